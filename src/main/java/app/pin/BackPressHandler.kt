@@ -1,0 +1,12 @@
+package app.pin
+
+import com.symedor.signplysdkdni.presentation.SignplySdkDniLauncher
+
+internal class BackPressHandler(private val launcher: SignplySdkDniLauncher) {
+    /**
+     * Delegates to the launcher's onBackPressed, as a system back press would.
+     */
+    operator fun invoke() {
+        launcher.onBackPressed()
+    }
+}

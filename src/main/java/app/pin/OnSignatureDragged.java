@@ -1,0 +1,32 @@
+package app.pin;
+
+import androidx.compose.ui.geometry.Offset;
+
+public final class OnSignatureDragged extends ViewEvent {
+    
+    /**
+     * A packed Offset held as a long. Equality, hashing and text all go through Offset, so equal
+     * offsets give equal events.
+     */
+    public final long offset;
+    
+    public OnSignatureDragged(long offset) {
+        super(0);
+        this.offset = offset;
+    }
+    
+    @Override
+    public final boolean equals(Object other) {
+        return this == other || (other instanceof OnSignatureDragged && Offset.equals_impl0(offset, ((OnSignatureDragged)other).offset));
+    }
+
+    @Override
+    public final int hashCode() {
+        return Offset.hashCode_impl(offset);
+    }
+
+    @Override
+    public final String toString() {
+        return "OnSignatureDragged(offset=" + Offset.toString_impl(offset) + ")";
+    }
+}

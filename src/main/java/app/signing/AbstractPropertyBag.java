@@ -1,0 +1,7 @@
+package app.signing;
+
+/**
+ * Declares nothing of its own; all behavior comes from TypeConverter.
+ */
+public abstract class AbstractPropertyBag extends TypeConverter {
+}

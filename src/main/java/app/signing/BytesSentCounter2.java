@@ -1,0 +1,19 @@
+package app.signing;
+
+public final class BytesSentCounter2 implements Timestamped {
+
+	public final OAuthBridge session;
+	
+	public BytesSentCounter2( final OAuthBridge session ){
+		this.session = session;
+	}
+	
+	/**
+	 * The value reported is the HTTP client's running total of bytes sent.
+	 */
+	@Override
+	public final long getTimestamp() { 
+		return this.session.httpClient.getTotalBytesSent();
+	}
+
+}

@@ -1,0 +1,32 @@
+package app.signing;
+
+public final class ConfigBlockTwo extends CopyableBase
+{
+    @Override
+    public final CopyableBase createEmpty()
+    {
+        return new ConfigBlockTwo();
+    }
+
+    /**
+     * Throwing null raises a NullPointerException, so every call to this method fails.
+     */
+    @Override
+    public final Copyable createElement()
+    {
+        // always fails for this block type
+        throw null;
+    }
+
+    @Override
+    public final void copyFrom(CopyableBase source)
+    {
+        // Copying is accepted only from another ConfigBlockTwo. Any other source type is rejected.
+        if (source instanceof ConfigBlockTwo)
+        {
+            super.copyFrom(source);
+        }
+        else
+            ValueUtils.throwInvalidObjectType();
+    }
+}

@@ -1,0 +1,7 @@
+package app.signing;
+
+/**
+ * Marker type with no members.
+ */
+public interface ConfigMarker {
+}

@@ -1,0 +1,8 @@
+package app.signing;
+
+/**
+ * Marker interface.
+ */
+public interface DocumentMarker
+{
+}

@@ -1,0 +1,16 @@
+package app.signing;
+
+// Forwards messages to the wrapped signer.
+public final class EventForwarder implements MessageHandler {
+    public final XAdESSignerBase target;
+
+    public EventForwarder(XAdESSignerBase target) { this.target = target; }
+
+    /**
+     * Passes each handle unchanged to target; a null target throws NullPointerException.
+     */
+    @Override
+    public final void handleMessage(CrestCallbacks.DestructibleObject messageHandle) {
+        target.handleMessage(messageHandle);
+    }
+}

@@ -1,0 +1,8 @@
+package app.signing;
+
+/**
+ * Declares nothing beyond MessageEventListener.
+ */
+public interface EventSink extends MessageEventListener
+{
+}

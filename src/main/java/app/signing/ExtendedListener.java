@@ -1,0 +1,7 @@
+package app.signing;
+
+/**
+ * Adds no members to DocumentEventListener2.
+ */
+public interface ExtendedListener extends DocumentEventListener2 {
+}

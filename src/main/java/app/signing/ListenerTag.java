@@ -1,0 +1,8 @@
+package app.signing;
+
+/**
+ * Marker interface with no members; implementing it only tags a type.
+ */
+public interface ListenerTag {
+
+}

@@ -1,0 +1,7 @@
+package app.signing;
+
+/**
+ * Declares no members, so implementing it only marks a type.
+ */
+public interface MarkerInterface {
+}

@@ -1,0 +1,6 @@
+package app.signing;
+
+/**
+ * Marker interface.
+ */
+public interface MarkerInterface2 { }

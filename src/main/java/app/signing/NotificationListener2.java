@@ -1,0 +1,8 @@
+package app.signing;
+
+public interface NotificationListener2 {
+    /**
+     * Receives the notification text together with its timestamp, already given as a string.
+     */
+    void fireNotification(String notificationMessage, String timestamp);
+}

@@ -1,0 +1,20 @@
+package app.signing;
+
+public final class ReceivedBytesCounter3 implements Timestamped
+{
+	public final FtpsClientComponent connection;
+
+	/**
+	 * Reports the FTP client's total received data bytes, not a time.
+	 */
+	@Override
+	public final long getTimestamp()
+	{
+		return this.connection.ftpClient.getTotalDataBytesReceived();
+	}
+
+	public ReceivedBytesCounter3(FtpsClientComponent connection)
+	{
+		this.connection = connection;
+	}
+}

@@ -1,0 +1,8 @@
+package app.signing;
+
+/**
+ * Marker interface; it declares no methods.
+ */
+public interface SignatureListener
+{
+}

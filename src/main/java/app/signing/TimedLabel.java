@@ -1,0 +1,39 @@
+package app.signing;
+
+/**
+ * Copyable record holding a kind, a timestamp and a label.
+ */
+public final class TimedLabel extends CloneableState {
+    public int kind;
+    public long timestamp;
+    public String label;
+
+    @Override
+    public final CloneableState newInstance() {
+        return new TimedLabel();
+    }
+
+    @Override
+    public final void copyFrom(CloneableState other) {
+        // Copying from null resets to defaults instead of failing; any other foreign type throws.
+        if (other == null) {
+            reset();
+        } else if (other instanceof TimedLabel rhs) {
+            kind = rhs.kind;
+            timestamp = rhs.timestamp;
+            label = rhs.label;
+        } else {
+            ValueUtils.throwInvalidObjectType();
+        }
+    }
+
+    public TimedLabel() {
+        reset();
+    }
+
+    public final void reset() {
+        kind = 0;
+        timestamp = 0L;
+        label = "";
+    }
+}

@@ -1,0 +1,5 @@
+package app.signing;
+
+/** Marker interface. */
+public interface TlsCallbackMarker {
+}

@@ -1,0 +1,6 @@
+package app.signing;
+
+/**
+ * Adds no members to CertificateEventListener.
+ */
+public interface UserStoreListener extends CertificateEventListener {}

@@ -1,0 +1,82 @@
+package com.symedor.signply.data.repository
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.preference.PreferenceManager
+import com.symedor.signply.domain.repository.Preferences
+import java.util.UUID
+import javax.inject.Inject
+
+class DefaultPreferences @Inject constructor(
+    private val sharedPref: SharedPreferences
+) : Preferences {
+
+    /**
+     * Created on the first call and stored, so later calls return the same value until preferences
+     * are cleared.
+     */
+    override fun getDeviceUUID(): String {
+        var deviceUUID = sharedPref.getString("device_uuid", null)
+
+        if (deviceUUID == null) {
+            deviceUUID = UUID.randomUUID().toString()
+            sharedPref.edit().putString("device_uuid", deviceUUID).apply()
+        }
+
+        return deviceUUID
+    }
+
+    override fun saveMessagingToken(token: String) {
+        sharedPref.edit().putString("messaging_token", token).apply()
+    }
+
+    override fun getMessagingToken(): String? {
+        return sharedPref.getString("messaging_token", null)
+    }
+
+    override fun getSfaUrl(): String? {
+        return sharedPref.getString("menos-url", null)
+    }
+
+    // Reads the user stored in the default shared preferences and clears it once read
+    override fun getV4User(context: Context): String? {
+        val legacyPrefs = PreferenceManager.getDefaultSharedPreferences(context)
+
+        val legacyV4User = legacyPrefs.getString("user", null)
+
+        if (legacyV4User != null) {
+            // Writing null removes the key, so only the first call after a stored user returns it.
+            legacyPrefs.edit().putString("user", null).apply()
+        }
+
+        return legacyV4User
+    }
+
+    override fun getAccessToken(): String? {
+        return sharedPref.getString("access_token", null)
+    }
+
+    override fun getRefreshToken(): String? {
+        // This key uses a hyphen and the access token key an underscore; stored values are found
+        // only under these exact keys.
+        return sharedPref.getString("refresh-token", null)
+    }
+
+    override fun saveAccessToken(accessToken: String?) {
+        // A null token removes the stored entry.
+        sharedPref.edit().putString("access_token", accessToken).apply()
+    }
+
+    override fun saveRefreshToken(refreshToken: String?) {
+        sharedPref.edit().putString("refresh-token", refreshToken).apply()
+    }
+
+    override fun updateGridListMode(isGridMode: Boolean) {
+        sharedPref.edit().putBoolean("is-grid-mode", isGridMode).apply()
+    }
+
+    override fun isGridMode(): Boolean {
+        // List mode applies until the user picks grid mode.
+        return sharedPref.getBoolean("is-grid-mode", false)
+    }
+}

@@ -1,0 +1,5 @@
+package com.symedor.signply.data.repository
+
+fun UserRepositoryImpl.updateMessagingToken(messagingToken: String) {
+    userDao.updateMessagingToken(messagingToken = messagingToken)
+}

@@ -1,0 +1,5 @@
+package com.symedor.signply.data.repository
+
+fun UserRepositoryImpl.updateSignAllPages(signAllPages: Boolean) {
+    userDao.updateSignAllPages(signAllPages)
+}

@@ -1,0 +1,5 @@
+package com.symedor.signply.data.repository
+
+fun UserRepositoryImpl.updateSignatureUserCertificate(signatureUserCertificate: Boolean) {
+    userDao.updateSignatureUserCertificate(signatureUserCertificate)
+}

@@ -1,0 +1,20 @@
+package com.symedor.signply.data.repository
+
+import com.symedor.signply.data.local.UserActionEntity
+import com.symedor.signply.data.remote.model.RegisterActionDto
+
+/**
+ * Only type and deviceUUID are copied from the body; the date is stamped in UTC.
+ */
+private suspend fun upsertUserActionThird(
+    repository: DocumentRepositoryImpl,
+    registerSignatureBody: RegisterActionDto
+) {
+    repository.dao.upsertUserAction(
+        UserActionEntity(
+            date = repository.getDateAtUtc(),
+            type = registerSignatureBody.type,
+            deviceUUID = registerSignatureBody.deviceUUID
+        )
+    )
+}

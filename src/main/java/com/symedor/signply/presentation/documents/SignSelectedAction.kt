@@ -1,0 +1,12 @@
+package com.symedor.signply.presentation.documents
+
+/**
+ * Acts on the selected document, which the view model resolves.
+ */
+internal class SignSelectedAction(
+    private val viewModel: DocumentViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.onEvent(DocumentEvent.SignSelectedDocument)
+    }
+}

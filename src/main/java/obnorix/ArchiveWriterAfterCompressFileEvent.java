@@ -1,0 +1,16 @@
+package obnorix;
+
+public class ArchiveWriterAfterCompressFileEvent extends java.util.EventObject
+{
+  public String path = null;
+  public long fileSize = 0;
+  public int dataSource = 0;
+
+  /**
+   * Fields start at null and 0 until the raiser assigns them.
+   */
+  public ArchiveWriterAfterCompressFileEvent(Object obj)
+  {
+    super(obj);
+  }
+}

@@ -1,0 +1,17 @@
+package obnorix;
+
+public class ArchiveWriterSupercoreInterceptEvent extends java.util.EventObject
+{
+  public int opId;
+  public String id;
+  public Object obj;
+
+  /**
+   * The argument becomes the event source only; the public obj field stays null until assigned
+   * separately.
+   */
+  public ArchiveWriterSupercoreInterceptEvent(Object obj)
+  {
+    super(obj);
+  }
+}

@@ -1,0 +1,115 @@
+package obnorix;
+
+import app.signing.AuthLog;
+import app.signing.CloneableState;
+import app.signing.ServerConfig;
+
+import obnorix.Base.SBStrUtils;
+import obnorix.XML.TElXMLDOMDocument;
+
+public class AuthInfo implements Cloneable
+{
+	private ServerConfig record = null;
+
+	/**
+	 * Starts with a fresh ServerConfig as the backing record.
+	 */
+	public AuthInfo()
+	{
+		record = new ServerConfig();
+	}
+
+	public Object clone()
+	{
+		ServerConfig record =  this.record;
+		CloneableState copy = record.newInstance();
+		copy.copyFrom(record);
+		return new AuthInfo((ServerConfig)copy);
+	}
+
+	/**
+	 * Getters read ServerConfig fields whose names differ from the property names; keep these
+	 * pairings when changing either side.
+	 */
+	public String getAuthMethod()
+	{
+		return record.password;
+	}
+
+	public String getAuthMethodPars()
+	{
+		return record.domain;
+	}
+
+	public String getCompletedMethods()
+	{
+		return record.path;
+	}
+
+	/**
+	 * Reads the same field as getState. It returns "" when that field is empty or when parsing or
+	 * rendering throws anything.
+	 */
+	public String getAuthLog()
+	{
+		ServerConfig record = this.record;
+		if (!SBStrUtils.stringIsEmpty(record.userName))
+		{
+			AuthLog authLog = new AuthLog();
+			try
+			{
+				authLog.parseXml(record.userName);
+				TElXMLDOMDocument xmlDoc = new TElXMLDOMDocument();
+				try
+				{
+					return authLog.toXml(xmlDoc).getOuterXML();
+				}
+				finally
+				{
+				}
+			}
+			catch (Throwable e)
+			{
+			}
+		}
+		return "";
+	}
+
+	public String getLastAuthMessage()
+	{
+		return record.scheme;
+	}
+
+	public int getLastAuthResult()
+	{
+		return record.port;
+	}
+
+	public String getRemainingMethods()
+	{
+		return record.query;
+	}
+
+	public String getState()
+	{
+		return record.userName;
+	}
+
+	public String getUserID()
+	{
+		return record.host;
+	}
+
+	/**
+	 * Wraps the given record without copying it.
+	 */
+	public AuthInfo(ServerConfig record)
+	{
+		this.record = record;
+	}
+
+	public ServerConfig getRecord()
+	{
+		return record;
+	}
+}

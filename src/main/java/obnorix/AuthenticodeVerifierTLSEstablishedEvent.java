@@ -1,0 +1,23 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * Public fields; connectionId is a byte array, and abort starts false.
+ */
+public class AuthenticodeVerifierTLSEstablishedEvent extends java.util.EventObject {
+    public String host;
+    public String version;
+    public String ciphersuite;
+    public byte[] connectionId;
+    public boolean abort;
+
+    public AuthenticodeVerifierTLSEstablishedEvent(Object source) {
+        super(source);
+        host = null;
+        version = null;
+        ciphersuite = null;
+        connectionId = null;
+        abort = false;
+    }
+}

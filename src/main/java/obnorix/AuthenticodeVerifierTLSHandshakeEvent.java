@@ -1,0 +1,17 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * Public fields; abort starts false and a handler can write it.
+ */
+public class AuthenticodeVerifierTLSHandshakeEvent extends java.util.EventObject {
+    public String host;
+    public boolean abort;
+
+    public AuthenticodeVerifierTLSHandshakeEvent(Object source) {
+        super(source);
+        host = null;
+        abort = false;
+    }
+}

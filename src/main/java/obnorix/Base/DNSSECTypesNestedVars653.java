@@ -1,0 +1,19 @@
+package obnorix.Base;
+
+/**
+ * Int fields start at zero and array fields at null until a caller assigns them.
+ */
+final class DNSSECTypesNestedVars653 extends NestedVarsSupport.Copyable {
+
+	public int outerBN;
+	public int outerBlockSize;
+	public int outerI;
+	public TElDNSNextSecure3Record owner;
+	public int BN;
+	public int BlockSize;
+	public byte[][] Buffer;
+	public int I;
+	public int[] Index;
+
+	public DNSSECTypesNestedVars653() { }
+}

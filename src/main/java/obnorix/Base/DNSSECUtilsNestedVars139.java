@@ -1,0 +1,18 @@
+package obnorix.Base;
+
+/**
+ * outerB and B are separate fields; all of them start as zero or null.
+ */
+final class DNSSECUtilsNestedVars139 extends NestedVarsSupport.Copyable {
+
+	public byte outerB;
+	public byte[] outerData;
+	public int outerStart;
+	public byte B;
+	public byte[][] Buffer;
+	public byte[] Data;
+	public int[] Index;
+	public int Start;
+
+	public DNSSECUtilsNestedVars139() { }
+}

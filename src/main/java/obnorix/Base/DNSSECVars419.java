@@ -1,0 +1,11 @@
+package obnorix.Base;
+
+import app.crypto.support.Copyable;
+
+/**
+ * ZoneName has a hidden twin, and both strings start null.
+ */
+final class DNSSECVars419 extends Copyable {
+public String ZoneName, hiddenZoneName;
+  public DNSSECVars419() {}
+}

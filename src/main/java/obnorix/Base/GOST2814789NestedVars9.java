@@ -1,0 +1,15 @@
+package obnorix.Base;
+
+final class GOST2814789NestedVars9 extends NestedVarsSupport.Copyable {
+
+	/**
+	 * N1 and N2 and their outer-prefixed pairs are separate ints, all zero at construction.
+	 */
+	public int outerN1;
+	public int outerN2;
+	public TElGOST owner;
+	public int N1;
+	public int N2;
+
+	public GOST2814789NestedVars9() { }
+}

@@ -1,0 +1,12 @@
+package obnorix.Base;
+
+final class GOST341094NestedVars263 extends NestedVarsSupport.Copyable {
+
+	/**
+	 * Both array references start null and stay separate fields even if they point to one array.
+	 */
+	public TLInt[] outerAPow2;
+	public TLInt[] aPow2;
+
+	public GOST341094NestedVars263() { }
+}

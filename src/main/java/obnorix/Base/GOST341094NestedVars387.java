@@ -1,0 +1,12 @@
+package obnorix.Base;
+
+final class GOST341094NestedVars387 extends NestedVarsSupport.Copyable {
+
+	/**
+	 * Both arrays start null; assigning one reference leaves the other unchanged.
+	 */
+	public TLInt[] outerAPow2;
+	public TLInt[] aPow2;
+
+	public GOST341094NestedVars387() { }
+}

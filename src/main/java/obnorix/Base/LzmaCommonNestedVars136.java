@@ -1,0 +1,17 @@
+package obnorix.Base;
+
+final class LzmaCommonNestedVars136 extends NestedVarsSupport.Copyable {
+
+	public int outerCur;
+	public int outerHv;
+	public int outerLenLimit;
+	public int cur;
+	public int hv;
+	public int lenLimit;
+	/**
+	 * p is the only field with no outer pair; it starts null and the ints start at zero.
+	 */
+	public TElMatchFinder p;
+
+	public LzmaCommonNestedVars136() { }
+}

@@ -1,0 +1,19 @@
+package obnorix.Base;
+
+final class LzmaCommonNestedVars137 extends NestedVarsSupport.Copyable {
+
+	public int outerCur;
+	public int outerCurMatch;
+	public int outerHv;
+	public int outerLenLimit;
+	public int cur;
+	public int curMatch;
+	public int hv;
+	public int lenLimit;
+	/**
+	 * Only p lacks an outer-prefixed counterpart; curMatch has one here.
+	 */
+	public TElMatchFinder p;
+
+	public LzmaCommonNestedVars137() { }
+}

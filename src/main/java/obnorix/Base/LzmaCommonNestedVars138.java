@@ -1,0 +1,17 @@
+package obnorix.Base;
+
+final class LzmaCommonNestedVars138 extends NestedVarsSupport.Copyable {
+
+	public int outerCur;
+	public int outerHv;
+	public int outerLenLimit;
+	public int cur;
+	public int hv;
+	public int lenLimit;
+	/**
+	 * p is the only field without an outer pair, and it is null at start.
+	 */
+	public TElMatchFinder p;
+
+	public LzmaCommonNestedVars138() { }
+}

@@ -1,0 +1,21 @@
+package obnorix.Base;
+
+final class LzmaCommonNestedVars287 extends NestedVarsSupport.Copyable {
+
+	public int outerCur;
+	public int outerCurMatch;
+	public int outerHv;
+	public int outerLenLimit;
+	/**
+	 * Here p has an outer pair too, and only distances lacks one.
+	 */
+	public TElMatchFinder outerP;
+	public int cur;
+	public int curMatch;
+	public int[] distances;
+	public int hv;
+	public int lenLimit;
+	public TElMatchFinder p;
+
+	public LzmaCommonNestedVars287() { }
+}

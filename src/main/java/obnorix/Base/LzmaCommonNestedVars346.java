@@ -1,0 +1,20 @@
+package obnorix.Base;
+
+final class LzmaCommonNestedVars346 extends NestedVarsSupport.Copyable {
+
+	public int outerCur;
+	public int outerCurMatch;
+	public int outerHv;
+	public int outerLenLimit;
+	/**
+	 * p and outerP are separate references, both null until assigned.
+	 */
+	public TElMatchFinder outerP;
+	public int cur;
+	public int curMatch;
+	public int hv;
+	public int lenLimit;
+	public TElMatchFinder p;
+
+	public LzmaCommonNestedVars346() { }
+}

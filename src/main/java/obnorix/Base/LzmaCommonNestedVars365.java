@@ -1,0 +1,22 @@
+package obnorix.Base;
+
+final class LzmaCommonNestedVars365 extends NestedVarsSupport.Copyable {
+
+	public int outerCur;
+	public int outerCurMatch;
+	/**
+	 * Adds h2 and its outer twin, and every int starts at zero.
+	 */
+	public int outerH2;
+	public int outerHv;
+	public int outerLenLimit;
+	public TElMatchFinder outerP;
+	public int cur;
+	public int curMatch;
+	public int h2;
+	public int hv;
+	public int lenLimit;
+	public TElMatchFinder p;
+
+	public LzmaCommonNestedVars365() { }
+}

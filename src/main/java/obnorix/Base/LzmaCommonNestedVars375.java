@@ -1,0 +1,24 @@
+package obnorix.Base;
+
+final class LzmaCommonNestedVars375 extends NestedVarsSupport.Copyable {
+
+	public int outerCur;
+	public int outerCurMatch;
+	public int outerH2;
+	public int outerH3;
+	public int outerHv;
+	public int outerLenLimit;
+	/**
+	 * Each of h2, h3, hv and the other fields is paired with an outer field.
+	 */
+	public TElMatchFinder outerP;
+	public int cur;
+	public int curMatch;
+	public int h2;
+	public int h3;
+	public int hv;
+	public int lenLimit;
+	public TElMatchFinder p;
+
+	public LzmaCommonNestedVars375() { }
+}

@@ -1,0 +1,22 @@
+package obnorix.Base;
+
+final class LzmaCommonNestedVars385 extends NestedVarsSupport.Copyable {
+
+	public int outerCur;
+	public int outerH2;
+	public int outerH3;
+	public int outerHv;
+	public int outerLenLimit;
+	/**
+	 * There is no curMatch field here; every field has an outer-prefixed pair.
+	 */
+	public TElMatchFinder outerP;
+	public int cur;
+	public int h2;
+	public int h3;
+	public int hv;
+	public int lenLimit;
+	public TElMatchFinder p;
+
+	public LzmaCommonNestedVars385() { }
+}

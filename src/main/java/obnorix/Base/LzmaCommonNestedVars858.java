@@ -1,0 +1,18 @@
+package obnorix.Base;
+
+final class LzmaCommonNestedVars858 extends NestedVarsSupport.Copyable {
+
+	/**
+	 * bufBase and outerBufBase start null, and the ints start at zero.
+	 */
+	public byte[] outerBufBase;
+	public int outerCur;
+	public int outerH2;
+	public TElMatchFinderMt outerP;
+	public byte[] bufBase;
+	public int cur;
+	public int h2;
+	public TElMatchFinderMt p;
+
+	public LzmaCommonNestedVars858() { }
+}

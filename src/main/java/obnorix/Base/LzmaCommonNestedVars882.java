@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+final class LzmaCommonNestedVars882 extends NestedVarsSupport.Copyable {
+
+	public TElMatchFinderMt outerP;
+	/**
+	 * num has no outer twin, unlike p, and it starts at zero.
+	 */
+	public int num;
+	public TElMatchFinderMt p;
+
+	public LzmaCommonNestedVars882() { }
+}

@@ -1,0 +1,12 @@
+package obnorix.Base;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Holds one TElLzmaEnc reference, null until a caller assigns it.
+ */
+final class LzmaEncFrameB extends Copyable {
+	public TElLzmaEnc p;
+
+	public LzmaEncFrameB() {}
+}

@@ -1,0 +1,12 @@
+package obnorix.Base;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Holds one int array, left null because the constructor assigns nothing.
+ */
+final class LzmaEncPriceFrameA extends Copyable {
+	public int[] ProbPrices;
+
+	public LzmaEncPriceFrameA() {}
+}

@@ -1,0 +1,12 @@
+package obnorix.Base;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Holds one TElOAuth2Client reference, null until a caller assigns it.
+ */
+final class OAuth2ClientFrameA extends Copyable {
+	public TElOAuth2Client client;
+
+	public OAuth2ClientFrameA() {}
+}

@@ -1,0 +1,12 @@
+package obnorix.Base;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Holds one TElPKCS5PBE reference, null until a caller assigns it.
+ */
+final class PKCS5FrameB extends Copyable {
+	public TElPKCS5PBE pbe;
+
+	public PKCS5FrameB() {}
+}

@@ -1,0 +1,3 @@
+package obnorix.Base;
+
+public final class SBCryptoProvWin32 {}

@@ -1,0 +1,6 @@
+package obnorix.Base;
+
+public final class SBCustomCrypto
+{
+
+}

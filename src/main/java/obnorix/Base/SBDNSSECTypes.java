@@ -1,0 +1,46 @@
+package obnorix.Base;
+
+import support.ArrayHelper;
+
+public final class SBDNSSECTypes {
+	static byte[] Bits;
+	static byte[] NotBits;
+	
+	public static final byte dnsInsecure = 1;
+	public static final byte dnsBogus = 4;
+	public static final byte dnsIndeterminate = 2;
+	public static final byte dnsSecure = 8;
+	
+	
+	public static final byte[] streamToBuffer(TElStream stream) {
+		byte[] ret = (byte [])ArrayHelper.copyOf(new byte[0], new byte[(int)(stream.getLength())], false, true);
+		
+		stream.read(ret,0,ret == null ? 0 : ret.length);
+		return ret;
+	}
+	
+	public static final int verificationResultToDnsVerifyResult(TSBPublicKeyVerificationResult verificationResult) {
+		int result = 0;
+		
+		TSBPublicKeyVerificationResult value = verificationResult;
+		int ordinal = value.fpcOrdinal();
+		if (ordinal == 0) {
+			result = 0;
+		} else if (ordinal == 1) {
+			result = 42776;
+		} else if (ordinal == 2) {
+			result = 42775;
+		} else if (ordinal == 3) {
+			result = 42777;
+		}
+		
+		return result;
+	}
+	
+	static {
+		Bits = new byte[8];
+		NotBits = new byte[8];
+		ArrayHelper.fill(8, "", Bits);
+		ArrayHelper.fill(8, "", NotBits);
+	}
+}

@@ -1,0 +1,15 @@
+package obnorix.Base;
+
+import support.ArrayHelper;
+
+public final class SBDictionary {
+	static final String SInvalidParameter = "Invalid parameter";
+	static int[] SmallPrimes;
+	
+	
+	
+	static {
+		SmallPrimes = new int[72];
+		ArrayHelper.fillInts("", SmallPrimes, 72);
+	}
+}

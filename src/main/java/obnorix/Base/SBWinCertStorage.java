@@ -1,0 +1,7 @@
+package obnorix.Base;
+
+/*
+ * Windows Certificate Storage
+ */
+public final class SBWinCertStorage {
+}

@@ -1,0 +1,7 @@
+package obnorix.Base;
+
+/*
+ * Windows Crypt API declarations
+ */
+public final class SBWinCrypt{
+}

@@ -1,0 +1,55 @@
+package obnorix.Base;
+
+import support.ArrayHelper;
+import app.crypto.support.Copyable;
+
+public final class TBlake2BContext extends Copyable {
+    public byte[] Buffer;
+    public long[] H;
+    public long[] T;
+    public int HashLength;
+    public int BlockLen;
+    public int BufSize;
+
+    /**
+     * Copies into the argument, not from it. The arrays are shared by reference, so later writes
+     * through either context show in both.
+     */
+    @Override
+    public final void fpcDeepCopy(Copyable src) {
+        TBlake2BContext tmp = (TBlake2BContext) src;
+        tmp.Buffer = this.Buffer;
+        tmp.H = this.H;
+        tmp.T = this.T;
+        tmp.HashLength = this.HashLength;
+        tmp.BlockLen = this.BlockLen;
+        tmp.BufSize = this.BufSize;
+    }
+
+    public TBlake2BContext() {
+        super();
+    }
+
+    static {
+        fpc_init_typed_consts_helper();
+    }
+
+    public static void fpc_init_typed_consts_helper() {
+    }
+
+    public final void fpcInitializeRec() {
+        Buffer = new byte[0];
+        H = new long[0];
+        T = new long[0];
+    }
+
+    /**
+     * Buffer becomes 128 bytes, H eight 64-bit words and T two. HashLength, BlockLen and BufSize
+     * keep their values.
+     */
+    public final void initialize() {
+        Buffer = (byte[])ArrayHelper.resize(this.Buffer, new byte[128], false, true);
+        H = SBBufferUtils.newUInt64Array(8);
+        T = SBBufferUtils.newUInt64Array(2);
+    }
+}

@@ -1,0 +1,44 @@
+package obnorix.Base;
+
+import app.crypto.support.DestructibleObject;
+
+import java.util.concurrent.locks.ReentrantLock;
+
+public class TElCriticalSection extends DestructibleObject {
+	ReentrantLock FObj;
+
+	public static void fpc_init_typed_consts_helper() {
+	}
+    
+    public TElCriticalSection() {
+        FObj = new ReentrantLock();
+    }
+	
+	@Override
+	public void Destroy() {
+		// Must run on the thread holding the lock, or ReentrantLock throws
+		// IllegalMonitorStateException.
+		FObj.unlock();
+		
+		Object[] os = {FObj};
+		SBUtils.freeAndNil(os);
+		FObj = (ReentrantLock) os[0];
+	}
+	
+    /**
+     * Reentrant: the same thread may acquire again and needs one release per acquire.
+     */
+    final public void acquire() 
+	{
+		FObj.lock();
+	}
+
+	final public void release() 
+	{
+		FObj.unlock();
+	}
+
+	static {
+		fpc_init_typed_consts_helper();
+	}
+}

@@ -1,0 +1,41 @@
+package obnorix.Base;
+
+import app.crypto.support.Copyable;
+
+// 224-bit message digest held as seven 32-bit words
+public final class TMessageDigest224 extends Copyable
+{
+	/**
+	 * A1 to D1 and A2 to C2 give 7 × 32 = 224 bits.
+	 */
+	public int A1;
+	public int B1;
+	public int C1;
+	public int D1;
+	public int A2;
+	public int B2;
+	public int C2;
+
+	static
+	{
+		fpc_init_typed_consts_helper();
+	}
+
+	public static void fpc_init_typed_consts_helper()
+	{
+	}
+
+	@Override
+	public void fpcDeepCopy(Copyable __Dest)
+	{
+		// Copies all seven words; a new field needs a line here too.
+		TMessageDigest224 result = (TMessageDigest224) __Dest;
+		result.A1 = this.A1;
+		result.B1 = this.B1;
+		result.C1 = this.C1;
+		result.D1 = this.D1;
+		result.A2 = this.A2;
+		result.B2 = this.B2;
+		result.C2 = this.C2;
+	}
+}

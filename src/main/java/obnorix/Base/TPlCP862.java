@@ -1,0 +1,91 @@
+package obnorix.Base;
+
+import app.crypto.support.MethodRecord;
+import app.crypto.support.VirtualClassMethodInvoker;
+
+/**
+ * Adds only names and labels on top of TPlASCII; every other behavior is inherited.
+ */
+public class TPlCP862 extends TPlASCII
+{
+	public static void fpc_init_typed_consts_helper()
+	{
+	}
+
+	@Override
+	public String getAliases()
+	{
+		return "dos-862,ibm862,cp862,862,csPC862LatinHebrew";
+	}
+
+	@Override
+	public String getCategory()
+	{
+		return "Hebrew";
+	}
+
+	@Override
+	public String getClassNameStr()
+	{
+		// A fixed literal, so a subclass reports this name unless it overrides.
+		return "TPlCP862";
+	}
+
+	@Override
+	public String getDescription()
+	{
+		return "Hebrew (IBM-862)";
+	}
+
+	public static boolean allowSerializationData(Class<? extends TPlCP862> aClass)
+	{
+		return TPlASCII.allowSerializationData(aClass);
+	}
+
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP862> aClass)
+	{
+		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClass);
+	}
+
+	public static TPlCP862 create(Class<? extends TPlCP862> aClass)
+	{
+		CreateInvoker cinv = new CreateInvoker();
+		// Lookup is by name and a single Class parameter, so this string must keep matching
+		// create__fpcvirtualclassmethod__. The copy fills cinv before invoke runs.
+		new CreateInvoker(aClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class}).fpcDeepCopy(cinv);
+		return cinv.invoke();
+	}
+
+	public static TPlCP862 create__fpcvirtualclassmethod__(Class<? extends TPlCP862> aClass)
+	{
+		// Ignores aClass and always returns a plain TPlCP862.
+		return new TPlCP862();
+	}
+
+	static
+	{
+		fpc_init_typed_consts_helper();
+	}
+
+	public static final class CreateInvoker extends VirtualClassMethodInvoker
+	{
+		public CreateInvoker()
+		{
+		}
+
+		public CreateInvoker(Object aClass, String name, Class<?>[] types)
+		{
+			super(aClass, name, types);
+		}
+
+		public CreateInvoker(MethodRecord record)
+		{
+			super(record);
+		}
+
+		public final TPlCP862 invoke()
+		{
+			return (TPlCP862)invokeObjectFunc(new Object[0]);
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package obnorix.Base;
+
+import app.crypto.support.MethodRecord;
+import app.crypto.support.VirtualClassMethodInvoker;
+
+/**
+ * Adds only names and labels on top of TPlASCII; every other behavior is inherited.
+ */
+public class TPlCP863 extends TPlASCII
+{
+	public static void fpc_init_typed_consts_helper()
+	{
+	}
+
+	@Override
+	public String getAliases()
+	{
+		return "dos-863,ibm863,csIBM863,cp863,863";
+	}
+
+	@Override
+	public String getCategory()
+	{
+		return "United States";
+	}
+
+	@Override
+	public String getClassNameStr()
+	{
+		// A fixed literal, so a subclass reports this name unless it overrides.
+		return "TPlCP863";
+	}
+
+	@Override
+	public String getDescription()
+	{
+		return "DOS Canada F (IBM-863)";
+	}
+
+	public static boolean allowSerializationData(Class<? extends TPlCP863> aClass)
+	{
+		return TPlASCII.allowSerializationData(aClass);
+	}
+
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP863> aClass)
+	{
+		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClass);
+	}
+
+	public static TPlCP863 create(Class<? extends TPlCP863> aClass)
+	{
+		CreateInvoker cinv = new CreateInvoker();
+		// Lookup is by name and a single Class parameter, so this string must keep matching
+		// create__fpcvirtualclassmethod__. The copy fills cinv before invoke runs.
+		new CreateInvoker(aClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class}).fpcDeepCopy(cinv);
+		return cinv.invoke();
+	}
+
+	public static TPlCP863 create__fpcvirtualclassmethod__(Class<? extends TPlCP863> aClass)
+	{
+		// Ignores aClass and always returns a plain TPlCP863.
+		return new TPlCP863();
+	}
+
+	static
+	{
+		fpc_init_typed_consts_helper();
+	}
+
+	public static final class CreateInvoker extends VirtualClassMethodInvoker
+	{
+		public CreateInvoker()
+		{
+		}
+
+		public CreateInvoker(Object aClass, String name, Class<?>[] types)
+		{
+			super(aClass, name, types);
+		}
+
+		public CreateInvoker(MethodRecord record)
+		{
+			super(record);
+		}
+
+		public final TPlCP863 invoke()
+		{
+			return (TPlCP863)invokeObjectFunc(new Object[0]);
+		}
+	}
+}

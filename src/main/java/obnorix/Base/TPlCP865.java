@@ -1,0 +1,91 @@
+package obnorix.Base;
+
+import app.crypto.support.MethodRecord;
+import app.crypto.support.VirtualClassMethodInvoker;
+
+/**
+ * Adds only names and labels on top of TPlASCII; every other behavior is inherited.
+ */
+public class TPlCP865 extends TPlASCII
+{
+	public static void fpc_init_typed_consts_helper()
+	{
+	}
+
+	@Override
+	public String getAliases()
+	{
+		return "dos-865,ibm865,csIBM865,cp865,865";
+	}
+
+	@Override
+	public String getCategory()
+	{
+		return "North European";
+	}
+
+	@Override
+	public String getClassNameStr()
+	{
+		// A fixed literal, so a subclass reports this name unless it overrides.
+		return "TPlCP865";
+	}
+
+	@Override
+	public String getDescription()
+	{
+		return "DOS Nordic (IBM-865)";
+	}
+
+	public static boolean allowSerializationData(Class<? extends TPlCP865> aClass)
+	{
+		return TPlASCII.allowSerializationData(aClass);
+	}
+
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP865> aClass)
+	{
+		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClass);
+	}
+
+	public static TPlCP865 create(Class<? extends TPlCP865> aClass)
+	{
+		CreateInvoker cinv = new CreateInvoker();
+		// Lookup is by name and a single Class parameter, so this string must keep matching
+		// create__fpcvirtualclassmethod__. The copy fills cinv before invoke runs.
+		new CreateInvoker(aClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class}).fpcDeepCopy(cinv);
+		return cinv.invoke();
+	}
+
+	public static TPlCP865 create__fpcvirtualclassmethod__(Class<? extends TPlCP865> aClass)
+	{
+		// Ignores aClass and always returns a plain TPlCP865.
+		return new TPlCP865();
+	}
+
+	static
+	{
+		fpc_init_typed_consts_helper();
+	}
+
+	public static final class CreateInvoker extends VirtualClassMethodInvoker
+	{
+		public CreateInvoker()
+		{
+		}
+
+		public CreateInvoker(Object aClass, String name, Class<?>[] types)
+		{
+			super(aClass, name, types);
+		}
+
+		public CreateInvoker(MethodRecord record)
+		{
+			super(record);
+		}
+
+		public final TPlCP865 invoke()
+		{
+			return (TPlCP865)invokeObjectFunc(new Object[0]);
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package obnorix.Base;
+
+import app.crypto.support.MethodRecord;
+import app.crypto.support.VirtualClassMethodInvoker;
+
+/**
+ * Adds only names and labels on top of TPlASCII; every other behavior is inherited.
+ */
+public class TPlCP874 extends TPlASCII
+{
+	public static void fpc_init_typed_consts_helper()
+	{
+	}
+
+	@Override
+	public String getAliases()
+	{
+		return "windows-874,cp874,dos-874,ibm874,tis-620,874";
+	}
+
+	@Override
+	public String getCategory()
+	{
+		return "South-West Asian";
+	}
+
+	@Override
+	public String getClassNameStr()
+	{
+		// A fixed literal, so a subclass reports this name unless it overrides.
+		return "TPlCP874";
+	}
+
+	@Override
+	public String getDescription()
+	{
+		return "Thai (ISO-8859-11/TIS-620/Windows-874)";
+	}
+
+	public static boolean allowSerializationData(Class<? extends TPlCP874> aClass)
+	{
+		return TPlASCII.allowSerializationData(aClass);
+	}
+
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP874> aClass)
+	{
+		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClass);
+	}
+
+	public static TPlCP874 create(Class<? extends TPlCP874> aClass)
+	{
+		CreateInvoker cinv = new CreateInvoker();
+		// Lookup is by name and a single Class parameter, so this string must keep matching
+		// create__fpcvirtualclassmethod__. The copy fills cinv before invoke runs.
+		new CreateInvoker(aClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class}).fpcDeepCopy(cinv);
+		return cinv.invoke();
+	}
+
+	public static TPlCP874 create__fpcvirtualclassmethod__(Class<? extends TPlCP874> aClass)
+	{
+		// Ignores aClass and always returns a plain TPlCP874, whatever subclass is passed.
+		return new TPlCP874();
+	}
+
+	static
+	{
+		fpc_init_typed_consts_helper();
+	}
+
+	public static final class CreateInvoker extends VirtualClassMethodInvoker
+	{
+		public CreateInvoker()
+		{
+		}
+
+		public CreateInvoker(Object aClass, String name, Class<?>[] types)
+		{
+			super(aClass, name, types);
+		}
+
+		public CreateInvoker(MethodRecord record)
+		{
+			super(record);
+		}
+
+		public final TPlCP874 invoke()
+		{
+			return (TPlCP874)invokeObjectFunc(new Object[0]);
+		}
+	}
+}

@@ -1,0 +1,114 @@
+package obnorix.Base;
+
+import app.crypto.support.MethodRecord;
+import app.crypto.support.VirtualClassMethodInvoker;
+
+/**
+ * Only the name, category, description and aliases differ from TPlASCII; conversion is inherited
+ * unchanged.
+ */
+public class TPlNextStep extends TPlASCII
+{
+	public TPlNextStep()
+	{
+		super();
+	
+	}
+
+	
+	//virtual class methods
+
+	public static boolean allowSerializationData(Class<? extends TPlNextStep> CI)
+	{
+		// Adds no serialization rule of its own; TPlASCII decides.
+		return TPlASCII.allowSerializationData(CI);
+	}
+
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlNextStep> CI)
+	{
+		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(CI);
+	}
+	
+	
+	public static TPlNextStep  create__fpcvirtualclassmethod__(Class<? extends TPlNextStep> cls)
+	{
+	  return new TPlNextStep();
+	}
+ 
+	
+	/**
+	 * The invoker is bound to cls and its result is cast to TPlNextStep, so any class passed here
+	 * must produce one.
+	 */
+	public static TPlNextStep  create(Class<? extends TPlNextStep> cls)
+	{
+		  CreateInvoker invoker = new CreateInvoker();
+		  CreateInvoker target = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
+		  target.fpcDeepCopy(invoker);
+		  return invoker.invoke();
+	}
+	
+	public static final class CreateInvoker extends VirtualClassMethodInvoker
+	{
+
+		public CreateInvoker(MethodRecord methodRecord)
+		{
+			super(methodRecord);
+		}
+
+		public CreateInvoker(Object instance, String methodName, Class[] parameterTypes)
+		{
+			super(instance, methodName, parameterTypes);
+		}
+
+		public CreateInvoker()
+		{
+			super();
+		}
+		
+		public final TPlNextStep invoke()
+		{
+		  return (TPlNextStep) invokeObjectFunc(new Object[0]);
+		}
+	}
+
+	
+	//virtual methods
+	 
+	@Override
+	public String  getClassNameStr()
+	{
+		return "TPlNextStep";
+	}
+	
+	
+	public static void  fpc_init_typed_consts_helper()
+	{
+	}
+
+	
+	static
+	{
+		// The helper is empty, so loading the class sets up no constants.
+		fpc_init_typed_consts_helper();
+	}
+
+	@Override
+	public  String  getCategory()
+	{
+		return "Western European";
+	}
+
+	@Override
+	public  String  getDescription()
+	{
+		return "NeXTSTEP";
+	}
+
+	@Override
+	public  String  getAliases()
+	{
+		// All names share one string, separated by commas without spaces.
+		return "nextstep,x-nextstep,next";
+	}
+}

@@ -1,0 +1,11 @@
+package obnorix.Base;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Declares no fields, so it carries only what Copyable itself provides.
+ */
+final class UtilsFrameC extends Copyable {
+
+	public UtilsFrameC() {}
+}

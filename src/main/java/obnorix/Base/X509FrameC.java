@@ -1,0 +1,11 @@
+package obnorix.Base;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Declares no fields, so it carries only what Copyable itself provides.
+ */
+final class X509FrameC extends Copyable {
+
+	public X509FrameC() {}
+}

@@ -1,0 +1,45 @@
+package obnorix.Base;
+
+public final class csMacRomanian
+{
+	/**
+	 * Runs when the class loads, so the charset is registered before any initialize() call.
+	 */
+	static
+	{
+		internalInitialize();
+	}
+
+	private static final void destroy() 
+	{
+		internalFinalize();
+	}
+
+	public static final void initialize() 
+	{
+		// Only this method sets bIsInit. The static block leaves it false.
+		if ( bIsInit == false) 
+		{
+			internalInitialize();
+			bIsInit = true;
+		}
+	}
+
+	public static final void internalFinalize() 
+	{
+		SBChSConvBase.unregisterCharset(TPlMacRomanian.class);
+	}
+
+	public static final void internalInitialize() 
+	{
+		SBChSConvBase.registerCharset(TPlMacRomanian.class);
+	}
+
+	/**
+	 * Display name for the Romanian (Mac) charset.
+	 */
+	static final String SMacRomanian = "Romanian (Mac)";
+
+	static boolean bIsInit;
+
+}

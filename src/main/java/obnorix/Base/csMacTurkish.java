@@ -1,0 +1,45 @@
+package obnorix.Base;
+
+public final class csMacTurkish
+{
+	/**
+	 * Runs when the class loads, so the charset is registered before any initialize() call.
+	 */
+	static
+	{
+		internalInitialize();
+	}
+
+	private static final void destroy() 
+	{
+		internalFinalize();
+	}
+
+	public static final void initialize() 
+	{
+		// Only this method sets bIsInit. The static block leaves it false.
+		if ( bIsInit == false)
+		{
+			internalInitialize();
+			bIsInit = true;
+		}
+	}
+
+	public static final void internalFinalize() 
+	{
+		SBChSConvBase.unregisterCharset(TPlMacTurkish.class);
+	}
+
+	public static final void internalInitialize() 
+	{
+		SBChSConvBase.registerCharset(TPlMacTurkish.class);
+	}
+
+	/**
+	 * Display name for the Turkish (Mac) charset.
+	 */
+	static final String SMacTurkish = "Turkish (Mac)";
+
+	static boolean bIsInit;
+
+}

@@ -1,0 +1,44 @@
+package obnorix.Base;
+
+public final class csNextStep
+{
+	/**
+	 * Runs when the class loads, so the charset is registered before any initialize() call.
+	 */
+	static
+	{
+		internalInitialize();
+	}
+
+	private static final void destroy() 
+	{
+		internalFinalize();
+	}
+
+	public static final void initialize() 
+	{
+		// Only this method sets bIsInit. The static block leaves it false.
+		if (bIsInit == false) 
+		{
+			internalInitialize();
+			bIsInit = true;
+		}
+	}
+
+	public static final void internalFinalize() 
+	{
+		SBChSConvBase.unregisterCharset(TPlNextStep.class);
+	}
+
+	public static final void internalInitialize() 
+	{
+		SBChSConvBase.registerCharset(TPlNextStep.class);
+	}
+
+	/**
+	 * Display name for the NeXTSTEP charset.
+	 */
+	static final String SNextStep = "NeXTSTEP";
+
+	static boolean bIsInit;
+}

@@ -1,0 +1,15 @@
+package obnorix.Cloud;
+
+import app.crypto.support.Copyable;
+
+import obnorix.Base.TElSet;
+
+final class BackBlazeDataStorageVars925 extends Copyable
+{
+    /**
+     * Capabilities is allocated per instance, so instances never share one set.
+     */
+    public TElSet Capabilities = new TElSet();
+    
+    public BackBlazeDataStorageVars925() { }
+}

@@ -1,0 +1,11 @@
+package obnorix.Cloud;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Empty Copyable subclass; a new instance holds no data of its own.
+ */
+final class DataStorageVars520 extends Copyable
+{
+    public DataStorageVars520() { }
+}

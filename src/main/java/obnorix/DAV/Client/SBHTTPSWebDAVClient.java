@@ -1,0 +1,8 @@
+package obnorix.DAV.Client;
+
+/**
+ * Final class with no members.
+ */
+public final class SBHTTPSWebDAVClient
+{
+}

@@ -1,0 +1,8 @@
+package obnorix.DAV;
+
+/**
+ * Final and without members, so it can be neither subclassed nor used for any data.
+ */
+public final class DAVBBoxCommonJava {
+
+}

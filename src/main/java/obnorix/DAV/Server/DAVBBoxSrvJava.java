@@ -1,0 +1,7 @@
+package obnorix.DAV.Server;
+
+/**
+ * Declares no members, so nothing can be called on it.
+ */
+public final class DAVBBoxSrvJava {
+}

@@ -1,0 +1,13 @@
+package obnorix.DAV.Server;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Carries a single server reference as a public field.
+ */
+final class ServerNestedVars1543 extends Copyable
+{
+  public ServerNestedVars1543() { super(); }
+
+  public TElWebDAVServer server;
+}

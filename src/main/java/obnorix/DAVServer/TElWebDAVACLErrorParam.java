@@ -1,0 +1,34 @@
+package obnorix.DAVServer;
+
+import m.u;
+
+import obnorix.DAVCommon.TSBWebDAVACLError;
+
+/**
+ * Wraps a single TSBWebDAVACLError. The value is null until setValue is called.
+ */
+public class TElWebDAVACLErrorParam extends u 
+{
+
+	TSBWebDAVACLError FValue;
+
+	static
+	{
+		fpc_init_typed_consts_helper();
+	}
+
+	public static void fpc_init_typed_consts_helper()
+	{
+	}
+
+	public TSBWebDAVACLError getValue()
+	{
+		return (TSBWebDAVACLError)FValue;
+	}
+
+	public void setValue(TSBWebDAVACLError Value)
+	{
+		FValue = (TSBWebDAVACLError)Value;
+	}
+
+}

@@ -1,0 +1,12 @@
+package obnorix.DAVServer;
+
+import m.EventSender;
+
+/**
+ * Search cursor for findFirst/findNext; LastIndex is the list index where the next scan resumes.
+ */
+public class TElWebDAVFindMemoryLockHandle extends EventSender
+{
+	public String URL;
+	public int LastIndex;
+}

@@ -1,0 +1,8 @@
+package obnorix.DAVServer;
+
+/**
+ * Represents the limit-recurrence-set property.
+ */
+public class TElWebDAVLimitRecurrenceSet extends TElWebDAVTimeRangeBase
+{
+}

@@ -1,0 +1,51 @@
+package obnorix.DAVServer;
+
+import java.util.Comparator;
+
+import m.EventSender;
+
+import obnorix.DAVCommon.SBWebDAVCommon;
+
+// Order URLs for processing in the right order (deleting which is opposite to creating)
+
+class TURLDeleteCompare extends EventSender implements Comparator{
+	/**
+	 * This is the exact reverse of TURLCopyCompare, with every result negated. Non-collections
+	 * precede collections, and among ties higher slash counts come first. Equal counts give 0.
+	 */
+	@Override
+	public final int compare(Object o1, Object o2) {
+		int Result;
+
+		String URL1 = (String) o1;
+		String URL2 = (String) o2;
+
+	// Collection URLs go after the other URLs
+		if (SBWebDAVCommon.collectionURL(URL1) && !SBWebDAVCommon.collectionURL(URL2))
+			Result = 1;
+		else
+		if (SBWebDAVCommon.collectionURL(URL2) && !SBWebDAVCommon.collectionURL(URL1))
+			Result = -1;
+		else
+		{
+			int N1 = SBWebDAVServer.slashCount(URL1);
+			int N2 = SBWebDAVServer.slashCount(URL2);
+
+		// URLs with fewer slashes go after ones with more slashes
+			if (N2 < N1)
+				Result = -1;
+			else
+			if (N2 > N1)
+				Result = 1;
+			else
+				Result = 0;
+		}
+
+		return Result;
+	}
+
+	public TURLDeleteCompare() {
+		super();
+	}
+
+}

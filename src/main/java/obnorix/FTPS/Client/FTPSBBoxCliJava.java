@@ -1,0 +1,4 @@
+package obnorix.FTPS.Client;
+
+public final class FTPSBBoxCliJava {
+}

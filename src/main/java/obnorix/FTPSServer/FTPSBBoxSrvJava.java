@@ -1,0 +1,8 @@
+package obnorix.FTPSServer;
+
+/**
+ * Declares no members; final, so it cannot be extended.
+ */
+public final class FTPSBBoxSrvJava
+{
+}

@@ -1,0 +1,11 @@
+package obnorix.HTTP;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Declares no fields, so copying an instance carries no state.
+ */
+final class CookieMgrVars extends Copyable {
+    public CookieMgrVars() {
+    }
+}

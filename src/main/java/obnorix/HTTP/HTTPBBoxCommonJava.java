@@ -1,0 +1,8 @@
+package obnorix.HTTP;
+
+/**
+ * Declares no members and no static initialiser, so it holds no state.
+ */
+public final class HTTPBBoxCommonJava {
+
+}

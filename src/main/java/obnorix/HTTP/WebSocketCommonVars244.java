@@ -1,0 +1,13 @@
+package obnorix.HTTP;
+
+import app.crypto.support.Copyable;
+
+final class WebSocketCommonVars244 extends Copyable {
+    /**
+     * Starts as null, since the constructor does not set it.
+     */
+    public TElWebSocketBase base;
+
+    public WebSocketCommonVars244() {
+    }
+}

@@ -1,0 +1,39 @@
+package obnorix.HTTPClient;
+
+import runtime.ClassTypeDescriptor;
+import runtime.EventSender;
+import runtime.MethodPointer;
+
+/**
+ * Event pointer fired once a WebSocket client has been created, passing that client.
+ */
+public  final class TSBHTTPWebSocketConnectionEstablishedEvent extends MethodPointer
+{
+	public TSBHTTPWebSocketConnectionEstablishedEvent(){
+		super();
+	}
+	
+	public TSBHTTPWebSocketConnectionEstablishedEvent(Object methodAdress,String methodName, Class[] paramTypes){
+		super(methodAdress, methodName, paramTypes);
+	}
+	
+	public TSBHTTPWebSocketConnectionEstablishedEvent(Callback c){
+		// Binding is by name and types, so these must match
+		// tsbhttpWebSocketConnectionEstablishedEventCallback.
+		new MethodPointer(c,"tsbhttpWebSocketConnectionEstablishedEventCallback",new Class[]{EventSender.class,TElWebSocketClient.class}).method.fpcDeepCopy(method);
+	}
+	
+	public TSBHTTPWebSocketConnectionEstablishedEvent(ClassTypeDescriptor methodAdress){
+		super(methodAdress);
+	}
+	
+	public final void invoke(EventSender aSender, TElWebSocketClient newClient)	{
+		invokeObjectFunc(new Object[]{aSender,newClient});
+	}
+	
+	public interface Callback
+	{
+		void tsbhttpWebSocketConnectionEstablishedEventCallback(EventSender aSender, TElWebSocketClient newClient);
+	}
+
+}

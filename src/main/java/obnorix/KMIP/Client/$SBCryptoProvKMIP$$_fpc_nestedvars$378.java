@@ -1,0 +1,15 @@
+package obnorix.KMIP.Client;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Holds one TElKMIPCryptoObject in a public field, which is null until some code in the package
+ * assigns it.
+ */
+final class $SBCryptoProvKMIP$$_fpc_nestedvars$378 extends Copyable {
+  public TElKMIPCryptoObject $self;
+  
+  public $SBCryptoProvKMIP$$_fpc_nestedvars$378() {
+    super();
+  }
+}

@@ -1,0 +1,61 @@
+package obnorix.KMIP.Client;
+
+import app.crypto.support.DestructibleObject;
+import app.crypto.support.MethodRecord;
+import app.crypto.support.VirtualClassMethodInvoker;
+
+import obnorix.KMIP.TElKMIPReCertifyResponse;
+
+/**
+ * Typed event that calls a Callback's re-certify completion method, passing the sender and the
+ * re-certify response.
+ */
+public final class TSBKMIPReCertifyCompletedEvent
+	extends VirtualClassMethodInvoker
+{
+	public interface Callback
+	{
+		public void tsbkmipReCertifyCompletedEventCallback(final DestructibleObject Sender,
+			final TElKMIPReCertifyResponse Response);
+	}
+	
+	public TSBKMIPReCertifyCompletedEvent(final MethodRecord Method)
+	{
+		super(Method);
+	}
+	
+	public TSBKMIPReCertifyCompletedEvent(final Object Object, final String Name, final Class[] ArgTypes)
+	{
+		super(Object, Name, ArgTypes);
+	}
+	
+	public TSBKMIPReCertifyCompletedEvent(final Callback Obj)
+	{
+		Class[] ArgTypes = new Class[2];
+		
+		ArgTypes[0] = DestructibleObject.class;
+		ArgTypes[1] = TElKMIPReCertifyResponse.class;
+		
+		// The callback is found by this exact name and ArgTypes, so renaming the interface method
+		// or changing its parameter types breaks binding.
+		final VirtualClassMethodInvoker Inv = new VirtualClassMethodInvoker
+			(Obj,  "tsbkmipReCertifyCompletedEventCallback", ArgTypes);
+		// fpcDeepCopy carries the record resolved by Inv into this event's method field; Inv
+		// itself is not kept.
+		Inv.method.fpcDeepCopy(this.method);
+	}
+	
+	public TSBKMIPReCertifyCompletedEvent(){}
+	
+	public final void invoke(final DestructibleObject Sender ,
+	                         final TElKMIPReCertifyResponse Response)
+	{
+		Object[] Args = new Object[2];
+			
+		// Argument order must follow ArgTypes: sender first, then response.
+		Args[0] = Sender;
+		Args[1] = Response;
+		
+		this.invokeObjectFunc(Args);
+	}
+}

@@ -1,0 +1,13 @@
+package obnorix.KMIP.Server;
+
+import support.NestedVars;
+
+/**
+ * Holds state for nested code; owner is public and is not set by the constructor.
+ */
+final class BuiltInServerVars extends NestedVars
+{
+	public TElKMIPBuiltInServer owner;
+	
+	public BuiltInServerVars() {}
+}

@@ -1,0 +1,8 @@
+package obnorix.KMIP.Server;
+
+/**
+ * Final class with no members; nothing here needs setting up.
+ */
+public final class KMIPBBoxSrvJava
+{
+}

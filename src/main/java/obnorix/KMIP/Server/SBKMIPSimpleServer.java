@@ -1,0 +1,7 @@
+package obnorix.KMIP.Server;
+
+/**
+ * Declares no members, and being final it cannot be extended to add any.
+ */
+public final class SBKMIPSimpleServer {
+}

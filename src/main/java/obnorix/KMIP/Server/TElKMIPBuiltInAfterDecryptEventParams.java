@@ -1,0 +1,18 @@
+package obnorix.KMIP.Server;
+
+import app.crypto.support.DestructibleObject;
+
+/**
+ * Public mutable fields carrying the decrypted bytes, the status and the CorrelationValue.
+ */
+public class TElKMIPBuiltInAfterDecryptEventParams extends DestructibleObject {
+  
+    public byte[] CorrelationValue;
+    public byte[] DecryptedData;
+    public int OperationStatus;
+    
+    static {
+      fpc_init_typed_consts_helper();
+    }
+    public static void fpc_init_typed_consts_helper() { }
+}

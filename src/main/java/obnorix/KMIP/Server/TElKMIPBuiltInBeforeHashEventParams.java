@@ -1,0 +1,17 @@
+package obnorix.KMIP.Server;
+
+import app.crypto.support.DestructibleObject;
+
+/**
+ * Reject is a public mutable flag that Java initializes to false.
+ */
+public class TElKMIPBuiltInBeforeHashEventParams extends DestructibleObject {
+  
+    public byte[] CorrelationValue;
+    public boolean Reject;
+    
+    static {
+      fpc_init_typed_consts_helper();
+    }
+    public static void fpc_init_typed_consts_helper() { }
+}

@@ -1,0 +1,8 @@
+package obnorix.KMIPClient;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class SBKMIPClient
+{
+}

@@ -1,0 +1,15 @@
+package obnorix;
+
+import java.util.EventObject;
+
+public class KMIPServerTLSEstablishedEvent extends EventObject {
+  public long connectionID;
+
+  /**
+   * This is the only field, and it starts at zero until the server assigns it.
+   */
+  public KMIPServerTLSEstablishedEvent(Object source) {
+    super(source);
+    connectionID = 0L;
+  }
+}

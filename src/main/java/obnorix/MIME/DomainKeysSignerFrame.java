@@ -1,0 +1,15 @@
+package obnorix.MIME;
+
+import app.crypto.support.Copyable;
+
+final class DomainKeysSignerFrame extends Copyable {
+
+    /**
+     * Starts null; nothing in this class assigns it, so a caller must set it before use.
+     */
+    public TElDomainKeysSigner self;
+
+    public DomainKeysSignerFrame() {
+
+    }
+}

@@ -1,0 +1,126 @@
+package obnorix.MIME;
+
+import obnorix.Base.EObnoRixError;
+
+/**
+ * Base of ElMimeEncodingException, so catching this type also catches encoding errors;
+ * constructors only forward arguments to EObnoRixError.
+ */
+public class ElStreamException
+        extends EObnoRixError {
+
+    public ElStreamException(int nCode, int nSubCode, String sMessage) {
+        super(nCode, nSubCode, sMessage);
+    }
+
+    public ElStreamException(int nCode, String sMessage) {
+        super(nCode, sMessage);
+    }
+
+    /**
+     * bDummy is handed to the superclass unchanged; nothing in this class reads it.
+     */
+    public ElStreamException(int nCode, String sMessage, boolean bDummy) {
+        super(nCode, sMessage, bDummy);
+    }
+
+    /**
+     * Runs the superclass no-argument constructor, so code and message keep its defaults.
+     */
+    public ElStreamException() {
+
+    }
+
+    public ElStreamException(String message, Throwable cause) {
+        super(message, cause);
+
+    }
+
+    public ElStreamException(String code) {
+        super(code);
+
+    }
+
+    public ElStreamException(Throwable cause) {
+        super(cause);
+
+    }
+
+    public ElStreamException(int nCode, int nSubCode, String sMessage, int arg1) {
+        super(nCode, nSubCode, sMessage, arg1);
+    }
+
+    public ElStreamException(int nCode, int nSubCode, String sMessage, int arg1, int arg2) {
+        super(nCode, nSubCode, sMessage, arg1, arg2);
+    }
+
+    public ElStreamException(int nCode, int nSubCode, String sMessage, String arg1, String arg2) {
+        super(nCode, nSubCode, sMessage, arg1, arg2);
+    }
+
+    public ElStreamException(int nCode, int nSubCode, String sMessage, int arg1, String arg2) {
+        super(nCode, nSubCode, sMessage, arg1, arg2);
+    }
+
+    public ElStreamException(int nCode, int nSubCode, String sMessage, String arg1) {
+        super(nCode, nSubCode, sMessage, arg1);
+    }
+
+    public ElStreamException(int nCode, String sMessage, int arg1, int arg2) {
+        super(nCode, sMessage, arg1, arg2);
+    }
+
+    public ElStreamException(int nCode, String sMessage, int arg1, int arg2, int arg3, int arg4) {
+        super(nCode, sMessage, arg1, arg2, arg3, arg4);
+    }
+
+    public ElStreamException(int nCode, String sMessage, int arg1) {
+        super(nCode, sMessage, arg1);
+    }
+
+    public ElStreamException(int nCode, String sMessage, String arg1, String arg2) {
+        super(nCode, sMessage, arg1, arg2);
+    }
+
+    public ElStreamException(int nCode, String sMessage, String arg1, int arg2, int arg3) {
+        super(nCode, sMessage, arg1, arg2, arg3);
+    }
+
+    public ElStreamException(int nCode, String sMessage, String arg1, int arg2) {
+        super(nCode, sMessage, arg1, arg2);
+    }
+
+    public ElStreamException(int nCode, String sMessage, int arg1, int arg2, int arg3) {
+        super(nCode, sMessage, arg1, arg2, arg3);
+    }
+
+    public ElStreamException(int nCode, String sMessage, int arg1, String arg2) {
+        super(nCode, sMessage, arg1, arg2);
+    }
+
+    public ElStreamException(int nCode, String sMessage, String arg1) {
+        super(nCode, sMessage, arg1);
+    }
+
+    public ElStreamException(int nCode, String sMessage, Exception projectDoesNotSupport1009) {
+        super(nCode, sMessage, projectDoesNotSupport1009);
+    }
+
+    /**
+     * The resource name and argument array go to the superclass as given, with no check here.
+     */
+    public ElStreamException(String resources, Object[] args) {
+        super(resources, args);
+    }
+
+    static {
+        // Runs once on class initialization; the helper called has an empty body, so this has no
+        // effect.
+        fpc_init_typed_consts_helper();
+
+    }
+
+    public static void fpc_init_typed_consts_helper() {
+
+    }
+}

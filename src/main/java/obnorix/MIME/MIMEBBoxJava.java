@@ -1,0 +1,7 @@
+package obnorix.MIME;
+
+/**
+ * Declared final with no members, so it cannot be subclassed and holds no state.
+ */
+public final class MIMEBBoxJava {
+}

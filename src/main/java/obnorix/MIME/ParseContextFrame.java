@@ -1,0 +1,15 @@
+package obnorix.MIME;
+
+import app.crypto.support.Copyable;
+
+final class ParseContextFrame extends Copyable {
+
+    /**
+     * Starts null until a caller assigns a parse context to it.
+     */
+    public TElParseContext Context;
+
+    public ParseContextFrame() {
+
+    }
+}

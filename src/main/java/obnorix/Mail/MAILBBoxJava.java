@@ -1,0 +1,8 @@
+package obnorix.Mail;
+
+/**
+ * Final and declares no members, so it adds no behaviour of its own.
+ */
+public final class MAILBBoxJava
+{
+}

@@ -1,0 +1,15 @@
+package obnorix.Mail;
+
+import support.NestedVariables;
+
+/**
+ * Holds a single TElPOP3Client reference and has no logic.
+ */
+final class POP3ClientFrame187 extends NestedVariables
+{
+	public TElPOP3Client client;
+
+	public POP3ClientFrame187()
+	{
+	}
+}

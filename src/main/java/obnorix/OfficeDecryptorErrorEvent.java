@@ -1,0 +1,16 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * Error event data: errorCode is 0 and description is null until set.
+ */
+public class OfficeDecryptorErrorEvent extends EventObject
+{
+   public int errorCode = 0;
+   public String description = null;
+   public OfficeDecryptorErrorEvent(Object source)
+   {
+      super(source);
+   }
+}

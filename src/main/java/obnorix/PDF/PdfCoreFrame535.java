@@ -1,0 +1,15 @@
+package obnorix.PDF;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Holds just the owning TElPDFFile reference; it starts as null.
+ */
+final class PdfCoreFrame535 extends Copyable
+{
+    public TElPDFFile owner;
+
+    public PdfCoreFrame535()
+    {
+    }
+}

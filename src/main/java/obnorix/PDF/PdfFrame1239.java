@@ -1,0 +1,15 @@
+package obnorix.PDF;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Only field is owner, a security handler, null until assigned.
+ */
+final class PdfFrame1239 extends Copyable
+{
+    public TElPDFSecurityHandler owner;
+
+    public PdfFrame1239()
+    {
+    }
+}

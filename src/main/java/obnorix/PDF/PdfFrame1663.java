@@ -1,0 +1,15 @@
+package obnorix.PDF;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Only field is the owning document, null until assigned.
+ */
+final class PdfFrame1663 extends Copyable
+{
+    public TElPDFDocument owner;
+
+    public PdfFrame1663()
+    {
+    }
+}

@@ -1,0 +1,7 @@
+package obnorix.PGP.LDAP;
+
+/**
+ * Declares no members and is final, so it can be neither used for state nor extended.
+ */
+public final class PGPLDAPBBoxJava {
+}

@@ -1,0 +1,16 @@
+package obnorix.PGP;
+
+import app.crypto.support.Copyable;
+
+import obnorix.Base.TElPublicKeyMaterial;
+
+/**
+ * KeyVersion starts at zero, and both references stay null until assigned.
+ */
+final class PublicKeyMaterialFrame extends Copyable {
+  public TElPGPCustomPublicKey key;
+  public TElPublicKeyMaterial KeyMaterial;
+  public int KeyVersion;
+
+  public PublicKeyMaterialFrame() {}
+}

@@ -1,0 +1,6 @@
+package obnorix.PGP.SSH;
+
+/**
+ * Declares no members and carries no state or behaviour.
+ */
+public final class SBPGPSSH {}

@@ -1,0 +1,12 @@
+package obnorix.PGP;
+
+import app.crypto.support.Copyable;
+
+/**
+ * parentFrame points back to a SigningStreamFrame and is null until set.
+ */
+final class SigningStreamFirstChildFrame extends Copyable {
+  public SigningStreamFrame parentFrame;
+
+  public SigningStreamFirstChildFrame() {}
+}

@@ -1,0 +1,12 @@
+package obnorix.PGP;
+
+import app.crypto.support.Copyable;
+
+/**
+ * stream starts null; the frame holds the reference but never creates it.
+ */
+final class SigningStreamFrame extends Copyable {
+  public TElPGPSigningStream stream;
+
+  public SigningStreamFrame() {}
+}

@@ -1,0 +1,165 @@
+package obnorix.PGP;
+
+import support.ArrayHelper;
+import app.crypto.support.DestructibleObject;
+import app.crypto.support.MethodRecord;
+import app.crypto.support.VirtualClassMethodInvoker;
+
+import obnorix.Base.SBBufferUtils;
+import obnorix.Base.SBUtils;
+
+/**
+ * Signature subpacket type 35 holds a key version byte followed by the intended recipient's
+ * fingerprint. The fingerprint is 20 bytes for version 4 and 32 bytes for versions 5 and 6. New
+ * instances start at version 6 with an empty fingerprint.
+ */
+public class TElPGPIntendedRecipientFPRSignatureSubpacket extends TElPGPSignatureSubpacket {
+    byte FKeyVersion = (byte) 0x06;
+    byte[] FFingerprint = SBUtils.emptyArray();
+
+    static {
+        fpc_init_typed_consts_helper();
+    }
+
+    @Override
+    public void assign(DestructibleObject source) {
+        // The base fields are copied before the type check, so a source of the wrong type throws
+        // after they have changed.
+        super.assign(source);
+        if (!(source instanceof TElPGPIntendedRecipientFPRSignatureSubpacket)) {
+            throw new EElPGPInvalidTypeCastException("Invalid type cast");
+        }
+        FKeyVersion = (byte) (((TElPGPIntendedRecipientFPRSignatureSubpacket) (source)).FKeyVersion & 0xff);
+        // A copy, so this subpacket and the source never share one array.
+        FFingerprint = SBBufferUtils.cloneArray(((TElPGPIntendedRecipientFPRSignatureSubpacket) (source)).FFingerprint);
+    }
+
+    @Override
+    public void assignTo(DestructibleObject dest) {
+        if (!(dest instanceof TElPGPIntendedRecipientFPRSignatureSubpacket)) {
+            throw new EElPGPInvalidTypeCastException("Invalid type cast");
+        }
+        ((TElPGPIntendedRecipientFPRSignatureSubpacket) (dest)).assign(this);
+    }
+
+    /**
+     * The target is looked up by the name string "create__fpcvirtualclassmethod__" with one Class
+     * parameter, so renaming that method breaks create.
+     */
+    public static TElPGPIntendedRecipientFPRSignatureSubpacket create(Class<? extends TElPGPIntendedRecipientFPRSignatureSubpacket> cls) {
+        __fpc_virtualclassmethod_pv_t453 pp = new __fpc_virtualclassmethod_pv_t453();
+        new __fpc_virtualclassmethod_pv_t453(cls,
+                "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pp);
+        return pp.invoke();
+    }
+
+    public static TElPGPIntendedRecipientFPRSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPIntendedRecipientFPRSignatureSubpacket> cls) {
+        return new TElPGPIntendedRecipientFPRSignatureSubpacket();
+    }
+
+    public static final class __fpc_virtualclassmethod_pv_t453 extends VirtualClassMethodInvoker {
+        public __fpc_virtualclassmethod_pv_t453(Object paramInstance, String paramMethodName, Class[] paramMethodSignature) {
+            super(paramInstance, paramMethodName, paramMethodSignature);
+        }
+
+        public __fpc_virtualclassmethod_pv_t453(MethodRecord methodRecord) {
+            super(methodRecord);
+        }
+
+        public __fpc_virtualclassmethod_pv_t453() {
+        }
+
+        public final TElPGPIntendedRecipientFPRSignatureSubpacket invoke() {
+            return (TElPGPIntendedRecipientFPRSignatureSubpacket) invokeObjectFunc(new Object[0]);
+        }
+    }
+
+    public static void fpc_init_typed_consts_helper() {
+
+    }
+
+    @Override
+    public void Destroy() {
+        byte[][] holder = new byte[1][];
+        ArrayHelper.initArrayElements(holder, 0);
+        holder[0] = FFingerprint;
+        SBUtils.releaseArray(holder);
+        FFingerprint = holder[0];
+        super.Destroy();
+    }
+
+    public byte[] getFingerprint() {
+        return FFingerprint;
+    }
+
+    public byte getKeyVersion() {
+        return (byte) (FKeyVersion & 0xff);
+    }
+
+    @Override
+    public byte getPacketType() {
+        return (byte) 35;
+    }
+
+    @Override
+    public void loadFromBuffer(byte[] buffer, int bufSize) {
+        super.loadFromBuffer(buffer, bufSize);
+        if (bufSize < 1) {
+            throw new EElPGPInvalidSignatureSubpacketException("Invalid signature subpacket");
+        }
+        FKeyVersion = (byte) (buffer[0] & 0xff);
+        if ((((FKeyVersion & 0xff) != 0x04) &&
+                ((FKeyVersion & 0xff) != 0x05) &&
+                ((FKeyVersion & 0xff) != 0x06))) {
+            throw new EElPGPInvalidSignatureSubpacketException("Invalid signature subpacket");
+        }
+        // bufSize includes the version byte, so 21 = 1 + 20 for version 4 and 33 = 1 + 32 for
+        // versions 5 and 6. Any other version was already rejected.
+        if (((FKeyVersion & 0xff) == 0x04) && (bufSize != 21)) {
+            throw new EElPGPInvalidSignatureSubpacketException("Invalid signature subpacket");
+        }
+        if (((FKeyVersion & 0xff) == 0x05) && (bufSize != 33)) {
+            throw new EElPGPInvalidSignatureSubpacketException("Invalid signature subpacket");
+        }
+        if (((FKeyVersion & 0xff) == 0x06) && (bufSize != 33)) {
+            throw new EElPGPInvalidSignatureSubpacketException("Invalid signature subpacket");
+        }
+        FFingerprint = (byte[]) ArrayHelper.resizeArray(FFingerprint, new byte[bufSize - 1], false, true);
+        SBBufferUtils.sbMove(buffer, 1, FFingerprint, 0, bufSize - 1);
+    }
+
+    @Override
+    public void saveToBuffer(byte[][] buffer, int[] bufSize) {
+        int requiredsize;
+
+        requiredsize = 0;
+        if (((FKeyVersion & 0xff) == 0x04) && (FFingerprint != null) && (FFingerprint.length == 20)) {
+            requiredsize = 1 + (FFingerprint != null ? FFingerprint.length : 0);
+        } else if ((((FKeyVersion & 0xff) == 0x05) || ((FKeyVersion & 0xff) == 0x06)) && (FFingerprint != null) && (FFingerprint.length == 32)) {
+            requiredsize = 1 + (FFingerprint != null ? FFingerprint.length : 0);
+        }
+        if ((requiredsize == 0)
+                ||
+                (requiredsize > bufSize[0])
+                ||
+                ((buffer[0] == null) || (buffer[0].length == 0))) {
+            bufSize[0] = requiredsize;
+            return;
+        }
+        buffer[0][0] = (byte) (FKeyVersion & 0xff);
+        SBBufferUtils.sbMove(FFingerprint, 0, buffer[0], 1, (FFingerprint != null ? FFingerprint.length : 0));
+        bufSize[0] = requiredsize;
+    }
+
+    /**
+     * Keeps the caller's array itself, with no length check. A wrong length only shows up later as
+     * size 0 in saveToBuffer.
+     */
+    public void setFingerprint(byte[] value) {
+        FFingerprint = value;
+    }
+
+    public void setKeyVersion(byte value) {
+        FKeyVersion = (byte) (value & 0xff);
+    }
+}

@@ -1,0 +1,8 @@
+package obnorix.PGP.TLS;
+
+/**
+ * This class declares no members.
+ */
+public final class SBPGPTLS
+{
+}

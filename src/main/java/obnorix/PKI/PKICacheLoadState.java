@@ -1,0 +1,13 @@
+package obnorix.PKI;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Holds only an owner reference for a TElJAdESSignatureInfo; owner is null until assigned.
+ */
+final class PKICacheLoadState extends Copyable
+{
+    public TElJAdESSignatureInfo owner = null;
+
+    public PKICacheLoadState() {}
+}

@@ -1,0 +1,6 @@
+package obnorix.PKI;
+
+final public class SBHID 
+{
+
+}

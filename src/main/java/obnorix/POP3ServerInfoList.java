@@ -1,0 +1,91 @@
+package obnorix;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+import app.signing.CloneableState;
+import app.signing.EmptyStateFactory;
+import app.signing.ListWrapper;
+import app.signing.PopCapabilities;
+
+/**
+ * Stores PopCapabilities entries and hands out POP3ServerInfo wrappers through convertOut and
+ * convertIn.
+ */
+public final class POP3ServerInfoList extends ListWrapper implements Cloneable{
+  
+  public POP3ServerInfoList(){
+    super(new EmptyStateFactory(), false);
+  }
+  
+  public PopCapabilities unwrap(POP3ServerInfo wrapped){
+    return wrapped.getEntry();
+  }
+  
+  public POP3ServerInfo wrap(PopCapabilities container){
+    return new POP3ServerInfo(container);
+  }
+  
+  @Override
+  public Object convertOut(Object entry){
+    return wrap((PopCapabilities)entry);
+  }
+  
+  @Override
+  public Object convertIn(Object wrapped){
+    return unwrap((POP3ServerInfo)wrapped);
+  }
+  
+  public POP3ServerInfo item(int index){
+    return (POP3ServerInfo)this.get(index);
+  }
+  
+  public int size(){
+    return super.size();
+  }
+  
+  public boolean addAll(int index, Collection<? extends POP3ServerInfo> c){
+    if(readOnly)throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
+    Iterator<? extends POP3ServerInfo> e = c.iterator();
+    // The result only tells whether c was non-empty, checked before any insert.
+    boolean b = e.hasNext();
+    for (; e.hasNext();) {
+      // Elements land at index, index+1, and so on, keeping the order of c.
+      int i = index++;
+      try{
+        // keeps the handler below legal, clone() declares no checked exception
+        if (false) throw (CloneNotSupportedException) null;
+        // Stores a copy of each element, not the caller's object.
+        this.add(i, (POP3ServerInfo)(e.next().clone()));
+      } catch (CloneNotSupportedException e2){
+        this.add(index++, e.next());
+      }
+    }
+    return b;
+  }
+  
+  public boolean addAll(Collection<? extends POP3ServerInfo> c){
+    return addAll(size(), c);
+  }
+  
+  public POP3ServerInfoList(List base, boolean readOnly){
+    super(base, readOnly);
+  }
+  
+  /**
+   * Deep copy: every entry is duplicated and the read-only flag is kept.
+   */
+  public Object clone(){
+    List base = new Vector();
+    for (int i = 0; i < this.size(); i++){
+      PopCapabilities e_ = unwrap(item(i));
+      CloneableState e = e_.newInstance();
+      e.copyFrom(e_);
+      base.add(e);
+    }
+    return new POP3ServerInfoList(base, this.readOnly);
+  }
+  
+}

@@ -1,0 +1,11 @@
+package obnorix.SAML.IDP;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Declares no fields, so a copy carries only the Copyable base state.
+ */
+final class SBSAMLIdentityProviderVars extends Copyable {
+
+    public SBSAMLIdentityProviderVars() { super(); }
+}

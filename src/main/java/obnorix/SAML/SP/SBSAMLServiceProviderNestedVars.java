@@ -1,0 +1,13 @@
+package obnorix.SAML.SP;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Holds a reference to the owning TElSAMLServiceProvider. The class is package-private.
+ */
+final class SBSAMLServiceProviderNestedVars extends Copyable {
+   public TElSAMLServiceProvider self;
+
+   public SBSAMLServiceProviderNestedVars() {
+   }
+}

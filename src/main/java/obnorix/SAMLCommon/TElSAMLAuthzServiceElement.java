@@ -1,0 +1,15 @@
+package obnorix.SAMLCommon;
+
+/**
+ * Adds no members of its own. All behaviour comes from TElSAMLEndpointType.
+ */
+public class TElSAMLAuthzServiceElement extends TElSAMLEndpointType 
+{
+  static {
+    fpc_init_typed_consts_helper();
+  }
+
+  public static void fpc_init_typed_consts_helper() {
+  }
+
+}

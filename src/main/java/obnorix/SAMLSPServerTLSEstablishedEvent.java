@@ -1,0 +1,15 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * Plain data holder: connectionID is the only payload and starts at 0.
+ */
+public class SAMLSPServerTLSEstablishedEvent extends EventObject {
+    public long connectionID = 0;
+
+    public SAMLSPServerTLSEstablishedEvent(Object source) {
+        super(source);
+    }
+
+}

@@ -1,0 +1,13 @@
+package obnorix.SFTP.Client;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Holds one client reference in a Copyable holder; it starts null.
+ */
+final class SBSftpNestedVars53 extends Copyable {public TElSftpClient self;
+
+public SBSftpNestedVars53() {
+}
+
+}

@@ -1,0 +1,8 @@
+package obnorix.SMIME.CAdES;
+
+/**
+ * Holds no members.
+ */
+public final class SMIMECAdESBBoxJava
+{
+}

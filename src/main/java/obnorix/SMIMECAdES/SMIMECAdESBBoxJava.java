@@ -1,0 +1,7 @@
+package obnorix.SMIMECAdES;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class SMIMECAdESBBoxJava {
+}

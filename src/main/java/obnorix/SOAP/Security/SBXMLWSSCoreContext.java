@@ -1,0 +1,16 @@
+package obnorix.SOAP.Security;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Holds the binary security token; starts null until one is assigned.
+ */
+final class SBXMLWSSCoreContext extends Copyable {
+
+	public TElXMLWSSEBinarySecurityToken handler;
+
+	public SBXMLWSSCoreContext() {
+		handler = null;
+	}
+
+}

@@ -1,0 +1,10 @@
+package obnorix.SSH.Client;
+
+import app.crypto.support.Copyable;
+
+final class $SBSSHClient$$_fpc_nestedvars$335 extends Copyable {
+    public TElSSHClient $self;
+
+    public $SBSSHClient$$_fpc_nestedvars$335() {
+    }
+}

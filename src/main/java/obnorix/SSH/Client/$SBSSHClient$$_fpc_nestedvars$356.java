@@ -1,0 +1,9 @@
+package obnorix.SSH.Client;
+
+import app.crypto.support.Copyable;
+
+final class $SBSSHClient$$_fpc_nestedvars$356 extends Copyable {
+    
+    public $SBSSHClient$$_fpc_nestedvars$356() {
+    }
+}

@@ -1,0 +1,8 @@
+package obnorix.SSH;
+
+/**
+ * Declares no members, so only the type itself can be used.
+ */
+public final class SSHBBoxCommonJava 
+{ 
+}

@@ -1,0 +1,15 @@
+package obnorix.SSH.Server;
+
+import support.NestedVariables;
+
+/**
+ * Public field holder; Self stays null until a caller assigns it.
+ */
+final class SBSSHServerNestedVars534 extends NestedVariables
+{
+    public TElSSHServer Self;
+
+    public SBSSHServerNestedVars534()
+    {
+    }
+}

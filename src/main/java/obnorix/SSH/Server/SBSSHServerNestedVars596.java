@@ -1,0 +1,13 @@
+package obnorix.SSH.Server;
+
+import support.NestedVariables;
+
+/**
+ * Declares no fields of its own beyond the NestedVariables base.
+ */
+final class SBSSHServerNestedVars596 extends NestedVariables
+{
+    public SBSSHServerNestedVars596()
+    {
+    }
+}

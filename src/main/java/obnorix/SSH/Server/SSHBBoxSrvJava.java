@@ -1,0 +1,5 @@
+package obnorix.SSH.Server;
+
+public final class SSHBBoxSrvJava {
+  
+}

@@ -1,0 +1,7 @@
+package obnorix.SSHClient;
+
+public final class SSHBBoxCliJava
+{
+
+    
+}

@@ -1,0 +1,8 @@
+package obnorix.SSHCommon;
+
+/**
+ * Common SBB SSH routines.
+ */
+public final class SSHBBoxCommonJava {
+
+}

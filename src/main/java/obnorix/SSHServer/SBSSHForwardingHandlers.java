@@ -1,0 +1,5 @@
+package obnorix.SSHServer;
+
+public final class SBSSHForwardingHandlers {
+
+}

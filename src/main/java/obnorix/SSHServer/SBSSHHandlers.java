@@ -1,0 +1,6 @@
+package obnorix.SSHServer;
+
+public final class SBSSHHandlers {
+    final static String SHandlerMustBeSynchronous = "Handler must be synchronous";
+
+}

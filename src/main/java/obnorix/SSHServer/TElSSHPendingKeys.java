@@ -1,0 +1,27 @@
+package obnorix.SSHServer;
+
+import m.u;
+
+class TElSSHPendingKeys extends u
+{
+   byte[] IVCS;
+   byte[] IVSC;
+   byte[] EKCS;
+   byte[] EKSC;
+   byte[] IKCS;
+   byte[] IKSC;
+
+   public TElSSHPendingKeys()
+   {
+      super();
+   }
+
+   public static void fpc_init_typed_consts_helper()
+   {
+   }
+
+   static
+   {
+      fpc_init_typed_consts_helper();
+   }
+}

@@ -1,0 +1,9 @@
+package obnorix.SSL.Client;
+
+/**
+ * Declares no members, so there is nothing in it to call.
+ */
+public final class SSLBBoxCliJava
+{
+
+}

@@ -1,0 +1,8 @@
+package obnorix.SSL.Server;
+
+/**
+ * Declares no members and has only the implicit public constructor.
+ */
+public final class SSLBBoxSrvJava {
+
+}

@@ -1,0 +1,8 @@
+package obnorix.SSLServer;
+
+/**
+ * Final class with no members, so it carries no state or behaviour.
+ */
+public final class SSLBBoxSrvJava 
+{
+}

@@ -1,0 +1,20 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * Carries the connection ID and the optional server name indication. The Abort flag starts false.
+ */
+public class TLSServerTLSHandshakeEvent extends EventObject {
+  /**
+   * ConnectionID identifies the connection.
+   */
+  public long connectionID = 0;
+  /**
+   * ServerName contains an optional server name indication descriptor.
+   */
+  public String serverName = null;
+  public boolean abort = false;
+
+  public TLSServerTLSHandshakeEvent( Object _source ) { super( _source ); }
+}

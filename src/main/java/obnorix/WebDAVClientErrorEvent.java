@@ -1,0 +1,17 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * Public mutable fields; errorCode starts at 0 and description at null.
+ */
+public class WebDAVClientErrorEvent extends EventObject {
+
+  public int errorCode = 0;
+
+  public String description = null;
+
+  public WebDAVClientErrorEvent(Object source) {
+    super(source);
+  }
+}

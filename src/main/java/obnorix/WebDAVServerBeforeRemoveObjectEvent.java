@@ -1,0 +1,22 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * action is a public int that starts at zero, as does connectionID.
+ */
+public class WebDAVServerBeforeRemoveObjectEvent extends EventObject {
+
+  public long connectionID;
+  public String path;
+  public int action;
+
+  public WebDAVServerBeforeRemoveObjectEvent(Object source) {
+    super(source);
+      connectionID = 0;
+    	path = null;
+    	action = 0;
+
+  }
+
+}

@@ -1,0 +1,24 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * Holds the old and new paths plus an action that starts at zero.
+ */
+public class WebDAVServerBeforeRenameObjectEvent extends EventObject {
+
+  public long connectionID;
+  public String oldPath;
+  public String newPath;
+  public int action;
+
+  public WebDAVServerBeforeRenameObjectEvent(Object source) {
+    super(source);
+      connectionID = 0;
+    	oldPath = null;
+    	newPath = null;
+    	action = 0;
+
+  }
+
+}

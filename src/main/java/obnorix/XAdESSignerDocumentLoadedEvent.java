@@ -1,0 +1,16 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * cancel starts false, so the document is not rejected unless a handler sets it.
+ */
+public class XAdESSignerDocumentLoadedEvent extends EventObject {
+  public XAdESSignerDocumentLoadedEvent(Object source) {
+    super(source);
+  }
+  /**
+   * Set to True to reject the document.
+   */
+  public boolean cancel = false;
+}

@@ -1,0 +1,20 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * Informational only: both strings start null, and neither is a reply.
+ */
+public class XAdESSignerNotificationEvent extends EventObject {
+  public XAdESSignerNotificationEvent(Object source) {
+    super(source);
+  }
+  /**
+   * Message identifier.
+   */
+  public String eventID = null;
+  /**
+   * Additional event details.
+   */
+  public String eventParam = null;
+}

@@ -1,0 +1,15 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * Unlike the sibling events, these fields have no initializers and rely on Java defaults.
+ */
+public class XAdESSignerSupercoreInterceptEvent extends EventObject {
+  public XAdESSignerSupercoreInterceptEvent(Object source) {
+    super(source);
+  }
+  public int opId;
+  public Object obj;
+  public String id;
+}

@@ -1,0 +1,15 @@
+package obnorix.XML;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Holds one TElXMLDOMNodeList reference in a public field and adds no behaviour.
+ */
+final class NodeListScope extends Copyable
+{
+   public TElXMLDOMNodeList owner;
+
+   public NodeListScope()
+   {
+   }
+}

@@ -1,0 +1,15 @@
+package obnorix.XML.Security;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Plain holder exposing a TElXAdESVerifier as the public field self.
+ */
+final class AdesVerifierContext extends Copyable
+{
+    public TElXAdESVerifier self;
+
+    public AdesVerifierContext()
+    {
+    }
+}

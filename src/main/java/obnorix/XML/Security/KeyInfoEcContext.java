@@ -1,0 +1,20 @@
+package obnorix.XML.Security;
+
+import app.crypto.support.Copyable;
+
+import obnorix.XML.TElXMLCustomFormatter;
+import obnorix.XML.TElXMLDOMDocument;
+
+/**
+ * Carries a TElXMLKeyInfoECData self, a TElXMLDOMDocument and a formatter.
+ */
+final class KeyInfoEcContext extends Copyable
+{
+    public TElXMLKeyInfoECData self;
+    public TElXMLDOMDocument Document;
+    public TElXMLCustomFormatter Formatter;
+
+    public KeyInfoEcContext()
+    {
+    }
+}

@@ -1,0 +1,15 @@
+package obnorix.XML.Security;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Same shape as TrustedListManagerContext: one public manager field, self.
+ */
+final class TrustedListManagerContext1 extends Copyable
+{
+    public TElTrustedListManager self;
+
+    public TrustedListManagerContext1()
+    {
+    }
+}

@@ -1,0 +1,15 @@
+package obnorix.XML.Security;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Plain holder exposing a TElTSLXMLSignature as the public field self.
+ */
+final class TslSignatureContext extends Copyable
+{
+    public TElTSLXMLSignature self;
+
+    public TslSignatureContext()
+    {
+    }
+}

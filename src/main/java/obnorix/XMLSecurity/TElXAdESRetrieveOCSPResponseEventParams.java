@@ -1,0 +1,22 @@
+package obnorix.XMLSecurity;
+
+import runtime.EventSender;
+
+import obnorix.Base.TElOCSPResponse;
+
+/**
+ * Event parameters carrying a retrieved OCSP response with its ReleaseObj flag.
+ */
+public class TElXAdESRetrieveOCSPResponseEventParams extends EventSender {
+	public TElOCSPResponse OCSPResponse;
+	public boolean ReleaseObj;
+	
+	static {
+		fpc_init_typed_consts_helper();
+	}
+	
+	public static void fpc_init_typed_consts_helper() {
+	
+	}
+
+}

@@ -1,0 +1,20 @@
+package obnorix.XMLSecurity;
+
+import runtime.EventSender;
+
+/**
+ * Event parameters holding the ValidateChain and ValidateSignature flags for timestamp validation.
+ */
+public class TElXAdESTimestampValidationStartEventParams extends EventSender {
+	public boolean ValidateChain;
+	public boolean ValidateSignature;
+	
+	static {
+		fpc_init_typed_consts_helper();
+	}
+	
+	public static void fpc_init_typed_consts_helper() {
+	
+	}
+
+}

@@ -1,0 +1,12 @@
+package obnorix.ZIP;
+
+import app.crypto.support.Copyable;
+
+/**
+ * self holds a TElTarWriter and is null after construction.
+ */
+final class SBArcTarNestedVars498 extends Copyable
+{
+  public TElTarWriter self;
+  public SBArcTarNestedVars498() {}
+}

@@ -1,0 +1,48 @@
+package obnorix.ZIP;
+
+import app.crypto.support.DestructibleObject;
+import app.crypto.support.MethodRecord;
+import app.crypto.support.VirtualClassMethodInvoker;
+
+import obnorix.Base.TSBBoolean;
+
+/**
+ * Invoker for a BZip2 archive error callback. AAllow is a mutable holder, so the callback's
+ * decision is visible to the caller after invoke returns.
+ */
+public final class TSBBZip2ArchiveErrorEvent extends VirtualClassMethodInvoker
+{
+	
+	public interface Callback {
+		
+		void tsbbZip2ArchiveErrorEventCallback(DestructibleObject Sender, int AErrorCode,  String AErrorMessage, TSBBoolean AAllow);
+	}
+
+	/**
+	 * The int error code is boxed into the argument array.
+	 */
+	public final void invoke(DestructibleObject Sender, int AErrorCode,  String AErrorMessage, TSBBoolean AAllow) {
+		invokeObjectFunc(new Object[]{Sender,AErrorCode,AErrorMessage,AAllow});
+	}
+
+	public TSBBZip2ArchiveErrorEvent(final MethodRecord m)
+ {
+		super(m);
+	}
+
+	public TSBBZip2ArchiveErrorEvent(Object receiver, String method, Class[] args)
+ {
+		super(receiver, method, args);
+	}
+
+	public TSBBZip2ArchiveErrorEvent(Callback cb)
+ {
+		// bind the callback and copy its method record into this invoker
+		new VirtualClassMethodInvoker(cb,"tsbbZip2ArchiveErrorEventCallback",new Class[]{DestructibleObject.class,int.class,String.class,TSBBoolean.class}).method.fpcDeepCopy(method);
+	}
+
+	public TSBBZip2ArchiveErrorEvent()
+ {
+		super();
+	}
+}

@@ -1,0 +1,35 @@
+package obnorix.ZIP;
+
+import app.crypto.support.VirtualClassMethodInvoker;
+import app.crypto.support.MethodRecord;
+import app.crypto.support.DestructibleObject;
+
+/**
+ * Typed wrapper for a handler that takes only the sender.
+ */
+public final class TSBTarUnCompressionTarFromBZip2FinishedEvent extends VirtualClassMethodInvoker 
+{
+	public interface Callback
+	{
+		/**
+		 * The name and single parameter type must match the string and Class array in the Callback
+		 * constructor.
+		 */
+		public void tsbTarUnCompressionTarFromBZip2FinishedEventCallback( DestructibleObject sender);
+	}
+	public final void invoke( DestructibleObject sender)
+  {
+		// This is a one-element array, matching the single Class listed in the Callback
+		// constructor.
+		Object _params[] = { sender  };
+		// Nothing is returned to the caller.
+		super.invokeObjectFunc( _params );
+
+	}
+
+	public TSBTarUnCompressionTarFromBZip2FinishedEvent( MethodRecord method ) { super( method ); }
+	public TSBTarUnCompressionTarFromBZip2FinishedEvent( Object obj, String func, Class _params[] ) { super( obj, func, _params ); }
+	// binds the callback through a temporary invoker and copies its method record into this one
+	public TSBTarUnCompressionTarFromBZip2FinishedEvent( Callback cb ) { new VirtualClassMethodInvoker( cb, "tsbTarUnCompressionTarFromBZip2FinishedEventCallback", new Class[]{DestructibleObject.class} ).method.fpcDeepCopy( method ); }
+	public TSBTarUnCompressionTarFromBZip2FinishedEvent() { }
+}

@@ -1,0 +1,36 @@
+package obnorix.ZIP;
+
+import app.crypto.support.VirtualClassMethodInvoker;
+import app.crypto.support.MethodRecord;
+import app.crypto.support.DestructibleObject;
+
+import obnorix.Base.TSBBoolean;
+
+/**
+ * Typed wrapper for a handler that receives the sender and a cancel flag.
+ */
+public final class TSBTarUnCompressionTarFromGZipStartEvent extends VirtualClassMethodInvoker 
+{
+	public interface Callback
+	{
+		/**
+		 * The name and parameter types must match the string and Class array in the Callback
+		 * constructor.
+		 */
+		public void tsbTarUnCompressionTarFromGZipStartEventCallback( DestructibleObject sender, TSBBoolean cancel);
+	}
+	public final void invoke( DestructibleObject sender, TSBBoolean cancel)
+  {
+		// The order sender, then cancel, must match the Class array in the Callback constructor.
+		Object _params[] = { sender, cancel  };
+		// The same cancel instance reaches the handler, so changes it makes are visible to the
+		// caller afterwards.
+		super.invokeObjectFunc( _params );
+	}
+
+	public TSBTarUnCompressionTarFromGZipStartEvent( MethodRecord method ) { super( method ); }
+	public TSBTarUnCompressionTarFromGZipStartEvent( Object obj, String func, Class _params[] ) { super( obj, func, _params ); }
+	// binds the callback through a temporary invoker and copies its method record into this one
+	public TSBTarUnCompressionTarFromGZipStartEvent( Callback cb ) { new VirtualClassMethodInvoker( cb, "tsbTarUnCompressionTarFromGZipStartEventCallback", new Class[]{DestructibleObject.class, TSBBoolean.class} ).method.fpcDeepCopy( method ); }
+	public TSBTarUnCompressionTarFromGZipStartEvent() { }
+}

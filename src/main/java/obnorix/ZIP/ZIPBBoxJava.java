@@ -1,0 +1,7 @@
+package obnorix.ZIP;
+
+/**
+ * Final and has no members, so it carries no behaviour.
+ */
+public final class ZIPBBoxJava {
+}

@@ -1,0 +1,71 @@
+package signing.ui
+
+import app.sign.PdfSigner
+
+import com.symedor.signplysdk.data.SignplySDKInvalidLicenseException
+import com.symedor.signplysdk.data.SignplySDKInvalidParamsException
+import com.symedor.signplysdk.data.SignplySDKRenderPDFException
+import com.symedor.signplysdk.data.SignplySDKSignPDFException
+import com.symedor.signplysdk.presentation.SignplySDKLauncher
+
+import java.io.EOFException
+import java.util.concurrent.CancellationException
+
+/**
+ * This function handles the PDF signing process within a coroutine.
+ * It builds the signing parameters and then attempts to sign the document.
+ * If successful, the signing result is passed back through the launcher.
+ * On failure, a predefined exception type is reported as is, and every
+ * error is then reported wrapped in a SignplySDKSignPDFException.
+ */
+internal suspend fun SignplySDKLauncher.signPdf() {
+    // Build the signing parameters required by the signing library.
+    val signParams = PdfSigner.buildParams(
+        signplySDKParams,
+        binding.pdfView,
+        lastLocation,
+        binding.toolbarControls.signatureView,
+        binding.signatureControls.signatureContainer,
+        signatureImageBytes,
+        pageIndex,
+        this
+    )
+
+    // Parameter building sits outside the try, so its failures reach the caller instead of
+    // finishWithError. Catching Throwable also routes errors such as OutOfMemoryError here.
+    try {
+        // Attempt to sign the document with the provided parameters.
+        val document = PdfSigner.signDocument(
+            signplySDKParams,
+            this,
+            signParams,
+            certificateChain,
+            privateKey
+        )
+
+        // Set the zero-based page to render by default after signing.
+        signplySDKParams.commonProperties.renderDefaultIndexPage = signParams.document.pageCount - 1
+
+        // Pass the signing result back to the caller.
+        returnSignatureResult(document)
+    } catch (e: Throwable) {
+        // Handle cancellation to ensure it's not mistaken for an error.
+        e.printStackTrace()
+        // Cancellation is rethrown so the coroutine ends as cancelled instead of being reported as
+        // a signing failure.
+        if (e is CancellationException) throw e
+
+        // Check for predefined exception types to handle them specifically.
+        when (e) {
+            is SignplySDKInvalidLicenseException,
+            is SignplySDKSignPDFException,
+            is SignplySDKRenderPDFException,
+            is SignplySDKInvalidParamsException,
+            is OutOfMemoryError,
+            is EOFException -> finishWithError(e)
+        }
+
+        // Then report the error wrapped in a generic SignplySDKSignPDFException.
+        finishWithError(SignplySDKSignPDFException(e.message))
+    }
+}
