@@ -8,8 +8,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
-class MainApplication : Application() {
+@HiltAndroidApp(Application::class)
+class MainApplication : Hilt_MainApplication() {
 
     override fun onCreate() {
         super.onCreate()

@@ -29,6 +29,8 @@ import com.symedor.signply.service.AnalyticsServiceImpl
 import com.symedor.signply.service.NetworkConnectivityObserver
 
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import dagger.Provides
 import dagger.hilt.android.qualifiers.ApplicationContext
 
@@ -39,6 +41,7 @@ import javax.inject.Singleton
  * each repository and service is built once per app.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object RepositoryModule {
 
     @Singleton

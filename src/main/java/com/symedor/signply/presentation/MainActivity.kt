@@ -19,8 +19,8 @@ import dagger.hilt.android.AndroidEntryPoint
  * Hilt needs this annotation on the activity before hiltViewModel() can supply AuthViewModel
  * inside its content.
  */
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {

@@ -1,12 +1,16 @@
 package com.symedor.signply.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Equality and copy cover every field. Only performedValidations, signatureUserCertificateAlias,
  * signatureCustomText and company may be omitted, defaulting to null; every other field, nullable
  * or not, must be passed.
  */
+@Entity(tableName = "user")
 data class UserEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val email: String,
     val username: String,
     val surname: String,
