@@ -1,5 +1,13 @@
 package obnorix.SSH;
+import obnorix.Base.TByteArrayConst;
+import app.crypto.support.AnsiString;
+import obnorix.Base.ByteArrayConstCopier;
+import obnorix.Base.ByteArrayConstFactory;
+import obnorix.Base.SBUtils;
 
+// SSH protocol string identifiers, disconnect and extended-data codes, cipher, key exchange,
+// MAC and public key algorithm codes, tunnel error codes, message strings, and the lookup
+// tables that map them.
 // SSH protocol constants: message and auth codes, error codes, buffer sizes, key-format markers
 // and message strings.
 final public class SBSSHConstants {
@@ -298,4 +306,489 @@ final public class SBSSHConstants {
     public final static int ERROR_SSH_GSSKEX_SERVER_ERROR_MESSAGE = 601;
     public final static int ERROR_SSH_GSSAPI_SERVER_ERROR_MESSAGE = 603;
 
+
+      static final String SSH_CONST_BUF_PTY_REQ_STR = "";
+      static final String SSH_CONST_BUF_X11_REQ_STR = "x11-req";
+      static final String SSH_CONST_BUF_SHELL_STR = "shell";
+      static final String SSH_CONST_BUF_SUBSYSTEM_STR = "subsystem";
+      public static final byte SSH_EXTENDED_DATA_STDERR = 1;
+      public final static short SSH_EC_FIRST = 0;
+      public final static short SSH_EC_NIST_P256 = 0;
+      public final static short SSH_EC_NIST_P384 = 1;
+      public final static short SSH_EC_NIST_P521 = 2;
+      public final static short SSH_EC_NIST_K163 = 3;
+      public final static short SSH_EC_NIST_P192 = 4;
+      public final static short SSH_EC_NIST_P224 = 5;
+      public final static short SSH_EC_NIST_K233 = 6;
+      public final static short SSH_EC_NIST_B233 = 7;
+      public final static short SSH_EC_NIST_K283 = 8;
+      public final static short SSH_EC_NIST_K409 = 9;
+      public final static short SSH_EC_NIST_B409 = 10;
+      public final static short SSH_EC_NIST_K571 = 11;
+      public final static short SSH_EC_CURVE25519 = 12;
+      public final static short SSH_EC_CURVE448 = 13;
+      public final static short SSH_EC_LAST = 13;
+      public final static short SSH_KEX_FIRST = 0;
+      public final static short SSH_KEX_DH_GROUP_EXCHANGE = 0;
+      public final static short SSH_KEX_DH_GROUP = 1;
+      public final static short SSH_KEX_DH_GROUP_14 = 2;
+      public final static short SSH_KEX_COMMON_LAST = 3;
+      public final static short SSH_KEX_DH_GROUP_EXCHANGE256 = 3;
+      public final static short SSH_KEX_RSA1024_SHA1 = 4;
+      public final static short SSH_KEX_RSA2048_SHA256 = 5;
+      public final static short SSH_KEX_ECDH_FIRST = 6;
+      public final static short SSH_KEX_ECDH_NIST_P256 = 6;
+      public final static short SSH_KEX_ECDH_NIST_P384 = 7;
+      public final static short SSH_KEX_ECDH_NIST_P521 = 8;
+      public final static short SSH_KEX_ECDH_NIST_K163 = 9;
+      public final static short SSH_KEX_ECDH_NIST_P192 = 10;
+      public final static short SSH_KEX_ECDH_NIST_P224 = 11;
+      public final static short SSH_KEX_ECDH_NIST_K233 = 12;
+      public final static short SSH_KEX_ECDH_NIST_B233 = 13;
+      public final static short SSH_KEX_ECDH_NIST_K283 = 14;
+      public final static short SSH_KEX_ECDH_NIST_K409 = 15;
+      public final static short SSH_KEX_ECDH_NIST_B409 = 16;
+      public final static short SSH_KEX_ECDH_NIST_K571 = 17;
+      public final static short SSH_KEX_ECDH_CURVE25519 = 18;
+      public final static short SSH_KEX_ECDH_LAST = 18;
+      public final static short SSH_KEX_CURVE25519 = 19;
+      public final static short SSH_KEX_CURVE448 = 20;
+      public final static short SSH_KEX_GSS_GROUP_EXCHANGE = 21;
+      public final static short SSH_KEX_GSS_GROUP = 22;
+      public final static short SSH_KEX_GSS_GROUP_14 = 23;
+      public final static short SSH_KEX_DH_GROUP_14_SHA256 = 24;
+      public final static short SSH_KEX_DH_GROUP_15_SHA512 = 25;
+      public final static short SSH_KEX_DH_GROUP_16_SHA512 = 26;
+      public final static short SSH_KEX_DH_GROUP_17_SHA512 = 27;
+      public final static short SSH_KEX_DH_GROUP_18_SHA512 = 28;
+      public final static short SSH_KEX_LAST = 28;
+      public final static short SSH_PK_DSS = 0;
+      public final static short SSH_PK_RSA = 1;
+      public final static short SSH_PK_FIRST = 0;
+      public final static short SSH_PK_X509_SIGN_DSS = 3;
+      public final static short SSH_PK_X509_SIGN_RSA = 2;
+      public final static short SSH_PK_SPKI_SIGN_RSA = 4;
+      public final static short SSH_PK_SPKI_SIGN_DSS = 5;
+      public final static short SSH_PK_PGP_SIGN_RSA = 6;
+      public final static short SSH_PK_PGP_SIGN_DSS = 7;
+      public final static short SSH_PK_ECDSA_FIRST = 8;
+      public final static short SSH_PK_ECDSA_NIST_P256 = 8;
+      public final static short SSH_PK_ECDSA_NIST_P384 = 9;
+      public final static short SSH_PK_ECDSA_NIST_P521 = 10;
+      public final static short SSH_PK_ECDSA_NIST_K163 = 11;
+      public final static short SSH_PK_ECDSA_NIST_P192 = 12;
+      public final static short SSH_PK_ECDSA_NIST_P224 = 13;
+      public final static short SSH_PK_ECDSA_NIST_K233 = 14;
+      public final static short SSH_PK_ECDSA_NIST_B233 = 15;
+      public final static short SSH_PK_ECDSA_NIST_K283 = 16;
+      public final static short SSH_PK_ECDSA_NIST_K409 = 17;
+      public final static short SSH_PK_ECDSA_NIST_B409 = 18;
+      public final static short SSH_PK_ECDSA_NIST_K571 = 19;
+      public final static short SSH_PK_ECDSA_CURVE25519 = 20;
+      public final static short SSH_PK_ECDSA_LAST = 20;
+      public final static short SSH_PK_X509_SSH_RSA = 21;
+      public final static short SSH_PK_X509_SSH_DSS = 22;
+      public final static short SSH_PK_X509_RSA2048_SHA256 = 23;
+      public final static short SSH_PK_X509_ECDSA_SHA2_FIRST = 24;
+      public final static short SSH_PK_X509_ECDSA_SHA2_NIST_P256 = 24;
+      public final static short SSH_PK_X509_ECDSA_SHA2_NIST_P384 = 25;
+      public final static short SSH_PK_X509_ECDSA_SHA2_NIST_P521 = 26;
+      public final static short SSH_PK_X509_ECDSA_SHA2_NIST_K163 = 27;
+      public final static short SSH_PK_X509_ECDSA_SHA2_NIST_P192 = 28;
+      public final static short SSH_PK_X509_ECDSA_SHA2_NIST_P224 = 29;
+      public final static short SSH_PK_X509_ECDSA_SHA2_NIST_K233 = 30;
+      public final static short SSH_PK_X509_ECDSA_SHA2_NIST_B233 = 31;
+      public final static short SSH_PK_X509_ECDSA_SHA2_NIST_K283 = 32;
+      public final static short SSH_PK_X509_ECDSA_SHA2_NIST_K409 = 33;
+      public final static short SSH_PK_X509_ECDSA_SHA2_NIST_B409 = 34;
+      public final static short SSH_PK_X509_ECDSA_SHA2_NIST_K571 = 35;
+      public final static short SSH_PK_X509_ECDSA_SHA2_CURVE25519 = 36;
+      public final static short SSH_PK_X509_ECDSA_SHA2_LAST = 36;
+      public final static short SSH_PK_ED25519 = 37;
+      public final static short SSH_PK_ED448 = 38;
+      public final static short SSH_PK_RSA_SHA256 = 39;
+      public final static short SSH_PK_RSA_SHA512 = 40;
+      public final static short SSH_PK_LAST = 40;
+      public final static short SSH_PK_NULL = 255;
+      public final static short SSH_EA_FIRST = 0;
+      public final static short SSH_EA_3DES = 0;
+      public final static short SSH_EA_BLOWFISH = 1;
+      public final static short SSH_EA_TWOFISH256 = 2;
+      public final static short SSH_EA_TWOFISH192 = 3;
+      public final static short SSH_EA_TWOFISH128 = 4;
+      public final static short SSH_EA_AES256 = 5;
+      public final static short SSH_EA_AES192 = 6;
+      public final static short SSH_EA_AES128 = 7;
+      public final static short SSH_EA_SERPENT256 = 8;
+      public final static short SSH_EA_SERPENT192 = 9;
+      public final static short SSH_EA_SERPENT128 = 10;
+      public final static short SSH_EA_ARCFOUR = 11;
+      public final static short SSH_EA_IDEA = 12;
+      public final static short SSH_EA_CAST128 = 13;
+      public final static short SSH_EA_NONE = 14;
+      public final static short SSH_EA_DES = 15;
+      public final static short SSH_EA_AES128_CTR = 16;
+      public final static short SSH_EA_AES192_CTR = 17;
+      public final static short SSH_EA_AES256_CTR = 18;
+      public final static short SSH_EA_3DES_CTR = 19;
+      public final static short SSH_EA_BLOWFISH_CTR = 20;
+      public final static short SSH_EA_TWOFISH128_CTR = 21;
+      public final static short SSH_EA_TWOFISH192_CTR = 22;
+      public final static short SSH_EA_TWOFISH256_CTR = 23;
+      public final static short SSH_EA_SERPENT128_CTR = 24;
+      public final static short SSH_EA_SERPENT192_CTR = 25;
+      public final static short SSH_EA_SERPENT256_CTR = 26;
+      public final static short SSH_EA_IDEA_CTR = 27;
+      public final static short SSH_EA_CAST128_CTR = 28;
+      public final static short SSH_EA_ARCFOUR128 = 29;
+      public final static short SSH_EA_ARCFOUR256 = 30;
+      public final static short SSH_EA_AES128_GCM = 31;
+      public final static short SSH_EA_AES256_GCM = 32;
+      public final static short SSH_EA_AES128_GCM_OPENSSH = 33;
+      public final static short SSH_EA_AES256_GCM_OPENSSH = 34;
+      public final static short SSH_EA_CHACHA20 = 35;
+      public final static short SSH_EA_CHACHA20_OPENSSH = 36;
+      public final static short SSH_EA_LAST = 36;
+      public final static short SSH_MA_FIRST = 0;
+      public final static short SSH_MA_HMAC_SHA1 = 0;
+      public final static short SSH_MA_HMAC_SHA1_96 = 1;
+      public final static short SSH_MA_HMAC_MD5 = 2;
+      public final static short SSH_MA_HMAC_MD5_96 = 3;
+      public final static short SSH_MA_NONE = 4;
+      public final static short SSH_MA_HMAC_RIPEMD160 = 5;
+      public final static short SSH_MA_HMAC_RIPEMD = 6;
+      public final static short SSH_MA_HMAC_RIPEMD_OPENSSH = 7;
+      public final static short SSH_MA_HMAC_SHA256 = 8;
+      public final static short SSH_MA_HMAC_SHA256_96 = 9;
+      public final static short SSH_MA_UMAC32 = 10;
+      public final static short SSH_MA_UMAC64 = 11;
+      public final static short SSH_MA_UMAC96 = 12;
+      public final static short SSH_MA_UMAC128 = 13;
+      public final static short SSH_MA_HMAC_SHA2_256 = 14;
+      public final static short SSH_MA_HMAC_SHA2_512 = 15;
+      public final static short SSH_MA_AES128_GCM = 16;
+      public final static short SSH_MA_AES256_GCM = 17;
+      public final static short SSH_MA_POLY1305 = 18;
+      public final static short SSH_MA_HMAC_SHA2_256_ETM = 19;
+      public final static short SSH_MA_HMAC_SHA2_512_ETM = 20;
+      public final static short SSH_MA_LAST = 20;
+      public static final int SSH_DEBUG_LEVEL_BUGSEARCH = 4;
+      public static final int SSH_DEBUG_LEVEL_PACKET_DATA = 3;
+      public static final int SSH_DEBUG_LEVEL_ALL_EVENTS = 2;
+      public static final int SSH_DEBUG_LEVEL_GLOBAL_EVENTS = 1;
+      static final String SSH_EDDSA_ID_STR = "ssh-ed25519";
+      public static byte[] SSH_EDDSA_ID;
+
+      static final String SSH_DSS_ID_STR = "";
+      public static byte[] SSH_DSS_ID;
+
+      static final String SSH_ECDSA_ID_STR = "";
+      public static byte[] SSH_ECDSA_ID;
+
+      static final String SSH_RSA_ID_STR = "ssh-rsa";
+      public static byte[] SSH_RSA_ID;
+
+      static final String SSH_ED25519_ID_STR = "ssh-ed25519";
+      static final String SSH_ED448_ID_STR = "ssh-ed448";
+      static final String SSH_RSA_SHA256_ID_STR = "rsa-sha2-256";
+      public static byte[] SSH_RSA_SHA256_ID;
+
+      static final String SSH_RSA_SHA512_ID_STR = "rsa-sha2-512";
+      public static byte[] SSH_RSA_SHA512_ID;
+
+      static final String SSH_RSA2048_ID_STR = "rsa2048-sha256";
+      public static byte[] SSH_RSA2048_ID;
+
+      static final String SSH_X509_SIGN_RSA_ID_STR = "x509v3-sign-rsa";
+      static final String SSH_X509_SIGN_DSS_ID_STR = "";
+      static final String SSH_X509V3_SSH_DSS_ID_STR = "";
+      static final String SSH_X509V3_RSA2048_SHA2_ID_STR = "x509v3-rsa2048-sha256";
+      static final String SSH_X509V3_SSH_RSA_ID_STR = "x509v3-ssh-rsa";
+      public static byte[] SSH_X509V3_SSH_RSA_ID;
+
+      static final String SSH_X509V3_ECDSA_SHA2_ID_STR = "";
+      public static byte[] SSH_X509V3_ECDSA_SHA2_ID;
+      public static byte[] SSH_X509V3_RSA2048_SHA2_ID;
+
+      public static byte[] SSH_X509V3_SSH_DSS_ID;
+
+      public final static String SUnassignedValidationHandler = "Key validation handler is not assigned. Please handle the OnKeyValidate event and implement proper key validation code there.";
+      public final static String SUnsupportedCurve = "Unsupported ECDSA curve";
+      static final String SSH_IDENTIFIER_STR = "SSH-";
+      public static String[] SSH2KexStrings;
+      public static String[] SSH2PublicStrings;
+      public static String[] SSH2CipherStrings;
+      public static String[] SSH2MacStrings;
+      public static String[] SSH2CompStrings;
+      public static String[] SSH2CurveIdentifierStrings;
+      public static int[] SSH2CipherKeyLengths;
+      public static int[] SSH2CipherBlockSizes;
+      public static int[] SSH2MacKeySizes;
+      public static int[] SSH2MacDigestSizes;
+      public static int[] SSH2EllipticCurvesConversionTable;
+      public static int[] SSH2EllipticCurvesPublickKeyTable;
+      public static int[] SSH2EllipticCurvesKexTable;
+      public static int[] SSH2EllipticCurvesKeyLengthsTable;
+      public static int[] SSH2KexConversionTable;
+      public static int[] SSH2PublicKeyConversionTable;
+      public static int[] SSH2CipherConversionTable;
+      public static int[] SSH2CipherModeConversionTable;
+      public static int[] SSH2MacConversionTable;
+      public static byte[] PtyCodesFirsts;
+      public static byte[] PtyCodesSeconds;
+      public static String[] SSH_MODULI;
+
+      public static String[] SSH_LEGACY_SERVERS;
+      public static TByteArrayConst SSH_NULL;
+      static final String SSH_NULL_STR = "";
+      static final String SSH_CONST_BUF_VERSION_STR_150_STR = "1.5";
+      static final String SSH_CONST_BUF_VERSION_STR_199_STR = "1.99";
+      static final String SSH_CONST_BUF_VERSION_STR_200_STR = "2.0";
+      static final String SSH_CONST_BUF_VERSION_STR_299_STR = "2.99";
+      static final String SSH_CONST_BUF_TCPIP_FORWARD_STR = "";
+      static final String SSH_CONST_BUF_X11_STR = "";
+      static final String SSH_CONST_BUF_X509V3_SIGN_DSS_STR = "";
+      static final String SSH_CONST_BUF_X509V3_SIGN_RSA_STR = "x509v3-sign-rsa";
+      static final String SSH_CONST_BUF_PASSWORD_STR = "password";
+      static final String SSH_CONST_BUF_PUBLICKEY_STR = "publickey";
+      static final String SSH_CONST_BUF_KEYBOARD_INTERACTIVE_STR = "keyboard-interactive";
+      static final String SSH_CONST_BUF_HOSTBASED_STR = "hostbased";
+      static final String SSH_CONST_BUF_NONE_STR = "none";
+      static final String SSH_CONST_BUF_SIGNAL_STR = "signal";
+      static final String SSH_CONST_BUF_WINDOW_CHANGE_STR = "window-change";
+      static final String SSH_CONST_BUF_KEEPALIVE_STR = "";
+      public static TByteArrayConst SSH_CONST_BUF_SSH_CONNECTION;
+      static final String SSH_CONST_BUF_SSH_CONNECTION_STR = "ssh-connection";
+      static final String SSH_CONST_BUF_SSH_USERAUTH_STR = "ssh-userauth";
+      static final String SSH_CONST_BUF_FORWARDED_TCPIP_STR = "forwarded-tcpip";
+      static final String SSH_CONST_BUF_SESSION_STR = "session";
+      static final String SSH_CONST_BUF_EXIT_STATUS_STR = "exit-status";
+      static final String SSH_CONST_BUF_EXIT_SIGNAL_STR = "exit-signal";
+      static final String SSH_CONST_BUF_GSSAPI_KEYEX_STR = "gssapi-keyex";
+      static final String SSH_CONST_BUF_GSSAPI_WITH_MIC_STR = "gssapi-with-mic";
+      static final String SSH_CONST_BUF_OAEP_PREFIX_STR = "";
+      static final String SSH_CONST_BUF_OAEP_PREFIX_SHA256_STR = "";
+      static final String SSH_CONST_BUF_OAEP_PREFIX_SHA512_STR = "";
+      public static final byte SSH_DISCONNECT_BY_APPLICATION = 11;
+      public static final byte SSH_DISCONNECT_PROTOCOL_ERROR = 2;
+      public static final byte SSH_DISCONNECT_HOST_KEY_NOT_VERIFIABLE = 9;
+      public static final byte SSH_DISCONNECT_MAC_ERROR = 5;
+      public static final byte SSH_DISCONNECT_KEY_EXCHANGE_FAILED = 3;
+      public static final byte SSH_DISCONNECT_HOST_NOT_ALLOWED_TO_CONNECT = 1;
+      public static final byte SSH_DISCONNECT_RESERVED = 4;
+      public static final byte SSH_DISCONNECT_ILLEGAL_USER_NAME = 15;
+      public static final byte SSH_DISCONNECT_AUTH_CANCELLED_BY_USER = 13;
+      public static final byte SSH_DISCONNECT_COMPRESSION_ERROR = 6;
+      public static final byte SSH_DISCONNECT_CONNECTION_LOST = 10;
+      public static final byte SSH_DISCONNECT_PROTOCOL_VERSION_NOT_SUPPORTED = 8;
+      public static final byte SSH_DISCONNECT_SERVICE_NOT_AVAILABLE = 7;
+      public static final byte SSH_DISCONNECT_TOO_MANY_CONNECTIONS = 12;
+      public static final byte SSH_DISCONNECT_NO_MORE_AUTH_METHODS_AVAILABLE = 14;
+      public static final int SSH_TUNNEL_ERROR_FORWARD_DISALLOWED = 1;
+      public static final int SSH_TUNNEL_ERROR_ADMINISTRATIVELY_PROHIBITED = 1;
+      public static final int SSH_TUNNEL_ERROR_CONNECT_FAILED = 2;
+      public static final int SSH_TUNNEL_ERROR_SERVER_ERROR = 2;
+      public static final int SSH_TUNNEL_ERROR_UNKNOWN_CHANNEL_TYPE = 3;
+      public static final int SSH_TUNNEL_ERROR_RESOURCE_SHORTAGE = 4;
+      public static final int SSH_TUNNEL_ERROR_ALREADY_CONNECTED = 700;
+      public static final int SSH_TUNNEL_ERROR_NOT_BOUND_TO_SSH_CLASS = 701;
+      public static final int SSH_TUNNEL_ERROR_SSH_NOT_CONNECTED = 702;
+      public static final int SSH_TUNNEL_ERROR_UNSUPPORTED_BY_SSH_VERSION = 703;
+      public static final int SSH_TUNNEL_ERROR_UNSUPPORTED_ACTION = 704;
+      public static final int SSH_TUNNEL_ERROR_OPEN_FAILED = 705;
+    public static TByteArrayConst SSH_CONST_BUF_SSH_USERAUTH;
+    public static TByteArrayConst SSH_CONST_BUF_GSSAPI_KEYEX;
+    public static TByteArrayConst SSH_CONST_BUF_GSSAPI_WITH_MIC;
+    public static TByteArrayConst SSH_CONST_BUF_PUBLICKEY;
+    public static TByteArrayConst SSH_CONST_BUF_HOSTBASED;
+    public static TByteArrayConst SSH_CONST_BUF_PASSWORD;
+    public static TByteArrayConst SSH_CONST_BUF_KEYBOARD_INTERACTIVE;
+    public static TByteArrayConst SSH_CONST_BUF_SESSION;
+    public static TByteArrayConst SSH_CONST_BUF_DIRECT_TCPIP;
+    public static TByteArrayConst SSH_CONST_BUF_PTY_REQ;
+    public static TByteArrayConst SSH_CONST_BUF_SHELL;
+    public static TByteArrayConst SSH_CONST_BUF_EXEC;
+    public static TByteArrayConst SSH_CONST_BUF_KEEPALIVE;
+    public static TByteArrayConst SSH_CONST_BUF_SUBSYSTEM;
+    public static TByteArrayConst SSH_CONST_BUF_X11_REQ;
+    public static TByteArrayConst SSH_CONST_BUF_SIGNAL;
+    public static TByteArrayConst SSH_CONST_BUF_ENV;
+    public static TByteArrayConst SSH_CONST_BUF_WINDOW_CHANGE;
+    public static TByteArrayConst SSH_CONST_BUF_TCPIP_FORWARD;
+    public static TByteArrayConst SSH_CONST_BUF_CANCEL_TCPIP_FORWARD;
+    public static TByteArrayConst SSH_CONST_BUF_FORWARDED_TCPIP;
+    public static TByteArrayConst SSH_CONST_BUF_X11;
+    public static TByteArrayConst SSH_CONST_BUF_X509V3_SIGN_RSA;
+    public static TByteArrayConst SSH_CONST_BUF_X509V3_SIGN_DSS;
+    public static TByteArrayConst SSH_CONST_BUF_NONE;
+    public static TByteArrayConst SSH_CONST_BUF_EXIT_STATUS;
+    public static TByteArrayConst SSH_CONST_BUF_EXIT_SIGNAL;
+    public static TByteArrayConst SSH_CONST_BUF_VERSION_STR_199;
+    public static TByteArrayConst SSH_CONST_BUF_VERSION_STR_150;
+    public static TByteArrayConst SSH_CONST_BUF_VERSION_STR_200;
+    public static TByteArrayConst SSH_CONST_BUF_VERSION_STR_299;
+    public static TByteArrayConst SSH_CONST_BUF_OAEP_PREFIX;
+    public static TByteArrayConst SSH_CONST_BUF_OAEP_PREFIX_SHA256;
+    public static TByteArrayConst SSH_CONST_BUF_OAEP_PREFIX_SHA512;
+    public static TByteArrayConst SSH_X509_SIGN_RSA_ID;
+    public static TByteArrayConst SSH_X509_SIGN_DSS_ID;
+    public static TByteArrayConst SSH_ED25519_ID;
+    public static TByteArrayConst SSH_ED448_ID;
+    public static TByteArrayConst SSHCOMKEY_RSA_ID;
+    public static TByteArrayConst SSHCOMKEY_RSA_ID2;
+    public static TByteArrayConst SSHCOMKEY_DSS_ID;
+    public static TByteArrayConst SSHCOMKEY_SSHKEY_PREFIX_DSS;
+    public static TByteArrayConst SSHCOMKEY_DESEDE_ID;
+    public static TByteArrayConst SSHCOMKEY_NONE_ID;
+    public static TByteArrayConst PUTTYKEY_ID_V2;
+    public static TByteArrayConst PUTTYKEY_ID_V3;
+    public static TByteArrayConst PUTTYKEY_ALG_RSA;
+    public static TByteArrayConst SSH1KEY_BEGIN;
+
+    public static final void internalInitialize() {
+        // Builds the byte-array constants in sequence, one per name.
+        ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(
+                ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(
+                ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(
+                ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(
+                ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(
+                ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(
+                ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(
+                ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstFactory.createConst("SSH-"),
+                SSH_IDENTIFIER, "SSH-1.5-"), SSH_15_IDENTIFIER, "SSH-2.0-"), SSH_20_IDENTIFIER, ""), SSH_NULL,
+                "ssh-connection"), SSH_CONST_BUF_SSH_CONNECTION, "ssh-userauth"), SSH_CONST_BUF_SSH_USERAUTH,
+                "gssapi-keyex"), SSH_CONST_BUF_GSSAPI_KEYEX, "gssapi-with-mic"), SSH_CONST_BUF_GSSAPI_WITH_MIC,
+                "publickey"), SSH_CONST_BUF_PUBLICKEY, "hostbased"), SSH_CONST_BUF_HOSTBASED, "password"),
+                SSH_CONST_BUF_PASSWORD, "keyboard-interactive"), SSH_CONST_BUF_KEYBOARD_INTERACTIVE, "session"),
+                SSH_CONST_BUF_SESSION, ""), SSH_CONST_BUF_DIRECT_TCPIP, ""), SSH_CONST_BUF_PTY_REQ,
+                "x11-req"), SSH_CONST_BUF_X11_REQ, "shell"), SSH_CONST_BUF_SHELL, "exec"), SSH_CONST_BUF_EXEC,
+                ""), SSH_CONST_BUF_KEEPALIVE, "subsystem"), SSH_CONST_BUF_SUBSYSTEM, "signal"),
+                SSH_CONST_BUF_SIGNAL, "env"), SSH_CONST_BUF_ENV, "window-change"), SSH_CONST_BUF_WINDOW_CHANGE,
+                ""), SSH_CONST_BUF_TCPIP_FORWARD, "cancel-tcpip-forward"),
+                SSH_CONST_BUF_CANCEL_TCPIP_FORWARD, "forwarded-tcpip"), SSH_CONST_BUF_FORWARDED_TCPIP, ""),
+                SSH_CONST_BUF_X11, "x509v3-sign-rsa"), SSH_CONST_BUF_X509V3_SIGN_RSA, ""),
+                SSH_CONST_BUF_X509V3_SIGN_DSS, "none"), SSH_CONST_BUF_NONE, "exit-status"), SSH_CONST_BUF_EXIT_STATUS,
+                "exit-signal"), SSH_CONST_BUF_EXIT_SIGNAL, "1.99"), SSH_CONST_BUF_VERSION_STR_199, "1.5"),
+                SSH_CONST_BUF_VERSION_STR_150, "2.0"), SSH_CONST_BUF_VERSION_STR_200, "2.99"),
+                SSH_CONST_BUF_VERSION_STR_299, "x509v3-sign-rsa"), SSH_X509_SIGN_RSA_ID, ""),
+                SSH_X509_SIGN_DSS_ID, "ssh-ed25519"), SSH_ED25519_ID, "ssh-ed448"), SSH_ED448_ID,
+                "if-modn{sign{rsa-pkcs1-sha1},encrypt{rsa-pkcs1v2-oaep}}"), SSHCOMKEY_RSA_ID,
+                "if-modn{sign{rsa-pkcs1-sha1},encrypt{rsa-pkcs1-none}}"), SSHCOMKEY_RSA_ID2,
+                "dl-modp{sign{dsa-nist-sha1},dh{plain}}"), SSHCOMKEY_DSS_ID, "dl-modp{sign{dsa-nist-sha1}}"),
+                SSHCOMKEY_SSHKEY_PREFIX_DSS, ""), SSHCOMKEY_DESEDE_ID, "none"), SSHCOMKEY_NONE_ID,
+                "PuTTY-User-Key-File-2: "), PUTTYKEY_ID_V2, "PuTTY-User-Key-File-3: "), PUTTYKEY_ID_V3, "ssh-rsa"),
+                PUTTYKEY_ALG_RSA, ""), PUTTYKEY_ALG_DSS, "ssh-ed25519"), PUTTYKEY_ALG_ED25519, ""),
+                PUTTYKEY_ALG_ECDSA, "aes256-cbc"), PUTTYKEY_ENCRYPTION_AES, "none"), PUTTYKEY_ENCRYPTION_NONE,
+                "Encryption: "), PUTTYKEY_FIELD_ENCRYPTION, "Comment: "), PUTTYKEY_FIELD_COMMENT, "Public-Lines: "),
+                PUTTYKEY_FIELD_PUBLICLINES, "Key-Derivation: "), PUTTYKEY_FIELD_KEYDERIVE, "Argon2-Memory: "),
+                PUTTYKEY_FIELD_ARGON2MEMORY, "Argon2-Passes: "), PUTTYKEY_FIELD_ARGON2PASSES, "Argon2-Parallelism: "),
+                PUTTYKEY_FIELD_ARGON2PARALLELISM, "Argon2-Salt: "), PUTTYKEY_FIELD_ARGON2SALT, "Private-Lines: "),
+                PUTTYKEY_FIELD_PRIVATELINES, "Private-MAC: "), PUTTYKEY_FIELD_PRIVATEMAC,
+                "putty-private-key-file-mac-key"), PUTTYKEY_MAC_BEGIN, "SSH PRIVATE KEY FILE FORMAT 1.1\n"),
+                SSH1KEY_BEGIN, "---- BEGIN SSH2 PUBLIC KEY ----"), SSHKEY_BEGIN_MARKER, "---- END SSH2 PUBLIC KEY ----"),
+                SSHKEY_END_MARKER, "---- BEGIN SSH2 ENCRYPTED PRIVATE KEY ----"), SSHKEY_PRIVATE_BEGIN_MARKER,
+                "---- END SSH2 ENCRYPTED PRIVATE KEY ----"), SSHKEY_PRIVATE_END_MARKER, ""),
+                SSHKEY_PREFIX_RSA, ""), SSHKEY_PREFIX_DSS, ""),
+                SSHKEY_PREFIX_ECDSA, ""), SSHKEY_PREFIX_ECDSA_CURVE25519,
+                ""), SSHKEY_PREFIX_ED25519, ""), SSHKEY_PREFIX_ED448,
+                ""), SSH_CONST_BUF_OAEP_PREFIX,
+                ""),
+                SSH_CONST_BUF_OAEP_PREFIX_SHA256, ""),
+                SSH_CONST_BUF_OAEP_PREFIX_SHA512, "")
+                .fpcDeepCopy(ASN_SHA1_ID);
+        SSH_RSA_ID = SBUtils.createByteArrayConst(AnsiString.toBytes("ssh-rsa"));
+        SSH_RSA_SHA256_ID = SBUtils.createByteArrayConst(AnsiString.toBytes("rsa-sha2-256"));
+        SSH_RSA_SHA512_ID = SBUtils.createByteArrayConst(AnsiString.toBytes("rsa-sha2-512"));
+        SSH_DSS_ID = SBUtils.createByteArrayConst(AnsiString.toBytes(""));
+        SSH_ECDSA_ID = SBUtils.createByteArrayConst(AnsiString.toBytes(""));
+        SSH_EDDSA_ID = SBUtils.createByteArrayConst(AnsiString.toBytes("ssh-ed25519"));
+        SSH_RSA2048_ID = SBUtils.createByteArrayConst(AnsiString.toBytes("rsa2048-sha256"));
+        SSH_X509V3_SSH_RSA_ID = SBUtils.createByteArrayConst(AnsiString.toBytes("x509v3-ssh-rsa"));
+        SSH_X509V3_SSH_DSS_ID = SBUtils.createByteArrayConst(AnsiString.toBytes(""));
+        SSH_X509V3_RSA2048_SHA2_ID = SBUtils.createByteArrayConst(AnsiString.toBytes("x509v3-rsa2048-sha256"));
+        SSH_X509V3_ECDSA_SHA2_ID = SBUtils.createByteArrayConst(AnsiString.toBytes(""));
+        DSS_ID_SPACE = SBUtils.createByteArrayConst(AnsiString.toBytes(""));
+        RSA_ID_SPACE = SBUtils.createByteArrayConst(AnsiString.toBytes("ssh-rsa "));
+        BEGIN_MARKER = SBUtils.createByteArrayConst(AnsiString.toBytes(""));
+        BEGIN_MARKER_PEM = SBUtils.createByteArrayConst(AnsiString.toBytes(""));
+        SSH_COM_MARKER = SBUtils.createByteArrayConst(AnsiString.toBytes(""));
+    }
+
+    private static final void SBSSHCONSTANTS_$$_finalize_implicit() {
+    }
+
+    public static final String getSSHPacketNameByCode(int code) {
+        String result = "SSH2_MSG_<UNKNOWN>";
+        if (code >= 1) {
+            if (code == 1) {
+                result = "SSH2_MSG_DISCONNECT";
+            } else if (code == 2) {
+                result = "SSH2_MSG_IGNORE";
+            } else if (code == 3) {
+                result = "SSH2_MSG_UNIMPLEMENTED";
+            } else if (code == 4) {
+                result = "SSH2_MSG_DEBUG";
+            } else if (code == 5) {
+                result = "SSH2_MSG_SERVICE_REQUEST";
+            } else if (code == 6) {
+                result = "SSH2_MSG_SERVICE_ACCEPT";
+            } else if (code == 20) {
+                result = "SSH2_MSG_KEXINIT";
+            } else if (code == 21) {
+                result = "SSH2_MSG_NEWKEYS";
+            } else if (code == 30) {
+                result = "SSH2_MSG_KEXDH_INIT/SSH2_MSG_KEXRSA_PUBKEY/SSH2_MSG_KEX_ECDH_INIT/SSH_MSG_KEXGSS_INIT";
+            } else if (code == 31) {
+                result = "SSH2_MSG_KEXDH_REPLY/SSH2_MSG_KEXRSA_SECRET/SSH2_MSG_KEX_ECDH_REPLY/SSH2_MSG_KEX_DH_GEX_GROUP/SSH_MSG_KEXGSS_CONTINUE";
+            } else if (code == 32) {
+                result = "SSH2_MSG_KEX_DH_GEX_INIT/SSH2_MSG_KEXRSA_DONE/SSH_MSG_KEXGSS_COMPLETE";
+            } else if (code == 33) {
+                result = "SSH2_MSG_KEX_DH_GEX_REPLY/SSH_MSG_KEXGSS_HOSTKEY";
+            } else if (code == 34) {
+                result = "SSH2_MSG_KEX_DH_GEX_REQUEST/SSH_MSG_KEXGSS_ERROR";
+            } else if (code == 50) {
+                result = "SSH2_MSG_USERAUTH_REQUEST";
+            } else if (code == 51) {
+                result = "SSH2_MSG_USERAUTH_FAILURE";
+            } else if (code == 52) {
+                result = "SSH2_MSG_USERAUTH_SUCCESS";
+            } else if (code == 53) {
+                result = "SSH2_MSG_USERAUTH_BANNER";
+            } else if (code == 60) {
+                result = "SSH2_MSG_USERAUTH_PK_OK/SSH2_MSG_USERAUTH_INFO_REQUEST/SSH2_MSG_USERAUTH_PASSWD_CHANGEREQ/SSH_MSG_USERAUTH_GSSAPI_RESPONSE";
+            } else if (code == 61) {
+                result = "SSH2_MSG_USERAUTH_INFO_RESPONSE/SSH_MSG_USERAUTH_GSSAPI_TOKEN";
+            } else if (code == 80) {
+                result = "SSH2_MSG_GLOBAL_REQUEST";
+            } else if (code == 81) {
+                result = "SSH2_MSG_REQUEST_SUCCESS";
+            } else if (code == 82) {
+                result = "SSH2_MSG_REQUEST_FAILURE";
+            } else if (code == 90) {
+                result = "SSH2_MSG_CHANNEL_OPEN";
+            } else if (code == 91) {
+                result = "SSH2_MSG_CHANNEL_OPEN_CONFIRMATION";
+            } else if (code == 92) {
+                result = "SSH2_MSG_CHANNEL_OPEN_FAILURE";
+            } else if (code == 93) {
+                result = "SSH2_MSG_CHANNEL_WINDOW_ADJUST";
+            } else if (code == 94) {
+                result = "SSH2_MSG_CHANNEL_DATA";
+            } else if (code == 95) {
+                result = "SSH2_MSG_CHANNEL_EXTENDED_DATA";
+            } else if (code == 96) {
+                result = "SSH2_MSG_CHANNEL_EOF";
+            } else if (code == 97) {
+                result = "SSH2_MSG_CHANNEL_CLOSE";
+            } else if (code == 98) {
+                result = "SSH2_MSG_CHANNEL_REQUEST";
+            } else if (code == 99) {
+                result = "SSH2_MSG_CHANNEL_SUCCESS";
+            } else if (code == 100) {
+                result = "SSH2_MSG_CHANNEL_FAILURE";
+            }
+        }
+
+        return result;
+    }
 }
