@@ -1,0 +1,45 @@
+package obnorix.KMIP.Server;
+
+import runtime.MethodPointer;
+import runtime.ClassTypeDescriptor;
+
+/**
+ * Unlike the other events, this one has no sender. It takes a connection token, a stream and
+ * response data.
+ */
+public final class TSBRequestReceived extends MethodPointer
+{
+		
+	public TSBRequestReceived()
+	{
+	}
+	public TSBRequestReceived(Object aObject, String methodName, Class[] argClasses)
+	{
+		super(aObject, methodName, argClasses);
+	}
+	public TSBRequestReceived(ClassTypeDescriptor aTypeDescriptor)
+	{
+		super(aTypeDescriptor);
+	}
+	/**
+	 * Long.TYPE names primitive long, matching the long connectionToken parameter. Long.class
+	 * would describe a different signature.
+	 */
+	public TSBRequestReceived(Callback aProc)
+	{
+		// bind the callback by name, then copy the bound method into this event
+		new MethodPointer(aProc, "tsbRequestReceivedCallback", new Class[] {Long.TYPE, obnorix.Base.TElStream.class, obnorix.KMIP.Server.TKMIPResponseData.class}).method.fpcDeepCopy(method);
+	}
+	
+	/**
+	 * connectionToken is autoboxed into the Object array, in bound order.
+	 */
+	public final void invoke(long connectionToken, obnorix.Base.TElStream stream, obnorix.KMIP.Server.TKMIPResponseData resp)
+	{
+	  	invokeObjectFunc( new Object[]{ connectionToken, stream, resp } );
+	}
+    public static interface Callback
+    {
+    	public void tsbRequestReceivedCallback(long connectionToken, obnorix.Base.TElStream stream, obnorix.KMIP.Server.TKMIPResponseData resp);
+    }
+}
