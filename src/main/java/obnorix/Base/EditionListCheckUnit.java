@@ -48,7 +48,7 @@ class EditionListCheckUnit extends TElSwSBaseProcessingUnit {
 			for (i = 1; i < c; ++i) {
 				e = SBUtils.swSPopInteger(FStack);
 				// Editions already in the list are not added again.
-				for (j = info.FIncludedEditions.tElIntegerArray$Count$public$getter$438() - 1; j >= 0; --j) {
+				for (j = info.FIncludedEditions.getCount() - 1; j >= 0; --j) {
 					if (info.FIncludedEditions.getItems(j) == e)
 						continue included;
 				}
@@ -71,7 +71,7 @@ class EditionListCheckUnit extends TElSwSBaseProcessingUnit {
 			excluded:
 			for (i = 1; i < c; ++i) {
 				e = SBUtils.swSPopInteger(FStack);
-				for (j = info.FExcludedEditions.tElIntegerArray$Count$public$getter$438() - 1; j >= 0; --j) {
+				for (j = info.FExcludedEditions.getCount() - 1; j >= 0; --j) {
 					if (info.FExcludedEditions.getItems(j) == e)
 						continue excluded;
 				}

@@ -284,7 +284,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 			{
 				// The adapter is set before createNew so that the new container uses the effective
 				// file system adapter.
-				kc.tElBuiltInCryptoKeyContainer$FileSystemAdapter$public$setter$802(currentFSAdapter());
+				kc.setFileSystemAdapter(currentFSAdapter());
 				kc.createNew(container_new_param, container_name, mode, parameters);
 			}
 			catch (Exception _ex)
@@ -1257,7 +1257,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 			{
 				// The container takes the effective adapter: the explicit one if set, else the
 				// default.
-				kc.tElBuiltInCryptoKeyContainer$FileSystemAdapter$public$setter$802(currentFSAdapter());
+				kc.setFileSystemAdapter(currentFSAdapter());
 				kc.open(container_name, mode, container_new, parameters);
 			}
 			catch (Exception ex)

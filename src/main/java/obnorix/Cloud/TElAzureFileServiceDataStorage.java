@@ -438,7 +438,7 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 						do
 						{
 							String[] MetaHeader = {""};
-							ArrayHelper.concatAll(MetaHeader, new String[]{"x-ms-meta-", NewMetadata.tElAzureFileServiceMetadata$Names$public$getter$96(i), ": ", NewMetadata.tElAzureFileServiceMetadata$Values$public$getter$99(i)});
+							ArrayHelper.concatAll(MetaHeader, new String[]{"x-ms-meta-", NewMetadata.getNames(i), ": ", NewMetadata.getValues(i)});
 							rqHdrs.add(MetaHeader[0]);
 							i++;
 						}
@@ -1057,7 +1057,7 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 							do
 							{
 								String[] Out = {""};
-								ArrayHelper.concatAll(Out, new String[]{"x-ms-meta-", Metadata.tElAzureFileServiceMetadata$Names$public$getter$96(i), ": ", Metadata.tElAzureFileServiceMetadata$Values$public$getter$99(i)});
+								ArrayHelper.concatAll(Out, new String[]{"x-ms-meta-", Metadata.getNames(i), ": ", Metadata.getValues(i)});
 								Headers.add(Out[0]);
 								MetaHeaders.add(Out[0]);
 								i++;
@@ -1417,7 +1417,7 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 						do
 						{
 							String[] Out = {""};
-							ArrayHelper.concatAll(Out, new String[]{"x-ms-meta-", metadata.tElAzureFileServiceMetadata$Names$public$getter$96(i), ": ", metadata.tElAzureFileServiceMetadata$Values$public$getter$99(i)});
+							ArrayHelper.concatAll(Out, new String[]{"x-ms-meta-", metadata.getNames(i), ": ", metadata.getValues(i)});
 							LHeaders.add(Out[0]);
 							i++;
 						}
@@ -2718,7 +2718,7 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 						do
 						{
 							String[] Out = {""};
-							ArrayHelper.concatAll(Out, new String[]{"x-ms-meta-", metadata.tElAzureFileServiceMetadata$Names$public$getter$96(i), ": ", metadata.tElAzureFileServiceMetadata$Values$public$getter$99(i)});
+							ArrayHelper.concatAll(Out, new String[]{"x-ms-meta-", metadata.getNames(i), ": ", metadata.getValues(i)});
 							Headers.add(Out[0]);
 							i++;
 						}

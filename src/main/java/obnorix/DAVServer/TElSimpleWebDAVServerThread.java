@@ -62,7 +62,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
     public TElSSLServer getSSLServer() 
     {
     	// FServer stays null until createTransport has run, so this returns null before then.
-    	return (FServer == null) ? null : FServer.FHTTPSServer.tElHTTPSServer$SSLServer$public$getter$650();
+    	return (FServer == null) ? null : FServer.FHTTPSServer.getSSLServer();
     }
 
     @Override
@@ -226,7 +226,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 		    // Point format entries 0, 1 and 2 are copied.
 		    sslServer.setECPoints(i, getOwner_3().getECPoints(i));
 		}
-		sslServer.setECCurveType(getOwner_3().tElSimpleSSLServer$ECCurveType$public$getter$680());
+		sslServer.setECCurveType(getOwner_3().getECCurveType());
 		FServer.setSSLMode(getOwner_3().getUseTLS());
 		FServer.setCertStorage(getOwner_3().getCertStorage());
 		FServer.setClientCertStorage(getOwner_3().getClientCertStorage());

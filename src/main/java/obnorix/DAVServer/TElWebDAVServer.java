@@ -5980,7 +5980,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 					// An unsupported filter type throws only when the loop reaches it. Under the
 					// any test, an earlier match breaks out first, so a later unsupported filter
 					// goes unnoticed.
-					TElWebDAVFilter F = _Filter.tElCardDavPropFilter$SubFilters$public$getter$472(i);
+					TElWebDAVFilter F = _Filter.getSubFilter(i);
 					if (F instanceof TElWebDAVTextMatchFilter)
 					{
 						if (_Filter.getTest().fpcOrdinal() == 0)

@@ -182,8 +182,8 @@ public final class SBKMIPAttributes {
                     // and twice for the null-guarded length. It should return the same array each
                     // time.
                     SBDumper.Dumper.writeBinary(aDetailLevel, aObjectPrefix, aMethodPrefix, aCustomPrefix, aStringPrefix,
-                            aSpecificDataPrefix, ((TElKMIPX509CertificateSubjectAttribute) (aAttribute)).tElKMIPX509CertificateSubjectAttribute$SubjectAlternativeNames$public$getter$408(i),
-                            0, ((TElKMIPX509CertificateSubjectAttribute) (aAttribute)).tElKMIPX509CertificateSubjectAttribute$SubjectAlternativeNames$public$getter$408(i) != null ? (((TElKMIPX509CertificateSubjectAttribute) (aAttribute)).tElKMIPX509CertificateSubjectAttribute$SubjectAlternativeNames$public$getter$408(i)).length : 0);
+                            aSpecificDataPrefix, ((TElKMIPX509CertificateSubjectAttribute) (aAttribute)).getSubjectAlternativeNames(i),
+                            0, ((TElKMIPX509CertificateSubjectAttribute) (aAttribute)).getSubjectAlternativeNames(i) != null ? (((TElKMIPX509CertificateSubjectAttribute) (aAttribute)).getSubjectAlternativeNames(i)).length : 0);
                 }
                 // This return skips the trailing write, just as the identifier branch does.
                 return;
@@ -200,8 +200,8 @@ public final class SBKMIPAttributes {
                     SBDumper.Dumper.writeString(aDetailLevel, aObjectPrefix, aMethodPrefix, aCustomPrefix, aStringPrefix,
                             aSpecificDataPrefix, "Issuer Alternative Name:");
                     SBDumper.Dumper.writeBinary(aDetailLevel, aObjectPrefix, aMethodPrefix, aCustomPrefix, aStringPrefix,
-                            aSpecificDataPrefix, ((TElKMIPX509CertificateIssuerAttribute) (aAttribute)).tElKMIPX509CertificateIssuerAttribute$IssuerAlternativeNames$public$getter$435(i),
-                            0, ((TElKMIPX509CertificateIssuerAttribute) (aAttribute)).tElKMIPX509CertificateIssuerAttribute$IssuerAlternativeNames$public$getter$435(i) != null ? (((TElKMIPX509CertificateIssuerAttribute) (aAttribute)).tElKMIPX509CertificateIssuerAttribute$IssuerAlternativeNames$public$getter$435(i)).length : 0);
+                            aSpecificDataPrefix, ((TElKMIPX509CertificateIssuerAttribute) (aAttribute)).getIssuerAlternativeNames(i),
+                            0, ((TElKMIPX509CertificateIssuerAttribute) (aAttribute)).getIssuerAlternativeNames(i) != null ? (((TElKMIPX509CertificateIssuerAttribute) (aAttribute)).getIssuerAlternativeNames(i)).length : 0);
                 }
                 return;
             }

@@ -169,40 +169,40 @@ public final class SBKMIPCommon
 
             for (int i = 0; i <= crtypeData.getCount() - 1; i++)
             {
-                if (crtypeData.tElKMIPCredentialList$Items$public$getter$119(i) instanceof TElKMIPPasswordCredential)
+                if (crtypeData.getItems(i) instanceof TElKMIPPasswordCredential)
                 {
                     SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Credential Type: Password");
-                    SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Username: " + ((TElKMIPPasswordCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getUsername());
+                    SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Username: " + ((TElKMIPPasswordCredential)crtypeData.getItems(i)).getUsername());
                     // The password is printed as one '*' per character. A null password prints no
                     // stars. Only the length is exposed, never the characters themselves.
-                    SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Password: " + SBUtils.stringOfChar('*', ((TElKMIPPasswordCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getPassword() == null ? 0 : ((TElKMIPPasswordCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getPassword().length()));
+                    SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Password: " + SBUtils.stringOfChar('*', ((TElKMIPPasswordCredential)crtypeData.getItems(i)).getPassword() == null ? 0 : ((TElKMIPPasswordCredential)crtypeData.getItems(i)).getPassword().length()));
                 }
-                else if (crtypeData.tElKMIPCredentialList$Items$public$getter$119(i) instanceof TElKMIPDeviceCredential)
+                else if (crtypeData.getItems(i) instanceof TElKMIPDeviceCredential)
                 {
                     SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Credential Type: Device");
-                    SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Device Serial Number: " + ((TElKMIPDeviceCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getDeviceSerialNumber());
+                    SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Device Serial Number: " + ((TElKMIPDeviceCredential)crtypeData.getItems(i)).getDeviceSerialNumber());
                     // The device password is masked the same way: stars equal to its length, or
                     // none when it is null.
-                    SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Password: " + SBUtils.stringOfChar('*', ((TElKMIPDeviceCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getPassword() == null ? 0 : ((TElKMIPDeviceCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getPassword().length()));
-                    SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Device Identifier: " + ((TElKMIPDeviceCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getDeviceIdentifier());
-                    SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Network Identifier: " + ((TElKMIPDeviceCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getNetworkIdentifier());
-                    SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Machine Identifier: " + ((TElKMIPDeviceCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getMachineIdentifier());
-                    SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Media Identifier: " + ((TElKMIPDeviceCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getMediaIdentifier());
+                    SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Password: " + SBUtils.stringOfChar('*', ((TElKMIPDeviceCredential)crtypeData.getItems(i)).getPassword() == null ? 0 : ((TElKMIPDeviceCredential)crtypeData.getItems(i)).getPassword().length()));
+                    SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Device Identifier: " + ((TElKMIPDeviceCredential)crtypeData.getItems(i)).getDeviceIdentifier());
+                    SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Network Identifier: " + ((TElKMIPDeviceCredential)crtypeData.getItems(i)).getNetworkIdentifier());
+                    SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Machine Identifier: " + ((TElKMIPDeviceCredential)crtypeData.getItems(i)).getMachineIdentifier());
+                    SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Media Identifier: " + ((TElKMIPDeviceCredential)crtypeData.getItems(i)).getMediaIdentifier());
                 }
-                else if (crtypeData.tElKMIPCredentialList$Items$public$getter$119(i) instanceof TElKMIPAttestationCredential)
+                else if (crtypeData.getItems(i) instanceof TElKMIPAttestationCredential)
                 {
                     SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Credential Type: Attestation");
                     SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Nonce ID:");
                     // Each byte array is checked for null and written with length 0, so a missing
                     // nonce field prints an empty binary block.
-                    SBDumper.Dumper.writeBinary(dumperDetailLevel, prefix, New1, New2, New3, New4, ((TElKMIPAttestationCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getNonce().getID(), 0, (((TElKMIPAttestationCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getNonce().getID() == null ? 0 : ((TElKMIPAttestationCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getNonce().getID().length));
+                    SBDumper.Dumper.writeBinary(dumperDetailLevel, prefix, New1, New2, New3, New4, ((TElKMIPAttestationCredential)crtypeData.getItems(i)).getNonce().getID(), 0, (((TElKMIPAttestationCredential)crtypeData.getItems(i)).getNonce().getID() == null ? 0 : ((TElKMIPAttestationCredential)crtypeData.getItems(i)).getNonce().getID().length));
                     SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Nonce Value:");
-                    SBDumper.Dumper.writeBinary(dumperDetailLevel, prefix, New1, New2, New3, New4, ((TElKMIPAttestationCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getNonce().getValue(), 0, (((TElKMIPAttestationCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getNonce().getValue() == null ? 0 : ((TElKMIPAttestationCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getNonce().getValue().length));
-                    SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Attestation Type: " + SBStrUtils.intToStr((((TElKMIPAttestationCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationType())));
+                    SBDumper.Dumper.writeBinary(dumperDetailLevel, prefix, New1, New2, New3, New4, ((TElKMIPAttestationCredential)crtypeData.getItems(i)).getNonce().getValue(), 0, (((TElKMIPAttestationCredential)crtypeData.getItems(i)).getNonce().getValue() == null ? 0 : ((TElKMIPAttestationCredential)crtypeData.getItems(i)).getNonce().getValue().length));
+                    SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Attestation Type: " + SBStrUtils.intToStr((((TElKMIPAttestationCredential)crtypeData.getItems(i)).getAttestationType())));
                     SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Attestation Measurement:");
-                    SBDumper.Dumper.writeBinary(dumperDetailLevel, prefix, New1, New2, New3, New4, ((TElKMIPAttestationCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationMeasurement(), 0, (((TElKMIPAttestationCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationMeasurement() == null ? 0 : ((TElKMIPAttestationCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationMeasurement().length));
+                    SBDumper.Dumper.writeBinary(dumperDetailLevel, prefix, New1, New2, New3, New4, ((TElKMIPAttestationCredential)crtypeData.getItems(i)).getAttestationMeasurement(), 0, (((TElKMIPAttestationCredential)crtypeData.getItems(i)).getAttestationMeasurement() == null ? 0 : ((TElKMIPAttestationCredential)crtypeData.getItems(i)).getAttestationMeasurement().length));
                     SBDumper.Dumper.writeString(dumperDetailLevel, prefix, New1, New2, New3, New4, "Attestation Assertion:");
-                    SBDumper.Dumper.writeBinary(dumperDetailLevel, prefix, New1, New2, New3, New4, ((TElKMIPAttestationCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationAssertion(), 0, (((TElKMIPAttestationCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationAssertion() == null ? 0 : ((TElKMIPAttestationCredential)crtypeData.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationAssertion().length));
+                    SBDumper.Dumper.writeBinary(dumperDetailLevel, prefix, New1, New2, New3, New4, ((TElKMIPAttestationCredential)crtypeData.getItems(i)).getAttestationAssertion(), 0, (((TElKMIPAttestationCredential)crtypeData.getItems(i)).getAttestationAssertion() == null ? 0 : ((TElKMIPAttestationCredential)crtypeData.getItems(i)).getAttestationAssertion().length));
                 }
                 else
                 {

@@ -112,18 +112,18 @@ public class TElKMIPAttribute extends TSBBaseObject
             int stop = baseNode.getChildNodesCount() - 1;
             if (stop >= 0) {
                 for (i = 0; i <= stop; ++i) {
-                    if (SBBufferUtils.compareContent(baseNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_NAME)) {
-                        attrName = baseNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+                    if (SBBufferUtils.compareContent(baseNode.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_NAME)) {
+                        attrName = baseNode.getChildNodes(i).getValueAsString();
                     }
 
-                    if (SBBufferUtils.compareContent(baseNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_INDEX)) {
+                    if (SBBufferUtils.compareContent(baseNode.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_INDEX)) {
                         // Assigned directly rather than through setIndex, so a non-multiple
                         // attribute can get a nonzero index here. The index is stored even when
                         // the name check below then throws.
-                        FIndex = baseNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+                        FIndex = baseNode.getChildNodes(i).getValueAsInteger();
                     }
 
-                    if (SBBufferUtils.compareContent(baseNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_VALUE)) {
+                    if (SBBufferUtils.compareContent(baseNode.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_VALUE)) {
                         attrNameIdx = i;
                     }
 

@@ -234,8 +234,8 @@ public class TElKMIPAttributeFactory extends TSBBaseObject
             // so a node with two name children can be created under one name and rejected under
             // the other.
             for (i = 0; i <= stop; ++i) {
-                if (SBBufferUtils.compareContent(attributeNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_NAME)) {
-                    attrName = attributeNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+                if (SBBufferUtils.compareContent(attributeNode.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_NAME)) {
+                    attrName = attributeNode.getChildNodes(i).getValueAsString();
                     break;
                 }
                 else

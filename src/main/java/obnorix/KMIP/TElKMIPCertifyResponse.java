@@ -96,13 +96,13 @@ public class TElKMIPCertifyResponse extends TElKMIPResponseBatchItem {
         // A negative index means no payload was found. Nothing is parsed, and only the isSet check
         // below can then report an error.
         if (idx > -1) {
-            TElKMIPNode Node = aNode.tElKMIPNode$ChildNodes$public$getter$580(idx);
+            TElKMIPNode Node = aNode.getChildNodes(idx);
             cnt = Node.getChildNodesCount() - 1;
             if (cnt >= 0) {
                 boolean Identifier = false;
                 boolean Attribute = false;
                 for (i = 0; i <= cnt; i++) {
-                    if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)) {
+                    if (SBBufferUtils.compareContent(Node.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)) {
                         if (!Identifier) {
                             Identifier = true;
                         } else {
@@ -114,8 +114,8 @@ public class TElKMIPCertifyResponse extends TElKMIPResponseBatchItem {
                             this.FLoadResult = loadResult[0];
                             this.FLoadErrorMessage = errorMessage[0];
                         }
-                        this.FUniqueIdentifier = Node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
-                    } else if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_TEMPLATE_ATTRIBUTE)) {
+                        this.FUniqueIdentifier = Node.getChildNodes(i).getValueAsString();
+                    } else if (SBBufferUtils.compareContent(Node.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_TEMPLATE_ATTRIBUTE)) {
                         if (!Attribute) {
                             Attribute = true;
                         } else {
@@ -128,7 +128,7 @@ public class TElKMIPCertifyResponse extends TElKMIPResponseBatchItem {
                             this.FLoadErrorMessage = errorMessage[0];
                         }
                         try {
-                            this.FTemplateAttribute.loadFromNode(Node.tElKMIPNode$ChildNodes$public$getter$580(i));
+                            this.FTemplateAttribute.loadFromNode(Node.getChildNodes(i));
                         } catch (Throwable e) {
                             int[] loadResult = {this.FLoadResult};
                             String[] errorMessage = new String[1];
@@ -179,10 +179,10 @@ public class TElKMIPCertifyResponse extends TElKMIPResponseBatchItem {
         int ResponseIdx = aNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
         // The identifier is always written here, because isSet has already rejected an empty one
         // for this status.
-        aNode.tElKMIPNode$ChildNodes$public$getter$580(ResponseIdx).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, this.FUniqueIdentifier));
+        aNode.getChildNodes(ResponseIdx).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, this.FUniqueIdentifier));
         // The template attribute is written only when it has content.
         if (this.FTemplateAttribute.isSet()) {
-            FTemplateAttribute.saveToNode(a_2.a(aNode, ResponseIdx, null, aNode.tElKMIPNode$ChildNodes$public$getter$580(ResponseIdx)), TSBKMIPTemplateAttributeType.tatDefault);
+            FTemplateAttribute.saveToNode(a_2.a(aNode, ResponseIdx, null, aNode.getChildNodes(ResponseIdx)), TSBKMIPTemplateAttributeType.tatDefault);
         }
     }
 

@@ -84,7 +84,7 @@ public class TElKMIPCheckRequest extends TElKMIPRequestBatchItem {
 
         int idx = baseLoadFromNode(aNode, true);
         if (idx > -1) {
-            TElKMIPNode Node = aNode.tElKMIPNode$ChildNodes$public$getter$580(idx);
+            TElKMIPNode Node = aNode.getChildNodes(idx);
             cnt = Node.getChildNodesCount() - 1;
             if (cnt >= 0) {
                 boolean Identifier = false;
@@ -92,7 +92,7 @@ public class TElKMIPCheckRequest extends TElKMIPRequestBatchItem {
                 boolean CryptographicUsageMask = false;
                 boolean LeaseTime = false;
                 for (i = 0; i <= cnt; i++) {
-                    if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)) {
+                    if (SBBufferUtils.compareContent(Node.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)) {
                         if (!Identifier) {
                             Identifier = true;
                         } else {
@@ -104,8 +104,8 @@ public class TElKMIPCheckRequest extends TElKMIPRequestBatchItem {
                             FLoadResult = loadResult[0];
                             FLoadErrorMessage = errorMessage[0];
                         }
-                        this.FUniqueIdentifier = Node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
-                    } else if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_USAGE_LIMITS_COUNT)) {
+                        this.FUniqueIdentifier = Node.getChildNodes(i).getValueAsString();
+                    } else if (SBBufferUtils.compareContent(Node.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_USAGE_LIMITS_COUNT)) {
                         if (!UsageLimits) {
                             UsageLimits = true;
                         } else {
@@ -119,8 +119,8 @@ public class TElKMIPCheckRequest extends TElKMIPRequestBatchItem {
                         }
                         // The usage limits count is read as a 64-bit value, which matches the long
                         // field. The mask and lease time are read as int.
-                        this.FUsageLimitsCount = Node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInt64();
-                    } else if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_USAGE_MASK)) {
+                        this.FUsageLimitsCount = Node.getChildNodes(i).getValueAsInt64();
+                    } else if (SBBufferUtils.compareContent(Node.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_USAGE_MASK)) {
                         if (!CryptographicUsageMask) {
                             CryptographicUsageMask = true;
                         } else {
@@ -132,8 +132,8 @@ public class TElKMIPCheckRequest extends TElKMIPRequestBatchItem {
                             FLoadResult = loadResult[0];
                             FLoadErrorMessage = errorMessage[0];
                         }
-                        this.FCryptographicUsageMask = Node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
-                    } else if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_LEASE_TIME)) {
+                        this.FCryptographicUsageMask = Node.getChildNodes(i).getValueAsInteger();
+                    } else if (SBBufferUtils.compareContent(Node.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_LEASE_TIME)) {
                         if (!LeaseTime) {
                             LeaseTime = true;
                         } else {
@@ -145,7 +145,7 @@ public class TElKMIPCheckRequest extends TElKMIPRequestBatchItem {
                             FLoadResult = loadResult[0];
                             FLoadErrorMessage = errorMessage[0];
                         }
-                        this.FLeaseTime = Node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+                        this.FLeaseTime = Node.getChildNodes(i).getValueAsInteger();
                     } else {
                         int[] loadResult = {FLoadResult};
                         String[] errorMessage = new String[1];
@@ -192,21 +192,21 @@ public class TElKMIPCheckRequest extends TElKMIPRequestBatchItem {
         int RequestPayload = aNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD)));
         // A null identifier and an empty identifier are both left out.
         if ((this.FUniqueIdentifier != null) && (this.FUniqueIdentifier.length() != 0)) {
-            aNode.tElKMIPNode$ChildNodes$public$getter$580(RequestPayload).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, this.FUniqueIdentifier));
+            aNode.getChildNodes(RequestPayload).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, this.FUniqueIdentifier));
         }
         // Only positive values are written. A count of 0 or less is omitted and reads back as 0
         // after a reload, because loadFromNode clears first.
         if (this.FUsageLimitsCount > 0) {
-            aNode.tElKMIPNode$ChildNodes$public$getter$580(RequestPayload).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_USAGE_LIMITS_COUNT), 3, this.FUsageLimitsCount));
+            aNode.getChildNodes(RequestPayload).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_USAGE_LIMITS_COUNT), 3, this.FUsageLimitsCount));
         }
         // A mask of 0 or less is not written. A mask with the sign bit set is therefore dropped as
         // well.
         if (this.FCryptographicUsageMask > 0) {
-            aNode.tElKMIPNode$ChildNodes$public$getter$580(RequestPayload).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_USAGE_MASK), 2, this.FCryptographicUsageMask, null));
+            aNode.getChildNodes(RequestPayload).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_USAGE_MASK), 2, this.FCryptographicUsageMask, null));
         }
         // A lease time of 0 or less is omitted, and it reloads as 0.
         if (this.FLeaseTime > 0) {
-            aNode.tElKMIPNode$ChildNodes$public$getter$580(RequestPayload).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_LEASE_TIME), 10, this.FLeaseTime, null));
+            aNode.getChildNodes(RequestPayload).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_LEASE_TIME), 10, this.FLeaseTime, null));
         }
     }
 

@@ -47,7 +47,7 @@ public class TElKMIPCryptographicUsageMaskAttribute extends TElKMIPIntegerAttrib
             throw new EElKMIPError("Invalid Attribute");
         }
 
-        setValue(Element.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger());
+        setValue(Element.getChildNodes(i).getValueAsInteger());
 
         if (!isSet()) {
             throw new EElKMIPError("Invalid Attribute");

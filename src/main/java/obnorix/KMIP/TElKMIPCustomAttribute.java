@@ -98,7 +98,7 @@ public class TElKMIPCustomAttribute extends TElKMIPAttribute {
 
         // The child at index i is read as a string; the name was already taken by
         // loadFromBaseNode.
-        FValue = Element.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+        FValue = Element.getChildNodes(i).getValueAsString();
 
         if (!isSet()) {
             throw new EElKMIPError("Invalid Attribute");

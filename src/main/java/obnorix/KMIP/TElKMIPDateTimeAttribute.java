@@ -105,7 +105,7 @@ public class TElKMIPDateTimeAttribute extends TElKMIPAttribute {
         // If the date cannot be parsed, setValue is never reached and the flag stays false from
         // clear(), so the isSet() check below throws.
         try {
-            setValue(Element.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsDateTime());
+            setValue(Element.getChildNodes(i).getValueAsDateTime());
         } 
         catch (Exception e) {
             TElDumper dumper = SBDumper.Dumper;

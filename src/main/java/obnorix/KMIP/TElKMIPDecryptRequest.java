@@ -88,29 +88,29 @@ public class TElKMIPDecryptRequest extends TElKMIPRequestBatchItem
 
 		// . Unique Identifier
 		if (FUniqueIdentifier != null && FUniqueIdentifier.length() != 0)
-			parentNode.tElKMIPNode$ChildNodes$public$getter$580(payloadNode).addChildNode(
+			parentNode.getChildNodes(payloadNode).addChildNode(
 				new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
 
 		// . CryptographicParameters
 		if (FCryptographicParameters != null) {
-			FCryptographicParameters.saveToNode(a_2.a(parentNode, payloadNode, null, parentNode.tElKMIPNode$ChildNodes$public$getter$580(payloadNode)), false);
+			FCryptographicParameters.saveToNode(a_2.a(parentNode, payloadNode, null, parentNode.getChildNodes(payloadNode)), false);
 		}
 
 		// . Data
 		if ((FData != null) && (FData.length > 0))
-			parentNode.tElKMIPNode$ChildNodes$public$getter$580(payloadNode).addChildNode(new
+			parentNode.getChildNodes(payloadNode).addChildNode(new
 				TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_DATA), 
 				8, FData));
 
 		// . IV/Counter/Nonce
 		if ((FIVCounterNonce != null) && (FIVCounterNonce.length > 0))
-			parentNode.tElKMIPNode$ChildNodes$public$getter$580(payloadNode).addChildNode(
+			parentNode.getChildNodes(payloadNode).addChildNode(
 				new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_IVCOUNTERNONCE),
 				8, FIVCounterNonce));
 
 		// . Correlation Value
 		if ((FCorrelationValue != null) && (FCorrelationValue.length > 0))
-			parentNode.tElKMIPNode$ChildNodes$public$getter$580(payloadNode).addChildNode(
+			parentNode.getChildNodes(payloadNode).addChildNode(
 				new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE), 
 				8, FCorrelationValue));
 
@@ -119,13 +119,13 @@ public class TElKMIPDecryptRequest extends TElKMIPRequestBatchItem
 			// Indicators are written only when true. A missing tag reads back as false because
 			// loading starts from clear().
 			TElKMIPNode booleanNode = new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_INIT_INDICATOR), FInitIndicator); //saving the flag
-			parentNode.tElKMIPNode$ChildNodes$public$getter$580(payloadNode).addChildNode(booleanNode);
+			parentNode.getChildNodes(payloadNode).addChildNode(booleanNode);
 		}
 
 		// . Final Indicator
 		if (FFinalIndicator) {
 			TElKMIPNode temp_node = new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_FINAL_INDICATOR), FFinalIndicator); //saving the flag
-			parentNode.tElKMIPNode$ChildNodes$public$getter$580(payloadNode).addChildNode(temp_node);
+			parentNode.getChildNodes(payloadNode).addChildNode(temp_node);
 		}
 
 		return;
@@ -325,7 +325,7 @@ public class TElKMIPDecryptRequest extends TElKMIPRequestBatchItem
 		} else {
 			// - reading of all values
 			
-			TElKMIPNode fieldsNode = parentNode.tElKMIPNode$ChildNodes$public$getter$580(posFields); 
+			TElKMIPNode fieldsNode = parentNode.getChildNodes(posFields); 
 			// The loop pre-increments i from -1 and visits indexes 0 through lastIndex. For
 			// example, 3 children give lastIndex 2 and i values 0, 1, 2. An empty payload gives
 			// lastIndex -1 and visits nothing.
@@ -336,7 +336,7 @@ public class TElKMIPDecryptRequest extends TElKMIPRequestBatchItem
 					i++;
 
 					// . Unique Identifier
-					if (SBBufferUtils.compareContent(fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)) {
+					if (SBBufferUtils.compareContent(fieldsNode.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)) {
 						if (!idPresented[0])
 							idPresented[0] = true;
 						else {
@@ -351,12 +351,12 @@ public class TElKMIPDecryptRequest extends TElKMIPRequestBatchItem
 						}
 						// If parsingError returns on a duplicate, the later value overwrites the
 						// earlier one. The other fields behave the same way.
-						FUniqueIdentifier = fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+						FUniqueIdentifier = fieldsNode.getChildNodes(i).getValueAsString();
 
 
 					} else
 						// . Cryptographic Parameters
-						if (SBBufferUtils.compareContent(fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_PARAMETERS)) {
+						if (SBBufferUtils.compareContent(fieldsNode.getChildNodes(i).getTagName(),SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_PARAMETERS)) {
 							if (!paramsPresented[0])
 								paramsPresented[0] = true;
 							else {
@@ -374,7 +374,7 @@ public class TElKMIPDecryptRequest extends TElKMIPRequestBatchItem
 							// is turned into a parsing error.
 							FCryptographicParameters = new TElKMIPCryptographicParameters();
 							try {
-								FCryptographicParameters.loadFromNode(fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i), false);
+								FCryptographicParameters.loadFromNode(fieldsNode.getChildNodes(i), false);
 							} catch (Throwable e) {
 								Object[] tempRef_FCryptographicParameters = {
 									FCryptographicParameters};
@@ -391,7 +391,7 @@ public class TElKMIPDecryptRequest extends TElKMIPRequestBatchItem
 							}
 						} else
 							// . Data
-							if (SBBufferUtils.compareContent(fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_DATA)) {
+							if (SBBufferUtils.compareContent(fieldsNode.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_DATA)) {
 								if (!dataPresented[0])
 									dataPresented[0] = true;
 								else {
@@ -404,10 +404,10 @@ public class TElKMIPDecryptRequest extends TElKMIPRequestBatchItem
 									FLoadResult = tempRef_FLoadResult6[0];
 									FLoadErrorMessage = tempRef_FLoadErrorMessage6[0];
 								}
-								FData = fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray();
+								FData = fieldsNode.getChildNodes(i).getValueAsByteArray();
 							} else
 								// . IV/Counter/Nonce
-								if (SBBufferUtils.compareContent(fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_IVCOUNTERNONCE)) {
+								if (SBBufferUtils.compareContent(fieldsNode.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_IVCOUNTERNONCE)) {
 									if (!nonceCounterPresented[0])
 										nonceCounterPresented[0] = true;
 									else {
@@ -420,10 +420,10 @@ public class TElKMIPDecryptRequest extends TElKMIPRequestBatchItem
 										FLoadResult = tempRef_FLoadResult8[0];
 										FLoadErrorMessage = tempRef_FLoadErrorMessage8[0];
 									}
-									FIVCounterNonce = fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray();
+									FIVCounterNonce = fieldsNode.getChildNodes(i).getValueAsByteArray();
 								} else
 									// . Correlation Value
-									if (SBBufferUtils.compareContent(fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE)) {
+									if (SBBufferUtils.compareContent(fieldsNode.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE)) {
 										if (!correlationValPresented[0])
 											correlationValPresented[0] = true;
 										else {
@@ -436,10 +436,10 @@ public class TElKMIPDecryptRequest extends TElKMIPRequestBatchItem
 											FLoadResult = tempRef_FLoadResult10[0];
 											FLoadErrorMessage = tempRef_FLoadErrorMessage10[0];
 										}
-										FCorrelationValue = fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray();
+										FCorrelationValue = fieldsNode.getChildNodes(i).getValueAsByteArray();
 									} else
 										// . Init Indicator
-										if (SBBufferUtils.compareContent(fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_INIT_INDICATOR)) {
+										if (SBBufferUtils.compareContent(fieldsNode.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_INIT_INDICATOR)) {
 											if (!initIndicatorPresented[0])
 												initIndicatorPresented[0] = true;
 											else {
@@ -452,10 +452,10 @@ public class TElKMIPDecryptRequest extends TElKMIPRequestBatchItem
 												FLoadResult = tempRef_FLoadResult12[0];
 												FLoadErrorMessage = tempRef_FLoadErrorMessage12[0];
 											}
-											FInitIndicator = fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsBoolean();
+											FInitIndicator = fieldsNode.getChildNodes(i).getValueAsBoolean();
 										} else
 											// . Final Indicator
-											if (SBBufferUtils.compareContent(fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_FINAL_INDICATOR)) {
+											if (SBBufferUtils.compareContent(fieldsNode.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_FINAL_INDICATOR)) {
 												if (!finalIndicatorPresented[0])
 													finalIndicatorPresented[0] = true;
 												else {
@@ -468,7 +468,7 @@ public class TElKMIPDecryptRequest extends TElKMIPRequestBatchItem
 													FLoadResult = tempRef_FLoadResult14[0];
 													FLoadErrorMessage = tempRef_FLoadErrorMessage14[0];
 												}
-												FFinalIndicator = fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsBoolean();
+												FFinalIndicator = fieldsNode.getChildNodes(i).getValueAsBoolean();
 											} else {
 												int[] tempRef_FLoadResult16 = new int[]{
 													FLoadResult};

@@ -70,14 +70,14 @@ public class TElKMIPDecryptResponse extends TElKMIPResponseBatchItem
 		if (posFields > -1) {
 			// - reading of all values
 			
-			TElKMIPNode fieldsNode = parentNode.tElKMIPNode$ChildNodes$public$getter$580(posFields); 
+			TElKMIPNode fieldsNode = parentNode.getChildNodes(posFields); 
 			int lastIndex = fieldsNode.getChildNodesCount() - 1;
 			i = -1;
 			if (lastIndex >= 0) {
 				do {
 					i++;
 					// . Unique Identifier
-					if (SBBufferUtils.compareContent(fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)) {
+					if (SBBufferUtils.compareContent(fieldsNode.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)) {
 						if (!idPresented[0])
 							idPresented[0] = true;
 						else {
@@ -92,10 +92,10 @@ public class TElKMIPDecryptResponse extends TElKMIPResponseBatchItem
 						}
 						// If parsingError returns on a duplicate, the later value replaces the
 						// earlier one.
-						FUniqueIdentifier = fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+						FUniqueIdentifier = fieldsNode.getChildNodes(i).getValueAsString();
 					} else
 						// . Data
-						if (SBBufferUtils.compareContent(fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_DATA)) {
+						if (SBBufferUtils.compareContent(fieldsNode.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_DATA)) {
 							if (!dataPresented[0])
 								dataPresented[0] = true;
 							else {
@@ -108,10 +108,10 @@ public class TElKMIPDecryptResponse extends TElKMIPResponseBatchItem
 								FLoadResult = tempRef_FLoadResult4[0];
 								FLoadErrorMessage = tempRef_FLoadErrorMessage4[0];
 							}
-							FData = fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray();
+							FData = fieldsNode.getChildNodes(i).getValueAsByteArray();
 						} else
 							// . Correlation Value
-							if (SBBufferUtils.compareContent(fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE)) {
+							if (SBBufferUtils.compareContent(fieldsNode.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE)) {
 								if (!correlationValPresented[0])
 									correlationValPresented[0] = true;
 								else {
@@ -124,7 +124,7 @@ public class TElKMIPDecryptResponse extends TElKMIPResponseBatchItem
 									FLoadResult = tempRef_FLoadResult6[0];
 									FLoadErrorMessage = tempRef_FLoadErrorMessage6[0];
 								}
-								FCorrelationValue = fieldsNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray();
+								FCorrelationValue = fieldsNode.getChildNodes(i).getValueAsByteArray();
 							} else {
 								int[] tempRef_FLoadResult8 = new int[]{
 									FLoadResult};
@@ -177,17 +177,17 @@ public class TElKMIPDecryptResponse extends TElKMIPResponseBatchItem
 			payloadNode = parentNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
 
 			// . Unique Identifier
-			parentNode.tElKMIPNode$ChildNodes$public$getter$580(payloadNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
+			parentNode.getChildNodes(payloadNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
 
 			// . Data
 			if ((FData != null) && (FData.length > 0)) {
 				// Empty data is omitted. After a reload the field stays empty, as clear() set it.
-				parentNode.tElKMIPNode$ChildNodes$public$getter$580(payloadNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_DATA), 8, FData));
+				parentNode.getChildNodes(payloadNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_DATA), 8, FData));
 			}
 
 			// . Correlation Value
 			if ((FCorrelationValue != null) && (FCorrelationValue.length > 0)) {
-				parentNode.tElKMIPNode$ChildNodes$public$getter$580(payloadNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE), 8, FCorrelationValue));
+				parentNode.getChildNodes(payloadNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE), 8, FCorrelationValue));
 			}
 
 			return;

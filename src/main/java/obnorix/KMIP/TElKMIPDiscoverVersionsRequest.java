@@ -101,7 +101,7 @@ public class TElKMIPDiscoverVersionsRequest extends TElKMIPRequestBatchItem
             childNodesIndex = baseLoadFromNode(node, true);
             if (childNodesIndex > -1)
             {
-                TElKMIPNode reqNode = node.tElKMIPNode$ChildNodes$public$getter$580(childNodesIndex);
+                TElKMIPNode reqNode = node.getChildNodes(childNodesIndex);
                 // high is the child count minus one. With no children it is -1 and the loop is
                 // skipped; with 3 children i takes 0, 1 and 2.
                 int high = ((int)(-1 + ((int)(reqNode.getChildNodesCount()))));
@@ -110,14 +110,14 @@ public class TElKMIPDiscoverVersionsRequest extends TElKMIPRequestBatchItem
                 {
                     do
                     {
-                        if (SBBufferUtils.compareContent(reqNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PROTOCOL_VERSION))
+                        if (SBBufferUtils.compareContent(reqNode.getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PROTOCOL_VERSION))
                         {
                             // The item is added before it is loaded, so a version that fails to
                             // load stays in the list. The failure is recorded and the loop goes
                             // on.
                             try
                             {
-                                (FProtocolVersions.tElKMIPProtocolVersionList$Items$public$getter$1044((FProtocolVersions.add()))).loadFromNode(reqNode.tElKMIPNode$ChildNodes$public$getter$580(i));
+                                (FProtocolVersions.getItems((FProtocolVersions.add()))).loadFromNode(reqNode.getChildNodes(i));
                             }
                             catch (Throwable e)
                             {
@@ -194,7 +194,7 @@ public class TElKMIPDiscoverVersionsRequest extends TElKMIPRequestBatchItem
             {
                 // addChildNode(null) appends an empty child and returns its index. Each version is
                 // written into its own child of the payload.
-                FProtocolVersions.tElKMIPProtocolVersionList$Items$public$getter$1044(i).saveToNode(node.tElKMIPNode$ChildNodes$public$getter$580(reqNodeIndex).tElKMIPNode$ChildNodes$public$getter$580((node.tElKMIPNode$ChildNodes$public$getter$580(reqNodeIndex).addChildNode(null))));
+                FProtocolVersions.getItems(i).saveToNode(node.getChildNodes(reqNodeIndex).getChildNodes((node.getChildNodes(reqNodeIndex).addChildNode(null))));
             }
             while (!(i++ == high));
         }

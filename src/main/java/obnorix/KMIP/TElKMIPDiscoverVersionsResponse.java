@@ -98,7 +98,7 @@ public class TElKMIPDiscoverVersionsResponse extends TElKMIPResponseBatchItem
             // check below applies.
             if (childNodesIndex > -1)
             {
-                TElKMIPNode reqNode = (TElKMIPNode)(node.tElKMIPNode$ChildNodes$public$getter$580(childNodesIndex));
+                TElKMIPNode reqNode = (TElKMIPNode)(node.getChildNodes(childNodesIndex));
                 // With no children, high is -1 and the loop is skipped.
                 int high = ((int)(-1 + ((int)(reqNode.getChildNodesCount()))));
                 int i = 0;
@@ -106,13 +106,13 @@ public class TElKMIPDiscoverVersionsResponse extends TElKMIPResponseBatchItem
                 {
                     do
                     {
-                        if (SBBufferUtils.compareContent(((TElKMIPNode)(reqNode.tElKMIPNode$ChildNodes$public$getter$580(i))).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PROTOCOL_VERSION))
+                        if (SBBufferUtils.compareContent(((TElKMIPNode)(reqNode.getChildNodes(i))).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PROTOCOL_VERSION))
                         {
                             // The item is added before loading, so a version that fails to load
                             // stays in the list while the error is recorded.
                             try
                             {
-                                (FProtocolVersions.tElKMIPProtocolVersionList$Items$public$getter$1044((FProtocolVersions.add()))).loadFromNode(((TElKMIPNode)(reqNode.tElKMIPNode$ChildNodes$public$getter$580(i))));
+                                (FProtocolVersions.getItems((FProtocolVersions.add()))).loadFromNode(((TElKMIPNode)(reqNode.getChildNodes(i))));
                             }
                             catch (Throwable err)
                             {
@@ -175,7 +175,7 @@ public class TElKMIPDiscoverVersionsResponse extends TElKMIPResponseBatchItem
                 do
                 {
                     // Each version is written into a new empty child of the payload.
-                    FProtocolVersions.tElKMIPProtocolVersionList$Items$public$getter$1044(i).saveToNode(node.tElKMIPNode$ChildNodes$public$getter$580(respNodeIndex).tElKMIPNode$ChildNodes$public$getter$580((node.tElKMIPNode$ChildNodes$public$getter$580(respNodeIndex).addChildNode(null))));
+                    FProtocolVersions.getItems(i).saveToNode(node.getChildNodes(respNodeIndex).getChildNodes((node.getChildNodes(respNodeIndex).addChildNode(null))));
                 }
                 while (!(i++ == high));
             }

@@ -173,7 +173,7 @@ public class TElKMIPMACVerifyResponse extends TElKMIPResponseBatchItem
 		
 		{
 			// From here Node is the payload, so child indices refer to payload fields.
-			Node = Node.tElKMIPNode$ChildNodes$public$getter$580(PayloadIndex);
+			Node = Node.getChildNodes(PayloadIndex);
 			
 			IdPresent = false;
 			IPresent = false;
@@ -185,7 +185,7 @@ public class TElKMIPMACVerifyResponse extends TElKMIPResponseBatchItem
 			
 			{
 				TagIndex = ++TagIndex_;
-				if ( SBUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(TagIndex).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)) )
+				if ( SBUtils.compareContent(Node.getChildNodes(TagIndex).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)) )
 				
 				
 				
@@ -207,11 +207,11 @@ public class TElKMIPMACVerifyResponse extends TElKMIPResponseBatchItem
 						FLoadResult = LoadResult[0];
 						FLoadErrorMessage = LoadErrorMessage[0];
 					}
-					FUniqueIdentifier = Node.tElKMIPNode$ChildNodes$public$getter$580(TagIndex).getValueAsString();
+					FUniqueIdentifier = Node.getChildNodes(TagIndex).getValueAsString();
 				}
 				
 				else
-				if ( SBUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(TagIndex).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_VALIDITY_INDICATOR)) )
+				if ( SBUtils.compareContent(Node.getChildNodes(TagIndex).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_VALIDITY_INDICATOR)) )
 				
 				
 				{
@@ -232,7 +232,7 @@ public class TElKMIPMACVerifyResponse extends TElKMIPResponseBatchItem
 					}
 					// The value is stored before the range check, so an out-of-range indicator
 					// remains in the field after the error is reported.
-					FValidityIndicator = Node.tElKMIPNode$ChildNodes$public$getter$580(TagIndex).getValueAsInteger();
+					FValidityIndicator = Node.getChildNodes(TagIndex).getValueAsInteger();
 					// valid indicators are 1..3
 					if ( FValidityIndicator < 1 || FValidityIndicator > 3 )
 					{
@@ -247,7 +247,7 @@ public class TElKMIPMACVerifyResponse extends TElKMIPResponseBatchItem
 				}
 				
 				else
-				if (SBUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(TagIndex).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE)) )
+				if (SBUtils.compareContent(Node.getChildNodes(TagIndex).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE)) )
 				
 				
 				{
@@ -266,7 +266,7 @@ public class TElKMIPMACVerifyResponse extends TElKMIPResponseBatchItem
 						FLoadResult = LoadResult[0];
 						FLoadErrorMessage = LoadErrorMessage[0];
 					}
-					FCorrelationValue = Node.tElKMIPNode$ChildNodes$public$getter$580(TagIndex).getValueAsByteArray();
+					FCorrelationValue = Node.getChildNodes(TagIndex).getValueAsByteArray();
 				}
 				
 				else
@@ -324,13 +324,13 @@ public class TElKMIPMACVerifyResponse extends TElKMIPResponseBatchItem
 		
 		{
 			i = Node.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
-			Node.tElKMIPNode$ChildNodes$public$getter$580(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
-			Node.tElKMIPNode$ChildNodes$public$getter$580(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_VALIDITY_INDICATOR), 5, FValidityIndicator, null));
+			Node.getChildNodes(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
+			Node.getChildNodes(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_VALIDITY_INDICATOR), 5, FValidityIndicator, null));
 			// The correlation value is optional. A null or empty array writes no child.
 			if ( (FCorrelationValue != null ? FCorrelationValue.length : 0) > 0 )
 			
 			{
-				Node.tElKMIPNode$ChildNodes$public$getter$580(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE), 8, FCorrelationValue));
+				Node.getChildNodes(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE), 8, FCorrelationValue));
 			}
 		}
 	}

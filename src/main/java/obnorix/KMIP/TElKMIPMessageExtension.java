@@ -103,21 +103,21 @@ public class TElKMIPMessageExtension extends TSBBaseObject
 			i = i_;
 			// The checks are independent ifs. Unrecognised tags are skipped without error, and a
 			// repeated tag keeps its last value.
-			if ( SBUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_VENDOR_IDENTIFICATION)) )
+			if ( SBUtils.compareContent(Node.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_VENDOR_IDENTIFICATION)) )
 			
 			
 			{
-				FVendorIdentification = Node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+				FVendorIdentification = Node.getChildNodes(i).getValueAsString();
 			}
-			if ( SBUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CRITICALITY_INDICATOR)) )
+			if ( SBUtils.compareContent(Node.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CRITICALITY_INDICATOR)) )
 			
 			{
-				FCriticalityIndicator = Node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsBoolean();
+				FCriticalityIndicator = Node.getChildNodes(i).getValueAsBoolean();
 			}
-			if ( SBUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_VENDOR_EXTENSION)) )
+			if ( SBUtils.compareContent(Node.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_VENDOR_EXTENSION)) )
 			
 			{
-				FVendorExtension = Node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray();
+				FVendorExtension = Node.getChildNodes(i).getValueAsByteArray();
 			}
 			i_++;
 		}

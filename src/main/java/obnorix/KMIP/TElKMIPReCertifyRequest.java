@@ -139,12 +139,12 @@ public class TElKMIPReCertifyRequest extends TElKMIPRequestBatchItem
     // item.
     if (index > -1)
     {
-      TElKMIPNode node = parent.tElKMIPNode$ChildNodes$public$getter$580(index);
+      TElKMIPNode node = parent.getChildNodes(index);
 
       int high = node.getChildNodesCount() - 1;
       for (index = 0; index <= high; index++)
       {
-        if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
+        if (SBBufferUtils.compareContent(node.getChildNodes(index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
         {
           if (!uIFound)
             uIFound = true;
@@ -159,10 +159,10 @@ public class TElKMIPReCertifyRequest extends TElKMIPRequestBatchItem
             FLoadErrorMessage = errorMessage[0];
           }
           // Assigned even for a duplicate, so a later occurrence overwrites an earlier one.
-          FUniqueIdentifier = node.tElKMIPNode$ChildNodes$public$getter$580(index).getValueAsString();
+          FUniqueIdentifier = node.getChildNodes(index).getValueAsString();
 
         }
-        else if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CERTIFICATE_REQUEST_TYPE))
+        else if (SBBufferUtils.compareContent(node.getChildNodes(index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CERTIFICATE_REQUEST_TYPE))
         {
           if (!rTypeFound)
             rTypeFound = true;
@@ -177,7 +177,7 @@ public class TElKMIPReCertifyRequest extends TElKMIPRequestBatchItem
             FLoadErrorMessage = errorMessage[0];
           }
           // the value is kept even when it is out of range
-          FCertificateRequestType = node.tElKMIPNode$ChildNodes$public$getter$580(index).getValueAsInteger();
+          FCertificateRequestType = node.getChildNodes(index).getValueAsInteger();
           if (FCertificateRequestType < 1 || FCertificateRequestType > 4)
           {
             int[] loadResult = {FLoadResult};
@@ -190,7 +190,7 @@ public class TElKMIPReCertifyRequest extends TElKMIPRequestBatchItem
           }
 
         }
-        else if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CERTIFICATE_REQUEST))
+        else if (SBBufferUtils.compareContent(node.getChildNodes(index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CERTIFICATE_REQUEST))
         {
           if (!rFound)
             rFound = true;
@@ -204,10 +204,10 @@ public class TElKMIPReCertifyRequest extends TElKMIPRequestBatchItem
             FLoadResult = loadResult[0];
             FLoadErrorMessage = errorMessage[0];
           }
-          FCertificateRequest = node.tElKMIPNode$ChildNodes$public$getter$580(index).getValueAsByteArray();
+          FCertificateRequest = node.getChildNodes(index).getValueAsByteArray();
 
         }
-        else if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_OFFSET))
+        else if (SBBufferUtils.compareContent(node.getChildNodes(index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_OFFSET))
         {
           if (!oFound)
             oFound = true;
@@ -221,10 +221,10 @@ public class TElKMIPReCertifyRequest extends TElKMIPRequestBatchItem
             FLoadResult = loadResult[0];
             FLoadErrorMessage = errorMessage[0];
           }
-          FOffset = node.tElKMIPNode$ChildNodes$public$getter$580(index).getValueAsInteger();
+          FOffset = node.getChildNodes(index).getValueAsInteger();
 
         }
-        else if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_TEMPLATE_ATTRIBUTE))
+        else if (SBBufferUtils.compareContent(node.getChildNodes(index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_TEMPLATE_ATTRIBUTE))
         {
           if (!taFound)
             taFound = true;
@@ -242,7 +242,7 @@ public class TElKMIPReCertifyRequest extends TElKMIPRequestBatchItem
           {
             // Any failure inside the template attribute is reported as code 5 with "Invalid
             // Attribute", not passed through raw.
-            FTemplateAttribute.loadFromNode(node.tElKMIPNode$ChildNodes$public$getter$580(index));
+            FTemplateAttribute.loadFromNode(node.getChildNodes(index));
           }
           catch (Throwable ee)
           {
@@ -308,7 +308,7 @@ public class TElKMIPReCertifyRequest extends TElKMIPRequestBatchItem
     super.saveToNode(parent);
 
     index = parent.addChildNode( new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD)));
-    node = parent.tElKMIPNode$ChildNodes$public$getter$580(index);
+    node = parent.getChildNodes(index);
 
     if ((FUniqueIdentifier != null) && (FUniqueIdentifier.length() != 0))
       node.addChildNode( new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));

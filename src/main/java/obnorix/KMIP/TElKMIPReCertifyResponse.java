@@ -96,11 +96,11 @@ public class TElKMIPReCertifyResponse extends TElKMIPResponseBatchItem
     int index = super.baseLoadFromNode(parent,true);
     if (index > -1)
     {
-        TElKMIPNode node = parent.tElKMIPNode$ChildNodes$public$getter$580(index);
+        TElKMIPNode node = parent.getChildNodes(index);
         int high = node.getChildNodesCount() - 1;
         for (index = 0; index <= high; index++)
         {
-            if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
+            if (SBBufferUtils.compareContent(node.getChildNodes(index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
             {
               if (!uIFound)
                 uIFound = true;
@@ -114,10 +114,10 @@ public class TElKMIPReCertifyResponse extends TElKMIPResponseBatchItem
                 FLoadResult = loadResult[0];
                 FLoadErrorMessage = errorMessage[0];
               }
-              FUniqueIdentifier = node.tElKMIPNode$ChildNodes$public$getter$580(index).getValueAsString();
+              FUniqueIdentifier = node.getChildNodes(index).getValueAsString();
 
             }
-            else if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_TEMPLATE_ATTRIBUTE))
+            else if (SBBufferUtils.compareContent(node.getChildNodes(index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_TEMPLATE_ATTRIBUTE))
             {
               if (!taFound)
                 taFound = true;
@@ -133,7 +133,7 @@ public class TElKMIPReCertifyResponse extends TElKMIPResponseBatchItem
               }
               try
               {
-                FTemplateAttribute.loadFromNode(node.tElKMIPNode$ChildNodes$public$getter$580(index));
+                FTemplateAttribute.loadFromNode(node.getChildNodes(index));
               }
               catch (Throwable ee)
               {
@@ -184,7 +184,7 @@ public class TElKMIPReCertifyResponse extends TElKMIPResponseBatchItem
     if (FResultStatus != 1)
     {
       index = parent.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
-      TElKMIPNode node = parent.tElKMIPNode$ChildNodes$public$getter$580(index);
+      TElKMIPNode node = parent.getChildNodes(index);
       // Written unconditionally, because isSet has already required a non-empty identifier for any
       // status other than 1.
       node.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));

@@ -38,12 +38,12 @@ public class TElKMIPRekeyResponse extends TElKMIPResponseBatchItem
 		if (FResultStatus != 1)
 		{
 			ResponseIndex = Node.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
-			Node.tElKMIPNode$ChildNodes$public$getter$580(ResponseIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
+			Node.getChildNodes(ResponseIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
 			// The template attribute is nested in the payload only when it reports itself set; an
 			// empty one adds nothing.
 			if (FTemplateAttribute.isSet())
 			{
-				FTemplateAttribute.saveToNode(a_2.a(Node, ResponseIndex, null, Node.tElKMIPNode$ChildNodes$public$getter$580(ResponseIndex)), TSBKMIPTemplateAttributeType.tatDefault);
+				FTemplateAttribute.saveToNode(a_2.a(Node, ResponseIndex, null, Node.getChildNodes(ResponseIndex)), TSBKMIPTemplateAttributeType.tatDefault);
 			}
 		}	
 	}
@@ -146,11 +146,11 @@ public class TElKMIPRekeyResponse extends TElKMIPResponseBatchItem
             {
             	boolean UniqueIDLoaded = false;
             	boolean AttributeLoaded = false;
-            	int ChildrenCount = Node.tElKMIPNode$ChildNodes$public$getter$580(ChildIndex).getChildNodesCount();
+            	int ChildrenCount = Node.getChildNodes(ChildIndex).getChildNodesCount();
             	
             	for (int i = 0; i <= ChildrenCount - 1; i++)
             	{
-            		if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(ChildIndex).tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
+            		if (SBBufferUtils.compareContent(Node.getChildNodes(ChildIndex).getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
             		{
             			if (!UniqueIDLoaded)
             			{
@@ -168,9 +168,9 @@ public class TElKMIPRekeyResponse extends TElKMIPResponseBatchItem
             				FLoadResult = LoadResult[0];
             				FLoadErrorMessage = LoadErrorMessage[0];
             			}
-            			FUniqueIdentifier = Node.tElKMIPNode$ChildNodes$public$getter$580(ChildIndex).tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+            			FUniqueIdentifier = Node.getChildNodes(ChildIndex).getChildNodes(i).getValueAsString();
             		}
-            		else if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(ChildIndex).tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_TEMPLATE_ATTRIBUTE))
+            		else if (SBBufferUtils.compareContent(Node.getChildNodes(ChildIndex).getChildNodes(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_TEMPLATE_ATTRIBUTE))
             		{
             			if (!AttributeLoaded)
             			{
@@ -190,7 +190,7 @@ public class TElKMIPRekeyResponse extends TElKMIPResponseBatchItem
             			// Attribute" report rather than propagating.
             			try
             			{
-                            FTemplateAttribute.loadFromNode(Node.tElKMIPNode$ChildNodes$public$getter$580(ChildIndex).tElKMIPNode$ChildNodes$public$getter$580(i));
+                            FTemplateAttribute.loadFromNode(Node.getChildNodes(ChildIndex).getChildNodes(i));
                         }
             			catch (Throwable e)
             			{

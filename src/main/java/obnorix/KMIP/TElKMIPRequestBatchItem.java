@@ -100,7 +100,7 @@ public class TElKMIPRequestBatchItem extends TSBBaseObject
 				do
 				{
 					ChildIndex++;
-					if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(ChildIndex).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_OPERATION))
+					if (SBBufferUtils.compareContent(Node.getChildNodes(ChildIndex).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_OPERATION))
 					{
 						if (!OperationLoaded)
 						{
@@ -118,9 +118,9 @@ public class TElKMIPRequestBatchItem extends TSBBaseObject
 							FLoadResult = LoadResult[0];
 							FLoadErrorMessage = LoadErrorMessage[0];
 						}
-						Operation = Node.tElKMIPNode$ChildNodes$public$getter$580(ChildIndex).getValueAsInteger();
+						Operation = Node.getChildNodes(ChildIndex).getValueAsInteger();
 					}
-					else if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(ChildIndex).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_BATCH_ITEM_ID))
+					else if (SBBufferUtils.compareContent(Node.getChildNodes(ChildIndex).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_BATCH_ITEM_ID))
 					{
 						if (!UniqueIDLoaded)
 						{
@@ -136,9 +136,9 @@ public class TElKMIPRequestBatchItem extends TSBBaseObject
 							FLoadResult = LoadResult[0];
 							FLoadErrorMessage = LoadErrorMessage[0];
 						}
-						FUniqueID = Node.tElKMIPNode$ChildNodes$public$getter$580(ChildIndex).getValueAsByteArray();
+						FUniqueID = Node.getChildNodes(ChildIndex).getValueAsByteArray();
 					}
-					else if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(ChildIndex).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_MESSAGE_EXTENSION))
+					else if (SBBufferUtils.compareContent(Node.getChildNodes(ChildIndex).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_MESSAGE_EXTENSION))
 					{
 						if (!ExtensionLoaded)
 						{
@@ -157,7 +157,7 @@ public class TElKMIPRequestBatchItem extends TSBBaseObject
 						FMessageExtension = new TElKMIPMessageExtension("");
 						try
 						{
-							FMessageExtension.loadFromNode(Node.tElKMIPNode$ChildNodes$public$getter$580(ChildIndex));
+							FMessageExtension.loadFromNode(Node.getChildNodes(ChildIndex));
 						}
 						catch (Throwable e)
 						{
@@ -170,7 +170,7 @@ public class TElKMIPRequestBatchItem extends TSBBaseObject
 							FLoadErrorMessage = LoadErrorMessage[0];
 						}
 					}
-					else if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(ChildIndex).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD))
+					else if (SBBufferUtils.compareContent(Node.getChildNodes(ChildIndex).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD))
 					{
 						if (!PayloadLoaded)
 						{
@@ -312,7 +312,7 @@ public class TElKMIPRequestBatchItem extends TSBBaseObject
 		}
 		if (FMessageExtension != null)
 		{
-			FMessageExtension.saveToNode(Node.tElKMIPNode$ChildNodes$public$getter$580(Node.addChildNode(null)));
+			FMessageExtension.saveToNode(Node.getChildNodes(Node.addChildNode(null)));
 		}		
 	}
 	

@@ -190,7 +190,7 @@ public final class SBKMIPCommon
 				"Credentials: ");
 		// stop_ is evaluated once, so the list must not change size while it is being dumped.
 		for ( int i = 0, stop_ = credentials.getCount() - 1; i <= stop_; i++ ) {
-			if        ( credentials.tElKMIPCredentialList$Items$public$getter$119(i) instanceof TElKMIPPasswordCredential ) {
+			if        ( credentials.getItems(i) instanceof TElKMIPPasswordCredential ) {
 				SBDumper.Dumper.writeString(ADetailLevel, prefix, suffix, startTagSuffix, endTagPrefix,
 						"Credential Type: Password" );
 				
@@ -199,62 +199,62 @@ public final class SBKMIPCommon
 				line = new String[1];
 				ArrayHelper.initElement(line, 0);
 				line[0] = "";
-				ArrayHelper.concat(line, "Username: ", ((TElKMIPPasswordCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getUsername());
+				ArrayHelper.concat(line, "Username: ", ((TElKMIPPasswordCredential)credentials.getItems(i)).getUsername());
 				SBDumper.Dumper.writeString(ADetailLevel, prefix, suffix, startTagSuffix, endTagPrefix,
 						line[0] );
 				line = new String[1];
 				ArrayHelper.initElement(line, 0);
 				line[0] = "";
-				String password = ((TElKMIPPasswordCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getPassword();
+				String password = ((TElKMIPPasswordCredential)credentials.getItems(i)).getPassword();
 				// The password itself is never written. A run of '*' as long as the password takes
 				// its place, and a null password gives an empty run.
 				ArrayHelper.concat(line, "Password: ", SBUtils.stringOfChar((char)42, (password == null ? 0 : password.length())));
 				SBDumper.Dumper.writeString(ADetailLevel, prefix, suffix, startTagSuffix, endTagPrefix,
 						line[0] );
 				
-			} else if ( credentials.tElKMIPCredentialList$Items$public$getter$119(i) instanceof TElKMIPDeviceCredential ) {
+			} else if ( credentials.getItems(i) instanceof TElKMIPDeviceCredential ) {
 				SBDumper.Dumper.writeString(ADetailLevel, prefix, suffix, startTagSuffix, endTagPrefix,
 						"Credential Type: Device" );
 				
 				line = new String[1];
 				ArrayHelper.initElement(line, 0);
 				line[0] = "";
-				ArrayHelper.concat(line, "Device Serial Number: ", ((TElKMIPDeviceCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getDeviceSerialNumber());
+				ArrayHelper.concat(line, "Device Serial Number: ", ((TElKMIPDeviceCredential)credentials.getItems(i)).getDeviceSerialNumber());
 				SBDumper.Dumper.writeString(ADetailLevel, prefix, suffix, startTagSuffix, endTagPrefix,
 						line[0] );
 				line = new String[1];
 				ArrayHelper.initElement(line, 0);
 				line[0] = "";
-				String password = ((TElKMIPDeviceCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getPassword();
+				String password = ((TElKMIPDeviceCredential)credentials.getItems(i)).getPassword();
 				ArrayHelper.concat(line, "Password: ", SBUtils.stringOfChar((char)42, (password == null ? 0 : password.length())));
 				SBDumper.Dumper.writeString(ADetailLevel, prefix, suffix, startTagSuffix, endTagPrefix,
 						line[0] );
 				line = new String[1];
 				ArrayHelper.initElement(line, 0);
 				line[0] = "";
-				ArrayHelper.concat(line, "Device Identifier: ", ((TElKMIPDeviceCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getDeviceIdentifier());
+				ArrayHelper.concat(line, "Device Identifier: ", ((TElKMIPDeviceCredential)credentials.getItems(i)).getDeviceIdentifier());
 				SBDumper.Dumper.writeString(ADetailLevel, prefix, suffix, startTagSuffix, endTagPrefix,
 						line[0] );
 				line = new String[1];
 				ArrayHelper.initElement(line, 0);
 				line[0] = "";
-				ArrayHelper.concat(line, "Network Identifier: ", ((TElKMIPDeviceCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getNetworkIdentifier());
+				ArrayHelper.concat(line, "Network Identifier: ", ((TElKMIPDeviceCredential)credentials.getItems(i)).getNetworkIdentifier());
 				SBDumper.Dumper.writeString(ADetailLevel, prefix, suffix, startTagSuffix, endTagPrefix,
 						line[0] );
 				line = new String[1];
 				ArrayHelper.initElement(line, 0);
 				line[0] = "";
-				ArrayHelper.concat(line, "Machine Identifier: ", ((TElKMIPDeviceCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getMachineIdentifier());
+				ArrayHelper.concat(line, "Machine Identifier: ", ((TElKMIPDeviceCredential)credentials.getItems(i)).getMachineIdentifier());
 				SBDumper.Dumper.writeString(ADetailLevel, prefix, suffix, startTagSuffix, endTagPrefix,
 						line[0] );
 				line = new String[1];
 				ArrayHelper.initElement(line, 0);
 				line[0] = "";
-				ArrayHelper.concat(line, "Media Identifier: ", ((TElKMIPDeviceCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getMediaIdentifier());
+				ArrayHelper.concat(line, "Media Identifier: ", ((TElKMIPDeviceCredential)credentials.getItems(i)).getMediaIdentifier());
 				SBDumper.Dumper.writeString(ADetailLevel, prefix, suffix, startTagSuffix, endTagPrefix,
 						line[0] );
 				
-			} else if ( credentials.tElKMIPCredentialList$Items$public$getter$119(i) instanceof TElKMIPAttestationCredential ) {
+			} else if ( credentials.getItems(i) instanceof TElKMIPAttestationCredential ) {
 				SBDumper.Dumper.writeString(ADetailLevel, prefix, suffix, startTagSuffix, endTagPrefix,
 						"Credential Type: Attestation" );
 				
@@ -264,25 +264,25 @@ public final class SBKMIPCommon
 				// dereferenced without a check. A null byte array is passed with length 0, so
 				// .length is never read on null.
 				SBDumper.Dumper.writeBinary(ADetailLevel, prefix, suffix, startTagSuffix, endTagPrefix,
-						((TElKMIPAttestationCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getNonce().getID(), 0, (((TElKMIPAttestationCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getNonce().getID() == null ? 0 : ((TElKMIPAttestationCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getNonce().getID().length) );
+						((TElKMIPAttestationCredential)credentials.getItems(i)).getNonce().getID(), 0, (((TElKMIPAttestationCredential)credentials.getItems(i)).getNonce().getID() == null ? 0 : ((TElKMIPAttestationCredential)credentials.getItems(i)).getNonce().getID().length) );
 				SBDumper.Dumper.writeString(ADetailLevel, prefix, suffix, startTagSuffix, endTagPrefix,
 						"Nonce Value:" );
 				SBDumper.Dumper.writeBinary(ADetailLevel, prefix, suffix, startTagSuffix, endTagPrefix,
-						((TElKMIPAttestationCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getNonce().getValue(), 0, (((TElKMIPAttestationCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getNonce().getValue() == null ? 0 : ((TElKMIPAttestationCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getNonce().getValue().length) );
+						((TElKMIPAttestationCredential)credentials.getItems(i)).getNonce().getValue(), 0, (((TElKMIPAttestationCredential)credentials.getItems(i)).getNonce().getValue() == null ? 0 : ((TElKMIPAttestationCredential)credentials.getItems(i)).getNonce().getValue().length) );
 				line = new String[1];
 				ArrayHelper.initElement(line, 0);
 				line[0] = "";
-				ArrayHelper.concat(line, "Attestation Type: ", SBStrUtils.intToStr( ((TElKMIPAttestationCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationType() ));
+				ArrayHelper.concat(line, "Attestation Type: ", SBStrUtils.intToStr( ((TElKMIPAttestationCredential)credentials.getItems(i)).getAttestationType() ));
 				SBDumper.Dumper.writeString(ADetailLevel, prefix, suffix, startTagSuffix, endTagPrefix,
 						line[0] );
 				SBDumper.Dumper.writeString(ADetailLevel, prefix, suffix, startTagSuffix, endTagPrefix,
 						"Attestation Measurement:" );
 				SBDumper.Dumper.writeBinary(ADetailLevel, prefix, suffix, startTagSuffix, endTagPrefix,
-						((TElKMIPAttestationCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationMeasurement(), 0, (((TElKMIPAttestationCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationMeasurement() == null ? 0 : ((TElKMIPAttestationCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationMeasurement().length) );
+						((TElKMIPAttestationCredential)credentials.getItems(i)).getAttestationMeasurement(), 0, (((TElKMIPAttestationCredential)credentials.getItems(i)).getAttestationMeasurement() == null ? 0 : ((TElKMIPAttestationCredential)credentials.getItems(i)).getAttestationMeasurement().length) );
 				SBDumper.Dumper.writeString(ADetailLevel, prefix, suffix, startTagSuffix, endTagPrefix,
 						"Attestation Assertion:" );
 				SBDumper.Dumper.writeBinary(ADetailLevel, prefix, suffix, startTagSuffix, endTagPrefix,
-						((TElKMIPAttestationCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationAssertion(), 0, (((TElKMIPAttestationCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationAssertion() == null ? 0 : ((TElKMIPAttestationCredential)credentials.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationAssertion().length) );
+						((TElKMIPAttestationCredential)credentials.getItems(i)).getAttestationAssertion(), 0, (((TElKMIPAttestationCredential)credentials.getItems(i)).getAttestationAssertion() == null ? 0 : ((TElKMIPAttestationCredential)credentials.getItems(i)).getAttestationAssertion().length) );
 				
 			} else {
 				// Other credential classes are listed by type only; none of their fields are

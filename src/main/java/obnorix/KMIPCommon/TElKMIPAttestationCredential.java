@@ -119,10 +119,10 @@ public class TElKMIPAttestationCredential extends TElKMIPCredential {
             // FCredentialType and ends in Invalid Credential.
             int __for_end = credentialNode.getChildNodesCount() - 1;
             for (int i = 0; i <= __for_end; i++) {
-                if (SBUtils.compareContent(credentialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CREDENTIAL_TYPE))) {
-                    credentialTypeTemp = credentialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+                if (SBUtils.compareContent(credentialNode.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CREDENTIAL_TYPE))) {
+                    credentialTypeTemp = credentialNode.getChildNodes(i).getValueAsInteger();
                 }
-                if (SBUtils.compareContent(credentialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CREDENTIAL_VALUE))) {
+                if (SBUtils.compareContent(credentialNode.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CREDENTIAL_VALUE))) {
                     credentialTypeIndex = i;
                 }
             }
@@ -132,17 +132,17 @@ public class TElKMIPAttestationCredential extends TElKMIPCredential {
         }
         {
             // Unknown child tags are ignored, and repeated ones overwrite earlier values.
-            int __for_end1 = credentialNode.tElKMIPNode$ChildNodes$public$getter$580(credentialTypeIndex).getChildNodesCount() - 1;
+            int __for_end1 = credentialNode.getChildNodes(credentialTypeIndex).getChildNodesCount() - 1;
             for (int i1 = 0; i1 <= __for_end1; i1++) {
-                if (SBUtils.compareContent(credentialNode.tElKMIPNode$ChildNodes$public$getter$580(credentialTypeIndex).tElKMIPNode$ChildNodes$public$getter$580(i1).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_NONCE))) {
-                    FNonce.loadFromNode(credentialNode.tElKMIPNode$ChildNodes$public$getter$580(credentialTypeIndex).tElKMIPNode$ChildNodes$public$getter$580(i1));
+                if (SBUtils.compareContent(credentialNode.getChildNodes(credentialTypeIndex).getChildNodes(i1).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_NONCE))) {
+                    FNonce.loadFromNode(credentialNode.getChildNodes(credentialTypeIndex).getChildNodes(i1));
                 }
-                if (SBUtils.compareContent(credentialNode.tElKMIPNode$ChildNodes$public$getter$580(credentialTypeIndex).tElKMIPNode$ChildNodes$public$getter$580(i1).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_TYPE))) {
+                if (SBUtils.compareContent(credentialNode.getChildNodes(credentialTypeIndex).getChildNodes(i1).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_TYPE))) {
                     // XOR with the sign bit makes this an unsigned compare of nTemp - 1 against 3.
                     // For 1 the value is -2147483648 and for 3 it is -2147483646, so both pass. 0
                     // becomes 2147483647 and 4 becomes -2147483645, so both fail, as does any
                     // negative value.
-                    int nTemp = credentialNode.tElKMIPNode$ChildNodes$public$getter$580(credentialTypeIndex).tElKMIPNode$ChildNodes$public$getter$580(i1).getValueAsInteger();
+                    int nTemp = credentialNode.getChildNodes(credentialTypeIndex).getChildNodes(i1).getValueAsInteger();
                     // only attestation types 1..3 are accepted
                     if ((nTemp - 1 ^ 0x80000000) < -2147483645) {
                         setAttestationType(nTemp);
@@ -150,11 +150,11 @@ public class TElKMIPAttestationCredential extends TElKMIPCredential {
                         throw new EElKMIPError("Unknown Attestation Type");
                     }
                 }
-                if (SBUtils.compareContent(credentialNode.tElKMIPNode$ChildNodes$public$getter$580(credentialTypeIndex).tElKMIPNode$ChildNodes$public$getter$580(i1).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_MEASUREMENT))) {
-                    FAttestationMeasurement = SBUtils.cloneArray(credentialNode.tElKMIPNode$ChildNodes$public$getter$580(credentialTypeIndex).tElKMIPNode$ChildNodes$public$getter$580(i1).getValueAsByteArray());
+                if (SBUtils.compareContent(credentialNode.getChildNodes(credentialTypeIndex).getChildNodes(i1).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_MEASUREMENT))) {
+                    FAttestationMeasurement = SBUtils.cloneArray(credentialNode.getChildNodes(credentialTypeIndex).getChildNodes(i1).getValueAsByteArray());
                 }
-                if (SBUtils.compareContent(credentialNode.tElKMIPNode$ChildNodes$public$getter$580(credentialTypeIndex).tElKMIPNode$ChildNodes$public$getter$580(i1).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_ASSERTION))) {
-                    FAttestationAssertion = SBUtils.cloneArray(credentialNode.tElKMIPNode$ChildNodes$public$getter$580(credentialTypeIndex).tElKMIPNode$ChildNodes$public$getter$580(i1).getValueAsByteArray());
+                if (SBUtils.compareContent(credentialNode.getChildNodes(credentialTypeIndex).getChildNodes(i1).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_ASSERTION))) {
+                    FAttestationAssertion = SBUtils.cloneArray(credentialNode.getChildNodes(credentialTypeIndex).getChildNodes(i1).getValueAsByteArray());
                 }
             }
         }
@@ -194,22 +194,22 @@ public class TElKMIPAttestationCredential extends TElKMIPCredential {
 
        */
         // save nonce
-        valueNodeAnchor = credentialNode.tElKMIPNode$ChildNodes$public$getter$580(valueNodeIndex).addChildNode(null);
+        valueNodeAnchor = credentialNode.getChildNodes(valueNodeIndex).addChildNode(null);
         // The nonce fills the child just added, which keeps it first in the value, ahead of the
         // type, as the layout above lists.
-        currentNode = credentialNode.tElKMIPNode$ChildNodes$public$getter$580(valueNodeIndex).tElKMIPNode$ChildNodes$public$getter$580(valueNodeAnchor);
+        currentNode = credentialNode.getChildNodes(valueNodeIndex).getChildNodes(valueNodeAnchor);
         FNonce.saveToNode(currentNode);
         currentNode = new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_TYPE), 5, FAttestationType, null);
-        credentialNode.tElKMIPNode$ChildNodes$public$getter$580(valueNodeIndex).addChildNode(currentNode);
+        credentialNode.getChildNodes(valueNodeIndex).addChildNode(currentNode);
         // Null or empty arrays are not written. Loading such a node back leaves the empty arrays
         // set by clear.
         if ((FAttestationMeasurement != null ? FAttestationMeasurement.length : 0) > 0) {
             currentNode = new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_MEASUREMENT), 7, FAttestationMeasurement);
-            credentialNode.tElKMIPNode$ChildNodes$public$getter$580(valueNodeIndex).addChildNode(currentNode);
+            credentialNode.getChildNodes(valueNodeIndex).addChildNode(currentNode);
         }
         if ((FAttestationAssertion != null ? FAttestationAssertion.length : 0) > 0) {
             currentNode = new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_ASSERTION), 7, FAttestationAssertion);
-            credentialNode.tElKMIPNode$ChildNodes$public$getter$580(valueNodeIndex).addChildNode(currentNode);
+            credentialNode.getChildNodes(valueNodeIndex).addChildNode(currentNode);
         }
     }
 

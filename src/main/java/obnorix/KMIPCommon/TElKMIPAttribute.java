@@ -91,13 +91,13 @@ public abstract class TElKMIPAttribute extends TSBBaseObject {
         {
             int __for_end = node1.getChildNodesCount() - 1;
             for (int i = 0; i <= __for_end; i++) {
-                if (SBUtils.compareContent(node1.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_NAME))) {
-                    attributeID = node1.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+                if (SBUtils.compareContent(node1.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_NAME))) {
+                    attributeID = node1.getChildNodes(i).getValueAsString();
                 }
-                if (SBUtils.compareContent(node1.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_INDEX))) {
-                    FIndex = node1.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+                if (SBUtils.compareContent(node1.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_INDEX))) {
+                    FIndex = node1.getChildNodes(i).getValueAsInteger();
                 }
-                if (SBUtils.compareContent(node1.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_VALUE))) {
+                if (SBUtils.compareContent(node1.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_VALUE))) {
                     tempChild = i;
                 }
             }

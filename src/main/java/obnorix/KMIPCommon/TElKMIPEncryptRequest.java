@@ -37,41 +37,41 @@ public class TElKMIPEncryptRequest extends TElKMIPRequestBatchItem
 		// Null and empty identifiers are both skipped, so neither produces a child node.
 		if ((FUniqueIdentifier == null ? 0 : FUniqueIdentifier.length()) != 0)
 		{
-			ANode.tElKMIPNode$ChildNodes$public$getter$580(IDX).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
+			ANode.getChildNodes(IDX).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
 		}
 		
 		if (FCryptographicParameters != null)
 		{
-			FCryptographicParameters.saveToNode(KMIPNodeHelper.getOrCreateChild(ANode, IDX, null, ANode.tElKMIPNode$ChildNodes$public$getter$580(IDX)), false);
+			FCryptographicParameters.saveToNode(KMIPNodeHelper.getOrCreateChild(ANode, IDX, null, ANode.getChildNodes(IDX)), false);
 		}
 		
 		// Byte fields are emitted only when non-empty; a null or zero-length array produces no
 		// child node.
 		if ((FData != null ? FData.length : 0) > 0)
 		{
-			ANode.tElKMIPNode$ChildNodes$public$getter$580(IDX).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_DATA), 8, FData));
+			ANode.getChildNodes(IDX).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_DATA), 8, FData));
 		}
 		
 		if ((FIVCounterNonce != null ? FIVCounterNonce.length : 0) > 0)
 		{
-			ANode.tElKMIPNode$ChildNodes$public$getter$580(IDX).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_IVCOUNTERNONCE), 8, FIVCounterNonce));
+			ANode.getChildNodes(IDX).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_IVCOUNTERNONCE), 8, FIVCounterNonce));
 		}
 		
 		if ((FCorrelationValue != null ? FCorrelationValue.length : 0) > 0)
 		{
-			ANode.tElKMIPNode$ChildNodes$public$getter$580(IDX).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE), 8, FCorrelationValue));
+			ANode.getChildNodes(IDX).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE), 8, FCorrelationValue));
 		}
 		
 		// Indicators are written only when true. Since loading starts from false, an omitted
 		// indicator and a false one read back the same.
 		if (FInitIndicator)
 		{
-			ANode.tElKMIPNode$ChildNodes$public$getter$580(IDX).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_INIT_INDICATOR), FInitIndicator));
+			ANode.getChildNodes(IDX).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_INIT_INDICATOR), FInitIndicator));
 		}
 		
 		if (FFinalIndicator)
 		{
-			ANode.tElKMIPNode$ChildNodes$public$getter$580(IDX).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_FINAL_INDICATOR), FFinalIndicator));
+			ANode.getChildNodes(IDX).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_FINAL_INDICATOR), FFinalIndicator));
 		}
 	}
 	
@@ -233,7 +233,7 @@ public class TElKMIPEncryptRequest extends TElKMIPRequestBatchItem
 			boolean HasCorrelationValue = false;
 			boolean HasInitIndicator = false;
 			boolean HasFinalIndicator = false;
-			TElKMIPNode BatchItemNode = ANode.tElKMIPNode$ChildNodes$public$getter$580(PayloadIndex);
+			TElKMIPNode BatchItemNode = ANode.getChildNodes(PayloadIndex);
 			int RequestPayloadCount = BatchItemNode.getChildNodesCount() - 1;
 			// A payload with no children gives -1 here and the loop is skipped, leaving every
 			// field at the defaults set by clear().
@@ -246,7 +246,7 @@ public class TElKMIPEncryptRequest extends TElKMIPRequestBatchItem
 				do
 				{
 					Counter++;
-					if (SBUtils.compareContent(BatchItemNode.tElKMIPNode$ChildNodes$public$getter$580(Counter).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)))
+					if (SBUtils.compareContent(BatchItemNode.getChildNodes(Counter).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)))
 					{
 						// A repeated tag is reported, but if parsingError returns, the later
 						// occurrence overwrites the earlier value.
@@ -261,9 +261,9 @@ public class TElKMIPEncryptRequest extends TElKMIPRequestBatchItem
 							FLoadErrorMessage = LoadErrorMessage[0];
 						}
 						HasUniqueIdentifier = true;
-						FUniqueIdentifier = BatchItemNode.tElKMIPNode$ChildNodes$public$getter$580(Counter).getValueAsString();
+						FUniqueIdentifier = BatchItemNode.getChildNodes(Counter).getValueAsString();
 					}
-					else if (SBUtils.compareContent(BatchItemNode.tElKMIPNode$ChildNodes$public$getter$580(Counter).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_PARAMETERS)))
+					else if (SBUtils.compareContent(BatchItemNode.getChildNodes(Counter).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_PARAMETERS)))
 					{
 						if (HasCryptographicParameters)
 						{
@@ -279,7 +279,7 @@ public class TElKMIPEncryptRequest extends TElKMIPRequestBatchItem
 						FCryptographicParameters = new TElKMIPCryptographicParameters();
 						try
 						{
-							FCryptographicParameters.loadFromNode(BatchItemNode.tElKMIPNode$ChildNodes$public$getter$580(Counter), false);
+							FCryptographicParameters.loadFromNode(BatchItemNode.getChildNodes(Counter), false);
 						}
 						catch (Throwable E)
 						{
@@ -297,7 +297,7 @@ public class TElKMIPEncryptRequest extends TElKMIPRequestBatchItem
 							FLoadErrorMessage = LoadErrorMessage[0];
 						}
 					}
-					else if (SBUtils.compareContent(BatchItemNode.tElKMIPNode$ChildNodes$public$getter$580(Counter).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_DATA)))
+					else if (SBUtils.compareContent(BatchItemNode.getChildNodes(Counter).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_DATA)))
 					{
 						if (HasData)
 						{
@@ -310,9 +310,9 @@ public class TElKMIPEncryptRequest extends TElKMIPRequestBatchItem
 							FLoadErrorMessage = LoadErrorMessage[0];
 						}
 						HasData = true;
-						FData = BatchItemNode.tElKMIPNode$ChildNodes$public$getter$580(Counter).getValueAsByteArray();
+						FData = BatchItemNode.getChildNodes(Counter).getValueAsByteArray();
 					}
-					else if (SBUtils.compareContent(BatchItemNode.tElKMIPNode$ChildNodes$public$getter$580(Counter).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_IVCOUNTERNONCE)))
+					else if (SBUtils.compareContent(BatchItemNode.getChildNodes(Counter).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_IVCOUNTERNONCE)))
 					{
 						if (HasIVCounterNonce)
 						{
@@ -325,9 +325,9 @@ public class TElKMIPEncryptRequest extends TElKMIPRequestBatchItem
 							FLoadErrorMessage = LoadErrorMessage[0];
 						}
 						HasIVCounterNonce = true;
-						FIVCounterNonce = BatchItemNode.tElKMIPNode$ChildNodes$public$getter$580(Counter).getValueAsByteArray();
+						FIVCounterNonce = BatchItemNode.getChildNodes(Counter).getValueAsByteArray();
 					}
-					else if (SBUtils.compareContent(BatchItemNode.tElKMIPNode$ChildNodes$public$getter$580(Counter).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE)))
+					else if (SBUtils.compareContent(BatchItemNode.getChildNodes(Counter).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE)))
 					{
 						if (HasCorrelationValue)
 						{
@@ -340,9 +340,9 @@ public class TElKMIPEncryptRequest extends TElKMIPRequestBatchItem
 							FLoadErrorMessage = LoadErrorMessage[0];
 						}
 						HasCorrelationValue = true;
-						FCorrelationValue = BatchItemNode.tElKMIPNode$ChildNodes$public$getter$580(Counter).getValueAsByteArray();
+						FCorrelationValue = BatchItemNode.getChildNodes(Counter).getValueAsByteArray();
 					}
-					else if (SBUtils.compareContent(BatchItemNode.tElKMIPNode$ChildNodes$public$getter$580(Counter).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_INIT_INDICATOR)))
+					else if (SBUtils.compareContent(BatchItemNode.getChildNodes(Counter).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_INIT_INDICATOR)))
 					{
 						if (HasInitIndicator)
 						{
@@ -355,9 +355,9 @@ public class TElKMIPEncryptRequest extends TElKMIPRequestBatchItem
 							FLoadErrorMessage = LoadErrorMessage[0];
 						}
 						HasInitIndicator = true;
-						FInitIndicator = BatchItemNode.tElKMIPNode$ChildNodes$public$getter$580(Counter).getValueAsBoolean();
+						FInitIndicator = BatchItemNode.getChildNodes(Counter).getValueAsBoolean();
 					}
-					else if (SBUtils.compareContent(BatchItemNode.tElKMIPNode$ChildNodes$public$getter$580(Counter).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_FINAL_INDICATOR)))
+					else if (SBUtils.compareContent(BatchItemNode.getChildNodes(Counter).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_FINAL_INDICATOR)))
 					{
 						if (HasFinalIndicator)
 						{
@@ -370,7 +370,7 @@ public class TElKMIPEncryptRequest extends TElKMIPRequestBatchItem
 							FLoadErrorMessage = LoadErrorMessage[0];
 						}
 						HasFinalIndicator = true;
-						FFinalIndicator = BatchItemNode.tElKMIPNode$ChildNodes$public$getter$580(Counter).getValueAsBoolean();
+						FFinalIndicator = BatchItemNode.getChildNodes(Counter).getValueAsBoolean();
 					}
 					else
 					{

@@ -142,7 +142,7 @@ public class TElKMIPSignatureVerifyResponse extends TElKMIPResponseBatchItem {
 			// decides, and it passes only for result status 1.
 			i = baseLoadFromNode(ANode, true);
 			if (i > -1) {
-				ANode = ANode.tElKMIPNode$ChildNodes$public$getter$580(i);
+				ANode = ANode.getChildNodes(i);
 				uniqueIdentifier = false;
 				validityIndicator = false;
 				data = false;
@@ -151,7 +151,7 @@ public class TElKMIPSignatureVerifyResponse extends TElKMIPResponseBatchItem {
 				// if that returns. A repeated tag is reported, and its later value overwrites the
 				// earlier one.
 				for (i=0;i <= (ANode.getChildNodesCount() - 1);i++)
-					if (SBUtils.compareContent(ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))) {
+					if (SBUtils.compareContent(ANode.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))) {
 						if (!uniqueIdentifier) {
 							uniqueIdentifier = true;
 						}
@@ -164,9 +164,9 @@ public class TElKMIPSignatureVerifyResponse extends TElKMIPResponseBatchItem {
 							FLoadResult = loadResult[0];
 							FLoadErrorMessage = loadErrorMessage[0];
 						}
-						FUniqueIdentifier = ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+						FUniqueIdentifier = ANode.getChildNodes(i).getValueAsString();
 					}
-					else if (SBUtils.compareContent(ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_VALIDITY_INDICATOR))) {
+					else if (SBUtils.compareContent(ANode.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_VALIDITY_INDICATOR))) {
 						if (!validityIndicator) {
 							validityIndicator = true;
 						}
@@ -182,7 +182,7 @@ public class TElKMIPSignatureVerifyResponse extends TElKMIPResponseBatchItem {
 						// This is read straight into the field, not through setValidityIndicator.
 						// An out-of-range value is reported just below but stays stored if
 						// parsingError returns.
-						FValidityIndicator = ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+						FValidityIndicator = ANode.getChildNodes(i).getValueAsInteger();
 						if(!(FValidityIndicator >= 1 && FValidityIndicator <= 3)) {
 							int[] loadResult = {FLoadResult};
 							String[] loadErrorMessage = new String[1];
@@ -193,7 +193,7 @@ public class TElKMIPSignatureVerifyResponse extends TElKMIPResponseBatchItem {
 							FLoadErrorMessage = loadErrorMessage[0];
 						}
 					}
-					else if (SBUtils.compareContent(ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_DATA))) {
+					else if (SBUtils.compareContent(ANode.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_DATA))) {
 						if (!data) {
 							data = true;
 						}
@@ -206,9 +206,9 @@ public class TElKMIPSignatureVerifyResponse extends TElKMIPResponseBatchItem {
 							FLoadResult = loadResult[0];
 							FLoadErrorMessage = loadErrorMessage[0];
 						}
-						FData = ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray();
+						FData = ANode.getChildNodes(i).getValueAsByteArray();
 					}
-					else if (SBUtils.compareContent(ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE))) {
+					else if (SBUtils.compareContent(ANode.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE))) {
 						if (!correlationValue) {
 							correlationValue = true;
 						}
@@ -221,7 +221,7 @@ public class TElKMIPSignatureVerifyResponse extends TElKMIPResponseBatchItem {
 							FLoadResult = loadResult[0];
 							FLoadErrorMessage = loadErrorMessage[0];
 						}
-						FCorrelationValue = ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray();
+						FCorrelationValue = ANode.getChildNodes(i).getValueAsByteArray();
 					}
 					else {
 						int[] loadResult = {FLoadResult};
@@ -258,7 +258,7 @@ public class TElKMIPSignatureVerifyResponse extends TElKMIPResponseBatchItem {
 			// without a payload node.
 			if (FResultStatus != 1) {
 				// item types: 5 enumeration, 7 text string, 8 byte string
-				ANode = ANode.tElKMIPNode$ChildNodes$public$getter$580(i = ANode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD))));
+				ANode = ANode.getChildNodes(i = ANode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD))));
 				ANode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
 				ANode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_VALIDITY_INDICATOR), 5, FValidityIndicator, null));
 				// Data and correlation value are written only when non-empty, so null and an empty

@@ -156,26 +156,26 @@ public class TElKMIPSplitKeyObject extends TElKMIPObject {
 			// Tags are matched independently. A repeated tag overwrites the earlier value, and
 			// unknown tags are ignored without error.
 			for (i=0;i <= (ANode.getChildNodesCount() - 1);i++) {
-				if (SBUtils.compareContent(ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_SPLIT_KEY_PARTS))) {
-					setSplitKeyParts(ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger());
+				if (SBUtils.compareContent(ANode.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_SPLIT_KEY_PARTS))) {
+					setSplitKeyParts(ANode.getChildNodes(i).getValueAsInteger());
 				}
-				if (SBUtils.compareContent(ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_PART_IDENTIFIER))) {
-					setKeyPartIdentifier(ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger());
+				if (SBUtils.compareContent(ANode.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_PART_IDENTIFIER))) {
+					setKeyPartIdentifier(ANode.getChildNodes(i).getValueAsInteger());
 				}
-				if (SBUtils.compareContent(ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_SPLIT_KEY_THRESHOLD))) {
-					setSplitKeyThreshold(ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger());
+				if (SBUtils.compareContent(ANode.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_SPLIT_KEY_THRESHOLD))) {
+					setSplitKeyThreshold(ANode.getChildNodes(i).getValueAsInteger());
 				}
-				if (SBUtils.compareContent(ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_SPLIT_KEY_METHOD))) {
-					if(!((AValue = ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger()) >= 1 && (AValue <= 4)))
+				if (SBUtils.compareContent(ANode.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_SPLIT_KEY_METHOD))) {
+					if(!((AValue = ANode.getChildNodes(i).getValueAsInteger()) >= 1 && (AValue <= 4)))
 						throw new EElKMIPError("Unknown Split Key Method");
 					else
 						setSplitKeyMethod(AValue);
 				}
-				if (SBUtils.compareContent(ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PRIME_FIELD_SIZE))) {
+				if (SBUtils.compareContent(ANode.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PRIME_FIELD_SIZE))) {
 					FPrimeFieldSize = KMIPByteValueReader.readValueBytes(ANode,i);
 				}
-				if (SBUtils.compareContent(ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_BLOCK))) {
-					FKeyBlock.loadFromNode(ANode.tElKMIPNode$ChildNodes$public$getter$580(i));
+				if (SBUtils.compareContent(ANode.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_BLOCK))) {
+					FKeyBlock.loadFromNode(ANode.getChildNodes(i));
 				}
 			}
 			// Any required field missing from the node throws here, after the whole child list has
@@ -204,7 +204,7 @@ public class TElKMIPSplitKeyObject extends TElKMIPObject {
 			}
 			// An empty child is appended and fetched by its returned index. The key block then
 			// writes itself into it, always as the last child.
-			FKeyBlock.saveToNode(ANode.tElKMIPNode$ChildNodes$public$getter$580(i = ANode.addChildNode(null)));
+			FKeyBlock.saveToNode(ANode.getChildNodes(i = ANode.addChildNode(null)));
 		}
 	}
 

@@ -40,7 +40,7 @@ public class TElKMIPStateAttribute extends TElKMIPIntegerAttribute {
 			if (i < 0) {
 				throw new EElKMIPError("Invalid Attribute");
 			}
-			AValue = ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+			AValue = ANode.getChildNodes(i).getValueAsInteger();
 			// Values outside 1..6 throw before anything is stored.
 			if((AValue >= 1) && (AValue <= 6))
 				setValue(AValue);

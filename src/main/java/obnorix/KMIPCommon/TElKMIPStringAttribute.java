@@ -52,7 +52,7 @@ public class TElKMIPStringAttribute extends TElKMIPAttribute {
 			if (i < 0) {
 				throw new EElKMIPError("Invalid Attribute");
 			}
-			FValue = ANode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+			FValue = ANode.getChildNodes(i).getValueAsString();
 			// isSet is checked only after the value is stored, so a failed load leaves that value
 			// in place.
 			if (!isSet()) {

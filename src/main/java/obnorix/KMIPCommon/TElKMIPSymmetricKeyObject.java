@@ -87,9 +87,9 @@ public class TElKMIPSymmetricKeyObject extends TElKMIPObject
 		// skipped.
 		for (int i = 0, tempVar = node.getChildNodesCount() - 1; i <= tempVar; i++)
 		{	
-			if (SBUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_BLOCK)))
+			if (SBUtils.compareContent(node.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_BLOCK)))
 			{
-				FKeyBlock.loadFromNode(node.tElKMIPNode$ChildNodes$public$getter$580(i));
+				FKeyBlock.loadFromNode(node.getChildNodes(i));
 			}
 		}
 		
@@ -114,7 +114,7 @@ public class TElKMIPSymmetricKeyObject extends TElKMIPObject
 		// structure tag type
 		node.setTagType(1);
 		i = node.addChildNode(null);
-		FKeyBlock.saveToNode(node.tElKMIPNode$ChildNodes$public$getter$580(i));
+		FKeyBlock.saveToNode(node.getChildNodes(i));
 	}
 
 

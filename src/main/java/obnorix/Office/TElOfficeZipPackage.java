@@ -59,7 +59,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
 			for (int stop = entry.getEntriesCount() - 1; stop >= 0; stop--)
 			{
 				i++;
-				entry2 = entry.tElZipArchiveDirectoryEntry$Entries$public$getter$433(i);
+				entry2 = entry.getEntries(i);
 				pathName = SBStrUtils.pathLastComponent(entry2.getPath());
 				// Names whose last component starts with '[' are never treated as parts, for
 				// example "[Content_Types].xml".

@@ -128,18 +128,18 @@ public class TElOpenOfficeDocument extends DestructibleObject
         do
         {
           I++;
-          if (!Entry.tElZipArchiveDirectoryEntry$Entries$public$getter$433(I).getIsDirectory())
+          if (!Entry.getEntries(I).getIsDirectory())
           {
-            if (!(Entry.tElZipArchiveDirectoryEntry$Entries$public$getter$433(I).getPath().equals("mimetype") || (
-              Entry.tElZipArchiveDirectoryEntry$Entries$public$getter$433(I).getPath().equals(SBStrUtils.pathNormalizeSlashes("META-INF\\manifest.xml")))))
+            if (!(Entry.getEntries(I).getPath().equals("mimetype") || (
+              Entry.getEntries(I).getPath().equals(SBStrUtils.pathNormalizeSlashes("META-INF\\manifest.xml")))))
             {
              
-              DestPackage.createEntry(Entry.tElZipArchiveDirectoryEntry$Entries$public$getter$433(I).getPath());
+              DestPackage.createEntry(Entry.getEntries(I).getPath());
             }
             
           }
           else
-            decryptProcessEntries(nestedVars, Entry.tElZipArchiveDirectoryEntry$Entries$public$getter$433(I), DestPackage);
+            decryptProcessEntries(nestedVars, Entry.getEntries(I), DestPackage);
         }
         while (!(I == lastIndex));
       
@@ -225,16 +225,16 @@ public class TElOpenOfficeDocument extends DestructibleObject
         do
         {
           I++;
-          if (!Entry.tElZipArchiveDirectoryEntry$Entries$public$getter$433(I).getIsDirectory())
+          if (!Entry.getEntries(I).getIsDirectory())
           {
-            if (!(Entry.tElZipArchiveDirectoryEntry$Entries$public$getter$433(I).getPath().equals("mimetype") || (
-              Entry.tElZipArchiveDirectoryEntry$Entries$public$getter$433(I).getPath().equals(SBStrUtils.pathNormalizeSlashes("META-INF\\manifest.xml")))))
+            if (!(Entry.getEntries(I).getPath().equals("mimetype") || (
+              Entry.getEntries(I).getPath().equals(SBStrUtils.pathNormalizeSlashes("META-INF\\manifest.xml")))))
             {
-              DestPackage.createEntry(Entry.tElZipArchiveDirectoryEntry$Entries$public$getter$433(I).getPath());
+              DestPackage.createEntry(Entry.getEntries(I).getPath());
             }
           }
           else
-            encryptProcessEntries(nestedVars, Entry.tElZipArchiveDirectoryEntry$Entries$public$getter$433(I), DestPackage);
+            encryptProcessEntries(nestedVars, Entry.getEntries(I), DestPackage);
           
         }
         while (!(I == lastIndex));
@@ -332,9 +332,9 @@ public class TElOpenOfficeDocument extends DestructibleObject
           do
           {
             I++;
-            if (SBStrUtils.stringIndexOf(MetaInf.tElZipArchiveDirectoryEntry$Entries$public$getter$433(I).getFileName(), "signature") >= 1)
+            if (SBStrUtils.stringIndexOf(MetaInf.getEntries(I).getFileName(), "signature") >= 1)
             {
-              Stream = FPackage.getStream(MetaInf.tElZipArchiveDirectoryEntry$Entries$public$getter$433(I).getPath());
+              Stream = FPackage.getStream(MetaInf.getEntries(I).getPath());
               if (Stream != null)
               {
                 try
@@ -364,7 +364,7 @@ public class TElOpenOfficeDocument extends DestructibleObject
                     if (FMainSignaturesDocument == null)
                     {
                       FMainSignaturesDocument = Doc;
-                      FMainSignaturesPath = MetaInf.tElZipArchiveDirectoryEntry$Entries$public$getter$433(I).getPath();
+                      FMainSignaturesPath = MetaInf.getEntries(I).getPath();
                     }
                     
                     XMLElement = Doc.getDocumentElement().getFirstChild();
@@ -384,13 +384,13 @@ public class TElOpenOfficeDocument extends DestructibleObject
                             // An unknown namespace still yields a handler, so every Signature
                             // element appears in the handler list.
                             Handler = new TElOpenOfficeUnsupportedSignatureHandler(null);
-                            ((TElOpenOfficeCustomSignatureHandler)Handler).loadFromXML((TElXMLDOMElement) XMLElement, FPackage, MetaInf.tElZipArchiveDirectoryEntry$Entries$public$getter$433(I).getPath());
+                            ((TElOpenOfficeCustomSignatureHandler)Handler).loadFromXML((TElXMLDOMElement) XMLElement, FPackage, MetaInf.getEntries(I).getPath());
                           }
                           else
                           {
                             try
                             {
-                              ((TElOpenOfficeCustomSignatureHandler)Handler).loadFromXML((TElXMLDOMElement) XMLElement, FPackage, MetaInf.tElZipArchiveDirectoryEntry$Entries$public$getter$433(I).getPath());
+                              ((TElOpenOfficeCustomSignatureHandler)Handler).loadFromXML((TElXMLDOMElement) XMLElement, FPackage, MetaInf.getEntries(I).getPath());
                             }
                             catch (Exception E)
                             {
@@ -402,7 +402,7 @@ public class TElOpenOfficeDocument extends DestructibleObject
                               SBUtils.freeAndNil(handlerRef);
                               Handler = (TElOpenOfficeCustomSignatureHandler)handlerRef[0];
                               Handler = new TElOpenOfficeInvalidSignatureHandler(null);
-                              ((TElOpenOfficeCustomSignatureHandler)Handler).loadFromXML((TElXMLDOMElement) XMLElement, FPackage, MetaInf.tElZipArchiveDirectoryEntry$Entries$public$getter$433(I).getPath());
+                              ((TElOpenOfficeCustomSignatureHandler)Handler).loadFromXML((TElXMLDOMElement) XMLElement, FPackage, MetaInf.getEntries(I).getPath());
                               ((TElOpenOfficeInvalidSignatureHandler)Handler).FErrorMessage = E.getMessage();
                             }
                           }

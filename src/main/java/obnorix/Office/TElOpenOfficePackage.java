@@ -864,7 +864,7 @@ public class TElOpenOfficePackage  extends DestructibleObject
         if (_for_ <= _to_)
         do
         {
-            TElZipArchiveDirectoryEntry subentry = AEntry.tElZipArchiveDirectoryEntry$Entries$public$getter$433(_for_);
+            TElZipArchiveDirectoryEntry subentry = AEntry.getEntries(_for_);
             if (!subentry.getIsDirectory())
             {
                 if (Self.$self.FDeletedPathes.indexOf(subentry.getPath()) < 0)

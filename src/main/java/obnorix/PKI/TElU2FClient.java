@@ -124,8 +124,8 @@ public class TElU2FClient extends TSBBaseObject
 									// Only keys with version U2F_V2 and transports equal to 0 are
 									// tried. Others are skipped silently, so if no key qualifies
 									// the result is 4.
-									if ((keys.tElU2FUserKeys$Keys$public$getter$123(j).getVersion().equals("U2F_V2")) && 
-											(keys.tElU2FUserKeys$Keys$public$getter$123(j).getTransports() == 0))
+									if ((keys.getKey(j).getVersion().equals("U2F_V2")) && 
+											(keys.getKey(j).getTransports() == 0))
 									{
 										// appIDs runs parallel to keys. If that list is shorter or
 										// the entry is empty, the appID from the request level is
@@ -151,7 +151,7 @@ public class TElU2FClient extends TSBBaseObject
 											return result;
 										}
 										
-										if (device.recognizesKey(keys.tElU2FUserKeys$Keys$public$getter$123(j).getKeyHandle(), appID))
+										if (device.recognizesKey(keys.getKey(j).getKeyHandle(), appID))
 										{
 											// Challenges follow the same per-key rule as appIDs:
 											// the entry at the key's index, otherwise the
@@ -194,9 +194,9 @@ public class TElU2FClient extends TSBBaseObject
 													retries = getRetryIterations();
 												}
 												
-												signatureData = device.authenticateUser(clientData, appID, keys.tElU2FUserKeys$Keys$public$getter$123(j).getKeyHandle(), 
+												signatureData = device.authenticateUser(clientData, appID, keys.getKey(j).getKeyHandle(), 
 														retries, getRetryInterval());
-												jsonResponse[0] = SBU2FCommon.u2FJSONSaveU2FSignResponse(keys.tElU2FUserKeys$Keys$public$getter$123(j).getKeyHandle(), 
+												jsonResponse[0] = SBU2FCommon.u2FJSONSaveU2FSignResponse(keys.getKey(j).getKeyHandle(), 
 														signatureData, clientData, requestID, fmt);
 												result = 0;
 												return result;
@@ -305,10 +305,10 @@ public class TElU2FClient extends TSBBaseObject
 			do
 			{
 				j++;
-				result = findDeviceByKey(keys.tElU2FUserKeys$Keys$public$getter$123(j).getKeyHandle(), appID);
+				result = findDeviceByKey(keys.getKey(j).getKeyHandle(), appID);
 				if (result != null)
 				{
-					selectedKey[0] = keys.tElU2FUserKeys$Keys$public$getter$123(j);
+					selectedKey[0] = keys.getKey(j);
 					return result;
 				}
 			} 
@@ -406,8 +406,8 @@ public class TElU2FClient extends TSBBaseObject
 								do
 								{
 									j++;
-									if ((keys.tElU2FUserKeys$Keys$public$getter$123(j).getVersion().equals("U2F_V2")) && 
-											(keys.tElU2FUserKeys$Keys$public$getter$123(j).getTransports() == 0))
+									if ((keys.getKey(j).getVersion().equals("U2F_V2")) && 
+											(keys.getKey(j).getTransports() == 0))
 									{
 										if (appIDs.getCount() <= j)
 										{
@@ -429,7 +429,7 @@ public class TElU2FClient extends TSBBaseObject
 											return result;
 										}
 										
-										if (device.recognizesKey(keys.tElU2FUserKeys$Keys$public$getter$123(j).getKeyHandle(), appID))
+										if (device.recognizesKey(keys.getKey(j).getKeyHandle(), appID))
 										{
 											drop = true;
 											break;
@@ -457,9 +457,9 @@ public class TElU2FClient extends TSBBaseObject
 									// Only register requests with version U2F_V2 are attempted. An
 									// empty appID on a request falls back to the appID from the
 									// request level.
-									if ((reqs.tElU2FJSRegisterRequests$RegisterRequests$public$getter$195(j).getVersion().equals("U2F_V2")))
+									if ((reqs.getRegisterRequest(j).getVersion().equals("U2F_V2")))
 									{
-										appID = reqs.tElU2FJSRegisterRequests$RegisterRequests$public$getter$195(j).getApplicationID();
+										appID = reqs.getRegisterRequest(j).getApplicationID();
 										if ((appID == null) || (appID.length() == 0))
 										{
 											appID = cappid;
@@ -472,7 +472,7 @@ public class TElU2FClient extends TSBBaseObject
 											return result;
 										}
 										
-										challenge = reqs.tElU2FJSRegisterRequests$RegisterRequests$public$getter$195(j).getChallenge();
+										challenge = reqs.getRegisterRequest(j).getChallenge();
 										clientData = SBU2FCommon.u2FJSONFormatClientData("navigator.id.finishEnrollment", challenge, appID, "unused");
 										try
 										{

@@ -176,7 +176,7 @@ public class TElSimpleSAMLIdPServerSessionThread extends TElSimpleSAMLServerSess
 	@Override
 	public TElSSLServer getSSLServer()
 	{
-		return (FServer == null) ? null : FServer.FHTTPSServer.tElHTTPSServer$SSLServer$public$getter$650();
+		return (FServer == null) ? null : FServer.FHTTPSServer.getSSLServer();
 	}
 	
 	@Override

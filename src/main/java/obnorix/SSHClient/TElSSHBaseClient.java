@@ -376,7 +376,7 @@ public class TElSSHBaseClient extends TElBaseSocketClient implements IElSSHAuthH
   
   public final short getKexAlgorithm()
   {
-      return FClient.tElSSHClass$KexAlgorithm$public$getter$1002();
+      return FClient.getKexAlgorithm();
   }
   
   public final boolean getKexAlgorithm(short algo)
@@ -541,7 +541,7 @@ public class TElSSHBaseClient extends TElBaseSocketClient implements IElSSHAuthH
   
   public final short getPublicKeyAlgorithm()
   {
-      return FClient.tElSSHClass$PublicKeyAlgorithm$public$getter$1005();
+      return FClient.getPublicKeyAlgorithm();
   }
   
   public final boolean getPublicKeyAlgorithm(short algo)

@@ -643,9 +643,9 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 			Info.FMacAlgorithmSC = FSSHServer.getMacAlgorithmServerToClient();
 			Info.FCompressionAlgorithmCS = FSSHServer.getCompressionAlgorithmClientToServer();
 			Info.FCompressionAlgorithmSC = FSSHServer.getCompressionAlgorithmServerToClient();
-			Info.FKexAlgorithm = FSSHServer.tElSSHClass$KexAlgorithm$public$getter$1002();
+			Info.FKexAlgorithm = FSSHServer.getKexAlgorithm();
 			Info.FKexBits = FSSHServer.getKexBits();
-			Info.FPublicKeyAlgorithm = FSSHServer.tElSSHClass$PublicKeyAlgorithm$public$getter$1005();
+			Info.FPublicKeyAlgorithm = FSSHServer.getPublicKeyAlgorithm();
 			// Always reports protocol version 2.
 			Info.FVersion = 2;
 			Info.FClientSoftwareName = FSSHServer.getClientSoftwareName();

@@ -377,7 +377,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 	public final short getCompressionAlgorithm()
 	{
 		short result = 0;
-		result = FClient.tElSSLClass$CompressionAlgorithm$public$getter$1771();
+		result = FClient.getCompressionAlgorithm();
 		return result;
 	}
 
@@ -409,7 +409,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 	public final boolean getECCurve(int EllipticCurve)
 	{
 		boolean result = false;
-		result = FClient.tElSSLClient$ECCurves$public$getter$538(EllipticCurve);
+		result = FClient.getECCurves(EllipticCurve);
 		return result;
 	}
 
@@ -908,7 +908,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 
 	public final void setECCurve(int EllipticCurve, boolean Value)
 	{
-		FClient.tElSSLClient$ECCurves$public$setter$539(EllipticCurve, Value);
+		FClient.setECCurves(EllipticCurve, Value);
 	}
 
 	public final void setEarlyData(TElStream Value)

@@ -908,7 +908,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
   @Override
   public TElSSLServer getSSLServer()
   {
-    return (FServer == null)?null: FServer.FHTTPSServer.tElHTTPSServer$SSLServer$public$getter$627();
+    return (FServer == null)?null: FServer.FHTTPSServer.getSSLServer();
   }
 
   public int getUserStatusCode()
@@ -1003,7 +1003,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
         ctl.setECPoints(i, getOwner_3().getECPoints(i));
       }
 
-      ctl.setECCurveType(getOwner_3().tElSimpleSSLServer$ECCurveType$public$getter$687());
+      ctl.setECCurveType(getOwner_3().getECCurveType());
 
       FServer.setSSLMode(getOwner_3().getUseTLS());
       FServer.setCertStorage(getOwner_3().getCertStorage());

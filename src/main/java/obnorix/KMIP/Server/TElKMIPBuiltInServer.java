@@ -2234,7 +2234,7 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
               do 
               {
                 cnt2++;
-                SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoCreateKeyPair", request.getCommonTemplateAttribute().tElKMIPAttributesList$Items$public$getter$832(cnt2));
+                SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoCreateKeyPair", request.getCommonTemplateAttribute().getItems(cnt2));
 
               } while (!(cnt2 >= request.getCommonTemplateAttribute().getCount() - 1));
             }
@@ -2250,7 +2250,7 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
               do 
               {
                 cnt2++;
-                SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoCreateKeyPair", request.getPrivateKeyTemplateAttribute().tElKMIPAttributesList$Items$public$getter$832(cnt2));
+                SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoCreateKeyPair", request.getPrivateKeyTemplateAttribute().getItems(cnt2));
 
               } while (!(cnt2 >= request.getPrivateKeyTemplateAttribute().getCount() - 1));
             }
@@ -2266,7 +2266,7 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
               do 
               {
                 cnt2++;
-                SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoCreateKeyPair", request.getPublicKeyTemplateAttribute().tElKMIPAttributesList$Items$public$getter$832(cnt2));
+                SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoCreateKeyPair", request.getPublicKeyTemplateAttribute().getItems(cnt2));
 
               } while (!(cnt2 >= request.getPublicKeyTemplateAttribute().getCount() - 1));
             }
@@ -6460,7 +6460,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
 					lParts = new String[3];
 					ArrayHelper.clearStrings(lParts, 0);
 					lParts[0] = lStr;
-					lParts[1] = ARequest.tElKMIPJoinSplitKeyRequest$UniqueIdentifiers$public$getter$1976(i);
+					lParts[1] = ARequest.getUniqueIdentifiers(i);
 					lParts[2] = ", ";
 					ArrayHelper.concatAll(lTmp, lParts);
 					lStr = lTmp[0];
@@ -6469,7 +6469,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
 				lTmp = new String[1];
 				ArrayHelper.clearStrings(lTmp, 0);
 				lTmp[0] = lStr;
-				ArrayHelper.concat(lStr, ARequest.tElKMIPJoinSplitKeyRequest$UniqueIdentifiers$public$getter$1976(ARequest.getUniqueIdentifiersCount() - 1), lTmp);
+				ArrayHelper.concat(lStr, ARequest.getUniqueIdentifiers(ARequest.getUniqueIdentifiersCount() - 1), lTmp);
 				lStr = lTmp[0];
 	
 				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoJoinSplitKey", lStr);
@@ -6491,7 +6491,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
 				for (int stmp = 0, stop = ARequest.getTemplateAttribute().getCount() - 1; stmp <= stop; stmp++)
 				{
 					i = stmp;
-					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoJoinSplitKey", ARequest.getTemplateAttribute().tElKMIPAttributesList$Items$public$getter$832(i));
+					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoJoinSplitKey", ARequest.getTemplateAttribute().getItems(i));
 				}
 			}
 			else
@@ -7797,7 +7797,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
 					listCount = ARequest.getTemplateAttribute().getCount() - 1;
 					for (int attributeIndex = 0; attributeIndex <= listCount; attributeIndex++)
 						SBKMIPAttributes.dumperKMIPAttribute((TSBDumperDetailLevel.ddlDebug), getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", 
-															"TElKMIPBuiltInServer", "DoReCertify", ARequest.getTemplateAttribute().tElKMIPAttributesList$Items$public$getter$832(attributeIndex));
+															"TElKMIPBuiltInServer", "DoReCertify", ARequest.getTemplateAttribute().getItems(attributeIndex));
 				}
 			}
 		}

@@ -314,7 +314,7 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 	      
 	      if (FServer == null)
 	        return result;
-	      result = FServer.FHTTPSServer.tElHTTPSServer$SSLServer$public$getter$627();
+	      result = FServer.FHTTPSServer.getSSLServer();
 	      return result;
 	    }
 

@@ -186,11 +186,11 @@ public class TElSSHBaseClient extends TElBaseSocketClient implements IElSSHAuthH
     public final short getKexAlgorithm() {
         // With no argument, this returns FClient's current KEX algorithm. The overload taking an
         // Algorithm forwards FClient's per-algorithm flag.
-        return FClient.tElSSHClass$KexAlgorithm$public$getter$1048();
+        return FClient.getKexAlgorithm();
     }
 
     public final short getPublicKeyAlgorithm() {
-        return FClient.tElSSHClass$PublicKeyAlgorithm$public$getter$1051();
+        return FClient.getPublicKeyAlgorithm();
     }
 
     public final boolean getKexAlgorithm(short Algorithm) {

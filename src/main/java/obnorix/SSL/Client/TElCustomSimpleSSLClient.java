@@ -379,7 +379,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 
     public final short getCompressionAlgorithm()
     {
-        return FClient.tElSSLClass$CompressionAlgorithm$public$getter$1809();
+        return FClient.getCompressionAlgorithm();
     }
 
     @Override
@@ -658,7 +658,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 
     public final boolean getECCurve(int index)
     {
-        return FClient.tElSSLClient$ECCurves$public$getter$669(index);
+        return FClient.getECCurves(index);
     }
 
     public final TElStream getEarlyData()
@@ -1050,7 +1050,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 
     public final void setECCurve(int index, boolean newVal)
     {
-        FClient.tElSSLClient$ECCurves$public$setter$670(index, newVal);
+        FClient.setECCurves(index, newVal);
     }
 
     public final void setEarlyData(TElStream newVal)
