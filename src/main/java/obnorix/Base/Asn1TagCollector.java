@@ -429,13 +429,13 @@ class Asn1TagCollector extends TElSwSBaseProcessingUnit {
     * Resolves create__fpcvirtualclassmethod__ by name on the class given, so c decides which
     * factory runs. Renaming that method breaks this call at run time, not at compile time.
     */
-   public static Asn1TagCollector create(Class<? extends Asn1TagCollector> c) {
+   public static Asn1TagCollector create(Class c) {
       ClassMethodCallCreate invoker = new ClassMethodCallCreate();
       (new ClassMethodCallCreate(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(invoker);
       return invoker.invoke();
    }
 
-   public static Asn1TagCollector create__fpcvirtualclassmethod__(Class<? extends Asn1TagCollector> c) {
+   public static Asn1TagCollector create__fpcvirtualclassmethod__(Class c) {
       return new Asn1TagCollector();
    }
 

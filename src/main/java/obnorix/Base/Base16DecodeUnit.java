@@ -8,7 +8,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
  */
 class Base16DecodeUnit extends TElSwSBaseProcessingUnit {
 
-	public static Base16DecodeUnit create(Class<? extends Base16DecodeUnit> classType) {
+	public static Base16DecodeUnit create(Class classType) {
 		// The factory method is looked up by name on the given class.
 		Invoker invoker = new Invoker();
 		new Invoker(classType, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
@@ -19,7 +19,7 @@ class Base16DecodeUnit extends TElSwSBaseProcessingUnit {
 	 * Target of the by-name lookup in create; its name and single Class parameter must match that
 	 * lookup.
 	 */
-	public static Base16DecodeUnit create__fpcvirtualclassmethod__(Class<? extends Base16DecodeUnit> classType) {
+	public static Base16DecodeUnit create__fpcvirtualclassmethod__(Class classType) {
 		return new Base16DecodeUnit();
 	}
 

@@ -12,14 +12,14 @@ class ConstantResultUnit extends TElSwSBaseProcessingUnit {
    * Creation goes through the named class-method bridge. Renaming create__fpcvirtualclassmethod__
    * or changing its parameters breaks it.
    */
-  public static ConstantResultUnit create(Class<? extends ConstantResultUnit> cls) {
+  public static ConstantResultUnit create(Class cls) {
     CreateInvoker _invoker = new CreateInvoker();
     CreateInvoker _bridge = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {java.lang.Class.class });
     ((VirtualClassMethodInvoker) _bridge).fpcDeepCopy(_invoker);
     return _invoker.invoke();
   }
 
-  public static ConstantResultUnit create__fpcvirtualclassmethod__(Class<? extends ConstantResultUnit> cls) {
+  public static ConstantResultUnit create__fpcvirtualclassmethod__(Class cls) {
     ConstantResultUnit result = null;
     result = new ConstantResultUnit();
     return result;

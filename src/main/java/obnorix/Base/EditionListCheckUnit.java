@@ -9,14 +9,14 @@ import app.crypto.support.VirtualClassMethodInvoker;
  */
 class EditionListCheckUnit extends TElSwSBaseProcessingUnit {
 
-	public static EditionListCheckUnit create(Class<? extends EditionListCheckUnit> classType) {
+	public static EditionListCheckUnit create(Class classType) {
 		// The factory method is looked up by name on the given class.
 		Invoker invoker = new Invoker();
 		new Invoker(classType, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static EditionListCheckUnit create__fpcvirtualclassmethod__(Class<? extends EditionListCheckUnit> classType) {
+	public static EditionListCheckUnit create__fpcvirtualclassmethod__(Class classType) {
 		return new EditionListCheckUnit();
 	}
 

@@ -10,7 +10,7 @@ class EditionMismatchErrorUnit extends TElSwSBaseProcessingUnit {
      * Resolves create__fpcvirtualclassmethod__ by name on the given class and invokes it to get
      * the instance.
      */
-    public static EditionMismatchErrorUnit create(Class<? extends EditionMismatchErrorUnit> fpcvirtualclassmethodclass) {
+    public static EditionMismatchErrorUnit create(Class fpcvirtualclassmethodclass) {
         final CreateInvoker result = new CreateInvoker();
         new CreateInvoker(fpcvirtualclassmethodclass, "create__fpcvirtualclassmethod__",
             new Class[] { Class.class }).fpcDeepCopy(result);
@@ -18,7 +18,7 @@ class EditionMismatchErrorUnit extends TElSwSBaseProcessingUnit {
     }
 
     public static EditionMismatchErrorUnit create__fpcvirtualclassmethod__(
-            Class<? extends EditionMismatchErrorUnit> var_this) {
+            Class var_this) {
         EditionMismatchErrorUnit result = null;
         result = new EditionMismatchErrorUnit();
         return result;

@@ -8,7 +8,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
  */
 class ExecutableNameCheckUnit extends TElSwSBaseProcessingUnit {
 
-	public static ExecutableNameCheckUnit create(Class<? extends ExecutableNameCheckUnit> classType) {
+	public static ExecutableNameCheckUnit create(Class classType) {
 		// The factory method is looked up by name on the given class.
 		Invoker invoker = new Invoker();
 		new Invoker(classType, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
@@ -19,7 +19,7 @@ class ExecutableNameCheckUnit extends TElSwSBaseProcessingUnit {
 	 * Target of the by-name lookup in create; its name and single Class parameter must match that
 	 * lookup.
 	 */
-	public static ExecutableNameCheckUnit create__fpcvirtualclassmethod__(Class<? extends ExecutableNameCheckUnit> classType) {
+	public static ExecutableNameCheckUnit create__fpcvirtualclassmethod__(Class classType) {
 		return new ExecutableNameCheckUnit();
 	}
 

@@ -7,7 +7,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
  * Copies a counted run of byte arrays from data into the executables list of the license record.
  */
 class ExecutablesLoadingUnit extends TElSwSBaseProcessingUnit {
-    public static ExecutablesLoadingUnit create(Class<? extends ExecutablesLoadingUnit> fpcvirtualclassmethodclass) {
+    public static ExecutablesLoadingUnit create(Class fpcvirtualclassmethodclass) {
         final CreateInvoker result = new CreateInvoker();
         new CreateInvoker(fpcvirtualclassmethodclass, "create__fpcvirtualclassmethod__",
             new Class[] { Class.class }).fpcDeepCopy(result);
@@ -15,7 +15,7 @@ class ExecutablesLoadingUnit extends TElSwSBaseProcessingUnit {
     }
 
     public static ExecutablesLoadingUnit create__fpcvirtualclassmethod__(
-            Class<? extends ExecutablesLoadingUnit> var_this) {
+            Class var_this) {
         ExecutablesLoadingUnit result = null;
         result = new ExecutablesLoadingUnit();
         return result;

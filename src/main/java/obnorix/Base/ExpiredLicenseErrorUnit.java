@@ -10,7 +10,7 @@ class ExpiredLicenseErrorUnit extends TElSwSBaseProcessingUnit {
      * Resolves create__fpcvirtualclassmethod__ by name on the given class and invokes it to get
      * the instance.
      */
-    public static ExpiredLicenseErrorUnit create(Class<? extends ExpiredLicenseErrorUnit> fpcvirtualclassmethodclass) {
+    public static ExpiredLicenseErrorUnit create(Class fpcvirtualclassmethodclass) {
         final CreateInvoker result = new CreateInvoker();
         new CreateInvoker(fpcvirtualclassmethodclass, "create__fpcvirtualclassmethod__",
             new Class[] { Class.class }).fpcDeepCopy(result);
@@ -18,7 +18,7 @@ class ExpiredLicenseErrorUnit extends TElSwSBaseProcessingUnit {
     }
 
     public static ExpiredLicenseErrorUnit create__fpcvirtualclassmethod__(
-            Class<? extends ExpiredLicenseErrorUnit> var_this) {
+            Class var_this) {
         ExpiredLicenseErrorUnit result = null;
         result = new ExpiredLicenseErrorUnit();
         return result;

@@ -11,7 +11,7 @@ class KeySizePushUnit extends TElSwSBaseProcessingUnit {
      * Resolves create__fpcvirtualclassmethod__ by name on the given class and invokes it. For this
      * class, that builds a plain new instance.
      */
-    public static KeySizePushUnit create(Class<? extends KeySizePushUnit> fpcvirtualclassmethodclass) {
+    public static KeySizePushUnit create(Class fpcvirtualclassmethodclass) {
         final CreateInvoker result = new CreateInvoker();
         new CreateInvoker(fpcvirtualclassmethodclass, "create__fpcvirtualclassmethod__",
             new Class[] { Class.class }).fpcDeepCopy(result);
@@ -19,7 +19,7 @@ class KeySizePushUnit extends TElSwSBaseProcessingUnit {
     }
 
     public static KeySizePushUnit create__fpcvirtualclassmethod__(
-            Class<? extends KeySizePushUnit> var_this) {
+            Class var_this) {
         KeySizePushUnit result = null;
         result = new KeySizePushUnit();
         return result;

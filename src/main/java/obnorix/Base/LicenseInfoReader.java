@@ -10,12 +10,12 @@ class LicenseInfoReader extends TElSwSBaseProcessingUnit
   {
   }
 
-  public static LicenseInfoReader create__fpcvirtualclassmethod__(Class<? extends LicenseInfoReader> self)
+  public static LicenseInfoReader create__fpcvirtualclassmethod__(Class self)
   {
     return new LicenseInfoReader();
   }
 
-  public static LicenseInfoReader create(Class<? extends LicenseInfoReader> self)
+  public static LicenseInfoReader create(Class self)
   {
         CreateInvoker __fpcsealedinvoker = new CreateInvoker();
         new CreateInvoker(self, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(__fpcsealedinvoker);

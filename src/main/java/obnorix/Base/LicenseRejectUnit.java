@@ -12,14 +12,14 @@ class LicenseRejectUnit extends TElSwSBaseProcessingUnit {
    * Creation goes through the named class-method bridge. Renaming create__fpcvirtualclassmethod__
    * or changing its parameters breaks it.
    */
-  public static LicenseRejectUnit create(Class<? extends LicenseRejectUnit> cls) {
+  public static LicenseRejectUnit create(Class cls) {
     CreateInvoker _invoker = new CreateInvoker();
     CreateInvoker _bridge = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {java.lang.Class.class });
     ((VirtualClassMethodInvoker) _bridge).fpcDeepCopy(_invoker);
     return _invoker.invoke();
   }
 
-  public static LicenseRejectUnit create__fpcvirtualclassmethod__(Class<? extends LicenseRejectUnit> cls) {
+  public static LicenseRejectUnit create__fpcvirtualclassmethod__(Class cls) {
     LicenseRejectUnit result = null;
     result = new LicenseRejectUnit();
     return result;

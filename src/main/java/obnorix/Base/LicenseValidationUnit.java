@@ -10,14 +10,14 @@ import java.util.Date;
  */
 class LicenseValidationUnit extends TElSwSBaseProcessingUnit {
 
-  public static LicenseValidationUnit create(Class<? extends LicenseValidationUnit> cls) {
+  public static LicenseValidationUnit create(Class cls) {
     CreateInvoker _invoker = new CreateInvoker();
     CreateInvoker _bridge = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {java.lang.Class.class });
     ((VirtualClassMethodInvoker) _bridge).fpcDeepCopy(_invoker);
     return _invoker.invoke();
   }
 
-  public static LicenseValidationUnit create__fpcvirtualclassmethod__(Class<? extends LicenseValidationUnit> cls) {
+  public static LicenseValidationUnit create__fpcvirtualclassmethod__(Class cls) {
     LicenseValidationUnit result = null;
     result = new LicenseValidationUnit();
     return result;

@@ -7,7 +7,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
  * Final check over the license record. It reads nothing from data.
  */
 class LicenseValidityCheckUnit extends TElSwSBaseProcessingUnit {
-    public static LicenseValidityCheckUnit create(Class<? extends LicenseValidityCheckUnit> fpcvirtualclassmethodclass) {
+    public static LicenseValidityCheckUnit create(Class fpcvirtualclassmethodclass) {
         final CreateInvoker result = new CreateInvoker();
         new CreateInvoker(fpcvirtualclassmethodclass, "create__fpcvirtualclassmethod__",
             new Class[] { Class.class }).fpcDeepCopy(result);
@@ -15,7 +15,7 @@ class LicenseValidityCheckUnit extends TElSwSBaseProcessingUnit {
     }
 
     public static LicenseValidityCheckUnit create__fpcvirtualclassmethod__(
-            Class<? extends LicenseValidityCheckUnit> var_this) {
+            Class var_this) {
         LicenseValidityCheckUnit result = null;
         result = new LicenseValidityCheckUnit();
         return result;

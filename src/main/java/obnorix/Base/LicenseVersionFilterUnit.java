@@ -5,7 +5,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
 
 //this unit reads included and excluded versions into the license record
 class LicenseVersionFilterUnit extends TElSwSBaseProcessingUnit {
-    public static LicenseVersionFilterUnit create(Class<? extends LicenseVersionFilterUnit> fpcvirtualclassmethodclass) {
+    public static LicenseVersionFilterUnit create(Class fpcvirtualclassmethodclass) {
         final CreateInvoker result = new CreateInvoker();
         new CreateInvoker(fpcvirtualclassmethodclass, "create__fpcvirtualclassmethod__",
             new Class[] { Class.class }).fpcDeepCopy(result);
@@ -13,7 +13,7 @@ class LicenseVersionFilterUnit extends TElSwSBaseProcessingUnit {
     }
 
     public static LicenseVersionFilterUnit create__fpcvirtualclassmethod__(
-            Class<? extends LicenseVersionFilterUnit> var_this) {
+            Class var_this) {
         LicenseVersionFilterUnit result = null;
         result = new LicenseVersionFilterUnit();
         return result;

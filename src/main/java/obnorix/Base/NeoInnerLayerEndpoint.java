@@ -25,7 +25,7 @@ class NeoInnerLayerEndpoint extends DestructibleObject
 	 * Builds the process-wide exchange state only once, under the global lock. Later calls only
 	 * replace the exchange interface.
 	 */
-	public static void connectOuterLayer(Class<? extends NeoInnerLayerEndpoint> layerClass, Object exchangeInterface, byte[] serial, int connectionID, int saltSize)
+	public static void connectOuterLayer(Class layerClass, Object exchangeInterface, byte[] serial, int connectionID, int saltSize)
 		throws Exception
 	{
 		byte[] org = new byte[0];

@@ -10,7 +10,7 @@ class OuterChecksumVerifier extends TElSwSBaseProcessingUnit
   {
   }
 
-  public static OuterChecksumVerifier create__fpcvirtualclassmethod__(Class<? extends OuterChecksumVerifier> self)
+  public static OuterChecksumVerifier create__fpcvirtualclassmethod__(Class self)
   {
     return new OuterChecksumVerifier();
   }
@@ -19,7 +19,7 @@ class OuterChecksumVerifier extends TElSwSBaseProcessingUnit
    * create__fpcvirtualclassmethod__ is referenced by name with one Class parameter. Renaming it or
    * changing that signature breaks this call at run time.
    */
-  public static OuterChecksumVerifier create(Class<? extends OuterChecksumVerifier> self)
+  public static OuterChecksumVerifier create(Class self)
   {
         CreateInvoker __fpcsealedinvoker = new CreateInvoker();
         new CreateInvoker(self, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(__fpcsealedinvoker);

@@ -8,7 +8,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
  * each new id to the matching list of the shared license record.
  */
 class PackageIncludeExcludeUnit extends TElSwSBaseProcessingUnit {
-    public static PackageIncludeExcludeUnit create(Class<? extends PackageIncludeExcludeUnit> fpcvirtualclassmethodclass) {
+    public static PackageIncludeExcludeUnit create(Class fpcvirtualclassmethodclass) {
         final CreateInvoker result = new CreateInvoker();
         new CreateInvoker(fpcvirtualclassmethodclass, "create__fpcvirtualclassmethod__",
             new Class[] { Class.class }).fpcDeepCopy(result);
@@ -16,7 +16,7 @@ class PackageIncludeExcludeUnit extends TElSwSBaseProcessingUnit {
     }
 
     public static PackageIncludeExcludeUnit create__fpcvirtualclassmethod__(
-            Class<? extends PackageIncludeExcludeUnit> var_this) {
+            Class var_this) {
         PackageIncludeExcludeUnit result = null;
         result = new PackageIncludeExcludeUnit();
         return result;

@@ -268,7 +268,7 @@ final public class SBChSConv
         }
     }
 	
-	public static final void registerCharsetLibraryProc(String category, String description, String aliases, Class<? extends TPlCharset> handle, TCharsetCreateProc createProc)
+	public static final void registerCharsetLibraryProc(String category, String description, String aliases, Class handle, TCharsetCreateProc createProc)
     {
 		char delim;
 		String buf;

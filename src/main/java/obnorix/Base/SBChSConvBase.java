@@ -73,7 +73,7 @@ final public class SBChSConvBase
         return result;
     }
 	
-	public static final IPlCharset createCharset(Class<? extends TPlCharset> handle)
+	public static final IPlCharset createCharset(Class handle)
     {
         IPlCharset result;
 
@@ -191,7 +191,7 @@ final public class SBChSConvBase
         return result;
     }
 	
-	public static final void registerCharset(Class<? extends TPlCharset> handle)
+	public static final void registerCharset(Class handle)
     {
         if (CharsetsList == null)
             initialize();
@@ -245,7 +245,7 @@ final public class SBChSConvBase
         retval[0] = new TPlConversionTable(loBound, hiBound, pages, defCharIdx, maskCharsPages);
     }
 	
-	public static final void unregisterCharset(Class<? extends TPlCharset> handle)
+	public static final void unregisterCharset(Class handle)
     {
         IPlCharset instance;
 

@@ -9,7 +9,7 @@ public final class SBCryptoProvDefault
         return SBCryptoProvManager.defaultCryptoProviderManager().getDefaultCryptoProvider();
     }
 
-    public static final void setDefaultCryptoProviderType(Class<? extends TElCustomCryptoProvider> DefaultCryptoProviderType)
+    public static final void setDefaultCryptoProviderType(Class DefaultCryptoProviderType)
 	{
         SBCryptoProvManager.defaultCryptoProviderManager().setDefaultCryptoProviderType(DefaultCryptoProviderType);
         

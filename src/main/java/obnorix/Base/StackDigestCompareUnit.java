@@ -14,7 +14,7 @@ class StackDigestCompareUnit extends TElSwSBaseProcessingUnit {
    * create__fpcvirtualclassmethod__ or changing its signature breaks creation. A subclass passed
    * as cls can supply its own version of that method.
    */
-  public static StackDigestCompareUnit create(Class<? extends StackDigestCompareUnit> cls) {
+  public static StackDigestCompareUnit create(Class cls) {
     CreateInvoker _invoker = new CreateInvoker();
     CreateInvoker _bridge = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {java.lang.Class.class });
     ((VirtualClassMethodInvoker) _bridge).fpcDeepCopy(_invoker);
@@ -24,7 +24,7 @@ class StackDigestCompareUnit extends TElSwSBaseProcessingUnit {
   /**
    * Returns a new StackDigestCompareUnit whatever class is passed in cls.
    */
-  public static StackDigestCompareUnit create__fpcvirtualclassmethod__(Class<? extends StackDigestCompareUnit> cls) {
+  public static StackDigestCompareUnit create__fpcvirtualclassmethod__(Class cls) {
     StackDigestCompareUnit result = null;
     result = new StackDigestCompareUnit();
     return result;

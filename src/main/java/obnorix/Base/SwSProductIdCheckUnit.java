@@ -9,7 +9,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
  */
 class SwSProductIdCheckUnit extends TElSwSBaseProcessingUnit {
 
-	public static SwSProductIdCheckUnit create(Class<? extends SwSProductIdCheckUnit> classType) {
+	public static SwSProductIdCheckUnit create(Class classType) {
 		// The factory method is looked up by name on the given class.
 		Invoker invoker = new Invoker();
 		new Invoker(classType, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
@@ -20,7 +20,7 @@ class SwSProductIdCheckUnit extends TElSwSBaseProcessingUnit {
 	 * Target of the by-name lookup in create; renaming it or changing its single Class parameter
 	 * breaks that lookup.
 	 */
-	public static SwSProductIdCheckUnit create__fpcvirtualclassmethod__(Class<? extends SwSProductIdCheckUnit> classType) {
+	public static SwSProductIdCheckUnit create__fpcvirtualclassmethod__(Class classType) {
 		return new SwSProductIdCheckUnit();
 	}
 

@@ -8,7 +8,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
  */
 class SwSProductIdFlagCheckUnit extends TElSwSBaseProcessingUnit {
 
-	public static SwSProductIdFlagCheckUnit create(Class<? extends SwSProductIdFlagCheckUnit> classType) {
+	public static SwSProductIdFlagCheckUnit create(Class classType) {
 		// The factory method is looked up by name on the given class.
 		Invoker invoker = new Invoker();
 		new Invoker(classType, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
@@ -19,7 +19,7 @@ class SwSProductIdFlagCheckUnit extends TElSwSBaseProcessingUnit {
 	 * Target of the by-name lookup in create; its name and single Class parameter must match that
 	 * lookup.
 	 */
-	public static SwSProductIdFlagCheckUnit create__fpcvirtualclassmethod__(Class<? extends SwSProductIdFlagCheckUnit> classType) {
+	public static SwSProductIdFlagCheckUnit create__fpcvirtualclassmethod__(Class classType) {
 		return new SwSProductIdFlagCheckUnit();
 	}
 

@@ -15,7 +15,7 @@ class SwsFixedResultUnit extends TElSwSBaseProcessingUnit
     }
 
     /* public virtual constructor ancestor */
-    public static SwsFixedResultUnit create(Class<? extends SwsFixedResultUnit> classType_)
+    public static SwsFixedResultUnit create(Class classType_)
     {
         final class Invoker extends VirtualClassMethodInvoker
         {
@@ -50,7 +50,7 @@ class SwsFixedResultUnit extends TElSwSBaseProcessingUnit
         return invoker.invoke();
     }
 
-    public static SwsFixedResultUnit create__fpcvirtualclassmethod__(Class<? extends SwsFixedResultUnit> classType_)
+    public static SwsFixedResultUnit create__fpcvirtualclassmethod__(Class classType_)
     {
         return new SwsFixedResultUnit();
     }

@@ -15,7 +15,7 @@ class SwsIdCheckUnit extends TElSwSBaseProcessingUnit
     }
 
     /* public virtual constructor ancestor */
-    public static SwsIdCheckUnit create(Class<? extends SwsIdCheckUnit> classType_)
+    public static SwsIdCheckUnit create(Class classType_)
     {
         final class Invoker extends VirtualClassMethodInvoker
         {
@@ -48,7 +48,7 @@ class SwsIdCheckUnit extends TElSwSBaseProcessingUnit
         return invoker.invoke();
     }
 
-    public static SwsIdCheckUnit create__fpcvirtualclassmethod__(Class<? extends SwsIdCheckUnit> classType_)
+    public static SwsIdCheckUnit create__fpcvirtualclassmethod__(Class classType_)
     {
         return new SwsIdCheckUnit();
     }

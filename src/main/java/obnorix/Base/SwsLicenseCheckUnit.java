@@ -15,7 +15,7 @@ class SwsLicenseCheckUnit extends TElSwSBaseProcessingUnit
     }
 
     /* public virtual constructor ancestor */
-    public static SwsLicenseCheckUnit create(Class<? extends SwsLicenseCheckUnit> classType_)
+    public static SwsLicenseCheckUnit create(Class classType_)
     {
         final class Invoker extends VirtualClassMethodInvoker
         {
@@ -48,7 +48,7 @@ class SwsLicenseCheckUnit extends TElSwSBaseProcessingUnit
         return invoker.invoke();
     }
 
-    public static SwsLicenseCheckUnit create__fpcvirtualclassmethod__(Class<? extends SwsLicenseCheckUnit> classType_)
+    public static SwsLicenseCheckUnit create__fpcvirtualclassmethod__(Class classType_)
     {
         return new SwsLicenseCheckUnit();
     }

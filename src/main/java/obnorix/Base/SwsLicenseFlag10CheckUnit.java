@@ -17,14 +17,14 @@ class SwsLicenseFlag10CheckUnit extends TElSwSBaseProcessingUnit
      * Routes through CreateInvoker to the create__fpcvirtualclassmethod__ method bound to cls, so
      * the class passed in decides what gets built.
      */
-    public static SwsLicenseFlag10CheckUnit create(Class<? extends SwsLicenseFlag10CheckUnit> cls)
+    public static SwsLicenseFlag10CheckUnit create(Class cls)
 {
         SwsLicenseFlag10CheckUnit.CreateInvoker invoker = new SwsLicenseFlag10CheckUnit.CreateInvoker();
         (new SwsLicenseFlag10CheckUnit.CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class })).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static SwsLicenseFlag10CheckUnit create__fpcvirtualclassmethod__(Class<? extends SwsLicenseFlag10CheckUnit> cls)
+    public static SwsLicenseFlag10CheckUnit create__fpcvirtualclassmethod__(Class cls)
 {
         return new SwsLicenseFlag10CheckUnit();
     }

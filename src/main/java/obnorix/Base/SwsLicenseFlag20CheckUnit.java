@@ -17,14 +17,14 @@ class SwsLicenseFlag20CheckUnit extends TElSwSBaseProcessingUnit
      * Routes through CreateInvoker to the create__fpcvirtualclassmethod__ method bound to cls, so
      * the class passed in decides what gets built.
      */
-    public static SwsLicenseFlag20CheckUnit create(Class<? extends SwsLicenseFlag20CheckUnit> cls)
+    public static SwsLicenseFlag20CheckUnit create(Class cls)
 {
         SwsLicenseFlag20CheckUnit.CreateInvoker invoker = new SwsLicenseFlag20CheckUnit.CreateInvoker();
         (new SwsLicenseFlag20CheckUnit.CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class })).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static SwsLicenseFlag20CheckUnit create__fpcvirtualclassmethod__(Class<? extends SwsLicenseFlag20CheckUnit> cls)
+    public static SwsLicenseFlag20CheckUnit create__fpcvirtualclassmethod__(Class cls)
 {
         return new SwsLicenseFlag20CheckUnit();
     }

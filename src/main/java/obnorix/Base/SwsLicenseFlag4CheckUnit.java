@@ -17,14 +17,14 @@ class SwsLicenseFlag4CheckUnit extends TElSwSBaseProcessingUnit
      * Routes through CreateInvoker to the create__fpcvirtualclassmethod__ method bound to cls, so
      * the class passed in decides what gets built.
      */
-    public static SwsLicenseFlag4CheckUnit create(Class<? extends SwsLicenseFlag4CheckUnit> cls)
+    public static SwsLicenseFlag4CheckUnit create(Class cls)
 {
         SwsLicenseFlag4CheckUnit.CreateInvoker invoker = new SwsLicenseFlag4CheckUnit.CreateInvoker();
         (new SwsLicenseFlag4CheckUnit.CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class })).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static SwsLicenseFlag4CheckUnit create__fpcvirtualclassmethod__(Class<? extends SwsLicenseFlag4CheckUnit> cls)
+    public static SwsLicenseFlag4CheckUnit create__fpcvirtualclassmethod__(Class cls)
 {
         return new SwsLicenseFlag4CheckUnit();
     }

@@ -13,14 +13,14 @@ class SwsLicenseInfoStoreUnit extends TElSwSBaseProcessingUnit
 
     public SwsLicenseInfoStoreUnit() {}
 
-    public static SwsLicenseInfoStoreUnit create(Class<? extends SwsLicenseInfoStoreUnit> cls)
+    public static SwsLicenseInfoStoreUnit create(Class cls)
 {
         SwsLicenseInfoStoreUnit.CreateInvoker invoker = new SwsLicenseInfoStoreUnit.CreateInvoker();
         (new SwsLicenseInfoStoreUnit.CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class })).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static SwsLicenseInfoStoreUnit create__fpcvirtualclassmethod__(Class<? extends SwsLicenseInfoStoreUnit> cls)
+    public static SwsLicenseInfoStoreUnit create__fpcvirtualclassmethod__(Class cls)
 {
         return new SwsLicenseInfoStoreUnit();
     }

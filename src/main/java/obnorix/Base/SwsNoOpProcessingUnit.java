@@ -16,14 +16,14 @@ class SwsNoOpProcessingUnit extends TElSwSBaseProcessingUnit
      * Uses the same dispatch as the other units. The method named create__fpcvirtualclassmethod__
      * is looked up on cls.
      */
-    public static SwsNoOpProcessingUnit create(Class<? extends SwsNoOpProcessingUnit> cls)
+    public static SwsNoOpProcessingUnit create(Class cls)
 {
         SwsNoOpProcessingUnit.CreateInvoker invoker = new SwsNoOpProcessingUnit.CreateInvoker();
         (new SwsNoOpProcessingUnit.CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class })).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static SwsNoOpProcessingUnit create__fpcvirtualclassmethod__(Class<? extends SwsNoOpProcessingUnit> cls)
+    public static SwsNoOpProcessingUnit create__fpcvirtualclassmethod__(Class cls)
 {
         return new SwsNoOpProcessingUnit();
     }

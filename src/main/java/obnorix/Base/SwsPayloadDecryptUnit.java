@@ -10,14 +10,14 @@ class SwsPayloadDecryptUnit extends TElSwSBaseProcessingUnit
 
     public SwsPayloadDecryptUnit() {}
 
-    public static SwsPayloadDecryptUnit create(Class<? extends SwsPayloadDecryptUnit> cls)
+    public static SwsPayloadDecryptUnit create(Class cls)
 {
         SwsPayloadDecryptUnit.CreateInvoker invoker = new SwsPayloadDecryptUnit.CreateInvoker();
         (new SwsPayloadDecryptUnit.CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class })).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static SwsPayloadDecryptUnit create__fpcvirtualclassmethod__(Class<? extends SwsPayloadDecryptUnit> cls)
+    public static SwsPayloadDecryptUnit create__fpcvirtualclassmethod__(Class cls)
 {
         return new SwsPayloadDecryptUnit();
     }

@@ -16,7 +16,7 @@ class SwsRandomProbeUnit extends TElSwSBaseProcessingUnit
     }
 
     /* public virtual constructor ancestor */
-    public static SwsRandomProbeUnit create(Class<? extends SwsRandomProbeUnit> classType_)
+    public static SwsRandomProbeUnit create(Class classType_)
     {
         final class Invoker extends VirtualClassMethodInvoker
         {
@@ -49,7 +49,7 @@ class SwsRandomProbeUnit extends TElSwSBaseProcessingUnit
         return invoker.invoke();
     }
 
-    public static SwsRandomProbeUnit create__fpcvirtualclassmethod__(Class<? extends SwsRandomProbeUnit> classType_)
+    public static SwsRandomProbeUnit create__fpcvirtualclassmethod__(Class classType_)
     {
         return new SwsRandomProbeUnit();
     }

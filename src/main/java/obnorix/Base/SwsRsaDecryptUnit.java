@@ -17,7 +17,7 @@ class SwsRsaDecryptUnit extends TElSwSBaseProcessingUnit
     }
 
     /* public virtual constructor ancestor */
-    public static SwsRsaDecryptUnit create(Class<? extends SwsRsaDecryptUnit> classType_)
+    public static SwsRsaDecryptUnit create(Class classType_)
     {
         final class CreateInvoker extends VirtualClassMethodInvoker
         {
@@ -53,7 +53,7 @@ class SwsRsaDecryptUnit extends TElSwSBaseProcessingUnit
         return invoker.invoke();
     }
 
-    public static SwsRsaDecryptUnit create__fpcvirtualclassmethod__(Class<? extends SwsRsaDecryptUnit> classType_)
+    public static SwsRsaDecryptUnit create__fpcvirtualclassmethod__(Class classType_)
     {
         return new SwsRsaDecryptUnit();
     }

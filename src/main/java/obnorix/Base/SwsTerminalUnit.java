@@ -15,7 +15,7 @@ class SwsTerminalUnit extends TElSwSBaseProcessingUnit
     }
 
     /* public virtual constructor ancestor */
-    public static SwsTerminalUnit create(Class<? extends SwsTerminalUnit> classType_)
+    public static SwsTerminalUnit create(Class classType_)
     {
         final class Invoker extends VirtualClassMethodInvoker
         {
@@ -50,7 +50,7 @@ class SwsTerminalUnit extends TElSwSBaseProcessingUnit
         return invoker.invoke();
     }
 
-    public static SwsTerminalUnit create__fpcvirtualclassmethod__(Class<? extends SwsTerminalUnit> classType_)
+    public static SwsTerminalUnit create__fpcvirtualclassmethod__(Class classType_)
     {
         return new SwsTerminalUnit();
     }

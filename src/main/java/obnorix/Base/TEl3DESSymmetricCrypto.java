@@ -29,7 +29,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
     }
 
     // Resolves create__fpcvirtualclassmethod__ on the given class so subclasses can supply their own factory
-    public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, int aKeySize, int aBlockSize, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
+    public static TEl3DESSymmetricCrypto create(Class cls, int aKeySize, int aBlockSize, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
     {
         // The type array given to the second invoker must list Class.class first, then the
         // remaining parameters in declaration order, with Integer.TYPE for each int. The target is
@@ -49,7 +49,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
      * that wants create to return its own type must declare a static method with this name and
      * parameter list, because create resolves the name against cls.
      */
-    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int aKeySize, int aBlockSize, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
+    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int aKeySize, int aBlockSize, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
     {
         return new TEl3DESSymmetricCrypto(aKeySize, aBlockSize, aMode, aProvider);
     }
@@ -58,11 +58,11 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
      * The caller's cls is passed through rather than this class, so the superclass answers for
      * whichever class is named. This wrapper adds no 3DES-specific defaults.
      */
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TEl3DESSymmetricCrypto> cls, int aKeySize, TElSymmetricKeyAndBlockLengths Lengths, TElCustomCryptoProvider aProvider)
+    public static void getDefaultKeyAndBlockLengths(Class cls, int aKeySize, TElSymmetricKeyAndBlockLengths Lengths, TElCustomCryptoProvider aProvider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, aKeySize, Lengths, aProvider);
     }
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int aKeySize, TElSymmetricKeyAndBlockLengths Lengths, TElCustomCryptoProvider aProvider)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, int aKeySize, TElSymmetricKeyAndBlockLengths Lengths, TElCustomCryptoProvider aProvider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, aKeySize, Lengths, aProvider);
         
@@ -71,11 +71,11 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
      * The result is whatever TElSymmetricCrypto reports for cls, aKeySize and aProvider; nothing
      * is checked here.
      */
-    public static boolean isAlgorithmSupported(Class<? extends TEl3DESSymmetricCrypto> cls, int aKeySize, TElCustomCryptoProvider aProvider)
+    public static boolean isAlgorithmSupported(Class cls, int aKeySize, TElCustomCryptoProvider aProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, aKeySize, aProvider);
     }
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int aKeySize, TElCustomCryptoProvider aProvider)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int aKeySize, TElCustomCryptoProvider aProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, aKeySize, aProvider);
     }
@@ -85,7 +85,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         super(aKeySize, aBlockSize, aMode, aManager, aProvider);
     }
 
-    public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, int aKeySize, int aBlockSize, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
+    public static TEl3DESSymmetricCrypto create(Class cls, int aKeySize, int aBlockSize, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
     {
         CreateLengthsManagerInvoker methodRecord = new CreateLengthsManagerInvoker();
         (new CreateLengthsManagerInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Integer.TYPE, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }))
@@ -93,27 +93,27 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         return methodRecord.invoke(aKeySize, aBlockSize, aMode, aManager, aProvider);
     }
 
-    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int aKeySize, int aBlockSize, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
+    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int aKeySize, int aBlockSize, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
     {
         return new TEl3DESSymmetricCrypto(aKeySize, aBlockSize, aMode, aManager, aProvider);
     }
 
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TEl3DESSymmetricCrypto> cls, int aKeySize, TElSymmetricKeyAndBlockLengths Lengths, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
+    public static void getDefaultKeyAndBlockLengths(Class cls, int aKeySize, TElSymmetricKeyAndBlockLengths Lengths, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, aKeySize, Lengths, aManager, aProvider);
     }
 
-     public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int aKeySize, TElSymmetricKeyAndBlockLengths Lengths, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
+     public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, int aKeySize, TElSymmetricKeyAndBlockLengths Lengths, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
      {
          TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, aKeySize, Lengths, aManager, aProvider);
      }
 
-    public static boolean isAlgorithmSupported(Class<? extends TEl3DESSymmetricCrypto> cls, int aKeySize, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
+    public static boolean isAlgorithmSupported(Class cls, int aKeySize, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, aKeySize, aManager, aProvider);
     }
 
-     public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int aKeySize, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
+     public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int aKeySize, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
      {
          return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, aKeySize, aManager, aProvider);
      }
@@ -123,7 +123,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         super(aKeySize, aMode, aProvider);
     }
 
-    public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, int aKeySize, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
+    public static TEl3DESSymmetricCrypto create(Class cls, int aKeySize, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
     {
         CreateKeyInvoker methodRecord = new CreateKeyInvoker();
         (new CreateKeyInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class }))
@@ -131,7 +131,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         return methodRecord.invoke(aKeySize, aMode, aProvider);
     }
 
-    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int aKeySize, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
+    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int aKeySize, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
     {
         return new TEl3DESSymmetricCrypto(aKeySize, aMode, aProvider);
     }
@@ -140,20 +140,20 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
      * This is the key-bytes form of the length query; the lengths are derived from aKey by the
      * superclass, not from a size argument.
      */
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TEl3DESSymmetricCrypto> cls, byte aKey[], TElSymmetricKeyAndBlockLengths Lengths, TElCustomCryptoProvider aProvider) throws ClassNotFoundException {
+    public static void getDefaultKeyAndBlockLengths(Class cls, byte aKey[], TElSymmetricKeyAndBlockLengths Lengths, TElCustomCryptoProvider aProvider) throws ClassNotFoundException {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, aKey, Lengths, aProvider);
     }
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, byte aKey[], TElSymmetricKeyAndBlockLengths Lengths, TElCustomCryptoProvider aProvider)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, byte aKey[], TElSymmetricKeyAndBlockLengths Lengths, TElCustomCryptoProvider aProvider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, aKey, Lengths, aProvider);
     }
     /**
      * This is the key-bytes form of the support check; aKey is passed through unchanged.
      */
-    public static boolean isAlgorithmSupported(Class<? extends TEl3DESSymmetricCrypto> cls, byte aKey[], TElCustomCryptoProvider aProvider) throws ClassNotFoundException {
+    public static boolean isAlgorithmSupported(Class cls, byte aKey[], TElCustomCryptoProvider aProvider) throws ClassNotFoundException {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, aKey, aProvider);
     }
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, byte aKey[], TElCustomCryptoProvider aProvider)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, byte aKey[], TElCustomCryptoProvider aProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, aKey, aProvider);
     }
@@ -163,7 +163,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         super(aKeySize, aMode, aManager, aProvider);
     }
 
-    public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, int aKeySize, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
+    public static TEl3DESSymmetricCrypto create(Class cls, int aKeySize, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
     {
         CreateKeyManagerInvoker methodRecord = new CreateKeyManagerInvoker();
         (new CreateKeyManagerInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }))
@@ -171,25 +171,25 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         return methodRecord.invoke(aKeySize, aMode, aManager, aProvider);
     }
 
-    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int aKeySize, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
+    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int aKeySize, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
     {
         return new TEl3DESSymmetricCrypto(aKeySize, aMode, aManager, aProvider);
     }
 
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TEl3DESSymmetricCrypto> cls, byte aKey[], TElSymmetricKeyAndBlockLengths Lengths, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider) throws ClassNotFoundException {
+    public static void getDefaultKeyAndBlockLengths(Class cls, byte aKey[], TElSymmetricKeyAndBlockLengths Lengths, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider) throws ClassNotFoundException {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, aKey, Lengths, aManager, aProvider);
     }
 
-     public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, byte aKey[], TElSymmetricKeyAndBlockLengths Lengths, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
+     public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, byte aKey[], TElSymmetricKeyAndBlockLengths Lengths, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
      {
          TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, aKey, Lengths, aManager, aProvider);
      }
 
-    public static boolean isAlgorithmSupported(Class<? extends TEl3DESSymmetricCrypto> cls, byte aKey[], TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider) throws ClassNotFoundException {
+    public static boolean isAlgorithmSupported(Class cls, byte aKey[], TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider) throws ClassNotFoundException {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, aKey, aManager, aProvider);
     }
 
-     public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, byte aKey[], TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
+     public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, byte aKey[], TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
      {
          return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, aKey, aManager, aProvider);
      }
@@ -206,7 +206,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         FAlgID = 28675;
     }
 
-    public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
+    public static TEl3DESSymmetricCrypto create(Class cls, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
     {
         CreateModeInvoker methodRecord = new CreateModeInvoker();
         (new CreateModeInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class }))
@@ -214,7 +214,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         return methodRecord.invoke(aMode, aProvider);
     }
 
-    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
+    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
     {
         return new TEl3DESSymmetricCrypto(aMode, aProvider);
     }
@@ -224,7 +224,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         super(aMode, aManager, aProvider);
     }
 
-    public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
+    public static TEl3DESSymmetricCrypto create(Class cls, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
     {
         CreateModeManagerInvoker methodRecord = new CreateModeManagerInvoker();
         (new CreateModeManagerInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }))
@@ -232,7 +232,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         return methodRecord.invoke(aMode, aManager, aProvider);
     }
 
-    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
+    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
     {
         return new TEl3DESSymmetricCrypto(aMode, aManager, aProvider);
     }
@@ -242,7 +242,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         super(aKey, aMode, aProvider);
     }
 
-    public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, byte aKey[], TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider) throws ClassNotFoundException {
+    public static TEl3DESSymmetricCrypto create(Class cls, byte aKey[], TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider) throws ClassNotFoundException {
         // Class.forName("[B") names the byte[] class, so this slot matches the byte[] parameter of
         // the target. This lookup is why this create overload declares ClassNotFoundException.
         CreateBytesInvoker methodRecord = new CreateBytesInvoker();
@@ -251,7 +251,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         return methodRecord.invoke(aKey, aMode, aProvider);
     }
 
-    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, byte aKey[], TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
+    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, byte aKey[], TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
     {
         return new TEl3DESSymmetricCrypto(aKey, aMode, aProvider);
     }
@@ -261,7 +261,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         super(aKey, aMode, aManager, aProvider);
     }
 
-    public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, byte aKey[], TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider) throws ClassNotFoundException {
+    public static TEl3DESSymmetricCrypto create(Class cls, byte aKey[], TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider) throws ClassNotFoundException {
         // Class.forName("[B") stands for byte[] here as well, and it is the reason for the throws
         // clause on this overload.
         CreateBytesManagerInvoker methodRecord = new CreateBytesManagerInvoker();
@@ -270,7 +270,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         return methodRecord.invoke(aKey, aMode, aManager, aProvider);
     }
 
-    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, byte aKey[], TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
+    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, byte aKey[], TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
     {
         return new TEl3DESSymmetricCrypto(aKey, aMode, aManager, aProvider);
     }

@@ -36,7 +36,7 @@ public TElAEADChaCha20Poly1305SymmetricCrypto (){
  * then invoked. The Class[] list must match that method's parameter types exactly, or the lookup
  * fails.
  */
-public  static  TElAEADChaCha20Poly1305SymmetricCrypto create (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> virtualClass, int keySize, int AInitVector, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider){
+public  static  TElAEADChaCha20Poly1305SymmetricCrypto create (Class virtualClass, int keySize, int AInitVector, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider){
     CreateIntIntProvider method = new CreateIntIntProvider ();
     // The leading Class.class entry stands for the class parameter that the target method takes
     // before the listed arguments.
@@ -48,24 +48,24 @@ public  static  TElAEADChaCha20Poly1305SymmetricCrypto create (Class<? extends T
  * Target of the reflective lookup in create. The __vmt argument is not used, so this always builds
  * this exact class.
  */
-public  static  TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> __vmt, int keySize, int AInitVector, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider){
+public  static  TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (Class __vmt, int keySize, int AInitVector, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider){
   return new TElAEADChaCha20Poly1305SymmetricCrypto  (keySize, AInitVector, AMode, AProvider);
 }
 
 /**
  * Delegates to the base class with the same virtual class, so lookups resolve against this class.
  */
-public  static  void  getDefaultKeyAndBlockLengths (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> virtualClass, int prosessorCount, TElSymmetricKeyAndBlockLengths keyBlockLengths, TElCustomCryptoProvider AProvider){
+public  static  void  getDefaultKeyAndBlockLengths (Class virtualClass, int prosessorCount, TElSymmetricKeyAndBlockLengths keyBlockLengths, TElCustomCryptoProvider AProvider){
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths(virtualClass,prosessorCount, keyBlockLengths,AProvider);
 }
-public  static  void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__ (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> __vmt, int prosessorCount, TElSymmetricKeyAndBlockLengths keyBlockLengths, TElCustomCryptoProvider AProvider){
+public  static  void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__ (Class __vmt, int prosessorCount, TElSymmetricKeyAndBlockLengths keyBlockLengths, TElCustomCryptoProvider AProvider){
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(__vmt,prosessorCount, keyBlockLengths,AProvider);
 }
 
-public  static  boolean  isAlgorithmSupported (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> virtualClass, int prosessorCount, TElCustomCryptoProvider AProvider){
+public  static  boolean  isAlgorithmSupported (Class virtualClass, int prosessorCount, TElCustomCryptoProvider AProvider){
     return TElSymmetricCrypto.isAlgorithmSupported(virtualClass,prosessorCount, AProvider);
 }
-public  static  boolean isAlgorithmSupported__fpcvirtualclassmethod__ (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> __vmt, int prosessorCount, TElCustomCryptoProvider AProvider){
+public  static  boolean isAlgorithmSupported__fpcvirtualclassmethod__ (Class __vmt, int prosessorCount, TElCustomCryptoProvider AProvider){
   return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(__vmt,prosessorCount, AProvider);
 }
 
@@ -75,27 +75,27 @@ public TElAEADChaCha20Poly1305SymmetricCrypto (int keySize, int AInitVector, TSB
 	super(keySize,AInitVector,AMode,AProvider);
 }
 
-public  static  TElAEADChaCha20Poly1305SymmetricCrypto create (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> virtualClass, int keySize, int AInitVector, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
+public  static  TElAEADChaCha20Poly1305SymmetricCrypto create (Class virtualClass, int keySize, int AInitVector, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
     CreateIntIntManager method = new CreateIntIntManager ();
     new CreateIntIntManager(virtualClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, java.lang.Integer.TYPE, java.lang.Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(method);
     return method.invoke(keySize, AInitVector, AMode, AManager, AProvider);
 }
 
-public  static  TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> __vmt, int keySize, int AInitVector, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
+public  static  TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (Class __vmt, int keySize, int AInitVector, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
   return new TElAEADChaCha20Poly1305SymmetricCrypto  (keySize, AInitVector, AMode, AManager, AProvider);
 }
 
-public  static  void  getDefaultKeyAndBlockLengths (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> virtualClass, int prosessorCount, TElSymmetricKeyAndBlockLengths keyBlockLengths, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
+public  static  void  getDefaultKeyAndBlockLengths (Class virtualClass, int prosessorCount, TElSymmetricKeyAndBlockLengths keyBlockLengths, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths(virtualClass,prosessorCount, keyBlockLengths,AManager,AProvider);
 }
-public  static  void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__ (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> __vmt, int prosessorCount, TElSymmetricKeyAndBlockLengths keyBlockLengths, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
+public  static  void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__ (Class __vmt, int prosessorCount, TElSymmetricKeyAndBlockLengths keyBlockLengths, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(__vmt,prosessorCount, keyBlockLengths,AManager,AProvider);
 }
 
-public  static  boolean  isAlgorithmSupported (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> virtualClass, int prosessorCount, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
+public  static  boolean  isAlgorithmSupported (Class virtualClass, int prosessorCount, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
     return TElSymmetricCrypto.isAlgorithmSupported(virtualClass,prosessorCount, AManager,AProvider);
 }
-public  static  boolean isAlgorithmSupported__fpcvirtualclassmethod__ (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> __vmt, int prosessorCount, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
+public  static  boolean isAlgorithmSupported__fpcvirtualclassmethod__ (Class __vmt, int prosessorCount, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
   return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(__vmt,prosessorCount, AManager,AProvider);
 }
 
@@ -105,13 +105,13 @@ public TElAEADChaCha20Poly1305SymmetricCrypto (int keySize, int AInitVector, TSB
 	super(keySize,AInitVector,AMode,AManager,AProvider);
 }
 
-public  static  TElAEADChaCha20Poly1305SymmetricCrypto create (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> virtualClass, int AInitVector, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider){
+public  static  TElAEADChaCha20Poly1305SymmetricCrypto create (Class virtualClass, int AInitVector, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider){
     CreateIntProvider method = new CreateIntProvider ();
     new CreateIntProvider(virtualClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, java.lang.Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(method);
     return method.invoke(AInitVector, AMode, AProvider);
 }
 
-public  static  TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> __vmt, int AInitVector, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider){
+public  static  TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (Class __vmt, int AInitVector, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider){
   return new TElAEADChaCha20Poly1305SymmetricCrypto  (AInitVector, AMode, AProvider);
 }
 
@@ -119,21 +119,21 @@ public  static  TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassme
  * The byte[] overloads of these class helpers pass straight through to the base class's byte[]
  * form.
  */
-public  static  void  getDefaultKeyAndBlockLengths (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> virtualClass, byte[] prosessorCount, TElSymmetricKeyAndBlockLengths keyBlockLengths, TElCustomCryptoProvider AProvider)
+public  static  void  getDefaultKeyAndBlockLengths (Class virtualClass, byte[] prosessorCount, TElSymmetricKeyAndBlockLengths keyBlockLengths, TElCustomCryptoProvider AProvider)
  throws ClassNotFoundException 
 {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths(virtualClass,prosessorCount, keyBlockLengths,AProvider);
 }
-public  static  void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__ (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> __vmt, byte[] prosessorCount, TElSymmetricKeyAndBlockLengths keyBlockLengths, TElCustomCryptoProvider AProvider){
+public  static  void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__ (Class __vmt, byte[] prosessorCount, TElSymmetricKeyAndBlockLengths keyBlockLengths, TElCustomCryptoProvider AProvider){
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(__vmt,prosessorCount, keyBlockLengths,AProvider);
 }
 
-public  static  boolean  isAlgorithmSupported (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> virtualClass, byte[] prosessorCount, TElCustomCryptoProvider AProvider)
+public  static  boolean  isAlgorithmSupported (Class virtualClass, byte[] prosessorCount, TElCustomCryptoProvider AProvider)
  throws ClassNotFoundException 
 {
     return TElSymmetricCrypto.isAlgorithmSupported(virtualClass,prosessorCount, AProvider);
 }
-public  static  boolean isAlgorithmSupported__fpcvirtualclassmethod__ (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> __vmt, byte[] prosessorCount, TElCustomCryptoProvider AProvider){
+public  static  boolean isAlgorithmSupported__fpcvirtualclassmethod__ (Class __vmt, byte[] prosessorCount, TElCustomCryptoProvider AProvider){
   return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(__vmt,prosessorCount, AProvider);
 }
 
@@ -151,31 +151,31 @@ public TElAEADChaCha20Poly1305SymmetricCrypto (int AInitVector, TSBSymmetricCryp
   FPoly1305Mode = TSBPoly1305Mode.pmDefault;
 }
 
-public  static  TElAEADChaCha20Poly1305SymmetricCrypto create (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> virtualClass, int AInitVector, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
+public  static  TElAEADChaCha20Poly1305SymmetricCrypto create (Class virtualClass, int AInitVector, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
     CreateIntManager method = new CreateIntManager ();
     new CreateIntManager(virtualClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, java.lang.Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(method);
     return method.invoke(AInitVector, AMode, AManager, AProvider);
 }
 
-public  static  TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> __vmt, int AInitVector, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
+public  static  TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (Class __vmt, int AInitVector, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
   return new TElAEADChaCha20Poly1305SymmetricCrypto  (AInitVector, AMode, AManager, AProvider);
 }
 
-public  static  void  getDefaultKeyAndBlockLengths (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> virtualClass, byte[] prosessorCount, TElSymmetricKeyAndBlockLengths keyBlockLengths, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+public  static  void  getDefaultKeyAndBlockLengths (Class virtualClass, byte[] prosessorCount, TElSymmetricKeyAndBlockLengths keyBlockLengths, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
  throws ClassNotFoundException 
 {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths(virtualClass,prosessorCount, keyBlockLengths,AManager,AProvider);
 }
-public  static  void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__ (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> __vmt, byte[] prosessorCount, TElSymmetricKeyAndBlockLengths keyBlockLengths, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
+public  static  void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__ (Class __vmt, byte[] prosessorCount, TElSymmetricKeyAndBlockLengths keyBlockLengths, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(__vmt,prosessorCount, keyBlockLengths,AManager,AProvider);
 }
 
-public  static  boolean  isAlgorithmSupported (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> virtualClass, byte[] prosessorCount, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+public  static  boolean  isAlgorithmSupported (Class virtualClass, byte[] prosessorCount, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
  throws ClassNotFoundException 
 {
     return TElSymmetricCrypto.isAlgorithmSupported(virtualClass,prosessorCount, AManager,AProvider);
 }
-public  static  boolean isAlgorithmSupported__fpcvirtualclassmethod__ (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> __vmt, byte[] prosessorCount, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
+public  static  boolean isAlgorithmSupported__fpcvirtualclassmethod__ (Class __vmt, byte[] prosessorCount, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
   return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(__vmt,prosessorCount, AManager,AProvider);
 }
 
@@ -190,13 +190,13 @@ public TElAEADChaCha20Poly1305SymmetricCrypto (int AInitVector, TSBSymmetricCryp
   FPoly1305Mode = TSBPoly1305Mode.pmDefault;
 }
 
-public  static  TElAEADChaCha20Poly1305SymmetricCrypto create (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> virtualClass, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider){
+public  static  TElAEADChaCha20Poly1305SymmetricCrypto create (Class virtualClass, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider){
     CreateModeProvider method = new CreateModeProvider ();
     new CreateModeProvider(virtualClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(method);
     return method.invoke(AMode, AProvider);
 }
 
-public  static  TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> __vmt, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider){
+public  static  TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (Class __vmt, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider){
   return new TElAEADChaCha20Poly1305SymmetricCrypto  (AMode, AProvider);
 }
 
@@ -211,13 +211,13 @@ public TElAEADChaCha20Poly1305SymmetricCrypto (TSBSymmetricCryptoMode AMode, TEl
   FPoly1305Mode = TSBPoly1305Mode.pmDefault;
 }
 
-public  static  TElAEADChaCha20Poly1305SymmetricCrypto create (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> virtualClass, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
+public  static  TElAEADChaCha20Poly1305SymmetricCrypto create (Class virtualClass, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
     CreateModeManager method = new CreateModeManager ();
     new CreateModeManager(virtualClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(method);
     return method.invoke(AMode, AManager, AProvider);
 }
 
-public  static  TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> __vmt, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
+public  static  TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (Class __vmt, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
   return new TElAEADChaCha20Poly1305SymmetricCrypto  (AMode, AManager, AProvider);
 }
 
@@ -229,7 +229,7 @@ public TElAEADChaCha20Poly1305SymmetricCrypto (TSBSymmetricCryptoMode AMode, TEl
   FPoly1305Mode = TSBPoly1305Mode.pmDefault;
 }
 
-public  static  TElAEADChaCha20Poly1305SymmetricCrypto create (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> virtualClass, byte[] key, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
+public  static  TElAEADChaCha20Poly1305SymmetricCrypto create (Class virtualClass, byte[] key, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
  throws ClassNotFoundException 
 {
     CreateBytesProvider method = new CreateBytesProvider ();
@@ -239,7 +239,7 @@ public  static  TElAEADChaCha20Poly1305SymmetricCrypto create (Class<? extends T
     return method.invoke(key, AMode, AProvider);
 }
 
-public  static  TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> __vmt, byte[] key, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider){
+public  static  TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (Class __vmt, byte[] key, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider){
   return new TElAEADChaCha20Poly1305SymmetricCrypto  (key, AMode, AProvider);
 }
 
@@ -254,7 +254,7 @@ public TElAEADChaCha20Poly1305SymmetricCrypto (byte[] key, TSBSymmetricCryptoMod
   FPoly1305Mode = TSBPoly1305Mode.pmDefault;
 }
 
-public  static  TElAEADChaCha20Poly1305SymmetricCrypto create (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> virtualClass, byte[] key, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+public  static  TElAEADChaCha20Poly1305SymmetricCrypto create (Class virtualClass, byte[] key, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
  throws ClassNotFoundException 
 {
     CreateBytesManager method = new CreateBytesManager ();
@@ -264,7 +264,7 @@ public  static  TElAEADChaCha20Poly1305SymmetricCrypto create (Class<? extends T
     return method.invoke(key, AMode, AManager, AProvider);
 }
 
-public  static  TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> __vmt, byte[] key, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
+public  static  TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (Class __vmt, byte[] key, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider){
   return new TElAEADChaCha20Poly1305SymmetricCrypto  (key, AMode, AManager, AProvider);
 }
 

@@ -27,7 +27,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 	 * order, Class first. The invoke arguments must follow the same order without cls.
 	 */
 	public static TElAESSymmetricCrypto create(
-			Class<? extends TElAESSymmetricCrypto> cls, int keyBits, int bufferSize,
+			Class cls, int keyBits, int bufferSize,
 			TSBSymmetricCryptoMode cryptoMode,
 			TElCustomCryptoProvider provider) {
 		IntIntModeProviderInvoker i = new IntIntModeProviderInvoker();
@@ -37,7 +37,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 
     //create a.k.a. constructor
     public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(
-    		Class<? extends TElAESSymmetricCrypto> __fpcvirtualclassmethodarg_cls, int keyBits, int bufferSize,
+    		Class __fpcvirtualclassmethodarg_cls, int keyBits, int bufferSize,
 			TSBSymmetricCryptoMode cryptoMode,
 			TElCustomCryptoProvider provider) {
         TElAESSymmetricCrypto self = null;
@@ -49,14 +49,14 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 	 * Delegates to the base class, passing cls through so the lookup is made for the given class.
 	 */
 	public static void getDefaultKeyAndBlockLengths(
-			Class<? extends TElAESSymmetricCrypto> cls, int modulusBits,
+			Class cls, int modulusBits,
 			TElSymmetricKeyAndBlockLengths lengths,
 			TElCustomCryptoProvider provider) {
     	TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, modulusBits, lengths, provider);
     };
 
     public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(
-    		Class<? extends TElAESSymmetricCrypto> __fpcvirtualclassmethodarg_cls, int modulusBits,
+    		Class __fpcvirtualclassmethodarg_cls, int modulusBits,
     		TElSymmetricKeyAndBlockLengths lengths,
 			TElCustomCryptoProvider provider) {
     	TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(__fpcvirtualclassmethodarg_cls, modulusBits, lengths, provider);
@@ -64,14 +64,14 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 
     //check if this algorithm is supported by the class
     public static boolean isAlgorithmSupported(
-    		Class<? extends TElAESSymmetricCrypto> cls, int algoId,
+    		Class cls, int algoId,
 			TElCustomCryptoProvider provider) {
     	return TElSymmetricCrypto.isAlgorithmSupported(cls, algoId, provider);
     };
 
     //check if this algorithm is supported by the class
     public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(
-    		Class<? extends TElAESSymmetricCrypto> __fpcvirtualclassmethodarg_cls, int algoId,
+    		Class __fpcvirtualclassmethodarg_cls, int algoId,
     		TElCustomCryptoProvider provider) {
     	return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(__fpcvirtualclassmethodarg_cls, algoId, provider);
     }
@@ -88,7 +88,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 	 * manager type between the mode and the provider.
 	 */
 	public static TElAESSymmetricCrypto create(
-			Class<? extends TElAESSymmetricCrypto> cls, int keyBits, int bufferSize,
+			Class cls, int keyBits, int bufferSize,
 			TSBSymmetricCryptoMode cryptoMode,
 			TElCustomCryptoProviderManager manager,
 			TElCustomCryptoProvider provider) {
@@ -99,7 +99,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 
     //create a.k.a. constructor
     public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(
-    		Class<? extends TElAESSymmetricCrypto> __fpcvirtualclassmethodarg_cls, int keyBits, int bufferSize,
+    		Class __fpcvirtualclassmethodarg_cls, int keyBits, int bufferSize,
 			TSBSymmetricCryptoMode cryptoMode,
 			TElCustomCryptoProviderManager manager,
 			TElCustomCryptoProvider provider) {
@@ -109,7 +109,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
     }
 
 	public static void getDefaultKeyAndBlockLengths(
-			Class<? extends TElAESSymmetricCrypto> cls, int modulusBits,
+			Class cls, int modulusBits,
 			TElSymmetricKeyAndBlockLengths lengths,
 			TElCustomCryptoProviderManager manager,
 			TElCustomCryptoProvider provider) {
@@ -117,7 +117,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
     };
 
     public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(
-    		Class<? extends TElAESSymmetricCrypto> __fpcvirtualclassmethodarg_cls, int modulusBits,
+    		Class __fpcvirtualclassmethodarg_cls, int modulusBits,
     		TElSymmetricKeyAndBlockLengths lengths,
     		TElCustomCryptoProviderManager manager,
 			TElCustomCryptoProvider provider) {
@@ -126,7 +126,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 
     //check if this algorithm is supported by the class
     public static boolean isAlgorithmSupported(
-    		Class<? extends TElAESSymmetricCrypto> cls, int algoId,
+    		Class cls, int algoId,
 			TElCustomCryptoProviderManager manager,
 			TElCustomCryptoProvider provider) {
     	return TElSymmetricCrypto.isAlgorithmSupported(cls, algoId, manager, provider);
@@ -134,7 +134,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 
     //check if this algorithm is supported by the class
     public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(
-    		Class<? extends TElAESSymmetricCrypto> __fpcvirtualclassmethodarg_cls, int algoId,
+    		Class __fpcvirtualclassmethodarg_cls, int algoId,
     		TElCustomCryptoProviderManager manager,
     		TElCustomCryptoProvider provider) {
     	return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(__fpcvirtualclassmethodarg_cls, algoId, manager, provider);
@@ -147,7 +147,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 	}
 
 	public static TElAESSymmetricCrypto create(
-			Class<? extends TElAESSymmetricCrypto> cls, int keyBits,
+			Class cls, int keyBits,
 			TSBSymmetricCryptoMode cryptoMode,
 			TElCustomCryptoProvider provider) {
 		IntModeProviderInvoker i = new IntModeProviderInvoker();
@@ -157,7 +157,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 
     //create a.k.a. constructor
     public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(
-    		Class<? extends TElAESSymmetricCrypto> __fpcvirtualclassmethodarg_cls, int keyBits,
+    		Class __fpcvirtualclassmethodarg_cls, int keyBits,
 			TSBSymmetricCryptoMode cryptoMode,
 			TElCustomCryptoProvider provider) {
         TElAESSymmetricCrypto self = null;
@@ -170,14 +170,14 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 	 * declares it.
 	 */
 	public static void getDefaultKeyAndBlockLengths(
-			Class<? extends TElAESSymmetricCrypto> cls, byte[] key,
+			Class cls, byte[] key,
 			TElSymmetricKeyAndBlockLengths lengths,
 			TElCustomCryptoProvider provider) throws ClassNotFoundException {
     	TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, key, lengths, provider);
     };
 
     public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(
-    		Class<? extends TElAESSymmetricCrypto> __fpcvirtualclassmethodarg_cls, byte[] key,
+    		Class __fpcvirtualclassmethodarg_cls, byte[] key,
     		TElSymmetricKeyAndBlockLengths lengths,
 			TElCustomCryptoProvider provider) {
     	TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(__fpcvirtualclassmethodarg_cls, key, lengths, provider);
@@ -185,14 +185,14 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 
     //check if this algorithm is supported by the class
     public static boolean isAlgorithmSupported(
-    		Class<? extends TElAESSymmetricCrypto> cls, byte[] key,
+    		Class cls, byte[] key,
 			TElCustomCryptoProvider provider) throws ClassNotFoundException {
     	return TElSymmetricCrypto.isAlgorithmSupported(cls, key, provider);
     };
 
     //check if this algorithm is supported by the class
     public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(
-    		Class<? extends TElAESSymmetricCrypto> __fpcvirtualclassmethodarg_cls, byte[] key,
+    		Class __fpcvirtualclassmethodarg_cls, byte[] key,
     		TElCustomCryptoProvider provider) {
     	return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(__fpcvirtualclassmethodarg_cls, key, provider);
     }
@@ -205,7 +205,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 	}
 
 	public static TElAESSymmetricCrypto create(
-			Class<? extends TElAESSymmetricCrypto> cls, int keyBits,
+			Class cls, int keyBits,
 			TSBSymmetricCryptoMode cryptoMode,
 			TElCustomCryptoProviderManager manager,
 			TElCustomCryptoProvider provider) {
@@ -216,7 +216,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 
     //create a.k.a. constructor
     public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(
-    		Class<? extends TElAESSymmetricCrypto> __fpcvirtualclassmethodarg_cls, int keyBits,
+    		Class __fpcvirtualclassmethodarg_cls, int keyBits,
 			TSBSymmetricCryptoMode cryptoMode,
 			TElCustomCryptoProviderManager manager,
 			TElCustomCryptoProvider provider) {
@@ -226,7 +226,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
     }
 
 	public static void getDefaultKeyAndBlockLengths(
-			Class<? extends TElAESSymmetricCrypto> cls, byte[] key,
+			Class cls, byte[] key,
 			TElSymmetricKeyAndBlockLengths lengths,
 			TElCustomCryptoProviderManager manager,
 			TElCustomCryptoProvider provider) throws ClassNotFoundException {
@@ -234,7 +234,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
     };
 
     public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(
-    		Class<? extends TElAESSymmetricCrypto> __fpcvirtualclassmethodarg_cls, byte[] key,
+    		Class __fpcvirtualclassmethodarg_cls, byte[] key,
     		TElSymmetricKeyAndBlockLengths lengths,
     		TElCustomCryptoProviderManager manager,
 			TElCustomCryptoProvider provider) {
@@ -243,7 +243,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 
     //check if this algorithm is supported by the class
     public static boolean isAlgorithmSupported(
-    		Class<? extends TElAESSymmetricCrypto> cls, byte[] key,
+    		Class cls, byte[] key,
 			TElCustomCryptoProviderManager manager,
 			TElCustomCryptoProvider provider) throws ClassNotFoundException {
     	return TElSymmetricCrypto.isAlgorithmSupported(cls, key, manager, provider);
@@ -251,7 +251,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 
     //check if this algorithm is supported by the class
     public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(
-    		Class<? extends TElAESSymmetricCrypto> __fpcvirtualclassmethodarg_cls, byte[] key,
+    		Class __fpcvirtualclassmethodarg_cls, byte[] key,
     		TElCustomCryptoProviderManager manager,
     		TElCustomCryptoProvider provider) {
     	return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(__fpcvirtualclassmethodarg_cls, key, manager, provider);
@@ -267,7 +267,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 	}
 
 	public static TElAESSymmetricCrypto create(
-			Class<? extends TElAESSymmetricCrypto> cls,
+			Class cls,
 			TSBSymmetricCryptoMode cryptoMode,
 			TElCustomCryptoProvider provider) {
 		ModeProviderInvoker i = new ModeProviderInvoker();
@@ -277,7 +277,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 
     //create a.k.a. constructor
     public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(
-    		Class<? extends TElAESSymmetricCrypto> __fpcvirtualclassmethodarg_cls,
+    		Class __fpcvirtualclassmethodarg_cls,
 			TSBSymmetricCryptoMode cryptoMode,
 			TElCustomCryptoProvider provider) {
         TElAESSymmetricCrypto self = null;
@@ -292,7 +292,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 	}
 
 	public static TElAESSymmetricCrypto create(
-			Class<? extends TElAESSymmetricCrypto> cls,
+			Class cls,
 			TSBSymmetricCryptoMode cryptoMode,
 			TElCustomCryptoProviderManager manager,
 			TElCustomCryptoProvider provider) {
@@ -303,7 +303,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 
     //create a.k.a. constructor
     public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(
-    		Class<? extends TElAESSymmetricCrypto> __fpcvirtualclassmethodarg_cls,
+    		Class __fpcvirtualclassmethodarg_cls,
 			TSBSymmetricCryptoMode cryptoMode,
 			TElCustomCryptoProviderManager manager,
 			TElCustomCryptoProvider provider) {
@@ -323,7 +323,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 	 * declares ClassNotFoundException.
 	 */
 	public static TElAESSymmetricCrypto create(
-			Class<? extends TElAESSymmetricCrypto> cls, byte[] key,
+			Class cls, byte[] key,
 			TSBSymmetricCryptoMode cryptoMode,
 			TElCustomCryptoProvider provider) throws ClassNotFoundException {
 		BytesModeProviderInvoker i = new BytesModeProviderInvoker();
@@ -334,7 +334,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 
     //create a.k.a. constructor
     public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(
-    		Class<? extends TElAESSymmetricCrypto> __fpcvirtualclassmethodarg_cls, byte[] key,
+    		Class __fpcvirtualclassmethodarg_cls, byte[] key,
 			TSBSymmetricCryptoMode cryptoMode,
 			TElCustomCryptoProvider provider) {
         TElAESSymmetricCrypto self = null;
@@ -353,7 +353,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 	 * Same as the byte[] overload above, with the manager type added to the parameter list.
 	 */
 	public static TElAESSymmetricCrypto create(
-			Class<? extends TElAESSymmetricCrypto> cls, byte[] key,
+			Class cls, byte[] key,
 			TSBSymmetricCryptoMode cryptoMode,
 			TElCustomCryptoProviderManager manager,
 			TElCustomCryptoProvider provider) throws ClassNotFoundException {
@@ -365,7 +365,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 
     //create a.k.a. constructor
     public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(
-    		Class<? extends TElAESSymmetricCrypto> __fpcvirtualclassmethodarg_cls, byte[] key,
+    		Class __fpcvirtualclassmethodarg_cls, byte[] key,
 			TSBSymmetricCryptoMode cryptoMode,
 			TElCustomCryptoProviderManager manager,
 			TElCustomCryptoProvider provider) {
@@ -385,7 +385,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
 	 * matters because keyWrapEncrypt overwrites the iv array it is given when there is more than
 	 * one data block.
 	 */
-	public static byte[] getDefaultKeyWrapIV(Class<? extends TElAESSymmetricCrypto> cls) {
+	public static byte[] getDefaultKeyWrapIV(Class cls) {
         byte[] result = new byte[0];
         result = (byte[]) ArrayHelper.setLength(result, new byte[8], false, true);
         SBBufferUtils.fillByteArray(result, (byte)0xA6);
@@ -397,7 +397,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
      * n 8-byte registers. kek is the wrapping key. iv is the value A must equal after unwrapping.
      * The result is key.length - 8 bytes. iv is only read here, never changed.
      */
-    public static byte[] keyWrapDecrypt(Class<? extends TElAESSymmetricCrypto> cls, 
+    public static byte[] keyWrapDecrypt(Class cls, 
     		int algID, byte[] key, byte[] kek, byte[] iv, TElCustomCryptoProviderManager manager) {
         byte[] a = new byte[0];
         byte[] result = new byte[0];
@@ -539,7 +539,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
      * all. With more than one 8-byte block, iv is used as the running value A and is overwritten
      * in place. Callers that reuse an iv array must pass a copy.
      */
-    public static byte[] keyWrapEncrypt(Class<? extends TElAESSymmetricCrypto> cls, int algID, byte[] key, byte[] kek, byte[] iv, TElCustomCryptoProviderManager manager) {
+    public static byte[] keyWrapEncrypt(Class cls, int algID, byte[] key, byte[] kek, byte[] iv, TElCustomCryptoProviderManager manager) {
         byte[] t = new byte[0];
         byte[] inp = new byte[0];
         byte[] tmp = new byte[0];

@@ -89,11 +89,11 @@ public class TElASN1ParserArray extends TElASN1ParserBase
 		
 	}
 
-	public static TElASN1Parser createInstance(Class<? extends TElASN1ParserArray> c) {
+	public static TElASN1Parser createInstance(Class c) {
 		return TElASN1ParserBase.createInstance(c);
 	}
 
-	public static TElASN1Parser createInstance__fpcvirtualclassmethod__(Class<? extends TElASN1ParserArray> c) {
+	public static TElASN1Parser createInstance__fpcvirtualclassmethod__(Class c) {
 		return new TElASN1ParserArray();
 	}
 

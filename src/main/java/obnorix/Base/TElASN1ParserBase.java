@@ -203,11 +203,11 @@ public class TElASN1ParserBase extends TElASN1Parser
 		FParent = parent;
 	}
 
-	public static TElASN1Parser createInstance(Class<? extends TElASN1ParserBase> c) {
+	public static TElASN1Parser createInstance(Class c) {
 		return TElASN1Parser.createInstance(c);
 	}
 
-	public static TElASN1Parser createInstance__fpcvirtualclassmethod__(Class<? extends TElASN1ParserBase> c) {
+	public static TElASN1Parser createInstance__fpcvirtualclassmethod__(Class c) {
 		return TElASN1Parser.createInstance__fpcvirtualclassmethod__(c);
 	}
 

@@ -53,11 +53,11 @@ public class TElASN1ParserSPArray extends TElASN1ParserSPBase
 		
 	}
 
-	public static TElASN1Parser createInstance(Class<? extends TElASN1ParserSPArray> c) {
+	public static TElASN1Parser createInstance(Class c) {
 		return TElASN1ParserSPBase.createInstance(c);
 	}
 
-	public static TElASN1Parser createInstance__fpcvirtualclassmethod__(Class<? extends TElASN1ParserSPArray> c) {
+	public static TElASN1Parser createInstance__fpcvirtualclassmethod__(Class c) {
 		return new TElASN1ParserSPArray();
 	}
 

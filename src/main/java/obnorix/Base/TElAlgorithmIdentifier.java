@@ -77,7 +77,7 @@ public class TElAlgorithmIdentifier extends DestructibleObject {
 		return result;
 	}
 
-	public static TElAlgorithmIdentifier createByAlgorithm(Class<? extends TElAlgorithmIdentifier> aClass, int algorithm) {
+	public static TElAlgorithmIdentifier createByAlgorithm(Class aClass, int algorithm) {
 		TElAlgorithmIdentifier result;
 		byte[] FAlgorithmOID;
 		// The PK table is tried first, and the signature table only when it yields null or no
@@ -90,7 +90,7 @@ public class TElAlgorithmIdentifier extends DestructibleObject {
 		return result;
 	}
 
-	public static TElAlgorithmIdentifier createByAlgorithmOID(Class<? extends TElAlgorithmIdentifier> aClass, byte[] FAlgorithmOID) {
+	public static TElAlgorithmIdentifier createByAlgorithmOID(Class aClass, byte[] FAlgorithmOID) {
 		TElAlgorithmIdentifier result;
 		if (SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_RSAENCRYPTION) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_RSASIGNATURE_RIPEMD160) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_MD2_RSAENCRYPTION) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_MD5_RSAENCRYPTION) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_SHA1_RSAENCRYPTION) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_SHA1_RSAENCRYPTION2) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_SHA1_RSA) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_SHA224_RSAENCRYPTION) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_SHA256_RSAENCRYPTION) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_SHA384_RSAENCRYPTION) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_SHA512_RSAENCRYPTION) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_SHA3_224_RSAENCRYPTION_INT) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_SHA3_256_RSAENCRYPTION_INT) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_SHA3_384_RSAENCRYPTION_INT) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_SHA3_512_RSAENCRYPTION_INT) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_SHA3_224_RSAENCRYPTION) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_SHA3_256_RSAENCRYPTION) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_SHA3_384_RSAENCRYPTION) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_SHA3_512_RSAENCRYPTION) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_BLAKE2S_128_RSAENCRYPTION_INT) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_BLAKE2S_160_RSAENCRYPTION_INT) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_BLAKE2S_224_RSAENCRYPTION_INT) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_BLAKE2S_256_RSAENCRYPTION_INT) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_BLAKE2B_160_RSAENCRYPTION_INT) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_BLAKE2B_256_RSAENCRYPTION_INT) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_BLAKE2B_384_RSAENCRYPTION_INT) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_BLAKE2B_512_RSAENCRYPTION_INT) || SBBufferUtils.compareContent(FAlgorithmOID, SBConstants.SB_OID_EA_RSA)) {
 			result = new TElRSAAlgorithmIdentifier();
@@ -122,7 +122,7 @@ public class TElAlgorithmIdentifier extends DestructibleObject {
 		return result;
 	}
 
-	public static TElAlgorithmIdentifier createFromBuffer(Class<? extends TElAlgorithmIdentifier> aClass, byte[] buffer, int offset, int size) {
+	public static TElAlgorithmIdentifier createFromBuffer(Class aClass, byte[] buffer, int offset, int size) {
 		TElAlgorithmIdentifier result;
 		TElASN1ConstrainedTag tag;
 		tag = TElASN1ConstrainedTag.createInstance();
@@ -145,7 +145,7 @@ public class TElAlgorithmIdentifier extends DestructibleObject {
 		return result;
 	}
 
-	public static TElAlgorithmIdentifier createFromTag(Class<? extends TElAlgorithmIdentifier> aClass, TElASN1ConstrainedTag tag) {
+	public static TElAlgorithmIdentifier createFromTag(Class aClass, TElASN1ConstrainedTag tag) {
 		TElAlgorithmIdentifier result;
 		byte[] oid;
 		// This is the same shape check as loadFromTag: one or two fields, the first an OBJECT

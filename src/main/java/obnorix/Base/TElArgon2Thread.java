@@ -53,7 +53,7 @@ class TElArgon2Thread extends TElThread
      * Looks up create__fpcvirtualclassmethod__ on vcls, so that a subclass passed as vcls can
      * provide its own version.
      */
-    public static TElArgon2Thread create(Class<? extends TElArgon2Thread> vcls, boolean createSuspended) {
+    public static TElArgon2Thread create(Class vcls, boolean createSuspended) {
         CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(vcls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}).fpcDeepCopy(invoker);
         return invoker.invoke(createSuspended);
@@ -62,7 +62,7 @@ class TElArgon2Thread extends TElThread
     /**
      * This base version ignores vcls and always builds a TElArgon2Thread.
      */
-    public static TElArgon2Thread create__fpcvirtualclassmethod__(Class<? extends TElArgon2Thread> vcls, boolean createSuspended) {
+    public static TElArgon2Thread create__fpcvirtualclassmethod__(Class vcls, boolean createSuspended) {
         TElArgon2Thread result = null;
         result = new TElArgon2Thread(createSuspended);
         return result;

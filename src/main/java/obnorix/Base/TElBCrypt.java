@@ -13,7 +13,7 @@ public class TElBCrypt extends DestructibleObject  {
      * string throws EElBCryptException rather than returning false. Only the "$2$" and "$2a$"
      * prefixes are accepted.
      */
-    public static boolean checkPassword(Class<? extends TElBCrypt> InternalDummy, String password, String encryptedPassword)  {
+    public static boolean checkPassword(Class InternalDummy, String password, String encryptedPassword)  {
         boolean result = false;
         byte[] salt = new byte[0];
         byte[] hash = new byte[0];
@@ -117,7 +117,7 @@ public class TElBCrypt extends DestructibleObject  {
      * @param password The password to encrypt.
      * @return The salted and encrypted password.
      */
-    public static String encryptPassword(Class<? extends TElBCrypt> InternalDummy, String password)  {
+    public static String encryptPassword(Class InternalDummy, String password)  {
         // Uses a fresh random 16-byte salt and 10 rounds.
         return encryptPassword(InternalDummy, password, generateSalt(InternalDummy), 10);
     }
@@ -131,7 +131,7 @@ public class TElBCrypt extends DestructibleObject  {
      * @param salt The salt to use in the operation.
      * @return The salted and encrypted password.
      */
-    public static String encryptPassword(Class<? extends TElBCrypt> InternalDummy, String password, byte[] salt)  {
+    public static String encryptPassword(Class InternalDummy, String password, byte[] salt)  {
         // The salt must be exactly 16 bytes, or encryptRaw throws.
         return encryptPassword(InternalDummy, password, salt, 10);
     }
@@ -146,7 +146,7 @@ public class TElBCrypt extends DestructibleObject  {
      * @param rounds The number of iterations used in the operation.
      * @return The salted and encrypted password.
      */
-    public static String encryptPassword(Class<? extends TElBCrypt> InternalDummy, String password, byte[] salt, int rounds)  {
+    public static String encryptPassword(Class InternalDummy, String password, byte[] salt, int rounds)  {
         // Always writes the "$2a$" form, so the password always gets a NUL terminator. Because of
         // the terminator, the bytes passed to encryptRaw are never empty.
         byte[] hash = new byte[0];
@@ -201,7 +201,7 @@ public class TElBCrypt extends DestructibleObject  {
     /**
      * Utility function
      */
-    public static byte[] base64Decode( Class<? extends TElBCrypt> InternalDummy,  String source)  {
+    public static byte[] base64Decode( Class InternalDummy,  String source)  {
         byte[] dest = SBUtils.emptyArray();
         int rem = 0;
         int i = 0;
@@ -265,7 +265,7 @@ public class TElBCrypt extends DestructibleObject  {
      * Encodes to unpadded base64 with the SBBCrypt alphabet, with no trailing filler characters. n
      * bytes give ceil(4n/3) characters, e.g. 16 bytes give 22 and 23 bytes give 31.
      */
-    public static String base64Encode( Class<? extends TElBCrypt> InternalDummy,  byte[] value)  {
+    public static String base64Encode( Class InternalDummy,  byte[] value)  {
         byte[] hValue = new byte[0];
         byte[] buf = new byte[0];
 
@@ -355,7 +355,7 @@ public class TElBCrypt extends DestructibleObject  {
      * of which callers keep 23. iterations must be 4..31, the salt exactly 16 bytes and the
      * password non-empty.
      */
-    public static byte[] encryptRaw( Class<? extends TElBCrypt> InternalDummy,  int iterations,
+    public static byte[] encryptRaw( Class InternalDummy,  int iterations,
     					byte[] _password,  byte[] _salt)  {
         byte[] result = new byte[0];
 
@@ -424,7 +424,7 @@ public class TElBCrypt extends DestructibleObject  {
      * Unlike encryptRaw, this checks neither salt nor password. result[0] must already hold at
      * least 32 bytes. It receives the eight words written little-endian.
      */
-    public static void encryptRaw32( Class<? extends TElBCrypt> InternalDummy,  byte[] _password,  byte[] _salt,  byte[][] result)  {
+    public static void encryptRaw32( Class InternalDummy,  byte[] _password,  byte[] _salt,  byte[][] result)  {
         TSBBlowfishContext  ctx = new TSBBlowfishContext();
         int i = 0;
         int[] cdata = new int[0];
@@ -502,7 +502,7 @@ public class TElBCrypt extends DestructibleObject  {
     /**
      * Returns 16 random bytes, the only salt size encryptRaw accepts.
      */
-    public static byte[] generateSalt( Class<? extends TElBCrypt> InternalDummy)  {
+    public static byte[] generateSalt( Class InternalDummy)  {
         byte[] buf = new byte[0];
         buf = (byte[])ArrayHelper.resizeArray(buf, new byte[16], false, true);
         SBRandom.sbRndGenerate(buf, 16);

@@ -12,7 +12,7 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
     }
     
     // Resolves create__fpcvirtualclassmethod__ on the given class by reflection, so subclasses get their own instance type
-    public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> c, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElBlowfishSymmetricCrypto create(Class c, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         // An empty invoker is built first, then the one bound to c is deep-copied into it, and
         // invoke runs on the copy. The Class[] list on the next line must stay in step with the
@@ -29,7 +29,7 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
      * This is the method named in create's lookup. It ignores c and always builds exactly this
      * class with the matching constructor.
      */
-    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class c, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         return new TElBlowfishSymmetricCrypto(keyLength, blockLength, mode, provider);
     }
@@ -38,7 +38,7 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
      * Static methods are hidden, not overridden. This wrapper only forwards c and the other
      * arguments to TElSymmetricCrypto, so the defaults come from there.
      */
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElBlowfishSymmetricCrypto> c, int KeyLength, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProvider provider)
+    public static void getDefaultKeyAndBlockLengths(Class c, int KeyLength, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, KeyLength, keyAndBlockLengths, provider);
     }
@@ -47,7 +47,7 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
      * This is the lookup-name counterpart of getDefaultKeyAndBlockLengths. It forwards to the
      * superclass method of the same name with identical arguments.
      */
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, int KeyLength, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProvider provider)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class c, int KeyLength, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, KeyLength, keyAndBlockLengths, provider);
     }
@@ -56,12 +56,12 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
      * This forwards to TElSymmetricCrypto unchanged, so support for a given KeyLength is decided
      * there, not in this class.
      */
-    public static boolean isAlgorithmSupported(Class<? extends TElBlowfishSymmetricCrypto> c, int KeyLength, TElCustomCryptoProvider provider)
+    public static boolean isAlgorithmSupported(Class c, int KeyLength, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported(c, KeyLength, provider);
     }
     
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, int KeyLength, TElCustomCryptoProvider provider)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class c, int KeyLength, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, KeyLength, provider);
     }
@@ -76,34 +76,34 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
      * This follows the same two-step invoker pattern as the first create. The type list adds
      * TElCustomCryptoProviderManager in the position keyMaterial holds in the signature.
      */
-    public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> c, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
+    public static TElBlowfishSymmetricCrypto create(Class c, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
     {
         TElBlowfishSymmetricCrypto.CreateKeyBlockManagerProvider invoker = new TElBlowfishSymmetricCrypto.CreateKeyBlockManagerProvider();
         (new TElBlowfishSymmetricCrypto.CreateKeyBlockManagerProvider(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(invoker);
         return invoker.invoke(keyLength, blockLength, mode, keyMaterial, provider);
     }
     
-    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
+    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class c, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
     {
         return new TElBlowfishSymmetricCrypto(keyLength, blockLength, mode, keyMaterial, provider);
     }
     
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElBlowfishSymmetricCrypto> c, int KeyLength, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
+    public static void getDefaultKeyAndBlockLengths(Class c, int KeyLength, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, KeyLength, keyAndBlockLengths, keyMaterial, provider);
     }
     
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, int KeyLength, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class c, int KeyLength, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, KeyLength, keyAndBlockLengths, keyMaterial, provider);
     }
     
-    public static boolean isAlgorithmSupported(Class<? extends TElBlowfishSymmetricCrypto> c, int KeyLength, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
+    public static boolean isAlgorithmSupported(Class c, int KeyLength, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported(c, KeyLength, keyMaterial, provider);
     }
     
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, int KeyLength, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class c, int KeyLength, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, KeyLength, keyMaterial, provider);
     }
@@ -118,14 +118,14 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
      * This variant has no block length. The Class[] list drops the second int, so it picks the
      * three-argument create__fpcvirtualclassmethod__ overload.
      */
-    public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> c, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElBlowfishSymmetricCrypto create(Class c, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         TElBlowfishSymmetricCrypto.CreateKeyProvider invoker = new TElBlowfishSymmetricCrypto.CreateKeyProvider();
         (new TElBlowfishSymmetricCrypto.CreateKeyProvider(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class})).fpcDeepCopy(invoker);
         return invoker.invoke(keyLength, mode, provider);
     }
     
-    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class c, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         return new TElBlowfishSymmetricCrypto(keyLength, mode, provider);
     }
@@ -134,7 +134,7 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
      * This overload takes the key bytes instead of a length. It declares ClassNotFoundException,
      * so callers must handle that checked exception even though the body only forwards.
      */
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] key, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    public static void getDefaultKeyAndBlockLengths(Class c, byte[] key, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, key, keyAndBlockLengths, provider);
     }
@@ -142,17 +142,17 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
     /**
      * Unlike the wrapper above, this variant declares no checked exception.
      */
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] key, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProvider provider)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class c, byte[] key, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, key, keyAndBlockLengths, provider);
     }
     
-    public static boolean isAlgorithmSupported(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    public static boolean isAlgorithmSupported(Class c, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         return TElSymmetricCrypto.isAlgorithmSupported(c, key, provider);
     }
     
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] key, TElCustomCryptoProvider provider)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class c, byte[] key, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, key, provider);
     }
@@ -163,34 +163,34 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
         super(keyLength, mode, keyMaterial, provider);
     }
     
-    public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> c, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
+    public static TElBlowfishSymmetricCrypto create(Class c, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
     {
         TElBlowfishSymmetricCrypto.CreateKeyManagerProvider invoker = new TElBlowfishSymmetricCrypto.CreateKeyManagerProvider();
         (new TElBlowfishSymmetricCrypto.CreateKeyManagerProvider(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(invoker);
         return invoker.invoke(keyLength, mode, keyMaterial, provider);
     }
     
-    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
+    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class c, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
     {
         return new TElBlowfishSymmetricCrypto(keyLength, mode, keyMaterial, provider);
     }
     
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] key, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    public static void getDefaultKeyAndBlockLengths(Class c, byte[] key, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, key, keyAndBlockLengths, keyMaterial, provider);
     }
     
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] key, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class c, byte[] key, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, key, keyAndBlockLengths, keyMaterial, provider);
     }
     
-    public static boolean isAlgorithmSupported(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] key, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    public static boolean isAlgorithmSupported(Class c, byte[] key, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         return TElSymmetricCrypto.isAlgorithmSupported(c, key, keyMaterial, provider);
     }
     
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] key, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class c, byte[] key, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, key, keyMaterial, provider);
     }
@@ -208,14 +208,14 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
     /**
      * This is the only create that ends up in the constructor which sets FAlgID.
      */
-    public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> c, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElBlowfishSymmetricCrypto create(Class c, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         TElBlowfishSymmetricCrypto.CreateModeProvider invoker = new TElBlowfishSymmetricCrypto.CreateModeProvider();
         (new TElBlowfishSymmetricCrypto.CreateModeProvider(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class})).fpcDeepCopy(invoker);
         return invoker.invoke(mode, provider);
     }
     
-    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class c, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         return new TElBlowfishSymmetricCrypto(mode, provider);
     }
@@ -226,14 +226,14 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
         super(mode, keyMaterial, provider);
     }
     
-    public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> c, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
+    public static TElBlowfishSymmetricCrypto create(Class c, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
     {
         TElBlowfishSymmetricCrypto.CreateModeManagerProvider invoker = new TElBlowfishSymmetricCrypto.CreateModeManagerProvider();
         (new TElBlowfishSymmetricCrypto.CreateModeManagerProvider(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(invoker);
         return invoker.invoke(mode, keyMaterial, provider);
     }
     
-    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
+    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class c, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
     {
         return new TElBlowfishSymmetricCrypto(mode, keyMaterial, provider);
     }
@@ -248,7 +248,7 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
      * Class.forName("[B") resolves the byte[] class. That lookup is why this create and the one
      * below declare ClassNotFoundException.
      */
-    public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    public static TElBlowfishSymmetricCrypto create(Class c, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         // The type list must give byte[] in second position to select the byte[] overload of
         // create__fpcvirtualclassmethod__ rather than an int one.
@@ -257,7 +257,7 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
         return invoker.invoke(key, mode, provider);
     }
     
-    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class c, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         return new TElBlowfishSymmetricCrypto(key, mode, provider);
     }
@@ -268,14 +268,14 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
         super(key, mode, keyMaterial, provider);
     }
     
-    public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    public static TElBlowfishSymmetricCrypto create(Class c, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         TElBlowfishSymmetricCrypto.CreateBytesManagerProvider invoker = new TElBlowfishSymmetricCrypto.CreateBytesManagerProvider();
         (new TElBlowfishSymmetricCrypto.CreateBytesManagerProvider(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(invoker);
         return invoker.invoke(key, mode, keyMaterial, provider);
     }
     
-    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> c, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
+    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class c, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
     {
         return new TElBlowfishSymmetricCrypto(key, mode, keyMaterial, provider);
     }

@@ -29,7 +29,7 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto
    * The call goes through an invoker bound to jclass and the name create__fpcvirtualclassmethod__.
    * This lets a subclass passed as jclass supply its own factory.
    */
-  public static TElBuiltIn3DESSymmetricCrypto create(Class<? extends TElBuiltIn3DESSymmetricCrypto> jclass, final int algorithm, final TSBBuiltInSymmetricCryptoMode mode)
+  public static TElBuiltIn3DESSymmetricCrypto create(Class jclass, final int algorithm, final TSBBuiltInSymmetricCryptoMode mode)
   {
     CreateIntModeInvoker fpcVirtualInvoker = new CreateIntModeInvoker();
     // The bound invoker's state is copied into the empty one, which then performs the call.
@@ -37,7 +37,7 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     return fpcVirtualInvoker.invoke(algorithm, mode);
   }
   
-  public static TElBuiltIn3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> jclass, final int algorithm, final TSBBuiltInSymmetricCryptoMode mode)
+  public static TElBuiltIn3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class jclass, final int algorithm, final TSBBuiltInSymmetricCryptoMode mode)
   {
     return new TElBuiltIn3DESSymmetricCrypto(algorithm, mode);
   }
@@ -68,7 +68,7 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto
    * Element 0 of each array is copied in and the superclass result copied back. The caller's
    * arrays must have at least one element.
    */
-  public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltIn3DESSymmetricCrypto> jclass, final int algorithm, final int[] keyLength, final int[] blockLength)
+  public static void getDefaultKeyAndBlockLengths(Class jclass, final int algorithm, final int[] keyLength, final int[] blockLength)
   {
     final int[] dummy_keyLength = new int[]{keyLength[0]};
     final int[] dummy_blockLength = new int[]{blockLength[0]};
@@ -81,13 +81,13 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto
    * The lengths are in bytes: a 24-byte key (three 8-byte DES keys) and an 8-byte block, whatever
    * the algorithm value.
    */
-  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> jclass, final int algorithm, final int[] keyLength, final int[] blockLength)
+  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class jclass, final int algorithm, final int[] keyLength, final int[] blockLength)
   {
     keyLength[0] = 24;
     blockLength[0] = 8;
   }
   
-  public static boolean isAlgorithmSupported(Class<? extends TElBuiltIn3DESSymmetricCrypto> jclass, final int algorithm)
+  public static boolean isAlgorithmSupported(Class jclass, final int algorithm)
   {
     return TElBuiltInSymmetricCrypto.isAlgorithmSupported(jclass, algorithm);
   }
@@ -95,7 +95,7 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto
   /**
    * Only the single algorithm value 28675 is accepted, matching the check in the constructor.
    */
-  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> jclass, final int algorithm)
+  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class jclass, final int algorithm)
   {
     return algorithm == 28675;
   }
@@ -118,14 +118,14 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     FKeySize = 24;
   }
   
-  public static TElBuiltIn3DESSymmetricCrypto create(Class<? extends TElBuiltIn3DESSymmetricCrypto> jclass, final TSBBuiltInSymmetricCryptoMode mode)
+  public static TElBuiltIn3DESSymmetricCrypto create(Class jclass, final TSBBuiltInSymmetricCryptoMode mode)
   {
     CreateModeInvoker fpcVirtualInvoker = new CreateModeInvoker();
     new CreateModeInvoker(jclass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(fpcVirtualInvoker);
     return fpcVirtualInvoker.invoke(mode);
   }
   
-  public static TElBuiltIn3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> jclass, final TSBBuiltInSymmetricCryptoMode mode)
+  public static TElBuiltIn3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class jclass, final TSBBuiltInSymmetricCryptoMode mode)
   {
     return new TElBuiltIn3DESSymmetricCrypto(mode);
   }
@@ -152,7 +152,7 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     }
   }
   
-  public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltIn3DESSymmetricCrypto> jclass, final byte[] OID, final int[] keyLength, final int[] blockLength) throws ClassNotFoundException
+  public static void getDefaultKeyAndBlockLengths(Class jclass, final byte[] OID, final int[] keyLength, final int[] blockLength) throws ClassNotFoundException
   {
     final int[] dummy_keyLength = new int[]{keyLength[0]};
     final int[] dummy_blockLength = new int[]{blockLength[0]};
@@ -164,13 +164,13 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto
   /**
    * These are the same 24/8 byte lengths as the int overload; the OID is not examined.
    */
-  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> jclass, final byte[] OID, final int[] keyLength, final int[] blockLength)
+  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class jclass, final byte[] OID, final int[] keyLength, final int[] blockLength)
   {
     keyLength[0] = 24;
     blockLength[0] = 8;
   }
   
-  public static boolean isAlgorithmSupported(Class<? extends TElBuiltIn3DESSymmetricCrypto> jclass, final int algorithm, final int cipherMode)
+  public static boolean isAlgorithmSupported(Class jclass, final int algorithm, final int cipherMode)
   {
     return TElBuiltInSymmetricCrypto.isAlgorithmSupported(jclass, algorithm, cipherMode);
   }
@@ -178,7 +178,7 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto
   /**
    * cipherMode is ignored; support depends on the algorithm value alone.
    */
-  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> jclass, final int algorithm, final int cipherMode)
+  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class jclass, final int algorithm, final int cipherMode)
   {
     return algorithm == 28675;
   }
@@ -193,7 +193,7 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     FKeySize = 24;
   }
   
-  public static TElBuiltIn3DESSymmetricCrypto create(Class<? extends TElBuiltIn3DESSymmetricCrypto> jclass, final byte[] OID, final TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException
+  public static TElBuiltIn3DESSymmetricCrypto create(Class jclass, final byte[] OID, final TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException
   {
     CreateBytesModeInvoker fpcVirtualInvoker = new CreateBytesModeInvoker();
     // "[B" is the runtime name of byte[], which the lookup signature needs.
@@ -201,7 +201,7 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     return fpcVirtualInvoker.invoke(OID, mode);
   }
   
-  public static TElBuiltIn3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> jclass, final byte[] OID, final TSBBuiltInSymmetricCryptoMode mode)
+  public static TElBuiltIn3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class jclass, final byte[] OID, final TSBBuiltInSymmetricCryptoMode mode)
   {
     return new TElBuiltIn3DESSymmetricCrypto(OID, mode);
   }
@@ -228,7 +228,7 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     }
   }
   
-  public static boolean isAlgorithmSupported(Class<? extends TElBuiltIn3DESSymmetricCrypto> jclass, final byte[] OID)
+  public static boolean isAlgorithmSupported(Class jclass, final byte[] OID)
   {
     return TElBuiltInSymmetricCrypto.isAlgorithmSupported(jclass, OID);
   }
@@ -236,7 +236,7 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto
   /**
    * Support is decided by a content comparison against SB_OID_DES_EDE3_CBC alone.
    */
-  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> jclass, final byte[] OID)
+  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class jclass, final byte[] OID)
   {
     return SBBufferUtils.compareContent(OID, SBConstants.SB_OID_DES_EDE3_CBC);
   }
@@ -268,12 +268,12 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     FKeySize = 24;
   }
   
-  public static boolean streamCipher(Class<? extends TElBuiltIn3DESSymmetricCrypto> jclass)
+  public static boolean streamCipher(Class jclass)
   {
     return TElBuiltInSymmetricCrypto.streamCipher(jclass);
   }
   
-  public static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> jclass)
+  public static boolean streamCipher__fpcvirtualclassmethod__(Class jclass)
   {
     return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(jclass);
   }

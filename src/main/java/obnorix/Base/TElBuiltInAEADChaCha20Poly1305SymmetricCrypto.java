@@ -15,7 +15,7 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 	}
 	
 	// Dispatches to the create__fpcvirtualclassmethod__ overload of the given class by reflection
-	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> implClass, int algorithm, TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create(Class implClass, int algorithm, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		TElBuiltInAEADChaCha20Poly1305SymmetricCrypto.CreateIntModeInvoker invoker = new TElBuiltInAEADChaCha20Poly1305SymmetricCrypto.CreateIntModeInvoker();
 		TElBuiltInAEADChaCha20Poly1305SymmetricCrypto.CreateIntModeInvoker wrapper = new TElBuiltInAEADChaCha20Poly1305SymmetricCrypto.CreateIntModeInvoker(implClass, "create__fpcvirtualclassmethod__", new Class [] {Class.class, Integer.TYPE, TSBBuiltInSymmetricCryptoMode.class});
@@ -23,12 +23,12 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 		return invoker.invoke(algorithm, mode);
 	}
 	
-	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> implClass, int algorithm, TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__(Class implClass, int algorithm, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		return new TElBuiltInAEADChaCha20Poly1305SymmetricCrypto(algorithm, mode);
 	}
 	
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> implClass, int algorithm, int[] keySize, int[] blockSize)
+	public static void getDefaultKeyAndBlockLengths(Class implClass, int algorithm, int[] keySize, int[] blockSize)
 	{
 		// The base call writes into one-element holder arrays. The results are copied back into
 		// the caller's arrays afterwards.
@@ -42,13 +42,13 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 	/**
 	 * Gives a 32-byte key and 16-byte block for any algorithm value, without looking at it.
 	 */
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> implClass, int algorithm, int[] keySize, int[] blockSize)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class implClass, int algorithm, int[] keySize, int[] blockSize)
 	{
 		keySize[0] = 32;
 		blockSize[0] = 16;
 	}
 	
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> implClass, int algorithm)
+	public static boolean isAlgorithmSupported(Class implClass, int algorithm)
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(implClass, algorithm);
 	}
@@ -65,7 +65,7 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 		FPoly1305Mode = TSBPoly1305Mode.pmDefault;
 	}
 	
-	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> implClass, TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create(Class implClass, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		TElBuiltInAEADChaCha20Poly1305SymmetricCrypto.CreateModeInvoker invoker = new TElBuiltInAEADChaCha20Poly1305SymmetricCrypto.CreateModeInvoker();
 		TElBuiltInAEADChaCha20Poly1305SymmetricCrypto.CreateModeInvoker wrapper = new TElBuiltInAEADChaCha20Poly1305SymmetricCrypto.CreateModeInvoker(implClass, "create__fpcvirtualclassmethod__", new Class [] {Class.class, TSBBuiltInSymmetricCryptoMode.class});
@@ -73,12 +73,12 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 		return invoker.invoke(mode);
 	}
 	
-	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> implClass, TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__(Class implClass, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		return new TElBuiltInAEADChaCha20Poly1305SymmetricCrypto(mode);
 	}
 	
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> implClass, byte[] algorithm, int[] keySize, int[] blockSize) throws ClassNotFoundException
+	public static void getDefaultKeyAndBlockLengths(Class implClass, byte[] algorithm, int[] keySize, int[] blockSize) throws ClassNotFoundException
 	{
 		int[] localKeySize = new int[] {keySize[0]};
 		int[] localBlockSize = new int[] {blockSize[0]};
@@ -90,13 +90,13 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 	/**
 	 * Gives 32 and 16 for any algorithm identifier, the same as the int overload.
 	 */
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> implClass, byte[] algorithm, int[] keySize, int[] blockSize)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class implClass, byte[] algorithm, int[] keySize, int[] blockSize)
 	{
 		keySize[0] = 32;
 		blockSize[0] = 16;
 	}
 	
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> implClass, int algorithm, int mode)
+	public static boolean isAlgorithmSupported(Class implClass, int algorithm, int mode)
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(implClass, algorithm, mode);
 	}
@@ -111,7 +111,7 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 		FPoly1305Mode = TSBPoly1305Mode.pmDefault;
 	}
 	
-	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> implClass, byte[] algorithm, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException
+	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create(Class implClass, byte[] algorithm, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException
 	{
 		TElBuiltInAEADChaCha20Poly1305SymmetricCrypto.CreateBytesModeInvoker invoker = new TElBuiltInAEADChaCha20Poly1305SymmetricCrypto.CreateBytesModeInvoker();
 		// "[B" is the JVM class name for byte[]. It is needed here to look up the byte[] overload
@@ -123,12 +123,12 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 		return invoker.invoke(algorithm, mode);
 	}
 	
-	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> implClass, byte[] algorithm, TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__(Class implClass, byte[] algorithm, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		return new TElBuiltInAEADChaCha20Poly1305SymmetricCrypto(algorithm, mode);
 	}
 	
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> implClass, byte[] algorithm)
+	public static boolean isAlgorithmSupported(Class implClass, byte[] algorithm)
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(implClass, algorithm);
 	}
@@ -143,7 +143,7 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 		FPoly1305Mode = TSBPoly1305Mode.pmDefault;
 	}
 	
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> implClass, byte[] algorithm)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class implClass, byte[] algorithm)
 	{
 		// Matches on byte content equal to SB_OID_CHACHA20_ELDOS, not on array identity.
 		return SBBufferUtils.compareContent(algorithm, SBConstants.SB_OID_CHACHA20_ELDOS);
@@ -159,25 +159,25 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 		TElBuiltInAEADChaCha20Poly1305SymmetricCrypto.fpc_init_typed_consts_helper();
 	}
 	
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> implClass, int algorithm)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class implClass, int algorithm)
 	{
 		// Only this exact value is accepted.
 		return algorithm == 28708;
 	}
 	
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> implClass, int algorithm, int mode)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class implClass, int algorithm, int mode)
 	{
 		// Both values must match. This is stricter than the single-argument overload, which
 		// ignores the mode.
 		return algorithm == 28708 && mode == 29462;
 	}
 	
-	public static boolean streamCipher(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> implClass)
+	public static boolean streamCipher(Class implClass)
 	{
 		return TElBuiltInSymmetricCrypto.streamCipher(implClass);
 	}
 	
-	public static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> implClass)
+	public static boolean streamCipher__fpcvirtualclassmethod__(Class implClass)
 	{
 		return true;
 	}

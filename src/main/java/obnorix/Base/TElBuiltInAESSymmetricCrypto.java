@@ -32,7 +32,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 	{
 	}
 
-	public static TElBuiltInAESSymmetricCrypto create(Class<? extends TElBuiltInAESSymmetricCrypto> cls, int aAlgorithm, TSBBuiltInSymmetricCryptoMode aMode)
+	public static TElBuiltInAESSymmetricCrypto create(Class cls, int aAlgorithm, TSBBuiltInSymmetricCryptoMode aMode)
     {
     	IntModeCreator creator = new IntModeCreator();
 		// The method name and parameter types must match a create__fpcvirtualclassmethod__
@@ -45,7 +45,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 
 	}
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInAESSymmetricCrypto> cls, int aAlgorithm, int[] aKeyLength, int[] aBlockLength)
+	public static void getDefaultKeyAndBlockLengths(Class cls, int aAlgorithm, int[] aKeyLength, int[] aBlockLength)
 	{
 		// The base call sees only fresh one-element copies. Results reach the caller's arrays
 		// after it returns.
@@ -58,7 +58,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInAESSymmetricCrypto> cls, int aAlgorithm)
+	public static boolean isAlgorithmSupported(Class cls, int aAlgorithm)
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, aAlgorithm);
 	}
@@ -82,13 +82,13 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 
 	}
 
-	public static TElBuiltInAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> cls, int aAlgorithm, TSBBuiltInSymmetricCryptoMode aMode)
+	public static TElBuiltInAESSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int aAlgorithm, TSBBuiltInSymmetricCryptoMode aMode)
 	{
 		return new TElBuiltInAESSymmetricCrypto(aAlgorithm, aMode);
 
 	}
 	 
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> cls, int aAlgorithm, int[] aKeyLength, int[] aBlockLength)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, int aAlgorithm, int[] aKeyLength, int[] aBlockLength)
 	{
 		int t;
 
@@ -128,7 +128,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> cls, int aAlgorithm)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int aAlgorithm)
 	{
 		return ((aAlgorithm == 28677 ) || (aAlgorithm == 28678 ) || 
 			(aAlgorithm == 28679 ));
@@ -138,7 +138,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 	/**
 	 * aKeySize never affects the result; the key size follows from the algorithm code alone.
 	 */
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> cls, int aAlgorithm, int aKeySize)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int aAlgorithm, int aKeySize)
 	{
 		return ((aAlgorithm == 28677 ) || (aAlgorithm == 28678 ) || 
 			(aAlgorithm == 28679 ));
@@ -146,7 +146,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 	}
 
 	
-	public static TElBuiltInAESSymmetricCrypto create(Class<? extends TElBuiltInAESSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode aMode)
+	public static TElBuiltInAESSymmetricCrypto create(Class cls, TSBBuiltInSymmetricCryptoMode aMode)
     {
     	ModeCreator creator = new ModeCreator();
 		new ModeCreator(cls, "create__fpcvirtualclassmethod__",
@@ -155,7 +155,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		return creator.invoke(aMode);
     }
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInAESSymmetricCrypto> cls, byte[] aOID, int[] aKeyLength, int[] aBlockLength) throws ClassNotFoundException
+	public static void getDefaultKeyAndBlockLengths(Class cls, byte[] aOID, int[] aKeyLength, int[] aBlockLength) throws ClassNotFoundException
 	{
 		int[] aKeyLength1 = new int[]{ aKeyLength[0] };
 		int[] aBlockLength1 = new int[]{ aBlockLength[0] };
@@ -165,7 +165,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		aBlockLength[0] = aBlockLength1[0];
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInAESSymmetricCrypto> cls, int aAlgorithm, int aKeySize)
+	public static boolean isAlgorithmSupported(Class cls, int aAlgorithm, int aKeySize)
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, aAlgorithm, aKeySize);
 	}
@@ -183,13 +183,13 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 
 	}
 
-	public static TElBuiltInAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode aMode)
+	public static TElBuiltInAESSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, TSBBuiltInSymmetricCryptoMode aMode)
 	{
 		return new TElBuiltInAESSymmetricCrypto(aMode);
 
 	}
 
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> cls, byte[] aOID, int[] aKeyLength, int[] aBlockLength)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, byte[] aOID, int[] aKeyLength, int[] aBlockLength)
 	{
 		if (SBBufferUtils.compareContent(aOID, SBConstants.SB_OID_AES128_CBC) )
 		{
@@ -215,12 +215,12 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInAESSymmetricCrypto> cls, byte[] aOID)
+	public static boolean isAlgorithmSupported(Class cls, byte[] aOID)
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, aOID);
 	}
 	 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> cls, byte[] aOID)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, byte[] aOID)
 	{
 		return  
 				(SBBufferUtils.compareContent(aOID, SBConstants.SB_OID_AES128_CBC) || 
@@ -229,7 +229,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 
 	}
 
-	public static TElBuiltInAESSymmetricCrypto create(Class<? extends TElBuiltInAESSymmetricCrypto> cls, byte[] aOID, TSBBuiltInSymmetricCryptoMode aMode) throws ClassNotFoundException
+	public static TElBuiltInAESSymmetricCrypto create(Class cls, byte[] aOID, TSBBuiltInSymmetricCryptoMode aMode) throws ClassNotFoundException
 	{
 		ByteArrayModeCreator creator = new ByteArrayModeCreator();
 		// "[B" is the JVM name for byte[], which is why ClassNotFoundException is declared.
@@ -241,7 +241,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
  
 	}
 
-	public static TElBuiltInAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> cls, byte[] aOID, TSBBuiltInSymmetricCryptoMode aMode)
+	public static TElBuiltInAESSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, byte[] aOID, TSBBuiltInSymmetricCryptoMode aMode)
 	   
 	{
 		return new TElBuiltInAESSymmetricCrypto(aOID, aMode);
@@ -252,12 +252,12 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 	{
 	}
 
-	public static boolean streamCipher(Class<? extends TElBuiltInAESSymmetricCrypto> cls)
+	public static boolean streamCipher(Class cls)
 	{
 		return TElBuiltInSymmetricCrypto.streamCipher(cls);
 	}
  
-	public static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> cls)
+	public static boolean streamCipher__fpcvirtualclassmethod__(Class cls)
 	{
 		return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(cls);
 	}

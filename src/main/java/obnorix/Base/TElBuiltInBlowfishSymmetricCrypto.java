@@ -37,7 +37,7 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto
         }
     }
     
-    public static TElBuiltInBlowfishSymmetricCrypto create(Class<? extends TElBuiltInBlowfishSymmetricCrypto> obj, int algorithm, TSBBuiltInSymmetricCryptoMode mode) 
+    public static TElBuiltInBlowfishSymmetricCrypto create(Class obj, int algorithm, TSBBuiltInSymmetricCryptoMode mode) 
     {
         IntModeFactory __method = new IntModeFactory();
         // The target is found by name and parameter types, so this string and Class array must
@@ -47,12 +47,12 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto
         return __method.invoke(algorithm, mode);
     }
     
-    public static TElBuiltInBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> self, int algorithm, TSBBuiltInSymmetricCryptoMode mode)
+    public static TElBuiltInBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class self, int algorithm, TSBBuiltInSymmetricCryptoMode mode)
     {
         return new TElBuiltInBlowfishSymmetricCrypto(algorithm, mode);
     }
     
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInBlowfishSymmetricCrypto> type, int algorithm, int[] keyLength, int[] blockLength)
+    public static void getDefaultKeyAndBlockLengths(Class type, int algorithm, int[] keyLength, int[] blockLength)
     {
         // The values go through one-element arrays, which act as out-parameters. They are copied
         // in, filled by the base call and copied back into the caller's arrays.
@@ -63,14 +63,14 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto
         blockLength[0] = __blockLength_1[0];
     }
 
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> self, int algorithm, int[] keyLength, int[] blockLength)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class self, int algorithm, int[] keyLength, int[] blockLength)
     {
         // The defaults are a 16-byte key and an 8-byte block, regardless of the algorithm passed.
         keyLength[ 0] = 16;
         blockLength[ 0] = 8;
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElBuiltInBlowfishSymmetricCrypto> obj, int algorithm)
+    public static boolean isAlgorithmSupported(Class obj, int algorithm)
     {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(obj, algorithm);
     }
@@ -104,18 +104,18 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto
         }
     }
 
-    public static TElBuiltInBlowfishSymmetricCrypto create(Class<? extends TElBuiltInBlowfishSymmetricCrypto> obj, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInBlowfishSymmetricCrypto create(Class obj, TSBBuiltInSymmetricCryptoMode mode) {
         ModeFactory __method = new ModeFactory();
         new ModeFactory(obj, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(__method);
         return __method.invoke(mode);
     }
 
-    public static TElBuiltInBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> self, TSBBuiltInSymmetricCryptoMode mode)
+    public static TElBuiltInBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class self, TSBBuiltInSymmetricCryptoMode mode)
     {
         return new TElBuiltInBlowfishSymmetricCrypto(mode);
     }
 
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInBlowfishSymmetricCrypto> type, byte[] oid, int[] keyLength, int[] blockLength) throws ClassNotFoundException {
+    public static void getDefaultKeyAndBlockLengths(Class type, byte[] oid, int[] keyLength, int[] blockLength) throws ClassNotFoundException {
         int[] __keyLength_0 = {keyLength[0]};
         int[] __blockLength_1 = {blockLength[0]};
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(type, oid, __keyLength_0, __blockLength_1);
@@ -123,14 +123,14 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto
         blockLength[0] = __blockLength_1[0];
     }
 
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> self, byte[] oid, int[] keyLength, int[] blockLength)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class self, byte[] oid, int[] keyLength, int[] blockLength)
     {
         // The defaults are the same for any OID, with no check that it is the Blowfish-CBC OID.
         keyLength[0] = 16;
         blockLength[0] = 8;
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElBuiltInBlowfishSymmetricCrypto> obj, int algorithm, int mode)
+    public static boolean isAlgorithmSupported(Class obj, int algorithm, int mode)
     {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(obj, algorithm, mode);
     }
@@ -163,24 +163,24 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto
 
     }
 
-    public static TElBuiltInBlowfishSymmetricCrypto create(Class<? extends TElBuiltInBlowfishSymmetricCrypto> obj, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
+    public static TElBuiltInBlowfishSymmetricCrypto create(Class obj, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
         OidModeFactory __method = new OidModeFactory();
         new OidModeFactory(obj, "create__fpcvirtualclassmethod__", 
                 new Class<?>[] { Class.class, Class.forName( "[B" ), TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(__method);
         return __method.invoke(oid, mode);
     }
 
-    public static TElBuiltInBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> self, byte[] oid, TSBBuiltInSymmetricCryptoMode mode)
+    public static TElBuiltInBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class self, byte[] oid, TSBBuiltInSymmetricCryptoMode mode)
     {
         return new TElBuiltInBlowfishSymmetricCrypto(oid, mode);
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElBuiltInBlowfishSymmetricCrypto> obj, byte[] oid)
+    public static boolean isAlgorithmSupported(Class obj, byte[] oid)
     {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(obj, oid);
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> self, byte[] oid)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class self, byte[] oid)
     {
         // The content is compared byte for byte with SB_OID_BLOWFISH_CBC. No other OID is reported
         // as supported.
@@ -214,23 +214,23 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto
     {
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> self, int algorithm)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class self, int algorithm)
     {
         return algorithm == 28688;
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> self, int algorithm, int mode)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class self, int algorithm, int mode)
     {
         // The mode argument is not consulted. Only the algorithm value decides.
         return algorithm == 28688;
     }
 
-    public static boolean streamCipher(Class<? extends TElBuiltInBlowfishSymmetricCrypto> obj)
+    public static boolean streamCipher(Class obj)
     {
         return TElBuiltInSymmetricCrypto.streamCipher(obj);
     }
 
-    public static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> self)
+    public static boolean streamCipher__fpcvirtualclassmethod__(Class self)
     {
         return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(self);
     }

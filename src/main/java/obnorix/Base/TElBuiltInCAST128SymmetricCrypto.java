@@ -14,7 +14,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
 		FKey = new int[(31 + 1)]; 
 	}
 	
-	public static TElBuiltInCAST128SymmetricCrypto create(Class<? extends TElBuiltInCAST128SymmetricCrypto> cls, int id, TSBBuiltInSymmetricCryptoMode mode) {
+	public static TElBuiltInCAST128SymmetricCrypto create(Class cls, int id, TSBBuiltInSymmetricCryptoMode mode) {
 		TElBuiltInCAST128SymmetricCrypto.CreateByIdInvoker invoker = new TElBuiltInCAST128SymmetricCrypto.CreateByIdInvoker();
 		// The argument types must match the create__fpcvirtualclassmethod__ overload exactly, with
 		// Class first for cls, or the method lookup fails.
@@ -22,11 +22,11 @@ import app.crypto.support.VirtualClassMethodInvoker;
 		return invoker.invoke(id, mode);
 	}
 
-	public static TElBuiltInCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> cls, int id, TSBBuiltInSymmetricCryptoMode mode) {
+	public static TElBuiltInCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int id, TSBBuiltInSymmetricCryptoMode mode) {
 		return new TElBuiltInCAST128SymmetricCrypto(id, mode);
 	}
 	
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInCAST128SymmetricCrypto> cls, int id, int[] keyLen, int[] blockLen) {
+	public static void getDefaultKeyAndBlockLengths(Class cls, int id, int[] keyLen, int[] blockLen) {
 	{
 			// Single-element arrays serve as out-parameters. keyLen and blockLen must each hold at
 			// least one element, and the results are copied back afterwards.
@@ -39,13 +39,13 @@ import app.crypto.support.VirtualClassMethodInvoker;
 		return;
 	}
 	
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> cls, int id, int[] keyLen, int[] blockLen) {
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, int id, int[] keyLen, int[] blockLen) {
 		// A 16-byte key and an 8-byte block give 128 and 64 bits.
 		keyLen[0] = 16;
 		blockLen[0] = 8;
 	}
 	
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInCAST128SymmetricCrypto> cls, int id) {
+	public static boolean isAlgorithmSupported(Class cls, int id) {
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, id);
 	}
 	
@@ -64,17 +64,17 @@ import app.crypto.support.VirtualClassMethodInvoker;
 		}
 	}
 
-	public static TElBuiltInCAST128SymmetricCrypto create(Class<? extends TElBuiltInCAST128SymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode mode) {
+	public static TElBuiltInCAST128SymmetricCrypto create(Class cls, TSBBuiltInSymmetricCryptoMode mode) {
 		TElBuiltInCAST128SymmetricCrypto.CreateInvoker invoker = new TElBuiltInCAST128SymmetricCrypto.CreateInvoker();
 		new TElBuiltInCAST128SymmetricCrypto.CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(mode);
 	}
 
-	public static TElBuiltInCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode mode) {
+	public static TElBuiltInCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class cls, TSBBuiltInSymmetricCryptoMode mode) {
 		return new TElBuiltInCAST128SymmetricCrypto(mode);
 	}
 	
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInCAST128SymmetricCrypto> cls, byte[] Oid, int[] keyLen, int[] blockLen)  throws ClassNotFoundException {
+	public static void getDefaultKeyAndBlockLengths(Class cls, byte[] Oid, int[] keyLen, int[] blockLen)  throws ClassNotFoundException {
 	{
 			int[] keyLenrefparam1 = new int[]{ keyLen[0]};
 			int[] blockLenrefparam1 = new int[]{ blockLen[0]};
@@ -85,12 +85,12 @@ import app.crypto.support.VirtualClassMethodInvoker;
 		return;
 	}
 	
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> cls, byte[] Oid, int[] keyLen, int[] blockLen) {
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, byte[] Oid, int[] keyLen, int[] blockLen) {
 		keyLen[0] = 16;
 		blockLen[0] = 8;
 	}
 	
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInCAST128SymmetricCrypto> cls, int id, int mode) {
+	public static boolean isAlgorithmSupported(Class cls, int id, int mode) {
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, id, mode);
 	}
 	
@@ -104,7 +104,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
 		FKeySize = 16;
 	}
 	
-	public static TElBuiltInCAST128SymmetricCrypto create(Class<? extends TElBuiltInCAST128SymmetricCrypto> cls, byte[] Oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
+	public static TElBuiltInCAST128SymmetricCrypto create(Class cls, byte[] Oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
 		TElBuiltInCAST128SymmetricCrypto.CreateByOidInvoker invoker = new TElBuiltInCAST128SymmetricCrypto.CreateByOidInvoker();
 		// Class.forName("[B") is the class of byte[]. This lookup is why the method declares
 		// ClassNotFoundException.
@@ -112,16 +112,16 @@ import app.crypto.support.VirtualClassMethodInvoker;
 		return invoker.invoke(Oid, mode);
 	}
 	
-	public static TElBuiltInCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> cls, byte[] Oid, TSBBuiltInSymmetricCryptoMode mode) {
+	public static TElBuiltInCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class cls, byte[] Oid, TSBBuiltInSymmetricCryptoMode mode) {
 		return new TElBuiltInCAST128SymmetricCrypto(Oid, 
 			mode);
 	}
 	
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInCAST128SymmetricCrypto> cls, byte[] Oid) {
+	public static boolean isAlgorithmSupported(Class cls, byte[] Oid) {
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, Oid);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> cls, byte[] Oid) {
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, byte[] Oid) {
 		// Support by OID depends only on a byte-for-byte match with the CAST5-CBC OID.
 		return SBBufferUtils.compareContent(Oid, SBConstants.SB_OID_CAST5_CBC);
 	}
@@ -218,20 +218,20 @@ import app.crypto.support.VirtualClassMethodInvoker;
 		fpc_init_typed_consts_helper();
 	}
 	
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> cls, int id) {
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int id) {
 		// Only id 28691 is recognised, and the mode argument in the overload below is ignored.
 		return id == 28691;
 	}
 	
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> cls, int id, int mode) {
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int id, int mode) {
 		return id == 28691;
 	}
 	
-	public static boolean streamCipher(Class<? extends TElBuiltInCAST128SymmetricCrypto> cls) {
+	public static boolean streamCipher(Class cls) {
 		return TElBuiltInSymmetricCrypto.streamCipher(cls);
 	}
 	
-	public static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> cls) {
+	public static boolean streamCipher__fpcvirtualclassmethod__(Class cls) {
 		return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(cls);
 	}
 	

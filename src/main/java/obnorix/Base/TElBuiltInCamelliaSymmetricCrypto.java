@@ -24,7 +24,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
 	}
 
 	// Dispatches to the matching create__fpcvirtualclassmethod__ overload of the given class.
-	public static TElBuiltInCamelliaSymmetricCrypto create(Class<? extends TElBuiltInCamelliaSymmetricCrypto> fpcvirtualrefparamcls,
+	public static TElBuiltInCamelliaSymmetricCrypto create(Class fpcvirtualrefparamcls,
 			int algorithm, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		__fpc_virtualclassmethod_pv_t1244 fpcVCM = new __fpc_virtualclassmethod_pv_t1244();
@@ -36,7 +36,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		return fpcVCM.invoke(algorithm, mode);
 	}
 
-	public static TElBuiltInCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> 
+	public static TElBuiltInCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(final Class 
 						fpcvirtualrefparamcls, int algorithm, final TSBBuiltInSymmetricCryptoMode mode) 
 	{
 		// An unsupported algorithm code throws 88081 from the constructor rather than returning
@@ -44,13 +44,13 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		return new TElBuiltInCamelliaSymmetricCrypto(algorithm, mode);
 	}
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInCamelliaSymmetricCrypto> fpcvirtualrefparamcls,
+	public static void getDefaultKeyAndBlockLengths(Class fpcvirtualrefparamcls,
 			int algorithm, final int[] keyLength, final int[] blockLength) {
 		TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(fpcvirtualrefparamcls, algorithm, keyLength, blockLength);
 	}
 
 	// Algorithm codes 28697, 28698 and 28699 select 128, 192 and 256-bit keys.
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> 
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(final Class 
 						fpcvirtualrefparamcls, int algorithm, final int[] keyLength, final int[] blockLength) 
 	{
 		switch (algorithm) {
@@ -73,7 +73,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		blockLength[0] = 16;
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInCamelliaSymmetricCrypto> fpcvirtualrefparamcls, int algorithm) {
+	public static boolean isAlgorithmSupported(Class fpcvirtualrefparamcls, int algorithm) {
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(fpcvirtualrefparamcls, algorithm);
 	}
 
@@ -100,7 +100,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
 			throw new EElSymmetricCryptoError(88081, "Unsupported algorithm (%d)", algorithm);
 	}
 
-	public static TElBuiltInCamelliaSymmetricCrypto create(Class<? extends TElBuiltInCamelliaSymmetricCrypto> fpcvirtualrefparamcls,
+	public static TElBuiltInCamelliaSymmetricCrypto create(Class fpcvirtualrefparamcls,
 			TSBBuiltInSymmetricCryptoMode mode)
 	{
 		__fpc_virtualclassmethod_pv_t1264 fpcVCM = new __fpc_virtualclassmethod_pv_t1264();
@@ -109,18 +109,18 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		return fpcVCM.invoke(mode);
 	}
 
-	public static TElBuiltInCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> 
+	public static TElBuiltInCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(final Class 
 						fpcvirtualrefparamcls, final TSBBuiltInSymmetricCryptoMode mode) 
 	{
 		return new TElBuiltInCamelliaSymmetricCrypto(mode);
 	}
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInCamelliaSymmetricCrypto> fpcvirtualrefparamcls,
+	public static void getDefaultKeyAndBlockLengths(Class fpcvirtualrefparamcls,
 			byte[] oid, final int[] keyLength, final int[] blockLength) throws ClassNotFoundException {
 		TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(fpcvirtualrefparamcls, oid, keyLength, blockLength);
 	}
 
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> 
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(final Class 
 						fpcvirtualrefparamcls, byte[] oid, final int[] keyLength, final int[] blockLength) {
 		// Only the three CBC OIDs are recognised; any other OID reports key length 0.
 		if (SBBufferUtils.compareContent(oid, SBConstants.SB_OID_CAMELLIA128_CBC))
@@ -136,7 +136,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		blockLength[0] = 16;
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInCamelliaSymmetricCrypto> fpcvirtualrefparamcls,
+	public static boolean isAlgorithmSupported(Class fpcvirtualrefparamcls,
 			int algorithm, int variant) {
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(fpcvirtualrefparamcls, algorithm, variant);
 	}
@@ -150,7 +150,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		FBlockSize = 16;
 	}
 
-	public static TElBuiltInCamelliaSymmetricCrypto create(Class<? extends TElBuiltInCamelliaSymmetricCrypto> fpcvirtualrefparamcls,
+	public static TElBuiltInCamelliaSymmetricCrypto create(Class fpcvirtualrefparamcls,
 			byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException
 	{
 		__fpc_virtualclassmethod_pv_t1254 fpcVCM = new __fpc_virtualclassmethod_pv_t1254();
@@ -159,17 +159,17 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		return fpcVCM.invoke(oid, mode);
 	}
 
-	public static TElBuiltInCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> 
+	public static TElBuiltInCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(final Class 
 						fpcvirtualrefparamcls, byte[] oid, final TSBBuiltInSymmetricCryptoMode mode) 
 	{
 		return new TElBuiltInCamelliaSymmetricCrypto(oid, mode);
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInCamelliaSymmetricCrypto> fpcvirtualrefparamcls, byte[] oid) {
+	public static boolean isAlgorithmSupported(Class fpcvirtualrefparamcls, byte[] oid) {
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(fpcvirtualrefparamcls, oid);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> 
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(final Class 
 						fpcvirtualrefparamcls, byte[] oid) {
 		return SBBufferUtils.compareContent(oid, SBConstants.SB_OID_CAMELLIA128_CBC)
 				|| SBBufferUtils.compareContent(oid, SBConstants.SB_OID_CAMELLIA192_CBC)
@@ -216,7 +216,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
 
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> 
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(final Class 
 						fpcvirtualrefparamcls, int algorithm) {
 		return ((algorithm == 28690)
 				|| (algorithm == 28697)
@@ -224,7 +224,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
 				|| (algorithm == 28699));
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> 
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(final Class 
 						fpcvirtualrefparamcls, int algorithm, int variant) {
 		// The variant is ignored; the result depends only on the algorithm code.
 		return ((algorithm == 28690)
@@ -233,11 +233,11 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
 				|| (algorithm == 28699));
 	}
 
-	public static boolean streamCipher(Class<? extends TElBuiltInCamelliaSymmetricCrypto> fpcvirtualrefparamcls) {
+	public static boolean streamCipher(Class fpcvirtualrefparamcls) {
 		return TElBuiltInSymmetricCrypto.streamCipher(fpcvirtualrefparamcls);
 	}
 
-	public static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInCamelliaSymmetricCrypto> fpcvirtualrefparamcls) {
+	public static boolean streamCipher__fpcvirtualclassmethod__(Class fpcvirtualrefparamcls) {
 		return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(fpcvirtualrefparamcls);
 	}
 	

@@ -25,7 +25,7 @@ class TElBuiltInChaCha20SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		FCounter = 0;
 	}
 
-	public static TElBuiltInChaCha20SymmetricCrypto create(Class<? extends TElBuiltInChaCha20SymmetricCrypto> metaType, int keySize, TSBBuiltInSymmetricCryptoMode mode) 
+	public static TElBuiltInChaCha20SymmetricCrypto create(Class metaType, int keySize, TSBBuiltInSymmetricCryptoMode mode) 
 	{
 		// Resolves create__fpcvirtualclassmethod__ on metaType with these parameter types and
 		// copies that record into invoker, so a subclass passed as metaType gets its own factory.
@@ -35,12 +35,12 @@ class TElBuiltInChaCha20SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		return invoker.invoke(keySize, mode);
 	}
 
-	public static TElBuiltInChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInChaCha20SymmetricCrypto> metaType, int keySize, TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class metaType, int keySize, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		return new TElBuiltInChaCha20SymmetricCrypto(keySize, mode);
 	}
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInChaCha20SymmetricCrypto> metaType, int Degree, int[] KeyLen, int[] BlockLen)
+	public static void getDefaultKeyAndBlockLengths(Class metaType, int Degree, int[] KeyLen, int[] BlockLen)
 	{
 		// KeyLen and BlockLen are one-element out parameters; both must have at least one element,
 		// as index 0 is read before the base call.
@@ -50,13 +50,13 @@ class TElBuiltInChaCha20SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		BlockLen[0] = BlockLen1[0];
 	}
 
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInChaCha20SymmetricCrypto> metaType, int Degree, int[] KeyLen, int[] BlockLen)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class metaType, int Degree, int[] KeyLen, int[] BlockLen)
 	{
 		KeyLen[0] = 32;
 		BlockLen[0] = 64;
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInChaCha20SymmetricCrypto> metaType, int szAlgorithm)
+	public static boolean isAlgorithmSupported(Class metaType, int szAlgorithm)
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(metaType, szAlgorithm);
 	}
@@ -71,7 +71,7 @@ class TElBuiltInChaCha20SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		FCounter = 0;
 	}
 
-	public static TElBuiltInChaCha20SymmetricCrypto create(Class<? extends TElBuiltInChaCha20SymmetricCrypto> metaType, TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInChaCha20SymmetricCrypto create(Class metaType, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		CreateWithModeInvoker invoker = new CreateWithModeInvoker(); new CreateWithModeInvoker(metaType, "create__fpcvirtualclassmethod__",
             new Class[] { Class.class, TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(invoker);
@@ -79,12 +79,12 @@ class TElBuiltInChaCha20SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		return invoker.invoke(mode);
 	}
 
-	public static TElBuiltInChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInChaCha20SymmetricCrypto> metaType, TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class metaType, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		return new TElBuiltInChaCha20SymmetricCrypto(mode);
 	}
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInChaCha20SymmetricCrypto> metaType, byte[] oid, int[] Keylen, int[] BlockLen) throws ClassNotFoundException
+	public static void getDefaultKeyAndBlockLengths(Class metaType, byte[] oid, int[] Keylen, int[] BlockLen) throws ClassNotFoundException
 	{
 		int[] Keylen1 = new int[] { Keylen[0] }, BlockLen1 = new int[] { BlockLen[0] };
 		TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(metaType, oid, Keylen1, BlockLen1);
@@ -92,13 +92,13 @@ class TElBuiltInChaCha20SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		BlockLen[0] = BlockLen1[0];
 	}
 
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInChaCha20SymmetricCrypto> metaType, byte[] oid, int[] Keylen, int[] BlockLen) 
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class metaType, byte[] oid, int[] Keylen, int[] BlockLen) 
 	{
 		Keylen[0] = 32;
 		BlockLen[0] = 64;
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInChaCha20SymmetricCrypto> metaType, int szAlgorithm, int lAlgorithmKeyBits)
+	public static boolean isAlgorithmSupported(Class metaType, int szAlgorithm, int lAlgorithmKeyBits)
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(metaType, szAlgorithm, lAlgorithmKeyBits);
 	}
@@ -113,7 +113,7 @@ class TElBuiltInChaCha20SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		FCounter = 0;
 	}
 
-	public static TElBuiltInChaCha20SymmetricCrypto create(Class<? extends TElBuiltInChaCha20SymmetricCrypto> metaType, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException
+	public static TElBuiltInChaCha20SymmetricCrypto create(Class metaType, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException
 	{
 		CreateWithKeyInvoker invoker = new CreateWithKeyInvoker(); new CreateWithKeyInvoker(metaType, "create__fpcvirtualclassmethod__",
             new Class[] { Class.class, byte[].class, TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(invoker);
@@ -121,17 +121,17 @@ class TElBuiltInChaCha20SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		return invoker.invoke(oid, mode);
 	}
 
-	public static TElBuiltInChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInChaCha20SymmetricCrypto> metaType, byte[] oid, TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class metaType, byte[] oid, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		return new TElBuiltInChaCha20SymmetricCrypto(oid, mode);
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInChaCha20SymmetricCrypto> metaType, byte[] oid)
+	public static boolean isAlgorithmSupported(Class metaType, byte[] oid)
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(metaType, oid);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInChaCha20SymmetricCrypto> metaType, byte[] oid)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class metaType, byte[] oid)
 	{
 		// An OID is accepted only if its bytes equal SB_OID_CHACHA20_ELDOS exactly.
 		return SBBufferUtils.compareContent(oid, SBConstants.SB_OID_CHACHA20_ELDOS);
@@ -148,24 +148,24 @@ class TElBuiltInChaCha20SymmetricCrypto extends TElBuiltInSymmetricCrypto
 	{
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInChaCha20SymmetricCrypto> metaType, int szAlgorithm)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class metaType, int szAlgorithm)
 	{
 		return (szAlgorithm == 28708);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInChaCha20SymmetricCrypto> metaType, int szAlgorithm, int lAlgorithmKeyBits)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class metaType, int szAlgorithm, int lAlgorithmKeyBits)
 	{
 		// Same algorithm id as the two-argument form, but rejected when lAlgorithmKeyBits equals
 		// 29462.
 		return ((szAlgorithm == 28708) && (lAlgorithmKeyBits != 29462));
 	}
 
-	public static boolean streamCipher(Class<? extends TElBuiltInChaCha20SymmetricCrypto> metaType)
+	public static boolean streamCipher(Class metaType)
 	{
 		return TElBuiltInSymmetricCrypto.streamCipher(metaType);
 	}
 
-	public static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInChaCha20SymmetricCrypto> metaType)
+	public static boolean streamCipher__fpcvirtualclassmethod__(Class metaType)
 	{
 		return true;
 	}

@@ -39,7 +39,7 @@ public abstract class TElBuiltInCryptoKey extends TElCustomCryptoKey
    * Calls the create__fpcvirtualclassmethod__ method bound on classType with the provider, so the
    * subclass that declares its own version decides the concrete key type.
    */
-  public static TElBuiltInCryptoKey create(Class<? extends TElBuiltInCryptoKey> classType, TElCustomCryptoProvider provider)
+  public static TElBuiltInCryptoKey create(Class classType, TElCustomCryptoProvider provider)
   {
     CreateInvoker invoker = new CreateInvoker();
     new CreateInvoker(classType, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
@@ -49,7 +49,7 @@ public abstract class TElBuiltInCryptoKey extends TElCustomCryptoKey
   /**
    * This base version returns null, so a class built through create needs its own version.
    */
-  public static TElBuiltInCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCryptoKey> classType, TElCustomCryptoProvider provider)
+  public static TElBuiltInCryptoKey create__fpcvirtualclassmethod__(Class classType, TElCustomCryptoProvider provider)
   {
     return null; 
   }

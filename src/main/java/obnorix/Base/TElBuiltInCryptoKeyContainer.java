@@ -908,7 +908,7 @@ class TElBuiltInCryptoKeyContainer extends TElCustomCryptoKeyContainer
 	 * @param CryptoProvider The associated crypto provider, if any.
 	 * @return An initialized object instance.
 	 */
-	public static TElBuiltInCryptoKeyContainer create(Class<? extends TElBuiltInCryptoKeyContainer> Self, TElCustomCryptoProvider CryptoProvider)
+	public static TElBuiltInCryptoKeyContainer create(Class Self, TElCustomCryptoProvider CryptoProvider)
 	{
 		// Dispatches through an invoker bound to Self, which resolves
 		// create__fpcvirtualclassmethod__ for the given class.
@@ -922,7 +922,7 @@ class TElBuiltInCryptoKeyContainer extends TElCustomCryptoKeyContainer
 	 * @param CryptoProvider The associated crypto provider, if any.
 	 * @return An initialized object instance.
 	 */
-	public static TElBuiltInCryptoKeyContainer create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCryptoKeyContainer> Self, TElCustomCryptoProvider CryptoProvider)
+	public static TElBuiltInCryptoKeyContainer create__fpcvirtualclassmethod__(Class Self, TElCustomCryptoProvider CryptoProvider)
 	{
 		return new TElBuiltInCryptoKeyContainer(CryptoProvider);
 	}

@@ -350,14 +350,14 @@ public class TElBuiltInCryptoObject extends TElCustomCryptoObject {
 		// error code matches setObjectProp.
 		throw new EElBuiltInCryptoProviderError(88124, "Cannot change object");
 	}
-	static public TElBuiltInCryptoObject create(Class<? extends TElBuiltInCryptoObject> CreateParams, TElCustomCryptoProvider AProvider) {
+	static public TElBuiltInCryptoObject create(Class CreateParams, TElCustomCryptoProvider AProvider) {
 		CreateInvoker invoker = new CreateInvoker();
 		// The invoker is built from CreateParams with this method name and parameter types, so the
 		// name and Class array must match create__fpcvirtualclassmethod__ exactly.
 		new CreateInvoker(CreateParams, "create__fpcvirtualclassmethod__", new Class[]{Class.class,TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(AProvider);
 	}
-	static public TElBuiltInCryptoObject create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCryptoObject> CreateParams, TElCustomCryptoProvider AProvider) {
+	static public TElBuiltInCryptoObject create__fpcvirtualclassmethod__(Class CreateParams, TElCustomCryptoProvider AProvider) {
 		// CreateParams is ignored here; this always builds a TElBuiltInCryptoObject.
 		return new TElBuiltInCryptoObject(AProvider);
 	}

@@ -67,7 +67,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
      * own construction. The bound invoker is copied into invoker, and the provider is built
      * through that copy.
      */
-    public static TElBuiltInCryptoProvider create(Class<? extends TElBuiltInCryptoProvider> vcl)
+    public static TElBuiltInCryptoProvider create(Class vcl)
     {
         final CreateInvoker invoker = new CreateInvoker();
         final CreateInvoker resultInvoker = new CreateInvoker(vcl, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
@@ -78,7 +78,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
     /**
      * vcl is not used here, so this version always builds a plain TElBuiltInCryptoProvider.
      */
-    public static TElBuiltInCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCryptoProvider> vcl)
+    public static TElBuiltInCryptoProvider create__fpcvirtualclassmethod__(Class vcl)
     {
         return new TElBuiltInCryptoProvider();
     }
@@ -2300,7 +2300,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
     /**
      * Same dispatch as create(vcl), using the overload that also takes options.
      */
-    public static TElBuiltInCryptoProvider create(Class<? extends TElBuiltInCryptoProvider> vcl, TElCustomCryptoProviderOptions options)
+    public static TElBuiltInCryptoProvider create(Class vcl, TElCustomCryptoProviderOptions options)
     {
         final CreateWithOptionsInvoker invoker = new CreateWithOptionsInvoker();
         final CreateWithOptionsInvoker resultInvoker = new CreateWithOptionsInvoker(vcl, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElCustomCryptoProviderOptions.class });
@@ -2308,17 +2308,17 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
         return invoker.invoke(options);
     }
 
-    public static TElBuiltInCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCryptoProvider> vcl, TElCustomCryptoProviderOptions options)
+    public static TElBuiltInCryptoProvider create__fpcvirtualclassmethod__(Class vcl, TElCustomCryptoProviderOptions options)
     {
         return new TElBuiltInCryptoProvider(options);
     }
 
-    public static void setAsDefault(Class<? extends TElBuiltInCryptoProvider> vcl)
+    public static void setAsDefault(Class vcl)
     {
         TElCustomCryptoProvider.setAsDefault(vcl);
     }
 
-    public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElBuiltInCryptoProvider> vcl)
+    public static void setAsDefault__fpcvirtualclassmethod__(Class vcl)
     {
         TElCustomCryptoProvider.doSetAsDefault(vcl, TElBuiltInCryptoProvider.class);
     }

@@ -20,7 +20,7 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto
         FKeySize = 8;
     }
 
-    public static TElBuiltInDESSymmetricCrypto create(Class<? extends TElBuiltInDESSymmetricCrypto> cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInDESSymmetricCrypto create(Class cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
         CreateIntModeInvoker invoker = new CreateIntModeInvoker();
         new CreateIntModeInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class,
                 TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(invoker);
@@ -28,11 +28,11 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto
         return invoker.invoke(algorithm, mode);
     }
 
-    static public TElBuiltInDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
+    static public TElBuiltInDESSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
         return new TElBuiltInDESSymmetricCrypto(algorithm, mode);
     }
 
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInDESSymmetricCrypto> cls, int algorithm, int[] keyLength, int[] blockLength) {
+    public static void getDefaultKeyAndBlockLengths(Class cls, int algorithm, int[] keyLength, int[] blockLength) {
         int[] keyLengthRef = {keyLength[0]};
         int[] blockLengthRef = {blockLength[0]};
 
@@ -42,13 +42,13 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto
         blockLength[0] = blockLengthRef[0];
     }
 
-    static public void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> cls, int algorithm, int[] keyLength, int[] blockLength) {
+    static public void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, int algorithm, int[] keyLength, int[] blockLength) {
         keyLength[0] = 8;
         blockLength[0] = 8;
     }
 
     @SuppressWarnings("unchecked")
-	public static TElBuiltInDESSymmetricCrypto create(Class<? extends TElBuiltInDESSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode mode) {
+	public static TElBuiltInDESSymmetricCrypto create(Class cls, TSBBuiltInSymmetricCryptoMode mode) {
         CreateModeInvoker invoker = new CreateModeInvoker();
         new CreateModeInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class,
                 TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(invoker);
@@ -56,12 +56,12 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto
         return invoker.invoke(mode);
     }
 
-    static public TElBuiltInDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode mode) {
+    static public TElBuiltInDESSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, TSBBuiltInSymmetricCryptoMode mode) {
         return new TElBuiltInDESSymmetricCrypto(mode);
     }
 
     @SuppressWarnings("unchecked")
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInDESSymmetricCrypto> cls, byte[] oid, int[] keyLength, int[] blockLength) throws ClassNotFoundException {
+	public static void getDefaultKeyAndBlockLengths(Class cls, byte[] oid, int[] keyLength, int[] blockLength) throws ClassNotFoundException {
         int[] keyLengthRef = {keyLength[0]};
         int[] blockLengthRef = {blockLength[0]};
 
@@ -71,16 +71,16 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto
         blockLength[0] = blockLengthRef[0];
     }
 
-    static public void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> cls, byte[] oid, int[] keyLength, int[] blockLength) {
+    static public void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, byte[] oid, int[] keyLength, int[] blockLength) {
         keyLength[0] = 8;
         blockLength[0] = 8;
     }
 
-    static public boolean isAlgorithmSupported(Class<? extends TElBuiltInDESSymmetricCrypto> cls, byte[] oid) {
+    static public boolean isAlgorithmSupported(Class cls, byte[] oid) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, oid);
     }
 
-    static public boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> cls, byte[] oid) {
+    static public boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, byte[] oid) {
         return SBBufferUtils.compareContent(oid, SBConstants.SB_OID_DES_CBC);
     }
 
@@ -98,7 +98,7 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     }
 
     @SuppressWarnings("unchecked")
-	public static TElBuiltInDESSymmetricCrypto create(Class<? extends TElBuiltInDESSymmetricCrypto> cls, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
+	public static TElBuiltInDESSymmetricCrypto create(Class cls, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
         CreateBytesModeInvoker invoker = new CreateBytesModeInvoker();
         new CreateBytesModeInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"),
                 TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(invoker);
@@ -106,35 +106,35 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto
         return invoker.invoke(oid, mode);
     }
 
-    static public TElBuiltInDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> cls, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) {
+    static public TElBuiltInDESSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) {
         return new TElBuiltInDESSymmetricCrypto(oid, mode);
     }
 
-    static public boolean isAlgorithmSupported(Class<? extends TElBuiltInDESSymmetricCrypto> cls, int algorithm) {
+    static public boolean isAlgorithmSupported(Class cls, int algorithm) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, algorithm);
     }
 
-    static public boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> cls, int algorithm) {
+    static public boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int algorithm) {
         return (algorithm == 28674);
     }
 
     @SuppressWarnings("unchecked")
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInDESSymmetricCrypto> cls, int algorithm, int parameter) {
+	public static boolean isAlgorithmSupported(Class cls, int algorithm, int parameter) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, algorithm, parameter);
     }
 
-    static public boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> cls, int algorithm, int parameter) {
+    static public boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int algorithm, int parameter) {
         return (algorithm == 28674);
     }
 
     /**
      * @return  True if the crypto implements a stream cipher; otherwise false.
      */
-    static public boolean streamCipher(Class<? extends TElBuiltInDESSymmetricCrypto> cls) {
+    static public boolean streamCipher(Class cls) {
         return TElBuiltInSymmetricCrypto.streamCipher(cls);
     }
 
-    static public boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> cls) {
+    static public boolean streamCipher__fpcvirtualclassmethod__(Class cls) {
         return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(cls);
     }
 

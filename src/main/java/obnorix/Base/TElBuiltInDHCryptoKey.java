@@ -18,7 +18,7 @@ class TElBuiltInDHCryptoKey extends TElBuiltInCryptoKey
      * Looks up create__fpcvirtualclassmethod__ on cls so that a subclass passed as cls can supply
      * its own factory. The lookup is copied into a fresh invoker before it is called.
      */
-    public static TElBuiltInDHCryptoKey create(Class<? extends TElBuiltInDHCryptoKey> cls, TElCustomCryptoProvider aProvider)
+    public static TElBuiltInDHCryptoKey create(Class cls, TElCustomCryptoProvider aProvider)
     {
         CreateInvoker __fpcvirtualclassmethod_v = new CreateInvoker();
         new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(__fpcvirtualclassmethod_v);
@@ -741,7 +741,7 @@ class TElBuiltInDHCryptoKey extends TElBuiltInCryptoKey
      * The default factory. It builds a plain TElBuiltInDHCryptoKey whatever class is passed in
      * $self.
      */
-    public static TElBuiltInDHCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHCryptoKey> $self, TElCustomCryptoProvider aProvider)
+    public static TElBuiltInDHCryptoKey create__fpcvirtualclassmethod__(Class $self, TElCustomCryptoProvider aProvider)
     {
         return new TElBuiltInDHCryptoKey(aProvider);
     }

@@ -18,7 +18,7 @@ public class TElBuiltInDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	{
 	}
 	
-	public static TElBuiltInDHPublicKeyCrypto create(Class<? extends TElBuiltInDHPublicKeyCrypto> aClass)
+	public static TElBuiltInDHPublicKeyCrypto create(Class aClass)
 	{
 		TElBuiltInDHPublicKeyCrypto.CreateNoArgs invoker;
 		invoker = new TElBuiltInDHPublicKeyCrypto.CreateNoArgs();
@@ -28,19 +28,19 @@ public class TElBuiltInDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return invoker.invoke();
 	}
 	
-	public static TElBuiltInDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> aClass)
+	public static TElBuiltInDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class aClass)
 	{
 		return new TElBuiltInDHPublicKeyCrypto();
 	}
 	
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInDHPublicKeyCrypto> aClass, int AAlgorithm)
+	public static boolean isAlgorithmSupported(Class aClass, int AAlgorithm)
 	{
 		boolean result = false;
 		result = TElBuiltInPublicKeyCrypto.isAlgorithmSupported(aClass, AAlgorithm);
 		return result;
 	}
 	
-	public static TElBuiltInDHPublicKeyCrypto create(Class<? extends TElBuiltInDHPublicKeyCrypto> aClass, int AAlgorithm)
+	public static TElBuiltInDHPublicKeyCrypto create(Class aClass, int AAlgorithm)
 	{
 		TElBuiltInDHPublicKeyCrypto.CreateWithInt invoker;
 		invoker = new TElBuiltInDHPublicKeyCrypto.CreateWithInt();
@@ -50,19 +50,19 @@ public class TElBuiltInDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return invoker.invoke(AAlgorithm);
 	}
 	
-	public static TElBuiltInDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> aClass, int AAlgorithm)
+	public static TElBuiltInDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class aClass, int AAlgorithm)
 	{
 		return new TElBuiltInDHPublicKeyCrypto(AAlgorithm);
 	}
 	
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInDHPublicKeyCrypto> aClass, byte[] AOID) throws ClassNotFoundException
+	public static boolean isAlgorithmSupported(Class aClass, byte[] AOID) throws ClassNotFoundException
 	{
 		boolean result = false;
 		result = TElBuiltInPublicKeyCrypto.isAlgorithmSupported(aClass, AOID);
 		return result;
 	}
 	
-	public static TElBuiltInDHPublicKeyCrypto create(Class<? extends TElBuiltInDHPublicKeyCrypto> aClass, byte[] AOID) throws ClassNotFoundException
+	public static TElBuiltInDHPublicKeyCrypto create(Class aClass, byte[] AOID) throws ClassNotFoundException
 	{
 		TElBuiltInDHPublicKeyCrypto.CreateWithBytes invoker;
 		invoker = new TElBuiltInDHPublicKeyCrypto.CreateWithBytes();
@@ -72,40 +72,40 @@ public class TElBuiltInDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return invoker.invoke(AOID);
 	}
 	
-	public static TElBuiltInDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> aClass, byte[] AOID)
+	public static TElBuiltInDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class aClass, byte[] AOID)
 	{
 		return new TElBuiltInDHPublicKeyCrypto(AOID);
 	}
 	
-	public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> aClass)
+	public static String getDescription__fpcvirtualclassmethod__(Class aClass)
 	{
 		String result = "";
 		result = "Implements Diffie-Hellman key exchange algorithm";
 		return result;
 	}
 	
-	public static String getDescription(Class<? extends TElBuiltInDHPublicKeyCrypto> aClass)
+	public static String getDescription(Class aClass)
 	{
 		String result = "";
 		result = TElBuiltInPublicKeyCrypto.getDescription(aClass);
 		return result;
 	}
 	
-	public static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> aClass)
+	public static String getName__fpcvirtualclassmethod__(Class aClass)
 	{
 		String result = "";
 		result = "DH";
 		return result;
 	}
 	
-	public static String getName(Class<? extends TElBuiltInDHPublicKeyCrypto> aClass)
+	public static String getName(Class aClass)
 	{
 		String result = "";
 		result = TElBuiltInPublicKeyCrypto.getName(aClass);
 		return result;
 	}
 	
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> aClass, int AAlgorithm)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class aClass, int AAlgorithm)
 	{
 		boolean result = false;
 		// 29703 is the only algorithm constant accepted. The same value is required by
@@ -114,7 +114,7 @@ public class TElBuiltInDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return result;
 	}
 	
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> aClass, byte[] AOID)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class aClass, byte[] AOID)
 	{
 		boolean result = false;
 		// No OID is accepted, whatever its content.

@@ -1094,14 +1094,14 @@ class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey
      * The method named create__fpcvirtualclassmethod__ is looked up on the class passed as c, and
      * its result is returned.
      */
-    public static TElBuiltInDSACryptoKey create(Class<? extends TElBuiltInDSACryptoKey> c, TElCustomCryptoProvider provider)
+    public static TElBuiltInDSACryptoKey create(Class c, TElCustomCryptoProvider provider)
     {
         __fpc_virtualclassmethod_pv_t935 invoker = new __fpc_virtualclassmethod_pv_t935();
         new __fpc_virtualclassmethod_pv_t935(c, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, TElCustomCryptoProvider.class }).fpcDeepCopy(invoker);
         return invoker.invoke(provider);
     }
 
-    public static TElBuiltInDSACryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDSACryptoKey> c, TElCustomCryptoProvider provider)
+    public static TElBuiltInDSACryptoKey create__fpcvirtualclassmethod__(Class c, TElCustomCryptoProvider provider)
     {
         return new TElBuiltInDSACryptoKey(provider);
     }

@@ -27,7 +27,7 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 	
 
-	public static TElBuiltInDSAPublicKeyCrypto create(Class<? extends TElBuiltInDSAPublicKeyCrypto> type)
+	public static TElBuiltInDSAPublicKeyCrypto create(Class type)
 	{
 		// The invoker finds create__fpcvirtualclassmethod__ on type by name and argument types, so
 		// a subclass declaring its own method with that signature is the one constructed.
@@ -36,12 +36,12 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return invoker.invoke();
 	}
 
-	public static TElBuiltInDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDSAPublicKeyCrypto> type)
+	public static TElBuiltInDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class type)
 	{
 		return new TElBuiltInDSAPublicKeyCrypto();
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInDSAPublicKeyCrypto> type, int Algorithm)
+	public static boolean isAlgorithmSupported(Class type, int Algorithm)
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(type, Algorithm);
 	}
@@ -64,19 +64,19 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 			throw new EElBuiltInCryptoProviderError(88081, "Unsupported algorithm (%d)", Algorithm);
 	}
 	
-	public static TElBuiltInDSAPublicKeyCrypto create(Class<? extends TElBuiltInDSAPublicKeyCrypto> type, int Algorithm)
+	public static TElBuiltInDSAPublicKeyCrypto create(Class type, int Algorithm)
 	{
 		CreateIntInvoker invoker = new CreateIntInvoker();
 			(new CreateIntInvoker(type, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class, int.class})).fpcDeepCopy(invoker);
 		return invoker.invoke(Algorithm);
 	}
 
-	public static TElBuiltInDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDSAPublicKeyCrypto> type, int Algorithm)
+	public static TElBuiltInDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class type, int Algorithm)
 	{
 		return new TElBuiltInDSAPublicKeyCrypto(Algorithm);
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInDSAPublicKeyCrypto> type, byte[] OID)
+	public static boolean isAlgorithmSupported(Class type, byte[] OID)
 	throws ClassNotFoundException
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(type, OID);
@@ -93,7 +93,7 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 	
 
-	public static TElBuiltInDSAPublicKeyCrypto create(Class<? extends TElBuiltInDSAPublicKeyCrypto> type, byte[] OID)
+	public static TElBuiltInDSAPublicKeyCrypto create(Class type, byte[] OID)
 	throws ClassNotFoundException
 	{
 		CreateByteArrayInvoker invoker = new CreateByteArrayInvoker();
@@ -101,7 +101,7 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return invoker.invoke(OID);
 	}
 
-	public static TElBuiltInDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDSAPublicKeyCrypto> type, byte[] OID)
+	public static TElBuiltInDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class type, byte[] OID)
 	throws ClassNotFoundException
 	{
 		return new TElBuiltInDSAPublicKeyCrypto(OID);
@@ -113,34 +113,34 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	{
 	}
 
-	public static String getDescription(Class<? extends TElBuiltInDSAPublicKeyCrypto> type)
+	public static String getDescription(Class type)
 	{
 		return TElBuiltInPublicKeyCrypto.getDescription(type);
 	}
 
-	public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInDSAPublicKeyCrypto> type)
+	public static String getDescription__fpcvirtualclassmethod__(Class type)
 	{
 		return "Implements DSA signing functionality";
 	}
 
-	public static String getName(Class<? extends TElBuiltInDSAPublicKeyCrypto> type)
+	public static String getName(Class type)
 	{
 		return TElBuiltInPublicKeyCrypto.getName(type);
 	}
 
-	public static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInDSAPublicKeyCrypto> type)
+	public static String getName__fpcvirtualclassmethod__(Class type)
 	{
 		return "DSA";
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInDSAPublicKeyCrypto> type, int Algorithm)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class type, int Algorithm)
 	{
 		// XOR with 0x80000000 on both sides is the unsigned-compare idiom, but for equality it
 		// changes nothing: only Algorithm values 4 and 5 are accepted.
 		return (0x80000000 ^ Algorithm) == (0x80000000 ^ 4) || (0x80000000 ^ Algorithm) == (0x80000000 ^ 5);
 	}
 	
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInDSAPublicKeyCrypto> type, byte[] OID)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class type, byte[] OID)
 	{
 		// Only the two DSA OIDs are recognised. Any other OID, including an empty one, returns
 		// false.

@@ -53,7 +53,7 @@ class TElBuiltInECCryptoKey extends TElBuiltInCryptoKey {
      * Resolves create__fpcvirtualclassmethod__ on the given class, so a subclass can supply its
      * own construction.
      */
-    public static TElBuiltInECCryptoKey create(Class<? extends TElBuiltInECCryptoKey> paramClass, TElCustomCryptoProvider paramTElCustomCryptoProvider) {
+    public static TElBuiltInECCryptoKey create(Class paramClass, TElCustomCryptoProvider paramTElCustomCryptoProvider) {
         VirtualClassMethod virtualClassMethod = new VirtualClassMethod();
         VirtualClassMethod virtualClassMethod1 = new VirtualClassMethod(paramClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElCustomCryptoProvider.class });
         // The resolved method is copied into the empty invoker, which then performs the call.
@@ -64,7 +64,7 @@ class TElBuiltInECCryptoKey extends TElBuiltInCryptoKey {
     /**
      * paramClass is not used here; this version always builds this exact class.
      */
-    public static TElBuiltInECCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInECCryptoKey> paramClass, TElCustomCryptoProvider paramTElCustomCryptoProvider) {
+    public static TElBuiltInECCryptoKey create__fpcvirtualclassmethod__(Class paramClass, TElCustomCryptoProvider paramTElCustomCryptoProvider) {
         return new TElBuiltInECCryptoKey(paramTElCustomCryptoProvider);
     }
 

@@ -21,22 +21,22 @@ public class TElBuiltInECDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		fpc_init_typed_consts_helper();
 	}
 
-	public static String getDescription(Class<? extends TElBuiltInECDHPublicKeyCrypto> Self)
+	public static String getDescription(Class Self)
 	{
 		return TElBuiltInPublicKeyCrypto.getDescription(Self);
 	}
 
-	public static String getName(Class<? extends TElBuiltInECDHPublicKeyCrypto> Self)
+	public static String getName(Class Self)
 	{
 		return TElBuiltInPublicKeyCrypto.getName(Self);
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInECDHPublicKeyCrypto> Self, int algorithm)
+	public static boolean isAlgorithmSupported(Class Self, int algorithm)
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(Self, algorithm);
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInECDHPublicKeyCrypto> Self, byte[] oid) throws ClassNotFoundException
+	public static boolean isAlgorithmSupported(Class Self, byte[] oid) throws ClassNotFoundException
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(Self, oid);
 	}
@@ -54,7 +54,7 @@ public class TElBuiltInECDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class by reflection
-	public static TElBuiltInECDHPublicKeyCrypto create(Class<? extends TElBuiltInECDHPublicKeyCrypto> __fpcvirtualclassmethod__)
+	public static TElBuiltInECDHPublicKeyCrypto create(Class __fpcvirtualclassmethod__)
 	{
 		NoArgInvoker invoker = new NoArgInvoker();
 		// The configured invoker is copied into the empty one, and the copy performs the
@@ -63,24 +63,24 @@ public class TElBuiltInECDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return invoker.invoke();
 	}
 
-	public static TElBuiltInECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDHPublicKeyCrypto> __fpcvirtualclassmethod__)
+	public static TElBuiltInECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class __fpcvirtualclassmethod__)
 	{
 		return new TElBuiltInECDHPublicKeyCrypto();
 	}
 
-	public static TElBuiltInECDHPublicKeyCrypto create(Class<? extends TElBuiltInECDHPublicKeyCrypto> __fpcvirtualclassmethod__,int algorithm)
+	public static TElBuiltInECDHPublicKeyCrypto create(Class __fpcvirtualclassmethod__,int algorithm)
 	{
 		IntInvoker invoker = new IntInvoker();
 		new IntInvoker(__fpcvirtualclassmethod__, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(algorithm);
 	}
 
-	public static TElBuiltInECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDHPublicKeyCrypto> __fpcvirtualclassmethod__,int algorithm)
+	public static TElBuiltInECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class __fpcvirtualclassmethod__,int algorithm)
 	{
 		return new TElBuiltInECDHPublicKeyCrypto(algorithm);
 	}
 
-	public static TElBuiltInECDHPublicKeyCrypto create(Class<? extends TElBuiltInECDHPublicKeyCrypto> __fpcvirtualclassmethod__,byte[] oid) throws ClassNotFoundException
+	public static TElBuiltInECDHPublicKeyCrypto create(Class __fpcvirtualclassmethod__,byte[] oid) throws ClassNotFoundException
 	{
 		ByteArrayInvoker invoker = new ByteArrayInvoker();
 		// "[B" is the JVM class name of byte[]. Class.forName is the source of the declared
@@ -91,7 +91,7 @@ public class TElBuiltInECDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return invoker.invoke(oid);
 	}
 
-	public static TElBuiltInECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDHPublicKeyCrypto> __fpcvirtualclassmethod__,byte[] oid)
+	public static TElBuiltInECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class __fpcvirtualclassmethod__,byte[] oid)
 	{
 		return new TElBuiltInECDHPublicKeyCrypto(oid);
 	}
@@ -100,22 +100,22 @@ public class TElBuiltInECDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	{
 	}
 
-	public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDHPublicKeyCrypto> __fpcvirtualclassmethod__)
+	public static String getDescription__fpcvirtualclassmethod__(Class __fpcvirtualclassmethod__)
 	{
 		return "Implements ECDH key exchange algorithm";
 	}
 
-	public static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDHPublicKeyCrypto> __fpcvirtualclassmethod__)
+	public static String getName__fpcvirtualclassmethod__(Class __fpcvirtualclassmethod__)
 	{
 		return "ECDH";
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDHPublicKeyCrypto> __fpcvirtualclassmethod__,int algorithm)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class __fpcvirtualclassmethod__,int algorithm)
 	{
 		return algorithm == 29705;
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDHPublicKeyCrypto> __fpcvirtualclassmethod__,byte[] oid)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class __fpcvirtualclassmethod__,byte[] oid)
 	{
 		return false;
 	}

@@ -16,17 +16,17 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 	protected boolean FPlainECDSA;
 	protected byte[] FOID;
 
-	public static TElBuiltInECDSAPublicKeyCrypto create(Class<? extends TElBuiltInECDSAPublicKeyCrypto> cls) {
+	public static TElBuiltInECDSAPublicKeyCrypto create(Class cls) {
 		// This dispatches by method name and argument types to the creation method of cls rather
 		// than calling the constructor directly.
 		return (new TElBuiltInECDSAPublicKeyCrypto.DefaultCreator(cls, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class })).invoke();
 	}
 
-	public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(final Class<? extends TElBuiltInECDSAPublicKeyCrypto> routineClass) {
+	public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(final Class routineClass) {
 		return new TElBuiltInECDSAPublicKeyCrypto();
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInECDSAPublicKeyCrypto> cls, int AAlgorithm) {
+	public static boolean isAlgorithmSupported(Class cls, int AAlgorithm) {
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(cls, AAlgorithm);
 	}
 
@@ -47,20 +47,20 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 		}
 	}
 
-	public static TElBuiltInECDSAPublicKeyCrypto create(Class<? extends TElBuiltInECDSAPublicKeyCrypto> cls, int AAlgorithm) {
+	public static TElBuiltInECDSAPublicKeyCrypto create(Class cls, int AAlgorithm) {
 		return (new TElBuiltInECDSAPublicKeyCrypto.IntCreator(cls, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class,
 				Integer.TYPE })).invoke(AAlgorithm);
 	}
 
-	public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(final Class<? extends TElBuiltInECDSAPublicKeyCrypto> routineClass, int AAlgorithm) {
+	public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(final Class routineClass, int AAlgorithm) {
 		return new TElBuiltInECDSAPublicKeyCrypto(AAlgorithm);
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInECDSAPublicKeyCrypto> cls, byte[] AOID) throws ClassNotFoundException {
+	public static boolean isAlgorithmSupported(Class cls, byte[] AOID) throws ClassNotFoundException {
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(cls, AOID);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(final Class<? extends TElBuiltInECDSAPublicKeyCrypto> routineClass, byte[] AOID) {
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(final Class routineClass, byte[] AOID) {
 		// These are the OIDs the OID constructor accepts. Any other OID throws 88081 with the OID
 		// text in the message.
 		return (SBBufferUtils.compareContent(AOID, SBConstants.SB_OID_ECDSA_SHA1) || SBBufferUtils.compareContent(AOID, SBConstants.SB_OID_ECDSA_SHA256) || SBBufferUtils
@@ -83,12 +83,12 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 		}
 	}
 
-	public static TElBuiltInECDSAPublicKeyCrypto create(Class<? extends TElBuiltInECDSAPublicKeyCrypto> cls, byte[] AOID) throws ClassNotFoundException {
+	public static TElBuiltInECDSAPublicKeyCrypto create(Class cls, byte[] AOID) throws ClassNotFoundException {
 		return (new TElBuiltInECDSAPublicKeyCrypto.ByteArrayCreator(cls, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class,
 				Class.forName("[B") })).invoke(AOID);
 	}
 
-	public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(final Class<? extends TElBuiltInECDSAPublicKeyCrypto> routineClass, byte[] AOID)
+	public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(final Class routineClass, byte[] AOID)
 			throws ClassNotFoundException {
 		return new TElBuiltInECDSAPublicKeyCrypto(AOID);
 	}
@@ -96,23 +96,23 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 	public static void fpc_init_typed_consts_helper() {
 	}
 
-	public static String getDescription(Class<? extends TElBuiltInECDSAPublicKeyCrypto> cls) {
+	public static String getDescription(Class cls) {
 		return TElBuiltInPublicKeyCrypto.getDescription(cls);
 	}
 
-	public static String getDescription__fpcvirtualclassmethod__(final Class<? extends TElBuiltInECDSAPublicKeyCrypto> routineClass) {
+	public static String getDescription__fpcvirtualclassmethod__(final Class routineClass) {
 		return "Implements ECDSA signing functionality";
 	}
 
-	public static String getName(Class<? extends TElBuiltInECDSAPublicKeyCrypto> cls) {
+	public static String getName(Class cls) {
 		return TElBuiltInPublicKeyCrypto.getName(cls);
 	}
 
-	public static String getName__fpcvirtualclassmethod__(final Class<? extends TElBuiltInECDSAPublicKeyCrypto> routineClass) {
+	public static String getName__fpcvirtualclassmethod__(final Class routineClass) {
 		return "ECDSA";
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(final Class<? extends TElBuiltInECDSAPublicKeyCrypto> routineClass, int AAlgorithm) {
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(final Class routineClass, int AAlgorithm) {
 		// Only algorithm 29702 is accepted by the integer constructor. Any other value throws
 		// 88081.
 		return (AAlgorithm == 29702);

@@ -450,14 +450,14 @@ class TElBuiltInEdDSACryptoKey extends TElBuiltInCryptoKey
 	 * The invoker resolves create__fpcvirtualclassmethod__ on SelfClass by this name and parameter
 	 * list. Renaming that method or changing its parameters breaks the lookup at run time.
 	 */
-	public static TElBuiltInEdDSACryptoKey create(Class<? extends TElBuiltInEdDSACryptoKey> SelfClass, TElCustomCryptoProvider AOwner)
+	public static TElBuiltInEdDSACryptoKey create(Class SelfClass, TElCustomCryptoProvider AOwner)
 	{
 		CreateInvoker invoker__ = new CreateInvoker();
 		new CreateInvoker(SelfClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker__);
 		return invoker__.invoke(AOwner);
 	}
 
-	public static TElBuiltInEdDSACryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInEdDSACryptoKey> SelfClass, TElCustomCryptoProvider AOwner)
+	public static TElBuiltInEdDSACryptoKey create__fpcvirtualclassmethod__(Class SelfClass, TElCustomCryptoProvider AOwner)
 	{
 		return new TElBuiltInEdDSACryptoKey(AOwner);
 	}

@@ -58,7 +58,7 @@ public class TElBuiltInEdDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
      * Looks up create__fpcvirtualclassmethod__ by name on class c and calls it, rather than
      * calling the constructor directly.
      */
-    public static TElBuiltInEdDSAPublicKeyCrypto create(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> c)
+    public static TElBuiltInEdDSAPublicKeyCrypto create(Class c)
     {
         CreateInvoker createRef = new CreateInvoker();
         CreateInvoker createRefCopy = new CreateInvoker(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -66,12 +66,12 @@ public class TElBuiltInEdDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
         return createRef.invoke();
     }
 
-    public static TElBuiltInEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> c)
+    public static TElBuiltInEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class c)
     {
         return new TElBuiltInEdDSAPublicKeyCrypto();
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> c, int algorithm)
+    public static boolean isAlgorithmSupported(Class c, int algorithm)
     {
         return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(c, algorithm);
     }
@@ -100,7 +100,7 @@ public class TElBuiltInEdDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
         }
     }
 
-    public static TElBuiltInEdDSAPublicKeyCrypto create(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> c, int algorithm)
+    public static TElBuiltInEdDSAPublicKeyCrypto create(Class c, int algorithm)
     {
         CreateIntInvoker createRef = new CreateIntInvoker();
         CreateIntInvoker createRefCopy = new CreateIntInvoker(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE});
@@ -108,17 +108,17 @@ public class TElBuiltInEdDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
         return createRef.invoke(algorithm);
     }
 
-    public static TElBuiltInEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> c, int algorithm)
+    public static TElBuiltInEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class c, int algorithm)
     {
         return new TElBuiltInEdDSAPublicKeyCrypto(algorithm);
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> c, byte[] oid) throws ClassNotFoundException
+    public static boolean isAlgorithmSupported(Class c, byte[] oid) throws ClassNotFoundException
     {
         return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(c, oid);
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> c, byte[] oid)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class c, byte[] oid)
     {
         // Accepts the pure and pre-hash OIDs for both curves; any other OID fails the constructor
         // check.
@@ -152,7 +152,7 @@ public class TElBuiltInEdDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
         }
     }
 
-    public static TElBuiltInEdDSAPublicKeyCrypto create(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> c, byte[] oid) throws ClassNotFoundException
+    public static TElBuiltInEdDSAPublicKeyCrypto create(Class c, byte[] oid) throws ClassNotFoundException
     {
         CreateBytesInvoker createRef = new CreateBytesInvoker();
         CreateBytesInvoker createRefCopy = new CreateBytesInvoker(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B")});
@@ -160,7 +160,7 @@ public class TElBuiltInEdDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
         return createRef.invoke(oid);
     }
 
-    public static TElBuiltInEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> c, byte[] oid) throws ClassNotFoundException
+    public static TElBuiltInEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class c, byte[] oid) throws ClassNotFoundException
     {
         return new TElBuiltInEdDSAPublicKeyCrypto(oid);
     }
@@ -169,27 +169,27 @@ public class TElBuiltInEdDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
     {
     }
 
-    public static String getDescription(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> c)
+    public static String getDescription(Class c)
     {
         return TElBuiltInPublicKeyCrypto.getDescription(c);
     }
 
-    public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> c)
+    public static String getDescription__fpcvirtualclassmethod__(Class c)
     {
         return "Implements EdDSA signing functionality";
     }
 
-    public static String getName(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> c)
+    public static String getName(Class c)
     {
         return TElBuiltInPublicKeyCrypto.getName(c);
     }
 
-    public static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> c)
+    public static String getName__fpcvirtualclassmethod__(Class c)
     {
         return "EdDSA";
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> c, int algorithm)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class c, int algorithm)
     {
         // Only this single algorithm id is accepted, the same one setKeyMaterial demands of the
         // key.

@@ -180,13 +180,13 @@ class TElBuiltInElgamalCryptoKey extends TElBuiltInCryptoKey {
    * Dispatches through a virtual class method invoker, so the create__fpcvirtualclassmethod__
    * found on selfClass builds the instance. The version in this class always builds this class.
    */
-  public static TElBuiltInElgamalCryptoKey create(Class<? extends TElBuiltInElgamalCryptoKey> selfClass, TElCustomCryptoProvider aProvider) {
+  public static TElBuiltInElgamalCryptoKey create(Class selfClass, TElCustomCryptoProvider aProvider) {
     CreateInvoker invoker = new CreateInvoker();
     new CreateInvoker(selfClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
     return invoker.invoke(aProvider);
   }
 
-  public static TElBuiltInElgamalCryptoKey create__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInElgamalCryptoKey> selfClass, TElCustomCryptoProvider aProvider) {
+  public static TElBuiltInElgamalCryptoKey create__fpcvirtualclassmethod__(java.lang.Class selfClass, TElCustomCryptoProvider aProvider) {
     return new TElBuiltInElgamalCryptoKey(aProvider);
   }
 

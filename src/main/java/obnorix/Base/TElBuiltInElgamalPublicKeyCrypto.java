@@ -22,7 +22,7 @@ public TElBuiltInElgamalPublicKeyCrypto() {
 	FHashAlgorithm = 28929;
 }
 
-public static TElBuiltInElgamalPublicKeyCrypto create(Class<? extends TElBuiltInElgamalPublicKeyCrypto> c) {
+public static TElBuiltInElgamalPublicKeyCrypto create(Class c) {
     CreateNoArgInvoker __fpc_virtualclassmethod_pv_t = new CreateNoArgInvoker();
     // Looks up create__fpcvirtualclassmethod__ on class c by name and exact parameter types, so a
     // subclass's own static version is the one that runs. Renaming that method or changing its
@@ -35,11 +35,11 @@ public static TElBuiltInElgamalPublicKeyCrypto create(Class<? extends TElBuiltIn
     return __fpc_virtualclassmethod_pv_t.invoke();
 }
 
-public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInElgamalPublicKeyCrypto> c) {
+public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class c) {
     return new TElBuiltInElgamalPublicKeyCrypto();
 }
 
-public static boolean isAlgorithmSupported(Class<? extends TElBuiltInElgamalPublicKeyCrypto> c, int algorithm) {
+public static boolean isAlgorithmSupported(Class c, int algorithm) {
     return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(c, algorithm);
 }
 
@@ -52,7 +52,7 @@ public TElBuiltInElgamalPublicKeyCrypto(int algorithm) {
 	FHashAlgorithm = 28929;
 }
 
-public static TElBuiltInElgamalPublicKeyCrypto create(Class<? extends TElBuiltInElgamalPublicKeyCrypto> c, int algorithm) {
+public static TElBuiltInElgamalPublicKeyCrypto create(Class c, int algorithm) {
     CreateIntInvoker __fpc_virtualclassmethod_pv_t = new CreateIntInvoker();
     // Same lookup as the no-argument create; the parameter list has to stay (Class, int) to match
     // the static method below.
@@ -63,11 +63,11 @@ public static TElBuiltInElgamalPublicKeyCrypto create(Class<? extends TElBuiltIn
     return __fpc_virtualclassmethod_pv_t.invoke(algorithm);
 }
 
-public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInElgamalPublicKeyCrypto> c, int algorithm) {
+public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class c, int algorithm) {
     return new TElBuiltInElgamalPublicKeyCrypto(algorithm);
 }
 
-public static boolean isAlgorithmSupported(Class<? extends TElBuiltInElgamalPublicKeyCrypto> c, byte[] oid) throws ClassNotFoundException {
+public static boolean isAlgorithmSupported(Class c, byte[] oid) throws ClassNotFoundException {
     return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(c, oid);
 }
 
@@ -79,7 +79,7 @@ public TElBuiltInElgamalPublicKeyCrypto(byte[] oid) throws ClassNotFoundExceptio
 	FHashAlgorithm = 28929;
 }
 
-public static TElBuiltInElgamalPublicKeyCrypto create(Class<? extends TElBuiltInElgamalPublicKeyCrypto> c, byte[] oid) throws ClassNotFoundException {
+public static TElBuiltInElgamalPublicKeyCrypto create(Class c, byte[] oid) throws ClassNotFoundException {
     CreateBytesInvoker __fpc_virtualclassmethod_pv_t = new CreateBytesInvoker();
     CreateBytesInvoker __fpc_virtualclassmethod_pv_r = new CreateBytesInvoker(
             c, "create__fpcvirtualclassmethod__", new Class[] {
@@ -88,7 +88,7 @@ public static TElBuiltInElgamalPublicKeyCrypto create(Class<? extends TElBuiltIn
     return __fpc_virtualclassmethod_pv_t.invoke(oid);
 }
 
-public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInElgamalPublicKeyCrypto> c, byte[] oid) throws ClassNotFoundException {
+public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class c, byte[] oid) throws ClassNotFoundException {
     return new TElBuiltInElgamalPublicKeyCrypto(oid);
 }
 
@@ -96,28 +96,28 @@ public static void fpc_init_typed_consts_helper()
 {
 }
 
-public static String getDescription(Class<? extends TElBuiltInElgamalPublicKeyCrypto> c) {
+public static String getDescription(Class c) {
     return TElBuiltInPublicKeyCrypto.getDescription(c);
 }
 
-public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInElgamalPublicKeyCrypto> c) {
+public static String getDescription__fpcvirtualclassmethod__(Class c) {
     return "Implements Elgamal encryption and signing functions";
 }
 
-public static String getName(Class<? extends TElBuiltInElgamalPublicKeyCrypto> c) {
+public static String getName(Class c) {
     return TElBuiltInPublicKeyCrypto.getName(c);
 }
 
-public static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInElgamalPublicKeyCrypto> c) {
+public static String getName__fpcvirtualclassmethod__(Class c) {
     return "Elgamal";
 }
 
-public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInElgamalPublicKeyCrypto> c, int algorithm) {
+public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class c, int algorithm) {
     // The only algorithm code this class accepts.
     return algorithm == 29699;
 }
 
-public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInElgamalPublicKeyCrypto> c, byte[] oid) {
+public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class c, byte[] oid) {
     // This class's check accepts no OID.
     return false;
 }

@@ -28,26 +28,26 @@ public class TElBuiltInExtendedCryptoProvider extends TElBuiltInCryptoProvider
 	 * The two create overloads are told apart only by the parameter class array given to the
 	 * invoker, which must match the static method exactly.
 	 */
-	public static TElBuiltInExtendedCryptoProvider create(Class<? extends TElBuiltInExtendedCryptoProvider> SelfClass, TElCustomCryptoProviderOptions Options)
+	public static TElBuiltInExtendedCryptoProvider create(Class SelfClass, TElCustomCryptoProviderOptions Options)
 	{
 	    CreateWithOptionsInvoker invoker__ = new CreateWithOptionsInvoker();
 	    new CreateWithOptionsInvoker(SelfClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElCustomCryptoProviderOptions.class}).fpcDeepCopy(invoker__);
 	    return invoker__.invoke(Options);
 	}
 
-	public static TElBuiltInExtendedCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElBuiltInExtendedCryptoProvider> SelfClass, TElCustomCryptoProviderOptions Options)
+	public static TElBuiltInExtendedCryptoProvider create__fpcvirtualclassmethod__(Class SelfClass, TElCustomCryptoProviderOptions Options)
 	{
 		return new TElBuiltInExtendedCryptoProvider(Options);
 	}
 
-	public static  TElBuiltInExtendedCryptoProvider create(Class<? extends TElBuiltInExtendedCryptoProvider> SelfClass)
+	public static  TElBuiltInExtendedCryptoProvider create(Class SelfClass)
 	{
 	    CreateInvoker invoker__ = new CreateInvoker();
 	    new CreateInvoker(SelfClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(invoker__);
 	    return invoker__.invoke();
 	}
 	
-	public static  TElBuiltInExtendedCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElBuiltInExtendedCryptoProvider> SelfClass)
+	public static  TElBuiltInExtendedCryptoProvider create__fpcvirtualclassmethod__(Class SelfClass)
 	{
 		return new TElBuiltInExtendedCryptoProvider();
 	}
@@ -59,12 +59,12 @@ public class TElBuiltInExtendedCryptoProvider extends TElBuiltInCryptoProvider
 		return new TElBuiltInExtendedSymmetricCryptoFactory(((TElBuiltInCryptoProviderOptions)FOptions).getHardwareCryptoUsePolicy());
 	}
 
-	public static void setAsDefault(Class<? extends TElBuiltInExtendedCryptoProvider> SelfClass)
+	public static void setAsDefault(Class SelfClass)
 	{
 		TElBuiltInCryptoProvider.setAsDefault(SelfClass);
 	}
 	
-	public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElBuiltInExtendedCryptoProvider> SelfClass)
+	public static void setAsDefault__fpcvirtualclassmethod__(Class SelfClass)
 	{
 		// Registers SelfClass as the default, with this class given as the base type to
 		// doSetAsDefault.

@@ -882,19 +882,19 @@ public class  TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypt
 	 * version of that method builds the instance. fpcDeepCopy fills the empty invoker from the
 	 * configured one.
 	 */
-	public static TElBuiltInGOST2001PublicKeyCrypto create(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> TheClass)
+	public static TElBuiltInGOST2001PublicKeyCrypto create(Class TheClass)
 	{
 		CreateNoArgInvoker invoker = new CreateNoArgInvoker();
 		new CreateNoArgInvoker(TheClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
-	public static TElBuiltInGOST2001PublicKeyCrypto create(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> TheClass, int Algorithm)
+	public static TElBuiltInGOST2001PublicKeyCrypto create(Class TheClass, int Algorithm)
 	{
 		CreateIntInvoker invoker = new CreateIntInvoker();
 		new CreateIntInvoker(TheClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(Algorithm);
 	}
-	public static TElBuiltInGOST2001PublicKeyCrypto create(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> TheClass, byte[] Algorithm) throws ClassNotFoundException
+	public static TElBuiltInGOST2001PublicKeyCrypto create(Class TheClass, byte[] Algorithm) throws ClassNotFoundException
 	{
 		CreateBytesInvoker invoker = new CreateBytesInvoker();
 		// "[B" is the JVM class name for byte[], used to match the byte[] overload.
@@ -903,51 +903,51 @@ public class  TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypt
 		new CreateBytesInvoker(TheClass, "create__fpcvirtualclassmethod__", params).fpcDeepCopy(invoker);
 		return invoker.invoke(Algorithm);
 	}
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> TheClass, int Algorithm)
+	public static boolean isAlgorithmSupported(Class TheClass, int Algorithm)
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(TheClass, Algorithm);
 	}
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> TheClass, byte[] Algorithm) throws ClassNotFoundException
+	public static boolean isAlgorithmSupported(Class TheClass, byte[] Algorithm) throws ClassNotFoundException
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(TheClass, Algorithm);
 	}
-	public static String getName(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> TheClass)
+	public static String getName(Class TheClass)
 	{
 		return TElBuiltInPublicKeyCrypto.getName(TheClass);
 	}
-	public static String getDescription(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> TheClass)
+	public static String getDescription(Class TheClass)
 	{
 		return TElBuiltInPublicKeyCrypto.getDescription(TheClass);
 	}
 	/**
 	 * Exactly one integer algorithm id is accepted.
 	 */
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> TheClass, int Algorithm)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class TheClass, int Algorithm)
 	{
 		return Algorithm == 29706;
 	}
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> TheClass, byte[] Algorithm)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class TheClass, byte[] Algorithm)
 	{
 		// No OID form is accepted by this class.
 		return false;
 	}
-	public static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> TheClass)
+	public static String getName__fpcvirtualclassmethod__(Class TheClass)
 	{
 		return "GOST3410_2001";
 	}
-	public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> TheClass)
+	public static String getDescription__fpcvirtualclassmethod__(Class TheClass)
 	{
 		return "Implements GOST 34.10-2001 signing and key derivation functions";
 	}
-	public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> TheClass)
+	public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class TheClass)
 	{
 		return new  TElBuiltInGOST2001PublicKeyCrypto();
 	}
-	public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> TheClass, int Algorithm)
+	public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class TheClass, int Algorithm)
 	{
 		return new  TElBuiltInGOST2001PublicKeyCrypto(Algorithm);
 	}
-	public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> TheClass, byte[] Algorithm) throws ClassNotFoundException
+	public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class TheClass, byte[] Algorithm) throws ClassNotFoundException
 	{
 		return new  TElBuiltInGOST2001PublicKeyCrypto(Algorithm);
 	}

@@ -288,7 +288,7 @@ class TElBuiltInGOST28147SymmetricCrypto extends obnorix.Base.TElBuiltInSymmetri
         FKeySize = TElGOST.keySize(TElGOST.class);
         FUseKeyMeshing = false;
     }
-    public static TElBuiltInGOST28147SymmetricCrypto create(Class<? extends TElBuiltInGOST28147SymmetricCrypto> fpcSelf, int anAlgorithm, TSBBuiltInSymmetricCryptoMode aMode) 
+    public static TElBuiltInGOST28147SymmetricCrypto create(Class fpcSelf, int anAlgorithm, TSBBuiltInSymmetricCryptoMode aMode) 
     {
         // resolves the virtual class method on fpcSelf by name
         __fpc_virtualclassmethod_pv_t558 invoker = new __fpc_virtualclassmethod_pv_t558();
@@ -302,7 +302,7 @@ class TElBuiltInGOST28147SymmetricCrypto extends obnorix.Base.TElBuiltInSymmetri
         return invoker.invoke(anAlgorithm, aMode);
     } 
     
-    public static TElBuiltInGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> fpcSelf, int anAlgorithm, TSBBuiltInSymmetricCryptoMode aMode) 
+    public static TElBuiltInGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class fpcSelf, int anAlgorithm, TSBBuiltInSymmetricCryptoMode aMode) 
     {
         return new TElBuiltInGOST28147SymmetricCrypto(anAlgorithm, aMode);
     } 
@@ -315,7 +315,7 @@ class TElBuiltInGOST28147SymmetricCrypto extends obnorix.Base.TElBuiltInSymmetri
         FKeySize = TElGOST.keySize(TElGOST.class);
         FUseKeyMeshing = false;
     }
-    public static TElBuiltInGOST28147SymmetricCrypto create(Class<? extends TElBuiltInGOST28147SymmetricCrypto> fpcSelf, TSBBuiltInSymmetricCryptoMode aMode) 
+    public static TElBuiltInGOST28147SymmetricCrypto create(Class fpcSelf, TSBBuiltInSymmetricCryptoMode aMode) 
     {
         // resolves the virtual class method on fpcSelf by name
         __fpc_virtualclassmethod_pv_t578 invoker = new __fpc_virtualclassmethod_pv_t578();
@@ -325,53 +325,53 @@ class TElBuiltInGOST28147SymmetricCrypto extends obnorix.Base.TElBuiltInSymmetri
         return invoker.invoke(aMode);
     } 
     
-    public static TElBuiltInGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> fpcSelf, TSBBuiltInSymmetricCryptoMode aMode) 
+    public static TElBuiltInGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class fpcSelf, TSBBuiltInSymmetricCryptoMode aMode) 
     {
         return new TElBuiltInGOST28147SymmetricCrypto(aMode);
     } 
     
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInGOST28147SymmetricCrypto> fpcSelf, int anAlgorithm, int[] keyLength, int[] blockLength) 
+    public static void getDefaultKeyAndBlockLengths(Class fpcSelf, int anAlgorithm, int[] keyLength, int[] blockLength) 
     {
         obnorix.Base.TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(fpcSelf, anAlgorithm, 
                                                                                    keyLength, blockLength);
     } 
     
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> fpcSelf, int anAlgorithm, int[] keyLength, int[] blockLength) 
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class fpcSelf, int anAlgorithm, int[] keyLength, int[] blockLength) 
     {
         // anAlgorithm is ignored: GOST's key and block sizes are always returned.
         keyLength[0] = TElGOST.keySize(TElGOST.class);
         blockLength[0] = TElGOST.blockSize(TElGOST.class);
     } 
     
-    public static boolean isAlgorithmSupported(Class<? extends TElBuiltInGOST28147SymmetricCrypto> fpcSelf, int anAlgorithm) 
+    public static boolean isAlgorithmSupported(Class fpcSelf, int anAlgorithm) 
     {
         return obnorix.Base.TElBuiltInSymmetricCrypto.isAlgorithmSupported(fpcSelf, 
                                                                                   anAlgorithm);
     } 
     
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> fpcSelf, int anAlgorithm) 
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class fpcSelf, int anAlgorithm) 
     {
         return anAlgorithm == 28707;
     } 
     
-    public static boolean isAlgorithmSupported(Class<? extends TElBuiltInGOST28147SymmetricCrypto> fpcSelf, int anAlgorithm, int aMode) 
+    public static boolean isAlgorithmSupported(Class fpcSelf, int anAlgorithm, int aMode) 
     {
         return obnorix.Base.TElBuiltInSymmetricCrypto.isAlgorithmSupported(fpcSelf, 
                                                                                   anAlgorithm, aMode);
     } 
     
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> fpcSelf, int anAlgorithm, int aMode) 
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class fpcSelf, int anAlgorithm, int aMode) 
     {
         // aMode is ignored: support depends on the algorithm alone.
         return anAlgorithm == 28707;
     } 
     
-    public static boolean streamCipher(Class<? extends TElBuiltInGOST28147SymmetricCrypto> fpcSelf) 
+    public static boolean streamCipher(Class fpcSelf) 
     {
         return obnorix.Base.TElBuiltInSymmetricCrypto.streamCipher(fpcSelf);
     } 
     
-    public static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> fpcSelf) 
+    public static boolean streamCipher__fpcvirtualclassmethod__(Class fpcSelf) 
     {
         return obnorix.Base.TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(fpcSelf);
     } 
@@ -389,7 +389,7 @@ class TElBuiltInGOST28147SymmetricCrypto extends obnorix.Base.TElBuiltInSymmetri
         FKeySize = TElGOST.keySize(TElGOST.class);
         FUseKeyMeshing = false;
     }
-    public static TElBuiltInGOST28147SymmetricCrypto create(Class<? extends TElBuiltInGOST28147SymmetricCrypto> fpcSelf, byte[] aOID, TSBBuiltInSymmetricCryptoMode aMode) throws ClassNotFoundException 
+    public static TElBuiltInGOST28147SymmetricCrypto create(Class fpcSelf, byte[] aOID, TSBBuiltInSymmetricCryptoMode aMode) throws ClassNotFoundException 
     {
         // resolves the virtual class method on fpcSelf by name
         __fpc_virtualclassmethod_pv_t568 invoker = new __fpc_virtualclassmethod_pv_t568();
@@ -401,30 +401,30 @@ class TElBuiltInGOST28147SymmetricCrypto extends obnorix.Base.TElBuiltInSymmetri
         return invoker.invoke(aOID, aMode);
     } 
     
-    public static TElBuiltInGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> fpcSelf, byte[] aOID, TSBBuiltInSymmetricCryptoMode aMode) 
+    public static TElBuiltInGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class fpcSelf, byte[] aOID, TSBBuiltInSymmetricCryptoMode aMode) 
     {
         return new TElBuiltInGOST28147SymmetricCrypto(aOID, aMode);
     } 
     
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInGOST28147SymmetricCrypto> fpcSelf, byte[] anAlgorithm, int[] keyLength, int[] blockLength) throws ClassNotFoundException 
+    public static void getDefaultKeyAndBlockLengths(Class fpcSelf, byte[] anAlgorithm, int[] keyLength, int[] blockLength) throws ClassNotFoundException 
     {
         obnorix.Base.TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(fpcSelf, anAlgorithm, 
                                                                                    keyLength, blockLength);
     } 
     
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> fpcSelf, byte[] anAlgorithm, int[] keyLength, int[] blockLength) 
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class fpcSelf, byte[] anAlgorithm, int[] keyLength, int[] blockLength) 
     {
         keyLength[0] = TElGOST.keySize(TElGOST.class);
         blockLength[0] = TElGOST.blockSize(TElGOST.class);
     } 
     
-    public static boolean isAlgorithmSupported(Class<? extends TElBuiltInGOST28147SymmetricCrypto> fpcSelf, byte[] anAlgorithm) 
+    public static boolean isAlgorithmSupported(Class fpcSelf, byte[] anAlgorithm) 
     {
         return obnorix.Base.TElBuiltInSymmetricCrypto.isAlgorithmSupported(fpcSelf, 
                                                                                   anAlgorithm);
     } 
     
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> fpcSelf, byte[] anAlgorithm) 
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class fpcSelf, byte[] anAlgorithm) 
     {
         return obnorix.Base.SBBufferUtils.compareContent(anAlgorithm, obnorix.Base.SBConstants.SB_OID_GOST_28147_1989);
     } 

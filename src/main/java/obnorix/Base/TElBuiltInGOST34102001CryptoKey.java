@@ -122,13 +122,13 @@ class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey {
      * Looks up create__fpcvirtualclassmethod__ on cls and calls it through the invoker, so a
      * subclass passed as cls can build its own instance.
      */
-    public static TElBuiltInGOST34102001CryptoKey create(Class<? extends TElBuiltInGOST34102001CryptoKey> cls, TElCustomCryptoProvider cryptoProvider) {
+    public static TElBuiltInGOST34102001CryptoKey create(Class cls, TElCustomCryptoProvider cryptoProvider) {
         VirtualCreateInvoker invoker = new VirtualCreateInvoker();
         new VirtualCreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
         return invoker.invoke(cryptoProvider);
     }
 
-    public static TElBuiltInGOST34102001CryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST34102001CryptoKey> cls, TElCustomCryptoProvider cryptoProvider) {
+    public static TElBuiltInGOST34102001CryptoKey create__fpcvirtualclassmethod__(Class cls, TElCustomCryptoProvider cryptoProvider) {
         return new TElBuiltInGOST34102001CryptoKey(cryptoProvider);
     }
 

@@ -162,14 +162,14 @@ class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
 	 * create__fpcvirtualclassmethod__ with the same signature is constructed instead of this
 	 * class.
 	 */
-	public static TElBuiltInGOST341094CryptoKey create(Class<? extends TElBuiltInGOST341094CryptoKey> cls, TElCustomCryptoProvider ACryptoProvider)
+	public static TElBuiltInGOST341094CryptoKey create(Class cls, TElCustomCryptoProvider ACryptoProvider)
 	{
 		VirtualClassMethodCall method = new VirtualClassMethodCall();
 		new VirtualClassMethodCall(cls,"create__fpcvirtualclassmethod__", new Class [] {Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(method);
 		return method.invoke(ACryptoProvider);
 	}
 
-	public static TElBuiltInGOST341094CryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST341094CryptoKey> cls, TElCustomCryptoProvider ACryptoProvider)
+	public static TElBuiltInGOST341094CryptoKey create__fpcvirtualclassmethod__(Class cls, TElCustomCryptoProvider ACryptoProvider)
 	{
 		TElBuiltInGOST341094CryptoKey result = null;
 		result = new TElBuiltInGOST341094CryptoKey(ACryptoProvider);

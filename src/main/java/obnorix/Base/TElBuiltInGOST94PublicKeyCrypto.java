@@ -339,18 +339,18 @@ public class TElBuiltInGOST94PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	 * Looks up create__fpcvirtualclassmethod__ with these parameter types on cls__ and invokes it,
 	 * so the class passed in decides what gets built.
 	 */
-	public static TElBuiltInGOST94PublicKeyCrypto create(Class<? extends TElBuiltInGOST94PublicKeyCrypto> cls__) 
+	public static TElBuiltInGOST94PublicKeyCrypto create(Class cls__) 
 	{
 		CreateInvoker result = new CreateInvoker();
 		CreateInvoker m = new CreateInvoker(cls__, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
 		m.fpcDeepCopy(result);
 		return result.invoke();
 	}
-	public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> cls__) 
+	public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class cls__) 
 	{
 		return new TElBuiltInGOST94PublicKeyCrypto();
 	}
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInGOST94PublicKeyCrypto> accessClass, int algorithm) 
+	public static boolean isAlgorithmSupported(Class accessClass, int algorithm) 
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(accessClass, algorithm);
 	}
@@ -363,18 +363,18 @@ public class TElBuiltInGOST94PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		}
 		FHashAlgorithm = 28940;
 	}
-	public static TElBuiltInGOST94PublicKeyCrypto create(Class<? extends TElBuiltInGOST94PublicKeyCrypto> cls__, int _alg) 
+	public static TElBuiltInGOST94PublicKeyCrypto create(Class cls__, int _alg) 
 	{
 		CreateWithAlgorithmInvoker result = new CreateWithAlgorithmInvoker();
 		CreateWithAlgorithmInvoker m = new CreateWithAlgorithmInvoker(cls__, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class});
 		m.fpcDeepCopy(result);
 		return result.invoke(_alg);
 	}
-	public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> cls__, int _alg) 
+	public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class cls__, int _alg) 
 	{
 		return new TElBuiltInGOST94PublicKeyCrypto(_alg);
 	}
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInGOST94PublicKeyCrypto> accessClass, byte[] oid) throws ClassNotFoundException 
+	public static boolean isAlgorithmSupported(Class accessClass, byte[] oid) throws ClassNotFoundException 
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(accessClass, oid);
 	}
@@ -387,7 +387,7 @@ public class TElBuiltInGOST94PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		}
 		FHashAlgorithm = 28940;
 	}
-	public static TElBuiltInGOST94PublicKeyCrypto create(Class<? extends TElBuiltInGOST94PublicKeyCrypto> cls__, byte[] _oid) throws ClassNotFoundException 
+	public static TElBuiltInGOST94PublicKeyCrypto create(Class cls__, byte[] _oid) throws ClassNotFoundException 
 	{
 		CreateWithOidInvoker result = new CreateWithOidInvoker();
 		// Class.forName("[B") names the byte[] class, which is why ClassNotFoundException is
@@ -396,7 +396,7 @@ public class TElBuiltInGOST94PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		m.fpcDeepCopy(result);
 		return result.invoke(_oid);
 	}
-	public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> cls__, byte[] _oid) throws ClassNotFoundException 
+	public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class cls__, byte[] _oid) throws ClassNotFoundException 
 	{
 		return new TElBuiltInGOST94PublicKeyCrypto(_oid);
 	}
@@ -404,30 +404,30 @@ public class TElBuiltInGOST94PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	{
 		fpc_init_typed_consts_helper();
 	}
-	public static String getDescription(Class<? extends TElBuiltInGOST94PublicKeyCrypto> accessClass) 
+	public static String getDescription(Class accessClass) 
 	{
 		return TElBuiltInPublicKeyCrypto.getDescription(accessClass);
 	}
-	public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> cls__) 
+	public static String getDescription__fpcvirtualclassmethod__(Class cls__) 
 	{
 		return "Implements GOST 34.10-94 signing functions";
 	}
-	public static String getName(Class<? extends TElBuiltInGOST94PublicKeyCrypto> accessClass) 
+	public static String getName(Class accessClass) 
 	{
 		return TElBuiltInPublicKeyCrypto.getName(accessClass);
 	}
-	public static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> cls__) 
+	public static String getName__fpcvirtualclassmethod__(Class cls__) 
 	{
 		return "GOST3410_94";
 	}
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> cls__, int algorithm) 
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls__, int algorithm) 
 	{
 		boolean result;
 		// Only this one algorithm id is accepted.
 		result = (algorithm == 29700);
 		return result;
 	}
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> cls__, byte[] oid) 
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls__, byte[] oid) 
 	{
 		// No OID is accepted by this class.
 		boolean result;

@@ -48,7 +48,7 @@ public class TElBuiltInHashFunction extends DestructibleObject
 	 * A negative size from SBUtils means the id is unknown and raises an error here, so callers
 	 * never see a negative result.
 	 */
-	public static int getDigestSizeBits(Class<? extends TElBuiltInHashFunction> c, int algorithm)
+	public static int getDigestSizeBits(Class c, int algorithm)
 	{
 		int digestSizeBits = SBUtils.getDigestSizeBits(algorithm);
 		if (digestSizeBits < 0)
@@ -60,7 +60,7 @@ public class TElBuiltInHashFunction extends DestructibleObject
 	 * An unknown id throws instead of returning false. False comes back only when the reported
 	 * size is zero.
 	 */
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInHashFunction> c, int algorithm)
+	public static boolean isAlgorithmSupported(Class c, int algorithm)
 	{
 		return getDigestSizeBits(c, algorithm) > 0;
 	}
@@ -117,7 +117,7 @@ public class TElBuiltInHashFunction extends DestructibleObject
 	 * The OID lookup reports an unknown OID as 32767. That value raises an error carrying the
 	 * dotted OID text.
 	 */
-	public static int getDigestSizeBits(Class<? extends TElBuiltInHashFunction> c, byte[] algorithmOID)
+	public static int getDigestSizeBits(Class c, byte[] algorithmOID)
 	{
 		int algorithmId = SBConstants.getHashAlgorithmByOID(algorithmOID);
 		if (algorithmId == 32767)
@@ -125,7 +125,7 @@ public class TElBuiltInHashFunction extends DestructibleObject
 		return getDigestSizeBits(c, algorithmId);
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInHashFunction> c, byte[] algorithmOID)
+	public static boolean isAlgorithmSupported(Class c, byte[] algorithmOID)
 	{
 		return isAlgorithmSupported(c, SBConstants.getHashAlgorithmByOID(algorithmOID));
 	}

@@ -23,7 +23,7 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto   {
     }
 
     // Dispatches to the create__fpcvirtualclassmethod__ overload of the given class
-    public static TElBuiltInIDEASymmetricCrypto create(Class<? extends  TElBuiltInIDEASymmetricCrypto> cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInIDEASymmetricCrypto create(Class cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
         CreateByAlgorithmProc proc = new CreateByAlgorithmProc();
         // The parameter-type list must match the declaration of the
         // create__fpcvirtualclassmethod__ overload being targeted. The invoker is then copied into
@@ -34,18 +34,18 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto   {
         return proc.invoke(algorithm, mode);
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends  TElBuiltInIDEASymmetricCrypto> cls, byte[] oid) {
+    public static boolean isAlgorithmSupported(Class cls, byte[] oid) {
         boolean result = false;
         result = TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, oid);
         return result;
     }
 
-    public static TElBuiltInIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends  TElBuiltInIDEASymmetricCrypto> cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
         return new TElBuiltInIDEASymmetricCrypto(algorithm, mode);
     }
 
     // Dispatches to the create__fpcvirtualclassmethod__ overload of the given class
-    public static TElBuiltInIDEASymmetricCrypto create(Class<? extends  TElBuiltInIDEASymmetricCrypto> cls, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
+    public static TElBuiltInIDEASymmetricCrypto create(Class cls, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
         CreateByOidProc proc = new CreateByOidProc();
         // "[B" is the JVM name of byte[], the same class as byte[].class.
         Class byteArrayClass = Class.forName("[B");
@@ -55,24 +55,24 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto   {
         return proc.invoke(oid, mode);
     }
 
-    public static TElBuiltInIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends  TElBuiltInIDEASymmetricCrypto> cls, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class cls, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) {
         return new TElBuiltInIDEASymmetricCrypto(oid, mode);
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends  TElBuiltInIDEASymmetricCrypto> cls, int algorithm) {
+    public static boolean isAlgorithmSupported(Class cls, int algorithm) {
         boolean result = false;
         result = TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, algorithm);
         return result;
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends  TElBuiltInIDEASymmetricCrypto> cls, int algorithm) {
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int algorithm) {
         boolean result = false;
         // The only accepted value, matching the check in the (algorithm, mode) constructor.
         result = algorithm == 28692;
         return result;
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends  TElBuiltInIDEASymmetricCrypto> cls, byte[] oid) {
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, byte[] oid) {
         // No OID maps to this cipher, so OID-based creation always fails.
         return false;
     }
@@ -80,17 +80,17 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto   {
     public static void fpc_init_typed_consts_helper() {
     }
 
-    public static void getDefaultKeyAndBlockLengths(Class<? extends  TElBuiltInIDEASymmetricCrypto> cls, int algorithm, int [] defaultKeyLen, int [] defaultBlockLen) {
+    public static void getDefaultKeyAndBlockLengths(Class cls, int algorithm, int [] defaultKeyLen, int [] defaultBlockLen) {
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algorithm, defaultKeyLen, defaultBlockLen);
     }
 
-    public static boolean streamCipher(Class<? extends  TElBuiltInIDEASymmetricCrypto> cls) {
+    public static boolean streamCipher(Class cls) {
         boolean result = false;
         result = TElBuiltInSymmetricCrypto.streamCipher(cls);
         return result;
     }
 
-    public static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends  TElBuiltInIDEASymmetricCrypto> cls) {
+    public static boolean streamCipher__fpcvirtualclassmethod__(Class cls) {
         return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(cls);
     }
 
@@ -160,28 +160,28 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto   {
         super.setKeyMaterial(value);
     }
 
-    public static void getDefaultKeyAndBlockLengths(Class<? extends  TElBuiltInIDEASymmetricCrypto> cls, byte[] oid, int [] defaultKeyLen, int [] defaultBlockLen) throws ClassNotFoundException {
+    public static void getDefaultKeyAndBlockLengths(Class cls, byte[] oid, int [] defaultKeyLen, int [] defaultBlockLen) throws ClassNotFoundException {
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, oid, defaultKeyLen, defaultBlockLen);
     }
 
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends  TElBuiltInIDEASymmetricCrypto> cls, int algorithm, int [] defaultKeyLen, int [] defaultBlockLen) {
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, int algorithm, int [] defaultKeyLen, int [] defaultBlockLen) {
         // The result is fixed regardless of the algorithm argument. Each out array needs at least
         // one element.
         defaultKeyLen[0] = 16;
         defaultBlockLen[0] = 8;
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends  TElBuiltInIDEASymmetricCrypto> cls, int algorithm, int bits) {
+    public static boolean isAlgorithmSupported(Class cls, int algorithm, int bits) {
         boolean result = false;
         result = TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, algorithm, bits);
         return result;
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends  TElBuiltInIDEASymmetricCrypto> cls, int algorithm, int bits) {
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int algorithm, int bits) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, algorithm, bits);
     }
 
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends  TElBuiltInIDEASymmetricCrypto> cls, byte[] oid, int [] defaultKeyLen, int [] defaultBlockLen) {
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, byte[] oid, int [] defaultKeyLen, int [] defaultBlockLen) {
         // The result is fixed regardless of the OID.
         defaultKeyLen[0] = 16;
         defaultBlockLen[0] = 8;
@@ -201,7 +201,7 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto   {
     }
 
     // Dispatches to the create__fpcvirtualclassmethod__ overload of the given class
-    public static TElBuiltInIDEASymmetricCrypto create(Class<? extends  TElBuiltInIDEASymmetricCrypto> cls,
+    public static TElBuiltInIDEASymmetricCrypto create(Class cls,
                                                        TSBBuiltInSymmetricCryptoMode mode) {
         CreateByModeProc proc = new CreateByModeProc();
         new CreateByModeProc(cls, "create__fpcvirtualclassmethod__",
@@ -210,7 +210,7 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto   {
         return proc.invoke(mode);
     }
 
-    public static TElBuiltInIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends  TElBuiltInIDEASymmetricCrypto> cls,
+    public static TElBuiltInIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class cls,
                                                        TSBBuiltInSymmetricCryptoMode mode) {
         return new TElBuiltInIDEASymmetricCrypto(mode);
     }

@@ -14,7 +14,7 @@ class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto   {
     }
 
     // Dispatches to the create__fpcvirtualclassmethod__ overload of the given class
-    public static TElBuiltInIdentitySymmetricCrypto create(Class<? extends  TElBuiltInIdentitySymmetricCrypto> cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInIdentitySymmetricCrypto create(Class cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
         CreateByAlgorithmProc proc = new CreateByAlgorithmProc();
         // The parameter-type list must match the declaration of the
         // create__fpcvirtualclassmethod__ overload being targeted.
@@ -24,7 +24,7 @@ class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto   {
         return proc.invoke(algorithm, mode);
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends  TElBuiltInIdentitySymmetricCrypto> cls, byte[] oid) {
+    public static boolean isAlgorithmSupported(Class cls, byte[] oid) {
         boolean result = false;
         result = TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, oid);
         return result;
@@ -39,12 +39,12 @@ class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto   {
         FBlockSize = 1;
     }
 
-    public static TElBuiltInIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends  TElBuiltInIdentitySymmetricCrypto> cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
         return new TElBuiltInIdentitySymmetricCrypto(algorithm, mode);
     }
 
     // Dispatches to the create__fpcvirtualclassmethod__ overload of the given class
-    public static TElBuiltInIdentitySymmetricCrypto create(Class<? extends  TElBuiltInIdentitySymmetricCrypto> cls, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
+    public static TElBuiltInIdentitySymmetricCrypto create(Class cls, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
         CreateByOidProc proc = new CreateByOidProc();
         // "[B" is the JVM name of byte[], the same class as byte[].class.
         Class byteArrayClass = Class.forName("[B");
@@ -54,23 +54,23 @@ class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto   {
         return proc.invoke(oid, mode);
     }
 
-    public static TElBuiltInIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends  TElBuiltInIdentitySymmetricCrypto> cls, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class cls, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) {
         return new TElBuiltInIdentitySymmetricCrypto(oid, mode);
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends  TElBuiltInIdentitySymmetricCrypto> cls, int algorithm) {
+    public static boolean isAlgorithmSupported(Class cls, int algorithm) {
         boolean result = false;
         result = TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, algorithm);
         return result;
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends  TElBuiltInIdentitySymmetricCrypto> cls, int algorithm, int bits) {
+    public static boolean isAlgorithmSupported(Class cls, int algorithm, int bits) {
         boolean result = false;
         result = TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, algorithm, bits);
         return result;
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends  TElBuiltInIdentitySymmetricCrypto> cls, byte[] oid) {
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, byte[] oid) {
         // Only the SB_OID_IDENTITY OID is accepted, compared by content.
         return SBBufferUtils.compareContent(oid, SBConstants.SB_OID_IDENTITY);
     }
@@ -78,31 +78,31 @@ class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto   {
     public static void fpc_init_typed_consts_helper() {
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends  TElBuiltInIdentitySymmetricCrypto> cls, int algorithm) {
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int algorithm) {
         boolean result = false;
         // The only accepted value for the algorithm-based checks.
         result = algorithm == 28682;
         return result;
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends  TElBuiltInIdentitySymmetricCrypto> cls, int algorithm, int bits) {
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int algorithm, int bits) {
         boolean result = false;
         // bits is ignored; only the algorithm constant decides the result.
         result = algorithm == 28682;
         return result;
     }
 
-    public static void getDefaultKeyAndBlockLengths(Class<? extends  TElBuiltInIdentitySymmetricCrypto> cls, int algorithm, int [] defaultKeyLen, int [] defaultBlockLen) {
+    public static void getDefaultKeyAndBlockLengths(Class cls, int algorithm, int [] defaultKeyLen, int [] defaultBlockLen) {
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algorithm, defaultKeyLen, defaultBlockLen);
     }
 
-    public static boolean streamCipher(Class<? extends  TElBuiltInIdentitySymmetricCrypto> cls) {
+    public static boolean streamCipher(Class cls) {
         boolean result = false;
         result = TElBuiltInSymmetricCrypto.streamCipher(cls);
         return result;
     }
 
-    public static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends  TElBuiltInIdentitySymmetricCrypto> cls) {
+    public static boolean streamCipher__fpcvirtualclassmethod__(Class cls) {
         // Identity is always treated as a stream cipher, consistent with getIsStreamCipher.
         return true;
     }
@@ -141,19 +141,19 @@ class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto   {
         FKeyMaterial = value;
     }
 
-    public static void getDefaultKeyAndBlockLengths(Class<? extends  TElBuiltInIdentitySymmetricCrypto> cls,
+    public static void getDefaultKeyAndBlockLengths(Class cls,
                                                     byte[] oid, int [] defaultKeyLen, int [] defaultBlockLen) throws ClassNotFoundException {
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, oid, defaultKeyLen, defaultBlockLen);
     }
 
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends  TElBuiltInIdentitySymmetricCrypto> cls,
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls,
                                                  byte[] oid, int [] defaultKeyLen, int [] defaultBlockLen) {
         // Both lengths are reported as 0 for any OID, and likewise for any algorithm below.
         defaultKeyLen[0] = 0;
         defaultBlockLen[0] = 0;
     }
 
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends  TElBuiltInIdentitySymmetricCrypto> cls,
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls,
                                                  int algorithm, int [] defaultKeyLen, int [] defaultBlockLen) {
         defaultKeyLen[0] = 0;
         defaultBlockLen[0] = 0;
@@ -167,7 +167,7 @@ class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto   {
     }
 
     // Dispatches to the create__fpcvirtualclassmethod__ overload of the given class
-    public static TElBuiltInIdentitySymmetricCrypto create(Class<? extends  TElBuiltInIdentitySymmetricCrypto> cls,
+    public static TElBuiltInIdentitySymmetricCrypto create(Class cls,
                                                            TSBBuiltInSymmetricCryptoMode mode) {
         CreateByModeProc proc = new CreateByModeProc();
         new CreateByModeProc(cls, "create__fpcvirtualclassmethod__",
@@ -176,7 +176,7 @@ class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto   {
         return proc.invoke(mode);
     }
 
-    public static TElBuiltInIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends  TElBuiltInIdentitySymmetricCrypto> cls,
+    public static TElBuiltInIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class cls,
                                                            TSBBuiltInSymmetricCryptoMode mode) {
         return new TElBuiltInIdentitySymmetricCrypto(mode);
     }

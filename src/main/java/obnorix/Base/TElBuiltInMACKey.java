@@ -29,7 +29,7 @@ public class TElBuiltInMACKey extends TElBuiltInCryptoKey {
 	 * Looks up create__fpcvirtualclassmethod__ on cls, so a subclass's version of that method
 	 * builds the instance instead of this class's.
 	 */
-	public static TElBuiltInMACKey create(Class<? extends TElBuiltInMACKey> cls,
+	public static TElBuiltInMACKey create(Class cls,
 			TElCustomCryptoProvider CryptoProvider) {
 		MACKeyInvoker invoker = new MACKeyInvoker();
 		new MACKeyInvoker(cls, "create__fpcvirtualclassmethod__",
@@ -60,7 +60,7 @@ public class TElBuiltInMACKey extends TElBuiltInCryptoKey {
 	}
 
 	public static TElBuiltInMACKey create__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInMACKey> cls, TElCustomCryptoProvider CryptoProvider) {
+			Class cls, TElCustomCryptoProvider CryptoProvider) {
 		TElBuiltInMACKey Result = null;
 		Result = new TElBuiltInMACKey(CryptoProvider);
 		return Result;

@@ -56,7 +56,7 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 	 * The lookup is bound by name and parameter types to vclass, and whatever that method returns
 	 * is the new instance.
 	 */
-	public static TElBuiltInPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> vclass)
+	public static TElBuiltInPublicKeyCrypto create(Class vclass)
 	{
 		CreateInvoker method = new CreateInvoker();
 		new CreateInvoker(vclass, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(method);
@@ -66,7 +66,7 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 	/**
 	 * This version ignores vclass and always builds a plain TElBuiltInPublicKeyCrypto.
 	 */
-	public static TElBuiltInPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> vclass)
+	public static TElBuiltInPublicKeyCrypto create__fpcvirtualclassmethod__(Class vclass)
 	{
 		TElBuiltInPublicKeyCrypto result;
 		result = new TElBuiltInPublicKeyCrypto();
@@ -97,7 +97,7 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 		}
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> vclass, int AAlgorithm)
+	public static boolean isAlgorithmSupported(Class vclass, int AAlgorithm)
 	{
 		IsAlgorithmSupportedIntInvoker method = new IsAlgorithmSupportedIntInvoker();
 		new IsAlgorithmSupportedIntInvoker(vclass, "isAlgorithmSupported__fpcvirtualclassmethod__", new Class[]{Class.class, int.class}).fpcDeepCopy(method);
@@ -107,7 +107,7 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 	/**
 	 * The base class supports no algorithm, so this always returns false.
 	 */
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> vclass, int AAlgorithm)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class vclass, int AAlgorithm)
 	{
 		boolean result;
 		result = false;
@@ -550,7 +550,7 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 		}
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> vclass, byte[] AAlgorithmID)
+	public static boolean isAlgorithmSupported(Class vclass, byte[] AAlgorithmID)
 		throws ClassNotFoundException
 	{
 		IsAlgorithmSupportedBytesInvoker method = new IsAlgorithmSupportedBytesInvoker();
@@ -560,7 +560,7 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 		return method.invoke(AAlgorithmID);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> vclass, byte[] AAlgorithmID)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class vclass, byte[] AAlgorithmID)
 	{
 		boolean result;
 		result = false;
@@ -923,14 +923,14 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 		}
 	}
 
-	public static TElBuiltInPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> vclass, int AAlgorithm)
+	public static TElBuiltInPublicKeyCrypto create(Class vclass, int AAlgorithm)
 	{
 		CreateFromIntInvoker method = new CreateFromIntInvoker();
 		new CreateFromIntInvoker(vclass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class}).fpcDeepCopy(method);
 		return method.invoke(AAlgorithm);
 	}
 
-	public static TElBuiltInPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> vclass, int AAlgorithm)
+	public static TElBuiltInPublicKeyCrypto create__fpcvirtualclassmethod__(Class vclass, int AAlgorithm)
 	{
 		TElBuiltInPublicKeyCrypto result;
 		result = new TElBuiltInPublicKeyCrypto(AAlgorithm);
@@ -978,7 +978,7 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 		}
 	}
 
-	public static TElBuiltInPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> vclass, byte[] AAlgorithmID)
+	public static TElBuiltInPublicKeyCrypto create(Class vclass, byte[] AAlgorithmID)
 		throws ClassNotFoundException
 	{
 		CreateFromBytesInvoker method = new CreateFromBytesInvoker();
@@ -986,7 +986,7 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 		return method.invoke(AAlgorithmID);
 	}
 
-	public static TElBuiltInPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> vclass, byte[] AAlgorithmID)
+	public static TElBuiltInPublicKeyCrypto create__fpcvirtualclassmethod__(Class vclass, byte[] AAlgorithmID)
 	{
 		TElBuiltInPublicKeyCrypto result;
 		result = new TElBuiltInPublicKeyCrypto(AAlgorithmID);
@@ -1005,7 +1005,7 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 	 * Picks the built-in key class for AAlgType and binds it to AProvider. Any other type returns
 	 * null, so callers must check the result.
 	 */
-	public static TElCustomCryptoKey createKeyObject(Class<? extends TElBuiltInPublicKeyCrypto> vclass, TElCustomCryptoProvider AProvider, int AAlgType, int AFlags, byte[] AModulus, byte[] AExponent, TElCPParameters AParameters)
+	public static TElCustomCryptoKey createKeyObject(Class vclass, TElCustomCryptoProvider AProvider, int AAlgType, int AFlags, byte[] AModulus, byte[] AExponent, TElCPParameters AParameters)
 	{
 		TElCustomCryptoKey result;
 		result = null;
@@ -1081,14 +1081,14 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 		}
 	}
 
-	public static String getDescription(Class<? extends TElBuiltInPublicKeyCrypto> vclass)
+	public static String getDescription(Class vclass)
 	{
 		GetDescriptionInvoker method = new GetDescriptionInvoker();
 		new GetDescriptionInvoker(vclass, "getDescription__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(method);
 		return method.invoke();
 	}
 
-	public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> vclass)
+	public static String getDescription__fpcvirtualclassmethod__(Class vclass)
 	{
 		String result;
 		result = "Base class for public key encryption. Do not instantiate.";
@@ -1117,14 +1117,14 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 		}
 	}
 
-	public static String getName(Class<? extends TElBuiltInPublicKeyCrypto> vclass)
+	public static String getName(Class vclass)
 	{
 		GetNameInvoker method = new GetNameInvoker();
 		new GetNameInvoker(vclass, "getName__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(method);
 		return method.invoke();
 	}
 
-	public static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> vclass)
+	public static String getName__fpcvirtualclassmethod__(Class vclass)
 	{
 		String result;
 		result = "Empty";

@@ -46,7 +46,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto {
 	 * parameter types, so the Class array must match that method's signature.
 	 */
 	public static TElBuiltInRC2SymmetricCrypto create(
-			Class<? extends TElBuiltInRC2SymmetricCrypto> cls, int Algorithm,
+			Class cls, int Algorithm,
 			TSBBuiltInSymmetricCryptoMode Mode) {
 		RC2IntModeInvoker invoker = new RC2IntModeInvoker();
 		new RC2IntModeInvoker(cls, "create__fpcvirtualclassmethod__",
@@ -56,7 +56,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto {
 	}
 
 	public static TElBuiltInRC2SymmetricCrypto create(
-			Class<? extends TElBuiltInRC2SymmetricCrypto> cls,
+			Class cls,
 			TSBBuiltInSymmetricCryptoMode Mode) {
 		RC2ModeInvoker invoker = new RC2ModeInvoker();
 		new RC2ModeInvoker(cls, "create__fpcvirtualclassmethod__",
@@ -66,7 +66,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto {
 	}
 
 	public static TElBuiltInRC2SymmetricCrypto create__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInRC2SymmetricCrypto> cls,
+			Class cls,
 			TSBBuiltInSymmetricCryptoMode Mode) {
 		TElBuiltInRC2SymmetricCrypto Result = null;
 		Result = new TElBuiltInRC2SymmetricCrypto(Mode);
@@ -78,21 +78,21 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto {
 	 * variants below hold the RC2-specific answers.
 	 */
 	public static boolean isAlgorithmSupported(
-			Class<? extends TElBuiltInRC2SymmetricCrypto> cls, int Algorithm) {
+			Class cls, int Algorithm) {
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, Algorithm);
 	}
 
 	public static boolean isAlgorithmSupported(
-			Class<? extends TElBuiltInRC2SymmetricCrypto> cls, int Algorithm, int Mode) {
+			Class cls, int Algorithm, int Mode) {
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, Algorithm, Mode);
 	}
 
-	public static boolean streamCipher(Class<? extends TElBuiltInRC2SymmetricCrypto> cls) {
+	public static boolean streamCipher(Class cls) {
 		return TElBuiltInSymmetricCrypto.streamCipher(cls);
 	}
 
 	public static void getDefaultKeyAndBlockLengths(
-			Class<? extends TElBuiltInRC2SymmetricCrypto> cls, int Algorithm, int[] KeyLen,
+			Class cls, int Algorithm, int[] KeyLen,
 			int[] BlockLen) {
 		// Values go through one-element holders, and the results are copied back into the caller's
 		// arrays.
@@ -145,7 +145,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto {
 	}
 
 	public static TElBuiltInRC2SymmetricCrypto create__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInRC2SymmetricCrypto> cls, int Algorithm,
+			Class cls, int Algorithm,
 			TSBBuiltInSymmetricCryptoMode Mode) {
 		TElBuiltInRC2SymmetricCrypto Result = null;
 		Result = new TElBuiltInRC2SymmetricCrypto(Algorithm, Mode);
@@ -153,28 +153,28 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto {
 	}
 
 	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInRC2SymmetricCrypto> cls, int Algorithm) {
+			Class cls, int Algorithm) {
 		boolean Result = false;
 		Result = Algorithm == 28676;
 		return Result;
 	}
 
 	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInRC2SymmetricCrypto> cls, int Algorithm, int Mode) {
+			Class cls, int Algorithm, int Mode) {
 		boolean Result = false;
 		// Mode is ignored, so every mode counts as supported for this code.
 		Result = Algorithm == 28676;
 		return Result;
 	}
 
-	public static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> cls) {
+	public static boolean streamCipher__fpcvirtualclassmethod__(Class cls) {
 		boolean Result = false;
 		Result = TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(cls);
 		return Result;
 	}
 
 	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInRC2SymmetricCrypto> cls, int Algorithm, int[] KeyLen,
+			Class cls, int Algorithm, int[] KeyLen,
 			int[] BlockLen) {
 		// Fixed defaults for any algorithm: a 16-byte key and an 8-byte block.
 		KeyLen[0] = 16;
@@ -233,7 +233,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto {
 	}
 
 	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInRC2SymmetricCrypto> cls, byte[] Algorithm) {
+			Class cls, byte[] Algorithm) {
 		boolean Result = false;
 		Result = SBBufferUtils.compareContent(Algorithm, SBConstants.SB_OID_RC2_CBC);
 		return Result;
@@ -274,7 +274,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto {
 	}
 
 	public static TElBuiltInRC2SymmetricCrypto create(
-			Class<? extends TElBuiltInRC2SymmetricCrypto> cls, byte[] Algorithm,
+			Class cls, byte[] Algorithm,
 			TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException {
 		RC2BytesModeInvoker invoker = new RC2BytesModeInvoker();
 		// "[B" is the JVM name of byte[], which matches the Algorithm parameter of the target
@@ -305,7 +305,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto {
 	}
 
 	public static TElBuiltInRC2SymmetricCrypto create__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInRC2SymmetricCrypto> cls, byte[] Algorithm,
+			Class cls, byte[] Algorithm,
 			TSBBuiltInSymmetricCryptoMode Mode) {
 		TElBuiltInRC2SymmetricCrypto Result = null;
 		Result = new TElBuiltInRC2SymmetricCrypto(Algorithm, Mode);
@@ -313,12 +313,12 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto {
 	}
 
 	public static boolean isAlgorithmSupported(
-			Class<? extends TElBuiltInRC2SymmetricCrypto> cls, byte[] Algorithm) {
+			Class cls, byte[] Algorithm) {
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, Algorithm);
 	}
 
 	public static void getDefaultKeyAndBlockLengths(
-			Class<? extends TElBuiltInRC2SymmetricCrypto> cls, byte[] Algorithm, int[] KeyLen,
+			Class cls, byte[] Algorithm, int[] KeyLen,
 			int[] BlockLen) throws ClassNotFoundException {
 		int[] temp0 = new int[] { KeyLen[0] };
 		int[] temp1 = new int[] { BlockLen[0] };
@@ -328,7 +328,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto {
 	}
 
 	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInRC2SymmetricCrypto> cls, byte[] Algorithm, int[] KeyLen,
+			Class cls, byte[] Algorithm, int[] KeyLen,
 			int[] BlockLen) {
 		KeyLen[0] = 16;
 		BlockLen[0] = 8;

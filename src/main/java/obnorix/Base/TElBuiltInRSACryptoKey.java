@@ -709,7 +709,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
 	 * Looks up the static create__fpcvirtualclassmethod__ on implClass by reflection, so a
 	 * subclass can supply its own factory.
 	 */
-	public static TElBuiltInRSACryptoKey create(Class<? extends TElBuiltInRSACryptoKey> implClass, TElCustomCryptoProvider /* TElCustomCryptoProvider */ provider)
+	public static TElBuiltInRSACryptoKey create(Class implClass, TElCustomCryptoProvider /* TElCustomCryptoProvider */ provider)
 	{
 		CreateInvoker createinvoker = new CreateInvoker();
 		new CreateInvoker(
@@ -719,7 +719,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
 		return createinvoker.invoke(provider);
 	}
 
-	public static TElBuiltInRSACryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSACryptoKey> implClass, TElCustomCryptoProvider /* TElCustomCryptoProvider */ provider)
+	public static TElBuiltInRSACryptoKey create__fpcvirtualclassmethod__(Class implClass, TElCustomCryptoProvider /* TElCustomCryptoProvider */ provider)
 	{
 		return new TElBuiltInRSACryptoKey(provider);
 	}

@@ -103,68 +103,68 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
     }
   }
 
-  public static TElBuiltInRSAPublicKeyCrypto create(Class<? extends TElBuiltInRSAPublicKeyCrypto> _c) {
+  public static TElBuiltInRSAPublicKeyCrypto create(Class _c) {
   __fpc_virtualclassmethod_pv_t254 invoker = new __fpc_virtualclassmethod_pv_t254();
   new __fpc_virtualclassmethod_pv_t254(_c, "create__fpcvirtualclassmethod__", new Class[]{
               Class.class}).fpcDeepCopy(invoker);
   return invoker.invoke();
 }
 
-  public static TElBuiltInRSAPublicKeyCrypto create(Class<? extends TElBuiltInRSAPublicKeyCrypto> _c, int algorithm) {
+  public static TElBuiltInRSAPublicKeyCrypto create(Class _c, int algorithm) {
     __fpc_virtualclassmethod_pv_t244 invoker = new __fpc_virtualclassmethod_pv_t244();
     new __fpc_virtualclassmethod_pv_t244(_c, "create__fpcvirtualclassmethod__", new Class[]{
                 Class.class, Integer.TYPE}).fpcDeepCopy(invoker);
     return invoker.invoke(algorithm);
   }
 
-  public static TElBuiltInRSAPublicKeyCrypto create(Class<? extends TElBuiltInRSAPublicKeyCrypto> _c, byte[] algorithm) throws ClassNotFoundException {
+  public static TElBuiltInRSAPublicKeyCrypto create(Class _c, byte[] algorithm) throws ClassNotFoundException {
     __fpc_virtualclassmethod_pv_t234 invoker = new __fpc_virtualclassmethod_pv_t234();
     new __fpc_virtualclassmethod_pv_t234(_c, "create__fpcvirtualclassmethod__", new Class[]{
                 Class.class, Class.forName("")}).fpcDeepCopy(invoker);
     return invoker.invoke(algorithm);
   }
 
-  public static TElBuiltInRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSAPublicKeyCrypto> _c) {
+  public static TElBuiltInRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class _c) {
     return new TElBuiltInRSAPublicKeyCrypto();
   }
 
-  public static TElBuiltInRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSAPublicKeyCrypto> _c, int algorithm) {
+  public static TElBuiltInRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class _c, int algorithm) {
     return new TElBuiltInRSAPublicKeyCrypto(algorithm);
   }
 
-  public static TElBuiltInRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSAPublicKeyCrypto> _c, byte[] algorithm) {
+  public static TElBuiltInRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class _c, byte[] algorithm) {
     return new TElBuiltInRSAPublicKeyCrypto(algorithm);
   }
 
-  public static String getDescription(Class<? extends TElBuiltInRSAPublicKeyCrypto> _c) {
+  public static String getDescription(Class _c) {
   return TElBuiltInPublicKeyCrypto.getDescription(_c);
 }
 
-  public static String getName(Class<? extends TElBuiltInRSAPublicKeyCrypto> _c) {
+  public static String getName(Class _c) {
   return TElBuiltInPublicKeyCrypto.getName(_c);
 }
 
-  public static boolean isAlgorithmSupported(Class<? extends TElBuiltInRSAPublicKeyCrypto> _c, byte[] OID) throws ClassNotFoundException {
+  public static boolean isAlgorithmSupported(Class _c, byte[] OID) throws ClassNotFoundException {
     return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(_c, OID);
   }
 
-  public static boolean isAlgorithmSupported(Class<? extends TElBuiltInRSAPublicKeyCrypto> _c, int algorithm) {
+  public static boolean isAlgorithmSupported(Class _c, int algorithm) {
     return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(_c, algorithm);
   }
 
-  public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSAPublicKeyCrypto> _c) {
+  public static String getDescription__fpcvirtualclassmethod__(Class _c) {
     return "Implements base RSA encrypting and signing functionality";
   }
 
-  public static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSAPublicKeyCrypto> _c) {
+  public static String getName__fpcvirtualclassmethod__(Class _c) {
     return "RSA";
   }
 
-  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSAPublicKeyCrypto> _c, byte[] OID) {
+  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class _c, byte[] OID) {
     return (SBBufferUtils.compareContent(OID, SBConstants.SB_OID_RSAENCRYPTION) || SBBufferUtils.compareContent(OID, SBConstants.SB_OID_MD2_RSAENCRYPTION) || SBBufferUtils.compareContent(OID, SBConstants.SB_OID_MD5_RSAENCRYPTION) || SBBufferUtils.compareContent(OID, SBConstants.SB_OID_SHA1_RSAENCRYPTION) || SBBufferUtils.compareContent(OID, SBConstants.SB_OID_SHA1_RSAENCRYPTION2) || SBBufferUtils.compareContent(OID, SBConstants.SB_OID_SHA224_RSAENCRYPTION) || SBBufferUtils.compareContent(OID, SBConstants.SB_OID_SHA256_RSAENCRYPTION) || SBBufferUtils.compareContent(OID, SBConstants.SB_OID_SHA384_RSAENCRYPTION) || SBBufferUtils.compareContent(OID, SBConstants.SB_OID_SHA512_RSAENCRYPTION) || SBBufferUtils.compareContent(OID, SBConstants.SB_OID_RSAPSS) || SBBufferUtils.compareContent(OID, SBConstants.SB_OID_RSAOAEP));
   }
 
-  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSAPublicKeyCrypto> _c, int algorithm) {
+  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class _c, int algorithm) {
     return ((algorithm >= 0) && (algorithm <= 3)) || ((algorithm >= 7) && (algorithm <= 12));
   }
 

@@ -88,7 +88,7 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
 	 * Looks up create__fpcvirtualclassmethod__ on _fpcTypeRef by reflection so that a subclass's
 	 * own version runs. The lookup is copied into a fresh invoker, which is then called.
 	 */
-	public static TElBuiltInRabbitSymmetricCrypto create(Class<? extends TElBuiltInRabbitSymmetricCrypto> _fpcTypeRef, int algorithm, TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInRabbitSymmetricCrypto create(Class _fpcTypeRef, int algorithm, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		// resolve the virtual class method on the actual class and call it
 		IntModeFactory factory = new IntModeFactory();
@@ -97,7 +97,7 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		return factory.invoke(algorithm, mode);
 	}
 
-	public static TElBuiltInRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> _fpcTypeRef, int algorithm, TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class _fpcTypeRef, int algorithm, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		return new TElBuiltInRabbitSymmetricCrypto(algorithm, mode);
 	}
@@ -106,7 +106,7 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
 	 * The sizes are in-out single-element arrays. They are copied into fresh arrays for the base
 	 * call, and the results are copied back.
 	 */
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInRabbitSymmetricCrypto> _fpcTypeRef, int algorithm, int[] keySize, int[] blockSize)
+	public static void getDefaultKeyAndBlockLengths(Class _fpcTypeRef, int algorithm, int[] keySize, int[] blockSize)
 	{
 		int[] keySizeRef = new int[] { keySize[0] };
 		int[] blockSizeRef = new int[] { blockSize[0] };
@@ -118,18 +118,18 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
 	/**
 	 * Returns a 16-byte key and a 16-byte block for any algorithm id; the id is not checked.
 	 */
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> _fpcTypeRef, int algorithm, int[] keySize, int[] blockSize)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class _fpcTypeRef, int algorithm, int[] keySize, int[] blockSize)
 	{
 		keySize[0] = 16;
 		blockSize[0] = 16;
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInRabbitSymmetricCrypto> _fpcTypeRef, int algorithm)
+	public static boolean isAlgorithmSupported(Class _fpcTypeRef, int algorithm)
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(_fpcTypeRef, algorithm);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> _fpcTypeRef, int algorithm)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class _fpcTypeRef, int algorithm)
 	{
 		return algorithm == 28705;
 	}
@@ -151,7 +151,7 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		FKeySize = 16;
 	}
 
-	public static TElBuiltInRabbitSymmetricCrypto create(Class<? extends TElBuiltInRabbitSymmetricCrypto> _fpcTypeRef, TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInRabbitSymmetricCrypto create(Class _fpcTypeRef, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		ModeFactory factory = new ModeFactory();
 		ModeFactory methodRecord = new ModeFactory(_fpcTypeRef, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TSBBuiltInSymmetricCryptoMode.class });
@@ -159,12 +159,12 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		return factory.invoke(mode);
 	}
 
-	public static TElBuiltInRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> _fpcTypeRef, TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class _fpcTypeRef, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		return new TElBuiltInRabbitSymmetricCrypto(mode);
 	}
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInRabbitSymmetricCrypto> _fpcTypeRef, byte[] oid, int[] keySize, int[] blockSize) throws ClassNotFoundException
+	public static void getDefaultKeyAndBlockLengths(Class _fpcTypeRef, byte[] oid, int[] keySize, int[] blockSize) throws ClassNotFoundException
 	{
 		int[] keySizeRef = new int[] { keySize[0] };
 		int[] blockSizeRef = new int[] { blockSize[0] };
@@ -173,13 +173,13 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		blockSize[0] = blockSizeRef[0];
 	}
 
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> _fpcTypeRef, byte[] oid, int[] keySize, int[] blockSize)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class _fpcTypeRef, byte[] oid, int[] keySize, int[] blockSize)
 	{
 		keySize[0] = 16;
 		blockSize[0] = 16;
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInRabbitSymmetricCrypto> _fpcTypeRef, int algorithm, int keySize)
+	public static boolean isAlgorithmSupported(Class _fpcTypeRef, int algorithm, int keySize)
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(_fpcTypeRef, algorithm, keySize);
 	}
@@ -187,7 +187,7 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
 	/**
 	 * keySize is ignored; only the algorithm id decides.
 	 */
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> _fpcTypeRef, int algorithm, int keySize)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class _fpcTypeRef, int algorithm, int keySize)
 	{
 		return algorithm == 28705;
 	}
@@ -199,7 +199,7 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		FKeySize = 16;
 	}
 
-	public static TElBuiltInRabbitSymmetricCrypto create(Class<? extends TElBuiltInRabbitSymmetricCrypto> _fpcTypeRef, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException
+	public static TElBuiltInRabbitSymmetricCrypto create(Class _fpcTypeRef, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException
 	{
 		BytesModeFactory factory = new BytesModeFactory();
 		// Class.forName("[B") names the byte[] parameter type, which is why this overload declares
@@ -209,17 +209,17 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		return factory.invoke(oid, mode);
 	}
 
-	public static TElBuiltInRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> _fpcTypeRef, byte[] oid, TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class _fpcTypeRef, byte[] oid, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		return new TElBuiltInRabbitSymmetricCrypto(oid, mode);
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElBuiltInRabbitSymmetricCrypto> _fpcTypeRef, byte[] oid)
+	public static boolean isAlgorithmSupported(Class _fpcTypeRef, byte[] oid)
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(_fpcTypeRef, oid);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> _fpcTypeRef, byte[] oid)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class _fpcTypeRef, byte[] oid)
 	{
 		// Compares the OID by content, not by reference.
 		return SBBufferUtils.compareContent(oid, SBConstants.SB_OID_RABBIT);
@@ -261,12 +261,12 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
 	{
 	}
 
-	public static boolean streamCipher(Class<? extends TElBuiltInRabbitSymmetricCrypto> _fpcTypeRef)
+	public static boolean streamCipher(Class _fpcTypeRef)
 	{
 		return TElBuiltInSymmetricCrypto.streamCipher(_fpcTypeRef);
 	}
 
-	public static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> _fpcTypeRef)
+	public static boolean streamCipher__fpcvirtualclassmethod__(Class _fpcTypeRef)
 	{
 		return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(_fpcTypeRef);
 	}

@@ -29,7 +29,7 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto {
     }
 
     // Resolves the create__fpcvirtualclassmethod__ overload on the given class and calls it.
-    public static TElBuiltInSEEDSymmetricCrypto create(Class<? extends TElBuiltInSEEDSymmetricCrypto> thisClass, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInSEEDSymmetricCrypto create(Class thisClass, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode) {
         CreateByIdInvoker invoker = new CreateByIdInvoker();
         // The name and the Class, int, mode signature must match the overload below exactly, or
         // the lookup finds nothing.
@@ -37,11 +37,11 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto {
         return invoker.invoke(Algorithm,Mode);
     }
 
-    public static TElBuiltInSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> thisClass, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class thisClass, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode) {
         return new TElBuiltInSEEDSymmetricCrypto(Algorithm,Mode);
     }
 
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSEEDSymmetricCrypto> thisClass, int Algorithm, int[] OutKeyLength, int[] OutBlockSize) {
+    public static void getDefaultKeyAndBlockLengths(Class thisClass, int Algorithm, int[] OutKeyLength, int[] OutBlockSize) {
         // Out values pass through single-element copies so that the base dispatch writes to locals
         // before results are copied back.
         int[] _OutKeyLength = new int[]{OutKeyLength[0]};
@@ -51,13 +51,13 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto {
         OutBlockSize[0]=_OutBlockSize[0];
     }
 
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> thisClass, int Algorithm, int[] OutKeyLength, int[] OutBlockSize) {
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class thisClass, int Algorithm, int[] OutKeyLength, int[] OutBlockSize) {
         // SEED has a fixed 16-byte key and 16-byte block, so Algorithm is not checked here.
         OutKeyLength[0] = 16;
         OutBlockSize[0] = 16;
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElBuiltInSEEDSymmetricCrypto> thisClass, int Algorithm) {
+    public static boolean isAlgorithmSupported(Class thisClass, int Algorithm) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(thisClass, Algorithm);
     }
 
@@ -92,17 +92,17 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto {
         }
     }
 
-    public static TElBuiltInSEEDSymmetricCrypto create(Class<? extends TElBuiltInSEEDSymmetricCrypto> thisClass, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInSEEDSymmetricCrypto create(Class thisClass, TSBBuiltInSymmetricCryptoMode Mode) {
         CreateByModeInvoker invoker = new CreateByModeInvoker();
         new CreateByModeInvoker(thisClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class,TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(invoker);
         return invoker.invoke(Mode);
     }
 
-    public static TElBuiltInSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> thisClass, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class thisClass, TSBBuiltInSymmetricCryptoMode Mode) {
         return new TElBuiltInSEEDSymmetricCrypto(Mode);
     }
 
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSEEDSymmetricCrypto> thisClass, byte[] OID, int[] OutKeyLength, int[] OutBlockSize) throws ClassNotFoundException {
+    public static void getDefaultKeyAndBlockLengths(Class thisClass, byte[] OID, int[] OutKeyLength, int[] OutBlockSize) throws ClassNotFoundException {
         int[] _OutKeyLength = new int[]{OutKeyLength[0]};
         int[] _OutBlockSize = new int[]{OutBlockSize[0]};
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(thisClass, OID,_OutKeyLength,_OutBlockSize);
@@ -110,13 +110,13 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto {
         OutBlockSize[0]=_OutBlockSize[0];
     }
 
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> thisClass, byte[] OID, int[] OutKeyLength, int[] OutBlockSize) {
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class thisClass, byte[] OID, int[] OutKeyLength, int[] OutBlockSize) {
         // The OID is not checked; the result is always 16 and 16.
         OutKeyLength[0] = 16;
         OutBlockSize[0] = 16;
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElBuiltInSEEDSymmetricCrypto> thisClass, int Algorithm, int KeyLength) {
+    public static boolean isAlgorithmSupported(Class thisClass, int Algorithm, int KeyLength) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(thisClass, Algorithm,KeyLength);
     }
 
@@ -148,22 +148,22 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto {
         }
     }
 
-    public static TElBuiltInSEEDSymmetricCrypto create(Class<? extends TElBuiltInSEEDSymmetricCrypto> thisClass, byte[] OID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException {
+    public static TElBuiltInSEEDSymmetricCrypto create(Class thisClass, byte[] OID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException {
         CreateByOidInvoker invoker = new CreateByOidInvoker();
         // "[B" is the JVM name of byte[] and matches the OID parameter of the overload below.
         new CreateByOidInvoker(thisClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class,Class.forName("[B"),TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(invoker);
         return invoker.invoke(OID,Mode);
     }
 
-    public static TElBuiltInSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> thisClass, byte[] OID, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class thisClass, byte[] OID, TSBBuiltInSymmetricCryptoMode Mode) {
         return new TElBuiltInSEEDSymmetricCrypto(OID,Mode);
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElBuiltInSEEDSymmetricCrypto> thisClass, byte[] OID) {
+    public static boolean isAlgorithmSupported(Class thisClass, byte[] OID) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(thisClass, OID);
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> thisClass, byte[] OID) {
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class thisClass, byte[] OID) {
         return SBBufferUtils.compareContent(OID, SBConstants.SB_OID_SEED);
     }
 
@@ -198,20 +198,20 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto {
         fpc_init_typed_consts_helper();
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> thisClass, int Algorithm) {
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class thisClass, int Algorithm) {
         return Algorithm == 28704;
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> thisClass, int Algorithm, int KeyLength) {
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class thisClass, int Algorithm, int KeyLength) {
         // KeyLength is ignored because the key size is fixed at 16 bytes.
         return Algorithm == 28704;
     }
 
-    public static boolean streamCipher(Class<? extends TElBuiltInSEEDSymmetricCrypto> thisClass) {
+    public static boolean streamCipher(Class thisClass) {
         return TElBuiltInSymmetricCrypto.streamCipher(thisClass);
     }
 
-    public static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> thisClass) {
+    public static boolean streamCipher__fpcvirtualclassmethod__(Class thisClass) {
         return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(thisClass);
     }
 

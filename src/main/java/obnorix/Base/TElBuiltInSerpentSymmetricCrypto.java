@@ -23,7 +23,7 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
       FKey = (int[][]) Array.newInstance(int.class,dimensions);
   }
   
-  public static TElBuiltInSerpentSymmetricCrypto create(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls,
+  public static TElBuiltInSerpentSymmetricCrypto create(Class cls,
 		  int algorithm, TSBBuiltInSymmetricCryptoMode mode) 
   {
 	  // The temporary invoker is bound to cls by method name and parameter types instead of
@@ -37,13 +37,13 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
   }
   
   public static TElBuiltInSerpentSymmetricCrypto create__fpcvirtualclassmethod__(
-		  Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, int algorithm, 
+		  Class cls, int algorithm, 
 		  TSBBuiltInSymmetricCryptoMode mode) 
   {
 	  return new TElBuiltInSerpentSymmetricCrypto(algorithm, mode);
   }
 
-  public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls,
+  public static void getDefaultKeyAndBlockLengths(Class cls,
 		  int algorithm, int[] keySize, int[] blockSize) 
   { 
 	  // Values are copied into fresh one-element holders and written back only after the base call
@@ -58,7 +58,7 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
   }
   
   public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(
-		  Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, int algorithm, 
+		  Class cls, int algorithm, 
 		  int[] keySize, int[] blockSize) 
   {
 	  // Codes 28700, 28701 and 28702 map to 16-, 24- and 32-byte keys. For example, 28702 gives i
@@ -99,13 +99,13 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
         blockSize[0] = 16;
   }
 
-  public static boolean isAlgorithmSupported(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, int algorithm) 
+  public static boolean isAlgorithmSupported(Class cls, int algorithm) 
   {
 	  return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls,algorithm);
   }
 
   public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(
-		  Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, int algorithm) 
+		  Class cls, int algorithm) 
   {
 	  return ((algorithm == 28693) || 
 			  (algorithm == 28700) || 
@@ -118,7 +118,7 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
    * without it.
    */
   public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(
-		  Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, int algorithm, int algorithmVariant) 
+		  Class cls, int algorithm, int algorithmVariant) 
   {
 	  return ((algorithm == 28693) || 
 			  (algorithm == 28700) || 
@@ -155,7 +155,7 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
  
   }
 
-  public static TElBuiltInSerpentSymmetricCrypto create(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls,
+  public static TElBuiltInSerpentSymmetricCrypto create(Class cls,
 		  TSBBuiltInSymmetricCryptoMode mode)  
   {
 	  CreateByModeInvoker invoker = new CreateByModeInvoker();
@@ -166,12 +166,12 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
   }
 
   public static TElBuiltInSerpentSymmetricCrypto create__fpcvirtualclassmethod__(
-		  Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode mode) 
+		  Class cls, TSBBuiltInSymmetricCryptoMode mode) 
   {
 	  return new TElBuiltInSerpentSymmetricCrypto(mode);
   }
 
-  public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls,
+  public static void getDefaultKeyAndBlockLengths(Class cls,
 		  byte[] oid, int[] keySize, int[] blockSize) throws ClassNotFoundException
   { 
 	  int[] keySizeRef = new int[1];
@@ -184,7 +184,7 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
   }
 
   public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(
-		  Class<? extends TElBuiltInSerpentSymmetricCrypto> cls,byte[] oid, int[] keySize, int[] blockSize) 
+		  Class cls,byte[] oid, int[] keySize, int[] blockSize) 
   {
 	  // An OID matching none of the three CBC identifiers yields 0 for both lengths.
 	  if (SBBufferUtils.compareContent(oid, SBConstants.SB_OID_SERPENT128_CBC))
@@ -218,12 +218,12 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
       }
   }
 
-  public static boolean isAlgorithmSupported(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, int algorithm, int algorithmVariant) 
+  public static boolean isAlgorithmSupported(Class cls, int algorithm, int algorithmVariant) 
   {
 	  return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls,algorithm, algorithmVariant);
   }
   
-  public static TElBuiltInSerpentSymmetricCrypto create(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls,
+  public static TElBuiltInSerpentSymmetricCrypto create(Class cls,
 		  byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException  
   {
 	  CreateByOidInvoker invoker = new CreateByOidInvoker();
@@ -236,19 +236,19 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
   }
   
   public static TElBuiltInSerpentSymmetricCrypto create__fpcvirtualclassmethod__(
-		  Class<? extends TElBuiltInSerpentSymmetricCrypto> cls,
+		  Class cls,
 		  byte[] oid, TSBBuiltInSymmetricCryptoMode mode) 
   {
 	  return new TElBuiltInSerpentSymmetricCrypto(oid,mode);
   }
 
-  public static boolean isAlgorithmSupported( Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, byte[] oid) 
+  public static boolean isAlgorithmSupported( Class cls, byte[] oid) 
   {
 	  return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls,oid);
   }
 
   public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(
-		  Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, byte[] oid) 
+		  Class cls, byte[] oid) 
   {
 	  return ((SBBufferUtils.compareContent(oid, SBConstants.SB_OID_SERPENT128_CBC)) ||
 			  (SBBufferUtils.compareContent(oid, SBConstants.SB_OID_SERPENT192_CBC)) ||
@@ -304,13 +304,13 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
   }
   
   
-  public static boolean streamCipher(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls) 
+  public static boolean streamCipher(Class cls) 
   {
 	  return TElBuiltInSymmetricCrypto.streamCipher(cls);
   }
   
   public static boolean streamCipher__fpcvirtualclassmethod__(
-		  Class<? extends TElBuiltInSerpentSymmetricCrypto> cls) 
+		  Class cls) 
   {
 	  return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(cls);
   }

@@ -168,7 +168,7 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
      * static method of that name supplies the instance. The base variant returns a plain
      * TElBuiltInSymmetricCrypto.
      */
-    public static TElBuiltInSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> typeClass, int algorithm,
+    public static TElBuiltInSymmetricCrypto create(Class typeClass, int algorithm,
             TSBBuiltInSymmetricCryptoMode mode) {
         FactoryInvoker invoker = new FactoryInvoker();
         new FactoryInvoker(typeClass, "create__fpcvirtualclassmethod__",
@@ -177,12 +177,12 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
         return invoker.invoke(algorithm, mode);
     }
 
-    public static TElBuiltInSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> typeClass,
+    public static TElBuiltInSymmetricCrypto create__fpcvirtualclassmethod__(Class typeClass,
             int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
         return new TElBuiltInSymmetricCrypto(algorithm, mode);
     }
 
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> typeClass, int algorithm,
+    public static void getDefaultKeyAndBlockLengths(Class typeClass, int algorithm,
             int[] keyLength, int[] blockLength) {
         try {
             DefaultLengthsInvoker invoker = new DefaultLengthsInvoker();
@@ -206,7 +206,7 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
         }
     }
 
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> typeClass,
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class typeClass,
             int algorithm, int[] keyLength, int[] blockLength) {
         // The base class reports 0 for both lengths, whatever the algorithm.
         keyLength[0] = 0;
@@ -217,7 +217,7 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
      * Uses the same by-name dispatch as create, so the answer comes from whichever static variant
      * typeClass resolves.
      */
-    public static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> typeClass, int algorithm) {
+    public static boolean isAlgorithmSupported(Class typeClass, int algorithm) {
         IsSupportedInvoker invoker = new IsSupportedInvoker();
         new IsSupportedInvoker(typeClass, "isAlgorithmSupported__fpcvirtualclassmethod__",
                 new Class[]{Class.class, int.class}).fpcDeepCopy(invoker);
@@ -1089,14 +1089,14 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
 	 * Dispatches through the class-level virtual method, so the override on cref decides which
 	 * object is built.
 	 */
-	public static TElBuiltInSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> cref, TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInSymmetricCrypto create(Class cref, TSBBuiltInSymmetricCryptoMode mode)
     {
         ModeFactory vr = new ModeFactory();
         new ModeFactory(cref, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(vr);
         return vr.invoke(mode);
     }
 
-    public static TElBuiltInSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cref, TSBBuiltInSymmetricCryptoMode mode)
+    public static TElBuiltInSymmetricCrypto create__fpcvirtualclassmethod__(Class cref, TSBBuiltInSymmetricCryptoMode mode)
     {
         return new TElBuiltInSymmetricCrypto(mode);
     }
@@ -1104,7 +1104,7 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
     /**
      * Errors from Class.forName and from the invoked method are rethrown through rethrow$.
      */
-    public static TElBuiltInSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> cref, byte[] oid, TSBBuiltInSymmetricCryptoMode mode)
+    public static TElBuiltInSymmetricCrypto create(Class cref, byte[] oid, TSBBuiltInSymmetricCryptoMode mode)
     {
         try
         {
@@ -1118,7 +1118,7 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
         }
     }
 
-    public static TElBuiltInSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cref, byte[] oid, TSBBuiltInSymmetricCryptoMode mode)
+    public static TElBuiltInSymmetricCrypto create__fpcvirtualclassmethod__(Class cref, byte[] oid, TSBBuiltInSymmetricCryptoMode mode)
     {
         return new TElBuiltInSymmetricCrypto(oid, mode);
     }
@@ -1172,7 +1172,7 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
 	/**
 	 * The base class reports 0 for both the key length and the block length.
 	 */
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cref, byte[] oid, int[] keyLength, int[] blockLength)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cref, byte[] oid, int[] keyLength, int[] blockLength)
     {
         int[] defaultKeyLength = new int[]{0};
         keyLength[0] = defaultKeyLength[0];
@@ -1237,7 +1237,7 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
      * The lengths are copied into fresh arrays around the dispatch and then written back to the
      * caller's arrays.
      */
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> cref, 
+    public static void getDefaultKeyAndBlockLengths(Class cref, 
     byte[] oid, int[] keyLength, int[] blockLength) throws 
     ClassNotFoundException
     {
@@ -1250,7 +1250,7 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
         blockLength[0] = blockLengthCopy[0];
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cref, int algoid)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cref, int algoid)
     {
         return false;
     }
@@ -1331,24 +1331,24 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
         "Operation interrupted by user");
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cref, int algoid, int keySize)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cref, int algoid, int keySize)
     {
         return false;
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cref, int algoid, int keySize)
+    public static boolean isAlgorithmSupported(Class cref, int algoid, int keySize)
     {
         IntPairCheck vr = new IntPairCheck();
         new IntPairCheck(cref, "isAlgorithmSupported__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, int.class}).fpcDeepCopy(vr);
         return vr.invoke(algoid, keySize);
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cref, byte[] oid)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cref, byte[] oid)
     {
         return false;
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cref, byte[] oid)
+    public static boolean isAlgorithmSupported(Class cref, byte[] oid)
     {
         try
         {
@@ -1386,12 +1386,12 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
         key[0] = ((localKeyLo & 0xffffffffL) | ((localKeyHi & 0xffffffffL) << 32));
     }
 
-    public static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cref)
+    public static boolean streamCipher__fpcvirtualclassmethod__(Class cref)
     {
         return false;
     }
 
-    public static boolean streamCipher(Class<? extends TElBuiltInSymmetricCrypto> cref)
+    public static boolean streamCipher(Class cref)
     {
         NoArgCheck vr = new NoArgCheck();
         new NoArgCheck(cref, "streamCipher__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(vr);

@@ -70,13 +70,13 @@ public class TElBuiltInSymmetricCryptoKey extends TElBuiltInCryptoKey {
      * The static method is resolved by name on aThis, so a subclass declaring its own
      * create__fpcvirtualclassmethod__ is the one that runs.
      */
-    public static TElBuiltInSymmetricCryptoKey create(Class<? extends TElBuiltInSymmetricCryptoKey> aThis, TElCustomCryptoProvider aProvider) {
+    public static TElBuiltInSymmetricCryptoKey create(Class aThis, TElCustomCryptoProvider aProvider) {
         __fpc_virtualclassmethod_pv_t32 vmth = new __fpc_virtualclassmethod_pv_t32();
         new __fpc_virtualclassmethod_pv_t32(aThis, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(vmth);
         return vmth.invoke(aProvider);
     }
 
-    public static TElBuiltInSymmetricCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCryptoKey> aThis, TElCustomCryptoProvider aProvider) {
+    public static TElBuiltInSymmetricCryptoKey create__fpcvirtualclassmethod__(Class aThis, TElCustomCryptoProvider aProvider) {
         return new TElBuiltInSymmetricCryptoKey(aProvider);
     }
 

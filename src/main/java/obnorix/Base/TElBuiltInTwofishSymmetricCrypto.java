@@ -116,7 +116,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto
      * each have at least one element.
      */
     public static void getDefaultKeyAndBlockLengths(
-        Class<? extends TElBuiltInTwofishSymmetricCrypto> _cls,
+        Class _cls,
         int algorithm,
         final int[] keyLength,
         final int[] blockLength)
@@ -136,7 +136,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto
      * a 16-byte block. 28689 gives key length 0 and block 16, and any other code gives 0 for both.
      */
     public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(
-        Class<? extends TElBuiltInTwofishSymmetricCrypto> _cls,
+        Class _cls,
         int algorithm,
         final int[] keyLength,
         final int[] blockLength)
@@ -175,7 +175,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto
     
     
 
-    public static boolean isAlgorithmSupported(Class<? extends TElBuiltInTwofishSymmetricCrypto> _cls, int algorithm)
+    public static boolean isAlgorithmSupported(Class _cls, int algorithm)
     {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(_cls, algorithm);
     }
@@ -187,7 +187,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto
      * Looks up create__fpcvirtualclassmethod__ by name and parameter types on _cls, so a subclass
      * passed here can supply its own factory. The leading Class.class matches the _cls parameter.
      */
-    public static TElBuiltInTwofishSymmetricCrypto create(Class<? extends TElBuiltInTwofishSymmetricCrypto> _cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode)
+    public static TElBuiltInTwofishSymmetricCrypto create(Class _cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode)
     {
         		CreateIntInvoker fn = new CreateIntInvoker();
         		CreateIntInvoker vm = new CreateIntInvoker(_cls, "create__fpcvirtualclassmethod__",
@@ -201,7 +201,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto
     
     
     
-    public static TElBuiltInTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> _cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode)
+    public static TElBuiltInTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class _cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode)
     {
         return new TElBuiltInTwofishSymmetricCrypto(algorithm, mode); 
     }
@@ -238,7 +238,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto
 
     }
     
-    public static TElBuiltInTwofishSymmetricCrypto create(Class<? extends TElBuiltInTwofishSymmetricCrypto> _cls, TSBBuiltInSymmetricCryptoMode mode)
+    public static TElBuiltInTwofishSymmetricCrypto create(Class _cls, TSBBuiltInSymmetricCryptoMode mode)
     {
         		CreateModeInvoker fn = new CreateModeInvoker();
         		CreateModeInvoker vm = new CreateModeInvoker(_cls, "create__fpcvirtualclassmethod__",
@@ -249,7 +249,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto
 				return fn.invoke(mode);
     }
     
-    public static TElBuiltInTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> _cls, TSBBuiltInSymmetricCryptoMode mode)
+    public static TElBuiltInTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class _cls, TSBBuiltInSymmetricCryptoMode mode)
     {
         return new TElBuiltInTwofishSymmetricCrypto(mode); 
     }
@@ -264,14 +264,14 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto
 
 
 
-    public static boolean isAlgorithmSupported(Class<? extends TElBuiltInTwofishSymmetricCrypto> _cls,int algorithm, int operation)
+    public static boolean isAlgorithmSupported(Class _cls,int algorithm, int operation)
     
     {
     	return TElBuiltInSymmetricCrypto.isAlgorithmSupported(_cls, algorithm, operation);
     	
     }
     
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> _cls,int algorithm)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class _cls,int algorithm)
     {
 	    return algorithm == 28689 || algorithm == 28694
 	            || algorithm == 28695 || algorithm == 28696;
@@ -281,7 +281,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto
      * The operation argument does not change the result; the same four codes are accepted for
      * every operation.
      */
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> _cls,int algorithm, int operation)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class _cls,int algorithm, int operation)
     {
 	    return algorithm == 28689 || algorithm == 28694
 	            || algorithm == 28695 || algorithm == 28696;
@@ -295,7 +295,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto
      * Class.forName("[B") names byte[], and that lookup is why this overload declares
      * ClassNotFoundException.
      */
-    public static TElBuiltInTwofishSymmetricCrypto create(Class<? extends TElBuiltInTwofishSymmetricCrypto> _cls, byte[]oid, TSBBuiltInSymmetricCryptoMode mode)
+    public static TElBuiltInTwofishSymmetricCrypto create(Class _cls, byte[]oid, TSBBuiltInSymmetricCryptoMode mode)
     		throws ClassNotFoundException
     {
     	 CreateBytesInvoker fn = new CreateBytesInvoker();
@@ -308,14 +308,14 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto
     }
         
     
-    public static TElBuiltInTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> _cls, byte[]oid,TSBBuiltInSymmetricCryptoMode mode)
+    public static TElBuiltInTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class _cls, byte[]oid,TSBBuiltInSymmetricCryptoMode mode)
     {
         return new TElBuiltInTwofishSymmetricCrypto(oid, mode); 
     }
     
     
     
-public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInTwofishSymmetricCrypto> _cls, byte[] oid,   final int[] keyLength, 
+public static void getDefaultKeyAndBlockLengths(Class _cls, byte[] oid,   final int[] keyLength, 
                                                                                    final int[] blockLength) throws ClassNotFoundException
     {
     	
@@ -327,7 +327,7 @@ public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInTwofis
     }
 
     
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> _cls, byte[] oid,   final int[] keyLength, 
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class _cls, byte[] oid,   final int[] keyLength, 
                                                                                    final int[] blockLength)
     {
         keyLength[0] = 16;
@@ -340,7 +340,7 @@ public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInTwofis
     
     
 
-    public static boolean isAlgorithmSupported(Class<? extends TElBuiltInTwofishSymmetricCrypto> _cls, byte[] oid) 
+    public static boolean isAlgorithmSupported(Class _cls, byte[] oid) 
     {
        
         
@@ -351,7 +351,7 @@ public static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInTwofis
     
     
    
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> _cls, byte[] oid)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class _cls, byte[] oid)
     {
         
         return
@@ -442,7 +442,7 @@ public TElBuiltInTwofishSymmetricCrypto(final byte[] oid, final TSBBuiltInSymmet
     	}
     	
     
-	public static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> _cls)
+	public static boolean streamCipher__fpcvirtualclassmethod__(Class _cls)
     {
 	        return  TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(_cls);
 	}
@@ -450,7 +450,7 @@ public TElBuiltInTwofishSymmetricCrypto(final byte[] oid, final TSBBuiltInSymmet
 	
 	
 
-    public static boolean streamCipher(Class<? extends TElBuiltInTwofishSymmetricCrypto> _cls)
+    public static boolean streamCipher(Class _cls)
     {
         return TElBuiltInSymmetricCrypto.streamCipher(_cls);
     }

@@ -19,7 +19,7 @@ public class TElCAST128SymmetricCrypto
 	 * The target method is looked up on cls, not on this class, by the name and parameter types
 	 * given below. The cls argument therefore decides which create__fpcvirtualclassmethod__ runs.
 	 */
-	public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> cls, int keySize, int blockSize, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElCAST128SymmetricCrypto create(Class cls, int keySize, int blockSize, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		IntIntModeProviderInvoker vm = new IntIntModeProviderInvoker();
 		// The Class[] must list exactly the parameters of create__fpcvirtualclassmethod__, with
@@ -38,7 +38,7 @@ public class TElCAST128SymmetricCrypto
 	 * so a subclass gets instances of its own type only by declaring a method of this name with
 	 * the same parameters.
 	 */
-	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> self, int keySize, int blockSize, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class self, int keySize, int blockSize, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		TElCAST128SymmetricCrypto _result = (TElCAST128SymmetricCrypto) (new TElCAST128SymmetricCrypto(keySize, blockSize, mode, provider));
 		return _result;
@@ -47,14 +47,14 @@ public class TElCAST128SymmetricCrypto
 	 * Passes cls through unchanged, so the base class is asked about the concrete class rather
 	 * than TElCAST128SymmetricCrypto.
 	 */
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElCAST128SymmetricCrypto> cls, int algorithm, TElSymmetricKeyAndBlockLengths keyLengths, TElCustomCryptoProvider customCryptoProvider)
+	public static void getDefaultKeyAndBlockLengths(Class cls, int algorithm, TElSymmetricKeyAndBlockLengths keyLengths, TElCustomCryptoProvider customCryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algorithm, keyLengths, customCryptoProvider);
 	}
 	/**
 	 * Dispatch-target form of the lookup above; self goes to the base unchanged.
 	 */
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> self, int algorithm, TElSymmetricKeyAndBlockLengths keyLengths, TElCustomCryptoProvider customCryptoProvider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class self, int algorithm, TElSymmetricKeyAndBlockLengths keyLengths, TElCustomCryptoProvider customCryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(self, algorithm, keyLengths, customCryptoProvider);
 	}
@@ -62,12 +62,12 @@ public class TElCAST128SymmetricCrypto
 	 * The answer comes wholly from TElSymmetricCrypto; this class adds no algorithm check of its
 	 * own.
 	 */
-	public static boolean isAlgorithmSupported(Class<? extends TElCAST128SymmetricCrypto> cls, int algorithm, TElCustomCryptoProvider customCryptoProvider)
+	public static boolean isAlgorithmSupported(Class cls, int algorithm, TElCustomCryptoProvider customCryptoProvider)
 	{
 		boolean _result = TElSymmetricCrypto.isAlgorithmSupported(cls, algorithm, customCryptoProvider);
 		return _result;
 	}
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> self, int algorithm, TElCustomCryptoProvider customCryptoProvider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class self, int algorithm, TElCustomCryptoProvider customCryptoProvider)
 	{
 		boolean _result = TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(self, algorithm, customCryptoProvider);
 		return _result;
@@ -132,7 +132,7 @@ public class TElCAST128SymmetricCrypto
 	 * Same dispatch as the provider-only create. TElCustomCryptoProviderManager sits before
 	 * TElCustomCryptoProvider in the Class[], matching the argument order passed to invoke.
 	 */
-	public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> cls, int keySize, int blockSize, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
+	public static TElCAST128SymmetricCrypto create(Class cls, int keySize, int blockSize, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
 	{
 		IntIntModeManagerProviderInvoker vm = new IntIntModeManagerProviderInvoker();
 		// This Class[] has six entries: self plus the five arguments of the matching
@@ -147,7 +147,7 @@ public class TElCAST128SymmetricCrypto
 	 * Dispatch target for the manager form of create; it always builds this class through the
 	 * manager constructor.
 	 */
-	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> self, int keySize, int blockSize, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
+	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class self, int keySize, int blockSize, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
 	{
 		TElCAST128SymmetricCrypto _result = (TElCAST128SymmetricCrypto) (new TElCAST128SymmetricCrypto(keySize, blockSize, mode, customCryptoProviderManager, preferredCryptoProvider));
 		return _result;
@@ -156,23 +156,23 @@ public class TElCAST128SymmetricCrypto
 	 * Manager and preferred provider are forwarded as given; choosing between them is left to the
 	 * base class.
 	 */
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElCAST128SymmetricCrypto> cls, int algorithm, TElSymmetricKeyAndBlockLengths keyLengths, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
+	public static void getDefaultKeyAndBlockLengths(Class cls, int algorithm, TElSymmetricKeyAndBlockLengths keyLengths, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algorithm, keyLengths, customCryptoProviderManager, preferredCryptoProvider);
 	}
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> self, int algorithm, TElSymmetricKeyAndBlockLengths keyLengths, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class self, int algorithm, TElSymmetricKeyAndBlockLengths keyLengths, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(self, algorithm, keyLengths, customCryptoProviderManager, preferredCryptoProvider);
 	}
 	/**
 	 * Result comes entirely from the base class for the manager and preferred provider given.
 	 */
-	public static boolean isAlgorithmSupported(Class<? extends TElCAST128SymmetricCrypto> cls, int algorithm, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
+	public static boolean isAlgorithmSupported(Class cls, int algorithm, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
 	{
 		boolean _result = TElSymmetricCrypto.isAlgorithmSupported(cls, algorithm, customCryptoProviderManager, preferredCryptoProvider);
 		return _result;
 	}
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> self, int algorithm, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class self, int algorithm, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
 	{
 		boolean _result = TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(self, algorithm, customCryptoProviderManager, preferredCryptoProvider);
 		return _result;
@@ -236,7 +236,7 @@ public class TElCAST128SymmetricCrypto
 	/**
 	 * Key size only; the block size is left to the base constructor.
 	 */
-	public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> cls, int keySize, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElCAST128SymmetricCrypto create(Class cls, int keySize, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		IntModeProviderInvoker vm = new IntModeProviderInvoker();
 		// The Class[] has no second int here, so it resolves the keySize-only
@@ -250,7 +250,7 @@ public class TElCAST128SymmetricCrypto
 	/**
 	 * Dispatch target for the keySize-only create; it always builds this class.
 	 */
-	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> self, int keySize, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class self, int keySize, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		TElCAST128SymmetricCrypto _result = (TElCAST128SymmetricCrypto) (new TElCAST128SymmetricCrypto(keySize, mode, provider));
 		return _result;
@@ -259,12 +259,12 @@ public class TElCAST128SymmetricCrypto
 	 * Unlike its create__fpcvirtualclassmethod__ twin, this form declares ClassNotFoundException,
 	 * so callers must handle it.
 	 */
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElCAST128SymmetricCrypto> cls, final byte[] algorithmType, TElSymmetricKeyAndBlockLengths keyLengths, TElCustomCryptoProvider customCryptoProvider)
+	public static void getDefaultKeyAndBlockLengths(Class cls, final byte[] algorithmType, TElSymmetricKeyAndBlockLengths keyLengths, TElCustomCryptoProvider customCryptoProvider)
 		 throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algorithmType, keyLengths, customCryptoProvider);
 	}
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> self, final byte[] algorithmType, TElSymmetricKeyAndBlockLengths keyLengths, TElCustomCryptoProvider customCryptoProvider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class self, final byte[] algorithmType, TElSymmetricKeyAndBlockLengths keyLengths, TElCustomCryptoProvider customCryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(self, algorithmType, keyLengths, customCryptoProvider);
 	}
@@ -272,13 +272,13 @@ public class TElCAST128SymmetricCrypto
 	 * Also declares ClassNotFoundException, which the twin below does not, so the two forms are
 	 * not interchangeable at call sites.
 	 */
-	public static boolean isAlgorithmSupported(Class<? extends TElCAST128SymmetricCrypto> cls, final byte[] algorithmType, TElCustomCryptoProvider customCryptoProvider)
+	public static boolean isAlgorithmSupported(Class cls, final byte[] algorithmType, TElCustomCryptoProvider customCryptoProvider)
 		 throws ClassNotFoundException
 	{
 		boolean _result = TElSymmetricCrypto.isAlgorithmSupported(cls, algorithmType, customCryptoProvider);
 		return _result;
 	}
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> self, final byte[] algorithmType, TElCustomCryptoProvider customCryptoProvider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class self, final byte[] algorithmType, TElCustomCryptoProvider customCryptoProvider)
 	{
 		boolean _result = TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(self, algorithmType, customCryptoProvider);
 		return _result;
@@ -343,7 +343,7 @@ public class TElCAST128SymmetricCrypto
 	 * Manager form of the keySize-only create. Its Class[] must stay in step with the
 	 * create__fpcvirtualclassmethod__ below.
 	 */
-	public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> cls, int keySize, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
+	public static TElCAST128SymmetricCrypto create(Class cls, int keySize, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
 	{
 		IntModeManagerProviderInvoker vm = new IntModeManagerProviderInvoker();
 		new IntModeManagerProviderInvoker(
@@ -355,7 +355,7 @@ public class TElCAST128SymmetricCrypto
 	/**
 	 * Dispatch target; it always builds this class through the keySize and manager constructor.
 	 */
-	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> self, int keySize, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
+	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class self, int keySize, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
 	{
 		TElCAST128SymmetricCrypto _result = (TElCAST128SymmetricCrypto) (new TElCAST128SymmetricCrypto(keySize, mode, customCryptoProviderManager, preferredCryptoProvider));
 		return _result;
@@ -363,22 +363,22 @@ public class TElCAST128SymmetricCrypto
 	/**
 	 * Declares ClassNotFoundException, which its twin does not.
 	 */
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElCAST128SymmetricCrypto> cls, final byte[] algorithmType, TElSymmetricKeyAndBlockLengths keyLengths, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
+	public static void getDefaultKeyAndBlockLengths(Class cls, final byte[] algorithmType, TElSymmetricKeyAndBlockLengths keyLengths, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
 		 throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algorithmType, keyLengths, customCryptoProviderManager, preferredCryptoProvider);
 	}
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> self, final byte[] algorithmType, TElSymmetricKeyAndBlockLengths keyLengths, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class self, final byte[] algorithmType, TElSymmetricKeyAndBlockLengths keyLengths, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(self, algorithmType, keyLengths, customCryptoProviderManager, preferredCryptoProvider);
 	}
-	public static boolean isAlgorithmSupported(Class<? extends TElCAST128SymmetricCrypto> cls, final byte[] algorithmType, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
+	public static boolean isAlgorithmSupported(Class cls, final byte[] algorithmType, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
 		 throws ClassNotFoundException
 	{
 		boolean _result = TElSymmetricCrypto.isAlgorithmSupported(cls, algorithmType, customCryptoProviderManager, preferredCryptoProvider);
 		return _result;
 	}
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> self, final byte[] algorithmType, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class self, final byte[] algorithmType, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
 	{
 		boolean _result = TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(self, algorithmType, customCryptoProviderManager, preferredCryptoProvider);
 		return _result;
@@ -455,7 +455,7 @@ public class TElCAST128SymmetricCrypto
 	/**
 	 * Mode-only create; the Class[] holds just self, the mode and the provider.
 	 */
-	public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElCAST128SymmetricCrypto create(Class cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		ModeProviderInvoker vm = new ModeProviderInvoker();
 		new ModeProviderInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, 
@@ -465,7 +465,7 @@ public class TElCAST128SymmetricCrypto
 	/**
 	 * Dispatch target; this path reaches the one constructor that sets FAlgID here.
 	 */
-	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> self, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class self, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		TElCAST128SymmetricCrypto _result = (TElCAST128SymmetricCrypto) (new TElCAST128SymmetricCrypto(mode, provider));
 		return _result;
@@ -530,7 +530,7 @@ public class TElCAST128SymmetricCrypto
 	 * Manager form of the mode-only create; the object it builds gets its FAlgID only from the
 	 * base constructor.
 	 */
-	public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
+	public static TElCAST128SymmetricCrypto create(Class cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
 	{
 		ModeManagerProviderInvoker vm = new ModeManagerProviderInvoker();
 		new ModeManagerProviderInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, 
@@ -542,7 +542,7 @@ public class TElCAST128SymmetricCrypto
 	 * Dispatch target; it constructs through the manager constructor, which does not assign FAlgID
 	 * here.
 	 */
-	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> self, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
+	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class self, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
 	{
 		TElCAST128SymmetricCrypto _result = (TElCAST128SymmetricCrypto) (new TElCAST128SymmetricCrypto(mode, customCryptoProviderManager, preferredCryptoProvider));
 		return _result;
@@ -607,7 +607,7 @@ public class TElCAST128SymmetricCrypto
 	 * Class.forName("[B") resolves the byte[] class, which is why this overload declares
 	 * ClassNotFoundException.
 	 */
-	public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> cls, final byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElCAST128SymmetricCrypto create(Class cls, final byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 		 throws ClassNotFoundException
 	{
 		BytesModeProviderInvoker vm = new BytesModeProviderInvoker();
@@ -622,7 +622,7 @@ public class TElCAST128SymmetricCrypto
 	 * Dispatch target for the key-bytes create; the key array is handed on without being copied
 	 * here.
 	 */
-	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> self, final byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class self, final byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		TElCAST128SymmetricCrypto _result = (TElCAST128SymmetricCrypto) (new TElCAST128SymmetricCrypto(key, mode, provider));
 		return _result;
@@ -684,7 +684,7 @@ public class TElCAST128SymmetricCrypto
 	 * Key-bytes create with manager. It declares ClassNotFoundException for the same
 	 * Class.forName("[B") lookup.
 	 */
-	public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> cls, final byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
+	public static TElCAST128SymmetricCrypto create(Class cls, final byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
 		 throws ClassNotFoundException
 	{
 		BytesModeManagerProviderInvoker vm = new BytesModeManagerProviderInvoker();
@@ -698,7 +698,7 @@ public class TElCAST128SymmetricCrypto
 	/**
 	 * Dispatch target; the key array reference is passed on without being copied here.
 	 */
-	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> self, final byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
+	public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class self, final byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager customCryptoProviderManager, TElCustomCryptoProvider preferredCryptoProvider)
 	{
 		TElCAST128SymmetricCrypto _result = (TElCAST128SymmetricCrypto) (new TElCAST128SymmetricCrypto(key, mode, customCryptoProviderManager, preferredCryptoProvider));
 		return _result;

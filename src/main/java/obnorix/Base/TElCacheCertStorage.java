@@ -20,12 +20,12 @@ public class TElCacheCertStorage extends TElMemoryCertStorage
 		super();
 	}
 
-	public static boolean isReadOnly(Class<? extends TElCacheCertStorage> storageClass)
+	public static boolean isReadOnly(Class storageClass)
 	{
 		return TElMemoryCertStorage.isReadOnly(storageClass);
 	}
 
-	public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElCacheCertStorage> storageClass)
+	public static boolean isReadOnly__fpcvirtualclassmethod__(Class storageClass)
 	{
 		return TElMemoryCertStorage.isReadOnly__fpcvirtualclassmethod__(storageClass);
 	}

@@ -88,7 +88,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 
 	// The create overloads dispatch through reflection to the create__fpcvirtualclassmethod__
 	// of the given class, so subclasses can supply their own factory.
-	public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> c, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElCamelliaSymmetricCrypto create(Class c, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		TElCamelliaSymmetricCrypto.CreateInvoker7 invoker = new TElCamelliaSymmetricCrypto.CreateInvoker7();
 		// The invoker bound to c is built only as a temporary and passed to fpcDeepCopy with the
@@ -102,41 +102,41 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 		return invoker.invoke(keyLength, blockLength, mode, provider);
 	}
 
-	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class c, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		// c is ignored, so this always returns a plain TElCamelliaSymmetricCrypto. A subclass that
 		// wants its own type needs its own static method with this name and parameter list.
 		return new TElCamelliaSymmetricCrypto(keyLength, blockLength, mode, provider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElCamelliaSymmetricCrypto> c, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
+	public static void getDefaultKeyAndBlockLengths(Class c, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
 	{
 		// c is forwarded unchanged, so the base method sees the concrete class that was requested
 		// rather than TElCamelliaSymmetricCrypto.
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, keyLength, lengths, provider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class c, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
 	{
 		// This form forwards to the base form of the same name, not to the plain
 		// getDefaultKeyAndBlockLengths above, so the two paths stay separate.
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, keyLength, lengths, provider);
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElCamelliaSymmetricCrypto> c, int keyLength, TElCustomCryptoProvider provider)
+	public static boolean isAlgorithmSupported(Class c, int keyLength, TElCustomCryptoProvider provider)
 	{
 		// Camellia adds no check of its own; the answer for keyLength and provider comes entirely
 		// from the base method with c passed through.
 		return TElSymmetricCrypto.isAlgorithmSupported(c, keyLength, provider);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, int keyLength, TElCustomCryptoProvider provider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class c, int keyLength, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, keyLength, provider);
 	}
 	
 
-	public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> c, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
+	public static TElCamelliaSymmetricCrypto create(Class c, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
 	{
 		TElCamelliaSymmetricCrypto.CreateInvoker8 invoker = new TElCamelliaSymmetricCrypto.CreateInvoker8();
 		// The Class[] passed with the method name lists the factory's parameters exactly, leading
@@ -147,33 +147,33 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 		return invoker.invoke(keyLength, blockLength, mode, provManager, provider);
 	}
 
-	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
+	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class c, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
 	{
 		return new TElCamelliaSymmetricCrypto(keyLength, blockLength, mode, provManager, provider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElCamelliaSymmetricCrypto> c, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
+	public static void getDefaultKeyAndBlockLengths(Class c, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, keyLength, lengths, provManager, provider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class c, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, keyLength, lengths, provManager, provider);
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElCamelliaSymmetricCrypto> c, int keyLength, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
+	public static boolean isAlgorithmSupported(Class c, int keyLength, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(c, keyLength, provManager, provider);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, int keyLength, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class c, int keyLength, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, keyLength, provManager, provider);
 	}
 
 
-	public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> c, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElCamelliaSymmetricCrypto create(Class c, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		TElCamelliaSymmetricCrypto.CreateInvoker1 invoker = new TElCamelliaSymmetricCrypto.CreateInvoker1();
 		new TElCamelliaSymmetricCrypto.CreateInvoker1(c, "create__fpcvirtualclassmethod__",
@@ -181,33 +181,33 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 		return invoker.invoke(keyLength, mode, provider);
 	}
 
-	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class c, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		return new TElCamelliaSymmetricCrypto(keyLength, mode, provider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElCamelliaSymmetricCrypto> c, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static void getDefaultKeyAndBlockLengths(Class c, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, key, lengths, provider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class c, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, key, lengths, provider);
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElCamelliaSymmetricCrypto> c, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static boolean isAlgorithmSupported(Class c, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(c, key, provider);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, byte[] key, TElCustomCryptoProvider provider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class c, byte[] key, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, key, provider);
 	}
 
 
-	public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> c, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
+	public static TElCamelliaSymmetricCrypto create(Class c, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
 	{
 		TElCamelliaSymmetricCrypto.CreateInvoker4 invoker = new TElCamelliaSymmetricCrypto.CreateInvoker4();
 		new TElCamelliaSymmetricCrypto.CreateInvoker4(c, "create__fpcvirtualclassmethod__",
@@ -215,33 +215,33 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 		return invoker.invoke(keyLength, mode, provManager, provider);
 	}
 
-	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
+	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class c, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
 	{
 		return new TElCamelliaSymmetricCrypto(keyLength, mode, provManager, provider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElCamelliaSymmetricCrypto> c, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static void getDefaultKeyAndBlockLengths(Class c, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(c, key, lengths, provManager, provider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class c, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(c, key, lengths, provManager, provider);
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElCamelliaSymmetricCrypto> c, byte[] key, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static boolean isAlgorithmSupported(Class c, byte[] key, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(c, key, provManager, provider);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, byte[] key, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class c, byte[] key, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(c, key, provManager, provider);
 	}
 
 
-	public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> c, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElCamelliaSymmetricCrypto create(Class c, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		TElCamelliaSymmetricCrypto.CreateInvoker3 invoker = new TElCamelliaSymmetricCrypto.CreateInvoker3();
 		new TElCamelliaSymmetricCrypto.CreateInvoker3(c, "create__fpcvirtualclassmethod__",
@@ -253,13 +253,13 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	 * This is the only factory whose product gets FAlgID from the (mode, provider) constructor;
 	 * the other factories go through overloads that do not assign it.
 	 */
-	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class c, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		return new TElCamelliaSymmetricCrypto(mode, provider);
 	}
 	
 
-	public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> c, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
+	public static TElCamelliaSymmetricCrypto create(Class c, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
 	{
 		TElCamelliaSymmetricCrypto.CreateInvoker6 invoker = new TElCamelliaSymmetricCrypto.CreateInvoker6();
 		new TElCamelliaSymmetricCrypto.CreateInvoker6(c, "create__fpcvirtualclassmethod__",
@@ -267,13 +267,13 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 		return invoker.invoke(mode, provManager, provider);
 	}
 
-	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
+	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class c, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
 	{
 		return new TElCamelliaSymmetricCrypto(mode, provManager, provider);
 	}
 
 
-	public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> c, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static TElCamelliaSymmetricCrypto create(Class c, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		TElCamelliaSymmetricCrypto.CreateInvoker2 invoker = new TElCamelliaSymmetricCrypto.CreateInvoker2();
 		// "[B" is the JVM binary name of byte[], so this always resolves to the same class as
@@ -284,13 +284,13 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 		return invoker.invoke(key, mode, provider);
 	}
 
-	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class c, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		return new TElCamelliaSymmetricCrypto(key, mode, provider);
 	}
 	
 
-	public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> c, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static TElCamelliaSymmetricCrypto create(Class c, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		TElCamelliaSymmetricCrypto.CreateInvoker5 invoker = new TElCamelliaSymmetricCrypto.CreateInvoker5();
 		// Same "[B" lookup as the key overload without a manager; it always yields the byte[]
@@ -301,7 +301,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 		return invoker.invoke(key, mode, provManager, provider);
 	}
 
-	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> c, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
+	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class c, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider provider)
 	{
 		return new TElCamelliaSymmetricCrypto(key, mode, provManager, provider);
 	}

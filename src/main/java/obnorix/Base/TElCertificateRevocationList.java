@@ -34,7 +34,7 @@ public class TElCertificateRevocationList extends TElAbstractCRL
 	/**
 	 * This method tells format of the CRL file in the specified stream.
 	 */
-	static public int detectCRLFileFormat( Class<? extends TElCertificateRevocationList> CRLClass, InputStream InStream )
+	static public int detectCRLFileFormat( Class CRLClass, InputStream InStream )
 	{
 		// The whole stream is read into a buffer and classified by the byte-array overload.
 		// CRLClass does not affect the result.

@@ -70,7 +70,7 @@ public class TElChaCha20SymmetricCrypto extends TElSymmetricCrypto
     	super(keyLength, blockLength, mode, provider);
     }
 
-	public static TElChaCha20SymmetricCrypto create(Class<? extends TElChaCha20SymmetricCrypto> acls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElChaCha20SymmetricCrypto create(Class acls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
       // resolves create__fpcvirtualclassmethod__ on the given class by reflection and calls it
       CreateIntIntModeProvider invoker = new CreateIntIntModeProvider();
@@ -85,31 +85,31 @@ public class TElChaCha20SymmetricCrypto extends TElSymmetricCrypto
      * acls is ignored and the result is always exactly this class. A subclass must declare its own
      * method with this name and parameter list to get instances of itself back.
      */
-    public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> acls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class acls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
       return new TElChaCha20SymmetricCrypto(keyLength, blockLength, mode, provider);
     }
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElChaCha20SymmetricCrypto> acls, int algorithm, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProvider provider)
+	public static void getDefaultKeyAndBlockLengths(Class acls, int algorithm, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProvider provider)
     {
       // Forwards unchanged with acls included, so the lengths come entirely from the base class.
       // Nothing ChaCha20-specific is filled in here.
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths(acls, algorithm, keyAndBlockLengths, provider);
     }
 
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> acls, int algorithm, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProvider provider)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class acls, int algorithm, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProvider provider)
     {
       // Same forwarding as above, to the base variant with this name.
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(acls, algorithm, keyAndBlockLengths, provider);
     }
 
-	public static boolean isAlgorithmSupported(Class<? extends TElChaCha20SymmetricCrypto> acls, int algorithm, TElCustomCryptoProvider provider)
+	public static boolean isAlgorithmSupported(Class acls, int algorithm, TElCustomCryptoProvider provider)
     {
       // Forwards unchanged; the answer comes entirely from the base class.
       return TElSymmetricCrypto.isAlgorithmSupported(acls, algorithm, provider);
     }
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> acls, int algorithm, TElCustomCryptoProvider provider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class acls, int algorithm, TElCustomCryptoProvider provider)
     {
       return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(acls, algorithm, provider);
     }
@@ -123,34 +123,34 @@ public class TElChaCha20SymmetricCrypto extends TElSymmetricCrypto
 	 * Same lookup as the first create, with the provider manager inserted before the provider in
 	 * both the type list and the arguments.
 	 */
-	public static TElChaCha20SymmetricCrypto create(Class<? extends TElChaCha20SymmetricCrypto> acls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+	public static TElChaCha20SymmetricCrypto create(Class acls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
       CreateIntIntModeManagerProvider invoker = new CreateIntIntModeManagerProvider();
       new CreateIntIntModeManagerProvider(acls, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(invoker);
       return invoker.invoke(keyLength, blockLength, mode, providerManager, provider);
     }
 
-    public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> acls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class acls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
       return new TElChaCha20SymmetricCrypto(keyLength, blockLength, mode, providerManager, provider);
     }
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElChaCha20SymmetricCrypto> acls, int algorithm, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+	public static void getDefaultKeyAndBlockLengths(Class acls, int algorithm, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths(acls, algorithm, keyAndBlockLengths, providerManager, provider);
     }
 
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> acls, int algorithm, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class acls, int algorithm, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(acls, algorithm, keyAndBlockLengths, providerManager, provider);
     }
 
-	public static boolean isAlgorithmSupported(Class<? extends TElChaCha20SymmetricCrypto> acls, int algorithm, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+	public static boolean isAlgorithmSupported(Class acls, int algorithm, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
       return TElSymmetricCrypto.isAlgorithmSupported(acls, algorithm, providerManager, provider);
     }
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> acls, int algorithm, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class acls, int algorithm, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
       return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(acls, algorithm, providerManager, provider);
     }
@@ -161,14 +161,14 @@ public class TElChaCha20SymmetricCrypto extends TElSymmetricCrypto
         this.FMode = mode;
     }
 
-	public static TElChaCha20SymmetricCrypto create(Class<? extends TElChaCha20SymmetricCrypto> acls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElChaCha20SymmetricCrypto create(Class acls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
       CreateIntModeProvider invoker = new CreateIntModeProvider();
       new CreateIntModeProvider(acls, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class }).fpcDeepCopy(invoker);
       return invoker.invoke(keyLength, mode, provider);
     }
 
-    public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> acls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class acls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
       return new TElChaCha20SymmetricCrypto(keyLength, mode, provider);
     }
@@ -177,12 +177,12 @@ public class TElChaCha20SymmetricCrypto extends TElSymmetricCrypto
 	 * Unlike the __fpcvirtualclassmethod__ variant below it, this overload declares
 	 * ClassNotFoundException, as does the base method it calls.
 	 */
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElChaCha20SymmetricCrypto> acls, byte [] algoOid, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static void getDefaultKeyAndBlockLengths(Class acls, byte [] algoOid, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths(acls, algoOid, keyAndBlockLengths, provider);
     }
 
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> acls, byte [] algoOid, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProvider provider)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class acls, byte [] algoOid, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProvider provider)
     {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(acls, algoOid, keyAndBlockLengths, provider);
     }
@@ -191,12 +191,12 @@ public class TElChaCha20SymmetricCrypto extends TElSymmetricCrypto
 	 * Declares ClassNotFoundException for the same reason as the byte-array
 	 * getDefaultKeyAndBlockLengths overload above.
 	 */
-	public static boolean isAlgorithmSupported(Class<? extends TElChaCha20SymmetricCrypto> acls, byte [] algoOid, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static boolean isAlgorithmSupported(Class acls, byte [] algoOid, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
       return TElSymmetricCrypto.isAlgorithmSupported(acls, algoOid, provider);
     }
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> acls, byte [] algoOid, TElCustomCryptoProvider provider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class acls, byte [] algoOid, TElCustomCryptoProvider provider)
     {
       return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(acls, algoOid, provider);
     }
@@ -209,34 +209,34 @@ public class TElChaCha20SymmetricCrypto extends TElSymmetricCrypto
         this.FMode = mode;
     }
 
-	public static TElChaCha20SymmetricCrypto create(Class<? extends TElChaCha20SymmetricCrypto> acls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+	public static TElChaCha20SymmetricCrypto create(Class acls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
       CreateIntModeManagerProvider invoker = new CreateIntModeManagerProvider();
       new CreateIntModeManagerProvider(acls, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(invoker);
       return invoker.invoke(keyLength, mode, providerManager, provider);
     }
 
-    public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> acls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class acls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
       return new TElChaCha20SymmetricCrypto(keyLength, mode, providerManager, provider);
     }
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElChaCha20SymmetricCrypto> acls, byte [] algoOid, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static void getDefaultKeyAndBlockLengths(Class acls, byte [] algoOid, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths(acls, algoOid, keyAndBlockLengths, providerManager, provider);
     }
 
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> acls, byte [] algoOid, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class acls, byte [] algoOid, TElSymmetricKeyAndBlockLengths keyAndBlockLengths, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(acls, algoOid, keyAndBlockLengths, providerManager, provider);
     }
 
-	public static boolean isAlgorithmSupported(Class<? extends TElChaCha20SymmetricCrypto> acls, byte [] algoOid, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static boolean isAlgorithmSupported(Class acls, byte [] algoOid, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
       return TElSymmetricCrypto.isAlgorithmSupported(acls, algoOid, providerManager, provider);
     }
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> acls, byte [] algoOid, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class acls, byte [] algoOid, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
       return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(acls, algoOid, providerManager, provider);
     }
@@ -247,14 +247,14 @@ public class TElChaCha20SymmetricCrypto extends TElSymmetricCrypto
         this.FMode = mode;
     }
 
-	public static TElChaCha20SymmetricCrypto create(Class<? extends TElChaCha20SymmetricCrypto> acls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElChaCha20SymmetricCrypto create(Class acls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
       CreateModeProvider invoker = new CreateModeProvider();
       new CreateModeProvider(acls, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class }).fpcDeepCopy(invoker);
       return invoker.invoke(mode, provider);
     }
 
-    public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> acls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class acls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
       return new TElChaCha20SymmetricCrypto(mode, provider);
     }
@@ -266,14 +266,14 @@ public class TElChaCha20SymmetricCrypto extends TElSymmetricCrypto
         this.FMode = mode;
     }
 
-	public static TElChaCha20SymmetricCrypto create(Class<? extends TElChaCha20SymmetricCrypto> acls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+	public static TElChaCha20SymmetricCrypto create(Class acls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
       CreateModeManagerProvider invoker = new CreateModeManagerProvider();
       new CreateModeManagerProvider(acls, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(invoker);
       return invoker.invoke(mode, providerManager, provider);
     }
 
-    public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> acls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class acls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
       return new TElChaCha20SymmetricCrypto(mode, providerManager, provider);
     }
@@ -284,7 +284,7 @@ public class TElChaCha20SymmetricCrypto extends TElSymmetricCrypto
         this.FMode = mode;
     }
 
-	public static TElChaCha20SymmetricCrypto create(Class<? extends TElChaCha20SymmetricCrypto> acls, byte [] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static TElChaCha20SymmetricCrypto create(Class acls, byte [] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
       CreateBytesModeProvider invoker = new CreateBytesModeProvider();
       // "[B" is the JVM binary name of byte[], so this yields byte[].class. Class.forName declares
@@ -295,7 +295,7 @@ public class TElChaCha20SymmetricCrypto extends TElSymmetricCrypto
       return invoker.invoke(key, mode, provider);
     }
 
-    public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> acls, byte [] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class acls, byte [] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
       return new TElChaCha20SymmetricCrypto(key, mode, provider);
     }
@@ -308,7 +308,7 @@ public class TElChaCha20SymmetricCrypto extends TElSymmetricCrypto
         this.FMode = mode;
     }
 
-	public static TElChaCha20SymmetricCrypto create(Class<? extends TElChaCha20SymmetricCrypto> acls, byte [] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static TElChaCha20SymmetricCrypto create(Class acls, byte [] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
       CreateBytesModeManagerProvider invoker = new CreateBytesModeManagerProvider();
       // Same byte[] class lookup as the other byte-array create, and it throws
@@ -319,7 +319,7 @@ public class TElChaCha20SymmetricCrypto extends TElSymmetricCrypto
       return invoker.invoke(key, mode, providerManager, provider);
     }
 
-    public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> acls, byte [] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class acls, byte [] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
       return new TElChaCha20SymmetricCrypto(key, mode, providerManager, provider);
     }

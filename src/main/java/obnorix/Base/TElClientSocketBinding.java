@@ -19,14 +19,14 @@ public class TElClientSocketBinding extends TElCustomSocketBinding {
      * Resolves create__fpcvirtualclassmethod__ on selfClass by name and calls it, so a subclass
      * declaring that static method is built as its own type.
      */
-    public static TElClientSocketBinding create(Class<? extends TElClientSocketBinding> selfClass) {
+    public static TElClientSocketBinding create(Class selfClass) {
         CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(selfClass, "create__fpcvirtualclassmethod__", new Class[]{
             Class.class}).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static TElClientSocketBinding create__fpcvirtualclassmethod__(Class<? extends TElClientSocketBinding> selfClass) {
+    public static TElClientSocketBinding create__fpcvirtualclassmethod__(Class selfClass) {
         // This base version ignores selfClass and always yields a plain TElClientSocketBinding.
         return new TElClientSocketBinding();
     }

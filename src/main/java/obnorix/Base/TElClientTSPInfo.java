@@ -326,14 +326,14 @@ public class TElClientTSPInfo extends TElTSPInfo  {
 	/**
 	 * The instance comes from the create__fpcvirtualclassmethod__ looked up for forClass.
 	 */
-	public static TElClientTSPInfo create(Class<? extends TElClientTSPInfo> forClass){
+	public static TElClientTSPInfo create(Class forClass){
 		ClientTSPInfoCreator creator = new ClientTSPInfoCreator();
 		ClientTSPInfoCreator c = new ClientTSPInfoCreator(forClass, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class});
 		c.fpcDeepCopy(creator);
 		return creator.invoke();
 	}
 	
-	public static TElClientTSPInfo create__fpcvirtualclassmethod__(Class<? extends TElClientTSPInfo> forClass){
+	public static TElClientTSPInfo create__fpcvirtualclassmethod__(Class forClass){
 		return new TElClientTSPInfo();
 	}	
 	

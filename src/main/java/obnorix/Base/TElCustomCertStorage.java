@@ -2132,7 +2132,7 @@ public static final class ReadOnlyMethodInvoker extends VirtualClassMethodInvoke
 /**
  * Returns a value indicating whether the storage object is Read-Only. True if the storage object is Read-Only.
  */
-public static boolean isReadOnly(final Class<? extends TElCustomCertStorage> cls) {
+public static boolean isReadOnly(final Class cls) {
   // isReadOnly__fpcvirtualclassmethod__ is called by name on the given class, so a subclass
   // declaring its own version can report another value. This class reports false.
   ReadOnlyMethodInvoker invoker = new ReadOnlyMethodInvoker();
@@ -2146,7 +2146,7 @@ public static boolean isReadOnly(final Class<? extends TElCustomCertStorage> cls
   
 }
 
-public static boolean isReadOnly__fpcvirtualclassmethod__(final Class<? extends TElCustomCertStorage> cls) {
+public static boolean isReadOnly__fpcvirtualclassmethod__(final Class cls) {
   boolean result;
 
   result = false;

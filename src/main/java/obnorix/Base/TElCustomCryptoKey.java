@@ -398,7 +398,7 @@ byte[]  OrigHash = new byte[0];
      * Class and TElCustomCryptoProvider. It copies that invoker into a fresh one and calls it with
      * AProvider. The result is whatever that method returns, possibly null.
      */
-    public static TElCustomCryptoKey create(final Class<? extends TElCustomCryptoKey> obj, TElCustomCryptoProvider AProvider){
+    public static TElCustomCryptoKey create(final Class obj, TElCustomCryptoProvider AProvider){
         CreateInvoker invoker = new CreateInvoker();
         CreateInvoker init = new CreateInvoker(obj, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, TElCustomCryptoProvider.class});
         init.fpcDeepCopy(invoker);
@@ -408,7 +408,7 @@ byte[]  OrigHash = new byte[0];
     /**
      * This base version returns null, so a create call that resolves to it yields no key.
      */
-    public static TElCustomCryptoKey create__fpcvirtualclassmethod__(final Class<? extends TElCustomCryptoKey> obj, TElCustomCryptoProvider AProvider){
+    public static TElCustomCryptoKey create__fpcvirtualclassmethod__(final Class obj, TElCustomCryptoProvider AProvider){
         return null;
     }
 

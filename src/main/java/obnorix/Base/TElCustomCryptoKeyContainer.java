@@ -108,7 +108,7 @@ FOwnerUniqueID = SBBufferUtils.cloneArray(ACryptoProvider.FUniqueID);
      * TElCustomCryptoProvider. It copies the invoker into a fresh one and calls it with AProvider.
      * The result can be null.
      */
-    public static TElCustomCryptoKeyContainer create(final Class<? extends TElCustomCryptoKeyContainer> obj, TElCustomCryptoProvider AProvider){
+    public static TElCustomCryptoKeyContainer create(final Class obj, TElCustomCryptoProvider AProvider){
         CreateInvoker invoker = new CreateInvoker();
         CreateInvoker init = new CreateInvoker(obj, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, TElCustomCryptoProvider.class});
         init.fpcDeepCopy(invoker);
@@ -118,7 +118,7 @@ FOwnerUniqueID = SBBufferUtils.cloneArray(ACryptoProvider.FUniqueID);
     /**
      * This base version returns null, so a create call that resolves to it yields no container.
      */
-    public static TElCustomCryptoKeyContainer create__fpcvirtualclassmethod__(final Class<? extends TElCustomCryptoKeyContainer> obj, TElCustomCryptoProvider AProvider){
+    public static TElCustomCryptoKeyContainer create__fpcvirtualclassmethod__(final Class obj, TElCustomCryptoProvider AProvider){
         return null;
     }
 

@@ -81,14 +81,14 @@ public abstract class  TElCustomCryptoObject extends TSBBaseObject
      * Uses the same reflective construction as the key and container create methods. The base
      * create__fpcvirtualclassmethod__ below returns null.
      */
-    public static TElCustomCryptoObject create(final Class<? extends TElCustomCryptoObject> obj, TElCustomCryptoProvider AProvider){
+    public static TElCustomCryptoObject create(final Class obj, TElCustomCryptoProvider AProvider){
         CreateInvoker invoker = new CreateInvoker();
         CreateInvoker init = new CreateInvoker(obj, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, TElCustomCryptoProvider.class});
         init.fpcDeepCopy(invoker);
 
         return invoker.invoke(AProvider);
     }
-    public static TElCustomCryptoObject create__fpcvirtualclassmethod__(final Class<? extends TElCustomCryptoObject> obj, TElCustomCryptoProvider AProvider){
+    public static TElCustomCryptoObject create__fpcvirtualclassmethod__(final Class obj, TElCustomCryptoProvider AProvider){
         return null;
     }
 

@@ -94,7 +94,7 @@ public abstract class TElCustomCryptoProvider extends TSBBaseObject {
       }
    }
    
-   public static TElCustomCryptoProvider create(Class<? extends TElCustomCryptoProvider> vClassType) {
+   public static TElCustomCryptoProvider create(Class vClassType) {
       CreateInvoker invoker = new CreateInvoker();
       // The target method is looked up on vClassType by name, with a single Class parameter,
       // matching create__fpcvirtualclassmethod__(Class).
@@ -102,7 +102,7 @@ public abstract class TElCustomCryptoProvider extends TSBBaseObject {
       return invoker.invoke();
    }
    
-   public static TElCustomCryptoProvider create(Class<? extends TElCustomCryptoProvider> vClassType, TElCustomCryptoProviderOptions options) {
+   public static TElCustomCryptoProvider create(Class vClassType, TElCustomCryptoProviderOptions options) {
       CreateWithOptionsInvoker invoker = new CreateWithOptionsInvoker();
       // This is the same lookup as create(Class), with a parameter list of Class plus the options
       // type.
@@ -128,12 +128,12 @@ public abstract class TElCustomCryptoProvider extends TSBBaseObject {
       }
    }
    
-   public static TElCustomCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> vClassType) {
+   public static TElCustomCryptoProvider create__fpcvirtualclassmethod__(Class vClassType) {
       TElCustomCryptoProvider result = null;
       return result;
    }
    
-   public static TElCustomCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> vClassType, TElCustomCryptoProviderOptions options) {
+   public static TElCustomCryptoProvider create__fpcvirtualclassmethod__(Class vClassType, TElCustomCryptoProviderOptions options) {
       TElCustomCryptoProvider result = null;
       return result;
    }
@@ -408,11 +408,11 @@ public abstract class TElCustomCryptoProvider extends TSBBaseObject {
       
    }
    
-   public static void doSetAsDefault(Class<? extends TElCustomCryptoProvider> baseClass,  Class<? extends TElCustomCryptoProvider> cryptoProviderClass) {
+   public static void doSetAsDefault(Class baseClass,  Class cryptoProviderClass) {
       SBCryptoProvDefault.setDefaultCryptoProviderType(cryptoProviderClass);
    }
    
-   public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> vClassType) {
+   public static void setAsDefault__fpcvirtualclassmethod__(Class vClassType) {
       doSetAsDefault(vClassType, TElCustomCryptoProvider.class);
    }
    
@@ -420,7 +420,7 @@ public abstract class TElCustomCryptoProvider extends TSBBaseObject {
       
    }
    
-   public static void setAsDefault(Class<? extends TElCustomCryptoProvider> vClassType) {
+   public static void setAsDefault(Class vClassType) {
       SetAsDefaultInvoker invoker = new SetAsDefaultInvoker();
       // Like create(), this resolves the method by name on vClassType with a single Class
       // parameter.

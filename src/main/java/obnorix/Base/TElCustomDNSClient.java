@@ -272,7 +272,7 @@ public abstract class TElCustomDNSClient extends TSBBaseObject {
     }
 
     // Dispatches to the create__fpcvirtualclassmethod__ of the given class through reflection
-    public static TElCustomDNSClient create(Class<? extends TElCustomDNSClient> objclass)
+    public static TElCustomDNSClient create(Class objclass)
     {
         __fpc_virtualclassmethod_pv_t285 invoker = new __fpc_virtualclassmethod_pv_t285();
         new __fpc_virtualclassmethod_pv_t285(objclass, "create__fpcvirtualclassmethod__", new Class[]{Class.class})
@@ -283,7 +283,7 @@ public abstract class TElCustomDNSClient extends TSBBaseObject {
     /**
      * Returns null, so create yields null for any class whose lookup lands on this method.
      */
-    public static TElCustomDNSClient create__fpcvirtualclassmethod__(Class<? extends TElCustomDNSClient> cls)
+    public static TElCustomDNSClient create__fpcvirtualclassmethod__(Class cls)
     {
         return null;
     }

@@ -6,7 +6,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
 
 public abstract class TElCustomProxyHeaderInfo extends DestructibleObject {
   // Dispatches to the static create__fpcvirtualclassmethod__ of the given class by name.
-  public static TElCustomProxyHeaderInfo create(Class<? extends TElCustomProxyHeaderInfo> cls) {
+  public static TElCustomProxyHeaderInfo create(Class cls) {
     TElCustomProxyHeaderInfo result = null;
     // The empty invoker receives the method found on cls by name. A subclass needs its own static
     // create__fpcvirtualclassmethod__ taking a Class, because this base one returns null.
@@ -17,7 +17,7 @@ public abstract class TElCustomProxyHeaderInfo extends DestructibleObject {
     return result;
   }
 
-  public static TElCustomProxyHeaderInfo create__fpcvirtualclassmethod__(Class<? extends TElCustomProxyHeaderInfo> __ClassType) {
+  public static TElCustomProxyHeaderInfo create__fpcvirtualclassmethod__(Class __ClassType) {
     return null;
   }
 

@@ -6,7 +6,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
 
 public class TElCustomSocketBinding extends DestructibleObject {
   // Dispatches to the static create__fpcvirtualclassmethod__ of the given class by name.
-  public static TElCustomSocketBinding create(Class<? extends TElCustomSocketBinding> cls) {
+  public static TElCustomSocketBinding create(Class cls) {
     TElCustomSocketBinding result = null;
     // The method is looked up by name on cls with a single Class parameter, then copied into this
     // empty invoker before it is called.
@@ -20,7 +20,7 @@ public class TElCustomSocketBinding extends DestructibleObject {
   /**
    * Ignores __ClassType and always builds a plain TElCustomSocketBinding.
    */
-  public static TElCustomSocketBinding create__fpcvirtualclassmethod__(Class<? extends TElCustomSocketBinding> __ClassType) {
+  public static TElCustomSocketBinding create__fpcvirtualclassmethod__(Class __ClassType) {
     TElCustomSocketBinding result = new TElCustomSocketBinding();
     return result;
   }

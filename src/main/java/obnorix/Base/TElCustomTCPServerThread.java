@@ -5,7 +5,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
 
 public abstract class TElCustomTCPServerThread extends TElThread {
   // Dispatches to the static create__fpcvirtualclassmethod__ of the given class by name.
-  public static TElCustomTCPServerThread create(Class<? extends TElCustomTCPServerThread> cls, boolean createSuspended) {
+  public static TElCustomTCPServerThread create(Class cls, boolean createSuspended) {
     TElCustomTCPServerThread result = null;
     TElCustomTCPServerThread.CreateInvoker invoker = new TElCustomTCPServerThread.CreateInvoker();
     new TElCustomTCPServerThread.CreateInvoker(cls,"create__fpcvirtualclassmethod__",new Class<?>[]{Class.class,boolean.class})
@@ -14,7 +14,7 @@ public abstract class TElCustomTCPServerThread extends TElThread {
     return result;
   }
 
-  public static TElCustomTCPServerThread create__fpcvirtualclassmethod__(Class<? extends TElCustomTCPServerThread> __ClassType, boolean createSuspended) {
+  public static TElCustomTCPServerThread create__fpcvirtualclassmethod__(Class __ClassType, boolean createSuspended) {
     return null;
   }
 

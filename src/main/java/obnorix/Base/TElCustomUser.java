@@ -43,12 +43,12 @@ public class TElCustomUser extends TSBBaseObject {
    * Looks up the static create__fpcvirtualclassmethod__ on withClass by name, so a subclass
    * declaring its own version gets instances of its own type.
    */
-  public static TElCustomUser create(final Class<? extends TElCustomUser> withClass, final String AName) {
+  public static TElCustomUser create(final Class withClass, final String AName) {
     CreateInvoker returnValue = new CreateInvoker(withClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, String.class});
     return returnValue.invoke(AName);
   }
 
-  public static TElCustomUser create__fpcvirtualclassmethod__(final Class<? extends TElCustomUser> withClass, final String AName) {
+  public static TElCustomUser create__fpcvirtualclassmethod__(final Class withClass, final String AName) {
     return new TElCustomUser(AName);
   }
 

@@ -17,13 +17,13 @@ public class TElDCDataMessage extends TElDCBaseMessage {
         super(aOwner);
     }
 
-    public static TElDCDataMessage create(Class<? extends TElDCDataMessage> aType) {
+    public static TElDCDataMessage create(Class aType) {
         // Dispatches by name through the invoker, so the string must match the method below
         // exactly, with its single Class parameter, or creation fails at run time.
         return (new CreateCall(aType, "create__fpcvirtualclassmethod__", new Class[] { java.lang.Class.class })).invoke();
     }
 
-    public static TElDCDataMessage create__fpcvirtualclassmethod__(Class<? extends TElDCDataMessage> aType) {
+    public static TElDCDataMessage create__fpcvirtualclassmethod__(Class aType) {
         return new TElDCDataMessage();
     }
 

@@ -28,7 +28,7 @@ public class TElDCMessageMDCMessage extends TElDCBaseMessage {
 	}
 
 	// dispatches by reflection to create__fpcvirtualclassmethod__ of the given class
-	public static TElDCMessageMDCMessage create(final Class<? extends TElDCMessageMDCMessage> cls)  {
+	public static TElDCMessageMDCMessage create(final Class cls)  {
 		TElDCMessageMDCMessage.CreateInvoker invoker = new TElDCMessageMDCMessage.CreateInvoker();
 		new TElDCMessageMDCMessage.CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(invoker);
 		return invoker.invoke();
@@ -37,7 +37,7 @@ public class TElDCMessageMDCMessage extends TElDCBaseMessage {
 	/**
 	 * cls is not used; the result is always a plain TElDCMessageMDCMessage.
 	 */
-	public static TElDCMessageMDCMessage create__fpcvirtualclassmethod__(Class<? extends TElDCMessageMDCMessage> cls) {
+	public static TElDCMessageMDCMessage create__fpcvirtualclassmethod__(Class cls) {
 		return new TElDCMessageMDCMessage();
 	}
 

@@ -370,13 +370,13 @@ public class TElDCOperationRequestMessage extends TElDCBaseMessage {
      * given class, so a subclass that declares its own such method is the one invoked. The default
      * in this class always builds a TElDCOperationRequestMessage, whatever cls is.
      */
-    public static TElDCOperationRequestMessage create(Class<? extends TElDCOperationRequestMessage> c) {
+    public static TElDCOperationRequestMessage create(Class c) {
         VirtualClassCall vcl = new VirtualClassCall();
         new VirtualClassCall(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class})
                 .fpcDeepCopy(vcl);
         return vcl.invoke();
     }
-    public static TElDCOperationRequestMessage create__fpcvirtualclassmethod__(Class<? extends TElDCOperationRequestMessage> cls) {
+    public static TElDCOperationRequestMessage create__fpcvirtualclassmethod__(Class cls) {
         return new TElDCOperationRequestMessage();
     }
     

@@ -9,7 +9,7 @@ public class TElDCParametersMessage extends TElDCBaseMessage {
    * Looks up the static method named create__fpcvirtualclassmethod__ on aClass, so a subclass that
    * declares its own version is built by that version.
    */
-  public static TElDCParametersMessage create(Class<? extends TElDCParametersMessage> aClass) {
+  public static TElDCParametersMessage create(Class aClass) {
     CreateInvoker invoker = new CreateInvoker();
     new CreateInvoker(aClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(invoker);
     return invoker.invoke();
@@ -18,7 +18,7 @@ public class TElDCParametersMessage extends TElDCBaseMessage {
   /**
    * Ignores aClass and always builds this exact class.
    */
-  public static TElDCParametersMessage create__fpcvirtualclassmethod__(Class<? extends TElDCParametersMessage> aClass) {
+  public static TElDCParametersMessage create__fpcvirtualclassmethod__(Class aClass) {
     return new TElDCParametersMessage();
   }
 

@@ -6,13 +6,13 @@ import app.crypto.support.VirtualClassMethodInvoker;
 
 public class TElDCSignatureMessage extends TElDCBaseMessage {
 
-  public static TElDCSignatureMessage create(Class<? extends TElDCSignatureMessage> aClass) {
+  public static TElDCSignatureMessage create(Class aClass) {
     CreateInvoker invoker = new CreateInvoker();
     new CreateInvoker(aClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(invoker);
     return invoker.invoke();
   }
 
-  public static TElDCSignatureMessage create__fpcvirtualclassmethod__(Class<? extends TElDCSignatureMessage> aClass) {
+  public static TElDCSignatureMessage create__fpcvirtualclassmethod__(Class aClass) {
     return new TElDCSignatureMessage();
   }
 

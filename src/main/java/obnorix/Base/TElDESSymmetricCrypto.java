@@ -18,7 +18,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
     * create__fpcvirtualclassmethod__ in order, including the leading Class parameter. If one side
     * changes without the other, the lookup by name and types no longer finds the method.
     */
-   public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> dynamicType, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+   public static TElDESSymmetricCrypto create(Class dynamicType, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
       // resolves create__fpcvirtualclassmethod__ on the dynamic class and calls it
       final CreateKeyBlockProvider fpcVirtualInvoker1 =
          new CreateKeyBlockProvider(dynamicType, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, Integer.TYPE, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class });
@@ -36,7 +36,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
     * create to produce a subclass, that subclass needs its own static method with this name and
     * parameter list.
     */
-   public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> dynamicType, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+   public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class dynamicType, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
    {
       return new TElDESSymmetricCrypto(keyLength, blockLength, mode, provider);
    }
@@ -45,7 +45,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
     * Static methods are not overridden in Java. This only forwards to the superclass version with
     * the same dynamicType, so DES gets whatever defaults the superclass computes for that class.
     */
-   public static void getDefaultKeyAndBlockLengths(Class<? extends TElDESSymmetricCrypto> dynamicType, int keyLen, TElSymmetricKeyAndBlockLengths l, TElCustomCryptoProvider provider) {
+   public static void getDefaultKeyAndBlockLengths(Class dynamicType, int keyLen, TElSymmetricKeyAndBlockLengths l, TElCustomCryptoProvider provider) {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths(dynamicType, keyLen, l, provider); 
    }
 
@@ -53,7 +53,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
     * This has the same effect as getDefaultKeyAndBlockLengths; it forwards to the superclass
     * method of the same name.
     */
-   public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> dynamicType, int keyLen, TElSymmetricKeyAndBlockLengths l, TElCustomCryptoProvider provider) {
+   public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class dynamicType, int keyLen, TElSymmetricKeyAndBlockLengths l, TElCustomCryptoProvider provider) {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(dynamicType, keyLen, l, provider);
    }
 
@@ -61,11 +61,11 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
     * The answer comes entirely from the superclass check for dynamicType and keyLen; nothing here
     * narrows it for DES.
     */
-   public static boolean isAlgorithmSupported(Class<? extends TElDESSymmetricCrypto> dynamicType, int keyLen, TElCustomCryptoProvider provider) {
+   public static boolean isAlgorithmSupported(Class dynamicType, int keyLen, TElCustomCryptoProvider provider) {
       return TElSymmetricCrypto.isAlgorithmSupported(dynamicType, keyLen, provider); 
    }
 
-   public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> dynamicType, int keyLen, TElCustomCryptoProvider provider) {
+   public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class dynamicType, int keyLen, TElCustomCryptoProvider provider) {
       return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(dynamicType, keyLen, provider);
    }
 
@@ -77,7 +77,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
     * Same pattern as the other create overloads, with a manager argument. The type list must list
     * TElCustomCryptoProviderManager before TElCustomCryptoProvider, as in the target signature.
     */
-   public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> dynamicType, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static TElDESSymmetricCrypto create(Class dynamicType, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       // resolves create__fpcvirtualclassmethod__ on the dynamic class and calls it
       final CreateKeyBlockManagerProvider fpcVirtualInvoker2 =
          new CreateKeyBlockManagerProvider(dynamicType, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, Integer.TYPE, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class });
@@ -86,24 +86,24 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
       return invoker.invoke(keyLength, blockLength, mode, manager, provider);
    }
 
-   public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> dynamicType, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+   public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class dynamicType, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
    {
       return new TElDESSymmetricCrypto(keyLength, blockLength, mode, manager, provider);
    }
 
-   public static void getDefaultKeyAndBlockLengths(Class<? extends TElDESSymmetricCrypto> dynamicType, int keyLen, TElSymmetricKeyAndBlockLengths l, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static void getDefaultKeyAndBlockLengths(Class dynamicType, int keyLen, TElSymmetricKeyAndBlockLengths l, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths(dynamicType, keyLen, l, manager, provider); 
    }
 
-   public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> dynamicType, int keyLen, TElSymmetricKeyAndBlockLengths l, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class dynamicType, int keyLen, TElSymmetricKeyAndBlockLengths l, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(dynamicType, keyLen, l, manager, provider);
    }
 
-   public static boolean isAlgorithmSupported(Class<? extends TElDESSymmetricCrypto> dynamicType, int keyLen, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static boolean isAlgorithmSupported(Class dynamicType, int keyLen, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       return TElSymmetricCrypto.isAlgorithmSupported(dynamicType, keyLen, manager, provider); 
    }
 
-   public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> dynamicType, int keyLen, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class dynamicType, int keyLen, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(dynamicType, keyLen, manager, provider);
    }
 
@@ -115,7 +115,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
     * This overload has no block length argument, so the type list holds only one Integer.TYPE
     * after Class.class.
     */
-   public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> dynamicType, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+   public static TElDESSymmetricCrypto create(Class dynamicType, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
       // resolves create__fpcvirtualclassmethod__ on the dynamic class and calls it
       final CreateKeyModeProvider fpcVirtualInvoker3 =
          new CreateKeyModeProvider(dynamicType, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class });
@@ -124,7 +124,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
       return invoker.invoke(keyLength, mode, provider);
    }
 
-   public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> dynamicType, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+   public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class dynamicType, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
    {
       return new TElDESSymmetricCrypto(keyLength, mode, provider);
    }
@@ -133,13 +133,13 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
     * The key array is passed to the superclass unchanged, so any length check or null handling
     * happens there.
     */
-   public static void getDefaultKeyAndBlockLengths(Class<? extends TElDESSymmetricCrypto> dynamicType, byte[] key, TElSymmetricKeyAndBlockLengths l, TElCustomCryptoProvider provider)
+   public static void getDefaultKeyAndBlockLengths(Class dynamicType, byte[] key, TElSymmetricKeyAndBlockLengths l, TElCustomCryptoProvider provider)
        throws ClassNotFoundException
    {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths(dynamicType, key, l, provider); 
    }
 
-   public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> dynamicType, byte[] key, TElSymmetricKeyAndBlockLengths l, TElCustomCryptoProvider provider) {
+   public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class dynamicType, byte[] key, TElSymmetricKeyAndBlockLengths l, TElCustomCryptoProvider provider) {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(dynamicType, key, l, provider);
    }
 
@@ -147,13 +147,13 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
     * Support is decided by the superclass from the key bytes and provider; this overload adds no
     * check of its own.
     */
-   public static boolean isAlgorithmSupported(Class<? extends TElDESSymmetricCrypto> dynamicType, byte[] key, TElCustomCryptoProvider provider)
+   public static boolean isAlgorithmSupported(Class dynamicType, byte[] key, TElCustomCryptoProvider provider)
        throws ClassNotFoundException
    {
       return TElSymmetricCrypto.isAlgorithmSupported(dynamicType, key, provider); 
    }
 
-   public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> dynamicType, byte[] key, TElCustomCryptoProvider provider) {
+   public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class dynamicType, byte[] key, TElCustomCryptoProvider provider) {
       return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(dynamicType, key, provider);
    }
 
@@ -161,7 +161,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
       super(keyLength, mode, manager, provider);
    }
 
-   public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> dynamicType, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static TElDESSymmetricCrypto create(Class dynamicType, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       // resolves create__fpcvirtualclassmethod__ on the dynamic class and calls it
       final CreateKeyModeManagerProvider fpcVirtualInvoker4 =
          new CreateKeyModeManagerProvider(dynamicType, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class });
@@ -170,28 +170,28 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
       return invoker.invoke(keyLength, mode, manager, provider);
    }
 
-   public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> dynamicType, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+   public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class dynamicType, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
    {
       return new TElDESSymmetricCrypto(keyLength, mode, manager, provider);
    }
 
-   public static void getDefaultKeyAndBlockLengths(Class<? extends TElDESSymmetricCrypto> dynamicType, byte[] key, TElSymmetricKeyAndBlockLengths l, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+   public static void getDefaultKeyAndBlockLengths(Class dynamicType, byte[] key, TElSymmetricKeyAndBlockLengths l, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
        throws ClassNotFoundException
    {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths(dynamicType, key, l, manager, provider); 
    }
 
-   public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> dynamicType, byte[] key, TElSymmetricKeyAndBlockLengths l, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class dynamicType, byte[] key, TElSymmetricKeyAndBlockLengths l, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(dynamicType, key, l, manager, provider);
    }
 
-   public static boolean isAlgorithmSupported(Class<? extends TElDESSymmetricCrypto> dynamicType, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+   public static boolean isAlgorithmSupported(Class dynamicType, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
        throws ClassNotFoundException
    {
       return TElSymmetricCrypto.isAlgorithmSupported(dynamicType, key, manager, provider); 
    }
 
-   public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> dynamicType, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class dynamicType, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(dynamicType, key, manager, provider);
    }
 
@@ -207,7 +207,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
     * The only create whose target constructor sets FAlgID, so objects built through this path
     * differ from the others in that field.
     */
-   public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> dynamicType, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+   public static TElDESSymmetricCrypto create(Class dynamicType, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
       // resolves create__fpcvirtualclassmethod__ on the dynamic class and calls it
       final CreateModeProvider fpcVirtualInvoker5 =
          new CreateModeProvider(dynamicType, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class });
@@ -219,7 +219,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
    /**
     * This builds through the constructor that assigns FAlgID.
     */
-   public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> dynamicType, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+   public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class dynamicType, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
    {
       return new TElDESSymmetricCrypto(mode, provider);
    }
@@ -228,7 +228,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
       super(mode, manager, provider);
    }
 
-   public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> dynamicType, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static TElDESSymmetricCrypto create(Class dynamicType, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       // resolves create__fpcvirtualclassmethod__ on the dynamic class and calls it
       final CreateModeManagerProvider fpcVirtualInvoker6 =
          new CreateModeManagerProvider(dynamicType, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class });
@@ -237,7 +237,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
       return invoker.invoke(mode, manager, provider);
    }
 
-   public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> dynamicType, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+   public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class dynamicType, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
    {
       return new TElDESSymmetricCrypto(mode, manager, provider);
    }
@@ -250,7 +250,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
     * Class.forName("[B") yields byte[].class, and because it can throw the checked
     * ClassNotFoundException, this method declares it.
     */
-   public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> dynamicType, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+   public static TElDESSymmetricCrypto create(Class dynamicType, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
        throws ClassNotFoundException
    {
       // resolves create__fpcvirtualclassmethod__ on the dynamic class and calls it
@@ -261,7 +261,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
       return invoker.invoke(key, mode, provider);
    }
 
-   public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> dynamicType, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+   public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class dynamicType, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
    {
       return new TElDESSymmetricCrypto(key, mode, provider);
    }
@@ -274,7 +274,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
     * Class.forName("[B") stands for the byte[] key parameter, and its checked
     * ClassNotFoundException is why this overload declares the throws clause.
     */
-   public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> dynamicType, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+   public static TElDESSymmetricCrypto create(Class dynamicType, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
        throws ClassNotFoundException
    {
       // resolves create__fpcvirtualclassmethod__ on the dynamic class and calls it
@@ -285,7 +285,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
       return invoker.invoke(key, mode, manager, provider);
    }
 
-   public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> dynamicType, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+   public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class dynamicType, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
    {
       return new TElDESSymmetricCrypto(key, mode, manager, provider);
    }

@@ -28,7 +28,7 @@ public class TElDHKeyMaterial extends TElPublicKeyMaterial {
         reset();
     }
 
-    public static TElDHKeyMaterial create(Class<? extends TElDHKeyMaterial> clazz) {
+    public static TElDHKeyMaterial create(Class clazz) {
         NoArgCreateInvoker methodInvoker = new NoArgCreateInvoker();
         // The method is looked up by name on clazz. A subclass declaring a
         // create__fpcvirtualclassmethod__ with these parameter types can therefore supply its own
@@ -37,7 +37,7 @@ public class TElDHKeyMaterial extends TElPublicKeyMaterial {
         return methodInvoker.invoke();
     }
 
-    public static TElDHKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElDHKeyMaterial> clazz) {
+    public static TElDHKeyMaterial create__fpcvirtualclassmethod__(Class clazz) {
         return new TElDHKeyMaterial();
     }
 
@@ -50,13 +50,13 @@ public class TElDHKeyMaterial extends TElPublicKeyMaterial {
         this.FProvider = provider;
     }
 
-    public static TElDHKeyMaterial create(Class<? extends TElDHKeyMaterial> clazz, TElCustomCryptoProvider Provider) {
+    public static TElDHKeyMaterial create(Class clazz, TElCustomCryptoProvider Provider) {
         ProviderCreateInvoker methodInvoker = new ProviderCreateInvoker();
         new ProviderCreateInvoker(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(methodInvoker);
         return methodInvoker.invoke(Provider);
     }
 
-    public static TElDHKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElDHKeyMaterial> clazz, TElCustomCryptoProvider Provider) {
+    public static TElDHKeyMaterial create__fpcvirtualclassmethod__(Class clazz, TElCustomCryptoProvider Provider) {
         return new TElDHKeyMaterial(Provider);
     }
 
@@ -66,7 +66,7 @@ public class TElDHKeyMaterial extends TElPublicKeyMaterial {
         reset();
     }
 
-    public static TElDHKeyMaterial create(Class<? extends TElDHKeyMaterial> clazz, TElCustomCryptoProviderManager ProviderManager,
+    public static TElDHKeyMaterial create(Class clazz, TElCustomCryptoProviderManager ProviderManager,
                                           TElCustomCryptoProvider Provider) {
         ManagerCreateInvoker methodInvoker = new ManagerCreateInvoker();
         new ManagerCreateInvoker(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class,
@@ -74,7 +74,7 @@ public class TElDHKeyMaterial extends TElPublicKeyMaterial {
         return methodInvoker.invoke(ProviderManager, Provider);
     }
 
-    public static TElDHKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElDHKeyMaterial> clazz,
+    public static TElDHKeyMaterial create__fpcvirtualclassmethod__(Class clazz,
                                                                    TElCustomCryptoProviderManager ProviderManager,
                                                                    TElCustomCryptoProvider Provider) {
         return new TElDHKeyMaterial(ProviderManager, Provider);

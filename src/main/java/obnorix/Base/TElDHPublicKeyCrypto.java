@@ -34,7 +34,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
   /**
    * Creates a new instance of the TElDHPublicKeyCrypto class.
    */
-  public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> clazz){
+  public static TElDHPublicKeyCrypto create(Class clazz){
     CreateInvoker invoker = new CreateInvoker();
     // This looks up create__fpcvirtualclassmethod__ on clazz with exactly this parameter list and
     // copies the binding into the invoker. The types array must match that method's signature, or
@@ -44,7 +44,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
     return invoker.invoke();
   }
 
-  public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> clazz){
+  public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class clazz){
     // The clazz argument is not used, and a plain TElDHPublicKeyCrypto is always returned.
     return new TElDHPublicKeyCrypto();
   }
@@ -56,7 +56,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
    * @return True if an instance of this class can be created to support the
    *         given algorithm, false otherwise.
    */
-  public static boolean isAlgorithmSupported(Class<? extends TElDHPublicKeyCrypto> clazz, int algorithm){
+  public static boolean isAlgorithmSupported(Class clazz, int algorithm){
     return TElPublicKeyCrypto.isAlgorithmSupported(clazz, algorithm);
   }
 
@@ -76,7 +76,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
   /**
    * Creates a new instance of the TElDHPublicKeyCrypto class.
    */
-  public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> clazz, int cpf, TElCustomCryptoProvider provider){
+  public static TElDHPublicKeyCrypto create(Class clazz, int cpf, TElCustomCryptoProvider provider){
     CreateIntProviderInvoker invoker = new CreateIntProviderInvoker();
     new CreateIntProviderInvoker(clazz, "create__fpcvirtualclassmethod__",
         new Class[]{Class.class, int.class, TElCustomCryptoProvider.class})
@@ -84,7 +84,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
     return invoker.invoke(cpf, provider);
   }
 
-  public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> clazz, int cpf, TElCustomCryptoProvider provider){
+  public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class clazz, int cpf, TElCustomCryptoProvider provider){
     return new TElDHPublicKeyCrypto(cpf,provider);
   }
 
@@ -95,7 +95,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
    * @return True if an instance of this class can be created to support the
    *         given OID, false otherwise.
    */
-  public static boolean isAlgorithmSupported(Class<? extends TElDHPublicKeyCrypto> clazz, byte[] oid){
+  public static boolean isAlgorithmSupported(Class clazz, byte[] oid){
     return TElPublicKeyCrypto.isAlgorithmSupported(clazz, oid);
   }
 
@@ -117,7 +117,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
   /**
    * Creates a new instance of the TElDHPublicKeyCrypto class.
    */
-  public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> clazz, int cpf, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
+  public static TElDHPublicKeyCrypto create(Class clazz, int cpf, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
     CreateIntManagerProviderInvoker invoker = new CreateIntManagerProviderInvoker();
     new CreateIntManagerProviderInvoker(clazz, "create__fpcvirtualclassmethod__",
         new Class[]{Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})
@@ -125,7 +125,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
     return invoker.invoke(cpf, manager, provider);
   }
 
-  public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> clazz, int cpf, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
+  public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class clazz, int cpf, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
     return new TElDHPublicKeyCrypto(cpf,manager,provider);
   }
 
@@ -147,14 +147,14 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
   /**
    * Creates a new instance of the TElDHPublicKeyCrypto class.
    */
-  public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> clazz, TElCustomCryptoProvider provider){
+  public static TElDHPublicKeyCrypto create(Class clazz, TElCustomCryptoProvider provider){
     CreateProviderInvoker invoker = new CreateProviderInvoker();
     new CreateProviderInvoker(clazz, "create__fpcvirtualclassmethod__",
         new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
     return invoker.invoke(provider);
   }
 
-  public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> clazz, TElCustomCryptoProvider provider){
+  public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class clazz, TElCustomCryptoProvider provider){
     return new TElDHPublicKeyCrypto(provider);
   }
 
@@ -174,7 +174,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
   /**
    * Creates a new instance of the TElDHPublicKeyCrypto class.
    */
-  public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> clazz, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
+  public static TElDHPublicKeyCrypto create(Class clazz, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
     CreateManagerProviderInvoker invoker = new CreateManagerProviderInvoker();
     new CreateManagerProviderInvoker(clazz, "create__fpcvirtualclassmethod__",
         new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})
@@ -182,7 +182,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
     return invoker.invoke(manager, provider);
   }
 
-  public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> clazz, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
+  public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class clazz, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
     return new TElDHPublicKeyCrypto(manager,provider);
   }
 
@@ -204,7 +204,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
   /**
    * Creates a new instance of the TElDHPublicKeyCrypto class.
    */
-  public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> clazz, byte[] oid, TElCustomCryptoProvider provider) throws ClassNotFoundException{
+  public static TElDHPublicKeyCrypto create(Class clazz, byte[] oid, TElCustomCryptoProvider provider) throws ClassNotFoundException{
     CreateBytesProviderInvoker invoker = new CreateBytesProviderInvoker();
     // This resolves to the byte[] class, so the lookup matches the overload that takes an oid.
     Class<?> bytesClass = Class.forName("[B");
@@ -217,7 +217,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
   /**
    * The clazz argument is not used, and this always constructs a TElDHPublicKeyCrypto.
    */
-  public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> clazz, byte[] oid, TElCustomCryptoProvider provider){
+  public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class clazz, byte[] oid, TElCustomCryptoProvider provider){
     return new TElDHPublicKeyCrypto(oid,provider);
   }
 
@@ -239,7 +239,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
   /**
    * Creates a new instance of the TElDHPublicKeyCrypto class.
    */
-  public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> clazz, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException{
+  public static TElDHPublicKeyCrypto create(Class clazz, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException{
     CreateBytesManagerProviderInvoker invoker = new CreateBytesManagerProviderInvoker();
     Class<?> bytesClass = Class.forName("[B");
     Class<?>[] types = {Class.class, bytesClass, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class};
@@ -248,7 +248,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
     return invoker.invoke(oid, manager, provider);
   }
 
-  public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> clazz, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
+  public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class clazz, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
     return new TElDHPublicKeyCrypto(oid,manager,provider);
   }
 
@@ -258,29 +258,29 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
   /**
    * Returns the description in the natural language.
    */
-  public static String getDescription(Class<? extends TElDHPublicKeyCrypto> clazz){
+  public static String getDescription(Class clazz){
     return TElPublicKeyCrypto.getDescription(clazz);
   }
 
   /**
    * This is the fixed text that getDescription resolves to for this class.
    */
-  public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> clazz){
+  public static String getDescription__fpcvirtualclassmethod__(Class clazz){
     return "Implements base DH key exchange functionality";
   }
 
   /**
    * This method returns the internal name of the algorithm.
    */
-  public static String getName(Class<? extends TElDHPublicKeyCrypto> clazz){
+  public static String getName(Class clazz){
     return TElPublicKeyCrypto.getName(clazz);
   }
 
-  public static String getName__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> clazz){
+  public static String getName__fpcvirtualclassmethod__(Class clazz){
     return "DH";
   }
 
-  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> clazz, int algorithm){
+  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class clazz, int algorithm){
     // the only algorithm code handled by this class
     return algorithm == 29703;
   }
@@ -288,7 +288,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
   /**
    * No OID is accepted, so only the integer overload can report support.
    */
-  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> clazz, byte[] oid){
+  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class clazz, byte[] oid){
     return false;
   }
 

@@ -37,7 +37,7 @@ class TElDNSCacheEntry extends TSBBaseObject
 	/**
 	 * Orders entries by name, ignoring case, and then by resource code, ascending.
 	 */
-	public static int compare(Class<? extends TElDNSCacheEntry> classType, TElDNSCacheEntry p1, TElDNSCacheEntry p2)
+	public static int compare(Class classType, TElDNSCacheEntry p1, TElDNSCacheEntry p2)
 	{
 		int result = SBStrUtils.stringCompareIgnoreCase(p1.getName(), p2.getName());
 		if (result == 0)

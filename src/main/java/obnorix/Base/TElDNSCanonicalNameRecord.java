@@ -23,7 +23,7 @@ public class TElDNSCanonicalNameRecord extends TElDNSResourceRecord
 		setResourceType(TSBDNSResourceType.dnsCanonicalName);
 	}
 	
-	public static TElDNSCanonicalNameRecord create(Class<? extends TElDNSCanonicalNameRecord> cls)
+	public static TElDNSCanonicalNameRecord create(Class cls)
 	{
 		// looks up the virtual class constructor of cls by name and invokes it
 		__fpc_virtualclassmethod_pv_t158 method = new __fpc_virtualclassmethod_pv_t158();
@@ -31,7 +31,7 @@ public class TElDNSCanonicalNameRecord extends TElDNSResourceRecord
 		return method.invoke();
 	}
 	
-	public static TElDNSCanonicalNameRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSCanonicalNameRecord> cls)
+	public static TElDNSCanonicalNameRecord create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElDNSCanonicalNameRecord();
 	}

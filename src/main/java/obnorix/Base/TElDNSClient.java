@@ -135,7 +135,7 @@ public class TElDNSClient extends TElCustomDNSClient
 		return result;
 	}
 	
-	public static TElDNSClient create(Class<? extends TElDNSClient> cls)
+	public static TElDNSClient create(Class cls)
 	{
 		// looks up the virtual class constructor of cls by name and invokes it
 		__fpc_virtualclassmethod_pv_t306 method = new __fpc_virtualclassmethod_pv_t306();
@@ -143,7 +143,7 @@ public class TElDNSClient extends TElCustomDNSClient
 		return method.invoke();
 	}
 	
-	public static TElDNSClient create__fpcvirtualclassmethod__(Class<? extends TElDNSClient> cls)
+	public static TElDNSClient create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElDNSClient();
 	}

@@ -35,7 +35,7 @@ public class TElDNSDelegationSignerRecord extends TElDNSResourceRecord {
    { 
    }
    
-   public static TElDNSDelegationSignerRecord create(Class<? extends TElDNSDelegationSignerRecord> cls)
+   public static TElDNSDelegationSignerRecord create(Class cls)
    {
       DelegationSignerRecordCreator creator = new DelegationSignerRecordCreator();
       // bind the class-specific factory method of cls and copy it into creator
@@ -46,7 +46,7 @@ public class TElDNSDelegationSignerRecord extends TElDNSResourceRecord {
    /**
     * Ignores cls and always builds this class.
     */
-   public static TElDNSDelegationSignerRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSDelegationSignerRecord> cls)
+   public static TElDNSDelegationSignerRecord create__fpcvirtualclassmethod__(Class cls)
    {
       return new TElDNSDelegationSignerRecord();
    }

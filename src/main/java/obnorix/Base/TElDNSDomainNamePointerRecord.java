@@ -28,7 +28,7 @@ public class TElDNSDomainNamePointerRecord extends TElDNSResourceRecord {
    { 
    }
    
-   public static TElDNSDomainNamePointerRecord create(Class<? extends TElDNSDomainNamePointerRecord> cls)
+   public static TElDNSDomainNamePointerRecord create(Class cls)
    {
       DomainNamePointerRecordCreator creator = new DomainNamePointerRecordCreator();
       // bind the class-specific factory method of cls and copy it into creator
@@ -36,7 +36,7 @@ public class TElDNSDomainNamePointerRecord extends TElDNSResourceRecord {
       return creator.invoke();
    }
    
-   public static TElDNSDomainNamePointerRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSDomainNamePointerRecord> cls)
+   public static TElDNSDomainNamePointerRecord create__fpcvirtualclassmethod__(Class cls)
    {
       return new TElDNSDomainNamePointerRecord();
    }

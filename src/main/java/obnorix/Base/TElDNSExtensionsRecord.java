@@ -36,7 +36,7 @@ public class TElDNSExtensionsRecord extends TElDNSResourceRecord {
    { 
    }
    
-   public static TElDNSExtensionsRecord create(Class<? extends TElDNSExtensionsRecord> cls)
+   public static TElDNSExtensionsRecord create(Class cls)
    {
       ExtensionsRecordCreator creator = new ExtensionsRecordCreator();
       // bind the class-specific factory method of cls and copy it into creator
@@ -44,7 +44,7 @@ public class TElDNSExtensionsRecord extends TElDNSResourceRecord {
       return creator.invoke();
    }
    
-   public static TElDNSExtensionsRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSExtensionsRecord> cls)
+   public static TElDNSExtensionsRecord create__fpcvirtualclassmethod__(Class cls)
    {
       return new TElDNSExtensionsRecord();
    }

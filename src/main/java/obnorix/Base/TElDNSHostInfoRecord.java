@@ -19,14 +19,14 @@ public class TElDNSHostInfoRecord extends TElDNSResourceRecord {
     setResourceType(TSBDNSResourceType.dnsHostInfo);
   }
 
-  public static TElDNSHostInfoRecord create(Class<? extends TElDNSHostInfoRecord> cls) {
+  public static TElDNSHostInfoRecord create(Class cls) {
     VirtualClassMethodInvoker classInvoker = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
     CreateInvoker invoker = new CreateInvoker();
     classInvoker.fpcDeepCopy(invoker);
     return invoker.invoke();
   }
 
-  public static TElDNSHostInfoRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSHostInfoRecord> cls) {
+  public static TElDNSHostInfoRecord create__fpcvirtualclassmethod__(Class cls) {
     return new TElDNSHostInfoRecord();
   }
 

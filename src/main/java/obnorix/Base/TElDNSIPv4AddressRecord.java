@@ -18,14 +18,14 @@ public class TElDNSIPv4AddressRecord extends TElDNSResourceRecord {
     setResourceType(TSBDNSResourceType.dnsIPv4Address);
   }
 
-  public static TElDNSIPv4AddressRecord create(Class<? extends TElDNSIPv4AddressRecord> cls) {
+  public static TElDNSIPv4AddressRecord create(Class cls) {
     VirtualClassMethodInvoker classInvoker = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
     CreateInvoker invoker = new CreateInvoker();
     classInvoker.fpcDeepCopy(invoker);
     return invoker.invoke();
   }
 
-  public static TElDNSIPv4AddressRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSIPv4AddressRecord> cls) {
+  public static TElDNSIPv4AddressRecord create__fpcvirtualclassmethod__(Class cls) {
     return new TElDNSIPv4AddressRecord();
   }
 

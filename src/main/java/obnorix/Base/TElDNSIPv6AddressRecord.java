@@ -18,14 +18,14 @@ public class TElDNSIPv6AddressRecord extends TElDNSResourceRecord {
     setResourceType(TSBDNSResourceType.dnsIPv6Address);
   }
 
-  public static TElDNSIPv6AddressRecord create(Class<? extends TElDNSIPv6AddressRecord> cls) {
+  public static TElDNSIPv6AddressRecord create(Class cls) {
     VirtualClassMethodInvoker classInvoker = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
     CreateInvoker invoker = new CreateInvoker();
     classInvoker.fpcDeepCopy(invoker);
     return invoker.invoke();
   }
 
-  public static TElDNSIPv6AddressRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSIPv6AddressRecord> cls) {
+  public static TElDNSIPv6AddressRecord create__fpcvirtualclassmethod__(Class cls) {
     return new TElDNSIPv6AddressRecord();
   }
 

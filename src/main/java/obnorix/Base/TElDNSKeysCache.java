@@ -11,14 +11,14 @@ public class TElDNSKeysCache extends TElDNSResourceRecordSet {
     fpc_init_typed_consts_helper();
   }
 
-  public static TElDNSKeysCache create(Class<? extends TElDNSKeysCache> cls) {
+  public static TElDNSKeysCache create(Class cls) {
     VirtualClassMethodInvoker classInvoker = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
     CreateInvoker invoker = new CreateInvoker();
     classInvoker.fpcDeepCopy(invoker);
     return invoker.invoke();
   }
 
-  public static TElDNSKeysCache create__fpcvirtualclassmethod__(Class<? extends TElDNSKeysCache> cls) {
+  public static TElDNSKeysCache create__fpcvirtualclassmethod__(Class cls) {
     return new TElDNSKeysCache();
   }
 

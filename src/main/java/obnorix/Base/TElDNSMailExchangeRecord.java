@@ -19,14 +19,14 @@ public class TElDNSMailExchangeRecord extends TElDNSResourceRecord {
     setResourceType(TSBDNSResourceType.dnsMailExchange);
   }
 
-  public static TElDNSMailExchangeRecord create(Class<? extends TElDNSMailExchangeRecord> cls) {
+  public static TElDNSMailExchangeRecord create(Class cls) {
     VirtualClassMethodInvoker classInvoker = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
     CreateInvoker invoker = new CreateInvoker();
     classInvoker.fpcDeepCopy(invoker);
     return invoker.invoke();
   }
 
-  public static TElDNSMailExchangeRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSMailExchangeRecord> cls) {
+  public static TElDNSMailExchangeRecord create__fpcvirtualclassmethod__(Class cls) {
     return new TElDNSMailExchangeRecord();
   }
 

@@ -116,7 +116,7 @@ public  class TElDNSMailInfoRecord extends TElDNSResourceRecord
 		FResponsibleMailbox = value;
 	}
 
-	public static TElDNSMailInfoRecord create(Class<? extends TElDNSMailInfoRecord> vclasstype)
+	public static TElDNSMailInfoRecord create(Class vclasstype)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		CreateInvoker lookup = new CreateInvoker( vclasstype, "create__fpcvirtualclassmethod__", new Class[] { java.lang.Class.class });
@@ -124,7 +124,7 @@ public  class TElDNSMailInfoRecord extends TElDNSResourceRecord
 		return invoker.invoke();
 	}
 
-	public static TElDNSMailInfoRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSMailInfoRecord> vclasstype)
+	public static TElDNSMailInfoRecord create__fpcvirtualclassmethod__(Class vclasstype)
 	{
 		return new TElDNSMailInfoRecord();
 	}

@@ -675,7 +675,7 @@ public  class TElDNSMessage extends TSBBaseObject
 		}
 	}
 
-	public static TElDNSMessage create(Class<? extends TElDNSMessage> vclasstype)
+	public static TElDNSMessage create(Class vclasstype)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		CreateInvoker lookup = new CreateInvoker( vclasstype, "create__fpcvirtualclassmethod__", new Class[] { java.lang.Class.class });
@@ -683,7 +683,7 @@ public  class TElDNSMessage extends TSBBaseObject
 		return invoker.invoke();
 	}
 
-	public static TElDNSMessage create__fpcvirtualclassmethod__(Class<? extends TElDNSMessage> vclasstype)
+	public static TElDNSMessage create__fpcvirtualclassmethod__(Class vclasstype)
 	{
 		return new TElDNSMessage();
 	}

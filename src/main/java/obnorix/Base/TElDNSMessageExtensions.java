@@ -39,7 +39,7 @@ public class TElDNSMessageExtensions extends TSBBaseObject
 	}
 
 	// dispatches to the virtual class constructor of the given class
-	public static TElDNSMessageExtensions create(Class<? extends TElDNSMessageExtensions> type)
+	public static TElDNSMessageExtensions create(Class type)
 	{
 		CreateInvoker97 invoker = new CreateInvoker97();
 		new CreateInvoker97(type, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
@@ -49,7 +49,7 @@ public class TElDNSMessageExtensions extends TSBBaseObject
 	/**
 	 * The type argument is ignored, so this always builds this exact class.
 	 */
-	public static TElDNSMessageExtensions create__fpcvirtualclassmethod__(Class<? extends TElDNSMessageExtensions> type)
+	public static TElDNSMessageExtensions create__fpcvirtualclassmethod__(Class type)
 	{
 		return new TElDNSMessageExtensions();
 	}

@@ -28,14 +28,14 @@ public class TElDNSNameServerRecord extends TElDNSResourceRecord
 	}
 
 	// dispatches to the virtual class constructor of the given class
-	public static TElDNSNameServerRecord create(Class<? extends TElDNSNameServerRecord> type)
+	public static TElDNSNameServerRecord create(Class type)
 	{
 		CreateInvoker136 invoker = new CreateInvoker136();
 		new CreateInvoker136(type, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElDNSNameServerRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSNameServerRecord> type)
+	public static TElDNSNameServerRecord create__fpcvirtualclassmethod__(Class type)
 	{
 		return new TElDNSNameServerRecord();
 	}

@@ -31,14 +31,14 @@ public class TElDNSNextSecure3ParamRecord extends TElDNSResourceRecord
 	}
 
 	// dispatches to the virtual class constructor of the given class
-	public static TElDNSNextSecure3ParamRecord create(Class<? extends TElDNSNextSecure3ParamRecord> type)
+	public static TElDNSNextSecure3ParamRecord create(Class type)
 	{
 		CreateInvoker729 invoker = new CreateInvoker729();
 		new CreateInvoker729(type, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElDNSNextSecure3ParamRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSNextSecure3ParamRecord> type)
+	public static TElDNSNextSecure3ParamRecord create__fpcvirtualclassmethod__(Class type)
 	{
 		return new TElDNSNextSecure3ParamRecord();
 	}

@@ -62,14 +62,14 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 	}
 
 	// dispatches to the virtual class constructor of the given class
-	public static TElDNSNextSecure3Record create(Class<? extends TElDNSNextSecure3Record> type)
+	public static TElDNSNextSecure3Record create(Class type)
 	{
 		CreateInvoker691 invoker = new CreateInvoker691();
 		new CreateInvoker691(type, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElDNSNextSecure3Record create__fpcvirtualclassmethod__(Class<? extends TElDNSNextSecure3Record> type)
+	public static TElDNSNextSecure3Record create__fpcvirtualclassmethod__(Class type)
 	{
 		return new TElDNSNextSecure3Record();
 	}

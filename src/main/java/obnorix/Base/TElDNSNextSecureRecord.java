@@ -35,14 +35,14 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 		setResourceType(TSBDNSResourceType.dnsNextSecure);
 	}
 
-	public static TElDNSNextSecureRecord create(Class<? extends TElDNSNextSecureRecord> type)
+	public static TElDNSNextSecureRecord create(Class type)
 	{
 		__fpc_virtualclassmethod_pv_t596 invoker = new __fpc_virtualclassmethod_pv_t596();
 		new __fpc_virtualclassmethod_pv_t596(type,"create__fpcvirtualclassmethod__", new Class[]{Class.class} ).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElDNSNextSecureRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSNextSecureRecord> type)
+	public static TElDNSNextSecureRecord create__fpcvirtualclassmethod__(Class type)
 	{
 		return new TElDNSNextSecureRecord();
 	}

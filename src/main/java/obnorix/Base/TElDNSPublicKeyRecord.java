@@ -23,14 +23,14 @@ public class TElDNSPublicKeyRecord extends TElDNSResourceRecord
 		
 	}
 	
-	public static TElDNSPublicKeyRecord create(Class<? extends TElDNSPublicKeyRecord> type)
+	public static TElDNSPublicKeyRecord create(Class type)
 	{
 		__fpc_virtualclassmethod_pv_t641 invoker = new __fpc_virtualclassmethod_pv_t641();
 		new __fpc_virtualclassmethod_pv_t641(type,"create__fpcvirtualclassmethod__", new Class[]{Class.class} ).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElDNSPublicKeyRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSPublicKeyRecord> type)
+	public static TElDNSPublicKeyRecord create__fpcvirtualclassmethod__(Class type)
 	{
 		return new TElDNSPublicKeyRecord();
 	}

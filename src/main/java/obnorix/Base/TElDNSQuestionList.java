@@ -10,14 +10,14 @@ public class TElDNSQuestionList extends TSBBaseObject {
     fpc_init_typed_consts_helper();
   }
   
-  public static TElDNSQuestionList create(Class<? extends TElDNSQuestionList> objType) {
+  public static TElDNSQuestionList create(Class objType) {
     TElDNSQuestionList.CreateInvoker newInst = new CreateInvoker();
     TElDNSQuestionList.CreateInvoker methodRef = new CreateInvoker(objType, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
     methodRef.fpcDeepCopy(newInst);
     return newInst.invoke();
   }
   
-  public static TElDNSQuestionList create__fpcvirtualclassmethod__(Class<? extends TElDNSQuestionList> objType) {
+  public static TElDNSQuestionList create__fpcvirtualclassmethod__(Class objType) {
     return new TElDNSQuestionList();
   }
   

@@ -1949,14 +1949,14 @@ public class TElDNSResolver extends TSBBaseObject
     return 42774;
   }
 
-  public static TElDNSResolver create(Class<? extends TElDNSResolver> clazz)
+  public static TElDNSResolver create(Class clazz)
   {
     CreateInvoker fpcInvoker = new CreateInvoker();
     new CreateInvoker(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(fpcInvoker);
     return fpcInvoker.invoke();
   }
 
-  public static TElDNSResolver create__fpcvirtualclassmethod__(Class<? extends TElDNSResolver> clazz)
+  public static TElDNSResolver create__fpcvirtualclassmethod__(Class clazz)
   {
     return new TElDNSResolver();
   }

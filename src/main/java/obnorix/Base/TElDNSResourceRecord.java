@@ -12,14 +12,14 @@ public class TElDNSResourceRecord extends TSBBaseObject {
   protected TSBDNSResourceType FType = TSBDNSResourceType.dnsUnknownResource;
   protected int FTypeCode = 0;
   
-  public static TElDNSResourceRecord create(Class<? extends TElDNSResourceRecord> objType) {
+  public static TElDNSResourceRecord create(Class objType) {
     TElDNSResourceRecord.CreateInvoker newInst = new CreateInvoker();
     TElDNSResourceRecord.CreateInvoker methodRef = new CreateInvoker(objType, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
     methodRef.fpcDeepCopy(newInst);
     return newInst.invoke();
   }
   
-  public static TElDNSResourceRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> objType) {
+  public static TElDNSResourceRecord create__fpcvirtualclassmethod__(Class objType) {
     return new TElDNSResourceRecord();
   }
   

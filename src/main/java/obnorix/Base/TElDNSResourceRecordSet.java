@@ -114,7 +114,7 @@ public class TElDNSResourceRecordSet extends TSBBaseObject
 	 * create hands selfClass and the name create__fpcvirtualclassmethod__ to the invoker. The base
 	 * version of that method ignores selfClass and always builds a TElDNSResourceRecordSet.
 	 */
-	public static TElDNSResourceRecordSet create(Class<? extends TElDNSResourceRecordSet> selfClass)
+	public static TElDNSResourceRecordSet create(Class selfClass)
 	{
 		__fpc_virtualclassmethod_pv_t818 method = new __fpc_virtualclassmethod_pv_t818(selfClass, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class});
 		__fpc_virtualclassmethod_pv_t818 invoker = new __fpc_virtualclassmethod_pv_t818();
@@ -122,7 +122,7 @@ public class TElDNSResourceRecordSet extends TSBBaseObject
 		return invoker.invoke();
 	}
 
-	public static TElDNSResourceRecordSet create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecordSet> selfClass)
+	public static TElDNSResourceRecordSet create__fpcvirtualclassmethod__(Class selfClass)
 	{
 		TElDNSResourceRecordSet result;
 		result = new TElDNSResourceRecordSet();

@@ -25,14 +25,14 @@ public class TElDNSServiceLocationRecord extends TElDNSResourceRecord {
     setResourceType(TSBDNSResourceType.dnsServiceLocation);
   }
   
-  public static TElDNSServiceLocationRecord create(Class<? extends TElDNSServiceLocationRecord> objType) {
+  public static TElDNSServiceLocationRecord create(Class objType) {
     TElDNSServiceLocationRecord.CreateInvoker newInst = new CreateInvoker();
     TElDNSServiceLocationRecord.CreateInvoker methodRef = new CreateInvoker(objType, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
     methodRef.fpcDeepCopy(newInst);
     return newInst.invoke();
   }
   
-  public static TElDNSServiceLocationRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSServiceLocationRecord> objType) {
+  public static TElDNSServiceLocationRecord create__fpcvirtualclassmethod__(Class objType) {
     return new TElDNSServiceLocationRecord();
   }
   

@@ -84,7 +84,7 @@ public class TElDNSSignatureRecord extends TElDNSResourceRecord
 	 * Looks up create__fpcvirtualclassmethod__ on selfClass_ through the invoker and calls it, so
 	 * the record is built by what that class declares under that name.
 	 */
-	public static TElDNSSignatureRecord create(  Class<? extends TElDNSSignatureRecord> selfClass_)
+	public static TElDNSSignatureRecord create(  Class selfClass_)
 	{
 		final class CreateInvoker extends VirtualClassMethodInvoker
 		{
@@ -108,7 +108,7 @@ public class TElDNSSignatureRecord extends TElDNSResourceRecord
 		return varInvoker.invoke();
 	}
 	
-	public static TElDNSSignatureRecord create__fpcvirtualclassmethod__(  Class<? extends TElDNSSignatureRecord> selfClass_)
+	public static TElDNSSignatureRecord create__fpcvirtualclassmethod__(  Class selfClass_)
 	{
 		return new TElDNSSignatureRecord();
 	}

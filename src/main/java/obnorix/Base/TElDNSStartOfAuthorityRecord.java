@@ -23,7 +23,7 @@ public class TElDNSStartOfAuthorityRecord extends TElDNSResourceRecord
 	}
 
 	
-	public static TElDNSStartOfAuthorityRecord create(  Class<? extends TElDNSStartOfAuthorityRecord> selfClass_)
+	public static TElDNSStartOfAuthorityRecord create(  Class selfClass_)
 	{
 		final class CreateInvoker extends VirtualClassMethodInvoker
 		{
@@ -47,7 +47,7 @@ public class TElDNSStartOfAuthorityRecord extends TElDNSResourceRecord
 		return varInvoker.invoke();
 	}
 	
-	public static TElDNSStartOfAuthorityRecord create__fpcvirtualclassmethod__(  Class<? extends TElDNSStartOfAuthorityRecord> selfClass_)
+	public static TElDNSStartOfAuthorityRecord create__fpcvirtualclassmethod__(  Class selfClass_)
 	{
 		return new TElDNSStartOfAuthorityRecord();
 	}

@@ -20,7 +20,7 @@ public class TElDNSTextStringsRecord extends TElDNSResourceRecord
 	}
 
 	
-	public static TElDNSTextStringsRecord create(  Class<? extends TElDNSTextStringsRecord> selfClass_)
+	public static TElDNSTextStringsRecord create(  Class selfClass_)
 	{
 		final class CreateInvoker extends VirtualClassMethodInvoker
 		{
@@ -44,7 +44,7 @@ public class TElDNSTextStringsRecord extends TElDNSResourceRecord
 		return varInvoker.invoke();
 	}
 	
-	public static TElDNSTextStringsRecord create__fpcvirtualclassmethod__(  Class<? extends TElDNSTextStringsRecord> selfClass_)
+	public static TElDNSTextStringsRecord create__fpcvirtualclassmethod__(  Class selfClass_)
 	{
 		return new TElDNSTextStringsRecord();
 	}

@@ -17,13 +17,13 @@ public class TElDNSWellKnownServiceRecord extends TElDNSResourceRecord {
 	 * Resolves create__fpcvirtualclassmethod__ on the class t through the invoker and returns what
 	 * it builds.
 	 */
-	public static TElDNSWellKnownServiceRecord create(Class<? extends TElDNSWellKnownServiceRecord> t) {
+	public static TElDNSWellKnownServiceRecord create(Class t) {
 		CreateInvoker invoker = new CreateInvoker();
 		new TElDNSWellKnownServiceRecord.CreateInvoker(t, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElDNSWellKnownServiceRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSWellKnownServiceRecord> t) {
+	public static TElDNSWellKnownServiceRecord create__fpcvirtualclassmethod__(Class t) {
 		return new TElDNSWellKnownServiceRecord();
 	}
 

@@ -29,7 +29,7 @@ public class TElDSAKeyMaterial extends TElPublicKeyMaterial
         FPassphrase = "";
     }
 
-    public static TElDSAKeyMaterial create(Class<? extends TElDSAKeyMaterial> cls)
+    public static TElDSAKeyMaterial create(Class cls)
     {
         CreateNoArgInvoker Invoker = new CreateNoArgInvoker();
         // Binds the invoker to create__fpcvirtualclassmethod__ on cls with these parameter types,
@@ -38,7 +38,7 @@ public class TElDSAKeyMaterial extends TElPublicKeyMaterial
         return Invoker.invoke();
     }
 
-    public static TElDSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElDSAKeyMaterial> cls)
+    public static TElDSAKeyMaterial create__fpcvirtualclassmethod__(Class cls)
     {
         return new TElDSAKeyMaterial();
     }
@@ -1041,7 +1041,7 @@ Specifies the passphrase to use for PEM encoding and decoding.
         FPassphrase = "";
     }
 
-    public static TElDSAKeyMaterial create(Class<? extends TElDSAKeyMaterial> cls, TElCustomCryptoProvider aOwner)
+    public static TElDSAKeyMaterial create(Class cls, TElCustomCryptoProvider aOwner)
     {
         CreateProviderInvoker Invoker = new CreateProviderInvoker();
         // Same dispatch as the no-argument create, with the provider passed through to the
@@ -1050,7 +1050,7 @@ Specifies the passphrase to use for PEM encoding and decoding.
         return Invoker.invoke(aOwner);
     }
 
-    public static TElDSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElDSAKeyMaterial> cls, TElCustomCryptoProvider aOwner)
+    public static TElDSAKeyMaterial create__fpcvirtualclassmethod__(Class cls, TElCustomCryptoProvider aOwner)
     {
         return new TElDSAKeyMaterial(aOwner);
     }
@@ -1107,7 +1107,7 @@ Specifies the passphrase to use for PEM encoding and decoding.
         FPassphrase = "";
     }
 
-    public static TElDSAKeyMaterial create(Class<? extends TElDSAKeyMaterial> cls, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+    public static TElDSAKeyMaterial create(Class cls, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
     {
         CreateManagerInvoker Invoker = new CreateManagerInvoker();
         // Same dispatch, with the manager and the provider passed through to the constructor.
@@ -1115,7 +1115,7 @@ Specifies the passphrase to use for PEM encoding and decoding.
         return Invoker.invoke(manager,provider);
     }
 
-    public static TElDSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElDSAKeyMaterial> cls, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+    public static TElDSAKeyMaterial create__fpcvirtualclassmethod__(Class cls, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
     {
         return new TElDSAKeyMaterial(manager,provider);
     }

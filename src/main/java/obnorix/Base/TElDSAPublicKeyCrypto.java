@@ -24,7 +24,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 	 * Creation goes through an invoker bound to the concrete class, so a subclass's
 	 * create__fpcvirtualclassmethod__ with the same parameters is the one that runs.
 	 */
-	public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> _ThisClass)
+	public static TElDSAPublicKeyCrypto create(Class _ThisClass)
 	{
 		final NoArgInvoker Invoker = new NoArgInvoker();
 		((NoArgInvoker)new NoArgInvoker(_ThisClass, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class})).fpcDeepCopy(Invoker);
@@ -32,7 +32,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		return Invoker.invoke();
 	}
 
-	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> _ThisClass)
+	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class _ThisClass)
 	{
 		return new TElDSAPublicKeyCrypto();
 	}
@@ -68,7 +68,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		initialize(algorithm, null, provider);
 	}
 	
-	public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> _ThisClass, int algorithm, TElCustomCryptoProvider provider)
+	public static TElDSAPublicKeyCrypto create(Class _ThisClass, int algorithm, TElCustomCryptoProvider provider)
 	{
 		final IntProviderInvoker Invoker = new IntProviderInvoker();
 		((IntProviderInvoker)new IntProviderInvoker(_ThisClass, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class, int.class, TElCustomCryptoProvider.class})).fpcDeepCopy(Invoker);
@@ -76,7 +76,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		return Invoker.invoke(algorithm, provider);
 	}
 
-	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> _ThisClass, int algorithm, TElCustomCryptoProvider provider)
+	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class _ThisClass, int algorithm, TElCustomCryptoProvider provider)
 	{
 		return new TElDSAPublicKeyCrypto(algorithm, provider);
 	}
@@ -105,7 +105,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 	 * Delegates to the base class with _ThisClass, so the check is dispatched by class rather than
 	 * fixed to this one.
 	 */
-	public static boolean isAlgorithmSupported(Class<? extends TElDSAPublicKeyCrypto> _ThisClass, byte[] oid)
+	public static boolean isAlgorithmSupported(Class _ThisClass, byte[] oid)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(_ThisClass, oid);
 	}
@@ -113,7 +113,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 	/**
 	 * Accepts only the listed DSA signature OIDs. Matching is by content, not by array identity.
 	 */
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> _ThisClass, byte[] oid)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class _ThisClass, byte[] oid)
 	{
 		return (SBBufferUtils.compareContent(oid, SBConstants.SB_OID_DSA)) ||
                (SBBufferUtils.compareContent(oid, SBConstants.SB_OID_DSA_SHA1)) ||
@@ -168,7 +168,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		initialize(algorithm, manager, provider);
 	}
 
-	public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> _ThisClass, int algorithm, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public static TElDSAPublicKeyCrypto create(Class _ThisClass, int algorithm, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		final IntManagerProviderInvoker Invoker = new IntManagerProviderInvoker();
 		((IntManagerProviderInvoker)new IntManagerProviderInvoker(_ThisClass, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(Invoker);
@@ -176,7 +176,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		return Invoker.invoke(algorithm, manager, provider);
 	}
 
-	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> _ThisClass, int algorithm, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class _ThisClass, int algorithm, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		return new TElDSAPublicKeyCrypto(algorithm, manager, provider);
 	}
@@ -221,7 +221,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		FHashAlg = 28929;
 	}
 
-	public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> _ThisClass, TElCustomCryptoProvider provider)
+	public static TElDSAPublicKeyCrypto create(Class _ThisClass, TElCustomCryptoProvider provider)
 	{
 		final ProviderInvoker Invoker = new ProviderInvoker();
 		((ProviderInvoker)new ProviderInvoker(_ThisClass, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class, TElCustomCryptoProvider.class})).fpcDeepCopy(Invoker);
@@ -229,7 +229,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		return Invoker.invoke(provider);
 	}
 
-	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> _ThisClass, TElCustomCryptoProvider provider)
+	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class _ThisClass, TElCustomCryptoProvider provider)
 	{
 		return new TElDSAPublicKeyCrypto(provider);
 	}
@@ -270,7 +270,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		initialize(TByteArrayConst.assign_2(SBConstants.SB_OID_DSA), manager, provider);
 	}
 
-	public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> _ThisClass, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public static TElDSAPublicKeyCrypto create(Class _ThisClass, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		final ManagerProviderInvoker Invoker = new ManagerProviderInvoker();
 		((ManagerProviderInvoker)new ManagerProviderInvoker(_ThisClass, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(Invoker);
@@ -278,7 +278,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		return Invoker.invoke(manager, provider);
 	}
 
-	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> _ThisClass, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class _ThisClass, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		return new TElDSAPublicKeyCrypto(manager, provider);
 	}
@@ -318,7 +318,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 	 * Class.forName("[B") names the byte[] class, which is why this method declares
 	 * ClassNotFoundException.
 	 */
-	public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> _ThisClass, byte[] oid, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static TElDSAPublicKeyCrypto create(Class _ThisClass, byte[] oid, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		final BytesProviderInvoker Invoker = new BytesProviderInvoker();
 		((BytesProviderInvoker) new BytesProviderInvoker(_ThisClass, "create__fpcvirtualclassmethod__",
@@ -327,7 +327,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		return Invoker.invoke(oid, provider);
 	}
 
-	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> _ThisClass, byte[] oid, TElCustomCryptoProvider provider)
+	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class _ThisClass, byte[] oid, TElCustomCryptoProvider provider)
 	{
 		return new TElDSAPublicKeyCrypto(oid, provider);
 	}
@@ -382,7 +382,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		initialize(oid, manager, provider);
 	}
 
-	public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> _ThisClass, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static TElDSAPublicKeyCrypto create(Class _ThisClass, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		final BytesManagerProviderInvoker Invoker = new BytesManagerProviderInvoker();
 		((BytesManagerProviderInvoker) new BytesManagerProviderInvoker(_ThisClass, "create__fpcvirtualclassmethod__",
@@ -391,7 +391,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		return Invoker.invoke(oid, manager, provider);
 	}
 
-	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> _ThisClass, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class _ThisClass, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		return new TElDSAPublicKeyCrypto(oid, manager, provider);
 	}
@@ -422,32 +422,32 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 	}
 
 
-    public static String getDescription(Class<? extends TElDSAPublicKeyCrypto> _ThisClass)
+    public static String getDescription(Class _ThisClass)
 	{
 		return TElPublicKeyCrypto.getDescription(_ThisClass);
 	}
 
-	public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> _ThisClass)
+	public static String getDescription__fpcvirtualclassmethod__(Class _ThisClass)
 	{
 		return "Implements DSA signing functionality";
 	}
 
-    public static String getName(Class<? extends TElDSAPublicKeyCrypto> _ThisClass)
+    public static String getName(Class _ThisClass)
 	{
 		return TElPublicKeyCrypto.getName(_ThisClass);
 	}
 
-	public static String getName__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> _ThisClass)
+	public static String getName__fpcvirtualclassmethod__(Class _ThisClass)
 	{
 		return "DSA";
 	}
 
-    public static boolean isAlgorithmSupported(Class<? extends TElDSAPublicKeyCrypto> _ThisClass, int alg)
+    public static boolean isAlgorithmSupported(Class _ThisClass, int alg)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(_ThisClass, alg);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> _ThisClass, int alg)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class _ThisClass, int alg)
 	{
 		// DSA-based algorithm codes handled by this class
 		return ( ((alg) == 4) ||

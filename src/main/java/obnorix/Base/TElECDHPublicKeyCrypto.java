@@ -25,7 +25,7 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
     }
 
     // Each create(...) dispatches to the create__fpcvirtualclassmethod__ of the given class.
-    public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> ct)
+    public static TElECDHPublicKeyCrypto create(Class ct)
     {
         // Every create overload works the same way: an invoker bound to ct and the method name is
         // built, copied into this one, and then invoked.
@@ -36,12 +36,12 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
         return lv_fpcMethod.invoke();
     }
 
-    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> ct)
+    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class ct)
     {
         return new TElECDHPublicKeyCrypto();
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElECDHPublicKeyCrypto> ct,int algorithm)
+    public static boolean isAlgorithmSupported(Class ct,int algorithm)
     {
         return TElPublicKeyCrypto.isAlgorithmSupported(ct,algorithm);
     }
@@ -59,19 +59,19 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
         initialize(initAlgFlags,provider);
     }
 
-    public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> ct,int initAlgFlags,TElCustomCryptoProvider provider)
+    public static TElECDHPublicKeyCrypto create(Class ct,int initAlgFlags,TElCustomCryptoProvider provider)
     {
         TElECDHPublicKeyCrypto.VirtualCreate1359 lv_fpcMethod=new TElECDHPublicKeyCrypto.VirtualCreate1359();
         new TElECDHPublicKeyCrypto.VirtualCreate1359(ct,"create__fpcvirtualclassmethod__",new Class[]{Class.class, Integer.TYPE, TElCustomCryptoProvider.class}).fpcDeepCopy(lv_fpcMethod);
         return lv_fpcMethod.invoke(initAlgFlags,provider);
     }
 
-    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> ct,int initAlgFlags,TElCustomCryptoProvider provider)
+    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class ct,int initAlgFlags,TElCustomCryptoProvider provider)
     {
         return new TElECDHPublicKeyCrypto(initAlgFlags,provider);
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElECDHPublicKeyCrypto> ct,byte[] algorithm)
+    public static boolean isAlgorithmSupported(Class ct,byte[] algorithm)
     {
         return TElPublicKeyCrypto.isAlgorithmSupported(ct,algorithm);
     }
@@ -87,14 +87,14 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
         initialize(manager,provider);
     }
 
-    public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> ct,int initAlgFlags,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
+    public static TElECDHPublicKeyCrypto create(Class ct,int initAlgFlags,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
     {
         TElECDHPublicKeyCrypto.VirtualCreate1379 lv_fpcMethod=new TElECDHPublicKeyCrypto.VirtualCreate1379();
         new TElECDHPublicKeyCrypto.VirtualCreate1379(ct,"create__fpcvirtualclassmethod__",new Class[]{Class.class, Integer.TYPE, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(lv_fpcMethod);
         return lv_fpcMethod.invoke(initAlgFlags,manager,provider);
     }
 
-    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> ct,int initAlgFlags,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
+    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class ct,int initAlgFlags,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
     {
         return new TElECDHPublicKeyCrypto(initAlgFlags,manager,provider);
     }
@@ -110,14 +110,14 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
         super(provider);
     }
 
-    public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> ct,TElCustomCryptoProvider provider)
+    public static TElECDHPublicKeyCrypto create(Class ct,TElCustomCryptoProvider provider)
     {
         TElECDHPublicKeyCrypto.VirtualCreate1339 lv_fpcMethod=new TElECDHPublicKeyCrypto.VirtualCreate1339();
         new TElECDHPublicKeyCrypto.VirtualCreate1339(ct,"create__fpcvirtualclassmethod__",new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(lv_fpcMethod);
         return lv_fpcMethod.invoke(provider);
     }
 
-    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> ct,TElCustomCryptoProvider provider)
+    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class ct,TElCustomCryptoProvider provider)
     {
         return new TElECDHPublicKeyCrypto(provider);
     }
@@ -127,14 +127,14 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
         super(manager,provider);
     }
 
-    public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> ct,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
+    public static TElECDHPublicKeyCrypto create(Class ct,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
     {
         TElECDHPublicKeyCrypto.VirtualCreate1389 lv_fpcMethod=new TElECDHPublicKeyCrypto.VirtualCreate1389();
         new TElECDHPublicKeyCrypto.VirtualCreate1389(ct,"create__fpcvirtualclassmethod__",new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(lv_fpcMethod);
         return lv_fpcMethod.invoke(manager,provider);
     }
 
-    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> ct,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
+    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class ct,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
     {
         return new TElECDHPublicKeyCrypto(manager,provider);
     }
@@ -152,7 +152,7 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
         initialize(buf, provider);
     }
 
-    public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> ct,byte[] buf,TElCustomCryptoProvider provider)
+    public static TElECDHPublicKeyCrypto create(Class ct,byte[] buf,TElCustomCryptoProvider provider)
         throws ClassNotFoundException
     {
         TElECDHPublicKeyCrypto.VirtualCreate1349 lv_fpcMethod=new TElECDHPublicKeyCrypto.VirtualCreate1349();
@@ -163,7 +163,7 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
         return lv_fpcMethod.invoke(buf,provider);
     }
 
-    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> ct,byte[] buf,TElCustomCryptoProvider provider)
+    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class ct,byte[] buf,TElCustomCryptoProvider provider)
     {
         return new TElECDHPublicKeyCrypto(buf,provider);
     }
@@ -179,7 +179,7 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
         initialize(manager,provider);
     }
 
-    public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> ct,byte[] buf,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
+    public static TElECDHPublicKeyCrypto create(Class ct,byte[] buf,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
         throws ClassNotFoundException
     {
         TElECDHPublicKeyCrypto.VirtualCreate1369 lv_fpcMethod=new TElECDHPublicKeyCrypto.VirtualCreate1369();
@@ -188,7 +188,7 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
         return lv_fpcMethod.invoke(buf,manager,provider);
     }
 
-    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> ct,byte[] buf,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
+    public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class ct,byte[] buf,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
     {
         return new TElECDHPublicKeyCrypto(buf,manager,provider);
     }
@@ -203,12 +203,12 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
         super.Destroy();
     }
 
-    public static String getDescription(Class<? extends TElECDHPublicKeyCrypto> ct)
+    public static String getDescription(Class ct)
     {
         return TElPublicKeyCrypto.getDescription(ct);
     }
 
-    public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> ct)
+    public static String getDescription__fpcvirtualclassmethod__(Class ct)
     {
         return "Implements base ECDH key exchange functionality";
     }
@@ -225,12 +225,12 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
         return false;
     }
 
-    public static String getName(Class<? extends TElECDHPublicKeyCrypto> ct)
+    public static String getName(Class ct)
     {
         return TElPublicKeyCrypto.getName(ct);
     }
 
-    public static String getName__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> ct)
+    public static String getName__fpcvirtualclassmethod__(Class ct)
     {
         return "ECDH";
     }
@@ -240,7 +240,7 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
     {
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> ct,int algorithm)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class ct,int algorithm)
     {
         boolean result = false;
         // Only this one algorithm id is accepted. encryptInit and decryptInit pass the same value
@@ -249,7 +249,7 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
         return result;
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> ct,byte[] algorithm)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class ct,byte[] algorithm)
     {
         // This class never recognizes an OID-style algorithm id.
         return false;

@@ -31,7 +31,7 @@ public class TElECDSAPublicKeyCrypto extends TElPublicKeyCrypto
         this.initialize((TElCustomCryptoProvider) null);
     }
 
-    public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> Self)
+    public static TElECDSAPublicKeyCrypto create(Class Self)
     {
         TElECDSAPublicKeyCrypto.CreateInvoker Invoker = new TElECDSAPublicKeyCrypto.CreateInvoker();
         // The invoker is built from Self, the method name and the exact parameter types, then
@@ -41,12 +41,12 @@ public class TElECDSAPublicKeyCrypto extends TElPublicKeyCrypto
         return Invoker.invoke();
     }
 
-    public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> mcls)
+    public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class mcls)
     {
         return new TElECDSAPublicKeyCrypto();
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElECDSAPublicKeyCrypto> Self, int Alg)
+    public static boolean isAlgorithmSupported(Class Self, int Alg)
     {
         boolean Result;
         // Self is passed through to the base class. This class's own answer is in
@@ -67,26 +67,26 @@ public class TElECDSAPublicKeyCrypto extends TElPublicKeyCrypto
         this.initialize(Alg, (TElCustomCryptoProviderManager) null, Provider);
     }
 
-    public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> Self, int Alg, TElCustomCryptoProvider Provider)
+    public static TElECDSAPublicKeyCrypto create(Class Self, int Alg, TElCustomCryptoProvider Provider)
     {
         TElECDSAPublicKeyCrypto.CreateFromIntInvoker Invoker = new TElECDSAPublicKeyCrypto.CreateFromIntInvoker();
         new TElECDSAPublicKeyCrypto.CreateFromIntInvoker(Self, "create__fpcvirtualclassmethod__", new Class[] { Class.class, int.class, TElCustomCryptoProvider.class }).fpcDeepCopy(Invoker);
         return Invoker.invoke(Alg, Provider);
     }
 
-    public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> mcls, int Alg, TElCustomCryptoProvider Provider)
+    public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class mcls, int Alg, TElCustomCryptoProvider Provider)
     {
         return new TElECDSAPublicKeyCrypto(Alg, Provider);
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElECDSAPublicKeyCrypto> Self, byte[] Ident)
+    public static boolean isAlgorithmSupported(Class Self, byte[] Ident)
     {
         boolean Result;
         Result = TElPublicKeyCrypto.isAlgorithmSupported(Self, Ident);
         return Result;
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> Self, byte[] Ident)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class Self, byte[] Ident)
     {
         // Matching is by byte content of the OID. The generic EC key OID and the
         // specified-parameters OID are accepted alongside the hash-specific ones.
@@ -159,14 +159,14 @@ public class TElECDSAPublicKeyCrypto extends TElPublicKeyCrypto
         this.initialize(Alg, Manager, Provider);
     }
 
-    public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> Self, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+    public static TElECDSAPublicKeyCrypto create(Class Self, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         TElECDSAPublicKeyCrypto.CreateFromIntManagerInvoker Invoker = new TElECDSAPublicKeyCrypto.CreateFromIntManagerInvoker();
         new TElECDSAPublicKeyCrypto.CreateFromIntManagerInvoker(Self, "create__fpcvirtualclassmethod__", new Class[] { Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(Invoker);
         return Invoker.invoke(Alg, Manager, Provider);
     }
 
-    public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> mcls, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+    public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class mcls, int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         return new TElECDSAPublicKeyCrypto(Alg, Manager, Provider);
     }
@@ -184,14 +184,14 @@ public class TElECDSAPublicKeyCrypto extends TElPublicKeyCrypto
         this.initialize(TByteArrayConst.assign_2(SBConstants.SB_OID_ECDSA_SHA1), Provider);
     }
 
-    public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> Self, TElCustomCryptoProvider Provider)
+    public static TElECDSAPublicKeyCrypto create(Class Self, TElCustomCryptoProvider Provider)
     {
         TElECDSAPublicKeyCrypto.CreateFromProviderInvoker Invoker = new TElECDSAPublicKeyCrypto.CreateFromProviderInvoker();
         new TElECDSAPublicKeyCrypto.CreateFromProviderInvoker(Self, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElCustomCryptoProvider.class }).fpcDeepCopy(Invoker);
         return Invoker.invoke(Provider);
     }
 
-    public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> mcls, TElCustomCryptoProvider Provider)
+    public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class mcls, TElCustomCryptoProvider Provider)
     {
         return new TElECDSAPublicKeyCrypto(Provider);
     }
@@ -208,14 +208,14 @@ public class TElECDSAPublicKeyCrypto extends TElPublicKeyCrypto
         this.initialize(TByteArrayConst.assign_2(SBConstants.SB_OID_ECDSA_SHA1), Manager, Provider);
     }
 
-    public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> Self, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+    public static TElECDSAPublicKeyCrypto create(Class Self, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         TElECDSAPublicKeyCrypto.CreateFromManagerInvoker Invoker = new TElECDSAPublicKeyCrypto.CreateFromManagerInvoker();
         new TElECDSAPublicKeyCrypto.CreateFromManagerInvoker(Self, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(Invoker);
         return Invoker.invoke(Manager, Provider);
     }
 
-    public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> mcls, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+    public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class mcls, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         return new TElECDSAPublicKeyCrypto(Manager, Provider);
     }
@@ -232,7 +232,7 @@ public class TElECDSAPublicKeyCrypto extends TElPublicKeyCrypto
         this.initialize(Ident, (TElCustomCryptoProviderManager) null, Provider);
     }
 
-    public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> Self, byte[] Ident, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+    public static TElECDSAPublicKeyCrypto create(Class Self, byte[] Ident, TElCustomCryptoProvider Provider) throws ClassNotFoundException
     {
         TElECDSAPublicKeyCrypto.CreateFromBytesInvoker Invoker = new TElECDSAPublicKeyCrypto.CreateFromBytesInvoker();
         // Class.forName("[B") is the byte[] class. The parameter types must match the target
@@ -241,7 +241,7 @@ public class TElECDSAPublicKeyCrypto extends TElPublicKeyCrypto
         return Invoker.invoke(Ident, Provider);
     }
 
-    public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> mcls, byte[] Ident, TElCustomCryptoProvider Provider)
+    public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class mcls, byte[] Ident, TElCustomCryptoProvider Provider)
     {
         return new TElECDSAPublicKeyCrypto(Ident, Provider);
     }
@@ -268,14 +268,14 @@ public class TElECDSAPublicKeyCrypto extends TElPublicKeyCrypto
         this.initialize(Ident, Manager, Provider);
     }
 
-    public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> Self, byte[] Ident, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+    public static TElECDSAPublicKeyCrypto create(Class Self, byte[] Ident, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) throws ClassNotFoundException
     {
         TElECDSAPublicKeyCrypto.CreateFromBytesManagerInvoker Invoker = new TElECDSAPublicKeyCrypto.CreateFromBytesManagerInvoker();
         new TElECDSAPublicKeyCrypto.CreateFromBytesManagerInvoker(Self, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Class.forName("[B"), TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(Invoker);
         return Invoker.invoke(Ident, Manager, Provider);
     }
 
-    public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> mcls, byte[] Ident, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+    public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class mcls, byte[] Ident, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         return new TElECDSAPublicKeyCrypto(Ident, Manager, Provider);
     }
@@ -284,31 +284,31 @@ public class TElECDSAPublicKeyCrypto extends TElPublicKeyCrypto
     {
     }
 
-    public static String getDescription(Class<? extends TElECDSAPublicKeyCrypto> Self)
+    public static String getDescription(Class Self)
     {
         String Result;
         Result = TElPublicKeyCrypto.getDescription(Self);
         return Result;
     }
 
-    public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> Self)
+    public static String getDescription__fpcvirtualclassmethod__(Class Self)
     {
         return "Implements ECDSA signing functionality";
     }
 
-    public static String getName(Class<? extends TElECDSAPublicKeyCrypto> Self)
+    public static String getName(Class Self)
     {
         String Result;
         Result = TElPublicKeyCrypto.getName(Self);
         return Result;
     }
 
-    public static String getName__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> Self)
+    public static String getName__fpcvirtualclassmethod__(Class Self)
     {
         return "ECDSA";
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> Self, int Alg)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class Self, int Alg)
     {
         // ranges of algorithm constants accepted as ECDSA
         return (Alg >= 15 && Alg <= 20) || Alg == 22 ||

@@ -51,7 +51,7 @@ public class TElECKeyMaterial extends TElPublicKeyMaterial
 	  * The invoker looks up create__fpcvirtualclassmethod__ on cl by this name and these parameter
 	  * classes. Renaming the static method or changing its signature breaks the lookup.
 	  */
-	 static public TElECKeyMaterial create(Class<? extends TElECKeyMaterial> cl)
+	 static public TElECKeyMaterial create(Class cl)
 	 {
    	  	CreateNoArgCall met =new CreateNoArgCall();
    	  	CreateNoArgCall metOrig= 
@@ -59,7 +59,7 @@ public class TElECKeyMaterial extends TElPublicKeyMaterial
    	  	metOrig.fpcDeepCopy(met);
    	   return met.invoke();
   	 }	
-	 static public TElECKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElECKeyMaterial> cl)
+	 static public TElECKeyMaterial create__fpcvirtualclassmethod__(Class cl)
 	 {
     		 return new TElECKeyMaterial();
 	 }
@@ -98,7 +98,7 @@ public class TElECKeyMaterial extends TElPublicKeyMaterial
 	 
 	 
 	 
-	 static public TElECKeyMaterial create(Class<? extends TElECKeyMaterial> cl,TElCustomCryptoProvider p0)
+	 static public TElECKeyMaterial create(Class cl,TElCustomCryptoProvider p0)
 	 {
    	  CreateProviderCall met =new CreateProviderCall();
    	  CreateProviderCall metOrig= new CreateProviderCall(cl,"create__fpcvirtualclassmethod__",new Class[] {Class.class,TElCustomCryptoProvider.class});
@@ -106,7 +106,7 @@ public class TElECKeyMaterial extends TElPublicKeyMaterial
    	   return met.invoke(p0);
   	 }	 
 	 
-	 static public TElECKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElECKeyMaterial> cl,TElCustomCryptoProvider p0)
+	 static public TElECKeyMaterial create__fpcvirtualclassmethod__(Class cl,TElCustomCryptoProvider p0)
 	 {
    		 return new TElECKeyMaterial (p0);
 	 }
@@ -143,7 +143,7 @@ public class TElECKeyMaterial extends TElPublicKeyMaterial
 			public  CreateManagerProviderCall(Object obj, String methodName, Class<?>[] params) {	super(obj, methodName,params);}
 			public  CreateManagerProviderCall() {super();}
 	};	
-	static public TElECKeyMaterial create(Class<? extends TElECKeyMaterial> cl,TElCustomCryptoProviderManager aProviderManager, TElCustomCryptoProvider aProvider)
+	static public TElECKeyMaterial create(Class cl,TElCustomCryptoProviderManager aProviderManager, TElCustomCryptoProvider aProvider)
 	 {
    	  CreateManagerProviderCall met =new CreateManagerProviderCall();
    	  CreateManagerProviderCall metOrig= new CreateManagerProviderCall(cl,"create__fpcvirtualclassmethod__",
@@ -153,7 +153,7 @@ public class TElECKeyMaterial extends TElPublicKeyMaterial
    	   return met.invoke(aProviderManager,aProvider);
   	 }	
 	
-	 static public TElECKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElECKeyMaterial> cl,
+	 static public TElECKeyMaterial create__fpcvirtualclassmethod__(Class cl,
 			 TElCustomCryptoProviderManager aProviderManager, 
 			 TElCustomCryptoProvider aProvider)
 	 {

@@ -20,7 +20,7 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
 		FVariant = TSBEdDSAAlgorithmVariant.edvEd25519;
 	}
 
-	public static TElEdDSAKeyMaterial create(Class<? extends TElEdDSAKeyMaterial> type)
+	public static TElEdDSAKeyMaterial create(Class type)
 	{
 		// The call dispatches to create__fpcvirtualclassmethod__ looked up on the given type, so a
 		// subclass's version of that method is the one that runs.
@@ -29,7 +29,7 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
 		return invoker.invoke();
 	}
 
-	public static TElEdDSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElEdDSAKeyMaterial> type)
+	public static TElEdDSAKeyMaterial create__fpcvirtualclassmethod__(Class type)
 	{
 		return new TElEdDSAKeyMaterial();
 	}
@@ -48,14 +48,14 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
 		FVariant = TSBEdDSAAlgorithmVariant.edvEd25519;
 	}
 
-	public static TElEdDSAKeyMaterial create(Class<? extends TElEdDSAKeyMaterial> type, TElCustomCryptoProvider provider)
+	public static TElEdDSAKeyMaterial create(Class type, TElCustomCryptoProvider provider)
 	{
 		CreateWithProviderInvoker invoker = new CreateWithProviderInvoker();
 		new CreateWithProviderInvoker(type, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(provider);
 	}
 
-	public static TElEdDSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElEdDSAKeyMaterial> type, TElCustomCryptoProvider provider)
+	public static TElEdDSAKeyMaterial create__fpcvirtualclassmethod__(Class type, TElCustomCryptoProvider provider)
 	{
 		return new TElEdDSAKeyMaterial(provider);
 	}
@@ -67,14 +67,14 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
 		FVariant = TSBEdDSAAlgorithmVariant.edvEd25519;
 	}
 
-	public static TElEdDSAKeyMaterial create(Class<? extends TElEdDSAKeyMaterial> type, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+	public static TElEdDSAKeyMaterial create(Class type, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
 	{
 		CreateWithManagerInvoker invoker = new CreateWithManagerInvoker();
 		new CreateWithManagerInvoker(type, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(providerManager, provider);
 	}
 
-	public static TElEdDSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElEdDSAKeyMaterial> type, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+	public static TElEdDSAKeyMaterial create__fpcvirtualclassmethod__(Class type, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
 	{
 		return new TElEdDSAKeyMaterial(providerManager, provider);
 	}

@@ -31,39 +31,39 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
      */
     protected byte[] FContextData;
 
-    public static boolean isAlgorithmSupported(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__, int algorithm)
+    public static boolean isAlgorithmSupported(Class __fpcselftype__, int algorithm)
     {
         return TElPublicKeyCrypto.isAlgorithmSupported(__fpcselftype__, algorithm);
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__, byte[] oid)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class __fpcselftype__, byte[] oid)
     {
         // These six OIDs are the only ones initialize accepts. adjustContextProps branches on four
         // of them, so a new OID added here also needs a rule there.
         return SBBufferUtils.compareContent(oid, SBConstants.SB_OID_EDDSA_ED25519) || SBBufferUtils.compareContent(oid, SBConstants.SB_OID_EDDSA_ED25519_PH) || SBBufferUtils.compareContent(oid, SBConstants.SB_OID_EDDSA_ED448) || SBBufferUtils.compareContent(oid, SBConstants.SB_OID_EDDSA_ED448_PH) || SBBufferUtils.compareContent(oid, SBConstants.SB_OID_EDDSA_PUBLIC_KEY) || SBBufferUtils.compareContent(oid, SBConstants.SB_OID_EDDSA_SIGNATURE);
     }
 
-    public static String getName(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__)
+    public static String getName(Class __fpcselftype__)
     {
         return TElPublicKeyCrypto.getName(__fpcselftype__);
     }
 
-    public static String getName__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__)
+    public static String getName__fpcvirtualclassmethod__(Class __fpcselftype__)
     {
         return "EdDSA";
     }
 
-    public static String getDescription(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__)
+    public static String getDescription(Class __fpcselftype__)
     {
         return TElPublicKeyCrypto.getDescription(__fpcselftype__);
     }
 
-    public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__)
+    public static String getDescription__fpcvirtualclassmethod__(Class __fpcselftype__)
     {
         return "Implements EdDSA signing functionality";
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__, int algorithm)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class __fpcselftype__, int algorithm)
     {
         boolean Result = false;
         // numeric public key and signature algorithm codes handled by this class
@@ -451,7 +451,7 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
         FSpool = (byte[])ArrayHelper.setLength(FSpool, new byte[size + requiredRef[0]], false, true);
     }
 
-    public static TElEdDSAPublicKeyCrypto create(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__)
+    public static TElEdDSAPublicKeyCrypto create(Class __fpcselftype__)
     {
         // The named method and parameter types given here must match a
         // create__fpcvirtualclassmethod__ overload. Dispatch goes through the class passed in
@@ -461,7 +461,7 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
         return invk$create.invoke();
     }
 
-    public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__)
+    public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class __fpcselftype__)
     {
         return new TElEdDSAPublicKeyCrypto();
     }
@@ -480,14 +480,14 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
         initialize(algorithm, null, prov);
     }
 
-    public static TElEdDSAPublicKeyCrypto create(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__, int algorithm, TElCustomCryptoProvider prov)
+    public static TElEdDSAPublicKeyCrypto create(Class __fpcselftype__, int algorithm, TElCustomCryptoProvider prov)
     {
         CreateFromIntInvoker invk$create = new CreateFromIntInvoker();
         (new CreateFromIntInvoker(__fpcselftype__, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TElCustomCryptoProvider.class})).fpcDeepCopy(invk$create);
         return invk$create.invoke(algorithm, prov);
     }
 
-    public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__, int algorithm, TElCustomCryptoProvider prov)
+    public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class __fpcselftype__, int algorithm, TElCustomCryptoProvider prov)
     {
         return new TElEdDSAPublicKeyCrypto(algorithm, prov);
     }
@@ -497,7 +497,7 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
         initialize(algorithm, null, prov);
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__, byte[] oid)
+    public static boolean isAlgorithmSupported(Class __fpcselftype__, byte[] oid)
     {
         return TElPublicKeyCrypto.isAlgorithmSupported(__fpcselftype__, oid);
     }
@@ -514,14 +514,14 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
         initialize(Aoid, mngr, prov);
     }
 
-    public static TElEdDSAPublicKeyCrypto create(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__, int algorithm, TElCustomCryptoProviderManager mngr, TElCustomCryptoProvider prov)
+    public static TElEdDSAPublicKeyCrypto create(Class __fpcselftype__, int algorithm, TElCustomCryptoProviderManager mngr, TElCustomCryptoProvider prov)
     {
         CreateFromIntManagerInvoker invk$create = new CreateFromIntManagerInvoker();
         (new CreateFromIntManagerInvoker(__fpcselftype__, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(invk$create);
         return invk$create.invoke(algorithm, mngr, prov);
     }
 
-    public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__, int algorithm, TElCustomCryptoProviderManager mngr, TElCustomCryptoProvider prov)
+    public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class __fpcselftype__, int algorithm, TElCustomCryptoProviderManager mngr, TElCustomCryptoProvider prov)
     {
         return new TElEdDSAPublicKeyCrypto(algorithm, mngr, prov);
     }
@@ -537,14 +537,14 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
         initialize(TByteArrayConst.assign_2(SBConstants.SB_OID_EDDSA_ED25519), prov);
     }
 
-    public static TElEdDSAPublicKeyCrypto create(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__, TElCustomCryptoProvider prov)
+    public static TElEdDSAPublicKeyCrypto create(Class __fpcselftype__, TElCustomCryptoProvider prov)
     {
         CreateFromProviderInvoker invk$create = new CreateFromProviderInvoker();
         (new CreateFromProviderInvoker(__fpcselftype__, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class})).fpcDeepCopy(invk$create);
         return invk$create.invoke(prov);
     }
 
-    public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__, TElCustomCryptoProvider prov)
+    public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class __fpcselftype__, TElCustomCryptoProvider prov)
     {
         return new TElEdDSAPublicKeyCrypto(prov);
     }
@@ -560,14 +560,14 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
         initialize(TByteArrayConst.assign_2(SBConstants.SB_OID_EDDSA_ED25519), mngr, prov);
     }
 
-    public static TElEdDSAPublicKeyCrypto create(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__, TElCustomCryptoProviderManager mngr, TElCustomCryptoProvider prov)
+    public static TElEdDSAPublicKeyCrypto create(Class __fpcselftype__, TElCustomCryptoProviderManager mngr, TElCustomCryptoProvider prov)
     {
         CreateFromManagerInvoker invk$create = new CreateFromManagerInvoker();
         (new CreateFromManagerInvoker(__fpcselftype__, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(invk$create);
         return invk$create.invoke(mngr, prov);
     }
 
-    public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__, TElCustomCryptoProviderManager mngr, TElCustomCryptoProvider prov)
+    public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class __fpcselftype__, TElCustomCryptoProviderManager mngr, TElCustomCryptoProvider prov)
     {
         return new TElEdDSAPublicKeyCrypto(mngr, prov);
     }
@@ -583,14 +583,14 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
         initialize(oid, null, prov);
     }
 
-    public static TElEdDSAPublicKeyCrypto create(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__, byte[] oid, TElCustomCryptoProvider prov) throws ClassNotFoundException
+    public static TElEdDSAPublicKeyCrypto create(Class __fpcselftype__, byte[] oid, TElCustomCryptoProvider prov) throws ClassNotFoundException
     {
         CreateFromBytesInvoker invk$create = new CreateFromBytesInvoker();
         (new CreateFromBytesInvoker(__fpcselftype__, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TElCustomCryptoProvider.class})).fpcDeepCopy(invk$create);
         return invk$create.invoke(oid, prov);
     }
 
-    public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__, byte[] oid, TElCustomCryptoProvider prov)
+    public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class __fpcselftype__, byte[] oid, TElCustomCryptoProvider prov)
     {
         return new TElEdDSAPublicKeyCrypto(oid, prov);
     }
@@ -615,14 +615,14 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
         reset();
     }
 
-    public static TElEdDSAPublicKeyCrypto create(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__, byte[] oid, TElCustomCryptoProviderManager mngr, TElCustomCryptoProvider prov) throws ClassNotFoundException
+    public static TElEdDSAPublicKeyCrypto create(Class __fpcselftype__, byte[] oid, TElCustomCryptoProviderManager mngr, TElCustomCryptoProvider prov) throws ClassNotFoundException
     {
         CreateFromBytesManagerInvoker invk$create = new CreateFromBytesManagerInvoker();
         (new CreateFromBytesManagerInvoker(__fpcselftype__, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(invk$create);
         return invk$create.invoke(oid, mngr, prov);
     }
 
-    public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> __fpcselftype__, byte[] oid, TElCustomCryptoProviderManager mngr, TElCustomCryptoProvider prov)
+    public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class __fpcselftype__, byte[] oid, TElCustomCryptoProviderManager mngr, TElCustomCryptoProvider prov)
     {
         return new TElEdDSAPublicKeyCrypto(oid, mngr, prov);
     }

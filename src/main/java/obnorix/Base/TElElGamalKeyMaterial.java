@@ -431,7 +431,7 @@ public class TElElGamalKeyMaterial extends TElPublicKeyMaterial
     /**
      * cls is ignored; this always builds a TElElGamalKeyMaterial.
      */
-    public static TElElGamalKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElElGamalKeyMaterial> cls)
+    public static TElElGamalKeyMaterial create__fpcvirtualclassmethod__(Class cls)
     {
         return new TElElGamalKeyMaterial();
     }
@@ -464,7 +464,7 @@ public class TElElGamalKeyMaterial extends TElPublicKeyMaterial
     };
 
 
-    static public TElElGamalKeyMaterial create(Class<? extends TElElGamalKeyMaterial> cls)
+    static public TElElGamalKeyMaterial create(Class cls)
     {
         TElElGamalKeyMaterial result;
         
@@ -519,7 +519,7 @@ public class TElElGamalKeyMaterial extends TElPublicKeyMaterial
     /**
      * Resolves the one-provider create__fpcvirtualclassmethod__ by name and forwards param1 to it.
      */
-    static public TElElGamalKeyMaterial create(Class<? extends TElElGamalKeyMaterial> cls, TElCustomCryptoProvider param1)
+    static public TElElGamalKeyMaterial create(Class cls, TElCustomCryptoProvider param1)
     {
         TElElGamalKeyMaterial result;
         
@@ -532,7 +532,7 @@ public class TElElGamalKeyMaterial extends TElPublicKeyMaterial
     }
 
 
-    public static TElElGamalKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElElGamalKeyMaterial> cls, TElCustomCryptoProvider param1)
+    public static TElElGamalKeyMaterial create__fpcvirtualclassmethod__(Class cls, TElCustomCryptoProvider param1)
     {
         return new TElElGamalKeyMaterial(param1);
     }
@@ -569,7 +569,7 @@ public class TElElGamalKeyMaterial extends TElPublicKeyMaterial
      * Resolves the manager-and-provider create__fpcvirtualclassmethod__ by name and forwards both
      * parameters to it.
      */
-    static public TElElGamalKeyMaterial create(Class<? extends TElElGamalKeyMaterial> cls, TElCustomCryptoProviderManager param1, TElCustomCryptoProvider param2)
+    static public TElElGamalKeyMaterial create(Class cls, TElCustomCryptoProviderManager param1, TElCustomCryptoProvider param2)
     {
         TElElGamalKeyMaterial result;
         
@@ -582,7 +582,7 @@ public class TElElGamalKeyMaterial extends TElPublicKeyMaterial
     }
 
 
-    public static TElElGamalKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElElGamalKeyMaterial> cls, TElCustomCryptoProviderManager param1, TElCustomCryptoProvider param2)
+    public static TElElGamalKeyMaterial create__fpcvirtualclassmethod__(Class cls, TElCustomCryptoProviderManager param1, TElCustomCryptoProvider param2)
     {
         return new TElElGamalKeyMaterial(param1, param2);
     }

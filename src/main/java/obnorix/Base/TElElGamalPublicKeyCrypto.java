@@ -226,7 +226,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 	 * eClass is not used. A subclass gets an instance of its own type only by declaring a static
 	 * method with this name and signature.
 	 */
-	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__( Class<? extends TElElGamalPublicKeyCrypto> eClass)
+	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__( Class eClass)
 	{
 		TElElGamalPublicKeyCrypto result = new TElElGamalPublicKeyCrypto();
 		return result;
@@ -266,7 +266,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 		return fn.invoke(Algorithm, provider);		
 	}
 	
-	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__( Class<? extends TElElGamalPublicKeyCrypto> eClass, int Algorithm, TElCustomCryptoProvider provider)
+	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__( Class eClass, int Algorithm, TElCustomCryptoProvider provider)
 	{
 		TElElGamalPublicKeyCrypto result = new TElElGamalPublicKeyCrypto(Algorithm, provider);
 		return result;
@@ -302,7 +302,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 		return fn.invoke(Algorithm, provider);
 	}
 
-	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__( Class<? extends TElElGamalPublicKeyCrypto> eClass, byte[] Algorithm, TElCustomCryptoProvider provider)
+	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__( Class eClass, byte[] Algorithm, TElCustomCryptoProvider provider)
 	{
 		TElElGamalPublicKeyCrypto result = new TElElGamalPublicKeyCrypto(Algorithm, provider);
 		return result;
@@ -352,7 +352,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 		
 	}
 
-	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__( Class<? extends TElElGamalPublicKeyCrypto> eClass, byte[] Algorithm, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider provider)
+	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__( Class eClass, byte[] Algorithm, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider provider)
 	{
 		TElElGamalPublicKeyCrypto result = new TElElGamalPublicKeyCrypto(Algorithm, Manager, provider);
 		return result;
@@ -366,7 +366,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 		
 	}
 
-	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__( Class<? extends TElElGamalPublicKeyCrypto> eClass, int Algorithm, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider provider)
+	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__( Class eClass, int Algorithm, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider provider)
 	{
 		TElElGamalPublicKeyCrypto result = new TElElGamalPublicKeyCrypto(Algorithm, Manager, provider);
 		return result;
@@ -393,7 +393,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 		return fn.invoke(provider);		
 	}
 	
-	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__( Class<? extends TElElGamalPublicKeyCrypto> eClass,  TElCustomCryptoProvider provider)
+	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__( Class eClass,  TElCustomCryptoProvider provider)
 	{
 		TElElGamalPublicKeyCrypto result = new TElElGamalPublicKeyCrypto(provider);
 		return result;
@@ -418,7 +418,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 		return fn.invoke(Manager, provider);		
 	}
 	
-	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__( Class<? extends TElElGamalPublicKeyCrypto> eClass,  TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider provider)
+	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__( Class eClass,  TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider provider)
 	{
 		TElElGamalPublicKeyCrypto result = new TElElGamalPublicKeyCrypto(Manager, provider);
 		return result;
@@ -452,12 +452,12 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 	}
 	
 
-	public static String getName__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> cls)
+	public static String getName__fpcvirtualclassmethod__(Class cls)
 	{
 		return "Elgamal";
 	}
 
-	public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> cls)
+	public static String getDescription__fpcvirtualclassmethod__(Class cls)
 	{
 		return "Implements Elgamal signing and encryption operations.";
 	}

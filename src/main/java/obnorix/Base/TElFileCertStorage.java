@@ -415,11 +415,11 @@ public class TElFileCertStorage extends TElCustomCertStorage {
     public static void fpc_init_typed_consts_helper() {
     }
 
-    public static boolean isReadOnly(Class<? extends TElFileCertStorage> type_) {
+    public static boolean isReadOnly(Class type_) {
         return TElCustomCertStorage.isReadOnly(type_);
     }
 
-    public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElFileCertStorage> type_) {
+    public static boolean isReadOnly__fpcvirtualclassmethod__(Class type_) {
         return TElCustomCertStorage.isReadOnly__fpcvirtualclassmethod__(type_);
     }
 

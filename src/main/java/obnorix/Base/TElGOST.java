@@ -7,7 +7,7 @@ public class TElGOST extends obnorix.Base.TElGOSTBase
 		fpc_init_typed_consts_helper();
 	}
 	
-	public static int blockSize(Class<? extends TElGOST> _class)
+	public static int blockSize(Class _class)
 	{
 		return 8;
 	}
@@ -16,17 +16,17 @@ public class TElGOST extends obnorix.Base.TElGOSTBase
 	{
 	}
 	
-	public static int getBlockSize(Class<? extends TElGOST> _class)
+	public static int getBlockSize(Class _class)
 	{
 		return TElGOSTBase.getBlockSize(_class);
 	}
 	
-	public static int getBlockSize__fpcvirtualclassmethod__(Class<? extends TElGOST> _class)
+	public static int getBlockSize__fpcvirtualclassmethod__(Class _class)
 	{
 		return 8;
 	}
 	
-	public static int keySize(Class<? extends TElGOST> _class)
+	public static int keySize(Class _class)
 	{
 		return 32;
 	}

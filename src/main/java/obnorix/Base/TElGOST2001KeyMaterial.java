@@ -219,33 +219,33 @@ public class TElGOST2001KeyMaterial extends TElPublicKeyMaterial {
      * Looks up create__fpcvirtualclassmethod__ reflectively on cls__, so a subclass that declares
      * its own version is the one constructed.
      */
-    public static TElGOST2001KeyMaterial create(Class<? extends TElGOST2001KeyMaterial> cls__) {
+    public static TElGOST2001KeyMaterial create(Class cls__) {
         NoArgCreateInvoker invoker = new NoArgCreateInvoker();
         new NoArgCreateInvoker(cls__, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static TElGOST2001KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElGOST2001KeyMaterial> cls__) {
+    public static TElGOST2001KeyMaterial create__fpcvirtualclassmethod__(Class cls__) {
         return new TElGOST2001KeyMaterial();
     }
 
-    public static TElGOST2001KeyMaterial create(Class<? extends TElGOST2001KeyMaterial> cls__, TElCustomCryptoProvider AProvider) {
+    public static TElGOST2001KeyMaterial create(Class cls__, TElCustomCryptoProvider AProvider) {
         ProviderCreateInvoker invoker = new ProviderCreateInvoker();
         new ProviderCreateInvoker(cls__, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
         return invoker.invoke(AProvider);
     }
 
-    public static TElGOST2001KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElGOST2001KeyMaterial> cls__, TElCustomCryptoProvider AProvider) {
+    public static TElGOST2001KeyMaterial create__fpcvirtualclassmethod__(Class cls__, TElCustomCryptoProvider AProvider) {
         return new TElGOST2001KeyMaterial(AProvider);
     }
 
-    public static TElGOST2001KeyMaterial create(Class<? extends TElGOST2001KeyMaterial> cls__, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) {
+    public static TElGOST2001KeyMaterial create(Class cls__, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) {
         ManagerCreateInvoker invoker = new ManagerCreateInvoker();
         new ManagerCreateInvoker(cls__, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
         return invoker.invoke(AManager, AProvider);
     }
 
-    public static TElGOST2001KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElGOST2001KeyMaterial> cls__, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) {
+    public static TElGOST2001KeyMaterial create__fpcvirtualclassmethod__(Class cls__, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) {
         return new TElGOST2001KeyMaterial(AManager, AProvider);
     }
 

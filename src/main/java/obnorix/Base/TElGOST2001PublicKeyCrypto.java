@@ -29,7 +29,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto {
      * The static method named create__fpcvirtualclassmethod__ is resolved on cls by name and
      * parameter types, so passing a subclass runs that subclass's own method rather than this one.
      */
-    public static TElGOST2001PublicKeyCrypto create(Class<? extends TElGOST2001PublicKeyCrypto> cls) {
+    public static TElGOST2001PublicKeyCrypto create(Class cls) {
         final CreateDefaultInvoker invoker = new CreateDefaultInvoker();
         new CreateDefaultInvoker(
                 cls,
@@ -39,11 +39,11 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto {
         return invoker.invoke();
     }
 
-    public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> cls) {
+    public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class cls) {
         return new TElGOST2001PublicKeyCrypto();
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElGOST2001PublicKeyCrypto> cls, int algorithm) {
+    public static boolean isAlgorithmSupported(Class cls, int algorithm) {
         return TElPublicKeyCrypto.isAlgorithmSupported(cls, algorithm);
     }
 
@@ -64,7 +64,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto {
         this.initialize(algorithm, provider);
     }
 
-    public static TElGOST2001PublicKeyCrypto create(Class<? extends TElGOST2001PublicKeyCrypto> cls, int algorithm, TElCustomCryptoProvider provider) {
+    public static TElGOST2001PublicKeyCrypto create(Class cls, int algorithm, TElCustomCryptoProvider provider) {
         final CreateByAlgorithmInvoker invoker = new CreateByAlgorithmInvoker();
         new CreateByAlgorithmInvoker(
                 cls,
@@ -74,15 +74,15 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto {
         return invoker.invoke(algorithm, provider);
     }
 
-    public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> cls, int algorithm, TElCustomCryptoProvider provider) {
+    public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class cls, int algorithm, TElCustomCryptoProvider provider) {
         return new TElGOST2001PublicKeyCrypto(algorithm, provider);
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElGOST2001PublicKeyCrypto> cls, byte[] algorithmOID) {
+    public static boolean isAlgorithmSupported(Class cls, byte[] algorithmOID) {
         return TElPublicKeyCrypto.isAlgorithmSupported(cls, algorithmOID);
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> cls, byte[] algorithmOID) {
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, byte[] algorithmOID) {
         // The OID is mapped to an algorithm id and then checked by the integer overload, so both
         // overloads accept the same set.
         return isAlgorithmSupported(cls, SBConstants.getAlgorithmByOID(algorithmOID, false));
@@ -101,7 +101,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto {
         this.initialize(algorithm, provManager, prov);
     }
 
-    public static TElGOST2001PublicKeyCrypto create(Class<? extends TElGOST2001PublicKeyCrypto> cls, int algorithm, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider prov) {
+    public static TElGOST2001PublicKeyCrypto create(Class cls, int algorithm, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider prov) {
         final CreateByAlgorithmWithManagerInvoker invoker = new CreateByAlgorithmWithManagerInvoker();
         new CreateByAlgorithmWithManagerInvoker(
                 cls,
@@ -111,7 +111,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto {
         return invoker.invoke(algorithm, provManager, prov);
     }
 
-    public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> cls, int algorithm, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider prov) {
+    public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class cls, int algorithm, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider prov) {
         return new TElGOST2001PublicKeyCrypto(algorithm, provManager, prov);
     }
 
@@ -126,7 +126,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto {
         initialize(29706, prov);
     }
 
-    public static TElGOST2001PublicKeyCrypto create(Class<? extends TElGOST2001PublicKeyCrypto> cls, TElCustomCryptoProvider prov) {
+    public static TElGOST2001PublicKeyCrypto create(Class cls, TElCustomCryptoProvider prov) {
         final CreateWithProviderInvoker invoker = new CreateWithProviderInvoker();
         new CreateWithProviderInvoker(
                 cls,
@@ -136,7 +136,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto {
         return invoker.invoke(prov);
     }
 
-    public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> cls, TElCustomCryptoProvider prov) {
+    public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class cls, TElCustomCryptoProvider prov) {
         return new TElGOST2001PublicKeyCrypto(prov);
     }
 
@@ -149,7 +149,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto {
         initialize(29706, provManager, prov);
     }
 
-    public static TElGOST2001PublicKeyCrypto create(Class<? extends TElGOST2001PublicKeyCrypto> cls, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider prov) {
+    public static TElGOST2001PublicKeyCrypto create(Class cls, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider prov) {
         final CreateWithManagerInvoker invoker = new CreateWithManagerInvoker();
         new CreateWithManagerInvoker(
                 cls,
@@ -159,7 +159,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto {
         return invoker.invoke(provManager, prov);
     }
 
-    public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> cls, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider prov) {
+    public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class cls, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider prov) {
         return new TElGOST2001PublicKeyCrypto(provManager, prov);
     }
 
@@ -176,7 +176,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto {
         this.initialize(algorithmOID, prov);
     }
 
-    public static TElGOST2001PublicKeyCrypto create(Class<? extends TElGOST2001PublicKeyCrypto> cls, byte[] algorithmOID, TElCustomCryptoProvider prov)
+    public static TElGOST2001PublicKeyCrypto create(Class cls, byte[] algorithmOID, TElCustomCryptoProvider prov)
         throws ClassNotFoundException {
         final CreateByOidInvoker invoker = new CreateByOidInvoker();
         // "[B" is the JVM name of byte[], so the lookup matches the byte[] parameter of the target
@@ -190,7 +190,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto {
         return invoker.invoke(algorithmOID, prov);
     }
 
-    public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> cls, byte[] algorithmOID, TElCustomCryptoProvider prov) {
+    public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class cls, byte[] algorithmOID, TElCustomCryptoProvider prov) {
         return new TElGOST2001PublicKeyCrypto(algorithmOID, prov);
     }
 
@@ -207,7 +207,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto {
         this.initialize(algorithmOID, provManager, prov);
     }
 
-    public static TElGOST2001PublicKeyCrypto create(Class<? extends TElGOST2001PublicKeyCrypto> cls, byte[] algorithmOID, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider prov)
+    public static TElGOST2001PublicKeyCrypto create(Class cls, byte[] algorithmOID, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider prov)
         throws ClassNotFoundException {
         final CreateByOidWithManagerInvoker invoker = new CreateByOidWithManagerInvoker();
         // "[B" is the JVM name of byte[], so the lookup matches the byte[] parameter of the target
@@ -221,27 +221,27 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto {
         return invoker.invoke(algorithmOID, provManager, prov);
     }
 
-    public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> cls, byte[] algorithmOID, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider prov) {
+    public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class cls, byte[] algorithmOID, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider prov) {
         return new TElGOST2001PublicKeyCrypto(algorithmOID, provManager, prov);
     }
 
-    public static String getDescription(Class<? extends TElGOST2001PublicKeyCrypto> cls) {
+    public static String getDescription(Class cls) {
         return TElPublicKeyCrypto.getDescription(cls);
     }
 
-    public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> cls) {
+    public static String getDescription__fpcvirtualclassmethod__(Class cls) {
         return "Implements GOST 34.10-2001 digital signature and key derivation operations.";
     }
 
-    public static String getName(Class<? extends TElGOST2001PublicKeyCrypto> cls) {
+    public static String getName(Class cls) {
         return TElPublicKeyCrypto.getName(cls);
     }
 
-    public static String getName__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> cls) {
+    public static String getName__fpcvirtualclassmethod__(Class cls) {
         return "GOST R 34.10-2001";
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> cls, int algorithm) {
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int algorithm) {
         // Only ids 26, 24 and 29706 are accepted; every other value makes initialize throw.
         return ((algorithm == 26) || ((algorithm == 24)) || (algorithm == 29706));
     }

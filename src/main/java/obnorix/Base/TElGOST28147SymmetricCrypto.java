@@ -26,7 +26,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 	 * create__fpcvirtualclassmethod__ or changing its parameters breaks this at run time, not at
 	 * compile time. The array must list Class.class first and then each parameter type in order.
 	 */
-	public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, int AlgID, int BlockLength, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+	public static TElGOST28147SymmetricCrypto create(Class TElGOST28147SymmetricCryptoType, int AlgID, int BlockLength, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
 	{
 		// The empty invoker is only a holder. The configured invoker built on the next line copies
 		// itself into it through fpcDeepCopy, and the call then goes through it.
@@ -39,7 +39,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * Target of create. It always builds this exact class, whatever type argument it receives.
 	 */
-	public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, int AlgID, int BlockLength, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+	public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class TElGOST28147SymmetricCryptoType, int AlgID, int BlockLength, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
 	{
 		return new TElGOST28147SymmetricCrypto(AlgID, BlockLength, Mode, Provider);
 	}
@@ -48,12 +48,12 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 	 * Adds nothing for this cipher. Lengths come from the base implementation for the given class
 	 * type.
 	 */
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, int AlgID, TElSymmetricKeyAndBlockLengths Info, TElCustomCryptoProvider Provider)
+	public static void getDefaultKeyAndBlockLengths(Class TElGOST28147SymmetricCryptoType, int AlgID, TElSymmetricKeyAndBlockLengths Info, TElCustomCryptoProvider Provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(TElGOST28147SymmetricCryptoType, AlgID, Info, Provider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, int AlgID, TElSymmetricKeyAndBlockLengths Info, TElCustomCryptoProvider Provider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class TElGOST28147SymmetricCryptoType, int AlgID, TElSymmetricKeyAndBlockLengths Info, TElCustomCryptoProvider Provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(TElGOST28147SymmetricCryptoType, AlgID, Info, Provider);
 	}
@@ -61,12 +61,12 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * Support is decided entirely by the base implementation for this class type.
 	 */
-	public static boolean isAlgorithmSupported(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, int AlgID, TElCustomCryptoProvider Provider)
+	public static boolean isAlgorithmSupported(Class TElGOST28147SymmetricCryptoType, int AlgID, TElCustomCryptoProvider Provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(TElGOST28147SymmetricCryptoType, AlgID, Provider);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, int AlgID, TElCustomCryptoProvider Provider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class TElGOST28147SymmetricCryptoType, int AlgID, TElCustomCryptoProvider Provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(TElGOST28147SymmetricCryptoType, AlgID, Provider);
 	}
@@ -80,7 +80,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 	 * Same dispatch as the other create overloads, with the provider manager passed through after
 	 * Mode.
 	 */
-	public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, int AlgID, int BlockLength, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static TElGOST28147SymmetricCrypto create(Class TElGOST28147SymmetricCryptoType, int AlgID, int BlockLength, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		CreateIntIntModeManagerProvider TempCall = new CreateIntIntModeManagerProvider();
 		new CreateIntIntModeManagerProvider(TElGOST28147SymmetricCryptoType, "create__fpcvirtualclassmethod__", new Class[] {
@@ -89,27 +89,27 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 		return TempCall.invoke(AlgID, BlockLength, Mode, Manager, Provider);
 	}
 
-	public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, int AlgID, int BlockLength, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class TElGOST28147SymmetricCryptoType, int AlgID, int BlockLength, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		return new TElGOST28147SymmetricCrypto(AlgID, BlockLength, Mode, Manager, Provider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, int AlgID, TElSymmetricKeyAndBlockLengths Info, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static void getDefaultKeyAndBlockLengths(Class TElGOST28147SymmetricCryptoType, int AlgID, TElSymmetricKeyAndBlockLengths Info, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(TElGOST28147SymmetricCryptoType, AlgID, Info, Manager, Provider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, int AlgID, TElSymmetricKeyAndBlockLengths Info, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class TElGOST28147SymmetricCryptoType, int AlgID, TElSymmetricKeyAndBlockLengths Info, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(TElGOST28147SymmetricCryptoType, AlgID, Info, Manager, Provider);
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static boolean isAlgorithmSupported(Class TElGOST28147SymmetricCryptoType, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(TElGOST28147SymmetricCryptoType, AlgID, Manager, Provider);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class TElGOST28147SymmetricCryptoType, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(TElGOST28147SymmetricCryptoType, AlgID, Manager, Provider);
 	}
@@ -119,7 +119,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 		super(AlgID, Mode, Provider);
 	}
 
-	public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+	public static TElGOST28147SymmetricCrypto create(Class TElGOST28147SymmetricCryptoType, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
 	{
 		CreateIntModeProvider TempCall = new CreateIntModeProvider();
 		new CreateIntModeProvider(TElGOST28147SymmetricCryptoType, "create__fpcvirtualclassmethod__", new Class[] {Class.class,
@@ -127,7 +127,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 		return TempCall.invoke(AlgID, Mode, Provider);
 	}
 
-	public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+	public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class TElGOST28147SymmetricCryptoType, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
 	{
 		return new TElGOST28147SymmetricCrypto(AlgID, Mode, Provider);
 	}
@@ -136,12 +136,12 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 	 * Forwards to the base with this class type. The throws clause lets the base's checked
 	 * exception pass through.
 	 */
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, byte[] AlgOID, TElSymmetricKeyAndBlockLengths Info, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+	public static void getDefaultKeyAndBlockLengths(Class TElGOST28147SymmetricCryptoType, byte[] AlgOID, TElSymmetricKeyAndBlockLengths Info, TElCustomCryptoProvider Provider) throws ClassNotFoundException
 	{
 			TElSymmetricCrypto.getDefaultKeyAndBlockLengths(TElGOST28147SymmetricCryptoType, AlgOID, Info, Provider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, byte[] AlgOID, TElSymmetricKeyAndBlockLengths Info, TElCustomCryptoProvider Provider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class TElGOST28147SymmetricCryptoType, byte[] AlgOID, TElSymmetricKeyAndBlockLengths Info, TElCustomCryptoProvider Provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(TElGOST28147SymmetricCryptoType, AlgOID, Info, Provider);
 	}
@@ -150,12 +150,12 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 	 * Forwards to the base with this class type. The __fpcvirtualclassmethod__ variant below
 	 * declares no checked exception.
 	 */
-	public static boolean isAlgorithmSupported(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, byte[] AlgOID, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+	public static boolean isAlgorithmSupported(Class TElGOST28147SymmetricCryptoType, byte[] AlgOID, TElCustomCryptoProvider Provider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(TElGOST28147SymmetricCryptoType, AlgOID, Provider);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, byte[] AlgOID, TElCustomCryptoProvider Provider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class TElGOST28147SymmetricCryptoType, byte[] AlgOID, TElCustomCryptoProvider Provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(TElGOST28147SymmetricCryptoType, AlgOID, Provider);
 	}
@@ -165,7 +165,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 		super(AlgID, Mode, Manager, Provider);
 	}
 
-	public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static TElGOST28147SymmetricCrypto create(Class TElGOST28147SymmetricCryptoType, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		CreateIntModeManagerProvider TempCall = new CreateIntModeManagerProvider();
 		new CreateIntModeManagerProvider(TElGOST28147SymmetricCryptoType, "create__fpcvirtualclassmethod__", new Class[] {
@@ -173,27 +173,27 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 		return TempCall.invoke(AlgID, Mode, Manager, Provider);
 	}
 
-	public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class TElGOST28147SymmetricCryptoType, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		return new TElGOST28147SymmetricCrypto(AlgID, Mode, Manager, Provider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, byte[] AlgOID, TElSymmetricKeyAndBlockLengths Info, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+	public static void getDefaultKeyAndBlockLengths(Class TElGOST28147SymmetricCryptoType, byte[] AlgOID, TElSymmetricKeyAndBlockLengths Info, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) throws ClassNotFoundException
 	{
 			TElSymmetricCrypto.getDefaultKeyAndBlockLengths(TElGOST28147SymmetricCryptoType, AlgOID, Info, Manager, Provider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, byte[] AlgOID, TElSymmetricKeyAndBlockLengths Info, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class TElGOST28147SymmetricCryptoType, byte[] AlgOID, TElSymmetricKeyAndBlockLengths Info, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(TElGOST28147SymmetricCryptoType, AlgOID, Info, Manager, Provider);
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+	public static boolean isAlgorithmSupported(Class TElGOST28147SymmetricCryptoType, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(TElGOST28147SymmetricCryptoType, AlgOID, Manager, Provider);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class TElGOST28147SymmetricCryptoType, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(TElGOST28147SymmetricCryptoType, AlgOID, Manager, Provider);
 	}
@@ -208,7 +208,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 		FAlgID = 28707;
 	}
 
-	public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+	public static TElGOST28147SymmetricCrypto create(Class TElGOST28147SymmetricCryptoType, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
 	{
 		CreateModeProvider TempCall = new CreateModeProvider();
 		new CreateModeProvider(TElGOST28147SymmetricCryptoType, "create__fpcvirtualclassmethod__", new Class[] {Class.class,
@@ -216,7 +216,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 		return TempCall.invoke(Mode, Provider);
 	}
 
-	public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+	public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class TElGOST28147SymmetricCryptoType, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
 	{
 		return new TElGOST28147SymmetricCrypto(Mode, Provider);
 	}
@@ -226,7 +226,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 		super(Mode, Manager, Provider);
 	}
 
-	public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static TElGOST28147SymmetricCrypto create(Class TElGOST28147SymmetricCryptoType, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		CreateModeManagerProvider TempCall = new CreateModeManagerProvider();
 		new CreateModeManagerProvider(TElGOST28147SymmetricCryptoType, "create__fpcvirtualclassmethod__", new Class[] {
@@ -234,7 +234,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 		return TempCall.invoke(Mode, Manager, Provider);
 	}
 
-	public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class TElGOST28147SymmetricCryptoType, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		return new TElGOST28147SymmetricCrypto(Mode, Manager, Provider);
 	}
@@ -244,7 +244,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 		super(AlgOID, Mode, Provider);
 	}
 
-	public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+	public static TElGOST28147SymmetricCrypto create(Class TElGOST28147SymmetricCryptoType, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider) throws ClassNotFoundException
 	{
 			CreateBytesModeProvider TempCall = new CreateBytesModeProvider();
 		// Class.forName("[B") is the class of byte[]. This lookup is why the method declares
@@ -254,7 +254,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 		return TempCall.invoke(AlgOID, Mode, Provider);
 	}
 
-	public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+	public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class TElGOST28147SymmetricCryptoType, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
 	{
 		return new TElGOST28147SymmetricCrypto(AlgOID, Mode, Provider);
 	}
@@ -264,7 +264,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 		super(AlgOID, Mode, Manager, Provider);
 	}
 
-	public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+	public static TElGOST28147SymmetricCrypto create(Class TElGOST28147SymmetricCryptoType, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) throws ClassNotFoundException
 	{
 			CreateBytesModeManagerProvider TempCall = new CreateBytesModeManagerProvider();
 		// As above, "[B" names byte[]. The Class array must match the byte[] overload of
@@ -274,7 +274,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 		return TempCall.invoke(AlgOID, Mode, Manager, Provider);
 	}
 
-	public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> TElGOST28147SymmetricCryptoType, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class TElGOST28147SymmetricCryptoType, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		return new TElGOST28147SymmetricCrypto(AlgOID, Mode, Manager, Provider);
 	}

@@ -385,14 +385,14 @@ public class TElGOST94KeyMaterial extends TElPublicKeyMaterial
 		
 	}
 	
-	public static TElGOST94KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElGOST94KeyMaterial> cls)
+	public static TElGOST94KeyMaterial create__fpcvirtualclassmethod__(Class cls)
 	{
 		// cls is not used here; a TElGOST94KeyMaterial is always built.
 		return new TElGOST94KeyMaterial();
 	}
 	
 	// Dispatches by reflection to create__fpcvirtualclassmethod__ of the given class
-	public static TElGOST94KeyMaterial create(Class<? extends TElGOST94KeyMaterial> cls)
+	public static TElGOST94KeyMaterial create(Class cls)
 	{
 		noargfactory factory = new noargfactory();
 		// The method is looked up on cls, so the arguments after the name must match the static
@@ -402,12 +402,12 @@ public class TElGOST94KeyMaterial extends TElPublicKeyMaterial
 		return factory.invoke();
 	}
 	
-	public static TElGOST94KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElGOST94KeyMaterial> cls, TElCustomCryptoProvider provider)
+	public static TElGOST94KeyMaterial create__fpcvirtualclassmethod__(Class cls, TElCustomCryptoProvider provider)
 	{
 		return new TElGOST94KeyMaterial(provider);
 	}
 	
-	public static TElGOST94KeyMaterial create(Class<? extends TElGOST94KeyMaterial> cls, TElCustomCryptoProvider provider)
+	public static TElGOST94KeyMaterial create(Class cls, TElCustomCryptoProvider provider)
 	{
 		providerfactory factory = new providerfactory();
 		// The lookup signature must list Class first, then the provider, as the static method
@@ -417,12 +417,12 @@ public class TElGOST94KeyMaterial extends TElPublicKeyMaterial
 		return factory.invoke(provider);
 	}
 	
-	public static TElGOST94KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElGOST94KeyMaterial> cls, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+	public static TElGOST94KeyMaterial create__fpcvirtualclassmethod__(Class cls, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
 	{
 		return new TElGOST94KeyMaterial(providerManager, provider);
 	}
 	
-	public static TElGOST94KeyMaterial create(Class<? extends TElGOST94KeyMaterial> cls, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+	public static TElGOST94KeyMaterial create(Class cls, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
 	{
 		managerproviderfactory factory = new managerproviderfactory();
 		// The lookup lists Class, then manager, then provider, in the static method's parameter

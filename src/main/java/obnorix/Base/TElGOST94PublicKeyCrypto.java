@@ -39,7 +39,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto
 		}
 	}
 	
-	static public TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> thisClass)
+	static public TElGOST94PublicKeyCrypto create(Class thisClass)
 	{
 		// The invoker is bound to thisClass by method name and parameter types. The Class array
 		// must match the parameter list of a create__fpcvirtualclassmethod__ overload exactly, or
@@ -49,13 +49,13 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto
 		return invoker.invoke();
 	}
 	
-	static public TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> thisClass)
+	static public TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class thisClass)
 	{
 		TElGOST94PublicKeyCrypto result = new TElGOST94PublicKeyCrypto();
 		return result;
 	}
 	
-	static public boolean isAlgorithmSupported(Class<? extends TElGOST94PublicKeyCrypto> thisClass, int algorithm)
+	static public boolean isAlgorithmSupported(Class thisClass, int algorithm)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(thisClass, algorithm);
 	}
@@ -96,7 +96,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto
 		}
 	}
 	
-	static public TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> thisClass, int algorithm, obnorix.Base.TElCustomCryptoProvider provider)
+	static public TElGOST94PublicKeyCrypto create(Class thisClass, int algorithm, obnorix.Base.TElCustomCryptoProvider provider)
 	{
 		// The Class array lists Integer.TYPE for the primitive int parameter, not Integer.class.
 		CreateWithIntInvoker invoker = new CreateWithIntInvoker();
@@ -104,7 +104,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto
 		return invoker.invoke(algorithm, provider);
 	}
 	
-	static public TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> thisClass, int algorithm, obnorix.Base.TElCustomCryptoProvider provider)
+	static public TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class thisClass, int algorithm, obnorix.Base.TElCustomCryptoProvider provider)
 	{
 		TElGOST94PublicKeyCrypto result = new TElGOST94PublicKeyCrypto(algorithm, provider);
 		return result;
@@ -155,14 +155,14 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto
 	 * Class.forName("[B") is the class of byte[]. It is the reason this method declares
 	 * ClassNotFoundException.
 	 */
-	static public TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> thisClass, byte[] OID, obnorix.Base.TElCustomCryptoProvider provider) throws java.lang.ClassNotFoundException
+	static public TElGOST94PublicKeyCrypto create(Class thisClass, byte[] OID, obnorix.Base.TElCustomCryptoProvider provider) throws java.lang.ClassNotFoundException
 	{
 		CreateWithBytesInvoker invoker = new CreateWithBytesInvoker();
 		(new CreateWithBytesInvoker(thisClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Class.forName("[B"), obnorix.Base.TElCustomCryptoProvider.class})).fpcDeepCopy(invoker);
 		return invoker.invoke(OID, provider);
 	}
 	
-	static public TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> thisClass, byte[] OID, obnorix.Base.TElCustomCryptoProvider provider)
+	static public TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class thisClass, byte[] OID, obnorix.Base.TElCustomCryptoProvider provider)
 	{
 		TElGOST94PublicKeyCrypto result = new TElGOST94PublicKeyCrypto(OID, provider);
 		return result;
@@ -208,14 +208,14 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto
 		}
 	}
 	
-	static public TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> thisClass, int algorithm, obnorix.Base.TElCustomCryptoProviderManager providerManager, obnorix.Base.TElCustomCryptoProvider provider)
+	static public TElGOST94PublicKeyCrypto create(Class thisClass, int algorithm, obnorix.Base.TElCustomCryptoProviderManager providerManager, obnorix.Base.TElCustomCryptoProvider provider)
 	{
 		CreateWithIntManagerInvoker invoker = new CreateWithIntManagerInvoker();
 		(new CreateWithIntManagerInvoker(thisClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Integer.TYPE, obnorix.Base.TElCustomCryptoProviderManager.class, obnorix.Base.TElCustomCryptoProvider.class})).fpcDeepCopy(invoker);
 		return invoker.invoke(algorithm, providerManager, provider);
 	}
 	
-	static public TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> thisClass, int algorithm, obnorix.Base.TElCustomCryptoProviderManager providerManager, obnorix.Base.TElCustomCryptoProvider provider)
+	static public TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class thisClass, int algorithm, obnorix.Base.TElCustomCryptoProviderManager providerManager, obnorix.Base.TElCustomCryptoProvider provider)
 	{
 		TElGOST94PublicKeyCrypto result = new TElGOST94PublicKeyCrypto(algorithm, providerManager, provider);
 		return result;
@@ -261,14 +261,14 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto
 		}
 	}
 	
-	static public TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> thisClass, obnorix.Base.TElCustomCryptoProvider provider)
+	static public TElGOST94PublicKeyCrypto create(Class thisClass, obnorix.Base.TElCustomCryptoProvider provider)
 	{
 		CreateWithProviderInvoker invoker = new CreateWithProviderInvoker();
 		(new CreateWithProviderInvoker(thisClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, obnorix.Base.TElCustomCryptoProvider.class})).fpcDeepCopy(invoker);
 		return invoker.invoke(provider);
 	}
 	
-	static public TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> thisClass, obnorix.Base.TElCustomCryptoProvider provider)
+	static public TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class thisClass, obnorix.Base.TElCustomCryptoProvider provider)
 	{
 		TElGOST94PublicKeyCrypto result = new TElGOST94PublicKeyCrypto(provider);
 		return result;
@@ -308,14 +308,14 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto
 		}
 	}
 	
-	static public TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> thisClass, obnorix.Base.TElCustomCryptoProviderManager providerManager, obnorix.Base.TElCustomCryptoProvider provider)
+	static public TElGOST94PublicKeyCrypto create(Class thisClass, obnorix.Base.TElCustomCryptoProviderManager providerManager, obnorix.Base.TElCustomCryptoProvider provider)
 	{
 		CreateWithManagerInvoker invoker = new CreateWithManagerInvoker();
 		(new CreateWithManagerInvoker(thisClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, obnorix.Base.TElCustomCryptoProviderManager.class, obnorix.Base.TElCustomCryptoProvider.class})).fpcDeepCopy(invoker);
 		return invoker.invoke(providerManager, provider);
 	}
 	
-	static public TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> thisClass, obnorix.Base.TElCustomCryptoProviderManager providerManager, obnorix.Base.TElCustomCryptoProvider provider)
+	static public TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class thisClass, obnorix.Base.TElCustomCryptoProviderManager providerManager, obnorix.Base.TElCustomCryptoProvider provider)
 	{
 		TElGOST94PublicKeyCrypto result = new TElGOST94PublicKeyCrypto(providerManager, provider);
 		return result;
@@ -359,14 +359,14 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto
 	/**
 	 * byte[] is resolved through Class.forName here too, hence the throws clause.
 	 */
-	static public TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> thisClass, byte[] OID, obnorix.Base.TElCustomCryptoProviderManager providerManager, obnorix.Base.TElCustomCryptoProvider provider) throws java.lang.ClassNotFoundException
+	static public TElGOST94PublicKeyCrypto create(Class thisClass, byte[] OID, obnorix.Base.TElCustomCryptoProviderManager providerManager, obnorix.Base.TElCustomCryptoProvider provider) throws java.lang.ClassNotFoundException
 	{
 		CreateWithBytesManagerInvoker invoker = new CreateWithBytesManagerInvoker();
 		(new CreateWithBytesManagerInvoker(thisClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Class.forName("[B"), obnorix.Base.TElCustomCryptoProviderManager.class, obnorix.Base.TElCustomCryptoProvider.class})).fpcDeepCopy(invoker);
 		return invoker.invoke(OID, providerManager, provider);
 	}
 	
-	static public TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> thisClass, byte[] OID, obnorix.Base.TElCustomCryptoProviderManager providerManager, obnorix.Base.TElCustomCryptoProvider provider)
+	static public TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class thisClass, byte[] OID, obnorix.Base.TElCustomCryptoProviderManager providerManager, obnorix.Base.TElCustomCryptoProvider provider)
 	{
 		TElGOST94PublicKeyCrypto result = new TElGOST94PublicKeyCrypto(OID, providerManager, provider);
 		return result;
@@ -381,12 +381,12 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto
 	{
 	}
 	
-	static public String getDescription(Class<? extends TElGOST94PublicKeyCrypto> thisClass)
+	static public String getDescription(Class thisClass)
 	{
 		return TElPublicKeyCrypto.getDescription(thisClass);
 	}
 	
-	static public String getDescription__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> thisClass)
+	static public String getDescription__fpcvirtualclassmethod__(Class thisClass)
 	{
 		String result;
 		result = "Implements GOST 34.10-94 digital signature operations.";
@@ -399,24 +399,24 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto
 	 */
 	protected byte[] FSpool;
 	
-	static public String getName(Class<? extends TElGOST94PublicKeyCrypto> thisClass)
+	static public String getName(Class thisClass)
 	{
 		return TElPublicKeyCrypto.getName(thisClass);
 	}
 	
-	static public String getName__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> thisClass)
+	static public String getName__fpcvirtualclassmethod__(Class thisClass)
 	{
 		String result;
 		result = "GOST R 34.10-1994";
 		return result;
 	}
 	
-	static public boolean isAlgorithmSupported(Class<? extends TElGOST94PublicKeyCrypto> thisClass, byte[] OID)
+	static public boolean isAlgorithmSupported(Class thisClass, byte[] OID)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(thisClass, OID);
 	}
 	
-	static public boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> thisClass, byte[] OID)
+	static public boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class thisClass, byte[] OID)
 	{
 		boolean result;
 		// The OID is turned into an algorithm constant and then checked with the int rule, so both
@@ -425,7 +425,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto
 		return result;
 	}
 	
-	static public boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> thisClass, int algorithm)
+	static public boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class thisClass, int algorithm)
 	{
 		boolean result;
 		// Exactly three algorithm constants are accepted. Every initialize overload depends on

@@ -51,7 +51,7 @@ public class TElGOSTBase extends DestructibleObject
 	 * Copies length bytes into dst[0] without resizing it, so the caller must make room. A length
 	 * of 0 or less copies nothing.
 	 */
-	public static void arrayCopy(final /* class-ref */Class<? extends TElGOSTBase> cls, byte[] src, int src_offset, byte[][] dst, int dst_offset, int length)
+	public static void arrayCopy(final /* class-ref */Class cls, byte[] src, int src_offset, byte[][] dst, int dst_offset, int length)
 	{
         {
             int i /*counter */, last ;
@@ -68,7 +68,7 @@ public class TElGOSTBase extends DestructibleObject
 	 * Reads four bytes as a little-endian word: bytes 01 02 03 04 give 0x04030201. offset+3 must
 	 * lie within arr.
 	 */
-	public static int buf_to_UInt(final /* class-ref */Class<? extends TElGOSTBase> cls, byte[] arr, int offset)
+	public static int buf_to_UInt(final /* class-ref */Class cls, byte[] arr, int offset)
 	{
         return (arr[offset] & 0xFF) |
 			((arr[offset+1]& 0xFF)<<8) |
@@ -80,7 +80,7 @@ public class TElGOSTBase extends DestructibleObject
 	 * Resizes dest[0] to new_length, copies at most new_length bytes of src and zero-fills the
 	 * rest. setKey relies on this to pad or cut a key to 32 bytes.
 	 */
-	public static void copy_BA(final /* class-ref */Class<? extends TElGOSTBase> cls, byte[] src, byte[][] dest, int new_length)
+	public static void copy_BA(final /* class-ref */Class cls, byte[] src, byte[][] dest, int new_length)
 	{
 		byte[][] a = new byte[1][];
 		int a_sz;
@@ -115,7 +115,7 @@ public class TElGOSTBase extends DestructibleObject
 	/**
 	 * Writes value into every element of dest[0]; a null or empty array is left as is.
 	 */
-	public static void fillArray(final /* class-ref */Class<? extends TElGOSTBase> cls, byte[][] dest, byte value)
+	public static void fillArray(final /* class-ref */Class cls, byte[][] dest, byte value)
 	{
         {
             int i /*counter */, last ;
@@ -136,7 +136,7 @@ public class TElGOSTBase extends DestructibleObject
 	 * Dispatches by name to the getBlockSize__fpcvirtualclassmethod__ seen from cls, so a
 	 * subclass's own version answers.
 	 */
-	public static int getBlockSize(final /* class-ref */Class<? extends TElGOSTBase> cls)
+	public static int getBlockSize(final /* class-ref */Class cls)
 	{
 		BlockSizeInvoker invoker =  new BlockSizeInvoker();
 		new BlockSizeInvoker(/*class-ref*/cls, "getBlockSize__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(invoker);
@@ -147,7 +147,7 @@ public class TElGOSTBase extends DestructibleObject
      * The base answer is 0. The tail and block methods divide by or compare against this size, so
      * a class that uses them must return a positive block size.
      */
-    public static int getBlockSize__fpcvirtualclassmethod__(final /* class-ref */Class<? extends TElGOSTBase> cls)
+    public static int getBlockSize__fpcvirtualclassmethod__(final /* class-ref */Class cls)
 	{
         return 0;
     }
@@ -179,7 +179,7 @@ public class TElGOSTBase extends DestructibleObject
 	 * table, where row r holds the 16 outputs of S-box r. Example: a first byte of 0xA3 puts 0xA
 	 * in row 0 and 3 in row 1, both at column 0.
 	 */
-	public static byte[][] makeSubstBlock(final /* class-ref */Class<? extends TElGOSTBase> cls, String p_text)
+	public static byte[][] makeSubstBlock(final /* class-ref */Class cls, String p_text)
 	{
 		byte[] a;
 		byte[][] a2;
@@ -230,7 +230,7 @@ public class TElGOSTBase extends DestructibleObject
 	/**
 	 * Leaves arr[0] untouched when it already has length len; a null array counts as length 0.
 	 */
-	public static void setLength_BA(final /* class-ref */Class<? extends TElGOSTBase> cls, byte[][] arr, int len)
+	public static void setLength_BA(final /* class-ref */Class cls, byte[][] arr, int len)
 	{
 		if ((arr[0] != null ? arr[0].length : 0) != len)
 			arr[0] = (byte[]) ArrayHelper.resizeArray(arr[0], new byte[len], false, true);
@@ -239,7 +239,7 @@ public class TElGOSTBase extends DestructibleObject
 	/**
 	 * Inverse of buf_to_UInt: stores val little-endian at offset..offset+3.
 	 */
-	public static void uInt_To_Buf(final /* class-ref */Class<? extends TElGOSTBase> cls, int val, byte[][] arr, int offset)
+	public static void uInt_To_Buf(final /* class-ref */Class cls, int val, byte[][] arr, int offset)
 	{
 		arr[0][offset] = (byte)(val & 0xFF);
 		arr[0][offset+1] = (byte)((val >>> 8) & 0xFF);

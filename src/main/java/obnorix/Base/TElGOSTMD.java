@@ -73,7 +73,7 @@ public class TElGOSTMD extends TElGOSTBase {
   static public void fpc_init_typed_consts_helper()  {
   }
 
-  static public int digestSize(Class<? extends TElGOSTMD> self)  {
+  static public int digestSize(Class self)  {
     return 32;
   }
 
@@ -144,11 +144,11 @@ public class TElGOSTMD extends TElGOSTBase {
     }
   }
 
-  static public int getBlockSize(Class<? extends TElGOSTMD> self)  {
+  static public int getBlockSize(Class self)  {
     return TElGOSTBase.getBlockSize((Class<? extends TElGOSTBase>)self);
   }
 
-  static public int getBlockSize__fpcvirtualclassmethod__(Class<? extends TElGOSTMD> self)  {
+  static public int getBlockSize__fpcvirtualclassmethod__(Class self)  {
     return 32;
   }
 

@@ -27,7 +27,7 @@ public class TElHAPROXYHeaderInfo extends TElCustomProxyHeaderInfo
 	 * Looks up create__fpcvirtualclassmethod__ on Self, so a subclass that declares its own
 	 * version of that method is the one constructed.
 	 */
-	public static TElHAPROXYHeaderInfo create(Class<? extends TElHAPROXYHeaderInfo> Self)
+	public static TElHAPROXYHeaderInfo create(Class Self)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		CreateInvoker lookup = new CreateInvoker(Self, "create__fpcvirtualclassmethod__", new Class[]
@@ -38,7 +38,7 @@ public class TElHAPROXYHeaderInfo extends TElCustomProxyHeaderInfo
 		return invoker.invoke();
 	}
 
-	public static TElHAPROXYHeaderInfo create__fpcvirtualclassmethod__(Class<? extends TElHAPROXYHeaderInfo> Self)
+	public static TElHAPROXYHeaderInfo create__fpcvirtualclassmethod__(Class Self)
 	{
 		return new TElHAPROXYHeaderInfo();
 	}

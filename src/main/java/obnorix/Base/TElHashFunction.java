@@ -102,7 +102,7 @@ public class TElHashFunction extends DestructibleObject
 		return FContext.getAlgorithm();
 	}
 	
-	public static int getDigestSizeBits(Class<? extends TElHashFunction> cls, 
+	public static int getDigestSizeBits(Class cls, 
 			int algorithm, TElCustomCryptoProviderManager manager, 
 			TElCustomCryptoProvider cryptoProvider)
 	{
@@ -120,7 +120,7 @@ public class TElHashFunction extends DestructibleObject
 						.assign_2(SBCryptoProv.SB_ALGPROP_DIGEST_SIZE)), 0);
 	}
 	
-	public static int getDigestSizeBits(Class<? extends TElHashFunction> cls, 
+	public static int getDigestSizeBits(Class cls, 
 			int algorithm, TElCustomCryptoProvider cryptoProvider)
 	{
 		TElCustomCryptoProvider prov = (cryptoProvider !=  null) ? 
@@ -136,7 +136,7 @@ public class TElHashFunction extends DestructibleObject
 	 * One-shot keyed hash. The temporary instance is freed in finally even when update or finish
 	 * throws. freeAndNil works on a slot, hence the holder array.
 	 */
-	public static byte[] hash(Class<? extends TElHashFunction> cls, 
+	public static byte[] hash(Class cls, 
 			int algorithm, TElHMACKeyMaterial key, byte[] buffer, 
 			int offset, int count)
 	{
@@ -156,7 +156,7 @@ public class TElHashFunction extends DestructibleObject
 		}
 	}
 	
-	public static byte[] hash(Class<? extends TElHashFunction> cls, 
+	public static byte[] hash(Class cls, 
 			int algorithm, TElHMACKeyMaterial key, byte[] buffer)
 	{
 		// A null buffer is hashed as zero bytes.
@@ -164,7 +164,7 @@ public class TElHashFunction extends DestructibleObject
 				(buffer !=  null) ? buffer.length : 0);
 	}
 	
-	public static byte[] hash(Class<? extends TElHashFunction> cls, 
+	public static byte[] hash(Class cls, 
 			int algorithm, byte[] buffer, int offset, int count)
 	{
 		TElHashFunction hash =  null;
@@ -183,7 +183,7 @@ public class TElHashFunction extends DestructibleObject
 		}
 	}
 	
-	public static byte[] hash(Class<? extends TElHashFunction> cls, 
+	public static byte[] hash(Class cls, 
 			int algorithm, byte[] buffer)
 	{
 		TElHashFunction hash =  null;
@@ -203,7 +203,7 @@ public class TElHashFunction extends DestructibleObject
 		}
 	}
 	
-	public static boolean isAlgorithmSupported(Class<? extends TElHashFunction> cls, 
+	public static boolean isAlgorithmSupported(Class cls, 
 			int algorithm, TElCustomCryptoProviderManager manager, 
 			TElCustomCryptoProvider cryptoProvider)
 	{
@@ -213,7 +213,7 @@ public class TElHashFunction extends DestructibleObject
 			.isAlgorithmSupported(algorithm, 0);
 	}
 	
-	public static boolean isAlgorithmSupported(Class<? extends TElHashFunction> cls, 
+	public static boolean isAlgorithmSupported(Class cls, 
 			int algorithm, TElCustomCryptoProvider cryptoProvider)
 	{
 		return SBCryptoProvManager.defaultCryptoProviderManager()
@@ -434,7 +434,7 @@ public class TElHashFunction extends DestructibleObject
 			TSBHashEncoding.heBinary;
 	}
 	
-	public static int getDigestSizeBits(Class<? extends TElHashFunction> cls, 
+	public static int getDigestSizeBits(Class cls, 
 			byte[] algorithmID, TElCustomCryptoProviderManager manager, 
 			TElCustomCryptoProvider cryptoProvider)
 	{
@@ -452,7 +452,7 @@ public class TElHashFunction extends DestructibleObject
 							.assign_2(SBCryptoProv.SB_ALGPROP_DIGEST_SIZE)), 0);
 	}
 	
-	public static int getDigestSizeBits(Class<? extends TElHashFunction> cls, 
+	public static int getDigestSizeBits(Class cls, 
 			byte[] algorithmID, TElCustomCryptoProvider cryptoProvider)
 	{
 		TElCustomCryptoProvider prov = (cryptoProvider !=  null) ? 
@@ -465,7 +465,7 @@ public class TElHashFunction extends DestructibleObject
 							.assign_2(SBCryptoProv.SB_ALGPROP_DIGEST_SIZE)), 0);
 	}
 	
-	public static boolean isAlgorithmSupported(Class<? extends TElHashFunction> cls, 
+	public static boolean isAlgorithmSupported(Class cls, 
 			byte[] algorithmID, TElCustomCryptoProviderManager manager, 
 			TElCustomCryptoProvider cryptoProvider)
 	{
@@ -475,7 +475,7 @@ public class TElHashFunction extends DestructibleObject
 			.isAlgorithmSupported(algorithmID, SBUtils.emptyArray(), 0);
 	}
 	
-	public static boolean isAlgorithmSupported(Class<? extends TElHashFunction> cls, 
+	public static boolean isAlgorithmSupported(Class cls, 
 			byte[] algorithmID, TElCustomCryptoProvider cryptoProvider)
 	{
 		return SBCryptoProvManager.defaultCryptoProviderManager()

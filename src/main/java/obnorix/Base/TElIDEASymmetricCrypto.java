@@ -235,7 +235,7 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
   }
 
   // The create overloads dispatch by name to the create__fpcvirtualclassmethod__ of the given class.
-  public static TElIDEASymmetricCrypto create(Class<? extends TElIDEASymmetricCrypto> $cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+  public static TElIDEASymmetricCrypto create(Class $cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
   {
     // Integer.TYPE is int.class, so the type list selects the overload whose parameters are
     // primitive ints, led by Class.class for $cls. Keep this list in step with the invoker's
@@ -243,7 +243,7 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
     return new IntIntModeManagerProviderInvoker($cls, "create__fpcvirtualclassmethod__", Class.class, Integer.TYPE, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class).invoke(keyLength, blockLength, mode, manager, provider);
   }
 
-  public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> $cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+  public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class $cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
   {
     // $cls is never read, so the result is always exactly TElIDEASymmetricCrypto. A subclass
     // passed as $cls gets its own type back only if it declares its own
@@ -254,12 +254,12 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
     return self;
   }
 
-  public static TElIDEASymmetricCrypto create(Class<? extends TElIDEASymmetricCrypto> $cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+  public static TElIDEASymmetricCrypto create(Class $cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
   {
     return new IntIntModeProviderInvoker($cls, "create__fpcvirtualclassmethod__", Class.class, Integer.TYPE, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class).invoke(keyLength, blockLength, mode, provider);
   }
 
-  public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> $cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+  public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class $cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
   {
     TElIDEASymmetricCrypto self = new TElIDEASymmetricCrypto(keyLength, blockLength, mode, provider);
 
@@ -267,12 +267,12 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
     return self;
   }
 
-  public static TElIDEASymmetricCrypto create(Class<? extends TElIDEASymmetricCrypto> $cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+  public static TElIDEASymmetricCrypto create(Class $cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
   {
     return new IntModeManagerProviderInvoker($cls, "create__fpcvirtualclassmethod__", Class.class, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class).invoke(keyLength, mode, manager, provider);
   }
 
-  public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> $cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+  public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class $cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
   {
     TElIDEASymmetricCrypto self = new TElIDEASymmetricCrypto(keyLength, mode, manager, provider);
 
@@ -280,12 +280,12 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
     return self;
   }
 
-  public static TElIDEASymmetricCrypto create(Class<? extends TElIDEASymmetricCrypto> $cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+  public static TElIDEASymmetricCrypto create(Class $cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
   {
     return new IntModeProviderInvoker($cls, "create__fpcvirtualclassmethod__", Class.class, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class).invoke(keyLength, mode, provider);
   }
 
-  public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> $cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+  public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class $cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
   {
     TElIDEASymmetricCrypto self = new TElIDEASymmetricCrypto(keyLength, mode, provider);
 
@@ -293,46 +293,46 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
     return self;
   }
 
-  public static void getDefaultKeyAndBlockLengths(Class<? extends TElIDEASymmetricCrypto> $cls, int keyLength, TElSymmetricKeyAndBlockLengths keyAndLengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+  public static void getDefaultKeyAndBlockLengths(Class $cls, int keyLength, TElSymmetricKeyAndBlockLengths keyAndLengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
   {
     // $cls is forwarded so that the base method works with the class the caller named. All
     // defaulting of key and block lengths happens in TElSymmetricCrypto.
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths($cls, keyLength, keyAndLengths, manager, provider);
   }
 
-  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> $cls, int keyLength, TElSymmetricKeyAndBlockLengths keyAndLengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class $cls, int keyLength, TElSymmetricKeyAndBlockLengths keyAndLengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
   {
     // The __fpcvirtualclassmethod__ form calls the base implementation directly, with no dispatch
     // by name.
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__($cls, keyLength, keyAndLengths, manager, provider);
   }
 
-  public static void getDefaultKeyAndBlockLengths(Class<? extends TElIDEASymmetricCrypto> $cls, byte[] key, TElSymmetricKeyAndBlockLengths keyAndLengths, TElCustomCryptoProvider provider) throws ClassNotFoundException
+  public static void getDefaultKeyAndBlockLengths(Class $cls, byte[] key, TElSymmetricKeyAndBlockLengths keyAndLengths, TElCustomCryptoProvider provider) throws ClassNotFoundException
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths($cls, key, keyAndLengths, provider);
   }
 
-  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> $cls, byte[] key, TElSymmetricKeyAndBlockLengths keyAndLengths, TElCustomCryptoProvider provider)
+  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class $cls, byte[] key, TElSymmetricKeyAndBlockLengths keyAndLengths, TElCustomCryptoProvider provider)
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__($cls, key, keyAndLengths, provider);
   }
 
-  public static void getDefaultKeyAndBlockLengths(Class<? extends TElIDEASymmetricCrypto> $cls, int keyLength, TElSymmetricKeyAndBlockLengths keyAndLengths, TElCustomCryptoProvider provider)
+  public static void getDefaultKeyAndBlockLengths(Class $cls, int keyLength, TElSymmetricKeyAndBlockLengths keyAndLengths, TElCustomCryptoProvider provider)
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths($cls, keyLength, keyAndLengths, provider);
   }
 
-  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> $cls, int keyLength, TElSymmetricKeyAndBlockLengths keyAndLengths, TElCustomCryptoProvider provider)
+  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class $cls, int keyLength, TElSymmetricKeyAndBlockLengths keyAndLengths, TElCustomCryptoProvider provider)
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__($cls, keyLength, keyAndLengths, provider);
   }
 
-  public static void getDefaultKeyAndBlockLengths(Class<? extends TElIDEASymmetricCrypto> $cls, byte[] key, TElSymmetricKeyAndBlockLengths keyAndLengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+  public static void getDefaultKeyAndBlockLengths(Class $cls, byte[] key, TElSymmetricKeyAndBlockLengths keyAndLengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths($cls, key, keyAndLengths, manager, provider);
   }
 
-  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> $cls, byte[] key, TElSymmetricKeyAndBlockLengths keyAndLengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class $cls, byte[] key, TElSymmetricKeyAndBlockLengths keyAndLengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__($cls, key, keyAndLengths, manager, provider);
   }
@@ -341,42 +341,42 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
    * These overloads forward unchanged and apply no mode-specific provider check. Only the (mode,
    * provider) constructor does that.
    */
-  public static boolean isAlgorithmSupported(Class<? extends TElIDEASymmetricCrypto> $cls, int keyLength, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+  public static boolean isAlgorithmSupported(Class $cls, int keyLength, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
   {
     return TElSymmetricCrypto.isAlgorithmSupported($cls, keyLength, manager, provider);
   }
 
-  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> $cls, int keyLength, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class $cls, int keyLength, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
   {
     return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__($cls, keyLength, manager, provider);
   }
 
-  public static boolean isAlgorithmSupported(Class<? extends TElIDEASymmetricCrypto> $cls, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+  public static boolean isAlgorithmSupported(Class $cls, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
   {
     return TElSymmetricCrypto.isAlgorithmSupported($cls, key, manager, provider);
   }
 
-  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> $cls, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class $cls, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
   {
     return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__($cls, key, manager, provider);
   }
 
-  public static boolean isAlgorithmSupported(Class<? extends TElIDEASymmetricCrypto> $cls, int keyLength, TElCustomCryptoProvider provider)
+  public static boolean isAlgorithmSupported(Class $cls, int keyLength, TElCustomCryptoProvider provider)
   {
     return TElSymmetricCrypto.isAlgorithmSupported($cls, keyLength, provider);
   }
 
-  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> $cls, int keyLength, TElCustomCryptoProvider provider)
+  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class $cls, int keyLength, TElCustomCryptoProvider provider)
   {
     return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__($cls, keyLength, provider);
   }
 
-  public static boolean isAlgorithmSupported(Class<? extends TElIDEASymmetricCrypto> $cls, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException
+  public static boolean isAlgorithmSupported(Class $cls, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException
   {
     return TElSymmetricCrypto.isAlgorithmSupported($cls, key, provider);
   }
 
-  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> $cls, byte[] key, TElCustomCryptoProvider provider)
+  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class $cls, byte[] key, TElCustomCryptoProvider provider)
   {
     return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__($cls, key, provider);
   }
@@ -395,14 +395,14 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
     super(key, mode, provider);
   }
 
-  public static TElIDEASymmetricCrypto create(Class<? extends TElIDEASymmetricCrypto> $cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+  public static TElIDEASymmetricCrypto create(Class $cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
   {
     // Class.forName("[B") resolves to byte[].class, the JVM name for a byte array. This lookup is
     // why this overload and the other byte[] create declare ClassNotFoundException.
     return new BytesModeManagerProviderInvoker($cls, "create__fpcvirtualclassmethod__", Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class).invoke(key, mode, manager, provider);
   }
 
-  public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> $cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+  public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class $cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
   {
     TElIDEASymmetricCrypto self = new TElIDEASymmetricCrypto(key, mode, manager, provider);
 
@@ -410,12 +410,12 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
     return self;
   }
 
-  public static TElIDEASymmetricCrypto create(Class<? extends TElIDEASymmetricCrypto> $cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException
+  public static TElIDEASymmetricCrypto create(Class $cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException
   {
     return new BytesModeProviderInvoker($cls, "create__fpcvirtualclassmethod__", Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class).invoke(key, mode, provider);
   }
 
-  public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> $cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+  public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class $cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
   {
     TElIDEASymmetricCrypto self = new TElIDEASymmetricCrypto(key, mode, provider);
 
@@ -451,12 +451,12 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
     FAlgID = 28692;
   }
 
-  public static TElIDEASymmetricCrypto create(Class<? extends TElIDEASymmetricCrypto> $cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+  public static TElIDEASymmetricCrypto create(Class $cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
   {
     return new ModeManagerProviderInvoker($cls, "create__fpcvirtualclassmethod__", Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class).invoke(mode, manager, provider);
   }
 
-  public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> $cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+  public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class $cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
   {
     TElIDEASymmetricCrypto self = new TElIDEASymmetricCrypto(mode, manager, provider);
 
@@ -464,7 +464,7 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
     return self;
   }
 
-  public static TElIDEASymmetricCrypto create(Class<? extends TElIDEASymmetricCrypto> $cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+  public static TElIDEASymmetricCrypto create(Class $cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
   {
     // Both this overload and the manager overload dispatch through an invoker. Calling
     // create__fpcvirtualclassmethod__ directly skips the dispatch and always builds this exact
@@ -472,7 +472,7 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto
     return new ModeProviderInvoker($cls, "create__fpcvirtualclassmethod__", Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class).invoke(mode, provider);
   }
 
-  public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIDEASymmetricCrypto> $cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+  public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class $cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
   {
     TElIDEASymmetricCrypto self = new TElIDEASymmetricCrypto(mode, provider);
 

@@ -18,7 +18,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto {
     }
 
     // Resolves create__fpcvirtualclassmethod__ on cls by name and copies the bound method into invoker__
-    public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> cls, int algorithm, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TElIdentitySymmetricCrypto create(Class cls, int algorithm, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
         CreateByAlgorithmAndKeyLengthInvoker invoker__ = new CreateByAlgorithmAndKeyLengthInvoker();
         // This Class[] must match the parameters of the target overload exactly, leading Class
         // included, because the name alone matches seven create__fpcvirtualclassmethod__
@@ -32,32 +32,32 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto {
      * This is the target of the by-name dispatch. cls is not read here, so it always builds a
      * TElIdentitySymmetricCrypto, whatever subclass cls names.
      */
-    public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> cls, int algorithm, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int algorithm, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
         return new TElIdentitySymmetricCrypto(algorithm, keyLength, mode, provider);
     }
     
     /**
      * Forwards to the base class with the same cls and does nothing identity-specific.
      */
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElIdentitySymmetricCrypto> cls, int algorithm, TElSymmetricKeyAndBlockLengths info, TElCustomCryptoProvider provider) {
+    public static void getDefaultKeyAndBlockLengths(Class cls, int algorithm, TElSymmetricKeyAndBlockLengths info, TElCustomCryptoProvider provider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algorithm, info, provider);
     }
     
     /**
      * Same forwarding as above, to the base's __fpcvirtualclassmethod__ variant.
      */
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> cls, int algorithm, TElSymmetricKeyAndBlockLengths info, TElCustomCryptoProvider provider) {
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, int algorithm, TElSymmetricKeyAndBlockLengths info, TElCustomCryptoProvider provider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, algorithm, info, provider);
     }
     
     /**
      * Support for this cls is decided entirely by the base class.
      */
-    public static boolean isAlgorithmSupported(Class<? extends TElIdentitySymmetricCrypto> cls, int algorithm, TElCustomCryptoProvider provider) {
+    public static boolean isAlgorithmSupported(Class cls, int algorithm, TElCustomCryptoProvider provider) {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, algorithm, provider);
     }
     
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> cls, int algorithm, TElCustomCryptoProvider provider) {
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int algorithm, TElCustomCryptoProvider provider) {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, algorithm, provider);
     }
     
@@ -72,29 +72,29 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto {
      * Same dispatch as the provider-only create, with the manager placed before the provider in
      * both the type list and the argument order.
      */
-    public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> cls, int algorithm, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
+    public static TElIdentitySymmetricCrypto create(Class cls, int algorithm, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
         CreateByAlgorithmAndKeyLengthWithManagerInvoker invoker__ = new CreateByAlgorithmAndKeyLengthWithManagerInvoker();
         new CreateByAlgorithmAndKeyLengthWithManagerInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker__);
         return invoker__.invoke(algorithm, keyLength, mode, providers, provider);
     }
     
-    public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> cls, int algorithm, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
+    public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int algorithm, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
         return new TElIdentitySymmetricCrypto(algorithm, keyLength, mode, providers, provider);
     }
     
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElIdentitySymmetricCrypto> cls, int algorithm, TElSymmetricKeyAndBlockLengths info, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
+    public static void getDefaultKeyAndBlockLengths(Class cls, int algorithm, TElSymmetricKeyAndBlockLengths info, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algorithm, info, providers, provider);
     }
     
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> cls, int algorithm, TElSymmetricKeyAndBlockLengths info, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, int algorithm, TElSymmetricKeyAndBlockLengths info, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, algorithm, info, providers, provider);
     }
     
-    public static boolean isAlgorithmSupported(Class<? extends TElIdentitySymmetricCrypto> cls, int algorithm, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
+    public static boolean isAlgorithmSupported(Class cls, int algorithm, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, algorithm, providers, provider);
     }
     
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> cls, int algorithm, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int algorithm, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, algorithm, providers, provider);
     }
     
@@ -103,14 +103,14 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto {
         super(28682, mode, null);
     }
     
-    public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> cls, int algorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TElIdentitySymmetricCrypto create(Class cls, int algorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
         CreateByAlgorithmInvoker invoker__ = new CreateByAlgorithmInvoker();
         // Only three parameters follow cls here, which selects the overload without a key length.
         new CreateByAlgorithmInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker__);
         return invoker__.invoke(algorithm, mode, provider);
     }
     
-    public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> cls, int algorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int algorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
         return new TElIdentitySymmetricCrypto(algorithm, mode, provider);
     }
     
@@ -118,19 +118,19 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto {
      * Declares ClassNotFoundException because the base overload it calls does. The
      * __fpcvirtualclassmethod__ variant below does not declare it.
      */
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElIdentitySymmetricCrypto> cls, byte[] oid, TElSymmetricKeyAndBlockLengths info, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+    public static void getDefaultKeyAndBlockLengths(Class cls, byte[] oid, TElSymmetricKeyAndBlockLengths info, TElCustomCryptoProvider provider) throws ClassNotFoundException {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, oid, info, provider);
     }
     
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> cls, byte[] oid, TElSymmetricKeyAndBlockLengths info, TElCustomCryptoProvider provider) {
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, byte[] oid, TElSymmetricKeyAndBlockLengths info, TElCustomCryptoProvider provider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, oid, info, provider);
     }
     
-    public static boolean isAlgorithmSupported(Class<? extends TElIdentitySymmetricCrypto> cls, byte[] oid, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+    public static boolean isAlgorithmSupported(Class cls, byte[] oid, TElCustomCryptoProvider provider) throws ClassNotFoundException {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, oid, provider);
     }
     
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> cls, byte[] oid, TElCustomCryptoProvider provider) {
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, byte[] oid, TElCustomCryptoProvider provider) {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, oid, provider);
     }
     
@@ -142,29 +142,29 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto {
         super(algorithm, mode, providers, provider);
     }
     
-    public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> cls, int algorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
+    public static TElIdentitySymmetricCrypto create(Class cls, int algorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
         CreateByAlgorithmWithManagerInvoker invoker__ = new CreateByAlgorithmWithManagerInvoker();
         new CreateByAlgorithmWithManagerInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker__);
         return invoker__.invoke(algorithm, mode, providers, provider);
     }
     
-    public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> cls, int algorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
+    public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int algorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
         return new TElIdentitySymmetricCrypto(algorithm, mode, providers, provider);
     }
     
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElIdentitySymmetricCrypto> cls, byte[] oid, TElSymmetricKeyAndBlockLengths info, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+    public static void getDefaultKeyAndBlockLengths(Class cls, byte[] oid, TElSymmetricKeyAndBlockLengths info, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) throws ClassNotFoundException {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, oid, info, providers, provider);
     }
     
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> cls, byte[] oid, TElSymmetricKeyAndBlockLengths info, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, byte[] oid, TElSymmetricKeyAndBlockLengths info, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, oid, info, providers, provider);
     }
     
-    public static boolean isAlgorithmSupported(Class<? extends TElIdentitySymmetricCrypto> cls, byte[] oid, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+    public static boolean isAlgorithmSupported(Class cls, byte[] oid, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) throws ClassNotFoundException {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, oid, providers, provider);
     }
     
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> cls, byte[] oid, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, byte[] oid, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, oid, providers, provider);
     }
     
@@ -176,13 +176,13 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto {
         super(28682, mode, null);
     }
     
-    public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TElIdentitySymmetricCrypto create(Class cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
         CreateByModeInvoker invoker__ = new CreateByModeInvoker();
         new CreateByModeInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker__);
         return invoker__.invoke(mode, provider);
     }
     
-    public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
         return new TElIdentitySymmetricCrypto(mode, provider);
     }
     
@@ -193,13 +193,13 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto {
         super(mode, providers, provider);
     }
     
-    public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
+    public static TElIdentitySymmetricCrypto create(Class cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
         CreateByModeWithManagerInvoker invoker__ = new CreateByModeWithManagerInvoker();
         new CreateByModeWithManagerInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker__);
         return invoker__.invoke(mode, providers, provider);
     }
     
-    public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
+    public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
         return new TElIdentitySymmetricCrypto(mode, providers, provider);
     }
     
@@ -211,7 +211,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto {
         super(28682, mode, null);
     }
     
-    public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> cls, byte[] oid, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+    public static TElIdentitySymmetricCrypto create(Class cls, byte[] oid, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException {
         CreateByOidInvoker invoker__ = new CreateByOidInvoker();
         // Class.forName("[B") yields byte[].class, since "[B" is the JVM binary name of a byte
         // array. Its checked ClassNotFoundException is why this create declares throws.
@@ -219,7 +219,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto {
         return invoker__.invoke(oid, mode, provider);
     }
     
-    public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> cls, byte[] oid, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class cls, byte[] oid, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
         return new TElIdentitySymmetricCrypto(oid, mode, provider);
     }
     
@@ -229,13 +229,13 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto {
         super(oid, mode, providers, provider);
     }
     
-    public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> cls, byte[] oid, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+    public static TElIdentitySymmetricCrypto create(Class cls, byte[] oid, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) throws ClassNotFoundException {
         CreateByOidWithManagerInvoker invoker__ = new CreateByOidWithManagerInvoker();
         new CreateByOidWithManagerInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker__);
         return invoker__.invoke(oid, mode, providers, provider);
     }
     
-    public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> cls, byte[] oid, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
+    public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class cls, byte[] oid, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providers, TElCustomCryptoProvider provider) {
         return new TElIdentitySymmetricCrypto(oid, mode, providers, provider);
     }
     

@@ -6,7 +6,7 @@ public class TElImportedHWCrypto extends DestructibleObject {
     /**
      * Always returns false, whatever cls is passed.
      */
-    public static boolean isHWCryptoAvailable(Class<? extends TElImportedHWCrypto> cls) {
+    public static boolean isHWCryptoAvailable(Class cls) {
         return false;
     }
     

@@ -1030,7 +1030,7 @@ public class TElJCECryptoKey extends TElCustomCryptoKey
 	/**
 	 * Creates an instance of cls through the invoker, which calls create__fpcvirtualclassmethod__.
 	 */
-	public static TElJCECryptoKey create(Class<? extends TElJCECryptoKey> cls, TElCustomCryptoProvider Owner)
+	public static TElJCECryptoKey create(Class cls, TElCustomCryptoProvider Owner)
 	{
 		TElJCECryptoKey.CreateInvoker invoker = new TElJCECryptoKey.CreateInvoker();
 		new TElJCECryptoKey.CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class, obnorix.Base.TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
@@ -1040,7 +1040,7 @@ public class TElJCECryptoKey extends TElCustomCryptoKey
 	/**
 	 * The base version ignores cls and always builds a plain TElJCECryptoKey.
 	 */
-	public static TElJCECryptoKey create__fpcvirtualclassmethod__(Class<? extends TElJCECryptoKey> cls, TElCustomCryptoProvider Owner)
+	public static TElJCECryptoKey create__fpcvirtualclassmethod__(Class cls, TElCustomCryptoProvider Owner)
 	{
 		return new TElJCECryptoKey(Owner);
 	}

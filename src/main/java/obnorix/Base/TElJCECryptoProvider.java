@@ -147,23 +147,23 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
         super(Options);
     }
 
-    public static TElJCECryptoProvider create(Class<? extends TElJCECryptoProvider> cls) {
+    public static TElJCECryptoProvider create(Class cls) {
         CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static TElJCECryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElJCECryptoProvider> cls) {
+    public static TElJCECryptoProvider create__fpcvirtualclassmethod__(Class cls) {
         return new TElJCECryptoProvider();
     }
 
-    public static TElJCECryptoProvider create(Class<? extends TElJCECryptoProvider> cls, TElCustomCryptoProviderOptions Options) {
+    public static TElJCECryptoProvider create(Class cls, TElCustomCryptoProviderOptions Options) {
         CreateWithOptionsInvoker invoker = new CreateWithOptionsInvoker();
         new CreateWithOptionsInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderOptions.class}).fpcDeepCopy(invoker);
         return invoker.invoke(Options);
     }
 
-    public static TElJCECryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElJCECryptoProvider> cls, TElCustomCryptoProviderOptions Options) {
+    public static TElJCECryptoProvider create__fpcvirtualclassmethod__(Class cls, TElCustomCryptoProviderOptions Options) {
         return new TElJCECryptoProvider(Options);
     }
 
@@ -1645,11 +1645,11 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
     public static void fpc_init_typed_consts_helper() {
     }
 
-    public static void setAsDefault(Class<? extends TElJCECryptoProvider> cls) {
+    public static void setAsDefault(Class cls) {
         TElCustomCryptoProvider.setAsDefault(cls);
     }
 
-    public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElJCECryptoProvider> cls) {
+    public static void setAsDefault__fpcvirtualclassmethod__(Class cls) {
         {
             TElCustomCryptoProvider.doSetAsDefault(cls, TElJCECryptoProvider.class);
         }

@@ -154,7 +154,7 @@ public class TElJWCryptoBase extends TSBBaseObject
 	 * a character from prohibitedChars. Empty tokens pass, because the inner loop never runs for
 	 * them. For example, "kid,x5t" passes, while "kid, x5t" throws because of the space.
 	 */
-	public static void checkHeaderParams(Class<? extends TElJWCryptoBase> TClass, String Value) {
+	public static void checkHeaderParams(Class TClass, String Value) {
 		TElStringTokenizer tok = new TElStringTokenizer();
 		try {
 			tok.setSourceString(Value);
@@ -201,7 +201,7 @@ public class TElJWCryptoBase extends TSBBaseObject
 	 * The list is cleared first, so it reflects only the latest Value and never accumulates names
 	 * from earlier calls.
 	 */
-	public static void setParamsList(Class<? extends TElJWCryptoBase> TClass, TElStringList List, String Value) {
+	public static void setParamsList(Class TClass, TElStringList List, String Value) {
 		List.clear();
 		TElStringTokenizer tok = new TElStringTokenizer();
 		try {

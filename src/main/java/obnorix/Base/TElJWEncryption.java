@@ -69,7 +69,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		FDecryptExceptions = true;
 	}
 
-	public static void setupRSA(Class<? extends TElJWEncryption> ctx, TElRSAPublicKeyCrypto rsa, TSBJWKeyAlgorithm algorithm)
+	public static void setupRSA(Class ctx, TElRSAPublicKeyCrypto rsa, TSBJWKeyAlgorithm algorithm)
 	{
 		switch(algorithm.fpcOrdinal())
 		{

@@ -1095,7 +1095,7 @@ public class TElJWSignature extends TElJWCryptoBase {
 	 * ECDSA ordinals come in pairs (7/13, 8/14, 9/15) that share a hash identifier. Any other
 	 * ordinal returns without touching the engine.
 	 */
-	public static void setupECDSA(Class<? extends TElJWSignature> ownerType, TElECDSAPublicKeyCrypto signEngine,
+	public static void setupECDSA(Class ownerType, TElECDSAPublicKeyCrypto signEngine,
 			TSBJWSignAlgorithm alg) {
 		int hashAlgorithm;
 		switch (alg.fpcOrdinal()) {
@@ -1122,7 +1122,7 @@ public class TElJWSignature extends TElJWCryptoBase {
 	 * hash as their partner (4/10, 5/11, 6/12), plus an MGF identifier and a salt of 32, 48 or 64.
 	 * Other ordinals leave the engine untouched.
 	 */
-	public static void setupRSASSA(Class<? extends TElJWSignature> ownerType, TElRSAPublicKeyCrypto signEngine,
+	public static void setupRSASSA(Class ownerType, TElRSAPublicKeyCrypto signEngine,
 			TSBJWSignAlgorithm alg) {
 		
 		switch (alg.fpcOrdinal()) {

@@ -186,7 +186,7 @@ public class TElJavaCertStorage extends TElCustomCertStorage
 		super(owner);
 	}
 
-	public static boolean isReadOnly(Class<? extends TElJavaCertStorage> c)
+	public static boolean isReadOnly(Class c)
 	{
 		return TElCustomCertStorage.isReadOnly(c);
 	}

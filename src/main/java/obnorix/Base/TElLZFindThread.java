@@ -41,7 +41,7 @@ public class TElLZFindThread extends TElThread
 	 * @param create the standard Costructor call argument
 	 * @return created instance of @code(TElThread) inherited class
 	 */
-	public static TElLZFindThread create(Class<? extends TElLZFindThread> c, boolean create)
+	public static TElLZFindThread create(Class c, boolean create)
 	{
 		CreateInvoker Invoker = new CreateInvoker();
 		new CreateInvoker(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class}).fpcDeepCopy(Invoker);
@@ -60,7 +60,7 @@ public class TElLZFindThread extends TElThread
 	/**
 	 * The result is always a plain TElLZFindThread with no thread function set.
 	 */
-	public static TElLZFindThread create__fpcvirtualclassmethod__(Class<? extends TElLZFindThread> entityClass, boolean CreateSuspended)
+	public static TElLZFindThread create__fpcvirtualclassmethod__(Class entityClass, boolean CreateSuspended)
 	{
 		TElLZFindThread result;
 		result = new TElLZFindThread(CreateSuspended);

@@ -22,11 +22,11 @@ public class TElMemoryCertStorage extends TElCustomCertStorage {
 		FCloneCertificates = true;
 	}
 
-	public static boolean isReadOnly(Class<? extends TElMemoryCertStorage> AClass) {
+	public static boolean isReadOnly(Class AClass) {
 		return TElCustomCertStorage.isReadOnly(AClass);
 	}
 
-	public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElMemoryCertStorage> AClass) {
+	public static boolean isReadOnly__fpcvirtualclassmethod__(Class AClass) {
 		return TElCustomCertStorage.isReadOnly__fpcvirtualclassmethod__(AClass);
 	}
 

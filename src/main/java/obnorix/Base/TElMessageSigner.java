@@ -1116,7 +1116,7 @@ public class TElMessageSigner extends TElMessageProcessor
 		return result;
 	}
 	
-    public static byte[] extractAdditionalDataFromAsyncState(Class<? extends TElMessageSigner> clazz, TElDCAsyncState State)
+    public static byte[] extractAdditionalDataFromAsyncState(Class clazz, TElDCAsyncState State)
     {
         return SBDCDef.defaultDCRequestFactory().extractAdditionalData(State);
     }

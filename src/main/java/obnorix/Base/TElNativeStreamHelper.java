@@ -13,7 +13,7 @@ public class TElNativeStreamHelper extends DestructibleObject
 	 * Throws when fewer than len bytes were written, as measured by the position change. A length
 	 * of zero or less writes nothing.
 	 */
-	public static void writeBuffer(Class<? extends TElNativeStreamHelper> __class, TElStream stream, byte[] buff, int offset, int len)
+	public static void writeBuffer(Class __class, TElStream stream, byte[] buff, int offset, int len)
 	{
 		try
 		{
@@ -32,22 +32,22 @@ public class TElNativeStreamHelper extends DestructibleObject
 		}
 	}
 
-	public static long getSize(Class<? extends TElNativeStreamHelper> __class, TElStream stream)
+	public static long getSize(Class __class, TElStream stream)
 	{
 		return stream.getLength();
 	}
 
-	public static void setSize(Class<? extends TElNativeStreamHelper> __class, TElStream stream, long newSize)
+	public static void setSize(Class __class, TElStream stream, long newSize)
 	{
 		stream.setLength(newSize);
 	}
 
-	public static void readBuffer(Class<? extends TElNativeStreamHelper> __class, TElStream stream, byte[] buff, int len)
+	public static void readBuffer(Class __class, TElStream stream, byte[] buff, int len)
 		throws Exception {
 		readBuffer(__class, stream, buff, 0, len);
 	}
 
-	public static void readBuffer(Class<? extends TElNativeStreamHelper> __class, TElStream stream, byte[] buff, int offset, int len)
+	public static void readBuffer(Class __class, TElStream stream, byte[] buff, int offset, int len)
 		throws Exception {
 		if (len > 0)
 		{
@@ -60,7 +60,7 @@ public class TElNativeStreamHelper extends DestructibleObject
 		}
 	}
 
-	public static int writeEx(Class<? extends TElNativeStreamHelper> __class, TElStream stream, byte[] buff, int offset, int len)
+	public static int writeEx(Class __class, TElStream stream, byte[] buff, int offset, int len)
 	{
 		int result;
 		{

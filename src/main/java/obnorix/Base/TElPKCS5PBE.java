@@ -28,7 +28,7 @@ public class TElPKCS5PBE extends DestructibleObject {
         fpc_init_typed_consts_helper();
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElPKCS5PBE> acls, int alg) {
+    public static boolean isAlgorithmSupported(Class acls, int alg) {
         int i;
 
         for (i = 0; i <= 6; i++) {
@@ -170,7 +170,7 @@ public class TElPKCS5PBE extends DestructibleObject {
         return;
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElPKCS5PBE> acls, byte[] algOID) {
+    public static boolean isAlgorithmSupported(Class acls, byte[] algOID) {
         int i;
 
         for (i = 0; i <= 6; i++) {
@@ -931,7 +931,7 @@ public class TElPKCS5PBE extends DestructibleObject {
 
     }
 
-    public static int getAlgorithmByOID(Class<? extends TElPKCS5PBE> acls, byte[] alg) {
+    public static int getAlgorithmByOID(Class acls, byte[] alg) {
         int i;
 
         for (i = 0; i <= 6; i++) {

@@ -29,7 +29,7 @@ public static void fpc_init_typed_consts_helper() {}
  * APortKnock may be null. Returns false on a bad port number before a colon, or on a protocol
  * other than tcp or udp.
  */
-public static boolean parseRuleString(Class<? extends TElPortKnock> HackFix0, String ARuleString, boolean AllowCommands, TElPortKnock APortKnock)
+public static boolean parseRuleString(Class HackFix0, String ARuleString, boolean AllowCommands, TElPortKnock APortKnock)
 {
     boolean result;
     result = false;
@@ -123,7 +123,7 @@ public static boolean parseRuleString(Class<? extends TElPortKnock> HackFix0, St
 /**
  * Checks the syntax only and touches no port list.
  */
-public static boolean testRuleString(Class<? extends TElPortKnock> HackFix0, String ARuleString)
+public static boolean testRuleString(Class HackFix0, String ARuleString)
 {
     return parseRuleString(HackFix0, ARuleString, false, null);
 }

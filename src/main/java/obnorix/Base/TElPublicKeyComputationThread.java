@@ -68,7 +68,7 @@ FFinished = false;
   }
 
   // Virtual constructor: dispatched to create__fpcvirtualclassmethod__ of the given class.
-  public static TElPublicKeyComputationThread create(Class<? extends TElPublicKeyComputationThread> cls, boolean createSuspended)
+  public static TElPublicKeyComputationThread create(Class cls, boolean createSuspended)
   {
 // The invoker looks up create__fpcvirtualclassmethod__ on cls, so a subclass that defines its own
 // version gets its own instance type.
@@ -78,7 +78,7 @@ new __fpc_virtualclassmethod_pv_t113(cls, "create__fpcvirtualclassmethod__",
 return invoker.invoke(createSuspended);
   }
 
-  public static TElPublicKeyComputationThread create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyComputationThread> cls,
+  public static TElPublicKeyComputationThread create__fpcvirtualclassmethod__(Class cls,
       boolean createSuspended)
   {
 return new TElPublicKeyComputationThread(createSuspended);

@@ -61,14 +61,14 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 	 * Dispatches through the invoker to the static create__fpcvirtualclassmethod__ of clazz, so a
 	 * subclass with its own version of that method builds its own type.
 	 */
-	public static TElPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
+	public static TElPublicKeyCrypto create(Class clazz, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
 	{
 		__fpc_virtualclassmethod_pv_t422 invoker = new __fpc_virtualclassmethod_pv_t422();
 		new __fpc_virtualclassmethod_pv_t422(clazz, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(AProviderManager, AProvider);
 	}
 
-	public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> a__fpcvirtualclassparameter, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
+	public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class a__fpcvirtualclassparameter, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
 	{
 		return new TElPublicKeyCrypto(AProviderManager, AProvider);
 	}
@@ -92,14 +92,14 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 		initialize(AProvider);
 	}
 
-	public static TElPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz, TElCustomCryptoProvider AProvider)
+	public static TElPublicKeyCrypto create(Class clazz, TElCustomCryptoProvider AProvider)
 	{
 		__fpc_virtualclassmethod_pv_t392 invoker = new __fpc_virtualclassmethod_pv_t392();
 		new __fpc_virtualclassmethod_pv_t392(clazz, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(AProvider);
 	}
 
-	public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> a__fpcvirtualclassparameter, TElCustomCryptoProvider AProvider)
+	public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class a__fpcvirtualclassparameter, TElCustomCryptoProvider AProvider)
 	{
 		return new TElPublicKeyCrypto(AProvider);
 	}
@@ -126,14 +126,14 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 		this(null);
 	}
 
-	public static TElPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz)
+	public static TElPublicKeyCrypto create(Class clazz)
 	{
 		__fpc_virtualclassmethod_pv_t432 invoker = new __fpc_virtualclassmethod_pv_t432();
 		new __fpc_virtualclassmethod_pv_t432(clazz, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class}).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> a__fpcvirtualclassparameter)
+	public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class a__fpcvirtualclassparameter)
 	{
 		return new TElPublicKeyCrypto();
 	}
@@ -152,14 +152,14 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 		initialize(AProvider);
 	}
 
-	public static TElPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz, int AlgID, TElCustomCryptoProvider AProvider)
+	public static TElPublicKeyCrypto create(Class clazz, int AlgID, TElCustomCryptoProvider AProvider)
 	{
 		__fpc_virtualclassmethod_pv_t382 invoker = new __fpc_virtualclassmethod_pv_t382();
 		new __fpc_virtualclassmethod_pv_t382(clazz, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class, int.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(AlgID, AProvider);
 	}
 
-	public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> a__fpcvirtualclassparameter, int AlgID, TElCustomCryptoProvider AProvider)
+	public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class a__fpcvirtualclassparameter, int AlgID, TElCustomCryptoProvider AProvider)
 	{
 		return new TElPublicKeyCrypto(AlgID, AProvider);
 	}
@@ -174,14 +174,14 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 		initialize(AProviderManager, AProvider);
 	}
 
-	public static TElPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz, int AlgID, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
+	public static TElPublicKeyCrypto create(Class clazz, int AlgID, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
 	{
 		__fpc_virtualclassmethod_pv_t412 invoker = new __fpc_virtualclassmethod_pv_t412();
 		new __fpc_virtualclassmethod_pv_t412(clazz, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(AlgID, AProviderManager, AProvider);
 	}
 
-	public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> a__fpcvirtualclassparameter, int AlgID, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
+	public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class a__fpcvirtualclassparameter, int AlgID, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
 	{
 		return new TElPublicKeyCrypto(AlgID, AProviderManager, AProvider);
 	}
@@ -196,14 +196,14 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 		initialize(AProvider);
 	}
 
-	public static TElPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz, byte[] AlgOID, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
+	public static TElPublicKeyCrypto create(Class clazz, byte[] AlgOID, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
 	{
 		__fpc_virtualclassmethod_pv_t372 invoker = new __fpc_virtualclassmethod_pv_t372();
 		new __fpc_virtualclassmethod_pv_t372(clazz, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class, byte[].class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(AlgOID, AProvider);
 	}
 
-	public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> a__fpcvirtualclassparameter, byte[] AlgOID, TElCustomCryptoProvider AProvider)
+	public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class a__fpcvirtualclassparameter, byte[] AlgOID, TElCustomCryptoProvider AProvider)
 	{
 		return new TElPublicKeyCrypto(AlgOID, AProvider);
 	}
@@ -218,14 +218,14 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 		initialize(AProviderManager, AProvider);
 	}
 
-	public static TElPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz, byte[] AlgOID, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
+	public static TElPublicKeyCrypto create(Class clazz, byte[] AlgOID, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
 	{
 		__fpc_virtualclassmethod_pv_t402 invoker = new __fpc_virtualclassmethod_pv_t402();
 		new __fpc_virtualclassmethod_pv_t402(clazz, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class, byte[].class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(AlgOID, AProviderManager, AProvider);
 	}
 
-	public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> a__fpcvirtualclassparameter, byte[] AlgOID, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
+	public static TElPublicKeyCrypto create__fpcvirtualclassmethod__(Class a__fpcvirtualclassparameter, byte[] AlgOID, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
 	{
 		return new TElPublicKeyCrypto(AlgOID, AProviderManager, AProvider);
 	}
@@ -2698,43 +2698,43 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 	 * Dispatches to the static method of the given class. The base version reports no algorithm as
 	 * supported.
 	 */
-	public static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> clazz, byte[] alg) {
+	public static boolean isAlgorithmSupported(Class clazz, byte[] alg) {
 		__fpc_virtualclassmethod_pv_t346 invoker = new __fpc_virtualclassmethod_pv_t346();
 		new __fpc_virtualclassmethod_pv_t346(clazz, "isAlgorithmSupported__fpcvirtualclassmethod__", new Class<?>[] {Class.class, byte[].class}).fpcDeepCopy(invoker);
 		return invoker.invoke(alg);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> a__fpcvirtualclassparameter, byte[] alg) {
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class a__fpcvirtualclassparameter, byte[] alg) {
 		return false;
 	}
 
-	public static String getName(Class<? extends TElPublicKeyCrypto> clazz) {
+	public static String getName(Class clazz) {
 		__fpc_virtualclassmethod_pv_t354 invoker = new __fpc_virtualclassmethod_pv_t354();
 		new __fpc_virtualclassmethod_pv_t354(clazz, "getName__fpcvirtualclassmethod__", new Class<?>[] {Class.class}).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static String getName__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> a__fpcvirtualclassparameter) {
+	public static String getName__fpcvirtualclassmethod__(Class a__fpcvirtualclassparameter) {
 		return "Empty";
 	}
 
-	public static String getDescription(Class<? extends TElPublicKeyCrypto> clazz) {
+	public static String getDescription(Class clazz) {
 		__fpc_virtualclassmethod_pv_t362 invoker = new __fpc_virtualclassmethod_pv_t362();
 		new __fpc_virtualclassmethod_pv_t362(clazz, "getDescription__fpcvirtualclassmethod__", new Class<?>[] {Class.class}).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> a__fpcvirtualclassparameter) {
+	public static String getDescription__fpcvirtualclassmethod__(Class a__fpcvirtualclassparameter) {
 		return "Base class for public key encryption. Do not instantiate.";
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> clazz, int alg) {
+	public static boolean isAlgorithmSupported(Class clazz, int alg) {
 		__fpc_virtualclassmethod_pv_t338 invoker = new __fpc_virtualclassmethod_pv_t338();
 		new __fpc_virtualclassmethod_pv_t338(clazz, "isAlgorithmSupported__fpcvirtualclassmethod__", new Class<?>[] {Class.class, int.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(alg);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> a__fpcvirtualclassparameter, int alg) {
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class a__fpcvirtualclassparameter, int alg) {
 		return false;
 	}
 

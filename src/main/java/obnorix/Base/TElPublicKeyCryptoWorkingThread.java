@@ -59,7 +59,7 @@ class TElPublicKeyCryptoWorkingThread extends TElThread
     }
     
     // Dispatches to create__fpcvirtualclassmethod__ of the given class by reflection
-    public static TElPublicKeyCryptoWorkingThread create(Class<? extends TElPublicKeyCryptoWorkingThread> cls, boolean createSuspended)
+    public static TElPublicKeyCryptoWorkingThread create(Class cls, boolean createSuspended)
                 
     {
         // Passing cls is what lets a subclass supply its own create__fpcvirtualclassmethod__ with
@@ -73,7 +73,7 @@ class TElPublicKeyCryptoWorkingThread extends TElThread
     /**
      * This base version ignores cls and always builds the base class.
      */
-    public static TElPublicKeyCryptoWorkingThread create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCryptoWorkingThread> cls, boolean
+    public static TElPublicKeyCryptoWorkingThread create__fpcvirtualclassmethod__(Class cls, boolean
             createSuspended)
     {
         return new TElPublicKeyCryptoWorkingThread(createSuspended);

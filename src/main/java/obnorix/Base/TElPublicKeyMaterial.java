@@ -59,12 +59,12 @@ public class TElPublicKeyMaterial extends TElKeyMaterial
 	 * Dispatches create__fpcvirtualclassmethod__ on cls, so a subclass that declares its own
 	 * version builds its own type.
 	 */
-	public static TElPublicKeyMaterial create(Class<? extends TElPublicKeyMaterial> cls)
+	public static TElPublicKeyMaterial create(Class cls)
 	{
 		return new TElPublicKeyMaterial.DefaultInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).invoke();
 	}
 	
-	public static TElPublicKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls)
+	public static TElPublicKeyMaterial create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElPublicKeyMaterial();
 	}
@@ -160,12 +160,12 @@ public class TElPublicKeyMaterial extends TElKeyMaterial
 		super(cryptoKey, provider);
 	}
 	
-	public static TElPublicKeyMaterial create(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProvider provider)
+	public static TElPublicKeyMaterial create(Class cls, TElCustomCryptoProvider provider)
 	{
 		return ((TElPublicKeyMaterial.ProviderInvoker)(new TElPublicKeyMaterial.ProviderInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElCustomCryptoProvider.class }))).invoke(provider);
 	}
 	
-	public static TElPublicKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProvider provider)
+	public static TElPublicKeyMaterial create__fpcvirtualclassmethod__(Class cls, TElCustomCryptoProvider provider)
 	{
 		return new TElPublicKeyMaterial(provider);
 	}
@@ -211,12 +211,12 @@ public class TElPublicKeyMaterial extends TElKeyMaterial
 		this.FStoreFormat = TSBKeyStoreFormat.ksfRaw;
 	}
 	
-	public static TElPublicKeyMaterial create(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+	public static TElPublicKeyMaterial create(Class cls, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
 	{
 		return ((TElPublicKeyMaterial.ManagerProviderInvoker)(new TElPublicKeyMaterial.ManagerProviderInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }))).invoke(providerManager, provider);
 	}
 	
-	public static TElPublicKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+	public static TElPublicKeyMaterial create__fpcvirtualclassmethod__(Class cls, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
 	{
 		return new TElPublicKeyMaterial(providerManager, provider);
 	}
@@ -282,7 +282,7 @@ public class TElPublicKeyMaterial extends TElKeyMaterial
 	/**
 	 * With a null provider, the default manager's default provider supplies the limit.
 	 */
-	public static int getMaxPublicKeySize(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProvider cryptoProvider)
+	public static int getMaxPublicKeySize(Class cls, TElCustomCryptoProvider cryptoProvider)
 	{
 		if (cryptoProvider == null)
 			cryptoProvider = SBCryptoProvManager.defaultCryptoProviderManager().getDefaultCryptoProvider();

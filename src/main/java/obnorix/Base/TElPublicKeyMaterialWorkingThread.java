@@ -44,7 +44,7 @@ class TElPublicKeyMaterialWorkingThread extends TElThread {
     public TElPublicKeyMaterialWorkingThread() {
     }
 
-    public static TElPublicKeyMaterialWorkingThread create(Class<? extends TElPublicKeyMaterialWorkingThread> typeObject, boolean createSuspended) {
+    public static TElPublicKeyMaterialWorkingThread create(Class typeObject, boolean createSuspended) {
         CreateInvoker invoker = new CreateInvoker();
         // Looks up create__fpcvirtualclassmethod__ by name on typeObject and calls it, so the
         // class passed in decides which object is constructed.
@@ -52,7 +52,7 @@ class TElPublicKeyMaterialWorkingThread extends TElThread {
         return invoker.invoke(createSuspended);
     }
 
-    public static TElPublicKeyMaterialWorkingThread create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterialWorkingThread> typeObject, boolean createSuspended) {
+    public static TElPublicKeyMaterialWorkingThread create__fpcvirtualclassmethod__(Class typeObject, boolean createSuspended) {
         return new TElPublicKeyMaterialWorkingThread(createSuspended);
     }
 

@@ -14,7 +14,7 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto {
 		FAlgID = 28676;
 	}
 	// Virtual class methods are resolved by name on the given class, so a subclass's create__fpcvirtualclassmethod__ is used
-	public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+	public static TElRC2SymmetricCrypto create(Class cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		// func starts unbound from the no-argument constructor. It gets its target method from the
 		// fpcDeepCopy call below, before invoke runs.
 		CreateFunc func = new CreateFunc();
@@ -31,18 +31,18 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto {
 	 * a TElRC2SymmetricCrypto, so a subclass that wants its own type built needs its own static
 	 * method of this name.
 	 */
-	public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+	public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		return new TElRC2SymmetricCrypto(mode, provider);
 	}
 	public TElRC2SymmetricCrypto(TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		super(mode, manager, provider);
 	}
-	public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static TElRC2SymmetricCrypto create(Class cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		CreateWithManagerFunc func = new CreateWithManagerFunc();
 		new CreateWithManagerFunc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(func);
 		return func.invoke(mode, manager, provider);
 	}
-	public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		return new TElRC2SymmetricCrypto(mode, manager, provider);
 	}
 	/**
@@ -51,34 +51,34 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto {
 	public TElRC2SymmetricCrypto(int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		super(keyLength, blockLength, mode, provider);
 	}
-	public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+	public static TElRC2SymmetricCrypto create(Class cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		CreateWithLengthsFunc func = new CreateWithLengthsFunc();
 		new CreateWithLengthsFunc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(func);
 		return func.invoke(keyLength, blockLength, mode, provider);
 	}
-	public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+	public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		return new TElRC2SymmetricCrypto(keyLength, blockLength, mode, provider);
 	}
 	public TElRC2SymmetricCrypto(int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		super(keyLength, blockLength, mode, manager, provider);
 	}
-	public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static TElRC2SymmetricCrypto create(Class cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		CreateWithLengthsAndManagerFunc func = new CreateWithLengthsAndManagerFunc();
 		new CreateWithLengthsAndManagerFunc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(func);
 		return func.invoke(keyLength, blockLength, mode, manager, provider);
 	}
-	public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		return new TElRC2SymmetricCrypto(keyLength, blockLength, mode, manager, provider);
 	}
 	public TElRC2SymmetricCrypto(int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		super(keyLength, mode, provider);
 	}
-	public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+	public static TElRC2SymmetricCrypto create(Class cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		CreateWithKeyLengthFunc func = new CreateWithKeyLengthFunc();
 		new CreateWithKeyLengthFunc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(func);
 		return func.invoke(keyLength, mode, provider);
 	}
-	public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+	public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		return new TElRC2SymmetricCrypto(keyLength, mode, provider);
 	}
 	/**
@@ -86,47 +86,47 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto {
 	 * sees the caller's class. Nothing is returned; the results go into keyLengthInfo, which the
 	 * caller supplies.
 	 */
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, TElSymmetricKeyAndBlockLengths keyLengthInfo, TElCustomCryptoProvider provider) {
+	public static void getDefaultKeyAndBlockLengths(Class cls, int keyLength, TElSymmetricKeyAndBlockLengths keyLengthInfo, TElCustomCryptoProvider provider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, keyLength, keyLengthInfo,  provider);
 	}
 	/**
 	 * This calls the base __fpcvirtualclassmethod__ variant directly, while the overload above
 	 * calls the base's plain entry point. The two differ only in which base method they reach.
 	 */
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, TElSymmetricKeyAndBlockLengths keyLengthInfo, TElCustomCryptoProvider provider) {
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, int keyLength, TElSymmetricKeyAndBlockLengths keyLengthInfo, TElCustomCryptoProvider provider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, keyLength, keyLengthInfo, provider);
 	}
 	/**
 	 * cls is passed on as given, and the answer comes entirely from TElSymmetricCrypto for this
 	 * key length and provider.
 	 */
-	public static boolean isAlgorithmSupported(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, TElCustomCryptoProvider provider) {
+	public static boolean isAlgorithmSupported(Class cls, int keyLength, TElCustomCryptoProvider provider) {
 		return TElSymmetricCrypto.isAlgorithmSupported(cls, keyLength,  provider);
 	}
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, TElCustomCryptoProvider provider) {
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int keyLength, TElCustomCryptoProvider provider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, keyLength, provider);
 	}
 	public TElRC2SymmetricCrypto(int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		super(keyLength, mode, manager, provider);
 	}
-	public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static TElRC2SymmetricCrypto create(Class cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		CreateWithKeyLengthAndManagerFunc func = new CreateWithKeyLengthAndManagerFunc();
 		new CreateWithKeyLengthAndManagerFunc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(func);
 		return func.invoke(keyLength, mode, manager, provider);
 	}
-	public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		return new TElRC2SymmetricCrypto(keyLength, mode, manager, provider);
 	}
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, TElSymmetricKeyAndBlockLengths keyLengthInfo, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static void getDefaultKeyAndBlockLengths(Class cls, int keyLength, TElSymmetricKeyAndBlockLengths keyLengthInfo, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, keyLength, keyLengthInfo,  manager,  provider);
 	}
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, TElSymmetricKeyAndBlockLengths keyLengthInfo, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, int keyLength, TElSymmetricKeyAndBlockLengths keyLengthInfo, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, keyLength, keyLengthInfo, manager, provider);
 	}
-	public static boolean isAlgorithmSupported(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static boolean isAlgorithmSupported(Class cls, int keyLength, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		return TElSymmetricCrypto.isAlgorithmSupported(cls, keyLength,  manager,  provider);
 	}
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int keyLength, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, keyLength, manager, provider);
 	}
 	/**
@@ -135,7 +135,7 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto {
 	public TElRC2SymmetricCrypto(byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		super(key, mode, provider);
 	}
-	public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+	public static TElRC2SymmetricCrypto create(Class cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 		CreateWithKeyFunc func = new CreateWithKeyFunc();
 		// "[B" is the JVM name for byte[], so this yields the same Class as byte[].class.
 		// Class.forName declares the checked ClassNotFoundException, which is why this overload
@@ -145,48 +145,48 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto {
 		new CreateWithKeyFunc(cls, "create__fpcvirtualclassmethod__", paramTypes).fpcDeepCopy(func);
 		return func.invoke(key, mode, provider);
 	}
-	public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+	public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		return new TElRC2SymmetricCrypto(key, mode, provider);
 	}
 	/**
 	 * The byte[] variants take the key itself instead of its length. Only these variants declare
 	 * ClassNotFoundException, the same as the create overloads that resolve byte[] by name.
 	 */
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths keyLengthInfo, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+	public static void getDefaultKeyAndBlockLengths(Class cls, byte[] key, TElSymmetricKeyAndBlockLengths keyLengthInfo, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, key, keyLengthInfo,  provider);
 	}
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths keyLengthInfo, TElCustomCryptoProvider provider) {
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, byte[] key, TElSymmetricKeyAndBlockLengths keyLengthInfo, TElCustomCryptoProvider provider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, key, keyLengthInfo, provider);
 	}
-	public static boolean isAlgorithmSupported(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+	public static boolean isAlgorithmSupported(Class cls, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 		return TElSymmetricCrypto.isAlgorithmSupported(cls, key,  provider);
 	}
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TElCustomCryptoProvider provider) {
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, byte[] key, TElCustomCryptoProvider provider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, key, provider);
 	}
 	public TElRC2SymmetricCrypto(byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		super(key, mode, manager, provider);
 	}
-	public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+	public static TElRC2SymmetricCrypto create(Class cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 		CreateWithKeyAndManagerFunc func = new CreateWithKeyAndManagerFunc();
 		Class byteArrayType = Class.forName("[B");
 		Class[] paramTypes = {Class.class, byteArrayType, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class};
 		new CreateWithKeyAndManagerFunc(cls, "create__fpcvirtualclassmethod__", paramTypes).fpcDeepCopy(func);
 		return func.invoke(key, mode, manager, provider);
 	}
-	public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		return new TElRC2SymmetricCrypto(key, mode, manager, provider);
 	}
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths keyLengthInfo, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+	public static void getDefaultKeyAndBlockLengths(Class cls, byte[] key, TElSymmetricKeyAndBlockLengths keyLengthInfo, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, key, keyLengthInfo,  manager,  provider);
 	}
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths keyLengthInfo, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, byte[] key, TElSymmetricKeyAndBlockLengths keyLengthInfo, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, key, keyLengthInfo, manager, provider);
 	}
-	public static boolean isAlgorithmSupported(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+	public static boolean isAlgorithmSupported(Class cls, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 		return TElSymmetricCrypto.isAlgorithmSupported(cls, key,  manager,  provider);
 	}
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, key, manager, provider);
 	}
 	static {

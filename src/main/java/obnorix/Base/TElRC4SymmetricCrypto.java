@@ -30,7 +30,7 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
     {
         super(algorithmId, keyBits, mode, fallbackProvider);
     }
-    public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> cls, int algorithmId, int keyBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider fallbackProvider)
+    public static TElRC4SymmetricCrypto create(Class cls, int algorithmId, int keyBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider fallbackProvider)
     {
         // invoker starts empty. fpcDeepCopy fills it from the temporary invoker bound to cls and
         // the method name, and only invoker is called afterwards.
@@ -49,7 +49,7 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
      * ...) to return a subclass, that subclass must declare a static
      * create__fpcvirtualclassmethod__ with exactly this parameter list.
      */
-    public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, int algorithmId, int keyBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider fallbackProvider)
+    public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int algorithmId, int keyBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider fallbackProvider)
     {
         return new TElRC4SymmetricCrypto(algorithmId, keyBits, mode, fallbackProvider);
     }
@@ -57,25 +57,25 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
      * Passes cls through, so the base computes lengths for the class that was asked for. RC4 adds
      * no rule of its own here.
      */
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElRC4SymmetricCrypto> cls, int algorithmId, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider fallbackProvider)
+    public static void getDefaultKeyAndBlockLengths(Class cls, int algorithmId, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider fallbackProvider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algorithmId, result, fallbackProvider);
     }
     /**
      * Like the plain variant, this only delegates to the base with cls unchanged.
      */
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, int algorithmId, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider fallbackProvider)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, int algorithmId, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider fallbackProvider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, algorithmId, result, fallbackProvider);
     }
     /**
      * Passes cls through to the base check. RC4 adds no support rule of its own.
      */
-    public static boolean isAlgorithmSupported(Class<? extends TElRC4SymmetricCrypto> cls, int algorithmId, TElCustomCryptoProvider fallbackProvider)
+    public static boolean isAlgorithmSupported(Class cls, int algorithmId, TElCustomCryptoProvider fallbackProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, algorithmId, fallbackProvider);
     }
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, int algorithmId, TElCustomCryptoProvider fallbackProvider)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int algorithmId, TElCustomCryptoProvider fallbackProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, algorithmId, fallbackProvider);
     }
@@ -93,7 +93,7 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
     {
         super(algorithmId, keyBits, mode, providerManager, fallbackProvider);
     }
-    public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> cls, int algorithmId, int keyBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
+    public static TElRC4SymmetricCrypto create(Class cls, int algorithmId, int keyBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
     {
         CreateIntIntModeManagerProviderInvoker invoker = new CreateIntIntModeManagerProviderInvoker();
         // Same pattern as the four-argument create above. The provider manager comes before the
@@ -103,23 +103,23 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
                 TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
         return invoker.invoke(algorithmId, keyBits, mode, providerManager, fallbackProvider);
     }
-    public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, int algorithmId, int keyBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
+    public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int algorithmId, int keyBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
     {
         return new TElRC4SymmetricCrypto(algorithmId, keyBits, mode, providerManager, fallbackProvider);
     }
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElRC4SymmetricCrypto> cls, int algorithmId, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
+    public static void getDefaultKeyAndBlockLengths(Class cls, int algorithmId, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algorithmId, result, providerManager, fallbackProvider);
     }
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, int algorithmId, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, int algorithmId, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, algorithmId, result, providerManager, fallbackProvider);
     }
-    public static boolean isAlgorithmSupported(Class<? extends TElRC4SymmetricCrypto> cls, int algorithmId, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
+    public static boolean isAlgorithmSupported(Class cls, int algorithmId, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, algorithmId, providerManager, fallbackProvider);
     }
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, int algorithmId, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int algorithmId, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, algorithmId, providerManager, fallbackProvider);
     }
@@ -135,7 +135,7 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
     {
         super(algorithm, mode, fallbackProvider);
     }
-    public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> cls, int algorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider fallbackProvider)
+    public static TElRC4SymmetricCrypto create(Class cls, int algorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider fallbackProvider)
     {
         CreateIntModeProviderInvoker invoker = new CreateIntModeProviderInvoker();
         new CreateIntModeProviderInvoker(cls, "create__fpcvirtualclassmethod__",
@@ -143,7 +143,7 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
                 .fpcDeepCopy(invoker);
         return invoker.invoke(algorithm, mode, fallbackProvider);
     }
-    public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, int algorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider fallbackProvider)
+    public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int algorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider fallbackProvider)
     {
         return new TElRC4SymmetricCrypto(algorithm, mode, fallbackProvider);
     }
@@ -151,19 +151,19 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
      * OID variant: the algorithm is given as a DER encoded object identifier instead of an int ID,
      * and cls is still passed through.
      */
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElRC4SymmetricCrypto> cls, byte[] algorithmOID, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider fallbackProvider) throws ClassNotFoundException
+    public static void getDefaultKeyAndBlockLengths(Class cls, byte[] algorithmOID, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider fallbackProvider) throws ClassNotFoundException
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algorithmOID, result, fallbackProvider);
     }
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, byte[] algorithmOID, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider fallbackProvider)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, byte[] algorithmOID, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider fallbackProvider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, algorithmOID, result, fallbackProvider);
     }
-    public static boolean isAlgorithmSupported(Class<? extends TElRC4SymmetricCrypto> cls, byte[] algorithmOID, TElCustomCryptoProvider fallbackProvider) throws ClassNotFoundException
+    public static boolean isAlgorithmSupported(Class cls, byte[] algorithmOID, TElCustomCryptoProvider fallbackProvider) throws ClassNotFoundException
     {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, algorithmOID, fallbackProvider);
     }
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, byte[] algorithmOID, TElCustomCryptoProvider fallbackProvider)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, byte[] algorithmOID, TElCustomCryptoProvider fallbackProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, algorithmOID, fallbackProvider);
     }
@@ -180,7 +180,7 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
     {
         super(algorithm, mode, manager, fallbackProvider);
     }
-    public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> cls, int algorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider fallbackProvider)
+    public static TElRC4SymmetricCrypto create(Class cls, int algorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider fallbackProvider)
     {
         CreateIntModeManagerProviderInvoker invoker = new CreateIntModeManagerProviderInvoker();
         new CreateIntModeManagerProviderInvoker(cls, "create__fpcvirtualclassmethod__",
@@ -188,23 +188,23 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
                 TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
         return invoker.invoke(algorithm, mode, manager, fallbackProvider);
     }
-    public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, int algorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider fallbackProvider)
+    public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int algorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider fallbackProvider)
     {
         return new TElRC4SymmetricCrypto(algorithm, mode, manager, fallbackProvider);
     }
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElRC4SymmetricCrypto> cls, byte[] algorithmOID, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider fallbackProvider) throws ClassNotFoundException
+    public static void getDefaultKeyAndBlockLengths(Class cls, byte[] algorithmOID, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider fallbackProvider) throws ClassNotFoundException
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algorithmOID, result, manager, fallbackProvider);
     }
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, byte[] algorithmOID, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider fallbackProvider)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, byte[] algorithmOID, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider fallbackProvider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, algorithmOID, result, manager, fallbackProvider);
     }
-    public static boolean isAlgorithmSupported(Class<? extends TElRC4SymmetricCrypto> cls, byte[] algorithmOID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider fallbackProvider) throws ClassNotFoundException
+    public static boolean isAlgorithmSupported(Class cls, byte[] algorithmOID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider fallbackProvider) throws ClassNotFoundException
     {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, algorithmOID, manager, fallbackProvider);
     }
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, byte[] algorithmOID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider fallbackProvider)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, byte[] algorithmOID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider fallbackProvider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, algorithmOID, manager, fallbackProvider);
     }
@@ -227,7 +227,7 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
     /**
      * The mode passed here reaches the two-argument constructor, which replaces it with cmDefault.
      */
-    public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider fallbackProvider)
+    public static TElRC4SymmetricCrypto create(Class cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider fallbackProvider)
     {
         CreateModeProviderInvoker invoker = new CreateModeProviderInvoker();
         new CreateModeProviderInvoker(cls, "create__fpcvirtualclassmethod__",
@@ -235,7 +235,7 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
                 .fpcDeepCopy(invoker);
         return invoker.invoke(mode, fallbackProvider);
     }
-    public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider fallbackProvider)
+    public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider fallbackProvider)
     {
         return new TElRC4SymmetricCrypto(mode, fallbackProvider);
     }
@@ -253,7 +253,7 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
         // cmDefault. Both stay as the base constructor set them.
         super(mode, providerManager, fallbackProvider);
     }
-    public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
+    public static TElRC4SymmetricCrypto create(Class cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
     {
         CreateModeManagerProviderInvoker invoker = new CreateModeManagerProviderInvoker();
         new CreateModeManagerProviderInvoker(cls, "create__fpcvirtualclassmethod__",
@@ -261,7 +261,7 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
                 TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
         return invoker.invoke(mode, providerManager, fallbackProvider);
     }
-    public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
+    public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
     {
         return new TElRC4SymmetricCrypto(mode, providerManager, fallbackProvider);
     }
@@ -277,7 +277,7 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
     {
         super(algorithmOID, mode, fallbackProvider);
     }
-    public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> cls, byte[] algorithmOID, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider fallbackProvider) throws ClassNotFoundException
+    public static TElRC4SymmetricCrypto create(Class cls, byte[] algorithmOID, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider fallbackProvider) throws ClassNotFoundException
     {
         CreateBytesModeProviderInvoker invoker = new CreateBytesModeProviderInvoker();
         // "[B" is the JVM binary name of byte[], so this yields the same class as byte[].class.
@@ -288,7 +288,7 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
                 .fpcDeepCopy(invoker);
         return invoker.invoke(algorithmOID, mode, fallbackProvider);
     }
-    public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, byte[] algorithmOID, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider fallbackProvider)
+    public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class cls, byte[] algorithmOID, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider fallbackProvider)
     {
         return new TElRC4SymmetricCrypto(algorithmOID, mode, fallbackProvider);
     }
@@ -305,7 +305,7 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
     {
         super(algorithmOID, mode, providerManager, fallbackProvider);
     }
-    public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> cls, byte[] algorithmOID, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider) throws ClassNotFoundException
+    public static TElRC4SymmetricCrypto create(Class cls, byte[] algorithmOID, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider) throws ClassNotFoundException
     {
         CreateBytesModeManagerProviderInvoker invoker = new CreateBytesModeManagerProviderInvoker();
         // Same byte[] lookup as in the three-argument OID overload above.
@@ -316,7 +316,7 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
                 .fpcDeepCopy(invoker);
         return invoker.invoke(algorithmOID, mode, providerManager, fallbackProvider);
     }
-    public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, byte[] algorithmOID, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
+    public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class cls, byte[] algorithmOID, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
     {
         return new TElRC4SymmetricCrypto(algorithmOID, mode, providerManager, fallbackProvider);
     }

@@ -36,7 +36,7 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial {
 	 * Factory that dispatches on klass_. The method name and the Class list given here must match
 	 * the parameter list of create__fpcvirtualclassmethod__(Class) exactly.
 	 */
-	public static TElRSAKeyMaterial create(Class<? extends TElRSAKeyMaterial> klass_) {
+	public static TElRSAKeyMaterial create(Class klass_) {
 		__fpc_virtualclassmethod_pv_t573 tmpvar = new __fpc_virtualclassmethod_pv_t573();
 		new __fpc_virtualclassmethod_pv_t573(klass_, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(tmpvar);
 		return tmpvar.invoke();
@@ -45,7 +45,7 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial {
 	/**
 	 * Target of create(klass_). It always builds a plain TElRSAKeyMaterial, whatever klass_ is.
 	 */
-	public static TElRSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElRSAKeyMaterial> klass_) {
+	public static TElRSAKeyMaterial create__fpcvirtualclassmethod__(Class klass_) {
 		return new TElRSAKeyMaterial();
 	}
 
@@ -348,13 +348,13 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial {
 	 * Same dispatch as create(klass_). The Class list must match the overload that takes a
 	 * provider.
 	 */
-	public static TElRSAKeyMaterial create(Class<? extends TElRSAKeyMaterial> klass_, TElCustomCryptoProvider ACryptoProv) {
+	public static TElRSAKeyMaterial create(Class klass_, TElCustomCryptoProvider ACryptoProv) {
 		__fpc_virtualclassmethod_pv_t553 tmpvar = new __fpc_virtualclassmethod_pv_t553();
 		new __fpc_virtualclassmethod_pv_t553(klass_, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(tmpvar);
 		return tmpvar.invoke(ACryptoProv);
 	}
 
-	public static TElRSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElRSAKeyMaterial> klass_, TElCustomCryptoProvider ACryptoProv) {
+	public static TElRSAKeyMaterial create__fpcvirtualclassmethod__(Class klass_, TElCustomCryptoProvider ACryptoProv) {
 		return new TElRSAKeyMaterial(ACryptoProv);
 	}
 
@@ -644,13 +644,13 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial {
 	 * Same dispatch as create(klass_). The Class list must match the overload that takes a manager
 	 * and a provider.
 	 */
-	public static TElRSAKeyMaterial create(Class<? extends TElRSAKeyMaterial> klass_, TElCustomCryptoProviderManager ACryptoProvManager, TElCustomCryptoProvider ACryptoProv) {
+	public static TElRSAKeyMaterial create(Class klass_, TElCustomCryptoProviderManager ACryptoProvManager, TElCustomCryptoProvider ACryptoProv) {
 		__fpc_virtualclassmethod_pv_t563 tmpvar = new __fpc_virtualclassmethod_pv_t563();
 		new __fpc_virtualclassmethod_pv_t563(klass_, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(tmpvar);
 		return tmpvar.invoke(ACryptoProvManager, ACryptoProv);
 	}
 
-	public static TElRSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElRSAKeyMaterial> klass_, TElCustomCryptoProviderManager ACryptoProvManager, TElCustomCryptoProvider ACryptoProv) {
+	public static TElRSAKeyMaterial create__fpcvirtualclassmethod__(Class klass_, TElCustomCryptoProviderManager ACryptoProvManager, TElCustomCryptoProvider ACryptoProv) {
 		return new TElRSAKeyMaterial(ACryptoProvManager, ACryptoProv);
 	}
 
@@ -1764,7 +1764,7 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial {
 	 * partly filled when false is returned. The MGF hash is stored in mgfAlgorithm. An encoded
 	 * NULL returns true with the defaults only.
 	 */
-	public static boolean readOAEPParams(Class<? extends TElRSAKeyMaterial> klass_, byte[] oaepBuf, int offset, int len, TSBInteger hashAlgorithm, TSBInteger mgfAlgorithm, TSBString sourceLabel) {
+	public static boolean readOAEPParams(Class klass_, byte[] oaepBuf, int offset, int len, TSBInteger hashAlgorithm, TSBInteger mgfAlgorithm, TSBString sourceLabel) {
 		TSBInteger.assign(28929).fpcDeepCopy(hashAlgorithm);
 		TSBInteger.assign(28929).fpcDeepCopy(mgfAlgorithm);
 		TSBString.assign("").fpcDeepCopy(sourceLabel);
@@ -1870,7 +1870,7 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial {
 	 * fields keep those defaults. Fields read before a failure stay set even when false is
 	 * returned. An encoded NULL returns true and leaves every default in place.
 	 */
-	public static boolean readPSSParams(Class<? extends TElRSAKeyMaterial> klass_, byte[] pssBuf, int offset, int len, TSBInteger hashAlgorithm, TSBInteger saltSize, TSBInteger mgfAlgorithm, TSBInteger mgfHashAlgorithm, TSBInteger trailerField) {
+	public static boolean readPSSParams(Class klass_, byte[] pssBuf, int offset, int len, TSBInteger hashAlgorithm, TSBInteger saltSize, TSBInteger mgfAlgorithm, TSBInteger mgfHashAlgorithm, TSBInteger trailerField) {
 		TElASN1ConstrainedTag asn1 = null;
 		TSBInteger.assign(28929).fpcDeepCopy(hashAlgorithm);
 		TSBInteger.assign(20).fpcDeepCopy(saltSize);
@@ -1995,7 +1995,7 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial {
 	 * on hashAlgorithm and both name that hash. The label field is written only when the label is
 	 * non-empty.
 	 */
-	public static byte[] writeOAEPParams(Class<? extends TElRSAKeyMaterial> klass_, int hashAlgorithm, int mgfAlgorithm, String sourceLabel) {
+	public static byte[] writeOAEPParams(Class klass_, int hashAlgorithm, int mgfAlgorithm, String sourceLabel) {
 		byte[] buffer = SBUtils.emptyArray();
 		TElASN1ConstrainedTag asn1 = null;
 		asn1 = TElASN1ConstrainedTag.createInstance();
@@ -2083,7 +2083,7 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial {
 		return buffer;
 	}
 
-	public static byte[] writePSSParams(Class<? extends TElRSAKeyMaterial> klass_, int hashAlgorithm, int saltSize, int mgfAlgorithm, int trailerField) {
+	public static byte[] writePSSParams(Class klass_, int hashAlgorithm, int saltSize, int mgfAlgorithm, int trailerField) {
 		byte[] buffer = SBUtils.emptyArray();
 		TElASN1SimpleTag asn1Param = null;
 		TElASN1ConstrainedTag asn1 = null;

@@ -17,7 +17,7 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
      * passed as clazz can supply its own static factory. The bound copy is moved into the invoker
      * before invoking.
      */
-    public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> clazz)
+    public static TElRSAPublicKeyCrypto create(Class clazz)
     {
         CreateDefault invoker = new CreateDefault();
         new CreateDefault(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
@@ -26,17 +26,17 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
     /**
      * Reflection target of create(clazz); it always builds this exact class.
      */
-    public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> clazz)
+    public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class clazz)
     {
         return new TElRSAPublicKeyCrypto();
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElRSAPublicKeyCrypto> clazz, int algorithm)
+    public static boolean isAlgorithmSupported(Class clazz, int algorithm)
     {
         return TElPublicKeyCrypto.isAlgorithmSupported(clazz, algorithm);
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> clazz, int algorithm)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class clazz, int algorithm)
     {
         // The ranges are inclusive; any algorithm number outside them is unsupported.
         return (algorithm >= 0 && algorithm <= 3) ||
@@ -46,12 +46,12 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
                 (algorithm == 29697);
     }
 
-    public static boolean isAlgorithmSupported(Class<? extends TElRSAPublicKeyCrypto> clazz, byte[] OID)
+    public static boolean isAlgorithmSupported(Class clazz, byte[] OID)
     {
         return TElPublicKeyCrypto.isAlgorithmSupported(clazz, OID);
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> clazz, byte[] OID)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class clazz, byte[] OID)
     {
         // Matching is by byte content, not reference. The OID must equal one of these constants
         // exactly.
@@ -544,13 +544,13 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
         initialize(provider);
     }
 
-    public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> clazz, TElCustomCryptoProvider provider)
+    public static TElRSAPublicKeyCrypto create(Class clazz, TElCustomCryptoProvider provider)
     {
         CreateFromProvider invoker = new CreateFromProvider();
         new CreateFromProvider(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
         return invoker.invoke(provider);
     }
-    public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> clazz, TElCustomCryptoProvider provider)
+    public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class clazz, TElCustomCryptoProvider provider)
     {
         return new TElRSAPublicKeyCrypto(provider);
     }
@@ -572,13 +572,13 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
         initialize(manager, provider);
     }
     
-    public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> clazz, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+    public static TElRSAPublicKeyCrypto create(Class clazz, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
     {
         CreateFromManagerProvider invoker = new CreateFromManagerProvider();
         new CreateFromManagerProvider(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
         return invoker.invoke(manager, provider);
     }
-    public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> clazz, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+    public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class clazz, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
     {
         return new TElRSAPublicKeyCrypto(manager, provider);
     }
@@ -599,7 +599,7 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 
         initialize(OID, null, provider);
     }
-    public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> clazz, byte[] OID, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    public static TElRSAPublicKeyCrypto create(Class clazz, byte[] OID, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         CreateFromBytesAndProvider invoker = new CreateFromBytesAndProvider();
         // "[B" is the JVM binary name of byte[]; it is needed to look up the factory overload that
@@ -609,7 +609,7 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
         new CreateFromBytesAndProvider(clazz, "create__fpcvirtualclassmethod__", methodparams).fpcDeepCopy(invoker);
         return invoker.invoke(OID, provider);
     }
-    public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> clazz, byte[] OID, TElCustomCryptoProvider provider)
+    public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class clazz, byte[] OID, TElCustomCryptoProvider provider)
     {
         return new TElRSAPublicKeyCrypto(OID, provider);
     }
@@ -629,7 +629,7 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
         initialize(OID, manager, provider);
     }
 
-    public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> clazz, byte[] OID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    public static TElRSAPublicKeyCrypto create(Class clazz, byte[] OID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         CreateFromBytesManagerProvider invoker = new CreateFromBytesManagerProvider();
         // Resolves byte[] by its JVM name so the reflective lookup finds the overload that takes
@@ -639,7 +639,7 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
         new CreateFromBytesManagerProvider(clazz, "create__fpcvirtualclassmethod__", methodparams).fpcDeepCopy(invoker);
         return invoker.invoke(OID, manager, provider);
     }
-    public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> clazz, byte[] OID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+    public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class clazz, byte[] OID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
     {
         return new TElRSAPublicKeyCrypto(OID, manager, provider);
     }
@@ -724,13 +724,13 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 
         initialize( algorithm, manager, provider);
     }
-    public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> clazz, int algorithm, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+    public static TElRSAPublicKeyCrypto create(Class clazz, int algorithm, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
     {
         CreateFromAlgorithmManagerProvider invoker = new CreateFromAlgorithmManagerProvider();
         new CreateFromAlgorithmManagerProvider(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
         return invoker.invoke(algorithm, manager, provider);
     }
-    public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> clazz, int algorithm, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+    public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class clazz, int algorithm, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
     {
         return new TElRSAPublicKeyCrypto(algorithm, manager, provider);
     }
@@ -793,13 +793,13 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 
         initialize( algorithm, null, provider);
     }
-    public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> clazz, int algorithm, TElCustomCryptoProvider provider)
+    public static TElRSAPublicKeyCrypto create(Class clazz, int algorithm, TElCustomCryptoProvider provider)
     {
         CreateFromAlgorithmAndProvider invoker = new CreateFromAlgorithmAndProvider();
         new CreateFromAlgorithmAndProvider(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
         return invoker.invoke(algorithm, provider);
     }
-    public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> clazz, int algorithm, TElCustomCryptoProvider provider)
+    public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class clazz, int algorithm, TElCustomCryptoProvider provider)
     {
         return new TElRSAPublicKeyCrypto(algorithm, provider);
     }
@@ -1424,12 +1424,12 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
     /**
      * The public entry goes through the base class; the twin below returns this class's own text.
      */
-    public static String getDescription(Class<? extends TElRSAPublicKeyCrypto> clazz)
+    public static String getDescription(Class clazz)
     {
         return TElPublicKeyCrypto.getDescription(clazz);
     }
 
-    public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> clazz)
+    public static String getDescription__fpcvirtualclassmethod__(Class clazz)
     {
         return "Implements base RSA encrypting and signing functionality";
     }
@@ -1437,12 +1437,12 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
     /**
      * The public entry goes through the base class; the twin below returns this class's own name.
      */
-    public static String getName(Class<? extends TElRSAPublicKeyCrypto> clazz)
+    public static String getName(Class clazz)
     {
         return TElPublicKeyCrypto.getName(clazz);
     }
 
-    public static String getName__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> clazz)
+    public static String getName__fpcvirtualclassmethod__(Class clazz)
     {
         return "RSA";
     }

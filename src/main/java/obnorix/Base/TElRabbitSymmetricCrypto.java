@@ -27,7 +27,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 		super(keyLength, mode, cryptoMode, provider);
 	}
 	// Each create overload looks up create__fpcvirtualclassmethod__ on selfClass and calls it, so subclasses get their own instance type.
-	public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> selfClass, int keyLength, int mode, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider provider)
+	public static TElRabbitSymmetricCrypto create(Class selfClass, int keyLength, int mode, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider provider)
 	{
 		
 		// This invoker starts empty. It only becomes usable after fpcDeepCopy on the next line
@@ -80,7 +80,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 	 * gets its own type from create only by declaring a static method with this name and the same
 	 * parameter list.
 	 */
-	public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> selfClass, int keyLength, int mode, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider provider)
+	public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class selfClass, int keyLength, int mode, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider provider)
 	{
 		return new TElRabbitSymmetricCrypto(keyLength, mode, cryptoMode, provider);
 	}
@@ -88,7 +88,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 	 * Passes selfClass through, so the base class sees the concrete class the caller named rather
 	 * than TElSymmetricCrypto. The lengths object is handed over as is.
 	 */
-	public static void getDefaultKeyAndBlockLengths( Class<? extends TElRabbitSymmetricCrypto> selfClass , int cryptoMode, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
+	public static void getDefaultKeyAndBlockLengths( Class selfClass , int cryptoMode, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths( selfClass , cryptoMode, lengths, provider);
 	}
@@ -96,7 +96,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 	 * Forwards to the base method of the same name, not to the plain getDefaultKeyAndBlockLengths.
 	 * This keeps the two entry points separate.
 	 */
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__( Class<? extends TElRabbitSymmetricCrypto> selfClass , int cryptoMode, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__( Class selfClass , int cryptoMode, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__( selfClass , cryptoMode, lengths, provider);
 	}
@@ -104,14 +104,14 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 	 * The answer comes entirely from TElSymmetricCrypto for the given selfClass, cryptoMode and
 	 * provider. Nothing Rabbit-specific is checked here.
 	 */
-	public static  boolean isAlgorithmSupported( Class<? extends TElRabbitSymmetricCrypto> selfClass , int cryptoMode, TElCustomCryptoProvider provider)
+	public static  boolean isAlgorithmSupported( Class selfClass , int cryptoMode, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported( selfClass , cryptoMode, provider);
 	}
 	/**
 	 * Mirrors isAlgorithmSupported but goes to the base __fpcvirtualclassmethod__ variant.
 	 */
-	public static  boolean isAlgorithmSupported__fpcvirtualclassmethod__( Class<? extends TElRabbitSymmetricCrypto> selfClass , int cryptoMode, TElCustomCryptoProvider provider)
+	public static  boolean isAlgorithmSupported__fpcvirtualclassmethod__( Class selfClass , int cryptoMode, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__( selfClass , cryptoMode, provider);
 	}
@@ -123,7 +123,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 	 * Same lookup-copy-invoke sequence as the other create overloads, with the provider manager
 	 * placed before the provider in both the Class array and the invoke arguments.
 	 */
-	public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> selfClass, int keyLength, int mode, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
+	public static TElRabbitSymmetricCrypto create(Class selfClass, int keyLength, int mode, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
 	{
 		
 		CreateIntIntModeManagerProviderInvoker invoker = new CreateIntIntModeManagerProviderInvoker();
@@ -153,23 +153,23 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 
 	}
 
-	public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> selfClass, int keyLength, int mode, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
+	public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class selfClass, int keyLength, int mode, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
 	{
 		return new TElRabbitSymmetricCrypto(keyLength, mode, cryptoMode, ProviderManager, provider);
 	}
-	public static void getDefaultKeyAndBlockLengths( Class<? extends TElRabbitSymmetricCrypto> selfClass , int cryptoMode, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
+	public static void getDefaultKeyAndBlockLengths( Class selfClass , int cryptoMode, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths( selfClass , cryptoMode, lengths, ProviderManager, provider);
 	}
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__( Class<? extends TElRabbitSymmetricCrypto> selfClass , int cryptoMode, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__( Class selfClass , int cryptoMode, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__( selfClass , cryptoMode, lengths, ProviderManager, provider);
 	}
-	public static  boolean isAlgorithmSupported( Class<? extends TElRabbitSymmetricCrypto> selfClass , int cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
+	public static  boolean isAlgorithmSupported( Class selfClass , int cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported( selfClass , cryptoMode, ProviderManager, provider);
 	}
-	public static  boolean isAlgorithmSupported__fpcvirtualclassmethod__( Class<? extends TElRabbitSymmetricCrypto> selfClass , int cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
+	public static  boolean isAlgorithmSupported__fpcvirtualclassmethod__( Class selfClass , int cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__( selfClass , cryptoMode, ProviderManager, provider);
 	}
@@ -180,7 +180,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 	{
 		super(keyLength, cryptoMode, provider);
 	}
-	public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> selfClass, int keyLength, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider provider)
+	public static TElRabbitSymmetricCrypto create(Class selfClass, int keyLength, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider provider)
 	{
 		
 		CreateIntModeProviderInvoker invoker = new CreateIntModeProviderInvoker();
@@ -210,7 +210,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 
 	}
 
-	public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> selfClass, int keyLength, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider provider)
+	public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class selfClass, int keyLength, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider provider)
 	{
 		return new TElRabbitSymmetricCrypto(keyLength, cryptoMode, provider);
 	}
@@ -218,11 +218,11 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 	 * Declares ClassNotFoundException, so callers must handle it even though the body only
 	 * forwards to the base class.
 	 */
-	public static void getDefaultKeyAndBlockLengths( Class<? extends TElRabbitSymmetricCrypto> selfClass , byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static void getDefaultKeyAndBlockLengths( Class selfClass , byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths( selfClass , key, lengths, provider);
 	}
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__( Class<? extends TElRabbitSymmetricCrypto> selfClass , byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__( Class selfClass , byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__( selfClass , key, lengths, provider);
 	}
@@ -230,11 +230,11 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 	 * The key array is passed by reference to the base check. What a null or empty key yields is
 	 * decided there.
 	 */
-	public static  boolean isAlgorithmSupported( Class<? extends TElRabbitSymmetricCrypto> selfClass , byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static  boolean isAlgorithmSupported( Class selfClass , byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported( selfClass , key, provider);
 	}
-	public static  boolean isAlgorithmSupported__fpcvirtualclassmethod__( Class<? extends TElRabbitSymmetricCrypto> selfClass , byte[] key, TElCustomCryptoProvider provider)
+	public static  boolean isAlgorithmSupported__fpcvirtualclassmethod__( Class selfClass , byte[] key, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__( selfClass , key, provider);
 	}
@@ -242,7 +242,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 	{
 		super(keyLength, cryptoMode, ProviderManager, provider);
 	}
-	public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> selfClass, int keyLength, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
+	public static TElRabbitSymmetricCrypto create(Class selfClass, int keyLength, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
 	{
 		
 		CreateIntModeManagerProviderInvoker invoker = new CreateIntModeManagerProviderInvoker();
@@ -272,23 +272,23 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 
 	}
 
-	public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> selfClass, int keyLength, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
+	public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class selfClass, int keyLength, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
 	{
 		return new TElRabbitSymmetricCrypto(keyLength, cryptoMode, ProviderManager, provider);
 	}
-	public static void getDefaultKeyAndBlockLengths( Class<? extends TElRabbitSymmetricCrypto> selfClass , byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static void getDefaultKeyAndBlockLengths( Class selfClass , byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths( selfClass , key, lengths, ProviderManager, provider);
 	}
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__( Class<? extends TElRabbitSymmetricCrypto> selfClass , byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__( Class selfClass , byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__( selfClass , key, lengths, ProviderManager, provider);
 	}
-	public static  boolean isAlgorithmSupported( Class<? extends TElRabbitSymmetricCrypto> selfClass , byte[] key, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static  boolean isAlgorithmSupported( Class selfClass , byte[] key, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported( selfClass , key, ProviderManager, provider);
 	}
-	public static  boolean isAlgorithmSupported__fpcvirtualclassmethod__( Class<? extends TElRabbitSymmetricCrypto> selfClass , byte[] key, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
+	public static  boolean isAlgorithmSupported__fpcvirtualclassmethod__( Class selfClass , byte[] key, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__( selfClass , key, ProviderManager, provider);
 	}
@@ -302,7 +302,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 		// Assigned after super returns, so it overrides any value the superclass constructor set.
 		FAlgID = 28705;
 	}
-	public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> selfClass, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider provider)
+	public static TElRabbitSymmetricCrypto create(Class selfClass, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider provider)
 	{
 		
 		CreateModeProviderInvoker invoker = new CreateModeProviderInvoker();
@@ -332,7 +332,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 
 	}
 
-	public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> selfClass, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider provider)
+	public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class selfClass, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider provider)
 	{
 		return new TElRabbitSymmetricCrypto(cryptoMode, provider);
 	}
@@ -340,7 +340,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 	{
 		super(cryptoMode, ProviderManager, provider);
 	}
-	public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> selfClass, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
+	public static TElRabbitSymmetricCrypto create(Class selfClass, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
 	{
 		
 		CreateModeManagerProviderInvoker invoker = new CreateModeManagerProviderInvoker();
@@ -370,7 +370,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 
 	}
 
-	public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> selfClass, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
+	public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class selfClass, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
 	{
 		return new TElRabbitSymmetricCrypto(cryptoMode, ProviderManager, provider);
 	}
@@ -382,7 +382,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 	 * Declares ClassNotFoundException because the byte-array parameter type is resolved by name in
 	 * the body.
 	 */
-	public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> selfClass, byte[] key, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static TElRabbitSymmetricCrypto create(Class selfClass, byte[] key, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		
 		CreateBytesModeProviderInvoker invoker = new CreateBytesModeProviderInvoker();
@@ -414,7 +414,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 
 	}
 
-	public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> selfClass, byte[] key, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider provider)
+	public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class selfClass, byte[] key, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider provider)
 	{
 		return new TElRabbitSymmetricCrypto(key, cryptoMode, provider);
 	}
@@ -426,7 +426,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 	 * Same as the byte-array create above, with the provider manager inserted between cryptoMode
 	 * and provider.
 	 */
-	public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> selfClass, byte[] key, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static TElRabbitSymmetricCrypto create(Class selfClass, byte[] key, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		
 		CreateBytesModeManagerProviderInvoker invoker = new CreateBytesModeManagerProviderInvoker();
@@ -456,7 +456,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
 
 	}
 
-	public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> selfClass, byte[] key, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
+	public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class selfClass, byte[] key, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider provider)
 	{
 		return new TElRabbitSymmetricCrypto(key, cryptoMode, ProviderManager, provider);
 	}

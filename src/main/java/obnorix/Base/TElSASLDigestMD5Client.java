@@ -60,7 +60,7 @@ public class TElSASLDigestMD5Client extends TElSASLClient
 	  SBUtils.releaseArray(new byte[][] { buffer });
   }
   
-  public static TElSASLDigestMD5Client create(Class<? extends TElSASLDigestMD5Client> cls)
+  public static TElSASLDigestMD5Client create(Class cls)
   {
     CreateInvoker invoker = new CreateInvoker();
     // Dispatches through create__fpcvirtualclassmethod__ on cls, so the class given decides what
@@ -69,7 +69,7 @@ public class TElSASLDigestMD5Client extends TElSASLClient
     return invoker.invoke();
   }
 
-  public static TElSASLDigestMD5Client create__fpcvirtualclassmethod__(Class<? extends TElSASLDigestMD5Client> cls)
+  public static TElSASLDigestMD5Client create__fpcvirtualclassmethod__(Class cls)
   {
 	  return new TElSASLDigestMD5Client();
   }

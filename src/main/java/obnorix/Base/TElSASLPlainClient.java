@@ -24,7 +24,7 @@ public class TElSASLPlainClient extends TElSASLClient
 	 *
 	 * @return The new client instance.
 	 */
-	public static TElSASLPlainClient create(Class<? extends TElSASLPlainClient> clazz)
+	public static TElSASLPlainClient create(Class clazz)
 	{
 		// This calls create__fpcvirtualclassmethod__ on clazz by name, so the class passed in
 		// decides which instance is built.
@@ -34,7 +34,7 @@ public class TElSASLPlainClient extends TElSASLClient
 	}
 
 
-	public static TElSASLPlainClient create__fpcvirtualclassmethod__(Class<? extends TElSASLPlainClient> clazz)
+	public static TElSASLPlainClient create__fpcvirtualclassmethod__(Class clazz)
 	{
 		return new TElSASLPlainClient();
 	}

@@ -22,7 +22,7 @@ public class TElSASLScramSHA1Client extends TElSASLClient
 	 *
 	 * @return The new client instance.
 	 */
-	public static TElSASLScramSHA1Client create(Class<? extends TElSASLScramSHA1Client> clazz)
+	public static TElSASLScramSHA1Client create(Class clazz)
 	{
 		// This calls create__fpcvirtualclassmethod__ on clazz by name, so the class passed in
 		// decides which instance is built.
@@ -32,7 +32,7 @@ public class TElSASLScramSHA1Client extends TElSASLClient
 	}
 
 
-	public static TElSASLScramSHA1Client create__fpcvirtualclassmethod__(Class<? extends TElSASLScramSHA1Client> clazz)
+	public static TElSASLScramSHA1Client create__fpcvirtualclassmethod__(Class clazz)
 	{
 		return new TElSASLScramSHA1Client();
 	}

@@ -18,7 +18,7 @@ public class TElSASLScramSHA256Client extends TElSASLScramSHA1Client
 	 *
 	 * @return The new client instance.
 	 */
-	public static TElSASLScramSHA256Client create(Class<? extends TElSASLScramSHA256Client> clazz)
+	public static TElSASLScramSHA256Client create(Class clazz)
 	{
 		// This dispatches to create__fpcvirtualclassmethod__ of clazz, which builds a
 		// SCRAM-SHA-256 client for this class.
@@ -28,7 +28,7 @@ public class TElSASLScramSHA256Client extends TElSASLScramSHA1Client
 	}
 
 
-	public static TElSASLScramSHA256Client create__fpcvirtualclassmethod__(Class<? extends TElSASLScramSHA256Client> clazz)
+	public static TElSASLScramSHA256Client create__fpcvirtualclassmethod__(Class clazz)
 	{
 		return new TElSASLScramSHA256Client();
 	}

@@ -10,13 +10,13 @@ public class TElSASLXOAuth2Client extends TElSASLClient {
 	 fpc_init_typed_consts_helper();
  }
 
- public static TElSASLXOAuth2Client create(Class<? extends TElSASLXOAuth2Client> selfclass)
+ public static TElSASLXOAuth2Client create(Class selfclass)
  {
 
 
 	  CreateCall vc = new CreateCall(); (new CreateCall(selfclass, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(vc); return vc.invoke(); 
  }
- public static TElSASLXOAuth2Client create__fpcvirtualclassmethod__(Class<? extends TElSASLXOAuth2Client> c)
+ public static TElSASLXOAuth2Client create__fpcvirtualclassmethod__(Class c)
  {
 	 return new TElSASLXOAuth2Client();
  }

@@ -23,7 +23,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 	}
 	
 	// Looks up create__fpcvirtualclassmethod__ on the given class so that subclasses can supply their own constructor.
-	static public TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> __unit_class, int AKeyLength, int ABlockLength, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
+	static public TElSEEDSymmetricCrypto create(Class __unit_class, int AKeyLength, int ABlockLength, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
 	{
 		// Starts empty and only becomes usable once fpcDeepCopy on the next line fills it.
 		CreateIntIntModeProvider create__fpcvirtualclassmethod__ = new CreateIntIntModeProvider();
@@ -42,7 +42,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 	 * subclass whose own type should come back from create has to declare a static method with
 	 * this name and parameter list.
 	 */
-	static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> __unit_class, int AKeyLength, int ABlockLength, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
+	static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class __unit_class, int AKeyLength, int ABlockLength, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
 	{
 		return new TElSEEDSymmetricCrypto(AKeyLength, ABlockLength, AMode, AProvider);
 	}
@@ -51,7 +51,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 	 * Passes __unit_class through unchanged, so the base class receives the caller's class rather
 	 * than TElSymmetricCrypto.
 	 */
-	static public void getDefaultKeyAndBlockLengths(Class<? extends TElSEEDSymmetricCrypto> __unit_class, int DefaultKeyLength, TElSymmetricKeyAndBlockLengths Result, TElCustomCryptoProvider AProvider)
+	static public void getDefaultKeyAndBlockLengths(Class __unit_class, int DefaultKeyLength, TElSymmetricKeyAndBlockLengths Result, TElCustomCryptoProvider AProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(__unit_class, DefaultKeyLength, Result, AProvider);
 	}
@@ -60,7 +60,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 	 * Forwards to the base method of the same name. The plain and __fpcvirtualclassmethod__ forms
 	 * are separate forwards, and neither calls the other.
 	 */
-	static public void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> __unit_class, int DefaultKeyLength, TElSymmetricKeyAndBlockLengths Result, TElCustomCryptoProvider AProvider)
+	static public void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class __unit_class, int DefaultKeyLength, TElSymmetricKeyAndBlockLengths Result, TElCustomCryptoProvider AProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(__unit_class, DefaultKeyLength, Result, AProvider);
 	}
@@ -69,12 +69,12 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 	 * Same pass-through of __unit_class as for the lengths. The answer comes entirely from
 	 * TElSymmetricCrypto.
 	 */
-	static public boolean isAlgorithmSupported(Class<? extends TElSEEDSymmetricCrypto> __unit_class, int KeyLength, TElCustomCryptoProvider AProvider)
+	static public boolean isAlgorithmSupported(Class __unit_class, int KeyLength, TElCustomCryptoProvider AProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(__unit_class, KeyLength, AProvider);
 	}
 	
-	static public boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> __unit_class, int KeyLength, TElCustomCryptoProvider AProvider)
+	static public boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class __unit_class, int KeyLength, TElCustomCryptoProvider AProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(__unit_class, KeyLength, AProvider);
 	}
@@ -85,7 +85,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 		
 	}
 	
-	static public TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> __unit_class, int AKeyLength, int ABlockLength, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+	static public TElSEEDSymmetricCrypto create(Class __unit_class, int AKeyLength, int ABlockLength, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
 	{
 		CreateIntIntModeManagerProvider create__fpcvirtualclassmethod__ = new CreateIntIntModeManagerProvider();
 		// Same binding as the four-argument create, with TElCustomCryptoProviderManager placed
@@ -94,27 +94,27 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 		return create__fpcvirtualclassmethod__.invoke(AKeyLength, ABlockLength, AMode, AManager, AProvider);
 	}
 	
-	static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> __unit_class, int AKeyLength, int ABlockLength, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+	static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class __unit_class, int AKeyLength, int ABlockLength, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
 	{
 		return new TElSEEDSymmetricCrypto(AKeyLength, ABlockLength, AMode, AManager, AProvider);
 	}
 	
-	static public void getDefaultKeyAndBlockLengths(Class<? extends TElSEEDSymmetricCrypto> __unit_class, int DefaultKeyLength, TElSymmetricKeyAndBlockLengths Result, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+	static public void getDefaultKeyAndBlockLengths(Class __unit_class, int DefaultKeyLength, TElSymmetricKeyAndBlockLengths Result, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(__unit_class, DefaultKeyLength, Result, AManager, AProvider);
 	}
 	
-	static public void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> __unit_class, int DefaultKeyLength, TElSymmetricKeyAndBlockLengths Result, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+	static public void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class __unit_class, int DefaultKeyLength, TElSymmetricKeyAndBlockLengths Result, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(__unit_class, DefaultKeyLength, Result, AManager, AProvider);
 	}
 	
-	static public boolean isAlgorithmSupported(Class<? extends TElSEEDSymmetricCrypto> __unit_class, int KeyLength, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+	static public boolean isAlgorithmSupported(Class __unit_class, int KeyLength, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(__unit_class, KeyLength, AManager, AProvider);
 	}
 	
-	static public boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> __unit_class, int KeyLength, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+	static public boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class __unit_class, int KeyLength, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(__unit_class, KeyLength, AManager, AProvider);
 	}
@@ -125,14 +125,14 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 		
 	}
 	
-	static public TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> __unit_class, int AKeyLength, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
+	static public TElSEEDSymmetricCrypto create(Class __unit_class, int AKeyLength, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
 	{
 		CreateIntModeProvider create__fpcvirtualclassmethod__ = new CreateIntModeProvider();
 		new CreateIntModeProvider(__unit_class, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(create__fpcvirtualclassmethod__);
 		return create__fpcvirtualclassmethod__.invoke(AKeyLength, AMode, AProvider);
 	}
 	
-	static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> __unit_class, int AKeyLength, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
+	static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class __unit_class, int AKeyLength, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
 	{
 		return new TElSEEDSymmetricCrypto(AKeyLength, AMode, AProvider);
 	}
@@ -141,22 +141,22 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 	 * The key-bytes overloads declare ClassNotFoundException while their __fpcvirtualclassmethod__
 	 * counterparts do not, so callers of this form must handle it.
 	 */
-	static public void getDefaultKeyAndBlockLengths(Class<? extends TElSEEDSymmetricCrypto> __unit_class, byte[] Key, TElSymmetricKeyAndBlockLengths Result, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
+	static public void getDefaultKeyAndBlockLengths(Class __unit_class, byte[] Key, TElSymmetricKeyAndBlockLengths Result, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(__unit_class, Key, Result, AProvider);
 	}
 	
-	static public void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> __unit_class, byte[] Key, TElSymmetricKeyAndBlockLengths Result, TElCustomCryptoProvider AProvider)
+	static public void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class __unit_class, byte[] Key, TElSymmetricKeyAndBlockLengths Result, TElCustomCryptoProvider AProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(__unit_class, Key, Result, AProvider);
 	}
 	
-	static public boolean isAlgorithmSupported(Class<? extends TElSEEDSymmetricCrypto> __unit_class, byte[] Key, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
+	static public boolean isAlgorithmSupported(Class __unit_class, byte[] Key, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(__unit_class, Key, AProvider);
 	}
 	
-	static public boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> __unit_class, byte[] Key, TElCustomCryptoProvider AProvider)
+	static public boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class __unit_class, byte[] Key, TElCustomCryptoProvider AProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(__unit_class, Key, AProvider);
 	}
@@ -167,34 +167,34 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 		
 	}
 	
-	static public TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> __unit_class, int AKeyLength, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+	static public TElSEEDSymmetricCrypto create(Class __unit_class, int AKeyLength, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
 	{
 		CreateIntModeManagerProvider create__fpcvirtualclassmethod__ = new CreateIntModeManagerProvider();
 		new CreateIntModeManagerProvider(__unit_class, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(create__fpcvirtualclassmethod__);
 		return create__fpcvirtualclassmethod__.invoke(AKeyLength, AMode, AManager, AProvider);
 	}
 	
-	static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> __unit_class, int AKeyLength, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+	static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class __unit_class, int AKeyLength, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
 	{
 		return new TElSEEDSymmetricCrypto(AKeyLength, AMode, AManager, AProvider);
 	}
 	
-	static public void getDefaultKeyAndBlockLengths(Class<? extends TElSEEDSymmetricCrypto> __unit_class, byte[] Key, TElSymmetricKeyAndBlockLengths Result, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
+	static public void getDefaultKeyAndBlockLengths(Class __unit_class, byte[] Key, TElSymmetricKeyAndBlockLengths Result, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(__unit_class, Key, Result, AManager, AProvider);
 	}
 	
-	static public void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> __unit_class, byte[] Key, TElSymmetricKeyAndBlockLengths Result, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+	static public void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class __unit_class, byte[] Key, TElSymmetricKeyAndBlockLengths Result, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(__unit_class, Key, Result, AManager, AProvider);
 	}
 	
-	static public boolean isAlgorithmSupported(Class<? extends TElSEEDSymmetricCrypto> __unit_class, byte[] Key, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
+	static public boolean isAlgorithmSupported(Class __unit_class, byte[] Key, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(__unit_class, Key, AManager, AProvider);
 	}
 	
-	static public boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> __unit_class, byte[] Key, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+	static public boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class __unit_class, byte[] Key, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(__unit_class, Key, AManager, AProvider);
 	}
@@ -209,14 +209,14 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 		
 	}
 	
-	static public TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> __unit_class, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
+	static public TElSEEDSymmetricCrypto create(Class __unit_class, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
 	{
 		CreateModeProvider create__fpcvirtualclassmethod__ = new CreateModeProvider();
 		new CreateModeProvider(__unit_class, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(create__fpcvirtualclassmethod__);
 		return create__fpcvirtualclassmethod__.invoke(AMode, AProvider);
 	}
 	
-	static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> __unit_class, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
+	static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class __unit_class, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
 	{
 		return new TElSEEDSymmetricCrypto(AMode, AProvider);
 	}
@@ -227,14 +227,14 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 		
 	}
 	
-	static public TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> __unit_class, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+	static public TElSEEDSymmetricCrypto create(Class __unit_class, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
 	{
 		CreateModeManagerProvider create__fpcvirtualclassmethod__ = new CreateModeManagerProvider();
 		new CreateModeManagerProvider(__unit_class, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(create__fpcvirtualclassmethod__);
 		return create__fpcvirtualclassmethod__.invoke(AMode, AManager, AProvider);
 	}
 	
-	static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> __unit_class, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+	static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class __unit_class, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
 	{
 		return new TElSEEDSymmetricCrypto(AMode, AManager, AProvider);
 	}
@@ -245,7 +245,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 		
 	}
 	
-	static public TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> __unit_class, byte[] Key, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
+	static public TElSEEDSymmetricCrypto create(Class __unit_class, byte[] Key, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
 	{
 		CreateBytesModeProvider create__fpcvirtualclassmethod__ = new CreateBytesModeProvider();
 		// "[B" is the JVM name of byte[], so this gives the same Class object as byte[].class.
@@ -255,7 +255,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 		return create__fpcvirtualclassmethod__.invoke(Key, AMode, AProvider);
 	}
 	
-	static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> __unit_class, byte[] Key, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
+	static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class __unit_class, byte[] Key, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
 	{
 		return new TElSEEDSymmetricCrypto(Key, AMode, AProvider);
 	}
@@ -266,7 +266,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 		
 	}
 	
-	static public TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> __unit_class, byte[] Key, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
+	static public TElSEEDSymmetricCrypto create(Class __unit_class, byte[] Key, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
 	{
 		CreateBytesModeManagerProvider create__fpcvirtualclassmethod__ = new CreateBytesModeManagerProvider();
 		// Same byte[] class lookup as the three-argument key factory. It must stay second in the
@@ -276,7 +276,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 		return create__fpcvirtualclassmethod__.invoke(Key, AMode, AManager, AProvider);
 	}
 	
-	static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> __unit_class, byte[] Key, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+	static public TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class __unit_class, byte[] Key, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
 	{
 		return new TElSEEDSymmetricCrypto(Key, AMode, AManager, AProvider);
 	}

@@ -26,7 +26,7 @@ public class TElSRPKeyMaterial extends TElPublicKeyMaterial
      * method. Invoking it runs the static create__fpcvirtualclassmethod__ resolved on aClass, so a
      * subclass can supply its own factory.
      */
-    public static TElSRPKeyMaterial create(Class<? extends TElSRPKeyMaterial> aClass) {
+    public static TElSRPKeyMaterial create(Class aClass) {
         CreateDefault method;
         TElSRPKeyMaterial result;
         method = null;
@@ -39,7 +39,7 @@ public class TElSRPKeyMaterial extends TElPublicKeyMaterial
         return result;
     }
     
-    public static TElSRPKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElSRPKeyMaterial> aClass) {
+    public static TElSRPKeyMaterial create__fpcvirtualclassmethod__(Class aClass) {
         return new TElSRPKeyMaterial();
     }
     
@@ -48,7 +48,7 @@ public class TElSRPKeyMaterial extends TElPublicKeyMaterial
         SBSRP.srpInitContext(FSRPContext = new TSRPContext());
     }
     
-    public static TElSRPKeyMaterial create(Class<? extends TElSRPKeyMaterial> aClass, 
+    public static TElSRPKeyMaterial create(Class aClass, 
         TElCustomCryptoProvider AProvider) 
     {
         CreateWithProvider method;
@@ -63,7 +63,7 @@ public class TElSRPKeyMaterial extends TElPublicKeyMaterial
         return result;
     }
     
-    public static TElSRPKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElSRPKeyMaterial> aClass, 
+    public static TElSRPKeyMaterial create__fpcvirtualclassmethod__(Class aClass, 
         TElCustomCryptoProvider AProvider) 
     {
         return new TElSRPKeyMaterial(AProvider);
@@ -90,7 +90,7 @@ public class TElSRPKeyMaterial extends TElPublicKeyMaterial
         SBSRP.srpInitContext(FSRPContext = new TSRPContext());
     }
     
-    public static TElSRPKeyMaterial create(Class<? extends TElSRPKeyMaterial> aClass, 
+    public static TElSRPKeyMaterial create(Class aClass, 
         TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider) 
     {
         CreateWithManagerAndProvider method;
@@ -105,7 +105,7 @@ public class TElSRPKeyMaterial extends TElPublicKeyMaterial
         return result;
     }
     
-    public static TElSRPKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElSRPKeyMaterial> aClass, 
+    public static TElSRPKeyMaterial create__fpcvirtualclassmethod__(Class aClass, 
         TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider) 
     {
         return new TElSRPKeyMaterial(AProviderManager, AProvider);

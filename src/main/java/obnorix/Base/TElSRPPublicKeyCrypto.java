@@ -29,7 +29,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 	 * given class id. The Class[] list must equal that overload's parameter types, including the
 	 * leading Class parameter.
 	 */
-	public static TElSRPPublicKeyCrypto create(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid)
+	public static TElSRPPublicKeyCrypto create(Class __fpcvirtualclassid)
 	{
 		CreateInvoker inv = new CreateInvoker();
 		new CreateInvoker(__fpcvirtualclassid,"create__fpcvirtualclassmethod__",new Class[] {Class.class}).fpcDeepCopy(inv);
@@ -40,7 +40,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 	 * This is the default target of create(Class). It builds a plain TElSRPPublicKeyCrypto
 	 * whatever class id is passed.
 	 */
-	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid)
+	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class __fpcvirtualclassid)
 	{
 		return new TElSRPPublicKeyCrypto();
 	};
@@ -50,12 +50,12 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 	 * @param algoid Algorithm ID
 	 * @return True if supported, False otherwise
 	 */
-	public static boolean isAlgorithmSupported(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid, int algoid)
+	public static boolean isAlgorithmSupported(Class __fpcvirtualclassid, int algoid)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(__fpcvirtualclassid, algoid);
 	}
 	
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid, int algoid)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class __fpcvirtualclassid, int algoid)
 	{
 		// Only the integer algorithm id 0x7408 is reported as supported. Every other id gives
 		// false.
@@ -67,7 +67,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 	 * @param prime Diffie-Hellman prime to be checked
 	 * @return True if trusted prime
 	 */
-	public static boolean isTrustedPrime(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid, byte[] prime)
+	public static boolean isTrustedPrime(Class __fpcvirtualclassid, byte[] prime)
 	{
 		// Byte length selects which SBSRP prime to compare against. For example, 128 bytes is 1024
 		// bits and 1024 bytes is 8192 bits. Null, any other length (including a copy with an extra
@@ -138,22 +138,22 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 		}
 	}
 	
-	public static String getDescription(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid)
+	public static String getDescription(Class __fpcvirtualclassid)
 	{
 		return TElPublicKeyCrypto.getDescription(__fpcvirtualclassid);
 	}
 	
-	public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid)
+	public static String getDescription__fpcvirtualclassmethod__(Class __fpcvirtualclassid)
 	{
 		return "Implements base SRP key exchange functionality";
 	};
 	
-	public static String getName(Class<? extends TElSRPPublicKeyCrypto> classid)
+	public static String getName(Class classid)
 	{
 		return TElPublicKeyCrypto.getName(classid);
 	}
 	
-	public static String getName__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> classid)
+	public static String getName__fpcvirtualclassmethod__(Class classid)
 	{
 		return "SRP";
 	};
@@ -201,7 +201,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 		initialize(prov);
 	}
 	
-	public static TElSRPPublicKeyCrypto create(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid, int options, TElCustomCryptoProvider prov)
+	public static TElSRPPublicKeyCrypto create(Class __fpcvirtualclassid, int options, TElCustomCryptoProvider prov)
 	{
 		CreateIntProviderInvoker inv = new CreateIntProviderInvoker();
 		// Integer.TYPE matches the primitive int parameter, and invoke passes options boxed as
@@ -210,12 +210,12 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 		return inv.invoke(options, prov);
 	}
 	
-	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid, int options, TElCustomCryptoProvider prov)
+	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class __fpcvirtualclassid, int options, TElCustomCryptoProvider prov)
 	{
 		return new TElSRPPublicKeyCrypto(options, prov);
 	};
 	
-	public static boolean isAlgorithmSupported(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid, byte[] oid)
+	public static boolean isAlgorithmSupported(Class __fpcvirtualclassid, byte[] oid)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(__fpcvirtualclassid, oid);
 	}
@@ -223,7 +223,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 	/**
 	 * No OID is accepted. SRP is recognised only through its integer id.
 	 */
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid, byte[] oid)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class __fpcvirtualclassid, byte[] oid)
 	{
 		return false;
 	};
@@ -239,14 +239,14 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 		initialize(provman, prov);
 	}
 	
-	public static TElSRPPublicKeyCrypto create(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid, int options, TElCustomCryptoProviderManager provman, TElCustomCryptoProvider prov)
+	public static TElSRPPublicKeyCrypto create(Class __fpcvirtualclassid, int options, TElCustomCryptoProviderManager provman, TElCustomCryptoProvider prov)
 	{
 		CreateIntManagerProviderInvoker inv = new CreateIntManagerProviderInvoker();
 		new CreateIntManagerProviderInvoker(__fpcvirtualclassid,"create__fpcvirtualclassmethod__",new Class[] {Class.class, Integer.TYPE, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(inv);
 		return inv.invoke(options, provman, prov);
 	}
 	
-	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid, int options, TElCustomCryptoProviderManager provman, TElCustomCryptoProvider prov)
+	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class __fpcvirtualclassid, int options, TElCustomCryptoProviderManager provman, TElCustomCryptoProvider prov)
 	{
 		return new TElSRPPublicKeyCrypto(options, provman, prov);
 	};
@@ -260,14 +260,14 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 		super(prov);
 	}
 	
-	public static TElSRPPublicKeyCrypto create(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid, TElCustomCryptoProvider prov)
+	public static TElSRPPublicKeyCrypto create(Class __fpcvirtualclassid, TElCustomCryptoProvider prov)
 	{
 		CreateProviderInvoker inv = new CreateProviderInvoker();
 		new CreateProviderInvoker(__fpcvirtualclassid,"create__fpcvirtualclassmethod__",new Class[] {Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(inv);
 		return inv.invoke(prov);
 	}
 	
-	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid, TElCustomCryptoProvider prov)
+	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class __fpcvirtualclassid, TElCustomCryptoProvider prov)
 	{
 		return new TElSRPPublicKeyCrypto(prov);
 	};
@@ -280,14 +280,14 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 		super(provman, prov);
 	}
 	
-	public static TElSRPPublicKeyCrypto create(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid, TElCustomCryptoProviderManager provman, TElCustomCryptoProvider prov)
+	public static TElSRPPublicKeyCrypto create(Class __fpcvirtualclassid, TElCustomCryptoProviderManager provman, TElCustomCryptoProvider prov)
 	{
 		CreateManagerProviderInvoker inv = new CreateManagerProviderInvoker();
 		new CreateManagerProviderInvoker(__fpcvirtualclassid,"create__fpcvirtualclassmethod__",new Class[] {Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(inv);
 		return inv.invoke(provman, prov);
 	}
 	
-	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid, TElCustomCryptoProviderManager provman, TElCustomCryptoProvider prov)
+	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class __fpcvirtualclassid, TElCustomCryptoProviderManager provman, TElCustomCryptoProvider prov)
 	{
 		return new TElSRPPublicKeyCrypto(provman, prov);
 	};
@@ -306,7 +306,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 		initialize(prov);
 	}
 	
-	public static TElSRPPublicKeyCrypto create(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid, byte[] algoid, TElCustomCryptoProvider prov)
+	public static TElSRPPublicKeyCrypto create(Class __fpcvirtualclassid, byte[] algoid, TElCustomCryptoProvider prov)
 		throws
 			ClassNotFoundException
 	{
@@ -317,7 +317,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 		return inv.invoke(algoid, prov);
 	}
 	
-	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid, byte[] algoid, TElCustomCryptoProvider prov)
+	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class __fpcvirtualclassid, byte[] algoid, TElCustomCryptoProvider prov)
 	{
 		return new TElSRPPublicKeyCrypto(algoid, prov);
 	};
@@ -333,7 +333,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 		initialize(provman, prov);
 	}
 	
-	public static TElSRPPublicKeyCrypto create(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid, byte[] algoid, TElCustomCryptoProviderManager provman, TElCustomCryptoProvider prov)
+	public static TElSRPPublicKeyCrypto create(Class __fpcvirtualclassid, byte[] algoid, TElCustomCryptoProviderManager provman, TElCustomCryptoProvider prov)
 		throws
 			ClassNotFoundException
 	{
@@ -342,7 +342,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 		return inv.invoke(algoid, provman, prov);
 	}
 	
-	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> __fpcvirtualclassid, byte[] algoid, TElCustomCryptoProviderManager provman, TElCustomCryptoProvider prov)
+	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class __fpcvirtualclassid, byte[] algoid, TElCustomCryptoProviderManager provman, TElCustomCryptoProvider prov)
 	{
 		return new TElSRPPublicKeyCrypto(algoid, provman, prov);
 	};

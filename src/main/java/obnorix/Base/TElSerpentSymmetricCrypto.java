@@ -51,7 +51,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto {
     
     
     // Dispatches to create__fpcvirtualclassmethod__ on the given class, emulating a virtual class method.
-    public static TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElSerpentSymmetricCrypto create(Class cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         // m starts empty. The lookup below fills it through fpcDeepCopy, and only m is invoked.
         CreateIntIntModeProviderInvoker m = new CreateIntIntModeProviderInvoker();
@@ -62,7 +62,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto {
         return m.invoke(keyLength, blockLength, mode, provider); 
     }
 
-    public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         // cls is never consulted here: this body always builds a TElSerpentSymmetricCrypto,
         // whatever class was passed in.
@@ -73,7 +73,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto {
      * cls is passed through unchanged, so the base sees the caller's class rather than
      * TElSymmetricCrypto.
      */
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElSerpentSymmetricCrypto> cls, int algorithm, TElSymmetricKeyAndBlockLengths parameters, TElCustomCryptoProvider provider)
+    public static void getDefaultKeyAndBlockLengths(Class cls, int algorithm, TElSymmetricKeyAndBlockLengths parameters, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algorithm, parameters, provider);
     }
@@ -81,7 +81,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto {
     /**
      * Calls the base's __fpcvirtualclassmethod__ form directly, not its dispatching entry point.
      */
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> cls, int algorithm, TElSymmetricKeyAndBlockLengths parameters, TElCustomCryptoProvider provider)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, int algorithm, TElSymmetricKeyAndBlockLengths parameters, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, algorithm, parameters, provider);
     } 
@@ -89,12 +89,12 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto {
     /**
      * cls is passed through unchanged. The answer comes entirely from TElSymmetricCrypto.
      */
-    public static boolean isAlgorithmSupported(Class<? extends TElSerpentSymmetricCrypto> cls, int algorithm, TElCustomCryptoProvider provider)
+    public static boolean isAlgorithmSupported(Class cls, int algorithm, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, algorithm, provider);
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> cls, int algorithm, TElCustomCryptoProvider provider)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int algorithm, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, algorithm, provider);
     } 
@@ -131,7 +131,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto {
     /**
      * Same dispatch as the provider-only create, with one more type entry for the manager.
      */
-    public static TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static TElSerpentSymmetricCrypto create(Class cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         CreateIntIntModeManagerProviderInvoker m = new CreateIntIntModeManagerProviderInvoker();
         // The type array lists the manager before the provider, matching both the body's signature
@@ -140,27 +140,27 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto {
         return m.invoke(keyLength, blockLength, mode, providerManager, provider); 
     }
 
-    public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         return new TElSerpentSymmetricCrypto(keyLength, blockLength, mode, providerManager, provider);
     } 
 
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElSerpentSymmetricCrypto> cls, int algorithm, TElSymmetricKeyAndBlockLengths parameters, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static void getDefaultKeyAndBlockLengths(Class cls, int algorithm, TElSymmetricKeyAndBlockLengths parameters, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algorithm, parameters, providerManager, provider);
     }
 
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> cls, int algorithm, TElSymmetricKeyAndBlockLengths parameters, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, int algorithm, TElSymmetricKeyAndBlockLengths parameters, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, algorithm, parameters, providerManager, provider);
     } 
 
-    public static boolean isAlgorithmSupported(Class<? extends TElSerpentSymmetricCrypto> cls, int algorithm, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static boolean isAlgorithmSupported(Class cls, int algorithm, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, algorithm, providerManager, provider);
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> cls, int algorithm, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, int algorithm, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, algorithm, providerManager, provider);
     } 
@@ -198,7 +198,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto {
     /**
      * With no block length, the lookup array has a single int.class after Class.class.
      */
-    public static TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElSerpentSymmetricCrypto create(Class cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         CreateIntModeProviderInvoker m = new CreateIntModeProviderInvoker();
         // Dropping an int.class here would make the lookup target a different overload, or none at
@@ -207,7 +207,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto {
         return m.invoke(keyLength, mode, provider); 
     }
 
-    public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         return new TElSerpentSymmetricCrypto(keyLength, mode, provider);
     } 
@@ -215,22 +215,22 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto {
     /**
      * Key-based variant: the key bytes go to the base instead of an algorithm number.
      */
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElSerpentSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths parameters, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    public static void getDefaultKeyAndBlockLengths(Class cls, byte[] key, TElSymmetricKeyAndBlockLengths parameters, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, key, parameters, provider);
     }
 
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths parameters, TElCustomCryptoProvider provider)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, byte[] key, TElSymmetricKeyAndBlockLengths parameters, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, key, parameters, provider);
     } 
 
-    public static boolean isAlgorithmSupported(Class<? extends TElSerpentSymmetricCrypto> cls, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    public static boolean isAlgorithmSupported(Class cls, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, key, provider);
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> cls, byte[] key, TElCustomCryptoProvider provider)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, byte[] key, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, key, provider);
     } 
@@ -265,7 +265,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto {
     };
     
     
-    public static TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static TElSerpentSymmetricCrypto create(Class cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         CreateIntModeManagerProviderInvoker m = new CreateIntModeManagerProviderInvoker();
         // The order of types here must match the argument order used by invoke on the next line.
@@ -273,27 +273,27 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto {
         return m.invoke(keyLength, mode, providerManager, provider); 
     }
 
-    public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         return new TElSerpentSymmetricCrypto(keyLength, mode, providerManager, provider);
     } 
 
-    public static void getDefaultKeyAndBlockLengths(Class<? extends TElSerpentSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths parameters, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    public static void getDefaultKeyAndBlockLengths(Class cls, byte[] key, TElSymmetricKeyAndBlockLengths parameters, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, key, parameters, providerManager, provider);
     }
 
-    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths parameters, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class cls, byte[] key, TElSymmetricKeyAndBlockLengths parameters, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, key, parameters, providerManager, provider);
     } 
 
-    public static boolean isAlgorithmSupported(Class<? extends TElSerpentSymmetricCrypto> cls, byte[] key, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    public static boolean isAlgorithmSupported(Class cls, byte[] key, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, key, providerManager, provider);
     }
 
-    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> cls, byte[] key, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class cls, byte[] key, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, key, providerManager, provider);
     } 
@@ -333,14 +333,14 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto {
     /**
      * Two-argument dispatch. The type array has three entries because of the leading Class.
      */
-    public static TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElSerpentSymmetricCrypto create(Class cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         CreateModeProviderInvoker m = new CreateModeProviderInvoker();
         new CreateModeProviderInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(m);
         return m.invoke(mode, provider); 
     }
 
-    public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         return new TElSerpentSymmetricCrypto(mode, provider);
     } 
@@ -374,14 +374,14 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto {
     };
     
     
-    public static TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static TElSerpentSymmetricCrypto create(Class cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         CreateModeManagerProviderInvoker m = new CreateModeManagerProviderInvoker();
         new CreateModeManagerProviderInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(m);
         return m.invoke(mode, providerManager, provider); 
     }
 
-    public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         return new TElSerpentSymmetricCrypto(mode, providerManager, provider);
     } 
@@ -419,7 +419,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto {
     /**
      * Declares ClassNotFoundException because the byte[] type for the lookup is resolved by name.
      */
-    public static TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    public static TElSerpentSymmetricCrypto create(Class cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         CreateBytesModeProviderInvoker m = new CreateBytesModeProviderInvoker();
         // Class.forName("[B") resolves the JVM name for byte[]. It yields the same Class object as
@@ -428,7 +428,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto {
         return m.invoke(key, mode, provider); 
     }
 
-    public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         return new TElSerpentSymmetricCrypto(key, mode, provider);
     } 
@@ -462,7 +462,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto {
     };
     
     
-    public static TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    public static TElSerpentSymmetricCrypto create(Class cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         CreateBytesModeManagerProviderInvoker m = new CreateBytesModeManagerProviderInvoker();
         // Same byte[] resolution as the provider-only key create. The manager type sits between
@@ -471,7 +471,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto {
         return m.invoke(key, mode, providerManager, provider); 
     }
 
-    public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         return new TElSerpentSymmetricCrypto(key, mode, providerManager, provider);
     } 

@@ -717,13 +717,13 @@ public class TElSocket extends TSBBaseObject
 		FSendBufferSize = 0;
 	}
 	
-	public static void finalizeWinSock(Class<? extends TElSocket> socketClass) {
+	public static void finalizeWinSock(Class socketClass) {
 	}
 	
 	public static void fpc_init_typed_consts_helper() {
 	}
 	
-	public static void initializeWinSock(Class<? extends TElSocket> socketClass) {
+	public static void initializeWinSock(Class socketClass) {
 	}
 	
 	@Override

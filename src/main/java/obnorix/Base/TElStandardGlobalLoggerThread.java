@@ -131,14 +131,14 @@ public static final class __fpc_virtualclassmethod_pv_t87 extends VirtualClassMe
 }
 
 
-public static TElStandardGlobalLoggerThread create(Class<? extends TElStandardGlobalLoggerThread> cls, boolean createSuspended)
+public static TElStandardGlobalLoggerThread create(Class cls, boolean createSuspended)
 {
 	__fpc_virtualclassmethod_pv_t87 classMethodCall = new __fpc_virtualclassmethod_pv_t87();
 	new __fpc_virtualclassmethod_pv_t87(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Boolean.TYPE}).fpcDeepCopy(classMethodCall);
 	return classMethodCall.invoke(createSuspended);
 }
 
-public static TElStandardGlobalLoggerThread create__fpcvirtualclassmethod__(Class<? extends TElStandardGlobalLoggerThread> /*TElStandardGlobalLoggerThreadClass */ classRef, boolean createSuspended)
+public static TElStandardGlobalLoggerThread create__fpcvirtualclassmethod__(Class /*TElStandardGlobalLoggerThreadClass */ classRef, boolean createSuspended)
 {
 	TElStandardGlobalLoggerThread result;
 	result = new TElStandardGlobalLoggerThread(createSuspended);

@@ -58,7 +58,7 @@ class TElSwSBaseProcessingUnit extends DestructibleObject
 		}
 	}
 
-	public static TElSwSBaseProcessingUnit create(Class<? extends TElSwSBaseProcessingUnit> cls)
+	public static TElSwSBaseProcessingUnit create(Class cls)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		// Binds the invoker to the static create__fpcvirtualclassmethod__ method on cls. A
@@ -67,7 +67,7 @@ class TElSwSBaseProcessingUnit extends DestructibleObject
 		return invoker.invoke();
 	}
 
-	public static TElSwSBaseProcessingUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> cls)
+	public static TElSwSBaseProcessingUnit create__fpcvirtualclassmethod__(Class cls)
 	{
 		// The base version ignores cls and always builds a base unit.
 		return new TElSwSBaseProcessingUnit();

@@ -65,7 +65,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
 
   public TElSymmetricCrypto() {}
 
-  public static TElSymmetricCrypto create(Class<? extends TElSymmetricCrypto> type, int algId, int macAlgorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+  public static TElSymmetricCrypto create(Class type, int algId, int macAlgorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
     __fpc_virtualclassmethod_pv_t426 invoker = new __fpc_virtualclassmethod_pv_t426();
     // The invoker is built from `type`, the method name and the parameter types, then copied into
     // `invoker`. The Class[] lists the target method's parameters in order, with Class.class first
@@ -74,11 +74,11 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     return invoker.invoke(algId, macAlgorithm, mode, provider);
   }
 
-  public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> Self, int algId, int macAlgorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+  public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class Self, int algId, int macAlgorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
     return new TElSymmetricCrypto(algId, macAlgorithm, mode, provider);
   }
 
-  public static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> type, int algId, TElSymmetricKeyAndBlockLengths kl, TElCustomCryptoProvider provider) {
+  public static void getDefaultKeyAndBlockLengths(Class type, int algId, TElSymmetricKeyAndBlockLengths kl, TElCustomCryptoProvider provider) {
     __fpc_virtualclassmethod_pv_t316 invoker = new __fpc_virtualclassmethod_pv_t316();
     new __fpc_virtualclassmethod_pv_t316(type, "getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TElSymmetricKeyAndBlockLengths.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
     invoker.invoke(algId, kl, provider);
@@ -88,7 +88,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
    * Fills kl from provider properties. With no provider given, the default manager picks one for
    * algId.
    */
-  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> Self, int algId, TElSymmetricKeyAndBlockLengths kl, TElCustomCryptoProvider provider) {
+  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class Self, int algId, TElSymmetricKeyAndBlockLengths kl, TElCustomCryptoProvider provider) {
     TElCustomCryptoProvider prov;
     prov = provider;
     // The fallback asks the default manager for a provider suited to algId, using mode 0.
@@ -97,13 +97,13 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     kl.BlockLen = SBCryptoProvUtils.getIntegerPropFromBuffer(prov.getAlgorithmProperty(algId, 0, TByteArrayConst.assign_2(SBCryptoProv.SB_ALGPROP_BLOCK_SIZE)), 0);
   }
 
-  public static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> type, int algId, TElCustomCryptoProvider provider) {
+  public static boolean isAlgorithmSupported(Class type, int algId, TElCustomCryptoProvider provider) {
     __fpc_virtualclassmethod_pv_t300 invoker = new __fpc_virtualclassmethod_pv_t300();
     new __fpc_virtualclassmethod_pv_t300(type, "isAlgorithmSupported__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
     return invoker.invoke(algId, provider);
   }
 
-  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> Self, int algId, TElCustomCryptoProvider provider) {
+  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class Self, int algId, TElCustomCryptoProvider provider) {
     // An explicit provider answers alone. Otherwise the default manager decides, using mode 0.
     return (provider != null) ? provider.isAlgorithmSupported(algId, 0) : SBCryptoProvManager.defaultCryptoProviderManager().isAlgorithmSupported(algId, 0);
   }
@@ -737,23 +737,23 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     init();
   }
 
-  public static TElSymmetricCrypto create(Class<? extends TElSymmetricCrypto> type, int algId, int macAlgorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+  public static TElSymmetricCrypto create(Class type, int algId, int macAlgorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
     __fpc_virtualclassmethod_pv_t436 invoker = new __fpc_virtualclassmethod_pv_t436();
     new __fpc_virtualclassmethod_pv_t436(type, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
     return invoker.invoke(algId, macAlgorithm, mode, manager, provider);
   }
 
-  public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> Self, int algId, int macAlgorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+  public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class Self, int algId, int macAlgorithm, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
     return new TElSymmetricCrypto(algId, macAlgorithm, mode, manager, provider);
   }
 
-  public static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> type, int algId, TElSymmetricKeyAndBlockLengths kl, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+  public static void getDefaultKeyAndBlockLengths(Class type, int algId, TElSymmetricKeyAndBlockLengths kl, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
     __fpc_virtualclassmethod_pv_t348 invoker = new __fpc_virtualclassmethod_pv_t348();
     new __fpc_virtualclassmethod_pv_t348(type, "getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TElSymmetricKeyAndBlockLengths.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
     invoker.invoke(algId, kl, manager, provider);
   }
 
-  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> Self, int algId, TElSymmetricKeyAndBlockLengths kl, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class Self, int algId, TElSymmetricKeyAndBlockLengths kl, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
     TElCustomCryptoProvider prov;
     prov = provider;
     if (prov == null)
@@ -762,13 +762,13 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     kl.BlockLen = SBCryptoProvUtils.getIntegerPropFromBuffer(prov.getAlgorithmProperty(algId, 0, TByteArrayConst.assign_2(SBCryptoProv.SB_ALGPROP_BLOCK_SIZE)), 0);
   }
 
-  public static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> type, int algId, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+  public static boolean isAlgorithmSupported(Class type, int algId, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
     __fpc_virtualclassmethod_pv_t332 invoker = new __fpc_virtualclassmethod_pv_t332();
     new __fpc_virtualclassmethod_pv_t332(type, "isAlgorithmSupported__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
     return invoker.invoke(algId, manager, provider);
   }
 
-  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> Self, int algId, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class Self, int algId, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
     // An explicit provider takes precedence over the manager, and the manager over the default
     // manager.
     return (provider != null) ? provider.isAlgorithmSupported(algId, 0)
@@ -1006,17 +1006,17 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     init();
   }
 
-  public static TElSymmetricCrypto create(Class<? extends TElSymmetricCrypto> type, int algId, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+  public static TElSymmetricCrypto create(Class type, int algId, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
     __fpc_virtualclassmethod_pv_t366 invoker = new __fpc_virtualclassmethod_pv_t366();
     new __fpc_virtualclassmethod_pv_t366(type, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
     return invoker.invoke(algId, mode, provider);
   }
 
-  public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> Self, int algId, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+  public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class Self, int algId, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
     return new TElSymmetricCrypto(algId, mode, provider);
   }
 
-  public static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> type, byte[] algOID, TElSymmetricKeyAndBlockLengths kl, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+  public static void getDefaultKeyAndBlockLengths(Class type, byte[] algOID, TElSymmetricKeyAndBlockLengths kl, TElCustomCryptoProvider provider) throws ClassNotFoundException {
     __fpc_virtualclassmethod_pv_t324 invoker = new __fpc_virtualclassmethod_pv_t324();
     // "[B" names the class of byte[], needed in the parameter type list.
     Class byteArrayClass = Class.forName("[B");
@@ -1025,7 +1025,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     invoker.invoke(algOID, kl, provider);
   }
 
-  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> Self, byte[] algOID, TElSymmetricKeyAndBlockLengths kl, TElCustomCryptoProvider provider) {
+  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class Self, byte[] algOID, TElSymmetricKeyAndBlockLengths kl, TElCustomCryptoProvider provider) {
     TElCustomCryptoProvider prov;
     prov = provider;
     if (prov == null)
@@ -1034,7 +1034,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     kl.BlockLen = SBCryptoProvUtils.getIntegerPropFromBuffer(prov.getAlgorithmProperty(algOID, SBUtils.emptyArray(), 0, TByteArrayConst.assign_2(SBCryptoProv.SB_ALGPROP_BLOCK_SIZE)), 0);
   }
 
-  public static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> type, byte[] algOID, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+  public static boolean isAlgorithmSupported(Class type, byte[] algOID, TElCustomCryptoProvider provider) throws ClassNotFoundException {
     __fpc_virtualclassmethod_pv_t308 invoker = new __fpc_virtualclassmethod_pv_t308();
     Class byteArrayClass = Class.forName("[B");
     Class[] argTypes = {Class.class, byteArrayClass, TElCustomCryptoProvider.class};
@@ -1042,7 +1042,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     return invoker.invoke(algOID, provider);
   }
 
-  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> Self, byte[] algOID, TElCustomCryptoProvider provider) {
+  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class Self, byte[] algOID, TElCustomCryptoProvider provider) {
     return (provider != null) ? provider.isAlgorithmSupported(algOID, SBUtils.emptyArray(), 0)
         : SBCryptoProvManager.defaultCryptoProviderManager().isAlgorithmSupported(algOID, SBUtils.emptyArray(), 0);
   }
@@ -1226,29 +1226,29 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     init();
   }
 
-  public static TElSymmetricCrypto create(Class<? extends TElSymmetricCrypto> type, int algId, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+  public static TElSymmetricCrypto create(Class type, int algId, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
     __fpc_virtualclassmethod_pv_t396 invoker = new __fpc_virtualclassmethod_pv_t396();
     new __fpc_virtualclassmethod_pv_t396(type, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
     return invoker.invoke(algId, mode, manager, provider);
   }
 
-  public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> Self, int algId, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+  public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class Self, int algId, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
     return new TElSymmetricCrypto(algId, mode, manager, provider);
   }
 
-  public static byte[] decrypt(Class<? extends TElSymmetricCrypto> type, int algId, byte[] key, byte[] IV, TSBSymmetricCryptoMode mode, byte[] Value) {
+  public static byte[] decrypt(Class type, int algId, byte[] key, byte[] IV, TSBSymmetricCryptoMode mode, byte[] Value) {
     // A null Value is treated as zero-length input.
     int valueLength = Value != null ? Value.length : 0;
     return decrypt(TElSymmetricCrypto.class, algId, key, IV, mode, Value, 0, valueLength);
   }
 
-  public static byte[] encrypt(Class<? extends TElSymmetricCrypto> type, int algId, byte[] key, byte[] IV, TSBSymmetricCryptoMode mode, byte[] Value) {
+  public static byte[] encrypt(Class type, int algId, byte[] key, byte[] IV, TSBSymmetricCryptoMode mode, byte[] Value) {
     // A null Value counts as zero-length input.
     int valueLength = Value != null ? Value.length : 0;
     return encrypt(TElSymmetricCrypto.class, algId, key, IV, mode, Value, 0, valueLength);
   }
 
-  public static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> type, byte[] algOID, TElSymmetricKeyAndBlockLengths kl, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+  public static void getDefaultKeyAndBlockLengths(Class type, byte[] algOID, TElSymmetricKeyAndBlockLengths kl, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
     __fpc_virtualclassmethod_pv_t356 invoker = new __fpc_virtualclassmethod_pv_t356();
     Class byteArrayClass = Class.forName("[B");
     Class[] argTypes = {Class.class, byteArrayClass, TElSymmetricKeyAndBlockLengths.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class};
@@ -1256,7 +1256,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     invoker.invoke(algOID, kl, manager, provider);
   }
 
-  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> Self, byte[] algOID, TElSymmetricKeyAndBlockLengths kl, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+  public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class Self, byte[] algOID, TElSymmetricKeyAndBlockLengths kl, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
     TElCustomCryptoProvider prov;
     prov = provider;
     if (prov == null)
@@ -1265,7 +1265,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     kl.BlockLen = SBCryptoProvUtils.getIntegerPropFromBuffer(prov.getAlgorithmProperty(algOID, SBUtils.emptyArray(), 0, TByteArrayConst.assign_2(SBCryptoProv.SB_ALGPROP_BLOCK_SIZE)), 0);
   }
 
-  public static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> type, byte[] algOID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+  public static boolean isAlgorithmSupported(Class type, byte[] algOID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
     __fpc_virtualclassmethod_pv_t340 invoker = new __fpc_virtualclassmethod_pv_t340();
     Class byteArrayClass = Class.forName("[B");
     Class[] argTypes = {Class.class, byteArrayClass, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class};
@@ -1273,7 +1273,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     return invoker.invoke(algOID, manager, provider);
   }
 
-  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> Self, byte[] algOID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+  public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class Self, byte[] algOID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
     return (provider != null) ? provider.isAlgorithmSupported(algOID, SBUtils.emptyArray(), 0)
         : manager == null
         ? SBCryptoProvManager.defaultCryptoProviderManager().isAlgorithmSupported(algOID, SBUtils.emptyArray(), 0)
@@ -1297,13 +1297,13 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     init();
   }
 
-  public static TElSymmetricCrypto create(Class<? extends TElSymmetricCrypto> type, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+  public static TElSymmetricCrypto create(Class type, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
     __fpc_virtualclassmethod_pv_t386 invoker = new __fpc_virtualclassmethod_pv_t386();
     new __fpc_virtualclassmethod_pv_t386(type, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
     return invoker.invoke(mode, provider);
   }
 
-  public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> Self, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+  public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class Self, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
     return new TElSymmetricCrypto(mode, provider);
   }
 
@@ -1313,7 +1313,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
    * written. The cipher, the key material and the factory are freed in reverse order of creation,
    * even on failure.
    */
-  public static byte[] decrypt(Class<? extends TElSymmetricCrypto> Self, int algId, byte[] key, byte[] IV, TSBSymmetricCryptoMode mode, byte[] Value, int offset, int valueLength) {
+  public static byte[] decrypt(Class Self, int algId, byte[] key, byte[] IV, TSBSymmetricCryptoMode mode, byte[] Value, int offset, int valueLength) {
     byte[] result;
     TElSymmetricCrypto crypto;
     byte[] tmp;
@@ -1362,7 +1362,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
    * One-shot encryption using the same two-call sizing as decrypt. The padded estimate can be
    * larger than the real output, so the result is trimmed to the count written.
    */
-  public static byte[] encrypt(Class<? extends TElSymmetricCrypto> Self, int algId, byte[] key, byte[] IV, TSBSymmetricCryptoMode mode, byte[] Value, int offset, int valueLength) {
+  public static byte[] encrypt(Class Self, int algId, byte[] key, byte[] IV, TSBSymmetricCryptoMode mode, byte[] Value, int offset, int valueLength) {
     byte[] result;
     TElSymmetricCrypto crypto;
     byte[] tmp;
@@ -1433,13 +1433,13 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     init();
   }
 
-  public static TElSymmetricCrypto create(Class<? extends TElSymmetricCrypto> type, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+  public static TElSymmetricCrypto create(Class type, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
     __fpc_virtualclassmethod_pv_t416 invoker = new __fpc_virtualclassmethod_pv_t416();
     new __fpc_virtualclassmethod_pv_t416(type, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
     return invoker.invoke(mode, manager, provider);
   }
 
-  public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> Self, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+  public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class Self, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
     return new TElSymmetricCrypto(mode, manager, provider);
   }
 
@@ -1465,7 +1465,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     init();
   }
 
-  public static TElSymmetricCrypto create(Class<? extends TElSymmetricCrypto> type, byte[] algOID, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+  public static TElSymmetricCrypto create(Class type, byte[] algOID, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException {
     __fpc_virtualclassmethod_pv_t376 invoker = new __fpc_virtualclassmethod_pv_t376();
     Class byteArrayClass = Class.forName("[B");
     Class[] argTypes = {Class.class, byteArrayClass, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class};
@@ -1473,7 +1473,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     return invoker.invoke(algOID, mode, provider);
   }
 
-  public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> Self, byte[] algOID, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+  public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class Self, byte[] algOID, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
     return new TElSymmetricCrypto(algOID, mode, provider);
   }
 
@@ -1497,7 +1497,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     init();
   }
 
-  public static TElSymmetricCrypto create(Class<? extends TElSymmetricCrypto> type, byte[] algOID, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+  public static TElSymmetricCrypto create(Class type, byte[] algOID, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
     __fpc_virtualclassmethod_pv_t406 invoker = new __fpc_virtualclassmethod_pv_t406();
     Class byteArrayClass = Class.forName("[B");
     Class[] argTypes = {Class.class, byteArrayClass, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class};
@@ -1505,7 +1505,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     return invoker.invoke(algOID, mode, manager, provider);
   }
 
-  public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> Self, byte[] algOID, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+  public static TElSymmetricCrypto create__fpcvirtualclassmethod__(Class Self, byte[] algOID, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
     return new TElSymmetricCrypto(algOID, mode, manager, provider);
   }
 

@@ -59,14 +59,14 @@ public class TElSymmetricKeyMaterial extends TElKeyMaterial
 	}
 	
 	
-	public static TElSymmetricKeyMaterial create(Class<? extends TElSymmetricKeyMaterial> Obj, TElCustomCryptoProviderManager Managers, TElCustomCryptoProvider Provider) 
+	public static TElSymmetricKeyMaterial create(Class Obj, TElCustomCryptoProviderManager Managers, TElCustomCryptoProvider Provider) 
 	{
 		__fpc_virtualclassmethod_pv_t82 Invoker = new __fpc_virtualclassmethod_pv_t82();
 		new __fpc_virtualclassmethod_pv_t82(Obj, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(Invoker);
 		return Invoker.invoke(Managers, Provider);
 	}
 	
-	public static TElSymmetricKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElSymmetricKeyMaterial> Obj, TElCustomCryptoProviderManager Managers, TElCustomCryptoProvider Provider) 
+	public static TElSymmetricKeyMaterial create__fpcvirtualclassmethod__(Class Obj, TElCustomCryptoProviderManager Managers, TElCustomCryptoProvider Provider) 
 	{
 		return new TElSymmetricKeyMaterial(Managers, Provider);
 	}
@@ -90,14 +90,14 @@ public class TElSymmetricKeyMaterial extends TElKeyMaterial
 	}
 	
 	
-	public static TElSymmetricKeyMaterial create(Class<? extends TElSymmetricKeyMaterial> Obj, TElCustomCryptoProvider Provider) 
+	public static TElSymmetricKeyMaterial create(Class Obj, TElCustomCryptoProvider Provider) 
 	{
 		__fpc_virtualclassmethod_pv_t62 Invoker = new __fpc_virtualclassmethod_pv_t62();
 		new __fpc_virtualclassmethod_pv_t62(Obj, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(Invoker);
 		return Invoker.invoke(Provider);
 	}
 	
-	public static TElSymmetricKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElSymmetricKeyMaterial> Obj, TElCustomCryptoProvider Provider) 
+	public static TElSymmetricKeyMaterial create__fpcvirtualclassmethod__(Class Obj, TElCustomCryptoProvider Provider) 
 	{
 		return new TElSymmetricKeyMaterial(Provider);
 	}
@@ -120,14 +120,14 @@ public class TElSymmetricKeyMaterial extends TElKeyMaterial
 	}
 	
 	
-	public static TElSymmetricKeyMaterial create(Class<? extends TElSymmetricKeyMaterial> Obj, TElCustomCryptoKey Key, TElCustomCryptoProvider Provider) 
+	public static TElSymmetricKeyMaterial create(Class Obj, TElCustomCryptoKey Key, TElCustomCryptoProvider Provider) 
 	{
 		__fpc_virtualclassmethod_pv_t72 Invoker = new __fpc_virtualclassmethod_pv_t72();
 		new __fpc_virtualclassmethod_pv_t72(Obj, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElCustomCryptoKey.class, TElCustomCryptoProvider.class}).fpcDeepCopy(Invoker);
 		return Invoker.invoke(Key, Provider);
 	}
 	
-	public static TElSymmetricKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElSymmetricKeyMaterial> Obj, TElCustomCryptoKey Key, TElCustomCryptoProvider Provider) 
+	public static TElSymmetricKeyMaterial create__fpcvirtualclassmethod__(Class Obj, TElCustomCryptoKey Key, TElCustomCryptoProvider Provider) 
 	{
 		return new TElSymmetricKeyMaterial(Key, Provider);
 	}
@@ -148,14 +148,14 @@ public class TElSymmetricKeyMaterial extends TElKeyMaterial
 	}
 	
 	
-	public static TElSymmetricKeyMaterial create(Class<? extends TElSymmetricKeyMaterial> Obj, TElCustomCryptoKey Key, TElCustomCryptoProviderManager Managers, TElCustomCryptoProvider Provider) 
+	public static TElSymmetricKeyMaterial create(Class Obj, TElCustomCryptoKey Key, TElCustomCryptoProviderManager Managers, TElCustomCryptoProvider Provider) 
 	{
 		__fpc_virtualclassmethod_pv_t92 Invoker = new __fpc_virtualclassmethod_pv_t92();
 		new __fpc_virtualclassmethod_pv_t92(Obj, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElCustomCryptoKey.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(Invoker);
 		return Invoker.invoke(Key, Managers, Provider);
 	}
 	
-	public static TElSymmetricKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElSymmetricKeyMaterial> Obj, TElCustomCryptoKey Key, TElCustomCryptoProviderManager Managers, TElCustomCryptoProvider Provider) 
+	public static TElSymmetricKeyMaterial create__fpcvirtualclassmethod__(Class Obj, TElCustomCryptoKey Key, TElCustomCryptoProviderManager Managers, TElCustomCryptoProvider Provider) 
 	{
 		return new TElSymmetricKeyMaterial(Key, Managers, Provider);
 	}
@@ -178,14 +178,14 @@ public class TElSymmetricKeyMaterial extends TElKeyMaterial
 	}
 	
 	
-	public static TElSymmetricKeyMaterial create(Class<? extends TElSymmetricKeyMaterial> Obj, int KeyBits, TElCustomCryptoProvider Provider) 
+	public static TElSymmetricKeyMaterial create(Class Obj, int KeyBits, TElCustomCryptoProvider Provider) 
 	{
 		__fpc_virtualclassmethod_pv_t102 Invoker = new __fpc_virtualclassmethod_pv_t102();
 		new __fpc_virtualclassmethod_pv_t102(Obj, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class, TElCustomCryptoProvider.class}).fpcDeepCopy(Invoker);
 		return Invoker.invoke(KeyBits, Provider);
 	}
 	
-	public static TElSymmetricKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElSymmetricKeyMaterial> Obj, int KeyBits, TElCustomCryptoProvider Provider) 
+	public static TElSymmetricKeyMaterial create__fpcvirtualclassmethod__(Class Obj, int KeyBits, TElCustomCryptoProvider Provider) 
 	{
 		return new TElSymmetricKeyMaterial(KeyBits, Provider);
 	}
@@ -213,14 +213,14 @@ public class TElSymmetricKeyMaterial extends TElKeyMaterial
 	}
 	
 	
-	public static TElSymmetricKeyMaterial create(Class<? extends TElSymmetricKeyMaterial> Obj, int KeyBits, TElCustomCryptoProviderManager Managers, TElCustomCryptoProvider Provider) 
+	public static TElSymmetricKeyMaterial create(Class Obj, int KeyBits, TElCustomCryptoProviderManager Managers, TElCustomCryptoProvider Provider) 
 	{
 		__fpc_virtualclassmethod_pv_t112 Invoker = new __fpc_virtualclassmethod_pv_t112();
 		new __fpc_virtualclassmethod_pv_t112(Obj, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(Invoker);
 		return Invoker.invoke(KeyBits, Managers, Provider);
 	}
 	
-	public static TElSymmetricKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElSymmetricKeyMaterial> Obj, int KeyBits, TElCustomCryptoProviderManager Managers, TElCustomCryptoProvider Provider) 
+	public static TElSymmetricKeyMaterial create__fpcvirtualclassmethod__(Class Obj, int KeyBits, TElCustomCryptoProviderManager Managers, TElCustomCryptoProvider Provider) 
 	{
 		return new TElSymmetricKeyMaterial(KeyBits, Managers, Provider);
 	}

@@ -185,7 +185,7 @@ public class TElTCPListeningThread extends TElCustomTCPServerThread
      * Looks up the static create__fpcvirtualclassmethod__ with a (Class, boolean) signature on
      * e__type, so a subclass that provides its own version is the one constructed.
      */
-    public static TElTCPListeningThread create(Class<? extends TElTCPListeningThread> e__type, boolean createSuspended) {
+    public static TElTCPListeningThread create(Class e__type, boolean createSuspended) {
         __fpc_virtualclassmethod_pv_t77 method = new __fpc_virtualclassmethod_pv_t77(
             e__type, "create__fpcvirtualclassmethod__", new Class[] { 
                 Class.class, 
@@ -193,7 +193,7 @@ public class TElTCPListeningThread extends TElCustomTCPServerThread
         return method.invoke(createSuspended);
     }
 
-    public static TElTCPListeningThread create__fpcvirtualclassmethod__(Class<? extends TElTCPListeningThread> __p_type, boolean createSuspended) {
+    public static TElTCPListeningThread create__fpcvirtualclassmethod__(Class __p_type, boolean createSuspended) {
         return new TElTCPListeningThread(createSuspended);
     }
 

@@ -325,7 +325,7 @@ public abstract class TElTCPServerClientThread extends TElCustomTCPServerThread
 	 * chooses the implementation. The base version returns null.
 	 */
 	public static TElTCPServerClientThread create(
-        Class<? extends TElTCPServerClientThread> cls, 
+        Class cls, 
 		boolean ASuspended)
 	{
 		ClientThreadInvoker invoker = new ClientThreadInvoker();
@@ -340,7 +340,7 @@ public abstract class TElTCPServerClientThread extends TElCustomTCPServerThread
 
 	
 	public static TElTCPServerClientThread create__fpcvirtualclassmethod__(
-		Class<? extends TElTCPServerClientThread> vMethodClass, 	
+		Class vMethodClass, 	
 		boolean
 			ASuspended)
 	{

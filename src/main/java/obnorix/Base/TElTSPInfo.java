@@ -39,14 +39,14 @@ public class TElTSPInfo extends DestructibleObject
     //static constructor
   }
 
-  public static TElTSPInfo create(Class<? extends TElTSPInfo> objectClass)
+  public static TElTSPInfo create(Class objectClass)
   {
     TElTSPInfo.VirtualCreate invoker = new TElTSPInfo.VirtualCreate();
     new TElTSPInfo.VirtualCreate(objectClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
     return invoker.invoke();
   }
 
-  public static TElTSPInfo create__fpcvirtualclassmethod__(Class<? extends TElTSPInfo> objectClass)
+  public static TElTSPInfo create__fpcvirtualclassmethod__(Class objectClass)
   {
     TElTSPInfo result = new TElTSPInfo();
     return result;

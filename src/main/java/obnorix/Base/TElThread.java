@@ -138,7 +138,7 @@ public class TElThread extends DestructibleObject
         }
     }
     
-    public static TElThread create(Class<? extends TElThread> aClass, boolean createSuspended)
+    public static TElThread create(Class aClass, boolean createSuspended)
     {
         CreateInvoker i = new CreateInvoker();
         // Resolves the method of this name on aClass, so a subclass's own static version builds
@@ -147,7 +147,7 @@ public class TElThread extends DestructibleObject
         return i.invoke(createSuspended);
     }
     
-    public static TElThread create__fpcvirtualclassmethod__(Class<? extends TElThread> aClass, boolean createSuspended)
+    public static TElThread create__fpcvirtualclassmethod__(Class aClass, boolean createSuspended)
     {
         // This version ignores aClass and always builds a plain TElThread.
         return new TElThread(createSuspended);

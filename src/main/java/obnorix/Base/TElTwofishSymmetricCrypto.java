@@ -24,7 +24,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
   }
 
     // Construction goes through the class's create__fpcvirtualclassmethod__, so subclasses create their own instances
-    public static TElTwofishSymmetricCrypto create(Class<? extends TElTwofishSymmetricCrypto> t, int KeyLength, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider FProvider) {
+    public static TElTwofishSymmetricCrypto create(Class t, int KeyLength, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider FProvider) {
         final CreateKeyInvoker i = new CreateKeyInvoker();
         // The lookup is built on a temporary invoker bound to t and copied into i through
         // fpcDeepCopy. Only i is invoked. The Class array must list the exact parameter types of
@@ -36,7 +36,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
         return i.invoke(KeyLength, Mode, FProvider);
     }
 
-    public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> t, int KeyLength, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider FProvider) {
+    public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class t, int KeyLength, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider FProvider) {
         return new TElTwofishSymmetricCrypto(KeyLength, Mode,  FProvider);
     }
 
@@ -54,7 +54,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
     super(Buffer, Mode, FProvider);
   }
 
-    public static TElTwofishSymmetricCrypto create(Class<? extends TElTwofishSymmetricCrypto> t, byte[] Buffer, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider FProvider) throws ClassNotFoundException {
+    public static TElTwofishSymmetricCrypto create(Class t, byte[] Buffer, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider FProvider) throws ClassNotFoundException {
         final CreateBytesInvoker i = new CreateBytesInvoker();
         // "[B" is the JVM name of byte[], so this resolves to byte[].class. This call is why the
         // overload declares ClassNotFoundException.
@@ -62,7 +62,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
         return i.invoke(Buffer, Mode, FProvider);
     }
 
-    public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> t, byte[] Buffer, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider FProvider) {
+    public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class t, byte[] Buffer, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider FProvider) {
         return new TElTwofishSymmetricCrypto(Buffer, Mode,  FProvider);
     }
 
@@ -71,7 +71,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
     super(Buffer, Mode, FProviderManager, FProvider);
   }
 
-    public static TElTwofishSymmetricCrypto create(Class<? extends TElTwofishSymmetricCrypto> t, byte[] Buffer, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) throws ClassNotFoundException {
+    public static TElTwofishSymmetricCrypto create(Class t, byte[] Buffer, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) throws ClassNotFoundException {
         final CreateBytesManagerInvoker i = new CreateBytesManagerInvoker();
         // The manager comes before the provider in both the Class array and the invoke call. This
         // matches the five-parameter create__fpcvirtualclassmethod__ below.
@@ -79,7 +79,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
         return i.invoke(Buffer, Mode, FProviderManager, FProvider);
     }
 
-    public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> t, byte[] Buffer, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) {
+    public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class t, byte[] Buffer, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) {
         return new TElTwofishSymmetricCrypto(Buffer, Mode,  FProviderManager,  FProvider);
     }
 
@@ -88,23 +88,23 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
     super(Mode, FProviderManager, FProvider);
   }
 
-    public static TElTwofishSymmetricCrypto create(Class<? extends TElTwofishSymmetricCrypto> t, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) {
+    public static TElTwofishSymmetricCrypto create(Class t, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) {
         final CreateModeManagerInvoker i = new CreateModeManagerInvoker();
         new CreateModeManagerInvoker(t, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(i);
         return i.invoke(Mode, FProviderManager, FProvider);
     }
 
-    public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> t, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) {
+    public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class t, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) {
         return new TElTwofishSymmetricCrypto(Mode,  FProviderManager,  FProvider);
     }
 
-    public static TElTwofishSymmetricCrypto create(Class<? extends TElTwofishSymmetricCrypto> t, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider FProvider) {
+    public static TElTwofishSymmetricCrypto create(Class t, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider FProvider) {
         final CreateModeInvoker i = new CreateModeInvoker();
         new CreateModeInvoker(t, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(i);
         return i.invoke(Mode, FProvider);
     }
 
-    public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> t, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider FProvider) {
+    public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class t, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider FProvider) {
         return new TElTwofishSymmetricCrypto(Mode,  FProvider);
     }
 
@@ -113,7 +113,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
     super(KeyLength, Mode, FProviderManager, FProvider);
   }
 
-    public static TElTwofishSymmetricCrypto create(Class<? extends TElTwofishSymmetricCrypto> t, int KeyLength, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) {
+    public static TElTwofishSymmetricCrypto create(Class t, int KeyLength, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) {
         final CreateKeyManagerInvoker i = new CreateKeyManagerInvoker();
         // Same five-parameter shape as the byte[] manager overload, but with int.class in place of
         // byte[]. Only the second type tells the two lookups apart.
@@ -121,7 +121,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
         return i.invoke(KeyLength, Mode, FProviderManager, FProvider);
     }
 
-    public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> t, int KeyLength, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) {
+    public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class t, int KeyLength, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) {
         return new TElTwofishSymmetricCrypto(KeyLength, Mode,  FProviderManager,  FProvider);
     }
 
@@ -130,7 +130,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
     super(KeyLength, BlockSize, Mode, FProviderManager, FProvider);
   }
 
-    public static TElTwofishSymmetricCrypto create(Class<? extends TElTwofishSymmetricCrypto> t, int KeyLength, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) {
+    public static TElTwofishSymmetricCrypto create(Class t, int KeyLength, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) {
         final CreateKeyBlockManagerInvoker i = new CreateKeyBlockManagerInvoker();
         new CreateKeyBlockManagerInvoker(t, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(i);
         // KeyLength and BlockSize are both int. Swapping them here would still compile and still
@@ -138,7 +138,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
         return i.invoke(KeyLength, BlockSize, Mode, FProviderManager, FProvider);
     }
 
-    public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> t, int KeyLength, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) {
+    public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class t, int KeyLength, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) {
         return new TElTwofishSymmetricCrypto(KeyLength, BlockSize, Mode,  FProviderManager, FProvider);
     }
 
@@ -147,13 +147,13 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
     super(KeyLength, BlockSize, Mode, FProvider);
   }
 
-    public static TElTwofishSymmetricCrypto create(Class<? extends TElTwofishSymmetricCrypto> t, int KeyLength, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider FProvider) {
+    public static TElTwofishSymmetricCrypto create(Class t, int KeyLength, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider FProvider) {
         final CreateKeyBlockInvoker i = new CreateKeyBlockInvoker();
         new CreateKeyBlockInvoker(t, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(i);
         return i.invoke(KeyLength, BlockSize, Mode, FProvider);
     }
 
-    public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> t, int KeyLength, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider FProvider) {
+    public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class t, int KeyLength, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider FProvider) {
         return new TElTwofishSymmetricCrypto(KeyLength, BlockSize, Mode, FProvider);
     }
 
@@ -384,14 +384,14 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
         }
     }
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElTwofishSymmetricCrypto> t, int AlgorithmIdentifier, TElSymmetricKeyAndBlockLengths KeyLengths, TElCustomCryptoProvider FProvider)
+	public static void getDefaultKeyAndBlockLengths(Class t, int AlgorithmIdentifier, TElSymmetricKeyAndBlockLengths KeyLengths, TElCustomCryptoProvider FProvider)
 	{
 		// t is forwarded unchanged, so the superclass sees the caller's class rather than
 		// TElTwofishSymmetricCrypto.class. This class adds no lengths of its own.
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(t, AlgorithmIdentifier, KeyLengths, FProvider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> t, int AlgorithmIdentifier, TElSymmetricKeyAndBlockLengths KeyLengths, TElCustomCryptoProvider FProvider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class t, int AlgorithmIdentifier, TElSymmetricKeyAndBlockLengths KeyLengths, TElCustomCryptoProvider FProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(t, AlgorithmIdentifier, KeyLengths, FProvider);
 	}
@@ -400,44 +400,44 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
 	 * Support is decided entirely by TElSymmetricCrypto for the given identifier and provider.
 	 * Nothing Twofish-specific is checked here.
 	 */
-	public static boolean isAlgorithmSupported(Class<? extends TElTwofishSymmetricCrypto> t, int AlgorithmIdentifier, TElCustomCryptoProvider FProvider)
+	public static boolean isAlgorithmSupported(Class t, int AlgorithmIdentifier, TElCustomCryptoProvider FProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(t, AlgorithmIdentifier, FProvider);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> t, int AlgorithmIdentifier, TElCustomCryptoProvider FProvider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class t, int AlgorithmIdentifier, TElCustomCryptoProvider FProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(t, AlgorithmIdentifier, FProvider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElTwofishSymmetricCrypto> t, int AlgorithmIdentifier, TElSymmetricKeyAndBlockLengths KeyLengths, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider)
+	public static void getDefaultKeyAndBlockLengths(Class t, int AlgorithmIdentifier, TElSymmetricKeyAndBlockLengths KeyLengths, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(t, AlgorithmIdentifier, KeyLengths, FProviderManager, FProvider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> t, int AlgorithmIdentifier, TElSymmetricKeyAndBlockLengths KeyLengths, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class t, int AlgorithmIdentifier, TElSymmetricKeyAndBlockLengths KeyLengths, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(t, AlgorithmIdentifier, KeyLengths, FProviderManager, FProvider);
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElTwofishSymmetricCrypto> t, int AlgorithmIdentifier, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider)
+	public static boolean isAlgorithmSupported(Class t, int AlgorithmIdentifier, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(t, AlgorithmIdentifier, FProviderManager, FProvider);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> t, int AlgorithmIdentifier, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class t, int AlgorithmIdentifier, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(t, AlgorithmIdentifier, FProviderManager, FProvider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElTwofishSymmetricCrypto> t, byte[] AlgOID, TElSymmetricKeyAndBlockLengths KeyLengths, TElCustomCryptoProvider FProvider) throws ClassNotFoundException
+	public static void getDefaultKeyAndBlockLengths(Class t, byte[] AlgOID, TElSymmetricKeyAndBlockLengths KeyLengths, TElCustomCryptoProvider FProvider) throws ClassNotFoundException
 	{
 		// Same delegation keyed by an OID byte array instead of an int identifier. KeyLengths is
 		// filled by the superclass call.
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(t, AlgOID, KeyLengths, FProvider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> t, byte[] AlgOID, TElSymmetricKeyAndBlockLengths KeyLengths, TElCustomCryptoProvider FProvider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class t, byte[] AlgOID, TElSymmetricKeyAndBlockLengths KeyLengths, TElCustomCryptoProvider FProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(t, AlgOID, KeyLengths, FProvider);
 	}
@@ -445,32 +445,32 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * OID form of the support check. The answer is whatever the superclass returns for AlgOID.
 	 */
-	public static boolean isAlgorithmSupported(Class<? extends TElTwofishSymmetricCrypto> t, byte[] AlgOID, TElCustomCryptoProvider FProvider) throws ClassNotFoundException
+	public static boolean isAlgorithmSupported(Class t, byte[] AlgOID, TElCustomCryptoProvider FProvider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(t, AlgOID, FProvider);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> t, byte[] AlgOID, TElCustomCryptoProvider FProvider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class t, byte[] AlgOID, TElCustomCryptoProvider FProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(t, AlgOID, FProvider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths(Class<? extends TElTwofishSymmetricCrypto> t, byte[] AlgOID, TElSymmetricKeyAndBlockLengths KeyLengths, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) throws ClassNotFoundException
+	public static void getDefaultKeyAndBlockLengths(Class t, byte[] AlgOID, TElSymmetricKeyAndBlockLengths KeyLengths, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(t, AlgOID, KeyLengths, FProviderManager, FProvider);
 	}
 
-	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> t, byte[] AlgOID, TElSymmetricKeyAndBlockLengths KeyLengths, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider)
+	public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class t, byte[] AlgOID, TElSymmetricKeyAndBlockLengths KeyLengths, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(t, AlgOID, KeyLengths, FProviderManager, FProvider);
 	}
 
-	public static boolean isAlgorithmSupported(Class<? extends TElTwofishSymmetricCrypto> t, byte[] AlgOID, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) throws ClassNotFoundException
+	public static boolean isAlgorithmSupported(Class t, byte[] AlgOID, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(t, AlgOID, FProviderManager, FProvider);
 	}
 
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElTwofishSymmetricCrypto> t, byte[] AlgOID, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class t, byte[] AlgOID, TElCustomCryptoProviderManager FProviderManager, TElCustomCryptoProvider FProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(t, AlgOID, FProviderManager, FProvider);
 	}

@@ -18,7 +18,7 @@ public class TElUniversalCertStorage extends TElUniversalKeyStorage {
 	 * of the specified class.</p>
 	 * @param storageObjBase
 	 */
-	public static TElUniversalCertStorage create(java.lang.Class<? extends obnorix.Base.TElUniversalCertStorage> storageObjBase)
+	public static TElUniversalCertStorage create(java.lang.Class storageObjBase)
 	{
 		// The method is looked up on storageObjBase, so a subclass that declares its own
 		// create__fpcvirtualclassmethod__ produces its own instance type. The bound invoker is
@@ -33,7 +33,7 @@ public class TElUniversalCertStorage extends TElUniversalKeyStorage {
 	/**
 	 * This base version ignores storageObjBase and always returns a plain TElUniversalCertStorage.
 	 */
-	public static TElUniversalCertStorage create__fpcvirtualclassmethod__(java.lang.Class<? extends obnorix.Base.TElUniversalCertStorage> storageObjBase)
+	public static TElUniversalCertStorage create__fpcvirtualclassmethod__(java.lang.Class storageObjBase)
 	{
 		return new TElUniversalCertStorage();
 	}

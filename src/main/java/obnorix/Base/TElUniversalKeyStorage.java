@@ -315,7 +315,7 @@ public class TElUniversalKeyStorage extends TSBBaseObject
 		return result;
 	}
 	
-	public static TElUniversalKeyStorage create(Class<? extends TElUniversalKeyStorage> AClass)
+	public static TElUniversalKeyStorage create(Class AClass)
 	{
 		CreateInvoker Invoker = new CreateInvoker();
 		Class[] Parameters = new Class[] { Class.class } ;
@@ -323,12 +323,12 @@ public class TElUniversalKeyStorage extends TSBBaseObject
 		return Invoker.invoke();
 	}
 	
-	public static TElUniversalKeyStorage create__fpcvirtualclassmethod__(Class<? extends TElUniversalKeyStorage> AClass)
+	public static TElUniversalKeyStorage create__fpcvirtualclassmethod__(Class AClass)
 	{
 		return new TElUniversalKeyStorage();
 	}
 	
-	public static int listStorages(Class<? extends TElUniversalKeyStorage> AClass, 
+	public static int listStorages(Class AClass, 
 			TElCustomCryptoProvider ACryptoProvider, TElStringList AList)
 	{
 		int result = 0;

@@ -29,7 +29,7 @@ public class TElUniversalUser extends obnorix.Base.TElCustomUser {
 	
 	public static void fpc_init_typed_consts_helper() {}
 	
-	public static void addUser(Class<? extends TElUniversalUser> usrClass, 
+	public static void addUser(Class usrClass, 
 			obnorix.Base.TElUsers users, 
 			String userName, String password) {
 		// setPassword also derives FPasswordHA1 from the name and a realm. The user has not joined
@@ -39,7 +39,7 @@ public class TElUniversalUser extends obnorix.Base.TElCustomUser {
 		users.addUser(user);
 	}
 	
-	public static void addUser(Class<? extends TElUniversalUser> usrClass, 
+	public static void addUser(Class usrClass, 
 			obnorix.Base.TElUsers users, 
 			String userName, String password, 
 			String basePath) {
@@ -49,7 +49,7 @@ public class TElUniversalUser extends obnorix.Base.TElCustomUser {
 		users.addUser(user);
 	}
 	
-	public static void addUser(Class<? extends TElUniversalUser> usrClass, 
+	public static void addUser(Class usrClass, 
 			obnorix.Base.TElUsers users, 
 			String userName, String password, 
 			String basePath, int outgoingLimit, 
@@ -66,7 +66,7 @@ public class TElUniversalUser extends obnorix.Base.TElCustomUser {
 	 * Looks up create__fpcvirtualclassmethod__ by name and parameter types on cls and calls it.
 	 * Renaming that method, or changing its signature, means it is no longer found.
 	 */
-	public static TElUniversalUser create(Class<? extends TElUniversalUser> cls, String userName) {
+	public static TElUniversalUser create(Class cls, String userName) {
 		__fpc_virtualclassmethod_pv_t219 invoker = new __fpc_virtualclassmethod_pv_t219();
 		new __fpc_virtualclassmethod_pv_t219(
 				cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, String.class}).fpcDeepCopy(invoker);
@@ -76,7 +76,7 @@ public class TElUniversalUser extends obnorix.Base.TElCustomUser {
 	/**
 	 * Default factory behind create. It always builds the base class, whatever cls is.
 	 */
-	public static TElUniversalUser create__fpcvirtualclassmethod__(Class<? extends TElUniversalUser> cls, String userName) {
+	public static TElUniversalUser create__fpcvirtualclassmethod__(Class cls, String userName) {
 		return new TElUniversalUser(userName);
 	}
 	

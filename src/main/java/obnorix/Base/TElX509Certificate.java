@@ -1777,7 +1777,7 @@ public class TElX509Certificate extends TSBBaseObject
         }
     }
 
-    public static int detectCertFileFormat(Class<? extends TElX509Certificate> clazz, TElStream stream)
+    public static int detectCertFileFormat(Class clazz, TElStream stream)
     {
         // reads the rest of the stream and restores the original position
         byte[] buffer = new byte[0];
@@ -1804,7 +1804,7 @@ public class TElX509Certificate extends TSBBaseObject
         return result;
     }
 
-    public static int detectKeyFileFormat(Class<? extends TElX509Certificate> clazz, TElStream stream, String password)
+    public static int detectKeyFileFormat(Class clazz, TElStream stream, String password)
     {
         byte[] buffer = new byte[0];
         int oldPos = (int) stream.getPosition();
@@ -4441,7 +4441,7 @@ return result;
 	 * Tries DER, then PEM, then PFX, then SPC on one scratch certificate. It returns 1, 2, 3 or 4
 	 * for the first that loads, and 0 if none does.
 	 */
-	public static int detectCertFileFormatOld(Class<? extends TElX509Certificate> classRef,  byte[] Buffer,
+	public static int detectCertFileFormatOld(Class classRef,  byte[] Buffer,
 			int beg, int size)
 	{
 		try

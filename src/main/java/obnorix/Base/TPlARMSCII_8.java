@@ -57,18 +57,18 @@ public class TPlARMSCII_8 extends TPlASCII
 		}
 	}
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlARMSCII_8> classType)
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class classType)
 	{
 		// Defers to TPlASCII; this charset sets no serialization rule of its own.
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(classType);
 	}
 
-	public static TPlARMSCII_8 create__fpcvirtualclassmethod__(Class<? extends TPlARMSCII_8> classType)
+	public static TPlARMSCII_8 create__fpcvirtualclassmethod__(Class classType)
 	{
 		return new TPlARMSCII_8();
 	}
 
-	public static TPlARMSCII_8 create(Class<? extends TPlARMSCII_8> classType)
+	public static TPlARMSCII_8 create(Class classType)
 	{
 		final CreateInvoker invoker = new CreateInvoker();
 		// Binds to the static method named by the string, so renaming
@@ -77,7 +77,7 @@ public class TPlARMSCII_8 extends TPlASCII
 		return invoker.invoke();
 	}
 
-	public static boolean allowSerializationData(Class<? extends TPlARMSCII_8> classType)
+	public static boolean allowSerializationData(Class classType)
 	{
 		return TPlASCII.allowSerializationData(classType);
 	}

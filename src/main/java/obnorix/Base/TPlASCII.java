@@ -4,24 +4,24 @@ import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
 
 public class TPlASCII extends TPlTableCharset {
-    public static boolean allowSerializationData(Class<? extends TPlASCII> units) {
+    public static boolean allowSerializationData(Class units) {
         return TPlTableCharset.allowSerializationData(units);
     }
 
-    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlASCII> units) {
+    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class units) {
         return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(units);
     }
 
 
 
-    public static TPlASCII create(Class<? extends TPlASCII> classRef) {
+    public static TPlASCII create(Class classRef) {
         CreateInvoker invoker = new CreateInvoker();
         CreateInvoker virtInvoker = new CreateInvoker(classRef, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
         virtInvoker.fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static TPlASCII create__fpcvirtualclassmethod__(Class<? extends TPlASCII> classRef) {
+    public static TPlASCII create__fpcvirtualclassmethod__(Class classRef) {
         TPlASCII result = new TPlASCII();
         return result;
     }

@@ -4,11 +4,11 @@ import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
 
 public class TPlAtariST extends TPlASCII {
-    public static boolean allowSerializationData(Class<? extends TPlAtariST> units) {
+    public static boolean allowSerializationData(Class units) {
         return TPlASCII.allowSerializationData(units);
     }
 
-    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlAtariST> units) {
+    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class units) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(units);
     }
 
@@ -30,14 +30,14 @@ public class TPlAtariST extends TPlASCII {
     }
 
 
-    public static TPlAtariST create(Class<? extends TPlAtariST> classRef) {
+    public static TPlAtariST create(Class classRef) {
         CreateInvoker invoker = new CreateInvoker();
         CreateInvoker virtInvoker = new CreateInvoker(classRef, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
         virtInvoker.fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static TPlAtariST create__fpcvirtualclassmethod__(Class<? extends TPlAtariST> classRef) {
+    public static TPlAtariST create__fpcvirtualclassmethod__(Class classRef) {
         TPlAtariST result = new TPlAtariST();
         return result;
     }

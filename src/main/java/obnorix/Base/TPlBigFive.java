@@ -4,24 +4,24 @@ import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
 
 public class TPlBigFive extends TPlTableCharset {
-    public static boolean allowSerializationData(Class<? extends TPlBigFive> units) {
+    public static boolean allowSerializationData(Class units) {
         return TPlTableCharset.allowSerializationData(units);
     }
 
-    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlBigFive> units) {
+    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class units) {
         return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(units);
     }
 
 
 
-    public static TPlBigFive create(Class<? extends TPlBigFive> classRef) {
+    public static TPlBigFive create(Class classRef) {
         CreateInvoker invoker = new CreateInvoker();
         CreateInvoker virtInvoker = new CreateInvoker(classRef, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
         virtInvoker.fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static TPlBigFive create__fpcvirtualclassmethod__(Class<? extends TPlBigFive> classRef) {
+    public static TPlBigFive create__fpcvirtualclassmethod__(Class classRef) {
         TPlBigFive result = new TPlBigFive();
         return result;
     }

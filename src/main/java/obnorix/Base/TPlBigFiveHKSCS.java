@@ -9,11 +9,11 @@ public class TPlBigFiveHKSCS extends TPlMixedCharset {
         (Class<? extends TPlCharset>) TPlHKSCSData.class
     };
 
-    public static boolean allowSerializationData(Class<? extends TPlBigFiveHKSCS> units) {
+    public static boolean allowSerializationData(Class units) {
         return TPlMixedCharset.allowSerializationData(units);
     }
 
-    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlBigFiveHKSCS> units) {
+    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class units) {
         return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(units);
     }
 
@@ -34,14 +34,14 @@ public class TPlBigFiveHKSCS extends TPlMixedCharset {
     }
 
 
-    public static TPlBigFiveHKSCS create(Class<? extends TPlBigFiveHKSCS> classRef) {
+    public static TPlBigFiveHKSCS create(Class classRef) {
         CreateInvoker invoker = new CreateInvoker();
         CreateInvoker virtInvoker = new CreateInvoker(classRef, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
         virtInvoker.fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static TPlBigFiveHKSCS create__fpcvirtualclassmethod__(Class<? extends TPlBigFiveHKSCS> classRef) {
+    public static TPlBigFiveHKSCS create__fpcvirtualclassmethod__(Class classRef) {
         TPlBigFiveHKSCS result = new TPlBigFiveHKSCS();
         return result;
     }

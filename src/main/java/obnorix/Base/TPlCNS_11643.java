@@ -16,11 +16,11 @@ public class TPlCNS_11643 extends TPlMixedCharset {
         (Class<? extends TPlCharset>) TPlCNS_11643_F.class
     };
 
-    public static boolean allowSerializationData(Class<? extends TPlCNS_11643> units) {
+    public static boolean allowSerializationData(Class units) {
         return TPlMixedCharset.allowSerializationData(units);
     }
 
-    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643> units) {
+    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class units) {
         return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(units);
     }
 
@@ -41,14 +41,14 @@ public class TPlCNS_11643 extends TPlMixedCharset {
     }
 
 
-    public static TPlCNS_11643 create(Class<? extends TPlCNS_11643> classRef) {
+    public static TPlCNS_11643 create(Class classRef) {
         CreateInvoker invoker = new CreateInvoker();
         CreateInvoker virtInvoker = new CreateInvoker(classRef, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
         virtInvoker.fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static TPlCNS_11643 create__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643> classRef) {
+    public static TPlCNS_11643 create__fpcvirtualclassmethod__(Class classRef) {
         TPlCNS_11643 result = new TPlCNS_11643();
         return result;
     }

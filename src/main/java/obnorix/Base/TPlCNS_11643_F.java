@@ -19,11 +19,11 @@ public class TPlCNS_11643_F extends TPlTableCharset  {
   {
   }
   
-  public static boolean allowSerializationData(Class<? extends TPlCNS_11643_F> cls) {
+  public static boolean allowSerializationData(Class cls) {
     return TPlTableCharset.allowSerializationData(cls);
   }
   
-  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643_F> cls) {
+  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class cls) {
     return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
   }
   
@@ -31,7 +31,7 @@ public class TPlCNS_11643_F extends TPlTableCharset  {
    * Goes through the invoker so the call reaches create__fpcvirtualclassmethod__ with cls as its
    * single Class argument.
    */
-  public static TPlCNS_11643_F create(Class<? extends TPlCNS_11643_F> cls) {
+  public static TPlCNS_11643_F create(Class cls) {
     CreateInvoker __invoker__ = new CreateInvoker();
   // invoke runs on __invoker__, not on this bound instance, so this copy must come first. The name
   // and parameter types must match create__fpcvirtualclassmethod__(Class).
@@ -39,7 +39,7 @@ public class TPlCNS_11643_F extends TPlTableCharset  {
     return __invoker__.invoke();
   }
   
-  public static TPlCNS_11643_F create__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643_F> cls) {
+  public static TPlCNS_11643_F create__fpcvirtualclassmethod__(Class cls) {
     // cls is not used, so the result is always a plain TPlCNS_11643_F.
     TPlCNS_11643_F result = new TPlCNS_11643_F();
     return result;

@@ -19,15 +19,15 @@ public class TPlCP037 extends TPlTableCharset  {
   {
   }
   
-  public static boolean allowSerializationData(Class<? extends TPlCP037> cls) {
+  public static boolean allowSerializationData(Class cls) {
     return TPlTableCharset.allowSerializationData(cls);
   }
   
-  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP037> cls) {
+  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class cls) {
     return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
   }
   
-  public static TPlCP037 create(Class<? extends TPlCP037> cls) {
+  public static TPlCP037 create(Class cls) {
     CreateInvoker __invoker__ = new CreateInvoker();
   // invoke runs on __invoker__, not on this bound instance, so this copy must come first. The name
   // and parameter types must match create__fpcvirtualclassmethod__(Class).
@@ -35,7 +35,7 @@ public class TPlCP037 extends TPlTableCharset  {
     return __invoker__.invoke();
   }
   
-  public static TPlCP037 create__fpcvirtualclassmethod__(Class<? extends TPlCP037> cls) {
+  public static TPlCP037 create__fpcvirtualclassmethod__(Class cls) {
     // cls is not used, so the result is always a plain TPlCP037, even for a subclass.
     TPlCP037 result = new TPlCP037();
     return result;

@@ -19,17 +19,17 @@ public class TPlCP1006 extends TPlASCII  {
   {
   }
   
-  public static boolean allowSerializationData(Class<? extends TPlCP1006> cls) {
+  public static boolean allowSerializationData(Class cls) {
     // This class inherits from TPlASCII, not TPlTableCharset, so the serialization answer comes
     // from TPlASCII.
     return TPlASCII.allowSerializationData(cls);
   }
   
-  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP1006> cls) {
+  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class cls) {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);
   }
   
-  public static TPlCP1006 create(Class<? extends TPlCP1006> cls) {
+  public static TPlCP1006 create(Class cls) {
     CreateInvoker __invoker__ = new CreateInvoker();
   // invoke runs on __invoker__, not on this bound instance, so this copy must come first. The name
   // and parameter types must match create__fpcvirtualclassmethod__(Class).
@@ -37,7 +37,7 @@ public class TPlCP1006 extends TPlASCII  {
     return __invoker__.invoke();
   }
   
-  public static TPlCP1006 create__fpcvirtualclassmethod__(Class<? extends TPlCP1006> cls) {
+  public static TPlCP1006 create__fpcvirtualclassmethod__(Class cls) {
     // cls is not used, so the result is always a plain TPlCP1006.
     TPlCP1006 result = new TPlCP1006();
     return result;

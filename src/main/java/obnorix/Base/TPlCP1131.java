@@ -19,17 +19,17 @@ public class TPlCP1131 extends TPlTableCharset  {
   {
   }
   
-  public static boolean allowSerializationData(Class<? extends TPlCP1131> cls) {
+  public static boolean allowSerializationData(Class cls) {
     // The serialization rule is inherited unchanged from TPlTableCharset. This class adds no check
     // of its own.
     return TPlTableCharset.allowSerializationData(cls);
   }
   
-  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP1131> cls) {
+  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class cls) {
     return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
   }
   
-  public static TPlCP1131 create(Class<? extends TPlCP1131> cls) {
+  public static TPlCP1131 create(Class cls) {
     CreateInvoker __invoker__ = new CreateInvoker();
   // invoke runs on __invoker__, not on this bound instance, so this copy must come first. The name
   // and parameter types must match create__fpcvirtualclassmethod__(Class).
@@ -37,7 +37,7 @@ public class TPlCP1131 extends TPlTableCharset  {
     return __invoker__.invoke();
   }
   
-  public static TPlCP1131 create__fpcvirtualclassmethod__(Class<? extends TPlCP1131> cls) {
+  public static TPlCP1131 create__fpcvirtualclassmethod__(Class cls) {
     // cls is not used, so the result is always a plain TPlCP1131.
     TPlCP1131 result = new TPlCP1131();
     return result;

@@ -37,17 +37,17 @@ public class TPlCP861 extends TPlASCII
 		return "Icelandic (IBM-861)";
 	}
 
-	public static boolean allowSerializationData(Class<? extends TPlCP861> aClass)
+	public static boolean allowSerializationData(Class aClass)
 	{
 		return TPlASCII.allowSerializationData(aClass);
 	}
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP861> aClass)
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class aClass)
 	{
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClass);
 	}
 
-	public static TPlCP861 create(Class<? extends TPlCP861> aClass)
+	public static TPlCP861 create(Class aClass)
 	{
 		CreateInvoker cinv = new CreateInvoker();
 		// Lookup is by name and a single Class parameter, so this string must keep matching
@@ -56,7 +56,7 @@ public class TPlCP861 extends TPlASCII
 		return cinv.invoke();
 	}
 
-	public static TPlCP861 create__fpcvirtualclassmethod__(Class<? extends TPlCP861> aClass)
+	public static TPlCP861 create__fpcvirtualclassmethod__(Class aClass)
 	{
 		// Ignores aClass and always returns a plain TPlCP861.
 		return new TPlCP861();

@@ -37,17 +37,17 @@ public class TPlCP865 extends TPlASCII
 		return "DOS Nordic (IBM-865)";
 	}
 
-	public static boolean allowSerializationData(Class<? extends TPlCP865> aClass)
+	public static boolean allowSerializationData(Class aClass)
 	{
 		return TPlASCII.allowSerializationData(aClass);
 	}
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP865> aClass)
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class aClass)
 	{
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClass);
 	}
 
-	public static TPlCP865 create(Class<? extends TPlCP865> aClass)
+	public static TPlCP865 create(Class aClass)
 	{
 		CreateInvoker cinv = new CreateInvoker();
 		// Lookup is by name and a single Class parameter, so this string must keep matching
@@ -56,7 +56,7 @@ public class TPlCP865 extends TPlASCII
 		return cinv.invoke();
 	}
 
-	public static TPlCP865 create__fpcvirtualclassmethod__(Class<? extends TPlCP865> aClass)
+	public static TPlCP865 create__fpcvirtualclassmethod__(Class aClass)
 	{
 		// Ignores aClass and always returns a plain TPlCP865.
 		return new TPlCP865();

@@ -37,17 +37,17 @@ public class TPlCP869 extends TPlASCII
 		return "Greek, Modern (IBM-869)";
 	}
 
-	public static boolean allowSerializationData(Class<? extends TPlCP869> aClass)
+	public static boolean allowSerializationData(Class aClass)
 	{
 		return TPlASCII.allowSerializationData(aClass);
 	}
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP869> aClass)
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class aClass)
 	{
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClass);
 	}
 
-	public static TPlCP869 create(Class<? extends TPlCP869> aClass)
+	public static TPlCP869 create(Class aClass)
 	{
 		CreateInvoker cinv = new CreateInvoker();
 		// Lookup is by name and a single Class parameter, so this string must keep matching
@@ -56,7 +56,7 @@ public class TPlCP869 extends TPlASCII
 		return cinv.invoke();
 	}
 
-	public static TPlCP869 create__fpcvirtualclassmethod__(Class<? extends TPlCP869> aClass)
+	public static TPlCP869 create__fpcvirtualclassmethod__(Class aClass)
 	{
 		// Ignores aClass and always returns a plain TPlCP869, whatever subclass is passed.
 		return new TPlCP869();

@@ -37,17 +37,17 @@ public class TPlCP874 extends TPlASCII
 		return "Thai (ISO-8859-11/TIS-620/Windows-874)";
 	}
 
-	public static boolean allowSerializationData(Class<? extends TPlCP874> aClass)
+	public static boolean allowSerializationData(Class aClass)
 	{
 		return TPlASCII.allowSerializationData(aClass);
 	}
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP874> aClass)
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class aClass)
 	{
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClass);
 	}
 
-	public static TPlCP874 create(Class<? extends TPlCP874> aClass)
+	public static TPlCP874 create(Class aClass)
 	{
 		CreateInvoker cinv = new CreateInvoker();
 		// Lookup is by name and a single Class parameter, so this string must keep matching
@@ -56,7 +56,7 @@ public class TPlCP874 extends TPlASCII
 		return cinv.invoke();
 	}
 
-	public static TPlCP874 create__fpcvirtualclassmethod__(Class<? extends TPlCP874> aClass)
+	public static TPlCP874 create__fpcvirtualclassmethod__(Class aClass)
 	{
 		// Ignores aClass and always returns a plain TPlCP874, whatever subclass is passed.
 		return new TPlCP874();

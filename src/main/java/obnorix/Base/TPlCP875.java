@@ -37,17 +37,17 @@ public class TPlCP875 extends TPlTableCharset
 		return "Greek (IBM-875)";
 	}
 
-	public static boolean allowSerializationData(Class<? extends TPlCP875> aClass)
+	public static boolean allowSerializationData(Class aClass)
 	{
 		return TPlTableCharset.allowSerializationData(aClass);
 	}
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP875> aClass)
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class aClass)
 	{
 		return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(aClass);
 	}
 
-	public static TPlCP875 create(Class<? extends TPlCP875> aClass)
+	public static TPlCP875 create(Class aClass)
 	{
 		CreateInvoker cinv = new CreateInvoker();
 		// Lookup is by name and a single Class parameter, so this string must keep matching
@@ -56,7 +56,7 @@ public class TPlCP875 extends TPlTableCharset
 		return cinv.invoke();
 	}
 
-	public static TPlCP875 create__fpcvirtualclassmethod__(Class<? extends TPlCP875> aClass)
+	public static TPlCP875 create__fpcvirtualclassmethod__(Class aClass)
 	{
 		// Ignores aClass and always returns a plain TPlCP875, whatever subclass is passed.
 		return new TPlCP875();

@@ -67,24 +67,24 @@ public class TPlCP949 extends TPlMixedCharset
 		return "Korean (CP949)";
 	}
 
-	public static boolean allowSerializationData(Class<? extends TPlCP949> aClass)
+	public static boolean allowSerializationData(Class aClass)
 	{
 		return TPlMixedCharset.allowSerializationData(aClass);
 	}
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP949> aClass)
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class aClass)
 	{
 		return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(aClass);
 	}
 
-	public static TPlCP949 create(Class<? extends TPlCP949> aClass)
+	public static TPlCP949 create(Class aClass)
 	{
 		CreateInvoker cinv = new CreateInvoker();
 		new CreateInvoker(aClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class}).fpcDeepCopy(cinv);
 		return cinv.invoke();
 	}
 
-	public static TPlCP949 create__fpcvirtualclassmethod__(Class<? extends TPlCP949> aClass)
+	public static TPlCP949 create__fpcvirtualclassmethod__(Class aClass)
 	{
 		// Ignores aClass and always returns a plain TPlCP949.
 		return new TPlCP949();

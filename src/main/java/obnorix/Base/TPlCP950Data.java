@@ -10,22 +10,22 @@ public class TPlCP950Data extends TPlTableCharset {
         return "";
     }
 
-    public static boolean allowSerializationData(Class<? extends TPlCP950Data> inst) {
+    public static boolean allowSerializationData(Class inst) {
         return TPlTableCharset.allowSerializationData(inst);
     }
 
-    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP950Data> inst) {
+    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class inst) {
         return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(inst);
     }
 
-    public static TPlCP950Data create(Class<? extends TPlCP950Data> inst) {
+    public static TPlCP950Data create(Class inst) {
         __fpc_virtualclassmethod_pv_t10 func = new __fpc_virtualclassmethod_pv_t10();
         __fpc_virtualclassmethod_pv_t10 lfunc = new __fpc_virtualclassmethod_pv_t10(inst, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
         lfunc.fpcDeepCopy(func);
         return func.invoke();
     }
 
-    public static TPlCP950Data create__fpcvirtualclassmethod__(Class<? extends TPlCP950Data> inst) {
+    public static TPlCP950Data create__fpcvirtualclassmethod__(Class inst) {
         return new TPlCP950Data();
     }
 

@@ -193,7 +193,7 @@ public class TPlCharset extends DestructibleObject implements IPlCharset
     }
     
     // Dispatches by reflection to the implementation of the given class.
-    public static boolean allowSerializationData(Class<? extends TPlCharset> _class)
+    public static boolean allowSerializationData(Class _class)
     {
       AllowSerializationDataMethod deepCopy1 = new AllowSerializationDataMethod();
       new AllowSerializationDataMethod(_class, "allowSerializationData__fpcvirtualclassmethod__", new Class[]{Class.class})
@@ -205,7 +205,7 @@ public class TPlCharset extends DestructibleObject implements IPlCharset
      * Base answer for the class method. allowSerializationData looks this name up on the class it
      * is given, so a subclass can declare its own static method with the same name.
      */
-    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> _class)
+    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class _class)
     {
       return false;
     }
@@ -231,7 +231,7 @@ public class TPlCharset extends DestructibleObject implements IPlCharset
     }
     
     // Dispatches by reflection to the implementation of the given class.
-    public static TPlCharset create(Class<? extends TPlCharset> _class)
+    public static TPlCharset create(Class _class)
     {
       CreateMethod deepCopy1 = new CreateMethod();
       new CreateMethod(_class, "create__fpcvirtualclassmethod__", new Class[]{Class.class})
@@ -242,7 +242,7 @@ public class TPlCharset extends DestructibleObject implements IPlCharset
     /**
      * Found by the same name lookup as in create. The base version returns a plain TPlCharset.
      */
-    public static TPlCharset create__fpcvirtualclassmethod__(Class<? extends TPlCharset> _class)
+    public static TPlCharset create__fpcvirtualclassmethod__(Class _class)
     {
       TPlCharset result;
       result = new TPlCharset();

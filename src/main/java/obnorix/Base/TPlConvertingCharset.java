@@ -37,11 +37,11 @@ public class TPlConvertingCharset extends TPlCharset
 	/**
 	 * <b>It's class reference</b>
 	 */
-	public static boolean allowSerializationData(Class<? extends TPlConvertingCharset> obj) {
+	public static boolean allowSerializationData(Class obj) {
 		return TPlCharset.allowSerializationData(obj);
 	}
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlConvertingCharset> obj) {
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class obj) {
 		return TPlCharset.allowSerializationData__fpcvirtualclassmethod__(obj);
 	}
 
@@ -57,7 +57,7 @@ public class TPlConvertingCharset extends TPlCharset
 	/**
 	 * <b>It's class reference</b>
 	 */
-	public static TPlConvertingCharset create(Class<? extends TPlConvertingCharset> obj) {
+	public static TPlConvertingCharset create(Class obj) {
 		ClassMethodCall m = new ClassMethodCall();
 		// The factory method is found by its name string, so renaming
 		// create__fpcvirtualclassmethod__ breaks this lookup.
@@ -65,7 +65,7 @@ public class TPlConvertingCharset extends TPlCharset
 		return m.invoke();
 	}
 
-	public static TPlConvertingCharset create__fpcvirtualclassmethod__(Class<? extends TPlConvertingCharset> obj) {
+	public static TPlConvertingCharset create__fpcvirtualclassmethod__(Class obj) {
 		final TPlConvertingCharset ret = new TPlConvertingCharset();
 		return ret;
 	}

@@ -224,11 +224,11 @@ public class TPlCustomEUCCharset extends TPlMixedCharset
 	/**
 	 * <b>It's class reference</b>
 	 */
-	public static boolean allowSerializationData(Class<? extends TPlCustomEUCCharset> obj) {
+	public static boolean allowSerializationData(Class obj) {
 		return TPlMixedCharset.allowSerializationData(obj);
 	}
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCustomEUCCharset> obj) {
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class obj) {
 		return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(obj);
 	}
 
@@ -244,13 +244,13 @@ public class TPlCustomEUCCharset extends TPlMixedCharset
 	/**
 	 * <b>It's class reference</b>
 	 */
-	public static TPlCustomEUCCharset create(Class<? extends TPlCustomEUCCharset> obj) {
+	public static TPlCustomEUCCharset create(Class obj) {
 		ClassMethodCall m = new ClassMethodCall();
 		new ClassMethodCall(obj, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(m);
 		return m.invoke();
 	}
 
-	public static TPlCustomEUCCharset create__fpcvirtualclassmethod__(Class<? extends TPlCustomEUCCharset> obj) {
+	public static TPlCustomEUCCharset create__fpcvirtualclassmethod__(Class obj) {
 		final TPlCustomEUCCharset ret = new TPlCustomEUCCharset();
 		return ret;
 	}

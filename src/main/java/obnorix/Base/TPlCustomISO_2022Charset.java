@@ -47,12 +47,12 @@ public class TPlCustomISO_2022Charset extends TPlMixedCharset
 		}
     }			
 	
-	public static boolean allowSerializationData(Class<? extends TPlCustomISO_2022Charset> clsType)
+	public static boolean allowSerializationData(Class clsType)
 	{
 		return TPlMixedCharset.allowSerializationData(clsType);
 	}
 	
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCustomISO_2022Charset> clsType)
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class clsType)
 	{
 		return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(clsType);
 	}
@@ -61,7 +61,7 @@ public class TPlCustomISO_2022Charset extends TPlMixedCharset
 	 * Dispatches by name to create__fpcvirtualclassmethod__ for clsType rather than calling it
 	 * directly.
 	 */
-	public static TPlCustomISO_2022Charset create(Class<? extends TPlCustomISO_2022Charset> clsType)
+	public static TPlCustomISO_2022Charset create(Class clsType)
     {
         final CreateInvocation __fpc_virtualInvoker = new CreateInvocation();
         CreateInvocation __fpc_methodRecord = new CreateInvocation(clsType, "create__fpcvirtualclassmethod__", new Class[] { java.lang.Class.class });
@@ -69,7 +69,7 @@ public class TPlCustomISO_2022Charset extends TPlMixedCharset
         return __fpc_virtualInvoker.invoke();	
     }
 	
-    public static TPlCustomISO_2022Charset create__fpcvirtualclassmethod__(Class<? extends TPlCustomISO_2022Charset> clsType)
+    public static TPlCustomISO_2022Charset create__fpcvirtualclassmethod__(Class clsType)
     {
         TPlCustomISO_2022Charset result = new TPlCustomISO_2022Charset();
         return result;

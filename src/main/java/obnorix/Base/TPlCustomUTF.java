@@ -12,11 +12,11 @@ public class TPlCustomUTF extends TPlCharset {
         return "TPlCustomUTF";
     }
 
-    public static boolean allowSerializationData(Class<? extends TPlCustomUTF> inst) {
+    public static boolean allowSerializationData(Class inst) {
         return TPlCharset.allowSerializationData(inst);
     }
 
-    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCustomUTF> inst) {
+    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class inst) {
         return TPlCharset.allowSerializationData__fpcvirtualclassmethod__(inst);
     }
 
@@ -25,14 +25,14 @@ public class TPlCustomUTF extends TPlCharset {
         return "Unicode";
     }
 
-    public static TPlCustomUTF create(Class<? extends TPlCustomUTF> inst) {
+    public static TPlCustomUTF create(Class inst) {
         __fpc_virtualclassmethod_pv_t68 func = new __fpc_virtualclassmethod_pv_t68();
         __fpc_virtualclassmethod_pv_t68 lfunc = new __fpc_virtualclassmethod_pv_t68(inst, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
         lfunc.fpcDeepCopy(func);
         return func.invoke();
     }
 
-    public static TPlCustomUTF create__fpcvirtualclassmethod__(Class<? extends TPlCustomUTF> inst) {
+    public static TPlCustomUTF create__fpcvirtualclassmethod__(Class inst) {
         return new TPlCustomUTF();
     }
 

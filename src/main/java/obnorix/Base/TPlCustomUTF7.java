@@ -18,7 +18,7 @@ public abstract class TPlCustomUTF7 extends TPlCharset
 	
 	public TPlCustomUTF7() { }
 	
-	public static boolean allowSerializationData(Class<? extends TPlCustomUTF7> __obj) { 
+	public static boolean allowSerializationData(Class __obj) { 
 		return TPlCharset.allowSerializationData(__obj); 
 	}
 	
@@ -332,19 +332,19 @@ public abstract class TPlCustomUTF7 extends TPlCharset
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static TPlCustomUTF7 create(Class<? extends TPlCustomUTF7> type) {
+	public static TPlCustomUTF7 create(Class type) {
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(type, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 	
-	public static TPlCustomUTF7 create__fpcvirtualclassmethod__(Class<? extends TPlCustomUTF7> self) { 
+	public static TPlCustomUTF7 create__fpcvirtualclassmethod__(Class self) { 
 		return null;
 	}
 
 	
 	public static boolean allowSerializationData__fpcvirtualclassmethod__(
-			Class<? extends TPlCustomUTF7> self) {
+			Class self) {
 		return TPlCharset.allowSerializationData__fpcvirtualclassmethod__(self);
 	}
 

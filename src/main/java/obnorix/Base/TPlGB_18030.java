@@ -64,7 +64,7 @@ public class TPlGB_18030 extends TPlMixedCharset
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static TPlGB_18030 create(Class<? extends TPlGB_18030> type) {
+	public static TPlGB_18030 create(Class type) {
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(type, "create__fpcvirtualclassmethod__",
 				new Class[] { Class.class }).fpcDeepCopy(invoker);
@@ -72,15 +72,15 @@ public class TPlGB_18030 extends TPlMixedCharset
 	}
 	
 	public static TPlGB_18030 create__fpcvirtualclassmethod__(
-			Class<? extends TPlGB_18030> self) {
+			Class self) {
 		return new TPlGB_18030();
 	}
 	
-	public static boolean allowSerializationData(Class<? extends TPlGB_18030> self) {
+	public static boolean allowSerializationData(Class self) {
 		return TPlMixedCharset.allowSerializationData(self);
 	}
 	
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGB_18030> self) {
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class self) {
 		return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(self);
 	}
 	

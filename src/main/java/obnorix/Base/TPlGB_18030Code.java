@@ -12,14 +12,14 @@ import java.io.InputStream;
  */
 public class TPlGB_18030Code extends TPlCharset
 {
-	public static  boolean allowSerializationData(Class<? extends TPlGB_18030Code> c) { return TPlCharset.allowSerializationData(c); }
-	public static  boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGB_18030Code> c)
+	public static  boolean allowSerializationData(Class c) { return TPlCharset.allowSerializationData(c); }
+	public static  boolean allowSerializationData__fpcvirtualclassmethod__(Class c)
 	{
 		// Does not defer to TPlCharset; it always returns true.
 		return true;
 	}
 	
-	public static  TPlGB_18030Code create(Class<? extends TPlGB_18030Code> c)
+	public static  TPlGB_18030Code create(Class c)
 	{
 		TPlGB_18030Code.CreateInvoker invoker = new TPlGB_18030Code.CreateInvoker();
 		// create__fpcvirtualclassmethod__ is looked up by name on class c, so a subclass that
@@ -28,7 +28,7 @@ public class TPlGB_18030Code extends TPlCharset
 		return invoker.invoke();
 	}
 	
-	public static  TPlGB_18030Code create__fpcvirtualclassmethod__(Class<? extends TPlGB_18030Code> $self)
+	public static  TPlGB_18030Code create__fpcvirtualclassmethod__(Class $self)
 	{
 		return new TPlGB_18030Code();
 	}

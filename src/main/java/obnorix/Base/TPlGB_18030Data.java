@@ -8,9 +8,9 @@ import app.crypto.support.VirtualClassMethodInvoker;
  */
 public class TPlGB_18030Data extends TPlTableCharset
 {
-	public static  boolean allowSerializationData(Class<? extends TPlGB_18030Data> c) { return TPlTableCharset.allowSerializationData(c); }
-	public static  boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGB_18030Data> c) { return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(c); }
-	public static  TPlGB_18030Data create(Class<? extends TPlGB_18030Data> c)
+	public static  boolean allowSerializationData(Class c) { return TPlTableCharset.allowSerializationData(c); }
+	public static  boolean allowSerializationData__fpcvirtualclassmethod__(Class c) { return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(c); }
+	public static  TPlGB_18030Data create(Class c)
 	{
 		TPlGB_18030Data.CreateInvoker invoker = new TPlGB_18030Data.CreateInvoker();
 		// create__fpcvirtualclassmethod__ is resolved by name on c, so a subclass with its own
@@ -19,7 +19,7 @@ public class TPlGB_18030Data extends TPlTableCharset
 		return invoker.invoke();
 	}
 	
-	public static  TPlGB_18030Data create__fpcvirtualclassmethod__(Class<? extends TPlGB_18030Data> $self)
+	public static  TPlGB_18030Data create__fpcvirtualclassmethod__(Class $self)
 	{
 		return new TPlGB_18030Data();
 	}

@@ -8,9 +8,9 @@ import app.crypto.support.VirtualClassMethodInvoker;
  */
 public class TPlGB_2312 extends TPlTableCharset
 {
-	public static  boolean allowSerializationData(Class<? extends TPlGB_2312> c) { return TPlTableCharset.allowSerializationData(c); }
-	public static  boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGB_2312> c) { return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(c); }
-	public static  TPlGB_2312 create(Class<? extends TPlGB_2312> c)
+	public static  boolean allowSerializationData(Class c) { return TPlTableCharset.allowSerializationData(c); }
+	public static  boolean allowSerializationData__fpcvirtualclassmethod__(Class c) { return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(c); }
+	public static  TPlGB_2312 create(Class c)
 	{
 		TPlGB_2312.CreateInvoker invoker = new TPlGB_2312.CreateInvoker();
 		// create__fpcvirtualclassmethod__ is found by name on c, so an overriding subclass version
@@ -19,7 +19,7 @@ public class TPlGB_2312 extends TPlTableCharset
 		return invoker.invoke();
 	}
 	
-	public static  TPlGB_2312 create__fpcvirtualclassmethod__(Class<? extends TPlGB_2312> $self)
+	public static  TPlGB_2312 create__fpcvirtualclassmethod__(Class $self)
 	{
 		return new TPlGB_2312();
 	}

@@ -9,9 +9,9 @@ import app.crypto.support.VirtualClassMethodInvoker;
  */
 public class TPlGEOSTD8 extends TPlASCII
 {
-	public static  boolean allowSerializationData(Class<? extends TPlGEOSTD8> c) { return TPlASCII.allowSerializationData(c); }
-	public static  boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGEOSTD8> c) { return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c); }
-	public static  TPlGEOSTD8 create(Class<? extends TPlGEOSTD8> c)
+	public static  boolean allowSerializationData(Class c) { return TPlASCII.allowSerializationData(c); }
+	public static  boolean allowSerializationData__fpcvirtualclassmethod__(Class c) { return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c); }
+	public static  TPlGEOSTD8 create(Class c)
 	{
 		TPlGEOSTD8.CreateInvoker invoker = new TPlGEOSTD8.CreateInvoker();
 		// create__fpcvirtualclassmethod__ is found by name on c, so an overriding subclass version
@@ -20,7 +20,7 @@ public class TPlGEOSTD8 extends TPlASCII
 		return invoker.invoke();
 	}
 	
-	public static  TPlGEOSTD8 create__fpcvirtualclassmethod__(Class<? extends TPlGEOSTD8> $self)
+	public static  TPlGEOSTD8 create__fpcvirtualclassmethod__(Class $self)
 	{
 		return new TPlGEOSTD8();
 	}

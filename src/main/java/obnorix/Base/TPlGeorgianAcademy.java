@@ -9,9 +9,9 @@ import app.crypto.support.VirtualClassMethodInvoker;
  */
 public class TPlGeorgianAcademy extends TPlASCII
 {
-	public static  boolean allowSerializationData(Class<? extends TPlGeorgianAcademy> c) { return TPlASCII.allowSerializationData(c); }
-	public static  boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGeorgianAcademy> c) { return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c); }
-	public static  TPlGeorgianAcademy create(Class<? extends TPlGeorgianAcademy> c)
+	public static  boolean allowSerializationData(Class c) { return TPlASCII.allowSerializationData(c); }
+	public static  boolean allowSerializationData__fpcvirtualclassmethod__(Class c) { return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(c); }
+	public static  TPlGeorgianAcademy create(Class c)
 	{
 		TPlGeorgianAcademy.CreateInvoker invoker = new TPlGeorgianAcademy.CreateInvoker();
 		// create__fpcvirtualclassmethod__ is resolved by name on c, so a subclass declaring its
@@ -20,7 +20,7 @@ public class TPlGeorgianAcademy extends TPlASCII
 		return invoker.invoke();
 	}
 	
-	public static  TPlGeorgianAcademy create__fpcvirtualclassmethod__(Class<? extends TPlGeorgianAcademy> $self)
+	public static  TPlGeorgianAcademy create__fpcvirtualclassmethod__(Class $self)
 	{
 		return new TPlGeorgianAcademy();
 	}

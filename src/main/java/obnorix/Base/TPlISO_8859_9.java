@@ -65,7 +65,7 @@ public class TPlISO_8859_9 extends TPlASCII
 
     }
 
-    public static TPlISO_8859_9 create(Class<? extends TPlISO_8859_9> cls)
+    public static TPlISO_8859_9 create(Class cls)
     {
         VirtualClassMethodInvoker _invoker2;
         CreateInvoker _invoker;
@@ -79,7 +79,7 @@ public class TPlISO_8859_9 extends TPlASCII
 
 
     public static TPlISO_8859_9  create__fpcvirtualclassmethod__(
-            Class<? extends TPlISO_8859_9> cls /* unused */)
+            Class cls /* unused */)
     {
         TPlISO_8859_9  result;
         // Ignores cls and always builds this exact class; a subclass gets its own instances only
@@ -94,7 +94,7 @@ public class TPlISO_8859_9 extends TPlASCII
 
 
 
-    public static boolean allowSerializationData(Class<? extends TPlISO_8859_9> cls)
+    public static boolean allowSerializationData(Class cls)
     {
         boolean result;
         // Passes cls on unchanged, so the answer is whatever TPlASCII gives for it.
@@ -103,7 +103,7 @@ public class TPlISO_8859_9 extends TPlASCII
     }
 
     public static boolean allowSerializationData__fpcvirtualclassmethod__(
-            Class<? extends TPlISO_8859_9> cls)
+            Class cls)
     {
         boolean result;
         result = TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);

@@ -39,7 +39,7 @@ public class TPlISO_IR_165Data extends TPlTableCharset
 
     }
 
-    public static TPlISO_IR_165Data create(Class<? extends TPlISO_IR_165Data> cls)
+    public static TPlISO_IR_165Data create(Class cls)
     {
         VirtualClassMethodInvoker _invoker2;
         CreateInvoker _invoker;
@@ -53,7 +53,7 @@ public class TPlISO_IR_165Data extends TPlTableCharset
 
 
     public static TPlISO_IR_165Data  create__fpcvirtualclassmethod__(
-            Class<? extends TPlISO_IR_165Data> cls /* unused */)
+            Class cls /* unused */)
     {
         TPlISO_IR_165Data  result;
         // Ignores cls; the result is always this exact class.
@@ -67,7 +67,7 @@ public class TPlISO_IR_165Data extends TPlTableCharset
 
 
 
-    public static boolean allowSerializationData(Class<? extends TPlISO_IR_165Data> cls)
+    public static boolean allowSerializationData(Class cls)
     {
         boolean result;
         // Forwards cls unchanged to TPlTableCharset.
@@ -76,7 +76,7 @@ public class TPlISO_IR_165Data extends TPlTableCharset
     }
 
     public static boolean allowSerializationData__fpcvirtualclassmethod__(
-            Class<? extends TPlISO_IR_165Data> cls)
+            Class cls)
     {
         boolean result;
         result = TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls);

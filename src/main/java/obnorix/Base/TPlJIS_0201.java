@@ -39,7 +39,7 @@ public class TPlJIS_0201 extends TPlASCII
 
     }
 
-    public static TPlJIS_0201 create(Class<? extends TPlJIS_0201> cls)
+    public static TPlJIS_0201 create(Class cls)
     {
         VirtualClassMethodInvoker _invoker2;
         CreateInvoker _invoker;
@@ -53,7 +53,7 @@ public class TPlJIS_0201 extends TPlASCII
 
 
     public static TPlJIS_0201  create__fpcvirtualclassmethod__(
-            Class<? extends TPlJIS_0201> cls /* unused */)
+            Class cls /* unused */)
     {
         TPlJIS_0201  result;
         // cls plays no part; a subclass must declare its own method of this name to be built as
@@ -68,7 +68,7 @@ public class TPlJIS_0201 extends TPlASCII
 
 
 
-    public static boolean allowSerializationData(Class<? extends TPlJIS_0201> cls)
+    public static boolean allowSerializationData(Class cls)
     {
         boolean result;
         // Result is TPlASCII's answer for the same cls.
@@ -77,7 +77,7 @@ public class TPlJIS_0201 extends TPlASCII
     }
 
     public static boolean allowSerializationData__fpcvirtualclassmethod__(
-            Class<? extends TPlJIS_0201> cls)
+            Class cls)
     {
         boolean result;
         result = TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);

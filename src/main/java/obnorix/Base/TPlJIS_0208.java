@@ -39,7 +39,7 @@ public class TPlJIS_0208 extends TPlTableCharset
 
     }
 
-    public static TPlJIS_0208 create(Class<? extends TPlJIS_0208> cls)
+    public static TPlJIS_0208 create(Class cls)
     {
         VirtualClassMethodInvoker _invoker2;
         CreateInvoker _invoker;
@@ -53,7 +53,7 @@ public class TPlJIS_0208 extends TPlTableCharset
 
 
     public static TPlJIS_0208  create__fpcvirtualclassmethod__(
-            Class<? extends TPlJIS_0208> cls /* unused */)
+            Class cls /* unused */)
     {
         TPlJIS_0208  result;
         // Always creates this exact class, whatever cls is.
@@ -67,7 +67,7 @@ public class TPlJIS_0208 extends TPlTableCharset
 
 
 
-    public static boolean allowSerializationData(Class<? extends TPlJIS_0208> cls)
+    public static boolean allowSerializationData(Class cls)
     {
         boolean result;
         // Delegates with the same cls, adding no rule of its own.
@@ -76,7 +76,7 @@ public class TPlJIS_0208 extends TPlTableCharset
     }
 
     public static boolean allowSerializationData__fpcvirtualclassmethod__(
-            Class<? extends TPlJIS_0208> cls)
+            Class cls)
     {
         boolean result;
         result = TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls);

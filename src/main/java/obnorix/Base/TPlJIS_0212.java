@@ -39,7 +39,7 @@ public class TPlJIS_0212 extends TPlTableCharset
 
     }
 
-    public static TPlJIS_0212 create(Class<? extends TPlJIS_0212> cls)
+    public static TPlJIS_0212 create(Class cls)
     {
         VirtualClassMethodInvoker _invoker2;
         CreateInvoker _invoker;
@@ -53,7 +53,7 @@ public class TPlJIS_0212 extends TPlTableCharset
 
 
     public static TPlJIS_0212  create__fpcvirtualclassmethod__(
-            Class<? extends TPlJIS_0212> cls /* unused */)
+            Class cls /* unused */)
     {
         TPlJIS_0212  result;
         // cls is ignored, so the result is never a subclass instance.
@@ -67,7 +67,7 @@ public class TPlJIS_0212 extends TPlTableCharset
 
 
 
-    public static boolean allowSerializationData(Class<? extends TPlJIS_0212> cls)
+    public static boolean allowSerializationData(Class cls)
     {
         boolean result;
         // The answer is TPlTableCharset's for the same cls.
@@ -76,7 +76,7 @@ public class TPlJIS_0212 extends TPlTableCharset
     }
 
     public static boolean allowSerializationData__fpcvirtualclassmethod__(
-            Class<? extends TPlJIS_0212> cls)
+            Class cls)
     {
         boolean result;
         result = TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls);

@@ -97,7 +97,7 @@ public class TPlJohab extends TPlMixedCharset
 
     }
 
-    public static TPlJohab create(Class<? extends TPlJohab> cls)
+    public static TPlJohab create(Class cls)
     {
         VirtualClassMethodInvoker _invoker2;
         CreateInvoker _invoker;
@@ -109,7 +109,7 @@ public class TPlJohab extends TPlMixedCharset
 
 
     public static TPlJohab  create__fpcvirtualclassmethod__(
-            Class<? extends TPlJohab> cls /* unused */)
+            Class cls /* unused */)
     {
         TPlJohab  result;
         result = new TPlJohab();
@@ -122,7 +122,7 @@ public class TPlJohab extends TPlMixedCharset
 
 
 
-    public static boolean allowSerializationData(Class<? extends TPlJohab> cls)
+    public static boolean allowSerializationData(Class cls)
     {
         boolean result;
         result = TPlMixedCharset.allowSerializationData(cls);
@@ -130,7 +130,7 @@ public class TPlJohab extends TPlMixedCharset
     }
 
     public static boolean allowSerializationData__fpcvirtualclassmethod__(
-            Class<? extends TPlJohab> cls)
+            Class cls)
     {
         boolean result;
         result = TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(cls);

@@ -259,7 +259,7 @@ public class TPlJohabHangul extends TPlCharset
 
     }
 
-    public static TPlJohabHangul create(Class<? extends TPlJohabHangul> cls)
+    public static TPlJohabHangul create(Class cls)
     {
         VirtualClassMethodInvoker _invoker2;
         CreateInvoker _invoker;
@@ -272,7 +272,7 @@ public class TPlJohabHangul extends TPlCharset
 
 
     public static TPlJohabHangul  create__fpcvirtualclassmethod__(
-            Class<? extends TPlJohabHangul> cls /* unused */)
+            Class cls /* unused */)
     {
         TPlJohabHangul  result;
         // cls is ignored; the result is always this exact class.
@@ -286,7 +286,7 @@ public class TPlJohabHangul extends TPlCharset
 
 
 
-    public static boolean allowSerializationData(Class<? extends TPlJohabHangul> cls)
+    public static boolean allowSerializationData(Class cls)
     {
         boolean result;
         result = TPlCharset.allowSerializationData(cls);
@@ -294,7 +294,7 @@ public class TPlJohabHangul extends TPlCharset
     }
 
     public static boolean allowSerializationData__fpcvirtualclassmethod__(
-            Class<? extends TPlJohabHangul> cls)
+            Class cls)
     {
         boolean result;
         result = TPlCharset.allowSerializationData__fpcvirtualclassmethod__(cls);

@@ -85,7 +85,7 @@ public class TPlJohabNonHangul extends TPlConvertingCharset {
 	} 
 
 	// Dispatches by reflection to the class-specific virtual constructor
-	public static TPlJohabNonHangul create(final Class<? extends TPlJohabNonHangul> aClass) {
+	public static TPlJohabNonHangul create(final Class aClass) {
 		ClassMethodCall classMethod;
 	    TPlJohabNonHangul result;
 	    classMethod = new ClassMethodCall();
@@ -94,15 +94,15 @@ public class TPlJohabNonHangul extends TPlConvertingCharset {
 	    return result;
 	} 
 
-	public static TPlJohabNonHangul create__fpcvirtualclassmethod__(final Class<? extends TPlJohabNonHangul> aClass) {
+	public static TPlJohabNonHangul create__fpcvirtualclassmethod__(final Class aClass) {
 		return new TPlJohabNonHangul();
 	} 
 
-	public static boolean allowSerializationData(final Class<? extends TPlJohabNonHangul> aClass) {
+	public static boolean allowSerializationData(final Class aClass) {
 		return TPlConvertingCharset.allowSerializationData(aClass);
 	} 
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlJohabNonHangul> aClass) {
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class aClass) {
 		return TPlConvertingCharset.allowSerializationData__fpcvirtualclassmethod__(aClass);
 	} 
 

@@ -17,7 +17,7 @@ public class TPlKOI8R extends TPlASCII {
 	} 
 
 	// Dispatches by reflection to the class-specific virtual constructor
-	public static TPlKOI8R create(final Class<? extends TPlKOI8R> aClass) {
+	public static TPlKOI8R create(final Class aClass) {
 		ClassMethodCall classMethod;
 	    TPlKOI8R result;
 	    classMethod = new ClassMethodCall();
@@ -30,15 +30,15 @@ public class TPlKOI8R extends TPlASCII {
 	 * create finds this method by its name string, so renaming it breaks create. aClass is
 	 * ignored.
 	 */
-	public static TPlKOI8R create__fpcvirtualclassmethod__(final Class<? extends TPlKOI8R> aClass) {
+	public static TPlKOI8R create__fpcvirtualclassmethod__(final Class aClass) {
 		return new TPlKOI8R();
 	} 
 
-	public static boolean allowSerializationData(final Class<? extends TPlKOI8R> aClass) {
+	public static boolean allowSerializationData(final Class aClass) {
 		return TPlASCII.allowSerializationData(aClass);
 	} 
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlKOI8R> aClass) {
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class aClass) {
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClass);
 	} 
 

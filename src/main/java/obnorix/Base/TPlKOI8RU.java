@@ -17,7 +17,7 @@ public class TPlKOI8RU extends TPlASCII {
 	} 
 
 	// Dispatches by reflection to the class-specific virtual constructor
-	public static TPlKOI8RU create(final Class<? extends TPlKOI8RU> aClass) {
+	public static TPlKOI8RU create(final Class aClass) {
 		ClassMethodCall classMethod;
 	    TPlKOI8RU result;
 	    classMethod = new ClassMethodCall();
@@ -29,15 +29,15 @@ public class TPlKOI8RU extends TPlASCII {
 	/**
 	 * create looks this method up by name; aClass has no effect on the result.
 	 */
-	public static TPlKOI8RU create__fpcvirtualclassmethod__(final Class<? extends TPlKOI8RU> aClass) {
+	public static TPlKOI8RU create__fpcvirtualclassmethod__(final Class aClass) {
 		return new TPlKOI8RU();
 	} 
 
-	public static boolean allowSerializationData(final Class<? extends TPlKOI8RU> aClass) {
+	public static boolean allowSerializationData(final Class aClass) {
 		return TPlASCII.allowSerializationData(aClass);
 	} 
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlKOI8RU> aClass) {
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class aClass) {
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClass);
 	} 
 

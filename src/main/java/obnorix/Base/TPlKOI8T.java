@@ -18,7 +18,7 @@ public class TPlKOI8T extends TPlASCII {
 	} 
 
 	// Dispatches by reflection to the class-specific virtual constructor
-	public static TPlKOI8T create(final Class<? extends TPlKOI8T> aClass) {
+	public static TPlKOI8T create(final Class aClass) {
 		ClassMethodCall classMethod;
 	    TPlKOI8T result;
 	    classMethod = new ClassMethodCall();
@@ -30,15 +30,15 @@ public class TPlKOI8T extends TPlASCII {
 	/**
 	 * The name string in create must match this method exactly; the argument is not used.
 	 */
-	public static TPlKOI8T create__fpcvirtualclassmethod__(final Class<? extends TPlKOI8T> aClass) {
+	public static TPlKOI8T create__fpcvirtualclassmethod__(final Class aClass) {
 		return new TPlKOI8T();
 	} 
 
-	public static boolean allowSerializationData(final Class<? extends TPlKOI8T> aClass) {
+	public static boolean allowSerializationData(final Class aClass) {
 		return TPlASCII.allowSerializationData(aClass);
 	} 
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlKOI8T> aClass) {
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class aClass) {
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClass);
 	} 
 

@@ -17,7 +17,7 @@ public class TPlKOI8U extends TPlASCII {
 	} 
 
 	// Dispatches by reflection to the class-specific virtual constructor
-	public static TPlKOI8U create(final Class<? extends TPlKOI8U> aClass) {
+	public static TPlKOI8U create(final Class aClass) {
 		ClassMethodCall classMethod;
 	    TPlKOI8U result;
 	    classMethod = new ClassMethodCall();
@@ -30,15 +30,15 @@ public class TPlKOI8U extends TPlASCII {
 	 * create invokes this method through its name string, so the two must change together. aClass
 	 * is ignored.
 	 */
-	public static TPlKOI8U create__fpcvirtualclassmethod__(final Class<? extends TPlKOI8U> aClass) {
+	public static TPlKOI8U create__fpcvirtualclassmethod__(final Class aClass) {
 		return new TPlKOI8U();
 	} 
 
-	public static boolean allowSerializationData(final Class<? extends TPlKOI8U> aClass) {
+	public static boolean allowSerializationData(final Class aClass) {
 		return TPlASCII.allowSerializationData(aClass);
 	} 
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlKOI8U> aClass) {
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class aClass) {
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClass);
 	} 
 

@@ -18,7 +18,7 @@ public class TPlKS_X_1001 extends TPlTableCharset {
 	} 
 
 	// Dispatches by reflection to the class-specific virtual constructor
-	public static TPlKS_X_1001 create(final Class<? extends TPlKS_X_1001> aClass) {
+	public static TPlKS_X_1001 create(final Class aClass) {
 		ClassMethodCall classMethod;
 	    TPlKS_X_1001 result;
 	    classMethod = new ClassMethodCall();
@@ -30,15 +30,15 @@ public class TPlKS_X_1001 extends TPlTableCharset {
 	/**
 	 * create reaches this method through its name string, and the argument is unused.
 	 */
-	public static TPlKS_X_1001 create__fpcvirtualclassmethod__(final Class<? extends TPlKS_X_1001> aClass) {
+	public static TPlKS_X_1001 create__fpcvirtualclassmethod__(final Class aClass) {
 		return new TPlKS_X_1001();
 	} 
 
-	public static boolean allowSerializationData(final Class<? extends TPlKS_X_1001> aClass) {
+	public static boolean allowSerializationData(final Class aClass) {
 		return TPlTableCharset.allowSerializationData(aClass);
 	} 
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlKS_X_1001> aClass) {
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class aClass) {
 		return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(aClass);
 	} 
 

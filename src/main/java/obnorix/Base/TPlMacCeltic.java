@@ -17,7 +17,7 @@ public class TPlMacCeltic extends TPlASCII {
 	} 
 
 	// Dispatches by reflection to the class-specific virtual constructor
-	public static TPlMacCeltic create(final Class<? extends TPlMacCeltic> aClass) {
+	public static TPlMacCeltic create(final Class aClass) {
 		ClassMethodCall classMethod;
 	    TPlMacCeltic result;
 	    classMethod = new ClassMethodCall();
@@ -30,15 +30,15 @@ public class TPlMacCeltic extends TPlASCII {
 	 * create calls this method by name, so renaming it breaks create. aClass does not affect the
 	 * result.
 	 */
-	public static TPlMacCeltic create__fpcvirtualclassmethod__(final Class<? extends TPlMacCeltic> aClass) {
+	public static TPlMacCeltic create__fpcvirtualclassmethod__(final Class aClass) {
 		return new TPlMacCeltic();
 	} 
 
-	public static boolean allowSerializationData(final Class<? extends TPlMacCeltic> aClass) {
+	public static boolean allowSerializationData(final Class aClass) {
 		return TPlASCII.allowSerializationData(aClass);
 	} 
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlMacCeltic> aClass) {
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class aClass) {
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClass);
 	} 
 

@@ -17,7 +17,7 @@ public class TPlMacCentralEuropean extends TPlASCII {
 	} 
 
 	// Dispatches by reflection to the class-specific virtual constructor
-	public static TPlMacCentralEuropean create(final Class<? extends TPlMacCentralEuropean> aClass) {
+	public static TPlMacCentralEuropean create(final Class aClass) {
 		ClassMethodCall classMethod;
 	    TPlMacCentralEuropean result;
 	    classMethod = new ClassMethodCall();
@@ -29,15 +29,15 @@ public class TPlMacCentralEuropean extends TPlASCII {
 	/**
 	 * The name in create's lookup string must match this method; the argument is ignored.
 	 */
-	public static TPlMacCentralEuropean create__fpcvirtualclassmethod__(final Class<? extends TPlMacCentralEuropean> aClass) {
+	public static TPlMacCentralEuropean create__fpcvirtualclassmethod__(final Class aClass) {
 		return new TPlMacCentralEuropean();
 	} 
 
-	public static boolean allowSerializationData(final Class<? extends TPlMacCentralEuropean> aClass) {
+	public static boolean allowSerializationData(final Class aClass) {
 		return TPlASCII.allowSerializationData(aClass);
 	} 
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlMacCentralEuropean> aClass) {
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class aClass) {
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClass);
 	} 
 

@@ -17,7 +17,7 @@ public class TPlMacCroatian extends TPlASCII {
 	} 
 
 	// Dispatches by reflection to the class-specific virtual constructor
-	public static TPlMacCroatian create(final Class<? extends TPlMacCroatian> aClass) {
+	public static TPlMacCroatian create(final Class aClass) {
 		ClassMethodCall classMethod;
 	    TPlMacCroatian result;
 	    classMethod = new ClassMethodCall();
@@ -30,15 +30,15 @@ public class TPlMacCroatian extends TPlASCII {
 	 * create finds this method through a name string, so renaming it breaks create. aClass is not
 	 * used.
 	 */
-	public static TPlMacCroatian create__fpcvirtualclassmethod__(final Class<? extends TPlMacCroatian> aClass) {
+	public static TPlMacCroatian create__fpcvirtualclassmethod__(final Class aClass) {
 		return new TPlMacCroatian();
 	} 
 
-	public static boolean allowSerializationData(final Class<? extends TPlMacCroatian> aClass) {
+	public static boolean allowSerializationData(final Class aClass) {
 		return TPlASCII.allowSerializationData(aClass);
 	} 
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlMacCroatian> aClass) {
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class aClass) {
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClass);
 	} 
 

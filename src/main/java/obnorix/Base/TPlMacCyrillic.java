@@ -17,7 +17,7 @@ public class TPlMacCyrillic extends TPlASCII {
 	} 
 
 	// Dispatches by reflection to the class-specific virtual constructor
-	public static TPlMacCyrillic create(final Class<? extends TPlMacCyrillic> aClass) {
+	public static TPlMacCyrillic create(final Class aClass) {
 		ClassMethodCall classMethod;
 	    TPlMacCyrillic result;
 	    classMethod = new ClassMethodCall();
@@ -29,15 +29,15 @@ public class TPlMacCyrillic extends TPlASCII {
 	/**
 	 * create depends on this method's exact name; the argument has no effect.
 	 */
-	public static TPlMacCyrillic create__fpcvirtualclassmethod__(final Class<? extends TPlMacCyrillic> aClass) {
+	public static TPlMacCyrillic create__fpcvirtualclassmethod__(final Class aClass) {
 		return new TPlMacCyrillic();
 	} 
 
-	public static boolean allowSerializationData(final Class<? extends TPlMacCyrillic> aClass) {
+	public static boolean allowSerializationData(final Class aClass) {
 		return TPlASCII.allowSerializationData(aClass);
 	} 
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlMacCyrillic> aClass) {
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(final Class aClass) {
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClass);
 	} 
 

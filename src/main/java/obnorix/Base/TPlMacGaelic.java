@@ -18,19 +18,19 @@ public class TPlMacGaelic extends TPlASCII
 	
 	//virtual class methods
 
-	public static boolean allowSerializationData(Class<? extends TPlMacGaelic> CI)
+	public static boolean allowSerializationData(Class CI)
 	{
 		// Adds no serialization rule of its own; TPlASCII decides.
 		return TPlASCII.allowSerializationData(CI);
 	}
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacGaelic> CI)
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class CI)
 	{
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(CI);
 	}
 	
 	
-	public static TPlMacGaelic  create__fpcvirtualclassmethod__(Class<? extends TPlMacGaelic> cls)
+	public static TPlMacGaelic  create__fpcvirtualclassmethod__(Class cls)
 	{
 	  return new TPlMacGaelic();
 	}
@@ -40,7 +40,7 @@ public class TPlMacGaelic extends TPlASCII
 	 * The invoker is bound to cls and its result is cast to TPlMacGaelic, so any class passed here
 	 * must produce one.
 	 */
-	public static TPlMacGaelic  create(Class<? extends TPlMacGaelic> cls)
+	public static TPlMacGaelic  create(Class cls)
 	{
 		  CreateInvoker invoker = new CreateInvoker();
 		  CreateInvoker target = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class});

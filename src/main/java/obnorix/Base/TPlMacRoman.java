@@ -18,19 +18,19 @@ public class TPlMacRoman extends TPlASCII
 	
 	//virtual class methods
 
-	public static boolean allowSerializationData(Class<? extends TPlMacRoman> CI)
+	public static boolean allowSerializationData(Class CI)
 	{
 		// Adds no serialization rule of its own; TPlASCII decides.
 		return TPlASCII.allowSerializationData(CI);
 	}
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacRoman> CI)
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class CI)
 	{
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(CI);
 	}
 	
 	
-	public static TPlMacRoman  create__fpcvirtualclassmethod__(Class<? extends TPlMacRoman> cls)
+	public static TPlMacRoman  create__fpcvirtualclassmethod__(Class cls)
 	{
 	  return new TPlMacRoman();
 	}
@@ -40,7 +40,7 @@ public class TPlMacRoman extends TPlASCII
 	 * The invoker is bound to cls and its result is cast to TPlMacRoman, so any class passed here
 	 * must produce one.
 	 */
-	public static TPlMacRoman  create(Class<? extends TPlMacRoman> cls)
+	public static TPlMacRoman  create(Class cls)
 	{
 		  CreateInvoker invoker = new CreateInvoker();
 		  CreateInvoker target = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class});

@@ -18,19 +18,19 @@ public class TPlMacRomanian extends TPlASCII
 	
 	//virtual class methods
 
-	public static boolean allowSerializationData(Class<? extends TPlMacRomanian> CI)
+	public static boolean allowSerializationData(Class CI)
 	{
 		// Adds no serialization rule of its own; TPlASCII decides.
 		return TPlASCII.allowSerializationData(CI);
 	}
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacRomanian> CI)
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class CI)
 	{
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(CI);
 	}
 	
 	
-	public static TPlMacRomanian  create__fpcvirtualclassmethod__(Class<? extends TPlMacRomanian> cls)
+	public static TPlMacRomanian  create__fpcvirtualclassmethod__(Class cls)
 	{
 	  return new TPlMacRomanian();
 	}
@@ -40,7 +40,7 @@ public class TPlMacRomanian extends TPlASCII
 	 * The invoker is bound to cls and its result is cast to TPlMacRomanian, so any class passed
 	 * here must produce one.
 	 */
-	public static TPlMacRomanian  create(Class<? extends TPlMacRomanian> cls)
+	public static TPlMacRomanian  create(Class cls)
 	{
 		  CreateInvoker invoker = new CreateInvoker();
 		  CreateInvoker target = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class});

@@ -18,19 +18,19 @@ public class TPlMacThai extends TPlASCII
 	
 	//virtual class methods
 
-	public static boolean allowSerializationData(Class<? extends TPlMacThai> CI)
+	public static boolean allowSerializationData(Class CI)
 	{
 		// Adds no serialization rule of its own; TPlASCII decides.
 		return TPlASCII.allowSerializationData(CI);
 	}
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacThai> CI)
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class CI)
 	{
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(CI);
 	}
 	
 	
-	public static TPlMacThai  create__fpcvirtualclassmethod__(Class<? extends TPlMacThai> cls)
+	public static TPlMacThai  create__fpcvirtualclassmethod__(Class cls)
 	{
 	  return new TPlMacThai();
 	}
@@ -40,7 +40,7 @@ public class TPlMacThai extends TPlASCII
 	 * The invoker is bound to cls and its result is cast to TPlMacThai, so any class passed here
 	 * must produce one.
 	 */
-	public static TPlMacThai  create(Class<? extends TPlMacThai> cls)
+	public static TPlMacThai  create(Class cls)
 	{
 		  CreateInvoker invoker = new CreateInvoker();
 		  CreateInvoker target = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class});

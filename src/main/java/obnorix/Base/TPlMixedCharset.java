@@ -24,24 +24,24 @@ public class TPlMixedCharset extends TPlCharset
 	
 	//virtual class methods
 
-	public static boolean allowSerializationData(Class<? extends TPlMixedCharset> cls)
+	public static boolean allowSerializationData(Class cls)
 	{
 		return TPlCharset.allowSerializationData(cls);
 	}
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMixedCharset> cls)
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class cls)
 	{
 		return true;
 	}
 	
 	
-	public static TPlMixedCharset  create__fpcvirtualclassmethod__(Class<? extends TPlMixedCharset> cls)
+	public static TPlMixedCharset  create__fpcvirtualclassmethod__(Class cls)
 	{
 	  return new TPlMixedCharset();
 	}
  
 	
-	public static TPlMixedCharset  create(Class<? extends TPlMixedCharset> cls)
+	public static TPlMixedCharset  create(Class cls)
 	{
 		  CreateInvoker invoker = new CreateInvoker();
 		  CreateInvoker target = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class});

@@ -18,19 +18,19 @@ public class TPlNextStep extends TPlASCII
 	
 	//virtual class methods
 
-	public static boolean allowSerializationData(Class<? extends TPlNextStep> CI)
+	public static boolean allowSerializationData(Class CI)
 	{
 		// Adds no serialization rule of its own; TPlASCII decides.
 		return TPlASCII.allowSerializationData(CI);
 	}
 
-	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlNextStep> CI)
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class CI)
 	{
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(CI);
 	}
 	
 	
-	public static TPlNextStep  create__fpcvirtualclassmethod__(Class<? extends TPlNextStep> cls)
+	public static TPlNextStep  create__fpcvirtualclassmethod__(Class cls)
 	{
 	  return new TPlNextStep();
 	}
@@ -40,7 +40,7 @@ public class TPlNextStep extends TPlASCII
 	 * The invoker is bound to cls and its result is cast to TPlNextStep, so any class passed here
 	 * must produce one.
 	 */
-	public static TPlNextStep  create(Class<? extends TPlNextStep> cls)
+	public static TPlNextStep  create(Class cls)
 	{
 		  CreateInvoker invoker = new CreateInvoker();
 		  CreateInvoker target = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class});

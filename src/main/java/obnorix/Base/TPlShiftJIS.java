@@ -63,14 +63,14 @@ public class TPlShiftJIS extends TPlMixedCharset {
         fpc_init_typed_consts_helper();
     }
 
-    public static boolean allowSerializationData(Class<? extends TPlShiftJIS> class_) {
+    public static boolean allowSerializationData(Class class_) {
         return TPlMixedCharset.allowSerializationData(class_);
     }
-    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlShiftJIS> class_) {
+    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class class_) {
         return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(class_);
     }
 
-    static public TPlShiftJIS create(Class<? extends TPlShiftJIS> class_) {
+    static public TPlShiftJIS create(Class class_) {
         CreateInvoker invoker;
         CreateInvoker auxInvoker;
         
@@ -80,7 +80,7 @@ public class TPlShiftJIS extends TPlMixedCharset {
         return invoker.invoke();
     }
 
-    static public TPlShiftJIS create__fpcvirtualclassmethod__(Class<? extends TPlShiftJIS> self) {
+    static public TPlShiftJIS create__fpcvirtualclassmethod__(Class self) {
         return new TPlShiftJIS();
     }
 }

@@ -81,14 +81,14 @@ public class TPlShiftJISCode extends TPlConvertingCharset {
         fpc_init_typed_consts_helper();
     }
 
-    public static boolean allowSerializationData(Class<? extends TPlShiftJISCode> class_) {
+    public static boolean allowSerializationData(Class class_) {
         return TPlConvertingCharset.allowSerializationData(class_);
     }
-    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlShiftJISCode> class_) {
+    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class class_) {
         return TPlConvertingCharset.allowSerializationData__fpcvirtualclassmethod__(class_);
     }
 
-    static public TPlShiftJISCode create(Class<? extends TPlShiftJISCode> class_) {
+    static public TPlShiftJISCode create(Class class_) {
         CreateInvoker invoker;
         CreateInvoker auxInvoker;
         
@@ -98,7 +98,7 @@ public class TPlShiftJISCode extends TPlConvertingCharset {
         return invoker.invoke();
     }
 
-    static public TPlShiftJISCode create__fpcvirtualclassmethod__(Class<? extends TPlShiftJISCode> self) {
+    static public TPlShiftJISCode create__fpcvirtualclassmethod__(Class self) {
         return new TPlShiftJISCode();
     }
 }

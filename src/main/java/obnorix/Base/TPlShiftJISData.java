@@ -28,14 +28,14 @@ public class TPlShiftJISData extends TPlTableCharset {
         fpc_init_typed_consts_helper();
     }
 
-    public static boolean allowSerializationData(Class<? extends TPlShiftJISData> class_) {
+    public static boolean allowSerializationData(Class class_) {
         return TPlTableCharset.allowSerializationData(class_);
     }
-    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlShiftJISData> class_) {
+    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class class_) {
         return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(class_);
     }
 
-    static public TPlShiftJISData create(Class<? extends TPlShiftJISData> class_) {
+    static public TPlShiftJISData create(Class class_) {
         CreateInvoker invoker;
         CreateInvoker auxInvoker;
         
@@ -45,7 +45,7 @@ public class TPlShiftJISData extends TPlTableCharset {
         return invoker.invoke();
     }
 
-    static public TPlShiftJISData create__fpcvirtualclassmethod__(Class<? extends TPlShiftJISData> self) {
+    static public TPlShiftJISData create__fpcvirtualclassmethod__(Class self) {
         return new TPlShiftJISData();
     }
 }

@@ -31,15 +31,15 @@ public class TPlTableCharset extends TPlCharset {
 
   TPlConversionTable fTable;
 
-  public static boolean allowSerializationData(Class<? extends TPlTableCharset> thisClass) {
+  public static boolean allowSerializationData(Class thisClass) {
     return TPlCharset.allowSerializationData(thisClass);
   }
 
-  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlTableCharset> thisClass) {
+  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class thisClass) {
     return true;
   }
 
-  public static TPlTableCharset create(Class<? extends TPlTableCharset> thisClass) {
+  public static TPlTableCharset create(Class thisClass) {
     CreateInvoker invoker = new CreateInvoker();
     // Resolves create__fpcvirtualclassmethod__ on thisClass, so a subclass's version supplies the
     // instance.
@@ -48,7 +48,7 @@ public class TPlTableCharset extends TPlCharset {
     return invoker.invoke();
   }
 
-  public static TPlTableCharset create__fpcvirtualclassmethod__(Class<? extends TPlTableCharset> thisClass) {
+  public static TPlTableCharset create__fpcvirtualclassmethod__(Class thisClass) {
     return new TPlTableCharset();
   }
 

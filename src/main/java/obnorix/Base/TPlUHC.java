@@ -27,14 +27,14 @@ public class TPlUHC extends TPlTableCharset {
         fpc_init_typed_consts_helper();
     }
 
-    public static boolean allowSerializationData(Class<? extends TPlUHC> class_) {
+    public static boolean allowSerializationData(Class class_) {
         return TPlTableCharset.allowSerializationData(class_);
     }
-    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUHC> class_) {
+    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class class_) {
         return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(class_);
     }
 
-    static public TPlUHC create(Class<? extends TPlUHC> class_) {
+    static public TPlUHC create(Class class_) {
         CreateInvoker invoker;
         CreateInvoker auxInvoker;
         
@@ -44,7 +44,7 @@ public class TPlUHC extends TPlTableCharset {
         return invoker.invoke();
     }
 
-    static public TPlUHC create__fpcvirtualclassmethod__(Class<? extends TPlUHC> self) {
+    static public TPlUHC create__fpcvirtualclassmethod__(Class self) {
         return new TPlUHC();
     }
 }

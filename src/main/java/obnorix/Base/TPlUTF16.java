@@ -165,14 +165,14 @@ public class TPlUTF16 extends TPlCustomUTF {
         fpc_init_typed_consts_helper();
     }
 
-    public static boolean allowSerializationData(Class<? extends TPlUTF16> class_) {
+    public static boolean allowSerializationData(Class class_) {
         return TPlCustomUTF.allowSerializationData(class_);
     }
-    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUTF16> class_) {
+    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class class_) {
         return TPlCustomUTF.allowSerializationData__fpcvirtualclassmethod__(class_);
     }
 
-    static public TPlUTF16 create(Class<? extends TPlUTF16> class_) {
+    static public TPlUTF16 create(Class class_) {
         CreateInvoker invoker;
         CreateInvoker auxInvoker;
         
@@ -182,7 +182,7 @@ public class TPlUTF16 extends TPlCustomUTF {
         return invoker.invoke();
     }
 
-    static public TPlUTF16 create__fpcvirtualclassmethod__(Class<? extends TPlUTF16> self) {
+    static public TPlUTF16 create__fpcvirtualclassmethod__(Class self) {
         return new TPlUTF16();
     }
 }

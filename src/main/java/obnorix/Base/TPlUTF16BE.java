@@ -50,14 +50,14 @@ public class TPlUTF16BE extends TPlUTF16 {
         fpc_init_typed_consts_helper();
     }
 
-    public static boolean allowSerializationData(Class<? extends TPlUTF16BE> class_) {
+    public static boolean allowSerializationData(Class class_) {
         return TPlUTF16.allowSerializationData(class_);
     }
-    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUTF16BE> class_) {
+    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class class_) {
         return TPlUTF16.allowSerializationData__fpcvirtualclassmethod__(class_);
     }
 
-    static public TPlUTF16BE create(Class<? extends TPlUTF16BE> class_) {
+    static public TPlUTF16BE create(Class class_) {
         CreateInvoker invoker;
         CreateInvoker auxInvoker;
         
@@ -67,7 +67,7 @@ public class TPlUTF16BE extends TPlUTF16 {
         return invoker.invoke();
     }
 
-    static public TPlUTF16BE create__fpcvirtualclassmethod__(Class<? extends TPlUTF16BE> self) {
+    static public TPlUTF16BE create__fpcvirtualclassmethod__(Class self) {
         return new TPlUTF16BE();
     }
 }

@@ -102,14 +102,14 @@ public class TPlUTF32 extends TPlCustomUTF {
         fpc_init_typed_consts_helper();
     }
 
-    public static boolean allowSerializationData(Class<? extends TPlUTF32> class_) {
+    public static boolean allowSerializationData(Class class_) {
         return TPlCustomUTF.allowSerializationData(class_);
     }
-    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUTF32> class_) {
+    public static boolean allowSerializationData__fpcvirtualclassmethod__(Class class_) {
         return TPlCustomUTF.allowSerializationData__fpcvirtualclassmethod__(class_);
     }
 
-    static public TPlUTF32 create(Class<? extends TPlUTF32> class_) {
+    static public TPlUTF32 create(Class class_) {
         CreateInvoker invoker;
         CreateInvoker auxInvoker;
         
@@ -119,7 +119,7 @@ public class TPlUTF32 extends TPlCustomUTF {
         return invoker.invoke();
     }
 
-    static public TPlUTF32 create__fpcvirtualclassmethod__(Class<? extends TPlUTF32> self) {
+    static public TPlUTF32 create__fpcvirtualclassmethod__(Class self) {
         return new TPlUTF32();
     }
 }

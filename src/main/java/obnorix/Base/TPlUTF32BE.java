@@ -21,24 +21,24 @@ public class TPlUTF32BE extends TPlUTF32 {
    * static method is the one that runs. The name string and the single Class parameter type must
    * match its signature.
    */
-  public static TPlUTF32BE create(Class<? extends TPlUTF32BE> cls) {
+  public static TPlUTF32BE create(Class cls) {
     {
       __fpc_virtualclassmethod_pv_t116 __fpc_virtualclassmethod_tmpvar = new __fpc_virtualclassmethod_pv_t116();
       new __fpc_virtualclassmethod_pv_t116((Class<? extends TPlUTF32BE>)cls, "create__fpcvirtualclassmethod__", new Class[]{ Class.class }).fpcDeepCopy(__fpc_virtualclassmethod_tmpvar); return __fpc_virtualclassmethod_tmpvar.invoke();
     }
   }
 
-  public static boolean allowSerializationData(Class<? extends TPlUTF32BE> cls) {
+  public static boolean allowSerializationData(Class cls) {
     return TPlUTF32.allowSerializationData(cls);
   }
 
-  public static TPlUTF32BE create__fpcvirtualclassmethod__(Class<? extends TPlUTF32BE> __fpc_cls_param) {
+  public static TPlUTF32BE create__fpcvirtualclassmethod__(Class __fpc_cls_param) {
     TPlUTF32BE create__fpcvirtualclassmethod___result = null;
     create__fpcvirtualclassmethod___result = new TPlUTF32BE();
     return create__fpcvirtualclassmethod___result;
   }
 
-  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUTF32BE> __fpc_cls_param) {
+  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class __fpc_cls_param) {
     boolean allowSerializationData__fpcvirtualclassmethod___result = false;
     allowSerializationData__fpcvirtualclassmethod___result = TPlUTF32.allowSerializationData__fpcvirtualclassmethod__(__fpc_cls_param);
     return allowSerializationData__fpcvirtualclassmethod___result;

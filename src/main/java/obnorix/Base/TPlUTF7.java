@@ -16,7 +16,7 @@ public class TPlUTF7 extends TPlCustomUTF7 {
   public TPlUTF7() {
   }
 
-  public static TPlUTF7 create(Class<? extends TPlUTF7> cls) {
+  public static TPlUTF7 create(Class cls) {
     {
       __fpc_virtualclassmethod_pv_t260 __fpc_virtualclassmethod_tmpvar = new __fpc_virtualclassmethod_pv_t260();
       // Dispatches by name to create__fpcvirtualclassmethod__ on cls; the string and the Class
@@ -25,7 +25,7 @@ public class TPlUTF7 extends TPlCustomUTF7 {
     }
   }
 
-  public static boolean allowSerializationData(Class<? extends TPlUTF7> cls) {
+  public static boolean allowSerializationData(Class cls) {
     return TPlCustomUTF7.allowSerializationData(cls);
   }
 
@@ -113,14 +113,14 @@ public class TPlUTF7 extends TPlCustomUTF7 {
 
   }
 
-  public static TPlUTF7 create__fpcvirtualclassmethod__(Class<? extends TPlUTF7> __fpc_cls_param) {
+  public static TPlUTF7 create__fpcvirtualclassmethod__(Class __fpc_cls_param) {
     TPlUTF7 create__fpcvirtualclassmethod___result = null;
     create__fpcvirtualclassmethod___result = new TPlUTF7();
     return create__fpcvirtualclassmethod___result;
 
   }
 
-  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUTF7> __fpc_cls_param) {
+  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class __fpc_cls_param) {
     boolean allowSerializationData__fpcvirtualclassmethod___result = false;
     allowSerializationData__fpcvirtualclassmethod___result = TPlCustomUTF7.allowSerializationData__fpcvirtualclassmethod__(__fpc_cls_param)
                                                             ;

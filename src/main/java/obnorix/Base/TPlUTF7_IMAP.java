@@ -20,14 +20,14 @@ public class TPlUTF7_IMAP extends TPlCustomUTF7 {
    * Dispatches by name to create__fpcvirtualclassmethod__ on cls; the string and the Class
    * parameter type must match that method.
    */
-  public static TPlUTF7_IMAP create(Class<? extends TPlUTF7_IMAP> cls) {
+  public static TPlUTF7_IMAP create(Class cls) {
     {
       __fpc_virtualclassmethod_pv_t286 __fpc_virtualclassmethod_tmpvar = new __fpc_virtualclassmethod_pv_t286();
       new __fpc_virtualclassmethod_pv_t286((Class<? extends TPlUTF7_IMAP>)cls, "create__fpcvirtualclassmethod__", new Class[]{ Class.class }).fpcDeepCopy(__fpc_virtualclassmethod_tmpvar); return __fpc_virtualclassmethod_tmpvar.invoke();
     }
   }
 
-  public static boolean allowSerializationData(Class<? extends TPlUTF7_IMAP> cls) {
+  public static boolean allowSerializationData(Class cls) {
     return TPlCustomUTF7.allowSerializationData(cls);
   }
 
@@ -114,14 +114,14 @@ public class TPlUTF7_IMAP extends TPlCustomUTF7 {
 
   }
 
-  public static TPlUTF7_IMAP create__fpcvirtualclassmethod__(Class<? extends TPlUTF7_IMAP> __fpc_cls_param) {
+  public static TPlUTF7_IMAP create__fpcvirtualclassmethod__(Class __fpc_cls_param) {
     TPlUTF7_IMAP create__fpcvirtualclassmethod___result = null;
     create__fpcvirtualclassmethod___result = new TPlUTF7_IMAP();
     return create__fpcvirtualclassmethod___result;
 
   }
 
-  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUTF7_IMAP> __fpc_cls_param) {
+  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class __fpc_cls_param) {
     boolean allowSerializationData__fpcvirtualclassmethod___result = false;
     allowSerializationData__fpcvirtualclassmethod___result = TPlCustomUTF7.allowSerializationData__fpcvirtualclassmethod__(__fpc_cls_param)
                                                             ;

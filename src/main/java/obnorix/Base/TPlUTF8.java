@@ -12,14 +12,14 @@ public class TPlUTF8 extends TPlCharset {
   public TPlUTF8() {
   }
 
-  public static TPlUTF8 create(Class<? extends TPlUTF8> cls) {
+  public static TPlUTF8 create(Class cls) {
     {
       __fpc_virtualclassmethod_pv_t195 __fpc_virtualclassmethod_tmpvar = new __fpc_virtualclassmethod_pv_t195();
       new __fpc_virtualclassmethod_pv_t195((Class<? extends TPlUTF8>)cls, "create__fpcvirtualclassmethod__", new Class[]{ Class.class }).fpcDeepCopy(__fpc_virtualclassmethod_tmpvar); return __fpc_virtualclassmethod_tmpvar.invoke();
     }
   }
 
-  public static boolean allowSerializationData(Class<? extends TPlUTF8> cls) {
+  public static boolean allowSerializationData(Class cls) {
     return TPlCharset.allowSerializationData(cls);
   }
 
@@ -222,13 +222,13 @@ public class TPlUTF8 extends TPlCharset {
     return "TPlUTF8";
   }
 
-  public static TPlUTF8 create__fpcvirtualclassmethod__(Class<? extends TPlUTF8> __fpc_cls_param) {
+  public static TPlUTF8 create__fpcvirtualclassmethod__(Class __fpc_cls_param) {
     TPlUTF8 create__fpcvirtualclassmethod___result = null;
     create__fpcvirtualclassmethod___result = new TPlUTF8();
     return create__fpcvirtualclassmethod___result;
   }
 
-  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUTF8> __fpc_cls_param) {
+  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class __fpc_cls_param) {
     boolean allowSerializationData__fpcvirtualclassmethod___result = false;
     allowSerializationData__fpcvirtualclassmethod___result = TPlCharset.allowSerializationData__fpcvirtualclassmethod__(__fpc_cls_param)
                                                             ;

@@ -16,7 +16,7 @@ public class TPlVISCII extends TPlTableCharset {
   public TPlVISCII() {
   }
 
-  public static boolean allowSerializationData(Class<? extends TPlVISCII> cls) {
+  public static boolean allowSerializationData(Class cls) {
     return TPlTableCharset.allowSerializationData(cls);
   }
 
@@ -24,20 +24,20 @@ public class TPlVISCII extends TPlTableCharset {
    * Dispatches by name to create__fpcvirtualclassmethod__ on cls, so the lookup string and the
    * Class parameter type must stay in step with that method.
    */
-  public static TPlVISCII create(Class<? extends TPlVISCII> cls) {
+  public static TPlVISCII create(Class cls) {
     {
       __fpc_virtualclassmethod_pv_t13 __fpc_virtualclassmethod_tmpvar = new __fpc_virtualclassmethod_pv_t13();
       new __fpc_virtualclassmethod_pv_t13((Class<? extends TPlVISCII>)cls, "create__fpcvirtualclassmethod__", new Class[]{ Class.class }).fpcDeepCopy(__fpc_virtualclassmethod_tmpvar); return __fpc_virtualclassmethod_tmpvar.invoke();
     }
   }
 
-  public static TPlVISCII create__fpcvirtualclassmethod__(Class<? extends TPlVISCII> __fpc_cls_param) {
+  public static TPlVISCII create__fpcvirtualclassmethod__(Class __fpc_cls_param) {
     TPlVISCII create__fpcvirtualclassmethod___result = null;
     create__fpcvirtualclassmethod___result = new TPlVISCII();
     return create__fpcvirtualclassmethod___result;
   }
 
-  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlVISCII> __fpc_cls_param) {
+  public static boolean allowSerializationData__fpcvirtualclassmethod__(Class __fpc_cls_param) {
     boolean allowSerializationData__fpcvirtualclassmethod___result = false;
     allowSerializationData__fpcvirtualclassmethod___result = TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(__fpc_cls_param)
                                                             ;

@@ -95,7 +95,7 @@ public class TTimerThread extends TElThread {
   public TTimerThread(boolean createSuspended) { super(createSuspended); }
 
   // Resolves create__fpcvirtualclassmethod__ on the given class by name and calls it
-  public static TTimerThread create(final Class<? extends TTimerThread> dstClass, final boolean arg1) {
+  public static TTimerThread create(final Class dstClass, final boolean arg1) {
     CreateInvoker invoker = new CreateInvoker();
     new CreateInvoker(dstClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Boolean.TYPE}).fpcDeepCopy(invoker);
     return invoker.invoke(arg1);
@@ -104,7 +104,7 @@ public class TTimerThread extends TElThread {
   /**
    * Default factory. It ignores dstClass and always builds a plain TTimerThread.
    */
-  public static TTimerThread create__fpcvirtualclassmethod__(final Class<? extends TTimerThread> dstClass, final boolean arg1) {
+  public static TTimerThread create__fpcvirtualclassmethod__(final Class dstClass, final boolean arg1) {
     return new TTimerThread(arg1);
   }
 

@@ -103,7 +103,7 @@ public class TimeSpan extends DestructibleObject {
   /**
    * dstClass is ignored. The result is always a new zero span.
    */
-  public static TimeSpan zero(final Class<? extends TimeSpan> dstClass) {
+  public static TimeSpan zero(final Class dstClass) {
     return new TimeSpan(0L);
   }
 

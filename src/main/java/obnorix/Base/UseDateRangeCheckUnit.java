@@ -11,14 +11,14 @@ import java.util.Date;
  */
 class UseDateRangeCheckUnit extends TElSwSBaseProcessingUnit {
 
-	public static UseDateRangeCheckUnit create(Class<? extends UseDateRangeCheckUnit> classType) {
+	public static UseDateRangeCheckUnit create(Class classType) {
 		// The factory method is looked up by name on the given class.
 		Invoker invoker = new Invoker();
 		new Invoker(classType, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static UseDateRangeCheckUnit create__fpcvirtualclassmethod__(Class<? extends UseDateRangeCheckUnit> classType) {
+	public static UseDateRangeCheckUnit create__fpcvirtualclassmethod__(Class classType) {
 		return new UseDateRangeCheckUnit();
 	}
 

@@ -717,14 +717,14 @@ public class TElBoxDataStorageObject extends TElCustomDataStorageObject {
 	 * AStorage. This way a subclass's own version builds the instance, and the base version builds
 	 * a plain TElBoxDataStorageObject.
 	 */
-	public static TElBoxDataStorageObject create(Class<? extends TElBoxDataStorageObject> Self, TElBoxDataStorage AStorage) 
+	public static TElBoxDataStorageObject create(Class Self, TElBoxDataStorage AStorage) 
 	{
 		CreateInvoker method = new CreateInvoker();
 		new CreateInvoker(Self, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class, TElBoxDataStorage.class}).fpcDeepCopy(method);
 		return method.invoke(AStorage);
 	}
 
-	public static TElBoxDataStorageObject create__fpcvirtualclassmethod__(Class<? extends TElBoxDataStorageObject> Self, TElBoxDataStorage AStorage) 
+	public static TElBoxDataStorageObject create__fpcvirtualclassmethod__(Class Self, TElBoxDataStorage AStorage) 
 	{
 		return new TElBoxDataStorageObject(AStorage);
 	}

@@ -48,7 +48,7 @@ public class TElBoxFile extends TElBoxDataStorageObject
   } /*CreateInvoker*/
 
   // Dispatches to create__fpcvirtualclassmethod__ of the given class by reflection
-  public static TElBoxFile create(Class<? extends TElBoxFile> typeOfObject, TElBoxDataStorage storage)
+  public static TElBoxFile create(Class typeOfObject, TElBoxDataStorage storage)
   {
     // The method is looked up by name on typeOfObject, so a class passed here can supply its own
     // factory. The resolved invoker is deep-copied into cinvoker before it is invoked.
@@ -60,7 +60,7 @@ public class TElBoxFile extends TElBoxDataStorageObject
   /**
    * This factory ignores typeOfObject and always builds a plain TElBoxFile.
    */
-  public static TElBoxFile create__fpcvirtualclassmethod__(Class<? extends TElBoxFile> typeOfObject, TElBoxDataStorage storage)
+  public static TElBoxFile create__fpcvirtualclassmethod__(Class typeOfObject, TElBoxDataStorage storage)
   {
     return new TElBoxFile(storage);
   }

@@ -46,7 +46,7 @@ public class TElBoxFolder extends TElBoxDataStorageObject
   } /*CreateInvoker*/
 
   // Dispatches to create__fpcvirtualclassmethod__ of the given class by reflection
-  public static TElBoxFolder create(Class<? extends TElBoxFolder> typeOfObject, TElBoxDataStorage storage)
+  public static TElBoxFolder create(Class typeOfObject, TElBoxDataStorage storage)
   {
     // The method is looked up by name on typeOfObject, so a class passed here can supply its own
     // factory. The resolved invoker is deep-copied into cinvoker before it is invoked.
@@ -58,7 +58,7 @@ public class TElBoxFolder extends TElBoxDataStorageObject
   /**
    * This factory ignores typeOfObject and always builds a plain TElBoxFolder.
    */
-  public static TElBoxFolder create__fpcvirtualclassmethod__(Class<? extends TElBoxFolder> typeOfObject, TElBoxDataStorage storage)
+  public static TElBoxFolder create__fpcvirtualclassmethod__(Class typeOfObject, TElBoxDataStorage storage)
   {
     return new TElBoxFolder(storage);
   }

@@ -50,7 +50,7 @@ public class TElCustomDataStorageEncodingHandler extends TSBBaseObject
 		initializeHandler();
 	}
 	
-	public static TElCustomDataStorageEncodingHandler create(Class<? extends TElCustomDataStorageEncodingHandler> _cls)
+	public static TElCustomDataStorageEncodingHandler create(Class _cls)
 	{
 		Invoker m = new Invoker();
 		// The factory method is looked up by name and a single Class parameter on _cls.
@@ -59,7 +59,7 @@ public class TElCustomDataStorageEncodingHandler extends TSBBaseObject
 		return m.invoke();
 	}
 	
-	public static TElCustomDataStorageEncodingHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomDataStorageEncodingHandler> _cls)
+	public static TElCustomDataStorageEncodingHandler create__fpcvirtualclassmethod__(Class _cls)
 	{
 		return new TElCustomDataStorageEncodingHandler();
 	}

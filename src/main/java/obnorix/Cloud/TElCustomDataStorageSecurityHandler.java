@@ -56,7 +56,7 @@ public class TElCustomDataStorageSecurityHandler extends TSBBaseObject
 		super();
 	}
 	
-	public static TElCustomDataStorageSecurityHandler create(Class<? extends TElCustomDataStorageSecurityHandler> _cls)
+	public static TElCustomDataStorageSecurityHandler create(Class _cls)
 	{
 		Invoker m = new Invoker();
 		Invoker entry = new Invoker(_cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
@@ -64,7 +64,7 @@ public class TElCustomDataStorageSecurityHandler extends TSBBaseObject
 		return m.invoke();
 	}
 	
-	public static TElCustomDataStorageSecurityHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomDataStorageSecurityHandler> _cls)
+	public static TElCustomDataStorageSecurityHandler create__fpcvirtualclassmethod__(Class _cls)
 	{
 		return new TElCustomDataStorageSecurityHandler();
 	}

@@ -49,7 +49,7 @@ public class TElDSCustomKeyProtectionHandler extends TSBBaseObject
 		FKey = SBUtils.emptyArray();
 	}
 	
-	public static TElDSCustomKeyProtectionHandler create(Class<? extends TElDSCustomKeyProtectionHandler> _cls)
+	public static TElDSCustomKeyProtectionHandler create(Class _cls)
 	{
 		Invoker m = new Invoker();
 		Invoker entry = new Invoker(_cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
@@ -57,7 +57,7 @@ public class TElDSCustomKeyProtectionHandler extends TSBBaseObject
 		return m.invoke();
 	}
 	
-	public static TElDSCustomKeyProtectionHandler create__fpcvirtualclassmethod__(Class<? extends TElDSCustomKeyProtectionHandler> _cls)
+	public static TElDSCustomKeyProtectionHandler create__fpcvirtualclassmethod__(Class _cls)
 	{
 		return new TElDSCustomKeyProtectionHandler();
 	}

@@ -46,7 +46,7 @@ public class TElDSEncryptedDataKeyProtectionHandler extends TElDSCustomKeyProtec
      * Looks up create__fpcvirtualclassmethod__ on aClass and invokes it, so a subclass declaring
      * its own version is built through that version.
      */
-    public static TElDSEncryptedDataKeyProtectionHandler create(Class<? extends TElDSEncryptedDataKeyProtectionHandler> aClass) {
+    public static TElDSEncryptedDataKeyProtectionHandler create(Class aClass) {
 
         TElDSEncryptedDataKeyProtectionHandler.CreateInvoker invoker = new TElDSEncryptedDataKeyProtectionHandler.CreateInvoker();
         new TElDSEncryptedDataKeyProtectionHandler.CreateInvoker(
@@ -57,7 +57,7 @@ public class TElDSEncryptedDataKeyProtectionHandler extends TElDSCustomKeyProtec
 
     }
 
-    public static TElDSEncryptedDataKeyProtectionHandler create__fpcvirtualclassmethod__(Class<? extends TElDSEncryptedDataKeyProtectionHandler> aClass) {
+    public static TElDSEncryptedDataKeyProtectionHandler create__fpcvirtualclassmethod__(Class aClass) {
 
         return new TElDSEncryptedDataKeyProtectionHandler(); 
 

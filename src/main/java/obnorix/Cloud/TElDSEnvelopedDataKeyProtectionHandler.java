@@ -36,7 +36,7 @@ public class TElDSEnvelopedDataKeyProtectionHandler extends TElDSCustomKeyProtec
 	{
 		fpc_init_typed_consts_helper();
 	}
-	public static TElDSEnvelopedDataKeyProtectionHandler create(Class<? extends TElDSEnvelopedDataKeyProtectionHandler> cls)
+	public static TElDSEnvelopedDataKeyProtectionHandler create(Class cls)
 	{
 		TElDSEnvelopedDataKeyProtectionHandler.CreateInvoker invoker = new TElDSEnvelopedDataKeyProtectionHandler.CreateInvoker();
 		// The invoker is bound to the given class's create__fpcvirtualclassmethod__, so a subclass
@@ -45,7 +45,7 @@ public class TElDSEnvelopedDataKeyProtectionHandler extends TElDSCustomKeyProtec
 		return invoker.invoke();
 	}
 	
-	public static TElDSEnvelopedDataKeyProtectionHandler create__fpcvirtualclassmethod__(Class<? extends TElDSEnvelopedDataKeyProtectionHandler> cls)
+	public static TElDSEnvelopedDataKeyProtectionHandler create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElDSEnvelopedDataKeyProtectionHandler();
 	}

@@ -22,14 +22,14 @@ public class TElDSPlainKeyProtectionHandler extends TElDSCustomKeyProtectionHand
 	{
 		fpc_init_typed_consts_helper();
 	}
-	public static TElDSPlainKeyProtectionHandler create(Class<? extends TElDSPlainKeyProtectionHandler> cls)
+	public static TElDSPlainKeyProtectionHandler create(Class cls)
 	{
 		TElDSPlainKeyProtectionHandler.CreateInvoker invoker = new TElDSPlainKeyProtectionHandler.CreateInvoker();
 		new TElDSPlainKeyProtectionHandler.CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 	
-	public static TElDSPlainKeyProtectionHandler create__fpcvirtualclassmethod__(Class<? extends TElDSPlainKeyProtectionHandler> cls)
+	public static TElDSPlainKeyProtectionHandler create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElDSPlainKeyProtectionHandler();
 	}

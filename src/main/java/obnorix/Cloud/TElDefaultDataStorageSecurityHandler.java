@@ -887,14 +887,14 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
 	 * Resolves create__fpcvirtualclassmethod__ on AClass by reflection, so a subclass that defines
 	 * its own version is constructed as that subclass.
 	 */
-	public static TElDefaultDataStorageSecurityHandler create(Class<? extends TElDefaultDataStorageSecurityHandler> AClass)
+	public static TElDefaultDataStorageSecurityHandler create(Class AClass)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(AClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElDefaultDataStorageSecurityHandler create__fpcvirtualclassmethod__(Class<? extends TElDefaultDataStorageSecurityHandler> AClass)
+	public static TElDefaultDataStorageSecurityHandler create__fpcvirtualclassmethod__(Class AClass)
 	{
 		return new TElDefaultDataStorageSecurityHandler();
 	}

@@ -64,7 +64,7 @@ public class TElGoogleDocument extends TElGoogleDriveCustomFile
    * Looks up create__fpcvirtualclassmethod__ on cls, copies the found method into invoker, and
    * calls it with AStorage.
    */
-  static public TElGoogleDocument create(Class<? extends TElGoogleDocument> cls, TElGoogleDriveDataStorage AStorage)
+  static public TElGoogleDocument create(Class cls, TElGoogleDriveDataStorage AStorage)
   {
     CreateInvoker invoker = new CreateInvoker();
     new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElGoogleDriveDataStorage.class}).
@@ -73,7 +73,7 @@ public class TElGoogleDocument extends TElGoogleDriveCustomFile
   }
   
   
-  static public TElGoogleDocument create__fpcvirtualclassmethod__(Class<? extends TElGoogleDocument> cls, TElGoogleDriveDataStorage AStorage)
+  static public TElGoogleDocument create__fpcvirtualclassmethod__(Class cls, TElGoogleDriveDataStorage AStorage)
   {
     return new TElGoogleDocument(AStorage);
   }

@@ -22,7 +22,7 @@ public class TElGoogleDriveCustomFile extends TElGoogleDriveDataStorageObject
 	}
 	
 	// Dispatches to the class-specific create__fpcvirtualclassmethod__ of the given class
-	public static TElGoogleDriveCustomFile create( Class<? extends TElGoogleDriveCustomFile> cls, TElGoogleDriveDataStorage storage) 
+	public static TElGoogleDriveCustomFile create( Class cls, TElGoogleDriveDataStorage storage) 
 	{
 		// The method is looked up by name and argument types on cls. A subclass that wants its own
 		// instances must declare a static create__fpcvirtualclassmethod__ taking (Class,
@@ -35,7 +35,7 @@ public class TElGoogleDriveCustomFile extends TElGoogleDriveDataStorageObject
 	/**
 	 * This base version ignores cls and always returns a plain TElGoogleDriveCustomFile.
 	 */
-	public static TElGoogleDriveCustomFile create__fpcvirtualclassmethod__( Class<? extends TElGoogleDriveCustomFile> cls, TElGoogleDriveDataStorage storage) 
+	public static TElGoogleDriveCustomFile create__fpcvirtualclassmethod__( Class cls, TElGoogleDriveDataStorage storage) 
 	{
 		return new TElGoogleDriveCustomFile(storage);
 	}

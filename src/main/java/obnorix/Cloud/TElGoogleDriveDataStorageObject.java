@@ -190,7 +190,7 @@ public class TElGoogleDriveDataStorageObject extends TElCustomDataStorageObject
 	 * The instance is built by the create__fpcvirtualclassmethod__ found on objectClass, so a
 	 * subclass that declares its own gets its own type back.
 	 */
-	public static TElGoogleDriveDataStorageObject create(final Class<? extends TElGoogleDriveDataStorageObject> objectClass, final TElGoogleDriveDataStorage storage)
+	public static TElGoogleDriveDataStorageObject create(final Class objectClass, final TElGoogleDriveDataStorage storage)
 	{
 		// Dispatches to the create__fpcvirtualclassmethod__ of the given class
 		CreateInvoker invoker = new CreateInvoker();
@@ -201,7 +201,7 @@ public class TElGoogleDriveDataStorageObject extends TElCustomDataStorageObject
 	/**
 	 * This version ignores objectClass and always builds this class.
 	 */
-	public static TElGoogleDriveDataStorageObject create__fpcvirtualclassmethod__(final Class<? extends TElGoogleDriveDataStorageObject> objectClass, final TElGoogleDriveDataStorage storage)
+	public static TElGoogleDriveDataStorageObject create__fpcvirtualclassmethod__(final Class objectClass, final TElGoogleDriveDataStorage storage)
 	{
 		return new TElGoogleDriveDataStorageObject(storage);
 	}

@@ -45,7 +45,7 @@ public class TElGoogleDriveFile extends TElGoogleDriveCustomFile {
 		}
 	}
 
-	public static TElGoogleDriveFile create(Class<? extends TElGoogleDriveFile> c, TElGoogleDriveDataStorage storage) {
+	public static TElGoogleDriveFile create(Class c, TElGoogleDriveDataStorage storage) {
 		TElGoogleDriveFile.CreateInvoker m = new TElGoogleDriveFile.CreateInvoker();
 		// Looks up create__fpcvirtualclassmethod__ on class c rather than on this class. A
 		// subclass that declares its own version is therefore the one that builds the instance.
@@ -53,7 +53,7 @@ public class TElGoogleDriveFile extends TElGoogleDriveCustomFile {
 		return m.invoke(storage);		
 	}
 	
-    public static TElGoogleDriveFile create__fpcvirtualclassmethod__(Class<? extends TElGoogleDriveFile> c, TElGoogleDriveDataStorage storage ) {    	
+    public static TElGoogleDriveFile create__fpcvirtualclassmethod__(Class c, TElGoogleDriveDataStorage storage ) {    	
     	return new TElGoogleDriveFile(storage);    	
     } 
 

@@ -80,7 +80,7 @@ public class TElGoogleDriveFolder extends TElGoogleDriveDataStorageObject {
 		}
 	}
 
-	public static TElGoogleDriveFolder create(Class<? extends TElGoogleDriveFolder> c, TElGoogleDriveDataStorage storage) {
+	public static TElGoogleDriveFolder create(Class c, TElGoogleDriveDataStorage storage) {
 		TElGoogleDriveFolder.CreateInvoker m = new TElGoogleDriveFolder.CreateInvoker();
 		// Resolves the factory on class c, so a subclass with its own
 		// create__fpcvirtualclassmethod__ decides the instance type.
@@ -88,7 +88,7 @@ public class TElGoogleDriveFolder extends TElGoogleDriveDataStorageObject {
 		return m.invoke(storage);		
 	}
 	
-    public static TElGoogleDriveFolder create__fpcvirtualclassmethod__(Class<? extends TElGoogleDriveFolder> c, TElGoogleDriveDataStorage storage ) {    	
+    public static TElGoogleDriveFolder create__fpcvirtualclassmethod__(Class c, TElGoogleDriveDataStorage storage ) {    	
     	return new TElGoogleDriveFolder(storage);    	
     } 
 

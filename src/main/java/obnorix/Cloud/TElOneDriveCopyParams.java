@@ -36,7 +36,7 @@ class TElOneDriveCopyParams extends TElOneDriveOperationParams
    * subclass declaring its own static method with that signature therefore decides the type
    * returned. The configured invoker is copied into a fresh one before the call.
    */
-  public static TElOneDriveCopyParams create(Class<? extends TElOneDriveCopyParams> SelfClass, String objectID, String parentID)
+  public static TElOneDriveCopyParams create(Class SelfClass, String objectID, String parentID)
   {
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
     CopyParamsCreator lv_VClassMethImplementation = new CopyParamsCreator();
@@ -47,7 +47,7 @@ class TElOneDriveCopyParams extends TElOneDriveOperationParams
   /**
    * This path always leaves FNewName empty.
    */
-  public static TElOneDriveCopyParams create__fpcvirtualclassmethod__(Class<? extends TElOneDriveCopyParams> SelfClass, String objectID, String parentID)
+  public static TElOneDriveCopyParams create__fpcvirtualclassmethod__(Class SelfClass, String objectID, String parentID)
   {
     return new TElOneDriveCopyParams(objectID, parentID);
   }

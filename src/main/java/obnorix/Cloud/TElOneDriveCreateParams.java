@@ -39,7 +39,7 @@ class TElOneDriveCreateParams extends TElOneDriveOperationParams
   {
   }
 
-  public static TElOneDriveCreateParams create(Class<? extends TElOneDriveCreateParams> SelfClass, String objectID, String parentID)
+  public static TElOneDriveCreateParams create(Class SelfClass, String objectID, String parentID)
   {
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
     CreateParamsCreator lv_VClassMethImplementation = new CreateParamsCreator();
@@ -53,7 +53,7 @@ class TElOneDriveCreateParams extends TElOneDriveOperationParams
   /**
    * This path goes through the two-argument constructor, so FName stays null.
    */
-  public static TElOneDriveCreateParams create__fpcvirtualclassmethod__(Class<? extends TElOneDriveCreateParams> SelfClass, String objectID, String parentID)
+  public static TElOneDriveCreateParams create__fpcvirtualclassmethod__(Class SelfClass, String objectID, String parentID)
   {
     return new TElOneDriveCreateParams(objectID, parentID);
   }

@@ -158,7 +158,7 @@ public class TElOneDriveDataStorageObject extends TElCustomDataStorageObject
 		FWebUrl = SBStrUtils.EmptyString;
 	}
 
-	public static TElOneDriveDataStorageObject create(Class<? extends TElOneDriveDataStorageObject> c, TElOneDriveDataStorage AStorage, String ADriveID)
+	public static TElOneDriveDataStorageObject create(Class c, TElOneDriveDataStorage AStorage, String ADriveID)
 	{
 		// The invoker is bound to class c and the named static method, so a subclass that declares
 		// its own create__fpcvirtualclassmethod__ is the one that gets called.
@@ -170,7 +170,7 @@ public class TElOneDriveDataStorageObject extends TElCustomDataStorageObject
 	/**
 	 * This base version ignores c and always builds a TElOneDriveDataStorageObject.
 	 */
-	public static TElOneDriveDataStorageObject create__fpcvirtualclassmethod__(Class<? extends TElOneDriveDataStorageObject> c, TElOneDriveDataStorage AStorage, String ADriveID)
+	public static TElOneDriveDataStorageObject create__fpcvirtualclassmethod__(Class c, TElOneDriveDataStorage AStorage, String ADriveID)
 	{
 		TElOneDriveDataStorageObject result = null;
 		result = new TElOneDriveDataStorageObject(AStorage, ADriveID);

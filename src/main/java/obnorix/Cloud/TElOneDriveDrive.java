@@ -117,7 +117,7 @@ public class TElOneDriveDrive extends TSBBaseObject {
     /**
      * Creates an instance of TElOneDriveDrive.
      */
-    public static TElOneDriveDrive create(Class<? extends TElOneDriveDrive> clazz, TElOneDriveDataStorage storage) {
+    public static TElOneDriveDrive create(Class clazz, TElOneDriveDataStorage storage) {
         // An invoker is built for clazz, the method name and its (Class, storage) parameter types,
         // then copied into factory with fpcDeepCopy and called with storage.
         DriveFactory factory = new DriveFactory();
@@ -128,7 +128,7 @@ public class TElOneDriveDrive extends TSBBaseObject {
     /**
      * Creates an instance of TElOneDriveDrive.
      */
-    public static TElOneDriveDrive create__fpcvirtualclassmethod__(Class<? extends TElOneDriveDrive> Self, TElOneDriveDataStorage storage) {
+    public static TElOneDriveDrive create__fpcvirtualclassmethod__(Class Self, TElOneDriveDataStorage storage) {
         // Self is ignored, so this always returns a plain TElOneDriveDrive.
         return new TElOneDriveDrive(storage);
     }

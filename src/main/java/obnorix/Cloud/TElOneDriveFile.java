@@ -73,7 +73,7 @@ public class TElOneDriveFile extends TElOneDriveDataStorageObject {
      * @param storage The data storage object.
      * @param drive   The drive ID.
      */
-    public static TElOneDriveFile create(Class<? extends TElOneDriveFile> clazz, TElOneDriveDataStorage storage, String drive) {
+    public static TElOneDriveFile create(Class clazz, TElOneDriveDataStorage storage, String drive) {
         // This uses the same invoker scheme as TElOneDriveDrive.create, with the drive id as an
         // extra argument.
         FileFactory factory = new FileFactory();
@@ -87,7 +87,7 @@ public class TElOneDriveFile extends TElOneDriveDataStorageObject {
      * @param storage The data storage object.
      * @param drive   The drive ID.
      */
-    public static TElOneDriveFile create__fpcvirtualclassmethod__(Class<? extends TElOneDriveFile> Self, TElOneDriveDataStorage storage, String drive) {
+    public static TElOneDriveFile create__fpcvirtualclassmethod__(Class Self, TElOneDriveDataStorage storage, String drive) {
         // Self is ignored, so this always returns a plain TElOneDriveFile.
         return new TElOneDriveFile(storage, drive);
     }

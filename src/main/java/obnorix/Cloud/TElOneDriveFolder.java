@@ -96,7 +96,7 @@ public class TElOneDriveFolder extends TElOneDriveDataStorageObject
      * Looks up create__fpcvirtualclassmethod__ through cl, copies that invoker into invoker, and
      * calls it with the storage and drive id.
      */
-    public static TElOneDriveFolder create(Class<? extends TElOneDriveFolder> cl, TElOneDriveDataStorage AStorage, String ADriveId)
+    public static TElOneDriveFolder create(Class cl, TElOneDriveDataStorage AStorage, String ADriveId)
     {
         CreateInvoker invoker = new CreateInvoker();
         Class[] paramTypes = new Class[]{Class.class, TElOneDriveDataStorage.class, String.class};
@@ -105,7 +105,7 @@ public class TElOneDriveFolder extends TElOneDriveDataStorageObject
         return invoker.invoke(AStorage, ADriveId);
     }
 
-    public static TElOneDriveFolder create__fpcvirtualclassmethod__(Class<? extends TElOneDriveFolder> cl, TElOneDriveDataStorage AStorage, String ADriveId)
+    public static TElOneDriveFolder create__fpcvirtualclassmethod__(Class cl, TElOneDriveDataStorage AStorage, String ADriveId)
     {
         return new TElOneDriveFolder(AStorage, ADriveId);
     }

@@ -40,7 +40,7 @@ class TElOneDriveListParams extends TElOneDriveOperationParams
      * Works the same way as the base create: it resolves create__fpcvirtualclassmethod__ through
      * cl and calls it with the two ids.
      */
-    public static TElOneDriveListParams create(Class<? extends TElOneDriveListParams> cl, String ADriveId, String AObjectId)
+    public static TElOneDriveListParams create(Class cl, String ADriveId, String AObjectId)
     {
         CreateInvoker invoker = new CreateInvoker();
         Class[] paramTypes = new Class[]{Class.class, String.class, String.class};
@@ -49,7 +49,7 @@ class TElOneDriveListParams extends TElOneDriveOperationParams
         return invoker.invoke(ADriveId, AObjectId);
     }
 
-    public static TElOneDriveListParams create__fpcvirtualclassmethod__(Class<? extends TElOneDriveListParams> cl, String ADriveId, String AObjectId)
+    public static TElOneDriveListParams create__fpcvirtualclassmethod__(Class cl, String ADriveId, String AObjectId)
     {
         return new TElOneDriveListParams(ADriveId, AObjectId);
     }

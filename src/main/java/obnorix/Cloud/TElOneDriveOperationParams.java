@@ -33,7 +33,7 @@ class TElOneDriveOperationParams extends TSBBaseObject
         fpc_init_typed_consts_helper();
     }
 
-    public static TElOneDriveOperationParams create(Class<? extends TElOneDriveOperationParams> cl, String ADriveId, String AObjectId)
+    public static TElOneDriveOperationParams create(Class cl, String ADriveId, String AObjectId)
     {
         CreateInvoker invoker = new CreateInvoker();
         Class[] paramTypes = new Class[]{Class.class, String.class, String.class};
@@ -44,7 +44,7 @@ class TElOneDriveOperationParams extends TSBBaseObject
         return invoker.invoke(ADriveId, AObjectId);
     }
 
-    public static TElOneDriveOperationParams create__fpcvirtualclassmethod__(Class<? extends TElOneDriveOperationParams> cl, String ADriveId, String AObjectId)
+    public static TElOneDriveOperationParams create__fpcvirtualclassmethod__(Class cl, String ADriveId, String AObjectId)
     {
         return new TElOneDriveOperationParams(ADriveId, AObjectId);
     }

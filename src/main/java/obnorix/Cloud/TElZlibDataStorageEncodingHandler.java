@@ -22,14 +22,14 @@ public class TElZlibDataStorageEncodingHandler extends TElCustomDataStorageEncod
      * Dispatches through the class method so a subclass passed as Self can supply its own
      * instance.
      */
-    public static TElZlibDataStorageEncodingHandler create(Class<? extends TElZlibDataStorageEncodingHandler> Self)
+    public static TElZlibDataStorageEncodingHandler create(Class Self)
     {
         CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static TElZlibDataStorageEncodingHandler create__fpcvirtualclassmethod__(Class<? extends TElZlibDataStorageEncodingHandler> Self)
+    public static TElZlibDataStorageEncodingHandler create__fpcvirtualclassmethod__(Class Self)
     {
         return new TElZlibDataStorageEncodingHandler();
     }

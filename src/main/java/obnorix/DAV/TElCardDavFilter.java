@@ -36,14 +36,14 @@ public class TElCardDavFilter extends TElWebDAVFilter {
   * The method name passed here must match the static method below exactly. Renaming either one
   * makes creation fail.
   */
- public static TElCardDavFilter create(Class<? extends TElCardDavFilter> TElCardDavFilterClass, TElWebDAVFilter AParent) {
+ public static TElCardDavFilter create(Class TElCardDavFilterClass, TElWebDAVFilter AParent) {
   CardDavFilterFactory factory = new CardDavFilterFactory();
 new CardDavFilterFactory(TElCardDavFilterClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElWebDAVFilter.class}).fpcDeepCopy(factory);
   return factory.invoke(AParent);
  }
 
  // Looked up by name through reflection in create().
- public static TElCardDavFilter create__fpcvirtualclassmethod__(Class<? extends TElCardDavFilter> TElCardDavFilterClass, TElWebDAVFilter AParent) {
+ public static TElCardDavFilter create__fpcvirtualclassmethod__(Class TElCardDavFilterClass, TElWebDAVFilter AParent) {
   return new TElCardDavFilter(AParent);
  }
 

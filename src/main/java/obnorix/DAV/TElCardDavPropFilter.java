@@ -42,7 +42,7 @@ public class TElCardDavPropFilter extends TElWebDAVFilter {
 	}
 
 	// Dispatches to the virtual constructor of the given class, looked up by name.
-	public static TElCardDavPropFilter create(Class<? extends TElCardDavPropFilter> cls, TElWebDAVFilter AOwner) {
+	public static TElCardDavPropFilter create(Class cls, TElWebDAVFilter AOwner) {
 				final CreateInvoker m = new CreateInvoker();
 			new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElWebDAVFilter.class}).fpcDeepCopy(m);
 			return m.invoke(AOwner);
@@ -51,7 +51,7 @@ public class TElCardDavPropFilter extends TElWebDAVFilter {
 	/**
 	 * Target of the by-name lookup in create; cls is ignored and this class is always built.
 	 */
-	public static TElCardDavPropFilter create__fpcvirtualclassmethod__(Class<? extends TElCardDavPropFilter> cls, TElWebDAVFilter AOwner) {
+	public static TElCardDavPropFilter create__fpcvirtualclassmethod__(Class cls, TElWebDAVFilter AOwner) {
 				return new TElCardDavPropFilter(AOwner);
 							}
 

@@ -23,7 +23,7 @@ public class TElCardDavTextMatchFilter extends TElWebDAVTextMatchFilter {
 	}
 
 	// Dispatches to the virtual constructor of the given class, looked up by name.
-	public static TElCardDavTextMatchFilter create(Class<? extends TElCardDavTextMatchFilter> cls, TElWebDAVFilter AOwner) {
+	public static TElCardDavTextMatchFilter create(Class cls, TElWebDAVFilter AOwner) {
 				final CreateInvoker m = new CreateInvoker();
 			new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElWebDAVFilter.class}).fpcDeepCopy(m);
 			return m.invoke(AOwner);
@@ -32,7 +32,7 @@ public class TElCardDavTextMatchFilter extends TElWebDAVTextMatchFilter {
 	/**
 	 * Target of the by-name lookup in create; cls is ignored and this class is always built.
 	 */
-	public static TElCardDavTextMatchFilter create__fpcvirtualclassmethod__(Class<? extends TElCardDavTextMatchFilter> cls, TElWebDAVFilter AOwner) {
+	public static TElCardDavTextMatchFilter create__fpcvirtualclassmethod__(Class cls, TElWebDAVFilter AOwner) {
 				return new TElCardDavTextMatchFilter(AOwner);
 							}
 

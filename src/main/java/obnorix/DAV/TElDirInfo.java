@@ -72,13 +72,13 @@ public class TElDirInfo extends TSBBaseObject {
      * Builds an invoker for cls and the method name, copies it into r and calls through r. The
      * base factory ignores cls and returns a plain TElDirInfo.
      */
-    public static TElDirInfo create(Class<? extends TElDirInfo> cls) {
+    public static TElDirInfo create(Class cls) {
         CreateInvoker r = new CreateInvoker();
         new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class}).fpcDeepCopy(r);
         return r.invoke();
     }
 
-    public static TElDirInfo create__fpcvirtualclassmethod__(Class<? extends TElDirInfo> cls) {
+    public static TElDirInfo create__fpcvirtualclassmethod__(Class cls) {
         return new TElDirInfo();
     }
 

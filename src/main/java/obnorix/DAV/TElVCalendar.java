@@ -105,7 +105,7 @@ public class TElVCalendar extends TElDirInfo
 	 * Looks up create__fpcvirtualclassmethod__ by name on cls with a Class parameter, then copies
 	 * that binding into r before invoking it.
 	 */
-	public static TElVCalendar create(Class<? extends TElVCalendar> cls)
+	public static TElVCalendar create(Class cls)
 	{
 		CreateInvoker r = new CreateInvoker();
 		(new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(r);
@@ -115,7 +115,7 @@ public class TElVCalendar extends TElDirInfo
 	/**
 	 * Ignores cls and always builds a plain TElVCalendar.
 	 */
-	public static TElVCalendar create__fpcvirtualclassmethod__(Class<? extends TElVCalendar> cls)
+	public static TElVCalendar create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElVCalendar();
 	}

@@ -177,7 +177,7 @@ public class TElVCard extends TElDirInfo
 	 * Looks up create__fpcvirtualclassmethod__ by name on cls with a Class parameter, then copies
 	 * that binding into r before invoking it.
 	 */
-	public static TElVCard create(Class<? extends TElVCard> cls)
+	public static TElVCard create(Class cls)
 	{
 		CreateInvoker r = new CreateInvoker();
 		(new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(r);
@@ -187,7 +187,7 @@ public class TElVCard extends TElDirInfo
 	/**
 	 * Ignores cls and always builds a plain TElVCard.
 	 */
-	public static TElVCard create__fpcvirtualclassmethod__(Class<? extends TElVCard> cls)
+	public static TElVCard create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElVCard();
 	}

@@ -146,12 +146,12 @@ public class TElWebDAVFilter extends obnorix.Base.TSBBaseObject
 	{
 	}
 
-	public static TElWebDAVFilter create__fpcvirtualclassmethod__(Class<? extends obnorix.DAV.TElWebDAVFilter> cls, obnorix.DAV.TElWebDAVFilter parent)
+	public static TElWebDAVFilter create__fpcvirtualclassmethod__(Class cls, obnorix.DAV.TElWebDAVFilter parent)
 	{
 		return new TElWebDAVFilter(parent);
 	}
 
-	public static obnorix.DAV.TElWebDAVFilter create(Class<? extends obnorix.DAV.TElWebDAVFilter> cls, obnorix.DAV.TElWebDAVFilter parent)
+	public static obnorix.DAV.TElWebDAVFilter create(Class cls, obnorix.DAV.TElWebDAVFilter parent)
 	{
 		obnorix.DAV.TElWebDAVFilter.CreateInvoker invoker = new obnorix.DAV.TElWebDAVFilter.CreateInvoker();
 		// The invoker is bound to cls by method name and argument types, then copied into invoker,

@@ -59,7 +59,7 @@ public class TElWebDAVTextMatchFilter extends TElWebDAVFilter
      * Dispatches through CreateInvoker to the static method below, so the name string and
      * parameter types here must stay in step with that method's signature.
      */
-    public static TElWebDAVTextMatchFilter create(Class<? extends TElWebDAVTextMatchFilter> clazz,
+    public static TElWebDAVTextMatchFilter create(Class clazz,
             TElWebDAVFilter parent)
     {
         CreateInvoker cls = new CreateInvoker();
@@ -71,7 +71,7 @@ public class TElWebDAVTextMatchFilter extends TElWebDAVFilter
     /**
      * This implementation ignores clazz and always builds a plain TElWebDAVTextMatchFilter.
      */
-    public static TElWebDAVTextMatchFilter create__fpcvirtualclassmethod__(Class<? extends TElWebDAVTextMatchFilter> clazz,
+    public static TElWebDAVTextMatchFilter create__fpcvirtualclassmethod__(Class clazz,
             TElWebDAVFilter parent)
     {
         return new TElWebDAVTextMatchFilter(parent);

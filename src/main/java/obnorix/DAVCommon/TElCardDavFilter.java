@@ -44,7 +44,7 @@ public class TElCardDavFilter extends TElWebDAVFilter
   /**
    Creates a polymorphic instance of this class
    **/
-  public static TElCardDavFilter create(Class<? extends TElCardDavFilter> ownerClass, TElWebDAVFilter parent)
+  public static TElCardDavFilter create(Class ownerClass, TElWebDAVFilter parent)
   {
     CreateFilterMethod f;
     {
@@ -57,7 +57,7 @@ public class TElCardDavFilter extends TElWebDAVFilter
     return f.invoke(parent);
   }
 
-  public static TElCardDavFilter create__fpcvirtualclassmethod__(Class<? extends TElCardDavFilter> ownerClass, TElWebDAVFilter parent)
+  public static TElCardDavFilter create__fpcvirtualclassmethod__(Class ownerClass, TElWebDAVFilter parent)
   {
     return new TElCardDavFilter(parent);
   }

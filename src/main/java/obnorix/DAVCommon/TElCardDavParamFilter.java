@@ -41,7 +41,7 @@ public class TElCardDavParamFilter extends TElWebDAVFilter
   /**
    Creates a polymorphic instance of this class
    **/
-  public static TElCardDavParamFilter create(Class<? extends TElCardDavParamFilter> ownerClass, TElWebDAVFilter parent)
+  public static TElCardDavParamFilter create(Class ownerClass, TElWebDAVFilter parent)
   {
     CreateParamFilterMethod f;
     {
@@ -51,7 +51,7 @@ public class TElCardDavParamFilter extends TElWebDAVFilter
     return f.invoke(parent);
   }
 
-  public static TElCardDavParamFilter create__fpcvirtualclassmethod__(Class<? extends TElCardDavParamFilter> ownerClass, TElWebDAVFilter parent)
+  public static TElCardDavParamFilter create__fpcvirtualclassmethod__(Class ownerClass, TElWebDAVFilter parent)
   {
     return new TElCardDavParamFilter(parent);
   }	

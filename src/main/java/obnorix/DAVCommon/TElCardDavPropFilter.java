@@ -42,7 +42,7 @@ public class TElCardDavPropFilter extends TElWebDAVFilter
   /**
    Creates a polymorphic instance of this class
    **/
-  public static TElCardDavPropFilter create(Class<? extends TElCardDavPropFilter> ownerClass, TElWebDAVFilter parent)
+  public static TElCardDavPropFilter create(Class ownerClass, TElWebDAVFilter parent)
   {
     CreatePropFilterMethod f;
     {
@@ -52,7 +52,7 @@ public class TElCardDavPropFilter extends TElWebDAVFilter
     return f.invoke(parent);
   }
 
-  public static TElCardDavPropFilter create__fpcvirtualclassmethod__(Class<? extends TElCardDavPropFilter> ownerClass, TElWebDAVFilter parent)
+  public static TElCardDavPropFilter create__fpcvirtualclassmethod__(Class ownerClass, TElWebDAVFilter parent)
   {
     return new TElCardDavPropFilter(parent);
   }

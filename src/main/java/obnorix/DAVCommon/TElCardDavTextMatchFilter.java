@@ -24,7 +24,7 @@ public class TElCardDavTextMatchFilter extends TElWebDAVTextMatchFilter {
      * Binds a method pointer to AClass's static create__fpcvirtualclassmethod__ and invokes it
      * with Owner. The result is cast, so the factory must return this type or a subclass.
      */
-    public static TElCardDavTextMatchFilter create(Class<? extends TElCardDavTextMatchFilter> AClass, TElWebDAVFilter Owner) {
+    public static TElCardDavTextMatchFilter create(Class AClass, TElWebDAVFilter Owner) {
         CreateFilterMethod func = new CreateFilterMethod();
         new CreateFilterMethod(AClass,
                 "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElWebDAVFilter.class}).fpcDeepCopy(func);
@@ -34,7 +34,7 @@ public class TElCardDavTextMatchFilter extends TElWebDAVTextMatchFilter {
     /**
      * Ignores AClass and always returns this exact type.
      */
-    public static TElCardDavTextMatchFilter create__fpcvirtualclassmethod__(Class<? extends TElCardDavTextMatchFilter> AClass, TElWebDAVFilter Owner)  {
+    public static TElCardDavTextMatchFilter create__fpcvirtualclassmethod__(Class AClass, TElWebDAVFilter Owner)  {
         return new TElCardDavTextMatchFilter(Owner);
     }
 

@@ -37,7 +37,7 @@ public class TElDirInfo extends TSBBaseObject {
         return result;
     }
 
-    public static TElDirInfo create(Class<? extends TElDirInfo> AClass) {
+    public static TElDirInfo create(Class AClass) {
         CreateDirInfoMethod func = new CreateDirInfoMethod();
         new CreateDirInfoMethod(AClass,
                 "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class}).fpcDeepCopy(func);
@@ -45,7 +45,7 @@ public class TElDirInfo extends TSBBaseObject {
 
     }
 
-    public static TElDirInfo create__fpcvirtualclassmethod__(Class<? extends TElDirInfo> AClass)  {
+    public static TElDirInfo create__fpcvirtualclassmethod__(Class AClass)  {
         return new TElDirInfo();
     }
 

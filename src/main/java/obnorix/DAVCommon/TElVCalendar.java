@@ -38,7 +38,7 @@ public class TElVCalendar extends TElDirInfo
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElVCalendar create(Class<? extends TElVCalendar> classType) {
+	public static TElVCalendar create(Class classType) {
 		// The pointer is built against classType and copied into nevreg, so that class must
 		// declare the named static method taking one Class parameter.
 		CreateMethodPointer nevreg = new CreateMethodPointer();
@@ -46,7 +46,7 @@ public class TElVCalendar extends TElDirInfo
 		return nevreg.invoke();
 	}
 
-	public static TElVCalendar create__fpcvirtualclassmethod__(java.lang.Class<? extends TElVCalendar> classType) {
+	public static TElVCalendar create__fpcvirtualclassmethod__(java.lang.Class classType) {
 	  return new TElVCalendar();
 	}
 

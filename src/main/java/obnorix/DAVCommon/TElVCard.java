@@ -38,13 +38,13 @@ public class TElVCard extends TElDirInfo
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElVCard create(Class<? extends TElVCard> classType) {
+	public static TElVCard create(Class classType) {
 		CreateMethodPointer nevreg = new CreateMethodPointer();
 		new CreateMethodPointer(classType, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(nevreg);
 		return nevreg.invoke();
 	}
 
-	public static TElVCard create__fpcvirtualclassmethod__(java.lang.Class<? extends TElVCard> classType) {
+	public static TElVCard create__fpcvirtualclassmethod__(java.lang.Class classType) {
 	  return new TElVCard();
 	}
 

@@ -54,7 +54,7 @@ public class TElWebDAVTextMatchFilter extends TElWebDAVFilter
      * Builds the instance through the create__fpcvirtualclassmethod__ found on AClass, so the type
      * returned depends on the class passed in.
      */
-    public static TElWebDAVTextMatchFilter create(Class<? extends TElWebDAVTextMatchFilter> AClass, TElWebDAVFilter AParent)
+    public static TElWebDAVTextMatchFilter create(Class AClass, TElWebDAVFilter AParent)
     {
         // resolves create__fpcvirtualclassmethod__ on the given class at runtime
         TElWebDAVTextMatchFilter.VirtualClassMethodHelper virtualMethod = new TElWebDAVTextMatchFilter.VirtualClassMethodHelper();
@@ -63,7 +63,7 @@ public class TElWebDAVTextMatchFilter extends TElWebDAVFilter
         return virtualMethod.invoke(AParent);
     }
 
-    public static TElWebDAVTextMatchFilter create__fpcvirtualclassmethod__(Class<? extends TElWebDAVTextMatchFilter> AClass,
+    public static TElWebDAVTextMatchFilter create__fpcvirtualclassmethod__(Class AClass,
             TElWebDAVFilter AParent)
     {
         return new TElWebDAVTextMatchFilter(AParent);

@@ -156,7 +156,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 	}
 
 	// Creates the thread through the class's create__fpcvirtualclassmethod__, looked up by reflection
-	public static TElSimpleWebDAVServerThread create(Class<? extends TElSimpleWebDAVServerThread> vmClass, boolean CreateSuspended) {
+	public static TElSimpleWebDAVServerThread create(Class vmClass, boolean CreateSuspended) {
 		CreateVirtualMethodCall call = new CreateVirtualMethodCall();
 		// The empty call is filled by deep copy from a call bound to vmClass's
 		// create__fpcvirtualclassmethod__ with a (Class, boolean) signature.
@@ -167,7 +167,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 	/**
 	 * This version ignores vmClass and always builds this exact class.
 	 */
-	public static TElSimpleWebDAVServerThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleWebDAVServerThread> vmClass, boolean CreateSuspended) 
+	public static TElSimpleWebDAVServerThread create__fpcvirtualclassmethod__(Class vmClass, boolean CreateSuspended) 
 	{
 		return new TElSimpleWebDAVServerThread(CreateSuspended);
 	}

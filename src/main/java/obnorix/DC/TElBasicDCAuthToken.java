@@ -17,13 +17,13 @@ public class TElBasicDCAuthToken extends TElDCAuthToken
     protected byte[] FHashAlgorithm = new byte[0];
     protected byte[] FSignature = new byte[0];
 
-	        public static byte[] getAuthTokenOID(Class<? extends TElBasicDCAuthToken> __fpcClassType)
+	        public static byte[] getAuthTokenOID(Class __fpcClassType)
         {
         	return TElDCAuthToken.getAuthTokenOID(__fpcClassType);
         	}
         
                     
-        public static byte[] getAuthTokenOID__fpcvirtualclassmethod__(Class<? extends TElBasicDCAuthToken> __fpcClassType)
+        public static byte[] getAuthTokenOID__fpcvirtualclassmethod__(Class __fpcClassType)
         {
             return SBUtils.bytesOfString("TODO: Replace with valid OID");
         }

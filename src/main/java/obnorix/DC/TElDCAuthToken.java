@@ -22,7 +22,7 @@ public class TElDCAuthToken extends TSBBaseObject {
     public static void fpc_init_typed_consts_helper() {
     }
 
-    public static byte[] getAuthTokenOID(Class<? extends TElDCAuthToken> cls) {
+    public static byte[] getAuthTokenOID(Class cls) {
         // Dispatches by name to the given class's getAuthTokenOID__fpcvirtualclassmethod__
         ClassMethodInvoker invoker = new ClassMethodInvoker();
         // The invoker is built for cls and then copied into the no-argument invoker whose invoke()
@@ -35,7 +35,7 @@ public class TElDCAuthToken extends TSBBaseObject {
      * The base OID is empty, so a base-class token writes an empty OID and accepts only streams
      * whose OID content is also empty.
      */
-    public static byte[] getAuthTokenOID__fpcvirtualclassmethod__(Class<? extends TElDCAuthToken> cls) {
+    public static byte[] getAuthTokenOID__fpcvirtualclassmethod__(Class cls) {
         return SBUtils.emptyArray();
     }
 

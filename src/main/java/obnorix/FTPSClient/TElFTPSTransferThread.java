@@ -112,13 +112,13 @@ class TElFTPSTransferThread extends TElThread {
      * Dispatches through the named static method on the given class rather than calling a
      * constructor directly.
      */
-    public static TElFTPSTransferThread create(Class<? extends TElFTPSTransferThread> fpcVirtualClassMethodTag, boolean create_suspended) {
+    public static TElFTPSTransferThread create(Class fpcVirtualClassMethodTag, boolean create_suspended) {
         CreateInvoker temp = new CreateInvoker();
         new CreateInvoker(fpcVirtualClassMethodTag, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}).fpcDeepCopy(temp);
         return temp.invoke(create_suspended);
     }
 
-    public static TElFTPSTransferThread create__fpcvirtualclassmethod__(Class<? extends TElFTPSTransferThread> fpcVirtualClassMethodTag, boolean create_suspended) {
+    public static TElFTPSTransferThread create__fpcvirtualclassmethod__(Class fpcVirtualClassMethodTag, boolean create_suspended) {
         return new TElFTPSTransferThread(create_suspended);
     }
 

@@ -189,14 +189,14 @@ public class TElSimpleFTPSServerListeningThread extends TElThread
 	 * Looks up create__fpcvirtualclassmethod__ by name and parameter types on classType and
 	 * invokes it with Owner.
 	 */
-	public static TElSimpleFTPSServerListeningThread create(Class<? extends TElSimpleFTPSServerListeningThread> classType, TElSimpleFTPSServer Owner)
+	public static TElSimpleFTPSServerListeningThread create(Class classType, TElSimpleFTPSServer Owner)
 	{
 		CreateServerMethod method = new CreateServerMethod();
 		new CreateServerMethod(classType, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, TElSimpleFTPSServer.class }).fpcDeepCopy(method);
 		return method.invoke(Owner);
 	}
 	
-	public static TElSimpleFTPSServerListeningThread create(Class<? extends TElSimpleFTPSServerListeningThread> classType, boolean CreateSuspended)
+	public static TElSimpleFTPSServerListeningThread create(Class classType, boolean CreateSuspended)
 	{
 		CreateFlagMethod method = new CreateFlagMethod();
 		new CreateFlagMethod(classType, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, boolean.class }).fpcDeepCopy(method);
@@ -206,12 +206,12 @@ public class TElSimpleFTPSServerListeningThread extends TElThread
 	/**
 	 * Always builds the base class, whatever classType is given.
 	 */
-	public static TElSimpleFTPSServerListeningThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleFTPSServerListeningThread> classType, TElSimpleFTPSServer Owner)
+	public static TElSimpleFTPSServerListeningThread create__fpcvirtualclassmethod__(Class classType, TElSimpleFTPSServer Owner)
 	{
 		return new TElSimpleFTPSServerListeningThread(Owner);
 	}
 	
-	public static TElSimpleFTPSServerListeningThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleFTPSServerListeningThread> classType, boolean CreateSuspended)
+	public static TElSimpleFTPSServerListeningThread create__fpcvirtualclassmethod__(Class classType, boolean CreateSuspended)
 	{
 		return new TElSimpleFTPSServerListeningThread(CreateSuspended);
 	}

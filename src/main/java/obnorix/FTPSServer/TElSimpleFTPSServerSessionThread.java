@@ -951,7 +951,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 		FFTPSServer.setOnRemoteDecrypt(new TSBSSLRemoteDecryptEvent(this, "handleFTPSServerRemoteDecrypt", new java.lang.Class[] {EventSender.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, java.lang.Class.forName("[B")}));
 	}
 	// Dispatches to the virtual class constructor of the given session thread class
-	public static TElSimpleFTPSServerSessionThread create(java.lang.Class<? extends TElSimpleFTPSServerSessionThread> t, TElSocket socket, TElSimpleFTPSServer owner) 
+	public static TElSimpleFTPSServerSessionThread create(java.lang.Class t, TElSocket socket, TElSimpleFTPSServer owner) 
 	{
 		VirtualCreateMethod method;
 		// The empty VirtualCreateMethod is filled in place by the deep copy on the next line,
@@ -989,7 +989,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 	 * The class passed in must declare a static create__fpcvirtualclassmethod__ taking a Class and
 	 * a boolean, because that name and signature are looked up by reflection.
 	 */
-	public static TElSimpleFTPSServerSessionThread create(Class<? extends TElSimpleFTPSServerSessionThread> vmthclass, boolean _no_dump_union)
+	public static TElSimpleFTPSServerSessionThread create(Class vmthclass, boolean _no_dump_union)
 	{
 		// resolves the create method of the given class at run time
 		VirtualCreateProcVar procVar = new VirtualCreateProcVar();
@@ -997,12 +997,12 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 		return (TElSimpleFTPSServerSessionThread)procVar.invoke(_no_dump_union);
 	}
 
-	public static TElSimpleFTPSServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleFTPSServerSessionThread> vmthclass, TElSocket asocket, TElSimpleFTPSServer aServer) throws ClassNotFoundException
+	public static TElSimpleFTPSServerSessionThread create__fpcvirtualclassmethod__(Class vmthclass, TElSocket asocket, TElSimpleFTPSServer aServer) throws ClassNotFoundException
 	{
 		return new TElSimpleFTPSServerSessionThread(asocket, aServer);
 	}
 
-	public static TElSimpleFTPSServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleFTPSServerSessionThread> vmthclass, boolean _no_dump_union) throws ClassNotFoundException
+	public static TElSimpleFTPSServerSessionThread create__fpcvirtualclassmethod__(Class vmthclass, boolean _no_dump_union) throws ClassNotFoundException
 	{
 		return new TElSimpleFTPSServerSessionThread(_no_dump_union);
 	}

@@ -67,12 +67,12 @@ public abstract class TElWebSocketBase extends DestructibleObject
         TElWebSocketBase.this.FParentObject = null;
     }
 
-    public static TElWebSocketBase create__fpcvirtualclassmethod__(Class<? extends TElWebSocketBase> fpcobj)
+    public static TElWebSocketBase create__fpcvirtualclassmethod__(Class fpcobj)
     {
         return null;
     }
 
-    public static TElWebSocketBase create__fpcvirtualclassmethod__(Class<? extends TElWebSocketBase> fpcobj, TElSSLClass aControl)
+    public static TElWebSocketBase create__fpcvirtualclassmethod__(Class fpcobj, TElSSLClass aControl)
     {
         return null;
     }
@@ -81,7 +81,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
      * Dispatches to the create__fpcvirtualclassmethod__ of the given class; the base versions
      * return null, so the result is null unless that class supplies its own.
      */
-    public static TElWebSocketBase create(Class<? extends TElWebSocketBase> fpcvirtualclassmethodvar)
+    public static TElWebSocketBase create(Class fpcvirtualclassmethodvar)
     {
         CreateInvoker invoker = new CreateInvoker();
 
@@ -92,7 +92,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
         return invoker.invoke();
     }
 
-    public static TElWebSocketBase create(Class<? extends TElWebSocketBase> fpcvirtualclassmethodvar, TElSSLClass aControl)
+    public static TElWebSocketBase create(Class fpcvirtualclassmethodvar, TElSSLClass aControl)
     {
         CreateWithSslInvoker invoker = new CreateWithSslInvoker();
 
@@ -1083,7 +1083,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
 	 * Appends the fixed GUID to the key, hashes the UTF-8 bytes with the algorithm selected by
 	 * 28929, and returns the digest as Base64.
 	 */
-	public static String createWebSocketAccept(Class<? extends TElWebSocketBase> fpcobj, String aKey)
+	public static String createWebSocketAccept(Class fpcobj, String aKey)
 	{
 		String s = "";
 		byte[] buf = new byte[0], md5 = new byte[0];

@@ -34,7 +34,7 @@ public class TElHTTPTSPClient extends TElCustomTSPClient
 	 * Resolves create__fpcvirtualclassmethod__ on cls itself, so a subclass declaring its own
 	 * static factory with this signature is built instead of this class.
 	 */
-	public static TElHTTPTSPClient create(Class<? extends TElHTTPTSPClient> cls)
+	public static TElHTTPTSPClient create(Class cls)
 	{
 		CreatePointer fpcDeepCopy = new CreatePointer();
 		new CreatePointer(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class}).fpcDeepCopy(fpcDeepCopy);
@@ -43,7 +43,7 @@ public class TElHTTPTSPClient extends TElCustomTSPClient
 		invoke();
 	}
 	
-	public static TElHTTPTSPClient create__fpcvirtualclassmethod__(Class<? extends TElHTTPTSPClient> cls)
+	public static TElHTTPTSPClient create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElHTTPTSPClient();
 	}

@@ -35,7 +35,7 @@ public class TElWebSocketClient extends TElWebSocketBase
 	 * The factory is looked up on cls by name and by a single Class parameter, so a subclass
 	 * override must keep that signature.
 	 */
-	public static TElWebSocketClient create(Class<? extends TElWebSocketClient> cls)
+	public static TElWebSocketClient create(Class cls)
 	{
 		CreateWithNoArgs fpcDeepCopy = new CreateWithNoArgs();
 		new CreateWithNoArgs(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class}).fpcDeepCopy(fpcDeepCopy);
@@ -44,7 +44,7 @@ public class TElWebSocketClient extends TElWebSocketBase
 		invoke();
 	}
 	
-	public static TElWebSocketClient create__fpcvirtualclassmethod__(Class<? extends TElWebSocketClient> cls)
+	public static TElWebSocketClient create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElWebSocketClient();
 	}
@@ -53,7 +53,7 @@ public class TElWebSocketClient extends TElWebSocketBase
 	 * The factory is looked up on cls by name and by the parameter types Class and TElSSLClass, so
 	 * a subclass override must keep that signature.
 	 */
-	public static TElWebSocketClient create(Class<? extends TElWebSocketClient> cls, TElSSLClass tesslc)
+	public static TElWebSocketClient create(Class cls, TElSSLClass tesslc)
 	{
 		CreateWithSslClass fpcDeepCopy = new CreateWithSslClass();
 		new CreateWithSslClass(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class, TElSSLClass.class}).fpcDeepCopy(fpcDeepCopy);
@@ -62,7 +62,7 @@ public class TElWebSocketClient extends TElWebSocketBase
 		invoke(tesslc);
 	}
 	
-	public static TElWebSocketClient create__fpcvirtualclassmethod__(Class<? extends TElWebSocketClient> cls, TElSSLClass tesslc)
+	public static TElWebSocketClient create__fpcvirtualclassmethod__(Class cls, TElSSLClass tesslc)
 	{
 		return new TElWebSocketClient(tesslc);
 	}
@@ -71,7 +71,7 @@ public class TElWebSocketClient extends TElWebSocketBase
 	 * Generates 16 fresh random bytes on every call and returns them Base64-encoded. The raw bytes
 	 * are released after encoding.
 	 */
-	public static String createWebSocketKey(Class<? extends TElWebSocketClient> cls)
+	public static String createWebSocketKey(Class cls)
 	{
 		String result = "";
 		byte[] li = new byte[0];

@@ -972,7 +972,7 @@ public abstract class TElWebSocketBase extends EventSender
 	}
 	
 	// dispatches to the virtual class constructor of the given class
-	public static TElWebSocketBase create(Class<? extends TElWebSocketBase> cls, TElSSLClass control)
+	public static TElWebSocketBase create(Class cls, TElSSLClass control)
 	{
 		CreateWithControlMethod method = new CreateWithControlMethod();
 		// The target method is resolved on cls, so a subclass's own
@@ -982,25 +982,25 @@ public abstract class TElWebSocketBase extends EventSender
 	}
 	
 	// dispatches to the virtual class constructor of the given class
-	public static TElWebSocketBase create(Class<? extends TElWebSocketBase> cls)
+	public static TElWebSocketBase create(Class cls)
 	{
 		CreateMethod method = new CreateMethod();
 		new CreateMethod(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(method);
 		return method.invoke();
 	}
 
-	public static TElWebSocketBase create__fpcvirtualclassmethod__(Class<? extends TElWebSocketBase> cls)
+	public static TElWebSocketBase create__fpcvirtualclassmethod__(Class cls)
 	{
 		return null;
 	}
 
-	public static TElWebSocketBase create__fpcvirtualclassmethod__(Class<? extends TElWebSocketBase> cls, TElSSLClass control)
+	public static TElWebSocketBase create__fpcvirtualclassmethod__(Class cls, TElSSLClass control)
 	{
 		return null;
 	}
 	
 	// appends the WebSocket GUID to the key and returns the Base64 form of its SHA-1 hash
-	public static String createWebSocketAccept(Class<? extends TElWebSocketBase> cls, String key)
+	public static String createWebSocketAccept(Class cls, String key)
 	{
 		String result = "";
 		String[] value = { "" };

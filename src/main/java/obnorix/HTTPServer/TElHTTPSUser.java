@@ -20,7 +20,7 @@ public class TElHTTPSUser extends TElCustomUser
 	 * <p>@param Name the user name</p>
 	 * <p><b>Returns</b> initialized instance that is based on classType</p>
 	 */
-	public static TElHTTPSUser create(Class<? extends TElHTTPSUser> classType, String Name)
+	public static TElHTTPSUser create(Class classType, String Name)
 	{
 		VirtualClassMethod createInst = null;
 		// The factory is looked up on classType by this name and these parameter types, so
@@ -33,7 +33,7 @@ public class TElHTTPSUser extends TElCustomUser
 	 * <p>Creates a TElHTTPSUser instance with the given name.</p>
 	 * @param Name the user name
 	 */
-	public static TElHTTPSUser create__fpcvirtualclassmethod__(Class<? extends TElHTTPSUser> classType, String Name)
+	public static TElHTTPSUser create__fpcvirtualclassmethod__(Class classType, String Name)
 	{
 		return new TElHTTPSUser(Name);
 	}

@@ -63,7 +63,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread
         FRequestFilter = SBStrUtils.EmptyString;
     }
 
-    public static TElSimpleHTTPSServerThread create(Class<? extends TElSimpleHTTPSServerThread> cls, boolean createSuspended)
+    public static TElSimpleHTTPSServerThread create(Class cls, boolean createSuspended)
     {
         TElSimpleHTTPSServerThread.VirtualClassMethod virtualMethod = new TElSimpleHTTPSServerThread.VirtualClassMethod();
         new TElSimpleHTTPSServerThread.VirtualClassMethod(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Boolean.TYPE }).fpcDeepCopy(virtualMethod);
@@ -169,7 +169,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread
         FTempStream = stream;
     }
 
-    public static TElSimpleHTTPSServerThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleHTTPSServerThread> cls, boolean createSuspended)
+    public static TElSimpleHTTPSServerThread create__fpcvirtualclassmethod__(Class cls, boolean createSuspended)
     {
         return new TElSimpleHTTPSServerThread(createSuspended);
     }

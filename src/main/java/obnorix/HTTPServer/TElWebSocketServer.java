@@ -19,7 +19,7 @@ public class TElWebSocketServer extends TElWebSocketBase
      * The factory is looked up by name against _cls and is not called directly, so the class that
      * gets built depends on what _cls resolves to.
      */
-    public static TElWebSocketServer create(Class<? extends TElWebSocketServer> _cls)
+    public static TElWebSocketServer create(Class _cls)
     {
     	TElWebSocketServer.CreatorPointer creatorPtr = new TElWebSocketServer.CreatorPointer();
     	(new TElWebSocketServer.CreatorPointer(_cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class})).fpcDeepCopy(creatorPtr);
@@ -33,7 +33,7 @@ public class TElWebSocketServer extends TElWebSocketBase
      * Same lookup as the no-argument create, with the control passed through unchanged as the only
      * call argument.
      */
-    public static TElWebSocketServer create(Class<? extends TElWebSocketServer> _cls, TElSSLClass control)
+    public static TElWebSocketServer create(Class _cls, TElSSLClass control)
     {
     	TElWebSocketServer.CreatorPointerWithControl creatorPtr = new TElWebSocketServer.CreatorPointerWithControl();
     	(new TElWebSocketServer.CreatorPointerWithControl(_cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElSSLClass.class})).fpcDeepCopy(creatorPtr);
@@ -45,12 +45,12 @@ public class TElWebSocketServer extends TElWebSocketBase
      * This default ignores _cls and always returns a plain TElWebSocketServer. A subclass gets
      * built only through a static of its own with this name and parameter list.
      */
-    public static TElWebSocketServer create__fpcvirtualclassmethod__(Class<? extends TElWebSocketServer> _cls)
+    public static TElWebSocketServer create__fpcvirtualclassmethod__(Class _cls)
     {
         return new TElWebSocketServer();
     }
     
-    public static TElWebSocketServer create__fpcvirtualclassmethod__(Class<? extends TElWebSocketServer> _cls, TElSSLClass control)
+    public static TElWebSocketServer create__fpcvirtualclassmethod__(Class _cls, TElSSLClass control)
     {
         return new TElWebSocketServer(control);
     }

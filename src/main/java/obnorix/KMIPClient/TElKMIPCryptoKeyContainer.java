@@ -956,7 +956,7 @@ class TElKMIPCryptoKeyContainer extends TElCustomCryptoKeyContainer {
         throw new EElKMIPCryptoProviderError(88122, "Cannot clone this container");
     }
 
-    public static TElKMIPCryptoKeyContainer create(Class<? extends TElKMIPCryptoKeyContainer> containerClass, TElCustomCryptoProvider provider) {
+    public static TElKMIPCryptoKeyContainer create(Class containerClass, TElCustomCryptoProvider provider) {
         __fpc_virtualclassmethod_pv_t method = new __fpc_virtualclassmethod_pv_t();
         // Looks up create__fpcvirtualclassmethod__ by name on containerClass and calls it with
         // provider.
@@ -967,7 +967,7 @@ class TElKMIPCryptoKeyContainer extends TElCustomCryptoKeyContainer {
     /**
      * containerClass is not used; this always builds a TElKMIPCryptoKeyContainer.
      */
-    public static TElKMIPCryptoKeyContainer create__fpcvirtualclassmethod__(Class<? extends TElKMIPCryptoKeyContainer> containerClass, TElCustomCryptoProvider provider) {
+    public static TElKMIPCryptoKeyContainer create__fpcvirtualclassmethod__(Class containerClass, TElCustomCryptoProvider provider) {
         return new TElKMIPCryptoKeyContainer(provider);
     }
 

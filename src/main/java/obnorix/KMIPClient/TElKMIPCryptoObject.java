@@ -36,7 +36,7 @@ class TElKMIPCryptoObject extends TElCustomCryptoObject {
 		reset();
 	}
 
-	public static TElKMIPCryptoObject create(Class<? extends TElKMIPCryptoObject> cls, TElCustomCryptoProvider AProvider) {
+	public static TElKMIPCryptoObject create(Class cls, TElCustomCryptoProvider AProvider) {
 		// dispatches to the class's own create__fpcvirtualclassmethod__ (virtual class constructor)
 		CreateMethodPointer createMethod = new CreateMethodPointer();
 		// cls must declare a static create__fpcvirtualclassmethod__(Class,
@@ -54,7 +54,7 @@ class TElKMIPCryptoObject extends TElCustomCryptoObject {
 		reset();
 	}
 
-	public static TElKMIPCryptoObject create__fpcvirtualclassmethod__(Class<? extends TElKMIPCryptoObject> cls, TElCustomCryptoProvider AProvider) {
+	public static TElKMIPCryptoObject create__fpcvirtualclassmethod__(Class cls, TElCustomCryptoProvider AProvider) {
 		TElKMIPCryptoObject result;
 		result = new TElKMIPCryptoObject(AProvider);
 		return result;

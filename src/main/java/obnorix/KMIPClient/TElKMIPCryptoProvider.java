@@ -1558,7 +1558,7 @@ public class TElKMIPCryptoProvider extends TElCustomCryptoProvider
      * create__fpcvirtualclassmethod__ on _self. The string must match the static methods below, so
      * renaming them breaks creation.
      */
-    public static TElKMIPCryptoProvider create(Class<? extends TElKMIPCryptoProvider> _self)
+    public static TElKMIPCryptoProvider create(Class _self)
     {
         TElKMIPCryptoProvider.CreateMethodPointer create = new TElKMIPCryptoProvider.CreateMethodPointer();
         new TElKMIPCryptoProvider.CreateMethodPointer(_self, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(create);
@@ -1568,19 +1568,19 @@ public class TElKMIPCryptoProvider extends TElCustomCryptoProvider
     /**
      * This uses the same name lookup as above, with the options class added to the parameter list.
      */
-    public static TElKMIPCryptoProvider create(Class<? extends TElKMIPCryptoProvider> _self, TElCustomCryptoProviderOptions options)
+    public static TElKMIPCryptoProvider create(Class _self, TElCustomCryptoProviderOptions options)
     {
         TElKMIPCryptoProvider.CreateWithOptionsMethodPointer createFromOptions = new TElKMIPCryptoProvider.CreateWithOptionsMethodPointer();
         new TElKMIPCryptoProvider.CreateWithOptionsMethodPointer(_self, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TElCustomCryptoProviderOptions.class}).fpcDeepCopy(createFromOptions);
         return createFromOptions.invoke(options);
     }
 
-    public static TElKMIPCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElKMIPCryptoProvider> _self)
+    public static TElKMIPCryptoProvider create__fpcvirtualclassmethod__(Class _self)
     {
         return new TElKMIPCryptoProvider();
     }
 
-    public static TElKMIPCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElKMIPCryptoProvider> _self, TElCustomCryptoProviderOptions options)
+    public static TElKMIPCryptoProvider create__fpcvirtualclassmethod__(Class _self, TElCustomCryptoProviderOptions options)
     {
         return new TElKMIPCryptoProvider(options);
     }
@@ -1590,12 +1590,12 @@ public class TElKMIPCryptoProvider extends TElCustomCryptoProvider
         fpc_init_typed_consts_helper();
     }
 
-    public static void setAsDefault(Class<? extends TElKMIPCryptoProvider> _self)
+    public static void setAsDefault(Class _self)
     {
         TElCustomCryptoProvider.setAsDefault(_self);
     }
 
-    public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElKMIPCryptoProvider> _self)
+    public static void setAsDefault__fpcvirtualclassmethod__(Class _self)
     {
         TElCustomCryptoProvider.doSetAsDefault(_self, TElKMIPCryptoProvider.class);
     }

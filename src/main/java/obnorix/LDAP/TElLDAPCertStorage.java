@@ -39,12 +39,12 @@ public class TElLDAPCertStorage extends TElCustomCertStorage
     /* The LDAP client to send the queries to */
     TElLDAPSClient FLDAPSClient;
 
-    public static boolean isReadOnly(java.lang.Class<? extends TElLDAPCertStorage> cls)
+    public static boolean isReadOnly(java.lang.Class cls)
     {
         return TElCustomCertStorage.isReadOnly(cls);
     }
 
-    public static boolean isReadOnly__fpcvirtualclassmethod__(java.lang.Class<? extends TElLDAPCertStorage> cls)
+    public static boolean isReadOnly__fpcvirtualclassmethod__(java.lang.Class cls)
     {
         return TElCustomCertStorage.isReadOnly__fpcvirtualclassmethod__(cls);
     }

@@ -606,7 +606,7 @@ public class TElLDAPSClient extends TElSimpleSSLClient
 	 * The caller owns the returned response, which is null when the bind leaves the connection
 	 * inactive.
 	 */
-	public static TElLDAPResponse searchURL(Class<? extends TElLDAPSClient> clazz, String url) {
+	public static TElLDAPResponse searchURL(Class clazz, String url) {
 		TElLDAPResponse result = null;
 		String[] attrs = new String[]{};
 		TElLDAPURL u = new TElLDAPURL(url);

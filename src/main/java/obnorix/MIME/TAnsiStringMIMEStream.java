@@ -44,14 +44,14 @@ public class TAnsiStringMIMEStream extends TElCustomMemoryMIMEStream
 	 * signature, so a subclass passed as vclass can supply its own static version. Renaming that
 	 * method or changing its parameters breaks the lookup.
 	 */
-	public static TAnsiStringMIMEStream create(Class<? extends TAnsiStringMIMEStream> vclass)
+	public static TAnsiStringMIMEStream create(Class vclass)
 	{
 		__fpc_virtualclassmethod_pv_t259 temp = new __fpc_virtualclassmethod_pv_t259();
 		( new __fpc_virtualclassmethod_pv_t259(vclass, "create__fpcvirtualclassmethod__", new Class[] {Class.class}) ).fpcDeepCopy(temp);
 		return temp.invoke();
 	}
 
-	public static TAnsiStringMIMEStream create__fpcvirtualclassmethod__(Class<? extends TAnsiStringMIMEStream> vclass)
+	public static TAnsiStringMIMEStream create__fpcvirtualclassmethod__(Class vclass)
 	{
 		TAnsiStringMIMEStream result = (TAnsiStringMIMEStream) new TAnsiStringMIMEStream();
 		return result;
@@ -114,14 +114,14 @@ public class TAnsiStringMIMEStream extends TElCustomMemoryMIMEStream
 	 * Same name-based dispatch; the (Class, long) signature must match the overload that takes
 	 * useAllocUnitSize.
 	 */
-	public static TAnsiStringMIMEStream create(Class<? extends TAnsiStringMIMEStream> vclass, long useAllocUnitSize)
+	public static TAnsiStringMIMEStream create(Class vclass, long useAllocUnitSize)
 	{
 		__fpc_virtualclassmethod_pv_t269 temp = new __fpc_virtualclassmethod_pv_t269();
 		( new __fpc_virtualclassmethod_pv_t269(vclass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, long.class}) ).fpcDeepCopy(temp);
 		return temp.invoke(useAllocUnitSize);
 	}
 
-	public static TAnsiStringMIMEStream create__fpcvirtualclassmethod__(Class<? extends TAnsiStringMIMEStream> vclass, long useAllocUnitSize)
+	public static TAnsiStringMIMEStream create__fpcvirtualclassmethod__(Class vclass, long useAllocUnitSize)
 	{
 		TAnsiStringMIMEStream result = (TAnsiStringMIMEStream) new TAnsiStringMIMEStream(useAllocUnitSize);
 		return result;
@@ -148,7 +148,7 @@ public class TAnsiStringMIMEStream extends TElCustomMemoryMIMEStream
 	/**
 	 * vclass is ignored. This always builds the base class with an alloc unit size of 0.
 	 */
-	public static TAnsiStringMIMEStream getAnsiStringMIMEStream(Class<? extends TAnsiStringMIMEStream> vclass)
+	public static TAnsiStringMIMEStream getAnsiStringMIMEStream(Class vclass)
 	{
 		return new TAnsiStringMIMEStream(0L);
 	}

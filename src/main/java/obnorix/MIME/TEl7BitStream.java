@@ -52,14 +52,14 @@ public class TEl7BitStream extends TElMimeEncodingStream
 		}
 	}
 	
-	public static TEl7BitStream create(Class<? extends TEl7BitStream> vclass)
+	public static TEl7BitStream create(Class vclass)
 	{
 		__fpc_virtualclassmethod_pv_t201 temp = new __fpc_virtualclassmethod_pv_t201();
 		( new __fpc_virtualclassmethod_pv_t201(vclass, "create__fpcvirtualclassmethod__", new Class[] {Class.class}) ).fpcDeepCopy(temp);
 		return temp.invoke();
 	}
 
-	public static TEl7BitStream create__fpcvirtualclassmethod__(Class<? extends TEl7BitStream> vclass)
+	public static TEl7BitStream create__fpcvirtualclassmethod__(Class vclass)
 	{
 		TEl7BitStream result = (TEl7BitStream) new TEl7BitStream();
 		return result;
@@ -99,14 +99,14 @@ public class TEl7BitStream extends TElMimeEncodingStream
 		}
 	}
 	
-	public static TEl7BitStream create(Class<? extends TEl7BitStream> vclass, TElStream aStream, int useInputStreamRangeOffset, int useInputStreamRangeSize)
+	public static TEl7BitStream create(Class vclass, TElStream aStream, int useInputStreamRangeOffset, int useInputStreamRangeSize)
 	{
 		__fpc_virtualclassmethod_pv_t211 temp = new __fpc_virtualclassmethod_pv_t211();
 		( new __fpc_virtualclassmethod_pv_t211(vclass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElStream.class, int.class, int.class}) ).fpcDeepCopy(temp);
 		return temp.invoke(aStream, useInputStreamRangeOffset, useInputStreamRangeSize);
 	}
 
-	public static TEl7BitStream create__fpcvirtualclassmethod__(Class<? extends TEl7BitStream> vclass, TElStream aStream, int useInputStreamRangeOffset, int useInputStreamRangeSize)
+	public static TEl7BitStream create__fpcvirtualclassmethod__(Class vclass, TElStream aStream, int useInputStreamRangeOffset, int useInputStreamRangeSize)
 	{
 		TEl7BitStream result = (TEl7BitStream) new TEl7BitStream(aStream, useInputStreamRangeOffset, useInputStreamRangeSize);
 		return result;
@@ -128,7 +128,7 @@ public class TEl7BitStream extends TElMimeEncodingStream
 	{
 	}
 	
-	public static String getEncodingName(Class<? extends TEl7BitStream> vclass)
+	public static String getEncodingName(Class vclass)
 	{
 		return TElMimeEncodingStream.getEncodingName(vclass);
 	}
@@ -136,12 +136,12 @@ public class TEl7BitStream extends TElMimeEncodingStream
 	/**
 	 * This name is what getEncodingName returns when dispatched for this class.
 	 */
-	public static String getEncodingName__fpcvirtualclassmethod__(Class<? extends TEl7BitStream> vclass)
+	public static String getEncodingName__fpcvirtualclassmethod__(Class vclass)
 	{
 		return "7bit";
 	}
 	
-	public static int getSplitOutLenDefault(Class<? extends TEl7BitStream> vclass)
+	public static int getSplitOutLenDefault(Class vclass)
 	{
 		return TElMimeEncodingStream.getSplitOutLenDefault(vclass);
 	}
@@ -149,7 +149,7 @@ public class TEl7BitStream extends TElMimeEncodingStream
 	/**
 	 * No class-specific split length; the base default applies.
 	 */
-	public static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class<? extends TEl7BitStream> vclass)
+	public static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class vclass)
 	{
 		return TElMimeEncodingStream.getSplitOutLenDefault__fpcvirtualclassmethod__(vclass);
 	}

@@ -39,14 +39,14 @@ public class TEl8BitStream extends TElMimeEncodingStream
 		}
 	}
 	
-	public static TEl8BitStream create(Class<? extends TEl8BitStream> vclass)
+	public static TEl8BitStream create(Class vclass)
 	{
 		__fpc_virtualclassmethod_pv_t238 temp = new __fpc_virtualclassmethod_pv_t238();
 		( new __fpc_virtualclassmethod_pv_t238(vclass, "create__fpcvirtualclassmethod__", new Class[] {Class.class}) ).fpcDeepCopy(temp);
 		return temp.invoke();
 	}
 
-	public static TEl8BitStream create__fpcvirtualclassmethod__(Class<? extends TEl8BitStream> vclass)
+	public static TEl8BitStream create__fpcvirtualclassmethod__(Class vclass)
 	{
 		TEl8BitStream result = (TEl8BitStream) new TEl8BitStream();
 		return result;
@@ -81,14 +81,14 @@ public class TEl8BitStream extends TElMimeEncodingStream
 	 * The factory is found by name and the (Class, TElStream, int, int) signature, so the overload
 	 * below must keep exactly those parameters.
 	 */
-	public static TEl8BitStream create(Class<? extends TEl8BitStream> vclass, TElStream aStream, int useInputStreamRangeOffset, int useInputStreamRangeSize)
+	public static TEl8BitStream create(Class vclass, TElStream aStream, int useInputStreamRangeOffset, int useInputStreamRangeSize)
 	{
 		__fpc_virtualclassmethod_pv_t248 temp = new __fpc_virtualclassmethod_pv_t248();
 		( new __fpc_virtualclassmethod_pv_t248(vclass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElStream.class, int.class, int.class}) ).fpcDeepCopy(temp);
 		return temp.invoke(aStream, useInputStreamRangeOffset, useInputStreamRangeSize);
 	}
 
-	public static TEl8BitStream create__fpcvirtualclassmethod__(Class<? extends TEl8BitStream> vclass, TElStream aStream, int useInputStreamRangeOffset, int useInputStreamRangeSize)
+	public static TEl8BitStream create__fpcvirtualclassmethod__(Class vclass, TElStream aStream, int useInputStreamRangeOffset, int useInputStreamRangeSize)
 	{
 		TEl8BitStream result = (TEl8BitStream) new TEl8BitStream(aStream, useInputStreamRangeOffset, useInputStreamRangeSize);
 		return result;
@@ -110,7 +110,7 @@ public class TEl8BitStream extends TElMimeEncodingStream
 	{
 	}
 	
-	public static String getEncodingName(Class<? extends TEl8BitStream> vclass)
+	public static String getEncodingName(Class vclass)
 	{
 		return TElMimeEncodingStream.getEncodingName(vclass);
 	}
@@ -118,12 +118,12 @@ public class TEl8BitStream extends TElMimeEncodingStream
 	/**
 	 * This name is what getEncodingName returns when dispatched for this class.
 	 */
-	public static String getEncodingName__fpcvirtualclassmethod__(Class<? extends TEl8BitStream> vclass)
+	public static String getEncodingName__fpcvirtualclassmethod__(Class vclass)
 	{
 		return "8bit";
 	}
 	
-	public static int getSplitOutLenDefault(Class<? extends TEl8BitStream> vclass)
+	public static int getSplitOutLenDefault(Class vclass)
 	{
 		return TElMimeEncodingStream.getSplitOutLenDefault(vclass);
 	}
@@ -131,7 +131,7 @@ public class TEl8BitStream extends TElMimeEncodingStream
 	/**
 	 * No class-specific split length; the base default applies.
 	 */
-	public static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class<? extends TEl8BitStream> vclass)
+	public static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class vclass)
 	{
 		return TElMimeEncodingStream.getSplitOutLenDefault__fpcvirtualclassmethod__(vclass);
 	}

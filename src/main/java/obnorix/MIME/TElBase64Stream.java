@@ -56,14 +56,14 @@ public class TElBase64Stream
 	 * Resolves create__fpcvirtualclassmethod__ on cls by name and parameter types, so the version
 	 * declared for that class is the one that runs.
 	 */
-	public static TElBase64Stream create(Class<? extends TElBase64Stream> cls)
+	public static TElBase64Stream create(Class cls)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElBase64Stream create__fpcvirtualclassmethod__(Class<? extends TElBase64Stream> cls)
+	public static TElBase64Stream create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElBase64Stream();
 	}
@@ -138,14 +138,14 @@ public class TElBase64Stream
 		this.fReadBuf = (byte[]) ArrayHelper.setLength(this.fReadBuf, new byte[2048000], false, true);
 	}
 
-	public static TElBase64Stream create(Class<? extends TElBase64Stream> cls, TElStream baseStream, int splitOnLen, int splitOutLen)
+	public static TElBase64Stream create(Class cls, TElStream baseStream, int splitOnLen, int splitOutLen)
 	{
 		CreateWithStreamInvoker invoker = new CreateWithStreamInvoker();
 		new CreateWithStreamInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElStream.class, int.class, int.class }).fpcDeepCopy(invoker);
 		return invoker.invoke(baseStream, splitOnLen, splitOutLen);
 	}
 
-	public static TElBase64Stream create__fpcvirtualclassmethod__(Class<? extends TElBase64Stream> cls, TElStream baseStream, int splitOnLen, int splitOutLen)
+	public static TElBase64Stream create__fpcvirtualclassmethod__(Class cls, TElStream baseStream, int splitOnLen, int splitOutLen)
 	{
 		return new TElBase64Stream(baseStream, splitOnLen, splitOutLen);
 	}
@@ -178,22 +178,22 @@ public class TElBase64Stream
 
 	}
 
-	public static String getEncodingName(Class<? extends TElBase64Stream> cls)
+	public static String getEncodingName(Class cls)
 	{
 		return TElMimeEncodingStream.getEncodingName(cls);
 	}
 
-	public static String getEncodingName__fpcvirtualclassmethod__(Class<? extends TElBase64Stream> cls)
+	public static String getEncodingName__fpcvirtualclassmethod__(Class cls)
 	{
 		return "Base64";
 	}
 
-	public static int getSplitOutLenDefault(Class<? extends TElBase64Stream> cls)
+	public static int getSplitOutLenDefault(Class cls)
 	{
 		return TElMimeEncodingStream.getSplitOutLenDefault(cls);
 	}
 
-	public static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class<? extends TElBase64Stream> cls)
+	public static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class cls)
 	{
 		return SBMIMEEnc.cSplitOutLenDefByEnc[2];
 	}

@@ -24,14 +24,14 @@ public class TElBinaryStream
 	 * Resolves create__fpcvirtualclassmethod__ on cls by name and parameter types, so the version
 	 * declared for that class builds the instance.
 	 */
-	public static TElBinaryStream create(Class<? extends TElBinaryStream> cls)
+	public static TElBinaryStream create(Class cls)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElBinaryStream create__fpcvirtualclassmethod__(Class<? extends TElBinaryStream> cls)
+	public static TElBinaryStream create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElBinaryStream();
 	}
@@ -66,14 +66,14 @@ public class TElBinaryStream
 	 * Same dispatch as the parameterless create, passing the base stream and split lengths through
 	 * to the constructor.
 	 */
-	public static TElBinaryStream create(Class<? extends TElBinaryStream> cls, TElStream baseStream, int splitOnLen, int splitOutLen)
+	public static TElBinaryStream create(Class cls, TElStream baseStream, int splitOnLen, int splitOutLen)
 	{
 		CreateWithStreamInvoker invoker = new CreateWithStreamInvoker();
 		new CreateWithStreamInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElStream.class, int.class, int.class }).fpcDeepCopy(invoker);
 		return invoker.invoke(baseStream, splitOnLen, splitOutLen);
 	}
 
-	public static TElBinaryStream create__fpcvirtualclassmethod__(Class<? extends TElBinaryStream> cls, TElStream baseStream, int splitOnLen, int splitOutLen)
+	public static TElBinaryStream create__fpcvirtualclassmethod__(Class cls, TElStream baseStream, int splitOnLen, int splitOutLen)
 	{
 		return new TElBinaryStream(baseStream, splitOnLen, splitOutLen);
 	}
@@ -111,7 +111,7 @@ public class TElBinaryStream
 		super();
 	}
 
-	public static String getEncodingName(Class<? extends TElBinaryStream> cls)
+	public static String getEncodingName(Class cls)
 	{
 		return TEl8BitStream.getEncodingName(cls);
 	}
@@ -119,17 +119,17 @@ public class TElBinaryStream
 	/**
 	 * This is the name the class reports for itself; everything else it takes from TEl8BitStream.
 	 */
-	public static String getEncodingName__fpcvirtualclassmethod__(Class<? extends TElBinaryStream> cls)
+	public static String getEncodingName__fpcvirtualclassmethod__(Class cls)
 	{
 		return "binary";
 	}
 
-	public static int getSplitOutLenDefault(Class<? extends TElBinaryStream> cls)
+	public static int getSplitOutLenDefault(Class cls)
 	{
 		return TEl8BitStream.getSplitOutLenDefault(cls);
 	}
 
-	public static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class<? extends TElBinaryStream> cls)
+	public static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class cls)
 	{
 		return TEl8BitStream.getSplitOutLenDefault__fpcvirtualclassmethod__(cls);
 	}

@@ -20,7 +20,7 @@ public class TElCustomMIMEStream extends TElStream
     }
     
     
-    public static TElCustomMIMEStream create(Class<? extends TElCustomMIMEStream> rttiType)
+    public static TElCustomMIMEStream create(Class rttiType)
     {
         // Dispatches to create__fpcvirtualclassmethod__ of the given class by reflection
         CreateInvoker invoker = new CreateInvoker();
@@ -343,7 +343,7 @@ public class TElCustomMIMEStream extends TElStream
      * Target of the reflective create. rttiType is not used, and the result is always a plain
      * TElCustomMIMEStream.
      */
-    public static TElCustomMIMEStream create__fpcvirtualclassmethod__(Class<? extends TElCustomMIMEStream> rttiType)
+    public static TElCustomMIMEStream create__fpcvirtualclassmethod__(Class rttiType)
     {
         return new TElCustomMIMEStream();
     }

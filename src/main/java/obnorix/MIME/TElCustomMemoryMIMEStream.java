@@ -687,7 +687,7 @@ public class TElCustomMemoryMIMEStream extends TElCustomMIMEStream
         super.Destroy();
     }
 
-    public static TElCustomMemoryMIMEStream create(Class<? extends TElCustomMemoryMIMEStream> rttiType)
+    public static TElCustomMemoryMIMEStream create(Class rttiType)
     {
         // Dispatches to create__fpcvirtualclassmethod__ of the given class by reflection
         MemoryCreateInvoker invoker = new MemoryCreateInvoker();
@@ -782,12 +782,12 @@ public class TElCustomMemoryMIMEStream extends TElCustomMIMEStream
     /**
      * rttiType is not used; the result is always a plain TElCustomMemoryMIMEStream.
      */
-    public static TElCustomMemoryMIMEStream create__fpcvirtualclassmethod__(Class<? extends TElCustomMemoryMIMEStream> rttiType)
+    public static TElCustomMemoryMIMEStream create__fpcvirtualclassmethod__(Class rttiType)
     {
         return new TElCustomMemoryMIMEStream();
     }
 
-    public static TElCustomMemoryMIMEStream create(Class<? extends TElCustomMemoryMIMEStream> rttiType, long capacity)
+    public static TElCustomMemoryMIMEStream create(Class rttiType, long capacity)
     {
         // Dispatches to create__fpcvirtualclassmethod__ of the given class by reflection
         CreateWithSizeInvoker invoker = new CreateWithSizeInvoker();
@@ -795,7 +795,7 @@ public class TElCustomMemoryMIMEStream extends TElCustomMIMEStream
         return invoker.invoke(capacity);
     }
 
-    public static TElCustomMemoryMIMEStream create__fpcvirtualclassmethod__(Class<? extends TElCustomMemoryMIMEStream> rttiType, long capacity)
+    public static TElCustomMemoryMIMEStream create__fpcvirtualclassmethod__(Class rttiType, long capacity)
     {
         return new TElCustomMemoryMIMEStream(capacity);
     }

@@ -19,13 +19,13 @@ public abstract class TElDKPublicKey extends TSBBaseObject {
    * Dispatches to the create__fpcvirtualclassmethod__ of cls through the invoker. The base version
    * returns null, so a class without its own version gives null.
    */
-  public static TElDKPublicKey create(Class<? extends TElDKPublicKey> cls) {
+  public static TElDKPublicKey create(Class cls) {
     VirtualClassMethodCall call = new VirtualClassMethodCall();
     new VirtualClassMethodCall(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(call);
     return call.invoke();
   }
   
-  public static TElDKPublicKey create__fpcvirtualclassmethod__(Class<? extends TElDKPublicKey> cls) {
+  public static TElDKPublicKey create__fpcvirtualclassmethod__(Class cls) {
     return null;
   }
   

@@ -425,11 +425,11 @@ public class TElDKRSAPublicKey extends TElDKPublicKey {
    * create__fpcvirtualclassmethod__ is used. The method name string must match that method
    * exactly.
    */
-  public static TElDKRSAPublicKey create(Class<? extends TElDKRSAPublicKey> c) {
+  public static TElDKRSAPublicKey create(Class c) {
     return new VirtualClassMethodCall(c, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class}).invoke();
   }
 
-  public static TElDKRSAPublicKey create__fpcvirtualclassmethod__(Class<? extends TElDKRSAPublicKey> Self) {
+  public static TElDKRSAPublicKey create__fpcvirtualclassmethod__(Class Self) {
     TElDKRSAPublicKey result = null;
     result = new TElDKRSAPublicKey();
     return result;

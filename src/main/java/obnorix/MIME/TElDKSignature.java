@@ -52,7 +52,7 @@ public class TElDKSignature extends TSBBaseObject {
      * The invoker is bound to cls and the named method, so the lookup starts at the given class
      * rather than at TElDKSignature. invoke then casts the result.
      */
-    public static TElDKSignature create(Class<? extends TElDKSignature> cls) {
+    public static TElDKSignature create(Class cls) {
         TElDKSignature.CreateInvoker invoker = new TElDKSignature.CreateInvoker();
         (new TElDKSignature.CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(invoker);
         return invoker.invoke();
@@ -61,7 +61,7 @@ public class TElDKSignature extends TSBBaseObject {
     /**
      * This base version ignores cls and always returns a plain TElDKSignature.
      */
-    public static TElDKSignature create__fpcvirtualclassmethod__(Class<? extends TElDKSignature> cls) {
+    public static TElDKSignature create__fpcvirtualclassmethod__(Class cls) {
         return new TElDKSignature();
     }
 

@@ -15,14 +15,14 @@ super(LimitMemory);
  * The factory is resolved by name and parameter types on fpcSelfClass rather than bound here, so a
  * subclass with its own create__fpcvirtualclassmethod__ can return its own type.
  */
-public static TElMemoryMIMEStream create(java.lang.Class<? extends TElMemoryMIMEStream> fpcSelfClass)
+public static TElMemoryMIMEStream create(java.lang.Class fpcSelfClass)
   {
 CreateInvoker invoker = new CreateInvoker();
 new CreateInvoker(fpcSelfClass, "create__fpcvirtualclassmethod__", new Class[]{ java.lang.Class.class }).fpcDeepCopy(invoker);
 return invoker.invoke();
 }
 
-public static TElMemoryMIMEStream create__fpcvirtualclassmethod__(java.lang.Class<? extends TElMemoryMIMEStream> fpcSelfClass)
+public static TElMemoryMIMEStream create__fpcvirtualclassmethod__(java.lang.Class fpcSelfClass)
 {
 TElMemoryMIMEStream result;
 result = new TElMemoryMIMEStream();
@@ -52,14 +52,14 @@ setAnsiString(Value);
 /**
  * Same lookup for the limited form; LimitMemory is passed through to the factory found.
  */
-public static TElMemoryMIMEStream create(java.lang.Class<? extends TElMemoryMIMEStream> fpcSelfClass, long LimitMemory)  
+public static TElMemoryMIMEStream create(java.lang.Class fpcSelfClass, long LimitMemory)  
 {
 CreateLongInvoker invoker = new CreateLongInvoker();
 new CreateLongInvoker(fpcSelfClass, "create__fpcvirtualclassmethod__", new Class[]{ java.lang.Class.class, long.class }).fpcDeepCopy(invoker);
 return invoker.invoke( LimitMemory);
 }
 
-public static TElMemoryMIMEStream create__fpcvirtualclassmethod__(java.lang.Class<? extends TElMemoryMIMEStream> fpcSelfClass, long LimitMemory)
+public static TElMemoryMIMEStream create__fpcvirtualclassmethod__(java.lang.Class fpcSelfClass, long LimitMemory)
 {
 TElMemoryMIMEStream result;
 result = new TElMemoryMIMEStream( LimitMemory);

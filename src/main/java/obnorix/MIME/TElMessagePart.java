@@ -195,7 +195,7 @@ public class TElMessagePart extends TSBBaseObject {
       return this.fIsActivatedMessagePartHandler;
    }
 
-   public static TElMessagePart create(Class<? extends TElMessagePart> itemClass) {
+   public static TElMessagePart create(Class itemClass) {
       __fpc_virtualclassmethod_pv_t750 invoker = new __fpc_virtualclassmethod_pv_t750();
       (new __fpc_virtualclassmethod_pv_t750(itemClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(invoker);
       return invoker.invoke();
@@ -205,11 +205,11 @@ public class TElMessagePart extends TSBBaseObject {
     * The default creation target ignores itemClass and builds a plain part with no message or
     * parent.
     */
-   public static TElMessagePart create__fpcvirtualclassmethod__(Class<? extends TElMessagePart> itemClass) {
+   public static TElMessagePart create__fpcvirtualclassmethod__(Class itemClass) {
       return new TElMessagePart();
    }
 
-   public static TElMessagePart create(Class<? extends TElMessagePart> itemClass, TElMessage message, TElMessagePart parent) {
+   public static TElMessagePart create(Class itemClass, TElMessage message, TElMessagePart parent) {
       __fpc_virtualclassmethod_pv_t760 invoker = new __fpc_virtualclassmethod_pv_t760();
       (new __fpc_virtualclassmethod_pv_t760(itemClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElMessage.class, TElMessagePart.class})).fpcDeepCopy(invoker);
       return invoker.invoke(message, parent);
@@ -218,7 +218,7 @@ public class TElMessagePart extends TSBBaseObject {
    /**
     * The default creation target for the message-and-parent overload; it also ignores itemClass.
     */
-   public static TElMessagePart create__fpcvirtualclassmethod__(Class<? extends TElMessagePart> itemClass, TElMessage message, TElMessagePart parent) {
+   public static TElMessagePart create__fpcvirtualclassmethod__(Class itemClass, TElMessage message, TElMessagePart parent) {
       return new TElMessagePart(message, parent);
    }
 

@@ -20,7 +20,7 @@ public class TElMessagePartHandler extends TSBBaseObject {
         fpc_init_typed_consts_helper();
     }
 
-    public static TElMessagePartHandler create(Class<? extends TElMessagePartHandler> aclass, DestructibleObject anowner) {
+    public static TElMessagePartHandler create(Class aclass, DestructibleObject anowner) {
         // The implementation is looked up on aclass by the name and parameter types given here. A
         // subclass that wants its own construction must declare a static method with this exact
         // name and the signature (Class, DestructibleObject).
@@ -31,7 +31,7 @@ public class TElMessagePartHandler extends TSBBaseObject {
         return localcall.invoke(anowner);
     }
 
-    public static TElMessagePartHandler create__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> aclass, DestructibleObject anowner) {
+    public static TElMessagePartHandler create__fpcvirtualclassmethod__(Class aclass, DestructibleObject anowner) {
         // The base version ignores aclass and always builds a base handler.
         return new TElMessagePartHandler(anowner);
     }
@@ -51,7 +51,7 @@ public class TElMessagePartHandler extends TSBBaseObject {
     /**
      * Describes message part handler
      */
-    public static String getDescription(Class<? extends TElMessagePartHandler> aclass) {
+    public static String getDescription(Class aclass) {
         final __fpc_virtualclassmethod_pv_t998 localcall = new __fpc_virtualclassmethod_pv_t998();
         // Dispatch works as in create, so renaming the target method or changing its parameter
         // list breaks the lookup.
@@ -62,7 +62,7 @@ public class TElMessagePartHandler extends TSBBaseObject {
     /**
      * Describes message part handler
      */
-    public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> aclass) {
+    public static String getDescription__fpcvirtualclassmethod__(Class aclass) {
         // getPartHandlerDescription treats this exact value as meaning no description, so a
         // subclass that also returns "Unknown" is shown by its class name.
         return "Unknown";
@@ -71,7 +71,7 @@ public class TElMessagePartHandler extends TSBBaseObject {
     /**
      * Returns "true" if the given message part handler can be used for handling the message parts with the given Content-Type, returns "false" otherwise
      */
-    public static boolean isSupportedThisContentType(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isSupportedThisContentType(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         // The content-type predicates below all dispatch the same way. The base versions answer
         // false, so a part is never classified by this class alone.
         final __fpc_virtualclassmethod_pv_t1006 localcall = new __fpc_virtualclassmethod_pv_t1006();
@@ -84,7 +84,7 @@ public class TElMessagePartHandler extends TSBBaseObject {
     /**
      * Returns "true" if the given message part handler can be used for handling the message parts with the given Content-Type, returns "false" otherwise
      */
-    public static boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         return false;
     }
 
@@ -94,7 +94,7 @@ public class TElMessagePartHandler extends TSBBaseObject {
      * @param messagePart TElMessagePart - Specifies the handled message part
      * @param messagePartHandler receives an object for the message part, or null
      */
-    public static boolean isSupportedThisBody(Class<? extends TElMessagePartHandler> aclass, TElMessagePart messagePart, DestructibleObject[] messagePartHandler) {
+    public static boolean isSupportedThisBody(Class aclass, TElMessagePart messagePart, DestructibleObject[] messagePartHandler) {
         final __fpc_virtualclassmethod_pv_t1014 localcall = new __fpc_virtualclassmethod_pv_t1014();
         new __fpc_virtualclassmethod_pv_t1014(aclass, "isSupportedThisBody__fpcvirtualclassmethod__", new Class[]{Class.class, TElMessagePart.class, DestructibleObject[].class}).fpcDeepCopy(localcall);
         // The handler reference travels through a one-element array so the invoked method can
@@ -112,7 +112,7 @@ public class TElMessagePartHandler extends TSBBaseObject {
      * @param messagePart TElMessagePart - Specifies the handled message part
      * @param messagePartHandler receives an object for the message part, or null
      */
-    public static boolean isSupportedThisBody__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> aclass, TElMessagePart messagePart, DestructibleObject[] messagePartHandler) {
+    public static boolean isSupportedThisBody__fpcvirtualclassmethod__(Class aclass, TElMessagePart messagePart, DestructibleObject[] messagePartHandler) {
         // The base class never supplies a handler object and always clears the caller's slot.
         messagePartHandler[0] = null;
         return false;
@@ -121,7 +121,7 @@ public class TElMessagePartHandler extends TSBBaseObject {
     /**
      * Returns "true" if the given message part with Content-Type "contentType" should be treated as an attachment according to the current message part handler, returns "false" otherwise
      */
-    public static boolean isAttachment(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isAttachment(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         final __fpc_virtualclassmethod_pv_t1078 localcall = new __fpc_virtualclassmethod_pv_t1078();
         new __fpc_virtualclassmethod_pv_t1078(aclass, "isAttachment__fpcvirtualclassmethod__", new Class[]{Class.class, String.class, TElMessageHeaderField.class, TElMessageHeader.class}).fpcDeepCopy(localcall);
         return localcall.invoke(contentType, contentTypeField, header);
@@ -130,14 +130,14 @@ public class TElMessagePartHandler extends TSBBaseObject {
     /**
      * Returns "true" if the given message part with Content-Type "contentType" should be treated as an attachment according to the current message part handler, returns "false" otherwise
      */
-    public static boolean isAttachment__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isAttachment__fpcvirtualclassmethod__(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         return false;
     }
 
     /**
      * Returns "true" if the given message part with Content-Type "contentType" should be treated as an inline part according to the current message part handler, returns "false" otherwise
      */
-    public static boolean isInline(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isInline(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         final __fpc_virtualclassmethod_pv_t1086 localcall = new __fpc_virtualclassmethod_pv_t1086();
         new __fpc_virtualclassmethod_pv_t1086(aclass, "isInline__fpcvirtualclassmethod__", new Class[]{Class.class, String.class, TElMessageHeaderField.class, TElMessageHeader.class}).fpcDeepCopy(localcall);
         return localcall.invoke(contentType, contentTypeField, header);
@@ -146,14 +146,14 @@ public class TElMessagePartHandler extends TSBBaseObject {
     /**
      * Returns "true" if the given message part with Content-Type "contentType" should be treated as an inline part according to the current message part handler, returns "false" otherwise
      */
-    public static boolean isInline__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isInline__fpcvirtualclassmethod__(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         return false;
     }
 
     /**
      * Returns "true" if the given message part with Content-Type "contentType" should be treated as an audio by current message part handler, returns "false" otherwise
      */
-    public static boolean isAudio(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isAudio(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         final __fpc_virtualclassmethod_pv_t1054 localcall = new __fpc_virtualclassmethod_pv_t1054();
         new __fpc_virtualclassmethod_pv_t1054(aclass, "isAudio__fpcvirtualclassmethod__", new Class[]{Class.class, String.class, TElMessageHeaderField.class, TElMessageHeader.class}).fpcDeepCopy(localcall);
         return localcall.invoke(contentType, contentTypeField, header);
@@ -162,14 +162,14 @@ public class TElMessagePartHandler extends TSBBaseObject {
     /**
      * Returns "true" if the given message part with Content-Type "contentType" should be treated as an audio by current message part handler, returns "false" otherwise
      */
-    public static boolean isAudio__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isAudio__fpcvirtualclassmethod__(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         return false;
     }
 
     /**
      * Returns "true" if the given message part with Content-Type "contentType" should be treated as an image by current message part handler, returns "false" otherwise
      */
-    public static boolean isImage(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isImage(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         final __fpc_virtualclassmethod_pv_t1046 localcall = new __fpc_virtualclassmethod_pv_t1046();
         new __fpc_virtualclassmethod_pv_t1046(aclass, "isImage__fpcvirtualclassmethod__", new Class[]{Class.class, String.class, TElMessageHeaderField.class, TElMessageHeader.class}).fpcDeepCopy(localcall);
         return localcall.invoke(contentType, contentTypeField, header);
@@ -178,14 +178,14 @@ public class TElMessagePartHandler extends TSBBaseObject {
     /**
      * Returns "true" if the given message part with Content-Type "contentType" should be treated as an image by current message part handler, returns "false" otherwise
      */
-    public static boolean isImage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isImage__fpcvirtualclassmethod__(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         return false;
     }
 
     /**
      * Returns "true" if the given message part with Content-Type "contentType" should be treated as a video by current message part handler, returns "false" otherwise
      */
-    public static boolean isVideo(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isVideo(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         final __fpc_virtualclassmethod_pv_t1062 localcall = new __fpc_virtualclassmethod_pv_t1062();
         new __fpc_virtualclassmethod_pv_t1062(aclass, "isVideo__fpcvirtualclassmethod__", new Class[]{Class.class, String.class, TElMessageHeaderField.class, TElMessageHeader.class}).fpcDeepCopy(localcall);
         return localcall.invoke(contentType, contentTypeField, header);
@@ -194,14 +194,14 @@ public class TElMessagePartHandler extends TSBBaseObject {
     /**
      * Returns "true" if the given message part with Content-Type "contentType" should be treated as a video by current message part handler, returns "false" otherwise
      */
-    public static boolean isVideo__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isVideo__fpcvirtualclassmethod__(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         return false;
     }
 
     /**
      * Returns "true" if the given message part with Content-Type "contentType" should be treated as text by current message part handler, returns "false" otherwise
      */
-    public static boolean isText(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isText(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         final __fpc_virtualclassmethod_pv_t1022 localcall = new __fpc_virtualclassmethod_pv_t1022();
         new __fpc_virtualclassmethod_pv_t1022(aclass, "isText__fpcvirtualclassmethod__", new Class[]{Class.class, String.class, TElMessageHeaderField.class, TElMessageHeader.class}).fpcDeepCopy(localcall);
         return localcall.invoke(contentType, contentTypeField, header);
@@ -210,14 +210,14 @@ public class TElMessagePartHandler extends TSBBaseObject {
     /**
      * Returns "true" if the given message part with Content-Type "contentType" should be treated as text by current message part handler, returns "false" otherwise
      */
-    public static boolean isText__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isText__fpcvirtualclassmethod__(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         return false;
     }
 
     /**
      * Returns "true" if the given message part with Content-Type "contentType" should be treated as text/plain by current message part handler, returns "false" otherwise
      */
-    public static boolean isTextPlain(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isTextPlain(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         final __fpc_virtualclassmethod_pv_t1030 localcall = new __fpc_virtualclassmethod_pv_t1030();
         new __fpc_virtualclassmethod_pv_t1030(aclass, "isTextPlain__fpcvirtualclassmethod__", new Class[]{Class.class, String.class, TElMessageHeaderField.class, TElMessageHeader.class}).fpcDeepCopy(localcall);
         return localcall.invoke(contentType, contentTypeField, header);
@@ -226,14 +226,14 @@ public class TElMessagePartHandler extends TSBBaseObject {
     /**
      * Returns "true" if the given message part with Content-Type "contentType" should be treated as text/plain by current message part handler, returns "false" otherwise
      */
-    public static boolean isTextPlain__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isTextPlain__fpcvirtualclassmethod__(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         return false;
     }
 
     /**
      * Returns "true" if the given message part with Content-Type "contentType" should be treated as a nested message by current message part handler, returns "false" otherwise
      */
-    public static boolean isMessage(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isMessage(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         final __fpc_virtualclassmethod_pv_t1038 localcall = new __fpc_virtualclassmethod_pv_t1038();
         new __fpc_virtualclassmethod_pv_t1038(aclass, "isMessage__fpcvirtualclassmethod__", new Class[]{Class.class, String.class, TElMessageHeaderField.class, TElMessageHeader.class}).fpcDeepCopy(localcall);
         return localcall.invoke(contentType, contentTypeField, header);
@@ -242,14 +242,14 @@ public class TElMessagePartHandler extends TSBBaseObject {
     /**
      * Returns "true" if the given message part with Content-Type "contentType" should be treated as a nested message by current message part handler, returns "false" otherwise
      */
-    public static boolean isMessage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isMessage__fpcvirtualclassmethod__(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         return false;
     }
 
     /**
      * Returns "true" if the given message part with Content-Type "contentType" should be treated as multipart by current message part handler, returns "false" otherwise
      */
-    public static boolean isMultipart(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isMultipart(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         final __fpc_virtualclassmethod_pv_t1070 localcall = new __fpc_virtualclassmethod_pv_t1070();
         new __fpc_virtualclassmethod_pv_t1070(aclass, "isMultipart__fpcvirtualclassmethod__", new Class[]{Class.class, String.class, TElMessageHeaderField.class, TElMessageHeader.class}).fpcDeepCopy(localcall);
         return localcall.invoke(contentType, contentTypeField, header);
@@ -258,7 +258,7 @@ public class TElMessagePartHandler extends TSBBaseObject {
     /**
      * Returns "true" if the given message part with Content-Type "contentType" should be treated as multipart by current message part handler, returns "false" otherwise
      */
-    public static boolean isMultipart__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
+    public static boolean isMultipart__fpcvirtualclassmethod__(Class aclass, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader header) {
         return false;
     }
 

@@ -30,7 +30,7 @@ public class TElMimeEncodingStream extends TElCustomMIMEStream
   }
 
   // Class methods are dispatched by reflection to the implementation of the given class.
-  public static TElMimeEncodingStream create(Class<? extends TElMimeEncodingStream> cls) 
+  public static TElMimeEncodingStream create(Class cls) 
   {
     CreateInvoker invoker = new CreateInvoker();
     // The invoker is bound to cls and then copied into the empty one, so the call runs the
@@ -39,19 +39,19 @@ public class TElMimeEncodingStream extends TElCustomMIMEStream
     return invoker.invoke();
   }
 
-  public static TElMimeEncodingStream create__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> cls) 
+  public static TElMimeEncodingStream create__fpcvirtualclassmethod__(Class cls) 
   {
     return new TElMimeEncodingStream();
   }
 
-  public static TElMimeEncodingStream create(Class<? extends TElMimeEncodingStream> cls, TElStream Stream, int BodySize, int SplitOutLen) 
+  public static TElMimeEncodingStream create(Class cls, TElStream Stream, int BodySize, int SplitOutLen) 
   {
     CreateWithArgsInvoker invoker = new CreateWithArgsInvoker();
     new CreateWithArgsInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElStream.class, int.class, int.class}).fpcDeepCopy(invoker);
     return invoker.invoke(Stream, BodySize, SplitOutLen);
   }
 
-  public static TElMimeEncodingStream create__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> cls, TElStream Stream, int BodySize, int SplitOutLen) 
+  public static TElMimeEncodingStream create__fpcvirtualclassmethod__(Class cls, TElStream Stream, int BodySize, int SplitOutLen) 
   {
     return new TElMimeEncodingStream(Stream, BodySize, SplitOutLen);
   }
@@ -64,7 +64,7 @@ public class TElMimeEncodingStream extends TElCustomMIMEStream
   public static void fpc_init_typed_consts_helper()
   {
   }
-  public static String getEncodingName(Class<? extends TElMimeEncodingStream> cls) 
+  public static String getEncodingName(Class cls) 
   {
     EncodingNameInvoker invoker = new EncodingNameInvoker();
     new EncodingNameInvoker(cls, "getEncodingName__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
@@ -74,12 +74,12 @@ public class TElMimeEncodingStream extends TElCustomMIMEStream
   /**
    * The base class reports an empty encoding name. Subclasses supply their own.
    */
-  public static String getEncodingName__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> cls) 
+  public static String getEncodingName__fpcvirtualclassmethod__(Class cls) 
   {
     return SBStrUtils.EmptyString;
   }
 
-  public static int getSplitOutLenDefault(Class<? extends TElMimeEncodingStream> cls) 
+  public static int getSplitOutLenDefault(Class cls) 
   {
     SplitOutLenDefaultInvoker invoker = new SplitOutLenDefaultInvoker();
     new SplitOutLenDefaultInvoker(cls, "getSplitOutLenDefault__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
@@ -89,7 +89,7 @@ public class TElMimeEncodingStream extends TElCustomMIMEStream
   /**
    * The base class takes its default from the first entry of the table.
    */
-  public static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> cls) 
+  public static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class cls) 
   {
     return SBMIMEEnc.cSplitOutLenDefByEnc[0];
   }

@@ -24,22 +24,22 @@ public class TElMultiPartList extends TElMessagePart {
 	}
 
 	// dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElMultiPartList create(Class<? extends TElMultiPartList> virtualClass) {
+	public static TElMultiPartList create(Class virtualClass) {
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(virtualClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
-	public static TElMultiPartList create__fpcvirtualclassmethod__(Class<? extends TElMultiPartList> virtualClass) {
+	public static TElMultiPartList create__fpcvirtualclassmethod__(Class virtualClass) {
 		return new TElMultiPartList();
 	}
 
-	public static TElMultiPartList create(Class<? extends TElMultiPartList> virtualClass, TElMessage message, TElMessagePart parent) {
+	public static TElMultiPartList create(Class virtualClass, TElMessage message, TElMessagePart parent) {
 		CreateWithArgsInvoker invoker = new CreateWithArgsInvoker();
 		new CreateWithArgsInvoker(virtualClass, "create__fpcvirtualclassmethod__",
 				new Class[] {Class.class, TElMessage.class, TElMessagePart.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(message, parent);
 	}
-	public static TElMultiPartList create__fpcvirtualclassmethod__(Class<? extends TElMultiPartList> virtualClass, TElMessage message, TElMessagePart parent) {
+	public static TElMultiPartList create__fpcvirtualclassmethod__(Class virtualClass, TElMessage message, TElMessagePart parent) {
 		return new TElMultiPartList(message, parent);
 	}
 

@@ -15,7 +15,7 @@ import obnorix.Base.TSBString;
 
 public class TElPlainTextPart extends TElMultiPartList 
 {
-	public static TElPlainTextPart create(Class<? extends TElPlainTextPart> cls) 
+	public static TElPlainTextPart create(Class cls) 
 	{
 		// dispatched through the virtual class method so that subclasses create their own instances
 		CreateNoArgsInvoker invoker = new CreateNoArgsInvoker();
@@ -311,7 +311,7 @@ public class TElPlainTextPart extends TElMultiPartList
 
 	
 	
- public static TElPlainTextPart create(Class<? extends TElPlainTextPart> cls, TElMessage message, TElMessagePart parentPart) 
+ public static TElPlainTextPart create(Class cls, TElMessage message, TElMessagePart parentPart) 
  {
 	CreateWithArgsInvoker invoker = new CreateWithArgsInvoker();
 	new CreateWithArgsInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElMessage.class, TElMessagePart.class}).fpcDeepCopy(invoker);
@@ -394,7 +394,7 @@ public void assign(TElMessagePart source) {
 		super.assign(source);
 }
 
-public static TElPlainTextPart create__fpcvirtualclassmethod__(Class<? extends TElPlainTextPart> cls) 
+public static TElPlainTextPart create__fpcvirtualclassmethod__(Class cls) 
 {
 	TElPlainTextPart data = new TElPlainTextPart(); 
 	return data;
@@ -446,7 +446,7 @@ public static final class CreateWithArgsInvoker extends VirtualClassMethodInvoke
 }
 
 
-public static TElPlainTextPart create__fpcvirtualclassmethod__(Class<? extends TElPlainTextPart> cls, TElMessage message, TElMessagePart parentPart) 
+public static TElPlainTextPart create__fpcvirtualclassmethod__(Class cls, TElMessage message, TElMessagePart parentPart) 
 {
 	TElPlainTextPart data = new TElPlainTextPart(message, parentPart); 
 	return data;

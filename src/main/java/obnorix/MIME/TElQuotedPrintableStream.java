@@ -24,7 +24,7 @@ public class TElQuotedPrintableStream extends TElMimeEncodingStream {
     super(_Value, _Direction, _SplitOnLen);
   }
 
-  public static TElQuotedPrintableStream create(Class<? extends TElQuotedPrintableStream> receiver) {
+  public static TElQuotedPrintableStream create(Class receiver) {
     NoArgInvoker invoker = new NoArgInvoker();
     // Looks up create__fpcvirtualclassmethod__ by name and parameter types on receiver and calls
     // it, so the class passed in picks the construction.
@@ -32,7 +32,7 @@ public class TElQuotedPrintableStream extends TElMimeEncodingStream {
     return invoker.invoke();
   }
 
-  public static TElQuotedPrintableStream create__fpcvirtualclassmethod__(Class<? extends TElQuotedPrintableStream> receiver) {return new TElQuotedPrintableStream();}
+  public static TElQuotedPrintableStream create__fpcvirtualclassmethod__(Class receiver) {return new TElQuotedPrintableStream();}
 
   @Override
   public int getDecodedSize(int value) {
@@ -50,29 +50,29 @@ public class TElQuotedPrintableStream extends TElMimeEncodingStream {
     return result;
   }
 
-  public static TElQuotedPrintableStream create(Class<? extends TElQuotedPrintableStream> receiver, TElStream Value, int Direction, int SplitOnLen) {
+  public static TElQuotedPrintableStream create(Class receiver, TElStream Value, int Direction, int SplitOnLen) {
     ArgInvoker invoker = new ArgInvoker();
     new ArgInvoker(receiver, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElStream.class, int.class, int.class}).fpcDeepCopy(invoker);
     return invoker.invoke(Value, Direction, SplitOnLen);
   }
 
-  public static TElQuotedPrintableStream create__fpcvirtualclassmethod__(Class<? extends TElQuotedPrintableStream> receiver, TElStream Value, int Direction, int SplitOnLen) {return new TElQuotedPrintableStream(Value, Direction, SplitOnLen);}
+  public static TElQuotedPrintableStream create__fpcvirtualclassmethod__(Class receiver, TElStream Value, int Direction, int SplitOnLen) {return new TElQuotedPrintableStream(Value, Direction, SplitOnLen);}
 
   public static void fpc_init_typed_consts_helper() {}
 
-  public static String getEncodingName(Class<? extends TElQuotedPrintableStream> receiver) {
+  public static String getEncodingName(Class receiver) {
     return TElMimeEncodingStream.getEncodingName(receiver);
   }
 
-  public static String getEncodingName__fpcvirtualclassmethod__(Class<? extends TElQuotedPrintableStream> receiver) {
+  public static String getEncodingName__fpcvirtualclassmethod__(Class receiver) {
     return "quoted-printable";
   }
 
-  public static int getSplitOutLenDefault(Class<? extends TElQuotedPrintableStream> receiver) {
+  public static int getSplitOutLenDefault(Class receiver) {
     return TElMimeEncodingStream.getSplitOutLenDefault(receiver);
   }
 
-  public static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class<? extends TElQuotedPrintableStream> receiver) {
+  public static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class receiver) {
     return SBMIMEEnc.cSplitOutLenDefByEnc[1];
   }
 

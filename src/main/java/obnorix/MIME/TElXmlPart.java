@@ -27,7 +27,7 @@ public class TElXmlPart extends TElMessagePart
    * Builds an invoker bound to create__fpcvirtualclassmethod__ on cls and copies it into invoker.
    * The factory that runs is picked by that name on the class passed in.
    */
-  public static TElXmlPart create(Class<? extends TElXmlPart> cls)
+  public static TElXmlPart create(Class cls)
   {
     NoArgCreator invoker = new NoArgCreator();
     new NoArgCreator(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(invoker);
@@ -37,7 +37,7 @@ public class TElXmlPart extends TElMessagePart
   /**
    * Ignores type and always builds a TElXmlPart.
    */
-  public static TElXmlPart create__fpcvirtualclassmethod__(Class<? extends TElXmlPart> type)
+  public static TElXmlPart create__fpcvirtualclassmethod__(Class type)
   {
     return new TElXmlPart();
   }
@@ -49,14 +49,14 @@ public class TElXmlPart extends TElMessagePart
     setContentSubtype(SBMIME.cwsXml, true);
   }
   
-  public static TElXmlPart create(Class<? extends TElXmlPart> cls, TElMessage message, TElMessagePart parent)
+  public static TElXmlPart create(Class cls, TElMessage message, TElMessagePart parent)
   {
     MessagePartCreator invoker = new MessagePartCreator();
     new MessagePartCreator(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElMessage.class, TElMessagePart.class}).fpcDeepCopy(invoker);
     return invoker.invoke(message, parent);
   }
   
-  public static TElXmlPart create__fpcvirtualclassmethod__(Class<? extends TElXmlPart> type, TElMessage message, TElMessagePart parent)
+  public static TElXmlPart create__fpcvirtualclassmethod__(Class type, TElMessage message, TElMessagePart parent)
   {
     return new TElXmlPart(message, parent);
   }

@@ -61,7 +61,7 @@ public class TNullMIMEStream extends TElCustomMIMEStream
 	/**
 	 *  Class method
 	 */
-	public static TNullMIMEStream create(Class<? extends TNullMIMEStream> t)
+	public static TNullMIMEStream create(Class t)
 	{
 		CreateInvoker createInvoker = new CreateInvoker();
 		// Binds an invoker to the create method of the class passed in t, copies it into the fresh
@@ -74,7 +74,7 @@ public class TNullMIMEStream extends TElCustomMIMEStream
 	/**
 	 *  Class method
 	 */
-	public static TNullMIMEStream create__fpcvirtualclassmethod__(Class<? extends TNullMIMEStream> t)
+	public static TNullMIMEStream create__fpcvirtualclassmethod__(Class t)
 	{
 		TNullMIMEStream result = new TNullMIMEStream((long) 0);
 		return result;

@@ -59,7 +59,7 @@ public class TWideStringMIMEStream extends TElCustomMemoryMIMEStream
 	/**
 	 *  Class method
 	 */
-	public static TWideStringMIMEStream create(Class<? extends TWideStringMIMEStream> t)
+	public static TWideStringMIMEStream create(Class t)
 	{
 		CreateInvoker createInvoker = new CreateInvoker();
 		CreateInvoker createInvokerCopy = new CreateInvoker(t, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
@@ -70,7 +70,7 @@ public class TWideStringMIMEStream extends TElCustomMemoryMIMEStream
 	/**
 	 *  Class method
 	 */
-	public static TWideStringMIMEStream create__fpcvirtualclassmethod__(Class<? extends TWideStringMIMEStream> t)
+	public static TWideStringMIMEStream create__fpcvirtualclassmethod__(Class t)
 	{
 		TWideStringMIMEStream result = new TWideStringMIMEStream();
 		return result;
@@ -107,7 +107,7 @@ public class TWideStringMIMEStream extends TElCustomMemoryMIMEStream
 	/**
 	 *  Class method
 	 */
-	public static TWideStringMIMEStream create(Class<? extends TWideStringMIMEStream> t, long size)
+	public static TWideStringMIMEStream create(Class t, long size)
 	{
 		SizedCreateInvoker createInvoker = new SizedCreateInvoker();
 		SizedCreateInvoker createInvokerCopy = new SizedCreateInvoker(t, "create__fpcvirtualclassmethod__", new Class[] { Class.class, long.class });
@@ -118,7 +118,7 @@ public class TWideStringMIMEStream extends TElCustomMemoryMIMEStream
 	/**
 	 *  Class method
 	 */
-	public static TWideStringMIMEStream create__fpcvirtualclassmethod__(Class<? extends TWideStringMIMEStream> t, long size)
+	public static TWideStringMIMEStream create__fpcvirtualclassmethod__(Class t, long size)
 	{
 		TWideStringMIMEStream result = new TWideStringMIMEStream(size);
 		return result;

@@ -31,7 +31,7 @@ public class TElIMAPIdleThread extends TElThread
 		this.resume();
 	}
 
-	public static TElIMAPIdleThread create(Class<? extends TElIMAPIdleThread> typ, boolean createSuspended) 
+	public static TElIMAPIdleThread create(Class typ, boolean createSuspended) 
 	{
     	CreateInvoker invoker = new CreateInvoker();
     	new CreateInvoker(typ, "create__fpcvirtualclassmethod__", // NOI18N
@@ -39,7 +39,7 @@ public class TElIMAPIdleThread extends TElThread
     	return invoker.invoke(createSuspended);
     }
 
-    public static TElIMAPIdleThread create__fpcvirtualclassmethod__(Class<? extends TElIMAPIdleThread> typ, boolean createSuspended) 
+    public static TElIMAPIdleThread create__fpcvirtualclassmethod__(Class typ, boolean createSuspended) 
 	{
 		return new TElIMAPIdleThread(createSuspended);
 	}

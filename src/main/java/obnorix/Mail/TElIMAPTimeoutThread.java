@@ -74,7 +74,7 @@ public class TElIMAPTimeoutThread extends TElThread
      * Looks up create__fpcvirtualclassmethod__ on the given class, so a subclass with its own
      * static method of that name is the one constructed.
      */
-    public static TElIMAPTimeoutThread create(Class<? extends TElIMAPTimeoutThread> oclass, boolean flag)
+    public static TElIMAPTimeoutThread create(Class oclass, boolean flag)
     {
         CreateInvoker createinvoker = new CreateInvoker();
         (new CreateInvoker(oclass, "create__fpcvirtualclassmethod__", (new Class[] {
@@ -83,7 +83,7 @@ public class TElIMAPTimeoutThread extends TElThread
         return createinvoker.invoke(flag);
     }
 
-    public static TElIMAPTimeoutThread create__fpcvirtualclassmethod__(Class<? extends TElIMAPTimeoutThread> oclass, boolean flag)
+    public static TElIMAPTimeoutThread create__fpcvirtualclassmethod__(Class oclass, boolean flag)
     {
         return new TElIMAPTimeoutThread(flag);
     }

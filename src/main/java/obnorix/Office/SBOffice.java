@@ -547,7 +547,7 @@ public final class SBOffice
 		return retval;
 	}
 
-	public static final void registerSecurityHandler(Class<? extends TElOfficeCustomSecurityHandler> cls) {
+	public static final void registerSecurityHandler(Class cls) {
 		
 		TElOfficeCustomSecurityHandler tmpHandler;
 
@@ -576,7 +576,7 @@ public final class SBOffice
 		G_TickCounter++;
 	}
 
-	public static final void unregisterSecurityHandler(Class<? extends TElOfficeCustomSecurityHandler> cls) {
+	public static final void unregisterSecurityHandler(Class cls) {
 		
 		int i;
 		TElOfficeCustomSecurityHandler tmpHandler;

@@ -449,13 +449,13 @@ public class TElOfficeBinaryCryptoAPISignatureHandler extends TElOfficeBinaryCus
    * Dispatches to create__fpcvirtualclassmethod__ on the given class. This class's version ignores
    * the argument and always builds a plain handler.
    */
-  public static TElOfficeBinaryCryptoAPISignatureHandler create(Class<? extends TElOfficeBinaryCryptoAPISignatureHandler> factoryClass) {
+  public static TElOfficeBinaryCryptoAPISignatureHandler create(Class factoryClass) {
     ClassMethodInvocation invocation = new ClassMethodInvocation();
     new ClassMethodInvocation(factoryClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(invocation);
     return invocation.invoke();
   }
   
-  public static TElOfficeBinaryCryptoAPISignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeBinaryCryptoAPISignatureHandler> factoryClass) {
+  public static TElOfficeBinaryCryptoAPISignatureHandler create__fpcvirtualclassmethod__(Class factoryClass) {
     return new TElOfficeBinaryCryptoAPISignatureHandler();
   }
   

@@ -16,7 +16,7 @@ public abstract class TElOfficeBinaryCustomEncryptionHandler extends TElOfficeCu
      * create looks this method up by this exact name with a single Class parameter, so renaming it
      * or changing its signature breaks create. This base version returns null.
      */
-    public static TElOfficeBinaryCustomEncryptionHandler create__fpcvirtualclassmethod__(java.lang.Class<? extends TElOfficeBinaryCustomEncryptionHandler> cls) {
+    public static TElOfficeBinaryCustomEncryptionHandler create__fpcvirtualclassmethod__(java.lang.Class cls) {
         return null;
     }
 
@@ -28,7 +28,7 @@ public abstract class TElOfficeBinaryCustomEncryptionHandler extends TElOfficeCu
         super();
     }
 
-    public static TElOfficeBinaryCustomEncryptionHandler create(java.lang.Class<? extends TElOfficeBinaryCustomEncryptionHandler> cls) {
+    public static TElOfficeBinaryCustomEncryptionHandler create(java.lang.Class cls) {
         CreateInvoker ivk = new CreateInvoker();
         CreateInvoker ivk1 = null;
         // invoke is called on ivk, not on ivk1. ivk1, bound to cls and the method name, is used

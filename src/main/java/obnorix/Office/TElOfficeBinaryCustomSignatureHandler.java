@@ -24,13 +24,13 @@ public class TElOfficeBinaryCustomSignatureHandler extends TElOfficeCustomSignat
      * Resolves create__fpcvirtualclassmethod__ on the class passed as c and copies that record
      * into invoker. A subclass passed as c therefore gets its own factory, not this one.
      */
-    public  static   TElOfficeBinaryCustomSignatureHandler create(Class<? extends TElOfficeBinaryCustomSignatureHandler> c) {
+    public  static   TElOfficeBinaryCustomSignatureHandler create(Class c) {
         CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public  static   TElOfficeBinaryCustomSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeBinaryCustomSignatureHandler> c) {
+    public  static   TElOfficeBinaryCustomSignatureHandler create__fpcvirtualclassmethod__(Class c) {
         return new TElOfficeBinaryCustomSignatureHandler();
     }
 

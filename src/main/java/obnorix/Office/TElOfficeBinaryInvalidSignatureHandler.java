@@ -18,13 +18,13 @@ public class TElOfficeBinaryInvalidSignatureHandler extends TElOfficeBinaryCusto
         fpc_init_typed_consts_helper();
     }
 
-    public  static   TElOfficeBinaryInvalidSignatureHandler create(Class<? extends TElOfficeBinaryInvalidSignatureHandler> c) {
+    public  static   TElOfficeBinaryInvalidSignatureHandler create(Class c) {
         CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public  static   TElOfficeBinaryInvalidSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeBinaryInvalidSignatureHandler> c) {
+    public  static   TElOfficeBinaryInvalidSignatureHandler create__fpcvirtualclassmethod__(Class c) {
         return new TElOfficeBinaryInvalidSignatureHandler();
     }
 

@@ -701,7 +701,7 @@ public final void setPassword(String value)
 	FEncryptionKey = FEncryptionKeyRef[0];
 }
 
-  public static TElOfficeBinaryRC4EncryptionHandler create(Class<? extends TElOfficeBinaryRC4EncryptionHandler> newClassType)
+  public static TElOfficeBinaryRC4EncryptionHandler create(Class newClassType)
   {
     // Dispatches through the invoker to create__fpcvirtualclassmethod__ looked up on newClassType.
     __fpc_virtualclassmethod_pv_t209 invoker = new __fpc_virtualclassmethod_pv_t209();
@@ -709,7 +709,7 @@ public final void setPassword(String value)
     return invoker.invoke();
   }
 
-  public static TElOfficeBinaryRC4EncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeBinaryRC4EncryptionHandler> newClassType)
+  public static TElOfficeBinaryRC4EncryptionHandler create__fpcvirtualclassmethod__(Class newClassType)
   {
     return new TElOfficeBinaryRC4EncryptionHandler();
   }

@@ -17,13 +17,13 @@ public class TElOfficeBinaryUnsupportedSignatureHandler extends TElOfficeBinaryC
      * Resolves create__fpcvirtualclassmethod__ on the class passed as c, so a subclass passed in
      * supplies its own factory.
      */
-    public  static   TElOfficeBinaryUnsupportedSignatureHandler create(Class<? extends TElOfficeBinaryUnsupportedSignatureHandler> c) {
+    public  static   TElOfficeBinaryUnsupportedSignatureHandler create(Class c) {
         CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public  static   TElOfficeBinaryUnsupportedSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeBinaryUnsupportedSignatureHandler> c) {
+    public  static   TElOfficeBinaryUnsupportedSignatureHandler create__fpcvirtualclassmethod__(Class c) {
         return new TElOfficeBinaryUnsupportedSignatureHandler();
     }
 

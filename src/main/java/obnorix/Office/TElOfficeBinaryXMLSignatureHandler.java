@@ -1170,7 +1170,7 @@ public class TElOfficeBinaryXMLSignatureHandler extends TElOfficeBinaryCustomSig
    * Instances are built through CreateInvoker, which calls create__fpcvirtualclassmethod__ for
    * cls.
    */
-  public static TElOfficeBinaryXMLSignatureHandler create(Class<? extends TElOfficeBinaryXMLSignatureHandler> cls)
+  public static TElOfficeBinaryXMLSignatureHandler create(Class cls)
   {
     CreateInvoker invoker;
     invoker = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -1179,7 +1179,7 @@ public class TElOfficeBinaryXMLSignatureHandler extends TElOfficeBinaryCustomSig
     return invoker2.invoke();
   }
 
-  public static TElOfficeBinaryXMLSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeBinaryXMLSignatureHandler> cls)
+  public static TElOfficeBinaryXMLSignatureHandler create__fpcvirtualclassmethod__(Class cls)
   {
     return new TElOfficeBinaryXMLSignatureHandler();
   }

@@ -47,7 +47,7 @@ public abstract class TElOfficeCustomEncryptionHandler extends TElOfficeCustomSe
 		super();
 	}
 	
-	public static TElOfficeCustomEncryptionHandler create(Class<? extends TElOfficeCustomEncryptionHandler> type)
+	public static TElOfficeCustomEncryptionHandler create(Class type)
 	 {
 	  	CreateInvoker create = new CreateInvoker();
 	  	
@@ -59,7 +59,7 @@ public abstract class TElOfficeCustomEncryptionHandler extends TElOfficeCustomSe
 	  	return create.invoke();
 	  }
 	  
-	public static TElOfficeCustomEncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomEncryptionHandler> type)
+	public static TElOfficeCustomEncryptionHandler create__fpcvirtualclassmethod__(Class type)
 	{
 		return null;
 	}

@@ -50,7 +50,7 @@ public abstract class TElOfficeCustomSecurityHandler extends TSBBaseObject {
 		super();
 	}
     
-    public static TElOfficeCustomSecurityHandler create(Class<? extends TElOfficeCustomSecurityHandler> type)
+    public static TElOfficeCustomSecurityHandler create(Class type)
 	 {
 	  	CreateInvoker create = new CreateInvoker();
 	  	
@@ -62,7 +62,7 @@ public abstract class TElOfficeCustomSecurityHandler extends TSBBaseObject {
 	  	return create.invoke();
 	  }
 	  
-	public static TElOfficeCustomSecurityHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> type)
+	public static TElOfficeCustomSecurityHandler create__fpcvirtualclassmethod__(Class type)
 	{
 		return null;
 	}

@@ -50,7 +50,7 @@ public class TElOfficeCustomSignatureHandler extends TElOfficeCustomSecurityHand
 		super();
 	}
 	
-	public static TElOfficeCustomSignatureHandler create(Class<? extends TElOfficeCustomSignatureHandler> type)
+	public static TElOfficeCustomSignatureHandler create(Class type)
 	 {
 	  	CreateInvoker create = new CreateInvoker();
 	  	
@@ -62,7 +62,7 @@ public class TElOfficeCustomSignatureHandler extends TElOfficeCustomSecurityHand
 	  	return create.invoke();
 	  }
 	  
-	public static TElOfficeCustomSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSignatureHandler> type)
+	public static TElOfficeCustomSignatureHandler create__fpcvirtualclassmethod__(Class type)
 	{
 		return new TElOfficeCustomSignatureHandler();
 	}

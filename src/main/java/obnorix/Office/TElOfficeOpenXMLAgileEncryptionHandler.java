@@ -118,7 +118,7 @@ public class TElOfficeOpenXMLAgileEncryptionHandler extends TElOfficeOpenXMLCust
 	 * The handler is built through create__fpcvirtualclassmethod__, looked up by name on
 	 * _object_class.
 	 */
-	public static TElOfficeOpenXMLAgileEncryptionHandler create(Class<? extends TElOfficeOpenXMLAgileEncryptionHandler> _object_class)
+	public static TElOfficeOpenXMLAgileEncryptionHandler create(Class _object_class)
 	{
 		CreateInvocation invocation;
 
@@ -127,7 +127,7 @@ public class TElOfficeOpenXMLAgileEncryptionHandler extends TElOfficeOpenXMLCust
 		return invocation.invoke();
 	}
 
-	public static TElOfficeOpenXMLAgileEncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLAgileEncryptionHandler> _object_class)
+	public static TElOfficeOpenXMLAgileEncryptionHandler create__fpcvirtualclassmethod__(Class _object_class)
 	{
 		return new TElOfficeOpenXMLAgileEncryptionHandler();
 	}

@@ -804,7 +804,7 @@ public abstract class TElOfficeOpenXMLBaseSignatureHandler extends obnorix.Offic
 
     }
 
-    public static TElOfficeOpenXMLBaseSignatureHandler create(Class<? extends TElOfficeOpenXMLBaseSignatureHandler> AClass)
+    public static TElOfficeOpenXMLBaseSignatureHandler create(Class AClass)
     {
         // resolves the class's own create__fpcvirtualclassmethod__ by name
         CreateMethodInvoker tempVar = new CreateMethodInvoker();
@@ -818,7 +818,7 @@ public abstract class TElOfficeOpenXMLBaseSignatureHandler extends obnorix.Offic
      * The base version returns null, so create on this abstract class yields null. Subclasses
      * supply their own method of this name.
      */
-    public static TElOfficeOpenXMLBaseSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLBaseSignatureHandler> AClass)
+    public static TElOfficeOpenXMLBaseSignatureHandler create__fpcvirtualclassmethod__(Class AClass)
     {
         return null;
     }

@@ -35,7 +35,7 @@ public abstract class TElOfficeOpenXMLCustomEncryptionHandler extends TElOfficeC
     * chosen depends on the class passed in. The source invoker is deep-copied into invoker before
     * it is invoked.
     */
-   public static TElOfficeOpenXMLCustomEncryptionHandler create(Class<? extends TElOfficeOpenXMLCustomEncryptionHandler> handlerClass) {
+   public static TElOfficeOpenXMLCustomEncryptionHandler create(Class handlerClass) {
       TElOfficeOpenXMLCustomEncryptionHandler.CreateInvoker invoker = new TElOfficeOpenXMLCustomEncryptionHandler.CreateInvoker();
       TElOfficeOpenXMLCustomEncryptionHandler.CreateInvoker source = new TElOfficeOpenXMLCustomEncryptionHandler.CreateInvoker(handlerClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
       source.fpcDeepCopy(invoker);
@@ -45,7 +45,7 @@ public abstract class TElOfficeOpenXMLCustomEncryptionHandler extends TElOfficeC
    /**
     * This base version returns null, and create returns whatever the matched method returns.
     */
-   public static TElOfficeOpenXMLCustomEncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLCustomEncryptionHandler> handlerClass) {
+   public static TElOfficeOpenXMLCustomEncryptionHandler create__fpcvirtualclassmethod__(Class handlerClass) {
       return null;
    }
 

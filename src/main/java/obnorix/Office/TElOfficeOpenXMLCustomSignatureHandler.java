@@ -79,7 +79,7 @@ public class TElOfficeOpenXMLCustomSignatureHandler extends TElOfficeCustomSigna
    /**
     * Dispatches through the invoker to create__fpcvirtualclassmethod__ as found on handlerClass.
     */
-   public static TElOfficeOpenXMLCustomSignatureHandler create(Class<? extends TElOfficeOpenXMLCustomSignatureHandler> handlerClass) {
+   public static TElOfficeOpenXMLCustomSignatureHandler create(Class handlerClass) {
       TElOfficeOpenXMLCustomSignatureHandler.CreateInvoker invoker = new TElOfficeOpenXMLCustomSignatureHandler.CreateInvoker();
       TElOfficeOpenXMLCustomSignatureHandler.CreateInvoker source = new TElOfficeOpenXMLCustomSignatureHandler.CreateInvoker(handlerClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
       source.fpcDeepCopy(invoker);
@@ -89,7 +89,7 @@ public class TElOfficeOpenXMLCustomSignatureHandler extends TElOfficeCustomSigna
    /**
     * This base version returns a plain instance of this class.
     */
-   public static TElOfficeOpenXMLCustomSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLCustomSignatureHandler> handlerClass) {
+   public static TElOfficeOpenXMLCustomSignatureHandler create__fpcvirtualclassmethod__(Class handlerClass) {
       return new TElOfficeOpenXMLCustomSignatureHandler();
    }
 

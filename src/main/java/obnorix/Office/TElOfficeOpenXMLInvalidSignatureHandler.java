@@ -13,13 +13,13 @@ public class TElOfficeOpenXMLInvalidSignatureHandler extends TElOfficeOpenXMLCus
    * Looked up reflectively by name and parameter types through CreateInvoker, so its name and
    * single Class parameter must stay as they are.
    */
-  public  static TElOfficeOpenXMLInvalidSignatureHandler create__fpcvirtualclassmethod__(java.lang.Class<? extends TElOfficeOpenXMLInvalidSignatureHandler> cls)
+  public  static TElOfficeOpenXMLInvalidSignatureHandler create__fpcvirtualclassmethod__(java.lang.Class cls)
   {
     return new TElOfficeOpenXMLInvalidSignatureHandler();
   }
   
   // Dispatches by name to the class-specific create__fpcvirtualclassmethod__
-  public  static TElOfficeOpenXMLInvalidSignatureHandler create(java.lang.Class<? extends TElOfficeOpenXMLInvalidSignatureHandler> cls)
+  public  static TElOfficeOpenXMLInvalidSignatureHandler create(java.lang.Class cls)
   {
     {
       TElOfficeOpenXMLInvalidSignatureHandler.CreateInvoker caller = new TElOfficeOpenXMLInvalidSignatureHandler.CreateInvoker();

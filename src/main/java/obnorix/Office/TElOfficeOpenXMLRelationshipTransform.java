@@ -232,26 +232,26 @@ public static void fpc_init_typed_consts_helper() {
    * Calls create__fpcvirtualclassmethod__ on cls by name, so a subclass that declares its own
    * version of it is the one that runs.
    */
-  public static TElOfficeOpenXMLRelationshipTransform create(Class<? extends TElOfficeOpenXMLRelationshipTransform> cls) {
+  public static TElOfficeOpenXMLRelationshipTransform create(Class cls) {
 	__fpc_virtualclassmethod_pv_t449 invoker = new __fpc_virtualclassmethod_pv_t449();
 	new __fpc_virtualclassmethod_pv_t449(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
 	return invoker.invoke();
 }
 
-public static TElOfficeOpenXMLRelationshipTransform create__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLRelationshipTransform> cls) {
+public static TElOfficeOpenXMLRelationshipTransform create__fpcvirtualclassmethod__(Class cls) {
 	return new TElOfficeOpenXMLRelationshipTransform();
 }
 
-  public static String getDefaultTransformAlgorithmURI(Class<? extends TElOfficeOpenXMLRelationshipTransform> cls) {return TElXMLTransform.getDefaultTransformAlgorithmURI(cls);}
+  public static String getDefaultTransformAlgorithmURI(Class cls) {return TElXMLTransform.getDefaultTransformAlgorithmURI(cls);}
 
-public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLRelationshipTransform> cls) {
+public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class cls) {
 
     return SBOfficeXMLCore.ooxmlTransformRelationship.getDefaultVersion();
 }
 
-  public static boolean isTransformAlgorithmSupported(Class<? extends TElOfficeOpenXMLRelationshipTransform> cls,String algorithm) {return TElXMLTransform.isTransformAlgorithmSupported(cls,algorithm);}
+  public static boolean isTransformAlgorithmSupported(Class cls,String algorithm) {return TElXMLTransform.isTransformAlgorithmSupported(cls,algorithm);}
 
-public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLRelationshipTransform> cls,String algorithm) {
+public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class cls,String algorithm) {
 
     return SBOfficeXMLCore.ooxmlTransformRelationship.isEqual(algorithm);
 }

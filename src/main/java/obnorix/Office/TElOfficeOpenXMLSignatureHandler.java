@@ -76,7 +76,7 @@ public class TElOfficeOpenXMLSignatureHandler extends TElOfficeOpenXMLBaseSignat
 		return Result;
 	}
 	
-	public static TElOfficeOpenXMLSignatureHandler create(Class<? extends TElOfficeOpenXMLSignatureHandler> AClass)
+	public static TElOfficeOpenXMLSignatureHandler create(Class AClass)
 	{
 		// Dispatches to create__fpcvirtualclassmethod__ of the given class
 		TElOfficeOpenXMLSignatureHandler.CreateInvoker invoker = new TElOfficeOpenXMLSignatureHandler.CreateInvoker();
@@ -87,7 +87,7 @@ public class TElOfficeOpenXMLSignatureHandler extends TElOfficeOpenXMLBaseSignat
 		return invoker.invoke();
 	}
 	
-	public static TElOfficeOpenXMLSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLSignatureHandler> AClass)
+	public static TElOfficeOpenXMLSignatureHandler create__fpcvirtualclassmethod__(Class AClass)
 	{
 		// AClass is ignored here, so this version always builds a plain
 		// TElOfficeOpenXMLSignatureHandler.

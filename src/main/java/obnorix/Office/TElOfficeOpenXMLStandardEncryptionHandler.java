@@ -683,7 +683,7 @@ public class TElOfficeOpenXMLStandardEncryptionHandler extends TElOfficeOpenXMLC
 	 * Dispatches through classType's create__fpcvirtualclassmethod__, so a subclass can supply its
 	 * own factory.
 	 */
-	public static TElOfficeOpenXMLStandardEncryptionHandler create(Class<? extends TElOfficeOpenXMLStandardEncryptionHandler> classType) {
+	public static TElOfficeOpenXMLStandardEncryptionHandler create(Class classType) {
 		TElOfficeOpenXMLStandardEncryptionHandler.CreateMethodInvoker ci = new TElOfficeOpenXMLStandardEncryptionHandler.CreateMethodInvoker();
 		new TElOfficeOpenXMLStandardEncryptionHandler.CreateMethodInvoker(classType, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).
 		    fpcDeepCopy(ci);
@@ -693,7 +693,7 @@ public class TElOfficeOpenXMLStandardEncryptionHandler extends TElOfficeOpenXMLC
 	/**
 	 * This version ignores classType and always builds this exact class.
 	 */
-	public static TElOfficeOpenXMLStandardEncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLStandardEncryptionHandler> classType) { 
+	public static TElOfficeOpenXMLStandardEncryptionHandler create__fpcvirtualclassmethod__(Class classType) { 
 		return new TElOfficeOpenXMLStandardEncryptionHandler();
 	}
 }

@@ -21,7 +21,7 @@ public class TElOfficeOpenXMLUnsupportedSignatureHandler extends TElOfficeOpenXM
 	}
 	
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElOfficeOpenXMLUnsupportedSignatureHandler create(Class<? extends TElOfficeOpenXMLUnsupportedSignatureHandler> _class_)
+	public static TElOfficeOpenXMLUnsupportedSignatureHandler create(Class _class_)
 	{
 		VirtualMethodCall call = new VirtualMethodCall();
 		// The call record is built for _class_ and copied into call, whose invoke casts the result
@@ -31,7 +31,7 @@ public class TElOfficeOpenXMLUnsupportedSignatureHandler extends TElOfficeOpenXM
 		return call.invoke();
 	}
 	
-	public static TElOfficeOpenXMLUnsupportedSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLUnsupportedSignatureHandler> _class_)
+	public static TElOfficeOpenXMLUnsupportedSignatureHandler create__fpcvirtualclassmethod__(Class _class_)
 	{
 		// Ignores _class_ and always builds this exact type, with no owner.
 		return new TElOfficeOpenXMLUnsupportedSignatureHandler();

@@ -43,7 +43,7 @@ public class TElOfficeOpenXPSSignatureHandler extends TElOfficeOpenXMLBaseSignat
     }
   }
 
-  public static TElOfficeOpenXPSSignatureHandler create(Class<? extends TElOfficeOpenXPSSignatureHandler> classArg)
+  public static TElOfficeOpenXPSSignatureHandler create(Class classArg)
   {
     CreateInstanceInvoker invoker = new CreateInstanceInvoker();
     // The invoker is bound to the method named "create__fpcvirtualclassmethod__", looked up on
@@ -52,7 +52,7 @@ public class TElOfficeOpenXPSSignatureHandler extends TElOfficeOpenXMLBaseSignat
     return invoker.invoke();
   }
 
-  public static TElOfficeOpenXPSSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXPSSignatureHandler> classArg)
+  public static TElOfficeOpenXPSSignatureHandler create__fpcvirtualclassmethod__(Class classArg)
   {
     return new TElOfficeOpenXPSSignatureHandler();
   }

@@ -793,7 +793,7 @@ public abstract class TElOfficePackage extends DestructibleObject
 		
 	}
 
-    public static TElOfficePackage create(Class<? extends TElOfficePackage> c)
+    public static TElOfficePackage create(Class c)
     {
         // Dispatches to the create__fpcvirtualclassmethod__ found on class c; the base version
         // returns null.
@@ -803,7 +803,7 @@ public abstract class TElOfficePackage extends DestructibleObject
         return invoker.invoke();
     }
 
-    public static TElOfficePackage create__fpcvirtualclassmethod__(Class<? extends TElOfficePackage> c)
+    public static TElOfficePackage create__fpcvirtualclassmethod__(Class c)
     {
         return (TElOfficePackage)null;
     }

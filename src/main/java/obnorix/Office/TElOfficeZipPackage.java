@@ -458,7 +458,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
 		TSBBoolean.assign(false).fpcDeepCopy(FOwnZipPackageStream);
 	}
 	
-	public static TElOfficeZipPackage create(Class<? extends TElOfficeZipPackage> creatureClass)
+	public static TElOfficeZipPackage create(Class creatureClass)
 	{
 		CreateMethodInvoker methodInvoker = new CreateMethodInvoker(
 			creatureClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
@@ -466,7 +466,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
 		return methodInvoker.invoke();
 	}
 	
-	public static TElOfficeZipPackage create__fpcvirtualclassmethod__(Class<? extends TElOfficeZipPackage> creatureClass)
+	public static TElOfficeZipPackage create__fpcvirtualclassmethod__(Class creatureClass)
 	{
 		return new TElOfficeZipPackage();
 	}

@@ -28,7 +28,7 @@ public abstract class TElOpenOfficeCustomEncryptionHandler extends TElOfficeCust
      * The factory method is found by name with a single Class parameter. The invoker is
      * deep-copied into __test and only __test is invoked.
      */
-    public static TElOpenOfficeCustomEncryptionHandler create(final Class<? extends TElOpenOfficeCustomEncryptionHandler> classRef) {
+    public static TElOpenOfficeCustomEncryptionHandler create(final Class classRef) {
         TElOpenOfficeCustomEncryptionHandler result;
         CreateInvoker __test = new CreateInvoker();
         CreateInvoker invoker = new CreateInvoker(classRef, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -38,7 +38,7 @@ public abstract class TElOpenOfficeCustomEncryptionHandler extends TElOfficeCust
     }
 
     // Looked up by name from create(); the abstract class has no instance of its own
-    public static TElOpenOfficeCustomEncryptionHandler create__fpcvirtualclassmethod__(final Class<? extends TElOpenOfficeCustomEncryptionHandler> classRef) {
+    public static TElOpenOfficeCustomEncryptionHandler create__fpcvirtualclassmethod__(final Class classRef) {
         // Returns null, so create() with this abstract class itself yields null. Each subclass
         // needs its own static method with this exact name and parameter list.
         return null;

@@ -43,7 +43,7 @@ public class TElOpenOfficeCustomSignatureHandler extends TElOfficeCustomSignatur
      * 
      * @return  a TElOpenOfficeCustomSignatureHandler instance of a desired class.
      */
-    public static TElOpenOfficeCustomSignatureHandler create(final Class<? extends TElOpenOfficeCustomSignatureHandler> classRef) {
+    public static TElOpenOfficeCustomSignatureHandler create(final Class classRef) {
         TElOpenOfficeCustomSignatureHandler result;
         CreateInvoker invoker;
         CreateInvoker __test = new CreateInvoker();
@@ -54,7 +54,7 @@ public class TElOpenOfficeCustomSignatureHandler extends TElOfficeCustomSignatur
         return result;
     }
 
-    public static TElOpenOfficeCustomSignatureHandler create__fpcvirtualclassmethod__(final Class<? extends TElOpenOfficeCustomSignatureHandler> classRef) {
+    public static TElOpenOfficeCustomSignatureHandler create__fpcvirtualclassmethod__(final Class classRef) {
         // Always returns a base-class instance, whatever classRef is. A subclass must declare its
         // own method with this name to get its own type from create().
         return new TElOpenOfficeCustomSignatureHandler();

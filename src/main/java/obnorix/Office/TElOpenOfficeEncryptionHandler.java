@@ -182,7 +182,7 @@ public class TElOpenOfficeEncryptionHandler extends TElOpenOfficeCustomEncryptio
   }
 
   public static TElOpenOfficeEncryptionHandler create(
-      Class<? extends TElOpenOfficeEncryptionHandler> selfClass) {
+      Class selfClass) {
     TElOpenOfficeEncryptionHandler Result = null;
     CreateInvoker create__fpcvirtualclassmethod__ = new CreateInvoker();
     // The invoker is bound to create__fpcvirtualclassmethod__ on selfClass and copied into the
@@ -194,7 +194,7 @@ public class TElOpenOfficeEncryptionHandler extends TElOpenOfficeCustomEncryptio
   }
 
   public static TElOpenOfficeEncryptionHandler create__fpcvirtualclassmethod__(
-        Class<? extends TElOpenOfficeEncryptionHandler> selfClass) {
+        Class selfClass) {
     TElOpenOfficeEncryptionHandler Result = null;
     Result = new TElOpenOfficeEncryptionHandler();
     return Result;

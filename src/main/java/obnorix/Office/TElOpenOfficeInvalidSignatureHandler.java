@@ -29,7 +29,7 @@ public class TElOpenOfficeInvalidSignatureHandler extends TElOpenOfficeCustomSig
 
     public TElOpenOfficeInvalidSignatureHandler() {}
 
-    public static TElOpenOfficeInvalidSignatureHandler create(final Class<? extends TElOpenOfficeInvalidSignatureHandler> classRef) {
+    public static TElOpenOfficeInvalidSignatureHandler create(final Class classRef) {
         TElOpenOfficeInvalidSignatureHandler result;
         CreateInvoker invoker;
         CreateInvoker __test = new CreateInvoker();
@@ -39,7 +39,7 @@ public class TElOpenOfficeInvalidSignatureHandler extends TElOpenOfficeCustomSig
         return result;
     }
 
-    public static TElOpenOfficeInvalidSignatureHandler create__fpcvirtualclassmethod__(final Class<? extends TElOpenOfficeInvalidSignatureHandler> classRef) {
+    public static TElOpenOfficeInvalidSignatureHandler create__fpcvirtualclassmethod__(final Class classRef) {
         // This override is what makes create() on this class return this type and not the base
         // handler.
         return new TElOpenOfficeInvalidSignatureHandler();

@@ -1557,7 +1557,7 @@ public class TElOpenOfficeSignatureHandler extends TElOpenOfficeCustomSignatureH
         FOwnXAdESProcessor = false;
     }
 
-    public static TElOpenOfficeSignatureHandler create(Class<? extends TElOpenOfficeSignatureHandler> Self) {
+    public static TElOpenOfficeSignatureHandler create(Class Self) {
 
         final VirtualClassMethod method = new VirtualClassMethod();
         // The factory is looked up by name on the given class, so a subclass that declares its own
@@ -1567,7 +1567,7 @@ public class TElOpenOfficeSignatureHandler extends TElOpenOfficeCustomSignatureH
         return method.invoke();
     }
 
-    public static TElOpenOfficeSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOpenOfficeSignatureHandler> Self) {
+    public static TElOpenOfficeSignatureHandler create__fpcvirtualclassmethod__(Class Self) {
 
         return new TElOpenOfficeSignatureHandler();
     }

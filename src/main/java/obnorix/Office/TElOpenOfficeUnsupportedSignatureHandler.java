@@ -46,7 +46,7 @@ public class TElOpenOfficeUnsupportedSignatureHandler
 	 * its own static method with that name is built through this entry point.
 	 */
 	public static TElOpenOfficeUnsupportedSignatureHandler create(
-			Class<? extends TElOpenOfficeUnsupportedSignatureHandler> cls__fpcvirtualclassmethod__) {
+			Class cls__fpcvirtualclassmethod__) {
 		TElOpenOfficeUnsupportedSignatureHandler result = null;
 		__fpc_virtualclassmethod_pv_t285 tmp_0 = new __fpc_virtualclassmethod_pv_t285();
 		(new __fpc_virtualclassmethod_pv_t285(cls__fpcvirtualclassmethod__, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class })).fpcDeepCopy(tmp_0);
@@ -54,7 +54,7 @@ public class TElOpenOfficeUnsupportedSignatureHandler
 		return result;
 	}
 	public static TElOpenOfficeUnsupportedSignatureHandler create__fpcvirtualclassmethod__(
-			Class<? extends TElOpenOfficeUnsupportedSignatureHandler> cls__fpcvirtualclassmethod__) {
+			Class cls__fpcvirtualclassmethod__) {
 		TElOpenOfficeUnsupportedSignatureHandler result = null;
 		// Always builds this base class, whatever class is passed.
 		result = new TElOpenOfficeUnsupportedSignatureHandler();

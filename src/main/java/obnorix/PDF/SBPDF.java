@@ -1016,7 +1016,7 @@ public final class SBPDF {
 		SBUtils.releaseArray(buf_1);
 	}
 
-	public static final void registerSecurityHandler(Class<? extends TElPDFSecurityHandler> handlerClass)
+	public static final void registerSecurityHandler(Class handlerClass)
 	{
 		TElPDFSecurityHandler handler = TElPDFSecurityHandler.create(handlerClass);
 
@@ -1037,7 +1037,7 @@ public final class SBPDF {
 		}
 	}
 
-	public static final void unregisterSecurityHandler(Class<? extends TElPDFSecurityHandler> handlerClass)
+	public static final void unregisterSecurityHandler(Class handlerClass)
 	{
 		TElPDFSecurityHandler handler = TElPDFSecurityHandler.create(handlerClass);
 

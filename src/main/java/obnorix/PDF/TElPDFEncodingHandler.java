@@ -40,14 +40,14 @@ public class TElPDFEncodingHandler extends EventSender
     /**
      * Creates an instance through the virtual class constructor of the given class.
      */
-    public static TElPDFEncodingHandler create(Class<? extends TElPDFEncodingHandler> cls)
+    public static TElPDFEncodingHandler create(Class cls)
     {
         CreateMethod method = new CreateMethod();
         new CreateMethod(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(method);
         return method.invoke();
     }
     
-    public static TElPDFEncodingHandler create__fpcvirtualclassmethod__(Class<? extends TElPDFEncodingHandler> cls)
+    public static TElPDFEncodingHandler create__fpcvirtualclassmethod__(Class cls)
     {
         return new TElPDFEncodingHandler();
     }

@@ -1609,14 +1609,14 @@ public static final class VirtualClassMethod extends VirtualClassMethodInvoker
   }
 }
 
-public static TElPDFPasswordSecurityHandler create(Class<? extends TElPDFPasswordSecurityHandler> handlerClass)
+public static TElPDFPasswordSecurityHandler create(Class handlerClass)
 {
   VirtualClassMethod virtualMethod = new VirtualClassMethod();
   new VirtualClassMethod(handlerClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(virtualMethod);
   return virtualMethod.invoke();
 }
 
-public static TElPDFPasswordSecurityHandler create__fpcvirtualclassmethod__(Class<? extends TElPDFPasswordSecurityHandler> handlerClass)
+public static TElPDFPasswordSecurityHandler create__fpcvirtualclassmethod__(Class handlerClass)
 {
   return new TElPDFPasswordSecurityHandler();
 }

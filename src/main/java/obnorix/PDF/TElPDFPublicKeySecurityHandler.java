@@ -637,13 +637,13 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 	 * Dispatches to create__fpcvirtualclassmethod__ on the given class, so a subclass that
 	 * overrides it gets its own instance.
 	 */
-	public static TElPDFPublicKeySecurityHandler create(Class<? extends TElPDFPublicKeySecurityHandler> cls) {
+	public static TElPDFPublicKeySecurityHandler create(Class cls) {
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElPDFPublicKeySecurityHandler create__fpcvirtualclassmethod__(Class<? extends TElPDFPublicKeySecurityHandler> cls) {
+	public static TElPDFPublicKeySecurityHandler create__fpcvirtualclassmethod__(Class cls) {
 		return new TElPDFPublicKeySecurityHandler();
 	}
 

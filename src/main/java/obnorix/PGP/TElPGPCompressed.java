@@ -72,7 +72,7 @@ public class TElPGPCompressed extends TElPGPStreamingEntity {
      * Looks up create__fpcvirtualclassmethod__ by name on cls, so a subclass that declares its own
      * version gets its own instance.
      */
-    public static TElPGPCompressed create(Class<? extends TElPGPCompressed> cls) {
+    public static TElPGPCompressed create(Class cls) {
         __fpc_virtualclassmethod_pv_t1626 invoker = new __fpc_virtualclassmethod_pv_t1626();
         new __fpc_virtualclassmethod_pv_t1626(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
         return invoker.invoke();
@@ -84,7 +84,7 @@ public class TElPGPCompressed extends TElPGPStreamingEntity {
         this.FAlgorithm = 1;
     }
 
-    public static TElPGPCompressed create__fpcvirtualclassmethod__(Class<? extends TElPGPCompressed> cls) {
+    public static TElPGPCompressed create__fpcvirtualclassmethod__(Class cls) {
         return new TElPGPCompressed();
     }
 

@@ -54,7 +54,7 @@ public class TElPGPCreationTimeSignatureSubpacket extends TElPGPSignatureSubpack
 
     }
 
-    public static TElPGPCreationTimeSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPCreationTimeSignatureSubpacket> c) {
+    public static TElPGPCreationTimeSignatureSubpacket create__fpcvirtualclassmethod__(Class c) {
         return new TElPGPCreationTimeSignatureSubpacket();
     }
 
@@ -62,7 +62,7 @@ public class TElPGPCreationTimeSignatureSubpacket extends TElPGPSignatureSubpack
      * Dispatches through the invoker to create__fpcvirtualclassmethod__, which always builds this
      * exact class whatever c is.
      */
-    public static TElPGPCreationTimeSignatureSubpacket create(Class<? extends TElPGPCreationTimeSignatureSubpacket> c) {
+    public static TElPGPCreationTimeSignatureSubpacket create(Class c) {
         CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
         return (TElPGPCreationTimeSignatureSubpacket) invoker.invoke();

@@ -1183,13 +1183,13 @@ public class TElPGPCustomPublicKey extends DestructibleObject {
      * Dispatches by reflection to the static create__fpcvirtualclassmethod__ found on cls. The
      * name string must match that method, or the call fails at run time.
      */
-    public static TElPGPCustomPublicKey create(Class<? extends TElPGPCustomPublicKey> cls) {
+    public static TElPGPCustomPublicKey create(Class cls) {
         TElPGPCustomPublicKey.ClassMethodCall call = new TElPGPCustomPublicKey.ClassMethodCall();
         new TElPGPCustomPublicKey.ClassMethodCall(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(call);
         return call.invoke();
     }
 
-    static public TElPGPCustomPublicKey create__fpcvirtualclassmethod__(Class<? extends TElPGPCustomPublicKey> cls) {
+    static public TElPGPCustomPublicKey create__fpcvirtualclassmethod__(Class cls) {
         // This version always builds the base class, whatever cls is.
         return new TElPGPCustomPublicKey();
     }

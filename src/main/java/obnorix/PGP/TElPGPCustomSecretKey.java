@@ -1102,14 +1102,14 @@ public class TElPGPCustomSecretKey extends DestructibleObject {
 	/**
 	 * Dispatches by name to create__fpcvirtualclassmethod__ through a copied invoker.
 	 */
-	public static TElPGPCustomSecretKey create(Class<? extends TElPGPCustomSecretKey> clazz) {
+	public static TElPGPCustomSecretKey create(Class clazz) {
 		CreateInvoker invoker = new CreateInvoker();
 		(new CreateInvoker(clazz, "create__fpcvirtualclassmethod__", (new Class[] { Class.class })))
 			.fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElPGPCustomSecretKey create__fpcvirtualclassmethod__(Class<? extends TElPGPCustomSecretKey> clazz) {
+	public static TElPGPCustomSecretKey create__fpcvirtualclassmethod__(Class clazz) {
 		return new TElPGPCustomSecretKey();
 	}
 

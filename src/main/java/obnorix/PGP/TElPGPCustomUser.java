@@ -128,11 +128,11 @@ public class TElPGPCustomUser extends DestructibleObject {
 
     }
 
-    public static TElPGPCustomUser create__fpcvirtualclassmethod__(Class<? extends TElPGPCustomUser> c) {
+    public static TElPGPCustomUser create__fpcvirtualclassmethod__(Class c) {
         return new TElPGPCustomUser();
     }
 
-    public static TElPGPCustomUser create(Class<? extends TElPGPCustomUser> c) {
+    public static TElPGPCustomUser create(Class c) {
         CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
         return (TElPGPCustomUser) invoker.invoke();

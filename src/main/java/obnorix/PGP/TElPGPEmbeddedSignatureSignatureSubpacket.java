@@ -40,7 +40,7 @@ public class TElPGPEmbeddedSignatureSignatureSubpacket extends TElPGPSignatureSu
 		dst.assign(this);
 	}
 	
-	public static TElPGPEmbeddedSignatureSignatureSubpacket create(Class<? extends TElPGPEmbeddedSignatureSignatureSubpacket> cls)
+	public static TElPGPEmbeddedSignatureSignatureSubpacket create(Class cls)
     {
     	CreateInvoker invoker = new CreateInvoker();
     	CreateInvoker _r = 
@@ -52,7 +52,7 @@ public class TElPGPEmbeddedSignatureSignatureSubpacket extends TElPGPSignatureSu
     }
 	
 
-	public static TElPGPEmbeddedSignatureSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPEmbeddedSignatureSignatureSubpacket> cls)
+	public static TElPGPEmbeddedSignatureSignatureSubpacket create__fpcvirtualclassmethod__(Class cls)
 	{
     	return new TElPGPEmbeddedSignatureSignatureSubpacket();
 	}

@@ -44,7 +44,7 @@ public class TElPGPEntity extends u_2  {
 		return false;
 	}
 	
-	public static TElPGPEntity create(final Class<? extends TElPGPEntity> classType) {
+	public static TElPGPEntity create(final Class classType) {
 		{
 		__fpc_virtualclassmethod_pv_t119 lookup = new __fpc_virtualclassmethod_pv_t119(classType, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
 		__fpc_virtualclassmethod_pv_t119 method = new __fpc_virtualclassmethod_pv_t119();
@@ -52,7 +52,7 @@ public class TElPGPEntity extends u_2  {
 		return method.invoke();
 		}
 	}
-	public static TElPGPEntity create__fpcvirtualclassmethod__(final Class<? extends TElPGPEntity> classType) {
+	public static TElPGPEntity create__fpcvirtualclassmethod__(final Class classType) {
 		
 		return new TElPGPEntity();
 	}

@@ -37,14 +37,14 @@ public class TElPGPExpirationTimeSignatureSubpacket extends TElPGPSignatureSubpa
 		((TElPGPExpirationTimeSignatureSubpacket)Obj).assign(this);
 	}
 
-	public static TElPGPExpirationTimeSignatureSubpacket create(Class<? extends TElPGPExpirationTimeSignatureSubpacket> Self)
+	public static TElPGPExpirationTimeSignatureSubpacket create(Class Self)
 	{
 		VirtualCreateInvoker __virtual_invoker = new VirtualCreateInvoker();
 		new VirtualCreateInvoker(Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(__virtual_invoker);
 		return __virtual_invoker.invoke();
 	}
 
-	public static TElPGPExpirationTimeSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPExpirationTimeSignatureSubpacket> Self)
+	public static TElPGPExpirationTimeSignatureSubpacket create__fpcvirtualclassmethod__(Class Self)
 	{
 		TElPGPExpirationTimeSignatureSubpacket result = null;
 		{

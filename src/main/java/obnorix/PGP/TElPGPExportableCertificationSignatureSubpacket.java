@@ -40,14 +40,14 @@ public class TElPGPExportableCertificationSignatureSubpacket extends TElPGPSigna
 		((TElPGPExportableCertificationSignatureSubpacket)Obj).assign(this);
 	}
 
-	public static TElPGPExportableCertificationSignatureSubpacket create(Class<? extends TElPGPExportableCertificationSignatureSubpacket> Self)
+	public static TElPGPExportableCertificationSignatureSubpacket create(Class Self)
 	{
 		VirtualCreateInvoker __virtual_invoker = new VirtualCreateInvoker();
 		new VirtualCreateInvoker(Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(__virtual_invoker);
 		return __virtual_invoker.invoke();
 	}
 
-	public static TElPGPExportableCertificationSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPExportableCertificationSignatureSubpacket> Self)
+	public static TElPGPExportableCertificationSignatureSubpacket create__fpcvirtualclassmethod__(Class Self)
 	{
 		TElPGPExportableCertificationSignatureSubpacket result = null;
 		{

@@ -48,14 +48,14 @@ public class TElPGPFeaturesSignatureSubpacket extends TElPGPSignatureSubpacket
 		((TElPGPFeaturesSignatureSubpacket)Obj).assign(this);
 	}
 
-	public static TElPGPFeaturesSignatureSubpacket create(Class<? extends TElPGPFeaturesSignatureSubpacket> Self)
+	public static TElPGPFeaturesSignatureSubpacket create(Class Self)
 	{
 		VirtualCreateInvoker __virtual_invoker = new VirtualCreateInvoker();
 		new VirtualCreateInvoker(Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(__virtual_invoker);
 		return __virtual_invoker.invoke();
 	}
 
-	public static TElPGPFeaturesSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPFeaturesSignatureSubpacket> Self)
+	public static TElPGPFeaturesSignatureSubpacket create__fpcvirtualclassmethod__(Class Self)
 	{
 		TElPGPFeaturesSignatureSubpacket result = null;
 		{

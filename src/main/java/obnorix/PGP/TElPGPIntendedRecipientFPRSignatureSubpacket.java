@@ -46,14 +46,14 @@ public class TElPGPIntendedRecipientFPRSignatureSubpacket extends TElPGPSignatur
      * The target is looked up by the name string "create__fpcvirtualclassmethod__" with one Class
      * parameter, so renaming that method breaks create.
      */
-    public static TElPGPIntendedRecipientFPRSignatureSubpacket create(Class<? extends TElPGPIntendedRecipientFPRSignatureSubpacket> cls) {
+    public static TElPGPIntendedRecipientFPRSignatureSubpacket create(Class cls) {
         __fpc_virtualclassmethod_pv_t453 pp = new __fpc_virtualclassmethod_pv_t453();
         new __fpc_virtualclassmethod_pv_t453(cls,
                 "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pp);
         return pp.invoke();
     }
 
-    public static TElPGPIntendedRecipientFPRSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPIntendedRecipientFPRSignatureSubpacket> cls) {
+    public static TElPGPIntendedRecipientFPRSignatureSubpacket create__fpcvirtualclassmethod__(Class cls) {
         return new TElPGPIntendedRecipientFPRSignatureSubpacket();
     }
 

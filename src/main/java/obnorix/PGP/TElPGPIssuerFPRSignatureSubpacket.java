@@ -46,14 +46,14 @@ public class TElPGPIssuerFPRSignatureSubpacket extends TElPGPSignatureSubpacket 
      * The target is looked up by the name string "create__fpcvirtualclassmethod__" with one Class
      * parameter, so renaming that method breaks create.
      */
-    public static TElPGPIssuerFPRSignatureSubpacket create(Class<? extends TElPGPIssuerFPRSignatureSubpacket> cls) {
+    public static TElPGPIssuerFPRSignatureSubpacket create(Class cls) {
         __fpc_virtualclassmethod_pv_t425 pp = new __fpc_virtualclassmethod_pv_t425();
         new __fpc_virtualclassmethod_pv_t425(cls,
                 "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pp);
         return pp.invoke();
     }
 
-    public static TElPGPIssuerFPRSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPIssuerFPRSignatureSubpacket> cls) {
+    public static TElPGPIssuerFPRSignatureSubpacket create__fpcvirtualclassmethod__(Class cls) {
         return new TElPGPIssuerFPRSignatureSubpacket();
     }
 

@@ -36,14 +36,14 @@ public class TElPGPIssuerKeyIDSignatureSubpacket extends TElPGPSignatureSubpacke
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElPGPIssuerKeyIDSignatureSubpacket create(final Class<? extends TElPGPIssuerKeyIDSignatureSubpacket> Self)
+	public static TElPGPIssuerKeyIDSignatureSubpacket create(final Class Self)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(Self, "create__fpcvirtualclassmethod__", new Class[] { Class.class}).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElPGPIssuerKeyIDSignatureSubpacket create__fpcvirtualclassmethod__(final Class<? extends TElPGPIssuerKeyIDSignatureSubpacket> Self)
+	public static TElPGPIssuerKeyIDSignatureSubpacket create__fpcvirtualclassmethod__(final Class Self)
 	{
 		return new TElPGPIssuerKeyIDSignatureSubpacket();
 	}

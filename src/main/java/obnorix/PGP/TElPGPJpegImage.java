@@ -34,14 +34,14 @@ public class TElPGPJpegImage extends DestructibleObject
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElPGPJpegImage create(final Class<? extends TElPGPJpegImage> Self)
+	public static TElPGPJpegImage create(final Class Self)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(Self, "create__fpcvirtualclassmethod__", new Class[] { Class.class}).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElPGPJpegImage create__fpcvirtualclassmethod__(final Class<? extends TElPGPJpegImage> Self)
+	public static TElPGPJpegImage create__fpcvirtualclassmethod__(final Class Self)
 	{
 		return new TElPGPJpegImage();
 	}
@@ -57,14 +57,14 @@ public class TElPGPJpegImage extends DestructibleObject
 
 	}
 
-	public static TElPGPJpegImage create(final Class<? extends TElPGPJpegImage> Self, TElPGPUserAttrImageSubpacket Subpacket)
+	public static TElPGPJpegImage create(final Class Self, TElPGPUserAttrImageSubpacket Subpacket)
 	{
 		ImageInvoker invoker = new ImageInvoker();
 		new ImageInvoker(Self, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElPGPUserAttrImageSubpacket.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(Subpacket);
 	}
 
-	public static TElPGPJpegImage create__fpcvirtualclassmethod__(final Class<? extends TElPGPJpegImage> Self, TElPGPUserAttrImageSubpacket Subpacket)
+	public static TElPGPJpegImage create__fpcvirtualclassmethod__(final Class Self, TElPGPUserAttrImageSubpacket Subpacket)
 	{
 		return new TElPGPJpegImage(Subpacket);
 	}

@@ -31,14 +31,14 @@ public class TElPGPKeyExpirationTimeSignatureSubpacket extends TElPGPSignatureSu
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElPGPKeyExpirationTimeSignatureSubpacket create(final Class<? extends TElPGPKeyExpirationTimeSignatureSubpacket> Self)
+	public static TElPGPKeyExpirationTimeSignatureSubpacket create(final Class Self)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(Self, "create__fpcvirtualclassmethod__", new Class[] { Class.class}).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElPGPKeyExpirationTimeSignatureSubpacket create__fpcvirtualclassmethod__(final Class<? extends TElPGPKeyExpirationTimeSignatureSubpacket> Self)
+	public static TElPGPKeyExpirationTimeSignatureSubpacket create__fpcvirtualclassmethod__(final Class Self)
 	{
 		return new TElPGPKeyExpirationTimeSignatureSubpacket();
 	}

@@ -44,14 +44,14 @@ public class TElPGPKeyFlagsSignatureSubpacket extends TElPGPSignatureSubpacket
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElPGPKeyFlagsSignatureSubpacket create(final Class<? extends TElPGPKeyFlagsSignatureSubpacket> Self)
+	public static TElPGPKeyFlagsSignatureSubpacket create(final Class Self)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(Self, "create__fpcvirtualclassmethod__", new Class[] { Class.class}).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElPGPKeyFlagsSignatureSubpacket create__fpcvirtualclassmethod__(final Class<? extends TElPGPKeyFlagsSignatureSubpacket> Self)
+	public static TElPGPKeyFlagsSignatureSubpacket create__fpcvirtualclassmethod__(final Class Self)
 	{
 		return new TElPGPKeyFlagsSignatureSubpacket();
 	}

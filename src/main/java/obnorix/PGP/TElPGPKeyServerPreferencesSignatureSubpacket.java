@@ -42,7 +42,7 @@ public class TElPGPKeyServerPreferencesSignatureSubpacket extends TElPGPSignatur
 		FOctets = 1;
 	}
 
-	public static TElPGPKeyServerPreferencesSignatureSubpacket create(Class<? extends TElPGPKeyServerPreferencesSignatureSubpacket> cls) {
+	public static TElPGPKeyServerPreferencesSignatureSubpacket create(Class cls) {
 		TElPGPKeyServerPreferencesSignatureSubpacket.CreateInvoker result;
 		result = new TElPGPKeyServerPreferencesSignatureSubpacket.CreateInvoker();
 		new TElPGPKeyServerPreferencesSignatureSubpacket.CreateInvoker(
@@ -52,7 +52,7 @@ public class TElPGPKeyServerPreferencesSignatureSubpacket extends TElPGPSignatur
 	}
 
 	
-	public static TElPGPKeyServerPreferencesSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPKeyServerPreferencesSignatureSubpacket> c) {
+	public static TElPGPKeyServerPreferencesSignatureSubpacket create__fpcvirtualclassmethod__(Class c) {
 		return new TElPGPKeyServerPreferencesSignatureSubpacket();
 	}
 

@@ -48,7 +48,7 @@ public class TElPGPLiteral extends TElPGPStreamingEntity {
 		FTextMode = false;
 	}
 
-	public static TElPGPLiteral create(Class<? extends TElPGPLiteral> cls) {
+	public static TElPGPLiteral create(Class cls) {
 		TElPGPLiteral.CreateInvoker result;
 		result = new TElPGPLiteral.CreateInvoker();
 		new TElPGPLiteral.CreateInvoker(
@@ -58,7 +58,7 @@ public class TElPGPLiteral extends TElPGPStreamingEntity {
 	}
 
 	
-	public static TElPGPLiteral create__fpcvirtualclassmethod__(Class<? extends TElPGPLiteral> c) {
+	public static TElPGPLiteral create__fpcvirtualclassmethod__(Class c) {
 		return new TElPGPLiteral();
 	}
 

@@ -48,7 +48,7 @@ public class TElPGPNotationDataSignatureSubpacket extends TElPGPSignatureSubpack
 		FValue = "";
 	}
 
-	public static TElPGPNotationDataSignatureSubpacket create(Class<? extends TElPGPNotationDataSignatureSubpacket> cls) {
+	public static TElPGPNotationDataSignatureSubpacket create(Class cls) {
 		TElPGPNotationDataSignatureSubpacket.CreateInvoker result;
 		result = new TElPGPNotationDataSignatureSubpacket.CreateInvoker();
 		new TElPGPNotationDataSignatureSubpacket.CreateInvoker(
@@ -58,7 +58,7 @@ public class TElPGPNotationDataSignatureSubpacket extends TElPGPSignatureSubpack
 	}
 
 	
-	public static TElPGPNotationDataSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPNotationDataSignatureSubpacket> c) {
+	public static TElPGPNotationDataSignatureSubpacket create__fpcvirtualclassmethod__(Class c) {
 		return new TElPGPNotationDataSignatureSubpacket();
 	}
 

@@ -94,7 +94,7 @@ public class TElPGPOnePassSignatureEntity extends TElPGPEntity
 
 //===================== FPC specific definitions starts here =====================
 
-    public static TElPGPOnePassSignatureEntity create(Class<? extends TElPGPOnePassSignatureEntity> CreateObjectClass_Entity)
+    public static TElPGPOnePassSignatureEntity create(Class CreateObjectClass_Entity)
     {
         CreateInvoker temp = new CreateInvoker();
         // The factory is looked up by name on the given class, so a subclass with its own
@@ -106,7 +106,7 @@ public class TElPGPOnePassSignatureEntity extends TElPGPEntity
     /**
      * This base factory ignores its class argument and always returns this type.
      */
-    public static TElPGPOnePassSignatureEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPOnePassSignatureEntity> CreateObjectClass_Entity)
+    public static TElPGPOnePassSignatureEntity create__fpcvirtualclassmethod__(Class CreateObjectClass_Entity)
     {
         return new TElPGPOnePassSignatureEntity();
     }

@@ -33,14 +33,14 @@ public class TElPGPPaddingEntity extends TElPGPEntity
 
 //===================== FPC specific definitions starts here =====================
 
-    public static TElPGPPaddingEntity create(Class<? extends TElPGPPaddingEntity> CreateObjectClass_Entity)
+    public static TElPGPPaddingEntity create(Class CreateObjectClass_Entity)
     {
         CreateInvoker temp = new CreateInvoker();
         new CreateInvoker(CreateObjectClass_Entity, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(temp);
         return temp.invoke();
     }
 
-    public static TElPGPPaddingEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPPaddingEntity> CreateObjectClass_Entity)
+    public static TElPGPPaddingEntity create__fpcvirtualclassmethod__(Class CreateObjectClass_Entity)
     {
         return new TElPGPPaddingEntity();
     }

@@ -54,14 +54,14 @@ public class TElPGPPolicyURLSignatureSubpacket extends TElPGPSignatureSubpacket
 
 //===================== FPC specific definitions starts here =====================
 
-    public static TElPGPPolicyURLSignatureSubpacket create(Class<? extends TElPGPPolicyURLSignatureSubpacket> CreateObjectClass_Entity)
+    public static TElPGPPolicyURLSignatureSubpacket create(Class CreateObjectClass_Entity)
     {
         CreateInvoker temp = new CreateInvoker();
         new CreateInvoker(CreateObjectClass_Entity, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(temp);
         return temp.invoke();
     }
 
-    public static TElPGPPolicyURLSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPPolicyURLSignatureSubpacket> CreateObjectClass_Entity)
+    public static TElPGPPolicyURLSignatureSubpacket create__fpcvirtualclassmethod__(Class CreateObjectClass_Entity)
     {
         return new TElPGPPolicyURLSignatureSubpacket();
     }

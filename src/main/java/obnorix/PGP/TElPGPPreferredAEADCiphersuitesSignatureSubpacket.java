@@ -37,14 +37,14 @@ public class TElPGPPreferredAEADCiphersuitesSignatureSubpacket extends TElPGPSig
 
 //===================== FPC specific definitions starts here =====================
 
-    public static TElPGPPreferredAEADCiphersuitesSignatureSubpacket create(Class<? extends TElPGPPreferredAEADCiphersuitesSignatureSubpacket> CreateObjectClass_Entity)
+    public static TElPGPPreferredAEADCiphersuitesSignatureSubpacket create(Class CreateObjectClass_Entity)
     {
         CreateInvoker temp = new CreateInvoker();
         new CreateInvoker(CreateObjectClass_Entity, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(temp);
         return temp.invoke();
     }
 
-    public static TElPGPPreferredAEADCiphersuitesSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPPreferredAEADCiphersuitesSignatureSubpacket> CreateObjectClass_Entity)
+    public static TElPGPPreferredAEADCiphersuitesSignatureSubpacket create__fpcvirtualclassmethod__(Class CreateObjectClass_Entity)
     {
         return new TElPGPPreferredAEADCiphersuitesSignatureSubpacket();
     }

@@ -138,7 +138,7 @@ public class TElPGPPreferredCompressionAlgorithmsSignatureSubpacket extends TElP
         ((TElPGPPreferredCompressionAlgorithmsSignatureSubpacket ) Source).assign(this);
     }
     
-    public static TElPGPPreferredCompressionAlgorithmsSignatureSubpacket create(Class<? extends TElPGPPreferredCompressionAlgorithmsSignatureSubpacket> cls)
+    public static TElPGPPreferredCompressionAlgorithmsSignatureSubpacket create(Class cls)
     {
         TElPGPPreferredCompressionAlgorithmsSignatureSubpacket.CreateInvoker invoker = new TElPGPPreferredCompressionAlgorithmsSignatureSubpacket.CreateInvoker();
         
@@ -150,7 +150,7 @@ public class TElPGPPreferredCompressionAlgorithmsSignatureSubpacket extends TElP
         return invoker.invoke();
     }
     
-    public static TElPGPPreferredCompressionAlgorithmsSignatureSubpacket  create__fpcvirtualclassmethod__(Class<? extends TElPGPPreferredCompressionAlgorithmsSignatureSubpacket> cls)
+    public static TElPGPPreferredCompressionAlgorithmsSignatureSubpacket  create__fpcvirtualclassmethod__(Class cls)
     {
         // cls is not used here, and the result is always exactly this class.
         return new TElPGPPreferredCompressionAlgorithmsSignatureSubpacket ();

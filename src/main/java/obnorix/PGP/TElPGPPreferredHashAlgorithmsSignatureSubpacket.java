@@ -134,7 +134,7 @@ public class TElPGPPreferredHashAlgorithmsSignatureSubpacket extends TElPGPSigna
         ((TElPGPPreferredHashAlgorithmsSignatureSubpacket ) Source).assign(this);
     }
     
-    public static TElPGPPreferredHashAlgorithmsSignatureSubpacket create(Class<? extends TElPGPPreferredHashAlgorithmsSignatureSubpacket> cls)
+    public static TElPGPPreferredHashAlgorithmsSignatureSubpacket create(Class cls)
     {
         TElPGPPreferredHashAlgorithmsSignatureSubpacket.CreateInvoker invoker = new TElPGPPreferredHashAlgorithmsSignatureSubpacket.CreateInvoker();
         
@@ -145,7 +145,7 @@ public class TElPGPPreferredHashAlgorithmsSignatureSubpacket extends TElPGPSigna
         return invoker.invoke();
     }
     
-    public static TElPGPPreferredHashAlgorithmsSignatureSubpacket  create__fpcvirtualclassmethod__(Class<? extends TElPGPPreferredHashAlgorithmsSignatureSubpacket> cls)
+    public static TElPGPPreferredHashAlgorithmsSignatureSubpacket  create__fpcvirtualclassmethod__(Class cls)
     {
         // cls is not used here, and the result is always exactly this class.
         return new TElPGPPreferredHashAlgorithmsSignatureSubpacket ();

@@ -109,7 +109,7 @@ public class TElPGPPreferredKeyServerSignatureSubpacket extends TElPGPSignatureS
         ((TElPGPPreferredKeyServerSignatureSubpacket ) Source).assign(this);
     }
     
-    public static TElPGPPreferredKeyServerSignatureSubpacket create(Class<? extends TElPGPPreferredKeyServerSignatureSubpacket> cls)
+    public static TElPGPPreferredKeyServerSignatureSubpacket create(Class cls)
     {
         TElPGPPreferredKeyServerSignatureSubpacket.CreateInvoker invoker = new TElPGPPreferredKeyServerSignatureSubpacket.CreateInvoker();
         
@@ -120,7 +120,7 @@ public class TElPGPPreferredKeyServerSignatureSubpacket extends TElPGPSignatureS
         return invoker.invoke();
     }
     
-    public static TElPGPPreferredKeyServerSignatureSubpacket  create__fpcvirtualclassmethod__(Class<? extends TElPGPPreferredKeyServerSignatureSubpacket> cls)
+    public static TElPGPPreferredKeyServerSignatureSubpacket  create__fpcvirtualclassmethod__(Class cls)
     {
         return new TElPGPPreferredKeyServerSignatureSubpacket ();
     }

@@ -135,7 +135,7 @@ public class TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket extends TElPGP
         ((TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket ) Source).assign(this);
     }
     
-    public static TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket create(Class<? extends TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket> cls)
+    public static TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket create(Class cls)
     {
         TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket.CreateInvoker invoker = new TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket.CreateInvoker();
         
@@ -146,7 +146,7 @@ public class TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket extends TElPGP
         return invoker.invoke();
     }
     
-    public static TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket  create__fpcvirtualclassmethod__(Class<? extends TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket> cls)
+    public static TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket  create__fpcvirtualclassmethod__(Class cls)
     {
         // cls is not used here, and the result is always exactly this class.
         return new TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket ();

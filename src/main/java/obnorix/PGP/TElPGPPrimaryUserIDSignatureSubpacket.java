@@ -82,7 +82,7 @@ public class TElPGPPrimaryUserIDSignatureSubpacket extends TElPGPSignatureSubpac
         ((TElPGPPrimaryUserIDSignatureSubpacket ) Source).assign(this);
     }
     
-    public static TElPGPPrimaryUserIDSignatureSubpacket create(Class<? extends TElPGPPrimaryUserIDSignatureSubpacket> cls)
+    public static TElPGPPrimaryUserIDSignatureSubpacket create(Class cls)
     {
         TElPGPPrimaryUserIDSignatureSubpacket.CreateInvoker invoker = new TElPGPPrimaryUserIDSignatureSubpacket.CreateInvoker();
         
@@ -93,7 +93,7 @@ public class TElPGPPrimaryUserIDSignatureSubpacket extends TElPGPSignatureSubpac
         return invoker.invoke();
     }
     
-    public static TElPGPPrimaryUserIDSignatureSubpacket  create__fpcvirtualclassmethod__(Class<? extends TElPGPPrimaryUserIDSignatureSubpacket> cls)
+    public static TElPGPPrimaryUserIDSignatureSubpacket  create__fpcvirtualclassmethod__(Class cls)
     {
         // cls is not used here, and the result is always exactly this class.
         return new TElPGPPrimaryUserIDSignatureSubpacket ();

@@ -814,7 +814,7 @@ public class TElPGPPublicKey extends TElPGPCustomPublicKey
 	  * Dispatches through CreateInvoker to the create__fpcvirtualclassmethod__ method found on
 	  * clazz.
 	  */
-	 public static TElPGPPublicKey create(Class<? extends TElPGPPublicKey> clazz) {
+	 public static TElPGPPublicKey create(Class clazz) {
         TElPGPPublicKey.CreateInvoker method = new TElPGPPublicKey.CreateInvoker();
         new TElPGPPublicKey.CreateInvoker(clazz, "create__fpcvirtualclassmethod__", new  Class[] {java.lang.Class.class }).fpcDeepCopy(method);
         return method.invoke();
@@ -823,7 +823,7 @@ public class TElPGPPublicKey extends TElPGPCustomPublicKey
     /**
      * The clazz argument is not used; this always builds a TElPGPPublicKey.
      */
-    public static TElPGPPublicKey create__fpcvirtualclassmethod__(Class<? extends TElPGPPublicKey> clazz) {
+    public static TElPGPPublicKey create__fpcvirtualclassmethod__(Class clazz) {
         TElPGPPublicKey entity = new  TElPGPPublicKey();
         return entity;
     }

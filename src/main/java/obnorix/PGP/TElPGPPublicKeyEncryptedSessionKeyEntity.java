@@ -65,7 +65,7 @@ public class TElPGPPublicKeyEncryptedSessionKeyEntity extends TElPGPEntity {
       this.FVersion = 3;
    }
 
-   public static TElPGPPublicKeyEncryptedSessionKeyEntity create(Class<? extends TElPGPPublicKeyEncryptedSessionKeyEntity> cls) {
+   public static TElPGPPublicKeyEncryptedSessionKeyEntity create(Class cls) {
       // Resolves create__fpcvirtualclassmethod__ by name through cls, rather than calling it
       // directly.
       TElPGPPublicKeyEncryptedSessionKeyEntity.VirtualClassMethodCall mc = new TElPGPPublicKeyEncryptedSessionKeyEntity.VirtualClassMethodCall();
@@ -73,7 +73,7 @@ public class TElPGPPublicKeyEncryptedSessionKeyEntity extends TElPGPEntity {
       return mc.invoke();
    }
 
-   public static TElPGPPublicKeyEncryptedSessionKeyEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPPublicKeyEncryptedSessionKeyEntity> cls) {
+   public static TElPGPPublicKeyEncryptedSessionKeyEntity create__fpcvirtualclassmethod__(Class cls) {
       return new TElPGPPublicKeyEncryptedSessionKeyEntity();
    }
 

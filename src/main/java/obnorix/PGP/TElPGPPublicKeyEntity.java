@@ -706,7 +706,7 @@ public class TElPGPPublicKeyEntity extends TElPGPEntity
 	 * Looks up the static method named create__fpcvirtualclassmethod__ through cls, so a subclass
 	 * that declares its own can return its own type.
 	 */
-	public static TElPGPPublicKeyEntity create(Class<? extends TElPGPPublicKeyEntity> cls)
+	public static TElPGPPublicKeyEntity create(Class cls)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(invoker);
@@ -716,19 +716,19 @@ public class TElPGPPublicKeyEntity extends TElPGPEntity
 	/**
 	 * Same as create(cls), but passes the subkey flag on to the two-argument factory.
 	 */
-	public static TElPGPPublicKeyEntity create(Class<? extends TElPGPPublicKeyEntity> cls, boolean subkey)
+	public static TElPGPPublicKeyEntity create(Class cls, boolean subkey)
 	{
 		CreateWithFlagInvoker invoker = new CreateWithFlagInvoker();
 		new CreateWithFlagInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(subkey);
 	}
 
-	public static TElPGPPublicKeyEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPPublicKeyEntity> selfClass)
+	public static TElPGPPublicKeyEntity create__fpcvirtualclassmethod__(Class selfClass)
 	{
 		return new TElPGPPublicKeyEntity();
 	}
 
-	public static TElPGPPublicKeyEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPPublicKeyEntity> selfClass, boolean subkey)
+	public static TElPGPPublicKeyEntity create__fpcvirtualclassmethod__(Class selfClass, boolean subkey)
 	{
 		return new TElPGPPublicKeyEntity(subkey);
 	}

@@ -22,13 +22,13 @@ public class TElPGPPublicSubkey extends TElPGPCustomPublicKey {
       FSupkey = null;
    }
 
-   public static TElPGPPublicSubkey create(Class<? extends TElPGPPublicSubkey> cls) {
+   public static TElPGPPublicSubkey create(Class cls) {
       TElPGPPublicSubkey.VirtualClassMethodCall mc = new TElPGPPublicSubkey.VirtualClassMethodCall();
       (new TElPGPPublicSubkey.VirtualClassMethodCall(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(mc);
       return mc.invoke();
    }
 
-   public static TElPGPPublicSubkey create__fpcvirtualclassmethod__(Class<? extends TElPGPPublicSubkey> cls) {
+   public static TElPGPPublicSubkey create__fpcvirtualclassmethod__(Class cls) {
       return new TElPGPPublicSubkey();
    }
 

@@ -61,14 +61,14 @@ public class TElPGPReasonForRevocationSignatureSubpacket extends TElPGPSignature
 		}
 	}
 	
-	public static TElPGPReasonForRevocationSignatureSubpacket create(Class<? extends TElPGPReasonForRevocationSignatureSubpacket> clazz)
+	public static TElPGPReasonForRevocationSignatureSubpacket create(Class clazz)
 	{
 		CreateInvoker tmp = new CreateInvoker();
 		new CreateInvoker(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(tmp);
 		return tmp.invoke();
 	}
 	
-	public static TElPGPReasonForRevocationSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPReasonForRevocationSignatureSubpacket> clazz)
+	public static TElPGPReasonForRevocationSignatureSubpacket create__fpcvirtualclassmethod__(Class clazz)
 	{
 		return new TElPGPReasonForRevocationSignatureSubpacket();
 	}

@@ -55,14 +55,14 @@ public class TElPGPRegularExpressionSignatureSubpacket extends TElPGPSignatureSu
 		}
 	}
 	
-	public static TElPGPRegularExpressionSignatureSubpacket create(Class<? extends TElPGPRegularExpressionSignatureSubpacket> clazz)
+	public static TElPGPRegularExpressionSignatureSubpacket create(Class clazz)
 	{
 		CreateInvoker tmp = new CreateInvoker();
 		new CreateInvoker(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(tmp);
 		return tmp.invoke();
 	}
 	
-	public static TElPGPRegularExpressionSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPRegularExpressionSignatureSubpacket> clazz)
+	public static TElPGPRegularExpressionSignatureSubpacket create__fpcvirtualclassmethod__(Class clazz)
 	{
 		return new TElPGPRegularExpressionSignatureSubpacket();
 	}

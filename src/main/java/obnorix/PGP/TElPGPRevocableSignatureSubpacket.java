@@ -53,14 +53,14 @@ public class TElPGPRevocableSignatureSubpacket extends TElPGPSignatureSubpacket
 		}
 	}
 	
-	public static TElPGPRevocableSignatureSubpacket create(Class<? extends TElPGPRevocableSignatureSubpacket> clazz)
+	public static TElPGPRevocableSignatureSubpacket create(Class clazz)
 	{
 		CreateInvoker tmp = new CreateInvoker();
 		new CreateInvoker(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(tmp);
 		return tmp.invoke();
 	}
 	
-	public static TElPGPRevocableSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPRevocableSignatureSubpacket> clazz)
+	public static TElPGPRevocableSignatureSubpacket create__fpcvirtualclassmethod__(Class clazz)
 	{
 		return new TElPGPRevocableSignatureSubpacket();
 	}

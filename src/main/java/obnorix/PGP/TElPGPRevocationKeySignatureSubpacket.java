@@ -61,14 +61,14 @@ public class TElPGPRevocationKeySignatureSubpacket extends TElPGPSignatureSubpac
 		}
 	}
 	
-	public static TElPGPRevocationKeySignatureSubpacket create(Class<? extends TElPGPRevocationKeySignatureSubpacket> clazz)
+	public static TElPGPRevocationKeySignatureSubpacket create(Class clazz)
 	{
 		CreateInvoker tmp = new CreateInvoker();
 		new CreateInvoker(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(tmp);
 		return tmp.invoke();
 	}
 	
-	public static TElPGPRevocationKeySignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPRevocationKeySignatureSubpacket> clazz)
+	public static TElPGPRevocationKeySignatureSubpacket create__fpcvirtualclassmethod__(Class clazz)
 	{
 		return new TElPGPRevocationKeySignatureSubpacket();
 	}

@@ -59,7 +59,7 @@ public void assign(DestructibleObject SourceObject)
 
   
   // Resolves create__fpcvirtualclassmethod__ on the given class and invokes it
-  public static TElPGPS2K create(Class<? extends TElPGPS2K> vcls)
+  public static TElPGPS2K create(Class vcls)
   {
 	  VirtualClassInvoker m;
 	  VirtualClassInvoker d;
@@ -69,7 +69,7 @@ public void assign(DestructibleObject SourceObject)
 	  return m.invoke();
   }
   
-  public static TElPGPS2K create__fpcvirtualclassmethod__(Class<? extends TElPGPS2K> vcls) 
+  public static TElPGPS2K create__fpcvirtualclassmethod__(Class vcls) 
   {    return new TElPGPS2K();
   }
 

@@ -539,7 +539,7 @@ public class TElPGPSecretKey extends TElPGPCustomSecretKey {
     }
 
     @SuppressWarnings("unchecked")
-    public static TElPGPSecretKey create(Class<? extends TElPGPSecretKey> fpcVIClass) {
+    public static TElPGPSecretKey create(Class fpcVIClass) {
         TElPGPSecretKey.CreateInvoker invoker = new TElPGPSecretKey.CreateInvoker();
         new TElPGPSecretKey.CreateInvoker(fpcVIClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
 
@@ -547,7 +547,7 @@ public class TElPGPSecretKey extends TElPGPCustomSecretKey {
     }
 
     @SuppressWarnings("unchecked")
-    public static TElPGPSecretKey create__fpcvirtualclassmethod__(Class<? extends TElPGPSecretKey> fpcVIClass) {
+    public static TElPGPSecretKey create__fpcvirtualclassmethod__(Class fpcVIClass) {
         return new TElPGPSecretKey();
     }
 

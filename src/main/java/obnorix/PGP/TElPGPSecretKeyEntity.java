@@ -45,14 +45,14 @@ public class TElPGPSecretKeyEntity extends TElPGPPublicKeyEntity
 	   * into inv, and inv makes the call, so the factory is chosen through cl rather than fixed to
 	   * this class.
 	   */
-	  public static TElPGPSecretKeyEntity create(Class<? extends TElPGPSecretKeyEntity> cl)
+	  public static TElPGPSecretKeyEntity create(Class cl)
 	  {
 	      TElPGPSecretKeyEntity.CreateInvoker inv = new TElPGPSecretKeyEntity.CreateInvoker();
 	      new TElPGPSecretKeyEntity.CreateInvoker(cl, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(inv);
 	      return inv.invoke();
 	  }
 
-	  public static TElPGPSecretKeyEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPSecretKeyEntity> cl)
+	  public static TElPGPSecretKeyEntity create__fpcvirtualclassmethod__(Class cl)
 	  {
 	      return new TElPGPSecretKeyEntity();
 	  }
@@ -104,14 +104,14 @@ public class TElPGPSecretKeyEntity extends TElPGPPublicKeyEntity
 		 FS2K = new TElPGPS2K();
 	  }
 	  
-	  public static TElPGPSecretKeyEntity create(Class<? extends TElPGPSecretKeyEntity> cl, boolean subkey)
+	  public static TElPGPSecretKeyEntity create(Class cl, boolean subkey)
 	  {
 	      TElPGPSecretKeyEntity.CreateWithSubkeyInvoker inv = new TElPGPSecretKeyEntity.CreateWithSubkeyInvoker();
 	      new TElPGPSecretKeyEntity.CreateWithSubkeyInvoker(cl, "create__fpcvirtualclassmethod__", new Class[] { Class.class, boolean.class }).fpcDeepCopy(inv);
 	      return inv.invoke(subkey);
 	  }
 
-	  public static TElPGPSecretKeyEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPSecretKeyEntity> cl, boolean subkey)
+	  public static TElPGPSecretKeyEntity create__fpcvirtualclassmethod__(Class cl, boolean subkey)
 	  {
 	      return new TElPGPSecretKeyEntity(subkey);
 	  }

@@ -30,14 +30,14 @@ public class TElPGPSecretSubkey extends TElPGPCustomSecretKey
 		  ((TElPGPPublicSubkey)FPublicKey).FSecretKey = this;
 	  }
 	  
-	  public static TElPGPSecretSubkey create(Class<? extends TElPGPSecretSubkey> cl)
+	  public static TElPGPSecretSubkey create(Class cl)
 	  {
 	      TElPGPSecretSubkey.CreateInvoker inv = new TElPGPSecretSubkey.CreateInvoker();
 	      new TElPGPSecretSubkey.CreateInvoker(cl, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(inv);
 	      return inv.invoke();
 	  }
 
-	  public static TElPGPSecretSubkey create__fpcvirtualclassmethod__(Class<? extends TElPGPSecretSubkey> cl)
+	  public static TElPGPSecretSubkey create__fpcvirtualclassmethod__(Class cl)
 	  {
 	      return new TElPGPSecretSubkey();
 	  }

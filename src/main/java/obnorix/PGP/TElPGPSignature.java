@@ -50,7 +50,7 @@ public class TElPGPSignature
     }
 
     public static TElPGPSignature create(
-        Class<? extends TElPGPSignature> cls)
+        Class cls)
     {
         // invoker1 is bound by name to the static create__fpcvirtualclassmethod__(Class) on cls.
         // Its state is copied into invoker0, which makes the call. Renaming that static or
@@ -63,7 +63,7 @@ public class TElPGPSignature
     }
 
     public static TElPGPSignature create__fpcvirtualclassmethod__(
-        final Class<? extends TElPGPSignature> cls)
+        final Class cls)
     {
         return new TElPGPSignature();
     }
@@ -107,7 +107,7 @@ public class TElPGPSignature
     }
 
     public static TElPGPSignature create(
-        Class<? extends TElPGPSignature> cls,
+        Class cls,
         final TElPGPSignatureEntity signature)
     {
         // This uses the same by-name dispatch as create(Class). The parameter array must match the
@@ -119,7 +119,7 @@ public class TElPGPSignature
     }
 
     public static TElPGPSignature create__fpcvirtualclassmethod__(
-        final Class<? extends TElPGPSignature> cls,
+        final Class cls,
         final TElPGPSignatureEntity signature)
     {
         return new TElPGPSignature(signature);

@@ -272,7 +272,7 @@ public class TElPGPSignatureEntity extends TElPGPEntity {
      *
      * @return the created object
      */
-    public static TElPGPSignatureEntity create(java.lang.Class<? extends TElPGPSignatureEntity> cls) {
+    public static TElPGPSignatureEntity create(java.lang.Class cls) {
       // dispatches to create__fpcvirtualclassmethod__ of the given class
       TElPGPSignatureEntity.CreateInvoker invoker = new TElPGPSignatureEntity.CreateInvoker();
       // Binds the invoker to the static create__fpcvirtualclassmethod__ of cls. A subclass that
@@ -286,7 +286,7 @@ public class TElPGPSignatureEntity extends TElPGPEntity {
      *
      * @return the created object
      */
-    public static TElPGPSignatureEntity create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPGPSignatureEntity> cls) {
+    public static TElPGPSignatureEntity create__fpcvirtualclassmethod__(java.lang.Class cls) {
       // The base hook ignores cls and always builds this class.
       return new TElPGPSignatureEntity();
     } 

@@ -47,14 +47,14 @@ public class TElPGPSignatureSubpacket extends DestructibleObject
 		((TElPGPSignatureSubpacket)dest).assign(this);
 	}
 	
-	public static TElPGPSignatureSubpacket create(Class<? extends TElPGPSignatureSubpacket> cl)
+	public static TElPGPSignatureSubpacket create(Class cl)
     {
         TElPGPSignatureSubpacket.CreateInvoker inv = new TElPGPSignatureSubpacket.CreateInvoker();
         new TElPGPSignatureSubpacket.CreateInvoker(cl, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(inv);
         return inv.invoke();
     }
 
-    public static TElPGPSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPSignatureSubpacket> cl)
+    public static TElPGPSignatureSubpacket create__fpcvirtualclassmethod__(Class cl)
     {
         return new TElPGPSignatureSubpacket();
     }

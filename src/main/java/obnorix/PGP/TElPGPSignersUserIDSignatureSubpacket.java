@@ -66,7 +66,7 @@ public class TElPGPSignersUserIDSignatureSubpacket extends TElPGPSignatureSubpac
     }
   };
   
-  public static TElPGPSignersUserIDSignatureSubpacket create(Class<? extends TElPGPSignersUserIDSignatureSubpacket> classRef)
+  public static TElPGPSignersUserIDSignatureSubpacket create(Class classRef)
   {
     CreateInvoker acls = new CreateInvoker();
     // The factory is looked up by name on classRef through the invoker. The string must match the
@@ -76,7 +76,7 @@ public class TElPGPSignersUserIDSignatureSubpacket extends TElPGPSignatureSubpac
     return acls.invoke();
   }
   
-  public static TElPGPSignersUserIDSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPSignersUserIDSignatureSubpacket> classRef)
+  public static TElPGPSignersUserIDSignatureSubpacket create__fpcvirtualclassmethod__(Class classRef)
   {
     // Always builds this exact class; classRef is not used.
     return new TElPGPSignersUserIDSignatureSubpacket();

@@ -81,7 +81,7 @@ public class TElPGPStreamIO extends DestructibleObject
     }
   };
   
-  public static TElPGPStreamIO create(Class<? extends TElPGPStreamIO> classRef, TElStream aStream)
+  public static TElPGPStreamIO create(Class classRef, TElStream aStream)
   {
     CreateStreamInvoker acls = new CreateStreamInvoker();
     // The factory is looked up by name on classRef. The string and argument classes must match the
@@ -91,7 +91,7 @@ public class TElPGPStreamIO extends DestructibleObject
     return acls.invoke(aStream);
   }
   
-  public static TElPGPStreamIO create__fpcvirtualclassmethod__(Class<? extends TElPGPStreamIO> classRef, TElStream aStream)
+  public static TElPGPStreamIO create__fpcvirtualclassmethod__(Class classRef, TElStream aStream)
   {
     // Always builds this exact class; classRef is not used.
     return new TElPGPStreamIO(aStream);

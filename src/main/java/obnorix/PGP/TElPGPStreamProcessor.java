@@ -329,7 +329,7 @@ public class TElPGPStreamProcessor extends DestructibleObject
 
     }
 
-    public static TElPGPStreamProcessor create(Class<? extends TElPGPStreamProcessor> cls)
+    public static TElPGPStreamProcessor create(Class cls)
     {
         CreateInvoker result = new CreateInvoker();
         new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class}).fpcDeepCopy(result);
@@ -362,7 +362,7 @@ public class TElPGPStreamProcessor extends DestructibleObject
     /**
      * The cls argument is not read, and the result is always a plain TElPGPStreamProcessor.
      */
-    public static TElPGPStreamProcessor create__fpcvirtualclassmethod__(Class<? extends TElPGPStreamProcessor> cls)
+    public static TElPGPStreamProcessor create__fpcvirtualclassmethod__(Class cls)
     {
       TElPGPStreamProcessor result = new TElPGPStreamProcessor();
       return result;

@@ -539,7 +539,7 @@ public static final class CreateInvoker extends VirtualClassMethodInvoker
 	}
 }
 
-public static TElPGPStreamingEntity create(Class<? extends TElPGPStreamingEntity> type)
+public static TElPGPStreamingEntity create(Class type)
 {
 	CreateInvoker result = new CreateInvoker();
 	new CreateInvoker(type, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(result);
@@ -549,7 +549,7 @@ public static TElPGPStreamingEntity create(Class<? extends TElPGPStreamingEntity
 /**
  * The type argument is not used. This always builds a TElPGPStreamingEntity.
  */
-public static TElPGPStreamingEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPStreamingEntity> type)
+public static TElPGPStreamingEntity create__fpcvirtualclassmethod__(Class type)
 {
 	TElPGPStreamingEntity result;
 	result = new TElPGPStreamingEntity();

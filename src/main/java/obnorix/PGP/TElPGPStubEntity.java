@@ -39,7 +39,7 @@ public class TElPGPStubEntity extends TElPGPEntity
 		}
 	}
 
-	public static TElPGPStubEntity create(Class<? extends TElPGPStubEntity> type)
+	public static TElPGPStubEntity create(Class type)
 	{
 		CreateInvoker result = new CreateInvoker();
 		new CreateInvoker(type, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(result);
@@ -49,7 +49,7 @@ public class TElPGPStubEntity extends TElPGPEntity
 	/**
 	 * The type argument is not used. This always builds a TElPGPStubEntity.
 	 */
-	public static TElPGPStubEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPStubEntity> type)
+	public static TElPGPStubEntity create__fpcvirtualclassmethod__(Class type)
 	{
 		TElPGPStubEntity result;
 		result = new TElPGPStubEntity();

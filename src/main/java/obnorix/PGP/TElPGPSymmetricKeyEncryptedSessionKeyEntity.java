@@ -75,13 +75,13 @@ public class TElPGPSymmetricKeyEncryptedSessionKeyEntity extends TElPGPEntity
      * The invoker finds create__fpcvirtualclassmethod__ by name on clazz, so renaming that method
      * breaks create for all subclasses.
      */
-    public static TElPGPSymmetricKeyEncryptedSessionKeyEntity create(Class<? extends TElPGPSymmetricKeyEncryptedSessionKeyEntity> clazz)
+    public static TElPGPSymmetricKeyEncryptedSessionKeyEntity create(Class clazz)
     {
         TElPGPSymmetricKeyEncryptedSessionKeyEntity.CreateInvoker invoker = new TElPGPSymmetricKeyEncryptedSessionKeyEntity.CreateInvoker();
         (new TElPGPSymmetricKeyEncryptedSessionKeyEntity.CreateInvoker(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
-    public static TElPGPSymmetricKeyEncryptedSessionKeyEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPSymmetricKeyEncryptedSessionKeyEntity> clazz)
+    public static TElPGPSymmetricKeyEncryptedSessionKeyEntity create__fpcvirtualclassmethod__(Class clazz)
     {
         return new TElPGPSymmetricKeyEncryptedSessionKeyEntity();
     }

@@ -63,14 +63,14 @@ public class TElPGPSymmetricallyEncrypted extends TElPGPStreamingEntity
 		FIsAEADEnc = false;
 	}
 
-	public static TElPGPSymmetricallyEncrypted create(Class<? extends TElPGPSymmetricallyEncrypted> c)
+	public static TElPGPSymmetricallyEncrypted create(Class c)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		(new CreateInvoker(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElPGPSymmetricallyEncrypted create__fpcvirtualclassmethod__(Class<? extends TElPGPSymmetricallyEncrypted> c)
+	public static TElPGPSymmetricallyEncrypted create__fpcvirtualclassmethod__(Class c)
 	{
 		return new TElPGPSymmetricallyEncrypted();
 	}

@@ -24,14 +24,14 @@ public class TElPGPTargetSignatureSubpacket extends TElPGPSignatureSubpacket
 		super();
 	}
 
-	public static TElPGPTargetSignatureSubpacket create(Class<? extends TElPGPTargetSignatureSubpacket> c)
+	public static TElPGPTargetSignatureSubpacket create(Class c)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		(new CreateInvoker(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 	
-	public static TElPGPTargetSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPTargetSignatureSubpacket> c)
+	public static TElPGPTargetSignatureSubpacket create__fpcvirtualclassmethod__(Class c)
 	{
 		return new TElPGPTargetSignatureSubpacket();
 	}

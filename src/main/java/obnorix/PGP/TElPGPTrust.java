@@ -19,14 +19,14 @@ public class TElPGPTrust extends DestructibleObject
 		FTrust = new TElPGPTrustEntity();
 	}
 
-	public static TElPGPTrust create(Class<? extends TElPGPTrust> c)
+	public static TElPGPTrust create(Class c)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		(new CreateInvoker(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElPGPTrust create__fpcvirtualclassmethod__(Class<? extends TElPGPTrust> c)
+	public static TElPGPTrust create__fpcvirtualclassmethod__(Class c)
 	{
 		return new TElPGPTrust();
 	}

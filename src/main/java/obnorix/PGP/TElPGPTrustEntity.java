@@ -39,14 +39,14 @@ public class TElPGPTrustEntity extends TElPGPEntity
 		FFlags = 0;
 	}
 
-	public static TElPGPTrustEntity create(Class<? extends TElPGPTrustEntity> c)
+	public static TElPGPTrustEntity create(Class c)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		(new CreateInvoker(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElPGPTrustEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPTrustEntity> c)
+	public static TElPGPTrustEntity create__fpcvirtualclassmethod__(Class c)
 	{
 		return new TElPGPTrustEntity();
 	}

@@ -81,7 +81,7 @@ public class TElPGPTrustSignatureSubpacket extends TElPGPSignatureSubpacket {
         aOffset[0] = 2;
     }
 
-    public static TElPGPTrustSignatureSubpacket create(Class<? extends TElPGPTrustSignatureSubpacket> cls) {
+    public static TElPGPTrustSignatureSubpacket create(Class cls) {
       TElPGPTrustSignatureSubpacket.Creator creator = new TElPGPTrustSignatureSubpacket.Creator();
       // The factory is bound by name to cls, so which create__fpcvirtualclassmethod__ runs depends
       // on the class passed in.
@@ -90,7 +90,7 @@ public class TElPGPTrustSignatureSubpacket extends TElPGPSignatureSubpacket {
       return creator.invoke();
     }
 
-    public static TElPGPTrustSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPTrustSignatureSubpacket> cls) {
+    public static TElPGPTrustSignatureSubpacket create__fpcvirtualclassmethod__(Class cls) {
       return new TElPGPTrustSignatureSubpacket();
     }
 

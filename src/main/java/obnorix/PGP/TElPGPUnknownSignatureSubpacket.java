@@ -75,7 +75,7 @@ public class TElPGPUnknownSignatureSubpacket extends TElPGPSignatureSubpacket {
         SBBufferUtils.sbMove(this.FData, 0, pointer, 0, length);
     }
 
-    public static TElPGPUnknownSignatureSubpacket create(Class<? extends TElPGPUnknownSignatureSubpacket> cls) {
+    public static TElPGPUnknownSignatureSubpacket create(Class cls) {
       TElPGPUnknownSignatureSubpacket.Creator creator = new TElPGPUnknownSignatureSubpacket.Creator();
       TElPGPUnknownSignatureSubpacket.Creator virtualMethodImpl = new TElPGPUnknownSignatureSubpacket.Creator(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
       virtualMethodImpl.fpcDeepCopy(creator);
@@ -85,7 +85,7 @@ public class TElPGPUnknownSignatureSubpacket extends TElPGPSignatureSubpacket {
     public TElPGPUnknownSignatureSubpacket() {
     }
 
-    public static TElPGPUnknownSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPUnknownSignatureSubpacket> cls) {
+    public static TElPGPUnknownSignatureSubpacket create__fpcvirtualclassmethod__(Class cls) {
       return new TElPGPUnknownSignatureSubpacket();
     }
 

@@ -219,14 +219,14 @@ public class TElPGPUserAttr extends TElPGPCustomUser {
         }
     }
 
-    public static TElPGPUserAttr create(Class<? extends TElPGPUserAttr> cls) {
+    public static TElPGPUserAttr create(Class cls) {
       TElPGPUserAttr.Creator creator = new TElPGPUserAttr.Creator();
       TElPGPUserAttr.Creator virtualMethodImpl = new TElPGPUserAttr.Creator(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
       virtualMethodImpl.fpcDeepCopy(creator);
       return creator.invoke();
     }
 
-    public static TElPGPUserAttr create__fpcvirtualclassmethod__(Class<? extends TElPGPUserAttr> cls) {
+    public static TElPGPUserAttr create__fpcvirtualclassmethod__(Class cls) {
       return new TElPGPUserAttr();
     }
 

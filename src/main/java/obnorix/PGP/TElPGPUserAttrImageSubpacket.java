@@ -182,14 +182,14 @@ public class TElPGPUserAttrImageSubpacket extends TElPGPUserAttrSubpacket  {
 		super.Destroy();
 	}
 
-	public static TElPGPUserAttrImageSubpacket create(Class<? extends TElPGPUserAttrImageSubpacket> type) {
+	public static TElPGPUserAttrImageSubpacket create(Class type) {
 		__fpc_virtualclassmethod_pv_t249 invoker = new __fpc_virtualclassmethod_pv_t249();
 		new __fpc_virtualclassmethod_pv_t249(type, "create__fpcvirtualclassmethod__", new Class[] {Class.class})
 				.fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElPGPUserAttrImageSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPUserAttrImageSubpacket> type) {
+	public static TElPGPUserAttrImageSubpacket create__fpcvirtualclassmethod__(Class type) {
 		TElPGPUserAttrImageSubpacket result = new TElPGPUserAttrImageSubpacket();
 		return result;
 	}

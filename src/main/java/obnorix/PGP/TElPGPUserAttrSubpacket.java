@@ -61,14 +61,14 @@ public class TElPGPUserAttrSubpacket extends DestructibleObject  {
 		super.Destroy();
 	}
 
-	public static TElPGPUserAttrSubpacket create(Class<? extends TElPGPUserAttrSubpacket> type) {
+	public static TElPGPUserAttrSubpacket create(Class type) {
 		__fpc_virtualclassmethod_pv_t217 invoker = new __fpc_virtualclassmethod_pv_t217();
 		new __fpc_virtualclassmethod_pv_t217(type, "create__fpcvirtualclassmethod__", new Class[] {Class.class})
 				.fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElPGPUserAttrSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPUserAttrSubpacket> type) {
+	public static TElPGPUserAttrSubpacket create__fpcvirtualclassmethod__(Class type) {
 		TElPGPUserAttrSubpacket result = new TElPGPUserAttrSubpacket();
 		return result;
 	}

@@ -66,14 +66,14 @@ public class TElPGPUserID extends TElPGPCustomUser  {
 	}
 
 
-	public static TElPGPUserID create(Class<? extends TElPGPUserID> type) {
+	public static TElPGPUserID create(Class type) {
 		__fpc_virtualclassmethod_pv_t337 invoker = new __fpc_virtualclassmethod_pv_t337();
 		new __fpc_virtualclassmethod_pv_t337(type, "create__fpcvirtualclassmethod__", new Class[] {Class.class})
 				.fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElPGPUserID create__fpcvirtualclassmethod__(Class<? extends TElPGPUserID> type) {
+	public static TElPGPUserID create__fpcvirtualclassmethod__(Class type) {
 		TElPGPUserID result = new TElPGPUserID();
 		return result;
 	}

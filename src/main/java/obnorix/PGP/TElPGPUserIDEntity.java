@@ -71,14 +71,14 @@ public class TElPGPUserIDEntity extends TElPGPEntity  {
 	}
 
 
-	public static TElPGPUserIDEntity create(Class<? extends TElPGPUserIDEntity> type) {
+	public static TElPGPUserIDEntity create(Class type) {
 		__fpc_virtualclassmethod_pv_t193 invoker = new __fpc_virtualclassmethod_pv_t193();
 		new __fpc_virtualclassmethod_pv_t193(type, "create__fpcvirtualclassmethod__", new Class[] {Class.class})
 				.fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElPGPUserIDEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPUserIDEntity> type) {
+	public static TElPGPUserIDEntity create__fpcvirtualclassmethod__(Class type) {
 		TElPGPUserIDEntity result = new TElPGPUserIDEntity();
 		return result;
 	}

@@ -129,14 +129,14 @@ public class TElPGPX509SignatureSubpacket extends TElPGPSignatureSubpacket  {
 	}
 
 
-	public static TElPGPX509SignatureSubpacket create(Class<? extends TElPGPX509SignatureSubpacket> type) {
+	public static TElPGPX509SignatureSubpacket create(Class type) {
 		__fpc_virtualclassmethod_pv_t1062 invoker = new __fpc_virtualclassmethod_pv_t1062();
 		new __fpc_virtualclassmethod_pv_t1062(type, "create__fpcvirtualclassmethod__", new Class[] {Class.class})
 				.fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElPGPX509SignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPX509SignatureSubpacket> type) {
+	public static TElPGPX509SignatureSubpacket create__fpcvirtualclassmethod__(Class type) {
 		TElPGPX509SignatureSubpacket result = new TElPGPX509SignatureSubpacket();
 		return result;
 	}

@@ -56,7 +56,7 @@ public class TElMessagePartHandlerPGPKeys extends TElMessagePartHandler {
 	 * its own version of that method controls what gets constructed.
 	 */
 	public static TElMessagePartHandlerPGPKeys create(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls, EventSender sender) {
+			Class cls, EventSender sender) {
 		VirtualClassMethodInvoker invoker = new VirtualClassMethodInvoker();
 		new VirtualClassMethodInvoker(
 				cls,
@@ -69,7 +69,7 @@ public class TElMessagePartHandlerPGPKeys extends TElMessagePartHandler {
 	}
 
 	public static TElMessagePartHandlerPGPKeys create__fpcvirtualclassmethod__(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls, EventSender sender) {
+			Class cls, EventSender sender) {
 		return new TElMessagePartHandlerPGPKeys(sender);
 	}
 
@@ -113,48 +113,48 @@ public class TElMessagePartHandlerPGPKeys extends TElMessagePartHandler {
 	}
 
 	public static String getDescription(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls) {
+			Class cls) {
 		return TElMessagePartHandler.getDescription(cls);
 	}
 
 	public static boolean isAttachment(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		return TElMessagePartHandler.isAttachment(cls, ContentType, field, h);
 	}
 
 	public static boolean isAudio(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		return TElMessagePartHandler.isAudio(cls, ContentType, field, h);
 	}
 
 	public static boolean isImage(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		return TElMessagePartHandler.isImage(cls, ContentType, field, h);
 	}
 
 	public static boolean isInline(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		return TElMessagePartHandler.isInline(cls, ContentType, field, h);
 	}
 
 	public static boolean isMessage(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		return TElMessagePartHandler.isMessage(cls, ContentType, field, h);
 	}
 
 	public static boolean isMultipart(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		return TElMessagePartHandler.isMultipart(cls, ContentType, field, h);
 	}
 
 	public static boolean isSupportedThisBody(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			TElMessagePart MessagePart, EventSender[] baton) {
 		// baton is in/out. The base call may replace the sender, and the replacement is copied
 		// back to the caller.
@@ -166,26 +166,26 @@ public class TElMessagePartHandlerPGPKeys extends TElMessagePartHandler {
 	}
 
 	public static boolean isSupportedThisContentType(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		return TElMessagePartHandler.isSupportedThisContentType(cls, ContentType,
 				field, h);
 	}
 
 	public static boolean isText(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		return TElMessagePartHandler.isText(cls, ContentType, field, h);
 	}
 
 	public static boolean isTextPlain(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		return TElMessagePartHandler.isTextPlain(cls, ContentType, field, h);
 	}
 
 	public static boolean isVideo(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		return TElMessagePartHandler.isVideo(cls, ContentType, field, h);
 	}
@@ -194,65 +194,65 @@ public class TElMessagePartHandlerPGPKeys extends TElMessagePartHandler {
 	 * A keys part is never reported as multipart or text, whatever its header says.
 	 */
 	public static boolean isMultipart__fpcvirtualclassmethod__(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		return false;
 	}
 
 	public static boolean isTextPlain__fpcvirtualclassmethod__(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		return false;
 	}
 
 	public static boolean isText__fpcvirtualclassmethod__(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		return false;
 	}
 
 	public static String getDescription__fpcvirtualclassmethod__(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls) {
+			Class cls) {
 		return "PGP/Keys";
 	}
 
 	public static boolean isAttachment__fpcvirtualclassmethod__(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		return TElMessagePartHandler.isAttachment__fpcvirtualclassmethod__(
 				cls, ContentType, field, h);
 	}
 
 	public static boolean isAudio__fpcvirtualclassmethod__(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		return TElMessagePartHandler.isAudio__fpcvirtualclassmethod__(cls,
 				ContentType, field, h);
 	}
 
 	public static boolean isImage__fpcvirtualclassmethod__(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		return TElMessagePartHandler.isImage__fpcvirtualclassmethod__(cls,
 				ContentType, field, h);
 	}
 
 	public static boolean isInline__fpcvirtualclassmethod__(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		return TElMessagePartHandler.isInline__fpcvirtualclassmethod__(cls,
 				ContentType, field, h);
 	}
 
 	public static boolean isMessage__fpcvirtualclassmethod__(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		return TElMessagePartHandler.isMessage__fpcvirtualclassmethod__(cls,
 				ContentType, field, h);
 	}
 
 	public static boolean isSupportedThisBody__fpcvirtualclassmethod__(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			TElMessagePart MessagePart, EventSender[] baton) {
 		EventSender[] batonRef = new EventSender[] { baton[0] };
 		boolean result = TElMessagePartHandler
@@ -263,14 +263,14 @@ public class TElMessagePartHandlerPGPKeys extends TElMessagePartHandler {
 	}
 
 	public static boolean isSupportedThisContentType__fpcvirtualclassmethod__(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		// Matches only the exact type, ignoring case.
 		return SBMIME.wideSameText(ContentType, "application/pgp-keys");
 	}
 
 	public static boolean isVideo__fpcvirtualclassmethod__(
-			Class<? extends TElMessagePartHandlerPGPKeys> cls,
+			Class cls,
 			String ContentType, TElMessageHeaderField field, TElMessageHeader h) {
 		return TElMessagePartHandler.isVideo__fpcvirtualclassmethod__(cls,
 				ContentType, field, h);

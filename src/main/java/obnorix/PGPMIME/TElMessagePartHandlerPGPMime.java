@@ -872,77 +872,77 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	{
 	}
 
-	public static String getDescription(Class<? extends TElMessagePartHandlerPGPMime> cls)
+	public static String getDescription(Class cls)
 	{
 		String result;
 		result = TElMessagePartHandler.getDescription(cls);
 		return result;
 	}
 
-	public static boolean isAttachment(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
+	public static boolean isAttachment(Class cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
 	{
 		boolean result;
 		result = TElMessagePartHandler.isAttachment(cls, ContentType, ContentEncoding, header);
 		return result;
 	}
 
-	public static boolean isAudio(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
+	public static boolean isAudio(Class cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
 	{
 		boolean result;
 		result = TElMessagePartHandler.isAudio(cls, ContentType, ContentEncoding, header);
 		return result;
 	}
 
-	public static boolean isImage(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
+	public static boolean isImage(Class cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
 	{
 		boolean result;
 		result = TElMessagePartHandler.isImage(cls, ContentType, ContentEncoding, header);
 		return result;
 	}
 
-	public static boolean isInline(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
+	public static boolean isInline(Class cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
 	{
 		boolean result;
 		result = TElMessagePartHandler.isInline(cls, ContentType, ContentEncoding, header);
 		return result;
 	}
 
-	public static boolean isMessage(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader h)
+	public static boolean isMessage(Class cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader h)
 	{
 		boolean result;
 		result = TElMessagePartHandler.isMessage(cls, ContentType, ContentEncoding, h);
 		return result;
 	}
 
-	public static boolean isMultipart(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader h)
+	public static boolean isMultipart(Class cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader h)
 	{
 		boolean result;
 		result = TElMessagePartHandler.isMultipart(cls, ContentType, ContentEncoding, h);
 		return result;
 	}
 
-	public static boolean isTextPlain(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
+	public static boolean isTextPlain(Class cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
 	{
 		boolean result;
 		result = TElMessagePartHandler.isTextPlain(cls, ContentType, ContentEncoding, header);
 		return result;
 	}
 
-	public static boolean isText(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader h)
+	public static boolean isText(Class cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader h)
 	{
 		boolean result;
 		result = TElMessagePartHandler.isText(cls, ContentType, ContentEncoding, h);
 		return result;
 	}
 
-	public static boolean isVideo(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
+	public static boolean isVideo(Class cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
 	{
 		boolean result;
 		result = TElMessagePartHandler.isVideo(cls, ContentType, ContentEncoding, header);
 		return result;
 	}
 
-	public static boolean isSupportedThisBody(Class<? extends TElMessagePartHandlerPGPMime> cls, TElMessagePart part, EventSender[] stdVarargTemp2)
+	public static boolean isSupportedThisBody(Class cls, TElMessagePart part, EventSender[] stdVarargTemp2)
 	{
 		boolean result;
 		// The single-element array is an in-out parameter. Its value is copied in, passed on and
@@ -953,7 +953,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		return result;
 	}
 
-	public static boolean isSupportedThisContentType(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
+	public static boolean isSupportedThisContentType(Class cls, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
 	{
 		boolean result;
 		result = TElMessagePartHandler.isSupportedThisContentType(cls, ContentType, ContentEncoding, header);
@@ -963,56 +963,56 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	/**
 	 * Always false, so a PGP/MIME part is never reported as text or plain text.
 	 */
-	public static boolean isTextPlain__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
+	public static boolean isTextPlain__fpcvirtualclassmethod__(Class self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
 	{
 		boolean result;
 		result = false;
 		return result;
 	}
 
-	public static boolean isText__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader h)
+	public static boolean isText__fpcvirtualclassmethod__(Class self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader h)
 	{
 		boolean result;
 		result = false;
 		return result;
 	}
 
-	public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> self)
+	public static String getDescription__fpcvirtualclassmethod__(Class self)
 	{
 		String result;
 		result = "PGP/MIME";
 		return result;
 	}
 
-	public static boolean isMessage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader h)
+	public static boolean isMessage__fpcvirtualclassmethod__(Class self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader h)
 	{
 		boolean result;
 		result = TElMessagePartHandler.isMessage__fpcvirtualclassmethod__(self, ContentType, ContentEncoding, h);
 		return result;
 	}
 
-	public static boolean isAudio__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
+	public static boolean isAudio__fpcvirtualclassmethod__(Class self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
 	{
 		boolean result;
 		result = TElMessagePartHandler.isAudio__fpcvirtualclassmethod__(self, ContentType, ContentEncoding, header);
 		return result;
 	}
 
-	public static boolean isImage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
+	public static boolean isImage__fpcvirtualclassmethod__(Class self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
 	{
 		boolean result;
 		result = TElMessagePartHandler.isImage__fpcvirtualclassmethod__(self, ContentType, ContentEncoding, header);
 		return result;
 	}
 
-	public static boolean isInline__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
+	public static boolean isInline__fpcvirtualclassmethod__(Class self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
 	{
 		boolean result;
 		result = TElMessagePartHandler.isInline__fpcvirtualclassmethod__(self, ContentType, ContentEncoding, header);
 		return result;
 	}
 
-	public static boolean isVideo__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
+	public static boolean isVideo__fpcvirtualclassmethod__(Class self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
 	{
 		boolean result;
 		result = TElMessagePartHandler.isVideo__fpcvirtualclassmethod__(self, ContentType, ContentEncoding, header);
@@ -1022,21 +1022,21 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	/**
 	 * Both PGP/MIME container types count as multipart, regardless of their protocol parameter.
 	 */
-	public static boolean isMultipart__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader h)
+	public static boolean isMultipart__fpcvirtualclassmethod__(Class self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader h)
 	{
 		boolean result;
 		result = (SBMIME.wideSameText(ContentType, "multipart/encrypted") || SBMIME.wideSameText(ContentType, "multipart/signed"));
 		return result;
 	}
 
-	public static boolean isAttachment__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
+	public static boolean isAttachment__fpcvirtualclassmethod__(Class self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
 	{
 		boolean result;
 		result = TElMessagePartHandler.isAttachment__fpcvirtualclassmethod__(self, ContentType, ContentEncoding, header);
 		return result;
 	}
 
-	public static boolean isSupportedThisBody__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> self, TElMessagePart part, EventSender[] stdVarargTemp4)
+	public static boolean isSupportedThisBody__fpcvirtualclassmethod__(Class self, TElMessagePart part, EventSender[] stdVarargTemp4)
 	{
 		boolean result;
 		EventSender[] stdVarargTemp = new EventSender[] { stdVarargTemp4[0] };
@@ -1049,7 +1049,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	 * Claims a part only when the type and its protocol parameter agree. The parameter is read
 	 * from ContentEncoding, which is dereferenced without a null check.
 	 */
-	public static boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
+	public static boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class self, String ContentType, TElMessageHeaderField ContentEncoding, TElMessageHeader header)
 	{
 		boolean result;
 		result = ((SBMIME.wideSameText(ContentType, "multipart/encrypted") && SBMIME.wideSameText(ContentEncoding.getParamValue("protocol"), "application/pgp-encrypted")) || (SBMIME.wideSameText(ContentType, "multipart/signed") && SBMIME.wideSameText(ContentEncoding.getParamValue("protocol"), "application/pgp-signature")));
@@ -1060,7 +1060,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	 * Resolves create__fpcvirtualclassmethod__ on cls by name and parameter list and invokes it to
 	 * build the instance.
 	 */
-	public static TElMessagePartHandlerPGPMime create(Class<? extends TElMessagePartHandlerPGPMime> cls, EventSender aOwner)
+	public static TElMessagePartHandlerPGPMime create(Class cls, EventSender aOwner)
 	{
 		TElMessagePartHandlerPGPMime result;
 		__fpc_virtualclassmethod_pv_t175 m = new __fpc_virtualclassmethod_pv_t175();
@@ -1069,7 +1069,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		return result;
 	}
 
-	public static TElMessagePartHandlerPGPMime create__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> self, EventSender aOwner)
+	public static TElMessagePartHandlerPGPMime create__fpcvirtualclassmethod__(Class self, EventSender aOwner)
 	{
 		TElMessagePartHandlerPGPMime result;
 		result = new TElMessagePartHandlerPGPMime(aOwner);

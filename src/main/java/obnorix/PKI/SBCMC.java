@@ -206,7 +206,7 @@ public final class SBCMC
 	 * Appends without checking for an existing OID. A later duplicate is never returned, because
 	 * createAttributeByOID takes the first match. AttrMap must exist first.
 	 */
-	public static final void registerAttributeControl(byte[] OID, Class<? extends TElControlAttribute> clazz)
+	public static final void registerAttributeControl(byte[] OID, Class clazz)
 	{
 		TElAttrControlRecord newObj = new TElAttrControlRecord();
 		newObj.setOID(OID);

@@ -288,14 +288,14 @@ public class TElAddExtensionsAttribute extends TElControlAttribute {
 	 * Resolves create__fpcvirtualclassmethod__ by name through CreateInvoker, with Self as the
 	 * target class.
 	 */
-	public static TElAddExtensionsAttribute create(Class<? extends TElAddExtensionsAttribute> Self)
+	public static TElAddExtensionsAttribute create(Class Self)
 	{
 		TElAddExtensionsAttribute.CreateInvoker invoker = new TElAddExtensionsAttribute.CreateInvoker();
 		new TElAddExtensionsAttribute.CreateInvoker(Self, "create__fpcvirtualclassmethod__", new Class[] { java.lang.Class.class }).fpcDeepCopy(invoker);		
 		return invoker.invoke();
 	}
 	
-	public static TElAddExtensionsAttribute create__fpcvirtualclassmethod__(Class<? extends TElAddExtensionsAttribute> Self) {
+	public static TElAddExtensionsAttribute create__fpcvirtualclassmethod__(Class Self) {
 		return new TElAddExtensionsAttribute();
 	}
 	

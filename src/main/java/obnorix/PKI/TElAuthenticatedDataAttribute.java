@@ -19,7 +19,7 @@ public class TElAuthenticatedDataAttribute extends TElControlAttribute
 	 * name string and parameter types. Renaming that method or changing its parameters breaks this
 	 * call.
 	 */
-	public static TElAuthenticatedDataAttribute create(Class<? extends TElAuthenticatedDataAttribute> cls)
+	public static TElAuthenticatedDataAttribute create(Class cls)
 	{
 		AuthenticatedDataAttributeCreator iv = new AuthenticatedDataAttributeCreator();
 		new AuthenticatedDataAttributeCreator(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class}).fpcDeepCopy(iv);
@@ -27,7 +27,7 @@ public class TElAuthenticatedDataAttribute extends TElControlAttribute
 	}
 	
 	// Looked up by name through the virtual class method invoker
-	public static TElAuthenticatedDataAttribute create__fpcvirtualclassmethod__(Class<? extends TElAuthenticatedDataAttribute> cls)
+	public static TElAuthenticatedDataAttribute create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElAuthenticatedDataAttribute();
 	}	

@@ -28,13 +28,13 @@ public class TElBatchRequestsAttribute extends TElControlAttribute {
 	 * Calls create__fpcvirtualclassmethod__ looked up on __Self through CreateInvoker, so the
 	 * class passed in decides which factory runs.
 	 */
-	public static TElBatchRequestsAttribute create(Class<? extends TElBatchRequestsAttribute> __Self) {
+	public static TElBatchRequestsAttribute create(Class __Self) {
 		CreateInvoker __Invoker = new CreateInvoker();
 		(new CreateInvoker(__Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(__Invoker);
 		return __Invoker.invoke();
 	}
 
-	public static TElBatchRequestsAttribute create__fpcvirtualclassmethod__(Class<? extends TElBatchRequestsAttribute> __Self) {
+	public static TElBatchRequestsAttribute create__fpcvirtualclassmethod__(Class __Self) {
 		return new TElBatchRequestsAttribute();
 	}
 

@@ -29,13 +29,13 @@ public class TElBatchResponsesAttribute extends TElControlAttribute {
 	 * Calls create__fpcvirtualclassmethod__ looked up on __Self, so the class passed in decides
 	 * which factory runs.
 	 */
-	public static TElBatchResponsesAttribute create(Class<? extends TElBatchResponsesAttribute> __Self) {
+	public static TElBatchResponsesAttribute create(Class __Self) {
 		CreateInvoker __Invoker = new CreateInvoker();
 		(new CreateInvoker(__Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(__Invoker);
 		return __Invoker.invoke();
 	}
 
-	public static TElBatchResponsesAttribute create__fpcvirtualclassmethod__(Class<? extends TElBatchResponsesAttribute> __Self) {
+	public static TElBatchResponsesAttribute create__fpcvirtualclassmethod__(Class __Self) {
 		return new TElBatchResponsesAttribute();
 	}
 

@@ -303,7 +303,7 @@ public class TElCMCStatusInfoAttribute extends TElControlAttribute {
 		FPendInfo = null;
 	}
 
-	public static TElCMCStatusInfoAttribute create(Class<? extends TElCMCStatusInfoAttribute> cls) {
+	public static TElCMCStatusInfoAttribute create(Class cls) {
 		CreateInvoker invoker = new CreateInvoker();
 		// The create method is looked up by name on cls, so a subclass's own version is the one
 		// that runs. This base version ignores cls.
@@ -311,7 +311,7 @@ public class TElCMCStatusInfoAttribute extends TElControlAttribute {
 		return invoker.invoke();
 	}
 
-	public static TElCMCStatusInfoAttribute create__fpcvirtualclassmethod__(Class<? extends TElCMCStatusInfoAttribute> cls) {
+	public static TElCMCStatusInfoAttribute create__fpcvirtualclassmethod__(Class cls) {
 		return new TElCMCStatusInfoAttribute();
 	}
 

@@ -61,11 +61,11 @@ public class TElCMCStatusInfoV2Attribute extends TElControlAttribute {
      * Builds the instance through the virtual constructor record for vclass; the registered body
      * ignores vclass and always returns the base class.
      */
-    public static TElCMCStatusInfoV2Attribute create(Class<? extends TElCMCStatusInfoV2Attribute> vclass) {
+    public static TElCMCStatusInfoV2Attribute create(Class vclass) {
         CreateInvoker invoker = new CreateInvoker(); (new CreateInvoker(vclass, "create__fpcvirtualclassmethod__", new Class[] { Class.class })).fpcDeepCopy(invoker); return invoker.invoke();
     }
 
-    public static TElCMCStatusInfoV2Attribute create__fpcvirtualclassmethod__(Class<? extends TElCMCStatusInfoV2Attribute> vclass) { return new TElCMCStatusInfoV2Attribute(); }
+    public static TElCMCStatusInfoV2Attribute create__fpcvirtualclassmethod__(Class vclass) { return new TElCMCStatusInfoV2Attribute(); }
 
     static  {
         fpc_init_typed_consts_helper();

@@ -3419,7 +3419,7 @@ callback.fpcDeepCopy(tmp_callback);
 	}
 
 	// async data is a SEQUENCE of two OCTET STRINGs: the digest and the additional data
-	public static void decodeAsyncData(Class<? extends TElCMSSignature> cls, byte[] AAsyncData, byte[][] ADigest, byte[][] AAdditionalData) {
+	public static void decodeAsyncData(Class cls, byte[] AAsyncData, byte[][] ADigest, byte[][] AAdditionalData) {
 		if (AAsyncData != null && AAsyncData.length > 0) {
 			TElASN1ConstrainedTag arr = new TElASN1ConstrainedTag();
 			boolean doPass = false;
@@ -3467,7 +3467,7 @@ callback.fpcDeepCopy(tmp_callback);
 	/**
 	 * Builds the SEQUENCE that decodeAsyncData accepts; both inputs are copied into the tags.
 	 */
-	public static byte[] encodeAsyncData(Class<? extends TElCMSSignature> cls, byte[] ADigest, byte[] AAdditionalData) {
+	public static byte[] encodeAsyncData(Class cls, byte[] ADigest, byte[] AAdditionalData) {
 		byte[] Result = new byte[] {  };
 		TElASN1SimpleTag tmptag;
 		TElASN1ConstrainedTag arr = new TElASN1ConstrainedTag();
@@ -3507,7 +3507,7 @@ callback.fpcDeepCopy(tmp_callback);
 	 * Returns a copy of the additional data stored in the async state; the digest part is
 	 * discarded. Malformed data throws from decodeAsyncData.
 	 */
-	public static byte[] extractAdditionalDataFromAsyncState(Class<? extends TElCMSSignature> cls, TElDCAsyncState AState) {
+	public static byte[] extractAdditionalDataFromAsyncState(Class cls, TElDCAsyncState AState) {
 		byte[] Result = new byte[] {  };
 		byte[] digest = new byte[] {  };
 		byte[] arr = new byte[] {  };

@@ -110,7 +110,7 @@ public class TElCertificateRequest extends TSBBaseObject
 	 * loads only as PEM, and 0 when neither works. Exceptions that the default handler marks for
 	 * rethrow propagate instead.
 	 */
-	public static int detectCertReqFileFormat(Class<? extends TElCertificateRequest> type, InputStream stream)
+	public static int detectCertReqFileFormat(Class type, InputStream stream)
 	{
 		int Result = 0;
 		byte[] Buf = SBUtils.streamToBuffer(stream, 0);
@@ -820,7 +820,7 @@ public class TElCertificateRequest extends TSBBaseObject
 	 * If opening or reading the file fails and the default handler does not ask for a rethrow, the
 	 * result is 0.
 	 */
-	public static int detectCertReqFileFormat(Class<? extends TElCertificateRequest> type, String fileName)
+	public static int detectCertReqFileFormat(Class type, String fileName)
 	{
 		int Result = 0;
 		try
@@ -1268,7 +1268,7 @@ public class TElCertificateRequest extends TSBBaseObject
 	 * Copies the rest of the stream into memory and resets the caller's stream to its starting
 	 * position, so detection does not consume input.
 	 */
-	public static int detectCertReqFileFormat(Class<? extends TElCertificateRequest> type, TElStream stream)
+	public static int detectCertReqFileFormat(Class type, TElStream stream)
 	{
 		int Result = 0;
 		TElStream OurStream = new TElMemoryStream();

@@ -21,7 +21,7 @@ public class TElConfirmCertAcceptanceAttribute extends TElControlAttribute
 	TElGeneralName FIssuerName = null;
 	int FSerialNumber = 0;
 
-	public static TElConfirmCertAcceptanceAttribute create(Class<? extends TElConfirmCertAcceptanceAttribute> cls)
+	public static TElConfirmCertAcceptanceAttribute create(Class cls)
 	{
 		// The invoker is built for cls and the method name, then copied into vMethod. invoke casts
 		// the returned object to this class.
@@ -30,7 +30,7 @@ public class TElConfirmCertAcceptanceAttribute extends TElControlAttribute
 		return vMethod.invoke();
 	}
 
-	public static TElConfirmCertAcceptanceAttribute create__fpcvirtualclassmethod__(Class<? extends TElConfirmCertAcceptanceAttribute> cls)
+	public static TElConfirmCertAcceptanceAttribute create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElConfirmCertAcceptanceAttribute();
 	}

@@ -16,14 +16,14 @@ public class TElControlAttribute extends TSBBaseObject
 {
 	TElTaggedAttribute FTaggedAttr = null;
 
-	public static TElControlAttribute create(Class<? extends TElControlAttribute> cls)
+	public static TElControlAttribute create(Class cls)
 	{
 		__fpc_virtualclassmethod_pv_t226 vMethod = new __fpc_virtualclassmethod_pv_t226();
 		new __fpc_virtualclassmethod_pv_t226(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(vMethod);
 		return vMethod.invoke();
 	}
 
-	public static TElControlAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> cls)
+	public static TElControlAttribute create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElControlAttribute();
 	}
@@ -32,7 +32,7 @@ public class TElControlAttribute extends TSBBaseObject
 	 * The subclass is chosen by the attribute's type OID, with a plain TElControlAttribute for
 	 * unknown types. cls is not used. The result is not loaded; call loadFromTagged on it.
 	 */
-	public static TElControlAttribute createInstance(Class<? extends TElControlAttribute> cls, TElTaggedAttribute attr)
+	public static TElControlAttribute createInstance(Class cls, TElTaggedAttribute attr)
 	{
 		TElControlAttribute result = null;
 		result = SBCMC.createAttributeByOID(attr.getAttrType());

@@ -194,7 +194,7 @@ public class TElControlProcessedAttribute extends TElControlAttribute
     }
   }
 
-  public static TElControlProcessedAttribute create(Class<? extends TElControlProcessedAttribute> theClass)
+  public static TElControlProcessedAttribute create(Class theClass)
   {
     CreateInvoker invoker;
     invoker = new CreateInvoker();
@@ -202,7 +202,7 @@ public class TElControlProcessedAttribute extends TElControlAttribute
     return invoker.invoke();
   }
 
-  public static TElControlProcessedAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlProcessedAttribute> theClass)
+  public static TElControlProcessedAttribute create__fpcvirtualclassmethod__(Class theClass)
   {
     return new TElControlProcessedAttribute();
   }

@@ -55,14 +55,14 @@ public class TElCustomTSPServer extends TElTSPClass {
     this.FProduceTspTokenOnly = false;
   }
 
-  public static TElCustomTSPServer create(Class<? extends TElCustomTSPServer> classType) {
+  public static TElCustomTSPServer create(Class classType) {
     CreateInstanceMethod method = new CreateInstanceMethod();
     new CreateInstanceMethod(classType, "create__fpcvirtualclassmethod__", new Class[]{Class.class})
         .fpcDeepCopy(method);
     return method.invoke();
   }
 
-  public static TElCustomTSPServer create__fpcvirtualclassmethod__(Class<? extends TElCustomTSPServer> classType) {
+  public static TElCustomTSPServer create__fpcvirtualclassmethod__(Class classType) {
     return new TElCustomTSPServer();
   }
 

@@ -130,7 +130,7 @@ public class TElDataReturnAttribute extends TElControlAttribute
     }
   }
 
-  public static TElDataReturnAttribute create(Class<? extends TElDataReturnAttribute> theClass)
+  public static TElDataReturnAttribute create(Class theClass)
   {
     CreateInvoker invoker;
     invoker = new CreateInvoker();
@@ -138,7 +138,7 @@ public class TElDataReturnAttribute extends TElControlAttribute
     return invoker.invoke();
   }
 
-  public static TElDataReturnAttribute create__fpcvirtualclassmethod__(Class<? extends TElDataReturnAttribute> theClass)
+  public static TElDataReturnAttribute create__fpcvirtualclassmethod__(Class theClass)
   {
     return new TElDataReturnAttribute();
   }

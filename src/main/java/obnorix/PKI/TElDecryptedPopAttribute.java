@@ -170,7 +170,7 @@ public class TElDecryptedPopAttribute extends TElControlAttribute
     }
   }
 
-  public static TElDecryptedPopAttribute create(Class<? extends TElDecryptedPopAttribute> theClass)
+  public static TElDecryptedPopAttribute create(Class theClass)
   {
     CreateInvoker invoker;
     invoker = new CreateInvoker();
@@ -178,7 +178,7 @@ public class TElDecryptedPopAttribute extends TElControlAttribute
     return invoker.invoke();
   }
 
-  public static TElDecryptedPopAttribute create__fpcvirtualclassmethod__(Class<? extends TElDecryptedPopAttribute> theClass)
+  public static TElDecryptedPopAttribute create__fpcvirtualclassmethod__(Class theClass)
   {
     return new TElDecryptedPopAttribute();
   }

@@ -98,7 +98,7 @@ public class TElECIESCrypto extends TElCustomCrypto
 	 * Only the first four entries of SB_ENC_ALGORITHMS are searched; the class argument is not
 	 * used.
 	 */
-	public static boolean isEncAlgorithmSupported(Class<? extends TElECIESCrypto> t, int alg)
+	public static boolean isEncAlgorithmSupported(Class t, int alg)
 	{
 		for (int i = 0; i <= 3; i++)
 			if (SBECIESCrypto.SB_ENC_ALGORITHMS[i] == alg)
@@ -109,7 +109,7 @@ public class TElECIESCrypto extends TElCustomCrypto
 	/**
 	 * Only the first five entries of SB_HASH_ALGORITHMS are searched.
 	 */
-	public static boolean isHashAlgorithmSupported(Class<? extends TElECIESCrypto> t, int alg)
+	public static boolean isHashAlgorithmSupported(Class t, int alg)
 	{
 		for (int i = 0; i <= 4; i++)
 			if (SBECIESCrypto.SB_HASH_ALGORITHMS[i] == alg)
@@ -120,7 +120,7 @@ public class TElECIESCrypto extends TElCustomCrypto
 	/**
 	 * Only the first six entries of SB_MAC_ALGORITHMS are searched.
 	 */
-	public static boolean isMACAlgorithmSupported(Class<? extends TElECIESCrypto> t, int alg)
+	public static boolean isMACAlgorithmSupported(Class t, int alg)
 	{
 		for (int i = 0; i <= 5; i++)
 			if (SBECIESCrypto.SB_MAC_ALGORITHMS[i] == alg)

@@ -223,7 +223,7 @@ public class TElEncryptedPopAttribute extends TElControlAttribute
    * The factory is looked up by name on theClass, so the class argument decides which
    * create__fpcvirtualclassmethod__ runs. With this class it returns a plain new instance.
    */
-  public static TElEncryptedPopAttribute create(Class<? extends TElEncryptedPopAttribute> theClass)
+  public static TElEncryptedPopAttribute create(Class theClass)
   {
     CreateInvoker invoker;
     invoker = new CreateInvoker();
@@ -231,7 +231,7 @@ public class TElEncryptedPopAttribute extends TElControlAttribute
     return invoker.invoke();
   }
 
-  public static TElEncryptedPopAttribute create__fpcvirtualclassmethod__(Class<? extends TElEncryptedPopAttribute> theClass)
+  public static TElEncryptedPopAttribute create__fpcvirtualclassmethod__(Class theClass)
   {
     return new TElEncryptedPopAttribute();
   }

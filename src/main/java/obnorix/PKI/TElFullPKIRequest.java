@@ -259,7 +259,7 @@ public class TElFullPKIRequest extends TSBBaseObject {
 	 * Returns null when no certificate request is given. Otherwise the single request becomes the
 	 * main request, so saving signs with a generated signer built on that request's key.
 	 */
-	public static TElFullPKIRequest createSimpleRequest(Class<? extends TElFullPKIRequest> FullPKIRequestClass, TElCertificateRequest CertificateRequest) {
+	public static TElFullPKIRequest createSimpleRequest(Class FullPKIRequestClass, TElCertificateRequest CertificateRequest) {
 		TElFullPKIRequest Result = null;
 		if (CertificateRequest != null) {
 			Result = new TElFullPKIRequest();
@@ -271,7 +271,7 @@ public class TElFullPKIRequest extends TSBBaseObject {
 		return Result;
 	}
 
-	public static TElFullPKIRequest createSimpleRequest(Class<? extends TElFullPKIRequest> FullPKIRequestClass, TElCertificateRequest CertificateRequest, TElCustomCertStorage EncryptionCertificates) {
+	public static TElFullPKIRequest createSimpleRequest(Class FullPKIRequestClass, TElCertificateRequest CertificateRequest, TElCustomCertStorage EncryptionCertificates) {
 		// The encryption storage is kept by reference, not copied.
 		TElFullPKIRequest Result = createSimpleRequest(TElFullPKIRequest.class, CertificateRequest);
 		if (Result != null) {

@@ -33,13 +33,13 @@ public class TElGetCRLAttribute extends TElControlAttribute
 	 * Resolves create__fpcvirtualclassmethod__ against selfClass and invokes it to build the
 	 * instance.
 	 */
-	public static TElGetCRLAttribute create(/* class */ Class<? extends TElGetCRLAttribute> selfClass) {
+	public static TElGetCRLAttribute create(/* class */ Class selfClass) {
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(selfClass, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class}).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 	
-	public static TElGetCRLAttribute create__fpcvirtualclassmethod__(/* class */ Class<? extends TElGetCRLAttribute> selfClass) {
+	public static TElGetCRLAttribute create__fpcvirtualclassmethod__(/* class */ Class selfClass) {
 		return new TElGetCRLAttribute();
 	}
 	

@@ -20,13 +20,13 @@ public class TElGetCertificateAttribute extends TElControlAttribute
 {
 	TElGeneralName FIssuerName = null;
 	int FSerialNumber = 0;
-	public static TElGetCertificateAttribute create(/* class */ Class<? extends TElGetCertificateAttribute> selfClass) {
+	public static TElGetCertificateAttribute create(/* class */ Class selfClass) {
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(selfClass, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class}).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 	
-	public static TElGetCertificateAttribute create__fpcvirtualclassmethod__(/* class */ Class<? extends TElGetCertificateAttribute> selfClass) {
+	public static TElGetCertificateAttribute create__fpcvirtualclassmethod__(/* class */ Class selfClass) {
 		return new TElGetCertificateAttribute();
 	}
 	

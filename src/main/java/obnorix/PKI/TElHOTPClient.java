@@ -15,13 +15,13 @@ public class TElHOTPClient extends TElOTPClient
 	 * Class.forName("[B") names the byte[] parameter type, which is why ClassNotFoundException is
 	 * declared.
 	 */
-	public static TElHOTPClient create(/* class */ Class<? extends TElHOTPClient> selfClass, byte[] KeySecret, int PasswordLen) throws java.lang.ClassNotFoundException {
+	public static TElHOTPClient create(/* class */ Class selfClass, byte[] KeySecret, int PasswordLen) throws java.lang.ClassNotFoundException {
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(selfClass, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class, Class.forName("[B"), int.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(KeySecret, PasswordLen);
 	}
 	
-	public static TElHOTPClient create__fpcvirtualclassmethod__(/* class */ Class<? extends TElHOTPClient> selfClass, byte[] KeySecret, int PasswordLen) {
+	public static TElHOTPClient create__fpcvirtualclassmethod__(/* class */ Class selfClass, byte[] KeySecret, int PasswordLen) {
 		return new TElHOTPClient(KeySecret, PasswordLen);
 	}
 	

@@ -101,7 +101,7 @@ public class TElHOTPPasswordGenerator extends TSBBaseObject {
 		return result;
 	}
 	
-	static public TElHOTPPasswordGenerator create(Class<? extends TElHOTPPasswordGenerator> c, byte[] KeySecret, int PasswordLen) throws ClassNotFoundException {
+	static public TElHOTPPasswordGenerator create(Class c, byte[] KeySecret, int PasswordLen) throws ClassNotFoundException {
 		CreateInvoker invoker = new CreateInvoker();
 		Class byteArrayClass = Class.forName("[B");
 		Class[] params = {Class.class, byteArrayClass, int.class};
@@ -109,7 +109,7 @@ public class TElHOTPPasswordGenerator extends TSBBaseObject {
 		return invoker.invoke(KeySecret, PasswordLen);
 	}
 	
-	static public TElHOTPPasswordGenerator create__fpcvirtualclassmethod__(Class<? extends TElHOTPPasswordGenerator> c, byte[] KeySecret, int PasswordLen) {
+	static public TElHOTPPasswordGenerator create__fpcvirtualclassmethod__(Class c, byte[] KeySecret, int PasswordLen) {
 		return new TElHOTPPasswordGenerator(KeySecret, PasswordLen);
 	}
 	

@@ -148,14 +148,14 @@ public class TElHOTPServer extends TElOTPServer {
 		return result;
 	}
 	
-	static public TElHOTPServer create(Class<? extends TElHOTPServer> c, TElOTPUserStorage UserStorage) {
+	static public TElHOTPServer create(Class c, TElOTPUserStorage UserStorage) {
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(c, "create__fpcvirtualclassmethod__",
 			new Class[]{Class.class, TElOTPUserStorage.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(UserStorage);
 	}
 	
-	static public TElHOTPServer create__fpcvirtualclassmethod__(Class<? extends TElHOTPServer> c, TElOTPUserStorage UserStorage) {
+	static public TElHOTPServer create__fpcvirtualclassmethod__(Class c, TElOTPUserStorage UserStorage) {
 		return new TElHOTPServer(UserStorage);
 	}
 	

@@ -20,14 +20,14 @@ public class TElHOTPUser extends obnorix.PKI.TElOTPUser {
 	}
 
 	protected int FCounter;
-	static public TElHOTPUser create(Class<? extends TElHOTPUser> c) {
+	static public TElHOTPUser create(Class c) {
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class})
 			.fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 	
-	static public TElHOTPUser create__fpcvirtualclassmethod__(Class<? extends TElHOTPUser> c) {
+	static public TElHOTPUser create__fpcvirtualclassmethod__(Class c) {
 		return new TElHOTPUser();
 	}
 	
@@ -35,11 +35,11 @@ public class TElHOTPUser extends obnorix.PKI.TElOTPUser {
 		
 	}
 	
-	static public String getName(Class<? extends TElHOTPUser> c) {
+	static public String getName(Class c) {
 		return obnorix.PKI.TElOTPUser.getName(c);
 	}
 	
-	static public String getName__fpcvirtualclassmethod__(Class<? extends TElHOTPUser> c) {
+	static public String getName__fpcvirtualclassmethod__(Class c) {
 		return "HOTPUser";
 	}
 	

@@ -56,13 +56,13 @@ public class TElIdentificationAttribute extends TElControlAttribute {
 		}
 	}
 
-	public static TElIdentificationAttribute create(Class<? extends TElIdentificationAttribute> aClass) {
+	public static TElIdentificationAttribute create(Class aClass) {
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(aClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElIdentificationAttribute create__fpcvirtualclassmethod__(Class<? extends TElIdentificationAttribute> aClass) {
+	public static TElIdentificationAttribute create__fpcvirtualclassmethod__(Class aClass) {
 
 		TElIdentificationAttribute result = new TElIdentificationAttribute();
 		return result;

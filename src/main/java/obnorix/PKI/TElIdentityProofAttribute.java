@@ -57,13 +57,13 @@ public class TElIdentityProofAttribute extends TElControlAttribute {
 		}
 	}
 
-	public static TElIdentityProofAttribute create(Class<? extends TElIdentityProofAttribute> aClass) {
+	public static TElIdentityProofAttribute create(Class aClass) {
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(aClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElIdentityProofAttribute create__fpcvirtualclassmethod__(Class<? extends TElIdentityProofAttribute> aClass) {
+	public static TElIdentityProofAttribute create__fpcvirtualclassmethod__(Class aClass) {
 
 		TElIdentityProofAttribute result = new TElIdentityProofAttribute();
 		return result;

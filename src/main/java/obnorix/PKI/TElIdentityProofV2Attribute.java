@@ -75,13 +75,13 @@ public class TElIdentityProofV2Attribute extends TElControlAttribute {
 		}
 	}
 
-	public static TElIdentityProofV2Attribute create(Class<? extends TElIdentityProofV2Attribute> aClass) {
+	public static TElIdentityProofV2Attribute create(Class aClass) {
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(aClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElIdentityProofV2Attribute create__fpcvirtualclassmethod__(Class<? extends TElIdentityProofV2Attribute> aClass) {
+	public static TElIdentityProofV2Attribute create__fpcvirtualclassmethod__(Class aClass) {
 
 		TElIdentityProofV2Attribute result = new TElIdentityProofV2Attribute();
 		return result;

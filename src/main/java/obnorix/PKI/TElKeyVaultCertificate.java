@@ -62,13 +62,13 @@ public class TElKeyVaultCertificate extends obnorix.PKI.TElKeyVaultObject {
      * subclass can supply its own instance. fpcDeepCopy fills the empty invoker before invoke
      * runs.
      */
-    public static TElKeyVaultCertificate create(Class<? extends TElKeyVaultCertificate> obj, final TElKeyVaultObjects Owner) {
+    public static TElKeyVaultCertificate create(Class obj, final TElKeyVaultObjects Owner) {
         final CertificateFactoryInvoker invoker = new CertificateFactoryInvoker();
         new CertificateFactoryInvoker(obj, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElKeyVaultObjects.class}).fpcDeepCopy(invoker);
         return invoker.invoke(Owner);
     }
 
-    public static TElKeyVaultCertificate create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultCertificate> obj, final TElKeyVaultObjects Owner) {
+    public static TElKeyVaultCertificate create__fpcvirtualclassmethod__(Class obj, final TElKeyVaultObjects Owner) {
         return new TElKeyVaultCertificate(Owner);
     }
 

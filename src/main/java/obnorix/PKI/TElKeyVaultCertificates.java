@@ -34,13 +34,13 @@ public class TElKeyVaultCertificates extends obnorix.PKI.TElKeyVaultObjects {
      * Dispatches through create__fpcvirtualclassmethod__ on obj, so a subclass passed in can
      * construct its own list.
      */
-    public static TElKeyVaultCertificates create(Class<? extends TElKeyVaultCertificates> obj, final TElKeyVault Vault, final String FolderUrl) {
+    public static TElKeyVaultCertificates create(Class obj, final TElKeyVault Vault, final String FolderUrl) {
         final FactoryInvoker invoker = new FactoryInvoker();
         new FactoryInvoker(obj, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElKeyVault.class, String.class}).fpcDeepCopy(invoker);
         return invoker.invoke(Vault, FolderUrl);
     }
 
-    public static TElKeyVaultCertificates create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultCertificates> obj, final TElKeyVault Vault, final String FolderUrl) {
+    public static TElKeyVaultCertificates create__fpcvirtualclassmethod__(Class obj, final TElKeyVault Vault, final String FolderUrl) {
         return new TElKeyVaultCertificates(Vault, FolderUrl);
     }
 

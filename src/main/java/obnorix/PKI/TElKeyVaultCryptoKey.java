@@ -182,7 +182,7 @@ class TElKeyVaultCryptoKey extends TElCustomCryptoKey
    * The invoker is built for selfClass and the static factory name, copied into invoker, then
    * called with the provider.
    */
-  public static TElKeyVaultCryptoKey create(final Class<? extends TElKeyVaultCryptoKey> selfClass, TElCustomCryptoProvider aProvider)
+  public static TElKeyVaultCryptoKey create(final Class selfClass, TElCustomCryptoProvider aProvider)
   {
     CreateInvoker invoker = new CreateInvoker();
     
@@ -190,7 +190,7 @@ class TElKeyVaultCryptoKey extends TElCustomCryptoKey
     return invoker.invoke(aProvider);
   }
 
-  public static TElKeyVaultCryptoKey create__fpcvirtualclassmethod__(final Class<? extends TElKeyVaultCryptoKey> selfClass, TElCustomCryptoProvider aProvider)
+  public static TElKeyVaultCryptoKey create__fpcvirtualclassmethod__(final Class selfClass, TElCustomCryptoProvider aProvider)
   {
     return new TElKeyVaultCryptoKey(aProvider);
   }

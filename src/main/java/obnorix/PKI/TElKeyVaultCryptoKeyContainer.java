@@ -466,7 +466,7 @@ class TElKeyVaultCryptoKeyContainer extends TElCustomCryptoKeyContainer {
      * Looks up the static create__fpcvirtualclassmethod__ on cls, with parameter types Class and
      * provider. invoke passes only the provider.
      */
-    public static TElKeyVaultCryptoKeyContainer create(Class<? extends TElKeyVaultCryptoKeyContainer> cls, TElCustomCryptoProvider FCryptoProvider) {
+    public static TElKeyVaultCryptoKeyContainer create(Class cls, TElCustomCryptoProvider FCryptoProvider) {
         VirtualClassMethodInvocation virtualClassMethodInvocation = new VirtualClassMethodInvocation();
         new VirtualClassMethodInvocation(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(virtualClassMethodInvocation);
         return virtualClassMethodInvocation.invoke(FCryptoProvider);
@@ -731,7 +731,7 @@ class TElKeyVaultCryptoKeyContainer extends TElCustomCryptoKeyContainer {
         FTempKeys = null;
     }
 
-    public static TElKeyVaultCryptoKeyContainer create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultCryptoKeyContainer> cls, TElCustomCryptoProvider AProvider) {
+    public static TElKeyVaultCryptoKeyContainer create__fpcvirtualclassmethod__(Class cls, TElCustomCryptoProvider AProvider) {
         TElKeyVaultCryptoKeyContainer Result;
         Result = new TElKeyVaultCryptoKeyContainer(AProvider);
         return Result;

@@ -91,7 +91,7 @@ class TElKeyVaultCryptoObject extends TElCustomCryptoObject {
      * The static method is found by name on cls. A subclass that declares its own
      * create__fpcvirtualclassmethod__ with this parameter list is used instead.
      */
-    public static TElKeyVaultCryptoObject create(Class<? extends TElKeyVaultCryptoObject> cls,
+    public static TElKeyVaultCryptoObject create(Class cls,
             TElCustomCryptoProvider fCryptoProvider) {
         TElKeyVaultCryptoObject.CreateInvoker method = new TElKeyVaultCryptoObject.CreateInvoker();
         new TElKeyVaultCryptoObject.CreateInvoker(cls, "create__fpcvirtualclassmethod__",
@@ -103,7 +103,7 @@ class TElKeyVaultCryptoObject extends TElCustomCryptoObject {
      * __self is ignored, so this always builds the base class.
      */
     public static TElKeyVaultCryptoObject create__fpcvirtualclassmethod__(
-            Class<? extends TElKeyVaultCryptoObject> __self,
+            Class __self,
             TElCustomCryptoProvider fCryptoProvider) {
         TElKeyVaultCryptoObject self = new TElKeyVaultCryptoObject(fCryptoProvider);
         return self;

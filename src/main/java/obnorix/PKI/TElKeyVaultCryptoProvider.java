@@ -2667,7 +2667,7 @@ public class TElKeyVaultCryptoProvider extends TElCustomCryptoProvider
 	public TElKeyVaultCryptoProvider()
 	{
 	}
-	public static TElKeyVaultCryptoProvider create(Class<? extends TElKeyVaultCryptoProvider> cls)
+	public static TElKeyVaultCryptoProvider create(Class cls)
 	{
 		VirtualCreate125 invoker = new VirtualCreate125();
 		// The static method is found by the name "create__fpcvirtualclassmethod__" and its
@@ -2676,11 +2676,11 @@ public class TElKeyVaultCryptoProvider extends TElCustomCryptoProvider
 		return invoker.invoke();
 	}
 
-	public static TElKeyVaultCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultCryptoProvider> cls)
+	public static TElKeyVaultCryptoProvider create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElKeyVaultCryptoProvider();
 	}
-	public static TElKeyVaultCryptoProvider create(Class<? extends TElKeyVaultCryptoProvider> cls, TElCustomCryptoProviderOptions options)
+	public static TElKeyVaultCryptoProvider create(Class cls, TElCustomCryptoProviderOptions options)
 	{
 		VirtualCreate135 invoker = new VirtualCreate135();
 		// Same lookup by name and parameter types as above, here with the options parameter added.
@@ -2688,17 +2688,17 @@ public class TElKeyVaultCryptoProvider extends TElCustomCryptoProvider
 		return invoker.invoke(options);
 	}
 
-	public static TElKeyVaultCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultCryptoProvider> cls, TElCustomCryptoProviderOptions options)
+	public static TElKeyVaultCryptoProvider create__fpcvirtualclassmethod__(Class cls, TElCustomCryptoProviderOptions options)
 	{
 		return new TElKeyVaultCryptoProvider(options);
 	}
 
-	public static void setAsDefault(Class<? extends TElKeyVaultCryptoProvider> cls)
+	public static void setAsDefault(Class cls)
 	{
 		TElCustomCryptoProvider.setAsDefault(cls);
 	}
 
-	public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElKeyVaultCryptoProvider> cls)
+	public static void setAsDefault__fpcvirtualclassmethod__(Class cls)
 	{
 		TElCustomCryptoProvider.doSetAsDefault(cls, TElKeyVaultCryptoProvider.class);
 	}

@@ -392,14 +392,14 @@ public class TElKeyVaultKey extends TElKeyVaultObject {
      * The factory method is looked up on classType itself, so a subclass with its own factory
      * method is constructed instead of this class.
      */
-    public static TElKeyVaultKey create(Class<? extends TElKeyVaultKey> classType, TElKeyVaultObjects owner) {
+    public static TElKeyVaultKey create(Class classType, TElKeyVaultObjects owner) {
         Class clPtr = classType;
         VirtualMethodCall call = new VirtualMethodCall();
         new VirtualMethodCall(clPtr, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElKeyVaultObjects.class}).fpcDeepCopy(call);
         return call.invoke(owner);
     }
 
-    public static TElKeyVaultKey create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultKey> classType, TElKeyVaultObjects owner) {
+    public static TElKeyVaultKey create__fpcvirtualclassmethod__(Class classType, TElKeyVaultObjects owner) {
         return new TElKeyVaultKey(owner);
     }
 

@@ -76,7 +76,7 @@ public class TElKeyVaultKeys extends TElKeyVaultObjects {
    * gets its own factory. The invoker record is copied into localRecord with fpcDeepCopy before it
    * is invoked.
    */
-  public static TElKeyVaultKeys create(Class<? extends TElKeyVaultKeys> ClassType, TElKeyVault AOwner, String AName) {
+  public static TElKeyVaultKeys create(Class ClassType, TElKeyVault AOwner, String AName) {
     CreateKeysMethod localRecord = new CreateKeysMethod();
     CreateKeysMethod tmpRecord = new CreateKeysMethod(ClassType, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElKeyVault.class, String.class});
     tmpRecord.fpcDeepCopy(localRecord);
@@ -87,7 +87,7 @@ public class TElKeyVaultKeys extends TElKeyVaultObjects {
    * Default factory for this class. It ignores ClassType and always returns a plain
    * TElKeyVaultKeys.
    */
-  public static TElKeyVaultKeys create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultKeys> ClassType, TElKeyVault AOwner, String AName) {
+  public static TElKeyVaultKeys create__fpcvirtualclassmethod__(Class ClassType, TElKeyVault AOwner, String AName) {
     return new TElKeyVaultKeys(AOwner, AName);
   }
   

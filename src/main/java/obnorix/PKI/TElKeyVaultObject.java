@@ -57,7 +57,7 @@ public abstract class TElKeyVaultObject extends TSBBaseObject {
     super.Destroy();
   }
   
-  public static TElKeyVaultObject create(Class<? extends TElKeyVaultObject> ClassType, TElKeyVaultObjects AOwner) {
+  public static TElKeyVaultObject create(Class ClassType, TElKeyVaultObjects AOwner) {
     CreateObjectMethod localRecord = new CreateObjectMethod();
     CreateObjectMethod tmpRecord = new CreateObjectMethod(ClassType, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElKeyVaultObjects.class});
     tmpRecord.fpcDeepCopy(localRecord);
@@ -68,7 +68,7 @@ public abstract class TElKeyVaultObject extends TSBBaseObject {
    * The base factory returns null, so creation through create yields an object only for subclasses
    * that declare their own.
    */
-  public static TElKeyVaultObject create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultObject> ClassType, TElKeyVaultObjects AOwner) {
+  public static TElKeyVaultObject create__fpcvirtualclassmethod__(Class ClassType, TElKeyVaultObjects AOwner) {
     return null;
   }
   

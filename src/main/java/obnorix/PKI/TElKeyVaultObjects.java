@@ -28,7 +28,7 @@ public  abstract class TElKeyVaultObjects extends TSBBaseObject {
   /**
    * Creates an instance of the given class through its create__fpcvirtualclassmethod__ method
    */
-  public static TElKeyVaultObjects create(Class<? extends TElKeyVaultObjects> __VirtualClass, TElKeyVault AOwner, String AListUrl) {
+  public static TElKeyVaultObjects create(Class __VirtualClass, TElKeyVault AOwner, String AListUrl) {
     TElKeyVaultObjects.CreateInvoker invoker = new TElKeyVaultObjects.CreateInvoker();
     // The invoker is bound to the requested class and then deep-copied, so that class's own
     // create__fpcvirtualclassmethod__ runs. The base version returns null.
@@ -36,7 +36,7 @@ public  abstract class TElKeyVaultObjects extends TSBBaseObject {
     return invoker.invoke(AOwner, AListUrl);
   }
 
-  public static TElKeyVaultObjects create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultObjects> __VirtualClass, TElKeyVault AOwner, String AListUrl) {
+  public static TElKeyVaultObjects create__fpcvirtualclassmethod__(Class __VirtualClass, TElKeyVault AOwner, String AListUrl) {
     return null;
   }
 

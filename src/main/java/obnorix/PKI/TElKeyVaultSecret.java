@@ -24,13 +24,13 @@ public  class TElKeyVaultSecret extends TElKeyVaultObject {
   /**
    * Creates an instance of the given class through its create__fpcvirtualclassmethod__ method
    */
-  public static TElKeyVaultSecret create(Class<? extends TElKeyVaultSecret> __VirtualClass, TElKeyVaultObjects AOwner) {
+  public static TElKeyVaultSecret create(Class __VirtualClass, TElKeyVaultObjects AOwner) {
     TElKeyVaultSecret.CreateInvoker invoker = new TElKeyVaultSecret.CreateInvoker();
     new TElKeyVaultSecret.CreateInvoker(__VirtualClass, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class,TElKeyVaultObjects.class}).fpcDeepCopy(invoker);
     return invoker.invoke(AOwner);
   }
 
-  public static TElKeyVaultSecret create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultSecret> __VirtualClass, TElKeyVaultObjects AOwner) {
+  public static TElKeyVaultSecret create__fpcvirtualclassmethod__(Class __VirtualClass, TElKeyVaultObjects AOwner) {
     return new TElKeyVaultSecret(AOwner);
   }
 

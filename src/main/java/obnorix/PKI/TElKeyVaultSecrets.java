@@ -81,13 +81,13 @@ public  class TElKeyVaultSecrets extends TElKeyVaultObjects {
   /**
    * Creates an instance of the given class through its create__fpcvirtualclassmethod__ method
    */
-  public static TElKeyVaultSecrets create(Class<? extends TElKeyVaultSecrets> __VirtualClass, TElKeyVault AOwner, String AListUrl) {
+  public static TElKeyVaultSecrets create(Class __VirtualClass, TElKeyVault AOwner, String AListUrl) {
     TElKeyVaultSecrets.CreateInvoker invoker = new TElKeyVaultSecrets.CreateInvoker();
     new TElKeyVaultSecrets.CreateInvoker(__VirtualClass, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class,TElKeyVault.class,String.class}).fpcDeepCopy(invoker);
     return invoker.invoke(AOwner, AListUrl);
   }
 
-  public static TElKeyVaultSecrets create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultSecrets> __VirtualClass, TElKeyVault AOwner, String AListUrl) {
+  public static TElKeyVaultSecrets create__fpcvirtualclassmethod__(Class __VirtualClass, TElKeyVault AOwner, String AListUrl) {
     return new TElKeyVaultSecrets(AOwner, AListUrl);
   }
 

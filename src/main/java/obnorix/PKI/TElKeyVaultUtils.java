@@ -23,7 +23,7 @@ public class TElKeyVaultUtils extends DestructibleObject {
 	 * An empty or null input returns an empty array without decoding. The intermediate
 	 * standard-alphabet string is handed to releaseString once the bytes are decoded.
 	 */
-	public static byte[] base64UrlDecodeArray(Class<? extends TElKeyVaultUtils> cls, String value) {
+	public static byte[] base64UrlDecodeArray(Class cls, String value) {
 		byte[] result;
 		if (!SBStrUtils.stringIsEmpty(value)) {
 			final String data = SBEncoding.base64UrlToBase64(value);
@@ -41,7 +41,7 @@ public class TElKeyVaultUtils extends DestructibleObject {
 	/**
 	 * Null and zero-length arrays both give an empty string.
 	 */
-	public static String base64UrlEncodeArray(Class<? extends TElKeyVaultUtils> cls, byte[] value) {
+	public static String base64UrlEncodeArray(Class cls, byte[] value) {
 		String result;
 		if ((value != null) && (value.length != 0)) {
 			final String data = SBEncoding.base64EncodeArray(value, false);
@@ -59,7 +59,7 @@ public class TElKeyVaultUtils extends DestructibleObject {
 	/**
 	 * The mapping follows the enum ordinals 0..2. Any other ordinal throws error 28673.
 	 */
-	public static String encryptionAlgorithmToStr(Class<? extends TElKeyVaultUtils> cls, TSBKeyVaultEncryptionAlgorithm alg) {
+	public static String encryptionAlgorithmToStr(Class cls, TSBKeyVaultEncryptionAlgorithm alg) {
 		switch (alg.fpcOrdinal()) {
 			case 0:
 				return "RSA1_5";
@@ -77,7 +77,7 @@ public class TElKeyVaultUtils extends DestructibleObject {
 	 * appended alphabetically, not in bit order. For example, ops = 5 gives ["encrypt","sign"],
 	 * and ops = 0 gives an empty array.
 	 */
-	public static TElJsonArray formatOperations(Class<? extends TElKeyVaultUtils> cls, int ops) {
+	public static TElJsonArray formatOperations(Class cls, int ops) {
 		final TElJsonArray jsArr = new TElJsonArray();
 		if (isOperationAllowed(cls, ops, 2)) {
 			jsArr.append("decrypt");
@@ -110,7 +110,7 @@ public class TElKeyVaultUtils extends DestructibleObject {
 	 * example, with header "a=1" and param "a", the key is found at 1, paramStart becomes 3 and
 	 * paramEnd becomes 4, so the result is "1".
 	 */
-	public static String getBearerParam(Class<? extends TElKeyVaultUtils> cls, String header, String param) {
+	public static String getBearerParam(Class cls, String header, String param) {
 		String result = SBStrUtils.EmptyString;
 		final String[] keyRef = new String[1];
 		ArrayHelper.initStrings(keyRef, 0);
@@ -143,7 +143,7 @@ public class TElKeyVaultUtils extends DestructibleObject {
 		return result;
 	}
 
-	public static String getContentType(Class<? extends TElKeyVaultUtils> cls, TElStringList headers) {
+	public static String getContentType(Class cls, TElStringList headers) {
 		String result = TElHTTPUtils.getHeaderByName(headers, "Content-Type");
 		if (!SBStrUtils.stringIsEmpty(result)) {
 			result = getFieldValue(cls, result);
@@ -156,7 +156,7 @@ public class TElKeyVaultUtils extends DestructibleObject {
 	 * becomes "application/json". The value is not trimmed, so isJson's exact, case-insensitive
 	 * comparison depends on that.
 	 */
-	public static String getFieldValue(Class<? extends TElKeyVaultUtils> cls, String fieldValue) {
+	public static String getFieldValue(Class cls, String fieldValue) {
 		String result = SBStrUtils.EmptyString;
 		if (!SBStrUtils.stringIsEmpty(fieldValue)) {
 			final int index = SBStrUtils.stringIndexOf(fieldValue, ';');
@@ -168,18 +168,18 @@ public class TElKeyVaultUtils extends DestructibleObject {
 		return result;
 	}
 
-	public static String getUrlOnly(Class<? extends TElKeyVaultUtils> cls, String url) {
+	public static String getUrlOnly(Class cls, String url) {
 		return TElHTTPUtils.removeURLParams(url);
 	}
 
-	public static boolean isJson(Class<? extends TElKeyVaultUtils> cls, String contentType) {
+	public static boolean isJson(Class cls, String contentType) {
 		return SBStrUtils.stringEquals(contentType, "application/json", true);
 	}
 
 	/**
 	 * Only ASCII letters, digits and '-' are accepted. An empty or null name is rejected.
 	 */
-	public static boolean isNameValid(Class<? extends TElKeyVaultUtils> cls, String name) {
+	public static boolean isNameValid(Class cls, String name) {
 		boolean result = false;
 		if (SBStrUtils.stringIsEmpty(name)) {
 			return result;
@@ -195,14 +195,14 @@ public class TElKeyVaultUtils extends DestructibleObject {
 		return result;
 	}
 
-	public static boolean isOperationAllowed(Class<? extends TElKeyVaultUtils> cls, int ops, int operation) {
+	public static boolean isOperationAllowed(Class cls, int ops, int operation) {
 		return (ops & operation) != 0;
 	}
 
 	/**
 	 * Only ordinals 1 and 2 are mapped. Ordinal 0 and anything else throw.
 	 */
-	public static String keyTypeToStr(Class<? extends TElKeyVaultUtils> cls, TSBKeyVaultKeyType ktype) {
+	public static String keyTypeToStr(Class cls, TSBKeyVaultKeyType ktype) {
 		switch (ktype.fpcOrdinal()) {
 			case 1:
 				return "RSA";
@@ -217,7 +217,7 @@ public class TElKeyVaultUtils extends DestructibleObject {
 	 * An expected value of 0 turns off the status check. A JSON error body is parsed for the
 	 * report only when the content type says JSON.
 	 */
-	public static TElKeyVaultResponse processServerResponse(Class<? extends TElKeyVaultUtils> cls,
+	public static TElKeyVaultResponse processServerResponse(Class cls,
 													 int code, String reason, TElStringList headers, TElStream[] streams,
 													 int expected, boolean needHeaders, boolean needContent, boolean emptyContentAllowed) {
 		TElKeyVaultResponse result;
@@ -272,7 +272,7 @@ public class TElKeyVaultUtils extends DestructibleObject {
 	 * Returns null for a null or empty stream, for unparsable data, and for any top-level JSON
 	 * value that is not an object. In those cases the parsed entity is freed.
 	 */
-	public static TElJsonObject readJsonObject(Class<? extends TElKeyVaultUtils> cls, TElStream data) {
+	public static TElJsonObject readJsonObject(Class cls, TElStream data) {
 		TElJsonObject result = null;
 		if ((data != null) && (SBStreams.streamSize(data) != 0)) {
 			TElJsonEntity entity = null;
@@ -302,7 +302,7 @@ public class TElKeyVaultUtils extends DestructibleObject {
 	 * ops is a one-element in/out holder. For example, with ops[0] = 5 and operation 4, allowed =
 	 * false leaves 1 and allowed = true leaves 5.
 	 */
-	public static void setOperation(Class<? extends TElKeyVaultUtils> cls, int[] ops, int operation, boolean allowed) {
+	public static void setOperation(Class cls, int[] ops, int operation, boolean allowed) {
 		if (!allowed) {
 			ops[0] = ~operation & ops[0];
 		} else {
@@ -310,7 +310,7 @@ public class TElKeyVaultUtils extends DestructibleObject {
 		}
 	}
 
-	public static String signatureAlgorithmToStr(Class<? extends TElKeyVaultUtils> cls, TSBKeyVaultSignatureAlgorithm alg) {
+	public static String signatureAlgorithmToStr(Class cls, TSBKeyVaultSignatureAlgorithm alg) {
 		switch (alg.fpcOrdinal()) {
 			case 0:
 				return "RS256";
@@ -337,7 +337,7 @@ public class TElKeyVaultUtils extends DestructibleObject {
 		}
 	}
 
-	public static void splitRawId(Class<? extends TElKeyVaultUtils> cls, String id, String type, String[] objName, String[] version) {
+	public static void splitRawId(Class cls, String id, String type, String[] objName, String[] version) {
 		String[] parts = {};
 		objName[0] = null;
 		version[0] = null;

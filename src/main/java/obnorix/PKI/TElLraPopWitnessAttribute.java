@@ -23,7 +23,7 @@ public class TElLraPopWitnessAttribute extends TElControlAttribute {
 	 * Dispatches through the given class so that a subclass's create__fpcvirtualclassmethod__
 	 * builds the instance.
 	 */
-	public static TElLraPopWitnessAttribute create(Class<? extends TElLraPopWitnessAttribute> cls) {
+	public static TElLraPopWitnessAttribute create(Class cls) {
 		TElLraPopWitnessAttribute.CreateInvoker invoker = null;
 		invoker = new TElLraPopWitnessAttribute.CreateInvoker();
 		// dispatches to create__fpcvirtualclassmethod__ of the given class
@@ -32,7 +32,7 @@ public class TElLraPopWitnessAttribute extends TElControlAttribute {
 		return invoker.invoke();
 	}
 
-	public static TElLraPopWitnessAttribute create__fpcvirtualclassmethod__(Class<? extends TElLraPopWitnessAttribute> cls) {
+	public static TElLraPopWitnessAttribute create__fpcvirtualclassmethod__(Class cls) {
 		return new TElLraPopWitnessAttribute();
 	}
 

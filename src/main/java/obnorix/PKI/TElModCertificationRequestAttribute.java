@@ -36,14 +36,14 @@ public class TElModCertificationRequestAttribute extends TElControlAttribute {
 	}
 
 	// Dispatches to the create__fpcvirtualclassmethod__ of the given class
-	public static TElModCertificationRequestAttribute create(Class<? extends TElModCertificationRequestAttribute> c) {
+	public static TElModCertificationRequestAttribute create(Class c) {
 		TElModCertificationRequestAttribute.CreateInvoker inv = new TElModCertificationRequestAttribute.CreateInvoker();
 		// The static method is looked up by name and parameter types on c, so this string and the
 		// Class[] must match create__fpcvirtualclassmethod__ exactly.
 		new CreateInvoker(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(inv);
 		return inv.invoke();
 	}
-	public static TElModCertificationRequestAttribute create__fpcvirtualclassmethod__(Class<? extends TElModCertificationRequestAttribute> c) { 
+	public static TElModCertificationRequestAttribute create__fpcvirtualclassmethod__(Class c) { 
 		return new TElModCertificationRequestAttribute();
 	}
 

@@ -26,7 +26,7 @@ public class TElOTPClient extends TElOTPClass {
         }
     }
     // Dispatches to the create__fpcvirtualclassmethod__ of the given class
-    public static TElOTPClient create(Class<? extends TElOTPClient> c, byte[] k, int plen) throws ClassNotFoundException {
+    public static TElOTPClient create(Class c, byte[] k, int plen) throws ClassNotFoundException {
         TElOTPClient.CreateInvoker inv = new TElOTPClient.CreateInvoker();
         // "[B" is the JVM name of byte[]; with Class and int this must match the
         // create__fpcvirtualclassmethod__ signature, or the lookup fails.
@@ -34,7 +34,7 @@ public class TElOTPClient extends TElOTPClass {
         new CreateInvoker(c, "create__fpcvirtualclassmethod__", cs).fpcDeepCopy(inv);
         return inv.invoke(k, plen);
     }
-    public static TElOTPClient create__fpcvirtualclassmethod__(Class<? extends TElOTPClient> cl, byte[] k, int plen) { 
+    public static TElOTPClient create__fpcvirtualclassmethod__(Class cl, byte[] k, int plen) { 
         return new TElOTPClient(k, plen);
     }
 

@@ -27,14 +27,14 @@ public class TElOTPServer extends TElOTPClass {
         }
     }
     // Dispatches to the create__fpcvirtualclassmethod__ of the given class
-    public static TElOTPServer create(Class<? extends TElOTPServer> c, TElOTPUserStorage s) {
+    public static TElOTPServer create(Class c, TElOTPUserStorage s) {
         TElOTPServer.CreateInvoker inv = new TElOTPServer.CreateInvoker();
         // Name and parameter types (Class, TElOTPUserStorage) must match
         // create__fpcvirtualclassmethod__ below.
         new CreateInvoker(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElOTPUserStorage.class}).fpcDeepCopy(inv);
         return inv.invoke(s);
     }
-    public static TElOTPServer create__fpcvirtualclassmethod__(Class<? extends TElOTPServer> cl, TElOTPUserStorage s) { 
+    public static TElOTPServer create__fpcvirtualclassmethod__(Class cl, TElOTPUserStorage s) { 
         return new TElOTPServer(s);
     }
 

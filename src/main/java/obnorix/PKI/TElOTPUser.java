@@ -37,7 +37,7 @@ public class TElOTPUser extends TSBBaseObject {
 	}
 
 	// Dispatches to the getName__fpcvirtualclassmethod__ of the given class
-	public static String getName(Class<? extends TElOTPUser> c) {
+	public static String getName(Class c) {
 		TElOTPUser.GetNameInvoker inv = new TElOTPUser.GetNameInvoker();
 		new GetNameInvoker(c, "getName__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(inv);
 		return inv.invoke();
@@ -46,7 +46,7 @@ public class TElOTPUser extends TSBBaseObject {
 	 * This name is written to the Type attribute and matched by TElOTPUserFactory.createInstance,
 	 * so subclasses need distinct names to be told apart.
 	 */
-	public static String getName__fpcvirtualclassmethod__(Class<? extends TElOTPUser> c) { 
+	public static String getName__fpcvirtualclassmethod__(Class c) { 
 		return "OTPUser";
 	}
 	
@@ -69,12 +69,12 @@ public class TElOTPUser extends TSBBaseObject {
 	}
 
 	// Dispatches to the create__fpcvirtualclassmethod__ of the given class
-	public static TElOTPUser create(Class<? extends TElOTPUser> c) {
+	public static TElOTPUser create(Class c) {
 		TElOTPUser.CreateInvoker inv = new TElOTPUser.CreateInvoker();
 		new CreateInvoker(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(inv);
 		return inv.invoke();
 	}
-	public static TElOTPUser create__fpcvirtualclassmethod__(Class<? extends TElOTPUser> c) { 
+	public static TElOTPUser create__fpcvirtualclassmethod__(Class c) { 
 		return new TElOTPUser();
 	}
 

@@ -770,10 +770,10 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 	public static void fpc_init_typed_consts_helper()
 	{
 	}
-	public static boolean isReadOnly(Class<? extends TElPKCS11CertStorage> cls) {
+	public static boolean isReadOnly(Class cls) {
 		return TElCustomCertStorage.isReadOnly(cls);
 	}
-	public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElPKCS11CertStorage> cls) {
+	public static boolean isReadOnly__fpcvirtualclassmethod__(Class cls) {
 		return TElCustomCertStorage.isReadOnly__fpcvirtualclassmethod__(cls);
 	}
 	/**

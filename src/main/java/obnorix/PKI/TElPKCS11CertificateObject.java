@@ -260,7 +260,7 @@ public class TElPKCS11CertificateObject extends TElPKCS11Object
 	 * built for cls. The Class[] must match that method's parameter list, including the leading
 	 * Class parameter. The lookup result is copied into invoker with fpcDeepCopy.
 	 */
-	public static TElPKCS11CertificateObject create(Class<? extends TElPKCS11CertificateObject> cls) 
+	public static TElPKCS11CertificateObject create(Class cls) 
 	{
 		NoArgCreateInvoker invoker = new NoArgCreateInvoker();
 		NoArgCreateInvoker tmp0 = new NoArgCreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}); 
@@ -268,12 +268,12 @@ public class TElPKCS11CertificateObject extends TElPKCS11Object
 		return invoker.invoke();
 	}
 	
-	public static TElPKCS11CertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11CertificateObject> cls) 
+	public static TElPKCS11CertificateObject create__fpcvirtualclassmethod__(Class cls) 
 	{
 		return new TElPKCS11CertificateObject();
 	}
 	
-	public static TElPKCS11CertificateObject create(Class<? extends TElPKCS11CertificateObject> cls, TElPKCS11Module hModule, TElPKCS11SessionInfo hSession, TElPKCS11SlotInfo hSlot, long hHandle, boolean bCompatibleMode, TElCustomCryptoProvider cryptoProvider) 
+	public static TElPKCS11CertificateObject create(Class cls, TElPKCS11Module hModule, TElPKCS11SessionInfo hSession, TElPKCS11SlotInfo hSlot, long hHandle, boolean bCompatibleMode, TElCustomCryptoProvider cryptoProvider) 
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		// The parameter types must match the seven-argument create__fpcvirtualclassmethod__
@@ -283,7 +283,7 @@ public class TElPKCS11CertificateObject extends TElPKCS11Object
 		return invoker.invoke(hModule, hSession, hSlot, hHandle, bCompatibleMode, cryptoProvider);
 	}
 	
-	public static TElPKCS11CertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11CertificateObject> cls, TElPKCS11Module hModule, TElPKCS11SessionInfo hSession, TElPKCS11SlotInfo hSlot, long hHandle, boolean bCompatibleMode, TElCustomCryptoProvider cryptoProvider) 
+	public static TElPKCS11CertificateObject create__fpcvirtualclassmethod__(Class cls, TElPKCS11Module hModule, TElPKCS11SessionInfo hSession, TElPKCS11SlotInfo hSlot, long hHandle, boolean bCompatibleMode, TElCustomCryptoProvider cryptoProvider) 
 	{
 		return new TElPKCS11CertificateObject(hModule, hSession, hSlot, hHandle, bCompatibleMode, cryptoProvider);
 	}

@@ -323,13 +323,13 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
      * The factory method is resolved against cls, so a subclass passed in can supply its own
      * construction.
      */
-    public static TElPKCS11CryptoKeyContainer create(Class<? extends TElPKCS11CryptoKeyContainer> cls, TElCustomCryptoProvider AProvider) {
+    public static TElPKCS11CryptoKeyContainer create(Class cls, TElCustomCryptoProvider AProvider) {
         TElPKCS11CryptoKeyContainer.VirtualClassMethodPv method = new TElPKCS11CryptoKeyContainer.VirtualClassMethodPv();
         (new TElPKCS11CryptoKeyContainer.VirtualClassMethodPv(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElCustomCryptoProvider.class })).fpcDeepCopy(method);
         return method.invoke(AProvider);
     }
 
-    public static TElPKCS11CryptoKeyContainer create__fpcvirtualclassmethod__(Class<? extends TElPKCS11CryptoKeyContainer> cls, TElCustomCryptoProvider AProvider) {
+    public static TElPKCS11CryptoKeyContainer create__fpcvirtualclassmethod__(Class cls, TElCustomCryptoProvider AProvider) {
         return new TElPKCS11CryptoKeyContainer(AProvider);
     }
 

@@ -110,36 +110,36 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 		super(options);
 	}
 
-	public static TElPKCS11CryptoProvider create(Class<? extends TElPKCS11CryptoProvider> c)
+	public static TElPKCS11CryptoProvider create(Class c)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 
-	public static TElPKCS11CryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElPKCS11CryptoProvider> c)
+	public static TElPKCS11CryptoProvider create__fpcvirtualclassmethod__(Class c)
 	{
 		return new TElPKCS11CryptoProvider();
 	}
 
-	public static TElPKCS11CryptoProvider create(Class<? extends TElPKCS11CryptoProvider> c, TElCustomCryptoProviderOptions options)
+	public static TElPKCS11CryptoProvider create(Class c, TElCustomCryptoProviderOptions options)
 	{
 		CreateWithOptionsInvoker invoker = new CreateWithOptionsInvoker();
 		new CreateWithOptionsInvoker(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderOptions.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(options);
 	}
 
-	public static TElPKCS11CryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElPKCS11CryptoProvider> c, TElCustomCryptoProviderOptions options)
+	public static TElPKCS11CryptoProvider create__fpcvirtualclassmethod__(Class c, TElCustomCryptoProviderOptions options)
 	{
 		return new TElPKCS11CryptoProvider(options);
 	}
 
-	public static void setAsDefault(Class<? extends TElPKCS11CryptoProvider> c)
+	public static void setAsDefault(Class c)
 	{
 		TElCustomCryptoProvider.setAsDefault(c);
 	}
 
-	public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElPKCS11CryptoProvider> c)
+	public static void setAsDefault__fpcvirtualclassmethod__(Class c)
 	{
 		TElCustomCryptoProvider.doSetAsDefault(c, TElPKCS11CryptoProvider.class);
 	}

@@ -150,18 +150,18 @@ public void Destroy() {
 
   public static void fpc_init_typed_consts_helper() {
   }
-  public static TElPKCS11DataObject create(Class<? extends TElPKCS11DataObject> cls) {
+  public static TElPKCS11DataObject create(Class cls) {
 	CreateMethodInvoker invoker = new CreateMethodInvoker();
 	// The invoker is bound by name to the static create__fpcvirtualclassmethod__ of cls, so a
 	// subclass that declares its own method of that name is the one that builds the object.
 	new CreateMethodInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
 	return invoker.invoke();
   }
-  public static TElPKCS11DataObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11DataObject> cls) {
+  public static TElPKCS11DataObject create__fpcvirtualclassmethod__(Class cls) {
 	// This version always builds this class, whatever cls is passed.
 	return new TElPKCS11DataObject();
   }
-  public static TElPKCS11DataObject create(Class<? extends TElPKCS11DataObject> cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot,
+  public static TElPKCS11DataObject create(Class cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot,
 		  long AHandle, boolean AUseCachedProperties, TElCustomCryptoProvider AProvider) {
 	// Same name-based dispatch as the parameterless create, with the handle arguments passed
 	// through to the chosen method.
@@ -170,7 +170,7 @@ public void Destroy() {
 			long.class, boolean.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
 	return invoker.invoke(AModule, ASession, ASlot, AHandle, AUseCachedProperties, AProvider);
   }
-  public static TElPKCS11DataObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11DataObject> cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession,
+  public static TElPKCS11DataObject create__fpcvirtualclassmethod__(Class cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession,
 		  TElPKCS11SlotInfo ASlot, long AHandle, boolean AUseCachedProperties, TElCustomCryptoProvider AProvider) {
 	// This version always builds this class, whatever cls is passed.
 	return new TElPKCS11DataObject(AModule, ASession, ASlot, AHandle, AUseCachedProperties, AProvider);

@@ -80,25 +80,25 @@ public void readProperties() {
 
   public static void fpc_init_typed_consts_helper() {
   }
-  public static TElPKCS11DomainParametersObject create(Class<? extends TElPKCS11DomainParametersObject> cls) {
+  public static TElPKCS11DomainParametersObject create(Class cls) {
 	CreateMethodInvoker invoker = new CreateMethodInvoker();
 	// The invoker is bound by name to the static create__fpcvirtualclassmethod__ of cls, so a
 	// subclass declaring its own method of that name decides what gets built.
 	new CreateMethodInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
 	return invoker.invoke();
   }
-  public static TElPKCS11DomainParametersObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11DomainParametersObject> cls) {
+  public static TElPKCS11DomainParametersObject create__fpcvirtualclassmethod__(Class cls) {
 	// This version always builds this class, whatever cls is passed.
 	return new TElPKCS11DomainParametersObject();
   }
-  public static TElPKCS11DomainParametersObject create(Class<? extends TElPKCS11DomainParametersObject> cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession,
+  public static TElPKCS11DomainParametersObject create(Class cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession,
 		  TElPKCS11SlotInfo ASlot, long AHandle, boolean AUseCachedProperties, TElCustomCryptoProvider AProvider) {
 	CreateWithHandleMethodInvoker invoker = new CreateWithHandleMethodInvoker();
 	new CreateWithHandleMethodInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElPKCS11Module.class, TElPKCS11SessionInfo.class, TElPKCS11SlotInfo.class,
 			long.class, boolean.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
 	return invoker.invoke(AModule, ASession, ASlot, AHandle, AUseCachedProperties, AProvider);
   }
-  public static TElPKCS11DomainParametersObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11DomainParametersObject> cls, TElPKCS11Module AModule,
+  public static TElPKCS11DomainParametersObject create__fpcvirtualclassmethod__(Class cls, TElPKCS11Module AModule,
 		  TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean AUseCachedProperties, TElCustomCryptoProvider AProvider) {
 	// This version always builds this class, whatever cls is passed.
 	return new TElPKCS11DomainParametersObject(AModule, ASession, ASlot, AHandle, AUseCachedProperties, AProvider);

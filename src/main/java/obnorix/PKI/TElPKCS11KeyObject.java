@@ -29,23 +29,23 @@ public class TElPKCS11KeyObject extends TElPKCS11Object {
     protected boolean FPropDerive;
     protected boolean FPropLocal;
 
-    public static TElPKCS11KeyObject create(Class<? extends TElPKCS11KeyObject> type) {
+    public static TElPKCS11KeyObject create(Class type) {
         CreateNoArgsCall call = new CreateNoArgsCall();
         new CreateNoArgsCall(type, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(call);
         return call.invoke();
     }
 
-    public static TElPKCS11KeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11KeyObject> type) {
+    public static TElPKCS11KeyObject create__fpcvirtualclassmethod__(Class type) {
         return new TElPKCS11KeyObject();
     }
 
-    public static TElPKCS11KeyObject create(Class<? extends TElPKCS11KeyObject> type, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean AUseCachedProperties, TElCustomCryptoProvider ACryptoProvider) {
+    public static TElPKCS11KeyObject create(Class type, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean AUseCachedProperties, TElCustomCryptoProvider ACryptoProvider) {
         CreateArgsCall call = new CreateArgsCall();
         new CreateArgsCall(type, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElPKCS11Module.class, TElPKCS11SessionInfo.class, TElPKCS11SlotInfo.class, long.class, boolean.class, TElCustomCryptoProvider.class}).fpcDeepCopy(call);
         return call.invoke(AModule, ASession, ASlot, AHandle, AUseCachedProperties, ACryptoProvider);
     }
 
-    public static TElPKCS11KeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11KeyObject> type, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean AUseCachedProperties, TElCustomCryptoProvider ACryptoProvider) {
+    public static TElPKCS11KeyObject create__fpcvirtualclassmethod__(Class type, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean AUseCachedProperties, TElCustomCryptoProvider ACryptoProvider) {
         return new TElPKCS11KeyObject(AModule, ASession, ASlot, AHandle, AUseCachedProperties, ACryptoProvider);
     }
 

@@ -76,7 +76,7 @@ public class TElPKCS11Object extends DestructibleObject
 	}
 
 	// Dispatches to the create__fpcvirtualclassmethod__ of the given class
-	public static TElPKCS11Object create(Class<? extends TElPKCS11Object> clazz)
+	public static TElPKCS11Object create(Class clazz)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		// The method is looked up by name and exact parameter types, including the leading Class.
@@ -88,7 +88,7 @@ public class TElPKCS11Object extends DestructibleObject
 		return invoker.invoke();
 	}
 
-	public static TElPKCS11Object create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> clazz)
+	public static TElPKCS11Object create__fpcvirtualclassmethod__(Class clazz)
 	{
 		return new TElPKCS11Object();
 	}
@@ -112,7 +112,7 @@ public class TElPKCS11Object extends DestructibleObject
 		init();
 	}
 
-	public static TElPKCS11Object create(Class<? extends TElPKCS11Object> clazz, TElPKCS11Module module, TElPKCS11SessionInfo sessionInfo, TElPKCS11SlotInfo slotInfo, long handle, boolean compatibleMode, TElCustomCryptoProvider cryptoProvider)
+	public static TElPKCS11Object create(Class clazz, TElPKCS11Module module, TElPKCS11SessionInfo sessionInfo, TElPKCS11SlotInfo slotInfo, long handle, boolean compatibleMode, TElCustomCryptoProvider cryptoProvider)
 	{
 		CreateWithArgsInvoker invoker = new CreateWithArgsInvoker();
 		// The parameter types here must match the six-argument create__fpcvirtualclassmethod__
@@ -124,7 +124,7 @@ public class TElPKCS11Object extends DestructibleObject
 		return invoker.invoke(module, sessionInfo, slotInfo, handle, compatibleMode, cryptoProvider);
 	}
 
-	public static TElPKCS11Object create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> clazz, TElPKCS11Module module, TElPKCS11SessionInfo sessionInfo, TElPKCS11SlotInfo slotInfo, long handle, 
+	public static TElPKCS11Object create__fpcvirtualclassmethod__(Class clazz, TElPKCS11Module module, TElPKCS11SessionInfo sessionInfo, TElPKCS11SlotInfo slotInfo, long handle, 
 			boolean compatibleMode, TElCustomCryptoProvider cryptoProvider)
 	{
 		return new TElPKCS11Object(module, sessionInfo, slotInfo, handle, compatibleMode, cryptoProvider);

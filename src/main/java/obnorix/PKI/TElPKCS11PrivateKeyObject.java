@@ -77,7 +77,7 @@ public class TElPKCS11PrivateKeyObject extends TElPKCS11KeyObject
 	 * Builds the object through cls's own static create__fpcvirtualclassmethod__, found by
 	 * reflection, so a subclass that declares one is created as that subclass.
 	 */
-	public static TElPKCS11PrivateKeyObject create(Class<? extends TElPKCS11PrivateKeyObject> cls)
+	public static TElPKCS11PrivateKeyObject create(Class cls)
 	{
 		CreateNoArgInvoker invoker, c;
 		invoker = new CreateNoArgInvoker();
@@ -89,7 +89,7 @@ public class TElPKCS11PrivateKeyObject extends TElPKCS11KeyObject
 		return invoker.invoke();
 	}
 	
-	public static TElPKCS11PrivateKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11PrivateKeyObject>  cls)
+	public static TElPKCS11PrivateKeyObject create__fpcvirtualclassmethod__(Class  cls)
 	{
 		return new TElPKCS11PrivateKeyObject();
 	}
@@ -122,7 +122,7 @@ public class TElPKCS11PrivateKeyObject extends TElPKCS11KeyObject
 	 * Same dispatch as the no-argument create, with the six arguments forwarded to the subclass's
 	 * factory.
 	 */
-	public static TElPKCS11PrivateKeyObject create(Class<? extends TElPKCS11PrivateKeyObject> cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean AUseCachedProps, TElCustomCryptoProvider AProvider)
+	public static TElPKCS11PrivateKeyObject create(Class cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean AUseCachedProps, TElCustomCryptoProvider AProvider)
 	{
 		CreateArgsInvoker invoker, c;
 		invoker = new CreateArgsInvoker();
@@ -131,7 +131,7 @@ public class TElPKCS11PrivateKeyObject extends TElPKCS11KeyObject
 		return invoker.invoke(AModule, ASession, ASlot, AHandle, AUseCachedProps, AProvider);
 	}
 	
-	public static TElPKCS11PrivateKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11PrivateKeyObject>  cls, TElPKCS11Module AModule,  TElPKCS11SessionInfo ASession,  TElPKCS11SlotInfo ASlot,  long AHandle,  boolean AUseCachedProps,  TElCustomCryptoProvider AProvider)
+	public static TElPKCS11PrivateKeyObject create__fpcvirtualclassmethod__(Class  cls, TElPKCS11Module AModule,  TElPKCS11SessionInfo ASession,  TElPKCS11SlotInfo ASlot,  long AHandle,  boolean AUseCachedProps,  TElCustomCryptoProvider AProvider)
 	{
 		return new TElPKCS11PrivateKeyObject(AModule, ASession, ASlot, AHandle, AUseCachedProps, AProvider);
 	}

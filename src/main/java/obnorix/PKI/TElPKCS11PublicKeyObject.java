@@ -64,7 +64,7 @@ public class TElPKCS11PublicKeyObject extends TElPKCS11KeyObject
 		
 	}
 	
-	public static TElPKCS11PublicKeyObject create(Class<? extends TElPKCS11PublicKeyObject> cls)
+	public static TElPKCS11PublicKeyObject create(Class cls)
 	{
 		CreateNoArgInvoker invoker, c;
 		invoker = new CreateNoArgInvoker();
@@ -75,7 +75,7 @@ public class TElPKCS11PublicKeyObject extends TElPKCS11KeyObject
 		return invoker.invoke();
 	}
 	
-	public static TElPKCS11PublicKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11PublicKeyObject>  cls)
+	public static TElPKCS11PublicKeyObject create__fpcvirtualclassmethod__(Class  cls)
 	{
 		return new TElPKCS11PublicKeyObject();
 	}
@@ -104,7 +104,7 @@ public class TElPKCS11PublicKeyObject extends TElPKCS11KeyObject
 		
 	}
 	
-	public static TElPKCS11PublicKeyObject create(Class<? extends TElPKCS11PublicKeyObject> cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean AUseCachedProps, TElCustomCryptoProvider AProvider)
+	public static TElPKCS11PublicKeyObject create(Class cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean AUseCachedProps, TElCustomCryptoProvider AProvider)
 	{
 		CreateArgsInvoker invoker, c;
 		invoker = new CreateArgsInvoker();
@@ -113,7 +113,7 @@ public class TElPKCS11PublicKeyObject extends TElPKCS11KeyObject
 		return invoker.invoke(AModule, ASession, ASlot, AHandle, AUseCachedProps, AProvider);
 	}
 	
-	public static TElPKCS11PublicKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11PublicKeyObject>  cls, TElPKCS11Module AModule,  TElPKCS11SessionInfo ASession,  TElPKCS11SlotInfo ASlot,  long AHandle,  boolean AUseCachedProps,  TElCustomCryptoProvider AProvider)
+	public static TElPKCS11PublicKeyObject create__fpcvirtualclassmethod__(Class  cls, TElPKCS11Module AModule,  TElPKCS11SessionInfo ASession,  TElPKCS11SlotInfo ASlot,  long AHandle,  boolean AUseCachedProps,  TElCustomCryptoProvider AProvider)
 	{
 		return new TElPKCS11PublicKeyObject(AModule, ASession, ASlot, AHandle, AUseCachedProps, AProvider);
 	}

@@ -18,7 +18,7 @@ import obnorix.Base.TElCustomCryptoProvider;
  */
 public class TElPKCS11SecretKeyObject extends TElPKCS11KeyObject {
 
-	public static TElPKCS11SecretKeyObject create(Class<? extends TElPKCS11SecretKeyObject> cls) {
+	public static TElPKCS11SecretKeyObject create(Class cls) {
 		TElPKCS11SecretKeyObject.CreateNoArgInvoker invoker = new TElPKCS11SecretKeyObject.CreateNoArgInvoker();
 		// The invoker is set up to find the method with this name and these parameter types on
 		// cls. The name and the Class array must stay in step with the signature of
@@ -27,12 +27,12 @@ public class TElPKCS11SecretKeyObject extends TElPKCS11KeyObject {
 		return invoker.invoke();
 	}
 
-	public static TElPKCS11SecretKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11SecretKeyObject> cls) {
+	public static TElPKCS11SecretKeyObject create__fpcvirtualclassmethod__(Class cls) {
 		TElPKCS11SecretKeyObject result = new TElPKCS11SecretKeyObject();
 		return result;
 	}
 
-	public static TElPKCS11SecretKeyObject create(Class<? extends TElPKCS11SecretKeyObject> cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean ACreate, TElCustomCryptoProvider ACryptoProvider) {
+	public static TElPKCS11SecretKeyObject create(Class cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean ACreate, TElCustomCryptoProvider ACryptoProvider) {
 		TElPKCS11SecretKeyObject.CreateInvoker invoker = new TElPKCS11SecretKeyObject.CreateInvoker();
 		// The Class array lists Long.TYPE and Boolean.TYPE, not the wrapper classes, to match the
 		// primitive long and boolean parameters of the target method.
@@ -44,7 +44,7 @@ public class TElPKCS11SecretKeyObject extends TElPKCS11KeyObject {
 	 * This is the method the invoker in create resolves; it forwards every argument unchanged to
 	 * the constructor.
 	 */
-	public static TElPKCS11SecretKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11SecretKeyObject> cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean ACreate, TElCustomCryptoProvider ACryptoProvider) {
+	public static TElPKCS11SecretKeyObject create__fpcvirtualclassmethod__(Class cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean ACreate, TElCustomCryptoProvider ACryptoProvider) {
 		TElPKCS11SecretKeyObject result = new TElPKCS11SecretKeyObject(AModule, ASession, ASlot, AHandle, ACreate, ACryptoProvider);
 		return result;
 	}

@@ -25,7 +25,7 @@ static
 
 // Maps a PKCS#11 key type to the library's key algorithm code; 32767 when unknown.
 public static int
-convertPKCS11KeyTypeToSBBKeyType(Class<? extends TElPKCS11Utils> cls,
+convertPKCS11KeyTypeToSBBKeyType(Class cls,
 		int keyType)
 {
 	int result;
@@ -128,7 +128,7 @@ fpc_init_typed_consts_helper()
  * rethrows.
  */
 public static boolean
-getBooleanAttribute(Class<? extends TElPKCS11Utils> cls,
+getBooleanAttribute(Class cls,
 		TElPKCS11Module module,
 		long session,
 		long obj,
@@ -169,7 +169,7 @@ byte [][] tmpVar_Arg0;
  * rethrow.
  */
 public static byte[]
-getBufferTypeAttribute(Class<? extends TElPKCS11Utils> cls,
+getBufferTypeAttribute(Class cls,
 		TElPKCS11Module module,
 		long session,
 		long obj,
@@ -198,7 +198,7 @@ getBufferTypeAttribute(Class<? extends TElPKCS11Utils> cls,
  * defaultValue.
  */
 public static Date
-getDateAttribute(Class<? extends TElPKCS11Utils> cls,
+getDateAttribute(Class cls,
 		TElPKCS11Module module,
 		long session,
 		long obj,
@@ -263,7 +263,7 @@ byte [][] tmpVar_Arg1;
  * the module reports the size, and the second fills a buffer of that size.
  */
 public static byte[]
-getObjectAttribute(Class<? extends TElPKCS11Utils> cls,
+getObjectAttribute(Class cls,
 		TElPKCS11Module module,
 		long session,
 		long obj,
@@ -350,7 +350,7 @@ SBUtils.freeAndNil(tmpX5);
 }
 
 public static long
-getULongAttribute(Class<? extends TElPKCS11Utils> cls,
+getULongAttribute(Class cls,
 		TElPKCS11Module module,
 		long session,
 		long obj,
@@ -406,7 +406,7 @@ byte [][] tmpVar_Arg6;
 }
 
 public static void
-setBooleanAttribute(Class<? extends TElPKCS11Utils> cls,
+setBooleanAttribute(Class cls,
 		TElPKCS11Module module,
 		long session,
 		long obj,
@@ -430,7 +430,7 @@ setBooleanAttribute(Class<? extends TElPKCS11Utils> cls,
 }
 
 public static void
-setBufferTypeAttribute(Class<? extends TElPKCS11Utils> cls,
+setBufferTypeAttribute(Class cls,
 		TElPKCS11Module module,
 		long session,
 		long obj,
@@ -442,7 +442,7 @@ setBufferTypeAttribute(Class<? extends TElPKCS11Utils> cls,
 }
 
 public static void
-setDateAttribute(Class<? extends TElPKCS11Utils> cls,
+setDateAttribute(Class cls,
 		TElPKCS11Module module,
 		long session,
 		long obj,
@@ -456,7 +456,7 @@ setDateAttribute(Class<? extends TElPKCS11Utils> cls,
  * struct are freed before retVal is checked, so any error is raised only after that cleanup.
  */
 public static void
-setObjectAttribute(Class<? extends TElPKCS11Utils> cls,
+setObjectAttribute(Class cls,
 		TElPKCS11Module module,
 		long session,
 		long obj,
@@ -502,7 +502,7 @@ SBPKCS11Base.pkcs11CheckError
 }
 
 public static void
-setULongAttribute(Class<? extends TElPKCS11Utils> cls,
+setULongAttribute(Class cls,
 		TElPKCS11Module module,
 		long session,
 		long obj,

@@ -19,7 +19,7 @@ static
 	fpc_init_typed_consts_helper();
 }
 
-public static  TElPKCS11WTLSCertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11WTLSCertificateObject> cls)
+public static  TElPKCS11WTLSCertificateObject create__fpcvirtualclassmethod__(Class cls)
 {
 	TElPKCS11WTLSCertificateObject result;
 	result = new TElPKCS11WTLSCertificateObject();
@@ -27,7 +27,7 @@ public static  TElPKCS11WTLSCertificateObject create__fpcvirtualclassmethod__(Cl
 }
 
 // Dispatches to create__fpcvirtualclassmethod__ of the class passed in.
-public static TElPKCS11WTLSCertificateObject create(Class<? extends TElPKCS11WTLSCertificateObject> cls)
+public static TElPKCS11WTLSCertificateObject create(Class cls)
 {
 	// The method is looked up on cls by name and parameter types and copied into invoker. A
 	// subclass declaring its own create__fpcvirtualclassmethod__ therefore gets that one run.
@@ -37,7 +37,7 @@ public static TElPKCS11WTLSCertificateObject create(Class<? extends TElPKCS11WTL
 	return invoker.invoke();
 }
 
-public static  TElPKCS11WTLSCertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11WTLSCertificateObject> cls,
+public static  TElPKCS11WTLSCertificateObject create__fpcvirtualclassmethod__(Class cls,
 		TElPKCS11Module module,
 		TElPKCS11SessionInfo session,
 		TElPKCS11SlotInfo slot,
@@ -54,7 +54,7 @@ public static  TElPKCS11WTLSCertificateObject create__fpcvirtualclassmethod__(Cl
 }
 
 // Dispatches to create__fpcvirtualclassmethod__ of the class passed in.
-public static TElPKCS11WTLSCertificateObject create(Class<? extends TElPKCS11WTLSCertificateObject> cls,
+public static TElPKCS11WTLSCertificateObject create(Class cls,
 		TElPKCS11Module module,
 		TElPKCS11SessionInfo session,
 		TElPKCS11SlotInfo slot,

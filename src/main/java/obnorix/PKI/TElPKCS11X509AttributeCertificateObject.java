@@ -19,7 +19,7 @@ public class TElPKCS11X509AttributeCertificateObject extends TElPKCS11Certificat
 	 * c can therefore supply its own create__fpcvirtualclassmethod__ with the same parameters. The
 	 * lookup invoker is deep-copied into the one that is actually called.
 	 */
-	public static TElPKCS11X509AttributeCertificateObject create(Class<? extends TElPKCS11X509AttributeCertificateObject> c)
+	public static TElPKCS11X509AttributeCertificateObject create(Class c)
 	{
 		CreateNoArgsInvoker invoker;
 		invoker = new CreateNoArgsInvoker();
@@ -70,7 +70,7 @@ public class TElPKCS11X509AttributeCertificateObject extends TElPKCS11Certificat
 	 * This is the target of the by-name lookup in create(Class). Its name and its single Class
 	 * parameter must stay as they are, or the lookup will not find it.
 	 */
-	public static TElPKCS11X509AttributeCertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11X509AttributeCertificateObject> methodClassType)
+	public static TElPKCS11X509AttributeCertificateObject create__fpcvirtualclassmethod__(Class methodClassType)
 	{
 		return new TElPKCS11X509AttributeCertificateObject();
 	}
@@ -84,7 +84,7 @@ public class TElPKCS11X509AttributeCertificateObject extends TElPKCS11Certificat
 	 * The Class array must list the factory's parameters in order, with long and boolean as
 	 * primitives. The method is found by this name and these exact types.
 	 */
-	public static TElPKCS11X509AttributeCertificateObject create(Class<? extends TElPKCS11X509AttributeCertificateObject> c, TElPKCS11Module lpModule, TElPKCS11SessionInfo lpSession, TElPKCS11SlotInfo slot, long handle, boolean bCache, TElCustomCryptoProvider crProv)
+	public static TElPKCS11X509AttributeCertificateObject create(Class c, TElPKCS11Module lpModule, TElPKCS11SessionInfo lpSession, TElPKCS11SlotInfo slot, long handle, boolean bCache, TElCustomCryptoProvider crProv)
 	{
 		CreateArgsInvoker invoker;
 		invoker = new CreateArgsInvoker();
@@ -135,7 +135,7 @@ public class TElPKCS11X509AttributeCertificateObject extends TElPKCS11Certificat
 	 * This is the lookup target for the seven-argument create. Keep its name and its parameter
 	 * list in step with the Class array there.
 	 */
-	public static TElPKCS11X509AttributeCertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11X509AttributeCertificateObject> methodClassType, TElPKCS11Module lpModule, TElPKCS11SessionInfo lpSession, TElPKCS11SlotInfo slot, long handle, boolean bCache, TElCustomCryptoProvider crProv)
+	public static TElPKCS11X509AttributeCertificateObject create__fpcvirtualclassmethod__(Class methodClassType, TElPKCS11Module lpModule, TElPKCS11SessionInfo lpSession, TElPKCS11SlotInfo slot, long handle, boolean bCache, TElCustomCryptoProvider crProv)
 	{
 		return new TElPKCS11X509AttributeCertificateObject(lpModule, lpSession, slot, handle, bCache, crProv);
 	}

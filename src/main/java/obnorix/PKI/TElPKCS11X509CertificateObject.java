@@ -19,7 +19,7 @@ public class TElPKCS11X509CertificateObject extends TElPKCS11CertificateObject
 	 * Dispatches to create__fpcvirtualclassmethod__ on c by name, so subclasses can override the
 	 * factory.
 	 */
-	public static TElPKCS11X509CertificateObject create(Class<? extends TElPKCS11X509CertificateObject> c)
+	public static TElPKCS11X509CertificateObject create(Class c)
 	{
 		CreateNoArgsInvoker invoker;
 		invoker = new CreateNoArgsInvoker();
@@ -66,7 +66,7 @@ public class TElPKCS11X509CertificateObject extends TElPKCS11CertificateObject
 		}
 	}
 	
-	public static TElPKCS11X509CertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11X509CertificateObject> methodClassType)
+	public static TElPKCS11X509CertificateObject create__fpcvirtualclassmethod__(Class methodClassType)
 	{
 		return new TElPKCS11X509CertificateObject();
 	}
@@ -80,7 +80,7 @@ public class TElPKCS11X509CertificateObject extends TElPKCS11CertificateObject
 	 * The Class array must match the factory's parameter types exactly, with primitive long and
 	 * boolean, for the by-name lookup.
 	 */
-	public static TElPKCS11X509CertificateObject create(Class<? extends TElPKCS11X509CertificateObject> c, TElPKCS11Module lpModule, TElPKCS11SessionInfo lpSession, TElPKCS11SlotInfo slot, long handle, boolean bCache, TElCustomCryptoProvider crProv)
+	public static TElPKCS11X509CertificateObject create(Class c, TElPKCS11Module lpModule, TElPKCS11SessionInfo lpSession, TElPKCS11SlotInfo slot, long handle, boolean bCache, TElCustomCryptoProvider crProv)
 	{
 		CreateArgsInvoker invoker;
 		invoker = new CreateArgsInvoker();
@@ -127,7 +127,7 @@ public class TElPKCS11X509CertificateObject extends TElPKCS11CertificateObject
 		}
 	}
 	
-	public static TElPKCS11X509CertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11X509CertificateObject> methodClassType, TElPKCS11Module lpModule, TElPKCS11SessionInfo lpSession, TElPKCS11SlotInfo slot, long handle, boolean bCache, TElCustomCryptoProvider crProv)
+	public static TElPKCS11X509CertificateObject create__fpcvirtualclassmethod__(Class methodClassType, TElPKCS11Module lpModule, TElPKCS11SessionInfo lpSession, TElPKCS11SlotInfo slot, long handle, boolean bCache, TElCustomCryptoProvider crProv)
 	{
 		return new TElPKCS11X509CertificateObject(lpModule, lpSession, slot, handle, bCache, crProv);
 	}

@@ -34,7 +34,7 @@ public class TElPublishTrustAnchorsAttribute extends TElControlAttribute
         FAnchorHashes = anchorHashes;
     }
 
-    public static TElPublishTrustAnchorsAttribute create(Class<? extends TElPublishTrustAnchorsAttribute> cls) {
+    public static TElPublishTrustAnchorsAttribute create(Class cls) {
         // The factory is resolved by name on cls through the invoker, so the class passed in
         // decides which instance is built.
         __fpc_virtualclassmethod_pv_t998 t = new __fpc_virtualclassmethod_pv_t998();
@@ -42,7 +42,7 @@ public class TElPublishTrustAnchorsAttribute extends TElControlAttribute
         return t.invoke();
     }
     
-    public static TElPublishTrustAnchorsAttribute create__fpcvirtualclassmethod__(Class<? extends TElPublishTrustAnchorsAttribute> self) {
+    public static TElPublishTrustAnchorsAttribute create__fpcvirtualclassmethod__(Class self) {
         return new TElPublishTrustAnchorsAttribute();
     }
 

@@ -24,13 +24,13 @@ public class TElQueryPendingAttribute extends TElControlAttribute {
         FQueryPending = SBUtils.emptyArray();
     }
 
-    public static TElQueryPendingAttribute create(Class<? extends TElQueryPendingAttribute> cls) {
+    public static TElQueryPendingAttribute create(Class cls) {
         __fpc_virtualclassmethod_pv_t937 t = new __fpc_virtualclassmethod_pv_t937();
         new __fpc_virtualclassmethod_pv_t937(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(t);
         return t.invoke();
     }
 
-    public static TElQueryPendingAttribute create__fpcvirtualclassmethod__(Class<? extends TElQueryPendingAttribute> self) {
+    public static TElQueryPendingAttribute create__fpcvirtualclassmethod__(Class self) {
         return new TElQueryPendingAttribute();
     }
 

@@ -25,13 +25,13 @@ public class TElRecipientNonceAttribute extends TElControlAttribute {
         FNonce = SBUtils.emptyArray();
     }
 
-    public static TElRecipientNonceAttribute create(Class<? extends TElRecipientNonceAttribute> cls) {
+    public static TElRecipientNonceAttribute create(Class cls) {
         __fpc_virtualclassmethod_pv_t657 t = new __fpc_virtualclassmethod_pv_t657();
         new __fpc_virtualclassmethod_pv_t657(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(t);
         return t.invoke();
     }
 
-    public static TElRecipientNonceAttribute create__fpcvirtualclassmethod__(Class<? extends TElRecipientNonceAttribute> self) {
+    public static TElRecipientNonceAttribute create__fpcvirtualclassmethod__(Class self) {
         return new TElRecipientNonceAttribute();
     }
 

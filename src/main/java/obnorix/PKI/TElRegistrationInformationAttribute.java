@@ -25,13 +25,13 @@ public class TElRegistrationInformationAttribute extends TElControlAttribute {
         FRegInfo = SBUtils.emptyArray();
     }
 
-    public static TElRegistrationInformationAttribute create(Class<? extends TElRegistrationInformationAttribute> cls) {
+    public static TElRegistrationInformationAttribute create(Class cls) {
         __fpc_virtualclassmethod_pv_t889 t = new __fpc_virtualclassmethod_pv_t889();
         new __fpc_virtualclassmethod_pv_t889(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(t);
         return t.invoke();
     }
 
-    public static TElRegistrationInformationAttribute create__fpcvirtualclassmethod__(Class<? extends TElRegistrationInformationAttribute> self) {
+    public static TElRegistrationInformationAttribute create__fpcvirtualclassmethod__(Class self) {
         return new TElRegistrationInformationAttribute();
     }
 

@@ -25,13 +25,13 @@ public class TElResponseInformationAttribute extends TElControlAttribute {
         FResponseInfo = SBUtils.emptyArray();
     }
 
-    public static TElResponseInformationAttribute create(Class<? extends TElResponseInformationAttribute> cls) {
+    public static TElResponseInformationAttribute create(Class cls) {
         __fpc_virtualclassmethod_pv_t913 t = new __fpc_virtualclassmethod_pv_t913();
         new __fpc_virtualclassmethod_pv_t913(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(t);
         return t.invoke();
     }
 
-    public static TElResponseInformationAttribute create__fpcvirtualclassmethod__(Class<? extends TElResponseInformationAttribute> self) {
+    public static TElResponseInformationAttribute create__fpcvirtualclassmethod__(Class self) {
         return new TElResponseInformationAttribute();
     }
 

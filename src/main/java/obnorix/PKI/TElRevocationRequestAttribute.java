@@ -224,13 +224,13 @@ public class TElRevocationRequestAttribute extends TElControlAttribute {
      * The factory method is looked up on cls by name rather than bound at compile time, so the
      * class passed in decides how the instance is built.
      */
-    public static TElRevocationRequestAttribute create(Class<? extends TElRevocationRequestAttribute> cls) {
+    public static TElRevocationRequestAttribute create(Class cls) {
         CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class}).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static TElRevocationRequestAttribute create__fpcvirtualclassmethod__(Class<? extends TElRevocationRequestAttribute> cls) {
+    public static TElRevocationRequestAttribute create__fpcvirtualclassmethod__(Class cls) {
         return new TElRevocationRequestAttribute();
     }
 

@@ -95,13 +95,13 @@ public class TElSenderNonceAttribute extends TElControlAttribute {
      * The factory method is looked up on cls by name, so the class passed in decides how the
      * instance is built.
      */
-    public static TElSenderNonceAttribute create(Class<? extends TElSenderNonceAttribute> cls) {
+    public static TElSenderNonceAttribute create(Class cls) {
         CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class}).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static TElSenderNonceAttribute create__fpcvirtualclassmethod__(Class<? extends TElSenderNonceAttribute> cls) {
+    public static TElSenderNonceAttribute create__fpcvirtualclassmethod__(Class cls) {
         return new TElSenderNonceAttribute();
     }
 

@@ -81,13 +81,13 @@ public class TElServerTSPInfo extends TElTSPInfo {
     /**
      * The factory method is looked up on cls by name rather than bound at compile time.
      */
-    public static TElServerTSPInfo create(Class<? extends TElServerTSPInfo> cls) {
+    public static TElServerTSPInfo create(Class cls) {
         CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class}).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static TElServerTSPInfo create__fpcvirtualclassmethod__(Class<? extends TElServerTSPInfo> cls) {
+    public static TElServerTSPInfo create__fpcvirtualclassmethod__(Class cls) {
         return new TElServerTSPInfo();
     }
 

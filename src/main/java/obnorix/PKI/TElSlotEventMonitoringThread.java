@@ -50,7 +50,7 @@ public class TElSlotEventMonitoringThread extends TElThread {
         this.FDelay = 1000;
     }
 
-    public static TElSlotEventMonitoringThread create(Class<? extends TElSlotEventMonitoringThread> cls, boolean synchronizeGUI) {
+    public static TElSlotEventMonitoringThread create(Class cls, boolean synchronizeGUI) {
         CreateInvoker invoker = new CreateInvoker();
         // Looks up create__fpcvirtualclassmethod__ by name on cls, so a subclass can supply its
         // own version; this base version ignores cls.
@@ -58,7 +58,7 @@ public class TElSlotEventMonitoringThread extends TElThread {
         return invoker.invoke(synchronizeGUI);
     }
 
-    public static TElSlotEventMonitoringThread create__fpcvirtualclassmethod__(Class<? extends TElSlotEventMonitoringThread> cls, boolean synchronizeGUI) {
+    public static TElSlotEventMonitoringThread create__fpcvirtualclassmethod__(Class cls, boolean synchronizeGUI) {
         return new TElSlotEventMonitoringThread(synchronizeGUI);
     }
 

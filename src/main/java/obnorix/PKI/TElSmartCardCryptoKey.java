@@ -69,7 +69,7 @@ public abstract class TElSmartCardCryptoKey extends TElCustomCryptoKey {
     }
 
     // Dispatches to the create__fpcvirtualclassmethod__ implementation of the given class
-    public static TElSmartCardCryptoKey create(Class<? extends TElSmartCardCryptoKey> vmtClass, TElCustomCryptoProvider crypto_provider) {
+    public static TElSmartCardCryptoKey create(Class vmtClass, TElCustomCryptoProvider crypto_provider) {
         CreateInvoker virtualMethodInvoker = new CreateInvoker();
         // The invoker is resolved against vmtClass and then copied into the empty invoker that
         // performs the call.
@@ -95,7 +95,7 @@ public abstract class TElSmartCardCryptoKey extends TElCustomCryptoKey {
         }
     }
 
-    public static TElSmartCardCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElSmartCardCryptoKey> vmtClass, TElCustomCryptoProvider crypto_provider) {
+    public static TElSmartCardCryptoKey create__fpcvirtualclassmethod__(Class vmtClass, TElCustomCryptoProvider crypto_provider) {
         return null;
     }
 

@@ -93,7 +93,7 @@ public abstract class TElSmartCardCryptoKeyContainer extends TElCustomCryptoKeyC
     TSBString PublicKeyName, TSBString PrivateKeyName, TElCPParameters Parameters);
     //  Dispatches to create__fpcvirtualclassmethod__ of the given class
     public static TElSmartCardCryptoKeyContainer create(
-    Class<? extends TElSmartCardCryptoKeyContainer> _self, TElCustomCryptoProvider ACryptoProvider)
+    Class _self, TElCustomCryptoProvider ACryptoProvider)
     {
         CreateInvoker Invoker = new CreateInvoker();
         new CreateInvoker(_self, "create__fpcvirtualclassmethod__", 
@@ -101,7 +101,7 @@ public abstract class TElSmartCardCryptoKeyContainer extends TElCustomCryptoKeyC
         return Invoker.invoke(ACryptoProvider);
     }
     public static TElSmartCardCryptoKeyContainer create__fpcvirtualclassmethod__(
-    Class<? extends TElSmartCardCryptoKeyContainer> _self, TElCustomCryptoProvider ACryptoProvider)
+    Class _self, TElCustomCryptoProvider ACryptoProvider)
     {
         TElSmartCardCryptoKeyContainer result = null;
         return result;

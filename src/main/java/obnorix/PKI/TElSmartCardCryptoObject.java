@@ -38,7 +38,7 @@ public abstract class TElSmartCardCryptoObject extends TElCustomCryptoObject
     }
     //  Dispatches to create__fpcvirtualclassmethod__ of the given class
     public static TElSmartCardCryptoObject create(
-    Class<? extends TElSmartCardCryptoObject> _self, TElCustomCryptoProvider ACryptoProvider)
+    Class _self, TElCustomCryptoProvider ACryptoProvider)
     {
         CreateInvoker Invoker = new CreateInvoker();
         new CreateInvoker(_self, "create__fpcvirtualclassmethod__", 
@@ -46,7 +46,7 @@ public abstract class TElSmartCardCryptoObject extends TElCustomCryptoObject
         return Invoker.invoke(ACryptoProvider);
     }
     public static TElSmartCardCryptoObject create__fpcvirtualclassmethod__(
-    Class<? extends TElSmartCardCryptoObject> _self, TElCustomCryptoProvider ACryptoProvider)
+    Class _self, TElCustomCryptoProvider ACryptoProvider)
     {
         TElSmartCardCryptoObject result = null;
         return result;

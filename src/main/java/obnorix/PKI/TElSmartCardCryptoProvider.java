@@ -37,19 +37,19 @@ public abstract class TElSmartCardCryptoProvider extends TElCustomCryptoProvider
 	}
 	
 	// Class Virtual Methods
-	public static TElSmartCardCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElSmartCardCryptoProvider> cls){
+	public static TElSmartCardCryptoProvider create__fpcvirtualclassmethod__(Class cls){
 		return null;
 	}
-	public static TElSmartCardCryptoProvider create(Class<? extends TElSmartCardCryptoProvider> cls){
+	public static TElSmartCardCryptoProvider create(Class cls){
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
 	    return invoker.invoke();
 	}
 	
-	public static TElSmartCardCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElSmartCardCryptoProvider> cls, TElCustomCryptoProviderOptions options){
+	public static TElSmartCardCryptoProvider create__fpcvirtualclassmethod__(Class cls, TElCustomCryptoProviderOptions options){
 		return null;
 	}
-	public static TElSmartCardCryptoProvider create(Class<? extends TElSmartCardCryptoProvider> cls, TElCustomCryptoProviderOptions options){
+	public static TElSmartCardCryptoProvider create(Class cls, TElCustomCryptoProviderOptions options){
 		CreateWithOptionsInvoker invoker = new CreateWithOptionsInvoker();
 		new CreateWithOptionsInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderOptions.class}).fpcDeepCopy(invoker);
 	    return invoker.invoke(options);
@@ -58,10 +58,10 @@ public abstract class TElSmartCardCryptoProvider extends TElCustomCryptoProvider
 	public static void initTypedConstants() {
 	}
 	
-	public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElSmartCardCryptoProvider> cls){
+	public static void setAsDefault__fpcvirtualclassmethod__(Class cls){
 		TElCustomCryptoProvider.setAsDefault__fpcvirtualclassmethod__(cls);
 	}
-	public static void setAsDefault(Class<? extends TElSmartCardCryptoProvider> cls) {
+	public static void setAsDefault(Class cls) {
 		TElCustomCryptoProvider.setAsDefault(cls);
 	}
 

@@ -79,7 +79,7 @@ public class TElTOTPClient extends TElOTPClient
     }
     
     //  Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElTOTPClient create(Class<? extends TElTOTPClient> _self, byte[] KeySecret, int PasswordLen) throws ClassNotFoundException
+    public static TElTOTPClient create(Class _self, byte[] KeySecret, int PasswordLen) throws ClassNotFoundException
     {
         CreateInvoker Invoker = new CreateInvoker();
         // This resolves to byte[].class, which the reflective method lookup needs.
@@ -89,7 +89,7 @@ public class TElTOTPClient extends TElOTPClient
         return Invoker.invoke(KeySecret, PasswordLen);
     }
     public static TElTOTPClient create__fpcvirtualclassmethod__(
-    Class<? extends TElTOTPClient> _self, byte[] KeySecret, int PasswordLen)
+    Class _self, byte[] KeySecret, int PasswordLen)
     {
         TElTOTPClient result = null;
         // Always builds a TElTOTPClient, whatever class _self names.

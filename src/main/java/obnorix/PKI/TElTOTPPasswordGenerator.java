@@ -29,7 +29,7 @@ public class TElTOTPPasswordGenerator extends TElHOTPPasswordGenerator
 		TElTOTPPasswordGenerator.fpc_init_typed_consts_helper();
 	}
 	
-	public static TElTOTPPasswordGenerator create(Class<? extends TElTOTPPasswordGenerator> typeClass, byte KeySecret[], int PasswordLen) throws ClassNotFoundException
+	public static TElTOTPPasswordGenerator create(Class typeClass, byte KeySecret[], int PasswordLen) throws ClassNotFoundException
 	{
 		TElTOTPPasswordGenerator.CreateInvoker invoker = new TElTOTPPasswordGenerator.CreateInvoker();
 		// resolve the virtual constructor of the given class and copy it into the invoker
@@ -37,7 +37,7 @@ public class TElTOTPPasswordGenerator extends TElHOTPPasswordGenerator
 		return invoker.invoke( KeySecret, PasswordLen); 
 	}
 	
-	public static TElTOTPPasswordGenerator create__fpcvirtualclassmethod__(Class<? extends TElTOTPPasswordGenerator> selfClass, byte KeySecret[], int PasswordLen)
+	public static TElTOTPPasswordGenerator create__fpcvirtualclassmethod__(Class selfClass, byte KeySecret[], int PasswordLen)
 	{
 		return new TElTOTPPasswordGenerator(KeySecret, PasswordLen); 
 	}

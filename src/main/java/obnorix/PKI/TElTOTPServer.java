@@ -22,7 +22,7 @@ public class TElTOTPServer extends TElOTPServer
 	{
 		TElTOTPServer.fpc_init_typed_consts_helper();
 	}
-	public static TElTOTPServer create(Class<? extends TElTOTPServer> typeClass, TElOTPUserStorage Storage)
+	public static TElTOTPServer create(Class typeClass, TElOTPUserStorage Storage)
 	{
 		TElTOTPServer.CreateInvoker invoker = new TElTOTPServer.CreateInvoker();
 		// resolve the virtual constructor of the given class and copy it into the invoker
@@ -30,7 +30,7 @@ public class TElTOTPServer extends TElOTPServer
 		return invoker.invoke( Storage); 
 	}
 	
-	public static TElTOTPServer create__fpcvirtualclassmethod__(Class<? extends TElTOTPServer> selfClass, TElOTPUserStorage Storage)
+	public static TElTOTPServer create__fpcvirtualclassmethod__(Class selfClass, TElOTPUserStorage Storage)
 	{
 		return new TElTOTPServer(Storage); 
 	}

@@ -24,7 +24,7 @@ public class TElTOTPUser extends TElOTPUser
 	{
 		TElTOTPUser.fpc_init_typed_consts_helper();
 	}
-	public static TElTOTPUser create(Class<? extends TElTOTPUser> typeClass)
+	public static TElTOTPUser create(Class typeClass)
 	{
 		TElTOTPUser.CreateInvoker invoker = new TElTOTPUser.CreateInvoker();
 		// resolve the virtual constructor of the given class and copy it into the invoker
@@ -32,7 +32,7 @@ public class TElTOTPUser extends TElOTPUser
 		return invoker.invoke(); 
 	}
 	
-	public static TElTOTPUser create__fpcvirtualclassmethod__(Class<? extends TElTOTPUser> selfClass)
+	public static TElTOTPUser create__fpcvirtualclassmethod__(Class selfClass)
 	{
 		return new TElTOTPUser(); 
 	}
@@ -94,7 +94,7 @@ public class TElTOTPUser extends TElOTPUser
 	/**
 	 *  Returns the user type name. 
 	 */
-	public static String getName(Class<? extends TElTOTPUser> selfClass)
+	public static String getName(Class selfClass)
 	{
 		return TElOTPUser.getName(selfClass);
 	}
@@ -102,7 +102,7 @@ public class TElTOTPUser extends TElOTPUser
 	/**
 	 *  Returns "TOTPUser" name. 
 	 */
-	public static String getName__fpcvirtualclassmethod__(Class<? extends TElTOTPUser> selfClass)
+	public static String getName__fpcvirtualclassmethod__(Class selfClass)
 	{
 		// This literal is written to the Type attribute and compared by TElTOTPServer when looking
 		// up users. Changing it makes previously saved users unreadable and unmatched.

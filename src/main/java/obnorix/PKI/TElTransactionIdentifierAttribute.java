@@ -58,14 +58,14 @@ public class TElTransactionIdentifierAttribute extends TElControlAttribute
 	 * Looks up create__fpcvirtualclassmethod__ by name on selfClass through the invoker, so the
 	 * instance is built by whatever method of that name selfClass resolves to.
 	 */
-	static public TElTransactionIdentifierAttribute create(Class<? extends TElTransactionIdentifierAttribute> selfClass)
+	static public TElTransactionIdentifierAttribute create(Class selfClass)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(selfClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 	
-	public static TElTransactionIdentifierAttribute create__fpcvirtualclassmethod__(Class<? extends TElTransactionIdentifierAttribute> selfClass)
+	public static TElTransactionIdentifierAttribute create__fpcvirtualclassmethod__(Class selfClass)
 	{
 		return new TElTransactionIdentifierAttribute();
 	}

@@ -64,7 +64,7 @@ public class TElU2FUser extends TElCustomUser
   * 
   *  @return A new instance of a TElU2FUser object.
   **/
-  public static TElU2FUser create(Class<? extends TElU2FUser> cls, String user)
+  public static TElU2FUser create(Class cls, String user)
   {
     CreateInvoker invoker = new CreateInvoker();
     // Looks up create__fpcvirtualclassmethod__ with parameters (Class, String) on cls and copies
@@ -74,7 +74,7 @@ public class TElU2FUser extends TElCustomUser
     return invoker.invoke(user);
   }
 
-  public static TElU2FUser create__fpcvirtualclassmethod__(Class<? extends TElU2FUser> cls, String user)
+  public static TElU2FUser create__fpcvirtualclassmethod__(Class cls, String user)
   {
     return new TElU2FUser(user);
   }

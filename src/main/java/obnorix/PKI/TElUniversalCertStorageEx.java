@@ -50,7 +50,7 @@ public class TElUniversalCertStorageEx extends TElUniversalCertStorage
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class through reflection
-	public static TElUniversalCertStorageEx create(java.lang.Class<? extends TElUniversalCertStorageEx> __fpc_cls_ref) 
+	public static TElUniversalCertStorageEx create(java.lang.Class __fpc_cls_ref) 
 	{
 		__fpc_virtualclassmethod_pv_t13 __fpc_method0 = new __fpc_virtualclassmethod_pv_t13();
 		// The factory is looked up by name on the class passed in, so renaming
@@ -59,7 +59,7 @@ public class TElUniversalCertStorageEx extends TElUniversalCertStorage
 		return __fpc_method0.invoke();
 	}
 
-	public static TElUniversalCertStorageEx create__fpcvirtualclassmethod__(java.lang.Class<? extends TElUniversalCertStorageEx> __fpc_cls_ref) 
+	public static TElUniversalCertStorageEx create__fpcvirtualclassmethod__(java.lang.Class __fpc_cls_ref) 
 	{
 		TElUniversalCertStorageEx result;
 		result = new TElUniversalCertStorageEx();

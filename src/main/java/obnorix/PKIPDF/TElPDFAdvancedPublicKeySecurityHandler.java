@@ -730,7 +730,7 @@ try {
 
     }
     
-    public static TElPDFAdvancedPublicKeySecurityHandler create(Class<? extends TElPDFAdvancedPublicKeySecurityHandler> clazz) {
+    public static TElPDFAdvancedPublicKeySecurityHandler create(Class clazz) {
         TElPDFAdvancedPublicKeySecurityHandler.CreateMethodPointer mp = new TElPDFAdvancedPublicKeySecurityHandler.CreateMethodPointer();
         // The method is resolved by name against clazz, so a subclass that declares its own
         // create__fpcvirtualclassmethod__ gets its own instance type.
@@ -742,7 +742,7 @@ try {
     }
     
     // looked up by name through the method pointer in create()
-    public static TElPDFAdvancedPublicKeySecurityHandler create__fpcvirtualclassmethod__(Class<? extends TElPDFAdvancedPublicKeySecurityHandler> clazz) {
+    public static TElPDFAdvancedPublicKeySecurityHandler create__fpcvirtualclassmethod__(Class clazz) {
         return new TElPDFAdvancedPublicKeySecurityHandler();
     }
     

@@ -16,7 +16,7 @@ public class TElSAMLID extends TElSAMLElement {
      * Maps a local element name to a new instance and returns null for any other name. The lookup
      * must not be null.
      */
-    public static TElSAMLID createByName(final Class<? extends TElSAMLID> classType, final String lookup) {
+    public static TElSAMLID createByName(final Class classType, final String lookup) {
         TElSAMLID result = null;
         if (lookup.equals("BaseID"))
             result = new TElSAMLBaseIDElement();

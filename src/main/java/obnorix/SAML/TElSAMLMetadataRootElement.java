@@ -15,7 +15,7 @@ public class TElSAMLMetadataRootElement extends TElSAMLElement
 	 * Matches only the local name, so either root name is accepted in any namespace. Every other
 	 * name gives mretUnknown.
 	 */
-	public static TSBSAMLMetaRootElementType detectType(Class<? extends TElSAMLMetadataRootElement> Ref, TElXMLDOMElement Value)
+	public static TSBSAMLMetaRootElementType detectType(Class Ref, TElXMLDOMElement Value)
 	{
 		TSBSAMLMetaRootElementType result;
 		result = TSBSAMLMetaRootElementType.mretUnknown;

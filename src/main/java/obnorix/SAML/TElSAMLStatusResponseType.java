@@ -341,7 +341,7 @@ public class TElSAMLStatusResponseType extends TElSAMLElement
 		FSigned = false;
 
 	}
-	public static TElSAMLStatusResponseType createByName(Class<? extends TElSAMLStatusResponseType> rtResultClass, String ElementName)
+	public static TElSAMLStatusResponseType createByName(Class rtResultClass, String ElementName)
 	{
 		TElSAMLStatusResponseType result;
 		
@@ -385,7 +385,7 @@ public class TElSAMLStatusResponseType extends TElSAMLElement
 	}
 
 	
-	public static TElSAMLStatusResponseType createByRequest(Class<? extends TElSAMLStatusResponseType> rtResultClass, 
+	public static TElSAMLStatusResponseType createByRequest(Class rtResultClass, 
 	TElSAMLRequestAbstractType request)
 	{
 		TElSAMLStatusResponseType result;

@@ -227,13 +227,13 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread {
 
 	}
 	
-	public static TElSimpleSAMLServerSessionThread create(final Class<? extends TElSimpleSAMLServerSessionThread> ownInstCls, boolean Suspended)
+	public static TElSimpleSAMLServerSessionThread create(final Class ownInstCls, boolean Suspended)
 	{
 		CreateInvoker inv = new CreateInvoker();
 		new CreateInvoker(ownInstCls, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class,boolean.class}).fpcDeepCopy(inv);
 		return inv.invoke(Suspended);
 	}
-	public static TElSimpleSAMLServerSessionThread create__fpcvirtualclassmethod__(final Class<? extends TElSimpleSAMLServerSessionThread> ownInstCls, boolean Suspended)
+	public static TElSimpleSAMLServerSessionThread create__fpcvirtualclassmethod__(final Class ownInstCls, boolean Suspended)
 	{
 		return new TElSimpleSAMLServerSessionThread(Suspended);
 	}

@@ -72,7 +72,7 @@ FSigned = false;
 	 * Maps a response element name to its class. Any other name, including a differently cased
 	 * one, throws.
 	 */
-	public static TElSAMLStatusResponseType createByName(Class<? extends TElSAMLStatusResponseType> AClass , String Name)
+	public static TElSAMLStatusResponseType createByName(Class AClass , String Name)
 {
 TElSAMLStatusResponseType getResult = null;
 TElSAMLStatusResponseType Response = null;
@@ -114,7 +114,7 @@ return getResult;
 	 * artifact, ManageNameID and NameIDMapping requests get their matching response type. Any
 	 * other request throws.
 	 */
-	public static TElSAMLStatusResponseType createByRequest(Class<? extends TElSAMLStatusResponseType> AClass , TElSAMLRequestAbstractType Request)
+	public static TElSAMLStatusResponseType createByRequest(Class AClass , TElSAMLRequestAbstractType Request)
 {
 TElSAMLStatusResponseType getResult = null;
 TElSAMLStatusResponseType Response = null;

@@ -55,7 +55,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread
 
 	// Resolves create__fpcvirtualclassmethod__ on the given class by reflection and calls it
 	public static TElSimpleSAMLServerSessionThread create(
-		Class<? extends TElSimpleSAMLServerSessionThread> ClassType, 
+		Class ClassType, 
 		boolean AOwnsClients)
 	{
 		VirtualClassMethod method = new VirtualClassMethod();
@@ -81,7 +81,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread
 	 * a static with the same name and signature is built by create in its place.
 	 */
 	public static TElSimpleSAMLServerSessionThread create__fpcvirtualclassmethod__(
-		Class<? extends TElSimpleSAMLServerSessionThread> ClassType, 
+		Class ClassType, 
 		boolean AOwnsClients)
 	{
 		return new TElSimpleSAMLServerSessionThread(AOwnsClients);

@@ -64,13 +64,13 @@ public class TElSimpleSAMLIdPServerSessionThread extends TElSimpleSAMLServerSess
 		super(CreateSuspended);
 	}
 	
-	public static TElSimpleSAMLIdPServerSessionThread create(Class<? extends TElSimpleSAMLIdPServerSessionThread> vmClass, boolean AOwner)
+	public static TElSimpleSAMLIdPServerSessionThread create(Class vmClass, boolean AOwner)
 	{
 		CreateMethodPointer p = new CreateMethodPointer();
 		new CreateMethodPointer(vmClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Boolean.TYPE }).fpcDeepCopy(p);
 		return p.invoke(AOwner);
 	}
-	public static TElSimpleSAMLIdPServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSAMLIdPServerSessionThread> vmClass, boolean AOwner)
+	public static TElSimpleSAMLIdPServerSessionThread create__fpcvirtualclassmethod__(Class vmClass, boolean AOwner)
 	{
 		return new TElSimpleSAMLIdPServerSessionThread(AOwner);
 	}

@@ -87,7 +87,7 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 	 * Looks up create__fpcvirtualclassmethod__ by name on the given class, so a subclass is built
 	 * as its own type only if it declares that static method with a (Class, boolean) signature.
 	 */
-	public static TElSimpleSAMLSPServerSessionThread create(Class<? extends TElSimpleSAMLSPServerSessionThread> Struct, boolean createSuspended)
+	public static TElSimpleSAMLSPServerSessionThread create(Class Struct, boolean createSuspended)
 	
 	{
 		VirtualCreateMethod createMethod = new VirtualCreateMethod();
@@ -100,7 +100,7 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 	}
 	
 	// looked up by name when the thread is created through its class
-	public static TElSimpleSAMLSPServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSAMLSPServerSessionThread> Struct, boolean createSuspended)
+	public static TElSimpleSAMLSPServerSessionThread create__fpcvirtualclassmethod__(Class Struct, boolean createSuspended)
 	
 	{
 	

@@ -25,14 +25,14 @@ public class TElSftpCheckFileExtension extends TSBSftpExtendedAttribute
 	String FHashAlgorithms = "md5,sha1,sha224,sha256,sha384,sha512,crc32";
 
 	// dispatches to the create method of the given class
-	public static TElSftpCheckFileExtension create(Class<? extends TElSftpCheckFileExtension> cls)
+	public static TElSftpCheckFileExtension create(Class cls)
 	{
 	  	__fpc_virtualclassmethod_pv_t302 r = new __fpc_virtualclassmethod_pv_t302();
 	  	new __fpc_virtualclassmethod_pv_t302(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class}).fpcDeepCopy(r);
 	   	return r.invoke();
 	}
   	
-	public static TElSftpCheckFileExtension create__fpcvirtualclassmethod__(Class<? extends TElSftpCheckFileExtension> cls)
+	public static TElSftpCheckFileExtension create__fpcvirtualclassmethod__(Class cls)
 	{ 
 	  	return new TElSftpCheckFileExtension();
 	}

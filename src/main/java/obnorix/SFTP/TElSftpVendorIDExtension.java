@@ -22,14 +22,14 @@ public class TElSftpVendorIDExtension extends TSBSftpExtendedAttribute   {
   String FProductVersion;
   long  FBuildNumber;
   
-  public static TElSftpVendorIDExtension create(Class<? extends TElSftpVendorIDExtension> cls){
+  public static TElSftpVendorIDExtension create(Class cls){
   // Looks up create__fpcvirtualclassmethod__ by name on cls, so the requested class decides what
   // is built.
   __fpc_virtualclassmethod_pv_t260 curr = new __fpc_virtualclassmethod_pv_t260(cls,"create__fpcvirtualclassmethod__",new Class[]{Class.class});
   return curr.invoke();
 }
 
-  public static TElSftpVendorIDExtension create__fpcvirtualclassmethod__(Class<? extends TElSftpVendorIDExtension> cls){
+  public static TElSftpVendorIDExtension create__fpcvirtualclassmethod__(Class cls){
     return new TElSftpVendorIDExtension();
   }
 

@@ -36,7 +36,7 @@ public class TElSftpCheckFileExtension extends TSBSftpExtendedAttribute
 	 * Looks up create__fpcvirtualclassmethod__ on class1 by name and types through a
 	 * CreatePointer, rather than calling it directly.
 	 */
-	static public TElSftpCheckFileExtension create (Class<? extends TElSftpCheckFileExtension> class1)
+	static public TElSftpCheckFileExtension create (Class class1)
 	{
 		CreatePointer ptr0 = new CreatePointer ();
 		new CreatePointer(class1, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy (ptr0);
@@ -44,7 +44,7 @@ public class TElSftpCheckFileExtension extends TSBSftpExtendedAttribute
 	}
 
 
-	static public TElSftpCheckFileExtension create__fpcvirtualclassmethod__ (Class<? extends TElSftpCheckFileExtension> class1)
+	static public TElSftpCheckFileExtension create__fpcvirtualclassmethod__ (Class class1)
 	{
 		return new TElSftpCheckFileExtension ();	
 	}

@@ -233,14 +233,14 @@ public class TElSftpVendorIDExtension extends TSBSftpExtendedAttribute
         this.saveToBuffer();
     }
     
-    public static TElSftpVendorIDExtension create(Class<? extends TElSftpVendorIDExtension> aclass)
+    public static TElSftpVendorIDExtension create(Class aclass)
     {
         VirtualClassMethod cm = new VirtualClassMethod();
         (new VirtualClassMethod(aclass, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(cm);
         return cm.invoke();
     }
     
-    public static TElSftpVendorIDExtension create__fpcvirtualclassmethod__(Class<? extends TElSftpVendorIDExtension> aclass)
+    public static TElSftpVendorIDExtension create__fpcvirtualclassmethod__(Class aclass)
     {
         return new TElSftpVendorIDExtension();
     }

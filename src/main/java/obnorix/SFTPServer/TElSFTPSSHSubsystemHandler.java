@@ -215,7 +215,7 @@ public class TElSFTPSSHSubsystemHandler extends TElCustomSSHSubsystemHandler
 	 * Builds the instance through create__fpcvirtualclassmethod__ looked up on fpcObjectClass, so
 	 * the class passed in decides which version runs.
 	 */
-	public static TElSFTPSSHSubsystemHandler create(Class<? extends TElSFTPSSHSubsystemHandler> fpcObjectClass)
+	public static TElSFTPSSHSubsystemHandler create(Class fpcObjectClass)
 	{
 		CreateDefault fpcNewMethod;
 		CreateDefault fpcDefaultMethod;
@@ -250,7 +250,7 @@ public class TElSFTPSSHSubsystemHandler extends TElCustomSSHSubsystemHandler
 		}
 	}
 
-	public static TElSFTPSSHSubsystemHandler create(Class<? extends TElSFTPSSHSubsystemHandler> fpcObjectClass, TElSSHTunnelConnection connection, boolean ownsConnection)
+	public static TElSFTPSSHSubsystemHandler create(Class fpcObjectClass, TElSSHTunnelConnection connection, boolean ownsConnection)
 	{
 		CreateWithConnection fpcNewMethod;
 		CreateWithConnection fpcDefaultMethod;
@@ -285,7 +285,7 @@ public class TElSFTPSSHSubsystemHandler extends TElCustomSSHSubsystemHandler
 		}
 	}
 
-	public static TElSFTPSSHSubsystemHandler create(Class<? extends TElSFTPSSHSubsystemHandler> fpcObjectClass, TElSSHTunnelConnection connection, boolean ownsConnection, TElSFTPServer server)
+	public static TElSFTPSSHSubsystemHandler create(Class fpcObjectClass, TElSSHTunnelConnection connection, boolean ownsConnection, TElSFTPServer server)
 	{
 		CreateWithServer fpcNewMethod;
 		CreateWithServer fpcDefaultMethod;
@@ -300,17 +300,17 @@ public class TElSFTPSSHSubsystemHandler extends TElCustomSSHSubsystemHandler
 	/**
 	 * Ignores fpcObjectClass and always builds this exact type.
 	 */
-	public static TElSFTPSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElSFTPSSHSubsystemHandler> fpcObjectClass)
+	public static TElSFTPSSHSubsystemHandler create__fpcvirtualclassmethod__(Class fpcObjectClass)
 	{
 		return new TElSFTPSSHSubsystemHandler();
 	}
 
-	public static TElSFTPSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElSFTPSSHSubsystemHandler> fpcObjectClass, TElSSHTunnelConnection connection, boolean ownsConnection)
+	public static TElSFTPSSHSubsystemHandler create__fpcvirtualclassmethod__(Class fpcObjectClass, TElSSHTunnelConnection connection, boolean ownsConnection)
 	{
 		return new TElSFTPSSHSubsystemHandler(connection, ownsConnection);
 	}
 
-	public static TElSFTPSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElSFTPSSHSubsystemHandler> fpcObjectClass, TElSSHTunnelConnection connection, boolean ownsConnection, TElSFTPServer server)
+	public static TElSFTPSSHSubsystemHandler create__fpcvirtualclassmethod__(Class fpcObjectClass, TElSSHTunnelConnection connection, boolean ownsConnection, TElSFTPServer server)
 	{
 		return new TElSFTPSSHSubsystemHandler(connection, ownsConnection, server);
 	}

@@ -99,7 +99,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
      * Constructs through the "create__fpcvirtualclassmethod__" method looked up on _self, so a
      * subclass that declares its own method of that name gets its own type constructed.
      */
-    public static TElSimpleSFTPServerSessionThread create(Class<? extends TElSimpleSFTPServerSessionThread> _self)
+    public static TElSimpleSFTPServerSessionThread create(Class _self)
     {
         CreateNoArg pointer = new CreateNoArg();
         new CreateNoArg(_self, "create__fpcvirtualclassmethod__", new Class[] {
@@ -108,7 +108,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
         return pointer.invoke();
     }
 
-    public static TElSimpleSFTPServerSessionThread create(Class<? extends TElSimpleSFTPServerSessionThread> _self, boolean CreateSuspended)
+    public static TElSimpleSFTPServerSessionThread create(Class _self, boolean CreateSuspended)
     {
         CreateWithFlag pointer = new CreateWithFlag();
         new CreateWithFlag(_self, "create__fpcvirtualclassmethod__", new Class[] {
@@ -117,12 +117,12 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
         return pointer.invoke(CreateSuspended);
     }
 
-    public static TElSimpleSFTPServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSFTPServerSessionThread> Self)
+    public static TElSimpleSFTPServerSessionThread create__fpcvirtualclassmethod__(Class Self)
     {
         return new TElSimpleSFTPServerSessionThread();
     }
 
-    public static TElSimpleSFTPServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSFTPServerSessionThread> Self, boolean CreateSuspended)
+    public static TElSimpleSFTPServerSessionThread create__fpcvirtualclassmethod__(Class Self, boolean CreateSuspended)
     {
         return new TElSimpleSFTPServerSessionThread(CreateSuspended);
     }

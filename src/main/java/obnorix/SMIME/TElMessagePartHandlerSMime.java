@@ -2561,71 +2561,71 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler {
 		}
 	}
 
-	public static String getDescription(Class<? extends TElMessagePartHandlerSMime> ASelf) {
+	public static String getDescription(Class ASelf) {
 		return TElMessagePartHandler.getDescription(ASelf);
 	}
-		public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> ASelf) {
+		public static String getDescription__fpcvirtualclassmethod__(Class ASelf) {
 		return "SMIME";
 	}
-	public static boolean isAttachment(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
+	public static boolean isAttachment(Class ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
 		return TElMessagePartHandler.isAttachment(ASelf, contentType, contentDisposition, aHeader);
 	}
-		public static boolean isAttachment__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
+		public static boolean isAttachment__fpcvirtualclassmethod__(Class ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
 		return TElMessagePartHandler.isAttachment__fpcvirtualclassmethod__(ASelf, contentType, contentDisposition, aHeader);
 	}
 
-	public static boolean isAudio(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
+	public static boolean isAudio(Class ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
 		return TElMessagePartHandler.isAudio(ASelf, contentType, contentDisposition, aHeader);
 	}
-		public static boolean isAudio__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
+		public static boolean isAudio__fpcvirtualclassmethod__(Class ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
 		return TElMessagePartHandler.isAudio__fpcvirtualclassmethod__(ASelf, contentType, contentDisposition, aHeader);
 	}
 
-	public static boolean isImage(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
+	public static boolean isImage(Class ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
 		return TElMessagePartHandler.isImage(ASelf, contentType, contentDisposition, aHeader);
 	}
-		public static boolean isImage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
+		public static boolean isImage__fpcvirtualclassmethod__(Class ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
 		return TElMessagePartHandler.isImage__fpcvirtualclassmethod__(ASelf, contentType, contentDisposition, aHeader);
 	}
 
-	public static boolean isInline(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField disposition, TElMessageHeader aHeader) {
+	public static boolean isInline(Class ASelf, String contentType, TElMessageHeaderField disposition, TElMessageHeader aHeader) {
 		return TElMessagePartHandler.isInline(ASelf, contentType, disposition, aHeader);
 	}
-		public static boolean isInline__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField disposition, TElMessageHeader aHeader) {
+		public static boolean isInline__fpcvirtualclassmethod__(Class ASelf, String contentType, TElMessageHeaderField disposition, TElMessageHeader aHeader) {
 		return TElMessagePartHandler.isInline__fpcvirtualclassmethod__(ASelf, contentType, disposition, aHeader);
 	}
 
-	public static boolean isMessage(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField disposition, TElMessageHeader aHeader) {
+	public static boolean isMessage(Class ASelf, String contentType, TElMessageHeaderField disposition, TElMessageHeader aHeader) {
 		return TElMessagePartHandler.isMessage(ASelf, contentType, disposition, aHeader);
 	}
-		public static boolean isMessage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField disposition, TElMessageHeader aHeader) {
+		public static boolean isMessage__fpcvirtualclassmethod__(Class ASelf, String contentType, TElMessageHeaderField disposition, TElMessageHeader aHeader) {
 		return TElMessagePartHandler.isMessage__fpcvirtualclassmethod__(ASelf, contentType, disposition, aHeader);
 	}
 
-	public static boolean isMultipart(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField disposition, TElMessageHeader aHeader) {
+	public static boolean isMultipart(Class ASelf, String contentType, TElMessageHeaderField disposition, TElMessageHeader aHeader) {
 		return TElMessagePartHandler.isMultipart(ASelf, contentType, disposition, aHeader);
 	}
-		public static boolean isMultipart__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField disposition, TElMessageHeader aHeader) {
+		public static boolean isMultipart__fpcvirtualclassmethod__(Class ASelf, String contentType, TElMessageHeaderField disposition, TElMessageHeader aHeader) {
 		return SBMIME.wideSameText(contentType, "multipart/signed");
 	}
 
-	public static boolean isSupportedThisBody(Class<? extends TElMessagePartHandlerSMime> ASelf, TElMessagePart aPart, DestructibleObject[] chooseFromData) {
+	public static boolean isSupportedThisBody(Class ASelf, TElMessagePart aPart, DestructibleObject[] chooseFromData) {
 		DestructibleObject[] chosen = {chooseFromData[0]};
 		boolean ret = TElMessagePartHandler.isSupportedThisBody(ASelf, aPart, chosen);
 		chooseFromData[0] = chosen[0];
 		return ret;
 	}
-		public static boolean isSupportedThisBody__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> ASelf, TElMessagePart aPart, DestructibleObject[] chooseFromData) {
+		public static boolean isSupportedThisBody__fpcvirtualclassmethod__(Class ASelf, TElMessagePart aPart, DestructibleObject[] chooseFromData) {
 		DestructibleObject[] chosen = {chooseFromData[0]};
 		boolean ret = TElMessagePartHandler.isSupportedThisBody__fpcvirtualclassmethod__(ASelf, aPart, chosen);
 		chooseFromData[0] = chosen[0];
 		return ret;
 	}
 
-	public static boolean isSupportedThisContentType(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
+	public static boolean isSupportedThisContentType(Class ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
 		return TElMessagePartHandler.isSupportedThisContentType(ASelf, contentType, contentDisposition, aHeader);
 	}
-		public static boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
+		public static boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
 		TElMessageHeaderField hField;
 		if (!SBMIME.wideSameText(contentType, "multipart/signed")) {
 			return SBMIME.wideSameText(contentType, "application/x-pkcs7-mime") ||
@@ -2638,24 +2638,24 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler {
 		}
 	}
 
-	public static boolean isText(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
+	public static boolean isText(Class ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
 		return TElMessagePartHandler.isText(ASelf, contentType, contentDisposition, aHeader);
 	}
-		public static boolean isText__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
+		public static boolean isText__fpcvirtualclassmethod__(Class ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
 		return false;
 	}
 
-	public static boolean isTextPlain(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
+	public static boolean isTextPlain(Class ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
 		return TElMessagePartHandler.isTextPlain(ASelf, contentType, contentDisposition, aHeader);
 	}
-		public static boolean isTextPlain__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
+		public static boolean isTextPlain__fpcvirtualclassmethod__(Class ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
 		return false;
 	}
 
-	public static boolean isVideo(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
+	public static boolean isVideo(Class ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
 		return TElMessagePartHandler.isVideo(ASelf, contentType, contentDisposition, aHeader);
 	}
-		public static boolean isVideo__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
+		public static boolean isVideo__fpcvirtualclassmethod__(Class ASelf, String contentType, TElMessageHeaderField contentDisposition, TElMessageHeader aHeader) {
 		return TElMessagePartHandler.isVideo__fpcvirtualclassmethod__(ASelf, contentType, contentDisposition, aHeader);
 	}
 
@@ -2683,12 +2683,12 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler {
 		public VirtualClassMethodCall(MethodRecord p0){super(p0);}
 		public VirtualClassMethodCall(){}
 	}
-	public static TElMessagePartHandlerSMime create(Class<? extends TElMessagePartHandlerSMime> ASelf, DestructibleObject AOwner){
+	public static TElMessagePartHandlerSMime create(Class ASelf, DestructibleObject AOwner){
 		VirtualClassMethodCall invoker = new VirtualClassMethodCall();
 		new VirtualClassMethodCall(ASelf, "create__fpcvirtualclassmethod__", new Class[]{Class.class, DestructibleObject.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(AOwner);
 	}
-	public static TElMessagePartHandlerSMime create__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> ASelf, DestructibleObject AOwner){
+	public static TElMessagePartHandlerSMime create__fpcvirtualclassmethod__(Class ASelf, DestructibleObject AOwner){
 		return new TElMessagePartHandlerSMime(AOwner);
 	}
 

@@ -236,7 +236,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AOwner see TElMessagePartHandlerSMime.create
      * @return Virtual constructor, which calls create__fpcvirtualclassmethod__ of Self
      */
-    public static TElMessagePartHandlerSMimeCAdES create(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, EventSender AOwner) {
+    public static TElMessagePartHandlerSMimeCAdES create(Class Self, EventSender AOwner) {
         __fpc_virtualclassmethod_pv_t84 tmp = new __fpc_virtualclassmethod_pv_t84();
         new __fpc_virtualclassmethod_pv_t84(Self, "create__fpcvirtualclassmethod__", new Class[] {Class.class, EventSender.class}).fpcDeepCopy(tmp);
         return tmp.invoke(AOwner);
@@ -247,7 +247,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AOwner see TElMessagePartHandlerSMime.create
      * @return A new handler owned by AOwner
      */
-    public static TElMessagePartHandlerSMimeCAdES create__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, EventSender AOwner) {
+    public static TElMessagePartHandlerSMimeCAdES create__fpcvirtualclassmethod__(Class Self, EventSender AOwner) {
         return new TElMessagePartHandlerSMimeCAdES(AOwner);
     }
 
@@ -258,7 +258,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param Self The class
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.getDescription method
      */
-    public static String getDescription(Class<? extends TElMessagePartHandlerSMimeCAdES> Self) {
+    public static String getDescription(Class Self) {
         return TElMessagePartHandlerSMime.getDescription(Self);
     }
 
@@ -266,7 +266,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param Self The class
      * @return The description of this handler
      */
-    public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> Self) {
+    public static String getDescription__fpcvirtualclassmethod__(Class Self) {
         return "SMIMECAdES";
     }
 
@@ -277,7 +277,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AContentTypeField see TElMessagePartHandlerSMime.isAttachment
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isAttachment method
      */
-    public static boolean isAttachment(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String APart, TElMessageHeaderField AContentDispositionField, TElMessageHeader AContentTypeField) {
+    public static boolean isAttachment(Class Self, String APart, TElMessageHeaderField AContentDispositionField, TElMessageHeader AContentTypeField) {
         return TElMessagePartHandlerSMime.isAttachment(Self, APart, AContentDispositionField, AContentTypeField);
     }
 
@@ -288,7 +288,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AContentTypeField see TElMessagePartHandlerSMime.isAttachment
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isAttachment method
      */
-    public static boolean isAttachment__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String APart, TElMessageHeaderField AContentDispositionField, TElMessageHeader AContentTypeField) {
+    public static boolean isAttachment__fpcvirtualclassmethod__(Class Self, String APart, TElMessageHeaderField AContentDispositionField, TElMessageHeader AContentTypeField) {
         return TElMessagePartHandlerSMime.isAttachment__fpcvirtualclassmethod__(Self, APart, AContentDispositionField, AContentTypeField);
     }
 
@@ -299,7 +299,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AContentDispositionField see TElMessagePartHandlerSMime.isAudio
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isAudio method
      */
-    public static boolean isAudio(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
+    public static boolean isAudio(Class Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
         return TElMessagePartHandlerSMime.isAudio(Self, APart, AContentTypeField, AContentDispositionField);
     }
 
@@ -310,7 +310,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AContentDispositionField see TElMessagePartHandlerSMime.isAudio
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isAudio method
      */
-    public static boolean isAudio__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
+    public static boolean isAudio__fpcvirtualclassmethod__(Class Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
         return TElMessagePartHandlerSMime.isAudio__fpcvirtualclassmethod__(Self, APart, AContentTypeField, AContentDispositionField);
     }
 
@@ -321,7 +321,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AContentDispositionField see TElMessagePartHandlerSMime.isImage
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isImage method
      */
-    public static boolean isImage(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
+    public static boolean isImage(Class Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
         return TElMessagePartHandlerSMime.isImage(Self, APart, AContentTypeField, AContentDispositionField);
     }
 
@@ -332,7 +332,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AContentDispositionField see TElMessagePartHandlerSMime.isImage
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isImage method
      */
-    public static boolean isImage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
+    public static boolean isImage__fpcvirtualclassmethod__(Class Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
         return TElMessagePartHandlerSMime.isImage__fpcvirtualclassmethod__(Self, APart, AContentTypeField, AContentDispositionField);
     }
 
@@ -343,7 +343,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AContentTypeField see TElMessagePartHandlerSMime.isInline
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isInline method
      */
-    public static boolean isInline(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String APart, TElMessageHeaderField AContentDispositionField, TElMessageHeader AContentTypeField) {
+    public static boolean isInline(Class Self, String APart, TElMessageHeaderField AContentDispositionField, TElMessageHeader AContentTypeField) {
         return TElMessagePartHandlerSMime.isInline(Self, APart, AContentDispositionField, AContentTypeField);
     }
 
@@ -354,7 +354,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AContentTypeField see TElMessagePartHandlerSMime.isInline
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isInline method
      */
-    public static boolean isInline__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String APart, TElMessageHeaderField AContentDispositionField, TElMessageHeader AContentTypeField) {
+    public static boolean isInline__fpcvirtualclassmethod__(Class Self, String APart, TElMessageHeaderField AContentDispositionField, TElMessageHeader AContentTypeField) {
         return TElMessagePartHandlerSMime.isInline__fpcvirtualclassmethod__(Self, APart, AContentDispositionField, AContentTypeField);
     }
 
@@ -365,7 +365,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AContentDispositionField see TElMessagePartHandlerSMime.isMessage
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isMessage method
      */
-    public static boolean isMessage(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
+    public static boolean isMessage(Class Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
         return TElMessagePartHandlerSMime.isMessage(Self, APart, AContentTypeField, AContentDispositionField);
     }
 
@@ -376,7 +376,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AContentDispositionField see TElMessagePartHandlerSMime.isMessage
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isMessage method
      */
-    public static boolean isMessage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
+    public static boolean isMessage__fpcvirtualclassmethod__(Class Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
         return TElMessagePartHandlerSMime.isMessage__fpcvirtualclassmethod__(Self, APart, AContentTypeField, AContentDispositionField);
     }
 
@@ -387,7 +387,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AContentDispositionField see TElMessagePartHandlerSMime.isMultipart
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isMultipart method
      */
-    public static boolean isMultipart(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
+    public static boolean isMultipart(Class Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
         return TElMessagePartHandlerSMime.isMultipart(Self, APart, AContentTypeField, AContentDispositionField);
     }
 
@@ -398,7 +398,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AContentDispositionField see TElMessagePartHandlerSMime.isMultipart
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isMultipart method
      */
-    public static boolean isMultipart__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
+    public static boolean isMultipart__fpcvirtualclassmethod__(Class Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
         return TElMessagePartHandlerSMime.isMultipart__fpcvirtualclassmethod__(Self, APart, AContentTypeField, AContentDispositionField);
     }
 
@@ -408,7 +408,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param Order see TElMessagePartHandlerSMime.isSupportedThisBody
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isSupportedThisBody method
      */
-    public static boolean isSupportedThisBody(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, TElMessagePart APart, EventSender[] Order) {
+    public static boolean isSupportedThisBody(Class Self, TElMessagePart APart, EventSender[] Order) {
         EventSender[] tmp = {Order[0]};
         boolean result = TElMessagePartHandlerSMime.isSupportedThisBody(Self, APart, tmp);
         Order[0] = tmp[0];
@@ -421,7 +421,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param Order see TElMessagePartHandlerSMime.isSupportedThisBody
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isSupportedThisBody method
      */
-    public static boolean isSupportedThisBody__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, TElMessagePart APart, EventSender[] Order) {
+    public static boolean isSupportedThisBody__fpcvirtualclassmethod__(Class Self, TElMessagePart APart, EventSender[] Order) {
         EventSender[] tmp = {Order[0]};
         boolean result = TElMessagePartHandlerSMime.isSupportedThisBody__fpcvirtualclassmethod__(Self, APart, tmp);
         Order[0] = tmp[0];
@@ -435,7 +435,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AFullContentType see TElMessagePartHandlerSMime.isSupportedThisContentType
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isSupportedThisContentType method
      */
-    public static boolean isSupportedThisContentType(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String AContentTypeField, TElMessageHeaderField AContentDispositionField, TElMessageHeader AFullContentType) {
+    public static boolean isSupportedThisContentType(Class Self, String AContentTypeField, TElMessageHeaderField AContentDispositionField, TElMessageHeader AFullContentType) {
         return TElMessagePartHandlerSMime.isSupportedThisContentType(Self, AContentTypeField, AContentDispositionField, AFullContentType);
     }
 
@@ -446,7 +446,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AFullContentType see TElMessagePartHandlerSMime.isSupportedThisContentType
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isSupportedThisContentType method
      */
-    public static boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String AContentTypeField, TElMessageHeaderField AContentDispositionField, TElMessageHeader AFullContentType) {
+    public static boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class Self, String AContentTypeField, TElMessageHeaderField AContentDispositionField, TElMessageHeader AFullContentType) {
         return TElMessagePartHandlerSMime.isSupportedThisContentType__fpcvirtualclassmethod__(Self, AContentTypeField, AContentDispositionField, AFullContentType);
     }
 
@@ -457,7 +457,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AContentDispositionField see TElMessagePartHandlerSMime.isText
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isText method
      */
-    public static boolean isText(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
+    public static boolean isText(Class Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
         return TElMessagePartHandlerSMime.isText(Self, APart, AContentTypeField, AContentDispositionField);
     }
 
@@ -468,7 +468,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AContentDispositionField see TElMessagePartHandlerSMime.isTextPlain
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isTextPlain method
      */
-    public static boolean isTextPlain(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
+    public static boolean isTextPlain(Class Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
         return TElMessagePartHandlerSMime.isTextPlain(Self, APart, AContentTypeField, AContentDispositionField);
     }
 
@@ -479,7 +479,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AContentDispositionField see TElMessagePartHandlerSMime.isTextPlain
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isTextPlain method
      */
-    public static boolean isTextPlain__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
+    public static boolean isTextPlain__fpcvirtualclassmethod__(Class Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
         return TElMessagePartHandlerSMime.isTextPlain__fpcvirtualclassmethod__(Self, APart, AContentTypeField, AContentDispositionField);
     }
 
@@ -490,7 +490,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AContentDispositionField see TElMessagePartHandlerSMime.isText
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isText method
      */
-    public static boolean isText__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
+    public static boolean isText__fpcvirtualclassmethod__(Class Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
         return TElMessagePartHandlerSMime.isText__fpcvirtualclassmethod__(Self, APart, AContentTypeField, AContentDispositionField);
     }
 
@@ -501,7 +501,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AContentDispositionField see TElMessagePartHandlerSMime.isVideo
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isVideo method
      */
-    public static boolean isVideo(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
+    public static boolean isVideo(Class Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
         return TElMessagePartHandlerSMime.isVideo(Self, APart, AContentTypeField, AContentDispositionField);
     }
 
@@ -512,7 +512,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
      * @param AContentDispositionField see TElMessagePartHandlerSMime.isVideo
      * @return Virtual shared class method, which uses TElMessagePartHandlerSMime.isVideo method
      */
-    public static boolean isVideo__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
+    public static boolean isVideo__fpcvirtualclassmethod__(Class Self, String APart, TElMessageHeaderField AContentTypeField, TElMessageHeader AContentDispositionField) {
         return TElMessagePartHandlerSMime.isVideo__fpcvirtualclassmethod__(Self, APart, AContentTypeField, AContentDispositionField);
     }
 

@@ -135,7 +135,7 @@ public final class SBXMLSOAP
 		KnownSecurityHandlersSynchronizer = new TElSharedResource();
 	}
 	
-	public static final void registerSecurityHandler(Class<? extends TElXMLSOAPCustomSignatureHandler> SecurityHandlerClass)
+	public static final void registerSecurityHandler(Class SecurityHandlerClass)
 	{
 		EElXMLSOAPSecurityError E;
 
@@ -166,7 +166,7 @@ public final class SBXMLSOAP
 	 * Compares Class.getName() of the argument with each entry and removes only the first match.
 	 * If the registry was never set up or has been finalized, it returns without doing anything.
 	 */
-	public static final void unregisterSecurityHandler(Class<? extends TElXMLSOAPCustomSignatureHandler> SecurityHandlerClass)
+	public static final void unregisterSecurityHandler(Class SecurityHandlerClass)
 	{
 		String SecurityHandlerName;
 		if ((KnownSecurityHandlers == null) || (KnownSecurityHandlersSynchronizer == null))

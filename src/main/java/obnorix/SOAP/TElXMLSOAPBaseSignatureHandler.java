@@ -80,14 +80,14 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
    * Looks up the static create__fpcvirtualclassmethod__ on the given class, so a subclass that
    * declares its own version builds its own type.
    */
-  public static TElXMLSOAPBaseSignatureHandler create(Class<? extends TElXMLSOAPBaseSignatureHandler> _cls)
+  public static TElXMLSOAPBaseSignatureHandler create(Class _cls)
   {
     CreateInvoker invoker = new CreateInvoker();
   new CreateInvoker(_cls, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class}).fpcDeepCopy(invoker);
     return invoker.invoke();
   }
 
-  public static TElXMLSOAPBaseSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPBaseSignatureHandler> cls)
+  public static TElXMLSOAPBaseSignatureHandler create__fpcvirtualclassmethod__(Class cls)
   {
     return new TElXMLSOAPBaseSignatureHandler();
 
@@ -1327,23 +1327,23 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
     return getReferences().add(reference);
   }
 
-  public static String getName(Class<? extends TElXMLSOAPBaseSignatureHandler> cls)
+  public static String getName(Class cls)
   {
     return TElXMLSOAPCustomSignatureHandler.getName(cls);
   }
 
-  public static String getName__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPBaseSignatureHandler> cls)
+  public static String getName__fpcvirtualclassmethod__(Class cls)
   {
     return "XML-DSIG Signature Handler";
 
   }
 
-  public static boolean isSignatureSupported(Class<? extends TElXMLSOAPBaseSignatureHandler> cls, TElXMLDOMElement signatureElement)
+  public static boolean isSignatureSupported(Class cls, TElXMLDOMElement signatureElement)
   {
     return TElXMLSOAPCustomSignatureHandler.isSignatureSupported(cls, signatureElement);
   }
 
-  public static boolean isSignatureSupported__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPBaseSignatureHandler> cls, TElXMLDOMElement signatureElement)
+  public static boolean isSignatureSupported__fpcvirtualclassmethod__(Class cls, TElXMLDOMElement signatureElement)
   {
     return TElXMLSOAPCustomSignatureHandler.isSignatureSupported__fpcvirtualclassmethod__(cls, signatureElement);
 

@@ -159,7 +159,7 @@ public class TElXMLSOAPBody extends TElXMLSOAPElement
   }
 
   /** Dispatches to the create__fpcvirtualclassmethod__ of the given class. */
-  public static TElXMLSOAPBody create(Class<? extends TElXMLSOAPBody> cls, TElXMLDOMElement element, TElXMLDOMElement insertBefore, short SOAPVersion, String SOAPNamespaceURI, String Name)
+  public static TElXMLSOAPBody create(Class cls, TElXMLDOMElement element, TElXMLDOMElement insertBefore, short SOAPVersion, String SOAPNamespaceURI, String Name)
   {
     // The helper looks up create__fpcvirtualclassmethod__ on cls by name and exact parameter
     // types, so a subclass's own static creator is the one invoked.
@@ -169,14 +169,14 @@ public class TElXMLSOAPBody extends TElXMLSOAPElement
     return invoker__.invoke(element, insertBefore, SOAPVersion, SOAPNamespaceURI, Name);
   }
 
-  public static TElXMLSOAPBody create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPBody> currentClass, TElXMLDOMElement element, TElXMLDOMElement insertBefore, short SOAPVersion, String SOAPNamespaceURI, String Name)
+  public static TElXMLSOAPBody create__fpcvirtualclassmethod__(Class currentClass, TElXMLDOMElement element, TElXMLDOMElement insertBefore, short SOAPVersion, String SOAPNamespaceURI, String Name)
   {
     // Ignores currentClass and always returns a plain TElXMLSOAPBody.
     return new TElXMLSOAPBody(element, insertBefore, SOAPVersion, SOAPNamespaceURI, Name);
   }
 
   /** Dispatches to the create__fpcvirtualclassmethod__ of the given class. */
-  public static TElXMLSOAPBody create(Class<? extends TElXMLSOAPBody> cls, short SOAPVersion, String SOAPNamespaceURI, String Name)
+  public static TElXMLSOAPBody create(Class cls, short SOAPVersion, String SOAPNamespaceURI, String Name)
   {
     CreateShortInvoker invoker__ = new CreateShortInvoker();
     CreateShortInvoker invokerHelper__ = new CreateShortInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Short.TYPE, String.class, String.class});
@@ -184,7 +184,7 @@ public class TElXMLSOAPBody extends TElXMLSOAPElement
     return invoker__.invoke(SOAPVersion, SOAPNamespaceURI, Name);
   }
 
-  public static TElXMLSOAPBody create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPBody> currentClass, short SOAPVersion, String SOAPNamespaceURI, String Name)
+  public static TElXMLSOAPBody create__fpcvirtualclassmethod__(Class currentClass, short SOAPVersion, String SOAPNamespaceURI, String Name)
   {
     return new TElXMLSOAPBody(SOAPVersion, SOAPNamespaceURI, Name);
   }

@@ -33,14 +33,14 @@ public abstract class TElXMLSOAPCustomSignatureHandler extends TSBBaseObject
   public static void fpc_init_typed_consts_helper() {
   }
 
-  public static TElXMLSOAPCustomSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCustomSignatureHandler> currentClass)
+  public static TElXMLSOAPCustomSignatureHandler create__fpcvirtualclassmethod__(Class currentClass)
   {
     // The base class creates nothing and returns null.
     return null;
   }
 
   /** Dispatches to the create__fpcvirtualclassmethod__ of the given class. */
-  public static TElXMLSOAPCustomSignatureHandler create(Class<? extends TElXMLSOAPCustomSignatureHandler> cls)
+  public static TElXMLSOAPCustomSignatureHandler create(Class cls)
   {
     CreateHandlerInvoker invoker__ = new CreateHandlerInvoker();
     // The method is looked up on cls by name and parameter types. A subclass version must keep
@@ -81,13 +81,13 @@ public abstract class TElXMLSOAPCustomSignatureHandler extends TSBBaseObject
    * Returns the name of the signature algorithm implemented in the class.
    * The base class returns an empty string.
    */
-  public static String getName__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCustomSignatureHandler> currentClass)
+  public static String getName__fpcvirtualclassmethod__(Class currentClass)
   {
     return SBStrUtils.EmptyString;
   }
 
   /** Dispatches to the getName__fpcvirtualclassmethod__ of the given class. */
-  public static String getName(Class<? extends TElXMLSOAPCustomSignatureHandler> cls)
+  public static String getName(Class cls)
   {
     GetNameInvoker invoker__ = new GetNameInvoker();
     GetNameInvoker invokerHelper__ = new GetNameInvoker(cls, "getName__fpcvirtualclassmethod__", new Class[] {Class.class});
@@ -99,13 +99,13 @@ public abstract class TElXMLSOAPCustomSignatureHandler extends TSBBaseObject
    * Checks whether the XML element provided contains a supported signature type.
    * The base class supports none.
    */
-  public static boolean isSignatureSupported__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCustomSignatureHandler> currentClass, TElXMLDOMElement element)
+  public static boolean isSignatureSupported__fpcvirtualclassmethod__(Class currentClass, TElXMLDOMElement element)
   {
     return false;
   }
 
   /** Dispatches to the isSignatureSupported__fpcvirtualclassmethod__ of the given class. */
-  public static boolean isSignatureSupported(Class<? extends TElXMLSOAPCustomSignatureHandler> cls, TElXMLDOMElement element)
+  public static boolean isSignatureSupported(Class cls, TElXMLDOMElement element)
   {
     IsSupportedInvoker invoker__ = new IsSupportedInvoker();
     IsSupportedInvoker invokerHelper__ = new IsSupportedInvoker(cls, "isSignatureSupported__fpcvirtualclassmethod__", new Class[] {Class.class, TElXMLDOMElement.class});

@@ -173,7 +173,7 @@ public class TElXMLSOAPElement extends TElXMLCustomElement
   }
 
   /** Dispatches to the create__fpcvirtualclassmethod__ of the given class. */
-  public static TElXMLSOAPElement create(Class<? extends TElXMLSOAPElement> cls, short SOAPVersion, String SOAPNamespaceURI, String Name)
+  public static TElXMLSOAPElement create(Class cls, short SOAPVersion, String SOAPNamespaceURI, String Name)
   {
     CreateShortInvoker invoker__ = new CreateShortInvoker();
     CreateShortInvoker invokerHelper__ = new CreateShortInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Short.TYPE, String.class, String.class});
@@ -181,14 +181,14 @@ public class TElXMLSOAPElement extends TElXMLCustomElement
     return invoker__.invoke(SOAPVersion, SOAPNamespaceURI, Name);
   }
 
-  public static TElXMLSOAPElement create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPElement> currentClass, short SOAPVersion, String SOAPNamespaceURI, String Name)
+  public static TElXMLSOAPElement create__fpcvirtualclassmethod__(Class currentClass, short SOAPVersion, String SOAPNamespaceURI, String Name)
   {
     // Ignores currentClass and always returns a plain TElXMLSOAPElement.
     return new TElXMLSOAPElement(SOAPVersion, SOAPNamespaceURI, Name);
   }
 
   /** Dispatches to the create__fpcvirtualclassmethod__ of the given class. */
-  public static TElXMLSOAPElement create(Class<? extends TElXMLSOAPElement> cls, TElXMLDOMElement element, TElXMLDOMElement insertBefore, short SOAPVersion, String SOAPNamespaceURI, String Name)
+  public static TElXMLSOAPElement create(Class cls, TElXMLDOMElement element, TElXMLDOMElement insertBefore, short SOAPVersion, String SOAPNamespaceURI, String Name)
   {
     CreateElementInvoker invoker__ = new CreateElementInvoker();
     CreateElementInvoker invokerHelper__ = new CreateElementInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElXMLDOMElement.class, TElXMLDOMElement.class, Short.TYPE, String.class, String.class});
@@ -196,7 +196,7 @@ public class TElXMLSOAPElement extends TElXMLCustomElement
     return invoker__.invoke(element, insertBefore, SOAPVersion, SOAPNamespaceURI, Name);
   }
 
-  public static TElXMLSOAPElement create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPElement> currentClass, TElXMLDOMElement element, TElXMLDOMElement insertBefore, short SOAPVersion, String SOAPNamespaceURI, String Name)
+  public static TElXMLSOAPElement create__fpcvirtualclassmethod__(Class currentClass, TElXMLDOMElement element, TElXMLDOMElement insertBefore, short SOAPVersion, String SOAPNamespaceURI, String Name)
   {
     return new TElXMLSOAPElement(element, insertBefore, SOAPVersion, SOAPNamespaceURI, Name);
   }

@@ -56,7 +56,7 @@ public class TElXMLSOAPEnvelope extends TElXMLSOAPElement
 
 
 	@SuppressWarnings("unchecked")
-	public static TElXMLSOAPEnvelope create(Class<? extends TElXMLSOAPEnvelope> cls, short soapVersion,
+	public static TElXMLSOAPEnvelope create(Class cls, short soapVersion,
 		String soapNamespace, String localName)
 	{
 		// The type list starts with Class.class to match the leading cls parameter of
@@ -70,7 +70,7 @@ public class TElXMLSOAPEnvelope extends TElXMLSOAPElement
 
 
 	@SuppressWarnings("unchecked")
-	public static TElXMLSOAPEnvelope create(Class<? extends TElXMLSOAPEnvelope> cls, TElXMLDOMElement parentElement,
+	public static TElXMLSOAPEnvelope create(Class cls, TElXMLDOMElement parentElement,
 		TElXMLDOMElement refElement, short soapVersion, String soapNamespace, String localName)
 	{
 		// Same pattern as the other create, using the five-argument
@@ -83,14 +83,14 @@ public class TElXMLSOAPEnvelope extends TElXMLSOAPElement
 	}
 
 
-	public static TElXMLSOAPEnvelope create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPEnvelope> cls,
+	public static TElXMLSOAPEnvelope create__fpcvirtualclassmethod__(Class cls,
 		short soapVersion, String soapNamespace, String localName)
 	{
 		return new TElXMLSOAPEnvelope(soapVersion, soapNamespace, localName);
 	}
 
 
-	public static TElXMLSOAPEnvelope create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPEnvelope> cls,
+	public static TElXMLSOAPEnvelope create__fpcvirtualclassmethod__(Class cls,
 		TElXMLDOMElement parentElement, TElXMLDOMElement refElement, short soapVersion, String soapNamespace,
 		String localName)
 	{

@@ -26,7 +26,7 @@ public class TElXMLSOAPHeader extends TElXMLSOAPElement
 
 
 	@SuppressWarnings("unchecked")
-	public static TElXMLSOAPHeader create(Class<? extends TElXMLSOAPHeader> cls, TElXMLDOMElement parentElement,
+	public static TElXMLSOAPHeader create(Class cls, TElXMLDOMElement parentElement,
 		TElXMLDOMElement refElement, short soapVersion,
 		String soapNamespace, String localName)
 	{
@@ -38,7 +38,7 @@ public class TElXMLSOAPHeader extends TElXMLSOAPElement
 	}
 
 
-	public static TElXMLSOAPHeader create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPHeader> cls, 
+	public static TElXMLSOAPHeader create__fpcvirtualclassmethod__(Class cls, 
 		TElXMLDOMElement parentElement, TElXMLDOMElement refElement, short soapVersion, String soapNamespace,
 		String localName)
 	{
@@ -57,7 +57,7 @@ public class TElXMLSOAPHeader extends TElXMLSOAPElement
 	 * Creates an XML SOAP Header.
 	 */
 	@SuppressWarnings("unchecked")
-	public static TElXMLSOAPHeader create(Class<? extends TElXMLSOAPHeader> cls, short soapVersion, String soapNamespace,
+	public static TElXMLSOAPHeader create(Class cls, short soapVersion, String soapNamespace,
 		String localName)
 	{
 		return (TElXMLSOAPHeader)(
@@ -70,7 +70,7 @@ public class TElXMLSOAPHeader extends TElXMLSOAPElement
 	/**
 	 * Creates an XML SOAP Header.
 	 */
-	public static TElXMLSOAPHeader create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPHeader> cls,
+	public static TElXMLSOAPHeader create__fpcvirtualclassmethod__(Class cls,
 		short soapVersion, String soapNamespace, String localName)
 	{
 		return new TElXMLSOAPHeader(soapVersion, soapNamespace, localName);

@@ -87,14 +87,14 @@ public class TElXMLSOAPBase64BinaryParameter
    * @return The object.
    */
   public static TElXMLSOAPCustomParameter createFromXML(
-    Class<? extends TElXMLSOAPBase64BinaryParameter> fpcvclasstype,
+    Class fpcvclasstype,
     TElXMLDOMElement Element) {
     // Forwards to the base class helper with the requested class type unchanged.
     return TElXMLSOAPBaseParameter.createFromXML(fpcvclasstype, Element);
   }
 
   public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(
-    Class<? extends TElXMLSOAPBase64BinaryParameter> fpcvclasstype,
+    Class fpcvclasstype,
     TElXMLDOMElement Element) {
 
     // Elements with child elements (node type 1) are not handled here.

@@ -132,13 +132,13 @@ public class TElXMLSOAPBaseParameter extends TElXMLSOAPCustomParameter {
    * @return The object.
    */
   public static TElXMLSOAPCustomParameter createFromXML(
-    Class<? extends TElXMLSOAPBaseParameter> fpcvclasstype,
+    Class fpcvclasstype,
     TElXMLDOMElement Element) {
     return TElXMLSOAPCustomParameter.createFromXML(fpcvclasstype, Element);
   }
 
   public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(
-    Class<? extends TElXMLSOAPBaseParameter> fpcvclasstype,
+    Class fpcvclasstype,
     TElXMLDOMElement Element) {
 
     // Elements with child elements (node type 1) are not handled here.

@@ -100,13 +100,13 @@ public class TElXMLSOAPBooleanParameter extends TElXMLSOAPBaseParameter {
    * @return The object.
    */
   public static TElXMLSOAPCustomParameter createFromXML(
-    Class<? extends TElXMLSOAPBooleanParameter> fpcvclasstype,
+    Class fpcvclasstype,
     TElXMLDOMElement Element) {
     return TElXMLSOAPBaseParameter.createFromXML(fpcvclasstype, Element);
   }
 
   public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(
-    Class<? extends TElXMLSOAPBooleanParameter> fpcvclasstype,
+    Class fpcvclasstype,
     TElXMLDOMElement Element) {
 
     // Elements with child elements (node type 1) are not handled here.

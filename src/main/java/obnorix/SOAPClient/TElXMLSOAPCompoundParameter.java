@@ -47,12 +47,12 @@ public class TElXMLSOAPCompoundParameter extends TElXMLSOAPCustomParameter
 			FItems.clear();
 	}
 	
-	public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPCompoundParameter> caller, TElXMLDOMElement el)
+	public static TElXMLSOAPCustomParameter createFromXML(Class caller, TElXMLDOMElement el)
 	{
 		return TElXMLSOAPCustomParameter.createFromXML(caller, el);
 	}
 	
-	public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCompoundParameter> caller, TElXMLDOMElement el) {
+	public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class caller, TElXMLDOMElement el) {
 		TElXMLSOAPCompoundParameter res = new TElXMLSOAPCompoundParameter();
 		try {
 			res.loadFromXML(el);

@@ -25,7 +25,7 @@ public class TElXMLSOAPCustomParameter extends TElXMLCustomElement
 	 * createFromXML__fpcvirtualclassmethod__ through reflection, so each subclass decides whether
 	 * it accepts the element. A null result means the class did not accept it.
 	 */
-	public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPCustomParameter> cls, TElXMLDOMElement elem)
+	public static TElXMLSOAPCustomParameter createFromXML(Class cls, TElXMLDOMElement elem)
 	{
 		TElXMLSOAPCustomParameter result = null;
 		// dispatches to createFromXML__fpcvirtualclassmethod__ of the given class
@@ -41,7 +41,7 @@ public class TElXMLSOAPCustomParameter extends TElXMLCustomElement
 	 * The base version accepts nothing. Subclasses that can parse a value hide it with their own
 	 * static method of this name.
 	 */
-	public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCustomParameter> Self, TElXMLDOMElement elem)
+	public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class Self, TElXMLDOMElement elem)
 	{
 		return null;
 	}

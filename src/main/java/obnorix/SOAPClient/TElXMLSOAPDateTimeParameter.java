@@ -23,7 +23,7 @@ public class TElXMLSOAPDateTimeParameter extends TElXMLSOAPBaseParameter
 
 	
 
-	public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPDateTimeParameter> Self, TElXMLDOMElement elem)
+	public static TElXMLSOAPCustomParameter createFromXML(Class Self, TElXMLDOMElement elem)
 	{
 		TElXMLSOAPCustomParameter result = null;
 		result = TElXMLSOAPBaseParameter.createFromXML(Self, elem);
@@ -34,7 +34,7 @@ public class TElXMLSOAPDateTimeParameter extends TElXMLSOAPBaseParameter
 	 * parse as a date/time. The half-built parameter is freed in that case. Errors the handler
 	 * flags are rethrown.
 	 */
-	public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPDateTimeParameter> Self, TElXMLDOMElement elem)
+	public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class Self, TElXMLDOMElement elem)
 	{
 		TElXMLSOAPDateTimeParameter param;
 		TElXMLDOMNode child;

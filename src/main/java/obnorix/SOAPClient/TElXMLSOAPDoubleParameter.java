@@ -12,7 +12,7 @@ import obnorix.XML.TElXMLDOMNode;
 public class TElXMLSOAPDoubleParameter extends TElXMLSOAPBaseParameter
 {
 
-	public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPDoubleParameter> Self, TElXMLDOMElement elem)
+	public static TElXMLSOAPCustomParameter createFromXML(Class Self, TElXMLDOMElement elem)
 	{
 		TElXMLSOAPCustomParameter result = null;
 		result = TElXMLSOAPBaseParameter.createFromXML(Self, elem);
@@ -22,7 +22,7 @@ public class TElXMLSOAPDoubleParameter extends TElXMLSOAPBaseParameter
 	 * Same contract as the date/time variant: null for an element with child elements or for text
 	 * that is not a number.
 	 */
-	public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPDoubleParameter> Self, TElXMLDOMElement elem)
+	public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class Self, TElXMLDOMElement elem)
 	{
 		TElXMLSOAPDoubleParameter param;
 		TElXMLDOMNode child;

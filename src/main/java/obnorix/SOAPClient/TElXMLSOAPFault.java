@@ -84,7 +84,7 @@ public class  TElXMLSOAPFault extends TElXMLSOAPElement
   }
 
   
-  public static TElXMLSOAPFault create(Class<? extends TElXMLSOAPFault> mClass,
+  public static TElXMLSOAPFault create(Class mClass,
     TElXMLDOMElement mElement, TElXMLDOMElement mDocument, short version,
     String asyncId, String callId)
   {
@@ -97,7 +97,7 @@ public class  TElXMLSOAPFault extends TElXMLSOAPElement
     return method.invoke(mElement, mDocument, version, asyncId, callId);
   }
   
-  public static TElXMLSOAPFault create(Class<? extends TElXMLSOAPFault> mClass, short version, String asyncId, String callId)
+  public static TElXMLSOAPFault create(Class mClass, short version, String asyncId, String callId)
   {
     // dispatches to the create__fpcvirtualclassmethod__ of the given class
     __fpc_virtualclassmethod_pv_t319 method = new __fpc_virtualclassmethod_pv_t319();
@@ -106,7 +106,7 @@ public class  TElXMLSOAPFault extends TElXMLSOAPElement
     return method.invoke(version, asyncId, callId);
   }
   
-  public static TElXMLSOAPFault create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPFault> mClass,
+  public static TElXMLSOAPFault create__fpcvirtualclassmethod__(Class mClass,
     TElXMLDOMElement mElement, TElXMLDOMElement mDocument, short version,
     String asyncId, String callId)
   {
@@ -114,7 +114,7 @@ public class  TElXMLSOAPFault extends TElXMLSOAPElement
     return new TElXMLSOAPFault(mElement, mDocument, version, asyncId, callId);
   }
   
-  public static TElXMLSOAPFault create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPFault> mClass, short version,
+  public static TElXMLSOAPFault create__fpcvirtualclassmethod__(Class mClass, short version,
     String asyncId, String callId)
   {
     return new TElXMLSOAPFault(version, asyncId, callId);

@@ -19,7 +19,7 @@ public class  TElXMLSOAPInt64Parameter extends TElXMLSOAPBaseParameter
   }
   
   
-  public static  TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPInt64Parameter> mClass, TElXMLDOMElement element)
+  public static  TElXMLSOAPCustomParameter createFromXML(Class mClass, TElXMLDOMElement element)
   {
     TElXMLSOAPCustomParameter result;
     
@@ -28,7 +28,7 @@ public class  TElXMLSOAPInt64Parameter extends TElXMLSOAPBaseParameter
     
   }
   
-  public static  TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPInt64Parameter> mClass, TElXMLDOMElement element)
+  public static  TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class mClass, TElXMLDOMElement element)
   {
     TElXMLSOAPCustomParameter result;
     TElXMLDOMNode node = null;

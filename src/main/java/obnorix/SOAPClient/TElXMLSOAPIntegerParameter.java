@@ -18,7 +18,7 @@ public class  TElXMLSOAPIntegerParameter extends TElXMLSOAPBaseParameter
   }
   
   
-  public static  TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPIntegerParameter> mClass, TElXMLDOMElement element)
+  public static  TElXMLSOAPCustomParameter createFromXML(Class mClass, TElXMLDOMElement element)
   {
     TElXMLSOAPCustomParameter result;
     
@@ -27,7 +27,7 @@ public class  TElXMLSOAPIntegerParameter extends TElXMLSOAPBaseParameter
     
   }
   
-  public static  TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPIntegerParameter> mClass, TElXMLDOMElement element)
+  public static  TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class mClass, TElXMLDOMElement element)
   {
     TElXMLSOAPCustomParameter result;
     TElXMLDOMNode node = null;

@@ -16,7 +16,7 @@ public class  TElXMLSOAPStringParameter extends TElXMLSOAPBaseParameter
 		super();		  	
   }
   
-  public static  TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPStringParameter> mClass, TElXMLDOMElement element)
+  public static  TElXMLSOAPCustomParameter createFromXML(Class mClass, TElXMLDOMElement element)
   {
     TElXMLSOAPCustomParameter result;
     
@@ -25,7 +25,7 @@ public class  TElXMLSOAPStringParameter extends TElXMLSOAPBaseParameter
     
   }
   
-  public static  TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPStringParameter> mClass, TElXMLDOMElement element)
+  public static  TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class mClass, TElXMLDOMElement element)
   {
     TElXMLSOAPCustomParameter result;
     TElXMLDOMNode node = null;

@@ -131,7 +131,7 @@ public abstract class TElSSHTunnelConnection extends DestructibleObject {
   /** 
    *  Implemented in deriving classes 
    */
-  public static TElSSHTunnelConnection create(Class<? extends TElSSHTunnelConnection> clazz) {
+  public static TElSSHTunnelConnection create(Class clazz) {
     // dispatches to create__fpcvirtualclassmethod__ of the given class
     CreateTunnelInvoker invoker = new CreateTunnelInvoker();
     // Binds an invoker to the given class's create__fpcvirtualclassmethod__ and copies it into the
@@ -164,7 +164,7 @@ public abstract class TElSSHTunnelConnection extends DestructibleObject {
   /** 
    *  Implemented in deriving classes 
    */
-  public static  TElSSHTunnelConnection create__fpcvirtualclassmethod__(Class<? extends TElSSHTunnelConnection> clazz) { 
+  public static  TElSSHTunnelConnection create__fpcvirtualclassmethod__(Class clazz) { 
     return null;
   }
   

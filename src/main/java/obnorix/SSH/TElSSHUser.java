@@ -55,7 +55,7 @@ public class TElSSHUser extends TElCustomUser
    * The key is stored by reference, not copied, so the new user takes it over and Destroy frees it
    * later.
    */
-  public static void addUser(Class<? extends TElSSHUser> element,
+  public static void addUser(Class element,
                              TElUsers users, String name,
                              String password, TElSSHKey key)
   {
@@ -65,7 +65,7 @@ public class TElSSHUser extends TElCustomUser
     users.addUser(user);
   }
   
-  public static void addUser(Class<? extends TElSSHUser> element,
+  public static void addUser(Class element,
                              TElUsers users, String name, 
                              String password,
                              TElSSHKey key, 
@@ -86,7 +86,7 @@ public class TElSSHUser extends TElCustomUser
    * Looks up the creation method by name and signature on the given class and calls it through the
    * invoker, so the class passed in decides what is built.
    */
-  public static TElSSHUser create(Class<? extends TElSSHUser> element,
+  public static TElSSHUser create(Class element,
                                   String name)
   {
     CreateInvoker invoker = new CreateInvoker();
@@ -97,7 +97,7 @@ public class TElSSHUser extends TElCustomUser
   }
 
   public static TElSSHUser
-    create__fpcvirtualclassmethod__(Class<? extends TElSSHUser> element,
+    create__fpcvirtualclassmethod__(Class element,
                                     String name)
   {
     return new TElSSHUser(name);

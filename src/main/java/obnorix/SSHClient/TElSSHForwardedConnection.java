@@ -1112,7 +1112,7 @@ public class TElSSHForwardedConnection extends TElThread {
         ArrayHelper.fillArray(4, "", inactivitySleepPeriods);
     }
 
-    public static TElSSHForwardedConnection create(Class<? extends TElSSHForwardedConnection> classType, boolean createSuspended) {
+    public static TElSSHForwardedConnection create(Class classType, boolean createSuspended) {
         TElSSHForwardedConnection.VirtualClassMethod tempVar0 = new TElSSHForwardedConnection.VirtualClassMethod();
         new TElSSHForwardedConnection.VirtualClassMethod(classType, "create__fpcvirtualclassmethod__", new Class[]{
             java.lang.Class.class,
@@ -1121,7 +1121,7 @@ public class TElSSHForwardedConnection extends TElThread {
         return tempVar0.invoke(createSuspended);
     }
 
-    public static TElSSHForwardedConnection create__fpcvirtualclassmethod__(Class<? extends TElSSHForwardedConnection> classType, boolean createSuspended) {
+    public static TElSSHForwardedConnection create__fpcvirtualclassmethod__(Class classType, boolean createSuspended) {
         return new TElSSHForwardedConnection(createSuspended);
     }
 

@@ -17,7 +17,7 @@ public class TElBuiltinClientTCPForwardingSSHSubsystemHandler extends TElBuiltin
      */
     TElSocket FClientSocket;
 
-    public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create(Class<? extends TElBuiltinClientTCPForwardingSSHSubsystemHandler> cls) {
+    public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create(Class cls) {
         CreateMethod m = new CreateMethod();
         CreateMethod m2;
         m2 = new CreateMethod(cls, "create__fpcvirtualclassmethod__",new Class[]{Class.class});
@@ -26,10 +26,10 @@ public class TElBuiltinClientTCPForwardingSSHSubsystemHandler extends TElBuiltin
         return m.invoke();
     }
 
-    public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElBuiltinClientTCPForwardingSSHSubsystemHandler> cls) {
+    public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class cls) {
         return new TElBuiltinClientTCPForwardingSSHSubsystemHandler();
     }
-    public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create(Class<? extends TElBuiltinClientTCPForwardingSSHSubsystemHandler> cls,TElSSHTunnelConnection tunnelConnection,boolean forwarded) {
+    public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create(Class cls,TElSSHTunnelConnection tunnelConnection,boolean forwarded) {
         CreateWithConnectionMethod m = new CreateWithConnectionMethod();
         CreateWithConnectionMethod m2;
         m2 = new CreateWithConnectionMethod(cls, "create__fpcvirtualclassmethod__",new Class[]{Class.class,TElSSHTunnelConnection.class,boolean.class});
@@ -38,7 +38,7 @@ public class TElBuiltinClientTCPForwardingSSHSubsystemHandler extends TElBuiltin
         return m.invoke(tunnelConnection,forwarded);
     }
 
-    public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElBuiltinClientTCPForwardingSSHSubsystemHandler> cls,TElSSHTunnelConnection tunnelConnection,boolean forwarded) {
+    public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class cls,TElSSHTunnelConnection tunnelConnection,boolean forwarded) {
         return new TElBuiltinClientTCPForwardingSSHSubsystemHandler(tunnelConnection,forwarded);
     }
     public TElBuiltinClientTCPForwardingSSHSubsystemHandler() {

@@ -16,7 +16,7 @@ public class TElBuiltinServerTCPForwardingSSHSubsystemHandler extends TElBuiltin
 	 * Looks up create__fpcvirtualclassmethod__ on cls, so a subclass passed as cls gets its own
 	 * override run. The call goes through the copy filled by fpcDeepCopy, not through virtualObj.
 	 */
-	public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create(Class<? extends TElBuiltinServerTCPForwardingSSHSubsystemHandler> cls)
+	public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create(Class cls)
 	{
 		final TElBuiltinServerTCPForwardingSSHSubsystemHandler.CreateNoArgPointer fpcDeepCopyTemp = new CreateNoArgPointer();
 		final TElBuiltinServerTCPForwardingSSHSubsystemHandler.CreateNoArgPointer virtualObj = new CreateNoArgPointer(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -24,7 +24,7 @@ public class TElBuiltinServerTCPForwardingSSHSubsystemHandler extends TElBuiltin
 		return fpcDeepCopyTemp.invoke();
 	}
 	
-	public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create(Class<? extends TElBuiltinServerTCPForwardingSSHSubsystemHandler> cls, TElSSHTunnelConnection ABaseWrapper, boolean AIsForward)
+	public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create(Class cls, TElSSHTunnelConnection ABaseWrapper, boolean AIsForward)
 	{
 		final TElBuiltinServerTCPForwardingSSHSubsystemHandler.CreateWithArgsPointer fpcDeepCopyTemp = new CreateWithArgsPointer();
 		final TElBuiltinServerTCPForwardingSSHSubsystemHandler.CreateWithArgsPointer virtualObj = new CreateWithArgsPointer(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElSSHTunnelConnection.class, boolean.class});
@@ -32,12 +32,12 @@ public class TElBuiltinServerTCPForwardingSSHSubsystemHandler extends TElBuiltin
 		return fpcDeepCopyTemp.invoke(ABaseWrapper, AIsForward);
 	}
 	
-	public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElBuiltinServerTCPForwardingSSHSubsystemHandler> cls)
+	public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElBuiltinServerTCPForwardingSSHSubsystemHandler();
 	}
 	
-	public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElBuiltinServerTCPForwardingSSHSubsystemHandler> cls, TElSSHTunnelConnection ABaseWrapper, boolean AIsForward)
+	public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class cls, TElSSHTunnelConnection ABaseWrapper, boolean AIsForward)
 	{
 		return new TElBuiltinServerTCPForwardingSSHSubsystemHandler(ABaseWrapper, AIsForward);
 	}

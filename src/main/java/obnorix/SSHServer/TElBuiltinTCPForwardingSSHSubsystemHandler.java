@@ -13,7 +13,7 @@ import obnorix.SSHCommon.TElSSHTunnelConnection;
  */
 public class TElBuiltinTCPForwardingSSHSubsystemHandler extends TElCustomSocketForwardingSSHSubsystemHandler
 {
-	public static TElBuiltinTCPForwardingSSHSubsystemHandler create(Class<? extends TElBuiltinTCPForwardingSSHSubsystemHandler> cls)
+	public static TElBuiltinTCPForwardingSSHSubsystemHandler create(Class cls)
 	{
 		final TElBuiltinTCPForwardingSSHSubsystemHandler.CreateNoArgPointer fpcDeepCopyTemp = new CreateNoArgPointer();
 		final TElBuiltinTCPForwardingSSHSubsystemHandler.CreateNoArgPointer virtualObj = new CreateNoArgPointer(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -21,7 +21,7 @@ public class TElBuiltinTCPForwardingSSHSubsystemHandler extends TElCustomSocketF
 		return fpcDeepCopyTemp.invoke();
 	}
 	
-	public static TElBuiltinTCPForwardingSSHSubsystemHandler create(Class<? extends TElBuiltinTCPForwardingSSHSubsystemHandler> cls, TElSSHTunnelConnection ABaseWrapper, boolean AIsForward)
+	public static TElBuiltinTCPForwardingSSHSubsystemHandler create(Class cls, TElSSHTunnelConnection ABaseWrapper, boolean AIsForward)
 	{
 		final TElBuiltinTCPForwardingSSHSubsystemHandler.CreateWithArgsPointer fpcDeepCopyTemp = new CreateWithArgsPointer();
 		final TElBuiltinTCPForwardingSSHSubsystemHandler.CreateWithArgsPointer virtualObj = new CreateWithArgsPointer(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElSSHTunnelConnection.class, boolean.class});
@@ -29,12 +29,12 @@ public class TElBuiltinTCPForwardingSSHSubsystemHandler extends TElCustomSocketF
 		return fpcDeepCopyTemp.invoke(ABaseWrapper, AIsForward);
 	}
 	
-	public static TElBuiltinTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElBuiltinTCPForwardingSSHSubsystemHandler> cls)
+	public static TElBuiltinTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElBuiltinTCPForwardingSSHSubsystemHandler();
 	}
 	
-	public static TElBuiltinTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElBuiltinTCPForwardingSSHSubsystemHandler> cls, TElSSHTunnelConnection ABaseWrapper, boolean AIsForward)
+	public static TElBuiltinTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class cls, TElSSHTunnelConnection ABaseWrapper, boolean AIsForward)
 	{
 		return new TElBuiltinTCPForwardingSSHSubsystemHandler(ABaseWrapper, AIsForward);
 	}

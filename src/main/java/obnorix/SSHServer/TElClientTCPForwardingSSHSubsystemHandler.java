@@ -13,7 +13,7 @@ import obnorix.SSHCommon.TElSSHTunnelConnection;
  */
 public class TElClientTCPForwardingSSHSubsystemHandler extends TElTCPForwardingSSHSubsystemHandler
 {
-	public static TElClientTCPForwardingSSHSubsystemHandler create(Class<? extends TElClientTCPForwardingSSHSubsystemHandler> cls)
+	public static TElClientTCPForwardingSSHSubsystemHandler create(Class cls)
 	{
 		final TElClientTCPForwardingSSHSubsystemHandler.CreateNoArgPointer fpcDeepCopyTemp = new CreateNoArgPointer();
 		final TElClientTCPForwardingSSHSubsystemHandler.CreateNoArgPointer virtualObj = new CreateNoArgPointer(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -21,7 +21,7 @@ public class TElClientTCPForwardingSSHSubsystemHandler extends TElTCPForwardingS
 		return fpcDeepCopyTemp.invoke();
 	}
 	
-	public static TElClientTCPForwardingSSHSubsystemHandler create(Class<? extends TElClientTCPForwardingSSHSubsystemHandler> cls, TElSSHTunnelConnection ABaseWrapper, boolean AIsForward)
+	public static TElClientTCPForwardingSSHSubsystemHandler create(Class cls, TElSSHTunnelConnection ABaseWrapper, boolean AIsForward)
 	{
 		final TElClientTCPForwardingSSHSubsystemHandler.CreateWithArgsPointer fpcDeepCopyTemp = new CreateWithArgsPointer();
 		final TElClientTCPForwardingSSHSubsystemHandler.CreateWithArgsPointer virtualObj = new CreateWithArgsPointer(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElSSHTunnelConnection.class, boolean.class});
@@ -29,12 +29,12 @@ public class TElClientTCPForwardingSSHSubsystemHandler extends TElTCPForwardingS
 		return fpcDeepCopyTemp.invoke(ABaseWrapper, AIsForward);
 	}
 	
-	public static TElClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElClientTCPForwardingSSHSubsystemHandler> cls)
+	public static TElClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElClientTCPForwardingSSHSubsystemHandler();
 	}
 	
-	public static TElClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElClientTCPForwardingSSHSubsystemHandler> cls, TElSSHTunnelConnection ABaseWrapper, boolean AIsForward)
+	public static TElClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class cls, TElSSHTunnelConnection ABaseWrapper, boolean AIsForward)
 	{
 		return new TElClientTCPForwardingSSHSubsystemHandler(ABaseWrapper, AIsForward);
 	}

@@ -606,7 +606,7 @@ public static final class CreateNoArgs extends MethodPointer
 	}
 }
 
-public static TElCustomSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> _self)
+public static TElCustomSSHSubsystemHandler create__fpcvirtualclassmethod__(Class _self)
 {
     // Ignores _self and always builds the base class; subclasses need their own method of this
     // name to be created through create().
@@ -635,13 +635,13 @@ public static final class CreateWithConnection extends MethodPointer
 	}
 }
 
-public static TElCustomSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> _self, TElSSHTunnelConnection connection, boolean suspended)
+public static TElCustomSSHSubsystemHandler create__fpcvirtualclassmethod__(Class _self, TElSSHTunnelConnection connection, boolean suspended)
 {
     return new TElCustomSSHSubsystemHandler(connection, suspended);
 }
 
 // Dispatches to the virtual constructor of the given class
-public static TElCustomSSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> cls)
+public static TElCustomSSHSubsystemHandler create(Class cls)
 {
 	CreateNoArgs vmtMethod = new CreateNoArgs();
 	CreateNoArgs vmtMethodMP = new CreateNoArgs(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
@@ -649,7 +649,7 @@ public static TElCustomSSHSubsystemHandler create(Class<? extends TElCustomSSHSu
 	return vmtMethod.invoke();
 }
 
-public static TElCustomSSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> cls, TElSSHTunnelConnection connection, boolean suspended)
+public static TElCustomSSHSubsystemHandler create(Class cls, TElSSHTunnelConnection connection, boolean suspended)
 {
 	CreateWithConnection vmtMethod = new CreateWithConnection();
 	CreateWithConnection vmtMethodMP = new CreateWithConnection(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElSSHTunnelConnection.class, boolean.class });

@@ -89,7 +89,7 @@ public abstract class TElCustomSessionThread extends TElThread
 		}
 	}
 
-	public static TElCustomSessionThread create__fpcvirtualclassmethod__(Class<? extends TElCustomSessionThread> _self, boolean suspended)
+	public static TElCustomSessionThread create__fpcvirtualclassmethod__(Class _self, boolean suspended)
 	{
 		// The base returns null, so create() on a class without its own method of this name yields
 		// null.
@@ -102,7 +102,7 @@ public abstract class TElCustomSessionThread extends TElThread
 	}
 
 	// Dispatches to the virtual constructor of the given class
-	public static TElCustomSessionThread create(Class<? extends TElCustomSessionThread> cls, boolean suspended)
+	public static TElCustomSessionThread create(Class cls, boolean suspended)
 	{
 		CreateWithSuspended vmtMethod = new CreateWithSuspended();
 		CreateWithSuspended vmtMethodMP = new CreateWithSuspended(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, boolean.class });

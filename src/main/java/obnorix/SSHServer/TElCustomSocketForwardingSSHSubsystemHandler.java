@@ -28,7 +28,7 @@ public class TElCustomSocketForwardingSSHSubsystemHandler extends TElCustomSSHSu
       super(connection, ownsConnection);
    }
 
-   public static TElCustomSocketForwardingSSHSubsystemHandler create(Class<? extends TElCustomSocketForwardingSSHSubsystemHandler> virtualClass)
+   public static TElCustomSocketForwardingSSHSubsystemHandler create(Class virtualClass)
    {
       final VirtualClassMethod classMethod = new VirtualClassMethod();
       new VirtualClassMethod(virtualClass, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class})
@@ -36,7 +36,7 @@ public class TElCustomSocketForwardingSSHSubsystemHandler extends TElCustomSSHSu
       return classMethod.invoke();
    }
 
-   public static TElCustomSocketForwardingSSHSubsystemHandler create(Class<? extends TElCustomSocketForwardingSSHSubsystemHandler> virtualClass, TElSSHTunnelConnection connection, boolean ownsConnection)
+   public static TElCustomSocketForwardingSSHSubsystemHandler create(Class virtualClass, TElSSHTunnelConnection connection, boolean ownsConnection)
    {
       final VirtualClassMethodWithConnection classMethod = new VirtualClassMethodWithConnection();
       new VirtualClassMethodWithConnection(virtualClass, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, obnorix.SSHCommon.TElSSHTunnelConnection.class, boolean.class})
@@ -44,12 +44,12 @@ public class TElCustomSocketForwardingSSHSubsystemHandler extends TElCustomSSHSu
       return classMethod.invoke(connection, ownsConnection);
    }
 
-   public static TElCustomSocketForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSocketForwardingSSHSubsystemHandler> self)
+   public static TElCustomSocketForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class self)
    {
       return new TElCustomSocketForwardingSSHSubsystemHandler();
    }
 
-   public static TElCustomSocketForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSocketForwardingSSHSubsystemHandler> self, TElSSHTunnelConnection connection, boolean ownsConnection)
+   public static TElCustomSocketForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class self, TElSSHTunnelConnection connection, boolean ownsConnection)
    {
       return new TElCustomSocketForwardingSSHSubsystemHandler(connection, ownsConnection);
    }

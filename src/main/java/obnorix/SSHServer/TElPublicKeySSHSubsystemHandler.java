@@ -32,7 +32,7 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
          FServer = server;
    }
 
-   public static TElPublicKeySSHSubsystemHandler create(Class<? extends TElPublicKeySSHSubsystemHandler> virtualClass)
+   public static TElPublicKeySSHSubsystemHandler create(Class virtualClass)
    {
       final VirtualClassMethod classMethod = new VirtualClassMethod();
       new VirtualClassMethod(virtualClass, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class})
@@ -40,7 +40,7 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
       return classMethod.invoke();
    }
 
-   public static TElPublicKeySSHSubsystemHandler create(Class<? extends TElPublicKeySSHSubsystemHandler> virtualClass, TElSSHTunnelConnection connection, boolean ownsConnection)
+   public static TElPublicKeySSHSubsystemHandler create(Class virtualClass, TElSSHTunnelConnection connection, boolean ownsConnection)
    {
       final VirtualClassMethodWithConnection classMethod = new VirtualClassMethodWithConnection();
       new VirtualClassMethodWithConnection(virtualClass, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, obnorix.SSHCommon.TElSSHTunnelConnection.class, boolean.class})
@@ -48,7 +48,7 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
       return classMethod.invoke(connection, ownsConnection);
    }
 
-   public static TElPublicKeySSHSubsystemHandler create(Class<? extends TElPublicKeySSHSubsystemHandler> virtualClass, TElSSHTunnelConnection connection, boolean ownsConnection, TElSSHPublicKeyServer server)
+   public static TElPublicKeySSHSubsystemHandler create(Class virtualClass, TElSSHTunnelConnection connection, boolean ownsConnection, TElSSHPublicKeyServer server)
    {
       final VirtualClassMethodWithServer classMethod = new VirtualClassMethodWithServer();
       new VirtualClassMethodWithServer(virtualClass, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, obnorix.SSHCommon.TElSSHTunnelConnection.class, boolean.class, obnorix.SSHServer.TElSSHPublicKeyServer.class})
@@ -56,17 +56,17 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
       return classMethod.invoke(connection, ownsConnection, server);
    }
 
-   public static TElPublicKeySSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElPublicKeySSHSubsystemHandler> self)
+   public static TElPublicKeySSHSubsystemHandler create__fpcvirtualclassmethod__(Class self)
    {
       return new TElPublicKeySSHSubsystemHandler();
    }
 
-   public static TElPublicKeySSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElPublicKeySSHSubsystemHandler> self, TElSSHTunnelConnection connection, boolean ownsConnection)
+   public static TElPublicKeySSHSubsystemHandler create__fpcvirtualclassmethod__(Class self, TElSSHTunnelConnection connection, boolean ownsConnection)
    {
       return new TElPublicKeySSHSubsystemHandler(connection, ownsConnection);
    }
 
-   public static TElPublicKeySSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElPublicKeySSHSubsystemHandler> self, TElSSHTunnelConnection connection, boolean ownsConnection, TElSSHPublicKeyServer server)
+   public static TElPublicKeySSHSubsystemHandler create__fpcvirtualclassmethod__(Class self, TElSSHTunnelConnection connection, boolean ownsConnection, TElSSHPublicKeyServer server)
    {
       return new TElPublicKeySSHSubsystemHandler(connection, ownsConnection, server);
    }

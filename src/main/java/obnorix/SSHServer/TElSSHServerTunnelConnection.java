@@ -26,14 +26,14 @@ public class TElSSHServerTunnelConnection extends TElSSHTunnelConnection
 	protected int FX11Port;
 
 
-	public static TElSSHServerTunnelConnection create(Class<? extends TElSSHServerTunnelConnection> cls)
+	public static TElSSHServerTunnelConnection create(Class cls)
 	{
 		VirtualCreate result = new VirtualCreate();
 		new VirtualCreate(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class}).fpcDeepCopy(result);
 		return result.invoke();
 	}
 
-	public static TElSSHServerTunnelConnection create__fpcvirtualclassmethod__(Class<? extends TElSSHServerTunnelConnection> cls)
+	public static TElSSHServerTunnelConnection create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElSSHServerTunnelConnection();
 	}

@@ -20,14 +20,14 @@ public class TElSSHSubsystemThread extends TElThread
 	TNotifyEvent FOnTerminateSubsystem = new TNotifyEvent();
 
 
-	public static TElSSHSubsystemThread create(Class<? extends TElSSHSubsystemThread> cls, boolean suspend)
+	public static TElSSHSubsystemThread create(Class cls, boolean suspend)
 	{
 		VirtualCreateSuspended result = new VirtualCreateSuspended();
 		new VirtualCreateSuspended(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, boolean.class}).fpcDeepCopy(result);
 		return result.invoke(suspend);
 	}
 
-	public static TElSSHSubsystemThread create__fpcvirtualclassmethod__(Class<? extends TElSSHSubsystemThread> cls, boolean suspend)
+	public static TElSSHSubsystemThread create__fpcvirtualclassmethod__(Class cls, boolean suspend)
 	{
 		return new TElSSHSubsystemThread(suspend);
 	}

@@ -18,7 +18,7 @@ public class TElServerTCPForwardingSSHSubsystemHandler extends TElTCPForwardingS
 	 * A method pointer looks up create__fpcvirtualclassmethod__ on cls by name, so a subclass
 	 * passed as cls can supply its own factory.
 	 */
-	public static TElServerTCPForwardingSSHSubsystemHandler create(Class<? extends TElServerTCPForwardingSSHSubsystemHandler> cls)
+	public static TElServerTCPForwardingSSHSubsystemHandler create(Class cls)
 	{
 		VirtualCreate result = new VirtualCreate();
 		new VirtualCreate(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class}).fpcDeepCopy(result);
@@ -29,19 +29,19 @@ public class TElServerTCPForwardingSSHSubsystemHandler extends TElTCPForwardingS
 	 * Same lookup as above, with the tunnel connection and suspend flag passed through to the
 	 * constructor.
 	 */
-	public static TElServerTCPForwardingSSHSubsystemHandler create(Class<? extends TElServerTCPForwardingSSHSubsystemHandler> cls, TElSSHTunnelConnection tunCon, boolean createAsSuspended)
+	public static TElServerTCPForwardingSSHSubsystemHandler create(Class cls, TElSSHTunnelConnection tunCon, boolean createAsSuspended)
 	{
 		VirtualCreateWithConnection result = new VirtualCreateWithConnection();
 		new VirtualCreateWithConnection(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TElSSHTunnelConnection.class, boolean.class}).fpcDeepCopy(result);
 		return result.invoke(tunCon, createAsSuspended);
 	}
 
-	public static TElServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElServerTCPForwardingSSHSubsystemHandler> cls)
+	public static TElServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElServerTCPForwardingSSHSubsystemHandler();
 	}
 
-	public static TElServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElServerTCPForwardingSSHSubsystemHandler> cls, TElSSHTunnelConnection tunCon, boolean createAsSuspended)
+	public static TElServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class cls, TElSSHTunnelConnection tunCon, boolean createAsSuspended)
 	{
 		return new TElServerTCPForwardingSSHSubsystemHandler(tunCon, createAsSuspended);
 	}

@@ -52,13 +52,13 @@ public class TElSimpleSSHServerForwardingListeningThread extends TElCustomSessio
 	 * Resolves create__fpcvirtualclassmethod__ on classType, so a subclass that declares its own
 	 * factory is the one constructed.
 	 */
-	public static TElSimpleSSHServerForwardingListeningThread create(Class<? extends TElSimpleSSHServerForwardingListeningThread> classType , boolean CreateSuspended) {
+	public static TElSimpleSSHServerForwardingListeningThread create(Class classType , boolean CreateSuspended) {
 		// looks up the class-specific factory by name and calls it
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(classType, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(CreateSuspended);
 	}
-	public static TElSimpleSSHServerForwardingListeningThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSHServerForwardingListeningThread> classType , boolean CreateSuspended) {
+	public static TElSimpleSSHServerForwardingListeningThread create__fpcvirtualclassmethod__(Class classType , boolean CreateSuspended) {
 		return new TElSimpleSSHServerForwardingListeningThread(CreateSuspended);
 	}
 	@Override

@@ -38,13 +38,13 @@ public class TElSimpleSSHServerForwardingSessionThread extends TElCustomSessionT
 			return (TElSimpleSSHServerForwardingSessionThread)invokeObjectFunc(new Object[]{CreateSuspended})			;
 		}
 	}
-	public static TElSimpleSSHServerForwardingSessionThread create(Class<? extends TElSimpleSSHServerForwardingSessionThread> classType , boolean CreateSuspended) {
+	public static TElSimpleSSHServerForwardingSessionThread create(Class classType , boolean CreateSuspended) {
 		// looks up the class-specific factory by name and calls it
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(classType, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(CreateSuspended);
 	}
-	public static TElSimpleSSHServerForwardingSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSHServerForwardingSessionThread> classType , boolean CreateSuspended) {
+	public static TElSimpleSSHServerForwardingSessionThread create__fpcvirtualclassmethod__(Class classType , boolean CreateSuspended) {
 		return new TElSimpleSSHServerForwardingSessionThread(CreateSuspended);
 	}
 	@Override

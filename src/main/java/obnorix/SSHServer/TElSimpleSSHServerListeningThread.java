@@ -38,13 +38,13 @@ public class TElSimpleSSHServerListeningThread extends TElCustomSessionThread  {
 			return (TElSimpleSSHServerListeningThread)invokeObjectFunc(new Object[]{CreateSuspended})			;
 		}
 	}
-	public static TElSimpleSSHServerListeningThread create(Class<? extends TElSimpleSSHServerListeningThread> classType , boolean CreateSuspended) {
+	public static TElSimpleSSHServerListeningThread create(Class classType , boolean CreateSuspended) {
 		// looks up the class-specific factory by name and calls it
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(classType, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(CreateSuspended);
 	}
-	public static TElSimpleSSHServerListeningThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSHServerListeningThread> classType , boolean CreateSuspended) {
+	public static TElSimpleSSHServerListeningThread create__fpcvirtualclassmethod__(Class classType , boolean CreateSuspended) {
 		return new TElSimpleSSHServerListeningThread(CreateSuspended);
 	}
 	public TElSimpleSSHServerListeningThread(boolean CreateSuspended) {

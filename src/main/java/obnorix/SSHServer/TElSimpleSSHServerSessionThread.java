@@ -138,26 +138,26 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 	 * Calls the static create__fpcvirtualclassmethod__ found on cls, so a subclass can supply its
 	 * own instance.
 	 */
-	public static TElSimpleSSHServerSessionThread create(Class<? extends TElSimpleSSHServerSessionThread> cls)
+	public static TElSimpleSSHServerSessionThread create(Class cls)
 	{
 		CreateNoArgPointer rv = new CreateNoArgPointer();
 		new CreateNoArgPointer(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(rv);
 		return rv.invoke();
 	}
 
-	public static TElSimpleSSHServerSessionThread create(Class<? extends TElSimpleSSHServerSessionThread> cls, boolean Value)
+	public static TElSimpleSSHServerSessionThread create(Class cls, boolean Value)
 	{
 		CreateBooleanArgPointer rv = new CreateBooleanArgPointer();
 		new CreateBooleanArgPointer(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}).fpcDeepCopy(rv);
 		return rv.invoke(Value);
 	}
 
-	public static TElSimpleSSHServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSHServerSessionThread> cls)
+	public static TElSimpleSSHServerSessionThread create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElSimpleSSHServerSessionThread();
 	}
 
-	public static TElSimpleSSHServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSHServerSessionThread> cls, boolean Value)
+	public static TElSimpleSSHServerSessionThread create__fpcvirtualclassmethod__(Class cls, boolean Value)
 	{
 		return new TElSimpleSSHServerSessionThread(Value);
 	}

@@ -35,7 +35,7 @@ public class TElTCPForwardingSSHSubsystemHandler extends TElCustomSocketForwardi
 			return (TElTCPForwardingSSHSubsystemHandler)invokeObjectFunc(new Object[]{})			;
 		}
 	}
-	public static TElTCPForwardingSSHSubsystemHandler create(Class<? extends TElTCPForwardingSSHSubsystemHandler> classType) {
+	public static TElTCPForwardingSSHSubsystemHandler create(Class classType) {
 		// looks up the class-specific factory by name and calls it
 		CreateDefault invoker = new CreateDefault();
 		new CreateDefault(classType, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
@@ -58,15 +58,15 @@ public class TElTCPForwardingSSHSubsystemHandler extends TElCustomSocketForwardi
 			return (TElTCPForwardingSSHSubsystemHandler)invokeObjectFunc(new Object[]{AConnection, CreateSuspended})			;
 		}
 	}
-	public static TElTCPForwardingSSHSubsystemHandler create(Class<? extends TElTCPForwardingSSHSubsystemHandler> classType , TElSSHTunnelConnection AConnection, boolean CreateSuspended) {
+	public static TElTCPForwardingSSHSubsystemHandler create(Class classType , TElSSHTunnelConnection AConnection, boolean CreateSuspended) {
 		CreateWithConnection invoker = new CreateWithConnection();
 		new CreateWithConnection(classType, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElSSHTunnelConnection.class, boolean.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(AConnection, CreateSuspended);
 	}
-	public static TElTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElTCPForwardingSSHSubsystemHandler> classType) {
+	public static TElTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class classType) {
 		return new TElTCPForwardingSSHSubsystemHandler();
 	}
-	public static TElTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElTCPForwardingSSHSubsystemHandler> classType , TElSSHTunnelConnection AConnection, boolean CreateSuspended) {
+	public static TElTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class classType , TElSSHTunnelConnection AConnection, boolean CreateSuspended) {
 		return new TElTCPForwardingSSHSubsystemHandler(AConnection, CreateSuspended);
 	}
 	public TElTCPForwardingSSHSubsystemHandler(TElSSHTunnelConnection AConnection, boolean CreateSuspended) {

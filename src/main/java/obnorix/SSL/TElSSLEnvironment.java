@@ -16,7 +16,7 @@ public class TElSSLEnvironment extends TSBBaseObject
      * SBUtils.releaseArray. arr is a one-element holder, and its slot ends up holding whatever the
      * release call leaves in the temporary. The type argument is not read.
      */
-    public static void releaseArray(Class<? extends TElSSLEnvironment> type, byte[][] arr) {
+    public static void releaseArray(Class type, byte[][] arr) {
         TElSSLEnvironment env = SBSSLCommon.G_SSLEnvironment;
         if (env != null && env.FMemoryManager != null) {
             byte[][] tmp10 = new byte[1][];

@@ -60,7 +60,7 @@ public class TElDNSOverTLSClient extends TElCustomDNSClient {
     /**
     * Instantiates a new object of {@link TElDNSOverTLSClient} class.
     */
-    public static TElDNSOverTLSClient create(Class<? extends TElDNSOverTLSClient> cls) {
+    public static TElDNSOverTLSClient create(Class cls) {
         TElDNSOverTLSClient.CreateMethodPointer m = new TElDNSOverTLSClient.CreateMethodPointer();
         // The factory method is looked up by name against cls and then invoked through the
         // pointer.
@@ -68,7 +68,7 @@ public class TElDNSOverTLSClient extends TElCustomDNSClient {
         return m.invoke();
     }
 
-    public static TElDNSOverTLSClient create__fpcvirtualclassmethod__(Class<? extends TElDNSOverTLSClient> cls) {
+    public static TElDNSOverTLSClient create__fpcvirtualclassmethod__(Class cls) {
         return new TElDNSOverTLSClient();
     }
 

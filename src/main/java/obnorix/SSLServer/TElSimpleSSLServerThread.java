@@ -60,7 +60,7 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread
      * Resolves "create__fpcvirtualclassmethod__" on the given class type at run time, so a
      * subclass that provides its own variant is the one constructed.
      */
-    public static TElSimpleSSLServerThread create(Class<? extends TElSimpleSSLServerThread> classTypeAPI, boolean createSuspended)
+    public static TElSimpleSSLServerThread create(Class classTypeAPI, boolean createSuspended)
     {
 
         CreateMethod method = new CreateMethod();
@@ -68,7 +68,7 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread
         new CreateMethod(classTypeAPI, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class}).fpcDeepCopy(method);
         return method.invoke(createSuspended);
     }
-    public static TElSimpleSSLServerThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSLServerThread> classType, boolean createSuspended)
+    public static TElSimpleSSLServerThread create__fpcvirtualclassmethod__(Class classType, boolean createSuspended)
     {
         return new TElSimpleSSLServerThread(createSuspended);
     }

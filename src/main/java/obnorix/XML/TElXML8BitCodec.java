@@ -64,7 +64,7 @@ public class TElXML8BitCodec extends TElXMLCodec {
 	/**
 	 * Creates a codec of the given class through its virtual class method.
 	 */
-	public static TElXML8BitCodec create(Class<? extends TElXML8BitCodec> clsInitArg, TElStream stream) {
+	public static TElXML8BitCodec create(Class clsInitArg, TElStream stream) {
 		CreateInvoker createDelegate;
 		createDelegate = new CreateInvoker();
 		// The target is looked up by name and parameter types at run time. Renaming
@@ -78,7 +78,7 @@ public class TElXML8BitCodec extends TElXMLCodec {
 	/**
 	 * Creates a codec over the given stream; looked up by name from <code>create</code>.
 	 */
-	public static TElXML8BitCodec create__fpcvirtualclassmethod__(Class<? extends TElXML8BitCodec> clsInitArg,
+	public static TElXML8BitCodec create__fpcvirtualclassmethod__(Class clsInitArg,
 			TElStream stream) {
 		// clsInitArg is ignored, and a plain TElXML8BitCodec is always built.
 		return new TElXML8BitCodec(stream);

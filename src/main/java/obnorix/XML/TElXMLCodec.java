@@ -30,7 +30,7 @@ public class TElXMLCodec extends DestructibleObject
 	protected IPlConvBuffer fWideConvBuffer;
 	protected TPlWideStringStream fWideStream;
 
-    public static TElXMLCodec create__fpcvirtualclassmethod__(Class<? extends TElXMLCodec> fpcSelfClass, TElStream Stream)
+    public static TElXMLCodec create__fpcvirtualclassmethod__(Class fpcSelfClass, TElStream Stream)
     {
         return new TElXMLCodec(Stream);
     }
@@ -55,7 +55,7 @@ public class TElXMLCodec extends DestructibleObject
     /**
      * The factory is looked up by name and parameter types on fpcSelfClass.
      */
-    public static TElXMLCodec create(Class<? extends TElXMLCodec> fpcSelfClass, TElStream Stream)
+    public static TElXMLCodec create(Class fpcSelfClass, TElStream Stream)
     {
         CreateInvoker rec = new CreateInvoker();
         (new CreateInvoker(fpcSelfClass, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, TElStream.class})).fpcDeepCopy(rec);;

@@ -16,7 +16,7 @@ public class TElXMLCustomFormatter extends DestructibleObject
 	 * 
 	 * 
 	 */
-	public static TElXMLDOMElement appendElement(Class<? extends TElXMLCustomFormatter> t, TElXMLCustomFormatter formatter, TElXMLDOMElement element, TElXMLCustomElement child, TElXMLDOMDocument document)
+	public static TElXMLDOMElement appendElement(Class t, TElXMLCustomFormatter formatter, TElXMLDOMElement element, TElXMLCustomElement child, TElXMLDOMDocument document)
 	{
 		TElXMLDOMElement result;
 		// With no formatter the child is saved plainly and attached directly; otherwise the
@@ -60,7 +60,7 @@ public class TElXMLCustomFormatter extends DestructibleObject
 	 * 
 	 * 
 	 */
-	public static TElXMLDOMElement insertBefore(Class<? extends TElXMLCustomFormatter> t, TElXMLCustomFormatter formatter, TElXMLDOMElement element, 
+	public static TElXMLDOMElement insertBefore(Class t, TElXMLCustomFormatter formatter, TElXMLDOMElement element, 
 		TElXMLDOMNode beforeNode, TElXMLCustomElement child, TElXMLDOMDocument document)
 	{
 		TElXMLDOMElement result;
@@ -101,7 +101,7 @@ public class TElXMLCustomFormatter extends DestructibleObject
 		return result;
 	}
 	// Appends the element to the DOM tree.
-	public static void appendElement(Class<? extends TElXMLCustomFormatter> t, TElXMLCustomFormatter formatter, TElXMLDOMElement element, TElXMLDOMElement child)
+	public static void appendElement(Class t, TElXMLCustomFormatter formatter, TElXMLDOMElement element, TElXMLDOMElement child)
 	{
 		// These element-only overloads do no null check on element, unlike the overloads that save
 		// a TElXMLCustomElement.
@@ -125,7 +125,7 @@ public class TElXMLCustomFormatter extends DestructibleObject
 		element.appendChild(child);
 	}
 	
-	public static void insertBefore(Class<? extends TElXMLCustomFormatter> t, TElXMLCustomFormatter formatter, TElXMLDOMElement element,
+	public static void insertBefore(Class t, TElXMLCustomFormatter formatter, TElXMLDOMElement element,
 		TElXMLDOMNode beforeNode, TElXMLDOMElement child)
 	{
 		if (formatter == null)
@@ -144,7 +144,7 @@ public class TElXMLCustomFormatter extends DestructibleObject
 	}
 	
 	/// Appends the element with text to the DOM tree.
-	public static void appendElementWithText(Class<? extends TElXMLCustomFormatter> t, TElXMLCustomFormatter formatter, TElXMLDOMElement element, TElXMLDOMElement child, String text, short textType)
+	public static void appendElementWithText(Class t, TElXMLCustomFormatter formatter, TElXMLDOMElement element, TElXMLDOMElement child, String text, short textType)
 	{
 		if (formatter == null)
 		{
@@ -170,7 +170,7 @@ public class TElXMLCustomFormatter extends DestructibleObject
 		element.appendChild(child);
 	}
 	
-	public static void appendText(Class<? extends TElXMLCustomFormatter> t, TElXMLCustomFormatter formatter, TElXMLDOMElement element, String text, short textType)
+	public static void appendText(Class t, TElXMLCustomFormatter formatter, TElXMLDOMElement element, String text, short textType)
 	{
 		if (formatter == null)
 		{
@@ -187,7 +187,7 @@ public class TElXMLCustomFormatter extends DestructibleObject
 		SBXMLUtils.addTextToXMLElement(text, element);
 	}
 	
-	public static void clear(Class<? extends TElXMLCustomFormatter> t, TElXMLCustomFormatter formatter){
+	public static void clear(Class t, TElXMLCustomFormatter formatter){
 		// Clear, pop and push do nothing when there is no formatter, and the base implementations
 		// are empty, so only overriding subclasses react to them.
 		if (formatter != null) formatter.internalClear();
@@ -198,7 +198,7 @@ public class TElXMLCustomFormatter extends DestructibleObject
 		
 	};
 	
-	public static void pop(Class<? extends TElXMLCustomFormatter> t, TElXMLCustomFormatter formatter){
+	public static void pop(Class t, TElXMLCustomFormatter formatter){
 		if (formatter != null) formatter.internalPop();
 	};
 	
@@ -207,7 +207,7 @@ public class TElXMLCustomFormatter extends DestructibleObject
 		
 	}
 	
-	public static void push(Class<? extends TElXMLCustomFormatter> t, TElXMLCustomFormatter formatter, TElXMLDOMElement node){
+	public static void push(Class t, TElXMLCustomFormatter formatter, TElXMLDOMElement node){
 		if (formatter != null) formatter.internalPush(node);
 	}
 	

@@ -297,7 +297,7 @@ public class TElXMLDOMDocument extends TElXMLDOMNode
 	 * Looks up create__fpcvirtualclassmethod__ on the given class c and invokes it through the
 	 * copied invoker.
 	 */
-	public static TElXMLDOMDocument create(Class<? extends TElXMLDOMDocument> c)
+	public static TElXMLDOMDocument create(Class c)
 	{
 		DocumentCreator wm = new DocumentCreator();
 		DocumentCreator m = new DocumentCreator(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -305,7 +305,7 @@ public class TElXMLDOMDocument extends TElXMLDOMNode
 		return wm.invoke();
 	}
 	
-	public static TElXMLDOMDocument create__fpcvirtualclassmethod__(Class<? extends TElXMLDOMDocument> c)
+	public static TElXMLDOMDocument create__fpcvirtualclassmethod__(Class c)
 	{
 		TElXMLDOMDocument result;
 		result = new TElXMLDOMDocument();

@@ -35,7 +35,7 @@ public class TElXMLStringCodec extends TElXMLCodec
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElXMLStringCodec create(Class<? extends TElXMLStringCodec> fpcCurrentClass, TElStream owner)
+    public static TElXMLStringCodec create(Class fpcCurrentClass, TElStream owner)
     {
         // The static creator is looked up by name with (Class, TElStream) parameters, so a
         // subclass can supply its own.
@@ -200,7 +200,7 @@ public class TElXMLStringCodec extends TElXMLCodec
     /**
      * self is not used; this always builds a TElXMLStringCodec.
      */
-    public static TElXMLStringCodec create__fpcvirtualclassmethod__(Class<? extends TElXMLStringCodec> self, TElStream owner) {
+    public static TElXMLStringCodec create__fpcvirtualclassmethod__(Class self, TElStream owner) {
         return new TElXMLStringCodec(owner);
     }
 

@@ -21,7 +21,7 @@ public class TElXMLUTF8Codec extends TElXMLCodec
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElXMLUTF8Codec create(Class<? extends TElXMLUTF8Codec> fpcCurrentClass, TElStream owner)
+    public static TElXMLUTF8Codec create(Class fpcCurrentClass, TElStream owner)
     {
         // The creator is resolved by name on the given class, so a subclass's
         // create__fpcvirtualclassmethod__ is the one called.
@@ -56,7 +56,7 @@ public class TElXMLUTF8Codec extends TElXMLCodec
     /**
      * self is not used; this always builds a TElXMLUTF8Codec.
      */
-    public static TElXMLUTF8Codec create__fpcvirtualclassmethod__(Class<? extends TElXMLUTF8Codec> self, TElStream owner) {
+    public static TElXMLUTF8Codec create__fpcvirtualclassmethod__(Class self, TElStream owner) {
         return new TElXMLUTF8Codec(owner);
     }
 

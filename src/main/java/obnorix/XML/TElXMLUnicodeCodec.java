@@ -26,7 +26,7 @@ public class TElXMLUnicodeCodec extends TElXMLCodec
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElXMLUnicodeCodec create(Class<? extends TElXMLUnicodeCodec> fpcCurrentClass, TElStream owner)
+    public static TElXMLUnicodeCodec create(Class fpcCurrentClass, TElStream owner)
     {
         CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(fpcCurrentClass, "create__fpcvirtualclassmethod__",
@@ -80,7 +80,7 @@ public class TElXMLUnicodeCodec extends TElXMLCodec
     /**
      * self is not used; this always builds a TElXMLUnicodeCodec.
      */
-    public static TElXMLUnicodeCodec create__fpcvirtualclassmethod__(Class<? extends TElXMLUnicodeCodec> self, TElStream owner) {
+    public static TElXMLUnicodeCodec create__fpcvirtualclassmethod__(Class self, TElStream owner) {
         return new TElXMLUnicodeCodec(owner);
     }
 

@@ -277,7 +277,7 @@ public final class SBXMLTransform
      * Does nothing before the registry exists. Matching is by default algorithm URI, not class
      * identity, so the first registered class with that URI is removed, whichever class it is.
      */
-    public static final void unregisterTransformClass(Class<? extends TElXMLTransform> transformClass)
+    public static final void unregisterTransformClass(Class transformClass)
     {
         int i = 0;
         String alg = "";
@@ -346,7 +346,7 @@ public final class SBXMLTransform
      * Throws EElXMLTransformError 725509 if any registered class already supports this class's
      * default URI.
      */
-    public static final void registerTransformClass(Class<? extends TElXMLTransform> transformClass)
+    public static final void registerTransformClass(Class transformClass)
     {
         if ((G_KnownTransform == null) || (G_KnownTransformSynchronizer == null))
         {

@@ -60,12 +60,12 @@ class TElFileTSPClientExt extends obnorix.Base.TElFileTSPClient
      * Always builds a TElFileTSPClientExt, whatever clazz is passed.
      */
     public static TElFileTSPClientExt create__fpcvirtualclassmethod__(
-        Class<? extends TElFileTSPClientExt> clazz)
+        Class clazz)
     {
         return new TElFileTSPClientExt();
     }
 
-    public static TElFileTSPClientExt create(Class<? extends TElFileTSPClientExt> clazz)
+    public static TElFileTSPClientExt create(Class clazz)
     {
         obnorix.XMLSecurity.TElFileTSPClientExt.VirtualClassMethod method;
 

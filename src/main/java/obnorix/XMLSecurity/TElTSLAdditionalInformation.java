@@ -276,13 +276,13 @@ public class TElTSLAdditionalInformation extends obnorix.XMLSecurity.TElTSLNode
     }
 
     public static TElTSLAdditionalInformation create__fpcvirtualclassmethod__(
-        Class<? extends TElTSLAdditionalInformation> clazz, String aXMLName)
+        Class clazz, String aXMLName)
     {
         // Always builds a TElTSLAdditionalInformation, whatever clazz is passed.
         return new TElTSLAdditionalInformation(aXMLName);
     }
 
-    public static TElTSLAdditionalInformation create(Class<? extends TElTSLAdditionalInformation> clazz,
+    public static TElTSLAdditionalInformation create(Class clazz,
         String aXMLName)
     {
         VirtualClassMethod method;

@@ -186,14 +186,14 @@ public class TElTSLAdditionalServiceInformation extends obnorix.XMLSecurity.TElT
     }
 
     public static TElTSLAdditionalServiceInformation create__fpcvirtualclassmethod__(
-        Class<? extends TElTSLAdditionalServiceInformation> clazz, String aXMLName)
+        Class clazz, String aXMLName)
     {
         // Always builds a TElTSLAdditionalServiceInformation, whatever clazz is passed.
         return new TElTSLAdditionalServiceInformation(aXMLName);
     }
 
     public static TElTSLAdditionalServiceInformation create(
-        Class<? extends TElTSLAdditionalServiceInformation> clazz, String aXMLName)
+        Class clazz, String aXMLName)
     {
         VirtualClassMethod method;
 

@@ -25,7 +25,7 @@ public class TElTSLExtension extends TElTSLAnyType {
      * type.
      */
     public static TElTSLExtension create(
-            Class<? extends TElTSLExtension> Self,
+            Class Self,
             String aXMLName
     ) {
         __fpc_virtualclassmethod_pv_t460 __fpc_type = new __fpc_virtualclassmethod_pv_t460();
@@ -44,7 +44,7 @@ public class TElTSLExtension extends TElTSLAnyType {
     
     
     public static TElTSLExtension create__fpcvirtualclassmethod__(
-            Class<? extends TElTSLExtension> Self,
+            Class Self,
             String aXMLName
     ) {
         return new TElTSLExtension(

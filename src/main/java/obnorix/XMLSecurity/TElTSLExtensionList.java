@@ -21,7 +21,7 @@ public class TElTSLExtensionList extends TElTSLNode {
     }
 
     public static TElTSLExtensionList create(
-            Class<? extends TElTSLExtensionList> Self,
+            Class Self,
             String aXMLName
     ) {
         __fpc_virtualclassmethod_pv_t492 __fpc_type = new __fpc_virtualclassmethod_pv_t492();
@@ -41,7 +41,7 @@ public class TElTSLExtensionList extends TElTSLNode {
     
     
     public static TElTSLExtensionList create__fpcvirtualclassmethod__(
-            Class<? extends TElTSLExtensionList> Self,
+            Class Self,
             String aXMLName
     ) {
         return new TElTSLExtensionList(

@@ -22,7 +22,7 @@ public class TElTSLInternationalNames extends TElTSLNode {
     }
 
     public static TElTSLInternationalNames create(
-            Class<? extends TElTSLInternationalNames> Self,
+            Class Self,
             String aXMLName
     ) {
         __fpc_virtualclassmethod_pv_t78 __fpc_type = new __fpc_virtualclassmethod_pv_t78();
@@ -42,7 +42,7 @@ public class TElTSLInternationalNames extends TElTSLNode {
     
     
     public static TElTSLInternationalNames create__fpcvirtualclassmethod__(
-            Class<? extends TElTSLInternationalNames> Self,
+            Class Self,
             String aXMLName
     ) {
         return new TElTSLInternationalNames(

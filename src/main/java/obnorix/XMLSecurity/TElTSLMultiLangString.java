@@ -20,7 +20,7 @@ public class TElTSLMultiLangString extends TElTSLNode {
     }
 
     public static TElTSLMultiLangString create(
-            Class<? extends TElTSLMultiLangString> Self,
+            Class Self,
             String aXMLName
     ) {
         __fpc_virtualclassmethod_pv_t46 __fpc_type = new __fpc_virtualclassmethod_pv_t46();
@@ -52,7 +52,7 @@ public class TElTSLMultiLangString extends TElTSLNode {
 
     protected boolean FNormalizedString;
     
-    public static TElTSLMultiLangString create__fpcvirtualclassmethod__(Class<? extends TElTSLMultiLangString> Self, String aXMLName
+    public static TElTSLMultiLangString create__fpcvirtualclassmethod__(Class Self, String aXMLName
     ) {
         return new TElTSLMultiLangString(aXMLName);
     }

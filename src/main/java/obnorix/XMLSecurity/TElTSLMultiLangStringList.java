@@ -33,7 +33,7 @@ public class TElTSLMultiLangStringList extends TElTSLNode
 	 * Looks up create__fpcvirtualclassmethod__ on cls by name and calls it with AXMLName. The
 	 * result is cast to this class.
 	 */
-	public static TElTSLMultiLangStringList create(Class<? extends TElTSLMultiLangStringList> cls, String AXMLName)
+	public static TElTSLMultiLangStringList create(Class cls, String AXMLName)
 	{
 		CreateMethod ptr = new CreateMethod();
 		MethodPointer valueof_ptr = new CreateMethod(cls, "create__fpcvirtualclassmethod__", new Class []{Class.class, String.class});
@@ -41,7 +41,7 @@ public class TElTSLMultiLangStringList extends TElTSLNode
 		return ptr.invoke(AXMLName);		
 	}
 	
-	public static TElTSLMultiLangStringList create__fpcvirtualclassmethod__(Class<? extends TElTSLMultiLangStringList> cls, String AXMLName)
+	public static TElTSLMultiLangStringList create__fpcvirtualclassmethod__(Class cls, String AXMLName)
 	{
 		return new TElTSLMultiLangStringList(AXMLName);
 	}

@@ -35,7 +35,7 @@ public class TElTSLMultiLangURI extends TElTSLNode
 		FLanguage = SBStrUtils.EmptyString;
 	}	
 	
-	public static TElTSLMultiLangURI create(Class<? extends TElTSLMultiLangURI> cls, String AXMLName)
+	public static TElTSLMultiLangURI create(Class cls, String AXMLName)
 	{
 		CreateMethod ptr = new CreateMethod();
 		MethodPointer valueof_ptr = new CreateMethod(cls, "create__fpcvirtualclassmethod__", new Class []{Class.class, String.class});
@@ -43,7 +43,7 @@ public class TElTSLMultiLangURI extends TElTSLNode
 		return ptr.invoke(AXMLName);		
 	}
 	
-	public static TElTSLMultiLangURI create__fpcvirtualclassmethod__(Class<? extends TElTSLMultiLangURI> cls, String AXMLName)
+	public static TElTSLMultiLangURI create__fpcvirtualclassmethod__(Class cls, String AXMLName)
 	{
 		return new TElTSLMultiLangURI(AXMLName);
 	}

@@ -31,7 +31,7 @@ public class TElTSLMultiLangURIList extends TElTSLNode
 		FURIs = new ArrayList();
 	}
 
-	public static TElTSLMultiLangURIList create(Class<? extends TElTSLMultiLangURIList> cls, String AXMLName)
+	public static TElTSLMultiLangURIList create(Class cls, String AXMLName)
 	{		
 		CreateMethod ptr = new CreateMethod();
 		MethodPointer valueof_ptr = new CreateMethod(cls, "create__fpcvirtualclassmethod__", new Class []{Class.class, String.class});
@@ -39,7 +39,7 @@ public class TElTSLMultiLangURIList extends TElTSLNode
 		return ptr.invoke(AXMLName);		
 	}
 	
-	public static TElTSLMultiLangURIList create__fpcvirtualclassmethod__(Class<? extends TElTSLMultiLangURIList> cls, String AXMLName)
+	public static TElTSLMultiLangURIList create__fpcvirtualclassmethod__(Class cls, String AXMLName)
 	{
 		return new TElTSLMultiLangURIList(AXMLName);
 	}

@@ -33,7 +33,7 @@ public class TElTSLNextUpdate extends TElTSLNode
 		FValue = SBUtils.emptyDateTime();
 	}
 
-	public static TElTSLNextUpdate create(Class<? extends TElTSLNextUpdate> cls, String AXMLName)
+	public static TElTSLNextUpdate create(Class cls, String AXMLName)
 	{
 		CreateMethod ptr = new CreateMethod();
 		MethodPointer valueof_ptr = new CreateMethod(cls, "create__fpcvirtualclassmethod__", new Class []{Class.class, String.class});
@@ -41,7 +41,7 @@ public class TElTSLNextUpdate extends TElTSLNode
 		return ptr.invoke(AXMLName);		
 	}
 	
-	public static TElTSLNextUpdate create__fpcvirtualclassmethod__(Class<? extends TElTSLNextUpdate> cls, String AXMLName)
+	public static TElTSLNextUpdate create__fpcvirtualclassmethod__(Class cls, String AXMLName)
 	{
 		return new TElTSLNextUpdate(AXMLName);
 	}

@@ -33,7 +33,7 @@ public abstract class TElTSLNode extends TElXMLCustomElement
         FTSLVersion = SBTrustedListCore.TSL_LAST_VERSION;
     }
 
-    public static TElTSLNode create(Class<? extends TElTSLNode> cls, String AXMLName)
+    public static TElTSLNode create(Class cls, String AXMLName)
     {
         CreateMethod ptr = new CreateMethod();
         MethodPointer valueof_ptr = new CreateMethod(cls, "create__fpcvirtualclassmethod__", new Class []{Class.class, String.class});
@@ -41,7 +41,7 @@ public abstract class TElTSLNode extends TElXMLCustomElement
         return ptr.invoke(AXMLName);		
     }
 
-    public static TElTSLNode create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> cls, String AXMLName)
+    public static TElTSLNode create__fpcvirtualclassmethod__(Class cls, String AXMLName)
     {
         // The base class makes no instance here and returns null.
         return null;

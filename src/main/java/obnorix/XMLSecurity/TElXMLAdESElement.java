@@ -55,14 +55,14 @@ public abstract class TElXMLAdESElement extends TElXMLCustomElement {
 	 * Looks up create__fpcvirtualclassmethod__ on _self by name and calls it. The base version
 	 * returns null, so a class without its own version yields null.
 	 */
-	public static TElXMLAdESElement create(Class<? extends TElXMLAdESElement> _self, short version, String name, boolean isXSDNamespace) {
+	public static TElXMLAdESElement create(Class _self, short version, String name, boolean isXSDNamespace) {
 		// dispatches to the create__fpcvirtualclassmethod__ of the given class
 		TElXMLAdESElement.CreateMethod method = new TElXMLAdESElement.CreateMethod();
 		new CreateMethod(_self, "create__fpcvirtualclassmethod__", new Class[] { Class.class, short.class, String.class, boolean.class }).fpcDeepCopy(method);
 		return method.invoke( version, name, isXSDNamespace);
 	}
 	
-	public static TElXMLAdESElement create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> _self, short version, String name, boolean isXSDNamespace) {
+	public static TElXMLAdESElement create__fpcvirtualclassmethod__(Class _self, short version, String name, boolean isXSDNamespace) {
 		return null;
 	}
 	

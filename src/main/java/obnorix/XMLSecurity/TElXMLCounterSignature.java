@@ -46,14 +46,14 @@ public class TElXMLCounterSignature extends TElXMLAdESElement
 	 * Looks up create__fpcvirtualclassmethod__ by name on classType, so the factory that runs is
 	 * the one belonging to the class passed in.
 	 */
-	public static TElXMLCounterSignature create(Class<? extends TElXMLCounterSignature> classType, short param1, String param2, boolean param3) {
+	public static TElXMLCounterSignature create(Class classType, short param1, String param2, boolean param3) {
 	    CreateMethod method = new CreateMethod();
 	    CreateMethod methodValue = new CreateMethod(classType, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Short.TYPE, String.class, Boolean.TYPE});
 	    methodValue.fpcDeepCopy(method);
 	    return method.invoke(param1, param2, param3);
 	}
 
-	public static TElXMLCounterSignature create__fpcvirtualclassmethod__(Class<? extends TElXMLCounterSignature> classType, short param1, String param2, boolean param3) {
+	public static TElXMLCounterSignature create__fpcvirtualclassmethod__(Class classType, short param1, String param2, boolean param3) {
 	    return new TElXMLCounterSignature(param1, param2, param3);
 	}
 

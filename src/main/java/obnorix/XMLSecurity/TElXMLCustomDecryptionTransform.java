@@ -211,14 +211,14 @@ public abstract class TElXMLCustomDecryptionTransform extends TElXMLTransform
 	 * The base factory returns null, so calling create with this abstract class itself yields
 	 * null. A concrete subclass must provide its own create__fpcvirtualclassmethod__.
 	 */
-	public static TElXMLCustomDecryptionTransform create(Class<? extends TElXMLCustomDecryptionTransform> classType) {
+	public static TElXMLCustomDecryptionTransform create(Class classType) {
 	    CreateMethod method = new CreateMethod();
 	    CreateMethod methodValue = new CreateMethod(classType, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
 	    methodValue.fpcDeepCopy(method);
 	    return method.invoke();
 	  }
 
-	  public static TElXMLCustomDecryptionTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLCustomDecryptionTransform> classType) {
+	  public static TElXMLCustomDecryptionTransform create__fpcvirtualclassmethod__(Class classType) {
 	    return null;
 	  }
 
@@ -229,13 +229,13 @@ public abstract class TElXMLCustomDecryptionTransform extends TElXMLTransform
 	    this.FKeyData = Value;
 	  }
 
-	  public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLCustomDecryptionTransform> classType) { return TElXMLTransform.getDefaultTransformAlgorithmURI(classType); }
+	  public static String getDefaultTransformAlgorithmURI(Class classType) { return TElXMLTransform.getDefaultTransformAlgorithmURI(classType); }
 
-	  public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLCustomDecryptionTransform> classType) { return TElXMLTransform.getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(classType); }
+	  public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class classType) { return TElXMLTransform.getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(classType); }
 
-	  public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLCustomDecryptionTransform> classType,String algorithm) { return TElXMLTransform.isTransformAlgorithmSupported(classType, algorithm); }
+	  public static boolean isTransformAlgorithmSupported(Class classType,String algorithm) { return TElXMLTransform.isTransformAlgorithmSupported(classType, algorithm); }
 
-	  public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLCustomDecryptionTransform> classType,String algorithm) { return TElXMLTransform.isTransformAlgorithmSupported__fpcvirtualclassmethod__(classType, algorithm); }
+	  public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class classType,String algorithm) { return TElXMLTransform.isTransformAlgorithmSupported__fpcvirtualclassmethod__(classType, algorithm); }
 
 	  public final void insert(int index,TElXMLDecryptionExcept except) {
 	    this.FExcepts.insert(index, except);

@@ -26,7 +26,7 @@ public abstract class TElXMLCustomTimestamp extends TElXMLAdESElement
 	   * Looks up create__fpcvirtualclassmethod__ by name on classType. The base version returns
 	   * null, so only subclasses produce instances.
 	   */
-	  public static TElXMLCustomTimestamp create(Class<? extends TElXMLCustomTimestamp> classType, short param1, String param2, boolean param3) {
+	  public static TElXMLCustomTimestamp create(Class classType, short param1, String param2, boolean param3) {
 	    CreateMethod method = new CreateMethod();
 	    CreateMethod methodValue = new CreateMethod(classType, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Short.TYPE, String.class, Boolean.TYPE});
 	    methodValue.fpcDeepCopy(method);
@@ -72,7 +72,7 @@ public abstract class TElXMLCustomTimestamp extends TElXMLAdESElement
 	/**
 	 * Returns null because this class is abstract. Subclasses supply the real factory.
 	 */
-	public static TElXMLCustomTimestamp create__fpcvirtualclassmethod__(Class<? extends TElXMLCustomTimestamp> classType, short param1, String param2, boolean param3) {
+	public static TElXMLCustomTimestamp create__fpcvirtualclassmethod__(Class classType, short param1, String param2, boolean param3) {
 	    return null;
 	  }
 

@@ -28,7 +28,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
         fpc_init_typed_consts_helper();
     }
     
-    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLEnvelopedSignatureTransform> __ClassType, String AAlgorithmURI)
+    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class __ClassType, String AAlgorithmURI)
     {
         int flag = ArrayHelper.flag;
         // Exact, case-sensitive match against the single supported URI. A null AAlgorithmURI
@@ -37,7 +37,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
     }
     
     /* fpc_virtualclassmethod */
-    public static TElXMLEnvelopedSignatureTransform create(Class<? extends TElXMLEnvelopedSignatureTransform> __ClassType)
+    public static TElXMLEnvelopedSignatureTransform create(Class __ClassType)
     {
         VirtualCreate207 __pv = new VirtualCreate207();
         // Looks up create__fpcvirtualclassmethod__ by name and parameter types on __ClassType,
@@ -46,7 +46,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
         return __pv.invoke();
     }
     
-    public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLEnvelopedSignatureTransform> __ClassType)
+    public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class __ClassType)
     {
         return "http://www.w3.org/2000/09/xmldsig#enveloped-signature";
     }
@@ -193,7 +193,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
                  || (SBStrUtils.stringStartsWith(ANode.getNamespaceURI(), "urn:org:ebics:"))));
     }
     
-    public static TElXMLEnvelopedSignatureTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLEnvelopedSignatureTransform> __ClassType)
+    public static TElXMLEnvelopedSignatureTransform create__fpcvirtualclassmethod__(Class __ClassType)
     {
         return new TElXMLEnvelopedSignatureTransform();
     }
@@ -225,13 +225,13 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
     }
     
     /* fpc_virtualclassmethod */
-    public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLEnvelopedSignatureTransform> __ClassType)
+    public static String getDefaultTransformAlgorithmURI(Class __ClassType)
     {
         return TElXMLTransform.getDefaultTransformAlgorithmURI(__ClassType);
     }
     
     /* fpc_virtualclassmethod */
-    public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLEnvelopedSignatureTransform> __ClassType, String AAlgorithmURI)
+    public static boolean isTransformAlgorithmSupported(Class __ClassType, String AAlgorithmURI)
     {
         return TElXMLTransform.isTransformAlgorithmSupported(__ClassType, AAlgorithmURI);
     }

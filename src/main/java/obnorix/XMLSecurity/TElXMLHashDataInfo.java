@@ -28,7 +28,7 @@ public class TElXMLHashDataInfo extends TElXMLAdESElement
     }
     
     /* fpc_virtualclassmethod */
-    public static TElXMLHashDataInfo create(Class<? extends TElXMLHashDataInfo> __ClassType, short AElementKind, String AElementName, boolean AExclusive)
+    public static TElXMLHashDataInfo create(Class __ClassType, short AElementKind, String AElementName, boolean AExclusive)
     {
         VirtualCreate196 __pv = new VirtualCreate196();
         new VirtualCreate196(__ClassType, "create__fpcvirtualclassmethod__", new Class[] { Class.class, short.class, String.class, 
@@ -38,7 +38,7 @@ public class TElXMLHashDataInfo extends TElXMLAdESElement
             AExclusive);
     }
     
-    public static TElXMLHashDataInfo create__fpcvirtualclassmethod__(Class<? extends TElXMLHashDataInfo> __ClassType, short AElementKind, String AElementName, boolean AExclusive)
+    public static TElXMLHashDataInfo create__fpcvirtualclassmethod__(Class __ClassType, short AElementKind, String AElementName, boolean AExclusive)
     {
         return new TElXMLHashDataInfo(AElementKind, AElementName, AExclusive);
     }

@@ -308,7 +308,7 @@ public class TElXMLInclude extends TElXMLAdESElement
 
 
 	// dispatches to the create__fpcvirtualclassmethod__ of the given class
-	public static TElXMLInclude 	create(Class<? extends TElXMLInclude> vclass, short AMode, String ANamespaceURI, boolean AGenerateID)
+	public static TElXMLInclude 	create(Class vclass, short AMode, String ANamespaceURI, boolean AGenerateID)
 	{
 		__fpc_virtualclassmethod_pv_t341 method = new __fpc_virtualclassmethod_pv_t341();
 		new __fpc_virtualclassmethod_pv_t341(vclass, "create__fpcvirtualclassmethod__",
@@ -316,7 +316,7 @@ public class TElXMLInclude extends TElXMLAdESElement
 		return method.invoke(AMode, ANamespaceURI, AGenerateID);
 	}
 
-	public static TElXMLInclude create__fpcvirtualclassmethod__(Class<? extends TElXMLInclude> vclass, short AMode, String ANamespaceURI, boolean AGenerateID)
+	public static TElXMLInclude create__fpcvirtualclassmethod__(Class vclass, short AMode, String ANamespaceURI, boolean AGenerateID)
 	{
 		return new TElXMLInclude(AMode, ANamespaceURI, AGenerateID);
 	}

@@ -37,7 +37,7 @@ public class TElXMLKeyInfoDHData extends TElXMLKeyInfoAsymmetricData
 	 * Construction goes through a method pointer bound to _self and the method name, copied into m
 	 * and then invoked, instead of calling the constructor directly.
 	 */
-	public static TElXMLKeyInfoDHData create(Class<? extends TElXMLKeyInfoDHData> _self, boolean createValid) 
+	public static TElXMLKeyInfoDHData create(Class _self, boolean createValid) 
 	{
 		CreateMethodPointer m = new CreateMethodPointer();
 		new CreateMethodPointer(_self, "create__fpcvirtualclassmethod__", new Class[] {Class.class,boolean.class} ).fpcDeepCopy(m);
@@ -45,7 +45,7 @@ public class TElXMLKeyInfoDHData extends TElXMLKeyInfoAsymmetricData
 	}
 
 
-	public static TElXMLKeyInfoDHData create(Class<? extends TElXMLKeyInfoDHData> _self, 
+	public static TElXMLKeyInfoDHData create(Class _self, 
                 boolean createValid, 
                 TElCustomCryptoProviderManager cryptoProviderManager, 
                 TElCustomCryptoProvider cryptoProvider) 
@@ -58,13 +58,13 @@ public class TElXMLKeyInfoDHData extends TElXMLKeyInfoAsymmetricData
 	}
 
 
-	public static TElXMLKeyInfoDHData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoDHData> _self, boolean createValid) 
+	public static TElXMLKeyInfoDHData create__fpcvirtualclassmethod__(Class _self, boolean createValid) 
 	{
 		return new TElXMLKeyInfoDHData(createValid);
 	}
 
 
-	public static TElXMLKeyInfoDHData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoDHData> _self, 
+	public static TElXMLKeyInfoDHData create__fpcvirtualclassmethod__(Class _self, 
                 boolean createValid, 
                 TElCustomCryptoProviderManager cryptoProviderManager, 
                 TElCustomCryptoProvider cryptoProvider) 

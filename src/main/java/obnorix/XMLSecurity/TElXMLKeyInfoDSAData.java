@@ -84,7 +84,7 @@ public class TElXMLKeyInfoDSAData extends TElXMLKeyInfoAsymmetricData
         this.FPgenCounter = new byte[0];
     }
 
-    public static TElXMLKeyInfoDSAData create(Class<? extends TElXMLKeyInfoDSAData> AClass, boolean AOwnResources)
+    public static TElXMLKeyInfoDSAData create(Class AClass, boolean AOwnResources)
     {
         // Resolves the static method create__fpcvirtualclassmethod__ by name and parameter types
         // against AClass. A subclass that declares its own method with that signature is therefore
@@ -95,7 +95,7 @@ public class TElXMLKeyInfoDSAData extends TElXMLKeyInfoAsymmetricData
         return invoker.invoke(AOwnResources);
     }
 
-    public static TElXMLKeyInfoDSAData create(Class<? extends TElXMLKeyInfoDSAData> AClass, boolean AOwnResources,
+    public static TElXMLKeyInfoDSAData create(Class AClass, boolean AOwnResources,
             TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
     {
         __fpc_virtualclassmethod_pv_t507 invoker = new __fpc_virtualclassmethod_pv_t507();
@@ -105,13 +105,13 @@ public class TElXMLKeyInfoDSAData extends TElXMLKeyInfoAsymmetricData
         return invoker.invoke(AOwnResources, AProviderManager, AProvider);
     }
 
-    public static TElXMLKeyInfoDSAData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoDSAData> AClass,
+    public static TElXMLKeyInfoDSAData create__fpcvirtualclassmethod__(Class AClass,
             boolean AOwnResources)
     {
         return new TElXMLKeyInfoDSAData(AOwnResources);
     }
 
-    public static TElXMLKeyInfoDSAData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoDSAData> AClass,
+    public static TElXMLKeyInfoDSAData create__fpcvirtualclassmethod__(Class AClass,
             boolean AOwnResources, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
     {
         return new TElXMLKeyInfoDSAData(AOwnResources, AProviderManager, AProvider);

@@ -53,7 +53,7 @@ public class TElXMLKeyInfoData extends TElXMLKeyInfoItem
      * Dispatches to create__fpcvirtualclassmethod__ as resolved on AClass, so the concrete type
      * created follows the class that is passed in.
      */
-    public static TElXMLKeyInfoData create(Class<? extends TElXMLKeyInfoData> AClass, boolean AOwnResources)
+    public static TElXMLKeyInfoData create(Class AClass, boolean AOwnResources)
     {
         __fpc_virtualclassmethod_pv_t168 invoker = new __fpc_virtualclassmethod_pv_t168();
         new __fpc_virtualclassmethod_pv_t168(AClass, "create__fpcvirtualclassmethod__",
@@ -61,7 +61,7 @@ public class TElXMLKeyInfoData extends TElXMLKeyInfoItem
         return invoker.invoke(AOwnResources);
     }
 
-    public static TElXMLKeyInfoData create(Class<? extends TElXMLKeyInfoData> AClass, boolean AOwnResources,
+    public static TElXMLKeyInfoData create(Class AClass, boolean AOwnResources,
             TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider ACryptoProvider)
     {
         __fpc_virtualclassmethod_pv_t178 invoker = new __fpc_virtualclassmethod_pv_t178();
@@ -71,12 +71,12 @@ public class TElXMLKeyInfoData extends TElXMLKeyInfoItem
         return invoker.invoke(AOwnResources, AProviderManager, ACryptoProvider);
     }
 
-    public static TElXMLKeyInfoData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> AClass, boolean AOwnResources)
+    public static TElXMLKeyInfoData create__fpcvirtualclassmethod__(Class AClass, boolean AOwnResources)
     {
         return new TElXMLKeyInfoData(AOwnResources);
     }
 
-    public static TElXMLKeyInfoData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> AClass, boolean AOwnResources,
+    public static TElXMLKeyInfoData create__fpcvirtualclassmethod__(Class AClass, boolean AOwnResources,
             TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider ACryptoProvider)
     {
         return new TElXMLKeyInfoData(AOwnResources, AProviderManager, ACryptoProvider);

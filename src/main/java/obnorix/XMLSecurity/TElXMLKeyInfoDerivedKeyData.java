@@ -19,7 +19,7 @@ import obnorix.XML.TElXMLDOMNode;
 
 public class TElXMLKeyInfoDerivedKeyData extends TElXMLKeyInfoData {
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElXMLKeyInfoDerivedKeyData create(Class<? extends TElXMLKeyInfoDerivedKeyData> classRef,  boolean aOwnStrings) {
+    public static TElXMLKeyInfoDerivedKeyData create(Class classRef,  boolean aOwnStrings) {
         CreateBoolInvoker classReference;
         CreateBoolInvoker result;
         classReference = new CreateBoolInvoker();
@@ -30,7 +30,7 @@ public class TElXMLKeyInfoDerivedKeyData extends TElXMLKeyInfoData {
         return classReference.invoke(aOwnStrings);
     }
 
-    public static TElXMLKeyInfoDerivedKeyData create(Class<? extends TElXMLKeyInfoDerivedKeyData> classRef,  boolean aOwnStrings,  TElCustomCryptoProviderManager aCryptoProviderManager,  TElCustomCryptoProvider aCryptoProvider) {
+    public static TElXMLKeyInfoDerivedKeyData create(Class classRef,  boolean aOwnStrings,  TElCustomCryptoProviderManager aCryptoProviderManager,  TElCustomCryptoProvider aCryptoProvider) {
         CreateBoolProvidersInvoker classReference;
         CreateBoolProvidersInvoker result;
         classReference = new CreateBoolProvidersInvoker();
@@ -43,13 +43,13 @@ public class TElXMLKeyInfoDerivedKeyData extends TElXMLKeyInfoData {
         return classReference.invoke(aOwnStrings, aCryptoProviderManager, aCryptoProvider);
     }
 
-    public static TElXMLKeyInfoDerivedKeyData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoDerivedKeyData> classRef,  boolean aOwnStrings) {
+    public static TElXMLKeyInfoDerivedKeyData create__fpcvirtualclassmethod__(Class classRef,  boolean aOwnStrings) {
         TElXMLKeyInfoDerivedKeyData result;
         result = new TElXMLKeyInfoDerivedKeyData(aOwnStrings);
         return result;
     }
 
-    public static TElXMLKeyInfoDerivedKeyData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoDerivedKeyData> classRef,  boolean aOwnStrings,  TElCustomCryptoProviderManager aCryptoProviderManager,  TElCustomCryptoProvider aCryptoProvider) {
+    public static TElXMLKeyInfoDerivedKeyData create__fpcvirtualclassmethod__(Class classRef,  boolean aOwnStrings,  TElCustomCryptoProviderManager aCryptoProviderManager,  TElCustomCryptoProvider aCryptoProvider) {
         TElXMLKeyInfoDerivedKeyData result;
         result = new TElXMLKeyInfoDerivedKeyData(aOwnStrings, aCryptoProviderManager, aCryptoProvider);
         return result;

@@ -299,26 +299,26 @@ public class TElXMLKeyInfoGOST2001Data extends TElXMLKeyInfoAsymmetricData
 		FEncryptionParamSet = SBXMLDefs.EmptyXMLString;
 	}
 	///Virtual Class constructors 
-	public static TElXMLKeyInfoGOST2001Data create(Class<? extends TElXMLKeyInfoGOST2001Data> cls, boolean isDataExternal)
+	public static TElXMLKeyInfoGOST2001Data create(Class cls, boolean isDataExternal)
 	{
 	  CreateWithFlag temp = new CreateWithFlag();
 	  new CreateWithFlag(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}).fpcDeepCopy(temp);
 	  return temp.invoke(isDataExternal);
 	}
 	
-	public static TElXMLKeyInfoGOST2001Data create(Class<? extends TElXMLKeyInfoGOST2001Data> cls, boolean isDataExternal, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider config)
+	public static TElXMLKeyInfoGOST2001Data create(Class cls, boolean isDataExternal, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider config)
 	{
 	  CreateWithProviders temp = new CreateWithProviders();
 	  new CreateWithProviders(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(temp);
 	  return temp.invoke(isDataExternal, manager, config);
 	}
 	
-	public static TElXMLKeyInfoGOST2001Data create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoGOST2001Data> cls, boolean isDataExternal)
+	public static TElXMLKeyInfoGOST2001Data create__fpcvirtualclassmethod__(Class cls, boolean isDataExternal)
 	{
 	  return new TElXMLKeyInfoGOST2001Data(isDataExternal);
 	}
 	
-	public static TElXMLKeyInfoGOST2001Data create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoGOST2001Data> cls, boolean isDataExternal, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider config)
+	public static TElXMLKeyInfoGOST2001Data create__fpcvirtualclassmethod__(Class cls, boolean isDataExternal, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider config)
 	{
 	  return new TElXMLKeyInfoGOST2001Data(isDataExternal, manager, config);
 	}

@@ -60,26 +60,26 @@ public class TElXMLKeyInfoHMACData extends TElXMLKeyInfoData
 		FKey = new TElHMACKeyMaterial(manager, config);
 	}
 	///Virtual Class constructors 
-	public static TElXMLKeyInfoHMACData create(Class<? extends TElXMLKeyInfoHMACData> cls, boolean isDataExternal)
+	public static TElXMLKeyInfoHMACData create(Class cls, boolean isDataExternal)
 	{
 	  CreateWithFlag temp = new CreateWithFlag();
 	  new CreateWithFlag(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}).fpcDeepCopy(temp);
 	  return temp.invoke(isDataExternal);
 	}
 	
-	public static TElXMLKeyInfoHMACData create(Class<? extends TElXMLKeyInfoHMACData> cls, boolean isDataExternal, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider config)
+	public static TElXMLKeyInfoHMACData create(Class cls, boolean isDataExternal, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider config)
 	{
 	  CreateWithProviders temp = new CreateWithProviders();
 	  new CreateWithProviders(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(temp);
 	  return temp.invoke(isDataExternal, manager, config);
 	}
 	
-	public static TElXMLKeyInfoHMACData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoHMACData> cls, boolean isDataExternal)
+	public static TElXMLKeyInfoHMACData create__fpcvirtualclassmethod__(Class cls, boolean isDataExternal)
 	{
 	  return new TElXMLKeyInfoHMACData(isDataExternal);
 	}
 	
-	public static TElXMLKeyInfoHMACData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoHMACData> cls, boolean isDataExternal, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider config)
+	public static TElXMLKeyInfoHMACData create__fpcvirtualclassmethod__(Class cls, boolean isDataExternal, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider config)
 	{
 	  return new TElXMLKeyInfoHMACData(isDataExternal, manager, config);
 	}

@@ -57,7 +57,7 @@ public class TElXMLKeyInfoPGPData extends TElXMLKeyInfoAsymmetricData
 	 * Resolves create__fpcvirtualclassmethod__ by name on cls. This lets a subclass that declares
 	 * its own method of that name construct its own type.
 	 */
-	public static TElXMLKeyInfoPGPData create(Class<? extends TElXMLKeyInfoPGPData> cls, boolean ownResources)
+	public static TElXMLKeyInfoPGPData create(Class cls, boolean ownResources)
 	{
 		TElXMLKeyInfoPGPData.CreateMethodPointer result = new TElXMLKeyInfoPGPData.CreateMethodPointer();
 		new TElXMLKeyInfoPGPData.CreateMethodPointer(cls, "create__fpcvirtualclassmethod__", new Class[] {
@@ -68,7 +68,7 @@ public class TElXMLKeyInfoPGPData extends TElXMLKeyInfoAsymmetricData
 		return result.invoke(ownResources);
 	}
 
-	public static TElXMLKeyInfoPGPData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoPGPData> cls, boolean ownResources)
+	public static TElXMLKeyInfoPGPData create__fpcvirtualclassmethod__(Class cls, boolean ownResources)
 	{
 		return new TElXMLKeyInfoPGPData(ownResources);
 
@@ -78,7 +78,7 @@ public class TElXMLKeyInfoPGPData extends TElXMLKeyInfoAsymmetricData
 	 * Same dispatch as the single-argument create, but it also passes the crypto provider manager
 	 * and provider through.
 	 */
-	public static TElXMLKeyInfoPGPData create(Class<? extends TElXMLKeyInfoPGPData> cls, boolean ownResources, TElCustomCryptoProviderManager value, TElCustomCryptoProvider provider)
+	public static TElXMLKeyInfoPGPData create(Class cls, boolean ownResources, TElCustomCryptoProviderManager value, TElCustomCryptoProvider provider)
 	{
 		TElXMLKeyInfoPGPData.CreateWithProviderMethodPointer result = new TElXMLKeyInfoPGPData.CreateWithProviderMethodPointer();
 		new TElXMLKeyInfoPGPData.CreateWithProviderMethodPointer(cls, "create__fpcvirtualclassmethod__", new Class[] {
@@ -91,7 +91,7 @@ public class TElXMLKeyInfoPGPData extends TElXMLKeyInfoAsymmetricData
 		return result.invoke(ownResources, value, provider);
 	}
 
-	public static TElXMLKeyInfoPGPData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoPGPData> cls, boolean ownResources, TElCustomCryptoProviderManager value, TElCustomCryptoProvider provider)
+	public static TElXMLKeyInfoPGPData create__fpcvirtualclassmethod__(Class cls, boolean ownResources, TElCustomCryptoProviderManager value, TElCustomCryptoProvider provider)
 	{
 		return new TElXMLKeyInfoPGPData(ownResources, value, provider);
 

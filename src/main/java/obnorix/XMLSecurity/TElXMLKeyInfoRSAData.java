@@ -60,7 +60,7 @@ public class TElXMLKeyInfoRSAData extends TElXMLKeyInfoAsymmetricData
 	 * Looks up create__fpcvirtualclassmethod__ on cls by name and parameter types, so a subclass
 	 * declaring its own static of that name is the one constructed.
 	 */
-	public static TElXMLKeyInfoRSAData create(Class<? extends TElXMLKeyInfoRSAData> cls, boolean throwException)
+	public static TElXMLKeyInfoRSAData create(Class cls, boolean throwException)
 	{
 		TElXMLKeyInfoRSAData.CreateFlagPointer m = 
 				new TElXMLKeyInfoRSAData.CreateFlagPointer();
@@ -74,7 +74,7 @@ public class TElXMLKeyInfoRSAData extends TElXMLKeyInfoAsymmetricData
 		return m.invoke(throwException);
 	}
 	
-	public static TElXMLKeyInfoRSAData create(Class<? extends TElXMLKeyInfoRSAData> cls, boolean throwException
+	public static TElXMLKeyInfoRSAData create(Class cls, boolean throwException
 		, TElCustomCryptoProviderManager AManager
 		, TElCustomCryptoProvider AProvider)
 	{
@@ -88,12 +88,12 @@ public class TElXMLKeyInfoRSAData extends TElXMLKeyInfoAsymmetricData
 		return m.invoke(throwException, AManager, AProvider);
 	}
 
-	public static TElXMLKeyInfoRSAData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoRSAData> cls, boolean throwException)
+	public static TElXMLKeyInfoRSAData create__fpcvirtualclassmethod__(Class cls, boolean throwException)
 	{
 		return new TElXMLKeyInfoRSAData(throwException);
 	}
 	
-	public static TElXMLKeyInfoRSAData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoRSAData> cls, boolean throwException
+	public static TElXMLKeyInfoRSAData create__fpcvirtualclassmethod__(Class cls, boolean throwException
 		, TElCustomCryptoProviderManager AManager
 		, TElCustomCryptoProvider AProvider)
 	{

@@ -45,7 +45,7 @@ public class TElXMLKeyInfoSymmetricData extends TElXMLKeyInfoData
 	 * Constructs through create__fpcvirtualclassmethod__ looked up on cls, so a subclass static of
 	 * that name takes over.
 	 */
-	public static TElXMLKeyInfoSymmetricData create(Class<? extends TElXMLKeyInfoSymmetricData> cls, boolean throwException)
+	public static TElXMLKeyInfoSymmetricData create(Class cls, boolean throwException)
 	{
 		TElXMLKeyInfoSymmetricData.CreateFlagPointer m = 
 				new TElXMLKeyInfoSymmetricData.CreateFlagPointer();
@@ -57,7 +57,7 @@ public class TElXMLKeyInfoSymmetricData extends TElXMLKeyInfoData
 		return m.invoke(throwException);
 	}
 	
-	public static TElXMLKeyInfoSymmetricData create(Class<? extends TElXMLKeyInfoSymmetricData> cls, boolean throwException
+	public static TElXMLKeyInfoSymmetricData create(Class cls, boolean throwException
 		, TElCustomCryptoProviderManager AManager
 		, TElCustomCryptoProvider AProvider)
 	{
@@ -71,12 +71,12 @@ public class TElXMLKeyInfoSymmetricData extends TElXMLKeyInfoData
 		return m.invoke(throwException, AManager, AProvider);
 	}
 
-	public static TElXMLKeyInfoSymmetricData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoSymmetricData> cls, boolean throwException)
+	public static TElXMLKeyInfoSymmetricData create__fpcvirtualclassmethod__(Class cls, boolean throwException)
 	{
 		return new TElXMLKeyInfoSymmetricData(throwException);
 	}
 	
-	public static TElXMLKeyInfoSymmetricData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoSymmetricData> cls, boolean throwException
+	public static TElXMLKeyInfoSymmetricData create__fpcvirtualclassmethod__(Class cls, boolean throwException
 		, TElCustomCryptoProviderManager AManager
 		, TElCustomCryptoProvider AProvider)
 	{

@@ -118,7 +118,7 @@ public class TElXMLObjectIdentifier extends TElXMLAdESElement {
      * Builds an instance of class c by calling c's own static create__fpcvirtualclassmethod__, so
      * a subclass that declares one gets its own type rather than this class.
      */
-    public static TElXMLObjectIdentifier create(Class<? extends TElXMLObjectIdentifier> c, short sVersion, String sName, boolean bExpectNSprefix) {
+    public static TElXMLObjectIdentifier create(Class c, short sVersion, String sName, boolean bExpectNSprefix) {
         __fpc_virtualclassmethod_pv_t103 m;
         m = new __fpc_virtualclassmethod_pv_t103();
         // dispatch to the class method of the given class by reflection
@@ -126,7 +126,7 @@ public class TElXMLObjectIdentifier extends TElXMLAdESElement {
         return m.invoke(sVersion, sName, bExpectNSprefix);
     }
 
-    public static TElXMLObjectIdentifier create__fpcvirtualclassmethod__(Class<? extends TElXMLObjectIdentifier> c, short sVersion, String sName, boolean bExpectNSprefix) {
+    public static TElXMLObjectIdentifier create__fpcvirtualclassmethod__(Class c, short sVersion, String sName, boolean bExpectNSprefix) {
         return new TElXMLObjectIdentifier(sVersion, sName, bExpectNSprefix);
     }
 

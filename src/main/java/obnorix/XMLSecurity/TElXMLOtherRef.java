@@ -32,7 +32,7 @@ public class TElXMLOtherRef extends TElXMLAnyType {
      * Instantiates class c through its own static create__fpcvirtualclassmethod__, looked up by
      * reflection, so a subclass declaring one gets its own type.
      */
-    public static TElXMLOtherRef create(Class<? extends TElXMLOtherRef> c, short sVersion, String sName, boolean bExpectNSprefix) {
+    public static TElXMLOtherRef create(Class c, short sVersion, String sName, boolean bExpectNSprefix) {
         __fpc_virtualclassmethod_pv_t1543 m;
         m = new __fpc_virtualclassmethod_pv_t1543();
         // dispatch to the class method of the given class by reflection
@@ -40,7 +40,7 @@ public class TElXMLOtherRef extends TElXMLAnyType {
         return m.invoke(sVersion, sName, bExpectNSprefix);
     }
 
-    public static TElXMLOtherRef create__fpcvirtualclassmethod__(Class<? extends TElXMLOtherRef> c, short sVersion, String sName, boolean bExpectNSprefix) {
+    public static TElXMLOtherRef create__fpcvirtualclassmethod__(Class c, short sVersion, String sName, boolean bExpectNSprefix) {
         return new TElXMLOtherRef(sVersion, sName, bExpectNSprefix);
     }
 

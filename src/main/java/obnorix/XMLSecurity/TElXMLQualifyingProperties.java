@@ -301,7 +301,7 @@ public class TElXMLQualifyingProperties extends TElXMLAdESElement {
 	}
 
 	// resolves create__fpcvirtualclassmethod__ on the given class so subclasses construct their own type
-	public static  TElXMLQualifyingProperties create(Class<? extends TElXMLQualifyingProperties> AClass, short AVersion, String ADefaultName, boolean AEmpty) {
+	public static  TElXMLQualifyingProperties create(Class AClass, short AVersion, String ADefaultName, boolean AEmpty) {
 		CreateMethodPointer pm = new CreateMethodPointer();
 		// The parameter types must match create__fpcvirtualclassmethod__ exactly, including the
 		// leading Class argument.
@@ -313,7 +313,7 @@ public class TElXMLQualifyingProperties extends TElXMLAdESElement {
 	/**
 	 * AClass is not used here; this version always builds a TElXMLQualifyingProperties.
 	 */
-	public static  TElXMLQualifyingProperties create__fpcvirtualclassmethod__(Class<? extends TElXMLQualifyingProperties> AClass, short AVersion, String ADefaultName, boolean AEmpty) {
+	public static  TElXMLQualifyingProperties create__fpcvirtualclassmethod__(Class AClass, short AVersion, String ADefaultName, boolean AEmpty) {
 		return new TElXMLQualifyingProperties(AVersion, ADefaultName, AEmpty);
 	}
 }

@@ -213,7 +213,7 @@ public class TElXMLQualifyingPropertiesReference extends TElXMLAdESElement {
 	}
 
 	// resolves create__fpcvirtualclassmethod__ on the given class so subclasses construct their own type
-	public static  TElXMLQualifyingPropertiesReference create(Class<? extends TElXMLQualifyingPropertiesReference> AClass, short AVersion, String ADefaultName, boolean AEmpty) {
+	public static  TElXMLQualifyingPropertiesReference create(Class AClass, short AVersion, String ADefaultName, boolean AEmpty) {
 		CreateMethodPointer pm = new CreateMethodPointer();
 		// The parameter types must match create__fpcvirtualclassmethod__ exactly, including the
 		// leading Class argument.
@@ -225,7 +225,7 @@ public class TElXMLQualifyingPropertiesReference extends TElXMLAdESElement {
 	/**
 	 * AClass is not used here; this version always builds a TElXMLQualifyingPropertiesReference.
 	 */
-	public static  TElXMLQualifyingPropertiesReference create__fpcvirtualclassmethod__(Class<? extends TElXMLQualifyingPropertiesReference> AClass, short AVersion, String ADefaultName, boolean AEmpty) {
+	public static  TElXMLQualifyingPropertiesReference create__fpcvirtualclassmethod__(Class AClass, short AVersion, String ADefaultName, boolean AEmpty) {
 		return new TElXMLQualifyingPropertiesReference(AVersion, ADefaultName, AEmpty);
 	}
 }

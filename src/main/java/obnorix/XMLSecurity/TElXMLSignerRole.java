@@ -48,7 +48,7 @@ public class TElXMLSignerRole extends TElXMLAdESElement
   }
 
   // dispatches to create__fpcvirtualclassmethod__ of the given class by name
-  public static TElXMLSignerRole create(Class<? extends TElXMLSignerRole> cls, short version, String elementName, boolean defaultNamespace)
+  public static TElXMLSignerRole create(Class cls, short version, String elementName, boolean defaultNamespace)
   {
     // The target is found on cls by a name string and parameter types, so renaming
     // create__fpcvirtualclassmethod__ or changing its parameters breaks this at run time, not at
@@ -60,7 +60,7 @@ public class TElXMLSignerRole extends TElXMLAdESElement
     return method.invoke(version, elementName, defaultNamespace);
   }
 
-  public static TElXMLSignerRole create__fpcvirtualclassmethod__(Class<? extends TElXMLSignerRole> cls, short version, String elementName, boolean defaultNamespace)
+  public static TElXMLSignerRole create__fpcvirtualclassmethod__(Class cls, short version, String elementName, boolean defaultNamespace)
   {
     // Ignores cls and always builds a TElXMLSignerRole.
     return new TElXMLSignerRole(version, elementName, defaultNamespace);

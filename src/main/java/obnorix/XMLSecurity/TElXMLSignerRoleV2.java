@@ -53,7 +53,7 @@ public class TElXMLSignerRoleV2 extends TElXMLAdESElement
   }
 
   // dispatches to create__fpcvirtualclassmethod__ of the given class by name
-  public static TElXMLSignerRoleV2 create(Class<? extends TElXMLSignerRoleV2> cls, short version, String elementName, boolean defaultNamespace)
+  public static TElXMLSignerRoleV2 create(Class cls, short version, String elementName, boolean defaultNamespace)
   {
     // The target is found on cls by a name string and parameter types, so renaming
     // create__fpcvirtualclassmethod__ or changing its parameters breaks this at run time, not at
@@ -65,7 +65,7 @@ public class TElXMLSignerRoleV2 extends TElXMLAdESElement
     return method.invoke(version, elementName, defaultNamespace);
   }
 
-  public static TElXMLSignerRoleV2 create__fpcvirtualclassmethod__(Class<? extends TElXMLSignerRoleV2> cls, short version, String elementName, boolean defaultNamespace)
+  public static TElXMLSignerRoleV2 create__fpcvirtualclassmethod__(Class cls, short version, String elementName, boolean defaultNamespace)
   {
     // Ignores cls and always builds a TElXMLSignerRoleV2.
     return new TElXMLSignerRoleV2(version, elementName, defaultNamespace);

@@ -39,13 +39,13 @@ public class TElXMLUnsignedDataObjectProperty extends TElXMLAnyType {
      * Looks up create__fpcvirtualclassmethod__ by name on objClass and invokes it, so the object
      * is built by the method objClass declares.
      */
-    public static  TElXMLUnsignedDataObjectProperty create(Class<? extends TElXMLUnsignedDataObjectProperty> objClass, short AVersion, String AName, boolean FullName) {
+    public static  TElXMLUnsignedDataObjectProperty create(Class objClass, short AVersion, String AName, boolean FullName) {
         CreateMethodPointer virtualMethodPointer = new CreateMethodPointer();
         new CreateMethodPointer(objClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, short.class, String.class, boolean.class}).fpcDeepCopy(virtualMethodPointer);
         return virtualMethodPointer.invoke(AVersion, AName, FullName);
     }
     
-    public static TElXMLUnsignedDataObjectProperty create__fpcvirtualclassmethod__(Class<? extends TElXMLUnsignedDataObjectProperty> objClass, short AVersion, String AName, boolean FullName) {
+    public static TElXMLUnsignedDataObjectProperty create__fpcvirtualclassmethod__(Class objClass, short AVersion, String AName, boolean FullName) {
         return new TElXMLUnsignedDataObjectProperty(AVersion, AName, FullName);
     }
     

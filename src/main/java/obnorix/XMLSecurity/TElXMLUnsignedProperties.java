@@ -63,13 +63,13 @@ public class TElXMLUnsignedProperties extends TElXMLAdESElement {
     }
 
     
-    public static  TElXMLUnsignedProperties create(Class<? extends TElXMLUnsignedProperties> objClass, short AVersion, String AName, boolean FullName) {
+    public static  TElXMLUnsignedProperties create(Class objClass, short AVersion, String AName, boolean FullName) {
         CreateMethodPointer virtualMethodPointer = new CreateMethodPointer();
         new CreateMethodPointer(objClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, short.class, String.class, boolean.class}).fpcDeepCopy(virtualMethodPointer);
         return virtualMethodPointer.invoke(AVersion, AName, FullName);
     }
     
-    public static TElXMLUnsignedProperties create__fpcvirtualclassmethod__(Class<? extends TElXMLUnsignedProperties> objClass, short AVersion, String AName, boolean FullName) {
+    public static TElXMLUnsignedProperties create__fpcvirtualclassmethod__(Class objClass, short AVersion, String AName, boolean FullName) {
         return new TElXMLUnsignedProperties(AVersion, AName, FullName);
     }
     

@@ -194,7 +194,7 @@ public class TElXMLUnsignedSignatureProperties extends TElXMLAdESElement {
 	 * Looks the factory method up by name on cls and calls it. A subclass declaring its own
 	 * create__fpcvirtualclassmethod__ is therefore built through that method.
 	 */
-	public static TElXMLUnsignedSignatureProperties create(Class<? extends TElXMLUnsignedSignatureProperties> cls, short ver, String nodeName, boolean omit) {
+	public static TElXMLUnsignedSignatureProperties create(Class cls, short ver, String nodeName, boolean omit) {
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { 
 			Class.class, short.class, String.class, boolean.class
@@ -206,7 +206,7 @@ public class TElXMLUnsignedSignatureProperties extends TElXMLAdESElement {
 	public static void fpc_init_typed_consts_helper() {
 	}
 
-	public static TElXMLUnsignedSignatureProperties create__fpcvirtualclassmethod__(Class<? extends TElXMLUnsignedSignatureProperties> cls, short ver, String nodeName, boolean omit) {
+	public static TElXMLUnsignedSignatureProperties create__fpcvirtualclassmethod__(Class cls, short ver, String nodeName, boolean omit) {
 		return new TElXMLUnsignedSignatureProperties(ver, nodeName, omit);
 	}
 

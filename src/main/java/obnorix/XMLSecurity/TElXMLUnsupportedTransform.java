@@ -42,7 +42,7 @@ public class TElXMLUnsupportedTransform extends TElXMLTransform {
 	}
 
 	// Dispatches to the virtual class method of the given class type
-	public static TElXMLUnsupportedTransform create(Class<? extends TElXMLUnsupportedTransform> SelfType)
+	public static TElXMLUnsupportedTransform create(Class SelfType)
 	{
 		UnsupportedTransformCreator creator = new UnsupportedTransformCreator();
 		// The pointer is bound to SelfType and the target name, then copied into creator. The
@@ -52,17 +52,17 @@ public class TElXMLUnsupportedTransform extends TElXMLTransform {
 		return creator.invoke();
 	}
 	
-	public static TElXMLUnsupportedTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLUnsupportedTransform> SelfType) { return new TElXMLUnsupportedTransform(); }
+	public static TElXMLUnsupportedTransform create__fpcvirtualclassmethod__(Class SelfType) { return new TElXMLUnsupportedTransform(); }
 
 
-	public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLUnsupportedTransform> SelfType) { return TElXMLTransform.getDefaultTransformAlgorithmURI(SelfType); }
-	public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLUnsupportedTransform> SelfType) { return SBXMLDefs.EmptyXMLString; }
+	public static String getDefaultTransformAlgorithmURI(Class SelfType) { return TElXMLTransform.getDefaultTransformAlgorithmURI(SelfType); }
+	public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class SelfType) { return SBXMLDefs.EmptyXMLString; }
 
-	public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLUnsupportedTransform> SelfType, String TransformAlgorithmURI) { return TElXMLTransform.isTransformAlgorithmSupported(SelfType, TransformAlgorithmURI); }
+	public static boolean isTransformAlgorithmSupported(Class SelfType, String TransformAlgorithmURI) { return TElXMLTransform.isTransformAlgorithmSupported(SelfType, TransformAlgorithmURI); }
 	/**
 	 * Returns true for any URI, so this class accepts every algorithm.
 	 */
-	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLUnsupportedTransform> SelfType, String TransformAlgorithmURI) { return true; }
+	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class SelfType, String TransformAlgorithmURI) { return true; }
 
 	public TElXMLUnsupportedTransform()
 	{

@@ -348,32 +348,32 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
         FParentNamespaceMap = new TElXMLNamespaceMap();
     }
     
-    public static TElXMLXPathFilter2Transform create(Class<? extends TElXMLXPathFilter2Transform> cls) {
+    public static TElXMLXPathFilter2Transform create(Class cls) {
         __fpc_virtualclassmethod_pv_t310 Method = new __fpc_virtualclassmethod_pv_t310();
         new __fpc_virtualclassmethod_pv_t310(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(Method);
         return Method.invoke();
     }
     
-    public static TElXMLXPathFilter2Transform create__fpcvirtualclassmethod__(Class<? extends TElXMLXPathFilter2Transform> cls) {
+    public static TElXMLXPathFilter2Transform create__fpcvirtualclassmethod__(Class cls) {
         return new TElXMLXPathFilter2Transform();
     }
     
-    public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLXPathFilter2Transform> cls)
+    public static String getDefaultTransformAlgorithmURI(Class cls)
     {
         return TElXMLTransform.getDefaultTransformAlgorithmURI(cls);
     }
     
-    public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLXPathFilter2Transform> cls)
+    public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class cls)
     {
         return SBXMLDefs.xmlXPathFilter2.getDefaultVersion();
     }
     
-    public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLXPathFilter2Transform> cls, String Algorithm)
+    public static boolean isTransformAlgorithmSupported(Class cls, String Algorithm)
     {
         return TElXMLTransform.isTransformAlgorithmSupported(cls, Algorithm);
     }
     
-    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLXPathFilter2Transform> cls, String Algorithm)
+    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class cls, String Algorithm)
     {
         return SBXMLDefs.xmlXPathFilter2.isEqual(Algorithm);
     }

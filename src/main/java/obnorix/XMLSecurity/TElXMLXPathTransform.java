@@ -552,37 +552,37 @@ String[] uriHolder = new String[1];
 
 	}
 
-	public static TElXMLXPathTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLXPathTransform> Self)
+	public static TElXMLXPathTransform create__fpcvirtualclassmethod__(Class Self)
 	{
 		return new  TElXMLXPathTransform();
 	}
-	public static TElXMLXPathTransform create(Class<? extends TElXMLXPathTransform> Self)
+	public static TElXMLXPathTransform create(Class Self)
 	{
 		__fpc_virtualclassmethod_pv_t246 _Virtuals = new __fpc_virtualclassmethod_pv_t246();
 		new __fpc_virtualclassmethod_pv_t246(Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(_Virtuals);
 		return _Virtuals.invoke();
 	}
 
-	public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLXPathTransform> Self)
+	public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class Self)
 	{
 		String Result = "";
 		Result = SBXMLDefs.xmlXPath.getDefaultVersion();
 		return Result;
 	}
-	public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLXPathTransform> Self)
+	public static String getDefaultTransformAlgorithmURI(Class Self)
 	{
 		String Result = "";
 		Result = TElXMLTransform.getDefaultTransformAlgorithmURI(Self);
 		return Result;
 	}
 
-	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLXPathTransform> Self, String xmlNamespaceURI)
+	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class Self, String xmlNamespaceURI)
 	{
 		boolean Result = false;
 		Result = SBXMLDefs.xmlXPath.isEqual(xmlNamespaceURI);
 		return Result;
 	}
-	public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLXPathTransform> Self, String xmlNamespaceURI)
+	public static boolean isTransformAlgorithmSupported(Class Self, String xmlNamespaceURI)
 	{
 		boolean Result = false;
 		Result = TElXMLTransform.isTransformAlgorithmSupported(Self,xmlNamespaceURI);

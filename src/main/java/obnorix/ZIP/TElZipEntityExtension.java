@@ -15,7 +15,7 @@ public class TElZipEntityExtension extends DestructibleObject
 	 * Maps an extra-field header ID to its handler. An unknown ID becomes a custom extension that
 	 * keeps the ID and the raw bytes. The type argument is not used.
 	 */
-	public static TElZipEntityExtension createByType(Class<? extends TElZipEntityExtension> type, int extensionType)
+	public static TElZipEntityExtension createByType(Class type, int extensionType)
 	{
 		switch (extensionType)
 		{

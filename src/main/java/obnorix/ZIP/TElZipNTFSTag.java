@@ -54,7 +54,7 @@ public class TElZipNTFSTag extends DestructibleObject
 	 * TElZipNTFSTag1, and every other type, including 0 and values with the high bit set, yields a
 	 * custom tag. cls is not used.
 	 */
-	public static TElZipNTFSTag createByType(Class<? extends TElZipNTFSTag> cls, int tagType)
+	public static TElZipNTFSTag createByType(Class cls, int tagType)
 	{
 		TElZipNTFSTag result;
 		if ((tagType ^ 0x80000000) >= (0x00000001 ^ 0x80000000))

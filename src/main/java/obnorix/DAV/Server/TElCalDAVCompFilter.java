@@ -40,7 +40,7 @@ public class TElCalDAVCompFilter extends TElWebDAVFilter
 	}
 
   public static TElCalDAVCompFilter create(
-     Class<? extends TElCalDAVCompFilter>  cInstance,
+     Class  cInstance,
       TElWebDAVFilter parent) {
           CreateInvoker956 invoker = new CreateInvoker956();
           // The method name string must match the static method below, or creation cannot resolve
@@ -51,7 +51,7 @@ public class TElCalDAVCompFilter extends TElWebDAVFilter
 
   // looked up by name in create()
   public static TElCalDAVCompFilter create__fpcvirtualclassmethod__(
-     Class<? extends TElCalDAVCompFilter>  cInstance,
+     Class  cInstance,
       TElWebDAVFilter parent) {
      return new TElCalDAVCompFilter(parent);
  }

@@ -110,7 +110,7 @@ public class TElCalDavParamFilter extends TElWebDAVFilter {
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElCalDavParamFilter create(Class<? extends TElCalDavParamFilter> c, TElWebDAVFilter parent) {
+	public static TElCalDavParamFilter create(Class c, TElWebDAVFilter parent) {
 		__fpc_virtualclassmethod_pv_t868 invoker = new __fpc_virtualclassmethod_pv_t868();
 		// The method is looked up by name and parameter types on c, so a subclass that declares
 		// its own static create__fpcvirtualclassmethod__ yields an instance of that subclass.
@@ -119,7 +119,7 @@ public class TElCalDavParamFilter extends TElWebDAVFilter {
 		return invoker.invoke(parent);
 	}
 
-	public static TElCalDavParamFilter create__fpcvirtualclassmethod__(Class<? extends TElCalDavParamFilter> Self,
+	public static TElCalDavParamFilter create__fpcvirtualclassmethod__(Class Self,
 			TElWebDAVFilter parent) {
 		// Self is not used; this version always builds the base type.
 		return new TElCalDavParamFilter(parent);

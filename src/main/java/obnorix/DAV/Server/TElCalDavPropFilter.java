@@ -187,14 +187,14 @@ public class TElCalDavPropFilter extends TElWebDAVFilter {
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElCalDavPropFilter create(Class<? extends TElCalDavPropFilter> c, TElWebDAVFilter parent) {
+	public static TElCalDavPropFilter create(Class c, TElWebDAVFilter parent) {
 		__fpc_virtualclassmethod_pv_t929 invoker = new __fpc_virtualclassmethod_pv_t929();
 		new __fpc_virtualclassmethod_pv_t929(c, "create__fpcvirtualclassmethod__",
 				new Class[] { Class.class, TElWebDAVFilter.class }).fpcDeepCopy(invoker);
 		return invoker.invoke(parent);
 	}
 
-	public static TElCalDavPropFilter create__fpcvirtualclassmethod__(Class<? extends TElCalDavPropFilter> self,
+	public static TElCalDavPropFilter create__fpcvirtualclassmethod__(Class self,
 			TElWebDAVFilter parent) {
 		// self is not used; this version always builds the base type.
 		return new TElCalDavPropFilter(parent);

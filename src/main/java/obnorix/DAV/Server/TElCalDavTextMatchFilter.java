@@ -29,14 +29,14 @@ public class TElCalDavTextMatchFilter extends TElWebDAVTextMatchFilter {
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElCalDavTextMatchFilter create(Class<? extends TElCalDavTextMatchFilter> c, TElWebDAVFilter parent) {
+	public static TElCalDavTextMatchFilter create(Class c, TElWebDAVFilter parent) {
 		__fpc_virtualclassmethod_pv_t883 invoker = new __fpc_virtualclassmethod_pv_t883();
 		new __fpc_virtualclassmethod_pv_t883(c, "create__fpcvirtualclassmethod__",
 				new Class[] { Class.class, TElWebDAVFilter.class }).fpcDeepCopy(invoker);
 		return invoker.invoke(parent);
 	}
 
-	public static TElCalDavTextMatchFilter create__fpcvirtualclassmethod__(Class<? extends TElCalDavTextMatchFilter> Self,
+	public static TElCalDavTextMatchFilter create__fpcvirtualclassmethod__(Class Self,
 			TElWebDAVFilter parent) {
 		return new TElCalDavTextMatchFilter(parent);
 	}

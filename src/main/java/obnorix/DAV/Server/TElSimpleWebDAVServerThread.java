@@ -783,7 +783,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
    * Looks up create__fpcvirtualclassmethod__ by name and argument types on _cls and calls it with
    * createSuspended.
    */
-  public static TElSimpleWebDAVServerThread create(Class<? extends TElSimpleWebDAVServerThread> _cls, boolean createSuspended)  
+  public static TElSimpleWebDAVServerThread create(Class _cls, boolean createSuspended)  
   {
     __fpc_virtualclassmethod_pv_t2118 invoker = new __fpc_virtualclassmethod_pv_t2118();
     new __fpc_virtualclassmethod_pv_t2118(_cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class}).fpcDeepCopy(invoker);
@@ -794,7 +794,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
    * This always builds this exact class whatever _cls is. A subclass that needs its own type must
    * declare its own static method of this name.
    */
-  public static TElSimpleWebDAVServerThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleWebDAVServerThread> _cls, boolean createSuspended)  
+  public static TElSimpleWebDAVServerThread create__fpcvirtualclassmethod__(Class _cls, boolean createSuspended)  
   {
     return new TElSimpleWebDAVServerThread(createSuspended);
   }

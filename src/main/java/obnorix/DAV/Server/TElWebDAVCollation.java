@@ -29,7 +29,7 @@ public class TElWebDAVCollation extends TSBBaseObject
 	 * other ordinal throws EElWebDAVError. Reordering TSBWebDAVFilterTextMatchCollation changes
 	 * which class each value gets.
 	 */
-	public static TElWebDAVCollation createInstance( Class<? extends TElWebDAVCollation> classType, TSBWebDAVFilterTextMatchCollation collation)
+	public static TElWebDAVCollation createInstance( Class classType, TSBWebDAVFilterTextMatchCollation collation)
 	{
 		TElWebDAVCollation result = null;
 		switch (collation.fpcOrdinal())

@@ -150,7 +150,7 @@ public class TElWebDAVPrincipalBackend extends TSBBaseObject {
      * Builds an instance through the static create__fpcvirtualclassmethod__, looked up by name on
      * _class with one Class parameter. Renaming that method breaks create.
      */
-    public static TElWebDAVPrincipalBackend create(Class<? extends TElWebDAVPrincipalBackend> _class) {
+    public static TElWebDAVPrincipalBackend create(Class _class) {
         TElWebDAVPrincipalBackend result = null;
         VirtualClassMethodInvocation sbbaseobjectCreate = null;
         Class[] sbbaseobjectCreateParams = new Class[1];
@@ -168,7 +168,7 @@ public class TElWebDAVPrincipalBackend extends TSBBaseObject {
      * so a subclass meant to be built through create declares its own method with this name and
      * signature.
      */
-    public static TElWebDAVPrincipalBackend create__fpcvirtualclassmethod__(Class<? extends TElWebDAVPrincipalBackend> _class) {
+    public static TElWebDAVPrincipalBackend create__fpcvirtualclassmethod__(Class _class) {
         TElWebDAVPrincipalBackend result = null;
         result = new TElWebDAVPrincipalBackend();
         return result;

@@ -84,7 +84,7 @@ public class TElWebDAVPrincipalMemoryBackend extends TElWebDAVPrincipalBackend
 		}
 	}
 	
-	public static TElWebDAVPrincipalMemoryBackend  create(Class<? extends TElWebDAVPrincipalMemoryBackend> classType)
+	public static TElWebDAVPrincipalMemoryBackend  create(Class classType)
 	{
 		// dispatches to the creator of the given class, looked up by name
 		CreateInvoker invoker = new CreateInvoker();
@@ -94,7 +94,7 @@ public class TElWebDAVPrincipalMemoryBackend extends TElWebDAVPrincipalBackend
 		return invoker.invoke();
 	}
 	
-	public static TElWebDAVPrincipalMemoryBackend  create__fpcvirtualclassmethod__(Class<? extends TElWebDAVPrincipalMemoryBackend> classType)
+	public static TElWebDAVPrincipalMemoryBackend  create__fpcvirtualclassmethod__(Class classType)
 	{
 		return new TElWebDAVPrincipalMemoryBackend();
 	}

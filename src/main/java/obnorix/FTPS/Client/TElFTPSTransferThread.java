@@ -29,7 +29,7 @@ class TElFTPSTransferThread extends TElThread {
         super(createSuspended);
     }
 
-    public static TElFTPSTransferThread create(Class<? extends TElFTPSTransferThread> threadClass, boolean createSuspended)
+    public static TElFTPSTransferThread create(Class threadClass, boolean createSuspended)
     {
         CreateInvoker invoker = new CreateInvoker();
         // Dispatches on threadClass; the default target below always builds the base class.
@@ -38,7 +38,7 @@ class TElFTPSTransferThread extends TElThread {
         return invoker.invoke(createSuspended);
     }
 
-    public static TElFTPSTransferThread create__fpcvirtualclassmethod__(Class<? extends TElFTPSTransferThread> threadClass,
+    public static TElFTPSTransferThread create__fpcvirtualclassmethod__(Class threadClass,
             boolean createSuspended)
     {
         return new TElFTPSTransferThread(createSuspended);

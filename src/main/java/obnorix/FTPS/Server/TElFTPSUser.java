@@ -51,7 +51,7 @@ public class TElFTPSUser extends TElCustomUser
    * @param name FTPS user's name.
    * @param password FTPS user's password.
    */
-  public static void addUser(Class<? extends TElFTPSUser> cls,
+  public static void addUser(Class cls,
       TElUsers users, String name, String password)
   {
     TElCustomUser u;
@@ -71,7 +71,7 @@ public class TElFTPSUser extends TElCustomUser
    * @param password FTPS user's password.
    * @param basePath FTPS user's base home directory.
    */
-  public static void addUser(Class<? extends TElFTPSUser> cls,
+  public static void addUser(Class cls,
       TElUsers users, String name, String password,
       String basePath)
   {
@@ -110,7 +110,7 @@ public class TElFTPSUser extends TElCustomUser
    * @param outgoingLimit The outgoing speed limit in bytes per second that applies to this user.
    * @param incomingLimit The incoming speed limit in bytes per second that applies to this user.
    */
-  public static void addUser(Class<? extends TElFTPSUser> cls,
+  public static void addUser(Class cls,
       TElUsers users, String name, String password,
       String basePath, int outgoingLimit, int incomingLimit)
   {
@@ -125,7 +125,7 @@ public class TElFTPSUser extends TElCustomUser
 
 
 
-  public static TElFTPSUser create(Class<? extends TElFTPSUser> cls, 
+  public static TElFTPSUser create(Class cls, 
       String name) 
   {
     __fpc_virtualclassmethod_pv_t28 meth; 
@@ -139,7 +139,7 @@ public class TElFTPSUser extends TElCustomUser
   }
 
   public static TElFTPSUser create__fpcvirtualclassmethod__(
-      Class<? extends TElFTPSUser> cls,
+      Class cls,
       String name) 
   {
     return new TElFTPSUser(name);

@@ -71,26 +71,26 @@ public class TElSimpleFTPSServerListeningThread extends TElThread
 	 * Looks up create__fpcvirtualclassmethod__ with this signature on cls, so a subclass that
 	 * declares its own version is the one constructed.
 	 */
-	public static TElSimpleFTPSServerListeningThread create(Class<? extends TElSimpleFTPSServerListeningThread> cls, final TElSimpleFTPSServer server)
+	public static TElSimpleFTPSServerListeningThread create(Class cls, final TElSimpleFTPSServer server)
 	{
 		CreateServerInvoker m = new TElSimpleFTPSServerListeningThread.CreateServerInvoker();
 		new TElSimpleFTPSServerListeningThread.CreateServerInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, TElSimpleFTPSServer.class }).fpcDeepCopy(m);
 		return m.invoke(server);
 	}
 
-	public static TElSimpleFTPSServerListeningThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleFTPSServerListeningThread> cls, final TElSimpleFTPSServer server)
+	public static TElSimpleFTPSServerListeningThread create__fpcvirtualclassmethod__(Class cls, final TElSimpleFTPSServer server)
 	{
 		return new TElSimpleFTPSServerListeningThread(server);
 	}
 
-	public static TElSimpleFTPSServerListeningThread create(Class<? extends TElSimpleFTPSServerListeningThread> cls, boolean dummy)
+	public static TElSimpleFTPSServerListeningThread create(Class cls, boolean dummy)
 	{
 		CreateFlagInvoker m = new TElSimpleFTPSServerListeningThread.CreateFlagInvoker();
 		new TElSimpleFTPSServerListeningThread.CreateFlagInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, boolean.class }).fpcDeepCopy(m);
 		return m.invoke(dummy);
 	}
 
-	public static TElSimpleFTPSServerListeningThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleFTPSServerListeningThread> cls, boolean dummy)
+	public static TElSimpleFTPSServerListeningThread create__fpcvirtualclassmethod__(Class cls, boolean dummy)
 	{
 		return new TElSimpleFTPSServerListeningThread(dummy);
 	}

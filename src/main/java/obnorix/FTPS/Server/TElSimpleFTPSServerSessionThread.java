@@ -468,7 +468,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
      * Looks up create__fpcvirtualclassmethod__ by name on clazz, so a subclass that declares its
      * own version of that method is used to build the session.
      */
-    public static TElSimpleFTPSServerSessionThread create(Class<? extends TElSimpleFTPSServerSessionThread> clazz, obnorix.Base.TElSocket socket, TElSimpleFTPSServer ftpsServer) {
+    public static TElSimpleFTPSServerSessionThread create(Class clazz, obnorix.Base.TElSocket socket, TElSimpleFTPSServer ftpsServer) {
         VirtualClassMethodFactory invoker = new VirtualClassMethodFactory();
         new VirtualClassMethodFactory(clazz, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, obnorix.Base.TElSocket.class, TElSimpleFTPSServer.class}).fpcDeepCopy(invoker);
         return invoker.invoke(socket, ftpsServer);
@@ -477,7 +477,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
     /**
      * Self is not used. This version always builds the base class.
      */
-    public static TElSimpleFTPSServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleFTPSServerSessionThread> Self, obnorix.Base.TElSocket socket, TElSimpleFTPSServer ftpsServer) throws ClassNotFoundException {
+    public static TElSimpleFTPSServerSessionThread create__fpcvirtualclassmethod__(Class Self, obnorix.Base.TElSocket socket, TElSimpleFTPSServer ftpsServer) throws ClassNotFoundException {
         return new TElSimpleFTPSServerSessionThread (socket, ftpsServer);
     }
 
@@ -3466,7 +3466,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 	}
 	
 	// Resolves the virtual class method on the given class by name and invokes it.
-	public static TElSimpleFTPSServerSessionThread create(java.lang.Class<? extends TElSimpleFTPSServerSessionThread> cls, boolean flag)
+	public static TElSimpleFTPSServerSessionThread create(java.lang.Class cls, boolean flag)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		// The lookup is by this name and the exact (Class, boolean) signature on cls, so a
@@ -3475,7 +3475,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 		return invoker.invoke(flag);
 	}
 	
-	public static TElSimpleFTPSServerSessionThread create__fpcvirtualclassmethod__(java.lang.Class<? extends TElSimpleFTPSServerSessionThread> cls, boolean flag) throws ClassNotFoundException
+	public static TElSimpleFTPSServerSessionThread create__fpcvirtualclassmethod__(java.lang.Class cls, boolean flag) throws ClassNotFoundException
 	{
 		// cls is ignored here, so this always builds this exact class; a subclass must declare its
 		// own method to return its own type.

@@ -40,12 +40,12 @@ public class TElWebSocketClient extends TElWebSocketBase {
 	 * create finds this factory by its name string, so renaming it breaks both create overloads at
 	 * run time.
 	 */
-	public static TElWebSocketClient create__fpcvirtualclassmethod__(Class<? extends TElWebSocketClient> __self) {
+	public static TElWebSocketClient create__fpcvirtualclassmethod__(Class __self) {
 		return new TElWebSocketClient();
 	}
 
 	// Dispatches to the class's virtual constructor, looked up by name
-	public static TElWebSocketClient create(Class<? extends TElWebSocketClient> __self) {
+	public static TElWebSocketClient create(Class __self) {
 		__fpc_virtualclassmethod_pv_t14 method = new __fpc_virtualclassmethod_pv_t14();
 		// fpcDeepCopy fills the empty invoker declared above with the record looked up here, and
 		// invoke then runs it.
@@ -79,12 +79,12 @@ public class TElWebSocketClient extends TElWebSocketBase {
 		}
 	}
 
-	public static TElWebSocketClient create__fpcvirtualclassmethod__(Class<? extends TElWebSocketClient> __self, 
+	public static TElWebSocketClient create__fpcvirtualclassmethod__(Class __self, 
 	   TElSSLClass aControl) {
 		return new TElWebSocketClient(aControl);
 	}
 
-	public static TElWebSocketClient create(Class<? extends TElWebSocketClient> __self, 
+	public static TElWebSocketClient create(Class __self, 
 	   TElSSLClass aControl) {
 		__fpc_virtualclassmethod_pv_t24 method = new __fpc_virtualclassmethod_pv_t24();
 		new __fpc_virtualclassmethod_pv_t24(__self, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElSSLClass.class}).fpcDeepCopy(method);
@@ -103,7 +103,7 @@ public class TElWebSocketClient extends TElWebSocketBase {
 	 * Returns a new Base64 key made from 16 fresh random bytes on every call; 16 bytes make five
 	 * full 3-byte Base64 groups plus one leftover byte.
 	 */
-	public static String createWebSocketKey(Class<? extends TElWebSocketClient> __self) {
+	public static String createWebSocketKey(Class __self) {
 		byte[] random = (byte[]) ArrayHelper.resize(new byte[0], new byte[16], false, true);
 		int randomLength = 0;
 		// randomLength stays 0 if resize gives null, so no bytes are generated in that case.

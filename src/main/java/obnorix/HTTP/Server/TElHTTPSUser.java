@@ -23,7 +23,7 @@ public class TElHTTPSUser extends obnorix.Base.TElCustomUser
 	}
 
 	// Looked up by name when constructing through a class reference
-	public static TElHTTPSUser create__fpcvirtualclassmethod__(Class<? extends TElHTTPSUser> cls, String name) {
+	public static TElHTTPSUser create__fpcvirtualclassmethod__(Class cls, String name) {
 		return new TElHTTPSUser(name);
 	}
 
@@ -117,7 +117,7 @@ public class TElHTTPSUser extends obnorix.Base.TElCustomUser
      * create__fpcvirtualclassmethod__(Class, String) on cls, so each subclass needs a method of
      * that exact name.
      */
-    public static TElHTTPSUser create(Class<? extends TElHTTPSUser> cls, String name) {
+    public static TElHTTPSUser create(Class cls, String name) {
         VirtualCreate invoker = new VirtualCreate();
         new VirtualCreate(cls, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class, String.class}).fpcDeepCopy(invoker);

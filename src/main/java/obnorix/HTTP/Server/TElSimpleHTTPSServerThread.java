@@ -741,7 +741,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
 	 * Creates the thread through the invoker, which calls create__fpcvirtualclassmethod__ found on
 	 * cls.
 	 */
-	public static TElSimpleHTTPSServerThread create(Class<? extends TElSimpleHTTPSServerThread> cls, boolean createSuspended) {
+	public static TElSimpleHTTPSServerThread create(Class cls, boolean createSuspended) {
 		SDCreateInvoker ci = new SDCreateInvoker();
 		(new SDCreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class})).fpcDeepCopy(ci);
 		return ci.invoke(createSuspended);
@@ -762,7 +762,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
 		}
 	}
 
-	public static TElSimpleHTTPSServerThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleHTTPSServerThread> cls, boolean createSuspended) { return new TElSimpleHTTPSServerThread(createSuspended); }
+	public static TElSimpleHTTPSServerThread create__fpcvirtualclassmethod__(Class cls, boolean createSuspended) { return new TElSimpleHTTPSServerThread(createSuspended); }
 
 	static {
 		fpc_init_typed_consts_helper();

@@ -26,7 +26,7 @@ public class TElWebSocketServer extends TElWebSocketBase {
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class, looked up by name.
-    public static TElWebSocketServer create(Class<? extends TElWebSocketServer> vt) {
+    public static TElWebSocketServer create(Class vt) {
         // The invoker resolved against vt is copied into oCreateInvoker before the call. A
         // subclass that declares its own create__fpcvirtualclassmethod__ therefore gets to build
         // the instance.
@@ -39,7 +39,7 @@ public class TElWebSocketServer extends TElWebSocketBase {
     /**
      * Ignores vt and always builds a plain TElWebSocketServer.
      */
-    public static TElWebSocketServer create__fpcvirtualclassmethod__(Class<? extends TElWebSocketServer> vt) {
+    public static TElWebSocketServer create__fpcvirtualclassmethod__(Class vt) {
         return new TElWebSocketServer();
     }
 
@@ -52,14 +52,14 @@ public class TElWebSocketServer extends TElWebSocketBase {
      * Same dispatch as the parameterless create, but resolves the two-argument factory and
      * forwards owner.
      */
-    public static TElWebSocketServer create(Class<? extends TElWebSocketServer> vt, TElSSLClass owner) {
+    public static TElWebSocketServer create(Class vt, TElSSLClass owner) {
         TElWebSocketServer.CreateWithTesslcInvoker oCreateInvoker = new TElWebSocketServer.CreateWithTesslcInvoker();
         TElWebSocketServer.CreateWithTesslcInvoker resolvedInvoker = new TElWebSocketServer.CreateWithTesslcInvoker(vt, "create__fpcvirtualclassmethod__", new java.lang.Class[]{java.lang.Class.class, TElSSLClass.class});
         resolvedInvoker.fpcDeepCopy(oCreateInvoker);
         return oCreateInvoker.invoke(owner);
     }
 
-    public static TElWebSocketServer create__fpcvirtualclassmethod__(Class<? extends TElWebSocketServer> vt, TElSSLClass owner) {
+    public static TElWebSocketServer create__fpcvirtualclassmethod__(Class vt, TElSSLClass owner) {
         return new TElWebSocketServer(owner);
     }
 

@@ -171,7 +171,7 @@ class TElKMIPCryptoKey extends TElCustomCryptoKey
      * The constructor is reached through create__fpcvirtualclassmethod__ looked up on selfClass,
      * so a subclass with its own version of that method is built by it.
      */
-    public static TElKMIPCryptoKey create(Class<? extends TElKMIPCryptoKey> selfClass, TElCustomCryptoProvider provider)
+    public static TElKMIPCryptoKey create(Class selfClass, TElCustomCryptoProvider provider)
     {
         CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(selfClass, "create__fpcvirtualclassmethod__",
@@ -179,7 +179,7 @@ class TElKMIPCryptoKey extends TElCustomCryptoKey
         return invoker.invoke(provider);
     }
 
-    public static TElKMIPCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElKMIPCryptoKey> selfClass, TElCustomCryptoProvider provider)
+    public static TElKMIPCryptoKey create__fpcvirtualclassmethod__(Class selfClass, TElCustomCryptoProvider provider)
     {
         return new TElKMIPCryptoKey(provider);
     }

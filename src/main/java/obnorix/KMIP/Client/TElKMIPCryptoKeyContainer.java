@@ -1220,14 +1220,14 @@ class TElKMIPCryptoKeyContainer extends TElCustomCryptoKeyContainer
 	/**
 	 * Looks up the factory method by name on _class and invokes it with provider.
 	 */
-	public static TElKMIPCryptoKeyContainer create(Class<? extends TElKMIPCryptoKeyContainer> _class, TElCustomCryptoProvider provider)
+	public static TElKMIPCryptoKeyContainer create(Class _class, TElCustomCryptoProvider provider)
 	{
 		CreateInvoker virtual_invoker = new CreateInvoker();
 		new CreateInvoker(_class, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(virtual_invoker);
 		return virtual_invoker.invoke(provider);
 	}
 	
-	public static TElKMIPCryptoKeyContainer create__fpcvirtualclassmethod__(Class<? extends TElKMIPCryptoKeyContainer> _class, TElCustomCryptoProvider provider)
+	public static TElKMIPCryptoKeyContainer create__fpcvirtualclassmethod__(Class _class, TElCustomCryptoProvider provider)
 	{
 		return new TElKMIPCryptoKeyContainer(provider);
 	}

@@ -294,14 +294,14 @@ class TElKMIPCryptoObject extends TElCustomCryptoObject
     }
 	
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElKMIPCryptoObject create(Class<? extends TElKMIPCryptoObject> _cls,TElCustomCryptoProvider provider)
+	public static TElKMIPCryptoObject create(Class _cls,TElCustomCryptoProvider provider)
     {
         CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(_cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
         return invoker.invoke(provider);
     }
 	
-	public static TElKMIPCryptoObject create__fpcvirtualclassmethod__(Class<? extends TElKMIPCryptoObject> _cls, TElCustomCryptoProvider provider)
+	public static TElKMIPCryptoObject create__fpcvirtualclassmethod__(Class _cls, TElCustomCryptoProvider provider)
     {
         return new TElKMIPCryptoObject(provider);
     }

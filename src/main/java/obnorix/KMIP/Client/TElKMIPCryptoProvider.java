@@ -76,7 +76,7 @@ public class TElKMIPCryptoProvider extends TElCustomCryptoProvider
 			}));
 		}
 	}
-	public static TElKMIPCryptoProvider create(Class<? extends TElKMIPCryptoProvider> aClass)
+	public static TElKMIPCryptoProvider create(Class aClass)
 	{
 		// The call is resolved through aClass by the name create__fpcvirtualclassmethod__ rather
 		// than by calling new directly. temp's binding is copied into invoker before the call.
@@ -86,7 +86,7 @@ public class TElKMIPCryptoProvider extends TElCustomCryptoProvider
 		temp.fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
-	public static TElKMIPCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElKMIPCryptoProvider> aClass)
+	public static TElKMIPCryptoProvider create__fpcvirtualclassmethod__(Class aClass)
 	{
 		return new TElKMIPCryptoProvider();
 	}
@@ -115,7 +115,7 @@ public class TElKMIPCryptoProvider extends TElCustomCryptoProvider
 			}));
 		}
 	}
-	public static TElKMIPCryptoProvider create(Class<? extends TElKMIPCryptoProvider> aClass, final TElCustomCryptoProviderOptions Options)
+	public static TElKMIPCryptoProvider create(Class aClass, final TElCustomCryptoProviderOptions Options)
 	{
 		CreateWithOptionsInvoker invoker = new CreateWithOptionsInvoker();
 		CreateWithOptionsInvoker temp = new CreateWithOptionsInvoker(aClass, "create__fpcvirtualclassmethod__", new Class[] {
@@ -123,7 +123,7 @@ public class TElKMIPCryptoProvider extends TElCustomCryptoProvider
 		temp.fpcDeepCopy(invoker);
 		return invoker.invoke(Options);
 	}
-	public static TElKMIPCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElKMIPCryptoProvider> aClass, final TElCustomCryptoProviderOptions Options)
+	public static TElKMIPCryptoProvider create__fpcvirtualclassmethod__(Class aClass, final TElCustomCryptoProviderOptions Options)
 	{
 		return new TElKMIPCryptoProvider(Options);
 	}
@@ -1763,11 +1763,11 @@ public class TElKMIPCryptoProvider extends TElCustomCryptoProvider
 		return verifyInit(SBConstants.getAlgorithmByOID(AlgOID, false), Key, Signature, SignaturePtr, SignatureLength, Parameters, progressFuncCopy, Buffer);
 	}
 	
-	public static void setAsDefault(Class<? extends TElKMIPCryptoProvider> aClass) 
+	public static void setAsDefault(Class aClass) 
 	{
 		TElCustomCryptoProvider.setAsDefault(aClass);
 	}
-	public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElKMIPCryptoProvider> aClass) 
+	public static void setAsDefault__fpcvirtualclassmethod__(Class aClass) 
 	{
 		// Registers aClass as the default provider class, checked against TElKMIPCryptoProvider.
 		TElCustomCryptoProvider.doSetAsDefault(aClass, TElKMIPCryptoProvider.class);

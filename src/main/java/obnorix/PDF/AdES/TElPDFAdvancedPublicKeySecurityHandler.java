@@ -1103,7 +1103,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         }
      }
 
-    public static TElPDFAdvancedPublicKeySecurityHandler create(Class<? extends TElPDFAdvancedPublicKeySecurityHandler> cls) {
+    public static TElPDFAdvancedPublicKeySecurityHandler create(Class cls) {
         CreateHandlerInvoker invoker = null;
         CreateHandlerInvoker byName;
         invoker = new CreateHandlerInvoker();
@@ -1115,7 +1115,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         return invoker.invoke();
      }
 
-    public static TElPDFAdvancedPublicKeySecurityHandler create__fpcvirtualclassmethod__(Class<? extends TElPDFAdvancedPublicKeySecurityHandler> cls) {
+    public static TElPDFAdvancedPublicKeySecurityHandler create__fpcvirtualclassmethod__(Class cls) {
         return new TElPDFAdvancedPublicKeySecurityHandler();
      }
 

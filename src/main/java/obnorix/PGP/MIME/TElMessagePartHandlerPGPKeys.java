@@ -49,7 +49,7 @@ public class TElMessagePartHandlerPGPKeys extends TElMessagePartHandler
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class.
-    public static TElMessagePartHandlerPGPKeys create(Class<? extends TElMessagePartHandlerPGPKeys> classType, DestructibleObject owner)
+    public static TElMessagePartHandlerPGPKeys create(Class classType, DestructibleObject owner)
     {
         // Looks up create__fpcvirtualclassmethod__ on classType, so a subclass's override builds
         // the instance.
@@ -60,13 +60,13 @@ public class TElMessagePartHandlerPGPKeys extends TElMessagePartHandler
         return call.invoke(owner);
     }
 
-    public static TElMessagePartHandlerPGPKeys create__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> classType, DestructibleObject owner)
+    public static TElMessagePartHandlerPGPKeys create__fpcvirtualclassmethod__(Class classType, DestructibleObject owner)
     {
         // Ignores classType and always builds exactly this class.
         return new TElMessagePartHandlerPGPKeys(owner);
     }
 
-    public static boolean isSupportedThisBody(Class<? extends TElMessagePartHandlerPGPKeys> classType, TElMessagePart MessagePart, DestructibleObject[] Options)
+    public static boolean isSupportedThisBody(Class classType, TElMessagePart MessagePart, DestructibleObject[] Options)
     {
         // Options acts as an in/out slot; a replacement set by the base check is copied back to
         // the caller.
@@ -76,7 +76,7 @@ public class TElMessagePartHandlerPGPKeys extends TElMessagePartHandler
         return Result;
     }
 
-    public static boolean isSupportedThisBody__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> classType, TElMessagePart MessagePart, DestructibleObject[] Options)
+    public static boolean isSupportedThisBody__fpcvirtualclassmethod__(Class classType, TElMessagePart MessagePart, DestructibleObject[] Options)
     {
         DestructibleObject[] RBOptions1 = new DestructibleObject[] { Options[0] };
         boolean Result = TElMessagePartHandler.isSupportedThisBody__fpcvirtualclassmethod__(classType, MessagePart, RBOptions1);
@@ -95,67 +95,67 @@ public class TElMessagePartHandlerPGPKeys extends TElMessagePartHandler
     {
     }
 
-    public static String getDescription(Class<? extends TElMessagePartHandlerPGPKeys> classType)
+    public static String getDescription(Class classType)
     {
         return TElMessagePartHandler.getDescription(classType);
     }
 
-    public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> classType)
+    public static String getDescription__fpcvirtualclassmethod__(Class classType)
     {
         return "PGP/Keys";
     }
 
-    public static boolean isAttachment(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isAttachment(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         return TElMessagePartHandler.isAttachment(classType, ContentType, ContentID, Headers);
     }
 
-    public static boolean isAttachment__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isAttachment__fpcvirtualclassmethod__(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         return TElMessagePartHandler.isAttachment__fpcvirtualclassmethod__(classType, ContentType, ContentID, Headers);
     }
 
-    public static boolean isAudio(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isAudio(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         return TElMessagePartHandler.isAudio(classType, ContentType, ContentID, Headers);
     }
 
-    public static boolean isAudio__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isAudio__fpcvirtualclassmethod__(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         return TElMessagePartHandler.isAudio__fpcvirtualclassmethod__(classType, ContentType, ContentID, Headers);
     }
 
-    public static boolean isImage(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isImage(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         return TElMessagePartHandler.isImage(classType, ContentType, ContentID, Headers);
     }
 
-    public static boolean isImage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isImage__fpcvirtualclassmethod__(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         return TElMessagePartHandler.isImage__fpcvirtualclassmethod__(classType, ContentType, ContentID, Headers);
     }
 
-    public static boolean isInline(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isInline(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         return TElMessagePartHandler.isInline(classType, ContentType, ContentID, Headers);
     }
 
-    public static boolean isInline__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isInline__fpcvirtualclassmethod__(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         return TElMessagePartHandler.isInline__fpcvirtualclassmethod__(classType, ContentType, ContentID, Headers);
     }
 
-    public static boolean isMessage(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isMessage(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         return TElMessagePartHandler.isMessage(classType, ContentType, ContentID, Headers);
     }
 
-    public static boolean isMessage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isMessage__fpcvirtualclassmethod__(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         return TElMessagePartHandler.isMessage__fpcvirtualclassmethod__(classType, ContentType, ContentID, Headers);
     }
 
-    public static boolean isMultipart(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isMultipart(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         return TElMessagePartHandler.isMultipart(classType, ContentType, ContentID, Headers);
     }
@@ -163,49 +163,49 @@ public class TElMessagePartHandlerPGPKeys extends TElMessagePartHandler
     /**
      * A keys part is never multipart or text for this handler, whatever its headers say.
      */
-    public static boolean isMultipart__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isMultipart__fpcvirtualclassmethod__(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         return false;
     }
 
-    public static boolean isSupportedThisContentType(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isSupportedThisContentType(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         return TElMessagePartHandler.isSupportedThisContentType(classType, ContentType, ContentID, Headers);
     }
 
-    public static boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         // Claims a part only when its content type matches application/pgp-keys under
         // wideSameText.
         return SBMIME.wideSameText(ContentType, "application/pgp-keys");
     }
 
-    public static boolean isText(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isText(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         return TElMessagePartHandler.isText(classType, ContentType, ContentID, Headers);
     }
 
-    public static boolean isTextPlain(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isTextPlain(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         return TElMessagePartHandler.isTextPlain(classType, ContentType, ContentID, Headers);
     }
 
-    public static boolean isTextPlain__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isTextPlain__fpcvirtualclassmethod__(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         return false;
     }
 
-    public static boolean isText__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isText__fpcvirtualclassmethod__(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         return false;
     }
 
-    public static boolean isVideo(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isVideo(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         return TElMessagePartHandler.isVideo(classType, ContentType, ContentID, Headers);
     }
 
-    public static boolean isVideo__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
+    public static boolean isVideo__fpcvirtualclassmethod__(Class classType, String ContentType, TElMessageHeaderField ContentID, TElMessageHeader Headers)
     {
         return TElMessagePartHandler.isVideo__fpcvirtualclassmethod__(classType, ContentType, ContentID, Headers);
     }

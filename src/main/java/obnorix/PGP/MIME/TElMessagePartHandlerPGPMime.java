@@ -939,14 +939,14 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 
 	}
 
-	public static TElMessagePartHandlerPGPMime create(Class<? extends TElMessagePartHandlerPGPMime> cls, DestructibleObject AOwner)
+	public static TElMessagePartHandlerPGPMime create(Class cls, DestructibleObject AOwner)
 	{
 		TElMessagePartHandlerPGPMime.CreateInvoker invoker = new TElMessagePartHandlerPGPMime.CreateInvoker();
 		TElMessagePartHandlerPGPMime.CreateInvoker createInvoker = new TElMessagePartHandlerPGPMime.CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, DestructibleObject.class});
 		createInvoker.fpcDeepCopy(invoker);
 		return invoker.invoke(AOwner);
 	}
-	public static TElMessagePartHandlerPGPMime create__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> cls, DestructibleObject AOwner)
+	public static TElMessagePartHandlerPGPMime create__fpcvirtualclassmethod__(Class cls, DestructibleObject AOwner)
 	{
 		return new TElMessagePartHandlerPGPMime(AOwner);
 	}
@@ -971,7 +971,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		}
 	}
 
-	public static  boolean isSupportedThisBody(Class<? extends TElMessagePartHandlerPGPMime> cls, TElMessagePart BodyPart, DestructibleObject[] ReplyingMessage)
+	public static  boolean isSupportedThisBody(Class cls, TElMessagePart BodyPart, DestructibleObject[] ReplyingMessage)
 	{
 		DestructibleObject[] tempArr1 = new DestructibleObject[1];
 		tempArr1[0] = ReplyingMessage[0];
@@ -979,7 +979,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		ReplyingMessage[0] = tempArr1[0];
 		return result;
 	}
-	public static  boolean isSupportedThisBody__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> cls, TElMessagePart BodyPart, DestructibleObject[] ReplyingMessage)
+	public static  boolean isSupportedThisBody__fpcvirtualclassmethod__(Class cls, TElMessagePart BodyPart, DestructibleObject[] ReplyingMessage)
 	{
 		DestructibleObject[] tempArr2 = new DestructibleObject[1];
 		tempArr2[0] = ReplyingMessage[0];
@@ -987,91 +987,91 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		ReplyingMessage[0] = tempArr2[0];
 		return result;
 	}
-	public static  String getDescription(Class<? extends TElMessagePartHandlerPGPMime> cls)
+	public static  String getDescription(Class cls)
 	{
 		return TElMessagePartHandler.getDescription(cls);
 	}
-	public static  String getDescription__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> cls)
+	public static  String getDescription__fpcvirtualclassmethod__(Class cls)
 	{
 		return "PGP/MIME";
 	}
-	public static  boolean isAttachment(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isAttachment(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return TElMessagePartHandler.isAttachment(cls, ContentType, DispositionField, MultipartHeader);
 	}
-	public static  boolean isAttachment__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isAttachment__fpcvirtualclassmethod__(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return TElMessagePartHandler.isAttachment__fpcvirtualclassmethod__(cls, ContentType, DispositionField, MultipartHeader);
 	}
-	public static  boolean isAudio(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isAudio(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return TElMessagePartHandler.isAudio(cls, ContentType, DispositionField, MultipartHeader);
 	}
-	public static  boolean isAudio__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isAudio__fpcvirtualclassmethod__(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return TElMessagePartHandler.isAudio__fpcvirtualclassmethod__(cls, ContentType, DispositionField, MultipartHeader);
 	}
-	public static  boolean isImage(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isImage(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return TElMessagePartHandler.isImage(cls, ContentType, DispositionField, MultipartHeader);
 	}
-	public static  boolean isImage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isImage__fpcvirtualclassmethod__(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return TElMessagePartHandler.isImage__fpcvirtualclassmethod__(cls, ContentType, DispositionField, MultipartHeader);
 	}
-	public static  boolean isInline(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isInline(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return TElMessagePartHandler.isInline(cls, ContentType, DispositionField, MultipartHeader);
 	}
-	public static  boolean isInline__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isInline__fpcvirtualclassmethod__(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return TElMessagePartHandler.isInline__fpcvirtualclassmethod__(cls, ContentType, DispositionField, MultipartHeader);
 	}
-	public static  boolean isMessage(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isMessage(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return TElMessagePartHandler.isMessage(cls, ContentType, DispositionField, MultipartHeader);
 	}
-	public static  boolean isMessage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isMessage__fpcvirtualclassmethod__(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return TElMessagePartHandler.isMessage__fpcvirtualclassmethod__(cls, ContentType, DispositionField, MultipartHeader);
 	}
-	public static  boolean isMultipart(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isMultipart(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return TElMessagePartHandler.isMultipart(cls, ContentType, DispositionField, MultipartHeader);
 	}
-	public static  boolean isMultipart__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isMultipart__fpcvirtualclassmethod__(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return (SBMIME.wideSameText(ContentType, "multipart/encrypted") || SBMIME.wideSameText(ContentType, "multipart/signed"));
 	}
-	public static  boolean isSupportedThisContentType(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isSupportedThisContentType(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return TElMessagePartHandler.isSupportedThisContentType(cls, ContentType, DispositionField, MultipartHeader);
 	}
-	public static  boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return (SBMIME.wideSameText( ContentType, "multipart/encrypted") && SBMIME.wideSameText(DispositionField.getParamValue("protocol"), "application/pgp-encrypted")) || (SBMIME.wideSameText( ContentType, "multipart/signed") && SBMIME.wideSameText(DispositionField.getParamValue("protocol"), "application/pgp-signature"));
 	}
-	public static  boolean isText(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isText(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return TElMessagePartHandler.isText(cls, ContentType, DispositionField, MultipartHeader);
 	}
-	public static  boolean isText__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isText__fpcvirtualclassmethod__(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return false;
 	}
-	public static  boolean isTextPlain(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isTextPlain(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return TElMessagePartHandler.isTextPlain(cls, ContentType, DispositionField, MultipartHeader);
 	}
-	public static  boolean isTextPlain__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isTextPlain__fpcvirtualclassmethod__(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return false;
 	}
-	public static  boolean isVideo(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isVideo(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return TElMessagePartHandler.isVideo(cls, ContentType, DispositionField, MultipartHeader);
 	}
-	public static  boolean isVideo__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
+	public static  boolean isVideo__fpcvirtualclassmethod__(Class cls, String ContentType, TElMessageHeaderField DispositionField, TElMessageHeader MultipartHeader)
 	{
 		return TElMessagePartHandler.isVideo__fpcvirtualclassmethod__(cls, ContentType, DispositionField, MultipartHeader);
 	}

@@ -174,7 +174,7 @@ public class TElSimpleSAMLIdPServerSessionThread extends TElSimpleSAMLServerSess
 	 * boolean) signature is built by that method instead of the one here.
 	 */
 	public static TElSimpleSAMLIdPServerSessionThread create(
-			Class<? extends TElSimpleSAMLIdPServerSessionThread> cls, boolean AOwner) {
+			Class cls, boolean AOwner) {
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(cls, "create__fpcvirtualclassmethod__",
 				new Class[] { Class.class, boolean.class }).fpcDeepCopy(invoker);
@@ -185,7 +185,7 @@ public class TElSimpleSAMLIdPServerSessionThread extends TElSimpleSAMLServerSess
 	 * Default target for create. It ignores cls and always builds this exact class.
 	 */
 	public static TElSimpleSAMLIdPServerSessionThread create__fpcvirtualclassmethod__(
-			Class<? extends TElSimpleSAMLIdPServerSessionThread> cls, boolean AOwner) {
+			Class cls, boolean AOwner) {
 		return new TElSimpleSAMLIdPServerSessionThread(AOwner);
 	}
 

@@ -228,7 +228,7 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 	}
 
 	// Dispatches to the class-specific create__fpcvirtualclassmethod__ of the given class
-	public static TElSimpleSAMLSPServerSessionThread create(Class<? extends TElSimpleSAMLSPServerSessionThread> ownerClass,boolean createSuspended) {
+	public static TElSimpleSAMLSPServerSessionThread create(Class ownerClass,boolean createSuspended) {
 		CreateSessionThreadInvoker invoker = new CreateSessionThreadInvoker();
 		// The resolved method is copied into the empty invoker, and only that invoker is used to
 		// call it.
@@ -240,7 +240,7 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 	 * Default implementation for this class. It ignores ownerClass and always builds this exact
 	 * type.
 	 */
-	public static TElSimpleSAMLSPServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSAMLSPServerSessionThread> ownerClass,boolean createSuspended) {
+	public static TElSimpleSAMLSPServerSessionThread create__fpcvirtualclassmethod__(Class ownerClass,boolean createSuspended) {
 		return  new TElSimpleSAMLSPServerSessionThread(createSuspended);
 	}
 

@@ -37,7 +37,7 @@ public class TElSFTPSSHSubsystemHandler extends TElCustomSSHSubsystemHandler {
   }
   
   // Dispatches to the create__fpcvirtualclassmethod__ of the given class via reflection
-  public static TElSFTPSSHSubsystemHandler create(Class<? extends TElSFTPSSHSubsystemHandler> selfClass) {
+  public static TElSFTPSSHSubsystemHandler create(Class selfClass) {
     final NoArgsInvoker self = new NoArgsInvoker();
     // Copies the resolved method into self, which then calls it.
     new TElSFTPSSHSubsystemHandler.NoArgsInvoker(selfClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(self);
@@ -47,7 +47,7 @@ public class TElSFTPSSHSubsystemHandler extends TElCustomSSHSubsystemHandler {
   /**
    * selfClass is ignored here, so this always builds the base type.
    */
-  public static TElSFTPSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElSFTPSSHSubsystemHandler> selfClass) {
+  public static TElSFTPSSHSubsystemHandler create__fpcvirtualclassmethod__(Class selfClass) {
     return new TElSFTPSSHSubsystemHandler();
   }
   
@@ -76,13 +76,13 @@ public class TElSFTPSSHSubsystemHandler extends TElCustomSSHSubsystemHandler {
     FVersions = (short)120;
   }
   
-  public static TElSFTPSSHSubsystemHandler create(Class<? extends TElSFTPSSHSubsystemHandler> selfClass, TElSSHTunnelConnection parentSession, boolean subsystemStarted) {
+  public static TElSFTPSSHSubsystemHandler create(Class selfClass, TElSSHTunnelConnection parentSession, boolean subsystemStarted) {
     final ConnectionInvoker self = new ConnectionInvoker();
     new TElSFTPSSHSubsystemHandler.ConnectionInvoker(selfClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElSSHTunnelConnection.class, boolean.class}).fpcDeepCopy(self);
     return self.invoke(parentSession, subsystemStarted);
   }
   
-  public static TElSFTPSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElSFTPSSHSubsystemHandler> selfClass, TElSSHTunnelConnection parentSession, boolean subsystemStarted) {
+  public static TElSFTPSSHSubsystemHandler create__fpcvirtualclassmethod__(Class selfClass, TElSSHTunnelConnection parentSession, boolean subsystemStarted) {
     return new TElSFTPSSHSubsystemHandler(parentSession, subsystemStarted);
   }
   
@@ -97,13 +97,13 @@ public class TElSFTPSSHSubsystemHandler extends TElCustomSSHSubsystemHandler {
     FVersions = (short)120;
   }
   
-  public static TElSFTPSSHSubsystemHandler create(Class<? extends TElSFTPSSHSubsystemHandler> selfClass, TElSSHTunnelConnection parentSession, boolean subsystemStarted, TElSFTPServer server) {
+  public static TElSFTPSSHSubsystemHandler create(Class selfClass, TElSSHTunnelConnection parentSession, boolean subsystemStarted, TElSFTPServer server) {
     final ServerInvoker self = new ServerInvoker();
     new TElSFTPSSHSubsystemHandler.ServerInvoker(selfClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElSSHTunnelConnection.class, boolean.class, TElSFTPServer.class}).fpcDeepCopy(self);
     return self.invoke(parentSession, subsystemStarted, server);
   }
   
-  public static TElSFTPSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElSFTPSSHSubsystemHandler> selfClass, TElSSHTunnelConnection parentSession, boolean subsystemStarted, TElSFTPServer server) {
+  public static TElSFTPSSHSubsystemHandler create__fpcvirtualclassmethod__(Class selfClass, TElSSHTunnelConnection parentSession, boolean subsystemStarted, TElSFTPServer server) {
     return new TElSFTPSSHSubsystemHandler(parentSession, subsystemStarted, server);
   }
   

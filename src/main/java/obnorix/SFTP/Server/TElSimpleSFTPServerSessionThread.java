@@ -1524,26 +1524,26 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
      * Passes the class, method name and parameter types to the invoker. Renaming
      * create__fpcvirtualclassmethod__ or changing its parameters breaks this lookup.
      */
-    public static TElSimpleSFTPServerSessionThread create(Class<? extends TElSimpleSFTPServerSessionThread> c) {
+    public static TElSimpleSFTPServerSessionThread create(Class c) {
         CreateInvoker invoker = new CreateInvoker();
         (new CreateInvoker(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static TElSimpleSFTPServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSFTPServerSessionThread> c) {
+    public static TElSimpleSFTPServerSessionThread create__fpcvirtualclassmethod__(Class c) {
         return new TElSimpleSFTPServerSessionThread();
     }
 
     /**
      * Same lookup as above, with the serverOwner flag added to the parameter types.
      */
-    public static TElSimpleSFTPServerSessionThread create(Class<? extends TElSimpleSFTPServerSessionThread> c, boolean serverOwner) {
+    public static TElSimpleSFTPServerSessionThread create(Class c, boolean serverOwner) {
         CreateWithFlagInvoker invoker = new CreateWithFlagInvoker();
         (new CreateWithFlagInvoker(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class})).fpcDeepCopy(invoker);
         return invoker.invoke(serverOwner);
     }
 
-    public static TElSimpleSFTPServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSFTPServerSessionThread> c, boolean serverOwner) {
+    public static TElSimpleSFTPServerSessionThread create__fpcvirtualclassmethod__(Class c, boolean serverOwner) {
         return new TElSimpleSFTPServerSessionThread(serverOwner);
     }
 

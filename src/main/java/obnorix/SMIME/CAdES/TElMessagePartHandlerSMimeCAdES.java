@@ -66,7 +66,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 	 */
 	protected boolean FUseCAdES;
 
-	public static TElMessagePartHandlerSMimeCAdES create(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, DestructibleObject AOwner)
+	public static TElMessagePartHandlerSMimeCAdES create(Class cls, DestructibleObject AOwner)
 	{
 		__fpc_virtualclassmethod_pv_t84 invoker = new __fpc_virtualclassmethod_pv_t84();
 		new __fpc_virtualclassmethod_pv_t84(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, DestructibleObject.class})
@@ -74,12 +74,12 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 		return invoker.invoke(AOwner);
 	}
 
-	public static TElMessagePartHandlerSMimeCAdES create__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, DestructibleObject AOwner)
+	public static TElMessagePartHandlerSMimeCAdES create__fpcvirtualclassmethod__(Class cls, DestructibleObject AOwner)
 	{
 		return new TElMessagePartHandlerSMimeCAdES(AOwner);
 	}
 
-	public static boolean isSupportedThisBody(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, TElMessagePart part, DestructibleObject[] messageObject)
+	public static boolean isSupportedThisBody(Class cls, TElMessagePart part, DestructibleObject[] messageObject)
 	{
 		// messageObject is a one-element in/out holder. The base call's replacement is written
 		// back to element 0.
@@ -89,7 +89,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 		return ret;
 	}
 
-	public static boolean isSupportedThisBody__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, TElMessagePart part, DestructibleObject[] messageObject)
+	public static boolean isSupportedThisBody__fpcvirtualclassmethod__(Class cls, TElMessagePart part, DestructibleObject[] messageObject)
 	{
 		DestructibleObject[] messageObjectRef = {messageObject[0]};
 		boolean ret = TElMessagePartHandlerSMime.isSupportedThisBody__fpcvirtualclassmethod__(cls, part, messageObjectRef);
@@ -299,112 +299,112 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 		return ret;
 	}
 
-	public static String getDescription(Class<? extends TElMessagePartHandlerSMimeCAdES> cls)
+	public static String getDescription(Class cls)
 	{
 		return TElMessagePartHandlerSMime.getDescription(cls);
 	}
 
-	public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> cls)
+	public static String getDescription__fpcvirtualclassmethod__(Class cls)
 	{
 		return "SMIMECAdES";
 	}
 
-	public static boolean isAttachment(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isAttachment(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isAttachment(cls, contentType, contentTypeField, aParent);
 	}
 
-	public static boolean isAttachment__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isAttachment__fpcvirtualclassmethod__(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isAttachment__fpcvirtualclassmethod__(cls, contentType, contentTypeField, aParent);
 	}
 
-	public static boolean isAudio(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isAudio(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isAudio(cls, contentType, contentTypeField, aParent);
 	}
 
-	public static boolean isAudio__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isAudio__fpcvirtualclassmethod__(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isAudio__fpcvirtualclassmethod__(cls, contentType, contentTypeField, aParent);
 	}
 
-	public static boolean isImage(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isImage(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isImage(cls, contentType, contentTypeField, aParent);
 	}
 
-	public static boolean isImage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isImage__fpcvirtualclassmethod__(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isImage__fpcvirtualclassmethod__(cls, contentType, contentTypeField, aParent);
 	}
 
-	public static boolean isInline(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isInline(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isInline(cls, contentType, contentTypeField, aParent);
 	}
 
-	public static boolean isInline__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isInline__fpcvirtualclassmethod__(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isInline__fpcvirtualclassmethod__(cls, contentType, contentTypeField, aParent);
 	}
 
-	public static boolean isMessage(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isMessage(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isMessage(cls, contentType, contentTypeField, aParent);
 	}
 
-	public static boolean isMessage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isMessage__fpcvirtualclassmethod__(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isMessage__fpcvirtualclassmethod__(cls, contentType, contentTypeField, aParent);
 	}
 
-	public static boolean isMultipart(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isMultipart(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isMultipart(cls, contentType, contentTypeField, aParent);
 	}
 
-	public static boolean isMultipart__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isMultipart__fpcvirtualclassmethod__(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isMultipart__fpcvirtualclassmethod__(cls, contentType, contentTypeField, aParent);
 	}
 
-	public static boolean isSupportedThisContentType(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isSupportedThisContentType(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isSupportedThisContentType(cls, contentType, contentTypeField, aParent);
 	}
 
-	public static boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isSupportedThisContentType__fpcvirtualclassmethod__(cls, contentType, contentTypeField, aParent);
 	}
 
-	public static boolean isText(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isText(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isText(cls, contentType, contentTypeField, aParent);
 	}
 
-	public static boolean isTextPlain(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isTextPlain(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isTextPlain(cls, contentType, contentTypeField, aParent);
 	}
 
-	public static boolean isTextPlain__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isTextPlain__fpcvirtualclassmethod__(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isTextPlain__fpcvirtualclassmethod__(cls, contentType, contentTypeField, aParent);
 	}
 
-	public static boolean isText__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isText__fpcvirtualclassmethod__(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isText__fpcvirtualclassmethod__(cls, contentType, contentTypeField, aParent);
 	}
 
-	public static boolean isVideo(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isVideo(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isVideo(cls, contentType, contentTypeField, aParent);
 	}
 
-	public static boolean isVideo__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
+	public static boolean isVideo__fpcvirtualclassmethod__(Class cls, String contentType, TElMessageHeaderField contentTypeField, TElMessageHeader aParent)
 	{
 		return TElMessagePartHandlerSMime.isVideo__fpcvirtualclassmethod__(cls, contentType, contentTypeField, aParent);
 	}

@@ -13,7 +13,7 @@ public class TElXMLSOAPBase64BinaryParameter extends TElXMLSOAPBaseParameter
         fpc_init_typed_consts_helper();
     }
 
-    public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPBase64BinaryParameter> type, TElXMLDOMElement element)
+    public static TElXMLSOAPCustomParameter createFromXML(Class type, TElXMLDOMElement element)
     {
         return TElXMLSOAPBaseParameter.createFromXML(type, element);
     }
@@ -23,7 +23,7 @@ public class TElXMLSOAPBase64BinaryParameter extends TElXMLSOAPBaseParameter
      * Returns null instead of throwing in two cases: the element has an element child, or its text
      * is not valid Base64. Exceptions that the default handler flags are rethrown.
      */
-    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPBase64BinaryParameter> type, TElXMLDOMElement element)
+    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class type, TElXMLDOMElement element)
     {
         TElXMLDOMNode node;
         node = element.getFirstChild();

@@ -22,7 +22,7 @@ public class TElXMLSOAPBaseParameter extends TElXMLSOAPCustomParameter
         fpc_init_typed_consts_helper();
     }
 
-    public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPBaseParameter> type, TElXMLDOMElement element)
+    public static TElXMLSOAPCustomParameter createFromXML(Class type, TElXMLDOMElement element)
     {
         return TElXMLSOAPCustomParameter.createFromXML(type, element);
     }
@@ -32,7 +32,7 @@ public class TElXMLSOAPBaseParameter extends TElXMLSOAPCustomParameter
      * Accepts only elements without element children, so text and other node kinds are fine. An
      * element child gives null, not an exception.
      */
-    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPBaseParameter> type, TElXMLDOMElement element)
+    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class type, TElXMLDOMElement element)
     {
         TElXMLDOMNode node;
         node = element.getFirstChild();

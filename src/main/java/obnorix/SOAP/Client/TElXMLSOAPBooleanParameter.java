@@ -32,13 +32,13 @@ public class TElXMLSOAPBooleanParameter extends TElXMLSOAPBaseParameter
     }
 
 
-    public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPBooleanParameter> type, TElXMLDOMElement element)
+    public static TElXMLSOAPCustomParameter createFromXML(Class type, TElXMLDOMElement element)
     {
         return TElXMLSOAPBaseParameter.createFromXML(type, element);
     }
 
 
-    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPBooleanParameter> type, TElXMLDOMElement element)
+    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class type, TElXMLDOMElement element)
     {
         TElXMLDOMNode node;
         node = element.getFirstChild();

@@ -405,7 +405,7 @@ public class TElXMLSOAPCompoundParameter extends TElXMLSOAPCustomParameter
 		return result;
 	}
 	
-	public static TElXMLSOAPCustomParameter createFromXML(java.lang.Class<? extends obnorix.SOAP.Client.TElXMLSOAPCompoundParameter> cls, TElXMLDOMElement cur)
+	public static TElXMLSOAPCustomParameter createFromXML(java.lang.Class cls, TElXMLDOMElement cur)
 	{
 		return TElXMLSOAPCustomParameter.createFromXML(cls, cur);
 	}
@@ -415,7 +415,7 @@ public class TElXMLSOAPCompoundParameter extends TElXMLSOAPCustomParameter
 	 * only when the default handler asks for it; otherwise the object is freed and null is
 	 * returned.
 	 */
-	public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(java.lang.Class<? extends obnorix.SOAP.Client.TElXMLSOAPCompoundParameter> cls, TElXMLDOMElement cur)
+	public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(java.lang.Class cls, TElXMLDOMElement cur)
 	{
 		TElXMLSOAPCompoundParameter result;
 		result = new TElXMLSOAPCompoundParameter();

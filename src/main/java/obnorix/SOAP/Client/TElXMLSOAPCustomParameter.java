@@ -196,14 +196,14 @@ public class TElXMLSOAPCustomParameter extends TElXMLCustomElement {
   * Calls the static createFromXML__fpcvirtualclassmethod__ found on xmlParameterClass, so the
   * version of the class passed in runs. A null result means the element does not fit that class.
   */
- public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPCustomParameter> xmlParameterClass, TElXMLDOMElement xmlNode) {
+ public static TElXMLSOAPCustomParameter createFromXML(Class xmlParameterClass, TElXMLDOMElement xmlNode) {
  CreateFromXMLInvoker localInvoker_ = new CreateFromXMLInvoker();
  new TElXMLSOAPCustomParameter.CreateFromXMLInvoker(xmlParameterClass, "createFromXML" + "__fpcvirtualclassmethod__", new java.lang.Class[] {java.lang.Class.class, TElXMLDOMElement.class}).fpcDeepCopy(localInvoker_);
  return localInvoker_.invoke(xmlNode);
  }
 
  
- public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCustomParameter> xmlParameterClass, TElXMLDOMElement xmlNode) {
+ public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class xmlParameterClass, TElXMLDOMElement xmlNode) {
  return null;
  }
 

@@ -29,7 +29,7 @@ public class TElXMLSOAPDateTimeParameter extends TElXMLSOAPBaseParameter {
   }
 
  
- public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPDateTimeParameter> cls_, TElXMLDOMElement xmlNode) {
+ public static TElXMLSOAPCustomParameter createFromXML(Class cls_, TElXMLDOMElement xmlNode) {
  return TElXMLSOAPBaseParameter.createFromXML(cls_, xmlNode);
  }
 
@@ -39,7 +39,7 @@ public class TElXMLSOAPDateTimeParameter extends TElXMLSOAPBaseParameter {
   * element and parses it once. If loading or parsing fails and the default handler does not ask to
   * rethrow, the object is freed and null is returned.
   */
- public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPDateTimeParameter> cls_, TElXMLDOMElement xmlNode) {
+ public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class cls_, TElXMLDOMElement xmlNode) {
  TElXMLSOAPDateTimeParameter result;
  TElXMLDOMNode child;
 

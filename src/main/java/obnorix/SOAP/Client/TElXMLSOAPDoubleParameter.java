@@ -16,7 +16,7 @@ public class TElXMLSOAPDoubleParameter extends TElXMLSOAPBaseParameter {
   }
 
  
- public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPDoubleParameter> cls_, TElXMLDOMElement xmlNode) {
+ public static TElXMLSOAPCustomParameter createFromXML(Class cls_, TElXMLDOMElement xmlNode) {
  return TElXMLSOAPBaseParameter.createFromXML(cls_, xmlNode);
  }
 
@@ -25,7 +25,7 @@ public class TElXMLSOAPDoubleParameter extends TElXMLSOAPBaseParameter {
   * Returns null for an element with element children, or for text that fails to parse when the
   * handler does not ask to rethrow.
   */
- public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPDoubleParameter> cls_, TElXMLDOMElement xmlNode) {
+ public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class cls_, TElXMLDOMElement xmlNode) {
  TElXMLSOAPDoubleParameter result;
  TElXMLDOMNode child;
 

@@ -46,7 +46,7 @@ public class TElXMLSOAPFault extends TElXMLSOAPElement {
      * Creates the fault through the create__fpcvirtualclassmethod__ found on AClass rather than
      * calling the constructor directly.
      */
-    public static TElXMLSOAPFault create(Class<? extends TElXMLSOAPFault> AClass, TElXMLDOMElement lAParentElement, TElXMLDOMElement lAParentDocument, short lAVersion, String lANamespaceURI, String lALocalName) {
+    public static TElXMLSOAPFault create(Class AClass, TElXMLDOMElement lAParentElement, TElXMLDOMElement lAParentDocument, short lAVersion, String lANamespaceURI, String lALocalName) {
         TElXMLSOAPFault.FullFaultInvoker Invoker = new TElXMLSOAPFault.FullFaultInvoker();
         // The Class[] must match the static method's parameters exactly. The Class comes first,
         // and Short.TYPE, not Short.class, matches the primitive short version.
@@ -58,7 +58,7 @@ public class TElXMLSOAPFault extends TElXMLSOAPElement {
     /**
      * This base form ignores AClass and always builds a plain TElXMLSOAPFault.
      */
-    public static TElXMLSOAPFault create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPFault> AClass, TElXMLDOMElement lAParentElement, TElXMLDOMElement lAParentDocument, short lAVersion, String lANamespaceURI, String lALocalName) {
+    public static TElXMLSOAPFault create__fpcvirtualclassmethod__(Class AClass, TElXMLDOMElement lAParentElement, TElXMLDOMElement lAParentDocument, short lAVersion, String lANamespaceURI, String lALocalName) {
         TElXMLSOAPFault Result = new TElXMLSOAPFault(lAParentElement, lAParentDocument, lAVersion, lANamespaceURI, lALocalName);
         return Result;
     }
@@ -81,14 +81,14 @@ public class TElXMLSOAPFault extends TElXMLSOAPElement {
         }
     }
 
-    public static TElXMLSOAPFault create(Class<? extends TElXMLSOAPFault> AClass, short lAVersion, String lANamespaceURI, String lALocalName) {
+    public static TElXMLSOAPFault create(Class AClass, short lAVersion, String lANamespaceURI, String lALocalName) {
         TElXMLSOAPFault.ShortFaultInvoker Invoker = new TElXMLSOAPFault.ShortFaultInvoker();
         new TElXMLSOAPFault.ShortFaultInvoker(AClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Short.TYPE, String.class, String.class}).fpcDeepCopy(Invoker);
         TElXMLSOAPFault TmpFunc = (TElXMLSOAPFault) Invoker.invoke(lAVersion, lANamespaceURI, lALocalName);
         return TmpFunc;
     }
 
-    public static TElXMLSOAPFault create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPFault> AClass, short lAVersion, String lANamespaceURI, String lALocalName) {
+    public static TElXMLSOAPFault create__fpcvirtualclassmethod__(Class AClass, short lAVersion, String lANamespaceURI, String lALocalName) {
         TElXMLSOAPFault Result = new TElXMLSOAPFault(lAVersion, lANamespaceURI, lALocalName);
         return Result;
     }

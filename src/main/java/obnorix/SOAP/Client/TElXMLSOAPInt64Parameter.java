@@ -46,14 +46,14 @@ public class TElXMLSOAPInt64Parameter extends TElXMLSOAPBaseParameter {
         this.FStringValue = SBStrUtils.stringTrim(this.FStringValue);
     }
 
-    public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPInt64Parameter> AClass, TElXMLDOMElement Elem) {
+    public static TElXMLSOAPCustomParameter createFromXML(Class AClass, TElXMLDOMElement Elem) {
         return TElXMLSOAPBaseParameter.createFromXML(AClass, Elem);
     }
 
     /**
      * Returns null when Elem has an element child, or when its text does not parse.
      */
-    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPInt64Parameter> AClass, TElXMLDOMElement Elem) {
+    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class AClass, TElXMLDOMElement Elem) {
         TElXMLSOAPCustomParameter Result = null;
         TElXMLDOMNode Child = Elem.getFirstChild();
         boolean StopFlag = false;

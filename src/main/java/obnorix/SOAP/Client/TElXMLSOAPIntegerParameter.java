@@ -46,14 +46,14 @@ public class TElXMLSOAPIntegerParameter extends TElXMLSOAPBaseParameter {
         this.FStringValue = SBStrUtils.stringTrim(this.FStringValue);
     }
 
-    public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPIntegerParameter> AClass, TElXMLDOMElement Elem) {
+    public static TElXMLSOAPCustomParameter createFromXML(Class AClass, TElXMLDOMElement Elem) {
         return TElXMLSOAPBaseParameter.createFromXML(AClass, Elem);
     }
 
     /**
      * Returns null when Elem has an element child, or when its text does not parse.
      */
-    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPIntegerParameter> AClass, TElXMLDOMElement Elem) {
+    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class AClass, TElXMLDOMElement Elem) {
         TElXMLSOAPCustomParameter Result = null;
         TElXMLDOMNode Child = Elem.getFirstChild();
         boolean StopFlag = false;

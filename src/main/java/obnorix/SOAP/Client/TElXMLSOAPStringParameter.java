@@ -31,7 +31,7 @@ public class TElXMLSOAPStringParameter extends TElXMLSOAPBaseParameter {
         return Result;
     }
 
-    public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPStringParameter> AClass, TElXMLDOMElement Elem) {
+    public static TElXMLSOAPCustomParameter createFromXML(Class AClass, TElXMLDOMElement Elem) {
         return TElXMLSOAPBaseParameter.createFromXML(AClass, Elem);
     }
 
@@ -39,7 +39,7 @@ public class TElXMLSOAPStringParameter extends TElXMLSOAPBaseParameter {
      * Accepts any element without element children, including an empty one, and returns null
      * otherwise.
      */
-    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPStringParameter> AClass, TElXMLDOMElement Elem) {
+    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class AClass, TElXMLDOMElement Elem) {
         TElXMLSOAPCustomParameter Result = null;
         TElXMLDOMNode Child = Elem.getFirstChild();
         boolean StopFlag = false;

@@ -371,7 +371,7 @@ public class TElXMLSOAPSignatureHandler extends TElXMLSOAPBaseSignatureHandler {
 	 * Returns true both for the wrapper itself and for any element directly inside a
 	 * SOAP-SEC:Signature wrapper.
 	 */
-	static public boolean isSignatureSupported__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPSignatureHandler> dmClass, TElXMLDOMElement aElement) {
+	static public boolean isSignatureSupported__fpcvirtualclassmethod__(Class dmClass, TElXMLDOMElement aElement) {
 		// An element wrapped in SOAP-SEC:Signature is accepted by its parent
 		if ((aElement != null) && (aElement.getParentNode() instanceof TElXMLDOMElement)) {
 			if (aElement.getParentNode().getLocalName().equals("Signature") && aElement.getParentNode().getNamespaceURI().equals("http://schemas.xmlsoap.org/soap/security/2000-12")) {
@@ -381,7 +381,7 @@ public class TElXMLSOAPSignatureHandler extends TElXMLSOAPBaseSignatureHandler {
 		return (aElement.getLocalName().equals("Signature")) && (aElement.getNamespaceURI().equals("http://schemas.xmlsoap.org/soap/security/2000-12"));
 	}
 	
-	static public boolean isSignatureSupported(Class<? extends TElXMLSOAPSignatureHandler> dmClass, TElXMLDOMElement aElement) {
+	static public boolean isSignatureSupported(Class dmClass, TElXMLDOMElement aElement) {
 		return TElXMLSOAPBaseSignatureHandler.isSignatureSupported(dmClass, aElement);
 	}
 	
@@ -646,7 +646,7 @@ public class TElXMLSOAPSignatureHandler extends TElXMLSOAPBaseSignatureHandler {
 	 * Construct object of the specified virtual class.
 	 * @param dmClass Virtual class from which to create instance.
 	 */
-	public static  TElXMLSOAPSignatureHandler create(Class<? extends TElXMLSOAPSignatureHandler> dmClass) {
+	public static  TElXMLSOAPSignatureHandler create(Class dmClass) {
 	    // An invoker bound to the class method on dmClass is copied into the fresh invoker, which
 	    // then performs the call and casts its result.
 	    CreateInvoker invoker = new CreateInvoker();
@@ -657,15 +657,15 @@ public class TElXMLSOAPSignatureHandler extends TElXMLSOAPBaseSignatureHandler {
 	/**
 	 * Always returns an instance of this exact class, whatever dmClass is.
 	 */
-	public static  TElXMLSOAPSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPSignatureHandler> dmClass) {
+	public static  TElXMLSOAPSignatureHandler create__fpcvirtualclassmethod__(Class dmClass) {
 	    return new TElXMLSOAPSignatureHandler();
 	}
 	
-	static public String getName(Class<? extends TElXMLSOAPSignatureHandler> dmClass) {
+	static public String getName(Class dmClass) {
 		return TElXMLSOAPBaseSignatureHandler.getName(dmClass);
 	}
 	
-	static public String getName__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPSignatureHandler> dmClass) {
+	static public String getName__fpcvirtualclassmethod__(Class dmClass) {
 		// The human-readable name reported for this handler.
 		return "SOAP Signature Handler";
 	}

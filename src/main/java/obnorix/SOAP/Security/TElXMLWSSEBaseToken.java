@@ -8,7 +8,7 @@ import obnorix.XML.TElXMLDOMElement;
 public class TElXMLWSSEBaseToken extends TElXMLWSSEElement
 {
 
-	public static TElXMLWSSEBaseToken create(Class<? extends TElXMLWSSEBaseToken> cls, String namespaceURI)
+	public static TElXMLWSSEBaseToken create(Class cls, String namespaceURI)
 	{
 		TElXMLWSSEBaseToken.StringCreateInvoker invoker = new StringCreateInvoker();
 		// The method name and parameter types here must stay in step with
@@ -22,12 +22,12 @@ public class TElXMLWSSEBaseToken extends TElXMLWSSEElement
 	 * This is the target of the lookup in create. It ignores cls and always builds a plain
 	 * TElXMLWSSEBaseToken.
 	 */
-	public static TElXMLWSSEBaseToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEBaseToken> cls, String namespaceURI)
+	public static TElXMLWSSEBaseToken create__fpcvirtualclassmethod__(Class cls, String namespaceURI)
 	{
 		return new TElXMLWSSEBaseToken(namespaceURI);
 	}
 
-	public static TElXMLWSSEBaseToken create(Class<? extends TElXMLWSSEBaseToken> cls, TElXMLDOMElement baseElement, String initialValue)
+	public static TElXMLWSSEBaseToken create(Class cls, TElXMLDOMElement baseElement, String initialValue)
 	{
 		TElXMLWSSEBaseToken.ElementCreateInvoker invoker = new ElementCreateInvoker();
 		// The name and types must match the three-argument create__fpcvirtualclassmethod__
@@ -36,7 +36,7 @@ public class TElXMLWSSEBaseToken extends TElXMLWSSEElement
 		return invoker.invoke(baseElement,initialValue);
 	}
 
-	public static TElXMLWSSEBaseToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEBaseToken> cls, TElXMLDOMElement baseElement, String initialValue)
+	public static TElXMLWSSEBaseToken create__fpcvirtualclassmethod__(Class cls, TElXMLDOMElement baseElement, String initialValue)
 	{
 		return new TElXMLWSSEBaseToken(baseElement,initialValue);
 	}

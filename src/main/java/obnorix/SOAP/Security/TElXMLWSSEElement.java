@@ -74,7 +74,7 @@ public class TElXMLWSSEElement extends TElXMLCustomElement
 	 * parameter.
 	 */
 	public static TElXMLWSSEElement create(
-		Class<? extends TElXMLWSSEElement> cls, 
+		Class cls, 
 		String AElementName)
 	{
 		CreateByNameInvoker invoker = new CreateByNameInvoker();
@@ -86,7 +86,7 @@ public class TElXMLWSSEElement extends TElXMLCustomElement
 	}
 
 	public static TElXMLWSSEElement create__fpcvirtualclassmethod__(
-		Class<? extends TElXMLWSSEElement> cls,
+		Class cls,
 		String AElementName)
 	{
 		return new TElXMLWSSEElement(AElementName);
@@ -100,7 +100,7 @@ public class TElXMLWSSEElement extends TElXMLCustomElement
 	}
 
 	public static TElXMLWSSEElement create(
-		Class<? extends TElXMLWSSEElement> cls, 
+		Class cls, 
 		TElXMLDOMElement AParentElement, 
 		String AElementName)
 	{
@@ -113,7 +113,7 @@ public class TElXMLWSSEElement extends TElXMLCustomElement
 	}
 
 	public static TElXMLWSSEElement create__fpcvirtualclassmethod__(
-		Class<? extends TElXMLWSSEElement> cls,
+		Class cls,
 		TElXMLDOMElement AParentElement, 
 		String AElementName)
 	{

@@ -61,7 +61,7 @@ public class TElXMLWSSENonce extends TElXMLWSSETextElement
 	 * The invoker is bound to cls by name and parameter types. A change to the signature of
 	 * create__fpcvirtualclassmethod__ must be mirrored in this type list.
 	 */
-	public static TElXMLWSSENonce create(Class<? extends TElXMLWSSENonce> cls, String AValue)
+	public static TElXMLWSSENonce create(Class cls, String AValue)
 	{
 		CreateByValueInvoker invoker = new CreateByValueInvoker();
 		
@@ -71,7 +71,7 @@ public class TElXMLWSSENonce extends TElXMLWSSETextElement
 		return invoker.invoke(AValue);
 	}
 
-	public static TElXMLWSSENonce create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSENonce> cls, String AValue)
+	public static TElXMLWSSENonce create__fpcvirtualclassmethod__(Class cls, String AValue)
 	{
 		return new TElXMLWSSENonce(AValue);
 	}
@@ -81,7 +81,7 @@ public class TElXMLWSSENonce extends TElXMLWSSETextElement
 		super(AValue);
 	}
 
-	public static TElXMLWSSENonce create(Class<? extends TElXMLWSSENonce> cls, TElXMLDOMElement AParentElement, String AValue)
+	public static TElXMLWSSENonce create(Class cls, TElXMLDOMElement AParentElement, String AValue)
 	{
 		CreateByElementInvoker invoker = new CreateByElementInvoker();
 		
@@ -91,7 +91,7 @@ public class TElXMLWSSENonce extends TElXMLWSSETextElement
 		return invoker.invoke(AParentElement, AValue);
 	}
 
-	public static TElXMLWSSENonce create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSENonce> cls, TElXMLDOMElement AParentElement, String AValue)
+	public static TElXMLWSSENonce create__fpcvirtualclassmethod__(Class cls, TElXMLDOMElement AParentElement, String AValue)
 	{
 		return new TElXMLWSSENonce(AParentElement, AValue);
 	}

@@ -61,7 +61,7 @@ public class TElXMLWSSEPassword extends TElXMLWSSETextElement
 	 * The invoker is bound to cls by name and parameter types. A change to the signature of
 	 * create__fpcvirtualclassmethod__ must be mirrored in this type list.
 	 */
-	public static TElXMLWSSEPassword create(Class<? extends TElXMLWSSEPassword> cls, String AValue)
+	public static TElXMLWSSEPassword create(Class cls, String AValue)
 	{
 		CreateByValueInvoker invoker = new CreateByValueInvoker();
 		
@@ -71,7 +71,7 @@ public class TElXMLWSSEPassword extends TElXMLWSSETextElement
 		return invoker.invoke(AValue);
 	}
 
-	public static TElXMLWSSEPassword create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEPassword> cls, String AValue)
+	public static TElXMLWSSEPassword create__fpcvirtualclassmethod__(Class cls, String AValue)
 	{
 		return new TElXMLWSSEPassword(AValue);
 	}
@@ -81,7 +81,7 @@ public class TElXMLWSSEPassword extends TElXMLWSSETextElement
 		super(AValue);
 	}
 	
-	public static TElXMLWSSEPassword create(Class<? extends TElXMLWSSEPassword> cls, TElXMLDOMElement AParentElement, String AValue)
+	public static TElXMLWSSEPassword create(Class cls, TElXMLDOMElement AParentElement, String AValue)
 	{
 		CreateByElementInvoker invoker = new CreateByElementInvoker();
 		
@@ -91,7 +91,7 @@ public class TElXMLWSSEPassword extends TElXMLWSSETextElement
 		return invoker.invoke(AParentElement, AValue);
 	}
 
-	public static TElXMLWSSEPassword create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEPassword> cls, TElXMLDOMElement AParentElement, String AValue)
+	public static TElXMLWSSEPassword create__fpcvirtualclassmethod__(Class cls, TElXMLDOMElement AParentElement, String AValue)
 	{
 		return new TElXMLWSSEPassword(AParentElement, AValue);
 	}

@@ -24,7 +24,7 @@ public class TElXMLWSSEUsernameToken extends TElXMLWSSEBaseToken
 	}
 
 	// looks up create__fpcvirtualclassmethod__ on the given class by name and calls it
-	public static TElXMLWSSEUsernameToken create(Class<? extends TElXMLWSSEUsernameToken> cls, String AName)
+	public static TElXMLWSSEUsernameToken create(Class cls, String AName)
 	{
 		TElXMLWSSEUsernameToken.CreateStringInvoker invoker = new TElXMLWSSEUsernameToken.CreateStringInvoker();
 		// The argument type array must match create__fpcvirtualclassmethod__ exactly, including
@@ -34,7 +34,7 @@ public class TElXMLWSSEUsernameToken extends TElXMLWSSEBaseToken
 		return invoker.invoke(AName);
 	}
 
-	public static TElXMLWSSEUsernameToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEUsernameToken> cls, String AName)
+	public static TElXMLWSSEUsernameToken create__fpcvirtualclassmethod__(Class cls, String AName)
 	{
 		return new TElXMLWSSEUsernameToken(AName);
 	}
@@ -45,7 +45,7 @@ public class TElXMLWSSEUsernameToken extends TElXMLWSSEBaseToken
 	}
 
 	// looks up create__fpcvirtualclassmethod__ on the given class by name and calls it
-	public static TElXMLWSSEUsernameToken create(Class<? extends TElXMLWSSEUsernameToken> cls, TElXMLDOMElement AElement, String AName)
+	public static TElXMLWSSEUsernameToken create(Class cls, TElXMLDOMElement AElement, String AName)
 	{
 		TElXMLWSSEUsernameToken.CreateElementInvoker invoker = new TElXMLWSSEUsernameToken.CreateElementInvoker();
 		// As above, the array must list Class, TElXMLDOMElement and String in the same order as
@@ -54,7 +54,7 @@ public class TElXMLWSSEUsernameToken extends TElXMLWSSEBaseToken
 		return invoker.invoke(AElement, AName);
 	}
 
-	public static TElXMLWSSEUsernameToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEUsernameToken> cls, TElXMLDOMElement AElement, String AName)
+	public static TElXMLWSSEUsernameToken create__fpcvirtualclassmethod__(Class cls, TElXMLDOMElement AElement, String AName)
 	{
 		return new TElXMLWSSEUsernameToken(AElement, AName);
 	}

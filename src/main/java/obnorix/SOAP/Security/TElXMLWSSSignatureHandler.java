@@ -33,7 +33,7 @@ import obnorix.XML.TElXMLNodeSet;
 public class TElXMLWSSSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 {
 	/*$DelphiConstructor$*/
-	public static TElXMLWSSSignatureHandler create(Class<? extends TElXMLWSSSignatureHandler> virtualClass)
+	public static TElXMLWSSSignatureHandler create(Class virtualClass)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		// The method record resolved on virtualClass is copied into the empty invoker, so invoke()
@@ -43,7 +43,7 @@ public class TElXMLWSSSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 	}
 	
 	/*$DelphiVirtualConstructor$*/
-	public static TElXMLWSSSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSSignatureHandler> virtualClass)
+	public static TElXMLWSSSignatureHandler create__fpcvirtualclassmethod__(Class virtualClass)
 	{
 		// virtualClass is ignored here, and this always builds this exact class.
 		return new TElXMLWSSSignatureHandler();
@@ -59,12 +59,12 @@ public class TElXMLWSSSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 	{
 	}
 	
-	public static boolean isSignatureSupported(Class<? extends TElXMLWSSSignatureHandler> virtualClass, TElXMLDOMElement element)
+	public static boolean isSignatureSupported(Class virtualClass, TElXMLDOMElement element)
 	{
 		return TElXMLSOAPBaseSignatureHandler.isSignatureSupported(virtualClass, element);
 	}
 	
-	public static boolean isSignatureSupported__fpcvirtualclassmethod__(Class<? extends TElXMLWSSSignatureHandler> virtualClass, TElXMLDOMElement element)
+	public static boolean isSignatureSupported__fpcvirtualclassmethod__(Class virtualClass, TElXMLDOMElement element)
 	{
 		// A null or detached element returns false. Otherwise the element is accepted only when
 		// its parent is Security in the WSS 1.0 secext namespace.
@@ -78,12 +78,12 @@ public class TElXMLWSSSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 		}
 	}
 	
-	public static String getName(Class<? extends TElXMLWSSSignatureHandler> virtualClass)
+	public static String getName(Class virtualClass)
 	{
 		return TElXMLSOAPBaseSignatureHandler.getName(virtualClass);
 	}
 	
-	public static String getName__fpcvirtualclassmethod__(Class<? extends TElXMLWSSSignatureHandler> virtualClass)
+	public static String getName__fpcvirtualclassmethod__(Class virtualClass)
 	{
 		return "WSS Signature Handler";
 	}

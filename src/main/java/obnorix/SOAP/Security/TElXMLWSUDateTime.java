@@ -24,14 +24,14 @@ public class TElXMLWSUDateTime extends TElXMLWSSEElement
 	}
 
 	// looks up create__fpcvirtualclassmethod__ on the given class by name and calls it
-	public static TElXMLWSUDateTime create(Class<? extends TElXMLWSUDateTime> cls, String AName)
+	public static TElXMLWSUDateTime create(Class cls, String AName)
 	{
 		TElXMLWSUDateTime.CreateStringInvoker invoker = new TElXMLWSUDateTime.CreateStringInvoker();
 		new TElXMLWSUDateTime.CreateStringInvoker(cls, "create__fpcvirtualclassmethod__" , new Class[] { Class.class, String.class }).fpcDeepCopy(invoker);
 		return invoker.invoke(AName);
 	}
 
-	public static TElXMLWSUDateTime create__fpcvirtualclassmethod__(Class<? extends TElXMLWSUDateTime> cls, String AName)
+	public static TElXMLWSUDateTime create__fpcvirtualclassmethod__(Class cls, String AName)
 	{
 		return new TElXMLWSUDateTime(AName);
 	}
@@ -43,14 +43,14 @@ public class TElXMLWSUDateTime extends TElXMLWSSEElement
 	}
 
 	// looks up create__fpcvirtualclassmethod__ on the given class by name and calls it
-	public static TElXMLWSUDateTime create(Class<? extends TElXMLWSUDateTime> cls, TElXMLDOMElement AElement, String AName)
+	public static TElXMLWSUDateTime create(Class cls, TElXMLDOMElement AElement, String AName)
 	{
 		TElXMLWSUDateTime.CreateElementInvoker invoker = new TElXMLWSUDateTime.CreateElementInvoker();
 		new TElXMLWSUDateTime.CreateElementInvoker(cls, "create__fpcvirtualclassmethod__" , new Class[] { Class.class, TElXMLDOMElement.class, String.class }).fpcDeepCopy(invoker);
 		return invoker.invoke(AElement, AName);
 	}
 
-	public static TElXMLWSUDateTime create__fpcvirtualclassmethod__(Class<? extends TElXMLWSUDateTime> cls, TElXMLDOMElement AElement, String AName)
+	public static TElXMLWSUDateTime create__fpcvirtualclassmethod__(Class cls, TElXMLDOMElement AElement, String AName)
 	{
 		return new TElXMLWSUDateTime(AElement, AName);
 	}

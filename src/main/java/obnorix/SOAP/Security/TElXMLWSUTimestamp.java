@@ -27,14 +27,14 @@ public class TElXMLWSUTimestamp extends TElXMLWSSEBaseToken
 	}
 
 	// looks up create__fpcvirtualclassmethod__ on the given class by name and calls it
-	public static TElXMLWSUTimestamp create(Class<? extends TElXMLWSUTimestamp> cls, String AName)
+	public static TElXMLWSUTimestamp create(Class cls, String AName)
 	{
 		TElXMLWSUTimestamp.CreateStringInvoker invoker = new TElXMLWSUTimestamp.CreateStringInvoker();
 		new TElXMLWSUTimestamp.CreateStringInvoker(cls, "create__fpcvirtualclassmethod__" , new Class[] { Class.class, String.class }).fpcDeepCopy(invoker);
 		return invoker.invoke(AName);
 	}
 
-	public static TElXMLWSUTimestamp create__fpcvirtualclassmethod__(Class<? extends TElXMLWSUTimestamp> cls, String AName)
+	public static TElXMLWSUTimestamp create__fpcvirtualclassmethod__(Class cls, String AName)
 	{
 		return new TElXMLWSUTimestamp(AName);
 	}
@@ -46,7 +46,7 @@ public class TElXMLWSUTimestamp extends TElXMLWSSEBaseToken
 	}
 
 	// looks up create__fpcvirtualclassmethod__ on the given class by name and calls it
-	public static TElXMLWSUTimestamp create(Class<? extends TElXMLWSUTimestamp> cls, TElXMLDOMElement AElement, String AName)
+	public static TElXMLWSUTimestamp create(Class cls, TElXMLDOMElement AElement, String AName)
 	{
 		TElXMLWSUTimestamp.CreateElementInvoker invoker = new TElXMLWSUTimestamp.CreateElementInvoker();
 		// argTypes must match create__fpcvirtualclassmethod__'s parameter list, including the
@@ -55,7 +55,7 @@ public class TElXMLWSUTimestamp extends TElXMLWSSEBaseToken
 		return invoker.invoke(AElement, AName);
 	}
 
-	public static TElXMLWSUTimestamp create__fpcvirtualclassmethod__(Class<? extends TElXMLWSUTimestamp> cls, TElXMLDOMElement AElement, String AName)
+	public static TElXMLWSUTimestamp create__fpcvirtualclassmethod__(Class cls, TElXMLDOMElement AElement, String AName)
 	{
 		return new TElXMLWSUTimestamp(AElement, AName);
 	}

@@ -291,7 +291,7 @@ public class TElSSHClientTunnelConnection extends TElSSHTunnelConnection
      * Builds a CreateInvoker for create__fpcvirtualclassmethod__ on c, copies it into result, and
      * returns the object that call produces.
      */
-    public static TElSSHClientTunnelConnection create(Class<? extends TElSSHClientTunnelConnection> c)
+    public static TElSSHClientTunnelConnection create(Class c)
     {
         CreateInvoker result =
             new CreateInvoker();
@@ -299,7 +299,7 @@ public class TElSSHClientTunnelConnection extends TElSSHTunnelConnection
             fpcDeepCopy(result);
         return result.invoke();
     }
-    public static TElSSHClientTunnelConnection create__fpcvirtualclassmethod__(Class<? extends TElSSHClientTunnelConnection> c)
+    public static TElSSHClientTunnelConnection create__fpcvirtualclassmethod__(Class c)
     {
         // The class argument is ignored; this always returns a plain TElSSHClientTunnelConnection.
         return new TElSSHClientTunnelConnection();

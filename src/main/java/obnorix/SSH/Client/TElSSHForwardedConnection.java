@@ -992,13 +992,13 @@ public class TElSSHForwardedConnection extends TElThread
 	}
 	
 	
-	public static TElSSHForwardedConnection create(Class<? extends TElSSHForwardedConnection> cls, boolean CreateSuspended)
+	public static TElSSHForwardedConnection create(Class cls, boolean CreateSuspended)
 	{
 		return new __fpc_virtualclassmethod_pv_t1139(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}).invoke(CreateSuspended);
 	}
 	
 	
-	public static TElSSHForwardedConnection create__fpcvirtualclassmethod__(Class<? extends TElSSHForwardedConnection> cls, boolean CreateSuspended)
+	public static TElSSHForwardedConnection create__fpcvirtualclassmethod__(Class cls, boolean CreateSuspended)
 	{
 		return new TElSSHForwardedConnection(CreateSuspended);
 	}

@@ -174,14 +174,14 @@ public class TElSSHForwardingSession extends TElThread
       super(suspended);
     }
 
-    public static TElSSHForwardingSession create(Class<? extends TElSSHForwardingSession> cls, boolean suspended)
+    public static TElSSHForwardingSession create(Class cls, boolean suspended)
     {
         VirtualClassMethod virtMethod = new VirtualClassMethod();
         new VirtualClassMethod(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}).fpcDeepCopy(virtMethod);
         return virtMethod.invoke(suspended);
     }
 
-    public static TElSSHForwardingSession create__fpcvirtualclassmethod__(Class<? extends TElSSHForwardingSession> cls, boolean suspended)
+    public static TElSSHForwardingSession create__fpcvirtualclassmethod__(Class cls, boolean suspended)
     {
         return new TElSSHForwardingSession(suspended);
     }

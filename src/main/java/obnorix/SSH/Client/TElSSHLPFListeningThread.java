@@ -47,7 +47,7 @@ public class TElSSHLPFListeningThread extends TElThread {
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElSSHLPFListeningThread create(Class<? extends TElSSHLPFListeningThread> cls, boolean createSuspended) {
+	public static TElSSHLPFListeningThread create(Class cls, boolean createSuspended) {
 		CreateInvoker createinvoker;
 		createinvoker = new CreateInvoker();
 		new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { java.lang.Class.class, java.lang.Boolean.TYPE }).fpcDeepCopy(createinvoker);
@@ -58,7 +58,7 @@ public class TElSSHLPFListeningThread extends TElThread {
 	 * Uses the boolean constructor and does not use cls, so FOwner, FAddress and FSocket stay
 	 * unset.
 	 */
-	public static TElSSHLPFListeningThread create__fpcvirtualclassmethod__(Class<? extends TElSSHLPFListeningThread> cls, boolean createSuspended) {
+	public static TElSSHLPFListeningThread create__fpcvirtualclassmethod__(Class cls, boolean createSuspended) {
 		TElSSHLPFListeningThread elsshlpflisteningthread = new TElSSHLPFListeningThread(createSuspended);
 		return elsshlpflisteningthread;
 	}

@@ -467,7 +467,7 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession {
     }
 
     // Dispatches to the virtual class constructor of the given class.
-    public static TElSSHLocalPortForwardingSession create(Class<? extends TElSSHLocalPortForwardingSession> cls, boolean createInstance) {
+    public static TElSSHLocalPortForwardingSession create(Class cls, boolean createInstance) {
         CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, boolean.class }).fpcDeepCopy(invoker);
         return invoker.invoke(createInstance);
@@ -476,7 +476,7 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession {
     /**
      * Always builds an instance of this class through the boolean constructor, whatever cls is.
      */
-    public static TElSSHLocalPortForwardingSession create__fpcvirtualclassmethod__(Class<? extends TElSSHLocalPortForwardingSession> cls, boolean createInstance) {
+    public static TElSSHLocalPortForwardingSession create__fpcvirtualclassmethod__(Class cls, boolean createInstance) {
         return new TElSSHLocalPortForwardingSession(createInstance);
     }
 

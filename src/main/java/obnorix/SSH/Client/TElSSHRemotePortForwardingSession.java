@@ -178,7 +178,7 @@ public class TElSSHRemotePortForwardingSession extends TElSSHForwardingSession
 	/*
 	 Creates an instance through the create__fpcvirtualclassmethod__ of the given class
 	*/
-	public static TElSSHRemotePortForwardingSession create(Class<? extends TElSSHRemotePortForwardingSession> sessionClass, boolean createSuspended) 
+	public static TElSSHRemotePortForwardingSession create(Class sessionClass, boolean createSuspended) 
 	{
 		// Looks up create__fpcvirtualclassmethod__ on sessionClass rather than on this class, so
 		// the instance type follows the class passed in.
@@ -187,7 +187,7 @@ public class TElSSHRemotePortForwardingSession extends TElSSHForwardingSession
 		return invoker.invoke(createSuspended);
 	}
 
-	public static TElSSHRemotePortForwardingSession create__fpcvirtualclassmethod__(Class<? extends TElSSHRemotePortForwardingSession> sessionClass, boolean createSuspended) 
+	public static TElSSHRemotePortForwardingSession create__fpcvirtualclassmethod__(Class sessionClass, boolean createSuspended) 
 	{
 		return new TElSSHRemotePortForwardingSession(createSuspended);
 	}

@@ -18,7 +18,7 @@ public class TElBuiltinClientTCPForwardingSSHSubsystemHandler extends TElBuiltin
     super(aOwner, aClient);
   }
 
-  public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create(Class<? extends TElBuiltinClientTCPForwardingSSHSubsystemHandler> aclass) {
+  public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create(Class aclass) {
     
         CreateNoArgsInvoker m = new CreateNoArgsInvoker();
         
@@ -30,11 +30,11 @@ public class TElBuiltinClientTCPForwardingSSHSubsystemHandler extends TElBuiltin
         
   }
 
-  public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElBuiltinClientTCPForwardingSSHSubsystemHandler> aclass) {
+  public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class aclass) {
     return new TElBuiltinClientTCPForwardingSSHSubsystemHandler();
   }
 
-  public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create(Class<? extends TElBuiltinClientTCPForwardingSSHSubsystemHandler> aclass, TElSSHTunnelConnection aOwner, boolean aClient) {
+  public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create(Class aclass, TElSSHTunnelConnection aOwner, boolean aClient) {
     
         CreateTunnelInvoker m = new CreateTunnelInvoker();
         
@@ -48,7 +48,7 @@ public class TElBuiltinClientTCPForwardingSSHSubsystemHandler extends TElBuiltin
         
   }
 
-  public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElBuiltinClientTCPForwardingSSHSubsystemHandler> aclass, TElSSHTunnelConnection aOwner, boolean aClient) {
+  public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class aclass, TElSSHTunnelConnection aOwner, boolean aClient) {
     return new TElBuiltinClientTCPForwardingSSHSubsystemHandler(aOwner, aClient);
   }
 

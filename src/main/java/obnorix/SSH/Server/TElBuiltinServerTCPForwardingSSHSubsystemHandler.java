@@ -16,7 +16,7 @@ public class TElBuiltinServerTCPForwardingSSHSubsystemHandler extends TElBuiltin
     super(aOwner, aClient);
   }
 
-  public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create(Class<? extends TElBuiltinServerTCPForwardingSSHSubsystemHandler> aclass) {
+  public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create(Class aclass) {
     
         CreateNoArgsInvoker m = new CreateNoArgsInvoker();
         
@@ -28,11 +28,11 @@ public class TElBuiltinServerTCPForwardingSSHSubsystemHandler extends TElBuiltin
         
   }
 
-  public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElBuiltinServerTCPForwardingSSHSubsystemHandler> aclass) {
+  public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class aclass) {
     return new TElBuiltinServerTCPForwardingSSHSubsystemHandler();
   }
 
-  public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create(Class<? extends TElBuiltinServerTCPForwardingSSHSubsystemHandler> aclass, TElSSHTunnelConnection aOwner, boolean aClient) {
+  public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create(Class aclass, TElSSHTunnelConnection aOwner, boolean aClient) {
     
         CreateTunnelInvoker m = new CreateTunnelInvoker();
         
@@ -46,7 +46,7 @@ public class TElBuiltinServerTCPForwardingSSHSubsystemHandler extends TElBuiltin
         
   }
 
-  public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElBuiltinServerTCPForwardingSSHSubsystemHandler> aclass, TElSSHTunnelConnection aOwner, boolean aClient) {
+  public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class aclass, TElSSHTunnelConnection aOwner, boolean aClient) {
     return new TElBuiltinServerTCPForwardingSSHSubsystemHandler(aOwner, aClient);
   }
 

@@ -23,21 +23,21 @@ public class TElBuiltinTCPForwardingSSHSubsystemHandler
      * The factory method is looked up by name on _cls with a single Class parameter, and its
      * result is returned.
      */
-    public static TElBuiltinTCPForwardingSSHSubsystemHandler create(Class<? extends TElBuiltinTCPForwardingSSHSubsystemHandler> _cls) {
+    public static TElBuiltinTCPForwardingSSHSubsystemHandler create(Class _cls) {
         TElBuiltinTCPForwardingSSHSubsystemHandler.CreateNoArgs invoker = new TElBuiltinTCPForwardingSSHSubsystemHandler.CreateNoArgs();
         new TElBuiltinTCPForwardingSSHSubsystemHandler.CreateNoArgs(_cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class})
                 .fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static TElBuiltinTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElBuiltinTCPForwardingSSHSubsystemHandler> _cls) {
+    public static TElBuiltinTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class _cls) {
         return new TElBuiltinTCPForwardingSSHSubsystemHandler();
     }
 
     /**
      * Same lookup as the no-argument create, matching the Class, connection and flag parameters.
      */
-    public static TElBuiltinTCPForwardingSSHSubsystemHandler create(Class<? extends TElBuiltinTCPForwardingSSHSubsystemHandler> _cls, TElSSHTunnelConnection connection, boolean ownsConnection) {
+    public static TElBuiltinTCPForwardingSSHSubsystemHandler create(Class _cls, TElSSHTunnelConnection connection, boolean ownsConnection) {
         TElBuiltinTCPForwardingSSHSubsystemHandler.CreateWithArgs invoker = new TElBuiltinTCPForwardingSSHSubsystemHandler.CreateWithArgs();
         new TElBuiltinTCPForwardingSSHSubsystemHandler.CreateWithArgs(_cls, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class, TElSSHTunnelConnection.class, boolean.class})
@@ -45,7 +45,7 @@ public class TElBuiltinTCPForwardingSSHSubsystemHandler
         return invoker.invoke(connection, ownsConnection);
     }
 
-    public static TElBuiltinTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElBuiltinTCPForwardingSSHSubsystemHandler> _cls, TElSSHTunnelConnection connection, boolean ownsConnection) {
+    public static TElBuiltinTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class _cls, TElSSHTunnelConnection connection, boolean ownsConnection) {
         return new TElBuiltinTCPForwardingSSHSubsystemHandler(connection, ownsConnection);
     }
 

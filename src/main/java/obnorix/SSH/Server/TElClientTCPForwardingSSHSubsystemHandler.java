@@ -22,14 +22,14 @@ public class TElClientTCPForwardingSSHSubsystemHandler
      * The factory method is looked up by name on _cls with a single Class parameter, and its
      * result is returned.
      */
-    public static TElClientTCPForwardingSSHSubsystemHandler create(Class<? extends TElClientTCPForwardingSSHSubsystemHandler> _cls) {
+    public static TElClientTCPForwardingSSHSubsystemHandler create(Class _cls) {
         TElClientTCPForwardingSSHSubsystemHandler.CreateNoArgs invoker = new TElClientTCPForwardingSSHSubsystemHandler.CreateNoArgs();
         new TElClientTCPForwardingSSHSubsystemHandler.CreateNoArgs(_cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class})
                 .fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static TElClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElClientTCPForwardingSSHSubsystemHandler> _cls) {
+    public static TElClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class _cls) {
         return new TElClientTCPForwardingSSHSubsystemHandler();
     }
 
@@ -37,7 +37,7 @@ public class TElClientTCPForwardingSSHSubsystemHandler
      * Same lookup as the no-argument create, matching the Class, connection and flag parameters,
      * which are passed on to the matched method.
      */
-    public static TElClientTCPForwardingSSHSubsystemHandler create(Class<? extends TElClientTCPForwardingSSHSubsystemHandler> _cls, TElSSHTunnelConnection connection, boolean ownsConnection) {
+    public static TElClientTCPForwardingSSHSubsystemHandler create(Class _cls, TElSSHTunnelConnection connection, boolean ownsConnection) {
         TElClientTCPForwardingSSHSubsystemHandler.CreateWithArgs invoker = new TElClientTCPForwardingSSHSubsystemHandler.CreateWithArgs();
         new TElClientTCPForwardingSSHSubsystemHandler.CreateWithArgs(_cls, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class, TElSSHTunnelConnection.class, boolean.class})
@@ -45,7 +45,7 @@ public class TElClientTCPForwardingSSHSubsystemHandler
         return invoker.invoke(connection, ownsConnection);
     }
 
-    public static TElClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElClientTCPForwardingSSHSubsystemHandler> _cls, TElSSHTunnelConnection connection, boolean ownsConnection) {
+    public static TElClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class _cls, TElSSHTunnelConnection connection, boolean ownsConnection) {
         return new TElClientTCPForwardingSSHSubsystemHandler(connection, ownsConnection);
     }
 

@@ -52,7 +52,7 @@ public class TElCustomSSHSubsystemHandler extends DestructibleObject {
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElCustomSSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> cls) {
+    public static TElCustomSSHSubsystemHandler create(Class cls) {
         SubsystemHandlerFactory factory;
         factory = new SubsystemHandlerFactory();
         (new SubsystemHandlerFactory(cls, "create__fpcvirtualclassmethod__",
@@ -64,7 +64,7 @@ public class TElCustomSSHSubsystemHandler extends DestructibleObject {
      * This base version ignores cls and always builds this class, so a subclass needs its own
      * static method of this name to be constructed through create.
      */
-    public static TElCustomSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> cls) {
+    public static TElCustomSSHSubsystemHandler create__fpcvirtualclassmethod__(Class cls) {
         return new TElCustomSSHSubsystemHandler();
     }
 
@@ -193,7 +193,7 @@ public class TElCustomSSHSubsystemHandler extends DestructibleObject {
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElCustomSSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> cls,
+    public static TElCustomSSHSubsystemHandler create(Class cls,
             TElSSHTunnelConnection connection, boolean createSuspended) {
         ConnectionHandlerFactory factory;
         factory = new ConnectionHandlerFactory();
@@ -202,7 +202,7 @@ public class TElCustomSSHSubsystemHandler extends DestructibleObject {
         return factory.invoke(connection, createSuspended);
     }
 
-    public static TElCustomSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> cls,
+    public static TElCustomSSHSubsystemHandler create__fpcvirtualclassmethod__(Class cls,
             TElSSHTunnelConnection connection, boolean createSuspended) {
         return new TElCustomSSHSubsystemHandler(connection, createSuspended);
     }

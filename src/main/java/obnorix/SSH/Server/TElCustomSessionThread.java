@@ -22,7 +22,7 @@ public class TElCustomSessionThread extends TElThread {
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElCustomSessionThread create(Class<? extends TElCustomSessionThread> cls,
+    public static TElCustomSessionThread create(Class cls,
             boolean createSuspended) {
         SessionThreadFactory factory;
         factory = new SessionThreadFactory();
@@ -31,7 +31,7 @@ public class TElCustomSessionThread extends TElThread {
         return factory.invoke(createSuspended);
     }
 
-    public static TElCustomSessionThread create__fpcvirtualclassmethod__(Class<? extends TElCustomSessionThread> cls, boolean createSuspended) {
+    public static TElCustomSessionThread create__fpcvirtualclassmethod__(Class cls, boolean createSuspended) {
         return new TElCustomSessionThread(createSuspended);
     }
 

@@ -93,14 +93,14 @@ public class TElCustomSocketForwardingSSHSubsystemHandler extends TElCustomSSHSu
 		}
 	}
 	
-	public static TElCustomSocketForwardingSSHSubsystemHandler create(Class<? extends TElCustomSocketForwardingSSHSubsystemHandler> cls)
+	public static TElCustomSocketForwardingSSHSubsystemHandler create(Class cls)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 	
-	public static TElCustomSocketForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSocketForwardingSSHSubsystemHandler> cls)
+	public static TElCustomSocketForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class cls)
 	{
 		TElCustomSocketForwardingSSHSubsystemHandler _Self;
 		
@@ -108,7 +108,7 @@ public class TElCustomSocketForwardingSSHSubsystemHandler extends TElCustomSSHSu
 		return _Self;
 	}
 	
-	public static TElCustomSocketForwardingSSHSubsystemHandler create(Class<? extends TElCustomSocketForwardingSSHSubsystemHandler> cls, TElSSHTunnelConnection connection, boolean ownConnection)
+	public static TElCustomSocketForwardingSSHSubsystemHandler create(Class cls, TElSSHTunnelConnection connection, boolean ownConnection)
 	{
 		CreateWithConnectionInvoker invoker = new CreateWithConnectionInvoker();
 		new CreateWithConnectionInvoker(cls, "create__fpcvirtualclassmethod__",
@@ -116,7 +116,7 @@ public class TElCustomSocketForwardingSSHSubsystemHandler extends TElCustomSSHSu
 		return invoker.invoke(connection, ownConnection);
 	}
 	
-	public static TElCustomSocketForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSocketForwardingSSHSubsystemHandler> cls, TElSSHTunnelConnection connection, boolean ownConnection )
+	public static TElCustomSocketForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class cls, TElSSHTunnelConnection connection, boolean ownConnection )
 
 	{
 		TElCustomSocketForwardingSSHSubsystemHandler _Self;

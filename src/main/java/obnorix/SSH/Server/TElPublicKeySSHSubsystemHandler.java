@@ -65,14 +65,14 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
 		}
 	}
 	
-	public static TElPublicKeySSHSubsystemHandler create(Class<? extends TElPublicKeySSHSubsystemHandler> cls)
+	public static TElPublicKeySSHSubsystemHandler create(Class cls)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
 		return invoker.invoke();
 	}
 	
-	public static TElPublicKeySSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElPublicKeySSHSubsystemHandler> cls)
+	public static TElPublicKeySSHSubsystemHandler create__fpcvirtualclassmethod__(Class cls)
 	{
 		TElPublicKeySSHSubsystemHandler _Self;
 		_Self = new TElPublicKeySSHSubsystemHandler();
@@ -94,7 +94,7 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
 		this.sendData(Buffer, Offset, Count);
 	}
 	
-	public static TElPublicKeySSHSubsystemHandler create(Class<? extends TElPublicKeySSHSubsystemHandler> cls, TElSSHTunnelConnection connection, boolean ownConnection)
+	public static TElPublicKeySSHSubsystemHandler create(Class cls, TElSSHTunnelConnection connection, boolean ownConnection)
 	{
 		CreateWithConnectionInvoker invoker = new CreateWithConnectionInvoker();
 		new CreateWithConnectionInvoker(cls, "create__fpcvirtualclassmethod__",
@@ -102,7 +102,7 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
 		return invoker.invoke(connection, ownConnection);
 	}
 	
-	public static TElPublicKeySSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElPublicKeySSHSubsystemHandler> cls, TElSSHTunnelConnection connection, boolean ownConnection)
+	public static TElPublicKeySSHSubsystemHandler create__fpcvirtualclassmethod__(Class cls, TElSSHTunnelConnection connection, boolean ownConnection)
 	{
 		TElPublicKeySSHSubsystemHandler _Self;
 	
@@ -110,7 +110,7 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
 		return _Self;
 	}
 	
-	public static TElPublicKeySSHSubsystemHandler create(Class<? extends TElPublicKeySSHSubsystemHandler> cls, TElSSHTunnelConnection connection, boolean ownConnection, TElSSHPublicKeyServer server)
+	public static TElPublicKeySSHSubsystemHandler create(Class cls, TElSSHTunnelConnection connection, boolean ownConnection, TElSSHPublicKeyServer server)
 	{
 		CreateWithServerInvoker invoker = new CreateWithServerInvoker();
 		new CreateWithServerInvoker(cls, "create__fpcvirtualclassmethod__",
@@ -118,7 +118,7 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
 		return invoker.invoke(connection, ownConnection, server);
 	}
 	
-	public static TElPublicKeySSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElPublicKeySSHSubsystemHandler> cls, TElSSHTunnelConnection connection, boolean ownConnection, TElSSHPublicKeyServer server)
+	public static TElPublicKeySSHSubsystemHandler create__fpcvirtualclassmethod__(Class cls, TElSSHTunnelConnection connection, boolean ownConnection, TElSSHPublicKeyServer server)
 	{
 		TElPublicKeySSHSubsystemHandler _Self;
 

@@ -396,7 +396,7 @@ public class TElSSHServerTunnelConnection extends TElSSHTunnelConnection
 	}
 
 
-	public static TElSSHServerTunnelConnection create(Class<? extends TElSSHServerTunnelConnection> aClass)
+	public static TElSSHServerTunnelConnection create(Class aClass)
 	{
 		TElSSHServerTunnelConnection instance;
 				
@@ -433,7 +433,7 @@ public class TElSSHServerTunnelConnection extends TElSSHTunnelConnection
 	/**
 	 * registerClass is ignored; this always creates the base class.
 	 */
-	public static TElSSHServerTunnelConnection create__fpcvirtualclassmethod__(Class<? extends TElSSHServerTunnelConnection> registerClass)
+	public static TElSSHServerTunnelConnection create__fpcvirtualclassmethod__(Class registerClass)
 	{
 			return new TElSSHServerTunnelConnection();
 	}

@@ -132,7 +132,7 @@ public class TElSSHSubsystemThread extends TElThread
 		super.Destroy();
 	}
 	
-	public static TElSSHSubsystemThread create(Class<? extends TElSSHSubsystemThread> aClass, boolean isSuspended)
+	public static TElSSHSubsystemThread create(Class aClass, boolean isSuspended)
 	{
 		TElSSHSubsystemThread instance;
 				
@@ -169,7 +169,7 @@ public class TElSSHSubsystemThread extends TElThread
 	/**
 	 * isSuspended is forwarded unchanged. registerClass is ignored.
 	 */
-	public static TElSSHSubsystemThread create__fpcvirtualclassmethod__(Class<? extends TElSSHSubsystemThread> registerClass, boolean isSuspended)
+	public static TElSSHSubsystemThread create__fpcvirtualclassmethod__(Class registerClass, boolean isSuspended)
 	{
 			return new TElSSHSubsystemThread(isSuspended);
 	}

@@ -25,7 +25,7 @@ public class TElServerTCPForwardingSSHSubsystemHandler extends TElTCPForwardingS
 	 * Resolves the factory that takes only a Class. The overload below resolves the one that takes
 	 * a tunnel and a flag.
 	 */
-	public static TElServerTCPForwardingSSHSubsystemHandler create(Class<? extends TElServerTCPForwardingSSHSubsystemHandler> aClass)
+	public static TElServerTCPForwardingSSHSubsystemHandler create(Class aClass)
 	{
 		TElServerTCPForwardingSSHSubsystemHandler instance;
 				
@@ -59,12 +59,12 @@ public class TElServerTCPForwardingSSHSubsystemHandler extends TElTCPForwardingS
 		}
 	}
 	
-	public static TElServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElServerTCPForwardingSSHSubsystemHandler> registerClass)
+	public static TElServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class registerClass)
 	{
 			return new TElServerTCPForwardingSSHSubsystemHandler();
 	}
 	
-	public static TElServerTCPForwardingSSHSubsystemHandler create(Class<? extends TElServerTCPForwardingSSHSubsystemHandler> aClass, TElSSHTunnelConnection Tunnel, boolean isForwarding)
+	public static TElServerTCPForwardingSSHSubsystemHandler create(Class aClass, TElSSHTunnelConnection Tunnel, boolean isForwarding)
 	{
 		TElServerTCPForwardingSSHSubsystemHandler instance;
 				
@@ -104,7 +104,7 @@ public class TElServerTCPForwardingSSHSubsystemHandler extends TElTCPForwardingS
 	 * registerClass is ignored; this always builds the server handler with the given tunnel and
 	 * flag.
 	 */
-	public static TElServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElServerTCPForwardingSSHSubsystemHandler> registerClass, TElSSHTunnelConnection Tunnel, boolean isForwarding)
+	public static TElServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class registerClass, TElSSHTunnelConnection Tunnel, boolean isForwarding)
 	{
 			return new TElServerTCPForwardingSSHSubsystemHandler(Tunnel, isForwarding);
 	}

@@ -39,14 +39,14 @@ public class  TElSimpleSSHServerForwardingListeningThread extends  TElCustomSess
 		super(createSuspended);
 	}
 	
-	public static TElSimpleSSHServerForwardingListeningThread create(Class<? extends TElSimpleSSHServerForwardingListeningThread> fpcvirtualclassmethodcls, boolean createSuspended) {
+	public static TElSimpleSSHServerForwardingListeningThread create(Class fpcvirtualclassmethodcls, boolean createSuspended) {
 		Creator fpcvirtualclassmethodo = new Creator();
 		new Creator(fpcvirtualclassmethodcls,"create__fpcvirtualclassmethod__", new Class[]{Class.class,boolean.class}).fpcDeepCopy(fpcvirtualclassmethodo);
 		return fpcvirtualclassmethodo.invoke(createSuspended);
 	}
 	
 	// Resolved by name through the Creator in create()
-	public static TElSimpleSSHServerForwardingListeningThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSHServerForwardingListeningThread> fpcvirtualclassmethodcls, boolean createSuspended) {
+	public static TElSimpleSSHServerForwardingListeningThread create__fpcvirtualclassmethod__(Class fpcvirtualclassmethodcls, boolean createSuspended) {
 		return new TElSimpleSSHServerForwardingListeningThread(createSuspended);
 	}
 	

@@ -22,14 +22,14 @@ public class  TElSimpleSSHServerForwardingSessionThread extends  TElCustomSessio
 		super(createSuspended);
 	}
 	
-	public static TElSimpleSSHServerForwardingSessionThread create(Class<? extends TElSimpleSSHServerForwardingSessionThread> fpcvirtualclassmethodcls, boolean createSuspended) {
+	public static TElSimpleSSHServerForwardingSessionThread create(Class fpcvirtualclassmethodcls, boolean createSuspended) {
 		Creator fpcvirtualclassmethodo = new Creator();
 		new Creator(fpcvirtualclassmethodcls,"create__fpcvirtualclassmethod__", new Class[]{Class.class,boolean.class}).fpcDeepCopy(fpcvirtualclassmethodo);
 		return fpcvirtualclassmethodo.invoke(createSuspended);
 	}
 	
 	// Resolved by name through the Creator in create()
-	public static TElSimpleSSHServerForwardingSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSHServerForwardingSessionThread> fpcvirtualclassmethodcls, boolean createSuspended) {
+	public static TElSimpleSSHServerForwardingSessionThread create__fpcvirtualclassmethod__(Class fpcvirtualclassmethodcls, boolean createSuspended) {
 		return new TElSimpleSSHServerForwardingSessionThread(createSuspended);
 	}
 	

@@ -23,14 +23,14 @@ public class  TElSimpleSSHServerListeningThread extends  TElCustomSessionThread
 		super(createSuspended);
 	}
 	
-	public static TElSimpleSSHServerListeningThread create(Class<? extends TElSimpleSSHServerListeningThread> fpcvirtualclassmethodcls, boolean createSuspended) {
+	public static TElSimpleSSHServerListeningThread create(Class fpcvirtualclassmethodcls, boolean createSuspended) {
 		Creator fpcvirtualclassmethodo = new Creator();
 		new Creator(fpcvirtualclassmethodcls,"create__fpcvirtualclassmethod__", new Class[]{Class.class,boolean.class}).fpcDeepCopy(fpcvirtualclassmethodo);
 		return fpcvirtualclassmethodo.invoke(createSuspended);
 	}
 	
 	// Resolved by name through the Creator in create()
-	public static TElSimpleSSHServerListeningThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSHServerListeningThread> fpcvirtualclassmethodcls, boolean createSuspended) {
+	public static TElSimpleSSHServerListeningThread create__fpcvirtualclassmethod__(Class fpcvirtualclassmethodcls, boolean createSuspended) {
 		return new TElSimpleSSHServerListeningThread(createSuspended);
 	}
 	

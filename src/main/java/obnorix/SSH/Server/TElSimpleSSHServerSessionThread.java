@@ -1224,7 +1224,7 @@ public static final class CreateInvoker extends VirtualClassMethodInvoker
  * Dispatches through an invoker bound to cls and the tagged factory. The tagged factory shown
  * below always builds this class with the default constructor.
  */
-public static TElSimpleSSHServerSessionThread create(Class<? extends TElSimpleSSHServerSessionThread> cls)
+public static TElSimpleSSHServerSessionThread create(Class cls)
 {
 	CreateInvoker invoker = new CreateInvoker();
 
@@ -1232,7 +1232,7 @@ public static TElSimpleSSHServerSessionThread create(Class<? extends TElSimpleSS
 	return invoker.invoke();
 }
 
-public static TElSimpleSSHServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSHServerSessionThread> cls)
+public static TElSimpleSSHServerSessionThread create__fpcvirtualclassmethod__(Class cls)
 {
 	return new TElSimpleSSHServerSessionThread();
 }
@@ -1261,7 +1261,7 @@ public static final class CreateInvokerWithFlag extends VirtualClassMethodInvoke
 	}
 }
 
-public static TElSimpleSSHServerSessionThread create(Class<? extends TElSimpleSSHServerSessionThread> cls, boolean createSuspended)
+public static TElSimpleSSHServerSessionThread create(Class cls, boolean createSuspended)
 {
 	CreateInvokerWithFlag invoker = new CreateInvokerWithFlag();
 
@@ -1269,7 +1269,7 @@ public static TElSimpleSSHServerSessionThread create(Class<? extends TElSimpleSS
 	return invoker.invoke(createSuspended);
 }
 
-public static TElSimpleSSHServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSHServerSessionThread> cls, boolean createSuspended)
+public static TElSimpleSSHServerSessionThread create__fpcvirtualclassmethod__(Class cls, boolean createSuspended)
 {
 	return new TElSimpleSSHServerSessionThread(createSuspended);
 }

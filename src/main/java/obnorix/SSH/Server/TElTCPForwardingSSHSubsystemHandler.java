@@ -22,14 +22,14 @@ public class  TElTCPForwardingSSHSubsystemHandler extends  TElCustomSocketForwar
 		super(connection, createSuspended);
 	}
 	
-	public static TElTCPForwardingSSHSubsystemHandler create(Class<? extends TElTCPForwardingSSHSubsystemHandler> fpcvirtualclassmethodcls, TElSSHTunnelConnection connection, boolean createSuspended) {
+	public static TElTCPForwardingSSHSubsystemHandler create(Class fpcvirtualclassmethodcls, TElSSHTunnelConnection connection, boolean createSuspended) {
 		ConnectionCreator fpcvirtualclassmethodo = new ConnectionCreator();
 		new ConnectionCreator(fpcvirtualclassmethodcls,"create__fpcvirtualclassmethod__", new Class[]{Class.class,TElSSHTunnelConnection.class,boolean.class}).fpcDeepCopy(fpcvirtualclassmethodo);
 		return fpcvirtualclassmethodo.invoke(connection, createSuspended);
 	}
 	
 	// Resolved by name through the ConnectionCreator in create()
-	public static TElTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElTCPForwardingSSHSubsystemHandler> fpcvirtualclassmethodcls, TElSSHTunnelConnection connection, boolean createSuspended) {
+	public static TElTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class fpcvirtualclassmethodcls, TElSSHTunnelConnection connection, boolean createSuspended) {
 		return new TElTCPForwardingSSHSubsystemHandler(connection, createSuspended);
 	}
 	
@@ -127,14 +127,14 @@ public class  TElTCPForwardingSSHSubsystemHandler extends  TElCustomSocketForwar
 		}
 	}
 	
-	public static TElTCPForwardingSSHSubsystemHandler create(Class<? extends TElTCPForwardingSSHSubsystemHandler> fpcvirtualclassmethodcls) {
+	public static TElTCPForwardingSSHSubsystemHandler create(Class fpcvirtualclassmethodcls) {
 		NoArgCreator fpcvirtualclassmethodo = new NoArgCreator();
 		new NoArgCreator(fpcvirtualclassmethodcls,"create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(fpcvirtualclassmethodo);
 		return fpcvirtualclassmethodo.invoke();
 	}
 	
 	// Resolved by name through the NoArgCreator in create()
-	public static TElTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElTCPForwardingSSHSubsystemHandler> fpcvirtualclassmethodcls) {
+	public static TElTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class fpcvirtualclassmethodcls) {
 		return new TElTCPForwardingSSHSubsystemHandler();
 	}
 	

@@ -129,7 +129,7 @@ public class TElDNSOverTLSClient extends TElCustomDNSClient
 				new Class[] {DestructibleObject.class, TElX509Certificate.class, TElX509CertificateValidateResult.class}));
 	}
 	
-	public static TElDNSOverTLSClient create(Class<? extends TElDNSOverTLSClient> type) 
+	public static TElDNSOverTLSClient create(Class type) 
 	{
 		// dispatches to create__fpcvirtualclassmethod__ of the given class
 		CreateCall call = new CreateCall();
@@ -137,7 +137,7 @@ public class TElDNSOverTLSClient extends TElCustomDNSClient
 		return call.invoke();
 	}
 	
-	public static TElDNSOverTLSClient create__fpcvirtualclassmethod__(Class<? extends TElDNSOverTLSClient> type)
+	public static TElDNSOverTLSClient create__fpcvirtualclassmethod__(Class type)
 	{
 		return new TElDNSOverTLSClient();
 	}

@@ -183,7 +183,7 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread {
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElSimpleSSLServerThread create(Class<? extends TElSimpleSSLServerThread> cls, boolean createSuspended) {
+    public static TElSimpleSSLServerThread create(Class cls, boolean createSuspended) {
         TElSimpleSSLServerThread.CreateInvoker invoker = new TElSimpleSSLServerThread.CreateInvoker();
         // The temporary invoker only resolves the method on cls; its method record is deep-copied
         // into invoker.
@@ -191,7 +191,7 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread {
         return invoker.invoke(createSuspended);
     }
 
-    public static TElSimpleSSLServerThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSLServerThread> cls, boolean createSuspended) {
+    public static TElSimpleSSLServerThread create__fpcvirtualclassmethod__(Class cls, boolean createSuspended) {
         // The base version ignores cls and always builds this class.
         return new TElSimpleSSLServerThread(createSuspended);
     }

@@ -103,7 +103,7 @@ public final class SBXMLTransform {
      * <p/>
      * Please <b>do not</b> call this function in Your code!
      */
-    public static final void unregisterTransformClass(Class<? extends TElXMLTransform> TransformClass) {
+    public static final void unregisterTransformClass(Class TransformClass) {
         // Unregistering before initialization is a silent no-op.
         if (G_KnownTransform == null) {
             return;
@@ -395,7 +395,7 @@ public final class SBXMLTransform {
      *
      * @param TransformClass Transform class.
      */
-    public static final void registerTransformClass(Class<? extends TElXMLTransform> TransformClass) {
+    public static final void registerTransformClass(Class TransformClass) {
         // Lazy initialization, in case registration runs before the static initializer.
         if ((G_KnownTransform == null) || (G_KnownTransformSynchronizer == null)) {
             initialize();

@@ -147,14 +147,14 @@ public class TElTSLAdditionalInformation extends TElTSLNode
 	}
 	
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElTSLAdditionalInformation create(Class<? extends TElTSLAdditionalInformation> constructor, String sXMLName)
+	public static TElTSLAdditionalInformation create(Class constructor, String sXMLName)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(constructor, "create__fpcvirtualclassmethod__", new Class[] { Class.class, String.class }).fpcDeepCopy(invoker);
 		return invoker.invoke(sXMLName);
 	}
 	
-	public static TElTSLAdditionalInformation create__fpcvirtualclassmethod__(Class<? extends TElTSLAdditionalInformation> constructor, String sXMLName)
+	public static TElTSLAdditionalInformation create__fpcvirtualclassmethod__(Class constructor, String sXMLName)
 	{
 		return new TElTSLAdditionalInformation(sXMLName);
 	}

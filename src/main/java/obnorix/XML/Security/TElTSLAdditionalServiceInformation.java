@@ -55,14 +55,14 @@ public class TElTSLAdditionalServiceInformation extends TElTSLNode
 	}
 	
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElTSLAdditionalServiceInformation create(Class<? extends TElTSLAdditionalServiceInformation> constructor, String sXMLName)
+	public static TElTSLAdditionalServiceInformation create(Class constructor, String sXMLName)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(constructor, "create__fpcvirtualclassmethod__", new Class[] { Class.class, String.class }).fpcDeepCopy(invoker);
 		return invoker.invoke(sXMLName);
 	}
 	
-	public static TElTSLAdditionalServiceInformation create__fpcvirtualclassmethod__(Class<? extends TElTSLAdditionalServiceInformation> constructor, String sXMLName)
+	public static TElTSLAdditionalServiceInformation create__fpcvirtualclassmethod__(Class constructor, String sXMLName)
 	{
 		return new TElTSLAdditionalServiceInformation(sXMLName);
 	}

@@ -36,14 +36,14 @@ public class TElTSLAddress extends TElTSLNode
 	}
 	
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElTSLAddress create(Class<? extends TElTSLAddress> constructor, String sXMLName)
+	public static TElTSLAddress create(Class constructor, String sXMLName)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(constructor, "create__fpcvirtualclassmethod__", new Class[] { Class.class, String.class }).fpcDeepCopy(invoker);
 		return invoker.invoke(sXMLName);
 	}
 	
-	public static TElTSLAddress create__fpcvirtualclassmethod__(Class<? extends TElTSLAddress> constructor, String sXMLName)
+	public static TElTSLAddress create__fpcvirtualclassmethod__(Class constructor, String sXMLName)
 	{
 		return new TElTSLAddress(sXMLName);
 	}

@@ -34,14 +34,14 @@ public class TElTSLAnyType extends TElTSLNode
 	}
 	
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElTSLAnyType create(Class<? extends TElTSLAnyType> constructor, String sXMLName)
+	public static TElTSLAnyType create(Class constructor, String sXMLName)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(constructor, "create__fpcvirtualclassmethod__", new Class[] { Class.class, String.class }).fpcDeepCopy(invoker);
 		return invoker.invoke(sXMLName);
 	}
 	
-	public static TElTSLAnyType create__fpcvirtualclassmethod__(Class<? extends TElTSLAnyType> constructor, String sXMLName)
+	public static TElTSLAnyType create__fpcvirtualclassmethod__(Class constructor, String sXMLName)
 	{
 		return new TElTSLAnyType(sXMLName);
 	}

@@ -170,12 +170,12 @@ public class TElTSLAnyTypeList extends TElTSLNode
 	{
 	}	
 
-	public static TElTSLAnyTypeList create__fpcvirtualclassmethod__(Class<? extends TElTSLAnyTypeList> cls,String _ns)
+	public static TElTSLAnyTypeList create__fpcvirtualclassmethod__(Class cls,String _ns)
 	{
 		return new TElTSLAnyTypeList(_ns);
 	}
 	
-	public static TElTSLAnyTypeList create(Class<? extends TElTSLAnyTypeList> cls, String _ns)
+	public static TElTSLAnyTypeList create(Class cls, String _ns)
 	{		
 		ClassMethodInvoker tempClassMethodInvoker = new ClassMethodInvoker();
 		ClassMethodInvoker result = new ClassMethodInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, String.class});

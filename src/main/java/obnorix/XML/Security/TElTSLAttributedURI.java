@@ -122,7 +122,7 @@ public class TElTSLAttributedURI extends TElTSLNode
 		FURIType = SBStrUtils.EmptyString;
 	}	
 
-	public static TElTSLAttributedURI create__fpcvirtualclassmethod__(Class<? extends TElTSLAttributedURI> cls,String _ns)
+	public static TElTSLAttributedURI create__fpcvirtualclassmethod__(Class cls,String _ns)
 	{
 		return new TElTSLAttributedURI(_ns);
 	}
@@ -131,7 +131,7 @@ public class TElTSLAttributedURI extends TElTSLNode
 	 * The method is looked up on cls by the name create__fpcvirtualclassmethod__ and the parameter
 	 * types (Class, String). Renaming it or changing its signature breaks create.
 	 */
-	public static TElTSLAttributedURI create(Class<? extends TElTSLAttributedURI> cls, String _ns)
+	public static TElTSLAttributedURI create(Class cls, String _ns)
 	{		
 		ClassMethodInvoker tempClassMethodInvoker = new ClassMethodInvoker();
 		ClassMethodInvoker result = new ClassMethodInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, String.class});

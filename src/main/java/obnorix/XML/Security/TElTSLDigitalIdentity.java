@@ -362,12 +362,12 @@ public class TElTSLDigitalIdentity extends TElTSLNode
 		FOther = new TElTSLAnyType("Other");
 	}	
 
-	public static TElTSLDigitalIdentity create__fpcvirtualclassmethod__(Class<? extends TElTSLDigitalIdentity> cls,String _ns)
+	public static TElTSLDigitalIdentity create__fpcvirtualclassmethod__(Class cls,String _ns)
 	{
 		return new TElTSLDigitalIdentity(_ns);
 	}
 	
-	public static TElTSLDigitalIdentity create(Class<? extends TElTSLDigitalIdentity> cls, String _ns)
+	public static TElTSLDigitalIdentity create(Class cls, String _ns)
 	{		
 		ClassMethodInvoker tempClassMethodInvoker = new ClassMethodInvoker();
 		ClassMethodInvoker result = new ClassMethodInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, String.class});

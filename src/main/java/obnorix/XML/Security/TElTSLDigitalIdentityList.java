@@ -102,7 +102,7 @@ public class TElTSLDigitalIdentityList extends TElTSLNode
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElTSLDigitalIdentityList create(Class<? extends TElTSLDigitalIdentityList> cls, String elementName)
+	public static TElTSLDigitalIdentityList create(Class cls, String elementName)
 	{
 		final class CreateInvoker
 			extends VirtualClassMethodInvoker
@@ -139,7 +139,7 @@ public class TElTSLDigitalIdentityList extends TElTSLNode
 		return __virt.invoke(elementName);
 	}
 
-	public static TElTSLDigitalIdentityList create__fpcvirtualclassmethod__(Class<? extends TElTSLDigitalIdentityList> cls, String elementName)
+	public static TElTSLDigitalIdentityList create__fpcvirtualclassmethod__(Class cls, String elementName)
 	{
 		return new TElTSLDigitalIdentityList(elementName);
 	}

@@ -30,7 +30,7 @@ public class TElTSLElectronicAddress extends TElTSLMultiLangURIList
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElTSLElectronicAddress create(Class<? extends TElTSLElectronicAddress> cls, String elementName)
+	public static TElTSLElectronicAddress create(Class cls, String elementName)
 	{
 		final class CreateInvoker
 			extends VirtualClassMethodInvoker
@@ -65,7 +65,7 @@ public class TElTSLElectronicAddress extends TElTSLMultiLangURIList
 		return __virt.invoke(elementName);
 	}
 
-	public static TElTSLElectronicAddress create__fpcvirtualclassmethod__(Class<? extends TElTSLElectronicAddress> cls, String elementName)
+	public static TElTSLElectronicAddress create__fpcvirtualclassmethod__(Class cls, String elementName)
 	{
 		return new TElTSLElectronicAddress(elementName);
 	}

@@ -43,7 +43,7 @@ public class TElTSLExtension extends TElTSLAnyType
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElTSLExtension create(Class<? extends TElTSLExtension> cls, String elementName)
+	public static TElTSLExtension create(Class cls, String elementName)
 	{
 		final class CreateInvoker
 			extends VirtualClassMethodInvoker
@@ -78,7 +78,7 @@ public class TElTSLExtension extends TElTSLAnyType
 		return __virt.invoke(elementName);
 	}
 
-	public static TElTSLExtension create__fpcvirtualclassmethod__(Class<? extends TElTSLExtension> cls, String elementName)
+	public static TElTSLExtension create__fpcvirtualclassmethod__(Class cls, String elementName)
 	{
 		return new TElTSLExtension(elementName);
 	}

@@ -103,7 +103,7 @@ public class TElTSLExtensionList extends TElTSLNode
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElTSLExtensionList create(Class<? extends TElTSLExtensionList> cls, String elementName)
+	public static TElTSLExtensionList create(Class cls, String elementName)
 	{
 		final class CreateInvoker
 			extends VirtualClassMethodInvoker
@@ -138,7 +138,7 @@ public class TElTSLExtensionList extends TElTSLNode
 		return __virt.invoke(elementName);
 	}
 
-	public static TElTSLExtensionList create__fpcvirtualclassmethod__(Class<? extends TElTSLExtensionList> cls, String elementName)
+	public static TElTSLExtensionList create__fpcvirtualclassmethod__(Class cls, String elementName)
 	{
 		return new TElTSLExtensionList(elementName);
 	}

@@ -109,7 +109,7 @@ public class TElTSLInternationalNames extends TElTSLNode {
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElTSLInternationalNames create(Class<? extends TElTSLInternationalNames> cls, String XMLName) {
+    public static TElTSLInternationalNames create(Class cls, String XMLName) {
         // The empty invoker gets a copy of the record bound to cls, so the static
         // create__fpcvirtualclassmethod__ of that class is what runs.
         TElTSLInternationalNames.CreateInvoker invoker = new TElTSLInternationalNames.CreateInvoker();
@@ -121,7 +121,7 @@ public class TElTSLInternationalNames extends TElTSLNode {
     /**
      * This base version ignores cls and always builds a TElTSLInternationalNames.
      */
-    public static TElTSLInternationalNames create__fpcvirtualclassmethod__(Class<? extends TElTSLInternationalNames> cls, String XMLName) {
+    public static TElTSLInternationalNames create__fpcvirtualclassmethod__(Class cls, String XMLName) {
         return new TElTSLInternationalNames(XMLName);
     }
 

@@ -101,14 +101,14 @@ public class TElTSLMultiLangString extends TElTSLNode {
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElTSLMultiLangString create(Class<? extends TElTSLMultiLangString> cls, String lXMLName) {
+    public static TElTSLMultiLangString create(Class cls, String lXMLName) {
         TElTSLMultiLangString.CreateInvoker invoker = new TElTSLMultiLangString.CreateInvoker();
 
         (new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, String.class })).fpcDeepCopy(invoker);
         return invoker.invoke(lXMLName);
     }
 
-    public static TElTSLMultiLangString create__fpcvirtualclassmethod__(Class<? extends TElTSLMultiLangString> cls, String lXMLName) {
+    public static TElTSLMultiLangString create__fpcvirtualclassmethod__(Class cls, String lXMLName) {
         return new TElTSLMultiLangString(lXMLName);
     }
 

@@ -105,7 +105,7 @@ public class TElTSLMultiLangStringList extends TElTSLNode {
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElTSLMultiLangStringList create(Class<? extends TElTSLMultiLangStringList> cls, String XMLName) {
+    public static TElTSLMultiLangStringList create(Class cls, String XMLName) {
         // The empty invoker gets a copy of the record bound to cls, so the static
         // create__fpcvirtualclassmethod__ of that class is what runs.
         TElTSLMultiLangStringList.CreateInvoker invoker = new TElTSLMultiLangStringList.CreateInvoker();
@@ -117,7 +117,7 @@ public class TElTSLMultiLangStringList extends TElTSLNode {
     /**
      * This base version ignores cls and always builds a TElTSLMultiLangStringList.
      */
-    public static TElTSLMultiLangStringList create__fpcvirtualclassmethod__(Class<? extends TElTSLMultiLangStringList> cls, String XMLName) {
+    public static TElTSLMultiLangStringList create__fpcvirtualclassmethod__(Class cls, String XMLName) {
         return new TElTSLMultiLangStringList(XMLName);
     }
 

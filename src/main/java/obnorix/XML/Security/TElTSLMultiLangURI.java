@@ -30,12 +30,12 @@ public class TElTSLMultiLangURI extends TElTSLNode {
 	}
 	
 	// resolves create__fpcvirtualclassmethod__ on the given class at run time
-	public static TElTSLMultiLangURI create(Class<? extends TElTSLMultiLangURI> cl, String a0) {
+	public static TElTSLMultiLangURI create(Class cl, String a0) {
 		CreateInvoker L_invoker = new CreateInvoker();
 		(new CreateInvoker(cl,"create__fpcvirtualclassmethod__", new java.lang.Class[]{java.lang.Class.class, String.class})).fpcDeepCopy(L_invoker);
 		return L_invoker.invoke(a0);
 	}
-	public static TElTSLMultiLangURI create__fpcvirtualclassmethod__(Class<? extends TElTSLMultiLangURI> cl, String a0) {
+	public static TElTSLMultiLangURI create__fpcvirtualclassmethod__(Class cl, String a0) {
 		return new TElTSLMultiLangURI(a0);
 	}
 	

@@ -74,12 +74,12 @@ public class TElTSLMultiLangURIList extends TElTSLNode {
 	}
 	
 	// resolves create__fpcvirtualclassmethod__ on the given class at run time
-	public static TElTSLMultiLangURIList create(Class<? extends TElTSLMultiLangURIList> cl, String a0) {
+	public static TElTSLMultiLangURIList create(Class cl, String a0) {
 		CreateInvoker L_invoker = new CreateInvoker();
 		(new CreateInvoker(cl,"create__fpcvirtualclassmethod__", new java.lang.Class[]{java.lang.Class.class, String.class})).fpcDeepCopy(L_invoker);
 		return L_invoker.invoke(a0);
 	}
-	public static TElTSLMultiLangURIList create__fpcvirtualclassmethod__(Class<? extends TElTSLMultiLangURIList> cl, String a0) {
+	public static TElTSLMultiLangURIList create__fpcvirtualclassmethod__(Class cl, String a0) {
 		return new TElTSLMultiLangURIList(a0);
 	}
 	

@@ -28,12 +28,12 @@ public class TElTSLNextUpdate extends TElTSLNode {
 	}
 	
 	// resolves create__fpcvirtualclassmethod__ on the given class at run time
-	public static TElTSLNextUpdate create(Class<? extends TElTSLNextUpdate> cl, String a0) {
+	public static TElTSLNextUpdate create(Class cl, String a0) {
 		CreateInvoker L_invoker = new CreateInvoker();
 		(new CreateInvoker(cl,"create__fpcvirtualclassmethod__", new java.lang.Class[]{java.lang.Class.class, String.class})).fpcDeepCopy(L_invoker);
 		return L_invoker.invoke(a0);
 	}
-	public static TElTSLNextUpdate create__fpcvirtualclassmethod__(Class<? extends TElTSLNextUpdate> cl, String a0) {
+	public static TElTSLNextUpdate create__fpcvirtualclassmethod__(Class cl, String a0) {
 		return new TElTSLNextUpdate(a0);
 	}
 	

@@ -58,12 +58,12 @@ public abstract class TElTSLNode extends TElXMLCustomElement {
 	}
 	
 	// resolves create__fpcvirtualclassmethod__ on the given class at run time
-	public static TElTSLNode create(Class<? extends TElTSLNode> cl, String a0) {
+	public static TElTSLNode create(Class cl, String a0) {
 		CreateInvoker L_invoker = new CreateInvoker();
 		(new CreateInvoker(cl,"create__fpcvirtualclassmethod__", new java.lang.Class[]{java.lang.Class.class, String.class})).fpcDeepCopy(L_invoker);
 		return L_invoker.invoke(a0);
 	}
-	public static TElTSLNode create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> cl, String a0) {
+	public static TElTSLNode create__fpcvirtualclassmethod__(Class cl, String a0) {
 		// The base factory returns null, so create on TElTSLNode itself yields no node.
 		return null;
 	}

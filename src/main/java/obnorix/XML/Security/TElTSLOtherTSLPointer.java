@@ -33,7 +33,7 @@ public class TElTSLOtherTSLPointer extends TElTSLNode {
     super(AName);
   }
 
-  public static TElTSLOtherTSLPointer create(Class<? extends TElTSLOtherTSLPointer> Self, String AName) {
+  public static TElTSLOtherTSLPointer create(Class Self, String AName) {
     // dispatches to the class's create__fpcvirtualclassmethod__ by reflection
     CreateInvoker invoker = new CreateInvoker();
     // Looks up the factory on Self by reflection, so a subclass passed as Self runs its own
@@ -43,7 +43,7 @@ public class TElTSLOtherTSLPointer extends TElTSLNode {
     return invoker.invoke(AName);
   }
 
-  public static TElTSLOtherTSLPointer create__fpcvirtualclassmethod__(Class<? extends TElTSLOtherTSLPointer> Self, String AName) {
+  public static TElTSLOtherTSLPointer create__fpcvirtualclassmethod__(Class Self, String AName) {
     return new TElTSLOtherTSLPointer(AName);
   }
 

@@ -49,7 +49,7 @@ public class TElTSLOtherTSLPointers extends TElTSLNode {
     return Result;
   }
 
-  public static TElTSLOtherTSLPointers create(Class<? extends TElTSLOtherTSLPointers> Self, String AName) {
+  public static TElTSLOtherTSLPointers create(Class Self, String AName) {
     // dispatches to the class's create__fpcvirtualclassmethod__ by reflection
     CreateInvoker invoker = new CreateInvoker();
     new CreateInvoker(Self, "create__fpcvirtualclassmethod__",
@@ -57,7 +57,7 @@ public class TElTSLOtherTSLPointers extends TElTSLNode {
     return invoker.invoke(AName);
   }
 
-  public static TElTSLOtherTSLPointers create__fpcvirtualclassmethod__(Class<? extends TElTSLOtherTSLPointers> Self, String AName) {
+  public static TElTSLOtherTSLPointers create__fpcvirtualclassmethod__(Class Self, String AName) {
     return new TElTSLOtherTSLPointers(AName);
   }
 

@@ -84,7 +84,7 @@ public class TElTSLPolicyOrLegalNotice extends TElTSLNode {
     super(AName);
   }
 
-  public static TElTSLPolicyOrLegalNotice create(Class<? extends TElTSLPolicyOrLegalNotice> Self, String AName) {
+  public static TElTSLPolicyOrLegalNotice create(Class Self, String AName) {
     // dispatches to the class's create__fpcvirtualclassmethod__ by reflection
     CreateInvoker invoker = new CreateInvoker();
     new CreateInvoker(Self, "create__fpcvirtualclassmethod__",
@@ -92,7 +92,7 @@ public class TElTSLPolicyOrLegalNotice extends TElTSLNode {
     return invoker.invoke(AName);
   }
 
-  public static TElTSLPolicyOrLegalNotice create__fpcvirtualclassmethod__(Class<? extends TElTSLPolicyOrLegalNotice> Self, String AName) {
+  public static TElTSLPolicyOrLegalNotice create__fpcvirtualclassmethod__(Class Self, String AName) {
     return new TElTSLPolicyOrLegalNotice(AName);
   }
 

@@ -555,7 +555,7 @@ public class TElTSLSchemeInformation extends TElTSLNode {
     }
     
     // Dispatches by reflection to the create__fpcvirtualclassmethod__ of the given class.
-    public static TElTSLSchemeInformation create(Class<? extends TElTSLSchemeInformation> aclass, String nodeName) {
+    public static TElTSLSchemeInformation create(Class aclass, String nodeName) {
         CreateInvoker invoker = new CreateInvoker();
         // The target is found by this method name and the parameter types (Class, String). Its
         // settings are copied into the invoker that was created first.
@@ -566,7 +566,7 @@ public class TElTSLSchemeInformation extends TElTSLNode {
     /**
      * Builds the node under the given element name through the nodeName constructor.
      */
-    public static TElTSLSchemeInformation create__fpcvirtualclassmethod__(Class<? extends TElTSLSchemeInformation> aclass, String nodeName) {
+    public static TElTSLSchemeInformation create__fpcvirtualclassmethod__(Class aclass, String nodeName) {
         return new TElTSLSchemeInformation(nodeName);
     }
     

@@ -25,7 +25,7 @@ public class TElTSLSchemeTypeCommunityRules extends TElTSLMultiLangURIList {
 	public TElTSLSchemeTypeCommunityRules(String lclName) {
 		super(lclName);
 	}
-	public static TElTSLSchemeTypeCommunityRules create(Class<? extends TElTSLSchemeTypeCommunityRules>classType, String lclName) {
+	public static TElTSLSchemeTypeCommunityRules create(Class classType, String lclName) {
 	  TElTSLSchemeTypeCommunityRules.CreateInvoker invoker = new TElTSLSchemeTypeCommunityRules.CreateInvoker();
 	  // Binds an invoker to create__fpcvirtualclassmethod__ as resolved on classType and copies it
 	  // into invoker, so a subclass passed as classType can supply its own factory.
@@ -33,7 +33,7 @@ public class TElTSLSchemeTypeCommunityRules extends TElTSLMultiLangURIList {
 	  return invoker.invoke(lclName);
 	}
 
-	public static TElTSLSchemeTypeCommunityRules create__fpcvirtualclassmethod__(Class<? extends TElTSLSchemeTypeCommunityRules> classType, String lclName) {
+	public static TElTSLSchemeTypeCommunityRules create__fpcvirtualclassmethod__(Class classType, String lclName) {
 	  return new TElTSLSchemeTypeCommunityRules(lclName);
 	}
 

@@ -115,13 +115,13 @@ public class TElTSLServiceDigitalIdentityList extends TElTSLNode {
 		return result;
 	}
 
-	public static TElTSLServiceDigitalIdentityList create(Class<? extends TElTSLServiceDigitalIdentityList> classType, String lclName) {
+	public static TElTSLServiceDigitalIdentityList create(Class classType, String lclName) {
 	  TElTSLServiceDigitalIdentityList.CreateInvoker invoker = new TElTSLServiceDigitalIdentityList.CreateInvoker();
 	  new TElTSLServiceDigitalIdentityList.CreateInvoker(classType, "create__fpcvirtualclassmethod__", new Class[]{Class.class, String.class}).fpcDeepCopy(invoker);
 	  return invoker.invoke(lclName);
 	}
 
-	public static TElTSLServiceDigitalIdentityList create__fpcvirtualclassmethod__(Class<? extends TElTSLServiceDigitalIdentityList> classType, String lclName) {
+	public static TElTSLServiceDigitalIdentityList create__fpcvirtualclassmethod__(Class classType, String lclName) {
 	  return new TElTSLServiceDigitalIdentityList(lclName);
 	}
 

@@ -115,13 +115,13 @@ public class TElTSLServiceHistory extends TElTSLNode {
 		return result;
 	}
 
-	public static TElTSLServiceHistory create(Class<? extends TElTSLServiceHistory> classType, String lclName) {
+	public static TElTSLServiceHistory create(Class classType, String lclName) {
 	  TElTSLServiceHistory.CreateInvoker invoker = new TElTSLServiceHistory.CreateInvoker();
 	  new TElTSLServiceHistory.CreateInvoker(classType, "create__fpcvirtualclassmethod__", new Class[]{Class.class, String.class}).fpcDeepCopy(invoker);
 	  return invoker.invoke(lclName);
 	}
 
-	public static TElTSLServiceHistory create__fpcvirtualclassmethod__(Class<? extends TElTSLServiceHistory> classType, String lclName) {
+	public static TElTSLServiceHistory create__fpcvirtualclassmethod__(Class classType, String lclName) {
 	  return new TElTSLServiceHistory(lclName);
 	}
 

@@ -264,7 +264,7 @@ public class TElTSLServiceHistoryInstance extends TElTSLNode {
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class by reflection.
-    public static TElTSLServiceHistoryInstance create(Class<? extends TElTSLServiceHistoryInstance> _cls, String nodeName) {
+    public static TElTSLServiceHistoryInstance create(Class _cls, String nodeName) {
         TElTSLServiceHistoryInstance.CreateInvoker invoker = new TElTSLServiceHistoryInstance.CreateInvoker();
         (new TElTSLServiceHistoryInstance.CreateInvoker(_cls, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class, String.class})).fpcDeepCopy(invoker);
@@ -274,7 +274,7 @@ public class TElTSLServiceHistoryInstance extends TElTSLNode {
     /**
      * _cls is ignored; this always builds the base type.
      */
-    public static TElTSLServiceHistoryInstance create__fpcvirtualclassmethod__(Class<? extends TElTSLServiceHistoryInstance> _cls, String nodeName) {
+    public static TElTSLServiceHistoryInstance create__fpcvirtualclassmethod__(Class _cls, String nodeName) {
         return new TElTSLServiceHistoryInstance(nodeName);
     }
 

@@ -243,7 +243,7 @@ public class TElTSLServiceSupplyPoints extends TElTSLNode {
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class by reflection.
-    public static TElTSLServiceSupplyPoints create(Class<? extends TElTSLServiceSupplyPoints> _cls, String nodeName) {
+    public static TElTSLServiceSupplyPoints create(Class _cls, String nodeName) {
         TElTSLServiceSupplyPoints.CreateInvoker invoker = new TElTSLServiceSupplyPoints.CreateInvoker();
         (new TElTSLServiceSupplyPoints.CreateInvoker(_cls, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class, String.class})).fpcDeepCopy(invoker);
@@ -253,7 +253,7 @@ public class TElTSLServiceSupplyPoints extends TElTSLNode {
     /**
      * _cls is ignored; this always builds the base type.
      */
-    public static TElTSLServiceSupplyPoints create__fpcvirtualclassmethod__(Class<? extends TElTSLServiceSupplyPoints> _cls, String nodeName) {
+    public static TElTSLServiceSupplyPoints create__fpcvirtualclassmethod__(Class _cls, String nodeName) {
         return new TElTSLServiceSupplyPoints(nodeName);
     }
 

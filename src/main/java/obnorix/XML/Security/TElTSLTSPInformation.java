@@ -33,7 +33,7 @@ public class TElTSLTSPInformation extends TElTSLNode {
     }
 
     // Dispatches by reflection to create__fpcvirtualclassmethod__ of the given class.
-    public static TElTSLTSPInformation create(Class<? extends TElTSLTSPInformation> fpcSelf, String nodeName) {
+    public static TElTSLTSPInformation create(Class fpcSelf, String nodeName) {
         TElTSLTSPInformation.CreateInvoker createInvoker = new TElTSLTSPInformation.CreateInvoker();
         (new TElTSLTSPInformation.CreateInvoker(fpcSelf, "create__fpcvirtualclassmethod__", new Class[]{Class.class, String.class})).fpcDeepCopy(createInvoker);
         return createInvoker.invoke(nodeName);
@@ -43,7 +43,7 @@ public class TElTSLTSPInformation extends TElTSLNode {
      * fpcSelf is ignored, so this always builds a plain TElTSLTSPInformation; a subclass needs its
      * own static of this name for create to return its type.
      */
-    public static TElTSLTSPInformation create__fpcvirtualclassmethod__(Class<? extends TElTSLTSPInformation> fpcSelf, String nodeName) {
+    public static TElTSLTSPInformation create__fpcvirtualclassmethod__(Class fpcSelf, String nodeName) {
         return new TElTSLTSPInformation(nodeName);
     }
 

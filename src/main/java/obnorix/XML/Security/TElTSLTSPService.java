@@ -39,7 +39,7 @@ public class TElTSLTSPService
   }
   
   // Dispatches by reflection to create__fpcvirtualclassmethod__ of the given class.
-  public static TElTSLTSPService create(Class<? extends TElTSLTSPService> fpcSelf, String nodeName)
+  public static TElTSLTSPService create(Class fpcSelf, String nodeName)
   {
     TElTSLTSPService.CreateInvoker createInvoker = new TElTSLTSPService.CreateInvoker();
     new TElTSLTSPService.CreateInvoker(fpcSelf, "create__fpcvirtualclassmethod__", new Class[] { Class.class, String.class }).fpcDeepCopy(createInvoker);
@@ -50,7 +50,7 @@ public class TElTSLTSPService
    * fpcSelf is ignored, so this always builds a plain TElTSLTSPService; a subclass needs its own
    * static of this name.
    */
-  public static TElTSLTSPService create__fpcvirtualclassmethod__(Class<? extends TElTSLTSPService> fpcSelf, String nodeName)
+  public static TElTSLTSPService create__fpcvirtualclassmethod__(Class fpcSelf, String nodeName)
   {
     return new TElTSLTSPService(nodeName);
   }

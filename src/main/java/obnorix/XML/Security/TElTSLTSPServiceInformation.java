@@ -165,7 +165,7 @@ public class TElTSLTSPServiceInformation extends TElTSLNode
   }
   
   // Dispatches to the create__fpcvirtualclassmethod__ of the given class, looked up by name
-  public static TElTSLTSPServiceInformation create(Class<? extends TElTSLTSPServiceInformation> cls, String AXmlLocalName)
+  public static TElTSLTSPServiceInformation create(Class cls, String AXmlLocalName)
   {
     // Binds an invoker to the static create__fpcvirtualclassmethod__ of cls, using the (Class,
     // String) signature, and copies it into a fresh invoker. A subclass that declares its own
@@ -178,7 +178,7 @@ public class TElTSLTSPServiceInformation extends TElTSLNode
   /**
    * cls is not used here; this method always builds the base type with the given local name.
    */
-  public static TElTSLTSPServiceInformation create__fpcvirtualclassmethod__(Class<? extends TElTSLTSPServiceInformation> cls, String AXmlLocalName)
+  public static TElTSLTSPServiceInformation create__fpcvirtualclassmethod__(Class cls, String AXmlLocalName)
   {
     return new TElTSLTSPServiceInformation(AXmlLocalName);
   }

@@ -21,7 +21,7 @@ public class TElTSLTSPServices extends TElTSLNode
      * Looks up create__fpcvirtualclassmethod__ by name on cls with parameters (Class, String), so
      * which method runs depends on cls.
      */
-    public static TElTSLTSPServices create(Class<? extends TElTSLTSPServices> cls, String AType)
+    public static TElTSLTSPServices create(Class cls, String AType)
     {
         CreateInvoker invoker = new CreateInvoker();
         CreateInvoker invoker1 = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, String.class});
@@ -225,7 +225,7 @@ public class TElTSLTSPServices extends TElTSLNode
  		}
 	}
 	
-	public static TElTSLTSPServices create__fpcvirtualclassmethod__(Class<? extends TElTSLTSPServices> cls, String AType)
+	public static TElTSLTSPServices create__fpcvirtualclassmethod__(Class cls, String AType)
 	{
 		return new TElTSLTSPServices( AType);
 	}

@@ -16,7 +16,7 @@ import obnorix.XML.TElXMLDOMElement;
 public class TElTSLTSPType extends TElTSLNode
 {
   
-    public static TElTSLTSPType create(Class<? extends TElTSLTSPType> cls, String AType)
+    public static TElTSLTSPType create(Class cls, String AType)
     {
         CreateInvoker invoker = new CreateInvoker();
         CreateInvoker invoker1 = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, String.class});
@@ -166,7 +166,7 @@ public class TElTSLTSPType extends TElTSLNode
  		}
 	}
 	
-	public static TElTSLTSPType create__fpcvirtualclassmethod__(Class<? extends TElTSLTSPType> cls, String AType)
+	public static TElTSLTSPType create__fpcvirtualclassmethod__(Class cls, String AType)
 	{
 		return new TElTSLTSPType( AType);
 	}

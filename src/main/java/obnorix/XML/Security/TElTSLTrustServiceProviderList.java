@@ -21,7 +21,7 @@ public class TElTSLTrustServiceProviderList extends TElTSLNode
      * Looks up create__fpcvirtualclassmethod__ by name on cls with parameters (Class, String), so
      * which method runs depends on cls.
      */
-    public static TElTSLTrustServiceProviderList create(Class<? extends TElTSLTrustServiceProviderList> cls, String AType)
+    public static TElTSLTrustServiceProviderList create(Class cls, String AType)
     {
         CreateInvoker invoker = new CreateInvoker();
         CreateInvoker invoker1 = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, String.class});
@@ -226,7 +226,7 @@ public class TElTSLTrustServiceProviderList extends TElTSLNode
  		}
 	}
 	
-	public static TElTSLTrustServiceProviderList create__fpcvirtualclassmethod__(Class<? extends TElTSLTrustServiceProviderList> cls, String AType)
+	public static TElTSLTrustServiceProviderList create__fpcvirtualclassmethod__(Class cls, String AType)
 	{
 		return new TElTSLTrustServiceProviderList( AType);
 	}

@@ -27,7 +27,7 @@ public class TElTSLURIList extends TElTSLNode
 		super(AType);
 	}
 	
-	public static TElTSLURIList create(Class<? extends TElTSLURIList> cls, String AType)
+	public static TElTSLURIList create(Class cls, String AType)
     {
         CreateInvoker invoker = new CreateInvoker();
         CreateInvoker invoker1 = new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, String.class});
@@ -169,7 +169,7 @@ public class TElTSLURIList extends TElTSLNode
  		}
 	}
 	
-	public static TElTSLURIList create__fpcvirtualclassmethod__(Class<? extends TElTSLURIList> cls, String AType)
+	public static TElTSLURIList create__fpcvirtualclassmethod__(Class cls, String AType)
 	{
 		return new TElTSLURIList( AType);
 	}

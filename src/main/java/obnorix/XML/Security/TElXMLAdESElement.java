@@ -73,12 +73,12 @@ public abstract class TElXMLAdESElement extends TElXMLCustomElement
 	 * This base version always returns null. Only a class that declares its own
 	 * create__fpcvirtualclassmethod__ yields an instance through create.
 	 */
-	public static TElXMLAdESElement create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> CLS, short version, String name, boolean prefixed)
+	public static TElXMLAdESElement create__fpcvirtualclassmethod__(Class CLS, short version, String name, boolean prefixed)
 	{
 	    return null;		
 	}
 	
-	public static TElXMLAdESElement create(Class<? extends TElXMLAdESElement> CLS, short version, String name, boolean prefixed)
+	public static TElXMLAdESElement create(Class CLS, short version, String name, boolean prefixed)
 	{
 		__fpc_virtualclassmethod_pv_t19 m = new __fpc_virtualclassmethod_pv_t19();
 		// These parameter types must match the declaration of create__fpcvirtualclassmethod__

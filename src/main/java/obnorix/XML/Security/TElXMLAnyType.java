@@ -72,13 +72,13 @@ public class TElXMLAnyType extends TElXMLAdESElement
 	}
 
 	
-	public static TElXMLAnyType create__fpcvirtualclassmethod__(Class<? extends TElXMLAnyType> CLS, short version, String name, boolean prefixed)
+	public static TElXMLAnyType create__fpcvirtualclassmethod__(Class CLS, short version, String name, boolean prefixed)
 	{
 	    // Ignores CLS and always builds a TElXMLAnyType.
 	    return new TElXMLAnyType(version, name, prefixed);		
 	}
 	
-	public static TElXMLAnyType create(Class<? extends TElXMLAnyType> CLS, short version, String name, boolean prefixed)
+	public static TElXMLAnyType create(Class CLS, short version, String name, boolean prefixed)
 	{
 		__fpc_virtualclassmethod_pv_t48 m = new __fpc_virtualclassmethod_pv_t48();
 		new __fpc_virtualclassmethod_pv_t48(CLS, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, short.class, String.class, boolean.class}).fpcDeepCopy(m);

@@ -59,36 +59,36 @@ public class TElXMLBase64Transform extends TElXMLTransform
 	}
 
 	
-	public static TElXMLBase64Transform create__fpcvirtualclassmethod__(Class<? extends TElXMLBase64Transform> CLS)
+	public static TElXMLBase64Transform create__fpcvirtualclassmethod__(Class CLS)
 	{
 	    return new TElXMLBase64Transform();		
 	}
 	
-	public static TElXMLBase64Transform create(Class<? extends TElXMLBase64Transform> CLS)
+	public static TElXMLBase64Transform create(Class CLS)
 	{
 		__fpc_virtualclassmethod_pv_t129 m = new __fpc_virtualclassmethod_pv_t129();
 		new __fpc_virtualclassmethod_pv_t129(CLS, "create__fpcvirtualclassmethod__", new Class[]{ Class.class }).fpcDeepCopy(m);
 		return m.invoke();
 	}
 	
-	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLBase64Transform> CLS, String transformAlgorithmURI)
+	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class CLS, String transformAlgorithmURI)
 	{
 		int mode = ArrayHelper.mode;
 	    // The match is exact and case-sensitive. Any other spelling of the URI is not supported.
 	    return transformAlgorithmURI.equals("http://www.w3.org/2000/09/xmldsig#base64");		
 	}
 	
-	public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLBase64Transform> CLS, String transformAlgorithmURI)
+	public static boolean isTransformAlgorithmSupported(Class CLS, String transformAlgorithmURI)
 	{
 		return TElXMLTransform.isTransformAlgorithmSupported(CLS, transformAlgorithmURI);
 	}
 	
-	public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLBase64Transform> CLS)
+	public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class CLS)
 	{
 	    return "http://www.w3.org/2000/09/xmldsig#base64";		
 	}
 	
-	public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLBase64Transform> CLS)
+	public static String getDefaultTransformAlgorithmURI(Class CLS)
 	{
 		return TElXMLTransform.getDefaultTransformAlgorithmURI(CLS);
 	}

@@ -20,22 +20,22 @@ public class TElXMLBinaryDecryptionTransform extends TElXMLCustomDecryptionTrans
 		fpc_init_typed_consts_helper();
 	}
 	
-	public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLBinaryDecryptionTransform> fpcVirtualClassParameter)
+	public static String getDefaultTransformAlgorithmURI(Class fpcVirtualClassParameter)
 	{
 		return TElXMLCustomDecryptionTransform.getDefaultTransformAlgorithmURI(fpcVirtualClassParameter);
 	}
 	
-	public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLBinaryDecryptionTransform> fpcVirtualClassParameter)
+	public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class fpcVirtualClassParameter)
 	{
 		return "http://www.w3.org/2002/07/decrypt#Binary";
 	}
 	
-	public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLBinaryDecryptionTransform> fpcVirtualClassParameter, String transformAlgorithmURI)
+	public static boolean isTransformAlgorithmSupported(Class fpcVirtualClassParameter, String transformAlgorithmURI)
 	{
 		return TElXMLCustomDecryptionTransform.isTransformAlgorithmSupported(fpcVirtualClassParameter, transformAlgorithmURI);
 	}
 	
-	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLBinaryDecryptionTransform> fpcVirtualClassParameter, String transformAlgorithmURI)
+	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class fpcVirtualClassParameter, String transformAlgorithmURI)
 	{
 		int tempVar = RuntimeFlags.value;
 		// Only this exact URI is accepted, compared case-sensitively.
@@ -140,7 +140,7 @@ public class TElXMLBinaryDecryptionTransform extends TElXMLCustomDecryptionTrans
 		throw new EElXMLTransformError(725514, "Cann't apply {0} transform to binary data. ({1})", "Binary Decryption", "");
 	}
 	
-	public static TElXMLBinaryDecryptionTransform create(Class<? extends TElXMLBinaryDecryptionTransform> fpcVirtualClassParameter)
+	public static TElXMLBinaryDecryptionTransform create(Class fpcVirtualClassParameter)
 	{
 		TElXMLBinaryDecryptionTransform.__fpc_virtualclassmethod_pv_t403 procVar = new TElXMLBinaryDecryptionTransform.__fpc_virtualclassmethod_pv_t403();
 		// Dispatch by name runs the create variant of the class passed in, not always this one.
@@ -148,7 +148,7 @@ public class TElXMLBinaryDecryptionTransform extends TElXMLCustomDecryptionTrans
 		return procVar.invoke();
 	}
 	
-	public static TElXMLBinaryDecryptionTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLBinaryDecryptionTransform> fpcVirtualClassParameter)
+	public static TElXMLBinaryDecryptionTransform create__fpcvirtualclassmethod__(Class fpcVirtualClassParameter)
 	{
 		return new TElXMLBinaryDecryptionTransform();
 	}

@@ -58,7 +58,7 @@ public class TElXMLC14NTransform extends TElXMLTransform
 	}
 
 	// Dispatches through reflection to create__fpcvirtualclassmethod__ of the given class.
-	public static TElXMLC14NTransform create(Class<? extends TElXMLC14NTransform> cls) { 
+	public static TElXMLC14NTransform create(Class cls) { 
 		VirtualClassMethodCall call = new VirtualClassMethodCall();
 		// The lookup is by name on cls, so a subclass that declares its own
 		// create__fpcvirtualclassmethod__ gets its own instance.
@@ -66,24 +66,24 @@ public class TElXMLC14NTransform extends TElXMLTransform
 		return call.invoke();
 	}
 
-	public static TElXMLC14NTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLC14NTransform> cls) { 
+	public static TElXMLC14NTransform create__fpcvirtualclassmethod__(Class cls) { 
 		// This ignores cls and always builds this base class.
 		return new TElXMLC14NTransform();
 	}
 
-	public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLC14NTransform> cls) { 
+	public static String getDefaultTransformAlgorithmURI(Class cls) { 
 		return TElXMLTransform.getDefaultTransformAlgorithmURI(cls);
 	}
 
-	public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLC14NTransform> cls, String algorithmURI) { 
+	public static boolean isTransformAlgorithmSupported(Class cls, String algorithmURI) { 
 		return TElXMLTransform.isTransformAlgorithmSupported(cls, algorithmURI);
 	}
 
-	public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLC14NTransform> cls) { 
+	public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class cls) { 
 		return SBXMLDefs.xmlCanonicalization.getDefaultVersion();
 	}
 
-	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLC14NTransform> cls, String algorithmURI) {
+	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class cls, String algorithmURI) {
 		return SBXMLDefs.xmlCanonicalization.isEqual(algorithmURI) ||
 			SBXMLDefs.xmlCanonicalizationWithComments.isEqual(algorithmURI) ||
 			SBXMLDefs.xmlCanonicalization_v1_1.isEqual(algorithmURI) ||

@@ -192,7 +192,7 @@ public class TElXMLCertID extends TElXMLAdESElement
 	}
 
 	// dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElXMLCertID create(Class<? extends TElXMLCertID> aClass, short aVersion, String nm, boolean uq) {
+    public static TElXMLCertID create(Class aClass, short aVersion, String nm, boolean uq) {
         __fpc_virtualclassmethod_pv_t570 invoker = new __fpc_virtualclassmethod_pv_t570();
         new __fpc_virtualclassmethod_pv_t570(aClass, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class, short.class, String.class, boolean.class})
@@ -203,7 +203,7 @@ public class TElXMLCertID extends TElXMLAdESElement
     /**
      * This base version ignores aClass and always builds a TElXMLCertID.
      */
-    public static TElXMLCertID create__fpcvirtualclassmethod__(Class<? extends TElXMLCertID> aClass, short aVersion, String nm, boolean uq) {
+    public static TElXMLCertID create__fpcvirtualclassmethod__(Class aClass, short aVersion, String nm, boolean uq) {
         return new TElXMLCertID(
             aVersion,
             nm,

@@ -51,7 +51,7 @@ public class TElXMLCertIDListV2 extends TElXMLAdESElement
 	}
 
 	// dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElXMLCertIDListV2 create(Class<? extends TElXMLCertIDListV2> aClass, short version, String nm, boolean uq) {
+    public static TElXMLCertIDListV2 create(Class aClass, short version, String nm, boolean uq) {
         __fpc_virtualclassmethod_pv_t662 invoker = new __fpc_virtualclassmethod_pv_t662();
         new __fpc_virtualclassmethod_pv_t662(aClass, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class, short.class, String.class, boolean.class})
@@ -62,7 +62,7 @@ public class TElXMLCertIDListV2 extends TElXMLAdESElement
     /**
      * This base version ignores aClass and always builds a TElXMLCertIDListV2.
      */
-    public static TElXMLCertIDListV2 create__fpcvirtualclassmethod__(Class<? extends TElXMLCertIDListV2> aClass, short version, String nm, boolean uq) {
+    public static TElXMLCertIDListV2 create__fpcvirtualclassmethod__(Class aClass, short version, String nm, boolean uq) {
         return new TElXMLCertIDListV2(
             version,
             nm,

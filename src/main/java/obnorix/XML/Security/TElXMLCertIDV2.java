@@ -112,13 +112,13 @@ public class TElXMLCertIDV2 extends TElXMLAdESElement {
      * The parameter types given here must match create__fpcvirtualclassmethod__ exactly, because
      * the method is looked up by name and signature.
      */
-    public static TElXMLCertIDV2 create(Class<? extends TElXMLCertIDV2> cls, short aVersion, String aLocalName, boolean aLanguage) {
+    public static TElXMLCertIDV2 create(Class cls, short aVersion, String aLocalName, boolean aLanguage) {
         CertIdInvoker invoker = new CertIdInvoker();
         new CertIdInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Short.TYPE, String.class, Boolean.TYPE}).fpcDeepCopy(invoker);
         return invoker.invoke(aVersion, aLocalName, aLanguage);
     }
 
-    public static TElXMLCertIDV2 create__fpcvirtualclassmethod__(Class<? extends TElXMLCertIDV2> cls, short aVersion, String aLocalName, boolean aLanguage) {
+    public static TElXMLCertIDV2 create__fpcvirtualclassmethod__(Class cls, short aVersion, String aLocalName, boolean aLanguage) {
         return new TElXMLCertIDV2(aVersion, aLocalName, aLanguage);
     }
 

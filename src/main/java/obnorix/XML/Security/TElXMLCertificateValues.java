@@ -93,13 +93,13 @@ public class TElXMLCertificateValues extends TElXMLAdESElement {
      * The parameter types given here must match create__fpcvirtualclassmethod__ exactly, because
      * the method is looked up by name and signature.
      */
-    public static TElXMLCertificateValues create(Class<? extends TElXMLCertificateValues> cls, short aVersion, String aLocalName, boolean aLanguage) {
+    public static TElXMLCertificateValues create(Class cls, short aVersion, String aLocalName, boolean aLanguage) {
         CertificateValuesInvoker i = new CertificateValuesInvoker();
         new CertificateValuesInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Short.TYPE, String.class, Boolean.TYPE}).fpcDeepCopy(i);
         return i.invoke(aVersion, aLocalName, aLanguage);
     }
 
-    public static TElXMLCertificateValues create__fpcvirtualclassmethod__(Class<? extends TElXMLCertificateValues> cls, short aVersion, String aLocalName, boolean aLanguage) {
+    public static TElXMLCertificateValues create__fpcvirtualclassmethod__(Class cls, short aVersion, String aLocalName, boolean aLanguage) {
         return new TElXMLCertificateValues(aVersion, aLocalName, aLanguage);
     }
 

@@ -31,13 +31,13 @@ public class TElXMLCertifiedRole extends TElXMLEncapsulatedPKIData {
      * The lookup finds create__fpcvirtualclassmethod__ by name and exact parameter types, so this
      * list must stay in step with that declaration.
      */
-    public static TElXMLCertifiedRole create(Class<? extends TElXMLCertifiedRole> cls, short aVersion, String aLocalName, boolean aLanguage) {
+    public static TElXMLCertifiedRole create(Class cls, short aVersion, String aLocalName, boolean aLanguage) {
         CertifiedRoleInvoker i = new CertifiedRoleInvoker();
         new CertifiedRoleInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Short.TYPE, String.class, Boolean.TYPE}).fpcDeepCopy(i);
         return i.invoke(aVersion, aLocalName, aLanguage);
     }
 
-    public static TElXMLCertifiedRole create__fpcvirtualclassmethod__(Class<? extends TElXMLCertifiedRole> cls, short aVersion, String aLocalName, boolean aLanguage) {
+    public static TElXMLCertifiedRole create__fpcvirtualclassmethod__(Class cls, short aVersion, String aLocalName, boolean aLanguage) {
         return new TElXMLCertifiedRole(aVersion, aLocalName, aLanguage);
     }
 

@@ -176,7 +176,7 @@ public class TElXMLCertifiedRoleV2
 		}
 	 }
 	 
-	public static TElXMLCertifiedRoleV2 create(  Class<? extends TElXMLCertifiedRoleV2> cls, short version, String nodeName, boolean initWithDefaults)
+	public static TElXMLCertifiedRoleV2 create(  Class cls, short version, String nodeName, boolean initWithDefaults)
 	{
 		CreateInvoker result = new CreateInvoker();
 		// The method name string must exactly match the static method below, and argClasses must
@@ -186,7 +186,7 @@ public class TElXMLCertifiedRoleV2
 	}
 	
 	// Looked up by name from create()
-	public static TElXMLCertifiedRoleV2 create__fpcvirtualclassmethod__(  Class<? extends TElXMLCertifiedRoleV2> cls, short version, String nodeName, boolean initWithDefaults)
+	public static TElXMLCertifiedRoleV2 create__fpcvirtualclassmethod__(  Class cls, short version, String nodeName, boolean initWithDefaults)
 	{
 		return new  TElXMLCertifiedRoleV2(version, nodeName, initWithDefaults);
 	}

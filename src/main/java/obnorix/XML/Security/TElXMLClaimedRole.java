@@ -42,7 +42,7 @@ public class TElXMLClaimedRole
 		}
 	 }
 	 
-	public static TElXMLClaimedRole create(  Class<? extends TElXMLClaimedRole> cls, short version, String nodeName, boolean initWithDefaults)
+	public static TElXMLClaimedRole create(  Class cls, short version, String nodeName, boolean initWithDefaults)
 	{
 		CreateInvoker result = new CreateInvoker();
 		// The method name string and argClasses must exactly match the static method below, or
@@ -52,7 +52,7 @@ public class TElXMLClaimedRole
 	}
 	
 	// Looked up by name from create()
-	public static TElXMLClaimedRole create__fpcvirtualclassmethod__(  Class<? extends TElXMLClaimedRole> cls, short version, String nodeName, boolean initWithDefaults)
+	public static TElXMLClaimedRole create__fpcvirtualclassmethod__(  Class cls, short version, String nodeName, boolean initWithDefaults)
 	{
 		return new  TElXMLClaimedRole(version, nodeName, initWithDefaults);
 	}

@@ -119,7 +119,7 @@ public  class TElXMLCommitmentTypeIndication extends TElXMLAdESElement
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class reference.
-	public static TElXMLCommitmentTypeIndication create(Class<? extends TElXMLCommitmentTypeIndication> classRef, short archiveType, 
+	public static TElXMLCommitmentTypeIndication create(Class classRef, short archiveType, 
 		String elementName, boolean fakeOverload) 
 	{
 		CreateMethodInvoker invoker = new CreateMethodInvoker();
@@ -133,7 +133,7 @@ public  class TElXMLCommitmentTypeIndication extends TElXMLAdESElement
 	/**
 	 * Ignores classRef and always builds this exact class.
 	 */
-	public static TElXMLCommitmentTypeIndication create__fpcvirtualclassmethod__(Class<? extends TElXMLCommitmentTypeIndication> classRef, 
+	public static TElXMLCommitmentTypeIndication create__fpcvirtualclassmethod__(Class classRef, 
 		short archiveType, String elementName, boolean fakeOverload) 
 	{
 		return new TElXMLCommitmentTypeIndication(archiveType, elementName, fakeOverload);

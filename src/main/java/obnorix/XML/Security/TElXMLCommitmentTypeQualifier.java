@@ -33,7 +33,7 @@ public  class TElXMLCommitmentTypeQualifier extends TElXMLAnyType
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class reference.
-	public static TElXMLCommitmentTypeQualifier create(Class<? extends TElXMLCommitmentTypeQualifier> classRef, short archiveType, 
+	public static TElXMLCommitmentTypeQualifier create(Class classRef, short archiveType, 
 		String elementName, boolean fakeOverload) 
 	{
 		CreateMethodInvoker invoker = new CreateMethodInvoker();
@@ -45,7 +45,7 @@ public  class TElXMLCommitmentTypeQualifier extends TElXMLAnyType
 	/**
 	 * Ignores classRef and always builds this exact class.
 	 */
-	public static TElXMLCommitmentTypeQualifier create__fpcvirtualclassmethod__(Class<? extends TElXMLCommitmentTypeQualifier> classRef, 
+	public static TElXMLCommitmentTypeQualifier create__fpcvirtualclassmethod__(Class classRef, 
 		short archiveType, String elementName, boolean fakeOverload) 
 	{
 		return new TElXMLCommitmentTypeQualifier(archiveType, elementName, fakeOverload);

@@ -89,7 +89,7 @@ public  class TElXMLCompleteCertificateRefs extends TElXMLAdESElement
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class reference.
-	public static TElXMLCompleteCertificateRefs create(Class<? extends TElXMLCompleteCertificateRefs> classRef, short archiveType, 
+	public static TElXMLCompleteCertificateRefs create(Class classRef, short archiveType, 
 		String elementName, boolean fakeOverload) 
 	{
 		CreateMethodInvoker invoker = new CreateMethodInvoker();
@@ -98,7 +98,7 @@ public  class TElXMLCompleteCertificateRefs extends TElXMLAdESElement
 		return invoker.invoke(archiveType, elementName, fakeOverload);
 	}
 
-	public static TElXMLCompleteCertificateRefs create__fpcvirtualclassmethod__(Class<? extends TElXMLCompleteCertificateRefs> classRef, 
+	public static TElXMLCompleteCertificateRefs create__fpcvirtualclassmethod__(Class classRef, 
 		short archiveType, String elementName, boolean fakeOverload) 
 	{
 		return new TElXMLCompleteCertificateRefs(archiveType, elementName, fakeOverload);

@@ -56,14 +56,14 @@ public class TElXMLCompleteRevocationRefs extends TElXMLAdESElement {
 	 * create__fpcvirtualclassmethod__ runs. The Class[] must list that method's parameter types in
 	 * order for the lookup by name to find it.
 	 */
-	static public TElXMLCompleteRevocationRefs create(Class<? extends TElXMLCompleteRevocationRefs> fpcvirtualclasstype, short version, String localName, boolean forSigning) {
+	static public TElXMLCompleteRevocationRefs create(Class fpcvirtualclasstype, short version, String localName, boolean forSigning) {
 		CreateInvoker invoker = new CreateInvoker();
 		CreateInvoker virtualInvoker = new CreateInvoker(fpcvirtualclasstype, "create__fpcvirtualclassmethod__", new Class[] { Class.class, short.class, String.class, boolean.class });
 		virtualInvoker.fpcDeepCopy(invoker);
 		return invoker.invoke(version, localName, forSigning);
 	}
 
-	static public TElXMLCompleteRevocationRefs create__fpcvirtualclassmethod__(Class<? extends TElXMLCompleteRevocationRefs> fpcvirtualclasstype, short version, String localName, boolean forSigning) {
+	static public TElXMLCompleteRevocationRefs create__fpcvirtualclassmethod__(Class fpcvirtualclasstype, short version, String localName, boolean forSigning) {
 		return new TElXMLCompleteRevocationRefs(version, localName, forSigning);
 	}
 

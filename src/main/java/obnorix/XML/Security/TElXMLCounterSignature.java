@@ -34,14 +34,14 @@ public class TElXMLCounterSignature extends TElXMLAdESElement {
 	public TElXMLCounterSignature() {
 	}
 
-	static public TElXMLCounterSignature create(Class<? extends TElXMLCounterSignature> fpcvirtualclasstype, short version, String localName, boolean forSigning) {
+	static public TElXMLCounterSignature create(Class fpcvirtualclasstype, short version, String localName, boolean forSigning) {
 		CreateInvoker invoker = new CreateInvoker();
 		CreateInvoker virtualInvoker = new CreateInvoker(fpcvirtualclasstype, "create__fpcvirtualclassmethod__", new Class[] { Class.class, short.class, String.class, boolean.class });
 		virtualInvoker.fpcDeepCopy(invoker);
 		return invoker.invoke(version, localName, forSigning);
 	}
 
-	static public TElXMLCounterSignature create__fpcvirtualclassmethod__(Class<? extends TElXMLCounterSignature> fpcvirtualclasstype, short version, String localName, boolean forSigning) {
+	static public TElXMLCounterSignature create__fpcvirtualclassmethod__(Class fpcvirtualclasstype, short version, String localName, boolean forSigning) {
 		return new TElXMLCounterSignature(version, localName, forSigning);
 	}
 

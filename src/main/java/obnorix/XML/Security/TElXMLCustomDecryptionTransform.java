@@ -140,7 +140,7 @@ public abstract class TElXMLCustomDecryptionTransform extends TElXMLTransform
     }
 
     // dispatches to the create__fpcvirtualclassmethod__ of the given class
-    public static TElXMLCustomDecryptionTransform create(Class<? extends TElXMLCustomDecryptionTransform> C)
+    public static TElXMLCustomDecryptionTransform create(Class C)
     {
 		// Looks up create__fpcvirtualclassmethod__ on C by reflection and calls it. With this
 		// class's version the result is null.
@@ -153,27 +153,27 @@ public abstract class TElXMLCustomDecryptionTransform extends TElXMLTransform
      * Returns null here, so create yields an instance only for classes that declare their own
      * version.
      */
-    public static TElXMLCustomDecryptionTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLCustomDecryptionTransform> __self)
+    public static TElXMLCustomDecryptionTransform create__fpcvirtualclassmethod__(Class __self)
     {
         return null;
     }
     
-    public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLCustomDecryptionTransform> C)
+    public static String getDefaultTransformAlgorithmURI(Class C)
     {
         return TElXMLTransform.getDefaultTransformAlgorithmURI(C);
     }
 
-    public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLCustomDecryptionTransform> __self)
+    public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class __self)
     {
         return TElXMLTransform.getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(__self);
     }
 
-    public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLCustomDecryptionTransform> C, String URI)
+    public static boolean isTransformAlgorithmSupported(Class C, String URI)
     {
         return TElXMLTransform.isTransformAlgorithmSupported(C, URI);
     }
 
-    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLCustomDecryptionTransform> __self, String URI)
+    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class __self, String URI)
     {
         return TElXMLTransform.isTransformAlgorithmSupported__fpcvirtualclassmethod__(__self, URI);
     }

@@ -72,7 +72,7 @@ public abstract class TElXMLCustomTimestamp extends obnorix.XML.Security.TElXMLA
 	 }
 	    
 	 // dispatches to the create__fpcvirtualclassmethod__ of the given class
-	 public static TElXMLCustomTimestamp create(Class<? extends TElXMLCustomTimestamp> C, short TargetVersion, String tagName, boolean initialize)
+	 public static TElXMLCustomTimestamp create(Class C, short TargetVersion, String tagName, boolean initialize)
 	    {
 			// Resolves create__fpcvirtualclassmethod__ on C by reflection. In this class it
 			// returns null.
@@ -81,7 +81,7 @@ public abstract class TElXMLCustomTimestamp extends obnorix.XML.Security.TElXMLA
 			return i.invoke(TargetVersion, tagName, initialize);
 	    }
 	    
-	    public static TElXMLCustomTimestamp create__fpcvirtualclassmethod__(Class<? extends TElXMLCustomTimestamp> __self, short TargetVersion, String tagName, boolean initialize)
+	    public static TElXMLCustomTimestamp create__fpcvirtualclassmethod__(Class __self, short TargetVersion, String tagName, boolean initialize)
 	    {
 	        return null;
 	    }

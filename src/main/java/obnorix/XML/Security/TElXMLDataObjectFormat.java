@@ -278,7 +278,7 @@ public class TElXMLDataObjectFormat extends obnorix.XML.Security.TElXMLAdESEleme
 	 }
 	    
 	 // dispatches to the create__fpcvirtualclassmethod__ of the given class
-	 public static TElXMLDataObjectFormat create(Class<? extends TElXMLDataObjectFormat> C, short TargetVersion, String tagName, boolean initialize)
+	 public static TElXMLDataObjectFormat create(Class C, short TargetVersion, String tagName, boolean initialize)
 	    {
 			__fpc_virtualclassmethod_pv_t942 i = new __fpc_virtualclassmethod_pv_t942();
 			(new __fpc_virtualclassmethod_pv_t942(C, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Short.TYPE, String.class, Boolean.TYPE})).fpcDeepCopy(i);
@@ -289,7 +289,7 @@ public class TElXMLDataObjectFormat extends obnorix.XML.Security.TElXMLAdESEleme
 	     * Always builds this exact class regardless of C, so a subclass reached through create
 	     * gets a plain instance unless it declares its own version.
 	     */
-	    public static TElXMLDataObjectFormat create__fpcvirtualclassmethod__(Class<? extends TElXMLDataObjectFormat> C, short TargetVersion, String tagName, boolean initialize)
+	    public static TElXMLDataObjectFormat create__fpcvirtualclassmethod__(Class C, short TargetVersion, String tagName, boolean initialize)
 	    {
 	        return new TElXMLDataObjectFormat(TargetVersion, tagName, initialize);
 	    }

@@ -68,12 +68,12 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
 		}
 	}
 
-	public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLDecryptionTransform> _Self)
+	public static String getDefaultTransformAlgorithmURI(Class _Self)
 	{
 		return TElXMLCustomDecryptionTransform.getDefaultTransformAlgorithmURI(_Self);
 	}
 
-	public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLDecryptionTransform> _Self, String AURI)
+	public static boolean isTransformAlgorithmSupported(Class _Self, String AURI)
 	{
 		return TElXMLCustomDecryptionTransform.isTransformAlgorithmSupported(_Self, AURI);
 	}
@@ -594,7 +594,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
 	{
 	}
 
-	public static TElXMLDecryptionTransform create(Class<? extends TElXMLDecryptionTransform> _Self)
+	public static TElXMLDecryptionTransform create(Class _Self)
 	{
 		// Looks up create__fpcvirtualclassmethod__ on _Self at run time, so the version declared
 		// for that class is the one called.
@@ -604,7 +604,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
 		return __result.invoke();
 	}
 
-	public static TElXMLDecryptionTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLDecryptionTransform> _Self)
+	public static TElXMLDecryptionTransform create__fpcvirtualclassmethod__(Class _Self)
 	{
 		return new TElXMLDecryptionTransform();
 	}
@@ -614,12 +614,12 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
 		fpc_init_typed_consts_helper();
 	}
 
-	public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLDecryptionTransform> _Self)
+	public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class _Self)
 	{
 		return "http://www.w3.org/2002/07/decrypt#XML";
 	}
 
-	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLDecryptionTransform> _Self, String AURI)
+	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class _Self, String AURI)
 	{
 		// The match is exact and case-sensitive. A null AURI throws a NullPointerException.
 		return AURI.equals("http://www.w3.org/2002/07/decrypt#XML");

@@ -157,7 +157,7 @@ public class TElXMLDigestAlgAndValue extends TElXMLAdESElement {
     }
 
 
-	public static TElXMLDigestAlgAndValue create(Class<? extends TElXMLDigestAlgAndValue> type__, short AVersion, String AName, boolean ARequired) {
+	public static TElXMLDigestAlgAndValue create(Class type__, short AVersion, String AName, boolean ARequired) {
 		CreateInvoker invoker = new CreateInvoker();
 		// The factory method is looked up by name on type__ and called reflectively, so the class
 		// passed in decides what gets built.
@@ -165,7 +165,7 @@ public class TElXMLDigestAlgAndValue extends TElXMLAdESElement {
 		return invoker.invoke(AVersion, AName, ARequired);
 	}
 	 
-    public static TElXMLDigestAlgAndValue create__fpcvirtualclassmethod__(Class<? extends TElXMLDigestAlgAndValue> type__, short AVersion, String AName, boolean ARequired) {
+    public static TElXMLDigestAlgAndValue create__fpcvirtualclassmethod__(Class type__, short AVersion, String AName, boolean ARequired) {
 		return new TElXMLDigestAlgAndValue(AVersion, AName, ARequired);
 	}
 	

@@ -43,7 +43,7 @@ public class TElXMLEncapsulatedCRLValue extends TElXMLEncapsulatedPKIData {
 	}
 
 
-	public static TElXMLEncapsulatedCRLValue create(Class<? extends TElXMLEncapsulatedCRLValue> type__, short AVersion, String AName, boolean ARequired) {
+	public static TElXMLEncapsulatedCRLValue create(Class type__, short AVersion, String AName, boolean ARequired) {
 		CreateInvoker invoker = new CreateInvoker();
 		// The factory method is looked up by name on type__ and called reflectively, so the class
 		// passed in decides what gets built.
@@ -51,7 +51,7 @@ public class TElXMLEncapsulatedCRLValue extends TElXMLEncapsulatedPKIData {
 		return invoker.invoke(AVersion, AName, ARequired);
 	}
 	 
-    public static TElXMLEncapsulatedCRLValue create__fpcvirtualclassmethod__(Class<? extends TElXMLEncapsulatedCRLValue> type__, short AVersion, String AName, boolean ARequired) {
+    public static TElXMLEncapsulatedCRLValue create__fpcvirtualclassmethod__(Class type__, short AVersion, String AName, boolean ARequired) {
 		return new TElXMLEncapsulatedCRLValue(AVersion, AName, ARequired);
 	}
 	

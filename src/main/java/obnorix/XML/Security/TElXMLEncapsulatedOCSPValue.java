@@ -35,13 +35,13 @@ public class TElXMLEncapsulatedOCSPValue extends TElXMLEncapsulatedPKIData {
      * The call goes through a CreateInvoker bound to create__fpcvirtualclassmethod__ on cls, so
      * the class passed in selects which create__fpcvirtualclassmethod__ runs.
      */
-    public static TElXMLEncapsulatedOCSPValue create(Class<? extends TElXMLEncapsulatedOCSPValue> cls, short version, String element_name, boolean required) {
+    public static TElXMLEncapsulatedOCSPValue create(Class cls, short version, String element_name, boolean required) {
         CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, short.class, String.class, boolean.class }).fpcDeepCopy(invoker);
         return invoker.invoke(version, element_name, required);
     }
 
-    public static TElXMLEncapsulatedOCSPValue create__fpcvirtualclassmethod__(Class<? extends TElXMLEncapsulatedOCSPValue> cls, short version, String element_name, boolean required) {
+    public static TElXMLEncapsulatedOCSPValue create__fpcvirtualclassmethod__(Class cls, short version, String element_name, boolean required) {
         return new TElXMLEncapsulatedOCSPValue(version, element_name, required);
     }
 

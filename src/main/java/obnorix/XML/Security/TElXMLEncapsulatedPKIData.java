@@ -218,13 +218,13 @@ public class TElXMLEncapsulatedPKIData extends TElXMLAdESElement {
         super();
     }
 
-    public static TElXMLEncapsulatedPKIData create(Class<? extends TElXMLEncapsulatedPKIData> cls, short version, String element_name, boolean required) {
+    public static TElXMLEncapsulatedPKIData create(Class cls, short version, String element_name, boolean required) {
         CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, short.class, String.class, boolean.class }).fpcDeepCopy(invoker);
         return invoker.invoke(version, element_name, required);
     }
 
-    public static TElXMLEncapsulatedPKIData create__fpcvirtualclassmethod__(Class<? extends TElXMLEncapsulatedPKIData> cls, short version, String element_name, boolean required) {
+    public static TElXMLEncapsulatedPKIData create__fpcvirtualclassmethod__(Class cls, short version, String element_name, boolean required) {
         return new TElXMLEncapsulatedPKIData(version, element_name, required);
     }
 

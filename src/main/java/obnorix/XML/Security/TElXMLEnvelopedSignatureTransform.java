@@ -93,7 +93,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
     }
 
     public static boolean
-    isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLEnvelopedSignatureTransform> type, final String value) {
+    isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class type, final String value) {
         return value.equals("http://www.w3.org/2000/09/xmldsig#enveloped-signature");
     }
 
@@ -263,7 +263,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
     }
 
     public static TElXMLEnvelopedSignatureTransform
-    create(Class<? extends TElXMLEnvelopedSignatureTransform> type) {
+    create(Class type) {
         final CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(type,
               "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
@@ -271,7 +271,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
     }
 
     public static TElXMLEnvelopedSignatureTransform
-    create__fpcvirtualclassmethod__(Class<? extends TElXMLEnvelopedSignatureTransform> type) {
+    create__fpcvirtualclassmethod__(Class type) {
         return new TElXMLEnvelopedSignatureTransform();
     }
 
@@ -282,16 +282,16 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
         return SBXMLTransform.DefaultEnvelopedSignatureTransformStrictMode;
     }
 
-    public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLEnvelopedSignatureTransform> type) {
+    public static String getDefaultTransformAlgorithmURI(Class type) {
         return TElXMLTransform.getDefaultTransformAlgorithmURI(type);
     }
 
     public static String
-    getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLEnvelopedSignatureTransform> type) {
+    getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class type) {
         return "http://www.w3.org/2000/09/xmldsig#enveloped-signature";
     }
 
-    public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLEnvelopedSignatureTransform> type, final String value) {
+    public static boolean isTransformAlgorithmSupported(Class type, final String value) {
         return TElXMLTransform.isTransformAlgorithmSupported(type, value);
     }
 

@@ -48,7 +48,7 @@ public class TElXMLHashDataInfo extends TElXMLAdESElement
      * own construction.
      */
     public static TElXMLHashDataInfo
-    create(Class<? extends TElXMLHashDataInfo> type, short elementType, final String localName, boolean prefixed) {
+    create(Class type, short elementType, final String localName, boolean prefixed) {
         final CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(type,
               "create__fpcvirtualclassmethod__", new Class[]{Class.class, short.class, String.class, boolean.class}).fpcDeepCopy(invoker);
@@ -56,7 +56,7 @@ public class TElXMLHashDataInfo extends TElXMLAdESElement
     }
 
     public static TElXMLHashDataInfo
-    create__fpcvirtualclassmethod__(Class<? extends TElXMLHashDataInfo> type, short elementType, final String localName, boolean prefixed) {
+    create__fpcvirtualclassmethod__(Class type, short elementType, final String localName, boolean prefixed) {
         return new TElXMLHashDataInfo(elementType, localName, prefixed);
     }
 

@@ -324,14 +324,14 @@ public class TElXMLInclude extends TElXMLAdESElement {
     }
   }
 
-  public static TElXMLInclude create(Class<? extends TElXMLInclude> cls, short IncludeMode, String IncludeLocalName, boolean NonStandard) {
+  public static TElXMLInclude create(Class cls, short IncludeMode, String IncludeLocalName, boolean NonStandard) {
     final CreateInvoker m = new CreateInvoker();
     // Looks up create__fpcvirtualclassmethod__ by name on cls and calls it through the invoker.
     new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Short.TYPE, String.class, Boolean.TYPE}).fpcDeepCopy(m);
     return m.invoke(IncludeMode, IncludeLocalName, NonStandard);
   }
 
-  public static TElXMLInclude create__fpcvirtualclassmethod__(Class<? extends TElXMLInclude> ClassType, short IncludeMode, String IncludeLocalName, boolean NonStandard) {
+  public static TElXMLInclude create__fpcvirtualclassmethod__(Class ClassType, short IncludeMode, String IncludeLocalName, boolean NonStandard) {
     // This version ignores ClassType and always builds a TElXMLInclude.
     return new TElXMLInclude(IncludeMode, IncludeLocalName, NonStandard);
   }

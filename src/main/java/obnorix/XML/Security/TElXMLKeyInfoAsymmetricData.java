@@ -38,14 +38,14 @@ public class TElXMLKeyInfoAsymmetricData extends TElXMLKeyInfoData {
      * (Class, boolean), copies the resolved record into a fresh invoker, and calls it. Which
      * class's method is found depends on cls.
      */
-    public static TElXMLKeyInfoAsymmetricData create(Class<? extends TElXMLKeyInfoAsymmetricData> cls, boolean ownsObject) {
+    public static TElXMLKeyInfoAsymmetricData create(Class cls, boolean ownsObject) {
         CreateInvoker invoker = new CreateInvoker();
         new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}).fpcDeepCopy(invoker);
         return invoker.invoke(ownsObject);
     }
 
     // looked up by name through the virtual class method invoker
-    public static TElXMLKeyInfoAsymmetricData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoAsymmetricData> cls, boolean ownsObject) {
+    public static TElXMLKeyInfoAsymmetricData create__fpcvirtualclassmethod__(Class cls, boolean ownsObject) {
         // cls is not used here; this always builds this exact class.
         return new TElXMLKeyInfoAsymmetricData(ownsObject);
     }
@@ -73,7 +73,7 @@ public class TElXMLKeyInfoAsymmetricData extends TElXMLKeyInfoData {
         }
     }
 
-    public static TElXMLKeyInfoAsymmetricData create(Class<? extends TElXMLKeyInfoAsymmetricData> cls, boolean ownsObject, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+    public static TElXMLKeyInfoAsymmetricData create(Class cls, boolean ownsObject, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
         CreateWithProvidersInvoker invoker = new CreateWithProvidersInvoker();
         // Same lookup for the provider overload; the four parameter types must match the declared
         // signature exactly.
@@ -82,7 +82,7 @@ public class TElXMLKeyInfoAsymmetricData extends TElXMLKeyInfoData {
     }
 
     // looked up by name through the virtual class method invoker
-    public static TElXMLKeyInfoAsymmetricData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoAsymmetricData> cls, boolean ownsObject, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+    public static TElXMLKeyInfoAsymmetricData create__fpcvirtualclassmethod__(Class cls, boolean ownsObject, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
         return new TElXMLKeyInfoAsymmetricData(ownsObject, manager, provider);
     }
 

@@ -64,7 +64,7 @@ public class TElXMLKeyInfoDHData extends TElXMLKeyInfoAsymmetricData
     }
     
     // Dispatches to the create__fpcvirtualclassmethod__ of the given class, so subclasses construct their own type.
-    public static TElXMLKeyInfoDHData create(Class<? extends TElXMLKeyInfoDHData> classType, boolean managed)
+    public static TElXMLKeyInfoDHData create(Class classType, boolean managed)
     {
     	CreateDhDataInvoker invoker = new CreateDhDataInvoker();
     	// The method is looked up by its string name and exact parameter list, with Class first.
@@ -74,7 +74,7 @@ public class TElXMLKeyInfoDHData extends TElXMLKeyInfoAsymmetricData
     	return invoker.invoke(managed);
     }
     
-    public static TElXMLKeyInfoDHData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoDHData> classType, boolean managed)
+    public static TElXMLKeyInfoDHData create__fpcvirtualclassmethod__(Class classType, boolean managed)
     {
     	return new TElXMLKeyInfoDHData(managed);
     }
@@ -230,7 +230,7 @@ public class TElXMLKeyInfoDHData extends TElXMLKeyInfoAsymmetricData
         }
     }
     
-    public static TElXMLKeyInfoDHData create(Class<? extends TElXMLKeyInfoDHData> classType, boolean managed, TElCustomCryptoProviderManager mgr, TElCustomCryptoProvider provider)
+    public static TElXMLKeyInfoDHData create(Class classType, boolean managed, TElCustomCryptoProviderManager mgr, TElCustomCryptoProvider provider)
     {
     	CreateDhDataWithProviderInvoker invoker = new CreateDhDataWithProviderInvoker();
     	// The parameter list must match the four-argument create__fpcvirtualclassmethod__ exactly,
@@ -239,7 +239,7 @@ public class TElXMLKeyInfoDHData extends TElXMLKeyInfoAsymmetricData
     	return invoker.invoke(managed, mgr, provider);
     }
     
-    public static TElXMLKeyInfoDHData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoDHData> classType, boolean managed, TElCustomCryptoProviderManager mgr, TElCustomCryptoProvider provider)
+    public static TElXMLKeyInfoDHData create__fpcvirtualclassmethod__(Class classType, boolean managed, TElCustomCryptoProviderManager mgr, TElCustomCryptoProvider provider)
     {
     	return new TElXMLKeyInfoDHData(managed, mgr, provider);
     }

@@ -35,7 +35,7 @@ public class TElXMLKeyInfoDSAData extends TElXMLKeyInfoAsymmetricData {
      * types and then called through the invoker. A subclass that declares its own version with
      * this signature therefore gets an instance of its own type.
      */
-    public static TElXMLKeyInfoDSAData create(Class<? extends TElXMLKeyInfoDSAData> classType,
+    public static TElXMLKeyInfoDSAData create(Class classType,
             boolean reference) {
         DsaCreateInvoker invoker = new DsaCreateInvoker();
         new DsaCreateInvoker(classType, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class, boolean.class})
@@ -44,7 +44,7 @@ public class TElXMLKeyInfoDSAData extends TElXMLKeyInfoAsymmetricData {
     }
 
     public static TElXMLKeyInfoDSAData create__fpcvirtualclassmethod__(
-            Class<? extends TElXMLKeyInfoDSAData> classType, boolean reference) {
+            Class classType, boolean reference) {
         return new TElXMLKeyInfoDSAData(reference);
     }
 
@@ -52,7 +52,7 @@ public class TElXMLKeyInfoDSAData extends TElXMLKeyInfoAsymmetricData {
      * Uses the same dispatch as the two-argument create. The manager and provider are passed
      * unchanged to the constructor.
      */
-    public static TElXMLKeyInfoDSAData create(Class<? extends TElXMLKeyInfoDSAData> classType,
+    public static TElXMLKeyInfoDSAData create(Class classType,
             boolean reference, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
         DsaCreateWithProviderInvoker invoker = new DsaCreateWithProviderInvoker();
         new DsaCreateWithProviderInvoker(classType, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class, boolean.class,
@@ -62,7 +62,7 @@ public class TElXMLKeyInfoDSAData extends TElXMLKeyInfoAsymmetricData {
     }
 
     public static TElXMLKeyInfoDSAData create__fpcvirtualclassmethod__(
-            Class<? extends TElXMLKeyInfoDSAData> classType, boolean reference,
+            Class classType, boolean reference,
             TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
         return new TElXMLKeyInfoDSAData(reference, manager, provider);
     }

@@ -19,7 +19,7 @@ public class TElXMLKeyInfoData extends TElXMLKeyInfoItem {
      * types. A subclass that declares its own version with this signature therefore constructs its
      * own type.
      */
-    public static TElXMLKeyInfoData create(Class<? extends TElXMLKeyInfoData> classType,
+    public static TElXMLKeyInfoData create(Class classType,
             boolean reference) {
         DataCreateInvoker invoker = new DataCreateInvoker();
         new DataCreateInvoker(classType, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class, boolean.class})
@@ -28,11 +28,11 @@ public class TElXMLKeyInfoData extends TElXMLKeyInfoItem {
     }
 
     public static TElXMLKeyInfoData create__fpcvirtualclassmethod__(
-            Class<? extends TElXMLKeyInfoData> classType, boolean reference) {
+            Class classType, boolean reference) {
         return new TElXMLKeyInfoData(reference);
     }
 
-    public static TElXMLKeyInfoData create(Class<? extends TElXMLKeyInfoData> classType,
+    public static TElXMLKeyInfoData create(Class classType,
             boolean reference, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
         DataCreateWithProviderInvoker invoker = new DataCreateWithProviderInvoker();
         new DataCreateWithProviderInvoker(classType, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class, boolean.class,
@@ -42,7 +42,7 @@ public class TElXMLKeyInfoData extends TElXMLKeyInfoItem {
     }
 
     public static TElXMLKeyInfoData create__fpcvirtualclassmethod__(
-            Class<? extends TElXMLKeyInfoData> classType, boolean reference,
+            Class classType, boolean reference,
             TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
         return new TElXMLKeyInfoData(reference, manager, provider);
     }

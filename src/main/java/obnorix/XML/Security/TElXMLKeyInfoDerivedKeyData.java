@@ -40,7 +40,7 @@ public class TElXMLKeyInfoDerivedKeyData extends TElXMLKeyInfoData
 
 	// Dispatches through reflection to create__fpcvirtualclassmethod__ of the given class
 	@SuppressWarnings({"unchecked", "rawtypes"})
-	public static TElXMLKeyInfoDerivedKeyData create(Class<? extends TElXMLKeyInfoDerivedKeyData> klass, boolean isSender)
+	public static TElXMLKeyInfoDerivedKeyData create(Class klass, boolean isSender)
 	{
 		TElXMLKeyInfoDerivedKeyData instance = null;
 		DerivedKeyDataCreator creator = new DerivedKeyDataCreator();
@@ -50,7 +50,7 @@ public class TElXMLKeyInfoDerivedKeyData extends TElXMLKeyInfoData
 		return instance;
 	}
 
-	public static TElXMLKeyInfoDerivedKeyData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoDerivedKeyData> klass, boolean isSender)
+	public static TElXMLKeyInfoDerivedKeyData create__fpcvirtualclassmethod__(Class klass, boolean isSender)
 	{
 		return new TElXMLKeyInfoDerivedKeyData(isSender);
 	}
@@ -73,7 +73,7 @@ public class TElXMLKeyInfoDerivedKeyData extends TElXMLKeyInfoData
 
 	// Dispatches through reflection to create__fpcvirtualclassmethod__ of the given class
 	@SuppressWarnings({"unchecked", "rawtypes"})
-	public static TElXMLKeyInfoDerivedKeyData create(Class<? extends TElXMLKeyInfoDerivedKeyData> klass, boolean isSender, TElCustomCryptoProviderManager mgr, TElCustomCryptoProvider prov)
+	public static TElXMLKeyInfoDerivedKeyData create(Class klass, boolean isSender, TElCustomCryptoProviderManager mgr, TElCustomCryptoProvider prov)
 	{
 		TElXMLKeyInfoDerivedKeyData instance = null;
 		DerivedKeyDataCreatorWithProvider creator = new DerivedKeyDataCreatorWithProvider();
@@ -84,7 +84,7 @@ public class TElXMLKeyInfoDerivedKeyData extends TElXMLKeyInfoData
 		return instance;
 	}
 
-	public static TElXMLKeyInfoDerivedKeyData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoDerivedKeyData> klass, boolean isSender, TElCustomCryptoProviderManager mgr, TElCustomCryptoProvider prov)
+	public static TElXMLKeyInfoDerivedKeyData create__fpcvirtualclassmethod__(Class klass, boolean isSender, TElCustomCryptoProviderManager mgr, TElCustomCryptoProvider prov)
 	{
 		return new TElXMLKeyInfoDerivedKeyData(isSender, mgr, prov);
 	}

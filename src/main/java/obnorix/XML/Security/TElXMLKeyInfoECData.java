@@ -62,7 +62,7 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 	 * Builds an instance through a virtual class-method call on C rather than calling the
 	 * constructor directly.
 	 */
-	public static TElXMLKeyInfoECData create(Class<? extends TElXMLKeyInfoECData> C, boolean isPublic)
+	public static TElXMLKeyInfoECData create(Class C, boolean isPublic)
 	{
 		TElXMLKeyInfoECData.CreateInvoker invoker = new TElXMLKeyInfoECData.CreateInvoker();
 		// The name and the parameter-type array must match the signature of the
@@ -76,7 +76,7 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 	/**
 	 * The base implementation ignores C and always returns a plain TElXMLKeyInfoECData.
 	 */
-	public static TElXMLKeyInfoECData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoECData> C, boolean isPublic)
+	public static TElXMLKeyInfoECData create__fpcvirtualclassmethod__(Class C, boolean isPublic)
 	{
 		return new TElXMLKeyInfoECData(isPublic);
 	}
@@ -92,7 +92,7 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 		FECDSAPrefix = "ecdsa";
 	}
 
-	public static TElXMLKeyInfoECData create(Class<? extends TElXMLKeyInfoECData> C, boolean isPublic, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public static TElXMLKeyInfoECData create(Class C, boolean isPublic, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		TElXMLKeyInfoECData.CreateWithProviderInvoker invoker = new TElXMLKeyInfoECData.CreateWithProviderInvoker();
 		TElXMLKeyInfoECData.CreateWithProviderInvoker tmp = new TElXMLKeyInfoECData.CreateWithProviderInvoker(C, "create__fpcvirtualclassmethod__", new Class [] { Class.class, boolean.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class });
@@ -100,7 +100,7 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 		return invoker.invoke(isPublic, manager, provider);
 	}
 
-	public static TElXMLKeyInfoECData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoECData> C, boolean isPublic, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public static TElXMLKeyInfoECData create__fpcvirtualclassmethod__(Class C, boolean isPublic, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		return new TElXMLKeyInfoECData(isPublic, manager, provider);
 	}

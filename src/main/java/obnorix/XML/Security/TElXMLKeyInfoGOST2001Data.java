@@ -45,7 +45,7 @@ public class TElXMLKeyInfoGOST2001Data extends TElXMLKeyInfoAsymmetricData {
    }
 
    // dispatches to create__fpcvirtualclassmethod__ of the given class
-   public static TElXMLKeyInfoGOST2001Data create(Class<? extends TElXMLKeyInfoGOST2001Data> cls, boolean ownsData) {
+   public static TElXMLKeyInfoGOST2001Data create(Class cls, boolean ownsData) {
       // The target is looked up by name with the parameter types (Class, boolean). A subclass that
       // supplies its own create__fpcvirtualclassmethod__ must keep that exact signature. The
       // invoker built from cls is copied into a fresh one with fpcDeepCopy before invoke.
@@ -57,7 +57,7 @@ public class TElXMLKeyInfoGOST2001Data extends TElXMLKeyInfoAsymmetricData {
    /**
     * cls is not used here, so this always builds a TElXMLKeyInfoGOST2001Data.
     */
-   public static TElXMLKeyInfoGOST2001Data create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoGOST2001Data> cls, boolean ownsData) {
+   public static TElXMLKeyInfoGOST2001Data create__fpcvirtualclassmethod__(Class cls, boolean ownsData) {
       return new TElXMLKeyInfoGOST2001Data(ownsData);
    }
 
@@ -163,7 +163,7 @@ public class TElXMLKeyInfoGOST2001Data extends TElXMLKeyInfoAsymmetricData {
       this.FEncryptionParamSet = SBXMLDefs.EmptyXMLString;
    }
 
-   public static TElXMLKeyInfoGOST2001Data create(Class<? extends TElXMLKeyInfoGOST2001Data> cls, boolean ownsData, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static TElXMLKeyInfoGOST2001Data create(Class cls, boolean ownsData, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       TElXMLKeyInfoGOST2001Data.CreateWithProviderInvoker invoker = new TElXMLKeyInfoGOST2001Data.CreateWithProviderInvoker();
       (new TElXMLKeyInfoGOST2001Data.CreateWithProviderInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Boolean.TYPE, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(invoker);
       return invoker.invoke(ownsData, manager, provider);
@@ -172,7 +172,7 @@ public class TElXMLKeyInfoGOST2001Data extends TElXMLKeyInfoAsymmetricData {
    /**
     * cls is not used here either, and the provider pair is passed straight to the constructor.
     */
-   public static TElXMLKeyInfoGOST2001Data create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoGOST2001Data> cls, boolean ownsData, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static TElXMLKeyInfoGOST2001Data create__fpcvirtualclassmethod__(Class cls, boolean ownsData, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       return new TElXMLKeyInfoGOST2001Data(ownsData, manager, provider);
    }
 

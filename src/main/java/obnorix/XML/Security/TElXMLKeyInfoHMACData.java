@@ -21,13 +21,13 @@ public class TElXMLKeyInfoHMACData extends TElXMLKeyInfoData {
       this.FKey = new TElHMACKeyMaterial((TElCustomCryptoProviderManager)null);
    }
 
-   public static TElXMLKeyInfoHMACData create(Class<? extends TElXMLKeyInfoHMACData> cls, boolean ownsData) {
+   public static TElXMLKeyInfoHMACData create(Class cls, boolean ownsData) {
       TElXMLKeyInfoHMACData.CreateInvoker invoker = new TElXMLKeyInfoHMACData.CreateInvoker();
       (new TElXMLKeyInfoHMACData.CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Boolean.TYPE})).fpcDeepCopy(invoker);
       return invoker.invoke(ownsData);
    }
 
-   public static TElXMLKeyInfoHMACData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoHMACData> cls, boolean ownsData) {
+   public static TElXMLKeyInfoHMACData create__fpcvirtualclassmethod__(Class cls, boolean ownsData) {
       // cls is not used, so this always builds a TElXMLKeyInfoHMACData.
       return new TElXMLKeyInfoHMACData(ownsData);
    }
@@ -37,13 +37,13 @@ public class TElXMLKeyInfoHMACData extends TElXMLKeyInfoData {
       this.FKey = new TElHMACKeyMaterial(manager, provider);
    }
 
-   public static TElXMLKeyInfoHMACData create(Class<? extends TElXMLKeyInfoHMACData> cls, boolean ownsData, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static TElXMLKeyInfoHMACData create(Class cls, boolean ownsData, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       TElXMLKeyInfoHMACData.CreateWithProviderInvoker invoker = new TElXMLKeyInfoHMACData.CreateWithProviderInvoker();
       (new TElXMLKeyInfoHMACData.CreateWithProviderInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Boolean.TYPE, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(invoker);
       return invoker.invoke(ownsData, manager, provider);
    }
 
-   public static TElXMLKeyInfoHMACData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoHMACData> cls, boolean ownsData, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static TElXMLKeyInfoHMACData create__fpcvirtualclassmethod__(Class cls, boolean ownsData, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       return new TElXMLKeyInfoHMACData(ownsData, manager, provider);
    }
 

@@ -15,7 +15,7 @@ public  class TElXMLKeyInfoNode extends TElXMLKeyInfoItem
      * Runs through the invoker so that the static create__fpcvirtualclassmethod__ found on cls is
      * the one called. A subclass that declares its own variant gets its own instance type.
      */
-    public static TElXMLKeyInfoNode create(Class<? extends TElXMLKeyInfoNode> cls, boolean AOwnNode)
+    public static TElXMLKeyInfoNode create(Class cls, boolean AOwnNode)
     {
         
         CreateNodeInvoker vmt = new CreateNodeInvoker();
@@ -23,7 +23,7 @@ public  class TElXMLKeyInfoNode extends TElXMLKeyInfoItem
         return vmt.invoke(AOwnNode);
     }
     
-    public static TElXMLKeyInfoNode create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoNode> cls, boolean AOwnNode)
+    public static TElXMLKeyInfoNode create__fpcvirtualclassmethod__(Class cls, boolean AOwnNode)
     {
         return new TElXMLKeyInfoNode(AOwnNode);
     }

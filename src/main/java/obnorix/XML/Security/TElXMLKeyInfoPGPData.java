@@ -28,7 +28,7 @@ public  class TElXMLKeyInfoPGPData extends TElXMLKeyInfoAsymmetricData
      * Runs through the invoker so that the create__fpcvirtualclassmethod__ found on cls is used. A
      * subclass that declares its own variant gets its own instance type.
      */
-    public static TElXMLKeyInfoPGPData create(Class<? extends TElXMLKeyInfoPGPData> cls, boolean AOwnResources)
+    public static TElXMLKeyInfoPGPData create(Class cls, boolean AOwnResources)
     {
         
         CreatePGPDataInvoker vmt = new CreatePGPDataInvoker();
@@ -36,12 +36,12 @@ public  class TElXMLKeyInfoPGPData extends TElXMLKeyInfoAsymmetricData
         return vmt.invoke(AOwnResources);
     }
     
-    public static TElXMLKeyInfoPGPData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoPGPData> cls, boolean AOwnResources)
+    public static TElXMLKeyInfoPGPData create__fpcvirtualclassmethod__(Class cls, boolean AOwnResources)
     {
         return new TElXMLKeyInfoPGPData(AOwnResources);
     }
     
-    public static TElXMLKeyInfoPGPData create(Class<? extends TElXMLKeyInfoPGPData> cls, boolean AOwnResources, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
+    public static TElXMLKeyInfoPGPData create(Class cls, boolean AOwnResources, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
     {
         
         CreatePGPDataProviderInvoker vmt = new CreatePGPDataProviderInvoker();
@@ -49,7 +49,7 @@ public  class TElXMLKeyInfoPGPData extends TElXMLKeyInfoAsymmetricData
         return vmt.invoke(AOwnResources, AProviderManager, AProvider);
     }
     
-    public static TElXMLKeyInfoPGPData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoPGPData> cls, boolean AOwnResources, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
+    public static TElXMLKeyInfoPGPData create__fpcvirtualclassmethod__(Class cls, boolean AOwnResources, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
     {
         return new TElXMLKeyInfoPGPData(AOwnResources, AProviderManager, AProvider);
     }

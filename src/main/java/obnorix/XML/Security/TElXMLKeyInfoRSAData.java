@@ -132,7 +132,7 @@ public TElXMLKeyInfoRSAData(boolean RaiseExceptions)
 	FModulus = new byte[0];
 	FExponent = new byte[0];
 }
-public static TElXMLKeyInfoRSAData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoRSAData> cls, boolean RaiseExceptions) {
+public static TElXMLKeyInfoRSAData create__fpcvirtualclassmethod__(Class cls, boolean RaiseExceptions) {
 	return new TElXMLKeyInfoRSAData(RaiseExceptions);
 }
 
@@ -140,7 +140,7 @@ public static TElXMLKeyInfoRSAData create__fpcvirtualclassmethod__(Class<? exten
  * The factory is resolved by name and parameter types against cls, and the result is cast to this
  * class.
  */
-public static TElXMLKeyInfoRSAData create(Class<? extends TElXMLKeyInfoRSAData> cls, boolean RaiseExceptions) {
+public static TElXMLKeyInfoRSAData create(Class cls, boolean RaiseExceptions) {
 	CreateInvoker444 invoker = new CreateInvoker444();
 	new CreateInvoker444(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class}).fpcDeepCopy(invoker);
 	return invoker.invoke(RaiseExceptions);
@@ -155,11 +155,11 @@ public TElXMLKeyInfoRSAData(boolean RaiseExceptions, TElCustomCryptoProviderMana
 	FModulus = new byte[0];
 	FExponent = new byte[0];
 }
-public static TElXMLKeyInfoRSAData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoRSAData> cls, boolean RaiseExceptions, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) {
+public static TElXMLKeyInfoRSAData create__fpcvirtualclassmethod__(Class cls, boolean RaiseExceptions, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) {
 	return new TElXMLKeyInfoRSAData(RaiseExceptions, AManager, AProvider);
 }
 
-public static TElXMLKeyInfoRSAData create(Class<? extends TElXMLKeyInfoRSAData> cls, boolean RaiseExceptions, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) {
+public static TElXMLKeyInfoRSAData create(Class cls, boolean RaiseExceptions, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) {
 	CreateInvoker454 invoker = new CreateInvoker454();
 	new CreateInvoker454(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
 	return invoker.invoke(RaiseExceptions, AManager, AProvider);

@@ -34,7 +34,7 @@ public TElXMLKeyInfoSymmetricData(boolean RaiseExceptions)
 	// The key material is created with no provider manager or provider supplied.
 	FKey = new TElSymmetricKeyMaterial(null);
 }
-public static TElXMLKeyInfoSymmetricData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoSymmetricData> cls, boolean RaiseExceptions) {
+public static TElXMLKeyInfoSymmetricData create__fpcvirtualclassmethod__(Class cls, boolean RaiseExceptions) {
 	return new TElXMLKeyInfoSymmetricData(RaiseExceptions);
 }
 
@@ -42,7 +42,7 @@ public static TElXMLKeyInfoSymmetricData create__fpcvirtualclassmethod__(Class<?
  * The factory is resolved by name and parameter types against cls, and the result is cast to this
  * class.
  */
-public static TElXMLKeyInfoSymmetricData create(Class<? extends TElXMLKeyInfoSymmetricData> cls, boolean RaiseExceptions) {
+public static TElXMLKeyInfoSymmetricData create(Class cls, boolean RaiseExceptions) {
 	CreateInvoker231 invoker = new CreateInvoker231();
 	new CreateInvoker231(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class}).fpcDeepCopy(invoker);
 	return invoker.invoke(RaiseExceptions);
@@ -62,11 +62,11 @@ public TElXMLKeyInfoSymmetricData(boolean RaiseExceptions, TElCustomCryptoProvid
 	super(RaiseExceptions, AManager, AProvider);
 	FKey = new TElSymmetricKeyMaterial(AManager, AProvider);
 }
-public static TElXMLKeyInfoSymmetricData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoSymmetricData> cls, boolean RaiseExceptions, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) {
+public static TElXMLKeyInfoSymmetricData create__fpcvirtualclassmethod__(Class cls, boolean RaiseExceptions, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) {
 	return new TElXMLKeyInfoSymmetricData(RaiseExceptions, AManager, AProvider);
 }
 
-public static TElXMLKeyInfoSymmetricData create(Class<? extends TElXMLKeyInfoSymmetricData> cls, boolean RaiseExceptions, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) {
+public static TElXMLKeyInfoSymmetricData create(Class cls, boolean RaiseExceptions, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) {
 	CreateInvoker241 invoker = new CreateInvoker241();
 	new CreateInvoker241(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
 	return invoker.invoke(RaiseExceptions, AManager, AProvider);

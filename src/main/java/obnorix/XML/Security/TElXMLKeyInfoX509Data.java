@@ -41,7 +41,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData {
         }
 
         // Dispatches to create__fpcvirtualclassmethod__ of the given class, looked up by name.
-        public static TElXMLKeyInfoX509Data create(Class<? extends TElXMLKeyInfoX509Data> cls, boolean AOwnResources) {
+        public static TElXMLKeyInfoX509Data create(Class cls, boolean AOwnResources) {
             CreateInvoker invoker = new CreateInvoker();
             // The invoker resolved for cls is copied into the empty invoker, which then makes the
             // call.
@@ -50,7 +50,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData {
             return invoker.invoke(AOwnResources);
         }
 
-        public static TElXMLKeyInfoX509Data create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoX509Data> cls, boolean AOwnResources) {
+        public static TElXMLKeyInfoX509Data create__fpcvirtualclassmethod__(Class cls, boolean AOwnResources) {
             return new TElXMLKeyInfoX509Data(AOwnResources);
         }
 
@@ -92,7 +92,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData {
         }
 
         // Dispatches to create__fpcvirtualclassmethod__ of the given class, looked up by name.
-        public static TElXMLKeyInfoX509Data create(Class<? extends TElXMLKeyInfoX509Data> cls, boolean AOwnResources, TElCustomCryptoProviderManager ACryptoProviderManager, TElCustomCryptoProvider ACryptoProvider) {
+        public static TElXMLKeyInfoX509Data create(Class cls, boolean AOwnResources, TElCustomCryptoProviderManager ACryptoProviderManager, TElCustomCryptoProvider ACryptoProvider) {
             CreateWithProviderInvoker invoker = new CreateWithProviderInvoker();
             new CreateWithProviderInvoker(cls, "create__fpcvirtualclassmethod__",
                     new Class[]{Class.class, boolean.class, TElCustomCryptoProviderManager.class,
@@ -100,7 +100,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData {
             return invoker.invoke(AOwnResources, ACryptoProviderManager, ACryptoProvider);
         }
 
-        public static TElXMLKeyInfoX509Data create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoX509Data> cls, boolean AOwnResources, TElCustomCryptoProviderManager ACryptoProviderManager, TElCustomCryptoProvider ACryptoProvider) {
+        public static TElXMLKeyInfoX509Data create__fpcvirtualclassmethod__(Class cls, boolean AOwnResources, TElCustomCryptoProviderManager ACryptoProviderManager, TElCustomCryptoProvider ACryptoProvider) {
             return new TElXMLKeyInfoX509Data(AOwnResources, ACryptoProviderManager, ACryptoProvider);
         }
 

@@ -73,7 +73,7 @@ public class TElXMLObjectIdentifier extends TElXMLAdESElement {
     /**
      * Creates an instance through the virtual class method of the given class.
      */
-    public static TElXMLObjectIdentifier create(Class<? extends TElXMLObjectIdentifier> cls, short version,
+    public static TElXMLObjectIdentifier create(Class cls, short version,
             String elementName, boolean isCustomFormatter) {
         // The method is looked up by name on cls and the bound invoker is copied into a fresh one.
         // A subclass that declares its own create__fpcvirtualclassmethod__ with this signature
@@ -85,7 +85,7 @@ public class TElXMLObjectIdentifier extends TElXMLAdESElement {
         return invoker.invoke(version, elementName, isCustomFormatter);
     }
 
-    public static TElXMLObjectIdentifier create__fpcvirtualclassmethod__(Class<? extends TElXMLObjectIdentifier> cls,
+    public static TElXMLObjectIdentifier create__fpcvirtualclassmethod__(Class cls,
             short version, String elementName, boolean isCustomFormatter) {
         return new TElXMLObjectIdentifier(version, elementName, isCustomFormatter);
     }

@@ -33,7 +33,7 @@ public class TElXMLOtherRef extends TElXMLAnyType {
 	/**
 	 * Creates an instance through the virtual class method of the given class.
 	 */
-	public static TElXMLOtherRef create(Class<? extends TElXMLOtherRef> cls, short version, String elementName,
+	public static TElXMLOtherRef create(Class cls, short version, String elementName,
 			boolean isCustomFormatter) {
 		CreateMethodInvoker invoker = new CreateMethodInvoker();
 		// The method is looked up by name on cls and the bound invoker is copied into a fresh one.
@@ -45,7 +45,7 @@ public class TElXMLOtherRef extends TElXMLAnyType {
 		return invoker.invoke(version, elementName, isCustomFormatter);
 	}
 
-	public static TElXMLOtherRef create__fpcvirtualclassmethod__(Class<? extends TElXMLOtherRef> cls, short version,
+	public static TElXMLOtherRef create__fpcvirtualclassmethod__(Class cls, short version,
 			String elementName, boolean isCustomFormatter) {
 		return new TElXMLOtherRef(version, elementName, isCustomFormatter);
 	}

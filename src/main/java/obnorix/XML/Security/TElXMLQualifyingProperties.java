@@ -56,13 +56,13 @@ public class TElXMLQualifyingProperties extends TElXMLAdESElement {
 	 * Looks up create__fpcvirtualclassmethod__ on clsType by name and parameter types and invokes
 	 * it. The type that gets constructed therefore follows clsType, not this class.
 	 */
-	public static TElXMLQualifyingProperties create(Class<? extends TElXMLQualifyingProperties> clsType, short aVersion, String aURI, boolean aIsRooted) {
+	public static TElXMLQualifyingProperties create(Class clsType, short aVersion, String aURI, boolean aIsRooted) {
 		CreateInvoker classMethodInvoker = new CreateInvoker();
 		new CreateInvoker(clsType, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Short.TYPE, String.class, Boolean.TYPE}).fpcDeepCopy(classMethodInvoker);
 		return classMethodInvoker.invoke(aVersion, aURI, aIsRooted);
 	}
 
-	public static  TElXMLQualifyingProperties create__fpcvirtualclassmethod__(Class<? extends TElXMLQualifyingProperties> clsType, short aVersion, String aURI, boolean aIsRooted) {
+	public static  TElXMLQualifyingProperties create__fpcvirtualclassmethod__(Class clsType, short aVersion, String aURI, boolean aIsRooted) {
 		return new TElXMLQualifyingProperties(aVersion, aURI, aIsRooted);
 	}
 	public static final class CreateInvoker extends VirtualClassMethodInvoker {

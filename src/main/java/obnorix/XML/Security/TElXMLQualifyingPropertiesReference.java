@@ -35,7 +35,7 @@ public class TElXMLQualifyingPropertiesReference extends TElXMLAdESElement
 	 * @param disableInstanceNotifier Indicates the disabled instance notifier.
 	 * @return The instance of the component.
 	 */
-	public static TElXMLQualifyingPropertiesReference create(Class<? extends TElXMLQualifyingPropertiesReference> componentClass, short kind, String name, boolean disableInstanceNotifier)
+	public static TElXMLQualifyingPropertiesReference create(Class componentClass, short kind, String name, boolean disableInstanceNotifier)
 	{
 		CreateVirtualInvoker invoker = new CreateVirtualInvoker();
 		// The target method is looked up by name on componentClass. A subclass that declares its
@@ -72,7 +72,7 @@ public class TElXMLQualifyingPropertiesReference extends TElXMLAdESElement
 	/**
 	 * Virtual constructor.
 	 */
-	public static TElXMLQualifyingPropertiesReference create__fpcvirtualclassmethod__(Class<? extends TElXMLQualifyingPropertiesReference> componentClass, short kind, String name, boolean disableInstanceNotifier)
+	public static TElXMLQualifyingPropertiesReference create__fpcvirtualclassmethod__(Class componentClass, short kind, String name, boolean disableInstanceNotifier)
 	{
 		// componentClass is ignored here, so this always builds this exact class.
 		return new TElXMLQualifyingPropertiesReference(kind, name, disableInstanceNotifier);

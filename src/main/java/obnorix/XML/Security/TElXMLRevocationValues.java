@@ -384,13 +384,13 @@ public class TElXMLRevocationValues extends TElXMLAdESElement
 	/**
 	 * Self is not used, and the object built is always of this class.
 	 */
-	public static TElXMLRevocationValues create__fpcvirtualclassmethod__(Class<? extends TElXMLRevocationValues> Self, short version, String name, boolean isMandatory)
+	public static TElXMLRevocationValues create__fpcvirtualclassmethod__(Class Self, short version, String name, boolean isMandatory)
 	{
 		return new TElXMLRevocationValues(version, name, isMandatory);
 	}
 	
 	// Dispatches by reflection to create__fpcvirtualclassmethod__ of the given class
-	public static TElXMLRevocationValues create(Class<? extends TElXMLRevocationValues> Self, short version, String name, boolean isMandatory)
+	public static TElXMLRevocationValues create(Class Self, short version, String name, boolean isMandatory)
 	{
 		TElXMLRevocationValues.CreateInvoker invoker = new TElXMLRevocationValues.CreateInvoker();
 		// The parameter types must match create__fpcvirtualclassmethod__ exactly. Short.TYPE and

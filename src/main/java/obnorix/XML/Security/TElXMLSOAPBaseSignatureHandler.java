@@ -196,7 +196,7 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
     /**
      * Creates an instance of the given handler class through its virtual class constructor.
      */
-    public static TElXMLSOAPBaseSignatureHandler create(Class<? extends TElXMLSOAPBaseSignatureHandler> HandlerClass)
+    public static TElXMLSOAPBaseSignatureHandler create(Class HandlerClass)
     {
         CreateMethodPointer Pointer = new CreateMethodPointer();
         // The method is looked up by name on HandlerClass. The resulting pointer is copied into
@@ -205,7 +205,7 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
         return Pointer.invoke();
     }
     
-    public static TElXMLSOAPBaseSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPBaseSignatureHandler> HandlerClass)
+    public static TElXMLSOAPBaseSignatureHandler create__fpcvirtualclassmethod__(Class HandlerClass)
     {
         // Always constructs this class with no owner, whatever HandlerClass is.
         return new TElXMLSOAPBaseSignatureHandler();
@@ -214,12 +214,12 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
     /**
      * Returns the display name of the handler class.
      */
-    public static String getName(Class<? extends TElXMLSOAPBaseSignatureHandler> HandlerClass)
+    public static String getName(Class HandlerClass)
     {
         return TElXMLSOAPCustomSignatureHandler.getName(HandlerClass);
     }
     
-    public static String getName__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPBaseSignatureHandler> HandlerClass)
+    public static String getName__fpcvirtualclassmethod__(Class HandlerClass)
     {
         return "XML-DSIG Signature Handler";
     }
@@ -227,12 +227,12 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
     /**
      * Indicates whether the handler class supports the given signature element.
      */
-    public static boolean isSignatureSupported(Class<? extends TElXMLSOAPBaseSignatureHandler> HandlerClass, TElXMLDOMElement Element)
+    public static boolean isSignatureSupported(Class HandlerClass, TElXMLDOMElement Element)
     {
         return TElXMLSOAPCustomSignatureHandler.isSignatureSupported(HandlerClass, Element);
     }
     
-    public static boolean isSignatureSupported__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPBaseSignatureHandler> HandlerClass, TElXMLDOMElement Element)
+    public static boolean isSignatureSupported__fpcvirtualclassmethod__(Class HandlerClass, TElXMLDOMElement Element)
     {
         return TElXMLSOAPCustomSignatureHandler.isSignatureSupported__fpcvirtualclassmethod__(HandlerClass, Element);
     }

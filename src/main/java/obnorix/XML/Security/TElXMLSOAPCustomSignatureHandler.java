@@ -32,14 +32,14 @@ public abstract class TElXMLSOAPCustomSignatureHandler extends TSBBaseObject
      * invokes it. The type array must match the target's signature exactly. For the base class the
      * result is null, so callers must expect null.
      */
-    public static TElXMLSOAPCustomSignatureHandler create(Class<? extends TElXMLSOAPCustomSignatureHandler> FinalClass) 
+    public static TElXMLSOAPCustomSignatureHandler create(Class FinalClass) 
     {
         CreateMethod localP = new CreateMethod();
         new CreateMethod(FinalClass, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class }).fpcDeepCopy(localP);
         return localP.invoke();
     }
 
-    public static TElXMLSOAPCustomSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCustomSignatureHandler> FinalClass) 
+    public static TElXMLSOAPCustomSignatureHandler create__fpcvirtualclassmethod__(Class FinalClass) 
     {
         return null;
     }
@@ -48,14 +48,14 @@ public abstract class TElXMLSOAPCustomSignatureHandler extends TSBBaseObject
     {
     }
 
-    public static String getName(Class<? extends TElXMLSOAPCustomSignatureHandler> FinalClass) 
+    public static String getName(Class FinalClass) 
     {
         GetNameMethod localP = new GetNameMethod();
         new GetNameMethod(FinalClass, "getName__fpcvirtualclassmethod__", new Class<?>[] { Class.class }).fpcDeepCopy(localP);
         return localP.invoke();
     }
 
-    public static String getName__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCustomSignatureHandler> FinalClass) 
+    public static String getName__fpcvirtualclassmethod__(Class FinalClass) 
     {
         return obnorix.Base.SBStrUtils.EmptyString;
     }
@@ -64,14 +64,14 @@ public abstract class TElXMLSOAPCustomSignatureHandler extends TSBBaseObject
      * Uses the same dispatch as create. A handler class that does not redeclare the target reports
      * every element as unsupported.
      */
-    public static boolean isSignatureSupported(Class<? extends TElXMLSOAPCustomSignatureHandler> FinalClass, TElXMLDOMElement AElement) 
+    public static boolean isSignatureSupported(Class FinalClass, TElXMLDOMElement AElement) 
     {
         IsSignatureSupportedMethod localP = new IsSignatureSupportedMethod();
         new IsSignatureSupportedMethod(FinalClass, "isSignatureSupported__fpcvirtualclassmethod__", new Class<?>[] { Class.class, TElXMLDOMElement.class }).fpcDeepCopy(localP);
         return localP.invoke(AElement);
     }
 
-    public static boolean isSignatureSupported__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCustomSignatureHandler> FinalClass, TElXMLDOMElement AElement) 
+    public static boolean isSignatureSupported__fpcvirtualclassmethod__(Class FinalClass, TElXMLDOMElement AElement) 
     {
         return false;
     }

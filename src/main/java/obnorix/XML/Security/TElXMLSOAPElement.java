@@ -121,14 +121,14 @@ public class TElXMLSOAPElement extends TElXMLCustomElement
      * redeclares that static with the same parameters gets its own instances; otherwise a plain
      * TElXMLSOAPElement comes back. Short.TYPE must stay primitive to match the short parameter.
      */
-    public static TElXMLSOAPElement create(Class<? extends TElXMLSOAPElement> FinalClass, TElXMLDOMElement AParentElement, TElXMLDOMElement APreviousSiblingElement, short AVersion, String ANamespaceURI, String AQName) 
+    public static TElXMLSOAPElement create(Class FinalClass, TElXMLDOMElement AParentElement, TElXMLDOMElement APreviousSiblingElement, short AVersion, String ANamespaceURI, String AQName) 
     {
         CreateElementWithRefMethod localP = new CreateElementWithRefMethod();
         new CreateElementWithRefMethod(FinalClass, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, TElXMLDOMElement.class, TElXMLDOMElement.class, Short.TYPE, String.class, String.class }).fpcDeepCopy(localP);
         return localP.invoke(AParentElement, APreviousSiblingElement, AVersion, ANamespaceURI, AQName);
     }
 
-    public static TElXMLSOAPElement create(Class<? extends TElXMLSOAPElement> FinalClass, short AVersion, String ANamespaceURI, String AQName) 
+    public static TElXMLSOAPElement create(Class FinalClass, short AVersion, String ANamespaceURI, String AQName) 
     {
         CreateElementMethod localP = new CreateElementMethod();
         new CreateElementMethod(FinalClass, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, Short.TYPE, String.class, String.class }).fpcDeepCopy(localP);
@@ -138,12 +138,12 @@ public class TElXMLSOAPElement extends TElXMLCustomElement
     /**
      * Base target for the parent-attached overload. It builds and attaches a plain element.
      */
-    public static TElXMLSOAPElement create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPElement> FinalClass, TElXMLDOMElement AParentElement, TElXMLDOMElement APreviousSiblingElement, short AVersion, String ANamespaceURI, String AQName) 
+    public static TElXMLSOAPElement create__fpcvirtualclassmethod__(Class FinalClass, TElXMLDOMElement AParentElement, TElXMLDOMElement APreviousSiblingElement, short AVersion, String ANamespaceURI, String AQName) 
     {
         return new TElXMLSOAPElement(AParentElement, APreviousSiblingElement, AVersion, ANamespaceURI, AQName);
     }
 
-    public static TElXMLSOAPElement create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPElement> FinalClass, short AVersion, String ANamespaceURI, String AQName) 
+    public static TElXMLSOAPElement create__fpcvirtualclassmethod__(Class FinalClass, short AVersion, String ANamespaceURI, String AQName) 
     {
         return new TElXMLSOAPElement(AVersion, ANamespaceURI, AQName);
     }

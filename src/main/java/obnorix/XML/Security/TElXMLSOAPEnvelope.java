@@ -120,26 +120,26 @@ public class TElXMLSOAPEnvelope extends TElXMLSOAPElement
      * Dispatches on FinalClass. The base target builds a plain TElXMLSOAPEnvelope attached under
      * AParentElement.
      */
-    public static TElXMLSOAPEnvelope create(Class<? extends TElXMLSOAPEnvelope> FinalClass, TElXMLDOMElement AParentElement, TElXMLDOMElement APreviousSiblingElement, short AVersion, String ANamespaceURI, String AQName) 
+    public static TElXMLSOAPEnvelope create(Class FinalClass, TElXMLDOMElement AParentElement, TElXMLDOMElement APreviousSiblingElement, short AVersion, String ANamespaceURI, String AQName) 
     {
         CreateEnvelopeWithRefMethod localP = new CreateEnvelopeWithRefMethod();
         new CreateEnvelopeWithRefMethod(FinalClass, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, TElXMLDOMElement.class, TElXMLDOMElement.class, Short.TYPE, String.class, String.class }).fpcDeepCopy(localP);
         return localP.invoke(AParentElement, APreviousSiblingElement, AVersion, ANamespaceURI, AQName);
     }
 
-    public static TElXMLSOAPEnvelope create(Class<? extends TElXMLSOAPEnvelope> FinalClass, short AVersion, String ANamespaceURI, String AQName) 
+    public static TElXMLSOAPEnvelope create(Class FinalClass, short AVersion, String ANamespaceURI, String AQName) 
     {
         CreateEnvelopeMethod localP = new CreateEnvelopeMethod();
         new CreateEnvelopeMethod(FinalClass, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, Short.TYPE, String.class, String.class }).fpcDeepCopy(localP);
         return localP.invoke(AVersion, ANamespaceURI, AQName);
     }
 
-    public static TElXMLSOAPEnvelope create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPEnvelope> FinalClass, TElXMLDOMElement AParentElement, TElXMLDOMElement APreviousSiblingElement, short AVersion, String ANamespaceURI, String AQName) 
+    public static TElXMLSOAPEnvelope create__fpcvirtualclassmethod__(Class FinalClass, TElXMLDOMElement AParentElement, TElXMLDOMElement APreviousSiblingElement, short AVersion, String ANamespaceURI, String AQName) 
     {
         return new TElXMLSOAPEnvelope(AParentElement, APreviousSiblingElement, AVersion, ANamespaceURI, AQName);
     }
 
-    public static TElXMLSOAPEnvelope create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPEnvelope> FinalClass, short AVersion, String ANamespaceURI, String AQName) 
+    public static TElXMLSOAPEnvelope create__fpcvirtualclassmethod__(Class FinalClass, short AVersion, String ANamespaceURI, String AQName) 
     {
         return new TElXMLSOAPEnvelope(AVersion, ANamespaceURI, AQName);
     }

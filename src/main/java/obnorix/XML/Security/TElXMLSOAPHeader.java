@@ -130,7 +130,7 @@ public class TElXMLSOAPHeader extends TElXMLSOAPElement
 	}
 	
 	// Dispatches to the given class's virtual constructor through a method pointer
-	public static TElXMLSOAPHeader create(Class<? extends TElXMLSOAPHeader> aClass, TElXMLDOMElement Parent, TElXMLDOMElement Element, short SoapVersion, String NamespaceURI, String ElementName)
+	public static TElXMLSOAPHeader create(Class aClass, TElXMLDOMElement Parent, TElXMLDOMElement Element, short SoapVersion, String NamespaceURI, String ElementName)
 	{
 		// The pointer looks up a static method named create__fpcvirtualclassmethod__ on aClass, so
 		// a subclass that declares its own method of that name gets built instead of this class.
@@ -139,7 +139,7 @@ public class TElXMLSOAPHeader extends TElXMLSOAPElement
 		return ptr.invoke(Parent, Element, SoapVersion, NamespaceURI, ElementName);
 	}
 	
-	public static TElXMLSOAPHeader create(Class<? extends TElXMLSOAPHeader> aClass, short SoapVersion, String NamespaceURI, String ElementName)
+	public static TElXMLSOAPHeader create(Class aClass, short SoapVersion, String NamespaceURI, String ElementName)
 	{
 		TElXMLSOAPHeader.CreateWithVersion ptr = new CreateWithVersion();
 		new TElXMLSOAPHeader.CreateWithVersion(aClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, short.class, String.class, String.class}).fpcDeepCopy(ptr);
@@ -149,14 +149,14 @@ public class TElXMLSOAPHeader extends TElXMLSOAPElement
 	/**
 	 * aClass is ignored here, so this always returns a plain TElXMLSOAPHeader.
 	 */
-	public static TElXMLSOAPHeader create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPHeader> aClass, TElXMLDOMElement Parent, TElXMLDOMElement Element, short SoapVersion, String NamespaceURI, String ElementName)
+	public static TElXMLSOAPHeader create__fpcvirtualclassmethod__(Class aClass, TElXMLDOMElement Parent, TElXMLDOMElement Element, short SoapVersion, String NamespaceURI, String ElementName)
 	{
 		TElXMLSOAPHeader result;
 		result = new TElXMLSOAPHeader(Parent, Element, SoapVersion, NamespaceURI, ElementName);
 		return result;
 	}
 	
-	public static TElXMLSOAPHeader create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPHeader> aClass, short SoapVersion, String NamespaceURI, String ElementName)
+	public static TElXMLSOAPHeader create__fpcvirtualclassmethod__(Class aClass, short SoapVersion, String NamespaceURI, String ElementName)
 	{
 		TElXMLSOAPHeader result;
 		result = new TElXMLSOAPHeader(SoapVersion, NamespaceURI, ElementName);

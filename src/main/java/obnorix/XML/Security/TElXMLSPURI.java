@@ -128,13 +128,13 @@ public class TElXMLSPURI extends TElXMLAdESElement
 		}
 	}
 	
-	public static TElXMLSPURI create__fpcvirtualclassmethod__(Class<? extends TElXMLSPURI> Self, short version, String name, boolean isMandatory)
+	public static TElXMLSPURI create__fpcvirtualclassmethod__(Class Self, short version, String name, boolean isMandatory)
 	{
 		return new TElXMLSPURI(version, name, isMandatory);
 	}
 	
 	// Dispatches by reflection to create__fpcvirtualclassmethod__ of the given class
-	public static TElXMLSPURI create(Class<? extends TElXMLSPURI> Self, short version, String name, boolean isMandatory)
+	public static TElXMLSPURI create(Class Self, short version, String name, boolean isMandatory)
 	{
 		TElXMLSPURI.CreateInvoker invoker = new TElXMLSPURI.CreateInvoker();
 		// Short.TYPE and Boolean.TYPE match the primitive parameters of

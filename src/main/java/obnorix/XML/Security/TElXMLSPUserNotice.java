@@ -176,13 +176,13 @@ public class TElXMLSPUserNotice extends TElXMLAdESElement
 		}
 	}
 	
-	public static TElXMLSPUserNotice create__fpcvirtualclassmethod__(Class<? extends TElXMLSPUserNotice> Self, short version, String name, boolean isMandatory)
+	public static TElXMLSPUserNotice create__fpcvirtualclassmethod__(Class Self, short version, String name, boolean isMandatory)
 	{
 		return new TElXMLSPUserNotice(version, name, isMandatory);
 	}
 	
 	// Dispatches by reflection to create__fpcvirtualclassmethod__ of the given class
-	public static TElXMLSPUserNotice create(Class<? extends TElXMLSPUserNotice> Self, short version, String name, boolean isMandatory)
+	public static TElXMLSPUserNotice create(Class Self, short version, String name, boolean isMandatory)
 	{
 		TElXMLSPUserNotice.CreateInvoker invoker = new TElXMLSPUserNotice.CreateInvoker();
 		new TElXMLSPUserNotice.CreateInvoker(Self, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Short.TYPE, String.class, Boolean.TYPE}).fpcDeepCopy(invoker);

@@ -181,7 +181,7 @@ public class TElXMLSigPolicyQualifier extends TElXMLAnyType {
    * Looks up create__fpcvirtualclassmethod__ on cls, so a subclass declaring its own version of
    * that method is the one invoked.
    */
-  public static TElXMLSigPolicyQualifier create(Class<? extends TElXMLSigPolicyQualifier> cls, short AXAdESVersion, String NSURI, boolean IsOptional) {
+  public static TElXMLSigPolicyQualifier create(Class cls, short AXAdESVersion, String NSURI, boolean IsOptional) {
     CreateInvoker invoker = new CreateInvoker();
     CreateInvoker wrapper = new
         CreateInvoker(cls, "create__fpcvirtualclassmethod__",
@@ -191,7 +191,7 @@ public class TElXMLSigPolicyQualifier extends TElXMLAnyType {
     return invoker.invoke(AXAdESVersion, NSURI, IsOptional);
   }
 
-  public static TElXMLSigPolicyQualifier create__fpcvirtualclassmethod__(Class<? extends TElXMLSigPolicyQualifier> cls, short AXAdESVersion, String NSURI, boolean IsOptional) {
+  public static TElXMLSigPolicyQualifier create__fpcvirtualclassmethod__(Class cls, short AXAdESVersion, String NSURI, boolean IsOptional) {
     TElXMLSigPolicyQualifier result;
     result = new TElXMLSigPolicyQualifier(AXAdESVersion, NSURI, IsOptional);
     return result;

@@ -26,7 +26,7 @@ public class TElXMLSignaturePolicyId extends TElXMLAdESElement
 		fpc_init_typed_consts_helper();
 	}
 
-	static public TElXMLSignaturePolicyId create(Class<? extends TElXMLSignaturePolicyId> cls, short aVersion, String AName, boolean IsNamed)
+	static public TElXMLSignaturePolicyId create(Class cls, short aVersion, String AName, boolean IsNamed)
 	{
 		// Dispatches to create__fpcvirtualclassmethod__ of the given class through reflection
 		TElXMLSignaturePolicyId.CreateInvoker invoker = new TElXMLSignaturePolicyId.CreateInvoker();
@@ -38,7 +38,7 @@ public class TElXMLSignaturePolicyId extends TElXMLAdESElement
 	/**
 	 * This base implementation ignores cls and always builds a TElXMLSignaturePolicyId.
 	 */
-	static public TElXMLSignaturePolicyId create__fpcvirtualclassmethod__(Class<? extends TElXMLSignaturePolicyId> cls, short aVersion, String AName, boolean IsNamed)
+	static public TElXMLSignaturePolicyId create__fpcvirtualclassmethod__(Class cls, short aVersion, String AName, boolean IsNamed)
 	{
 		return new TElXMLSignaturePolicyId(aVersion, AName, IsNamed);
 	}

@@ -26,7 +26,7 @@ public class TElXMLSignaturePolicyIdentifier extends TElXMLAdESElement
 		fpc_init_typed_consts_helper();
 	}
 
-	static public TElXMLSignaturePolicyIdentifier create(Class<? extends TElXMLSignaturePolicyIdentifier> cls, short aVersion, String AName, boolean IsNamed)
+	static public TElXMLSignaturePolicyIdentifier create(Class cls, short aVersion, String AName, boolean IsNamed)
 	{
 		// Dispatches to create__fpcvirtualclassmethod__ of the given class through reflection
 		TElXMLSignaturePolicyIdentifier.CreateInvoker invoker = new TElXMLSignaturePolicyIdentifier.CreateInvoker();
@@ -35,7 +35,7 @@ public class TElXMLSignaturePolicyIdentifier extends TElXMLAdESElement
 		return invoker.invoke(aVersion, AName, IsNamed);
 	}
 
-	static public TElXMLSignaturePolicyIdentifier create__fpcvirtualclassmethod__(Class<? extends TElXMLSignaturePolicyIdentifier> cls, short aVersion, String AName, boolean IsNamed)
+	static public TElXMLSignaturePolicyIdentifier create__fpcvirtualclassmethod__(Class cls, short aVersion, String AName, boolean IsNamed)
 	{
 		return new TElXMLSignaturePolicyIdentifier(aVersion, AName, IsNamed);
 	}

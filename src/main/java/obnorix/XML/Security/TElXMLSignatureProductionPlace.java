@@ -65,7 +65,7 @@ public class TElXMLSignatureProductionPlace extends TElXMLAdESElement {
     }
 
 
-    public static TElXMLSignatureProductionPlace create(Class<? extends TElXMLSignatureProductionPlace> ClassType, short AType, String ALocalName, boolean AIsClear) {
+    public static TElXMLSignatureProductionPlace create(Class ClassType, short AType, String ALocalName, boolean AIsClear) {
         final __fpc_virtualclassmethod_pv_t1071 virtual_invoker = new __fpc_virtualclassmethod_pv_t1071();
         // The target method is named by a string, so renaming create__fpcvirtualclassmethod__ or
         // changing its parameter types breaks this call at run time, not at compile time.
@@ -77,7 +77,7 @@ public class TElXMLSignatureProductionPlace extends TElXMLAdESElement {
         return virtual_invoker.invoke(AType, ALocalName, AIsClear);
     }
 
-    public static TElXMLSignatureProductionPlace create__fpcvirtualclassmethod__(Class<? extends TElXMLSignatureProductionPlace> ClassType, short AType, String ALocalName, boolean AIsClear) {
+    public static TElXMLSignatureProductionPlace create__fpcvirtualclassmethod__(Class ClassType, short AType, String ALocalName, boolean AIsClear) {
         return new TElXMLSignatureProductionPlace(AType, ALocalName, AIsClear);
     }
 

@@ -363,12 +363,12 @@ public class TElXMLSignatureProductionPlaceV2 extends TElXMLAdESElement {
 	 * Binds an invoker to create__fpcvirtualclassmethod__ on cls, copies it into invoker and calls
 	 * it. A subclass passed as cls can therefore supply its own factory.
 	 */
-	public static TElXMLSignatureProductionPlaceV2 create( Class<? extends TElXMLSignatureProductionPlaceV2> cls, short ASelfAllocation, String nodeName, boolean createNodes )  {
+	public static TElXMLSignatureProductionPlaceV2 create( Class cls, short ASelfAllocation, String nodeName, boolean createNodes )  {
 		TElXMLSignatureProductionPlaceV2.CreateInvoker invoker = new TElXMLSignatureProductionPlaceV2.CreateInvoker();
 		new TElXMLSignatureProductionPlaceV2.CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class,Short.TYPE,java.lang.String.class,Boolean.TYPE}).fpcDeepCopy(invoker);
 		return invoker.invoke(ASelfAllocation, nodeName, createNodes);
 	}
-	public static TElXMLSignatureProductionPlaceV2 create__fpcvirtualclassmethod__( Class<? extends TElXMLSignatureProductionPlaceV2> cls, short ASelfAllocation, String nodeName, boolean createNodes )  {
+	public static TElXMLSignatureProductionPlaceV2 create__fpcvirtualclassmethod__( Class cls, short ASelfAllocation, String nodeName, boolean createNodes )  {
 		return new TElXMLSignatureProductionPlaceV2( ASelfAllocation, nodeName, createNodes );
 	}
 	public static void fpc_init_typed_consts_helper() {

@@ -37,12 +37,12 @@ public class TElXMLSignedAssertion extends TElXMLAnyType {
 	 * Dispatches through create__fpcvirtualclassmethod__ on cls so a subclass can supply its own
 	 * factory.
 	 */
-	public static TElXMLSignedAssertion create( Class<? extends TElXMLSignedAssertion> cls, short ASelfAllocation, String nodeName, boolean createNodes )  {
+	public static TElXMLSignedAssertion create( Class cls, short ASelfAllocation, String nodeName, boolean createNodes )  {
 		TElXMLSignedAssertion.CreateInvoker invoker = new TElXMLSignedAssertion.CreateInvoker();
 		new TElXMLSignedAssertion.CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class,Short.TYPE,java.lang.String.class,Boolean.TYPE}).fpcDeepCopy(invoker);
 		return invoker.invoke(ASelfAllocation, nodeName, createNodes);
 	}
-	public static TElXMLSignedAssertion create__fpcvirtualclassmethod__( Class<? extends TElXMLSignedAssertion> cls, short ASelfAllocation, String nodeName, boolean createNodes )  {
+	public static TElXMLSignedAssertion create__fpcvirtualclassmethod__( Class cls, short ASelfAllocation, String nodeName, boolean createNodes )  {
 		return new TElXMLSignedAssertion( ASelfAllocation, nodeName, createNodes );
 	}
 	public static void fpc_init_typed_consts_helper() {

@@ -267,7 +267,7 @@ public class TElXMLSignedDataObjectProperties extends TElXMLAdESElement {
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	static public TElXMLSignedDataObjectProperties create(Class<? extends TElXMLSignedDataObjectProperties> context, short iVersion, String aName, boolean bMapped) {
+	static public TElXMLSignedDataObjectProperties create(Class context, short iVersion, String aName, boolean bMapped) {
 		// Copies into a fresh invoker one bound to the context class's
 		// create__fpcvirtualclassmethod__, so a subclass that declares its own such method gets
 		// its own type back.
@@ -278,7 +278,7 @@ public class TElXMLSignedDataObjectProperties extends TElXMLAdESElement {
 		return invoker.invoke(iVersion, aName, bMapped);
 	}
 
-	static public TElXMLSignedDataObjectProperties create__fpcvirtualclassmethod__(Class<? extends TElXMLSignedDataObjectProperties> context, short iVersion, String aName, boolean bMapped) {
+	static public TElXMLSignedDataObjectProperties create__fpcvirtualclassmethod__(Class context, short iVersion, String aName, boolean bMapped) {
 		return new TElXMLSignedDataObjectProperties(iVersion, aName, bMapped);
 	}
 

@@ -144,7 +144,7 @@ public class TElXMLSignedProperties extends TElXMLAdESElement {
 	public TElXMLSignedProperties() {
 	}
 
-	public static TElXMLSignedProperties create(Class<? extends TElXMLSignedProperties> clazz, short aVersion, String aLocalName, boolean ASkipVirtualConstruct) {
+	public static TElXMLSignedProperties create(Class clazz, short aVersion, String aLocalName, boolean ASkipVirtualConstruct) {
 		CreateInvoker invoker = new CreateInvoker();
 		// Looks up create__fpcvirtualclassmethod__ on clazz by name and parameter types, so a
 		// subclass declaring its own variant has that one run.
@@ -152,7 +152,7 @@ public class TElXMLSignedProperties extends TElXMLAdESElement {
 		return invoker.invoke(aVersion, aLocalName, ASkipVirtualConstruct);
 	}
 
-	public static TElXMLSignedProperties create__fpcvirtualclassmethod__(Class<? extends TElXMLSignedProperties> clazz, short aVersion, String aLocalName, boolean ASkipVirtualConstruct) {
+	public static TElXMLSignedProperties create__fpcvirtualclassmethod__(Class clazz, short aVersion, String aLocalName, boolean ASkipVirtualConstruct) {
 		// clazz is not consulted. This variant always builds this class.
 		return new TElXMLSignedProperties(aVersion, aLocalName, ASkipVirtualConstruct);
 	}

@@ -90,7 +90,7 @@ public class TElXMLSignedSignatureProperties extends TElXMLAdESElement {
 	 * subclass declaring that method supply its own instance.
 	 */
 	public static TElXMLSignedSignatureProperties create(
-		Class<? extends TElXMLSignedSignatureProperties> __cls__,
+		Class __cls__,
 		short AVersion,
 		String ANamespaceURI,
 		boolean UseNSDeclarations) {
@@ -104,7 +104,7 @@ public class TElXMLSignedSignatureProperties extends TElXMLAdESElement {
 	 * __cls__ is ignored here, so this version always returns this exact class.
 	 */
 	public static TElXMLSignedSignatureProperties create__fpcvirtualclassmethod__(
-		Class<? extends TElXMLSignedSignatureProperties> __cls__,
+		Class __cls__,
 		short AVersion,
 		String ANamespaceURI,
 		boolean UseNSDeclarations)  {

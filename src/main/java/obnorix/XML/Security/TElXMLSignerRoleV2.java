@@ -282,7 +282,7 @@ public class TElXMLSignerRoleV2 extends TElXMLAdESElement
   }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class, looked up by name
-    public static TElXMLSignerRoleV2 create(Class<? extends TElXMLSignerRoleV2> $type, short aVersion, String aTagName, boolean CreateChildren)
+    public static TElXMLSignerRoleV2 create(Class $type, short aVersion, String aTagName, boolean CreateChildren)
     {
         // An empty invoker receives a deep copy of one bound to $type's method, then runs it with
         // the given arguments.
@@ -316,7 +316,7 @@ public class TElXMLSignerRoleV2 extends TElXMLAdESElement
         }
     }
     
-    public static TElXMLSignerRoleV2 create__fpcvirtualclassmethod__(Class<? extends TElXMLSignerRoleV2> $type, short aVersion, String aTagName, boolean CreateChildren)
+    public static TElXMLSignerRoleV2 create__fpcvirtualclassmethod__(Class $type, short aVersion, String aTagName, boolean CreateChildren)
     {
         // $type is not used here; TElXMLSignerRoleV2 itself is always built.
         return new TElXMLSignerRoleV2(aVersion, aTagName, CreateChildren);

@@ -74,7 +74,7 @@ public class TElXMLTimeStampValidationData extends TElXMLAdESElement {
     }
 
     // Dispatches by reflection to the create__fpcvirtualclassmethod__ of the given class.
-    public static TElXMLTimeStampValidationData create(Class<? extends TElXMLTimeStampValidationData> __cls, short AVersion, String NS, boolean IsInput) {
+    public static TElXMLTimeStampValidationData create(Class __cls, short AVersion, String NS, boolean IsInput) {
         CreateInvoker inv = new CreateInvoker();
         new CreateInvoker(__cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Short.TYPE, String.class, Boolean.TYPE}).fpcDeepCopy(inv);
         return inv.invoke(AVersion, NS, IsInput);
@@ -84,7 +84,7 @@ public class TElXMLTimeStampValidationData extends TElXMLAdESElement {
      * Always builds this exact class and ignores __cls. A subclass gets its own instances from
      * create only by declaring its own static method of this name.
      */
-    public static TElXMLTimeStampValidationData create__fpcvirtualclassmethod__(Class<? extends TElXMLTimeStampValidationData> __cls, short AVersion, String NS, boolean IsInput) {
+    public static TElXMLTimeStampValidationData create__fpcvirtualclassmethod__(Class __cls, short AVersion, String NS, boolean IsInput) {
         TElXMLTimeStampValidationData result = new TElXMLTimeStampValidationData(AVersion, NS, IsInput);
         return result;
     }

@@ -80,7 +80,7 @@ public class TElXMLTimestamp extends TElXMLCustomTimestamp {
 	}
 
 	// Dispatches by reflection to the create__fpcvirtualclassmethod__ of the given class.
-	public static TElXMLTimestamp create(Class<? extends TElXMLTimestamp> __cls, short AVersion, String NS,
+	public static TElXMLTimestamp create(Class __cls, short AVersion, String NS,
 			boolean IsInput) {
 		CreateInvoker inv = new CreateInvoker();
 		new CreateInvoker(__cls, "create__fpcvirtualclassmethod__",
@@ -91,7 +91,7 @@ public class TElXMLTimestamp extends TElXMLCustomTimestamp {
 	/**
 	 * Always builds this exact class and ignores __cls.
 	 */
-	public static TElXMLTimestamp create__fpcvirtualclassmethod__(Class<? extends TElXMLTimestamp> __cls, short AVersion, String NS,
+	public static TElXMLTimestamp create__fpcvirtualclassmethod__(Class __cls, short AVersion, String NS,
 			boolean IsInput) {
 		TElXMLTimestamp result = new TElXMLTimestamp(AVersion, NS, IsInput);
 		return result;

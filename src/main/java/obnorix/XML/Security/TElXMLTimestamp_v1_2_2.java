@@ -134,14 +134,14 @@ public class TElXMLTimestamp_v1_2_2 extends TElXMLCustomTimestamp
    * Dispatches through the virtual class method looked up on ClassType, so a subclass can supply
    * its own creation.
    */
-  public static TElXMLTimestamp_v1_2_2 create(Class<? extends TElXMLTimestamp_v1_2_2> ClassType, short AVersion, String AAdEsPrefix, boolean UnqPrefix)
+  public static TElXMLTimestamp_v1_2_2 create(Class ClassType, short AVersion, String AAdEsPrefix, boolean UnqPrefix)
   {
     TimestampCreateInvoker Invoker = new TimestampCreateInvoker();
     new TimestampCreateInvoker(ClassType, "create__fpcvirtualclassmethod__", new Class[]{Class.class, short.class, String.class, boolean.class}).fpcDeepCopy(Invoker);
     return Invoker.invoke(AVersion, AAdEsPrefix, UnqPrefix);
   }
 
-  public static TElXMLTimestamp_v1_2_2 create__fpcvirtualclassmethod__(Class<? extends TElXMLTimestamp_v1_2_2> ClassType, short AVersion, String AAdEsPrefix, boolean UnqPrefix)
+  public static TElXMLTimestamp_v1_2_2 create__fpcvirtualclassmethod__(Class ClassType, short AVersion, String AAdEsPrefix, boolean UnqPrefix)
   {
     // This base version always builds this exact class and ignores ClassType.
     return new TElXMLTimestamp_v1_2_2(AVersion, AAdEsPrefix, UnqPrefix);

@@ -82,14 +82,14 @@ public abstract class TElXMLTransform extends TElXMLCustomElement
    *
    * @returns The created transform object
    */
-  public static TElXMLTransform create(Class<? extends TElXMLTransform> ClassType)
+  public static TElXMLTransform create(Class ClassType)
   {
     TransformCreateInvoker Invoker = new TransformCreateInvoker();
     new TransformCreateInvoker(ClassType, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(Invoker);
     return Invoker.invoke();
   }
 
-  public static TElXMLTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> ClassType)
+  public static TElXMLTransform create__fpcvirtualclassmethod__(Class ClassType)
   {
     // The base returns null. A concrete transform must supply its own version for create to
     // produce an object.
@@ -285,14 +285,14 @@ public abstract class TElXMLTransform extends TElXMLCustomElement
    * Returns the default algorithm URI of the given transform class,
    * resolved through its virtual class method.
    */
-  public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLTransform> ClassType)
+  public static String getDefaultTransformAlgorithmURI(Class ClassType)
   {
     TransformDefaultUriInvoker Invoker = new TransformDefaultUriInvoker();
     new TransformDefaultUriInvoker(ClassType, "getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(Invoker);
     return Invoker.invoke();
   }
 
-  public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> ClassType)
+  public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class ClassType)
   {
     // The base has no default, so the base constructor sets an empty URI.
     return SBXMLDefs.EmptyXMLString;
@@ -327,14 +327,14 @@ public abstract class TElXMLTransform extends TElXMLCustomElement
    *
    * @param URI Transformation algorithm URI
    */
-  public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLTransform> ClassType, String URI)
+  public static boolean isTransformAlgorithmSupported(Class ClassType, String URI)
   {
     TransformSupportedInvoker Invoker = new TransformSupportedInvoker();
     new TransformSupportedInvoker(ClassType, "isTransformAlgorithmSupported__fpcvirtualclassmethod__", new Class[]{Class.class, String.class}).fpcDeepCopy(Invoker);
     return Invoker.invoke(URI);
   }
 
-  public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> ClassType, String URI)
+  public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class ClassType, String URI)
   {
     // The base supports nothing, so loadFromXML always throws for a class that does not override
     // this.

@@ -22,7 +22,7 @@ public class TElXMLUnsignedDataObjectProperty extends TElXMLAnyType {
 	 * Builds a class-bound invoker for entryClass, so the instance is created by that class's
 	 * create__fpcvirtualclassmethod__.
 	 */
-	public static TElXMLUnsignedDataObjectProperty create(Class<? extends TElXMLUnsignedDataObjectProperty> entryClass, short AAdESMode, String Name, boolean AMixedContent)
+	public static TElXMLUnsignedDataObjectProperty create(Class entryClass, short AAdESMode, String Name, boolean AMixedContent)
 	{
 		// dispatches to create__fpcvirtualclassmethod__ of the given class
 		__fpc_virtualclassmethod_pv_t1820 invoker = new __fpc_virtualclassmethod_pv_t1820();
@@ -31,7 +31,7 @@ public class TElXMLUnsignedDataObjectProperty extends TElXMLAnyType {
 		return invoker.invoke(AAdESMode, Name, AMixedContent);
 	}
 	        
-	public static TElXMLUnsignedDataObjectProperty create__fpcvirtualclassmethod__(Class<? extends TElXMLUnsignedDataObjectProperty> entryClass, short AAdESMode, String Name, boolean AMixedContent)
+	public static TElXMLUnsignedDataObjectProperty create__fpcvirtualclassmethod__(Class entryClass, short AAdESMode, String Name, boolean AMixedContent)
 	{
 		return new TElXMLUnsignedDataObjectProperty(AAdESMode, Name, AMixedContent);
 	}

@@ -103,7 +103,7 @@ public class TElXMLUnsignedProperties extends TElXMLAdESElement
 	}
 	
 	// dispatches to create__fpcvirtualclassmethod__ of the given class by reflection
-	public static TElXMLUnsignedProperties create(Class<? extends TElXMLUnsignedProperties> selfClass, short version, String name, boolean manualInit)
+	public static TElXMLUnsignedProperties create(Class selfClass, short version, String name, boolean manualInit)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(selfClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, short.class, String.class, boolean.class})
@@ -112,7 +112,7 @@ public class TElXMLUnsignedProperties extends TElXMLAdESElement
 	}
 
 	
-	public static TElXMLUnsignedProperties create__fpcvirtualclassmethod__(Class<? extends TElXMLUnsignedProperties> selfClass, short version, String name, boolean manualInit)
+	public static TElXMLUnsignedProperties create__fpcvirtualclassmethod__(Class selfClass, short version, String name, boolean manualInit)
 	{
 		TElXMLUnsignedProperties result;
 		// selfClass is not used, so this always builds the base type.

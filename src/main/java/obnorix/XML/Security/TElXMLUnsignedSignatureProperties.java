@@ -505,7 +505,7 @@ public class TElXMLUnsignedSignatureProperties extends TElXMLAdESElement
      * subclass declaring its own method of that name therefore decides which class is built.
      */
     public static TElXMLUnsignedSignatureProperties create(
-        Class<? extends TElXMLUnsignedSignatureProperties> cls, short AVersion, String AElementName, 
+        Class cls, short AVersion, String AElementName, 
         boolean AAddQualifier)
     {
         CreateInvoker invoker = new CreateInvoker();
@@ -518,7 +518,7 @@ public class TElXMLUnsignedSignatureProperties extends TElXMLAdESElement
     }
 
     public static TElXMLUnsignedSignatureProperties create__fpcvirtualclassmethod__(
-        Class<? extends TElXMLUnsignedSignatureProperties> cls, short AVersion, String AElementName, 
+        Class cls, short AVersion, String AElementName, 
         boolean AAddQualifier)
     {
         // This version always builds this class, whatever cls is.

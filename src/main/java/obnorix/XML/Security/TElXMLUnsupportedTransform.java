@@ -51,7 +51,7 @@ public class TElXMLUnsupportedTransform extends TElXMLTransform
 	}
 	
 	// dispatches to create__fpcvirtualclassmethod__ of the given class by reflection
-	public static TElXMLUnsupportedTransform create(Class<? extends TElXMLUnsupportedTransform> selfClass)
+	public static TElXMLUnsupportedTransform create(Class selfClass)
 	{
 		CreateInvoker invoker = new CreateInvoker();
 		new CreateInvoker(selfClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class})
@@ -60,7 +60,7 @@ public class TElXMLUnsupportedTransform extends TElXMLTransform
 	}
 
 	
-	public static TElXMLUnsupportedTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLUnsupportedTransform> selfClass)
+	public static TElXMLUnsupportedTransform create__fpcvirtualclassmethod__(Class selfClass)
 	{
 		TElXMLUnsupportedTransform result;
 		result = new TElXMLUnsupportedTransform();
@@ -72,21 +72,21 @@ public class TElXMLUnsupportedTransform extends TElXMLTransform
 	{
 	}
 	
-	public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLUnsupportedTransform> selfClass)
+	public static String getDefaultTransformAlgorithmURI(Class selfClass)
 	{
 		// Goes through the base class dispatcher so the selfClass override is picked.
 		return TElXMLTransform.getDefaultTransformAlgorithmURI(selfClass);
 	}
 	
 	
-	public static  String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLUnsupportedTransform> selfClass)
+	public static  String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class selfClass)
 	{
 		String result;
 		result = SBXMLDefs.EmptyXMLString;
 		return result;
 	}
 	
-	public static  boolean isTransformAlgorithmSupported(Class<? extends TElXMLUnsupportedTransform> selfClass, String transformAlgorithmURI)
+	public static  boolean isTransformAlgorithmSupported(Class selfClass, String transformAlgorithmURI)
 	{
 		return TElXMLTransform.isTransformAlgorithmSupported(selfClass, transformAlgorithmURI);
 	}
@@ -96,7 +96,7 @@ public class TElXMLUnsupportedTransform extends TElXMLTransform
 	 * Every URI counts as supported, so this class accepts any algorithm and fails only when a
 	 * transform is actually run.
 	 */
-	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLUnsupportedTransform> selfClass, String transformAlgorithmURI)
+	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class selfClass, String transformAlgorithmURI)
 	{
 		boolean result;
 		result = true;

@@ -57,7 +57,7 @@ public class TElXMLWSSEBaseToken extends TElXMLWSSEElement {
 	}
 
 	// Dispatches to the virtual class method of the given class type
-	public static TElXMLWSSEBaseToken create(Class<? extends TElXMLWSSEBaseToken> SelfType, String AID)
+	public static TElXMLWSSEBaseToken create(Class SelfType, String AID)
 	{
 		BaseTokenCreator creator = new BaseTokenCreator();
 		// The Class array lists the target's parameter types, with the leading Class included. It
@@ -71,7 +71,7 @@ public class TElXMLWSSEBaseToken extends TElXMLWSSEElement {
 	/**
 	 * Always constructs a plain TElXMLWSSEBaseToken, whatever class SelfType names.
 	 */
-	public static TElXMLWSSEBaseToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEBaseToken> SelfType, String AID) { return new TElXMLWSSEBaseToken(AID); }
+	public static TElXMLWSSEBaseToken create__fpcvirtualclassmethod__(Class SelfType, String AID) { return new TElXMLWSSEBaseToken(AID); }
 
 	final public static class BaseTokenElementCreator extends MethodPointer
 	{
@@ -96,7 +96,7 @@ public class TElXMLWSSEBaseToken extends TElXMLWSSEElement {
 	}
 
 	// Dispatches to the virtual class method of the given class type
-	public static TElXMLWSSEBaseToken create(Class<? extends TElXMLWSSEBaseToken> SelfType, TElXMLDOMElement AElement, String AID)
+	public static TElXMLWSSEBaseToken create(Class SelfType, TElXMLDOMElement AElement, String AID)
 	{
 		BaseTokenElementCreator creator = new BaseTokenElementCreator();
 		// There are three types here, for the overload that also takes an element.
@@ -107,7 +107,7 @@ public class TElXMLWSSEBaseToken extends TElXMLWSSEElement {
 		return creator.invoke(AElement, AID);
 	}
 	
-	public static TElXMLWSSEBaseToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEBaseToken> SelfType, TElXMLDOMElement AElement, String AID) { return new TElXMLWSSEBaseToken(AElement, AID); }
+	public static TElXMLWSSEBaseToken create__fpcvirtualclassmethod__(Class SelfType, TElXMLDOMElement AElement, String AID) { return new TElXMLWSSEBaseToken(AElement, AID); }
 
 	static {
 		fpc_init_typed_consts_helper();

@@ -84,7 +84,7 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken
     }
 
     // Virtual constructor: resolves create__fpcvirtualclassmethod__ on the given class by name
-    public static TElXMLWSSEBinarySecurityToken create(Class<? extends TElXMLWSSEBinarySecurityToken> cls, String namespace)
+    public static TElXMLWSSEBinarySecurityToken create(Class cls, String namespace)
     {
     	CreateByName cr = new CreateByName();
     	new CreateByName(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, String.class }).fpcDeepCopy(cr);
@@ -94,7 +94,7 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken
     	return cr.invoke(namespace);
     }
     
-    public static TElXMLWSSEBinarySecurityToken create(Class<? extends TElXMLWSSEBinarySecurityToken> cls, TElXMLDOMElement el, String namespace)
+    public static TElXMLWSSEBinarySecurityToken create(Class cls, TElXMLDOMElement el, String namespace)
     {
     	CreateByElement cr = new CreateByElement();
     	new CreateByElement(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElXMLDOMElement.class, String.class }).fpcDeepCopy(cr);
@@ -593,12 +593,12 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken
      * declare its own method with the same name and signature for create(cls, ...) to return its
      * type.
      */
-    public static TElXMLWSSEBinarySecurityToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEBinarySecurityToken> cls, String a_namespace)
+    public static TElXMLWSSEBinarySecurityToken create__fpcvirtualclassmethod__(Class cls, String a_namespace)
     {
         return new TElXMLWSSEBinarySecurityToken(a_namespace);
     }
     
-    public static TElXMLWSSEBinarySecurityToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEBinarySecurityToken> cls, TElXMLDOMElement a_ownerElement, String a_namespace)
+    public static TElXMLWSSEBinarySecurityToken create__fpcvirtualclassmethod__(Class cls, TElXMLDOMElement a_ownerElement, String a_namespace)
     {
         return new TElXMLWSSEBinarySecurityToken(a_ownerElement, a_namespace);
     }

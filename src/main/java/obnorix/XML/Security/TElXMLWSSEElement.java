@@ -145,7 +145,7 @@ public class TElXMLWSSEElement extends TElXMLCustomElement
 		throw new EElXMLWSSError(729093, "This operation is not supported");
 	}
 
-	public static TElXMLWSSEElement create(Class<? extends TElXMLWSSEElement> original, String name)
+	public static TElXMLWSSEElement create(Class original, String name)
 	{
 		// Looks up create__fpcvirtualclassmethod__ by name through original, so that argument
 		// decides which class builds the object. The pointer is copied before the call.
@@ -155,7 +155,7 @@ public class TElXMLWSSEElement extends TElXMLCustomElement
 		return tmp.invoke(name);
 	}
 
-	public static TElXMLWSSEElement create(Class<? extends TElXMLWSSEElement> original, TElXMLDOMElement aDOMDocument, String name)
+	public static TElXMLWSSEElement create(Class original, TElXMLDOMElement aDOMDocument, String name)
 	{
 		__fpc_virtualclassmethod_pv_t47 m = new __fpc_virtualclassmethod_pv_t47(original, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElXMLDOMElement.class, String.class});
 		__fpc_virtualclassmethod_pv_t47 tmp = new __fpc_virtualclassmethod_pv_t47();
@@ -163,13 +163,13 @@ public class TElXMLWSSEElement extends TElXMLCustomElement
 		return tmp.invoke(aDOMDocument, name);
 	}
 
-	public static TElXMLWSSEElement create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> Self, String name)
+	public static TElXMLWSSEElement create__fpcvirtualclassmethod__(Class Self, String name)
 	{
 		// Self is not used; this always builds a plain TElXMLWSSEElement.
 		return new TElXMLWSSEElement(name);
 	}
 
-	public static TElXMLWSSEElement create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> Self, TElXMLDOMElement aDOMDocument, String name)
+	public static TElXMLWSSEElement create__fpcvirtualclassmethod__(Class Self, TElXMLDOMElement aDOMDocument, String name)
 	{
 		return new TElXMLWSSEElement(aDOMDocument, name);
 	}

@@ -103,7 +103,7 @@ public class TElXMLWSSENonce extends TElXMLWSSETextElement
 		FXMLElement.setAttribStrings("EncodingType", value);
 	}
 
-	public static TElXMLWSSENonce create(Class<? extends TElXMLWSSENonce> original, String name)
+	public static TElXMLWSSENonce create(Class original, String name)
 	{
 		// Looks up create__fpcvirtualclassmethod__ by name through original, so that argument
 		// decides which class builds the object. The pointer is copied before the call.
@@ -113,7 +113,7 @@ public class TElXMLWSSENonce extends TElXMLWSSETextElement
 		return tmp.invoke(name);
 	}
 
-	public static TElXMLWSSENonce create(Class<? extends TElXMLWSSENonce> original, TElXMLDOMElement aDOMDocument, String name)
+	public static TElXMLWSSENonce create(Class original, TElXMLDOMElement aDOMDocument, String name)
 	{
 		__fpc_virtualclassmethod_pv_t171 m = new __fpc_virtualclassmethod_pv_t171(original, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElXMLDOMElement.class, String.class});
 		__fpc_virtualclassmethod_pv_t171 tmp = new __fpc_virtualclassmethod_pv_t171();
@@ -121,13 +121,13 @@ public class TElXMLWSSENonce extends TElXMLWSSETextElement
 		return tmp.invoke(aDOMDocument, name);
 	}
 
-	public static TElXMLWSSENonce create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSENonce> Self, String name)
+	public static TElXMLWSSENonce create__fpcvirtualclassmethod__(Class Self, String name)
 	{
 		// Self is not used; this always builds a plain TElXMLWSSENonce.
 		return new TElXMLWSSENonce(name);
 	}
 
-	public static TElXMLWSSENonce create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSENonce> Self, TElXMLDOMElement aDOMDocument, String name)
+	public static TElXMLWSSENonce create__fpcvirtualclassmethod__(Class Self, TElXMLDOMElement aDOMDocument, String name)
 	{
 		return new TElXMLWSSENonce(aDOMDocument, name);
 	}

@@ -103,7 +103,7 @@ public class TElXMLWSSEPassword extends TElXMLWSSETextElement
 		FXMLElement.setAttribStrings("Type", value);
 	}
 
-	public static TElXMLWSSEPassword create(Class<? extends TElXMLWSSEPassword> original, String name)
+	public static TElXMLWSSEPassword create(Class original, String name)
 	{
 		// Looks up create__fpcvirtualclassmethod__ by name through original, so that argument
 		// decides which class builds the object. The pointer is copied before the call.
@@ -113,7 +113,7 @@ public class TElXMLWSSEPassword extends TElXMLWSSETextElement
 		return tmp.invoke(name);
 	}
 
-	public static TElXMLWSSEPassword create(Class<? extends TElXMLWSSEPassword> original, TElXMLDOMElement aDOMDocument, String name)
+	public static TElXMLWSSEPassword create(Class original, TElXMLDOMElement aDOMDocument, String name)
 	{
 		__fpc_virtualclassmethod_pv_t140 m = new __fpc_virtualclassmethod_pv_t140(original, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElXMLDOMElement.class, String.class});
 		__fpc_virtualclassmethod_pv_t140 tmp = new __fpc_virtualclassmethod_pv_t140();
@@ -121,13 +121,13 @@ public class TElXMLWSSEPassword extends TElXMLWSSETextElement
 		return tmp.invoke(aDOMDocument, name);
 	}
 
-	public static TElXMLWSSEPassword create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEPassword> Self, String name)
+	public static TElXMLWSSEPassword create__fpcvirtualclassmethod__(Class Self, String name)
 	{
 		// Self is not used; this always builds a plain TElXMLWSSEPassword.
 		return new TElXMLWSSEPassword(name);
 	}
 
-	public static TElXMLWSSEPassword create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEPassword> Self, TElXMLDOMElement aDOMDocument, String name)
+	public static TElXMLWSSEPassword create__fpcvirtualclassmethod__(Class Self, TElXMLDOMElement aDOMDocument, String name)
 	{
 		return new TElXMLWSSEPassword(aDOMDocument, name);
 	}

@@ -57,7 +57,7 @@ public class TElXMLWSSESecurity extends TElXMLWSSEElement {
      * Dispatches through a method pointer built from cls and the name
      * create__fpcvirtualclassmethod__, instead of calling a constructor directly.
      */
-    public static TElXMLWSSESecurity create(Class<? extends TElXMLWSSESecurity> cls, String AName) {
+    public static TElXMLWSSESecurity create(Class cls, String AName) {
         CreateStringMethod meth = new CreateStringMethod();
         new CreateStringMethod(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, String.class}).fpcDeepCopy(meth);
         return meth.invoke(AName);
@@ -66,17 +66,17 @@ public class TElXMLWSSESecurity extends TElXMLWSSEElement {
     /**
      * Ignores cls and always builds this class.
      */
-    public static TElXMLWSSESecurity create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSESecurity> cls, String AName) {
+    public static TElXMLWSSESecurity create__fpcvirtualclassmethod__(Class cls, String AName) {
         return new TElXMLWSSESecurity(AName);
     }
     
-    public static TElXMLWSSESecurity create(Class<? extends TElXMLWSSESecurity> cls, TElXMLDOMElement AElement, String AName) {
+    public static TElXMLWSSESecurity create(Class cls, TElXMLDOMElement AElement, String AName) {
         CreateElementStringMethod meth = new CreateElementStringMethod();
         new CreateElementStringMethod(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TElXMLDOMElement.class, String.class}).fpcDeepCopy(meth);
         return meth.invoke(AElement, AName);
     }
     
-    public static TElXMLWSSESecurity create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSESecurity> cls, TElXMLDOMElement AElement, String AName) {
+    public static TElXMLWSSESecurity create__fpcvirtualclassmethod__(Class cls, TElXMLDOMElement AElement, String AName) {
         return new TElXMLWSSESecurity(AElement, AName);
     }
     

@@ -68,23 +68,23 @@ public class TElXMLWSSESecurityTokenReference extends TElXMLKeyInfoData {
         FReferenceType = 0;
     }
     
-    public static TElXMLWSSESecurityTokenReference create(Class<? extends TElXMLWSSESecurityTokenReference> cls, boolean AOwnResources) {
+    public static TElXMLWSSESecurityTokenReference create(Class cls, boolean AOwnResources) {
         CreateBoolMethod meth = new CreateBoolMethod();
         new CreateBoolMethod(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, Boolean.TYPE}).fpcDeepCopy(meth);
         return meth.invoke(AOwnResources);
     }
 
-    public static TElXMLWSSESecurityTokenReference create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSESecurityTokenReference> cls, boolean AOwnResources) {
+    public static TElXMLWSSESecurityTokenReference create__fpcvirtualclassmethod__(Class cls, boolean AOwnResources) {
         return new TElXMLWSSESecurityTokenReference(AOwnResources);
     }
     
-    public static TElXMLWSSESecurityTokenReference create(Class<? extends TElXMLWSSESecurityTokenReference> cls, boolean AOwnResources, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) {
+    public static TElXMLWSSESecurityTokenReference create(Class cls, boolean AOwnResources, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) {
         CreateBoolProviderMethod meth = new CreateBoolProviderMethod();
         new CreateBoolProviderMethod(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, Boolean.TYPE, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(meth);
         return meth.invoke(AOwnResources, AManager, AProvider);
     }
     
-    public static TElXMLWSSESecurityTokenReference create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSESecurityTokenReference> cls, boolean AOwnResources, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) {
+    public static TElXMLWSSESecurityTokenReference create__fpcvirtualclassmethod__(Class cls, boolean AOwnResources, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) {
         return new TElXMLWSSESecurityTokenReference(AOwnResources, AManager, AProvider);
     }
     

@@ -37,23 +37,23 @@ public class TElXMLWSSETextElement extends TElXMLWSSEElement {
      * Dispatches through a method pointer built from cls, as in the other create overload. The
      * default target always builds this class.
      */
-    public static TElXMLWSSETextElement create(Class<? extends TElXMLWSSETextElement> cls, String AName) {
+    public static TElXMLWSSETextElement create(Class cls, String AName) {
         CreateStringMethod meth = new CreateStringMethod();
         new CreateStringMethod(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, String.class}).fpcDeepCopy(meth);
         return meth.invoke(AName);
     }
     
-    public static TElXMLWSSETextElement create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSETextElement> cls, String AName) {
+    public static TElXMLWSSETextElement create__fpcvirtualclassmethod__(Class cls, String AName) {
         return new TElXMLWSSETextElement(AName);
     }
     
-    public static TElXMLWSSETextElement create(Class<? extends TElXMLWSSETextElement> cls, TElXMLDOMElement AElement, String AName) {
+    public static TElXMLWSSETextElement create(Class cls, TElXMLDOMElement AElement, String AName) {
         CreateElementStringMethod meth = new CreateElementStringMethod();
         new CreateElementStringMethod(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TElXMLDOMElement.class, String.class}).fpcDeepCopy(meth);
         return meth.invoke(AElement, AName);
     }
     
-    public static TElXMLWSSETextElement create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSETextElement> cls, TElXMLDOMElement AElement, String AName) {
+    public static TElXMLWSSETextElement create__fpcvirtualclassmethod__(Class cls, TElXMLDOMElement AElement, String AName) {
         return new TElXMLWSSETextElement(AElement, AName);
     }
     

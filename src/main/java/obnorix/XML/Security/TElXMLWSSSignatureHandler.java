@@ -171,25 +171,25 @@ public class TElXMLWSSSignatureHandler extends TElXMLSOAPBaseSignatureHandler
      * The static create__fpcvirtualclassmethod__ is looked up by name on _cls, so a subclass that
      * declares its own version is instantiated instead.
      */
-    public static TElXMLWSSSignatureHandler create(Class<? extends TElXMLWSSSignatureHandler> _cls) {
+    public static TElXMLWSSSignatureHandler create(Class _cls) {
         TElXMLWSSSignatureHandler.VirtualClassMethod m = new TElXMLWSSSignatureHandler.VirtualClassMethod();
         TElXMLWSSSignatureHandler.VirtualClassMethod tmp = new TElXMLWSSSignatureHandler.VirtualClassMethod(_cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
         tmp.fpcDeepCopy(m);
         return m.invoke();
     }
     
-    public static TElXMLWSSSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSSignatureHandler> _cls) {
+    public static TElXMLWSSSignatureHandler create__fpcvirtualclassmethod__(Class _cls) {
         return new TElXMLWSSSignatureHandler();
     }
     
     /**
      * Delegates to the base with _cls, so the class passed in decides which check applies.
      */
-    public static boolean isSignatureSupported(Class<? extends TElXMLWSSSignatureHandler> _cls, TElXMLDOMElement elem) {
+    public static boolean isSignatureSupported(Class _cls, TElXMLDOMElement elem) {
         return TElXMLSOAPBaseSignatureHandler.isSignatureSupported(_cls, elem);
     }
     
-    public static boolean isSignatureSupported__fpcvirtualclassmethod__(Class<? extends TElXMLWSSSignatureHandler> _cls, TElXMLDOMElement elem) {
+    public static boolean isSignatureSupported__fpcvirtualclassmethod__(Class _cls, TElXMLDOMElement elem) {
         // Supported only when the signature element is a direct child of a wsse Security element.
         // A null element or a missing parent gives false.
         return ((elem != null) && (elem.getParentNode() != null)) && 
@@ -197,11 +197,11 @@ public class TElXMLWSSSignatureHandler extends TElXMLSOAPBaseSignatureHandler
             (ArrayHelper.compare(elem.getParentNode().getNamespaceURI(), "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd") == 0);
     }
     
-    public static String getName(Class<? extends TElXMLWSSSignatureHandler> _cls) {
+    public static String getName(Class _cls) {
         return TElXMLSOAPBaseSignatureHandler.getName(_cls);
     }
     
-    public static String getName__fpcvirtualclassmethod__(Class<? extends TElXMLWSSSignatureHandler> _cls) {
+    public static String getName__fpcvirtualclassmethod__(Class _cls) {
         return "WSS Signature Handler";
     }
     

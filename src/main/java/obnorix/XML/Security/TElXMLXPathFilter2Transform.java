@@ -53,13 +53,13 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform {
     protected ArrayList FItems;
     protected TElXMLNamespaceMap FParentNamespaceMap;
 
-    public static TElXMLXPathFilter2Transform create(Class<? extends TElXMLXPathFilter2Transform> self) {
+    public static TElXMLXPathFilter2Transform create(Class self) {
         CreateMethodInvoker invoker = new CreateMethodInvoker();
         new CreateMethodInvoker(self, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static TElXMLXPathFilter2Transform create__fpcvirtualclassmethod__(Class<? extends TElXMLXPathFilter2Transform> self) {
+    public static TElXMLXPathFilter2Transform create__fpcvirtualclassmethod__(Class self) {
         return new TElXMLXPathFilter2Transform();
     }
 
@@ -99,19 +99,19 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform {
         return result;
     }
 
-    public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLXPathFilter2Transform> self) {
+    public static String getDefaultTransformAlgorithmURI(Class self) {
         return TElXMLTransform.getDefaultTransformAlgorithmURI(self);
     }
 
-    public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLXPathFilter2Transform> self) {
+    public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class self) {
         return SBXMLDefs.xmlXPathFilter2.getDefaultVersion();
     }
 
-    public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLXPathFilter2Transform> self, String algorithm) {
+    public static boolean isTransformAlgorithmSupported(Class self, String algorithm) {
         return TElXMLTransform.isTransformAlgorithmSupported(self, algorithm);
     }
 
-    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLXPathFilter2Transform> self, String algorithm) {
+    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class self, String algorithm) {
         return SBXMLDefs.xmlXPathFilter2.isEqual(algorithm);
     }
 

@@ -460,14 +460,14 @@ public class TElXMLXPathTransform extends TElXMLTransform
 	 * Invokes create__fpcvirtualclassmethod__ as found on aClass, so a subclass declaring its own
 	 * version is the one constructed.
 	 */
-	public static TElXMLXPathTransform create(Class<? extends TElXMLXPathTransform> aClass)
+	public static TElXMLXPathTransform create(Class aClass)
 	{
 		ClassMethodInvoker classInvoker = new ClassMethodInvoker();
 		new ClassMethodInvoker(aClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(classInvoker);
 		return classInvoker.invoke();
 	}
 
-	public static TElXMLXPathTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLXPathTransform> aClass)
+	public static TElXMLXPathTransform create__fpcvirtualclassmethod__(Class aClass)
 	{
 		return new TElXMLXPathTransform();
 	}
@@ -487,22 +487,22 @@ public class TElXMLXPathTransform extends TElXMLTransform
 		FXPath = value;
 	}
 
-	public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLXPathTransform> aClass)
+	public static String getDefaultTransformAlgorithmURI(Class aClass)
 	{
 		return TElXMLTransform.getDefaultTransformAlgorithmURI(aClass);
 	}
 
-	public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLXPathTransform> aClass)
+	public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class aClass)
 	{
 		return SBXMLDefs.xmlXPath.getDefaultVersion();
 	}
 
-	public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLXPathTransform> aClass, String AlgorithmURI)
+	public static boolean isTransformAlgorithmSupported(Class aClass, String AlgorithmURI)
 	{
 		return TElXMLTransform.isTransformAlgorithmSupported(aClass, AlgorithmURI);
 	}
 
-	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLXPathTransform> aClass, String AlgorithmURI)
+	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class aClass, String AlgorithmURI)
 	{
 		return SBXMLDefs.xmlXPath.isEqual(AlgorithmURI);
 	}
