@@ -98,7 +98,7 @@ public class ASiCSigner implements Serializable, ExtendedEventListener, Supercor
         ASiCSignerChainElementDownloadEvent e = new ASiCSignerChainElementDownloadEvent(this);
         e.kind = kind;
         e.certRDN = certRDN;
-        biodata.CACertRDN = CACertRDN;
+        e.CACertRDN = CACertRDN;
         e.location = location;
         e.action = action[0];
 
@@ -132,7 +132,7 @@ public class ASiCSigner implements Serializable, ExtendedEventListener, Supercor
         ASiCSignerChainElementNeededEvent e = new ASiCSignerChainElementNeededEvent(this);
         e.kind = kind;
         e.certRDN = certRDN;
-        biodata.CACertRDN = CACertRDN;
+        e.CACertRDN = CACertRDN;
 
         // Invoking the event handler
         try {
@@ -156,7 +156,7 @@ public class ASiCSigner implements Serializable, ExtendedEventListener, Supercor
         ASiCSignerChainElementStoreEvent e = new ASiCSignerChainElementStoreEvent(this);
         e.kind = kind;
         e.body = body;
-        biodata.URI = uri[0];
+        e.URI = uri[0];
 
         // Invoking the event handler
         try {
@@ -170,7 +170,7 @@ public class ASiCSigner implements Serializable, ExtendedEventListener, Supercor
           this.engine.reportError(ex);
         }
 
-                uri[0] = biodata.URI;
+                uri[0] = e.URI;
     }
   }
   @Override
@@ -209,7 +209,7 @@ public class ASiCSigner implements Serializable, ExtendedEventListener, Supercor
         ASiCSignerChainValidationProgressEvent e = new ASiCSignerChainValidationProgressEvent(this);
         e.eventKind = eventKind;
         e.certRDN = certRDN;
-        biodata.CACertRDN = CACertRDN;
+        e.CACertRDN = CACertRDN;
         e.action = action[0];
 
         // Invoking the event handler
@@ -445,7 +445,7 @@ public class ASiCSigner implements Serializable, ExtendedEventListener, Supercor
         // Wrapping up the event parameters
         ASiCSignerTLSCertNeededEvent e = new ASiCSignerTLSCertNeededEvent(this);
         e.host = host;
-        biodata.CANames = CANames;
+        e.CANames = CANames;
 
         // Invoking the event handler
         try {
@@ -596,7 +596,7 @@ public class ASiCSigner implements Serializable, ExtendedEventListener, Supercor
       
         // Wrapping up the event parameters
         ASiCSignerTimestampRequestEvent e = new ASiCSignerTimestampRequestEvent(this);
-        biodata.TSA = TSA;
+        e.TSA = TSA;
         e.timestampRequest = timestampRequest;
         e.timestampResponse = timestampResponse[0];
         e.suppressDefault = suppressDefault[0];

@@ -150,7 +150,7 @@ public class ASiCVerifier implements Serializable, SignerEvents, SupercoreListen
       ASiCVerifierChainElementDownloadEvent e = new ASiCVerifierChainElementDownloadEvent(this);
       e.kind = kind;
       e.certRDN = certRDN;
-      biodata.CACertRDN = CACertRDN;
+      e.CACertRDN = CACertRDN;
       e.location = location;
       e.action = actPtr[0];
       try {
@@ -178,7 +178,7 @@ public class ASiCVerifier implements Serializable, SignerEvents, SupercoreListen
       ASiCVerifierChainElementNeededEvent e = new ASiCVerifierChainElementNeededEvent(this);
       e.kind = kind;
       e.certRDN = certRDN;
-      biodata.CACertRDN = CACertRDN;
+      e.CACertRDN = CACertRDN;
       try {
         eventListener.chainElementNeeded(e);
       } catch (Throwable t) {
@@ -198,7 +198,7 @@ public class ASiCVerifier implements Serializable, SignerEvents, SupercoreListen
       ASiCVerifierChainElementStoreEvent e = new ASiCVerifierChainElementStoreEvent(this);
       e.kind = kind;
       e.body = body;
-      biodata.URI = URIPtr[0];
+      e.URI = URIPtr[0];
       try {
         eventListener.chainElementStore(e);
       } catch (Throwable t) {
@@ -211,7 +211,7 @@ public class ASiCVerifier implements Serializable, SignerEvents, SupercoreListen
       }
       // Event arguments can be modified by caller, pick them up:
 
-      URIPtr[0] = biodata.URI;
+      URIPtr[0] = e.URI;
     }
   }
 
@@ -247,7 +247,7 @@ public class ASiCVerifier implements Serializable, SignerEvents, SupercoreListen
       ASiCVerifierChainValidationProgressEvent e = new ASiCVerifierChainValidationProgressEvent(this);
       e.eventKind = eventKind;
       e.certRDN = certRDN;
-      biodata.CACertRDN = CACertRDN;
+      e.CACertRDN = CACertRDN;
       e.action = actPtr[0];
       try {
         eventListener.chainValidationProgress(e);
@@ -433,7 +433,7 @@ public class ASiCVerifier implements Serializable, SignerEvents, SupercoreListen
     if (eventListener != null) {
       ASiCVerifierTLSCertNeededEvent e = new ASiCVerifierTLSCertNeededEvent(this);
       e.host = host;
-      biodata.CANames = CANames;
+      e.CANames = CANames;
       try {
         eventListener.TLSCertNeeded(e);
       } catch (Throwable t) {

@@ -15,7 +15,7 @@ import app.signing.ByteArrayUtils;
 import app.signing.CertificateInfo;
 import app.signing.CertificateList2;
 import app.signing.CertificateSpec;
-import signing.CrlStore;
+import app.signing.CrlStore;
 import app.signing.LicenseChecker;
 import app.signing.LockableList;
 import app.signing.NetworkSettings;
@@ -23,11 +23,11 @@ import app.signing.OcspResponseList;
 import app.signing.OperationException;
 import app.signing.PkcsAttribute;
 import app.signing.ProtocolSettings2;
-import signing.SessionHolder;
+import app.signing.SessionHolder;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.TlsEventHandler;
-import signing.TlsEventSink;
+import app.signing.TlsEventSink;
 import app.signing.ValueUtils;
 
 /**

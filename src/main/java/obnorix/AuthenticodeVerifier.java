@@ -110,7 +110,7 @@ public class AuthenticodeVerifier implements Serializable, SecurityEventListener
     AuthenticodeVerifierChainElementDownloadEvent e = new AuthenticodeVerifierChainElementDownloadEvent(this);
     e.kind = kind;
     e.certRDN = certRDN;
-    biodata.CACertRDN = CACertRDN;
+    e.CACertRDN = CACertRDN;
     e.location = location;
     // One-element arrays carry in/out values. Element 0 seeds the event, and the handler's choice
     // is written back after the call.
@@ -139,7 +139,7 @@ public class AuthenticodeVerifier implements Serializable, SecurityEventListener
     AuthenticodeVerifierChainElementNeededEvent e = new AuthenticodeVerifierChainElementNeededEvent(this);
     e.kind = kind;
     e.certRDN = certRDN;
-    biodata.CACertRDN = CACertRDN;
+    e.CACertRDN = CACertRDN;
     try { 
       eventListener.chainElementNeeded(e);
     }  catch (Throwable ex) {
@@ -177,7 +177,7 @@ public class AuthenticodeVerifier implements Serializable, SecurityEventListener
     AuthenticodeVerifierChainValidationProgressEvent e = new AuthenticodeVerifierChainValidationProgressEvent(this);
     e.eventKind = eventKind;
     e.certRDN = certRDN;
-    biodata.CACertRDN = CACertRDN;
+    e.CACertRDN = CACertRDN;
     e.action = action[0];
     try { 
       eventListener.chainValidationProgress(e);
@@ -294,7 +294,7 @@ public class AuthenticodeVerifier implements Serializable, SecurityEventListener
     if (eventListener == null) return;
     AuthenticodeVerifierTLSCertNeededEvent e = new AuthenticodeVerifierTLSCertNeededEvent(this);
     e.host = host;
-    biodata.CANames = CANames;
+    e.CANames = CANames;
     try { 
       eventListener.TLSCertNeeded(e);
     }  catch (Throwable ex) {

@@ -14,12 +14,12 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import app.signing.AbstractCadesDocument;
-import signing.CAdESSignerEngine;
-import signing.CertificateStore;
+import app.signing.CAdESSignerEngine;
+import app.signing.CertificateStore;
 import app.signing.ChildList;
 import app.signing.CmsOptions;
 import app.signing.CodeUtils;
-import signing.CrlStore;
+import app.signing.CrlStore;
 import app.signing.LicenseChecker;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
@@ -179,7 +179,7 @@ public class CAdESSigner implements Serializable, SignEvents, SupercoreListener 
       CAdESSignerChainElementDownloadEvent e = new CAdESSignerChainElementDownloadEvent(this);
       e.kind = kind;
       e.certRDN = certRDN;
-      biodata.CACertRDN = CACertRDN;
+      e.CACertRDN = CACertRDN;
       e.location = location;
       // The action is an in/out value. The engine's current action goes in, and whatever the
       // handler leaves in e.action is returned in actionRef[0].
@@ -213,7 +213,7 @@ public class CAdESSigner implements Serializable, SignEvents, SupercoreListener 
       CAdESSignerChainElementNeededEvent e = new CAdESSignerChainElementNeededEvent(this);
       e.kind = kind;
       e.certRDN = certRDN;
-      biodata.CACertRDN = CACertRDN;
+      e.CACertRDN = CACertRDN;
       try { eventListener.chainElementNeeded(e); }
       catch (Throwable t)
       {
@@ -266,7 +266,7 @@ public class CAdESSigner implements Serializable, SignEvents, SupercoreListener 
       CAdESSignerChainValidationProgressEvent e = new CAdESSignerChainValidationProgressEvent(this);
       e.eventKind = eventKind;
       e.certRDN = certRDN;
-      biodata.CACertRDN = CACertRDN;
+      e.CACertRDN = CACertRDN;
       e.action = actionRef[0];
       try { eventListener.chainValidationProgress(e); }
       catch (Throwable t)
@@ -478,7 +478,7 @@ public class CAdESSigner implements Serializable, SignEvents, SupercoreListener 
     {
       CAdESSignerTLSCertNeededEvent e = new CAdESSignerTLSCertNeededEvent(this);
       e.host = host;
-      biodata.CANames = CANames;
+      e.CANames = CANames;
       try { eventListener.TLSCertNeeded(e); }
       catch (Throwable t)
       {
@@ -634,7 +634,7 @@ public class CAdESSigner implements Serializable, SignEvents, SupercoreListener 
     if (eventListener != null)
     {
       CAdESSignerTimestampRequestEvent e = new CAdESSignerTimestampRequestEvent(this);
-      biodata.TSA = TSA;
+      e.TSA = TSA;
       e.timestampRequest = timestampRequest;
       // A handler may supply its own response and set suppressDefault. Both are written back after
       // the call.

@@ -481,7 +481,7 @@ public class CertificateValidator  implements Serializable , CertificateValidati
 		       this);
 		   
 		      e.cert = cert;
-		      biodata.CACert = CACert;
+		      e.CACert = CACert;
 		    try {
 		       eventListener.beforeCertificateValidation( e); 
 		      } catch(Throwable ex) { 
@@ -697,7 +697,7 @@ public class CertificateValidator  implements Serializable , CertificateValidati
 		       this);
 		   
 		      e.cert = cert;
-		      biodata.CACert = CACert;
+		      e.CACert = CACert;
 		      e.location = location;
 		      
 		    try {
@@ -729,7 +729,7 @@ public class CertificateValidator  implements Serializable , CertificateValidati
 		       this);
 		   
 		      e.cert = cert;
-		      biodata.CACert = CACert;
+		      e.CACert = CACert;
 		      e.location = location;
 		      
 		    try {
@@ -760,7 +760,7 @@ public class CertificateValidator  implements Serializable , CertificateValidati
 		       this);
 		   
 		      e.cert = cert;
-		      biodata.CACert = CACert;
+		      e.CACert = CACert;
 		      e.location = location;
 		      
 		    try {
@@ -792,7 +792,7 @@ public class CertificateValidator  implements Serializable , CertificateValidati
 		       this);
 		   
 		      e.cert = cert;
-		      biodata.CACert = CACert;
+		      e.CACert = CACert;
 		      e.location = location;
 		      
 		    try {
@@ -824,7 +824,7 @@ public class CertificateValidator  implements Serializable , CertificateValidati
 		       this);
 		   
 		      e.cert = cert;
-		      biodata.CACert = CACert;
+		      e.CACert = CACert;
 		      e.validity = validity;
 		      e.validationDetails = validationDetails;
 		    try {
@@ -855,7 +855,7 @@ public class CertificateValidator  implements Serializable , CertificateValidati
 		       this);
 		   
 		      e.cert = cert;
-		      biodata.CACert = CACert;
+		      e.CACert = CACert;
 		      
 		    try {
 		       eventListener.CRLNeeded( e); 
@@ -948,7 +948,7 @@ public class CertificateValidator  implements Serializable , CertificateValidati
 		       this);
 		   
 		      e.host = host;
-		      biodata.CANames = CANames;
+		      e.CANames = CANames;
 		      
 		    try {
 		       eventListener.TLSCertNeeded( e); 

@@ -271,8 +271,8 @@ if (eventListener != null)
 				{
 					DCAuthWebServerAuthAttemptEvent e = new DCAuthWebServerAuthAttemptEvent(this);
 					e.connectionID = connectionID;
-					biodata.HTTPMethod = HTTPMethod;
-					biodata.URI = URI;
+					e.HTTPMethod = HTTPMethod;
+					e.URI = URI;
 					e.authMethod = authMethod;
 					e.username = username;
 					e.password = password;
@@ -896,7 +896,7 @@ if (eventListener != null)
 																								DCAuthWebServerTLSPSKEvent e = new DCAuthWebServerTLSPSKEvent(this);
 																								e.connectionID = connectionID;
 																								e.identity = identity;
-																								biodata.PSK = psk[0];
+																								e.PSK = psk[0];
 																								// Both psk[0] and ciphersuite[0] are read before the
 																								// handler runs and are written back after it.
 																								e.ciphersuite = ciphersuite[0];		
@@ -914,7 +914,7 @@ if (eventListener != null)
 																									eventListener.error(errorEv);
 																									backend.reportError(ex);			
 																								}
-																								psk[0] = biodata.PSK;
+																								psk[0] = e.PSK;
 																								ciphersuite[0] = e.ciphersuite;		
 																							}
 																					}
@@ -955,7 +955,7 @@ if (eventListener != null)
 																						if (eventListener != null)
 																									{
 																										DCAuthWebServerTimestampRequestEvent e = new DCAuthWebServerTimestampRequestEvent(this);
-																										biodata.TSA = TSA;
+																										e.TSA = TSA;
 																										e.timestampRequest = timestampRequest;
 																										e.timestampResponse = timestampResponse[0];
 																										// suppressDefault is returned alongside

@@ -457,7 +457,7 @@ public class DTLSClient implements Serializable, TlsClientListener, SupercoreLis
 		if (this.eventListener != null) {
 			DTLSClientTLSCertNeededEvent e = new DTLSClientTLSCertNeededEvent(this);
 			e.host = serverHost;
-			biodata.CANames = caDistinguishedNames;
+			e.CANames = caDistinguishedNames;
 			try {
 				this.eventListener.TLSCertNeeded(e);
 			}

@@ -391,7 +391,7 @@ public class DTLSServer implements Serializable, TcpChannelListener, SupercoreLi
       DTLSServerTLSPSKEvent e = new DTLSServerTLSPSKEvent(this);
       e.connectionID = connectionID;
       e.identity = identity;
-      biodata.PSK = PSK[0];
+      e.PSK = PSK[0];
       e.ciphersuite = ciphersuite[0];
       try {
         eventListener.TLSPSK(e);
@@ -404,7 +404,7 @@ public class DTLSServer implements Serializable, TcpChannelListener, SupercoreLi
         eventListener.error(er);
         engine.reportError(ex);
       }
-      PSK[0] = biodata.PSK;
+      PSK[0] = e.PSK;
       ciphersuite[0] = e.ciphersuite;
     }
   }

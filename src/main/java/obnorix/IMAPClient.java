@@ -381,7 +381,7 @@ public class IMAPClient implements java.io.Serializable, MailEventListener, Supe
       e.recentMessages = recent;
       e.unseenMessages = unseen;
       e.nextUID = nextuid;
-      biodata.UIDValidity = uidvalidity;
+      e.UIDValidity = uidvalidity;
   
       try {
         eventListener.mailboxInfo(e);
@@ -478,7 +478,7 @@ public class IMAPClient implements java.io.Serializable, MailEventListener, Supe
     if (eventListener != null) {
       IMAPClientTLSCertNeededEvent e = new IMAPClientTLSCertNeededEvent(this);
       e.host = TLSPeer;
-      biodata.CANames = CANames;
+      e.CANames = CANames;
   
       try {
         eventListener.TLSCertNeeded(e);

@@ -245,7 +245,7 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
             
             e.kind = kind;
             e.certRDN = certRDN;
-            biodata.CACertRDN = CACertRDN;
+            e.CACertRDN = CACertRDN;
             e.location = location;
             e.action = action[0];
             
@@ -275,7 +275,7 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
             
             e.kind = kind;
             e.certRDN = certRDN;
-            biodata.CACertRDN = CACertRDN;
+            e.CACertRDN = CACertRDN;
             
             try {
                 eventListener.chainElementNeeded(e);
@@ -298,7 +298,7 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
             
             e.kind = kind;
             e.body = body;
-            biodata.URI = URI[0];
+            e.URI = URI[0];
             
             try {
                 eventListener.chainElementStore(e);
@@ -311,7 +311,7 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
                 eventListener.error(errEv);
                 engine.recordException(ex);
             }
-            URI[0] = biodata.URI;
+            URI[0] = e.URI;
         }
     }
     
@@ -349,7 +349,7 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
             
             e.eventKind = eventKind;
             e.certRDN = certRDN;
-            biodata.CACertRDN = CACertRDN;
+            e.CACertRDN = CACertRDN;
             e.action = action[0];
             
             try {
@@ -487,7 +487,7 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
         if (eventListener != null) {
             JAdESSignerObjectNeededEvent e = new JAdESSignerObjectNeededEvent(this);
             
-            biodata.URI = uri;
+            e.URI = uri;
             e.contentType = contentType;
             e.base64 = base64[0];
             
@@ -511,7 +511,7 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
         if (eventListener != null) {
             JAdESSignerObjectValidateEvent e = new JAdESSignerObjectValidateEvent(this);
             
-            biodata.URI = uri;
+            e.URI = uri;
             e.contentType = contentType;
             e.hashAlgorithm = hashAlgorithm;
             e.hash = hash;
@@ -620,7 +620,7 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
             JAdESSignerTLSCertNeededEvent e = new JAdESSignerTLSCertNeededEvent(this);
             
             e.host = host;
-            biodata.CANames = CANames;
+            e.CANames = CANames;
             
             try {
                 eventListener.TLSCertNeeded(e);
@@ -765,7 +765,7 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
         if (eventListener != null) {
             JAdESSignerTimestampRequestEvent e = new JAdESSignerTimestampRequestEvent(this);
             
-            biodata.TSA = TSA;
+            e.TSA = TSA;
             e.timestampRequest = timestampRequest;
             e.timestampResponse = timestampResponse[0];
             e.suppressDefault = suppressDefault[0];

@@ -754,7 +754,7 @@ public class KMIPClient implements Serializable, ProtocolEventListener, Supercor
 
 			KMIPClientTLSCertNeededEvent e = new KMIPClientTLSCertNeededEvent(this);
 			e.host = host;
-			biodata.CANames = CANames;
+			e.CANames = CANames;
 
 			try
 			{

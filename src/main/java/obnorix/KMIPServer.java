@@ -2015,8 +2015,8 @@ public void setUsers(UserAccountList value)
 		if (eventListener == null) return;
 		KMIPServerAuthAttemptEvent e = new KMIPServerAuthAttemptEvent(this);
 		e.connectionID = connectionID;
-		biodata.HTTPMethod = httpVerb;
-		biodata.URI = uri;
+		e.HTTPMethod = httpVerb;
+		e.URI = uri;
 		e.authMethod = authorization;
 		e.username = username;
 		e.password = password;
@@ -2583,7 +2583,7 @@ public void setUsers(UserAccountList value)
 		e.connectionId = connectionID;
 		e.objectId = key;
 		e.data = ciphertext;
-		biodata.IV = initVector;
+		e.IV = initVector;
 		e.initIndicator = inputFin;
 		e.finalIndicator = outputFin;
 		e.blockCipherMode = authentication;
@@ -2693,7 +2693,7 @@ public void setUsers(UserAccountList value)
 		e.paddingMethod = padding;
 		// The correlation value and status are written back with the IV.
 		e.randomIV = autogenerateIV;
-		biodata.IV = initVector[0];
+		e.IV = initVector[0];
 		e.correlationValue = CorrelationValue[0];
 		e.operationStatus = status[0];
 		try {
@@ -2706,7 +2706,7 @@ public void setUsers(UserAccountList value)
 			eventListener.error(ev);
 			engine.reportError(ex);
 		}
-		initVector[0] = biodata.IV;
+		initVector[0] = e.IV;
 		CorrelationValue[0] = e.correlationValue;
 		status[0] = e.operationStatus;
 	} 
@@ -3440,7 +3440,7 @@ public void setUsers(UserAccountList value)
 		KMIPServerTLSPSKEvent e = new KMIPServerTLSPSKEvent(this);
 		e.connectionID = connectionID;
 		e.identity = identity;
-		biodata.PSK = PSK[0];
+		e.PSK = PSK[0];
 		// The ciphersuite is written back.
 		e.ciphersuite = ciphersuite[0];
 		try {
@@ -3453,7 +3453,7 @@ public void setUsers(UserAccountList value)
 			eventListener.error(ev);
 			engine.reportError(ex);
 		}
-		PSK[0] = biodata.PSK;
+		PSK[0] = e.PSK;
 		ciphersuite[0] = e.ciphersuite;
 	} 
 

@@ -44,7 +44,7 @@ public void fireTimestampRequest(String TSA, String timestampRequest, String[] t
   // With no listener registered, nothing runs and the caller's in/out arrays keep their values.
   if (eventListener != null){
     MessageSignerTimestampRequestEvent e = new MessageSignerTimestampRequestEvent(this);
-    biodata.TSA = TSA;
+    e.TSA = TSA;
     e.timestampRequest = timestampRequest;
     // One-element arrays act as in/out parameters: the handler sees the current value, and it is
     // copied back afterwards.
@@ -113,7 +113,7 @@ public void fireTLSCertNeeded(String host, String CANames){
   if (eventListener != null){
     MessageSignerTLSCertNeededEvent e = new MessageSignerTLSCertNeededEvent(this);
     e.host = host;
-    biodata.CANames = CANames;
+    e.CANames = CANames;
     try{
       eventListener.TLSCertNeeded(e);
     }catch (Throwable ex2){

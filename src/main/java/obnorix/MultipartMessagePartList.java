@@ -25,7 +25,7 @@ public final class MultipartMessagePartList extends app.signing.ListWrapper impl
 	public MultipartMessagePartList()
 	{
 		// A list made this way is writable.
-		super(new signing.DocumentRecordList(), false);			
+		super(new app.signing.DocumentRecordList(), false);			
 	}
 	
 	/**

@@ -202,7 +202,7 @@ public class OAuthClient implements Serializable, OAuthEventListener, SupercoreL
 		{
 			OAuthClientLaunchBrowserEvent e =
 					new OAuthClientLaunchBrowserEvent(this);
-			biodata.URL = url;
+			e.URL = url;
 			e.handled = handled[0];
 			try
 			{
@@ -286,7 +286,7 @@ public class OAuthClient implements Serializable, OAuthEventListener, SupercoreL
 			OAuthClientTLSCertNeededEvent e =
 					new OAuthClientTLSCertNeededEvent(this);
 			e.host = host;
-			biodata.CANames = CANames;
+			e.CANames = CANames;
 			try
 			{
 				app.pin.TLSCertNeeded(e);

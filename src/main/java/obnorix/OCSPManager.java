@@ -736,7 +736,7 @@ public class OCSPManager implements Serializable, TlsEventListener2, SupercoreLi
                 
             OCSPManagerTLSCertNeededEvent e = new OCSPManagerTLSCertNeededEvent(this);
             e.host = host;
-            biodata.CANames = CANames;
+            e.CANames = CANames;
 
             try {
                 eventListener.TLSCertNeeded(e);

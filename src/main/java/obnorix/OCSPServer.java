@@ -305,8 +305,8 @@ public class OCSPServer implements Serializable, ServerEventListener, SupercoreL
         if(eventListener != null) {
             OCSPServerAuthAttemptEvent e = new OCSPServerAuthAttemptEvent(this);
             e.connectionID = connectionID;
-            biodata.HTTPMethod = HTTPMethod;
-            biodata.URI = URI;
+            e.HTTPMethod = HTTPMethod;
+            e.URI = URI;
             e.authMethod = authMethod;
             e.username = username;
             e.password = password;
@@ -530,7 +530,7 @@ public class OCSPServer implements Serializable, ServerEventListener, SupercoreL
             OCSPServerTLSPSKEvent e = new OCSPServerTLSPSKEvent(this);
             e.connectionID = connectionID;
             e.identity = identity;
-            biodata.PSK = PSK[0];
+            e.PSK = PSK[0];
             e.ciphersuite = ciphersuite[0];
             try {
                 eventListener.TLSPSK(e);
@@ -542,7 +542,7 @@ public class OCSPServer implements Serializable, ServerEventListener, SupercoreL
                 eventListener.error(errorEvent);
                 core.reportError(ex);
             }
-            PSK[0] = biodata.PSK;
+            PSK[0] = e.PSK;
             ciphersuite[0] = e.ciphersuite;
         }
     }

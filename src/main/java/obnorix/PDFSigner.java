@@ -17,7 +17,7 @@ import app.signing.CertificateInfo;
 import app.signing.CertificateList2;
 import app.signing.CertificateSpec;
 import app.signing.ChainedItemList;
-import signing.CrlStore;
+import app.signing.CrlStore;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
@@ -52,7 +52,7 @@ public class PDFSigner implements Serializable , SigningListener , SupercoreList
 		this(null, null);
 	}
 
-	private signing.PDFSigner core;
+	private app.signing.PDFSigner core;
 	private boolean licensed;
 
 
@@ -79,7 +79,7 @@ public class PDFSigner implements Serializable , SigningListener , SupercoreList
 			obnorix.PDFSignerChainElementDownloadEvent e = new obnorix.PDFSignerChainElementDownloadEvent(this);
 			e.kind = kind;
 			e.certRDN = certRDN;
-			biodata.CACertRDN = CACertRDN;
+			e.CACertRDN = CACertRDN;
 			e.location = location;
 			e.action = action[0];
 
@@ -108,7 +108,7 @@ public class PDFSigner implements Serializable , SigningListener , SupercoreList
 			obnorix.PDFSignerChainElementNeededEvent e = new obnorix.PDFSignerChainElementNeededEvent(this);
 			e.kind = kind;
 			e.certRDN = certRDN;
-			biodata.CACertRDN = CACertRDN;
+			e.CACertRDN = CACertRDN;
 
 			try {
 				eventListener.chainElementNeeded(e);
@@ -156,7 +156,7 @@ public class PDFSigner implements Serializable , SigningListener , SupercoreList
 			obnorix.PDFSignerChainValidationProgressEvent e = new obnorix.PDFSignerChainValidationProgressEvent(this);
 			e.eventKind = eventKind;
 			e.certRDN = certRDN;
-			biodata.CACertRDN = CACertRDN;
+			e.CACertRDN = CACertRDN;
 			e.action = action[0];
 
 			try {
@@ -417,7 +417,7 @@ public class PDFSigner implements Serializable , SigningListener , SupercoreList
 		if (eventListener != null) {
 			obnorix.PDFSignerTLSCertNeededEvent e = new obnorix.PDFSignerTLSCertNeededEvent(this);
 			e.host = host;
-			biodata.CANames = CANames;
+			e.CANames = CANames;
 
 			try {
 				eventListener.TLSCertNeeded(e);
@@ -556,7 +556,7 @@ public class PDFSigner implements Serializable , SigningListener , SupercoreList
 	public void fireTimestampRequest(String TSA, String timestampRequest, String[] timestampResponse, boolean[] suppressDefault) {
 		if (eventListener != null) {
 			obnorix.PDFSignerTimestampRequestEvent e = new obnorix.PDFSignerTimestampRequestEvent(this);
-			biodata.TSA = TSA;
+			e.TSA = TSA;
 			e.timestampRequest = timestampRequest;
 			e.timestampResponse = timestampResponse[0];
 			e.suppressDefault = suppressDefault[0];
@@ -932,7 +932,7 @@ public class PDFSigner implements Serializable , SigningListener , SupercoreList
 			lock = new Object();
 			// The core receives this wrapper as the target of its callbacks, together with the
 			// lock object created just above.
-			core = new signing.PDFSigner(this, lock);
+			core = new app.signing.PDFSigner(this, lock);
 			core.initMode(false);
 			core.initState();
 			core.initIndex(-1);

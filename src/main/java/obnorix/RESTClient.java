@@ -369,7 +369,7 @@ public class RESTClient implements Serializable, DynamicDataListener, SupercoreL
         if (eventListener != null) {
             e = new RESTClientTLSCertNeededEvent(this);
             e.host = host;
-            biodata.CANames = CANames;
+            e.CANames = CANames;
 
             try {
                 eventListener.TLSCertNeeded(e);

@@ -145,7 +145,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             e.connectionID = connectionID;
             e.sessionID = sessionID;
             e.requestID = requestID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.artifact = artifact;
             e.action = action[0];
             try {
@@ -170,7 +170,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             e.connectionID = connectionID;
             e.sessionID = sessionID;
             e.requestID = requestID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.artifact = artifact;
             try {
                 eventListener.artifactResolveRequestPrepared(e);
@@ -194,7 +194,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             e.connectionID = connectionID;
             e.sessionID = sessionID;
             e.requestID = requestID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.isEncrypted = isEncrypted;
             e.isSigned = isSigned;
             e.artifact = artifact;
@@ -222,7 +222,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             e.connectionID = connectionID;
             e.sessionID = sessionID;
             e.requestID = requestID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.body = body;
             e.auth = auth;
             e.nameID = nameID;
@@ -252,7 +252,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             e.connectionID = connectionID;
             e.sessionID = sessionID;
             e.requestID = requestID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.isEncrypted = isEncrypted;
             e.isSigned = isSigned;
             e.nameID = nameID;
@@ -283,7 +283,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             e.connectionID = connectionID;
             e.sessionID = sessionID;
             e.requestID = requestID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.isEncrypted = isEncrypted;
             e.isSigned = isSigned;
             // Each array's first element is read. A zero-length array would throw before the
@@ -411,7 +411,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             e.connectionID = connectionID;
             e.sessionID = sessionID;
             e.requestID = requestID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.nameID = nameID;
             e.nameIDFormat = nameIDFormat;
             e.sessionIndex = sessionIndex;
@@ -439,7 +439,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             e.connectionID = connectionID;
             e.sessionID = sessionID;
             e.requestID = requestID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.isEncrypted = isEncrypted;
             e.isSigned = isSigned;
             e.nameID = nameID;
@@ -469,7 +469,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             e.connectionID = connectionID;
             e.sessionID = sessionID;
             e.requestID = requestID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.body = body;
             e.nameID = nameID;
             e.nameIDFormat = nameIDFormat;
@@ -495,7 +495,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             e.connectionID = connectionID;
             e.sessionID = sessionID;
             e.requestID = requestID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.isEncrypted = isEncrypted;
             e.isSigned = isSigned;
             e.nameID = nameID;
@@ -526,7 +526,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             e.connectionID = connectionID;
             e.sessionID = sessionID;
             e.requestID = requestID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.reason = reason;
             e.authInstant = authInstant[0];
             e.authContext = authContext[0];
@@ -616,7 +616,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             e.connectionID = connectionID;
             e.sessionID = sessionID;
             e.requestID = requestID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.artifact = artifact;
             e.value = value[0];
             e.skip = skip[0];
@@ -644,7 +644,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             e.connectionID = connectionID;
             e.sessionID = sessionID;
             e.requestID = requestID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.nameID = nameID;
             e.nameIDFormat = nameIDFormat;
             e.attrName = attrName[0];
@@ -700,7 +700,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             SAMLIdPServerResourceOpenEvent e = new SAMLIdPServerResourceOpenEvent(this);
             e.connectionID = connectionID;
             e.sessionID = sessionID;
-            biodata.URL = URL;
+            e.URL = URL;
             e.httpMethod = httpMethod;
             e.operationStatus = operationStatus[0];
             e.handle = handle[0];
@@ -752,7 +752,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             SAMLIdPServerResourceRequestEvent e = new SAMLIdPServerResourceRequestEvent(this);
             e.connectionID = connectionID;
             e.sessionID = sessionID;
-            biodata.URL = URL;
+            e.URL = URL;
             e.httpMethod = httpMethod;
             e.resProtected = resProtected[0];
             e.resSpecial = resSpecial[0];
@@ -1001,7 +1001,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             e.connectionID = connectionID;
             e.sessionID = sessionID;
             e.requestID = requestID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.request = request;
             e.pageData = pageData[0];
             e.redirect = redirect[0];
@@ -1205,7 +1205,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             SAMLIdPServerTLSPSKEvent e = new SAMLIdPServerTLSPSKEvent(this);
             e.connectionID = connectionID;
             e.identity = identity;
-            biodata.PSK = PSK[0];
+            e.PSK = PSK[0];
             e.ciphersuite = ciphersuite[0];
             try {
                 eventListener.TLSPSK(e);
@@ -1217,7 +1217,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
                 eventListener.error(ee);
                 engine.recordException(ce);
             }
-            PSK[0] = biodata.PSK;
+            PSK[0] = e.PSK;
             ciphersuite[0] = e.ciphersuite;
         }
     }
@@ -1250,7 +1250,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             SAMLIdPServerUserAuthCompletedEvent e = new SAMLIdPServerUserAuthCompletedEvent(this);
             e.connectionID = connectionID;
             e.sessionID = sessionID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.auth = auth;
             e.username = username;
             e.nameID = nameID[0];
@@ -1282,7 +1282,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             SAMLIdPServerUserAuthFailedEvent e = new SAMLIdPServerUserAuthFailedEvent(this);
             e.connectionID = connectionID;
             e.sessionID = sessionID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.auth = auth;
             e.username = username;
             e.canRetry = canRetry;
@@ -1309,7 +1309,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             SAMLIdPServerUserAuthStartEvent e = new SAMLIdPServerUserAuthStartEvent(this);
             e.connectionID = connectionID;
             e.sessionID = sessionID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.supportedAuths = supportedAuths;
             e.selectedAuth = selectedAuth[0];
             e.action = action[0];
@@ -1336,7 +1336,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             SAMLIdPServerUserAuthVerifyCredentialsEvent e = new SAMLIdPServerUserAuthVerifyCredentialsEvent(this);
             e.connectionID = connectionID;
             e.sessionID = sessionID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.claimedUsername = claimedUsername;
             e.claimedPassword = claimedPassword;
             e.claimedBody = claimedBody;
@@ -1365,7 +1365,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             SAMLIdPServerUserLogoutCompletedEvent e = new SAMLIdPServerUserLogoutCompletedEvent(this);
             e.connectionID = connectionID;
             e.sessionID = sessionID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.username = username;
             e.nameID = nameID;
             e.sessionIndex = sessionIndex;
@@ -1391,7 +1391,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
             SAMLIdPServerUserLogoutStartEvent e = new SAMLIdPServerUserLogoutStartEvent(this);
             e.connectionID = connectionID;
             e.sessionID = sessionID;
-            biodata.SP = SP;
+            e.SP = SP;
             e.username = username;
             e.nameID = nameID;
             e.sessionIndex = sessionIndex;

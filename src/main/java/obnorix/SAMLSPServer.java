@@ -670,7 +670,7 @@ public class SAMLSPServer implements Serializable, SamlEventListener2, Supercore
 			SAMLSPServerResourceOpenEvent e = new SAMLSPServerResourceOpenEvent(this);
 			e.connectionID = connectionId;
 			e.sessionID = sessionID;
-			biodata.URL = url;
+			e.URL = url;
 			e.httpMethod = httpMethod;
 			e.operationStatus = operationStatus[0];
 			e.handle = handle[0];
@@ -722,7 +722,7 @@ public class SAMLSPServer implements Serializable, SamlEventListener2, Supercore
 			SAMLSPServerResourceRequestEvent e = new SAMLSPServerResourceRequestEvent(this);
 			e.connectionID = connectionId;
 			e.sessionID = sessionID;
-			biodata.URL = url;
+			e.URL = url;
 			e.httpMethod = httpMethod;
 			e.resProtected = resProtected[0];
 			e.resSpecial = resSpecial[0];
@@ -1126,7 +1126,7 @@ public class SAMLSPServer implements Serializable, SamlEventListener2, Supercore
 			SAMLSPServerTLSPSKEvent e = new SAMLSPServerTLSPSKEvent(this);
 			e.connectionID = connectionId;
 			e.identity = identity;
-			biodata.PSK = psk[0];
+			e.PSK = psk[0];
 			e.ciphersuite = ciphersuite[0];
 			// fire event
 			try {
@@ -1139,7 +1139,7 @@ public class SAMLSPServer implements Serializable, SamlEventListener2, Supercore
 				eventListener.error(errorEvent);
 				engine.reportError(ex);
 			}
-			psk[0] = biodata.PSK;
+			psk[0] = e.PSK;
 			ciphersuite[0] = e.ciphersuite;
 		}
 	}

@@ -18,7 +18,7 @@ import app.signing.SupercoreListener;
 import app.signing.UserCollection;
 import app.signing.SshConnectionInfoData;
 import app.signing.KeyHolder;
-import signing.KeyCollection;
+import app.signing.KeyCollection;
 import app.signing.SshAlgorithmConfig;
 import app.signing.CodeUtils;
 import app.signing.ProtocolSettings2;

@@ -601,7 +601,7 @@ public class SMTPClient implements Serializable, FtpClientListener, SupercoreLis
       return;
     SMTPClientTLSCertNeededEvent e = new SMTPClientTLSCertNeededEvent(this);
     e.host = host;
-    biodata.CANames = CANames;
+    e.CANames = CANames;
     try
     {
       eventListener.TLSCertNeeded(e);

@@ -421,7 +421,7 @@ public class SOAPClient implements Serializable, MailAttachmentListener, Superco
 		if (eventListener != null) {
 			SOAPClientTLSCertNeededEvent e = new SOAPClientTLSCertNeededEvent(this);
 			e.host = host;
-			biodata.CANames = caNames;
+			e.CANames = caNames;
 			try {
 				((SOAPClientEventListener)eventListener).TLSCertNeeded(e);
 			}

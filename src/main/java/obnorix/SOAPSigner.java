@@ -1014,7 +1014,7 @@ public void fireChainElementDownload(int kind, String certRDN,
    SOAPSigner.this);
   e.kind = kind;
   e.certRDN = certRDN;
-  biodata.CACertRDN = CACertRDN;
+  e.CACertRDN = CACertRDN;
   e.location = location;
   e.action = action[0];
   try {
@@ -1044,7 +1044,7 @@ public void fireChainElementNeeded(int kind, String certRDN,
    SOAPSigner.this);
   e.kind = kind;
   e.certRDN = certRDN;
-  biodata.CACertRDN = CACertRDN;
+  e.CACertRDN = CACertRDN;
   try {
    eventListener.chainElementNeeded(e);
   } catch (Throwable t) {
@@ -1066,7 +1066,7 @@ public void fireChainElementStore(int kind, byte[] body, String[] URI) {
    SOAPSigner.this);
   e.kind = kind;
   e.body = body;
-  biodata.URI = URI[0];
+  e.URI = URI[0];
   try {
    eventListener.chainElementStore(e);
   } catch (Throwable t) {
@@ -1078,7 +1078,7 @@ public void fireChainElementStore(int kind, byte[] body, String[] URI) {
    eventListener.error(ev);
    core.reportError(ex2);
   }
-  URI[0] = biodata.URI;
+  URI[0] = e.URI;
  }
 }
 
@@ -1118,7 +1118,7 @@ public void fireChainValidationProgress(String eventKind,
    SOAPSigner.this);
   e.eventKind = eventKind;
   e.certRDN = certRDN;
-  biodata.CACertRDN = CACertRDN;
+  e.CACertRDN = CACertRDN;
   e.action = action[0];
   try {
    eventListener.chainValidationProgress(e);
@@ -1282,8 +1282,8 @@ public void fireReferenceValidated(int referenceIndex, String ID,
   SOAPSignerReferenceValidatedEvent e = new SOAPSignerReferenceValidatedEvent(
    SOAPSigner.this);
   e.referenceIndex = referenceIndex;
-  biodata.ID = ID;
-  biodata.URI = URI;
+  e.ID = ID;
+  e.URI = URI;
   e.refType = refType;
   e.digestValid = digestValid;
   try {
@@ -1306,7 +1306,7 @@ public void fireResolveReference(int referenceIndex, String URI) {
   SOAPSignerResolveReferenceEvent e = new SOAPSignerResolveReferenceEvent(
    SOAPSigner.this);
   e.referenceIndex = referenceIndex;
-  biodata.URI = URI;
+  e.URI = URI;
   try {
    eventListener.resolveReference(e);
   } catch (Throwable t) {
@@ -1409,7 +1409,7 @@ public void fireTLSCertNeeded(String host, String CANames) {
   SOAPSignerTLSCertNeededEvent e = new SOAPSignerTLSCertNeededEvent(
    SOAPSigner.this);
   e.host = host;
-  biodata.CANames = CANames;
+  e.CANames = CANames;
   try {
    eventListener.TLSCertNeeded(e);
   } catch (Throwable t) {
@@ -1553,7 +1553,7 @@ public void fireTimestampRequest(String TSA, String timestampRequest,
  if (eventListener != null) {
   SOAPSignerTimestampRequestEvent e = new SOAPSignerTimestampRequestEvent(
    SOAPSigner.this);
-  biodata.TSA = TSA;
+  e.TSA = TSA;
   e.timestampRequest = timestampRequest;
   e.timestampResponse = timestampResponse[0];
   e.suppressDefault = suppressDefault[0];

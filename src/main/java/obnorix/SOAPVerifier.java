@@ -168,7 +168,7 @@ public class SOAPVerifier implements Serializable, EventSink, SupercoreListener 
             
             e.kind = kind;
             e.certRDN = certRDN;
-            biodata.CACertRDN = caCertRDN;
+            e.CACertRDN = caCertRDN;
             e.location = location;
             e.action = action[0];
 
@@ -198,7 +198,7 @@ public class SOAPVerifier implements Serializable, EventSink, SupercoreListener 
             
             e.kind = kind;
             e.certRDN = certRDN;
-            biodata.CACertRDN = caCertRDN;
+            e.CACertRDN = caCertRDN;
 
             try {
                 eventListener.chainElementNeeded(e);
@@ -221,7 +221,7 @@ public class SOAPVerifier implements Serializable, EventSink, SupercoreListener 
             
             e.kind = kind;
             e.body = body;
-            biodata.URI = URI[0];
+            e.URI = URI[0];
 
             try {
                 eventListener.chainElementStore(e);
@@ -235,7 +235,7 @@ public class SOAPVerifier implements Serializable, EventSink, SupercoreListener 
                 engine.recordException(ce);
             }
            
-            URI[0] = biodata.URI;
+            URI[0] = e.URI;
         }
     }
 
@@ -274,7 +274,7 @@ public class SOAPVerifier implements Serializable, EventSink, SupercoreListener 
             
             e.eventKind = eventKind;
             e.certRDN = certRDN;
-            biodata.CACertRDN = caCertRDN;
+            e.CACertRDN = caCertRDN;
             e.action = action[0];
 
             try {
@@ -368,8 +368,8 @@ public class SOAPVerifier implements Serializable, EventSink, SupercoreListener 
             SOAPVerifierReferenceValidatedEvent e = new SOAPVerifierReferenceValidatedEvent(this);
             
             e.referenceIndex = referenceIndex;
-            biodata.ID = id;
-            biodata.URI = uri;
+            e.ID = id;
+            e.URI = uri;
             e.refType = refType;
             e.digestValid = digestValid;
 
@@ -394,7 +394,7 @@ public class SOAPVerifier implements Serializable, EventSink, SupercoreListener 
             SOAPVerifierResolveReferenceEvent e = new SOAPVerifierResolveReferenceEvent(this);
             
             e.referenceIndex = referenceIndex;
-            biodata.URI = URI;
+            e.URI = URI;
 
             try {
                 eventListener.resolveReference(e);
@@ -499,7 +499,7 @@ public class SOAPVerifier implements Serializable, EventSink, SupercoreListener 
             SOAPVerifierTLSCertNeededEvent e = new SOAPVerifierTLSCertNeededEvent(this);
             
             e.host = host;
-            biodata.CANames = caNames;
+            e.CANames = caNames;
 
             try {
                 eventListener.TLSCertNeeded(e);

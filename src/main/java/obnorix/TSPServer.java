@@ -713,8 +713,8 @@ public class TSPServer implements Serializable, SupercoreListener, ConnectionEve
 		if (eventListener != null) {
 			TSPServerAuthAttemptEvent e = new TSPServerAuthAttemptEvent(this);
 			e.connectionID = connectionID;
-			biodata.HTTPMethod = HTTPMethod;
-			biodata.URI = URI;
+			e.HTTPMethod = HTTPMethod;
+			e.URI = URI;
 			e.authMethod = authMethod;
 			e.username = username;
 			e.password = password;
@@ -935,7 +935,7 @@ public class TSPServer implements Serializable, SupercoreListener, ConnectionEve
 			TSPServerTLSPSKEvent e = new TSPServerTLSPSKEvent(this);
 			e.connectionID = connectionID;
 			e.identity = identity;
-			biodata.PSK = PSKKey[0];
+			e.PSK = PSKKey[0];
 			e.ciphersuite = ciphersuite[0];
 			try {
 				eventListener.TLSPSK(e);
@@ -948,7 +948,7 @@ public class TSPServer implements Serializable, SupercoreListener, ConnectionEve
 				eventListener.error(ee);
 				engine.reportError(ex);
 			}
-			PSKKey[0] = biodata.PSK;
+			PSKKey[0] = e.PSK;
 			ciphersuite[0] = e.ciphersuite; 
 		}
 	}

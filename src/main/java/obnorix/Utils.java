@@ -13,14 +13,14 @@ import java.io.Serializable;
 import java.net.UnknownHostException;
 import java.util.Date;
 
-import signing.ComponentMarker;
+import app.signing.ComponentMarker;
 import app.signing.DocumentRecord;
-import signing.ItemList;
+import app.signing.ItemList;
 import app.signing.LicenseChecker;
 import app.signing.LockableList;
 import app.signing.MultipartMessage;
 import app.signing.OperationException;
-import signing.StreamUtils;
+import app.signing.StreamUtils;
 import app.signing.SupercoreListener;
 import app.signing.ValueUtils;
 

@@ -488,8 +488,8 @@ public class WebDAVServer
 
 
       e.connectionID = connectionID;
-      biodata.HTTPMethod = HTTPMethod;
-      biodata.URI = URI;
+      e.HTTPMethod = HTTPMethod;
+      e.URI = URI;
       e.authMethod = authMethod;
       e.username = username;
       e.password = password;
@@ -792,8 +792,8 @@ public class WebDAVServer
 
 
       e.connectionID = connectionID;
-      biodata.HTTPMethod = HTTPMethod;
-      biodata.URL = URL;
+      e.HTTPMethod = HTTPMethod;
+      e.URL = URL;
       e.accept = accept[0];
       try
       {
@@ -902,7 +902,7 @@ public class WebDAVServer
 
       e.connectionID = connectionID;
       e.path = path;
-      biodata.NS = NS;
+      e.NS = NS;
       e.name = name;
       e.operationStatus = operationStatus[0];
       try
@@ -1446,7 +1446,7 @@ public class WebDAVServer
 
       e.connectionID = connectionID;
       e.path = path;
-      biodata.NS = NS;
+      e.NS = NS;
       e.name = name;
       e.value = value[0];
       e.operationStatus = operationStatus[0];
@@ -1595,8 +1595,8 @@ public class WebDAVServer
 
 
       e.connectionID = connectionID;
-      biodata.HTTPMethod = HTTPMethod;
-      biodata.URI = URI;
+      e.HTTPMethod = HTTPMethod;
+      e.URI = URI;
       e.allow = allow[0];
       e.redirectURI = redirectURI[0];
       try
@@ -1626,7 +1626,7 @@ public class WebDAVServer
 
       e.connectionID = connectionID;
       e.path = path;
-      biodata.NS = NS;
+      e.NS = NS;
       e.name = name;
       e.value = value;
       e.operationStatus = operationStatus[0];
@@ -1763,7 +1763,7 @@ public class WebDAVServer
 
       e.connectionID = connectionID;
       e.identity = identity;
-      biodata.PSK = PSK[0];
+      e.PSK = PSK[0];
       e.ciphersuite = ciphersuite[0];
       try
       {
@@ -1778,7 +1778,7 @@ public class WebDAVServer
         eventListener.error(e1);
         core.setListener(opex);
       }
-      PSK[0] = biodata.PSK;
+      PSK[0] = e.PSK;
       ciphersuite[0] = e.ciphersuite;
     }
   }

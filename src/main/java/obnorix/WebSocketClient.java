@@ -366,7 +366,7 @@ public void fireTLSCertNeeded (String host, String CANames ) {
   if (eventListener != null) {
     WebSocketClientTLSCertNeededEvent e = new WebSocketClientTLSCertNeededEvent(this);
     e.host=host;
-    biodata.CANames=CANames;
+    e.CANames=CANames;
     try {
       eventListener.TLSCertNeeded(e);
     }

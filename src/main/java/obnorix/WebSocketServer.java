@@ -166,8 +166,8 @@ public class WebSocketServer extends Object implements Serializable, SupercoreLi
     if (eventListener != null) {
       e = new WebSocketServerAuthAttemptEvent(this);
       e.connectionID = ConnectionID;
-      biodata.HTTPMethod = HTTPMethod;
-      biodata.URI = URI;
+      e.HTTPMethod = HTTPMethod;
+      e.URI = URI;
       e.authMethod = AuthMethod;
       e.username = Username;
       e.password = Password;
@@ -367,7 +367,7 @@ public class WebSocketServer extends Object implements Serializable, SupercoreLi
     if (eventListener != null) {
       e = new WebSocketServerGetRequestEvent(this);
       e.connectionID = ConnectionID;
-      biodata.URI = URI;
+      e.URI = URI;
       e.handled = Handled[0];
       try {
         eventListener.getRequest(e);
@@ -564,7 +564,7 @@ public class WebSocketServer extends Object implements Serializable, SupercoreLi
       e = new WebSocketServerTLSPSKEvent(this);
       e.connectionID = ConnectionID;
       e.identity = Identity;
-      biodata.PSK = PSK[0];
+      e.PSK = PSK[0];
       e.ciphersuite = ciphersuite[0];
       try {
         eventListener.TLSPSK(e);
@@ -579,7 +579,7 @@ public class WebSocketServer extends Object implements Serializable, SupercoreLi
         serverImpl.reportError(oe);
       }
       // Both PSK[0] and ciphersuite[0] are written back, including after a handler failure.
-      PSK[0] = biodata.PSK;
+      PSK[0] = e.PSK;
       ciphersuite[0] = e.ciphersuite;
     }
   }

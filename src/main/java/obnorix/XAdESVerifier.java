@@ -139,7 +139,7 @@ public class XAdESVerifier implements Serializable, SupercoreListener, ExtendedL
 			
 			e.kind = kind;
 			e.certRDN = certRDN;
-			biodata.CACertRDN = CACertRDN;
+			e.CACertRDN = CACertRDN;
 			e.location = location;
 			e.action = action[0];
 			
@@ -167,7 +167,7 @@ public class XAdESVerifier implements Serializable, SupercoreListener, ExtendedL
 			
 			e.kind = kind;
 			e.certRDN = certRDN;
-			biodata.CACertRDN = CACertRDN;
+			e.CACertRDN = CACertRDN;
 			
  			try {
 				eventListener.chainElementNeeded(e);
@@ -190,7 +190,7 @@ public class XAdESVerifier implements Serializable, SupercoreListener, ExtendedL
 			
 			e.kind = kind;
 			e.body = body;
-			biodata.URI = URI[0];
+			e.URI = URI[0];
 			
  			try {
 				eventListener.chainElementStore(e);
@@ -203,7 +203,7 @@ public class XAdESVerifier implements Serializable, SupercoreListener, ExtendedL
 				engine.handleEventError(ex);
 			}
 
-			URI[0] = biodata.URI;
+			URI[0] = e.URI;
         }
 	}	
 
@@ -241,7 +241,7 @@ public class XAdESVerifier implements Serializable, SupercoreListener, ExtendedL
 			
 			e.eventKind = eventKind;
 			e.certRDN = certRDN;
-			biodata.CACertRDN = CACertRDN;
+			e.CACertRDN = CACertRDN;
 			e.action = action[0];
 			
  			try {
@@ -329,8 +329,8 @@ public class XAdESVerifier implements Serializable, SupercoreListener, ExtendedL
 			XAdESVerifierReferenceValidatedEvent e = new XAdESVerifierReferenceValidatedEvent(this);
 			
 			e.referenceIndex = referenceIndex;
-			biodata.ID = ID;
-			biodata.URI = URI;
+			e.ID = ID;
+			e.URI = URI;
 			e.refType = refType;
 			e.digestValid = digestValid;
 			
@@ -354,7 +354,7 @@ public class XAdESVerifier implements Serializable, SupercoreListener, ExtendedL
 			XAdESVerifierResolveReferenceEvent e = new XAdESVerifierResolveReferenceEvent(this);
 			
 			e.referenceIndex = referenceIndex;
-			biodata.URI = URI;
+			e.URI = URI;
 			
  			try {
 				eventListener.resolveReference(e);
@@ -459,7 +459,7 @@ public class XAdESVerifier implements Serializable, SupercoreListener, ExtendedL
 			XAdESVerifierTLSCertNeededEvent e = new XAdESVerifierTLSCertNeededEvent(this);
 			
 			e.host = serverHost;
-			biodata.CANames = CANames;
+			e.CANames = CANames;
 			
  			try {
 				eventListener.TLSCertNeeded(e);

@@ -323,8 +323,8 @@ public class XMLVerifier implements Serializable, SupercoreListener, FallbackLis
 
       XMLVerifierReferenceValidatedEvent e = new XMLVerifierReferenceValidatedEvent(this);
       e.referenceIndex = aReferenceIndex;
-      biodata.ID = aiD;
-      biodata.URI = aUri;
+      e.ID = aiD;
+      e.URI = aUri;
       e.refType = aReferenceType;
       e.digestValid = aValid;
       try {
@@ -349,7 +349,7 @@ public class XMLVerifier implements Serializable, SupercoreListener, FallbackLis
 
       XMLVerifierResolveReferenceEvent e = new XMLVerifierResolveReferenceEvent(this);
       e.referenceIndex = aReferenceIndex;
-      biodata.URI = aUri;
+      e.URI = aUri;
       try {
         eventListener.resolveReference(e);
       } catch (Throwable ex) {

@@ -176,14 +176,14 @@ public abstract class PdfSignSession extends ConfigPropertyHandler implements TS
         // An empty TempPath keeps temporary data in memory; otherwise each stream gets a unique
         // file under TempPath.
         if (ValueUtils.isNullOrEmpty(this.tempPath)) {
-            biodata.Stream = new TElMemoryStream();
-            biodata.FreeOnClose = true;
+            e.Stream = new TElMemoryStream();
+            e.FreeOnClose = true;
         } else {
             path = PdfUtils.createUniqueTempPath(this.tempPath);
             // Recorded so that resetState deletes the file later.
             this.tempFiles.add(path);
-            biodata.Stream = new TElFileStream(path, 65);
-            biodata.FreeOnClose = true;
+            e.Stream = new TElFileStream(path, 65);
+            e.FreeOnClose = true;
         }
     }
 }

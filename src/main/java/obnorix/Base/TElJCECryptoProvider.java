@@ -420,21 +420,21 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
     public final void internalDecryptInit(TElCustomCryptoContext Context) {
         try {
             TElJCECryptoContext h = (TElJCECryptoContext)(Context);
-            switch (signing.ui.FContextType.fpcOrdinal()) {
+            switch (h.FContextType.fpcOrdinal()) {
                 case 1: {
-                    signing.ui.FCipher.init(Cipher.DECRYPT_MODE, signing.ui.FKey.getSecretKey(), new IvParameterSpec(SBUtils.byteArrayToJByteArray(signing.ui.FKey.FIV)));
+                    h.FCipher.init(Cipher.DECRYPT_MODE, h.FKey.getSecretKey(), new IvParameterSpec(SBUtils.byteArrayToJByteArray(h.FKey.FIV)));
                     break;
                 }
                 case 2: {
-                    signing.ui.FSpool = new byte[0];
-                    signing.ui.FCipher.init(Cipher.DECRYPT_MODE, signing.ui.FKey.getSecretKey());
+                    h.FSpool = new byte[0];
+                    h.FCipher.init(Cipher.DECRYPT_MODE, h.FKey.getSecretKey());
                     break;
                 }
                 default: {
                     throw new EElJCECryptoProviderError("Invalid algorithm");
                 }
             }
-            signing.ui.FOperation = TSBJCECryptoContextOperation.ccoDecrypt;
+            h.FOperation = TSBJCECryptoContextOperation.ccoDecrypt;
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -443,21 +443,21 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
     public final void internalEncryptInit(TElCustomCryptoContext Context) {
         try {
             TElJCECryptoContext h = (TElJCECryptoContext)(Context);
-            switch (signing.ui.FContextType.fpcOrdinal()) {
+            switch (h.FContextType.fpcOrdinal()) {
                 case 1: {
-                    signing.ui.FCipher.init(Cipher.ENCRYPT_MODE, signing.ui.FKey.getSecretKey(), new IvParameterSpec(SBUtils.byteArrayToJByteArray(signing.ui.FKey.FIV)));
+                    h.FCipher.init(Cipher.ENCRYPT_MODE, h.FKey.getSecretKey(), new IvParameterSpec(SBUtils.byteArrayToJByteArray(h.FKey.FIV)));
                     break;
                 }
                 case 2: {
-                    signing.ui.FSpool = new byte[0];
-                    signing.ui.FCipher.init(Cipher.ENCRYPT_MODE, signing.ui.FKey.getPublicKey());
+                    h.FSpool = new byte[0];
+                    h.FCipher.init(Cipher.ENCRYPT_MODE, h.FKey.getPublicKey());
                     break;
                 }
                 default: {
                     throw new EElJCECryptoProviderError("Invalid algorithm");
                 }
             }
-            signing.ui.FOperation = TSBJCECryptoContextOperation.ccoEncrypt;
+            h.FOperation = TSBJCECryptoContextOperation.ccoEncrypt;
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -466,10 +466,10 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
     public final void internalMacInit(TElCustomCryptoContext Context) {
         try {
             TElJCECryptoContext h = (TElJCECryptoContext)(Context);
-            if (signing.ui.FContextType.fpcOrdinal() != 4) {
+            if (h.FContextType.fpcOrdinal() != 4) {
                 throw new EElJCECryptoProviderError("Invalid algorithm");
             }
-            signing.ui.FMac.init(signing.ui.FKey.FSecretKey);
+            h.FMac.init(h.FKey.FSecretKey);
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -478,15 +478,15 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
     public final void internalSignInit(TElCustomCryptoContext Context, boolean Detached) {
         try {
             TElJCECryptoContext h = (TElJCECryptoContext)(Context);
-            if (signing.ui.FContextType.fpcOrdinal() != 2) {
+            if (h.FContextType.fpcOrdinal() != 2) {
                 throw new EElJCECryptoProviderError("Invalid algorithm");
             }
-            signing.ui.FSignature.initSign((PrivateKey)(signing.ui.FKey.getSecretKey()));
+            h.FSignature.initSign((PrivateKey)(h.FKey.getSecretKey()));
             FHash.reset();
             if (!Detached) {
                 throw new EElJCECryptoProviderError("Invalid cipher mode of operation");
             }
-            signing.ui.FOperation = TSBJCECryptoContextOperation.ccoSignDetached;
+            h.FOperation = TSBJCECryptoContextOperation.ccoSignDetached;
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -495,16 +495,16 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
     public final void internalVerifyInit(TElCustomCryptoContext Context, byte[] s, int Offset, int Size) {
         try {
             TElJCECryptoContext h = (TElJCECryptoContext)(Context);
-            if (signing.ui.FContextType.fpcOrdinal() != 2) {
+            if (h.FContextType.fpcOrdinal() != 2) {
                 throw new EElJCECryptoProviderError("Invalid algorithm");
             }
-            signing.ui.FSignature.initVerify((PublicKey)(signing.ui.FKey.getPublicKey()));
-            signing.ui.FBuf = SBUtils.byteArrayToJByteArray(SBStrUtils.sbCopy(s, Offset, Size));
+            h.FSignature.initVerify((PublicKey)(h.FKey.getPublicKey()));
+            h.FBuf = SBUtils.byteArrayToJByteArray(SBStrUtils.sbCopy(s, Offset, Size));
             FHash.reset();
             if (Size == 0) {
                 throw new EElJCECryptoProviderError("Invalid cipher mode of operation");
             }
-            signing.ui.FOperation = TSBJCECryptoContextOperation.ccoVerifyDetached;
+            h.FOperation = TSBJCECryptoContextOperation.ccoVerifyDetached;
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -722,15 +722,15 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
 
             {
                 TElJCECryptoContext h = (TElJCECryptoContext)(Context);
-                switch (signing.ui.FContextType.fpcOrdinal()) {
+                switch (h.FContextType.fpcOrdinal()) {
                     case 1: {
-                        I = signing.ui.FCipher.getOutputSize(0);
+                        I = h.FCipher.getOutputSize(0);
                         if ((Buffer[0] == null) || (Buffer[0].length == 0)) {
                             Size[0] = I;
                         } else if (Size[0] < I) {
                             throw new EElJCECryptoProviderError("Buffer too small");
                         } else {
-                            byte[] s = signing.ui.FCipher.doFinal();
+                            byte[] s = h.FCipher.doFinal();
                             Size[0] = s != null ? s.length : 0;
                             SBBufferUtils.sbMove(s, 0, Buffer[0], BufferOffset, s != null ? s.length : 0, false);
                         }
@@ -738,13 +738,13 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
                         break;
                     }
                     case 2: {
-                        I = signing.ui.FCipher.getOutputSize(signing.ui.FSpool != null ? signing.ui.FSpool.length : 0);
+                        I = h.FCipher.getOutputSize(h.FSpool != null ? h.FSpool.length : 0);
                         if ((Buffer[0] == null) || (Buffer[0].length == 0)) {
                             Size[0] = I;
                         } else if (Size[0] < I) {
                             throw new EElJCECryptoProviderError("Buffer too small");
                         } else {
-                            byte[] s = signing.ui.FCipher.doFinal(SBUtils.byteArrayToJByteArray(signing.ui.FSpool), 0, signing.ui.FSpool != null ? signing.ui.FSpool.length : 0);
+                            byte[] s = h.FCipher.doFinal(SBUtils.byteArrayToJByteArray(h.FSpool), 0, h.FSpool != null ? h.FSpool.length : 0);
                             Size[0] = s != null ? s.length : 0;
                             SBBufferUtils.sbMove(s, 0, Buffer[0], BufferOffset, s != null ? s.length : 0, false);
                         }
@@ -1322,91 +1322,91 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
 
             {
                 TElJCECryptoContext h = (TElJCECryptoContext)(Context);
-                if (signing.ui.FContextType.fpcOrdinal() == 2) {
-                    if (signing.ui.FInputIsHash && signing.ui.FRSA) {
+                if (h.FContextType.fpcOrdinal() == 2) {
+                    if (h.FInputIsHash && h.FRSA) {
                         {
                             // we need to process the signature in its
                             // specific manner
-                            if ((signing.ui.FBuf == null) || (signing.ui.FBuf.length == 0)) {
+                            if ((h.FBuf == null) || (h.FBuf.length == 0)) {
                                 {
                                     Object[] oinstance = new Object[0];
-                                    if (signing.ui.FSignature.getProvider().getName().equals("SunMSCAPI")) {
+                                    if (h.FSignature.getProvider().getName().equals("SunMSCAPI")) {
                                         // The raw hash is signed through the MSCAPI
                                         // signature implementation, reached by reflection
-                                        if ((signing.ui.FSignature.getProvider().getVersion() < 1.7) && !(SBBufferUtils.compareContent(signing.ui.FHashOID, SBConstants.SB_OID_SHA1))) {
-                                            throw new EElJCECryptoProviderError(("Unsupported hash algorithm: ") + (SBStrUtils.oidToStr(signing.ui.FHashOID)));
+                                        if ((h.FSignature.getProvider().getVersion() < 1.7) && !(SBBufferUtils.compareContent(h.FHashOID, SBConstants.SB_OID_SHA1))) {
+                                            throw new EElJCECryptoProviderError(("Unsupported hash algorithm: ") + (SBStrUtils.oidToStr(h.FHashOID)));
                                         }
 
-                                        Long hProv = ((Long)(findMethod(signing.ui.FKey.getSecretKey(), "getHCryptProvider").invoke(signing.ui.FKey.getSecretKey(), oinstance)));
+                                        Long hProv = ((Long)(findMethod(h.FKey.getSecretKey(), "getHCryptProvider").invoke(h.FKey.getSecretKey(), oinstance)));
                                         long hCryptProv = hProv.longValue();
-                                        Long hKey = ((Long)(findMethod(signing.ui.FKey.getSecretKey(), "getHCryptKey").invoke(signing.ui.FKey.getSecretKey(), oinstance)));
+                                        Long hKey = ((Long)(findMethod(h.FKey.getSecretKey(), "getHCryptKey").invoke(h.FKey.getSecretKey(), oinstance)));
                                         long hCryptKey = hKey.longValue();
-                                        Object signatureInstance = findField(signing.ui.FSignature, "sigSpi").get(signing.ui.FSignature);
+                                        Object signatureInstance = findField(h.FSignature, "sigSpi").get(h.FSignature);
                                         Method method = findMethod(signatureInstance, "signHash");
 
                                         byte[] hash = SBUtils.jByteArrayToByteArray(FHash.toByteArray());
 
                                         String hAlg;
-                                        if (SBBufferUtils.compareContent(signing.ui.FHashOID, SBConstants.SB_OID_MD2)) {
+                                        if (SBBufferUtils.compareContent(h.FHashOID, SBConstants.SB_OID_MD2)) {
                                             hAlg = "MD2";
-                                        } else if (SBBufferUtils.compareContent(signing.ui.FHashOID, SBConstants.SB_OID_MD5)) {
+                                        } else if (SBBufferUtils.compareContent(h.FHashOID, SBConstants.SB_OID_MD5)) {
                                             hAlg = "MD5";
-                                        } else if (SBBufferUtils.compareContent(signing.ui.FHashOID, SBConstants.SB_OID_SHA1)) {
+                                        } else if (SBBufferUtils.compareContent(h.FHashOID, SBConstants.SB_OID_SHA1)) {
                                             hAlg = "SHA-1";
-                                        } else if (SBBufferUtils.compareContent(signing.ui.FHashOID, SBConstants.SB_OID_SHA256)) {
+                                        } else if (SBBufferUtils.compareContent(h.FHashOID, SBConstants.SB_OID_SHA256)) {
                                             hAlg = "SHA-256";
-                                        } else if (SBBufferUtils.compareContent(signing.ui.FHashOID, SBConstants.SB_OID_SHA384)) {
+                                        } else if (SBBufferUtils.compareContent(h.FHashOID, SBConstants.SB_OID_SHA384)) {
                                             hAlg = "SHA-384";
-                                        } else if (SBBufferUtils.compareContent(signing.ui.FHashOID, SBConstants.SB_OID_SHA512)) {
+                                        } else if (SBBufferUtils.compareContent(h.FHashOID, SBConstants.SB_OID_SHA512)) {
                                             hAlg = "SHA-512";
                                         } else {
-                                            throw new EElJCECryptoProviderError(("Unsupported hash algorithm: ") + (SBStrUtils.oidToStr(signing.ui.FHashOID)));
+                                            throw new EElJCECryptoProviderError(("Unsupported hash algorithm: ") + (SBStrUtils.oidToStr(h.FHashOID)));
                                         }
 
                                         //sign
                                         Object signedHash;
-                                        if (signing.ui.FSignature.getProvider().getVersion() < 1.7) {
+                                        if (h.FSignature.getProvider().getVersion() < 1.7) {
                                             try {
                                                 signedHash = method.invoke(signatureInstance, Boolean.FALSE, SBUtils.byteArrayToJByteArray(hash), hash != null ? hash.length : 0, hAlg, hCryptProv, hCryptKey);
                                             } catch (IllegalArgumentException e) { signedHash = method.invoke(signatureInstance, SBUtils.byteArrayToJByteArray(hash), hash != null ? hash.length : 0, hAlg, hCryptProv, hCryptKey); };
                                         } else { signedHash = method.invoke(signatureInstance, Boolean.FALSE, SBUtils.byteArrayToJByteArray(hash), hash != null ? hash.length : 0, hAlg, hCryptProv, hCryptKey); };
 
                                         Method convertEndianArrayMethod = findMethod(signatureInstance, "convertEndianArray");
-                                        signing.ui.FBuf = ((byte[])(convertEndianArrayMethod.invoke(signatureInstance, signedHash)));
+                                        h.FBuf = ((byte[])(convertEndianArrayMethod.invoke(signatureInstance, signedHash)));
                                     } else {
                                         byte[] hash;
-                                        if (!(signing.ui.FUseAlgorithmPrefix)) {
+                                        if (!(h.FUseAlgorithmPrefix)) {
                                             hash = SBUtils.jByteArrayToByteArray(FHash.toByteArray());
                                         } else {
                                             hash = addAlgorithmPrefix(Context, SBUtils.jByteArrayToByteArray(FHash.toByteArray()));
                                         }
 
-                                        signing.ui.FSignature.update(SBUtils.byteArrayToJByteArray(hash));
-                                        signing.ui.FBuf = signing.ui.FSignature.sign();
+                                        h.FSignature.update(SBUtils.byteArrayToJByteArray(hash));
+                                        h.FBuf = h.FSignature.sign();
                                     }
                                 }
                             }
                         }
                     } else {
-                        if ((signing.ui.FBuf == null) || (signing.ui.FBuf.length == 0)) {
-                            signing.ui.FBuf = signing.ui.FSignature.sign();
+                        if ((h.FBuf == null) || (h.FBuf.length == 0)) {
+                            h.FBuf = h.FSignature.sign();
                         }
 
                     }
 
                     if ((Buffer[0] == null) || (Buffer[0].length == 0)) {
-                        Size[0] = signing.ui.FBuf != null ? signing.ui.FBuf.length : 0;
+                        Size[0] = h.FBuf != null ? h.FBuf.length : 0;
                         if (Size[0] == 0) {
                             Size[0] = 1;
                         }
 
-                    } else if ((signing.ui.FBuf != null ? signing.ui.FBuf.length : 0) > Size[0]) {
+                    } else if ((h.FBuf != null ? h.FBuf.length : 0) > Size[0]) {
                         throw new EElJCECryptoProviderError("Buffer too small");
                     } else {
-                        byte[] h1 = signing.ui.FBuf;
+                        byte[] h1 = h.FBuf;
                         Size[0] = h1 != null ? h1.length : 0;
                         SBBufferUtils.sbMove(h1, 0, Buffer[0], BufferOffset, h1 != null ? h1.length : 0, false);
-                        signing.ui.FBuf = new byte[0];
+                        h.FBuf = new byte[0];
                     }
                 } else {
                     throw new EElJCECryptoProviderError("Invalid context");

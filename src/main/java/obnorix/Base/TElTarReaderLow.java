@@ -54,7 +54,7 @@ public class TElTarReaderLow extends DestructibleObject{
             // Fewer than 257 bytes means a truncated archive.
             return -1;
         }
-        obnorix.Base.SBTar.byteToBaseHeader(buf, biodata.Base);
+        obnorix.Base.SBTar.byteToBaseHeader(buf, e.Base);
         /* check for empty block */
         buffer = (byte[]) ArrayHelper.resizeArray(buffer, new byte[257], false, true);
         ArrayHelper.fillBytes(buffer, 257, (byte) (0));
@@ -73,21 +73,21 @@ public class TElTarReaderLow extends DestructibleObject{
         // Uppercasing lets "ustar" match in any letter case, including the "ustar   " magic
         // written by TElTarWriterLow.
         FTarStream.seek(-5, TSBSeekOrigin.soFromCurrent);
-        biodata.HasUStar = false;
+        e.HasUStar = false;
         /* check for USTAR */
         if (obnorix.Base.SBUtils.stringOfBytes(obnorix.Base.SBStrUtils.sbUppercase(buffer)).equals(
                 "USTAR")) { /* read rest of USTAR header */
-            biodata.HasUStar = true;
+            e.HasUStar = true;
             buf = (byte[]) ArrayHelper.resizeArray(buf, new byte[88], false, true);
             if (FTarStream.read(buf, 0, 88) != 88) {
                 return -1;
             }
-            obnorix.Base.SBTar.byteToUStarHeader(buf, biodata.UStar);
+            obnorix.Base.SBTar.byteToUStarHeader(buf, e.UStar);
         }
         // The skip always completes a 512-byte header. With USTAR, 257 + 88 + 167 = 512. Without
         // it the stream is back at 257 after the peek, and 257 + 255 = 512.
         long headerRest;
-        if (biodata.HasUStar) {
+        if (e.HasUStar) {
             headerRest = 167;
         } else {
             headerRest = 255;
@@ -96,17 +96,17 @@ public class TElTarReaderLow extends DestructibleObject{
         result = dataPos;
         /* parse file size */
         buffer = (byte[]) ArrayHelper.resizeArray(buf,
-                new byte[(biodata.Base.Size != null) ? biodata.Base.Size.length : 0], false, true);
+                new byte[(e.Base.Size != null) ? e.Base.Size.length : 0], false, true);
         // The Size field holds octal text, which is trimmed before oct2Dec converts it.
-        obnorix.Base.SBBufferUtils.sbMove(biodata.Base.Size, 0, buffer, 0, (biodata.Base.Size != null) ? biodata.Base.Size.length
+        obnorix.Base.SBBufferUtils.sbMove(e.Base.Size, 0, buffer, 0, (e.Base.Size != null) ? e.Base.Size.length
                 : 0);
         final long parsedSize = obnorix.ZIP.SBTarUtils.oct2Dec(obnorix.Base.SBStrUtils
                 .stringTrim(obnorix.Base.SBUtils.stringOfBytes(buffer)));
-        biodata.FileSize = parsedSize;
+        e.FileSize = parsedSize;
         if (FinalFill) {
             // Data occupies whole 512-byte blocks. For example, 1000 bytes gives (1000 + 511) /
             // 512 = 2 blocks, and the shift by 9 turns that into a 1024-byte skip.
-            final long dataBlocks = (biodata.FileSize + 511) / 512;
+            final long dataBlocks = (e.FileSize + 511) / 512;
             FTarStream.seek(dataBlocks << 9, TSBSeekOrigin.soFromCurrent);
         } else {
             // A zero-length seek leaves the stream at the data start, so the caller can read the

@@ -5171,9 +5171,9 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 			try
 			{
 				FOnCreateTemporaryStream.invoke(this, e);
-				result = biodata.Stream;
+				result = e.Stream;
 				FTempStream = result;
-				TSBBoolean.assign(biodata.FreeOnClose).fpcDeepCopy(FDestroyTempStream);
+				TSBBoolean.assign(e.FreeOnClose).fpcDeepCopy(FDestroyTempStream);
 			}
 			finally
 			{

@@ -37,18 +37,18 @@ public class TElSSLSessionTicketManager extends TSBBaseObject {
 	public final int addTicket(int aTicketLifetime, int aTicketAgeAdd, byte[] aTicketNonce, byte[] aTicket, byte[] aKey, int aHashAlgorithm, short aCipherSuite, String aServerName, DestructibleObject aSessInfo, boolean aFreeOnRelease) {
 		int result;
 		TElSSLSessionTicketInfo e = new TElSSLSessionTicketInfo();
-		biodata.FTicketLifetime = aTicketLifetime;
-		biodata.FTicketAgeAdd = aTicketAgeAdd;
-		biodata.FTicketNonce = SBBufferUtils.cloneArray(aTicketNonce);
-		biodata.FTicket = SBBufferUtils.cloneArray(aTicket);
-		biodata.FKey = SBBufferUtils.cloneArray(aKey);
-		biodata.FHashAlgorithm = aHashAlgorithm;
-		biodata.FCipherSuite = aCipherSuite;
-		biodata.FServerName = aServerName;
+		e.FTicketLifetime = aTicketLifetime;
+		e.FTicketAgeAdd = aTicketAgeAdd;
+		e.FTicketNonce = SBBufferUtils.cloneArray(aTicketNonce);
+		e.FTicket = SBBufferUtils.cloneArray(aTicket);
+		e.FKey = SBBufferUtils.cloneArray(aKey);
+		e.FHashAlgorithm = aHashAlgorithm;
+		e.FCipherSuite = aCipherSuite;
+		e.FServerName = aServerName;
 		// The creation tick is taken here, so age and expiry count from the moment of adding.
-		biodata.FCreated = (int) (SBDateUtils.getTickCount());
-		biodata.FSessInfo = aSessInfo;
-		biodata.FFreeOnRelease = aFreeOnRelease;
+		e.FCreated = (int) (SBDateUtils.getTickCount());
+		e.FSessInfo = aSessInfo;
+		e.FFreeOnRelease = aFreeOnRelease;
 		result = FTickets.add(e);
 		return result;
 	}
