@@ -1,6 +1,5 @@
 package obnorix;
 
-import lombok.SneakyThrows;
 
 import app.signing.ArchiveEntry;
 import app.signing.CloneableState;
@@ -186,7 +185,6 @@ public class ArchivedFile implements Cloneable
 		}
 	}
 
-	@SneakyThrows
 	public void setFileName(String value)
 	{
 		try
@@ -208,7 +206,7 @@ public class ArchivedFile implements Cloneable
 		}
 		catch (OperationException e)
 		{
-			throw new ObnoRixException(e);
+			throw sneakyThrow(new ObnoRixException(e));
 		}
 	}
 
@@ -224,7 +222,6 @@ public class ArchivedFile implements Cloneable
 		}
 	}
 
-	@SneakyThrows
 	public void setMTime(String value)
 	{
 		try
@@ -241,7 +238,7 @@ public class ArchivedFile implements Cloneable
 		}
 		catch (OperationException e)
 		{
-			throw new ObnoRixException(e);
+			throw sneakyThrow(new ObnoRixException(e));
 		}
 	}
 
@@ -258,4 +255,10 @@ public class ArchivedFile implements Cloneable
 	{
 		return record;
 	}
+
+  // Throws a checked exception from a method that does not declare it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
 }

@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import lombok.SneakyThrows;
 
 import app.signing.LicenseChecker;
 import app.signing.ConnectionSettings;
@@ -569,7 +568,6 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 	/**
 	 * Closes the current connection to the FTP server; does nothing when not connected.
 	 */
-	@SneakyThrows
 	public void disconnect() {
 		try {
 			if (!initialized) {
@@ -588,13 +586,12 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 				// "Disconnect failed" message.
 				fCMT.ftpClient.close(fCMT.closeMode);
 			} catch (Exception ex) {	CodeUtils.throwWithMessage(ex, "Disconnect failed");	}
-		} catch (OperationException ex) { throw new ObnoRixException(ex); }		
+		} catch (OperationException ex) { throw sneakyThrow(new ObnoRixException(ex)); }		
 	}
 
 	/**
 	 * Aborts the current operation on the server.
 	 */
-	@SneakyThrows
 	public void abort() {
 		try {
 			if (!initialized) {
@@ -616,7 +613,7 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 			} catch (Exception ex) {	CodeUtils.throwWithMessage(ex, FtpsClientComponent.describeError(ex,"Abort operation failed"));	}
 
 			return;
-		} catch (OperationException ex) { throw new ObnoRixException(ex); }		
+		} catch (OperationException ex) { throw sneakyThrow(new ObnoRixException(ex)); }		
 	}
 
 	/**
@@ -624,7 +621,6 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 	 * 
 	 * @param acctInfo 
 	 */
-	@SneakyThrows
 	public void acct(String acctInfo) {
 		try {
 			if (!initialized) {
@@ -642,7 +638,7 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 			} catch (Exception ex) {	CodeUtils.throwWithMessage(ex, FtpsClientComponent.describeError(ex,"Acct operation failed"));	}
 
 			return;
-		} catch (OperationException ex) { throw new ObnoRixException(ex); }		
+		} catch (OperationException ex) { throw sneakyThrow(new ObnoRixException(ex)); }		
 	}
 
 	/**
@@ -650,7 +646,6 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 	 * 
 	 * @param remoteDir 
 	 */
-	@SneakyThrows
 	public void changeDir(String remoteDir) {
 		try {
 			if (!initialized) {
@@ -668,7 +663,7 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 			} catch (Exception ex) {	CodeUtils.throwWithMessage(ex, FtpsClientComponent.describeError(ex,"Change directory operation failed"));	}
 
 			return;
-		} catch (OperationException ex) { throw new ObnoRixException(ex); }		
+		} catch (OperationException ex) { throw sneakyThrow(new ObnoRixException(ex)); }		
 	}
 
 	/**
@@ -676,7 +671,6 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 	 * 
 	 * @param gracefulSSLClosure 
 	 */
-	@SneakyThrows
 	public void clearCommandChannel(boolean gracefulSSLClosure) {
 		try {
 			if (!initialized) {
@@ -694,7 +688,7 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 			} catch (Exception ex) {	CodeUtils.throwWithMessage(ex, FtpsClientComponent.describeError(ex,"CCC operation failed"));	}
 
 			return;
-		} catch (OperationException ex) { throw new ObnoRixException(ex); }		
+		} catch (OperationException ex) { throw sneakyThrow(new ObnoRixException(ex)); }		
 	}
 
 	@Override
@@ -1189,7 +1183,6 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 	/**
 	 * Returns the current path on the FTP server.
 	 */
-	@SneakyThrows
 	public String getCurrentDir() {
 		try {
 			if (!initialized) {
@@ -1208,7 +1201,7 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 			} catch (Exception ex) {	CodeUtils.throwWithMessage(ex, FtpsClientComponent.describeError(ex,"Get current directory operation failed"));	}
 
 			return result;
-		} catch (OperationException ex) { throw new ObnoRixException(ex); }		
+		} catch (OperationException ex) { throw sneakyThrow(new ObnoRixException(ex)); }		
 	}
 	/**
 	 * Contains the current list entry.
@@ -1452,7 +1445,6 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 	/**
 	 * Sends a no operation (NOOP) command.
 	 */
-	@SneakyThrows
 	public void noop() {
 		try {
 			if (!initialized) {
@@ -1470,7 +1462,7 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 			} catch (Exception ex) {	CodeUtils.throwWithMessage(ex, FtpsClientComponent.describeError(ex,"NOOP operation failed"));	}
 
 			return;
-		} catch (OperationException ex) { throw new ObnoRixException(ex); }		
+		} catch (OperationException ex) { throw sneakyThrow(new ObnoRixException(ex)); }		
 	}
 	/**
 	 * Resets the component settings.
@@ -1493,7 +1485,6 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 	 * @param buffer 
 	 * @param remoteFile 
 	 */
-	@SneakyThrows
 	public void appendBytes(byte[] buffer, String remoteFile) {
 		try {
 			if (!initialized) {
@@ -1514,10 +1505,10 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 				fCMT.uploadStream(localStream, remoteFile, true);
 			} catch (Throwable $ex) {	$throwable = $ex;	} finally {
 				if ($throwable != null) {
-					try {	localStream.close();	} catch (Throwable $ex2) {	$throwable.addSuppressed($ex2);}	throw $throwable;
+					try {	localStream.close();	} catch (Throwable $ex2) {	$throwable.addSuppressed($ex2);}	throw sneakyThrow($throwable);
 				} else {	localStream.close();	}
 			}
-		} catch (OperationException ex) { throw new ObnoRixException(ex); }		
+		} catch (OperationException ex) { throw sneakyThrow(new ObnoRixException(ex)); }		
 	}
 	/**
 	 * Appends a local file to a remote file.
@@ -1560,7 +1551,6 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 	 * @param buffer 
 	 * @param remoteFile 
 	 */
-	@SneakyThrows
 	public void uploadBytes(byte[] buffer, String remoteFile) {
 		try {
 			if (!initialized) {
@@ -1578,10 +1568,10 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 				fCMT.uploadStream(localStream, remoteFile, false);
 			} catch (Throwable $ex) {	$throwable = $ex;	} finally {
 				if ($throwable != null) {
-					try {	localStream.close();	} catch (Throwable $ex2) {	$throwable.addSuppressed($ex2);}	throw $throwable;
+					try {	localStream.close();	} catch (Throwable $ex2) {	$throwable.addSuppressed($ex2);}	throw sneakyThrow($throwable);
 				} else {	localStream.close();	}
 			}
-		} catch (OperationException ex) { throw new ObnoRixException(ex); }		
+		} catch (OperationException ex) { throw sneakyThrow(new ObnoRixException(ex)); }		
 	}
 	/**
 	 * Uploads a file to the FTP server.
@@ -1640,4 +1630,10 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 			engine.uploadStream(localStream, remoteFile, false);
 		} catch (OperationException ex) { throw new ObnoRixException(ex); }		
 	}
+
+  // Throws a checked exception from a method that does not declare it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
 }

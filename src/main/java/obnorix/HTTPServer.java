@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import lombok.SneakyThrows;
 
 import app.signing.CertificateList2;
 import app.signing.ConnectionSettings;
@@ -557,8 +556,8 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 		if (eventListener != null) {
 			HTTPServerAuthAttemptEvent e = new HTTPServerAuthAttemptEvent((HTTPServer) this);
 			e.connectionID = connectionID;
-			biodata.HTTPMethod = httpMethod;
-			biodata.URI = URI;
+			e.HTTPMethod = httpMethod;
+			e.URI = URI;
 			e.authMethod = authMethod;
 			e.username = username;
 			e.password = password;
@@ -602,8 +601,8 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 		if (eventListener != null) {
 			HTTPServerCustomRequestEvent e = new HTTPServerCustomRequestEvent((HTTPServer) this);
 			e.connectionID = connectionID;
-			biodata.URI = URI;
-			biodata.HTTPMethod = HTTPMethod;
+			e.URI = URI;
+			e.HTTPMethod = HTTPMethod;
 			e.handled = handled[0];
 			try {
 				eventListener.customRequest(e);
@@ -643,7 +642,7 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 		if (eventListener != null) {
 			HTTPServerDeleteRequestEvent e = new HTTPServerDeleteRequestEvent((HTTPServer) this);
 			e.connectionID = connectionID;
-			biodata.URI = URI;
+			e.URI = URI;
 			e.handled = handled[0];
 			try {
 				eventListener.deleteRequest(e);
@@ -748,7 +747,7 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 		if (eventListener != null) {
 			HTTPServerGetRequestEvent e = new HTTPServerGetRequestEvent((HTTPServer) this);
 			e.connectionID = connectionID;
-			biodata.URI = URI;
+			e.URI = URI;
 			e.handled = handled[0];
 			try {
 				eventListener.getRequest(e);
@@ -769,7 +768,7 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 		if (eventListener != null) {
 			HTTPServerHeadRequestEvent e = new HTTPServerHeadRequestEvent((HTTPServer) this);
 			e.connectionID = connectionID;
-			biodata.URI = URI;
+			e.URI = URI;
 			e.handled = handled[0];
 			try {
 				eventListener.headRequest(e);
@@ -827,7 +826,7 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 		if (eventListener != null) {
 			HTTPServerOptionsRequestEvent e = new HTTPServerOptionsRequestEvent((HTTPServer) this);
 			e.connectionID = connectionID;
-			biodata.URI = URI;
+			e.URI = URI;
 			e.handled = handled[0];
 			try {
 				eventListener.optionsRequest(e);
@@ -847,7 +846,7 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 		if (eventListener != null) {
 			HTTPServerPatchRequestEvent e = new HTTPServerPatchRequestEvent((HTTPServer) this);
 			e.connectionID = connectionID;
-			biodata.URI = URI;
+			e.URI = URI;
 			e.handled = handled[0];
 			try {
 				eventListener.patchRequest(e);
@@ -868,7 +867,7 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 		if (eventListener != null) {
 			HTTPServerPostRequestEvent e = new HTTPServerPostRequestEvent((HTTPServer) this);
 			e.connectionID = connectionID;
-			biodata.URI = URI;
+			e.URI = URI;
 			e.handled = handled[0];
 			try {
 				eventListener.postRequest(e);
@@ -889,7 +888,7 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 		if (eventListener != null) {
 			HTTPServerPutRequestEvent e = new HTTPServerPutRequestEvent((HTTPServer) this);
 			e.connectionID = connectionID;
-			biodata.URI = URI;
+			e.URI = URI;
 			e.handled = handled[0];
 			try {
 				eventListener.putRequest(e);
@@ -910,8 +909,8 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 		if (eventListener != null) {
 			HTTPServerResourceAccessEvent e = new HTTPServerResourceAccessEvent((HTTPServer) this);
 			e.connectionID = connectionID;
-			biodata.HTTPMethod = HTTPMethod;
-			biodata.URI = URI;
+			e.HTTPMethod = HTTPMethod;
+			e.URI = URI;
 			e.allow = allow[0];
 			e.redirectURI = redirectURI[0];
 			try {
@@ -1015,7 +1014,7 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 			HTTPServerTLSPSKEvent e = new HTTPServerTLSPSKEvent((HTTPServer) this);
 			e.connectionID = connectionID;
 			e.identity = identity;
-			biodata.PSK = psk[0];
+			e.PSK = psk[0];
 			e.ciphersuite = ciphersuite[0];
 			try {
 				eventListener.TLSPSK(e);
@@ -1027,7 +1026,7 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 				eventListener.error(ee);
 				HTTPServer.this.engine.reportError(oex);
 			}
-			psk[0] = biodata.PSK;
+			psk[0] = e.PSK;
 			ciphersuite[0] = e.ciphersuite;
 		}
 	}
@@ -1055,7 +1054,7 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 		if (eventListener != null) {
 			HTTPServerTraceRequestEvent e = new HTTPServerTraceRequestEvent((HTTPServer) this);
 			e.connectionID = connectionID;
-			biodata.URI = URI;
+			e.URI = URI;
 			e.handled = handled[0];
 			try {
 				eventListener.traceRequest(e);
@@ -1130,7 +1129,6 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 		return engine.listenSettings.getPortRangeTo();
 	}
 
-	@SneakyThrows
 	public String getResponseHeader(long connectionID, String headerName) {
 		try {
 			if (!initialized) {
@@ -1147,7 +1145,7 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 				return null;
 			}
 		} catch (OperationException ue) {
-			throw new ObnoRixException(ue);
+			throw sneakyThrow(new ObnoRixException(ue));
 		}
 	}
 
@@ -1211,7 +1209,6 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 		return engine.server2.getUseCompression();
 	}
 
-	@SneakyThrows
 	public byte[] processGenericRequest(long connectionID, byte[] requestBody) {
 		try {
 			if (!initialized) {
@@ -1231,7 +1228,7 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 			byte[] result2 = bridge.server2.processGenericRequest(connectionID, requestBody);
 			return result2;
 		} catch (OperationException ue) {
-			throw new ObnoRixException(ue);
+			throw sneakyThrow(new ObnoRixException(ue));
 		}
 	}
 
@@ -1336,7 +1333,6 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 		}
 	}
 
-	@SneakyThrows
 	public void setResponseFile(long connectionID, String fileName, String fileType, String options) {
 		try {
 			if (!initialized) {
@@ -1360,11 +1356,10 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 				ValueUtils.raiseWrapped(ex, "Failed to write the response data");
 			}
 		} catch (OperationException ue) {
-			throw new ObnoRixException(ue);
+			throw sneakyThrow(new ObnoRixException(ue));
 		}
 	}
 
-	@SneakyThrows
 	public void setResponseHeader(long connectionID, String headerName, String headerValue) {
 		try {
 			if (!initialized) {
@@ -1384,7 +1379,7 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 				ValueUtils.raiseWrapped(ex, "Failed to read the request data");
 			}
 		} catch (OperationException ue) {
-			throw new ObnoRixException(ue);
+			throw sneakyThrow(new ObnoRixException(ue));
 		}
 	}
 
@@ -1420,4 +1415,9 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 		}
 	}
 
+  // Throws a checked exception from a method that does not declare it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
 }

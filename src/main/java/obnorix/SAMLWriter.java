@@ -13,7 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import lombok.SneakyThrows;
 
 import app.signing.ArtifactData;
 import app.signing.AttributeCollection;
@@ -282,7 +281,6 @@ public class SAMLWriter implements Serializable, MarkerInterface, SupercoreListe
         }
     }
 
-    @SneakyThrows
     public int addAuthnStatement(String authnInstant, String sessionIndex, String authnContextClass, String subjectLocality) {
         try {
             if (!initialized) {
@@ -301,11 +299,10 @@ public class SAMLWriter implements Serializable, MarkerInterface, SupercoreListe
             // Returns the position assigned by the engine's statement store.
             return this.engine.statementStore.add(statement);
         } catch (OperationException ex) {
-            throw new ObnoRixException(ex);
+            throw sneakyThrow(new ObnoRixException(ex));
         }
     }
 
-    @SneakyThrows
     public int addAuthzDecisionStatement(int decision, String resource, String action, String actionNamespace) {
         try {
             if (!initialized) {
@@ -321,11 +318,10 @@ public class SAMLWriter implements Serializable, MarkerInterface, SupercoreListe
             statement.actionNamespace = actionNamespace;
             return this.engine.statementStore.add(statement);
         } catch (OperationException ex) {
-            throw new ObnoRixException(ex);
+            throw sneakyThrow(new ObnoRixException(ex));
         }
     }
 
-    @SneakyThrows
     public int addCondition(int conditionType, String data) {
         try {
             if (!initialized) {
@@ -338,11 +334,10 @@ public class SAMLWriter implements Serializable, MarkerInterface, SupercoreListe
             condition.data = data;
             return this.engine.conditionStore.add(condition);
         } catch (OperationException ex) {
-            throw new ObnoRixException(ex);
+            throw sneakyThrow(new ObnoRixException(ex));
         }
     }
 
-    @SneakyThrows
     public int addScopingIDP(String loc, String name, String ID) {
         try {
             if (!initialized) {
@@ -356,7 +351,7 @@ public class SAMLWriter implements Serializable, MarkerInterface, SupercoreListe
             entry.id = ID;
             return this.engine.scopingIDPStore.add(entry);
         } catch (OperationException ex) {
-            throw new ObnoRixException(ex);
+            throw sneakyThrow(new ObnoRixException(ex));
         }
     }
 
@@ -894,4 +889,9 @@ public class SAMLWriter implements Serializable, MarkerInterface, SupercoreListe
         }
     }
 
+  // Throws a checked exception from a method that does not declare it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
 }

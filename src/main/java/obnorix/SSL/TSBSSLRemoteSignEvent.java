@@ -1,6 +1,5 @@
 package obnorix.SSL;
 
-import lombok.SneakyThrows;
 
 import app.crypto.support.DestructibleObject;
 import app.crypto.support.MethodRecord;
@@ -30,8 +29,7 @@ public final class TSBSSLRemoteSignEvent extends VirtualClassMethodInvoker {
     byte[] tsbsslRemoteSignEventCallback(DestructibleObject Sender, TElPublicKeyMaterial FromKey, TElPublicKeyCrypto Crypto, byte[] InBuffer);
   }
 
-  @SneakyThrows
-  public TSBSSLRemoteSignEvent(final Callback delegatePrototype) {
+  public TSBSSLRemoteSignEvent(final Callback delegatePrototype) throws ClassNotFoundException {
     new VirtualClassMethodInvoker(delegatePrototype, "tsbsslRemoteSignEventCallback", new Class[] {
       DestructibleObject.class, 
       TElPublicKeyMaterial.class, 
