@@ -62,7 +62,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
     public TElSSLServer getSSLServer() 
     {
     	// FServer stays null until createTransport has run, so this returns null before then.
-    	return (FServer == null) ? null : FServer.FHTTPSServer.tElHTTPSServer$SSLServer$public$getter$650();
+    	return (FServer == null) ? null : FServer.FHTTPSServer.getSSLServer();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 	}
 
 	// Creates the thread through the class's create__fpcvirtualclassmethod__, looked up by reflection
-	public static TElSimpleWebDAVServerThread create(Class<? extends TElSimpleWebDAVServerThread> vmClass, boolean CreateSuspended) {
+	public static TElSimpleWebDAVServerThread create(Class vmClass, boolean CreateSuspended) {
 		CreateVirtualMethodCall call = new CreateVirtualMethodCall();
 		// The empty call is filled by deep copy from a call bound to vmClass's
 		// create__fpcvirtualclassmethod__ with a (Class, boolean) signature.
@@ -167,7 +167,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 	/**
 	 * This version ignores vmClass and always builds this exact class.
 	 */
-	public static TElSimpleWebDAVServerThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleWebDAVServerThread> vmClass, boolean CreateSuspended) 
+	public static TElSimpleWebDAVServerThread create__fpcvirtualclassmethod__(Class vmClass, boolean CreateSuspended) 
 	{
 		return new TElSimpleWebDAVServerThread(CreateSuspended);
 	}
@@ -226,7 +226,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 		    // Point format entries 0, 1 and 2 are copied.
 		    sslServer.setECPoints(i, getOwner_3().getECPoints(i));
 		}
-		sslServer.setECCurveType(getOwner_3().tElSimpleSSLServer$ECCurveType$public$getter$680());
+		sslServer.setECCurveType(getOwner_3().getECCurveType());
 		FServer.setSSLMode(getOwner_3().getUseTLS());
 		FServer.setCertStorage(getOwner_3().getCertStorage());
 		FServer.setClientCertStorage(getOwner_3().getClientCertStorage());

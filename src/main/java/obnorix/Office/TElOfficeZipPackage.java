@@ -59,7 +59,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
 			for (int stop = entry.getEntriesCount() - 1; stop >= 0; stop--)
 			{
 				i++;
-				entry2 = entry.tElZipArchiveDirectoryEntry$Entries$public$getter$433(i);
+				entry2 = entry.getEntries(i);
 				pathName = SBStrUtils.pathLastComponent(entry2.getPath());
 				// Names whose last component starts with '[' are never treated as parts, for
 				// example "[Content_Types].xml".
@@ -458,7 +458,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
 		TSBBoolean.assign(false).fpcDeepCopy(FOwnZipPackageStream);
 	}
 	
-	public static TElOfficeZipPackage create(Class<? extends TElOfficeZipPackage> creatureClass)
+	public static TElOfficeZipPackage create(Class creatureClass)
 	{
 		CreateMethodInvoker methodInvoker = new CreateMethodInvoker(
 			creatureClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
@@ -466,7 +466,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
 		return methodInvoker.invoke();
 	}
 	
-	public static TElOfficeZipPackage create__fpcvirtualclassmethod__(Class<? extends TElOfficeZipPackage> creatureClass)
+	public static TElOfficeZipPackage create__fpcvirtualclassmethod__(Class creatureClass)
 	{
 		return new TElOfficeZipPackage();
 	}

@@ -138,26 +138,26 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 	 * Calls the static create__fpcvirtualclassmethod__ found on cls, so a subclass can supply its
 	 * own instance.
 	 */
-	public static TElSimpleSSHServerSessionThread create(Class<? extends TElSimpleSSHServerSessionThread> cls)
+	public static TElSimpleSSHServerSessionThread create(Class cls)
 	{
 		CreateNoArgPointer rv = new CreateNoArgPointer();
 		new CreateNoArgPointer(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(rv);
 		return rv.invoke();
 	}
 
-	public static TElSimpleSSHServerSessionThread create(Class<? extends TElSimpleSSHServerSessionThread> cls, boolean Value)
+	public static TElSimpleSSHServerSessionThread create(Class cls, boolean Value)
 	{
 		CreateBooleanArgPointer rv = new CreateBooleanArgPointer();
 		new CreateBooleanArgPointer(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}).fpcDeepCopy(rv);
 		return rv.invoke(Value);
 	}
 
-	public static TElSimpleSSHServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSHServerSessionThread> cls)
+	public static TElSimpleSSHServerSessionThread create__fpcvirtualclassmethod__(Class cls)
 	{
 		return new TElSimpleSSHServerSessionThread();
 	}
 
-	public static TElSimpleSSHServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSHServerSessionThread> cls, boolean Value)
+	public static TElSimpleSSHServerSessionThread create__fpcvirtualclassmethod__(Class cls, boolean Value)
 	{
 		return new TElSimpleSSHServerSessionThread(Value);
 	}
@@ -643,9 +643,9 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 			Info.FMacAlgorithmSC = FSSHServer.getMacAlgorithmServerToClient();
 			Info.FCompressionAlgorithmCS = FSSHServer.getCompressionAlgorithmClientToServer();
 			Info.FCompressionAlgorithmSC = FSSHServer.getCompressionAlgorithmServerToClient();
-			Info.FKexAlgorithm = FSSHServer.tElSSHClass$KexAlgorithm$public$getter$1002();
+			Info.FKexAlgorithm = FSSHServer.getKexAlgorithm();
 			Info.FKexBits = FSSHServer.getKexBits();
-			Info.FPublicKeyAlgorithm = FSSHServer.tElSSHClass$PublicKeyAlgorithm$public$getter$1005();
+			Info.FPublicKeyAlgorithm = FSSHServer.getPublicKeyAlgorithm();
 			// Always reports protocol version 2.
 			Info.FVersion = 2;
 			Info.FClientSoftwareName = FSSHServer.getClientSoftwareName();
