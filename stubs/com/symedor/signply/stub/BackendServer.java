@@ -55,11 +55,17 @@ public final class BackendServer {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final SignplyRoutes signply;
     private final DriveRoutes drive;
+    private final PendingRoutes pending;
+    private final AccountRoutes accounts;
+    private final PscRoutes psc;
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         signply = new SignplyRoutes(this);
         drive = new DriveRoutes(this);
+        pending = new PendingRoutes(this);
+        accounts = new AccountRoutes(this);
+        psc = new PscRoutes(this, accounts);
         server.createContext("/", this::dispatch);
         server.setExecutor(executor);
     }
@@ -93,6 +99,21 @@ public final class BackendServer {
     /** The files of the Drive stand-in. */
     public DriveRoutes drive() {
         return drive;
+    }
+
+    /** The devices and documents of the pending documents service and the external web. */
+    public PendingRoutes pending() {
+        return pending;
+    }
+
+    /** Credit packages and redeem codes of the OpenID accounts. */
+    public AccountRoutes accounts() {
+        return accounts;
+    }
+
+    /** The remote signing requests (document sets). */
+    public PscRoutes psc() {
+        return psc;
     }
 
     public static void main(String[] args) throws IOException {
@@ -171,7 +192,10 @@ public final class BackendServer {
             this.exchange = exchange;
             String override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
             method = override != null ? override.toUpperCase() : exchange.getRequestMethod();
-            path = exchange.getRequestURI().getRawPath().replaceFirst("^/+", "");
+            java.net.URI uri = exchange.getRequestURI();
+            // A path that starts with "//" (a base URL with a trailing slash plus "/path") reads as an authority.
+            String rawPath = uri.getScheme() == null && uri.getRawAuthority() != null ? uri.getRawAuthority() + uri.getRawPath() : uri.getRawPath();
+            path = rawPath.replaceFirst("^/+", "");
             String raw = exchange.getRequestURI().getRawQuery();
             if (raw != null) {
                 for (String pair : raw.split("&")) {

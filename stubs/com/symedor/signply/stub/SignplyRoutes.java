@@ -140,7 +140,7 @@ public final class SignplyRoutes {
     }
 
     /** The JWT's payload claims, unverified; a plain e-mail address stands for {"email": it}. */
-    private static JsonObject claims(String jwt) {
+    static JsonObject claims(String jwt) {
         String[] pieces = jwt.split("\\.");
         if (pieces.length >= 2) {
             try {
