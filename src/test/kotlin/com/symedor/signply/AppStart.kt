@@ -1,0 +1,48 @@
+package com.symedor.signply
+
+import android.app.Activity
+import android.graphics.Bitmap
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodes
+import androidx.compose.ui.test.onFirst
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.symedor.signply.stub.BackendServer
+import java.io.File
+
+/**
+ * Starts the program as the host does: the replacement backend, the app's base URL setting pointed
+ * at it, then the LAUNCHER activity of the merged manifest (Robolectric has created MainApplication).
+ */
+object AppStart {
+    val backend: BackendServer by lazy {
+        BackendServer.start(0).also { System.setProperty("signply.baseUrl", it.url()) }
+    }
+
+    fun launch(): ActivityScenario<Activity> {
+        backend
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        return ActivityScenario.launch(intent)
+    }
+
+    /** Every text the screen shows, in layout order. */
+    fun texts(rule: ComposeTestRule): List<String> =
+        rule.onAllNodes(androidx.compose.ui.test.SemanticsMatcher("any") { true }, useUnmergedTree = true)
+            .fetchSemanticsNodes()
+            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }
+            .map { it.text }
+
+    fun png(rule: ComposeTestRule, file: File) {
+        file.parentFile?.mkdirs()
+        file.outputStream().use {
+            rule.onAllNodes(isRoot()).onFirst().captureToImage().asAndroidBitmap()
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+    }
+}
