@@ -7,6 +7,7 @@ import android.net.Uri
 import androidx.activity.result.ActivityResult
 
 import com.symedor.signply.domain.model.Document
+import com.symedor.signply.presentation.home.QuickAction
 import com.symedor.signplysdk.contract.SignplySDKIntentResult
 
 /**
@@ -85,4 +86,18 @@ sealed class DocumentEvent {
     data object OnDocumentScannerClick : DocumentEvent()
 
     data class OnActionDocumentClick(val document: Document) : DocumentEvent()
+
+    data object ViewSelectedDocument : DocumentEvent()
+    data object OnAddPagesClick : DocumentEvent()
+    data object OnReorderPagesClick : DocumentEvent()
+    data object OnRotatePagesClick : DocumentEvent()
+    data class UpdateRequestDocuments(val documents: List<Document>) : DocumentEvent()
+    data object HideUri : DocumentEvent()
+    data object HideMenu : DocumentEvent()
+    data object OnClickLogout : DocumentEvent()
+    data object OnDebugClick : DocumentEvent()
+    data class OnQuickActionSign(val action: QuickAction) : DocumentEvent()
+    data object AddNewFile : DocumentEvent()
+    data class UpdateShowErrorDialog(val show: Boolean) : DocumentEvent()
+    data class UpdateError(val error: String) : DocumentEvent()
 }

@@ -25,5 +25,7 @@ data class DocumentState(
     val gridMode: Boolean = true,
     val selectedTabIndex: Int = 0,
     val lastSignedDocumentFromGoogleDrive: Boolean = false,
-    val validationUri: Uri? = null
+    val validationUri: Uri? = null,
+    val menuExpanded: Boolean = false,
+    val requestDocuments: List<Document> = listOf()
 )

@@ -185,22 +185,12 @@ fun HomeScreen(
                     documentLauncher.launch(arrayOf("application/pdf"))
                 }
 
-                is DocumentUiEvent.StartSignplySDK -> {
-                    signplyLauncher.launch(
-                        event.uri,
-                        {
-                            showAltVerification(false)
-                            signStampImageUri(Constants.AppInfo.signatureUri)
-
-                            if (event.signatureFields.isNotEmpty()) {
-                                // field is set only when signature fields exist. With an empty
-                                // list it keeps the SDK default.
-                                field = 1
-                            }
-                            signatureFields = event.signatureFields
-                        }
-                    )
-                }
+                // Picking, signing, sharing, mailing, scanning and saving come as the view model's
+                // UiEvents, which the home event handler runs.
+                is DocumentViewModel.UiEvent -> HomeScreenEventHandler(
+                    snackbarHostState, documentLauncher, signplyLauncher, context, scanner,
+                    saveDocLauncher, onNavigateToPremium, scannerLauncher, viewModel, coroutineScope
+                ).handle(event)
 
                 is DocumentUiEvent.StartScannerService -> {
                     // Scanner startup failure still reaches the view model as a null result, the
@@ -422,13 +412,14 @@ fun HomeScreen(
                 // The documents are sorted newest first by createdAt and cut to the limit. For
                 // example, with 2 documents and a limit of 4, both are shown.
                 items(
-                    state.documents.sortedByDescending { it.createdAt }.take(lastDocumentsToShow)
+                    state.documents.sortedByDescending { it.lastModified }.take(lastDocumentsToShow)
                 ) { entity ->
                     Box(modifier = Modifier.padding(horizontal = 16.dp)) {
                         // Tapping a recent document does nothing here.
                         DocumentItem(
                             entity,
-                            onClick = {}
+                            Modifier,
+                            onMoreClick = { viewModel.onEvent(DocumentEvent.OnActionDocumentClick(entity)) }
                         )
                     }
                 }
@@ -465,85 +456,7 @@ fun HomeScreen(
         if (state.validationUri != null) {
             FullScreenDialog(
                 onDismiss = { viewModel.onEvent(DocumentEvent.HideUri) },
-                content = {
-                    Scaffold(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(4.dp),
-                        topBar = {
-                            TopAppBar(
-                                title = {
-                                    Text(
-                                        text = state.validation?.signerCount?.let {
-                                            "Firmantes: $it"
-                                        } ?: ""
-                                    )
-                                },
-                                actions = {
-                                    IconButton(
-                                        onClick = { viewModel.onEvent(DocumentEvent.HideUri) }
-                                    ) {
-                                        Icon(
-                                            imageVector = Icons.Default.Close,
-                                            contentDescription = "Cerrar"
-                                        )
-                                    }
-                                }
-                            )
-                        },
-                        content = { paddingValues ->
-                            // key fuerza a rememberSaveable a reiniciarse cuando cambia el URI
-                            key(state.validationUri) {
-                                // The pager starts on page 0 for each validated URI because the
-                                // key above discards the saved state. Its page count is read from
-                                // imagePdfValidation through the lambda.
-                                val internalPager = rememberSaveable(saver = PagerState.Saver) {
-                                    PagerState(0) { state.imagePdfValidation.size }
-                                }
-                                LazyColumn(
-                                    modifier = Modifier
-                                        .fillMaxSize()
-                                        .padding(paddingValues),
-                                    contentPadding = PaddingValues(4.dp)
-                                ) {
-                                    // While loading, only the progress bar is shown, not stale
-                                    // results from a previous URI.
-                                    if (!state.isLoading) {
-                                        if (state.imagePdfValidation.isNotEmpty()) {
-                                            item {
-                                                ImagePdf(
-                                                    imagePdf = state.imagePdfValidation,
-                                                    pagerState = internalPager
-                                                )
-                                            }
-                                        }
-                                        // A missing validation result shows as "not all valid"
-                                        // instead of leaving the row out.
-                                        item { MetaRow("Tiene firma digital", state.hasSignature) }
-                                        item {
-                                            MetaRow(
-                                                "Todas las firmas son válidas",
-                                                state.validation?.allValid == true
-                                            )
-                                        }
-                                        // A missing result or an empty signer list yields no
-                                        // signer cards.
-                                        items(state.validation?.signers.orEmpty()) { sig ->
-                                            SignerCard(sig)
-                                        }
-                                        // A blank or whitespace-only error is not shown.
-                                        state.verificationError?.takeIf { it.isNotBlank() }
-                                            ?.let { err ->
-                                                item { LabeledValue("Error de verificación", err) }
-                                            }
-                                    } else {
-                                        item { LinearProgressIndicator(modifier = Modifier.fillMaxWidth()) }
-                                    }
-                                }
-                            }
-                        }
-                    )
-                }
+                content = { HomeScreenValidationContent(state, viewModel) }
             )
         }
 

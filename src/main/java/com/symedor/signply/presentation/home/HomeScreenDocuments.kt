@@ -79,7 +79,7 @@ fun HomeScreenDocuments(
             val document = state.documents[i]
             HomeScreenDocumentItem(
                 document = document,
-                onActionClick = {
+                onMoreClick = {
                     viewModel.onEvent(
                         DocumentEvent.OnActionDocumentClick(document)
                     )

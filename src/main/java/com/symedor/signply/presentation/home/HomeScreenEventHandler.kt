@@ -22,8 +22,8 @@ import kotlinx.coroutines.launch
 
 class HomeScreenEventHandler(
     private val snackbarHostState: SnackbarHostState,
-    private val documentLauncher: ManagedActivityResultLauncher<Array<String>, Uri>,
-    private val getSignedDocument: ManagedActivityResultLauncher<SignplySDKParams, SignplySDKIntentResult?>,
+    private val documentLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
+    private val getSignedDocument: ManagedActivityResultLauncher<SignplySDKParams, SignplySDKIntentResult>,
     private val context: Context,
     private val scanner: GmsDocumentScanner,
     private val saveOnFolderLauncher: ManagedActivityResultLauncher<String, Uri?>,

@@ -11,10 +11,10 @@ import com.symedor.signply.presentation.validation.ValidationScreen
  * close paths behave identically.
  */
 @Composable
-private fun HomeScreenValidationContent(state: DocumentState, viewModel: DocumentViewModel) {
+internal fun HomeScreenValidationContent(state: DocumentState, viewModel: DocumentViewModel) {
     ValidationScreen(
-        documentUri = state.validationUri,
-        viewModel = viewModel,
-        onClose = { viewModel.onEvent(DocumentEvent.OnCloseValidationClick) }
+        uri = state.validationUri ?: return,
+        documentViewModel = viewModel,
+        onDismiss = { viewModel.onEvent(DocumentEvent.OnCloseValidationClick) }
     )
 }

@@ -74,10 +74,10 @@ fun MainScreen(
             when(state.selectedNavIndex) {
                 0 -> HomeScreen(
                     user = user,
-                    documentViewModel = documentViewModel,
+                    viewModel = documentViewModel,
                     driveViewModel = driveViewModel,
-                    onOpenDocuments = { mainViewModel.onEvent(MainEvent.OnIndexSelected(1)) },
-                    onOpenCreate = { mainViewModel.onEvent(MainEvent.OnIndexSelected(2)) }
+                    onNavigateToDocuments = { mainViewModel.onEvent(MainEvent.OnIndexSelected(1)) },
+                    onNavigateToPremium = { mainViewModel.onEvent(MainEvent.OnIndexSelected(2)) }
                 )
                 1 -> DocumentsScreen(
                     documentViewModel = documentViewModel,
@@ -90,7 +90,7 @@ fun MainScreen(
                 3 -> AccountScreen(
                     user = user,
                     authViewModel = authViewModel,
-                    onOpenUpgrade = { mainViewModel.onEvent(MainEvent.OnIndexSelected(2)) }
+                    onNavigateToPremium = { mainViewModel.onEvent(MainEvent.OnIndexSelected(2)) }
                 )
                 4 -> GeneralScreen(
                     user = user,

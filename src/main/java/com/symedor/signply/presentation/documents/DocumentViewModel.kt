@@ -1,4 +1,4 @@
-package com.symedor.signply.presentation.home
+package com.symedor.signply.presentation.documents
 
 import android.app.Activity
 import android.content.Intent
@@ -49,7 +49,7 @@ class DocumentViewModel @Inject constructor(
      * There is no replay buffer, so an event emitted while nothing collects is lost rather than
      * delivered later.
      */
-    private val _eventFlow = MutableSharedFlow<UiEvent>()
+    private val _eventFlow = MutableSharedFlow<DocumentUiEvent>()
     val eventFlow = _eventFlow.asSharedFlow()
 
     init {
@@ -85,8 +85,8 @@ class DocumentViewModel @Inject constructor(
             is DocumentEvent.OnNoInternetConnectionClick -> {
                 val text = event.context.getString(R.string.no_internet_available)
                 _state.value = _state.value.copy(
-                    isError = true,
-                    errorMessage = text
+                    errorDialog = true,
+                    error = text
                 )
             }
             is DocumentEvent.PickDocument -> viewModelScope.launch { _eventFlow.emit(UiEvent.PickDocument) }
@@ -95,8 +95,8 @@ class DocumentViewModel @Inject constructor(
             is DocumentEvent.OnSignedDocument -> handleOnSignedDocument(event.result)
             is DocumentEvent.OnCloseErrorDialog -> {
                 _state.value = _state.value.copy(
-                    errorMessage = "",
-                    isError = false
+                    error = "",
+                    errorDialog = false
                 )
             }
             is DocumentEvent.OnDocumentScannerClick -> handleOnDocumentScannerClick()
@@ -110,14 +110,14 @@ class DocumentViewModel @Inject constructor(
                 repository.logSelectDocumentActions()
                 _state.value = _state.value.copy(
                     selectedDocument = event.document,
-                    showActionDialog = true
+                    actionDialog = true
                 )
             }
 
             is DocumentEvent.OnCloseAction -> {
                 _state.value = _state.value.copy(
                     selectedDocument = null,
-                    showActionDialog = false
+                    actionDialog = false
                 )
             }
 
@@ -130,14 +130,14 @@ class DocumentViewModel @Inject constructor(
             is DocumentEvent.OnDeleteSelectedDocumentClick -> {
                 // The selection is kept so the confirmation can delete it.
                 _state.value = _state.value.copy(
-                    showActionDialog = false,
-                    showDeleteDialog = true
+                    actionDialog = false,
+                    deleteDialog = true
                 )
             }
             is DocumentEvent.OnCloseDeleteDialogClick -> {
                 _state.value = _state.value.copy(
                     selectedDocument = null,
-                    showDeleteDialog = false
+                    deleteDialog = false
                 )
             }
             is DocumentEvent.OnConfirmDeleteSelectedDocument -> deleteSelectedDocument()
@@ -150,15 +150,15 @@ class DocumentViewModel @Inject constructor(
             DocumentEvent.OnCloseRenameDialogClick -> {
                 _state.value = _state.value.copy(
                     selectedDocument = null,
-                    showRenameDialog = false
+                    renameDialog = false
                 )
             }
 
             // The rename field starts empty rather than with the current title.
             DocumentEvent.OnRenameSelectedDocumentClick -> {
                 _state.value = _state.value.copy(
-                    showActionDialog = false,
-                    showRenameDialog = true,
+                    actionDialog = false,
+                    renameDialog = true,
                     renameDocumentText = ""
                 )
             }
@@ -166,13 +166,13 @@ class DocumentViewModel @Inject constructor(
             is DocumentEvent.RenameSelectedDocument -> renameSelectedDocument()
             is DocumentEvent.OnSearchClick -> {
                 _state.value = _state.value.copy(
-                    showSearchDialog = true
+                    searchDialog = true
                 )
             }
 
             DocumentEvent.OnCloseSearchDialogClick -> {
                 _state.value = _state.value.copy(
-                    showSearchDialog = false
+                    searchDialog = false
                 )
             }
 
@@ -185,7 +185,7 @@ class DocumentViewModel @Inject constructor(
             DocumentEvent.SearchDocuments -> {
                 repository.logSearchDocument()
                 _state.value = _state.value.copy(
-                    showSearchDialog = false
+                    searchDialog = false
                 )
                 refreshDocuments()
             }
@@ -197,6 +197,27 @@ class DocumentViewModel @Inject constructor(
                 // Reads the already toggled value, so the stored mode matches what is shown.
                 userRepository.updateGridListMode(state.value.gridMode)
             }
+
+            is DocumentEvent.OnTabClick -> _state.value = _state.value.copy(selectedTabIndex = event.tabIndex)
+            // The home screen's validation overlay is open while validationUri is set.
+            is DocumentEvent.OnPickedDocumentToValidate -> _state.value = _state.value.copy(validationUri = event.uri)
+            DocumentEvent.OnCloseValidationClick, DocumentEvent.HideUri -> _state.value = _state.value.copy(validationUri = null)
+            // Viewing a document opens it the way tapping it does: in the signing SDK.
+            DocumentEvent.ViewSelectedDocument -> handleSignSelectedDocument()
+            // The repository offers no page editing, so these actions change nothing.
+            DocumentEvent.OnAddPagesClick, DocumentEvent.OnReorderPagesClick, DocumentEvent.OnRotatePagesClick -> Unit
+            is DocumentEvent.UpdateRequestDocuments -> _state.value = _state.value.copy(requestDocuments = event.documents)
+            DocumentEvent.HideMenu, DocumentEvent.OnDebugClick -> _state.value = _state.value.copy(menuExpanded = false)
+            DocumentEvent.OnClickLogout -> viewModelScope.launch {
+                _state.value = _state.value.copy(menuExpanded = false)
+                userRepository.signOut()
+                _eventFlow.emit(UiEvent.OnSignedOut)
+            }
+            is DocumentEvent.OnQuickActionSign, DocumentEvent.AddNewFile -> viewModelScope.launch {
+                _eventFlow.emit(DocumentUiEvent.LaunchDocumentPicker)
+            }
+            is DocumentEvent.UpdateShowErrorDialog -> _state.value = _state.value.copy(errorDialog = event.show)
+            is DocumentEvent.UpdateError -> _state.value = _state.value.copy(error = event.error)
         }
     }
 
@@ -228,7 +249,7 @@ class DocumentViewModel @Inject constructor(
 
     private fun renameSelectedDocument() {
         _state.value = _state.value.copy(
-            showRenameDialog = false
+            renameDialog = false
         )
         // The dialog is hidden before the null check, so it closes even when nothing is selected.
         val document = _state.value.selectedDocument ?: return
@@ -244,7 +265,7 @@ class DocumentViewModel @Inject constructor(
 
     private fun deleteSelectedDocument() {
         _state.value = _state.value.copy(
-            showDeleteDialog = false
+            deleteDialog = false
         )
         val document = _state.value.selectedDocument ?: return
         repository.deleteDocument(document)
@@ -282,7 +303,7 @@ class DocumentViewModel @Inject constructor(
             // once the folder has been chosen.
             val document = _state.value.selectedDocument ?: return@launch
             _state.value = _state.value.copy(
-                showActionDialog = false
+                actionDialog = false
             )
             _eventFlow.emit(
                 UiEvent.SelectFolderToSaveFile(document.title + ".pdf")
@@ -297,7 +318,7 @@ class DocumentViewModel @Inject constructor(
             val documentUri = repository.getShareableUriFromFile(document.path)
             _state.value = _state.value.copy(
                 selectedDocument = null,
-                showActionDialog = false
+                actionDialog = false
             )
             _eventFlow.emit(UiEvent.GoToValidationScreen(documentUri))
         }
@@ -309,7 +330,7 @@ class DocumentViewModel @Inject constructor(
             val documentUri = repository.getShareableUriFromFile(document.path)
             _state.value = _state.value.copy(
                 selectedDocument = null,
-                showActionDialog = false
+                actionDialog = false
             )
             // processPickedDocument returns at once for a null URI.
             processPickedDocument(documentUri)
@@ -322,7 +343,7 @@ class DocumentViewModel @Inject constructor(
             val intent = repository.getIntentToSendByEmail(document.path) ?: return@launch
             _state.value = _state.value.copy(
                 selectedDocument = null,
-                showActionDialog = false
+                actionDialog = false
             )
             repository.logSendDocumentByEmail()
             _eventFlow.emit(UiEvent.SendDocumentByEmail(intent))
@@ -337,7 +358,7 @@ class DocumentViewModel @Inject constructor(
             val documentUri = repository.getShareableUriFromFile(document.path) ?: return@launch
             _state.value = _state.value.copy(
                 selectedDocument = null,
-                showActionDialog = false
+                actionDialog = false
             )
             repository.logShareDocument()
             _eventFlow.emit(UiEvent.ShareDocument(documentUri))
@@ -358,7 +379,7 @@ class DocumentViewModel @Inject constructor(
             val search = _state.value.searchDialogText
             _state.value = _state.value.copy(
                 documents = repository.getDocuments(search),
-                searchText = search
+                filteredText = search
             )
         }
     }
@@ -370,8 +391,8 @@ class DocumentViewModel @Inject constructor(
             when (result) {
                 is Resource.Error -> {
                     _state.value = _state.value.copy(
-                        isError = true,
-                        errorMessage = result.message ?: ""
+                        errorDialog = true,
+                        error = result.message ?: ""
                     )
                 }
                 else -> {
@@ -414,7 +435,7 @@ class DocumentViewModel @Inject constructor(
                     // isLoading changes only through Loading emissions; Success and Error leave it
                     // as it is.
                     _state.value = _state.value.copy(
-                        isLoading = result.isLoading
+                        convertDialog = result.isLoading
                     )
                 }
                 is Resource.Success -> {
@@ -482,7 +503,7 @@ class DocumentViewModel @Inject constructor(
     /**
      * One-shot navigation and UI effects, delivered through eventFlow rather than kept in state.
      */
-    sealed class UiEvent {
+    sealed class UiEvent : DocumentUiEvent() {
         data object PickDocument: UiEvent()
         data class ShowSnackbar(val message: String): UiEvent()
         data class ShowRequiresPremiumSnackbar(val message: String): UiEvent()
