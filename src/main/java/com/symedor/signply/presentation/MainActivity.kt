@@ -44,7 +44,7 @@ class MainActivity : Hilt_MainActivity() {
                         AuthScreen(
                             state = authViewModel.state.value,
                             onEvent = authViewModel::onEvent,
-                            eventFlow = authViewModel.eventFlow
+                            receivedEvent = authViewModel.eventFlow
                         )
                     }
                 }

@@ -35,7 +35,7 @@ fun LazyListScope.deviceDocumentListContent(
         // Long titles stop at two lines and end in an ellipsis, so the action rows keep their
         // place below.
         Text(
-            text = state.selectedDocument.title,
+            text = state.selectedDocument?.title.orEmpty(),
             style = MaterialTheme.typography.titleLarge,
             modifier = Modifier.padding(bottom = 20.dp),
             maxLines = 2,

@@ -14,9 +14,9 @@ class DocumentListItemContent(
     private val items: List<Document>,
     private val viewModel: DocumentViewModel,
     private val context: Context
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be within items. It comes from the enclosing lazy list.
         val document = items[index]
         val modifier = Modifier.clickable(onClick = OpenDocumentAction(viewModel, context, document))

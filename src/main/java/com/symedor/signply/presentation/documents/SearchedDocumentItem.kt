@@ -11,9 +11,9 @@ import com.symedor.signply.presentation.components.SearchedDocumentCard
 internal class SearchedDocumentItem(
     private val state: DocumentState,
     private val viewModel: DocumentViewModel
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    fun invoke(scope: LazyItemScope) {
         // An empty filter renders nothing, so no card is shown.
         if (state.filteredText.isNotEmpty()) {
             SearchedDocumentCard(

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.DocumentScanner
 import androidx.compose.material.icons.filled.Draw
 import androidx.compose.material.icons.filled.VerifiedUser
 import androidx.compose.material3.AlertDialog
@@ -99,4 +100,20 @@ internal fun ErrorDialog(msg: String, onDismiss: () -> Unit) {
         text = { Text(msg) },
         confirmButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.ok)) } }
     )
+}
+
+/** The home screen's three actions: pick a document, validate one, scan one. */
+@Composable
+internal fun HomeScreenActions(
+    onPickDocumentClick: () -> Unit,
+    onValidateAuthenticityClick: () -> Unit,
+    onScanDocumentClick: () -> Unit
+) {
+    Row(horizontalArrangement = Arrangement.spacedBy(12.dp), modifier = Modifier.fillMaxWidth()) {
+        Button(onClick = onPickDocumentClick, modifier = Modifier.weight(1f)) { Text(QuickAction.Sign.label) }
+        Button(onClick = onValidateAuthenticityClick, modifier = Modifier.weight(1f)) { Text(QuickAction.Validate.label) }
+        Button(onClick = onScanDocumentClick, modifier = Modifier.weight(1f)) {
+            Icon(Icons.Filled.DocumentScanner, contentDescription = null)
+        }
+    }
 }
