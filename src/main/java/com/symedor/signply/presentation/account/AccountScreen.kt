@@ -93,7 +93,7 @@ fun AccountScreen(
             task?.getResult(ApiException::class.java) ?: throw Exception(context.getString(R.string.could_not_add_google_drive_permission))
             // Reached only when getResult returned a non-null account, so Drive upload is switched
             // on only after a successful grant.
-            accViewModel.onEvent(AccountEvent.OnUploadGoogleDriveChanged(changed = true))
+            accViewModel.onEvent(AccountEvent.OnUploadGoogleDriveChanged(uploadGoogleDrive = true))
         }catch (e: Exception){
             // showSnackbar suspends and this callback is not a coroutine, so it runs in the
             // remembered scope.
@@ -109,21 +109,8 @@ fun AccountScreen(
     // With collectLatest, a new event cancels handling of the previous one, so a snackbar still
     // showing is dropped when the next event arrives.
     LaunchedEffect(key1 = true) {
-        accViewModel.eventFlow.collectLatest { event ->
-            when (event) {
-                is AccountViewModel.UiEvent.ShowSnackbar -> {
-                    snackbarHostState.showSnackbar(event.message)
-                }
-                is AccountViewModel.UiEvent.RequestGoogleDriveAuth -> {
-                    // The request code is passed to GoogleDriveApiContract as its launch input.
-                    // The result comes back through the callback above.
-                    googleAuthResultLauncher.launch(event.requestCode)
-                }
-                is AccountViewModel.UiEvent.NavigateToPremium -> {
-                    onNavigateToPremium()
-                }
-            }
-        }
+        val uiEventHandler = AccountUiEventHandler(snackbarHostState, googleAuthResultLauncher, onNavigateToPremium)
+        accViewModel.eventFlow.collectLatest { event -> uiEventHandler(event) }
     }
 
     // The notifications overlay closes through the same event whether it is dismissed or closed
@@ -135,7 +122,7 @@ fun AccountScreen(
             }
         ) {
             NotificationScreen(
-                notificationViewModel = notificationViewModel
+                viewModel = notificationViewModel
             ) {
                 accViewModel.onEvent(AccountEvent.OnDismissNotificationsClick)
             }
@@ -156,36 +143,7 @@ fun AccountScreen(
                     )
                 },
                 actions = {
-                    IconButton(
-                        onClick = {
-                            accViewModel.onEvent(AccountEvent.OnNotificationsClick)
-                        }
-                    ) {
-                        // The icon sends the same event as its IconButton, so tapping either opens
-                        // the notifications.
-                        NotificationsIcon(
-                            onAction = {
-                                accViewModel.onEvent(AccountEvent.OnNotificationsClick)
-                            },
-                            notificationViewModel = notificationViewModel
-                        )
-                    }
-                    IconButton(
-                        onClick = {
-                            authViewModel.onEvent(
-                                AuthEvent.OnShowSignOutConfirmDialog(
-                                    show = true
-                                )
-                            )
-                        }
-                    ) {
-                        Icon(
-                            modifier = Modifier.size(size = 30.dp),
-                            imageVector = Icons.Outlined.ExitToApp,
-                            contentDescription = null,
-                            tint = MaterialTheme.colorScheme.primary
-                        )
-                    }
+                    AccountTopBarActions(accViewModel, notificationViewModel, authViewModel)
                 },
                 scrollBehavior = scrollBehavior
             )
@@ -198,130 +156,11 @@ fun AccountScreen(
         LazyColumn(
             contentPadding = innerPadding
         ) {
-            item{
-                // Padding on an empty Spacer acts as vertical space above the profile.
+            item {
+                // Vertical space above the profile.
                 Spacer(modifier = Modifier.padding(top = 20.dp))
-                ProfileContainer(user = user)
-                Spacer(modifier = Modifier.padding(top = 5.dp))
-                UserKeySignply(
-                    userKey = user.userBaseKey,
-                    onEdit = {
-                        accViewModel.onEvent(AccountEvent.OnShowEditUserKeyDialog(show = true))
-                    }
-                )
-                Spacer(modifier = Modifier.padding(top = 10.dp))
-                // Anonymous sessions get no username row and no spacer after it.
-                if(!UserPropertiesPreferences.isUserSessionAnonymous){
-                    UsernameItem(
-                        username = user.username,
-                        onEdit = {
-                            accViewModel.onEvent(AccountEvent.OnEditUsernameDialogShowing(show = true))
-                        },
-                        enabled = true
-                    )
-                    Spacer(modifier = Modifier.padding(top = 5.dp))
-                }
             }
-            item{
-                CompanyItem(
-                    company = user.information.company,
-                    onEdit = {
-                        accViewModel.onEvent(AccountEvent.OnEditCompanyDialogShowing(show = true))
-                    }
-                )
-                Text(
-                    modifier = Modifier.padding(
-                        horizontal = 10.dp,
-                        vertical = 5.dp
-                    ),
-                    text = stringResource(id = R.string.company_usage_notification),
-                    style = MaterialTheme.typography.bodySmall,
-                    color = MaterialTheme.colorScheme.error
-                )
-            }
-            item{
-                HorizontalDivider(
-                    modifier = Modifier.padding(
-                        horizontal = 10.dp
-                    ),
-                    color = MaterialTheme.colorScheme.outline
-                )
-            }
-            item {
-                // The file-name setting is hidden only when downloading is on and uploading is
-                // off. For example, download true and upload false hides it, while download true
-                // and upload true shows it.
-                ActionAfterSigningSection(
-                    fileNameAfterSigning = user.information.fileNameAfterSigning,
-                    showFileNameAfterSigning = !accViewModel.isDownloadFile || accViewModel.isUploadFile,
-                    onEditFileNameAfterSigning = {
-                        accViewModel.onEvent(
-                            AccountEvent.OnShowActionAfterSigningDialog(
-                                show = true
-                            )
-                        )
-                    },
-                    onDownloadFileAfterSigningChange = { showDownloadFilePicker ->
-                        accViewModel.onEvent(AccountEvent.OnDownloadFileAfterSigningChanged(showDownloadFilePicker = showDownloadFilePicker))
-                    },
-                    isDownloadFileAfterSigning = accViewModel.isDownloadFile,
-                    isUploadFileAfterSigning = accViewModel.isUploadFile,
-                    isUploadingToGoogleDriveAfterSigning = accViewModel.isUploadingToGoogleDrive,
-                    onUploadFileToGoogleDriveAfterSigningChange = { uploadFilePicker ->
-
-                        if(!UserPropertiesPreferences.isUserSessionAnonymous){
-                            // In anonymous sessions the Drive toggle sends no event, so the
-                            // setting stays unchanged.
-                            accViewModel.onEvent(AccountEvent.OnUploadFileToGoogleDriveAfterSigningChanged(uploadToGoogleDrive = uploadFilePicker))
-                        }
-                    },
-                    onUploadFileAfterSigningChange = { uploadFilePicker ->
-                        accViewModel.onEvent(AccountEvent.OnFileAfterSigningChanged(uploadFile = uploadFilePicker))
-                    }
-                )
-            }
-            item{
-                HorizontalDivider(
-                    modifier = Modifier.padding(
-                        horizontal = 10.dp
-                    ),
-                    color = MaterialTheme.colorScheme.outline
-                )
-            }
-            item {
-                RenderSignatureField(
-                    signatureBoxType = user.information.signatureBoxType,
-                    signatureThickness = user.information.signatureThickness,
-                    signatureColor = user.information.signatureColor,
-                    signatureCustomText = user.information.signatureCustomText,
-                    onEditSignatureBoxType = {
-                        accViewModel.onEvent(
-                            AccountEvent.OnShowEditActionEditSignatureBoxType(
-                                show = true
-                            )
-                        )
-                    },
-                    onEditSignatureThickness = {
-                        accViewModel.onEvent(
-                            AccountEvent.OnShowEditActionEditSignatureThickness(
-                                show = true
-                            )
-                        )
-                    },
-                    onEditSignatureColor = {
-                        accViewModel.onEvent(
-                            AccountEvent.OnShowEditActionEditSignatureColor(
-                                show = true
-                            )
-                        )
-                    },
-                    onEditSignatureCustomText = {
-                        accViewModel.onEvent(AccountEvent.OnShowEditActionEditSignatureCustomText(
-                            show = true
-                        ))
-                    }
-                )
-            }
+            AccountListItems(user, accViewModel, accState)
             // The full user string is shown only in debug builds.
             if(BuildConfig.DEBUG){
                 item {
@@ -389,4 +228,14 @@ fun AccountScreen(
         }
     }
 
+}
+
+/** Debug builds only: the whole user record as plain text. */
+@Composable
+private fun DebugModeSection(info: String) {
+    Text(
+        modifier = Modifier.padding(horizontal = 20.dp, vertical = 10.dp),
+        text = info,
+        style = MaterialTheme.typography.bodySmall
+    )
 }

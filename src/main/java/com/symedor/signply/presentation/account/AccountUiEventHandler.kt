@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.Task
 /** Handles transient [AccountViewModel.UiEvent] values emitted by the view model. */
 class AccountUiEventHandler(
     private val snackbarHostState: SnackbarHostState,
-    private val googleAuthResultLauncher: ManagedActivityResultLauncher<Int, Task<GoogleSignInAccount>>,
+    private val googleAuthResultLauncher: ManagedActivityResultLauncher<Int, Task<GoogleSignInAccount>?>,
     private val onNavigateToPremium: () -> Unit,
 ) {
 

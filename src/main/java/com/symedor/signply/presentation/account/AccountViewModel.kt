@@ -43,14 +43,14 @@ class AccountViewModel @Inject constructor(
                 // The draft starts from the user's stored action; later changes only touch
                 // editActionAfterSigning until confirm.
                 _state.value = _state.value.copy(
-                    showEditActionAfterSigningDialog = true,
+                    isEditActionAfterSigningDialogShowing = true,
                     editActionAfterSigning = event.user.actionAfterSigning
                 )
             }
 
             is AccountEvent.OnEditActionAfterSigningConfirmClick -> {
                 _state.value =
-                    _state.value.copy(showEditActionAfterSigningDialog = false)
+                    _state.value.copy(isEditActionAfterSigningDialogShowing = false)
                 // Reads the draft after the dialog flag was cleared; copy keeps the other fields,
                 // so the confirmed value is the last one set through OnActionAfterSigningChanged.
                 updateActionAfterSigning(_state.value.editActionAfterSigning)
@@ -60,7 +60,7 @@ class AccountViewModel @Inject constructor(
                 // Dismiss only hides the dialog; the draft stays in state but is overwritten the
                 // next time the dialog opens.
                 _state.value =
-                    _state.value.copy(showEditActionAfterSigningDialog = false)
+                    _state.value.copy(isEditActionAfterSigningDialogShowing = false)
             }
 
             is AccountEvent.OnActionAfterSigningChanged -> {
@@ -89,7 +89,7 @@ class AccountViewModel @Inject constructor(
                 // Both drafts are seeded together, so confirming saves the request flag and the
                 // text as one update even if only one of them was changed.
                 _state.value = _state.value.copy(
-                    showEditSignatureCustomText = true,
+                    isEditSignatureCustomTextDialogShowing = true,
                     editRequestSignatureCustomText = event.user.signatureRequestCustomText,
                     editSignatureCustomText = event.user.signatureCustomText
                 )
@@ -107,11 +107,11 @@ class AccountViewModel @Inject constructor(
                     _state.value.editRequestSignatureCustomText,
                     _state.value.editSignatureCustomText
                 )
-                _state.value = _state.value.copy(showEditSignatureCustomText = false)
+                _state.value = _state.value.copy(isEditSignatureCustomTextDialogShowing = false)
             }
 
             is AccountEvent.OnEditSignatureCustomTextDismissClick -> {
-                _state.value = _state.value.copy(showEditSignatureCustomText = false)
+                _state.value = _state.value.copy(isEditSignatureCustomTextDialogShowing = false)
             }
 
             is AccountEvent.OnSignatureCustomTextChanged -> {
@@ -124,19 +124,19 @@ class AccountViewModel @Inject constructor(
 
             is AccountEvent.OnEditSignatureColorClick -> {
                 _state.value = _state.value.copy(
-                    showEditSignatureColor = true,
+                    isEditSignatureColorDialogShowing = true,
                     editSignatureColor = event.user.signatureColor,
                 )
             }
 
             is AccountEvent.OnEditSignatureColorConfirmClick -> {
-                _state.value = _state.value.copy(showEditSignatureColor = false)
+                _state.value = _state.value.copy(isEditSignatureColorDialogShowing = false)
 
                 updateSignatureColor(_state.value.editSignatureColor)
             }
 
             is AccountEvent.OnEditSignatureColorDismissClick -> {
-                _state.value = _state.value.copy(showEditSignatureColor = false)
+                _state.value = _state.value.copy(isEditSignatureColorDialogShowing = false)
             }
 
             is AccountEvent.OnSignatureColorChanged -> {
@@ -145,19 +145,19 @@ class AccountViewModel @Inject constructor(
 
             is AccountEvent.OnEditSignatureThicknessClick -> {
                 _state.value = _state.value.copy(
-                    showEditSignatureThickness = true,
+                    isEditSignatureThicknessDialogShowing = true,
                     editSignatureThickness = event.user.signatureThickness,
                 )
             }
 
             is AccountEvent.OnEditSignatureThicknessConfirmClick -> {
-                _state.value = _state.value.copy(showEditSignatureThickness = false)
+                _state.value = _state.value.copy(isEditSignatureThicknessDialogShowing = false)
 
                 updateSignatureThickness(_state.value.editSignatureThickness)
             }
 
             is AccountEvent.OnEditSignatureThicknessDismissClick -> {
-                _state.value = _state.value.copy(showEditSignatureThickness = false)
+                _state.value = _state.value.copy(isEditSignatureThicknessDialogShowing = false)
             }
 
             is AccountEvent.OnSignatureThicknessChanged -> {
@@ -167,19 +167,19 @@ class AccountViewModel @Inject constructor(
 
             is AccountEvent.OnEditSignatureBoxTypeClick -> {
                 _state.value = _state.value.copy(
-                    showEditSignatureBoxType = true,
+                    isEditSignatureBoxTypeDialogShowing = true,
                     editSignatureBoxType = event.user.signatureBoxType
                 )
             }
 
             is AccountEvent.OnEditSignatureBoxTypeConfirmClick -> {
-                _state.value = _state.value.copy(showEditSignatureBoxType = false)
+                _state.value = _state.value.copy(isEditSignatureBoxTypeDialogShowing = false)
 
                 updateSignatureBoxType(_state.value.editSignatureBoxType)
             }
 
             is AccountEvent.OnEditSignatureBoxTypeDismissClick -> {
-                _state.value = _state.value.copy(showEditSignatureBoxType = false)
+                _state.value = _state.value.copy(isEditSignatureBoxTypeDialogShowing = false)
             }
 
             is AccountEvent.OnSignatureBoxTypeChanged -> {
@@ -190,11 +190,11 @@ class AccountViewModel @Inject constructor(
             is AccountEvent.OnEditCompanyConfirmClick -> {
                 updateCompany(_state.value.editCompanyText)
 
-                _state.value = _state.value.copy(showEditCompany = false)
+                _state.value = _state.value.copy(isEditCompanyShowing = false)
             }
 
             is AccountEvent.OnEditCompanyDismissClick -> {
-                _state.value = _state.value.copy(showEditCompany = false)
+                _state.value = _state.value.copy(isEditCompanyShowing = false)
             }
 
             is AccountEvent.OnCompanyChanged -> {
@@ -203,7 +203,7 @@ class AccountViewModel @Inject constructor(
 
             is AccountEvent.OnCompanyClick -> {
                 _state.value = _state.value.copy(
-                    showEditCompany = true,
+                    isEditCompanyShowing = true,
                     editCompanyText = event.user.company
                 )
             }
@@ -211,11 +211,11 @@ class AccountViewModel @Inject constructor(
             is AccountEvent.OnUserKeyConfirmClick -> {
                 updateUserKey(_state.value.editUserKeyText)
 
-                _state.value = _state.value.copy(showEditUserKey = false)
+                _state.value = _state.value.copy(isEditUserKeyDialogShowing = false)
             }
 
             is AccountEvent.OnEditUserKeyDismissClick -> {
-                _state.value = _state.value.copy(showEditUserKey = false)
+                _state.value = _state.value.copy(isEditUserKeyDialogShowing = false)
             }
 
             is AccountEvent.OnUserKeyChanged -> {
@@ -226,8 +226,8 @@ class AccountViewModel @Inject constructor(
                 // Opening the user key dialog also closes the username dialog, so the two are
                 // never shown at the same time.
                 _state.value = _state.value.copy(
-                    showEditUsername = false,
-                    showEditUserKey = true,
+                    isEditUsernameDialogShowing = false,
+                    isEditUserKeyDialogShowing = true,
                     editUserKeyText = event.user.subscriptionCode
                 )
             }
@@ -235,11 +235,11 @@ class AccountViewModel @Inject constructor(
             is AccountEvent.OnEditUsernameConfirmClick -> {
                 updateUsername(_state.value.editUsernameText, _state.value.editSurnameText)
 
-                _state.value = _state.value.copy(showEditUsername = false)
+                _state.value = _state.value.copy(isEditUsernameDialogShowing = false)
             }
 
             is AccountEvent.OnEditUsernameDismissClick -> {
-                _state.value = _state.value.copy(showEditUsername = false)
+                _state.value = _state.value.copy(isEditUsernameDialogShowing = false)
             }
 
             is AccountEvent.OnSurnameChanged -> {
@@ -252,17 +252,17 @@ class AccountViewModel @Inject constructor(
 
             is AccountEvent.OnEditUsernameClick -> {
                 _state.value = _state.value.copy(
-                    showEditUsername = true,
+                    isEditUsernameDialogShowing = true,
                     editUsernameText = event.user.username,
                     editSurnameText = event.user.surname,
                 )
             }
 
             is AccountEvent.OnDismissNotificationsClick -> _state.value =
-                _state.value.copy(showNotificationsPermission = false)
+                _state.value.copy(isShowingNotifications = false)
 
             is AccountEvent.OnShowNotificationClick -> _state.value =
-                _state.value.copy(showNotificationsPermission = true)
+                _state.value.copy(isShowingNotifications = true)
         }
     }
 
@@ -294,7 +294,7 @@ class AccountViewModel @Inject constructor(
                         // Loading emissions drive the progress flag; whichever collection emits
                         // last decides its value.
                         _state.value =
-                            _state.value.copy(isUsernameLoading = result.isLoading)
+                            _state.value.copy(isEditUsernameLoading = result.isLoading)
                     }
                 }
             }
@@ -372,7 +372,7 @@ class AccountViewModel @Inject constructor(
 
                     is Resource.Loading -> {
                         _state.value =
-                            _state.value.copy(isUsernameLoading = result.isLoading)
+                            _state.value.copy(isEditUsernameLoading = result.isLoading)
                     }
                 }
             }
@@ -396,7 +396,7 @@ class AccountViewModel @Inject constructor(
 
                     is Resource.Loading -> {
                         _state.value =
-                            _state.value.copy(isSignatureBoxTypeLoading = result.isLoading)
+                            _state.value.copy(isEditSignatureBoxTypeLoading = result.isLoading)
                     }
                 }
             }
@@ -415,7 +415,7 @@ class AccountViewModel @Inject constructor(
 
                     is Resource.Loading -> {
                         _state.value =
-                            _state.value.copy(isSignatureThicknessLoading = result.isLoading)
+                            _state.value.copy(isEditSignatureThicknessLoading = result.isLoading)
                     }
                 }
             }
@@ -435,7 +435,7 @@ class AccountViewModel @Inject constructor(
                     is Resource.Loading -> {
                         _state.value =
                             _state.value.copy(
-                                isSignatureColorLoading = result.isLoading,
+                                isEditSignatureColorLoading = result.isLoading,
                             )
                     }
                 }
@@ -456,7 +456,7 @@ class AccountViewModel @Inject constructor(
                     is Resource.Success -> {}
                     is Resource.Error -> processError(result.message)
                     is Resource.Loading -> _state.value =
-                        _state.value.copy(isSignatureCustomTextLoading = result.isLoading)
+                        _state.value.copy(isEditSignatureCustomTextLoading = result.isLoading)
                 }
             }
             .launchIn(viewModelScope)
@@ -477,7 +477,7 @@ class AccountViewModel @Inject constructor(
 
                     is Resource.Loading -> {
                         _state.value =
-                            _state.value.copy(isSignAllPagesLoading = result.isLoading)
+                            _state.value.copy(isEditSignAllPagesLoading = result.isLoading)
                     }
                 }
             }
@@ -491,7 +491,7 @@ class AccountViewModel @Inject constructor(
                     is Resource.Success -> {}
                     is Resource.Error -> processError(result.message)
                     is Resource.Loading -> _state.value =
-                        _state.value.copy(isActionAfterSigningLoading = result.isLoading)
+                        _state.value.copy(isEditActionAfterSigningLoading = result.isLoading)
                 }
             }
             .launchIn(viewModelScope)

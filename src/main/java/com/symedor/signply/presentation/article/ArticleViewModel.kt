@@ -52,7 +52,7 @@ class ArticleViewModel @Inject constructor(
         // including those caused by refresh().
         viewModelScope.launch {
             // collectLatest drops handling of an older list as soon as a newer one arrives.
-            repository.getArticles().collectLatest { list ->
+            repository.articles.collectLatest { list ->
                 articles.value = list
             }
         }

@@ -63,7 +63,7 @@ fun AuthScreen(
                 signInResult?.let { _ ->
                     onEvent(
                         AuthEvent.OnGoogleSignedIn(
-                            account = signInResult
+                            googleSignInAccount = signInResult
                         )
                     )
                 }

@@ -17,6 +17,7 @@ import com.symedor.signply.domain.util.Resource
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -27,6 +28,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AuthViewModel @Inject constructor(
     private val repository: UserRepository
 ) : ViewModel() {
@@ -59,11 +61,11 @@ class AuthViewModel @Inject constructor(
     fun onEvent(event: AuthEvent) {
         when (event) {
             is AuthEvent.OnGoogleSignInClick -> handleGoogleSignInClick(event.context)
-            is AuthEvent.OnSignOutClick -> _state.value = state.value.copy(showSignOutDialog = true)
-            is AuthEvent.OnCloseConfirmSignOutDialog -> _state.value = state.value.copy(showSignOutDialog = false)
+            is AuthEvent.OnSignOutClick -> _state.value = state.value.copy(signOutDialog = true)
+            is AuthEvent.OnCloseConfirmSignOutDialog -> _state.value = state.value.copy(signOutDialog = false)
             is AuthEvent.SignOut -> signOut()
             is AuthEvent.OnMicrosoftSignInClick -> handleMicrosoftSignInClick()
-            is AuthEvent.OnDimissMicrosoftDialogClick ->  _state.value = state.value.copy(microsoftAuthCode = "")
+            is AuthEvent.OnDimissMicrosoftDialogClick ->  _state.value = state.value.copy(microsoftDialogUrl = "")
             is AuthEvent.OnReceivedCodeMicrosoftDialog -> handleOnReceivedMicrosoftCode(event.code)
             is AuthEvent.RefreshUserIfLogged -> refreshUserIfLogged()
             is AuthEvent.OnGoogleSignedIn -> {event.googleSignInAccount.idToken?.let { signInOnSignply(idToken = it) }}
@@ -99,7 +101,7 @@ class AuthViewModel @Inject constructor(
             CookieManager.getInstance().removeAllCookies(null)
             CookieManager.getInstance().flush()
             repository.getMicrosoftUrlAuthCode().also {
-                _state.value = state.value.copy(microsoftAuthCode = it)
+                _state.value = state.value.copy(microsoftDialogUrl = it)
             }
 
         }
@@ -108,7 +110,7 @@ class AuthViewModel @Inject constructor(
     private fun handleOnReceivedMicrosoftCode(code: String) {
         // An empty code is the same state the dismiss event sets, so the dialog closes as soon as
         // a code arrives. isLoading covers the token exchange.
-        _state.value = state.value.copy(isLoading = true, microsoftAuthCode = "")
+        _state.value = state.value.copy(isLoading = true, microsoftDialogUrl = "")
         repository
             .requestMicrosoftIdToken(code)
             .onEach { result ->
@@ -196,6 +198,7 @@ class AuthViewModel @Inject constructor(
     }
 
     private fun signOut() {
+        _state.value = state.value.copy(signOutDialog = false)
         viewModelScope.launch {
             repository.signOut()
         }

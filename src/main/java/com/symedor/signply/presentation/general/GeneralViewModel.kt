@@ -96,19 +96,19 @@ class GeneralViewModel @Inject constructor(
             }
             is GeneralEvent.OnDeleteAllDocumentsClick -> {
                 _state.value = state.value.copy(
-                    showConfirmDeleteAllDocumentsDialog = true
+                    deleteAllDocumentsDialog = true
                 )
             }
             is GeneralEvent.OnDeleteAllDocumentsDismissClick -> {
                 _state.value = state.value.copy(
-                    showConfirmDeleteAllDocumentsDialog = false
+                    deleteAllDocumentsDialog = false
                 )
             }
             is GeneralEvent.OnDeleteAllDocumentsConfirmClick -> {
                 // The dialog is closed before deletion starts, so it stays closed even if
                 // deleteAll throws.
                 _state.value = state.value.copy(
-                    showConfirmDeleteAllDocumentsDialog = false
+                    deleteAllDocumentsDialog = false
                 )
 
                 // deleteAll runs on the calling thread, not in the coroutine. Its returned message

@@ -36,18 +36,19 @@ class NotificationViewModel @Inject constructor(
     private val _eventFlow = MutableSharedFlow<UiEvent>()
     val eventFlow: SharedFlow<UiEvent> = _eventFlow.asSharedFlow()
 
+    /** Read from the current list, so the badge follows loading and read-marking. */
     val areAtLeastOneUreadedNotification: Boolean
+        get() = state.value.notifications.any { !it.readed }
 
     init {
         getNotifications()
-        areAtLeastOneUreadedNotification = state.value.notifications.any { !it.readed }
     }
 
     fun onEvent(event: UserNotificationEvent) {
         when (event) {
             is UserNotificationEvent.Refresh -> getNotifications()
             is UserNotificationEvent.OnNotificationClick -> handleOnNotificationClick(event.notification)
-            is UserNotificationEvent.OnDetailDialogDimiss -> _state.value = _state.value.copy(showDetail = false, selectedNotification = null)
+            is UserNotificationEvent.OnDetailDialogDimiss -> _state.value = _state.value.copy(detailDialog = false, detailNotification = null)
             is UserNotificationEvent.OnNotificationPermissionResult -> {}
         }
     }
@@ -64,7 +65,7 @@ class NotificationViewModel @Inject constructor(
 
     private fun handleOnNotificationClick(notification: UserNotification) {
         // The detail dialog opens at once, before the read-marking request completes.
-        _state.value = _state.value.copy(showDetail = true, selectedNotification = notification)
+        _state.value = _state.value.copy(detailDialog = true, detailNotification = notification)
 
         // Only unread notifications send the request, and the list is replaced only on Success, so
         // after an error the item still shows as unread.

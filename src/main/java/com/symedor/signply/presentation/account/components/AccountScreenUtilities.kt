@@ -56,7 +56,7 @@ fun AccountScreenUtilities(
             .clickable { accViewModel.onEvent(AccountEvent.OnEditSignatureBoxTypeClick((user))) },
         supportingContent = { Text(text = stringResource(R.string.signatuare_box_s)) },
         trailingContent = {
-            if (accState.isEditSignatureBoxTypeLoading())
+            if (accState.isEditSignatureBoxTypeLoading)
                 CircularProgressIndicator(modifier = Modifier
                     .padding(start = 8.dp)
                     .size(24.dp))
@@ -83,7 +83,7 @@ fun AccountScreenUtilities(
             .clickable { accViewModel.onEvent(AccountEvent.OnEditSignatureThicknessClick((user))) },
         supportingContent = { Text(text = stringResource(R.string.signatuare_thickness_s)) },
         trailingContent = {
-            if (accState.isEditSignatureThicknessLoading())
+            if (accState.isEditSignatureThicknessLoading)
                 CircularProgressIndicator(
                     modifier = Modifier
                         .padding(start = 8.dp)
@@ -110,7 +110,7 @@ fun AccountScreenUtilities(
             .clickable { accViewModel.onEvent(AccountEvent.OnEditSignatureColorClick((user))) },
         supportingContent = { Text(text = stringResource(R.string.signatuare_color_s)) },
         trailingContent = {
-            if (accState.isEditSignatureColorLoading())
+            if (accState.isEditSignatureColorLoading)
                 CircularProgressIndicator(
                     modifier = Modifier
                         .padding(start = 8.dp)
@@ -138,7 +138,7 @@ fun AccountScreenUtilities(
             .clickable { accViewModel.onEvent(AccountEvent.OnEditSignatureCustomTextClick((user))) },
         supportingContent = { Text(text = stringResource(R.string.signatuare_custom_text_s)) },
         trailingContent = {
-            if (accState.isEditSignatureCustomTextLoading())
+            if (accState.isEditSignatureCustomTextLoading)
                 CircularProgressIndicator(
                     modifier = Modifier
                         .padding(start = 8.dp)
@@ -164,7 +164,7 @@ fun AccountScreenUtilities(
             .padding(bottom = 20.dp),
         supportingContent = { Text(text = stringResource(R.string.sign_all_pages_s)) },
         trailingContent = {
-            if (accState.isEditSignAllPagesLoading())
+            if (accState.isEditSignAllPagesLoading)
                 CircularProgressIndicator(
                     modifier = Modifier
                         .padding(start = 8.dp)

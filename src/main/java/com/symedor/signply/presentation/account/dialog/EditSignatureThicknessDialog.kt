@@ -56,7 +56,7 @@ fun EditSignatureThicknessDialog(
                                 onClick = {
                                     accViewModel.onEvent(
                                         event = AccountEvent.OnSignatureThicknessChanged(
-                                            value = res
+                                            signatureThickness = res
                                         )
                                     )
                                 },
