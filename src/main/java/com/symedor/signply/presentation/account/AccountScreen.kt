@@ -4,14 +4,9 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.ExitToApp
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.LargeTopAppBar
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -45,7 +40,6 @@ import com.symedor.signply.presentation.account.dialog.EditSignatureThicknessDia
 import com.symedor.signply.presentation.account.dialog.EditUserKeyDialog
 import com.symedor.signply.presentation.account.dialog.EditUsernameDialog
 import com.symedor.signply.presentation.account.dialog.SignOutConfirmDialog
-import com.symedor.signply.presentation.auth.AuthEvent
 import com.symedor.signply.presentation.auth.AuthViewModel
 import com.symedor.signply.presentation.components.FullScreenDialog
 import com.symedor.signply.presentation.notification.NotificationScreen

@@ -73,10 +73,10 @@ fun EditActionAfterSignignDialog(accViewModel: AccountViewModel, accState: Accou
                 }
             }
         },
-        onConfirmClick = {
+        onConfirm = {
             accViewModel.onEvent(AccountEvent.OnEditActionAfterSigningConfirmClick)
         },
-        onDismissClick = {
+        onDismiss = {
             accViewModel.onEvent(AccountEvent.OnEditActionAfterSigningDismissClick)
         }
     )

@@ -38,7 +38,7 @@ fun EditSignatureBoxTypeDialog(
 
     ReusableAlertDialog(
         title = stringResource(R.string.select_signature_box_type),
-        text = {
+        content = {
             Column(Modifier.selectableGroup()) {
                 // Rows follow the order of SIGNATURE_BOX_TYPES. A row shows as selected when its
                 // entry equals editSignatureBoxType; if that value matches no entry, every row

@@ -36,7 +36,7 @@ fun EditSignatureColorDialog(
 
     ReusableAlertDialog(
         title = stringResource(R.string.select_signature_color),
-        dialogBody = {
+        content = {
             Column(
                 modifier = Modifier.selectableGroup(),
                 verticalArrangement = Arrangement.Top,
@@ -77,10 +77,10 @@ fun EditSignatureColorDialog(
                 }
             }
         },
-        onConfirmClick = {
+        onConfirm = {
             accViewModel.onEvent(AccountEvent.OnEditSignatureColorConfirmClick)
         },
-        onDismissClick = {
+        onDismiss = {
             accViewModel.onEvent(AccountEvent.OnEditSignatureColorDismissClick)
         }
     )
