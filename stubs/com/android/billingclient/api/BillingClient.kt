@@ -1,0 +1,110 @@
+// A plain stand-in for Play Billing's BillingClient, a billing service: it answers unpaid (no purchases, and a launched purchase flow never completes); only a test's own setTestPurchase call makes a purchase.
+package com.android.billingclient.api
+
+import android.app.Activity
+import android.content.Context
+import java.util.UUID
+
+class BillingClient private constructor(private val listener: PurchasesUpdatedListener?) {
+
+    object BillingResponseCode {
+        const val OK = 0
+        const val USER_CANCELED = 1
+        const val ITEM_ALREADY_OWNED = 7
+        const val ITEM_NOT_OWNED = 8
+    }
+
+    object ProductType {
+        const val SUBS = "subs"
+        const val INAPP = "inapp"
+    }
+
+    class Builder internal constructor() {
+        private var listener: PurchasesUpdatedListener? = null
+
+        fun setListener(listener: PurchasesUpdatedListener): Builder = apply { this.listener = listener }
+
+        fun enablePendingPurchases(): Builder = this
+
+        fun build(): BillingClient = BillingClient(listener)
+    }
+
+    /** The stand-in's store is always there, so setup finishes at once with OK. */
+    fun startConnection(listener: BillingClientStateListener) {
+        synchronized(connected) { connected.add(this) }
+        listener.onBillingSetupFinished(BillingResult(BillingResponseCode.OK))
+    }
+
+    fun endConnection() {
+        synchronized(connected) { connected.remove(this) }
+    }
+
+    /**
+     * There is no store sheet: a product already owned answers ITEM_ALREADY_OWNED, any other launch
+     * answers OK and the purchase never completes.
+     */
+    fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
+        val owned = params.productDetailsParamsList.any { p -> ownedPurchases().any { p.productDetails.productId in it.products } }
+        return BillingResult(if (owned) BillingResponseCode.ITEM_ALREADY_OWNED else BillingResponseCode.OK)
+    }
+
+    internal fun productDetailsOf(params: QueryProductDetailsParams): List<ProductDetails> =
+        params.productList.map { ProductDetails(it.productId, it.productType) }
+
+    internal fun acknowledge(purchaseToken: String): BillingResult {
+        val purchase = ownedPurchases().firstOrNull { it.purchaseToken == purchaseToken }
+            ?: return BillingResult(BillingResponseCode.ITEM_NOT_OWNED)
+        purchase.isAcknowledged = true
+        return BillingResult(BillingResponseCode.OK)
+    }
+
+    companion object {
+        private val connected = mutableSetOf<BillingClient>()
+        private val purchases = mutableListOf<Purchase>()
+
+        @JvmStatic
+        fun newBuilder(context: Context): Builder = Builder()
+
+        internal fun ownedPurchases(): List<Purchase> = synchronized(purchases) { purchases.toList() }
+
+        /**
+         * Test hook (stand-in only, never called by the app): a test's own purchase of the
+         * subscription productId, reported to every connected client's PurchasesUpdatedListener
+         * and from then on by queryPurchasesAsync; null clears the purchases again.
+         */
+        @JvmStatic
+        fun setTestPurchase(productId: String?) {
+            val purchase = productId?.let { Purchase(listOf(it), UUID.randomUUID().toString()) }
+            synchronized(purchases) {
+                purchases.clear()
+                purchase?.let { purchases.add(it) }
+            }
+            if (purchase == null) return
+            val clients = synchronized(connected) { connected.toList() }
+            clients.forEach { it.listener?.onPurchasesUpdated(BillingResult(BillingResponseCode.OK), listOf(purchase)) }
+        }
+    }
+}
+
+class BillingResult internal constructor(val responseCode: Int)
+
+fun interface PurchasesUpdatedListener {
+    fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?)
+}
+
+interface BillingClientStateListener {
+    fun onBillingSetupFinished(billingResult: BillingResult)
+    fun onBillingServiceDisconnected()
+}
+
+class Purchase internal constructor(val products: List<String>, val purchaseToken: String) {
+
+    object PurchaseState {
+        const val PURCHASED = 1
+    }
+
+    val purchaseState: Int = PurchaseState.PURCHASED
+
+    var isAcknowledged: Boolean = false
+        internal set
+}
