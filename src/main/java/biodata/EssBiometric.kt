@@ -1,6 +1,6 @@
 package biodata
 
-import app.biometric.BiometricInfo
+import model.BiometricInfo
 
 /**
  * A null bioData reserves no extra signature space when signing.

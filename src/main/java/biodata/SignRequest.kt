@@ -1,7 +1,7 @@
 package biodata
 
 import android.net.Uri
-import signing.ImageFormat
+import model.ImageFormat
 
 /**
  * Only inputUri is var, so it can be repointed between successive signatures of one file.

@@ -1,5 +1,6 @@
 package pdfbinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -8,6 +9,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBinding;
 
 import com.symedor.pdfium.pdfviewer.PDFView;
+import com.symedor.signplysdk.R;
+import com.symedor.signplysdk.presentation.view.SignatureView;
 
 /**
  * Holds the views of one inflated layout; getRoot returns rootView.
@@ -20,8 +23,8 @@ public final class PdfLayoutBinding implements ViewBinding {
     public final Button prevButton;
     public final Button nextButton;
 
-    public final SignatureLayoutBinding signatureLayout;
-    public final ToolbarControlsBinding toolbarControls;
+    public final ToolbarControlsBinding signatureControls;
+    public final SignatureLayoutBinding toolbarControls;
 
     /**
      * Parameter order differs from field order. Callers must follow the parameter order because
@@ -29,11 +32,11 @@ public final class PdfLayoutBinding implements ViewBinding {
      */
     public PdfLayoutBinding(
             RelativeLayout rootView,
-            ToolbarControlsBinding toolbarControls,
+            SignatureLayoutBinding toolbarControls,
             PDFView pdfView,
             Button prevButton,
             Button nextButton,
-            SignatureLayoutBinding signatureLayout,
+            ToolbarControlsBinding signatureControls,
             Toolbar toolbar) {
 
         this.rootView = rootView;
@@ -41,8 +44,36 @@ public final class PdfLayoutBinding implements ViewBinding {
         this.pdfView = pdfView;
         this.prevButton = prevButton;
         this.nextButton = nextButton;
-        this.signatureLayout = signatureLayout;
+        this.signatureControls = signatureControls;
         this.toolbar = toolbar;
+    }
+
+    /**
+     * Inflates R.layout.activity_signply_launcher: the viewer, the signature pad panel and the
+     * signature widget.
+     */
+    public static PdfLayoutBinding inflate(LayoutInflater inflater) {
+        View root = inflater.inflate(R.layout.activity_signply_launcher, null, false);
+        SignatureLayoutBinding pad = new SignatureLayoutBinding(
+                root.findViewById(R.id.require_signature_view_layout),
+                root.findViewById(R.id.cl_buttons_signature),
+                root.findViewById(R.id.cl_view_signature),
+                root.findViewById(R.id.close_require_signature_view),
+                root.findViewById(R.id.require_signature_button_reset),
+                root.findViewById(R.id.require_signature_button_ok),
+                root.findViewById(R.id.require_signature_progress_bar),
+                (SignatureView) root.findViewById(R.id.require_signature_view),
+                root.findViewById(R.id.require_signature_view_frame_layout),
+                root.findViewById(R.id.tv_title));
+        ToolbarControlsBinding widget = new ToolbarControlsBinding(
+                root.findViewById(R.id.created_signature_widget_layout),
+                root.findViewById(R.id.created_signature_button_close),
+                root.findViewById(R.id.created_signature_button_ok),
+                root.findViewById(R.id.created_signature_button_resize),
+                root.findViewById(R.id.created_signature_widget_view));
+        return new PdfLayoutBinding((RelativeLayout) root, pad, root.findViewById(R.id.pdfView),
+                root.findViewById(R.id.reject_document_button), root.findViewById(R.id.require_signature_button),
+                widget, root.findViewById(R.id.toolbar));
     }
 
     @Override

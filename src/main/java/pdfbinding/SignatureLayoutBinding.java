@@ -57,6 +57,11 @@ public final class SignatureLayoutBinding implements ViewBinding {
         this.titleText = titleText;
     }
 
+    /** The whole signature pad panel. */
+    public ConstraintLayout getContainer() {
+        return rootView;
+    }
+
     @Override
     public View getRoot() {
         return rootView;

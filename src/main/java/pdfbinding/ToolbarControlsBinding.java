@@ -34,6 +34,19 @@ public final class ToolbarControlsBinding implements ViewBinding {
         this.searchButton = searchButton;
     }
 
+    /** The signature widget placed on the page (also its container while dragged and resized). */
+    public ConstraintLayout getContainer() {
+        return rootView;
+    }
+
+    public ConstraintLayout getSignatureContainer() {
+        return rootView;
+    }
+
+    public ConstraintLayout getSignatureWidget() {
+        return rootView;
+    }
+
     @Override
     public View getRoot() {
         return rootView;

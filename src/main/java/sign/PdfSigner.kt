@@ -19,7 +19,7 @@ import model.PdfPermission
 import model.SignConfig
 import model.WidgetPlacement
 import model.WidgetText
-import pdfsign.DocumentSigner
+import app.pdfsign.PdfSigner as DocumentSigner
 import biodata.EssBiometric
 import biodata.EssCertificate
 import biodata.LicenseValidator
@@ -70,7 +70,7 @@ object PdfSigner {
 
         // Custom texts are copied only when the list is non-empty; otherwise the placement keeps
         // its default texts.
-        if (signplySDKParams.widget.widgetCustomText != null && signplySDKParams.widget.widgetCustomText.isNotEmpty()) {
+        if (!signplySDKParams.widget.widgetCustomText.isNullOrEmpty()) {
             val my_text = signplySDKParams.widget.widgetCustomText?.map {
                 val res = WidgetText()
                 res.fontSize = it.fontSize
@@ -226,7 +226,7 @@ object PdfSigner {
         } else if (signplySDKParams.widget.widgetType == SignplySDKWidgetType.Field) {
             val fieldName = signplySDKParams.widget.widgetFieldFieldName
         }
-        val signAllPages = signplySDKParams.widget.signOnAllPages
+        val signAllPages = signplySDKParams.widget.isSignOnAllPages
         my_signConfig.placement = my_widgetPlacement
         // TSP
         if (signplySDKParams.tsp.tspActivate) {
@@ -237,10 +237,10 @@ object PdfSigner {
         val enableLTV = signplySDKParams.certificate.ltv
         // openInputStream may return null, and the result is handed to BiometricData.get
         // unchecked.
-        val inputStream = context.contentResolver.openInputStream(Uri.parse(signplySDKParams.fileProperties.documentPath))
+        val inputStream = context.contentResolver.openInputStream(Uri.parse(signplySDKParams.fileProperties.path))
         val lambdaVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName
         val biometricData = BiometricData.get(signatureView, myLocation, inputStream, lambdaVersion)
-        my_biometricInfo.data = biometricData
+        my_biometricInfo.rawData = biometricData
         if (signplySDKParams.certificate.encKeyB64 != null) {
             val encKeyB64 = signplySDKParams.certificate.encKeyB64
         }
@@ -338,7 +338,7 @@ object PdfSigner {
         var name: String
         var company: String
         val licenseValidator = LicenseValidator()
-        val lambdaLicense = licenseValidator.validateLicense(param.licenseB64, activity.packageName)
+        val lambdaLicense = licenseValidator.validateLicense(param.license, activity.packageName)
         val mResult = lambdaLicense.result
         // Status 1 means the license is valid
         if (mResult != 1) {
@@ -384,27 +384,27 @@ object PdfSigner {
         // An explicit certificate chain with its key takes precedence over the P12. With neither,
         // a default EssCertificate is used.
         if (certificates != null && certificates.isNotEmpty() && privateKey != null) {
-            eCert = EssCertificate(userCertificates = certificates, userPrivateKey = privateKey)
+            eCert = EssCertificate(userCertificate = certificates, userCertificatePrivateKey = privateKey)
         } else if(signCertP12B64 != null) {
             val certificateBytes = Base64.decode(signCertP12B64, Base64.DEFAULT)
-            eCert = EssCertificate(signingCertificate = certificateBytes, signingPassword = signCertPassword)
+            eCert = EssCertificate(signingCertificate = certificateBytes, signingCertificatePassword = signCertPassword)
         }
 
         // Texts
         val texts = param.widget.widgetCustomText?.map {
-            SignatureCustomText(it.text, it.fontSize)
+            SignatureCustomText(it.text, it.fontSize.toDouble())
         } ?: listOf()
 
         val advanced = SignatureAdvanced(
+            param.tsp.tspActivate,
             param.tsp.tspURL,
             param.tsp.tspUser,
             param.tsp.tspPassword,
-            param.tsp.tspActivate,
             param.certificate.ltv)
 
         // The field name is passed only for Field widgets; other types send null.
         val fieldName = if (param.widget.widgetType == SignplySDKWidgetType.Field) param.widget.widgetFieldFieldName else null
-        val inputUri = Uri.parse(param.fileProperties.documentPath)
+        val inputUri = Uri.parse(param.fileProperties.path)
         val outputUri = Uri.fromFile(outputFile)
         val documentPassword = param.fileProperties.password
         val imageData = signConfig.placement.widgetImageData
@@ -415,8 +415,8 @@ object PdfSigner {
         val widgetWidth = signConfig.placement.width
         val widgetOffsetX = signConfig.placement.x
         val widgetOffsetY = signConfig.placement.y
-        val signOnAllPages = param.widget.signOnAllPages
-        val biometric = EssBiometric(signConfig.biometricInfo, 1)
+        val signOnAllPages = param.widget.isSignOnAllPages
+        val biometric = EssBiometric(bioData = signConfig.biometricInfo)
         // Author and reason default to empty strings, while contact and location are passed
         // through as given.
         val authorName = param.fileProperties.author ?: ""
@@ -427,11 +427,11 @@ object PdfSigner {
         val request: SignRequest = SignRequest(
             inputUri = inputUri, outputUri = outputUri, reason = reason, location = location,
             contactInfo =  contactInfo, authorName = authorName, documentPassword = documentPassword,
-            imageData = imageData, signatureImageType = signatureImageType, widgetHeight = widgetHeight,
+            signatureImage = imageData, signatureImageType = signatureImageType, widgetHeight = widgetHeight,
             widgetWidth = widgetWidth, widgetOffsetX = widgetOffsetX, widgetOffsetY = widgetOffsetY,
-            pageIndex = pageIndex, emptySignatureFieldName = fieldName, signOnAllPages = signOnAllPages,
-            customTexts = texts, biometric = biometric, advanced = advanced, certificate = eCert,
-            company = company
+            widgetIndexPage = pageIndex, emptySignatureFieldName = fieldName, showOnAllPages = signOnAllPages,
+            customText = texts, biometric = biometric, advanced = advanced, certificate = eCert,
+            licenseUser = name, licenseCompany = company
         )
 
         val pdfSigner = DocumentSigner(activity, request)
@@ -444,7 +444,7 @@ object PdfSigner {
             throw SignplySDKSignPDFException("It was not possible to sign the document")
         } else {
             // Signature Log
-            LicenseTracker.track(param.licenseB64, activity, param.commonProperties.reference)
+            LicenseTracker.track(param.license, activity, param.commonProperties.reference)
             // Signature image
             var signatureImageFile: Uri? = null
             if (param.commonProperties.saveSignatureImage) {
@@ -452,7 +452,7 @@ object PdfSigner {
                 // extension.
                 val img =
                     File(outputFile.parentFile, outputFile.nameWithoutExtension + ".jpg")
-                var jpgImageBytes = signConfig.placement.widgetImageData
+                var jpgImageBytes = signConfig.placement.widgetImageData ?: ByteArray(0)
                 val outputImageWidth = param.commonProperties.signatureImageWidth
                 val outputImageHeight = param.commonProperties.signatureImageHeight
                 try {

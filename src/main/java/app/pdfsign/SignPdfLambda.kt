@@ -63,7 +63,7 @@ internal suspend fun PdfSigner.signPdf() {
                                     handler.signatureSizeEstimationStrategy = TSBPAdESSignatureSizeEstimationStrategy.psesSmart
                                     handler.setOnCertValidatorPrepared(TSBPDFCertValidatorPreparedEvent(certValidatorCallback))
                                     essSign.biometric.bioData.let { bioInfo ->
-                                        sig.setExtraSpace((bioInfo?.first?.length ?: 0) + (bioInfo?.second?.length ?: 0))
+                                        sig.setExtraSpace((bioInfo?.compressedData?.length ?: 0) + (bioInfo?.encryptedData?.length ?: 0))
                                     }
                                     addSignatureTexts(sig, essSign)
                                     configureTimestamp(essSign, handler)

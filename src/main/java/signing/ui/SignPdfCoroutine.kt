@@ -1,6 +1,6 @@
 package signing.ui
 
-import app.sign.PdfSigner
+import sign.PdfSigner
 
 import com.symedor.signplysdk.data.SignplySDKInvalidLicenseException
 import com.symedor.signplysdk.data.SignplySDKInvalidParamsException
@@ -44,10 +44,10 @@ internal suspend fun SignplySDKLauncher.signPdf() {
         )
 
         // Set the zero-based page to render by default after signing.
-        signplySDKParams.commonProperties.renderDefaultIndexPage = signParams.document.pageCount - 1
+        signplySDKParams.commonProperties.renderDefaultIndexPage = binding.pdfView.pageCount - 1
 
         // Pass the signing result back to the caller.
-        returnSignatureResult(document)
+        onSigningFinished(document)
     } catch (e: Throwable) {
         // Handle cancellation to ensure it's not mistaken for an error.
         e.printStackTrace()

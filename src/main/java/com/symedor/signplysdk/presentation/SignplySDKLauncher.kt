@@ -41,11 +41,11 @@ import com.symedor.signplysdk.data.SignplySDKRenderPDFException
 import com.symedor.signplysdk.data.SignplySDKWidgetCustomText
 import com.symedor.signplysdk.data.SignplySDKWidgetType
 import pdfbinding.PdfLayoutBinding
-import signing.PdfSigner
+import sign.PdfSigner
 import signing.ui.LocationUpdater
 import signing.ui.SignatureWidgetLayoutListener
-import signing.ui.SignPdfCoroutine
-import listeners.MinPointsOKListener
+import signing.ui.signPdf
+import listener.MinPointsOKListener
 import displayunits.DisplayUnits
 import displayunits.PdfHeaderReader
 import kotlinx.coroutines.MainScope
@@ -79,7 +79,7 @@ class SignplySDKLauncher : AppCompatActivity() {
 
     val locationListener: LocationUpdater = LocationUpdater(this)
 
-    fun onSigningFinished(result: Pair<Uri, Parcelable>) {
+    fun onSigningFinished(result: Pair<Uri, Uri?>) {
         val resultIntent = Intent()
         resultIntent.data = result.first
         resultIntent.putExtra("signplySDKSignatureImageUri", result.second)
@@ -335,7 +335,7 @@ class SignplySDKLauncher : AppCompatActivity() {
                 try {
                     val share = Intent()
                     share.action = Intent.ACTION_SEND
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse(signplySDKParams.fileProperties.documentPath))
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse(signplySDKParams.fileProperties.path))
                     share.type = "application/pdf"
                     startActivity(share)
                 } catch (e: Exception) {
@@ -507,9 +507,9 @@ class SignplySDKLauncher : AppCompatActivity() {
             // 0 points resets the progress bar and save button through the listener.
             if (started || forceClear) {
                 started = false
-                canvasBitmap?.eraseColor(Color.parseColor("#FFFFFF"))
+                bitmap?.eraseColor(Color.parseColor("#FFFFFF"))
                 points?.clear()
-                onMinPointsOKListener?.onMinPointsOK(0)
+                onMinPointsOKListener?.onPointCountChanged(0)
                 invalidate()
                 System.gc()
             }
@@ -640,7 +640,7 @@ class SignplySDKLauncher : AppCompatActivity() {
         binding.pdfView.alpha = 0.5f
 
         val coroutineScope = MainScope() // Use MainScope for UI-safe coroutines
-        coroutineScope.launch(block = SignPdfCoroutine(this@SignplySDKLauncher, null))
+        coroutineScope.launch { signPdf() }
     }
 
     fun requestLocation() {
@@ -830,7 +830,7 @@ class SignplySDKLauncher : AppCompatActivity() {
         val documentUri: Uri
 
         try {
-            documentUri = Uri.parse(signplySDKParams.fileProperties.documentPath)
+            documentUri = Uri.parse(signplySDKParams.fileProperties.path)
         } catch (e: Exception) {
             finishWithError(
                 SignplySDKRenderPDFException(e.message)
@@ -864,7 +864,7 @@ class SignplySDKLauncher : AppCompatActivity() {
             try {
                 // The message is enriched with the stream's available size and a %PDF- header
                 // check. Failures while reading are only logged.
-                val inputStream: InputStream? = contentResolver.openInputStream(Uri.parse(signplySDKParams.fileProperties.documentPath))
+                val inputStream: InputStream? = contentResolver.openInputStream(Uri.parse(signplySDKParams.fileProperties.path))
                 if(inputStream !== null) {
                     val inputAvailable = inputStream.available()
                     errorMsg += "Size: $inputAvailable"

@@ -1,0 +1,3 @@
+package com.symedor.signplysdk.data
+
+class SignplySDKInvalidLicenseException(message: String?) : Exception(message)

@@ -1,0 +1,3 @@
+package com.symedor.signplysdk.data
+
+class SignplySDKInvalidParamsException(message: String?) : Exception(message)

@@ -1,0 +1,3 @@
+package com.symedor.signplysdk.data
+
+class SignplySDKRenderPDFException(message: String?) : Exception(message)

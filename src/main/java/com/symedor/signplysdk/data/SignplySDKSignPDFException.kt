@@ -1,0 +1,3 @@
+package com.symedor.signplysdk.data
+
+class SignplySDKSignPDFException(message: String?) : Exception(message)

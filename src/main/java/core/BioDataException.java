@@ -1,0 +1,7 @@
+package core;
+
+public class BioDataException extends Exception {
+    public BioDataException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package core;
+
+public class CertificateLoadException extends Exception {
+    public CertificateLoadException(String message) {
+        super(message);
+    }
+}

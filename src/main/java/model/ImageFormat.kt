@@ -1,0 +1,3 @@
+package model
+
+enum class ImageFormat { JPEG, PNG }

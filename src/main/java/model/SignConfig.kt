@@ -1,0 +1,6 @@
+package model
+
+class SignConfig {
+    var placement: WidgetPlacement = WidgetPlacement()
+    var biometricInfo: BiometricInfo = BiometricInfo()
+}

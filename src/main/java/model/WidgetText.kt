@@ -1,0 +1,6 @@
+package model
+
+class WidgetText {
+    var text: String = ""
+    var fontSize: Int = 8
+}
