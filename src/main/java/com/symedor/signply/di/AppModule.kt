@@ -40,6 +40,8 @@ object AppModule {
      * without a trailing slash.
      */
     const val BASE_URL = "https://backend.example/"
+    /** The JVM system property signply.baseUrl, when set, points every client at another server. */
+    private val baseUrl = System.getProperty("signply.baseUrl") ?: BASE_URL
     /**
      * Applied to reads and writes on the increased-timeout client only; OkHttp's default is 10
      * seconds.
@@ -100,7 +102,7 @@ object AppModule {
             readTimeout(apiRequestTimeOutInSeconds, TimeUnit.SECONDS)
         }
         return Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(newBuilder.build())
             .build()
@@ -111,7 +113,7 @@ object AppModule {
     @Singleton
     fun provideSignplyApi(gson: Gson, okHttpClientBuilder: OkHttpClient.Builder): SignplyApi {
         return Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(okHttpClientBuilder.build())
             .build()
@@ -138,7 +140,7 @@ object AppModule {
             .addInterceptor(BasicAuthInterceptor("<USERNAME>", "<PASSWORD>"))
             .build()
 
-        return Retrofit.Builder().baseUrl(BASE_URL).client(
+        return Retrofit.Builder().baseUrl(baseUrl).client(
             okHttpClient
         ).addConverterFactory(GsonConverterFactory.create(gson))
             .build()
@@ -157,7 +159,7 @@ object AppModule {
             .addInterceptor(httpLoggingInterceptor)
             .build()
 
-        return Retrofit.Builder().baseUrl("https://www.googleapis.com/").client(
+        return Retrofit.Builder().baseUrl(System.getProperty("signply.baseUrl") ?: "https://www.googleapis.com/").client(
             okHttpClient
         ).addConverterFactory(GsonConverterFactory.create(gson))
             .build()

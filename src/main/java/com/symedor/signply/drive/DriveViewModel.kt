@@ -302,6 +302,7 @@ class DriveViewModel @Inject constructor(
                 GsonFactory.getDefaultInstance(),
                 cred
             ).setApplicationName(applicationContext.getString(R.string.app_name))
+                .apply { System.getProperty("signply.baseUrl")?.let { setRootUrl(it) } }
                 .build()
             _state.value = _state.value.copy(drive = drive)
         } else {

@@ -11,7 +11,7 @@ interface UserDao {
      * LIMIT 1 picks an arbitrary row if the table ever holds more than one user.
      */
     @Query("SELECT * FROM user LIMIT 1")
-    fun getUserFlow(): Flow<UserEntity>
+    fun getUserFlow(): Flow<UserEntity?>
 
     /**
      * Returns null when the table is empty.
@@ -51,7 +51,7 @@ interface UserDao {
      * table holding a single user.
      */
     @Query("UPDATE user SET username = :username")
-    fun updateUsername(username: String): Nothing?
+    fun updateUsername(username: String)
 
     @Query("UPDATE user SET surname = :surname")
     fun updateSurname(surname: String)
@@ -92,10 +92,10 @@ interface UserDao {
     @Query("UPDATE user SET signAllPages = :signAllPages")
     fun updateSignAllPages(signAllPages: Boolean)
 
-    @Query("UPDATE user SET uploadGoogleDrive = :uploadGoogleDrive")
+    @Query("UPDATE user SET uploadSignedDocumentGoogleDrive = :uploadGoogleDrive")
     fun updateUploadGoogleDrive(uploadGoogleDrive: Boolean)
 
-    @Query("UPDATE user SET signatureUserCertificate = :signatureUserCertificate")
+    @Query("UPDATE user SET signatureUserCertificateActivated = :signatureUserCertificate")
     fun updateSignatureUserCertificate(signatureUserCertificate: Boolean)
 
     @Query("UPDATE user SET signatureGPS = :signatureGPS")

@@ -40,5 +40,9 @@ data class UserEntity(
     val lastAccessAtUTC: String?,
     val disabled: Boolean,
     val disabledAtUTC: String?,
-    val company: String? = null
+    val company: String? = null,
+    val notificationNotReaded: Int? = null,
+    val isPrivacyCheckAsked: Boolean? = null,
+    val isOverlayViewEnabled: Boolean? = null,
+    val isCloseAppViewEnabled: Boolean? = null
 )

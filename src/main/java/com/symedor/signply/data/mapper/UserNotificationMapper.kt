@@ -36,7 +36,7 @@ fun NotificationEntity.toUserNotification(): UserNotification {
         action = action,
         actionData = actionData,
         readed = readed,
-        agoString = agoString
+        createdAtUTC = agoString
     )
 }
 

@@ -15,7 +15,7 @@ class DefaultPreferences @Inject constructor(
      * Created on the first call and stored, so later calls return the same value until preferences
      * are cleared.
      */
-    override fun getDeviceUUID(): String {
+    override val deviceUUID: String get() {
         var deviceUUID = sharedPref.getString("device_uuid", null)
 
         if (deviceUUID == null) {
@@ -78,5 +78,18 @@ class DefaultPreferences @Inject constructor(
     override fun isGridMode(): Boolean {
         // List mode applies until the user picks grid mode.
         return sharedPref.getBoolean("is-grid-mode", false)
+    }
+
+    override fun saveClosedApp(language: String) {
+        sharedPref.edit().putString("closed-app-language", language).apply()
+    }
+
+    override fun getClosedAppLanguage(): String? = sharedPref.getString("closed-app-language", null)
+
+    override fun isClosedAppReceiverScheduled(): Boolean =
+        sharedPref.getBoolean("is-closed-app-receiver-scheduled", false)
+
+    override fun updateIsClosedAppReceiverScheduled(value: Boolean) {
+        sharedPref.edit().putBoolean("is-closed-app-receiver-scheduled", value).apply()
     }
 }

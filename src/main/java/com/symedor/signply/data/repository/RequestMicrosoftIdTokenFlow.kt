@@ -34,7 +34,7 @@ internal suspend fun UserRepositoryImpl.requestMicrosoftIdTokenFlow(code: String
         // The request runs on IO too. A null result means no id token came back, which is reported
         // as a sign-in error.
         val idToken = withContext(Dispatchers.IO) {
-            idTokenRequest(connection, body)
+            RequestMicrosoftIdTokenIdToken(connection, body)()
         }
         // Loading is cleared before the outcome is emitted.
         collector.emit(Resource.Loading(false))

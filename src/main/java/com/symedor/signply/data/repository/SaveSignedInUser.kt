@@ -5,6 +5,6 @@ import com.symedor.signply.data.local.UserEntity
 /**
  * Persists the signed-in user through the DAO's upsert call.
  */
-internal suspend fun UserRepositoryImpl.saveSignedInUser(user: UserEntity) {
+internal suspend fun UserRepositoryImpl.saveUserEntity(user: UserEntity) {
     userDao.upsertUser(user)
 }

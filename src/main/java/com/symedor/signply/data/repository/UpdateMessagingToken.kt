@@ -1,5 +1,5 @@
 package com.symedor.signply.data.repository
 
-fun UserRepositoryImpl.updateMessagingToken(messagingToken: String) {
+fun UserRepositoryImpl.updateLocalMessagingToken(messagingToken: String) {
     userDao.updateMessagingToken(messagingToken = messagingToken)
 }

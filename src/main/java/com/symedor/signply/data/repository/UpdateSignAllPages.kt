@@ -1,5 +1,5 @@
 package com.symedor.signply.data.repository
 
-fun UserRepositoryImpl.updateSignAllPages(signAllPages: Boolean) {
+fun UserRepositoryImpl.updateSignAllPagesLocal(signAllPages: Boolean) {
     userDao.updateSignAllPages(signAllPages)
 }

@@ -1,5 +1,5 @@
 package com.symedor.signply.data.repository
 
-fun UserRepositoryImpl.updateSignatureBoxType(signatureBoxType: String) {
+fun UserRepositoryImpl.saveSignatureBoxType(signatureBoxType: String) {
     userDao.updateSignatureBoxType(signatureBoxType)
 }

@@ -1,5 +1,5 @@
 package com.symedor.signply.data.repository
 
-fun UserRepositoryImpl.updateSignatureColor(signatureColor: String) {
+fun UserRepositoryImpl.saveSignatureColor(signatureColor: String) {
     userDao.updateSignatureColor(signatureColor = signatureColor)
 }

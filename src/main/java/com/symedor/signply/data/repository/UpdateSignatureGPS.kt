@@ -1,5 +1,5 @@
 package com.symedor.signply.data.repository
 
-fun UserRepositoryImpl.updateSignatureGPS(signatureGPS: Boolean) {
+fun UserRepositoryImpl.updateSignatureGpsInDb(signatureGPS: Boolean) {
     userDao.updateSignatureGPS(signatureGPS)
 }

@@ -1,5 +1,5 @@
 package com.symedor.signply.data.repository
 
-fun UserRepositoryImpl.updateSignatureLTV(signatureLTV: Boolean) {
-    userDao.updateSignatureLTV(signatureLTV = signatureLTV)
+fun UserRepositoryImpl.updateSignatureLtvInDb(signatureLTV: Boolean) {
+    userDao.updateSignatureLTV(signatureLtv = signatureLTV)
 }

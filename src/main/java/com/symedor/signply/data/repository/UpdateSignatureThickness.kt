@@ -1,5 +1,5 @@
 package com.symedor.signply.data.repository
 
-fun UserRepositoryImpl.updateSignatureThickness(signatureThickness: String) {
+fun UserRepositoryImpl.updateSignatureThicknessLocally(signatureThickness: String) {
     userDao.updateSignatureThickness(signatureThickness = signatureThickness)
 }

@@ -1,5 +1,5 @@
 package com.symedor.signply.data.repository
 
-fun UserRepositoryImpl.updateUploadGoogleDrive(uploadGoogleDrive: Boolean) {
+fun UserRepositoryImpl.updateUploadGoogleDriveInBackground(uploadGoogleDrive: Boolean) {
     userDao.updateUploadGoogleDrive(uploadGoogleDrive = uploadGoogleDrive)
 }

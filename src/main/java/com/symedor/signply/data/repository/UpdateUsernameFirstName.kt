@@ -1,8 +1,8 @@
 package com.symedor.signply.data.repository
 
 /**
- * Hands the first name to the DAO's updateUsername and returns its nullable Void result.
+ * Hands the first name to the DAO's updateUsername and returns nothing.
  */
-suspend fun updateUsernameFirstName(repository: UserRepositoryImpl, firstName: String): Void? {
+suspend fun updateUsernameFirstName(repository: UserRepositoryImpl, firstName: String) {
     return repository.userDao.updateUsername(firstName)
 }

@@ -12,7 +12,7 @@ private suspend fun upsertUserActionFourth(
 ) {
     repository.dao.upsertUserAction(
         UserActionEntity(
-            date = repository.getDateAtUtc(),
+            createdAtUtc = repository.getDateAtUtc(),
             type = registerSignatureBody.type,
             deviceUUID = registerSignatureBody.deviceUUID
         )

@@ -19,8 +19,8 @@ interface Preferences {
     }
 
     // Tokens
-    val accessToken: String?
-    val refreshToken: String?
+    fun getAccessToken(): String?
+    fun getRefreshToken(): String?
     fun saveAccessToken(accessToken: String?)
     /**
      * Both token setters accept null as well as a value.
@@ -28,11 +28,15 @@ interface Preferences {
     fun saveRefreshToken(refreshToken: String?)
 
     //Other
-    val sfaUrl: String?
+    fun getSfaUrl(): String?
     val deviceUUID: String?
     fun getV4User(context: Context): String?
     fun saveMessagingToken(token: String)
     fun getMessagingToken(): String?
     fun updateGridListMode(isGridMode: Boolean)
     fun isGridMode(): Boolean
+    fun saveClosedApp(language: String)
+    fun getClosedAppLanguage(): String?
+    fun isClosedAppReceiverScheduled(): Boolean
+    fun updateIsClosedAppReceiverScheduled(value: Boolean)
 }

@@ -12,13 +12,15 @@ import kotlinx.coroutines.flow.Flow
 interface UserRepository {
 
     val userFlow: Flow<User?>
-    val userNotification: Flow<Resource<MutableList<UserNotification>>>
-    val microsoftUrlAuthCode: String?
+    fun getUserNotification(): Flow<Resource<List<UserNotification>>>
+    fun fetchUserNotifications(): Flow<Resource<List<UserNotification>>>
+    suspend fun getUserWithNotReadedNotifications(): Int
+    fun getMicrosoftUrlAuthCode(): String
 
-    val isDeviceAssociatedWithSfa: Boolean
-    val isGridMode: Boolean
+    fun isDeviceAssociatedWithSfa(): Boolean
+    fun isGridMode(): Boolean
 
-    val isRecentlyUpdatedFromV4: Boolean
+    fun isRecentlyUpdatedFromV4(): Boolean
 
     fun isPermissionGranted(permission: String): Boolean
     suspend fun getLastGoogleSignedInAccount(): GoogleSignInAccount?
@@ -29,7 +31,7 @@ interface UserRepository {
      * Each profile and signature setter emits a Resource carrying a User, so the result can be
      * used without a separate read of userFlow.
      */
-    fun updateUsername(firstName: String, surname: String): Flow<Resource<User>>
+    fun updateUsername(firstName: String, surname: String): Flow<Resource<User?>>
     fun updateCompany(company: String): Flow<Resource<User>>
     fun updateSignatureThickness(signatureThickness: String): Flow<Resource<User>>
     fun updateSignatureColor(signatureColor: String): Flow<Resource<User>>
@@ -37,10 +39,10 @@ interface UserRepository {
     fun updateSignatureBoxType(signatureBoxType: String): Flow<Resource<User>>
     fun updateUserKey(userKey: String): Flow<Resource<User>>
     fun updateSignatureCustomText(requestCustomText: Boolean, customText: String): Flow<Resource<User>>
-    fun updateSignatureUserCertificate(signatureUserCertificate: Boolean): Flow<Resource<User>>
+    fun updateSignatureUserCertificate(signatureUserCertificate: Boolean): Flow<Resource<User?>>
 
     fun updateSignatureLTV(signatureLTV: Boolean): Flow<Resource<User>>
-    fun updateSignatureGPS(signatureGPS: Boolean): Flow<Resource<User>>
+    fun updateSignatureGPS(signatureGPS: Boolean): Flow<Resource<User?>>
 
     fun updateSignAllPages(signAllPages: Boolean): Flow<Resource<User>>
     fun updateUploadGoogleDrive(uploadGoogleDrive: Boolean): Flow<Resource<User>>
@@ -48,7 +50,7 @@ interface UserRepository {
      * Emits the whole notification list, in the same shape as userNotification, not just the
      * changed item.
      */
-    fun makeNotificationReaded(notificationId: Int): Flow<Resource<MutableList<UserNotification>>>
+    fun makeNotificationReaded(notificationId: Int): Flow<Resource<List<UserNotification>>>
     /**
      * signOut and updateMessagingToken suspend instead of returning a Flow, so there is no
      * Resource state to observe for them.
@@ -56,6 +58,13 @@ interface UserRepository {
     suspend fun signOut()
     suspend fun updateMessagingToken(messagingToken: String)
     fun updateGridListMode(isGridMode: Boolean)
+    suspend fun saveClosedApp(language: String)
+    fun getClosedAppLanguage(): String?
+    fun isClosedAppReceiverScheduled(): Boolean
+    fun updateIsClosedAppReceiverScheduled(value: Boolean)
+    suspend fun getIsPrivacyCheckAsked(): Boolean?
+    suspend fun getIsOverlayViewEnabled(): Boolean?
+    suspend fun getIsClosedAppViewEnabled(): Boolean?
 
     // Analytics
     suspend fun getContactUsUrl(): String

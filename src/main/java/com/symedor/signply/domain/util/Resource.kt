@@ -5,13 +5,13 @@ sealed class Resource<T>(
     val message: String? = null,
     val isPremiumRequired: Boolean = false
 ) {
-    class Success<T>(data: T) : Resource<T>(data, null)
+    class Success<T>(data: T?) : Resource<T>(data, null)
     /**
      * isPremiumRequired can only be true on an Error. Success and Loading keep the default false
      * and carry no message.
      */
-    class Error<T>(message: String, data: T? = null, isPremiumRequired: Boolean = false) :
-        Resource<T>(data, message, isPremiumRequired)
+    class Error<T>(message: String? = null, data: T? = null, isPremiumRequired: Boolean = false, canBuy: Boolean = false) :
+        Resource<T>(data, message, isPremiumRequired || canBuy)
 
     class Loading<T>(val isLoading: Boolean = true) : Resource<T>(null)
 }
