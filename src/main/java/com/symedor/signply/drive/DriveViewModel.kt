@@ -341,7 +341,7 @@ class DriveViewModel @Inject constructor(
                 repository.logAction("list_files_success")
                 _state.value = _state.value.copy(
                     isLoading = false,
-                    files = result.files
+                    currentFiles = result.files
                 )
             } catch (e: CancellationException) {
                 throw e

@@ -40,12 +40,12 @@ class ArticleRepositoryImpl @Inject constructor(
      * Emits again whenever the article table changes, converting each stored row to the domain
      * model.
      */
-    override val articles: Flow<List<Article>> = dao.allFlows.map { articles ->
+    override val articles: Flow<List<Article>> = dao.getAllFlows().map { articles ->
         articles.map { entity -> entity.toArticle() }
     }
 
     private suspend fun getUserFromDb(): UserEntity? {
-        return withContext(Dispatchers.IO) { userDao.user }
+        return withContext(Dispatchers.IO) { userDao.getUser() }
     }
 
     override suspend fun onArticleClick(article: Article, context: Context) {
@@ -65,7 +65,7 @@ class ArticleRepositoryImpl @Inject constructor(
                     "&Platform=android" +
                     "&Release=${context.versionName()}"
 
-            context.openUrlCustomTab("${article.url}$userParams")
+            openUrlCustomTab(context, "${article.url}$userParams")
         }
     }
 

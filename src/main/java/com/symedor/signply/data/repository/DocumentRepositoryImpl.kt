@@ -54,16 +54,16 @@ import retrofit2.HttpException
 import retrofit2.Response
 
 class DocumentRepositoryImpl @Inject constructor(
-    private val context: Context,
-    private val api: SignplyApi,
+    internal val context: Context,
+    internal val api: SignplyApi,
     private val increasedTimeoutSignplyApi: IncreasedTimeoutSignplyApi,
     private val googleDriveApi: GoogleDriveApi,
     db: SignplyDatabase,
-    private val preferences: Preferences,
-    private val analytics: AnalyticsService
+    internal val preferences: Preferences,
+    internal val analytics: AnalyticsService
 ) : DocumentRepository {
 
-    private val dao = db.userDao
+    internal val dao = db.userDao
 
     override suspend fun getDocuments(containingText: String): List<Document> {
         // When external storage is unavailable the list is empty.
@@ -245,7 +245,7 @@ class DocumentRepositoryImpl @Inject constructor(
      * Draws the bitmap centred on one page and returns the still-open document. The caller writes
      * it and must close it.
      */
-    private fun copyBitmapToPdf(bitmap: Bitmap): PdfDocument {
+    internal fun copyBitmapToPdf(bitmap: Bitmap): PdfDocument {
         val document = PdfDocument()
         // A single A4 page in PostScript points (595 x 842 at 1/72 inch).
         val pageInfo = PdfDocument.PageInfo.Builder(595, 842, 1).create()
@@ -288,6 +288,7 @@ class DocumentRepositoryImpl @Inject constructor(
     override fun handleSignedDocument(
         signplySDKIntentResult: SignplySDKIntentResult
     ) = flow<Resource<ActionUri>> {
+        handleSignedDocumentFlow(this, signplySDKIntentResult)
     }
 
     override fun getShareableUriFromFile(filePath: String): Uri? {

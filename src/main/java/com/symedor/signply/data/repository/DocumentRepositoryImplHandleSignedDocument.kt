@@ -19,7 +19,7 @@ import retrofit2.HttpException
 /**
  * A non-null file takes precedence over the throwable. If both are null, nothing is emitted.
  */
-private suspend fun DocumentRepositoryImpl.handleSignedDocumentFlow(
+internal suspend fun DocumentRepositoryImpl.handleSignedDocumentFlow(
     collector: FlowCollector<Resource<ActionUri>>,
     signplySDKIntentResult: SignplySDKIntentResult
 ) {
@@ -29,7 +29,7 @@ private suspend fun DocumentRepositoryImpl.handleSignedDocumentFlow(
         val mimeType = "application/pdf"
         val documentType = "signed"
         analytics.logOpenDocument(
-            documentType = documentType,
+            status = documentType,
             mimeType = mimeType
         )
         val loadedUser: UserEntity? =
@@ -68,17 +68,17 @@ private suspend fun DocumentRepositoryImpl.handleSignedDocumentFlow(
             // This runs for any response, including unsuccessful ones. Only HttpException or
             // IOException skip it.
             withContext(Dispatchers.IO) {
-                updateUserAfterRegister(loadedUser)
+                updateSignatureCounters(this@handleSignedDocumentFlow, loadedUser)
             }
             if (!response.isSuccessful) {
-                withContext(Dispatchers.IO) { handleRegisterFailure(actionDto) }
+                withContext(Dispatchers.IO) { upsertUserActionSecond(this@handleSignedDocumentFlow, actionDto) }
             }
         } catch (e: HttpException) {
             e.printStackTrace()
-            withContext(Dispatchers.IO) { handleHttpFailure(actionDto) }
+            withContext(Dispatchers.IO) { upsertUserActionThird(this@handleSignedDocumentFlow, actionDto) }
         } catch (e: IOException) {
             e.printStackTrace()
-            withContext(Dispatchers.IO) { handleIoFailure(actionDto) }
+            withContext(Dispatchers.IO) { upsertUserActionFourth(this@handleSignedDocumentFlow, actionDto) }
         }
 
         // Upload the signed file to Google Drive
@@ -89,7 +89,7 @@ private suspend fun DocumentRepositoryImpl.handleSignedDocumentFlow(
         val mimeType = "application/pdf"
         val documentType = "error"
         analytics.logOpenDocument(
-            documentType = documentType,
+            status = documentType,
             mimeType = mimeType
         )
         val sdkError: String = getSDKError(t)

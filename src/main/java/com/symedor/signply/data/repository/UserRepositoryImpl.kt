@@ -91,7 +91,7 @@ class UserRepositoryImpl @Inject constructor(
             val country = context.resources.configuration.locale.country
 
             val signInResponse = legacyApi.signIn(
-                authRequest = SignInRequest(
+                body = SignInRequest(
                     jwt = idToken,
                     country = country!!,
                     language = language,
@@ -237,7 +237,7 @@ class UserRepositoryImpl @Inject constructor(
 
             emit(Resource.Loading(true))
             syncUserActions()
-            val userResponse = api.getUserWithResponse(id = currentUser.id).body()
+            val userResponse = api.getUserWithResponse(userId = currentUser.id).body()
             // Retrofit gives a null body for non-2xx responses, so any rejected fetch signs the
             // user out.
             if (userResponse == null) {

@@ -5,7 +5,7 @@ import com.symedor.signply.data.local.UserEntity
 /**
  * Counts come from the given snapshot: available 5, performed 2 become 4 and 3.
  */
-private suspend fun updateSignatureCounters(
+internal suspend fun updateSignatureCounters(
     repository: DocumentRepositoryImpl,
     user: UserEntity
 ) {

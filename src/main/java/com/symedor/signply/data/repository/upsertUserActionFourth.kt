@@ -6,7 +6,7 @@ import com.symedor.signply.data.remote.model.RegisterActionDto
 /**
  * Records the action locally with the current UTC date plus the body's type and deviceUUID.
  */
-private suspend fun upsertUserActionFourth(
+internal suspend fun upsertUserActionFourth(
     repository: DocumentRepositoryImpl,
     registerSignatureBody: RegisterActionDto
 ) {

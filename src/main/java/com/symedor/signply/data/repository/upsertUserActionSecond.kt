@@ -6,7 +6,7 @@ import com.symedor.signply.data.remote.model.RegisterActionDto
 /**
  * Stores the action locally; the date is taken at call time in UTC, not from the body.
  */
-private suspend fun upsertUserActionSecond(
+internal suspend fun upsertUserActionSecond(
     repository: DocumentRepositoryImpl,
     registerSignatureBody: RegisterActionDto
 ) {

@@ -6,7 +6,7 @@ import com.symedor.signply.data.remote.model.RegisterActionDto
 /**
  * Only type and deviceUUID are copied from the body; the date is stamped in UTC.
  */
-private suspend fun upsertUserActionThird(
+internal suspend fun upsertUserActionThird(
     repository: DocumentRepositoryImpl,
     registerSignatureBody: RegisterActionDto
 ) {

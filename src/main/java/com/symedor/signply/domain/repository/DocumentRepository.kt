@@ -19,8 +19,8 @@ interface DocumentRepository {
     /**
      * Both sources are optional and default to null; the caller passes whichever one it has.
      */
-    fun getIntentToSendByEmail(filePath: String? = null, uri: Uri? = null): Intent
-    fun getShareableUriFromFile(filePath: String): Uri
+    fun getIntentToSendByEmail(filePath: String? = null, uri: Uri? = null): Intent?
+    fun getShareableUriFromFile(filePath: String): Uri?
     fun logSendDocumentByEmail()
     fun logShareDocument()
     fun logSearchDocument()

@@ -29,7 +29,7 @@ interface Preferences {
 
     //Other
     fun getSfaUrl(): String?
-    val deviceUUID: String?
+    val deviceUUID: String
     fun getV4User(context: Context): String?
     fun saveMessagingToken(token: String)
     fun getMessagingToken(): String?
