@@ -302,6 +302,7 @@ class DriveViewModel @Inject constructor(
                 GsonFactory.getDefaultInstance(),
                 cred
             ).setApplicationName(applicationContext.getString(R.string.app_name))
+                .apply { System.getProperty("signply.baseUrl")?.let { setRootUrl(it) } }
                 .build()
             _state.value = _state.value.copy(drive = drive)
         } else {
@@ -340,7 +341,7 @@ class DriveViewModel @Inject constructor(
                 repository.logAction("list_files_success")
                 _state.value = _state.value.copy(
                     isLoading = false,
-                    files = result.files
+                    currentFiles = result.files
                 )
             } catch (e: CancellationException) {
                 throw e

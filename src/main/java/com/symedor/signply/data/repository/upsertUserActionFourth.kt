@@ -6,13 +6,13 @@ import com.symedor.signply.data.remote.model.RegisterActionDto
 /**
  * Records the action locally with the current UTC date plus the body's type and deviceUUID.
  */
-private suspend fun upsertUserActionFourth(
+internal suspend fun upsertUserActionFourth(
     repository: DocumentRepositoryImpl,
     registerSignatureBody: RegisterActionDto
 ) {
     repository.dao.upsertUserAction(
         UserActionEntity(
-            date = repository.getDateAtUtc(),
+            createdAtUtc = repository.getDateAtUtc(),
             type = registerSignatureBody.type,
             deviceUUID = registerSignatureBody.deviceUUID
         )

@@ -6,13 +6,13 @@ import com.symedor.signply.data.remote.model.RegisterActionDto
 /**
  * Stores the action locally; the date is taken at call time in UTC, not from the body.
  */
-private suspend fun upsertUserActionSecond(
+internal suspend fun upsertUserActionSecond(
     repository: DocumentRepositoryImpl,
     registerSignatureBody: RegisterActionDto
 ) {
     repository.dao.upsertUserAction(
         UserActionEntity(
-            date = repository.getDateAtUtc(),
+            createdAtUtc = repository.getDateAtUtc(),
             type = registerSignatureBody.type,
             deviceUUID = registerSignatureBody.deviceUUID
         )

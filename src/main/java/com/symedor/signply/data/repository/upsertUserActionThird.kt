@@ -6,13 +6,13 @@ import com.symedor.signply.data.remote.model.RegisterActionDto
 /**
  * Only type and deviceUUID are copied from the body; the date is stamped in UTC.
  */
-private suspend fun upsertUserActionThird(
+internal suspend fun upsertUserActionThird(
     repository: DocumentRepositoryImpl,
     registerSignatureBody: RegisterActionDto
 ) {
     repository.dao.upsertUserAction(
         UserActionEntity(
-            date = repository.getDateAtUtc(),
+            createdAtUtc = repository.getDateAtUtc(),
             type = registerSignatureBody.type,
             deviceUUID = registerSignatureBody.deviceUUID
         )
