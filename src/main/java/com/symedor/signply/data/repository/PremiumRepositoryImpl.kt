@@ -32,12 +32,12 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 
 class PremiumRepositoryImpl @Inject constructor(
-    private val context: Context,
-    private val api: SignplyApi,
+    internal val context: Context,
+    internal val api: SignplyApi,
     db: SignplyDatabase
 ) : PremiumRepository {
 
-    private val dao: UserDao = db.userDao
+    internal val dao: UserDao = db.userDao
 
     override fun getSubscriptionProduct(billingClient: BillingClient): Flow<Resource<ProductDetails?>> = flow {
         try {

@@ -14,8 +14,8 @@ import kotlinx.coroutines.flow.Flow
  */
 interface PremiumRepository {
 
-    fun handlePurchase(purchase: Purchase, billingClient: BillingClient): Flow<Resource<User>>
-    fun getSubscriptionProduct(billingClient: BillingClient): Flow<Resource<ProductDetails>>
+    fun handlePurchase(purchase: Purchase, billingClient: BillingClient): Flow<Resource<User?>>
+    fun getSubscriptionProduct(billingClient: BillingClient): Flow<Resource<ProductDetails?>>
     /**
      * Unlike the other calls, this one needs an Activity to start the purchase flow.
      */
@@ -26,5 +26,5 @@ interface PremiumRepository {
         index: Int,
     ): Flow<Resource<Unit>>
 
-    fun checkPurchases(billingClient: BillingClient): Flow<Resource<User>>
+    fun checkPurchases(billingClient: BillingClient): Flow<Resource<User?>>
 }

@@ -69,23 +69,23 @@ object Constants { // OAuth
 
     // Types
     val SIGNATURE_BOX_TYPES = listOf(
-        ValueRes("rectangle", R.string.rectangle),
-        ValueRes("square", R.string.square)
+        ValueRes("rectangle", R.string.rectangle, R.drawable.ic_rectangle),
+        ValueRes("square", R.string.square, R.drawable.ic_square)
     )
     /**
      * Each option is identified by its value string, not its position. Here "medium" comes before
      * "thin".
      */
     val SIGNATURE_THICKNESS_TYPES = listOf(
-        ValueRes("medium", R.string.medium),
-        ValueRes("thin", R.string.thin),
-        ValueRes("bold", R.string.bold)
+        ValueRes("medium", R.string.medium, R.drawable.ic_medium),
+        ValueRes("thin", R.string.thin, R.drawable.ic_thin),
+        ValueRes("bold", R.string.bold, R.drawable.ic_bold)
     )
 
     val SIGNATURE_COLOR_TYPES = listOf(
-        ValueRes("black", R.string.black),
-        ValueRes("gray", R.string.gray),
-        ValueRes("blue", R.string.blue)
+        ValueRes("black", R.string.black, R.drawable.ic_black),
+        ValueRes("gray", R.string.gray, R.drawable.ic_gray),
+        ValueRes("blue", R.string.blue, R.drawable.ic_blue)
     )
 
     /**

@@ -42,7 +42,7 @@ class DocumentViewModel @Inject constructor(
     /**
      * Grid mode starts from the saved preference, which OnGridListClick keeps up to date.
      */
-    private val _state = mutableStateOf(DocumentState(gridMode = userRepository.isGridMode))
+    private val _state = mutableStateOf(DocumentState(gridMode = userRepository.isGridMode()))
     val state: State<DocumentState> = _state
 
     /**
