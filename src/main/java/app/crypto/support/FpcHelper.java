@@ -1,0 +1,7 @@
+package app.crypto.support;
+
+/**
+ * The run-time helpers of ArrayHelper under another name.
+ */
+public class FpcHelper extends ArrayHelper {
+}

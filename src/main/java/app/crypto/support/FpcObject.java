@@ -1,0 +1,7 @@
+package app.crypto.support;
+
+/**
+ * The root object under another name.
+ */
+public class FpcObject extends EventSender {
+}

@@ -1,0 +1,7 @@
+package app.crypto.support;
+
+/**
+ * Base of the frames that hold a routine's variables for its nested routines.
+ */
+public class NestedVars extends Copyable {
+}
