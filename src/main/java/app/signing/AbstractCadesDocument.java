@@ -43,6 +43,7 @@ import obnorix.PKI.TSBCAdESSignatureValidationResultEvent;
 import obnorix.PKI.TSBCAdESTimestampValidationResultEvent;
 import obnorix.PKI.TSBCMSTimestampType;
 import obnorix.PKI.TSBSigPolicyQualifierType;
+import app.crypto.support.EventSender;
 
 /**
  * Base class for CAdES documents: creates, opens, saves and validates signed CMS messages,
@@ -1472,7 +1473,7 @@ public abstract class AbstractCadesDocument extends ComponentBase
 
     // callbacks stuff
     @Override
-    public final void tsbcAdESAfterChainValidateEventCallback(G.u_2 _self, TElCMSSignature signature, TSBCAdESSignatureType signatureType, boolean valid, TElX509Certificate certificate, TSBCertificateValidity validity, int validationResult) {
+    public final void tsbcAdESAfterChainValidateEventCallback(EventSender _self, TElCMSSignature signature, TSBCAdESSignatureType signatureType, boolean valid, TElX509Certificate certificate, TSBCertificateValidity validity, int validationResult) {
         // NOTE this method for TElCAdESSignatureProcessor onAfterChainValidate
         int position = this.findSignatureIndex(signature);
         CmsOptions entry = ((ChildList) this.signatureEntries).get2(position);
@@ -1494,7 +1495,7 @@ public abstract class AbstractCadesDocument extends ComponentBase
     }
 
     @Override
-    public final void tsbcAdESAfterSignatureValidateEventCallback(G.u_2 _self, TElCMSSignature signature, TSBCAdESSignatureType signatureType, boolean isDetached, TSBCMSSignatureValidity csv) {
+    public final void tsbcAdESAfterSignatureValidateEventCallback(EventSender _self, TElCMSSignature signature, TSBCAdESSignatureType signatureType, boolean isDetached, TSBCMSSignatureValidity csv) {
         // NOTE this method for TElCAdESSignatureProcessor onAfterSignatureValidate
         int position = this.findSignatureIndex(signature);
         CmsOptions entry = ((ChildList) this.signatureEntries).get2(position);
@@ -1539,7 +1540,7 @@ public abstract class AbstractCadesDocument extends ComponentBase
     }
 
     @Override
-    public final void tsbcAdESAfterTimestampValidateEventCallback(G.u_2 _self, TElCMSSignature signature, TElCMSTimestamp timestamp, boolean isDetached, boolean valid) {
+    public final void tsbcAdESAfterTimestampValidateEventCallback(EventSender _self, TElCMSSignature signature, TElCMSTimestamp timestamp, boolean isDetached, boolean valid) {
         // NOTE this method for TElCAdESSignatureProcessor onAfterTimestampValidate
         int v1 = valid ? 0 : (timestamp.getInfo() != null ? 2 : 4);
         resetSelection();
@@ -1552,7 +1553,7 @@ public abstract class AbstractCadesDocument extends ComponentBase
     }
 
     @Override
-    public final void tsbcAdESBeforeAddValidationTimestampEventCallback(G.u_2 _self, TElCMSSignature signature, TSBCMSTimestampType timestampType, TElCustomTSPClient timestampClient) {
+    public final void tsbcAdESBeforeAddValidationTimestampEventCallback(EventSender _self, TElCMSSignature signature, TSBCMSTimestampType timestampType, TElCustomTSPClient timestampClient) {
         // NOTE this method for TElCAdESSignatureProcessor onBeforeAddValidationTimestamp
         TElCAdESSignatureProcessor proc = null;
         if (_self instanceof TElCAdESSignatureProcessor && (proc = (TElCAdESSignatureProcessor) _self) == proc) {
@@ -1563,7 +1564,7 @@ public abstract class AbstractCadesDocument extends ComponentBase
     }
 
     @Override
-    public final void tsbcAdESBeforeChainValidateEventCallback(G.u_2 _self, TElCMSSignature signature, TSBCAdESSignatureType signatureType, boolean isTimestampSignature, TElX509Certificate certificate) {
+    public final void tsbcAdESBeforeChainValidateEventCallback(EventSender _self, TElCMSSignature signature, TSBCAdESSignatureType signatureType, boolean isTimestampSignature, TElX509Certificate certificate) {
         // NOTE  this method for TElCAdESSignatureProcessor onBeforeChainValidate
         if (validationMoment != ValueUtils.fromOleDate(0.0D)) {
             TElCAdESSignatureProcessor proc = null;
@@ -1575,7 +1576,7 @@ public abstract class AbstractCadesDocument extends ComponentBase
     }
 
     @Override
-    public final void tsbcAdESBeforeSignEventCallback(G.u_2 _self, TElCMSSignature signature, TElX509Certificate certificate, TElCustomCertStorage chain) {
+    public final void tsbcAdESBeforeSignEventCallback(EventSender _self, TElCMSSignature signature, TElX509Certificate certificate, TElCustomCertStorage chain) {
         // NOTE this method for TElCAdESSignatureProcessor onBeforeSign
         TElCAdESSignatureProcessor proc = null;
         if (_self instanceof TElCAdESSignatureProcessor && (proc = (TElCAdESSignatureProcessor) _self) == proc) {
@@ -1586,7 +1587,7 @@ public abstract class AbstractCadesDocument extends ComponentBase
     }
 
     @Override
-    public final void tsbcAdESBeforeSignatureValidateEventCallback(G.u_2 _self, TElCMSSignature signature, TSBCAdESSignatureType signatureType, boolean isDetached, boolean requireChainValidation, TElCAdESEventValidationFlags options) {
+    public final void tsbcAdESBeforeSignatureValidateEventCallback(EventSender _self, TElCMSSignature signature, TSBCAdESSignatureType signatureType, boolean isDetached, boolean requireChainValidation, TElCAdESEventValidationFlags options) {
         int position = this.findSignatureIndex(signature);
         CmsOptions entry = ((ChildList) this.signatureEntries).get2(position);
         defaultSignature = entry;
@@ -1667,7 +1668,7 @@ public abstract class AbstractCadesDocument extends ComponentBase
     }
 
     @Override
-    public final void tsbcAdESBeforeTimestampValidateEventCallback(G.u_2 _self, TElCMSSignature signature, TElCMSTimestamp timestamp, boolean isDetached, TElCAdESEventValidationFlags options) {
+    public final void tsbcAdESBeforeTimestampValidateEventCallback(EventSender _self, TElCMSSignature signature, TElCMSTimestamp timestamp, boolean isDetached, TElCAdESEventValidationFlags options) {
         TSBBoolean v1 = new TSBBoolean();
         TSBBoolean v2 = new TSBBoolean();
         // Same round trip as for signatures: the handler may change which parts of the timestamp
@@ -1682,7 +1683,7 @@ public abstract class AbstractCadesDocument extends ComponentBase
     }
 
     @Override
-    public final void tsbcAdESCertValidatorFinishedEventCallback(G.u_2 _self, TElX509CertificateValidator certValidator, TElX509Certificate certificate, TSBCertificateValidity validity, int validationResult) {
+    public final void tsbcAdESCertValidatorFinishedEventCallback(EventSender _self, TElX509CertificateValidator certValidator, TElX509Certificate certificate, TSBCertificateValidity validity, int validationResult) {
         // NOTE  this method for TElCAdESSignatureProcessor onCertValidatorFinished
         if (this.certValidator != null) {
             // Results from the shared validator are applied in the AfterChainValidate callback;
@@ -1701,7 +1702,7 @@ public abstract class AbstractCadesDocument extends ComponentBase
      * configured and registered, and the Finished callback unregisters it.
      */
     @Override
-    public final TElX509CertificateValidator tsbcAdESCertValidatorPreparedEventCallback(G.u_2 _self, TElX509CertificateValidator certValidator, TElX509Certificate certificate) {
+    public final TElX509CertificateValidator tsbcAdESCertValidatorPreparedEventCallback(EventSender _self, TElX509CertificateValidator certValidator, TElX509Certificate certificate) {
         // NOTE this method for TElCAdESSignatureProcessor onCertValidatorPrepared
         if (this.certValidator != null) {
             return this.certValidator;
@@ -1714,7 +1715,7 @@ public abstract class AbstractCadesDocument extends ComponentBase
 
     // this method for TElCAdESSignatureProcessor onTimestampValidationResult
     @Override
-    public final void tsbcAdESTimestampValidationResultEventCallback(G.u_2 _self, TElCMSTimestamp timestamp, boolean isDetached, boolean valid, TSBCertificateValidity validity, int validationResult) {
+    public final void tsbcAdESTimestampValidationResultEventCallback(EventSender _self, TElCMSTimestamp timestamp, boolean isDetached, boolean valid, TSBCertificateValidity validity, int validationResult) {
         int v1 = valid ? 0 : (timestamp.getInfo() != null ? 2 : 4);
         int v2 = timestampEntries.indexOfInfo(timestamp.getInfo());
         TElClientTSPInfo info;
@@ -1735,7 +1736,7 @@ public abstract class AbstractCadesDocument extends ComponentBase
 
     // this method for TElCAdESSignatureProcessor onSignatureValidationResult
     @Override
-    public final void tsbcAdESSignatureValidationResultEventCallback(G.u_2 _self, TElCMSSignature signature, TSBCAdESSignatureType signatureType, boolean isDetached, boolean valid, TSBCertificateValidity validity, int validationResult) {
+    public final void tsbcAdESSignatureValidationResultEventCallback(EventSender _self, TElCMSSignature signature, TSBCAdESSignatureType signatureType, boolean isDetached, boolean valid, TSBCertificateValidity validity, int validationResult) {
     }
 
     /**

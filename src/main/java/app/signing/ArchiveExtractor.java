@@ -42,6 +42,7 @@ import obnorix.ZIP.TSBZipPasswordNeededEvent;
 import obnorix.ZIP.TSBZipPrivateKeyNeededEvent;
 import obnorix.ZIP.TSBZipProgressEvent;
 import obnorix.ZIP.TSBZipUserActionNeededEvent;
+import app.crypto.support.EventSender;
 
 /**
  * Extracts ZIP, GZip, BZip2 and TAR archives through one reader held in `archive`, and relays the
@@ -284,7 +285,7 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 	}
 
 	@Override
-	public final void tsbgZipUserActionNeededEventCallback(G.u_2 sender, int actionCode, String filename, String description, TSBInteger action) {
+	public final void tsbgZipUserActionNeededEventCallback(EventSender sender, int actionCode, String filename, String description, TSBInteger action) {
 		if (null != (listener))
 			{
 			// The listener's answer is seeded with 1 when overwriting is off and 0 when it is on.
@@ -299,7 +300,7 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 	}
 
 	@Override
-	public final void tsbZipPrivateKeyNeededEventCallback(G.u_2 sender, G.u_2 entry, final TElByteArrayList keyIdentifier, final TElX509Certificate key) {
+	public final void tsbZipPrivateKeyNeededEventCallback(EventSender sender, EventSender entry, final TElByteArrayList keyIdentifier, final TElX509Certificate key) {
 		if (null != (listener))
 		{
 			int cnt = keyIdentifier.getCount();
@@ -326,7 +327,7 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 	}
 
 	@Override
-	public final void tsbgZipProgressEventCallback(G.u_2 sender, long finished, long total, TSBBoolean abort) {
+	public final void tsbgZipProgressEventCallback(EventSender sender, long finished, long total, TSBBoolean abort) {
 		if (null != (listener))
 		{
 			// The abort flag is seeded with its current value, so a listener that leaves it alone
@@ -340,7 +341,7 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 	}
 
 	@Override
-	public final void tsbBzip2ProgressEventCallback(G.u_2 sender, long finished, long total, TSBBoolean abort) {
+	public final void tsbBzip2ProgressEventCallback(EventSender sender, long finished, long total, TSBBoolean abort) {
 		if (null != (listener))
 		{
 			boolean[] abortRef = new boolean[] { abort.value };
@@ -352,7 +353,7 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 	}
 
 	@Override
-	public final void tsbZipExtractionStartEventCallback(G.u_2 sender, TElZipArchiveDirectoryEntry entry, TSBBoolean doExtract) {
+	public final void tsbZipExtractionStartEventCallback(EventSender sender, TElZipArchiveDirectoryEntry entry, TSBBoolean doExtract) {
 		ArchiveEntry archiveEntry;
 		String physPath;
 		
@@ -481,7 +482,7 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 	}
 
 	@Override
-	public final void tsbTarUserActionNeededEventCallback(G.u_2 sender, int actionCode, String filename, G.u_2 entry, String description, TSBInteger action) {
+	public final void tsbTarUserActionNeededEventCallback(EventSender sender, int actionCode, String filename, EventSender entry, String description, TSBInteger action) {
 		if (null != (listener))
 			{
 			int[] actionRef = new int[] { (!overwriteExisting) ? 1 : 0 };
@@ -494,7 +495,7 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 	}
 
 	@Override
-	public final void tsbZipUserActionNeededEventCallback(G.u_2 sender, int actionCode, String filename, TElZipArchiveDirectoryEntry entry, String description, TSBInteger action) {
+	public final void tsbZipUserActionNeededEventCallback(EventSender sender, int actionCode, String filename, TElZipArchiveDirectoryEntry entry, String description, TSBInteger action) {
 		if (null != (listener))
 			{
 			int[] actionRef = new int[] { (!overwriteExisting) ? 1 : 0 };
@@ -505,7 +506,7 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 	}
 
 	@Override
-	public final void tsbBzip2UserActionNeededEventCallback(G.u_2 sender, int actionCode, String filename, String description, TSBInteger action) {
+	public final void tsbBzip2UserActionNeededEventCallback(EventSender sender, int actionCode, String filename, String description, TSBInteger action) {
 		if (null != (listener))
 			{
 			int[] actionRef = new int[] { (!overwriteExisting) ? 1 : 0 };
@@ -516,7 +517,7 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 	}
 
 	@Override
-	public final void tsbTarExtractionStartEventCallback(G.u_2 sender, TElTarArchiveDirectoryEntry entry, TSBBoolean doExtract) {
+	public final void tsbTarExtractionStartEventCallback(EventSender sender, TElTarArchiveDirectoryEntry entry, TSBBoolean doExtract) {
 		ArchiveEntry archiveEntry;
 		String physPath;
 		
@@ -614,7 +615,7 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 	}
 
 	@Override
-	public final void tsbZipExtractionFinishedEventCallback(G.u_2 sender, TElZipArchiveDirectoryEntry entry) {
+	public final void tsbZipExtractionFinishedEventCallback(EventSender sender, TElZipArchiveDirectoryEntry entry) {
 		if (entry.getIsDirectory())
 			return;
 		// The data is read before the stream is closed. The field is then nulled so that
@@ -691,7 +692,7 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 	}
 
 	@Override
-	public final void tsbTarExtractionFinishedEventCallback(G.u_2 sender, TElTarArchiveDirectoryEntry entry) {
+	public final void tsbTarExtractionFinishedEventCallback(EventSender sender, TElTarArchiveDirectoryEntry entry) {
 		if (entry.getIsDirectory())
 			return;
 		if (null != (extractStream))
@@ -713,7 +714,7 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 	}
 
 	@Override
-	public final void tsbZipProgressEventCallback(G.u_2 sender, long finished, long total, long bytesItemFinished, long bytesItemTotal, TSBBoolean abort) {
+	public final void tsbZipProgressEventCallback(EventSender sender, long finished, long total, long bytesItemFinished, long bytesItemTotal, TSBBoolean abort) {
 		if (null != (listener))
 		{
 			boolean[] abortRef = new boolean[] { abort.value };
@@ -724,7 +725,7 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 	}
 
 	@Override
-	public final void tsbTarProgressEventCallback(G.u_2 sender, long finished, long total, long bytesItemFinished, long bytesItemTotal, TSBBoolean abort) {
+	public final void tsbTarProgressEventCallback(EventSender sender, long finished, long total, long bytesItemFinished, long bytesItemTotal, TSBBoolean abort) {
 		if (null != (listener))
 		{
 			boolean[] abortRef = new boolean[] { abort.value };
@@ -734,7 +735,7 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 	}
 
 	@Override
-	public final void tsbZipPasswordNeededEventCallback(G.u_2 sender, G.u_2 entry, TSBString newPassword, TSBBoolean abort) {
+	public final void tsbZipPasswordNeededEventCallback(EventSender sender, EventSender entry, TSBString newPassword, TSBBoolean abort) {
 		if (null != (listener))
 			{
 			boolean[] abortRef = new boolean[] { abort.value };

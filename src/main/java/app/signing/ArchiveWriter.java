@@ -48,6 +48,7 @@ import obnorix.ZIP.TSBZipPasswordNeededEvent;
 import obnorix.ZIP.TSBZipPrivateKeyNeededEvent;
 import obnorix.ZIP.TSBZipProgressEvent;
 import obnorix.ZIP.TSBZipUserActionNeededEvent;
+import app.crypto.support.EventSender;
 
 public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzip2ProgressEvent.Callback, TSBBzip2UserActionNeededEvent.Callback, TSBGZipProgressEvent.Callback, TSBGZipUserActionNeededEvent.Callback, TSBTarCompressionFinishedEvent.Callback, TSBTarCompressionStartEvent.Callback, TSBTarProgressEvent.Callback, TSBTarUserActionNeededEvent.Callback, TSBZipCompressionFinishedEvent.Callback, TSBZipCompressionStartEvent.Callback, TSBZipPasswordNeededEvent.Callback, TSBZipPrivateKeyNeededEvent.Callback, TSBZipProgressEvent.Callback, TSBZipUserActionNeededEvent.Callback {
 	public OperationListener listener;
@@ -548,7 +549,7 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 	}
 
 	@Override
-	public final void tsbBzip2ProgressEventCallback(G.u_2 from, long progress, long progressMax, TSBBoolean cancel) {
+	public final void tsbBzip2ProgressEventCallback(EventSender from, long progress, long progressMax, TSBBoolean cancel) {
 		if (listener != null) {
 			boolean[] cancel2 = new boolean[]{cancel.value};
 			// BZip2 reports only one counter, so it is passed as both the file progress and the
@@ -559,7 +560,7 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 	}
 
 	@Override
-	public final void tsbBzip2UserActionNeededEventCallback(G.u_2 from, int reason, String path, String password, TSBInteger action) {
+	public final void tsbBzip2UserActionNeededEventCallback(EventSender from, int reason, String path, String password, TSBInteger action) {
 		if (listener != null) {
 			// The listener starts with 1 when useWinZipKey is false and 0 otherwise. Its answer is
 			// mapped to the library's action codes: 0, 2 and 3 each get their own code, and any
@@ -584,7 +585,7 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 	}
 
 	@Override
-	public final void tsbTarCompressionFinishedEventCallback(G.u_2 from, TElTarArchiveDirectoryEntry entry) {
+	public final void tsbTarCompressionFinishedEventCallback(EventSender from, TElTarArchiveDirectoryEntry entry) {
 		// Directories carry no data, so they trigger no listener events.
 		if (entry.getIsDirectory()) {
 			return;
@@ -610,7 +611,7 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 	}
 
 	@Override
-	public final void tsbTarCompressionStartEventCallback(G.u_2 from, TElTarArchiveDirectoryEntry entry, TSBBoolean found) {
+	public final void tsbTarCompressionStartEventCallback(EventSender from, TElTarArchiveDirectoryEntry entry, TSBBoolean found) {
 		try {
 			if (entry.getIsDirectory()) {
 				return;
@@ -683,7 +684,7 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 	}
 
 	@Override
-	public final void tsbTarProgressEventCallback(G.u_2 from, long archiveProgress, long archiveProgressMax, long progress, long progressMax, TSBBoolean cancel) {
+	public final void tsbTarProgressEventCallback(EventSender from, long archiveProgress, long archiveProgressMax, long progress, long progressMax, TSBBoolean cancel) {
 		if (listener != null) {
 			boolean[] cancel2 = new boolean[]{cancel.value};
 			listener.fireProgress(archiveProgress, archiveProgressMax, progress, progressMax, cancel2);
@@ -692,7 +693,7 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 	}
 
 	@Override
-	public final void tsbTarUserActionNeededEventCallback(G.u_2 from, int reason, String archivePath2, G.u_2 entry, String currentPassword, TSBInteger action) {
+	public final void tsbTarUserActionNeededEventCallback(EventSender from, int reason, String archivePath2, EventSender entry, String currentPassword, TSBInteger action) {
 		if (listener != null) {
 			int[] action2 = new int[]{(!useWinZipKey ? 1 : 0)};
 			listener.fireActionNeeded(reason, ((entry instanceof TElTarArchiveDirectoryEntry) ? ((TElTarArchiveDirectoryEntry) (entry)).getPath() : ""), currentPassword, archivePath2, action2);
@@ -714,7 +715,7 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 	}
 
 	@Override
-	public final void tsbZipCompressionFinishedEventCallback(G.u_2 from, TElZipArchiveDirectoryEntry entry) {
+	public final void tsbZipCompressionFinishedEventCallback(EventSender from, TElZipArchiveDirectoryEntry entry) {
 		if (entry.getIsDirectory()) {
 			return;
 		}
@@ -739,7 +740,7 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 	}
 
 	@Override
-	public final void tsbZipCompressionStartEventCallback(G.u_2 from, TElZipArchiveDirectoryEntry entry, TSBBoolean found) {
+	public final void tsbZipCompressionStartEventCallback(EventSender from, TElZipArchiveDirectoryEntry entry, TSBBoolean found) {
 		if (entry.getIsDirectory()) {
 			return;
 		}
@@ -794,7 +795,7 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 	}
 
 	@Override
-	public final void tsbZipPasswordNeededEventCallback(G.u_2 from, G.u_2 archiveDirEntry, TSBString password2, TSBBoolean skipPassword) {
+	public final void tsbZipPasswordNeededEventCallback(EventSender from, EventSender archiveDirEntry, TSBString password2, TSBBoolean skipPassword) {
 		if (listener != null) {
 			String path;
 			if ((archiveDirEntry instanceof TElZipArchiveDirectoryEntry)) {
@@ -815,7 +816,7 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 	}
 
 	@Override
-	public final void tsbZipPrivateKeyNeededEventCallback(G.u_2 from, G.u_2 archiveDirEntry, TElByteArrayList recipients, TElX509Certificate decryptionKey) {
+	public final void tsbZipPrivateKeyNeededEventCallback(EventSender from, EventSender archiveDirEntry, TElByteArrayList recipients, TElX509Certificate decryptionKey) {
 		if (listener != null) {
 			// Each recipient is reported with whether certBuffer has a certificate with the same
 			// ZIP identifier. The first match is cloned into decryptionKey and the method returns
@@ -851,7 +852,7 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 	}
 
 	@Override
-	public final void tsbZipProgressEventCallback(G.u_2 Sender, long currentFilePosition, long currentFileSize, long archivePosition, long archiveSize, TSBBoolean abort) {
+	public final void tsbZipProgressEventCallback(EventSender Sender, long currentFilePosition, long currentFileSize, long archivePosition, long archiveSize, TSBBoolean abort) {
 		if (listener != null) {
 			boolean[] cancel = new boolean[]{abort.value};
 			listener.fireProgress(currentFilePosition, currentFileSize, archivePosition, archiveSize, cancel);
@@ -860,7 +861,7 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 	}
 
 	@Override
-	public final void tsbZipUserActionNeededEventCallback(G.u_2 from, int reason, String archivePath2, TElZipArchiveDirectoryEntry entry, String currentPassword, TSBInteger action) {
+	public final void tsbZipUserActionNeededEventCallback(EventSender from, int reason, String archivePath2, TElZipArchiveDirectoryEntry entry, String currentPassword, TSBInteger action) {
 		if (listener != null) {
 			int[] action2 = new int[]{(!useWinZipKey ? 1 : 0)};
 			listener.fireActionNeeded(reason, ((entry != null) ? entry.getPath() : ""), currentPassword, archivePath2, action2);
@@ -882,7 +883,7 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 	}
 
 	@Override
-	public final void tsbgZipProgressEventCallback(G.u_2 from, long Position, long Count, TSBBoolean Abort) {
+	public final void tsbgZipProgressEventCallback(EventSender from, long Position, long Count, TSBBoolean Abort) {
 		if (listener != null) {
 			boolean[] cancel = new boolean[]{Abort.value};
 			// GZip reports one counter, so it is passed as both the file progress and the archive
@@ -893,7 +894,7 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 	}
 
 	@Override
-	public final void tsbgZipUserActionNeededEventCallback(G.u_2 from, int reason, String archivePath2, String currentPassword, TSBInteger action) {
+	public final void tsbgZipUserActionNeededEventCallback(EventSender from, int reason, String archivePath2, String currentPassword, TSBInteger action) {
 		if (listener != null) {
 			int[] action2 = new int[]{(!useWinZipKey ? 1 : 0)};
 			listener.fireActionNeeded(reason, "", currentPassword, archivePath2, action2);

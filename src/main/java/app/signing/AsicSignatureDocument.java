@@ -39,6 +39,7 @@ import obnorix.XML.Security.TElXMLKeyInfoX509Data;
 import obnorix.ZIP.TElZipArchiveDirectoryEntry;
 import obnorix.ZIP.TSBZipExtractionFinishedEvent;
 import obnorix.ZIP.TSBZipExtractionStartEvent;
+import app.crypto.support.EventSender;
 
 /// <summary>
 /// Base class for ASiC document processing components.
@@ -546,7 +547,7 @@ public abstract class AsicSignatureDocument extends
     }
 
     @Override
-    public final void tsbZipExtractionFinishedEventCallback(Events.EventSource sender,
+    public final void tsbZipExtractionFinishedEventCallback(EventSender sender,
             TElZipArchiveDirectoryEntry entry) {
         TElStream stream;
 
@@ -570,7 +571,7 @@ public abstract class AsicSignatureDocument extends
     }
 
     @Override
-    public final void tsbZipExtractionStartEventCallback(Events.EventSource sender, TElZipArchiveDirectoryEntry entry,
+    public final void tsbZipExtractionStartEventCallback(EventSender sender, TElZipArchiveDirectoryEntry entry,
             TSBBoolean cancel) {
         boolean[] continueFlag;
         String fileName;
@@ -625,14 +626,14 @@ public abstract class AsicSignatureDocument extends
     }
 
     @Override
-    public final void tsbcAdESCertValidatorFinishedEventCallback(Events.EventSource sender,
+    public final void tsbcAdESCertValidatorFinishedEventCallback(EventSender sender,
             TElX509CertificateValidator validator, TElX509Certificate certificate, TSBCertificateValidity result,
             int context) {
         onCertValidated(validator, result, context);
     }
 
     @Override
-    public final TElX509CertificateValidator tsbcAdESCertValidatorPreparedEventCallback(Events.EventSource sender,
+    public final TElX509CertificateValidator tsbcAdESCertValidatorPreparedEventCallback(EventSender sender,
             TElX509CertificateValidator validator, TElX509Certificate certificate) {
         prepareValidator(validator);
         return validator;

@@ -54,6 +54,7 @@ import obnorix.XML.Security.TElXMLSigner;
 import obnorix.XML.Security.TSBXMLRemoteSignEvent;
 import obnorix.XML.TElXMLDOMElement;
 import obnorix.ZIP.TElZipArchiveDirectoryEntry;
+import app.crypto.support.EventSender;
 
 public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCAdESExternalSignEvent.Callback, TSBASiCXAdESBeforeSignEvent.Callback, TSBASiCXAdESExternalSignEvent.Callback, TSBASiCXAdESPrepareSignatureEvent.Callback, TSBCAdESBeforeSignEvent.Callback, TSBCAdESRemoteSignEvent.Callback {
 
@@ -483,7 +484,7 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
      * level raises an error.
      */
     @Override
-    public final void tsbaSiCCAdESExternalSignEventCallback(G.u_2 Sender, TElCMSSignature Signature, TElX509Certificate SigningCert, TElCustomCertStorage CertStorage) {
+    public final void tsbaSiCCAdESExternalSignEventCallback(EventSender Sender, TElCMSSignature Signature, TElX509Certificate SigningCert, TElCustomCertStorage CertStorage) {
         CmsSettings settings = (CmsSettings) newSignature;
         TElCAdESSignatureProcessor processor = new TElCAdESSignatureProcessor(Signature);
         try {
@@ -630,7 +631,7 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
     }
 
     @Override
-    public final void tsbaSiCXAdESBeforeSignEventCallback(G.u_2 Sender, TElXMLSigner Signer, TElXAdESSigner XAdESSigner) {
+    public final void tsbaSiCXAdESBeforeSignEventCallback(EventSender Sender, TElXMLSigner Signer, TElXAdESSigner XAdESSigner) {
         if (asyncSign) {
             Signer.generateSignatureAsync();
         }
@@ -674,7 +675,7 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
      * kept in step with it.
      */
     @Override
-    public final void tsbaSiCXAdESExternalSignEventCallback(G.u_2 Sender, TElXMLSigner Signer, TElXAdESSigner XAdESSigner, TElXMLDOMElement Element) {
+    public final void tsbaSiCXAdESExternalSignEventCallback(EventSender Sender, TElXMLSigner Signer, TElXAdESSigner XAdESSigner, TElXMLDOMElement Element) {
         TElDCClientPSKRequestSignatureHandler handler = new TElDCClientPSKRequestSignatureHandler();
         TElDCParameters asyncParams = new TElDCParameters();
         TSBDCAsyncSignMethod asyncSignMethod;
@@ -706,7 +707,7 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
     }
 
     @Override
-    public final void tsbaSiCXAdESPrepareSignatureEventCallback(G.u_2 Sender, TElXMLSigner Signer, TElXAdESSigner XAdESSigner) {
+    public final void tsbaSiCXAdESPrepareSignatureEventCallback(EventSender Sender, TElXMLSigner Signer, TElXAdESSigner XAdESSigner) {
         // Remote XAdES signing accepts only mode 0, which signs as PKCS#1.
         // protocolSettings.enabled decides whether the hash is calculated externally.
         if (remoteSign) {
@@ -746,7 +747,7 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
     }
 
     @Override
-    public final void tsbcAdESBeforeSignEventCallback(G.u_2 Sender, TElCMSSignature Signature, TElX509Certificate SigningCert, TElCustomCertStorage CertStorage) {
+    public final void tsbcAdESBeforeSignEventCallback(EventSender Sender, TElCMSSignature Signature, TElX509Certificate SigningCert, TElCustomCertStorage CertStorage) {
         CmsSigningOptions optionsDialog = new CmsSigningOptions();
         optionsDialog.context = this;
         optionsDialog.cmsSignature = Signature;
@@ -778,7 +779,7 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
      * requestExternalSign, and the reply is decoded back to raw bytes.
      */
     @Override
-    public final byte[] tsbcAdESRemoteSignEventCallback(G.u_2 Sender, byte[] DataToSign) {
+    public final byte[] tsbcAdESRemoteSignEventCallback(EventSender Sender, byte[] DataToSign) {
         TElCAdESSignatureProcessor processor = ((Sender instanceof TElCAdESSignatureProcessor) ? (TElCAdESSignatureProcessor) Sender : null);
         try {
             String hashAlgo = "", paramString = "";

@@ -3,6 +3,7 @@ package app.signing;
 import java.util.ArrayList;
 
 import obnorix.Base.TNotifyEvent;
+import app.crypto.support.EventSender;
 
 /**
  * Forwards one notify event to listeners. The list is created on the first addListener call.
@@ -14,7 +15,7 @@ public final class CallbackList
      * Passes this list, not the sender, to every listener in the order they were added.
      */
     @Override
-    public final void tNotifyEventCallback(Events.EventSource sender) {
+    public final void tNotifyEventCallback(EventSender sender) {
         int i;
         int len;
 

@@ -30,6 +30,7 @@ import obnorix.Base.TSBCertificateValidatorOCSPErrorEvent;
 import obnorix.Base.TSBCertificateValidity;
 import obnorix.Base.TSBGeneralName;
 import obnorix.Base.TSBOCSPResponseSignerValidEvent;
+import app.crypto.support.EventSender;
 
 /**
  * Returns the validator's default retrievers, clients and storage unchanged; the empty handlers
@@ -50,7 +51,7 @@ public final class CertificateValidatorCallbacks extends MessageBase implements
 
     // the OCSP signer is accepted as far as the validator ignores bad OCSP chains
     @Override
-    public final void tsbocspResponseSignerValidEventCallback(G.u_2 Sender, TElX509Certificate Certificate,
+    public final void tsbocspResponseSignerValidEventCallback(EventSender Sender, TElX509Certificate Certificate,
                                                         TElX509Certificate Issuer, TElOCSPResponse OCSPResponse,
                                                         TElX509Certificate SignerCertificate, TSBBoolean Valid) {
         // The signer's validity follows the sender's IgnoreBadOCSPChains setting; nothing about
@@ -60,31 +61,31 @@ public final class CertificateValidatorCallbacks extends MessageBase implements
     }
 
     @Override
-    public final void tsbAfterCRLUseEventCallback(G.u_2 Sender, TElX509Certificate Certificate,
+    public final void tsbAfterCRLUseEventCallback(EventSender Sender, TElX509Certificate Certificate,
                                             TElX509Certificate Issuer, TElAbstractCRL CRL) {
 
     }
 
     @Override
-    public final void tsbAfterCertificateProcessingEventCallback(G.u_2 Sender, TElX509Certificate Certificate,
+    public final void tsbAfterCertificateProcessingEventCallback(EventSender Sender, TElX509Certificate Certificate,
                                                            TElAfterCertificateProcessingEventParams Params) {
 
     }
 
     @Override
-    public final void tsbAfterCertificateValidationEventCallback(G.u_2 Sender, TElX509Certificate Certificate,
+    public final void tsbAfterCertificateValidationEventCallback(EventSender Sender, TElX509Certificate Certificate,
                                                            TElX509Certificate TrustedCert, TElAfterCertificateValidationEventParams Params) {
 
     }
 
     @Override
-    public final void tsbAfterOCSPResponseUseEventCallback(G.u_2 Sender, TElX509Certificate Certificate,
+    public final void tsbAfterOCSPResponseUseEventCallback(EventSender Sender, TElX509Certificate Certificate,
                                                      TElX509Certificate Issuer, TElOCSPResponse OCSPResponse) {
 
     }
 
     @Override
-    public final TElCustomCRLRetriever tsbBeforeCRLRetrieverUseEventCallback(G.u_2 Sender,
+    public final TElCustomCRLRetriever tsbBeforeCRLRetrieverUseEventCallback(EventSender Sender,
                                                                        TElX509Certificate Certificate, TElX509Certificate Issuer,
                                                                        TSBGeneralName IssuerName, String CRLDistributionPoint,
                                                                        TElCustomCRLRetriever DefaultRetriever) {
@@ -94,14 +95,14 @@ public final class CertificateValidatorCallbacks extends MessageBase implements
     }
 
     @Override
-    public final void tsbBeforeCertificateProcessingEventCallback(G.u_2 Sender,
+    public final void tsbBeforeCertificateProcessingEventCallback(EventSender Sender,
                                                             TElX509Certificate Certificate,
                                                             TSBCertificateValidity Validity, int RecNo) {
 
     }
 
     @Override
-    public final TElCustomCertificateRetriever tsbBeforeCertificateRetrieverUseEventCallback(G.u_2 Sender,
+    public final TElCustomCertificateRetriever tsbBeforeCertificateRetrieverUseEventCallback(EventSender Sender,
                                                                                        TElX509Certificate Certificate,
                                                                                        TSBGeneralName IssuerName,
                                                                                        String IssuerUrl,
@@ -111,13 +112,13 @@ public final class CertificateValidatorCallbacks extends MessageBase implements
     }
 
     @Override
-    public final void tsbBeforeCertificateValidationEventCallback(G.u_2 Sender,
+    public final void tsbBeforeCertificateValidationEventCallback(EventSender Sender,
                                                             TElX509Certificate Certificate, TElX509Certificate TrustedCert) {
 
     }
 
     @Override
-    public final TElOCSPClient tsbBeforeOCSPClientUseEventCallback(G.u_2 Sender,
+    public final TElOCSPClient tsbBeforeOCSPClientUseEventCallback(EventSender Sender,
                                                              TElX509Certificate Certificate,
                                                              TElX509Certificate Issuer, String OCSPResponderURL,
                                                              TElOCSPClient DefaultOCSPClient) {
@@ -126,14 +127,14 @@ public final class CertificateValidatorCallbacks extends MessageBase implements
     }
 
     @Override
-    public final void tsbCertificateValidatorCRLErrorEventCallback(G.u_2 Sender,
+    public final void tsbCertificateValidatorCRLErrorEventCallback(EventSender Sender,
                                                              TElX509Certificate Certificate, String CRLDistributionPoint,
                                                              TElCustomCRLRetriever Retriever, int ErrorCode) {
 
     }
 
     @Override
-    public final void tsbCertificateValidatorOCSPErrorEventCallback(G.u_2 Sender,
+    public final void tsbCertificateValidatorOCSPErrorEventCallback(EventSender Sender,
                                                               TElX509Certificate Certificate,
                                                               String OCSPResponderURL, TElOCSPClient Client, int ErrorCode) {
 
@@ -145,26 +146,26 @@ public final class CertificateValidatorCallbacks extends MessageBase implements
     * Returning null supplies no extra CA certificate from this handler.
     */
    @Override
-    public final TElX509Certificate tsbcaCertificateNeededEventCallback(G.u_2 Sender,
+    public final TElX509Certificate tsbcaCertificateNeededEventCallback(EventSender Sender,
                                                                   TElX509Certificate Certificate) {
         return null;
     }
 
     @Override
-    public final void tsbcaCertificateRetrievedEventCallback(G.u_2 Sender, TElX509Certificate Certificate,
+    public final void tsbcaCertificateRetrievedEventCallback(EventSender Sender, TElX509Certificate Certificate,
                                                        TSBGeneralName IssuerName, String CertURL, TElX509Certificate Cert) {
 
     }
 
     @Override
-    public final void tsbcaCertificateFoundEventCallback(G.u_2 Sender, TElX509Certificate Certificate,
+    public final void tsbcaCertificateFoundEventCallback(EventSender Sender, TElX509Certificate Certificate,
                                                    TElX509Certificate IssuerCertificate, boolean SelfSigned, TSBBoolean Continue) {
         // Continue is set for every issuer found, whether or not it is self-signed.
         Continue.value = true;
     }
 
     @Override
-    public final TElCustomCRLStorage tsbcrlNeededEventCallback(G.u_2 Sender,
+    public final TElCustomCRLStorage tsbcrlNeededEventCallback(EventSender Sender,
                                                          TElX509Certificate Certificate, TElX509Certificate IssuerCertificate,
                                                          TElCustomCRLStorage DefaultCRLStorage) {
         // CRLs are kept in the default storage passed in.
@@ -172,7 +173,7 @@ public final class CertificateValidatorCallbacks extends MessageBase implements
     }
 
     @Override
-    public final void tsbcrlRetrievedEventCallback(G.u_2 Sender, TElX509Certificate Certificate,
+    public final void tsbcrlRetrievedEventCallback(EventSender Sender, TElX509Certificate Certificate,
                                              TElX509Certificate IssuerCertificate, TSBGeneralName IssuerName,
                                              String CRLUrl, TElAbstractCRL CRL) {
 

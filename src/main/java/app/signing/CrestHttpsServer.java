@@ -6,6 +6,7 @@ import obnorix.HTTP.Server.TElHTTPServerResponseParams;
 import obnorix.HTTP.Server.TElSimpleHTTPSServer;
 import obnorix.HTTP.TSBHTTPMethod;
 import obnorix.SSL.Server.TElSimpleSSLServer;
+import app.crypto.support.DestructibleObject;
 
 /**
  * HTTPS server that passes requests using custom HTTP methods to an ExtendedSignEvents listener.
@@ -57,7 +58,7 @@ public final class CrestHttpsServer extends SslAdapter {
      * Handles an incoming HTTPS request; requests with a custom method are passed to the listener.
      */
     @Override
-    public final void tsbSimpleHTTPSServerRequestEventCallback(CrestCallbacks.DestructibleObject sender, long connection, TElHTTPServerRequestParams request, TElHTTPServerResponseParams response, TSBBoolean accept) {
+    public final void tsbSimpleHTTPSServerRequestEventCallback(DestructibleObject sender, long connection, TElHTTPServerRequestParams request, TElHTTPServerResponseParams response, TSBBoolean accept) {
         // Standard methods, and any request when no listener is set, go to the base handling.
         if (listener == null || request.getMethod() != TSBHTTPMethod.hmCustom) {
             // process default HTTP requests

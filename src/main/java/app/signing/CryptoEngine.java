@@ -30,6 +30,7 @@ import obnorix.Base.TSBSymmetricCipherPadding;
 import obnorix.Base.TSBSymmetricCryptoEncoding;
 import obnorix.Base.TSBSymmetricCryptoMode;
 import obnorix.PKI.TElECIESCrypto;
+import app.crypto.support.DestructibleObject;
 
 /**
  * Symmetric, ECIES and JWE encryption and decryption over byte arrays, files and streams. Each
@@ -1104,7 +1105,7 @@ public final class CryptoEngine extends BaseComponent implements TSBProgressEven
     }
 
     @Override
-    public final void tsbProgressEventCallback(CrestCallbacks.DestructibleObject obj, long a, long b, TSBBoolean ref) {
+    public final void tsbProgressEventCallback(DestructibleObject obj, long a, long b, TSBBoolean ref) {
         if (listener != null) {
             boolean[] wrapper = new boolean[]{ref.value};
             listener.fireProgress(a, b, wrapper);

@@ -6,6 +6,7 @@ import obnorix.Base.TElASN1ConstrainedTag;
 import obnorix.Base.TElASN1CustomTag;
 import obnorix.Base.TElASN1SimpleTag;
 import obnorix.Base.TElRelativeDistinguishedName;
+import obnorix.Base.TaggedFields;
 
 /*
 	Document info object: an ASN.1 sequence holding a title and two distinguished names.

@@ -28,6 +28,7 @@ import obnorix.SSL.TSBCiphersNegotiatedEvent;
 import obnorix.SSL.TSBExtensionsReceivedEvent;
 import obnorix.SSL.TSBSSLExtensionDisposition;
 import obnorix.SSL.TSBSSLRemoteSignEvent;
+import app.crypto.support.DestructibleObject;
 
 /**
  * DTLS client over a UDP socket. Decrypted records collect in recvBuffer; unprotected datagrams
@@ -491,7 +492,7 @@ public final class DtlsClient extends TlsClientEventHandler implements TSBDataEv
    }
 
    @Override
-   public final void tsbDataEventCallback(CrestCallbacks.DestructibleObject source, byte[] data) {
+   public final void tsbDataEventCallback(DestructibleObject source, byte[] data) {
       // A null data array counts as zero bytes.
       int inSize = data != null ? data.length : 0;
       int curSize = this.recvBuffer != null ? this.recvBuffer.length : 0;
@@ -506,7 +507,7 @@ public final class DtlsClient extends TlsClientEventHandler implements TSBDataEv
    }
 
    @Override
-   public final void tsbErrorEventCallback(CrestCallbacks.DestructibleObject source, int errorCode, boolean fatal, boolean remote) {
+   public final void tsbErrorEventCallback(DestructibleObject source, int errorCode, boolean fatal, boolean remote) {
       // The fatal flag is only ever set here, never cleared, so a later non-fatal error cannot
       // undo it.
       if (fatal) {
@@ -520,7 +521,7 @@ public final class DtlsClient extends TlsClientEventHandler implements TSBDataEv
    }
 
    @Override
-   public final void tsbPlainDataEventCallback(CrestCallbacks.DestructibleObject source, byte[] data) {
+   public final void tsbPlainDataEventCallback(DestructibleObject source, byte[] data) {
       // Outside mode 4, unprotected data is dropped.
       if (this.sessionConfig.mode == 4) {
          int inSize = data != null ? data.length : 0;
@@ -535,7 +536,7 @@ public final class DtlsClient extends TlsClientEventHandler implements TSBDataEv
    }
 
    @Override
-   public final void tsbReceiveEventCallback(CrestCallbacks.DestructibleObject source, byte[] buff, int buffSize, TSBInteger bytesReceived) {
+   public final void tsbReceiveEventCallback(DestructibleObject source, byte[] buff, int buffSize, TSBInteger bytesReceived) {
       TSBString remoteHost = new TSBString();
       TSBInteger remotePort = new TSBInteger();
       // Bytes queued in pendingRecvData are served before the socket is read. Each call takes at
@@ -567,7 +568,7 @@ public final class DtlsClient extends TlsClientEventHandler implements TSBDataEv
    }
 
    @Override
-   public final void tsbSendEventCallback(CrestCallbacks.DestructibleObject source, byte[] buff) {
+   public final void tsbSendEventCallback(DestructibleObject source, byte[] buff) {
       int buffSize = buff != null ? buff.length : 0;
 
       // A datagram may go out in several sendTo calls. The offset of each call is buffSize -
@@ -667,7 +668,7 @@ public final class DtlsClient extends TlsClientEventHandler implements TSBDataEv
    }
 
    @Override
-   public final void onExtensionsReceived(CrestCallbacks.DestructibleObject sender, TSBSSLExtensionDisposition disposition) {
+   public final void onExtensionsReceived(DestructibleObject sender, TSBSSLExtensionDisposition disposition) {
       // Only extensions from the ServerHello are examined. Other dispositions leave the SRTP state
       // as it is.
       if (disposition == TSBSSLExtensionDisposition.tedServerHello) {
@@ -711,7 +712,7 @@ public final class DtlsClient extends TlsClientEventHandler implements TSBDataEv
    }
 
    @Override
-   public final void onCiphersNegotiated(CrestCallbacks.DestructibleObject sender) {
+   public final void onCiphersNegotiated(DestructibleObject sender) {
       if (this.srtpEnabled) {
          // Key and salt are exported for each direction. With the defaults of 16 and 14, that is 2
          // * (16 + 14) = 60 bytes.

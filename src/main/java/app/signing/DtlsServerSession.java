@@ -26,6 +26,7 @@ import obnorix.SSL.Server.TSBServerKeyNeededEvent;
 import obnorix.SSL.TSBCiphersNegotiatedEvent;
 import obnorix.SSL.TSBExtensionsReceivedEvent;
 import obnorix.SSL.TSBSSLExtensionDisposition;
+import app.crypto.support.EventSender;
 
 /**
  * One DTLS server endpoint per remote address and port. Engine callbacks become events on the
@@ -166,7 +167,7 @@ public final class DtlsServerSession
      */
     @Override
     public final void tsbCertificateValidateEventCallback(
-            Events.EventSource sender,
+            EventSender sender,
             TElX509Certificate Certificate,
             TElX509CertificateValidateResult Result
     ) {
@@ -211,7 +212,7 @@ public final class DtlsServerSession
      * chosen during ClientHello handling.
      */
     @Override
-    public final void tsbCiphersNegotiatedEventCallback(Events.EventSource sender) {
+    public final void tsbCiphersNegotiatedEventCallback(EventSender sender) {
         WebDavServer webDavServer;
         int keyMaterialLength;
         byte[] keyMaterial;
@@ -247,7 +248,7 @@ public final class DtlsServerSession
      * The listener hears of the shutdown before the parent drops the connection.
      */
     @Override
-    public final void tsbCloseConnectionEventCallback(Events.EventSource sender, TSBCloseReason Reason) {
+    public final void tsbCloseConnectionEventCallback(EventSender sender, TSBCloseReason Reason) {
         TcpChannelListener tcpChannelListener;
 
         tcpChannelListener = this.parent.eventListener;
@@ -260,7 +261,7 @@ public final class DtlsServerSession
     }
 
     @Override
-    public final void tsbDataEventCallback(Events.EventSource sender, byte[] Data) {
+    public final void tsbDataEventCallback(EventSender sender, byte[] Data) {
         TcpChannelListener tcpChannelListener;
 
         tcpChannelListener = this.parent.eventListener;
@@ -275,7 +276,7 @@ public final class DtlsServerSession
      */
     @Override
     public final void tsbErrorEventCallback(
-            Events.EventSource sender,
+            EventSender sender,
             int ErrorCode,
             boolean Fatal,
             boolean Remote
@@ -295,7 +296,7 @@ public final class DtlsServerSession
      */
     @Override
     public final void tsbExtensionsReceivedEventCallback(
-            Events.EventSource sender,
+            EventSender sender,
             TSBSSLExtensionDisposition Disposition
     ) {
         int count;
@@ -485,7 +486,7 @@ public final class DtlsServerSession
      * so listeners can see SRTPKeyMaterial twice.
      */
     @Override
-    public final void tsbOpenConnectionEventCallback(Events.EventSource sender) {
+    public final void tsbOpenConnectionEventCallback(EventSender sender) {
         TcpChannelListener tcpChannelListener;
         WebDavServer webDavServer;
         int keyMaterialLength;
@@ -526,7 +527,7 @@ public final class DtlsServerSession
      */
     @Override
     public final void tsbReceiveEventCallback(
-            Events.EventSource sender,
+            EventSender sender,
             byte[] Buffer,
             int Size,
             TSBInteger Written
@@ -556,7 +557,7 @@ public final class DtlsServerSession
      * parent has no queue, meaning the server is not running.
      */
     @Override
-    public final void tsbSendEventCallback(Events.EventSource sender, byte[] Buffer) {
+    public final void tsbSendEventCallback(EventSender sender, byte[] Buffer) {
         NamedBuffer namedBuffer;
         OutgoingQueue outgoingQueue;
         OutgoingQueue queue;
@@ -596,7 +597,7 @@ public final class DtlsServerSession
      */
     @Override
     public final byte[] tsbServerKeyNeededEventCallback(
-            Events.EventSource sender,
+            EventSender sender,
             byte[] Identity,
             TSBInteger CipherSuite
     ) {

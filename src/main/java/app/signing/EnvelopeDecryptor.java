@@ -14,6 +14,7 @@ import obnorix.Base.TElStream;
 import obnorix.Base.TElTempFileStream;
 import obnorix.Base.TSBCertIDsEvent;
 import obnorix.Base.TSBPKCS7ContentType;
+import app.crypto.support.EventSender;
 
 /**
  * Provides a simple interface for decrypting CMS messages.
@@ -102,7 +103,7 @@ public final class EnvelopeDecryptor extends ConfigPropertyHandler implements TS
     }
 
     @Override
-    public final void tsbCertIDsEventCallback(Events.EventSource sender, ArrayList recipients) {
+    public final void tsbCertIDsEventCallback(EventSender sender, ArrayList recipients) {
     }
 
     /**

@@ -1,4 +1,5 @@
 package app.signing;
+import app.crypto.support.DestructibleObject;
 
 // Forwards messages to the wrapped signer.
 public final class EventForwarder implements MessageHandler {
@@ -10,7 +11,7 @@ public final class EventForwarder implements MessageHandler {
      * Passes each handle unchanged to target; a null target throws NullPointerException.
      */
     @Override
-    public final void handleMessage(CrestCallbacks.DestructibleObject messageHandle) {
+    public final void handleMessage(DestructibleObject messageHandle) {
         target.handleMessage(messageHandle);
     }
 }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import obnorix.Base.TElFileOperationEventParams;
 import obnorix.FTPS.Client.TSBFTPFileOperationEvent;
 import obnorix.FTPS.Client.TSBFtpFileOperation;
+import app.crypto.support.DestructibleObject;
 
 /**
  * Relays FTP file operations to the event sink of every registered handler, in the order they were
@@ -14,7 +15,7 @@ public final class FileOperationForwarder implements TSBFTPFileOperationEvent.Ca
   public ArrayList handlers;
 
   @Override
-  public final void tsbftpFileOperationEventCallback(CrestCallbacks.DestructibleObject sender, TSBFtpFileOperation fileOperation, String srcPath, String dstPath, TElFileOperationEventParams p) {
+  public final void tsbftpFileOperationEventCallback(DestructibleObject sender, TSBFtpFileOperation fileOperation, String srcPath, String dstPath, TElFileOperationEventParams p) {
     // Handlers with a null sink are skipped. With no such handler, even an unsupported operation
     // raises nothing.
     for (int i = 0, count = handlers.size(); (i < count); ++i) {

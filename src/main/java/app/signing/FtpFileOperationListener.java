@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import obnorix.Base.TSBBoolean;
 import obnorix.FTPS.Client.TSBFTPFileOperationResultEvent;
 import obnorix.FTPS.Client.TSBFtpFileOperation;
+import app.crypto.support.EventSender;
 
 public final class FtpFileOperationListener implements TSBFTPFileOperationResultEvent.Callback {
   public ArrayList handlers;
@@ -20,7 +21,7 @@ public final class FtpFileOperationListener implements TSBFTPFileOperationResult
   }
 
   @Override
-  public final void tsbftpFileOperationResultEventCallback(G.u_2 source, TSBFtpFileOperation opid, String src, String dest, int errcode, String error, TSBBoolean skip) {
+  public final void tsbftpFileOperationResultEventCallback(EventSender source, TSBFtpFileOperation opid, String src, String dest, int errcode, String error, TSBBoolean skip) {
     TransferEventListener listener;
 
     for (int i = 0; i < handlers.size(); i++) {

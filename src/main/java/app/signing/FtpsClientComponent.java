@@ -36,6 +36,7 @@ import obnorix.SSL.Client.TSBTLSPrepareEvent;
 import obnorix.SSL.Client.TSBTLSShutdownEvent;
 import obnorix.SSL.TSBCiphersNegotiatedEvent;
 import obnorix.SSL.TSBSSLMode;
+import app.crypto.support.DestructibleObject;
 
 public final class FtpsClientComponent extends TlsClientEventHandler
         implements TSBErrorEvent.Callback,
@@ -330,7 +331,7 @@ public final class FtpsClientComponent extends TlsClientEventHandler
     // ============ Event callbacks ============
 
     @Override
-    public final void tsbErrorEventCallback(CrestCallbacks.DestructibleObject Sender,
+    public final void tsbErrorEventCallback(DestructibleObject Sender,
                                       int ErrorCode, boolean Fatal, boolean Remote) {
         // Severity 2 means fatal and 1 means non-fatal. Origin 1 means remote and 0 means local.
         // These are the values that the ErrorOrigin and ErrorSeverity properties return.
@@ -341,7 +342,7 @@ public final class FtpsClientComponent extends TlsClientEventHandler
     }
 
     @Override
-    public final void tsbProgressEventCallback(CrestCallbacks.DestructibleObject Sender,
+    public final void tsbProgressEventCallback(DestructibleObject Sender,
                                          long OpID, long Progress, TSBBoolean Cancel) {
         TransferEventListener sink = this.eventSink;
         if (sink != null) {
@@ -354,7 +355,7 @@ public final class FtpsClientComponent extends TlsClientEventHandler
     }
 
     @Override
-    public final void tsbftpsDataChannelSetupEventCallback(CrestCallbacks.DestructibleObject Sender) {
+    public final void tsbftpsDataChannelSetupEventCallback(DestructibleObject Sender) {
         // The data channel has no TLS client when it is unencrypted. Its connection info is copied
         // only when a TLS client exists, and it replaces what the holder had before.
         if (this.ftpClient.getDataSSLClient() != null) {
@@ -364,7 +365,7 @@ public final class FtpsClientComponent extends TlsClientEventHandler
     }
 
     @Override
-    public final void tsbftpsFileNameChangeNeededEventCallback(CrestCallbacks.DestructibleObject Sender,
+    public final void tsbftpsFileNameChangeNeededEventCallback(DestructibleObject Sender,
                                                          TSBString NewFileName, TSBBoolean Ignore) {
         TransferEventListener sink = this.eventSink;
         if (sink != null) {

@@ -69,6 +69,7 @@ import obnorix.SSL.Server.TElSimpleSSLServerConnectionInfo;
 import obnorix.SSL.Server.TSBAuthenticationLevel;
 import obnorix.SSL.Server.TSBSimpleSSLServerRemoteDecryptEvent;
 import obnorix.SSL.Server.TSBSimpleSSLServerRemoteSignEvent;
+import app.crypto.support.EventSender;
 
 public final class FtpsServerController extends ConfigPropertyHandler
     implements TSBTCPServerListeningStartedEvent.Callback, TSBTCPServerListeningStoppedEvent.Callback, TSBFTPSServerBeforeChangeDirectoryEvent.Callback, TSBFTPSServerBeforeFileListEvent.Callback, TSBFTPSServerBeforeFileRenameEvent.Callback, TSBFTPSServerBeforeFileRetrieveEvent.Callback, TSBFTPSServerBeforeFileStoreEvent.Callback, TSBFTPSServerBeforeMakeDirectoryEvent.Callback, TSBFTPSServerBeforeRemoveDirectoryEvent.Callback, TSBFTPSServerBeforeRemoveFileEvent.Callback, TSBFTPSServerBeforeRequestFileInfoEvent.Callback, TSBFTPSServerBeforeSendReplyEvent.Callback, TSBFTPSServerCertificateValidateEvent.Callback, TSBFTPSServerChangeDirectoryEvent.Callback, TSBFTPSServerChangeDirectoryResultEvent.Callback, TSBFTPSServerCommandProcessedEvent.Callback, TSBFTPSServerCommandReceivedEvent.Callback, TSBFTPSServerExceptionEvent.Callback, TSBFTPSServerFileListCloseEvent.Callback, TSBFTPSServerFileListEvent.Callback, TSBFTPSServerFileListItemEvent.Callback, TSBFTPSServerFileRenameEvent.Callback, TSBFTPSServerFileRenameResultEvent.Callback, TSBFTPSServerFileRetrieveEvent.Callback, TSBFTPSServerFileRetrieveResultEvent.Callback, TSBFTPSServerFileStoreEvent.Callback, TSBFTPSServerFileStoreResultEvent.Callback, TSBFTPSServerMakeDirectoryEvent.Callback, TSBFTPSServerMakeDirectoryResultEvent.Callback, TSBFTPSServerReadFileEvent.Callback, TSBFTPSServerRemoveDirectoryEvent.Callback, TSBFTPSServerRemoveDirectoryResultEvent.Callback, TSBFTPSServerRemoveFileEvent.Callback, TSBFTPSServerRemoveFileResultEvent.Callback, TSBFTPSServerRequestFileInfoEvent.Callback, TSBFTPSServerRequestFileInfoResultEvent.Callback, TSBFTPSServerTransferCompletedEvent.Callback, TSBFTPSServerTransferCompletedResultEvent.Callback, TSBFTPSServerTransferProgressEvent.Callback, TSBFTPSServerWriteFileEvent.Callback, TSBSimpleFTPSServerAuthAttemptEvent.Callback, TSBSimpleFTPSServerBeforeNewConnectionEvent.Callback, TSBSimpleFTPSServerCloseConnectionEvent.Callback, TSBSimpleFTPSServerNewConnectionEvent.Callback, TSBSimpleSSLServerRemoteDecryptEvent.Callback, TSBSimpleSSLServerRemoteSignEvent.Callback
@@ -97,7 +98,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     public final CertificateList2 connectionCerts;
     public ConnectionSettings connectionRecord;
 
-    public final long sessionIdOf(Events.EventSource sender) {
+    public final long sessionIdOf(EventSender sender) {
         // Events from the listening server rather than a session thread report session id -1.
         if (sender instanceof TElSimpleFTPSServerSessionThread) {
             TElSimpleFTPSServerSessionThread ElSimpleFTPSServerSessionThread = (sender instanceof TElSimpleFTPSServerSessionThread) ? (TElSimpleFTPSServerSessionThread) sender : null;
@@ -148,7 +149,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbSimpleFTPSServerAuthAttemptEventCallback(Events.EventSource sender, String remoteAddress, String username, TSBBoolean accept, TSBString authMessage) {
+    public final void tsbSimpleFTPSServerAuthAttemptEventCallback(EventSender sender, String remoteAddress, String username, TSBBoolean accept, TSBString authMessage) {
         if (eventSink != null) {
 			final FileEventListener _paramList1 = eventSink;
 			// The values go into one-element arrays so the listener can overwrite them, and the
@@ -163,7 +164,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbSimpleFTPSServerBeforeNewConnectionEventCallback(Events.EventSource sender, String remoteAddress, int port, TSBBoolean connectionReject) {
+    public final void tsbSimpleFTPSServerBeforeNewConnectionEventCallback(EventSender sender, String remoteAddress, int port, TSBBoolean connectionReject) {
 		if (eventSink != null) {
 			final FileEventListener _paramList1 = eventSink;
 			// The server asks whether to reject but the listener answers whether to accept. The
@@ -175,14 +176,14 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbSimpleFTPSServerCloseConnectionEventCallback(Events.EventSource sender, TElSimpleFTPSServerSessionThread session) {
+    public final void tsbSimpleFTPSServerCloseConnectionEventCallback(EventSender sender, TElSimpleFTPSServerSessionThread session) {
         if (eventSink!= null) {
             eventSink.fireDisconnect(session.getSessionId());
         }
     }
 
     @Override
-    public final void tsbSimpleFTPSServerNewConnectionEventCallback(Events.EventSource sender, TElSimpleFTPSServerSessionThread session) {
+    public final void tsbSimpleFTPSServerNewConnectionEventCallback(EventSender sender, TElSimpleFTPSServerSessionThread session) {
         // securityOptions is applied to each new session here. startServer never applies it, so a
         // change made while running affects only later connections.
         session.getFTPSServer().setSecurityOptions(securityOptions);
@@ -195,7 +196,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final byte[] tsbSimpleSSLServerRemoteDecryptEventCallback(Events.EventSource sender, long cookie, TElPublicKeyMaterial publicKey, TElPublicKeyCrypto certificate, byte[] encrypteddata) {
+    public final byte[] tsbSimpleSSLServerRemoteDecryptEventCallback(EventSender sender, long cookie, TElPublicKeyMaterial publicKey, TElPublicKeyCrypto certificate, byte[] encrypteddata) {
 		if (eventSink != null) {
 			try {
 				// The ciphertext is handed to the listener as hex. A null array is encoded as
@@ -225,7 +226,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final byte[] tsbSimpleSSLServerRemoteSignEventCallback(Events.EventSource sender, long cookie, TElPublicKeyMaterial publicKey, TElPublicKeyCrypto certificate, byte[] indata) {
+    public final byte[] tsbSimpleSSLServerRemoteSignEventCallback(EventSender sender, long cookie, TElPublicKeyMaterial publicKey, TElPublicKeyCrypto certificate, byte[] indata) {
         if (eventSink != null) {
             try {
                 String _t1 = CoreUtils.toHex(indata, (indata != null ? indata.length : 0));
@@ -291,7 +292,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerBeforeChangeDirectoryEventCallback(Events.EventSource sender, String path, TSBInteger errorCode) {
+    public final void tsbftpsServerBeforeChangeDirectoryEventCallback(EventSender sender, String path, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -306,7 +307,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerBeforeFileListEventCallback(Events.EventSource sender, String path, TSBInteger errorCode) {
+    public final void tsbftpsServerBeforeFileListEventCallback(EventSender sender, String path, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -318,7 +319,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerBeforeFileRenameEventCallback(Events.EventSource sender, String oldName, String newName, TSBInteger errorCode) {
+    public final void tsbftpsServerBeforeFileRenameEventCallback(EventSender sender, String oldName, String newName, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -331,7 +332,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerBeforeFileRetrieveEventCallback(Events.EventSource sender, String path, long offset, TSBInteger errorCode) {
+    public final void tsbftpsServerBeforeFileRetrieveEventCallback(EventSender sender, String path, long offset, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -344,7 +345,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerBeforeFileStoreEventCallback(Events.EventSource sender, String path, long offset, boolean append, TSBInteger errorCode) {
+    public final void tsbftpsServerBeforeFileStoreEventCallback(EventSender sender, String path, long offset, boolean append, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -358,7 +359,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerBeforeMakeDirectoryEventCallback(Events.EventSource sender, String path, TSBInteger errorCode) {
+    public final void tsbftpsServerBeforeMakeDirectoryEventCallback(EventSender sender, String path, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -370,7 +371,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerBeforeRemoveDirectoryEventCallback(Events.EventSource sender, String path, TSBInteger errorCode) {
+    public final void tsbftpsServerBeforeRemoveDirectoryEventCallback(EventSender sender, String path, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -382,7 +383,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerBeforeRemoveFileEventCallback(Events.EventSource sender, String path, TSBInteger errorCode) {
+    public final void tsbftpsServerBeforeRemoveFileEventCallback(EventSender sender, String path, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -394,7 +395,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerBeforeRequestFileInfoEventCallback(Events.EventSource sender, String path, TSBInteger errorCode) {
+    public final void tsbftpsServerBeforeRequestFileInfoEventCallback(EventSender sender, String path, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -406,7 +407,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerBeforeSendReplyEventCallback(Events.EventSource sender, TSBInteger replyCode, TSBString replyText, String command) {
+    public final void tsbftpsServerBeforeSendReplyEventCallback(EventSender sender, TSBInteger replyCode, TSBString replyText, String command) {
         if (eventSink != null) {
 			final FileEventListener _paramList1 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -421,7 +422,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerCertificateValidateEventCallback(Events.EventSource sender, TElX509Certificate certificate, boolean clientCertificate, TElX509CertificateValidateResult validateResult) {
+    public final void tsbftpsServerCertificateValidateEventCallback(EventSender sender, TElX509Certificate certificate, boolean clientCertificate, TElX509CertificateValidateResult validateResult) {
 		// A certificate that has a chain but is not the chain's first entry is marked valid
 		// without asking the listener. Only the first entry of a chain, or a certificate with no
 		// chain, reaches fireTLSCertValidate.
@@ -455,7 +456,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerChangeDirectoryEventCallback(Events.EventSource sender, TSBString path, TSBInteger errorCode) {
+    public final void tsbftpsServerChangeDirectoryEventCallback(EventSender sender, TSBString path, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -468,7 +469,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerChangeDirectoryResultEventCallback(Events.EventSource sender, String path, TSBInteger errorCode) {
+    public final void tsbftpsServerChangeDirectoryResultEventCallback(EventSender sender, String path, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -480,7 +481,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerCommandProcessedEventCallback(Events.EventSource sender, String command, int resultCode) {
+    public final void tsbftpsServerCommandProcessedEventCallback(EventSender sender, String command, int resultCode) {
         if (eventSink != null) {
             String _t2 = "";
             // Non-session senders report an empty current directory and session id -1.
@@ -492,7 +493,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerCommandReceivedEventCallback(Events.EventSource sender, String command, String parameters, TSBBoolean internal) {
+    public final void tsbftpsServerCommandReceivedEventCallback(EventSender sender, String command, String parameters, TSBBoolean internal) {
 		if (eventSink != null) {
 			final FileEventListener _paramList1 = eventSink;
 			boolean[] _t1 = new boolean[] { internal.value };
@@ -503,7 +504,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerExceptionEventCallback(Events.EventSource sender, Exception error) {
+    public final void tsbftpsServerExceptionEventCallback(EventSender sender, Exception error) {
         if (eventSink != null) {
             // Exceptions that are not EObnoRixError report this fixed code.
             int errCode = 1048585;
@@ -517,7 +518,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerFileListCloseEventCallback(Events.EventSource sender, TSBInteger errorCode) {
+    public final void tsbftpsServerFileListCloseEventCallback(EventSender sender, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -528,7 +529,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerFileListEventCallback(Events.EventSource sender, TSBString path, TSBInteger errorCode) {
+    public final void tsbftpsServerFileListEventCallback(EventSender sender, TSBString path, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -541,7 +542,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerFileListItemEventCallback(Events.EventSource sender, TElFTPSServerFileInfo item, TSBInteger errorCode) {
+    public final void tsbftpsServerFileListItemEventCallback(EventSender sender, TElFTPSServerFileInfo item, TSBInteger errorCode) {
         if (eventSink != null) {
             int[] _t1 = new int[] { StatusCodes.toEventCode(errorCode.value) };
             try {
@@ -567,7 +568,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerFileRenameEventCallback(Events.EventSource sender, String oldName, String newName, TSBInteger errorCode) {
+    public final void tsbftpsServerFileRenameEventCallback(EventSender sender, String oldName, String newName, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -580,7 +581,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerFileRenameResultEventCallback(Events.EventSource sender, String oldName, String newName, TSBInteger errorCode) {
+    public final void tsbftpsServerFileRenameResultEventCallback(EventSender sender, String oldName, String newName, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -593,7 +594,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerFileRetrieveEventCallback(Events.EventSource sender, String path, long offset, TSBInteger errorCode) {
+    public final void tsbftpsServerFileRetrieveEventCallback(EventSender sender, String path, long offset, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -606,7 +607,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerFileRetrieveResultEventCallback(Events.EventSource sender, String filename, TSBInteger errorCode) {
+    public final void tsbftpsServerFileRetrieveResultEventCallback(EventSender sender, String filename, TSBInteger errorCode) {
         if (eventSink != null) {
             long _t1 = sessionIdOf(sender);
             String _t2 = Long.toString(_t1);
@@ -632,7 +633,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerFileStoreEventCallback(Events.EventSource sender, String path, long offset, boolean append, TSBInteger errorCode) {
+    public final void tsbftpsServerFileStoreEventCallback(EventSender sender, String path, long offset, boolean append, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -646,7 +647,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerFileStoreResultEventCallback(Events.EventSource sender, String filename, TSBInteger errorCode) {
+    public final void tsbftpsServerFileStoreResultEventCallback(EventSender sender, String filename, TSBInteger errorCode) {
         if (eventSink != null) {
             long _t1 = sessionIdOf(sender);
             String _t2 = Long.toString(_t1);
@@ -670,7 +671,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerMakeDirectoryEventCallback(Events.EventSource sender, TSBString path, TSBInteger errorCode) {
+    public final void tsbftpsServerMakeDirectoryEventCallback(EventSender sender, TSBString path, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -683,7 +684,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerMakeDirectoryResultEventCallback(Events.EventSource sender, String path, TSBInteger errorCode) {
+    public final void tsbftpsServerMakeDirectoryResultEventCallback(EventSender sender, String path, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -695,7 +696,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerReadFileEventCallback(Events.EventSource sender, byte[] buffer, int maxsize, TSBInteger actualsize, TSBInteger errorCode) {
+    public final void tsbftpsServerReadFileEventCallback(EventSender sender, byte[] buffer, int maxsize, TSBInteger actualsize, TSBInteger errorCode) {
         if (eventSink != null) {
             int[] _t1 = new int[] { StatusCodes.toEventCode(errorCode.value) };
             try {
@@ -726,7 +727,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerRemoveDirectoryEventCallback(Events.EventSource sender, TSBString path, TSBInteger errorCode) {
+    public final void tsbftpsServerRemoveDirectoryEventCallback(EventSender sender, TSBString path, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -739,7 +740,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerRemoveDirectoryResultEventCallback(Events.EventSource sender, String path, TSBInteger errorCode) {
+    public final void tsbftpsServerRemoveDirectoryResultEventCallback(EventSender sender, String path, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -751,7 +752,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerRemoveFileEventCallback(Events.EventSource sender, String path, TSBInteger errorCode) {
+    public final void tsbftpsServerRemoveFileEventCallback(EventSender sender, String path, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -763,7 +764,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerRemoveFileResultEventCallback(Events.EventSource sender, String path, TSBInteger errorCode) {
+    public final void tsbftpsServerRemoveFileResultEventCallback(EventSender sender, String path, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -775,7 +776,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerRequestFileInfoEventCallback(Events.EventSource sender, String path, TElFTPSServerFileInfo item, TSBInteger errorCode) {
+    public final void tsbftpsServerRequestFileInfoEventCallback(EventSender sender, String path, TElFTPSServerFileInfo item, TSBInteger errorCode) {
         if (eventSink != null) {
             int[] _t1 = new int[] { StatusCodes.toEventCode(errorCode.value) };
             try {
@@ -803,7 +804,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerRequestFileInfoResultEventCallback(Events.EventSource sender, String path, TElFTPSServerFileInfo info, TSBInteger errorCode) {
+    public final void tsbftpsServerRequestFileInfoResultEventCallback(EventSender sender, String path, TElFTPSServerFileInfo info, TSBInteger errorCode) {
         if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -815,7 +816,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerTransferCompletedEventCallback(Events.EventSource sender, TSBInteger errorCode) {
+    public final void tsbftpsServerTransferCompletedEventCallback(EventSender sender, TSBInteger errorCode) {
 		if (eventSink != null) {
 			final FileEventListener _paramList2 = eventSink;
 			long _t1 = sessionIdOf(sender);
@@ -826,7 +827,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerTransferCompletedResultEventCallback(Events.EventSource sender) {
+    public final void tsbftpsServerTransferCompletedResultEventCallback(EventSender sender) {
         if (eventSink != null && sender instanceof TElSimpleFTPSServerSessionThread) {
             long _t1 = sessionIdOf(sender);
             String _t2 = Long.toString(_t1);
@@ -866,7 +867,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerTransferProgressEventCallback(Events.EventSource sender, long totalprocessed, long processedsincelastcall, TSBBoolean abort) {
+    public final void tsbftpsServerTransferProgressEventCallback(EventSender sender, long totalprocessed, long processedsincelastcall, TSBBoolean abort) {
         // Only session threads report progress, since getCurrOpType and getCurrOpFilename need
         // one.
         if (eventSink != null && sender instanceof TElSimpleFTPSServerSessionThread) {
@@ -935,7 +936,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbftpsServerWriteFileEventCallback(Events.EventSource sender, byte[] buffer, TSBInteger errorCode) {
+    public final void tsbftpsServerWriteFileEventCallback(EventSender sender, byte[] buffer, TSBInteger errorCode) {
         if (eventSink != null) {
             int[] _t1 = new int[] { StatusCodes.toEventCode(errorCode.value) };
             int _t2 = (buffer != null ? buffer.length : 0);
@@ -954,7 +955,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbtcpServerListeningStartedEventCallback(Events.EventSource sender, String localAddress, int port) {
+    public final void tsbtcpServerListeningStartedEventCallback(EventSender sender, String localAddress, int port) {
         if (eventSink != null) {
             String _t1 = ":";
             if (localAddress != null) {
@@ -971,7 +972,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbtcpServerListeningStoppedEventCallback(Events.EventSource sender, String localAddress, int port) {
+    public final void tsbtcpServerListeningStoppedEventCallback(EventSender sender, String localAddress, int port) {
         if (eventSink != null) {
             String _t1 = ":";
             if (localAddress != null) {

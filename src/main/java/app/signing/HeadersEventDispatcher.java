@@ -4,13 +4,14 @@ import java.util.ArrayList;
 
 import obnorix.Base.TElStringList;
 import obnorix.HTTP.TSBHTTPHeadersEvent;
+import app.crypto.support.EventSender;
 
 public final class HeadersEventDispatcher implements TSBHTTPHeadersEvent.Callback
 {
     public ArrayList headerHandlers;
 
     @Override
-    public final void tsbhttpHeadersEventCallback(G.u_2 sender, TElStringList headers)
+    public final void tsbhttpHeadersEventCallback(EventSender sender, TElStringList headers)
     {
         int handlerCount = headerHandlers.size();
         int i = 0;

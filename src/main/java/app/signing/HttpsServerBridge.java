@@ -22,6 +22,7 @@ import obnorix.HTTP.Server.TSBSimpleHTTPSServerRequestEvent;
 import obnorix.HTTP.TSBHTTPMethod;
 import obnorix.SSL.Server.TElSimpleSSLServer;
 import obnorix.SSL.TSBRenegotiationStartEvent;
+import app.crypto.support.EventSender;
 
 /**
  * HTTPS server implementation.
@@ -192,7 +193,7 @@ public class HttpsServerBridge extends TlsServerWrapper
      */
     @Override
     public void tsbSimpleHTTPSServerAuthAttemptEventCallback(
-            Events.EventSource eventSource, long clientId, String sessionHash, String sessionMasterKeyHash, String method, String uri, String username, TSBBoolean continueOperation) {
+            EventSender eventSource, long clientId, String sessionHash, String sessionMasterKeyHash, String method, String uri, String username, TSBBoolean continueOperation) {
         boolean continueOperationArr[] = new boolean[1];
         continueOperationArr[0] = continueOperation.value;
 
@@ -212,7 +213,7 @@ public class HttpsServerBridge extends TlsServerWrapper
     }
 
     @Override
-    public void tsbSimpleHTTPSServerFileErrorEventCallback(Events.EventSource eventSource, long clientId, String fileName, int result) {
+    public void tsbSimpleHTTPSServerFileErrorEventCallback(EventSender eventSource, long clientId, String fileName, int result) {
         HttpClientListener httpsListener;
         ConnectionEventListener discreteListener;
 
@@ -230,7 +231,7 @@ public class HttpsServerBridge extends TlsServerWrapper
     }
 
     @Override
-    public final void tsbSimpleHTTPSServerPreparedHeadersEventCallback(Events.EventSource eventSource, long clientId, TElStringList headers) {
+    public final void tsbSimpleHTTPSServerPreparedHeadersEventCallback(EventSender eventSource, long clientId, TElStringList headers) {
         HttpClientListener httpsListener;
         ConnectionEventListener discreteListener;
 
@@ -253,7 +254,7 @@ public class HttpsServerBridge extends TlsServerWrapper
      */
     @Override
     public void tsbSimpleHTTPSServerRequestEventCallback(
-            Events.EventSource eventSource, long clientId, TElHTTPServerRequestParams params, TElHTTPServerResponseParams response, TSBBoolean continueOperation) {
+            EventSender eventSource, long clientId, TElHTTPServerRequestParams params, TElHTTPServerResponseParams response, TSBBoolean continueOperation) {
         ConnectionEventListener discreteListener;
         HttpClientListener httpsListener;
 
@@ -494,7 +495,7 @@ public class HttpsServerBridge extends TlsServerWrapper
     }
 
     @Override
-    public final void tsbRenegotiationStartEventCallback(Events.EventSource eventSource, boolean secureRenegotiation, TSBBoolean allowRenegotiation) {
+    public final void tsbRenegotiationStartEventCallback(EventSender eventSource, boolean secureRenegotiation, TSBBoolean allowRenegotiation) {
         // In mode 1 a renegotiation is allowed only when it is secure. Other modes leave the
         // server's own decision unchanged.
         if (serverOptions.getRenegotiationMode() == 1) {

@@ -33,6 +33,7 @@ import obnorix.Mail.TSBIMAPLogDirection;
 import obnorix.Mail.TSBIMAPLogEvent;
 import obnorix.Mail.TSBIMAPStoreFlagsOperation;
 import obnorix.SSL.TSBSSLMode;
+import app.crypto.support.EventSender;
 
 /**
  * The class implements support for the IMAP protocol.
@@ -990,7 +991,7 @@ public final class ImapMailSession extends SecureClientBase implements TSBErrorE
     }
 
     @Override
-    public final void tsbErrorEventCallback(G.u_2 sender, int errorCode, boolean fatal, boolean remote)
+    public final void tsbErrorEventCallback(EventSender sender, int errorCode, boolean fatal, boolean remote)
     {
         ImapClientEvents l = listener;
         if (l != null)
@@ -1002,7 +1003,7 @@ public final class ImapMailSession extends SecureClientBase implements TSBErrorE
     }
 
     @Override
-    public final void tsbProgressEventCallback(G.u_2 sender, long current, long total, TSBBoolean cancel)
+    public final void tsbProgressEventCallback(EventSender sender, long current, long total, TSBBoolean cancel)
     {
         ImapClientEvents l = listener;
         if (l == null)
@@ -1023,7 +1024,7 @@ public final class ImapMailSession extends SecureClientBase implements TSBErrorE
      * are released.
      */
     @Override
-    public final void tsbimapIdleEventCallback(G.u_2 sender, TElIMAPIdleUpdate e)
+    public final void tsbimapIdleEventCallback(EventSender sender, TElIMAPIdleUpdate e)
     {
         if (e.getExpungedMessages().getCount() != 0)
         {
@@ -1141,7 +1142,7 @@ public final class ImapMailSession extends SecureClientBase implements TSBErrorE
      * requests ("+"), the tagged completion and everything else.
      */
     @Override
-    public final void tsbimapLogEventCallback(G.u_2 sender, TSBIMAPLogDirection logDirection, String logText)
+    public final void tsbimapLogEventCallback(EventSender sender, TSBIMAPLogDirection logDirection, String logText)
     {
         ImapClientEvents l = listener;
         if (l != null || logLines != null)

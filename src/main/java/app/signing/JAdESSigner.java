@@ -17,6 +17,7 @@ import obnorix.PKI.TElJAdESSignatureInfo;
 import obnorix.PKI.TElJAdESSignatureSettings;
 import obnorix.PKI.TSBJAdESRemoteSignEvent;
 import obnorix.PKI.TSBJAdESValidity;
+import app.crypto.support.EventSender;
 
 /**
  * JAdES signer component. It handles new signatures, timestamping and upgrading existing
@@ -475,7 +476,7 @@ public final class JAdESSigner extends AbstractJAdESSigner implements TSBJAdESRe
    }
 
    @Override
-   public final byte[] tsbjAdESRemoteSignEventCallback(G.u_2 src, TElJAdESSignatureSettings sigSettings, TElX509Certificate cert, byte[] digest) {
+   public final byte[] tsbjAdESRemoteSignEventCallback(EventSender src, TElJAdESSignatureSettings sigSettings, TElX509Certificate cert, byte[] digest) {
       byte[] rslt;
       try {
          String hashAlgorithm = this.options.hashAlgorithm;

@@ -94,6 +94,7 @@ import obnorix.KMIP.TElKMIPXMLEncoder;
 import obnorix.SSL.TElCustomSSLExtensions;
 import obnorix.SSL.TElServerSSLExtensions;
 import obnorix.SSL.TSBSSLExtensionDisposition;
+import app.crypto.support.EventSender;
 
 /**
  * KMIP (Key Management Interoperability Protocol) client. Performs cryptographic operations
@@ -569,7 +570,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 	}
 
 	@Override
-	public final void tsbkmipAddAttributeCompletedEventCallback(Events.EventSource sender, TElKMIPAddAttributeResponse e)
+	public final void tsbkmipAddAttributeCompletedEventCallback(EventSender sender, TElKMIPAddAttributeResponse e)
 	{
 		if (e.getResultStatus() != 0)
 		{
@@ -578,7 +579,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 	}
 
 	@Override
-	public final void tsbkmipCertifyCompletedEventCallback(Events.EventSource sender, TElKMIPCertifyResponse e)
+	public final void tsbkmipCertifyCompletedEventCallback(EventSender sender, TElKMIPCertifyResponse e)
 	{
 		if (e.getResultStatus() == 0)
 		{
@@ -592,7 +593,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 	}
 
 	@Override
-	public final void tsbkmipCreateKeyPairCompletedEventCallback(Events.EventSource sender, TElKMIPCreateKeyPairResponse e)
+	public final void tsbkmipCreateKeyPairCompletedEventCallback(EventSender sender, TElKMIPCreateKeyPairResponse e)
 	{
 		if (e.getResultStatus() == 0)
 		{
@@ -609,7 +610,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 	}
 
 	@Override
-	public final void tsbkmipCreateObjectCompletedEventCallback(Events.EventSource sender, TElKMIPCreateResponse e)
+	public final void tsbkmipCreateObjectCompletedEventCallback(EventSender sender, TElKMIPCreateResponse e)
 	{
 		if (e.getResultStatus() == 0)
 		{
@@ -623,7 +624,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 	}
 
 	@Override
-	public final void tsbkmipDecryptCompletedEventCallback(Events.EventSource sender, TElKMIPDecryptResponse e)
+	public final void tsbkmipDecryptCompletedEventCallback(EventSender sender, TElKMIPDecryptResponse e)
 	{
 		if (e.getResultStatus() == 0)
 		{
@@ -639,7 +640,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 	}
 
 	@Override
-	public final void tsbkmipDeleteAttributeCompletedEventCallback(Events.EventSource sender, TElKMIPDeleteAttributeResponse e)
+	public final void tsbkmipDeleteAttributeCompletedEventCallback(EventSender sender, TElKMIPDeleteAttributeResponse e)
 	{
 		if (e.getResultStatus() != 0)
 		{
@@ -648,7 +649,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 	}
 
 	@Override
-	public final void tsbkmipDestroyObjectCompletedEventCallback(Events.EventSource sender, TElKMIPDestroyResponse e)
+	public final void tsbkmipDestroyObjectCompletedEventCallback(EventSender sender, TElKMIPDestroyResponse e)
 	{
 		if (e.getResultStatus() != 0)
 		{
@@ -657,7 +658,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 	}
 
 	@Override
-	public final void tsbkmipEncryptCompletedEventCallback(Events.EventSource sender, TElKMIPEncryptResponse e)
+	public final void tsbkmipEncryptCompletedEventCallback(EventSender sender, TElKMIPEncryptResponse e)
 	{
 		if (e.getResultStatus() == 0)
 		{
@@ -684,7 +685,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 	 * are captured.
 	 */
 	@Override
-	public final void tsbkmipGetAttributesCompletedEventCallback(Events.EventSource sender, TElKMIPGetAttributesResponse e)
+	public final void tsbkmipGetAttributesCompletedEventCallback(EventSender sender, TElKMIPGetAttributesResponse e)
 	{
 		int i;
 
@@ -905,7 +906,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 	}
 
 	@Override
-	public final void tsbkmipGetObjectCompletedEventCallback(Events.EventSource sender, TElKMIPGetResponse e)
+	public final void tsbkmipGetObjectCompletedEventCallback(EventSender sender, TElKMIPGetResponse e)
 	{
 		try
 		{
@@ -1103,7 +1104,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 	 * processResponse then dispatches each batch item to its completion callback.
 	 */
 	@Override
-	public final void tsbkmipGetResponseEventCallback(Events.EventSource sender, TElStream responseStream)
+	public final void tsbkmipGetResponseEventCallback(EventSender sender, TElStream responseStream)
 	{
 		try
 		{
@@ -1140,7 +1141,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 	}
 
 	@Override
-	public final void tsbkmipLocateCompletedEventCallback(Events.EventSource sender, TElKMIPLocateResponse e)
+	public final void tsbkmipLocateCompletedEventCallback(EventSender sender, TElKMIPLocateResponse e)
 	{
 		if (e.getResultStatus() == 0)
 		{
@@ -1160,14 +1161,14 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 	}
 
 	@Override
-	public final void tsbkmipMessageFailedEventCallback(Events.EventSource sender, TElKMIPMessageFailedResponse e)
+	public final void tsbkmipMessageFailedEventCallback(EventSender sender, TElKMIPMessageFailedResponse e)
 	{
 		// Always a failure, so lastError is set unconditionally.
 		lastError = describeResult(e);
 	}
 
 	@Override
-	public final void tsbkmipModifyAttributeCompletedEventCallback(Events.EventSource sender, TElKMIPModifyAttributeResponse e)
+	public final void tsbkmipModifyAttributeCompletedEventCallback(EventSender sender, TElKMIPModifyAttributeResponse e)
 	{
 		if (e.getResultStatus() != 0)
 		{
@@ -1176,7 +1177,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 	}
 
 	@Override
-	public final void tsbkmipRegisterObjectCompletedEventCallback(Events.EventSource sender, TElKMIPRegisterResponse e)
+	public final void tsbkmipRegisterObjectCompletedEventCallback(EventSender sender, TElKMIPRegisterResponse e)
 	{
 		if (e.getResultStatus() == 0)
 		{
@@ -1190,7 +1191,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 	}
 
 	@Override
-	public final void tsbkmipSignCompletedEventCallback(Events.EventSource sender, TElKMIPSignResponse args)
+	public final void tsbkmipSignCompletedEventCallback(EventSender sender, TElKMIPSignResponse args)
 	{
 		if (args.getResultStatus() == 0)
 		{
@@ -1204,7 +1205,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 	}
 
 	@Override
-	public final void tsbkmipSignatureVerifyCompletedEventCallback(Events.EventSource sender, TElKMIPSignatureVerifyResponse e)
+	public final void tsbkmipSignatureVerifyCompletedEventCallback(EventSender sender, TElKMIPSignatureVerifyResponse e)
 	{
 		// Validity indicator 1 gives verifyResult 0, 2 gives 2, and anything else gives 4. A
 		// failed operation also gives 4.
@@ -2356,7 +2357,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 	 * Events.pskIdentityHint and reported to the listener.
 	 */
 	@Override
-	public final void onExtensionsReceived(Events.EventSource source, TSBSSLExtensionDisposition disposition)
+	public final void onExtensionsReceived(EventSender source, TSBSSLExtensionDisposition disposition)
 	{
 		if (transport instanceof TElKMIPHTTPTransport && disposition == TSBSSLExtensionDisposition.tedServerHello)
 		{

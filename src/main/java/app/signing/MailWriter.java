@@ -29,6 +29,7 @@ import obnorix.PKI.TElCAdESSignatureProcessor;
 import obnorix.PKI.TSBCAdESRemoteSignEvent;
 import obnorix.SMIME.CAdES.TElMessagePartHandlerSMimeCAdES;
 import obnorix.SMIME.CAdES.TSBSMimeCAdESSign;
+import app.crypto.support.EventSender;
 
 public final class MailWriter extends ConfigPropertyHandler
 implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
@@ -627,7 +628,7 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 	}
 
 	@Override
-	public final void tsbsMimeCAdESSignCallback(G.u_2 sender, TElCAdESSignatureProcessor signatureProcessor) {
+	public final void tsbsMimeCAdESSignCallback(EventSender sender, TElCAdESSignatureProcessor signatureProcessor) {
 		if (signatureProcessor == null) {
 			return;
 		}
@@ -647,7 +648,7 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 	}
 
 	@Override
-	public final byte[] tsbcAdESRemoteSignEventCallback(G.u_2 callbackOwner, byte[] hash) {
+	public final byte[] tsbcAdESRemoteSignEventCallback(EventSender callbackOwner, byte[] hash) {
 		// An owner that is not a signature processor gives an empty method and empty attributes.
 		TElCAdESSignatureProcessor signatureProcessor = (callbackOwner instanceof TElCAdESSignatureProcessor) ? (TElCAdESSignatureProcessor) callbackOwner : null;
 		if (remoteSigner != null) {

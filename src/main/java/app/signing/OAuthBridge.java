@@ -14,6 +14,7 @@ import obnorix.HTTP.Client.TSBSimpleOAuth2WaitEvent;
 import obnorix.SSL.Client.TElCustomSimpleSSLClient;
 import obnorix.SSL.SBSSLConstants;
 import obnorix.SSL.TSBSSLPredefinedConfiguration;
+import app.crypto.support.DestructibleObject;
 
 public final class OAuthBridge extends TlsClientEventHandler implements TSBErrorEvent.Callback, TSBSimpleOAuth2LaunchBrowserEvent.Callback, TSBSimpleOAuth2WaitEvent.Callback {
 
@@ -187,14 +188,14 @@ public final class OAuthBridge extends TlsClientEventHandler implements TSBError
   }
 
   @Override
-  public final void tsbErrorEventCallback(CrestCallbacks.DestructibleObject sender, int errorCode, boolean warning, boolean remote) {
+  public final void tsbErrorEventCallback(DestructibleObject sender, int errorCode, boolean warning, boolean remote) {
     if (listener != null) {
       listener.fireError(errorCode, "");
     }
   }
 
   @Override
-  public final void tsbSimpleOAuth2LaunchBrowserEventCallback(CrestCallbacks.DestructibleObject sender, String url) {
+  public final void tsbSimpleOAuth2LaunchBrowserEventCallback(DestructibleObject sender, String url) {
     if (listener != null) {
       boolean[] closeFlag = new boolean[]{false};
       listener.fireLaunchBrowser(url, closeFlag);
@@ -203,7 +204,7 @@ public final class OAuthBridge extends TlsClientEventHandler implements TSBError
   }
 
   @Override
-  public final void tsbSimpleOAuth2WaitEventCallback(CrestCallbacks.DestructibleObject sender, int pollIntervalMs, TSBBoolean shouldCancel) {
+  public final void tsbSimpleOAuth2WaitEventCallback(DestructibleObject sender, int pollIntervalMs, TSBBoolean shouldCancel) {
     if (listener == null) {
       return;
     }

@@ -28,6 +28,7 @@ import obnorix.HTTP.Server.TElSimpleHTTPSServer;
 import obnorix.HTTP.TSBHTTPMethod;
 import obnorix.PKI.TElOCSPServer;
 import obnorix.SSL.Server.TElSimpleSSLServer;
+import app.crypto.support.EventSender;
 
 /**
  * Embedded OCSP/HTTP(S) server.
@@ -189,7 +190,7 @@ public final class OcspHttpServer extends HttpsServerBridge implements TSBCertif
 
 	@Override
 	public void tsbCertificateOCSPCheckEventCallback(
-		Events.EventSource Sender,
+		EventSender Sender,
 		byte[] hash,
 		byte[] nameHash,
 		byte[] keyHash,
@@ -282,7 +283,7 @@ public final class OcspHttpServer extends HttpsServerBridge implements TSBCertif
 
 	@Override
 	public void tsbCertificateValidateEventCallback(
-		Events.EventSource Sender,
+		EventSender Sender,
 		TElX509Certificate Certificate,
 		TElX509CertificateValidateResult ValidateResult)
 	{
@@ -309,7 +310,7 @@ public final class OcspHttpServer extends HttpsServerBridge implements TSBCertif
 
 	@Override
 	public void tsbCloseConnectionEventCallback(
-		Events.EventSource Sender,
+		EventSender Sender,
 		TSBCloseReason Reason)
 	{
 		if (listener6 != null)
@@ -318,7 +319,7 @@ public final class OcspHttpServer extends HttpsServerBridge implements TSBCertif
 
 	@Override
 	public void tsbErrorEventCallback(
-		Events.EventSource Sender,
+		EventSender Sender,
 		int ErrorCode,
 		boolean Fatal,
 		boolean Remote)
@@ -329,7 +330,7 @@ public final class OcspHttpServer extends HttpsServerBridge implements TSBCertif
 
 	@Override
 	public void tsbOpenConnectionEventCallback(
-		Events.EventSource Sender)
+		EventSender Sender)
 	{
 		if (listener6 != null)
 			listener6.fireTLSEstablished(connectionIdOf(Sender));
@@ -337,7 +338,7 @@ public final class OcspHttpServer extends HttpsServerBridge implements TSBCertif
 
 	@Override
 	public void tsbSimpleHTTPSServerAuthAttemptEventCallback(
-		Events.EventSource Sender,
+		EventSender Sender,
 		long ConnectionID,
 		String Login,
 		String Realm,
@@ -355,7 +356,7 @@ public final class OcspHttpServer extends HttpsServerBridge implements TSBCertif
 
 	@Override
 	public void tsbSimpleHTTPSServerFileErrorEventCallback(
-		Events.EventSource Sender,
+		EventSender Sender,
 		long ConnectionID,
 		String FileName,
 		int ErrorCode)
@@ -364,7 +365,7 @@ public final class OcspHttpServer extends HttpsServerBridge implements TSBCertif
 
 	@Override
 	public void tsbSimpleHTTPSServerRequestEventCallback(
-		Events.EventSource Sender,
+		EventSender Sender,
 		long ConnectionID,
 		TElHTTPServerRequestParams RequestParams,
 		TElHTTPServerResponseParams ResponseParams,
@@ -421,7 +422,7 @@ public final class OcspHttpServer extends HttpsServerBridge implements TSBCertif
 
 	@Override
 	public void tsbSimpleSSLServerDataEventCallback(
-		Events.EventSource Sender,
+		EventSender Sender,
 		long ConnectionID,
 		byte[] Buffer)
 	{
@@ -429,7 +430,7 @@ public final class OcspHttpServer extends HttpsServerBridge implements TSBCertif
 
 	@Override
 	public void tsbtcpServerAcceptEventCallback(
-		Events.EventSource Sender,
+		EventSender Sender,
 		TElSocket Socket,
 		TSBBoolean Accept)
 	{
@@ -446,7 +447,7 @@ public final class OcspHttpServer extends HttpsServerBridge implements TSBCertif
 
 	@Override
 	public void tsbtcpServerConnectEventCallback(
-		Events.EventSource Sender,
+		EventSender Sender,
 		long ConnectionID,
 		TElSocket Socket)
 	{
@@ -459,7 +460,7 @@ public final class OcspHttpServer extends HttpsServerBridge implements TSBCertif
 
 	@Override
 	public void tsbtcpServerDisconnectEventCallback(
-		Events.EventSource Sender)
+		EventSender Sender)
 	{
 		if (listener6 != null)
 			listener6.fireDisconnect(connectionIdOf(Sender));

@@ -34,6 +34,7 @@ import obnorix.PKI.TElX509CertificateEx;
 import obnorix.XML.TElXMLDOMDocument;
 import obnorix.XML.TElXMLDOMElement;
 import obnorix.XML.TElXMLDOMNode;
+import app.crypto.support.EventSender;
 
 /**
  * Manages OCSP responses.
@@ -575,7 +576,7 @@ public final class OcspManager extends TlsConnectionBase
     }
 
     @Override
-    public void tsbCertificateOCSPCheckEventCallback(Events.EventSource sender,
+    public void tsbCertificateOCSPCheckEventCallback(EventSender sender,
                                                      byte[] HashAlgorithm, byte[] IssuerNameHash,
                                                      byte[] IssuerKeyHash, byte[] SerialNumber,
                                                      TElCertificateOCSPCheckParams CheckParams) {
@@ -618,7 +619,7 @@ public final class OcspManager extends TlsConnectionBase
     }
 
     @Override
-    public void tsbErrorEventCallback(Events.EventSource sender,
+    public void tsbErrorEventCallback(EventSender sender,
                                       int ErrorCode,
                                       boolean Fatal,
                                       boolean Remote) {

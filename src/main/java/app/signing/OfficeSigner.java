@@ -28,6 +28,7 @@ import obnorix.XML.Security.SBXMLSec;
 import obnorix.XML.Security.TElXAdESSigner;
 import obnorix.XML.Security.TElXMLSigner;
 import obnorix.XML.Security.TSBXMLRemoteSignEvent;
+import app.crypto.support.EventSender;
 
 /**
  *
@@ -149,7 +150,7 @@ public class OfficeSigner extends OfficeSignatureComponent implements TSBOfficeX
      * Use this method to handle the OnPrepareSignature event.
      */
     @Override
-    public final void tsbOfficeXMLPrepareSignatureEventCallback(G.u_2 sender, TElXMLSigner signer) {
+    public final void tsbOfficeXMLPrepareSignatureEventCallback(EventSender sender, TElXMLSigner signer) {
         // Remote signing is hooked in only when signDocument was called with startFromBegin true.
         // As in the async path, only mode 0 (PKCS#1) is accepted, which matches rstPKCS1 below.
         if (remoteSigning) {

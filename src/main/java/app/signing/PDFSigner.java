@@ -69,6 +69,7 @@ import obnorix.PDF.TSBPDFStandardType1Font;
 import obnorix.PDF.TSBPDFWidgetPositionAnchor;
 import obnorix.PKI.TElSignedCMSMessage;
 import obnorix.PKI.TSBSigPolicyQualifierType;
+import app.crypto.support.EventSender;
 
 /**
  * Signs PDF documents with PAdES handlers and receives the library's sign, validation, remote-sign
@@ -2296,7 +2297,7 @@ public final class PDFSigner extends PdfSignatureProcessor
      * takes precedence over brazilPolicy, and the policy is marked as included and signed.
      */
     @Override
-    public final void tsbpdfBeforeSignEventCallback(G.u_2 sender, TElSignedCMSMessage message) {
+    public final void tsbpdfBeforeSignEventCallback(EventSender sender, TElSignedCMSMessage message) {
         SignatureConfig localConfig = this.signatureConfig;
         PdfSignatureSettings c = (PdfSignatureSettings) localConfig;
         if (localConfig.sigPolicyId != null && localConfig.sigPolicyId.length() > 0) {
@@ -2491,7 +2492,7 @@ public final class PDFSigner extends PdfSignatureProcessor
      * registered when it was prepared.
      */
     @Override
-    public final void tsbpdfCertValidatorFinishedEventCallback(G.u_2 sender, TElX509CertificateValidator validator, TElX509Certificate cert, TSBCertificateValidity validity, int validationProblems) {
+    public final void tsbpdfCertValidatorFinishedEventCallback(EventSender sender, TElX509CertificateValidator validator, TElX509Certificate cert, TSBCertificateValidity validity, int validationProblems) {
         this.fireKey(0, this.eventPrefix != null ? this.eventPrefix.concat(".BeforCertValidatorFinished.CertValidator")
             : ".BeforCertValidatorFinished.CertValidator", validator);
         this.fireKey(0, this.eventPrefix != null ? this.eventPrefix.concat(".BeforCertValidatorFinished.Certificate")
@@ -2505,7 +2506,7 @@ public final class PDFSigner extends PdfSignatureProcessor
      * returned to the handler.
      */
     @Override
-    public final TElX509CertificateValidator tsbpdfCertValidatorPreparedEventCallback(G.u_2 sender, TElX509CertificateValidator validator, TElX509Certificate cert) {
+    public final TElX509CertificateValidator tsbpdfCertValidatorPreparedEventCallback(EventSender sender, TElX509CertificateValidator validator, TElX509Certificate cert) {
         this.configureValidator(validator);
         this.validatorRegistry.register(validator);
         this.fireKey(0, this.eventPrefix != null ? this.eventPrefix.concat(".AfterCertValidatorPrepared.CertValidator")
@@ -2522,7 +2523,7 @@ public final class PDFSigner extends PdfSignatureProcessor
      * and 4 wrap both the request and the reply; other formats exchange plain hex.
      */
     @Override
-    public final byte[] tsbpdfRemoteSignEventCallback(G.u_2 sender, byte[] hash) {
+    public final byte[] tsbpdfRemoteSignEventCallback(EventSender sender, byte[] hash) {
         TElPDFAdvancedPublicKeySecurityHandler handler = sender instanceof TElPDFAdvancedPublicKeySecurityHandler ? (TElPDFAdvancedPublicKeySecurityHandler) sender : null;
         byte[] result;
 
@@ -2591,7 +2592,7 @@ public final class PDFSigner extends PdfSignatureProcessor
      * is set. For HTTP clients it also applies connection, security and proxy settings.
      */
     @Override
-    public final void prepareTimestampClient(G.u_2 sender) {
+    public final void prepareTimestampClient(EventSender sender) {
         if (!(sender instanceof TimestampClient)) {
             return;
         }
@@ -3218,7 +3219,7 @@ public final class PDFSigner extends PdfSignatureProcessor
      * inverted flag, which is inverted back afterwards.
      */
     @Override
-    public final void tsbpdfPrepareSignatureWidgetEventCallback(G.u_2 sender, TElPDFSignature sig2, TSBBoolean visible) {
+    public final void tsbpdfPrepareSignatureWidgetEventCallback(EventSender sender, TElPDFSignature sig2, TSBBoolean visible) {
         PdfSignatureSettings c = (PdfSignatureSettings) this.signatureConfig;
         c.signature.setSignatureName(sig2.getSignatureName());
         this.lastSignatureWidget = visible.value;

@@ -15,6 +15,7 @@ import obnorix.Base.TElMessageDecryptor;
 import obnorix.Base.TElMessageEncryptor;
 import obnorix.Base.TElStream;
 import obnorix.Base.TSBInteger;
+import obnorix.Base.TaggedFields;
 
 /**
  * Password-protected storage of named entries. Every entry holds plain fields

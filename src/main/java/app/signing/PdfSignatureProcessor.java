@@ -41,6 +41,7 @@ import obnorix.PDF.TSBPDFCreateTemporaryStreamEvent;
 import obnorix.PDF.TSBPDFDecryptionInfoNeededEvent;
 import obnorix.PDF.TSBPDFPublicKeySignatureType;
 import obnorix.PKI.TElCMSTimestamp;
+import app.crypto.support.EventSender;
 
 /**
  * Loads a PDF document's signatures, revocation data, pages and attachments, validates signatures
@@ -786,13 +787,13 @@ public abstract class PdfSignatureProcessor extends TimestampValidator implement
 	}
 
 	@Override
-	public final void tsbpdfDecryptionInfoNeededEventCallback(Events.EventSource sender) {
+	public final void tsbpdfDecryptionInfoNeededEventCallback(EventSender sender) {
 		encryption.loadFromHandler(pdfDocument.getEncryptionHandler());
 		unlockEncryption();
 	}
 
 	@Override
-	public final void tsbpdfCreateTemporaryStreamEventCallback(Events.EventSource sender, TElPDFCreateTemporaryStreamEventParams params) {
+	public final void tsbpdfCreateTemporaryStreamEventCallback(EventSender sender, TElPDFCreateTemporaryStreamEventParams params) {
 		// Without a temporary path the stream lives in memory. Otherwise a unique file is created
 		// and recorded so resetDocument can delete it.
 		if (ValueUtils.isNullOrEmpty(tempPath)) {

@@ -35,6 +35,7 @@ import obnorix.PGP.TSBPGPSignatureValidity;
 import obnorix.PGP.TSBPGPSignaturesEvent;
 import obnorix.PGP.TSBPGPSignedEvent;
 import obnorix.PGP.TSBPGPTemporaryStreamEvent;
+import app.crypto.support.EventSender;
 
 /**
  * Wraps TElPGPReader to decrypt and verify PGP data.
@@ -476,7 +477,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
      * the last one's bytes remain.
      */
     @Override
-    public final void tsbpgpCreateOutputStreamEventCallback(G.u_2 sender, String filename, Date fileDate, TElPGPCreateStreamEventParams eventParams) {
+    public final void tsbpgpCreateOutputStreamEventCallback(EventSender sender, String filename, Date fileDate, TElPGPCreateStreamEventParams eventParams) {
         boolean[] cancel = new boolean[1];
 
         outputBytes = ValueUtils.resizeBytes(0, null);
@@ -515,7 +516,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbpgpEncryptedEventCallback(G.u_2 sender, byte[][] keyId, short keySize, boolean passphrase) {
+    public final void tsbpgpEncryptedEventCallback(EventSender sender, byte[][] keyId, short keySize, boolean passphrase) {
         String S;
 
         if (listener != null) {
@@ -532,7 +533,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbpgpFileExtractionFinishEventCallback(G.u_2 sender, String filename, Date fileDate) {
+    public final void tsbpgpFileExtractionFinishEventCallback(EventSender sender, String filename, Date fileDate) {
 
         // Only the memory-buffer case fills outputBytes. File and stream outputs leave it empty.
         if (extractStream != null) {
@@ -552,7 +553,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
      * set to true without asking.
      */
     @Override
-    public final void tsbpgpKeyPassphraseEventCallback(G.u_2 sender, TElPGPCustomSecretKey key, TSBString passphrase, TSBBoolean result) {
+    public final void tsbpgpKeyPassphraseEventCallback(EventSender sender, TElPGPCustomSecretKey key, TSBString passphrase, TSBBoolean result) {
         String keyField;
         String[] passphraseArr = new String[1];
         String keyFieldArr;
@@ -593,7 +594,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbpgpMultipleFilesFoundEventCallback(G.u_2 sender, String filename, TSBBoolean result) {
+    public final void tsbpgpMultipleFilesFoundEventCallback(EventSender sender, String filename, TSBBoolean result) {
         boolean[] canceled = new boolean[1];
 
         if (listener != null) {
@@ -608,7 +609,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
      * prepareReader.
      */
     @Override
-    public final void tsbpgpPassphraseEventCallback(G.u_2 sender, TSBString passphrase, TSBBoolean result) {
+    public final void tsbpgpPassphraseEventCallback(EventSender sender, TSBString passphrase, TSBBoolean result) {
         String[] passphraseArr = new String[1];
         boolean[] canceled = new boolean[1];
 
@@ -628,7 +629,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbpgpProgressEventCallback(G.u_2 sender, long current, long total, TSBBoolean cancel) {
+    public final void tsbpgpProgressEventCallback(EventSender sender, long current, long total, TSBBoolean cancel) {
         boolean[] canceled;
 
         if (listener != null) {
@@ -640,7 +641,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbpgpSignaturesEventCallback(G.u_2 sender, TElPGPSignature[] details, TSBPGPSignatureValidity[] validity) {
+    public final void tsbpgpSignaturesEventCallback(EventSender sender, TElPGPSignature[] details, TSBPGPSignatureValidity[] validity) {
         signatures.clear();
         int count = (details != null) ? details.length : 0;
         for (int i = 0; i < count; ++i) {
@@ -661,7 +662,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
     }
 
     @Override
-    public final void tsbpgpSignedEventCallback(G.u_2 sender, byte[][] keyId, TSBPGPSignatureType signatureType) {
+    public final void tsbpgpSignedEventCallback(EventSender sender, byte[][] keyId, TSBPGPSignatureType signatureType) {
         String builderField;
         int typeField;
 
@@ -694,7 +695,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
      * name that does not exist is used.
      */
     @Override
-    public final void tsbpgpTemporaryStreamEventCallback(G.u_2 sender, TElPGPCreateStreamEventParams eventParams) {
+    public final void tsbpgpTemporaryStreamEventCallback(EventSender sender, TElPGPCreateStreamEventParams eventParams) {
         String fileName;
         int n;
         fileName = "";

@@ -30,6 +30,7 @@ import obnorix.PGP.TElPGPUserID;
 import obnorix.PGP.TSBPGPBeforeSignEvent;
 import obnorix.PGP.TSBPGPProtectionType;
 import obnorix.PGP.TSBPGPSignatureExtension;
+import app.crypto.support.EventSender;
 
 public final class PgpKeyEditor extends ConfigPropertyHandler implements TSBPGPBeforeSignEvent.Callback {
    public KeyPassphraseListener eventListener;
@@ -1999,7 +2000,7 @@ public final class PgpKeyEditor extends ConfigPropertyHandler implements TSBPGPB
    }
 
    @Override
-   public final void tsbpgpBeforeSignEventCallback(G.u_2 sender, TElPGPSignature signature, G.u_2 context) {
+   public final void tsbpgpBeforeSignEventCallback(EventSender sender, TElPGPSignature signature, EventSender context) {
       String algorithmName = this.hashAlgorithmName;
       if(algorithmName != null && algorithmName.length() > 0) {
          // When SignatureHashAlgorithm is empty, the signature keeps whatever hash the library

@@ -29,6 +29,7 @@ import obnorix.PGP.TSBPGPKeyPassphraseEvent;
 import obnorix.PGP.TSBPGPProgressEvent;
 import obnorix.PGP.TSBPGPSignBufferingMethod;
 import obnorix.PGP.TSBPGPTemporaryStreamEvent;
+import app.crypto.support.EventSender;
 
 /**
  * Holds the PGP writer, its two keyrings and the key lists that feed them. It also receives the
@@ -184,7 +185,7 @@ public final class PgpProcessor extends ConfigPropertyHandler implements TSBPGPK
     }
 
     @Override
-    public void tsbpgpKeyPassphraseEventCallback(Events.EventSource sender, TElPGPCustomSecretKey key, TSBString passphrase, TSBBoolean skip) {
+    public void tsbpgpKeyPassphraseEventCallback(EventSender sender, TElPGPCustomSecretKey key, TSBString passphrase, TSBBoolean skip) {
         if (progressListener != null) {
             String keyId = SBPGPUtils.keyID2Str(key.keyID(), true);
             // Attempts are counted per key ID. A different key restarts the count at
@@ -235,7 +236,7 @@ public final class PgpProcessor extends ConfigPropertyHandler implements TSBPGPK
     }
 
     @Override
-    public void tsbpgpProgressEventCallback(Events.EventSource sender, long current, long total, TSBBoolean skip) {
+    public void tsbpgpProgressEventCallback(EventSender sender, long current, long total, TSBBoolean skip) {
         // A local copy keeps the null check and the call on the same listener reference.
         PassphraseProgressListener listener = progressListener;
         if (listener != null) {
@@ -248,7 +249,7 @@ public final class PgpProcessor extends ConfigPropertyHandler implements TSBPGPK
     }
 
     @Override
-    public void tsbpgpTemporaryStreamEventCallback(Events.EventSource sender, TElPGPCreateStreamEventParams eventParams) {
+    public void tsbpgpTemporaryStreamEventCallback(EventSender sender, TElPGPCreateStreamEventParams eventParams) {
         // Byte-array input keeps temporary data in memory.
         if (inputFromBytes) {
             eventParams.Stream = new TElMemoryStream();

@@ -24,6 +24,7 @@ import obnorix.Mail.TSBPOP3AutoCAPAMode;
 import obnorix.Mail.TSBPOP3LogDirection;
 import obnorix.Mail.TSBPOP3LogEvent;
 import obnorix.SSL.TSBSSLMode;
+import app.crypto.support.DestructibleObject;
 
 /**
  * POP3 client component built on top of {@link TElPOP3Client}.
@@ -113,7 +114,7 @@ public final class Pop3Client
 
   @Override
   public final void tsbErrorEventCallback(
-      CrestCallbacks.DestructibleObject sender,
+      DestructibleObject sender,
       int errorCode,
       boolean fatal,
       boolean disconnect) {
@@ -125,7 +126,7 @@ public final class Pop3Client
 
   @Override
   public final void tsbProgressEventCallback(
-      CrestCallbacks.DestructibleObject sender,
+      DestructibleObject sender,
       long total,
       long current,
       TSBBoolean canContinue) {
@@ -140,7 +141,7 @@ public final class Pop3Client
 
   @Override
   public final void tsbpop3LogEventCallback(
-      CrestCallbacks.DestructibleObject sender,
+      DestructibleObject sender,
       TSBPOP3LogDirection logDirection,
       String logText) {
     if ((((eventHandler != null) || (sessionLog != null)))) {

@@ -61,12 +61,13 @@ import obnorix.XML.Security.SBXMLSec;
 import obnorix.XML.Security.TElXMLDecryptor;
 import obnorix.XML.Security.TElXMLKeyInfoX509Data;
 import obnorix.XML.TElXMLDOMDocument;
+import app.crypto.support.EventSender;
 
 public final class SamlMessageProcessor extends LabeledCollection implements TSBSAMLRedirectBinderSignatureFound.Callback, TSBSAMLXMLDecryptorPreparedEvent.Callback, TSBSAMLXMLSignatureFoundEvent.Callback, TSBSAMLXMLSignatureValidatedEvent.Callback {
     public final CertificateList2 certificates;
 
     @Override
-    public final boolean tsbsamlRedirectBinderSignatureFoundCallback(G.u_2 paramObject, String signatureId, String signatureValue, String signatureAlgorithm, byte[] certificate, boolean validationResult) {
+    public final boolean tsbsamlRedirectBinderSignatureFoundCallback(EventSender paramObject, String signatureId, String signatureValue, String signatureAlgorithm, byte[] certificate, boolean validationResult) {
         boolean paramBool = true;
         if (listener != null) {
             TElPublicKeyMaterial key = null;
@@ -88,7 +89,7 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
     }
 
     @Override
-    public final TElXMLDecryptor tsbsamlxmlDecryptorPreparedEventCallback(G.u_2 paramObject, TElXMLDecryptor decryptor) {
+    public final TElXMLDecryptor tsbsamlxmlDecryptorPreparedEventCallback(EventSender paramObject, TElXMLDecryptor decryptor) {
         boolean certFound = false;
         items.algorithm = decryptor.getEncryptedData().getEncryptionMethod().getAlgorithm();
         items.issuer = decryptor.getEncryptedData().getEncryptionMethod().getDigestMethod();
@@ -186,7 +187,7 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
     }
 
     @Override
-    public final void tsbsamlxmlSignatureFoundEventCallback(G.u_2 paramObject, String refNames, byte[] sigID, byte[] sigValue, boolean checkResult, TSBBoolean defaultValidate, TSBBoolean continueWithNext) {
+    public final void tsbsamlxmlSignatureFoundEventCallback(EventSender paramObject, String refNames, byte[] sigID, byte[] sigValue, boolean checkResult, TSBBoolean defaultValidate, TSBBoolean continueWithNext) {
         // Events from anything other than a signature handler are ignored. defaultValidate and
         // continueWithNext then keep the values they came in with.
         if (!(paramObject instanceof TElSAMLSignatureHandler)) {
@@ -226,7 +227,7 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
     }
 
     @Override
-    public final TSBSAMLXMLSignatureValidity tsbsamlxmlSignatureValidatedEventCallback(G.u_2 paramObject, String refNames, byte[] sigID, byte[] sigValue, TSBSAMLXMLSignatureValidity result) {
+    public final TSBSAMLXMLSignatureValidity tsbsamlxmlSignatureValidatedEventCallback(EventSender paramObject, String refNames, byte[] sigID, byte[] sigValue, TSBSAMLXMLSignatureValidity result) {
         TSBSAMLXMLSignatureValidity paramAnonymousTSBSAMLXMLSignatureValidityResult = null;
         if (listener != null) {
             int ss;

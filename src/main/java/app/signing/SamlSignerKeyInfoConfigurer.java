@@ -7,6 +7,7 @@ import obnorix.SAML.TSBSAMLXMLSignerPreparedEvent;
 import obnorix.XML.Security.TElXMLKeyInfoData;
 import obnorix.XML.Security.TElXMLKeyInfoX509Data;
 import obnorix.XML.Security.TElXMLSigner;
+import app.crypto.support.EventSender;
 
 public final class SamlSignerKeyInfoConfigurer extends MessageBase implements TSBSAMLXMLSignerPreparedEvent.Callback
 {
@@ -16,7 +17,7 @@ public final class SamlSignerKeyInfoConfigurer extends MessageBase implements TS
     public String includeOptions;
 
     @Override
-    public final TElXMLSigner tsbsamlxmlSignerPreparedEventCallback(G.u_2 sender, TElXMLSigner signer)
+    public final TElXMLSigner tsbsamlxmlSignerPreparedEventCallback(EventSender sender, TElXMLSigner signer)
     {
         if (signer.getKeyData() instanceof TElXMLKeyInfoX509Data
             && includeOptions != null

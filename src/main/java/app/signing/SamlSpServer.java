@@ -132,6 +132,7 @@ import obnorix.XML.Security.TElXMLKeyInfoData;
 import obnorix.XML.Security.TElXMLKeyInfoX509Data;
 import obnorix.XML.Security.TElXMLSigner;
 import obnorix.XML.TElXMLDOMDocument;
+import app.crypto.support.DestructibleObject;
 
 /**
  * Service-provider server wrapper: keeps SP and IdP settings here, pushes them onto a
@@ -813,7 +814,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
 
   // Forwards TLS errors. Only session threads carry a connection id and a session id.
   @Override
-  public final void tsbErrorEventCallback(CrestCallbacks.DestructibleObject sender, int errorCode, boolean fatal, boolean remote) {
+  public final void tsbErrorEventCallback(DestructibleObject sender, int errorCode, boolean fatal, boolean remote) {
     if (this.eventSink != null) {
       long connectionId;
       String connectionIdAsText;
@@ -830,7 +831,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   }
 
   @Override
-  public final void tsbsamlChangeSPSessionStageEventCallback(CrestCallbacks.DestructibleObject sender, TElSAMLSPSession session, TSBSAMLSPStage stage) {
+  public final void tsbsamlChangeSPSessionStageEventCallback(DestructibleObject sender, TElSAMLSPSession session, TSBSAMLSPStage stage) {
     if (this.eventSink != null) {
       long connectionId = sender instanceof TElSimpleSAMLServerSessionThread ? ((TElSimpleSAMLServerSessionThread) sender).getConnectionId() : -1L;
       this.eventSink.fireSessionEvent(connectionId, session.getSession(), SBSAMLServiceProvider.spSessionStageEnumToStr(stage));
@@ -838,7 +839,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   }
 
   @Override
-  public final void tsbsamlErrorEventCallback(CrestCallbacks.DestructibleObject sender, int errorCode, String msg,
+  public final void tsbsamlErrorEventCallback(DestructibleObject sender, int errorCode, String msg,
                                               boolean fatal, boolean remote) {
     long connectionId;
     String connectionIdAsText;
@@ -860,7 +861,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // as a completed user logout. The name ID is empty when the session's ID is not a NameID
   // element.
   @Override
-  public final void tsbsamlLogoutEventCallback(CrestCallbacks.DestructibleObject sender, TElSAMLSession sess, TElHTTPServerResponseParams response, String returnURL) {
+  public final void tsbsamlLogoutEventCallback(DestructibleObject sender, TElSAMLSession sess, TElHTTPServerResponseParams response, String returnURL) {
     TElSAMLSPSession nse = !(sess instanceof TElSAMLSPSession) ? null : (TElSAMLSPSession) sess;
     SamlEventListener2 listener = this.eventSink;
     if (listener != null) {
@@ -882,7 +883,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // Passes an outgoing SAML message to the listener. Here msg carries the relay state; it and the
   // cancel flag are copied back after the call. The redirect URL the listener returns is not used.
   @Override
-  public final void tsbsamlMessagePreparedEventCallback(CrestCallbacks.DestructibleObject sender, TElSAMLRequestAbstractType req, TElSAMLElement response, TSBString msg, TSBBoolean cancel) {
+  public final void tsbsamlMessagePreparedEventCallback(DestructibleObject sender, TElSAMLRequestAbstractType req, TElSAMLElement response, TSBString msg, TSBBoolean cancel) {
     try {
       if (this.eventSink != null) {
         long connectionId;
@@ -962,7 +963,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // Reports an incoming message. A request takes precedence over a response, and with neither the
   // fields are empty. The listener can change the binding value, which is copied back.
   @Override
-  public final void tsbsamlMessageReceivedEventCallback(CrestCallbacks.DestructibleObject sender, TElSAMLRequestAbstractType req, TElSAMLStatusResponseType resp, String relayState, TSBInteger binding) {
+  public final void tsbsamlMessageReceivedEventCallback(DestructibleObject sender, TElSAMLRequestAbstractType req, TElSAMLStatusResponseType resp, String relayState, TSBInteger binding) {
     if (this.eventSink != null) {
       long connectionId;
       String connectionIdAsText;
@@ -1008,7 +1009,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // metadata and applies signature options to its handler. Finally the listener may replace the
   // XML.
   @Override
-  public final void tsbsamlMetadataPreparedEventCallback(CrestCallbacks.DestructibleObject sender, TElSAMLMetadata metaData, TSBBoolean savedByHandler) {
+  public final void tsbsamlMetadataPreparedEventCallback(DestructibleObject sender, TElSAMLMetadata metaData, TSBBoolean savedByHandler) {
     try {
       // Only an EntityDescriptor root is changed; any other root is left exactly as generated.
       if (!(metaData.getRootElement() instanceof TElSAMLEntityDescriptorElement)) {
@@ -1307,7 +1308,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // Redirect-binding signature found: the listener decides whether to validate, and a key is
   // supplied when the binding carries none.
   @Override
-  public final void tsbsamlRedirectSignatureFoundEventCallback(CrestCallbacks.DestructibleObject sender, String relayState, TElSAMLRedirectBinding binding, TSBBoolean cancel) {
+  public final void tsbsamlRedirectSignatureFoundEventCallback(DestructibleObject sender, String relayState, TElSAMLRedirectBinding binding, TSBBoolean cancel) {
     String connectionIdAsText = "";
     String sigAlg = binding.getSignatureAlg();
     String digestAlg = "";
@@ -1351,7 +1352,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // Redirect-binding signature validated. The listener may replace the verification result;
   // without a listener, null is returned.
   @Override
-  public final TSBPublicKeyVerificationResult tsbsamlRedirectSignatureValidatedEventCallback(CrestCallbacks.DestructibleObject sender, String relayState,
+  public final TSBPublicKeyVerificationResult tsbsamlRedirectSignatureValidatedEventCallback(DestructibleObject sender, String relayState,
       TElSAMLRedirectBinding binding, TElPublicKeyCrypto crypto, TSBPublicKeyVerificationResult verificationResult) {
     String connectionIdAsText = "";
     String sigAlg = binding.getSignatureAlg();
@@ -1386,13 +1387,13 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // A custom-response resource is reported to the listener by name; any other descriptor is
   // treated as a file handle and closed through the file-system adapter.
   @Override
-  public final void tsbsamlResourceCloseEventCallback(CrestCallbacks.DestructibleObject sender, Object resd) {
+  public final void tsbsamlResourceCloseEventCallback(DestructibleObject sender, Object resd) {
     if (this.eventSink != null && sender instanceof TElSimpleSAMLSPServerSessionThread) {
       TElSimpleSAMLSPServerSessionThread thread = (TElSimpleSAMLSPServerSessionThread) sender;
       long connectionId = thread.getConnectionId();
       String sess = this.getSessionIdOf(thread);
-      if (!thread.getCustomResponse() || !(resd instanceof CrestCallbacks.DestructibleObject && resd instanceof NamedFlaggedData)) {
-        this.fileSystem.fileClose(resd instanceof CrestCallbacks.DestructibleObject ? (CrestCallbacks.DestructibleObject) resd : null);
+      if (!thread.getCustomResponse() || !(resd instanceof DestructibleObject && resd instanceof NamedFlaggedData)) {
+        this.fileSystem.fileClose(resd instanceof DestructibleObject ? (DestructibleObject) resd : null);
       } else {
         NamedFlaggedData data = (NamedFlaggedData) resd;
         this.eventSink.fireResourceClose(connectionId, sess, data.name);
@@ -1403,7 +1404,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // Opens a requested resource. resd must end up holding the descriptor that the read, write and
   // close callbacks receive, or null.
   @Override
-  public final void tsbsamlResourceOpenEventCallback(CrestCallbacks.DestructibleObject sender, String resName, TSBHTTPMethod httpMethod, TSBObject resd) {
+  public final void tsbsamlResourceOpenEventCallback(DestructibleObject sender, String resName, TSBHTTPMethod httpMethod, TSBObject resd) {
     if (this.eventSink != null && sender instanceof TElSimpleSAMLSPServerSessionThread) {
       TElSimpleSAMLSPServerSessionThread thread = (TElSimpleSAMLSPServerSessionThread) sender;
       long connectionId = thread.getConnectionId();
@@ -1441,16 +1442,16 @@ public final class SamlSpServer extends SamlIdpConfig implements
   }
 
   @Override
-  public final void tsbsamlResourceReadEventCallback(CrestCallbacks.DestructibleObject sender, Object resd, byte[] buffer, TSBInteger count) {
+  public final void tsbsamlResourceReadEventCallback(DestructibleObject sender, Object resd, byte[] buffer, TSBInteger count) {
     try {
       if (this.eventSink != null && sender instanceof TElSimpleSAMLSPServerSessionThread) {
         TElSimpleSAMLSPServerSessionThread thread = (TElSimpleSAMLSPServerSessionThread) sender;
         Throwable error = null;
         long connectionId = thread.getConnectionId();
         String sessId = this.getSessionIdOf(thread);
-        if (!thread.getCustomResponse() || !(resd instanceof CrestCallbacks.DestructibleObject && resd instanceof NamedFlaggedData)) {
+        if (!thread.getCustomResponse() || !(resd instanceof DestructibleObject && resd instanceof NamedFlaggedData)) {
           TSBInteger bytesRead = new TSBInteger();
-          CrestCallbacks.DestructibleObject handle = resd instanceof CrestCallbacks.DestructibleObject ? (CrestCallbacks.DestructibleObject) resd : null;
+          DestructibleObject handle = resd instanceof DestructibleObject ? (DestructibleObject) resd : null;
           count.value = this.fileSystem.fileRead(handle, buffer, 0, count.value, bytesRead);
           if (bytesRead.value == 0) {
             return;
@@ -1518,7 +1519,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // The four access requirements are passed by reference and copied back, so the listener can
   // change any of them.
   @Override
-  public final void tsbsamlResourceRequestedEventCallback(CrestCallbacks.DestructibleObject sender, String resName, TSBHTTPMethod httpMethod, TSBBoolean allowed, TSBBoolean requiresSsl, TSBBoolean requiresClientCert, TSBInteger requiredAuthFlags) {
+  public final void tsbsamlResourceRequestedEventCallback(DestructibleObject sender, String resName, TSBHTTPMethod httpMethod, TSBBoolean allowed, TSBBoolean requiresSsl, TSBBoolean requiresClientCert, TSBInteger requiredAuthFlags) {
     if (this.eventSink != null) {
       long connectionId;
       String sessId;
@@ -1543,16 +1544,16 @@ public final class SamlSpServer extends SamlIdpConfig implements
   }
 
   @Override
-  public final void tsbsamlResourceWriteEventCallback(CrestCallbacks.DestructibleObject sender, Object resd, byte[] buffer) {
+  public final void tsbsamlResourceWriteEventCallback(DestructibleObject sender, Object resd, byte[] buffer) {
     try {
       if (this.eventSink != null && sender instanceof TElSimpleSAMLSPServerSessionThread) {
         TElSimpleSAMLSPServerSessionThread thread = (TElSimpleSAMLSPServerSessionThread) sender;
         Throwable error = null;
         long connectionId = thread.getConnectionId();
         String sessId = this.getSessionIdOf(thread);
-        if (!thread.getCustomResponse() || !(resd instanceof CrestCallbacks.DestructibleObject && resd instanceof NamedFlaggedData)) {
+        if (!thread.getCustomResponse() || !(resd instanceof DestructibleObject && resd instanceof NamedFlaggedData)) {
           TSBInteger written = new TSBInteger();
-          CrestCallbacks.DestructibleObject handle = resd instanceof CrestCallbacks.DestructibleObject ? (CrestCallbacks.DestructibleObject) resd : null;
+          DestructibleObject handle = resd instanceof DestructibleObject ? (DestructibleObject) resd : null;
           // Data is appended at the end of the file, and the position is then returned to the
           // beginning.
           this.fileSystem.fileSeek(handle, 0L, TSBFileSeekOrigin.sfsoEnd);
@@ -1586,7 +1587,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // "Status=<text>;StatusCode=<code>;RedirectLocation=<location>". The listener cannot change the
   // code or the location.
   @Override
-  public final void tsbsamlResponderErrorEventCallback(CrestCallbacks.DestructibleObject sender, TElSAMLStatusElement status, TSBInteger statusCode, TSBString redirectLocation) {
+  public final void tsbsamlResponderErrorEventCallback(DestructibleObject sender, TElSAMLStatusElement status, TSBInteger statusCode, TSBString redirectLocation) {
     SamlEventListener2 listener = this.eventSink;
     if (listener != null) {
       String textValue = status.getTextValue();
@@ -1613,7 +1614,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
 
   // Restores a session from text supplied by the listener. Empty text or no listener gives null.
   @Override
-  public final TElSAMLSession tsbsamlRetrieveSessionStateEventCallback(CrestCallbacks.DestructibleObject sender, String sess) {
+  public final TElSAMLSession tsbsamlRetrieveSessionStateEventCallback(DestructibleObject sender, String sess) {
     TElSAMLSession session = null;
     if (this.eventSink != null) {
       long connectionId = sender instanceof TElSimpleSAMLServerSessionThread ? ((TElSimpleSAMLServerSessionThread) sender).getConnectionId() : -1L;
@@ -1635,7 +1636,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
 
   // Passes the session's saved text to the listener under its session id.
   @Override
-  public final void tsbsamlSaveSessionStateEventCallback(CrestCallbacks.DestructibleObject sender, TElSAMLSession session) {
+  public final void tsbsamlSaveSessionStateEventCallback(DestructibleObject sender, TElSAMLSession session) {
     if (this.eventSink != null) {
       long connectionId = sender instanceof TElSimpleSAMLServerSessionThread ? ((TElSimpleSAMLServerSessionThread) sender).getConnectionId() : -1L;
       String state = session.save();
@@ -1646,7 +1647,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // Detaches the certificate holder that tsbsamlSignatureHandlerPreparedEventCallback attached,
   // and drops its certificate storage once the handler has finished.
   @Override
-  public final void tsbsamlSecurityHandlerWorkCompletedEventCallback(CrestCallbacks.DestructibleObject sender, boolean isSignature) {
+  public final void tsbsamlSecurityHandlerWorkCompletedEventCallback(DestructibleObject sender, boolean isSignature) {
     if (sender instanceof TElSAMLSecurityHandler && ((TElSAMLSecurityHandler) sender).getTag() instanceof CertStorageHolder) {
       Object tag = ((TElSAMLSecurityHandler) sender).getTag();
       CertStorageHolder holder = !(tag instanceof CertStorageHolder) ? null : (CertStorageHolder) tag;
@@ -1658,7 +1659,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // Only the start and finish stages are reported, as session creation and destruction; other
   // stages are ignored.
   @Override
-  public final void tsbsamlSessionEventCallback(CrestCallbacks.DestructibleObject sender, TElSAMLSession session) {
+  public final void tsbsamlSessionEventCallback(DestructibleObject sender, TElSAMLSession session) {
     TElSAMLSPSession v6 = !(session instanceof TElSAMLSPSession) ? null : (TElSAMLSPSession) session;
     TElTCPServerClientThread nse = sender instanceof TElSimpleSAMLServerSessionThread ? (TElTCPServerClientThread) sender : null;
     if (v6.getStage() == TSBSAMLSPStage.spsStart) {
@@ -1669,7 +1670,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   }
 
   @Override
-  public final void tsbsamlSessionInfoNeededEventCallback(CrestCallbacks.DestructibleObject sender, TSBString sessId) {
+  public final void tsbsamlSessionInfoNeededEventCallback(DestructibleObject sender, TSBString sessId) {
     if (this.eventSink != null) {
       long connectionId = sender instanceof TElSimpleSAMLServerSessionThread ? ((TElSimpleSAMLServerSessionThread) sender).getConnectionId() : -1L;
       String[] sessionIdRef = new String[]{sessId.value};
@@ -1682,7 +1683,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // known certificates. The found and validated callbacks read the tag, and the work-completed
   // callback clears it.
   @Override
-  public final void tsbsamlSignatureHandlerPreparedEventCallback(CrestCallbacks.DestructibleObject sender, TElSAMLSignatureHandler handler, boolean forVerification) {
+  public final void tsbsamlSignatureHandlerPreparedEventCallback(DestructibleObject sender, TElSAMLSignatureHandler handler, boolean forVerification) {
     long connectionId;
     String connectionIdAsText;
     if (sender instanceof TElSimpleSAMLServerSessionThread) {
@@ -1751,7 +1752,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // Turns a received assertion into text fields for the listener. If the status the listener
   // returns is not 3, the completed authentication is reported as well.
   @Override
-  public final void tsbsamlspAssertionReceivedEventCallback(CrestCallbacks.DestructibleObject sender, boolean authSuccessful, boolean sessionEstablished, TElSAMLAssertionElement assertion, String relayState, TSBInteger status) {
+  public final void tsbsamlspAssertionReceivedEventCallback(DestructibleObject sender, boolean authSuccessful, boolean sessionEstablished, TElSAMLAssertionElement assertion, String relayState, TSBInteger status) {
     try {
       if (this.eventSink != null) {
         long connectionId;
@@ -1943,7 +1944,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // Reports the start of authentication and the prepared AuthnRequest. The index is the endpoint's
   // position among configured SSO endpoints, or -1.
   @Override
-  public final void tsbsamlspAuthnRequestPreparedEventCallback(CrestCallbacks.DestructibleObject sender, TElSAMLAuthnRequestElement samlReq,
+  public final void tsbsamlspAuthnRequestPreparedEventCallback(DestructibleObject sender, TElSAMLAuthnRequestElement samlReq,
                                                                TElSAMLEndpoint endpoint, TSBString relayState) {
     if (this.eventSink != null) {
       long connectionId;
@@ -1983,7 +1984,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // Reports a completed logout. The session id comes from the SP's current session when there is
   // one; sessionIndexes is null otherwise.
   @Override
-  public final void tsbsamlspLogoutCompletedEventCallback(CrestCallbacks.DestructibleObject sender, String sess, String returnURL) {
+  public final void tsbsamlspLogoutCompletedEventCallback(DestructibleObject sender, String sess, String returnURL) {
     if (this.eventSink != null) {
       long connectionId;
       String connectionIdAsText;
@@ -2012,7 +2013,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // Reports the start of logout and the prepared LogoutRequest. The index is the endpoint's
   // position among configured single logout endpoints, or -1.
   @Override
-  public final void tsbsamlspLogoutRequestPreparedEventCallback(CrestCallbacks.DestructibleObject sender, TElSAMLLogoutRequestElement samlLogout,
+  public final void tsbsamlspLogoutRequestPreparedEventCallback(DestructibleObject sender, TElSAMLLogoutRequestElement samlLogout,
                                                                 TElSAMLEndpoint endpoint, TSBString relayState) {
     if (this.eventSink != null) {
       long connectionId;
@@ -2057,7 +2058,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // Reports a logout response. The name ID comes from the current session, not from the response;
   // the listener may change the status.
   @Override
-  public final void tsbsamlspLogoutResponseReceivedEventCallback(CrestCallbacks.DestructibleObject sender, TElSAMLLogoutResponseElement samlLogoutResp, String relayState, TSBInteger status) {
+  public final void tsbsamlspLogoutResponseReceivedEventCallback(DestructibleObject sender, TElSAMLLogoutResponseElement samlLogoutResp, String relayState, TSBInteger status) {
     if (this.eventSink != null) {
       long connectionId;
       String connectionIdAsText;
@@ -2106,7 +2107,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // XML signature found. It reports the signature and the certificate the handler found to the
   // listener, and lets the listener decide whether that certificate is validated.
   @Override
-  public final void tsbsamlxmlSignatureFoundEventCallback(CrestCallbacks.DestructibleObject sender, String relayState, byte[] xml, byte[] elements, boolean approved, TSBBoolean validateCert, TSBBoolean savedByHandler) {
+  public final void tsbsamlxmlSignatureFoundEventCallback(DestructibleObject sender, String relayState, byte[] xml, byte[] elements, boolean approved, TSBBoolean validateCert, TSBBoolean savedByHandler) {
     try {
       if (!(sender instanceof TElSAMLSignatureHandler)) {
         return;
@@ -2175,7 +2176,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // XML signature validated. It uses the same locking and pending-certificate rules as the found
   // callback; the listener may replace the validity, and without a listener, null is returned.
   @Override
-  public final TSBSAMLXMLSignatureValidity tsbsamlxmlSignatureValidatedEventCallback(CrestCallbacks.DestructibleObject sender, String relayState, byte[] xml, byte[] elements, TSBSAMLXMLSignatureValidity validity) {
+  public final TSBSAMLXMLSignatureValidity tsbsamlxmlSignatureValidatedEventCallback(DestructibleObject sender, String relayState, byte[] xml, byte[] elements, TSBSAMLXMLSignatureValidity validity) {
     try {
       if (!(sender instanceof TElSAMLSignatureHandler)) {
         return null;
@@ -2226,7 +2227,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // Sets which X.509 data the signature's KeyInfo includes. It starts from none and adds one item
   // per flag bit.
   @Override
-  public final TElXMLSigner tsbsamlxmlSignerPreparedEventCallback(CrestCallbacks.DestructibleObject sender, TElXMLSigner signer) {
+  public final TElXMLSigner tsbsamlxmlSignerPreparedEventCallback(DestructibleObject sender, TElXMLSigner signer) {
     if (signer.getKeyData() instanceof TElXMLKeyInfoX509Data) {
       // Flag bits map to include bits: 4 to 1, 8 to 2, 16 to 4, 32 to 8, 64 to 16. Flags 4 and 16
       // together give 5. Key data of any other type is left unchanged.
@@ -2263,7 +2264,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
 
   // The listener can refuse a connection by clearing allow, which is copied back.
   @Override
-  public final void tsbtcpServerAcceptEventCallback(CrestCallbacks.DestructibleObject sender, TElSocket socket, TSBBoolean allow) {
+  public final void tsbtcpServerAcceptEventCallback(DestructibleObject sender, TElSocket socket, TSBBoolean allow) {
     SamlEventListener2 listener = this.eventSink;
     if (listener != null) {
       boolean[] allowRef = new boolean[]{allow.value};
@@ -2273,7 +2274,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   }
 
   @Override
-  public final void tsbtcpServerConnectEventCallback(CrestCallbacks.DestructibleObject sender, long connectionId, TElSocket socket) {
+  public final void tsbtcpServerConnectEventCallback(DestructibleObject sender, long connectionId, TElSocket socket) {
     SamlEventListener2 listener = this.eventSink;
     if (listener != null) {
       listener.fireConnect(connectionId, socket.getRemoteIPAddress(), socket.getPort());
@@ -2281,7 +2282,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   }
 
   @Override
-  public final void tsbtcpServerDisconnectEventCallback(CrestCallbacks.DestructibleObject sender) {
+  public final void tsbtcpServerDisconnectEventCallback(DestructibleObject sender) {
     if (this.eventSink != null) {
       long connectionId = sender instanceof TElSimpleSAMLSPServerSessionThread ? ((TElSimpleSAMLSPServerSessionThread) sender).getConnectionId() : -1L;
       this.eventSink.fireDisconnect(connectionId);
@@ -2291,7 +2292,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // Reports a listener exception as non-fatal and remote, then always raises it again wrapped with
   // error code 425721857, even when there is no listener.
   @Override
-  public final void tsbtcpServerInternalExceptionEventCallback(CrestCallbacks.DestructibleObject sender, Exception error) {
+  public final void tsbtcpServerInternalExceptionEventCallback(DestructibleObject sender, Exception error) {
     if (this.eventSink != null) {
       long connectionId;
       String sessionId;
@@ -2322,7 +2323,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
 
   // The notification text is "address:port"; a null address gives ":port".
   @Override
-  public final void tsbtcpServerListeningStartedEventCallback(CrestCallbacks.DestructibleObject sender, String addr, int port) {
+  public final void tsbtcpServerListeningStartedEventCallback(DestructibleObject sender, String addr, int port) {
     SamlEventListener2 listener = this.eventSink;
     if (listener != null) {
       String str_1 = ":";
@@ -2342,7 +2343,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   }
 
   @Override
-  public final void tsbtcpServerListeningStoppedEventCallback(CrestCallbacks.DestructibleObject sender, String addr, int port) {
+  public final void tsbtcpServerListeningStoppedEventCallback(DestructibleObject sender, String addr, int port) {
     SamlEventListener2 listener = this.eventSink;
     if (listener != null) {
       String str_1 = ":";
@@ -3389,29 +3390,29 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // Registered in resetServer. This callback and the empty ones below leave every by-reference
   // argument as the server passed it.
   @Override
-  public final void tsbsamlBeforeBindingUseEventCallback(CrestCallbacks.DestructibleObject sender, TElSAMLBinding binding, TSBSAMLBindingMode mode) {}
+  public final void tsbsamlBeforeBindingUseEventCallback(DestructibleObject sender, TElSAMLBinding binding, TSBSAMLBindingMode mode) {}
 
   @Override
-  public final void tsbsamlBindingXMLPreparedEventCallback(CrestCallbacks.DestructibleObject sender, boolean isRequest, String xml, TSBString result) {}
+  public final void tsbsamlBindingXMLPreparedEventCallback(DestructibleObject sender, boolean isRequest, String xml, TSBString result) {}
 
   @Override
-  public final void tsbsamlBindingXMLReceivedEventCallback(CrestCallbacks.DestructibleObject sender, boolean isRequest, TSBString xml) {}
+  public final void tsbsamlBindingXMLReceivedEventCallback(DestructibleObject sender, boolean isRequest, TSBString xml) {}
 
   @Override
-  public final void tsbsamlRequestPreparedEventCallback(CrestCallbacks.DestructibleObject sender, TElSAMLRequestAbstractType request) {}
+  public final void tsbsamlRequestPreparedEventCallback(DestructibleObject sender, TElSAMLRequestAbstractType request) {}
 
   // accept is left as the server set it.
   @Override
-  public final void tsbsamlRequestReceivedEventCallback(CrestCallbacks.DestructibleObject sender, TElSAMLRequestAbstractType request, TSBBoolean accept) {}
+  public final void tsbsamlRequestReceivedEventCallback(DestructibleObject sender, TElSAMLRequestAbstractType request, TSBBoolean accept) {}
 
   @Override
-  public final void tsbsamlResponsePreparedEventCallback(CrestCallbacks.DestructibleObject sender, TElSAMLStatusResponseType response) {}
+  public final void tsbsamlResponsePreparedEventCallback(DestructibleObject sender, TElSAMLStatusResponseType response) {}
 
   @Override
-  public final void tsbsamlResponseReceivedEventCallback(CrestCallbacks.DestructibleObject sender, TElSAMLStatusResponseType response, TSBBoolean accept) {}
+  public final void tsbsamlResponseReceivedEventCallback(DestructibleObject sender, TElSAMLStatusResponseType response, TSBBoolean accept) {}
 
   @Override
-  public final void tsbsamlResponseStatusCodeEventCallback(CrestCallbacks.DestructibleObject sender, TSBInteger statusCode, TSBString statusText,
+  public final void tsbsamlResponseStatusCodeEventCallback(DestructibleObject sender, TSBInteger statusCode, TSBString statusText,
                                                            TSBBoolean handled) {}
 
   // Rethrows any throwable without declaring it.

@@ -91,6 +91,7 @@ import obnorix.SSH.TElSSHUser;
 import obnorix.SSH.TSBSSHStrictKexMode;
 import obnorix.SSH.TSSHAuthenticationFailedEvent;
 import obnorix.SSH.TSSHAuthenticationSucceededEvent;
+import app.crypto.support.EventSender;
 
 /**
  * Bridges a TElSimpleSFTPServer to an SftpServerListener. Each server event goes to the listener
@@ -153,7 +154,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPServerOpenFileResultEventCallback(G.u_2 sender, String path, String handle, int modes, int access, int desiredAccess, TElSftpFileAttributes attributes, TSBObject data, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPServerOpenFileResultEventCallback(EventSender sender, String path, String handle, int modes, int access, int desiredAccess, TElSftpFileAttributes attributes, TSBObject data, TSBInteger errorCode, TSBString errorMessage) {
         // File notifications are sent only when NotifyOnFileOperations is on. They are
         // informational and change no out-parameters.
         if (!this.notifyFileOperations) {
@@ -167,7 +168,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPServerCreateDirectoryEventCallback(G.u_2 sender, String path, TElSftpFileAttributes attributes, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPServerCreateDirectoryEventCallback(EventSender sender, String path, TElSftpFileAttributes attributes, TSBInteger errorCode, TSBString errorMessage) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -181,7 +182,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPServerCloseHandleResultEventCallback(G.u_2 sender, String handle, int modes, G.u_2 data, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPServerCloseHandleResultEventCallback(EventSender sender, String handle, int modes, EventSender data, TSBInteger errorCode, TSBString errorMessage) {
         if (!this.notifyFileOperations) {
             return;
         }
@@ -193,7 +194,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPSimpleServerOpenFileEventCallback(G.u_2 sender, String path, int modes, int access, int desiredAccess, TElSftpFileAttributes attributes, TSBObject data, TSBInteger errorCode, TSBString errorMessage, TSBString handleValue) {
+    public void tElSFTPSimpleServerOpenFileEventCallback(EventSender sender, String path, int modes, int access, int desiredAccess, TElSftpFileAttributes attributes, TSBObject data, TSBInteger errorCode, TSBString errorMessage, TSBString handleValue) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -207,7 +208,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPSimpleServerCloseHandleEventCallback(G.u_2 sender, String handle, G.u_2 data, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPSimpleServerCloseHandleEventCallback(EventSender sender, String handle, EventSender data, TSBInteger errorCode, TSBString errorMessage) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -222,7 +223,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     // SftpFileEntry in fileEntries under this session and the random key, and the entry is copied
     // into the reply.
     @Override
-    public void tElSFTPServerRequestAttributesEventCallback(G.u_2 sender, String path, boolean followSymLinks, TElSftpFileAttributes attributes, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPServerRequestAttributesEventCallback(EventSender sender, String path, boolean followSymLinks, TElSftpFileAttributes attributes, TSBInteger errorCode, TSBString errorMessage) {
         if (this.eventListener == null) {
             return;
         }
@@ -254,7 +255,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPServerRequestAttributesResultEventCallback(G.u_2 sender, String path, boolean followSymLinks, TElSftpFileAttributes attributes, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPServerRequestAttributesResultEventCallback(EventSender sender, String path, boolean followSymLinks, TElSftpFileAttributes attributes, TSBInteger errorCode, TSBString errorMessage) {
         if (this.eventListener == null) {
             return;
         }
@@ -267,7 +268,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPServerRequestAbsolutePathEventCallback(G.u_2 sender, String path, TSBString absolutePath, TSBSftpRealpathControl control, TElStringList composePath, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPServerRequestAbsolutePathEventCallback(EventSender sender, String path, TSBString absolutePath, TSBSftpRealpathControl control, TElStringList composePath, TSBInteger errorCode, TSBString errorMessage) {
         if (this.eventListener == null) {
             return;
         }
@@ -338,7 +339,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPSimpleServerBeforeFindEventCallback(G.u_2 sender, String path, TSBObject data, TSBInteger errorCode) {
+    public void tElSFTPSimpleServerBeforeFindEventCallback(EventSender sender, String path, TSBObject data, TSBInteger errorCode) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -351,7 +352,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPServerBeforeRenameFileEventCallback(G.u_2 sender, String oldPath, String newPath, int flags, TSBInteger errorCode) {
+    public void tElSFTPServerBeforeRenameFileEventCallback(EventSender sender, String oldPath, String newPath, int flags, TSBInteger errorCode) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -362,7 +363,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPServerRenameFileEventCallback(G.u_2 sender, String oldPath, String newPath, int flags, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPServerRenameFileEventCallback(EventSender sender, String oldPath, String newPath, int flags, TSBInteger errorCode, TSBString errorMessage) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -384,7 +385,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPSimpleServerFindFirstEventCallback(G.u_2 sender, String path, TSBObject data, TElSftpFileInfo info, TSBInteger errorCode, TSBString errorMessage, TSBString handleValue) {
+    public void tElSFTPSimpleServerFindFirstEventCallback(EventSender sender, String path, TSBObject data, TElSftpFileInfo info, TSBInteger errorCode, TSBString errorMessage, TSBString handleValue) {
         if (this.eventListener == null) {
             return;
         }
@@ -472,7 +473,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPServerSetAttributesResultEventCallback(G.u_2 sender, String path, TElSftpFileAttributes attributes, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPServerSetAttributesResultEventCallback(EventSender sender, String path, TElSftpFileAttributes attributes, TSBInteger errorCode, TSBString errorMessage) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -484,7 +485,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshAuthPublicKeyEventCallback(G.u_2 sender, String userName, TElSSHKey key, TSBBoolean accept) {
+    public void tsshAuthPublicKeyEventCallback(EventSender sender, String userName, TElSSHKey key, TSBBoolean accept) {
         if (this.eventListener == null) {
             return;
         }
@@ -518,7 +519,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPSimpleServerFindNextEventCallback(G.u_2 sender, String handle, G.u_2 data, TElSftpFileInfo info, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPSimpleServerFindNextEventCallback(EventSender sender, String handle, EventSender data, TElSftpFileInfo info, TSBInteger errorCode, TSBString errorMessage) {
         if (this.eventListener == null) {
             return;
         }
@@ -547,7 +548,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPSimpleServerFindCloseEventCallback(G.u_2 sender, String handle, G.u_2 data, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPSimpleServerFindCloseEventCallback(EventSender sender, String handle, EventSender data, TSBInteger errorCode, TSBString errorMessage) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -559,7 +560,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshAuthBannerEventCallback(G.u_2 sender, String userName, int authType, TSSHAuthBannerEventParams params) {
+    public void tsshAuthBannerEventCallback(EventSender sender, String userName, int authType, TSSHAuthBannerEventParams params) {
         // The configured default banner always replaces the library's value. The language tag is
         // replaced only when a non-empty default exists.
         params.Banner = this.defaultBanner;
@@ -590,7 +591,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPServerCreateDirectoryResultEventCallback(G.u_2 sender, String path, TElSftpFileAttributes attributes, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPServerCreateDirectoryResultEventCallback(EventSender sender, String path, TElSftpFileAttributes attributes, TSBInteger errorCode, TSBString errorMessage) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -602,7 +603,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPSimpleServerWriteResultEventCallback(G.u_2 sender, String handle, G.u_2 data, long offset, byte[] buffer, int bufferOffset, int count, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPSimpleServerWriteResultEventCallback(EventSender sender, String handle, EventSender data, long offset, byte[] buffer, int bufferOffset, int count, TSBInteger errorCode, TSBString errorMessage) {
         if (!this.notifyFileOperations) {
             return;
         }
@@ -614,7 +615,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPSimpleServerRequestAttributes2EventCallback(G.u_2 sender, String handle, G.u_2 data, TElSftpFileAttributes attributes, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPSimpleServerRequestAttributes2EventCallback(EventSender sender, String handle, EventSender data, TElSftpFileAttributes attributes, TSBInteger errorCode, TSBString errorMessage) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -637,7 +638,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPSimpleServerReadEventCallback(G.u_2 sender, String handle, G.u_2 data, long offset, byte[] buffer, int bufferOffset, int count, TSBInteger bytesRead, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPSimpleServerReadEventCallback(EventSender sender, String handle, EventSender data, long offset, byte[] buffer, int bufferOffset, int count, TSBInteger bytesRead, TSBInteger errorCode, TSBString errorMessage) {
         if (this.eventListener == null) {
             return;
         }
@@ -671,7 +672,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPSimpleServerReadResultEventCallback(G.u_2 sender, String handle, G.u_2 data, long offset, byte[] buffer, int bufferOffset, int count, int read, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPSimpleServerReadResultEventCallback(EventSender sender, String handle, EventSender data, long offset, byte[] buffer, int bufferOffset, int count, int read, TSBInteger errorCode, TSBString errorMessage) {
         if (!this.notifyFileOperations) {
             return;
         }
@@ -683,7 +684,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshBeforeOpenServerForwardingEventCallback(G.u_2 sender, TElSocket socket, TSBBoolean accept) {
+    public void tsshBeforeOpenServerForwardingEventCallback(EventSender sender, TElSocket socket, TSBBoolean accept) {
         // A null socket skips the listener and leaves accept as it was.
         if (this.eventListener != null && socket != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
@@ -698,7 +699,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshBeforeOpenShellEventCallback(G.u_2 sender, TElSSHTunnelConnection connection, TSBBoolean accept) {
+    public void tsshBeforeOpenShellEventCallback(EventSender sender, TElSSHTunnelConnection connection, TSBBoolean accept) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -711,7 +712,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshCloseServerForwardingEventCallback(G.u_2 sender, TElSSHTunnelConnection connection, TElSocket socket) {
+    public void tsshCloseServerForwardingEventCallback(EventSender sender, TElSSHTunnelConnection connection, TElSocket socket) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -739,7 +740,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshCloseShellEventCallback(G.u_2 sender, TElSSHTunnelConnection connection) {
+    public void tsshCloseShellEventCallback(EventSender sender, TElSSHTunnelConnection connection) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -755,7 +756,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshCloseCommandEventCallback(G.u_2 sender, TElSSHTunnelConnection connection, String command) {
+    public void tsshCloseCommandEventCallback(EventSender sender, TElSSHTunnelConnection connection, String command) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -771,7 +772,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshCloseClientForwardingEventCallback(G.u_2 sender, TElSSHTunnelConnection connection, String host, int port, String originHost, int originPort) {
+    public void tsshCloseClientForwardingEventCallback(EventSender sender, TElSSHTunnelConnection connection, String host, int port, String originHost, int originPort) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -780,7 +781,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshBeforeOpenClientForwardingEventCallback(G.u_2 sender, TSBString destHost, TSBInteger destPort, String originHost, int originPort, TSBBoolean accept) {
+    public void tsshBeforeOpenClientForwardingEventCallback(EventSender sender, TSBString destHost, TSBInteger destPort, String originHost, int originPort, TSBBoolean accept) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -800,7 +801,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshBeforeOpenCommandEventCallback(G.u_2 sender, TElSSHTunnelConnection connection, TSBString command, TSBBoolean accept) {
+    public void tsshBeforeOpenCommandEventCallback(EventSender sender, TElSSHTunnelConnection connection, TSBString command, TSBBoolean accept) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -820,7 +821,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPServerSetAttributesEventCallback(G.u_2 sender, String path, TElSftpFileAttributes attributes, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPServerSetAttributesEventCallback(EventSender sender, String path, TElSftpFileAttributes attributes, TSBInteger errorCode, TSBString errorMessage) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -958,7 +959,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshAuthenticationFailedEventCallback(G.u_2 sender, int authType) {
+    public void tsshAuthenticationFailedEventCallback(EventSender sender, int authType) {
         if (this.eventListener != null) {
             // A null user name and id 0 are reported when the sender is not an SFTP session
             // thread.
@@ -979,7 +980,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPSimpleServerWriteEventCallback(G.u_2 sender, String handle, G.u_2 data, long offset, byte[] buffer, int bufferOffset, int count, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPSimpleServerWriteEventCallback(EventSender sender, String handle, EventSender data, long offset, byte[] buffer, int bufferOffset, int count, TSBInteger errorCode, TSBString errorMessage) {
         if (this.eventListener == null) {
             return;
         }
@@ -1065,7 +1066,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshServerForwardingCancelEventCallback(G.u_2 sender, String host, int port) {
+    public void tsshServerForwardingCancelEventCallback(EventSender sender, String host, int port) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -1074,7 +1075,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPServerBeforeRequestAttributesEventCallback(G.u_2 sender, String path, boolean followSymLinks, TSBInteger errorCode) {
+    public void tElSFTPServerBeforeRequestAttributesEventCallback(EventSender sender, String path, boolean followSymLinks, TSBInteger errorCode) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -1085,7 +1086,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPServerBeforeSetAttributesEventCallback(G.u_2 sender, String path, TElSftpFileAttributes attributes, TSBInteger errorCode) {
+    public void tElSFTPServerBeforeSetAttributesEventCallback(EventSender sender, String path, TElSftpFileAttributes attributes, TSBInteger errorCode) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -1332,7 +1333,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshFurtherAuthNeededEventCallback(G.u_2 sender, String userName, TSBBoolean needed) {
+    public void tsshFurtherAuthNeededEventCallback(EventSender sender, String userName, TSBBoolean needed) {
         // Further authentication is demanded while any method is still listed as remaining. Only
         // the auth attempt callback maintains that list.
         if (this.authMode == 1) {
@@ -1344,7 +1345,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPServerRemoveEventCallback(G.u_2 sender, String path, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPServerRemoveEventCallback(EventSender sender, String path, TSBInteger errorCode, TSBString errorMessage) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -1356,7 +1357,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshAuthenticationSucceededEventCallback(G.u_2 sender, int authType) {
+    public void tsshAuthenticationSucceededEventCallback(EventSender sender, int authType) {
         if (this.eventListener != null) {
             String userName = null;
             long sessionId = 0L;
@@ -1371,7 +1372,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshDisconnectEventCallback(G.u_2 sender) {
+    public void tsshDisconnectEventCallback(EventSender sender) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -1380,7 +1381,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshOpenCommandEventCallback(G.u_2 sender, TElSSHTunnelConnection connection, String command) {
+    public void tsshOpenCommandEventCallback(EventSender sender, TElSSHTunnelConnection connection, String command) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -1393,7 +1394,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshOpenShellEventCallback(G.u_2 sender, TElSSHTunnelConnection connection) {
+    public void tsshOpenShellEventCallback(EventSender sender, TElSSHTunnelConnection connection) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -1405,7 +1406,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshOpenClientForwardingEventCallback(G.u_2 sender, TElSSHTunnelConnection connection, String host, int port, String originHost, int originPort) {
+    public void tsshOpenClientForwardingEventCallback(EventSender sender, TElSSHTunnelConnection connection, String host, int port, String originHost, int originPort) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -1414,7 +1415,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshOpenServerForwardingEventCallback(G.u_2 sender, TElSSHTunnelConnection connection) {
+    public void tsshOpenServerForwardingEventCallback(EventSender sender, TElSSHTunnelConnection connection) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -1471,7 +1472,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshAuthPasswordEventCallback(G.u_2 sender, String userName, String password, TSSHAuthPasswordEventParams params) {
+    public void tsshAuthPasswordEventCallback(EventSender sender, String userName, String password, TSSHAuthPasswordEventParams params) {
         if (this.eventListener != null) {
             boolean[] accept = new boolean[]{params.Accept};
             boolean[] forceChange = new boolean[]{params.ForceChangePassword};
@@ -1486,7 +1487,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshAuthAttemptEventCallback(G.u_2 sender, String userName, int authType, TSBBoolean accept) {
+    public void tsshAuthAttemptEventCallback(EventSender sender, String userName, int authType, TSBBoolean accept) {
         if (this.eventListener != null) {
             boolean[] accepted = new boolean[]{accept.value};
             long sessionId;
@@ -1554,7 +1555,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsbtcpServerListeningStartedEventCallback(G.u_2 sender, String address, int port) {
+    public void tsbtcpServerListeningStartedEventCallback(EventSender sender, String address, int port) {
         SftpServerListener listener = this.eventListener;
         if (listener != null) {
             // The notification text is "address:port", with "" in place of a null address.
@@ -1564,7 +1565,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsbSftpErrorEventCallback(G.u_2 sender, int errorCode, String errorMessage) {
+    public void tsbSftpErrorEventCallback(EventSender sender, int errorCode, String errorMessage) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             // Library errors without a session thread are reported with id 0.
@@ -1738,7 +1739,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPServerBeforeOpenFileEventCallback(G.u_2 sender, String path, int modes, int access, int desiredAccess, TElSftpFileAttributes attributes, TSBObject data, TSBInteger errorCode) {
+    public void tElSFTPServerBeforeOpenFileEventCallback(EventSender sender, String path, int modes, int access, int desiredAccess, TElSftpFileAttributes attributes, TSBObject data, TSBInteger errorCode) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -1757,7 +1758,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPServerRenameFileResultEventCallback(G.u_2 sender, String oldPath, String newPath, int flags, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPServerRenameFileResultEventCallback(EventSender sender, String oldPath, String newPath, int flags, TSBInteger errorCode, TSBString errorMessage) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -1769,7 +1770,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPServerRemoveResultEventCallback(G.u_2 sender, String path, TSBInteger errorCode, TSBString errorMessage) {
+    public void tElSFTPServerRemoveResultEventCallback(EventSender sender, String path, TSBInteger errorCode, TSBString errorMessage) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -1781,7 +1782,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsbSimpleSSHServerForwardingFailedEventCallback(G.u_2 sender, String host, int port, String message, int code) {
+    public void tsbSimpleSSHServerForwardingFailedEventCallback(EventSender sender, String host, int port, String message, int code) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -1790,7 +1791,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsbSimpleSSHServerBeforeNewConnectionEventCallback(G.u_2 sender, String address, int port, TSBBoolean reject) {
+    public void tsbSimpleSSHServerBeforeNewConnectionEventCallback(EventSender sender, String address, int port, TSBBoolean reject) {
         SftpServerListener listener = this.eventListener;
         if (listener != null) {
             // The listener sees the decision as accept, the inverse of the library's reject flag.
@@ -1801,7 +1802,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsbSimpleSSHServerNewConnectionEventCallback(G.u_2 sender, TElSimpleSSHServerSessionThread thread) {
+    public void tsbSimpleSSHServerNewConnectionEventCallback(EventSender sender, TElSimpleSSHServerSessionThread thread) {
         TElSSHServer sshServer = thread.getSSHServer();
         SshAlgorithmConfig algorithms = this.algorithmSelector;
         // The algorithm configuration is applied to each new connection's SSH server. Changes
@@ -1827,7 +1828,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsshServerForwardingRequestEventCallback(G.u_2 sender, String host, int port, TSBBoolean accept, TSBInteger listenPort) {
+    public void tsshServerForwardingRequestEventCallback(EventSender sender, String host, int port, TSBBoolean accept, TSBInteger listenPort) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -1845,7 +1846,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tsbtcpServerListeningStoppedEventCallback(G.u_2 sender, String address, int port) {
+    public void tsbtcpServerListeningStoppedEventCallback(EventSender sender, String address, int port) {
         SftpServerListener listener = this.eventListener;
         if (listener != null) {
             listener.fireNotification("ListeningStopped", (address != null ? address : "") + ":" + port);
@@ -1883,7 +1884,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPServerBeforeCreateDirectoryEventCallback(G.u_2 sender, String path, TElSftpFileAttributes attributes, TSBInteger errorCode) {
+    public void tElSFTPServerBeforeCreateDirectoryEventCallback(EventSender sender, String path, TElSftpFileAttributes attributes, TSBInteger errorCode) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
@@ -1894,7 +1895,7 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
     }
 
     @Override
-    public void tElSFTPServerBeforeRemoveEventCallback(G.u_2 sender, String path, TSBInteger errorCode) {
+    public void tElSFTPServerBeforeRemoveEventCallback(EventSender sender, String path, TSBInteger errorCode) {
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;

@@ -52,6 +52,7 @@ import obnorix.SSH.TSSHKexInitReceivedEvent;
 import obnorix.SSH.TSSHKeyValidateEvent;
 import obnorix.SSH.TSSHPasswordChangeRequestEvent;
 import obnorix.SSH.TSSHPrivateKeyNeededEvent;
+import app.crypto.support.EventSender;
 
 /**
  * Wraps TElSimpleSFTPClient, exposes its settings as string properties, and forwards library
@@ -1522,7 +1523,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
         }
     }
 
-    @Override public final void tNotifyEventCallback(RtlTypes.BaseObject sender) {
+    @Override public final void tNotifyEventCallback(EventSender sender) {
         if (this.eventListener != null)
             this.eventListener.fireAuthSucceeded();
     }
@@ -1530,7 +1531,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
     /**
      * crError is reported as 0 and crClose as 1. Any other reason is not reported.
      */
-    @Override public final void tsbCloseConnectionEventCallback(final RtlTypes.BaseObject sender, final TSBCloseReason closeReason) {
+    @Override public final void tsbCloseConnectionEventCallback(final EventSender sender, final TSBCloseReason closeReason) {
         if (this.eventListener != null && closeReason != null) {
             int i;
             if (closeReason == TSBCloseReason.crError) {
@@ -1549,7 +1550,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
      * listener. Each error overwrites them, and they are readable through ErrorOrigin and
      * ErrorSeverity.
      */
-    @Override public final void tsbErrorEventCallback(final RtlTypes.BaseObject sender, final int errorCode, final boolean fatal, final boolean remote) {
+    @Override public final void tsbErrorEventCallback(final EventSender sender, final int errorCode, final boolean fatal, final boolean remote) {
         if (fatal)
             this.errorSeverity = 2;
         else
@@ -1566,7 +1567,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
      * cancel is passed in a one-element array, so the listener's choice can be written back to the
      * library.
      */
-    @Override public final void tsbProgressEventCallback(final RtlTypes.BaseObject sender, final long progressTotal, final long progressCurrent, final TSBBoolean cancel) {
+    @Override public final void tsbProgressEventCallback(final EventSender sender, final long progressTotal, final long progressCurrent, final TSBBoolean cancel) {
         if (this.eventListener != null) {
             final boolean[] boolValue = {cancel.value};
             this.eventListener.fireProgress(progressTotal, progressCurrent, boolValue);
@@ -1578,7 +1579,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
      * Only status 1 and status 2 are forwarded to interceptors, with the client's internal socket.
      * Other statuses are ignored.
      */
-    @Override public final void tsbSocketStatusEventCallback(final RtlTypes.BaseObject sender, final int newStatus, final String message) {
+    @Override public final void tsbSocketStatusEventCallback(final EventSender sender, final int newStatus, final String message) {
         switch (newStatus) {
             case 1: {
                 this.fireIntercept(0, "SFTPClient.SocketStateChanged.Socket", ((TElSimpleSFTPClient) ((sender instanceof TElSimpleSFTPClient) ? sender : null)).getInternalSocket());
@@ -1591,7 +1592,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
         }
     }
 
-    @Override public final void tsbSftpFileNameChangeNeededEventCallback(final RtlTypes.BaseObject sender, final TSBString actualFile, final TSBBoolean cancel) {
+    @Override public final void tsbSftpFileNameChangeNeededEventCallback(final EventSender sender, final TSBString actualFile, final TSBBoolean cancel) {
         if (this.eventListener != null) {
             final String[] stringValue = {actualFile.value};
             final boolean[] boolValue = {cancel.value};
@@ -1606,7 +1607,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
      * operation raises an error from inside the library callback. Skip and Cancel are copied in
      * and written back after the listener runs.
      */
-    @Override public final void tsbSftpFileOperationEventCallback(final RtlTypes.BaseObject sender, final TSBSftpFileOperation operation, final String name, final String actualFile, final TElFileOperationEventParams eventParams) {
+    @Override public final void tsbSftpFileOperationEventCallback(final EventSender sender, final TSBSftpFileOperation operation, final String name, final String actualFile, final TElFileOperationEventParams eventParams) {
         if (this.eventListener != null) {
             final boolean[] skip = {eventParams.Skip};
             final boolean[] cancel = {eventParams.Cancel};
@@ -1636,7 +1637,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
      * Uses the same operation numbering as the file-operation callback. Only cancel is written
      * back.
      */
-    @Override public final void tsbSftpFileOperationResultEventCallback(final RtlTypes.BaseObject sender, final TSBSftpFileOperation operation, final String name, final String actualFile, final int result, final String errorMessage, final TSBBoolean cancel) {
+    @Override public final void tsbSftpFileOperationResultEventCallback(final EventSender sender, final TSBSftpFileOperation operation, final String name, final String actualFile, final int result, final String errorMessage, final TSBBoolean cancel) {
         if (this.eventListener != null) {
             final boolean[] boolValue = {cancel.value};
             int i = 0;
@@ -1660,7 +1661,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
         }
     }
 
-    @Override public final void tsshAuthenticationAttemptEventCallback(final RtlTypes.BaseObject sender, final int authenticationType, final RtlTypes.BaseObject attemptSender) {
+    @Override public final void tsshAuthenticationAttemptEventCallback(final EventSender sender, final int authenticationType, final EventSender attemptSender) {
         // For a client-key attempt, the key's algorithm, SHA-256 fingerprint and size are recorded
         // before the listener is told.
         if (authenticationType == 2 && this.clientKeyHolder != null) {
@@ -1704,7 +1705,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
         }
     }
 
-    @Override public final void tsshAuthenticationFailedEventCallback(final RtlTypes.BaseObject sender, final int failureType) {
+    @Override public final void tsshAuthenticationFailedEventCallback(final EventSender sender, final int failureType) {
         if (this.eventListener != null)
             this.eventListener.fireAuthFailed(failureType);
     }
@@ -1713,7 +1714,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
      * Fills connectionInfo by indexing the SBSSHConstants name and key-length tables with the
      * algorithm ids the client reports. kexBits is always 0.
      */
-    @Override public final void tsshAuthenticationStartEventCallback(final RtlTypes.BaseObject sender, final int authenticationType) {
+    @Override public final void tsshAuthenticationStartEventCallback(final EventSender sender, final int authenticationType) {
         final SshConnectionInfoData f = this.connectionInfo;
         final short encryptionAlgorithmClientToServer = (short) this.client.getEncryptionAlgorithmClientToServer();
         f.cipherServerToClient = SBSSHConstants.SSH2CipherStrings[encryptionAlgorithmClientToServer];
@@ -1746,12 +1747,12 @@ public final class SftpSessionClient extends ConfigPropertyHandler
     /**
      * The banner bytes and language tag are passed through unchanged.
      */
-    @Override public final void tsshBannerEventCallback(final RtlTypes.BaseObject sender, final byte[] message, final byte[] languageTag) {
+    @Override public final void tsshBannerEventCallback(final EventSender sender, final byte[] message, final byte[] languageTag) {
         if (this.eventListener != null)
             this.eventListener.fireBanner(message, languageTag);
     }
 
-    @Override public final void tsshKexInitReceivedEventCallback(final RtlTypes.BaseObject sender, final TElStringList kexString) {
+    @Override public final void tsshKexInitReceivedEventCallback(final EventSender sender, final TElStringList kexString) {
         this.connectionInfo.kexLines = kexString.getText();
         this.connectionInfo.clientSoftwareName = this.client.getServerSoftwareName();
     }
@@ -1761,7 +1762,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
      * anywhere below leaves the key rejected. The key is only trusted when it is found in the
      * known-hosts file or the listener approves it.
      */
-    @Override public final void tsshKeyValidateEventCallback(final RtlTypes.BaseObject sender, final TElSSHKey serverKey, final TSBBoolean accept) {
+    @Override public final void tsshKeyValidateEventCallback(final EventSender sender, final TElSSHKey serverKey, final TSBBoolean accept) {
         try {
             accept.value = false;
             if (this.serverKeyHolder == null)
@@ -1832,7 +1833,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
         }
     }
 
-    @Override public final void tsshPasswordChangeRequestEventCallback(final RtlTypes.BaseObject sender, final String prompt, final TSBString newPassword, final TSBBoolean cancel) {
+    @Override public final void tsshPasswordChangeRequestEventCallback(final EventSender sender, final String prompt, final TSBString newPassword, final TSBBoolean cancel) {
         if (this.eventListener != null) {
             final String[] stringValue = {newPassword.value};
             final boolean[] boolValue = {cancel.value};
@@ -1845,7 +1846,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
     /**
      * Nothing is done without a listener. The cancel choice is written back afterwards.
      */
-    @Override public final void tsshPrivateKeyNeededEventCallback(final RtlTypes.BaseObject sender, final TElSSHKey privateKey, final TSBBoolean cancel) {
+    @Override public final void tsshPrivateKeyNeededEventCallback(final EventSender sender, final TElSSHKey privateKey, final TSBBoolean cancel) {
         final SftpEventListener eventListener = this.eventListener;
         if (eventListener != null) {
             final boolean[] boolValue = {cancel.value};

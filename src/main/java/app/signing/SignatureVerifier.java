@@ -27,6 +27,7 @@ import obnorix.Base.TSBMessageSignatureType;
 import obnorix.Base.TSBPKCS7ContentType;
 import obnorix.Base.TSBPKCS7IssuerType;
 import obnorix.Base.TSBPublicKeyVerificationResult;
+import app.crypto.support.EventSender;
 
 /**
  * Verifies PKCS#7 signed or authenticated messages, enveloping or detached, and raw detached RSA
@@ -322,7 +323,7 @@ public final class SignatureVerifier extends ConfigPropertyHandler implements TS
 	 * the result, or set the chain flag to make it throw.
 	 */
 	@Override
-	public final void tsbCertIDsEventCallback(CoreTypes.BaseObject sender, ArrayList certIDs) {
+	public final void tsbCertIDsEventCallback(EventSender sender, ArrayList certIDs) {
 		int i;
 		TElCertificateLookup certLookup;
 		boolean fFound;

@@ -59,6 +59,7 @@ import obnorix.PKI.TSBSigPolicyQualifierType;
 import obnorix.SSL.Client.TElCustomSimpleSSLClient;
 import obnorix.SSL.Client.TSBSSLCertValidatorFinishedEvent;
 import obnorix.SSL.Client.TSBSSLCertValidatorPreparedEvent;
+import app.crypto.support.EventSender;
 
 public class SigningService extends ConfigPropertyHandler
   implements TSBCertificateValidateEvent.Callback,
@@ -996,7 +997,7 @@ public class SigningService extends ConfigPropertyHandler
   }
 
   @Override
-  public final void tsbCertificateValidateEventCallback(G.u_2 Sender, TElX509Certificate X509Certificate, TElX509CertificateValidateResult Result)
+  public final void tsbCertificateValidateEventCallback(EventSender Sender, TElX509Certificate X509Certificate, TElX509CertificateValidateResult Result)
   {
     if (!(Sender instanceof TElCustomSimpleSSLClient)) return;
     TElCustomSimpleSSLClient client = (TElCustomSimpleSSLClient)Sender;
@@ -1031,7 +1032,7 @@ public class SigningService extends ConfigPropertyHandler
   }
 
   @Override
-  public final void tsbTimestampNeededEventCallback(G.u_2 Sender, TElStream RequestStream, TElStream ResponseStream, TSBBoolean Success)
+  public final void tsbTimestampNeededEventCallback(EventSender Sender, TElStream RequestStream, TElStream ResponseStream, TSBBoolean Success)
   {
     Success.value = false;
     int requestSize = (int)RequestStream.getSize();
@@ -1068,7 +1069,7 @@ public class SigningService extends ConfigPropertyHandler
   }
 
   @Override
-  public final void tsbtspErrorEventCallback(G.u_2 Sender, int ErrorCode, int FailureInfo, int StatusString, String Description)
+  public final void tsbtspErrorEventCallback(EventSender Sender, int ErrorCode, int FailureInfo, int StatusString, String Description)
   {
     if (listener != null)
     {
@@ -1080,7 +1081,7 @@ public class SigningService extends ConfigPropertyHandler
   }
 
   @Override
-  public final void tsbdcBeforeSignRequestEventCallback(G.u_2 Sender, byte[] Hash, byte[] HashAlgorithm, TSBDCRequestedCertificatesOption RequestedCertificates, TElRelativeDistinguishedName InitSignRequest, TElRelativeDistinguishedName SignRequest, TElRelativeDistinguishedName SignatureInfo, TElRelativeDistinguishedName Response, TSBBoolean Accept)
+  public final void tsbdcBeforeSignRequestEventCallback(EventSender Sender, byte[] Hash, byte[] HashAlgorithm, TSBDCRequestedCertificatesOption RequestedCertificates, TElRelativeDistinguishedName InitSignRequest, TElRelativeDistinguishedName SignRequest, TElRelativeDistinguishedName SignatureInfo, TElRelativeDistinguishedName Response, TSBBoolean Accept)
   {
     try
     {
@@ -1195,7 +1196,7 @@ public class SigningService extends ConfigPropertyHandler
   }
 
   @Override
-  public final void tsbdcCertificatesFoundEventCallback(G.u_2 Sender, TElX509Certificate Certificate, TElCustomCertStorage CertStorage)
+  public final void tsbdcCertificatesFoundEventCallback(EventSender Sender, TElX509Certificate Certificate, TElCustomCertStorage CertStorage)
   {
     if ((Certificate != null) && (usePSS))
     {
@@ -1211,25 +1212,25 @@ public class SigningService extends ConfigPropertyHandler
   }
 
   @Override
-  public byte[] tsbdcRemoteSignEventCallback(G.u_2 Sender, byte[] Hash)
+  public byte[] tsbdcRemoteSignEventCallback(EventSender Sender, byte[] Hash)
   {
     return performRemoteSign(-1L, Hash);
   }
 
   @Override
-  public final void tsbdcServerCertificateValidateEventCallback(G.u_2 Sender, TElX509Certificate Certificate, TElMemoryCertStorage CertStorage, TSBBoolean Success)
+  public final void tsbdcServerCertificateValidateEventCallback(EventSender Sender, TElX509Certificate Certificate, TElMemoryCertStorage CertStorage, TSBBoolean Success)
   {
     Success.value = true;
   }
 
   @Override
-  public final void tsbdcServerPSKRequestSignatureHandlerKeySecretFoundEventCallback(G.u_2 Sender, String KeyID)
+  public final void tsbdcServerPSKRequestSignatureHandlerKeySecretFoundEventCallback(EventSender Sender, String KeyID)
   {
     pskKeyId = KeyID;
   }
 
   @Override
-  public final void tsbdcServerPSKRequestSignatureHandlerKeySecretNeededEventCallback(G.u_2 Sender, String KeyID, TSBString KeySecret)
+  public final void tsbdcServerPSKRequestSignatureHandlerKeySecretNeededEventCallback(EventSender Sender, String KeyID, TSBString KeySecret)
   {
     if (listener != null)
     {
@@ -1240,7 +1241,7 @@ public class SigningService extends ConfigPropertyHandler
   }
 
   @Override
-  public final void tsbdcServerParametersReceivedEventCallback(G.u_2 Sender, TElRelativeDistinguishedName Parameters)
+  public final void tsbdcServerParametersReceivedEventCallback(EventSender Sender, TElRelativeDistinguishedName Parameters)
   {
     int itemCount = Parameters.getCount();
     for (int itemIndex = 0; itemIndex < itemCount; itemIndex++)
@@ -1283,7 +1284,7 @@ public class SigningService extends ConfigPropertyHandler
   }
 
   @Override
-  public final void tsbdcSignRequestCompleteEventCallback(G.u_2 Sender, byte[] Hash, byte[] HashAlgorithm, TSBDCRequestedCertificatesOption RequestedCertificates, TElRelativeDistinguishedName InitSignRequest, TElRelativeDistinguishedName SignRequest, TElRelativeDistinguishedName SignatureInfo, byte[] SignatureValue)
+  public final void tsbdcSignRequestCompleteEventCallback(EventSender Sender, byte[] Hash, byte[] HashAlgorithm, TSBDCRequestedCertificatesOption RequestedCertificates, TElRelativeDistinguishedName InitSignRequest, TElRelativeDistinguishedName SignRequest, TElRelativeDistinguishedName SignatureInfo, byte[] SignatureValue)
   {
     int op = (Sender instanceof TElDCCMSSignOperationHandler) ? 1 : 0;
     String keyIdentifier = (pskKeyId != null) && (pskKeyId.length() > 0) ? pskKeyId : keyId;
@@ -1292,7 +1293,7 @@ public class SigningService extends ConfigPropertyHandler
   }
 
   @Override
-  public final void tsbdccmsPreparedEventCallback(G.u_2 Sender, TElSignedCMSMessage CMS)
+  public final void tsbdccmsPreparedEventCallback(EventSender Sender, TElSignedCMSMessage CMS)
   {
     if (CMS.getSignatureCount() > 0)
     {
@@ -1324,7 +1325,7 @@ public class SigningService extends ConfigPropertyHandler
   }
 
   @Override
-  public final void tsbdccmstspClientNeededEventCallback(G.u_2 Sender, TSBDCCMSTSPClientNeededEventParams EventParams)
+  public final void tsbdccmstspClientNeededEventCallback(EventSender Sender, TSBDCCMSTSPClientNeededEventParams EventParams)
   {
     byte[] serviceId;
     String url;
@@ -1344,7 +1345,7 @@ public class SigningService extends ConfigPropertyHandler
   }
 
   @Override
-  public final void tsbsslCertValidatorFinishedEventCallback(G.u_2 Sender, TElX509CertificateValidator Validator, TElX509Certificate X509Certificate, TElX509CertificateValidateResult Result)
+  public final void tsbsslCertValidatorFinishedEventCallback(EventSender Sender, TElX509CertificateValidator Validator, TElX509Certificate X509Certificate, TElX509CertificateValidateResult Result)
   {
     if (!(Sender instanceof TElCustomSimpleSSLClient)) return;
     TElCustomSimpleSSLClient client = (TElCustomSimpleSSLClient)Sender;
@@ -1388,7 +1389,7 @@ public class SigningService extends ConfigPropertyHandler
   }
 
   @Override
-  public final TElX509CertificateValidator tsbsslCertValidatorPreparedEventCallback(G.u_2 Sender, TElX509CertificateValidator Validator, TElX509Certificate X509Certificate)
+  public final TElX509CertificateValidator tsbsslCertValidatorPreparedEventCallback(EventSender Sender, TElX509CertificateValidator Validator, TElX509Certificate X509Certificate)
   {
     this.validatorHook.attachValidatorHandlers(Validator);
     return Validator;

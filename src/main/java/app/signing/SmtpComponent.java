@@ -22,6 +22,7 @@ import obnorix.Base.TSBSentTextDataEvent;
 import obnorix.Mail.SBSMTPClient;
 import obnorix.Mail.TElSMTPClient;
 import obnorix.SSL.TSBSSLMode;
+import app.crypto.support.EventSender;
 
 /**
  * SMTP client wrapper that drives a TElSMTPClient, forwards its events to the listener and, unless
@@ -212,14 +213,14 @@ public final class SmtpComponent extends TlsClientEventHandler implements TSBErr
   }
 
   @Override
-  public void tsbErrorEventCallback (Events.EventSource sender, int ErrorCode, boolean ErrorString_Null, boolean Fatal_Null ) {
+  public void tsbErrorEventCallback (EventSender sender, int ErrorCode, boolean ErrorString_Null, boolean Fatal_Null ) {
     if (listener != null) {
       listener.fireError(ErrorCode, "");
     }
   }
 
   @Override
-  public void tsbProgressEventCallback (Events.EventSource sender, long Current, long Total, TSBBoolean Canceled ) {
+  public void tsbProgressEventCallback (EventSender sender, long Current, long Total, TSBBoolean Canceled ) {
     if (listener != null) {
       // The one-element array lets the listener set the cancel flag, which is then copied back to
       // the client.
@@ -230,7 +231,7 @@ public final class SmtpComponent extends TlsClientEventHandler implements TSBErr
   }
 
   @Override
-  public void tsbReceivedTextDataEventCallback (Events.EventSource sender, byte[] textData ) {
+  public void tsbReceivedTextDataEventCallback (EventSender sender, byte[] textData ) {
     if ((listener != null) || (transcriptList != null)) {
       // The first reply after DATA or BDAT (for DATA, the go-ahead) only marks that a reply
       // arrived. A second reply while still in data mode ends it, so data sent in between is
@@ -258,7 +259,7 @@ public final class SmtpComponent extends TlsClientEventHandler implements TSBErr
   }
 
   @Override
-  public void tsbSentTextDataEventCallback (Events.EventSource sender, byte[] textData ) {
+  public void tsbSentTextDataEventCallback (EventSender sender, byte[] textData ) {
     if ((listener != null) || (transcriptList != null)) {
       if (inData) {
         String str = SBUtils.stringOfBytes(textData);

@@ -27,6 +27,7 @@ import obnorix.XML.Security.TElXMLVerifier;
 import obnorix.XML.Security.TSBXMLResolveReferenceEvent;
 import obnorix.XML.TElXMLDOMElement;
 import obnorix.XML.TElXMLDOMNode;
+import app.crypto.support.EventSender;
 
 public abstract class SoapSignatureDocument extends XmlSignatureSettings implements TSBXMLResolveReferenceEvent.Callback
 {
@@ -452,7 +453,7 @@ public abstract class SoapSignatureDocument extends XmlSignatureSettings impleme
 	}
 	
     @Override
-    public final void tsbxmlResolveReferenceEventCallback(G.u_2 signatureObject, String Reference, TElXMLReference reference) 
+    public final void tsbxmlResolveReferenceEventCallback(EventSender signatureObject, String Reference, TElXMLReference reference) 
     {
         String entityName = "";
         TElXMLReferenceList currentReferences = null;

@@ -43,6 +43,7 @@ import obnorix.XML.TElXMLDOMElement;
 import obnorix.XML.TElXMLDOMNode;
 import obnorix.XML.TElXMLDOMNodeList;
 import obnorix.XML.TSBXMLDateTimeFormat;
+import app.crypto.support.EventSender;
 
 /**
  * Signs a SOAP message with a WS-Security handler in mode 1 or a SOAP-SEC handler in any other
@@ -208,7 +209,7 @@ public class SoapSigner extends SoapSignatureDocument
    * inserted into the formatter's current node before the element is formatted.
    */
   @Override
-  public final void tsbxmlFormatElementEventCallback(CoreTypes.EventSource Sender, TElXMLDOMElement e, int elementType, String indentation, TElXMLFormatElementParams FormatParams) {
+  public final void tsbxmlFormatElementEventCallback(EventSender Sender, TElXMLDOMElement e, int elementType, String indentation, TElXMLFormatElementParams FormatParams) {
     if (elementType == 1) {
       final String oid = e.getLocalName();
       if ((oid != null) && oid.equals("Signature")) {
@@ -291,7 +292,7 @@ public class SoapSigner extends SoapSignatureDocument
    * The listener may replace the formatted text. The signer writes whatever value is returned.
    */
   @Override
-  public final String tsbxmlFormatTextEventCallback(CoreTypes.EventSource Sender, String text, short c, int codeSet, String indent) {
+  public final String tsbxmlFormatTextEventCallback(EventSender Sender, String text, short c, int codeSet, String indent) {
     /* Arrays for string out/in/ref params */
     String[] text_TextRef = new String[1];
     text_TextRef[0] = this.formatter.formatText(text, (short)c, codeSet);
@@ -311,7 +312,7 @@ public class SoapSigner extends SoapSignatureDocument
   }
   
   @Override
-  public final void tsbxmlsoapBeforeSignEventCallback(CoreTypes.EventSource Sender, TElXMLSigner signer) {
+  public final void tsbxmlsoapBeforeSignEventCallback(EventSender Sender, TElXMLSigner signer) {
     SoapSignatureSettings soapSettings = (SoapSignatureSettings)this.settings;
     this.bindSigner(signer);
     TElXMLDOMNode signatureParent = null;
@@ -387,7 +388,7 @@ public class SoapSigner extends SoapSignatureDocument
    * configured signer.
    */
   @Override
-  public final void tsbxmlsoapPrepareSignatureEventCallback(CoreTypes.EventSource Sender, TElXMLSigner signer) {
+  public final void tsbxmlsoapPrepareSignatureEventCallback(EventSender Sender, TElXMLSigner signer) {
     boolean as = this.asyncSigning;
     XadesSignatureProperties properties = (XadesSignatureProperties)this.settings;
     if (properties.useHmacSigning) {
@@ -774,7 +775,7 @@ public class SoapSigner extends SoapSignatureDocument
   }
   
   @Override
-  public final void tsbxmlsoapAfterSignEventCallback(CoreTypes.EventSource Sender, TElXMLSigner signer) {
+  public final void tsbxmlsoapAfterSignEventCallback(EventSender Sender, TElXMLSigner signer) {
     
   }
   

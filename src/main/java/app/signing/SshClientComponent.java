@@ -31,6 +31,7 @@ import obnorix.SSH.TSSHKexInitReceivedEvent;
 import obnorix.SSH.TSSHKeyValidateEvent;
 import obnorix.SSH.TSSHPasswordChangeRequestEvent;
 import obnorix.SSH.TSSHPrivateKeyNeededEvent;
+import app.crypto.support.DestructibleObject;
 
 /**
  * Wraps TElSimpleSSHClient in two modes. In synchronous mode every call goes straight to the
@@ -582,14 +583,14 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
     }
 
     @Override
-    public final void tNotifyEventCallback(CrestCallbacks.DestructibleObject sender) {
+    public final void tNotifyEventCallback(DestructibleObject sender) {
         if (eventListener != null) {
             eventListener.fireAuthSucceeded();
         }
     }
 
     @Override
-    public final void tsbCloseConnectionEventCallback(CrestCallbacks.DestructibleObject sender, TSBCloseReason closeReason) {
+    public final void tsbCloseConnectionEventCallback(DestructibleObject sender, TSBCloseReason closeReason) {
         TElSimpleSSHClient client = (sender instanceof TElSimpleSSHClient) ? (TElSimpleSSHClient) sender : null;
         exitStatus = client.getExitStatus();
         exitMessage = client.getExitMessage();
@@ -613,7 +614,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
     }
 
     @Override
-    public final void tsbErrorEventCallback(CrestCallbacks.DestructibleObject sender, int errorCode, boolean fatal, boolean remote) {
+    public final void tsbErrorEventCallback(DestructibleObject sender, int errorCode, boolean fatal, boolean remote) {
         // Fatal errors are raised as exceptions carrying the protocol error code, after the
         // listener has been notified. Non-fatal ones are only recorded in errorSeverity and
         // errorOrigin.
@@ -629,7 +630,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
     }
 
     @Override
-    public final void tsshAuthenticationAttemptEventCallback(CrestCallbacks.DestructibleObject sender, int authType, CrestCallbacks.DestructibleObject key) {
+    public final void tsshAuthenticationAttemptEventCallback(DestructibleObject sender, int authType, DestructibleObject key) {
         // 2 is public key authentication
         if (authType == 2) {
             if (clientKey != null) {
@@ -647,7 +648,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
     }
 
     @Override
-    public final void tsshAuthenticationFailedEventCallback(CrestCallbacks.DestructibleObject sender, int attmeptsLeft) {
+    public final void tsshAuthenticationFailedEventCallback(DestructibleObject sender, int attmeptsLeft) {
         if (eventListener != null) {
             eventListener.fireAuthFailed(attmeptsLeft);
         }
@@ -655,7 +656,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
     }
 
     @Override
-    public final void tsshAuthenticationStartEventCallback(CrestCallbacks.DestructibleObject sender, int authType) {
+    public final void tsshAuthenticationStartEventCallback(DestructibleObject sender, int authType) {
         connectionInfo.cipherServerToClient = SBSSHConstants.SSH2CipherStrings[(short) sshClient.getEncryptionAlgorithmClientToServer()];
         connectionInfo.keyBitsServerToClient = SBSSHConstants.SSH2CipherKeyLengths[sshClient.getEncryptionAlgorithmClientToServer()];
         connectionInfo.cipherClientToServer = SBSSHConstants.SSH2CipherStrings[(short) sshClient.getEncryptionAlgorithmServerToClient()];
@@ -670,7 +671,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
     }
 
     @Override
-    public final void tsshBannerEventCallback(CrestCallbacks.DestructibleObject sender, byte[] banner, byte[] language) {
+    public final void tsshBannerEventCallback(DestructibleObject sender, byte[] banner, byte[] language) {
         if (eventListener != null) {
             eventListener.fireBanner(banner, language);
         }
@@ -678,7 +679,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
     }
 
     @Override
-    public final void tsshCommandCompletedEventCallback(CrestCallbacks.DestructibleObject sender, String command, int returnCode, String message, String language) {
+    public final void tsshCommandCompletedEventCallback(DestructibleObject sender, String command, int returnCode, String message, String language) {
         exitStatus = returnCode;
         exitMessage = message;
         exitSignal = language;
@@ -689,7 +690,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
     }
 
     @Override
-    public final void tsshCommandExecutionEventCallback(CrestCallbacks.DestructibleObject sender, String command, int idx) {
+    public final void tsshCommandExecutionEventCallback(DestructibleObject sender, String command, int idx) {
         if (eventListener != null) {
             eventListener.fireCommandStart(command);
         }
@@ -697,13 +698,13 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
     }
 
     @Override
-    public final void tsshKexInitReceivedEventCallback(CrestCallbacks.DestructibleObject sender, TElStringList kexInitContents) {
+    public final void tsshKexInitReceivedEventCallback(DestructibleObject sender, TElStringList kexInitContents) {
         connectionInfo.kexLines = kexInitContents.getText();
         connectionInfo.clientSoftwareName = sshClient.getServerSoftwareName();
     }
 
     @Override
-    public final void tsshKeyValidateEventCallback(CrestCallbacks.DestructibleObject sender, TElSSHKey newKey, TSBBoolean valid) {
+    public final void tsshKeyValidateEventCallback(DestructibleObject sender, TElSSHKey newKey, TSBBoolean valid) {
         // The key starts out rejected. It becomes valid only through a match in the trusted keys
         // file or through an explicit decision of 1 or 2 from the listener; with no listener, an
         // unknown key stays rejected.
@@ -781,7 +782,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
     }
 
     @Override
-    public final void tsshPasswordChangeRequestEventCallback(CrestCallbacks.DestructibleObject sender, String promptText, TSBString newPassword, TSBBoolean reason) {
+    public final void tsshPasswordChangeRequestEventCallback(DestructibleObject sender, String promptText, TSBString newPassword, TSBBoolean reason) {
         if (eventListener != null) {
             // One-element arrays let the listener replace the password and the flag. The values
             // are copied back into the client's holders afterwards.
@@ -795,7 +796,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
     }
 
     @Override
-    public final void tsshPrivateKeyNeededEventCallback(CrestCallbacks.DestructibleObject sender, TElSSHKey key, TSBBoolean acceptable) {
+    public final void tsshPrivateKeyNeededEventCallback(DestructibleObject sender, TElSSHKey key, TSBBoolean acceptable) {
         if (eventListener != null) {
             boolean[] acceptableWrapped = new boolean[]{acceptable.value};
             // The offered key is stored as the client key before the listener runs, so the

@@ -14,6 +14,7 @@ import obnorix.HTTP.TElWebSocketSubProtocol;
 import obnorix.HTTP.TSBWSBinaryDataEvent;
 import obnorix.HTTP.TSBWSPongEvent;
 import obnorix.HTTP.TSBWSTextDataEvent;
+import app.crypto.support.DestructibleObject;
 
 /**
  * WebSocket client built on the HTTPS client. Incoming frames and pongs are forwarded to handler.
@@ -62,13 +63,13 @@ public final class SshWebSocketClient extends HttpRequest implements TSBHTTPBefo
     }
 
     @Override
-    public final void tsbhttpRedirectionEventCallback(CrestCallbacks.DestructibleObject Sender, String URL, TSBString NewLocation, TSBBoolean Accept) {
+    public final void tsbhttpRedirectionEventCallback(DestructibleObject Sender, String URL, TSBString NewLocation, TSBBoolean Accept) {
         // Every redirection is accepted.
         Accept.value = true;
     }
 
     @Override
-    public final void tsbwsBinaryDataEventCallback(CrestCallbacks.DestructibleObject Sender, byte[] Data, boolean Repeated) {
+    public final void tsbwsBinaryDataEventCallback(DestructibleObject Sender, byte[] Data, boolean Repeated) {
         // With no handler set, frames are dropped.
         if (handler != null) {
             handler.fireBinaryData(Data, Repeated);
@@ -76,14 +77,14 @@ public final class SshWebSocketClient extends HttpRequest implements TSBHTTPBefo
     }
 
     @Override
-    public final void tsbwsPongEventCallback(CrestCallbacks.DestructibleObject Sender) {
+    public final void tsbwsPongEventCallback(DestructibleObject Sender) {
         if (handler != null) {
             handler.fireKeepAliveResponse();
         }
     }
 
     @Override
-    public final void tsbwsTextDataEventCallback(CrestCallbacks.DestructibleObject Sender, String Data, boolean Repeated) {
+    public final void tsbwsTextDataEventCallback(DestructibleObject Sender, String Data, boolean Repeated) {
         if (handler != null) {
             handler.fireTextData(Data, Repeated);
         }
@@ -98,7 +99,7 @@ public final class SshWebSocketClient extends HttpRequest implements TSBHTTPBefo
     }
 
     @Override
-    public final void tsbhttpBeforeWebSocketClientUsedEventCallback(CrestCallbacks.DestructibleObject Sender, TElWebSocketClient WSClient, TElHTTPSClient HTTPSClient) throws ClassNotFoundException {
+    public final void tsbhttpBeforeWebSocketClientUsedEventCallback(DestructibleObject Sender, TElWebSocketClient WSClient, TElHTTPSClient HTTPSClient) throws ClassNotFoundException {
         int cnt;
         int i;
         String[] sub;

@@ -3,6 +3,7 @@ package app.signing;
 import java.util.ArrayList;
 
 import obnorix.FTPS.Client.TSBFTPSTextDataAsStringEvent;
+import app.crypto.support.EventSender;
 
 /**
  * Forwards each text event to every listener in the order they were added.
@@ -11,7 +12,7 @@ public final class TextListenerList implements TSBFTPSTextDataAsStringEvent.Call
     public ArrayList<ValueCallback> listeners;
     
     @Override
-    public final void tsbftpsTextDataAsStringEventCallback(Events.EventSource source, String text) {
+    public final void tsbftpsTextDataAsStringEventCallback(EventSender source, String text) {
         // The size is taken before the loop, so listeners added during dispatch are not called for
         // this event.
         int size = listeners.size();

@@ -10,6 +10,7 @@ import obnorix.Base.TElTSPReply;
 import obnorix.Base.TSBTSPErrorEvent;
 import obnorix.HTTP.Client.TElHTTPSClient;
 import obnorix.HTTP.Client.TElHTTPTSPClient;
+import app.crypto.support.EventSender;
 
 public final class TimestampClient extends TElFileTSPClient implements TSBTSPErrorEvent.Callback {
     public int maxAttempts = 1;
@@ -38,7 +39,7 @@ public final class TimestampClient extends TElFileTSPClient implements TSBTSPErr
     }
 
     @Override
-    public final void tsbtspErrorEventCallback(G.u_2 sender, int errorCode, int serverResult, int failureInfo, String status) {
+    public final void tsbtspErrorEventCallback(EventSender sender, int errorCode, int serverResult, int failureInfo, String status) {
         this.doTSPError(errorCode, serverResult, failureInfo, status);
     }
 

@@ -23,6 +23,7 @@ import obnorix.Base.TSBTimestampNeededEvent;
 import obnorix.SSL.Client.TElCustomSimpleSSLClient;
 import obnorix.SSL.Client.TSBSSLCertValidatorFinishedEvent;
 import obnorix.SSL.Client.TSBSSLCertValidatorPreparedEvent;
+import app.crypto.support.EventSender;
 
 public final class TimestampClient2 extends ConfigPropertyHandler
 	implements TSBCertificateValidateEvent.Callback,
@@ -105,7 +106,7 @@ public final class TimestampClient2 extends ConfigPropertyHandler
 	}
 
 	@Override
-	public final void tsbCertificateValidateEventCallback(Events.EventSource eventSource, TElX509Certificate certificate, TElX509CertificateValidateResult result) {
+	public final void tsbCertificateValidateEventCallback(EventSender eventSource, TElX509Certificate certificate, TElX509CertificateValidateResult result) {
 		boolean isSslClient;
 		if (!(isSslClient = eventSource instanceof TElCustomSimpleSSLClient)) {
 			return;
@@ -144,7 +145,7 @@ public final class TimestampClient2 extends ConfigPropertyHandler
 	}
 
 	@Override
-	public final void tsbTimestampNeededEventCallback(Events.EventSource eventSource, TElStream requestStream, TElStream responseStream, TSBBoolean handled) {
+	public final void tsbTimestampNeededEventCallback(EventSender eventSource, TElStream requestStream, TElStream responseStream, TSBBoolean handled) {
 		handled.value = false;
 		// The request size is narrowed to int, so this path assumes a request shorter than
 		// Integer.MAX_VALUE bytes.
@@ -179,7 +180,7 @@ public final class TimestampClient2 extends ConfigPropertyHandler
 	}
 
 	@Override
-	public final void tsbsslCertValidatorFinishedEventCallback(Events.EventSource eventSource, TElX509CertificateValidator validator, TElX509Certificate certificate, TElX509CertificateValidateResult result) {
+	public final void tsbsslCertValidatorFinishedEventCallback(EventSender eventSource, TElX509CertificateValidator validator, TElX509Certificate certificate, TElX509CertificateValidateResult result) {
 		boolean isSslClient;
 		if (!(isSslClient = eventSource instanceof TElCustomSimpleSSLClient)) {
 			return;
@@ -228,7 +229,7 @@ public final class TimestampClient2 extends ConfigPropertyHandler
 	}
 
 	@Override
-	public final TElX509CertificateValidator tsbsslCertValidatorPreparedEventCallback(Events.EventSource eventSource, TElX509CertificateValidator validator, TElX509Certificate certificate) {
+	public final TElX509CertificateValidator tsbsslCertValidatorPreparedEventCallback(EventSender eventSource, TElX509CertificateValidator validator, TElX509Certificate certificate) {
 		// Handlers are attached when the validator is prepared, and the event sink once it has
 		// finished. Both go through the same validatorHooks instance.
 		this.validatorHooks.attachValidatorHandlers(validator);
@@ -236,7 +237,7 @@ public final class TimestampClient2 extends ConfigPropertyHandler
 	}
 
 	@Override
-	public final void tsbtspErrorEventCallback(Events.EventSource eventSource, int errorCode, int scope, int tspStatus, String detail) {
+	public final void tsbtspErrorEventCallback(EventSender eventSource, int errorCode, int scope, int tspStatus, String detail) {
 		SshEventListener eventListener = this.listener;
 		if (eventListener != null) {
 			String description = TimestampClient.describeResult(errorCode, scope, tspStatus, detail);

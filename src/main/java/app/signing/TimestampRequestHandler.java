@@ -3,13 +3,14 @@ package app.signing;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;
 import obnorix.HTTP.Client.TElHTTPSClient;
+import app.crypto.support.DestructibleObject;
 
 public final class TimestampRequestHandler implements app.signing.MessageHandler
 {
     public final app.signing.SigningService client;
 
     @Override
-    public void handleMessage(CrestCallbacks.DestructibleObject message)
+    public void handleMessage(DestructibleObject message)
     {
         // Messages of any other type are ignored.
         if (message instanceof TimestampClient)

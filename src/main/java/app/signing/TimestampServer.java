@@ -25,6 +25,7 @@ import obnorix.HTTP.Server.TElSimpleHTTPSServer;
 import obnorix.HTTP.TSBHTTPMethod;
 import obnorix.PKI.TElFileTSPServer;
 import obnorix.SSL.Server.TElSimpleSSLServer;
+import app.crypto.support.EventSender;
 
 /**
  * HTTPS timestamping server. It answers POSTs on requestPath with replies signed by signingCert,
@@ -223,13 +224,13 @@ public final class TimestampServer extends HttpsServerBridge implements TSBTimes
     }
 
     @Override
-    public void tsbErrorEventCallback(Events.EventSource src, int error1, boolean arg2, boolean arg3) {
+    public void tsbErrorEventCallback(EventSender src, int error1, boolean arg2, boolean arg3) {
         if (listener2 != null)
             listener2.fireError(connectionIdOf(src), error1, arg2, arg3, "");
     }
 
     @Override
-    public void tsbtcpServerConnectEventCallback(Events.EventSource src, long clientId, TElSocket sock) {
+    public void tsbtcpServerConnectEventCallback(EventSender src, long clientId, TElSocket sock) {
         if (listener2 != null)
             listener2.fireConnect(clientId, sock.getRemoteIPAddress(), sock.getPort());
     }
@@ -238,7 +239,7 @@ public final class TimestampServer extends HttpsServerBridge implements TSBTimes
      * Without a listener, the incoming accept decision is left as it is.
      */
     @Override
-    public void tsbtcpServerAcceptEventCallback(Events.EventSource src, TElSocket sock, TSBBoolean acceptRef) {
+    public void tsbtcpServerAcceptEventCallback(EventSender src, TElSocket sock, TSBBoolean acceptRef) {
         if (listener2 != null) {
             boolean[] ref = new boolean[] { acceptRef.value };
             listener2.fireAccept(sock.getRemoteIPAddress(), sock.getPort(), ref);
@@ -247,19 +248,19 @@ public final class TimestampServer extends HttpsServerBridge implements TSBTimes
     }
 
     @Override
-    public void tsbtcpServerDisconnectEventCallback(Events.EventSource src) {
+    public void tsbtcpServerDisconnectEventCallback(EventSender src) {
         if (listener2 != null)
             listener2.fireDisconnect(connectionIdOf(src));
     }
 
     @Override
-    public void tsbCloseConnectionEventCallback(Events.EventSource src, TSBCloseReason reason) {
+    public void tsbCloseConnectionEventCallback(EventSender src, TSBCloseReason reason) {
         if (listener2 != null)
             listener2.fireTLSShutdown(connectionIdOf(src));
     }
 
     @Override
-    public void tsbOpenConnectionEventCallback(Events.EventSource src) {
+    public void tsbOpenConnectionEventCallback(EventSender src) {
         if (listener2 != null)
             listener2.fireTLSEstablished(connectionIdOf(src));
     }
@@ -268,7 +269,7 @@ public final class TimestampServer extends HttpsServerBridge implements TSBTimes
      * Without a listener, allowRef passes through unchanged.
      */
     @Override
-    public void tsbSimpleHTTPSServerAuthAttemptEventCallback(Events.EventSource src, long clientId, String userName, String realm, String nonce, String serverNonce, String response, TSBBoolean allowRef) {
+    public void tsbSimpleHTTPSServerAuthAttemptEventCallback(EventSender src, long clientId, String userName, String realm, String nonce, String serverNonce, String response, TSBBoolean allowRef) {
         boolean[] ref = new boolean[] { allowRef.value };
         if (listener2 != null)
             listener2.fireAuthAttempt(clientId, userName, realm, nonce, serverNonce, response, ref);
@@ -276,18 +277,18 @@ public final class TimestampServer extends HttpsServerBridge implements TSBTimes
     }
 
     @Override
-    public void tsbSimpleHTTPSServerFileErrorEventCallback(Events.EventSource src, long clientId, String fileName, int errorCode) {
+    public void tsbSimpleHTTPSServerFileErrorEventCallback(EventSender src, long clientId, String fileName, int errorCode) {
     }
 
     @Override
-    public void tsbSimpleSSLServerDataEventCallback(Events.EventSource src, long clientId, byte[] data) {
+    public void tsbSimpleSSLServerDataEventCallback(EventSender src, long clientId, byte[] data) {
     }
 
     /**
      * Only a POST whose URL exactly equals requestPath is handled here.
      */
     @Override
-    public void tsbSimpleHTTPSServerRequestEventCallback(Events.EventSource src, long clientId, TElHTTPServerRequestParams requestParams, TElHTTPServerResponseParams responseParams, TSBBoolean handledRef) {
+    public void tsbSimpleHTTPSServerRequestEventCallback(EventSender src, long clientId, TElHTTPServerRequestParams requestParams, TElHTTPServerResponseParams responseParams, TSBBoolean handledRef) {
         if (requestParams.getMethod() == TSBHTTPMethod.hmPost && SBStrUtils.stringEquals(requestParams.getURL(), requestPath)) {
             handledRef.value = true;
             // Any other Content-Type is answered with 415 and no reply is built.
@@ -321,7 +322,7 @@ public final class TimestampServer extends HttpsServerBridge implements TSBTimes
     }
 
     @Override
-    public void tsbCertificateValidateEventCallback(Events.EventSource src, TElX509Certificate cert, TElX509CertificateValidateResult validityRef) {
+    public void tsbCertificateValidateEventCallback(EventSender src, TElX509Certificate cert, TElX509CertificateValidateResult validityRef) {
         // Only the leaf certificate goes to the listener. It is rejected unless the listener sets
         // the flag, so with no listener it is invalid. Other chain members pass.
         if (cert.getChain() == null || cert.getChain().getCertificate(0).equals(cert)) {
@@ -424,7 +425,7 @@ public final class TimestampServer extends HttpsServerBridge implements TSBTimes
      * a reply.
      */
     @Override
-    public void tsbTimestampNeededEventCallback(Events.EventSource src, TElStream requestStream, TElStream replyStream, TSBBoolean handledRef) {
+    public void tsbTimestampNeededEventCallback(EventSender src, TElStream requestStream, TElStream replyStream, TSBBoolean handledRef) {
         pendingRequest = ValueUtils.resizeBytes((int) requestStream.getSize(), pendingRequest);
         requestStream.setPosition(0);
         requestStream.read(pendingRequest, 0, pendingRequest != null ? pendingRequest.length : 0);

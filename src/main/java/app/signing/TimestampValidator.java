@@ -36,6 +36,7 @@ import obnorix.SSL.Client.TSBSSLCertValidatorPreparedEvent;
 import obnorix.SSL.Client.TSBTLSEstablishedEvent;
 import obnorix.SSL.Client.TSBTLSPrepareEvent;
 import obnorix.SSL.Client.TSBTLSShutdownEvent;
+import app.crypto.support.EventSender;
 
 public abstract class TimestampValidator
 extends BaseComponent
@@ -421,7 +422,7 @@ public final void disableIgnoreChainValidationErrors() {
  * of activeTimestampCerts, or null once they run out.
  */
 @Override
-public final TElX509Certificate tsbCertificateNeededExEventCallback(G.u_2 sender) {
+public final TElX509Certificate tsbCertificateNeededExEventCallback(EventSender sender) {
 	if (clientCertIndex < 0) {
 		String remoteAddress = ConnectionInfo.getRemoteEndpoint(sender);
 		TElCustomSimpleSSLClient client = sender instanceof TElCustomSimpleSSLClient ? (TElCustomSimpleSSLClient) sender : null;
@@ -480,7 +481,7 @@ public final TElX509Certificate tsbCertificateNeededExEventCallback(G.u_2 sender
  * chain.
  */
 @Override
-public final void tsbCertificateValidateEventCallback(G.u_2 sender, TElX509Certificate certificate, TElX509CertificateValidateResult state) {
+public final void tsbCertificateValidateEventCallback(EventSender sender, TElX509Certificate certificate, TElX509CertificateValidateResult state) {
 	if (!(sender instanceof TElCustomSimpleSSLClient)) {
 		return;
 	}
@@ -525,7 +526,7 @@ public final void tsbCertificateValidateEventCallback(G.u_2 sender, TElX509Certi
  * responseStream.
  */
 @Override
-public final void tsbTimestampNeededEventCallback(G.u_2 sender, TElStream requestStream, TElStream responseStream, TSBBoolean result) {
+public final void tsbTimestampNeededEventCallback(EventSender sender, TElStream requestStream, TElStream responseStream, TSBBoolean result) {
 	result.value = false;
 	int length = (int) requestStream.getSize();
 	byte[] data = new byte[length];
@@ -561,7 +562,7 @@ public final void tsbTimestampNeededEventCallback(G.u_2 sender, TElStream reques
  * sslConfig.verifyPeer is set; otherwise the validator's verdict stands.
  */
 @Override
-public final void tsbsslCertValidatorFinishedEventCallback(G.u_2 sender, TElX509CertificateValidator certificateValidator, TElX509Certificate certificate, TElX509CertificateValidateResult state) {
+public final void tsbsslCertValidatorFinishedEventCallback(EventSender sender, TElX509CertificateValidator certificateValidator, TElX509Certificate certificate, TElX509CertificateValidateResult state) {
 	if (!(sender instanceof TElCustomSimpleSSLClient)) {
 		return;
 	}
@@ -608,7 +609,7 @@ public final void tsbsslCertValidatorFinishedEventCallback(G.u_2 sender, TElX509
 }
 
 @Override
-public final TElX509CertificateValidator tsbsslCertValidatorPreparedEventCallback(G.u_2 sender, TElX509CertificateValidator certificateValidator, TElX509Certificate certificate) {
+public final TElX509CertificateValidator tsbsslCertValidatorPreparedEventCallback(EventSender sender, TElX509CertificateValidator certificateValidator, TElX509Certificate certificate) {
 	// The component's own validation settings are applied to TLS chains only when
 	// UseValidatorSettingsForTLSValidation is set. The bridge handlers are attached either way.
 	if (useValidatorSettingsForTLSValidation) {
@@ -619,7 +620,7 @@ public final TElX509CertificateValidator tsbsslCertValidatorPreparedEventCallbac
 }
 
 @Override
-public final void tsbtlsEstablishedEventCallback(G.u_2 sender) {
+public final void tsbtlsEstablishedEventCallback(EventSender sender) {
 	SignedDataEntry connectionDetails = new SignedDataEntry();
 	Throwable throwable = null;
 	try {
@@ -643,7 +644,7 @@ public final void tsbtlsEstablishedEventCallback(G.u_2 sender) {
 }
 
 @Override
-public final void tsbtlsPrepareEventCallback(G.u_2 sender) {
+public final void tsbtlsPrepareEventCallback(EventSender sender) {
 	String remoteAddress = ConnectionInfo.getRemoteEndpoint(sender);
 	boolean[] abort = new boolean[] { false };
 	ValidationListener listener = eventListener;
@@ -653,7 +654,7 @@ public final void tsbtlsPrepareEventCallback(G.u_2 sender) {
 }
 
 @Override
-public final void tsbtlsShutdownEventCallback(G.u_2 sender) {
+public final void tsbtlsShutdownEventCallback(EventSender sender) {
 	String remoteAddress = ConnectionInfo.getRemoteEndpoint(sender);
 	ValidationListener listener = eventListener;
 	if (listener != null) {
@@ -665,7 +666,7 @@ public final void tsbtlsShutdownEventCallback(G.u_2 sender) {
  * Reports the TSP error and then sets the client's attempt limit back to tspAttemptCount.
  */
 @Override
-public final void tsbtspErrorEventCallback(G.u_2 sender, int timestampResult, int resultCode, int resultVersion, String errorText) {
+public final void tsbtspErrorEventCallback(EventSender sender, int timestampResult, int resultCode, int resultVersion, String errorText) {
 	String summary = TimestampClient.describeResult(timestampResult, resultCode, resultVersion, errorText);
 	notify("TimestampError", summary);
 	if (sender instanceof TimestampClient) {
@@ -993,7 +994,7 @@ public final void buildChainElements(int startIndex, CertificateList2 optionalIs
  * returns are the ones applied. Only network URLs get the connection reset, the TLS hooks and the
  * proxy settings.
  */
-public void onBeforeTimestamp(G.u_2 sender) {
+public void onBeforeTimestamp(EventSender sender) {
 	if (!(sender instanceof TimestampClient)) {
 		return;
 	}

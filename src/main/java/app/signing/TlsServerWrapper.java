@@ -46,6 +46,7 @@ import obnorix.SSL.TSBExtensionsPreparedEvent;
 import obnorix.SSL.TSBExtensionsReceivedEvent;
 import obnorix.SSL.TSBSSLExtensionDisposition;
 import obnorix.SSL.TSBSSLFragmentLength;
+import app.crypto.support.DestructibleObject;
 
 public class TlsServerWrapper extends ConfigPropertyHandler
         implements TSBCertificateValidateEvent.Callback,
@@ -78,7 +79,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
     public final SslServerConfigurer serverOptions = new SslServerConfigurer();
     public final NetworkSettings listenSettings = new NetworkSettings();
 
-    public final long connectionIdOf(CrestCallbacks.DestructibleObject sourceThread) {
+    public final long connectionIdOf(DestructibleObject sourceThread) {
         return (sourceThread instanceof TElTCPServerClientThread)
                 ? ((TElTCPServerClientThread) sourceThread).getConnectionId() : (long) -1;
     }
@@ -190,7 +191,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
 
     @Override
     public void tsbCertificateValidateEventCallback(
-            CrestCallbacks.DestructibleObject sourceConnection,
+            DestructibleObject sourceConnection,
             TElX509Certificate certificate,
             TElX509CertificateValidateResult validateResult) {
         TSBCertificateValidity newVal;
@@ -210,7 +211,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
     }
 
     @Override
-    public void tsbCloseConnectionEventCallback(CrestCallbacks.DestructibleObject sourceThread, TSBCloseReason closeReason) {
+    public void tsbCloseConnectionEventCallback(DestructibleObject sourceThread, TSBCloseReason closeReason) {
         ConnectionEventListener listener = this.listener;
         if (listener != null) {
             listener.fireTLSShutdown(connectionIdOf(sourceThread));
@@ -219,7 +220,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
 
     @Override
     public void tsbErrorEventCallback(
-            CrestCallbacks.DestructibleObject sourceThread,
+            DestructibleObject sourceThread,
             int errorCode,
             boolean fatal,
             boolean remote) {
@@ -237,7 +238,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
 
     @Override
     public final void tsbExtensionsPreparedEventCallback(
-            CrestCallbacks.DestructibleObject sourceThread,
+            DestructibleObject sourceThread,
             TSBSSLExtensionDisposition ein) {
         TElSSLServer sslServer = sourceThread instanceof TElSimpleSSLServerThread
                 ? ((TElSimpleSSLServerThread) sourceThread).getSSLServer() : null;
@@ -261,7 +262,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
 
     @Override
     public final void tsbExtensionsReceivedEventCallback(
-            CrestCallbacks.DestructibleObject sourceThread,
+            DestructibleObject sourceThread,
             TSBSSLExtensionDisposition einHello) {
         TElSSLServer sslServer = sourceThread instanceof TElSimpleSSLServerThread
                 ? ((TElSimpleSSLServerThread) sourceThread).getSSLServer() : null;
@@ -306,7 +307,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
     }
 
     @Override
-    public void tsbOpenConnectionEventCallback(CrestCallbacks.DestructibleObject sourceThread) {
+    public void tsbOpenConnectionEventCallback(DestructibleObject sourceThread) {
         ConnectionEventListener listener = this.listener;
         if (listener != null) {
             listener.fireTLSEstablished(connectionIdOf(sourceThread));
@@ -315,7 +316,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
 
     @Override
     public final byte[] tsbServerKeyNeededEventCallback(
-            CrestCallbacks.DestructibleObject sourceThread,
+            DestructibleObject sourceThread,
             byte[] identity,
             TSBInteger outCipherSuite) {
         byte[] rv;
@@ -349,7 +350,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
 
     @Override
     public void tsbSimpleSSLServerDataEventCallback(
-            CrestCallbacks.DestructibleObject sourceThread,
+            DestructibleObject sourceThread,
             long connectionId,
             byte[] data) {
         ConnectionEventListener listener = this.listener;
@@ -360,7 +361,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
 
     @Override
     public final byte[] tsbSimpleSSLServerRemoteDecryptEventCallback(
-            CrestCallbacks.DestructibleObject sourceThread,
+            DestructibleObject sourceThread,
             long connectionId,
             TElPublicKeyMaterial key,
             TElPublicKeyCrypto props,
@@ -396,7 +397,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
 
     @Override
     public final byte[] tsbSimpleSSLServerRemoteSignEventCallback(
-            CrestCallbacks.DestructibleObject sourceThread,
+            DestructibleObject sourceThread,
             long connectionId,
             TElPublicKeyMaterial key,
             TElPublicKeyCrypto props,
@@ -460,7 +461,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
 
     @Override
     public void tsbtcpServerAcceptEventCallback(
-            CrestCallbacks.DestructibleObject sender,
+            DestructibleObject sender,
             TElSocket client,
             TSBBoolean accept) {
         ConnectionEventListener listener = this.listener;
@@ -478,7 +479,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
 
     @Override
     public void tsbtcpServerConnectEventCallback(
-            CrestCallbacks.DestructibleObject sender,
+            DestructibleObject sender,
             long connectionId,
             TElSocket client) {
         ConnectionEventListener listener = this.listener;
@@ -491,7 +492,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
     }
 
     @Override
-    public void tsbtcpServerDisconnectEventCallback(CrestCallbacks.DestructibleObject sourceThread) {
+    public void tsbtcpServerDisconnectEventCallback(DestructibleObject sourceThread) {
         ConnectionEventListener listener = this.listener;
         if (listener != null) {
             listener.fireDisconnect(connectionIdOf(sourceThread));
@@ -500,7 +501,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
 
     @Override
     public final void tsbtcpServerInternalExceptionEventCallback(
-            CrestCallbacks.DestructibleObject sourceThread,
+            DestructibleObject sourceThread,
             Exception exceptionObject) {
         reportError(exceptionObject);
         throw CodeUtils.throwError(425721857, "Server listener error", exceptionObject);
@@ -508,7 +509,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
 
     @Override
     public final void tsbtcpServerListeningStartedEventCallback(
-            CrestCallbacks.DestructibleObject sourceServer,
+            DestructibleObject sourceServer,
             String localAddress,
             int localPort) {
         notifyListeningStarted(localAddress, localPort);
@@ -516,7 +517,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
 
     @Override
     public final void tsbtcpServerListeningStoppedEventCallback(
-            CrestCallbacks.DestructibleObject sourceServer,
+            DestructibleObject sourceServer,
             String localAddress,
             int localPort) {
         notifyListeningStopped(localAddress, localPort);

@@ -12,6 +12,7 @@ import obnorix.SSL.TElCustomSSLExtensions;
 import obnorix.SSL.TElServerSSLExtensions;
 import obnorix.SSL.TSBSSLExtensionDisposition;
 import obnorix.SSL.TSBSSLFragmentLength;
+import app.crypto.support.DestructibleObject;
 
 /**
  * TLS client transport that forwards handshake, certificate and error events to the owner's
@@ -706,7 +707,7 @@ public final class TransferConnection extends TlsClientEventHandler implements T
     }
 
     @Override
-    public final void onExtensionsReceived(final CrestCallbacks.DestructibleObject sender, final TSBSSLExtensionDisposition disposition) {
+    public final void onExtensionsReceived(final DestructibleObject sender, final TSBSSLExtensionDisposition disposition) {
         // Only the ServerHello extensions are examined.
         if (disposition == TSBSSLExtensionDisposition.tedServerHello) {
             final TElCustomSSLExtensions peerExtensions = client.getPeerExtensions();
@@ -725,7 +726,7 @@ public final class TransferConnection extends TlsClientEventHandler implements T
     }
 
     @Override
-    public final void tsbErrorEventCallback(final CrestCallbacks.DestructibleObject sender, final int errorCode, final boolean fatal, final boolean remote) {
+    public final void tsbErrorEventCallback(final DestructibleObject sender, final int errorCode, final boolean fatal, final boolean remote) {
         if (listener != null) {
             // The error is forwarded with an empty message.
             listener.fireError(errorCode, fatal, remote, "");

@@ -6,6 +6,7 @@ import obnorix.Base.TSBCertificateValidateEvent;
 import obnorix.HTTP.Client.TElHTTPSClient;
 import obnorix.SSL.Client.TSBSSLCertValidatorFinishedEvent;
 import obnorix.SSL.Client.TSBSSLCertValidatorPreparedEvent;
+import app.crypto.support.EventSender;
 
 /**
  * Prepares a TimestampClient before signing; any other sender is ignored.
@@ -18,7 +19,7 @@ public final class TspRequestHandler implements MessageHandler {
     }
 
     @Override
-    public final void handleMessage(Events.EventSource sender) {
+    public final void handleMessage(EventSender sender) {
         FileSigner signer = this.owner;
 
         boolean isTimestamp = sender instanceof TimestampClient;

@@ -46,6 +46,7 @@ import obnorix.SSL.Client.TSBCertificateNeededExEvent;
 import obnorix.SSL.Client.TSBTLSEstablishedEvent;
 import obnorix.SSL.Client.TSBTLSPrepareEvent;
 import obnorix.SSL.Client.TSBTLSShutdownEvent;
+import app.crypto.support.EventSender;
 
 /**
  * This class routes certificate-validator and TLS client events to listener lists. Each handler
@@ -132,7 +133,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public void tsbAfterCRLUseEventCallback(Events.EventSource sender, TElX509Certificate Certificate, TElX509Certificate Issuer, TElAbstractCRL CRL) {
+    public void tsbAfterCRLUseEventCallback(EventSender sender, TElX509Certificate Certificate, TElX509Certificate Issuer, TElAbstractCRL CRL) {
         if (validationListeners != null && validationListeners.size() > 0) {
             setContext(Certificate, Issuer, CRL, null, null);
             // The one-element array works as a by-reference slot shared by all listeners. Each
@@ -157,7 +158,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public void tsbAfterCertificateProcessingEventCallback(Events.EventSource sender, TElX509Certificate Certificate, TElAfterCertificateProcessingEventParams eventParams) {
+    public void tsbAfterCertificateProcessingEventCallback(EventSender sender, TElX509Certificate Certificate, TElAfterCertificateProcessingEventParams eventParams) {
         if (validationListeners != null && validationListeners.size() > 0) {
             int[] action = new int[1];
             // The validity and reason are copied into fields before dispatch so listeners can read
@@ -191,7 +192,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public void tsbAfterCertificateValidationEventCallback(Events.EventSource sender, TElX509Certificate Certificate, TElX509Certificate Issuer, TElAfterCertificateValidationEventParams eventParams) {
+    public void tsbAfterCertificateValidationEventCallback(EventSender sender, TElX509Certificate Certificate, TElX509Certificate Issuer, TElAfterCertificateValidationEventParams eventParams) {
         if (validationListeners != null && validationListeners.size() > 0) {
             int[] action = new int[1];
             validityState = CryptoMappings.validityToCode(eventParams.Validity);
@@ -220,7 +221,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public void tsbAfterOCSPResponseUseEventCallback(Events.EventSource sender, TElX509Certificate Certificate, TElX509Certificate Issuer, TElOCSPResponse OCSPResponse) {
+    public void tsbAfterOCSPResponseUseEventCallback(EventSender sender, TElX509Certificate Certificate, TElX509Certificate Issuer, TElOCSPResponse OCSPResponse) {
         if (validationListeners != null && validationListeners.size() > 0) {
             setContext(Certificate, Issuer, null, OCSPResponse, null);
             try {
@@ -238,7 +239,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public TElCustomCRLRetriever tsbBeforeCRLRetrieverUseEventCallback(Events.EventSource sender, TElX509Certificate Certificate, TElX509Certificate Issuer, TSBGeneralName DistributionPoint, String Location, TElCustomCRLRetriever Retriever) {
+    public TElCustomCRLRetriever tsbBeforeCRLRetrieverUseEventCallback(EventSender sender, TElX509Certificate Certificate, TElX509Certificate Issuer, TSBGeneralName DistributionPoint, String Location, TElCustomCRLRetriever Retriever) {
         TElCustomCRLRetriever result = Retriever;
         // Proxy and TLS settings are applied to the retriever's client whether or not any listener
         // is registered. attachSslHandlers also resets the client-certificate state for that
@@ -281,7 +282,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public void tsbBeforeCertificateProcessingEventCallback(Events.EventSource sender, TElX509Certificate Certificate, TSBCertificateValidity Validity, int Reason) {
+    public void tsbBeforeCertificateProcessingEventCallback(EventSender sender, TElX509Certificate Certificate, TSBCertificateValidity Validity, int Reason) {
         if (validationListeners != null && validationListeners.size() > 0) {
             setContext(Certificate, null, null, null, null);
             try {
@@ -302,7 +303,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public TElCustomCertificateRetriever tsbBeforeCertificateRetrieverUseEventCallback(Events.EventSource sender, TElX509Certificate Certificate, TSBGeneralName DistributionPoint, String Location, TElCustomCertificateRetriever Retriever) {
+    public TElCustomCertificateRetriever tsbBeforeCertificateRetrieverUseEventCallback(EventSender sender, TElX509Certificate Certificate, TSBGeneralName DistributionPoint, String Location, TElCustomCertificateRetriever Retriever) {
         if (Retriever instanceof TElHTTPCertificateRetriever && ((TElHTTPCertificateRetriever) Retriever).getHTTPClient() != null) {
             HttpProxyConfigurer.configureProxy(((TElHTTPCertificateRetriever) Retriever).getHTTPClient(), sslSettings, proxySettings, httpSettings);
             attachSslHandlers(((TElHTTPCertificateRetriever) Retriever).getHTTPClient());
@@ -337,7 +338,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public void tsbBeforeCertificateValidationEventCallback(Events.EventSource sender, TElX509Certificate Certificate, TElX509Certificate Issuer) {
+    public void tsbBeforeCertificateValidationEventCallback(EventSender sender, TElX509Certificate Certificate, TElX509Certificate Issuer) {
         if (validationListeners != null && validationListeners.size() > 0) {
             setContext(Certificate, Issuer, null, null, null);
             try {
@@ -353,7 +354,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public TElOCSPClient tsbBeforeOCSPClientUseEventCallback(Events.EventSource sender, TElX509Certificate Certificate, TElX509Certificate Issuer, String Location, TElOCSPClient Client) {
+    public TElOCSPClient tsbBeforeOCSPClientUseEventCallback(EventSender sender, TElX509Certificate Certificate, TElX509Certificate Issuer, String Location, TElOCSPClient Client) {
         TElOCSPClient result = Client;
         if (Client instanceof TElHTTPOCSPClient && ((TElHTTPOCSPClient) Client).getHTTPClient() != null) {
             HttpProxyConfigurer.configureProxy(((TElHTTPOCSPClient) Client).getHTTPClient(), sslSettings, proxySettings, httpSettings);
@@ -398,7 +399,7 @@ public final class ValidationEventBridge extends MessageBase
      * certificate 1, then null.
      */
     @Override
-    public TElX509Certificate tsbCertificateNeededExEventCallback(Events.EventSource sender) {
+    public TElX509Certificate tsbCertificateNeededExEventCallback(EventSender sender) {
         // A negative index means listeners have not yet been asked for client certificates on this connection
         if (certIndex < 0) {
             if (certNeededListeners != null && certNeededListeners.size() > 0) {
@@ -444,7 +445,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public void tsbCertificateValidatorCRLErrorEventCallback(Events.EventSource sender, TElX509Certificate Certificate, String Location, TElCustomCRLRetriever Reader, int Error) {
+    public void tsbCertificateValidatorCRLErrorEventCallback(EventSender sender, TElX509Certificate Certificate, String Location, TElCustomCRLRetriever Reader, int Error) {
         if (errorListeners != null && errorListeners.size() > 0) {
             setContext(Certificate, null, null, null, null);
             try {
@@ -462,7 +463,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public void tsbCertificateValidatorOCSPErrorEventCallback(Events.EventSource sender, TElX509Certificate Certificate, String Location, TElOCSPClient Client, int Error) {
+    public void tsbCertificateValidatorOCSPErrorEventCallback(EventSender sender, TElX509Certificate Certificate, String Location, TElOCSPClient Client, int Error) {
         if (errorListeners != null && errorListeners.size() > 0) {
             setContext(Certificate, null, null, null, null);
             try {
@@ -478,7 +479,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public void tsbcaCertificateFoundEventCallback(Events.EventSource sender, TElX509Certificate Certificate, TElX509Certificate Issuer, boolean IssuerIsTrusted, TSBBoolean Unattended) {
+    public void tsbcaCertificateFoundEventCallback(EventSender sender, TElX509Certificate Certificate, TElX509Certificate Issuer, boolean IssuerIsTrusted, TSBBoolean Unattended) {
         if (validationListeners != null && validationListeners.size() > 0) {
             setContext(Certificate, Issuer, null, null, null);
             try {
@@ -506,7 +507,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public TElX509Certificate tsbcaCertificateNeededEventCallback(Events.EventSource sender, TElX509Certificate Subject) {
+    public TElX509Certificate tsbcaCertificateNeededEventCallback(EventSender sender, TElX509Certificate Subject) {
         int j;
         TElX509Certificate result = null;
         if (caListeners != null && caListeners.size() > 0) {
@@ -539,7 +540,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public void tsbcaCertificateRetrievedEventCallback(Events.EventSource sender, TElX509Certificate Certificate, TSBGeneralName DistributionPoint, String Location, TElX509Certificate CACertificate) {
+    public void tsbcaCertificateRetrievedEventCallback(EventSender sender, TElX509Certificate Certificate, TSBGeneralName DistributionPoint, String Location, TElX509Certificate CACertificate) {
         if (validationListeners != null && validationListeners.size() > 0) {
             setContext(Certificate, CACertificate, null, null, null);
             try {
@@ -555,7 +556,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public TElCustomCRLStorage tsbcrlNeededEventCallback(Events.EventSource sender, TElX509Certificate Subject, TElX509Certificate Issuer, TElCustomCRLStorage Storage) {
+    public TElCustomCRLStorage tsbcrlNeededEventCallback(EventSender sender, TElX509Certificate Subject, TElX509Certificate Issuer, TElCustomCRLStorage Storage) {
         TElCustomCRLStorage newStorage = Storage;
         // The validator always gets a storage back, even with no listeners, because a missing one
         // is replaced by a new memory storage.
@@ -586,7 +587,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public void tsbcrlRetrievedEventCallback(Events.EventSource sender, TElX509Certificate Certificate, TElX509Certificate Issuer, TSBGeneralName DistributionPoint, String Location, TElAbstractCRL CRL) {
+    public void tsbcrlRetrievedEventCallback(EventSender sender, TElX509Certificate Certificate, TElX509Certificate Issuer, TSBGeneralName DistributionPoint, String Location, TElAbstractCRL CRL) {
         if (validationListeners != null && validationListeners.size() > 0) {
             setContext(Certificate, Issuer, CRL, null, null);
             try {
@@ -602,7 +603,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public void tsbocspResponseSignerValidEventCallback(Events.EventSource sender, TElX509Certificate Certificate, TElX509Certificate Issuer, TElOCSPResponse OCSPResponse, TElX509Certificate OCSPSigner, TSBBoolean Unattended) {
+    public void tsbocspResponseSignerValidEventCallback(EventSender sender, TElX509Certificate Certificate, TElX509Certificate Issuer, TElOCSPResponse OCSPResponse, TElX509Certificate OCSPSigner, TSBBoolean Unattended) {
         if (validationListeners != null && validationListeners.size() > 0) {
             setContext(Certificate, Issuer, null, OCSPResponse, OCSPSigner);
             try {
@@ -630,7 +631,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public void tsbtlsEstablishedEventCallback(Events.EventSource sender) {
+    public void tsbtlsEstablishedEventCallback(EventSender sender) {
         if (tlsEstablishedListeners != null && tlsEstablishedListeners.size() > 0) {
             SignedDataEntry info = new SignedDataEntry();
             // All listeners receive the same connection details, filled once from the sender.
@@ -648,7 +649,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public void tsbtlsPrepareEventCallback(Events.EventSource sender) {
+    public void tsbtlsPrepareEventCallback(EventSender sender) {
         if (tlsPrepareListeners != null && tlsPrepareListeners.size() > 0) {
             String endpoint = ConnectionInfo.getRemoteEndpoint(sender);
             // The accepted flag is passed to each listener, but its value is not read afterwards.
@@ -663,7 +664,7 @@ public final class ValidationEventBridge extends MessageBase
     }
 
     @Override
-    public void tsbtlsShutdownEventCallback(Events.EventSource sender) {
+    public void tsbtlsShutdownEventCallback(EventSender sender) {
         if (tlsShutdownListeners != null && tlsShutdownListeners.size() > 0) {
             // The endpoint is resolved once and given to every shutdown listener.
             String endpoint = ConnectionInfo.getRemoteEndpoint(sender);

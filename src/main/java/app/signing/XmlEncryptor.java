@@ -22,6 +22,7 @@ import obnorix.XML.Security.TSBXMLFormatTextEvent;
 import obnorix.XML.TElXMLDOMDocument;
 import obnorix.XML.TElXMLDOMElement;
 import obnorix.XML.TElXMLDOMNode;
+import app.crypto.support.DestructibleObject;
 
 /**
  * Encrypts XML data with various cryptographic algorithms.
@@ -103,7 +104,7 @@ public final class XmlEncryptor extends ConfigPropertyHandler implements
      * copied into the target document so the inserted fragment lines up with its new siblings.
      */
     @Override
-    public final void tsbxmlFormatElementEventCallback(CrestCallbacks.DestructibleObject sender,
+    public final void tsbxmlFormatElementEventCallback(DestructibleObject sender,
                                                        TElXMLDOMElement element,
                                                        int depth,
                                                        String name,
@@ -153,7 +154,7 @@ public final class XmlEncryptor extends ConfigPropertyHandler implements
      * may replace it.
      */
     @Override
-    public final String tsbxmlFormatTextEventCallback(CrestCallbacks.DestructibleObject sender,
+    public final String tsbxmlFormatTextEventCallback(DestructibleObject sender,
                                                       String text,
                                                       short textType,
                                                       int depth,

@@ -29,6 +29,7 @@ import obnorix.XML.TElXMLDOMDocument;
 import obnorix.XML.TElXMLDOMElement;
 import obnorix.XML.TElXMLDOMNode;
 import obnorix.XML.TElXMLNodeSet;
+import app.crypto.support.EventSender;
 
 /**
  * Base class for components that load, edit and verify signed XML documents
@@ -389,7 +390,7 @@ public abstract class XmlSignatureProcessor
 
     @Override
     public final void tsbxmlResolveReferenceEventCallback(
-            G.u_2 Sender,
+            EventSender Sender,
             String BaseURI,
             TElXMLReference Reference
     ) {

@@ -1,6 +1,6 @@
 package obnorix.ASiC;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBMath;
 import obnorix.Base.SBStrUtils;

@@ -1,6 +1,6 @@
 package obnorix.ASiC;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBBufferUtils;
@@ -39,6 +39,8 @@ import obnorix.ZIP.TElArcProcessingUnit;
 import obnorix.ZIP.TElZipArchiveDirectoryEntry;
 import obnorix.ZIP.TElZipProcessingUnit;
 import obnorix.ZIP.TElZipWriter;
+import obnorix.Base.ListEndAccessor;
+import obnorix.Base.ListEndRemover;
 
 /**
  * ASiC container on top of the ZIP writer. It owns the lists of timestamps, CAdES and XAdES

@@ -1,9 +1,10 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
 /**
  * Int fields start at zero and array fields at null until a caller assigns them.
  */
-final class DNSSECTypesNestedVars653 extends NestedVarsSupport.Copyable {
+final class DNSSECTypesNestedVars653 extends Copyable {
 
 	public int outerBN;
 	public int outerBlockSize;

@@ -1,9 +1,10 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
 /**
  * outerB and B are separate fields; all of them start as zero or null.
  */
-final class DNSSECUtilsNestedVars139 extends NestedVarsSupport.Copyable {
+final class DNSSECUtilsNestedVars139 extends Copyable {
 
 	public byte outerB;
 	public byte[] outerData;

@@ -1,9 +1,10 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
 /**
  * Declares no fields, so an instance carries no state of its own.
  */
-final class DNSSECUtilsNestedVars151 extends NestedVarsSupport.Copyable {
+final class DNSSECUtilsNestedVars151 extends Copyable {
 
 	public DNSSECUtilsNestedVars151() { }
 }

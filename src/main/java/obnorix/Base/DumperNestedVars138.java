@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class DumperNestedVars138 extends NestedVarsSupport.Copyable {
+final class DumperNestedVars138 extends Copyable {
 
 	/**
 	 * Starts null; nothing in this class ever assigns it.

@@ -1,9 +1,10 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
 /**
  * Declares no fields; the empty constructor leaves nothing to set up.
  */
-final class DumperNestedVars60 extends NestedVarsSupport.Copyable {
+final class DumperNestedVars60 extends Copyable {
 
 	public DumperNestedVars60() { }
 }

@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class EdMathNestedVars107 extends NestedVarsSupport.Copyable {
+final class EdMathNestedVars107 extends Copyable {
 
 	/**
 	 * Starts null; a caller must assign an array before its bytes are read.

@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class EdMathNestedVars83 extends NestedVarsSupport.Copyable {
+final class EdMathNestedVars83 extends Copyable {
 
 	/**
 	 * owner is null after construction until a caller sets it.

@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class EdMathNestedVars84 extends NestedVarsSupport.Copyable {
+final class EdMathNestedVars84 extends Copyable {
 
 	/**
 	 * Public and unchecked, so any TElFixedBaseTable448 or null may be stored.

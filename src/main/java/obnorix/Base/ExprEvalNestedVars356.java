@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class ExprEvalNestedVars356 extends NestedVarsSupport.Copyable {
+final class ExprEvalNestedVars356 extends Copyable {
 
 	/**
 	 * Left and Right and their outer pairs are untyped Object slots that start null.

@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class GOST2814789NestedVars9 extends NestedVarsSupport.Copyable {
+final class GOST2814789NestedVars9 extends Copyable {
 
 	/**
 	 * N1 and N2 and their outer-prefixed pairs are separate ints, all zero at construction.

@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class GOST341094NestedVars263 extends NestedVarsSupport.Copyable {
+final class GOST341094NestedVars263 extends Copyable {
 
 	/**
 	 * Both array references start null and stay separate fields even if they point to one array.

@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class GOST341094NestedVars387 extends NestedVarsSupport.Copyable {
+final class GOST341094NestedVars387 extends Copyable {
 
 	/**
 	 * Both arrays start null; assigning one reference leaves the other unchanged.

@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class GOST341194NestedVars5 extends NestedVarsSupport.Copyable {
+final class GOST341194NestedVars5 extends Copyable {
 
 	/**
 	 * Starts null and is never assigned within this class.

@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class GOSTCommonNestedVars52 extends NestedVarsSupport.Copyable {
+final class GOSTCommonNestedVars52 extends Copyable {
 
 	/**
 	 * outerX and X are independent ints, both zero on construction.

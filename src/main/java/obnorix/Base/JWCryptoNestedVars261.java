@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class JWCryptoNestedVars261 extends NestedVarsSupport.Copyable {
+final class JWCryptoNestedVars261 extends Copyable {
 
 	/**
 	 * Any TElJWKey or null may be stored, and no checks are made.

@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class JWCryptoNestedVars504 extends NestedVarsSupport.Copyable {
+final class JWCryptoNestedVars504 extends Copyable {
 
 	/**
 	 * Starts null; this class never assigns it itself.

@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class JWCryptoNestedVars506 extends NestedVarsSupport.Copyable {
+final class JWCryptoNestedVars506 extends Copyable {
 
 	/**
 	 * Public and mutable; a caller sets it after the no-arg constructor runs.

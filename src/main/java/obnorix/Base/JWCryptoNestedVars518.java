@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class JWCryptoNestedVars518 extends NestedVarsSupport.Copyable {
+final class JWCryptoNestedVars518 extends Copyable {
 
 	/**
 	 * Nothing is validated on assignment, so null remains a legal value here.

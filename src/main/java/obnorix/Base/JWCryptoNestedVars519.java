@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class JWCryptoNestedVars519 extends NestedVarsSupport.Copyable {
+final class JWCryptoNestedVars519 extends Copyable {
 
 	/**
 	 * Holds one reference only, and it starts null after construction.

@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class JavaCertStorageNestedVars3 extends NestedVarsSupport.Copyable {
+final class JavaCertStorageNestedVars3 extends Copyable {
 
 	/**
 	 * Null after construction; the class itself never sets it.

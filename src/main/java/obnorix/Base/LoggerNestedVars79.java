@@ -1,9 +1,10 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
 /**
  * Has no fields, and the constructor body is empty.
  */
-final class LoggerNestedVars79 extends NestedVarsSupport.Copyable {
+final class LoggerNestedVars79 extends Copyable {
 
 	public LoggerNestedVars79() { }
 }

@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars137 extends NestedVarsSupport.Copyable {
+final class LzmaCommonNestedVars137 extends Copyable {
 
 	public int outerCur;
 	public int outerCurMatch;

@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars138 extends NestedVarsSupport.Copyable {
+final class LzmaCommonNestedVars138 extends Copyable {
 
 	public int outerCur;
 	public int outerHv;

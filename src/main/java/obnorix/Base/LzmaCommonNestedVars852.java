@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars852 extends NestedVarsSupport.Copyable {
+final class LzmaCommonNestedVars852 extends Copyable {
 
 	/**
 	 * Holds two TElMatchFinderMt references, both null after construction.

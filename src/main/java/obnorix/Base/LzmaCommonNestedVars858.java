@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars858 extends NestedVarsSupport.Copyable {
+final class LzmaCommonNestedVars858 extends Copyable {
 
 	/**
 	 * bufBase and outerBufBase start null, and the ints start at zero.

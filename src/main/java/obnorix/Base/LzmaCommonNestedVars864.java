@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars864 extends NestedVarsSupport.Copyable {
+final class LzmaCommonNestedVars864 extends Copyable {
 
 	/**
 	 * Arrays and finder references start null, and h2, h3 and cur start at zero.

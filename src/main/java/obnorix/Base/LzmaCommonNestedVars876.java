@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars876 extends NestedVarsSupport.Copyable {
+final class LzmaCommonNestedVars876 extends Copyable {
 
 	/**
 	 * Both references start null, and nothing here checks what is stored.

@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars882 extends NestedVarsSupport.Copyable {
+final class LzmaCommonNestedVars882 extends Copyable {
 
 	public TElMatchFinderMt outerP;
 	/**

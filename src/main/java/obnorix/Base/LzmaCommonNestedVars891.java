@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars891 extends NestedVarsSupport.Copyable {
+final class LzmaCommonNestedVars891 extends Copyable {
 
 	public byte[] outerBufBase;
 	public int outerCur;

@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars902 extends NestedVarsSupport.Copyable {
+final class LzmaCommonNestedVars902 extends Copyable {
 
 	public byte[] outerBufBase;
 	public int outerCur;

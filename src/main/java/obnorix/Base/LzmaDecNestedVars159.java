@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class LzmaDecNestedVars159 extends NestedVarsSupport.Copyable {
+final class LzmaDecNestedVars159 extends Copyable {
 
 	public int outerBit;
 	public int outerBound;

@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class LzmaEncNestedVars143 extends NestedVarsSupport.Copyable {
+final class LzmaEncNestedVars143 extends Copyable {
 
 	/**
 	 * ProbPrices starts null; callers must assign an array before indexing it.

@@ -1,6 +1,7 @@
 package obnorix.Base;
+import app.crypto.support.Copyable;
 
-final class LzmaEncNestedVars148 extends NestedVarsSupport.Copyable {
+final class LzmaEncNestedVars148 extends Copyable {
 
 	/**
 	 * Null after construction; this class never fills or sizes the array.

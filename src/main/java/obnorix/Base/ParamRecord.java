@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 class ParamRecord extends EventSender {
 

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Static helpers for reading and writing ASN.1 primitive values on tag objects, plus tag id

@@ -1,8 +1,8 @@
 package obnorix.Base;
 
 import app.crypto.support.AnsiString;
-import support.ArrayHelper;
-import support.ElAlgorithmBitSet;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.ElAlgorithmBitSet;
 
 import java.util.BitSet;
 

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import java.security.KeyPair;
@@ -10,7 +10,7 @@ import java.security.interfaces.DSAPrivateKey;
 import java.security.interfaces.DSAPublicKey;
 
 import arith.IntOps;
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 
 /**
  * The unit handles digital signatures produced using DSA algorithm.

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 // Payment system CA public keys and their SHA-1 hashes, stored as strings
 public final class SBEMVCard {

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 public final class SBGOST2814789 {
 	public static final byte[] decryptECB(byte[] key, byte[] inBuf)

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * GOST R 34.10-2001 elliptic-curve operations on big-endian byte buffers: key agreement, key

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 public final class SBGOST341194 {
     static final byte c_GOST_DigestSize_1 = 31;

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import java.lang.reflect.Array;
 import java.util.concurrent.Semaphore;

@@ -1,7 +1,7 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
-import support.NumberBuffer;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.NumberBuffer;
 
 public final class SBMath {
 

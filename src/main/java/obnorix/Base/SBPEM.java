@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 final public class SBPEM {
   static public final int PEM_DECODE_RESULT_OK = 0;

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Punycode (Bootstring) conversion of single labels, plus helpers that convert whole dot-separated

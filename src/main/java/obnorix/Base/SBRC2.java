@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 public final class SBRC2 {
   public static final byte TRC2BufferSize = 8;

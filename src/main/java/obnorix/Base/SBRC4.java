@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 public final class SBRC4 {
   public static final boolean decrypt(TRC4Context Context, byte[] InBuffer, int InBytes, byte[][] OutBuffer, int[] OutBytes) {

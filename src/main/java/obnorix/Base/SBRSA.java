@@ -1,7 +1,7 @@
 package obnorix.Base;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 
 public final class SBRSA {
 	
@@ -463,7 +463,7 @@ public final class SBRSA {
     		int[] aOutputSize)
     {
     	final TElASN1ConstrainedTag tag = TElASN1ConstrainedTag.createInstance();
-    	final TElASN1SimpleTag versionTag = (TElASN1SimpleTag) TaggedFields.addField(tag, (byte) 48, false);
+    	final TElASN1SimpleTag versionTag = (TElASN1SimpleTag) TaggedFields.addTaggedField(tag, (byte) 48, false);
     	versionTag.setTagId((byte) 2);
     	final byte[] version = SBBufferUtils.getByteArrayFromByte((byte) 0);
     	versionTag.setContent(version);

@@ -2,7 +2,7 @@ package obnorix.Base;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 public final class SBRandom 
 {

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 public final class SBRevokedKeys 
 {

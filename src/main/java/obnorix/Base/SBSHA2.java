@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /*
  * Implements SHA-224, SHA-256, SHA-384 and SHA-512 hash algorithms

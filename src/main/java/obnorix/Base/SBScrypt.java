@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 // #uses "TElPKCS5PBE"
 final public class SBScrypt

@@ -1,7 +1,7 @@
 package obnorix.Base;
 
 import app.crypto.support.AnsiString;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import java.net.Inet4Address;
 import java.net.Inet6Address;

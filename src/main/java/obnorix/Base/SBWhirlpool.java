@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 final public class SBWhirlpool {
 	static long[] C0 = new long[256];

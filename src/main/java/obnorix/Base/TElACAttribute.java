@@ -1,7 +1,7 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
-import app.signing.TaggedFields;
+import app.crypto.support.ArrayHelper;
+import obnorix.Base.TaggedFields;
 
 /**
  * Implements a generic Attribute Certificate attribute. Please review

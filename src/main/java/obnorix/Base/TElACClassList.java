@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Maps the six classification flags to bits 0 to 5 of a BIT STRING value. A new instance has a

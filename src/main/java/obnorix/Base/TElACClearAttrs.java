@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 
 /**
  * Holds an issuer general name, a serial INTEGER and a SEQUENCE of attributes. The attributes in

@@ -1,8 +1,8 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 
 /**
  * Clearance made of a policy ID, a class list and an optional list of security categories.

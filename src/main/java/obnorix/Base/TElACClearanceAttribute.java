@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Clearance attribute keeping parsed clearances in FClearances alongside their encoded form in

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Attribute with exactly one value, an IetfAttrSyntax held in FValue. The value is stored encoded

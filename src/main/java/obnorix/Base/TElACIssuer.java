@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 
 /**
  * Issuer as a constructed context tag [0] (0xA0) holding a single SEQUENCE of general names.

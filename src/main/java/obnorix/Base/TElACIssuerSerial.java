@@ -1,8 +1,8 @@
 package obnorix.Base;
 
 import app.crypto.support.AnsiString;
-import support.ArrayHelper;
-import app.signing.TaggedFields;
+import app.crypto.support.ArrayHelper;
+import obnorix.Base.TaggedFields;
 
 /**
  * Issuer names, serial INTEGER and optional issuer UID BIT STRING, always written and read in that

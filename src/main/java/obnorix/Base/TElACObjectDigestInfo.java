@@ -1,7 +1,7 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
-import app.signing.TaggedFields;
+import app.crypto.support.ArrayHelper;
+import obnorix.Base.TaggedFields;
 
 /**
  * Object digest info: an ENUMERATED object type, an algorithm identifier and a digest BIT STRING,

@@ -1,7 +1,7 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
-import app.signing.TaggedFields;
+import app.crypto.support.ArrayHelper;
+import obnorix.Base.TaggedFields;
 
 /**
  * Holds a security category as a type plus a value that is either raw primitive content or the

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * FAuthInfos runs parallel to the inherited FValues. Entry i in each list describes the same auth

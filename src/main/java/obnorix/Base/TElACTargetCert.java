@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 
 /**
  * Target certificate: a required issuer serial, then an optional general name and optional object

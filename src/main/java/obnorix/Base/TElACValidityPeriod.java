@@ -2,7 +2,7 @@ package obnorix.Base;
 
 import java.util.Date;
 
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 
 /**
  *

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Describes one parsed ASN.1 tag: its position, sizes and place in the tree. Instances are pooled

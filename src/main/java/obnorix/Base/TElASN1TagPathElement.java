@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * One step of a tag path: a tag ID (-1 matches any tag), a constructed flag, and an inclusive

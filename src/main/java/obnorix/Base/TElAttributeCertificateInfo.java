@@ -2,7 +2,7 @@ package obnorix.Base;
 
 import app.crypto.support.AnsiString;
 import app.crypto.support.ArrayHelper;
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 
 /**
  * Body of an attribute certificate. saveToTag and loadFromTag share one field order: version,

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * CRL form of the authority key identifier. The issuer is written only when IssuerSet is true,

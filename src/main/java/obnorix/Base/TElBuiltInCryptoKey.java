@@ -1,7 +1,7 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
-import support.CryptoKeyContext;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.CryptoKeyContext;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
 

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import util.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 class TElBuiltInCryptoKeyContainerFileEncapsulatedElement extends TSBBaseObject 
 {

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Key element stored as SEQUENCE { INTEGER key type, AlgorithmIdentifier, OCTET STRING value,

@@ -1,8 +1,8 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 
 /**
  * Protection record of a container element, with type 0 for none, 1 for inheriting another
@@ -1044,7 +1044,7 @@ class TElBuiltInCryptoKeyContainerFileProtectionInfo extends TSBBaseObject
 				// Field order must match loadFromTag: primary S2K, secondary S2K, encryption
 				// algorithm, hash algorithm, encrypted master key, then an optional UTF-8 hint.
 				TElASN1ConstrainedTag ParamsTag = (TElASN1ConstrainedTag)Tag.getField(Tag.addField(true));
-				TElASN1ConstrainedTag PrimaryTag = (TElASN1ConstrainedTag)TaggedFields.appendField(ParamsTag, (byte) 48, true);
+				TElASN1ConstrainedTag PrimaryTag = (TElASN1ConstrainedTag)TaggedFields.addTaggedField(ParamsTag, (byte) 48, true);
 				PrimaryTag.setTagId((byte) 48);
 				FPrimaryS2KParams.saveS2KParams(PrimaryTag);
 				TElASN1ConstrainedTag SecondaryTag = (TElASN1ConstrainedTag)ParamsTag.getField(ParamsTag.addField(true));

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * A pool of byte arrays reused by exact length. The pool list is only touched between lockArrays

@@ -1,7 +1,7 @@
 package obnorix.Base;
 
-import obnorix.ASiC.ListEndAccessor;
-import obnorix.ASiC.ListEndRemover;
+import obnorix.Base.ListEndAccessor;
+import obnorix.Base.ListEndRemover;
 
 /**
  * CRL distribution points extension.

@@ -1,7 +1,7 @@
 package obnorix.Base;
 
-import G.e_2;
-import G.t_2;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
 
 /**
  * Camellia binding of TElSymmetricCrypto. Each constructor forwards to the superclass, and each
@@ -312,9 +312,9 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	 * Each CreateInvokerN serves exactly one create overload. Its invoke parameters must match, in
 	 * count and order, the values that overload passes after c.
 	 */
-	public static final class CreateInvoker7 extends e_2
+	public static final class CreateInvoker7 extends MethodPointer
 	{
-		public CreateInvoker7(t_2 methodRef)
+		public CreateInvoker7(ClassTypeDescriptor methodRef)
 		{
 			super(methodRef);
 		}
@@ -343,9 +343,9 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	}
 
 
-	public static final class CreateInvoker8 extends e_2
+	public static final class CreateInvoker8 extends MethodPointer
 	{
-		public CreateInvoker8(t_2 methodRef)
+		public CreateInvoker8(ClassTypeDescriptor methodRef)
 		{
 			super(methodRef);
 		}
@@ -367,9 +367,9 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	}
 
 
-	public static final class CreateInvoker2 extends e_2
+	public static final class CreateInvoker2 extends MethodPointer
 	{
-		public CreateInvoker2(t_2 methodRef)
+		public CreateInvoker2(ClassTypeDescriptor methodRef)
 		{
 			super(methodRef);
 		}
@@ -393,9 +393,9 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	}
 
 
-	public static final class CreateInvoker5 extends e_2
+	public static final class CreateInvoker5 extends MethodPointer
 	{
-		public CreateInvoker5(t_2 methodRef)
+		public CreateInvoker5(ClassTypeDescriptor methodRef)
 		{
 			super(methodRef);
 		}
@@ -417,9 +417,9 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	}
 
 
-	public static final class CreateInvoker3 extends e_2
+	public static final class CreateInvoker3 extends MethodPointer
 	{
-		public CreateInvoker3(t_2 methodRef)
+		public CreateInvoker3(ClassTypeDescriptor methodRef)
 		{
 			super(methodRef);
 		}
@@ -441,9 +441,9 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	}
 
 
-	public static final class CreateInvoker6 extends e_2
+	public static final class CreateInvoker6 extends MethodPointer
 	{
-		public CreateInvoker6(t_2 methodRef)
+		public CreateInvoker6(ClassTypeDescriptor methodRef)
 		{
 			super(methodRef);
 		}
@@ -465,9 +465,9 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	}
 
 
-	public static final class CreateInvoker1 extends e_2
+	public static final class CreateInvoker1 extends MethodPointer
 	{
-		public CreateInvoker1(t_2 methodRef)
+		public CreateInvoker1(ClassTypeDescriptor methodRef)
 		{
 			super(methodRef);
 		}
@@ -489,9 +489,9 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	}
 
 
-	public static final class CreateInvoker4 extends e_2
+	public static final class CreateInvoker4 extends MethodPointer
 	{
-		public CreateInvoker4(t_2 methodRef)
+		public CreateInvoker4(ClassTypeDescriptor methodRef)
 		{
 			super(methodRef);
 		}

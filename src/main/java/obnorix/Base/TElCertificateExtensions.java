@@ -1,8 +1,8 @@
 package obnorix.Base;
 
 import app.crypto.support.DestructibleObject;
-import obnorix.ASiC.ListEndAccessor;
-import obnorix.ASiC.ListEndRemover;
+import obnorix.Base.ListEndAccessor;
+import obnorix.Base.ListEndRemover;
 
 /**
  * Holds one instance of every extension type it knows, plus a list of other extensions, and owns

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * CRL extension carrying issuer general names. Its OID is fixed, and its value is re-encoded from

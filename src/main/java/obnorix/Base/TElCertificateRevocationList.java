@@ -1,10 +1,10 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
-import app.signing.TaggedFields;
-import obnorix.ASiC.ListEndAccessor;
-import obnorix.ASiC.ListEndRemover;
+import obnorix.Base.TaggedFields;
+import obnorix.Base.ListEndAccessor;
+import obnorix.Base.ListEndRemover;
 
 import java.io.InputStream;
 import java.util.Date;

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import rtl.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 public class TElCustomExpressionEvaluator extends TSBBaseObject {
     protected TElCustomExpNode FRoot;

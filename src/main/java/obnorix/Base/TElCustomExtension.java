@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ASN1TagHelper;
+import obnorix.Base.TaggedFields;
 
 public class TElCustomExtension extends TSBBaseObject {
     protected boolean FCritical;
@@ -17,7 +17,7 @@ public class TElCustomExtension extends TSBBaseObject {
 
     public void saveToTag(TElASN1ConstrainedTag tag) {
         TElASN1SimpleTag simpleTag = (TElASN1SimpleTag)
-                ASN1TagHelper.addTagField(tag, (byte) 48, false);
+                TaggedFields.addTaggedField(tag, (byte) 48, false);
         simpleTag.setTagId((byte) 6);
         simpleTag.setContent(getOID());
 

@@ -1,8 +1,8 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
-import obnorix.ASiC.ListEndAccessor;
+import obnorix.Base.ListEndAccessor;
 
 import java.util.Date;
 

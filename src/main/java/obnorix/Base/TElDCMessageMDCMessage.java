@@ -1,7 +1,7 @@
 package obnorix.Base;
 
 import app.crypto.support.MethodRecord;
-import support.StringHelper;
+import app.crypto.support.StringHelper;
 import app.crypto.support.VirtualClassMethodInvoker;
 
 public class TElDCMessageMDCMessage extends TElDCBaseMessage {

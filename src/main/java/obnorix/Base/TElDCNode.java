@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.StringHelper;
+import app.crypto.support.StringHelper;
 
 /**
  * A tree node holding a name, a text value, params stored as name=value strings, and ordered

@@ -1,7 +1,7 @@
 package obnorix.Base;
 
 import app.crypto.support.AlgorithmBitSet;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
 

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Algorithm identifier for DSA and DSA-with-hash. P, Q and G are only carried for the plain DSA

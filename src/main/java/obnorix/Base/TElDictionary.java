@@ -2,7 +2,7 @@ package obnorix.Base;
 
 import java.util.Arrays;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 /**

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Algorithm identifier for EC keys. Its parameters are a named curve OID, NULL for an implicit

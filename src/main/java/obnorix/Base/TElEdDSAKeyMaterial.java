@@ -2,7 +2,7 @@ package obnorix.Base;
 
 import java.util.Arrays;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
 

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Gets OCSP replies from the OnOCSPValidationNeeded handler rather than over the network.

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Client that gets timestamps from the OnTimestampNeeded handler; the handler reads the request

@@ -2,7 +2,7 @@ package obnorix.Base;
 
 import java.util.Objects;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 public class TElGeneralName extends TSBBaseObject
 {

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * The extension value is always one of three instruction OIDs, wrapped as a DER OBJECT IDENTIFIER.

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Growable list of ints. FCount is the number of used slots and FArray the allocated capacity;

@@ -2,7 +2,7 @@ package obnorix.Base;
 
 import java.security.MessageDigest;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 public class TElJWSignature extends TElJWCryptoBase {
 

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * A JSON scalar: string, number, boolean or null. FValue holds the text form for every type, and

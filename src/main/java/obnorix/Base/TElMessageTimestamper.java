@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Timestamps the input with every registered TSP client in list order. Type ordinal 0 wraps the

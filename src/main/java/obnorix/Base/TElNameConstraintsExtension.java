@@ -1,8 +1,8 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
-import obnorix.ASiC.ListEndAccessor;
-import obnorix.ASiC.ListEndRemover;
+import app.crypto.support.ArrayHelper;
+import obnorix.Base.ListEndAccessor;
+import obnorix.Base.ListEndRemover;
 
 /**
  * Holds the permitted and excluded subtrees of the name constraints extension. Both lists own

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Extension whose only accepted value is the encoding produced by SBASN1.writeNULL, kept in FNull

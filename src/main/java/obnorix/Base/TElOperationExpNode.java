@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Operator node of the expression tree. It owns FLeft and FRight and frees them in Destroy.

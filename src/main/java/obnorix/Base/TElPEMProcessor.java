@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Wraps SBPEM using the stored header, passphrase, algorithm and mode. FHeader serves as both

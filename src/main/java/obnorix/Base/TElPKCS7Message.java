@@ -1,8 +1,8 @@
 package obnorix.Base;
 
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 import app.crypto.support.AnsiString;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 public class TElPKCS7Message extends DestructibleObject

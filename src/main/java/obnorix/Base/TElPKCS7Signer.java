@@ -1,7 +1,7 @@
 package obnorix.Base;
 
 import app.crypto.support.DestructibleObject;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Holds one signer's fields and caches two encodings of its authenticated attributes: as stored,

@@ -1,8 +1,8 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 
 import java.io.InputStream;
 import java.io.OutputStream;

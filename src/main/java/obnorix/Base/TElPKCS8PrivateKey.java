@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import java.io.InputStream;

@@ -1,8 +1,8 @@
 package obnorix.Base;
 
-import obnorix.ASiC.ListEndAccessor;
-import obnorix.ASiC.ListEndRemover;
-import support.ArrayHelper;
+import obnorix.Base.ListEndAccessor;
+import obnorix.Base.ListEndRemover;
+import app.crypto.support.ArrayHelper;
 
 /**
  * The qualified statements extension. Recognised statements fill the typed EuQc and TrQc fields,

@@ -1,7 +1,7 @@
 package obnorix.Base;
 
 import app.crypto.support.MethodRecord;
-import runtime.ProcVarBase;
+import app.crypto.support.ProcVarBase;
 
 /**
  * Every create overload pairs with a create__fpcvirtualclassmethod__ that takes the same arguments

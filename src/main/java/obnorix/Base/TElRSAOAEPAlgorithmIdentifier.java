@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 
 /**
  * Algorithm identifier for RSA-OAEP: the hash, the mask generation function with its own hash, and

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 
 /**
  * Algorithm identifier for RSA-PSS signatures: the hash, salt size, trailer field, and the mask

@@ -1,8 +1,8 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
-import app.signing.TaggedFields;
-import obnorix.ASiC.ListEndRemover;
+import app.crypto.support.ArrayHelper;
+import obnorix.Base.TaggedFields;
+import obnorix.Base.ListEndRemover;
 
 /**
  * Holds the attributes of a distinguished name in five lists that share one index: OID, raw value,

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Owns a list of SRP credentials. Every entry is freed when it is removed or cleared, so callers

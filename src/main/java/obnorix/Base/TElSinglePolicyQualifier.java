@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Owns its user notice from construction and frees it in Destroy, so callers of getUserNotice must

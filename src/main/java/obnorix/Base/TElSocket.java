@@ -6,7 +6,7 @@ import java.net.Socket;
 import java.nio.channels.Selector;
 import java.util.Date;
 import java.util.Set;
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /*
  * Socket state and the helper routines for HTTP CONNECT tunnelling and SOCKS negotiation.

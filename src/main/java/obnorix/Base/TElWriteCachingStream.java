@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 // A caching stream writer that reduces the number of write operations on the underlying stream.
 public class TElWriteCachingStream extends TElStream {

@@ -2,8 +2,8 @@ package obnorix.Base;
 
 import java.util.Date;
 
-import obnorix.ASiC.ListEndAccessor;
-import obnorix.ASiC.ListEndRemover;
+import obnorix.Base.ListEndAccessor;
+import obnorix.Base.ListEndRemover;
 
 /**
  * Ordered chain in which each certificate's issuer RDN equals the next one's subject RDN, so index

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Pull-style stream: each read() takes plain bytes from the source, compresses them into FSpool

@@ -2,7 +2,7 @@ package obnorix.Base;
 
 import java.util.BitSet;
 
-import rtl.FpcRecord;
+import app.crypto.support.FpcRecord;
 
 public final class TPlConversionPage extends FpcRecord {
     public short[] Chars;

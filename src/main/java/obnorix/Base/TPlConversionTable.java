@@ -1,8 +1,8 @@
 package obnorix.Base;
 
-import rtl.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
-import rtl.EventSender;
+import app.crypto.support.EventSender;
 
 public class TPlConversionTable extends EventSender {
     public int MaxDirectMapped;

@@ -1,8 +1,8 @@
 package obnorix.Base;
 
-import rtl.ClassTypeDescriptor;
+import app.crypto.support.ClassTypeDescriptor;
 
-import rtl.MethodPointer;
+import app.crypto.support.MethodPointer;
 
 public class TPlCustomUTF extends TPlCharset {
     boolean fByteOrderBE;

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.Copyable;
 
 public final class static_tree_desc_s extends Copyable

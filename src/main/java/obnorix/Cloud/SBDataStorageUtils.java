@@ -1,6 +1,6 @@
 package obnorix.Cloud;
 
-import runtime.StringRoutines;
+import app.crypto.support.StringRoutines;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBStrUtils;

@@ -1,7 +1,7 @@
 package obnorix.Cloud;
 
-import runtime.ArrayHelper;
-import runtime.DestructibleObject;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.DestructibleObject;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBBufferUtils;

@@ -1,6 +1,6 @@
 package obnorix.Cloud;
 
-import support.MulAddRound;
+import app.crypto.support.MulAddRound;
 
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.TElJsonObject;

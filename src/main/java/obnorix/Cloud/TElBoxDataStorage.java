@@ -1,7 +1,7 @@
 package obnorix.Cloud;
 
 import app.crypto.support.DestructibleObject;
-import support.TElDelegate;
+import app.crypto.support.TElDelegate;
 
 import java.util.Date;
 import obnorix.Base.SBBaseClasses;

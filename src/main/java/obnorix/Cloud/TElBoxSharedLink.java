@@ -1,6 +1,6 @@
 package obnorix.Cloud;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import java.util.Date;
 

@@ -2,7 +2,7 @@ package obnorix.Cloud;
 
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBBaseClasses;

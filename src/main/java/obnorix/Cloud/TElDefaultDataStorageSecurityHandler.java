@@ -1,11 +1,11 @@
 package obnorix.Cloud;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
 
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBASN1Tree;

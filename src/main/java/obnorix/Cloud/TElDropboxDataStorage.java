@@ -1,7 +1,7 @@
 package obnorix.Cloud;
 
 import app.crypto.support.AlgorithmBitSet;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 import app.crypto.support.VirtualClassMethodInvoker;
 

@@ -1,7 +1,7 @@
 package obnorix.Cloud;
 
 import app.crypto.support.MethodRecord;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.VirtualClassMethodInvoker;
 
 import obnorix.Base.SBUtils;

@@ -1,6 +1,6 @@
 package obnorix.Cloud;
 
-import support.DestructibleObject;
+import app.crypto.support.DestructibleObject;
 
 import java.util.Arrays;
 import java.util.Date;

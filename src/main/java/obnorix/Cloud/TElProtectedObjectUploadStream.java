@@ -1,6 +1,6 @@
 package obnorix.Cloud;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import obnorix.Base.SBASN1Tree;

@@ -1,10 +1,10 @@
 package obnorix.DAV;
 
-import G.f_2;
+import app.crypto.support.NestedVars;
 
 /**
  * Holds no state of its own and declares only a no-argument constructor.
  */
-final class SBVCardNestedVars extends f_2 {
+final class SBVCardNestedVars extends NestedVars {
 	public SBVCardNestedVars() {}
 }

@@ -1,7 +1,7 @@
 package obnorix.DAV;
 
-import G.e_2;
-import G.t_2;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBDumper;
@@ -197,8 +197,8 @@ vTemp = (TElCardDavPropFilter) O[0];
   this.FTest = Value;
  }
 
- public static final class CardDavFilterFactory extends e_2 {
-  public CardDavFilterFactory(t_2 rec) {
+ public static final class CardDavFilterFactory extends MethodPointer {
+  public CardDavFilterFactory(ClassTypeDescriptor rec) {
  super(rec);
  }
 

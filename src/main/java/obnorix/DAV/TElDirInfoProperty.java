@@ -1,6 +1,6 @@
 package obnorix.DAV;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBStrUtils;

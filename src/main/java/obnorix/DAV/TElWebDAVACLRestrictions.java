@@ -1,6 +1,6 @@
 package obnorix.DAV;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 public class TElWebDAVACLRestrictions extends obnorix.Base.TSBBaseObject
 {

@@ -1,6 +1,6 @@
 package obnorix.DAVClient;
 
-import m.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBDumper;
 import obnorix.Base.SBStrUtils;

@@ -1,6 +1,6 @@
 package obnorix.DAVClient;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBBaseClasses;
@@ -13,7 +13,7 @@ import obnorix.DAVCommon.EElWebDAVClientError;
 import obnorix.XML.TElXMLDOMDocument;
 import obnorix.XML.TElXMLDOMNode;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Keeps the parsed document alive because the stored response nodes belong to FDoc. They stay

@@ -3,10 +3,10 @@ package obnorix.DAVClient;
 import java.util.BitSet;
 import java.util.Date;
 
-import runtime.ArrayHelper;
-import runtime.EventSender;
-import runtime.IndexBitSet;
-import runtime.TextTransform;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.EventSender;
+import app.crypto.support.IndexBitSet;
+import app.crypto.support.TextTransform;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBDumper;

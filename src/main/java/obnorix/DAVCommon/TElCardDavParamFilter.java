@@ -1,8 +1,8 @@
 package obnorix.DAVCommon;
 
-import runtime.ArrayHelper;
-import runtime.ClassTypeDescriptor;
-import runtime.MethodPointer;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.SBDumper;
 import obnorix.Base.SBStrUtils;

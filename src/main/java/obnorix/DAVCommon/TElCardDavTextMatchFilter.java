@@ -1,7 +1,7 @@
 package obnorix.DAVCommon;
 
-import runtime.ClassTypeDescriptor;
-import runtime.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 /**
  * CardDAV variant of the text-match filter; the only behaviour it adds is the collation and

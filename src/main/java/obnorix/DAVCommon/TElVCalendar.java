@@ -1,7 +1,7 @@
 package obnorix.DAVCommon;
 
-import m.MethodMapItem;
-import m.MethodPointer;
+import app.crypto.support.MethodMapItem;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.SBDumper;
 import obnorix.Base.SBStrUtils;

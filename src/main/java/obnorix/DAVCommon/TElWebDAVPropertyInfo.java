@@ -1,6 +1,6 @@
 package obnorix.DAVCommon;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;

@@ -1,8 +1,8 @@
 package obnorix.DAVServer;
 
-import m.e_2;
-import m.t;
-import m.u;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.EConvertError;
 import obnorix.Base.SBStrUtils;
@@ -88,7 +88,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 		FUsername = SBStrUtils.EmptyString;
 	}
 
-	public final void doBeforeRequest(u sender, TElHTTPServerRequestParams args, TSBBoolean allow, TSBInteger responseCode, TSBString reason) 
+	public final void doBeforeRequest(EventSender sender, TElHTTPServerRequestParams args, TSBBoolean allow, TSBInteger responseCode, TSBString reason) 
 	{
 		// The handler runs only when the owner has one assigned. Otherwise allow, responseCode and
 		// reason keep the values the transport passed in.
@@ -103,7 +103,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 	 * exists in the owner's user list", and OnAuthAttempt may overturn that before the result is
 	 * read back.
 	 */
-	public final void doGetDigestAuthInfo(u sender, TElHTTPServerRequestParams args, String userName, boolean allowAnonymous, TSBString passwordHA1, TSBBoolean authSuccessful) {
+	public final void doGetDigestAuthInfo(EventSender sender, TElHTTPServerRequestParams args, String userName, boolean allowAnonymous, TSBString passwordHA1, TSBBoolean authSuccessful) {
 		if(!allowAnonymous) {
 			TElHTTPSUser usr = getOwner_3().getUsers().findHTTPSUser(userName);
 			TSBBoolean.assign(usr != null ? true : false).fpcDeepCopy(authSuccessful);
@@ -134,7 +134,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 	 * The defaults mean an unlimited total with nothing used. OnQueryQuota may change both values,
 	 * and it receives FUsername, which is empty if no login has succeeded.
 	 */
-	public final void doQueryQuota(u sender, TSBLong total, TSBLong used) {
+	public final void doQueryQuota(EventSender sender, TSBLong total, TSBLong used) {
 		TSBLong.assign(Long.MAX_VALUE).fpcDeepCopy(total);
 		TSBLong.assign(0L).fpcDeepCopy(used);
 	    if (getOwner_3().getOnQueryQuota().method.b != null)
@@ -145,7 +145,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 	 * Success requires both that the user is found and that the password is valid. OnAuthAttempt
 	 * may change Result, and the name is recorded only if the final Result is true.
 	 */
-	public final void doVerifyUserAuthInfo(u sender, TElHTTPServerRequestParams args, TSBHTTPAuthMechanism keyType, TSBString id, TSBString cred, TSBBoolean Result) {
+	public final void doVerifyUserAuthInfo(EventSender sender, TElHTTPServerRequestParams args, TSBHTTPAuthMechanism keyType, TSBString id, TSBString cred, TSBBoolean Result) {
 		TElCustomUser usr = getOwner_3().getUsers().findHTTPSUser(TSBString.assign(id));
 		TSBBoolean.assign(usr != null && usr.isValidPassword(TSBString.assign(cred))).fpcDeepCopy(Result);
 	    if (getOwner_3().getOnAuthAttempt().method.b != null)
@@ -247,39 +247,39 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 		FServer.getControl().setSRPCredentialStore(getOwner_3().getSRPCredentialStore());
 		// "[B" is the JVM name of byte[]. Each handler is bound by method name and parameter
 		// types, so every Class array below must match its do* method's signature exactly.
-		FServer.getControl().setOnGetSrpDb( new TSBServerSrpDbNeededEvent(this, "doGetSrpDb", new Class[]{u.class, String.class, Class.forName("[B"), Class.forName("[B"), Class.forName("[B"), Class.forName("[B")}));
-		FServer.setOnSend( new TSBSendEvent(this, "doSrvSend", new Class[]{u.class, Class.forName("[B")}));
-		FServer.setOnReceive( new TSBReceiveEvent(this, "doSrvReceive", new Class[]{u.class, Class.forName("[B"), Integer.TYPE, TSBInteger.class}));
-		FServer.setOnOpenConnection( new TSBOpenConnectionEvent(this, "doSrvOpen", new Class[]{u.class}));
-		FServer.setOnCloseConnection( new TSBCloseConnectionEvent(this, "doSrvClose", new Class[]{u.class, TSBCloseReason.class}));
-		FServer.setOnSSLError( new TSBErrorEvent(this, "doSSLError", new Class[]{u.class, Integer.TYPE, Boolean.TYPE, Boolean.TYPE}));
+		FServer.getControl().setOnGetSrpDb( new TSBServerSrpDbNeededEvent(this, "doGetSrpDb", new Class[]{EventSender.class, String.class, Class.forName("[B"), Class.forName("[B"), Class.forName("[B"), Class.forName("[B")}));
+		FServer.setOnSend( new TSBSendEvent(this, "doSrvSend", new Class[]{EventSender.class, Class.forName("[B")}));
+		FServer.setOnReceive( new TSBReceiveEvent(this, "doSrvReceive", new Class[]{EventSender.class, Class.forName("[B"), Integer.TYPE, TSBInteger.class}));
+		FServer.setOnOpenConnection( new TSBOpenConnectionEvent(this, "doSrvOpen", new Class[]{EventSender.class}));
+		FServer.setOnCloseConnection( new TSBCloseConnectionEvent(this, "doSrvClose", new Class[]{EventSender.class, TSBCloseReason.class}));
+		FServer.setOnSSLError( new TSBErrorEvent(this, "doSSLError", new Class[]{EventSender.class, Integer.TYPE, Boolean.TYPE, Boolean.TYPE}));
 
-		FServer.setOnCertificateValidate( new TSBCertificateValidateEvent(this, "doCertificateValidate", new Class[]{u.class, TElX509Certificate.class, TElX509CertificateValidateResult.class}));
+		FServer.setOnCertificateValidate( new TSBCertificateValidateEvent(this, "doCertificateValidate", new Class[]{EventSender.class, TElX509Certificate.class, TElX509CertificateValidateResult.class}));
 
-		FServer.setOnCiphersNegotiated( new TNotifyEvent(this, "doCiphersNegotiated", new Class[]{u.class}));
-		FServer.setOnExtensionsReceived( new TSBExtensionsReceivedEvent(this, "doExtensionsReceived", new Class[]{u.class, TSBSSLExtensionDisposition.class}));
-		FServer.setOnExtensionsPrepared( new TSBExtensionsPreparedEvent(this, "doExtensionsPrepared", new Class[]{u.class, TSBSSLExtensionDisposition.class}));
-		FServer.setOnKeyNeeded( new TSBServerKeyNeededEvent(this, "doKeyNeeded", new Class[]{u.class, Class.forName("[B"), TSBInteger.class}));
+		FServer.setOnCiphersNegotiated( new TNotifyEvent(this, "doCiphersNegotiated", new Class[]{EventSender.class}));
+		FServer.setOnExtensionsReceived( new TSBExtensionsReceivedEvent(this, "doExtensionsReceived", new Class[]{EventSender.class, TSBSSLExtensionDisposition.class}));
+		FServer.setOnExtensionsPrepared( new TSBExtensionsPreparedEvent(this, "doExtensionsPrepared", new Class[]{EventSender.class, TSBSSLExtensionDisposition.class}));
+		FServer.setOnKeyNeeded( new TSBServerKeyNeededEvent(this, "doKeyNeeded", new Class[]{EventSender.class, Class.forName("[B"), TSBInteger.class}));
 
-		FServer.setOnRenegotiationStart( new TSBRenegotiationStartEvent(this, "doRenegotiationStart", new Class[]{u.class, Boolean.TYPE, TSBBoolean.class}));
+		FServer.setOnRenegotiationStart( new TSBRenegotiationStartEvent(this, "doRenegotiationStart", new Class[]{EventSender.class, Boolean.TYPE, TSBBoolean.class}));
 
-		FServer.setOnCertificateURLs( new TSBCertificateURLsEvent(this, "doCertificateURLs", new Class[]{u.class, TElClientCertURLsSSLExtension.class, TElMemoryCertStorage.class}));
+		FServer.setOnCertificateURLs( new TSBCertificateURLsEvent(this, "doCertificateURLs", new Class[]{EventSender.class, TElClientCertURLsSSLExtension.class, TElMemoryCertStorage.class}));
 
 		// Renaming doGetDigestAuthInfo or changing its parameters breaks this binding.
-		FServer.setOnGetUserDigestAuthInfo( new TSBGetUserDigestAuthInfoEvent(this, "doGetDigestAuthInfo", new Class[]{u.class, TElHTTPServerRequestParams.class, String.class, Boolean.TYPE, TSBString.class, TSBBoolean.class}));
+		FServer.setOnGetUserDigestAuthInfo( new TSBGetUserDigestAuthInfoEvent(this, "doGetDigestAuthInfo", new Class[]{EventSender.class, TElHTTPServerRequestParams.class, String.class, Boolean.TYPE, TSBString.class, TSBBoolean.class}));
 
-		FServer.setOnVerifyUserAuthInfo( new TSBVerifyUserAuthInfoEvent(this, "doVerifyUserAuthInfo", new Class[]{u.class, TElHTTPServerRequestParams.class, TSBHTTPAuthMechanism.class, TSBString.class, TSBString.class, TSBBoolean.class}));
+		FServer.setOnVerifyUserAuthInfo( new TSBVerifyUserAuthInfoEvent(this, "doVerifyUserAuthInfo", new Class[]{EventSender.class, TElHTTPServerRequestParams.class, TSBHTTPAuthMechanism.class, TSBString.class, TSBString.class, TSBBoolean.class}));
 
-		FServer.setOnQueryQuota( new TSBWebDAVQueryQuotaEvent(this, "doQueryQuota", new Class[]{u.class, TSBLong.class, TSBLong.class}));
-		FServer.setOnBeforeRequest( new TSBWebDAVBeforeRequestEvent(this, "doBeforeRequest", new Class[]{u.class, TElHTTPServerRequestParams.class, TSBBoolean.class, TSBInteger.class, TSBString.class}));
+		FServer.setOnQueryQuota( new TSBWebDAVQueryQuotaEvent(this, "doQueryQuota", new Class[]{EventSender.class, TSBLong.class, TSBLong.class}));
+		FServer.setOnBeforeRequest( new TSBWebDAVBeforeRequestEvent(this, "doBeforeRequest", new Class[]{EventSender.class, TElHTTPServerRequestParams.class, TSBBoolean.class, TSBInteger.class, TSBString.class}));
 	}
 	
-	public static final class CreateVirtualMethodCall extends e_2 
+	public static final class CreateVirtualMethodCall extends MethodPointer 
 	{
 		public CreateVirtualMethodCall() { }
 		public final TElSimpleWebDAVServerThread invoke(boolean CreateSuspended) { return (TElSimpleWebDAVServerThread)invokeObjectFunc(new Object[]{CreateSuspended}); }
 		public CreateVirtualMethodCall(Object target, String methodName, Class[] parameters) { super(target, methodName, parameters); }
-		public CreateVirtualMethodCall(t methodVal) { super(methodVal); }
+		public CreateVirtualMethodCall(ClassTypeDescriptor methodVal) { super(methodVal); }
 		}
 
 }

@@ -1,13 +1,13 @@
 package obnorix.DAVServer;
 
-import m.u;
+import app.crypto.support.EventSender;
 
 import obnorix.DAVCommon.TSBWebDAVACLError;
 
 /**
  * Wraps a single TSBWebDAVACLError. The value is null until setValue is called.
  */
-public class TElWebDAVACLErrorParam extends u 
+public class TElWebDAVACLErrorParam extends EventSender 
 {
 
 	TSBWebDAVACLError FValue;

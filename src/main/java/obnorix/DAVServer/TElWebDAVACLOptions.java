@@ -1,6 +1,6 @@
 package obnorix.DAVServer;
 
-import m.y;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.TSBBaseObject;
 
@@ -39,7 +39,7 @@ public class TElWebDAVACLOptions extends TSBBaseObject
 	{
 		super();
 		// The default abstract privileges are the four entries set below, in this order.
-		FAbstractPrivileges = (short[])y.a(FAbstractPrivileges, new short[4], false, true);
+		FAbstractPrivileges = (short[])ArrayHelper.a(FAbstractPrivileges, new short[4], false, true);
 		FAbstractPrivileges[0] = (short)SBWebDAVServer.wdpAll;
 		FAbstractPrivileges[1] = (short)SBWebDAVServer.wdpReadACL;
 		FAbstractPrivileges[2] = (short)SBWebDAVServer.wdpReadCurrUserPrivilegeSet;

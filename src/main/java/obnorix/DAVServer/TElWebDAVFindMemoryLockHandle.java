@@ -1,6 +1,6 @@
 package obnorix.DAVServer;
 
-import m.EventSender;
+import app.crypto.support.EventSender;
 
 /**
  * Search cursor for findFirst/findNext; LastIndex is the list index where the next scan resumes.

@@ -1,6 +1,6 @@
 package obnorix.DAVServer;
 
-import m.EventSender;
+import app.crypto.support.EventSender;
 
 /**
  * Represents a single If-header resource check state

@@ -2,8 +2,8 @@ package obnorix.DAVServer;
 
 import java.util.Date;
 
-import m.ArrayHelper;
-import m.EventSender;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBBaseClasses;

@@ -1,6 +1,6 @@
 package obnorix.DAVServer;
 
-import m.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBStrUtils;
 

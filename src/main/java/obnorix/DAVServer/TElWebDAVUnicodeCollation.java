@@ -1,6 +1,6 @@
 package obnorix.DAVServer;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBStrUtils;
 

@@ -1,8 +1,8 @@
 package obnorix.DAVServer;
 
-import m.ClassTypeDescriptor;
-import m.EventSender;
-import m.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
+import app.crypto.support.MethodPointer;
 
 import obnorix.DAVCommon.TElVCalendar;
 

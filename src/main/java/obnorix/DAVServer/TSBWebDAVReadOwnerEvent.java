@@ -1,8 +1,8 @@
 package obnorix.DAVServer;
 
-import m.MethodPointer;
-import m.ClassTypeDescriptor;
-import m.EventSender;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
 
 public final class TSBWebDAVReadOwnerEvent extends MethodPointer {
 	public TSBWebDAVReadOwnerEvent() {

@@ -2,7 +2,7 @@ package obnorix.DAVServer;
 
 import java.util.Comparator;
 
-import m.EventSender;
+import app.crypto.support.EventSender;
 
 import obnorix.DAVCommon.SBWebDAVCommon;
 

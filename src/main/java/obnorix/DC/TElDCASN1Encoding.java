@@ -1,8 +1,8 @@
 package obnorix.DC;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 
 import obnorix.Base.EElDCEncodingError;
 import obnorix.Base.SBStrUtils;

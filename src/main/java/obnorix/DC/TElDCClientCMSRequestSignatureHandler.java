@@ -1,6 +1,6 @@
 package obnorix.DC;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBDateUtils;
 import obnorix.Base.SBDumper;

@@ -1,6 +1,6 @@
 package obnorix.DC;
 
-import helpers.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBStreams;

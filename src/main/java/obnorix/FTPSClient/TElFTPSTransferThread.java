@@ -1,7 +1,7 @@
 package obnorix.FTPSClient;
 
-import runtime.MethodPointer;
-import runtime.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.TElThread;

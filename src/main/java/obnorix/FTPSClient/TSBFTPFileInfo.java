@@ -2,7 +2,7 @@ package obnorix.FTPSClient;
 
 import java.util.Date;
 
-import runtime.RecordBase;
+import app.crypto.support.RecordBase;
 
 /**
  Describes a file entry of an FTP server listing.

@@ -2,7 +2,7 @@ package obnorix.FTPSServer;
 
 import java.util.Date;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;

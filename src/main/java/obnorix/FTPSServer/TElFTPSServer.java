@@ -1,5 +1,5 @@
 package obnorix.FTPSServer;
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import obnorix.Base.SBDumper;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;

@@ -2,7 +2,7 @@ package obnorix.FTPSServer;
 
 import java.util.Date;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 /**
  * Describes one file, with FIncludedAttributes marking which fields apply. The fields are public,

@@ -1,8 +1,8 @@
 package obnorix.FTPSServer;
 
-import runtime.MethodPointer;
-import runtime.ClassTypeDescriptor;
-import runtime.EventSender;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
 
 /**
  * <p>A method reference for "DataConnectionNeeded" events.</p>

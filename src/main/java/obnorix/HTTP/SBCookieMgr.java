@@ -1,6 +1,6 @@
 package obnorix.HTTP;
 
-import support.StringHelper;
+import app.crypto.support.StringHelper;
 
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;

@@ -1,8 +1,8 @@
 package obnorix.HTTP;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
-import obnorix.ASiC.ListEndAccessor;
+import obnorix.Base.ListEndAccessor;
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBStreams;

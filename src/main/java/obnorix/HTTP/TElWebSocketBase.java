@@ -1,9 +1,9 @@
 package obnorix.HTTP;
 
-import support.ArrayHelper;
-import support.DestructibleObject;
-import support.MethodRecord;
-import support.VirtualClassMethodInvoker;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.DestructibleObject;
+import app.crypto.support.MethodRecord;
+import app.crypto.support.VirtualClassMethodInvoker;
 
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBEncoding;

@@ -1,7 +1,7 @@
 package obnorix.HTTPClient;
 
 import java.util.Date;
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBConstants;
 import obnorix.Base.SBDumper;

@@ -1,6 +1,6 @@
 package obnorix.HTTPClient;
 
-import runtime.DeepCopyable;
+import app.crypto.support.DeepCopyable;
 
 import obnorix.Base.TElSocket;
 

@@ -1,7 +1,7 @@
 package obnorix.HTTPClient;
 
-import runtime.ClassTypeDescriptor;
-import runtime.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 /**
  * Event pointer for a parameterless method.

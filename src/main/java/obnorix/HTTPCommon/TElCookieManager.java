@@ -3,8 +3,8 @@ package obnorix.HTTPCommon;
 import java.util.Collections;
 import java.util.Date;
 
-import runtime.ComparableObject;
-import runtime.StringHelper;
+import app.crypto.support.ComparableObject;
+import app.crypto.support.StringHelper;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBStrUtils;

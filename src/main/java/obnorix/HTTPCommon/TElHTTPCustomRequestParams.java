@@ -2,7 +2,7 @@ package obnorix.HTTPCommon;
 
 import java.util.Date;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;

@@ -1,6 +1,6 @@
 package obnorix.HTTPCommon;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.ASiC.KMIPCertificateValueReader;
 import obnorix.Base.ArrayList;

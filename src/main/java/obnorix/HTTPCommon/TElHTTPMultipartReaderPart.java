@@ -1,7 +1,7 @@
 package obnorix.HTTPCommon;
 
-import runtime.EventSender;
-import runtime.ArrayHelper;
+import app.crypto.support.EventSender;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBConstants;
 import obnorix.Base.SBStrUtils;

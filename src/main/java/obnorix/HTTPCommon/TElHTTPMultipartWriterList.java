@@ -1,6 +1,6 @@
 package obnorix.HTTPCommon;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBStrUtils;

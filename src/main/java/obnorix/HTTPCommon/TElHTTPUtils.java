@@ -2,8 +2,8 @@ package obnorix.HTTPCommon;
 
 import java.util.Date;
 
-import runtime.ArrayHelper;
-import runtime.EventSender;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBDumper;

@@ -2,7 +2,7 @@ package obnorix.HTTPCommon;
 
 import java.util.Comparator;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 /**
  * Sorts options by ascending priority. Equal priorities compare as 0. Both items must be

@@ -2,7 +2,7 @@ package obnorix.HTTPCommon;
 
 import java.util.Collections;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBUtils;

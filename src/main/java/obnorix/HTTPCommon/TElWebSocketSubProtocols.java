@@ -2,7 +2,7 @@ package obnorix.HTTPCommon;
 
 import java.util.Collections;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBUtils;

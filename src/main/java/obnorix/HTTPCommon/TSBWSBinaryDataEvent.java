@@ -1,8 +1,8 @@
 package obnorix.HTTPCommon;
 
-import runtime.ClassTypeDescriptor;
-import runtime.EventSender;
-import runtime.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
+import app.crypto.support.MethodPointer;
 
 /**
  * Handler type for binary data, with a flag marking the final part.

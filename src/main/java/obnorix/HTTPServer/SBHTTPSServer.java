@@ -1,6 +1,6 @@
 package obnorix.HTTPServer;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBDumper;
 import obnorix.Base.SBRandom;

@@ -1,7 +1,7 @@
 package obnorix.HTTPServer;
 
-import rtl.ClassTypeDescriptor;
-import rtl.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.TElCustomUser;
 import obnorix.Base.TElUniversalUser;

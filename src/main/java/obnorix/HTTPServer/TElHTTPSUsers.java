@@ -1,6 +1,6 @@
 package obnorix.HTTPServer;
 
-import rtl.EventSender;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.EElUserStorageError;
 import obnorix.Base.SBUtils;

@@ -2,7 +2,7 @@ package obnorix.HTTPServer;
 
 import java.util.Date;
 
-import rtl.EventSender;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.TSBHTTPVersion;
 import obnorix.HTTPCommon.TElHTTPParams;

@@ -1,8 +1,8 @@
 package obnorix.HTTPServer;
 
-import runtime.ClassTypeDescriptor;
-import runtime.EventSender;
-import runtime.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
+import app.crypto.support.MethodPointer;
 
 /**
  * Event that gets request params, the TElHTTPSession and sessionName. The invoke order must match

@@ -1,8 +1,8 @@
 package obnorix.HTTPServer;
 
-import runtime.ClassTypeDescriptor;
-import runtime.EventSender;
-import runtime.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
+import app.crypto.support.MethodPointer;
 
 /**
  * Event that gets connectionID, a byte array and the final_ flag. The array reference is passed to

@@ -1,6 +1,6 @@
 package obnorix.KMIP;
 
-import support.StringArrays;
+import app.crypto.support.StringArrays;
 
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBUtils;

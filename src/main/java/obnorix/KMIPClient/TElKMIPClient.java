@@ -2,8 +2,8 @@ package obnorix.KMIPClient;
 
 import java.util.Date;
 
-import runtime.EventSender;
-import runtime.ArrayHelper;
+import app.crypto.support.EventSender;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBDumper;

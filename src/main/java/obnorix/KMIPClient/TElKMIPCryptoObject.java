@@ -1,8 +1,8 @@
 package obnorix.KMIPClient;
 
-import runtime.ArrayHelper;
-import runtime.MethodPointer;
-import runtime.MethodReference;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.MethodReference;
 
 import obnorix.Base.SBCryptoProv;
 import obnorix.Base.SBStrUtils;

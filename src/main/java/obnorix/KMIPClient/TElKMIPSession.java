@@ -2,9 +2,9 @@ package obnorix.KMIPClient;
 
 import java.util.Date;
 
-import runtime.ArrayHelper;
-import runtime.BaseObject;
-import runtime.StringHelper;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.BaseObject;
+import app.crypto.support.StringHelper;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBConstants;

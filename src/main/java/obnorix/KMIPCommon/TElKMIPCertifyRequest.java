@@ -1,6 +1,6 @@
 package obnorix.KMIPCommon;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBUtils;
 import obnorix.Base.TByteArrayConst;

@@ -1,7 +1,7 @@
 package obnorix.KMIPCommon;
 
-import runtime.EventSender;
-import runtime.ArrayHelper;
+import app.crypto.support.EventSender;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBDumper;

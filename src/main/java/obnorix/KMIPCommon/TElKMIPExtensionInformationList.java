@@ -1,6 +1,6 @@
 package obnorix.KMIPCommon;
 
-import m.EventSender;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBUtils;

@@ -2,7 +2,7 @@ package obnorix.KMIPCommon;
 
 import java.util.Date;
 
-import helpers.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBUtils;
 import obnorix.Base.TByteArrayConst;

@@ -1,6 +1,6 @@
 package obnorix.KMIPServer;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBUtils;

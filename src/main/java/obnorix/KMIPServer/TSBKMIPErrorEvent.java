@@ -1,7 +1,7 @@
 package obnorix.KMIPServer;
 
-import m.ClassTypeDescriptor;
-import m.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 /**
  *  Called on errors.

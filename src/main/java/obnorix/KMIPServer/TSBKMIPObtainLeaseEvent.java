@@ -1,7 +1,7 @@
 package obnorix.KMIPServer;
 
-import runtime.MethodPointer;
-import runtime.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
 
 /**
  * Event slot for an obtain lease request, passed along with a handled flag.

@@ -1,7 +1,7 @@
 package obnorix.KMIPServer;
 
-import runtime.MethodPointer;
-import runtime.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
 
 /**
  * Event slot with only a sender and no request or flag.

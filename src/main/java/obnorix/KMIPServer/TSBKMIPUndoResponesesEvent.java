@@ -1,7 +1,7 @@
 package obnorix.KMIPServer;
 
-import runtime.MethodPointer;
-import runtime.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
 
 /**
  * The class and callback names keep the Responeses spelling, and the string must match it.

@@ -1,7 +1,7 @@
 package obnorix.KMIPServer;
 
-import runtime.MethodPointer;
-import runtime.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
 
 /**
  * Unlike the other events, this one has no sender. It takes a connection token, a stream and

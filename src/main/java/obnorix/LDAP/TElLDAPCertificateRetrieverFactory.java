@@ -1,7 +1,7 @@
 package obnorix.LDAP;
 
 import app.crypto.support.DestructibleObject;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBDumper;
 import obnorix.Base.SBStrUtils;

@@ -1,6 +1,6 @@
 package obnorix.LDAP;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElASN1ConstrainedTag;

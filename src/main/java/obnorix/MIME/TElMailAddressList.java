@@ -1,8 +1,8 @@
 package obnorix.MIME;
 
 import app.crypto.support.AnsiString;
-import support.ArrayHelper;
-import obnorix.ASiC.ListEndAccessor;
+import app.crypto.support.ArrayHelper;
+import obnorix.Base.ListEndAccessor;
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;

@@ -1,9 +1,9 @@
 package obnorix.MIME;
 
 import app.crypto.support.AnsiString;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
-import obnorix.ASiC.ListEndAccessor;
+import obnorix.Base.ListEndAccessor;
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBEncoding;
 import obnorix.Base.SBStrUtils;

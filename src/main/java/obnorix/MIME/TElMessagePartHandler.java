@@ -1,6 +1,6 @@
 package obnorix.MIME;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
@@ -12,7 +12,7 @@ import obnorix.Base.SBUtils;
 import obnorix.Base.TElStream;
 import obnorix.Base.TSBBaseObject;
 import obnorix.Base.TSBBoolean;
-import obnorix.FTPS.Client.BooleanAssignHelper;
+import obnorix.Base.BooleanAssignHelper;
 
 public class TElMessagePartHandler extends TSBBaseObject {
 

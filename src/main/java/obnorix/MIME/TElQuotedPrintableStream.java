@@ -1,13 +1,13 @@
 package obnorix.MIME;
 
 import app.crypto.support.AnsiString;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
 
 import obnorix.Base.TElStream;
 
-import util.OidCopier;
+import app.crypto.support.OidCopier;
 
 /**
  * Quoted-printable transfer encoding over an inner stream. Errors in the input set fErrorOccured

@@ -1,6 +1,6 @@
 package obnorix.Mail;
 
-import support.NestedVariables;
+import app.crypto.support.NestedVariables;
 
 /**
  * Holds two string fields, hiddenInfo and info; it has no logic.

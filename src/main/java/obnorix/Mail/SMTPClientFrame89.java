@@ -1,6 +1,6 @@
 package obnorix.Mail;
 
-import support.NestedVariables;
+import app.crypto.support.NestedVariables;
 
 /**
  * Holds a single TElSMTPClient reference and has no logic.

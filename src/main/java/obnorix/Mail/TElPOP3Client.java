@@ -1,7 +1,7 @@
 package obnorix.Mail;
 
 import app.crypto.support.AnsiString;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.EElSASLError;

@@ -2,7 +2,7 @@ package obnorix.Office;
 
 import app.crypto.support.VirtualClassMethodInvoker;
 import app.crypto.support.MethodRecord;
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBUtils;
 import obnorix.Base.TSBBaseObject;

@@ -2,7 +2,7 @@ package obnorix.Office;
 
 import app.crypto.support.DestructibleObject;
 import java.util.Arrays;
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;

@@ -1,7 +1,7 @@
 package obnorix.Office;
 
 import app.crypto.support.DestructibleObject;
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBUtils;

@@ -1,10 +1,10 @@
 package obnorix.Office;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
 
-import app.signing.SignatureKeyInfoUtil;
+import obnorix.Base.SignatureKeyInfoUtil;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.EElLicenseError;

@@ -1,6 +1,6 @@
 package obnorix.Office;
 
-import support.DestructibleObject;
+import app.crypto.support.DestructibleObject;
 
 import obnorix.Base.TElStream;
 

@@ -1,7 +1,7 @@
 package obnorix.Office;
 
-import support.MethodRecord;
-import support.VirtualClassMethodInvoker;
+import app.crypto.support.MethodRecord;
+import app.crypto.support.VirtualClassMethodInvoker;
 
 import obnorix.Base.TElCustomCryptoProviderManager;
 import obnorix.Base.TSBBaseObject;

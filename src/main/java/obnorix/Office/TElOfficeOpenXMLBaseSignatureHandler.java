@@ -1,9 +1,9 @@
 package obnorix.Office;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
-import app.signing.SignatureKeyInfoUtil;
+import obnorix.Base.SignatureKeyInfoUtil;
 
 import java.io.ByteArrayOutputStream;
 

@@ -1,7 +1,7 @@
 package obnorix.Office;
 
 import app.crypto.support.DestructibleObject;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElStream;

@@ -3,7 +3,7 @@ package obnorix.Office;
 import app.crypto.support.DestructibleObject;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBBufferUtils;

@@ -1,6 +1,6 @@
 package obnorix.PDF;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  Exception class used by the PDF component to report problems associated with the public key security handler, PKCS7 mode.

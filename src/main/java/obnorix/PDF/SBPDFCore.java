@@ -1,7 +1,7 @@
 package obnorix.PDF;
 
 import app.crypto.support.AnsiString;
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import java.util.Date;
 import java.util.TimeZone;

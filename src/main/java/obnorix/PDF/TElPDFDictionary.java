@@ -1,7 +1,7 @@
 package obnorix.PDF;
 
 import app.crypto.support.AnsiString;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBStreams;
 import obnorix.Base.SBUtils;

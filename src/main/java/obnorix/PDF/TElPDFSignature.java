@@ -1,6 +1,6 @@
 package obnorix.PDF;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import java.util.Date;
@@ -14,7 +14,7 @@ import obnorix.Base.SBUtils;
 import obnorix.Base.TElStream;
 import obnorix.Base.TElStringList;
 import obnorix.Base.TSBBoolean;
-import obnorix.FTPS.Client.BooleanAssignHelper;
+import obnorix.Base.BooleanAssignHelper;
 
 /*
 *

@@ -1,6 +1,6 @@
 package obnorix.PDF;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import obnorix.Base.SBBaseClasses;
@@ -13,7 +13,7 @@ import obnorix.Base.TElStream;
 import obnorix.Base.TSBZLibOutputFunc;
 import obnorix.Base.TZlibContext;
 
-import util.OidCopier;
+import app.crypto.support.OidCopier;
 
 // ---------------------------------
 // TElPDFStream

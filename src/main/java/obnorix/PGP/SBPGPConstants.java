@@ -1,6 +1,6 @@
 package obnorix.PGP;
 
-import m.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.KMIPAttributeSaveContext;
 import obnorix.Base.KMIPCertificateValueReader;

@@ -1,6 +1,6 @@
 package obnorix.PGP;
 
-import m.CopyableRecord;
+import app.crypto.support.CopyableRecord;
 
 public final class TElFindSecretKeyByIDResult extends CopyableRecord
 {

@@ -1,7 +1,7 @@
 package obnorix.PGP;
 
 import app.crypto.support.DestructibleObject;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
 

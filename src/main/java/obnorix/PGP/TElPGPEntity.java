@@ -5,12 +5,12 @@ import obnorix.Base.TElStream;
 import obnorix.Base.TNotifyEvent;
 import obnorix.Base.TSBBoolean;
 
-import v.e_2;
-import v.t_2;
-import v.u_2;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
 import v.x;
 
-public class TElPGPEntity extends u_2  {
+public class TElPGPEntity extends EventSender  {
 	
 	public TSBPGPLoadState FLoadState;
 	public byte FPacketType = 0;
@@ -21,8 +21,8 @@ public class TElPGPEntity extends u_2  {
 	public boolean FLoading;
 	public boolean FSavingToStream;
 	public TElStream FStream;
-	public u_2 FReadUserData;
-	public u_2 FWriteUserData;
+	public EventSender FReadUserData;
+	public EventSender FWriteUserData;
 	
 	public TSBPGPReadEvent FOnRead = new TSBPGPReadEvent();
 	public TSBPGPWriteEvent FOnWrite = new TSBPGPWriteEvent();
@@ -72,7 +72,7 @@ public class TElPGPEntity extends u_2  {
 		FWriteUserData = null; 
 		super.Destroy();
 	}	
-	public void assign( final u_2 Source) {
+	public void assign( final EventSender Source) {
 		if (!(Source instanceof TElPGPEntity)) {
 			throw new EElPGPInvalidTypeCastException("Invalid type cast");
 		}
@@ -83,7 +83,7 @@ public class TElPGPEntity extends u_2  {
 		FInternalBuffer = SBUtils.cloneArray(SourcePE.FInternalBuffer);
 		FBuffer = SBUtils.cloneArray(SourcePE.FBuffer);
 	}
-	public void assignTo( final u_2 Dest) {
+	public void assignTo( final EventSender Dest) {
 		if (!(Dest instanceof TElPGPEntity)) {
 			throw new EElPGPInvalidTypeCastException("Invalid type cast");
 		}
@@ -382,7 +382,7 @@ public class TElPGPEntity extends u_2  {
 		TSBPGPReadEvent evt = new TSBPGPReadEvent();
 		FOnRead.fpcDeepCopy(evt);
 		TElPGPStreamIO io = new TElPGPStreamIO(Stream);
-		new TSBPGPReadEvent(io, "read", new Class[] { u_2.class, u_2.class, byte[][].class, int.class, int[].class, TSBBoolean.class }).fpcDeepCopy(FOnRead);
+		new TSBPGPReadEvent(io, "read", new Class[] { EventSender.class, EventSender.class, byte[][].class, int.class, int[].class, TSBBoolean.class }).fpcDeepCopy(FOnRead);
 		try {
 			load(Stream, null);
 		}
@@ -393,7 +393,7 @@ public class TElPGPEntity extends u_2  {
 		}
 	}
 	
-	public final void load( u_2 UserData, u_2 WriteUserData) {
+	public final void load( EventSender UserData, EventSender WriteUserData) {
 		TSBBoolean fail = new TSBBoolean();
 		byte[] chunk = new byte[0];
 		byte[] header = new byte[0];
@@ -681,7 +681,7 @@ public class TElPGPEntity extends u_2  {
 		FWriteFlags = Value;
 	}
 	
-	public void save( u_2 UserData, u_2 WriteUserData) {
+	public void save( EventSender UserData, EventSender WriteUserData) {
 		TSBBoolean fail = new TSBBoolean();
 		byte[] header = new byte[0];
 		byte[] body = new byte[0];
@@ -889,7 +889,7 @@ public class TElPGPEntity extends u_2  {
 		TSBPGPWriteEvent evt = new TSBPGPWriteEvent();
 		TElPGPStreamIO io = new TElPGPStreamIO(Stream);
 		FOnWrite.fpcDeepCopy(evt);
-		new TSBPGPWriteEvent(io, "write", new Class[] { u_2.class, u_2.class, byte[].class, int.class, int.class }).fpcDeepCopy(FOnWrite);
+		new TSBPGPWriteEvent(io, "write", new Class[] { EventSender.class, EventSender.class, byte[].class, int.class, int.class }).fpcDeepCopy(FOnWrite);
 		try {
 			save(Stream, null);
 		}
@@ -900,7 +900,7 @@ public class TElPGPEntity extends u_2  {
 		}
 	}
 
-	public static final class __fpc_virtualclassmethod_pv_t119 extends e_2 {
+	public static final class __fpc_virtualclassmethod_pv_t119 extends MethodPointer {
 		public __fpc_virtualclassmethod_pv_t119() {
 		}
 
@@ -908,7 +908,7 @@ public class TElPGPEntity extends u_2  {
 			super(target, name, paramTypes);
 		}
 
-		public __fpc_virtualclassmethod_pv_t119(t_2 source) {
+		public __fpc_virtualclassmethod_pv_t119(ClassTypeDescriptor source) {
 			super(source);
 		}
 

@@ -3,7 +3,7 @@ package obnorix.PGP;
 import app.crypto.support.VirtualClassMethodInvoker;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.DestructibleObject;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBStrUtils;

@@ -2,7 +2,7 @@ package obnorix.PGP;
 
 import java.util.Date;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 import obnorix.Base.SBUtils;
 import obnorix.Base.TNotifyEvent;

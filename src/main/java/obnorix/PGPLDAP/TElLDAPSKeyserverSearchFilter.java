@@ -1,6 +1,6 @@
 package obnorix.PGPLDAP;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBUtils;
 import obnorix.LDAP.TElLDAPSSearchFilter;

@@ -1,10 +1,10 @@
 package obnorix.PGPMIME;
 
-import runtime.ArrayHelper;
-import runtime.ClassTypeDescriptor;
-import runtime.EventSender;
-import runtime.MethodPointer;
-import runtime.TextTransform;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.TextTransform;
 
 import obnorix.Base.SBConstants;
 import obnorix.Base.SBUtils;

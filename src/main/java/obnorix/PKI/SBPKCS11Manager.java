@@ -1,6 +1,6 @@
 package obnorix.PKI;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 public final class SBPKCS11Manager {
 	static final String SComponentRequiresElevatedPermissions = "The component requires elevated permissions";

@@ -13,7 +13,7 @@ import obnorix.Base.TSBBaseObject;
 import obnorix.Base.TSBBoolean;
 import obnorix.Base.TSBCMSAdvancedSignatureValidity;
 import obnorix.Base.TSBCertificateValidity;
-import obnorix.FTPS.Client.BooleanAssignHelper;
+import obnorix.Base.BooleanAssignHelper;
 
 public class TElCAdESSignatureProcessor extends TSBBaseObject
 {

@@ -1,6 +1,6 @@
 package obnorix.PKI;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 public class TElCAdESSignatureValidationStartEventParams extends EventSender 
 {

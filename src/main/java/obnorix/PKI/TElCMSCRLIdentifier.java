@@ -4,7 +4,7 @@ import app.crypto.support.DestructibleObject;
 
 import java.util.Date;
 
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 
 import obnorix.Base.SBASN1Tree;
 import obnorix.Base.SBDateUtils;

@@ -4,7 +4,7 @@ import app.crypto.support.DestructibleObject;
 
 import java.util.Date;
 
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBDateUtils;

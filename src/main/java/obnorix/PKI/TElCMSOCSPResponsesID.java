@@ -1,11 +1,11 @@
 package obnorix.PKI;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import java.util.Objects;
 
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBRDN;

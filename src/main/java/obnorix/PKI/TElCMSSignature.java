@@ -1,6 +1,6 @@
 package obnorix.PKI;
 import app.crypto.support.DestructibleObject;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import java.util.Date;
 

@@ -1,7 +1,7 @@
 package obnorix.PKI;
 
 import app.crypto.support.DestructibleObject;
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBBufferUtils;

@@ -2,9 +2,9 @@ package obnorix.PKI;
 
 import java.util.Date;
 
-import runtime.ArrayHelper;
-import runtime.ClassTypeDescriptor;
-import runtime.MethodPointer;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.SBASN1;

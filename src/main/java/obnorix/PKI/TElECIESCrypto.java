@@ -1,6 +1,6 @@
 package obnorix.PKI;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -2,7 +2,7 @@ package obnorix.PKI;
 
 import app.crypto.support.VirtualClassMethodInvoker;
 import app.crypto.support.MethodRecord;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBASN1;
 import obnorix.Base.SBASN1Tree;

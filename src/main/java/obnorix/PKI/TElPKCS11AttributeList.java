@@ -1,9 +1,9 @@
 package obnorix.PKI;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
-import obnorix.ASiC.ListEndRemover;
+import obnorix.Base.ListEndRemover;
 import obnorix.Base.ArrayList;
 import obnorix.Base.EObnoRixError;
 import obnorix.Base.JNI;

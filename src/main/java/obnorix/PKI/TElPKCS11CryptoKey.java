@@ -1,6 +1,6 @@
 package obnorix.PKI;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 import obnorix.Base.ProgressFuncCopy;
 import obnorix.Base.SBBufferUtils;

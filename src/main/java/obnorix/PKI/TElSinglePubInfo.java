@@ -1,6 +1,6 @@
 package obnorix.PKI;
 
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 
 import obnorix.Base.SBASN1Tree;
 import obnorix.Base.SBUtils;

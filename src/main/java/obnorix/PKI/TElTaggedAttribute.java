@@ -1,8 +1,8 @@
 package obnorix.PKI;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
-import app.signing.TaggedFields;
+import obnorix.Base.TaggedFields;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBASN1Tree;

@@ -1,7 +1,7 @@
 package obnorix.PKIPDF;
 
 import java.util.Date;
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import obnorix.Base.SBBooleanUtils;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;

@@ -1,6 +1,6 @@
 package obnorix.SAML;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBDumper;
 import obnorix.Base.SBEncoding;

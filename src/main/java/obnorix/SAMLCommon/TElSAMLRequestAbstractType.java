@@ -2,7 +2,7 @@ package obnorix.SAMLCommon;
 
 import java.util.Date;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBDumper;
 import obnorix.Base.SBStrUtils;

@@ -2,7 +2,7 @@ package obnorix.SAMLCommon;
 
 import java.util.Date;
 
-import m.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBDumper;

@@ -2,8 +2,8 @@ package obnorix.SAMLCommon;
 
 import java.util.Date;
 
-import m.EventSender;
-import m.ArrayHelper;
+import app.crypto.support.EventSender;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBDumper;
 import obnorix.Base.SBRandom;

@@ -1,6 +1,6 @@
 package obnorix.SAMLCommon;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBDumper;

@@ -1,8 +1,8 @@
 package obnorix.SAMLCommon;
 
-import runtime.ClassTypeDescriptor;
-import runtime.EventSender;
-import runtime.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
+import app.crypto.support.MethodPointer;
 
 /**
  * Event pointer raised before a SAML binding is used, carrying the binding and its mode.

@@ -1,8 +1,8 @@
 package obnorix.SAMLSP;
 
-import runtime.ClassTypeDescriptor;
-import runtime.EventSender;
-import runtime.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
+import app.crypto.support.MethodPointer;
 
 /**
  * Method pointer for the SP session stage-change event, carrying the sender, the session and its

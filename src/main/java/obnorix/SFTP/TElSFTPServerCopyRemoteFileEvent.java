@@ -1,8 +1,8 @@
 package obnorix.SFTP;
 
-import support.VirtualClassMethodInvoker;
-import support.MethodRecord;
-import support.DestructibleObject;
+import app.crypto.support.VirtualClassMethodInvoker;
+import app.crypto.support.MethodRecord;
+import app.crypto.support.DestructibleObject;
 
 import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBString;

@@ -1,6 +1,6 @@
 package obnorix.SFTP;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBBufferUtils;

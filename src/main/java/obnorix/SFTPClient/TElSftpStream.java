@@ -3,8 +3,8 @@ package obnorix.SFTPClient;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import m.ArrayHelper;
-import m.EventSender;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBDumper;

@@ -1,6 +1,6 @@
 package obnorix.SFTPClient;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import obnorix.Base.BooleanPairHelper;
 import obnorix.Base.EObnoRixError;
 import obnorix.Base.ManualResetEvent;

@@ -1,8 +1,8 @@
 package obnorix.SFTPCommon;
 
-import runtime.EventSender;
-import runtime.ClassTypeDescriptor;
-import runtime.MethodPointer;
+import app.crypto.support.EventSender;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 /**
  * Typed event pointer for Callback, which receives a byte buffer plus two int arguments.

@@ -1,8 +1,8 @@
 package obnorix.SFTPCommon;
 
-import runtime.EventSender;
-import runtime.ClassTypeDescriptor;
-import runtime.MethodPointer;
+import app.crypto.support.EventSender;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBString;

@@ -1,6 +1,6 @@
 package obnorix.SFTPCommon;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBStrUtils;

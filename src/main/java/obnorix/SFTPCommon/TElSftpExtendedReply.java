@@ -1,7 +1,7 @@
 package obnorix.SFTPCommon;
 
-import m.u;
-import m.y;
+import app.crypto.support.EventSender;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBUtils;
@@ -11,7 +11,7 @@ import obnorix.Base.TPlConverter;
  * Holds the raw bytes of an SFTP extended reply. write returns whatever saveToBuffer leaves in
  * FReplyData.
  */
-public class TElSftpExtendedReply extends u
+public class TElSftpExtendedReply extends EventSender
 {
   byte[] FReplyData;
   boolean FUseUTF8 = false;
@@ -35,12 +35,12 @@ public class TElSftpExtendedReply extends u
       FRemoteEncodingFromLocal = (TPlConverter)fromLocalRef[0];
     }
     byte[][] replyDataRef = new byte[1][];
-    y.b(replyDataRef, 0);
+    ArrayHelper.b(replyDataRef, 0);
     replyDataRef[0] = FReplyData;
     SBUtils.releaseArray(replyDataRef);
     FReplyData = replyDataRef[0];
     String[] charsetRef = new String[1];
-    y.c(charsetRef, 0);
+    ArrayHelper.c(charsetRef, 0);
     charsetRef[0] = FRemoteCharset;
     SBUtils.releaseString(charsetRef);
     FRemoteCharset = charsetRef[0];

@@ -2,8 +2,8 @@ package obnorix.SFTPCommon;
 
 import java.util.Date;
 
-import runtime.ArrayDefaults;
-import runtime.BaseObject;
+import app.crypto.support.ArrayDefaults;
+import app.crypto.support.BaseObject;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBDumper;

@@ -1,14 +1,14 @@
 package obnorix.SFTPCommon;
 
-import m.u;
-import m.y;
+import app.crypto.support.EventSender;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBUtils;
 
 /**
  * Name, long name, path and attributes of one remote directory entry.
  */
-public class TElSftpFileInfo extends u
+public class TElSftpFileInfo extends EventSender
 {
   /**
    * Strings are shared, but the attributes are copied into dest's own attributes object, so dest
@@ -31,12 +31,12 @@ public class TElSftpFileInfo extends u
     SBUtils.freeAndNil(attributesRef);
     FAttributes = (TElSftpFileAttributes)attributesRef[0];
     String[] nameRef = new String[1];
-    y.c(nameRef, 0);
+    ArrayHelper.c(nameRef, 0);
     nameRef[0] = FName;
     SBUtils.releaseString(nameRef);
     FName = nameRef[0];
     String[] longNameRef = new String[1];
-    y.c(longNameRef, 0);
+    ArrayHelper.c(longNameRef, 0);
     longNameRef[0] = FLongName;
     SBUtils.releaseString(longNameRef);
     FLongName = longNameRef[0];

@@ -1,6 +1,6 @@
 package obnorix.SFTPCommon;
 
-import m.y;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBUtils;
@@ -19,7 +19,7 @@ public class TElSftpHomeDirectoryExtension extends TSBSftpExtendedAttribute
   public void Destroy()
   {
     String[] usernameRef = new String[1];
-    y.c(usernameRef, 0);
+    ArrayHelper.c(usernameRef, 0);
     usernameRef[0] = FUsername;
     SBUtils.releaseString(usernameRef);
     FUsername = usernameRef[0];
@@ -49,7 +49,7 @@ public class TElSftpHomeDirectoryExtension extends TSBSftpExtendedAttribute
       byte[] fields = SBSSHUtils.readBuffer(FExtData, 0, ((FExtData != null) ? (FExtData.length) : 0));
       FUsername = SBSSHCommon.sshDecodeString(fields, FUseUTF8, FRemoteEncodingToLocal);
       byte[][] fieldsRef = new byte[1][];
-      y.b(fieldsRef, 0);
+      ArrayHelper.b(fieldsRef, 0);
       fieldsRef[0] = fields;
       SBUtils.releaseArray(fieldsRef);
     }
@@ -74,7 +74,7 @@ public class TElSftpHomeDirectoryExtension extends TSBSftpExtendedAttribute
     // Wrapped as a length-prefixed string so that readBuffer in loadFromBuffer can unwrap it.
     FExtData = SBSSHUtils.writeString(buf, false);
     byte[][] bufRef = new byte[1][];
-    y.b(bufRef, 0);
+    ArrayHelper.b(bufRef, 0);
     bufRef[0] = buf;
     SBUtils.releaseArray(bufRef);
   }

@@ -1,6 +1,6 @@
 package obnorix.SFTPCommon;
 
-import m.u;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBUtils;
@@ -13,7 +13,7 @@ import obnorix.Base.TSBProgressEvent;
  * Removes a list of remote paths with at most FMaxActiveCount requests outstanding. Requests go
  * out through OnRemovalRequest, and replies come back through processStatus.
  */
-public class TElSftpRemovalManager extends u
+public class TElSftpRemovalManager extends EventSender
 {
   int FActiveCount;
 

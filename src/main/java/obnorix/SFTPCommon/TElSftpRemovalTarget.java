@@ -1,11 +1,11 @@
 package obnorix.SFTPCommon;
 
-import m.u;
+import app.crypto.support.EventSender;
 
 /**
  * One path to remove, its request id and its state, all set by the removal manager.
  */
-public class TElSftpRemovalTarget extends u
+public class TElSftpRemovalTarget extends EventSender
 {
   protected String FName;
   protected int FId;

@@ -1,10 +1,10 @@
 package obnorix.SFTPCommon;
 
-import m.e_2;
-import m.t;
-import m.u;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
 
-public final class TElSftpServerVersionChangeEvent extends e_2
+public final class TElSftpServerVersionChangeEvent extends MethodPointer
 {
   public TElSftpServerVersionChangeEvent()
   {
@@ -13,7 +13,7 @@ public final class TElSftpServerVersionChangeEvent extends e_2
   {
     super(aobject, aname, aargTypes);
   }
-  public TElSftpServerVersionChangeEvent(t classTypeDescriptor)
+  public TElSftpServerVersionChangeEvent(ClassTypeDescriptor classTypeDescriptor)
   {
     super(classTypeDescriptor);
   }
@@ -24,11 +24,11 @@ public final class TElSftpServerVersionChangeEvent extends e_2
    */
   public TElSftpServerVersionChangeEvent(Callback clbk)
   {
-    new e_2(clbk, "tElSftpServerVersionChangeEventCallback", new Class[] {u.class, short.class}).method
+    new MethodPointer(clbk, "tElSftpServerVersionChangeEventCallback", new Class[] {EventSender.class, short.class}).method
       .fpcDeepCopy(method);
   }
 
-  public final void invoke(u sender, short version)
+  public final void invoke(EventSender sender, short version)
   {
     // version is boxed, and the argument order must match Callback.
     invokeObjectFunc(new Object[] {sender, version});
@@ -36,6 +36,6 @@ public final class TElSftpServerVersionChangeEvent extends e_2
 
   public interface Callback
   {
-    void tElSftpServerVersionChangeEventCallback(u sender, short version);
+    void tElSftpServerVersionChangeEventCallback(EventSender sender, short version);
   }
 }

@@ -1,6 +1,6 @@
 package obnorix.SFTPCommon;
 
-import m.y;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBUtils;
@@ -19,7 +19,7 @@ public class TElSftpSpaceAvailableExtension extends TSBSftpExtendedAttribute
   public void Destroy()
   {
     String[] pathRef = new String[1];
-    y.c(pathRef, 0);
+    ArrayHelper.c(pathRef, 0);
     pathRef[0] = FPath;
     SBUtils.releaseString(pathRef);
     FPath = pathRef[0];
@@ -51,7 +51,7 @@ public class TElSftpSpaceAvailableExtension extends TSBSftpExtendedAttribute
       buf = SBSSHUtils.readBuffer(FExtData, 0, ((FExtData != null) ? (FExtData.length) : 0));
       FPath = SBSSHCommon.sshDecodeString(buf, FUseUTF8, FRemoteEncodingToLocal);
       byte[][] bufRef = new byte[1][];
-      y.b(bufRef, 0);
+      ArrayHelper.b(bufRef, 0);
       bufRef[0] = buf;
       SBUtils.releaseArray(bufRef);
     }

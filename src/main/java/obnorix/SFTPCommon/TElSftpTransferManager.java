@@ -1,7 +1,7 @@
 package obnorix.SFTPCommon;
 
-import m.ArrayHelper;
-import m.EventSender;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBUtils;

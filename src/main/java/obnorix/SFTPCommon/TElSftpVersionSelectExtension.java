@@ -1,6 +1,6 @@
 package obnorix.SFTPCommon;
 
-import m.y;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBUtils;
 import obnorix.Base.TByteArrayConst;
@@ -80,17 +80,17 @@ public class TElSftpVersionSelectExtension extends TSBSftpExtendedAttribute
 			// An unmatched string still replaces FVersionStr. FVersion keeps its old value and
 			// false is returned.
 			FVersionStr = SBSSHUtils.readString(FExtData, 0, FExtData != null?FExtData.length:0);
-			if (y.a(FVersionStr, "1") == 0)
+			if (ArrayHelper.a(FVersionStr, "1") == 0)
 				FVersion = 2;
-			else if (y.a(FVersionStr, "2") == 0)
+			else if (ArrayHelper.a(FVersionStr, "2") == 0)
 				FVersion = 4;
-			else if (y.a(FVersionStr, "3") == 0)
+			else if (ArrayHelper.a(FVersionStr, "3") == 0)
 				FVersion = 8;
-			else if (y.a(FVersionStr, "4") == 0)
+			else if (ArrayHelper.a(FVersionStr, "4") == 0)
 				FVersion = 16;
-			else if (y.a(FVersionStr, "5") == 0)
+			else if (ArrayHelper.a(FVersionStr, "5") == 0)
 				FVersion = 32;
-			else if (y.a(FVersionStr, "6") == 0)
+			else if (ArrayHelper.a(FVersionStr, "6") == 0)
 				FVersion = 64;
 			else
 				Result = false;
@@ -129,7 +129,7 @@ public class TElSftpVersionSelectExtension extends TSBSftpExtendedAttribute
 		FExtData = SBSSHUtils.writeString(StrBuf, false);
 		
 		byte[][] StrBufRef = new byte[1][];
-		y.b(StrBufRef, 0);
+		ArrayHelper.b(StrBufRef, 0);
 		StrBufRef[0] = StrBuf;
 		SBUtils.releaseArray(StrBufRef);
 	}

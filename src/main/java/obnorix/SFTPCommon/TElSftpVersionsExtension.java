@@ -1,6 +1,6 @@
 package obnorix.SFTPCommon;
 
-import m.y;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;
@@ -67,17 +67,17 @@ public class TElSftpVersionsExtension extends TSBSftpExtendedAttribute
 			{
 				do
 				{
-					if (y.a(Vers[I], "1") == 0)
+					if (ArrayHelper.a(Vers[I], "1") == 0)
 						FVersions |= 2;
-					else if (y.a(Vers[I], "2") == 0)
+					else if (ArrayHelper.a(Vers[I], "2") == 0)
 						FVersions |= 4;
-					else if (y.a(Vers[I], "3") == 0)
+					else if (ArrayHelper.a(Vers[I], "3") == 0)
 						FVersions |= 8;
-					else if (y.a(Vers[I], "4") == 0)
+					else if (ArrayHelper.a(Vers[I], "4") == 0)
 						FVersions |= 16;
-					else if (y.a(Vers[I], "5") == 0)
+					else if (ArrayHelper.a(Vers[I], "5") == 0)
 						FVersions |= 32;
-					else if (y.a(Vers[I], "6") == 0)
+					else if (ArrayHelper.a(Vers[I], "6") == 0)
 						FVersions |= 64;
 					I++;
 				}
@@ -100,48 +100,48 @@ public class TElSftpVersionsExtension extends TSBSftpExtendedAttribute
 		if ((FVersions & 2) != 0)
 		{
 			String[] StrRef = new String[1];
-			y.c(StrRef, 0);
-			y.a(StrRef, StrRef[0] = FVersionsStr, "1,");
+			ArrayHelper.c(StrRef, 0);
+			ArrayHelper.a(StrRef, StrRef[0] = FVersionsStr, "1,");
 			FVersionsStr = StrRef[0];
 		}
 
 		if ((FVersions & 4) != 0)
 		{
 			String[] StrRef = new String[1];
-			y.c(StrRef, 0);
-			y.a(StrRef, StrRef[0] = FVersionsStr, "2,");
+			ArrayHelper.c(StrRef, 0);
+			ArrayHelper.a(StrRef, StrRef[0] = FVersionsStr, "2,");
 			FVersionsStr = StrRef[0];
 		}
 
 		if ((FVersions & 8) != 0)
 		{
 			String[] StrRef = new String[1];
-			y.c(StrRef, 0);
-			y.a(StrRef, StrRef[0] = FVersionsStr, "3,");
+			ArrayHelper.c(StrRef, 0);
+			ArrayHelper.a(StrRef, StrRef[0] = FVersionsStr, "3,");
 			FVersionsStr = StrRef[0];
 		}
 
 		if ((FVersions & 16) != 0)
 		{
 			String[] StrRef = new String[1];
-			y.c(StrRef, 0);
-			y.a(StrRef, StrRef[0] = FVersionsStr, "4,");
+			ArrayHelper.c(StrRef, 0);
+			ArrayHelper.a(StrRef, StrRef[0] = FVersionsStr, "4,");
 			FVersionsStr = StrRef[0];
 		}
 
 		if ((FVersions & 32) != 0)
 		{
 			String[] StrRef = new String[1];
-			y.c(StrRef, 0);
-			y.a(StrRef, StrRef[0] = FVersionsStr, "5,");
+			ArrayHelper.c(StrRef, 0);
+			ArrayHelper.a(StrRef, StrRef[0] = FVersionsStr, "5,");
 			FVersionsStr = StrRef[0];
 		}
 
 		if ((FVersions & 64) != 0)
 		{
 			String[] StrRef = new String[1];
-			y.c(StrRef, 0);
-			y.a(StrRef, StrRef[0] = FVersionsStr, "6,");
+			ArrayHelper.c(StrRef, 0);
+			ArrayHelper.a(StrRef, StrRef[0] = FVersionsStr, "6,");
 			FVersionsStr = StrRef[0];
 		}
 

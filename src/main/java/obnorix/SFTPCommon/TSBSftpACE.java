@@ -1,7 +1,7 @@
 package obnorix.SFTPCommon;
 
-import m.u;
-import m.y;
+import app.crypto.support.EventSender;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBUtils;
 
@@ -9,7 +9,7 @@ import obnorix.Base.SBUtils;
  * Holds the ACE type, flags, mask and who. The setters store values as given, with no range
  * checks.
  */
-public class TSBSftpACE extends u
+public class TSBSftpACE extends EventSender
 {
 	int FACEType, FACEFlags, FACEMask;
 	byte[] FWho;
@@ -23,7 +23,7 @@ public class TSBSftpACE extends u
 	public void Destroy()
 	{
 		byte[][] WhoRef = new byte[1][];
-		y.b(WhoRef, 0);
+		ArrayHelper.b(WhoRef, 0);
 		WhoRef[0] = FWho;
 		SBUtils.releaseArray(WhoRef);
 		FWho = WhoRef[0];

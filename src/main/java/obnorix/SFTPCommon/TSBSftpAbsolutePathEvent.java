@@ -1,10 +1,10 @@
 package obnorix.SFTPCommon;
 
-import m.e_2;
-import m.t;
-import m.u;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
 
-public final class TSBSftpAbsolutePathEvent extends e_2
+public final class TSBSftpAbsolutePathEvent extends MethodPointer
 {
 	public TSBSftpAbsolutePathEvent()
 	{
@@ -18,7 +18,7 @@ public final class TSBSftpAbsolutePathEvent extends e_2
 		
 	}
 	
-	public TSBSftpAbsolutePathEvent(t rtti)
+	public TSBSftpAbsolutePathEvent(ClassTypeDescriptor rtti)
 	{
 		super(rtti);
 		
@@ -30,19 +30,19 @@ public final class TSBSftpAbsolutePathEvent extends e_2
 	 */
 	public TSBSftpAbsolutePathEvent(Callback cb) 
 	{
-		  new e_2(cb, "tsbSftpAbsolutePathEventCallback", new Class<?>[] { u.class, String.class}).method.fpcDeepCopy(method);
+		  new MethodPointer(cb, "tsbSftpAbsolutePathEventCallback", new Class<?>[] { EventSender.class, String.class}).method.fpcDeepCopy(method);
 	}
 	
 	public static interface Callback
 	{
 		public abstract void tsbSftpAbsolutePathEventCallback(
-			u sender, String OriginalPath
+			EventSender sender, String OriginalPath
 		);
 		
 	}
 	
 	public final void invoke(
-		u sender, String OriginalPath
+		EventSender sender, String OriginalPath
 	)
 	{
 		invokeObjectFunc(new Object[] {sender, OriginalPath });

@@ -1,10 +1,10 @@
 package obnorix.SFTPCommon;
 
-import m.e_2;
-import m.t;
-import m.u;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
 
-public final class TSBSftpAvailableSpaceEvent extends e_2
+public final class TSBSftpAvailableSpaceEvent extends MethodPointer
 {
 	public TSBSftpAvailableSpaceEvent()
 	{
@@ -18,7 +18,7 @@ public final class TSBSftpAvailableSpaceEvent extends e_2
 		
 	}
 	
-	public TSBSftpAvailableSpaceEvent(t rtti)
+	public TSBSftpAvailableSpaceEvent(ClassTypeDescriptor rtti)
 	{
 		super(rtti);
 		
@@ -28,19 +28,19 @@ public final class TSBSftpAvailableSpaceEvent extends e_2
 	{
 		  // The name and class list mirror tsbSftpAvailableSpaceEventCallback, so renaming it or
 		  // changing its parameters means changing both here.
-		  new e_2(cb, "tsbSftpAvailableSpaceEventCallback", new Class<?>[] { u.class, TElSftpSpaceAvailableReply.class}).method.fpcDeepCopy(method);
+		  new MethodPointer(cb, "tsbSftpAvailableSpaceEventCallback", new Class<?>[] { EventSender.class, TElSftpSpaceAvailableReply.class}).method.fpcDeepCopy(method);
 	}
 	
 	public static interface Callback
 	{
 		public abstract void tsbSftpAvailableSpaceEventCallback(
-			u sender, TElSftpSpaceAvailableReply Reply
+			EventSender sender, TElSftpSpaceAvailableReply Reply
 		);
 		
 	}
 	
 	public final void invoke(
-		u sender, TElSftpSpaceAvailableReply Reply
+		EventSender sender, TElSftpSpaceAvailableReply Reply
 	)
 	{
 		// Arguments go in the declared parameter order.

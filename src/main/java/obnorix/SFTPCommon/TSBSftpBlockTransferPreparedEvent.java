@@ -1,12 +1,12 @@
 package obnorix.SFTPCommon;
 
-import m.e_2;
-import m.t;
-import m.u;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.TSBInteger;
 
-public final class TSBSftpBlockTransferPreparedEvent extends e_2
+public final class TSBSftpBlockTransferPreparedEvent extends MethodPointer
 {
 	public TSBSftpBlockTransferPreparedEvent()
 	{
@@ -20,7 +20,7 @@ public final class TSBSftpBlockTransferPreparedEvent extends e_2
 		
 	}
 	
-	public TSBSftpBlockTransferPreparedEvent(t rtti)
+	public TSBSftpBlockTransferPreparedEvent(ClassTypeDescriptor rtti)
 	{
 		super(rtti);
 		
@@ -31,19 +31,19 @@ public final class TSBSftpBlockTransferPreparedEvent extends e_2
 		  // Long.TYPE and Boolean.TYPE stand for the primitive long and boolean parameters. The
 		  // two sizes are TSBInteger objects, so TSBInteger.class is listed. The order must match
 		  // the Callback method.
-		  new e_2(cb, "tsbSftpBlockTransferPreparedEventCallback", new Class<?>[] { u.class, Long.TYPE, Long.TYPE, TSBSftpTransferDirection.class, Boolean.TYPE, TSBInteger.class, TSBInteger.class}).method.fpcDeepCopy(method);
+		  new MethodPointer(cb, "tsbSftpBlockTransferPreparedEventCallback", new Class<?>[] { EventSender.class, Long.TYPE, Long.TYPE, TSBSftpTransferDirection.class, Boolean.TYPE, TSBInteger.class, TSBInteger.class}).method.fpcDeepCopy(method);
 	}
 	
 	public static interface Callback
 	{
 		public abstract void tsbSftpBlockTransferPreparedEventCallback(
-			u sender, long FileOffset, long TransferSize, TSBSftpTransferDirection Direction, boolean RequestOffsetAdjustment, TSBInteger AdjustedBlockSize, TSBInteger AdjustedRequestSize
+			EventSender sender, long FileOffset, long TransferSize, TSBSftpTransferDirection Direction, boolean RequestOffsetAdjustment, TSBInteger AdjustedBlockSize, TSBInteger AdjustedRequestSize
 		);
 		
 	}
 	
 	public final void invoke(
-		u sender, long FileOffset, long TransferSize, TSBSftpTransferDirection Direction, boolean RequestOffsetAdjustment, TSBInteger AdjustedBlockSize, TSBInteger AdjustedRequestSize
+		EventSender sender, long FileOffset, long TransferSize, TSBSftpTransferDirection Direction, boolean RequestOffsetAdjustment, TSBInteger AdjustedBlockSize, TSBInteger AdjustedRequestSize
 	)
 	{
 		// Primitives are boxed here, in the same order as the class list.

@@ -1,10 +1,10 @@
 package obnorix.SFTPCommon;
 
-import m.e_2;
-import m.t;
-import m.u;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
 
-public final class TSBSftpDataEvent extends e_2
+public final class TSBSftpDataEvent extends MethodPointer
 {
 	public TSBSftpDataEvent()
 	{
@@ -18,7 +18,7 @@ public final class TSBSftpDataEvent extends e_2
 		
 	}
 	
-	public TSBSftpDataEvent(t rtti)
+	public TSBSftpDataEvent(ClassTypeDescriptor rtti)
 	{
 		super(rtti);
 		
@@ -28,13 +28,13 @@ public final class TSBSftpDataEvent extends e_2
 	{
 		  // "[B" is the JVM name of byte[]. Class.forName is why this constructor declares
 		  // ClassNotFoundException.
-		  new e_2(cb, "tsbSftpDataEventCallback", new Class<?>[] { u.class, Class.forName("[B")}).method.fpcDeepCopy(method);
+		  new MethodPointer(cb, "tsbSftpDataEventCallback", new Class<?>[] { EventSender.class, Class.forName("[B")}).method.fpcDeepCopy(method);
 	}
 	
 	public static interface Callback
 	{
 		public abstract void tsbSftpDataEventCallback(
-			u sender, byte[] Data
+			EventSender sender, byte[] Data
 		);
 		
 	}
@@ -43,7 +43,7 @@ public final class TSBSftpDataEvent extends e_2
 	 * The name and parameter list must stay in step with the Callback method.
 	 */
 	public final void invoke(
-		u sender, byte[] Data
+		EventSender sender, byte[] Data
 	)
 	{
 		invokeObjectFunc(new Object[] {sender, Data });

@@ -1,11 +1,11 @@
 package obnorix.SFTPCommon;
 
-import m.u;
+import app.crypto.support.EventSender;
 
 /**
  * A plain holder of public fields; nothing here checks or fills them.
  */
-public class TSBSftpDataRequestInfo extends u
+public class TSBSftpDataRequestInfo extends EventSender
 {
 	public int DataID;
 	public byte[] FileHandle;

@@ -1,11 +1,11 @@
 package obnorix.SFTPCommon;
 
-import m.e_2;
-import m.t;
-import m.u;
-import m.y;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
+import app.crypto.support.ArrayHelper;
 
-public final class TSBSftpDirectoryListingEvent extends e_2
+public final class TSBSftpDirectoryListingEvent extends MethodPointer
 {
 	public TSBSftpDirectoryListingEvent()
 	{
@@ -19,7 +19,7 @@ public final class TSBSftpDirectoryListingEvent extends e_2
 		
 	}
 	
-	public TSBSftpDirectoryListingEvent(t rtti)
+	public TSBSftpDirectoryListingEvent(ClassTypeDescriptor rtti)
 	{
 		super(rtti);
 		
@@ -28,25 +28,25 @@ public final class TSBSftpDirectoryListingEvent extends e_2
 	public TSBSftpDirectoryListingEvent(Callback cb) 
 	{
 		  // TElSftpFileInfo[].class must match the array parameter of the Callback method.
-		  new e_2(cb, "tsbSftpDirectoryListingEventCallback", new Class<?>[] { u.class, TElSftpFileInfo[].class}).method.fpcDeepCopy(method);
+		  new MethodPointer(cb, "tsbSftpDirectoryListingEventCallback", new Class<?>[] { EventSender.class, TElSftpFileInfo[].class}).method.fpcDeepCopy(method);
 	}
 	
 	public static interface Callback
 	{
 		public abstract void tsbSftpDirectoryListingEventCallback(
-			u sender, TElSftpFileInfo[] Entries
+			EventSender sender, TElSftpFileInfo[] Entries
 		);
 		
 	}
 	
 	public final void invoke(
-		u sender, TElSftpFileInfo[] Entries
+		EventSender sender, TElSftpFileInfo[] Entries
 	)
 	{
 		// Handlers get EntriesCopy, a new array of the same length, rather than Entries itself. A
 		// null Entries becomes an empty array.
 		TElSftpFileInfo[] EntriesCopy = new TElSftpFileInfo[Entries != null ? Entries.length : 0];
-		y.a(Entries, EntriesCopy);
+		ArrayHelper.a(Entries, EntriesCopy);
 		invokeObjectFunc(new Object[] {sender, EntriesCopy });
 	}
 	

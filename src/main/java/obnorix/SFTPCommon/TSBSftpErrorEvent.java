@@ -1,10 +1,10 @@
 package obnorix.SFTPCommon;
 
-import m.e_2;
-import m.t;
-import m.u;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
 
-public final class TSBSftpErrorEvent extends e_2
+public final class TSBSftpErrorEvent extends MethodPointer
 {
 	public TSBSftpErrorEvent()
 	{
@@ -18,7 +18,7 @@ public final class TSBSftpErrorEvent extends e_2
 		
 	}
 	
-	public TSBSftpErrorEvent(t rtti)
+	public TSBSftpErrorEvent(ClassTypeDescriptor rtti)
 	{
 		super(rtti);
 		
@@ -28,19 +28,19 @@ public final class TSBSftpErrorEvent extends e_2
 	{
 		  // Integer.TYPE matches the primitive int ErrorCode. Keep the name and classes in step
 		  // with the Callback method.
-		  new e_2(cb, "tsbSftpErrorEventCallback", new Class<?>[] { u.class, Integer.TYPE, String.class}).method.fpcDeepCopy(method);
+		  new MethodPointer(cb, "tsbSftpErrorEventCallback", new Class<?>[] { EventSender.class, Integer.TYPE, String.class}).method.fpcDeepCopy(method);
 	}
 	
 	public static interface Callback
 	{
 		public abstract void tsbSftpErrorEventCallback(
-			u sender, int ErrorCode, String ErrorMessage
+			EventSender sender, int ErrorCode, String ErrorMessage
 		);
 		
 	}
 	
 	public final void invoke(
-		u sender, int ErrorCode, String ErrorMessage
+		EventSender sender, int ErrorCode, String ErrorMessage
 	)
 	{
 		// ErrorCode is boxed to Integer here.

@@ -1,7 +1,7 @@
 package obnorix.SFTPCommon;
 
-import m.u;
-import m.y;
+import app.crypto.support.EventSender;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBUtils;
@@ -12,7 +12,7 @@ import obnorix.SSHCommon.SBSSHUtils;
  * Base SFTP extension holding a type name and data, plus an optional remote charset. Subclasses
  * fill FExtType and FExtData in saveToBuffer and parse them in loadFromBuffer.
  */
-public class TSBSftpExtendedAttribute extends u
+public class TSBSftpExtendedAttribute extends EventSender
 {
 	byte[] FExtType;
 	byte[] FExtData;
@@ -33,12 +33,12 @@ public class TSBSftpExtendedAttribute extends u
 			FRemoteEncodingFromLocal = (TPlConverter) FromLocalRef[0];
 		}
 		byte[][] ExtDataRef = new byte[1][];
-		y.b(ExtDataRef, 0);
+		ArrayHelper.b(ExtDataRef, 0);
 		ExtDataRef[0] = FExtData;
 		SBUtils.releaseArray(ExtDataRef);
 		FExtData = ExtDataRef[0];
 		String[] CharsetRef = new String[1];
-		y.c(CharsetRef, 0);
+		ArrayHelper.c(CharsetRef, 0);
 		CharsetRef[0] = FRemoteCharset;
 		SBUtils.releaseString(CharsetRef);
 		FRemoteCharset = CharsetRef[0];
@@ -159,11 +159,11 @@ public class TSBSftpExtendedAttribute extends u
 			Result = SBUtils.sbConcatArrays(TypeStr, DataStr);
 			
 			byte[][] TypeStrRef = new byte[1][];
-			y.b(TypeStrRef, 0);
+			ArrayHelper.b(TypeStrRef, 0);
 			TypeStrRef[0] = TypeStr;
 			SBUtils.releaseArray(TypeStrRef);
 			byte[][] DataStrRef = new byte[1][];
-			y.b(DataStrRef, 0);
+			ArrayHelper.b(DataStrRef, 0);
 			DataStrRef[0] = DataStr;
 			SBUtils.releaseArray(DataStrRef);
 		}

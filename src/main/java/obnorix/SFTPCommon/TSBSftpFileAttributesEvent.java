@@ -1,10 +1,10 @@
 package obnorix.SFTPCommon;
 
-import m.e_2;
-import m.t;
-import m.u;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
 
-public final class TSBSftpFileAttributesEvent extends e_2
+public final class TSBSftpFileAttributesEvent extends MethodPointer
 {
 	public TSBSftpFileAttributesEvent()
 	{
@@ -18,7 +18,7 @@ public final class TSBSftpFileAttributesEvent extends e_2
 		
 	}
 	
-	public TSBSftpFileAttributesEvent(t rtti)
+	public TSBSftpFileAttributesEvent(ClassTypeDescriptor rtti)
 	{
 		super(rtti);
 		
@@ -28,19 +28,19 @@ public final class TSBSftpFileAttributesEvent extends e_2
 	{
 		  // The name and class list repeat the Callback method; change them together with its name
 		  // or parameters.
-		  new e_2(cb, "tsbSftpFileAttributesEventCallback", new Class<?>[] { u.class, TElSftpFileAttributes.class}).method.fpcDeepCopy(method);
+		  new MethodPointer(cb, "tsbSftpFileAttributesEventCallback", new Class<?>[] { EventSender.class, TElSftpFileAttributes.class}).method.fpcDeepCopy(method);
 	}
 	
 	public static interface Callback
 	{
 		public abstract void tsbSftpFileAttributesEventCallback(
-			u sender, TElSftpFileAttributes Attributes
+			EventSender sender, TElSftpFileAttributes Attributes
 		);
 		
 	}
 	
 	public final void invoke(
-		u sender, TElSftpFileAttributes Attributes
+		EventSender sender, TElSftpFileAttributes Attributes
 	)
 	{
 		// Arguments go in the declared order.

@@ -1,12 +1,12 @@
 package obnorix.SFTPCommon;
 
-import m.e_2;
-import m.t;
-import m.u;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.TSBBoolean;
 
-public final class TSBSftpFileHashEvent extends e_2
+public final class TSBSftpFileHashEvent extends MethodPointer
 {
 	public TSBSftpFileHashEvent()
 	{
@@ -20,7 +20,7 @@ public final class TSBSftpFileHashEvent extends e_2
 		
 	}
 	
-	public TSBSftpFileHashEvent(t rtti)
+	public TSBSftpFileHashEvent(ClassTypeDescriptor rtti)
 	{
 		super(rtti);
 		
@@ -30,19 +30,19 @@ public final class TSBSftpFileHashEvent extends e_2
 	{
 		  // Handled is a TSBBoolean object, not a primitive, so TSBBoolean.class is listed. Keep
 		  // the name and classes in step with the Callback method.
-		  new e_2(cb, "tsbSftpFileHashEventCallback", new Class<?>[] { u.class, TElSftpCheckFileReply.class, TSBBoolean.class}).method.fpcDeepCopy(method);
+		  new MethodPointer(cb, "tsbSftpFileHashEventCallback", new Class<?>[] { EventSender.class, TElSftpCheckFileReply.class, TSBBoolean.class}).method.fpcDeepCopy(method);
 	}
 	
 	public static interface Callback
 	{
 		public abstract void tsbSftpFileHashEventCallback(
-			u sender, TElSftpCheckFileReply Reply, TSBBoolean Handled
+			EventSender sender, TElSftpCheckFileReply Reply, TSBBoolean Handled
 		);
 		
 	}
 	
 	public final void invoke(
-		u sender, TElSftpCheckFileReply Reply, TSBBoolean Handled
+		EventSender sender, TElSftpCheckFileReply Reply, TSBBoolean Handled
 	)
 	{
 		invokeObjectFunc(new Object[] {sender, Reply, Handled });

@@ -1,7 +1,7 @@
 package obnorix.SFTPCommon;
 
-import runtime.ClassTypeDescriptor;
-import runtime.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 public final class TSBSftpMessageLoopEvent extends MethodPointer {
 	public interface Callback {

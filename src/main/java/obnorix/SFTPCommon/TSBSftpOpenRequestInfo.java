@@ -1,6 +1,6 @@
 package obnorix.SFTPCommon;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 /**
  * Carries an int Modes. The static initializer only runs the helper, which is empty.

@@ -1,6 +1,6 @@
 package obnorix.SFTPCommon;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 /**
  * Carries Request, ExtType and Id. The static initializer only calls the empty helper.

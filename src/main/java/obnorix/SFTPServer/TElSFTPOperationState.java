@@ -1,6 +1,6 @@
 package obnorix.SFTPServer;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 /**
  * Mutable state for one operation. The setters do no checks, so null or out-of-range values are

@@ -1,8 +1,8 @@
 package obnorix.SFTPServer;
 
-import runtime.ClassTypeDescriptor;
-import runtime.EventSender;
-import runtime.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
+import app.crypto.support.MethodPointer;
 
 /**
  * Event that asks its handler for a server object. ServerObject is an array so the handler can

@@ -2,7 +2,7 @@ package obnorix.SOAPClient;
 
 import java.util.Date;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.ASiC.KMIPAttributeSaveContext;
 import obnorix.Base.ArrayList;

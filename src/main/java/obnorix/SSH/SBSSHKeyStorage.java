@@ -1,7 +1,7 @@
 package obnorix.SSH;
 
 import app.crypto.support.AnsiString;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBArgon2;
 import obnorix.Base.SBBufferUtils;

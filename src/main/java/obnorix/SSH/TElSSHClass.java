@@ -1,6 +1,6 @@
 package obnorix.SSH;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 import app.crypto.support.ShortString;
 

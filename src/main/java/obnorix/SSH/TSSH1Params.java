@@ -1,6 +1,6 @@
 package obnorix.SSH;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.Copyable;
 
 public final class TSSH1Params extends Copyable {

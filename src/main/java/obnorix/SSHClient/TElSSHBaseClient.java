@@ -1,7 +1,7 @@
 package obnorix.SSHClient;
 
-import m.EventSender;
-import m.ArrayHelper;
+import app.crypto.support.EventSender;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBUtils;

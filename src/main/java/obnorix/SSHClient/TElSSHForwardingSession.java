@@ -1,9 +1,9 @@
 package obnorix.SSHClient;
 
-import runtime.MethodPointer;
-import runtime.ClassTypeDescriptor;
-import runtime.EventSender;
-import runtime.ArrayHelper;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.EElDNSSECError;

@@ -1,6 +1,6 @@
 package obnorix.SSHCommon;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBArgon2;
 import obnorix.Base.SBMath;

@@ -2,7 +2,7 @@ package obnorix.SSHCommon;
 
 import java.util.Date;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBUtils;
 

@@ -1,6 +1,6 @@
 package obnorix.SSHCommon;
 
-import runtime.RecordBase;
+import app.crypto.support.RecordBase;
 
 import obnorix.Base.TLInt;
 

@@ -1,6 +1,6 @@
 package obnorix.SSHCommon;
 
-import runtime.RecordBase;
+import app.crypto.support.RecordBase;
 
 public final class TECDHParams extends RecordBase {
 	public int CurveID;

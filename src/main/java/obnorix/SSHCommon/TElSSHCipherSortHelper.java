@@ -1,6 +1,6 @@
 package obnorix.SSHCommon;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 /**
  * Pairs an entry index with its priority for sorting. The no-argument constructor leaves both at

@@ -2,9 +2,9 @@ package obnorix.SSHCommon;
 
 import java.util.Collections;
 
-import runtime.ArrayHelper;
-import runtime.CharTable;
-import runtime.EventSender;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.CharTable;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBBaseClasses;

@@ -1,7 +1,7 @@
 package obnorix.SSHCommon;
 
-import runtime.RecordBase;
-import runtime.ArrayUtil;
+import app.crypto.support.RecordBase;
+import app.crypto.support.ArrayUtil;
 
 public final class TSSH1Params extends RecordBase {
     public int Auth;

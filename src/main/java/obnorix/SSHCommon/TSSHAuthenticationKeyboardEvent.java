@@ -1,9 +1,9 @@
 package obnorix.SSHCommon;
 
-import runtime.MethodPointer;
-import runtime.ClassTypeDescriptor;
-import runtime.EventSender;
-import runtime.ArrayUtil;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
+import app.crypto.support.ArrayUtil;
 
 import obnorix.Base.TElStringList;
 

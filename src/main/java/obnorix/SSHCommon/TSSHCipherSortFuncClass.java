@@ -2,7 +2,7 @@ package obnorix.SSHCommon;
 
 import java.util.Comparator;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 class TSSHCipherSortFuncClass extends EventSender implements Comparator {
 	static {

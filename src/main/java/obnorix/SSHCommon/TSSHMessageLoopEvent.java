@@ -1,7 +1,7 @@
 package obnorix.SSHCommon;
 
-import runtime.MethodPointer;
-import runtime.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
 
 public final class TSSHMessageLoopEvent extends MethodPointer {
 	public TSSHMessageLoopEvent() {

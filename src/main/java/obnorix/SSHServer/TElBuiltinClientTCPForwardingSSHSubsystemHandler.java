@@ -1,7 +1,7 @@
 package obnorix.SSHServer;
 
-import runtime.MethodPointer;
-import runtime.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
 
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElSocket;

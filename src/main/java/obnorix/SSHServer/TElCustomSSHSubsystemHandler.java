@@ -1,9 +1,9 @@
 package obnorix.SSHServer;
 
-import m.ArrayHelper;
-import m.ClassTypeDescriptor;
-import m.EventSender;
-import m.MethodPointer;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.ManualResetEvent;
 import obnorix.Base.SBUtils;

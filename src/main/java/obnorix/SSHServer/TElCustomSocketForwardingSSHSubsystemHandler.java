@@ -1,8 +1,8 @@
 package obnorix.SSHServer;
 
-import m.e_2;
-import m.t;
-import m.y;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBThreading;
@@ -73,7 +73,7 @@ public class TElCustomSocketForwardingSSHSubsystemHandler extends TElCustomSSHSu
          {
             socketConnect();
 
-            data = (byte[])y.a(data, (new byte[32768]), false, true);
+            data = (byte[])ArrayHelper.a(data, (new byte[32768]), false, true);
             for(;;)
             {
                TotalTransferred = 0;
@@ -85,7 +85,7 @@ public class TElCustomSocketForwardingSSHSubsystemHandler extends TElCustomSSHSu
                   if ((connectionWritable()) && (socketReadable(0)))
                   {
                      byte[][] dataRef = new byte[1][];
-                     y.b(dataRef, 0);
+                     ArrayHelper.b(dataRef, 0);
                      dataRef[0] = data;
                      sz = socketRead(dataRef, 32768);
                      data = dataRef[0];
@@ -100,9 +100,9 @@ public class TElCustomSocketForwardingSSHSubsystemHandler extends TElCustomSSHSu
                      if (terminated() || (!(socketConnected())) || (!(getConnected())))
                         return ;
 
-                     data = (byte[])y.a(data, (new byte[32768]), false, true);
+                     data = (byte[])ArrayHelper.a(data, (new byte[32768]), false, true);
                      byte[][] dataRef = new byte[1][];
-                     y.b(dataRef, 0);
+                     ArrayHelper.b(dataRef, 0);
                      dataRef[0] = data;
                      sz = receiveData(dataRef, 0, 32768);
                      data = dataRef[0];
@@ -145,7 +145,7 @@ public class TElCustomSocketForwardingSSHSubsystemHandler extends TElCustomSSHSu
                socketDisconnect();
             }
             byte[][] dataRef = new byte[1][];
-            y.b(dataRef, 0);
+            ArrayHelper.b(dataRef, 0);
             dataRef[0] = data;
             SBUtils.releaseArray(dataRef);
          }
@@ -239,13 +239,13 @@ public class TElCustomSocketForwardingSSHSubsystemHandler extends TElCustomSSHSu
    {
       inactivityThresholds = new int[4];
       inactivitySleepPeriods = new int[4];
-      y.b(4, "", inactivityThresholds);
+      ArrayHelper.b(4, "", inactivityThresholds);
 
-      y.b(4, "", inactivitySleepPeriods);
+      ArrayHelper.b(4, "", inactivitySleepPeriods);
       fpc_init_typed_consts_helper();
    }
 
-   public static final class VirtualClassMethod extends e_2
+   public static final class VirtualClassMethod extends MethodPointer
    {
       public VirtualClassMethod()
       {
@@ -256,7 +256,7 @@ public class TElCustomSocketForwardingSSHSubsystemHandler extends TElCustomSSHSu
          super(aObj, aMethodName, aParameterTypes);
       }
 
-      public VirtualClassMethod(t desc)
+      public VirtualClassMethod(ClassTypeDescriptor desc)
       {
          super(desc);
       }
@@ -267,7 +267,7 @@ public class TElCustomSocketForwardingSSHSubsystemHandler extends TElCustomSSHSu
       }
    }
 
-   public static final class VirtualClassMethodWithConnection extends e_2
+   public static final class VirtualClassMethodWithConnection extends MethodPointer
    {
       public VirtualClassMethodWithConnection()
       {
@@ -278,7 +278,7 @@ public class TElCustomSocketForwardingSSHSubsystemHandler extends TElCustomSSHSu
          super(aObj, aMethodName, aParameterTypes);
       }
 
-      public VirtualClassMethodWithConnection(t desc)
+      public VirtualClassMethodWithConnection(ClassTypeDescriptor desc)
       {
          super(desc);
       }

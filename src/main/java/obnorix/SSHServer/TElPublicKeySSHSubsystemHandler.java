@@ -1,9 +1,9 @@
 package obnorix.SSHServer;
 
-import m.e_2;
-import m.t;
-import m.u;
-import m.y;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.SSHCommon.EElSSHPublicKeyError;
 import obnorix.SSHCommon.TElSSHTunnelConnection;
@@ -113,9 +113,9 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
          // assign events
 
          FServer.setOnReceive(new TSBSSHPublicKeyReceiveEvent(this,
-          "pubKeyServerReceive", new Class[]{u.class, Class.forName(""), int.class}));
+          "pubKeyServerReceive", new Class[]{EventSender.class, Class.forName(""), int.class}));
          FServer.setOnSend(new TSBSSHPublicKeySendEvent(this,
-          "pubKeyServerSend",  new Class[]{u.class, Class.forName(""), int.class, int.class}));
+          "pubKeyServerSend",  new Class[]{EventSender.class, Class.forName(""), int.class, int.class}));
 
          FServer.open();
       }
@@ -132,16 +132,16 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
          FServer.close();
    }
 
-   public final int pubKeyServerReceive(u Sender, byte[] Buffer, int Size)
+   public final int pubKeyServerReceive(EventSender Sender, byte[] Buffer, int Size)
    {
       byte[][] bufferRef = new byte[1][];
-      y.b(bufferRef, 0);
+      ArrayHelper.b(bufferRef, 0);
       bufferRef[0] = Buffer;
       int Result = receiveData(bufferRef, 0, Size);
       return Result;
    }
 
-   public final void pubKeyServerSend(u Sender, byte[] Buffer, int Index, int Size)
+   public final void pubKeyServerSend(EventSender Sender, byte[] Buffer, int Index, int Size)
    {
       sendData(Buffer, Index, Size);
    }
@@ -165,7 +165,7 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
       fpc_init_typed_consts_helper();
    }
 
-   public static final class VirtualClassMethod extends e_2
+   public static final class VirtualClassMethod extends MethodPointer
    {
       public VirtualClassMethod()
       {
@@ -176,7 +176,7 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
          super(aObj, aMethodName, aParameterTypes);
       }
 
-      public VirtualClassMethod(t desc)
+      public VirtualClassMethod(ClassTypeDescriptor desc)
       {
          super(desc);
       }
@@ -187,7 +187,7 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
       }
    }
 
-   public static final class VirtualClassMethodWithConnection extends e_2
+   public static final class VirtualClassMethodWithConnection extends MethodPointer
    {
       public VirtualClassMethodWithConnection()
       {
@@ -198,7 +198,7 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
          super(aObj, aMethodName, aParameterTypes);
       }
 
-      public VirtualClassMethodWithConnection(t desc)
+      public VirtualClassMethodWithConnection(ClassTypeDescriptor desc)
       {
          super(desc);
       }
@@ -209,7 +209,7 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
       }
    }
 
-   public static final class VirtualClassMethodWithServer extends e_2
+   public static final class VirtualClassMethodWithServer extends MethodPointer
    {
       public VirtualClassMethodWithServer()
       {
@@ -220,7 +220,7 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
          super(aObj, aMethodName, aParameterTypes);
       }
 
-      public VirtualClassMethodWithServer(t desc)
+      public VirtualClassMethodWithServer(ClassTypeDescriptor desc)
       {
          super(desc);
       }

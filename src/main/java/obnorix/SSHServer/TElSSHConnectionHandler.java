@@ -1,7 +1,7 @@
 package obnorix.SSHServer;
 
-import m.u;
-import m.y;
+import app.crypto.support.EventSender;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElSharedResource;
@@ -12,7 +12,7 @@ import obnorix.SSHCommon.TSSHCloseType;
 import obnorix.SSHCommon.TSSHDataEvent;
 import obnorix.SSHCommon.TSSHErrorEvent;
 
-public class TElSSHConnectionHandler extends u
+public class TElSSHConnectionHandler extends EventSender
 {
    boolean FConnected;
    TElSSHTunnelConnection FConnection;
@@ -31,11 +31,11 @@ public class TElSSHConnectionHandler extends u
       FSharedResource = new TElSharedResource();
       FConnection = connection;
       FConnection.setOnData(new TSSHDataEvent(this,
-       "connData", new Class[]{u.class, Class.forName("")}));
+       "connData", new Class[]{EventSender.class, Class.forName("")}));
       FConnection.setOnClose(new TSSHChannelCloseEvent(this,
-       "connClose", new Class[]{u.class, TSSHCloseType.class}));
+       "connClose", new Class[]{EventSender.class, TSSHCloseType.class}));
       FConnection.setOnError(new TSSHErrorEvent(this,
-       "connError", new Class[]{u.class, int.class}));
+       "connError", new Class[]{EventSender.class, int.class}));
       FConnected = true;
       FInputSpool = new byte[0];
    }
@@ -51,26 +51,26 @@ public class TElSSHConnectionHandler extends u
       obnorix.Base.SBUtils.freeAndNil(sharedResourceRef);
       FSharedResource = (TElSharedResource)sharedResourceRef[0];
       byte[][] inputSpoolRef = new byte[1][];
-      y.b(inputSpoolRef, 0);
+      ArrayHelper.b(inputSpoolRef, 0);
       inputSpoolRef[0] = FInputSpool;
       obnorix.Base.SBUtils.releaseArray(inputSpoolRef);
       FInputSpool = inputSpoolRef[0];
       super.Destroy();
    }
 
-   public final void connClose(u Sender, TSSHCloseType CloseType)
+   public final void connClose(EventSender Sender, TSSHCloseType CloseType)
    {
       FConnected = false;
       doDisconnect();
    }
 
-   public final void connData(u Sender, byte[] Data)
+   public final void connData(EventSender Sender, byte[] Data)
    {
       FSharedResource.waitToWrite();
       try
       {
          int initialLen = ((FInputSpool != null) ? (FInputSpool.length) : 0);
-         FInputSpool = (byte[])y.a(FInputSpool, (new byte[initialLen + ((Data != null) ? (Data.length) : 0)]), false, true);
+         FInputSpool = (byte[])ArrayHelper.a(FInputSpool, (new byte[initialLen + ((Data != null) ? (Data.length) : 0)]), false, true);
          obnorix.Base.SBUtils.sbMove(Data, 0, FInputSpool, initialLen, ((Data != null) ? (Data.length) : 0));
       }
       finally
@@ -79,7 +79,7 @@ public class TElSSHConnectionHandler extends u
       }
    }
 
-   public final void connError(u Sender, int ErrorCode)
+   public final void connError(EventSender Sender, int ErrorCode)
    {
       FConnected = false;
       doDisconnect();
@@ -128,7 +128,7 @@ public class TElSSHConnectionHandler extends u
          int initialLen = ((FInputSpool != null) ? (FInputSpool.length) : 0);
          obnorix.Base.SBUtils.sbMove(FInputSpool, 0, Data, 0, Result);
          obnorix.Base.SBUtils.sbMove(FInputSpool, Result, FInputSpool, 0, initialLen - Result);
-         FInputSpool = (byte[])y.a(FInputSpool, (new byte[initialLen - Result]), false, true);
+         FInputSpool = (byte[])ArrayHelper.a(FInputSpool, (new byte[initialLen - Result]), false, true);
       }
       finally
       {

@@ -1,8 +1,8 @@
 package obnorix.SSHServer;
 
-import m.u;
+import app.crypto.support.EventSender;
 
-class TElSSHPendingKeys extends u
+class TElSSHPendingKeys extends EventSender
 {
    byte[] IVCS;
    byte[] IVSC;

@@ -1,8 +1,8 @@
 package obnorix.SSHServer;
 
-import m.u;
+import app.crypto.support.EventSender;
 
-class TElSSHServerForwarding extends u
+class TElSSHServerForwarding extends EventSender
 {
    String Host;
    int Port;

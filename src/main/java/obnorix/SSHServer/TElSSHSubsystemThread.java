@@ -1,8 +1,8 @@
 package obnorix.SSHServer;
 
-import runtime.ClassTypeDescriptor;
-import runtime.FpcObject;
-import runtime.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.FpcObject;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElThread;

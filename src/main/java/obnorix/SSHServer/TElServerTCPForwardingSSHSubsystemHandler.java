@@ -1,7 +1,7 @@
 package obnorix.SSHServer;
 
-import runtime.ClassTypeDescriptor;
-import runtime.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.TElSocket;
 import obnorix.SSHCommon.TElSSHTunnelConnection;

@@ -1,6 +1,6 @@
 package obnorix.SSHServer;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 public class TSSHAuthPasswordEventParams extends EventSender
 {

@@ -2,8 +2,8 @@ package obnorix.SSL;
 
 import app.crypto.support.DestructibleObject;
 
-import obnorix.ASiC.ListEndAccessor;
-import obnorix.ASiC.ListEndRemover;
+import obnorix.Base.ListEndAccessor;
+import obnorix.Base.ListEndRemover;
 import obnorix.Base.ArrayList;
 import obnorix.Base.EConvertError;
 import obnorix.Base.SBUtils;

@@ -1,6 +1,6 @@
 package obnorix.SSL;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import java.util.Collections;
@@ -41,7 +41,7 @@ import obnorix.Base.TSBRawPublicKeyValidateEvent;
 import obnorix.Base.TSBReceiveEvent;
 import obnorix.Base.TSBSendEvent;
 import obnorix.Base.TSBSendExEvent;
-import obnorix.DAV.Server.IntegerCopier;
+import obnorix.Base.IntegerCopier;
 
 public class TElSSLClass extends TElTransportControlBase implements IElSSLCertificateHandlerContainer
 {

@@ -1,7 +1,7 @@
 package obnorix.SSL;
 
 import app.crypto.support.DestructibleObject;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBUtils;

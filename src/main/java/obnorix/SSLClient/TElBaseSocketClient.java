@@ -1,7 +1,7 @@
 package obnorix.SSLClient;
 
-import runtime.EventSender;
-import runtime.ArrayHelper;
+import app.crypto.support.EventSender;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.EElSocketError;
 import obnorix.Base.SBBaseClasses;

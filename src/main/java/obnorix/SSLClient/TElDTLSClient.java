@@ -1,6 +1,6 @@
 package obnorix.SSLClient;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 /**
 * <p>DTLS protocol session descriptor for client side.</p>

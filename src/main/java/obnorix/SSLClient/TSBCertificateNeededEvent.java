@@ -1,8 +1,8 @@
 package obnorix.SSLClient;
 
-import runtime.ClassTypeDescriptor;
-import runtime.EventSender;
-import runtime.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
+import app.crypto.support.MethodPointer;
 
 /**
 * <p>This event is fired when the server requests client certificate during handshake.</p>

@@ -1,6 +1,6 @@
 package obnorix.SSLClient;
 
-import m.RecordBase;
+import app.crypto.support.RecordBase;
 
 import obnorix.SSLCommon.TSBEncryptAlgorithm;
 

@@ -2,8 +2,8 @@ package obnorix.SSLCommon;
 
 import java.util.Date;
 
-import helpers.TextTransform;
-import helpers.ArrayHelper;
+import app.crypto.support.TextTransform;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBUtils;
 

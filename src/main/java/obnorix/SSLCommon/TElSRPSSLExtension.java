@@ -2,7 +2,7 @@ package obnorix.SSLCommon;
 
 import java.util.EnumSet;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.EConvertError;
 import obnorix.Base.SBStrUtils;

@@ -1,6 +1,6 @@
 package obnorix.SSLCommon;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElTimer;

@@ -1,6 +1,6 @@
 package obnorix.SSLCommon;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 /**
  * A server name together with its name type.

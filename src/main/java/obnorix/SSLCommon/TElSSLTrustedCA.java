@@ -1,7 +1,7 @@
 package obnorix.SSLCommon;
 
-import runtime.EventSender;
-import runtime.ArrayHelper;
+import app.crypto.support.EventSender;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElRelativeDistinguishedName;

@@ -2,7 +2,7 @@ package obnorix.SSLCommon;
 
 import java.util.Comparator;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 /**
  * Sorts flight items by ascending FFragmentOffset. Any other element type causes a

@@ -1,6 +1,6 @@
 package obnorix.SSLCommon;
 
-import runtime.DeepCopyable;
+import app.crypto.support.DeepCopyable;
 
 public final class TSSLVersion extends DeepCopyable 
 {

@@ -1,6 +1,6 @@
 package obnorix.SSLServer;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBRandom;
 import obnorix.Base.SBUtils;

@@ -1,7 +1,7 @@
 package obnorix.SSLServer;
 
-import runtime.ArrayHelper;
-import runtime.EventSender;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBRandom;

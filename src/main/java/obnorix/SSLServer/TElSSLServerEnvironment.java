@@ -1,6 +1,6 @@
 package obnorix.SSLServer;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.SBEncoding;
 import obnorix.Base.SBUtils;

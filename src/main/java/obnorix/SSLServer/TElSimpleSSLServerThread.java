@@ -1,9 +1,9 @@
 package obnorix.SSLServer;
 
-import runtime.ArrayHelper;
-import runtime.ClassTypeDescriptor;
-import runtime.EventSender;
-import runtime.MethodPointer;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.EConvertError;
 import obnorix.Base.SBStrUtils;

@@ -1,8 +1,8 @@
 package obnorix.SSLServer;
 
-import runtime.BaseObject;
-import runtime.DelegateBase;
-import runtime.MethodDescriptor;
+import app.crypto.support.BaseObject;
+import app.crypto.support.DelegateBase;
+import app.crypto.support.MethodDescriptor;
 
 import obnorix.Base.TElPublicKeyCrypto;
 import obnorix.Base.TElPublicKeyMaterial;

@@ -1,7 +1,7 @@
 package obnorix.SSLServer;
 
-import runtime.ArrayHelper;
-import runtime.RecordBase;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.RecordBase;
 
 import obnorix.Base.SBUtils;
 

@@ -1,6 +1,6 @@
 package obnorix.XMLSecurity;
 
-import m.EventSender;
+import app.crypto.support.EventSender;
 
 /**
  * Holds the key info data and a boolean result for a decrypt key data event.

@@ -1,6 +1,6 @@
 package obnorix.XMLSecurity;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 /**
  * A plain field holder. All fields start null, and nothing in this class sets them.

@@ -2,8 +2,8 @@ package obnorix.XMLSecurity;
 
 import java.util.Date;
 
-import runtime.ClassTypeDescriptor;
-import runtime.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.SBUtils;
 import obnorix.XML.SBXMLUtils;

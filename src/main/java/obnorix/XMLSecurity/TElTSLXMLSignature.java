@@ -1,9 +1,9 @@
 package obnorix.XMLSecurity;
 
-import helpers.XMLKeyInfoAccessor;
+import obnorix.Base.SignatureKeyInfoUtil;
 
-import runtime.EventSender;
-import runtime.ArrayHelper;
+import app.crypto.support.EventSender;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBUtils;
@@ -48,8 +48,8 @@ public class TElTSLXMLSignature extends EventSender {
 				int idx = -1;
 				do {
 					idx++;
-					if (XMLKeyInfoAccessor.getKeyInfo(FVerifier, idx) instanceof TElXMLKeyInfoX509Data) {
-						TElXMLKeyInfoX509Data kiData = ((TElXMLKeyInfoX509Data)(XMLKeyInfoAccessor.getKeyInfo(FVerifier, idx)));
+					if (SignatureKeyInfoUtil.getKeyInfoItem(FVerifier, idx) instanceof TElXMLKeyInfoX509Data) {
+						TElXMLKeyInfoX509Data kiData = ((TElXMLKeyInfoX509Data)(SignatureKeyInfoUtil.getKeyInfoItem(FVerifier, idx)));
 						if (kiData.getCertificate() != null) {
 							FCertificates.add(kiData.getCertificate(), true);
 						}
@@ -159,12 +159,12 @@ public class TElTSLXMLSignature extends EventSender {
 						// through FCertificates. Key data is cleared after each attempt. The first
 						// entry giving a status other than ordinal 2 becomes FSignerKeyData and
 						// its status is returned; otherwise the last status computed is returned.
-						if ((XMLKeyInfoAccessor.getKeyInfo(FVerifier, idx) instanceof TElXMLKeyInfoData) && !(XMLKeyInfoAccessor.getKeyInfo(FVerifier, idx) instanceof TElXMLKeyInfoX509Data)) {
-							FVerifier.setKeyData(((TElXMLKeyInfoData)(XMLKeyInfoAccessor.getKeyInfo(FVerifier, idx))));
+						if ((SignatureKeyInfoUtil.getKeyInfoItem(FVerifier, idx) instanceof TElXMLKeyInfoData) && !(SignatureKeyInfoUtil.getKeyInfoItem(FVerifier, idx) instanceof TElXMLKeyInfoX509Data)) {
+							FVerifier.setKeyData(((TElXMLKeyInfoData)(SignatureKeyInfoUtil.getKeyInfoItem(FVerifier, idx))));
 							Result = internalValidate();
 							FVerifier.setKeyData(null);
 							if (Result.fpcOrdinal() != 2) {
-								FSignerKeyData = ((TElXMLKeyInfoData)(XMLKeyInfoAccessor.getKeyInfo(FVerifier, idx)));
+								FSignerKeyData = ((TElXMLKeyInfoData)(SignatureKeyInfoUtil.getKeyInfoItem(FVerifier, idx)));
 								return Result;
 							}
 

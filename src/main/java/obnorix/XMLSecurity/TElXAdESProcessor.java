@@ -2,7 +2,7 @@ package obnorix.XMLSecurity;
 
 import java.util.Date;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBUtils;

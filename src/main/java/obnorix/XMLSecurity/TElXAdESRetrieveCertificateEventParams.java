@@ -1,6 +1,6 @@
 package obnorix.XMLSecurity;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.TElX509Certificate;
 

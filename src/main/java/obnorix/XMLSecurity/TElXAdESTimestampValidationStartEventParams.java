@@ -1,6 +1,6 @@
 package obnorix.XMLSecurity;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 /**
  * Event parameters holding the ValidateChain and ValidateSignature flags for timestamp validation.

@@ -1,6 +1,6 @@
 package obnorix.XMLSecurity;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 /**
  * Holds a verification outcome as Reasons plus a Validity value.

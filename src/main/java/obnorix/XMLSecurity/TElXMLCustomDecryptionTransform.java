@@ -2,9 +2,9 @@ package obnorix.XMLSecurity;
 
 import java.util.EnumSet;
 
-import runtime.ArrayHelper;
-import runtime.ClassTypeDescriptor;
-import runtime.MethodPointer;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBUtils;

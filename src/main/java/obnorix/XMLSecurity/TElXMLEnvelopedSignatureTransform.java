@@ -2,9 +2,9 @@ package obnorix.XMLSecurity;
 
 import java.util.EnumSet;
 
-import m.ArrayHelper;
-import m.ClassTypeDescriptor;
-import m.MethodPointer;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBStrUtils;

@@ -1,6 +1,6 @@
 package obnorix.XMLSecurity;
 
-import m.EventSender;
+import app.crypto.support.EventSender;
 
 /**
  * Holds two public whitespace strings, StartTagWhitespace and EndTagWhitespace; nothing sets

@@ -1,8 +1,8 @@
 package obnorix.XMLSecurity;
 
-import m.ArrayHelper;
-import m.ClassTypeDescriptor;
-import m.MethodPointer;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.SBUtils;
 import obnorix.XML.EElXMLAdESError;

@@ -1,6 +1,6 @@
 package obnorix.XMLSecurity;
 
-import m.EventSender;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBUtils;

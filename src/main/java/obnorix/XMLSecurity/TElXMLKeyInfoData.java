@@ -1,7 +1,7 @@
 package obnorix.XMLSecurity;
 
-import m.ClassTypeDescriptor;
-import m.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.TElCustomCryptoProvider;
 import obnorix.Base.TElCustomCryptoProviderManager;

@@ -1,7 +1,7 @@
 package obnorix.XMLSecurity;
 
-import runtime.ClassTypeDescriptor;
-import runtime.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 /**
  * Adds no fields to TElXMLAnyType. Only the default element name OtherRef and the concrete type

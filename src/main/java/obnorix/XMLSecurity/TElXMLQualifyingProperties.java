@@ -1,8 +1,8 @@
 package obnorix.XMLSecurity;
 
-import runtime.MethodPointer;
-import runtime.ClassTypeDescriptor;
-import runtime.ArrayHelper;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBUtils;
 import obnorix.XML.EElXMLAdESError;

@@ -1,9 +1,9 @@
 package obnorix.XMLSecurity;
 
-import helpers.XMLKeyInfoAccessor;
+import obnorix.Base.SignatureKeyInfoUtil;
 
-import runtime.ClassTypeDescriptor;
-import runtime.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.SBRandom;
@@ -59,9 +59,9 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
         // each entry are merged into FCertificates.
         for (int i = 0; i <= FVerifier.getSignature().getKeyInfo().getCount()-1; i++)
         {
-            if ((XMLKeyInfoAccessor.itemAt(FVerifier, i) instanceof TElXMLKeyInfoX509Data))
+            if ((SignatureKeyInfoUtil.getKeyInfoItem(FVerifier, i) instanceof TElXMLKeyInfoX509Data))
             {
-                TElXMLKeyInfoX509Data KeyInfo = (TElXMLKeyInfoX509Data) XMLKeyInfoAccessor.itemAt(FVerifier, i);
+                TElXMLKeyInfoX509Data KeyInfo = (TElXMLKeyInfoX509Data) SignatureKeyInfoUtil.getKeyInfoItem(FVerifier, i);
                 if (KeyInfo.getCertificate() != null)
                     FCertificates.add(KeyInfo.getCertificate(), true);
                 if (KeyInfo.getCertStorage() != null)
@@ -153,9 +153,9 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
         {
             for (int i = 0, last = FVerifier.getSignature().getKeyInfo().getCount()-1; i <= last; i++)
             {
-                if (((XMLKeyInfoAccessor.itemAt(FVerifier, i) instanceof TElXMLKeyInfoData)) && !((XMLKeyInfoAccessor.itemAt(FVerifier, i) instanceof TElXMLKeyInfoX509Data)))
+                if (((SignatureKeyInfoUtil.getKeyInfoItem(FVerifier, i) instanceof TElXMLKeyInfoData)) && !((SignatureKeyInfoUtil.getKeyInfoItem(FVerifier, i) instanceof TElXMLKeyInfoX509Data)))
                 {
-                    FVerifier.setKeyData((TElXMLKeyInfoData) XMLKeyInfoAccessor.itemAt(FVerifier, i));
+                    FVerifier.setKeyData((TElXMLKeyInfoData) SignatureKeyInfoUtil.getKeyInfoItem(FVerifier, i));
                     Result = internalValidate();
                     // The key data is detached right after each attempt because it belongs to the
                     // loaded signature, not to this method.
@@ -164,7 +164,7 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
                     {
                         // Records the key data entry that ended the search. FSignerCertificate
                         // stays null on this path.
-                        FSignerKeyData = (TElXMLKeyInfoData) XMLKeyInfoAccessor.itemAt(FVerifier, i);
+                        FSignerKeyData = (TElXMLKeyInfoData) SignatureKeyInfoUtil.getKeyInfoItem(FVerifier, i);
                         return Result;
                     }
                 }

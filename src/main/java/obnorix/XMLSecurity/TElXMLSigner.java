@@ -2,8 +2,8 @@ package obnorix.XMLSecurity;
 
 import java.lang.reflect.Method;
 
-import runtime.ArrayHelper;
-import runtime.EventSender;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.SBDCDef;

@@ -1,7 +1,7 @@
 package obnorix.XMLSecurity;
 
-import m.MethodPointer;
-import m.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
 
 /**
  * Any-type XAdES element whose short constructors default the name to UnsignedDataObjectProperty

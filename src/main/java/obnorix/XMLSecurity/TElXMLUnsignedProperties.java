@@ -1,8 +1,8 @@
 package obnorix.XMLSecurity;
 
-import m.MethodPointer;
-import m.ClassTypeDescriptor;
-import m.ArrayHelper;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBUtils;
 import obnorix.XML.EElXMLAdESError;

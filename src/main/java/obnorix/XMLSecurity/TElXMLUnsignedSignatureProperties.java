@@ -1,8 +1,8 @@
 package obnorix.XMLSecurity;
 
-import runtime.ClassTypeDescriptor;
-import runtime.MethodPointer;
-import runtime.StringUtils;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.StringUtils;
 
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;

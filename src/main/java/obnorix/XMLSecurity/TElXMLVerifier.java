@@ -1,7 +1,7 @@
 package obnorix.XMLSecurity;
 
-import m.ArrayHelper;
-import m.EventSender;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.SBBaseClasses;

@@ -2,9 +2,9 @@ package obnorix.XMLSecurity;
 
 import accessors.XMLKeyInfoAccessor;
 
-import runtime.ArrayHelper;
-import runtime.ClassTypeDescriptor;
-import runtime.MethodPointer;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.SBRandom;
 import obnorix.Base.SBStrUtils;

@@ -1,8 +1,8 @@
 package obnorix.XMLSecurity;
 
-import runtime.MethodPointer;
-import runtime.ClassTypeDescriptor;
-import runtime.EventSender;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
 
 /**
  * V2 form of the certificate retrieval event with the same shape, except that the reference is a

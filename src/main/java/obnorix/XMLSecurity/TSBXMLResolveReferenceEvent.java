@@ -1,8 +1,8 @@
 package obnorix.XMLSecurity;
 
-import runtime.MethodPointer;
-import runtime.ClassTypeDescriptor;
-import runtime.EventSender;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
 
 /**
  * event pointer run with a uri and its TElXMLReference; invoke returns nothing

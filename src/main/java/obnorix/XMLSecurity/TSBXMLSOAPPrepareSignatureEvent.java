@@ -1,8 +1,8 @@
 package obnorix.XMLSecurity;
 
-import runtime.EventSender;
-import runtime.ClassTypeDescriptor;
-import runtime.MethodPointer;
+import app.crypto.support.EventSender;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 /**
  * Event pointer whose Callback constructor binds tsbxmlsoapPrepareSignatureEventCallback, taking

@@ -2,7 +2,7 @@ package obnorix.XMLSecurity;
 
 import java.util.Comparator;
 
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 import obnorix.XML.TElXMLDOMElement;
 

@@ -1,6 +1,6 @@
 package obnorix.ZIP;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /** This class contains various definitions related to the gzip archive format */
 final public class SBArcGZip {

@@ -1,9 +1,9 @@
 package obnorix.ZIP;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.VirtualClassMethodInvoker;
 
-import obnorix.ASiC.ListEndAccessor;
+import obnorix.Base.ListEndAccessor;
 import obnorix.Base.ArrayList;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.SBBaseClasses;

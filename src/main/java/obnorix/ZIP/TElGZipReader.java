@@ -1,9 +1,9 @@
 package obnorix.ZIP;
 
 import app.crypto.support.AnsiString;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
-import obnorix.ASiC.ListEndAccessor;
+import obnorix.Base.ListEndAccessor;
 import obnorix.Base.ArrayList;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.SBBaseClasses;

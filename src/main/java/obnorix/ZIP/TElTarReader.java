@@ -1,11 +1,11 @@
 package obnorix.ZIP;
 
 import app.crypto.support.AnsiString;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 import app.crypto.support.VirtualClassMethodInvoker;
 
-import obnorix.ASiC.ListEndAccessor;
+import obnorix.Base.ListEndAccessor;
 import obnorix.Base.ArrayList;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.SBBaseClasses;

@@ -1,6 +1,6 @@
 package obnorix.ZIP;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Extra field holding only a 16-bit UID and GID. Its body is either empty or exactly 4 bytes.

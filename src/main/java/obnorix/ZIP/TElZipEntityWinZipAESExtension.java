@@ -1,6 +1,6 @@
 package obnorix.ZIP;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Extra field with a fixed 7-byte body, in this order: 16-bit version, 16-bit vendor, 1-byte key

@@ -1,6 +1,6 @@
 package obnorix.ZIP;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Zip64 extra field. Which of its four fields are present depends on sentinel values in the header

@@ -1,6 +1,6 @@
 package obnorix.ZIP;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import obnorix.Base.SBBaseClasses;
@@ -11,7 +11,7 @@ import obnorix.Base.TElStream;
 import obnorix.Base.TNotifyEvent;
 import obnorix.Base.TSBBoolean;
 import obnorix.Base.TSBSeekOrigin;
-import obnorix.FTPS.Client.BooleanAssignHelper;
+import obnorix.Base.BooleanAssignHelper;
 
 public class TElZipProcessor extends DestructibleObject
 {

@@ -3,7 +3,7 @@ package obnorix.DAV.Client;
 import app.crypto.support.AnsiString;
 import app.crypto.support.AlgorithmBitSet;
 import app.crypto.support.DestructibleObject;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import java.util.BitSet;
 import java.util.Date;

@@ -1,6 +1,6 @@
 package obnorix.DAV.Server;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBDumper;
 import obnorix.Base.SBStrUtils;

@@ -1,7 +1,7 @@
 package obnorix.DAV.Server;
 
-import runtime.ArrayHelper;
-import runtime.DestructibleObject;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.DestructibleObject;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBDumper;

@@ -1,6 +1,6 @@
 package obnorix.HTTP.Client;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBStreams;

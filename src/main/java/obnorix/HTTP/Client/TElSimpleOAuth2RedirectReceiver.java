@@ -3,7 +3,7 @@ package obnorix.HTTP.Client;
 import java.nio.charset.StandardCharsets;
 
 import app.crypto.support.DestructibleObject;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.EElOAuth2RedirectReceiverError;
 import obnorix.Base.SBBufferUtils;

@@ -2,7 +2,7 @@ package obnorix.HTTP.Client;
 
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBEncoding;
 import obnorix.Base.SBRandom;

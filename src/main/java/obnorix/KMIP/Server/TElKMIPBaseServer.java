@@ -1,6 +1,6 @@
 package obnorix.KMIP.Server;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBDumper;
 import obnorix.Base.SBStrUtils;

@@ -1,6 +1,6 @@
 package obnorix.KMIP.Server;
 
-import support.NestedVars;
+import app.crypto.support.NestedVars;
 
 /**
  * Holds state for nested code; owner is public and is not set by the constructor.

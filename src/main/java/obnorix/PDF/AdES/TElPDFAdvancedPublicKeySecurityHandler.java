@@ -1,5 +1,5 @@
 package obnorix.PDF.AdES;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import java.util.Date;
@@ -19,7 +19,7 @@ import obnorix.Base.TSBCMSAdvancedSignatureValidity;
 import obnorix.Base.TSBCertificateValidity;
 import obnorix.Base.TSBDCAsyncSignMethod;
 import obnorix.DC.TElDCParameters;
-import obnorix.FTPS.Client.BooleanAssignHelper;
+import obnorix.Base.BooleanAssignHelper;
 import obnorix.PDF.SBPDFSecurity;
 import obnorix.PDF.TElPDFIndirect;
 import obnorix.PDF.TElPDFObject;

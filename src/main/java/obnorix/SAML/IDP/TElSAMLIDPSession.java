@@ -1,6 +1,6 @@
 package obnorix.SAML.IDP;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBEncoding;
 import obnorix.Base.SBStrUtils;

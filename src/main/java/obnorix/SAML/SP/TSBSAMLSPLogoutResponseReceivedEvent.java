@@ -1,8 +1,8 @@
 package obnorix.SAML.SP;
 
-import support.VirtualClassMethodInvoker;
-import support.MethodRecord;
-import support.DestructibleObject;
+import app.crypto.support.VirtualClassMethodInvoker;
+import app.crypto.support.MethodRecord;
+import app.crypto.support.DestructibleObject;
 
 import obnorix.Base.TSBInteger;
 import obnorix.SAML.TElSAMLLogoutResponseElement;

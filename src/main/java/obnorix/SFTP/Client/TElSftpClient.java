@@ -1,6 +1,6 @@
 package obnorix.SFTP.Client;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBBufferUtils;
@@ -15,7 +15,7 @@ import obnorix.Base.TSBBoolean;
 import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBOperationErrorHandling;
 import obnorix.Base.TSBProgressEvent;
-import obnorix.DAV.Server.IntegerCopier;
+import obnorix.Base.IntegerCopier;
 import obnorix.SFTP.EElSFTPError;
 import obnorix.SFTP.TElSftpExtendedProperties;
 import obnorix.SFTP.TElSftpOperation;

@@ -1,6 +1,6 @@
 package obnorix.SFTP.Client;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import java.io.FileNotFoundException;

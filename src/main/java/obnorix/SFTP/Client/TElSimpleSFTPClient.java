@@ -1,6 +1,6 @@
 package obnorix.SFTP.Client;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import obnorix.Base.ArrayList;
@@ -25,7 +25,7 @@ import obnorix.Base.TSBDumperDetailLevel;
 import obnorix.Base.TSBFileCopyMode;
 import obnorix.Base.TSBFileTransferMode;
 import obnorix.Base.TSBProgressEvent;
-import obnorix.FTPS.Client.BooleanAssignHelper;
+import obnorix.Base.BooleanAssignHelper;
 import obnorix.SFTP.TElSftpFileInfo;
 import obnorix.SFTP.TElSftpOperation;
 import obnorix.SFTP.TSBSftpBlockTransferPreparedEvent;

@@ -1,7 +1,7 @@
 package obnorix.SMIME.CAdES;
 
 import app.crypto.support.AnsiString;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;

@@ -1,6 +1,6 @@
 package obnorix.SOAP.Client;
 
-import obnorix.ASiC.ListEndRemover;
+import obnorix.Base.ListEndRemover;
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBDumper;

@@ -3,7 +3,7 @@ package obnorix.SOAP.Security;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
 
-import app.signing.SignatureKeyInfoUtil;
+import obnorix.Base.SignatureKeyInfoUtil;
 
 import obnorix.Base.SBRandom;
 import obnorix.Base.SBStrUtils;

@@ -1,6 +1,6 @@
 package obnorix.SSH.Client;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.ByteArrayConstChain;
 import obnorix.Base.ByteArrayConstFactory;

@@ -1,7 +1,7 @@
 package obnorix.SSH.Client;
 
 import app.crypto.support.DestructibleObject;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBBufferUtils;

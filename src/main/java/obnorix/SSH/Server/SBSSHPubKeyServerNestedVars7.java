@@ -1,6 +1,6 @@
 package obnorix.SSH.Server;
 
-import support.NestedVariables;
+import app.crypto.support.NestedVariables;
 
 /**
  * Public field holder; Self stays null until a caller assigns it.

@@ -1,6 +1,6 @@
 package obnorix.SSH.Server;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBUtils;

@@ -1,6 +1,6 @@
 package obnorix.SSH.Server;
 
-import support.NestedVariables;
+import app.crypto.support.NestedVariables;
 
 /**
  * Public holders; PublicKeyAuth starts false, and every array and Self start null until assigned.

@@ -1,6 +1,6 @@
 package obnorix.SSH.Server;
 
-import support.NestedVariables;
+import app.crypto.support.NestedVariables;
 
 /**
  * Declares no fields of its own beyond the NestedVariables base.

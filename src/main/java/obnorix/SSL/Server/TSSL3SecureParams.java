@@ -1,7 +1,7 @@
 package obnorix.SSL.Server;
 
 import app.crypto.support.Copyable;
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBUtils;
 

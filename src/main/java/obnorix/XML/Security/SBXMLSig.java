@@ -1,6 +1,6 @@
 package obnorix.XML.Security;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 public final class SBXMLSig {
 

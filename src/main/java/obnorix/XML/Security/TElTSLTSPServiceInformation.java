@@ -1,8 +1,8 @@
 package obnorix.XML.Security;
 
-import support.ArrayHelper;
-import support.MethodRecord;
-import support.VirtualClassMethodInvoker;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.MethodRecord;
+import app.crypto.support.VirtualClassMethodInvoker;
 
 import obnorix.Base.SBDateUtils;
 import obnorix.Base.SBStrUtils;

@@ -1,9 +1,9 @@
 package obnorix.XML.Security;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
-import app.signing.SignatureKeyInfoUtil;
+import obnorix.Base.SignatureKeyInfoUtil;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBBufferUtils;

@@ -1,8 +1,8 @@
 package obnorix.XML.Security;
 
-import runtime.ProcVar;
-import runtime.ProcVarBase;
-import runtime.RuntimeFlags;
+import app.crypto.support.ProcVar;
+import app.crypto.support.ProcVarBase;
+import app.crypto.support.RuntimeFlags;
 
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBUtils;

@@ -1,6 +1,6 @@
 package obnorix.XML.Security;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import obnorix.Base.SBUtils;

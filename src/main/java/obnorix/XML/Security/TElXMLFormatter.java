@@ -1,6 +1,6 @@
 package obnorix.XML.Security;
 
-import runtime.StringTools;
+import app.crypto.support.StringTools;
 
 import obnorix.Base.SBDumper;
 import obnorix.Base.SBStrUtils;

@@ -2,7 +2,7 @@ package obnorix.XML.Security;
 
 import app.crypto.support.VirtualClassMethodInvoker;
 import app.crypto.support.MethodRecord;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBUtils;
 import obnorix.XML.EElXMLAdESError;

@@ -1,4 +1,4 @@
-package obnorix.ASiC;
+package obnorix.Base;
 
 import obnorix.Base.ArrayList;
 

@@ -1,4 +1,4 @@
-package app.signing;
+package obnorix.Base;
 
 import obnorix.Base.TElASN1ConstrainedTag;
 import obnorix.Base.TElASN1CustomTag;
@@ -7,7 +7,7 @@ public abstract class TaggedFields {
    /**
     * The tag id is set on the container before the new field is added.
     */
-   public static TElASN1CustomTag addField(TElASN1ConstrainedTag tag, byte tagId, boolean constrained) {
+   public static TElASN1CustomTag addTaggedField(TElASN1ConstrainedTag tag, byte tagId, boolean constrained) {
       tag.setTagId(tagId);
       // addField returns the new field's index, which getField turns back into the field.
       return tag.getField(tag.addField(constrained));

@@ -1,4 +1,4 @@
-package obnorix.FTPS.Client;
+package obnorix.Base;
 
 import obnorix.Base.TSBBoolean;
 

@@ -1,4 +1,4 @@
-package app.signing;
+package obnorix.Base;
 
 import obnorix.XML.Security.TElXMLKeyInfoItem;
 import obnorix.XML.Security.TElXMLVerifier;

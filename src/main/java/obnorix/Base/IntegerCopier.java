@@ -1,4 +1,4 @@
-package obnorix.DAV.Server;
+package obnorix.Base;
 
 import obnorix.Base.TSBInteger;
 
