@@ -163,6 +163,10 @@ public class ArrayHelper {
         }
     }
 
+    public static Object setLength(Object old, Object fresh, boolean b1, boolean b2) {
+        return resizeArray(old, fresh, b1, b2);
+    }
+
     /**
      * SetLength of a dynamic array: old's content goes into fresh, fresh's other slots get
      * their element type's empty value, and fresh is returned.
