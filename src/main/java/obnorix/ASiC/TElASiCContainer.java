@@ -1744,7 +1744,7 @@ public class TElASiCContainer extends TElZipWriter
 								entry.getSignature().setSigningTime(SBDateUtils.dateTimeUtcNow());
 								// If an external CAdES handler is assigned, it signs instead of
 								// the local or remote sign call.
-								if (FOnExternalCAdESSign.method.target == null)
+								if (FOnExternalCAdESSign.method.method == null)
 								{
 									if (!entry.getRemoteSign())
 									{
@@ -2316,12 +2316,12 @@ public class TElASiCContainer extends TElZipWriter
 									// external handler is assigned; before-sign; enveloped save or
 									// the external handler; after-sign.
 									doPrepareXAdESSignature(signer, xadesSigner);
-									if (FOnExternalXAdESSign.method.target == null)
+									if (FOnExternalXAdESSign.method.method == null)
 									{
 										signer.generateSignature();
 									}
 									doBeforeXAdESSign(signer, xadesSigner);
-									if (FOnExternalXAdESSign.method.target == null)
+									if (FOnExternalXAdESSign.method.method == null)
 									{
 										signer.saveEnveloped(xmlDocument.getDocumentElement());
 									}
@@ -3603,35 +3603,35 @@ public class TElASiCContainer extends TElZipWriter
 	 */
 	protected void doPrepareXAdESSignature(TElXMLSigner signer, TElXAdESSigner xadesSigner)
 	{
-		if (FOnPrepareXAdESSignature.method.target == null)
+		if (FOnPrepareXAdESSignature.method.method == null)
 			return;
 		FOnPrepareXAdESSignature.invoke(this, signer, xadesSigner);
 	}
 	
 	protected void doBeforeXAdESSign(TElXMLSigner signer, TElXAdESSigner xadesSigner)
 	{
-		if (FOnBeforeXAdESSign.method.target == null)
+		if (FOnBeforeXAdESSign.method.method == null)
 			return;
 		FOnBeforeXAdESSign.invoke(this, signer, xadesSigner);
 	}
 	
 	protected void doAfterXAdESSign(TElXMLSigner signer, TElXAdESSigner xadesSigner)
 	{
-		if (FOnAfterXAdESSign.method.target == null)
+		if (FOnAfterXAdESSign.method.method == null)
 			return;
 		FOnAfterXAdESSign.invoke(this, signer, xadesSigner);
 	}
 	
 	protected void doBeforeManifestPrepared(TElOpenDocumentXMLManifest Manifest)
 	{
-		if (FOnBeforeManifestPrepared.method.target == null)
+		if (FOnBeforeManifestPrepared.method.method == null)
 			return;
 		FOnBeforeManifestPrepared.invoke(this, Manifest);
 	}
 	
 	protected void doManifestPrepared(TElXMLDOMDocument Manifest)
 	{
-		if (FOnManifestPrepared.method.target == null)
+		if (FOnManifestPrepared.method.method == null)
 			return;
 		FOnManifestPrepared.invoke(this, Manifest);
 	}

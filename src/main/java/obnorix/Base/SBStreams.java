@@ -253,7 +253,7 @@ public final class SBStreams
 				
 				// invoke callback
 				TSBBoolean.assign(false).fpcDeepCopy(canceled);
-				if (eventCopy.method.code != null)
+				if (eventCopy.method.method != null)
 					eventCopy.invoke(null, count, result, canceled);
 			}
 			while (!TSBBoolean.assign(canceled));

@@ -255,7 +255,7 @@ public class TElASN1DataSource extends DestructibleObject {
       break;
 
       case dstVirtual:
-      if ((!FSkipVirtualData) && (FOnVirtualDataNeeded.method.handler != null)) {
+      if ((!FSkipVirtualData) && (FOnVirtualDataNeeded.method.method != null)) {
         TSBInteger.assign(0).fpcDeepCopy(result);
         // The handler reports how many bytes it supplied through result, which starts at 0. With
         // no handler, or when skipping, nothing is read.
@@ -355,7 +355,7 @@ public class TElASN1DataSource extends DestructibleObject {
       break;
 
       case dstVirtual:
-      if ((FSkipVirtualData) || (FOnVirtualDataNeeded.method.handler == null)) {
+      if ((FSkipVirtualData) || (FOnVirtualDataNeeded.method.method == null)) {
         result = SBBufferUtils.cloneArray(SBUtils.emptyArray());
       }
       else {

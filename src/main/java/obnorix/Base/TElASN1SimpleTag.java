@@ -286,7 +286,7 @@ public class TElASN1SimpleTag extends TElASN1CustomTag {
                         }
                         SBStreams.streamWrite(dest, header, 0, (int) (header != null ? header.length : 0));
                     }
-                    if (FOnContentWriteBegin.method.code != null) {
+                    if (FOnContentWriteBegin.method.method != null) {
                         FOnContentWriteBegin.invoke(this);
                     }
                     // For source type ordinal 2 with SkipVirtualData set, the header is still
@@ -301,7 +301,7 @@ public class TElASN1SimpleTag extends TElASN1CustomTag {
                             totalCount += count;
                         }
                     }
-                    if (FOnContentWriteEnd.method.code != null) {
+                    if (FOnContentWriteEnd.method.method != null) {
                         FOnContentWriteEnd.invoke(this);
                     }
                     if (FWriteHeader) {
@@ -338,7 +338,7 @@ public class TElASN1SimpleTag extends TElASN1CustomTag {
                 SBStreams.streamWrite(dest, header, 0, (int) header.length);
             }
 
-            if (FOnContentWriteBegin.method.code != null) {
+            if (FOnContentWriteBegin.method.method != null) {
                 FOnContentWriteBegin.invoke(this);
             }
             long count;
@@ -366,7 +366,7 @@ public class TElASN1SimpleTag extends TElASN1CustomTag {
                 }
             }
             while (count != 0);
-            if (FOnContentWriteEnd.method.code != null) {
+            if (FOnContentWriteEnd.method.method != null) {
                 FOnContentWriteEnd.invoke(this);
             }
 

@@ -810,7 +810,7 @@ public abstract class TElCustomCryptoProvider extends TSBBaseObject {
       TSBCryptoProviderObjectEvent event = FOnDestroyObject;
       // The handler is called only when a method is assigned, with this provider as the first
       // argument.
-      if (event.method.code != null) {
+      if (event.method.method != null) {
          event.invoke(this, obj);
       }
    }
@@ -819,7 +819,7 @@ public abstract class TElCustomCryptoProvider extends TSBBaseObject {
       TSBCryptoProviderObjectEvent event = FOnCreateObject;
       // The handler is called only when a method is assigned, with this provider as the first
       // argument.
-      if (event.method.code != null) {
+      if (event.method.method != null) {
          event.invoke(this, obj);
       }
    }

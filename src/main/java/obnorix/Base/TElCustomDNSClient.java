@@ -220,7 +220,7 @@ public abstract class TElCustomDNSClient extends TSBBaseObject {
 
     public void doSending(TElDNSMessage msg)
     {
-        if (FOnSending.method.target != null)
+        if (FOnSending.method.method != null)
         {
             FOnSending.invoke(this, msg);
         };
@@ -231,7 +231,7 @@ public abstract class TElCustomDNSClient extends TSBBaseObject {
         // Starts as false; only an assigned handler can change it.
         TSBBoolean result = new TSBBoolean();
         TSBBoolean.assign(false).fpcDeepCopy(result);;
-        if (FOnTimeout.method.target != null)
+        if (FOnTimeout.method.method != null)
         {
             FOnTimeout.invoke(this, result);
         };

@@ -82,7 +82,7 @@ public abstract class TElCustomTSPClient extends TElTSPClass {
 			messageSigner.setCertStorage(FCertStorage);
 			messageSigner.setIncludeCertificates(true);
 			messageSigner.setUseUndefSize(false);
-			if (FOnBeforeSign.method.code != null) {
+			if (FOnBeforeSign.method.method != null) {
 				FOnBeforeSign.invoke(this, messageSigner);
 			}
 			// the first call only determines the required blob size
@@ -149,7 +149,7 @@ public abstract class TElCustomTSPClient extends TElTSPClass {
 		TElCertificateValidationEventParams p = null;
 		
 		TSBBoolean.assign(true).fpcDeepCopy(doContinue);
-		if (FOnCertificateValidate.method.code != null) {
+		if (FOnCertificateValidate.method.method != null) {
 			p = new TElCertificateValidationEventParams();
 			try {
 				image.jp2.Validity = validity[0];
@@ -167,7 +167,7 @@ public abstract class TElCustomTSPClient extends TElTSPClass {
 	}
 
 	public final void doTSPError(int messageType, int error, int errorReason, String errorMessage) {
-		if (FOnTSPError.method.code != null) {
+		if (FOnTSPError.method.method != null) {
 			FOnTSPError.invoke(this, messageType, error, errorReason, errorMessage);
 		}
 	}

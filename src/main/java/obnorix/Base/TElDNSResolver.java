@@ -374,7 +374,7 @@ public class TElDNSResolver extends TSBBaseObject
 
   public void doError(String server, int errorCode, String errorMessage)
   {
-    if (FOnError.method.handle != null)
+    if (FOnError.method.method != null)
       FOnError.invoke(this, server, errorCode, errorMessage);
   }
 
@@ -384,7 +384,7 @@ public class TElDNSResolver extends TSBBaseObject
    */
   public void doKeyNeeded(TElDNSSignatureRecord Signature, TElDNSPublicKeyRecord[] Key, TSBBoolean Handled)
   {
-    if (FOnKeyNeeded.method.handle != null)
+    if (FOnKeyNeeded.method.method != null)
     {
       String signer = Signature.getSigner();
       short keyTag = (short)(Signature.getKeyTag() & 0xffff);
@@ -404,7 +404,7 @@ public class TElDNSResolver extends TSBBaseObject
   {
     TSBBoolean Result = new TSBBoolean();
     TSBBoolean.assign(false).fpcDeepCopy(Result);
-    if (FOnKeyValidate.method.handle != null)
+    if (FOnKeyValidate.method.method != null)
       FOnKeyValidate.invoke(this, key, Result);
     else
       throw new EElDNSSECError(42832, "DNS key validation handler is not assigned. Please handle the OnDNSKeyValidate event and implement proper key validation code there.");
@@ -587,19 +587,19 @@ public class TElDNSResolver extends TSBBaseObject
   {
     int dp = destPort & 0xffff;
 
-    if (FOnPrepare.method.handle != null)
+    if (FOnPrepare.method.method != null)
       FOnPrepare.invoke(this, SourceName, destAddr, (short)dp, Domain, ResourceType);
   }
 
   public void doRequest(TElDNSMessage msg)
   {
-    if (FOnRequest.method.handle != null)
+    if (FOnRequest.method.method != null)
       FOnRequest.invoke(this, msg);
   }
 
   public void doResponse(TElDNSMessage msg)
   {
-    if (FOnResponse.method.handle != null)
+    if (FOnResponse.method.method != null)
       FOnResponse.invoke(this, msg);
   }
 

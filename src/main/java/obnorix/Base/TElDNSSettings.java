@@ -173,7 +173,7 @@ public class TElDNSSettings extends TSBBaseObject
 	public void doError(String ADomain, int AErrorCode, String AMessage)
 	{
 		// The event fires only when a handler target is set.
-		if (FOnError.method.b != null)
+		if (FOnError.method.method != null)
 			FOnError.invoke(this, ADomain, AErrorCode, AMessage);
 	}
 	
@@ -181,7 +181,7 @@ public class TElDNSSettings extends TSBBaseObject
 	{
 		int mKeyTag = (AKeyTag & 0xffff);
 		int mAlgorithm = (AAlgorithm &0xff);
-		if (FOnKeyNeeded.method.b != null)
+		if (FOnKeyNeeded.method.method != null)
 		{
 			TElDNSPublicKeyRecord[] mPublicKey = new TElDNSPublicKeyRecord[] {APublicKey[0]};
 			FOnKeyNeeded.invoke(this, ADomain, (short) mKeyTag, (byte) mAlgorithm, mPublicKey, Accept);
@@ -191,14 +191,14 @@ public class TElDNSSettings extends TSBBaseObject
 	
 	public void doKeyValidate(TElDNSPublicKeyRecord APublicKey, TSBBoolean Accept)
 	{
-		if (FOnKeyValidate.method.b != null)
+		if (FOnKeyValidate.method.method != null)
 			FOnKeyValidate.invoke(this, APublicKey, Accept);
 	}
 	
 	public void doResolve(String ADomain, TElDNSResourceRecordSet ARecordSet, int ALookupResult, byte ADNSSECStatus)
 	{
 		int mADNSSECStatus = (ADNSSECStatus & 0xff);
-		if (FOnResolve.method.b != null)
+		if (FOnResolve.method.method != null)
 			FOnResolve.invoke(this, ADomain, ARecordSet, ALookupResult, (byte) mADNSSECStatus);
 	}
 	

@@ -397,7 +397,7 @@ public final boolean remove(String strKey) {
 
 			// The handler runs before the value is cleared, so it still receives the removed
 			// object.
-			if (FOnDeleteValue.method.handler != null) {
+			if (FOnDeleteValue.method.method != null) {
 				FOnDeleteValue.invoke(this, FEntries[i].getValue());
 			}
 
@@ -455,7 +455,7 @@ public final boolean remove(byte[] byteKey) {
 			FEntries[i].setStrKey("");
 			FEntries[i].setByteKey(SBUtils.emptyArray());
 
-			if (FOnDeleteValue.method.handler != null) {
+			if (FOnDeleteValue.method.method != null) {
 				FOnDeleteValue.invoke(this, FEntries[i].getValue());
 			}
 
@@ -481,7 +481,7 @@ public void Destroy() {
 	// Freed slots are visited too, so the handler may be called with null.
 	int fori = 0, tol = FCount - 1; if (fori <= tol) do {
 		if (FEntries[fori] != null) {
-			if (FOnDeleteValue.method.handler != null) {
+			if (FOnDeleteValue.method.method != null) {
 				FOnDeleteValue.invoke(this, FEntries[fori].getValue());
 			}
 			FEntries[fori].Free();
@@ -506,7 +506,7 @@ public final void clear() {
 		} while (fori++ != tol);
 		fori = 0; tol = FCount - 1; if (fori <= tol) do {
 			if (FEntries[fori] != null) {
-				if (FOnDeleteValue.method.handler != null) {
+				if (FOnDeleteValue.method.method != null) {
 					FOnDeleteValue.invoke(this, FEntries[fori].getValue());
 				}
 				FEntries[fori].Free();

@@ -304,7 +304,7 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter {
     TSBInteger result = new TSBInteger();
     TElVFSDeleteFileTagEvent eventHandler = FOnDeleteFileTag;
     // Without an assigned handler the call reports 103474. Otherwise the handler fills the result.
-    if (eventHandler.method.b == null) {
+    if (eventHandler.method.method == null) {
       TSBInteger.assign(103474).fpcDeepCopy(result);
     } else {
       eventHandler.invoke(this, filename, key, result);
@@ -603,7 +603,7 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter {
     TSBInteger result = new TSBInteger();
     TElVFSReadFileTagEvent eventHandler = FOnReadFileTag;
     // Same rule as deleteFileTag: 103474 without a handler.
-    if (eventHandler.method.b == null) {
+    if (eventHandler.method.method == null) {
       TSBInteger.assign(103474).fpcDeepCopy(result);
     } else {
       eventHandler.invoke(this, filename, key, tag, result);
@@ -661,7 +661,7 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter {
     TSBInteger result = new TSBInteger();
     TElVFSWriteFileTagEvent eventHandler = FOnWriteFileTag;
     // Same rule as deleteFileTag: 103474 without a handler.
-    if (eventHandler.method.b == null) {
+    if (eventHandler.method.method == null) {
       TSBInteger.assign(103474).fpcDeepCopy(result);
     } else {
       eventHandler.invoke(this, filename, key, tag, result);

@@ -292,7 +292,7 @@ public class TElDumper extends TSBBaseObject
 				TSBBoolean.assign(true).fpcDeepCopy(filterResult);
 		}
 
-		if (FOnFilterEvent.method.handler != null)
+		if (FOnFilterEvent.method.method != null)
 			FOnFilterEvent.invoke(this, Level, Package, Module, Class, Method, Content, ContentType, filterResult);
 
 		return TSBBoolean.assign(filterResult);
@@ -332,7 +332,7 @@ public class TElDumper extends TSBBaseObject
 	private void doEventFilteredOut(TSBDumperDetailLevel Level, String Package, String Module, String Class, String Method, byte[] Content, TSBDumperContentType ContentType, 
 		String ThreadID, String ObjectID) 
 	{
-		if (FOnEventFilteredOut.method.handler != null)
+		if (FOnEventFilteredOut.method.method != null)
 			FOnEventFilteredOut.invoke(this, Level, Package, Module, Class, Method, Content, ContentType, ThreadID, ObjectID);
 	}
 
@@ -340,20 +340,20 @@ public class TElDumper extends TSBBaseObject
 	{
 		TSBBoolean discard = new TSBBoolean();
 		TSBBoolean.assign(false).fpcDeepCopy(discard);
-		if (FOnBeforeEventRegistered.method.handler != null)
+		if (FOnBeforeEventRegistered.method.method != null)
 			FOnBeforeEventRegistered.invoke(this, Event, discard);
 		return TSBBoolean.not(discard);
 	}
 
 	private void doAfterEventRegistered(TElDumperEvent Event) 
 	{
-		if (FOnAfterEventRegistered.method.handler != null)
+		if (FOnAfterEventRegistered.method.method != null)
 			FOnAfterEventRegistered.invoke(this, Event);
 	}
 
 	private void doEventBounced(TElDumperEvent Event) 
 	{
-		if (FOnEventBounced.method.handler != null)
+		if (FOnEventBounced.method.method != null)
 			FOnEventBounced.invoke(this, Event);
 	}
 

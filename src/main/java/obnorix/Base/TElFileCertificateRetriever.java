@@ -11,7 +11,7 @@ public class TElFileCertificateRetriever extends TElCustomCertificateRetriever {
         TElX509Certificate result = null;
         {
             // Returns null when no handler is assigned.
-            if (FOnCertificateNeeded.method.target != null) {
+            if (FOnCertificateNeeded.method.method != null) {
                 result = FOnCertificateNeeded.invoke(this, issuerCertificate, subjectName, location);
                 // A certificate whose source is still 0 is given source 3. A source already set by
                 // the handler is kept.

@@ -14,7 +14,7 @@ public class TElFileOCSPClient extends TElOCSPClient {
         TSBBoolean allow = new TSBBoolean();
         {
             // no handler assigned
-            if (FOnOCSPValidationNeeded.method.target == null) {
+            if (FOnOCSPValidationNeeded.method.method == null) {
                 return 79877;
             }
             TElStream stream = new TElMemoryStream();

@@ -74,7 +74,7 @@ public class TElFileTSPClient extends TElCustomTSPClient
 		reply.FailureInfo = 0;
 		reply.ReplyCMS = SBUtils.emptyArray();
 
-		if ((FOnTimestampNeeded.method.code == null) || (FHashAlgorithm == 0))
+		if ((FOnTimestampNeeded.method.method == null) || (FHashAlgorithm == 0))
 		{
 			doTSPError(83971, reply.ServerResult, reply.FailureInfo, "");
 			result = 83971;

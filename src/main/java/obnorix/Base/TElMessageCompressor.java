@@ -98,7 +98,7 @@ public class TElMessageCompressor extends TElMessageProcessor
 	{
 		// Canceled is reset before the handler runs, so only the handler can request cancellation.
 		TSBBoolean.assign(false).fpcDeepCopy(Canceled);
-        if (FOnProgress.method.handler != null) { FOnProgress.invoke(this, Total, Current, Canceled); }
+        if (FOnProgress.method.method != null) { FOnProgress.invoke(this, Total, Current, Canceled); }
 	}
 
 	public TElMessageCompressor()

@@ -20,7 +20,7 @@ public class TElMessageDecompressor extends TElMessageProcessor
 	public final void onDecompressingStreamProgress(DestructibleObject Sender, long Total, long Current, TSBBoolean Canceled)
 	{
 		TSBBoolean.assign(false).fpcDeepCopy(Canceled);
-        if (FOnProgress.method.handler != null) { FOnProgress.invoke(this, Total, Current, Canceled); }
+        if (FOnProgress.method.method != null) { FOnProgress.invoke(this, Total, Current, Canceled); }
 	}
 
 	public final TElStream createDecompressingStream(TElPKCS7CompressedData ASource)

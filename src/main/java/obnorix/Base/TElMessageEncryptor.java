@@ -208,7 +208,7 @@ public class TElMessageEncryptor extends TElMessageProcessor
     {
         TSBBoolean.assign(false).fpcDeepCopy(decl_Cancel);
         TSBProgressEvent event = FOnProgress;
-        if (event.method.code != null)
+        if (event.method.method != null)
         	event.invoke(this, decl_Progress, decl_Max, decl_Cancel);
     }
 	

@@ -1150,7 +1150,7 @@ public class TElMessageProcessor extends TSBBaseObject
 		else
 		{
 			TSBMessageDecryptorRemoteDecryptEvent template_FOnRemoteDecrypt = FOnRemoteDecrypt;
-            if (template_FOnRemoteDecrypt.method.handler != null)
+            if (template_FOnRemoteDecrypt.method.method != null)
             {
 				byte[][] ref = new byte[1][];
 				ArrayHelper.initArray(ref, 0);
@@ -1173,7 +1173,7 @@ public class TElMessageProcessor extends TSBBaseObject
         TSBBoolean ticancel = new TSBBoolean();
         TSBBoolean.assign(false).fpcDeepCopy(ticancel);
         TSBProgressEvent template_FOnProgress = FOnProgress;
-        if (template_FOnProgress.method.handler != null)
+        if (template_FOnProgress.method.method != null)
             template_FOnProgress.invoke(TElMessageProcessor.this, position, total, ticancel);
         // true means continue. Callers raise the user-cancel error on false.
         return TSBBoolean.not(ticancel);

@@ -728,7 +728,7 @@ public class TElMessageVerifier extends TElMessageProcessor
             }
 
         TSBCertIDsEvent event = FOnCertIDs;
-        if (event.method.code != null)
+        if (event.method.method != null)
             event.invoke(this, FCertIDs);
     }
     

@@ -153,7 +153,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
     public void doComplete()
     {
         // The handler runs before sendResponse, so it can still replace the response page.
-        if (FOnComplete.method.code != null)
+        if (FOnComplete.method.method != null)
             FOnComplete.invoke(this); 
     }
     

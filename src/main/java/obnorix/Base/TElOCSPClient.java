@@ -335,7 +335,7 @@ public class TElOCSPClient extends TElOCSPClass {
         };
         if (certificates[0] == null) {
           TSBCMSCertificateNeededEvent event = FOnCertificateNeededEx;
-          if (event.method.target != null) certificates[0] = event.invoke(this, lookup);
+          if (event.method.method != null) certificates[0] = event.invoke(this, lookup);
         };
       } finally {
         Object[] _lookup = { lookup };
@@ -931,7 +931,7 @@ public class TElOCSPClient extends TElOCSPClass {
     TSBInteger.assign(0).fpcDeepCopy(sig_size);
     // With no certificate passed in, a handler on FOnCertificateNeeded gets a chance to supply
     // one.
-    if ((sender == null) && (FOnCertificateNeeded.method.target != null)) sender = FOnCertificateNeeded.invoke(this);
+    if ((sender == null) && (FOnCertificateNeeded.method.method != null)) sender = FOnCertificateNeeded.invoke(this);
     if (sender == null) {
       Result = false;
       return Result;

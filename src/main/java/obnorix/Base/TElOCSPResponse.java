@@ -455,7 +455,7 @@ public class TElOCSPResponse extends DestructibleObject {
 			if (this.isSignerCertificate(result)) break;
 			result = null;
 		} while (from++ < _to); }
-		if ((result == null) && (this.FOnCertificateNeeded.method.handler != null)) {
+		if ((result == null) && (this.FOnCertificateNeeded.method.method != null)) {
 			TElCertificateLookup lookup = new TElCertificateLookup(null);
 			try {
 			lookup.setCriteria(0);

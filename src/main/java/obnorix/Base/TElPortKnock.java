@@ -173,7 +173,7 @@ public final void handleDNSKeyNeeded(DestructibleObject Sender, String Name, sho
     HackTempArg0 = (short)(KeyTag);
     byte HackTempArg1;
     HackTempArg1 = (byte)(KeyAlgorithm);
-    if (FOnDNSKeyNeeded.method.handler != null)
+    if (FOnDNSKeyNeeded.method.method != null)
     {
         // PublicKey is an in/out one-element array. The handler may replace the key, and the
         // result is copied back into element 0.
@@ -193,7 +193,7 @@ public TSBDNSKeyValidateEvent getOnDNSKeyValidate()
 public void setOnDNSKeyValidate(TSBDNSKeyValidateEvent v) {  v.fpcDeepCopy(FOnDNSKeyValidate); }
 public final void handleDNSKeyValidate(DestructibleObject Sender, TElDNSPublicKeyRecord Key, TSBBoolean Valid)
 {
-    if (FOnDNSKeyValidate.method.handler != null)
+    if (FOnDNSKeyValidate.method.method != null)
     {
         FOnDNSKeyValidate.invoke(this,Key,Valid);
     }
@@ -218,7 +218,7 @@ public final void handleDNSResolve(DestructibleObject Sender, String Name, TElDN
 {
     byte HackTempArg0;
     HackTempArg0 = (byte)(RecordType);
-    if (FOnDNSResolve.method.handler != null)
+    if (FOnDNSResolve.method.method != null)
     {
         FOnDNSResolve.invoke(this,Name,RRs,ErrorCode,HackTempArg0);
     }

@@ -2658,7 +2658,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 		// The handler runs before FAsyncOperationFinished becomes true and while FBusy is still
 		// set. A handler that calls an end method at this point would keep polling for a flag that
 		// is only set after the handler returns.
-		if (FOnAsyncOperationFinished.method.code != null)
+		if (FOnAsyncOperationFinished.method.method != null)
 			FOnAsyncOperationFinished.invoke(this, FAsyncOperationSucceeded);
 		// Must stay the last step before FWorkingThread is cleared. It is the single signal the
 		// end methods and cancelAsyncOperation wait on.

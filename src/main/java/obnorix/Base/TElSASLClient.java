@@ -44,7 +44,7 @@ public abstract class TElSASLClient extends TSBBaseObject
 			boolean result = false;
 			Value[0] = null;
 			Value[0] = "";
-			result = this.FOnGetValue.method.target != null;
+			result = this.FOnGetValue.method.method != null;
 			if (result)
 {
 				String[] tempVar1830 = new String[1];
@@ -181,7 +181,7 @@ public abstract class TElSASLClient extends TSBBaseObject
 	
 	public void  doChallenge(TElStringList Challenge)
 	{
-		if (this.FOnChallenge.method.target != null)
+		if (this.FOnChallenge.method.method != null)
 			this.FOnChallenge.invoke(Challenge);
 		
 	}

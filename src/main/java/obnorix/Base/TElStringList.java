@@ -846,7 +846,7 @@ public class TElStringList extends java.util.ArrayList {
 
    public void triggerChange() {
       if (FUpdating <= 0) {
-         if (fOnChange.method.handler != null) {
+         if (fOnChange.method.method != null) {
             fOnChange.invoke(this);
          }
       } else {

@@ -1667,7 +1667,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     TSBBoolean cancel = new TSBBoolean();
     TSBBoolean.assign(false).fpcDeepCopy(cancel);
     TSBProgressEvent event = FOnProgress;
-    if (event.method.target != null)
+    if (event.method.method != null)
       event.invoke(this, max, position, cancel);
     return TSBBoolean.not(cancel);
   }

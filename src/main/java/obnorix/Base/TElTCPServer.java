@@ -54,7 +54,7 @@ public abstract class TElTCPServer extends TSBBaseObject
 	 */
 	public final void handleTerminateConnection(DestructibleObject Sender) 
 	{
-        if (FOnDisconnect.method.code != null)
+        if (FOnDisconnect.method.method != null)
         { 
             FOnDisconnect.invoke(Sender); 
         }
@@ -359,7 +359,7 @@ public abstract class TElTCPServer extends TSBBaseObject
 	
 	public final void handleException(Exception E) 
 	{
-        if (FOnException.method.code != null) 
+        if (FOnException.method.method != null) 
         { 
             FOnException.invoke(this, E); 
         }
@@ -367,7 +367,7 @@ public abstract class TElTCPServer extends TSBBaseObject
 	
 	public final void handleListeningStarted(String Host, int Port)
     {
-        if (FOnListeningStarted.method.code != null) 
+        if (FOnListeningStarted.method.method != null) 
         { 
             FOnListeningStarted.invoke(this, Host, Port); 
         }
@@ -375,7 +375,7 @@ public abstract class TElTCPServer extends TSBBaseObject
 
     public final void handleListeningStopped(String host, int port)
     {
-        if (FOnListeningStopped.method.code != null) 
+        if (FOnListeningStopped.method.method != null) 
         { 
             FOnListeningStopped.invoke(this, host, port); 
         }
@@ -405,7 +405,7 @@ public abstract class TElTCPServer extends TSBBaseObject
 	{
 		TSBBoolean allowed = new TSBBoolean();
         TSBBoolean.assign(false).fpcDeepCopy(CloseSocket);
-        if (FOnAccept.method.code != null)
+        if (FOnAccept.method.method != null)
         {
             // The handler sees allowed = true and must clear it to reject the connection.
             TSBBoolean.assign(true).fpcDeepCopy(allowed);
@@ -457,7 +457,7 @@ public abstract class TElTCPServer extends TSBBaseObject
         { 
             FConnectionsAccess.done(); 
         }
-        if (FOnConnect.method.code != null)
+        if (FOnConnect.method.method != null)
         { 
             FOnConnect.invoke(this, FCurrentConnectionId, ASocket); 
         }

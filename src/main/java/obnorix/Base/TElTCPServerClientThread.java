@@ -65,7 +65,7 @@ public abstract class TElTCPServerClientThread extends TElCustomTCPServerThread
             }
         }
 
-        if (FOwner.getOnCloseConnection().method.code != null)
+        if (FOwner.getOnCloseConnection().method.method != null)
         { 
             FOwner.getOnCloseConnection().invoke(this, Reason); 
         }
@@ -75,7 +75,7 @@ public abstract class TElTCPServerClientThread extends TElCustomTCPServerThread
     {
         // Once set, the handshake timeout no longer applies in internalExecute.
         FHandshakeCompleted = true;
-        if (FOwner.getOnOpenConnection().method.code != null)
+        if (FOwner.getOnOpenConnection().method.method != null)
         { 
             FOwner.getOnOpenConnection().invoke(this); 
         }

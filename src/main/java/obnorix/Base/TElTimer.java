@@ -17,7 +17,7 @@ public class TElTimer extends TSBBaseObject
     public final void handleTimerEvent(DestructibleObject sender)
     {
         // Ticks with no assigned handler are ignored.
-        if (FOnTimer.method.code != null)
+        if (FOnTimer.method.method != null)
             FOnTimer.invoke(this);
     }
     

@@ -120,7 +120,7 @@ public class TTimerThread extends TElThread {
   public final void doTimer()
   {
     // A handler with a null target counts as unassigned and is skipped.
-    if (FOnTimer.method.target != null)
+    if (FOnTimer.method.method != null)
       FOnTimer.invoke(this);
   }
 
@@ -151,7 +151,7 @@ public class TTimerThread extends TElThread {
         }
       }
 
-      if (FOnFinish.method.target != null)
+      if (FOnFinish.method.method != null)
         FOnFinish.invoke(this);
     } catch (Throwable ex) {
       // Interrupts from sleep and handler exceptions propagate unwrapped, and OnFinish is skipped

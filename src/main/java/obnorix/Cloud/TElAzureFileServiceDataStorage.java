@@ -616,7 +616,7 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 		TSBBoolean Cancel = new TSBBoolean();
 		TSBDataStorageProgressFunc copyOfProgressFunc;
 		copyOfProgressFunc = ProgressFuncCopier.copyProgressFunc(progressFunc);
-		if (copyOfProgressFunc.method.code != null)
+		if (copyOfProgressFunc.method.method != null)
 		{
 			TSBBoolean.assign(false).fpcDeepCopy(Cancel);
 			copyOfProgressFunc.invoke(operation, total, current, null, Cancel);
@@ -2876,7 +2876,7 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 		}
 		// The handler sees the client with its final headers and may add or change them. Anything
 		// it adds is included in the signature.
-		if (FOnBeforeRequestSigning.method.code != null)
+		if (FOnBeforeRequestSigning.method.method != null)
 		{
 			FOnBeforeRequestSigning.invoke(this, FHttpClient);
 		}

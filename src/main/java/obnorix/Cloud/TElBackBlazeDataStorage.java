@@ -645,7 +645,7 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage
 		TSBBoolean abort = new TSBBoolean();
 		TSBDataStorageProgressFunc progressFuncCopy = ProgressFuncCopier.copyProgressFunc(progressFunc);
 		// Without a target, no callback is invoked and the transfer cannot be cancelled.
-		if (progressFuncCopy.method.target != null)
+		if (progressFuncCopy.method.method != null)
 		{
 			TSBBoolean.assign(false).fpcDeepCopy(abort);
 			progressFuncCopy.invoke(operation, total, current, null, abort);

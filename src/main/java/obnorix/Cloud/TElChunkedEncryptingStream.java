@@ -97,7 +97,7 @@ public class TElChunkedEncryptingStream extends TElStream
 			FHashFunction = new TElHashFunction(FHashAlgorithm, (TElCustomCryptoProvider)null);
 		if (FHashFunction != null)
 			FHashResult = FHashFunction.finish();
-		if (FOnHashResultAvailable.method.b != null)
+		if (FOnHashResultAvailable.method.method != null)
 			FOnHashResultAvailable.invoke(this);
 	}
 	
@@ -196,7 +196,7 @@ public class TElChunkedEncryptingStream extends TElStream
 			// The progress handler may set stop; that aborts the read with an exception, leaving
 			// the stream unfinalized.
 			TSBBoolean.assign(false).fpcDeepCopy(stop);
-			if (FOnProgress.method.b != null)
+			if (FOnProgress.method.method != null)
 				FOnProgress.invoke(this, FTotalIn, FRead, stop);
 			if (TSBBoolean.assign(stop))
 				throw new EElChunkedEncryptingStreamError("Cancelled by user");

@@ -291,7 +291,7 @@ public class TElCustomDataStorage extends TSBBaseObject
 			long offset, long total, DestructibleObject data,
             TSBBoolean cancel)
 	{
-		if (FOnProgress.method.target != null)
+		if (FOnProgress.method.method != null)
 			FOnProgress.invoke(this, operation, offset, total, cancel);
 	}
 	
@@ -695,7 +695,7 @@ public class TElCustomDataStorage extends TSBBaseObject
 	public void dsSecurityHandlerCreated(TElCustomDataStorageSecurityHandler handler, 
 			TElCustomDataStorageObject obj, DestructibleObject data)
 	{
-		if (FOnSecurityHandlerCreated.method.target != null)
+		if (FOnSecurityHandlerCreated.method.method != null)
 			FOnSecurityHandlerCreated.invoke(this, obj, data, handler);
 	}
 
@@ -706,7 +706,7 @@ public class TElCustomDataStorage extends TSBBaseObject
 			TElCustomDataStorageSecurityHandler[] handler) 
 	{
 		handler[0] = null;
-		if (FOnSecurityHandlerNeeded.method.target != null)
+		if (FOnSecurityHandlerNeeded.method.method != null)
 			handler[0] = FOnSecurityHandlerNeeded.invoke(this, obj, data);
 	}
 
@@ -966,7 +966,7 @@ public class TElCustomDataStorage extends TSBBaseObject
 	{
 		TElStream result;
 		
-		if (FOnCreateTemporaryStream.method.target == null)
+		if (FOnCreateTemporaryStream.method.method == null)
 		{
 			result = new TElMemoryStream();
 			TSBBoolean.assign(true).fpcDeepCopy(owned);
@@ -1043,7 +1043,7 @@ public class TElCustomDataStorage extends TSBBaseObject
 		TSBBoolean b = new TSBBoolean();
 		TSBBoolean.assign(false).fpcDeepCopy(b);
 		
-		if (FOnOperationStart.method.target != null)
+		if (FOnOperationStart.method.method != null)
 			FOnOperationStart.invoke(this, operation, b);
 		if (TSBBoolean.assign(b))
 			throw new EElDataStorageError("Synchronous operation has been cancelled");
@@ -1051,7 +1051,7 @@ public class TElCustomDataStorage extends TSBBaseObject
 	
 	public final void dsFinishOperation(TSBDataStorageOperation operation)
 	{
-		if (FOnOperationFinish.method.target != null)
+		if (FOnOperationFinish.method.method != null)
 			FOnOperationFinish.invoke(this, operation);
 	}
 

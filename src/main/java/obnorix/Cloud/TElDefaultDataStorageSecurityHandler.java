@@ -3212,7 +3212,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
 			Signer.setCertStorage(FSigningCertificates);
 			Signer.setIncludeCertificates(true);
 			Signer.setSigningOptions((short)49);
-			if (FOnSigningPrepared.method.code != null)
+			if (FOnSigningPrepared.method.method != null)
 			{
 				FOnSigningPrepared.invoke(this, Signer);
 			}
@@ -3376,7 +3376,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
 			TSBBoolean.assign(false).fpcDeepCopy(tmpShouldContinue);
 			FSignatureFound = true;
 			FSignatureVerificationResult = Code;
-			if (FOnSignatureFound.method.code != null)
+			if (FOnSignatureFound.method.method != null)
 			{
 				FOnSignatureFound.invoke(this, Code == 0, Code, FSignatureVerifier, tmpShouldContinue);
 			}

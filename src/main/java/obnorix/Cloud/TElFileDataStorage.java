@@ -2029,7 +2029,7 @@ public class TElFileDataStorage extends TElCustomDataStorage
     TSBDataStorageProgressFunc callback = null;
     TSBBoolean interrupt = new TSBBoolean();
     callback = ProgressFuncCopier.copyProgressFunc(progressFunc);
-    if (callback.method.code != null)
+    if (callback.method.method != null)
     {
       // The flag is reset before each call, so cancellation reflects only the callback's latest
       // answer.

@@ -1563,7 +1563,7 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage
 		TSBDataStorageProgressFunc func = ProgressFuncCopier.copyProgressFunc(progressFunc);
 		// A callback without a target is a no-op. The cancel flag is cleared before each call. If
 		// the callback sets it, the transfer is aborted with error 129042.
-		if (func.method.target != null)
+		if (func.method.method != null)
 		{
 			TSBBoolean.assign(false).fpcDeepCopy(cancel);
 			func.invoke(operation, total, processed, null, cancel);

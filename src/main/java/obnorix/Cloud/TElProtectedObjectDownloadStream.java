@@ -54,36 +54,36 @@ public class TElProtectedObjectDownloadStream extends TElStream {
      */
     public final void handleReaderHeaderProcessed(DestructibleObject sender) {
         TNotifyEvent temp = FOnHeaderProcessed;
-        if (temp.method.b != null) temp.invoke(this);
+        if (temp.method.method != null) temp.invoke(this);
     }
     
     public final void handleReaderMDObjectNameReceived(DestructibleObject sender) {
         TSBProtectedObjectMetadataObjectNameReceivedEvent temp = FOnMetadataObjectNameReceived;
-        if (temp.method.b != null) temp.invoke(this, FReader.getExternalMetadataObjectName());
+        if (temp.method.method != null) temp.invoke(this, FReader.getExternalMetadataObjectName());
     }
     
     public final void handleReaderMDReceived(DestructibleObject sender) {
         TSBProtectedObjectMetadataReceivedEvent temp = FOnMetadataReceived;
-        if (temp.method.b != null) temp.invoke(this, FReader.getMetadata());
+        if (temp.method.method != null) temp.invoke(this, FReader.getMetadata());
     }
     
     public final void handleReaderObjectBodyBegin(DestructibleObject sender) {
         TNotifyEvent temp = FOnObjectReadBegin;
-        if (temp.method.b != null) temp.invoke(this);
+        if (temp.method.method != null) temp.invoke(this);
     }
     
     public final void handleReaderObjectBodyBlock(DestructibleObject sender, byte[] data, int offset, int size) {
         TSBProtectedObjectReadEvent temp = FOnObjectRead;
-        if (temp.method.b != null) temp.invoke(this, data, offset, size);
+        if (temp.method.method != null) temp.invoke(this, data, offset, size);
     }
     
     public final void handleReaderObjectBodyEnd(DestructibleObject sender) {
-        if (FOnObjectReadEnd.method.b != null) FOnObjectReadEnd.invoke(this);
+        if (FOnObjectReadEnd.method.method != null) FOnObjectReadEnd.invoke(this);
     }
     
     public final void handleReaderOutputStreamNeeded(DestructibleObject sender, TElStream[] outputStream) {
         TSBProtectedObjectOutputStreamNeededEvent temp = FOnOutputStreamNeeded;
-        if (temp.method.b != null) {
+        if (temp.method.method != null) {
             // The handler gets its own one-element holder, and whatever it stores there is copied
             // back to the reader's holder. With no handler set, the reader's holder is left
             // untouched.
@@ -95,7 +95,7 @@ public class TElProtectedObjectDownloadStream extends TElStream {
     
     public final void handleReaderTrailerReceived(DestructibleObject sender) {
         TSBProtectedObjectMetadataReceivedEvent temp = FOnTrailerReceived;
-        if (temp.method.b != null) temp.invoke(this, FReader.getTrailer());
+        if (temp.method.method != null) temp.invoke(this, FReader.getTrailer());
     }
     
     public void setTag(DestructibleObject newValue) {

@@ -101,7 +101,7 @@ public class TElProtectedObjectReader extends DestructibleObject
 		TSBInteger.assign(0).fpcDeepCopy(result);
 		TSBBoolean.assign(false).fpcDeepCopy(isEof);
 
-		if (Self.self.FOnReadBlock.method.code != null) {
+		if (Self.self.FOnReadBlock.method.method != null) {
 			Self.self.FOnReadBlock.invoke(Self.self, offset, buffer[0], bufOffset, count, result, isEof);
 		}
 
@@ -339,7 +339,7 @@ public class TElProtectedObjectReader extends DestructibleObject
 					// OnOutputStreamNeeded handler can already see the metadata or the external
 					// metadata object name.
 					requestOutputStream();
-					if (FOnObjectBodyBegin.method.code != null) {
+					if (FOnObjectBodyBegin.method.method != null) {
 						FOnObjectBodyBegin.invoke(this);
 					}
 				}
@@ -360,7 +360,7 @@ public class TElProtectedObjectReader extends DestructibleObject
 				numOfProcessed[0] = (int) delta;
 				writeToOutput(buffer, offset, (int) delta);
 				if (numOfProcessed[0] == remaining) {
-					if (FOnObjectBodyEnd.method.code != null) {
+					if (FOnObjectBodyEnd.method.method != null) {
 						FOnObjectBodyEnd.invoke(this);
 					}
 					FSyncState = 4;
@@ -545,7 +545,7 @@ public class TElProtectedObjectReader extends DestructibleObject
 
 		FHeaderProcessed = true;
 
-		if (FOnHeaderProcessed.method.code != null) {
+		if (FOnHeaderProcessed.method.method != null) {
 			FOnHeaderProcessed.invoke(this);
 		}
 	}
@@ -580,7 +580,7 @@ public class TElProtectedObjectReader extends DestructibleObject
 	    if (FMetadataLocation.fpcOrdinal() != 5) {
             FTrailer = SBBufferUtils.cloneArray(buffer, offset + SBDataStorageUtils.SB_PROT_OBJECT_MD_PREFIX_LENGTH,
                 metadataSize);
-            if (FOnTrailerReceived.method.code != null)
+            if (FOnTrailerReceived.method.method != null)
             {
                 FOnTrailerReceived.invoke(this);
             }
@@ -589,7 +589,7 @@ public class TElProtectedObjectReader extends DestructibleObject
         {
             FMetadata = SBBufferUtils.cloneArray(buffer, offset + SBDataStorageUtils.SB_PROT_OBJECT_MD_PREFIX_LENGTH,
                 metadataSize);
-            if (FOnMetadataReceived.method.code != null)
+            if (FOnMetadataReceived.method.method != null)
             {
                 FOnMetadataReceived.invoke(this);
             }
@@ -624,7 +624,7 @@ public class TElProtectedObjectReader extends DestructibleObject
 			if (FMetadataLocation.fpcOrdinal() == 4)
 			{
 				FMetadata = SBBufferUtils.cloneArray(objName);
-				if (FOnMetadataReceived.method.code != null)
+				if (FOnMetadataReceived.method.method != null)
 				{
 					FOnMetadataReceived.invoke(this);
 				}
@@ -634,7 +634,7 @@ public class TElProtectedObjectReader extends DestructibleObject
 				{
 					FExternalMetadataObjectName = SBStrUtils.utf8ToStr(
 						SBASN1Tree.unformatAttributeValue(objName, new int[1]));
-					if (FOnMetadataObjectNameReceived.method.code != null)
+					if (FOnMetadataObjectNameReceived.method.method != null)
 					{
 						FOnMetadataObjectNameReceived.invoke(this);
 					}
@@ -761,7 +761,7 @@ public class TElProtectedObjectReader extends DestructibleObject
 								FMetadata = SBBufferUtils.cloneArray(objectInfo,
 									SBDataStorageUtils.SB_PROT_OBJECT_HEADER_LENGTH +
 									SBDataStorageUtils.SB_PROT_OBJECT_MD_PREFIX_LENGTH, metadataSize);
-								if (FOnMetadataReceived.method.code != null) {
+								if (FOnMetadataReceived.method.method != null) {
 									FOnMetadataReceived.invoke(this);
 								}
 							}
@@ -773,7 +773,7 @@ public class TElProtectedObjectReader extends DestructibleObject
 										SBDataStorageUtils.SB_PROT_OBJECT_MD_PREFIX_LENGTH, metadataSize);
 									FExternalMetadataObjectName = SBStrUtils.utf8ToStr(
 										SBASN1Tree.unformatAttributeValue(rangeInfo, new int[1]));
-									if (FOnMetadataObjectNameReceived.method.code != null) {
+									if (FOnMetadataObjectNameReceived.method.method != null) {
 										FOnMetadataObjectNameReceived.invoke(this);
 									}
 								}
@@ -868,7 +868,7 @@ public class TElProtectedObjectReader extends DestructibleObject
 							FMetadata = SBBufferUtils.cloneArray(rangeInfo, SBDataStorageUtils.SB_PROT_OBJECT_MD_PREFIX_LENGTH,
 								pendingSize - SBDataStorageUtils.SB_PROT_OBJECT_MD_PREFIX_LENGTH);
 
-							if (FOnMetadataReceived.method.code != null) {
+							if (FOnMetadataReceived.method.method != null) {
 								FOnMetadataReceived.invoke(this);
 							}
 							FMetadataProcessed = true;
@@ -892,7 +892,7 @@ public class TElProtectedObjectReader extends DestructibleObject
 					FMetadataProcessed = true;
 					FHeaderProcessed = true;
 
-					if (FOnHeaderProcessed.method.code != null)
+					if (FOnHeaderProcessed.method.method != null)
 					{
 						FOnHeaderProcessed.invoke(this);
 					}
@@ -937,14 +937,14 @@ public class TElProtectedObjectReader extends DestructibleObject
 							if (FMetadataLocation.fpcOrdinal() == 4)
 							{
 								FMetadata = SBBufferUtils.cloneArray(rangeInfo, 0, metadataSize);
-								if (FOnMetadataReceived.method.code != null) {
+								if (FOnMetadataReceived.method.method != null) {
 									FOnMetadataReceived.invoke(this);
 								}
 							}
 							else  {
 								FExternalMetadataObjectName = SBStrUtils.utf8ToStr(
 									SBASN1Tree.unformatAttributeValue(SBBufferUtils.cloneArray(rangeInfo, 0, metadataSize), new int[1]));
-								if (FOnMetadataObjectNameReceived.method.code != null) {
+								if (FOnMetadataObjectNameReceived.method.method != null) {
 									FOnMetadataObjectNameReceived.invoke(this);
 								}
 							}
@@ -986,7 +986,7 @@ public class TElProtectedObjectReader extends DestructibleObject
 
 							FMetadata = SBBufferUtils.cloneArray(rangeInfo);
 
-							if (FOnMetadataReceived.method.code != null)
+							if (FOnMetadataReceived.method.method != null)
 							{
 								FOnMetadataReceived.invoke(this);
 							}
@@ -1007,7 +1007,7 @@ public class TElProtectedObjectReader extends DestructibleObject
 					FCachedObjectPart = SBBufferUtils.cloneArray(objectInfo, 0, actualSize);
 					FMetadataProcessed = true;
 					FHeaderProcessed = true;
-					if (FOnHeaderProcessed.method.code != null) {
+					if (FOnHeaderProcessed.method.method != null) {
 						FOnHeaderProcessed.invoke(this);
 					}
 				}
@@ -1026,7 +1026,7 @@ public class TElProtectedObjectReader extends DestructibleObject
 	public final void requestOutputStream() {
 		TElStream[] destStream = {null};
 		if (FDestStream == null) {
-			if (FOnOutputStreamNeeded.method.code != null) {
+			if (FOnOutputStreamNeeded.method.method != null) {
 				FOnOutputStreamNeeded.invoke(this, destStream);
 				FDestStream = destStream[0];
 			}
@@ -1140,7 +1140,7 @@ public class TElProtectedObjectReader extends DestructibleObject
 			FDestStream.write(buffer, offset, count);
 		}
 
-		if (FOnObjectBodyBlock.method.code != null) {
+		if (FOnObjectBodyBlock.method.method != null) {
 			FOnObjectBodyBlock.invoke(this, buffer, offset, count);
 		}
 

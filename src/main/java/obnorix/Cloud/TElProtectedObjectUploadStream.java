@@ -284,7 +284,7 @@ public class TElProtectedObjectUploadStream extends TElStream
 				try
 				{
 					TNotifyEvent tmpEH = FOnObjectWriteBegin;
-					if (tmpEH.method.handler != null)
+					if (tmpEH.method.method != null)
 					{
 						tmpEH.invoke(this);
 					}
@@ -301,7 +301,7 @@ public class TElProtectedObjectUploadStream extends TElStream
 			if (sz > 0)
 			{
 				TSBProtectedObjectWriteEvent tmpEH = FOnObjectWrite;
-				if (tmpEH.method.handler != null)
+				if (tmpEH.method.method != null)
 				{
 					// The handler receives a separate array holding only the body bytes just
 					// placed, starting at index 0.
@@ -346,7 +346,7 @@ public class TElProtectedObjectUploadStream extends TElStream
 				try
 				{
 					TNotifyEvent tmpEH = FOnObjectWriteEnd;
-					if (tmpEH.method.handler != null)
+					if (tmpEH.method.method != null)
 					{
 						tmpEH.invoke(this);
 					}
@@ -354,12 +354,12 @@ public class TElProtectedObjectUploadStream extends TElStream
 					// Location 5 takes its metadata from OnMetadataNeeded and location 4 from
 					// OnTrailerNeeded. Any other location, or a missing handler, writes an empty
 					// value with length 0.
-					if ((FMetadataLocation.fpcOrdinal() == 5) && (FOnMetadataNeeded.method.handler != null))
+					if ((FMetadataLocation.fpcOrdinal() == 5) && (FOnMetadataNeeded.method.method != null))
 					{
 						TSBProtectedObjectMetadataNeededEvent tmpEH1 = FOnMetadataNeeded;
 						mdVal = tmpEH1.invoke(this);
 					}
-					else if ((FMetadataLocation.fpcOrdinal() == 4) && (FOnTrailerNeeded.method.handler != null))
+					else if ((FMetadataLocation.fpcOrdinal() == 4) && (FOnTrailerNeeded.method.method != null))
 					{
 						TSBProtectedObjectMetadataNeededEvent tmpEH1 = FOnTrailerNeeded;
 						mdVal = tmpEH1.invoke(this);

@@ -241,7 +241,7 @@ public class TElProxyStream extends TElStream
     {
         TSBBoolean cancel = new TSBBoolean();
         TSBBoolean.assign(false).fpcDeepCopy(cancel);
-        if (FOnBeforeWrite.method.handler != null)
+        if (FOnBeforeWrite.method.method != null)
         {
             TSBProxyStreamBeforeWriteEvent tmpEH = FOnBeforeWrite;
             tmpEH.invoke(this, buffer, offset, count, cancel);
@@ -251,7 +251,7 @@ public class TElProxyStream extends TElStream
         if (TSBBoolean.not(cancel))
         {
             FClientStream.write(buffer, offset, count);
-            if (FOnAfterWrite.method.handler != null)
+            if (FOnAfterWrite.method.method != null)
             {
                 TSBProxyStreamReadWriteEvent tmpEH = FOnAfterWrite;
                 tmpEH.invoke(this, count);
@@ -263,7 +263,7 @@ public class TElProxyStream extends TElStream
     public int read(byte[] buffer, int offset, int count)
     {
         int result = 0;
-        if (FOnBeforeRead.method.handler != null)
+        if (FOnBeforeRead.method.method != null)
         {
             TSBProxyStreamReadWriteEvent tmpEH = FOnBeforeRead;
             tmpEH.invoke(this, count);
@@ -277,7 +277,7 @@ public class TElProxyStream extends TElStream
         result = FClientStream.read(buffer, offset, count);
         // Counts bytes the client actually returned, not the bytes requested.
         FTotalRead += result;
-        if (FOnAfterRead.method.handler != null)
+        if (FOnAfterRead.method.method != null)
         {
             TSBProxyStreamReadWriteEvent tmpEH = FOnAfterRead;
             tmpEH.invoke(this, count);

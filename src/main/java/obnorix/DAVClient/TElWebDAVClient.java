@@ -89,7 +89,7 @@ public class TElWebDAVClient extends TSBBaseObject {
 
       TSBHTTPRedirectionEvent event = this.FOnRedirection;
       // without a handler the redirection is followed and the base URL moves along
-      if (event.method.code == null) {
+      if (event.method.method == null) {
          // The trailing slash keeps later relative names resolving under the new location.
          this.FBaseURL = SBWebDAVClient.addSlash(TSBString.assign(newURL));
          TSBBoolean.assign(true).fpcDeepCopy(allowRedirection);

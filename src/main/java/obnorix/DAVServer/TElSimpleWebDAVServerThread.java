@@ -92,7 +92,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 	{
 		// The handler runs only when the owner has one assigned. Otherwise allow, responseCode and
 		// reason keep the values the transport passed in.
-		if (getOwner_3().getOnBeforeRequest().method.b != null) 
+		if (getOwner_3().getOnBeforeRequest().method.method != null) 
 		{
 	        getOwner_3().getOnBeforeRequest().invoke (this, getThreadId(), args, allow, responseCode, reason);
 	    }
@@ -107,7 +107,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 		if(!allowAnonymous) {
 			TElHTTPSUser usr = getOwner_3().getUsers().findHTTPSUser(userName);
 			TSBBoolean.assign(usr != null ? true : false).fpcDeepCopy(authSuccessful);
-		    if (getOwner_3().getOnAuthAttempt().method.b != null) {
+		    if (getOwner_3().getOnAuthAttempt().method.method != null) {
 		        getOwner_3().getOnAuthAttempt().invoke(this, getThreadId(), userName, TSBString.assign(passwordHA1), authSuccessful); 
 		    }
 		    // authSuccessful is read again after the handler, so the handler's decision is what
@@ -137,7 +137,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 	public final void doQueryQuota(EventSender sender, TSBLong total, TSBLong used) {
 		TSBLong.assign(Long.MAX_VALUE).fpcDeepCopy(total);
 		TSBLong.assign(0L).fpcDeepCopy(used);
-	    if (getOwner_3().getOnQueryQuota().method.b != null)
+	    if (getOwner_3().getOnQueryQuota().method.method != null)
 	        getOwner_3().getOnQueryQuota().invoke(this, getThreadId(), FUsername, total, used);
 	}
 
@@ -148,7 +148,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 	public final void doVerifyUserAuthInfo(EventSender sender, TElHTTPServerRequestParams args, TSBHTTPAuthMechanism keyType, TSBString id, TSBString cred, TSBBoolean Result) {
 		TElCustomUser usr = getOwner_3().getUsers().findHTTPSUser(TSBString.assign(id));
 		TSBBoolean.assign(usr != null && usr.isValidPassword(TSBString.assign(cred))).fpcDeepCopy(Result);
-	    if (getOwner_3().getOnAuthAttempt().method.b != null)
+	    if (getOwner_3().getOnAuthAttempt().method.method != null)
 	        getOwner_3().getOnAuthAttempt().invoke(this, getThreadId(), TSBString.assign(id), TSBString.assign(cred), Result);
 
 	    if (TSBBoolean.assign(Result))

@@ -58,9 +58,9 @@ public class TElWebDAVProperty extends EventSender
 			}
 		}
 		// When both read handlers are set, OnReadValue wins and OnReadExValue is never called.
-		if(this.FOnReadValue.method.target == null)
+		if(this.FOnReadValue.method.method == null)
 		{
-			if(this.FOnReadExValue.method.target == null)
+			if(this.FOnReadExValue.method.method == null)
 			{
 				String[] message = new String[1];
 				ArrayHelper.initArray(message, 0);
@@ -92,7 +92,7 @@ public class TElWebDAVProperty extends EventSender
 		// handler returned false.
 		if(this.FLive)
 		{
-			if(this.FOnAfterReadValue.method.target != null)
+			if(this.FOnAfterReadValue.method.method != null)
 			{
 				this.FOnAfterReadValue.invoke(this, URL, this.FNamespace, this.FName, Value, Element);
 			}
@@ -225,7 +225,7 @@ public class TElWebDAVProperty extends EventSender
 		boolean written;
 		// Non-live properties, and live ones without a before-write hook, always go on to the
 		// write handler.
-		if(!this.FLive || this.FOnBeforeWriteValue.method.target == null)
+		if(!this.FLive || this.FOnBeforeWriteValue.method.method == null)
 		{
 			written = true;
 		}
@@ -237,7 +237,7 @@ public class TElWebDAVProperty extends EventSender
 		}
 		if(written)
 		{
-			if(this.FOnWriteValue.method.target == null)
+			if(this.FOnWriteValue.method.method == null)
 			{
 				throw new EElWebDAVServerError((String)"Not all WebDAV property handlers set");
 			}
@@ -279,7 +279,7 @@ public class TElWebDAVProperty extends EventSender
 				(SBDumper.Dumper).writeString(TSBDumperDetailLevel.ddlDebug, "DAVServer", "SBWebDAVServer", "TElWebDAVProperty", "Remove", message[0]);
 			}
 		}
-		if(this.FOnRemove.method.target == null)
+		if(this.FOnRemove.method.method == null)
 		{
 			throw new EElWebDAVServerError((String)"Not all WebDAV property handlers set");
 		}

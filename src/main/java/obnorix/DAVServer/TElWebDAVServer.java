@@ -282,7 +282,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
         TSBBoolean assignTmp = null;
         // no handler assigned for reading the current user's privileges
-        if (getACLOptions().getOnReadCurrentUserPrivileges().method.code == null)
+        if (getACLOptions().getOnReadCurrentUserPrivileges().method.method == null)
             assignTmp = TSBBoolean.assign(false);
         else
         {

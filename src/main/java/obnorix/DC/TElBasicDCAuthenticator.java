@@ -149,7 +149,7 @@ public class TElBasicDCAuthenticator extends TElCustomAuthenticator
     
     //the result is true allowing to continue
     TSBBoolean.assign(true).fpcDeepCopy(rslt);
-    if (FOnAuthStart.method.target != null)
+    if (FOnAuthStart.method.method != null)
       FOnAuthStart.invoke(this,tbsRequest,signTime,rslt);
     return TSBBoolean.assign(rslt);
   }
@@ -161,7 +161,7 @@ public class TElBasicDCAuthenticator extends TElCustomAuthenticator
     
     //the certificate defaults to nil
     certParam[0] = null;
-    if (FOnSigningCertNeeded.method.target != null)
+    if (FOnSigningCertNeeded.method.method != null)
       FOnSigningCertNeeded.invoke(this,tbsRequest,signTime,certParam);
     result = certParam[0];
     return result;

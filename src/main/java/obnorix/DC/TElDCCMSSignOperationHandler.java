@@ -53,7 +53,7 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
         boolean functionResult = false;
         functionResult = true;
         
-        if (FOnRemoteSign.method.code != null)
+        if (FOnRemoteSign.method.method != null)
         {
             Signature[0] = FOnRemoteSign.invoke(this, Hash);
         }
@@ -284,7 +284,7 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
                     if (FRemoteSigningMode && FRemoteSigningParams.getSignatureType().fpcOrdinal() == 1)
                     {
                         // The remote signer returns a complete signed message, which is loaded as is
-                        if (FOnRemoteSign.method.code != null)
+                        if (FOnRemoteSign.method.method != null)
                         {
                             byte[] FakeSig = FOnRemoteSign.invoke(this, Data);
                             rms = new TElMemoryStream();
@@ -356,7 +356,7 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
 
                         // This runs after all settings are applied and before the signature is
                         // computed, so a handler can still adjust the message.
-                        if (FOnCMSPrepared.method.code != null)
+                        if (FOnCMSPrepared.method.method != null)
                             FOnCMSPrepared.invoke(this, Msg);
                         
                         if (FRemoteSigningMode)
@@ -375,7 +375,7 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
                         // by clearing Success. If there is no handler, or the handler supplies no
                         // client, no timestamp is added and no error is raised.
                         TSBBoolean.assign(true).fpcDeepCopy(NeedTSP);
-                        if (FOnTSPClientNeeded.method.code != null)
+                        if (FOnTSPClientNeeded.method.method != null)
                         {
                             evp = new TSBDCCMSTSPClientNeededEventParams();
                             try

@@ -116,7 +116,7 @@ public class TElDCClientCMSRequestSignatureHandler extends obnorix.DC.TElDCClien
             sign.setSigningTime(SBDateUtils.utcNow());
             // Runs after the digest settings and signing time are set, so the handler can change
             // them before signing.
-            if (FOnBeforeSign.method.target != null)
+            if (FOnBeforeSign.method.method != null)
             {
                 FOnBeforeSign.invoke(this, sign);
             }
@@ -125,7 +125,7 @@ public class TElDCClientCMSRequestSignatureHandler extends obnorix.DC.TElDCClien
             // the before-sign handler.
             if (sign.getState().fpcOrdinal() != 0) 
                 sign.sign(secSigningCertificate, parameters.getSecurityParameters().getCertStorage());
-            if (FOnAfterSign.method.target != null)
+            if (FOnAfterSign.method.method != null)
             {
                 FOnAfterSign.invoke(this, sign);
             }

@@ -100,7 +100,7 @@ public class TElDCClientPKCS1RequestSignatureHandler extends TElDCClientRequestS
             signer.setKeyMaterial(secSigningCertificate.getKeyMaterial());
             // Runs before the size query, so any setting the handler changes also affects the
             // reported length.
-            if (FOnBeforeSign.method.target != null)
+            if (FOnBeforeSign.method.method != null)
             {
                 FOnBeforeSign.invoke(this, signer);
             }

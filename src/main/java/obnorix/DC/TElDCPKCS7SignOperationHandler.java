@@ -333,7 +333,7 @@ public class TElDCPKCS7SignOperationHandler extends TElDCSignOperationHandler {
             // tfail starts true. Without a handler, it stays true and signing continues with no
             // TSP client. A handler that sets it false aborts the operation.
             TSBBoolean.assign(true).fpcDeepCopy(tfail);
-            if (FOnTSPClientNeeded.method.code != null) {
+            if (FOnTSPClientNeeded.method.method != null) {
               TElCustomTSPClient[] clients = {null};
               FOnTSPClientNeeded.invoke(this, timestampServiceID, clients, tfail);
               tspc = clients[0];
@@ -349,7 +349,7 @@ public class TElDCPKCS7SignOperationHandler extends TElDCSignOperationHandler {
           }
           // Runs after every setting above, so the handler can override any of them just before
           // signing.
-          if (FOnSignerPrepared.method.code != null) 
+          if (FOnSignerPrepared.method.method != null) 
             FOnSignerPrepared.invoke(this, sctx.Signer);
           // Two-pass sizing: the first call gets an empty buffer with length 0 so that slen
           // receives the required size, and its return code is ignored.

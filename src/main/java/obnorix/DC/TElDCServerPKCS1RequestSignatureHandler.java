@@ -31,7 +31,7 @@ public class TElDCServerPKCS1RequestSignatureHandler extends obnorix.DC.TElDCSer
      * is set false.
      */
     public final void doCertificateNeeded(TElX509Certificate[] aCertificate, TSBBoolean aResult) {
-        if (FOnCertificateNeeded.method.b == null) {
+        if (FOnCertificateNeeded.method.method == null) {
             aCertificate[0] = null;
             TSBBoolean.assign(false).fpcDeepCopy(aResult);
             return;
@@ -47,7 +47,7 @@ public class TElDCServerPKCS1RequestSignatureHandler extends obnorix.DC.TElDCSer
     public final boolean doCertificateValidate(TElX509Certificate aCertificate, TElMemoryCertStorage aCertificates) {
         TSBBoolean Result = new TSBBoolean();
         TSBBoolean.assign(false).fpcDeepCopy(Result);
-        if (FOnCertificateValidate.method.b != null)
+        if (FOnCertificateValidate.method.method != null)
             FOnCertificateValidate.invoke(this, aCertificate, aCertificates, Result);
         return TSBBoolean.assign(Result);
     }

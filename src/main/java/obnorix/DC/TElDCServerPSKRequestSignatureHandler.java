@@ -122,7 +122,7 @@ fpc_init_typed_consts_helper();
 		// the KeySecretNeeded handler. Without a handler the request is rejected.
 		if ((FKeyID == null) || (FKeyID.length() <= 0) || !(SBStrUtils.stringEquals(FKeyID, KeyID)))
 		{
-			if (FOnKeySecretNeeded.method.handler != null)
+			if (FOnKeySecretNeeded.method.method != null)
 			{
 				FOnKeySecretNeeded.invoke(this, KeyID, KeySecret);
 			}
@@ -136,7 +136,7 @@ fpc_init_typed_consts_helper();
 			// The key ID matches, so the configured secret is used and the match is reported
 			// through KeySecretFound.
 			TSBString.assign(FKeySecret).fpcDeepCopy(KeySecret);
-			if (FOnKeySecretFound.method.handler != null)
+			if (FOnKeySecretFound.method.method != null)
 			{
 				FOnKeySecretFound.invoke(this, FKeyID);
 			}

@@ -311,7 +311,7 @@ public class TElDCSignOperationHandler extends TElDCOperationHandler
 
 		// unsigned comparison: ordinal >= 2
 		if (signingCertificate[0] != null && ((requestedCertificates.fpcOrdinal() ^ 0x80000000) >= -2147483646)) {
-			if (FOnCertificatesFound.method.target != null) {
+			if (FOnCertificatesFound.method.method != null) {
 				FOnCertificatesFound.invoke(this, signingCertificate[0], certificateChain);
 			}
 
@@ -377,7 +377,7 @@ public class TElDCSignOperationHandler extends TElDCOperationHandler
 			// Proceed starts as true. The before-sign handler may clear it, which turns the
 			// request into an error reply instead of a signature.
 			TSBBoolean.assign(true).fpcDeepCopy(proceed);
-			if (FOnBeforeSignRequest.method.target != null) {
+			if (FOnBeforeSignRequest.method.method != null) {
 				FOnBeforeSignRequest.invoke(this, request.getSource(), request.getHashAlgorithm(), request.getRequestedCertificates(), request.getSigningCertInfo(), request.getPars(), response.getKeysRDN(), response.getPars(), proceed);
 			}
 
@@ -386,7 +386,7 @@ public class TElDCSignOperationHandler extends TElDCOperationHandler
 			}
 
 			response.setOperationResult(sign(request.getSource(), request.getHashAlgorithm(), request.getRequestedCertificates(), request.getSigningCertInfo(), request.getPars(), response.getKeysRDN(), response.getPars()));
-			if (FOnSignRequestComplete.method.target != null) {
+			if (FOnSignRequestComplete.method.method != null) {
 				FOnSignRequestComplete.invoke(this, request.getSource(), request.getHashAlgorithm(), request.getRequestedCertificates(), request.getSigningCertInfo(), request.getPars(), response.getKeysRDN(), response.getPars(), response.getOperationResult());
 			}
 
@@ -532,7 +532,7 @@ public class TElDCSignOperationHandler extends TElDCOperationHandler
 			dumpObj.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DC", "SBDCServer", "TElDCSignOperationHandler", "Sign",
 				msg[0]);
 		}
-		if (FOnSignRequest.method.target != null) {
+		if (FOnSignRequest.method.method != null) {
 			result = FOnSignRequest.invoke(this, data, hashAlgorithm, requestedCertificates, signingCertInfo, pars, keysRDN, outputPars);
 		}
 

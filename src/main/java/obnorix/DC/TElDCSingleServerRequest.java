@@ -129,7 +129,7 @@ public class TElDCSingleServerRequest extends TSBBaseObject
       if (FInState.getMessages().getMessage(i) instanceof TElDCSignatureMessage)
       {
         TSBBoolean.assign(true).fpcDeepCopy(accepted);
-        if (FOwner.FOnSignatureFound.method.delegate != null) FOwner.FOnSignatureFound.invoke(this,((TElDCSignatureMessage)FInState.getMessages().getMessage(i)).getSignatureType(),((TElDCSignatureMessage)FInState.getMessages().getMessage(i)).getSignatureParams(),accepted);
+        if (FOwner.FOnSignatureFound.method.method != null) FOwner.FOnSignatureFound.invoke(this,((TElDCSignatureMessage)FInState.getMessages().getMessage(i)).getSignatureType(),((TElDCSignatureMessage)FInState.getMessages().getMessage(i)).getSignatureParams(),accepted);
         if (TSBBoolean.assign(accepted) == true)
         {
           sigMessages.add_2(FInState.getMessages().getMessage(i));
@@ -229,7 +229,7 @@ public class TElDCSingleServerRequest extends TSBBaseObject
     }
     if (handler == null)
     {
-      if (FOwner.FOnSignatureHandlerNeeded.method.delegate != null)
+      if (FOwner.FOnSignatureHandlerNeeded.method.method != null)
       {
         TElDCServerRequestSignatureHandler[] handlers = new TElDCServerRequestSignatureHandler[] {handler};
         FOwner.FOnSignatureHandlerNeeded.invoke(FOwner,message.getSignatureType(),message.getSignatureParams(),handlers);

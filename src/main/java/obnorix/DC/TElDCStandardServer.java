@@ -117,7 +117,7 @@ public class TElDCStandardServer extends TSBBaseObject
     }
     // The event fires only when a handler is attached and at least one parameter arrived. An empty
     // parameter list never raises it.
-    if ((FOnParametersReceived.method.handler != null) && (result.getParameters().getCount() > 0))
+    if ((FOnParametersReceived.method.method != null) && (result.getParameters().getCount() > 0))
       this.FOnParametersReceived.invoke(this, result.getParameters());
     return result;
   }
@@ -222,7 +222,7 @@ public class TElDCStandardServer extends TSBBaseObject
     request = beginProcess(StreamIn, SourceEncoding);
     try
     {
-      if ((FOnParametersReceived.method.handler != null) && (request.getParameters().getCount() > 0))
+      if ((FOnParametersReceived.method.method != null) && (request.getParameters().getCount() > 0))
         this.FOnParametersReceived.invoke(this, request.getParameters());
 
       endProcess(request, StreamOut, DestEncoding);

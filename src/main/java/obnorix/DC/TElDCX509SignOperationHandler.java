@@ -128,7 +128,7 @@ public class TElDCX509SignOperationHandler extends TElDCSignOperationHandler
 				{
 					// With no remote-sign handler assigned, result stays empty, so the next check
 					// fails with "Remote signing failed".
-					if (FOnRemoteSign.method.target != null)
+					if (FOnRemoteSign.method.method != null)
 						result = FOnRemoteSign.invoke(this, data);
 					if (result == null || ((result).length == 0))
 						throw new obnorix.DC.TElDCX509SignOperationHandlerError(131080, "Remote signing failed");

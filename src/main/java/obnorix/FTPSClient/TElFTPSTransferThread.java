@@ -73,7 +73,7 @@ class TElFTPSTransferThread extends TElThread {
                 FSucceeded = false;
             }
             // Fires after both success and failure. Listeners tell them apart through FSucceeded.
-            if ((FOnFinish.method.code != null)) {
+            if ((FOnFinish.method.method != null)) {
                 FOnFinish.invoke(this);
             }
             // Drops the chunk reference once the callback has run.

@@ -180,7 +180,7 @@ public class TElFTPSServer extends TSBBaseObject
     // The error code starts non-zero, so the append is refused unless a handler is assigned and
     // sets it to 0. Any non-zero value is mapped to an FTP reply through vfsCodeToFTPCode.
     TSBInteger.assign(104448).fpcDeepCopy(ec);
-    if (FOnFileAppendRequest.method.handler != null)
+    if (FOnFileAppendRequest.method.method != null)
       FOnFileAppendRequest.invoke(this,
           TSBString.assign(param),
           ec);
@@ -257,7 +257,7 @@ public class TElFTPSServer extends TSBBaseObject
     // CDUP goes through the same change-directory handler as CWD, with ".." as the path. The
     // handler therefore cannot tell the two commands apart.
     PathResolver.resolve(104448, ec, "..", path);
-    if (FOnChangeDirectoryRequest.method.handler != null)
+    if (FOnChangeDirectoryRequest.method.method != null)
       FOnChangeDirectoryRequest.invoke(this,
           path,
           ec);
@@ -300,7 +300,7 @@ public class TElFTPSServer extends TSBBaseObject
     // The handler receives the resolved path, not the raw argument. The reply still echoes the raw
     // argument.
     PathResolver.resolve(104448, ec, param, path);
-    if (FOnChangeDirectoryRequest.method.handler != null)
+    if (FOnChangeDirectoryRequest.method.method != null)
       FOnChangeDirectoryRequest.invoke(this,
           path,
           ec);
@@ -347,7 +347,7 @@ public class TElFTPSServer extends TSBBaseObject
     }
     // Starts false, so with no handler assigned the request is refused.
     TSBBoolean.assign(false).fpcDeepCopy(success);
-    if (FOnExtPassiveModeRequest.method.handler != null)
+    if (FOnExtPassiveModeRequest.method.method != null)
       FOnExtPassiveModeRequest.invoke(this,
           TSBString.assign(param),
           reportedPort,

@@ -383,7 +383,7 @@ public class TElSimpleFTPSServer extends TSBBaseObject
 	public TElFTPSServer createServerObject()
 	{
 		TElFTPSServer ftpsServer = null;
-		if (FOnGetServerObject.method.code != null)
+		if (FOnGetServerObject.method.method != null)
 		{
 			TElFTPSServer[] result = new TElFTPSServer[]{ftpsServer};
 			// The handler fills slot 0 of the array, which works as an out-parameter.
@@ -417,7 +417,7 @@ public class TElSimpleFTPSServer extends TSBBaseObject
 		// Reject is reset to false first, so the connection is accepted unless a handler sets the
 		// flag.
 		TSBBoolean.assign(false).fpcDeepCopy(reject);
-		if (FOnBeforeNewConnection.method.code != null)
+		if (FOnBeforeNewConnection.method.method != null)
 		{
 			FOnBeforeNewConnection.invoke(this, socket.getRemoteIPAddress(), socket.getBoundPort(), reject);
 		}
@@ -425,7 +425,7 @@ public class TElSimpleFTPSServer extends TSBBaseObject
 
 	public final void doCloseConnection(TElSimpleFTPSServerSessionThread session)
 	{
-		if (FOnCloseConnection.method.code != null)
+		if (FOnCloseConnection.method.method != null)
 		{
 			FOnCloseConnection.invoke(this, session);
 		}
@@ -433,7 +433,7 @@ public class TElSimpleFTPSServer extends TSBBaseObject
 
 	public final void doNewConnection(TElSimpleFTPSServerSessionThread session)
 	{
-		if (FOnNewConnection.method.code != null)
+		if (FOnNewConnection.method.method != null)
 		{
 			FOnNewConnection.invoke(this, session);
 		}
@@ -1059,7 +1059,7 @@ public class TElSimpleFTPSServer extends TSBBaseObject
 
 	public final void handleCertificateValidate(EventSender sender, TElX509Certificate peerCert, boolean preValidate, TElX509CertificateValidateResult result)
 	{
-		if (FOnCertificateValidate.method.code != null)
+		if (FOnCertificateValidate.method.method != null)
 		{
 			FOnCertificateValidate.invoke(sender, peerCert, (boolean)preValidate, result);
 		}
@@ -1211,7 +1211,7 @@ public class TElSimpleFTPSServer extends TSBBaseObject
 		// TElSimpleFTPSServerSessionThread, because it is cast to read the session id. These
 		// methods are wired only to session events.
 		byte[] result = new byte[0];
-		if (FOnRemoteDecrypt.method.code != null)
+		if (FOnRemoteDecrypt.method.method != null)
 		{
 			// The user handler receives this server as sender and the numeric session id instead
 			// of the thread.
@@ -1223,7 +1223,7 @@ public class TElSimpleFTPSServer extends TSBBaseObject
 	public final byte[] handleRemoteSign(EventSender sender, TElPublicKeyMaterial keyMaterial, TElPublicKeyCrypto crypto, byte[] data)
 	{
 		byte[] result = new byte[0];
-		if (FOnRemoteSign.method.code != null)
+		if (FOnRemoteSign.method.method != null)
 		{
 			result = FOnRemoteSign.invoke(this, ((TElSimpleFTPSServerSessionThread)sender).getSessionId(), keyMaterial, crypto, data);
 		}

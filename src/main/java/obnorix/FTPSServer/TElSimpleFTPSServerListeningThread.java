@@ -59,7 +59,7 @@ public class TElSimpleFTPSServerListeningThread extends TElThread
 	public final void doNewConnection()
 	{
 		TSBSimpleFTPSListenerNewConnectionEvent callable = FOnNewConnection;
-		if (callable.method.target != null)
+		if (callable.method.method != null)
 		{
 			callable.invoke(this, FNewSocket, FReject);
 		}
@@ -93,7 +93,7 @@ public class TElSimpleFTPSServerListeningThread extends TElThread
 							// FReject is reset for every accepted socket. With no handler bound,
 							// the connection is always rejected.
 							TSBBoolean.assign(false).fpcDeepCopy(FReject);
-							if (FOnNewConnection.method.target == null)
+							if (FOnNewConnection.method.method == null)
 								TSBBoolean.assign(true).fpcDeepCopy(FReject);
 							else
 								doNewConnection();
@@ -141,7 +141,7 @@ public class TElSimpleFTPSServerListeningThread extends TElThread
 			{
 				// Runs after FSocket is closed, even when the loop ended with an exception.
 				TNotifyEvent callable = FOnClose;
-				if (callable.method.target != null)
+				if (callable.method.method != null)
 					callable.invoke(this);
 			}
 		}

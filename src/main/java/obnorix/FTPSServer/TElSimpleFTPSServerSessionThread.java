@@ -264,7 +264,7 @@ public class TElSimpleFTPSServerSessionThread extends TElThread
         }
 
         KMIPCertificateValueReader.setResult(104448, errorCode, 1, ecAction);
-        if (FOnBeforeRequestFileInfo.method.code != null)
+        if (FOnBeforeRequestFileInfo.method.method != null)
         {
             // The before-event may change ecAction. That value alone decides which branch runs
             // next.
@@ -309,7 +309,7 @@ public class TElSimpleFTPSServerSessionThread extends TElThread
         }
         else
         {
-            if (FOnRequestFileInfo.method.code != null)
+            if (FOnRequestFileInfo.method.method != null)
             {
                 FOnRequestFileInfo.invoke(this, path, fileInfo, errorCode);
             }
@@ -324,7 +324,7 @@ public class TElSimpleFTPSServerSessionThread extends TElThread
 
         // Fires for every outcome that reaches this point, including errors, so the application
         // sees the final errorCode. It may still change fileInfo or errorCode.
-        if (FOnRequestFileInfoResult.method.code != null)
+        if (FOnRequestFileInfoResult.method.method != null)
         {
             FOnRequestFileInfoResult.invoke(this, path, fileInfo, errorCode);
         }

@@ -37,7 +37,7 @@ public class TElWebSocketSubProtocol extends TElWebSocketOption
 	public final void doMsgReceived(TElWebSocketMessage Msg)
 	{
 		// With no handler bound, nothing happens.
-		if(FOnMsgReceived.method.code != null)
+		if(FOnMsgReceived.method.method != null)
 		{
 			FOnMsgReceived.invoke((TElWebSocketSubProtocol)this,Msg);
 		}

@@ -56,7 +56,7 @@ public class TElHTTPTSPClient extends TElCustomTSPClient
 	
 	public final void doHTTPError(int ErrorCode)
 	{
-		if (FOnHTTPError.method.target != null) {
+		if (FOnHTTPError.method.method != null) {
 			FOnHTTPError.invoke(this, ErrorCode);
 		}
 	}

@@ -385,7 +385,7 @@ public class TElSimpleOAuth2Client extends TSBBaseObject {
      * Throws 2565 without a handler, so the browser flows cannot proceed without OnLaunchBrowser.
      */
     public void doLaunchBrowser(String url) {
-        if (FOnLaunchBrowser.method.handler != null) {
+        if (FOnLaunchBrowser.method.method != null) {
             FOnLaunchBrowser.invoke(this, url);
         } else {
             throw new EElSimpleOAuth2ClientError(2565, "No TElSimpleOAuth2Client.OnLaunchBrowser event handler available");
@@ -397,7 +397,7 @@ public class TElSimpleOAuth2Client extends TSBBaseObject {
      * without it, doWait returns at once.
      */
     public void doWait(int timeout, TSBBoolean cancel) {
-        if (FOnWait.method.handler != null) {
+        if (FOnWait.method.method != null) {
             FOnWait.invoke(this, timeout, cancel);
         }
     }

@@ -258,7 +258,7 @@ public abstract class TElWebSocketBase extends EventSender
 	
 	public final void doBeforeMsgSend(TElWebSocketMessage msg)
 	{
-		if (FOnBeforeMsgSend.method.target != null)
+		if (FOnBeforeMsgSend.method.method != null)
 		{
 			FOnBeforeMsgSend.invoke(this, msg);
 		}
@@ -266,7 +266,7 @@ public abstract class TElWebSocketBase extends EventSender
 	
 	public final void doBinaryData(byte[] data, boolean isFinal)
 	{
-		if (FOnBinaryData.method.target != null)
+		if (FOnBinaryData.method.method != null)
 		{
 			FOnBinaryData.invoke(this, data, isFinal);
 		}
@@ -274,7 +274,7 @@ public abstract class TElWebSocketBase extends EventSender
 	
 	public final void doCloseConnection(boolean byPeer, int code)
 	{
-		if (FOnCloseConnection.method.target != null)
+		if (FOnCloseConnection.method.method != null)
 		{
 			FOnCloseConnection.invoke(this, byPeer, code);
 		}
@@ -282,7 +282,7 @@ public abstract class TElWebSocketBase extends EventSender
 	
 	public final void doMsgReceived(TElWebSocketMessage msg)
 	{
-		if (FOnMsgReceived.method.target != null)
+		if (FOnMsgReceived.method.method != null)
 		{
 			FOnMsgReceived.invoke(this, msg);
 		}
@@ -296,7 +296,7 @@ public abstract class TElWebSocketBase extends EventSender
 	
 	public final void doTextData(byte[] data, boolean isFinal)
 	{
-		if (FOnTextData.method.target != null)
+		if (FOnTextData.method.method != null)
 		{
 			// The UTF-8 payload is decoded only when a text handler is set, and each fragment is
 			// decoded on its own.
@@ -612,7 +612,7 @@ public abstract class TElWebSocketBase extends EventSender
 	{
 		if (checkControl(msg))
 		{
-			if (FOnPong.method.target != null)
+			if (FOnPong.method.method != null)
 			{
 				FOnPong.invoke(this);
 			}

@@ -28,7 +28,7 @@ public class TElWebSocketSubProtocol extends TElWebSocketOption
      */
     public final void doMsgReceived(TElWebSocketMessage Msg)
     {
-        if (FOnMsgReceived.method.code != null)
+        if (FOnMsgReceived.method.method != null)
             FOnMsgReceived.invoke(this, Msg);
     }
 

@@ -657,7 +657,7 @@ public class TElSimpleHTTPSServer extends TElSimpleSSLServer {
     result = vfs.Stream;
     // With an error handler assigned, the stream is released before the handler is told. With no
     // handler, vfs.Stream is returned even when res is non-zero.
-    if ((res != 0) && (FOnFileError.method.target != null)) {
+    if ((res != 0) && (FOnFileError.method.method != null)) {
       Object[] os = {result};
       SBUtils.freeAndNil(os);
       result = (TElStream) os[0];

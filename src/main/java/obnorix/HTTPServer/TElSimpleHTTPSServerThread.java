@@ -203,7 +203,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread
             TElHTTPSUser user = getHTTPSOwner().getUsers().findHTTPSUser(username);
             TSBBoolean.assign(user != null).fpcDeepCopy(authSuccessful);
 
-            if (getHTTPSOwner().getOnAuthAttempt().method.target != null)
+            if (getHTTPSOwner().getOnAuthAttempt().method.method != null)
                 getHTTPSOwner().getOnAuthAttempt().invoke(this, getThreadId(), username, TSBString.assign(passwordHA1), authSuccessful);
             if (!(TSBBoolean.assign(authSuccessful)))
             {
@@ -263,7 +263,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread
     {
         TElCustomUser user = getHTTPSOwner().getUsers().findHTTPSUser(TSBString.assign(username));
         TSBBoolean.assign(user != null && user.isValidPassword(TSBString.assign(password))).fpcDeepCopy(authSuccessful);
-        if (getHTTPSOwner().getOnAuthAttempt().method.target != null)
+        if (getHTTPSOwner().getOnAuthAttempt().method.method != null)
             getHTTPSOwner().getOnAuthAttempt().invoke(this, getThreadId(), TSBString.assign(username), TSBString.assign(password), authSuccessful);
         if (TSBBoolean.assign(authSuccessful))
         {
@@ -273,13 +273,13 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread
 
     public final void doWebSocketBinaryData(EventSender sender, byte[] data, boolean isFragment)
     {
-        if (getHTTPSOwner().getOnWebSocketBinaryData().method.target != null)
+        if (getHTTPSOwner().getOnWebSocketBinaryData().method.method != null)
             getHTTPSOwner().getOnWebSocketBinaryData().invoke(this, getThreadId(), data, isFragment);
     }
 
     public final void doWebSocketCloseConnection(EventSender sender, boolean wasClean, int code)
     {
-        if (getHTTPSOwner().getOnWebSocketCloseConnection().method.target != null)
+        if (getHTTPSOwner().getOnWebSocketCloseConnection().method.method != null)
             getHTTPSOwner().getOnWebSocketCloseConnection().invoke(this, getThreadId(), wasClean, code);
     }
 
@@ -290,13 +290,13 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread
 
     public final void doWebSocketPong(EventSender sender)
     {
-        if (getHTTPSOwner().getOnWebSocketPong().method.target != null)
+        if (getHTTPSOwner().getOnWebSocketPong().method.method != null)
             getHTTPSOwner().getOnWebSocketPong().invoke(this, getThreadId());
     }
 
     public final void doWebSocketTextData(EventSender sender, String text, boolean isFragment)
     {
-        if (getHTTPSOwner().getOnWebSocketTextData().method.target != null)
+        if (getHTTPSOwner().getOnWebSocketTextData().method.method != null)
             getHTTPSOwner().getOnWebSocketTextData().invoke(this, getThreadId(), text, isFragment);
     }
 
@@ -489,7 +489,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread
         TSBBoolean.assign(false).fpcDeepCopy(handled);
         keepAlive = FCurrentResponse.getUseKeepAlive();
         FTempStream.setPosition(0);
-        if (getHTTPSOwner().getOnRequest().method.target != null && (getHTTPSOwner().getAllowCustomRequests() || (!(
+        if (getHTTPSOwner().getOnRequest().method.method != null && (getHTTPSOwner().getAllowCustomRequests() || (!(
                 (FCurrentRequest.getMethod().fpcOrdinal() == 7) ||
                 (FCurrentRequest.getMethod().fpcOrdinal() == 8)))))
             getHTTPSOwner().getOnRequest().invoke(this, getThreadId(), FCurrentRequest, FCurrentResponse, handled);

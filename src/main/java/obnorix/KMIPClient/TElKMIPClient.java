@@ -1714,7 +1714,7 @@ public class TElKMIPClient extends TSBBaseObject
 	{
 		// With no method assigned, nothing fires; the response is still kept in FResponses by
 		// processResponse.
-		if (FOnActivateObjectCompleted.method.event != null)
+		if (FOnActivateObjectCompleted.method.method != null)
 		{
 			FOnActivateObjectCompleted.invoke(this, response);
 		}
@@ -1722,7 +1722,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doAddAttributeCompleted(TElKMIPAddAttributeResponse response) 
 	{
-		if (FOnAddAttributeCompleted.method.event != null)
+		if (FOnAddAttributeCompleted.method.method != null)
 		{
 			FOnAddAttributeCompleted.invoke(this, response);
 		}
@@ -1730,7 +1730,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doArchiveObjectCompleted(TElKMIPArchiveResponse response) 
 	{
-		if (FOnArchiveObjectCompleted.method.event != null)
+		if (FOnArchiveObjectCompleted.method.method != null)
 		{
 			FOnArchiveObjectCompleted.invoke(this, response);
 		}
@@ -1738,7 +1738,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doCancelCompleted(TElKMIPCancelResponse response) 
 	{
-		if (FOnCancelCompleted.method.event != null)
+		if (FOnCancelCompleted.method.method != null)
 		{
 			FOnCancelCompleted.invoke(this, response);
 		}
@@ -1746,7 +1746,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doCertifyCompleted(TElKMIPCertifyResponse response) 
 	{
-		if (FOnCertifyCompleted.method.event != null)
+		if (FOnCertifyCompleted.method.method != null)
 		{
 			FOnCertifyCompleted.invoke(this, response);
 		}
@@ -1754,7 +1754,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doCheckCompleted(TElKMIPCheckResponse response) 
 	{
-		if (FOnCheckCompleted.method.event != null)
+		if (FOnCheckCompleted.method.method != null)
 		{
 			FOnCheckCompleted.invoke(this, response);
 		}
@@ -1762,7 +1762,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doCreateKeyPairCompleted(TElKMIPCreateKeyPairResponse response) 
 	{
-		if (FOnCreateKeyPairCompleted.method.event != null)
+		if (FOnCreateKeyPairCompleted.method.method != null)
 		{
 			FOnCreateKeyPairCompleted.invoke(this, response);
 		}
@@ -1770,7 +1770,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doCreateObjectCompleted(TElKMIPCreateResponse response) 
 	{
-		if (FOnCreateObjectCompleted.method.event != null)
+		if (FOnCreateObjectCompleted.method.method != null)
 		{
 			FOnCreateObjectCompleted.invoke(this, response);
 		}
@@ -1778,7 +1778,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doCreateSplitKeyCompleted(TElKMIPCreateSplitKeyResponse response) 
 	{
-		if (FOnCreateSplitKeyCompleted.method.event != null)
+		if (FOnCreateSplitKeyCompleted.method.method != null)
 		{
 			FOnCreateSplitKeyCompleted.invoke(this, response);
 		}
@@ -1786,7 +1786,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doDecryptCompleted(TElKMIPDecryptResponse response) 
 	{
-		if (FOnDecryptCompleted.method.event != null)
+		if (FOnDecryptCompleted.method.method != null)
 		{
 			FOnDecryptCompleted.invoke(this, response);
 		}
@@ -1794,7 +1794,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doDeleteAttributeCompleted(TElKMIPDeleteAttributeResponse response) 
 	{
-		if (FOnDeleteAttributeCompleted.method.event != null)
+		if (FOnDeleteAttributeCompleted.method.method != null)
 		{
 			FOnDeleteAttributeCompleted.invoke(this, response);
 		}
@@ -1802,7 +1802,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doDeriveKeyCompleted(TElKMIPDeriveKeyResponse response) 
 	{
-		if (FOnDeriveKeyCompleted.method.event != null)
+		if (FOnDeriveKeyCompleted.method.method != null)
 		{
 			FOnDeriveKeyCompleted.invoke(this, response);
 		}
@@ -1810,7 +1810,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doDestroyObjectCompleted(TElKMIPDestroyResponse response) 
 	{
-		if (FOnDestroyObjectCompleted.method.event != null)
+		if (FOnDestroyObjectCompleted.method.method != null)
 		{
 			FOnDestroyObjectCompleted.invoke(this, response);
 		}
@@ -1818,7 +1818,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doDiscoverVersionsCompleted(TElKMIPDiscoverVersionsResponse response) 
 	{
-		if (FOnDiscoverVersionsCompleted.method.event != null)
+		if (FOnDiscoverVersionsCompleted.method.method != null)
 		{
 			FOnDiscoverVersionsCompleted.invoke(this, response);
 		}
@@ -1826,7 +1826,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doEncryptCompleted(TElKMIPEncryptResponse response) 
 	{
-		if (FOnEncryptCompleted.method.event != null)
+		if (FOnEncryptCompleted.method.method != null)
 		{
 			FOnEncryptCompleted.invoke(this, response);
 		}
@@ -1834,7 +1834,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doGetAttributeListCompleted(TElKMIPGetAttributeListResponse response) 
 	{
-		if (FOnGetAttributeListCompleted.method.event != null)
+		if (FOnGetAttributeListCompleted.method.method != null)
 		{
 			FOnGetAttributeListCompleted.invoke(this, response);
 		}
@@ -1842,7 +1842,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doGetAttributesCompleted(TElKMIPGetAttributesResponse response) 
 	{
-		if (FOnGetAttributesCompleted.method.event != null)
+		if (FOnGetAttributesCompleted.method.method != null)
 		{
 			FOnGetAttributesCompleted.invoke(this, response);
 		}
@@ -1850,7 +1850,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doGetObjectCompleted(TElKMIPGetResponse response) 
 	{
-		if (FOnGetObjectCompleted.method.event != null)
+		if (FOnGetObjectCompleted.method.method != null)
 		{
 			FOnGetObjectCompleted.invoke(this, response);
 		}
@@ -1858,7 +1858,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doGetUsageAllocationCompleted(TElKMIPGetUsageAllocationResponse response) 
 	{
-		if (FOnGetUsageAllocationCompleted.method.event != null)
+		if (FOnGetUsageAllocationCompleted.method.method != null)
 		{
 			FOnGetUsageAllocationCompleted.invoke(this, response);
 		}
@@ -1866,7 +1866,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doHashCompleted(TElKMIPHashResponse response) 
 	{
-		if (FOnHashCompleted.method.event != null)
+		if (FOnHashCompleted.method.method != null)
 		{
 			FOnHashCompleted.invoke(this, response);
 		}
@@ -1874,7 +1874,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doJoinSplitKeyCompleted(TElKMIPJoinSplitKeyResponse response) 
 	{
-		if (FOnJoinSplitKeyCompleted.method.event != null)
+		if (FOnJoinSplitKeyCompleted.method.method != null)
 		{
 			FOnJoinSplitKeyCompleted.invoke(this, response);
 		}
@@ -1882,7 +1882,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doLocateCompleted(TElKMIPLocateResponse response) 
 	{
-		if (FOnLocateCompleted.method.event != null)
+		if (FOnLocateCompleted.method.method != null)
 		{
 			FOnLocateCompleted.invoke(this, response);
 		}
@@ -1890,7 +1890,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doMACCompleted(TElKMIPMACResponse response) 
 	{
-		if (FOnMACCompleted.method.event != null)
+		if (FOnMACCompleted.method.method != null)
 		{
 			FOnMACCompleted.invoke(this, response);
 		}
@@ -1898,7 +1898,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doMACVerifyCompleted(TElKMIPMACVerifyResponse response) 
 	{
-		if (FOnMACVerifyCompleted.method.event != null)
+		if (FOnMACVerifyCompleted.method.method != null)
 		{
 			FOnMACVerifyCompleted.invoke(this, response);
 		}
@@ -1909,7 +1909,7 @@ public class TElKMIPClient extends TSBBaseObject
 	 */
 	public final void doMessageError(TElKMIPMessageFailedResponse response) 
 	{
-		if (FOnMessageError.method.event != null)
+		if (FOnMessageError.method.method != null)
 		{
 			FOnMessageError.invoke(this, response);
 		}
@@ -1921,7 +1921,7 @@ public class TElKMIPClient extends TSBBaseObject
 	 */
 	public final void doMessageFailed(TElKMIPMessageFailedResponse response) 
 	{
-		if (FOnMessageFailed.method.event != null)
+		if (FOnMessageFailed.method.method != null)
 		{
 			FOnMessageFailed.invoke(this, response);
 		}
@@ -1936,7 +1936,7 @@ public class TElKMIPClient extends TSBBaseObject
 		// The value is written into the caller's holder instead of replacing the reference, so the
 		// caller sees false when no handler is assigned or the handler leaves it alone.
 		TSBBoolean.assign(false).fpcDeepCopy(handled);
-		if (FOnParsingError.method.event != null)
+		if (FOnParsingError.method.method != null)
 		{
 			FOnParsingError.invoke(this, errorMessage, handled);
 		}
@@ -1944,7 +1944,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doModifyAttributeCompleted(TElKMIPModifyAttributeResponse response) 
 	{
-		if (FOnModifyAttributeCompleted.method.event != null)
+		if (FOnModifyAttributeCompleted.method.method != null)
 		{
 			FOnModifyAttributeCompleted.invoke(this, response);
 		}
@@ -1952,7 +1952,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doObtainLeaseCompleted(TElKMIPObtainLeaseResponse response) 
 	{
-		if (FOnObtainLeaseCompleted.method.event != null)
+		if (FOnObtainLeaseCompleted.method.method != null)
 		{
 			FOnObtainLeaseCompleted.invoke(this, response);
 		}
@@ -1960,7 +1960,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doQueryCompleted(TElKMIPQueryResponse response) 
 	{
-		if (FOnQueryCompleted.method.event != null)
+		if (FOnQueryCompleted.method.method != null)
 		{
 			FOnQueryCompleted.invoke(this, response);
 		}
@@ -1968,7 +1968,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doRNGRetrieveCompleted(TElKMIPRNGRetrieveResponse response) 
 	{
-		if (FOnRNGRetrieveCompleted.method.event != null)
+		if (FOnRNGRetrieveCompleted.method.method != null)
 		{
 			FOnRNGRetrieveCompleted.invoke(this, response);
 		}
@@ -1976,7 +1976,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doRNGSeedCompleted(TElKMIPRNGSeedResponse response) 
 	{
-		if (FOnRNGSeedCompleted.method.event != null)
+		if (FOnRNGSeedCompleted.method.method != null)
 		{
 			FOnRNGSeedCompleted.invoke(this, response);
 		}
@@ -1984,7 +1984,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doReCertifyCompleted(TElKMIPReCertifyResponse response) 
 	{
-		if (FOnReCertifyCompleted.method.event != null)
+		if (FOnReCertifyCompleted.method.method != null)
 		{
 			FOnReCertifyCompleted.invoke(this, response);
 		}
@@ -1992,7 +1992,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doRecoverObjectCompleted(TElKMIPRecoverResponse response) 
 	{
-		if (FOnRecoverObjectCompleted.method.event != null)
+		if (FOnRecoverObjectCompleted.method.method != null)
 		{
 			FOnRecoverObjectCompleted.invoke(this, response);
 		}
@@ -2000,7 +2000,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doRegisterObjectCompleted(TElKMIPRegisterResponse response) 
 	{
-		if (FOnRegisterObjectCompleted.method.event != null)
+		if (FOnRegisterObjectCompleted.method.method != null)
 		{
 			FOnRegisterObjectCompleted.invoke(this, response);
 		}
@@ -2008,7 +2008,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doRekeyCompleted(TElKMIPRekeyResponse response) 
 	{
-		if (FOnRekeyCompleted.method.event != null)
+		if (FOnRekeyCompleted.method.method != null)
 		{
 			FOnRekeyCompleted.invoke(this, response);
 		}
@@ -2016,7 +2016,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doRekeyKeyPairCompleted(TElKMIPRekeyKeyPairResponse response) 
 	{
-		if (FOnRekeyKeyPairCompleted.method.event != null)
+		if (FOnRekeyKeyPairCompleted.method.method != null)
 		{
 			FOnRekeyKeyPairCompleted.invoke(this, response);
 		}
@@ -2024,7 +2024,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doRevokeObjectCompleted(TElKMIPRevokeResponse response) 
 	{
-		if (FOnRevokeObjectCompleted.method.event != null)
+		if (FOnRevokeObjectCompleted.method.method != null)
 		{
 			FOnRevokeObjectCompleted.invoke(this, response);
 		}
@@ -2032,7 +2032,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doSignCompleted(TElKMIPSignResponse response) 
 	{
-		if (FOnSignCompleted.method.event != null)
+		if (FOnSignCompleted.method.method != null)
 		{
 			FOnSignCompleted.invoke(this, response);
 		}
@@ -2040,7 +2040,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doSignatureVerifyCompleted(TElKMIPSignatureVerifyResponse response) 
 	{
-		if (FOnSignatureVerifyCompleted.method.event != null)
+		if (FOnSignatureVerifyCompleted.method.method != null)
 		{
 			FOnSignatureVerifyCompleted.invoke(this, response);
 		}
@@ -2048,7 +2048,7 @@ public class TElKMIPClient extends TSBBaseObject
 	
 	public final void doValidateCompleted(TElKMIPValidateResponse response) 
 	{
-		if (FOnValidateCompleted.method.event != null)
+		if (FOnValidateCompleted.method.method != null)
 		{
 			FOnValidateCompleted.invoke(this, response);
 		}

@@ -63,7 +63,7 @@ class TElKMIPCryptoKeyContainer extends TElCustomCryptoKeyContainer {
             for (int index = 0; index <= last; index++) {
                 // A condition with no target matches nothing, so the call then returns 0 without
                 // adding anything.
-                if (conditionCopy.method.target != null && conditionCopy.invoke(this, (TElKMIPCryptoKeyContainerObjectContext) contexts.getItem(index), objectType, objectId, TSBObject.assign((Object) null), parameters)) {
+                if (conditionCopy.method.method != null && conditionCopy.invoke(this, (TElKMIPCryptoKeyContainerObjectContext) contexts.getItem(index), objectType, objectId, TSBObject.assign((Object) null), parameters)) {
                     // only matches from startIndex on are reported, at most maxCount of them (negative means no limit)
                     if (startIndex <= matched && (maxCount > added || maxCount < 0)) {
                         if (list != null) {

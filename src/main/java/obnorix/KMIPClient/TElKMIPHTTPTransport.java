@@ -59,7 +59,7 @@ public class TElKMIPHTTPTransport extends TElKMIPTransport {
 	public final void httpsClientDocumentFinish(EventSender Sender) {
 		// An empty body raises no event, and the event is raised only when a handler is assigned.
 		if (FResponseStream.getLength() > 0) {
-			if (FOnGetResponse.method.code != null) {
+			if (FOnGetResponse.method.method != null) {
 				FOnGetResponse.invoke(this, FResponseStream);
 			}
 		}

@@ -84,7 +84,7 @@ public class TElKMIPHTTPServerTransport extends TSBBaseObject
 	{
 		TSBCertificateValidateEvent LEvent;
 		LEvent = FOnCertificateValidate;
-		if (LEvent.method.handler != null) LEvent.invoke(Sender, X509Certificate, Validity);
+		if (LEvent.method.method != null) LEvent.invoke(Sender, X509Certificate, Validity);
 	}
 	
 	/**
@@ -94,7 +94,7 @@ public class TElKMIPHTTPServerTransport extends TSBBaseObject
 	{
 		TSBKMIPErrorEvent LEvent;
 		LEvent = FOnError;
-		if (LEvent.method.handler != null) LEvent.invoke(Msg);
+		if (LEvent.method.method != null) LEvent.invoke(Msg);
 	}
 	
 	/**
@@ -157,7 +157,7 @@ public class TElKMIPHTTPServerTransport extends TSBBaseObject
 	{
 		TSBRequestReceived LEvent;
 		LEvent = FOnRequestReceived;
-		if (LEvent.method.handler != null) LEvent.invoke(ReqID, ReqStream, ResData);
+		if (LEvent.method.method != null) LEvent.invoke(ReqID, ReqStream, ResData);
 	}
 	
 	public final boolean getActive() 

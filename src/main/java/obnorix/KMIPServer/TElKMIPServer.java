@@ -167,21 +167,21 @@ public class TElKMIPServer extends TElKMIPBaseServer {
    */
   @Override
   public void doActivateObject(TElKMIPActivateRequest req, TSBBoolean err) {
-    if (FOnActivateObject.method.code != null) {
+    if (FOnActivateObject.method.method != null) {
       FOnActivateObject.invoke(this, req, err);
     }
   }
 
   @Override
   public void doAddAttribute(TElKMIPAddAttributeRequest req, TSBBoolean err) {
-    if (FOnAddAttribute.method.code != null) {
+    if (FOnAddAttribute.method.method != null) {
       FOnAddAttribute.invoke(this, req, err);
     }
   }
 
   @Override
   public void doArchiveObject(TElKMIPArchiveRequest req, TSBBoolean err) {
-    if (FOnArchiveObject.method.code != null) {
+    if (FOnArchiveObject.method.method != null) {
       FOnArchiveObject.invoke(this, req, err);
     }
   }
@@ -197,7 +197,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     TSBBoolean.assign(false).fpcDeepCopy(Authenticated);
     // A missing handler is an error, not a silent accept or reject. Because the reset already ran,
     // a caller that catches this exception still holds false.
-    if (FOnAuthenticationValidate.method.code == null) {
+    if (FOnAuthenticationValidate.method.method == null) {
       throw new EElKMIPError("Authentication validation handler is not assigned. Please handle the OnAuthenticationValidate event and implement proper authentication validation code there.");
     }
     FOnAuthenticationValidate.invoke(this, CredentialList, Authenticated);
@@ -219,84 +219,84 @@ public class TElKMIPServer extends TElKMIPBaseServer {
 
   @Override
   public void doCancel(TElKMIPCancelRequest req, TSBBoolean err) {
-    if (FOnCancel.method.code != null) {
+    if (FOnCancel.method.method != null) {
       FOnCancel.invoke(this, req, err);
     }
   }
 
   @Override
   public void doCertify(TElKMIPCertifyRequest req, TSBBoolean err) {
-    if (FOnCertify.method.code != null) {
+    if (FOnCertify.method.method != null) {
       FOnCertify.invoke(this, req, err);
     }
   }
 
   @Override
   public void doCheck(TElKMIPCheckRequest req, TSBBoolean err) {
-    if (FOnCheck.method.code != null) {
+    if (FOnCheck.method.method != null) {
       FOnCheck.invoke(this, req, err);
     }
   }
 
   @Override
   public void doCreateKeyPair(TElKMIPCreateKeyPairRequest req, TSBBoolean err) {
-    if (FOnCreateKeyPair.method.code != null) {
+    if (FOnCreateKeyPair.method.method != null) {
       FOnCreateKeyPair.invoke(this, req, err);
     }
   }
 
   @Override
   public void doCreateObject(TElKMIPCreateRequest req, TSBBoolean err) {
-    if (FOnCreateObject.method.code != null) {
+    if (FOnCreateObject.method.method != null) {
       FOnCreateObject.invoke(this, req, err);
     }
   }
 
   @Override
   public void doCreateSplitKey(TElKMIPCreateSplitKeyRequest req, TSBBoolean err) {
-    if (FOnCreateSplitKey.method.code != null) {
+    if (FOnCreateSplitKey.method.method != null) {
       FOnCreateSplitKey.invoke(this, req, err);
     }
   }
 
   @Override
   public void doDecrypt(TElKMIPDecryptRequest req, TSBBoolean err) {
-    if (FOnDecrypt.method.code != null) {
+    if (FOnDecrypt.method.method != null) {
       FOnDecrypt.invoke(this, req, err);
     }
   }
 
   @Override
   public void doDeleteAttribute(TElKMIPDeleteAttributeRequest req, TSBBoolean err) {
-    if (FOnDeleteAttribute.method.code != null) {
+    if (FOnDeleteAttribute.method.method != null) {
       FOnDeleteAttribute.invoke(this, req, err);
     }
   }
 
   @Override
   public void doDeriveKey(TElKMIPDeriveKeyRequest req, TSBBoolean err) {
-    if (FOnDeriveKey.method.code != null) {
+    if (FOnDeriveKey.method.method != null) {
       FOnDeriveKey.invoke(this, req, err);
     }
   }
 
   @Override
   public void doDestroyObject(TElKMIPDestroyRequest req, TSBBoolean err) {
-    if (FOnDestroyObject.method.code != null) {
+    if (FOnDestroyObject.method.method != null) {
       FOnDestroyObject.invoke(this, req, err);
     }
   }
 
   @Override
   public void doDiscoverVersions(TElKMIPDiscoverVersionsRequest req, TSBBoolean err) {
-    if (FOnDiscoverVersions.method.code != null) {
+    if (FOnDiscoverVersions.method.method != null) {
       FOnDiscoverVersions.invoke(this, req, err);
     }
   }
 
   @Override
   public void doEncrypt(TElKMIPEncryptRequest req, TSBBoolean err) {
-    if (FOnEncrypt.method.code != null) {
+    if (FOnEncrypt.method.method != null) {
       FOnEncrypt.invoke(this, req, err);
     }
   }
@@ -310,147 +310,147 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     // caller's current value, but anything it writes into err0 is not carried back into err.
     TSBBoolean err0 = new TSBBoolean();
     err.fpcDeepCopy(err0);
-    if (FOnFinishProcess.method.code != null) {
+    if (FOnFinishProcess.method.method != null) {
       FOnFinishProcess.invoke(this, err0);
     }
   }
 
   @Override
   public void doGetAttributeList(TElKMIPGetAttributeListRequest req, TSBBoolean err) {
-    if (FOnGetAttributeList.method.code != null) {
+    if (FOnGetAttributeList.method.method != null) {
       FOnGetAttributeList.invoke(this, req, err);
     }
   }
 
   @Override
   public void doGetAttributes(TElKMIPGetAttributesRequest req, TSBBoolean err) {
-    if (FOnGetAttributes.method.code != null) {
+    if (FOnGetAttributes.method.method != null) {
       FOnGetAttributes.invoke(this, req, err);
     }
   }
 
   @Override
   public void doGetObject(TElKMIPGetRequest req, TSBBoolean err) {
-    if (FOnGetObject.method.code != null) {
+    if (FOnGetObject.method.method != null) {
       FOnGetObject.invoke(this, req, err);
     }
   }
 
   @Override
   public void doGetUsageAllocation(TElKMIPGetUsageAllocationRequest req, TSBBoolean err) {
-    if (FOnGetUsageAllocation.method.code != null) {
+    if (FOnGetUsageAllocation.method.method != null) {
       FOnGetUsageAllocation.invoke(this, req, err);
     }
   }
 
   @Override
   public void doHash(TElKMIPHashRequest req, TSBBoolean err) {
-    if (FOnHash.method.code != null) {
+    if (FOnHash.method.method != null) {
       FOnHash.invoke(this, req, err);
     }
   }
 
   @Override
   public void doJoinSplitKey(TElKMIPJoinSplitKeyRequest req, TSBBoolean err) {
-    if (FOnJoinSplitKey.method.code != null) {
+    if (FOnJoinSplitKey.method.method != null) {
       FOnJoinSplitKey.invoke(this, req, err);
     }
   }
 
   @Override
   public void doLocate(TElKMIPLocateRequest req, TSBBoolean err) {
-    if (FOnLocate.method.code != null) {
+    if (FOnLocate.method.method != null) {
       FOnLocate.invoke(this, req, err);
     }
   }
 
   @Override
   public void doMAC(TElKMIPMACRequest req, TSBBoolean err) {
-    if (FOnMAC.method.code != null) {
+    if (FOnMAC.method.method != null) {
       FOnMAC.invoke(this, req, err);
     }
   }
 
   @Override
   public void doMACVerify(TElKMIPMACVerifyRequest req, TSBBoolean err) {
-    if (FOnMACVerify.method.code != null) {
+    if (FOnMACVerify.method.method != null) {
       FOnMACVerify.invoke(this, req, err);
     }
   }
 
   @Override
   public void doModifyAttribute(TElKMIPModifyAttributeRequest req, TSBBoolean err) {
-    if (FOnModifyAttribute.method.code != null) {
+    if (FOnModifyAttribute.method.method != null) {
       FOnModifyAttribute.invoke(this, req, err);
     }
   }
 
   @Override
   public void doObtainLease(TElKMIPObtainLeaseRequest req, TSBBoolean err) {
-    if (FOnObtainLease.method.code != null) {
+    if (FOnObtainLease.method.method != null) {
       FOnObtainLease.invoke(this, req, err);
     }
   }
 
   @Override
   public void doPoll(TElKMIPPollRequest req, TSBBoolean err) {
-    if (FOnPoll.method.code != null) {
+    if (FOnPoll.method.method != null) {
       FOnPoll.invoke(this, req, err);
     }
   }
 
   @Override
   public void doQuery(TElKMIPQueryRequest req, TSBBoolean err) {
-    if (FOnQuery.method.code != null) {
+    if (FOnQuery.method.method != null) {
       FOnQuery.invoke(this, req, err);
     }
   }
 
   @Override
   public void doRNGRetrieve(TElKMIPRNGRetrieveRequest req, TSBBoolean err) {
-    if (FOnRNGRetrieve.method.code != null) {
+    if (FOnRNGRetrieve.method.method != null) {
       FOnRNGRetrieve.invoke(this, req, err);
     }
   }
 
   @Override
   public void doRNGSeed(TElKMIPRNGSeedRequest req, TSBBoolean err) {
-    if (FOnRNGSeed.method.code != null) {
+    if (FOnRNGSeed.method.method != null) {
       FOnRNGSeed.invoke(this, req, err);
     }
   }
 
   @Override
   public void doReCertify(TElKMIPReCertifyRequest req, TSBBoolean err) {
-    if (FOnReCertify.method.code != null) {
+    if (FOnReCertify.method.method != null) {
       FOnReCertify.invoke(this, req, err);
     }
   }
 
   @Override
   public void doRecoverObject(TElKMIPRecoverRequest req, TSBBoolean err) {
-    if (FOnRecoverObject.method.code != null) {
+    if (FOnRecoverObject.method.method != null) {
       FOnRecoverObject.invoke(this, req, err);
     }
   }
 
   @Override
   public void doRegisterObject(TElKMIPRegisterRequest req, TSBBoolean err) {
-    if (FOnRegisterObject.method.code != null) {
+    if (FOnRegisterObject.method.method != null) {
       FOnRegisterObject.invoke(this, req, err);
     }
   }
 
   @Override
   public void doRekey(TElKMIPRekeyRequest req, TSBBoolean err) {
-    if (FOnRekey.method.code != null) {
+    if (FOnRekey.method.method != null) {
       FOnRekey.invoke(this, req, err);
     }
   }
 
   @Override
   public void doRekeyKeyPair(TElKMIPRekeyKeyPairRequest req, TSBBoolean err) {
-    if (FOnRekeyKeyPair.method.code != null) {
+    if (FOnRekeyKeyPair.method.method != null) {
       FOnRekeyKeyPair.invoke(this, req, err);
     }
   }
@@ -461,28 +461,28 @@ public class TElKMIPServer extends TElKMIPBaseServer {
    */
   @Override
   public void doRequest(int BatchItemID, TElKMIPCredentialList CredentialList, TSBBoolean err) {
-    if (FOnRequest.method.code != null) {
+    if (FOnRequest.method.method != null) {
       FOnRequest.invoke(this, BatchItemID, CredentialList, err);
     }
   }
 
   @Override
   public void doRevokeObject(TElKMIPRevokeRequest req, TSBBoolean err) {
-    if (FOnRevokeObject.method.code != null) {
+    if (FOnRevokeObject.method.method != null) {
       FOnRevokeObject.invoke(this, req, err);
     }
   }
 
   @Override
   public void doSign(TElKMIPSignRequest req, TSBBoolean err) {
-    if (FOnSign.method.code != null) {
+    if (FOnSign.method.method != null) {
       FOnSign.invoke(this, req, err);
     }
   }
 
   @Override
   public void doSignatureVerify(TElKMIPSignatureVerifyRequest req, TSBBoolean err) {
-    if (FOnSignatureVerify.method.code != null) {
+    if (FOnSignatureVerify.method.method != null) {
       FOnSignatureVerify.invoke(this, req, err);
     }
   }
@@ -492,7 +492,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
    */
   @Override
   public void doStartProcess() {
-    if (FOnStartProcess.method.code != null) {
+    if (FOnStartProcess.method.method != null) {
       FOnStartProcess.invoke(this);
     }
   }
@@ -503,14 +503,14 @@ public class TElKMIPServer extends TElKMIPBaseServer {
    */
   @Override
   public void doUndoResponeses(TElKMIPResponseMessage Message) {
-    if (FOnUndoResponeses.method.code != null) {
+    if (FOnUndoResponeses.method.method != null) {
       FOnUndoResponeses.invoke(this, Message);
     }
   }
 
   @Override
   public void doValidate(TElKMIPValidateRequest req, TSBBoolean err) {
-    if (FOnValidate.method.code != null) {
+    if (FOnValidate.method.method != null) {
       FOnValidate.invoke(this, req, err);
     }
   }

@@ -65,19 +65,19 @@ public class TElKMIPSimpleServer extends TSBBaseObject
 	 */
 	public final void doAfterGenerateCertificate(EventSender sender, long id, String uniqueIdentifier, TElX509Certificate certificate)
 	{
-		if (FOnAfterGenerateCertificate.method.receiver != null)
+		if (FOnAfterGenerateCertificate.method.method != null)
 			FOnAfterGenerateCertificate.invoke(sender, id, uniqueIdentifier, certificate);
 	}
 
 	public final void doAfterGenerateKey(EventSender sender, long id, String uniqueIdentifier, TElPublicKeyMaterial key)
 	{
-		if (FOnAfterGenerateKey.method.receiver != null)
+		if (FOnAfterGenerateKey.method.method != null)
 			FOnAfterGenerateKey.invoke(sender, id, uniqueIdentifier, key);
 	}
 
 	public final void doAuthenticationValidate(EventSender sender, long id, TElKMIPCredentialList credentialList, TSBBoolean valid)
 	{
-		if (getOnAuthenticationValidate().method.receiver != null)
+		if (getOnAuthenticationValidate().method.method != null)
 			getOnAuthenticationValidate().invoke(sender, id, credentialList, valid);
 		// This logs after the user handler has run, so it shows the final value of valid,
 		// including any change the handler made.
@@ -94,31 +94,31 @@ public class TElKMIPSimpleServer extends TSBBaseObject
 
 	public final void doBeforeGenerateCertificate(EventSender sender, long id, TElX509CertificateEx certificate, TElCertificateRequest request)
 	{
-		if (FOnBeforeGenerateCertificate.method.receiver != null)
+		if (FOnBeforeGenerateCertificate.method.method != null)
 			FOnBeforeGenerateCertificate.invoke(sender, id, certificate, request);
 	}
 
 	public final void doBeforeGenerateKey(EventSender sender, long id, TSBInteger keyAlgorithm, TSBInteger keyLength, TSBInteger keyFormat)
 	{
-		if (FOnBeforeGenerateKey.method.receiver != null)
+		if (FOnBeforeGenerateKey.method.method != null)
 			FOnBeforeGenerateKey.invoke(sender, id, keyAlgorithm, keyLength, keyFormat);
 	}
 
 	public final void doDestroyAction(EventSender sender, long id, String uniqueIdentifier, int keyAction, int replacementHandlingAction, TSBBoolean valid)
 	{
-		if (getOnDestroyAction().method.receiver != null)
+		if (getOnDestroyAction().method.method != null)
 			getOnDestroyAction().invoke(sender, id, uniqueIdentifier, keyAction, replacementHandlingAction, valid);
 	}
 
 	public final void doError(String message)
 	{
-		if (FOnError.method.receiver != null)
+		if (FOnError.method.method != null)
 			FOnError.invoke(message);
 	}
 
 	public final void doRequest(EventSender sender, long id, int operation, TElKMIPCredentialList credential, TSBBoolean valid)
 	{
-		if (getOnRequest().method.receiver != null)
+		if (getOnRequest().method.method != null)
 			getOnRequest().invoke(sender, id, operation, credential, valid);
 	}
 

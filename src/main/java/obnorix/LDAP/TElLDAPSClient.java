@@ -558,7 +558,7 @@ public class TElLDAPSClient extends TElSimpleSSLClient
 				if (SBStrUtils.stringEquals(filter, "---")) {
 					// With no handler assigned, nothing fills the filter tag and the message is
 					// sent as built.
-					if (FOnCustomSearchFilter.method.handler != null) {
+					if (FOnCustomSearchFilter.method.method != null) {
 						FOnCustomSearchFilter.invoke(this, (TElLDAPSearchMessage)request, ((TElLDAPSearchMessage)request).getFilterTag());
 					}
 				}

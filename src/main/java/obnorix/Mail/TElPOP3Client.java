@@ -809,7 +809,7 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 		}
 		
 		// the size is only needed for progress reporting
-		if (FOnProgress.method.code != null)
+		if (FOnProgress.method.method != null)
 		{
 			try
 			{
@@ -1100,7 +1100,7 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 			SBPOP3Client.raiseInvalidStateError(FState);
 		}
 		
-		if (FOnProgress.method.code != null)
+		if (FOnProgress.method.method != null)
 		{
 			try
 			{
@@ -1189,7 +1189,7 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _ScopeClass_MessageIdScope.self.getInternalObjectID(), "Mail", "SBPOP3Client", "TElPOP3Client", "DoMessageID", TmpRefLog2[0]);
 		}
 		
-		if (_ScopeClass_MessageIdScope.self.FOnMessageID.method.code != null)
+		if (_ScopeClass_MessageIdScope.self.FOnMessageID.method.method != null)
 		{
 			_ScopeClass_MessageIdScope.self.FOnMessageID.invoke(_ScopeClass_MessageIdScope.self, Index, ID);
 		}
@@ -1211,7 +1211,7 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _ScopeClass_MessageSizeScope.self.getInternalObjectID(), "Mail", "SBPOP3Client", "TElPOP3Client", "DoMessageSize", TmpRefLog2[0]);
 		}
 		
-		if (_ScopeClass_MessageSizeScope.self.FOnMessageSize.method.code != null)
+		if (_ScopeClass_MessageSizeScope.self.FOnMessageSize.method.method != null)
 		{
 			_ScopeClass_MessageSizeScope.self.FOnMessageSize.invoke(_ScopeClass_MessageSizeScope.self, Index, Size);
 		}
@@ -1419,7 +1419,7 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Mail", "SBPOP3Client", "TElPOP3Client", "DoCapability", TmpRefLog[0]);
 		}
 		
-		if (FOnCapability.method.code != null)
+		if (FOnCapability.method.method != null)
 		{
 			FOnCapability.invoke(this, Info);
 		}
@@ -1466,7 +1466,7 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Mail", "SBPOP3Client", "TElPOP3Client", "DoMessageLine", TmpRefLog[0]);
 		}
 		
-		if (FOnMessageLine.method.code != null)
+		if (FOnMessageLine.method.method != null)
 		{
 			FOnMessageLine.invoke(this, Line);
 		}
@@ -1481,7 +1481,7 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 		boolean result = false;
 		TSBBoolean Result = new TSBBoolean();
 		
-		if (FOnProgress.method.code != null)
+		if (FOnProgress.method.method != null)
 		{
 			TSBBoolean.assign(false).fpcDeepCopy(Result);
 			FOnProgress.invoke(this, Total, Progress, Result);
@@ -2020,7 +2020,7 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 	
 	public boolean logNeeded()
 	{
-		return FOnLog.method.code != null;
+		return FOnLog.method.method != null;
 	}
 	
 	/**

@@ -99,7 +99,7 @@ public class TElSMTPClient extends TElCommandSSLClient {
 				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, $nestedvars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "DoDSNEnvIDGenerate", RcptTo.getString(I));
 			}
 		}
-		if ($nestedvars.$self.FOnDSNEnvIDGenerate.method.handler != null) 
+		if ($nestedvars.$self.FOnDSNEnvIDGenerate.method.method != null) 
 			$nestedvars.$self.FOnDSNEnvIDGenerate.invoke($nestedvars.$self, RcptTo, EnvID);
 		if ((null != SBDumper.Dumper && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
 			TSBString temp = new TSBString();
@@ -683,7 +683,7 @@ public class TElSMTPClient extends TElCommandSSLClient {
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, $nestedvars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "DoDSNOptions", msg[0]);
 		}
 
-		if ($nestedvars.$self.FOnDSNOptions.method.handler != null) {
+		if ($nestedvars.$self.FOnDSNOptions.method.method != null) {
 			short[] optionsHolder = {Options[0]};
 			$nestedvars.$self.FOnDSNOptions.invoke($nestedvars.$self, RcptTo, optionsHolder);
 			Options[0] = optionsHolder[0];
@@ -1066,7 +1066,7 @@ public class TElSMTPClient extends TElCommandSSLClient {
 	}
 
 	public final void doProgress(long Total, long Current, TSBBoolean Confirm) {
-		if (FOnProgress.method.handler != null) 
+		if (FOnProgress.method.method != null) 
 			FOnProgress.invoke(this, Total, Current, Confirm);
 	}
 

@@ -89,14 +89,14 @@ public class TElOfficeDocument extends TSBBaseObject
      {
          // Forwards only when a target is assigned. Otherwise the request is dropped and
          // eventParams is left as the caller passed it.
-         if (FOnCloseTemporaryStream.method.target != null)
+         if (FOnCloseTemporaryStream.method.method != null)
              FOnCloseTemporaryStream.invoke(sender, streamToClose);
      }
 
      public final void handleCreateTemporaryStream(DestructibleObject sender, long requiredSize,
         TElOfficeCreateTemporaryStreamEventParams eventParams)
     {
-        if (FOnCreateTemporaryStream.method.target != null)
+        if (FOnCreateTemporaryStream.method.method != null)
             FOnCreateTemporaryStream.invoke(sender, requiredSize, eventParams);
     }
 

@@ -371,19 +371,19 @@ public abstract class TElOfficeOpenXMLBaseSignatureHandler extends obnorix.Offic
 
     public void doAfterSign(TElXMLSigner signer)
     {
-        if (FOnAfterSign.method.callback != null)
+        if (FOnAfterSign.method.method != null)
             FOnAfterSign.invoke(this, signer);
     }
 
     public void doBeforeSign(TElXMLSigner signer)
     {
-        if (FOnBeforeSign.method.callback != null)
+        if (FOnBeforeSign.method.method != null)
             FOnBeforeSign.invoke(this, signer);
     }
 
     public void doPrepareSignature(TElXMLSigner signer)
     {
-        if (FOnPrepareSignature.method.callback != null)
+        if (FOnPrepareSignature.method.method != null)
             FOnPrepareSignature.invoke(this, signer);
     }
 

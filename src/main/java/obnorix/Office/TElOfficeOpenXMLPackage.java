@@ -140,13 +140,13 @@ public class TElOfficeOpenXMLPackage extends DestructibleObject
 	 */
 	public final void handleCloseTemporaryStream(DestructibleObject sender, TElStream stream)
 	{
-		if (FOnCloseTemporaryStream.method.target != null)
+		if (FOnCloseTemporaryStream.method.method != null)
 			FOnCloseTemporaryStream.invoke(sender, stream);
 	}
 	
 	public final void handleCreateTemporaryStream(DestructibleObject sender, long reserved, TElOfficeCreateTemporaryStreamEventParams e)
 	{
-		if (FOnCreateTemporaryStream.method.target != null)
+		if (FOnCreateTemporaryStream.method.method != null)
 			FOnCreateTemporaryStream.invoke(sender, reserved, e);
 	}
 	

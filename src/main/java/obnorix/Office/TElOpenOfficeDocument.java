@@ -54,7 +54,7 @@ public class TElOpenOfficeDocument extends DestructibleObject
       tempStream = null;
       TSBBoolean.assign(true).fpcDeepCopy(FreeOnClose);
       
-      if (nestedVars.$self.FOnCreateTemporaryStream.method.b != null)
+      if (nestedVars.$self.FOnCreateTemporaryStream.method.method != null)
       {
         TElOfficeCreateTemporaryStreamEventParams Params = new TElOfficeCreateTemporaryStreamEventParams();
         try
@@ -87,7 +87,7 @@ public class TElOpenOfficeDocument extends DestructibleObject
   
   public final void handleCreateTemporaryStream(DestructibleObject Sender, long StreamSize, TElOfficeCreateTemporaryStreamEventParams Params)
   {
-    if (FOnCreateTemporaryStream.method.b != null)
+    if (FOnCreateTemporaryStream.method.method != null)
       FOnCreateTemporaryStream.invoke(Sender, StreamSize, Params);
   }
 
@@ -97,7 +97,7 @@ public class TElOpenOfficeDocument extends DestructibleObject
     // it; an owned one is freed directly.
     if (!TSBBoolean.assign(FreeOnClose))
     {
-      if (FOnCloseTemporaryStream.method.b != null)
+      if (FOnCloseTemporaryStream.method.method != null)
         FOnCloseTemporaryStream.invoke(this, Stream);
     }
     else
@@ -109,7 +109,7 @@ public class TElOpenOfficeDocument extends DestructibleObject
   }
   public final void handleCloseTemporaryStream(DestructibleObject Sender, TElStream Stream)
   {
-    if (FOnCloseTemporaryStream.method.b != null)
+    if (FOnCloseTemporaryStream.method.method != null)
       FOnCloseTemporaryStream.invoke(Sender, Stream);
   }
 

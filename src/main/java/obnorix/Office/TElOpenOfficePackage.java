@@ -183,7 +183,7 @@ public class TElOpenOfficePackage  extends DestructibleObject
                     throw new EElOfficePackageError(733706, "Failed to open part stream for writing");
                 if (((TElOfficeZipStreamInfo) FStreamList.getItem(_for_)).getCustomData())
                 {
-                    if (FOnGetDataStream.method.handler != null)
+                    if (FOnGetDataStream.method.method != null)
                     {
                         result = FOnGetDataStream.invoke(this, strPath);
                         ((TElOfficeZipStreamInfo) FStreamList.getItem(_for_)).setStream(result);
@@ -339,7 +339,7 @@ public class TElOpenOfficePackage  extends DestructibleObject
             }
             // Custom entries stay listed with a null stream so the part remains in the package,
             // and the next getStream asks OnGetDataStream again.
-            if (theinfo.getStream() != null && FOnCloseDataStream.method.handler != null)
+            if (theinfo.getStream() != null && FOnCloseDataStream.method.method != null)
                 FOnCloseDataStream.invoke(this, theinfo.getStream());
             theinfo.setStream(null);
             return;
@@ -371,7 +371,7 @@ public class TElOpenOfficePackage  extends DestructibleObject
                         Object[] popa_0_ = new Object[] { theinfo };
                         SBUtils.freeAndNil(popa_0_);
                     }
-                    else if (AStream != null && FOnCloseDataStream.method.handler != null)
+                    else if (AStream != null && FOnCloseDataStream.method.method != null)
                         FOnCloseDataStream.invoke(this, AStream);
                     break;
                 }
@@ -396,7 +396,7 @@ public class TElOpenOfficePackage  extends DestructibleObject
             TElOfficeZipStreamInfo theinfo = (TElOfficeZipStreamInfo) FStreamList.getItem(_for_);
             if (!theinfo.getCustomData())
                 doCloseTemporaryStream(theinfo.getStream(), theinfo.getFreeOnClose());
-            else if (theinfo.getStream() != null && FOnCloseDataStream.method.handler != null)
+            else if (theinfo.getStream() != null && FOnCloseDataStream.method.method != null)
                 FOnCloseDataStream.invoke(this, theinfo.getStream());
             theinfo.setStream(null);
             FStreamList.removeAt(_for_);
@@ -418,7 +418,7 @@ public class TElOpenOfficePackage  extends DestructibleObject
         // through OnCloseTemporaryStream. With no handler it is not freed here.
         if (!AFreeOnClose)
         {
-            if (FOnCloseTemporaryStream.method.handler != null)
+            if (FOnCloseTemporaryStream.method.method != null)
                 FOnCloseTemporaryStream.invoke(this, AStream);
         }
         else {
@@ -432,7 +432,7 @@ public class TElOpenOfficePackage  extends DestructibleObject
         AStream[0] = null;
         // These defaults apply when no handler is set or the handler supplies no stream.
         TSBBoolean.assign(true).fpcDeepCopy(AFreeOnClose);
-        if (FOnCreateTemporaryStream.method.handler != null)
+        if (FOnCreateTemporaryStream.method.method != null)
         {
             TElOfficeCreateTemporaryStreamEventParams theparams = (TElOfficeCreateTemporaryStreamEventParams) null;
             try
@@ -740,7 +740,7 @@ public class TElOpenOfficePackage  extends DestructibleObject
                     TElOfficeZipStreamInfo theinfo = (TElOfficeZipStreamInfo) FStreamList.getItem(_for_);
                     if (!theinfo.getCustomData())
                         doCloseTemporaryStream(theinfo.getStream(), theinfo.getFreeOnClose());
-                    else if (theinfo.getStream() != null && FOnCloseDataStream.method.handler != null)
+                    else if (theinfo.getStream() != null && FOnCloseDataStream.method.method != null)
                         FOnCloseDataStream.invoke(this, theinfo.getStream());
                     theinfo.setStream(null);
                     Object[] popa_1_ = new Object[] { theinfo };
@@ -806,7 +806,7 @@ public class TElOpenOfficePackage  extends DestructibleObject
                 TElOfficeZipStreamInfo theinfo = (TElOfficeZipStreamInfo) FStreamList.getItem(_for_);
                 if (!theinfo.getCustomData())
                     doCloseTemporaryStream(theinfo.getStream(), theinfo.getFreeOnClose());
-                else if (theinfo.getStream() != null && FOnCloseDataStream.method.handler != null)
+                else if (theinfo.getStream() != null && FOnCloseDataStream.method.method != null)
                     FOnCloseDataStream.invoke(this, theinfo.getStream());
                 theinfo.setStream(null);
                 Object[] popa_0_ = new Object[] { theinfo };

@@ -1050,19 +1050,19 @@ public class TElOpenOfficeSignatureHandler extends TElOpenOfficeCustomSignatureH
      */
     public void doAfterSign(final TElXMLSigner signer)
     {
-    	if ( FOnAfterSign.method.target != null )
+    	if ( FOnAfterSign.method.method != null )
     		FOnAfterSign.invoke(this, signer);
     }
     
     public void doBeforeSign(final TElXMLSigner signer)
     {
-    	if ( FOnBeforeSign.method.target != null )
+    	if ( FOnBeforeSign.method.method != null )
     		FOnBeforeSign.invoke(this, signer);
     }
     
     public void doPrepareSignature(final TElXMLSigner signer)
     {
-    	if ( FOnPrepareSignature.method.target != null )
+    	if ( FOnPrepareSignature.method.method != null )
     		FOnPrepareSignature.invoke(this, signer);
     }
     

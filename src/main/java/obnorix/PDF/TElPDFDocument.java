@@ -95,7 +95,7 @@ public class TElPDFDocument extends TSBBaseObject {
             if (!props.FSaveStringsInUnicodeEncoding) 
               {
                 // If no ANSI conversion handler is set, the text is used unchanged.
-                res = props.FOnConvertStringToAnsi.method.b == null ? res : SBUtils.stringOfBytes(props.FOnConvertStringToAnsi.invoke(state.self, text));
+                res = props.FOnConvertStringToAnsi.method.method == null ? res : SBUtils.stringOfBytes(props.FOnConvertStringToAnsi.invoke(state.self, text));
                 // Parentheses are escaped so the PDF literal string stays balanced.
                 res = SBStrUtils.stringReplace(res, "(", "\\(");
                 res = SBStrUtils.stringReplace(res, ")", "\\)");

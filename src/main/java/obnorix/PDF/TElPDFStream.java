@@ -72,7 +72,7 @@ public class TElPDFStream extends TElPDFCpxObj
 	
 	public final byte[] getOrigStream()
 	{
-		if ((FFile.FOnDecryptStream.method.handler == null) || FStreamLoaded)
+		if ((FFile.FOnDecryptStream.method.method == null) || FStreamLoaded)
 			return FOrigStream;
 		else
 		{
@@ -202,7 +202,7 @@ public class TElPDFStream extends TElPDFCpxObj
 			{
 				long old_pos;
 				int r;
-				if (FFile.getOnDecryptStream().method.handler == null)
+				if (FFile.getOnDecryptStream().method.method == null)
 				{
 					old_pos = svf.getPosition();
 					svf.setPosition(FStreamOffset);
@@ -403,7 +403,7 @@ public class TElPDFStream extends TElPDFCpxObj
 		{
 			if (__frame.$self.svf != null)
 			{
-				if ((__frame.$self.FFile.getOnDecryptStream().method.handler == null) || __frame.$self.FDecryptingStream)
+				if ((__frame.$self.FFile.getOnDecryptStream().method.method == null) || __frame.$self.FDecryptingStream)
 				{
 					long old_pos;
 					int r;
@@ -602,7 +602,7 @@ public class TElPDFStream extends TElPDFCpxObj
 
 			if (svf == null)
 				return t;
-			if (FFile.getOnDecryptStream().method.handler != null && !FDecryptingStream)
+			if (FFile.getOnDecryptStream().method.method != null && !FDecryptingStream)
 			{
 				// If a stream decrypt event handler is assigned, it supplies
 				// the stream data, which is returned immediately.
@@ -724,7 +724,7 @@ public class TElPDFStream extends TElPDFCpxObj
 			byte[] t = new byte[0];
 			try
 			{
-				if (!FStreamLoaded && FFile.getOnDecryptStream().method.handler != null)
+				if (!FStreamLoaded && FFile.getOnDecryptStream().method.method != null)
 				{
 					TElPDFObject L;
 					try {
@@ -779,7 +779,7 @@ public class TElPDFStream extends TElPDFCpxObj
 					if (svf == null)
 						throw new EElPDFParseError(720898, "Invalid stream data");
 
-					if (FFile.getOnDecryptStream().method.handler == null)
+					if (FFile.getOnDecryptStream().method.method == null)
 					{
 						if (FStreamSize > write$$385$BUFFER_SIZE)
 						{

@@ -635,7 +635,7 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream
         }
 
         // Fired with one 8-byte key ID per signature, in packet order, before any keyring lookup.
-        if (FOnKeyIDs.method.target != null)
+        if (FOnKeyIDs.method.method != null)
             FOnKeyIDs.invoke(this, vKeyIDs);
 
         try {
@@ -701,7 +701,7 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream
                 }
             }
 
-            if (FOnSignatures.method.target != null)
+            if (FOnSignatures.method.method != null)
                 FOnSignatures.invoke(this, vSignatures, vValidity);
         } finally {
             for (int i = 0, vLast = ((vSignatures != null) ? vSignatures.length : 0) - 1; i <= vLast; i++) {
@@ -712,7 +712,7 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream
         }
 
         nFinalize();
-        if (FOnFinish.method.target != null) FOnFinish.invoke(this);
+        if (FOnFinish.method.method != null) FOnFinish.invoke(this);
 	} // checkSignatures
 
     public TElPGPClearTextVerifyingStream()
@@ -1002,7 +1002,7 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream
                     if (FState != 255)
                         throw new EElPGPVerifyingStreamException("Unexpected end of data");
                     nFinalize();
-                    if (FOnFinish.method.target != null) FOnFinish.invoke(this);
+                    if (FOnFinish.method.method != null) FOnFinish.invoke(this);
                 }
             } finally {
                 byte[][] vDataArr = new byte[][] { vData };

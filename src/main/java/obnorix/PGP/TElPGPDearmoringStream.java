@@ -156,7 +156,7 @@ public class TElPGPDearmoringStream extends TElPGPStream {
 				if (!(FState == 255 || (FState == 0 && FMultiPart))) throw new EElPGPDearmoringStreamException("Unexpected end of data");
 				else {
 					nFinalize();
-					if (FOnFinish.method.b != null) FOnFinish.invoke(this);
+					if (FOnFinish.method.method != null) FOnFinish.invoke(this);
 				}
 		} finally {
 			byte[][] tempVar8 = new byte[1][];
@@ -208,7 +208,7 @@ public class TElPGPDearmoringStream extends TElPGPStream {
 				if (processFooterBlock(ctx, ctx.self.FSpool)) {
 					if (!ctx.self.FMultiPart) {
 						ctx.self.nFinalize();
-						if (ctx.self.FOnFinish.method.b != null) ctx.self.FOnFinish.invoke(ctx.self);
+						if (ctx.self.FOnFinish.method.method != null) ctx.self.FOnFinish.invoke(ctx.self);
 					} else {
 						ctx.self.FBuffer = new byte[0];
 						// The footer length must be taken from FSpool before initialize, because
@@ -385,7 +385,7 @@ public class TElPGPDearmoringStream extends TElPGPStream {
 						ctx.self.FBuffer = (byte[]) ArrayHelper.setLength(tempVar2, new byte[(tempVar2 != null ? tempVar2.length : 0) - end], false, true);
 						// Fired only after FHeader and FHeaders are filled, so a handler can read
 						// them.
-						if (ctx.self.FOnInfo.method.b != null) ctx.self.FOnInfo.invoke(ctx.self);
+						if (ctx.self.FOnInfo.method.method != null) ctx.self.FOnInfo.invoke(ctx.self);
 						return true;
 					}
 					p = lineEnd;
@@ -593,7 +593,7 @@ public class TElPGPDearmoringStream extends TElPGPStream {
 							if (processFooterBlock(ctx, ctx.self.FSpool)) {
 								if (!ctx.self.FMultiPart) {
 									ctx.self.nFinalize();
-									if (ctx.self.FOnFinish.method.b != null) ctx.self.FOnFinish.invoke(ctx.self);
+									if (ctx.self.FOnFinish.method.method != null) ctx.self.FOnFinish.invoke(ctx.self);
 								} else {
 									ctx.self.FBuffer = new byte[0];
 									int footerLen = getFooterLength(ctx, ctx.self.FSpool);

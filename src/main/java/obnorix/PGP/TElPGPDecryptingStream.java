@@ -329,7 +329,7 @@ public class TElPGPDecryptingStream extends obnorix.PGP.TElPGPStream
 				PassValid = key.passphraseValid();
 				if (PassValid || !TSBBoolean.not(Cancel))
 					break;
-				if (!PassValid && ((vars.owner.FOnKeyPassphrase.method.target != null) && (key.getProtection().fpcOrdinal() != 0)))
+				if (!PassValid && ((vars.owner.FOnKeyPassphrase.method.method != null) && (key.getProtection().fpcOrdinal() != 0)))
 				{
 					vars.owner.FOnKeyPassphrase.invoke(vars.owner, key, P, Cancel);
 					if (SBStrUtils.stringIsEmpty(TSBString.assign(P)) && WasSet)
@@ -761,7 +761,7 @@ public class TElPGPDecryptingStream extends obnorix.PGP.TElPGPStream
 				{
 					TSBBoolean.assign(false).fpcDeepCopy(Cancel);
 					P.value = "";
-					if (vars.owner.FOnPassphrase.method.target != null)
+					if (vars.owner.FOnPassphrase.method.method != null)
 						vars.owner.FOnPassphrase.invoke(vars.owner, P, Cancel);
 					else
 						TSBBoolean.assign(true).fpcDeepCopy(Cancel);
@@ -805,7 +805,7 @@ public class TElPGPDecryptingStream extends obnorix.PGP.TElPGPStream
 				vars.owner.FAlgorithm = TSBInteger.assign(KeySize);
 				if (!initializeDecryption(vars, TSBInteger.assign(KeySize), privKey))
 					throw new EElPGPInternalException(SBStrUtils.format("Internal exception [%d]", new Object[] {7}));
-				if (vars.owner.FOnDecryptionStart.method.target != null)
+				if (vars.owner.FOnDecryptionStart.method.method != null)
 					vars.owner.FOnDecryptionStart.invoke(vars.owner);
 			}
 			else
@@ -829,7 +829,7 @@ public class TElPGPDecryptingStream extends obnorix.PGP.TElPGPStream
 	public final void onProcessorRead(DestructibleObject Sender, DestructibleObject Stream, byte[][] Buffer, int Count, int[] AReadBytes, TSBBoolean Cancel)
 	{
     
-		if (FInputFunc.method.target != null)
+		if (FInputFunc.method.method != null)
 			AReadBytes[0] = FInputFunc.invoke(Buffer, Count, Cancel);
     
 		FProcessedLength += AReadBytes[0];
@@ -924,7 +924,7 @@ public class TElPGPDecryptingStream extends obnorix.PGP.TElPGPStream
 					ArrayHelper.copyArray(((TElPGPPublicKeyEncryptedSessionKeyEntity)(FPKESKEntities.getItem(I))).getKeyID(), KeyID);
 					ArrayHelper.copyArray(KeyID, KeyIDs[KeyIDs.length-1]);
 				}
-				if (FOnKeyIDs.method.target != null)
+				if (FOnKeyIDs.method.method != null)
 					FOnKeyIDs.invoke(this, KeyIDs);
 			}
 				break;
@@ -957,7 +957,7 @@ public class TElPGPDecryptingStream extends obnorix.PGP.TElPGPStream
 		nFinalize();
 		
 		FState = 255;
-		if (FOnFinish.method.target != null)
+		if (FOnFinish.method.method != null)
 			FOnFinish.invoke(this);
 	}
 	

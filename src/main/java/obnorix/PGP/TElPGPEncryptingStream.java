@@ -40,7 +40,7 @@ public class TElPGPEncryptingStream extends TElPGPStream
 		// ends the drain loop in processBlock.
 		FState = (short)255;
 		nFinalize();
-		if (FOnFinish.method.receiver != null)
+		if (FOnFinish.method.method != null)
 			FOnFinish.invoke(this);
 		if (FPassTo != null)
 			FPassTo.dataAvailable();

@@ -148,7 +148,7 @@ public class TElPGPEntity extends EventSender  {
 						if (TSBBoolean.assign(fail)) {
 							bodyLoaded();
 							FLoadState = TSBPGPLoadState.lsFinished;
-							if (FOnFinish.method.a != null) {
+							if (FOnFinish.method.method != null) {
 								FOnFinish.invoke(this);
 							}
 						}
@@ -234,7 +234,7 @@ public class TElPGPEntity extends EventSender  {
 							if (FBytesNeeded == 0) {
 								bodyLoaded();
 								FLoadState = TSBPGPLoadState.lsFinished;
-								if (FOnFinish.method.a != null) {
+								if (FOnFinish.method.method != null) {
 									FOnFinish.invoke(this);
 								}
 							}
@@ -293,7 +293,7 @@ public class TElPGPEntity extends EventSender  {
 						case 5:
 							bodyLoaded();
 							FLoadState = TSBPGPLoadState.lsFinished;
-							if (FOnFinish.method.a != null) {
+							if (FOnFinish.method.method != null) {
 								FOnFinish.invoke(this);
 							}
 							break;
@@ -322,7 +322,7 @@ public class TElPGPEntity extends EventSender  {
 		try {
 			BytesRead[0] = 0;
 			if (getAsyncMode()) {
-				if (FOnRead.method.a != null) {
+				if (FOnRead.method.method != null) {
 					FOnRead.invoke(this, FReadUserData, Buffer, BufSize, BytesRead, fail);
 				}
 				else {
@@ -330,7 +330,7 @@ public class TElPGPEntity extends EventSender  {
 				}
 			}
 			else {
-				if (FOnRead.method.a != null) {
+				if (FOnRead.method.method != null) {
 					b = (byte[])x.a(b, new byte[BufSize], false, true);
 					do {
 						TSBBoolean.assign(false).fpcDeepCopy(fail);
@@ -363,7 +363,7 @@ public class TElPGPEntity extends EventSender  {
 	}
 	
 	public final void doWrite( byte[] Buffer, int Offset, int Size) {
-		if (FOnWrite.method.a != null) {
+		if (FOnWrite.method.method != null) {
 			FOnWrite.invoke(this, FWriteUserData, Buffer, Offset, Size);
 		};
 	}
@@ -399,7 +399,7 @@ public class TElPGPEntity extends EventSender  {
 		byte[] header = new byte[0];
 		try {
 			header = (byte[])x.a(header, new byte[4], false, true);
-			if (FOnRead.method.a == null) {
+			if (FOnRead.method.method == null) {
 				return;
 			}
 			FLoading = true;

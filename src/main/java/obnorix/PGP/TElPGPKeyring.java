@@ -98,7 +98,7 @@ public class TElPGPKeyring extends TSBBaseObject
     SBUtils.checkLicenseKey();
     if (SBUtils.swSLicenseKeySet() && !SBUtils.swSPackageIncluded(2)) throw new EElLicenseError("Your ObnoRix license key doesn't enable the requested functionality. Please check if you have a license for the components that you are trying to use.");
     // Without a read handler there is nothing to read, and the call does nothing.
-    if (state.keyring.FOnRead.method.code != null) {
+    if (state.keyring.FOnRead.method.method != null) {
       SBRandom.sbRndSeed(SBUtils.emptyArray());
       try {
         state.keyring.FSharedResource.waitToWrite();
@@ -912,7 +912,7 @@ public class TElPGPKeyring extends TSBBaseObject
    */
   public static final boolean isKeyArmored(LoadState state) {
     boolean Result = false;
-    if (state.keyring.FOnRead.method.code != null) {
+    if (state.keyring.FOnRead.method.method != null) {
       state.keyring.FSpool = new byte[0];
       TSBBoolean.assign(false).fpcDeepCopy(state.Last);
       state.B = (byte[]) ArrayHelper.resize(state.B, new byte[1], false, true);
@@ -1530,7 +1530,7 @@ public class TElPGPKeyring extends TSBBaseObject
   public final void savePublic(boolean armor)
   throws ClassNotFoundException {
     // Nothing is written when no write handler is set.
-    if (FOnWrite.method.code != null) {
+    if (FOnWrite.method.method != null) {
       try {
         FSharedResource.waitToRead();
         if (armor) {
@@ -1599,7 +1599,7 @@ public class TElPGPKeyring extends TSBBaseObject
   }
   public final void saveSecret(boolean armor)
   throws ClassNotFoundException {
-    if (FOnWrite.method.code != null) {
+    if (FOnWrite.method.method != null) {
       try {
         FSharedResource.waitToRead();
         if (armor) {

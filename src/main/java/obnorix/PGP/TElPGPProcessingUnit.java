@@ -84,14 +84,14 @@ public class TElPGPProcessingUnit extends DestructibleObject {
                 // other signature is reported at once and then freed.
                 if (tmpPgpPkt instanceof TElPGPOnePassSignatureEntity) {
                     vars.$self.FOnePassPackets.add(tmpPgpPkt);
-                    if (vars.$self.FOnHashAlgorithm.method.handler != null) 
+                    if (vars.$self.FOnHashAlgorithm.method.method != null) 
                         vars.$self.FOnHashAlgorithm.invoke(vars.$self, ((TElPGPOnePassSignatureEntity)tmpPgpPkt).getHashAlgorithm(), ((TElPGPOnePassSignatureEntity)tmpPgpPkt).getSignatureClass() & 0xff, (byte)(((TElPGPOnePassSignatureEntity)tmpPgpPkt).getVersion() & 0xff), ((TElPGPOnePassSignatureEntity)tmpPgpPkt).getSalt());
                 } 
                 else if (tmpPgpPkt instanceof TElPGPSignatureEntity) 
                 {
-                    if (vars.$self.FOnHashAlgorithm.method.handler != null) 
+                    if (vars.$self.FOnHashAlgorithm.method.method != null) 
                         vars.$self.FOnHashAlgorithm.invoke(vars.$self, ((TElPGPSignatureEntity)tmpPgpPkt).getHashAlgorithm(), ((TElPGPSignatureEntity)tmpPgpPkt).getSignatureClass() & 0xff, (byte)(((TElPGPSignatureEntity)tmpPgpPkt).getVersion() & 0xff), ((TElPGPSignatureEntity)tmpPgpPkt).getSalt());
-                    if (vars.$self.FOnSignature.method.handler != null) 
+                    if (vars.$self.FOnSignature.method.method != null) 
                         vars.$self.FOnSignature.invoke(vars.$self, (TElPGPSignatureEntity)tmpPgpPkt);
                     Object[] entityRef = {tmpPgpPkt};
                     SBUtils.freeAndNil(entityRef);
@@ -120,7 +120,7 @@ public class TElPGPProcessingUnit extends DestructibleObject {
                 } 
                 else {
                     vars.$self.FFinished = true;
-                    if (vars.$self.FOnFinish.method.handler != null) 
+                    if (vars.$self.FOnFinish.method.method != null) 
                         vars.$self.FOnFinish.invoke(vars.$self);
                 }
                 break;
@@ -147,7 +147,7 @@ public class TElPGPProcessingUnit extends DestructibleObject {
                     // must not keep the entity objects.
                     if (vars.$self.FSigPackets.getCount() == vars.$self.FOnePassPackets.getCount()) 
                     {
-                        if (vars.$self.FOnSignature.method.handler != null) 
+                        if (vars.$self.FOnSignature.method.method != null) 
                         {
                             for (int i = 0, stop = vars.$self.FSigPackets.getCount()-1; i <= stop ; i++)
                                 vars.$self.FOnSignature.invoke(vars.$self, (TElPGPSignatureEntity)vars.$self.FSigPackets.getItem(i));
@@ -175,7 +175,7 @@ public class TElPGPProcessingUnit extends DestructibleObject {
      */
     public static final void $streamFinish$849$finishedInternal($SBPGP$$_fpc_nestedvars$239 vars) {
         vars.$self.FFinished = true;
-        if (vars.$self.FOnFinish.method.handler != null) 
+        if (vars.$self.FOnFinish.method.method != null) 
             vars.$self.FOnFinish.invoke(vars.$self);
     }
 
@@ -431,7 +431,7 @@ public class TElPGPProcessingUnit extends DestructibleObject {
             // Entity streams raise no OnNewStream event. The state moves to usData only when a
             // handler is assigned and the stream is not an entity stream. The handler may change
             // atomic before it is stored in FAtomic.
-            if ((FOnNewStream.method.handler != null) && !(result instanceof TElPGPEntityStream)) 
+            if ((FOnNewStream.method.method != null) && !(result instanceof TElPGPEntityStream)) 
             {
                 FState = TSBPGPProcessingUnitState.usData;
                 FOnNewStream.invoke(this, result, atomic);
@@ -486,7 +486,7 @@ public class TElPGPProcessingUnit extends DestructibleObject {
             }
             // Every collected signature is reported here, even if fewer arrived than one-pass
             // packets were seen.
-            if (FOnSignature.method.handler != null) 
+            if (FOnSignature.method.method != null) 
             {
                 for (int i = 0, stop = FSigPackets.getCount()-1; i <= stop ; i++)
                     FOnSignature.invoke(this, (TElPGPSignatureEntity)FSigPackets.getItem(i));
@@ -511,7 +511,7 @@ public class TElPGPProcessingUnit extends DestructibleObject {
                     return;
                 }
                 FFinished = true;
-                if (FOnFinish.method.handler != null) 
+                if (FOnFinish.method.method != null) 
                 FOnFinish.invoke(this);
                 // This completeness check runs after OnFinish has already fired.
                 if (FStream instanceof TElPGPUnenvelopingStream) 

@@ -321,7 +321,7 @@ public class TElPGPReader extends TSBBaseObject
 				// dropped.
 				if (FOutputStream == null)
 				{
-					if (FOnCreateOutputStream.method.target != null)
+					if (FOnCreateOutputStream.method.method != null)
 					{
 						TElPGPCreateStreamEventParams params = new TElPGPCreateStreamEventParams();
 						try
@@ -352,7 +352,7 @@ public class TElPGPReader extends TSBBaseObject
 				FLastExtractedFilename = SBStrUtils.EmptyString;
 				FLastExtractedTimestamp = SBDateUtils.emptyDateTime();
 	
-				if (FOnFileExtractionStart.method.target != null)
+				if (FOnFileExtractionStart.method.method != null)
 					FOnFileExtractionStart.invoke(this, "", SBDateUtils.dateTimeFromOADate(0.0));
 			}
 			else
@@ -363,7 +363,7 @@ public class TElPGPReader extends TSBBaseObject
 				// leaves no destination.
 				if (SBStrUtils.sbLength(outputFile) == 0)
 				{
-					if (FOnRequestOutputFile.method.target != null)
+					if (FOnRequestOutputFile.method.method != null)
 						FOnRequestOutputFile.invoke(this, "", SBDateUtils.dateTimeFromOADate(0.0), outputFile);
 				}
 				if (SBStrUtils.sbLength(outputFile) > 0)
@@ -375,7 +375,7 @@ public class TElPGPReader extends TSBBaseObject
 				FLastExtractedFilename = SBStrUtils.EmptyString;
 				FLastExtractedTimestamp = SBDateUtils.emptyDateTime();
 	
-				if (FOnFileExtractionStart.method.target != null)
+				if (FOnFileExtractionStart.method.method != null)
 					FOnFileExtractionStart.invoke(this, "", new Date(0L));
 			}
 		}
@@ -385,7 +385,7 @@ public class TElPGPReader extends TSBBaseObject
 			((TElPGPDecompressingStream)stream).setOnDecompressionStart( new TNotifyEvent(this, "streamProcessingStart", cls3) );
 	
 			FCompressionAlgorithm = ((TElPGPDecompressingStream)stream).getAlgorithm();
-			if (FOnCompressed.method.target !=null)
+			if (FOnCompressed.method.method !=null)
 				FOnCompressed.invoke(this);
 		}
 	
@@ -403,7 +403,7 @@ public class TElPGPReader extends TSBBaseObject
 	{
 	  if (stream instanceof TElPGPDearmoringStream)
 	  {
-	    if (FOnArmored.method.target != null)
+	    if (FOnArmored.method.method != null)
 	    {
 	      FOnArmored.invoke(this, ((TElPGPDearmoringStream)stream).getBoundary(),
 	      ((TElPGPDearmoringStream)stream).getHeaders());      
@@ -415,7 +415,7 @@ public class TElPGPReader extends TSBBaseObject
 	{
 	  if (stream instanceof TElPGPDecryptingStream)
 	  {
-	    if (FOnEncrypted.method.target != null)
+	    if (FOnEncrypted.method.method != null)
 	    {
 	      FOnEncrypted.invoke(this, keyIDs, ((TElPGPDecryptingStream)stream).getEncryptedProtection(),
 	        ((TElPGPDecryptingStream)stream).getSymmetricallyEncrypted());
@@ -423,7 +423,7 @@ public class TElPGPReader extends TSBBaseObject
 	  }
 	  else if (stream instanceof TElPGPClearTextVerifyingStream)
 	  {
-	    if (FOnSigned.method.target != null)
+	    if (FOnSigned.method.method != null)
 	      FOnSigned.invoke(this, keyIDs, TSBPGPSignatureType.stCleartext);  
 	  }
 	}
@@ -440,7 +440,7 @@ public class TElPGPReader extends TSBBaseObject
 	  {
 	    FKeyPassphrase.fpcDeepCopy(passphrase);
 	  }
-	  else if (FOnKeyPassphrase.method.target != null)
+	  else if (FOnKeyPassphrase.method.method != null)
 	  {
 	    FOnKeyPassphrase.invoke(this, key, passphrase, cancel);
 	    return;
@@ -458,7 +458,7 @@ public class TElPGPReader extends TSBBaseObject
 		{
 		    TSBString.assign(FPassphrase).fpcDeepCopy(passphrase);
 		}
-		else if (FOnPassphrase.method.target != null)
+		else if (FOnPassphrase.method.method != null)
 		{
 			FOnPassphrase.invoke(this, passphrase, cancel);
 			return;
@@ -489,7 +489,7 @@ public class TElPGPReader extends TSBBaseObject
 		ArrayHelper.copyArray(signatures, signArray); 
 		ArrayHelper.copyArray(validities, validArray); 
 		
-		if (FOnSignatures.method.target != null)
+		if (FOnSignatures.method.method != null)
 			FOnSignatures.invoke(this, signArray, validArray);
 	}
 
@@ -513,7 +513,7 @@ public class TElPGPReader extends TSBBaseObject
 				// stream skips this check, and the archive is then written out as is.
 				if (!SBStrUtils.lowerCase(SBStrUtils.sbExtractFileExt(((TElPGPUnenvelopingStream)sender).getFilename())).equals(".tar"))
 				{
-					if (FOnCreateOutputStream.method.target != null)
+					if (FOnCreateOutputStream.method.method != null)
 					{
 						TElPGPCreateStreamEventParams params = new TElPGPCreateStreamEventParams();
 						try
@@ -540,7 +540,7 @@ public class TElPGPReader extends TSBBaseObject
 				{
 					TSBBoolean.assign(true).fpcDeepCopy(dontTouchOutputStream);
 
-					if (FOnMultipleFilesFound.method.target != null)
+					if (FOnMultipleFilesFound.method.method != null)
 						FOnMultipleFilesFound.invoke(this, ((TElPGPUnenvelopingStream)sender).getFilename(), dontTouchOutputStream);
 					
 					// Keeping the flag true routes the whole archive into a temporary stream, or a
@@ -553,7 +553,7 @@ public class TElPGPReader extends TSBBaseObject
 
 						// do not notify
 						FDestStream = null;
-						if (FOnTemporaryStream.method.target != null)
+						if (FOnTemporaryStream.method.method != null)
 						{
 							TElPGPCreateStreamEventParams params = new TElPGPCreateStreamEventParams();
 							try
@@ -581,7 +581,7 @@ public class TElPGPReader extends TSBBaseObject
 					}
 					else
 					{
-						if (FOnCreateOutputStream.method.target != null)
+						if (FOnCreateOutputStream.method.method != null)
 						{
 							TElPGPCreateStreamEventParams params_1 = new TElPGPCreateStreamEventParams();
 							try
@@ -621,7 +621,7 @@ public class TElPGPReader extends TSBBaseObject
 			if (!notifyAndShift)
 				return;
 
-			if (FOnFileExtractionStart.method.target != null)
+			if (FOnFileExtractionStart.method.method != null)
 				FOnFileExtractionStart.invoke(this, ((TElPGPUnenvelopingStream)sender).getFilename(), ((TElPGPUnenvelopingStream)sender).getTimestamp());
 		}
 		else
@@ -636,14 +636,14 @@ public class TElPGPReader extends TSBBaseObject
 				{
 					TSBBoolean.assign(true).fpcDeepCopy(dontTouchOutputStream);
 
-					if (FOnMultipleFilesFound.method.target != null)
+					if (FOnMultipleFilesFound.method.method != null)
 						FOnMultipleFilesFound.invoke(this ,((TElPGPUnenvelopingStream)sender).getFilename(), dontTouchOutputStream);
 
 					if (TSBBoolean.assign(dontTouchOutputStream))
 					{
 						FIsTarArchive = true;
 						FDestStream = null;
-						if (FOnTemporaryStream.method.target != null)
+						if (FOnTemporaryStream.method.method != null)
 						{
 							TElPGPCreateStreamEventParams params_2 = new TElPGPCreateStreamEventParams();
 							try
@@ -679,7 +679,7 @@ public class TElPGPReader extends TSBBaseObject
 			TSBString.assign(FOutputFile).fpcDeepCopy(outputFile);
 			if (SBStrUtils.sbLength(outputFile) == 0)
 			{
-				if (FOnRequestOutputFile.method.target != null)
+				if (FOnRequestOutputFile.method.method != null)
 				{
 					FOnRequestOutputFile.invoke(this, ((TElPGPUnenvelopingStream)sender).getFilename(), 
 						((TElPGPUnenvelopingStream)sender).getTimestamp(), outputFile);
@@ -695,7 +695,7 @@ public class TElPGPReader extends TSBBaseObject
 			FLastExtractedFilename = ((TElPGPUnenvelopingStream)sender).getFilename();
 			FLastExtractedTimestamp = SBDateUtils.dateTimeClone(((TElPGPUnenvelopingStream)sender).getTimestamp());
 
-			if (FOnFileExtractionStart.method.target != null)
+			if (FOnFileExtractionStart.method.method != null)
 					FOnFileExtractionStart.invoke(this, ((TElPGPUnenvelopingStream)sender).getFilename(), ((TElPGPUnenvelopingStream)sender).getTimestamp());
 		}
 
@@ -869,7 +869,7 @@ public class TElPGPReader extends TSBBaseObject
 		    // this single one.
 		    if (!FIsTarArchive)
 		    {
-		      if (FOnFileExtractionFinish.method.target != null)
+		      if (FOnFileExtractionFinish.method.method != null)
 		        FOnFileExtractionFinish.invoke(this, FLastExtractedFilename, FLastExtractedTimestamp);
 		    }
 		  } 
@@ -890,7 +890,7 @@ public class TElPGPReader extends TSBBaseObject
 		      for (i = 0; i <= (FSignatures.getCount() - 1); i++)
 		        ArrayHelper.copyBytes(((TElPGPSignature)FSignatures.getItem(i)).signerKeyID(), sigKeys[i]);
 
-		      if (FOnSigned.method.target != null)
+		      if (FOnSigned.method.method != null)
 		         FOnSigned.invoke(this, sigKeys, TSBPGPSignatureType.stNormal);
 
 		      signaturesCopy = (TElPGPSignature[])ArrayHelper.resizeArray(signaturesCopy, 
@@ -957,7 +957,7 @@ public class TElPGPReader extends TSBBaseObject
 		          } while (lastIndex>=i);
 		      }
 
-		      if (FOnSignatures.method.target != null)
+		      if (FOnSignatures.method.method != null)
 		        FOnSignatures.invoke(this, signaturesCopy, validitiesCopy);
 
 		      ArrayHelper.fillArray(new TSBPGPSignatureValidity[0], 0, TSBPGPSignatureValidity.svValid);
@@ -1005,7 +1005,7 @@ public class TElPGPReader extends TSBBaseObject
 		          if (FFileInput)
 		          {
 		            TSBString.assign("").fpcDeepCopy(outFileName);
-		            if (FOnRequestOutputFile.method.target != null)
+		            if (FOnRequestOutputFile.method.method != null)
 		            {
 		              FOnRequestOutputFile.invoke(this, curFile, dt, outFileName);
 		            }
@@ -1016,7 +1016,7 @@ public class TElPGPReader extends TSBBaseObject
 		              TSBBoolean.assign(true).fpcDeepCopy(freeOStream);
 		            }
 		          }
-		          else if (FOnCreateOutputStream.method.target != null)
+		          else if (FOnCreateOutputStream.method.method != null)
 		          {
 		            TElPGPCreateStreamEventParams params_3 = new TElPGPCreateStreamEventParams();
 		            try
@@ -1039,11 +1039,11 @@ public class TElPGPReader extends TSBBaseObject
 
 		          if (oStream != null)
 		          {
-				    if (FOnFileExtractionStart.method.target != null)
+				    if (FOnFileExtractionStart.method.method != null)
 		              FOnFileExtractionStart.invoke(this, curFile, dt);
 		            tarReader.extractToStream(i, oStream);
 
-				    if (FOnFileExtractionFinish.method.target != null)
+				    if (FOnFileExtractionFinish.method.method != null)
 		              FOnFileExtractionFinish.invoke(this, curFile, dt);
 		              
 		            if (TSBBoolean.assign(freeOStream))
@@ -1158,7 +1158,7 @@ public class TElPGPReader extends TSBBaseObject
 		// cancel is reset first, so with no handler processing always continues.
 		TSBBoolean.assign(false).fpcDeepCopy(cancel);
 		
-		if (FOnProgress.method.target != null)
+		if (FOnProgress.method.method != null)
 			FOnProgress.invoke(this, totalOutput, totalInput, cancel);
 	}
 
@@ -1170,7 +1170,7 @@ public class TElPGPReader extends TSBBaseObject
 	{
 		TElStream result = null;
 		TSBBoolean.assign(false).fpcDeepCopy(FDestroyTempStream);
-		if (FOnTemporaryStream.method.target != null)
+		if (FOnTemporaryStream.method.method != null)
 		{ 
 			TElPGPCreateStreamEventParams params = new TElPGPCreateStreamEventParams();  
 	
@@ -1835,7 +1835,7 @@ public class TElPGPReader extends TSBBaseObject
 			currentEntity = (TElPGPSignatureEntity)entityHolder[0];
 		}
 
-		if (FOnSigned.method.target != null)
+		if (FOnSigned.method.method != null)
 			FOnSigned.invoke(this, signers, TSBPGPSignatureType.stDetached);
 
 		// Each pool is cleared and reconfigured per call, and a context is added for every
@@ -1970,7 +1970,7 @@ public class TElPGPReader extends TSBBaseObject
 				} while (lastIndex>=i);
 		}
 
-		if (FOnSignatures.method.target != null)
+		if (FOnSignatures.method.method != null)
 			FOnSignatures.invoke(this,signatures, validities);
 
 		ArrayHelper.fillArray(new TSBPGPSignatureValidity[0], 0, TSBPGPSignatureValidity.svValid);

@@ -102,7 +102,7 @@ public class TElPGPSigningStream extends TElPGPStream
             if (TSBBoolean.assign(lastLine)) 
             {
                 nFinalize();
-                if (FOnFinish.method.code != null) 
+                if (FOnFinish.method.method != null) 
                 {
                     FOnFinish.invoke(this);
                 };
@@ -151,7 +151,7 @@ public class TElPGPSigningStream extends TElPGPStream
         };
         // Without a handler the result is false, and calculateSignatures produces no signature for
         // this key.
-        if (vars.parent.stream.FOnKeyPassphrase.method.code == null)
+        if (vars.parent.stream.FOnKeyPassphrase.method.method == null)
         {
 			return result;
         } else {

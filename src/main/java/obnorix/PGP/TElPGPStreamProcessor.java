@@ -91,7 +91,7 @@ public class TElPGPStreamProcessor extends DestructibleObject
     {
         TSBBoolean Handled = new TSBBoolean();
         TSBBoolean.assign(true).fpcDeepCopy(Handled);
-        if (FOnPacketProcessed.method.code != null)
+        if (FOnPacketProcessed.method.method != null)
             FOnPacketProcessed.invoke(this, FCurrentEntity, Handled);
 
         if (TSBBoolean.not(Handled)) 
@@ -110,7 +110,7 @@ public class TElPGPStreamProcessor extends DestructibleObject
         }
 
         // OnFinish fires only once FLast is set, either by end of input or by a handler declining.
-        if (FLast && FOnFinish.method.code != null)
+        if (FLast && FOnFinish.method.method != null)
             FOnFinish.invoke(this);
     }
 
@@ -192,7 +192,7 @@ public class TElPGPStreamProcessor extends DestructibleObject
 
     public final void onEntityWrite(DestructibleObject Sender, DestructibleObject UserData, byte[] Buffer, int Offset, int Size)
     {
-        if (FOnWrite.method.code != null)
+        if (FOnWrite.method.method != null)
             FOnWrite.invoke(this, FWriteUserData, Buffer, Offset, Size);
     }
 
@@ -308,7 +308,7 @@ public class TElPGPStreamProcessor extends DestructibleObject
                     // Proceed starts true. An OnPacketProcessed handler that clears it stops the
                     // loop after this packet.
                     TSBBoolean.assign(true).fpcDeepCopy(Proceed);
-                    if (FOnPacketProcessed.method.code != null)
+                    if (FOnPacketProcessed.method.method != null)
                         FOnPacketProcessed.invoke(this, entity, Proceed);
 
                     if (TSBBoolean.assign(Handled))
@@ -415,7 +415,7 @@ public class TElPGPStreamProcessor extends DestructibleObject
         if (!checkCriticalPacket(AType))
             throw new EElPGPVerifyingStreamException("Unsupported critical packet");
 
-        if (FOnPacket.method.code != null)
+        if (FOnPacket.method.method != null)
         {
             TElPGPEntity[] entityRef = new TElPGPEntity[]{null};
             FOnPacket.invoke(this, (byte)(AType & 0xFF), entityRef, Reject);
@@ -463,7 +463,7 @@ public class TElPGPStreamProcessor extends DestructibleObject
                         // OnFinish fires from here only when no byte arrived and input has ended.
                         if ((TmpResult == 0) && FLast)
                         {
-                            if (FOnFinish.method.code != null)
+                            if (FOnFinish.method.method != null)
                                 FOnFinish.invoke(this);
                         }
 
@@ -577,7 +577,7 @@ public class TElPGPStreamProcessor extends DestructibleObject
             if (!FAsyncMode)
             {
                 Written[0] = 0;
-                if (FOnRead.method.code != null)
+                if (FOnRead.method.method != null)
                 {
                     TmpArray = (byte[])(ArrayHelper.resize(TmpArray, new byte[Size], false, true));
                     TmpData = TmpArray;
@@ -613,7 +613,7 @@ public class TElPGPStreamProcessor extends DestructibleObject
             {
                 // In asynchronous mode there is a single callback, and a short read is passed back
                 // as is.
-                if (FOnRead.method.code != null)
+                if (FOnRead.method.method != null)
                 {
                     TmpBuf = new byte[1][];
                     ArrayHelper.initialize(TmpBuf, 0);

@@ -281,7 +281,7 @@ public class TElPGPSymmetricallyEncrypted extends TElPGPStreamingEntity
 		doWrite(FWriteUserData, FBuffer, 0, FBuffer != null ? FBuffer.length : 0);
 		FBuffer = new byte[0];
 		TNotifyEvent event = FOnHeaderProcessed;
-		if (event.method.target != null)
+		if (event.method.method != null)
 			event.invoke(this);
 
 		return result;

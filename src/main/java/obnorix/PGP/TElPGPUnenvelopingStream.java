@@ -43,7 +43,7 @@ public class TElPGPUnenvelopingStream extends TElPGPStream {
     public final void onEntityHeaderProcessed(DestructibleObject sender) {
         this.FFilename = this.FLiteral.getFilename();
         this.FTimestamp = this.FLiteral.getTimestamp();
-        if (this.FOnInfo.method.code != null) {
+        if (this.FOnInfo.method.method != null) {
             this.FOnInfo.invoke(this);
         }
     }
@@ -90,7 +90,7 @@ public class TElPGPUnenvelopingStream extends TElPGPStream {
      * still added to the processed length.
      */
     public final void onProcessorRead(DestructibleObject sender, DestructibleObject buffer, byte[][] aBuffer, int aMaxLength, int[] aLength, TSBBoolean aContinue) {
-        if (this.FInputFunc.method.code != null) {
+        if (this.FInputFunc.method.method != null) {
             // The callback gets a one-element holder so it may replace the buffer; the result is
             // copied back into aBuffer.
             byte[][] localBuffer = new byte[1][];
@@ -116,7 +116,7 @@ public class TElPGPUnenvelopingStream extends TElPGPStream {
         if (this.FBuggyTextHashingPool != null) {
             this.FBuggyTextHashingPool.update(aBuffer, aOffset, aLength);
         }
-        if (this.FOutputFunc.method.code != null) {
+        if (this.FOutputFunc.method.method != null) {
             this.FOutputFunc.invoke(aBuffer, aOffset, aLength);
         }
     }
@@ -219,7 +219,7 @@ public class TElPGPUnenvelopingStream extends TElPGPStream {
         Object[] literalRef = new Object[]{this.FLiteral};
         SBUtils.freeAndNil(literalRef);
         this.FLiteral = (TElPGPLiteral) literalRef[0];
-        if (this.FOnFinish.method.code != null) {
+        if (this.FOnFinish.method.method != null) {
             this.FOnFinish.invoke(this);
         }
     }

@@ -144,7 +144,7 @@ public class TElPGPWriter extends TSBBaseObject
 	{
 		// With no handler assigned the request is cancelled, so a locked key cannot be opened
 		// without user code.
-		if (FOnKeyPassphrase.method.handler == null)
+		if (FOnKeyPassphrase.method.method == null)
 		{
 			TSBBoolean.assign(true).fpcDeepCopy(cancel);
 		}
@@ -177,7 +177,7 @@ public class TElPGPWriter extends TSBBaseObject
 		TSBBoolean.assign(!(unknownSize ? readCount >= toRead : (FBytesLeft -= readCount) > 0)).fpcDeepCopy(eof);
 		bytesRead[0] = readCount;
 		FTotalRead += bytesRead[0];
-		if (FOnProgress.method.handler != null)
+		if (FOnProgress.method.method != null)
 		{
 			TSBBoolean.assign(false).fpcDeepCopy(cancel);
 			FOnProgress.invoke(this, (unknownSize ? FTotalRead : SBStreams.streamPosition(FInputStream)),
@@ -196,7 +196,7 @@ public class TElPGPWriter extends TSBBaseObject
 		// Stream is cleared first so that, when no handler is assigned, the requesting stream sees
 		// null.
 		eventParams.Stream = null;
-		if (FOnTemporaryStream.method.handler != null)
+		if (FOnTemporaryStream.method.method != null)
 			FOnTemporaryStream.invoke(this, eventParams);
 	}
 
@@ -246,7 +246,7 @@ public class TElPGPWriter extends TSBBaseObject
 		else
 		{
 			// if event handler is assigned - request user's password to open private key
-			if (context.owner.FOnKeyPassphrase.method.handler != null)
+			if (context.owner.FOnKeyPassphrase.method.method != null)
 			{
 				TSBBoolean.assign(false).fpcDeepCopy(cancel);
 				context.owner.FOnKeyPassphrase.invoke(context.owner, secretKey, passphrase, cancel);
@@ -819,7 +819,7 @@ public class TElPGPWriter extends TSBBaseObject
 		// A stream from the handler is freed at the end only if the handler set FreeOnFinish. A
 		// fallback memory stream is always freed.
 		TSBBoolean.assign(false).fpcDeepCopy(FDestroyTempStream);
-		if (FOnTemporaryStream.method.handler != null)
+		if (FOnTemporaryStream.method.method != null)
 		{
 			eventParams = new TElPGPCreateStreamEventParams();
 			try
@@ -1416,7 +1416,7 @@ public class TElPGPWriter extends TSBBaseObject
 		}
 		TSBBoolean.assign(false).fpcDeepCopy(usingTempStream);
 		// create temporary stream for TAR
-		if (FOnTemporaryStream.method.handler == null)
+		if (FOnTemporaryStream.method.method == null)
 			result = null;
 		else
 		{

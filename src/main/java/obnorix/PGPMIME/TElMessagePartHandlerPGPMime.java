@@ -330,7 +330,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 				// silent is reset to false before each event, so a listener must set it to true
 				// again for every missing address it wants skipped.
 				TSBBoolean.assign(false).fpcDeepCopy(silent);
-				if ($v.$self.FOnEncryptingKeyNotFound.method.target != null)
+				if ($v.$self.FOnEncryptingKeyNotFound.method.method != null)
 				{
 					$v.$self.FOnEncryptingKeyNotFound.invoke($v.$self, RecipientList.getAddress(i), silent);
 				}
@@ -371,7 +371,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 			else
 			{
 				TSBBoolean.assign(false).fpcDeepCopy(silent);
-				if ($v.$self.FOnSigningKeyNotFound.method.target != null)
+				if ($v.$self.FOnSigningKeyNotFound.method.method != null)
 				{
 					$v.$self.FOnSigningKeyNotFound.invoke($v.$self, SenderList.getAddress(i), silent);
 				}
@@ -1830,7 +1830,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	 */
 	public final void handleReaderEncrypted(EventSender Sender, byte [][] EncryptedFor, boolean IsSymmetricallyEncrypted, boolean IsPasswordProtected)
 	{
-		if (FOnEncrypted.method.target != null)
+		if (FOnEncrypted.method.method != null)
 			FOnEncrypted.invoke(this, EncryptedFor, IsSymmetricallyEncrypted, IsPasswordProtected);
 	}
 
@@ -1850,7 +1850,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	 */
 	public final void handleReaderKeyPassphrase(EventSender Sender, TElPGPCustomSecretKey Key, TSBString Passphrase, TSBBoolean Cancel)
 	{
-		if (FOnKeyPassphrase.method.target == null)
+		if (FOnKeyPassphrase.method.method == null)
 			TSBBoolean.assign(true).fpcDeepCopy(Cancel);
 		else
 			FOnKeyPassphrase.invoke(this, Key, Passphrase, Cancel);
@@ -1861,7 +1861,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	 */
 	public final void handleReaderPassphrase(EventSender Sender, TSBString Passphrase, TSBBoolean Cancel)
 	{
-		if (FOnPassphrase.method.target == null)
+		if (FOnPassphrase.method.method == null)
 			TSBBoolean.assign(true).fpcDeepCopy(Cancel);
 		else
 			FOnPassphrase.invoke(this, Passphrase, Cancel);
@@ -1884,7 +1884,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		// Set even when signatures arrive while decrypting, so an encrypted and signed message
 		// reports signed too.
 		FSigned = true;
-		if (FOnSignatures.method.target != null)
+		if (FOnSignatures.method.method != null)
 			FOnSignatures.invoke(this, sigs, vals);
 		i = 0;
 		while (i <= (vals.length - 1))
@@ -1900,7 +1900,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 
 	public final void handleReaderSigned(EventSender Sender, byte [][] SignedBy, TSBPGPSignatureType SignatureType)
 	{
-		if (FOnSigned.method.target != null)
+		if (FOnSigned.method.method != null)
 			FOnSigned.invoke(this, SignedBy, SignatureType);
 	}
 
@@ -1910,7 +1910,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	 */
 	public final void handleWriterKeyPassphrase(EventSender Sender, TElPGPCustomSecretKey Key, TSBString Passphrase, TSBBoolean Cancel)
 	{
-		if (FOnKeyPassphrase.method.target == null)
+		if (FOnKeyPassphrase.method.method == null)
 			TSBBoolean.assign(true).fpcDeepCopy(Cancel);
 		else
 			FOnKeyPassphrase.invoke(this, Key, Passphrase, Cancel);

@@ -372,7 +372,7 @@ public class TElSSLPGPCertificateTypeHandler
                     ownkey = (TElPGPPublicKey) FKeyring.findPublicKeyByFP(FP);
                     if (ownkey == null) {
                         // invoke find
-                        if (FOnKeyFind.method.target != null) {
+                        if (FOnKeyFind.method.method != null) {
                             FOnKeyFind.invoke(this, FP, ((TSBObject) (result_pgpkey)));
                             // A null value leaves the key unresolved; a value of another type
                             // throws ClassCastException.
@@ -382,7 +382,7 @@ public class TElSSLPGPCertificateTypeHandler
 
                     // A key found without a validate callback keeps svNoKey.
                     if (ownkey != null)
-                        if (FOnKeyValidate.method.target != null)
+                        if (FOnKeyValidate.method.method != null)
                             Validity = FOnKeyValidate.invoke(this, ownkey, Validity);
 
                     break;
@@ -394,7 +394,7 @@ public class TElSSLPGPCertificateTypeHandler
                         M.seek(0L, TSBSeekOrigin.soFromBeginning);
                         try {
                             ownkey.loadFromStream(M);
-                            if (FOnKeyValidate.method.target != null)
+                            if (FOnKeyValidate.method.method != null)
                                 Validity = FOnKeyValidate.invoke(this, ownkey, Validity);
                         } catch (Exception E) {
                             // Unless rethrown, a parse failure is swallowed and validity stays

@@ -598,7 +598,7 @@ public class TElAuthenticodeManager extends obnorix.Base.TSBBaseObject {
 		TSBBoolean.assign(false).fpcDeepCopy(cancel);
 		// Progress is reported only when a handler is set. A cancel throws, which aborts the
 		// operation and can leave the output stream partly written.
-		if (FOnProgress.method.b != null) {
+		if (FOnProgress.method.method != null) {
 			FOnProgress.invoke(this, progressMax, progress, cancel);
 			if (TSBBoolean.assign(cancel)) {
 				throw new EElAuthenticodeError(9218, "Operation cancelled");

@@ -103,14 +103,14 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 		{
 			// The handler receives the holder itself, so if it clears the holder, the check just
 			// below sees the new value.
-			TSBCAdESTimestampValidationStartEvent tmpStartAlisEvent = vars.owner.FOnTimestampValidationStart; if (tmpStartAlisEvent.method.handler != null) {
+			TSBCAdESTimestampValidationStartEvent tmpStartAlisEvent = vars.owner.FOnTimestampValidationStart; if (tmpStartAlisEvent.method.method != null) {
 				tmpStartAlisEvent.invoke(vars.owner, Timestamp, IsArchival, SignatureValidationComplete);
 			}
 		}
 		if ( !TSBBoolean.not(SignatureValidationComplete) )
 		{
 			/* On before timestamp validate */
-			if (vars.owner.FOnBeforeTimestampValidate.method.handler != null)
+			if (vars.owner.FOnBeforeTimestampValidate.method.method != null)
 			{
 				// The flags object exists only for the handler call and is freed in finally, even
 				// if the handler throws.
@@ -139,7 +139,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 				TimestampValid = Timestamp.validate();
 				/* notify event */
 				{
-					TSBCAdESAfterTimestampValidateEvent tmpAfterAlisEvent = vars.owner.FOnAfterTimestampValidate; if (tmpAfterAlisEvent.method.handler != null) {
+					TSBCAdESAfterTimestampValidateEvent tmpAfterAlisEvent = vars.owner.FOnAfterTimestampValidate; if (tmpAfterAlisEvent.method.method != null) {
 						tmpAfterAlisEvent.invoke(vars.owner, vars.Signature, Timestamp, IsArchival, TimestampValid);
 					}
 				}
@@ -150,7 +150,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 					Timestamp.setLastValidationResult(TSBCMSAdvancedSignatureValidity.casvSignatureCorrupted);
 					/* notify event */
 					{
-						TSBCAdESTimestampValidationResultEvent tmpResultAlisEvent = vars.owner.FOnTimestampValidationResult; if (tmpResultAlisEvent.method.handler != null) {
+						TSBCAdESTimestampValidationResultEvent tmpResultAlisEvent = vars.owner.FOnTimestampValidationResult; if (tmpResultAlisEvent.method.method != null) {
 							tmpResultAlisEvent.invoke(vars.owner, Timestamp, IsArchival, TimestampValid, ValidatorValidity, 0);
 						}
 					}
@@ -206,7 +206,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 				Timestamp.setLastValidatorLog(vars.owner.FLastValidatorLog);
 				/* notify event */
 				{
-					TSBCAdESTimestampValidationResultEvent tmpResultAlisEvent = vars.owner.FOnTimestampValidationResult; if (tmpResultAlisEvent.method.handler != null) {
+					TSBCAdESTimestampValidationResultEvent tmpResultAlisEvent = vars.owner.FOnTimestampValidationResult; if (tmpResultAlisEvent.method.method != null) {
 						tmpResultAlisEvent.invoke(vars.owner, Timestamp, IsArchival, TimestampValid, vars.owner.FLastCertificateValidity, vars.owner.FLastCertificateValidityReason);
 					}
 				}
@@ -215,7 +215,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 			{
 				/* notify event */
 				{
-					TSBCAdESTimestampValidationResultEvent tmpResultAlisEvent = vars.owner.FOnTimestampValidationResult; if (tmpResultAlisEvent.method.handler != null) {
+					TSBCAdESTimestampValidationResultEvent tmpResultAlisEvent = vars.owner.FOnTimestampValidationResult; if (tmpResultAlisEvent.method.method != null) {
 						tmpResultAlisEvent.invoke(vars.owner, Timestamp, IsArchival, false, ValidatorValidity, 0);
 					}
 				}
@@ -225,7 +225,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 		{
 			/* notify event */
 			{
-				TSBCAdESTimestampValidationResultEvent tmpResultAlisEvent = vars.owner.FOnTimestampValidationResult; if (tmpResultAlisEvent.method.handler != null) {
+				TSBCAdESTimestampValidationResultEvent tmpResultAlisEvent = vars.owner.FOnTimestampValidationResult; if (tmpResultAlisEvent.method.method != null) {
 					tmpResultAlisEvent.invoke(vars.owner, Timestamp, IsArchival, false, ValidatorValidity, 0);
 				}
 			}
@@ -335,7 +335,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 			// The handler runs before the archive timestamp is requested and receives cvtArchive3
 			// and the client. This path always uses cvtArchive3, and FUseArchivalTimestampV3 is
 			// not read here.
-			TSBCAdESBeforeAddValidationTimestampEvent tmpBeforeAlisEvent = FOnBeforeAddValidationTimestamp; if (tmpBeforeAlisEvent.method.handler != null) {
+			TSBCAdESBeforeAddValidationTimestampEvent tmpBeforeAlisEvent = FOnBeforeAddValidationTimestamp; if (tmpBeforeAlisEvent.method.method != null) {
 				tmpBeforeAlisEvent.invoke(this, FSignature, TSBCMSTimestampType.cvtArchive3, ArchiveTSPClient);
 			}
 		}
@@ -403,7 +403,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 		/* on before add validation timestamp */
 		{
 			// As in createBaselineLTA, the archive timestamp type is fixed at cvtArchive3.
-			TSBCAdESBeforeAddValidationTimestampEvent tmpBeforeAlisEvent = FOnBeforeAddValidationTimestamp; if (tmpBeforeAlisEvent.method.handler != null) {
+			TSBCAdESBeforeAddValidationTimestampEvent tmpBeforeAlisEvent = FOnBeforeAddValidationTimestamp; if (tmpBeforeAlisEvent.method.method != null) {
 				tmpBeforeAlisEvent.invoke(this, FSignature, TSBCMSTimestampType.cvtArchive3, ArchiveTSPClient);
 			}
 		}
@@ -501,7 +501,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 		{
 			// The signature timestamp is added only after sign(), since it is taken over the
 			// finished signature. The handler sees both the signature and the client first.
-			TSBCAdESBeforeAddTimestampEvent tmpBeforeAlisEvent = FOnBeforeAddTimestamp; if (tmpBeforeAlisEvent.method.handler != null) {
+			TSBCAdESBeforeAddTimestampEvent tmpBeforeAlisEvent = FOnBeforeAddTimestamp; if (tmpBeforeAlisEvent.method.method != null) {
 				tmpBeforeAlisEvent.invoke(this, FSignature, TSPClient);
 			}
 		}
@@ -551,7 +551,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 		createC(SignCert, ChainValidationCertificates, OCSPResponse, TSPClient1, true);
 		/* on before add validation timestamp */
 		{
-			TSBCAdESBeforeAddValidationTimestampEvent tmpBeforeAlisEvent = FOnBeforeAddValidationTimestamp; if (tmpBeforeAlisEvent.method.handler != null) {
+			TSBCAdESBeforeAddValidationTimestampEvent tmpBeforeAlisEvent = FOnBeforeAddValidationTimestamp; if (tmpBeforeAlisEvent.method.method != null) {
 				tmpBeforeAlisEvent.invoke(this, FSignature, TSBCMSTimestampType.cvtESC, TSPClient2);
 			}
 		}
@@ -572,7 +572,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 		createC(SignCert, ChainValidationCertificates, OCSPResponse, TSPClient1, true);
 		/* on before add validation timestamp */
 		{
-			TSBCAdESBeforeAddValidationTimestampEvent tmpBeforeAlisEvent = FOnBeforeAddValidationTimestamp; if (tmpBeforeAlisEvent.method.handler != null) {
+			TSBCAdESBeforeAddValidationTimestampEvent tmpBeforeAlisEvent = FOnBeforeAddValidationTimestamp; if (tmpBeforeAlisEvent.method.method != null) {
 				tmpBeforeAlisEvent.invoke(this, FSignature, TSBCMSTimestampType.cvtCertsAndCRLs, TSPClient2);
 			}
 		}
@@ -593,7 +593,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 		createC(SignCert, ChainValidationCertificates, OCSPResponse, TSPClient1, false);
 		/* on before add validation timestamp */
 		{
-			TSBCAdESBeforeAddValidationTimestampEvent tmpBeforeAlisEvent = FOnBeforeAddValidationTimestamp; if (tmpBeforeAlisEvent.method.handler != null) {
+			TSBCAdESBeforeAddValidationTimestampEvent tmpBeforeAlisEvent = FOnBeforeAddValidationTimestamp; if (tmpBeforeAlisEvent.method.method != null) {
 				tmpBeforeAlisEvent.invoke(this, FSignature, TSBCMSTimestampType.cvtESC, TSPClient2);
 			}
 		}

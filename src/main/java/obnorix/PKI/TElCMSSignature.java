@@ -97,7 +97,7 @@ public class TElCMSSignature extends DestructibleObject
     // Validation results are reported only when a handler is attached. Otherwise the call does
     // nothing.
     TSBCMSItemValidatedEvent veHandler = ctx.ItemValidatedHandler;
-    if (veHandler.method.target != null)
+    if (veHandler.method.method != null)
       veHandler.invoke(ctx.self, itemType, item, valid);
   }
   
@@ -321,7 +321,7 @@ public class TElCMSSignature extends DestructibleObject
   {
     TSBCMSItemValidatedEvent veHandler;
     veHandler = FOnItemValidated;
-    if (veHandler.method.target != null)
+    if (veHandler.method.method != null)
       veHandler.invoke(this, itemType, item, valid);
   }
   
@@ -333,7 +333,7 @@ public class TElCMSSignature extends DestructibleObject
     
     Result = null;
     // Returns null when no handler is assigned.
-    if (FOnCRLNeeded.method.target == null)
+    if (FOnCRLNeeded.method.method == null)
       return Result;
     
     Result = FOnCRLNeeded.invoke(this, certHash, certificate);
@@ -348,7 +348,7 @@ public class TElCMSSignature extends DestructibleObject
     
     Result = null;
     // Returns null when no handler is assigned.
-    if (FOnOCSPResponseNeeded.method.target == null)
+    if (FOnOCSPResponseNeeded.method.method == null)
       return Result;
     
     Result = FOnOCSPResponseNeeded.invoke(this, certHash, certificate);
@@ -369,7 +369,7 @@ public class TElCMSSignature extends DestructibleObject
     
     if (certificate == null) {
       TSBCMSCertificateNeededEvent certNeededHandler = FOnCertificateNeeded;
-      if (certNeededHandler.method.target != null)
+      if (certNeededHandler.method.method != null)
         certificate = certNeededHandler.invoke(this, lookup);
       
       if (certificate != null) {
@@ -389,7 +389,7 @@ public class TElCMSSignature extends DestructibleObject
     // The handler can set trusted. A certificate that ends up trusted is recorded once in the
     // internal trusted storage.
     certtrustHandler = FOnIsCertificateTrusted;
-    if (certtrustHandler.method.target != null)
+    if (certtrustHandler.method.method != null)
       certtrustHandler.invoke(this, certificate, trusted);
     
     if (!(TSBBoolean.and(trusted, FInternalTrustedCertStorage.indexOf(certificate) < 0)))

@@ -2591,7 +2591,7 @@ public class TElCertificateRequest extends TSBBaseObject
 			}
 			byte[] Signed = new byte[0];
 			// An unassigned handler yields an empty signature, not an error.
-			if (FOnRemoteSign.method.code != null)
+			if (FOnRemoteSign.method.method != null)
 				Signed = FOnRemoteSign.invoke(this, sed);
 			Result = SBBufferUtils.cloneArray(Signed);
 		}

@@ -347,13 +347,13 @@ public class TElCustomTSPServer extends TElTSPClass {
   }
 
   public final void doAfterSign(TElSignedCMSMessage message) {
-    if (FOnAfterSign.method.code != null) {
+    if (FOnAfterSign.method.method != null) {
       FOnAfterSign.invoke(this, message);
     } 
   }
 
   public final void doBeforeSign(TElSignedCMSMessage message) {
-    if (FOnBeforeSign.method.code != null) {
+    if (FOnBeforeSign.method.method != null) {
       FOnBeforeSign.invoke(this, message);
     } 
   }

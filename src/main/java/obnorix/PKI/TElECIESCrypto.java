@@ -1261,7 +1261,7 @@ public class TElECIESCrypto extends TElCustomCrypto
 		TSBBoolean cancel = new TSBBoolean();
 		TSBBoolean.assign(false).fpcDeepCopy(cancel);
 
-		if (FOnProgress.method.code != null)
+		if (FOnProgress.method.method != null)
 			FOnProgress.invoke(this, total, position, cancel);
 		return TSBBoolean.not(cancel);
 	}

@@ -591,7 +591,7 @@ public class TElFullPKIRequest extends TSBBaseObject {
 				E.open(MS, null, 0, 0);
 				// The handler runs only when one is set, once per signature in order. Returning
 				// false stops the remaining signatures from being offered.
-				if (FOnSignature.method.target != null) {
+				if (FOnSignature.method.method != null) {
 					int tempVar16 = E.getSignatureCount() - 1;
 					if (tempVar16 >= 0) {
 						II = -1;

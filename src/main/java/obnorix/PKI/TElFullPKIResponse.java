@@ -422,7 +422,7 @@ public class TElFullPKIResponse extends TSBBaseObject {
                         J++;
                         CMSMessage.getSignature(J).getCertificateValues().exportTo(FIssuedCertificates);
                         // a handler returning false stops the walk over the signatures
-                        if (FOnSignature.method.target != null)
+                        if (FOnSignature.method.method != null)
                             if (!FOnSignature.invoke(this, CMSMessage.getSignature(J)))
                                 break;
                     } while (J < Count);

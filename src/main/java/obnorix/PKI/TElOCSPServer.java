@@ -541,7 +541,7 @@ public class TElOCSPServer extends TElOCSPClass
 							serial = ((TElASN1SimpleTag)certID.getField(3)).getContent();
 						}
 						requestItem.getCount();
-						if (ctx.server.FOnCertificateCheck.method.code != null)
+						if (ctx.server.FOnCertificateCheck.method.method != null)
 						{
 							Params = new TElCertificateOCSPCheckParams();
 							ctx.server.FOnCertificateCheck.invoke(ctx.server,oid,nameHash,keyHash,serial,Params);
@@ -704,7 +704,7 @@ public class TElOCSPServer extends TElOCSPClass
 		if (getRequestCertificates().getCount() <= 0)
 		{
 			TSBOCSPCertificateNeededEvent certificateNeeded = FOnCertificateNeeded;
-			if (certificateNeeded.method.code == null)
+			if (certificateNeeded.method.method == null)
 				Cert = null;
 			else
 				Cert = certificateNeeded.invoke(this);
@@ -803,7 +803,7 @@ public class TElOCSPServer extends TElOCSPClass
 				{
 					SBUtils.freeAndNil(new Object[]{Crypto});
 				}
-				if (FOnSignatureValidate.method.code != null)
+				if (FOnSignatureValidate.method.method != null)
 				{
 					TSBBoolean.assign(Valid).fpcDeepCopy(validRef);
 					FOnSignatureValidate.invoke(this,TSBBoolean.assign(validRef));
@@ -853,7 +853,7 @@ public class TElOCSPServer extends TElOCSPClass
 			}
 			else
 				RequestData = SBBufferUtils.cloneArray(aRequestData);
-			if (ctx.server.FOnCertificateCheck.method.code == null)
+			if (ctx.server.FOnCertificateCheck.method.method == null)
 				return 79876;
 			if (RequestData == null || RequestData.length == 0)
 				return 79875;
@@ -866,7 +866,7 @@ public class TElOCSPServer extends TElOCSPClass
 			ctx.server.readRequestFromASN1(RequestData);
 			if ((SignCerts == null) || (SignCerts.getCount() == 0))
 			{
-				if (ctx.server.FOnSigningCertificatesNeeded.method.code != null)
+				if (ctx.server.FOnSigningCertificatesNeeded.method.method != null)
 					SignCerts = ctx.server.FOnSigningCertificatesNeeded.invoke(ctx.server);
 			}
 			if (SignCerts != null)

@@ -312,7 +312,7 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 				break;
 			}
 		}
-		if (FOnSlotEvent.method.target != null)
+		if (FOnSlotEvent.method.method != null)
 		{
 			FOnSlotEvent.invoke(this, SI);
 		}
@@ -1298,7 +1298,7 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 	}
 	public void doNotification(TElPKCS11SessionInfo Session, long Event, TSBBoolean Result)
 	{
-		if (FOnNotification.method.target != null)
+		if (FOnNotification.method.method != null)
 		{
 			FOnNotification.invoke(this, Session, Event, Result);
 		}

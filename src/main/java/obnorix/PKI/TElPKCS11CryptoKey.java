@@ -452,7 +452,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 		if (provider instanceof TElPKCS11CryptoProvider)
 		{
 			TElPKCS11CryptoProvider pkcs11Provider = (TElPKCS11CryptoProvider)provider;
-			if (pkcs11Provider.FOnAttributesPrepared.method.code != null)
+			if (pkcs11Provider.FOnAttributesPrepared.method.method != null)
 				pkcs11Provider.FOnAttributesPrepared.invoke(this, this, operation, pubAttrs, prAttrs);
 			
 		}

@@ -838,7 +838,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
             // A handler attached to the provider sees the finished attribute list and may alter it
             // before the object is created.
             TSBPKCS11CryptoProviderAttributesPreparedEvent VEvent = ((TElPKCS11CryptoProvider)FCryptoProvider).FOnAttributesPrepared;
-            if (VEvent.method.target != null)
+            if (VEvent.method.method != null)
                 VEvent.invoke(this,AKey,TSBPKCS11CryptoObjectOperation.pcooCreateSecretKey,AttributeList,(TSBObject)null);
             ((TElPKCS11CryptoProvider)FCryptoProvider).enterCS();
             try {
@@ -1012,7 +1012,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
                         i = i + 1;
                         // A filter with no target accepts nothing, so the call adds no entries and
                         // returns 0.
-                        if (VFunc.method.target != null) {
+                        if (VFunc.method.method != null) {
                             if (VFunc.invoke(this,(TElPKCS11Object)VList.getItem(i),AObjectType,AOlderObject,TSBObject.assign((Object)null),AParameters)) {
                                 // skip the first AOffset matches and add at most ACount (all if negative)
                                 if ((VCurIndex >= AOffset) && ((VIndex < ACount) || (ACount < 0))) {
@@ -1110,7 +1110,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
             // value attribute.
             AttributeList.add(17L,SBBufferUtils.cloneArray(AObjectData,AObjectDataOffset,AObjectDataSize));
             TSBPKCS11CryptoProviderAttributesPreparedEvent VEvent = ((TElPKCS11CryptoProvider)FCryptoProvider).FOnAttributesPrepared;
-            if (VEvent.method.target != null)
+            if (VEvent.method.method != null)
                 VEvent.invoke(this,(TElCustomCryptoKey)null,TSBPKCS11CryptoObjectOperation.pcooCreateCertificate,AttributeList,(TSBObject)null);
             TElPKCS11Object[] VObjectRef = { null };
             ASession.addObject(TSBPKCS11ObjectType.otX509Certificate,true,false,true,AttributeList,VObjectRef);
@@ -1156,7 +1156,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
 
             AttributeList.add(17L,SBBufferUtils.cloneArray(AObjectData,AObjectDataOffset,AObjectDataSize));
             TSBPKCS11CryptoProviderAttributesPreparedEvent VEvent = ((TElPKCS11CryptoProvider)FCryptoProvider).FOnAttributesPrepared;
-            if (VEvent.method.target != null)
+            if (VEvent.method.method != null)
                 VEvent.invoke(this,(TElCustomCryptoKey)null,TSBPKCS11CryptoObjectOperation.pcooCreateData,AttributeList,(TSBObject)null);
             TElPKCS11Object[] VObjectRef = { null };
             ASession.addObject(TSBPKCS11ObjectType.otData,true,false,true,AttributeList,VObjectRef);

@@ -280,7 +280,7 @@ public class TElPKCS11Manager extends obnorix.Base.TSBBaseObject {
 	}
 
 	public void doNotification(TElPKCS11SessionInfo Session, long message, obnorix.Base.TSBBoolean Allow) {
-		if (FOnNotification.method.target != null)
+		if (FOnNotification.method.method != null)
 			FOnNotification.invoke(this, Session, message, Allow);
 
 	}

@@ -132,7 +132,7 @@ public class TElSlotEventMonitoringThread extends TElThread {
 
     public final void slotIDEvent() {
         // With no handler set, events are dropped. The handler runs on this monitoring thread.
-        if (FOnSlotEvent.method.handler != null) {
+        if (FOnSlotEvent.method.method != null) {
             FOnSlotEvent.invoke(this, FLastSlotID);
         }
     }

@@ -335,7 +335,7 @@ public class TElU2FServer extends TSBBaseObject
     // Valid starts false, so with no handler every certificate is refused and registration ends
     // with 141575.
     TSBBoolean.assign(false).fpcDeepCopy(Valid);
-    if(this.FOnCertificateValidate.method.handler != null)
+    if(this.FOnCertificateValidate.method.method != null)
     {
       TElX509CertificateValidateResult vr = new TElX509CertificateValidateResult();
       // The handler starts from an invalid result and must change it. Only a Validity with ordinal

@@ -168,7 +168,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 	public final byte[] handleRemoteSign(DestructibleObject sender, byte[] Buffer)
 	{
 		byte[] Result = new byte[0];
-		if (FOnRemoteSign.method.target != null)
+		if (FOnRemoteSign.method.method != null)
 		{
 			Result = FOnRemoteSign.invoke(sender, Buffer);
 		}
@@ -1079,7 +1079,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 			{
 				byte[] LC_SignatureData = new byte[0];
 				byte[] InputData = Digest;
-				if (__scope.owner.FOnRemoteSign.method.target != null)
+				if (__scope.owner.FOnRemoteSign.method.method != null)
 				{
 					LC_SignatureData = __scope.owner.FOnRemoteSign.invoke(__scope.owner, InputData);
 				}

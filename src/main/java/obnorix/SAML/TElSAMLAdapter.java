@@ -60,7 +60,7 @@ public class TElSAMLAdapter extends TElCustomSAMLAdapter
 		FSAMLSettings.setState(NewState);
 		// The new state is stored first, so a handler can read it from the settings. The handler
 		// runs only when one is assigned.
-		if (FOnSAMLStateChanged.method.code != null)
+		if (FOnSAMLStateChanged.method.method != null)
 			FOnSAMLStateChanged.invoke(this, NewState);
 	}
 
@@ -140,7 +140,7 @@ public class TElSAMLAdapter extends TElCustomSAMLAdapter
 						// When detect does not return ordinal 2, the state moves to 4 and the
 						// handler must supply TargetURL and the form entries in IDPs.
 						ctx.adapter.doSAMLChangeState((short) 4);
-						if (ctx.adapter.FOnSAMLCredentialsChallenge.method.code == null)
+						if (ctx.adapter.FOnSAMLCredentialsChallenge.method.method == null)
 							throw new EElSAMLError("OnSAMLCredentialsChallenge event handler is required");
 						TElStringList IDPs = new TElStringList();
 						try

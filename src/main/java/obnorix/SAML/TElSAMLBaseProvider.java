@@ -76,7 +76,7 @@ public abstract class TElSAMLBaseProvider extends TElTransportControlBase {
         TSBPublicKeyVerificationResult pkvrSuccess = TSBPublicKeyVerificationResult.pkvrSuccess;
 
         TSBSAMLRedirectSignatureValidatedEvent event = FOnRedirectSignatureValidated;
-        if (event.method.handler != null)
+        if (event.method.method != null)
             event.invoke(
                 this,
                 relayState,
@@ -115,7 +115,7 @@ public abstract class TElSAMLBaseProvider extends TElTransportControlBase {
 
         TSBSAMLRedirectSignatureFoundEvent event = FOnRedirectSignatureFound;
 
-        if (event.method.handler != null)
+        if (event.method.method != null)
             event.invoke(
                 this,
                 relayState,
@@ -194,7 +194,7 @@ public abstract class TElSAMLBaseProvider extends TElTransportControlBase {
 
     public final void doSignatureHandlerPrepared(TElSAMLSignatureHandler signer, boolean isResponse) {
         TSBSAMLSignatureHandlerPreparedEvent event = FOnSignatureHandlerPrepared;
-        if ( event.method.handler != null)
+        if ( event.method.method != null)
             event.invoke(this, signer, isResponse);
     }
 
@@ -349,7 +349,7 @@ public abstract class TElSAMLBaseProvider extends TElTransportControlBase {
     public final void reportError(int errorCode, String errorMessage, boolean terminate, boolean recoverable) {
         TSBSAMLErrorEvent event = FOnError;
 
-        if (event.method.handler != null)
+        if (event.method.method != null)
             event.invoke(
                 this,
                 errorCode,

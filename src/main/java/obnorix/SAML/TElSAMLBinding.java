@@ -42,7 +42,7 @@ public class TElSAMLBinding extends TSBBaseObject {
         }
 
         TSBSAMLBindingXMLPreparedEvent event = FOnXMLPrepared;
-        if (event.method.handler != null)
+        if (event.method.method != null)
             event.invoke(this, response, relayState, xml);
     }
 
@@ -65,7 +65,7 @@ public class TElSAMLBinding extends TSBBaseObject {
         }
 
         TSBSAMLBindingXMLReceivedEvent event = FOnXMLReceived;
-        if (event.method.handler != null)
+        if (event.method.method != null)
             event.invoke(this, response, xml);
     }
 

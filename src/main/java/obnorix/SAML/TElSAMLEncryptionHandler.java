@@ -187,7 +187,7 @@ public class TElSAMLEncryptionHandler extends TElSAMLSecurityHandler
                     // If the handler returns a different encryptor, the one built here is freed
                     // and the returned one is used from here on. It is never freed here, so
                     // ownsEnc is cleared to stop the outer finally from freeing it.
-                    if (FOnXMLEncryptorPrepared.method.target != null)
+                    if (FOnXMLEncryptorPrepared.method.method != null)
                     {
                         TElXMLEncryptor tempEnc;
                         
@@ -306,7 +306,7 @@ public class TElSAMLEncryptionHandler extends TElSAMLSecurityHandler
                     dec.setKeyEncryptionKeyData(x509kid);
                 
                     
-                    if (FOnXMLDecryptorPrepared.method.target != null)
+                    if (FOnXMLDecryptorPrepared.method.method != null)
                     {
                         TElXMLDecryptor tempDec;
                         

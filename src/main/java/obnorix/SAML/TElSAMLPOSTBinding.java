@@ -59,7 +59,7 @@ public class TElSAMLPOSTBinding extends TElSAMLBinding {
       } // finally      
     } else {
       // Parse data onparse or internal parser
-      if (FOnParseForm.method.b == null) {
+      if (FOnParseForm.method.method == null) {
         // Only all-lowercase or all-uppercase spellings of tags and attributes are recognized. A
         // result below 1 means not found.
         int ptr_start = SBStrUtils.stringIndexOf(message,"<form ");

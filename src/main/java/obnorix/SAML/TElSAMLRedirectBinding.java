@@ -626,7 +626,7 @@ public class TElSAMLRedirectBinding extends TElSAMLBinding {
 					sign = SBEncoding.base64DecodeArray(SBEncoding.urlDecode(sigText, false));
 					try {
 						issuer = SBXMLSAMLBind.getRequestIssuer(s);
-						if (FOnRedirectBinderSignatureFound.method.handler == null) {
+						if (FOnRedirectBinderSignatureFound.method.method == null) {
 							handled = FVerifySignatures;
 						}
 						else {
@@ -634,7 +634,7 @@ public class TElSAMLRedirectBinding extends TElSAMLBinding {
 						}
 						if (handled) {
 							setVerifySignatures(true);
-							if (FOnRedirectBinderVerify.method.handler == null) {
+							if (FOnRedirectBinderVerify.method.method == null) {
 								if (!(verify(tmp, sign, issuer)) && (FFireSignatureExceptions)) {
 									throw new EElSAMLError("Wrong redirect signature");
 								}
@@ -787,7 +787,7 @@ public class TElSAMLRedirectBinding extends TElSAMLBinding {
 				if ((hasSig) || (FForceSign)) {
 					signature = ret + "&SigAlg=" + SBEncoding.urlEncode(FSignatureAlg);
 					tosign = SBStrUtils.stringSubstring(signature, SBStrUtils.stringIndexOf(signature, '?') + 1);
-					if (FOnRedirectBinderSign.method.handler == null) {
+					if (FOnRedirectBinderSign.method.method == null) {
 						signData = sign(tosign);
 					}
 					else {
@@ -908,7 +908,7 @@ public class TElSAMLRedirectBinding extends TElSAMLBinding {
 			else {
 				try {
 					handled = new TSBBoolean();
-					if (FOnRedirectBinderBeforeSignatureValidate.method.handler == null) {
+					if (FOnRedirectBinderBeforeSignatureValidate.method.method == null) {
 						TSBBoolean.assign(true).fpcDeepCopy(handled);
 					}
 					else {
@@ -930,7 +930,7 @@ public class TElSAMLRedirectBinding extends TElSAMLBinding {
 						else {
 							FLastValidationResult = TSBPublicKeyVerificationResult.pkvrKeyNotFound;
 						}
-						if (FOnRedirectBinderAfterSignatureValidate.method.handler != null) {
+						if (FOnRedirectBinderAfterSignatureValidate.method.method != null) {
 							FLastValidationResult = FOnRedirectBinderAfterSignatureValidate.invoke(this, issuer, FURL, FSignatureAlg, alg, FLastValidationResult);
 						}
 						ret = FLastValidationResult == TSBPublicKeyVerificationResult.pkvrSuccess;

@@ -230,7 +230,7 @@ public class TElSAMLSOAPBinding extends TElSAMLBinding {
             message.getEnvelope().getBody().getXMLElement().appendChild(element);
             // Runs after the payload is in the Body, so the handler sees the complete envelope and
             // can change it. An unassigned handler is skipped.
-            if (this.FOnBeforeEnvelope.method.code != null) {
+            if (this.FOnBeforeEnvelope.method.method != null) {
                this.FOnBeforeEnvelope.invoke(this, message);
             }
 

@@ -29,7 +29,7 @@ public abstract class TElSAMLSecurityHandler extends TSBBaseObject
 	public final void doWorkCompleted(boolean res)
 	{
 		// Does nothing when no handler is assigned.
-		if (FOnWorkCompleted.method.handler != null)
+		if (FOnWorkCompleted.method.method != null)
 			FOnWorkCompleted.invoke(this, res);
 	}
 

@@ -293,7 +293,7 @@ public class TElSAMLSignatureHandler extends TElSAMLSecurityHandler {
                             keyData.setCertificate(FCertificate);
                             signer.setKeyData(keyData);
                             TSBSAMLXMLSignerPreparedEvent preparedEvent = FOnXMLSignerPrepared;
-                            if (preparedEvent.method.handler != null) {
+                            if (preparedEvent.method.method != null) {
                                 TElXMLSigner preparedSigner = preparedEvent.invoke(this, signer);
                                 if (signer != preparedSigner) {
                                     Object holder[] = {signer};
@@ -468,7 +468,7 @@ public class TElSAMLSignatureHandler extends TElSAMLSecurityHandler {
                 boolean ownsKeyData = false;
                 try {
                     TSBSAMLXMLVerifierPreparedEvent preparedEvent = FOnXMLVerifierPrepared;
-                    if (preparedEvent.method.handler != null) {
+                    if (preparedEvent.method.method != null) {
                         TElXMLVerifier preparedVerifier = preparedEvent.invoke(this, verifier);
                         if (verifier != preparedVerifier) {
                             Object holder[] = {verifier};
@@ -593,7 +593,7 @@ public class TElSAMLSignatureHandler extends TElSAMLSecurityHandler {
                         TSBBoolean.assign(true).fpcDeepCopy(signerFound);
                         TSBBoolean.assign(FValidateCertificate || signerFromKeyInfo).fpcDeepCopy(shouldValidateCert);
                         TSBSAMLXMLSignatureFoundEvent foundEvent = FOnSignatureFound;
-                        if (foundEvent.method.handler != null)
+                        if (foundEvent.method.method != null)
                             foundEvent.invoke(this, identityString, serial, ski, signerTrusted, signerFound, shouldValidateCert);
                         try {
                             if (TSBBoolean.not(signerFound)) {
@@ -616,7 +616,7 @@ public class TElSAMLSignatureHandler extends TElSAMLSecurityHandler {
                                     verifier.setKeyData(keyData);
                                     ownsVerifier = true;
                                     TSBSAMLXMLVerifierPreparedEvent retryEvent = FOnXMLVerifierPrepared;
-                                    if (retryEvent.method.handler != null) {
+                                    if (retryEvent.method.method != null) {
                                         TElXMLVerifier preparedVerifier = retryEvent.invoke(this, verifier);
                                         if (verifier != preparedVerifier) {
                                             Object holder[] = {verifier};
@@ -654,7 +654,7 @@ public class TElSAMLSignatureHandler extends TElSAMLSecurityHandler {
                         }
                         finally {
                             TSBSAMLXMLSignatureValidatedEvent validatedEvent = FOnSignatureValidated;
-                            if (validatedEvent.method.handler != null)
+                            if (validatedEvent.method.method != null)
                                 FValidateSignatureDetailedResult = validatedEvent.invoke(this, identityString, serial, ski, FValidateSignatureDetailedResult);
                         }
                         boolean certValid = true;
@@ -670,7 +670,7 @@ public class TElSAMLSignatureHandler extends TElSAMLSecurityHandler {
                                         FKnownCertStorage.exportTo(validatorCertStorage);
                                     certificateValidator.setOfflineMode(FOfflineMode);
                                     TSBSAMLCertValidatorPreparedEvent validatorPreparedEvent = FOnValidatorPrepared;
-                                    if (validatorPreparedEvent.method.handler != null) {
+                                    if (validatorPreparedEvent.method.method != null) {
                                         TElX509CertificateValidator preparedValidator = validatorPreparedEvent.invoke(this, certificateValidator, cert);
                                         if (certificateValidator != preparedValidator) {
                                             Object holder[] = {certificateValidator};
@@ -694,7 +694,7 @@ public class TElSAMLSignatureHandler extends TElSAMLSecurityHandler {
                                         validateResult = (TElX509CertificateValidateResult) holder[0];
                                     }
                                     TSBSAMLCertValidatorFinishedEvent validatorFinishedEvent = FOnValidatorFinished;
-                                    if (validatorFinishedEvent.method.handler != null) {
+                                    if (validatorFinishedEvent.method.method != null) {
                                         validatorFinishedEvent.invoke(this, certificateValidator, cert, FCertValidity, FCertValidityReason);
                                     }
                                     if (certificateValidator.getLogger() != null)

@@ -150,7 +150,7 @@ public abstract class TElSimpleSAMLServer extends TElSimpleSSLServer
 		result = getSessionManager().find(sessionID);
 		if (result == null)
 		{
-			if (FOnRetrieveSessionState.method.target != null)
+			if (FOnRetrieveSessionState.method.method != null)
 			{
 				result = (TElSAMLSession)((TSBSAMLRetrieveSessionStateEvent) FOnRetrieveSessionState).invoke(this, sessionID);
 			}

@@ -155,7 +155,7 @@ public class TElSAMLAdapter extends TElCustomSAMLAdapter
   {
     FSAMLSettings.setState(st);
     TSBHTTPSAMLStateChanged handler = FOnSAMLStateChanged;
-    if (handler.method.b != null)
+    if (handler.method.method != null)
     {
       handler.invoke(this, st);
     }
@@ -269,7 +269,7 @@ public class TElSAMLAdapter extends TElCustomSAMLAdapter
             vars.adapter.doSAMLChangeState((short) 4);
       
             // Checked before the list is created, so nothing needs freeing on this throw.
-            if (vars.adapter.FOnSAMLCredentialsChallenge.method.b == null)
+            if (vars.adapter.FOnSAMLCredentialsChallenge.method.method == null)
               throw new EElSAMLError("OnSAMLCredentialsChallenge event handler is required");
       
             TElStringList su = new TElStringList();

@@ -103,7 +103,7 @@ public class TElSAMLBinding extends TSBBaseObject
       SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "SAMLCommon", "SBXMLSAMLBind", "TElSAMLBinding", "DoXMLPrepared", "" + "XML: " + xml);
     // Copies the field into a local first. The handler runs only when a target is bound.
     handler = FOnXMLPrepared;
-    if (handler.method.target != null) {
+    if (handler.method.method != null) {
       handler.invoke(this, xml);
     }
   }

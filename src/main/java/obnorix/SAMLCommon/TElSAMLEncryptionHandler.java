@@ -125,7 +125,7 @@ public class TElSAMLEncryptionHandler extends TElSAMLSecurityHandler {
 					// If the handler returns a different encryptor, the one built here is freed at
 					// once and the returned one is used but never freed here. The handler must not
 					// keep the encryptor it was given.
-					if (FOnXMLEncryptorPrepared.method.target != null) {
+					if (FOnXMLEncryptorPrepared.method.method != null) {
 						TElXMLEncryptor err = FOnXMLEncryptorPrepared.invoke(this, encryptor);
 						if (encryptor != err) {
 							Object[] tempObj = {encryptor};
@@ -230,7 +230,7 @@ public class TElSAMLEncryptionHandler extends TElSAMLSecurityHandler {
 				wrappingData.setCertificate(FCertificate);
 				decryptor.setKeyEncryptionKeyData(wrappingData);
 
-				if (FOnXMLDecryptorPrepared.method.target != null) {
+				if (FOnXMLDecryptorPrepared.method.method != null) {
 					TElXMLDecryptor err = FOnXMLDecryptorPrepared.invoke(this, decryptor);
 					if (decryptor != err) {
 						Object[] tempObj = {decryptor};

@@ -136,7 +136,7 @@ public class TElSAMLPOSTBinding extends TElSAMLBinding {
         } else {
             // The handler branch below replaces the built-in scraper entirely, and only runs when
             // a handler target is set.
-            if (FOnParseForm.method.target == null) {
+            if (FOnParseForm.method.method == null) {
                 // stringIndexOf results are treated as 1-based here, so anything below 1 means not
                 // found. Only all-lowercase or all-uppercase tags are matched; mixed case fails.
                 P = SBStrUtils.stringIndexOf(data, "<form ");

@@ -237,7 +237,7 @@ public class TElSAMLSOAPBinding extends TElSAMLBinding
 
 				// The handler runs only when assigned, after the Body is filled, so it can change
 				// the complete envelope before it is serialized.
-				if (FOnBeforeEnvelope.method.b != null) 
+				if (FOnBeforeEnvelope.method.method != null) 
 				{
 					FOnBeforeEnvelope.invoke(this, msg);					
 				}

@@ -299,7 +299,7 @@ public class TElSAMLSignatureHandler extends TElSAMLSecurityHandler
 						keyInfo.setCertificate(FCertificate);
 						signer.setKeyData(keyInfo);
 
-						if (FOnXMLSignerPrepared.method.code != null)
+						if (FOnXMLSignerPrepared.method.method != null)
 						{
 							TElXMLSigner preparedSigner = FOnXMLSignerPrepared.invoke(this, signer);
 							// a signer supplied by the handler replaces ours and is not freed here
@@ -499,7 +499,7 @@ public class TElSAMLSignatureHandler extends TElSAMLSecurityHandler
 				verifier = new TElXMLVerifier();
 				createdVerifier = true;
 
-				if (FOnXMLVerifierPrepared.method.code != null)
+				if (FOnXMLVerifierPrepared.method.method != null)
 				{
 					TElXMLVerifier preparedVerifier = FOnXMLVerifierPrepared.invoke(this, verifier);
 					if (verifier != preparedVerifier)
@@ -620,7 +620,7 @@ public class TElSAMLSignatureHandler extends TElSAMLSecurityHandler
 
 					TSBBoolean.assign(true).fpcDeepCopy(backupIfNotFound);
 					TSBBoolean.assign(FValidateCertificate).fpcDeepCopy(doValidateCertificate);
-					if (FOnSignatureFound.method.code != null)
+					if (FOnSignatureFound.method.method != null)
 					{
 						if (tmpX509 != null)
 						{
@@ -682,7 +682,7 @@ public class TElSAMLSignatureHandler extends TElSAMLSecurityHandler
 						verifier.setKeyData(keyInfo);
 
 						createdVerifier = true;
-						if (FOnXMLVerifierPrepared.method.code != null)
+						if (FOnXMLVerifierPrepared.method.method != null)
 						{
 							TElXMLVerifier preparedVerifier = FOnXMLVerifierPrepared.invoke(this, verifier);
 							if (verifier != preparedVerifier)
@@ -738,7 +738,7 @@ public class TElSAMLSignatureHandler extends TElSAMLSecurityHandler
 
 							certValidator.setOfflineMode(FOfflineMode);
 
-							if (FOnValidatorPrepared.method.code != null)
+							if (FOnValidatorPrepared.method.method != null)
 							{
 								TElX509CertificateValidator preparedValidator =
 										FOnValidatorPrepared.invoke(this, certValidator, cert);
@@ -772,7 +772,7 @@ public class TElSAMLSignatureHandler extends TElSAMLSecurityHandler
 								vr = (TElX509CertificateValidateResult) o[0];
 							}
 
-							if (FOnValidatorFinished.method.code != null)
+							if (FOnValidatorFinished.method.method != null)
 								FOnValidatorFinished.invoke(this, certValidator, cert, FCertValidity, FCertValidityReason);
 							if (certValidator.getLogger() != null)
 							{

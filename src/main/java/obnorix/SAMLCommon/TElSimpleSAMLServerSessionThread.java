@@ -135,7 +135,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread
 
 		// The owner's event is raised only when a target is assigned. This thread is passed as
 		// sender, not the incoming sender.
-		if (getOwner_3().getOnBeforeBindingUse().method.target != null)
+		if (getOwner_3().getOnBeforeBindingUse().method.method != null)
 		{
 			getOwner_3().getOnBeforeBindingUse().invoke(this, Binding, Mode);
 		}
@@ -147,7 +147,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread
 	 */
 	public final void doSrvBeforeHTTPSClientUse(EventSender sender, EventSender Client)
 	{
-		if (getOwner_3().getOnBeforeHTTPSClientUse().method.target != null)
+		if (getOwner_3().getOnBeforeHTTPSClientUse().method.method != null)
 		{
 			getOwner_3().getOnBeforeHTTPSClientUse().invoke(this, Client);
 		}
@@ -155,7 +155,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread
 
 	public final void doSrvBeforeHTTPSServerUse(EventSender sender, EventSender Client)
 	{
-		if (getOwner_3().getOnBeforeHTTPSServerUse().method.target != null)
+		if (getOwner_3().getOnBeforeHTTPSServerUse().method.method != null)
 		{
 			getOwner_3().getOnBeforeHTTPSServerUse().invoke(this, Client);
 		}
@@ -163,7 +163,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread
 
 	public final void doSrvBindingXMLPrepared(EventSender sender, String XML)
 	{
-		if (getOwner_3().getOnBindingXMLPrepared().method.target != null)
+		if (getOwner_3().getOnBindingXMLPrepared().method.method != null)
 		{
 			getOwner_3().getOnBindingXMLPrepared().invoke(this, XML);
 		}
@@ -171,7 +171,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread
 
 	public final void doSrvLogout(EventSender sender, TElSAMLSession Session, TElHTTPServerResponseParams Params)
 	{
-		if (getOwner_3().getOnLogout().method.target != null)
+		if (getOwner_3().getOnLogout().method.method != null)
 		{
 			getOwner_3().getOnLogout().invoke(this, Session, Params);
 		}
@@ -179,7 +179,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread
 
 	public final void doSrvMetadataPrepared(EventSender sender, TElSAMLMetadata Metadata)
 	{
-		if (getOwner_3().getOnMetadataPrepared().method.target != null)
+		if (getOwner_3().getOnMetadataPrepared().method.method != null)
 		{
 			getOwner_3().getOnMetadataPrepared().invoke(this, Metadata);
 		}
@@ -187,7 +187,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread
 
 	public final void doSrvRequestPrepared(EventSender sender, TElSAMLRequestAbstractType Request)
 	{
-		if (getOwner_3().getOnRequestPrepared().method.target != null)
+		if (getOwner_3().getOnRequestPrepared().method.method != null)
 		{
 			getOwner_3().getOnRequestPrepared().invoke(this, Request);
 		}
@@ -199,7 +199,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread
 	 */
 	public final void doSrvRequestReceived(EventSender sender, TElSAMLRequestAbstractType Request, TSBBoolean Valid)
 	{
-		if (getOwner_3().getOnRequestReceived().method.target != null)
+		if (getOwner_3().getOnRequestReceived().method.method != null)
 		{
 			getOwner_3().getOnRequestReceived().invoke(this, Request, Valid);
 		}
@@ -211,7 +211,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread
 	 */
 	public final void doSrvResponderError(EventSender sender, TElSAMLStatusElement StatusElement, TSBInteger ErrorCode, TSBString ErrorMessage)
 	{
-		if (getOwner_3().getOnResponderError().method.target != null)
+		if (getOwner_3().getOnResponderError().method.method != null)
 		{
 			getOwner_3().getOnResponderError().invoke(this, StatusElement, ErrorCode, ErrorMessage);
 		}
@@ -219,7 +219,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread
 
 	public final void doSrvResponsePrepared(EventSender sender, TElSAMLStatusResponseType Response)
 	{
-		if (getOwner_3().getOnResponsePrepared().method.target != null)
+		if (getOwner_3().getOnResponsePrepared().method.method != null)
 		{
 			getOwner_3().getOnResponsePrepared().invoke(this, Response);
 		}
@@ -227,7 +227,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread
 
 	public final void doSrvResponseReceived(EventSender sender, TElSAMLStatusResponseType Response, TSBBoolean Valid)
 	{
-		if (getOwner_3().getOnResponseReceived().method.target != null)
+		if (getOwner_3().getOnResponseReceived().method.method != null)
 		{
 			getOwner_3().getOnResponseReceived().invoke(this, Response, Valid);
 		}
@@ -239,7 +239,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread
 	 */
 	public final void doSrvResponseStatusCode(EventSender sender, TSBInteger ErrorCode, TSBString ErrorMessage, TSBBoolean Reprocess)
 	{
-		if (getOwner_3().getOnResponseStatusCode().method.target != null)
+		if (getOwner_3().getOnResponseStatusCode().method.method != null)
 		{
 			getOwner_3().getOnResponseStatusCode().invoke(this, ErrorCode, ErrorMessage, Reprocess);
 		}
@@ -247,7 +247,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread
 
 	public final void doSrvSessionCreate(EventSender sender, TElSAMLSession Session)
 	{
-		if (getOwner_3().getOnSessionCreate().method.target != null)
+		if (getOwner_3().getOnSessionCreate().method.method != null)
 		{
 			getOwner_3().getOnSessionCreate().invoke(this, Session);
 		}
@@ -255,7 +255,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread
 
 	public final void doSrvSessionDestroy(EventSender sender, TElSAMLSession Session)
 	{
-		if (getOwner_3().getOnSessionDestroy().method.target != null)
+		if (getOwner_3().getOnSessionDestroy().method.method != null)
 		{
 			getOwner_3().getOnSessionDestroy().invoke(this, Session);
 		}

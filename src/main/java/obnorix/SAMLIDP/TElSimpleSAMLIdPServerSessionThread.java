@@ -94,7 +94,7 @@ public class TElSimpleSAMLIdPServerSessionThread extends TElSimpleSAMLServerSess
 	public final void doSrvCertificateValidate(EventSender Sender, TElX509Certificate Certificate, TElX509CertificateValidateResult Result)
 	{
 		Result.Validity = TSBCertificateValidity.cvOk;
-		if (((TElSimpleSAMLIdPServer)getOwner()).getOnCertificateValidate().method.target != null)
+		if (((TElSimpleSAMLIdPServer)getOwner()).getOnCertificateValidate().method.method != null)
 		{
 			((TElSimpleSAMLIdPServer)getOwner()).getOnCertificateValidate().invoke(this, Certificate, Result);
 		}
@@ -102,7 +102,7 @@ public class TElSimpleSAMLIdPServerSessionThread extends TElSimpleSAMLServerSess
 	
 	public final void doSrvChooseAuthnContext(EventSender Sender, TElSAMLAuthnRequestElement AuthnRequest, TSBString AuthnContext)
 	{
-		if (((TElSimpleSAMLIdPServer)getOwner()).getOnChooseAuthnContext().method.target != null)
+		if (((TElSimpleSAMLIdPServer)getOwner()).getOnChooseAuthnContext().method.method != null)
 		{
 			((TElSimpleSAMLIdPServer)getOwner()).getOnChooseAuthnContext().invoke(this, AuthnRequest, AuthnContext);
 		}
@@ -110,7 +110,7 @@ public class TElSimpleSAMLIdPServerSessionThread extends TElSimpleSAMLServerSess
 	
 	public final void doSrvChooseNameIDPolicyFormat(EventSender Sender, TElSAMLIDPSession Session, TSBString AllowedNameIDPolicy)
 	{
-		if (((TElSimpleSAMLIdPServer)getOwner()).getOnChooseNameIDPolicyFormat().method.target != null)
+		if (((TElSimpleSAMLIdPServer)getOwner()).getOnChooseNameIDPolicyFormat().method.method != null)
 		{
 			((TElSimpleSAMLIdPServer)getOwner()).getOnChooseNameIDPolicyFormat().invoke(this, Session, AllowedNameIDPolicy);
 		}
@@ -148,7 +148,7 @@ public class TElSimpleSAMLIdPServerSessionThread extends TElSimpleSAMLServerSess
 		ArrayHelper.clear(dataRef, 0);
 		dataRef[0] = data;
 		SBUtils.releaseArray(dataRef);
-		if (((TElSimpleSAMLIdPServer)getOwner()).getOnPageContent().method.target != null)
+		if (((TElSimpleSAMLIdPServer)getOwner()).getOnPageContent().method.method != null)
 		{
 			((TElSimpleSAMLIdPServer)getOwner()).getOnPageContent().invoke(this, Request, Response, Buffer, BufferLength);
 		}

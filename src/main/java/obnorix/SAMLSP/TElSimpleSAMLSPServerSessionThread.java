@@ -287,7 +287,7 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 	
 	{
 	
-		if (((TElSimpleSAMLSPServer)(getOwner())).getOnChangeSessionStage().method.handler != null)
+		if (((TElSimpleSAMLSPServer)(getOwner())).getOnChangeSessionStage().method.method != null)
 			((TElSimpleSAMLSPServer)(getOwner())).getOnChangeSessionStage().invoke(this,SessionRec,Stage);
 	
 	}
@@ -300,7 +300,7 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 	
 	{
 	
-		if (((TElSimpleSAMLSPServer)(getOwner())).getOnChooseMetadataIDPDescriptor().method.handler != null)
+		if (((TElSimpleSAMLSPServer)(getOwner())).getOnChooseMetadataIDPDescriptor().method.method != null)
 			((TElSimpleSAMLSPServer)(getOwner())).getOnChooseMetadataIDPDescriptor().invoke(this,EntityDescriptor,Cancel);
 	
 	}
@@ -309,7 +309,7 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 	
 	{
 	
-		if (((TElSimpleSAMLSPServer)(getOwner())).getOnChooseNameIDPolicy().method.handler != null)
+		if (((TElSimpleSAMLSPServer)(getOwner())).getOnChooseNameIDPolicy().method.method != null)
 			((TElSimpleSAMLSPServer)(getOwner())).getOnChooseNameIDPolicy().invoke(this,Session,NameIDPolicy);
 	
 	}
@@ -318,7 +318,7 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 	
 	{
 	
-		if (((TElSimpleSAMLSPServer)(getOwner())).getOnResourceClose().method.handler != null)
+		if (((TElSimpleSAMLSPServer)(getOwner())).getOnResourceClose().method.method != null)
 			((TElSimpleSAMLSPServer)(getOwner())).getOnResourceClose().invoke(this,Res);
 	
 	}
@@ -327,7 +327,7 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 	
 	{
 	
-		if (((TElSimpleSAMLSPServer)(getOwner())).getOnResourceOpen().method.handler != null)
+		if (((TElSimpleSAMLSPServer)(getOwner())).getOnResourceOpen().method.method != null)
 			((TElSimpleSAMLSPServer)(getOwner())).getOnResourceOpen().invoke(this,ResPath,Res);
 	
 	}
@@ -340,7 +340,7 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 	
 	{
 	
-		if (((TElSimpleSAMLSPServer)(getOwner())).getOnResourceRead().method.handler != null)
+		if (((TElSimpleSAMLSPServer)(getOwner())).getOnResourceRead().method.method != null)
 			((TElSimpleSAMLSPServer)(getOwner())).getOnResourceRead().invoke(this,Res,Buffer,Count);
 	
 	}

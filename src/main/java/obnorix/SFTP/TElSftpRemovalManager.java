@@ -57,7 +57,7 @@ public class TElSftpRemovalManager extends DestructibleObject
 	 */
 	public final boolean doProgress(long total, long current)
 	{
-		if (FOnProgress.method.handler == null)
+		if (FOnProgress.method.method == null)
 		{
 			return true;
 		} else {
@@ -74,7 +74,7 @@ public class TElSftpRemovalManager extends DestructibleObject
 		// fires here.
 		if (FFiles.getCount() == 0)		
 		{
-			if (FOnFinish.method.handler != null)
+			if (FOnFinish.method.method != null)
 				FOnFinish.invoke(this);
 			return;
 		}
@@ -87,7 +87,7 @@ public class TElSftpRemovalManager extends DestructibleObject
 				
 			if (((TElSftpRemovalTarget)FFiles.getItem(i)).FState.fpcOrdinal() == 1)
 			{
-				if (FOnRemovalRequest.method.handler != null)
+				if (FOnRemovalRequest.method.method != null)
 					((TElSftpRemovalTarget)FFiles.getItem(i)).FId = FOnRemovalRequest.invoke(this, ((TElSftpRemovalTarget)FFiles.getItem(i)).FName);
 					
 				((TElSftpRemovalTarget)FFiles.getItem(i)).FState = TSBSftpTransferBlockState.bsRequested;

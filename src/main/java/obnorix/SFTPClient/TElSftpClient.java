@@ -263,7 +263,7 @@ public class TElSftpClient extends TSBBaseObject
 		getEffectiveBlockSize(direction, textHandle, blockSize, pipelineLength);
 		// The handler may change both values. Afterwards only the pipeline length is clamped
 		// again, so a block size set by the handler is used as given.
-		if (FOnBlockTransferPrepared.method.handler != null)
+		if (FOnBlockTransferPrepared.method.method != null)
 		{
 			FOnBlockTransferPrepared.invoke(this, initialTransferredSize, size, direction, textHandle, blockSize, pipelineLength);
 			

@@ -285,7 +285,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient
 				// the existing local file is moved to the name chosen by the handler
 				TSBBoolean.assign(false).fpcDeepCopy(NeedFix);
 				// Without a handler, mode 6 with an existing local file downloads nothing.
-				if (FOnFileNameChangeNeeded.method.handler != null)
+				if (FOnFileNameChangeNeeded.method.method != null)
 				{
 					// The handler is asked again while it returns a name that already exists
 					// locally without setting NeedFix. The loop ends on an empty name, a free
@@ -335,7 +335,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient
 				TSBBoolean.assign(false).fpcDeepCopy(NeedSkip);
 				// Without a handler, mode 5 with an existing local file downloads nothing, and an
 				// empty name from the handler also skips it.
-				if (FOnFileNameChangeNeeded.method.handler != null)
+				if (FOnFileNameChangeNeeded.method.method != null)
 				{
 					do
 					{

@@ -98,7 +98,7 @@ public class TElSftpRemovalManager extends EventSender
     boolean result;
     TSBBoolean Cancel = new TSBBoolean();
     // With no handler, progress never cancels.
-    if (FOnProgress.method.b == null)
+    if (FOnProgress.method.method == null)
     {
       result = true;
       return result;
@@ -125,7 +125,7 @@ public class TElSftpRemovalManager extends EventSender
         Target = (TElSftpRemovalTarget)FFiles.getItem(i);
         if (Target.FState == TSBSftpTransferBlockState.bsPostponed)
         {
-          if (FOnRemovalRequest.method.b != null)
+          if (FOnRemovalRequest.method.method != null)
           {
             // Without a handler, the target keeps FId -1 but is still counted as active.
             Target.FId = FOnRemovalRequest.invoke(this, Target.FName);
@@ -139,7 +139,7 @@ public class TElSftpRemovalManager extends EventSender
     else
     {
       // Every file has been processed
-      if (FOnFinish.method.b != null)
+      if (FOnFinish.method.method != null)
         FOnFinish.invoke(this);
     }
   }

@@ -136,7 +136,7 @@ public class TElSftpTransferManager extends EventSender
             {
                 if ((this.FBuffer == null ? 0 : this.FBuffer.length) == 0)
                 {
-                    if (this.FOnData.method.b != null)
+                    if (this.FOnData.method.method != null)
                     {	
                         this.FOnData.invoke(this, SBUtils.cloneArray(dataBuffer, dataOffset, to_copy));
                     }
@@ -149,7 +149,7 @@ public class TElSftpTransferManager extends EventSender
         }
         else
         {
-            if (this.FOnASCIIData.method.b != null)
+            if (this.FOnASCIIData.method.method != null)
             {
             	
                 // Text mode passes the whole reply and always treats the block as complete, even
@@ -188,7 +188,7 @@ public class TElSftpTransferManager extends EventSender
     {
         boolean result;
         TSBBoolean cancel = new TSBBoolean();
-        if (this.FOnProgress.method.b == null)
+        if (this.FOnProgress.method.method == null)
         {
             result = true;
         }
@@ -220,7 +220,7 @@ public class TElSftpTransferManager extends EventSender
                 	int id;
                 	if (this.FDirection == TSBSftpTransferDirection.tdDownload)
                     {
-                        if (this.FOnReadRequest.method.b != null)
+                        if (this.FOnReadRequest.method.method != null)
                         {
                         	id = this.FOnReadRequest.invoke(this, this.FHandle, block.FOffset, (int) block.FSize);
                         	block.FId = id;
@@ -228,7 +228,7 @@ public class TElSftpTransferManager extends EventSender
                     }
                     else if (this.FDirection == TSBSftpTransferDirection.tdUpload)
                     {
-                        if (this.FOnWriteRequest.method.b != null)
+                        if (this.FOnWriteRequest.method.method != null)
                         {
                         	// The last flag is true for whichever block is currently last in the
                         	// list.
@@ -244,7 +244,7 @@ public class TElSftpTransferManager extends EventSender
                 i++;
             }
         }
-        else if (this.FOnFinish.method.b != null)
+        else if (this.FOnFinish.method.method != null)
         {	
             this.FOnFinish.invoke(this);
         }

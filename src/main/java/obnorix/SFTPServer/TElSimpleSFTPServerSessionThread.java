@@ -258,7 +258,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
 
     public final void doSftpClose(EventSender OwnerHandle)
     {
-        if(FSFTPServer.getOnSFTPClose().method.target != null)
+        if(FSFTPServer.getOnSFTPClose().method.method != null)
             FSFTPServer.getOnSFTPClose().invoke(this);
     }
 
@@ -273,7 +273,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
         if(!(HandleObject instanceof TElSFTPOperationState))
         {
             // Without a close handler, a bare handle is closed directly on the adapter.
-            if(FSFTPServer.getOnSFTPCloseHandle().method.target == null)
+            if(FSFTPServer.getOnSFTPCloseHandle().method.method == null)
             {
                 getFSAdapter().fileClose(HandleObject);
                 TSBInteger.assign(0).fpcDeepCopy(Error);
@@ -281,7 +281,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
             {
                 FSFTPServer.getOnSFTPCloseHandle().invoke(this, "", HandleObject, Error, ErrorMessage);
             }
-            if(FSFTPServer.getOnSFTPCloseHandleResult().method.target != null)
+            if(FSFTPServer.getOnSFTPCloseHandleResult().method.method != null)
                 FSFTPServer.getOnSFTPCloseHandleResult().invoke(this, "", 0, HandleObject, Error, ErrorMessage);
         } else
         {
@@ -294,11 +294,11 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                 getFSAdapter().fileClose(operation.getUserData());
                 TSBInteger.assign(0).fpcDeepCopy(Error);
             } else
-            if(FSFTPServer.getOnSFTPCloseHandle().method.target == null)
+            if(FSFTPServer.getOnSFTPCloseHandle().method.method == null)
                 PathResolver.setError(104, Error, "Unsupported operation", ErrorMessage);
             else
                 FSFTPServer.getOnSFTPCloseHandle().invoke(this, operation.getHandle(), operation.getUserData(), Error, ErrorMessage);
-            if(FSFTPServer.getOnSFTPCloseHandleResult().method.target != null)
+            if(FSFTPServer.getOnSFTPCloseHandleResult().method.method != null)
                 FSFTPServer.getOnSFTPCloseHandleResult().invoke(this, operation.getHandle(), modeInt, HandleObject, Error, ErrorMessage);
         }
     }
@@ -310,7 +310,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
     {
         if(checkReadOnly(Error, ErrorMessage))
             return;
-        if(FSFTPServer.getOnSFTPCopyRemoteData().method.target == null)
+        if(FSFTPServer.getOnSFTPCopyRemoteData().method.method == null)
             PathResolver.setError(8, Error, "Unsupported", ErrorMessage);
         else
             FSFTPServer.getOnSFTPCopyRemoteData().invoke(OwnerHandle, SourceHandle, SourceOffset, DestinationHandle, DestinationOffset, DataSize, Error, ErrorMessage);
@@ -326,7 +326,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
         TSBInteger.assign(1).fpcDeepCopy(Action);
         // The Before event runs ahead of the read-only check. An abort returns immediately,
         // without firing the result event.
-        if(FSFTPServer.getOnSFTPBeforeCopyRemoteFile().method.target != null)
+        if(FSFTPServer.getOnSFTPBeforeCopyRemoteFile().method.method != null)
         {
             FSFTPServer.getOnSFTPBeforeCopyRemoteFile().invoke(this, SourceName, DestinationName, Overwrite, Action);
             if(TSBInteger.equal(Action, 3))
@@ -340,14 +340,14 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
             if(!TSBInteger.equal(Action, 2))
                 PathResolver.setError(8, Error, "Unsupported", ErrorMessage);
             else
-            if(FSFTPServer.getOnSFTPCopyRemoteFile().method.target == null)
+            if(FSFTPServer.getOnSFTPCopyRemoteFile().method.method == null)
                 PathResolver.setError(104, Error, "Unsupported operation", ErrorMessage);
             else
                 FSFTPServer.getOnSFTPCopyRemoteFile().invoke(this, SourceName, DestinationName, Overwrite, Error, ErrorMessage);
         }
         // The result event fires even when the read-only check failed, and it sees code 12 in
         // Error.
-        if(FSFTPServer.getOnSFTPCopyRemoteFileResult().method.target != null)
+        if(FSFTPServer.getOnSFTPCopyRemoteFileResult().method.method != null)
             FSFTPServer.getOnSFTPCopyRemoteFileResult().invoke(this, SourceName, DestinationName, Overwrite, Error, ErrorMessage);
     }
 
@@ -360,7 +360,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
     {
         TSBInteger Action = new TSBInteger();
         TSBInteger.assign(1).fpcDeepCopy(Action);
-        if(FSFTPServer.getOnSFTPBeforeCreateDirectory().method.target != null)
+        if(FSFTPServer.getOnSFTPBeforeCreateDirectory().method.method != null)
         {
             FSFTPServer.getOnSFTPBeforeCreateDirectory().invoke(this, DirectoryName, DirectoryAttributes, Action);
             if(TSBInteger.equal(Action, 3))
@@ -377,7 +377,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                 // handler receives them.
                 TSBInteger.assign(convertSftpError(getFSAdapter().directoryMake(DirectoryName))).fpcDeepCopy(Error);
             } else
-            if(FSFTPServer.getOnSFTPCreateDirectory().method.target == null)
+            if(FSFTPServer.getOnSFTPCreateDirectory().method.method == null)
             {
                 PathResolver.setError(104, Error, "Unsupported operation", ErrorMessage);
             } else
@@ -385,7 +385,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                 FSFTPServer.getOnSFTPCreateDirectory().invoke(this, DirectoryName, DirectoryAttributes, Error, ErrorMessage);
             }
         }
-        if(FSFTPServer.getOnSFTPCreateDirectoryResult().method.target != null)
+        if(FSFTPServer.getOnSFTPCreateDirectoryResult().method.method != null)
             FSFTPServer.getOnSFTPCreateDirectoryResult().invoke(this, DirectoryName, DirectoryAttributes, Error, ErrorMessage);
     }
 
@@ -396,7 +396,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
     {
         if(checkReadOnly(Error, ErrorMessage))
             return;
-        if(FSFTPServer.getOnSFTPCreateHardLink().method.target == null)
+        if(FSFTPServer.getOnSFTPCreateHardLink().method.method == null)
             PathResolver.setError(8, Error, "Unsupported", ErrorMessage);
         else
             FSFTPServer.getOnSFTPCreateHardLink().invoke(this, LinkName, FileName, Error, ErrorMessage);
@@ -409,7 +409,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
     {
         if(checkReadOnly(Error, ErrorMessage))
             return;
-        if(FSFTPServer.getOnSFTPCreateSymLink().method.target == null)
+        if(FSFTPServer.getOnSFTPCreateSymLink().method.method == null)
             PathResolver.setError(8, Error, "Unsupported", ErrorMessage);
         else
             FSFTPServer.getOnSFTPCreateSymLink().invoke(this, SymLinkName, TargetPath, Error, ErrorMessage);
@@ -417,7 +417,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
 
     public final void doSftpError(EventSender OwnerHandle, int ErrorCode, String ErrorMessage)
     {
-        if(FSFTPServer.getOnSFTPError().method.target != null)
+        if(FSFTPServer.getOnSFTPError().method.method != null)
             FSFTPServer.getOnSFTPError().invoke(this, ErrorCode, ErrorMessage);
     }
 
@@ -434,11 +434,11 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
             ((TElSimpleSSHsftpSearchRec)operation.getUserData()).Free();
             TSBInteger.assign(0).fpcDeepCopy(Error);
         } else
-        if(FSFTPServer.getOnSFTPFindClose().method.target == null)
+        if(FSFTPServer.getOnSFTPFindClose().method.method == null)
             PathResolver.setError(104, Error, "Unsupported operation", ErrorMessage);
         else
             FSFTPServer.getOnSFTPFindClose().invoke(this, operation.getHandle(), operation.getUserData(), Error, ErrorMessage);
-        if(FSFTPServer.getOnSFTPFindCloseResult().method.target != null)
+        if(FSFTPServer.getOnSFTPFindCloseResult().method.method != null)
             FSFTPServer.getOnSFTPFindCloseResult().invoke(this, operation.getHandle(), Error, ErrorMessage);
         // The operation state is freed last, after the result event has read its handle id; the
         // handle object must not be used after this call.
@@ -457,7 +457,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
         TSBString handleId = new TSBString();
         TSBInteger.assign(1).fpcDeepCopy(action);
         TSBObject.assign((Object)null).fpcDeepCopy(userData);
-        if(FSFTPServer.getOnSftpBeforeFind().method.target != null)
+        if(FSFTPServer.getOnSftpBeforeFind().method.method != null)
         {
             FSFTPServer.getOnSftpBeforeFind().invoke(this, MaskName, userData, action);
             if(TSBInteger.equal(action, 3))
@@ -493,7 +493,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                 ((TElSimpleSSHsftpSearchRec)operation.getUserData()).setCurrent(1);
             }
         } else
-        if(FSFTPServer.getOnSFTPFindFirst().method.target == null)
+        if(FSFTPServer.getOnSFTPFindFirst().method.method == null)
         {
             PathResolver.setError(104, Error, "Unsupported operation", ErrorMessage);
         } else
@@ -505,7 +505,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
             operation.setUserData((EventSender)userData.value);
             operation.setHandle(TSBString.assign(handleId));
         }
-        if(FSFTPServer.getOnSFTPFindFirstResult().method.target != null)
+        if(FSFTPServer.getOnSFTPFindFirstResult().method.method != null)
             FSFTPServer.getOnSFTPFindFirstResult().invoke(this, MaskName, operation.getHandle(), operation.getUserData(), Error, ErrorMessage);
     }
 
@@ -536,11 +536,11 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                 }
             }
         } else
-        if(FSFTPServer.getOnSFTPFindNext().method.target == null)
+        if(FSFTPServer.getOnSFTPFindNext().method.method == null)
             PathResolver.setError(104, Error, "Unsupported operation", ErrorMessage);
         else
             FSFTPServer.getOnSFTPFindNext().invoke(this, operation.getHandle(), operation.getUserData(), FileInfo, Error, ErrorMessage);
-        if(FSFTPServer.getOnSFTPFindNextResult().method.target != null)
+        if(FSFTPServer.getOnSFTPFindNextResult().method.method != null)
             FSFTPServer.getOnSFTPFindNextResult().invoke(this, operation.getHandle(), operation.getUserData(), Error, ErrorMessage);
     }
 
@@ -551,7 +551,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
     {
         if(checkReadOnly(Error, ErrorMessage))
             return;
-        if(FSFTPServer.getOnSFTPMakeTempFolder().method.target == null)
+        if(FSFTPServer.getOnSFTPMakeTempFolder().method.method == null)
             PathResolver.setError(8, Error, "Unsupported", ErrorMessage);
         else
             FSFTPServer.getOnSFTPMakeTempFolder().invoke(this, FolderName, Error, ErrorMessage);
@@ -559,7 +559,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
 
     public final void doSftpOpen(EventSender OwnerHandle)
     {
-        if(FSFTPServer.getOnSFTPOpen().method.target != null)
+        if(FSFTPServer.getOnSFTPOpen().method.method != null)
             FSFTPServer.getOnSFTPOpen().invoke(this);
     }
 
@@ -576,7 +576,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
         TSBString handleId = new TSBString();
         TSBInteger.assign(1).fpcDeepCopy(action);
         TSBObject.assign((Object)null).fpcDeepCopy(userData);
-        if(FSFTPServer.getOnSFTPBeforeOpenFile().method.target != null)
+        if(FSFTPServer.getOnSFTPBeforeOpenFile().method.method != null)
         {
             FSFTPServer.getOnSFTPBeforeOpenFile().invoke(this, FileName, Access, fxp_Flags, Flags, Attributes, userData, action);
             if(TSBInteger.equal(action, 3))
@@ -610,7 +610,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                 // The adapter handle is stored even when fileOpen returned an error.
                 operation.setUserData(fileHandle.Handle);
             } else
-            if(FSFTPServer.getOnSFTPOpenFile().method.target == null)
+            if(FSFTPServer.getOnSFTPOpenFile().method.method == null)
             {
                 PathResolver.setError(104, Error, "Unsupported operation", ErrorMessage);
             } else
@@ -621,7 +621,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                 operation.setHandle(TSBString.assign(handleId));
             }
         }
-        if(FSFTPServer.getOnSFTPOpenFileResult().method.target != null)
+        if(FSFTPServer.getOnSFTPOpenFileResult().method.method != null)
             FSFTPServer.getOnSFTPOpenFileResult().invoke(this, FileName, operation.getHandle(), Access, fxp_Flags, Flags, Attributes, TSBObject.assign(operation.getUserData()), Error, ErrorMessage);
     }
 
@@ -635,7 +635,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
         TSBInteger bytes = new TSBInteger();
         if(!(HandleObject instanceof TElSFTPOperationState))
         {
-            if(FSFTPServer.getOnSFTPReadFile().method.target == null)
+            if(FSFTPServer.getOnSFTPReadFile().method.method == null)
             {
                 // Every request carries its own offset, so the adapter seeks before each read.
                 getFSAdapter().fileSeek(HandleObject, DataOffset, TSBFileSeekOrigin.sfsoBegin);
@@ -649,7 +649,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
             {
                 FSFTPServer.getOnSFTPReadFile().invoke(this, "", HandleObject, DataOffset, Data, Pos, Size, BytesRead, Error, ErrorMessage);
             }
-            if(FSFTPServer.getOnSFTPReadFileResult().method.target != null)
+            if(FSFTPServer.getOnSFTPReadFileResult().method.method != null)
                 FSFTPServer.getOnSFTPReadFileResult().invoke(this, "", HandleObject, DataOffset, Data, Pos, Size, BytesRead.value, Error, ErrorMessage);
         } else
         {
@@ -663,11 +663,11 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                 else
                     PathResolver.setError(4, Error, "Write operation failed", ErrorMessage);
             } else
-            if(FSFTPServer.getOnSFTPReadFile().method.target == null)
+            if(FSFTPServer.getOnSFTPReadFile().method.method == null)
                 PathResolver.setError(104, Error, "Unsupported operation", ErrorMessage);
             else
                 FSFTPServer.getOnSFTPReadFile().invoke(this, operation.getHandle(), operation.getUserData(), DataOffset, Data, Pos, Size, BytesRead, Error, ErrorMessage);
-            if(FSFTPServer.getOnSFTPReadFileResult().method.target != null)
+            if(FSFTPServer.getOnSFTPReadFileResult().method.method != null)
                 FSFTPServer.getOnSFTPReadFileResult().invoke(this, operation.getHandle(), operation.getUserData(), DataOffset, Data, Pos, Size, BytesRead.value, Error, ErrorMessage);
         }
     }
@@ -677,7 +677,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
      */
     public final void doSftpReadSymLink(EventSender OwnerHandle, String SymLinkName, TElSftpFileInfo FileInfo, TSBInteger Error, TSBString ErrorMessage)
     {
-        if(FSFTPServer.getOnSFTPReadSymLink().method.target == null)
+        if(FSFTPServer.getOnSFTPReadSymLink().method.method == null)
             PathResolver.setError(8, Error, "Unsupported", ErrorMessage);
         else
             FSFTPServer.getOnSFTPReadSymLink().invoke(this, SymLinkName, FileInfo, Error, ErrorMessage);
@@ -691,7 +691,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
     {
         TSBInteger action = new TSBInteger();
         TSBInteger.assign(1).fpcDeepCopy(action);
-        if(FSFTPServer.getOnSFTPBeforeRemove().method.target != null)
+        if(FSFTPServer.getOnSFTPBeforeRemove().method.method != null)
         {
             FSFTPServer.getOnSFTPBeforeRemove().invoke(this, FileName, action);
             if(TSBInteger.equal(action, 3))
@@ -723,12 +723,12 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                     TSBInteger.assign(convertSftpError(PathError)).fpcDeepCopy(Error);
                 }
             } else
-            if(FSFTPServer.getOnSFTPRemove().method.target == null)
+            if(FSFTPServer.getOnSFTPRemove().method.method == null)
                 PathResolver.setError(104, Error, "Unsupported operation", ErrorMessage);
             else
                 FSFTPServer.getOnSFTPRemove().invoke(this, FileName, Error, ErrorMessage);
         }
-        if(FSFTPServer.getOnSFTPRemoveResult().method.target != null)
+        if(FSFTPServer.getOnSFTPRemoveResult().method.method != null)
             FSFTPServer.getOnSFTPRemoveResult().invoke(this, FileName, Error, ErrorMessage);
     }
 
@@ -740,7 +740,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
     {
         TSBInteger action = new TSBInteger();
         TSBInteger.assign(1).fpcDeepCopy(action);
-        if(FSFTPServer.getOnSFTPBeforeRenameFile().method.target != null)
+        if(FSFTPServer.getOnSFTPBeforeRenameFile().method.method != null)
         {
             FSFTPServer.getOnSFTPBeforeRenameFile().invoke(this, OldPathName, NewPathName, Flags, action);
             if(TSBInteger.equal(action, 3))
@@ -755,7 +755,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
             {
                 TSBInteger.assign(convertSftpError(getFSAdapter().fileMove(OldPathName, NewPathName))).fpcDeepCopy(Error);
             } else
-            if(FSFTPServer.getOnSFTPRenameFile().method.target == null)
+            if(FSFTPServer.getOnSFTPRenameFile().method.method == null)
             {
                 PathResolver.setError(104, Error, "Unsupported operation", ErrorMessage);
             } else
@@ -763,7 +763,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                 FSFTPServer.getOnSFTPRenameFile().invoke(this, OldPathName, NewPathName, Flags, Error, ErrorMessage);
             }
         }
-        if(FSFTPServer.getOnSFTPRenameFileResult().method.target != null)
+        if(FSFTPServer.getOnSFTPRenameFileResult().method.method != null)
             FSFTPServer.getOnSFTPRenameFileResult().invoke(this, OldPathName, NewPathName, Flags, Error, ErrorMessage);
     }
 
@@ -775,7 +775,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
     {
         PathResolver.setError(0, Error, "", ErrorMessage);
         // Without a handler the path is only normalised; Control and ComposePath are ignored.
-        if(FSFTPServer.getOnSFTPRequestAbsolutePath().method.target == null)
+        if(FSFTPServer.getOnSFTPRequestAbsolutePath().method.method == null)
             TSBString.assign(SBStrUtils.sftpNormalizePath(Path)).fpcDeepCopy(ResolvedPath);
         else
             FSFTPServer.getOnSFTPRequestAbsolutePath().invoke(this, Path, ResolvedPath, Control, ComposePath, Error, ErrorMessage);
@@ -790,7 +790,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
     {
         TSBInteger action = new TSBInteger();
         TSBInteger.assign(1).fpcDeepCopy(action);
-        if(FSFTPServer.getOnSFTPBeforeRequestAttributes().method.target != null)
+        if(FSFTPServer.getOnSFTPBeforeRequestAttributes().method.method != null)
         {
             FSFTPServer.getOnSFTPBeforeRequestAttributes().invoke(this, FileName, FollowLinks, action);
             if(TSBInteger.equal(action, 3))
@@ -817,14 +817,14 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                 fileInfo = (TElVFSEntryInformation)tempObject[0];
             }
         } else
-        if(FSFTPServer.getOnSFTPRequestAttributes().method.target == null)
+        if(FSFTPServer.getOnSFTPRequestAttributes().method.method == null)
         {
             PathResolver.setError(104, Error, "Unsupported operation", ErrorMessage);
         } else
         {
             FSFTPServer.getOnSFTPRequestAttributes().invoke(this, FileName, FollowLinks, Attributes, Error, ErrorMessage);
         }
-        if(FSFTPServer.getOnSFTPRequestAttributesResult().method.target != null)
+        if(FSFTPServer.getOnSFTPRequestAttributesResult().method.method != null)
             FSFTPServer.getOnSFTPRequestAttributesResult().invoke(this, FileName, FollowLinks, Attributes, Error, ErrorMessage);
     }
 
@@ -838,7 +838,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
         TSBInteger action = new TSBInteger();
         TSBInteger.assign(1).fpcDeepCopy(action);
         String fileName = !(HandleObject instanceof TElSFTPOperationState) ? "" : ((TElSFTPOperationState)HandleObject).getPath();
-        if(FSFTPServer.getOnSFTPBeforeRequestAttributes().method.target != null)
+        if(FSFTPServer.getOnSFTPBeforeRequestAttributes().method.method != null)
         {
             // The Before event and the result event are shared with path-based stat calls, with
             // FollowLinks always false here.
@@ -875,7 +875,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
         } else
         if(!(HandleObject instanceof TElSFTPOperationState))
         {
-            if(FSFTPServer.getOnSFTPRequestAttributes2().method.target != null)
+            if(FSFTPServer.getOnSFTPRequestAttributes2().method.method != null)
             {
                 FSFTPServer.getOnSFTPRequestAttributes2().invoke(this, "", HandleObject, Attributes, Error, ErrorMessage);
             } else
@@ -884,7 +884,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
             }
         } else
         {
-            if(FSFTPServer.getOnSFTPRequestAttributes2().method.target == null)
+            if(FSFTPServer.getOnSFTPRequestAttributes2().method.method == null)
             {
                 PathResolver.setError(104, Error, "Unsupported operation", ErrorMessage);
             } else
@@ -892,7 +892,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                 FSFTPServer.getOnSFTPRequestAttributes2().invoke(this, ((TElSFTPOperationState)HandleObject).getHandle(), ((TElSFTPOperationState)HandleObject).getUserData(), Attributes, Error, ErrorMessage);
             }
         }
-        if(FSFTPServer.getOnSFTPRequestAttributesResult().method.target != null)
+        if(FSFTPServer.getOnSFTPRequestAttributesResult().method.method != null)
             FSFTPServer.getOnSFTPRequestAttributesResult().invoke(this, fileName, false, Attributes, Error, ErrorMessage);
     }
 
@@ -903,7 +903,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
     public final void doSftpRequestFileHash(EventSender OwnerHandle, TElSftpCheckFileExtension Request, TElSftpCheckFileReply Reply, TSBInteger Error, TSBString ErrorMessage)
         throws CloneNotSupportedException
     {
-        if(FSFTPServer.getOnSFTPRequestFileHash().method.target == null)
+        if(FSFTPServer.getOnSFTPRequestFileHash().method.method == null)
         {
             TSBInteger.assign(0).fpcDeepCopy(Error);
             TElVFSOutputFileHandle out = new TElVFSOutputFileHandle();
@@ -941,7 +941,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
         // calculateFileHash.
         if(!(HandleObject instanceof TElSFTPOperationState))
         {
-            if(FSFTPServer.getOnSFTPRequestFileHashByHandle().method.target != null)
+            if(FSFTPServer.getOnSFTPRequestFileHashByHandle().method.method != null)
             {
                 FSFTPServer.getOnSFTPRequestFileHashByHandle().invoke(this, HandleObject, Request, Reply, Error, ErrorMessage);
                 return;
@@ -956,7 +956,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
             // unsupported.
             if(Operation.getAction() == 2)
             {
-                if(FSFTPServer.getOnSFTPRequestFileHashByHandle().method.target == null)
+                if(FSFTPServer.getOnSFTPRequestFileHashByHandle().method.method == null)
                     PathResolver.setError(104, Error, "Unsupported operation", ErrorMessage);
                 else
                     FSFTPServer.getOnSFTPRequestFileHashByHandle().invoke(this, Operation.getUserData(), Request, Reply, Error, ErrorMessage);
@@ -974,7 +974,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
      */
     public final void doSftpRequestHomeDirectory(EventSender OwnerHandle, String UserName, TSBString HomeDirectory, TSBInteger Error, TSBString ErrorMessage)
     {
-        if(FSFTPServer.getOnSFTPRequestHomeDirectory().method.target == null)
+        if(FSFTPServer.getOnSFTPRequestHomeDirectory().method.method == null)
         {
             TSBInteger.assign(0).fpcDeepCopy(Error);
             TSBString.assign("").fpcDeepCopy(ErrorMessage);
@@ -990,7 +990,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
      */
     public final void doSftpRequestStatVFS(EventSender OwnerHandle, String Path, TElSftpStatVFSReply Reply, TSBInteger Error, TSBString ErrorMessage)
     {
-        if(FSFTPServer.getOnSFTPRequestStatVFS().method.target == null)
+        if(FSFTPServer.getOnSFTPRequestStatVFS().method.method == null)
             PathResolver.setError(8, Error, "Unsupported", ErrorMessage);
         else
             FSFTPServer.getOnSFTPRequestStatVFS().invoke(this, Path, Reply, Error, ErrorMessage);
@@ -998,7 +998,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
 
     public final void doSftpRequestTempFolder(EventSender OwnerHandle, TSBString FolderName, TSBInteger Error, TSBString ErrorMessage)
     {
-        if(FSFTPServer.getOnSFTPRequestTempFolder().method.target == null)
+        if(FSFTPServer.getOnSFTPRequestTempFolder().method.method == null)
             PathResolver.setError(8, Error, "Unsupported", ErrorMessage);
         else
             FSFTPServer.getOnSFTPRequestTempFolder().invoke(this, FolderName, Error, ErrorMessage);
@@ -1009,7 +1009,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
      */
     public final void doSftpSendVendorID(EventSender OwnerHandle, TElSftpVendorIDExtension VendorIDExtension, TSBBoolean Advertise)
     {
-        if(FSFTPServer.getOnSFTPSendVendorID().method.target == null)
+        if(FSFTPServer.getOnSFTPSendVendorID().method.method == null)
             TSBBoolean.assign(false).fpcDeepCopy(Advertise);
         else
             FSFTPServer.getOnSFTPSendVendorID().invoke(this, VendorIDExtension, Advertise);
@@ -1020,7 +1020,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
      */
     public final void doSftpServerRequestAvailableSpace(EventSender OwnerHandle, String Path, TElSftpSpaceAvailableReply Reply, TSBInteger Error, TSBString ErrorMessage)
     {
-        if(FSFTPServer.getOnSFTPRequestAvailableSpace().method.target == null)
+        if(FSFTPServer.getOnSFTPRequestAvailableSpace().method.method == null)
             PathResolver.setError(8, Error, "Unsupported", ErrorMessage);
         else
             FSFTPServer.getOnSFTPRequestAvailableSpace().invoke(this, Path, Reply, Error, ErrorMessage);
@@ -1035,7 +1035,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
     {
         TSBInteger action = new TSBInteger();
         TSBInteger.assign(1).fpcDeepCopy(action);
-        if(FSFTPServer.getOnSFTPBeforeSetAttributes().method.target != null)
+        if(FSFTPServer.getOnSFTPBeforeSetAttributes().method.method != null)
         {
             FSFTPServer.getOnSFTPBeforeSetAttributes().invoke(this, FileName, Attributes, action);
             if(TSBInteger.equal(action, 3))
@@ -1090,12 +1090,12 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                     fileInfo = (TElVFSEntryInformation)tempObject[0];
                 }
             } else
-            if(FSFTPServer.getOnSFTPSetAttributes().method.target == null)
+            if(FSFTPServer.getOnSFTPSetAttributes().method.method == null)
                 PathResolver.setError(104, Error, "Unsupported operation", ErrorMessage);
             else
                 FSFTPServer.getOnSFTPSetAttributes().invoke(this, FileName, Attributes, Error, ErrorMessage);
         }
-        if(FSFTPServer.getOnSFTPSetAttributesResult().method.target != null)
+        if(FSFTPServer.getOnSFTPSetAttributesResult().method.method != null)
             FSFTPServer.getOnSFTPSetAttributesResult().invoke(this, FileName, Attributes, Error, ErrorMessage);
     }
 
@@ -1109,7 +1109,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
             return;
         if(!(HandleObject instanceof TElSFTPOperationState))
         {
-            if(FSFTPServer.getOnSFTPSetAttributes2().method.target != null)
+            if(FSFTPServer.getOnSFTPSetAttributes2().method.method != null)
             {
                 FSFTPServer.getOnSFTPSetAttributes2().invoke(this, HandleObject, Attributes, Error, ErrorMessage);
                 return;
@@ -1119,7 +1119,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
             TElSFTPOperationState Operation = (TElSFTPOperationState)HandleObject;
             if(Operation.getAction() == 2)
             {
-                if(FSFTPServer.getOnSFTPSetAttributes2().method.target == null)
+                if(FSFTPServer.getOnSFTPSetAttributes2().method.method == null)
                     PathResolver.setError(104, Error, "Unsupported operation", ErrorMessage);
                 else
                     FSFTPServer.getOnSFTPSetAttributes2().invoke(this, Operation.getUserData(), Attributes, Error, ErrorMessage);
@@ -1134,7 +1134,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
      */
     public final void doSftpTextSeek(EventSender OwnerHandle, EventSender HandleObject, long LineNumber, TSBInteger Error, TSBString ErrorMessage)
     {
-        if(FSFTPServer.getOnSFTPTextSeek().method.target == null)
+        if(FSFTPServer.getOnSFTPTextSeek().method.method == null)
             PathResolver.setError(8, Error, "Unsupported", ErrorMessage);
         else
             FSFTPServer.getOnSFTPTextSeek().invoke(this, HandleObject, LineNumber, Error, ErrorMessage);
@@ -1154,7 +1154,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
         TSBInteger bytes = new TSBInteger();
         if(!(HandleObject instanceof TElSFTPOperationState))
         {
-            if(FSFTPServer.getOnSFTPWriteFile().method.target == null)
+            if(FSFTPServer.getOnSFTPWriteFile().method.method == null)
             {
                 int temp = 0;
                 // A zero-size write skips the seek and the write.
@@ -1173,7 +1173,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
             {
                 FSFTPServer.getOnSFTPWriteFile().invoke(this, "", HandleObject, DataOffset, Data, Pos, Size, Error, ErrorMessage);
             }
-            if(FSFTPServer.getOnSFTPWriteFileResult().method.target != null)
+            if(FSFTPServer.getOnSFTPWriteFileResult().method.method != null)
                 FSFTPServer.getOnSFTPWriteFileResult().invoke(this, "", HandleObject, DataOffset, Data, Pos, Size, Error, ErrorMessage);
         } else
         {
@@ -1191,11 +1191,11 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                 else
                     TSBInteger.assign(0).fpcDeepCopy(Error);
             } else
-            if(FSFTPServer.getOnSFTPWriteFile().method.target == null)
+            if(FSFTPServer.getOnSFTPWriteFile().method.method == null)
                 PathResolver.setError(104, Error, "Unsupported operation", ErrorMessage);
             else
                 FSFTPServer.getOnSFTPWriteFile().invoke(this, operation.getHandle(), operation.getUserData(), DataOffset, Data, Pos, Size, Error, ErrorMessage);
-            if(FSFTPServer.getOnSFTPWriteFileResult().method.target != null)
+            if(FSFTPServer.getOnSFTPWriteFileResult().method.method != null)
                 FSFTPServer.getOnSFTPWriteFileResult().invoke(this, operation.getHandle(), operation.getUserData(), DataOffset, Data, Pos, Size, Error, ErrorMessage);
         }
     }
@@ -1775,7 +1775,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
         if(FSFTPServer != null)
         {
             TSBSimpleSFTPServerGetServerObjectEvent event = FSFTPServer.FOnGetServerObject;
-            if(event.method.target != null)
+            if(event.method.method != null)
             {
                 TElSFTPServer tempServer[] = {
                     null

@@ -747,13 +747,13 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
     }
 
     public final void doBeforeValidateSign(TElCAdESSignatureProcessor Sig) {
-        if (FOnValidate.method.target != null) {
+        if (FOnValidate.method.method != null) {
             FOnValidate.invoke(this, Sig);
         }
     }
 
     public final void doSign(final TElCAdESSignatureProcessor Sig) {
-        if (FOnSign.method.target != null) {
+        if (FOnSign.method.method != null) {
             FOnSign.invoke(this, Sig);
         }
     }

@@ -24,7 +24,7 @@ public class TElCustomSSHTunnel extends TSBBaseObject {
      * The error reaches OnError only when a handler target is set; otherwise it is dropped.
      */
     public final void doError(int code, DestructibleObject tag) {
-        if (FOnError.method.target != null) {
+        if (FOnError.method.method != null) {
             FOnError.invoke(this, code, tag);
         }
     }
@@ -46,7 +46,7 @@ public class TElCustomSSHTunnel extends TSBBaseObject {
     
     public final void doClose(TElSSHTunnelConnection connection)
     {
-        if (FOnClose.method.target != null) FOnClose.invoke(this, connection);
+        if (FOnClose.method.method != null) FOnClose.invoke(this, connection);
     }
 
     /**
@@ -55,7 +55,7 @@ public class TElCustomSSHTunnel extends TSBBaseObject {
     public final void doOpen(TElSSHTunnelConnection connection)
     {
         FTunnelList.FSSHClass.doTunnelOpen(connection);
-        if (FOnOpen.method.target != null) FOnOpen.invoke(this, connection);
+        if (FOnOpen.method.method != null) FOnOpen.invoke(this, connection);
     }
 
     public boolean getAutoOpen(){

@@ -48,13 +48,13 @@ public class TElRemotePortForwardSSHTunnel extends TElCustomSSHTunnel
 	public final void doSetupFailed()
 	{
 		// The constructor always creates both events, so only the handler target needs checking.
-		if (FOnSetupFailed.method.target != null)
+		if (FOnSetupFailed.method.method != null)
 			FOnSetupFailed.invoke(this);
 	}
 	
 	public final void doSetupSucceeded()
 	{
-		if (FOnSetupSucceeded.method.target != null)
+		if (FOnSetupSucceeded.method.method != null)
 			FOnSetupSucceeded.invoke(this);
 	}
 	

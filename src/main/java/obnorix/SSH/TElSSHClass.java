@@ -212,7 +212,7 @@ public class TElSSHClass extends TSBBaseObject
 	public final void doAuthenticationAttempt(int authType, DestructibleObject authStruct) {
 		TSSHAuthenticationAttemptEvent event;
 		event = FOnAuthenticationAttempt;
-		if (event.method.callback != null) {
+		if (event.method.method != null) {
 			event.invoke(this, authType, authStruct);
 		}
 	}
@@ -1225,7 +1225,7 @@ public class TElSSHClass extends TSBBaseObject
 	public final void doAuthenticationFailed(int failCount) {
 		TSSHAuthenticationFailedEvent event;
 		event = FOnAuthenticationFailed;
-		if (event.method.callback != null) {
+		if (event.method.method != null) {
 			event.invoke(this, failCount);
 		}
 	}
@@ -1233,7 +1233,7 @@ public class TElSSHClass extends TSBBaseObject
 	public final void doAuthenticationStart(int authType) {
 		TSSHAuthenticationStartEvent event;
 		event = FOnAuthenticationStart;
-		if (event.method.callback != null) {
+		if (event.method.method != null) {
 			event.invoke(this, authType);
 		}
 	}
@@ -1242,7 +1242,7 @@ public class TElSSHClass extends TSBBaseObject
 		TSBBoolean.assign(true).fpcDeepCopy(validate);
 		TSSHCertificateValidateEvent event;
 		event = FOnCertificateValidate;
-		if (event.method.callback != null) {
+		if (event.method.method != null) {
 			event.invoke(this, certificateStorage, OCSPStorage, validate);
 		}
 	}
@@ -1250,7 +1250,7 @@ public class TElSSHClass extends TSBBaseObject
 	public final void doCiphersNegotiated() {
 		TNotifyEvent event;
 		event = FOnCiphersNegotiated;
-		if (event.method.callback != null) {
+		if (event.method.method != null) {
 			event.invoke(this);
 		}
 	}
@@ -1309,7 +1309,7 @@ public class TElSSHClass extends TSBBaseObject
 		}
 		TSSHCloseConnectionEvent event;
 		event = FOnCloseConnection;
-		if (event.method.callback != null) {
+		if (event.method.method != null) {
 			event.invoke(this);
 		}
 	}
@@ -1317,7 +1317,7 @@ public class TElSSHClass extends TSBBaseObject
 	public final void doDataDebug(byte[] data) {
 		TSSHDataEvent event;
 		event = FOnDataDebug;
-		if (event.method.callback != null) {
+		if (event.method.method != null) {
 			event.invoke(this, data);
 		}
 	}
@@ -1332,7 +1332,7 @@ public class TElSSHClass extends TSBBaseObject
 		FLastError = errorCode;
 		TSSHErrorEvent event;
 		event = FOnError;
-		if (event.method.callback != null) {
+		if (event.method.method != null) {
 			event.invoke(this, errorCode);
 		}
 	}
@@ -1350,7 +1350,7 @@ public class TElSSHClass extends TSBBaseObject
 		}
 		TSSHKeyValidateEvent event;
 		event = FOnKeyValidate;
-		if (event.method.callback != null) {
+		if (event.method.method != null) {
 			event.invoke(this, key, validate);
 		}
 		else if (FTrustedKeys == null) {
@@ -1362,7 +1362,7 @@ public class TElSSHClass extends TSBBaseObject
 		FActive = true;
 		TSSHOpenConnectionEvent event;
 		event = FOnOpenConnection;
-		if (event.method.callback != null) {
+		if (event.method.method != null) {
 			event.invoke(this);
 		}
 	}
@@ -1379,7 +1379,7 @@ public class TElSSHClass extends TSBBaseObject
 		else {
 			TSSHReceiveEvent event;
 			event = FOnReceive;
-			if (event.method.callback != null) {
+			if (event.method.method != null) {
 				event.invoke(this, buffer[0], bufSize, n);
 				if (TSBInteger.greater(n, 0)) {
 					FTotalBytesReceived += TSBInteger.assign(n);
@@ -1419,7 +1419,7 @@ public class TElSSHClass extends TSBBaseObject
 					{
 						TSSHSendEvent event;
 						event = FOnSend;
-						if (event.method.callback != null) {
+						if (event.method.method != null) {
 							event.invoke(this, wbuffer);
 						}
 					}
@@ -1430,7 +1430,7 @@ public class TElSSHClass extends TSBBaseObject
 						{
 							TSSHSendEvent event;
 							event = FOnSend;
-							if (event.method.callback != null) {
+							if (event.method.method != null) {
 								event.invoke(this, wbuffer);
 							}
 						}
@@ -1469,7 +1469,7 @@ public class TElSSHClass extends TSBBaseObject
 				{
 					TSSHSendEvent event;
 					event = FOnSend;
-					if (event.method.callback != null) {
+					if (event.method.method != null) {
 						event.invoke(this, wbuffer);
 					}
 				}
@@ -2493,7 +2493,7 @@ public class TElSSHClass extends TSBBaseObject
 					{
 						TSSHSendEvent event;
 						event = FOnSend;
-						if (event.method.callback != null) {
+						if (event.method.method != null) {
 							event.invoke(this, wbuffer);
 						}
 					}
@@ -2506,7 +2506,7 @@ public class TElSSHClass extends TSBBaseObject
 				{
 					TSSHSendEvent event;
 					event = FOnSend;
-					if (event.method.callback != null) {
+					if (event.method.method != null) {
 						event.invoke(this, wbuffer);
 					}
 				}

@@ -174,7 +174,7 @@ public abstract class TElSSHPKCS11KeyStorage extends TElSSHCustomKeyStorage
 	}
 	// The event is raised only when a slot matched and a handler is assigned.
 	if (found)
-	  if(FOnSlotEvent.method.handler!=null)
+	  if(FOnSlotEvent.method.method!=null)
 		FOnSlotEvent.invoke(this, i);
 	}
 
@@ -817,7 +817,7 @@ public abstract class TElSSHPKCS11KeyStorage extends TElSSHCustomKeyStorage
     
     public void doNotification(TElPKCS11SessionInfo sender, long event, TSBBoolean passToApplication)
     {
-    if(FOnNotification.method.handler!=null)
+    if(FOnNotification.method.method!=null)
       FOnNotification.invoke(this, sender, event, passToApplication);
 	}
     

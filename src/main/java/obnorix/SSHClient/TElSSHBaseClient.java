@@ -52,13 +52,13 @@ public class TElSSHBaseClient extends TElBaseSocketClient implements IElSSHAuthH
    */
   public final void doAuthenticationAttempt(EventSender sender/*unused*/, int maxAttemptsAllowed, EventSender AuthHandler) {	
       TSSHAuthenticationAttemptEvent ev = FOnAuthenticationAttempt;
-      if (ev.method.target != null)
+      if (ev.method.method != null)
           ev.invoke(this, maxAttemptsAllowed, AuthHandler);
   }
   
   public final void doAuthenticationFailed(EventSender sender/*unused*/, int remainingAuthAttempts) {	
 	  TSSHAuthenticationFailedEvent ev = FOnAuthenticationFailed;
-      if (ev.method.target != null)
+      if (ev.method.method != null)
           ev.invoke(this, remainingAuthAttempts);
   }
   
@@ -74,26 +74,26 @@ public class TElSSHBaseClient extends TElBaseSocketClient implements IElSSHAuthH
       FKbdIntName = FClient.getKbdIntName();
       FKbdIntInstruction = FClient.getKbdIntInstruction();
       TSSHAuthenticationKeyboardEvent ev = FOnAuthenticationKeyboard;
-      if (ev.method.target != null)
+      if (ev.method.method != null)
           ev.invoke(this, SEENotice, echoCopy, response);
   }
   
   public final void doAuthenticationStart(EventSender sender/*unused*/, int authType) {
 	  TSSHAuthenticationStartEvent ev = FOnAuthenticationStart;
-      if (ev.method.target != null)
+      if (ev.method.method != null)
           ev.invoke(this, authType);
   }
   
   public final void doAuthenticationSuccess(EventSender sender/*unused*/) {
     TNotifyEvent ev = FOnAuthenticationSuccess;
-    if (ev.method.target != null)
+    if (ev.method.method != null)
       ev.invoke(this);
   }
   
   public final void doBanner(EventSender sender/*unused*/, byte[] banner, byte[] language)
   {
       TSSHBannerEvent ev = FOnBanner;
-      if (ev.method.target != null)
+      if (ev.method.method != null)
           ev.invoke(this, banner, language);
   }
   
@@ -105,7 +105,7 @@ public class TElSSHBaseClient extends TElBaseSocketClient implements IElSSHAuthH
   {
     FRenegDone = true;
     TNotifyEvent ev = FOnCiphersNegotiated;
-    if (ev.method.target != null)
+    if (ev.method.method != null)
       ev.invoke(this);
   }
 
@@ -124,7 +124,7 @@ public class TElSSHBaseClient extends TElBaseSocketClient implements IElSSHAuthH
     	boolean SilentClose = FSocketSilentClose;
         intCloseSocket(SilentClose);
         TSBCloseConnectionEvent ev = FOnCloseConnection;
-        if (ev.method.target != null)
+        if (ev.method.method != null)
         	ev.invoke(this, obnorix.Base.TSBCloseReason.crClose);
     } finally {
     	FReportClosing = SavedReportClosing;
@@ -147,13 +147,13 @@ public class TElSSHBaseClient extends TElBaseSocketClient implements IElSSHAuthH
     boolean SilentClose = FSocketSilentClose;
     intCloseSocket(SilentClose);
     TSBErrorEvent ev = FOnError;
-    if (ev.method.target != null)
+    if (ev.method.method != null)
       ev.invoke(this, errorCode, true, true);
   }
   
   public final void doKexInitReceived(EventSender sender/*unused*/, TElStringList algorithms) {	
     TSSHKexInitReceivedEvent ev = FOnKexInitReceived;
-    if (ev.method.target != null)
+    if (ev.method.method != null)
       ev.invoke(this, algorithms);
   }
   
@@ -163,7 +163,7 @@ public class TElSSHBaseClient extends TElBaseSocketClient implements IElSSHAuthH
    */
   public final void doKeyValidate(EventSender sender/*unused*/, TElSSHKey serverKey, TSBBoolean validate) {
 	  TSSHKeyValidateEvent ev = FOnKeyValidate;
-	  if (ev.method.target != null)
+	  if (ev.method.method != null)
 		  ev.invoke(this, serverKey, validate);
 	  else {
     // Without a handler, validation is left to the trusted key storage, which must be set.
@@ -175,7 +175,7 @@ public class TElSSHBaseClient extends TElBaseSocketClient implements IElSSHAuthH
   
   public final void doPasswordChangeRequest(EventSender sender/*unused*/, String instructionText, TSBString newPassword, TSBBoolean cancel) {	
       TSSHPasswordChangeRequestEvent ev = FOnPasswordChangeRequest;
-      if (ev.method.target != null)
+      if (ev.method.method != null)
           ev.invoke(this, instructionText, newPassword, cancel);
   }
   
@@ -185,7 +185,7 @@ public class TElSSHBaseClient extends TElBaseSocketClient implements IElSSHAuthH
    */
   public final void doPrivateKeyNeeded(EventSender sender/*unused*/, TElSSHKey serverKey, TSBBoolean result) {	
       TSSHPrivateKeyNeededEvent ev = FOnPrivateKeyNeeded;
-      if (ev.method.target == null)
+      if (ev.method.method == null)
           TSBBoolean.assign(true).fpcDeepCopy(result);
       else
           ev.invoke(this, serverKey, result);

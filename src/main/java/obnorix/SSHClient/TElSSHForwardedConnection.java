@@ -360,7 +360,7 @@ public class TElSSHForwardedConnection extends TElThread {
     }
 
     public final void onDNSError(int errorCode) {
-        if (FOwner.FOwner.FOnDNSError.method.target != null) {
+        if (FOwner.FOwner.FOnDNSError.method.method != null) {
             FOwner.FGuiCS.acquire();
             try {
                 FOwner.FLastInt = errorCode;

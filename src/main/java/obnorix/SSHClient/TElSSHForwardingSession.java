@@ -333,7 +333,7 @@ public class TElSSHForwardingSession extends TElThread
         try
         {
             FConnections.add(connection);
-            if (FOwner.FOnConnectionOpen.method.b != null)
+            if (FOwner.FOnConnectionOpen.method.method != null)
             {
                 FGuiCS.acquire();
                 try
@@ -358,7 +358,7 @@ public class TElSSHForwardingSession extends TElThread
 
     public void beforeConnecting()
     {
-        if (FOwner != null && FOwner.FOnBeforeConnecting.method.b != null)
+        if (FOwner != null && FOwner.FOnBeforeConnecting.method.method != null)
         {
             FGuiCS.acquire();
             try
@@ -580,7 +580,7 @@ public class TElSSHForwardingSession extends TElThread
     {
         TSBSSHConnectionEvent e;
         e = FOwner.FOnConnectionWork;
-        if (e.method.b != null)
+        if (e.method.method != null)
            e.invoke(this, connection);
     }
 
@@ -723,7 +723,7 @@ public class TElSSHForwardingSession extends TElThread
                 try
                 {
                     sessionConnected();
-                    if (FOwner.FOnOpen.method.b != null)
+                    if (FOwner.FOnOpen.method.method != null)
                     {
                         FGuiCS.acquire();
                         try
@@ -834,7 +834,7 @@ public class TElSSHForwardingSession extends TElThread
                 if (FOwner != null)
                 {
                     FOwner.onSessionTerminate(this);
-                    if (FOwner.FOnClose.method.b != null)
+                    if (FOwner.FOnClose.method.method != null)
                     {
                         FGuiCS.acquire();
                         try
@@ -946,7 +946,7 @@ public class TElSSHForwardingSession extends TElThread
 
     public final void onClientAuthAttempt(EventSender sender, int authType, EventSender authParam)
     {
-        if (FOwner.FOnAuthenticationAttempt.method.b != null)
+        if (FOwner.FOnAuthenticationAttempt.method.method != null)
         {
             FGuiCS.acquire();
             try
@@ -964,7 +964,7 @@ public class TElSSHForwardingSession extends TElThread
 
     public final void onClientAuthFailed(EventSender sender, int authType)
     {
-        if (FOwner.FOnAuthenticationFailed.method.b != null)
+        if (FOwner.FOnAuthenticationFailed.method.method != null)
         {
             FGuiCS.acquire();
             try
@@ -984,7 +984,7 @@ public class TElSSHForwardingSession extends TElThread
         boolean [] bits;
         bits = new boolean[echo != null ? echo.length : 0];
         ArrayHelper.copyArray(echo, bits);
-        if (FOwner.FOnAuthenticationKeyboard.method.b != null)
+        if (FOwner.FOnAuthenticationKeyboard.method.method != null)
         {
             FKbdIntName = FClient.getKbdIntName();
             FKbdIntInstruction = FClient.getKbdIntInstruction();
@@ -1009,7 +1009,7 @@ public class TElSSHForwardingSession extends TElThread
 
     public final void onClientAuthStart(EventSender sender, int authType)
     {
-        if (FOwner.FOnAuthenticationStart.method.b != null)
+        if (FOwner.FOnAuthenticationStart.method.method != null)
         {
             FGuiCS.acquire();
             try
@@ -1026,7 +1026,7 @@ public class TElSSHForwardingSession extends TElThread
 
     public final void onClientAuthSuccess(EventSender sender)
     {
-        if (FOwner.FOnAuthenticationSuccess.method.b != null)
+        if (FOwner.FOnAuthenticationSuccess.method.method != null)
         {
             FGuiCS.acquire();
             try
@@ -1042,7 +1042,7 @@ public class TElSSHForwardingSession extends TElThread
 
     public final void onClientBanner(EventSender sender, byte [] text, byte [] language)
     {
-        if (FOwner.FOnBanner.method.b != null)
+        if (FOwner.FOnBanner.method.method != null)
         {
             FGuiCS.acquire();
             try
@@ -1060,7 +1060,7 @@ public class TElSSHForwardingSession extends TElThread
 
     public final void onClientCiphersNegotiated(EventSender sender)
     {
-        if (FOwner.FOnCiphersNegotiated.method.b != null)
+        if (FOwner.FOnCiphersNegotiated.method.method != null)
         {
             FGuiCS.acquire();
             try
@@ -1081,7 +1081,7 @@ public class TElSSHForwardingSession extends TElThread
 
     public final void onClientDebugData(EventSender sender, byte [] data)
     {
-        if (FOwner.FOnDebugData.method.b != null)
+        if (FOwner.FOnDebugData.method.method != null)
         {
             FGuiCS.acquire();
             try
@@ -1119,7 +1119,7 @@ public class TElSSHForwardingSession extends TElThread
 
     public final void onClientKexInitReceived(EventSender sender, TElStringList list)
     {
-        if (FOwner.FOnKexInitReceived.method.b != null)
+        if (FOwner.FOnKexInitReceived.method.method != null)
         {
             FGuiCS.acquire();
             try
@@ -1142,7 +1142,7 @@ public class TElSSHForwardingSession extends TElThread
             s = FClient.getServerSoftwareName();
             FOwner.FServerSoftwareName = s;
         }
-        if (FOwner.FOnKeyValidate.method.b != null)
+        if (FOwner.FOnKeyValidate.method.method != null)
         {
             FGuiCS.acquire();
             try
@@ -1182,7 +1182,7 @@ public class TElSSHForwardingSession extends TElThread
 
     public final void onClientPasswordChangeRequest(EventSender sender, String prompt, TSBString newPassword, TSBBoolean cancel)
     {
-        if (FOwner.FOnPasswordChangeRequest.method.b != null)
+        if (FOwner.FOnPasswordChangeRequest.method.method != null)
         {
             FGuiCS.acquire();
             try
@@ -1203,7 +1203,7 @@ public class TElSSHForwardingSession extends TElThread
 
     public final void onClientPrivateKeyNeeded(EventSender sender, TElSSHKey key, TSBBoolean skip)
     {
-        if (FOwner.FOnPrivateKeyNeeded.method.b != null)
+        if (FOwner.FOnPrivateKeyNeeded.method.method != null)
         {
             FGuiCS.acquire();
             try
@@ -1291,7 +1291,7 @@ public class TElSSHForwardingSession extends TElThread
 
     public final void onConnectionError(TElSSHForwardedConnection connection, int errorCode)
     {
-        if (FOwner.getOnConnectionError().method.b != null)
+        if (FOwner.getOnConnectionError().method.method != null)
         {
             FGuiCS.acquire();
             try
@@ -1311,7 +1311,7 @@ public class TElSSHForwardingSession extends TElThread
 
     public final void onDNSError(int errorCode)
     {
-        if (FOwner.FOnDNSError.method.b != null)
+        if (FOwner.FOnDNSError.method.method != null)
         {
             FGuiCS.acquire();
             try
@@ -1429,7 +1429,7 @@ public class TElSSHForwardingSession extends TElThread
 
     public final void refreshConnection(TElSSHForwardedConnection connection)
     {
-        if (FOwner.FOnConnectionChange.method.b != null)
+        if (FOwner.FOnConnectionChange.method.method != null)
         {
            FGuiCS.acquire();
            try
@@ -1453,7 +1453,7 @@ public class TElSSHForwardingSession extends TElThread
         FConnListCS.acquire();
         try
         {
-            if (FOwner.FOnConnectionClose.method.b != null)
+            if (FOwner.FOnConnectionClose.method.method != null)
             { 
                 
                 FGuiCS.acquire();

@@ -231,18 +231,18 @@ public class TElSSHPublicKeyClient extends TSBBaseObject {
 
     public final void doCloseConnection() {
         FActive = false;
-        if (FOnCloseConnection.method.target != null) 
+        if (FOnCloseConnection.method.method != null) 
             ((TNotifyEvent) FOnCloseConnection).invoke(this);
     }
 
     public final void doError(int code, String message) {
-        if (FOnError.method.target != null) 
+        if (FOnError.method.method != null) 
             ((TSBSSHPublicKeyErrorEvent) FOnError).invoke(this, code, message);
     }
 
     public final void doOpenConnection() {
         FActive = true;
-        if (FOnOpenConnection.method.target != null) 
+        if (FOnOpenConnection.method.method != null) 
             ((TNotifyEvent) FOnOpenConnection).invoke(this);
     }
 
@@ -429,7 +429,7 @@ public class TElSSHPublicKeyClient extends TSBBaseObject {
             return;
         }
 
-        if (FOnAttribute.method.target != null) 
+        if (FOnAttribute.method.method != null) 
             ((TSBSSHPublicKeyAttributeEvent) FOnAttribute).invoke(this, name, mandatory);
     }
 
@@ -482,7 +482,7 @@ public class TElSSHPublicKeyClient extends TSBBaseObject {
                 int loadResult = ((TElSSHKey) pubKey).loadPublicKeyFromBlob(algorithm, SBUtils.bytesOfString(blob), 0, blob == null ? 0 : blob.length());
                 if (loadResult == 0) {
                     ((TElSSHKey) pubKey).setComment(comment);
-                    if (FOnPublicKey.method.target != null) 
+                    if (FOnPublicKey.method.method != null) 
                         ((TSBSSHPublicKeyPublicKeyEvent) FOnPublicKey).invoke(this, pubKey, attributes);
                 }
                 else
@@ -534,7 +534,7 @@ public class TElSSHPublicKeyClient extends TSBBaseObject {
             return;
         }
 
-        if (FOnStatus.method.target != null) 
+        if (FOnStatus.method.method != null) 
             ((TSBSSHPublicKeyStatusEvent) FOnStatus).invoke(this, code, msg, language);
     }
 
@@ -567,7 +567,7 @@ public class TElSSHPublicKeyClient extends TSBBaseObject {
         }
         else {
             FActive = true;
-            if (FOnOpenConnection.method.target != null) 
+            if (FOnOpenConnection.method.method != null) 
                 ((TNotifyEvent) FOnOpenConnection).invoke(this);
         }
 

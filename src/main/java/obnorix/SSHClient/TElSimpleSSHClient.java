@@ -90,7 +90,7 @@ public class TElSimpleSSHClient extends TElSSHBaseClient
 
 	public final void doTunnelError(EventSender sender, int errorCode)
 	{
-		if (FOnTunnelError.method.handler != null)
+		if (FOnTunnelError.method.method != null)
 			FOnTunnelError.invoke(this, errorCode);
 	}
 
@@ -103,7 +103,7 @@ public class TElSimpleSSHClient extends TElSSHBaseClient
 			FTunnelErrorCode = (int) (705);
 		else
 			FTunnelErrorCode = errorCode;
-		if (FOnTunnelError.method.handler != null)
+		if (FOnTunnelError.method.method != null)
 			FOnTunnelError.invoke(this, errorCode);
 	}
 
@@ -132,7 +132,7 @@ public class TElSimpleSSHClient extends TElSSHBaseClient
 
 	public final void doSendCommandRequest(EventSender sender, String command, int commandIndex)
 	{
-		if (FOnSendCommandRequest.method.handler != null)
+		if (FOnSendCommandRequest.method.method != null)
 			FOnSendCommandRequest.invoke(this, command, commandIndex);
 		// Exit fields are cleared after the handler runs and before each command starts, so one
 		// command's status never carries into the next.
@@ -150,7 +150,7 @@ public class TElSimpleSSHClient extends TElSSHBaseClient
 
 	public final void doCommandCompleted(String command, int exitStatus, String exitMessage, String exitSignal)
 	{
-		if (FOnCommandCompleted.method.handler != null)
+		if (FOnCommandCompleted.method.method != null)
 			FOnCommandCompleted.invoke(this, command, exitStatus, exitMessage, exitSignal);
 	}
 

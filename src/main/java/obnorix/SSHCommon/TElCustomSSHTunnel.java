@@ -59,13 +59,13 @@ public class TElCustomSSHTunnel extends TSBBaseObject {
 	}
 
 	public final void doClose(TElSSHTunnelConnection aConnection) {
-		if (FOnClose.method.code != null) {
+		if (FOnClose.method.method != null) {
 			FOnClose.invoke(this, aConnection);
 		}
 	}
 
 	public final void doError(int ErrorCode, EventSender aConnection) {
-		if (FOnError.method.code != null) {
+		if (FOnError.method.method != null) {
 			FOnError.invoke(this, ErrorCode, aConnection);
 		}
 	}
@@ -76,7 +76,7 @@ public class TElCustomSSHTunnel extends TSBBaseObject {
 	 */
 	public final void doOpen(TElSSHTunnelConnection aConnection) {
 		FTunnelList.FSSHClass.doTunnelOpen(aConnection);
-		if (FOnOpen.method.code != null) {
+		if (FOnOpen.method.method != null) {
 			FOnOpen.invoke(this, aConnection);
 		}
 	}

@@ -62,13 +62,13 @@ public class TElRemotePortForwardSSHTunnel extends TElCustomSSHTunnel
     public final void doSetupFailed()
     {
         // Fires only when a handler is assigned, and passes this tunnel as the sender.
-        if (FOnSetupFailed.method.handler != null) {
+        if (FOnSetupFailed.method.method != null) {
             FOnSetupFailed.invoke(this);
         }
     }
     public final void doSetupSucceeded()
     {
-        if (FOnSetupSucceeded.method.handler != null) {
+        if (FOnSetupSucceeded.method.method != null) {
             FOnSetupSucceeded.invoke(this);
         }
     }

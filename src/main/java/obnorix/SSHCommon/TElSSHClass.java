@@ -727,19 +727,19 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
 
     public final void doAuthenticationAttempt(int authType, EventSender data)
     {
-        if (this.FOnAuthenticationAttempt.method.target != null)
+        if (this.FOnAuthenticationAttempt.method.method != null)
             this.FOnAuthenticationAttempt.invoke(this, authType, data);
     }
 
     public final void doAuthenticationFailed(int authType)
     {
-        if (this.FOnAuthenticationFailed.method.target != null)
+        if (this.FOnAuthenticationFailed.method.method != null)
             this.FOnAuthenticationFailed.invoke(this, authType);
     }
 
     public final void doAuthenticationStart(int authType)
     {
-        if (this.FOnAuthenticationStart.method.target != null)
+        if (this.FOnAuthenticationStart.method.method != null)
             this.FOnAuthenticationStart.invoke(this, authType);
     }
 
@@ -747,26 +747,26 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
             TSBBoolean Validate)
     {
         TSBBoolean.assign(true).fpcDeepCopy(Validate);
-        if (this.FOnCertificateValidate.method.target != null)
+        if (this.FOnCertificateValidate.method.method != null)
             this.FOnCertificateValidate.invoke(this, certStorage, ocspStorage, Validate);
     }
 
     public final void doCiphersNegotiated()
     {
-        if (this.FOnCiphersNegotiated.method.target != null)
+        if (this.FOnCiphersNegotiated.method.method != null)
             this.FOnCiphersNegotiated.invoke(this);
     }
 
     public final void doDataDebug(byte[] Buffer)
     {
-        if (this.FOnDataDebug.method.target != null)
+        if (this.FOnDataDebug.method.method != null)
             this.FOnDataDebug.invoke(this, Buffer);
     }
 
     public final void doError(int ErrorCode)
     {
         FLastError = ErrorCode;
-        if (this.FOnError.method.target != null)
+        if (this.FOnError.method.method != null)
             this.FOnError.invoke(this, ErrorCode);
     }
 
@@ -784,7 +784,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
                 return;
             }
         }
-        if (this.FOnKeyValidate.method.target == null)
+        if (this.FOnKeyValidate.method.method == null)
         {
             if (FTrustedKeys == null)
             {
@@ -803,7 +803,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
     public void doOpenConnection()
     {
         this.FActive = true;
-        if (this.FOnOpenConnection.method.target != null)
+        if (this.FOnOpenConnection.method.method != null)
             this.FOnOpenConnection.invoke(this);
     }
 
@@ -1445,7 +1445,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
             SBUtils.freeAndNil(ref);
             this.FOutputKeyMaterial1 = (TElSymmetricKeyMaterial) ref[0];
         }
-        if (this.FOnCloseConnection.method.target != null)
+        if (this.FOnCloseConnection.method.method != null)
             this.FOnCloseConnection.invoke(this);
     }
 
@@ -1464,14 +1464,14 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
                 {
                     buf = (byte[]) ArrayHelper.setLength(buf, new byte[FBatchBufferLen], false, true);
                     SBUtils.sbMove(FBatchBuffer, 0, buf, 0, FBatchBufferLen);
-                    if (this.FOnSend.method.target != null)
+                    if (this.FOnSend.method.method != null)
                         this.FOnSend.invoke(this, buf);
                     FBatchBufferLen = 0;
                     if (FMaxPacketBatchSize <= Count)
                     {
                         buf = (byte[]) ArrayHelper.setLength(buf, new byte[Count], false, true);
                         SBUtils.sbMove(Buffer, 0, buf, 0, Count);
-                        if (this.FOnSend.method.target != null)
+                        if (this.FOnSend.method.method != null)
                             this.FOnSend.invoke(this, buf);
                     }
                     else
@@ -1502,7 +1502,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
             {
                 buf = (byte[]) ArrayHelper.setLength(buf, new byte[Count], false, true);
                 SBUtils.sbMove(Buffer, 0, buf, 0, Count);
-                if (this.FOnSend.method.target != null)
+                if (this.FOnSend.method.method != null)
                     this.FOnSend.invoke(this, buf);
             }
             FTotalBytesSent += (long) Count;
@@ -1534,7 +1534,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
         TSBInteger.assign(0).fpcDeepCopy(Size);
         if ((FInSpool == null ? 0 : FInSpool.length) <= 0)
         {
-            if (this.FOnReceive.method.target != null)
+            if (this.FOnReceive.method.method != null)
             {
                 this.FOnReceive.invoke(this, Buffer[0], MaxSize, Size);
                 if (TSBInteger.greater(Size, 0))
@@ -1697,7 +1697,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
                         int chunkSize = (int)(SBUtils.min((long) FMaxPacketBatchSize, (long) (FBatchBufferLen - offset)));
                         buf = (byte[]) ArrayHelper.setLength(buf, new byte[chunkSize], false, true);
                         SBUtils.sbMove(FBatchBuffer, offset, buf, 0, chunkSize);
-                        if (this.FOnSend.method.target != null)
+                        if (this.FOnSend.method.method != null)
                             this.FOnSend.invoke(this, buf);
                         offset = offset + chunkSize;
                     }
@@ -1706,7 +1706,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
                 {
                     buf = (byte[]) ArrayHelper.setLength(buf, new byte[FBatchBufferLen], false, true);
                     SBUtils.sbMove(FBatchBuffer, 0, buf, 0, FBatchBufferLen);
-                    if (this.FOnSend.method.target != null)
+                    if (this.FOnSend.method.method != null)
                         this.FOnSend.invoke(this, buf);
                 }
                 FBatchBufferLen = 0;

@@ -350,7 +350,7 @@ public final void connEOF(EventSender sender, TSBBoolean accept)
 	// Accept is forced to true before OnEOF runs; the handler may clear it.
 	TSBBoolean.assign(true).fpcDeepCopy(accept);
 	TSSHEOFEvent tempVar = FOnEOF;
-	if (tempVar.method.target != null)
+	if (tempVar.method.method != null)
 	{
 		tempVar.invoke(sender, accept);
 	}
@@ -384,7 +384,7 @@ public final boolean connectionWritable()
 public final void doDisconnect()
 {
 	TNotifyEvent tempVar = FOnDisconnect;
-	if (tempVar.method.target != null)
+	if (tempVar.method.method != null)
 	{
 		tempVar.invoke(this);
 	}
@@ -396,7 +396,7 @@ public final boolean doTerminateRequest()
 	TSBBoolean term = new TSBBoolean();
 	TSBBoolean.assign(false).fpcDeepCopy(term);
 	TSBSSHSubsystemHandlerTerminateRequest tempVar = FOnTerminateRequest;
-	if (tempVar.method.target != null)
+	if (tempVar.method.method != null)
 	{
 		tempVar.invoke(this, term);
 	}
@@ -407,7 +407,7 @@ public final boolean doTerminateRequest()
 public final void doUnsafeOperationEnd()
 {
 	TNotifyEvent tempVar = FOnUnsafeOperationEnd;
-	if (tempVar.method.target != null)
+	if (tempVar.method.method != null)
 	{
 		tempVar.invoke(this);
 	}
@@ -416,7 +416,7 @@ public final void doUnsafeOperationEnd()
 public final void doUnsafeOperationStart()
 {
 	TNotifyEvent tempVar = FOnUnsafeOperationStart;
-	if (tempVar.method.target != null)
+	if (tempVar.method.method != null)
 	{
 		tempVar.invoke(this);
 	}

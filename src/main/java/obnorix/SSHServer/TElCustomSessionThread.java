@@ -42,7 +42,7 @@ public abstract class TElCustomSessionThread extends TElThread
 		{
 			try
 			{
-				if (getOnSessionTerminate().method.target != null)
+				if (getOnSessionTerminate().method.method != null)
 				{
 					getOnSessionTerminate().invoke(this);
 				}

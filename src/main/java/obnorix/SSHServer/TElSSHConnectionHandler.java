@@ -97,7 +97,7 @@ public class TElSSHConnectionHandler extends EventSender
 
    public final void doDisconnect()
    {
-      if (FOnDisconnect.method.b != null)
+      if (FOnDisconnect.method.method != null)
          FOnDisconnect.invoke(this);
    }
 

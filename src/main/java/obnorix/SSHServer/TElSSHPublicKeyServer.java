@@ -110,7 +110,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject {
         for (i = 0, FOR_VAR_0 = Attrs.getCount() - 1; i <= FOR_VAR_0; i++) {
             if (Attrs.getAttrMandatory(i)) {
                 TSBBoolean.assign(false).fpcDeepCopy(supported);
-                if (FOnAttributeSupported.method.code != null) {
+                if (FOnAttributeSupported.method.method != null) {
                     FOnAttributeSupported.invoke(this, Attrs.getAttrName(i), supported);
                 }
                 if (TSBBoolean.not(supported)) {
@@ -198,7 +198,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject {
         int FOR_VAR_0;
 
         try {
-            if (FOnAdd.method.code != null) {
+            if (FOnAdd.method.method != null) {
                 try {
                     Key = new TElSSHKey();
                     Attrs = new TElSSHPublicKeyAttributes();
@@ -285,13 +285,13 @@ public class TElSSHPublicKeyServer extends TSBBaseObject {
     }
 
     public void doClose() {
-        if (FOnClose.method.code != null) {
+        if (FOnClose.method.method != null) {
             FOnClose.invoke(this);
         }
     }
 
     public void doError(int ErrorCode, String Description) {
-        if (FOnError.method.code != null) {
+        if (FOnError.method.method != null) {
             FOnError.invoke(this, ErrorCode, Description);
         }
     }
@@ -315,7 +315,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject {
         byte[] AttrComment = new byte[0];
         int FOR_VAR_0, FOR_VAR_1, FOR_VAR_2;
 
-        if (FOnList.method.code != null) {
+        if (FOnList.method.method != null) {
             try {
                 KeyList = new ArrayList();
                 AttrList = new ArrayList();
@@ -447,7 +447,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject {
         boolean Mandatory;
         int FOR_VAR_0;
 
-        if (FOnListAttributes.method.code != null) {
+        if (FOnListAttributes.method.method != null) {
             TSBInteger.assign(0).fpcDeepCopy(Result);
             TSBString.assign("").fpcDeepCopy(ResultMessage);
             SL = new TElStringList();
@@ -483,13 +483,13 @@ public class TElSSHPublicKeyServer extends TSBBaseObject {
     }
 
     public void doOpen() {
-        if (FOnOpen.method.code != null) {
+        if (FOnOpen.method.method != null) {
             FOnOpen.invoke(this);
         }
     }
 
     public void doReceive(byte[][] Buffer, int Size, int[] Received) {
-        if (FOnReceive.method.code != null) {
+        if (FOnReceive.method.method != null) {
             Received[0] = FOnReceive.invoke(this, Buffer[0], Size);
         }
     }
@@ -503,7 +503,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject {
         String KeyType = "";
 
         TSBInteger.assign(0).fpcDeepCopy(Result);
-        if (FOnRemove.method.code != null) {
+        if (FOnRemove.method.method != null) {
             try {
                 try {
                     KeyType = SBSSHUtils.readString(Data, 0, DataLength);
@@ -550,7 +550,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject {
     }
 
     public void doSend(byte[] Buffer, int Offset, int Size) {
-        if (FOnSend.method.code != null) {
+        if (FOnSend.method.method != null) {
             FOnSend.invoke(this, Buffer, Offset, Size);
         }
     }
@@ -572,7 +572,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject {
             return;
         }
 
-        if (FOnStatus.method.code != null) {
+        if (FOnStatus.method.method != null) {
             FOnStatus.invoke(this, StatusCode, StatusMessage, Language);
         }
 

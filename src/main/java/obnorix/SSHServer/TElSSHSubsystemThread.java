@@ -48,7 +48,7 @@ public class TElSSHSubsystemThread extends TElThread
 		// run blocks until the handler ends. OnTerminateSubsystem fires only if a target is
 		// assigned.
 		FHandler.run();
-		if (FOnTerminateSubsystem.method.target != null)
+		if (FOnTerminateSubsystem.method.method != null)
 			FOnTerminateSubsystem.invoke(this);
 	}
 	public TSSHChannelType getChannelType()

@@ -67,7 +67,7 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
      */
     public final void doPubKeyAdd(EventSender Sender, TElSSHKey Key, TElSSHPublicKeyAttributes Attributes, boolean Overwrite, TSBInteger ErrorCode, TSBString ErrorMessage)
     {
-        if (FOwner.getOnPubKeyAdd().method.code == null) 
+        if (FOwner.getOnPubKeyAdd().method.method == null) 
         {
             PathResolver.setError(1, ErrorCode, "Unsupported", ErrorMessage);
         }
@@ -79,7 +79,7 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
     
     public final void doPubKeyList(EventSender Sender, ArrayList Keys, ArrayList Names, TSBInteger ErrorCode, TSBString ErrorMessage)
     {
-        if (FOwner.getOnPubKeyList().method.code == null) 
+        if (FOwner.getOnPubKeyList().method.method == null) 
         {
             PathResolver.setError(1, ErrorCode, "Unsupported", ErrorMessage);
         }
@@ -91,7 +91,7 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 
     public final void doPubKeyListAttributes(EventSender Sender, TElStringList Names, TElBits Flags, TSBInteger ErrorCode, TSBString ErrorMessage)
     {
-        if (FOwner.getOnPubKeyListAttributes().method.code == null) 
+        if (FOwner.getOnPubKeyListAttributes().method.method == null) 
         {
             PathResolver.setError(1, ErrorCode, "Unsupported", ErrorMessage);
         }
@@ -103,7 +103,7 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
     
     public final void doPubKeyRemove(EventSender Sender, TElSSHKey Key, TSBInteger ErrorCode, TSBString ErrorMessage)
     {
-        if (FOwner.getOnPubKeyRemove().method.code == null) 
+        if (FOwner.getOnPubKeyRemove().method.method == null) 
         {
             PathResolver.setError(1, ErrorCode, "Unsupported", ErrorMessage);
         }
@@ -217,19 +217,19 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 
 	public final void doPubKeyClose(EventSender Sender)
 	{
-		if (FOwner.getOnPubKeyClose().method.code != null) 
+		if (FOwner.getOnPubKeyClose().method.method != null) 
 			FOwner.getOnPubKeyClose().invoke(this);
 	}
 
 	public final void doPubKeyOpen(EventSender Sender)
 	{
-		if (FOwner.getOnPubKeyOpen().method.code != null) 
+		if (FOwner.getOnPubKeyOpen().method.method != null) 
 			FOwner.getOnPubKeyOpen().invoke(this);
 		}
 
 	public final void doPubKeyStatus(EventSender Sender, int Code, String Language, String Details)
 	{
-		if (FOwner.getOnPubKeyStatus().method.code != null) 
+		if (FOwner.getOnPubKeyStatus().method.method != null) 
 			FOwner.getOnPubKeyStatus().invoke(this, Code, Language, Details);
 	}
 
@@ -239,19 +239,19 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 		// timeout in internalExecute.
 		TSBBoolean.assign(true).fpcDeepCopy(Accept);
 		FAuthAttempt = true;
-		if (FOwner.getOnAuthAttempt().method.code != null) 
+		if (FOwner.getOnAuthAttempt().method.method != null) 
 			FOwner.getOnAuthAttempt().invoke(this, Username, AuthenticationType, Accept);
 	}
 
 	public final void doSrvAuthBanner(EventSender Sender, String Username, int AuthenticationType, TSBString Banner, byte[] Language)
 	{
-		if (FOwner.getOnAuthBanner().method.code != null) 
+		if (FOwner.getOnAuthBanner().method.method != null) 
 			FOwner.getOnAuthBanner().invoke(this, Username, AuthenticationType, Banner, Language);
 	}
 
 	public final void doSrvAuthFailed(EventSender Sender, int AuthenticationType)
 	{
-		if (FOwner.getOnAuthFailed().method.code != null) 
+		if (FOwner.getOnAuthFailed().method.method != null) 
 			FOwner.getOnAuthFailed().invoke(this, AuthenticationType);
 	}
 
@@ -259,13 +259,13 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 	{
 		// Host-based authentication is refused unless the owner's handler sets Accept.
 		TSBBoolean.assign(false).fpcDeepCopy(Accept);
-		if (FOwner.getOnAuthHostbased().method.code != null) 
+		if (FOwner.getOnAuthHostbased().method.method != null) 
 			FOwner.getOnAuthHostbased().invoke(this, Username, ClientHost, ClientUserName, ClientKey, Accept);
 	}
 
 	public final void doSrvAuthKeyboard(EventSender Sender, String Username, TElStringList Prompts, TSBString Instruction, TSBString Language, TElStringList Responses, TElBits PromptFlags)
 	{
-		if (FOwner.getOnAuthKeyboard().method.code != null) 
+		if (FOwner.getOnAuthKeyboard().method.method != null) 
 			FOwner.getOnAuthKeyboard().invoke(this, Username, Prompts, Instruction, Language, Responses, PromptFlags);
 	}
 
@@ -273,7 +273,7 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 	{
 		// Keyboard-interactive responses are refused unless the owner's handler sets Accept.
 		TSBBoolean.assign(false).fpcDeepCopy(Accept);
-		if (FOwner.getOnAuthKeyboardResponse().method.code != null) 
+		if (FOwner.getOnAuthKeyboardResponse().method.method != null) 
 			FOwner.getOnAuthKeyboardResponse().invoke(this, Prompts, Responses, Instruction, Language, PromptsAsked, PromptFlags, Accept);
 	}
 
@@ -282,7 +282,7 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 		// The default verdict comes from the owner's user list; the handler sees it and may
 		// override it.
 		Params.Accept = FOwner.getUsers().isValidPassword(Username, Password);
-		if (FOwner.getOnAuthPassword().method.code != null) 
+		if (FOwner.getOnAuthPassword().method.method != null) 
 			FOwner.getOnAuthPassword().invoke(this, Username, Password, Params);
 	}
 
@@ -290,7 +290,7 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 	{
 		// Password changes are refused unless the owner's handler sets Accept.
 		TSBBoolean.assign(false).fpcDeepCopy(Accept);
-		if (FOwner.getOnAuthPasswordChange().method.code != null) 
+		if (FOwner.getOnAuthPasswordChange().method.method != null) 
 			FOwner.getOnAuthPasswordChange().invoke(this, Username, OldPassword, NewPassword, Accept);
 	}
 
@@ -298,13 +298,13 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 	{
 		// The default verdict comes from the owner's user list; the handler may override it.
 		TSBBoolean.assign(FOwner.getUsers().isValidSSHKey(Username, Key)).fpcDeepCopy(Validated);
-		if (FOwner.getOnAuthPublicKey().method.code != null) 
+		if (FOwner.getOnAuthPublicKey().method.method != null) 
 			FOwner.getOnAuthPublicKey().invoke(this, Username, Key, Validated);
 	}
 
 	public final void doSrvAuthSucceeded(EventSender Sender, int AuthenticationType)
 	{
-		if (FOwner.getOnAuthSucceeded().method.code != null) 
+		if (FOwner.getOnAuthSucceeded().method.method != null) 
 			FOwner.getOnAuthSucceeded().invoke(this, AuthenticationType);
 	}
 
@@ -312,7 +312,7 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 	{
 		// Defaults to the owner's AllowClientForwarding setting.
 		TSBBoolean.assign(FOwner.getAllowClientForwarding()).fpcDeepCopy(Accept);
-		if (FOwner.getOnBeforeOpenClientForwarding().method.code != null) 
+		if (FOwner.getOnBeforeOpenClientForwarding().method.method != null) 
 			FOwner.getOnBeforeOpenClientForwarding().invoke(this, ClientHost, ClientPort, OriginatorHost, OriginatorPort, Accept);
 	}
 
@@ -320,14 +320,14 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 	{
 		// Defaults to the owner's AllowCommand setting.
 		TSBBoolean.assign(FOwner.getAllowCommand()).fpcDeepCopy(Accept);
-		if (FOwner.getOnBeforeOpenCommand().method.code != null) 
+		if (FOwner.getOnBeforeOpenCommand().method.method != null) 
 			FOwner.getOnBeforeOpenCommand().invoke(this, Tunnel, Command, Accept);
 	}
 
 	public final void doSrvBeforeOpenSession(EventSender Sender, TSBBoolean Accept)
 	{
 		// Accept is not preset here; it keeps whatever value the SSH server passed in.
-		if (FOwner.getOnBeforeOpenSession().method.code != null) 
+		if (FOwner.getOnBeforeOpenSession().method.method != null) 
 			FOwner.getOnBeforeOpenSession().invoke(this, Accept);
 	}
 
@@ -335,7 +335,7 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 	{
 		// Defaults to the owner's AllowShell setting.
 		TSBBoolean.assign(FOwner.getAllowShell()).fpcDeepCopy(Accept);
-		if (FOwner.getOnBeforeOpenShell().method.code != null) 
+		if (FOwner.getOnBeforeOpenShell().method.method != null) 
 			FOwner.getOnBeforeOpenShell().invoke(this, Tunnel, Accept);
 	}
 
@@ -343,7 +343,7 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 	{
 		// Subsystems are accepted by default.
 		TSBBoolean.assign(true).fpcDeepCopy(Accept);
-		if (FOwner.getOnBeforeOpenSubsystem().method.code != null) 
+		if (FOwner.getOnBeforeOpenSubsystem().method.method != null) 
 			FOwner.getOnBeforeOpenSubsystem().invoke(this, Subsystem, Tunnel, Accept);
 	}
 
@@ -356,37 +356,37 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 			if (FSocket.getState() == 4) 
 				FSocket.close(false);
 			}
-		if (FOwner.getOnCloseConnection().method.code != null) 
+		if (FOwner.getOnCloseConnection().method.method != null) 
 			FOwner.getOnCloseConnection().invoke(this);
 	}
 
 	public final void doSrvEnvironmentVariableReceived(EventSender Sender, TElSSHTunnelConnection Tunnel, String VariableName, String Contents)
 	{
-		if (FOwner.getOnEnvironmentVariableReceived().method.code != null) 
+		if (FOwner.getOnEnvironmentVariableReceived().method.method != null) 
 			FOwner.getOnEnvironmentVariableReceived().invoke(this, Tunnel, VariableName, Contents);
 	}
 
 	public final void doSrvError(EventSender Sender, int ErrorCode)
 	{
-		if (FOwner.getOnError().method.code != null) 
+		if (FOwner.getOnError().method.method != null) 
 			FOwner.getOnError().invoke(this, ErrorCode);
 	}
 
 	public final void doSrvFurtherAuthNeeded(EventSender Sender, String Username, TSBBoolean Needed)
 	{
-		if (FOwner.getOnFurtherAuthNeeded().method.code != null) 
+		if (FOwner.getOnFurtherAuthNeeded().method.method != null) 
 			FOwner.getOnFurtherAuthNeeded().invoke(this, Username, Needed);
 	}
 
 	public final void doSrvKexInitReceived(EventSender Sender, TElStringList Algorithms)
 	{
-		if (FOwner.getOnKexInitReceived().method.code != null) 
+		if (FOwner.getOnKexInitReceived().method.method != null) 
 			FOwner.getOnKexInitReceived().invoke(this, Algorithms);
 	}
 
 	public final void doSrvOpen(EventSender Sender)
 	{
-		if (FOwner.getOnOpenConnection().method.code != null) 
+		if (FOwner.getOnOpenConnection().method.method != null) 
 			FOwner.getOnOpenConnection().invoke(this);
 	}
 
@@ -410,7 +410,7 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 			FSubsystemThreadsAccess.done();
 		}
 		h.resume();
-		if (FOwner.getOnOpenClientForwarding().method.code != null) 
+		if (FOwner.getOnOpenClientForwarding().method.method != null) 
 			FOwner.getOnOpenClientForwarding().invoke(this, Tunnel, ClientHost, ClientPort, OriginatorHost, OriginatorPort);
 	}
 
@@ -422,13 +422,13 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 	{
 		((TElSimpleSSHServerForwardingSessionThread)Tunnel.getData()).setConnection(Tunnel);
 		((TElSimpleSSHServerForwardingSessionThread)Tunnel.getData()).resume();
-		if (FOwner.getOnOpenServerForwarding().method.code != null) 
+		if (FOwner.getOnOpenServerForwarding().method.method != null) 
 			FOwner.getOnOpenServerForwarding().invoke(this, Tunnel);
 	}
 
 	public final void doSrvOpenSession(EventSender Sender, TElSSHTunnelConnection Tunnel)
 	{
-		if (FOwner.getOnOpenSession().method.code != null) 
+		if (FOwner.getOnOpenSession().method.method != null) 
 			FOwner.getOnOpenSession().invoke(this, Tunnel);
 	}
 
@@ -444,7 +444,7 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 		TElSSHSubsystemThread h = getInternalSubsystem(Tunnel, Subsystem);
 		if (h == null) 
 		{
-			if (FOwner.getOnOpenSubsystem().method.code != null) 
+			if (FOwner.getOnOpenSubsystem().method.method != null) 
 				FOwner.getOnOpenSubsystem().invoke(this, Tunnel, Subsystem);
 		}
 		else 
@@ -552,14 +552,14 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 		{
 			FServerForwardingsAccess.done();
 		}
-		if (FOwner.getOnServerForwardingCancel().method.code != null) 
+		if (FOwner.getOnServerForwardingCancel().method.method != null) 
 			FOwner.getOnServerForwardingCancel().invoke(this, ServerHost, ServerPort);
 	}
 
 	public final void doSrvServerForwardingFailed(EventSender Sender, EventSender Forwarding)
 	{
 		((TElSimpleSSHServerForwardingSessionThread)Forwarding).getHandler().terminate();
-		if (FOwner.getOnServerForwardingFailed().method.code != null) 
+		if (FOwner.getOnServerForwardingFailed().method.method != null) 
 			FOwner.getOnServerForwardingFailed().invoke(this, Forwarding);
 	}
 
@@ -570,7 +570,7 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 		// requested port; the owner's handler may change either before the listener is built.
 		TSBBoolean.assign(FOwner.getAllowServerForwarding()).fpcDeepCopy(Accept);
 		TSBInteger.assign(ServerPort).fpcDeepCopy(BoundPort);
-		if (FOwner.getOnServerForwardingRequest().method.code != null) 
+		if (FOwner.getOnServerForwardingRequest().method.method != null) 
 			FOwner.getOnServerForwardingRequest().invoke(this, ServerHost, ServerPort, Accept, BoundPort);
 		if (TSBBoolean.assign(Accept)) 
 		{
@@ -616,7 +616,7 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 
 	public final void doSrvSpecialMessage(EventSender Sender, int MessageType, byte[] MessageBody, int MessageLen)
 	{
-		if (FOwner.getOnSpecialMessageReceived().method.code != null) 
+		if (FOwner.getOnSpecialMessageReceived().method.method != null) 
 			FOwner.getOnSpecialMessageReceived().invoke(this, MessageType, MessageBody, MessageLen);
 	}
 

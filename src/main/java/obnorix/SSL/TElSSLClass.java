@@ -1035,13 +1035,13 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 
 	public final void doExtensionsPrepared(TSBSSLExtensionDisposition dispo)
 	{
-		if (FOnExtensionsPrepared.method.b != null)
+		if (FOnExtensionsPrepared.method.method != null)
 			FOnExtensionsPrepared.invoke(this, dispo);
 	}
 
 	public final void doExtensionsReceived(TSBSSLExtensionDisposition dispo)
 	{
-		if (FOnExtensionsReceived.method.b != null)
+		if (FOnExtensionsReceived.method.method != null)
 			FOnExtensionsReceived.invoke(this, dispo);
 	}
 

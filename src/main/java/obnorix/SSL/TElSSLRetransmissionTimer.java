@@ -46,7 +46,7 @@ public class TElSSLRetransmissionTimer extends DestructibleObject {
 
 	public final void handleTimer(DestructibleObject sender) {
 		// Ticks are dropped when no handler is assigned.
-		if (FOnTimer.method.handler != null) {
+		if (FOnTimer.method.method != null) {
 			FOnTimer.invoke(this);
 		}
 	}

@@ -414,7 +414,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 		}
 		// The user message loop runs only if the timeout check passed, and returning false ends
 		// the loop.
-		if (canContinue && FMessageLoop.method.target != null)
+		if (canContinue && FMessageLoop.method.method != null)
 			canContinue = FMessageLoop.invoke();
 		result = canContinue;
 		return result;
@@ -426,7 +426,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 		int checkWait;
 		if (!FDoUseInternalSocket)
 		{
-			if (FOnReceive.method.target == null)
+			if (FOnReceive.method.method == null)
 				TSBInteger.assign(0).fpcDeepCopy(count);
 			else
 				FOnReceive.invoke(this, buffer, offset, count);
@@ -484,7 +484,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 		int bufLen;
 		if (!FDoUseInternalSocket)
 		{
-			if (FOnSend.method.target != null)
+			if (FOnSend.method.method != null)
 				FOnSend.invoke(this, buffer);
 		}
 		else
@@ -988,7 +988,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 	
 	public final void handleDNSError(EventSender sender, String hostname, int errorCode, String errorMessage)
 	{
-		if (FOnDNSError.method.target != null)
+		if (FOnDNSError.method.method != null)
 			FOnDNSError.invoke(this, hostname, errorCode, errorMessage);
 	}
 	
@@ -1003,7 +1003,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 		TElDNSPublicKeyRecord[] tempRecord;
 		tempKeyTag = (0xffff & (int)(keyTag));
 		tempAlgorithm = 0xff & algorithm;
-		if (FOnDNSKeyNeeded.method.target != null)
+		if (FOnDNSKeyNeeded.method.method != null)
 		{
 			tempRecord = new TElDNSPublicKeyRecord[] {record[0]};
 			FOnDNSKeyNeeded.invoke(this, hostName, (short)tempKeyTag, (byte)tempAlgorithm, tempRecord, accept);
@@ -1016,7 +1016,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 	 */
 	public void handleDNSKeyValidate(EventSender sender, TElDNSPublicKeyRecord record, TSBBoolean accept)
 	{
-		if (FOnDNSKeyValidate.method.target == null)
+		if (FOnDNSKeyValidate.method.method == null)
 			throw new EElSocketClientError(42832, "DNS key validation handler is not assigned. Please handle the OnDNSKeyValidate event and implement proper key validation code there.");
 		FOnDNSKeyValidate.invoke(this, record, accept);
 	}
@@ -1025,7 +1025,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 	{
 		int tempReturnCode;
 		tempReturnCode = returnCode & 0xff;
-		if (FOnDNSResolve.method.target != null)
+		if (FOnDNSResolve.method.method != null)
 			FOnDNSResolve.invoke(this, hostname, response, transactionId, (byte)tempReturnCode);
 	}
 	
@@ -1052,7 +1052,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 		if (FKnockedToOpen && FPortKnock != null)
 			FPortKnock.knock(FAddress, true);
 		FKnockedToOpen = false;
-		if (FReportClosing && FOnCloseConnection.method.target != null)
+		if (FReportClosing && FOnCloseConnection.method.method != null)
 			FOnCloseConnection.invoke(this, TSBCloseReason.crClose);
 	}
 	

@@ -167,7 +167,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 	public final void doCertValidatorFinished(BaseObject Sender, TElX509CertificateValidator Validator, TElX509Certificate Certificate, TElX509CertificateValidateResult Result)
 	{
 		TSBSSLCertValidatorFinishedEvent __event = FOnCertValidatorFinished;
-		if (__event.method.handler != null)
+		if (__event.method.method != null)
 			__event.invoke(this, Validator, Certificate, Result);
 	}
 
@@ -176,7 +176,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 		TElX509CertificateValidator result = null;
 		TSBSSLCertValidatorPreparedEvent __event = FOnCertValidatorPrepared;
 		// Without a handler the validator passed in is returned unchanged.
-		if (__event.method.handler != null)
+		if (__event.method.method != null)
 			result = __event.invoke(this, Validator, Certificate);
 		else result = Validator;
 		return result;
@@ -190,7 +190,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 		TElX509Certificate[] mX509Certs = new TElX509Certificate[(X509Certs != null) ? X509Certs.length : 0];
 		RuntimeUtils.copyArray(X509Certs, mX509Certs);
 		TSBChooseCertificateEvent __event = FOnCertificateChoose;
-		if (__event.method.handler != null)
+		if (__event.method.method != null)
 		{
 			int[] tmpAIndex = new int[]{AIndex[0]};
 			__event.invoke(this, mX509Certs, tmpAIndex);
@@ -202,7 +202,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 	{
 		TElX509Certificate result = null;
 		TSBCertificateNeededExEvent __event = FOnCertificateNeededEx;
-		if (__event.method.handler != null)
+		if (__event.method.method != null)
 			result = __event.invoke(this);
 		return result;
 	}
@@ -210,7 +210,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 	public final void doCertificateStatus(BaseObject Sender, obnorix.SSLCommon.TSBCertificateStatusType Status_Type, obnorix.Base.ArrayList Status)
 	{
 		TSBCertificateStatusEvent __event = FOnCertificateStatus;
-		if (__event.method.handler != null)
+		if (__event.method.method != null)
 			__event.invoke(this, Status_Type, Status);
 	}
 
@@ -221,7 +221,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 		Result.Validity = TSBCertificateValidity.cvInvalid;
 		Result.Reason = 0;
 		obnorix.Base.TSBCertificateValidateEvent __event = FOnCertificateValidate;
-		if (__event.method.handler != null)
+		if (__event.method.method != null)
 			__event.invoke(this, Certificate, Result);
 		else
 			throw new EElSimpleSSLClientError("Certificate validation handler is not assigned. Please handle the OnCertificateValidate event and implement proper certificate validation code there.");
@@ -230,7 +230,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 	public final void doCiphersNegotiated(BaseObject Sender)
 	{
 		obnorix.Base.TNotifyEvent __event = FOnCiphersNegotiated;
-		if (__event.method.handler != null)
+		if (__event.method.method != null)
 			__event.invoke(this);
 	}
 
@@ -249,21 +249,21 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 		
 		obnorix.Base.TSBErrorEvent __event = FOnError;
 		
-		if (__event.method.handler != null)
+		if (__event.method.method != null)
 			__event.invoke(this, ErrorCode, isLocal, Warning);
 	}
 
 	public final void doExtensionsPrepared(BaseObject Sender, obnorix.SSLCommon.TSBSSLExtensionDisposition Disposition)
 	{
 		obnorix.SSLCommon.TSBExtensionsPreparedEvent __event = FOnExtensionsPrepared;
-		if (__event.method.handler != null)
+		if (__event.method.method != null)
 			__event.invoke(this, Disposition);
 	}
 
 	public final void doExtensionsReceived(BaseObject Sender, obnorix.SSLCommon.TSBSSLExtensionDisposition Disposition)
 	{
 		obnorix.SSLCommon.TSBExtensionsReceivedEvent __event = FOnExtensionsReceived;
-		if (__event.method.handler != null)
+		if (__event.method.method != null)
 			__event.invoke(this, Disposition);
 	}
 
@@ -273,7 +273,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 		// and the replacement is copied back to the caller.
 		byte[] result = SBUtils.emptyArray();
 		TSBClientKeyNeededEvent __event = FOnKeyNeeded;
-		if (__event.method.handler != null)
+		if (__event.method.method != null)
 		{
 			byte[][] tmpCAList = new byte[1][];
 			RuntimeUtils.initArray(tmpCAList, 0);
@@ -287,7 +287,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 	public final void doKeySelected(BaseObject Sender, byte[] KeyID)
 	{
 		TSBClientKeySelectedEvent __event = FOnKeySelected;
-		if (__event.method.handler != null)
+		if (__event.method.method != null)
 			__event.invoke(this, KeyID);
 	}
 
@@ -296,7 +296,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 		// Without a handler an empty signature is returned.
 		byte[] result = new byte[]{};
 		obnorix.SSLCommon.TSBSSLRemoteSignEvent __event = FOnRemoteSign;
-		if (__event.method.handler != null)
+		if (__event.method.method != null)
 			result = __event.invoke(this, PublicKey, PrivateKey, PrivateKeyParams);
 
 		return result;
@@ -305,7 +305,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 	public final void doRenegotiationRequest(BaseObject Sender, TSBBoolean Accept)
 	{
 		obnorix.SSLCommon.TSBRenegotiationRequestEvent __event = FOnRenegotiationRequest;
-		if (__event.method.handler != null)
+		if (__event.method.method != null)
 			__event.invoke(this, Accept);
 	}
 

@@ -63,7 +63,7 @@ public class TElSSLRetransmissionTimer extends EventSender {
 	 * Does nothing while no handler is assigned.
 	 */
 	public final void handleTimer(EventSender Sender) {
-		if (FOnTimer.method.handler != null) {
+		if (FOnTimer.method.method != null) {
 			FOnTimer.invoke(this);
 		}
 	}

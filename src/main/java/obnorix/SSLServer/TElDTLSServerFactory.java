@@ -59,7 +59,7 @@ public class TElDTLSServerFactory extends TSBBaseObject
         server.setOptions((short) serverOptions);
 
         // invoke the server-created event handler
-        if (FOnServerCreated.method.code != null)
+        if (FOnServerCreated.method.method != null)
             FOnServerCreated.invoke(this, server, addr);
 
         // prepare the server to start a handshake
@@ -523,7 +523,7 @@ public class TElDTLSServerFactory extends TSBBaseObject
             SBUtils.sbMove(cookie, 0, msg, 28, cookie != null ? cookie.length : 0);
 
             // send the message
-            if (FOnSend.method.code != null)
+            if (FOnSend.method.method != null)
                 FOnSend.invoke(this, msg, addr);
         }
         finally

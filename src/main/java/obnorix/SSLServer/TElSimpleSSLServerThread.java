@@ -185,7 +185,7 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread
     {
         // Like the other do* handlers, this is forwarded only when the owner has a handler
         // assigned; otherwise it does nothing.
-        if (getOwner().getOnCertificateURLs().method.target != null)
+        if (getOwner().getOnCertificateURLs().method.method != null)
             getOwner().getOnCertificateURLs().invoke(this, URLs, Storage);
         
     }
@@ -201,7 +201,7 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread
         Validate.Reason = 0;
         FClientChain.add(Certificate, false);
         
-        if (getOwner().getOnCertificateValidate().method.target != null)
+        if (getOwner().getOnCertificateValidate().method.method != null)
             getOwner().getOnCertificateValidate().invoke(this, Certificate, Validate);
             
     }
@@ -209,7 +209,7 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread
     public final void  doCiphersNegotiated(EventSender Sender)
     {
         
-        if (getOwner().getOnCiphersNegotiated().method.target != null)
+        if (getOwner().getOnCiphersNegotiated().method.method != null)
             getOwner().getOnCiphersNegotiated().invoke(this);
         
     }
@@ -220,10 +220,10 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread
      */
     public void  doData(EventSender sender, byte[] Data)
     {
-        if (getOwner().getOnData().method.target != null)
+        if (getOwner().getOnData().method.method != null)
             getOwner().getOnData().invoke(this,Data);
         
-        if (getOwner().getOnDataFromClient().method.target != null)
+        if (getOwner().getOnDataFromClient().method.method != null)
             getOwner().getOnDataFromClient().invoke(this, getThreadId(), Data);
         
     }
@@ -231,7 +231,7 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread
     public final void  doExtensionsPrepared(EventSender sender, TSBSSLExtensionDisposition HelloType)
     {
         
-        if (getOwner().getOnExtensionsPrepared().method.target != null)
+        if (getOwner().getOnExtensionsPrepared().method.method != null)
             getOwner().getOnExtensionsPrepared().invoke(this, HelloType);
         
     }
@@ -239,7 +239,7 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread
     public final void  doExtensionsReceived(EventSender sender, TSBSSLExtensionDisposition IsClient)
     {
         
-        if (getOwner().getOnExtensionsReceived().method.target != null)
+        if (getOwner().getOnExtensionsReceived().method.method != null)
             getOwner().getOnExtensionsReceived().invoke(this, IsClient);
         
     }
@@ -251,7 +251,7 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread
     {
         boolean Result = false;
         
-        if (getOwner().getOnGetSrpDb().method.target != null)
+        if (getOwner().getOnGetSrpDb().method.method != null)
             Result = getOwner().getOnGetSrpDb().invoke(this, Identity, Salt, Verifier, Generator, Prime);
         
         return Result;
@@ -264,7 +264,7 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread
     {
         byte[] Result = SBUtils.emptyArray();
         
-        if (getOwner().getOnKeyNeeded().method.target != null)
+        if (getOwner().getOnKeyNeeded().method.method != null)
             Result = getOwner().getOnKeyNeeded().invoke(this, ClientInfo, Index);
         
         return Result;
@@ -277,7 +277,7 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread
     {
         byte[] Result = new byte[] {};
 
-        if (getOwner().getOnRemoteDecrypt().method.target != null)
+        if (getOwner().getOnRemoteDecrypt().method.method != null)
 	        Result = getOwner().getOnRemoteDecrypt().invoke(this, getThreadId(), key, Crypto, Data);
 
         return Result;
@@ -287,7 +287,7 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread
     {
         byte[] Result = new byte[] {};
 
-        if (getOwner().getOnRemoteSign().method.target != null)
+        if (getOwner().getOnRemoteSign().method.method != null)
 	        Result = getOwner().getOnRemoteSign().invoke(this, getThreadId(), key, Crypto, Data);
 
         return Result;
@@ -299,7 +299,7 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread
         // handshakes are never mixed.
         FClientChain.clear();
         
-        if (getOwner().getOnRenegotiationStart().method.target != null)
+        if (getOwner().getOnRenegotiationStart().method.method != null)
             getOwner().getOnRenegotiationStart().invoke(this, Client, Allow);
         
     }
@@ -307,7 +307,7 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread
     public final void  doSSLError(EventSender sender, int ErrorCode, boolean Fatal, boolean Remote)
     {
         
-        if (getOwner().getOnSSLError().method.target != null)
+        if (getOwner().getOnSSLError().method.method != null)
             getOwner().getOnSSLError().invoke(this, ErrorCode, Fatal, Remote);
         
     }
@@ -472,7 +472,7 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread
 
 	    // Remote sign and remote decrypt are both wired only when a certificate index is set (zero
 	    // or more) and the owner has an OnRemoteSign handler.
-	    if (getOwner().getRemoteSigningParams().getCertificateIndex() >= 0 && getOwner().FOnRemoteSign.method.target != null)
+	    if (getOwner().getRemoteSigningParams().getCertificateIndex() >= 0 && getOwner().FOnRemoteSign.method.method != null)
 	    {
 	    	FServer.getRemoteSigningParams().assign(getOwner().getRemoteSigningParams());
 			FServer.setOnRemoteSign(

@@ -913,7 +913,7 @@ class TElFunctionCallNode extends TElXPathNode {
 					tn = (TElNumber) _o_[0];
 				}
 			}
-		} else if ((m_XPath.getOnCustomFunction().method.code != null)) {
+		} else if ((m_XPath.getOnCustomFunction().method.method != null)) {
 			rt[0] = 0;
 			m_XPath.getOnCustomFunction().invoke(this, s, rl);
 		}

@@ -370,7 +370,7 @@ class TElStepNode extends TElXPathNode {
       axisProc.fpcDeepCopy(proc);
     }
     
-    if (proc.method.handler != null) {
+    if (proc.method.method != null) {
       ArrayList arThis = new ArrayList();
       try {
         int i = 0;

@@ -272,21 +272,21 @@ public class TElTSLXMLSignature extends EventSender {
 
 	public final void doAfterSign(TElXMLSigner signer) {
 		// Handlers fire only when a target is assigned.
-		if (FOnAfterSign.method.target != null) {
+		if (FOnAfterSign.method.method != null) {
 			FOnAfterSign.invoke(this, signer);
 		}
 
 	}
 
 	public final void doBeforeSign(TElXMLSigner signer) {
-		if (FOnBeforeSign.method.target != null) {
+		if (FOnBeforeSign.method.method != null) {
 			FOnBeforeSign.invoke(this, signer);
 		}
 
 	}
 
 	public final void doPrepareSignature(TElXMLSigner signer) {
-		if (FOnPrepareSignature.method.target != null) {
+		if (FOnPrepareSignature.method.method != null) {
 			FOnPrepareSignature.invoke(this, signer);
 		}
 

@@ -100,7 +100,7 @@ public class TElTrustServiceStatusList extends TSBBaseObject {
 	 */
 	public final TElXMLCustomFormatter createFormatter() {
 		TElXMLFormatter result = null;
-		if ((FOnFormatText.method.target != null) || (FOnFormatElement.method.target != null)) {
+		if ((FOnFormatText.method.method != null) || (FOnFormatElement.method.method != null)) {
 			result = new TElXMLFormatter();
 			result.setOnFormatElement(FOnFormatElement);
 			result.setOnFormatText(FOnFormatText);
@@ -165,14 +165,14 @@ public class TElTrustServiceStatusList extends TSBBaseObject {
 	}
 	
 	public final void handleFormatElement(EventSender sender, TElXMLDOMElement el, int se, String p, TElXMLFormatElementParams tp) {
-		if (FOnFormatElement.method.target != null)
+		if (FOnFormatElement.method.method != null)
 			FOnFormatElement.invoke(sender, el, se, p, tp);
 	}
 	
 	public final String handleFormatText(EventSender sender, String prefix, short t, int se, String Value) {
 		// With no handler assigned, the text is passed through unchanged.
 		String result = Value;
-		if (FOnFormatText.method.target != null)
+		if (FOnFormatText.method.method != null)
 			result = FOnFormatText.invoke(sender, prefix, t, se, Value);
 		return result;
 	}

@@ -180,7 +180,7 @@ public class TElTrustedListManager extends TSBBaseObject
 			// The event fires only when a handler is assigned. Otherwise the error is dropped
 			// without effect.
 			event = FOnError;
-			if (event.method.handler != null)
+			if (event.method.method != null)
 				event.invoke(this, errorCode, message);
 		}
 	}
@@ -203,7 +203,7 @@ public class TElTrustedListManager extends TSBBaseObject
 		{
 			TSBTSLManagerHTTPErrorEvent event;
 			event = FOnHTTPError;
-			if (event.method.handler != null)
+			if (event.method.method != null)
 				event.invoke(this, errorCode);
 		}
 	}

@@ -92,7 +92,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
         // Without a start handler both the signature and the chain are checked, and a handler may
         // switch either off. The handler runs before the null check below, so it can receive a
         // null item.
-        if (scope.owner.FOnTimestampValidationStart.method.target == null)
+        if (scope.owner.FOnTimestampValidationStart.method.method == null)
         {
           validateTimestamp = true;
           validateChain = true;
@@ -120,7 +120,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
         // reasons nor times.
         if (!validateTimestamp)
         {
-          if (scope.owner.FOnTimestampValidationResult.method.target != null)
+          if (scope.owner.FOnTimestampValidationResult.method.method != null)
             scope.owner.FOnTimestampValidationResult.invoke(scope.owner, i, stage, false, TSBCertificateValidity.cvChainUnvalidated, 0);
           continue;
         }
@@ -128,7 +128,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
         {
           scope.Reasons[0] |= invalidReasonFlag;
           befores[0] = TSBXAdESValidity.xsvInvalid;
-          if (scope.owner.FOnTimestampValidationResult.method.target != null)
+          if (scope.owner.FOnTimestampValidationResult.method.method != null)
             scope.owner.FOnTimestampValidationResult.invoke(scope.owner, i, stage, false, TSBCertificateValidity.cvChainUnvalidated, 0);
           continue;
         }
@@ -155,7 +155,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
             curValidity = scope.owner.validateCertificate(i.getSignerCertificate());
           // The result event reports true once the timestamp itself checks out, before the chain
           // outcome is applied to the stage.
-          if (scope.owner.FOnTimestampValidationResult.method.target != null)
+          if (scope.owner.FOnTimestampValidationResult.method.method != null)
             scope.owner.FOnTimestampValidationResult.invoke(scope.owner, i, stage, true, scope.owner.FLastCertificateValidity, scope.owner.FLastCertificateValidityReason);
           // An incomplete chain leaves an invalid stage invalid; it only lowers a valid one.
           if (((curValidity.fpcOrdinal()) == (TSBXAdESValidity.xsvIncomplete.fpcOrdinal())))
@@ -183,7 +183,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
         {
           scope.Reasons[0] |= invalidReasonFlag;
           befores[0] = TSBXAdESValidity.xsvInvalid;
-          if (scope.owner.FOnTimestampValidationResult.method.target != null)
+          if (scope.owner.FOnTimestampValidationResult.method.method != null)
             scope.owner.FOnTimestampValidationResult.invoke(scope.owner, i, stage, false, TSBCertificateValidity.cvChainUnvalidated, 0);
           continue;
         }

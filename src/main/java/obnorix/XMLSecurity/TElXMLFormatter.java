@@ -126,7 +126,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter
 
     // Only with an element handler assigned is this path taken; otherwise the base class does the
     // work with no per-element hooks.
-    if (FOnFormatElement.method.target != null)
+    if (FOnFormatElement.method.method != null)
     {
       TElXMLFormatElementParams params = new TElXMLFormatElementParams();
       String sw, spath, endw;
@@ -213,7 +213,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter
   @Override
   public void internalAppendElement(TElXMLDOMElement parent, TElXMLDOMElement child)
   {
-    if (FOnFormatElement.method.target != null)
+    if (FOnFormatElement.method.method != null)
     {
       TElXMLFormatElementParams params = new TElXMLFormatElementParams();
       String sw, spath, endw;
@@ -272,7 +272,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter
   {
     // Entered when either handler is set; with only the text handler set, no element whitespace is
     // produced.
-    if (FOnFormatElement.method.target != null || FOnFormatText.method.target != null)
+    if (FOnFormatElement.method.method != null || FOnFormatText.method.method != null)
     {
       TElXMLFormatElementParams params = new TElXMLFormatElementParams();
       String sw, spath, endw;
@@ -292,7 +292,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter
           // filled element.
           TElXMLCustomFormatter.appendText(getClass(), this, child, value, mode);
 
-          if (FOnFormatElement.method.target != null)
+          if (FOnFormatElement.method.method != null)
           {
             if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
             {
@@ -339,7 +339,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter
   public void internalAppendText(TElXMLDOMElement parent, String value, short mode)
   {
     // The handler's return value replaces value, so it may rewrite or drop the text.
-    if (FOnFormatText.method.target != null)
+    if (FOnFormatText.method.method != null)
     {
       String spath, newvalue;
       spath = FPath;
@@ -397,7 +397,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter
 
     // Same scheme as internalAppendElement, but the child is positioned before next instead of
     // appended.
-    if (FOnFormatElement.method.target != null)
+    if (FOnFormatElement.method.method != null)
     {
       TElXMLFormatElementParams params = new TElXMLFormatElementParams();
       String sw, spath, endw;
@@ -471,7 +471,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter
   @Override
   public void internalInsertBefore(TElXMLDOMElement parent, TElXMLDOMNode next, TElXMLDOMElement child)
   {
-    if (FOnFormatElement.method.target != null)
+    if (FOnFormatElement.method.method != null)
     {
       TElXMLFormatElementParams params = new TElXMLFormatElementParams();
       String sw, spath, endw;

@@ -456,7 +456,7 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
     {
         // The event fires only when a handler target is assigned. The same rule holds for the
         // other two events.
-        if (FOnAfterSign.method.target != null)
+        if (FOnAfterSign.method.method != null)
             FOnAfterSign.invoke(this, Signer);
     }
     
@@ -467,7 +467,7 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
      */
     public void doBeforeSign(TElXMLSigner Signer)
     {
-        if (FOnBeforeSign.method.target != null)
+        if (FOnBeforeSign.method.method != null)
             FOnBeforeSign.invoke(this, Signer);
     }
     
@@ -479,7 +479,7 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
      */
     public void doPrepareSignature(TElXMLSigner Signer)
     {
-        if (FOnPrepareSignature.method.target != null)
+        if (FOnPrepareSignature.method.method != null)
             FOnPrepareSignature.invoke(this, Signer);
     }
     

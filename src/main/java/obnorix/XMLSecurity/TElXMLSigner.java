@@ -456,14 +456,14 @@ public class TElXMLSigner extends TElXMLSigProcessor
     	}
     	
     	// apply digest method to incoming hash if appropriate
-    	if ((null != FOnRemoteSign.method.javaMethod) && FRemoteSigningParams.getExternalHashCalculation())
+    	if ((null != FOnRemoteSign.method.method) && FRemoteSigningParams.getExternalHashCalculation())
     		tmp = tbsSig;
     	else
     		tmp = SBXMLSec.calculateDigest(tbsSig, digestMethod, FCryptoProviderManager, null);
     	
     	try
     	{
-    		if (null != FOnRemoteSign.method.javaMethod)
+    		if (null != FOnRemoteSign.method.method)
     			// invoke event handler
     			result = FOnRemoteSign.invoke(this, tmp);
     		else
@@ -520,14 +520,14 @@ public class TElXMLSigner extends TElXMLSigProcessor
     	byte[] result = new byte[0];
     	byte[] tmp;
     	
-    	if ((null != FOnRemoteSign.method.javaMethod) && FRemoteSigningParams.getExternalHashCalculation())
+    	if ((null != FOnRemoteSign.method.method) && FRemoteSigningParams.getExternalHashCalculation())
     		tmp = tbsSig;
     	else
     		tmp = SBXMLSec.calculateDigest(tbsSig, (short)8, signatureMethodParameters, FCryptoProviderManager, null);
     	
     	try
     	{
-    		if (null != FOnRemoteSign.method.javaMethod)
+    		if (null != FOnRemoteSign.method.method)
     			// invoke event handler
     			result = FOnRemoteSign.invoke(this, tmp);
     		else
@@ -596,14 +596,14 @@ public class TElXMLSigner extends TElXMLSigProcessor
     		throw new EElXMLSecurityError(725779, "Signature method not supported for this type of the certificate.");
     	}
 
-    	if ((null != FOnRemoteSign.method.javaMethod) && FRemoteSigningParams.getExternalHashCalculation())
+    	if ((null != FOnRemoteSign.method.method) && FRemoteSigningParams.getExternalHashCalculation())
     		tmp = tbsSig;
     	else
     		tmp = SBXMLSec.calculateDigest(tbsSig, digestMethod, FCryptoProviderManager, null);
 
     	try
     	{
-    		if (null != FOnRemoteSign.method.javaMethod)
+    		if (null != FOnRemoteSign.method.method)
     			// invoke event handler
     			output = FOnRemoteSign.invoke(this, tmp);
     		else
@@ -731,7 +731,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
     	r_Buf = new byte[0];
     	s_Buf = new byte[0];
 
-    	if ((null != FOnRemoteSign.method.javaMethod) && FRemoteSigningParams.getExternalHashCalculation())
+    	if ((null != FOnRemoteSign.method.method) && FRemoteSigningParams.getExternalHashCalculation())
     		tmp = tbsSig;
     	else
     		tmp = SBXMLSec.calculateDigest(tbsSig, digestMethod, FCryptoProviderManager, null);
@@ -741,7 +741,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
     	ECDSA = new TElECDSAPublicKeyCrypto(21, FCryptoProviderManager, null);
     	try
     	{
-    		if (null != FOnRemoteSign.method.javaMethod)
+    		if (null != FOnRemoteSign.method.method)
     			// invoke event handler
     			output = FOnRemoteSign.invoke(this, tmp);
     		else
@@ -1039,7 +1039,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
 
 		// Key data is only required for local synchronous signing. A remote handler or an async
 		// request can sign without it.
-		if ((!async) && (null == FOnRemoteSign.method.javaMethod) && (null == FKeyData))
+		if ((!async) && (null == FOnRemoteSign.method.method) && (null == FKeyData))
 			throw new EElXMLSecurityError(725770, "No key data available.");
 
 		// fix namespaces prefixes settings
@@ -1133,7 +1133,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
 		        }
 	        }
 	        
-	        if (!async && (null == FOnRemoteSign.method.javaMethod))
+	        if (!async && (null == FOnRemoteSign.method.method))
 	        {
 	        	// Local synchronous signing refreshes key material from the key data and then
 	        	// validates it. Keep canSign after the update call, since canSign checks
@@ -1317,7 +1317,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
 			      reference = FReferences.getReference(i);
 			      // A default process-data handler is attached only when the reference has none,
 			      // so a handler set by the caller is kept.
-			      if (reference.getOnProcessData().method.javaMethod == null)
+			      if (reference.getOnProcessData().method.method == null)
 			        reference.setOnProcessData(new TSBXMLReferenceProcessDataEvent(this, "handleReferenceProcessData", new Class[] { EventSender.class, TElHashFunction.class, short.class }));
 
 	              byte[] digestValue = reference.getDigestValue();
@@ -1365,7 +1365,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
 	            	  if (referenceNode == null) {
 	            		  // external element, unaccessible for DOM API,
 	            		  // shall be provided through OnResolveReference handler
-	            		  if ((FOnResolveReference.method.javaMethod != null) && !reference.isURIResolved())
+	            		  if ((FOnResolveReference.method.method != null) && !reference.isURIResolved())
 	            			  FOnResolveReference.invoke(this, reference.getURI(), reference);
 	            	  }
 	            	  else
@@ -1543,7 +1543,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
 		
 		// Returns null when neither formatting event is set. The static formatter helpers are then
 		// called with a null formatter.
-		if ((FOnFormatText.method.javaMethod == null) && (FOnFormatElement.method.javaMethod == null))
+		if ((FOnFormatText.method.method == null) && (FOnFormatElement.method.method == null))
 			result = null;
 		else {
 			result = new TElXMLFormatter();

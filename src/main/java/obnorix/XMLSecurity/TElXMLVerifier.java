@@ -785,7 +785,7 @@ public class TElXMLVerifier extends TElXMLSigProcessor
 				
 				// The resolve event fires only when a handler is assigned and the URI is still
 				// unresolved.
-				if (FOnResolveReference.method.target != null && !reference.isURIResolved())
+				if (FOnResolveReference.method.method != null && !reference.isURIResolved())
 					FOnResolveReference.invoke(this, reference.getURI(), reference);
 				
 				oldDigest = reference.getDigestValue();

@@ -32,7 +32,7 @@ public class TElArcProcessingUnit extends DestructibleObject
             if (FOutputStream == null)
             {
                 // if we have an event bound - throw it
-                if (FOutputEvent.method.target != null)
+                if (FOutputEvent.method.method != null)
                 {
                     FOutputEvent.invoke( this, buf, bufOffset, len);
                 }

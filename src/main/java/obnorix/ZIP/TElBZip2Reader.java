@@ -51,7 +51,7 @@ public class TElBZip2Reader extends TElBaseArchive
     {
         // Cancel is reset before each call, so only the handler can request cancellation.
         TSBBoolean.assign(false).fpcDeepCopy(Cancel);
-        if (FOnProgress.method.code != null) 
+        if (FOnProgress.method.method != null) 
             FOnProgress.invoke(this, Data, Total, Cancel);
 
     }
@@ -62,7 +62,7 @@ public class TElBZip2Reader extends TElBaseArchive
         // createExtractionFile it cancels on an existing file and becomes a fatal error when the
         // file cannot be created.
         TSBInteger.assign(4098).fpcDeepCopy(Result);
-        if (FOnUserActionNeeded.method.code != null) 
+        if (FOnUserActionNeeded.method.method != null) 
             FOnUserActionNeeded.invoke(this, ActionNeeded, Param1, Param2, Result);
 
     }
@@ -79,7 +79,7 @@ public class TElBZip2Reader extends TElBaseArchive
             // Stream stays null and internalBeginExtraction raises "No output stream".
             if (FExtractionPath == null || FExtractionPath.length() <= 0) 
             {
-            if (FOnExtractionStreamNeeded.method.code != null) 
+            if (FOnExtractionStreamNeeded.method.method != null) 
             {
                 // A stream returned by the handler belongs to the caller and is not freed after
                 // extraction.

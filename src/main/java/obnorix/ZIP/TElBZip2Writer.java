@@ -341,7 +341,7 @@ public class TElBZip2Writer extends TElBZip2Reader
 		// not owned, so finishing never frees it.
 		if (this.FinputStream == null)
 		{
-			if (FOnCompressionStreamNeeded.method.target != null)
+			if (FOnCompressionStreamNeeded.method.method != null)
 			{
 				FOwnCompressionStream = false;
 				aCompressionStream[0] = FOnCompressionStreamNeeded.invoke(this);

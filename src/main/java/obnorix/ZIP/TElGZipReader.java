@@ -246,7 +246,7 @@ public class TElGZipReader extends TElBaseArchive {
             }
             else 
             {
-                if (FOnExtractionStreamNeeded.method.handler != null) 
+                if (FOnExtractionStreamNeeded.method.method != null) 
                 {
                     FOwnExtractionStream = false;
                     FExtractionStream = stm[0] = FOnExtractionStreamNeeded.invoke(this);
@@ -263,7 +263,7 @@ public class TElGZipReader extends TElBaseArchive {
     public final void doProgress(long processed, long total, TSBBoolean cancel)  {
         // Reset before each call, so cancel comes only from the handler in this call.
         TSBBoolean.assign(false).fpcDeepCopy(cancel);
-        if (FOnProgress.method.handler != null) 
+        if (FOnProgress.method.method != null) 
             FOnProgress.invoke(this, processed, total, cancel);
 
     }
@@ -273,7 +273,7 @@ public class TElGZipReader extends TElBaseArchive {
      */
     public final void doUserActionNeeded(int action, String msg, String param, TSBInteger newAction)  {
         TSBInteger.assign(4098).fpcDeepCopy(newAction);
-        if (FOnUserActionNeeded.method.handler != null) 
+        if (FOnUserActionNeeded.method.method != null) 
             FOnUserActionNeeded.invoke(this, action, msg, param, newAction);
 
     }

@@ -705,7 +705,7 @@ public class TElGZipWriter extends TElGZipReader
         // assigned, and otherwise stream stays null.
         if (FInputStream == null)
         {
-            if (FOnCompressionStreamNeeded.method.code != null)
+            if (FOnCompressionStreamNeeded.method.method != null)
             {
                 FOwnCompressionStream = false;
                 stream[0] = FOnCompressionStreamNeeded.invoke(this);

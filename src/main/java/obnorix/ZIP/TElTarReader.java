@@ -43,7 +43,7 @@ public class TElTarReader extends TElBaseArchive
 	{
 		// Decompression progress goes out through OnProgress with zeros for the overall figures.
 		// cancel is cleared first, so only the handler can set it.
-		if (FOnProgress.method.target != null)
+		if (FOnProgress.method.method != null)
 		{
 				// call the event handler
 			TSBBoolean.assign(false).fpcDeepCopy(cancel);
@@ -61,7 +61,7 @@ public class TElTarReader extends TElBaseArchive
 		// the original exception.
 		TSBInteger.assign(4098).fpcDeepCopy(Action);
 		TSBTarUserActionNeededEvent event = FOnUserActionNeeded;
-		if (event.method.target != null)
+		if (event.method.method != null)
 			event.invoke(this,Operation,AdditionalMessage,AdditionalInfo,filename,Action);
 
 	} 
@@ -156,7 +156,7 @@ public class TElTarReader extends TElBaseArchive
 					TSBTarExtractionStreamNeededEvent event = FOnExtractionStreamNeeded;
 					// With no handler the result stays null, and internalBeginExtraction then
 					// raises "No output stream".
-					if (event.method.target == null)
+					if (event.method.method == null)
 						return;
 					FOwnExtractionStream = false;
 					Strm.setExtractionStream((out)[0] = event.invoke(this,Strm));
@@ -509,7 +509,7 @@ public class TElTarReader extends TElBaseArchive
 	protected final void doExtractionFinished( TElTarArchiveDirectoryEntry  Entry )
 	{
 	   TSBTarExtractionFinishedEvent event = FOnExtractionFinished;
-        if (event.method.target != null)
+        if (event.method.method != null)
         	event.invoke(this,Entry);
    };
 
@@ -524,7 +524,7 @@ public class TElTarReader extends TElBaseArchive
 			if (!FExtractingToPath)
 			{
 				TSBTarExtractionMakeDirectoryEvent event = FOnExtractionMakeDirectory;
-				if (event.method.target != null)
+				if (event.method.method != null)
 					event.invoke(this,Entry);
 			}
 			else
@@ -549,7 +549,7 @@ public class TElTarReader extends TElBaseArchive
 	{
 	   TSBBoolean.assign(true).fpcDeepCopy(Buf);
 	   TSBTarExtractionStartEvent event = FOnExtractionStart;
-        if (event.method.target != null)
+        if (event.method.method != null)
         	event.invoke(this,Strm,Buf);
    };
 
@@ -1080,7 +1080,7 @@ public class TElTarReader extends TElBaseArchive
 		// against FOverallTotal.
 		TSBBoolean.assign(false).fpcDeepCopy(Buf);
 		// call the event handler
-		if (FOnProgress.method.target != null)
+		if (FOnProgress.method.method != null)
 			FOnProgress.invoke(this,Processed,Total,Processed + FOverallProcessed,FOverallTotal,Buf);
 	};
 
@@ -1115,7 +1115,7 @@ public class TElTarReader extends TElBaseArchive
 	{
 			// Without a handler, FIgnoreArchiveErrors (true by default) decides the flag returned
 			// to the processor.
-			if(FOnArchiveError.method.target == null)
+			if(FOnArchiveError.method.method == null)
 				TSBBoolean.assign(FIgnoreArchiveErrors).fpcDeepCopy(Buf);
 			else
 				FOnArchiveError.invoke(Strm, ErrName, Filename,Buf);
@@ -1127,14 +1127,14 @@ public class TElTarReader extends TElBaseArchive
 		  // FWorkStream null.
 		  TSBBoolean.assign(true).fpcDeepCopy(Cancel);
 		  TSBTarUnCompressionTarFromGZipStartEvent event = FOnUnCompressionTarFromGZipStart;
-			if (event.method.target != null)
+			if (event.method.method != null)
 				 event.invoke(this,Cancel);
 	};
 
 	// event handler's support  
 	private void doUnCompressionTarFromGZipFinished(){
 		TSBTarUnCompressionTarFromGZipFinishedEvent event = FOnUnCompressionTarFromGZipFinished;
-		if (event.method.target != null)
+		if (event.method.method != null)
 			event.invoke(this);
 	};	
 
@@ -1142,14 +1142,14 @@ public class TElTarReader extends TElBaseArchive
 	{
 		 TSBBoolean.assign(true).fpcDeepCopy(Cancel);
 		 TSBTarUnCompressionTarFromBZip2StartEvent event = FOnUnCompressionTarFromBZip2Start;
-			if (event.method.target != null)
+			if (event.method.method != null)
 				event.invoke(this,Cancel);
 	};
 
 	// event handler's support  
 	private void doUnCompressionTarFromBZip2Finished(){
 		TSBTarUnCompressionTarFromBZip2FinishedEvent event = FOnUnCompressionTarFromBZip2Finished;
-		if (event.method.target != null)
+		if (event.method.method != null)
 			event.invoke(this);
 	};	
 

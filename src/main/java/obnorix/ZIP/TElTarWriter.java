@@ -187,7 +187,7 @@ public class TElTarWriter extends TElTarReader {
      */
     public final void doCompressProgress(DestructibleObject sender, long progress, long total, TSBBoolean canContinue)
     {
-        if (FOnProgress.method.code != null)
+        if (FOnProgress.method.method != null)
         {
             TSBBoolean.assign(false).fpcDeepCopy(canContinue);
             FOnProgress.invoke(this, progress, total, 0L, 0L, canContinue);
@@ -1277,7 +1277,7 @@ public class TElTarWriter extends TElTarReader {
         if ((currentEntry).getInputStream() == null)
         {
             // event to get external data to compress
-            if ((compressionContext.self).FOnCompressionStreamNeeded.method.code != null)
+            if ((compressionContext.self).FOnCompressionStreamNeeded.method.method != null)
             {
                 (compressionContext.self).FOwnCompressionStream = false;
                 inputStream[0] = (compressionContext.self).FOnCompressionStreamNeeded.invoke((compressionContext.self), currentEntry);
@@ -1375,7 +1375,7 @@ public class TElTarWriter extends TElTarReader {
 
     public static final void doCompressionTarToBZip2Finished(CompressionContext500 compressionContext)
     {
-        if ((compressionContext.self).FOnCompressionTarToBZip2Finished.method.code != null)
+        if ((compressionContext.self).FOnCompressionTarToBZip2Finished.method.method != null)
             (compressionContext.self).FOnCompressionTarToBZip2Finished.invoke((compressionContext.self));
 
     }
@@ -1386,14 +1386,14 @@ public class TElTarWriter extends TElTarReader {
     public static final void doCompressionTarToBZip2Start(CompressionContext500 compressionContext, TSBBoolean canContinue)
     {
         TSBBoolean.assign(true).fpcDeepCopy(canContinue);
-        if ((compressionContext.self).FOnCompressionTarToBZip2Start.method.code != null)
+        if ((compressionContext.self).FOnCompressionTarToBZip2Start.method.method != null)
             (compressionContext.self).FOnCompressionTarToBZip2Start.invoke((compressionContext.self), canContinue);
 
     }
 
     public static final void doCompressionTarToGZipFinished(CompressionContext500 compressionContext)
     {
-        if ((compressionContext.self).FOnCompressionTarToGZipFinished.method.code != null)
+        if ((compressionContext.self).FOnCompressionTarToGZipFinished.method.method != null)
             (compressionContext.self).FOnCompressionTarToGZipFinished.invoke((compressionContext.self));
 
     }
@@ -1401,7 +1401,7 @@ public class TElTarWriter extends TElTarReader {
     public static final void doCompressionTarToGZipStart(CompressionContext500 compressionContext, TSBBoolean canContinue)
     {
         TSBBoolean.assign(true).fpcDeepCopy(canContinue);
-        if ((compressionContext.self).FOnCompressionTarToGZipStart.method.code != null)
+        if ((compressionContext.self).FOnCompressionTarToGZipStart.method.method != null)
             (compressionContext.self).FOnCompressionTarToGZipStart.invoke((compressionContext.self), canContinue);
 
     }
@@ -1619,7 +1619,7 @@ public class TElTarWriter extends TElTarReader {
 
     public final void doCompressionFinished(TElTarArchiveDirectoryEntry currententry)
     {
-        if (FOnCompressionFinished.method.code != null)
+        if (FOnCompressionFinished.method.method != null)
             FOnCompressionFinished.invoke(this, currententry);
 
     }
@@ -1630,7 +1630,7 @@ public class TElTarWriter extends TElTarReader {
     public final void doCompressionStart(TElTarArchiveDirectoryEntry currententry, TSBBoolean canContinue)
     {
         TSBBoolean.assign(true).fpcDeepCopy(canContinue);
-        if (FOnCompressionStart.method.code != null)
+        if (FOnCompressionStart.method.method != null)
             FOnCompressionStart.invoke(this, currententry, canContinue);
 
     }

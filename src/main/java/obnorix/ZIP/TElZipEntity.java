@@ -207,7 +207,7 @@ public class TElZipEntity extends DestructibleObject
 	public final void doWrite(byte[] buffer, int offset, int count)
 	{
 		// With no handler set, written bytes are dropped.
-		if (FOnWrite.method.code != null)
+		if (FOnWrite.method.method != null)
 			FOnWrite.invoke(this, FData, buffer, offset, count);
 	}
 	

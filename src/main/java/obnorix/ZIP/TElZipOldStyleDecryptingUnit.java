@@ -72,7 +72,7 @@ class TElZipOldStyleDecryptingUnit extends TElZipProcessingUnit {
      * once and then fails instead of looping.
      */
     public final void doPasswordNeeded(DestructibleObject Sender, TSBString Password, TSBBoolean Cancel) {
-        if ((FPassword == null || FPassword.length() == 0) && (FOnPasswordNeeded.method.handler != null)) {
+        if ((FPassword == null || FPassword.length() == 0) && (FOnPasswordNeeded.method.method != null)) {
             FOnPasswordNeeded.invoke(this, Sender, Password, Cancel);
         } else {
             TSBString.assign(FPassword != null && FPassword.length() > 0 ? FPassword : "").fpcDeepCopy(Password);

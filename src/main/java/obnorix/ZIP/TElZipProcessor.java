@@ -454,7 +454,7 @@ public class TElZipProcessor extends DestructibleObject
 	{
 		boolean result;
 		result = false;
-		if (FOnRead.method.handler != null)
+		if (FOnRead.method.method != null)
 		{
 			// Top the spool up to 4 bytes. A short read returns false and waits for more data,
 			// unless the reader already hit its end, in which case it throws.
@@ -486,7 +486,7 @@ public class TElZipProcessor extends DestructibleObject
 		int needToRead;
 		int Produced;
 		int Prev;
-		if (!(FOnProcessCentralDirectory.method.handler != null))
+		if (!(FOnProcessCentralDirectory.method.method != null))
 			throw new EElZipError("Central directory processing failed");
 		BooleanAssignHelper.assignBooleans(false, OrigEOF, true, OrigEOF);
 		RetryCount = 0;
@@ -639,31 +639,31 @@ public class TElZipProcessor extends DestructibleObject
 		// SkipError starts as true, so without an OnArchiveError handler every reported error is
 		// skipped and the fallback path is taken.
 		TSBBoolean.assign(true).fpcDeepCopy(SkipError);
-		if (FOnArchiveError.method.handler != null)
+		if (FOnArchiveError.method.method != null)
 			FOnArchiveError.invoke(this, ErrorCode, ErrorMessage, SkipError);
 	}
 
 	private void doCentralDirectoryFound()
 	{
-		if (FOnCentralDirectoryFound.method.handler != null)
+		if (FOnCentralDirectoryFound.method.method != null)
 			FOnCentralDirectoryFound.invoke(this);
 	}
 
 	private void doCentralDirectoryProcessed()
 	{
-		if (FOnCentralDirectoryProcessed.method.handler != null)
+		if (FOnCentralDirectoryProcessed.method.method != null)
 			FOnCentralDirectoryProcessed.invoke(this);
 	}
 
 	private void doCentralFileHeaderLoaded(TElZipCentralFileHeader Header)
 	{
-		if (FOnCentralFileHeaderLoaded.method.handler != null)
+		if (FOnCentralFileHeaderLoaded.method.method != null)
 			FOnCentralFileHeaderLoaded.invoke(this, Header);
 	}
 
 	private void doDataDescriptorLoaded(TElZipLocalFileHeader Header)
 	{
-		if (FOnDataDescriptorLoaded.method.handler != null)
+		if (FOnDataDescriptorLoaded.method.method != null)
 			FOnDataDescriptorLoaded.invoke(this, Header);
 	}
 
@@ -674,7 +674,7 @@ public class TElZipProcessor extends DestructibleObject
 	private void doFileData(TElZipLocalFileHeader Header)
 	{
 		// Without a handler, skip the compressed data of the entry.
-		if (FOnFileData.method.handler == null)
+		if (FOnFileData.method.method == null)
 			FInputStream.seek(Header.getCompressedSize() & 0xffffffffL, TSBSeekOrigin.soFromCurrent);
  else
 			FOnFileData.invoke(this, Header);
@@ -682,13 +682,13 @@ public class TElZipProcessor extends DestructibleObject
 
 	private void doFileHeadersLoaded()
 	{
-		if (FOnFileHeadersLoaded.method.handler != null)
+		if (FOnFileHeadersLoaded.method.method != null)
 			FOnFileHeadersLoaded.invoke(this);
 	}
 
 	private void doLocalFileHeaderLoaded(TElZipLocalFileHeader Header)
 	{
-		if (FOnLocalFileHeaderLoaded.method.handler != null)
+		if (FOnLocalFileHeaderLoaded.method.method != null)
 			FOnLocalFileHeaderLoaded.invoke(this, Header);
 	}
 

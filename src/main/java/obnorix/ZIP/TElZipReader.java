@@ -150,7 +150,7 @@ public class TElZipReader extends TElBaseArchive
 			FLastTriedPassword = FPassword;
 			return;
 		}
-		if (FOnPasswordNeeded.method.handler != null)
+		if (FOnPasswordNeeded.method.method != null)
 		{
 			FOnPasswordNeeded.invoke(this, sender, password, cancel);
 			// Whatever the handler returned counts as the last tried password, so a later success
@@ -169,7 +169,7 @@ public class TElZipReader extends TElBaseArchive
 			TElByteArrayList certificateFilter,
 			TElX509Certificate certificate)
 	{
-		if (FOnPrivateKeyNeeded.method.handler != null)
+		if (FOnPrivateKeyNeeded.method.method != null)
 		{
 			FOnPrivateKeyNeeded.invoke(this,
 			sender,
@@ -354,7 +354,7 @@ public class TElZipReader extends TElBaseArchive
 			TSBBoolean ignoreError)
 	{
 		// Without a handler, the IgnoreArchiveErrors setting decides; it is true by default.
-		if (FOnArchiveError.method.handler == null)
+		if (FOnArchiveError.method.method == null)
 			TSBBoolean.assign(FIgnoreArchiveErrors).fpcDeepCopy(ignoreError);
 		else
 			FOnArchiveError.invoke(sender, operation, message, ignoreError);
@@ -951,7 +951,7 @@ public class TElZipReader extends TElBaseArchive
 
 					__s.owner.FOwnExtractionStream = true;
 				}
-				else if (__s.owner.FOnExtractionStreamNeeded.method.handler != null)
+				else if (__s.owner.FOnExtractionStreamNeeded.method.method != null)
 				{
 					__s.owner.FOwnExtractionStream = false;
 					stream[0] = __s.owner.FOnExtractionStreamNeeded.invoke(__s.owner, entry);
@@ -1022,7 +1022,7 @@ public class TElZipReader extends TElBaseArchive
 	public static final void doExtractionFinished(ExtractScope __s,
 			TElZipArchiveDirectoryEntry entry)
 	{
-		if (__s.owner.FOnExtractionFinished.method.handler != null)
+		if (__s.owner.FOnExtractionFinished.method.method != null)
 			__s.owner.FOnExtractionFinished.invoke(__s.owner, entry);
 	}
 
@@ -1038,7 +1038,7 @@ public class TElZipReader extends TElBaseArchive
 		// Without a base path, creating the directory is left to the handler, if there is one.
 		if (!__s.owner.FExtractingToPath)
 		{
-			if (__s.owner.FOnExtractionMakeDirectory.method.handler != null)
+			if (__s.owner.FOnExtractionMakeDirectory.method.method != null)
 				__s.owner.FOnExtractionMakeDirectory.invoke(__s.owner, entry);
 		}
 		else
@@ -1071,7 +1071,7 @@ public class TElZipReader extends TElBaseArchive
 		// Defaults to true, which internalExtract reads as the go-ahead; a handler that sets it to
 		// false skips the entry.
 		TSBBoolean.assign(true).fpcDeepCopy(cancel);
-		if (__s.owner.FOnExtractionStart.method.handler != null)
+		if (__s.owner.FOnExtractionStart.method.method != null)
 			__s.owner.FOnExtractionStart.invoke(__s.owner, entry, cancel);
 	}
 
@@ -1763,7 +1763,7 @@ public class TElZipReader extends TElBaseArchive
 		// count to the entries already finished. With 3000 bytes done earlier and 500 of this
 		// entry, the handler sees 500 for the entry and 3500 against FOverallTotal.
 		TSBBoolean.assign(false).fpcDeepCopy(cancel);
-		if (FOnProgress.method.handler != null)
+		if (FOnProgress.method.method != null)
 			FOnProgress.invoke(this,
 			processed,
 			total,
@@ -1869,7 +1869,7 @@ public class TElZipReader extends TElBaseArchive
 			TSBInteger action)
 	{
 		TSBInteger.assign(4098).fpcDeepCopy(action);
-		if (FOnUserActionNeeded.method.handler != null)
+		if (FOnUserActionNeeded.method.method != null)
 			FOnUserActionNeeded.invoke(
 					this,
 					operation,

@@ -209,7 +209,7 @@ class TElZipStrongEncryptionBaseUnit extends TElZipProcessingUnit
 		else
 		{
 			// With no handler assigned, an empty password is reported as provided.
-			if (FOnPasswordNeeded.method.code == null)
+			if (FOnPasswordNeeded.method.method == null)
 			{
 				TSBString.assign("").fpcDeepCopy(password);
 				TSBBoolean.assign(true).fpcDeepCopy(provided);

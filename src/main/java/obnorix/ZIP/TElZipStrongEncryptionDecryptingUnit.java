@@ -411,7 +411,7 @@ class TElZipStrongEncryptionDecryptingUnit extends TElZipStrongEncryptionBaseUni
     // The handler is asked only when a handler is assigned and FRecipient lacks a private key or
     // is not among the recipients. It receives every recipient hash so it can put a matching
     // certificate into FRecipient.
-    if (((!FRecipient.getPrivateKeyExists()) || (recipientIndex(FRecipient) < 0)) && (FOnPrivateKeyNeeded.method.target != null)) {
+    if (((!FRecipient.getPrivateKeyExists()) || (recipientIndex(FRecipient) < 0)) && (FOnPrivateKeyNeeded.method.method != null)) {
       list = new TElByteArrayList();
       try {
         for (int last = FRecipientCount - 1, i = 0; i <= last; i++) 

@@ -57,7 +57,7 @@ class TElZipWinZipAesBaseUnit extends obnorix.ZIP.TElZipProcessingUnit {
       pwd= FPassword;
     else
     {
-      if ((FOnPasswordNeeded.method.target!=null)) 
+      if ((FOnPasswordNeeded.method.method!=null)) 
       {
         // the handler supplies both the password and the handled flag
         FOnPasswordNeeded.invoke(this, Sender, Password, Handled);

@@ -304,7 +304,7 @@ public class TElZipWriter extends TElZipReader
 
     public final void doCompressionFinished(TElZipArchiveDirectoryEntry entry)
     {
-        if (FOnCompressionFinished.method.target != null)
+        if (FOnCompressionFinished.method.method != null)
             FOnCompressionFinished.invoke(this, entry);
     }
 
@@ -314,7 +314,7 @@ public class TElZipWriter extends TElZipReader
     public final void doCompressionStart(TElZipArchiveDirectoryEntry entry, TSBBoolean allow)
     {
         TSBBoolean.assign(true).fpcDeepCopy(allow);
-        if (FOnCompressionStart.method.target != null)
+        if (FOnCompressionStart.method.method != null)
             FOnCompressionStart.invoke(this, entry, allow);
     }
 
@@ -365,7 +365,7 @@ public class TElZipWriter extends TElZipReader
             {
                 // Without a handler the method returns a null stream and leaves
                 // FOwnCompressionStream unchanged.
-                if (FOnCompressionStreamNeeded.method.target == null)
+                if (FOnCompressionStreamNeeded.method.method == null)
                     return;
                 FOwnCompressionStream = false;
                 stream[0] = FOnCompressionStreamNeeded.invoke(this, entry);

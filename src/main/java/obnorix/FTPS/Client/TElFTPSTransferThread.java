@@ -88,7 +88,7 @@ class TElFTPSTransferThread extends TElThread {
                 FSucceeded = false;
             }
 
-            if (FOnFinish.method.code != null)
+            if (FOnFinish.method.method != null)
             {
                 FOnFinish.invoke(this);
             }

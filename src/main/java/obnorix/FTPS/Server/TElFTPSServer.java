@@ -254,7 +254,7 @@ public class TElFTPSServer extends TSBBaseObject {
 	public final void handleDataSSLServerCertificateValidate(DestructibleObject sender, TElX509Certificate X509Certificate, TElX509CertificateValidateResult Result)
 	{
 		TSBFTPSServerCertificateValidateEvent event;
-		if (FOnCertificateValidate.method.target != null)
+		if (FOnCertificateValidate.method.method != null)
 		{
 			event = FOnCertificateValidate;
 			event.invoke(sender, X509Certificate, true, Result);
@@ -272,7 +272,7 @@ public class TElFTPSServer extends TSBBaseObject {
 	public final void handleSSLServerCertificateValidate(DestructibleObject sender, TElX509Certificate X509Certificate, TElX509CertificateValidateResult Result)
 	{
 		TSBFTPSServerCertificateValidateEvent event;
-		if (FOnCertificateValidate.method.target != null)
+		if (FOnCertificateValidate.method.method != null)
 		{
 			event = FOnCertificateValidate;
 			event.invoke(sender, X509Certificate, false, Result);
@@ -467,7 +467,7 @@ public class TElFTPSServer extends TSBBaseObject {
 	public final byte[] handleSSLServerRemoteDecrypt(DestructibleObject sender, TElPublicKeyMaterial material, TElPublicKeyCrypto keyCrypto, byte[] Buffer)
 	{
 		byte[] result = new byte[0];
-		if (FOnRemoteDecrypt.method.target != null)
+		if (FOnRemoteDecrypt.method.method != null)
 			result = FOnRemoteDecrypt.invoke(this, material, keyCrypto, Buffer);
 		return result;
 	}
@@ -478,7 +478,7 @@ public class TElFTPSServer extends TSBBaseObject {
 	public final byte[] handleSSLServerRemoteSign(DestructibleObject sender, TElPublicKeyMaterial material, TElPublicKeyCrypto keyCrypto, byte[] Buffer)
 	{
 		byte[] result = new byte[0];
-		if (FOnRemoteSign.method.target != null)
+		if (FOnRemoteSign.method.method != null)
 			result = FOnRemoteSign.invoke(this, material, keyCrypto, Buffer);
 		return result;
 	}

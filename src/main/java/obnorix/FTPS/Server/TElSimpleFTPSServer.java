@@ -146,7 +146,7 @@ public class TElSimpleFTPSServer extends TSBBaseObject
   {
     // Without a handler this throws error 73740, so client certificates are never accepted by
     // default.
-    if (FOnCertificateValidate.method.code != null)
+    if (FOnCertificateValidate.method.method != null)
       FOnCertificateValidate.invoke(Sender, Certificate, Valid, ValidateResult);
     else
       throw new EElSecureServerError(73740, "Certificate validation handler is not assigned. " + "Please handle the OnCertificateValidate "
@@ -286,7 +286,7 @@ public class TElSimpleFTPSServer extends TSBBaseObject
         && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
       SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "FTPSServer", "SBSimpleFTPSServer", "TElSimpleFTPSServer", "HandleListeningStopped", "Received notification from the listening thread that we are no longer listening");
     // Forwards with this server as sender, not the listening thread.
-    if (FOnListeningStopped.method.code != null)
+    if (FOnListeningStopped.method.method != null)
       FOnListeningStopped.invoke(this, LocalAddress, LocalPort);
   }
   
@@ -295,7 +295,7 @@ public class TElSimpleFTPSServer extends TSBBaseObject
     byte[] result = new byte[0];
     // Returns an empty array when no OnRemoteDecrypt handler is assigned. Sender must be a session
     // thread; the handler receives this server as sender and the thread's session ID.
-    if (FOnRemoteDecrypt.method.code != null)
+    if (FOnRemoteDecrypt.method.method != null)
       result = FOnRemoteDecrypt.invoke(TElSimpleFTPSServer.this, ((TElSimpleFTPSServerSessionThread)Sender).getSessionId(), PublicKey, PrivateKeyObject, InData);
     return result;
   }
@@ -305,7 +305,7 @@ public class TElSimpleFTPSServer extends TSBBaseObject
     byte[] result = new byte[0];
     // Returns an empty array when no OnRemoteSign handler is assigned. Sender must be a session
     // thread, as for handleRemoteDecrypt.
-    if (FOnRemoteSign.method.code != null)
+    if (FOnRemoteSign.method.method != null)
       result = FOnRemoteSign.invoke(TElSimpleFTPSServer.this, ((TElSimpleFTPSServerSessionThread)Sender).getSessionId(), PublicKey, PrivateKeyObject, InData);
     return result;
   }
@@ -337,7 +337,7 @@ public class TElSimpleFTPSServer extends TSBBaseObject
   {
     // Reject is reset to false first, so every connection is accepted when no handler is assigned.
     TSBBoolean.assign(false).fpcDeepCopy(Reject);
-    if ($fpcHiddenVars.$self.FOnBeforeNewConnection.method.code != null)
+    if ($fpcHiddenVars.$self.FOnBeforeNewConnection.method.method != null)
     {
       $fpcHiddenVars.$self.FOnBeforeNewConnection.invoke($fpcHiddenVars.$self, Socket.getRemoteIPAddress(), 
           Socket.getBoundPort(), Reject);
@@ -347,14 +347,14 @@ public class TElSimpleFTPSServer extends TSBBaseObject
   public static final void doNewConnection(ListenerNewConnectionFrame $fpcHiddenVars, 
       TElSimpleFTPSServerSessionThread st)
   {
-    if ($fpcHiddenVars.$self.FOnNewConnection.method.code != null)
+    if ($fpcHiddenVars.$self.FOnNewConnection.method.method != null)
       $fpcHiddenVars.$self.FOnNewConnection.invoke($fpcHiddenVars.$self, st);
   }
   
   public static final void doCloseConnection(SessionThreadCloseFrame $fpcHiddenVars, 
       TElSimpleFTPSServerSessionThread st)
   {
-    if ($fpcHiddenVars.$self.FOnCloseConnection.method.code != null)
+    if ($fpcHiddenVars.$self.FOnCloseConnection.method.method != null)
       $fpcHiddenVars.$self.FOnCloseConnection.invoke($fpcHiddenVars.$self, st);
   }
   
@@ -495,7 +495,7 @@ public class TElSimpleFTPSServer extends TSBBaseObject
     TElFTPSServer Server0 = null;
     // Returns null when no OnGetServerObject handler is assigned or the handler leaves the value
     // unset.
-    if (FOnGetServerObject.method.code != null)
+    if (FOnGetServerObject.method.method != null)
     {
       TElFTPSServer[] ref$Server = new TElFTPSServer[]{null};
       FOnGetServerObject.invoke(this, ref$Server);
@@ -1643,7 +1643,7 @@ public class TElSimpleFTPSServer extends TSBBaseObject
       throw new EElSimpleFTPSServerError(96274, "Failed to listen on server socket");
     // Reports the address and port as bound, rather than the configured FHost and FPort. It fires
     // before the listening thread exists.
-    if (FOnListeningStarted.method.code != null)
+    if (FOnListeningStarted.method.method != null)
       FOnListeningStarted.invoke(this, newListeningSocket.getBoundAddress(), newListeningSocket.getBoundPort());
     FListeningThread = new TElSimpleFTPSServerListeningThread(this);
     FListeningThread.setFreeOnTerminate(true);

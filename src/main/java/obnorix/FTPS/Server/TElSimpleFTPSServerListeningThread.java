@@ -187,7 +187,7 @@ public class TElSimpleFTPSServerListeningThread extends TElThread
 							// Reset for every connection so that one handler's decision never
 							// carries over to the next socket.
 							TSBBoolean.assign(false).fpcDeepCopy(FReject);
-							if ( (FOnNewConnection.method.code == null) )
+							if ( (FOnNewConnection.method.method == null) )
 							{
 								// without a handler every incoming connection is rejected
 								TSBBoolean.assign(true).fpcDeepCopy(FReject);
@@ -233,7 +233,7 @@ public class TElSimpleFTPSServerListeningThread extends TElThread
 		finally
 		{
 			// OnClose fires last, even when an exception leaves execute.
-			if ( (FOnClose.method.code != null) )
+			if ( (FOnClose.method.method != null) )
 			{
 				TNotifyEvent e = FOnClose;
 				e.invoke(this);
@@ -247,7 +247,7 @@ public class TElSimpleFTPSServerListeningThread extends TElThread
 	public final void doNewConnection()
 	{
 		TSBSimpleFTPSListenerNewConnectionEvent e = FOnNewConnection;
-		if (e.method.code != null)
+		if (e.method.method != null)
 		{
 			e.invoke(this, FNewSocket, FReject);
 		}

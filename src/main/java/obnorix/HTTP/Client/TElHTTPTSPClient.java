@@ -148,7 +148,7 @@ public class TElHTTPTSPClient extends TElCustomTSPClient {
 
 	private static void doHTTPError(TElHTTPTSPClient self, int statusCode) {
 	  TSBHTTPTSPErrorEvent event = self.FOnHTTPError;
-	  if ( event.method.handler != null ) {
+	  if ( event.method.method != null ) {
 	    event.invoke( self, statusCode );
 	  }
 	}

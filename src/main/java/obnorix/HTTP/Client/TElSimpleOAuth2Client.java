@@ -700,7 +700,7 @@ public class TElSimpleOAuth2Client extends TSBBaseObject
 	{
 		// The complex flow cannot continue without this handler, so a missing handler raises 2565.
 		// Exceptions from the handler are logged and rethrown unchanged.
-		if (FOnLaunchBrowser.method.handler != null)
+		if (FOnLaunchBrowser.method.method != null)
 		{
 			try
 			{
@@ -729,7 +729,7 @@ public class TElSimpleOAuth2Client extends TSBBaseObject
 	public void doWait(int timeout, TSBBoolean cancel)
 	{
 		// Without a handler this returns at once and cancel stays false.
-		if (FOnWait.method.handler != null)
+		if (FOnWait.method.method != null)
 		{
 			FOnWait.invoke(this,timeout, cancel);
 		}

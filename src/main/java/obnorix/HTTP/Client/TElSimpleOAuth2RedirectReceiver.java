@@ -401,7 +401,7 @@ public final void deactivate()
 public final void doComplete()
 {
 	// The event is invoked only when a handler target is set.
-	if (FOnComplete.method.target != null)
+	if (FOnComplete.method.method != null)
 		FOnComplete.invoke(this);
 }
 

@@ -230,7 +230,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
     public final void doCertificateURLs(DestructibleObject ASender,
             TElClientCertURLsSSLExtension AParams,
             TElMemoryCertStorage AResult) {
-        if (FOnCertificateURLs.method.handler != null) {
+        if (FOnCertificateURLs.method.method != null) {
             FOnCertificateURLs.invoke(TElHTTPSServer.this, AParams, AResult);
         }
     }
@@ -242,31 +242,31 @@ public class TElHTTPSServer extends TElTransportControlBase implements
         // every peer certificate is rejected with reason 0.
         Validity.Validity = TSBCertificateValidity.cvInvalid;
         Validity.Reason = 0;
-        if (FOnCertificateValidate.method.handler != null) {
+        if (FOnCertificateValidate.method.method != null) {
             FOnCertificateValidate.invoke(TElHTTPSServer.this, X509Certificate, Validity);
         }
     }
 
     public final void doCiphersNegotiated(DestructibleObject ASender) {
-        if (FOnCiphersNegotiated.method.handler != null) {
+        if (FOnCiphersNegotiated.method.method != null) {
             FOnCiphersNegotiated.invoke(TElHTTPSServer.this);
         }
     }
 
     public final void doCloseConnection(DestructibleObject Sender, TSBCloseReason ClosedType) {
-        if (FOnCloseConnection.method.handler != null) {
+        if (FOnCloseConnection.method.method != null) {
             FOnCloseConnection.invoke(TElHTTPSServer.this, ClosedType);
         }
     }
 
     public final void doExtensionsPrepared(DestructibleObject Sender, TSBSSLExtensionDisposition SSLExtensionDisp) {
-        if (FOnExtensionsPrepared.method.handler != null) {
+        if (FOnExtensionsPrepared.method.method != null) {
             FOnExtensionsPrepared.invoke(TElHTTPSServer.this, SSLExtensionDisp);
         }
     }
 
     public final void doExtensionsReceived(DestructibleObject Sender, TSBSSLExtensionDisposition SSLExtensionDisp) {
-        if (FOnExtensionsReceived.method.handler != null) {
+        if (FOnExtensionsReceived.method.method != null) {
             FOnExtensionsReceived.invoke(TElHTTPSServer.this, SSLExtensionDisp);
         }
     }
@@ -274,7 +274,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
     public final boolean doGetSrpDb(DestructibleObject Sender, String aIdentity, byte[] aSalt, byte[] aVerifier,
             byte[] aGenerator, byte[] aPrime) {
         // With no handler, the SRP lookup reports failure and the out arrays are left untouched.
-        return FSRPDbNeeded.method.handler == null ? false
+        return FSRPDbNeeded.method.method == null ? false
                 : FSRPDbNeeded.invoke(TElHTTPSServer.this, aIdentity, aSalt, aVerifier, aGenerator, aPrime);
     }
 
@@ -294,7 +294,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
         }
         // An empty array is the default, so callers get a non-null value when no handler is set.
         byte[] Result = SBUtils.emptyArray();
-        if (FOnKeyNeeded.method.handler != null) {
+        if (FOnKeyNeeded.method.method != null) {
             Result = FOnKeyNeeded.invoke(TElHTTPSServer.this, Identity, CipherSuite);
         }
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
@@ -316,7 +316,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
     }
 
     public final void doOpenConnection(DestructibleObject Sender) {
-        if (FOnOpenConnection.method.handler != null) {
+        if (FOnOpenConnection.method.method != null) {
             FOnOpenConnection.invoke(TElHTTPSServer.this);
         }
     }
@@ -325,7 +325,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
         // Written is reset first. With no handler, the SSL layer is told that no bytes were
         // supplied.
         TSBInteger.assign(0).fpcDeepCopy(Written);
-        if (FOnReceive.method.handler != null) {
+        if (FOnReceive.method.method != null) {
             FOnReceive.invoke(TElHTTPSServer.this, Buffer, Size, Written);
         }
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
@@ -349,7 +349,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
      * ADenyIt keeps whatever value the caller set when no handler is attached.
      */
     public final void doRenegotiationStart(DestructibleObject ASender, boolean AInitiatedBySelf, TSBBoolean ADenyIt) {
-        if (FOnRenegotiationStart.method.handler != null) {
+        if (FOnRenegotiationStart.method.method != null) {
             FOnRenegotiationStart.invoke(TElHTTPSServer.this, AInitiatedBySelf, ADenyIt);
         }
     }
@@ -382,7 +382,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, internalObjectID2, "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoSSLError",
                     ss2[0]);
         }
-        if (FOnSSLError.method.handler != null) {
+        if (FOnSSLError.method.method != null) {
             FOnSSLError.invoke(TElHTTPSServer.this, ErrorCode, Fatal, Remote);
         }
     }
@@ -395,7 +395,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
             SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoSend", Buffer,
                     0, Buffer != null ? (Buffer).length : 0);
         }
-        if (FOnSend.method.handler != null) {
+        if (FOnSend.method.method != null) {
             FOnSend.invoke(TElHTTPSServer.this, Buffer);
         }
     }

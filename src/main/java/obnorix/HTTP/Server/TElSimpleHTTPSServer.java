@@ -721,7 +721,7 @@ public class TElSimpleHTTPSServer extends TElSimpleSSLServer
     TElVFSOutputFileStream VFSStream = new TElVFSOutputFileStream();
     int disk_adapter_result = FDiskFSAdapter.getFileStream(fileName, 1, TSBFileShareMode.ssmDenyWrite, VFSStream);
     TElStream stream = VFSStream.Stream;
-    if ((disk_adapter_result != 0) && (FOnFileError.method.b != null))
+    if ((disk_adapter_result != 0) && (FOnFileError.method.method != null))
     {
         Object[] streamRef = {stream};
         SBUtils.freeAndNil(streamRef);

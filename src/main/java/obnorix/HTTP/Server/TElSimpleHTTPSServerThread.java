@@ -133,7 +133,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
 				getOwner_3().getUsers().unlock();
 			}
 			TSBBoolean.assign(User != null).fpcDeepCopy(Result);
-			if (getOwner_3().getOnAuthAttempt().method.handler != null)
+			if (getOwner_3().getOnAuthAttempt().method.method != null)
 				getOwner_3().getOnAuthAttempt()
 						.invoke(this, getConnectionId(), Params.FMethodStr, Params.getURL(), Params.getAuthMethod(), UserName, TSBString.assign(Password), Result);
 			if (TSBBoolean.and(Result, User != null)) {
@@ -153,7 +153,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
 	public final void doPreparedHeaders(DestructibleObject sender, TElStringList Headers) {
 		FResponseHeaders = Headers;
 		try {
-			if (getOwner_3().getOnPreparedHeaders().method.handler != null)
+			if (getOwner_3().getOnPreparedHeaders().method.method != null)
 				getOwner_3().getOnPreparedHeaders().invoke(this, getConnectionId(), Headers);
 		} finally {
 			FResponseHeaders = null;
@@ -309,7 +309,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
 	 */
 	public final void doVerifyUserAuthInfo(DestructibleObject sender, TElHTTPServerRequestParams Params, TSBHTTPAuthMechanism AuthMechanism, TSBString UserName, TSBString Password, TSBBoolean Result) {
 		TSBBoolean.assign(isValidPassword(TSBString.assign(UserName), TSBString.assign(Password))).fpcDeepCopy(Result);
-		if (getOwner_3().getOnAuthAttempt().method.handler != null)
+		if (getOwner_3().getOnAuthAttempt().method.method != null)
 			getOwner_3().getOnAuthAttempt()
 					.invoke(this, getConnectionId(), Params.FMethodStr, Params.getURL(), Params.getAuthMethod(), TSBString.assign(UserName), TSBString.assign(Password), Result);
 		if (TSBBoolean.assign(Result))
@@ -317,28 +317,28 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
 	}
 
 	public final void doWebSocketBinaryData(DestructibleObject sender, byte[] Data, boolean Last) {
-		if (getOwner_3().getOnWebSocketBinaryData().method.handler != null)
+		if (getOwner_3().getOnWebSocketBinaryData().method.method != null)
 			getOwner_3().getOnWebSocketBinaryData().invoke(this, getConnectionId(), Data, Last);
 	}
 
 	public final void doWebSocketCloseConnection(DestructibleObject sender, boolean WasClean, int Reason) {
-		if (getOwner_3().getOnWebSocketCloseConnection().method.handler != null)
+		if (getOwner_3().getOnWebSocketCloseConnection().method.method != null)
 			getOwner_3().getOnWebSocketCloseConnection().invoke(this, getConnectionId(), WasClean, Reason);
 	}
 
 	public final void doWebSocketConnectionEstablished(DestructibleObject sender, TElWebSocketServer Server) {
 		FWSServer = Server;
-		if (getOwner_3().getOnWebSocketOpenConnection().method.handler != null)
+		if (getOwner_3().getOnWebSocketOpenConnection().method.method != null)
 			getOwner_3().getOnWebSocketOpenConnection().invoke(this, getConnectionId(), Server);
 	}
 
 	public final void doWebSocketPong(DestructibleObject sender) {
-		if (getOwner_3().getOnWebSocketPong().method.handler != null)
+		if (getOwner_3().getOnWebSocketPong().method.method != null)
 			getOwner_3().getOnWebSocketPong().invoke(this, getConnectionId());
 	}
 
 	public final void doWebSocketTextData(DestructibleObject sender, String Text, boolean Last) {
-		if (getOwner_3().getOnWebSocketTextData().method.handler != null)
+		if (getOwner_3().getOnWebSocketTextData().method.method != null)
 			getOwner_3().getOnWebSocketTextData().invoke(this, getConnectionId(), Text, Last);
 	}
 
@@ -1055,7 +1055,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
 		// Method ordinals 7 and 8 are refused unless the owner's AllowCustomRequests is set. A
 		// missing OnRequest handler also gives 405. isFile is set so the error text is served, not
 		// a file.
-		if ((getOwner_3().getOnRequest().method.handler == null)
+		if ((getOwner_3().getOnRequest().method.method == null)
 				|| ((scope.self.FCurrentRequest.getMethod().fpcOrdinal() == 7 || scope.self.FCurrentRequest.getMethod().fpcOrdinal() == 8) && !scope.self.getOwner_3().getAllowCustomRequests()))
 		{
 			scope.self.setErrorStatusCode(405);

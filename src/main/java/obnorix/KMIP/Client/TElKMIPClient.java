@@ -603,7 +603,7 @@ public class TElKMIPClient extends TSBBaseObject
     protected final void doMessageFailed(TElKMIPMessageFailedResponse aFailedResponse)
 	{
 		TSBKMIPMessageFailedEvent eventMethodVar = FOnMessageFailed;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aFailedResponse);
 		}
@@ -612,7 +612,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doCreateObjectCompleted(TElKMIPCreateResponse aCreateObjectResponse)
 	{
 		TSBKMIPCreateObjectCompletedEvent eventMethodVar = FOnCreateObjectCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aCreateObjectResponse);
 		}
@@ -621,7 +621,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doCreateKeyPairCompleted(TElKMIPCreateKeyPairResponse aCreatekeyPairResponse)
 	{
 		TSBKMIPCreateKeyPairCompletedEvent eventMethodVar = FOnCreateKeyPairCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aCreatekeyPairResponse);
 		}
@@ -630,7 +630,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doRegisterObjectCompleted(TElKMIPRegisterResponse aRegisterObjectResponse)
 	{
 		TSBKMIPRegisterObjectCompletedEvent eventMethodVar = FOnRegisterObjectCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aRegisterObjectResponse);
 		}
@@ -639,7 +639,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doRekeyCompleted(TElKMIPRekeyResponse aRekeyResponse)
 	{
 		TSBKMIPRekeyCompletedEvent eventMethodVar = FOnRekeyCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aRekeyResponse);
 		}
@@ -648,7 +648,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doRekeyKeyPairCompleted(TElKMIPRekeyKeyPairResponse aRekeyKeyPairResponse)
 	{
 		TSBKMIPRekeyKeyPairCompletedEvent eventMethodVar = FOnRekeyKeyPairCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aRekeyKeyPairResponse);
 		}
@@ -657,7 +657,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doDeriveKeyCompleted(TElKMIPDeriveKeyResponse aDeriveKeyResponse)
 	{
 		TSBKMIPDeriveKeyCompletedEvent eventMethodVar = FOnDeriveKeyCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aDeriveKeyResponse);
 		}
@@ -666,7 +666,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doCertifyCompleted(TElKMIPCertifyResponse aCertifyResponse)
 	{
 		TSBKMIPCertifyCompletedEvent eventMethodVar = FOnCertifyCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aCertifyResponse);
 		}
@@ -675,7 +675,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doReCertifyCompleted(TElKMIPReCertifyResponse aReCertifyResponse)
 	{
 		TSBKMIPReCertifyCompletedEvent eventMethodVar = FOnReCertifyCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aReCertifyResponse);
 		}
@@ -684,7 +684,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doLocateCompleted(TElKMIPLocateResponse aLocateResponse)
 	{
 		TSBKMIPLocateCompletedEvent eventMethodVar = FOnLocateCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aLocateResponse);
 		}
@@ -693,7 +693,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doCheckCompleted(TElKMIPCheckResponse aCheckResponse)
 	{
 		TSBKMIPCheckCompletedEvent eventMethodVar = FOnCheckCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aCheckResponse);
 		}
@@ -702,7 +702,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doGetObjectCompleted(TElKMIPGetResponse aGetObjectResponse)
 	{
 		TSBKMIPGetObjectCompletedEvent eventMethodVar = FOnGetObjectCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aGetObjectResponse);
 		}
@@ -711,7 +711,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doGetAttributesCompleted(TElKMIPGetAttributesResponse aGetAttributesResponse)
 	{
 		TSBKMIPGetAttributesCompletedEvent eventMethodVar = FOnGetAttributesCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aGetAttributesResponse);
 		}
@@ -720,7 +720,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doGetAttributeListCompleted(TElKMIPGetAttributeListResponse aGetAttributeListResponse)
 	{
 		TSBKMIPGetAttributeListCompletedEvent eventMethodVar = FOnGetAttributeListCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aGetAttributeListResponse);
 		}
@@ -729,7 +729,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doAddAttributeCompleted(TElKMIPAddAttributeResponse aAddAttributeResponse)
 	{
 		TSBKMIPAddAttributeCompletedEvent eventMethodVar = FOnAddAttributeCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aAddAttributeResponse);
 		}
@@ -738,7 +738,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doModifyAttributeCompleted(TElKMIPModifyAttributeResponse aModifyAttributeResponse)
 	{
 		TSBKMIPModifyAttributeCompletedEvent eventMethodVar = FOnModifyAttributeCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aModifyAttributeResponse);
 		}
@@ -747,7 +747,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doDeleteAttributeCompleted(TElKMIPDeleteAttributeResponse aDeleteAttributeResponse)
 	{
 		TSBKMIPDeleteAttributeCompletedEvent eventMethodVar = FOnDeleteAttributeCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aDeleteAttributeResponse);
 		}
@@ -756,7 +756,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doObtainLeaseCompleted(TElKMIPObtainLeaseResponse aObtainLeaseResponse)
 	{
 		TSBKMIPObtainLeaseCompletedEvent eventMethodVar = FOnObtainLeaseCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aObtainLeaseResponse);
 		}
@@ -765,7 +765,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doGetUsageAllocationCompleted(TElKMIPGetUsageAllocationResponse aGetUsageAllocationResponse)
 	{
 		TSBKMIPGetUsageAllocationCompletedEvent eventMethodVar = FOnGetUsageAllocationCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aGetUsageAllocationResponse);
 		}
@@ -774,7 +774,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doActivateObjectCompleted(TElKMIPActivateResponse aActivateObjectResponse)
 	{
 		TSBKMIPActivateObjectCompletedEvent eventMethodVar = FOnActivateObjectCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aActivateObjectResponse);
 		}
@@ -783,7 +783,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doRevokeObjectCompleted(TElKMIPRevokeResponse aRevokeObjectResponse)
 	{
 		TSBKMIPRevokeObjectCompletedEvent eventMethodVar = FOnRevokeObjectCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aRevokeObjectResponse);
 		}
@@ -792,7 +792,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doDestroyObjectCompleted(TElKMIPDestroyResponse aDestroyObjectResponse)
 	{
 		TSBKMIPDestroyObjectCompletedEvent eventMethodVar = FOnDestroyObjectCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aDestroyObjectResponse);
 		}
@@ -801,7 +801,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doArchiveObjectCompleted(TElKMIPArchiveResponse aArchiveObjectResponse)
 	{
 		TSBKMIPArchiveObjectCompletedEvent eventMethodVar = FOnArchiveObjectCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aArchiveObjectResponse);
 		}
@@ -810,7 +810,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doRecoverObjectCompleted(TElKMIPRecoverResponse aRecoverObjectResponse)
 	{
 		TSBKMIPRecoverObjectCompletedEvent eventMethodVar = FOnRecoverObjectCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aRecoverObjectResponse);
 		}
@@ -819,7 +819,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doValidateCompleted(TElKMIPValidateResponse aValidateResponse)
 	{
 		TSBKMIPValidateCompletedEvent eventMethodVar = FOnValidateCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aValidateResponse);
 		}
@@ -828,7 +828,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doQueryCompleted(TElKMIPQueryResponse aQueryResponse)
 	{
 		TSBKMIPQueryCompletedEvent eventMethodVar = FOnQueryCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aQueryResponse);
 		}
@@ -837,7 +837,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doDiscoverVersionsCompleted(TElKMIPDiscoverVersionsResponse aDiscoverVersionsResponse)
 	{
 		TSBKMIPDiscoverVersionsCompletedEvent eventMethodVar = FOnDiscoverVersionsCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aDiscoverVersionsResponse);
 		}
@@ -846,7 +846,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doCancelCompleted(TElKMIPCancelResponse aCancelResponse)
 	{
 		TSBKMIPCancelCompletedEvent eventMethodVar = FOnCancelCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aCancelResponse);
 		}
@@ -855,7 +855,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doEncryptCompleted(TElKMIPEncryptResponse aEncryptResponse)
 	{
 		TSBKMIPEncryptCompletedEvent eventMethodVar = FOnEncryptCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aEncryptResponse);
 		}
@@ -864,7 +864,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doDecryptCompleted(TElKMIPDecryptResponse aDecryptResponse)
 	{
 		TSBKMIPDecryptCompletedEvent eventMethodVar = FOnDecryptCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aDecryptResponse);
 		}
@@ -873,7 +873,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doSignCompleted(TElKMIPSignResponse aSignResponse)
 	{
 		TSBKMIPSignCompletedEvent eventMethodVar = FOnSignCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aSignResponse);
 		}
@@ -882,7 +882,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doSignatureVerifyCompleted(TElKMIPSignatureVerifyResponse aSignatureVerifyResponse)
 	{
 		TSBKMIPSignatureVerifyCompletedEvent eventMethodVar = FOnSignatureVerifyCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aSignatureVerifyResponse);
 		}
@@ -892,7 +892,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doMACCompleted(TElKMIPMACResponse aMACResponse)
 	{
 		TSBKMIPMACCompletedEvent eventMethodVar = FOnMACCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aMACResponse);
 		}
@@ -901,7 +901,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doMACVerifyCompleted(TElKMIPMACVerifyResponse aMACVerifyResponse)
 	{
 		TSBKMIPMACVerifyCompletedEvent eventMethodVar = FOnMACVerifyCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aMACVerifyResponse);
 		}
@@ -910,7 +910,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doRNGRetrieveCompleted(TElKMIPRNGRetrieveResponse aRNGRetrieveResponse)
 	{
 		TSBKMIPRNGRetrieveCompletedEvent eventMethodVar = FOnRNGRetrieveCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aRNGRetrieveResponse);
 		}
@@ -919,7 +919,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doRNGSeedCompleted(TElKMIPRNGSeedResponse aRNGSeedResponse)
 	{
 		TSBKMIPRNGSeedCompletedEvent eventMethodVar = FOnRNGSeedCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aRNGSeedResponse);
 		}
@@ -929,7 +929,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doHashCompleted(TElKMIPHashResponse aHashResponse)
 	{
 		TSBKMIPHashCompletedEvent eventMethodVar = FOnHashCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aHashResponse);
 		}
@@ -938,7 +938,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doCreateSplitKeyCompleted(TElKMIPCreateSplitKeyResponse aCreateSplitKeyResponse)
 	{
 		TSBKMIPCreateSplitKeyCompletedEvent eventMethodVar = FOnCreateSplitKeyCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aCreateSplitKeyResponse);
 		}
@@ -947,7 +947,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doJoinSplitKeyCompleted(TElKMIPJoinSplitKeyResponse aJoinSplitKeyResponse)
 	{
 		TSBKMIPJoinSplitKeyCompletedEvent eventMethodVar = FOnJoinSplitKeyCompleted;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aJoinSplitKeyResponse);
 		}
@@ -957,7 +957,7 @@ public class TElKMIPClient extends TSBBaseObject
 	protected final void doMessageError(TElKMIPMessageFailedResponse aErrorResponse)
 	{
 		TSBKMIPMessageErrorEvent eventMethodVar = FOnMessageError;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aErrorResponse);
 		}
@@ -975,7 +975,7 @@ public class TElKMIPClient extends TSBBaseObject
 		TSBBoolean.assign(false).fpcDeepCopy(aAbort);
 		
 		TSBKMIPParsingErrorEvent eventMethodVar = FOnParsingError;
-		if (eventMethodVar.method.handler != null)
+		if (eventMethodVar.method.method != null)
 		{
 			eventMethodVar.invoke(this, aReason, aAbort);
 		}

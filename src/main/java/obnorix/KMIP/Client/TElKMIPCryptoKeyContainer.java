@@ -1170,7 +1170,7 @@ class TElKMIPCryptoKeyContainer extends TElCustomCryptoKeyContainer
 					i++;
 					// A predicate whose method record has no code matches nothing, so the call
 					// then returns 0 and adds no handles.
-					if ((condFunc.method.code != null) && condFunc.invoke(this, (TElKMIPCryptoKeyContainerObjectContext)(allObjects.getItem(i)), objectType, cppref, TSBObject.assign((Object) null), filterParams))
+					if ((condFunc.method.method != null) && condFunc.invoke(this, (TElKMIPCryptoKeyContainerObjectContext)(allObjects.getItem(i)), objectType, cppref, TSBObject.assign((Object) null), filterParams))
 					{
 						// matches before startIndex are skipped, a negative maxCount means no limit
 						if ((startIndex <= matchingCount) && ((maxCount > result) || (maxCount < 0)))

@@ -102,7 +102,7 @@ public class TElKMIPHTTPTransport extends TElKMIPTransport
     {
         // An empty response or an unset handler raises no event.
         if (SBStreams.streamSize(FResponseStream) > 0)
-            if (FOnGetResponse.method.handler != null)
+            if (FOnGetResponse.method.method != null)
                 FOnGetResponse.invoke(this, FResponseStream);
     }
 	

@@ -128,7 +128,7 @@ public class TElKMIPTLSTransport extends TElKMIPTransport
 									// one.
 									FResponseStream.setLength(0);
 									SBStreams.streamWrite(FResponseStream, Bytes);
-									if (FOnGetResponse.method.handler != null)
+									if (FOnGetResponse.method.method != null)
 										FOnGetResponse.invoke(this, FResponseStream);
 									break;
 								}

@@ -53,13 +53,13 @@ public class TElKMIPHTTPServerTransport extends TElKMIPTLSServerTransport {
      * keeps whatever value the HTTPS server passed in.
      */
     public final void  doAuthAttempt(DestructibleObject Sender, long ConnectionID, String Username, String Realm, String Method, String URI, String Response, TSBBoolean Allow) {
-        if (FOnAuthAttempt.method.target != null) {
+        if (FOnAuthAttempt.method.method != null) {
             FOnAuthAttempt.invoke(Sender, ConnectionID, Username, Realm, Method, URI, Response, Allow);
         }
     }
     
     public final void  doPreparedHeaders(DestructibleObject Sender, long ConnectionID, TElStringList Headers) {
-        if (FOnPreparedHeaders.method.target != null) {
+        if (FOnPreparedHeaders.method.method != null) {
             FOnPreparedHeaders.invoke(Sender, ConnectionID, Headers);
         }
     }
@@ -137,7 +137,7 @@ public class TElKMIPHTTPServerTransport extends TElKMIPTLSServerTransport {
      * Does nothing when no OnKMIPError handler is assigned.
      */
     private  void  doError(RequestScope nested, long cid, String error) {
-        if (nested.self.FOnKMIPError.method.target != null) {
+        if (nested.self.FOnKMIPError.method.method != null) {
             nested.self.FOnKMIPError.invoke(cid, error);
         }
     }
@@ -147,7 +147,7 @@ public class TElKMIPHTTPServerTransport extends TElKMIPTLSServerTransport {
      * response data.
      */
     private  void  doRequestReceived(RequestScope nested, long clientconnectionid, String ContentType, byte[] encodedMessage, TKMIPResponseData respData) {
-        if (nested.self.FOnRequestReceived.method.target != null) {
+        if (nested.self.FOnRequestReceived.method.method != null) {
             nested.self.FOnRequestReceived.invoke(clientconnectionid, ContentType, encodedMessage, respData);
         }
     }

@@ -200,7 +200,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAccept(DestructibleObject Sender, TElSocket Socket, TSBBoolean Accept) {
         TSBTCPServerAcceptEvent event = FOnAccept;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, Socket, Accept);
         }
     }
@@ -212,7 +212,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAddCertificate(DestructibleObject Sender, long id, TElX509Certificate Cert, TElKMIPAttributesList Attributes, TSBString placeholder, TSBString UniqueIdentifier, TSBInteger Result) {
         TSBKMIPBuiltInAddCertificateEvent event = FOnAddCertificate;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, Cert, Attributes, placeholder, UniqueIdentifier, Result);
         }
     }
@@ -223,7 +223,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAddKey(DestructibleObject Sender, long id, TElKeyMaterial Key, TElKMIPAttributesList Attributes, TSBString placeholder, TSBString UniqueIdentifier, TSBInteger Result) {
         TSBKMIPBuiltInAddKeyEvent event = FOnAddKey;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, Key, Attributes, placeholder, UniqueIdentifier, Result);
         }
     }
@@ -234,7 +234,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAfterAddAttribute(DestructibleObject Sender, long id, String UniqueIdentifier, TElKMIPAttribute Attribute, TSBInteger Result) {
         TSBKMIPBuiltInAfterAddAttributeEvent event = FOnAfterAddAttribute;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, UniqueIdentifier, Attribute, Result);
         }
     }
@@ -246,7 +246,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAfterAddCertificate(DestructibleObject Sender, long id, TSBString placeholder, TSBString UniqueIdentifier, TSBInteger Result) {
         TSBKMIPBuiltInAfterAddCertificateEvent event = FOnAfterAddCertificate;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, placeholder, UniqueIdentifier, Result);
         }
     }
@@ -257,7 +257,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAfterAddKey(DestructibleObject Sender, long id, TSBString placeholder, TSBString UniqueIdentifier, TSBInteger Result) {
         TSBKMIPBuiltInAfterAddKeyEvent event = FOnAfterAddKey;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, placeholder, UniqueIdentifier, Result);
         }
     }
@@ -268,7 +268,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAfterDecrypt(DestructibleObject Sender, long id, String UniqueIdentifier, TElKMIPBuiltInAfterDecryptEventParams Params) {
         TSBKMIPBuiltInAfterDecryptEvent event = FOnAfterDecrypt;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, UniqueIdentifier, Params);
         }
     }
@@ -279,7 +279,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAfterDeriveKey(DestructibleObject Sender, long id, TSBString placeholder, TSBInteger Result) {
         TSBKMIPBuiltInAfterDeriveKeyEvent event = FOnAfterDeriveKey;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, placeholder, Result);
         }
     }
@@ -290,7 +290,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAfterEncrypt(DestructibleObject Sender, long id, String UniqueIdentifier, TElKMIPBuiltInAfterEncryptEventParams Params) {
         TSBKMIPBuiltInAfterEncryptEvent event = FOnAfterEncrypt;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, UniqueIdentifier, Params);
         }
     }
@@ -301,7 +301,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAfterGenerateCertificate(DestructibleObject Sender, long id, TSBString UniqueIdentifier, TSBInteger Result) {
         TSBKMIPBuiltInAfterGenerateCertificateEvent event = FOnAfterGenerateCertificate;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, UniqueIdentifier, Result);
         }
     }
@@ -312,7 +312,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAfterGenerateKey(DestructibleObject Sender, long id, TSBString UniqueIdentifier, TSBInteger Result) {
         TSBKMIPBuiltInAfterGenerateKeyEvent event = FOnAfterGenerateKey;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, UniqueIdentifier, Result);
         }
     }
@@ -324,7 +324,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAfterGenerateKeyPair(DestructibleObject Sender, long id, TSBString placeholder, TSBString UniqueIdentifier, TSBInteger Result) {
         TSBKMIPBuiltInAfterGenerateKeyPairEvent event = FOnAfterGenerateKeyPair;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, placeholder, UniqueIdentifier, Result);
         }
     }

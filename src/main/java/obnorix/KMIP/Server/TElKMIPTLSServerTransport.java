@@ -68,25 +68,25 @@ public class TElKMIPTLSServerTransport extends TSBBaseObject
 
 	public final void doAccept(DestructibleObject Sender, TElSocket Socket, TSBBoolean allow) 
     {
-        if (FOnAccept.method.handler != null)
+        if (FOnAccept.method.method != null)
         	FOnAccept.invoke(Sender, Socket, allow);
     }
 	
 	public final void doCertificateValidate(DestructibleObject Sender, TElX509Certificate ACertificate, TElX509CertificateValidateResult result) 
     {
-        if (FOnCertificateValidate.method.handler != null)
+        if (FOnCertificateValidate.method.method != null)
         	FOnCertificateValidate.invoke(Sender, ACertificate, result);
     }
 	
 	public final void doCloseConnection(DestructibleObject Sender, TSBCloseReason Reason) 
     {
-        if (FOnCloseConnection.method.handler != null)
+        if (FOnCloseConnection.method.method != null)
         	FOnCloseConnection.invoke(Sender, Reason);
     }
 	
 	public final void doConnect(DestructibleObject Sender, long socketHandle, TElSocket Socket) 
     {
-        if (FOnConnect.method.handler != null)
+        if (FOnConnect.method.method != null)
         	FOnConnect.invoke(Sender, socketHandle, Socket);
     }
 	
@@ -145,75 +145,75 @@ public class TElKMIPTLSServerTransport extends TSBBaseObject
 	
 	public final void doDisconnect(DestructibleObject Sender) 
     {
-        if (FOnDisconnect.method.handler != null)
+        if (FOnDisconnect.method.method != null)
         	FOnDisconnect.invoke(Sender);
     }
 	
 	public final void doException(DestructibleObject Sender, Exception e) 
     {
-        if (FOnException.method.handler != null)
+        if (FOnException.method.method != null)
         	FOnException.invoke(Sender, e);
     }
 	
 	public final void doExtensionsPrepared(DestructibleObject Sender, TSBSSLExtensionDisposition disp) 
     {
-        if (FOnExtensionsPrepared.method.handler != null)
+        if (FOnExtensionsPrepared.method.method != null)
         	FOnExtensionsPrepared.invoke(Sender, disp);
     }
 	
 	public final void doExtensionsReceived(DestructibleObject Sender, TSBSSLExtensionDisposition disp) 
     {
-        if (FOnExtensionsReceived.method.handler != null)
+        if (FOnExtensionsReceived.method.method != null)
         	FOnExtensionsReceived.invoke(Sender, disp);
     }
 	
 	public final byte[] doKeyNeeded(DestructibleObject Sender, byte[] DistinguishedName, TSBInteger Index) 
     {
 		byte[] r = new byte[] {};
-        if (FOnKeyNeeded.method.handler != null)
+        if (FOnKeyNeeded.method.method != null)
         	r = FOnKeyNeeded.invoke(Sender, DistinguishedName, Index);
         return r;
     }
 	
 	public final void doListeningStarted(DestructibleObject Sender, String Host, int Port) 
     {
-        if (FOnListeningStarted.method.handler != null)
+        if (FOnListeningStarted.method.method != null)
         	FOnListeningStarted.invoke(this, Host, Port);
     }
 	
 	public final void doListeningStopped(DestructibleObject Sender, String Host, int Port) 
     {
-        if (FOnListeningStopped.method.handler != null)
+        if (FOnListeningStopped.method.method != null)
         	FOnListeningStopped.invoke(this, Host, Port);
     }
 	
 	public final void doOpenConnection(DestructibleObject Sender) 
     {
-        if (FOnOpenConnection.method.handler != null)
+        if (FOnOpenConnection.method.method != null)
         	FOnOpenConnection.invoke(Sender);
     }
 	
 	public final void doRenegotiationStart(DestructibleObject Sender, boolean Forced, TSBBoolean Cancel) 
     {
-        if (FOnRenegotiationStart.method.handler != null)
+        if (FOnRenegotiationStart.method.method != null)
         	FOnRenegotiationStart.invoke(Sender, Forced, Cancel);
     }
 	
 	public final void doSSLError(DestructibleObject Sender, int ErrorCode, final boolean Fatal, final boolean Remote) 
     {
-        if (FOnSSLError.method.handler != null)
+        if (FOnSSLError.method.method != null)
         	FOnSSLError.invoke(Sender, ErrorCode, Fatal, Remote);
     }
 	
 	protected final void doError(long connectionHandle, String errorMessage) 
 	{
-	    if (FOnKMIPError.method.handler != null)
+	    if (FOnKMIPError.method.method != null)
 	    	FOnKMIPError.invoke(connectionHandle, errorMessage);
 	}
 	
 	protected final void doRequestReceived(long connectionHandle, String ContentType, byte[] RequestData, TKMIPResponseData ResponseData) 
 	{
-	    if (FOnRequestReceived.method.handler != null)
+	    if (FOnRequestReceived.method.method != null)
 	    	FOnRequestReceived.invoke(connectionHandle, ContentType, RequestData, ResponseData);
 	}
 	

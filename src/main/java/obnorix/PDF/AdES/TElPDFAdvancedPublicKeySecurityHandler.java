@@ -91,7 +91,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 	public final boolean remoteSignCallback(DestructibleObject aSender, DestructibleObject aSecondPart, byte[] aDocHash, byte[][] aDocSig)
 	{
 		boolean result = true;
-		if (FOnRemoteSign.method.target != null)
+		if (FOnRemoteSign.method.method != null)
 		{
 			(aDocSig)[0] = (byte[])(FOnRemoteSign.invoke(this, aDocHash));
 		}
@@ -203,7 +203,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 	 */
 	static final public void doCertValidatorFinished(RevocationCollectionState o, TElX509CertificateValidator aSender, TElX509Certificate aCertificate, TSBCertificateValidity aValidity, int aValidationResult)
 	{
-		if (o.self.FOnCertValidatorFinished.method.target != null)
+		if (o.self.FOnCertValidatorFinished.method.method != null)
 		{
 			o.self.FOnCertValidatorFinished.invoke(o.self, aSender, aCertificate, aValidity, aValidationResult);
 		}
@@ -216,7 +216,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 		// handler returns the same instance.
 		TSBBoolean.assign(true).fpcDeepCopy(aReset);
 		DefaultValidatorUsed = aValidator[0];
-		if (o.self.FOnCertValidatorPrepared.method.target != null)
+		if (o.self.FOnCertValidatorPrepared.method.method != null)
 		{
 			TElX509CertificateValidator NewValidator = o.self.FOnCertValidatorPrepared.invoke(o.self, DefaultValidatorUsed, aCertificate);
 			// When the handler returns a different validator, the current one is freed and

@@ -54,7 +54,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	public final void handleReaderPassphrase(DestructibleObject _sender, TSBString Passphrase, TSBBoolean Continue)
 	{
 		TSBPGPPassphraseEvent tempVar = FOnPassphrase;
-		if (tempVar.method.target != null)
+		if (tempVar.method.method != null)
 		{
 			FOnPassphrase.invoke(this, Passphrase, Continue);
 		}
@@ -66,7 +66,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	public final void handleReaderKeyPassphrase(DestructibleObject _sender, TElPGPCustomSecretKey Key, TSBString KeyPassphrase, TSBBoolean Continue)
 	{
 		TSBPGPKeyPassphraseEvent tempVar = FOnKeyPassphrase;
-		if (tempVar.method.target != null)
+		if (tempVar.method.method != null)
 		{
 			FOnKeyPassphrase.invoke(this, Key, KeyPassphrase, Continue);
 		}
@@ -78,7 +78,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	public final void handleWriterKeyPassphrase(DestructibleObject _sender, TElPGPCustomSecretKey Key, TSBString KeyPassphrase, TSBBoolean Continue)
 	{
 		TSBPGPKeyPassphraseEvent tempVar = FOnKeyPassphrase;
-		if (tempVar.method.target != null)
+		if (tempVar.method.method != null)
 		{
 			FOnKeyPassphrase.invoke(this, Key, KeyPassphrase, Continue);
 		}
@@ -97,7 +97,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 
 	public final void handleReaderEncrypted(DestructibleObject _sender, byte[][] KeyIds, short EncAlgorithm, boolean IsPKI)
 	{
-		if (FOnEncrypted.method.target != null)
+		if (FOnEncrypted.method.method != null)
 		{
 			FOnEncrypted.invoke(this, KeyIds, EncAlgorithm, IsPKI);
 		}
@@ -105,7 +105,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 
 	public final void handleReaderSigned(DestructibleObject _sender, byte[][] KeyIds, TSBPGPSignatureType SignType)
 	{
-		if (FOnSigned.method.target != null)
+		if (FOnSigned.method.method != null)
 		{
 			FOnSigned.invoke(this, KeyIds, SignType);
 		}
@@ -123,7 +123,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		{
 			FErrors = (FErrors | 4);
 		}
-		if (FOnSignatures.method.target != null)
+		if (FOnSignatures.method.method != null)
 		{
 			FOnSignatures.invoke(this, X, Y);
 		}
@@ -456,7 +456,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 			else
 			{
 				TSBBoolean.assign(false).fpcDeepCopy(Continue);
-				if (o.handler.FOnEncryptingKeyNotFound.method.target != null)
+				if (o.handler.FOnEncryptingKeyNotFound.method.method != null)
 				{
 					o.handler.FOnEncryptingKeyNotFound.invoke(o.handler, Addresses.getAddress(i), Continue);
 				}
@@ -487,7 +487,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 			else
 			{
 				TSBBoolean.assign(false).fpcDeepCopy(Continue);
-				if (o.handler.FOnSigningKeyNotFound.method.target != null)
+				if (o.handler.FOnSigningKeyNotFound.method.method != null)
 				{
 					o.handler.FOnSigningKeyNotFound.invoke(o.handler, Addresses.getAddress(i), Continue);
 				}

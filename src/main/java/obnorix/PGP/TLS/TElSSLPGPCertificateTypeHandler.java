@@ -385,7 +385,7 @@ public class TElSSLPGPCertificateTypeHandler extends TElSSLCertificateTypeHandle
 					KeyStream.seek(0L, TSBSeekOrigin.soFromBeginning);
 					try {
 						key.loadFromStream(KeyStream);
-						if (FOnKeyValidate.method.code != null)
+						if (FOnKeyValidate.method.method != null)
 							Validity = FOnKeyValidate.invoke(this, key, Validity);
 					}
 					catch (java.lang.Exception E) {
@@ -407,12 +407,12 @@ public class TElSSLPGPCertificateTypeHandler extends TElSSLCertificateTypeHandle
 				key = (TElPGPPublicKey) FKeyring.findPublicKeyByFP(FingerPrint);
 				// The keyring is tried first. The find handler is asked only on a miss and
 				// supplies the key via PubKey.value.
-				if ((key == null) && (FOnKeyFind.method.code != null))
+				if ((key == null) && (FOnKeyFind.method.method != null))
 				{
 					FOnKeyFind.invoke(this, FingerPrint, PubKey);
 					key = (TElPGPPublicKey) PubKey.value;
 				}
-				if ((key != null) && (FOnKeyValidate.method.code != null))
+				if ((key != null) && (FOnKeyValidate.method.method != null))
 					Validity = FOnKeyValidate.invoke(this, key, Validity);
 
 			}

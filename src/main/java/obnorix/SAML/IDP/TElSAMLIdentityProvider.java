@@ -189,13 +189,13 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 	public final void doCertificateValidate(DestructibleObject sender, TElX509Certificate certificate, TElX509CertificateValidateResult result)
 	{
 		// The event reports this provider as sender, not the original sender.
-		if (FOnCertificateValidate.method.handler != null)
+		if (FOnCertificateValidate.method.method != null)
 			FOnCertificateValidate.invoke(this, certificate, result);
 	}
 
 	public final void doClientCertificateValidate(DestructibleObject sender, TElX509Certificate certificate, TElX509CertificateValidateResult result)
 	{
-		if (FOnCertificateValidate.method.handler != null)
+		if (FOnCertificateValidate.method.method != null)
 			FOnCertificateValidate.invoke(this, certificate, result);
 
 		// This runs after the handler, so a handler that changes result decides whether the
@@ -210,7 +210,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 	
 	public final void doCloseConnection(DestructibleObject sender, TSBCloseReason reason)
 	{
-		if (FOnCloseConnection.method.handler != null)
+		if (FOnCloseConnection.method.method != null)
 			FOnCloseConnection.invoke(this, reason);
 	}
 	
@@ -250,7 +250,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 		// The error code is recorded before the handler runs, so it is kept even when no handler
 		// is assigned. doSSLError records nothing.
 		FlocalErrorCode = errorCode;
-		if (FOnSSLError.method.handler != null)
+		if (FOnSSLError.method.method != null)
 			FOnSSLError.invoke(this, errorCode, remote, outgoing);
 	}
 
@@ -276,7 +276,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 
 	public final void doOpenConnection(DestructibleObject sender)
 	{
-		if (FOnOpenConnection.method.handler != null)
+		if (FOnOpenConnection.method.method != null)
 			FOnOpenConnection.invoke(this);
 	}
 
@@ -290,7 +290,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 
 		// received is zeroed first, so when no handler is assigned the caller sees 0 bytes read.
 		TSBInteger.assign(0).fpcDeepCopy(received);
-		if (FOnReceive.method.handler != null)
+		if (FOnReceive.method.method != null)
 			FOnReceive.invoke(this, buffer, size, received);
 	}
 
@@ -313,7 +313,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 
 	public void doSSLError(DestructibleObject sender, int errorCode, boolean remote, boolean outgoing)
 	{
-		if (FOnSSLError.method.handler != null)
+		if (FOnSSLError.method.method != null)
 			FOnSSLError.invoke(this, errorCode, remote, outgoing);
 	}
 
@@ -325,7 +325,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 			SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, getInternalObjectID(), "SAMLIDP", "SBSAMLIdentityProvider", "TElSAMLIdentityProvider", "DoSend", buffer, 0, buffer != null ? buffer.length : 0);
 		}
 
-		if (FOnSend.method.handler != null)
+		if (FOnSend.method.method != null)
 			FOnSend.invoke(this, buffer);
 	}
 
@@ -376,7 +376,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 			// holds the idpsStart stage.
 			FCurrentSession = result;
 
-			if (FOnSessionCreate.method.handler != null)
+			if (FOnSessionCreate.method.method != null)
 				FOnSessionCreate.invoke(this, result);
 
 			changeSessionStage(TSBSAMLIDPStage.idpsStart);

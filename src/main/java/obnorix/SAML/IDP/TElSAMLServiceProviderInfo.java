@@ -312,7 +312,7 @@ public class TElSAMLServiceProviderInfo extends TSBBaseObject
 		else if ((FMetadata.getRootElement() instanceof TElSAMLEntitiesDescriptorElement))
 		{
 			// With several entities and no handler there is no way to pick one, so loading fails.
-			if (FOnChooseMetadataSPDescriptor.method.Provider == null)
+			if (FOnChooseMetadataSPDescriptor.method.method == null)
 			{
 				throw new EElSAMLError("Multiple descriptors are stored in metadata file. Please assign OnChooseMetadataIDPDescriptor event handler to choose the one to use.");
 			}
@@ -588,7 +588,7 @@ public class TElSAMLServiceProviderInfo extends TSBBaseObject
 			{
 				FMetadata.setHandler(new TElSAMLSignatureHandler());
 				((TElSAMLSignatureHandler)(FMetadata.getHandler())).setCertificate(FMetaSigningCertificate);
-				if (FOnSignatureHandlerPrepared.method.Provider != null)
+				if (FOnSignatureHandlerPrepared.method.method != null)
 				{
 					FOnSignatureHandlerPrepared.invoke(this, (TElSAMLSignatureHandler)(FMetadata.getHandler()), true);
 				}
@@ -622,7 +622,7 @@ public class TElSAMLServiceProviderInfo extends TSBBaseObject
 			try
 			{
 				// The handler can configure the client before the request is sent.
-				if (FOnBeforeHTTPSClientUse.method.Provider != null)
+				if (FOnBeforeHTTPSClientUse.method.method != null)
 				{
 					FOnBeforeHTTPSClientUse.invoke(this, hc);
 				}

@@ -71,7 +71,7 @@ public class TElSimpleSAMLIdPServer extends TElSimpleSAMLServer
 		// Reads the inherited FOnMetadataPrepared. The event fires only when a target is set.
 		// Cancel is passed through unchanged so the handler can set it.
 		localEvent = FOnMetadataPrepared;
-		if (localEvent.method.target != null)
+		if (localEvent.method.method != null)
 			localEvent.invoke(this, Metadata, Cancel);
 	}
 	

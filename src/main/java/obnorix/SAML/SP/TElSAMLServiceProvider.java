@@ -201,7 +201,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 	public final void doCloseConnection(DestructibleObject sender, TSBCloseReason reason)
 	{
 		TSBCloseConnectionEvent event = FOnCloseConnection;
-		if (event.method.code != null)
+		if (event.method.method != null)
 		{
 			event.invoke(this, reason);
 		}
@@ -259,7 +259,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 		}
 		FlocalErrorCode = errorCode;
 		TSBErrorEvent event = FOnSSLError;
-		if (event.method.code != null)
+		if (event.method.method != null)
 		{
 			event.invoke(this, errorCode, fatal, remote);
 		}
@@ -288,7 +288,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 	public final void doOpenConnection(DestructibleObject sender)
 	{
 		TSBOpenConnectionEvent event = FOnOpenConnection;
-		if (event.method.code != null)
+		if (event.method.method != null)
 		{
 			event.invoke(this);
 		}
@@ -307,7 +307,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 		}
 		TSBInteger.assign(0).fpcDeepCopy(received);
 		TSBReceiveEvent event = FOnReceive;
-		if (event.method.code != null)
+		if (event.method.method != null)
 		{
 			event.invoke(this, buffer, maxSize, received);
 		}
@@ -340,7 +340,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 					"SBSAMLServiceProvider", "TElSAMLServiceProvider", "DoSSLError", message[0]);
 		}
 		TSBErrorEvent event = FOnSSLError;
-		if (event.method.code != null)
+		if (event.method.method != null)
 		{
 			event.invoke(this, errorCode, fatal, remote);
 		}
@@ -358,7 +358,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 					"TElSAMLServiceProvider", "DoSend", buffer, 0, buffer != null ? buffer.length : 0);
 		}
 		TSBSendEvent event = FOnSend;
-		if (event.method.code != null)
+		if (event.method.method != null)
 		{
 			event.invoke(this, buffer);
 		}

@@ -40,7 +40,7 @@ public class TElSimpleSAMLSPServer extends TElSimpleSAMLServer
    */
   public final void handleMetadataPrepared(  DestructibleObject Sender, TElSAMLMetadata Metadata, TSBBoolean Valid) 
   {
-    if (FOnMetadataPrepared.method.target != null)
+    if (FOnMetadataPrepared.method.method != null)
      {
       FOnMetadataPrepared.invoke(this, Metadata, Valid);
     }

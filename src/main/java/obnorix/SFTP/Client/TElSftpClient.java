@@ -327,7 +327,7 @@ public class TElSftpClient extends TSBBaseObject
 					if (!getSynchronousMode())
 					{
 						TSBSftpErrorEvent event = FOnError;
-						if (event.method.handler != null)
+						if (event.method.method != null)
 							event.invoke(this, errorCode, message);
 					}
 				}
@@ -350,7 +350,7 @@ public class TElSftpClient extends TSBBaseObject
     public final void handleRemovalManagerProgress(DestructibleObject sender, long progress, long total, TSBBoolean cancel) 
 	{
 		TSBProgressEvent event = FOnProgress;
-		if (event.method.handler != null)
+		if (event.method.method != null)
 			event.invoke(this, progress, total, cancel);
 	}
 
@@ -381,7 +381,7 @@ public class TElSftpClient extends TSBBaseObject
 		if (!FSBB3Compatible)
 		{
 			TSBSftpDataEvent event = FOnData;
-			if (event.method.handler != null)
+			if (event.method.method != null)
 				event.invoke(this, data);
 		}
 		else
@@ -447,7 +447,7 @@ public class TElSftpClient extends TSBBaseObject
 							converted != null ? converted.length : 0);
 					TElSftpClient receiver = nestedVars.client;
 					TSBSftpDataEvent event = receiver.FOnData;
-					if (event.method.handler != null)
+					if (event.method.method != null)
 						event.invoke(receiver, converted);
 				}
 				
@@ -466,7 +466,7 @@ public class TElSftpClient extends TSBBaseObject
 				if (!client.FSynchronousMode)
 				{
 					TSBSftpTransferCompletedEvent event = client.FOnTransferCompleted;
-					if (event.method.handler == null)
+					if (event.method.method == null)
 						return;
 					// The received size is passed as an int.
 					event.invoke(client, (int) client.FReceivedSize);
@@ -481,7 +481,7 @@ public class TElSftpClient extends TSBBaseObject
 					{
 						TElSftpClient owner = nestedVars.client;
 						TSBSftpDataEvent event = owner.FOnData;
-						if (event.method.handler != null)
+						if (event.method.method != null)
 						{
 							// Binary data gets the whole spool in one event. Text data is first
 							// converted to the local newline convention.
@@ -505,7 +505,7 @@ public class TElSftpClient extends TSBBaseObject
 							nestedVars.client.setCacheForTextHandle(handle, remainder);
 							TElSftpClient receiver = nestedVars.client;
 							TSBSftpDataEvent dataEvent = receiver.FOnData;
-							if (dataEvent.method.handler == null)
+							if (dataEvent.method.method == null)
 								break notifyData;
 							dataEvent.invoke(receiver, converted);
 							break notifyData;
@@ -546,7 +546,7 @@ public class TElSftpClient extends TSBBaseObject
 	{
 		TSBProgressEvent event = FOnProgress;
 		// With no progress handler, cancel is forced to false so the transfer goes on.
-		if (event.method.handler == null)
+		if (event.method.method == null)
 			TSBBoolean.assign(false).fpcDeepCopy(cancel);
 		else
 			event.invoke(this, progress, total, cancel);

@@ -733,13 +733,13 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 	 */
 	public final void doBeforeValidateSign(TElCAdESSignatureProcessor Sender)
 	{
-		if (FOnValidate.method.code != null)
+		if (FOnValidate.method.method != null)
 			FOnValidate.invoke(this, Sender);
 	}
 
 	public final void doSign(TElCAdESSignatureProcessor Sender)
 	{
-		if (FOnSign.method.code != null)
+		if (FOnSign.method.method != null)
 			FOnSign.invoke(this, Sender);
 	}
 

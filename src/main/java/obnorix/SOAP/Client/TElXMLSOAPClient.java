@@ -1239,7 +1239,7 @@ public class TElXMLSOAPClient extends TSBBaseObject
   {
     TElXMLCustomFormatter Result = null;
 
-    if ((v.self.FOnFormatText.method.code != null) || (v.self.FOnFormatElement.method.code != null)) 
+    if ((v.self.FOnFormatText.method.method != null) || (v.self.FOnFormatElement.method.method != null)) 
     {
       {
         Result = new TElXMLFormatter();

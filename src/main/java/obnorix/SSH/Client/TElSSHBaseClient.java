@@ -90,11 +90,11 @@ public class TElSSHBaseClient extends TElBaseSocketClient implements IElSSHAuthH
 
     public final void doAuthenticationAttempt(DestructibleObject Sender, int AuthenticationType, DestructibleObject Context) {
         // Handlers are optional. Each relay fires only when a target is bound.
-        if (FOnAuthenticationAttempt.method.b != null) FOnAuthenticationAttempt.invoke(this, AuthenticationType, Context);
+        if (FOnAuthenticationAttempt.method.method != null) FOnAuthenticationAttempt.invoke(this, AuthenticationType, Context);
     }
 
     public final void doAuthenticationFailed(DestructibleObject Sender, int AuthenticationType) {
-        if (FOnAuthenticationFailed.method.b != null) FOnAuthenticationFailed.invoke(this, AuthenticationType);
+        if (FOnAuthenticationFailed.method.method != null) FOnAuthenticationFailed.invoke(this, AuthenticationType);
     }
 
     public final void doAuthenticationKeyboard(DestructibleObject Sender, TElStringList Prompts, boolean[] Echo, TElStringList Responses) {
@@ -107,26 +107,26 @@ public class TElSSHBaseClient extends TElBaseSocketClient implements IElSSHAuthH
         // current prompt's values from inside the handler.
         FKbdIntName = FClient.getKbdIntName();
         FKbdIntInstruction = FClient.getKbdIntInstruction();
-        if (FOnAuthenticationKeyboard.method.b != null) FOnAuthenticationKeyboard.invoke(this, Prompts, echoCopy, Responses);
+        if (FOnAuthenticationKeyboard.method.method != null) FOnAuthenticationKeyboard.invoke(this, Prompts, echoCopy, Responses);
     }
 
     public final void doAuthenticationStart(DestructibleObject Sender, int AuthenticationType) {
-        if (FOnAuthenticationStart.method.b != null) FOnAuthenticationStart.invoke(this, AuthenticationType);
+        if (FOnAuthenticationStart.method.method != null) FOnAuthenticationStart.invoke(this, AuthenticationType);
     }
 
     public final void doAuthenticationSuccess(DestructibleObject Sender) {
-        if (FOnAuthenticationSuccess.method.b != null) FOnAuthenticationSuccess.invoke(this);
+        if (FOnAuthenticationSuccess.method.method != null) FOnAuthenticationSuccess.invoke(this);
     }
 
     public final void doBanner(DestructibleObject Sender, byte[] Message, byte[] Language) {
-        if (FOnBanner.method.b != null) FOnBanner.invoke(this, Message, Language);
+        if (FOnBanner.method.method != null) FOnBanner.invoke(this, Message, Language);
     }
 
     public final void doCiphersNegotiated(DestructibleObject Sender) {
         // Set before the handler runs, so renegotiateCiphers sees completion even if the handler
         // throws.
         FRenegDone = true;
-        if (FOnCiphersNegotiated.method.b != null) FOnCiphersNegotiated.invoke(this);
+        if (FOnCiphersNegotiated.method.method != null) FOnCiphersNegotiated.invoke(this);
     }
 
     public final void doCloseConnection(DestructibleObject Sender) {
@@ -137,7 +137,7 @@ public class TElSSHBaseClient extends TElBaseSocketClient implements IElSSHAuthH
         FReportClosing = true;
         try {
             intCloseSocket(FSocketSilentClose);
-            if (FOnCloseConnection.method.b != null) FOnCloseConnection.invoke(this, TSBCloseReason.crClose);
+            if (FOnCloseConnection.method.method != null) FOnCloseConnection.invoke(this, TSBCloseReason.crClose);
         } finally {
             FReportClosing = wasReportingClosing;
         }
@@ -151,18 +151,18 @@ public class TElSSHBaseClient extends TElBaseSocketClient implements IElSSHAuthH
         FReportClosing = false;
         intCloseSocket(FSocketSilentClose);
         // The user handler runs only after the socket is already closed.
-        if (FOnError.method.b != null) FOnError.invoke(this, ErrorCode, true, true);
+        if (FOnError.method.method != null) FOnError.invoke(this, ErrorCode, true, true);
     }
 
     public final void doKexInitReceived(DestructibleObject Sender, TElStringList Algorithms) {
-        if (FOnKexInitReceived.method.b != null) FOnKexInitReceived.invoke(this, Algorithms);
+        if (FOnKexInitReceived.method.method != null) FOnKexInitReceived.invoke(this, Algorithms);
     }
 
     public final void doKeyValidate(DestructibleObject Sender, TElSSHKey ServerKey, TSBBoolean Validate) {
         // With a handler assigned, the handler alone decides through Validate. With no handler but
         // a trusted-key storage set, Validate is left as FClient passed it. With neither, the
         // connection cannot go on, so this throws.
-        if (FOnKeyValidate.method.b != null) {
+        if (FOnKeyValidate.method.method != null) {
             FOnKeyValidate.invoke(this, ServerKey, Validate);
         } else if (getTrustedKeys() != null) {
         } else {
@@ -171,12 +171,12 @@ public class TElSSHBaseClient extends TElBaseSocketClient implements IElSSHAuthH
     }
 
     public final void doPasswordChangeRequest(DestructibleObject Sender, String AuthenticationInstruction, TSBString NewPassword, TSBBoolean Update) {
-        if (FOnPasswordChangeRequest.method.b != null) FOnPasswordChangeRequest.invoke(this, AuthenticationInstruction, NewPassword, Update);
+        if (FOnPasswordChangeRequest.method.method != null) FOnPasswordChangeRequest.invoke(this, AuthenticationInstruction, NewPassword, Update);
     }
 
     public final void doPrivateKeyNeeded(DestructibleObject Sender, TElSSHKey KeyData, TSBBoolean GetPassword) {
         // When no handler is assigned, GetPassword is set to true.
-        if (FOnPrivateKeyNeeded.method.b != null) {
+        if (FOnPrivateKeyNeeded.method.method != null) {
             FOnPrivateKeyNeeded.invoke(this, KeyData, GetPassword);
         } else {
             TSBBoolean.assign(true).fpcDeepCopy(GetPassword);

@@ -132,7 +132,7 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession {
             if (codestream.FActive) {
                 codestream.FActive = false;
 
-                if (FOwner != null && FOwner.FOnTunnelClose.method.target != null) {
+                if (FOwner != null && FOwner.FOnTunnelClose.method.method != null) {
                     FGuiCS.acquire();
                     try {
                         // locked!!!
@@ -353,7 +353,7 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession {
             throw new EElSSHForwardingError("Listen error");
         }
 
-        if (FOwner != null && FOwner.FOnTunnelOpen.method.target != null) {
+        if (FOwner != null && FOwner.FOnTunnelOpen.method.method != null) {
             FGuiCS.acquire();
             try {
                 FLastFwdTunnel = state.FFwdTunnel;
@@ -382,7 +382,7 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession {
      * Without a handler, Allow is left unchanged.
      */
     public final void doConnectionSocksConnect(TElSSHForwardedConnection Conn, String Host, int Port, TSBBoolean Allow) {
-        if (((TElSSHLocalPortForwarding) FOwner).FOnConnectionSocksConnect.method.target != null) {
+        if (((TElSSHLocalPortForwarding) FOwner).FOnConnectionSocksConnect.method.method != null) {
             FGuiCS.acquire();
             try {
                 // locked!!!
@@ -404,7 +404,7 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession {
 
     public final void doConnectionSocksAuthPassword(TElSSHForwardedConnection Conn, String Name, String Password, TSBBoolean Allow) {
         TSBString lpass = null;
-        if (((TElSSHLocalPortForwarding) FOwner).FOnConnectionSocksAuthPassword.method.target != null) {
+        if (((TElSSHLocalPortForwarding) FOwner).FOnConnectionSocksAuthPassword.method.method != null) {
             FGuiCS.acquire();
             try {
                 // locked!!!
@@ -437,7 +437,7 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession {
         int len = (AuthMethods != null ? AuthMethods.length : 0);
         int[] ams = new int[len];
         ArrayHelper.copy(AuthMethods, ams);
-        if (((TElSSHLocalPortForwarding) FOwner).FOnConnectionSocksAuthMethodChoose.method.target != null) {
+        if (((TElSSHLocalPortForwarding) FOwner).FOnConnectionSocksAuthMethodChoose.method.method != null) {
             FGuiCS.acquire();
             try {
                 // locked!!!

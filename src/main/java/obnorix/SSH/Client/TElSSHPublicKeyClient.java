@@ -366,7 +366,7 @@ public class TElSSHPublicKeyClient extends TSBBaseObject
 		 FActive = false;
 		 TNotifyEvent tempCloseConnection = FOnCloseConnection;
 		 
-		 if (tempCloseConnection.method.handler != null) {
+		 if (tempCloseConnection.method.method != null) {
 			 tempCloseConnection.invoke(this);
 		 }
 	  } 
@@ -374,7 +374,7 @@ public class TElSSHPublicKeyClient extends TSBBaseObject
 	  public final void doError(int ErrorCode, String Text)
 	  {
 		TSBSSHPublicKeyErrorEvent tempError = FOnError;
-		 if(tempError.method.handler != null) tempError.invoke(this,(int)ErrorCode, Text);
+		 if(tempError.method.method != null) tempError.invoke(this,(int)ErrorCode, Text);
 	  } 
 
 	  public final void doOpenConnection()
@@ -383,7 +383,7 @@ public class TElSSHPublicKeyClient extends TSBBaseObject
 		 
 		 TNotifyEvent tempOpenConnection = FOnOpenConnection;
 		 
-		 if(tempOpenConnection.method.handler != null) {
+		 if(tempOpenConnection.method.method != null) {
 			 tempOpenConnection.invoke(this);
 		 }
 	  } 
@@ -548,7 +548,7 @@ public class TElSSHPublicKeyClient extends TSBBaseObject
 		} 
 
 		TSBSSHPublicKeyAttributeEvent tempAttribute = FOnAttribute;
-		if(tempAttribute.method.handler != null)tempAttribute.invoke(this, AttrName, AttrMandatory);
+		if(tempAttribute.method.method != null)tempAttribute.invoke(this, AttrName, AttrMandatory);
 	  }
 
 	  public final void parsePublicKey(byte[] Data, int DataLength)
@@ -662,7 +662,7 @@ public class TElSSHPublicKeyClient extends TSBBaseObject
 					AKey.setComment(PublicKeyComment);
 					 TSBSSHPublicKeyPublicKeyEvent tempPublicKey = FOnPublicKey;
 					 
-					 if(tempPublicKey.method.handler != null) tempPublicKey.invoke(this, AKey, Attributes);
+					 if(tempPublicKey.method.method != null) tempPublicKey.invoke(this, AKey, Attributes);
 					
 				}
 				else
@@ -759,7 +759,7 @@ public class TElSSHPublicKeyClient extends TSBBaseObject
 		} 
 
 		TSBSSHPublicKeyStatusEvent tempStatus = FOnStatus;
-		if(tempStatus.method.handler != null)tempStatus.invoke(this, (int)(StatusCode), Description, Reserved);
+		if(tempStatus.method.method != null)tempStatus.invoke(this, (int)(StatusCode), Description, Reserved);
 		
 	  }
 
@@ -796,7 +796,7 @@ public class TElSSHPublicKeyClient extends TSBBaseObject
 			FActive = true;
 			
 			TNotifyEvent tempOpenConnection = FOnOpenConnection;
-			if (tempOpenConnection.method.handler != null) 
+			if (tempOpenConnection.method.method != null) 
 			{
 					tempOpenConnection.invoke(this);
 			}

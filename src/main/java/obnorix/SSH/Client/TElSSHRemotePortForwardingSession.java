@@ -141,7 +141,7 @@ public class TElSSHRemotePortForwardingSession extends TElSSHForwardingSession
 			if (ft != null)
 				ft.doTunnelOpened(tunnel.getBoundPort());
 			if (FOwner != null)
-				if (FOwner.FOnTunnelOpen.method.handler != null)
+				if (FOwner.FOnTunnelOpen.method.method != null)
 				{
 					// FGuiCS is held across both the assignment and the synchronized call, so
 					// another thread cannot replace FLastFwdTunnel in between.
@@ -276,7 +276,7 @@ public class TElSSHRemotePortForwardingSession extends TElSSHForwardingSession
 		// The handler is called after FCS is released, so a handler that reaches back into the
 		// session does not run inside that lock.
 		if (FOwner != null)
-			if (FOwner.FOnTunnelClose.method.handler != null)
+			if (FOwner.FOnTunnelClose.method.method != null)
 			{
 				FGuiCS.acquire();
 				try

@@ -160,7 +160,7 @@ public class TElSimpleSSHClient extends TElSSHBaseClient
       exitMessage, String exitSignal)
   {
     // Handlers are invoked only when one has been assigned.
-    if (FOnCommandCompleted.method.target != null)
+    if (FOnCommandCompleted.method.method != null)
     {
       FOnCommandCompleted.invoke(this, command, exitCode, exitMessage, exitSignal);
     }
@@ -192,7 +192,7 @@ public class TElSimpleSSHClient extends TElSSHBaseClient
   public final void doSendCommandRequest(DestructibleObject sender, String command, 
       int userData)
   {
-    if (FOnSendCommandRequest.method.target != null)
+    if (FOnSendCommandRequest.method.method != null)
     {
       FOnSendCommandRequest.invoke(this, command, userData);
     }
@@ -206,7 +206,7 @@ public class TElSimpleSSHClient extends TElSSHBaseClient
   
   public final void doTunnelError(DestructibleObject sender, int errorCode)
   {
-    if (FOnTunnelError.method.target != null)
+    if (FOnTunnelError.method.method != null)
     {
       FOnTunnelError.invoke(this, errorCode);
     }
@@ -288,7 +288,7 @@ public class TElSimpleSSHClient extends TElSSHBaseClient
       FTunnelErrorCode = errorCode;
     }
     
-    if (FOnTunnelError.method.target != null)
+    if (FOnTunnelError.method.method != null)
     {
       FOnTunnelError.invoke(this, errorCode);
     }

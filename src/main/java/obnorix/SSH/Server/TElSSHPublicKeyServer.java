@@ -173,7 +173,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 				// rejected.
 				TSBBoolean.assign(false).fpcDeepCopy(supported);
 				TElSSHPublicKeyServer server = frame.$self;
-				if (server.FOnAttributeSupported.method.code != null)
+				if (server.FOnAttributeSupported.method.method != null)
 					server.FOnAttributeSupported.invoke(server,attrs.getAttrName(i), supported);
 				if (TSBBoolean.not(supported))
 					return false;
@@ -197,7 +197,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 		TSBInteger resultCode = new TSBInteger();
 		TSBString resultMessage = new TSBString();
 		try {
-			if (frame.$self.FOnAdd.method.code != null) 
+			if (frame.$self.FOnAdd.method.method != null) 
 			{
 				try {
 					TElSSHKey key = null;
@@ -326,7 +326,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 		byte[] packet = new byte[0];
 		byte[] attrBlob = new byte[0];
 		try {
-			if (frame.$self.FOnList.method.code != null) 
+			if (frame.$self.FOnList.method.method != null) 
 			{
 				ArrayList keys = null;
 				ArrayList keysAttrs = null;
@@ -478,7 +478,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	{
 		TSBString resultMessage = new TSBString();
 		TSBInteger resultCode = new TSBInteger();
-		if (frame.$self.FOnListAttributes.method.code != null) 
+		if (frame.$self.FOnListAttributes.method.method != null) 
 		{
 			TElStringList properties = null;
 			TElBits properties_mandatory = null;
@@ -531,7 +531,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 		TSBInteger resultCode = new TSBInteger();
 		TSBString resultMessage = new TSBString();
 		TSBInteger.assign(0).fpcDeepCopy(resultCode);
-		if (frame.$self.FOnRemove.method.code != null) 
+		if (frame.$self.FOnRemove.method.method != null) 
 		{
 			try {
 				try {
@@ -607,7 +607,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 			frame.$self.sendStatus(7, "", "");
 			return;
 		}
-		if (frame.$self.FOnStatus.method.code != null) 
+		if (frame.$self.FOnStatus.method.method != null) 
 			frame.$self.FOnStatus.invoke(frame.$self,code,msg,languageTag);
 	}
 	
@@ -770,19 +770,19 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	
 	public void doClose()
 	{
-		if (FOnClose.method.code != null) 
+		if (FOnClose.method.method != null) 
 			FOnClose.invoke(this);
 	}
 	
 	public void doError(int code, String message)
 	{
-		if (FOnError.method.code != null) 
+		if (FOnError.method.method != null) 
 			FOnError.invoke(this,code,message);
 	}
 	
 	public void doOpen()
 	{
-		if (FOnOpen.method.code != null) 
+		if (FOnOpen.method.method != null) 
 			FOnOpen.invoke(this);
 	}
 	
@@ -791,13 +791,13 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	 */
 	public void doReceive(byte[][] buffer, int desiredBytes, int[] receivedBytes)
 	{
-		if (FOnReceive.method.code != null) 
+		if (FOnReceive.method.method != null) 
 			receivedBytes[0] = FOnReceive.invoke(this,buffer[0],desiredBytes);
 	}
 	
 	public void doSend(byte[] buffer, int offset, int length)
 	{
-		if (FOnSend.method.code != null) 
+		if (FOnSend.method.method != null) 
 			FOnSend.invoke(this,buffer,offset,length);
 	}
 	

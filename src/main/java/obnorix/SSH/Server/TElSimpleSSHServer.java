@@ -294,13 +294,13 @@ public class TElSimpleSSHServer extends TSBBaseObject
 	public final void handleListeningStarted(String address, int port) {
 		// The event fires only when a handler is assigned. The same check guards every event call
 		// in this class.
-		if (FOnListeningStarted.method.b != null) {
+		if (FOnListeningStarted.method.method != null) {
 			FOnListeningStarted.invoke(this, address, port);
 		}
 	}
 
 	public final void handleListeningStopped(String address, int port) {
-		if (FOnListeningStopped.method.b != null) {
+		if (FOnListeningStopped.method.method != null) {
 			FOnListeningStopped.invoke(this, address, port);
 		}
 	}
@@ -321,13 +321,13 @@ public class TElSimpleSSHServer extends TSBBaseObject
 		// drop is reset to false before the handler runs, so the default is to accept. With no
 		// handler assigned, every connection is accepted.
 		TSBBoolean.assign(false).fpcDeepCopy(dropConnection);
-		if (FOnBeforeNewConnection.method.b != null) {
+		if (FOnBeforeNewConnection.method.method != null) {
 			FOnBeforeNewConnection.invoke(this, connection.getRemoteIPAddress(), connection.getBoundPort(), dropConnection);
 		}
 	}
 
 	public final void doNewConnection(TElSimpleSSHServerSessionThread theThread) {
-		if (FOnNewConnection.method.b != null) {
+		if (FOnNewConnection.method.method != null) {
 			FOnNewConnection.invoke(this, theThread);
 		}
 	}
@@ -379,7 +379,7 @@ public class TElSimpleSSHServer extends TSBBaseObject
 	 */
 	public final void handleTerminateConnection(DestructibleObject connection) {
 		try {
-			if (FOnDisconnect.method.b != null) {
+			if (FOnDisconnect.method.method != null) {
 				FOnDisconnect.invoke( connection);
 			}
 		} finally {

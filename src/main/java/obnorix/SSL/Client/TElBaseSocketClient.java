@@ -56,7 +56,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 
 		if ( !FDoUseInternalSocket )
 		{
-			if (FOnReceive.method.target == null)
+			if (FOnReceive.method.method == null)
 				TSBInteger.assign(0).fpcDeepCopy(Count);
 			else
 				FOnReceive.invoke(this, Buffer, Offset, Count);
@@ -199,7 +199,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 		}
 		else
 		{
-			if (FOnSend.method.target != null)
+			if (FOnSend.method.method != null)
 				FOnSend.invoke(this, Buffer);
 		}
 	}
@@ -208,7 +208,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 
 	public final void handleDNSError(DestructibleObject Sender, String Host, int Status, String ErrorMessage)
 	{
-		if (FOnDNSError.method.target != null)
+		if (FOnDNSError.method.method != null)
 			FOnDNSError.invoke(this, Host, Status, ErrorMessage);
 	}
 
@@ -218,7 +218,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 	{
 		short ktag = (short)(KeyTag & 0xFFFF);
 		byte algo = (byte)(Algorithm & 0xFF);
-		if (FOnDNSKeyNeeded.method.target != null)
+		if (FOnDNSKeyNeeded.method.method != null)
 		{
 			// The handler gets a one-element copy, and its result is written back into RRecord[0],
 			// so RRecord needs at least one element.
@@ -235,7 +235,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 	 */
 	public void handleDNSKeyValidate(DestructibleObject Sender, TElDNSPublicKeyRecord RRecord, TSBBoolean Valid)
 	{
-		if (FOnDNSKeyValidate.method.target != null)
+		if (FOnDNSKeyValidate.method.method != null)
 			FOnDNSKeyValidate.invoke(this, RRecord, Valid);
 		else
 			throw new EElSocketClientError(42832, "DNS key validation handler is not assigned. Please handle the OnDNSKeyValidate event and implement proper key validation code there.");
@@ -246,7 +246,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 	public void handleDNSResolve(DestructibleObject Sender, String Name, TElDNSResourceRecordSet RRset, int Flags, byte AddPrivatePTRZones)
 	{
 		byte ptr = (byte)(AddPrivatePTRZones & 0xFF);
-		if (FOnDNSResolve.method.target != null)
+		if (FOnDNSResolve.method.method != null)
 			FOnDNSResolve.invoke(this, Name, RRset, Flags, ptr);
 	}
 
@@ -281,7 +281,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 
 	public void handleSocketStatus(DestructibleObject Sender, int State, String Message)
 	{
-		if (FOnSocketStatus.method.target != null)
+		if (FOnSocketStatus.method.method != null)
 			FOnSocketStatus.invoke(this, State, Message);
 	}
 
@@ -626,7 +626,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 		// returning false.
 		if (result)
 		{
-			if (FMessageLoop.method.target != null)
+			if (FMessageLoop.method.method != null)
 				result = FMessageLoop.invoke();
 		}
 
@@ -981,7 +981,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 		FKnockedToOpen = false;
 
 		if (FReportClosing)
-			if (FOnCloseConnection.method.target != null)
+			if (FOnCloseConnection.method.method != null)
 			{
 				FOnCloseConnection.invoke(this, TSBCloseReason.crClose);
 			}

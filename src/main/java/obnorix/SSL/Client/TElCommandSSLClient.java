@@ -78,12 +78,12 @@ public class TElCommandSSLClient extends TElSimpleSSLClient {
   }
 
   public final void doReceived(byte[] Data) {
-    if (FOnReceived.method.b != null) 
+    if (FOnReceived.method.method != null) 
     FOnReceived.invoke(this, Data);
   }
 
   public final void doSent(byte[] Data) {
-    if (FOnSent.method.b != null) 
+    if (FOnSent.method.method != null) 
     FOnSent.invoke(this, Data);
   }
 

@@ -214,7 +214,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
         // open and startTLS.
         if (internalEvent)
             FErrorCode = errorCode;
-        if (FOnError.method.b != null )
+        if (FOnError.method.method != null )
         	FOnError.invoke(this, errorCode, internalEvent, fatal);
     }
 
@@ -225,7 +225,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
         // rather than accepting the peer without a check.
         reason.Validity = TSBCertificateValidity.cvInvalid;
         reason.Reason = 0;
-        if (FOnCertificateValidate.method.b != null )
+        if (FOnCertificateValidate.method.method != null )
         	{
         	FOnCertificateValidate.invoke(this, x509, reason);
         	}
@@ -236,7 +236,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
     public final TElX509Certificate doCertificateNeededEx(DestructibleObject sender)
     {
         // Null means no client certificate is offered.
-        if (FOnCertificateNeededEx.method.b == null)
+        if (FOnCertificateNeededEx.method.method == null)
             return null;
         else
             return FOnCertificateNeededEx.invoke(this);
@@ -244,13 +244,13 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 
     public final void doCiphersNegotiated(DestructibleObject sender)
     {
-        if (FOnCiphersNegotiated.method.b != null )
+        if (FOnCiphersNegotiated.method.method != null )
         	FOnCiphersNegotiated.invoke(this);
     }
 
     public final void doCertificateStatus(DestructibleObject sender, TSBCertificateStatusType type, ArrayList status)
     {
-        if (FOnCertificateStatus.method.b != null )
+        if (FOnCertificateStatus.method.method != null )
         	FOnCertificateStatus.invoke(this, type, status);
     }
 
@@ -259,7 +259,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
         // An empty key is returned when no handler is assigned.
         byte[] result = SBUtils.emptyArray();
         
-        if (FOnKeyNeeded.method.b != null )
+        if (FOnKeyNeeded.method.method != null )
         {
             // Only the first identifier is passed to the handler, and its replacement is written
             // back. aidentifiers must have at least one element.
@@ -274,25 +274,25 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 
     public final void doKeySelected(DestructibleObject sender, byte[] key)
     {
-        if (FOnKeySelected.method.b != null )
+        if (FOnKeySelected.method.method != null )
         	FOnKeySelected.invoke(this, key);
     }
 
     public final void doExtensionsReceived(DestructibleObject sender, TSBSSLExtensionDisposition disposition)
     {
-        if (FOnExtensionsReceived.method.b != null )
+        if (FOnExtensionsReceived.method.method != null )
         	FOnExtensionsReceived.invoke(this, disposition);
     }
 
     public final void doExtensionsPrepared(DestructibleObject sender, TSBSSLExtensionDisposition disposition)
     {
-        if (FOnExtensionsPrepared.method.b != null )
+        if (FOnExtensionsPrepared.method.method != null )
         	FOnExtensionsPrepared.invoke(this, disposition);
     }
 
     public final void doRenegotiationRequest(DestructibleObject sender, TSBBoolean allow)
     {
-        if (FOnRenegotiationRequest.method.b != null )
+        if (FOnRenegotiationRequest.method.method != null )
         	FOnRenegotiationRequest.invoke(this, allow);
     }
 
@@ -300,7 +300,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
     {
         // An empty result is returned when no handler is assigned.
         byte[] result = new byte[0];
-        if (FOnRemoteSign.method.b != null )
+        if (FOnRemoteSign.method.method != null )
         	result = FOnRemoteSign.invoke(this, key, operation, data);
         return result;
     }
@@ -312,12 +312,12 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
         validator.setTLSSessionGroup(FSessionGroup);
         validator.setTLSSessionLifetime(FSessionLifetime);
         validator.setUseTLSSessionResumption(FUseSSLSessionResumption);
-        return FOnCertValidatorPrepared.method.b != null  ? FOnCertValidatorPrepared.invoke(this, validator, cert) : validator;
+        return FOnCertValidatorPrepared.method.method != null  ? FOnCertValidatorPrepared.invoke(this, validator, cert) : validator;
     }
 
     public final void doCertValidatorFinished(DestructibleObject sender, TElX509CertificateValidator validator, TElX509Certificate cert, TElX509CertificateValidateResult as)
     {
-        if (FOnCertValidatorFinished.method.b != null )
+        if (FOnCertValidatorFinished.method.method != null )
         	FOnCertValidatorFinished.invoke(this, validator, cert, as);
     }
 
@@ -329,7 +329,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
     {
         if (init)
         {
-            if (FOnTLSPrepare.method.b != null )
+            if (FOnTLSPrepare.method.method != null )
             	FOnTLSPrepare.invoke(this);
         }
     }
@@ -342,7 +342,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
             // keyed by group, address and port.
             if (FUseSSLSessionResumption)
                 SBSSLSessionCache.sslSessionCache().store(FSessionGroup, getAddress(), getPort(), this, FSessionLifetime);
-            if (FOnTLSEstablished.method.b != null )
+            if (FOnTLSEstablished.method.method != null )
             	FOnTLSEstablished.invoke(this);
         }
     }
@@ -351,7 +351,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
     {
         if (close)
         {
-            if (FOnTLSShutdown.method.b != null )
+            if (FOnTLSShutdown.method.method != null )
             	FOnTLSShutdown.invoke(this);
         }
     }
@@ -362,7 +362,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
         // changes to entries do not reach the caller's array.
         TElX509Certificate[] arr = new TElX509Certificate[certs != null ? certs.length : 0];
         ArrayHelper.copyArray(certs, arr);
-        if (FOnCertificateChoose.method.b != null )
+        if (FOnCertificateChoose.method.method != null )
         {
             // index is in/out and must have at least one element. It is left unchanged when no
             // handler is assigned.

@@ -159,7 +159,7 @@ public class TElDTLSServerFactory
                isPlainHandshake ? (server.getOptions() | 2) :
                              (server.getOptions() & (short)(~2))));
         // Fires before open(), so the handler can still configure the server.
-        if (FOnServerCreated.method.handler != null)
+        if (FOnServerCreated.method.method != null)
             FOnServerCreated.invoke(this, server, address);
         server.open();
         // Moves the record sequence and handshake message numbering one step forward, past the
@@ -525,7 +525,7 @@ public class TElDTLSServerFactory
             buf[27] = (byte)((cookie!=null)?cookie.length:0 & 0xFF);
             SBBufferUtils.sbMove(cookie, 0, buf, 28, (cookie!=null)?cookie.length:0);
             // Without an OnSend handler, the request is built and silently dropped.
-            if (FOnSend.method.handler != null)
+            if (FOnSend.method.method != null)
                 FOnSend.invoke(this, buf, address);
         }
         finally

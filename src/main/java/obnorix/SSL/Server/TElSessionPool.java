@@ -57,7 +57,7 @@ public class TElSessionPool extends TSBBaseObject {
 		// Works on a copy, so a handler that changes the flag does not change the caller's object.
 		FreeOnRelease.fpcDeepCopy(TempFreeOnRelease);
 		if (getContext(SessionID) == null) {
-			if (FOnSessionCreated.method.handler != null) {
+			if (FOnSessionCreated.method.method != null) {
 				TempSessionInfo = SessionInfo;
 				DestructibleObject[] temp = new DestructibleObject[] {
 					TempSessionInfo
@@ -99,7 +99,7 @@ public class TElSessionPool extends TSBBaseObject {
 		TSBBoolean TempFreeOnRelease = new TSBBoolean();
 		FreeOnRelease.fpcDeepCopy(TempFreeOnRelease);
 		TempSessionInfo = SessionInfo;
-		if (FOnSessionCreated.method.handler != null) {
+		if (FOnSessionCreated.method.method != null) {
 			DestructibleObject[] temp = new DestructibleObject[] {
 				TempSessionInfo
 			};
@@ -286,7 +286,7 @@ public class TElSessionPool extends TSBBaseObject {
 	 * cleared even when FreeOnRelease is false.
 	 */
 	public final void dropSession(TSBSessionContext ctx) {
-		if (FOnSessionReleased.method.handler != null) {
+		if (FOnSessionReleased.method.method != null) {
 			FOnSessionReleased.invoke(this, ctx.SessionID, ctx.SessionInfo);
 		}
 
@@ -320,7 +320,7 @@ public class TElSessionPool extends TSBBaseObject {
 	 * SessionInfo is detached only when the ticket owns it.
 	 */
 	public final void dropTLS13Session(TElSSLSessionTicketInfo ticket) {
-		if (FOnSessionReleased.method.handler != null) {
+		if (FOnSessionReleased.method.method != null) {
 			FOnSessionReleased.invoke(this, ticket.getTicket(), ticket.getSessionInfo());
 		}
 

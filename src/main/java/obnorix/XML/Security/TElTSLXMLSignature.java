@@ -757,19 +757,19 @@ public class TElTSLXMLSignature extends DestructibleObject  {
 
 	public final static void doAfterSign(InternalSignVars var, TElXMLSigner signer) 
 	{
-		if (var.owner.FOnAfterSign.method.target != null)
+		if (var.owner.FOnAfterSign.method.method != null)
 			var.owner.FOnAfterSign.invoke(var.owner,signer);
 	}
 
 	public final static void doBeforeSign(InternalSignVars var, TElXMLSigner signer) 
 	{
-		if (var.owner.FOnBeforeSign.method.target != null)
+		if (var.owner.FOnBeforeSign.method.method != null)
 			var.owner.FOnBeforeSign.invoke(var.owner,signer);
 	}
 
 	public final static void doPrepareSignature(InternalSignVars var, TElXMLSigner signer) 
 	{
-		if (var.owner.FOnPrepareSignature.method.target != null)
+		if (var.owner.FOnPrepareSignature.method.method != null)
 			var.owner.FOnPrepareSignature.invoke(var.owner,signer);
 	}
 

@@ -75,7 +75,7 @@ public class TElTrustServiceStatusList extends TSBBaseObject
 	public final void handleFormatElement(DestructibleObject sender, TElXMLDOMElement element, int flags, String filter, TElXMLFormatElementParams formatElementParams)
 	{
 		TSBXMLFormatElementEvent event = FOnFormatElement;
-		if (event.method.code != null)
+		if (event.method.method != null)
 			event.invoke(sender, element, flags, filter, formatElementParams);
 	}
 
@@ -85,7 +85,7 @@ public class TElTrustServiceStatusList extends TSBBaseObject
 	public final String handleFormatText(DestructibleObject sender, String text, short encodingType, int flags, String filter)
 	{
 		TSBXMLFormatTextEvent event = FOnFormatText;
-		return event.method.code != null ? event.invoke(sender, text, encodingType, flags, filter) : text;
+		return event.method.method != null ? event.invoke(sender, text, encodingType, flags, filter) : text;
 	}
 
 	/**
@@ -289,7 +289,7 @@ public class TElTrustServiceStatusList extends TSBBaseObject
 	public static final TElXMLCustomFormatter createFormatter($SBTrustedList$$_fpc_nestedvars$119 _fpcvar)
 	{
 		TElXMLCustomFormatter result;
-		if ((_fpcvar.$self.FOnFormatText.method.code != null) || (_fpcvar.$self.FOnFormatElement.method.code != null))
+		if ((_fpcvar.$self.FOnFormatText.method.method != null) || (_fpcvar.$self.FOnFormatElement.method.method != null))
 		{
 			result = new TElXMLFormatter();
 			((TElXMLFormatter)(result)).setOnFormatElement(_fpcvar.$self.FOnFormatElement);

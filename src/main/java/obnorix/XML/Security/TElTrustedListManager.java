@@ -112,7 +112,7 @@ public class TElTrustedListManager extends TSBBaseObject
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "XMLSecurity", "SBTrustedList", "TElTrustedListManager", 
                 "DoError", errorMessage);
-        if (FOnError.method.target != null)
+        if (FOnError.method.method != null)
             FOnError.invoke(this, errorCode, errorMessage);
     }
     
@@ -1051,7 +1051,7 @@ public class TElTrustedListManager extends TSBBaseObject
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, ctx.owner.getInternalObjectID(), "XMLSecurity", "SBTrustedList", "TElTrustedListManager", 
                     "DownloadTSL/DoHTTPError", ss[0]);
         }
-        if (ctx.owner.FOnHTTPError.method.target != null)
+        if (ctx.owner.FOnHTTPError.method.method != null)
             ctx.owner.FOnHTTPError.invoke(ctx.owner, ResponseCode);
     }
     
@@ -1743,7 +1743,7 @@ public class TElTrustedListManager extends TSBBaseObject
         {
             // A handler may fill the stream with a stored copy; if it leaves the stream empty the
             // list is fetched over HTTP.
-            if (ctx.owner.FOnDownloadTSL.method.target != null)
+            if (ctx.owner.FOnDownloadTSL.method.method != null)
                 ctx.owner.FOnDownloadTSL.invoke(ctx.owner, AItem.getURL(), memStream);
             if (SBStreams.streamSize(memStream) > 0L)
             {
@@ -1958,7 +1958,7 @@ public class TElTrustedListManager extends TSBBaseObject
             AItem.getRetrieveLog().add("TrustedList parsed successfully");
             AItem.setState(4);
             // OnStoreTSL only receives bytes that parsed as a trusted list, rewound to the start.
-            if (ctx.owner.FOnStoreTSL.method.target != null)
+            if (ctx.owner.FOnStoreTSL.method.method != null)
             {
                 SBStreams.setStreamPosition(memStream, 0L);
                 ctx.owner.FOnStoreTSL.invoke(ctx.owner, AItem.getURL(), memStream);

@@ -1773,7 +1773,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 		// References are resolved only when a retrieval handler is set. Otherwise
 		// FQualPropRefObjects stays empty.
 		if (context.owner.FQualifyingPropertiesReferences != null &&
-			context.owner.FOnRetrieveQualifyingProperties.method.callback != null)
+			context.owner.FOnRetrieveQualifyingProperties.method.method != null)
 		{
 			for (indexPos = 0; indexPos <= context.owner.FQualifyingPropertiesReferences.getCount() - 1; indexPos++)
 			{
@@ -2285,7 +2285,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 		validateSignature = true;
 		validateChain = true;
 		// Both checks default to true. The start handler may turn either off for this timestamp.
-		if (context.owner.FOnTimestampValidationStart.method.callback != null)
+		if (context.owner.FOnTimestampValidationStart.method.method != null)
 		{
 			TElXAdESTimestampValidationStartEventParams ep = new TElXAdESTimestampValidationStartEventParams();
 			try
@@ -2308,7 +2308,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 		if (!(validateSignature))
 		{
 			// fire the finish event to notify client
-			if (context.owner.FOnTimestampValidationResult.method.callback != null)
+			if (context.owner.FOnTimestampValidationResult.method.method != null)
 				context.owner.FOnTimestampValidationResult.invoke(context.owner, tspInfo, objectType, false, TSBCertificateValidity.cvChainUnvalidated, 0);
 			return;
 		}
@@ -2336,7 +2336,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 					}
 					else
 						tempValidity = context.owner.validateCertificate(tspInfo.getSignerCertificate(), context.VM);
-					if (context.owner.FOnTimestampValidationResult.method.callback != null)
+					if (context.owner.FOnTimestampValidationResult.method.method != null)
 						context.owner.FOnTimestampValidationResult.invoke(context.owner, tspInfo, objectType, true, context.owner.FLastCertificateValidity, context.owner.FLastCertificateValidityReason);
 					// Ordinal 1 only downgrades. Ordinal 0 marks the result invalid. Any other
 					// ordinal counts as valid: the times are recorded and the covered nodes are
@@ -2385,7 +2385,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 					// fails, makes the total invalid whatever the chain would say.
 					context.Reasons[0] = context.Reasons[0] | reasonInvalid;
 					totalValidity[0] = TSBXAdESValidity.xsvInvalid;
-					if (context.owner.FOnTimestampValidationResult.method.callback != null)
+					if (context.owner.FOnTimestampValidationResult.method.method != null)
 						context.owner.FOnTimestampValidationResult.invoke(context.owner, tspInfo, objectType, false, TSBCertificateValidity.cvChainUnvalidated, 0);
 				}
 			}
@@ -2401,7 +2401,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 			// A null entry in the list counts as an invalid timestamp.
 			context.Reasons[0] = context.Reasons[0] | reasonInvalid;
 			totalValidity[0] = TSBXAdESValidity.xsvInvalid;
-			if (context.owner.FOnTimestampValidationResult.method.callback != null)
+			if (context.owner.FOnTimestampValidationResult.method.method != null)
 				context.owner.FOnTimestampValidationResult.invoke(context.owner, tspInfo, objectType, false, TSBCertificateValidity.cvChainUnvalidated, 0);
 		}
 	}

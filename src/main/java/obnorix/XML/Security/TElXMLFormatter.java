@@ -89,7 +89,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter {
 		TElXMLDOMElement Result = null;
 		// When no element handler is set, the base class behaviour is used unchanged and no path
 		// or level bookkeeping happens.
-		if (FOnFormatElement.method.code == null) {
+		if (FOnFormatElement.method.method == null) {
 			Result = super.internalAppendElement(Parent, ElementObj, Document);
 			return Result;
 		}
@@ -179,7 +179,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter {
 	   
 	{
 		TElXMLDOMElement Result = null;
-		if (FOnFormatElement.method.code == null) {
+		if (FOnFormatElement.method.method == null) {
 			Result = super.internalInsertBefore(Parent, Child, ElementObj, Document);
 			return Result;
 		}
@@ -262,7 +262,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter {
 	public void internalAppendElement(TElXMLDOMElement Parent, TElXMLDOMElement Element)
 	
 	{
-		if (FOnFormatElement.method.code == null) {
+		if (FOnFormatElement.method.method == null) {
 			super.internalAppendElement(Parent, Element);
 			return;
 		}
@@ -334,7 +334,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter {
 	public void internalInsertBefore(TElXMLDOMElement Parent, TElXMLDOMNode Child, TElXMLDOMElement Element)
 	
 	{
-		if (FOnFormatElement.method.code == null) {
+		if (FOnFormatElement.method.method == null) {
 			super.internalInsertBefore(Parent, Child, Element);
 			return;
 		}
@@ -412,7 +412,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter {
 	{
 		// Text is handled only by the text handler. When none is set, the base class adds Text as
 		// is.
-		if (FOnFormatText.method.code == null) 
+		if (FOnFormatText.method.method == null) 
 		{
 			super.internalAppendText(Parent, Text, FormattingScheme);
 			return;
@@ -472,7 +472,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter {
 	{
 		// Falls back only when neither handler is set. With just one of them set, the path and
 		// level bookkeeping still runs.
-		if (FOnFormatElement.method.code == null && FOnFormatText.method.code == null) 
+		if (FOnFormatElement.method.method == null && FOnFormatText.method.method == null) 
 		{
 			super.internalAppendElementWithText(Parent, Child, Content, FormattingScheme);
 			return;
@@ -497,7 +497,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter {
 				// are already raised at this point.
 				TElXMLCustomFormatter.appendText(this.getClass(), this, Child, Content, FormattingScheme);
 				// without an element handler the child is still appended, just without extra whitespace
-				if (FOnFormatElement.method.code != null) {
+				if (FOnFormatElement.method.method != null) {
 					if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
 						if (Child != null) {
 							String[] ref_Msg = {""};

@@ -132,7 +132,7 @@ public class TElXMLReference extends TElXMLCustomElement {
 		
 		// The callback is tried only while no data source is set (see isURIResolved). If it
 		// returns true, the built-in transform and hashing below are skipped entirely.
-		if ((FOnProcessData.method.b != null) && (!isURIResolved())) {
+		if ((FOnProcessData.method.method != null) && (!isURIResolved())) {
 			Handled = FOnProcessData.invoke(this, HashFunction, Use);
 		}
 

@@ -59,7 +59,7 @@ public class TElXMLSigProcessor extends TElXMLProcessor
 	 */
 	public final boolean handleReferenceProcessData(DestructibleObject sender, TElHashFunction function, short step)
 	{
-		if (((FOnResolveReference.method.handler != null) && (sender instanceof TElXMLReference))) {
+		if (((FOnResolveReference.method.method != null) && (sender instanceof TElXMLReference))) {
 			if (!((TElXMLReference)sender).isURIResolved()) {
 				FOnResolveReference.invoke(this, ((TElXMLReference)sender).getURI(), ((TElXMLReference)sender));
 			}

@@ -374,7 +374,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
             (parentStore.self.FSignatureMethod == 18))
           {
             // ECDSA
-            if (parentStore.self.FOnRemoteSign.method.code == null)
+            if (parentStore.self.FOnRemoteSign.method.method == null)
             {
               // With no remote handler, the key material must be of the matching class. With a
               // handler it may be null but must not be of another class.
@@ -392,7 +392,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
           else
           {
             // RSA
-            if (parentStore.self.FOnRemoteSign.method.code == null)
+            if (parentStore.self.FOnRemoteSign.method.method == null)
             {
               if (!(parentStore.self.FKeyMaterial instanceof TElRSAKeyMaterial))
                 throw new EElXMLSecurityError(725773, "RSA key data expected.");
@@ -409,7 +409,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
         else
         {
           // GOST
-          if (parentStore.self.FOnRemoteSign.method.code == null)
+          if (parentStore.self.FOnRemoteSign.method.method == null)
           {
             if ((parentStore.self.FSignatureMethod == 8) && (!(parentStore.self.FKeyMaterial instanceof TElGOST94KeyMaterial)))
               throw new EElXMLSecurityError(725775, "GOST R 34.10-94 key data expected.");
@@ -431,7 +431,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
       else
       {
         // DSA
-        if (parentStore.self.FOnRemoteSign.method.code == null)
+        if (parentStore.self.FOnRemoteSign.method.method == null)
         { // no remote method
           if (!(parentStore.self.FKeyMaterial instanceof TElDSAKeyMaterial))
             throw new EElXMLSecurityError(725772, "DSA key data expected.");
@@ -490,7 +490,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
     
     // The data is hashed here unless a remote handler is set and RemoteSigningParams asks for
     // external hashing. In that case the handler receives the unhashed bytes.
-    if (parentStore.self.FOnRemoteSign.method.code == null ||
+    if (parentStore.self.FOnRemoteSign.method.method == null ||
         parentStore.self.FRemoteSigningParams == null || !parentStore.self.FRemoteSigningParams.getExternalHashCalculation())
       HashedData = SBXMLSec.calculateDigest(signedData, (short)hash, parentStore.self.FCryptoProviderManager, null);
     else
@@ -500,7 +500,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
     {
       // Local signing uses km. In remote mode the handler's return value stands in for the crypto
       // output, and km may be null.
-      if (parentStore.self.FOnRemoteSign.method.code == null)
+      if (parentStore.self.FOnRemoteSign.method.method == null)
       {
         crypto = new TElDSAPublicKeyCrypto(4, parentStore.self.FCryptoProviderManager, null);
         try
@@ -628,7 +628,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
     // The digest method follows from the signature method; the same value, mapped to a hash
     // algorithm, configures the crypto object.
     hash = SBXMLSec.getDigestMethodFromSignatureMethod(signatureMethod);
-    if ((parentStore.self.FOnRemoteSign.method.code == null) || 
+    if ((parentStore.self.FOnRemoteSign.method.method == null) || 
         (parentStore.self.FRemoteSigningParams == null) || (!parentStore.self.FRemoteSigningParams.getExternalHashCalculation()))
     {
       HashedData = SBXMLSec.calculateDigest(signedData, hash, parentStore.self.FCryptoProviderManager, null);
@@ -641,7 +641,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
     crypto = new TElECDSAPublicKeyCrypto(21, parentStore.self.FCryptoProviderManager, null);
     try
     {
-        if (parentStore.self.FOnRemoteSign.method.code == null)
+        if (parentStore.self.FOnRemoteSign.method.method == null)
         {
           crypto.setKeyMaterial(km);
           crypto.setInputEncoding(TSBPublicKeyCryptoEncoding.pkeBinary);
@@ -738,7 +738,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
     TElPublicKeyCrypto crypto;
     int i;
 
-    if ((parentStore.self.FOnRemoteSign.method.code == null) ||
+    if ((parentStore.self.FOnRemoteSign.method.method == null) ||
         (parentStore.self.FRemoteSigningParams == null) || !parentStore.self.FRemoteSigningParams.getExternalHashCalculation())
     {
       // GOST hashing always uses digest method 8 together with the signature method parameters,
@@ -750,7 +750,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
 
     try
     {
-      if (parentStore.self.FOnRemoteSign.method.code == null)
+      if (parentStore.self.FOnRemoteSign.method.method == null)
       {
         // Method 8 selects the R 34.10-94 crypto. Any other value reaching here uses the R
         // 34.10-2001 crypto.
@@ -843,7 +843,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
     }
     // Same hashing rule as the DSA path: the data goes unhashed only to a remote handler
     // configured for external hash calculation.
-    if ((parentStore.self.FOnRemoteSign.method.code == null) || 
+    if ((parentStore.self.FOnRemoteSign.method.method == null) || 
         (parentStore.self.FRemoteSigningParams == null) || !parentStore.self.FRemoteSigningParams.getExternalHashCalculation())
     {
       hd = SBXMLSec.calculateDigest(signedData, digestMethod, parentStore.self.FCryptoProviderManager, null);
@@ -853,7 +853,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
 
     try
     {
-      if (parentStore.self.FOnRemoteSign.method.code == null)
+      if (parentStore.self.FOnRemoteSign.method.method == null)
       {
         crypto = new TElRSAPublicKeyCrypto(cryptoAlg, parentStore.self.FCryptoProviderManager, null);
         try
@@ -1051,7 +1051,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
   public final TElXMLCustomFormatter createFormatter()
   {
     TElXMLFormatter formatter;
-    if (FOnFormatElement.method.code != null || FOnFormatText.method.code != null)
+    if (FOnFormatElement.method.method != null || FOnFormatText.method.method != null)
     {
       formatter = new TElXMLFormatter();
       formatter.setOnFormatElement(FOnFormatElement);
@@ -1194,7 +1194,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
     {
       // Local synchronous signing needs key data. With a remote handler the key may come from
       // elsewhere.
-      if (parentStore.self.FOnRemoteSign.method.code == null)
+      if (parentStore.self.FOnRemoteSign.method.method == null)
         if (parentStore.self.FKeyData == null)
           throw new EElXMLSecurityError(725770, "No key data available.");
     }
@@ -1288,7 +1288,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
       }
       // End of XAdES-related adjustments.
 
-      if (!Async && parentStore.self.FOnRemoteSign.method.code == null)
+      if (!Async && parentStore.self.FOnRemoteSign.method.method == null)
       {
         // Only local synchronous signing checks the key type against the method. Async and remote
         // modes pass RemoteSigningParams to updateKeyMaterial instead.
@@ -1524,7 +1524,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
         for (int i0 = -1, i1 = FReferences.getCount() - 1; i1 >= ++i0; )
         {   
           TElXMLReference Ref = FReferences.getReference(i0);
-          if (Ref.getOnProcessData().method.code == null)
+          if (Ref.getOnProcessData().method.method == null)
             Ref.setOnProcessData(new TSBXMLReferenceProcessDataEvent(this, "handleReferenceProcessData",
                 new Class[]{DestructibleObject.class, TElHashFunction.class, short.class}));
 
@@ -1579,7 +1579,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
             {
               // The resolve event is only consulted for references that are still unresolved after
               // the lookup above.
-              if (FOnResolveReference.method.code != null)
+              if (FOnResolveReference.method.method != null)
                 if (!Ref.isURIResolved())
                   FOnResolveReference.invoke(this, Ref.getURI(), Ref);
             }

@@ -977,7 +977,7 @@ public class TElXMLVerifier extends TElXMLSigProcessor {
                     }
                 }
                 
-                if ((FOnResolveReference.method.target != null) && !reference.isURIResolved()) {
+                if ((FOnResolveReference.method.method != null) && !reference.isURIResolved()) {
                 	FOnResolveReference.invoke(this, reference.getURI(), reference);
                 }
 
