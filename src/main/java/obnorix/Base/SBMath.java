@@ -4,6 +4,8 @@ import support.ArrayHelper;
 import support.NumberBuffer;
 import app.crypto.support.DestructibleObject;
 import support.ObjectHolder;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.NumberBuffer;
 
 public final class SBMath {
 

@@ -1,5 +1,5 @@
 package obnorix.Base;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import app.crypto.support.DestructibleObject;
 import app.signing.TaggedFields;
@@ -7,6 +7,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
+import obnorix.Base.TaggedFields;
 
 /**
  * RSA key generation, raw modular exponentiation, block-type-1 and PSS signing, and signature
@@ -480,7 +481,7 @@ public final class SBRSA {
     		int[] aOutputSize)
     {
     	final TElASN1ConstrainedTag tag = TElASN1ConstrainedTag.createInstance();
-    	final TElASN1SimpleTag versionTag = (TElASN1SimpleTag) TaggedFields.addField(tag, (byte) 48, false);
+    	final TElASN1SimpleTag versionTag = (TElASN1SimpleTag) TaggedFields.addTaggedField(tag, (byte) 48, false);
     	versionTag.setTagId((byte) 2);
     	final byte[] version = SBBufferUtils.getByteArrayFromByte((byte) 0);
     	versionTag.setContent(version);

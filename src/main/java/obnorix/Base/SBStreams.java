@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -253,7 +253,7 @@ public final class SBStreams
 				
 				// invoke callback
 				TSBBoolean.assign(false).fpcDeepCopy(canceled);
-				if (eventCopy.method.code != null)
+				if (eventCopy.method.method != null)
 					eventCopy.invoke(null, count, result, canceled);
 			}
 			while (!TSBBoolean.assign(canceled));

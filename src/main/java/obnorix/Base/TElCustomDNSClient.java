@@ -2,7 +2,7 @@ package obnorix.Base;
 
 import java.security.SecureRandom;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
@@ -220,7 +220,7 @@ public abstract class TElCustomDNSClient extends TSBBaseObject {
 
     public void doSending(TElDNSMessage msg)
     {
-        if (FOnSending.method.target != null)
+        if (FOnSending.method.method != null)
         {
             FOnSending.invoke(this, msg);
         };
@@ -231,7 +231,7 @@ public abstract class TElCustomDNSClient extends TSBBaseObject {
         // Starts as false; only an assigned handler can change it.
         TSBBoolean result = new TSBBoolean();
         TSBBoolean.assign(false).fpcDeepCopy(result);;
-        if (FOnTimeout.method.target != null)
+        if (FOnTimeout.method.method != null)
         {
             FOnTimeout.invoke(this, result);
         };

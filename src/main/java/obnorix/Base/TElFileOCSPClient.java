@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Gets OCSP replies from the OnOCSPValidationNeeded handler rather than over the network.
@@ -14,7 +14,7 @@ public class TElFileOCSPClient extends TElOCSPClient {
         TSBBoolean allow = new TSBBoolean();
         {
             // no handler assigned
-            if (FOnOCSPValidationNeeded.method.target == null) {
+            if (FOnOCSPValidationNeeded.method.method == null) {
                 return 79877;
             }
             TElStream stream = new TElMemoryStream();

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Client that gets timestamps from the OnTimestampNeeded handler; the handler reads the request
@@ -74,7 +74,7 @@ public class TElFileTSPClient extends TElCustomTSPClient
 		reply.FailureInfo = 0;
 		reply.ReplyCMS = SBUtils.emptyArray();
 
-		if ((FOnTimestampNeeded.method.code == null) || (FHashAlgorithm == 0))
+		if ((FOnTimestampNeeded.method.method == null) || (FHashAlgorithm == 0))
 		{
 			doTSPError(83971, reply.ServerResult, reply.FailureInfo, "");
 			result = 83971;

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import java.util.Date;
 
@@ -728,7 +728,7 @@ public class TElMessageVerifier extends TElMessageProcessor
             }
 
         TSBCertIDsEvent event = FOnCertIDs;
-        if (event.method.code != null)
+        if (event.method.method != null)
             event.invoke(this, FCertIDs);
     }
     

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Listens on one local socket for a single HTTP request, collects its header lines up to the blank
@@ -153,7 +153,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
     public void doComplete()
     {
         // The handler runs before sendResponse, so it can still replace the response page.
-        if (FOnComplete.method.code != null)
+        if (FOnComplete.method.method != null)
             FOnComplete.invoke(this); 
     }
     

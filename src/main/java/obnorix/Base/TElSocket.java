@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.Set;
 import runtime.ArrayHelper;
 import runtime.EventSender;
+import app.crypto.support.ArrayHelper;
 
 /**
  * Socket wrapper that serves reads from an internal buffer (FBuffer, FBufStart..FBufLen) before

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -846,7 +846,7 @@ public class TElStringList extends java.util.ArrayList {
 
    public void triggerChange() {
       if (FUpdating <= 0) {
-         if (fOnChange.method.handler != null) {
+         if (fOnChange.method.method != null) {
             fOnChange.invoke(this);
          }
       } else {

@@ -1,6 +1,6 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
 
@@ -1667,7 +1667,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
     TSBBoolean cancel = new TSBBoolean();
     TSBBoolean.assign(false).fpcDeepCopy(cancel);
     TSBProgressEvent event = FOnProgress;
-    if (event.method.target != null)
+    if (event.method.method != null)
       event.invoke(this, max, position, cancel);
     return TSBBoolean.not(cancel);
   }

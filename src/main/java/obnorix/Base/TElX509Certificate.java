@@ -4,6 +4,7 @@ import support.ArrayHelper;
 import java.io.IOException;
 import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
+import app.crypto.support.ArrayHelper;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.KeyFactory;

@@ -4,6 +4,7 @@ import app.crypto.support.DestructibleObject;
 import support.ArrayHelper;
 import support.StringHelper;
 import support.TElDelegate;
+import app.crypto.support.TElDelegate;
 
 import java.util.Date;
 import obnorix.Base.EElOAuth2ServerError;

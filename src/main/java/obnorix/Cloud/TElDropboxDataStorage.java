@@ -5,6 +5,7 @@ import support.ArrayHelper;
 import support.SetBits;
 import support.MulAddRound;
 import support.StrConcat;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 import app.crypto.support.VirtualClassMethodInvoker;
 

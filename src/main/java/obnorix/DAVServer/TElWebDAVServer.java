@@ -3,6 +3,8 @@ package obnorix.DAVServer;
 import runtime.ArrayHelper;
 import runtime.EventSender;
 import runtime.FileHandle;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBBaseClasses;
@@ -462,7 +464,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
         TSBBoolean assignTmp = null;
         // no handler assigned for reading the current user's privileges
-        if (getACLOptions().getOnReadCurrentUserPrivileges().method.code == null)
+        if (getACLOptions().getOnReadCurrentUserPrivileges().method.method == null)
             assignTmp = TSBBoolean.assign(false);
         else
         {

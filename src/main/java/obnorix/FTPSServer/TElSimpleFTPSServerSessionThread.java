@@ -5,6 +5,8 @@ import runtime.EventSender;
 import runtime.MethodPointer;
 import runtime.ProcVarType;
 import runtime.SystemUnit;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBDumper;
@@ -418,7 +420,7 @@ public class TElSimpleFTPSServerSessionThread extends TElThread
         }
 
         KMIPCertificateValueReader.setResult(104448, errorCode, 1, ecAction);
-        if (FOnBeforeRequestFileInfo.method.code != null)
+        if (FOnBeforeRequestFileInfo.method.method != null)
         {
             // The before-event may change ecAction. That value alone decides which branch runs
             // next.
@@ -463,7 +465,7 @@ public class TElSimpleFTPSServerSessionThread extends TElThread
         }
         else
         {
-            if (FOnRequestFileInfo.method.code != null)
+            if (FOnRequestFileInfo.method.method != null)
             {
                 FOnRequestFileInfo.invoke(this, path, fileInfo, errorCode);
             }
@@ -478,7 +480,7 @@ public class TElSimpleFTPSServerSessionThread extends TElThread
 
         // Fires for every outcome that reaches this point, including errors, so the application
         // sees the final errorCode. It may still change fileInfo or errorCode.
-        if (FOnRequestFileInfoResult.method.code != null)
+        if (FOnRequestFileInfoResult.method.method != null)
         {
             FOnRequestFileInfoResult.invoke(this, path, fileInfo, errorCode);
         }

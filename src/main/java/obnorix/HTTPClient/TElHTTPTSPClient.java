@@ -1,8 +1,8 @@
 package obnorix.HTTPClient;
 
-import m.ArrayHelper;
-import m.ClassTypeDescriptor;
-import m.MethodPointer;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;
@@ -56,7 +56,7 @@ public class TElHTTPTSPClient extends TElCustomTSPClient
 	
 	public final void doHTTPError(int ErrorCode)
 	{
-		if (FOnHTTPError.method.target != null) {
+		if (FOnHTTPError.method.method != null) {
 			FOnHTTPError.invoke(this, ErrorCode);
 		}
 	}

@@ -6,6 +6,8 @@ import obnorix.Base.EConvertError;
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBConstants;
 import obnorix.Base.EElLicenseError;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.EventSender;
 import obnorix.Base.SBDumper;
 import obnorix.Base.SBEncoding;
 import obnorix.Base.SBHTTPSConstants;

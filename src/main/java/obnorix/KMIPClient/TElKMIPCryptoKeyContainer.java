@@ -1,9 +1,9 @@
 package obnorix.KMIPClient;
 
-import m.ArrayHelper;
-import m.ClassTypeDescriptor;
-import m.EventSender;
-import m.MethodPointer;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBConstants;
@@ -63,7 +63,7 @@ class TElKMIPCryptoKeyContainer extends TElCustomCryptoKeyContainer {
             for (int index = 0; index <= last; index++) {
                 // A condition with no target matches nothing, so the call then returns 0 without
                 // adding anything.
-                if (conditionCopy.method.target != null && conditionCopy.invoke(this, (TElKMIPCryptoKeyContainerObjectContext) contexts.getItem(index), objectType, objectId, TSBObject.assign((Object) null), parameters)) {
+                if (conditionCopy.method.method != null && conditionCopy.invoke(this, (TElKMIPCryptoKeyContainerObjectContext) contexts.getItem(index), objectType, objectId, TSBObject.assign((Object) null), parameters)) {
                     // only matches from startIndex on are reported, at most maxCount of them (negative means no limit)
                     if (startIndex <= matched && (maxCount > added || maxCount < 0)) {
                         if (list != null) {

@@ -2,6 +2,7 @@ package obnorix.KMIPServer;
 
 import runtime.ArrayHelper;
 import runtime.EventSender;
+import app.crypto.support.ArrayHelper;
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBDumper;
 import obnorix.Base.SBStrUtils;

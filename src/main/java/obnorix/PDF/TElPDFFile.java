@@ -2,6 +2,7 @@ package obnorix.PDF;
 
 import support.ArrayHelper;
 import app.crypto.support.AnsiString;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import obnorix.Base.ArrayList;

@@ -1,6 +1,6 @@
 package obnorix.PGP;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import obnorix.Base.ArrayList;
@@ -40,7 +40,7 @@ public class TElPGPEncryptingStream extends TElPGPStream
 		// ends the drain loop in processBlock.
 		FState = (short)255;
 		nFinalize();
-		if (FOnFinish.method.receiver != null)
+		if (FOnFinish.method.method != null)
 			FOnFinish.invoke(this);
 		if (FPassTo != null)
 			FPassTo.dataAvailable();

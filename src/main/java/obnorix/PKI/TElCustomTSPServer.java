@@ -2,9 +2,9 @@ package obnorix.PKI;
 
 import java.util.Date;
 
-import runtime.ArrayHelper;
-import runtime.ClassTypeDescriptor;
-import runtime.MethodPointer;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.SBASN1;
@@ -347,13 +347,13 @@ public class TElCustomTSPServer extends TElTSPClass {
   }
 
   public final void doAfterSign(TElSignedCMSMessage message) {
-    if (FOnAfterSign.method.code != null) {
+    if (FOnAfterSign.method.method != null) {
       FOnAfterSign.invoke(this, message);
     } 
   }
 
   public final void doBeforeSign(TElSignedCMSMessage message) {
-    if (FOnBeforeSign.method.code != null) {
+    if (FOnBeforeSign.method.method != null) {
       FOnBeforeSign.invoke(this, message);
     } 
   }

@@ -1,6 +1,6 @@
 package obnorix.PKI;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import java.io.IOException;
@@ -422,7 +422,7 @@ public class TElFullPKIResponse extends TSBBaseObject {
                         J++;
                         CMSMessage.getSignature(J).getCertificateValues().exportTo(FIssuedCertificates);
                         // a handler returning false stops the walk over the signatures
-                        if (FOnSignature.method.target != null)
+                        if (FOnSignature.method.method != null)
                             if (!FOnSignature.invoke(this, CMSMessage.getSignature(J)))
                                 break;
                     } while (J < Count);

@@ -3,6 +3,7 @@ package obnorix.PKI;
 import support.ArrayHelper;
 import support.StringHelper;
 import app.crypto.support.AnsiString;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import java.util.Date;

@@ -1,6 +1,6 @@
 package obnorix.PKI;
 
-import runtime.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 import obnorix.Base.JNI;
 import obnorix.Base.EElCryptoKeyError;
@@ -531,7 +531,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 		if (provider instanceof TElPKCS11CryptoProvider)
 		{
 			TElPKCS11CryptoProvider pkcs11Provider = (TElPKCS11CryptoProvider)provider;
-			if (pkcs11Provider.FOnAttributesPrepared.method.code != null)
+			if (pkcs11Provider.FOnAttributesPrepared.method.method != null)
 				pkcs11Provider.FOnAttributesPrepared.invoke(this, this, operation, pubAttrs, prAttrs);
 			
 		}

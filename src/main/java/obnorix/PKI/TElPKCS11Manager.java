@@ -1,9 +1,9 @@
 package obnorix.PKI;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
-import obnorix.ASiC.ListEndAccessor;
-import obnorix.ASiC.ListEndRemover;
+import obnorix.Base.ListEndAccessor;
+import obnorix.Base.ListEndRemover;
 import obnorix.Base.ArrayList;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.JNI;
@@ -280,7 +280,7 @@ public class TElPKCS11Manager extends obnorix.Base.TSBBaseObject {
 	}
 
 	public void doNotification(TElPKCS11SessionInfo Session, long message, obnorix.Base.TSBBoolean Allow) {
-		if (FOnNotification.method.target != null)
+		if (FOnNotification.method.method != null)
 			FOnNotification.invoke(this, Session, message, Allow);
 
 	}

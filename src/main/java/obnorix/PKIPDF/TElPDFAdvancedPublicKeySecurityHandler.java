@@ -7,6 +7,7 @@ import runtime.ClassTypeDescriptor;
 import runtime.MethodPointer;
 import runtime.EventSender;
 import obnorix.Base.EElLicenseError;
+import app.crypto.support.ArrayHelper;
 import obnorix.Base.SBBooleanUtils;
 import obnorix.Base.SBDumper;
 import obnorix.Base.SBRDN;

@@ -4,6 +4,7 @@ import runtime.ArrayHelper;
 import runtime.EventSender;
 import runtime.StrHelper;
 import runtime.FormatUtils;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBDumper;

@@ -1,6 +1,6 @@
 package obnorix.SFTPClient;
-import runtime.EventSender;
-import runtime.ArrayHelper;
+import app.crypto.support.EventSender;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.EElLicenseError;
@@ -353,7 +353,7 @@ public class TElSftpClient extends TSBBaseObject
 		getEffectiveBlockSize(direction, textHandle, blockSize, pipelineLength);
 		// The handler may change both values. Afterwards only the pipeline length is clamped
 		// again, so a block size set by the handler is used as given.
-		if (FOnBlockTransferPrepared.method.handler != null)
+		if (FOnBlockTransferPrepared.method.method != null)
 		{
 			FOnBlockTransferPrepared.invoke(this, initialTransferredSize, size, direction, textHandle, blockSize, pipelineLength);
 			

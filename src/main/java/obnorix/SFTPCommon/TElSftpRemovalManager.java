@@ -1,6 +1,6 @@
 package obnorix.SFTPCommon;
 
-import m.u;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBUtils;
@@ -13,7 +13,7 @@ import obnorix.Base.TSBProgressEvent;
  * Removes a list of remote paths with at most FMaxActiveCount requests outstanding. Requests go
  * out through OnRemovalRequest, and replies come back through processStatus.
  */
-public class TElSftpRemovalManager extends u
+public class TElSftpRemovalManager extends EventSender
 {
   int FActiveCount;
 
@@ -98,7 +98,7 @@ public class TElSftpRemovalManager extends u
     boolean result;
     TSBBoolean Cancel = new TSBBoolean();
     // With no handler, progress never cancels.
-    if (FOnProgress.method.b == null)
+    if (FOnProgress.method.method == null)
     {
       result = true;
       return result;
@@ -125,7 +125,7 @@ public class TElSftpRemovalManager extends u
         Target = (TElSftpRemovalTarget)FFiles.getItem(i);
         if (Target.FState == TSBSftpTransferBlockState.bsPostponed)
         {
-          if (FOnRemovalRequest.method.b != null)
+          if (FOnRemovalRequest.method.method != null)
           {
             // Without a handler, the target keeps FId -1 but is still counted as active.
             Target.FId = FOnRemovalRequest.invoke(this, Target.FName);
@@ -139,7 +139,7 @@ public class TElSftpRemovalManager extends u
     else
     {
       // Every file has been processed
-      if (FOnFinish.method.b != null)
+      if (FOnFinish.method.method != null)
         FOnFinish.invoke(this);
     }
   }

@@ -1,10 +1,10 @@
 package obnorix.SMIMECAdES;
 
-import runtime.ArrayHelper;
-import runtime.ClassTypeDescriptor;
-import runtime.EventSender;
-import runtime.MethodPointer;
-import runtime.TextTransform;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.EventSender;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.TextTransform;
 
 import obnorix.Base.EObnoRixError;
 import obnorix.Base.SBBaseClasses;
@@ -747,13 +747,13 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
     }
 
     public final void doBeforeValidateSign(TElCAdESSignatureProcessor Sig) {
-        if (FOnValidate.method.target != null) {
+        if (FOnValidate.method.method != null) {
             FOnValidate.invoke(this, Sig);
         }
     }
 
     public final void doSign(final TElCAdESSignatureProcessor Sig) {
-        if (FOnSign.method.target != null) {
+        if (FOnSign.method.method != null) {
             FOnSign.invoke(this, Sig);
         }
     }

@@ -1,7 +1,7 @@
 package obnorix.SSHServer;
 
-import m.ClassTypeDescriptor;
-import m.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.TElThread;
 import obnorix.Base.TNotifyEvent;
@@ -42,7 +42,7 @@ public abstract class TElCustomSessionThread extends TElThread
 		{
 			try
 			{
-				if (getOnSessionTerminate().method.target != null)
+				if (getOnSessionTerminate().method.method != null)
 				{
 					getOnSessionTerminate().invoke(this);
 				}

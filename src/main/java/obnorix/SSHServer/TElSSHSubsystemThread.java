@@ -1,8 +1,8 @@
 package obnorix.SSHServer;
 
-import runtime.ClassTypeDescriptor;
-import runtime.FpcObject;
-import runtime.MethodPointer;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.FpcObject;
+import app.crypto.support.MethodPointer;
 
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElThread;
@@ -48,7 +48,7 @@ public class TElSSHSubsystemThread extends TElThread
 		// run blocks until the handler ends. OnTerminateSubsystem fires only if a target is
 		// assigned.
 		FHandler.run();
-		if (FOnTerminateSubsystem.method.target != null)
+		if (FOnTerminateSubsystem.method.method != null)
 			FOnTerminateSubsystem.invoke(this);
 	}
 	public TSSHChannelType getChannelType()

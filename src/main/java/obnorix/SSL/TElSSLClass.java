@@ -1,6 +1,6 @@
 package obnorix.SSL;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import java.util.Collections;
@@ -41,7 +41,7 @@ import obnorix.Base.TSBRawPublicKeyValidateEvent;
 import obnorix.Base.TSBReceiveEvent;
 import obnorix.Base.TSBSendEvent;
 import obnorix.Base.TSBSendExEvent;
-import obnorix.DAV.Server.IntegerCopier;
+import obnorix.Base.IntegerCopier;
 
 public class TElSSLClass extends TElTransportControlBase implements IElSSLCertificateHandlerContainer
 {
@@ -1035,13 +1035,13 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 
 	public final void doExtensionsPrepared(TSBSSLExtensionDisposition dispo)
 	{
-		if (FOnExtensionsPrepared.method.b != null)
+		if (FOnExtensionsPrepared.method.method != null)
 			FOnExtensionsPrepared.invoke(this, dispo);
 	}
 
 	public final void doExtensionsReceived(TSBSSLExtensionDisposition dispo)
 	{
-		if (FOnExtensionsReceived.method.b != null)
+		if (FOnExtensionsReceived.method.method != null)
 			FOnExtensionsReceived.invoke(this, dispo);
 	}
 

@@ -1,6 +1,6 @@
 package obnorix.XML;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.VirtualClassMethodInvoker;
 
 import obnorix.Base.ArrayList;
@@ -370,7 +370,7 @@ class TElStepNode extends TElXPathNode {
       axisProc.fpcDeepCopy(proc);
     }
     
-    if (proc.method.handler != null) {
+    if (proc.method.method != null) {
       ArrayList arThis = new ArrayList();
       try {
         int i = 0;

@@ -5,6 +5,7 @@ import java.util.Date;
 
 import runtime.ArrayHelper;
 import runtime.EventSender;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBRandom;

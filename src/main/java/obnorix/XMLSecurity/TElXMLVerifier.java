@@ -1,7 +1,7 @@
 package obnorix.XMLSecurity;
 
-import m.ArrayHelper;
-import m.EventSender;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.EventSender;
 
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.SBBaseClasses;
@@ -785,7 +785,7 @@ public class TElXMLVerifier extends TElXMLSigProcessor
 				
 				// The resolve event fires only when a handler is assigned and the URI is still
 				// unresolved.
-				if (FOnResolveReference.method.target != null && !reference.isURIResolved())
+				if (FOnResolveReference.method.method != null && !reference.isURIResolved())
 					FOnResolveReference.invoke(this, reference.getURI(), reference);
 				
 				oldDigest = reference.getDigestValue();

@@ -1,6 +1,6 @@
 package obnorix.ZIP;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.SBBufferUtils;
@@ -705,7 +705,7 @@ public class TElGZipWriter extends TElGZipReader
         // assigned, and otherwise stream stays null.
         if (FInputStream == null)
         {
-            if (FOnCompressionStreamNeeded.method.code != null)
+            if (FOnCompressionStreamNeeded.method.method != null)
             {
                 FOwnCompressionStream = false;
                 stream[0] = FOnCompressionStreamNeeded.invoke(this);

@@ -1,6 +1,6 @@
 package obnorix.ZIP;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import obnorix.Base.SBBufferUtils;
@@ -57,7 +57,7 @@ class TElZipWinZipAesBaseUnit extends obnorix.ZIP.TElZipProcessingUnit {
       pwd= FPassword;
     else
     {
-      if ((FOnPasswordNeeded.method.target!=null)) 
+      if ((FOnPasswordNeeded.method.method!=null)) 
       {
         // the handler supplies both the password and the handled flag
         FOnPasswordNeeded.invoke(this, Sender, Password, Handled);

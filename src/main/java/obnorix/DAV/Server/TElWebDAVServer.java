@@ -5,6 +5,8 @@ import runtime.DestructibleObject;
 import runtime.NativeHandle;
 import runtime.StringConcat;
 import runtime.FileHandle;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.DestructibleObject;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBBaseClasses;

@@ -3,7 +3,7 @@ package obnorix.HTTP.Client;
 import java.nio.charset.StandardCharsets;
 
 import app.crypto.support.DestructibleObject;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.EElOAuth2RedirectReceiverError;
 import obnorix.Base.SBBufferUtils;
@@ -401,7 +401,7 @@ public final void deactivate()
 public final void doComplete()
 {
 	// The event is invoked only when a handler target is set.
-	if (FOnComplete.method.target != null)
+	if (FOnComplete.method.method != null)
 		FOnComplete.invoke(this);
 }
 

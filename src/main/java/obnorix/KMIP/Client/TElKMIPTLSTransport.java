@@ -1,6 +1,6 @@
 package obnorix.KMIP.Client;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBDumper;
@@ -128,7 +128,7 @@ public class TElKMIPTLSTransport extends TElKMIPTransport
 									// one.
 									FResponseStream.setLength(0);
 									SBStreams.streamWrite(FResponseStream, Bytes);
-									if (FOnGetResponse.method.handler != null)
+									if (FOnGetResponse.method.method != null)
 										FOnGetResponse.invoke(this, FResponseStream);
 									break;
 								}

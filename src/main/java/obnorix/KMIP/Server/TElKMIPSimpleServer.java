@@ -440,7 +440,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAccept(DestructibleObject Sender, TElSocket Socket, TSBBoolean Accept) {
         TSBTCPServerAcceptEvent event = FOnAccept;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, Socket, Accept);
         }
     }
@@ -452,7 +452,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAddCertificate(DestructibleObject Sender, long id, TElX509Certificate Cert, TElKMIPAttributesList Attributes, TSBString placeholder, TSBString UniqueIdentifier, TSBInteger Result) {
         TSBKMIPBuiltInAddCertificateEvent event = FOnAddCertificate;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, Cert, Attributes, placeholder, UniqueIdentifier, Result);
         }
     }
@@ -463,7 +463,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAddKey(DestructibleObject Sender, long id, TElKeyMaterial Key, TElKMIPAttributesList Attributes, TSBString placeholder, TSBString UniqueIdentifier, TSBInteger Result) {
         TSBKMIPBuiltInAddKeyEvent event = FOnAddKey;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, Key, Attributes, placeholder, UniqueIdentifier, Result);
         }
     }
@@ -474,7 +474,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAfterAddAttribute(DestructibleObject Sender, long id, String UniqueIdentifier, TElKMIPAttribute Attribute, TSBInteger Result) {
         TSBKMIPBuiltInAfterAddAttributeEvent event = FOnAfterAddAttribute;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, UniqueIdentifier, Attribute, Result);
         }
     }
@@ -486,7 +486,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAfterAddCertificate(DestructibleObject Sender, long id, TSBString placeholder, TSBString UniqueIdentifier, TSBInteger Result) {
         TSBKMIPBuiltInAfterAddCertificateEvent event = FOnAfterAddCertificate;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, placeholder, UniqueIdentifier, Result);
         }
     }
@@ -497,7 +497,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAfterAddKey(DestructibleObject Sender, long id, TSBString placeholder, TSBString UniqueIdentifier, TSBInteger Result) {
         TSBKMIPBuiltInAfterAddKeyEvent event = FOnAfterAddKey;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, placeholder, UniqueIdentifier, Result);
         }
     }
@@ -508,7 +508,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAfterDecrypt(DestructibleObject Sender, long id, String UniqueIdentifier, TElKMIPBuiltInAfterDecryptEventParams Params) {
         TSBKMIPBuiltInAfterDecryptEvent event = FOnAfterDecrypt;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, UniqueIdentifier, Params);
         }
     }
@@ -519,7 +519,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAfterDeriveKey(DestructibleObject Sender, long id, TSBString placeholder, TSBInteger Result) {
         TSBKMIPBuiltInAfterDeriveKeyEvent event = FOnAfterDeriveKey;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, placeholder, Result);
         }
     }
@@ -530,7 +530,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAfterEncrypt(DestructibleObject Sender, long id, String UniqueIdentifier, TElKMIPBuiltInAfterEncryptEventParams Params) {
         TSBKMIPBuiltInAfterEncryptEvent event = FOnAfterEncrypt;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, UniqueIdentifier, Params);
         }
     }
@@ -541,7 +541,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAfterGenerateCertificate(DestructibleObject Sender, long id, TSBString UniqueIdentifier, TSBInteger Result) {
         TSBKMIPBuiltInAfterGenerateCertificateEvent event = FOnAfterGenerateCertificate;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, UniqueIdentifier, Result);
         }
     }
@@ -552,7 +552,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAfterGenerateKey(DestructibleObject Sender, long id, TSBString UniqueIdentifier, TSBInteger Result) {
         TSBKMIPBuiltInAfterGenerateKeyEvent event = FOnAfterGenerateKey;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, UniqueIdentifier, Result);
         }
     }
@@ -564,7 +564,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final void doAfterGenerateKeyPair(DestructibleObject Sender, long id, TSBString placeholder, TSBString UniqueIdentifier, TSBInteger Result) {
         TSBKMIPBuiltInAfterGenerateKeyPairEvent event = FOnAfterGenerateKeyPair;
-        if (event.method.handler != null) {
+        if (event.method.method != null) {
             event.invoke(Sender, id, placeholder, UniqueIdentifier, Result);
         }
     }

@@ -1,5 +1,5 @@
 package obnorix.PDF.AdES;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
@@ -54,6 +54,7 @@ import obnorix.FTPS.Client.BooleanAssignHelper;
 import obnorix.PDF.SBPDFCore;
 import obnorix.PDF.EElPDFSecurityHandlerError;
 import obnorix.PDF.EElPDFPublicKeySecurityHandlerError;
+import obnorix.Base.BooleanAssignHelper;
 import obnorix.PDF.SBPDFSecurity;
 import obnorix.PDF.TElPDFDictionary;
 import obnorix.PDF.TElPDFArray;
@@ -184,7 +185,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 	public final boolean remoteSignCallback(DestructibleObject aSender, DestructibleObject aSecondPart, byte[] aDocHash, byte[][] aDocSig)
 	{
 		boolean result = true;
-		if (FOnRemoteSign.method.target != null)
+		if (FOnRemoteSign.method.method != null)
 		{
 			(aDocSig)[0] = (byte[])(FOnRemoteSign.invoke(this, aDocHash));
 		}
@@ -296,7 +297,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 	 */
 	static final public void doCertValidatorFinished(RevocationCollectionState o, TElX509CertificateValidator aSender, TElX509Certificate aCertificate, TSBCertificateValidity aValidity, int aValidationResult)
 	{
-		if (o.self.FOnCertValidatorFinished.method.target != null)
+		if (o.self.FOnCertValidatorFinished.method.method != null)
 		{
 			o.self.FOnCertValidatorFinished.invoke(o.self, aSender, aCertificate, aValidity, aValidationResult);
 		}
@@ -309,7 +310,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 		// handler returns the same instance.
 		TSBBoolean.assign(true).fpcDeepCopy(aReset);
 		DefaultValidatorUsed = aValidator[0];
-		if (o.self.FOnCertValidatorPrepared.method.target != null)
+		if (o.self.FOnCertValidatorPrepared.method.method != null)
 		{
 			TElX509CertificateValidator NewValidator = o.self.FOnCertValidatorPrepared.invoke(o.self, DefaultValidatorUsed, aCertificate);
 			// When the handler returns a different validator, the current one is freed and

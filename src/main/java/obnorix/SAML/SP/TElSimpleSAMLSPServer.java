@@ -1,6 +1,6 @@
 package obnorix.SAML.SP;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import obnorix.Base.SBStrUtils;
@@ -40,7 +40,7 @@ public class TElSimpleSAMLSPServer extends TElSimpleSAMLServer
    */
   public final void handleMetadataPrepared(  DestructibleObject Sender, TElSAMLMetadata Metadata, TSBBoolean Valid) 
   {
-    if (FOnMetadataPrepared.method.target != null)
+    if (FOnMetadataPrepared.method.method != null)
      {
       FOnMetadataPrepared.invoke(this, Metadata, Valid);
     }

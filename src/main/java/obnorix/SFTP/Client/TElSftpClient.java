@@ -1,6 +1,6 @@
 package obnorix.SFTP.Client;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 import obnorix.Base.ArrayList;
 import obnorix.Base.EElLicenseError;
@@ -24,7 +24,7 @@ import obnorix.Base.TSBDumperDetailLevel;
 import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBOperationErrorHandling;
 import obnorix.Base.TSBProgressEvent;
-import obnorix.DAV.Server.IntegerCopier;
+import obnorix.Base.IntegerCopier;
 import obnorix.SFTP.EElSFTPError;
 import obnorix.SFTP.SBSftpCommon;
 import obnorix.SFTP.TElSftpCheckFileExtension;
@@ -436,7 +436,7 @@ public class TElSftpClient extends TSBBaseObject
 					if (!getSynchronousMode())
 					{
 						TSBSftpErrorEvent event = FOnError;
-						if (event.method.handler != null)
+						if (event.method.method != null)
 							event.invoke(this, errorCode, message);
 					}
 				}
@@ -459,7 +459,7 @@ public class TElSftpClient extends TSBBaseObject
     public final void handleRemovalManagerProgress(DestructibleObject sender, long progress, long total, TSBBoolean cancel) 
 	{
 		TSBProgressEvent event = FOnProgress;
-		if (event.method.handler != null)
+		if (event.method.method != null)
 			event.invoke(this, progress, total, cancel);
 	}
 
@@ -490,7 +490,7 @@ public class TElSftpClient extends TSBBaseObject
 		if (!FSBB3Compatible)
 		{
 			TSBSftpDataEvent event = FOnData;
-			if (event.method.handler != null)
+			if (event.method.method != null)
 				event.invoke(this, data);
 		}
 		else
@@ -556,7 +556,7 @@ public class TElSftpClient extends TSBBaseObject
 							converted != null ? converted.length : 0);
 					TElSftpClient receiver = nestedVars.client;
 					TSBSftpDataEvent event = receiver.FOnData;
-					if (event.method.handler != null)
+					if (event.method.method != null)
 						event.invoke(receiver, converted);
 				}
 				
@@ -575,7 +575,7 @@ public class TElSftpClient extends TSBBaseObject
 				if (!client.FSynchronousMode)
 				{
 					TSBSftpTransferCompletedEvent event = client.FOnTransferCompleted;
-					if (event.method.handler == null)
+					if (event.method.method == null)
 						return;
 					// The received size is passed as an int.
 					event.invoke(client, (int) client.FReceivedSize);
@@ -590,7 +590,7 @@ public class TElSftpClient extends TSBBaseObject
 					{
 						TElSftpClient owner = nestedVars.client;
 						TSBSftpDataEvent event = owner.FOnData;
-						if (event.method.handler != null)
+						if (event.method.method != null)
 						{
 							// Binary data gets the whole spool in one event. Text data is first
 							// converted to the local newline convention.
@@ -614,7 +614,7 @@ public class TElSftpClient extends TSBBaseObject
 							nestedVars.client.setCacheForTextHandle(handle, remainder);
 							TElSftpClient receiver = nestedVars.client;
 							TSBSftpDataEvent dataEvent = receiver.FOnData;
-							if (dataEvent.method.handler == null)
+							if (dataEvent.method.method == null)
 								break notifyData;
 							dataEvent.invoke(receiver, converted);
 							break notifyData;
@@ -655,7 +655,7 @@ public class TElSftpClient extends TSBBaseObject
 	{
 		TSBProgressEvent event = FOnProgress;
 		// With no progress handler, cancel is forced to false so the transfer goes on.
-		if (event.method.handler == null)
+		if (event.method.method == null)
 			TSBBoolean.assign(false).fpcDeepCopy(cancel);
 		else
 			event.invoke(this, progress, total, cancel);

@@ -2,6 +2,7 @@ package obnorix.SFTP.Client;
 
 import support.ArrayHelper;
 import support.Variant;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import obnorix.Base.ArrayList;
@@ -50,6 +51,7 @@ import obnorix.SFTP.TElSftpCheckFileReply;
 import obnorix.SFTP.TElSftpFileAttributes;
 import obnorix.SFTP.EElSFTPError;
 import obnorix.SFTP.TElSftpExtendedProperties;
+import obnorix.Base.BooleanAssignHelper;
 import obnorix.SFTP.TElSftpFileInfo;
 import obnorix.SFTP.TElSftpOperation;
 import obnorix.SFTP.TElSftpSpaceAvailableReply;

@@ -1,7 +1,7 @@
 package obnorix.SMIME.CAdES;
 
 import app.crypto.support.AnsiString;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
@@ -733,13 +733,13 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 	 */
 	public final void doBeforeValidateSign(TElCAdESSignatureProcessor Sender)
 	{
-		if (FOnValidate.method.code != null)
+		if (FOnValidate.method.method != null)
 			FOnValidate.invoke(this, Sender);
 	}
 
 	public final void doSign(TElCAdESSignatureProcessor Sender)
 	{
-		if (FOnSign.method.code != null)
+		if (FOnSign.method.method != null)
 			FOnSign.invoke(this, Sender);
 	}
 

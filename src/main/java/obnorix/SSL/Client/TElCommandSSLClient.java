@@ -1,6 +1,6 @@
 package obnorix.SSL.Client;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBConstants;
@@ -78,12 +78,12 @@ public class TElCommandSSLClient extends TElSimpleSSLClient {
   }
 
   public final void doReceived(byte[] Data) {
-    if (FOnReceived.method.b != null) 
+    if (FOnReceived.method.method != null) 
     FOnReceived.invoke(this, Data);
   }
 
   public final void doSent(byte[] Data) {
-    if (FOnSent.method.b != null) 
+    if (FOnSent.method.method != null) 
     FOnSent.invoke(this, Data);
   }
 

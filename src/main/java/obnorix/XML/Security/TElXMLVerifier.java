@@ -1,6 +1,6 @@
 package obnorix.XML.Security;
 
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 import obnorix.Base.EElLicenseError;
@@ -977,7 +977,7 @@ public class TElXMLVerifier extends TElXMLSigProcessor {
                     }
                 }
                 
-                if ((FOnResolveReference.method.target != null) && !reference.isURIResolved()) {
+                if ((FOnResolveReference.method.method != null) && !reference.isURIResolved()) {
                 	FOnResolveReference.invoke(this, reference.getURI(), reference);
                 }
 
