@@ -42,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.cert.X509Certificate;
+import app.crypto.support.EventSender;
 
 /**
  * This component holds the certificate specs whose extensions are read through string property
@@ -3242,7 +3243,7 @@ public final class CertificateManager extends ConfigPropertyHandler implements T
 		pendingName = "";
 	}
     @Override
-    public final byte[] tsbCertRemoteSignEventCallback(Events.EventSource sender, byte[] RawTBSCertificate){
+    public final byte[] tsbCertRemoteSignEventCallback(EventSender sender, byte[] RawTBSCertificate){
 byte[] result;
 		if (externalSigner != null) {
 			
@@ -3311,7 +3312,7 @@ byte[] result;
 		return result;
 	}
     @Override
-    public final byte[] tsbcsrRemoteSignEventCallback(Events.EventSource sender, byte[] RawTBSRequest){
+    public final byte[] tsbcsrRemoteSignEventCallback(EventSender sender, byte[] RawTBSRequest){
 byte[] result;
 		if (externalSigner != null) {
 			

@@ -122,6 +122,8 @@ import obnorix.XML.Security.SBXMLSec;
 import obnorix.XML.Security.TElXMLKeyInfoX509Data;
 import obnorix.XML.Security.TElXMLSigner;
 import obnorix.SSL.Server.TElSimpleSSLServerConnectionInfo;
+import app.crypto.support.DestructibleObject;
+import app.crypto.support.EventSender;
 
 /**
  * Receives the SAML identity provider server's TCP and SAML events and, through configure, copies
@@ -1097,7 +1099,7 @@ public final class SamlIdpEventHandler
    }
 
     @Override
-    public final void tsbsamlIdPAssertionPreparedEventCallback(RtlTypes.DestructibleObject destructibleObject, TElSAMLAssertionElement assertionElement) {
+    public final void tsbsamlIdPAssertionPreparedEventCallback(DestructibleObject destructibleObject, TElSAMLAssertionElement assertionElement) {
         if (eventListener != null) {
             // Senders that are not server session threads report a connection id of -1.
             long connectionId = destructibleObject instanceof TElSimpleSAMLServerSessionThread
@@ -1210,7 +1212,7 @@ public final class SamlIdpEventHandler
     // through single-element arrays. After the call they are written back to the library's
     // holders.
     @Override
-    public final void tsbsamlIdPAuthnRequestReceivedEventCallback(RtlTypes.DestructibleObject destructibleObject, TElSAMLAuthnRequestElement authnRequestElement, TSBBoolean forceAuthn, TSBBoolean isPassive, TSBBoolean protBinding, TSBInteger assertionConsumerServiceIndex) {
+    public final void tsbsamlIdPAuthnRequestReceivedEventCallback(DestructibleObject destructibleObject, TElSAMLAuthnRequestElement authnRequestElement, TSBBoolean forceAuthn, TSBBoolean isPassive, TSBBoolean protBinding, TSBInteger assertionConsumerServiceIndex) {
         if (eventListener != null) {
             long connectionId = destructibleObject instanceof TElSimpleSAMLServerSessionThread
                     ? ((TElSimpleSAMLServerSessionThread) destructibleObject).getConnectionId() : -1;
@@ -1255,7 +1257,7 @@ public final class SamlIdpEventHandler
     // Lets the listener replace the sign-on page content and set overrideNeeded. Both are written
     // back to the library's holders after the call.
     @Override
-    public final void tsbsamlIdPLoginFormPreparedEventCallback(RtlTypes.DestructibleObject destructibleObject, TSBString pageContent, TSBBoolean overrideNeeded) {
+    public final void tsbsamlIdPLoginFormPreparedEventCallback(DestructibleObject destructibleObject, TSBString pageContent, TSBBoolean overrideNeeded) {
         if (eventListener != null) {
             long connectionId = destructibleObject instanceof TElSimpleSAMLServerSessionThread
                     ? ((TElSimpleSAMLServerSessionThread) destructibleObject).getConnectionId() : -1;
@@ -1289,7 +1291,7 @@ public final class SamlIdpEventHandler
     // Passes the posted form data and the login form state to the listener. Its edits to either
     // are copied back for the library to use.
     @Override
-    public final void tsbsamlIdPLoginFormReceivedEventCallback(RtlTypes.DestructibleObject destructibleObject, TSBString formData, TSBInteger loginFormState) {
+    public final void tsbsamlIdPLoginFormReceivedEventCallback(DestructibleObject destructibleObject, TSBString formData, TSBInteger loginFormState) {
         if (eventListener != null) {
             long connectionId = destructibleObject instanceof TElSimpleSAMLServerSessionThread
                     ? ((TElSimpleSAMLServerSessionThread) destructibleObject).getConnectionId() : -1;
@@ -1556,7 +1558,7 @@ public final class SamlIdpEventHandler
   }
 
   @Override
-  public final void tsbsamlMetadataPreparedEventCallback(RtlTypes.EventSource sender, TElSAMLMetadata metadata, TSBBoolean validate) {
+  public final void tsbsamlMetadataPreparedEventCallback(EventSender sender, TElSAMLMetadata metadata, TSBBoolean validate) {
     try {
       // Any other root element is left untouched, and the listener is not told about it either.
       if (!(metadata.getRootElement() instanceof TElSAMLEntityDescriptorElement)) {
@@ -1721,7 +1723,7 @@ public final class SamlIdpEventHandler
   }
 
   @Override
-  public final void tsbsamlRedirectSignatureFoundEventCallback(RtlTypes.EventSource sender, String issuer, TElSAMLRedirectBinding binding, TSBBoolean allow) {
+  public final void tsbsamlRedirectSignatureFoundEventCallback(EventSender sender, String issuer, TElSAMLRedirectBinding binding, TSBBoolean allow) {
     String signatureAlg = binding.getSignatureAlg();
     String digMethod = "";
     // An algorithm that cannot be mapped leaves the digest URI empty instead of failing the event.
@@ -1765,7 +1767,7 @@ public final class SamlIdpEventHandler
   }
 
   @Override
-  public final TSBPublicKeyVerificationResult tsbsamlRedirectSignatureValidatedEventCallback(RtlTypes.EventSource sender, String issuer, TElSAMLRedirectBinding binding, TElPublicKeyCrypto keyMaterial, TSBPublicKeyVerificationResult result) {
+  public final TSBPublicKeyVerificationResult tsbsamlRedirectSignatureValidatedEventCallback(EventSender sender, String issuer, TElSAMLRedirectBinding binding, TElPublicKeyCrypto keyMaterial, TSBPublicKeyVerificationResult result) {
     String sessionId = "";
     String signatureAlg = binding.getSignatureAlg();
     String digMethod = "";
@@ -1795,7 +1797,7 @@ public final class SamlIdpEventHandler
   }
 
   @Override
-  public final void tsbsamlResourceCloseEventCallback(RtlTypes.EventSource sender, Object resource) {
+  public final void tsbsamlResourceCloseEventCallback(EventSender sender, Object resource) {
     if (eventListener != null) {
       long connId = -1;
       String sessionId = "";
@@ -1810,7 +1812,7 @@ public final class SamlIdpEventHandler
         if (((TElSimpleSAMLIdPServerSessionThread) sender).getCustomResponse() && (resource instanceof NamedFlaggedData)) {
           eventListener.fireResourceClose(connId, sessionId, ((NamedFlaggedData) (resource instanceof NamedFlaggedData ? (NamedFlaggedData) resource : null)).name);
         } else {
-          fileSystemAdapter.fileClose((resource instanceof RtlTypes.EventSource ? (RtlTypes.EventSource) resource : null));
+          fileSystemAdapter.fileClose((resource instanceof EventSender ? (EventSender) resource : null));
         }
       }
     }
@@ -3412,10 +3414,10 @@ public final class SamlIdpEventHandler
   }
 
   @Override
-  public final void tsbsamlBindingXMLPreparedEventCallback(CrestCallbacks.DestructibleObject sender, boolean result, java.lang.String xmlData, TSBString xmlFormattedData) {
+  public final void tsbsamlBindingXMLPreparedEventCallback(DestructibleObject sender, boolean result, java.lang.String xmlData, TSBString xmlFormattedData) {
   }
 
   @Override
-  public final void tsbsamlBindingXMLReceivedEventCallback(CrestCallbacks.DestructibleObject sender, boolean result, TSBString xmlData) {
+  public final void tsbsamlBindingXMLReceivedEventCallback(DestructibleObject sender, boolean result, TSBString xmlData) {
   }
 }

@@ -1,9 +1,7 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
-import support.NumberBuffer;
 import app.crypto.support.DestructibleObject;
-import support.ObjectHolder;
+import app.crypto.support.ObjectHolder;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.NumberBuffer;
 
@@ -830,7 +828,7 @@ public final class SBMath {
 		// is ever canceled.
 		TSBMathProgressFunc __funcVar = new TSBMathProgressFunc();
 		OnProgress.fpcDeepCopy(__funcVar);
-		if (__funcVar.method.delegate != null)
+		if (__funcVar.method.method != null)
 			return !__funcVar.invoke(ProgressObj);
 		else
 			return false;

@@ -2,7 +2,6 @@ package obnorix.Base;
 import app.crypto.support.ArrayHelper;
 
 import app.crypto.support.DestructibleObject;
-import app.signing.TaggedFields;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateCrtKey;

@@ -2054,7 +2054,7 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
 		TSBBoolean cancel = new TSBBoolean();
 		TSBBoolean.assign(false).fpcDeepCopy(cancel);
 		TSBProgressEvent event = FOnProgress;
-		if (event.method.target != null)
+		if (event.method.method != null)
 			event.invoke(this, current, max, cancel);
 		result = TSBBoolean.not(cancel);
 		return result;

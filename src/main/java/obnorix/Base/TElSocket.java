@@ -20,8 +20,7 @@ import java.nio.channels.SocketChannel;
 import java.nio.channels.spi.AbstractSelectableChannel;
 import java.util.Date;
 import java.util.Set;
-import runtime.ArrayHelper;
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 import app.crypto.support.ArrayHelper;
 
 /**
@@ -1074,7 +1073,7 @@ public class TElSocket extends TSBBaseObject
 							if (key2.isWritable())
 								operations |= 4;
 							TSBBoolean.assign(false).fpcDeepCopy(stop);
-							if (locEvent.method.handler != null)
+							if (locEvent.method.method != null)
 							{
 								locEvent.invoke(this, socket, operations, stop);
 							}
@@ -1886,7 +1885,7 @@ public class TElSocket extends TSBBaseObject
 	  public final void handleDNSError(EventSender _Sender, String QueryEx, int ResultCode, String Reason)
 	  {
 		  // With no handler assigned, DNS errors are ignored.
-		  if (FOnDNSError.method.code != null)
+		  if (FOnDNSError.method.method != null)
 			  FOnDNSError.invoke(this, QueryEx, ResultCode, Reason);
 	  }
 	  
@@ -1899,7 +1898,7 @@ public class TElSocket extends TSBBaseObject
 		  int KeyTagVal = (0x0000ffff & KeyTag);
 		  int FlagsVal = (0xff & Flags);
 		  
-		  if (FOnDNSKeyNeeded.method.code != null)
+		  if (FOnDNSKeyNeeded.method.method != null)
 		  {
 			  // The handler gets a one-element array so it can replace the record. Whatever it
 			  // leaves there is written back into the caller's PublicKey[0], which must exist.
@@ -1917,7 +1916,7 @@ public class TElSocket extends TSBBaseObject
 	  {
 		  // Unlike the other DNS events, an unassigned handler here throws (code 42832) instead of
 		  // letting validation pass silently.
-		  if (FOnDNSKeyValidate.method.code != null)
+		  if (FOnDNSKeyValidate.method.method != null)
 			  FOnDNSKeyValidate.invoke(this, KeyRecord, Validate);
 		  else
 			  throw new EElSocketError(42832, "DNS key validation handler is not assigned. Please handle the OnDNSKeyValidate event and implement proper key validation code there.");
@@ -1927,7 +1926,7 @@ public class TElSocket extends TSBBaseObject
 	  public final void handleDNSResolve(EventSender _Sender, String QueryEx, TElDNSResourceRecordSet Records, int ErrorCode, byte ErrorMessage)
 	  {
 		  int ErrorMessageVal = (0xff & ErrorMessage);
-		  if (FOnDNSResolve.method.code != null)
+		  if (FOnDNSResolve.method.method != null)
 			  FOnDNSResolve.invoke(this, QueryEx, Records, ErrorCode, (byte)ErrorMessageVal);
 	  }
 	  
@@ -3293,7 +3292,7 @@ public class TElSocket extends TSBBaseObject
 							int chosenMethod;
 							// With no chooser handler, method 1 (username/password) is used. Its
 							// password check then depends on passwordEvent.
-							if (chooseEvent_cp.method.code == null)
+							if (chooseEvent_cp.method.method == null)
 								chosenMethod = 1;
 							else
 							{
@@ -3347,7 +3346,7 @@ public class TElSocket extends TSBBaseObject
 								password = $socksAccept$1375$readNBytesFromSocket($ctx, passwordLength, errRef, true, 96265);
 								$ctx.Err = errRef[0];
 								TSBBoolean.assign(false).fpcDeepCopy(passwordAccepted);
-								if (passwordEvent_cp.method.code != null)
+								if (passwordEvent_cp.method.method != null)
 									passwordEvent_cp.invoke($ctx.$self, SBStrUtils.utf8ToStr(username), SBStrUtils.utf8ToStr(password), passwordAccepted);
 								// auth reply: version 1 and status
 								clientHello = (byte[]) ArrayHelper.resizeArray(clientHello, new byte[2], false, true);
@@ -3447,7 +3446,7 @@ public class TElSocket extends TSBBaseObject
 
 							// call connect event handler
 							TSBBoolean.assign(true).fpcDeepCopy(connected);
-							if (connectEvent_cp.method.code != null)
+							if (connectEvent_cp.method.method != null)
 								connectEvent_cp.invoke($ctx.$self, host, port, connected);
 
 							// Build connect server reply: version, status, reserved, address type; address and port stay zero
@@ -3536,7 +3535,7 @@ public class TElSocket extends TSBBaseObject
 							TSBBoolean.assign(false).fpcDeepCopy(methodAccepted);
 							// v4 only supports canceling all sign-in, or anonymous
 							int chosenMethod;
-							if (chooseEvent_cp.method.code == null)
+							if (chooseEvent_cp.method.method == null)
 								chosenMethod = 1;
 							else
 							{
@@ -3555,7 +3554,7 @@ public class TElSocket extends TSBBaseObject
 							// is rejected.
 							if (TSBBoolean.not(methodAccepted) && chosenMethod == 1)
 							{
-								if (passwordEvent_cp.method.code != null)
+								if (passwordEvent_cp.method.method != null)
 									passwordEvent_cp.invoke($ctx.$self, SBStrUtils.utf8ToStr(username), "", passwordAccepted);
 							}
 							else if (TSBBoolean.not(methodAccepted))
@@ -3569,7 +3568,7 @@ public class TElSocket extends TSBBaseObject
 							// connectEvent may clear this flag to refuse the target. The refusal
 							// is still sent to the client before the error is reported.
 							TSBBoolean.assign(true).fpcDeepCopy(connected);
-							if (connectEvent_cp.method.code != null)
+							if (connectEvent_cp.method.method != null)
 								connectEvent_cp.invoke($ctx.$self, host, port, connected);
 							$socksAccept$1375$sendV4Status($ctx, TSBBoolean.assign(connected));
 							if (TSBBoolean.not(connected))

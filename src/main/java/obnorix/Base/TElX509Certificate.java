@@ -1,6 +1,5 @@
 package obnorix.Base;
 
-import support.ArrayHelper;
 import java.io.IOException;
 import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;

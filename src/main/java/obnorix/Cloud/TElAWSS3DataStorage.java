@@ -39,7 +39,7 @@ import obnorix.XML.TElXMLDOMDocument;
 import obnorix.XML.TElXMLDOMNode;
 import obnorix.XML.TElXMLDOMNodeList;
 import obnorix.XML.TElXMLDOMElement;
-import runtime.StringOps;
+import app.crypto.support.StringOps;
 
 /**
  * S3-backed data storage. In embedded metadata mode, the security metadata kept in a separate
@@ -1493,7 +1493,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
     headers.add(valueAuthorization[0]);
     // The caller's own prepared-headers handler, if one was set, still runs after the signature is
     // added.
-    if (FOriginalPreparedHeaders.method.target != null){
+    if (FOriginalPreparedHeaders.method.method != null){
       FOriginalPreparedHeaders.invoke(sender, headers);
     }
   }
@@ -1511,7 +1511,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
         }
       }
     }
-    if (FOriginalPreparedHeaders.method.target != null){
+    if (FOriginalPreparedHeaders.method.method != null){
       FOriginalPreparedHeaders.invoke(sender, headers);
     }
   }
@@ -1990,7 +1990,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
         final TSBDataStorageProgressFunc progressFuncCopy = ProgressFuncCopier.copyProgressFunc(progressFunc);
         // With no callback assigned, progress is not reported and the operation can never be
         // cancelled from here.
-        if (progressFuncCopy.method.code != null)
+        if (progressFuncCopy.method.method != null)
         {
             TSBBoolean.assign(false).fpcDeepCopy(cancel);
             progressFuncCopy.invoke(operation, done, total, null, cancel);
@@ -6229,7 +6229,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
         if (!useV4Signature) {
             // The hook runs before calculateSignature, so client changes it makes are in place
             // when the signature is computed.
-            if (FOnBeforeRequestSigning.method.handler != null) {
+            if (FOnBeforeRequestSigning.method.method != null) {
                 FOnBeforeRequestSigning.invoke(this, FHTTPClient);
             }
             signature = calculateSignature(method, bucket, resourceId, subResource, contentMD5);

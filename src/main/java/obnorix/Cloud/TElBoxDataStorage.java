@@ -1,9 +1,8 @@
 package obnorix.Cloud;
 
 import app.crypto.support.DestructibleObject;
-import support.ArrayHelper;
-import support.StringHelper;
-import support.TElDelegate;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.StringHelper;
 import app.crypto.support.TElDelegate;
 
 import java.util.Date;
@@ -1371,7 +1370,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 		TSBDataStorageProgressFunc PF = ProgressFuncCopier.copyProgressFunc(ProgressFunc);
 		
 		// Without a handler target nothing is reported and the operation cannot be aborted.
-		if (PF.method.target != null)
+		if (PF.method.method != null)
         {
             TSBBoolean.assign(false).fpcDeepCopy(Abort);
             PF.invoke(Operation, ProcessedSize, TotalSize, null, Abort);

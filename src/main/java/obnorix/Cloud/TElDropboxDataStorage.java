@@ -1,10 +1,9 @@
 package obnorix.Cloud;
 
 import app.crypto.support.AlgorithmBitSet;
-import support.ArrayHelper;
-import support.SetBits;
-import support.MulAddRound;
-import support.StrConcat;
+import app.crypto.support.SetBits;
+import app.crypto.support.MulAddRound;
+import app.crypto.support.StrConcat;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 import app.crypto.support.VirtualClassMethodInvoker;
@@ -41,8 +40,8 @@ import obnorix.Base.TSBHTTPVersion;
 import obnorix.Base.TSBOAuth2GrantType;
 import obnorix.Base.TSBString;
 import obnorix.HTTP.Client.TElHTTPSClient;
-import helpers.StringHelper;
-import helpers.FpcHelper;
+import app.crypto.support.StringHelper;
+import app.crypto.support.FpcHelper;
 import obnorix.SSL.Client.EElSocketClientConnectionLostError;
 import obnorix.HTTP.Client.TSBHTTPKeepAlivePolicy;
 
@@ -1534,7 +1533,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 
 		cancel = new TSBBoolean();
 		_progressFunc = ProgressFuncCopier.copyProgressFunc(progressFunc);
-		if (_progressFunc.method.code != null) {
+		if (_progressFunc.method.method != null) {
 			TSBBoolean.assign(false).fpcDeepCopy(cancel);
 			_progressFunc.invoke(operation, current, total, null, cancel);
 			if (TSBBoolean.assign(cancel))

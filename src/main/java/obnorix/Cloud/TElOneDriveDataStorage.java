@@ -27,8 +27,8 @@ import obnorix.Base.TSBHTTPVersion;
 import obnorix.Base.TSBOAuth2GrantType;
 import obnorix.HTTP.Client.TElHTTPSClient;
 import obnorix.HTTP.Client.TSBHTTPKeepAlivePolicy;
-import support.ArrayHelper;
-import support.StringArrays;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.StringArrays;
 
 /**
  * OneDrive storage over Microsoft Graph. It builds the OAuth client and the Graph URLs and passes
@@ -524,7 +524,7 @@ public class TElOneDriveDataStorage extends TElCustomDataStorage {
 		String Url;
 		Url = ((TElOneDriveFile) Object).FDownloadUrl;
 
-		ProxyNeeded = ((LocalProgress.method.handler != null));
+		ProxyNeeded = ((LocalProgress.method.method != null));
 		String ReqRangeHeader;
 		// Offset and Size of -1 (as passed by dsRawReadObject) send no Range header and fetch the
 		// whole object. A negative Offset with a positive Size starts at 0, and a negative Size
@@ -737,7 +737,7 @@ public class TElOneDriveDataStorage extends TElCustomDataStorage {
 		TSBBoolean Cancel = new TSBBoolean();
 
 		Progress = ProgressFuncCopier.copyProgressFunc(Progress);
-		if (Progress.method.handler != null) {
+		if (Progress.method.method != null) {
 			// Cancel is reset before each call, so only the handler's own answer can abort the
 			// operation.
 			TSBBoolean.assign(false).fpcDeepCopy(Cancel);

@@ -1,8 +1,6 @@
 package obnorix.DAVServer;
 
-import runtime.ArrayHelper;
-import runtime.EventSender;
-import runtime.FileHandle;
+import app.crypto.support.FileHandle;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.EventSender;
 
@@ -628,7 +626,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	// The do/while(false) lets break act as an early exit and still reach the closing dump.
 	do
 	{
-		if (this.getACLOptions().getOnReadOwner().method.handler == null)
+		if (this.getACLOptions().getOnReadOwner().method.method == null)
 		{
 			TSBBoolean.assign(false).fpcDeepCopy(Success);
 			break;
@@ -934,7 +932,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	}
 	do
 	{
-		if (this.getACLOptions().getOnReadOwner().method.handler == null)
+		if (this.getACLOptions().getOnReadOwner().method.method == null)
 		{
 			TSBBoolean.assign(false).fpcDeepCopy(Success);
 			break;
@@ -1010,7 +1008,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		long availValue;
 		// With no quota handler, the largest long is reported as available space, so the quota
 		// never appears exhausted.
-		if (FOnQueryQuota.method.handler == null)
+		if (FOnQueryQuota.method.method == null)
 			availValue = (long)9223372036854775807L;
 
 		else
@@ -1033,7 +1031,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		TSBLong used = new TSBLong();
 		long usedValue;
 		// With no quota handler, zero bytes are reported as used.
-		if (FOnQueryQuota.method.handler == null)
+		if (FOnQueryQuota.method.method == null)
 			usedValue = 0L;
 		else
 		{
@@ -2509,7 +2507,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		int recurs;
 		// Expansion happens only for a calendar request that carries an expand element and only
 		// when an OnExpandCalendar handler is assigned; otherwise a single response is built.
-		boolean mECalendar =  (e != null) && (e instanceof TElWebDAVCalendarRequest) && (((TElWebDAVCalendarRequest)(e)).getExpand() != null) && (h.self.getCalDAVOptions().getOnExpandCalendar().method.handler != null);
+		boolean mECalendar =  (e != null) && (e instanceof TElWebDAVCalendarRequest) && (((TElWebDAVCalendarRequest)(e)).getExpand() != null) && (h.self.getCalDAVOptions().getOnExpandCalendar().method.method != null);
 		int expansion_property_index = -1; // Index of the address-data or calendar-data property
 		TElVCalendar calendar = null;
 			// The requested calendar resource
@@ -3422,7 +3420,7 @@ public class TElWebDAVServer extends TElTransportControlBase
           // created it. An existing final directory is left as it is and is not turned into an
           // address book.
           if ((pathParts != null ? pathParts.length : 0) - 1 == i) 
-          	if (getCardDAVOptions().getOnSetAsAddressBook().method.handler != null) {
+          	if (getCardDAVOptions().getOnSetAsAddressBook().method.method != null) {
           		getCardDAVOptions().getOnSetAsAddressBook().invoke(this, SBWebDAVCommon.urlAddPostfixSlash(buf), principal, exists);
 	            // The handler reports success through exists. If it leaves it false, the error is
 	            // raised after the directory and its default properties have already been written.
@@ -3465,7 +3463,7 @@ public class TElWebDAVServer extends TElTransportControlBase
           // Only a final segment newly created by this call is offered to OnSetAsCalendar; an
           // existing one is left unchanged.
           if ((pathParts != null ? pathParts.length : 0) - 1 == i) 
-          	if (getCalDAVOptions().getOnSetAsCalendar().method.handler != null) {
+          	if (getCalDAVOptions().getOnSetAsCalendar().method.method != null) {
           		getCalDAVOptions().getOnSetAsCalendar().invoke(this, SBWebDAVCommon.urlAddPostfixSlash(buf), principal, exists);
 	            // If the handler leaves exists false, the error follows the directory creation,
 	            // which is not undone.
@@ -3609,7 +3607,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                 s = (("Name: ") + name);
                 SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoAclReadValue", s);
             }
-            if (getACLOptions().getOnGetACL().method.target != null) {
+            if (getACLOptions().getOnGetACL().method.method != null) {
                 ACLValue = new ArrayList();
                 try {
                     // Pending is reset before the handler runs, so entries are freed only if the
@@ -3792,7 +3790,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         // written and found is true.
         Restrictions = new TElWebDAVACLRestrictions();
         try {
-            if (getACLOptions().getOnGetACLRestrictions().method.target != null) {
+            if (getACLOptions().getOnGetACLRestrictions().method.method != null) {
                 getACLOptions().getOnGetACLRestrictions().invoke(this,url,FPrincipal,Restrictions);
             }
             Restrictions.saveToXML(node);
@@ -4226,7 +4224,7 @@ public class TElWebDAVServer extends TElTransportControlBase
     }
 
     public final void doCertificateURLs(EventSender sender, TElClientCertURLsSSLExtension urls, TElMemoryCertStorage storage) {
-        if (FOnCertificateURLs.method.handler != null) {
+        if (FOnCertificateURLs.method.method != null) {
             FOnCertificateURLs.invoke(this, urls, storage);
         }
     }
@@ -4239,13 +4237,13 @@ public class TElWebDAVServer extends TElTransportControlBase
     public final void doCertificateValidate(EventSender sender, TElX509Certificate cert, TElX509CertificateValidateResult result) {
         result.Validity = TSBCertificateValidity.cvInvalid;
         result.Reason = 0;
-        if (FOnCertificateValidate.method.handler != null) {
+        if (FOnCertificateValidate.method.method != null) {
             FOnCertificateValidate.invoke(this, cert, result);
         }
     }
 
     public final void doCiphersNegotiated(EventSender sender) {
-        if (FOnCiphersNegotiated.method.handler != null) {
+        if (FOnCiphersNegotiated.method.method != null) {
             FOnCiphersNegotiated.invoke(this);
         }
     }
@@ -4262,7 +4260,7 @@ public class TElWebDAVServer extends TElTransportControlBase
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoCloseConnection", 
                 ss[0]);
         }
-        if (FOnCloseConnection.method.handler != null) {
+        if (FOnCloseConnection.method.method != null) {
             FOnCloseConnection.invoke(this, closeReason);
         }
     }
@@ -4344,7 +4342,7 @@ public class TElWebDAVServer extends TElTransportControlBase
       dumper.writeString(TSBDumperDetailLevel.ddlDebug, "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoExtensionsPrepared", "Disposition: " + SBStrUtils.intToStr(Disposition.fpcOrdinal()));
     }
     TSBExtensionsPreparedEvent event = FOnExtensionsPrepared;
-    if (event.method.handler != null) {
+    if (event.method.method != null) {
       event.invoke(this, Disposition);
     }
   }
@@ -4358,7 +4356,7 @@ public class TElWebDAVServer extends TElTransportControlBase
       dumper.writeString(TSBDumperDetailLevel.ddlDebug, "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoExtensionsReceived", "Disposition: " + SBStrUtils.intToStr(Disposition.fpcOrdinal()));
     }
     TSBExtensionsReceivedEvent event = FOnExtensionsReceived;
-    if (event.method.handler != null) {
+    if (event.method.method != null) {
       event.invoke(this, Disposition);
     }
   }
@@ -4399,7 +4397,7 @@ public class TElWebDAVServer extends TElTransportControlBase
     }
     // The handler runs after the built-in defaults, so it sees them and may replace both Title and
     // Language.
-    if (getACLOptions().getOnGetPrivilegeDescription().method.handler != null) {
+    if (getACLOptions().getOnGetPrivilegeDescription().method.method != null) {
       getACLOptions().getOnGetPrivilegeDescription().invoke(this, Privilege, Title, Language);
     }
   }
@@ -4411,7 +4409,7 @@ public class TElWebDAVServer extends TElTransportControlBase
     }
     TSBServerSrpDbNeededEvent event = FSRPDbNeeded;
     boolean result = false;
-    if (event.method.handler != null) {
+    if (event.method.method != null) {
       // Without a handler the result stays false and the four arrays are logged as they were
       // passed in.
       result = event.invoke(this, UserName, N, G, Salt, Verifier);
@@ -4445,7 +4443,7 @@ public class TElWebDAVServer extends TElTransportControlBase
       result = false;
     }
     if (!result) return result;
-    if (getACLOptions().getOnReadSupportedPrivileges().method.handler == null) {
+    if (getACLOptions().getOnReadSupportedPrivileges().method.method == null) {
       TSBInteger.assign(SBWebDAVServer.wdpAll).fpcDeepCopy(Result);
     } else {
       getACLOptions().getOnReadSupportedPrivileges().invoke(this, URL, FPrincipal, Result);
@@ -4458,7 +4456,7 @@ public class TElWebDAVServer extends TElTransportControlBase
    */
   public final void doGetUserDigestAuthInfo(EventSender Sender, TElHTTPServerRequestParams Request, String UserName, boolean NeedPlainText, TSBString Password, TSBBoolean Success) {
     TSBGetUserDigestAuthInfoEvent event = FOnGetUserDigestAuthInfo;
-    if (event.method.handler != null) {
+    if (event.method.method != null) {
       event.invoke(this, Request, UserName, NeedPlainText, Password, Success);
     }
   }
@@ -4470,7 +4468,7 @@ public class TElWebDAVServer extends TElTransportControlBase
   public final boolean doGetUserPrivileges(String URL, TSBInteger Result) {
     boolean result = true;
     if (!getACLOptions().getUseACL() || (getACLOptions().getPrincipalBackend() == null)
-        || (getACLOptions().getOnReadCurrentUserPrivileges().method.handler == null)) {
+        || (getACLOptions().getOnReadCurrentUserPrivileges().method.method == null)) {
       result = false;
     }
     if (!result) return result;
@@ -4561,7 +4559,7 @@ public class TElWebDAVServer extends TElTransportControlBase
       dumper.writeString(ddlDebug, "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoInheritedAclSetReadValue", "NS: " + NS);
       dumper.writeString(ddlDebug, "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoInheritedAclSetReadValue", "Name: " + Name);
     }
-    if (getACLOptions().getOnGetInheritedACLSet().method.handler == null) {
+    if (getACLOptions().getOnGetInheritedACLSet().method.method == null) {
       TSBBoolean.assign(false).fpcDeepCopy(Success);
       return;
     }
@@ -4596,7 +4594,7 @@ public class TElWebDAVServer extends TElTransportControlBase
     byte[] result;
     result = SBUtils.emptyArray();
     TSBServerKeyNeededEvent event = FOnKeyNeeded;
-    if (event.method.handler != null) {
+    if (event.method.method != null) {
       result = event.invoke(this, KeyName, Index);
     }
     return result;
@@ -4614,7 +4612,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		// whatever iCode holds after the handler runs.
 		TSBInteger.assign(statusCode).fpcDeepCopy(iCode);
 		
-		if (FOnStatusCode.method.handler != null)
+		if (FOnStatusCode.method.method != null)
 			FOnStatusCode.invoke(this, iCode, FCurrentRequest, FCurrentResponse);
 
 		// FCurrentResponse is used without a null check, so a response must be current before a
@@ -4624,7 +4622,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
 	public final void doOpenConnection(EventSender sender)
 	{
-		if (FOnOpenConnection.method.handler != null)
+		if (FOnOpenConnection.method.method != null)
 			FOnOpenConnection.invoke(this);
 	}
 
@@ -4636,7 +4634,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			(SBDumper.Dumper).writeBinary(TSBDumperDetailLevel.ddlTrace, "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSend", buffer, 0, (buffer == null) ? 0: buffer.length);
 		}
 		
-		if (FOnSend.method.handler != null)
+		if (FOnSend.method.method != null)
 			FOnSend.invoke(this, buffer);
 	}
 
@@ -4646,7 +4644,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		// stale count.
 		TSBInteger.assign(0).fpcDeepCopy(written);
 		
-		if (FOnReceive.method.handler != null)
+		if (FOnReceive.method.method != null)
 			FOnReceive.invoke(this, buffer, maxSize, written);
 
 		if ( SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0 )
@@ -4672,7 +4670,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 				"DoSSLError", "Remote: " + SBUtils.sbBoolToStr(remote));
 		}
 		
-		if (FOnSSLError.method.handler != null)
+		if (FOnSSLError.method.method != null)
 			FOnSSLError.invoke(this, errorCode, fatal, remote);
 	}
 
@@ -4682,7 +4680,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			(SBDumper.Dumper).writeString(TSBDumperDetailLevel.ddlDebug, "DAVServer", "SBWebDAVServer", "TElWebDAVServer", 
 				"DoRenegotiationStart", "Safe: " + SBUtils.sbBoolToStr(remote));
 
-		if (FOnRenegotiationStart.method.handler != null)
+		if (FOnRenegotiationStart.method.method != null)
 			FOnRenegotiationStart.invoke(this, remote, allow);
 			
 		// Logged after the handler so the trace shows the handler's decision, not the value passed
@@ -5186,7 +5184,7 @@ public class TElWebDAVServer extends TElTransportControlBase
    		TSBString authData, TSBBoolean isValid)
    {
        TSBVerifyUserAuthInfoEvent event = FOnVerifyUserAuthInfo;
-       if (event.method.handler != null) 
+       if (event.method.method != null) 
     	   event.invoke(this, requestParams, authMechanism, userName, authData, isValid);
        
        // On acceptance the user name is kept for later requests. The principal is looked up only
@@ -7428,7 +7426,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		// the flag.
 		TSBBoolean.assign(true).fpcDeepCopy(uploadAllowed);
 		TSBString.assign(FCurrentRequest.getURL()).fpcDeepCopy(FPutURL);
-		if (FOnBeforeUpload.method.handler != null)
+		if (FOnBeforeUpload.method.method != null)
 		{
 			FOnBeforeUpload.invoke(this, FPutURL, uploadAllowed);
 		}
@@ -7463,7 +7461,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		// Quota is consulted only when a handler is set and the body length is known and positive.
 		// For example, with used 900, available 1000 and a length of 200, 1100 exceeds 1000 and
 		// the answer is 507.
-		if (FOnQueryQuota.method.handler != null && (FCurrentRequest.getContentLength() > 0))
+		if (FOnQueryQuota.method.method != null && (FCurrentRequest.getContentLength() > 0))
 		{
 			FOnQueryQuota.invoke(this, available, used);
 			if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
@@ -7575,7 +7573,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			// A target is a vCard if its parent is a configured address book URL, or if the
 			// handler says so.
 			TSBBoolean.assign(getCardDAVOptions().getAddressBookURLs().indexOf(parent) >= 0).fpcDeepCopy(FPutVCard);
-			if (TSBBoolean.not(FPutVCard) && (getCardDAVOptions().getOnCheckIfAddressBook().method.handler != null))
+			if (TSBBoolean.not(FPutVCard) && (getCardDAVOptions().getOnCheckIfAddressBook().method.method != null))
 			{
 				getCardDAVOptions().getOnCheckIfAddressBook().invoke(this, parent, FPutVCard);
 			}
@@ -7587,7 +7585,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			String parent = SBWebDAVCommon.urlExtractParent(TSBString.assign(FPutURL));
 			// Calendar detection relies on the handler alone; without one, FPutCal stays false.
 			TSBBoolean.assign(false).fpcDeepCopy(FPutCal);
-			if ((getCalDAVOptions().getOnCheckIfCalendar().method.handler != null))
+			if ((getCalDAVOptions().getOnCheckIfCalendar().method.method != null))
 			{
 				getCalDAVOptions().getOnCheckIfCalendar().invoke(this, parent, FPutCal);
 			}
@@ -7726,7 +7724,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	{
 		// Rewinds the buffered body so both the handler and processRequest read it from the start.
 		FData.setPosition(0L);
-		if (FOnRequest.method.handler != null)
+		if (FOnRequest.method.method != null)
 		{
 			FOnRequest.invoke(this, FCurrentRequest, FData);
 		}
@@ -7904,7 +7902,7 @@ public class TElWebDAVServer extends TElTransportControlBase
             SBUtils.releaseString(UserName);
             FUsername = UserName[0];
         }
-        if (FOnBeforeRequest.method.code != null)
+        if (FOnBeforeRequest.method.method != null)
         {
             FOnBeforeRequest.invoke(this, FCurrentRequest, accepted, StatusCode, Reason);
         }
@@ -7928,7 +7926,7 @@ public class TElWebDAVServer extends TElTransportControlBase
             sendResponse();
             FSkipData = true;
         }
-        else if ((FOnRequest.method.code != null) && (FCurrentRequest.getContentLength() <= 0) && (!FCurrentRequest.getChunked()))
+        else if ((FOnRequest.method.method != null) && (FCurrentRequest.getContentLength() <= 0) && (!FCurrentRequest.getChunked()))
         {
             FOnRequest.invoke(this, FCurrentRequest, FData);
         }
@@ -8327,7 +8325,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 								// Restrictions are checked only when an OnGetACLRestrictions
 								// handler is assigned; each failed rule sends 403 with a matching
 								// DAV error element.
-								if (getACLOptions().getOnGetACLRestrictions().method.code!=null) {
+								if (getACLOptions().getOnGetACLRestrictions().method.method!=null) {
 									getACLOptions().getOnGetACLRestrictions().invoke(this, FCurrentRequest.getURL(), FPrincipal, restrictions);
 									if (restrictions.getGrantOnly()) {
 										i0_ubound = aces.getCount()-1;
@@ -8402,7 +8400,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 							// Status starts at 200 and the handler may change it; an error element
 							// is added to the response only for a non-200 status with a nonzero
 							// error. Without a handler the answer is 200 and nothing is stored.
-							if (getACLOptions().getOnSetACL().method.code!=null) {
+							if (getACLOptions().getOnSetACL().method.method!=null) {
 								TSBInteger.assign(200).fpcDeepCopy(status);
 								TElWebDAVACLErrorParam tempx3 = new TElWebDAVACLErrorParam();
 								getACLOptions().getOnSetACL().invoke(this, FCurrentRequest.getURL(), FPrincipal, aces, tempx3, status);
@@ -8646,14 +8644,14 @@ public class TElWebDAVServer extends TElTransportControlBase
 						// misses.
 						if (getCardDAVOptions().getUseCardDAV()) {
 							TSBBoolean.assign(getCardDAVOptions().getAddressBookURLs().indexOf(destParent) >= 0).fpcDeepCopy(isAddressBook);
-							if (TSBBoolean.not(isAddressBook) && getCardDAVOptions().getOnCheckIfAddressBook().method.target != null) {
+							if (TSBBoolean.not(isAddressBook) && getCardDAVOptions().getOnCheckIfAddressBook().method.method != null) {
 								getCardDAVOptions().getOnCheckIfAddressBook().invoke(this, destParent, isAddressBook);
 							}
 						} else if (getCalDAVOptions().getUseCalDAV()) {
 							// isCalendar starts false and becomes true only if the
 							// OnCheckIfCalendar handler sets it.
 							TSBBoolean.assign(false).fpcDeepCopy(isCalendar);
-							if (getCalDAVOptions().getOnCheckIfCalendar().method.target != null) {
+							if (getCalDAVOptions().getOnCheckIfCalendar().method.method != null) {
 								getCalDAVOptions().getOnCheckIfCalendar().invoke(this, destParent, isCalendar);
 							}
 						}
@@ -8931,7 +8929,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 											}
 											if (!rejected) {
 												TElDirInfoPropertiesList property = info.getProperty("UID");
-												if (property != null && getCardDAVOptions().getOnCheckUIDUniqueness().method.target != null) {
+												if (property != null && getCardDAVOptions().getOnCheckUIDUniqueness().method.method != null) {
 													// uidUnique is reset to false, so a handler that
 													// leaves it untouched rejects the entry. The check
 													// runs only when the card has a UID and a handler is
@@ -8995,7 +8993,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 										}
 										if (!rejected) {
 											TElDirInfoPropertiesList property = info.getProperty("UID");
-											if (property != null && getCalDAVOptions().getOnCheckUIDUniqueness().method.target != null) {
+											if (property != null && getCalDAVOptions().getOnCheckUIDUniqueness().method.method != null) {
 												TSBBoolean.assign(false).fpcDeepCopy(uidUnique);
 												getCalDAVOptions().getOnCheckUIDUniqueness().invoke(this, curDest, FPrincipal, property, uidUnique);
 												if (TSBBoolean.not(uidUnique)) {
@@ -9480,7 +9478,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                                                                                                                                                         "FCurrentRequest URL: " + FCurrentRequest.getURL());
         }
         // the report needs an assigned handler and a folder (ordinal 2) resource
-        if ((getCalDAVOptions().getOnCalculateFreeBusy().method.handler == null) || (resourceType(FCurrentRequest.getURL()).fpcOrdinal() != 2)) {
+        if ((getCalDAVOptions().getOnCalculateFreeBusy().method.method == null) || (resourceType(FCurrentRequest.getURL()).fpcOrdinal() != 2)) {
             doStatusCode(403);
         } else {
             // Perms starts at -1, so every bit is set. If doGetUserPrivileges returns true but
@@ -9576,7 +9574,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			// Defaults to true; a BeforeDownload handler may clear it, which leads to 403 below.
 			TSBBoolean.assign(true).fpcDeepCopy(processed);
 			TSBString.assign(FCurrentRequest.getURL()).fpcDeepCopy(path);
-			if (FOnBeforeDownload.method.handler != null)
+			if (FOnBeforeDownload.method.method != null)
 				FOnBeforeDownload.invoke(this, path, processed);
 			
 			if (!TSBBoolean.not(processed))
@@ -9712,7 +9710,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 						    	break;
 					    }
 					    // sending is completed
-					    if (FOnTransferFinished.method.handler != null)
+					    if (FOnTransferFinished.method.method != null)
 					        FOnTransferFinished.invoke(this); 
 					} else
 					{
@@ -10303,7 +10301,7 @@ try {
         }
       }
       // fire "OnSetAsCalendar" event;
-      if (getCalDAVOptions().getOnSetAsCalendar().method.target!=null)
+      if (getCalDAVOptions().getOnSetAsCalendar().method.method!=null)
       {
         getCalDAVOptions().getOnSetAsCalendar().invoke(
           this, FCurrentRequest.getURL(), FPrincipal, accepted);
@@ -10527,7 +10525,7 @@ try {
 					// With no handler set, the collection is taken as an address book. If accept
 					// is false after the handler runs, the reply is 500 and the directory is
 					// removed.
-					if (vars.owner.getCardDAVOptions().getOnSetAsAddressBook().method.code != null) {
+					if (vars.owner.getCardDAVOptions().getOnSetAsAddressBook().method.method != null) {
 						vars.owner.getCardDAVOptions().getOnSetAsAddressBook().invoke(vars.owner, SBWebDAVCommon.urlAddPostfixSlash(vars.owner.FCurrentRequest.getURL()), vars.owner.FPrincipal, accept);
 						if (TSBBoolean.not(accept)) {
 							vars.owner.doStatusCode(500);
@@ -11905,7 +11903,7 @@ try {
 					uidProp = card.getProperty("UID");
 					// Uniqueness is checked only when the card has a UID and a handler is
 					// assigned; otherwise any UID is accepted.
-					if ((uidProp != null) && (getCardDAVOptions().getOnCheckUIDUniqueness().method.handler != null))
+					if ((uidProp != null) && (getCardDAVOptions().getOnCheckUIDUniqueness().method.method != null))
 					{
 						TSBBoolean ts1 = TSBBoolean.assign(false);
 						// The result is reset to false first, so a handler that leaves it
@@ -11968,7 +11966,7 @@ try {
 					TSBBoolean match = new TSBBoolean();
 					TElDirInfoPropertiesList uidProp;
 					uidProp = cal.getProperty("UID");
-					if ((uidProp != null) && (getCalDAVOptions().getOnCheckUIDUniqueness().method.handler != null))
+					if ((uidProp != null) && (getCalDAVOptions().getOnCheckUIDUniqueness().method.method != null))
 					{
 						TSBBoolean ts1 = TSBBoolean.assign(false);
 						ts1.fpcDeepCopy(match);
@@ -12030,7 +12028,7 @@ try {
 				TElWebDAVProperty etagProperty = getProperty("DAV:", "getetag");
 				String s = SBUtils.binaryToString(digest);
 				etagProperty.write(TSBString.assign(FPutURL), s);
-				if (FOnTransferFinished.method.handler != null)
+				if (FOnTransferFinished.method.method != null)
 					FOnTransferFinished.invoke(this);
 
 				FCurrentResponse.getCustomHeaders().add("ETag: \"" + s + "\"");
@@ -12381,7 +12379,7 @@ try {
         // The parent must either appear in AddressBookURLs or be confirmed by
         // OnCheckIfAddressBook. The event is consulted only when the list lookup fails.
         TSBBoolean.assign(getCardDAVOptions().getAddressBookURLs().indexOf(parentURL) >= 0).fpcDeepCopy(isAddressBook);
-        if (TSBBoolean.not(isAddressBook)  && getCardDAVOptions().getOnCheckIfAddressBook().method.code != null)
+        if (TSBBoolean.not(isAddressBook)  && getCardDAVOptions().getOnCheckIfAddressBook().method.method != null)
             getCardDAVOptions().getOnCheckIfAddressBook().invoke(this, parentURL, isAddressBook);
 
         String[] parentHolder = {parentURL};
@@ -12840,10 +12838,10 @@ try {
                     // OnCheckIfAddressBook handler is asked only when the URL is not listed and a
                     // handler is assigned, and it may set isAddressBook itself.
                     TSBBoolean.assign(getCardDAVOptions().getAddressBookURLs().indexOf(url) >= 0).fpcDeepCopy(isAddressBook);
-                    if (TSBBoolean.not(isAddressBook) && getCardDAVOptions().getOnCheckIfAddressBook().method.handler != null) getCardDAVOptions().getOnCheckIfAddressBook().invoke(this, url, isAddressBook);
+                    if (TSBBoolean.not(isAddressBook) && getCardDAVOptions().getOnCheckIfAddressBook().method.method != null) getCardDAVOptions().getOnCheckIfAddressBook().invoke(this, url, isAddressBook);
                 }
                 // is the resource a CalDAV calendar?
-                if (TSBBoolean.not(isAddressBook) && getCalDAVOptions().getUseCalDAV()) if (getCalDAVOptions().getOnCheckIfCalendar().method.handler != null) getCalDAVOptions().getOnCheckIfCalendar().invoke(this, url, isCalendar);
+                if (TSBBoolean.not(isAddressBook) && getCalDAVOptions().getUseCalDAV()) if (getCalDAVOptions().getOnCheckIfCalendar().method.method != null) getCalDAVOptions().getOnCheckIfCalendar().invoke(this, url, isCalendar);
             }
         }
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
@@ -13392,7 +13390,7 @@ try {
         // The handler runs only when one is assigned. It runs after the server name and default
         // content type are filled in, so it sees those values and may override them. It also runs
         // before keep-alive is decided, so any keep-alive setting it makes is overwritten below.
-        if (FOnResponse.method.code != null)
+        if (FOnResponse.method.method != null)
             FOnResponse.invoke(this, FCurrentResponse, FResponse);
         // The debug text is built only when a dumper exists and its level is above the lowest
         // ordinal, so normal runs skip the string work.
@@ -13671,7 +13669,7 @@ try {
         }
 
         //***************** Quota extension ******************
-        if ( FOnQueryQuota.method.target != null )
+        if ( FOnQueryQuota.method.method != null )
         {
             // The quota pair is registered only when FOnQueryQuota has a handler with a non-null
             // target at the moment this method runs. Assigning a handler later adds neither

@@ -1,8 +1,7 @@
 package obnorix.FTPSServer;
-import runtime.ArrayHelper;
 import obnorix.Base.BooleanHelper;
 import obnorix.Base.EConvertError;
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.SBBaseClasses;
 import app.crypto.support.ArrayHelper;
@@ -37,7 +36,7 @@ import obnorix.SSLCommon.EElSecureServerError;
 import obnorix.SSLCommon.TSBSSLRemoteDecryptEvent;
 import obnorix.SSLCommon.TSBSSLRemoteSignEvent;
 import obnorix.SSLServer.TElSSLServer;
-import m.StringCharAccess;
+import app.crypto.support.StringCharAccess;
 import obnorix.SSLServer.TSBAuthenticationLevel;
 import obnorix.SSLServer.TElSessionPool;
 
@@ -639,7 +638,7 @@ public class TElFTPSServer extends TSBBaseObject
     {
       // A listing can't start while another transfer runs, and it needs both handlers. Each of
       // these cases is answered with 550.
-      if(getTransferInProgress() || FOnFileListRequest.method.code == null || FOnFileListItemRequest.method.code == null)
+      if(getTransferInProgress() || FOnFileListRequest.method.method == null || FOnFileListItemRequest.method.method == null)
       {
         VFSError = 550;
       }
@@ -730,7 +729,7 @@ public class TElFTPSServer extends TSBBaseObject
         PathResolver.resolve(104448, ErrorCode, Param, Path);
         // Without a handler, ErrorCode keeps the value PathResolver.resolve left. That value alone
         // then decides between 250 and the mapped error code.
-        if(FOnRemoveDirectoryRequest.method.code != null)
+        if(FOnRemoveDirectoryRequest.method.method != null)
           FOnRemoveDirectoryRequest.invoke(this, Path, ErrorCode);
 
         dumper = SBDumper.Dumper;
@@ -761,7 +760,7 @@ public class TElFTPSServer extends TSBBaseObject
       // 502 stands unless the handler changes it, so SITE with no handler answers 502.
       TSBInteger.assign(502).fpcDeepCopy(ErrorCode);
       TSBString.assign(SBStrUtils.EmptyString).fpcDeepCopy(Response);
-      if(FOnSiteCommand.method.code != null)
+      if(FOnSiteCommand.method.method != null)
         FOnSiteCommand.invoke(this, Param, ErrorCode, Response);
       dumper = SBDumper.Dumper;
       if ((dumper!=null) && (dumper.getLevel().fpcOrdinal() != 0))
@@ -802,7 +801,7 @@ public class TElFTPSServer extends TSBBaseObject
       if(((Param!=null) ? Param.length() : 0) == 0)
       {
         TSBString.assign("").fpcDeepCopy(Status);
-        if(FOnStatusRequest.method.code != null)
+        if(FOnStatusRequest.method.method != null)
           FOnStatusRequest.invoke(this, Status);
 
         dumper = SBDumper.Dumper;
@@ -883,7 +882,7 @@ public class TElFTPSServer extends TSBBaseObject
 
             // Listing the item one entry at a time needs both handlers. If either is unset, the
             // request ends with 450.
-            if(FOnFileListRequest.method.code != null && FOnFileListItemRequest.method.code != null)
+            if(FOnFileListRequest.method.method != null && FOnFileListItemRequest.method.method != null)
             {
                 TSBString.assign(Param).fpcDeepCopy(Path);
                 // ErrorCode is preset to 104448 before the handler runs, the same value LIST and
@@ -1044,7 +1043,7 @@ public class TElFTPSServer extends TSBBaseObject
                     // The handler may change both flags. Without a handler the defaults stand, so
                     // the user is refused.
                     TSBFTPSServerUsernameReceivedEvent _evt = FOnUsernameReceived;
-                    if (_evt.method.handler != null) {
+                    if (_evt.method.method != null) {
                         _evt.invoke(this, username, allowed, needsPassword);
                     }
                 }
@@ -1127,13 +1126,13 @@ public class TElFTPSServer extends TSBBaseObject
         };
         // The handler gets code and text through wrappers and may replace both. The values read
         // back are what gets formatted and sent.
-        if (FOnBeforeSendReply.method.handler != null) {
+        if (FOnBeforeSendReply.method.method != null) {
             TSBIntegerHelper.assignValues(code, codeW, reply, replyW);
             FOnBeforeSendReply.invoke(this, codeW, replyW, command);
             code = TSBInteger.assign(codeW);
             reply = TSBString.assign(replyW);
         };
-        if (FOnCommandProcessed.method.handler != null) {
+        if (FOnCommandProcessed.method.method != null) {
             // While a transfer runs, replies for that transfer's own command do not report it as
             // processed. Replies for any other command still do.
             if (!getTransferInProgress() || SBUtils.compareStr(command, FLastTransferCommand) != 0) {
@@ -1353,7 +1352,7 @@ public class TElFTPSServer extends TSBBaseObject
      * flags and sizes. The spool arrays are kept; only their lengths drop to 0.
      */
     public final void abortTransfer() {
-        if (FOnAbortTransfer.method.handler != null) {
+        if (FOnAbortTransfer.method.method != null) {
             FOnAbortTransfer.invoke(this);
         };
         FTransferSpoolLen = 0;
@@ -1459,7 +1458,7 @@ public class TElFTPSServer extends TSBBaseObject
                 FDataSSLServer = (TElSSLServer) holder[0];
             }
             // a non-null target means a handler is assigned
-            if (FOnClose.method.target != null) {
+            if (FOnClose.method.method != null) {
                 // OnClose fires only after the active and authenticated flags are cleared and both
                 // sessions are released.
                 FOnClose.invoke(this);
@@ -1548,7 +1547,7 @@ public class TElFTPSServer extends TSBBaseObject
         if (!FDataChannelEncrypted)
         {
             FDataChannelStatus = TSBFTPSInternalConnectionStatus.fcisNotConnected;
-            if (FOnDataConnectionClose.method.target != null) {
+            if (FOnDataConnectionClose.method.method != null) {
                 FOnDataConnectionClose.invoke(this);
             }
         }
@@ -1564,7 +1563,7 @@ public class TElFTPSServer extends TSBBaseObject
             FDataSSLServer = (TElSSLServer) holder[0];
             // OnDataConnectionClose fires on both branches, after the status has returned to
             // fcisNotConnected.
-            if (FOnDataConnectionClose.method.target != null) {
+            if (FOnDataConnectionClose.method.method != null) {
                 FOnDataConnectionClose.invoke(this);
             }
         }
@@ -1589,7 +1588,7 @@ public class TElFTPSServer extends TSBBaseObject
             // Cleared first so that the no-handler path and the not-connected path both report
             // false.
             TSBBoolean.assign(false).fpcDeepCopy(useExisting);
-            if (FOnDataConnectionNeeded.method.target == null)
+            if (FOnDataConnectionNeeded.method.method == null)
             {
                 replyText = "";
                 // With no handler, no data connection can be obtained, so the command fails with
@@ -1666,14 +1665,14 @@ public class TElFTPSServer extends TSBBaseObject
 
                         // Remote signing and decryption are wired only when a certificate index is
                         // set (>= 0) and an OnRemoteSign handler is assigned.
-                        if ((getRemoteSigningParams().getCertificateIndex() >= 0) && (FOnRemoteSign.method.target != null))
+                        if ((getRemoteSigningParams().getCertificateIndex() >= 0) && (FOnRemoteSign.method.method != null))
                         {
                             FDataSSLServer.setOnRemoteSign(new TSBSSLRemoteSignEvent(this, "handleSSLServerRemoteSign", new Class[]{EventSender.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, byte[].class}));
                             FDataSSLServer.setOnRemoteDecrypt(new TSBSSLRemoteDecryptEvent(this, "handleSSLServerRemoteDecrypt", new Class[]{EventSender.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, byte[].class}));
                         }
 
                         // Runs before open() so the handler can still adjust the session.
-                        if (FOnEstablishSecureConnection.method.target != null) {
+                        if (FOnEstablishSecureConnection.method.method != null) {
                             FOnEstablishSecureConnection.invoke(this, FDataSSLServer);
                         }
 
@@ -1720,7 +1719,7 @@ public class TElFTPSServer extends TSBBaseObject
     public final void doFileInfoNeeded(String fileName, TElFTPSServerFileInfo info, TSBInteger error)
     {
         TSBInteger.assign(0x19800).fpcDeepCopy(error);
-        if (FOnFileInfoNeeded.method.target != null) {
+        if (FOnFileInfoNeeded.method.method != null) {
             FOnFileInfoNeeded.invoke(this, fileName, info, error);
         }
     }
@@ -1742,13 +1741,13 @@ public class TElFTPSServer extends TSBBaseObject
             FCmdSSLServer.setOnCloseConnection(new TSBCloseConnectionEvent(this, "handleSSLServerCloseConnection", new Class[]{EventSender.class, TSBCloseReason.class}));
             FCmdSSLServer.setOnCertificateValidate(new TSBCertificateValidateEvent(this, "handleSSLServerCertificateValidate", new Class[]{EventSender.class, TElX509Certificate.class, TElX509CertificateValidateResult.class}));
 
-            if ((getRemoteSigningParams().getCertificateIndex() >= 0) && (FOnRemoteSign.method.target != null))
+            if ((getRemoteSigningParams().getCertificateIndex() >= 0) && (FOnRemoteSign.method.method != null))
             {
                 FCmdSSLServer.setOnRemoteSign(new TSBSSLRemoteSignEvent(this, "handleSSLServerRemoteSign", new Class[]{EventSender.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, byte[].class}));
                 FCmdSSLServer.setOnRemoteDecrypt(new TSBSSLRemoteDecryptEvent(this, "handleSSLServerRemoteDecrypt", new Class[]{EventSender.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, byte[].class}));
             }
 
-            if (FOnEstablishSecureConnection.method.target != null) {
+            if (FOnEstablishSecureConnection.method.method != null) {
                 FOnEstablishSecureConnection.invoke(this, FCmdSSLServer);
             }
             FCmdSSLServer.open();
@@ -2188,7 +2187,7 @@ public class TElFTPSServer extends TSBBaseObject
    */
   public final void handleDataSSLServerCertificateValidate(EventSender sender, TElX509Certificate X509Certificate, final TElX509CertificateValidateResult Result)
   {
-    if (FOnCertificateValidate.method.handler != null)
+    if (FOnCertificateValidate.method.method != null)
     {
       FOnCertificateValidate.invoke(sender, X509Certificate, true, Result);
     }
@@ -2204,7 +2203,7 @@ public class TElFTPSServer extends TSBBaseObject
    */
   public final void handleSSLServerCertificateValidate(EventSender sender, TElX509Certificate X509Certificate, final TElX509CertificateValidateResult Result)
   {
-    if (FOnCertificateValidate.method.handler != null)
+    if (FOnCertificateValidate.method.method != null)
     {
       FOnCertificateValidate.invoke(sender, X509Certificate, false, Result);
     }
@@ -2365,7 +2364,7 @@ public class TElFTPSServer extends TSBBaseObject
   public final byte[] handleSSLServerRemoteDecrypt(EventSender sender, TElPublicKeyMaterial SigningPublicKey, TElPublicKeyCrypto PKCrypto, final byte[] Data)
   {
     byte[] Result = new byte[0];
-    if (FOnRemoteDecrypt.method.handler != null)
+    if (FOnRemoteDecrypt.method.method != null)
       Result = FOnRemoteDecrypt.invoke(this, SigningPublicKey, PKCrypto, Data);
     return Result;
   }
@@ -2377,7 +2376,7 @@ public class TElFTPSServer extends TSBBaseObject
   public final byte[] handleSSLServerRemoteSign(EventSender sender, TElPublicKeyMaterial SigningPublicKey, TElPublicKeyCrypto PKCrypto, final byte[] Data)
   {
     byte[] Result = new byte[0];
-    if (FOnRemoteSign.method.handler != null)
+    if (FOnRemoteSign.method.method != null)
       Result = FOnRemoteSign.invoke(this, SigningPublicKey, PKCrypto, Data);
     return Result;
   }
@@ -2541,15 +2540,15 @@ public class TElFTPSServer extends TSBBaseObject
 
       // All handler and message-table checks run before the FActive check, so a missing handler is
       // reported even on an already open server.
-      if (FOnCmdReceive.method.code == null || FOnCmdSend.method.code == null) {
+      if (FOnCmdReceive.method.method == null || FOnCmdSend.method.method == null) {
         throw new EElFTPSServerError("Receive or send handler not set");
       }
 
-      if (FOnDataReceive.method.code == null || FOnDataSend.method.code == null) {
+      if (FOnDataReceive.method.method == null || FOnDataSend.method.method == null) {
         throw new EElFTPSServerError("Receive or send handler not set");
       }
 
-      if (FOnTransferDataNeeded.method.code == null || FOnTransferDataAvailable.method.code == null) {
+      if (FOnTransferDataNeeded.method.method == null || FOnTransferDataAvailable.method.method == null) {
         throw new EElFTPSServerError("Receive or send handler not set");
       }
 
@@ -2607,14 +2606,14 @@ public class TElFTPSServer extends TSBBaseObject
         FCmdSSLServer.setOnCertificateValidate(new TSBCertificateValidateEvent(this, "handleSSLServerCertificateValidate", new Class[]{EventSender.class, TElX509Certificate.class, TElX509CertificateValidateResult.class}));
         // Remote signing and decryption are wired only when a certificate index is chosen and
         // OnRemoteSign is assigned.
-        if ((getRemoteSigningParams().getCertificateIndex() >= 0) && (FOnRemoteSign.method.code != null)) {
+        if ((getRemoteSigningParams().getCertificateIndex() >= 0) && (FOnRemoteSign.method.method != null)) {
           FCmdSSLServer.setOnRemoteSign(new TSBSSLRemoteSignEvent(this, "handleSSLServerRemoteSign", new Class[]{EventSender.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, Class.forName("[B")}));
           FCmdSSLServer.setOnRemoteDecrypt(new TSBSSLRemoteDecryptEvent(this, "handleSSLServerRemoteDecrypt", new Class[]{EventSender.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, Class.forName("[B")}));
         }
 
         // The hook runs before FCmdSSLServer.open(), so it can still adjust the SSL server's
         // settings.
-        if (FOnEstablishSecureConnection.method.code != null) {
+        if (FOnEstablishSecureConnection.method.method != null) {
           FOnEstablishSecureConnection.invoke(this, FCmdSSLServer);
         }
 
@@ -2936,7 +2935,7 @@ public class TElFTPSServer extends TSBBaseObject
 		FLastCommand = CMD;
 		// A handler that sets Success to true replaces the built-in handling entirely. That
 		// includes the pending-rename reset below.
-		if (FOnCommandReceived.method.handler != null)
+		if (FOnCommandReceived.method.method != null)
 		{
 			TSBBoolean.assign(false).fpcDeepCopy(Success);
 			FOnCommandReceived.invoke(this, CMD, PAR, Success);
@@ -3254,7 +3253,7 @@ public class TElFTPSServer extends TSBBaseObject
 																																												// the hook sets Success, the reply is 502 (command
 																																												// not implemented).
 																																												TSBBoolean.assign(false).fpcDeepCopy(Success);
-																																												if (FOnCommandUnhandled.method.handler != null)
+																																												if (FOnCommandUnhandled.method.method != null)
 																																												{
 																																													FOnCommandUnhandled.invoke(this, FLastCommand, PAR, Success);
 																																												}
@@ -3397,7 +3396,7 @@ public class TElFTPSServer extends TSBBaseObject
 					// Success starts true, so without an OnFileAllocate handler every parsed size
 					// is accepted.
 					TSBBoolean.assign(true).fpcDeepCopy(Success);
-					if (FOnFileAllocate.method.handler != null)
+					if (FOnFileAllocate.method.method != null)
 					{
 						FOnFileAllocate.invoke(this, tmp, Success);
 					}
@@ -3608,7 +3607,7 @@ public class TElFTPSServer extends TSBBaseObject
 			// handler leaves it unchanged, the delete is reported as failed through
 			// vfsCodeToFTPCode. Only a handler that sets 0 yields 250.
 			TSBInteger.assign(104448).fpcDeepCopy(errCode);
-			if (FOnFileRemoveRequest.method.code != null)
+			if (FOnFileRemoveRequest.method.method != null)
 				FOnFileRemoveRequest.invoke(this, param, errCode);
 
 			_dumper = SBDumper.Dumper;
@@ -3741,7 +3740,7 @@ public class TElFTPSServer extends TSBBaseObject
 			// not changed.
 			TSBBoolean.assign(false).fpcDeepCopy(
 				success);
-			if (FOnDataPortChange.method.code != null)
+			if (FOnDataPortChange.method.method != null)
 				FOnDataPortChange.invoke(this, strArray[1], intVal, success);
 			_dumper = SBDumper.Dumper;
 			if ((_dumper != null) && _dumper.getLevel().fpcOrdinal() != 0)
@@ -3802,7 +3801,7 @@ public class TElFTPSServer extends TSBBaseObject
 			text = buf[0];
 
 			// HOST command support is needed
-			if (FOnHostRequest.method.code != null)
+			if (FOnHostRequest.method.method != null)
 			{
 				buf[0] = text;
 				ArrayHelper.concat(buf, text, " HOST\r\n");
@@ -3810,13 +3809,13 @@ public class TElFTPSServer extends TSBBaseObject
 			}
 
 			// SIZE and MDTM are listed only when file information can be provided
-			if (FOnFileInfoNeeded.method.code != null)
+			if (FOnFileInfoNeeded.method.method != null)
 			{
 				buf[0] = text;
 				ArrayHelper.concat(buf, text, " SIZE\r\n MDTM\r\n");
 				text = buf[0];
 			}
-			if (FOnRestartTransferRequest.method.code != null)
+			if (FOnRestartTransferRequest.method.method != null)
 			{
 				buf[0] = text;
 				ArrayHelper.concat(buf, text, " REST STREAM\r\n");
@@ -3989,7 +3988,7 @@ public class TElFTPSServer extends TSBBaseObject
             // the handler leaves the code unchanged. Whatever value it ends with is sent as the
             // reply code as is, without VFS mapping.
             TSBInteger.assign(250).fpcDeepCopy(ErrorCode);
-            if (this.FOnHostRequest.method.code != null)
+            if (this.FOnHostRequest.method.method != null)
                 this.FOnHostRequest.invoke(this, Param, ErrorCode);
             this.sendCommandReply("HOST", Param, TSBInteger.assign(ErrorCode));
         } else {
@@ -4020,7 +4019,7 @@ public class TElFTPSServer extends TSBBaseObject
             // code, turns into a failure reply. Success requires the handler to set zero
             // explicitly.
             TSBInteger.assign(104448).fpcDeepCopy(ErrorCode);
-            if (this.FOnMakeDirectoryRequest.method.code != null)
+            if (this.FOnMakeDirectoryRequest.method.method != null)
                 this.FOnMakeDirectoryRequest.invoke(this, Directory, ErrorCode);
             Dumper = SBDumper.Dumper;
             if (Dumper != null && Dumper.getLevel().fpcOrdinal() != 0) {
@@ -4075,7 +4074,7 @@ public class TElFTPSServer extends TSBBaseObject
         }
         if (!this.FAuthenticated) {
             this.sendCommandReply("MLSD", "", 530);
-        } else if (!this.getTransferInProgress() && (this.FOnFileListRequest.method.code != null && this.FOnFileListItemRequest.method.code != null)) {
+        } else if (!this.getTransferInProgress() && (this.FOnFileListRequest.method.method != null && this.FOnFileListItemRequest.method.method != null)) {
             TSBBoolean.assign(false).fpcDeepCopy(Success);
             TSBString.assign(Param).fpcDeepCopy(Path);
             TSBInteger.assign(104448).fpcDeepCopy(ErrorCode);
@@ -4131,7 +4130,7 @@ public class TElFTPSServer extends TSBBaseObject
         }
         if (!this.FAuthenticated) {
             this.sendCommandReply("MLST", "", 530);
-        } else if (!this.getTransferInProgress() && this.FOnFileInfoNeeded.method.code != null) {
+        } else if (!this.getTransferInProgress() && this.FOnFileInfoNeeded.method.method != null) {
             TSBInteger.assign(104448).fpcDeepCopy(ErrorCode);
             // The attribute mask must be set before the handler runs. The handler reads it to
             // decide which facts to fill.
@@ -4331,7 +4330,7 @@ public class TElFTPSServer extends TSBBaseObject
 
         // A listing needs both the directory and the item handlers, and is refused with 550 while
         // another transfer is running.
-        if (getTransferInProgress() || FOnFileListRequest.method.handler == null || FOnFileListItemRequest.method.handler == null) {
+        if (getTransferInProgress() || FOnFileListRequest.method.method == null || FOnFileListItemRequest.method.method == null) {
             sendCommandReply("NLST", Param, 550);
             return;
         }
@@ -4565,7 +4564,7 @@ public class TElFTPSServer extends TSBBaseObject
             // 530.
             TSBBoolean.assign(false).fpcDeepCopy(success);
             TSBFTPSServerPasswordAuthEvent event = FOnPasswordAuth;
-            if (event.method.handler != null)
+            if (event.method.method != null)
                 event.invoke(this, FUsername, Param, success);
 
             dumper = SBDumper.Dumper;
@@ -4632,7 +4631,7 @@ public class TElFTPSServer extends TSBBaseObject
 
         TSBBoolean.assign(false).fpcDeepCopy(success);
         // Without a handler, success stays false and the request ends with 421 below.
-        if (FOnPassiveModeRequest.method.handler == null)
+        if (FOnPassiveModeRequest.method.method == null)
             v_addr = "";
         else {
             TSBString.assign("").fpcDeepCopy(address);
@@ -4840,7 +4839,7 @@ public class TElFTPSServer extends TSBBaseObject
 
 		TSBBoolean.assign(false).fpcDeepCopy(bSuccess);
 		
-		if (FOnDataPortChange.method.code != null)
+		if (FOnDataPortChange.method.method != null)
 			FOnDataPortChange.invoke(this, host, port, bSuccess);
 
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
@@ -4966,7 +4965,7 @@ public class TElFTPSServer extends TSBBaseObject
 				
 				TSBInteger.assign(104448).fpcDeepCopy(errorCode);
 
-				if (FOnWorkingDirectoryRequest.method.code != null)
+				if (FOnWorkingDirectoryRequest.method.method != null)
 					FOnWorkingDirectoryRequest.invoke(this, directory, errorCode);
 
 				if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
@@ -5148,7 +5147,7 @@ public class TElFTPSServer extends TSBBaseObject
 
 				TSBBoolean.assign(false).fpcDeepCopy(proceed);
 				
-				if (FOnRestartTransferRequest.method.code != null)
+				if (FOnRestartTransferRequest.method.method != null)
 					FOnRestartTransferRequest.invoke(this, value, proceed);
 
 				if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
@@ -5328,7 +5327,7 @@ public class TElFTPSServer extends TSBBaseObject
 				doFileInfoNeeded(param, FTemporaryFileInfo, errorCode);
 				TSBInteger.assign(104448).fpcDeepCopy(errorCode);
 
-				if (FOnFileRetrieveRequest.method.code != null)
+				if (FOnFileRetrieveRequest.method.method != null)
 					FOnFileRetrieveRequest.invoke(this, param, errorCode);
 
 				if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
@@ -5431,7 +5430,7 @@ public class TElFTPSServer extends TSBBaseObject
 			// code mapped by vfsCodeToFTPCode.
 			TSBInteger ErrorCode = new TSBInteger();
 			TSBInteger.assign(104448).fpcDeepCopy(ErrorCode);
-			if (FOnFileInfoNeeded.method.target != null)
+			if (FOnFileInfoNeeded.method.method != null)
 			{
 				FTemporaryFileInfo.setIncludedAttributes(4);
 				FOnFileInfoNeeded.invoke(this, Param, FTemporaryFileInfo, ErrorCode);
@@ -5496,7 +5495,7 @@ public class TElFTPSServer extends TSBBaseObject
 		{
 			TSBInteger ErrorCode = new TSBInteger();
 			TSBInteger.assign(104448).fpcDeepCopy(ErrorCode);
-			if (FOnFileRenameRequest.method.target != null)
+			if (FOnFileRenameRequest.method.method != null)
 				FOnFileRenameRequest.invoke(this, FRenameFrom, Param, ErrorCode);
 			Object Dumper1 = SBDumper.Dumper;
 			if ( Dumper1 != null && ((TElDumper)(Dumper1)).getLevel().fpcOrdinal() != 0 )
@@ -5621,7 +5620,7 @@ public class TElFTPSServer extends TSBBaseObject
 			TSBBoolean.assign(false).fpcDeepCopy(Accept);
 			TSBInteger ErrorCode = new TSBInteger();
 			TSBInteger.assign(104448).fpcDeepCopy(ErrorCode);
-			if (FOnFileStoreRequest.method.target != null)
+			if (FOnFileStoreRequest.method.method != null)
 				FOnFileStoreRequest.invoke(this, Param, ErrorCode);
 			Object Dumper1 = SBDumper.Dumper;
 			if ( Dumper1 != null && ((TElDumper)(Dumper1)).getLevel().fpcOrdinal() != 0 )
@@ -6440,7 +6439,7 @@ public class TElFTPSServer extends TSBBaseObject
   public final void transferCompleted()
   {
     // The completion handler runs before the reply is sent to the client.
-    if (FOnTransferCompleted.method.target != null) /*Event*/
+    if (FOnTransferCompleted.method.method != null) /*Event*/
     {
       FOnTransferCompleted.invoke(this);
     }
@@ -6461,7 +6460,7 @@ public class TElFTPSServer extends TSBBaseObject
         FDownloadInProgress = false;
         FListInProgress = false;
         sendCommandReply("LIST", "", 226);
-        if (FOnFileListCompleted.method.target != null) /*Event*/
+        if (FOnFileListCompleted.method.method != null) /*Event*/
         {
           FOnFileListCompleted.invoke(this);
         }
@@ -6473,7 +6472,7 @@ public class TElFTPSServer extends TSBBaseObject
             FDownloadInProgress = false;
             FListInProgress = false;
             sendCommandReply("NLST", "", 226);
-            if (FOnFileListCompleted.method.target != null) /*Event*/
+            if (FOnFileListCompleted.method.method != null) /*Event*/
             {
               FOnFileListCompleted.invoke(this);
             }
@@ -6485,7 +6484,7 @@ public class TElFTPSServer extends TSBBaseObject
                 FDownloadInProgress = false;
                 FListInProgress = false;
                 sendCommandReply("MLSD", "", 226);
-                if (FOnFileListCompleted.method.target != null) /*Event*/
+                if (FOnFileListCompleted.method.method != null) /*Event*/
                 {
                   FOnFileListCompleted.invoke(this);
                 }
@@ -6565,7 +6564,7 @@ public class TElFTPSServer extends TSBBaseObject
         FTransferDataFinished = true;
       }
     }
-    if (FOnTransferProgress.method.target != null) /*Event*/
+    if (FOnTransferProgress.method.method != null) /*Event*/
     {
       // The abort holder is reused and reset to false, so a progress handler that leaves it
       // untouched never aborts; setting it marks the transfer aborted.
@@ -6728,7 +6727,7 @@ public class TElFTPSServer extends TSBBaseObject
         }
       }
     }
-    if (FOnTransferProgress.method.target != null) /*Event*/
+    if (FOnTransferProgress.method.method != null) /*Event*/
     {
       // The progress event fires on every call, whether list items, file data or nothing were
       // spooled.

@@ -1,10 +1,8 @@
 package obnorix.FTPSServer;
 
-import runtime.ArrayHelper;
-import runtime.EventSender;
-import runtime.MethodPointer;
-import runtime.ProcVarType;
-import runtime.SystemUnit;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.ProcVarType;
+import app.crypto.support.SystemUnit;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.EventSender;
 
@@ -41,7 +39,7 @@ import obnorix.Base.TSBObject;
 import obnorix.SSLCommon.TSBSSLRemoteDecryptEvent;
 import obnorix.SSLCommon.TSBSSLRemoteSignEvent;
 import obnorix.SSLServer.TElSimpleSSLServerConnectionInfo;
-import m.ClassTypeDescriptor;
+import app.crypto.support.ClassTypeDescriptor;
 
 /**
  * Runs one client session on its own thread. It owns a TElFTPSServer protocol object, routes that
@@ -1365,7 +1363,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 					// OnException is not raised. The finally block below still runs.
 					if (SBBaseClasses.defaultExceptionHandler(exc))
 						throw exc;
-					if (FOnException.method.target != null)
+					if (FOnException.method.method != null)
 						FOnException.invoke(TElSimpleFTPSServerSessionThread.this, exc);
 					FSocket.close(true);
 				}
@@ -1376,7 +1374,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 				{
 					// OnClose fires before cleanup, while sockets and the server object still
 					// exist. The inner finally runs cleanup even if the handler throws.
-					if (FOnClose.method.target != null)
+					if (FOnClose.method.method != null)
 						FOnClose.invoke(TElSimpleFTPSServerSessionThread.this);
 				}
 				finally
@@ -1657,7 +1655,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 
 				// Without a TransferCompleted handler, Error becomes 103474 and the method throws,
 				// so file action 2 needs that handler.
-				if (FOnTransferCompleted.method.handler == null) TSBInteger.assign(103474).
+				if (FOnTransferCompleted.method.method == null) TSBInteger.assign(103474).
 						fpcDeepCopy(Error);
 				else FOnTransferCompleted.invoke(this, Error);
 				if (TSBInteger.not_equal(Error, 0))
@@ -1666,7 +1664,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 			}
 
 			// Fires only when an open file was handled and no error was thrown.
-			if (FOnTransferCompletedResult.method.handler != null) FOnTransferCompletedResult.invoke(this);
+			if (FOnTransferCompletedResult.method.method != null) FOnTransferCompletedResult.invoke(this);
 		}
 
 		if (FListStarted) {
@@ -1693,7 +1691,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 				// the close fails and the method throws.
 				FListStarted = false;
 				// Without a FileListClose handler, Error becomes 103474 and the method throws.
-				if (FOnFileListClose.method.handler == null)
+				if (FOnFileListClose.method.method == null)
 					TSBInteger.assign(103474).fpcDeepCopy(Error);
 				else
 					FOnFileListClose.invoke(this, Error);
@@ -1722,7 +1720,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 					"TElSimpleFTPSServer",
 					"HandleFTPSServerBeforeSendReply", message[0]);
 		}
-		if (FOnBeforeSendReply.method.handler != null) FOnBeforeSendReply.invoke(this, Code, Reply, User);
+		if (FOnBeforeSendReply.method.method != null) FOnBeforeSendReply.invoke(this, Code, Reply, User);
 		// Code and Reply are logged after the handler runs, so the log shows the values that will
 		// actually be used, including any change the handler made.
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
@@ -1758,7 +1756,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 		FClientChain.clear();
 		FClientChain.add(Certificate, false);
 
-		if (FOnCertificateValidate.method.handler != null) FOnCertificateValidate.invoke(this, Certificate, Failed,
+		if (FOnCertificateValidate.method.method != null) FOnCertificateValidate.invoke(this, Certificate, Failed,
 				Result);
 	}
 
@@ -1974,7 +1972,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 		
 		TSBInteger.assign(1).fpcDeepCopy(allowAus);
 		
-		if (FOnBeforeChangeDirectory.method.target != null)
+		if (FOnBeforeChangeDirectory.method.method != null)
 		{
 			FOnBeforeChangeDirectory.invoke(TElSimpleFTPSServerSessionThread.this, TSBString.assign(directory), allowAus);
 			// 3: the handler rejected the directory change
@@ -2000,7 +1998,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 			else
 				TSBInteger.assign(103427).fpcDeepCopy(errorCode);
 		}
-		else if (FOnChangeDirectory.method.target != null)
+		else if (FOnChangeDirectory.method.method != null)
 		{
 			FOnChangeDirectory.invoke(TElSimpleFTPSServerSessionThread.this, directory, errorCode);
 			if (TSBInteger.equal(errorCode, 0))
@@ -2008,7 +2006,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 		}
 		else
 			TSBInteger.assign(103474).fpcDeepCopy(errorCode);
-		if (FOnChangeDirectoryResult.method.target != null)
+		if (FOnChangeDirectoryResult.method.method != null)
 			FOnChangeDirectoryResult.invoke(TElSimpleFTPSServerSessionThread.this, TSBString.assign(directory), errorCode);
 		
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
@@ -2116,7 +2114,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 		ArrayHelper.concatAll(log, logParts);
 		FControlChannelLog = log[0];
 		
-		if (FOnCommandProcessed.method.target != null)
+		if (FOnCommandProcessed.method.method != null)
 			FOnCommandProcessed.invoke(TElSimpleFTPSServerSessionThread.this, command, errorCode);
 	}
 
@@ -2150,13 +2148,13 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 		ArrayHelper.concatAll(log, logParts);
 		FControlChannelLog = log[0];
 		
-		if (FOnCommandReceived.method.target != null)
+		if (FOnCommandReceived.method.method != null)
 			FOnCommandReceived.invoke(TElSimpleFTPSServerSessionThread.this, command, parameters, analyzed);
 	}
 	
 	public final void handleFTPSServerCommandUnhandled(EventSender sender, String verb, String param, TSBBoolean processed)
 	{
-		if (FOnCommandUnhandled.method.target != null)
+		if (FOnCommandUnhandled.method.method != null)
 			FOnCommandUnhandled.invoke(TElSimpleFTPSServerSessionThread.this, verb, param, processed);
 	}
 	
@@ -2171,7 +2169,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 			if (FFileAction == 2)
 			{
 				FOpenedFile = null;
-				if (FOnTransferCompleted.method.target != null)
+				if (FOnTransferCompleted.method.method != null)
 				{
 					FOnTransferCompleted.invoke(TElSimpleFTPSServerSessionThread.this, result);
 				}
@@ -2187,7 +2185,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 				FOpenedFile = null;
 			}
 			
-			if (FOnTransferCompletedResult.method.target != null)
+			if (FOnTransferCompletedResult.method.method != null)
 				FOnTransferCompletedResult.invoke(TElSimpleFTPSServerSessionThread.this);
 		}
 	}
@@ -2295,7 +2293,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 	public final void handleFTPSServerFileAllocate(EventSender sender, long size, TSBBoolean allowAus)
 	{
 		FRestartAt = 0;
-		if (FOnFileAllocate.method.target == null)
+		if (FOnFileAllocate.method.method == null)
 			TSBBoolean.assign(true).fpcDeepCopy(allowAus);
 		else
 			FOnFileAllocate.invoke(TElSimpleFTPSServerSessionThread.this, size, allowAus);
@@ -2397,7 +2395,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
                 TSBFTPSServerFileListCloseEvent FtpSrvListCloseEv;
                 FtpSrvListCloseEv = FOnFileListClose;
  
-                if (FtpSrvListCloseEv.method.handler == null) {
+                if (FtpSrvListCloseEv.method.method == null) {
                     TSBInteger.assign(103474).fpcDeepCopy(FtpSrvError);
                 } else {
                     FtpSrvListCloseEv.invoke(this, FtpSrvError);
@@ -2490,7 +2488,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
     				TSBFTPSServerFileListItemEvent FtpSrvListItemEv;
     				FtpSrvListItemEv = FOnFileListItem;
         				
-        			if (FtpSrvListItemEv.method.handler != null)
+        			if (FtpSrvListItemEv.method.method != null)
         			{
         				FtpSrvListItemEv.invoke(this, FileInfo, ErrorCode);
         			}
@@ -2615,7 +2613,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
     	TSBFTPSServerBeforeFileListEvent FtpSrvBeforeListEv;
     	FtpSrvBeforeListEv = FOnBeforeFileList;
     	
-    	if (FtpSrvBeforeListEv.method.handler != null) 
+    	if (FtpSrvBeforeListEv.method.method != null) 
     	{
     		FtpSrvBeforeListEv.invoke(this, TSBString.assign(Directory), FtpSrvAction);
     		if (TSBInteger.equal(FtpSrvAction, 3)) 
@@ -2725,7 +2723,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
     		TSBFTPSServerFileListEvent FtpSrvListEv;
     		FtpSrvListEv = FOnFileList;
         				
-    			if (FtpSrvListEv.method.handler == null) 
+    			if (FtpSrvListEv.method.method == null) 
     			{
     				TSBInteger.assign(103474).fpcDeepCopy(ErrorCode);
     			}
@@ -2788,7 +2786,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
         TSBFTPSServerBeforeRemoveFileEvent FtpSrvBeforeRemoveEv;
         FtpSrvBeforeRemoveEv = FOnBeforeRemoveFile;
         
-        if (FtpSrvBeforeRemoveEv.method.handler != null) 
+        if (FtpSrvBeforeRemoveEv.method.method != null) 
         {
         	FtpSrvBeforeRemoveEv.invoke(this, Filename, FtpSrvAction);
         		if (TSBInteger.equal(FtpSrvAction, 3)) 
@@ -2828,7 +2826,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 	        {
 	        	TSBFTPSServerRemoveFileEvent FtpSrvRemoveEv;
 	            FtpSrvRemoveEv = FOnRemoveFile;
-	            if (FtpSrvRemoveEv.method.handler == null)
+	            if (FtpSrvRemoveEv.method.method == null)
 	            {
 	            	TSBInteger.assign(103474).fpcDeepCopy(ErrorCode);
 	            }
@@ -2842,7 +2840,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
         TSBFTPSServerRemoveFileResultEvent FtpSrvRemoveResEv;
         FtpSrvRemoveResEv = FOnRemoveFileResult;
         
-    	if (FtpSrvRemoveResEv.method.handler != null) 
+    	if (FtpSrvRemoveResEv.method.method != null) 
             FtpSrvRemoveResEv.invoke(this, Filename, ErrorCode);
     	
     	dbgDumper = SBDumper.Dumper;
@@ -2891,7 +2889,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
             TSBFTPSServerBeforeFileRenameEvent FtpSrvBeforeRenameEv;
             FtpSrvBeforeRenameEv = FOnBeforeFileRename;
 	        
-	        if (FtpSrvBeforeRenameEv.method.handler != null) 
+	        if (FtpSrvBeforeRenameEv.method.method != null) 
 	        {
 	        	FtpSrvBeforeRenameEv.invoke(this, OldName, NewName, FtpSrvAction);
 	        		if (TSBInteger.equal(FtpSrvAction, 3)) 
@@ -2922,7 +2920,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 		        	TSBInteger.assign(0).fpcDeepCopy(ErrorCode);
 		        	TSBFTPSServerFileRenameEvent FtpSrvRenameEv;
 		            FtpSrvRenameEv = FOnFileRename;
-		            if (FtpSrvRenameEv.method.handler == null) 
+		            if (FtpSrvRenameEv.method.method == null) 
 		            {
 		            	TSBInteger.assign(103474).fpcDeepCopy(ErrorCode);
 		            }
@@ -2938,7 +2936,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 	        
         	// OnFileRenameResult fires for every request not refused by OnBeforeFileRename,
         	// including those refused by the read-only check.
-        	if (FtpSrvRenameResultEv.method.handler != null)
+        	if (FtpSrvRenameResultEv.method.method != null)
                FtpSrvRenameResultEv.invoke(this, OldName, NewName, ErrorCode);
         	
         	dbgDumper = SBDumper.Dumper;
@@ -2979,7 +2977,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 
         action.value = 1;
 
-        if (FOnBeforeFileRetrieve.method.target != null) {
+        if (FOnBeforeFileRetrieve.method.method != null) {
             FOnBeforeFileRetrieve.invoke(this, Path, FRestartAt, action);
 
             // An action of 3 from the before-handler rejects the request with 0x19801 and returns
@@ -3032,7 +3030,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
                 }
             }
         }
-        else if (FOnFileRetrieve.method.target == null) {
+        else if (FOnFileRetrieve.method.method == null) {
             ErrorCode.value = 0x19432;
         }
         else {
@@ -3046,7 +3044,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
             }
         }
 
-        if (FOnFileRetrieveResult.method.target != null)
+        if (FOnFileRetrieveResult.method.method != null)
             FOnFileRetrieveResult.invoke(this, Path, ErrorCode);
 
         // The dumper is read again because it may have changed during the event calls.
@@ -3086,7 +3084,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 
         action.value = 1;
 
-        if (FOnBeforeFileStore.method.target != null) {
+        if (FOnBeforeFileStore.method.method != null) {
             FOnBeforeFileStore.invoke(this, Path, FRestartAt, FAppend, action);
 
             if (action.value == 3) {
@@ -3149,7 +3147,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
                     }
                 }
             }
-            else if (FOnFileStore.method.target == null)
+            else if (FOnFileStore.method.method == null)
                 ErrorCode.value = 0x19432;
             else {
                 FOnFileStore.invoke(this, Path, FRestartAt, FAppend, ErrorCode);
@@ -3161,7 +3159,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
             }
         }
 
-        if (FOnFileStoreResult.method.target != null)
+        if (FOnFileStoreResult.method.method != null)
             FOnFileStoreResult.invoke(this, Path, ErrorCode);
 
         dmp = SBDumper.Dumper;
@@ -3199,7 +3197,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 
         action.value = 1;
 
-        if (FOnBeforeMakeDirectory.method.target != null) {
+        if (FOnBeforeMakeDirectory.method.method != null) {
             FOnBeforeMakeDirectory.invoke(this, TSBString.assign(Directory), action);
 
             if (action.value == 3) {
@@ -3231,14 +3229,14 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
                     }
                 }
             }
-            else if (FOnMakeDirectory.method.target == null)
+            else if (FOnMakeDirectory.method.method == null)
                 ErrorCode.value = 0x19432;
             else {
                 FOnMakeDirectory.invoke(this, Directory, ErrorCode);
             }
         }
 
-        if (FOnMakeDirectoryResult.method.target != null)
+        if (FOnMakeDirectoryResult.method.method != null)
             FOnMakeDirectoryResult.invoke(this, TSBString.assign(Directory), ErrorCode);
 
         dmp = SBDumper.Dumper;
@@ -3400,7 +3398,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
             // Anonymous logins start out allowed so that OnAuthAttempt can veto them.
             // FAnonymousLogin is set only if the handler left the value true.
             TSBBoolean.assign(true).fpcDeepCopy(allowed);
-            if (this.FOnAuthAttempt.method.handler != null) {
+            if (this.FOnAuthAttempt.method.method != null) {
                 this.FOnAuthAttempt.invoke(this, username, password, allowed);
             }
             if (TSBBoolean.assign(allowed)) {
@@ -3432,7 +3430,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
             finally {
                 this.FOwner.getUsers().unlock();
             }
-            if (this.FOnAuthAttempt.method.handler != null) {
+            if (this.FOnAuthAttempt.method.method != null) {
                 this.FOnAuthAttempt.invoke(this, username, password, allowed);
             }
             this.FAnonymousLogin = false;
@@ -3458,7 +3456,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
      */
     public final byte[] handleFTPSServerRemoteDecrypt(EventSender sender, TElPublicKeyMaterial keyMaterial, TElPublicKeyCrypto crypto, byte[] data) {
         byte[] decrypted = new byte[0];
-        if (this.FOnRemoteDecrypt.method.handler != null) {
+        if (this.FOnRemoteDecrypt.method.method != null) {
             decrypted = this.FOnRemoteDecrypt.invoke(this, keyMaterial, crypto, data);
         }
         return decrypted;
@@ -3469,7 +3467,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
      */
     public final byte[] handleFTPSServerRemoteSign(EventSender sender, TElPublicKeyMaterial keyMaterial, TElPublicKeyCrypto crypto, byte[] data) {
         byte[] signature = new byte[0];
-        if (this.FOnRemoteSign.method.handler != null) {
+        if (this.FOnRemoteSign.method.method != null) {
             signature = this.FOnRemoteSign.invoke(this, keyMaterial, crypto, data);
         }
         return signature;
@@ -3488,7 +3486,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
         // OnRemoveDirectoryResult, and 2 hands removal to OnRemoveDirectory. Any other value
         // removes through the adapter.
         TSBInteger.assign(1).fpcDeepCopy(cont);
-        if (this.FOnBeforeRemoveDirectory.method.handler != null) {
+        if (this.FOnBeforeRemoveDirectory.method.method != null) {
             this.FOnBeforeRemoveDirectory.invoke(this, TSBString.assign(directory), cont);
             if (TSBInteger.equal(cont, 3)) {
                 TSBInteger.assign(104449).fpcDeepCopy(errorCode);
@@ -3500,7 +3498,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
         if (!this.checkReadOnly(errorCode)) {
             TSBInteger.assign(0).fpcDeepCopy(errorCode);
             if (TSBInteger.equal(cont, 2)) {
-                if (this.FOnRemoveDirectory.method.handler != null) {
+                if (this.FOnRemoveDirectory.method.method != null) {
                     this.FOnRemoveDirectory.invoke(this, directory, errorCode);
                 } else {
                     // Removal was handed to the event but nobody handles it, so error 103474 is
@@ -3519,7 +3517,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
                 }
             }
         }
-        if (this.FOnRemoveDirectoryResult.method.handler != null) {
+        if (this.FOnRemoveDirectoryResult.method.method != null) {
             this.FOnRemoveDirectoryResult.invoke(this, TSBString.assign(directory), errorCode);
         }
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
@@ -3554,7 +3552,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "FTPSServer", "SBSimpleFTPSServer", "TElSimpleFTPSServer", "HandleFTPSServerSiteCommand", line[0]);
         }
         this.FRestartAt = 0L;
-        if (this.FOnSiteCommand.method.handler != null) {
+        if (this.FOnSiteCommand.method.method != null) {
             this.FOnSiteCommand.invoke(this, command, errorCode, response);
         }
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
@@ -3591,7 +3589,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
                 // if the handler reports an error and the exception below is thrown.
                 this.FOpenedFile = null;
                 TSBInteger.assign(0).fpcDeepCopy(errorCode);
-                if (this.FOnTransferCompleted.method.handler != null) {
+                if (this.FOnTransferCompleted.method.method != null) {
                     this.FOnTransferCompleted.invoke(this, errorCode);
                 } else {
                     TSBInteger.assign(103474).fpcDeepCopy(errorCode);
@@ -3601,7 +3599,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
                 }
             }
             // This is reached only when closing did not throw.
-            if (this.FOnTransferCompletedResult.method.handler != null) {
+            if (this.FOnTransferCompletedResult.method.method != null) {
                 this.FOnTransferCompletedResult.invoke(this);
             }
         }
@@ -3622,7 +3620,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
                     throw new EElSimpleFTPSServerError(TSBInteger.assign(errorCode), "Write operation failed due to error %d", TSBInteger.assign(errorCode));
                 }
             } else {
-                if (this.FOnWriteFile.method.handler != null) {
+                if (this.FOnWriteFile.method.method != null) {
                     this.FOnWriteFile.invoke(this, buffer, errorCode);
                 } else {
                     // Event-driven writes with no OnWriteFile handler fail with error 103474
@@ -3658,7 +3656,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
                     }
                 }
             } else {
-                if (this.FOnReadFile.method.handler != null) {
+                if (this.FOnReadFile.method.method != null) {
                     this.FOnReadFile.invoke(this, buffer, maxSize, bytesWritten, errorCode);
                 } else {
                     TSBInteger.assign(103474).fpcDeepCopy(errorCode);
@@ -3692,7 +3690,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
     }
 
     public final void handleFTPSServerTransferProgress(EventSender sender, long bytesTransferred, long bytesTotal, TSBBoolean cancel) {
-        if (this.FOnTransferProgress.method.handler != null) {
+        if (this.FOnTransferProgress.method.method != null) {
             this.FOnTransferProgress.invoke(this, bytesTransferred, bytesTotal, cancel);
         }
     }

@@ -1,7 +1,5 @@
 package obnorix.HTTPServer;
 
-import runtime.ArrayHelper;
-import runtime.EventSender;
 import obnorix.Base.EConvertError;
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBConstants;
@@ -1196,7 +1194,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
         arr.add(info.getCustomHeaders().getString(i));
       // The handler sees the full list, custom headers included, and whatever it leaves in the
       // list is what gets written.
-      if (FOnPreparedHeaders.method.code != null)
+      if (FOnPreparedHeaders.method.method != null)
       {
         try
         {
@@ -1247,7 +1245,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
   public final void doAfterAuthorization(TElHTTPServerRequestParams info, TSBBoolean accept) 
   {
     // The handler may change accept, so the logging below records the final decision.
-    if (FOnAfterAuthorization.method.code != null)
+    if (FOnAfterAuthorization.method.method != null)
       FOnAfterAuthorization.invoke(this, info, accept);
     if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
     {
@@ -1292,7 +1290,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 			ArrayHelper.concat(message, "RequestInfo URL: ", requestInfo.getURL());
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoAuthenticationSucceed", message[0]);
 		}
-		if (FOnAuthenticationSucceed.method.handler != null) {
+		if (FOnAuthenticationSucceed.method.method != null) {
 			FOnAuthenticationSucceed.invoke(this, requestInfo, session);
 		}
 	}
@@ -1306,13 +1304,13 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 			ArrayHelper.concat(message, "RequestInfo URL: ", requestInfo.getURL());
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoAuthorizationDenied", message[0]);
 		}
-		if (FOnAuthorizationDenied.method.handler != null) {
+		if (FOnAuthorizationDenied.method.method != null) {
 			FOnAuthorizationDenied.invoke(this, requestInfo, httpSession);
 		}
 	}
 
 	public final void doBeforeWebSocketServerUsed() {
-		if (FOnBeforeWebSocketServerUsed.method.handler != null) {
+		if (FOnBeforeWebSocketServerUsed.method.method != null) {
 			// The WebSocket server field is handed to the handler as is, so the handler can
 			// configure it before use.
 			FOnBeforeWebSocketServerUsed.invoke(this, FWSServer);
@@ -1320,7 +1318,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 	}
 
 	public final void doCertificateURLs(EventSender sender, TElClientCertURLsSSLExtension ext, TElMemoryCertStorage certs) {
-		if (FOnCertificateURLs.method.handler != null) {
+		if (FOnCertificateURLs.method.method != null) {
 			// The incoming sender is ignored, and the event is raised with this server as its
 			// source, as with the other SSL callbacks here.
 			FOnCertificateURLs.invoke(this, ext, certs);
@@ -1332,19 +1330,19 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 		// every client certificate is rejected. A handler must set Validity itself to accept one.
 		result.Validity = TSBCertificateValidity.cvInvalid;
 		result.Reason = 0;
-		if (FOnCertificateValidate.method.handler != null) {
+		if (FOnCertificateValidate.method.method != null) {
 			FOnCertificateValidate.invoke(this, certificate, result);
 		}
 	}
 
 	public final void doCiphersNegotiated(EventSender sender) {
-		if (FOnCiphersNegotiated.method.handler != null) {
+		if (FOnCiphersNegotiated.method.method != null) {
 			FOnCiphersNegotiated.invoke(this);
 		}
 	}
 
 	public final void doCloseConnection(EventSender sender, TSBCloseReason reason) {
-		if (FOnCloseConnection.method.handler != null) {
+		if (FOnCloseConnection.method.method != null) {
 			FOnCloseConnection.invoke(this, reason);
 		}
 	}
@@ -1370,32 +1368,32 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 
 		// OnData fires for every chunk, whether or not it was collected or skipped by the limit
 		// above.
-		if (FOnData.method.handler != null) {
+		if (FOnData.method.method != null) {
 			FOnData.invoke(this, buffer);
 		}
 	}
 
 	public final void doExtensionsPrepared(EventSender sender, TSBSSLExtensionDisposition disposition) {
-		if (FOnExtensionsPrepared.method.handler != null) {
+		if (FOnExtensionsPrepared.method.method != null) {
 			FOnExtensionsPrepared.invoke(this, disposition);
 		}
 	}
 
 	public final void doExtensionsReceived(EventSender sender, TSBSSLExtensionDisposition disposition) {
-		if (FOnExtensionsReceived.method.handler != null) {
+		if (FOnExtensionsReceived.method.method != null) {
 			FOnExtensionsReceived.invoke(this, disposition);
 		}
 	}
 
 	public final boolean doGetSrpDb(EventSender sender, String userName, byte[] salt, byte[] verifier, byte[] prime, byte[] base) {
 		// With no handler the SRP lookup reports false and leaves the output arrays as passed.
-		return (FSRPDbNeeded.method.handler == null) ? false : FSRPDbNeeded.invoke(this, userName, salt, verifier, prime, base);
+		return (FSRPDbNeeded.method.method == null) ? false : FSRPDbNeeded.invoke(this, userName, salt, verifier, prime, base);
 	}
 
 	public void doGetUserDigestAuthInfo(String userName, boolean doBasicAuth, TSBString password, TSBBoolean accept) {
 		// Digest authentication cannot proceed without this handler, so a missing handler raises
 		// an error instead of denying quietly.
-		if (getOnGetUserDigestAuthInfo().method.handler == null) {
+		if (getOnGetUserDigestAuthInfo().method.method == null) {
 			throw new EElHTTPSServerError(100358, "Unable to authorize the user using Digest authentication: OnGetUserDigestAuthInfo event handler has not been assigned.");
 		}
 		// The handler gets FCurrentRequestParams, so that field must be set for the request being
@@ -1442,7 +1440,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 		// Without an OnKeyNeeded handler the key is an empty array. A handler's return value,
 		// including null, is passed back unchecked.
 		result = SBUtils.emptyArray();
-		if (FOnKeyNeeded.method.handler != null) {
+		if (FOnKeyNeeded.method.method != null) {
 			result = FOnKeyNeeded.invoke(this, identity, cipherSuite);
 		}
 
@@ -1477,7 +1475,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 			ArrayHelper.concat(scopeMessage, "Scope: ", scope);
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2ClientCredentialsGrantTypeRequested", scopeMessage[0]);
 		}
-		if (FOnOAuth2ClientCredentialsGrantTypeRequested.method.handler != null) {
+		if (FOnOAuth2ClientCredentialsGrantTypeRequested.method.method != null) {
 			// allow is not reset beforehand, so with no handler it keeps whatever value the caller
 			// passed in. It is logged again afterwards to show the decision.
 			FOnOAuth2ClientCredentialsGrantTypeRequested.invoke(this, clientID, scope, allow);
@@ -1506,7 +1504,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 			ArrayHelper.concat(scopeMessage, "Scope: ", scope);
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2PasswordGrantTypeRequested", scopeMessage[0]);
 		}
-		if (FOnOAuth2PasswordGrantTypeRequested.method.handler != null) {
+		if (FOnOAuth2PasswordGrantTypeRequested.method.method != null) {
 			// allow is not reset beforehand, so with no handler it keeps whatever value the caller
 			// passed in.
 			FOnOAuth2PasswordGrantTypeRequested.invoke(this, login, scope, allow);
@@ -1522,7 +1520,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 	}
 
 	public final void doOpenConnection(EventSender sender) {
-		if (FOnOpenConnection.method.handler != null) {
+		if (FOnOpenConnection.method.method != null) {
 			FOnOpenConnection.invoke(this);
 		}
 	}
@@ -1531,7 +1529,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 		// written is zeroed before the handler, so with no handler the caller sees that nothing
 		// was supplied.
 		TSBInteger.assign(0).fpcDeepCopy(written);
-		if (FOnReceive.method.handler != null) {
+		if (FOnReceive.method.method != null) {
 			FOnReceive.invoke(this, buffer, buffSize, written);
 		}
 		TElDumper dumper = SBDumper.Dumper;
@@ -1553,7 +1551,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 	 * decides renegotiation.
 	 */
 	public final void doRenegotiationStart(EventSender sender, boolean clientInitiated, TSBBoolean allowed) {
-		if (FOnRenegotiationStart.method.handler != null) {
+		if (FOnRenegotiationStart.method.method != null) {
 			FOnRenegotiationStart.invoke(this, clientInitiated, allowed);
 		}
 	}
@@ -1848,7 +1846,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 		}
 		if (FFireOnBodyEvent)
 		{
-			if (FOnRequestBodyReceived.method.target != null) FOnRequestBodyReceived.invoke(this, RequestParams);
+			if (FOnRequestBodyReceived.method.method != null) FOnRequestBodyReceived.invoke(this, RequestParams);
 		}
 	}
 
@@ -1861,7 +1859,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
         // no handler is assigned, or when the handler leaves the flag alone.
         TSBBoolean.assign(true).fpcDeepCopy(accept);
         TSBHTTPRequestHeadersEvent localOnRequestHeadersReceived = this.FOnRequestHeadersReceived;
-        if (localOnRequestHeadersReceived.method.target != null) {
+        if (localOnRequestHeadersReceived.method.method != null) {
             localOnRequestHeadersReceived.invoke(this, requestParams, accept);
         }
         // The dump runs after the handler, so it records the request parameters and accept flag as
@@ -1996,7 +1994,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoSSLError", msg[0]);
         }
         TSBErrorEvent localOnSSLError = this.FOnSSLError;
-        if (localOnSSLError.method.target != null) {
+        if (localOnSSLError.method.method != null) {
             localOnSSLError.invoke(this, error, fatal, remote);
         }
     }
@@ -2010,7 +2008,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
             SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoSend", buf, 0, ((buf != null) ? buf.length : 0));
         }
         TSBSendEvent localOnSend = this.FOnSend;
-        if (localOnSend.method.target != null) {
+        if (localOnSend.method.method != null) {
             localOnSend.invoke(this, buf);
         }
     }
@@ -2060,7 +2058,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoSessionCreate", msg[0]);
         }
         TSBHTTPSessionCreateEvent localOnSessionCreate = this.FOnSessionCreate;
-        if (localOnSessionCreate.method.target != null) {
+        if (localOnSessionCreate.method.method != null) {
             localOnSessionCreate.invoke(this, request, session, cookieParams);
         }
     }
@@ -2076,7 +2074,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoSessionDestroy", msg[0]);
         }
         TSBHTTPSessionEvent localOnDestroy = this.FOnSessionDestroy;
-        if (localOnDestroy.method.target != null) {
+        if (localOnDestroy.method.method != null) {
             localOnDestroy.invoke(this, request, session);
         }
     }
@@ -2092,7 +2090,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoSessionUpdate", msg[0]);
         }
         TSBHTTPSessionEvent localOnDestroy = this.FOnSessionDestroy;
-        if (localOnDestroy.method.target != null) {
+        if (localOnDestroy.method.method != null) {
             localOnDestroy.invoke(this, request, session);
         }
     }
@@ -2103,7 +2101,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
      */
     public void doVerifyUserAuthInfo(TSBHTTPAuthMechanism mechanism, TSBString username, TSBString authInfo, TSBBoolean accept) {
         TSBVerifyUserAuthInfoEvent localOnVerifyUserAuthInfo = this.FOnVerifyUserAuthInfo;
-        if (localOnVerifyUserAuthInfo.method.target == null) {
+        if (localOnVerifyUserAuthInfo.method.method == null) {
             throw new EElHTTPSServerError(100358, "Unable to authorize the user: OnVerifyUserAuthInfo event handler has not been assigned.");
         }
         localOnVerifyUserAuthInfo.invoke(this, FCurrentRequestParams, mechanism, username, authInfo, accept);
@@ -2136,7 +2134,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
      */
     public final void doWebSocketConnectionEstablished() {
         TSBHTTPWebSocketConnectionEstablishedEvent localOnWebSocketConnectionEstablished = this.FOnWebSocketConnectionEstablished;
-        if (localOnWebSocketConnectionEstablished.method.target != null) {
+        if (localOnWebSocketConnectionEstablished.method.method != null) {
             localOnWebSocketConnectionEstablished.invoke(this, FWSServer);
         }
     }

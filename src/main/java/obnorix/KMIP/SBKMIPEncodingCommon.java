@@ -1,7 +1,7 @@
 package obnorix.KMIP;
 import obnorix.Base.TByteArrayConst;
 import obnorix.Base.SBStrUtils;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import obnorix.Base.ByteArrayConst;
 import obnorix.Base.ByteArrayConstFactory;
 import obnorix.Base.SBDateUtils;

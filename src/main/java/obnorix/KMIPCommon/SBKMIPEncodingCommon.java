@@ -1,6 +1,6 @@
 package obnorix.KMIPCommon;
 import obnorix.Base.TByteArrayConst;
-import helpers.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.a_2;
 import obnorix.Base.b_2;
@@ -8,7 +8,6 @@ import obnorix.Base.SBDumper;
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElDumper;
 import obnorix.Base.TSBDumperDetailLevel;
-import m.y;
 import obnorix.Base.TElStringList;
 import obnorix.Base.TElStringTokenizer;
 
@@ -1550,10 +1549,10 @@ public final class SBKMIPEncodingCommon {
             // The first call gets an empty buffer and zero capacity only so that usedLen reports
             // the length to allocate. The second call fills a buffer of that length.
             SBUtils.stringToBinary(tmp, idba, usedLen);
-            inta = (byte[]) y.a(idba, new byte[usedLen[0]], false, true);
+            inta = (byte[]) ArrayHelper.a(idba, new byte[usedLen[0]], false, true);
             usedLen[0] = inta.length; // set buffer capacity
             SBUtils.stringToBinary(tmp, inta, usedLen);
-            byte[] intBytes = (byte[]) y.a(inta, new byte[usedLen[0]], false, true);
+            byte[] intBytes = (byte[]) ArrayHelper.a(inta, new byte[usedLen[0]], false, true);
             // Exactly four decoded bytes are required, so leading zeros must be written out:
             // "0x00000101" gives 257 while "0x101" throws.
             if (intBytes.length != 4)

@@ -1,7 +1,6 @@
 package obnorix.KMIPServer;
 
-import runtime.ArrayHelper;
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 import app.crypto.support.ArrayHelper;
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBDumper;

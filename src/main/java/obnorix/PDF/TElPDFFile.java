@@ -1,6 +1,5 @@
 package obnorix.PDF;
 
-import support.ArrayHelper;
 import app.crypto.support.AnsiString;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
@@ -2023,7 +2022,7 @@ public class TElPDFFile extends DestructibleObject {
     // Clears the previous stream first so a handler that leaves Stream null falls back to the
     // memory stream.
     o.file.FTempStream = null;
-    if (o.file.fOnCreateTemporaryStream.method.handler != null)
+    if (o.file.fOnCreateTemporaryStream.method.method != null)
     {
       TElPDFCreateTemporaryStreamEventParams tmp_params = new TElPDFCreateTemporaryStreamEventParams();
       try
@@ -2354,7 +2353,7 @@ public class TElPDFFile extends DestructibleObject {
     TSBBoolean.assign(false).fpcDeepCopy(cancel);
     TSBPDFProgressEvent ev;
     ev = FOnProgress;
-    if (ev.method.code != null) {
+    if (ev.method.method != null) {
       TSBBoolean.assign(ev.invoke(this, Position)).fpcDeepCopy(cancel);
     } 
     result = TSBBoolean.not(cancel);

@@ -32,7 +32,6 @@ import obnorix.Base.TSBCMSSignatureValidity;
 import obnorix.Base.TSBCertificateValidity;
 import obnorix.DC.TElDCParameters;
 import obnorix.Base.TSBDCAsyncSignMethod;
-import obnorix.FTPS.Client.BooleanAssignHelper;
 import app.crypto.support.DestructibleObject;
 import obnorix.Base.BooleanAssignHelper;
 
@@ -665,7 +664,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
       createC(signCert, specCertStorage, externalData, reqTSPClient, false);
       // The event fires only when a handler is set, and always before the timestamp is added, so
       // the handler still sees the signature without its validation timestamp.
-      if (FOnBeforeAddValidationTimestamp.method.callback != null) {
+      if (FOnBeforeAddValidationTimestamp.method.method != null) {
 		FOnBeforeAddValidationTimestamp.invoke(this, FSignature, TSBCMSTimestampType.cvtCertsAndCRLs,  timestampTSPClient);
 	}
       FSignature.addValidationTimestamp(timestampTSPClient, TSBCMSTimestampType.cvtCertsAndCRLs);
@@ -913,7 +912,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 
 		//1. Check if validation is locked by event
 		BooleanAssignHelper.assignBooleans(true, Validate, Upgrading, ValidateChain);
-		if (localSelf.owner.FOnSignatureValidationStart.method.handler != null)
+		if (localSelf.owner.FOnSignatureValidationStart.method.method != null)
 		{
 			localSelf.owner.FOnSignatureValidationStart.invoke(localSelf.owner, localSelf.Signature, SignatureType, IsLast, Validate);
 		}
@@ -927,7 +926,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 
 			BooleanAssignHelper.assignBooleans(true, Validate, true, ValidateChain);
 
-			if (localSelf.owner.FOnBeforeSignatureValidate.method.handler != null)
+			if (localSelf.owner.FOnBeforeSignatureValidate.method.method != null)
 			{
 				//Let the event handler decide what gets validated
 				TElCAdESEventValidationFlags ValidationFlags = new TElCAdESEventValidationFlags();
@@ -954,7 +953,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 				{
 					// The failure is reported to the result handler before the exception is
 					// thrown.
-					if (localSelf.owner.FOnSignatureValidationResult.method.handler != null)
+					if (localSelf.owner.FOnSignatureValidationResult.method.method != null)
 					{
 						localSelf.owner.FOnSignatureValidationResult.invoke(localSelf.owner, localSelf.Signature, SignatureType, IsLast, false,
 							TSBCertificateValidity.cvChainUnvalidated, 0);
@@ -980,7 +979,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 				}
 
 				//Callback
-				if (localSelf.owner.getOnAfterSignatureValidate().method.handler != null)
+				if (localSelf.owner.getOnAfterSignatureValidate().method.method != null)
 				{
 					localSelf.owner.FOnAfterSignatureValidate.invoke(localSelf.owner, localSelf.Signature, SignatureType, IsLast, ValidationResult);
 				}
@@ -1151,7 +1150,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 					}
 
 					//Validate revocation data itself and common signature revinfo
-					if (localSelf.owner.FonBeforeChainValidate.method.handler != null)
+					if (localSelf.owner.FonBeforeChainValidate.method.method != null)
 					{
 						localSelf.owner.FonBeforeChainValidate.invoke(localSelf.owner, localSelf.Signature, SignatureType, IsLast, SignerCert);
 					}
@@ -1167,7 +1166,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 					localSelf.Signature.setLastValidatorReason(localSelf.owner.FLastCertificateValidityReason);
 					localSelf.Signature.setLastValidatorLog(localSelf.owner.FLastValidatorLog);
 
-					if (localSelf.owner.FOnAfterChainValidate.method.handler != null)
+					if (localSelf.owner.FOnAfterChainValidate.method.method != null)
 					{
 						localSelf.owner.FOnAfterChainValidate.invoke(localSelf.owner, localSelf.Signature, SignatureType, IsLast, SignerCert, localSelf.owner.FLastCertificateValidity,
 							localSelf.owner.FLastCertificateValidityReason);
@@ -1569,7 +1568,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 				// entry. After countersignature recursion, these fields hold the last nested
 				// call's values. This signature's own values were already copied onto it before
 				// the chain event.
-				if (localSelf.owner.FOnSignatureValidationResult.method.handler != null)
+				if (localSelf.owner.FOnSignatureValidationResult.method.method != null)
 				{
 					localSelf.owner.FOnSignatureValidationResult.invoke(localSelf.owner, localSelf.Signature, SignatureType, IsLast, TSBBoolean.assign(ChainValidated),
 						localSelf.owner.FLastCertificateValidity, localSelf.owner.FLastCertificateValidityReason);
@@ -1596,7 +1595,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 		}
 
 		// Both skipped paths report failure with cvChainUnvalidated and reason 0.
-		if (localSelf.owner.FOnSignatureValidationResult.method.handler != null)
+		if (localSelf.owner.FOnSignatureValidationResult.method.method != null)
 		{
 			localSelf.owner.FOnSignatureValidationResult.invoke(localSelf.owner, localSelf.Signature, SignatureType, IsLast, false,
 				TSBCertificateValidity.cvChainUnvalidated, 0);
@@ -1611,7 +1610,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 	 */
 	public final boolean remoteSignCallback(DestructibleObject sender, DestructibleObject fields, byte[] data, byte[][] res)
 	{
-		if (FOnRemoteSign.method.handler != null)
+		if (FOnRemoteSign.method.method != null)
 		{
 			res[0] = FOnRemoteSign.invoke(this, data);
 		}
@@ -1656,7 +1655,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 			timestampType = TSBCMSTimestampType.cvtArchive3;
 		// The handler runs before the timestamp is added and receives the chosen type and TSP
 		// client.
-		if (FOnBeforeAddValidationTimestamp.method.handler != null)
+		if (FOnBeforeAddValidationTimestamp.method.method != null)
 			FOnBeforeAddValidationTimestamp.invoke(this, FSignature, timestampType, tsp);
 		FSignature.addValidationTimestamp(tsp, timestampType);
 	}
@@ -1699,7 +1698,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 		// complete refs. Type 2 differs only in using cvtCertsAndCRLs.
 		if (!isC())
 			upgradeToC(false);
-		if (FOnBeforeAddValidationTimestamp.method.handler != null)
+		if (FOnBeforeAddValidationTimestamp.method.method != null)
 			FOnBeforeAddValidationTimestamp.invoke(this, FSignature, TSBCMSTimestampType.cvtESC, tsp);
 		FSignature.addValidationTimestamp(tsp, TSBCMSTimestampType.cvtESC);
 	}
@@ -1720,7 +1719,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 
 		if (!isC())
 			upgradeToC(false);
-		if (FOnBeforeAddValidationTimestamp.method.handler != null)
+		if (FOnBeforeAddValidationTimestamp.method.method != null)
 			FOnBeforeAddValidationTimestamp.invoke(this, FSignature, TSBCMSTimestampType.cvtCertsAndCRLs, tsp);
 		FSignature.addValidationTimestamp(tsp, TSBCMSTimestampType.cvtCertsAndCRLs);
 	}
@@ -1765,7 +1764,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 		// cvtCertsAndCRLs instead.
 		if ((!isC()) || (FSignature.getCertificateValues().getCount() <= 0) || (!FSignature.getRevocationValues().getIncluded()))
 			upgradeToC(true); 
-		if (FOnBeforeAddValidationTimestamp.method.handler != null)
+		if (FOnBeforeAddValidationTimestamp.method.method != null)
 			FOnBeforeAddValidationTimestamp.invoke(this, FSignature, TSBCMSTimestampType.cvtESC, tsp);
 		FSignature.addValidationTimestamp(tsp, TSBCMSTimestampType.cvtESC);
 	}
@@ -1786,7 +1785,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 
 		if ((!isC()) || (FSignature.getCertificateValues().getCount() <= 0) || (!FSignature.getRevocationValues().getIncluded()))
 			upgradeToC(true); 
-		if (FOnBeforeAddValidationTimestamp.method.handler != null)
+		if (FOnBeforeAddValidationTimestamp.method.method != null)
 			FOnBeforeAddValidationTimestamp.invoke(this, FSignature, TSBCMSTimestampType.cvtCertsAndCRLs, tsp);
 		FSignature.addValidationTimestamp(tsp, TSBCMSTimestampType.cvtCertsAndCRLs);
 	}
@@ -2573,7 +2572,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 		// A null timestampingClient skips the signature timestamp instead of failing.
 		if (null != timestampingClient)
 		{
-			if (null != FOnBeforeAddTimestamp.method.code)
+			if (null != FOnBeforeAddTimestamp.method.method)
 				FOnBeforeAddTimestamp.invoke(this, FSignature, timestampingClient);
 
 			FSignature.addTimestamp(timestampingClient);
@@ -2591,7 +2590,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 
 		// The archive timestamp is added last, after the signature timestamp and the validation
 		// data. The handler runs before it, with the same client.
-		if (null != FOnBeforeAddValidationTimestamp.method.code)
+		if (null != FOnBeforeAddValidationTimestamp.method.method)
 			FOnBeforeAddValidationTimestamp.invoke(this, FSignature, TSBCMSTimestampType.cvtArchive3, validationClient);
 
 		FSignature.addValidationTimestamp(validationClient, TSBCMSTimestampType.cvtArchive3);
@@ -2630,7 +2629,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 
 		if (null != timestampingClient)
 		{
-			if (null != FOnBeforeAddTimestamp.method.code)
+			if (null != FOnBeforeAddTimestamp.method.method)
 				FOnBeforeAddTimestamp.invoke(this, FSignature, timestampingClient);
 
 			FSignature.addTimestamp(timestampingClient);
@@ -2650,7 +2649,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 			throw new EElCAdESSignatureProcessorError(9476, 
 				"No timestamping service details were provided, cannot add a timestamp");
 
-		if (null != FOnBeforeAddValidationTimestamp.method.code)
+		if (null != FOnBeforeAddValidationTimestamp.method.method)
 			FOnBeforeAddValidationTimestamp.invoke(this, FSignature, TSBCMSTimestampType.cvtArchive3, validationClient);
 
 		FSignature.addValidationTimestamp(validationClient, TSBCMSTimestampType.cvtArchive3);
@@ -3530,7 +3529,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
     public final void doCertValidatorFinished(TElX509CertificateValidator Validator, TElX509Certificate Cert, TSBCertificateValidity Validity, int ChainValidationResult)
     {
         TSBCAdESCertValidatorFinishedEvent tempVar = FOnCertValidatorFinished;
-        if (tempVar.method.b != null)
+        if (tempVar.method.method != null)
             FOnCertValidatorFinished.invoke(this, Validator, Cert, Validity, ChainValidationResult);
     }
 
@@ -3548,7 +3547,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
         TempValidator = Validator[0];
 
         TSBCAdESCertValidatorPreparedEvent tempVar = FOnCertValidatorPrepared;
-        if (tempVar.method.b != null)
+        if (tempVar.method.method != null)
         {
             TempValidator = FOnCertValidatorPrepared.invoke(this, TempValidator, Cert);
 
@@ -4120,7 +4119,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 
 		// The handler runs before the parameters are read, so it can still change the signature or
 		// the storage. parameters must not be null.
-		if (FOnBeforeSign.method.handler != null)
+		if (FOnBeforeSign.method.method != null)
 			this.FOnBeforeSign.invoke(this, FSignature, cert, storage);
 
 		TSBDCAsyncSignMethod pas = parameters.getAsyncSignMethod();
@@ -4579,7 +4578,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 			throw new EElCAdESSignatureProcessorError(9474, "No signature object found");
 		if (FSignature.getState().fpcOrdinal() == 0)
 			throw new EElCAdESSignatureProcessorError(9481, "Bad signature state");
-		if (FOnBeforeSign.method.handler != null)
+		if (FOnBeforeSign.method.method != null)
 			this.FOnBeforeSign.invoke(this, FSignature, cert, storage);
 		// In remote signing mode FRemoteSigningParams must be assigned, because its external hash
 		// setting is read here.
@@ -4604,7 +4603,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 		// data.
 		if (tspClient != null)
 		{
-			if (FOnBeforeAddTimestamp.method.handler != null)
+			if (FOnBeforeAddTimestamp.method.method != null)
 				this.FOnBeforeAddTimestamp.invoke(this, FSignature, tspClient);
 			FSignature.addTimestamp(tspClient);
 		}
@@ -4640,7 +4639,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 		// upgraded reports that error first.
 		if (tspClient == null)
 			throw new EElCAdESSignatureProcessorError(9476, "No timestamping service details were provided, cannot add a timestamp");
-		if (FOnBeforeAddTimestamp.method.handler != null)
+		if (FOnBeforeAddTimestamp.method.method != null)
 			this.FOnBeforeAddTimestamp.invoke(this, FSignature, tspClient);
 		FSignature.addTimestamp(tspClient);
 	}

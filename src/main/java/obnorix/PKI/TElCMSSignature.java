@@ -1,7 +1,6 @@
 package obnorix.PKI;
 import app.crypto.support.DestructibleObject;
 import app.crypto.support.VirtualClassMethodInvoker;
-import support.ArrayHelper;
 import app.crypto.support.ArrayHelper;
 
 import java.util.Date;
@@ -971,7 +970,7 @@ public class TElCMSSignature extends DestructibleObject
         	  signData = FPKCS7Signer.getAuthenticatedAttributesPlain();
           else 
         	  signData = contentHash;
-          if (remoteCallback.method.code != null) 
+          if (remoteCallback.method.method != null) 
           {
           	// The callback returns the signature through this one-element array.
           	byte[][] encDigestAsArray = new byte[][] {vars.EncDigest};
@@ -1036,7 +1035,7 @@ public class TElCMSSignature extends DestructibleObject
               }
               // The handler runs after every parameter is set, so anything it changes on the
               // crypto object is in effect for both signDetached calls.
-              if (FOnBeforeSign.method.code != null) 
+              if (FOnBeforeSign.method.method != null) 
                 {
                   FOnBeforeSign.invoke(this, vars.Crypto);
                 }
@@ -1518,7 +1517,7 @@ public class TElCMSSignature extends DestructibleObject
             }
             break;
         }
-        if ((Result == null) && (callback.method.handler != null)) {
+        if ((Result == null) && (callback.method.method != null)) {
             TElCertificateLookup lookup = new TElCertificateLookup(null);
             try {
                 lookup.setOptions((short) 2);
@@ -1757,7 +1756,7 @@ byte[] signedDigest = new byte[0];
                     }
 
                     // if a BeforeVerify event handler has been assigned, call it
-                    if (FOnBeforeVerify.method.code != null) {
+                    if (FOnBeforeVerify.method.method != null) {
                         // The handler runs after all parameters are set, so it can still adjust
                         // crypt before verification.
                         FOnBeforeVerify.invoke(this, crypt);
@@ -2927,7 +2926,7 @@ callback.fpcDeepCopy(tmp_callback);
 		}
 		// The handler is asked only when no stored CRL matches, and its answer is dropped unless
 		// it matches CrlID.
-		if (result == null && vars.CRLNeededHandler.method.target != null) {
+		if (result == null && vars.CRLNeededHandler.method.method != null) {
 
 			result = vars.CRLNeededHandler.invoke(vars.self, CrlID, CRLSigner);
 			if (result != null && !CrlID.crlMatches(result))
@@ -2950,7 +2949,7 @@ callback.fpcDeepCopy(tmp_callback);
 		}
 		// The handler is asked only when no stored response matches, and its answer is dropped
 		// unless it matches RespID.
-		if (result == null && vars.OCSPResponseNeededHandler.method.target != null) {
+		if (result == null && vars.OCSPResponseNeededHandler.method.method != null) {
 
 			result = vars.OCSPResponseNeededHandler.invoke(vars.self, RespID, CertIssuer);
 			if (result != null && !RespID.ocspResponseMatches(result)) {
@@ -3025,7 +3024,7 @@ callback.fpcDeepCopy(tmp_callback);
 					if ((vars.self.FInternalTrustedCertStorage != null) && (vars.self.FInternalTrustedCertStorage.indexOf(CurrentCert) >= 0)) {
 						TSBBoolean.assign(true).fpcDeepCopy(InStore);
 					} else {
-						if (vars.CertTrustHandler.method.target != null) 
+						if (vars.CertTrustHandler.method.method != null) 
 							vars.CertTrustHandler.invoke(vars.self, CurrentCert, InStore);
 					}
 					// a trusted certificate ends the chain
@@ -3039,7 +3038,7 @@ callback.fpcDeepCopy(tmp_callback);
 				if (foundIndex >= 0) {
 					CACert = vars.self.FInternalCertStorage.getCertificate(foundIndex);
 				} else {
-					if (vars.CertNeededHandler.method.target != null) {
+					if (vars.CertNeededHandler.method.method != null) {
 						CL = new TElCertificateLookup(null);
 						try {
 							CL.setOptions((short) 2);
@@ -3104,7 +3103,7 @@ callback.fpcDeepCopy(tmp_callback);
 						// Sources are tried in order: referenced CRLs, the CRL handler, referenced
 						// OCSP responses, then the OCSP handler.
 						if (!Found && TSBBoolean.not(DummyBool)) {
-							if (vars.CRLNeededHandler.method.target != null) {
+							if (vars.CRLNeededHandler.method.method != null) {
 								TElAbstractCRL localCRL = vars.CRLNeededHandler.invoke(vars.self, null, CurrentCert);
 								if (localCRL != null) {
 									Date[] TimeRef = new Date[]{ CheckTime };
@@ -3133,7 +3132,7 @@ callback.fpcDeepCopy(tmp_callback);
 								}
 							}
 							if (!Found && TSBBoolean.not(DummyBool)) {
-								if (vars.OCSPResponseNeededHandler.method.target != null) {
+								if (vars.OCSPResponseNeededHandler.method.method != null) {
 									TElOCSPResponse localOCSP = vars.OCSPResponseNeededHandler.invoke(vars.self, null, CurrentCert);
 									if (localOCSP != null) {
 										Date[] TimeRef = new Date[]{ CheckTime };
@@ -3189,7 +3188,7 @@ callback.fpcDeepCopy(tmp_callback);
 					if ((vars.self.FInternalTrustedCertStorage != null) && (vars.self.FInternalTrustedCertStorage.indexOf(CurrentCert) >= 0)) {
 						TSBBoolean.assign(true).fpcDeepCopy(InStore);
 					} else {
-						if (vars.CertTrustHandler.method.target != null) 
+						if (vars.CertTrustHandler.method.method != null) 
 							vars.CertTrustHandler.invoke(vars.self, CurrentCert, InStore);
 					}
 				} else {
@@ -6328,7 +6327,7 @@ callback.fpcDeepCopy(tmp_callback);
 		TSBBoolean res;
 		res = new TSBBoolean();
 		TSBBoolean.assign(false).fpcDeepCopy(res);
-		if (FOnProgress.method.code != null)
+		if (FOnProgress.method.method != null)
 		{
 			FOnProgress.invoke(this,current,maximum,res);
 		}

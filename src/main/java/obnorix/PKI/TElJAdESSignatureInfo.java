@@ -1,7 +1,6 @@
 package obnorix.PKI;
 
-import support.ArrayHelper;
-import support.StringHelper;
+import app.crypto.support.StringHelper;
 import app.crypto.support.AnsiString;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
@@ -1429,7 +1428,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 			}
 			// The start handler may switch off signature or chain validation; a skipped signature
 			// counts as invalid with reason 2.
-			if ((nestedVars.self.FOwner.FOnSignatureValidationStart.method.handler != null))
+			if ((nestedVars.self.FOwner.FOnSignatureValidationStart.method.method != null))
 			{
 				boolean ValidateSignature = false;
 				TElJAdESSignatureValidationStartEventParams EventParams = new TElJAdESSignatureValidationStartEventParams();
@@ -1450,7 +1449,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 					Result.Reasons = 2;
 					Result.Validity = TSBJAdESValidity.jasvInvalid;
 					nestedVars.self.FLastValidity = Result.Validity;
-					if ((nestedVars.self.FOwner.FOnSignatureValidationResult.method.handler != null))
+					if ((nestedVars.self.FOwner.FOnSignatureValidationResult.method.method != null))
 						nestedVars.self.FOwner.FOnSignatureValidationResult.invoke(nestedVars.self.FOwner, nestedVars.self, nestedVars.self.FOwnerSignature, false, TSBCertificateValidity.cvChainUnvalidated, 0);
 					return Result;
 				}
@@ -1479,7 +1478,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 				Result.Reasons = 2;
 				Result.Validity = TSBJAdESValidity.jasvInvalid;
 				nestedVars.self.FLastValidity = Result.Validity;
-				if ((nestedVars.self.FOwner.FOnSignatureValidationResult.method.handler != null))
+				if ((nestedVars.self.FOwner.FOnSignatureValidationResult.method.method != null))
 					nestedVars.self.FOwner.FOnSignatureValidationResult.invoke(nestedVars.self.FOwner, nestedVars.self, nestedVars.self.FOwnerSignature, false, TSBCertificateValidity.cvChainUnvalidated, 0);
 				return Result;
 			}
@@ -1511,7 +1510,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 			}
 			else
 				Evidence = nestedVars.self.validateCertificate(anchor, nestedVars.self.FCertifiedSigningTime);
-			if ((nestedVars.self.FOwner.FOnSignatureValidationResult.method.handler != null))
+			if ((nestedVars.self.FOwner.FOnSignatureValidationResult.method.method != null))
 				nestedVars.self.FOwner.FOnSignatureValidationResult.invoke(nestedVars.self.FOwner, nestedVars.self, nestedVars.self.FOwnerSignature, true, nestedVars.self.FLastCertificateValidity, nestedVars.self.FLastCertificateValidityReason);
 			// ordinals: 0 invalid, 1 incomplete, 2 valid
 			if (Evidence.fpcOrdinal() == 1)
@@ -1958,21 +1957,21 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         // Without an assigned handler the result is the empty string. The value goes back through
         // the single slot of the result array.
         result[0] = SBStrUtils.EmptyString;
-        if (Vars.self.FOwner.FOnStoreCertificate.method.target != null) {
+        if (Vars.self.FOwner.FOnStoreCertificate.method.method != null) {
             result[0] = Vars.self.FOwner.FOnStoreCertificate.invoke(Vars.self.FOwner, Vars.self, certificate);
         }
     }
 
     public static final void doStoreCRL(CustomRevocationRefsVars Vars, TElAbstractCRL crl, String[] result) {
         result[0] = SBStrUtils.EmptyString;
-        if (Vars.self.FOwner.FOnStoreCRL.method.target != null) {
+        if (Vars.self.FOwner.FOnStoreCRL.method.method != null) {
             result[0] = Vars.self.FOwner.FOnStoreCRL.invoke(Vars.self.FOwner, Vars.self, crl);
         }
     }
 
     public static final void doStoreOCSPResponse(CustomRevocationRefsVars Vars, TElOCSPResponse response, String[] result) {
         result[0] = SBStrUtils.EmptyString;
-        if (Vars.self.FOwner.FOnStoreOCSPResponse.method.target != null) {
+        if (Vars.self.FOwner.FOnStoreOCSPResponse.method.method != null) {
             result[0] = Vars.self.FOwner.FOnStoreOCSPResponse.invoke(Vars.self.FOwner, Vars.self, response);
         }
     }
@@ -2130,13 +2129,13 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 
     public static final void doHTTPHeaderFieldNeeded(HTTPHeaderVars vars, String fieldName, TElStringList fieldValues) {
         // The event is raised only when a handler is assigned.
-        if (vars.self.FOwner.FOnHTTPHeaderFieldNeeded.method.handler != null) {
+        if (vars.self.FOwner.FOnHTTPHeaderFieldNeeded.method.method != null) {
             vars.self.FOwner.FOnHTTPHeaderFieldNeeded.invoke(vars.self.FOwner, vars.self, fieldName, fieldValues);
         }
     }
 
     public static final void doHTTPHeaderRequestTargetNeeded(HTTPHeaderVars vars, TSBString requestMethod, TSBString requestURI) {
-        if (vars.self.FOwner.FOnHTTPHeaderRequestTargetNeeded.method.handler != null) {
+        if (vars.self.FOwner.FOnHTTPHeaderRequestTargetNeeded.method.method != null) {
             TElJAdESHTTPHeaderRequestTargetNeededEventParams args = new TElJAdESHTTPHeaderRequestTargetNeededEventParams();
             try {
                 args.RequestMethod = TSBString.assign(requestMethod);
@@ -2342,7 +2341,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                     TElClientTSPInfo tspInfo = (TElClientTSPInfo)timestamps.getItem(i);
                     boolean validateSig = true;
                     boolean validateChain = true;
-                    if (state.self.FOwner.FOnTimestampValidationStart.method.code != null)
+                    if (state.self.FOwner.FOnTimestampValidationStart.method.method != null)
                     {
 			TElJAdESTimestampValidationStartEventParams eventParams;
 			eventParams = new TElJAdESTimestampValidationStartEventParams();
@@ -2363,7 +2362,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                     // unvalidated and skipped, with no reason flag set.
                     if (!validateSig)
                     {
-                            if (state.self.FOwner.FOnTimestampValidationResult.method.code != null)
+                            if (state.self.FOwner.FOnTimestampValidationResult.method.method != null)
                                     state.self.FOwner.FOnTimestampValidationResult.invoke(state.self.FOwner, state.self, tspInfo, kind, false, TSBCertificateValidity.cvChainUnvalidated, 0);
                             continue;
                     }
@@ -2373,7 +2372,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                     if (tspInfo == null) {
                         state.Reasons[0] |= errorFlag;
                         validity[0] = TSBJAdESValidity.jasvInvalid;
-                        if (state.self.FOwner.FOnTimestampValidationResult.method.code != null)
+                        if (state.self.FOwner.FOnTimestampValidationResult.method.method != null)
                             state.self.FOwner.FOnTimestampValidationResult.invoke(state.self.FOwner, state.self, tspInfo, kind, false, TSBCertificateValidity.cvChainUnvalidated, 0);
                     }
                     else {
@@ -2382,7 +2381,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                         // validation moment disables this check.
                         if (!SBDateUtils.isEmptyDateTime(state.self.FOwner.getValidationMoment()) && SBDateUtils.dateTimeAfter(tspInfo.getTime(), state.self.FOwner.getValidationMoment()))
                         {
-                                if (state.self.FOwner.FOnTimestampValidationResult.method.code != null)
+                                if (state.self.FOwner.FOnTimestampValidationResult.method.method != null)
                                         state.self.FOwner.FOnTimestampValidationResult.invoke(state.self.FOwner, state.self, tspInfo, kind, false, TSBCertificateValidity.cvChainUnvalidated, 0);
                                 continue;
                         }
@@ -2410,7 +2409,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                         if ((tspInfo.getLastValidationResult() != 0) || !SBBufferUtils.compareContent(tspInfo.getHashedData(), hashFunc.finish())) {
                             state.Reasons[0] |= errorFlag;
                             validity[0] = TSBJAdESValidity.jasvInvalid;
-                            if (state.self.FOwner.FOnTimestampValidationResult.method.code != null)
+                            if (state.self.FOwner.FOnTimestampValidationResult.method.method != null)
                                 state.self.FOwner.FOnTimestampValidationResult.invoke(state.self.FOwner, state.self, tspInfo, kind, false, TSBCertificateValidity.cvChainUnvalidated, 0);
                             continue;
                         }
@@ -2434,7 +2433,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                                     state.self.FLastCertificateValidityReason = 0;
                                     val = TSBJAdESValidity.jasvValid;
                             }
-                            if (state.self.FOwner.FOnTimestampValidationResult.method.code != null)
+                            if (state.self.FOwner.FOnTimestampValidationResult.method.method != null)
                                     state.self.FOwner.FOnTimestampValidationResult.invoke(state.self.FOwner, state.self, tspInfo, kind, true, state.self.FLastCertificateValidity, state.self.FLastCertificateValidityReason);
                             // Ordinal 0 sets the error flag and invalidates. Ordinal 1 sets the
                             // warning flag and only lowers ordinal 2 to incomplete, so an invalid
@@ -2562,7 +2561,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 				return;
 			}
 
-		if (state.self.FOwner.FOnRetrieveCRL.method.code != null)
+		if (state.self.FOwner.FOnRetrieveCRL.method.method != null)
 		{
 			TElJAdESRetrieveCRLEventParams eventParams;
 			TElAbstractCRL retrievedCrl;
@@ -2619,7 +2618,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                 resp[0] = state.self.FCachedOCSPResponses.getResponse(i);
                 return;
            }
-        if (state.self.FOwner.FOnRetrieveOCSPResponse.method.code != null)
+        if (state.self.FOwner.FOnRetrieveOCSPResponse.method.method != null)
         {
               TElJAdESRetrieveOCSPResponseEventParams eventParams;
               TElOCSPResponse retrievedResponse;
@@ -3261,7 +3260,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         TElJAdESSignatureInfo info = o.self;
         TElJAdESSignatureProcessor processor = info.FOwner;
         TSBJAdESObjectValidateEvent handler = processor.FOnObjectValidate;
-        if (handler.method.target != null) {
+        if (handler.method.method != null) {
             TSBBoolean.assign(handler.invoke(processor, info, AObjectType, AContentType, ADigestAlg, ADigestValue, ADigest))
                     .fpcDeepCopy(Result);
         }
@@ -3388,7 +3387,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         TElJAdESSignatureInfo info = o.self;
         TElJAdESSignatureProcessor processor = info.FOwner;
         TSBJAdESAfterCertificateValidateEvent handler = processor.FOnAfterCertificateValidate;
-        if (handler.method.target != null) {
+        if (handler.method.method != null) {
             handler.invoke(processor, info, ACert, AValidator, AValidity, AReason);
         }
     }
@@ -3398,7 +3397,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         TElJAdESSignatureInfo info = o.self;
         TElJAdESSignatureProcessor processor = info.FOwner;
         TSBJAdESBeforeCertificateValidateEvent handler = processor.FOnBeforeCertificateValidate;
-        if (handler.method.target != null) {
+        if (handler.method.method != null) {
             handler.invoke(processor, info, ACert, AValidator);
         }
     }
@@ -4129,7 +4128,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
     }
     // The handler's certificate may not be a cached instance, so the cache's own instance is
     // returned. Callers then always get an object whose lifetime the cache controls.
-    if (FOwner.FOnCertificateNeeded.method.code != null)
+    if (FOwner.FOnCertificateNeeded.method.method != null)
     {
       TElJAdESCertificateNeededEventParams args = new TElJAdESCertificateNeededEventParams();
       TElX509Certificate cert;
@@ -4166,7 +4165,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
   public final void doFeedObject(String objectId, String hashAlgorithm, boolean b64, ArrayList hashes)
   {
 
-    if (FOwner.FOnFeedObject.method.code != null)
+    if (FOwner.FOnFeedObject.method.method != null)
       FOwner.FOnFeedObject.invoke(FOwner, this, objectId, hashAlgorithm, b64, hashes);
   }
 
@@ -4180,7 +4179,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
     boolean b64Out = false;
     b64Out = b64;
 
-    if (FOwner.FOnObjectNeeded.method.code == null)
+    if (FOwner.FOnObjectNeeded.method.method == null)
     {
       b64Out = b64;
       return;
@@ -4235,7 +4234,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
           return;
         }
       }
-      if (FOwner.FOnRetrieveCertificate.method.code != null)
+      if (FOwner.FOnRetrieveCertificate.method.method != null)
       {
         TElJAdESRetrieveCertificateEventParams args = new TElJAdESRetrieveCertificateEventParams();
         TElX509Certificate cert;
@@ -5094,7 +5093,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                 signedbytes = SBUtils.emptyArray();
                 // The remote handler is invoked only when one is assigned. Without a handler the
                 // result stays empty and the check below fails.
-                if ((nested.self.FOwner.FOnRemoteSign.method.target != null)) {
+                if ((nested.self.FOwner.FOnRemoteSign.method.method != null)) {
                     signedbytes = (nested.self.FOwner.FOnRemoteSign.invoke(nested.self.FOwner, settings, signingCertificate, signingInput));
                 }
                 if (((signedbytes == null) || (signedbytes.length == 0))) {

@@ -1,11 +1,10 @@
 package obnorix.PKIPDF;
 
 import java.util.Date;
-import runtime.ArrayHelper;
 import obnorix.Base.SBBaseClasses;
-import runtime.ClassTypeDescriptor;
-import runtime.MethodPointer;
-import runtime.EventSender;
+import app.crypto.support.ClassTypeDescriptor;
+import app.crypto.support.MethodPointer;
+import app.crypto.support.EventSender;
 import obnorix.Base.EElLicenseError;
 import app.crypto.support.ArrayHelper;
 import obnorix.Base.SBBooleanUtils;
@@ -1951,20 +1950,20 @@ try {
 	 */
 	public final void doAfterSign(TElSignedCMSMessage SignedCMSMessage)
 	{
-		if (FOnAfterSign.method.code != null)
+		if (FOnAfterSign.method.method != null)
 			FOnAfterSign.invoke(this, SignedCMSMessage);
 	}
 
 	public final void doBeforeSign(TElSignedCMSMessage CMSToSign)
 	{
-		if (FOnBeforeSign.method.code != null)
+		if (FOnBeforeSign.method.method != null)
 			FOnBeforeSign.invoke(this, CMSToSign);
 	}
 
 	public final void doCertValidatorFinished(TElX509CertificateValidator CertValidator, TElX509Certificate Certificate, 
 		TSBCertificateValidity Validity, int ValidationFlags)
 	{
-		if (FOnCertValidatorFinished.method.code != null)
+		if (FOnCertValidatorFinished.method.method != null)
 			FOnCertValidatorFinished.invoke(this, CertValidator, Certificate, Validity, ValidationFlags);
 	}
 
@@ -1975,7 +1974,7 @@ try {
 		// validator instance.
 		TSBBoolean.assign(true).fpcDeepCopy(DoDefault);
 		TElX509CertificateValidator current = CertValidator[0];
-		if (FOnCertValidatorPrepared.method.code != null)
+		if (FOnCertValidatorPrepared.method.method != null)
 		{
 			TElX509CertificateValidator validtr = FOnCertValidatorPrepared.invoke(this, current, Certificate);
 			// The replaced validator is freed before the new one is stored, so callers must not
@@ -2636,7 +2635,7 @@ try {
     {
         // With no handler assigned, Value[0] is left as the caller set it. The method reports true
         // either way.
-        if (FOnRemoteSign.method.code != null)
+        if (FOnRemoteSign.method.method != null)
             Value[0] = FOnRemoteSign.invoke(this, signatureAlgorithm);
         
         return true;
@@ -2899,7 +2898,7 @@ try {
         if (FRemoteSigningMode && (FRemoteSigningParams != null) && (FRemoteSigningParams.getSignatureType().fpcOrdinal() == 1))
         {
             // Without a remote-sign handler an empty array is returned and no error is raised.
-            if (FOnRemoteSign.method.code == null)
+            if (FOnRemoteSign.method.method == null)
                 return SBUtils.emptyArray();
             
             // Only the len bytes starting at offset are handed to the handler, and its result is

@@ -1,9 +1,8 @@
 package obnorix.SAMLSP;
 
-import runtime.ArrayHelper;
-import runtime.EventSender;
-import runtime.StrHelper;
-import runtime.FormatUtils;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.StrHelper;
+import app.crypto.support.FormatUtils;
 import app.crypto.support.EventSender;
 
 import obnorix.Base.ArrayList;
@@ -577,7 +576,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 		// The stage is stored on the session before the event fires, so the handler already sees
 		// the new stage on the session. FCurrentSession must be set before calling.
 		FCurrentSession.setStage(stage);
-		if (FOnChangeSessionStage.method.target != null) {
+		if (FOnChangeSessionStage.method.method != null) {
 			FOnChangeSessionStage.invoke(this, FCurrentSession, stage);
 		}
 	}
@@ -599,7 +598,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 		nameIDPolicy.setFormat(format);
 		// The handler runs after the default format is applied, so it can override it. The log
 		// below therefore shows the values the handler left.
-		if (FOnChooseNameIDPolicy.method.target != null) {
+		if (FOnChooseNameIDPolicy.method.method != null) {
 			FOnChooseNameIDPolicy.invoke(this, FCurrentSession, nameIDPolicy);
 		}
 		{
@@ -646,7 +645,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 		// choose handler, and any other root counts as incomplete metadata.
 		if (!(nestedVars.$self.FMetadata.getRootElement() instanceof TElSAMLEntityDescriptorElement)) {
 			if (nestedVars.$self.FMetadata.getRootElement() instanceof TElSAMLEntitiesDescriptorElement) {
-				if (nestedVars.$self.FOnChooseMetadataIDPDescriptor.method.target != null) {
+				if (nestedVars.$self.FOnChooseMetadataIDPDescriptor.method.method != null) {
 					TElSAMLEntityDescriptorElement[] chosenDescriptor;
 					chosenDescriptor = new TElSAMLEntityDescriptorElement[1];
 					$configureFromMetadata$708$chooseDescriptor(nestedVars, nestedVars.$self, (TElSAMLEntitiesDescriptorElement)nestedVars.$self.FMetadata.getRootElement(), chosenDescriptor);
@@ -902,7 +901,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 			
 			// The event fires before the response is serialized, so a handler can still change
 			// fields, the certificate or the signed flag.
-			if (FOnResponsePrepared.method.target != null) {
+			if (FOnResponsePrepared.method.method != null) {
 				FOnResponsePrepared.invoke(this, response);
 			}
 			TElXMLDOMDocument xmlDoc = new TElXMLDOMDocument();
@@ -921,7 +920,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 				TElSAMLSOAPBinding soap = new TElSAMLSOAPBinding();
 				try {
 					soap.setOnXMLPrepared(FOnBindingXMLPreparedEvent);
-					if (FOnBeforeBindingUse.method.target != null) {
+					if (FOnBeforeBindingUse.method.method != null) {
 						// The hook runs after the XML-prepared event is attached and before
 						// saving, so it can reconfigure the binding.
 						FOnBeforeBindingUse.invoke(this, soap, TSBSAMLBindingMode.sbmOutgoingResponse);
@@ -1043,7 +1042,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 					// The stage becomes spsFinish before listeners are told, so a handler sees the
 					// finished state.
 					changeSessionStage(TSBSAMLSPStage.spsFinish);
-					if (FOnSessionDestroy.method.target != null) {
+					if (FOnSessionDestroy.method.method != null) {
 						// The handler gets the session before it is freed and must not keep a
 						// reference to it.
 						FOnSessionDestroy.invoke(this, (TElSAMLSPSession) session);
@@ -1190,7 +1189,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 	
 	public final void doCloseConnection(EventSender Sender, TSBCloseReason Reason)
 	{
-		if (FOnCloseConnection.method.code != null)
+		if (FOnCloseConnection.method.method != null)
 		{
 			FOnCloseConnection.invoke(this, Reason);
 		}
@@ -1213,7 +1212,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 	
 	public final void doOpenConnection(EventSender Sender)
 	{
-		if (FOnOpenConnection.method.code != null)
+		if (FOnOpenConnection.method.method != null)
 		{
 			FOnOpenConnection.invoke(this);
 		}
@@ -1232,7 +1231,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 		}
 		TSBInteger.assign(0).fpcDeepCopy(Written);
 		
-		if (FOnReceive.method.code != null)
+		if (FOnReceive.method.method != null)
 		{
 			FOnReceive.invoke(this, Buffer, MaxSize, Written);
 		}
@@ -1265,7 +1264,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 				"ErrorCode: " + SBStrUtils.intToStr(ErrorCode));
 		}
 		
-		if (FOnSSLError.method.code != null)
+		if (FOnSSLError.method.method != null)
 		{
 			FOnSSLError.invoke(this, ErrorCode, ErrorLevel, Fatal);
 		}
@@ -1282,7 +1281,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 				"SBSAMLServiceProvider", "TElSAMLServiceProvider", "DoSend", Buffer, 0, 
 				Buffer == null ? 0 : Buffer.length);
 		}
-		if (FOnSend.method.code != null)
+		if (FOnSend.method.method != null)
 		{
 			FOnSend.invoke(this, Buffer);
 		}
@@ -2309,7 +2308,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
       {
         // The hook runs before the output stream is attached, so a handler can configure the
         // client before any request is made.
-        if(FOnBeforeHTTPSClientUse.method.target != null)
+        if(FOnBeforeHTTPSClientUse.method.method != null)
         {
           FOnBeforeHTTPSClientUse.invoke(this, download);
         }
@@ -2433,7 +2432,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 				bd.setOnXMLPrepared(FOnBindingXMLPreparedEvent);
 				// The handler runs before loadRequest so it can adjust the binding while the
 				// binding is still unused.
-				if (FOnBeforeBindingUse.method.handler != null) FOnBeforeBindingUse.invoke(this, bd, TSBSAMLBindingMode.sbmIncomingRequest);
+				if (FOnBeforeBindingUse.method.method != null) FOnBeforeBindingUse.invoke(this, bd, TSBSAMLBindingMode.sbmIncomingRequest);
 
 				String x = SBXMLSAMLCore.streamToStr(FData);
 				res = bd.loadRequest(x);
@@ -2555,7 +2554,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 						// Acceptance defaults to true, so with no handler assigned every request
 						// that passed the checks is accepted.
 						TSBBoolean.assign(true).fpcDeepCopy(accept);
-						if (FOnRequestReceived.method.handler != null) FOnRequestReceived.invoke(this, tempResult, accept);
+						if (FOnRequestReceived.method.method != null) FOnRequestReceived.invoke(this, tempResult, accept);
 						valid = !TSBBoolean.not(accept);
 						if (!valid) status = "urn:oasis:names:tc:SAML:2.0:status:RequestDenied";
 					}
@@ -2627,7 +2626,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 					byte[] ar;
 					try {
 						redirectBinding.setOnXMLPrepared(FOnBindingXMLPreparedEvent);
-						if (FOnBeforeBindingUse.method.handler != null) {
+						if (FOnBeforeBindingUse.method.method != null) {
 							FOnBeforeBindingUse.invoke(this, redirectBinding, TSBSAMLBindingMode.sbmIncomingResponse);
 						}
 						ar = redirectBinding.loadArtifact(FCurrentRequest.getURL());
@@ -2665,7 +2664,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 					try {
 						postBinding.setOnXMLPrepared(FOnBindingXMLPreparedEvent);
 						postBinding.setMode(TSBSAMLPOSTBindingMode.spmServer);
-						if (FOnBeforeBindingUse.method.handler != null) {
+						if (FOnBeforeBindingUse.method.method != null) {
 							FOnBeforeBindingUse.invoke(this, postBinding, TSBSAMLBindingMode.sbmIncomingResponse);
 						}
 						String ST = SBXMLSAMLCore.streamToStr(FData);
@@ -2684,7 +2683,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 					TElSAMLRedirectBinding redirectBinding = new TElSAMLRedirectBinding();
 					try {
 						redirectBinding.setOnXMLPrepared(FOnBindingXMLPreparedEvent);
-						if (FOnBeforeBindingUse.method.handler != null) {
+						if (FOnBeforeBindingUse.method.method != null) {
 							FOnBeforeBindingUse.invoke(this, redirectBinding, TSBSAMLBindingMode.sbmIncomingResponse);
 						}
 						resultsXML = redirectBinding.loadResponse(FCurrentRequest.getURL());
@@ -2776,7 +2775,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 									freeResult = true;
 								} else {
 									if (!SBStrUtils.stringEquals(Result.getStatus().getStatusCode().getValue(), "urn:oasis:names:tc:SAML:2.0:status:Success")) {
-										if (FOnResponderError.method.handler != null) {
+										if (FOnResponderError.method.method != null) {
 											TSBInteger.assign(400).fpcDeepCopy(errorCode);
 											TSBString tempStr0 = new TSBString();
 											TSBString.assign(SBStrUtils.EmptyString).fpcDeepCopy(tempStr0);
@@ -2831,7 +2830,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 		
 		@Override
 		public void open() {
-			if (FOnBeforeHTTPSServerUse.method.handler != null) {
+			if (FOnBeforeHTTPSServerUse.method.method != null) {
 				FOnBeforeHTTPSServerUse.invoke(this, FHTTPSServer);
 			}
 			FHTTPSServer.open();
@@ -3067,7 +3066,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 			// so the handler sees a session that is already stored.
 			changeSessionStage(TSBSAMLSPStage.spsStart);
 			TSBSAMLSessionEvent temp24 = FOnSessionCreate;
-			if (temp24.method.handler != null)
+			if (temp24.method.method != null)
 				temp24.invoke(this, newSession);
 		}
 		//Requests with a body are not processed here
@@ -3348,7 +3347,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 									}
 									// The handler may change req, so it runs before req is
 									// serialized into doc.
-									if (FOnRequestPrepared.method.target != null)
+									if (FOnRequestPrepared.method.method != null)
 										FOnRequestPrepared.invoke(this, req);
 									TElXMLDOMDocument doc = new TElXMLDOMDocument();
 									try
@@ -3373,7 +3372,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 													{
 														binding.setOnXMLPrepared(FOnBindingXMLPreparedEvent);
 														binding.setURL(endpoint.getLocation());
-														if (FOnBeforeBindingUse.method.target != null)
+														if (FOnBeforeBindingUse.method.method != null)
 															FOnBeforeBindingUse.invoke(this, binding, TSBSAMLBindingMode.sbmOutgoingRequest);
 														res = binding.saveRequest(doc);
 														setResponseStatus(302);
@@ -3394,7 +3393,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 														binding.setOnXMLPrepared(FOnBindingXMLPreparedEvent);
 														binding.setURL(endpoint.getLocation());
 														binding.setMode(TSBSAMLPOSTBindingMode.spmServer);
-														if (FOnBeforeBindingUse.method.target != null)
+														if (FOnBeforeBindingUse.method.method != null)
 															FOnBeforeBindingUse.invoke(this, binding, TSBSAMLBindingMode.sbmOutgoingRequest);
 														res = binding.saveRequest(doc);
 														if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
@@ -3451,7 +3450,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 															// started the logout.
 															ArrayHelper.concat(relayState, FURL, FCurrentRequest.getURL());
 															binding.setRelayState(relayState[0]);
-															if (FOnBeforeBindingUse.method.target != null)
+															if (FOnBeforeBindingUse.method.method != null)
 																FOnBeforeBindingUse.invoke(this, binding, TSBSAMLBindingMode.sbmOutgoingRequest);
 															res = binding.saveArtifact(buf2);
 															SBUtils.releaseArray(new byte[][]{buf2});
@@ -3554,7 +3553,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 							// after the handler means the response is accepted. A handler sets it
 							// false to reject the response with 400.
 							TSBBoolean.assign(true).fpcDeepCopy(cancel);
-							if (FOnResponseReceived.method.target != null)
+							if (FOnResponseReceived.method.method != null)
 								FOnResponseReceived.invoke(this, logoutResponse, cancel);
 							if (!TSBBoolean.not(cancel))
 								rejected = false;
@@ -3584,9 +3583,9 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 						// These events run before the session is removed, so handlers still see
 						// the live session. OnLogout also gets the response params and can change
 						// the reply.
-						if (FOnLogout.method.target != null)
+						if (FOnLogout.method.method != null)
 							FOnLogout.invoke(this, FCurrentSession, FCurrentResponse);
-						if (FOnSessionDestroy.method.target != null)
+						if (FOnSessionDestroy.method.method != null)
 							FOnSessionDestroy.invoke(this, FCurrentSession);
 						// The session is freed only if the manager still held it. Otherwise the
 						// reply becomes 500, even though the logout and destroy events have
@@ -3738,7 +3737,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 						}
 
 						TSBBoolean.assign(true).fpcDeepCopy(Cancel);
-						if(FOnResponseReceived.method.target != null)
+						if(FOnResponseReceived.method.method != null)
 								FOnResponseReceived.invoke(this, Response, Cancel);
 						if (TSBBoolean.not(Cancel)) {
 							setResponseStatus(400);
@@ -3855,7 +3854,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
           "ResolveArtifact", msg[0]);
     }
     // The handler runs before serialisation, so changes it makes to the request reach the wire.
-    if (FOnRequestPrepared.method.target != null) 
+    if (FOnRequestPrepared.method.method != null) 
       FOnRequestPrepared.invoke(this, req);
     reqDoc = new TElXMLDOMDocument();
     try {
@@ -3863,7 +3862,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
     httpBinding = new TElSAMLSOAPBinding();
     try {
     httpBinding.setOnXMLPrepared(FOnBindingXMLPreparedEvent);
-    if (FOnBeforeBindingUse.method.target != null) 
+    if (FOnBeforeBindingUse.method.method != null) 
       FOnBeforeBindingUse.invoke(this, httpBinding, TSBSAMLBindingMode.sbmOutgoingRequest);
     xmlStr = httpBinding.saveRequest(reqDoc);
     }
@@ -3911,7 +3910,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
     cln.getRequestParameters().setContentType("application/soap+xml; charset=utf-8");
     // This hook runs after the default headers and content type are set, so the handler can
     // override them.
-    if (FOnBeforeHTTPSClientUse.method.target != null) 
+    if (FOnBeforeHTTPSClientUse.method.method != null) 
       FOnBeforeHTTPSClientUse.invoke(this, cln);
     // The raw response body lands in respStream, leaving its position at the end.
     httpCode = cln.post(Endpoint.getLocation(), xmlStr);
@@ -3931,7 +3930,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
       httpBinding.setOnXMLPrepared(FOnBindingXMLPreparedEvent);
       // The same hook as for the request, told this time that the binding is reading an incoming
       // response.
-      if (FOnBeforeBindingUse.method.target != null) 
+      if (FOnBeforeBindingUse.method.method != null) 
         FOnBeforeBindingUse.invoke(this, httpBinding, TSBSAMLBindingMode.sbmIncomingResponse);
       // The stream must be rewound, or streamToStr would start reading at the end of the body.
       respStream.setPosition(0);
@@ -4024,7 +4023,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
         }
         else {
           resultCode = 2;
-          if (FOnResponderError.method.target != null) {
+          if (FOnResponderError.method.method != null) {
             // The out parameters are reset to 0 and empty before each responder-error callback.
             TSBInteger.assign(0).fpcDeepCopy(errCode);
             TSBString.assign(SBStrUtils.EmptyString).fpcDeepCopy(errMessage);
@@ -4225,7 +4224,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
             }
 
             // only fire the event when a handler is assigned
-            if (FOnMetadataPrepared.method.handler != null) {
+            if (FOnMetadataPrepared.method.method != null) {
                 // The event fires after the descriptor, entity ID and signing handler are all in
                 // place and before the save, so changes a handler makes are part of what gets
                 // written.
@@ -4351,7 +4350,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
                 try {
                     // Runs before serialization, so any change the handler makes to authnRequest
                     // ends up in the document.
-                    if (FOnRequestPrepared.method.target != null) {
+                    if (FOnRequestPrepared.method.method != null) {
                         FOnRequestPrepared.invoke(this, authnRequest);
                     }
 
@@ -4381,7 +4380,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
                                     // Fired after URL and relay state are set and before the
                                     // request is encoded, so the handler sees and can change the
                                     // final binding settings.
-                                    if (FOnBeforeBindingUse.method.target != null) {
+                                    if (FOnBeforeBindingUse.method.method != null) {
                                         FOnBeforeBindingUse.invoke(this, br, TSBSAMLBindingMode.sbmOutgoingRequest);
                                     }
 
@@ -4420,7 +4419,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
                                     ArrayHelper.concatStrings(relayState, FURL, FCurrentRequest.getURL());
                                     pb.setRelayState(relayState[0]);
 
-                                    if (FOnBeforeBindingUse.method.target != null) {
+                                    if (FOnBeforeBindingUse.method.method != null) {
                                         FOnBeforeBindingUse.invoke(this, pb, TSBSAMLBindingMode.sbmOutgoingRequest);
                                     }
 
@@ -4507,7 +4506,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
                                         ArrayHelper.concatStrings(relayState, FURL, FCurrentRequest.getURL());
                                         br.setRelayState(relayState[0]);
 
-                                        if (FOnBeforeBindingUse.method.target != null) {
+                                        if (FOnBeforeBindingUse.method.method != null) {
                                             FOnBeforeBindingUse.invoke(this, br, TSBSAMLBindingMode.sbmOutgoingRequest);
                                         }
 
@@ -4642,7 +4641,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 					b.setOnXMLPrepared(FOnBindingXMLPreparedEvent);
 					// The hook runs only when a handler is assigned. The mode lets the handler
 					// tell this outgoing use apart from the incoming one below.
-					if (FOnBeforeBindingUse.method.code != null)
+					if (FOnBeforeBindingUse.method.method != null)
 						FOnBeforeBindingUse.invoke(this, b, obnorix.SAMLCommon.TSBSAMLBindingMode.sbmOutgoingRequest);
 					message = b.saveRequest(xdoc);
 
@@ -4676,7 +4675,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 					client.getRequestHeaders().add("Cache-Control: no-cache, no-store");
 					client.getRequestHeaders().add("Pragma: no-cache");
 					client.getRequestParameters().setContentType("application/soap+xml; charset=utf-8");
-					if (FOnBeforeHTTPSClientUse.method.code != null)
+					if (FOnBeforeHTTPSClientUse.method.method != null)
 						FOnBeforeHTTPSClientUse.invoke(this, client);
 
 					l = client.post(endpoint.getLocation(), message);
@@ -4692,7 +4691,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 					try
 					{
 						b.setOnXMLPrepared(FOnBindingXMLPreparedEvent);
-						if (FOnBeforeBindingUse.method.code != null)
+						if (FOnBeforeBindingUse.method.method != null)
 							FOnBeforeBindingUse.invoke(this, b, obnorix.SAMLCommon.TSBSAMLBindingMode.sbmIncomingResponse);
 						// The client left the stream positioned after the body, so it must be
 						// rewound before reading.
@@ -4981,7 +4980,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
                 }
             } else {
                 if ((!FRedirectToSuppliedResource) || (FCurrentSession.getRedirected())) {
-                    if (FOnResourceOpen.method.handler != null) {
+                    if (FOnResourceOpen.method.method != null) {
                         url = getRequestedResourceURL();
 
                         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
@@ -5377,7 +5376,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 			TSBSAMLResponseStatusCodeEvent tempVar = FOnResponseStatusCode;
 			// With no handler assigned, the defaults stand: the given status, "Internal error",
 			// and destruction only for 400 and 500.
-			if (tempVar.method.target != null)
+			if (tempVar.method.method != null)
 				tempVar.invoke(this, status, errorMessage, destroySess);
 		}
 		String msg = TSBString.assign(errorMessage);

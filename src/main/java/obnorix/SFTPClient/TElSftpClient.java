@@ -1180,7 +1180,7 @@ public class TElSftpClient extends TSBBaseObject
 		// FActive is cleared before the close handler runs, so the handler sees the client as
 		// disconnected.
 		FActive = false;
-		if (FOnCloseConnection.method.code != null)
+		if (FOnCloseConnection.method.method != null)
 		{
 			FOnCloseConnection.invoke(this);
 		}
@@ -1196,7 +1196,7 @@ public class TElSftpClient extends TSBBaseObject
 
 	public final void doError(int errorCode, String errorMessage)
 	{
-		if (FOnError.method.code != null)
+		if (FOnError.method.method != null)
 		{
 			FOnError.invoke(this, errorCode, errorMessage);
 		}
@@ -1214,7 +1214,7 @@ public class TElSftpClient extends TSBBaseObject
 	{
 		FActive = true;
 		// The open-connection event is not raised in synchronous mode.
-		if ((FOnOpenConnection.method.code != null) && (FSynchronousMode == false))
+		if ((FOnOpenConnection.method.method != null) && (FSynchronousMode == false))
 		{
 			FOnOpenConnection.invoke(this);
 		}
@@ -1228,7 +1228,7 @@ public class TElSftpClient extends TSBBaseObject
 
 	public final void doOpenFile(byte[] fileHandle)
 	{
-		if (FOnOpenFile.method.code != null)
+		if (FOnOpenFile.method.method != null)
 		{
 			FOnOpenFile.invoke(this, fileHandle);
 		}
@@ -1257,7 +1257,7 @@ public class TElSftpClient extends TSBBaseObject
 
 	public final void doSuccess(String message)
 	{
-		if (FOnSuccess.method.code != null)
+		if (FOnSuccess.method.method != null)
 		{
 			FOnSuccess.invoke(this, message);
 		}
@@ -1800,7 +1800,7 @@ public class TElSftpClient extends TSBBaseObject
           // In synchronous mode the error is left only in FLastSyncError and FLastSyncComment, and
           // OnError is not fired.
           if (!getSynchronousMode()) 
-            if (FOnError.method.receiver != null)
+            if (FOnError.method.method != null)
               FOnError.invoke(this, err, comment);
         } else 
           doSuccess(FLastSyncComment);
@@ -1818,7 +1818,7 @@ public class TElSftpClient extends TSBBaseObject
   }
 
   public final void handleRemovalManagerProgress(EventSender Sender, long SourceBytes, long ResultBytes, TSBBoolean Cancel) {
-    if (FOnProgress.method.receiver != null)
+    if (FOnProgress.method.method != null)
       FOnProgress.invoke(this, SourceBytes, ResultBytes, Cancel);
   }
 
@@ -1844,7 +1844,7 @@ public class TElSftpClient extends TSBBaseObject
    */
   public final void handleTransferManagerData(EventSender Sender, byte[] Data) {
     if (!FSBB3Compatible) {
-      if (FOnData.method.receiver != null)
+      if (FOnData.method.method != null)
         FOnData.invoke(this, Data);
     }
  else {
@@ -1891,7 +1891,7 @@ public class TElSftpClient extends TSBBaseObject
           Spool = spoolRef[0];
           setCacheForTextHandle(HandleData, Spool);
           appendToTextHandleDecodedCache(HandleData, Data, 0, Data != null ? Data.length : 0);
-          if (FOnData.method.receiver != null)
+          if (FOnData.method.method != null)
             FOnData.invoke(this, Data);
         }
         // A zero error leaves the previous FLastSyncError and FLastSyncComment unchanged.
@@ -1903,7 +1903,7 @@ public class TElSftpClient extends TSBBaseObject
         // with the received size. Synchronous callers see FSyncRequestComplete set to
         // FSyncRequest.
         if (!FSynchronousMode) {
-          if (FOnTransferCompleted.method.receiver != null)
+          if (FOnTransferCompleted.method.method != null)
             FOnTransferCompleted.invoke(this, (int)(FReceivedSize));
         }
  else 
@@ -1912,7 +1912,7 @@ public class TElSftpClient extends TSBBaseObject
  else {
         // ordinal 0: download, ordinal 1: upload
         if (Direction.fpcOrdinal() == 0) {
-          if (FOnData.method.receiver != null) {
+          if (FOnData.method.method != null) {
             // In SBB3 mode a binary download delivers the whole spool in one OnData call. A text
             // download delivers only the converted cache.
             if (!TextMode)
@@ -1924,7 +1924,7 @@ public class TElSftpClient extends TSBBaseObject
               Data = dataRef[0];
               Spool = spoolRef[0];
               setCacheForTextHandle(HandleData, Spool);
-              if (FOnData.method.receiver != null)
+              if (FOnData.method.method != null)
                 FOnData.invoke(this, Data);
             }
           }
@@ -1954,7 +1954,7 @@ public class TElSftpClient extends TSBBaseObject
 	public final void handleTransferManagerProgress(EventSender sender, long processed, long total, TSBBoolean abort)
 	{
 		// With no progress handler attached, abort is forced to false so the transfer continues.
-		if (FOnProgress.method.b == null)
+		if (FOnProgress.method.method == null)
 		{
 			TSBBoolean.assign(false).fpcDeepCopy(abort);
 		}
@@ -2150,7 +2150,7 @@ public class TElSftpClient extends TSBBaseObject
 		else
 		{
 			FActive = true;
-			if (FOnOpenConnection.method.b != null)
+			if (FOnOpenConnection.method.method != null)
 			{
 				FOnOpenConnection.invoke(this);
 			}
@@ -2535,7 +2535,7 @@ public class TElSftpClient extends TSBBaseObject
 				{
 					TSBSftpRequestInfo[] reqs = new TSBSftpRequestInfo[1]; popRequest(l, reqs); ri = reqs[0]; { Object[] riRef = new Object[1]; riRef[0] = ri; SBUtils.freeAndNil(riRef); ri = (TSBSftpRequestInfo) riRef[0]; } 
 				}
-				if (FOnFileAttributes.method.b != null)
+				if (FOnFileAttributes.method.method != null)
 				{
 					FOnFileAttributes.invoke(this, attrs);
 				}
@@ -2675,7 +2675,7 @@ public class TElSftpClient extends TSBBaseObject
 			// below is fired and claims it.
 			TSBBoolean.assign(true).fpcDeepCopy(Handled);
 			byte[] extName = SBUtils.bytesOfString(ExtType);
-			if ((SBUtils.compareContent(extName, TByteArrayConst.assign(SBSftpCommon.SSH_EXT_CHECK_FILE_NAME)) || SBUtils.compareContent(extName, TByteArrayConst.assign(SBSftpCommon.SSH_EXT_CHECK_FILE_HANDLE))) && FOnFileHash.method.code != null) {
+			if ((SBUtils.compareContent(extName, TByteArrayConst.assign(SBSftpCommon.SSH_EXT_CHECK_FILE_NAME)) || SBUtils.compareContent(extName, TByteArrayConst.assign(SBSftpCommon.SSH_EXT_CHECK_FILE_HANDLE))) && FOnFileHash.method.method != null) {
 				CheckFileReply = new TElSftpCheckFileReply();
 				try {
 					CheckFileReply.setReplyData(Data);
@@ -2694,7 +2694,7 @@ public class TElSftpClient extends TSBBaseObject
 					CheckFileReply = (TElSftpCheckFileReply) stab[0];
 				}
 			} else {
-				if (SBUtils.compareContent(extName, TByteArrayConst.assign(SBSftpCommon.SSH_EXT_SPACE_AVAILABLE)) && FOnAvailableSpace.method.code != null) {
+				if (SBUtils.compareContent(extName, TByteArrayConst.assign(SBSftpCommon.SSH_EXT_SPACE_AVAILABLE)) && FOnAvailableSpace.method.method != null) {
 					SAReply = new TElSftpSpaceAvailableReply();
 					try {
 						SAReply.setReplyData(Data);
@@ -2713,7 +2713,7 @@ public class TElSftpClient extends TSBBaseObject
 						SAReply = (TElSftpSpaceAvailableReply) stab[0];
 					}
 				} else {
-					if (SBUtils.compareContent(extName, TByteArrayConst.assign(SBSftpCommon.SSH_EXT_STATVFS)) && FOnStatVFS.method.code != null) {
+					if (SBUtils.compareContent(extName, TByteArrayConst.assign(SBSftpCommon.SSH_EXT_STATVFS)) && FOnStatVFS.method.method != null) {
 						StatVFSReply = new TElSftpStatVFSReply();
 						try {
 							StatVFSReply.setReplyData(Data);
@@ -2737,7 +2737,7 @@ public class TElSftpClient extends TSBBaseObject
 
 			// FOnAvailableSpace and FOnStatVFS get no Handled argument, so after either fires the
 			// raw reply event never follows; only FOnFileHash can set Handled back to true.
-			if (TSBBoolean.and(Handled, FOnExtendedReply.method.code != null)) {
+			if (TSBBoolean.and(Handled, FOnExtendedReply.method.method != null)) {
 				FOnExtendedReply.invoke(this, Data);
 			}
 
@@ -2889,28 +2889,28 @@ public class TElSftpClient extends TSBBaseObject
 					// An empty READDIR reply (cnt 0) sets FLastSyncError to 1.
 					if (cnt == 0) FLastSyncError = 1;
 
-					if (FOnDirectoryListing.method.code != null)
+					if (FOnDirectoryListing.method.method != null)
 						FOnDirectoryListing.invoke(this, infos);
 					break;
 				case 16: // resolve path
-					if (FOnAbsolutePath.method.code != null)
+					if (FOnAbsolutePath.method.method != null)
 						FOnAbsolutePath.invoke(this, infos[0].getName());
 					FLastSyncText = infos[0].getName();
 					break;
 				// Extended name replies: more than one entry goes to FOnDirectoryListing if it is
 				// set, exactly one goes to FOnName, and zero raises no event.
 				case 200:
-					if (cnt > 1 && FOnDirectoryListing.method.code != null) {
+					if (cnt > 1 && FOnDirectoryListing.method.method != null) {
 						FOnDirectoryListing.invoke(this, infos);
 					} else {
 						if (cnt == 1) {
-							if (FOnName.method.code != null)
+							if (FOnName.method.method != null)
 								FOnName.invoke(this, infos[0]);
 						}
 					}
 					break;
 				case 19:
-					if (FOnDirectoryListing.method.code != null)
+					if (FOnDirectoryListing.method.method != null)
 						FOnDirectoryListing.invoke(this, infos);
 					break;
 			}
@@ -3288,7 +3288,7 @@ public class TElSftpClient extends TSBBaseObject
 
 					// The handler runs only when one is assigned. It is offered 1 as the default
 					// choice.
-					if (FExtendedProperties.getVersionsAvailable() && (FOnVersionSelect.method.target != null)) {
+					if (FExtendedProperties.getVersionsAvailable() && (FOnVersionSelect.method.method != null)) {
 						FSelectedVersion = 1;
 						FSelectedVersion = FOnVersionSelect.invoke(this, ext.getVersions(), FSelectedVersion);
 						// A choice that shares no bit with FVersions falls back to 1.
@@ -5940,7 +5940,7 @@ public class TElSftpClient extends TSBBaseObject
 		// FMessageLoop is overwritten.
 		TSBSftpMessageLoopEvent tmp = new TSBSftpMessageLoopEvent();
 		value.fpcDeepCopy(tmp);
-		if (tmp.method.target != null) {
+		if (tmp.method.method != null) {
 			tmp.fpcDeepCopy(FMessageLoop);
 		}
 		else {

@@ -1,8 +1,7 @@
 package obnorix.SFTPClient;
 
-import runtime.ArrayHelper;
 import obnorix.Base.ArrayList;
-import runtime.EventSender;
+import app.crypto.support.EventSender;
 import app.crypto.support.ArrayHelper;
 import obnorix.Base.BooleanPairHelper;
 import obnorix.Base.BooleanRefs;
@@ -727,7 +726,7 @@ public final  void internalUploadFile(String source, String destinationFileName,
     if ((mode.fpcOrdinal() == 5) && fileExists(destName))
     {
       // generate new name
-      if (FOnFileNameChangeNeeded.method.handler != null) 
+      if (FOnFileNameChangeNeeded.method.method != null) 
       {
         do 
         {
@@ -766,7 +765,7 @@ public final  void internalUploadFile(String source, String destinationFileName,
       if ((mode.fpcOrdinal() == 6) && fileExists(destName))
       {
         // generate a new name for the existing remote file, then upload under the original name
-        if (FOnFileNameChangeNeeded.method.handler != null) 
+        if (FOnFileNameChangeNeeded.method.method != null) 
         {
           // Here the handler renames the existing remote file. The upload still goes to the
           // original destinationFileName.
@@ -2238,7 +2237,7 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
         TElFileOperationEventParams Params = new TElFileOperationEventParams(); 
         // Without a handler, skipFile and cancelOperation are left exactly as the caller passed
         // them.
-        if (FOnFileOperation.method.target != null)
+        if (FOnFileOperation.method.method != null)
         {
             FOnFileOperation.invoke(this, operation, source, destination, Params);
             // The handler's answers are copied into the caller's output objects.
@@ -2249,7 +2248,7 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
     
     public final void doFileOperationResult(TSBSftpFileOperation operation, String source, String destination, int reason, String reasonMessage, TSBBoolean abort)
     {
-        if (FOnFileOperationResult.method.target != null)
+        if (FOnFileOperationResult.method.method != null)
         {
             FOnFileOperationResult.invoke(this, operation, source, destination, reason, reasonMessage, abort);
         }
@@ -2257,7 +2256,7 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
     
     public final void doProgress(long progress, long total, TSBBoolean cancel)
     {
-        if (FOnProgress.method.target != null)
+        if (FOnProgress.method.method != null)
         {
             FOnProgress.invoke(this, progress, total, cancel);
         }
@@ -2304,7 +2303,7 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
     {
         TSBBoolean retry = new TSBBoolean();
         // Without a handler the result is true, meaning no retry.
-        if (FOnTunnelOpenFailed.method.target == null)
+        if (FOnTunnelOpenFailed.method.method == null)
             return true;
         else
         {
@@ -3526,7 +3525,7 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
 
     public final void handleSecChannelTunnelError(EventSender sender, int errorCode, EventSender tunnel) {
         // The error handler runs before the channel is marked inactive and the error code stored.
-        if (FOnSecondaryChannelError.method.handler != null) {
+        if (FOnSecondaryChannelError.method.method != null) {
             FOnSecondaryChannelError.invoke(this, (TElCustomSSHTunnel) tunnel, (int) errorCode);
         }
         FSecChannelActive = false;
@@ -3534,7 +3533,7 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
     }
 
     public final void handleSecChannelTunnelOpen(EventSender sender, TElSSHTunnelConnection conn) throws ClassNotFoundException {
-        if (FOnSecondaryChannelOpen.method.handler != null) {
+        if (FOnSecondaryChannelOpen.method.method != null) {
             // The open handler runs before the connection's data, error and close callbacks are
             // attached.
             FOnSecondaryChannelOpen.invoke(this, conn.getTunnel());
@@ -3556,7 +3555,7 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
     }
     public final void handleSftpBlockTransferPrepared(EventSender EventSender, long aSeqNumber, long aSize, TSBSftpTransferDirection aDirection, boolean aResume, TSBInteger aDesiredBlockSize, TSBInteger aDesiredTransferSize) {
         TSBSftpBlockTransferPreparedEvent oTemp1 = FOnBlockTransferPrepared;
-        if (oTemp1.method.handler != null) {
+        if (oTemp1.method.method != null) {
             oTemp1.invoke(this, aSeqNumber, aSize, aDirection, aResume, aDesiredBlockSize, aDesiredTransferSize);
         }
     }
@@ -3638,7 +3637,7 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
             total = processed;
         }
         // Without a progress handler the operation is never cancelled.
-        if (FOnProgress.method.handler == null) {
+        if (FOnProgress.method.method == null) {
             (TSBBoolean.assign(false)).fpcDeepCopy(cancel);
         } else {
             FOnProgress.invoke(this, total, processed, cancel);
@@ -3669,7 +3668,7 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
             tun.setTunnelList(FTunnelList);
             tun.setRequestTerminal(false);
             tun.setCommand(aCommand);
-            if (FOnSecondaryChannelPrepared.method.handler != null) {
+            if (FOnSecondaryChannelPrepared.method.method != null) {
                 FOnSecondaryChannelPrepared.invoke(this, tun);
             }
             // These handlers are set after the secondary-channel event has run, so they replace

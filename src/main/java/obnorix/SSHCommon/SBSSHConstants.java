@@ -1,6 +1,6 @@
 package obnorix.SSHCommon;
 import obnorix.Base.TByteArrayConst;
-import m.TextTransform;
+import app.crypto.support.TextTransform;
 import obnorix.Base.KMIPAttributeSaveContext;
 import obnorix.Base.KMIPCertificateValueReader;
 import obnorix.Base.SBUtils;

@@ -3,8 +3,7 @@ package obnorix.XMLSecurity;
 import java.util.Collections;
 import java.util.Date;
 
-import runtime.ArrayHelper;
-import runtime.EventSender;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.EventSender;
 
 import obnorix.Base.ArrayList;
@@ -2469,19 +2468,19 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
     public final void doAfterCertificateValidate(TElX509Certificate Certificate, TElX509CertificateValidator Validator, TSBCertificateValidity ChainValidity, int ChainValidityReason)
     {
         // Each do* method does nothing when no handler is assigned.
-        if (FOnAfterCertificateValidate.method.handler != null)
+        if (FOnAfterCertificateValidate.method.method != null)
             FOnAfterCertificateValidate.invoke(this, Certificate, Validator, ChainValidity, ChainValidityReason);
     }
     
     public final void doBeforeCertificateValidate(TElX509Certificate Certificate, TElX509CertificateValidator Validator)
     {
-        if (FOnBeforeCertificateValidate.method.handler != null)
+        if (FOnBeforeCertificateValidate.method.method != null)
             FOnBeforeCertificateValidate.invoke(this, Certificate, Validator);
     }
     
     public final void doBeforeSaveUnsignedProperty(TElXMLAdESElement Element)
     {
-        if (FOnBeforeSaveUnsignedProperty.method.handler != null)
+        if (FOnBeforeSaveUnsignedProperty.method.method != null)
             FOnBeforeSaveUnsignedProperty.invoke(this, Element);
     }
     
@@ -2503,7 +2502,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
             }
         }
 
-        if (FOnCertificateNeeded.method.handler != null)
+        if (FOnCertificateNeeded.method.method != null)
         {
             Certificate[0] = FOnCertificateNeeded.invoke(this, Lookup);
             if (Certificate[0] != null)
@@ -2540,7 +2539,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
             }
         }
 
-        if (FOnRetrieveCRL.method.handler != null)
+        if (FOnRetrieveCRL.method.method != null)
         {
             RetrieveParams = new TElXAdESRetrieveCRLEventParams();
             try
@@ -2613,7 +2612,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
             i = FCachedCertificates.findFirst(Lookup);
             if (i < 0)
             {
-                if (FOnRetrieveCertificate.method.handler != null)
+                if (FOnRetrieveCertificate.method.method != null)
                 {
                     RetrieveParams = new TElXAdESRetrieveCertificateEventParams();
                     try
@@ -2690,7 +2689,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
             i = FCachedCertificates.findFirst(Lookup);
             if (i < 0)
             {
-                if (FOnRetrieveCertificateV2.method.handler != null)
+                if (FOnRetrieveCertificateV2.method.method != null)
                 {
                     RetrieveParams = new TElXAdESRetrieveCertificateEventParams();
                     try
@@ -2764,7 +2763,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
 				return;
 			}
 		}
-		if (FOnRetrieveOCSPResponse.method.b != null)
+		if (FOnRetrieveOCSPResponse.method.method != null)
 		{
             TElXAdESRetrieveOCSPResponseEventParams Params = new TElXAdESRetrieveOCSPResponseEventParams();
 			TElOCSPResponse retrieved;
@@ -2828,7 +2827,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
 
 		// The URI is empty when no store handler is set.
 		uri[0] = SBXMLDefs.EmptyXMLString;
-		if (FOnStoreOCSPResponse.method.b != null)
+		if (FOnStoreOCSPResponse.method.method != null)
 		{
 			uri[0] = FOnStoreOCSPResponse.invoke(this, response);
 		}
@@ -2840,7 +2839,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
 
 		// The URI is empty when no store handler is set.
 		uri[0] = SBXMLDefs.EmptyXMLString;
-		if (FOnStoreCertificate.method.b != null)
+		if (FOnStoreCertificate.method.method != null)
 		{
 			uri[0] = FOnStoreCertificate.invoke(this, certificate);
 		}
@@ -2852,7 +2851,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
 		
 		// The URI is empty when no store handler is set.
 		uri[0] = SBXMLDefs.EmptyXMLString;
-		if (FOnStoreCRL.method.b != null)
+		if (FOnStoreCRL.method.method != null)
 		{
 			uri[0] = FOnStoreCRL.invoke(this, crl);
 		}

@@ -48,7 +48,7 @@ import obnorix.XML.SBXMLUtils;
 import obnorix.XML.TElXMLDOMDocument;
 import obnorix.XML.TElXMLDOMElement;
 import obnorix.XML.TElXMLDOMNode;
-import runtime.CredentialRef;
+import app.crypto.support.CredentialRef;
 import obnorix.XML.TElXMLDOMNodeList;
 
 /**
@@ -1017,7 +1017,7 @@ public class TElWebDAVClient extends TSBBaseObject {
 		}
 		
 		// Without a user handler the redirection is accepted and the base URL follows it
-		if (FOnRedirection.method.handler == null) {
+		if (FOnRedirection.method.method == null) {
 			// The base URL is stored with a trailing slash, so later relative URLs resolve under
 			// the new collection.
 			FBaseURL = SBWebDAVClient.addSlash(TSBString.assign(newURL));

@@ -1,10 +1,8 @@
 package obnorix.DAV.Server;
 
-import runtime.ArrayHelper;
-import runtime.DestructibleObject;
-import runtime.NativeHandle;
-import runtime.StringConcat;
-import runtime.FileHandle;
+import app.crypto.support.NativeHandle;
+import app.crypto.support.StringConcat;
+import app.crypto.support.FileHandle;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
@@ -115,7 +113,7 @@ import obnorix.XML.TElXMLUTF8Codec;
 import static obnorix.Base.TSBDumperDetailLevel.ddlDebug;
 import obnorix.XML.TElXMLNamespaceMap;
 import obnorix.XML.TElXMLNodeSet;
-import support.StringOps;
+import app.crypto.support.StringOps;
 
 /**
  * WebDAV server component.
@@ -957,7 +955,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
 		// Expansion needs a calendar request that has an expand element and an assigned
 		// OnExpandCalendar handler; otherwise exactly one response is built.
-		boolean CalendarExpand = (aRequestData != null) && (aRequestData instanceof TElWebDAVCalendarRequest) && (((TElWebDAVCalendarRequest)aRequestData).getExpand() != null) && (aFrame.self.getCalDAVOptions().getOnExpandCalendar().method.code != null);
+		boolean CalendarExpand = (aRequestData != null) && (aRequestData instanceof TElWebDAVCalendarRequest) && (((TElWebDAVCalendarRequest)aRequestData).getExpand() != null) && (aFrame.self.getCalDAVOptions().getOnExpandCalendar().method.method != null);
 		int numocc = 1;
 		TElXMLDOMElement result = null;
 		TElVCalendar cal = null;
@@ -1327,7 +1325,7 @@ public class TElWebDAVServer extends TElTransportControlBase
             }
             // With no OnGetACL handler the property is reported as unavailable (success false)
             // instead of as an empty ACL.
-            if (this.getACLOptions().getOnGetACL().method.target == null) {
+            if (this.getACLOptions().getOnGetACL().method.method == null) {
                 TSBBoolean.assign(false).fpcDeepCopy(success);
                 return;
             }
@@ -1495,7 +1493,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         }
         restrictions = new TElWebDAVACLRestrictions();
         try {
-            if (this.getACLOptions().getOnGetACLRestrictions().method.target != null) {
+            if (this.getACLOptions().getOnGetACLRestrictions().method.method != null) {
                 this.getACLOptions().getOnGetACLRestrictions().invoke(this, url, FPrincipal, restrictions);
             }
             restrictions.saveToXML(element);
@@ -1699,7 +1697,7 @@ public class TElWebDAVServer extends TElTransportControlBase
      * <p>Fires the OnCiphersNegotiated event if a handler is assigned.</p>
      */
     public final void doCiphersNegotiated(final DestructibleObject sender) {
-        if (FOnCiphersNegotiated.method.target != null) {
+        if (FOnCiphersNegotiated.method.method != null) {
             FOnCiphersNegotiated.invoke(this);
         }
     }
@@ -1715,7 +1713,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         // certificate fails.
         validateResult.Validity = TSBCertificateValidity.cvInvalid;
         validateResult.Reason = 0;
-        if (FOnCertificateValidate.method.target != null) {
+        if (FOnCertificateValidate.method.method != null) {
             FOnCertificateValidate.invoke(this, certificate, validateResult);
         }
     }
@@ -1726,7 +1724,7 @@ public class TElWebDAVServer extends TElTransportControlBase
     public final void doCertificateURLs(final DestructibleObject sender,
                                         final TElClientCertURLsSSLExtension certUrlsExt,
                                         final TElMemoryCertStorage validatedCertsHashStore) {
-        if (FOnCertificateURLs.method.target != null) {
+        if (FOnCertificateURLs.method.method != null) {
             FOnCertificateURLs.invoke(this, certUrlsExt, validatedCertsHashStore);
         }
     }
@@ -1739,7 +1737,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoCloseConnection", "CloseReason: " + SBStrUtils.intToStr(closeReason.fpcOrdinal()));
         }
-        if (FOnCloseConnection.method.target != null) {
+        if (FOnCloseConnection.method.method != null) {
             FOnCloseConnection.invoke(this, closeReason);
         }
     }
@@ -2036,7 +2034,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			// With no read handler assigned, res gets a nonzero code, so Success ends up false;
 			// with a handler, res starts at 0 and the handler signals failure by setting it
 			// nonzero.
-			if (FOnReadProperty.method.handler == null)
+			if (FOnReadProperty.method.method == null)
 				TSBInteger.assign(103474).fpcDeepCopy(res);
 			else
 			{
@@ -2098,7 +2096,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		}
 		else
 		{
-			if (FOnReadProperty.method.handler == null)
+			if (FOnReadProperty.method.method == null)
 				TSBInteger.assign(103474).fpcDeepCopy(res);
 			else
 			{
@@ -2162,7 +2160,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		{
 			// Same rule as the read path: no write handler means a nonzero res and Success false;
 			// the handler reports failure by leaving res nonzero.
-			if (FOnWriteProperty.method.handler == null)
+			if (FOnWriteProperty.method.method == null)
 				TSBInteger.assign(103474).fpcDeepCopy(res);
 			else
 			{
@@ -2243,7 +2241,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		}
 		// Without an assigned privilege handler the property is never reported, whatever the
 		// principal may hold.
-		if (getACLOptions().getOnReadCurrentUserPrivileges().method.handler == null)
+		if (getACLOptions().getOnReadCurrentUserPrivileges().method.method == null)
 			TSBBoolean.assign(false).fpcDeepCopy(Success);
 		else
 		{
@@ -2363,7 +2361,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			ArrayHelper.concatInto("Disposition: ", SBStrUtils.intToStr(Disposition.fpcOrdinal()), msg);
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoExtensionsPrepared", msg[0]);
 		}
-		if (FOnExtensionsPrepared.method.handler != null)
+		if (FOnExtensionsPrepared.method.method != null)
 			FOnExtensionsPrepared.invoke(this, Disposition);
 	}
 
@@ -2386,7 +2384,7 @@ public class TElWebDAVServer extends TElTransportControlBase
             Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoExtensionsReceived", message[0]);
         }
         
-        if (FOnExtensionsReceived.method.handler != null)
+        if (FOnExtensionsReceived.method.method != null)
             FOnExtensionsReceived.invoke(this, extDisp);
     }
 
@@ -2408,7 +2406,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         }
         
         boolean result;
-        if (FSRPDbNeeded.method.handler != null)
+        if (FSRPDbNeeded.method.method != null)
             result = FSRPDbNeeded.invoke(this, userName, N, G, S, V);
         else
             result = false;
@@ -2443,7 +2441,7 @@ public class TElWebDAVServer extends TElTransportControlBase
      */
     public final void doGetUserDigestAuthInfo(DestructibleObject sender, TElHTTPServerRequestParams RequestParams, String UserName, boolean PasswordFromStorage, TSBString Password, TSBBoolean ValidationSuccess) 
     {
-        if (FOnGetUserDigestAuthInfo.method.handler != null)
+        if (FOnGetUserDigestAuthInfo.method.method != null)
             FOnGetUserDigestAuthInfo.invoke(this, RequestParams, UserName, PasswordFromStorage, Password, ValidationSuccess);
     }
 
@@ -2618,7 +2616,7 @@ public class TElWebDAVServer extends TElTransportControlBase
             Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoGroupReadValue", nameMessage[0]);
         }
         
-        if (getACLOptions().getOnReadOwner().method.handler == null)
+        if (getACLOptions().getOnReadOwner().method.method == null)
         {
             TSBBoolean.assign(false).fpcDeepCopy(Success);
         }
@@ -2692,7 +2690,7 @@ public class TElWebDAVServer extends TElTransportControlBase
             Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoInheritedAclSetReadValue", nameMessage[0]);
         }
         
-        if (getACLOptions().getOnGetInheritedACLSet().method.handler != null)
+        if (getACLOptions().getOnGetInheritedACLSet().method.method != null)
         {
             TElStringList list = new TElStringList();
             // If the handler throws, the list is still freed and Success is not set to true.
@@ -2745,7 +2743,7 @@ public class TElWebDAVServer extends TElTransportControlBase
     public final byte[] doKeyNeeded(DestructibleObject sender, byte[] Identity, TSBInteger KeyType) 
     {
         byte[] result = SBUtils.emptyArray();
-        if (FOnKeyNeeded.method.handler != null)
+        if (FOnKeyNeeded.method.method != null)
             result = FOnKeyNeeded.invoke(this, Identity, KeyType);
         
         return result;
@@ -2788,7 +2786,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                 SBUtils.freeAndNil(os);
             }
         } else {
-            if (FOnReadProperty.method.code == null) {
+            if (FOnReadProperty.method.method == null) {
                 // error code: no property handler assigned
                 TSBInteger.assign(103474).fpcDeepCopy(RetVal);
             } else {
@@ -2854,7 +2852,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                 SBUtils.freeAndNil(os);
             }
         } else {
-            if (FOnWriteProperty.method.code == null) {
+            if (FOnWriteProperty.method.method == null) {
                 // error code: no property handler assigned
                 TSBInteger.assign(103474).fpcDeepCopy(RetVal);
             } else {
@@ -2949,7 +2947,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                 TSBBoolean.assign(false).fpcDeepCopy(Success);
             }
         } else {
-            if (FOnReadProperty.method.code == null) {
+            if (FOnReadProperty.method.method == null) {
                 // error code: no property handler assigned
                 TSBInteger.assign(103474).fpcDeepCopy(RetVal);
             } else {
@@ -3076,7 +3074,7 @@ public class TElWebDAVServer extends TElTransportControlBase
      * Does nothing when no OnOpenConnection handler is assigned.
      */
     public final void doOpenConnection(DestructibleObject sender) {
-        if (FOnOpenConnection.method.code != null) {
+        if (FOnOpenConnection.method.method != null) {
             FOnOpenConnection.invoke(this);
         }
     }
@@ -3107,7 +3105,7 @@ public class TElWebDAVServer extends TElTransportControlBase
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoOwnerReadValue", msg2[0]);
         }
 
-        if (getACLOptions().getOnReadOwner().method.b == null) {
+        if (getACLOptions().getOnReadOwner().method.method == null) {
             TSBBoolean.assign(false).fpcDeepCopy(Success);
         } else {
             TElWebDAVPrincipalParam prParam = new TElWebDAVPrincipalParam();
@@ -3286,7 +3284,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         TSBLong QuotaUsed = new TSBLong();
         long available;
 
-        if (FOnQueryQuota.method.b == null) {
+        if (FOnQueryQuota.method.method == null) {
             available = Long.MAX_VALUE;
         } else {
             // The handler fills both counters, but only the available one is used. Reading
@@ -3312,7 +3310,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         TSBLong QuotaUsed = new TSBLong();
         String used;
 
-        if (FOnQueryQuota.method.b == null) {
+        if (FOnQueryQuota.method.method == null) {
             used = SBStrUtils.intToStr(0);
         } else {
             FOnQueryQuota.invoke(this, QuotaAvailable, QuotaUsed);
@@ -3354,7 +3352,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         }
 
         if (rpt == 2) {
-            if (FOnReadProperty.method.b == null) {
+            if (FOnReadProperty.method.method == null) {
                 // With no OnReadProperty handler, the error code is set to 103474 so the read
                 // fails instead of returning an empty value.
                 TSBInteger.assign(103474).fpcDeepCopy(ErrCode);
@@ -3457,7 +3455,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         // Written is reset to 0 first, so with no OnReceive handler the call reports that no bytes
         // were taken.
         TSBInteger.assign(0).fpcDeepCopy(Written);
-        if (FOnReceive.method.target != null) {
+        if (FOnReceive.method.method != null) {
             FOnReceive.invoke(this, Buffer, Size, Written);
         }
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
@@ -3499,7 +3497,7 @@ public class TElWebDAVServer extends TElTransportControlBase
             // system adapter.
             switch (Method) {
                 case 2:
-                    if (FOnRemoveProperty.method.target != null) {
+                    if (FOnRemoveProperty.method.method != null) {
                         TSBInteger.assign(0).fpcDeepCopy(Status);
                         FOnRemoveProperty.invoke(this, URL, NS, Name, Status);
                     } else {
@@ -3562,7 +3560,7 @@ public class TElWebDAVServer extends TElTransportControlBase
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoRenegotiationStart", Msg[0]);
         }
 
-        if (FOnRenegotiationStart.method.target != null) {
+        if (FOnRenegotiationStart.method.method != null) {
             FOnRenegotiationStart.invoke(this, Safe, Allow);
         }
 
@@ -3616,7 +3614,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
             switch (Method) {
                 case 2:
-                    if (FOnReadProperty.method.target != null) {
+                    if (FOnReadProperty.method.method != null) {
                         TSBInteger.assign(0).fpcDeepCopy(Status);
                         FOnReadProperty.invoke(this, URL, NS, Name, Value, Status);
                     } else {
@@ -3687,7 +3685,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                 ArrayHelper.concat("Remote: ", SBUtils.sbBoolToStr(Remote), Msg);
                 SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSSLError", Msg[0]);
             }
-            if (FOnSSLError.method.target != null) {
+            if (FOnSSLError.method.method != null) {
                 FOnSSLError.invoke(this, ErrorCode, Fatal, Remote);
             }
     }
@@ -3699,7 +3697,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                 SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSend", Buffer, 0, (Buffer!=null) ? Buffer.length : 0);
             }
 
-            if (FOnSend.method.target != null) {
+            if (FOnSend.method.method != null) {
                 FOnSend.invoke(this, Buffer);
             }
 
@@ -4045,7 +4043,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		TSBVerifyUserAuthInfoEvent handler = FOnVerifyUserAuthInfo;
 		// FOnVerifyUserAuthInfo is created with the object, so only its method code needs
 		// checking. With no handler assigned, Success keeps the value the caller passed in.
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 		{
 			handler.invoke(this, Request, AuthType, Username, Password, Success);
 		}
@@ -4410,7 +4408,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		else
 		{
 			/* This is an OnWriteProperty event */
-			if (FOnWriteProperty.method.handler == null)
+			if (FOnWriteProperty.method.method == null)
 			{
 				TSBInteger.assign(103474).fpcDeepCopy(ErrorCode);
 			}
@@ -5549,7 +5547,7 @@ public class TElWebDAVServer extends TElTransportControlBase
             // xerror starts at 1 and FOnBeforeRemoveResource may change it: 3 refuses the request
             // and 2 makes the server delete without its own checks.
             TSBInteger.assign(1).fpcDeepCopy(xerror);
-            if (FOnBeforeRemoveResource.method.b != null)
+            if (FOnBeforeRemoveResource.method.method != null)
             {
                 FOnBeforeRemoveResource.invoke(this, FCurrentRequest.getURL(), xerror);
                 if (TSBInteger.equal(xerror, 3))
@@ -5827,7 +5825,7 @@ public class TElWebDAVServer extends TElTransportControlBase
             {
                 // Runs after every return inside the outer try, so the handler sees the final res
                 // before doStatusCode sends it.
-                if (FOnAfterRemoveResource.method.b != null)
+                if (FOnAfterRemoveResource.method.method != null)
                     FOnAfterRemoveResource.invoke(this, FCurrentRequest.getURL(), res);
 
                 doStatusCode(TSBInteger.assign(res));
@@ -5877,7 +5875,7 @@ public class TElWebDAVServer extends TElTransportControlBase
             // Defaults to 1. OnBeforeCreateCalendar may change it: 3 refuses with 503, and 2 hands
             // creation to OnCreateCalendar instead of the file system adapter.
             TSBInteger.assign(1).fpcDeepCopy(calendarStatus);
-            if (fpcThis.owner.FOnBeforeCreateCalendar.method.code != null) {
+            if (fpcThis.owner.FOnBeforeCreateCalendar.method.method != null) {
                 fpcThis.owner.FOnBeforeCreateCalendar.invoke(fpcThis.owner, fpcThis.owner.FCurrentRequest.getURL(), calendarStatus);
                 if (TSBInteger.equal(calendarStatus, 3)) {
                     fpcThis.owner.doStatusCode(503);
@@ -5891,7 +5889,7 @@ public class TElWebDAVServer extends TElTransportControlBase
             try
             {
                 if (TSBInteger.equal(calendarStatus, 2)) {
-                    if (fpcThis.owner.FOnCreateCalendar.method.code != null) {
+                    if (fpcThis.owner.FOnCreateCalendar.method.method != null) {
                         TSBInteger.assign(0).fpcDeepCopy(calAdapterRes);
                         fpcThis.owner.FOnCreateCalendar.invoke(fpcThis.owner, fpcThis.owner.FCurrentRequest.getURL(), calAdapterRes);
                     }
@@ -6005,7 +6003,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                 }
                 // A handler that leaves calAllowed false vetoes the calendar with 500, and the
                 // collection is removed.
-                if (fpcThis.owner.getCalDAVOptions().getOnSetAsCalendar().method.code != null) {
+                if (fpcThis.owner.getCalDAVOptions().getOnSetAsCalendar().method.method != null) {
                     fpcThis.owner.getCalDAVOptions().getOnSetAsCalendar().invoke(fpcThis.owner, fpcThis.owner.FCurrentRequest.getURL(), fpcThis.owner.FPrincipal, calAllowed);
                     if (TSBBoolean.not(calAllowed)) {
                         TSBInteger.assign(500).fpcDeepCopy(result);
@@ -6052,7 +6050,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                 }
                 finally
                 {
-                    if (fpcThis.owner.FOnAfterCreateCalendar.method.code != null) {
+                    if (fpcThis.owner.FOnAfterCreateCalendar.method.method != null) {
                         fpcThis.owner.FOnAfterCreateCalendar.invoke(fpcThis.owner, fpcThis.owner.FCurrentRequest.getURL(), result);
                     }
                     fpcThis.owner.doStatusCode(TSBInteger.assign(result));
@@ -6103,7 +6101,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 					// The default is 1. A before-create handler may set 3 to refuse with 503, or 2
 					// to create the collection itself through OnCreateCollection.
 					TSBInteger.assign(1).fpcDeepCopy(beforeCreateResult);
-					if (nestedVars.owner.FOnBeforeCreateCollection.method.b != null)
+					if (nestedVars.owner.FOnBeforeCreateCollection.method.method != null)
 					{
 						nestedVars.owner.FOnBeforeCreateCollection.invoke(nestedVars.owner,nestedVars.owner.FCurrentRequest.getURL(),beforeCreateResult);
 						if (TSBInteger.equal(beforeCreateResult,3))
@@ -6118,7 +6116,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 					{ 
 						if (TSBInteger.equal(beforeCreateResult,2))
 						{
-							if (nestedVars.owner.FOnCreateCollection.method.b != null)
+							if (nestedVars.owner.FOnCreateCollection.method.method != null)
 							{
 								TSBInteger.assign(0).fpcDeepCopy(createResult);
 								nestedVars.owner.FOnCreateCollection.invoke(nestedVars.owner,nestedVars.owner.FCurrentRequest.getURL(),createResult);
@@ -6323,7 +6321,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 												propval.add(((TElXMLDOMElement)(propNode)).getInnerXML());
 											}
 											
-											if (nestedVars.owner.getCardDAVOptions().getOnSetAsAddressBook().method.b != null)
+											if (nestedVars.owner.getCardDAVOptions().getOnSetAsAddressBook().method.method != null)
 											{
 												// The URL gets a trailing slash for the address
 												// book. If the handler leaves handled false, the
@@ -6384,7 +6382,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 					} 
 					finally 
 					{ 
-						if (nestedVars.owner.FOnAfterCreateCollection.method.b != null)
+						if (nestedVars.owner.FOnAfterCreateCollection.method.method != null)
 						{
 							nestedVars.owner.FOnAfterCreateCollection.invoke(nestedVars.owner,nestedVars.owner.FCurrentRequest.getURL(),afterCreateResult);
 						}
@@ -6433,7 +6431,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			// state 1 runs the existence, privilege and lock checks below, and state 3 aborts the
 			// request.
 			IntegerInit.assignPair(0, respCode, 1, state);
-			if ($nestedVars$.$self.FOnBeforeWriteProperties.method.b != null) {
+			if ($nestedVars$.$self.FOnBeforeWriteProperties.method.method != null) {
 				$nestedVars$.$self.FOnBeforeWriteProperties.invoke($nestedVars$.$self, $nestedVars$.$self.FCurrentRequest.getURL(), state);
 				if (TSBInteger.equal(state, 3)) {
 					$nestedVars$.$self.doStatusCode(503);
@@ -6650,7 +6648,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			} 
 
 			finally {
-				if ($nestedVars$.$self.FOnAfterWriteProperties.method.b != null) {
+				if ($nestedVars$.$self.FOnAfterWriteProperties.method.method != null) {
 					$nestedVars$.$self.FOnAfterWriteProperties.invoke($nestedVars$.$self, $nestedVars$.$self.FCurrentRequest.getURL(), respCode);
 				}
 
@@ -7030,7 +7028,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 				// Status 1 is the default. A handler may change it, and 3 answers 503 at once,
 				// before any status is reported from the finally below.
 				ReadProcStatus = TSBInteger.assign(1);
-				if (locals.owner.FOnBeforeReadProperties.method.handler != null)
+				if (locals.owner.FOnBeforeReadProperties.method.method != null)
 				{
 					locals.owner.FOnBeforeReadProperties.invoke(locals.owner, locals.owner.FCurrentRequest.getURL(), ReadProcStatus);
 					if (TSBInteger.equal(ReadProcStatus,  3))
@@ -7358,7 +7356,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 					else if (TSBInteger.equal(ReadProcStatus,  2) && (depth != TSBWebDAVDepth.wddZero))
 					{
 						TSBInteger.assign(0).fpcDeepCopy(ReadSubresProcStatus);
-						if (locals.owner.FOnListSubresources.method.handler == null)
+						if (locals.owner.FOnListSubresources.method.method == null)
 						{
 							// Without a handler the status is set to a nonzero value, so a missing
 							// subresource lister ends the request with 500.
@@ -7429,7 +7427,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 					// returns early (404, 403, 400, 500), with the status set at that point.
 					if (StatusCodeProc == 0)
 					{
-						if (locals.owner.FOnAfterReadProperties.method.handler != null)
+						if (locals.owner.FOnAfterReadProperties.method.method != null)
 						{
 							locals.owner.FOnAfterReadProperties.invoke(locals.owner, locals.owner.FCurrentRequest.getURL(), StatusCode);
 						}
@@ -7454,7 +7452,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 					else
 					{
 						ReadProcStatus = TSBInteger.assign(1);
-						if (locals.owner.FOnBeforeReadProperties.method.handler != null)
+						if (locals.owner.FOnBeforeReadProperties.method.method != null)
 						{
 							locals.owner.FOnBeforeReadProperties.invoke(locals.owner, AlreadyIn.getString(j), ReadProcStatus);
 							if (TSBInteger.equal(ReadProcStatus,  3))
@@ -7473,7 +7471,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 					{
 						if (StatusCodeProc == 0)
 						{
-							if (locals.owner.FOnAfterReadProperties.method.handler != null)
+							if (locals.owner.FOnAfterReadProperties.method.method != null)
 							{
 								locals.owner.FOnAfterReadProperties.invoke(locals.owner, AlreadyIn.getString(j), StatusCode);
 							}
@@ -7579,7 +7577,7 @@ public class TElWebDAVServer extends TElTransportControlBase
     TSBBoolean.assign(getCardDAVOptions().getAddressBookURLs().indexOf(ParentURL) >= 0).fpcDeepCopy(AB);
     // The OnCheckIfAddressBook handler is consulted only when the parent is not in
     // AddressBookURLs, so a listed URL cannot be vetoed by it.
-    if ((TSBBoolean.not(AB)) && (getCardDAVOptions().getOnCheckIfAddressBook().method.target != null))
+    if ((TSBBoolean.not(AB)) && (getCardDAVOptions().getOnCheckIfAddressBook().method.method != null))
     {
       getCardDAVOptions().getOnCheckIfAddressBook().invoke(this, ParentURL, AB);
     }
@@ -7752,14 +7750,14 @@ public class TElWebDAVServer extends TElTransportControlBase
       if (getCardDAVOptions().getUseCardDAV())
       {
         TSBBoolean.assign(getCardDAVOptions().getAddressBookURLs().indexOf(URL) >= 0).fpcDeepCopy(IsAddressBook);
-        if ((TSBBoolean.not(IsAddressBook)) && (getCardDAVOptions().getOnCheckIfAddressBook().method.target != null))
+        if ((TSBBoolean.not(IsAddressBook)) && (getCardDAVOptions().getOnCheckIfAddressBook().method.method != null))
         {
           getCardDAVOptions().getOnCheckIfAddressBook().invoke(this, URL, IsAddressBook);
         }
       }
       // The calendar check runs only when the URL is not an address book, so IsAddressBook and
       // IsCalendar are never both true.
-      if ((TSBBoolean.not(IsAddressBook)) && (getCalDAVOptions().getUseCalDAV()) && (getCalDAVOptions().getOnCheckIfCalendar().method.target != null))
+      if ((TSBBoolean.not(IsAddressBook)) && (getCalDAVOptions().getUseCalDAV()) && (getCalDAVOptions().getOnCheckIfCalendar().method.method != null))
       {
         getCalDAVOptions().getOnCheckIfCalendar().invoke(this, URL, IsCalendar);
       }
@@ -8756,7 +8754,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 				// Depth-2 lists own their items, so clearPropList frees them before refilling.
 				clearPropList(nestedVars, depth, mode, retList);
 				// no list-properties handler assigned
-				if (nestedVars.owner.FOnListProperties.method.handler == null)
+				if (nestedVars.owner.FOnListProperties.method.method == null)
 					result = false;
 				else
 				{
@@ -9151,7 +9149,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                 {
                     // err is cleared first so a handler that leaves it alone reports success.
                     TSBInteger.assign(0).fpcDeepCopy(err);
-                    if (outerVars.self.FOnWriteResource.method.handler == null)
+                    if (outerVars.self.FOnWriteResource.method.method == null)
                         TSBInteger.assign(103474).fpcDeepCopy(err);
                     else
                     {
@@ -9333,7 +9331,7 @@ public class TElWebDAVServer extends TElTransportControlBase
     if (FCurrentFile != null) {
       if (!TSBInteger.equal(FPutAction, 2)) {
         FFSAdapter.fileClose(FCurrentFile);
-      } else if (FOnUploadResourceCompleted.method.code != null) {
+      } else if (FOnUploadResourceCompleted.method.method != null) {
         TSBInteger.assign(0).fpcDeepCopy(action);
         FOnUploadResourceCompleted.invoke(this, TSBString.assign(FPutURL), action);
       }
@@ -9527,7 +9525,7 @@ public class TElWebDAVServer extends TElTransportControlBase
           if (i == (results != null ? results.length : 0) - 1) {
             // Without an OnSetAsAddressBook handler the final collection stays a plain directory
             // and gets no description.
-            if (getCardDAVOptions().getOnSetAsAddressBook().method.code != null) {
+            if (getCardDAVOptions().getOnSetAsAddressBook().method.method != null) {
               getCardDAVOptions().getOnSetAsAddressBook().invoke(this, SBWebDAVCommon.urlAddPostfixSlash(partialURL), principal, contains);
               // The handler reports acceptance through contains; anything but true is treated as a
               // failure.
@@ -9568,7 +9566,7 @@ public class TElWebDAVServer extends TElTransportControlBase
           if (i == (results != null ? results.length : 0) - 1) {
             // Without an OnSetAsCalendar handler the final collection stays a plain directory and
             // gets no description.
-            if (getCalDAVOptions().getOnSetAsCalendar().method.code != null) {
+            if (getCalDAVOptions().getOnSetAsCalendar().method.method != null) {
               getCalDAVOptions().getOnSetAsCalendar().invoke(this, SBWebDAVCommon.urlAddPostfixSlash(partialURL), principal, contains);
               // The handler must set contains to true, or the call fails.
               if (TSBBoolean.not(contains)) {
@@ -9590,7 +9588,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		// The value is copied into a mutable holder so the handler can replace it. The response
 		// gets whatever the holder contains after the handler returns, changed or not.
 		TSBInteger.assign(statusCode).fpcDeepCopy(code);
-		if (FOnStatusCode.method.target != null)
+		if (FOnStatusCode.method.method != null)
 			FOnStatusCode.invoke(this, code,  FCurrentRequest, FCurrentResponse);
 		FCurrentResponse.setStatusCode(TSBInteger.assign(code));
 	}
@@ -9695,7 +9693,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		}
 		// The handler runs after the defaults are filled in, so it sees them and may overwrite
 		// both outputs.
-		if (getACLOptions().getOnGetPrivilegeDescription().method.target != null)
+		if (getACLOptions().getOnGetPrivilegeDescription().method.method != null)
 			getACLOptions().getOnGetPrivilegeDescription().invoke(this, privilege, description, language);
 	}
 
@@ -9705,7 +9703,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		// Returns false and leaves supportedPrivileges unchanged unless ACL is on, a principal
 		// backend is set and a handler is assigned. A true result does not depend on what the
 		// handler writes.
-		if ((!getACLOptions().getUseACL()) || (getACLOptions().getPrincipalBackend() == null) || (getACLOptions().getOnReadCurrentUserPrivileges().method.target == null))
+		if ((!getACLOptions().getUseACL()) || (getACLOptions().getPrincipalBackend() == null) || (getACLOptions().getOnReadCurrentUserPrivileges().method.method == null))
 			return false;
 		getACLOptions().getOnReadCurrentUserPrivileges().invoke(this, path, FPrincipal, supportedPrivileges);
 		return result;
@@ -9720,7 +9718,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		}
 		// Without a handler every privilege is reported as supported, and the method still returns
 		// true.
-		if (getACLOptions().getOnReadSupportedPrivileges().method.target == null)
+		if (getACLOptions().getOnReadSupportedPrivileges().method.method == null)
 			TSBInteger.assign(SBWebDAVServer.wdpAll).fpcDeepCopy(supportedPrivileges);
 		else
 			getACLOptions().getOnReadSupportedPrivileges().invoke(this, path, FPrincipal, supportedPrivileges);
@@ -10832,7 +10830,7 @@ public final boolean initProcessPutReq()
 	TSBInteger.assign(1).fpcDeepCopy(FPutAction);
 	{ 
 		
-		if ((FOnBeforeUploadResource.method.b != null)) 
+		if ((FOnBeforeUploadResource.method.method != null)) 
 		{
 			FOnBeforeUploadResource.invoke(this, FPutURL, FPutAction);
 			// action 3: the handler refuses the upload
@@ -10873,7 +10871,7 @@ public final boolean initProcessPutReq()
 		
 		// Quota is checked only for a positive Content-Length, so chunked bodies skip it. For
 		// example, used 900 plus length 200 is 1100, which exceeds avail 1000 and gives 507.
-		if ((FOnQueryQuota.method.b != null) && (FCurrentRequest.getContentLength() > 0)) 
+		if ((FOnQueryQuota.method.method != null) && (FCurrentRequest.getContentLength() > 0)) 
 		{
 			FOnQueryQuota.invoke(this, avail, used);
 			if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) 
@@ -10963,7 +10961,7 @@ public final boolean initProcessPutReq()
 	{
 		String sPutParent = SBWebDAVCommon.urlExtractParent(TSBString.assign(FPutURL));
 		TSBBoolean.assign(getCardDAVOptions().getAddressBookURLs().indexOf(sPutParent) >= 0).fpcDeepCopy(FPutVCard);
-		if (TSBBoolean.not(FPutVCard) && (getCardDAVOptions().getOnCheckIfAddressBook().method.b != null)) 
+		if (TSBBoolean.not(FPutVCard) && (getCardDAVOptions().getOnCheckIfAddressBook().method.method != null)) 
 		{
 			getCardDAVOptions().getOnCheckIfAddressBook().invoke(this, sPutParent, FPutVCard);
 		} 
@@ -10976,7 +10974,7 @@ public final boolean initProcessPutReq()
 	{
 		String sPutParent = SBWebDAVCommon.urlExtractParent(TSBString.assign(FPutURL));
 		TSBBoolean.assign(false).fpcDeepCopy(FPutCal);
-		if ((getCalDAVOptions().getOnCheckIfCalendar().method.b != null)) 
+		if ((getCalDAVOptions().getOnCheckIfCalendar().method.method != null)) 
 		{
 			getCalDAVOptions().getOnCheckIfCalendar().invoke(this, sPutParent, FPutCal);
 		} 
@@ -11079,7 +11077,7 @@ public final boolean initProcessPutReq()
 	// action 2: the data goes to the upload events instead of the file system adapter
 	if (TSBInteger.equal(FPutAction, 2)) 
 	{
-		if (FOnUploadResource.method.b == null) 
+		if (FOnUploadResource.method.method == null) 
 		{
 			TSBInteger.assign(103474).fpcDeepCopy(retCode);
 		} 
@@ -11142,7 +11140,7 @@ public final boolean initProcessPutReq()
 public final void intBodyReceived() throws Exception 
 {
 	FData.setPosition(0);
-	if (FOnRequest.method.b != null) 
+	if (FOnRequest.method.method != null) 
 	{
 		FOnRequest.invoke(this, FCurrentRequest, FData );
 	} 
@@ -11220,7 +11218,7 @@ public final void intProcessBodyPart(byte[] buffer)
 				// failure there.
 				actualBytes = bufferLength;
 				TSBInteger.assign(0).fpcDeepCopy(addRet);
-				if (FOnWriteResource.method.b == null) 
+				if (FOnWriteResource.method.method == null) 
 				{
 					TSBInteger.assign(103474).fpcDeepCopy(addRet);
 				} 
@@ -11351,7 +11349,7 @@ public final void intProcessBodyPart(byte[] buffer)
     	FUsername = usernameRef[0];
     }
     
-    if (FOnBeforeRequest.method.handler != null)
+    if (FOnBeforeRequest.method.method != null)
       FOnBeforeRequest.invoke(this, FCurrentRequest, accepted, statusCode, reason);
     
     if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
@@ -11365,7 +11363,7 @@ public final void intProcessBodyPart(byte[] buffer)
     {
       // OnRequest fires here only for requests without a body: content length zero or less and not
       // chunked. Requests that carry a body do not reach the handler from this point.
-      if ((FOnRequest.method.handler != null) && (FCurrentRequest.getContentLength() <= 0) && !FCurrentRequest.getChunked())
+      if ((FOnRequest.method.method != null) && (FCurrentRequest.getContentLength() <= 0) && !FCurrentRequest.getChunked())
       {
         FOnRequest.invoke(this, FCurrentRequest, FData);
       };
@@ -11682,7 +11680,7 @@ public final void intProcessBodyPart(byte[] buffer)
                 // 1 is the default hook result. Unless the before-hook changes it to 2 (custom
                 // handler) or 3 (refused), the built-in ACL processing runs.
                 TSBInteger.assign(1).fpcDeepCopy(hookResult);
-                if (FOnBeforeCustomRequest.method.handler != null) {
+                if (FOnBeforeCustomRequest.method.method != null) {
                     FOnBeforeCustomRequest.invoke(
                             this,
                             "ACL",
@@ -11704,7 +11702,7 @@ public final void intProcessBodyPart(byte[] buffer)
                             // customResult 0 maps to 200 and anything else to 400; a missing
                             // handler also gives 400. None of the built-in existence, privilege,
                             // lock or restriction checks run on this path.
-                            if (FOnCustomRequest.method.handler != null) {
+                            if (FOnCustomRequest.method.method != null) {
                                 TSBInteger.assign(0).fpcDeepCopy(customResult);
                                 FOnCustomRequest.invoke(
                                         this,
@@ -11865,7 +11863,7 @@ public final void intProcessBodyPart(byte[] buffer)
                                         restr = new TElWebDAVACLRestrictions();
                                         try {
                                             //now, request the user restrictions from the developer
-                                            if (getACLOptions().getOnGetACLRestrictions().method.handler != null) {
+                                            if (getACLOptions().getOnGetACLRestrictions().method.method != null) {
                                                 getACLOptions().getOnGetACLRestrictions().invoke(
                                                         this,
                                                         FCurrentRequest.getURL(),
@@ -11999,7 +11997,7 @@ public final void intProcessBodyPart(byte[] buffer)
                                             }
                                         }
                                         //no check to fail, just do it
-                                        if (getACLOptions().getOnSetACL().method.handler != null) {
+                                        if (getACLOptions().getOnSetACL().method.method != null) {
                                             TSBInteger.assign(200).fpcDeepCopy(setResult);
                                             TElWebDAVACLErrorParam error = new TElWebDAVACLErrorParam();
                                             getACLOptions().getOnSetACL().invoke(
@@ -12060,7 +12058,7 @@ public final void intProcessBodyPart(byte[] buffer)
                         // of doneWithACLReq and a rethrown exception. The after-request hook
                         // therefore always sees the final status and may change it before
                         // doStatusCode sends it.
-                        if (FOnAfterCustomRequest.method.handler != null)
+                        if (FOnAfterCustomRequest.method.method != null)
                             FOnAfterCustomRequest.invoke(
                                     this,
                                     "ACL",
@@ -12264,7 +12262,7 @@ public final void intProcessBodyPart(byte[] buffer)
             //Special: check if we can copy (and delete, if requested)
             TSBInteger.assign(1).fpcDeepCopy(deststatus);
             if (!DeleteOnFinish) {
-                if (FOnBeforeCopyResource.method.handler != null) {
+                if (FOnBeforeCopyResource.method.method != null) {
                     FOnBeforeCopyResource.invoke(this, FCurrentRequest.getURL(), dest, deststatus);
                     // Returning here skips the outer try, so neither the After event nor the
                     // finally status is involved.
@@ -12274,7 +12272,7 @@ public final void intProcessBodyPart(byte[] buffer)
                     }
                 }
             } else {
-                if (FOnBeforeRenameResource.method.handler != null) {
+                if (FOnBeforeRenameResource.method.method != null) {
                     FOnBeforeRenameResource.invoke(this, FCurrentRequest.getURL(), dest, deststatus);
                     if (TSBInteger.equal(deststatus, 3)) {
                         doStatusCode(503);
@@ -12292,13 +12290,13 @@ public final void intProcessBodyPart(byte[] buffer)
                     renameOrCopy:
                     {
                         if (DeleteOnFinish) {
-                            if (FOnRenameResource.method.handler != null) {
+                            if (FOnRenameResource.method.method != null) {
                                 FOnRenameResource.invoke(this, FCurrentRequest.getURL(), dest, overwrite, error);
                                 break renameOrCopy;
                             }
                         }
                         if (!DeleteOnFinish) {
-                            if (FOnCopyResource.method.handler != null) {
+                            if (FOnCopyResource.method.method != null) {
                                 FOnCopyResource.invoke(this, FCurrentRequest.getURL(), dest, overwrite, depth, error);
                             } else {
                                 TSBInteger.assign(103474).fpcDeepCopy(error);
@@ -12366,12 +12364,12 @@ public final void intProcessBodyPart(byte[] buffer)
                                 TSBBoolean.assign(getCardDAVOptions().getAddressBookURLs().indexOf(destparent) >= 0)
                                         .fpcDeepCopy(isAddressBook);
                                 if (TSBBoolean.not(isAddressBook)
-                                        && getCardDAVOptions().getOnCheckIfAddressBook().method.handler != null) {
+                                        && getCardDAVOptions().getOnCheckIfAddressBook().method.method != null) {
                                     getCardDAVOptions().getOnCheckIfAddressBook().invoke(this, destparent, isAddressBook);
                                 }
                             } else if (getCalDAVOptions().getUseCalDAV()) {
                                 TSBBoolean.assign(false).fpcDeepCopy(isCalendar);
-                                if (getCalDAVOptions().getOnCheckIfCalendar().method.handler != null) {
+                                if (getCalDAVOptions().getOnCheckIfCalendar().method.method != null) {
                                     getCalDAVOptions().getOnCheckIfCalendar().invoke(this, destparent, isCalendar);
                                 }
                             }
@@ -12705,7 +12703,7 @@ public final void intProcessBodyPart(byte[] buffer)
                                                 // to false, so the handler must set it to true or
                                                 // the copy is refused with 423.
                                                 if (property != null
-                                                        && getCardDAVOptions().getOnCheckUIDUniqueness().method.handler != null) {
+                                                        && getCardDAVOptions().getOnCheckUIDUniqueness().method.method != null) {
                                                     TSBBoolean.assign(false).fpcDeepCopy(uidUnique);
                                                     TSBCheckUIDUniquenessEvent onCheckUIDUniqueness = getCardDAVOptions()
                                                             .getOnCheckUIDUniqueness();
@@ -12764,7 +12762,7 @@ public final void intProcessBodyPart(byte[] buffer)
                                             }
                                             TElDirInfoPropertiesList property = info.getProperty("UID");
                                             if (property != null
-                                                    && getCalDAVOptions().getOnCheckUIDUniqueness().method.handler != null) {
+                                                    && getCalDAVOptions().getOnCheckUIDUniqueness().method.method != null) {
                                                 // uidUnique is preset to false, so the handler must
                                                 // set it to true or the copy is refused with 423.
                                                 TSBBoolean.assign(false).fpcDeepCopy(uidUnique);
@@ -13110,11 +13108,11 @@ public final void intProcessBodyPart(byte[] buffer)
                 // The After event is raised on every path past the Before check, including
                 // failures and exceptions. The handler receives status before it is sent.
                 if (DeleteOnFinish) {
-                    if (FOnAfterRenameResource.method.handler != null) {
+                    if (FOnAfterRenameResource.method.method != null) {
                         FOnAfterRenameResource.invoke(this, FCurrentRequest.getURL(), dest, status);
                     }
                 } else {
-                    if (FOnAfterCopyResource.method.handler != null) {
+                    if (FOnAfterCopyResource.method.method != null) {
                         FOnAfterCopyResource.invoke(this, FCurrentRequest.getURL(), dest, status);
                     }
                 }
@@ -13146,7 +13144,7 @@ public final void intProcessBodyPart(byte[] buffer)
 		}
 		
 		// Check the resource type and whether a callback exists to calculate the free/busy info.
-		if (!(null == getCalDAVOptions().getOnCalculateFreeBusy().method.handler) && resourceType(FCurrentRequest.getURL()).fpcOrdinal() == 2)
+		if (!(null == getCalDAVOptions().getOnCalculateFreeBusy().method.method) && resourceType(FCurrentRequest.getURL()).fpcOrdinal() == 2)
 		{
 			// Do we have no right to get privileges at all ?
 			TSBInteger.assign(-1).fpcDeepCopy(requestedPrivileges);
@@ -13265,7 +13263,7 @@ public final void intProcessBodyPart(byte[] buffer)
       // Operation starts at 1; the before-download handler may change it: 3 answers 503, 2 takes
       // data from the download and read events instead of FFSAdapter.
       TSBInteger.assign(1).fpcDeepCopy(operation);
-      if (FOnBeforeDownloadResource.method.code != null)
+      if (FOnBeforeDownloadResource.method.method != null)
       {
         FOnBeforeDownloadResource.invoke(this, resourcePath, operation);
         if (TSBInteger.equal(operation, 3))
@@ -13388,7 +13386,7 @@ public final void intProcessBodyPart(byte[] buffer)
 
       if (TSBInteger.equal(operation, 2))
       {
-        if (FOnDownloadResource.method.code != null)
+        if (FOnDownloadResource.method.method != null)
         {
           TSBInteger.assign(0).fpcDeepCopy(status);
           FOnDownloadResource.invoke(this, TSBString.assign(resourcePath), rangeStart, status);
@@ -13441,7 +13439,7 @@ public final void intProcessBodyPart(byte[] buffer)
         {
           if (TSBInteger.equal(operation, 2))
           {
-            if (FOnReadResource.method.code != null)
+            if (FOnReadResource.method.method != null)
             {
               FOnReadResource.invoke(this, buffer, (buffer != null) ? buffer.length : 0, dataReaded, status);
             }
@@ -13493,7 +13491,7 @@ public final void intProcessBodyPart(byte[] buffer)
         }
         else
         {
-          if (FOnDownloadResourceCompleted.method.code != null)
+          if (FOnDownloadResourceCompleted.method.method != null)
           {
             // The completion handler gets the file error for responseStatus; if it changes that
             // error, responseStatus is mapped back from it.
@@ -13515,7 +13513,7 @@ public final void intProcessBodyPart(byte[] buffer)
     finally
     {
       // The after-download handler sees and may change the final status before it is reported.
-      if (FOnAfterDownloadResource.method.code != null)
+      if (FOnAfterDownloadResource.method.method != null)
       {
         FOnAfterDownloadResource.invoke(this, TSBString.assign(resourcePath), responseStatus);
       }
@@ -13559,7 +13557,7 @@ public final void intProcessBodyPart(byte[] buffer)
 		}
 		// Default read mode is 1; the before-read handler may change it through the reference.
 		TSBInteger.assign(1).fpcDeepCopy(readMode);
-		if (FOnBeforeReadProperties.method.code != null)
+		if (FOnBeforeReadProperties.method.method != null)
 		{
 			FOnBeforeReadProperties.invoke(this, FCurrentRequest.getURL(), readMode);
 			// Mode 3 answers 503 before the try, so the after-read event is never raised for it.
@@ -13618,7 +13616,7 @@ public final void intProcessBodyPart(byte[] buffer)
 		{
 			// This runs on every exit from the try, including the privilege return, so the
 			// after-read event and doStatusCode always follow.
-			if (FOnAfterReadProperties.method.code != null)
+			if (FOnAfterReadProperties.method.method != null)
 				FOnAfterReadProperties.invoke(this, FCurrentRequest.getURL(), responseCode);
 			doStatusCode(TSBInteger.assign(responseCode));
 		}
@@ -13791,7 +13789,7 @@ public final void intProcessBodyPart(byte[] buffer)
             {
                 //  we consult with BeforeLockResource for permission
                 TSBInteger.assign(1).fpcDeepCopy(eventResp);
-                if(st.server.FOnBeforeLockResource.method.code != null)
+                if(st.server.FOnBeforeLockResource.method.method != null)
                 {
                     st.server.FOnBeforeLockResource.invoke(st.server, st.server.FCurrentRequest.getURL(), eventResp);
                     if(TSBInteger.equal(eventResp, 3))
@@ -13980,7 +13978,7 @@ public final void intProcessBodyPart(byte[] buffer)
                         // and an empty token after the handler gives 400.
                         ArrayHelper.concat("opaquelocktoken:", st.server.generateLockToken(), lockTokenReplicated);
                         TSBString.assign(lockTokenReplicated[0]).fpcDeepCopy(lockToken);
-                        if(st.server.FOnLockResource.method.code != null)
+                        if(st.server.FOnLockResource.method.method != null)
                         {
                             st.server.FOnLockResource.invoke(st.server, st.server.FCurrentRequest.getURL(), ownerHref, lockScope, lockDepth, lockTimeout, lockToken);
                         }
@@ -14015,7 +14013,7 @@ public final void intProcessBodyPart(byte[] buffer)
                 {
                     // This runs on every path after the 503 check, including exceptions.
                     // OnAfterLockResource sees the final status code before it is sent.
-                    if(st.server.FOnAfterLockResource.method.code != null)
+                    if(st.server.FOnAfterLockResource.method.method != null)
                     {
                         st.server.FOnAfterLockResource.invoke(st.server, st.server.FCurrentRequest.getURL(), statusCode);
                     }
@@ -14051,7 +14049,7 @@ public final void intProcessBodyPart(byte[] buffer)
 				"" + "FCurrentRequest URL: " + FCurrentRequest.getURL());
 		}
 		TSBInteger.assign(1).fpcDeepCopy(Status);
-		if (FOnBeforeCustomRequest.method.code != null) {
+		if (FOnBeforeCustomRequest.method.method != null) {
 			FOnBeforeCustomRequest.invoke
 				(this, "OPTIONS", FCurrentRequest.getURL(), Status);
 			if (TSBInteger.equal(Status, 3)) {
@@ -14108,7 +14106,7 @@ public final void intProcessBodyPart(byte[] buffer)
 					TSBInteger.assign(404).fpcDeepCopy(ResCode);
 				}
 			} else {
-				if (FOnCustomRequest.method.code != null) {
+				if (FOnCustomRequest.method.method != null) {
 					TSBInteger.assign(0).fpcDeepCopy(CustomStatus);
 					FOnCustomRequest.invoke
 						(this, "OPTIONS", FCurrentRequest.getURL(), CustomStatus);
@@ -14121,7 +14119,7 @@ public final void intProcessBodyPart(byte[] buffer)
 				TSBInteger.assign(400).fpcDeepCopy(ResCode);
 			}
 		} finally {
-			if (FOnAfterCustomRequest.method.code != null) {
+			if (FOnAfterCustomRequest.method.method != null) {
 				FOnAfterCustomRequest.invoke
 					(this, "OPTIONS", FCurrentRequest.getURL(), ResCode);
 			}
@@ -14786,7 +14784,7 @@ public final void intProcessBodyPart(byte[] buffer)
                                 }
                                 if (!transferred) {
                                     TElDirInfoPropertiesList uidProp = vcard.getProperty("UID") ;
-                                    if ((uidProp != null) && getCardDAVOptions().getOnCheckUIDUniqueness().method.target != null) {
+                                    if ((uidProp != null) && getCardDAVOptions().getOnCheckUIDUniqueness().method.method != null) {
                                         TSBBoolean.assign(false).fpcDeepCopy(exists);
                                         getCardDAVOptions().getOnCheckUIDUniqueness().invoke(this, TSBString.assign(FPutURL), FPrincipal, uidProp, exists);
                                         // A handler must set exists to true to accept the UID;
@@ -14849,7 +14847,7 @@ public final void intProcessBodyPart(byte[] buffer)
                                 }
                                 if (!transferred) {
                                     TElDirInfoPropertiesList uidProp = vcal.getProperty("UID");
-                                    if ((uidProp != null) && getCalDAVOptions().getOnCheckUIDUniqueness().method.target != null) {
+                                    if ((uidProp != null) && getCalDAVOptions().getOnCheckUIDUniqueness().method.method != null) {
                                         TSBBoolean.assign(false).fpcDeepCopy(exists);
                                         getCalDAVOptions().getOnCheckUIDUniqueness().invoke(this, TSBString.assign(FPutURL), FPrincipal, uidProp, exists);
                                         if (TSBBoolean.not(exists))
@@ -14932,7 +14930,7 @@ public final void intProcessBodyPart(byte[] buffer)
                         // instead, with a stored status starting at 0.
                         if (!TSBInteger.equal(FPutAction, 2))
                             FFSAdapter.fileClose(FCurrentFile);
-                        else if (FOnUploadResourceCompleted.method.target != null) {
+                        else if (FOnUploadResourceCompleted.method.method != null) {
                             TSBInteger.assign(0).fpcDeepCopy(storedStatus);
                             FOnUploadResourceCompleted.invoke(this, TSBString.assign(FPutURL), storedStatus);
                         }
@@ -14946,7 +14944,7 @@ public final void intProcessBodyPart(byte[] buffer)
             finally {
                 // Runs even when validation or writing throws, so the after-upload handler and the
                 // status code always see the final status.
-                if (FOnAfterUploadResource.method.target != null)
+                if (FOnAfterUploadResource.method.method != null)
                     FOnAfterUploadResource.invoke(this, FCurrentRequest.getURL(), statusCode);
                 doStatusCode(TSBInteger.assign(statusCode));
             }
@@ -15015,7 +15013,7 @@ public final void intProcessBodyPart(byte[] buffer)
 		// Action 3 rejects the request, action 2 hands the refresh to the OnRefreshLock handler
 		TSBInteger.assign(1).fpcDeepCopy(action);
 		TSBWebDAVBeforeRefreshLockEvent beforeEvent = this.FOnBeforeRefreshLock;
-		if (beforeEvent.method.delegate != null)
+		if (beforeEvent.method.method != null)
 		{
 			beforeEvent.invoke(this, this.FCurrentRequest.getURL(), action);
 			if (TSBInteger.equal(action, 3))
@@ -15129,7 +15127,7 @@ public final void intProcessBodyPart(byte[] buffer)
 			{
 				TSBBoolean.assign(false).fpcDeepCopy(allowed);
 				TSBWebDAVRefreshLockEvent refreshEvent = this.FOnRefreshLock;
-				if (refreshEvent.method.delegate != null)
+				if (refreshEvent.method.method != null)
 				{
 					refreshEvent.invoke(this, this.FCurrentRequest.getURL(), ifHeader, timeout, allowed);
 				}
@@ -15183,7 +15181,7 @@ public final void intProcessBodyPart(byte[] buffer)
 			// statusCode is passed by reference, so the handler can change the status before it is
 			// sent.
 			TSBWebDAVAfterRefreshLockEvent afterEvent = this.FOnAfterRefreshLock;
-			if (afterEvent.method.delegate != null)
+			if (afterEvent.method.method != null)
 			{
 				afterEvent.invoke(this, this.FCurrentRequest.getURL(), statusCode);
 			}
@@ -15223,7 +15221,7 @@ public final void intProcessBodyPart(byte[] buffer)
 			// Action 3 rejects the request, action 2 hands it to the OnCustomRequest handler
 			TSBInteger.assign(1).fpcDeepCopy(action);
 			TSBWebDAVBeforeCustomRequestEvent beforeEvent = this.FOnBeforeCustomRequest;
-			if (beforeEvent.method.delegate != null)
+			if (beforeEvent.method.method != null)
 			{
 				beforeEvent.invoke(this, "REPORT", this.FCurrentRequest.getURL(), action);
 				if (TSBInteger.equal(action, 3))
@@ -15368,7 +15366,7 @@ public final void intProcessBodyPart(byte[] buffer)
 				}
 				else
 				{
-					if (this.FOnCustomRequest.method.delegate != null)
+					if (this.FOnCustomRequest.method.method != null)
 					{
 						TSBInteger.assign(0).fpcDeepCopy(customResult);
 						this.FOnCustomRequest.invoke(this, "REPORT", this.FCurrentRequest.getURL(), customResult);
@@ -15398,7 +15396,7 @@ public final void intProcessBodyPart(byte[] buffer)
 				// statusCode is passed by reference, so the handler can change the status before
 				// it is sent.
 				TSBWebDAVAfterCustomRequestEvent afterEvent = this.FOnAfterCustomRequest;
-				if (afterEvent.method.delegate != null)
+				if (afterEvent.method.method != null)
 				{
 					afterEvent.invoke(this, "REPORT", this.FCurrentRequest.getURL(), statusCode);
 				}
@@ -16529,7 +16527,7 @@ public final void intProcessBodyPart(byte[] buffer)
 		// The handler runs after the server name and default content type are filled in, so it
 		// sees those values and can override them. It also receives the body buffer. If it ran
 		// earlier, a non-empty server name set above would replace whatever it set.
-		if (FOnResponse.method.handler != null)
+		if (FOnResponse.method.method != null)
 			FOnResponse.invoke(this,FCurrentResponse,FResponse);
 		
 		// The message text is built only when debug output can be written, so nothing is
@@ -16860,7 +16858,7 @@ public final void intProcessBodyPart(byte[] buffer)
 
         // The check is on the handler itself. Assigning the quota event after this method has run
         // does not add the quota properties until it runs again.
-        if (FOnQueryQuota.method.handler != null)
+        if (FOnQueryQuota.method.method != null)
         {
             // The two quota entries differ only in name and read handler. Both use the shared
             // write and remove stubs.

@@ -761,7 +761,7 @@ public class TElFTPSServer extends TSBBaseObject {
 
         // The handler receives the parameter as given; it may reset errorCode to zero to accept
         // the append.
-        if (FOnFileAppendRequest.method.handler != null) FOnFileAppendRequest.invoke(this, TSBString.assign(param), errorCode);
+        if (FOnFileAppendRequest.method.method != null) FOnFileAppendRequest.invoke(this, TSBString.assign(param), errorCode);
 
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
             String[] msg = new String[]{""};
@@ -830,7 +830,7 @@ public class TElFTPSServer extends TSBBaseObject {
         // sets the initial error code and the requested directory
         ResultCopier.copyResults(104448, errorCode, value, directory);
 
-        if (FOnChangeDirectoryRequest.method.handler != null) FOnChangeDirectoryRequest.invoke(this, directory, errorCode);
+        if (FOnChangeDirectoryRequest.method.method != null) FOnChangeDirectoryRequest.invoke(this, directory, errorCode);
 
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
             String[] msg = new String[]{""};
@@ -870,7 +870,7 @@ public class TElFTPSServer extends TSBBaseObject {
         // non-zero preset as the other handlers.
         ResultCopier.copyResults(104448, errorCode, param, directory);
 
-        if (FOnChangeDirectoryRequest.method.handler != null) FOnChangeDirectoryRequest.invoke(this, directory, errorCode);
+        if (FOnChangeDirectoryRequest.method.method != null) FOnChangeDirectoryRequest.invoke(this, directory, errorCode);
 
         sendCommandReply("CWD", param, !TSBInteger.not_equal(errorCode, 0) ? 250 : vfsCodeToFTPCode(TSBInteger.assign(errorCode)));
     }
@@ -985,7 +985,7 @@ public class TElFTPSServer extends TSBBaseObject {
 
         // The handler decides whether the active data port can be used. Success stays false if no
         // handler is attached.
-        if (FOnDataPortChange.method.handler != null) FOnDataPortChange.invoke(this, parts[1], dataPort, success);
+        if (FOnDataPortChange.method.method != null) FOnDataPortChange.invoke(this, parts[1], dataPort, success);
 
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
             String[] msg = new String[]{""};
@@ -1043,7 +1043,7 @@ public class TElFTPSServer extends TSBBaseObject {
         TSBBoolean.assign(false).fpcDeepCopy(success);
 
         // The handler fills in the listening port and reports success.
-        if (FOnExtPassiveModeRequest.method.handler != null) FOnExtPassiveModeRequest.invoke(this, TSBString.assign(param), port, success);
+        if (FOnExtPassiveModeRequest.method.method != null) FOnExtPassiveModeRequest.invoke(this, TSBString.assign(param), port, success);
 
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)){
             String[] msg = new String[]{""};
@@ -1107,7 +1107,7 @@ public class TElFTPSServer extends TSBBaseObject {
 
         // LIST needs both the list-request and the list-item handlers, so the request event below
         // is invoked without a null check.
-        if (((getTransferInProgress()) || (FOnFileListRequest.method.handler == null) || (FOnFileListItemRequest.method.handler == null))){
+        if (((getTransferInProgress()) || (FOnFileListRequest.method.method == null) || (FOnFileListItemRequest.method.method == null))){
             sendCommandReply("LIST", param, 550);
             return;
         }
@@ -1251,7 +1251,7 @@ public class TElFTPSServer extends TSBBaseObject {
 			directoryName);
 
 		TSBFTPSServerDirectoryRequestEvent event = FOnRemoveDirectoryRequest;
-		if (event.method.handler != null) {
+		if (event.method.method != null) {
 			event.invoke(this, directoryName, errorCode);
 		}
 
@@ -1316,7 +1316,7 @@ public class TElFTPSServer extends TSBBaseObject {
 		TSBString.assign(SBStrUtils.EmptyString).fpcDeepCopy(s); /* No reply text by default */
 
 		TSBFTPSServerSiteCommandEvent event = FOnSiteCommand;
-		if (event.method.handler != null) {
+		if (event.method.method != null) {
 			event.invoke(this, Param, errorCode, s);
 		}
 
@@ -1390,7 +1390,7 @@ public class TElFTPSServer extends TSBBaseObject {
 			TSBString.assign("").fpcDeepCopy(dir); /* Empty by default */
 
 			TSBFTPSServerInformationRequestEvent event = FOnStatusRequest;
-			if (event.method.handler != null) {
+			if (event.method.method != null) {
 				event.invoke(this, dir);
 			}
 
@@ -1494,8 +1494,8 @@ public class TElFTPSServer extends TSBBaseObject {
 			if (FTemporaryFileInfo.getFileType().fpcOrdinal() == 1) {
 				// The listing needs both handlers: one opens the list and one yields its items.
 				// With either missing the reply is 450.
-				if ((FOnFileListRequest.method.handler != null)
-					&& (FOnFileListItemRequest.method.handler != null)) {
+				if ((FOnFileListRequest.method.method != null)
+					&& (FOnFileListItemRequest.method.method != null)) {
 					// Retrieve list info
 					TSBString.assign(Param).fpcDeepCopy(msg);
 					// The code is preset to a non-zero value, so a list handler that never sets it
@@ -1737,7 +1737,7 @@ public class TElFTPSServer extends TSBBaseObject {
 		// including formatting, uses the replaced values.
 		if (!FReplySent)
 		{
-			if (FOnBeforeSendReply.method.target != null)
+			if (FOnBeforeSendReply.method.method != null)
 			{
 				ReplyParams.assign(code, newCode, reply, newReply);
 				FOnBeforeSendReply.invoke(this, newCode, newReply, command);
@@ -1747,7 +1747,7 @@ public class TElFTPSServer extends TSBBaseObject {
 
 			// While a transfer is running, the reply for the command that started it does not
 			// raise CommandProcessed. Replies to other commands still do.
-			if ((FOnCommandProcessed.method.target != null) && (!getTransferInProgress() || (SBStrUtils.compareStr(command, FLastTransferCommand) != 0)))
+			if ((FOnCommandProcessed.method.method != null) && (!getTransferInProgress() || (SBStrUtils.compareStr(command, FLastTransferCommand) != 0)))
 				FOnCommandProcessed.invoke(this, command, code);
 
 			// With raw set, the text goes out unchanged, so the caller must supply the code and
@@ -1870,7 +1870,7 @@ public class TElFTPSServer extends TSBBaseObject {
 			// The defaults are deny and password required. With no UsernameReceived handler, every
 			// name is rejected.
 			BoolParams.assign(false, allow, true, needsPassword);
-			if (FOnUsernameReceived.method.target != null)
+			if (FOnUsernameReceived.method.method != null)
 				FOnUsernameReceived.invoke(this, param, allow, needsPassword);
 
 			dumper = SBDumper.Dumper;
@@ -2027,7 +2027,7 @@ public class TElFTPSServer extends TSBBaseObject {
 	 */
 	public final void abortTransfer()
 	{
-		if (FOnAbortTransfer.method.target != null)
+		if (FOnAbortTransfer.method.method != null)
 			FOnAbortTransfer.invoke(this);
 		// Only the lengths are reset. The preallocated buffers stay allocated for the next
 		// transfer.
@@ -2127,7 +2127,7 @@ public class TElFTPSServer extends TSBBaseObject {
 		}
 		// OnClose runs last, so the handler sees an inactive, unauthenticated server with both
 		// sessions gone.
-		if (FOnClose.method.code != null)
+		if (FOnClose.method.method != null)
 			FOnClose.invoke(this);
 	}
 
@@ -2191,7 +2191,7 @@ public class TElFTPSServer extends TSBBaseObject {
 		if (!FDataChannelEncrypted)
 		{
 			FDataChannelStatus = TSBFTPSInternalConnectionStatus.fcisNotConnected;
-			if (FOnDataConnectionClose.method.code != null)
+			if (FOnDataConnectionClose.method.method != null)
 				FOnDataConnectionClose.invoke(this);
 		}				
 		else
@@ -2205,7 +2205,7 @@ public class TElFTPSServer extends TSBBaseObject {
 			dataServerHolder[0] = FDataSSLServer;
 			SBUtils.freeAndNil(dataServerHolder);
 			FDataSSLServer = (TElSSLServer)(dataServerHolder[0]);
-			if (FOnDataConnectionClose.method.code != null)
+			if (FOnDataConnectionClose.method.method != null)
 				FOnDataConnectionClose.invoke(this);
 		}
 	}
@@ -2219,7 +2219,7 @@ public class TElFTPSServer extends TSBBaseObject {
 		old_status = FDataChannelStatus;
 		TSBBoolean.assign(false).fpcDeepCopy(should_wait_connect);
 		new_status = TSBFTPSConnectionStatus.fcsDisconnected;
-		if (FOnDataConnectionNeeded.method.code != null)
+		if (FOnDataConnectionNeeded.method.method != null)
 			new_status = FOnDataConnectionNeeded.invoke(this);
 		else
 		{
@@ -2287,14 +2287,14 @@ public class TElFTPSServer extends TSBBaseObject {
 					// Remote signing is wired only when both a certificate index (0 or more) and
 					// an OnRemoteSign handler are present. Otherwise the session keeps its own key
 					// handling.
-					if ((getRemoteSigningParams().getCertificateIndex() >= 0) && (FOnRemoteSign.method.code != null))
+					if ((getRemoteSigningParams().getCertificateIndex() >= 0) && (FOnRemoteSign.method.method != null))
 					{
 						FDataSSLServer.setOnRemoteSign(new TSBSSLRemoteSignEvent(this,  "handleSSLServerRemoteSign", new Class[] {DestructibleObject.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, byte[].class}));
 						FDataSSLServer.setOnRemoteDecrypt(new TSBSSLRemoteDecryptEvent(this,  "handleSSLServerRemoteDecrypt", new Class[] {DestructibleObject.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, byte[].class}));
 					}
 						
 					// The handler runs before open(), so it can still adjust this session.
-					if (FOnEstablishSecureConnection.method.code != null)
+					if (FOnEstablishSecureConnection.method.method != null)
 						FOnEstablishSecureConnection.invoke(this, FDataSSLServer);
 					FDataSSLServer.open();
 					// The spool counters are reset after open() so the new session starts with
@@ -2324,7 +2324,7 @@ public class TElFTPSServer extends TSBBaseObject {
 	{
 		// default set of allowed operations, the handler may narrow it
 		TSBInteger.assign(104448).fpcDeepCopy(allow_mask);
-		if (FOnFileInfoNeeded.method.code != null)
+		if (FOnFileInfoNeeded.method.method != null)
 			FOnFileInfoNeeded.invoke(this, name, fileInfo, allow_mask);
 	}
 
@@ -2339,13 +2339,13 @@ public class TElFTPSServer extends TSBBaseObject {
 		FCmdSSLServer.setOnOpenConnection(new TSBOpenConnectionEvent(this,  "handleSSLServerOpenConnection", new Class[] {DestructibleObject.class}));
 		FCmdSSLServer.setOnCloseConnection(new TSBCloseConnectionEvent(this,  "handleSSLServerCloseConnection", new Class[] {DestructibleObject.class, TSBCloseReason.class}));
 		FCmdSSLServer.setOnCertificateValidate(new TSBCertificateValidateEvent(this,  "handleSSLServerCertificateValidate", new Class[] {DestructibleObject.class, TElX509Certificate.class, TElX509CertificateValidateResult.class}));
-		if ((getRemoteSigningParams().getCertificateIndex() >= 0) && (FOnRemoteSign.method.code != null))
+		if ((getRemoteSigningParams().getCertificateIndex() >= 0) && (FOnRemoteSign.method.method != null))
 		{
 			FCmdSSLServer.setOnRemoteSign(new TSBSSLRemoteSignEvent(this,  "handleSSLServerRemoteSign", new Class[] {DestructibleObject.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, byte[].class}));
 			FCmdSSLServer.setOnRemoteDecrypt(new TSBSSLRemoteDecryptEvent(this,  "handleSSLServerRemoteDecrypt", new Class[] {DestructibleObject.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, byte[].class}));
 		}
 			
-		if (FOnEstablishSecureConnection.method.code != null)
+		if (FOnEstablishSecureConnection.method.method != null)
 			FOnEstablishSecureConnection.invoke(this, FCmdSSLServer);
 		// The control channel counts as encrypted once open() returns, even before the handshake
 		// completes.
@@ -3055,11 +3055,11 @@ public class TElFTPSServer extends TSBBaseObject {
 			// All six transfer and channel handlers must be assigned before opening. These checks
 			// come before the FActive check, so a missing handler is reported even on an already
 			// open server.
-			if (FOnCmdReceive.method.handler == null || FOnCmdSend.method.handler == null)
+			if (FOnCmdReceive.method.method == null || FOnCmdSend.method.method == null)
 				throw new EElFTPSServerError("Receive or send handler not set");
-			if (FOnDataReceive.method.handler == null || FOnDataSend.method.handler == null)
+			if (FOnDataReceive.method.method == null || FOnDataSend.method.method == null)
 				throw new EElFTPSServerError("Receive or send handler not set");
-			if (FOnTransferDataNeeded.method.handler == null || FOnTransferDataAvailable.method.handler == null)
+			if (FOnTransferDataNeeded.method.method == null || FOnTransferDataAvailable.method.method == null)
 				throw new EElFTPSServerError("Receive or send handler not set");
 			if (FMessageTable == null)
 				throw new EElFTPSServerError("No message table assigned");
@@ -3117,14 +3117,14 @@ public class TElFTPSServer extends TSBBaseObject {
 						FCmdSSLServer.setOnCertificateValidate(new TSBCertificateValidateEvent(this, "handleSSLServerCertificateValidate", new Class [] { DestructibleObject.class, TElX509Certificate.class, TElX509CertificateValidateResult.class}));
 						// The remote sign and decrypt callbacks are installed together, and only
 						// when a certificate index is set and a remote-sign handler exists.
-						if (getRemoteSigningParams().getCertificateIndex() >= 0 && FOnRemoteSign.method.handler != null)
+						if (getRemoteSigningParams().getCertificateIndex() >= 0 && FOnRemoteSign.method.method != null)
 						{
 							FCmdSSLServer.setOnRemoteSign(new TSBSSLRemoteSignEvent(this, "handleSSLServerRemoteSign", new Class [] { DestructibleObject.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, Class.forName("[B") }));
 							FCmdSSLServer.setOnRemoteDecrypt(new TSBSSLRemoteDecryptEvent(this, "handleSSLServerRemoteDecrypt", new Class [] { DestructibleObject.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, Class.forName("[B") }));
 						}
 						// The handler receives the SSL server before open() is called on it, so
 						// any changes it makes apply to this connection.
-						if (FOnEstablishSecureConnection.method.handler != null)
+						if (FOnEstablishSecureConnection.method.method != null)
 							FOnEstablishSecureConnection.invoke(this, FCmdSSLServer);
 						FCmdSSLServer.open();
 					}
@@ -3404,7 +3404,7 @@ public class TElFTPSServer extends TSBBaseObject {
         // so the event handler can already see it.
         this.FReplySent = false;
         this.FLastCommand = command;
-        if (FOnCommandReceived.method.target != null) {
+        if (FOnCommandReceived.method.method != null) {
             // cancel is cleared before the event. If the handler sets it, no reply is sent and the
             // rename state below is left untouched.
             TSBBoolean.assign(false).fpcDeepCopy(cancel);
@@ -3513,7 +3513,7 @@ public class TElFTPSServer extends TSBBaseObject {
             // Unknown verbs, including an empty one, get 502 unless the unhandled-command event
             // sets cancel. In that case the event handler owns the reply.
             TSBBoolean.assign(false).fpcDeepCopy(cancel);
-            if (FOnCommandUnhandled.method.target != null) {
+            if (FOnCommandUnhandled.method.method != null) {
                 FOnCommandUnhandled.invoke(this, FLastCommand, arg, cancel);
             }
 
@@ -3589,7 +3589,7 @@ public class TElFTPSServer extends TSBBaseObject {
             if (reqSize != -1L) {
                 // Allocation is allowed by default when no FOnFileAllocate handler is assigned.
                 TSBBoolean.assign(true).fpcDeepCopy(canallocate);
-                if (FOnFileAllocate.method.target != null) {
+                if (FOnFileAllocate.method.method != null) {
                     FOnFileAllocate.invoke(this, reqSize, canallocate);
                 }
             
@@ -3828,7 +3828,7 @@ public class TElFTPSServer extends TSBBaseObject {
             // Default result when no FOnFileRemoveRequest handler is assigned. Then DELE always
             // fails, with the reply code mapped by vfsCodeToFTPCode.
             TSBInteger.assign(104448).fpcDeepCopy(vfsresult);
-            if (FOnFileRemoveRequest.method.target != null) {
+            if (FOnFileRemoveRequest.method.method != null) {
                 FOnFileRemoveRequest.invoke(this, arg, vfsresult);
             }
 
@@ -3875,13 +3875,13 @@ public class TElFTPSServer extends TSBBaseObject {
 
             // Optional features are advertised only when their handler is assigned, so FEAT never
             // lists a command the server cannot serve.
-            if (FOnHostRequest.method.handler!=null)
+            if (FOnHostRequest.method.method!=null)
                 reply = reply + " HOST\r\n";
 
-            if (FOnFileInfoNeeded.method.handler!=null)
+            if (FOnFileInfoNeeded.method.method!=null)
                 reply = reply + " SIZE\r\n MDTM\r\n";
 
-            if (FOnRestartTransferRequest.method.handler!=null)
+            if (FOnRestartTransferRequest.method.method!=null)
                 reply = reply + " REST STREAM\r\n";
 
             // facts marked with '*' are the ones enabled in FMLSDFileAttributes
@@ -3991,7 +3991,7 @@ public class TElFTPSServer extends TSBBaseObject {
         else {
             // The default is 250, so without a handler any non-empty HOST argument is accepted.
             TSBInteger.assign(250).fpcDeepCopy(ErrorCode);
-            if (FOnHostRequest.method.handler!=null)
+            if (FOnHostRequest.method.method!=null)
                 FOnHostRequest.invoke(this, param, ErrorCode);
             sendCommandReply("HOST", param, TSBInteger.assign(ErrorCode));
         }
@@ -4056,7 +4056,7 @@ public class TElFTPSServer extends TSBBaseObject {
         TSBString.assign(param).fpcDeepCopy(Dir);
         // failure code kept unless the handler reports success (0)
         TSBInteger.assign(104448).fpcDeepCopy(ErrorCode);
-        if (FOnMakeDirectoryRequest.method.handler!=null)
+        if (FOnMakeDirectoryRequest.method.method!=null)
             FOnMakeDirectoryRequest.invoke(this, Dir, ErrorCode);
 
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
@@ -4106,7 +4106,7 @@ public class TElFTPSServer extends TSBBaseObject {
 
 		// A listing needs both the directory and the per-item handler. A listing already running
 		// also makes a new one fail with 550.
-		if (getTransferInProgress() || (FOnFileListRequest.method.handler == null) || (FOnFileListItemRequest.method.handler == null))
+		if (getTransferInProgress() || (FOnFileListRequest.method.method == null) || (FOnFileListItemRequest.method.method == null))
 		{
 			sendCommandReply("MLSD", paramStr, 550); /* FILE NOT FOUND */
 			return;
@@ -4194,7 +4194,7 @@ public class TElFTPSServer extends TSBBaseObject {
 
 		// Without a file-info handler, or during a transfer, the command fails with 550 and the
 		// handler is never asked.
-		if (getTransferInProgress() || (FOnFileInfoNeeded.method.handler == null))
+		if (getTransferInProgress() || (FOnFileInfoNeeded.method.method == null))
 		{
 			errCode = 550; /* FILE NOT FOUND */
 		}
@@ -4359,7 +4359,7 @@ public class TElFTPSServer extends TSBBaseObject {
 
 		// The same preconditions as MLSD. The failure reply is sent once, at the end of the
 		// method.
-		if (getTransferInProgress() || (FOnFileListRequest.method.handler == null) || (FOnFileListItemRequest.method.handler == null))
+		if (getTransferInProgress() || (FOnFileListRequest.method.method == null) || (FOnFileListItemRequest.method.method == null))
 		{
 			err = 550; /* FILE NOT FOUND */
 		}
@@ -4617,7 +4617,7 @@ public class TElFTPSServer extends TSBBaseObject {
          // Rejection is the default, so with no handler attached the login fails with 530.
          TSBBoolean.assign(false).fpcDeepCopy(allowed);
          TSBFTPSServerPasswordAuthEvent event = FOnPasswordAuth;
-         if (event.method.target != null) {
+         if (event.method.method != null) {
             event.invoke(this, FUsername, s, allowed);
          }
 
@@ -4672,7 +4672,7 @@ public class TElFTPSServer extends TSBBaseObject {
             if (remaining == 0L || SBFTPSServer.tickCounter()) {
                // success starts false, so with no handler the reply is 421.
                TSBBoolean.assign(false).fpcDeepCopy(success);
-               if (FOnPassiveModeRequest.method.target == null) {
+               if (FOnPassiveModeRequest.method.method == null) {
                   address = "";
                } else {
                   TSBString.assign("").fpcDeepCopy(addressValue);
@@ -4899,7 +4899,7 @@ public class TElFTPSServer extends TSBBaseObject {
                // left as it was.
                TSBBoolean.assign(false).fpcDeepCopy(success);
                TSBFTPSServerDataPortChangeEvent event = FOnDataPortChange;
-               if (event.method.target != null) {
+               if (event.method.method != null) {
                   event.invoke(this, address, dataPort, success);
                }
 
@@ -4997,7 +4997,7 @@ public class TElFTPSServer extends TSBBaseObject {
 			// The nonzero preset makes PWD fail through vfsCodeToFTPCode when no handler is
 			// attached. A handler has to set 0 to report success.
 			TSBInteger.assign(104448).fpcDeepCopy(errCode);
-			if (FOnWorkingDirectoryRequest.method.b != null)
+			if (FOnWorkingDirectoryRequest.method.method != null)
 				FOnWorkingDirectoryRequest.invoke(this, path, errCode);
 
 
@@ -5111,7 +5111,7 @@ public class TElFTPSServer extends TSBBaseObject {
 					{
 						// With no handler attached this stays false, so REST is refused with 550.
 						TSBBoolean.assign(false).fpcDeepCopy(serverReply);
-						if (FOnRestartTransferRequest.method.b != null)
+						if (FOnRestartTransferRequest.method.method != null)
 							FOnRestartTransferRequest.invoke(this, position, serverReply);
 
 						if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "FTPSServer", "SBFTPSServer", "TElFTPSServer", "ProcessCommandRest", "Success: " + SBUtils.sbBoolToStr(TSBBoolean.assign(serverReply)));
@@ -5179,7 +5179,7 @@ public class TElFTPSServer extends TSBBaseObject {
 			// retrieve handler alone, which must set 0 to allow the download.
 			TSBInteger.assign(104448).fpcDeepCopy(errCode);
 
-			if (FOnFileRetrieveRequest.method.b != null)
+			if (FOnFileRetrieveRequest.method.method != null)
 				FOnFileRetrieveRequest.invoke(this, param, errCode);
 
 			if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "FTPSServer", "SBFTPSServer", "TElFTPSServer", "ProcessCommandRetr", "ErrorCode: " + SBStrUtils.intToStr(errCode.value));
@@ -5252,7 +5252,7 @@ public class TElFTPSServer extends TSBBaseObject {
 			// The error code is preset to nonzero, so if no handler is assigned or the handler
 			// leaves it unchanged, the reply is an error mapped by vfsCodeToFTPCode.
 			TSBInteger.assign(104448).fpcDeepCopy(errorCode);
-			if (FOnFileInfoNeeded.method.handler != null) {
+			if (FOnFileInfoNeeded.method.method != null) {
 				FTemporaryFileInfo.setIncludedAttributes(4);
 				FOnFileInfoNeeded.invoke(this, param, FTemporaryFileInfo, errorCode);
 			}
@@ -5303,7 +5303,7 @@ public class TElFTPSServer extends TSBBaseObject {
 		}
 		else {
 			TSBInteger.assign(104448).fpcDeepCopy(errorCode);
-			if (FOnFileRenameRequest.method.handler != null) FOnFileRenameRequest.invoke(this, FRenameFrom, param, errorCode);
+			if (FOnFileRenameRequest.method.method != null) FOnFileRenameRequest.invoke(this, FRenameFrom, param, errorCode);
 			if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
 				String[] msg = new String[1];
 				ArrayHelper.initStrings(msg, 0);
@@ -5406,7 +5406,7 @@ public class TElFTPSServer extends TSBBaseObject {
 			TSBBoolean.assign(false).fpcDeepCopy(success);
 			// The store handler must set the error code to zero to accept the upload.
 			TSBInteger.assign(104448).fpcDeepCopy(errorCode);
-			if (FOnFileStoreRequest.method.handler != null) FOnFileStoreRequest.invoke(this, param, errorCode);
+			if (FOnFileStoreRequest.method.method != null) FOnFileStoreRequest.invoke(this, param, errorCode);
 			if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
 				String[] msg = new String[1];
 				ArrayHelper.initStrings(msg, 0);
@@ -6141,7 +6141,7 @@ public class TElFTPSServer extends TSBBaseObject {
 		final String fname = "TransferCompleted";
 		// The completion handler runs before the reply is sent and before any in-progress flag is
 		// cleared, so it still sees the state of the finished transfer.
-		if (FOnTransferCompleted.method.handler != null) {
+		if (FOnTransferCompleted.method.method != null) {
 			FOnTransferCompleted.invoke(this);
 		}
 		if ((SBDumper.Dumper != null) &&
@@ -6191,7 +6191,7 @@ public class TElFTPSServer extends TSBBaseObject {
 					// For listings, FOnFileListCompleted fires only after the 226 reply has been
 					// sent.
 					event = FOnFileListCompleted;
-					if (event.method.handler != null) {
+					if (event.method.method != null) {
 						FOnFileListCompleted.invoke(this);
 					}
 				}
@@ -6201,7 +6201,7 @@ public class TElFTPSServer extends TSBBaseObject {
 				FListInProgress = false;
 				sendCommandReply("NLST", "", 226);
 				event = FOnFileListCompleted;
-				if (event.method.handler != null) {
+				if (event.method.method != null) {
 					FOnFileListCompleted.invoke(this);
 				}
 			}
@@ -6211,7 +6211,7 @@ public class TElFTPSServer extends TSBBaseObject {
 			FListInProgress = false;
 			sendCommandReply("LIST", "", 226);
 			event = FOnFileListCompleted;
-			if (event.method.handler != null) {
+			if (event.method.method != null) {
 				FOnFileListCompleted.invoke(this);
 			}
 		}
@@ -6293,7 +6293,7 @@ public class TElFTPSServer extends TSBBaseObject {
 				FTransferDataFinished = true;
 			}
 		}
-		if (FOnTransferProgress.method.handler != null) {
+		if (FOnTransferProgress.method.method != null) {
 			// AbortMe is reset before the progress handler runs, so a channel-status abort is not
 			// reported as the handler's own request. A handler abort only sets FTransferAborted.
 			TSBBoolean.assign(false).fpcDeepCopy(AbortMe);
@@ -6459,7 +6459,7 @@ public class TElFTPSServer extends TSBBaseObject {
 				}
 			}
 		}
-		if (FOnTransferProgress.method.handler != null) {
+		if (FOnTransferProgress.method.method != null) {
 			// Same rule as on receive: the handler's Abort answer only sets FTransferAborted and
 			// does not stop data here.
 			TSBBoolean.assign(false).fpcDeepCopy(Abort);

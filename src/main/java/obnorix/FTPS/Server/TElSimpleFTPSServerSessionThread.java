@@ -32,7 +32,7 @@ import obnorix.Base.TSBFileSeekOrigin;
 import obnorix.Base.TSBFileShareMode;
 import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBString;
-import obnorix.DAV.Server.IntegerCopier;
+import obnorix.Base.IntegerCopier;
 import obnorix.Base.TSBReceiveEvent;
 import obnorix.Base.TSBSendEvent;
 import obnorix.SSL.Server.TElSimpleSSLServerConnectionInfo;
@@ -761,7 +761,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
         // built-in path below checks the file system adapter.
         TSBInteger.assign(1).fpcDeepCopy(handled);
 
-        if (this.FOnBeforeChangeDirectory.method.handler != null)
+        if (this.FOnBeforeChangeDirectory.method.method != null)
         {
             this.FOnBeforeChangeDirectory.invoke(this, TSBString.assign(directory), handled);
 
@@ -779,7 +779,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
         // if that handler leaves result at 0.
         if (TSBInteger.equal(handled, 2))
         {
-            if (this.FOnChangeDirectory.method.handler != null)
+            if (this.FOnChangeDirectory.method.method != null)
             {
                 this.FOnChangeDirectory.invoke(this, directory, result);
                 if (TSBInteger.equal(result, 0))
@@ -824,7 +824,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 
         // Raised on both the delegated and built-in paths. It is skipped only by the early return
         // above.
-        if (this.FOnChangeDirectoryResult.method.handler != null)
+        if (this.FOnChangeDirectoryResult.method.method != null)
         {
             this.FOnChangeDirectoryResult.invoke(this, TSBString.assign(directory), result);
         }
@@ -992,7 +992,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
         ArrayHelper.concatAll(ddv, new String[] {this.FControlChannelLog, ">>>", command, "\015\012"});
         this.FControlChannelLog = ddv[0];
 
-        if (this.FOnCommandProcessed.method.handler != null)
+        if (this.FOnCommandProcessed.method.method != null)
         {
             this.FOnCommandProcessed.invoke(this, command, handled);
         }
@@ -1025,7 +1025,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
         ArrayHelper.concatAll(ddv, new String[] {this.FControlChannelLog, "<<<", command, "\015\012"});
         this.FControlChannelLog = ddv[0];
 
-        if (this.FOnCommandReceived.method.handler != null)
+        if (this.FOnCommandReceived.method.method != null)
         {
             this.FOnCommandReceived.invoke(this, command, commandLine, handled);
         }
@@ -1038,7 +1038,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
      */
     public final void handleFTPSServerCommandUnhandled(DestructibleObject sender, String cmd, String param, TSBBoolean good)
     {
-        if (this.FOnCommandUnhandled.method.handler != null)
+        if (this.FOnCommandUnhandled.method.method != null)
         {
             this.FOnCommandUnhandled.invoke(this, cmd, param, good);
         }
@@ -1073,7 +1073,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
                 // exception is thrown below.
                 this.FOpenedFile = null;
 
-                if (this.FOnTransferCompleted.method.handler != null)
+                if (this.FOnTransferCompleted.method.method != null)
                 {
                     this.FOnTransferCompleted.invoke(this, error);
                 }
@@ -1093,7 +1093,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
             }
 
             // Reached only when no exception was thrown, and only if a file was open.
-            if (this.FOnTransferCompletedResult.method.handler != null)
+            if (this.FOnTransferCompletedResult.method.method != null)
             {
                 this.FOnTransferCompletedResult.invoke(this);
             }
@@ -1394,7 +1394,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 	 */
 	public final void handleFTPSServerFileAllocate(DestructibleObject handle, long size, TSBBoolean ok) {
 		this.FRestartAt = 0L;
-		if (this.FOnFileAllocate.method.code == null) {
+		if (this.FOnFileAllocate.method.method == null) {
 			TSBBoolean.assign(true).fpcDeepCopy(ok);
 		} else {
 			this.FOnFileAllocate.invoke(this, size, ok);
@@ -1449,7 +1449,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 		}
 		// initial values: error code 104448, event result 1
 		IntegerCopier.copyIntegers(104448, errorCode, 1, eventResult);
-		if (this.FOnBeforeRequestFileInfo.method.code != null) {
+		if (this.FOnBeforeRequestFileInfo.method.method != null) {
 			this.FOnBeforeRequestFileInfo.invoke(this, path, eventResult);
 			// 3: the request is refused
 			if ((TSBInteger.equal(eventResult, 3))) {
@@ -1477,7 +1477,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 			}
 		} else {
 			// When result 2 is chosen but no handler is assigned, the request fails with 103474.
-			if (this.FOnRequestFileInfo.method.code == null) {
+			if (this.FOnRequestFileInfo.method.method == null) {
 				TSBInteger.assign(103474).fpcDeepCopy(errorCode);
 			} else {
 				this.FOnRequestFileInfo.invoke(this, path, info, errorCode);
@@ -1485,7 +1485,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 		}
 		// The result handler sees, and may change, the final error code on every path except the
 		// refusal above, which returns early.
-		if (this.FOnRequestFileInfoResult.method.code != null) {
+		if (this.FOnRequestFileInfoResult.method.method != null) {
 			this.FOnRequestFileInfoResult.invoke(this, path, info, errorCode);
 		}
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
@@ -1597,7 +1597,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 				// FListStarted is cleared before the close event runs, so an exception from the
 				// handler or the error below does not leave the listing marked as started.
 				this.FListStarted = false;
-				if (this.FOnFileListClose.method.code == null) {
+				if (this.FOnFileListClose.method.method == null) {
 					TSBInteger.assign(103474).fpcDeepCopy(errorCode);
 				} else {
 					this.FOnFileListClose.invoke(this, errorCode);
@@ -1675,7 +1675,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
         {
             // With action 2 every item comes from the OnFileListItem handler, and FDirList is not
             // read at all. Without a handler each request returns 103474.
-            if (FOnFileListItem.method.target != null)
+            if (FOnFileListItem.method.method != null)
 			{
                 FOnFileListItem.invoke(this, fileInfo, errCode);
 			}
@@ -1761,7 +1761,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
         FRestartAt = 0;
 		// Firstly allow the user to take the action
         TSBInteger.assign(1).fpcDeepCopy(ErrorCode);
-        if (FOnBeforeFileList.method.target != null)
+        if (FOnBeforeFileList.method.method != null)
         {
         	FOnBeforeFileList.invoke(this, TSBString.assign(directory), ErrorCode);
             if (TSBInteger.equal(ErrorCode, 3))
@@ -1857,7 +1857,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
         }
         else
         {
-            if (FOnFileList.method.target == null)
+            if (FOnFileList.method.method == null)
             {
               TSBInteger.assign(103474).fpcDeepCopy(errCode);
             }
@@ -1907,7 +1907,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 
 
         TSBInteger.assign(1).fpcDeepCopy(ErrorCode);
-        if (FOnBeforeRemoveFile.method.target != null)
+        if (FOnBeforeRemoveFile.method.method != null)
         {
         	FOnBeforeRemoveFile.invoke(this, path, ErrorCode);
             if (TSBInteger.equal(ErrorCode, 3))
@@ -1943,7 +1943,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
         	}
         	else
         	{
-        		if (FOnRemoveFile.method.target != null)
+        		if (FOnRemoveFile.method.method != null)
         		{
         			FOnRemoveFile.invoke(this, path, errCode);
         		}
@@ -1955,7 +1955,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
         }
         // The result event fires for every outcome, including a read-only refusal. The only
         // exception is a before-handler rejection, which returns earlier.
-        if (FOnRemoveFileResult.method.target != null)
+        if (FOnRemoveFileResult.method.method != null)
         {
         	FOnRemoveFileResult.invoke(this, path, errCode);
         }
@@ -1994,7 +1994,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 
         TSBInteger.assign(1).fpcDeepCopy(ErrorCode);
 
-        if (FOnBeforeFileRename.method.target != null)
+        if (FOnBeforeFileRename.method.method != null)
         {
         	FOnBeforeFileRename.invoke(this, oldName, newName, ErrorCode);
             if (TSBInteger.equal(ErrorCode, 3))
@@ -2020,7 +2020,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
             // Unlike removal, the rename handler starts from 0, so a handler that leaves errCode
             // untouched reports success.
             TSBInteger.assign(0).fpcDeepCopy(errCode);
-            if (FOnFileRename.method.target != null)
+            if (FOnFileRename.method.method != null)
             {
               FOnFileRename.invoke(this, oldName, newName, errCode);
             }
@@ -2031,7 +2031,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
           }
         }
         // As with removal, this event sees every outcome except a before-handler rejection.
-        if (FOnFileRenameResult.method.target != null)
+        if (FOnFileRenameResult.method.method != null)
         {
         	FOnFileRenameResult.invoke(this, oldName, newName, errCode);
         }
@@ -2061,7 +2061,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "", "FTPSServer", "SBSimpleFTPSServer", "TElSimpleFTPSServer", "HandleFTPSServerFileRetrieveRequest", Text[0]);
 		}
 		TSBInteger.assign(1).fpcDeepCopy(allowed);
-		if (FOnBeforeFileRetrieve.method.code != null)
+		if (FOnBeforeFileRetrieve.method.method != null)
 		{
 			FOnBeforeFileRetrieve.invoke(this, FileName, FRestartAt, allowed);
 			// An answer of 3 returns at once, so neither the result event nor the closing log
@@ -2079,7 +2079,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 		if (TSBInteger.equal(allowed , 2))
 		{
 			// the file is supplied by the OnFileRetrieve handler
-			if (FOnFileRetrieve.method.code != null)
+			if (FOnFileRetrieve.method.method != null)
 			{
 				FOnFileRetrieve.invoke(this, FileName, FRestartAt, ErrorCode);
 				if (TSBInteger.equal(ErrorCode , 0))
@@ -2129,7 +2129,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 				}
 			}
 		}
-		if (FOnFileRetrieveResult.method.code != null)
+		if (FOnFileRetrieveResult.method.method != null)
 		{
 			FOnFileRetrieveResult.invoke(this, FileName, ErrorCode);
 		}
@@ -2159,7 +2159,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "", "FTPSServer", "SBSimpleFTPSServer", "TElSimpleFTPSServer", "HandleFTPSServerFileStoreRequest", Text[0]);
 		}
 		TSBInteger.assign(1).fpcDeepCopy(allowed);
-		if (FOnBeforeFileStore.method.code != null)
+		if (FOnBeforeFileStore.method.method != null)
 		{
 			FOnBeforeFileStore.invoke(this, FileName, FRestartAt, FAppend, allowed);
 			// An answer of 3 returns at once, with no read-only check, result event or closing log
@@ -2181,7 +2181,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 			if (TSBInteger.equal(allowed , 2))
 			{
 				// the file is received by the OnFileStore handler
-				if (FOnFileStore.method.code != null)
+				if (FOnFileStore.method.method != null)
 				{
 					FOnFileStore.invoke(this, FileName, FRestartAt, FAppend, ErrorCode);
 					if (TSBInteger.equal(ErrorCode , 0))
@@ -2246,7 +2246,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 				}
 			}
 		}
-		if (FOnFileStoreResult.method.code != null)
+		if (FOnFileStoreResult.method.method != null)
 		{
 			FOnFileStoreResult.invoke(this, FileName, ErrorCode);
 		}
@@ -2276,7 +2276,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "", "FTPSServer", "SBSimpleFTPSServer", "TElSimpleFTPSServer", "HandleFTPSServerMakeDirectoryRequest", Text[0]);
 		}
 		TSBInteger.assign(1).fpcDeepCopy(allowed);
-		if (FOnBeforeMakeDirectory.method.code != null)
+		if (FOnBeforeMakeDirectory.method.method != null)
 		{
 			FOnBeforeMakeDirectory.invoke(this, TSBString.assign(Directory), allowed);
 			if (TSBInteger.equal(allowed , 3))
@@ -2308,7 +2308,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 			}
 			else
 			{
-				if (FOnMakeDirectory.method.code != null)
+				if (FOnMakeDirectory.method.method != null)
 				{
 					// This handler gets the Directory holder itself and may change it. The before
 					// and result events get only its value.
@@ -2320,7 +2320,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 				}
 			}
 		}
-		if (FOnMakeDirectoryResult.method.code != null)
+		if (FOnMakeDirectoryResult.method.method != null)
 		{
 			FOnMakeDirectoryResult.invoke(this, TSBString.assign(Directory), ErrorCode);
 		}
@@ -2422,7 +2422,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 				}
 			}
 			TSBString.assign(_Address).fpcDeepCopy(Address);
-			if (FOnOpenPassiveLink.method.code != null)
+			if (FOnOpenPassiveLink.method.method != null)
 			{
 				// The handler gets the real bound address and port plus the advertised holders,
 				// which it may overwrite.
@@ -2500,7 +2500,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
             // allow is preset to true, so the handler's job for anonymous logins is to veto.
             // FAnonymousLogin is set only if allow is still true afterwards.
             TSBBoolean.assign(true).fpcDeepCopy(allow);
-            if (FOnAuthAttempt.method.handler != null)
+            if (FOnAuthAttempt.method.method != null)
                 FOnAuthAttempt.invoke(this, username, password, allow, basePath);
 
             if (TSBBoolean.assign(allow))
@@ -2559,7 +2559,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
             // The handler runs after the user-list result, so it can overrule allow in either
             // direction and replace basePath. It is called whether or not a matching user was
             // found.
-            if (FOnAuthAttempt.method.handler != null)
+            if (FOnAuthAttempt.method.method != null)
                 FOnAuthAttempt.invoke(this, username, password, allow, basePath);
             
             FAnonymousLogin = false;
@@ -2601,7 +2601,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
     {
         // With no handler, the result is an empty array, not null.
         byte[] result = new byte[0];
-        if (FOnRemoteDecrypt.method.handler != null)
+        if (FOnRemoteDecrypt.method.method != null)
             result = FOnRemoteDecrypt.invoke(this, key, crypter, data);
         
         return result;
@@ -2615,7 +2615,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
     {
         // With no handler, the result is an empty array, not null.
         byte[] result = new byte[0];
-        if (FOnRemoteSign.method.handler != null)
+        if (FOnRemoteSign.method.method != null)
             result = FOnRemoteSign.invoke(this, key, crypter, data);
         
         return result;
@@ -2641,7 +2641,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
         }
             
         TSBInteger.assign(1).fpcDeepCopy(beforeResult);
-        if (FOnBeforeRemoveDirectory.method.handler != null)
+        if (FOnBeforeRemoveDirectory.method.method != null)
         {
             FOnBeforeRemoveDirectory.invoke(this, TSBString.assign(path), beforeResult);
             // The handler returns 1 by default. 3 stops the request with 104449 and skips the
@@ -2673,13 +2673,13 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
                     }
                 }
             }
-            else if (FOnRemoveDirectory.method.handler != null)
+            else if (FOnRemoveDirectory.method.method != null)
                 FOnRemoveDirectory.invoke(this, path, errorCode);
             else
                 TSBInteger.assign(103474).fpcDeepCopy(errorCode);
         }
 
-        if (FOnRemoveDirectoryResult.method.handler != null)
+        if (FOnRemoveDirectoryResult.method.method != null)
             FOnRemoveDirectoryResult.invoke(this, TSBString.assign(path), errorCode);
 
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
@@ -2733,7 +2733,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
         }
             
         FRestartAt = 0;
-        if (FOnSiteCommand.method.handler != null)
+        if (FOnSiteCommand.method.method != null)
             FOnSiteCommand.invoke(this, parameters, errorCode, response);
         
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
@@ -2781,7 +2781,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
                 // file even if the exception below is thrown.
                 FOpenedFile = null;
                 TSBInteger.assign(0).fpcDeepCopy(errorCode);
-                if (FOnTransferCompleted.method.handler != null)
+                if (FOnTransferCompleted.method.method != null)
                     FOnTransferCompleted.invoke(this, errorCode);
                 else
                     TSBInteger.assign(103474).fpcDeepCopy(errorCode);
@@ -2793,7 +2793,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
                             TSBInteger.assign(errorCode));
             }
             
-            if (FOnTransferCompletedResult.method.handler != null)
+            if (FOnTransferCompletedResult.method.method != null)
                 FOnTransferCompletedResult.invoke(this);
         }
     }
@@ -2834,7 +2834,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
             }
             else
             {
-                if (FOnWriteFile.method.handler != null)
+                if (FOnWriteFile.method.method != null)
                     FOnWriteFile.invoke(this, written, errorCode);
                 else
                     TSBInteger.assign(103474).fpcDeepCopy(errorCode);
@@ -2890,7 +2890,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
             }
             else
             {
-                if (FOnReadFile.method.handler != null)
+                if (FOnReadFile.method.method != null)
                     FOnReadFile.invoke(this, buffer, maxSize, written, errorCode);
                 else
                     TSBInteger.assign(103474).fpcDeepCopy(errorCode);
@@ -2941,7 +2941,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
             long maxProgress, 
             TSBBoolean canContinue)
     {
-        if (FOnTransferProgress.method.handler != null)
+        if (FOnTransferProgress.method.method != null)
             FOnTransferProgress.invoke(this, progress, maxProgress, canContinue);
     }
     
@@ -3936,7 +3936,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 					throw e;
 				}
 				// A handler counts as assigned only when method.code is non-null.
-				if (FOnException.method.code != null) {
+				if (FOnException.method.method != null) {
 					FOnException.invoke((TElSimpleFTPSServerSessionThread) this, (Exception) e);
 				}
 				FSocket.close(true);
@@ -3944,7 +3944,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 			finally {
 				// OnClose fires before cleanup, so handlers still find the FTPS server, sockets
 				// and client chain in place.
-				if (FOnClose.method.code != null) {
+				if (FOnClose.method.method != null) {
 					FOnClose.invoke((Object) this);
 				}
 			}

@@ -1,8 +1,8 @@
 package obnorix.HTTP.Client;
 
 import java.util.Date;
-import runtime.ArrayHelper;
-import runtime.EventSender;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.EventSender;
 import obnorix.Base.EObnoRixError;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.SBBaseClasses;
@@ -1239,7 +1239,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 	}
 
 	public final void doBeforeWebSocketClientUsed(TElWebSocketClient client, TElHTTPSClient request) {
-		if (FOnBeforeWebSocketClientUsed.method.handler != null) {
+		if (FOnBeforeWebSocketClientUsed.method.method != null) {
 			FOnBeforeWebSocketClientUsed.invoke(this, client, request);
 		}
 	}
@@ -1252,7 +1252,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 		// The cookie is stored before the handler runs, so it stays in the response cookies even
 		// if the handler throws.
 		FResponseCookies.add(cookie);
-		if (FOnCookie.method.handler != null) {
+		if (FOnCookie.method.method != null) {
 			try {
 				FOnCookie.invoke(this, cookie);
 			} catch (Exception e) {
@@ -1265,7 +1265,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 	}
 
 	public final void doDocumentBegin() {
-		if (FOnDocumentBegin.method.handler != null) {
+		if (FOnDocumentBegin.method.method != null) {
 			try {
 				FOnDocumentBegin.invoke(this);
 			} catch (Exception e) {
@@ -1276,7 +1276,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 	}
 
 	public final void doDocumentEnd() {
-		if (FOnDocumentEnd.method.handler != null) {
+		if (FOnDocumentEnd.method.method != null) {
 			try {
 				FOnDocumentEnd.invoke(this);
 			} catch (Exception e) {
@@ -1313,13 +1313,13 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 	public final void doDynamicDataNeeded(byte[] stubData, int stubDataLength, /* var */TSBInteger size) {
 		// size is reset to 0 first, so with no handler no dynamic data is requested.
 		TSBInteger.assign(0).fpcDeepCopy(size);
-		if (FOnDynamicDataNeeded.method.handler != null) {
+		if (FOnDynamicDataNeeded.method.method != null) {
 			FOnDynamicDataNeeded.invoke(this, stubData, stubDataLength, size);
 		}
 	}
 
 	public final void doPreparedHeaders(TElStringList headers) {
-		if (FOnPreparedHeaders.method.handler != null) {
+		if (FOnPreparedHeaders.method.method != null) {
 			try {
 				FOnPreparedHeaders.invoke(this, headers);
 			} catch (Exception e) {
@@ -1332,13 +1332,13 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 	public final void doProgress(long progress, long total, /* var */TSBBoolean cancel) {
 		// cancel is reset to false first, so with no handler the transfer never cancels.
 		TSBBoolean.assign(false).fpcDeepCopy(cancel);
-		if (FOnProgress.method.handler != null) {
+		if (FOnProgress.method.method != null) {
 			FOnProgress.invoke(this, progress, total, cancel);
 		}
 	}
 
 	public final void doReceivingHeaders(TElStringList headers) {
-		if (FOnReceivingHeaders.method.handler != null) {
+		if (FOnReceivingHeaders.method.method != null) {
 			try {
 				FOnReceivingHeaders.invoke(this, headers);
 			} catch (Exception e) {
@@ -1369,7 +1369,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 			}
 		}
 
-		if (FOnRedirection.method.handler != null) {
+		if (FOnRedirection.method.method != null) {
 			FOnRedirection.invoke(this, url, newUrl, preserveMethod);
 		}
 	}
@@ -1380,7 +1380,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 			SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "DoSendData", buffer, offset, size);
 		}
 
-		if (FOnSendData.method.handler != null) {
+		if (FOnSendData.method.method != null) {
 			FOnSendData.invoke(this, SBUtils.cloneArray(buffer, offset, size));
 		}
 	}
@@ -1395,7 +1395,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 					"Encoding: " + enc);
 		}
 
-		if (FOnUnsupportedTransferEncoding.method.handler != null) {
+		if (FOnUnsupportedTransferEncoding.method.method != null) {
 			FOnUnsupportedTransferEncoding.invoke(this, enc, encodingProcLocal, success);
 		}
 		if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
@@ -1405,7 +1405,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 	}
 
 	public final void doWebSocketConnectionEstablished(TElWebSocketClient client) {
-		if (FOnWebSocketConnectionEstablished.method.handler != null) {
+		if (FOnWebSocketConnectionEstablished.method.method != null) {
 			FOnWebSocketConnectionEstablished.invoke(this, client);
 		}
 	}
@@ -2362,7 +2362,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 			if (FSAMLAdapter != null)
 				FSAMLAdapter.handleReadyData(buffer);
 
-			if (FOnData.method.handler != null)
+			if (FOnData.method.method != null)
 				FOnData.invoke(this,buffer);
 
 			if (FOutputStream != null)

@@ -1,7 +1,6 @@
 package obnorix.HTTP.Server;
 
-import support.ArrayHelper;
-import support.RuntimeHelper;
+import app.crypto.support.RuntimeHelper;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 import obnorix.Base.SBBufferUtils;
@@ -999,7 +998,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
     {
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoAuthenticationSucceed", "RequestInfo URL: " + requestInfo.getURL());
-        if (_vars.self.FOnAuthenticationSucceed.method.handler != null)
+        if (_vars.self.FOnAuthenticationSucceed.method.method != null)
             _vars.self.FOnAuthenticationSucceed.invoke(_vars.self, requestInfo, Session);
     }
 
@@ -1010,7 +1009,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2ClientCredentialsGrantTypeRequested", "ClientID: " + clientID);
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2ClientCredentialsGrantTypeRequested", "Scope: " + scope);
         }
-        if (_vars.self.FOnOAuth2ClientCredentialsGrantTypeRequested.method.handler != null)
+        if (_vars.self.FOnOAuth2ClientCredentialsGrantTypeRequested.method.method != null)
             _vars.self.FOnOAuth2ClientCredentialsGrantTypeRequested.invoke(_vars.self, clientID, scope, Allow);
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2ClientCredentialsGrantTypeRequested", "Allow: " + SBUtils.sbBoolToStr(TSBBoolean.assign(Allow)));
@@ -1023,7 +1022,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2PasswordGrantTypeRequested", "Login: " + login);
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2PasswordGrantTypeRequested", "Scope: " + scope);
         }
-        if (_vars.self.FOnOAuth2PasswordGrantTypeRequested.method.handler != null)
+        if (_vars.self.FOnOAuth2PasswordGrantTypeRequested.method.method != null)
             _vars.self.FOnOAuth2PasswordGrantTypeRequested.invoke(_vars.self, login, scope, Allow);
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2PasswordGrantTypeRequested", "Allow: " + SBUtils.sbBoolToStr(TSBBoolean.assign(Allow)));
@@ -1033,7 +1032,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
     {
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoSessionUpdate", "RequestInfo URL: " + requestInfo.getURL());
-        if (_vars.self.FOnSessionDestroy.method.handler != null)
+        if (_vars.self.FOnSessionDestroy.method.method != null)
             _vars.self.FOnSessionDestroy.invoke(_vars.self, requestInfo, Session);
     }
 
@@ -1292,7 +1291,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                                                   TSBBoolean accept) {
         TElHTTPSServer self = v.owner;
         // only fire the event when a handler is assigned
-        if (self.FOnAfterAuthorization.method.code != null) {
+        if (self.FOnAfterAuthorization.method.method != null) {
             (self.FOnAfterAuthorization).invoke(self, pars, accept);
         }
         // Dump output needs both an installed Dumper and a level whose ordinal is nonzero.
@@ -1363,7 +1362,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                     "RequestInfo URL: " + pars.getURL());
         }
         // With no handler assigned, nothing further happens here beyond the optional dump line.
-        if (self.FOnAuthorizationDenied.method.code != null) {
+        if (self.FOnAuthorizationDenied.method.method != null) {
             (self.FOnAuthorizationDenied).invoke(self, pars, session);
         }
     }
@@ -1374,7 +1373,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
      */
     public static final void doBeforeWebSocketServerUsed(HTTPSServerVars v) {
         TElHTTPSServer self = v.owner;
-        if (self.FOnBeforeWebSocketServerUsed.method.code != null) {
+        if (self.FOnBeforeWebSocketServerUsed.method.method != null) {
             (self.FOnBeforeWebSocketServerUsed).invoke(self, self.FWSServer);
         }
     }
@@ -1387,7 +1386,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
     // Accept defaults to true, so a request goes through when no handler is assigned. A handler
     // can only veto it by setting it to false.
     TSBBoolean.assign(true).fpcDeepCopy(accept);
-    if (scope.owner.FOnRequestHeadersReceived.method.target != null)
+    if (scope.owner.FOnRequestHeadersReceived.method.method != null)
       scope.owner.FOnRequestHeadersReceived.invoke(scope.owner, requestParams, accept);
     // Dumping runs only when a dumper exists and its level ordinal is nonzero. With dumping off,
     // only the handler call above takes effect.
@@ -1516,14 +1515,14 @@ public class TElHTTPSServer extends TElTransportControlBase implements
     }
     // The destroy event fires only when a handler is assigned. Otherwise the session is passed to
     // no one here.
-    if (scope.owner.FOnSessionDestroy.method.target != null)
+    if (scope.owner.FOnSessionDestroy.method.method != null)
       scope.owner.FOnSessionDestroy.invoke(scope.owner, requestParams, session);
   }
 
   public static final void doWebSocketConnectionEstablished(HTTPSServerScope scope)
   {
     // The handler receives the owner's FWSServer as the WebSocket side of the connection.
-    if (scope.owner.FOnWebSocketConnectionEstablished.method.target != null)
+    if (scope.owner.FOnWebSocketConnectionEstablished.method.method != null)
       scope.owner.FOnWebSocketConnectionEstablished.invoke(scope.owner, scope.owner.FWSServer);
   }
 
@@ -2596,7 +2595,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
             // The handler receives the live list and may add, remove or edit lines before they are
             // serialized. If the default handler declines to rethrow its exception, composition
             // goes on with the list as the handler left it.
-            if (_v.self.FOnPreparedHeaders.method.handler != null)
+            if (_v.self.FOnPreparedHeaders.method.method != null)
             {
                 try
                 {
@@ -2672,7 +2671,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                 FCollectedData = SBBufferUtils.sbConcatArrays(FCollectedData, Buffer);
 
         // Subscribers get every buffer, whether or not it was collected.
-        if (FOnData.method.handler != null)
+        if (FOnData.method.method != null)
         FOnData.invoke(this, Buffer);
     }
 
@@ -2681,7 +2680,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
      * current request's parameters. Throws EElHTTPSServerError when no handler is assigned.
      */
     public void doGetUserDigestAuthInfo(String AUserName, boolean SendToClient, TSBString APassword, TSBBoolean Accept) {
-        if (getOnGetUserDigestAuthInfo().method.handler != null)
+        if (getOnGetUserDigestAuthInfo().method.method != null)
             FOnGetUserDigestAuthInfo.invoke(this, FCurrentRequestParams, AUserName, SendToClient, APassword, Accept);
         else
             throw new EElHTTPSServerError(100358, "Unable to authorize the user using Digest authentication: OnGetUserDigestAuthInfo event handler has not been assigned.");
@@ -3029,7 +3028,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
             }
         }
         if (localstate.self.FFireOnBodyEvent) {
-            if (localstate.self.FOnRequestBodyReceived.method.target != null)
+            if (localstate.self.FOnRequestBodyReceived.method.method != null)
                 localstate.self.FOnRequestBodyReceived.invoke(localstate.self, requestParams);
         }
     }
@@ -3066,7 +3065,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
 
 
         }
-        if (FOnSessionCreate.method.target != null)
+        if (FOnSessionCreate.method.method != null)
             FOnSessionCreate.invoke(this, requestParams, session, sessionCookie);
     }
 
@@ -3082,7 +3081,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
         // Verification has no default outcome: with no handler assigned, the call throws instead
         // of returning with aAccept left as passed in. A user is therefore never admitted just
         // because nobody decided.
-        if (FOnVerifyUserAuthInfo.method.handler == null) {
+        if (FOnVerifyUserAuthInfo.method.method == null) {
             throw new EElHTTPSServerError(100358, "Unable to authorize the user: OnVerifyUserAuthInfo event handler has not been assigned.");
         }
         // The handler gets the current request parameters along with the credentials and reports

@@ -128,10 +128,10 @@ import obnorix.KMIP.TElKMIPUsageLimitsAttribute;
 import obnorix.KMIP.TElKMIPUtils;
 import obnorix.KMIP.TElKMIPValidateRequest;
 import obnorix.PKI.TElX509CertificateEx;
-import support.ArrayHelper;
-import helpers.StringHelper;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.StringHelper;
 import app.crypto.support.AnsiString;
-import support.PdfSigner;
+import app.crypto.support.PdfSigner;
 
 /**
  * Built-in KMIP server that runs requests itself and exposes Before/After hooks around each
@@ -1154,79 +1154,79 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
      * result is left exactly as the caller passed it in.
      */
     public final void doAfterAddAttribute(String id_ph, TElKMIPAttribute value, TSBInteger result) {
-        if (FOnAfterAddAttribute.method.b != null) {
+        if (FOnAfterAddAttribute.method.method != null) {
             FOnAfterAddAttribute.invoke(this, FConnectionId, id_ph, value, result);
         }
     }
 
     public final void doAfterAddCertificate(TSBString unique_identifier_ph, TSBString unique_identifier, TSBInteger result) {
-        if (FOnAfterAddCertificate.method.b != null) {
+        if (FOnAfterAddCertificate.method.method != null) {
             FOnAfterAddCertificate.invoke(this, FConnectionId, unique_identifier_ph, unique_identifier, result);
         }
     }
 
     public final void doAfterAddKey(TSBString unique_identifier_ph, TSBString unique_identifier, TSBInteger result) {
-        if (FOnAfterAddKey.method.b != null) {
+        if (FOnAfterAddKey.method.method != null) {
             FOnAfterAddKey.invoke(this, FConnectionId, unique_identifier_ph, unique_identifier, result);
         }
     }
 
     public final void doAfterDecrypt(String idph, TElKMIPBuiltInAfterDecryptEventParams params) {
-        if (FOnAfterDecrypt.method.b != null) {
+        if (FOnAfterDecrypt.method.method != null) {
             FOnAfterDecrypt.invoke(this, FConnectionId, idph, params);
         }
     }
 
     public final void doAfterDeriveKey(TSBString unique_identifier, TSBInteger result) {
-        if (FOnAfterDeriveKey.method.b != null) {
+        if (FOnAfterDeriveKey.method.method != null) {
             FOnAfterDeriveKey.invoke(this, FConnectionId, unique_identifier, result);
         }
     }
 
     public final void doAfterEncrypt(String id_ph, TElKMIPBuiltInAfterEncryptEventParams params) {
-        if (FOnAfterEncrypt.method.b != null) {
+        if (FOnAfterEncrypt.method.method != null) {
             FOnAfterEncrypt.invoke(this, FConnectionId, id_ph, params);
         }
     }
 
     public final void doAfterGenerateCertificate(TSBString unique_identifier, TSBInteger result) {
-        if (FOnAfterGenerateCertificate.method.b != null) {
+        if (FOnAfterGenerateCertificate.method.method != null) {
             FOnAfterGenerateCertificate.invoke(this, FConnectionId, unique_identifier, result);
         }
     }
 
     public final void doAfterGenerateKey(TSBString unique_identifier, TSBInteger result) {
-        if (FOnAfterGenerateKey.method.b != null) {
+        if (FOnAfterGenerateKey.method.method != null) {
             FOnAfterGenerateKey.invoke(this, FConnectionId, unique_identifier, result);
         }
     }
 
     public final void doAfterGenerateKeyPair(TSBString private_key_unique_identifier, TSBString public_key_unique_identifier, TSBInteger result) {
-        if (FOnAfterGenerateKeyPair.method.b != null) {
+        if (FOnAfterGenerateKeyPair.method.method != null) {
             FOnAfterGenerateKeyPair.invoke(this, FConnectionId, private_key_unique_identifier, public_key_unique_identifier, result);
         }
     }
 
     public final void doAfterGetAttributes(String idph, TElKMIPAttributesList attributes, TSBInteger result) {
-        if (FOnAfterGetAttributes.method.b != null) {
+        if (FOnAfterGetAttributes.method.method != null) {
             FOnAfterGetAttributes.invoke(this, FConnectionId, idph, attributes, result);
         }
     }
 
     public final void doAfterGetObject(String id_ph, short table, TElKeyMaterial key, TElX509Certificate cert, TSBInteger result) {
-        if (FOnAfterGetObject.method.b != null) {
+        if (FOnAfterGetObject.method.method != null) {
             FOnAfterGetObject.invoke(this, FConnectionId, id_ph, table, key, cert, result);
         }
     }
 
     public final void doAfterHash(TElKMIPBuiltInAfterHashEventParams params) {
-        if (FOnAfterHash.method.b != null) {
+        if (FOnAfterHash.method.method != null) {
             FOnAfterHash.invoke(this, FConnectionId, params);
         }
     }
 
     public final void doAfterList(short low, short high, boolean list_ph, TElStringList arr_uid_ph, TSBInteger result) {
-        if (FOnAfterList.method.b != null) {
+        if (FOnAfterList.method.method != null) {
             FOnAfterList.invoke(this, FConnectionId, low, high, list_ph, arr_uid_ph, result);
         }
     }
@@ -1239,21 +1239,21 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
 	public final void doAfterMAC(String uniqueIdentifier, TElKMIPBuiltInAfterMACEventParams params)
 	{
 		TSBKMIPBuiltInAfterMACEvent handler = FOnAfterMAC;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, params);
 	}
 	
 	public final void doAfterModifyAttribute(String uniqueIdentifier, TElKMIPAttribute attribute, TSBInteger result)
 	{
 		TSBKMIPBuiltInAfterModifyAttributeEvent handler = FOnAfterModifyAttribute;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, attribute, result);
 	}
 	
 	public final void doAfterObtainLease(String uniqueIdentifier, TSBKMIPBuiltInObtainLeaseEventParams params)
 	{
 		TSBKMIPBuiltInAfterObtainLeaseEvent handler = FOnAfterObtainLease;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, params);
 	}
 	
@@ -1264,49 +1264,49 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
 	public final void doAfterReCertify(TSBString uniqueIdentifier, TSBInteger result)
 	{
 		TSBKMIPBuiltInAfterReCertifyEvent handler = FOnAfterReCertify;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, result);
 	}
 	
 	public final void doAfterRekey(TSBString uniqueIdentifier, TSBInteger result)
 	{
 		TSBKMIPBuiltInAfterRekeyEvent handler = FOnAfterRekey;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, result);
 	}
 	
 	public final void doAfterRekeyKeyPair(TSBString keyIdentifier, TSBString pairedKeyIdentifier, TSBInteger result)
 	{
 		TSBKMIPBuiltInAfterRekeyKeyPairEvent handler = FOnAfterRekeyKeyPair;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, keyIdentifier, pairedKeyIdentifier, result);
 	}
 	
 	public final void doAfterRemoveObject(String uniqueIdentifier, TSBInteger result)
 	{
 		TSBKMIPBuiltInAfterRemoveObjectEvent handler = FOnAfterRemoveObject;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, result);
 	}
 	
 	public final void doAfterSign(String uniqueIdentifier, TElKMIPBuiltInAfterSignEventParams params)
 	{
 		TSBKMIPBuiltInAfterSignEvent handler = FOnAfterSign;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, params);
 	}
 	
 	public final void doAfterVerify(String uniqueIdentifier, TElKMIPBuiltInAfterVerifyEventParams params)
 	{
 		TSBKMIPBuiltInAfterVerifyEvent handler = FOnAfterVerify;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, params);
 	}
 	
 	public final void doAfterVerifyMAC(String uniqueIdentifier, TElKMIPBuiltInAfterVerifyMACEventParams params)
 	{
 		TSBKMIPBuiltInAfterVerifyMACEvent handler = FOnAfterVerifyMAC;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, params);
 	}
 	
@@ -1383,7 +1383,7 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
 		TSBKMIPAuthenticationValidateEvent handler = FOnAuthenticationValidate;
 		// No handler means a thrown EElKMIPError, never a silent accept. The log line below is
 		// then never reached.
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 		{
 			handler.invoke(this, FConnectionId, credentials, valid);
 		}
@@ -1407,28 +1407,28 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
 	public final void doBeforeAddAttribute(String uniqueIdentifier, TElKMIPAttribute attribute, TSBBoolean accept)
 	{
 		TSBKMIPBuiltInBeforeAddAttributeEvent handler = FOnBeforeAddAttribute;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, attribute, accept);
 	}
 	
 	public final void doBeforeAddCertificate(TElX509Certificate certificate, TSBString uniqueIdentifier, TSBBoolean accept)
 	{
 		TSBKMIPBuiltInBeforeAddCertificateEvent handler = FOnBeforeAddCertificate;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, certificate, uniqueIdentifier, accept);
 	}
 	
 	public final void doBeforeAddKey(TElKeyMaterial keyMaterial, TSBString uniqueIdentifier, TSBBoolean accept)
 	{
 		TSBKMIPBuiltInBeforeAddKeyEvent handler = FOnBeforeAddKey;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, keyMaterial, uniqueIdentifier, accept);
 	}
 	
 	public final void doBeforeDecrypt(String uniqueIdentifier, TElKMIPBuiltInBeforeDecryptEventParams params)
 	{
 		TSBKMIPBuiltInBeforeDecryptEvent handler = FOnBeforeDecrypt;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, params);
 	}
 	
@@ -1439,21 +1439,21 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
 	public final void doBeforeDeriveKey(short objectType, TElStringList identifiers, int derivationMethod, TSBBoolean accept)
 	{
 		TSBKMIPBuiltInBeforeDeriveKeyEvent handler = FOnBeforeDeriveKey;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, objectType, identifiers, derivationMethod, accept);
 	}
 	
 	public final void doBeforeEncrypt(String uniqueIdentifier, TElKMIPBuiltInBeforeEncryptEventParams params)
 	{
 		TSBKMIPBuiltInBeforeEncryptEvent handler = FOnBeforeEncrypt;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, params);
 	}
 	
 	public final void doBeforeGenerateCertificate(String uniqueIdentifier, TElX509CertificateEx certificate, TElCertificateRequest certificateRequest, TSBBoolean accept)
 	{
 		TSBKMIPBuiltInBeforeGenerateCertificateEvent handler = FOnBeforeGenerateCertificate;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, certificate, certificateRequest, accept);
 	}
 	
@@ -1464,7 +1464,7 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
 	public final void doBeforeGenerateKey(TSBInteger algorithm, TSBInteger keyLength, TSBBoolean accept)
 	{
 		TSBKMIPBuiltInBeforeGenerateKeyEvent handler = FOnBeforeGenerateKey;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, algorithm, keyLength, accept);
 	}
 	
@@ -1474,28 +1474,28 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
 	public final void doBeforeGenerateKeyPair(TSBInteger algorithm, TSBInteger keyLength, TSBInteger parameter, TSBBoolean accept)
 	{
 		TSBKMIPBuiltInBeforeGenerateKeyPairEvent handler = FOnBeforeGenerateKeyPair;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, algorithm, keyLength, parameter, accept);
 	}
 	
 	public final void doBeforeGetAttributes(String uniqueIdentifier, TSBBoolean accept)
 	{
 		TSBKMIPBuiltInBeforeGetAttributesEvent handler = FOnBeforeGetAttributes;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, accept);
 	}
 	
 	public final void doBeforeGetObject(String uniqueIdentifier, TSBBoolean accept)
 	{
 		TSBKMIPBuiltInBeforeGetObjectEvent handler = FOnBeforeGetObject;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, accept);
 	}
 	
 	public final void doBeforeHash(int algorithm, TElKMIPBuiltInBeforeHashEventParams params)
 	{
 		TSBKMIPBuiltInBeforeHashEvent handler = FOnBeforeHash;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, algorithm, params);
 	}
 	
@@ -1506,56 +1506,56 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
 	public final void doBeforeList(short objectType, short objectSubtype, boolean includeArchived, TSBBoolean accept)
 	{
 		TSBKMIPBuiltInBeforeListEvent handler = FOnBeforeList;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, objectType, objectSubtype, includeArchived, accept);
 	}
 	
 	public final void doBeforeMAC(String uniqueIdentifier, int algorithm, TElKMIPBuiltInBeforeMACEventParams params)
 	{
 		TSBKMIPBuiltInBeforeMACEvent handler = FOnBeforeMAC;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, algorithm, params);
 	}
 	
 	public final void doBeforeModifyAttribute(String uniqueIdentifier, TElKMIPAttribute attribute, TSBBoolean accept)
 	{
 		TSBKMIPBuiltInBeforeModifyAttributeEvent handler = FOnBeforeModifyAttribute;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, attribute, accept);
 	}
 	
 	public final void doBeforeObtainLease(String uniqueIdentifier, TSBBoolean accept)
 	{
 		TSBKMIPBuiltInBeforeObtainLeaseEvent handler = FOnBeforeObtainLease;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, accept);
 	}
 	
 	public final void doBeforeReCertify(String uniqueIdentifier, TSBBoolean accept)
 	{
 		TSBKMIPBuiltInBeforeReCertifyEvent handler = FOnBeforeReCertify;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, accept);
 	}
 	
 	public final void doBeforeRekey(String uniqueIdentifier, TSBBoolean accept)
 	{
 		TSBKMIPBuiltInBeforeRekeyEvent handler = FOnBeforeRekey;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, accept);
 	}
 	
 	public final void doBeforeRekeyKeyPair(String uniqueIdentifier, TSBBoolean accept)
 	{
 		TSBKMIPBuiltInBeforeRekeyKeyPairEvent handler = FOnBeforeRekeyKeyPair;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, accept);
 	}
 	
 	public final void doBeforeRemoveObject(String uniqueIdentifier, TSBBoolean accept)
 	{
 		TSBKMIPBuiltInBeforeRemoveObjectEvent handler = FOnBeforeRemoveObject;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, accept);
 	}
 	
@@ -1566,21 +1566,21 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
 	public final void doBeforeSign(String uniqueIdentifier, int algorithm, int hashAlgorithm, TElKMIPBuiltInBeforeSignEventParams params)
 	{
 		TSBKMIPBuiltInBeforeSignEvent handler = FOnBeforeSign;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, algorithm, hashAlgorithm, params);
 	}
 	
 	public final void doBeforeVerify(String uniqueIdentifier, int algorithm, TElKMIPBuiltInBeforeVerifyEventParams params)
 	{
 		TSBKMIPBuiltInBeforeVerifyEvent handler = FOnBeforeVerify;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, algorithm, params);
 	}
 	
 	public final void doBeforeVerifyMAC(String uniqueIdentifier, int algorithm, TElKMIPBuiltInBeforeVerifyMACEventParams params)
 	{
 		TSBKMIPBuiltInBeforeVerifyMACEvent handler = FOnBeforeVerifyMAC;
-		if (handler.method.code != null)
+		if (handler.method.method != null)
 			handler.invoke(this, FConnectionId, uniqueIdentifier, algorithm, params);
 	}
 	
@@ -3351,7 +3351,7 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
 		  else
 		  {
 			   //Continuing an outstanding multi-part operation
-			   if (FOnGetSavingEncryptCrypto.method.target == null)
+			   if (FOnGetSavingEncryptCrypto.method.method == null)
 					sym_crypto = FSavingEncryptList.getCryptoByCorrelationValue(correlationValue);
 			   else
 					sym_crypto = FOnGetSavingEncryptCrypto.invoke(correlationValue);
@@ -3366,7 +3366,7 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
 					return;
 			   }
 			   
-			   if (FOnGetSavingEncryptIV.method.target == null)
+			   if (FOnGetSavingEncryptIV.method.method == null)
 					IVCounterNonce = FSavingEncryptList.getIVByCorrelationValue(correlationValue);
 			   else
 			   {
@@ -3473,7 +3473,7 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
 								   // cannot be started as multi-part and reports status 8.
 								   if (symmetricCrypto.getMode().fpcOrdinal() != 6)
 								   {
-										if (FOnNewSavingEncrypt.method.target == null)
+										if (FOnNewSavingEncrypt.method.method == null)
 											 FSavingEncryptList.add(correlationValue, IVCounterNonce, sym_crypto);
 										else
 											 FOnNewSavingEncrypt.invoke(correlationValue, IVCounterNonce, sym_crypto);
@@ -3516,7 +3516,7 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
 										decryptedData = holder[0];
 										decryptedData = (byte[]) ArrayHelper.setLength(decryptedData, new byte[size], false, true);
 										
-										if (FOnModifySavingEncrypt.method.target == null)
+										if (FOnModifySavingEncrypt.method.method == null)
 											 FSavingEncryptList.modifyData(correlationValue, decryptedData);
 										else
 											 FOnModifySavingEncrypt.invoke(correlationValue, decryptedData);
@@ -3555,7 +3555,7 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
 										
 										if (size <= 0)
 										{
-											 if (FOnGetSavingEncryptData.method.target == null)
+											 if (FOnGetSavingEncryptData.method.method == null)
 												  decryptedData = SBBufferUtils.cloneArray(FSavingEncryptList.getDataByCorrelationValue(correlationValue));
 											 else
 											 {
@@ -3587,7 +3587,7 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
 											 decryptedData = (byte[]) ArrayHelper.setLength(decryptedData, new byte[size], false, true);
 											 
 											 //The saved output of earlier parts goes first
-											 if (FOnGetSavingEncryptData.method.target == null)
+											 if (FOnGetSavingEncryptData.method.method == null)
 												  decryptedData = SBBufferUtils.sbConcatArrays(FSavingEncryptList.getDataByCorrelationValue(correlationValue), decryptedData);
 											 else
 											 {
@@ -3611,7 +3611,7 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
 										
 										// The operation is dropped after finalization on both
 										// paths, so its Correlation Value cannot be used again.
-										if (FOnRemoveSavingEncrypt.method.target == null)
+										if (FOnRemoveSavingEncrypt.method.method == null)
 											 FSavingEncryptList.removeByCorrelationValue(correlationValue);
 										else
 											 FOnRemoveSavingEncrypt.invoke(correlationValue);
@@ -5067,7 +5067,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
       else
       {
         // Continue the multi-part operation saved under this correlation value
-        if (FOnGetSavingEncryptCrypto.method.handler == null) {
+        if (FOnGetSavingEncryptCrypto.method.method == null) {
           cryptoObject = FSavingEncryptList.getCryptoByCorrelationValue(correlationValue);
         } else {
           cryptoObject = FOnGetSavingEncryptCrypto.invoke(correlationValue);
@@ -5079,7 +5079,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
           return;
         }
 
-        if (FOnGetSavingEncryptIV.method.handler == null) {
+        if (FOnGetSavingEncryptIV.method.method == null) {
           iv2 = FSavingEncryptList.getIVByCorrelationValue(correlationValue);
         } else {
           TElKMIPBuiltInByteArrayEventParams ivPars = new TElKMIPBuiltInByteArrayEventParams();
@@ -5160,7 +5160,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
                 if (request.getInitIndicator()) {
                   if (((TElSymmetricCrypto) cryptoObject).getMode().fpcOrdinal() != 6)
                   {
-                    if (FOnNewSavingEncrypt.method.handler == null)
+                    if (FOnNewSavingEncrypt.method.method == null)
                     {
                       FSavingEncryptList.add(savedCorrelationValue, iv2, cryptoObject);
                     }
@@ -5198,7 +5198,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
                       encData = encRef[0];
                       encData = (byte[]) ArrayHelper.resizeArray(encData, new byte[written], false, true);
 
-                      if (FOnModifySavingEncrypt.method.handler == null)
+                      if (FOnModifySavingEncrypt.method.method == null)
                       {
                         FSavingEncryptList.modifyData(savedCorrelationValue, encData);
                       }
@@ -5241,7 +5241,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
                     int dataSize = ((TElSymmetricCrypto) cryptoObject).finalizeEncryption(outRef, 0, 0);
 
                     if (dataSize <= 0) {
-                      if (FOnGetSavingEncryptData.method.handler == null)
+                      if (FOnGetSavingEncryptData.method.method == null)
                       {
                         encData = SBBufferUtils.cloneArray(FSavingEncryptList.getDataByCorrelationValue(savedCorrelationValue));
                       }
@@ -5267,7 +5267,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
                       encData = (byte[]) ArrayHelper.resizeArray(encData, new byte[written], false, true);
 
                       // Prepend the data encrypted in the earlier parts
-                      if (FOnGetSavingEncryptData.method.handler == null)
+                      if (FOnGetSavingEncryptData.method.method == null)
                       {
                         encData = SBBufferUtils.sbConcatArrays(FSavingEncryptList.getDataByCorrelationValue(savedCorrelationValue), encData);
                       }
@@ -5286,7 +5286,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
                       }
                     }
 
-                    if (FOnRemoveSavingEncrypt.method.handler == null)
+                    if (FOnRemoveSavingEncrypt.method.method == null)
                     {
                       FSavingEncryptList.removeByCorrelationValue(savedCorrelationValue);
                     }
@@ -6206,7 +6206,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
 		if ((ARequest.getCorrelationValue() != null) && (ARequest.getCorrelationValue().length > 0))
 		{
 			// without a handler assigned, the built-in saving hash list is used
-			if (FOnGetSavingHashHashFunc.method.code == null)
+			if (FOnGetSavingHashHashFunc.method.method == null)
 			{
 				lHashFunc = FSavingHashList.getHashFuncByCorrelationValue(ARequest.getCorrelationValue());
 			}
@@ -6292,7 +6292,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
 				{
 					// When no handler is assigned, the built-in list owns the hash function. When
 					// a handler is assigned, storage is left to it.
-					if (FOnNewSavingHash.method.code == null)
+					if (FOnNewSavingHash.method.method == null)
 					{
 						FSavingHashList.add(lNewCorrelationValue, lHashFunc);
 					}
@@ -6334,7 +6334,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
 					lHashValue = lHashFunc.finish();
 					// The pair is removed only after finish(), so the state stays findable until
 					// the last data is hashed.
-					if (FOnRemoveSavingHash.method.code == null)
+					if (FOnRemoveSavingHash.method.method == null)
 					{
 						FSavingHashList.removeByCorrelationValue(lNewCorrelationValue);
 					}
@@ -6921,7 +6921,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
 		// and reaches doBeforeMAC as 0.
 		if (correlationValue != null && correlationValue.length > 0)
 		{
-			if (FOnGetSavingHashHashFunc.method.code != null)
+			if (FOnGetSavingHashHashFunc.method.method != null)
 			{
 				hashFunc = FOnGetSavingHashHashFunc.invoke(correlationValue);
 			}
@@ -7002,7 +7002,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
 				// value find the same hash function.
 				if (request.getInitIndicator())
 				{
-					if (FOnNewSavingHash.method.code != null)
+					if (FOnNewSavingHash.method.method != null)
 					{
 						FOnNewSavingHash.invoke(correlationValue, hashFunc);
 					}
@@ -7035,7 +7035,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
 				if (request.getFinalIndicator())
 				{
 					macData = hashFunc.finish();
-					if (FOnRemoveSavingHash.method.code != null)
+					if (FOnRemoveSavingHash.method.method != null)
 					{
 						FOnRemoveSavingHash.invoke(correlationValue);
 					}
@@ -7574,7 +7574,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
     
     @Override
     public void doOperationAttempt(int operation, TElKMIPCredentialList credentials, TSBBoolean reject) {
-        if (FOnOperationAttempt.method.handler != null) {
+        if (FOnOperationAttempt.method.method != null) {
             FOnOperationAttempt.invoke(this, FConnectionId, (int) operation, (TElKMIPCredentialList) credentials, (TSBBoolean) reject);
         }
     }
@@ -9855,7 +9855,7 @@ TSBInteger.assign(ret).fpcDeepCopy(result);
       // Both lookup handlers must be assigned for either to be used; if one is missing, the crypto
       // and the hash function both come from FSavingSignList, so the new, get and remove handlers
       // should be assigned together.
-      if ((FOnGetSavingSignCrypto.method.code == null ) || (FOnGetSavingSignHashFunc.method.code == null ) )    
+      if ((FOnGetSavingSignCrypto.method.method == null ) || (FOnGetSavingSignHashFunc.method.method == null ) )    
       {   
         crypto = FSavingSignList.getCryptoByCorrelationValue(correlationValue);   
         hashFunc = FSavingSignList.getHashFuncByCorrelationValue(correlationValue);    
@@ -10062,7 +10062,7 @@ TSBInteger.assign(ret).fpcDeepCopy(result);
             hashFunc = new TElHashFunction(((TElDSAKeyMaterial) (((TElPublicKeyCrypto) crypto).getKeyMaterial())).getHashAlgorithm(), (TElCustomCryptoProvider) null);     
           // The pair is saved under the correlation value as it stands after OnBeforeSign, which
           // may have replaced the generated one, so later parts must send that value.
-          if (FOnNewSavingSign.method.code == null )     
+          if (FOnNewSavingSign.method.method == null )     
           {   
             FSavingSignList.add(correlationValue, crypto, hashFunc);  
           }   
@@ -10110,7 +10110,7 @@ TSBInteger.assign(ret).fpcDeepCopy(result);
             data = new byte[0];     
           // The saved crypto and hash are dropped after the final part, so the correlation value
           // cannot be reused.
-          if (FOnRemoveSavingSign.method.code == null )     
+          if (FOnRemoveSavingSign.method.method == null )     
           {   
             FSavingSignList.removeByCorrelationValue(correlationValue);   
           }   

@@ -43,7 +43,7 @@ import obnorix.Base.TSBTCPServerDisconnectEvent;
 import obnorix.Base.TSBTCPServerInternalExceptionEvent;
 import obnorix.Base.TSBTCPServerListeningStartedEvent;
 import obnorix.Base.TSBTCPServerListeningStoppedEvent;
-import obnorix.DAV.Server.IntegerCopier;
+import obnorix.Base.IntegerCopier;
 import obnorix.HTTP.Server.TSBSimpleHTTPSServerAuthAttemptEvent;
 import obnorix.HTTP.Server.TSBSimpleHTTPSServerPreparedHeadersEvent;
 import obnorix.KMIP.TElKMIPActivateRequest;
@@ -125,7 +125,7 @@ import obnorix.SSL.TSBExtensionsPreparedEvent;
 import obnorix.SSL.TSBExtensionsReceivedEvent;
 import obnorix.SSL.TSBRenegotiationAttackPreventionMode;
 import obnorix.SSL.TSBRenegotiationStartEvent;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import java.util.Date;
 import obnorix.SSL.TSBSSLExtensionDisposition;
 import obnorix.SSL.TSBSSLPredefinedConfiguration;
@@ -576,19 +576,19 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 	 */
 	public final void doAfterGetAttributes(DestructibleObject sender, long connectionID, String uniqueId, TElKMIPAttributesList atts, TSBInteger status)
 	{
-		if (FOnAfterGetAttributes.method.target != null)
+		if (FOnAfterGetAttributes.method.method != null)
 			FOnAfterGetAttributes.invoke(sender, connectionID, uniqueId, atts, status);
 	}
 
 	public final void doAfterGetObject(DestructibleObject sender, long connectionID, String uniqueId, short objectType, TElKeyMaterial keyMaterial, TElX509Certificate certificate, TSBInteger status)
 	{
-		if (FOnAfterGetObject.method.target != null)
+		if (FOnAfterGetObject.method.method != null)
 			FOnAfterGetObject.invoke(sender, connectionID, uniqueId, objectType, keyMaterial, certificate, status);
 	}
 
 	public final void doAfterHash(DestructibleObject sender, long connectionID, TElKMIPBuiltInAfterHashEventParams params)
 	{
-		if (FOnAfterHash.method.target != null)
+		if (FOnAfterHash.method.method != null)
 			FOnAfterHash.invoke(sender, connectionID, params);
 	}
 
@@ -598,25 +598,25 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 	 */
 	public final void doAfterList(DestructibleObject sender, long connectionID, short objectType, short status, boolean provided, TElStringList uids, TSBInteger resultStatus)
 	{
-		if (FOnAfterList.method.target != null)
+		if (FOnAfterList.method.method != null)
 			FOnAfterList.invoke(sender, connectionID, objectType, status, provided, uids, resultStatus);
 	}
 
 	public final void doAfterMAC(DestructibleObject sender, long connectionID, String uniqueId, TElKMIPBuiltInAfterMACEventParams params)
 	{
-		if (FOnAfterMAC.method.target != null)
+		if (FOnAfterMAC.method.method != null)
 			FOnAfterMAC.invoke(sender, connectionID, uniqueId, params);
 	}
 
 	public final void doAfterModifyAttribute(DestructibleObject sender, long connectionID, String uniqueId, TElKMIPAttribute att, TSBInteger status)
 	{
-		if (FOnAfterModifyAttribute.method.target != null)
+		if (FOnAfterModifyAttribute.method.method != null)
 			FOnAfterModifyAttribute.invoke(sender, connectionID, uniqueId, att, status);
 	}
 
 	public final void doAfterObtainLease(DestructibleObject sender, long connectionID, String uniqueId, TSBKMIPBuiltInObtainLeaseEventParams params)
 	{
-		if (FOnAfterObtainLease.method.target != null)
+		if (FOnAfterObtainLease.method.method != null)
 			FOnAfterObtainLease.invoke(sender, connectionID, uniqueId, params);
 	}
 
@@ -626,43 +626,43 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 	 */
 	public final void doAfterReCertify(DestructibleObject sender, long connectionID, TSBString uniqueId, TSBInteger status)
 	{
-		if (FOnAfterReCertify.method.target != null)
+		if (FOnAfterReCertify.method.method != null)
 			FOnAfterReCertify.invoke(sender, connectionID, uniqueId, status);
 	}
 
 	public final void doAfterRekey(DestructibleObject sender, long connectionID, TSBString uniqueId, TSBInteger status)
 	{
-		if (FOnAfterRekey.method.target != null)
+		if (FOnAfterRekey.method.method != null)
 			FOnAfterRekey.invoke(sender, connectionID, uniqueId, status);
 	}
 
 	public final void doAfterRekeyKeyPair(DestructibleObject sender, long connectionID, TSBString privRekeyedKeyUID, TSBString pubRekeyedKeyUID, TSBInteger status)
 	{
-		if (FOnAfterRekeyKeyPair.method.target != null)
+		if (FOnAfterRekeyKeyPair.method.method != null)
 			FOnAfterRekeyKeyPair.invoke(sender, connectionID, privRekeyedKeyUID, pubRekeyedKeyUID, status);
 	}
 
 	public final void doAfterRemoveObject(DestructibleObject sender, long connectionID, String uniqueId, TSBInteger status)
 	{
-		if (FOnAfterRemoveObject.method.target != null)
+		if (FOnAfterRemoveObject.method.method != null)
 			FOnAfterRemoveObject.invoke(sender, connectionID, uniqueId, status);
 	}
 
 	public final void doAfterSign(DestructibleObject sender, long connectionID, String uniqueId, TElKMIPBuiltInAfterSignEventParams params)
 	{
-		if (FOnAfterSign.method.target != null)
+		if (FOnAfterSign.method.method != null)
 			FOnAfterSign.invoke(sender, connectionID, uniqueId, params);
 	}
 
 	public final void doAfterVerify(DestructibleObject sender, long connectionID, String uniqueId, TElKMIPBuiltInAfterVerifyEventParams params)
 	{
-		if (FOnAfterVerify.method.target != null)
+		if (FOnAfterVerify.method.method != null)
 			FOnAfterVerify.invoke(sender, connectionID, uniqueId, params);
 	}
 
 	public final void doAfterVerifyMAC(DestructibleObject sender, long connectionID, String uniqueId, TElKMIPBuiltInAfterVerifyMACEventParams params)
 	{
-		if (FOnAfterVerifyMAC.method.target != null)
+		if (FOnAfterVerifyMAC.method.method != null)
 			FOnAfterVerifyMAC.invoke(sender, connectionID, uniqueId, params);
 	}
 
@@ -671,7 +671,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 	 */
 	public final void doAuthAttempt(DestructibleObject sender, long connID, String userName, String password, String path, String principalName, String realm, TSBBoolean match)
     {
-		if (FOnAuthAttempt.method.target != null)
+		if (FOnAuthAttempt.method.method != null)
 			FOnAuthAttempt.invoke(sender, connID, userName, password, path, principalName, realm, match);
     }
 
@@ -681,7 +681,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 	 */
 	public final void doAuthenticationValidate(DestructibleObject sender, long connID, TElKMIPCredentialList credentials, TSBBoolean match)
 	{
-		if (FOnAuthenticationValidate.method.target != null)
+		if (FOnAuthenticationValidate.method.method != null)
 			FOnAuthenticationValidate.invoke(sender, connID, credentials, match);
 		// Logging comes after the handler, so the logged value is the final match, whether or not
 		// a handler changed it.
@@ -704,7 +704,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 
 	public final void doBeforeAddAttribute(DestructibleObject sender, long connID, String uniqueId, TElKMIPAttribute att, TSBBoolean reject)
 	{
-		if (FOnBeforeAddAttribute.method.target != null)
+		if (FOnBeforeAddAttribute.method.method != null)
 			FOnBeforeAddAttribute.invoke(sender, connID, uniqueId, att, reject);
 	}
 
@@ -713,19 +713,19 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 	 */
 	public final void doBeforeAddCertificate(DestructibleObject sender, long connectionID, TElX509Certificate certificate, TSBString uniqueID, TSBBoolean reject)
 	{
-		if (FOnBeforeAddCertificate.method.target != null)
+		if (FOnBeforeAddCertificate.method.method != null)
 			FOnBeforeAddCertificate.invoke(sender, connectionID, certificate, uniqueID, reject);
 	}
 
 	public final void doBeforeAddKey(DestructibleObject sender, long connectionID, TElKeyMaterial key, TSBString uniqueID, TSBBoolean reject)
 	{
-		if (FOnBeforeAddKey.method.target != null)
+		if (FOnBeforeAddKey.method.method != null)
 			FOnBeforeAddKey.invoke(sender, connectionID, key, uniqueID, reject);
 	}
 
 	public final void doBeforeDecrypt(DestructibleObject sender, long connectionID, String uniqueId, TElKMIPBuiltInBeforeDecryptEventParams params)
 	{
-		if (FOnBeforeDecrypt.method.target != null)
+		if (FOnBeforeDecrypt.method.method != null)
 			FOnBeforeDecrypt.invoke(sender, connectionID, uniqueId, params);
 	}
 
@@ -734,133 +734,133 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 	 */
 	public final void doBeforeDeriveKey(DestructibleObject sender, long connectionID, short derivationMethod, TElStringList uniqueIDs, int offset, TSBBoolean reject)
 	{
-		if (FOnBeforeDeriveKey.method.target != null)
+		if (FOnBeforeDeriveKey.method.method != null)
 			FOnBeforeDeriveKey.invoke(sender, connectionID, derivationMethod, uniqueIDs, offset, reject);
 	}
 
 	public final void doBeforeEncrypt(DestructibleObject sender, long connectionID, String uniqueId, TElKMIPBuiltInBeforeEncryptEventParams params)
 	{
-		if (FOnBeforeEncrypt.method.target != null)
+		if (FOnBeforeEncrypt.method.method != null)
 			FOnBeforeEncrypt.invoke(sender, connectionID, uniqueId, params);
 	}
 
 	public final void doBeforeGenerateCertificate(DestructibleObject sender, long connectionID, String uniqueId, TElX509Certificate caCert, TElCertificateRequest request, TSBBoolean reject)
 	{
-		if (FOnBeforeGenerateCertificate.method.target != null)
+		if (FOnBeforeGenerateCertificate.method.method != null)
 			FOnBeforeGenerateCertificate.invoke(sender, connectionID, uniqueId, caCert, request, reject);
 	}
 
 	public final void doBeforeGenerateKey(DestructibleObject sender, long connectionID, TSBInteger algorithm, TSBInteger usage, TSBBoolean reject)
 	{
-		if (FOnBeforeGenerateKey.method.target != null)
+		if (FOnBeforeGenerateKey.method.method != null)
 			FOnBeforeGenerateKey.invoke(sender, connectionID, algorithm, usage, reject);
 	}
 
 	public final void doBeforeGenerateKeyPair(DestructibleObject sender, long connectionID, TSBInteger publicKeyAlgorithm, TSBInteger privateKeyAlgorithm, TSBInteger usage, TSBBoolean reject)
 	{
-		if (FOnBeforeGenerateKeyPair.method.target != null)
+		if (FOnBeforeGenerateKeyPair.method.method != null)
 			FOnBeforeGenerateKeyPair.invoke(sender, connectionID, publicKeyAlgorithm, privateKeyAlgorithm, usage, reject);
 	}
 
 	public final void doBeforeGetAttributes(DestructibleObject sender, long connectionID, String uniqueId, TSBBoolean reject)
 	{
-		if (FOnBeforeGetAttributes.method.target != null)
+		if (FOnBeforeGetAttributes.method.method != null)
 			FOnBeforeGetAttributes.invoke(sender, connectionID, uniqueId, reject);
 	}
 
 	public final void doBeforeGetObject(DestructibleObject sender, long connectionID, String uniqueId, TSBBoolean reject)
 	{
-		if (FOnBeforeGetObject.method.target != null)
+		if (FOnBeforeGetObject.method.method != null)
 			FOnBeforeGetObject.invoke(sender, connectionID, uniqueId, reject);
 	}
 
 	public final void doBeforeHash(DestructibleObject sender, long connectionID, int hashAlgorithm, TElKMIPBuiltInBeforeHashEventParams params)
 	{
-		if (FOnBeforeHash.method.target != null)
+		if (FOnBeforeHash.method.method != null)
 			FOnBeforeHash.invoke(sender, connectionID, hashAlgorithm, params);
 	}
 
 	public final void doBeforeList(DestructibleObject sender, long connectionID, short objectType, short storageStatus, boolean attributesProvided, TSBBoolean reject)
 	{
-		if (FOnBeforeList.method.target != null)
+		if (FOnBeforeList.method.method != null)
 			FOnBeforeList.invoke(sender, connectionID, objectType, storageStatus, attributesProvided, reject);
 	}
 
 	public final void doBeforeMAC(DestructibleObject sender, long connectionID, String uniqueId, int hashAlgorithm, TElKMIPBuiltInBeforeMACEventParams params)
 	{
-		if (FOnBeforeMAC.method.target != null)
+		if (FOnBeforeMAC.method.method != null)
 			FOnBeforeMAC.invoke(sender, connectionID, uniqueId, hashAlgorithm, params);
 	}
 
 	public final void doBeforeModifyAttribute(DestructibleObject sender, long connID, String uniqueId, TElKMIPAttribute att, TSBBoolean reject)
 	{
-		if (FOnBeforeModifyAttribute.method.target != null)
+		if (FOnBeforeModifyAttribute.method.method != null)
 			FOnBeforeModifyAttribute.invoke(sender, connID, uniqueId, att, reject);
 	}
 
 	public final void doBeforeObtainLease(DestructibleObject sender, long connectionID, String uniqueId, TSBBoolean reject)
 	{
-		if (FOnBeforeObtainLease.method.target != null)
+		if (FOnBeforeObtainLease.method.method != null)
 			FOnBeforeObtainLease.invoke(sender, connectionID, uniqueId, reject);
 	}
 
 	public final void doBeforeReCertify(DestructibleObject sender, long connectionID, String uniqueId, TSBBoolean reject)
 	{
-		if (FOnBeforeReCertify.method.target != null)
+		if (FOnBeforeReCertify.method.method != null)
 			FOnBeforeReCertify.invoke(sender, connectionID, uniqueId, reject);
 	}
 
 	public final void doBeforeRekey(DestructibleObject sender, long connectionID, String uniqueId, TSBBoolean reject)
 	{
-		if (FOnBeforeRekey.method.target != null)
+		if (FOnBeforeRekey.method.method != null)
 			FOnBeforeRekey.invoke(sender, connectionID, uniqueId, reject);
 	}
 
 	public final void doBeforeRekeyKeyPair(DestructibleObject sender, long connectionID, String publicKeyUID, TSBBoolean reject)
 	{
-		if (FOnBeforeRekeyKeyPair.method.target != null)
+		if (FOnBeforeRekeyKeyPair.method.method != null)
 			FOnBeforeRekeyKeyPair.invoke(sender, connectionID, publicKeyUID, reject);
 	}
 
 	public final void doBeforeRemoveObject(DestructibleObject sender, long connectionID, String uniqueId, TSBBoolean reject)
 	{
-		if (FOnBeforeRemoveObject.method.target != null)
+		if (FOnBeforeRemoveObject.method.method != null)
 			FOnBeforeRemoveObject.invoke(sender, connectionID, uniqueId, reject);
 	}
 
 	public final void doBeforeSign(DestructibleObject sender, long connectionID, String uniqueId, int paddingScheme, int hashAlgorithm, TElKMIPBuiltInBeforeSignEventParams params)
 	{
-		if (FOnBeforeSign.method.target != null)
+		if (FOnBeforeSign.method.method != null)
 			FOnBeforeSign.invoke(sender, connectionID, uniqueId, paddingScheme, hashAlgorithm, params);
 	}
 
 	public final void doBeforeVerify(DestructibleObject sender, long connectionID, String uniqueId, int hashAlgorithm, TElKMIPBuiltInBeforeVerifyEventParams params)
 	{
-		if (FOnBeforeVerify.method.target != null)
+		if (FOnBeforeVerify.method.method != null)
 			FOnBeforeVerify.invoke(sender, connectionID, uniqueId, hashAlgorithm, params);
 	}
 
 	public final void doBeforeVerifyMAC(DestructibleObject sender, long connectionID, String uniqueId, int hashAlgorithm, TElKMIPBuiltInBeforeVerifyMACEventParams params)
 	{
-		if (FOnBeforeVerifyMAC.method.target != null)
+		if (FOnBeforeVerifyMAC.method.method != null)
 			FOnBeforeVerifyMAC.invoke(sender, connectionID, uniqueId, hashAlgorithm, params);
 	}
 
 	public final void doCertificateValidate(DestructibleObject sender, TElX509Certificate certificate, TElX509CertificateValidateResult result)
 	{
-		if (FOnCertificateValidate.method.target != null)
+		if (FOnCertificateValidate.method.method != null)
 			FOnCertificateValidate.invoke(sender, certificate, result);
 	}
 
 	public final void doCloseConnection(DestructibleObject sender, TSBCloseReason reason)
 	{
-		if (FOnCloseConnection.method.target != null)
+		if (FOnCloseConnection.method.method != null)
 			FOnCloseConnection.invoke(sender, reason);
 	}
 
 	public final void doConnect(DestructibleObject sender, long connectionID, TElSocket address)
 	{
-		if (FOnConnect.method.target != null)
+		if (FOnConnect.method.method != null)
 			FOnConnect.invoke(sender, connectionID, address);
 	}
 
@@ -871,7 +871,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 		// value is copied into the caller's holder, so the caller sees it too.
 		TSBInteger.assign(5).fpcDeepCopy(err);
 
-		if (FOnActivateObject.method.target != null)
+		if (FOnActivateObject.method.method != null)
 			FOnActivateObject.invoke(sender, connID, req.getUniqueIdentifier(), err);
 
 		// sender must be a TElKMIPServer, or the cast throws ClassCastException. A non-zero err
@@ -905,7 +905,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 		// Set err to 5 only after the veto check passes. As with activation, a missing handler
 		// leaves 5 in place and the attribute is not added.
 		TSBInteger.assign(5).fpcDeepCopy(err);
-		if (FOnAddAttribute.method.target != null)
+		if (FOnAddAttribute.method.method != null)
 			FOnAddAttribute.invoke(sender, connID, req.getUniqueIdentifier(), req.getAttribute(), err);
 		// The after-hook runs for every outcome, failures included, and before any reply is sent.
 		// The check below reads err only after this call returns.
@@ -922,7 +922,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
         // A nonzero starting status means that with no handler assigned the request always gets a
         // failure response. A handler must set ResultStatus to 0 to report success.
         TSBInteger.assign(5).fpcDeepCopy(ResultStatus);
-        if (this.FOnArchiveObject.method.handler != null)
+        if (this.FOnArchiveObject.method.method != null)
             this.FOnArchiveObject.invoke(Sender, RequestId, Request.getUniqueIdentifier(), ResultStatus);
         if (TSBInteger.not_equal(ResultStatus, 0))
             ((TElKMIPServer) (Sender)).baseFailureResponse(Request.getOperation(), TSBInteger.assign(ResultStatus), Request.getUniqueID());
@@ -935,7 +935,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
         // Same nonzero default as archive. CancellationResult is filled in only by a handler, and
         // its value after the handler is what the cancel response reports.
         TSBInteger.assign(5).fpcDeepCopy(ResultStatus);
-        if (this.FOnCancel.method.handler != null)
+        if (this.FOnCancel.method.method != null)
             this.FOnCancel.invoke(Sender, RequestId, Request.getAsyncCorrelationValue(), CancellationResult, ResultStatus);
         if (TSBInteger.not_equal(ResultStatus, 0))
             ((TElKMIPServer) (Sender)).baseFailureResponse(Request.getOperation(), TSBInteger.assign(ResultStatus), Request.getUniqueID());
@@ -1074,7 +1074,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
         TSBLong.assign(Request.getUsageLimitsCount()).fpcDeepCopy(UsageLimitsCount);
         TSBInteger.assign(Request.getCryptographicUsageMask()).fpcDeepCopy(CryptographicUsageMask);
         TSBInteger.assign(Request.getLeaseTime()).fpcDeepCopy(LeaseTime);
-        if (this.FOnCheck.method.handler != null)
+        if (this.FOnCheck.method.method != null)
             this.FOnCheck.invoke(Sender, RequestId, Request.getUniqueIdentifier(), UsageLimitsCount, CryptographicUsageMask, LeaseTime, ResultStatus);
         if (TSBInteger.not_equal(ResultStatus, 0))
             ((TElKMIPServer) (Sender)).baseFailureResponse(Request.getOperation(), TSBInteger.assign(ResultStatus), Request.getUniqueID());
@@ -1481,7 +1481,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
       TSBString.assign(generateUniqueIdentifier("")).fpcDeepCopy(UniqueIdentifier);
       // With no derive handler assigned, the status stays at the preset nonzero value and the
       // request fails.
-      if (FOnDeriveKey.method.target != null)
+      if (FOnDeriveKey.method.method != null)
         FOnDeriveKey.invoke(
             Sender, 
             Session, 
@@ -1542,7 +1542,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
         AttributeNames.add(Request.getAttributeNameAt(I));
 
       // With no handler assigned, the status stays nonzero and a failure is returned.
-      if (FOnGetAttributes.method.target != null)
+      if (FOnGetAttributes.method.method != null)
         FOnGetAttributes.invoke(Sender, Session, Request.getUniqueIdentifier(), AttributeNames, Attributes, 
           OperationStatus);
 
@@ -1580,7 +1580,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
     try {
 
 
-      if (FOnGetAttributeList.method.target != null) {
+      if (FOnGetAttributeList.method.method != null) {
         FOnGetAttributeList.invoke(Sender, Session, Request.getUniqueIdentifier(), AttributeNames, OperationStatus);
       }
       if (TSBInteger.equal(OperationStatus, 0) ) {
@@ -1995,7 +1995,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 		// Without an assigned event the status stays 5 and the failure branch runs.
 		TSBInteger.assign(5).fpcDeepCopy(retValue);
 		{
-			if (((TSBKMIPSimpleServerGetUsageAllocationEvent) FOnGetUsageAllocation).method.b != null)
+			if (((TSBKMIPSimpleServerGetUsageAllocationEvent) FOnGetUsageAllocation).method.method != null)
 				FOnGetUsageAllocation .invoke( serv, objId, args.getUniqueIdentifier(), args.getUsageLimitsCount(), retValue);
 		}
 
@@ -2361,7 +2361,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 		else 
 		{
 			TSBInteger.assign(5).fpcDeepCopy(ResultStatus);
-			if (FOnModifyAttribute.method.handler != null) {
+			if (FOnModifyAttribute.method.method != null) {
 				FOnModifyAttribute.invoke(Sender, ConnectionID, KMIPRequest.getUniqueIdentifier(), KMIPRequest.getAttribute(),
 						ResultStatus);
 			}
@@ -2456,7 +2456,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 	public final void doCustomPoll(DestructibleObject Sender, long ConnectionID, TElKMIPPollRequest KMIPRequest, TSBInteger ResultStatus) 
 	{
 		TSBInteger.assign(5).fpcDeepCopy(ResultStatus);
-		if (FOnPoll.method.handler != null) {
+		if (FOnPoll.method.method != null) {
 			FOnPoll.invoke(Sender, ConnectionID, KMIPRequest.getAsyncCorrelationValue(), ResultStatus);
 		}
 	}
@@ -2597,7 +2597,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 		// Seeds both out-values before the handler runs. Without an OnRNGSeed handler, the status
 		// seeded here decides the reply.
 		IntegerCopier.copyIntegers(5, ResultStatus, 0, CompressionDepth);
-		if (FOnRNGSeed.method.handler != null) {
+		if (FOnRNGSeed.method.method != null) {
 			FOnRNGSeed.invoke(Sender, ConnectionID, KMIPRequest.getData(), CompressionDepth, ResultStatus);
 		}
 		if (!TSBInteger.equal(ResultStatus, 0)) {
@@ -2672,7 +2672,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 
 					// certReq is freed right after this call, so the handler must not keep a
 					// reference to it.
-					if (FOnReCertify.method.handler != null) {
+					if (FOnReCertify.method.method != null) {
 						FOnReCertify.invoke(Sender, ConnectionID, KMIPRequest.getUniqueIdentifier(), KMIPRequest.getOffset(),
 								certReq, OG, NewUID, ResultStatus);
 					}
@@ -2688,7 +2688,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 			} 
 			else 
 			{
-				if (FOnReCertify.method.handler != null) {
+				if (FOnReCertify.method.method != null) {
 					FOnReCertify.invoke(Sender, ConnectionID, KMIPRequest.getUniqueIdentifier(), KMIPRequest.getOffset(), null, OG, NewUID, ResultStatus);
 				}
 			}
@@ -2712,7 +2712,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 		// Preset to 5, so without an OnRecoverObject handler the request always gets a failure
 		// reply.
 		TSBInteger.assign(5).fpcDeepCopy(ResultStatus);
-		if (FOnRecoverObject.method.handler != null)
+		if (FOnRecoverObject.method.method != null)
 			FOnRecoverObject.invoke(Sender, ConnectionID, KMIPRequest.getUniqueIdentifier(), ResultStatus);
 
 		if (!TSBInteger.equal(ResultStatus, 0))
@@ -2925,7 +2925,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 
     // Without an OnRekey handler, the status stays at the preset value unless doAfterRekey changes
     // it. The rekey then fails.
-    if (FOnRekey.method.handler != null) {
+    if (FOnRekey.method.method != null) {
         FOnRekey.invoke(Sender, ConnectionID, Req.getUniqueIdentifier(), Req.getOffset(), obj_group, generated_id, ResultStatus);
     }
 
@@ -2967,7 +2967,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
         obj_group = ((TElKMIPObjectGroupAttribute) aobj_group).getValue();
     }
 
-    if (FOnRekeyKeyPair.method.handler != null) {
+    if (FOnRekeyKeyPair.method.method != null) {
         FOnRekeyKeyPair.invoke(Sender, ConnectionID, Req.getPrivateKeyUniqueIdentifier(), Req.getOffSet(), obj_group, generated_id_priv, generated_id_pub, ResultStatus);
     }
 
@@ -2986,7 +2986,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
    */
   public final void doCustomRevokeObject(DestructibleObject Sender, long ConnectionID, TElKMIPRevokeRequest Req, TSBInteger ResultStatus) {
     TSBInteger.assign(5).fpcDeepCopy(ResultStatus);
-    if (FOnRevokeObject.method.handler != null) {
+    if (FOnRevokeObject.method.method != null) {
         FOnRevokeObject.invoke(Sender, ConnectionID, Req.getUniqueIdentifier(), Req.getRevocationReason().getReasonCode(), Req.getRevocationReason().getMessage(), ResultStatus);
     }
 
@@ -3200,7 +3200,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
                 uids.add(request.getUniqueIdentifiersItem(i));
             }
 
-            if (FOnValidate.method.code != null) {
+            if (FOnValidate.method.method != null) {
                 TElKMIPSimpleServerValidateEventParams validateParams = new TElKMIPSimpleServerValidateEventParams();
                 try {
                     validateParams.Validity = vres;
@@ -3337,62 +3337,62 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
     }
 
     public final void doDecrypt(DestructibleObject owner, long handle, String uniqueIdentifier, byte[] data, byte[] initVector, boolean initIndicator, boolean finalIndicator, TSBSymmetricCryptoMode mode, int algorithm, TSBSymmetricCipherPadding padding, TElKMIPBuiltInDecryptEventParams params) {
-        if (FOnDecrypt.method.code != null) {
+        if (FOnDecrypt.method.method != null) {
             FOnDecrypt.invoke(owner, handle, uniqueIdentifier, data, initVector, initIndicator, finalIndicator, mode, algorithm, padding, params);
         }
     }
     public final void doDeleteAttribute(DestructibleObject owner, long handle, String uniqueIdentifier, String attributeName, int attributeIndex, TSBKMIPSimpleServerDeleteAttributeEventParams params) {
-        if (FOnDeleteAttribute.method.code != null) {
+        if (FOnDeleteAttribute.method.method != null) {
             FOnDeleteAttribute.invoke(owner, handle, uniqueIdentifier, attributeName, attributeIndex, params);
         }
     }
     public final void doDisconnect(DestructibleObject owner) {
-        if (FOnDisconnect.method.code != null) {
+        if (FOnDisconnect.method.method != null) {
             FOnDisconnect.invoke(owner);
         }
     }
     public final void doEncrypt(DestructibleObject owner, long handle, String uniqueIdentifier, byte[] data, boolean initIndicator, boolean finalIndicator, TSBSymmetricCryptoMode mode, int algorithm, TSBSymmetricCipherPadding padding, boolean isLinGenKey, TElKMIPBuiltInEncryptEventParams params) {
-        if (FOnEncrypt.method.code != null) {
+        if (FOnEncrypt.method.method != null) {
             FOnEncrypt.invoke(owner, handle, uniqueIdentifier, data, initIndicator, finalIndicator, mode, algorithm, padding, isLinGenKey, params);
         }
     }
     public final void doException(DestructibleObject owner, Exception e) {
-        if (FOnException.method.code != null) {
+        if (FOnException.method.method != null) {
             FOnException.invoke(owner, e);
         }
     }
     public final void doExtensionsPrepared(DestructibleObject owner, TSBSSLExtensionDisposition disposition) {
-        if (FOnExtensionsPrepared.method.code != null) {
+        if (FOnExtensionsPrepared.method.method != null) {
             FOnExtensionsPrepared.invoke(owner, disposition);
         }
     }
     public final void doExtensionsReceived(DestructibleObject owner, TSBSSLExtensionDisposition disposition) {
-        if (FOnExtensionsReceived.method.code != null) {
+        if (FOnExtensionsReceived.method.method != null) {
             FOnExtensionsReceived.invoke(owner, disposition);
         }
     }
     public final void doGenerateCertificate(DestructibleObject owner, long handle, String uniqueIdentifier, TElX509Certificate certificate, TElCertificateRequest request, TSBString outputUniqueIdentifier, TSBInteger operationStatus) {
-        if (FOnGenerateCertificate.method.code != null) {
+        if (FOnGenerateCertificate.method.method != null) {
             FOnGenerateCertificate.invoke(owner, handle, uniqueIdentifier, certificate, request, outputUniqueIdentifier, operationStatus);
         }
     }
     public final void doGenerateKey(DestructibleObject owner, long handle, int keyAlgorithm, int keyLength, String parametersUniqueIdentifier, TSBString outputUniqueIdentifier, TSBInteger operationStatus) {
-        if (FOnGenerateKey.method.code != null) {
+        if (FOnGenerateKey.method.method != null) {
             FOnGenerateKey.invoke(owner, handle, keyAlgorithm, keyLength, parametersUniqueIdentifier, outputUniqueIdentifier, operationStatus);
         }
     }
     public final void doGenerateKeyPair(DestructibleObject owner, long handle, int keyAlgorithm, int keyLength, int usageMask, String domainParametersUniqueIdentifier, TSBString privateOutputUniqueIdentifier, TSBString publicOutputUniqueIdentifier, TSBInteger operationStatus) {
-        if (FOnGenerateKeyPair.method.code != null) {
+        if (FOnGenerateKeyPair.method.method != null) {
             FOnGenerateKeyPair.invoke(owner, handle, keyAlgorithm, keyLength, usageMask, domainParametersUniqueIdentifier, privateOutputUniqueIdentifier, publicOutputUniqueIdentifier, operationStatus);
         }
     }
     public final void doGetObject(DestructibleObject owner, long handle, String uniqueIdentifier, TElKMIPBuiltInGetObjectEventParams params) {
-        if (FOnGetObject.method.code != null) {
+        if (FOnGetObject.method.method != null) {
             FOnGetObject.invoke(owner, handle, uniqueIdentifier, params);
         }
     }
     public final void doHash(DestructibleObject owner, long handle, int algorithm, byte[] data, boolean initIndicator, boolean finalIndicator, TElKMIPBuiltInHashEventParams params) {
-        if (FOnHash.method.code != null) {
+        if (FOnHash.method.method != null) {
             FOnHash.invoke(owner, handle, algorithm, data, initIndicator, finalIndicator, params);
         }
     }
@@ -3402,40 +3402,40 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      */
     public final byte[] doKeyNeeded(DestructibleObject owner, final byte[] clientKeyExchangePublicValue, TSBInteger operationStatus) {
         byte[] result = new byte[0];
-        if (FOnKeyNeeded.method.code != null) {
+        if (FOnKeyNeeded.method.method != null) {
             result = FOnKeyNeeded.invoke(owner, clientKeyExchangePublicValue, operationStatus);
         }
         return result;
     }
     public final void doList(DestructibleObject owner, long handle, short objectType, short state, boolean newestFirst, int offset, int maximumItems, TElStringList objectIds, TSBInteger objectCount, TSBInteger operationStatus) {
-        if (FOnList.method.code != null) {
+        if (FOnList.method.method != null) {
             FOnList.invoke(owner, handle, objectType, state, newestFirst, offset, maximumItems, objectIds, objectCount, operationStatus);
         }
     }
     public final void doListeningStarted(DestructibleObject owner, String address, int port) {
-        if (FOnListeningStarted.method.code != null) {
+        if (FOnListeningStarted.method.method != null) {
             // The handler receives this server as sender, not owner.
             FOnListeningStarted.invoke(this, address, port);
         }
     }
     public final void doListeningStopped(DestructibleObject owner, String address, int port) {
-        if (FOnListeningStopped.method.code != null) {
+        if (FOnListeningStopped.method.method != null) {
             // The handler receives this server as sender, not owner.
             FOnListeningStopped.invoke(this, address, port);
         }
     }
     public final void doMAC(DestructibleObject owner, long handle, String uniqueIdentifier, int algorithm, byte[] data, boolean initIndicator, boolean finalIndicator, TElKMIPBuiltInMACEventParams params) {
-        if (FOnMAC.method.code != null) {
+        if (FOnMAC.method.method != null) {
             FOnMAC.invoke(owner, handle, uniqueIdentifier, algorithm, data, initIndicator, finalIndicator, params);
         }
     }
     public final void doObtainLease(DestructibleObject owner, long handle, String uniqueIdentifier, TSBKMIPBuiltInObtainLeaseEventParams params) {
-        if (FOnObtainLease.method.code != null) {
+        if (FOnObtainLease.method.method != null) {
             FOnObtainLease.invoke(owner, handle, uniqueIdentifier, params);
         }
     }
     public final void doOpenConnection(DestructibleObject owner) {
-        if (FOnOpenConnection.method.code != null) {
+        if (FOnOpenConnection.method.method != null) {
             FOnOpenConnection.invoke(owner);
         }
     }
@@ -3444,12 +3444,12 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
      * whether the operation goes ahead.
      */
     public final void doOperationAttempt(DestructibleObject owner, long handle, int operation, TElKMIPCredentialList credentialList, TSBBoolean allow) {
-        if (FOnOperationAttempt.method.code != null) {
+        if (FOnOperationAttempt.method.method != null) {
             FOnOperationAttempt.invoke(owner, handle, operation, credentialList, allow);
         }
     }
     public final void doPreparedHeaders(DestructibleObject owner, long handle, TElStringList headers) {
-        if (FOnPreparedHeaders.method.code != null) {
+        if (FOnPreparedHeaders.method.method != null) {
             FOnPreparedHeaders.invoke(owner, handle, headers);
         }
     }
@@ -3459,13 +3459,13 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 		// The event fires only when a handler is assigned. Otherwise Accept is left exactly as the
 		// caller passed it.
 		TSBRenegotiationStartEvent Event = FOnRenegotiationStart;
-		if (Event.method.handler != null) Event.invoke(Sender, Client, Accept);
+		if (Event.method.method != null) Event.invoke(Sender, Client, Accept);
 	}
 
 	public final void doSSLError(DestructibleObject Sender, int code, boolean remote, boolean fatal)
 	{
 		TSBErrorEvent Event = FOnSSLError;
-		if (Event.method.handler != null) Event.invoke(Sender, code, remote, fatal);
+		if (Event.method.method != null) Event.invoke(Sender, code, remote, fatal);
 	}
 	
 	public final void doRNGRetrieve(DestructibleObject Sender, long ClientId, int length, TElKMIPSimpleServerRNGRetrieveEventParams params)
@@ -3473,7 +3473,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 		// The field is typed through Object here, so it is cast back to the event type before its
 		// handler is checked.
 		Object Event = FOnRNGRetrieve;
-		if (((TSBKMIPSimpleServerRNGRetrieveEvent)Event).method.handler != null) ((TSBKMIPSimpleServerRNGRetrieveEvent)Event).invoke(Sender, ClientId, length, params);
+		if (((TSBKMIPSimpleServerRNGRetrieveEvent)Event).method.method != null) ((TSBKMIPSimpleServerRNGRetrieveEvent)Event).invoke(Sender, ClientId, length, params);
 	}
 
 	public final byte[] doRemoteSign(DestructibleObject Sender, long ClientId, TElPublicKeyMaterial Key, TElPublicKeyCrypto Crypto, byte[] Data)
@@ -3481,7 +3481,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 		// With no handler assigned, the caller gets an empty array, not null.
 		byte[] Result = new byte[0];
 		TSBSimpleSSLServerRemoteSignEvent Event = FOnRemoteSign;
-        if (Event.method.handler != null) Result = Event.invoke(Sender, ClientId, Key, Crypto, Data);
+        if (Event.method.method != null) Result = Event.invoke(Sender, ClientId, Key, Crypto, Data);
         return Result;
 	}
 
@@ -3490,7 +3490,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 		// With no handler assigned, the caller gets an empty array, not null.
 		byte[] Result = new byte[0];
 		TSBSimpleSSLServerRemoteDecryptEvent Event = FOnRemoteDecrypt;
-        if (Event.method.handler != null) Result = Event.invoke(Sender, ClientId, Key, Crypto, Data);
+        if (Event.method.method != null) Result = Event.invoke(Sender, ClientId, Key, Crypto, Data);
 		return Result;
 	}
 	
@@ -3500,7 +3500,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 	public final void doRemoveObject(DestructibleObject Socket, long ClientId, String uid, TSBInteger Result)
 	{
         TSBKMIPBuiltInRemoveObjectEvent Event = FOnRemoveObject;
-        if (Event.method.handler != null) Event.invoke(Socket, ClientId, uid, Result);
+        if (Event.method.method != null) Event.invoke(Socket, ClientId, uid, Result);
 	}
 
 	/**
@@ -3510,7 +3510,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 	public final void doSign(DestructibleObject Sender, long ClientId, String UniqueIdentifier, int CorrelationValueType, int AlgorithmNameId, byte[] Value, boolean VerificationRequired, boolean VerificationResult, TElKMIPBuiltInSignEventParams params)
 	{
         TSBKMIPBuiltInSignEvent Event = FOnSign;
-        if (Event.method.handler != null) Event.invoke(Sender, ClientId, UniqueIdentifier, CorrelationValueType, AlgorithmNameId, Value, VerificationRequired, VerificationResult, params);
+        if (Event.method.method != null) Event.invoke(Sender, ClientId, UniqueIdentifier, CorrelationValueType, AlgorithmNameId, Value, VerificationRequired, VerificationResult, params);
 	}
 
 	/**
@@ -3520,7 +3520,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 	public final void doVerify(DestructibleObject Sender, long ClientId, String UniqueIdentifier, int CorrelationValueType, byte[] Value, byte[] SignatureData, boolean VerificationResult, boolean Success, TElKMIPBuiltInVerifyEventParams params)
 	{
         TSBKMIPBuiltInVerifyEvent Event = FOnVerify;
-        if (Event.method.handler != null) Event.invoke(Sender, ClientId, UniqueIdentifier, CorrelationValueType, Value, SignatureData, VerificationResult, Success, params);
+        if (Event.method.method != null) Event.invoke(Sender, ClientId, UniqueIdentifier, CorrelationValueType, Value, SignatureData, VerificationResult, Success, params);
 	}
 
 	/**
@@ -3529,7 +3529,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 	public final void doVerifyMAC(DestructibleObject Sender, long ClientId, String UniqueIdentifier, int CorrelationValueType, byte[] Value, byte[] MACData, boolean VerificationResult, boolean Success, TElKMIPBuiltInVerifyMACEventParams params)
 	{
         TSBKMIPBuiltInVerifyMACEvent Event = FOnVerifyMAC;
-        if (Event.method.handler != null) Event.invoke(Sender, ClientId, UniqueIdentifier, CorrelationValueType, Value, MACData, VerificationResult, Success, params);
+        if (Event.method.method != null) Event.invoke(Sender, ClientId, UniqueIdentifier, CorrelationValueType, Value, MACData, VerificationResult, Success, params);
 	}	
 	
 	/**
@@ -3549,13 +3549,13 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 	public final void doKMIPError(long clientId, String errorMessage)
 	{
 		TSBKMIPErrorEvent Event = FOnKMIPError;
-		if (Event.method.handler != null) Event.invoke(clientId, errorMessage);
+		if (Event.method.method != null) Event.invoke(clientId, errorMessage);
 	}
 
 	public final void doRequest(long clientId, byte[] request)
 	{
 		TSBKMIPSimpleServerRequestEvent Event = FOnRequest;
-		if (Event.method.handler != null) Event.invoke(clientId, request);
+		if (Event.method.method != null) Event.invoke(clientId, request);
 	}
 
 	/**
@@ -4011,7 +4011,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
         // The handler receives the original response array, not the clone, and its return value
         // fully replaces the bytes that are logged and sent. Without a handler the caller gets a
         // separate copy of the encoded bytes.
-        return event.method.code != null ? event.invoke(connectionId, response) : result;
+        return event.method.method != null ? event.invoke(connectionId, response) : result;
     }
 
     public final boolean getActive() {

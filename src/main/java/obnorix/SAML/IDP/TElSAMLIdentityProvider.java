@@ -1,7 +1,6 @@
 package obnorix.SAML.IDP;
 
-import support.ArrayHelper;
-import support.StringHelper;
+import app.crypto.support.StringHelper;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 import java.util.Date;
@@ -639,7 +638,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
             tmparr[0] = __cookie;
             SBUtils.releaseString(tmparr);
             changeSessionStage(TSBSAMLIDPStage.idpsFinish);
-            if (FOnSessionDestroy.method.target != null)
+            if (FOnSessionDestroy.method.method != null)
                 FOnSessionDestroy.invoke(this,((TElSAMLIDPSession)( __sess)));
             // The session is freed right after the event, so handlers must not keep a reference to
             // it.
@@ -782,7 +781,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 						else if ( FCurrentSession.getRequest() instanceof TElSAMLAttributeQueryElement )
 							generateAssertions( (TElSAMLResponseElement)(TElSAMLStatusResponseType)Res );
 						else if ( ( FCurrentSession.getRequest() instanceof TElSAMLLogoutRequestElement ) && ( Res instanceof TElSAMLLogoutResponseElement ) )
-							if ( FOnLogoutResponsePrepared.method.callback != null )
+							if ( FOnLogoutResponsePrepared.method.method != null )
 								FOnLogoutResponsePrepared.invoke( this, (TElSAMLLogoutResponseElement)(TElSAMLStatusResponseType)Res );
 
 					// Make a signature (if requested); the Redirect binding (8) is not signed here.
@@ -801,7 +800,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 					}
 
 					// Fire event to modify the Response before actually sending it to the client.
-					if ( FOnResponsePrepared.method.callback != null )
+					if ( FOnResponsePrepared.method.method != null )
 						FOnResponsePrepared.invoke( this, Res );
 				}
 				else
@@ -825,7 +824,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 
 				// The snapshot lets a changed Content from the event be detected.
 				DataToSend = TSBString.assign( Content );
-				if (FOnSAMLMessagePrepared.method.callback != null)
+				if (FOnSAMLMessagePrepared.method.method != null)
 					FOnSAMLMessagePrepared.invoke( this,
 					FCurrentSession.getRequest(), Res, Content, Error);
 				// Reload the document if the event handler replaced the message.
@@ -894,7 +893,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 								tmpRedir.setForceSign( true );
 							}
 
-							if ( FOnBeforeBindingUse.method.callback != null )
+							if ( FOnBeforeBindingUse.method.method != null )
 								FOnBeforeBindingUse.invoke( this, tmpRedir, TSBSAMLBindingMode.sbmOutgoingResponse );
 
 							// The check runs after FOnBeforeBindingUse, because the handler may
@@ -947,7 +946,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 							tmpPOST.setMode( TSBSAMLPOSTBindingMode.spmServer );
 							tmpPOST.setRelayState( FCurrentSession.getRelayState() );
 
-							if ( FOnBeforeBindingUse.method.callback != null )
+							if ( FOnBeforeBindingUse.method.method != null )
 								FOnBeforeBindingUse.invoke( this, tmpPOST, TSBSAMLBindingMode.sbmOutgoingResponse );
 
 							// For POST, the returned text is an HTML page that is served with
@@ -1004,7 +1003,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 									tmpBinding.setURL( FCurrentSession.getResponseLocation() );
 									tmpBinding.setRelayState( FCurrentSession.getRelayState() );
 
-									if ( FOnBeforeBindingUse.method.callback != null )
+									if ( FOnBeforeBindingUse.method.method != null )
 										FOnBeforeBindingUse.invoke( this, tmpBinding, TSBSAMLBindingMode.sbmOutgoingResponse );
 
 									tmpStr = tmpBinding.saveArtifact( ArtBuffer );
@@ -1063,7 +1062,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 						{
 							tmpSOAP.setOnXMLPrepared( FOnBindingXMLPrepared );
 
-							if ( FOnBeforeBindingUse.method.callback != null )
+							if ( FOnBeforeBindingUse.method.method != null )
 								FOnBeforeBindingUse.invoke( this, tmpSOAP, TSBSAMLBindingMode.sbmOutgoingResponse );
 
 							tmpStr = tmpSOAP.saveResponse( xDoc );
@@ -1458,10 +1457,10 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 			FCurrentSession.setStage(stage);
 			// The stage-change event always fires before the session-changed event. Each fires
 			// only when a target is assigned.
-			if (FOnChangeSessionStage.method.target != null) {
+			if (FOnChangeSessionStage.method.method != null) {
 				FOnChangeSessionStage.invoke(this, FCurrentSession, stage);
 			}
-			if (FOnSessionChanged.method.target != null) {
+			if (FOnSessionChanged.method.method != null) {
 				FOnSessionChanged.invoke(this, FCurrentSession);
 			}
 		}
@@ -2071,7 +2070,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
         }
         else
             TSBString.assign("").fpcDeepCopy(LResult);
-        if (FOnLoginFormPrepared.method.handler != null)
+        if (FOnLoginFormPrepared.method.method != null)
             FOnLoginFormPrepared.invoke(this, LResult, LRedirectTo);
         byte[] LUTF8 = SBStrUtils.strToUTF8(TSBString.assign(LResult));
         // A null UTF-8 result is written as zero bytes rather than failing on length.
@@ -2092,7 +2091,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
         // The attempt counter grows on every call, including those with a suppressed, empty form.
         FCurrentSession.setLoginAttempts((int)(FCurrentSession.getLoginAttempts() + 1));
         changeSessionStage(TSBSAMLIDPStage.idpsChallengePrepared);
-        if (FOnSessionChanged.method.handler != null)
+        if (FOnSessionChanged.method.method != null)
             FOnSessionChanged.invoke(this, FCurrentSession);
     }
     /**
@@ -2291,7 +2290,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
         // caller's ATryNext is returned unchanged.
         TSBBoolean LTryNext = new TSBBoolean();
         TSBBoolean.assign(ATryNext).fpcDeepCopy(LTryNext);
-        if (FOnAuthnContextAttemptFailed.method.handler != null)
+        if (FOnAuthnContextAttemptFailed.method.method != null)
             FOnAuthnContextAttemptFailed.invoke(this, AMethod, AUserFriendly, LTryNext);
         return TSBBoolean.assign(LTryNext);
     }
@@ -2336,7 +2335,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
             // This runs before the fallback lookup below, so a format changed by the handler
             // decides which identifier is looked up. It has no effect on an identifier already
             // generated above.
-            if (this.getOnChooseNameIDPolicyFormat().method.handler != null)
+            if (this.getOnChooseNameIDPolicyFormat().method.method != null)
             {
                 TSBString.assign(FCurrentSession.getNameIDPolicyFormat()).fpcDeepCopy(LNewNameIDPolicyFormat);
                 FOnChooseNameIDPolicyFormat.invoke(this, FCurrentSession, LNewNameIDPolicyFormat);
@@ -2346,7 +2345,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
                 LNewIdentifier = FAuthSource.getIdentifier(AUser, FCurrentSession.getNameIDPolicyFormat());
             FCurrentSession.setNameIDPolicyIdentifier(LNewIdentifier);
         }
-        if (FOnAuthnContextAttemptSucceeded.method.handler != null)
+        if (FOnAuthnContextAttemptSucceeded.method.method != null)
         {
             TSBString.assign(FCurrentSession.getNameIDPolicyFormat()).fpcDeepCopy(LOldNameIDPolicyFormat);
             TSBString.assign(FCurrentSession.getNameIDPolicyIdentifier()).fpcDeepCopy(LNewNameIDPolicyIdentifier);
@@ -2474,7 +2473,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
             // The identifier has already been chosen from the earlier format, so a format changed
             // by the handler only alters the NameID Format written below. The Value still comes
             // from the format that was in effect before the event.
-            if (getOnChooseNameIDPolicyFormat().method.b != null) {
+            if (getOnChooseNameIDPolicyFormat().method.method != null) {
                 // The session's current format is copied into emptyString so the handler starts
                 // from it. Whatever the handler leaves there becomes the session's format.
                 TSBString.assign(FCurrentSession.getNameIDPolicyFormat()).fpcDeepCopy(emptyString);
@@ -2626,13 +2625,13 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
                         
         // The prepared event fires after signing is set up and before the assertion is added to
         // the response. The handler therefore sees the final structure.
-        if (FOnAssertionPrepared.method.b != null) 
+        if (FOnAssertionPrepared.method.method != null) 
           FOnAssertionPrepared.invoke(this, assertion);
         response.addAssertion(assertion);        
         
         // The session-changed event fires last, after the NameID has been stored in the session
         // and the assertion added to the response.
-        if (FOnSessionChanged.method.b != null) 
+        if (FOnSessionChanged.method.method != null) 
           FOnSessionChanged.invoke(this, FCurrentSession);
     }
     
@@ -3392,7 +3391,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 						binding.setOnRedirectBinderSignatureFound(new TSBSAMLRedirectBinderSignatureFound(this, "handleRedirectBinderSignatureFound", new Class[] { DestructibleObject.class, String.class, String.class, String.class, Class.forName("[B"), boolean.class }));
 						binding.setOnRedirectBinderBeforeSignatureValidate(new TSBSAMLRedirectBinderBeforeSignatureValidate(this, "handleRedirectBinderBeforeSigValidate", new Class[] { DestructibleObject.class, String.class, String.class, String.class, TElPublicKeyCrypto.class }));
 						binding.setOnRedirectBinderAfterSignatureValidate(new TSBSAMLRedirectBinderAfterSignatureValidate(this, "handleRedirectBinderAfterSigValidate", new Class[] { DestructibleObject.class, String.class, String.class, String.class, TElPublicKeyCrypto.class, TSBPublicKeyVerificationResult.class }));
-						if (FOnBeforeBindingUse.method.target != null) {
+						if (FOnBeforeBindingUse.method.method != null) {
 							FOnBeforeBindingUse.invoke(this, binding, TSBSAMLBindingMode.sbmIncomingRequest);
 						}
 						// With an empty body, the request is taken from the current request's URL.
@@ -3404,7 +3403,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 						if (FCurrentSession == null)
 						{
 							TSBString.assign("").fpcDeepCopy(sessionIndex);
-							if (FOnSessionInfoNeeded.method.target != null) {
+							if (FOnSessionInfoNeeded.method.method != null) {
 								FOnSessionInfoNeeded.invoke(this, sessionIndex);
 							}
 							// This cast assumes findSession returns a TElSAMLIDPSession.
@@ -3429,7 +3428,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 					try
 					{
 						binding.setOnXMLReceived(FOnBindingXMLReceived);
-						if (FOnBeforeBindingUse.method.target != null) {
+						if (FOnBeforeBindingUse.method.method != null) {
 							FOnBeforeBindingUse.invoke(this, binding, TSBSAMLBindingMode.sbmIncomingRequest);
 						}
 						// With an empty body, the request is read from the posted data in FData.
@@ -3458,7 +3457,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 					try
 					{
 						binding.setOnXMLReceived(FOnBindingXMLReceived);
-						if (FOnBeforeBindingUse.method.target != null) {
+						if (FOnBeforeBindingUse.method.method != null) {
 							FOnBeforeBindingUse.invoke(this, binding, TSBSAMLBindingMode.sbmIncomingRequest);
 						}
 						artifactBytes = binding.loadArtifact((requestBytes != null && requestBytes.length > 0) ? SBStrUtils.utf8ToStr(requestBytes) : FCurrentRequest.getURL());
@@ -3541,7 +3540,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 					{
 						binding.setOnXMLReceived(FOnBindingXMLReceived);
 						binding.setMode(TSBSAMLPOSTBindingMode.spmServer);
-						if (FOnBeforeBindingUse.method.target != null) {
+						if (FOnBeforeBindingUse.method.method != null) {
 							FOnBeforeBindingUse.invoke(this, binding, TSBSAMLBindingMode.sbmIncomingRequest);
 						}
 						String qString = (requestBytes != null && requestBytes.length > 0) ? SBStrUtils.utf8ToStr(requestBytes) : SBXMLSAMLCore.streamToStr(FData);
@@ -3666,7 +3665,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 								if (SBStrUtils.stringEquals(o.getIssuer().getValue(), ((TElSAMLServiceProviderInfo) FSPList.getItem(i)).getEntityID()) || compareURLs(o.getIssuer().getValue(), ((TElSAMLServiceProviderInfo) FSPList.getItem(i)).getEntityID()) || compareURLs(o.getIssuer().getValue(), ((TElSAMLServiceProviderInfo) FSPList.getItem(i)).getSPNameQualifier()))
 								{
 									FCurrentSP = (TElSAMLServiceProviderInfo) FSPList.getItem(i);
-									if (FOnServiceProviderInfoUpdate.method.target != null) {
+									if (FOnServiceProviderInfoUpdate.method.method != null) {
 										FOnServiceProviderInfoUpdate.invoke(this, FCurrentSP);
 									}
 									FCurrentSession.setLastSP(FCurrentSP);
@@ -3688,7 +3687,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 										if (SBStrUtils.stringEquals(((TElSAMLAuthnRequestElement) o).getAssertionConsumerServiceURL(), ((TElSAMLServiceProviderInfo) FSPList.getItem(i)).getAssertionConsumerServices(j).getLocation()))
 										{
 											FCurrentSP = (TElSAMLServiceProviderInfo) FSPList.getItem(i);
-											if (FOnServiceProviderInfoUpdate.method.target != null) {
+											if (FOnServiceProviderInfoUpdate.method.method != null) {
 												FOnServiceProviderInfoUpdate.invoke(this, FCurrentSP);
 											}
 											FCurrentSession.setLastSP(FCurrentSP);
@@ -3712,7 +3711,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 										if (cert.equals(((TElSAMLServiceProviderInfo) FSPList.getItem(j)).getSigningCertificate()))
 										{
 											FCurrentSP = (TElSAMLServiceProviderInfo) FSPList.getItem(j);
-											if (FOnServiceProviderInfoUpdate.method.target != null) {
+											if (FOnServiceProviderInfoUpdate.method.method != null) {
 												FOnServiceProviderInfoUpdate.invoke(this, FCurrentSP);
 											}
 											FCurrentSession.setLastSP(FCurrentSP);
@@ -3836,7 +3835,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 					// The status defaults to true, and the FOnRequestReceived handler may set it
 					// to false to reject the request.
 					TSBBoolean.assign(true).fpcDeepCopy(status);
-					if (FOnRequestReceived.method.target != null) {
+					if (FOnRequestReceived.method.method != null) {
 						FOnRequestReceived.invoke(this, request[0], status);
 					}
 					if (TSBBoolean.not(status))
@@ -3987,7 +3986,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 						FCurrentSession.setBinding((short) 2);
 						FCurrentSession.setResponseLocation(SBStrUtils.EmptyString);
 					}
-					if (FOnSessionChanged.method.target != null) {
+					if (FOnSessionChanged.method.method != null) {
 						FOnSessionChanged.invoke(this, FCurrentSession);
 					}
 					// This is reached only when no check broke out of the block.
@@ -4031,7 +4030,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 		// The handler runs before open, so any change it makes to the server applies to this
 		// start.
 		TSBSAMLBeforeHTTPSServerUseEvent event = FOnBeforeHTTPSServerUse;
-		if (event.method.handler != null) {
+		if (event.method.method != null) {
 			event.invoke(this, FHTTPSServer);
 		}
 		FHTTPSServer.open();
@@ -4076,7 +4075,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 			TElSAMLSOAPBinding SOAPBinding;
 			try {
 				TSBSAMLRequestPreparedEvent event = FOnRequestPrepared;
-				if (event.method.handler != null) {
+				if (event.method.method != null) {
 					event.invoke(this, request);
 				}
 				TElXMLDOMDocument XMLDOMDocument = new TElXMLDOMDocument();
@@ -4401,7 +4400,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
         TSBInteger.assign(1).fpcDeepCopy(action);
         {
             final TSBSAMLMessageReceivedEvent method = FOnSAMLMessageReceived;
-            if (method.method.handler != null)
+            if (method.method.method != null)
                 method.invoke(this, requestElement, null, FCurrentRequestBody, action);
         }
         if (TSBInteger.equal(action, 3)) {
@@ -4426,7 +4425,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
         TSBInteger.assign(1).fpcDeepCopy(action);
         {
             final TSBSAMLIdPAuthnRequestReceivedEvent method = FOnAuthnRequestReceived;
-            if (method.method.handler != null)
+            if (method.method.method != null)
                 method.invoke(this, requestElement, ForceAuthn, IsPassive, LoggedIn, action);
         }
         if (TSBInteger.equal(action, 3)) {
@@ -4570,7 +4569,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 
             // The handler sees the requested list and the current choice and may replace the
             // choice. Its value is written back even when it did not change it.
-            if (FOnChooseAuthnContext.method.handler != null) {
+            if (FOnChooseAuthnContext.method.method != null) {
                 TSBString.assign(FCurrentSession.getAuthnContextClassRef()).fpcDeepCopy(AuthnContextClassRef);
 
 
@@ -4676,7 +4675,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
             // This runs for every outcome of the class selection above. It does not run for the
             // early returns.
             final TSBSAMLSessionEvent method = FOnSessionChanged;
-            if (method.method.handler != null)
+            if (method.method.method != null)
                 method.invoke(this, FCurrentSession);
         }
         return result;
@@ -4712,7 +4711,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
       {
         TSBInteger.assign(2).fpcDeepCopy(formResult);
       }
-      if (FOnLoginFormReceived.method.handler != null)
+      if (FOnLoginFormReceived.method.method != null)
       {
         FOnLoginFormReceived.invoke(this, formData, formResult);
       }
@@ -4774,7 +4773,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
         // The stage changes before the verify handler runs, whether or not the form was checked.
         changeSessionStage(TSBSAMLIDPStage.idpsCredentialsRecv);
 
-        if (FOnVerifyCredentials.method.handler != null)
+        if (FOnVerifyCredentials.method.method != null)
         {
           TSBString.assign("").fpcDeepCopy(verifiedLogin);
           FOnVerifyCredentials.invoke(this, login, password, TSBString.assign(formData), accepted, verifiedLogin);
@@ -4808,7 +4807,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
           FAuthenticationTime = SBXMLSAMLCore.currentDateTime();
 
           FCurrentSession.setLogin(login);
-          if (FOnSessionChanged.method.handler != null)
+          if (FOnSessionChanged.method.method != null)
           {
             FOnSessionChanged.invoke(this, FCurrentSession);
           }
@@ -5251,7 +5250,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
                         FCurrentSession.setAuthnContextClassRef("urn:oasis:names:tc:SAML:2.0:ac:classes:PasswordProtectedTransport");
                     // The handler gets a list holding only the default class ref and may replace
                     // authCls. The list is freed even if the handler throws.
-                    if (FOnChooseAuthnContext.method.handler != null)
+                    if (FOnChooseAuthnContext.method.method != null)
                     {
                         TSBString.assign(FCurrentSession.getAuthnContextClassRef()).fpcDeepCopy(authCls);
                         names = new TElStringList();
@@ -5355,7 +5354,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
                     }
                     // Fires after every branch above, including the error branches, as long as the
                     // Name ID format matched.
-                    if (FOnSessionChanged.method.handler != null)
+                    if (FOnSessionChanged.method.method != null)
                         FOnSessionChanged.invoke(this, FCurrentSession);
                 }
                 else
@@ -5439,7 +5438,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
                 FCurrentSession.setRelayState(sacLink.getRelayState());
                 // Every IdP-initiated response gets a freshly generated session index.
                 FCurrentSession.setSessionIndex(SBXMLSAMLCore.generateID(32));
-                if (FOnSessionChanged.method.handler != null)
+                if (FOnSessionChanged.method.method != null)
                     FOnSessionChanged.invoke(this, FCurrentSession);
                 createResponse("urn:oasis:names:tc:SAML:2.0:status:Success");
                 return;
@@ -5474,7 +5473,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
             SessionIdentifier.fpcDeepCopy(SessionIdentifierCopy);
         else
         {
-            if (FOnSessionInfoNeeded.method.handler != null)
+            if (FOnSessionInfoNeeded.method.method != null)
                 FOnSessionInfoNeeded.invoke(this, SessionIdentifierCopy);
             else
                 TSBString.assign("").fpcDeepCopy(SessionIdentifierCopy);
@@ -5555,7 +5554,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
         // continue. Code 3 reports an error and denies. Code 2 denies without reporting an error
         // and passes an extra flag to createResponse.
         TSBInteger.assign(1).fpcDeepCopy(rejection);
-        if (FOnSAMLMessageReceived.method.handler != null)
+        if (FOnSAMLMessageReceived.method.method != null)
             FOnSAMLMessageReceived.invoke(this, Request, null, FCurrentRequestBody, rejection);
 
         if ((TSBInteger.equal(rejection, 3)))
@@ -5589,7 +5588,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
         // The code is reset so a value left by the first handler does not carry over into the
         // second check.
         TSBInteger.assign(1).fpcDeepCopy(rejection);
-        if (FOnLogoutRequestReceived.method.handler != null)
+        if (FOnLogoutRequestReceived.method.method != null)
             FOnLogoutRequestReceived.invoke(this, Request, name, fmt, rejection);
 
         if ((TSBInteger.equal(rejection, 3)))
@@ -5656,7 +5655,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
         }
         // OnLogoutCompleted fires before the response is built, with the result computed above.
         // The result is then replaced by createResponse's value.
-        if (FOnLogoutCompleted.method.handler != null)
+        if (FOnLogoutCompleted.method.method != null)
             FOnLogoutCompleted.invoke(this, name, result.fpcOrdinal() == 5);
         // FDestroySession is set before createResponse so the flag is already on while the
         // response is built. It is set again before returning.
@@ -5847,7 +5846,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 			TSBBoolean.assign(false).fpcDeepCopy(seekAllowed);
 			TSBBoolean.assign(false).fpcDeepCopy(writeAllowed);
 			TSBSAMLResourceRequestedEvent requestedEvent = FOnResourceRequested;
-			if (requestedEvent.method.handler != null)
+			if (requestedEvent.method.method != null)
 			{
 				requestedEvent.invoke(this, FCurrentRequest.getURL(), FCurrentRequest.getMethod(), readAllowed, seekAllowed, writeAllowed, resourceState);
 			}
@@ -5868,7 +5867,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 				ArrayHelper.concatArray(errText, errParts);
 				reportError(749582, errText[0], true, false);
 			}
-			else if (FOnResourceOpen.method.handler != null)
+			else if (FOnResourceOpen.method.method != null)
 			{
 				java.lang.String target = getRequestedResourceURL();
 				if (!(SBDumper.Dumper == null)  &&  SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
@@ -5893,7 +5892,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 				 */
 				if (TSBBoolean.and((FCurrentRequest.getMethod().fpcOrdinal() == 1  || 
 						FCurrentRequest.getMethod().fpcOrdinal() == 6)  &&  FData.getSize() > 0L, writeAllowed)  && 
-						FOnResourceWrite.method.handler != null)
+						FOnResourceWrite.method.method != null)
 				{
 					FData.setPosition(0L);
 					while (true)
@@ -6165,7 +6164,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 		if (OutSessionID.value == null  || 
 				(OutSessionID.value.length() <= 0))
 		{
-			if (FOnSessionInfoNeeded.method.handler == null)
+			if (FOnSessionInfoNeeded.method.method == null)
 				TSBString.assign("").fpcDeepCopy(sid);
 			else 
 				FOnSessionInfoNeeded.invoke(this, sid);
@@ -6271,7 +6270,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 	  if (Session.value != null && Session.value.length() > 0)
 		  Session.fpcDeepCopy(session);
 	  else
-		  if (FOnSessionInfoNeeded.method.handler != null)
+		  if (FOnSessionInfoNeeded.method.method != null)
 		  	FOnSessionInfoNeeded.invoke(this, session);
 		  else TSBString.assign("").fpcDeepCopy(session);
 	  
@@ -6432,7 +6431,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
   	String binding1_loadRequestParam;
   	try {
 	  	TSBSAMLRequestPreparedEvent  p = FOnRequestPrepared;
-	  	if(p.method.handler != null)
+	  	if(p.method.method != null)
 	  		p.invoke(this, request1);
 	  	
 	  	TElXMLDOMDocument doc = new TElXMLDOMDocument();
@@ -6446,7 +6445,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 					
 					TSBSAMLBeforeBindingUseEvent e = FOnBeforeBindingUse;
 					// invoke the event
-					if (e.method.handler != null)
+					if (e.method.method != null)
 							e.invoke(this, binding1, TSBSAMLBindingMode.sbmOutgoingRequest);
 			  	// binding1_loadRequestParam holds the serialized SOAP text. It is used after
 			  	// request1, doc and binding1 have been freed.
@@ -6497,7 +6496,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 		    client.getRequestHeaders().add("Pragma: no-cache");
 		    client.getRequestParameters().setContentType("application/soap+xml; charset=utf-8");
 					TSBSAMLBeforeHTTPSClientUseEvent p2 = FOnBeforeHTTPSClientUse;
-		      if (p2.method.handler != null)
+		      if (p2.method.method != null)
 					{
 		      	p2.invoke(this, client);
 					}
@@ -6517,7 +6516,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 		  		binding2.setOnXMLReceived(FOnBindingXMLReceived);
 					TSBSAMLBeforeBindingUseEvent e = FOnBeforeBindingUse;
 			    // invoke the event
-			    if (e.method.handler != null)
+			    if (e.method.method != null)
 			    	e.invoke(this, binding2, TSBSAMLBindingMode.sbmIncomingResponse);
 		  		// The response stream is rewound after the client has written to it, so it is read
 		  		// from the start.
@@ -6618,7 +6617,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
   public final TElSAMLIDPSession retrieveSessionState(String sessionId)
   {
     TElSAMLIDPSession result = null;
-    if (FOnRetrieveSessionState.method.handler != null)
+    if (FOnRetrieveSessionState.method.method != null)
     {
       Object state = FOnRetrieveSessionState.invoke(this, sessionId);
       if (state instanceof TElSAMLIDPSession)
@@ -6788,7 +6787,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
       // the result is its negation and the stream stays untouched on veto.
       TSBBoolean vc = new TSBBoolean();
       TSBBoolean.assign(false).fpcDeepCopy(vc);
-      if (FOnMetadataPrepared.method.handler != null)
+      if (FOnMetadataPrepared.method.method != null)
         FOnMetadataPrepared.invoke(this, meta, vc);
       result = TSBBoolean.not(vc);
       if (result)
@@ -6810,7 +6809,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
    */
   public final void saveSessionState(TElSAMLIDPSession session)
   {
-    if (FOnSaveSessionState.method.handler != null)
+    if (FOnSaveSessionState.method.method != null)
       FOnSaveSessionState.invoke(this, session);
   }
 
@@ -6821,7 +6820,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
     TSBInteger contentSize = new TSBInteger();
     int statusCode;
     // Without a page content handler the response is a 404 with no body.
-    if (FOnPageContentEvent.method.handler == null)
+    if (FOnPageContentEvent.method.method == null)
       statusCode = 404;
     else
     {
@@ -6889,7 +6888,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
       if (!FDestroySession && FCurrentSession != null && !FCurrentSession.getCookieSet())
       {
         FCurrentSession.setCookieSet(true);
-        if (FOnSessionChanged.method.handler != null)
+        if (FOnSessionChanged.method.method != null)
           FOnSessionChanged.invoke(this, FCurrentSession);
         // An empty session identifier means no cookie is added at all.
         if (!((FCurrentSession.getSession() == null) || (FCurrentSession.getSession().length() == 0)))
@@ -7383,7 +7382,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 		TSBSAMLResponseStatusCodeEvent event = FOnResponseStatusCode;
 		// The handler is called only when one is assigned; otherwise the defaults above are
 		// applied unchanged.
-		if (event.method.code != null) {
+		if (event.method.method != null) {
 			event.invoke(this, ResponseStatusCode, ResponseStatusMessage, ResponseCancel);
 		}
 

@@ -562,7 +562,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
         if ((sessionID.value != null) && (sessionID.value.length() > 0)) {
             sessionID.fpcDeepCopy(sessionIDValue);
         } else {
-            if (FOnSessionInfoNeeded.method.handler != null) {
+            if (FOnSessionInfoNeeded.method.method != null) {
                 FOnSessionInfoNeeded.invoke(this, sessionIDValue);
             } else {
                 TSBString.assign("").fpcDeepCopy(sessionIDValue);
@@ -623,7 +623,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
                         exitMode = 0;
                     } else {
                         TSBInteger.assign(1).fpcDeepCopy(userChoice);
-                        if (FOnSAMLMessageReceived.method.handler != null) {
+                        if (FOnSAMLMessageReceived.method.method != null) {
                             FOnSAMLMessageReceived.invoke(this, FCurrentSession.getRequest(), response,
                                     FCurrentRequestBody, userChoice);
                         }
@@ -643,7 +643,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
                                     "urn:oasis:names:tc:SAML:2.0:status:RequestDenied", true);
                         } else {
                             TSBInteger.assign(1).fpcDeepCopy(userChoice);
-                            if (FOnLogoutResponseReceived.method.handler != null) {
+                            if (FOnLogoutResponseReceived.method.method != null) {
                                 FOnLogoutResponseReceived.invoke(this,
                                         (TElSAMLLogoutResponseElement) response, FRelayState, userChoice);
                             }
@@ -667,7 +667,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
                                     // FCurrentSession is still valid while the handler runs.
                                     // nameIDStr stays empty when the stored NameID is not a
                                     // TElSAMLNameIDElement.
-                                    if (FOnLogoutCompleted.method.handler != null) {
+                                    if (FOnLogoutCompleted.method.method != null) {
                                         FOnLogoutCompleted.invoke(this, nameIDStr, FRelayState);
                                     }
                                     destroySession(FCurrentSession);
@@ -792,7 +792,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
             // session just before it is freed, so it must not keep the reference.
             changeSessionStage(TSBSAMLSPStage.spsFinish);
 
-            if (FOnSessionDestroy.method.handler != null) {
+            if (FOnSessionDestroy.method.method != null) {
                 FOnSessionDestroy.invoke(this, s);
             }
             Object[] temp4 = { removed };
@@ -880,7 +880,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 
 					// Subscribers get the response object before it is serialized, so their
 					// changes end up in the XML.
-					if ((FOnResponsePrepared.method.target != null)) {
+					if ((FOnResponsePrepared.method.method != null)) {
 						FOnResponsePrepared.invoke(this, statusResponse);
 					}
 				}
@@ -908,7 +908,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 					xml = TSBString.assign(responseXml);
 
 					// The handler may replace the XML and may clear okStatus.
-					if ((FOnSAMLMessagePrepared.method.target != null)) {
+					if ((FOnSAMLMessagePrepared.method.method != null)) {
 						FOnSAMLMessagePrepared.invoke(this, FCurrentSession.getRequest(), statusResponse, responseXml, okStatus);
 					}
 
@@ -953,7 +953,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 
 						// Lets the caller adjust the SOAP binding before it serializes the
 						// outgoing response.
-						if ((FOnBeforeBindingUse.method.target != null)) {
+						if ((FOnBeforeBindingUse.method.method != null)) {
 							FOnBeforeBindingUse.invoke(this, samlBinding, TSBSAMLBindingMode.sbmOutgoingResponse);
 						}
 
@@ -1363,7 +1363,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 		FCurrentSession.setStage(stage);
 		
 		// The event is invoked only when a handler is assigned.
-		if (FOnChangeSessionStage.method.b != null)
+		if (FOnChangeSessionStage.method.method != null)
 		{
 			FOnChangeSessionStage.invoke(this, FCurrentSession, stage);
 		}
@@ -1386,7 +1386,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 		
 		// The handler runs after the default format is applied, so it can override the format or
 		// any other policy field.
-		if (FOnChooseNameIDPolicy.method.b != null)
+		if (FOnChooseNameIDPolicy.method.method != null)
 		{
 			FOnChooseNameIDPolicy.invoke(this, FCurrentSession, nameIDPolicy);
 		}
@@ -1526,7 +1526,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
   		} else if (prov.owner.FMetadata.getRootElement() instanceof TElSAMLEntitiesDescriptorElement) {
   			// Several entities need the OnChooseMetadataIDPDescriptor handler to pick one. Without
   			// a handler this throws before anything is changed.
-  			if (prov.owner.FOnChooseMetadataIDPDescriptor.method.handler != null) {
+  			if (prov.owner.FOnChooseMetadataIDPDescriptor.method.method != null) {
   				TElSAMLEntitiesDescriptorElement entities = (TElSAMLEntitiesDescriptorElement) prov.owner.FMetadata.getRootElement();
   				
   				// One-element array that carries the chosen descriptor back out of
@@ -2124,7 +2124,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 			// The session is made current before the stage change and the creation event.
 			FCurrentSession = sspSession;
 			changeSessionStage(TSBSAMLSPStage.spsStart);
-			if (FOnSessionCreate.method.callback != null) {
+			if (FOnSessionCreate.method.method != null) {
 				FOnSessionCreate.invoke(this, sspSession);
 			}
 			// The session is saved only after the creation event has run.
@@ -2776,7 +2776,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
     if (sessionName.value != null && (int) sessionName.value.length() > 0) {
       sessionName.fpcDeepCopy(sessionId);
     }
-    else if (FOnSessionInfoNeeded.method.code != null) {
+    else if (FOnSessionInfoNeeded.method.method != null) {
       FOnSessionInfoNeeded.invoke(this, sessionId);
     }
     else {
@@ -2795,7 +2795,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
         session.setURL("");
         FSessionMgr.add(session);
         FCurrentSession = session;
-        if (FOnSessionCreate.method.code != null) {
+        if (FOnSessionCreate.method.method != null) {
           FOnSessionCreate.invoke(this, FCurrentSession);
         }
         changeSessionStage(TSBSAMLSPStage.spsStart);
@@ -2855,7 +2855,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
     if (sessionName.value != null && (int) sessionName.value.length() > 0) {
       sessionName.fpcDeepCopy(sessionId);
     }
-    else if (FOnSessionInfoNeeded.method.code != null) {
+    else if (FOnSessionInfoNeeded.method.method != null) {
       FOnSessionInfoNeeded.invoke(this, sessionId);
     }
     else {
@@ -2875,7 +2875,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
         session.setURL("");
         FSessionMgr.add(session);
         FCurrentSession = session;
-        if (FOnSessionCreate.method.code != null) {
+        if (FOnSessionCreate.method.method != null) {
           FOnSessionCreate.invoke(this, FCurrentSession);
         }
         changeSessionStage(TSBSAMLSPStage.spsStart);
@@ -2992,7 +2992,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
             try {
                 // The event gets the client before any request is sent, so settings it applies
                 // take effect on the download.
-                if (FOnBeforeHTTPSClientUse.method.delegate != null)
+                if (FOnBeforeHTTPSClientUse.method.method != null)
                     FOnBeforeHTTPSClientUse.invoke(this, hc);
 
                 st = new TElMemoryStream();
@@ -3073,7 +3073,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
                 sop = new TElSAMLSOAPBinding();
                 try {
                     sop.setOnXMLReceived(FOnBindingXMLReceived);
-                    if (FOnBeforeBindingUse.method.delegate != null)
+                    if (FOnBeforeBindingUse.method.method != null)
                         FOnBeforeBindingUse.invoke(this, sop, TSBSAMLBindingMode.sbmIncomingRequest);
                     String xml = SBXMLSAMLCore.streamToStr(FData);
                     res = sop.loadRequest(xml);
@@ -3171,7 +3171,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
                                         // Acceptance is the default. The handler sets frr to false
                                         // to reject the request.
                                         TSBBoolean.assign(true).fpcDeepCopy(frr);
-                                        if (FOnRequestReceived.method.delegate != null)
+                                        if (FOnRequestReceived.method.method != null)
                                             FOnRequestReceived.invoke(this, (TElSAMLRequestAbstractType)request.value, frr);
 
                                         if (TSBBoolean.not(frr)) {
@@ -3279,7 +3279,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 						try {
 							SelfPost.setOnXMLReceived(FOnBindingXMLReceived);
 							SelfPost.setMode(TSBSAMLPOSTBindingMode.spmServer);
-							if ((FOnBeforeBindingUse.method.code != null)) {
+							if ((FOnBeforeBindingUse.method.method != null)) {
 								this.FOnBeforeBindingUse.invoke(this, SelfPost, TSBSAMLBindingMode.sbmIncomingResponse);
 							}
 							// POST reads its form data from FData when no data is passed, unlike
@@ -3316,7 +3316,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 							SelfRedirect.setOnRedirectBinderSignatureFound(new TSBSAMLRedirectBinderSignatureFound(this, "handleRedirectBinderSignatureFound", new Class[]{DestructibleObject.class, String.class, String.class, String.class, (new byte[]{}).getClass(), boolean.class}));
 							SelfRedirect.setOnRedirectBinderBeforeSignatureValidate(new TSBSAMLRedirectBinderBeforeSignatureValidate(this, "handleRedirectBinderBeforeSigValidate", new Class[]{DestructibleObject.class, String.class, String.class, String.class, TElPublicKeyCrypto.class}));
 							SelfRedirect.setOnRedirectBinderAfterSignatureValidate(new TSBSAMLRedirectBinderAfterSignatureValidate(this, "handleRedirectBinderAfterSigValidate", new Class[]{DestructibleObject.class, String.class, String.class, String.class, TElPublicKeyCrypto.class, TSBPublicKeyVerificationResult.class}));
-							if ((FOnBeforeBindingUse.method.code != null)) {
+							if ((FOnBeforeBindingUse.method.method != null)) {
 								this.FOnBeforeBindingUse.invoke(this, SelfRedirect, TSBSAMLBindingMode.sbmIncomingResponse);
 							}
 							String IncomingURL = "";
@@ -3343,7 +3343,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 						int SourceCheck;
 						try {
 							SelfArtifact.setOnXMLReceived(FOnBindingXMLReceived);
-							if ((FOnBeforeBindingUse.method.code != null)) {
+							if ((FOnBeforeBindingUse.method.method != null)) {
 								this.FOnBeforeBindingUse.invoke(this, SelfArtifact, TSBSAMLBindingMode.sbmIncomingResponse);
 							}
 							String IncomingURL = "";
@@ -3579,7 +3579,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 											/// the Status type shows that SAML has returned an error. Fill the error redirection parameters.
 
 											TSBInteger.assign(400).fpcDeepCopy(errorCode);
-											if (FOnResponderError.method.code != null) {
+											if (FOnResponderError.method.method != null) {
 												TSBString emptyLocation = new TSBString();
 												TSBString.assign(SBStrUtils.EmptyString).fpcDeepCopy(emptyLocation);
 												// The location is reset first so a value from an
@@ -3652,7 +3652,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 	
 	@Override
 	public void open() {
-		if (FOnBeforeHTTPSServerUse.method.code != null)
+		if (FOnBeforeHTTPSServerUse.method.method != null)
 			FOnBeforeHTTPSServerUse.invoke(this, FHTTPSServer);
 
 		FHTTPSServer.open();
@@ -3671,7 +3671,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 		if (sessionRef.value != null && sessionRef.value.length() > 0)
 			sessionRef.fpcDeepCopy(sessionId);
 		else
-			if (FOnSessionInfoNeeded.method.code != null)
+			if (FOnSessionInfoNeeded.method.method != null)
 				FOnSessionInfoNeeded.invoke(this, sessionId);
 			else
 				TSBString.assign("").fpcDeepCopy(sessionId);
@@ -3751,7 +3751,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 
 		TSBInteger.assign(1).fpcDeepCopy(userRes);
 
-		if (FOnSAMLMessageReceived.method.code != null)
+		if (FOnSAMLMessageReceived.method.method != null)
 			FOnSAMLMessageReceived.invoke(this, null, response, FCurrentRequestBody, userRes);
 
 		if (TSBInteger.equal(userRes, 3))
@@ -3850,7 +3850,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 
 				TSBInteger.assign(1).fpcDeepCopy(userRes);
 
-				if (FOnAssertionReceived.method.code != null)
+				if (FOnAssertionReceived.method.method != null)
 					FOnAssertionReceived.invoke(
 						this, decrypted, assertion.getSignature() != null, assertion, FRelayState, userRes);
 
@@ -3939,7 +3939,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 			}
 
 		TSBBoolean.assign(true).fpcDeepCopy(handled);
-		if (FOnResponseReceived.method.code != null)
+		if (FOnResponseReceived.method.method != null)
 			FOnResponseReceived.invoke(this, response, handled);
 
 		if (TSBBoolean.not(handled))
@@ -4261,7 +4261,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 			FSessionMgr.add(tmpSession);
 			FCurrentSession = tmpSession;
 			changeSessionStage(TSBSAMLSPStage.spsStart);
-			if (FOnSessionCreate.method.handler != null)
+			if (FOnSessionCreate.method.method != null)
 			{
 				FOnSessionCreate.invoke(this, tmpSession);
 			}
@@ -4328,7 +4328,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
         TSBBoolean.assign(FProtected).fpcDeepCopy(Protected);
         TSBBoolean.assign(false).fpcDeepCopy(AllowWriting);
         TSBInteger.assign(1).fpcDeepCopy(code);
-        if (FOnResourceRequested.method.target != null) {
+        if (FOnResourceRequested.method.method != null) {
             (FOnResourceRequested).invoke(this, FCurrentRequest.getURL(), FCurrentRequest.getMethod(), Protected, ResourceSpecial, AllowWriting, code);
         }
         // A cancelled request is reported and answered with 400, and no resource or endpoint
@@ -4686,7 +4686,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
                     try
                     {
                         TSBBoolean.assign(true).fpcDeepCopy(accepted);
-                        if (FOnResponseReceived.method.target != null) {
+                        if (FOnResponseReceived.method.method != null) {
                             (FOnResponseReceived).invoke(this, LogoutResponse, accepted);
                         }
                         // accepted starts true, and a handler can only veto it. A veto gives 400,
@@ -4718,10 +4718,10 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
                         // The status and Location are set before the events fire, so an OnLogout
                         // handler can still change the response. OnSessionDestroy runs while the
                         // session is still registered and not yet freed.
-                        if (FOnLogout.method.target != null) {
+                        if (FOnLogout.method.method != null) {
                             (FOnLogout).invoke(this, FCurrentSession, FCurrentResponse, FRelayState);
                         }
-                        if (FOnSessionDestroy.method.target != null) {
+                        if (FOnSessionDestroy.method.method != null) {
                             (FOnSessionDestroy).invoke(this, FCurrentSession);
                         }
                         // The session is looked up by its own ID. If it is missing, both events
@@ -4938,7 +4938,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 
 				// The request is passed to the handler before it is serialized, so changes made
 				// there reach the XML that is sent.
-				if (FOnRequestPrepared.method.methodRef != null) {
+				if (FOnRequestPrepared.method.method != null) {
 					FOnRequestPrepared.invoke(this, request);
 				}
 
@@ -4951,7 +4951,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 						// The XML-prepared callback must be set before saveRequest, since that
 						// call produces the outgoing XML.
 						binding.setOnXMLPrepared(FOnBindingXMLPrepared);
-						if (FOnBeforeBindingUse.method.methodRef != null) {
+						if (FOnBeforeBindingUse.method.method != null) {
 							FOnBeforeBindingUse.invoke(this, binding, TSBSAMLBindingMode.sbmOutgoingRequest);
 						}
 						requestStr = binding.saveRequest(doc);
@@ -5012,7 +5012,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 					httpsClient.getRequestHeaders().add("Pragma: no-cache");
 					httpsClient.getRequestParameters().setContentType("application/soap+xml; charset=utf-8");
 
-					if (FOnBeforeHTTPSClientUse.method.methodRef != null) {
+					if (FOnBeforeHTTPSClientUse.method.method != null) {
 						FOnBeforeHTTPSClientUse.invoke(this, httpsClient);
 					}
 					// The SOAP reply is written into ms; the request string is released once it
@@ -5029,7 +5029,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 						TElSAMLSOAPBinding elSAMLSOAPBinding = new TElSAMLSOAPBinding();
 						try {
 							elSAMLSOAPBinding.setOnXMLReceived(FOnBindingXMLReceived);
-							if (FOnBeforeBindingUse.method.methodRef != null) {
+							if (FOnBeforeBindingUse.method.method != null) {
 								FOnBeforeBindingUse.invoke(this, elSAMLSOAPBinding, TSBSAMLBindingMode.sbmIncomingResponse);
 							}
 							// The client leaves the stream at its end after writing, so it must be
@@ -5148,7 +5148,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 								} else {
 									if (!SBStrUtils.stringEquals(respElem.getStatus().getStatusCode().getValue(),
 											"urn:oasis:names:tc:SAML:2.0:status:Success")) {
-										if (FOnResponderError.method.methodRef != null) {
+										if (FOnResponderError.method.method != null) {
 											// The code and message are reset to 0 and empty before
 											// each call, so the handler starts from known values.
 											responderCode.assign(0).fpcDeepCopy(responderCode);
@@ -5231,7 +5231,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 		TElSAMLSPSession result = null;
 
 		final TElSAMLSession session;
-		if (FOnRetrieveSessionState.method.methodRef == null) {
+		if (FOnRetrieveSessionState.method.method == null) {
 			session = null;
 		} else {
 			session = FOnRetrieveSessionState.invoke(this, id);
@@ -5530,7 +5530,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 
                     // OnRequestPrepared fires before the relay-state copy and before
                     // OnAuthnRequestPrepared, so both handlers see and may edit the same req.
-                    if (FOnRequestPrepared.method.target != null)
+                    if (FOnRequestPrepared.method.method != null)
                         FOnRequestPrepared.invoke(this, req);
 
                     // stateMachineActions starts as referenceID, and OnAuthnRequestPrepared may
@@ -5539,7 +5539,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
                     // no current request no RelayState is set.
                     TSBString.assign(referenceID).fpcDeepCopy(stateMachineActions);
 
-                    if (FOnAuthnRequestPrepared.method.target != null)
+                    if (FOnAuthnRequestPrepared.method.method != null)
                         FOnAuthnRequestPrepared.invoke(this, req, ssoep, stateMachineActions);
 
                     TElXMLDOMDocument doc = new TElXMLDOMDocument();
@@ -5575,7 +5575,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
                                     rb.setForceSign(true);
                                 }
 
-                                if (FOnBeforeBindingUse.method.target != null)
+                                if (FOnBeforeBindingUse.method.method != null)
                                     FOnBeforeBindingUse.invoke(this, rb, TSBSAMLBindingMode.sbmOutgoingRequest);
 
                                 // This check runs after OnBeforeBindingUse, so a handler can still
@@ -5637,7 +5637,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
                                         if (FCurrentRequest != null)
                                             pb.setRelayState(SBXMLSAMLCommon.composeEndpointURL(FURL, FCurrentRequest.getURL()));
 
-                                    if (FOnBeforeBindingUse.method.target != null)
+                                    if (FOnBeforeBindingUse.method.method != null)
                                         FOnBeforeBindingUse.invoke(this, pb, TSBSAMLBindingMode.sbmOutgoingRequest);
 
                                     // For POST the string returned here is served as the text/html
@@ -5717,7 +5717,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
                                                 // FCurrentRequest and FCurrentResponse to be set.
                                                 rb.setRelayState(SBXMLSAMLCommon.composeEndpointURL(FURL, FCurrentRequest.getURL()));
 
-                                                if (FOnBeforeBindingUse.method.target != null)
+                                                if (FOnBeforeBindingUse.method.method != null)
                                                     FOnBeforeBindingUse.invoke(this, rb, TSBSAMLBindingMode.sbmOutgoingRequest);
 
                                                 endpointURL = rb.saveArtifact(artifactData);
@@ -5899,13 +5899,13 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 					}
 					// Both hooks run before saveToXML, so changes they make to the element or the
 					// relay state reach the serialized message.
-					if (FOnRequestPrepared.method.handlerMethod != null) {
+					if (FOnRequestPrepared.method.method != null) {
 						FOnRequestPrepared.invoke(this, logoutRequest);
 					}
 					// The relay state goes into a mutable holder so the logout hook can change it;
 					// the redirect and POST bindings read the possibly changed value.
 					TSBString.assign(relayState).fpcDeepCopy(relayStateTemp);
-					if (FOnLogoutRequestPrepared.method.handlerMethod != null) {
+					if (FOnLogoutRequestPrepared.method.method != null) {
 						FOnLogoutRequestPrepared.invoke(this, logoutRequest, endp, relayStateTemp);
 					}
 					TElXMLDOMDocument doc;
@@ -5921,7 +5921,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 						// Sending defaults to true; the message hook may set it to false to
 						// cancel.
 						TSBBoolean.assign(true).fpcDeepCopy(requestSent);
-						if (FOnSAMLMessagePrepared.method.handlerMethod != null) {
+						if (FOnSAMLMessagePrepared.method.method != null) {
 							FOnSAMLMessagePrepared.invoke(this, null, logoutRequest, requestTemp, requestSent);
 						}
 						// the handler replaced the XML text: rebuild the document from it
@@ -5962,7 +5962,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 									rb.setOnXMLPrepared((TSBSAMLBindingXMLPreparedEvent) FOnBindingXMLPrepared);
 									rb.setURL(endp.getLocation());
 									rb.setRelayState(TSBString.assign(relayStateTemp));
-									if (FOnBeforeBindingUse.method.handlerMethod != null) {
+									if (FOnBeforeBindingUse.method.method != null) {
 										FOnBeforeBindingUse.invoke(this, rb, TSBSAMLBindingMode.sbmOutgoingRequest);
 									}
 									bindingOutput = rb.saveRequest(doc);
@@ -5984,7 +5984,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 									pb.setURL(endp.getLocation());
 									pb.setMode(TSBSAMLPOSTBindingMode.spmServer);
 									pb.setRelayState(TSBString.assign(relayStateTemp));
-									if (FOnBeforeBindingUse.method.handlerMethod != null) {
+									if (FOnBeforeBindingUse.method.method != null) {
 										FOnBeforeBindingUse.invoke(this, pb, TSBSAMLBindingMode.sbmOutgoingRequest);
 									}
 									bindingOutput = pb.saveRequest(doc);
@@ -6036,7 +6036,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 											// Here the relay state is built from the current
 											// request URL, not from the relay state argument.
 											rb.setRelayState(SBXMLSAMLCommon.composeEndpointURL(FURL, FCurrentRequest.getURL()));
-											if (FOnBeforeBindingUse.method.handlerMethod != null) {
+											if (FOnBeforeBindingUse.method.method != null) {
 												FOnBeforeBindingUse.invoke(this, rb, TSBSAMLBindingMode.sbmOutgoingRequest);
 											}
 											bindingOutput = rb.saveArtifact(artifactBuf);
@@ -6149,7 +6149,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 
                 // The handler runs before saveRequest, so whatever it sets on the binding shapes
                 // the outgoing text.
-                if (FOnBeforeBindingUse.method.target != null)
+                if (FOnBeforeBindingUse.method.method != null)
                     FOnBeforeBindingUse.invoke(this, binding, TSBSAMLBindingMode.sbmOutgoingRequest);
                 req = ((TElSAMLSOAPBinding)binding).saveRequest(reqDoc);
             }
@@ -6200,7 +6200,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 
                 // The handler runs after the default headers and content type are set, so it can
                 // see or replace them before the post.
-                if (FOnBeforeHTTPSClientUse.method.target != null)
+                if (FOnBeforeHTTPSClientUse.method.method != null)
                     FOnBeforeHTTPSClientUse.invoke(this, client);
 
                 int res = client.post(endpoint.getLocation(), req);
@@ -6219,7 +6219,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
                 try
                 {
                     ((TElSAMLSOAPBinding)binding).setOnXMLReceived(FOnBindingXMLReceived);
-                    if (FOnBeforeBindingUse.method.target != null)
+                    if (FOnBeforeBindingUse.method.method != null)
                         FOnBeforeBindingUse.invoke(this, binding, TSBSAMLBindingMode.sbmIncomingResponse);
 
                     // The client left the position at the end of what it wrote, so it is rewound
@@ -6514,7 +6514,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
                     server.sendResponseHeaders(FCurrentRequest, FCurrentResponse);
                     return;
                 }
-                if (FOnResourceOpen.method.code != null) {
+                if (FOnResourceOpen.method.method != null) {
                     url = getRequestedResourceURL();
                     if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
                         String[] msg = new String[1];
@@ -6534,7 +6534,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
                         destroySession();
                     }
                     // pass the received request body to the write handler in buffer-sized chunks
-                    if (((FCurrentRequest.getMethod().fpcOrdinal() == 1) || (FCurrentRequest.getMethod().fpcOrdinal() == 6)) && (FData.getSize() > 0) && (FAllowWriting) && (FOnResourceWrite.method.code != null)) {
+                    if (((FCurrentRequest.getMethod().fpcOrdinal() == 1) || (FCurrentRequest.getMethod().fpcOrdinal() == 6)) && (FData.getSize() > 0) && (FAllowWriting) && (FOnResourceWrite.method.method != null)) {
                         FData.setPosition(0L);
                         do {
                             buffer = (byte[]) ArrayHelper.resize(buffer, new byte[FSendBufferSize], false, true);
@@ -6968,7 +6968,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
     TSBString.assign("Internal error").fpcDeepCopy(StatusText);
     
     // the handler may change the status code, the text and whether the session is dropped
-    if (FOnResponseStatusCode.method.target != null) FOnResponseStatusCode.invoke(this, StatusCode, StatusText, Disconnect);
+    if (FOnResponseStatusCode.method.method != null) FOnResponseStatusCode.invoke(this, StatusCode, StatusText, Disconnect);
     
     String StatusText_temp = TSBString.assign(StatusText);
   	// Body text is written only when the session is being dropped and the text is non-empty. A

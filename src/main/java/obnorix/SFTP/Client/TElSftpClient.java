@@ -798,7 +798,7 @@ public class TElSftpClient extends TSBBaseObject
     {
       FActive = true;
       // fire the event only when a handler is assigned
-      if (FOnOpenConnection.method.target != null)
+      if (FOnOpenConnection.method.method != null)
       {
         FOnOpenConnection.invoke(this);
       }
@@ -930,7 +930,7 @@ public class TElSftpClient extends TSBBaseObject
 
       getEffectiveBlockSize(direction, textHandle, CompleteWriteLimit, ReadIntermediate);
 
-      if (FOnBlockTransferPrepared.method.target != null)
+      if (FOnBlockTransferPrepared.method.method != null)
       {
         FOnBlockTransferPrepared.invoke(this, transferSize, length, direction, textHandle,
                 CompleteWriteLimit, ReadIntermediate);
@@ -2482,7 +2482,7 @@ public final void doCloseConnection(){
     FActive = false;
     TNotifyEvent tmp;
     tmp = FOnCloseConnection;
-    if (tmp.method.handler != null)
+    if (tmp.method.method != null)
     {
         tmp.invoke(this);
     } 
@@ -2500,7 +2500,7 @@ public final void doCloseConnection(){
 public final void doError(int ErrorCode, String Message){
     TSBSftpErrorEvent tmp;
     tmp = FOnError;
-    if (tmp.method.handler != null)
+    if (tmp.method.method != null)
     {
         tmp.invoke(this, ErrorCode, Message);
     } 
@@ -2519,7 +2519,7 @@ public final void doOpenConnection(){
     tmp = FOnOpenConnection;
     // In synchronous mode the open-connection event is not raised. The caller learns of completion
     // through FSyncRequestComplete instead.
-    if (tmp.method.handler != null && !FSynchronousMode)
+    if (tmp.method.method != null && !FSynchronousMode)
     {
         tmp.invoke(this);
     } 
@@ -2534,7 +2534,7 @@ public final void doOpenConnection(){
 public final void doOpenFile(byte[] Handle){
     TSBSftpFileOpenEvent tmp;
     tmp = FOnOpenFile;
-    if (tmp.method.handler != null)
+    if (tmp.method.method != null)
     {
         tmp.invoke(this, Handle);
     } 
@@ -2551,7 +2551,7 @@ public final void doOpenFile(byte[] Handle){
 public final void doSuccess(String Message){
     TSBSftpSuccessEvent tmp;
     tmp = FOnSuccess;
-    if (tmp.method.handler != null)
+    if (tmp.method.method != null)
     {
         tmp.invoke(this, Message);
     } 
@@ -3240,7 +3240,7 @@ public TSBSftpAvailableSpaceEvent getOnAvailableSpace(){
 				Request[0] = (TSBSftpRequestInfo)localArray[0];
 				// The event fires only when a handler is assigned. The attributes are freed either
 				// way.
-				if (FOnFileAttributes.method.b != null) {
+				if (FOnFileAttributes.method.method != null) {
 					FOnFileAttributes.invoke(TElSftpClient.this, Attributes);
 				}
 				
@@ -3387,7 +3387,7 @@ public TSBSftpAvailableSpaceEvent getOnAvailableSpace(){
 
             if ((SBBufferUtils.compareContent(_chk1, SBSftpCommon.SSH_EXT_CHECK_FILE_NAME)
                     || SBBufferUtils.compareContent(_chk1, SBSftpCommon.SSH_EXT_CHECK_FILE_HANDLE))
-                    && FOnFileHash.method.code != null)
+                    && FOnFileHash.method.method != null)
             {
                 TElSftpCheckFileReply checkFileReply = new TElSftpCheckFileReply();
                 try
@@ -3417,7 +3417,7 @@ public TSBSftpAvailableSpaceEvent getOnAvailableSpace(){
                 }
             }
             else if (SBBufferUtils.compareContent(_chk1, SBSftpCommon.SSH_EXT_SPACE_AVAILABLE)
-                    && FOnAvailableSpace.method.code != null)
+                    && FOnAvailableSpace.method.method != null)
             {
                 TElSftpSpaceAvailableReply sftpSpaceAvailableReply = new TElSftpSpaceAvailableReply();
                 try
@@ -3442,7 +3442,7 @@ public TSBSftpAvailableSpaceEvent getOnAvailableSpace(){
                 }
             }
             else if (SBBufferUtils.compareContent(_chk1, SBSftpCommon.SSH_EXT_STATVFS)
-                    && FOnStatVFS.method.code != null)
+                    && FOnStatVFS.method.method != null)
             {
                 TElSftpStatVFSReply statVFSReply = new TElSftpStatVFSReply();
                 try
@@ -3468,7 +3468,7 @@ public TSBSftpAvailableSpaceEvent getOnAvailableSpace(){
             }
 
             // replies not handled above are passed on as raw data
-            if (TSBBoolean.and(Handled, FOnExtendedReply.method.code != null))
+            if (TSBBoolean.and(Handled, FOnExtendedReply.method.method != null))
                 FOnExtendedReply.invoke(this, extData);
 
             // set operation complete
@@ -3659,7 +3659,7 @@ public TSBSftpAvailableSpaceEvent getOnAvailableSpace(){
             // SSH_FXP_READDIR
             if (Req == 12)
             {
-                if (FOnDirectoryListing.method.code != null)
+                if (FOnDirectoryListing.method.method != null)
                 {
                     FOnDirectoryListing.invoke(this, fileInfo);
                 }
@@ -3667,7 +3667,7 @@ public TSBSftpAvailableSpaceEvent getOnAvailableSpace(){
             // SSH_FXP_REALPATH
             else if (Req == 16)
             {
-                if (FOnAbsolutePath.method.code != null)
+                if (FOnAbsolutePath.method.method != null)
                 {
                     FOnAbsolutePath.invoke(this, fileInfo[0].getName());
                 }
@@ -3679,11 +3679,11 @@ public TSBSftpAvailableSpaceEvent getOnAvailableSpace(){
             {
                 // For extended requests, several entries go out as a listing and exactly one as a
                 // single name. Zero entries raise no event.
-                if ((fileInfo != null) && (fileInfo.length > 1) && (FOnDirectoryListing.method.code != null))
+                if ((fileInfo != null) && (fileInfo.length > 1) && (FOnDirectoryListing.method.method != null))
                 {
                     FOnDirectoryListing.invoke(this, fileInfo);
                 }
-                else if ((fileInfo != null) && (fileInfo.length == 1) && (FOnName.method.code != null))
+                else if ((fileInfo != null) && (fileInfo.length == 1) && (FOnName.method.method != null))
                 {
                     FOnName.invoke(this, fileInfo[0]);
                 }
@@ -3691,7 +3691,7 @@ public TSBSftpAvailableSpaceEvent getOnAvailableSpace(){
             // SSH_FXP_READLINK
             else if (Req == 19)
             {
-                if (FOnDirectoryListing.method.code != null)
+                if (FOnDirectoryListing.method.method != null)
                 {
                     FOnDirectoryListing.invoke(this, fileInfo);
                 }
@@ -4229,7 +4229,7 @@ try
                 // the default.
                 if (this.FExtendedProperties.getVersionsAvailable())
                 {
-                    if (state.self.FOnVersionSelect.method.handler != null)
+                    if (state.self.FOnVersionSelect.method.method != null)
                     {
                         this.FSelectedVersion = 1;
                         this.FSelectedVersion =  this.FOnVersionSelect.invoke(this, ext.getVersions(), this.FSelectedVersion);
@@ -6378,7 +6378,7 @@ catch (Throwable thrown)
 		value.fpcDeepCopy(evl);
 
 		// an unassigned handler falls back to the built-in message loop
-		if (evl.method.target != null)
+		if (evl.method.method != null)
 			evl.fpcDeepCopy(FMessageLoop);
 		else
 			new TSBSftpMessageLoopEvent(this, "intMessageLoop", new Class[0]).fpcDeepCopy(FMessageLoop);

@@ -1,7 +1,6 @@
 package obnorix.SFTP.Client;
 
-import support.ArrayHelper;
-import support.Variant;
+import app.crypto.support.Variant;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
@@ -46,7 +45,6 @@ import obnorix.Base.TSBProgressEvent;
 import obnorix.Base.TSBString;
 import obnorix.DAV.Server.IntegerAssignHelper;
 import obnorix.Base.TSBSeekOrigin;
-import obnorix.FTPS.Client.BooleanAssignHelper;
 import obnorix.SFTP.TElSftpCheckFileReply;
 import obnorix.SFTP.TElSftpFileAttributes;
 import obnorix.SFTP.EElSFTPError;
@@ -90,7 +88,7 @@ import java.util.Date;
 import obnorix.SSH.TElSubsystemSSHTunnel;
 import obnorix.SSH.TTunnelErrorEvent;
 import obnorix.SSH.TTunnelEvent;
-import runtime.Sender;
+import app.crypto.support.Sender;
 
 /**
  * Each blocking SFTP call runs while holding the write side of FSR, so only one operation uses the
@@ -691,7 +689,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 	{
 		// The error event fires before the channel is marked inactive, so a handler still sees the
 		// earlier state.
-		if (FOnSecondaryChannelError.method.target != null) FOnSecondaryChannelError.invoke(this, (TElCustomSSHTunnel)(originator), errorCode);
+		if (FOnSecondaryChannelError.method.method != null) FOnSecondaryChannelError.invoke(this, (TElCustomSSHTunnel)(originator), errorCode);
 		FSecChannelActive = false;
 		FSecChannelError = errorCode;
 	}
@@ -699,7 +697,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 	public final void handleSecChannelTunnelOpen(DestructibleObject sender, TElSSHTunnelConnection originator) throws ClassNotFoundException 
 	
 	{
-		if (FOnSecondaryChannelOpen.method.target != null) FOnSecondaryChannelOpen.invoke(this, originator.getTunnel());
+		if (FOnSecondaryChannelOpen.method.method != null) FOnSecondaryChannelOpen.invoke(this, originator.getTunnel());
 		// Handlers are bound by method name and parameter types through reflection, so renaming
 		// these methods breaks the binding. Class.forName("[B") resolves to byte[].
 		originator.setOnData(new TSSHDataEvent(this, "handleSecChannelTunnelConnData", new Class[] {DestructibleObject.class, Class.forName("[B")}));
@@ -716,7 +714,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 
 	public final void handleSftpBlockTransferPrepared(DestructibleObject sender, long fileOffset, long remainingSize, TSBSftpTransferDirection direction, boolean knownBlockSize, TSBInteger blockSize, TSBInteger fragmentation)
 	{
-		if (FOnBlockTransferPrepared.method.target != null) FOnBlockTransferPrepared.invoke(this, fileOffset, remainingSize, direction, knownBlockSize,
+		if (FOnBlockTransferPrepared.method.method != null) FOnBlockTransferPrepared.invoke(this, fileOffset, remainingSize, direction, knownBlockSize,
 			blockSize, fragmentation);
 	}
 
@@ -794,7 +792,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 		if ((total < current) && (total >= 0))
 			total = current;
 		// Without a progress handler, abort is always cleared and the transfer continues.
-		if (FOnProgress.method.target == null)
+		if (FOnProgress.method.method == null)
 			TSBBoolean.assign(false).fpcDeepCopy(abort);
 		else
 			FOnProgress.invoke(this, total, current, abort);
@@ -877,7 +875,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 		if ((mode.fpcOrdinal() == 5) && fsAdapter.fileExists(outputFileName.value))
 		{
 			TSBBoolean.assign(false).fpcDeepCopy(cancel);
-			if (FOnFileNameChangeNeeded.method.target != null)
+			if (FOnFileNameChangeNeeded.method.method != null)
 			{
 				// The handler is asked again until it returns an empty name, a name that does not
 				// exist yet, or sets cancel.
@@ -895,7 +893,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 			if ((mode.fpcOrdinal() == 6) && fsAdapter.fileExists(outputFileName.value))
 			{
 				TSBBoolean.assign(false).fpcDeepCopy(cancel);
-				if (FOnFileNameChangeNeeded.method.target != null)
+				if (FOnFileNameChangeNeeded.method.method != null)
 				{
 					do
 					{
@@ -1152,7 +1150,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 			newFileName.value = remoteFileName;
 			if ((mode.fpcOrdinal() == 5) && fileExists(newFileName.value))
 			{
-				if (FOnFileNameChangeNeeded.method.b != null)  /* event is assigned */
+				if (FOnFileNameChangeNeeded.method.method != null)  /* event is assigned */
 				{
 					doConfirm = false;
 					// The handler is asked again until it gives a name that does not exist
@@ -1184,7 +1182,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 			{
 				if ((mode.fpcOrdinal() == 6) && fileExists(newFileName.value))
 				{
-					if (FOnFileNameChangeNeeded.method.b != null)  /* event is assigned */
+					if (FOnFileNameChangeNeeded.method.method != null)  /* event is assigned */
 					{
 						doConfirm = false;
 						do
@@ -4091,7 +4089,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 	{
 		TElFileOperationEventParams eventParams = new TElFileOperationEventParams();
 		// When no handler is assigned, skip and cancel are left as the caller passed them.
-		if (FOnFileOperation.method.target != null)
+		if (FOnFileOperation.method.method != null)
 		{
 			FOnFileOperation.invoke(this, operation, path, name, eventParams);
 			// The handler's answers are copied into the caller's holders, because Java has no out
@@ -4103,7 +4101,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 
 	public final void doFileOperationResult(TSBSftpFileOperation operation, String srcPath, String srcName, int status, String errorMessage, TSBBoolean skip)
 	{
-		if (FOnFileOperationResult.method.target != null)
+		if (FOnFileOperationResult.method.method != null)
 		{
 			FOnFileOperationResult.invoke(this, operation, srcPath, srcName, status, errorMessage, skip);
 		}
@@ -4111,7 +4109,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 
 	public final void doProgress(long processed, long total, TSBBoolean cancel)
 	{
-		if (FOnProgress.method.target != null)
+		if (FOnProgress.method.method != null)
 		{
 			FOnProgress.invoke(this, processed, total, cancel);
 		}
@@ -4122,7 +4120,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 		TSBBoolean shouldRetry = new TSBBoolean();
 		boolean result;
 		// With no handler, the result is true, meaning no retry.
-		if (FOnTunnelOpenFailed.method.target == null)
+		if (FOnTunnelOpenFailed.method.method == null)
 		{
 			result = true;
 		}
@@ -4531,7 +4529,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 			// The prepared handler gets the tunnel before the OnOpen, OnClose and OnError handlers
 			// below are assigned. Anything it sets on those three is overwritten.
 			TSBSftpSecondaryChannelEvent preparedEvent = FOnSecondaryChannelPrepared;
-			if (preparedEvent.method.handler != null) {
+			if (preparedEvent.method.method != null) {
 				preparedEvent.invoke(this, tunnel);
 			}
 			tunnel.setOnOpen(new TTunnelEvent(this, "handleSecChannelTunnelOpen", new Class<?>[] { Sender.class, TElSSHTunnelConnection.class }));

@@ -38,7 +38,7 @@ import obnorix.XML.TElXMLDOMDocument;
 import obnorix.XML.TElXMLDOMElement;
 import obnorix.XML.TElXMLDOMNode;
 import obnorix.XML.TElXMLNodeSet;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
 /**
@@ -2799,14 +2799,14 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
 	public static final void doAfterCertificateValidate(ValidationContext context, TElX509Certificate certificate, TElX509CertificateValidator chain, TSBCertificateValidity validity, int validationType) {
 		TSBXAdESAfterCertificateValidateEvent caller = context.self.FOnAfterCertificateValidate;
 		// The event is raised only when a handler is assigned.
-		if (null != caller.method.handler) {
+		if (null != caller.method.method) {
 			caller.invoke(context.self, certificate, chain, validity, validationType);
 		}
 	}
 
 	public static final void doBeforeCertificateValidate(ValidationContext context, TElX509Certificate certificate, TElX509CertificateValidator chain) {
 		TSBXAdESBeforeCertificateValidateEvent caller = context.self.FOnBeforeCertificateValidate;
-		if (null != caller.method.handler) {
+		if (null != caller.method.method) {
 			caller.invoke(context.self, certificate, chain);
 		}
 	}
@@ -3036,7 +3036,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
 	public final void doBeforeSaveUnsignedProperty(TElXMLAdESElement prop) {
 		TSBXAdESBeforeSaveUnsignedPropertyEvent caller = FOnBeforeSaveUnsignedProperty;
 
-		if (null != caller.method.handler) {
+		if (null != caller.method.method) {
 			caller.invoke(this, prop);
 		}
 	}
@@ -3058,7 +3058,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
 		}
 
 		TSBXAdESCertificateNeededEvent caller = FOnCertificateNeeded;
-		if (null != caller.method.handler) {
+		if (null != caller.method.method) {
 			certificate[0] = caller.invoke(this, certLookup);
 			if (certificate[0] != null) {
 				int certIdx = FCachedCertificates.indexOf(certificate[0]);
@@ -3203,7 +3203,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
             }
             while (!(lIndex >= t1));
         }
-        if (FOnRetrieveCRL.method.handler != null)
+        if (FOnRetrieveCRL.method.method != null)
         {
             TElXAdESRetrieveCRLEventParams LParams = new TElXAdESRetrieveCRLEventParams();
             TElAbstractCRL LCRL;
@@ -3293,7 +3293,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
             int lIndex = FCachedCertificates.findFirst((TElCertificateLookup)LLookup);
             if (lIndex < 0)
             {
-                if (FOnRetrieveCertificate.method.handler != null)
+                if (FOnRetrieveCertificate.method.method != null)
                 {
                     TElXAdESRetrieveCertificateEventParams LParams = new TElXAdESRetrieveCertificateEventParams();
                     TElX509Certificate LCert;
@@ -3375,7 +3375,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
             int lIndex = FCachedCertificates.findFirst((TElCertificateLookup)LLookup);
             if (lIndex < 0)
             {
-                if (FOnRetrieveCertificateV2.method.handler != null)
+                if (FOnRetrieveCertificateV2.method.method != null)
                 {
                     TElXAdESRetrieveCertificateEventParams LParams = new TElXAdESRetrieveCertificateEventParams();
                     TElX509Certificate LCert;
@@ -3462,7 +3462,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
             }
             while (!(lIndex >= t8));
         }
-        if (FOnRetrieveOCSPResponse.method.handler != null)
+        if (FOnRetrieveOCSPResponse.method.method != null)
         {
             TElXAdESRetrieveOCSPResponseEventParams LParams = new TElXAdESRetrieveOCSPResponseEventParams();
             TElOCSPResponse LOCSPResponse;
@@ -3511,21 +3511,21 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
     public final void doStoreCRL(TElAbstractCRL CRL, String[] ref)
     {
         ref[0] = SBXMLDefs.EmptyXMLString;
-        if (FOnStoreCRL.method.handler != null)
+        if (FOnStoreCRL.method.method != null)
         ref[0] = FOnStoreCRL.invoke(this, CRL);
     }
 
     public final void doStoreCertificate(TElX509Certificate Certificate, String[] ref)
     {
         ref[0] = SBXMLDefs.EmptyXMLString;
-        if (FOnStoreCertificate.method.handler != null)
+        if (FOnStoreCertificate.method.method != null)
         ref[0] = FOnStoreCertificate.invoke(this, Certificate);
     }
 
     public final void doStoreOCSPResponse(TElOCSPResponse Response, String[] ref)
     {
         ref[0] = SBXMLDefs.EmptyXMLString;
-        if (FOnStoreOCSPResponse.method.handler != null)
+        if (FOnStoreOCSPResponse.method.method != null)
         ref[0] = FOnStoreOCSPResponse.invoke(this, Response);
     }
 
