@@ -12,7 +12,7 @@ import obnorix.Base.TByteArrayConst;
 import obnorix.Base.TElSharedResource;
 import obnorix.Base.TElStringList;
 import obnorix.Base.TSBInteger;
-import support.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 public final class SBPDF {
   static ArrayList KnownEncodingHandlers, KnownSecurityHandlers;

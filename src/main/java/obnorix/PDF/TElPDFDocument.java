@@ -25,16 +25,15 @@ import obnorix.Base.TSBBoolean;
 import obnorix.Base.TSBDCAsyncSignMethod;
 import obnorix.Base.TSBInteger;
 import obnorix.DC.TElDCParameters;
-import runtime.StringArrays;
-import support.ArrayHelper;
-import support.DestructibleObject;
-import runtime.AnsiString;
+import app.crypto.support.StringArrays;
+import app.crypto.support.ArrayHelper;
+import app.crypto.support.DestructibleObject;
+import app.crypto.support.AnsiString;
 import java.util.Date;
-import runtime.StringConcat;
+import app.crypto.support.StringConcat;
 import java.util.Collections;
-import runtime.RuntimeSupport;
+import app.crypto.support.RuntimeSupport;
 import java.util.IdentityHashMap;
-import runtime.PdfSigner;
 
 /**
  * Document object whose attachment list FAttachedFiles is filled from the EmbeddedFiles name tree.
@@ -1172,7 +1171,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
     {
         // With no progress handler assigned, the result is false. Otherwise the handler's own
         // result is returned. sender is not used.
-        if (FOnProgress.method.code == null)
+        if (FOnProgress.method.method == null)
             return false;
         else
             return FOnProgress.invoke(this, progressType);
@@ -2528,7 +2527,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 					enc.setBaseEncoding("WinAnsiEncoding");
 					for (int stop17 = frame.parentState.EncodingCount - 1, i17 = 0; i17 <= stop17; i17++)
 					{
-						if (signature.getWidgetProps().FOnLookupGlyphName.method.handler != null)
+						if (signature.getWidgetProps().FOnLookupGlyphName.method.method != null)
 							t = signature.getWidgetProps().FOnLookupGlyphName.invoke(frame.parentState.owner, frame.parentState.EncodingDiff[i17]);
 						else
 							t = "";
@@ -3098,7 +3097,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                     TSBInteger.assign(SBPDF.getFontGlyphWidth(gw, i) & 0xFFFF).fpcDeepCopy(tiWidth);
                     // The handler may replace the default width in tiWidth; the stored value is
                     // whatever tiWidth holds after the call.
-                    if (signature.getWidgetProps().FOnLookupGlyphWidth.method.handler != null) {
+                    if (signature.getWidgetProps().FOnLookupGlyphWidth.method.method != null) {
                         signature.getWidgetProps().FOnLookupGlyphWidth.invoke(state.owner, i, tiWidth);
                     }
                     wdts[i - state.FirstChar] = TSBInteger.assign(tiWidth);
@@ -3107,7 +3106,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                     // The width for code 128 + i is looked up by the glyph code EncodingDiff[i],
                     // not by the slot's own code.
                     TSBInteger.assign(SBPDF.getFontGlyphWidth(gw, state.EncodingDiff[i]) & 0xFFFF).fpcDeepCopy(tiWidth);
-                    if (signature.getWidgetProps().FOnLookupGlyphWidth.method.handler != null) {
+                    if (signature.getWidgetProps().FOnLookupGlyphWidth.method.method != null) {
                         signature.getWidgetProps().FOnLookupGlyphWidth.invoke(state.owner, state.EncodingDiff[i], tiWidth);
                     }
                     wdts[i + 128 - state.FirstChar] = TSBInteger.assign(tiWidth);
@@ -3115,14 +3114,14 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
             } else {
                 for (i = state.FirstChar; i <= 127; i++) {
                     TSBInteger.assign(600).fpcDeepCopy(tiWidth);
-                    if (signature.getWidgetProps().FOnLookupGlyphWidth.method.handler != null) {
+                    if (signature.getWidgetProps().FOnLookupGlyphWidth.method.method != null) {
                         signature.getWidgetProps().FOnLookupGlyphWidth.invoke(state.owner, i, tiWidth);
                     }
                     wdts[i - state.FirstChar] = TSBInteger.assign(tiWidth);
                 }
                 for (i = 0; i <= state.EncodingCount - 1; i++) {
                     TSBInteger.assign(600).fpcDeepCopy(tiWidth);
-                    if (signature.getWidgetProps().FOnLookupGlyphWidth.method.handler != null) {
+                    if (signature.getWidgetProps().FOnLookupGlyphWidth.method.method != null) {
                         signature.getWidgetProps().FOnLookupGlyphWidth.invoke(state.owner, state.EncodingDiff[i], tiWidth);
                     }
                     wdts[i + 128 - state.FirstChar] = TSBInteger.assign(tiWidth);
@@ -3130,7 +3129,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
             }
             font.setWidths(wdts);
         } else {
-            if (signature.getWidgetProps().FOnLookupGlyphWidth.method.handler != null) {
+            if (signature.getWidgetProps().FOnLookupGlyphWidth.method.method != null) {
                 font.setFirstChar(state.FirstChar);
                 font.setLastChar(state.EncodingCount + 127);
                 wdts = (int[])ArrayHelper.setLength(emptyInts, new int[state.EncodingCount + 128 - state.FirstChar], false, true);
@@ -4914,7 +4913,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 									}
 								}
 								vars.owner.preCalculateSignatures(calculated);
-								if (vars.owner.FOnBeforeSign.method.target != null)
+								if (vars.owner.FOnBeforeSign.method.method != null)
 								{
 									vars.owner.FOnBeforeSign.invoke(vars.owner, (TElPDFSignature)signatures.getItem(i));
 								}
@@ -5165,7 +5164,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 		// event asks for it.
 		TSBBoolean.assign(false).fpcDeepCopy(FDestroyTempStream);
 		FTempStream = null;
-		if (FOnCreateTemporaryStream.method.target != null)
+		if (FOnCreateTemporaryStream.method.method != null)
 		{
 			TElPDFCreateTemporaryStreamEventParams e = new TElPDFCreateTemporaryStreamEventParams();
 			try
@@ -5260,7 +5259,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
         TSBBoolean cancel = new TSBBoolean();
         TSBBoolean.assign(false).fpcDeepCopy(cancel);
         TSBPDFProgressEvent event = FOnProgress;
-        if (event.method.target != null)
+        if (event.method.method != null)
         {
             TSBBoolean.assign(event.invoke(this, progress)).fpcDeepCopy(cancel);
         }
@@ -5435,7 +5434,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 			{
 				if ((fields.getItem(i) instanceof TElPDFStream) || (fields.getItem(i) instanceof TElPDFString))
 				{
-					if (getDecryptedStream.method.target != null)
+					if (getDecryptedStream.method.method != null)
 					{
 						// A callback returning false on a string or stream is treated as an
 						// internal error.
@@ -7545,7 +7544,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
             TSBPDFDecryptionInfoNeededEvent event = FOnDecryptionInfoNeeded;
             // The event fires only when a handler is assigned. internalDecrypt runs either way and
             // throws if no encryption handler is present.
-            if (event.method.handler != null) {
+            if (event.method.method != null) {
                 event.invoke(this);
             }
             internalDecrypt();
@@ -7932,7 +7931,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                         }
                     }
                 }
-                ((TElPDFArray) fieldsObj).setBetween(SBUtils.bytesOfString(PdfSigner.literal(" ")));
+                ((TElPDFArray) fieldsObj).setBetween(SBUtils.bytesOfString(AnsiString.of(" ")));
                 ((TElPDFArray) fieldsObj).setRender(true);
                 // SigFlags must be a number if present, and any other type fails. It is always set
                 // to 3, the SignaturesExist and AppendOnly bits of the PDF SigFlags entry.
@@ -7991,7 +7990,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                     // The flag is reset to true before each call, so a handler that does nothing
                     // ends the loop after one field.
                     TSBBoolean.assign(true).fpcDeepCopy(signatureValueExists);
-                    if (state.document.getOnPrepareSignatureWidget().method.target != null) {
+                    if (state.document.getOnPrepareSignatureWidget().method.method != null) {
                         state.document.getOnPrepareSignatureWidget().invoke(state.document,
                                 currentSig, signatureValueExists);
                     }
@@ -8495,7 +8494,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                                     }
                                 }
                                 if (annots instanceof TElPDFArray) {
-                                    ((TElPDFArray) annots).setBetween(SBUtils.bytesOfString(PdfSigner.literal(" ")));
+                                    ((TElPDFArray) annots).setBetween(SBUtils.bytesOfString(AnsiString.of(" ")));
                                 }
                             } else if (state.Page != null) {
                                 annots = ((TElPDFDictionary) ((TElPDFIndirect) state.Page).getObj()).getItemByName("Annots");
@@ -8509,7 +8508,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                                     }
                                     ((TElPDFDictionary) ((TElPDFIndirect) state.Page).getObj()).removeItemByName("Annots");
                                     ((TElPDFDictionary) ((TElPDFIndirect) state.Page).getObj()).add(SBUtils.bytesOfString("Annots"), annotsCopy);
-                                    ((TElPDFArray) annotsCopy).setBetween(SBUtils.bytesOfString(PdfSigner.literal(" ")));
+                                    ((TElPDFArray) annotsCopy).setBetween(SBUtils.bytesOfString(AnsiString.of(" ")));
                                 }
                             }
                         }
@@ -8571,7 +8570,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                                                 ((TElPDFDictionary) ((TElPDFIndirect) page).getObj()).add(SBUtils.bytesOfString("Annots"), pageAnnots);
                                             }
                                             if (pageAnnots instanceof TElPDFArray) {
-                                                ((TElPDFArray) pageAnnots).setBetween(SBUtils.bytesOfString(PdfSigner.literal(" ")));
+                                                ((TElPDFArray) pageAnnots).setBetween(SBUtils.bytesOfString(AnsiString.of(" ")));
                                             }
                                         }
                                         ((TElPDFIndirect) page).xrefAdd();
@@ -8605,7 +8604,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                         // All fields from all passes refer to the same value object.
                         N = signatureObjects.getCount() - 1;
                         for (int j = 0; j <= N; j++) {
-                            ((TElPDFDictionary) signatureObjects.getItem(j)).add(SBUtils.bytesOfString(PdfSigner.literal("V")),
+                            ((TElPDFDictionary) signatureObjects.getItem(j)).add(SBUtils.bytesOfString(AnsiString.of("V")),
                                     createReference(valueObjNumber, valueGenNumber));
                         }
                         if (currentSig.getSignatureType() == 1) {

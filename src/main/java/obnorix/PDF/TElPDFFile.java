@@ -1,6 +1,5 @@
 package obnorix.PDF;
 
-import support.ArrayHelper;
 import app.crypto.support.AnsiString;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
@@ -2023,7 +2022,7 @@ public class TElPDFFile extends DestructibleObject {
     // Clears the previous stream first so a handler that leaves Stream null falls back to the
     // memory stream.
     o.file.FTempStream = null;
-    if (o.file.fOnCreateTemporaryStream.method.handler != null)
+    if (o.file.fOnCreateTemporaryStream.method.method != null)
     {
       TElPDFCreateTemporaryStreamEventParams tmp_params = new TElPDFCreateTemporaryStreamEventParams();
       try
@@ -2354,7 +2353,7 @@ public class TElPDFFile extends DestructibleObject {
     TSBBoolean.assign(false).fpcDeepCopy(cancel);
     TSBPDFProgressEvent ev;
     ev = FOnProgress;
-    if (ev.method.code != null) {
+    if (ev.method.method != null) {
       TSBBoolean.assign(ev.invoke(this, Position)).fpcDeepCopy(cancel);
     } 
     result = TSBBoolean.not(cancel);
@@ -3165,7 +3164,7 @@ public class TElPDFFile extends DestructibleObject {
                     }
 
                     // read whitespaces
-                    readWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), false, null);
+                    getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), false, null);
                     if (state.eof) {
                         return null;
                     }
@@ -3196,11 +3195,11 @@ public class TElPDFFile extends DestructibleObject {
                             ArrayHelper.initElement(holder, 0);
                             holder[0] = buffer;
                             len = SBPDFCore.addB(holder, len,
-                                    readWhile(state, new fcnd(SBPDFCore.class, "cndNsps", new Class[] {byte.class}), true, null));
+                                    getWhile(state, new fcnd(SBPDFCore.class, "cndNsps", new Class[] {byte.class}), true, null));
                             buffer = holder[0];
                             TElPDFName name = new TElPDFName(state.owner);
                             obj = name;
-                            obj.setAfter(readWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null));
+                            obj.setAfter(getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null));
                             // The clone keeps only the len bytes in use.
                             name.setData(SBBufferUtils.cloneArray(buffer, 0, len));
                             break;
@@ -3219,7 +3218,7 @@ public class TElPDFFile extends DestructibleObject {
                             ArrayHelper.initElement(holder, 0);
                             holder[0] = buffer;
                             len = SBPDFCore.addB(holder, len,
-                                    readWhile(state, new fcnd(SBPDFCore.class, "cndNeol", new Class[] {byte.class}), true, null));
+                                    getWhile(state, new fcnd(SBPDFCore.class, "cndNeol", new Class[] {byte.class}), true, null));
                             buffer = holder[0];
                             // keep the line end of the comment
                             int eolChar = state.current[0] & 0xFF;
@@ -3245,7 +3244,7 @@ public class TElPDFFile extends DestructibleObject {
                             }
                             TElPDFComment comment = new TElPDFComment(state.owner);
                             obj = comment;
-                            obj.setAfter(readWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null));
+                            obj.setAfter(getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null));
                             comment.setData(SBBufferUtils.cloneArray(buffer, 0, len));
                             break;
                         }
@@ -3266,15 +3265,15 @@ public class TElPDFFile extends DestructibleObject {
                         case '9': {
                             TElPDFReal real = new TElPDFReal(state.owner);
                             obj = real;
-                            real.setData(readWhile(state, new fcnd(SBPDFCore.class, "cndNsps", new Class[] {byte.class}), true, null));
-                            obj.setAfter(readWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null));
+                            real.setData(getWhile(state, new fcnd(SBPDFCore.class, "cndNsps", new Class[] {byte.class}), true, null));
+                            obj.setAfter(getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null));
                             break;
                         }
                         case '(': {
                             TElPDFString string = new TElPDFString(state.owner);
                             obj = string;
                             string.setData(getString(state));
-                            obj.setAfter(readWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null));
+                            obj.setAfter(getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null));
                             break;
                         }
                         case '<': {
@@ -3288,7 +3287,7 @@ public class TElPDFFile extends DestructibleObject {
                                     throw new EElPDFParseError(720911, "Unexpected EOF");
                                 }
                                 readNextChar(state);
-                                token = readWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null);
+                                token = getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null);
                                 if (!state.eof) {
                                     // Steps back so that readDict starts on the first byte after
                                     // the whitespace.
@@ -3309,7 +3308,7 @@ public class TElPDFFile extends DestructibleObject {
                             ArrayHelper.initElement(holder, 0);
                             holder[0] = buffer;
                             len = SBPDFCore.addB(holder, len,
-                                    readWhile(state, new fcnd(SBPDFCore.class, "cndNaBr", new Class[] {byte.class}), true,
+                                    getWhile(state, new fcnd(SBPDFCore.class, "cndNaBr", new Class[] {byte.class}), true,
                                             new fcnd(SBPDFCore.class, "fltHex", new Class[] {byte.class})));
                             buffer = holder[0];
                             holder = new byte[1][];
@@ -3323,7 +3322,7 @@ public class TElPDFFile extends DestructibleObject {
                                 throw new EElPDFParseError(720911, "Unexpected EOF");
                             }
                             readNextChar(state);
-                            token = readWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null);
+                            token = getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null);
                             TElPDFString string = new TElPDFString(state.owner);
                             obj = string;
                             string.setData(buffer);
@@ -3335,7 +3334,7 @@ public class TElPDFFile extends DestructibleObject {
                                 throw new EElPDFParseError(720911, "Unexpected EOF");
                             }
                             readNextChar(state);
-                            token = readWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null);
+                            token = getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null);
                             if (!state.eof) {
                                 // Steps back so that readArray starts on the first byte after the
                                 // whitespace.
@@ -3365,7 +3364,7 @@ public class TElPDFFile extends DestructibleObject {
                             obj = new TPDFEndD(state.owner);
                             break;
                         default: {
-                            token = readWhile(state, new fcnd(SBPDFCore.class, "cndNsps", new Class[] {byte.class}), true, null);
+                            token = getWhile(state, new fcnd(SBPDFCore.class, "cndNsps", new Class[] {byte.class}), true, null);
                             byte[][] holder = new byte[1][];
                             ArrayHelper.initElement(holder, 0);
                             holder[0] = token;
@@ -3377,16 +3376,16 @@ public class TElPDFFile extends DestructibleObject {
                             if (!SBBufferUtils.compareMem(token, SBUtils.bytesOfString("obj"))) {
                                 if (SBBufferUtils.compareMem(token, SBUtils.bytesOfString(AnsiString.intern("R")))) {
                                     obj = new TElPDFRef(state.owner);
-                                    obj.setAfter(readWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null));
+                                    obj.setAfter(getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null));
                                     obj.setData(token);
                                 } else if (SBBufferUtils.compareMem(token, SBUtils.bytesOfString("null"))) {
                                     obj = new TElPDFNull(state.owner);
-                                    obj.setAfter(readWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null));
+                                    obj.setAfter(getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null));
                                     obj.setData(token);
                                 } else if (SBBufferUtils.compareMem(token, SBUtils.bytesOfString("true"))
                                         || SBBufferUtils.compareMem(token, SBUtils.bytesOfString("false"))) {
                                     obj = new TElPDFBoolean(state.owner);
-                                    obj.setAfter(readWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null));
+                                    obj.setAfter(getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null));
                                     obj.setData(token);
                                 } else if (SBBufferUtils.compareMem(token, SBUtils.bytesOfString("xref"))) {
                                     // The same reader is used for "xref" (true) and "trailer"
@@ -3403,7 +3402,7 @@ public class TElPDFFile extends DestructibleObject {
                             }
 
                             // indirect object: whitespaces after "obj" become the "before" part
-                            buffer = readWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null);
+                            buffer = getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null);
                             // When the bytes after "obj" are missing or do not start with CR or
                             // LF, they are replaced by FNewLine and the file is flagged, so the
                             // stored "before" part always starts with a line end.
@@ -3427,7 +3426,7 @@ public class TElPDFFile extends DestructibleObject {
                             while (inner instanceof TElPDFComment) {
                                 // Comments between "obj" and the value are dropped. "before"
                                 // becomes the whitespace after the last comment.
-                                buffer = readWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null);
+                                buffer = getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null);
                                 if (!state.eof) {
                                     state.input.setPosition(state.input.getPosition() - 1);
                                 }
@@ -3451,7 +3450,7 @@ public class TElPDFFile extends DestructibleObject {
                             // This is the end of the value and is used to rewind when endobj is
                             // missing. After a stream it moves past the stream data.
                             long DictEndPos = state.input.getPosition();
-                            token = readWhile(state, new fcnd(SBPDFCore.class, "cndNsps", new Class[] {byte.class}), true, null);
+                            token = getWhile(state, new fcnd(SBPDFCore.class, "cndNsps", new Class[] {byte.class}), true, null);
                             holder = new byte[1][];
                             ArrayHelper.initElement(holder, 0);
                             holder[0] = token;
@@ -3465,7 +3464,7 @@ public class TElPDFFile extends DestructibleObject {
                                 }
                                 TElPDFStream stream = readStream(state, (TElPDFDictionary) inner);
                                 DictEndPos = state.input.getPosition();
-                                token = readWhile(state, new fcnd(SBPDFCore.class, "cndNsps", new Class[] {byte.class}), true, null);
+                                token = getWhile(state, new fcnd(SBPDFCore.class, "cndNsps", new Class[] {byte.class}), true, null);
                                 inner = stream;
                             }
                             holder = new byte[1][];
@@ -3499,7 +3498,7 @@ public class TElPDFFile extends DestructibleObject {
                                     try {
                                         next = state.owner.read1Obj(state.input);
                                         while (next instanceof TElPDFComment) {
-                                            buffer = readWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null);
+                                            buffer = getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null);
                                             if (!state.eof) {
                                                 state.input.setPosition(state.input.getPosition() - 1);
                                             }
@@ -3541,8 +3540,8 @@ public class TElPDFFile extends DestructibleObject {
                                             ValidObjectEnd = true;
                                         } else if (next instanceof TPDFEndD) {
                                             readNextChar(state);
-                                            readWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null);
-                                            token = readWhile(state, new fcnd(SBPDFCore.class, "cndNsps", new Class[] {byte.class}), true, null);
+                                            getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null);
+                                            token = getWhile(state, new fcnd(SBPDFCore.class, "cndNsps", new Class[] {byte.class}), true, null);
                                             if (SBBufferUtils.compareMem(token, SBUtils.bytesOfString("endobj"))) {
                                                 // An extra ">>" followed by endobj is accepted, and
                                                 // the end moves past the keyword. The +1 offsets the
@@ -3564,7 +3563,7 @@ public class TElPDFFile extends DestructibleObject {
                                 }
                             }
 
-                            token = readWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null);
+                            token = getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null);
                             TElPDFIndirect indirect = new TElPDFIndirect(state.owner);
                             indirect.setAfter(token);
                             indirect.setBefore(buffer);

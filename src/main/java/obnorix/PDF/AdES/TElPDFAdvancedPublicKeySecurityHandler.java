@@ -50,7 +50,6 @@ import obnorix.Base.TSBDumperDetailLevel;
 import obnorix.Base.TSBGeneralName;
 import obnorix.Base.TSBInteger;
 import obnorix.DC.TElDCParameters;
-import obnorix.FTPS.Client.BooleanAssignHelper;
 import obnorix.PDF.SBPDFCore;
 import obnorix.PDF.EElPDFSecurityHandlerError;
 import obnorix.PDF.EElPDFPublicKeySecurityHandlerError;
@@ -3326,7 +3325,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
                 result = SBUtils.emptyArray();
                 // With no remote-sign callback assigned, an empty signature is returned instead of
                 // raising an error.
-                if (FOnRemoteSign.method.callback != null)
+                if (FOnRemoteSign.method.method != null)
                 {
                     // The callback gets a copy holding exactly hashLength bytes from hashOffset.
                     // The copy is released once the callback returns.
