@@ -386,7 +386,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 				resp_data = aRevInfo.getOCSPResponse(i);
 				// Each OCSP response is counted once per reference, like CRLs and certificates,
 				// plus 32 bytes of overhead. A missing response counts as zero bytes.
-				result = com.tom_roush.fontbox.cff.a_2.a((resp_data != null ? ((int)resp_data.length) : ((int)0)), 32, RefRevInfoCnt, result);
+				result = result + RefRevInfoCnt * ((resp_data != null ? resp_data.length : 0) + 32);
 			}
 		}
 		if (aIncludeOtherInfo)
