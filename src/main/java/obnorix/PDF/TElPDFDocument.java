@@ -1574,7 +1574,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * list, so the count is re-read on every pass. Strings and streams are collected into list1
      * only once each, and only when the matching Include flag is set.
      */
-    public static final void unwindComplexObjects(StringEnumState o, ArrayList list, ArrayList list1) {
+    public static final void unwindComplexObjects(PdfFrame1659 o, ArrayList list, ArrayList list1) {
         int i = 0;
         int j = 0;
         do {
@@ -1582,14 +1582,14 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                 return;
             }
             TElPDFObject obj = (TElPDFObject) list.getItem(i);
-            if ((obj instanceof TElPDFString) && app.ui.theme.IncludeStrings && list1.indexOf(obj) < 0) {
+            if ((obj instanceof TElPDFString) && o.IncludeStrings && list1.indexOf(obj) < 0) {
                 list1.add_2(obj);
             } else {
                 TElPDFStream tElPDFStream;
                 TElPDFDictionary tElPDFDictionary;
                 TElPDFArray tElPDFArray;
                 if ((obj instanceof TElPDFStream) && (tElPDFStream = (TElPDFStream) obj) != null) {
-                    if (app.ui.theme.IncludeStreams && (list1.indexOf(tElPDFStream) < 0)) {
+                    if (o.IncludeStreams && (list1.indexOf(tElPDFStream) < 0)) {
                         list1.add_2(tElPDFStream);
                     }
                     tElPDFArray = tElPDFStream.getDict();
@@ -5337,7 +5337,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
     		ArrayList addedRefs,
     		boolean files)
     {
-    	StringEnumState o = new StringEnumState();
+    	PdfFrame1659 o = new PdfFrame1659();
     	ArrayList objs;
     	ArrayList fields;
     	int i;
@@ -5349,8 +5349,8 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
         callback.fpcDeepCopy(getDecryptedStream);
 
     	o.owner = this;
-    	app.ui.theme.IncludeStreams = includeStreams;
-    	app.ui.theme.IncludeStrings = includeStrings;
+    	o.IncludeStreams = includeStreams;
+    	o.IncludeStrings = includeStrings;
 
 		objs = new ArrayList();
 		fields = new ArrayList();

@@ -116,18 +116,18 @@ public final byte[] encodePassword(byte[] password)
   return result;
 }
 
-public static final void decryptEncryptionKey(SecurityVars15 vars, byte[] password, byte[] userPasswordInfo, byte[] encryptedKey, byte[] okpi) {
+public static final void decryptEncryptionKey(SecurityFrame15 vars, byte[] password, byte[] userPasswordInfo, byte[] encryptedKey, byte[] okpi) {
   byte[] hash;
   byte[] tmpIV = new byte [0];
-  if ((vars.self.FRevNumber != 5) && (vars.self.FRevNumber != 6))
-    throw new EElPDFPasswordSecurityHandlerError( 721196, "Unsupported revision: %d", vars.self.FRevNumber );
+  if ((vars.owner.FRevNumber != 5) && (vars.owner.FRevNumber != 6))
+    throw new EElPDFPasswordSecurityHandlerError( 721196, "Unsupported revision: %d", vars.owner.FRevNumber );
   if ((userPasswordInfo == null) || (userPasswordInfo.length < 48) || ((encryptedKey == null) || (encryptedKey.length != 32)) || ((okpi != null) && (okpi.length > 0) && ((okpi == null) || (okpi.length < 48))))
     throw new EElPDFPasswordSecurityHandlerError( 721192, "Invalid password info" );
-  if (vars.self.FRevNumber != 5)
-    hash = vars.self.hashPasswordRev6(password, userPasswordInfo, 40, okpi);
+  if (vars.owner.FRevNumber != 5)
+    hash = vars.owner.hashPasswordRev6(password, userPasswordInfo, 40, okpi);
   else
-    hash = vars.self.hashPasswordRev5(password, userPasswordInfo, 40, okpi);
-  TElSymmetricCrypto aes = new TElAESSymmetricCrypto(28679, TSBSymmetricCryptoMode.cmCBC, vars.self.FCryptoProviderManager,  null );
+    hash = vars.owner.hashPasswordRev5(password, userPasswordInfo, 40, okpi);
+  TElSymmetricCrypto aes = new TElAESSymmetricCrypto(28679, TSBSymmetricCryptoMode.cmCBC, vars.owner.FCryptoProviderManager,  null );
   TElSymmetricKeyMaterial keyMaterial = new TElSymmetricKeyMaterial( null );
   try
   {
@@ -136,15 +136,15 @@ public static final void decryptEncryptionKey(SecurityVars15 vars, byte[] passwo
     keyMaterial.setIV(tmpIV);
     aes.setKeyMaterial(keyMaterial);
     aes.setPadding(TSBSymmetricCipherPadding.cpNone);
-    vars.self.FEncryptionKey =  (( byte[] ) ArrayHelper.setLength( vars.self.FEncryptionKey, new byte[encryptedKey != null ? encryptedKey.length : 0], false, true ));
+    vars.owner.FEncryptionKey =  (( byte[] ) ArrayHelper.setLength( vars.owner.FEncryptionKey, new byte[encryptedKey != null ? encryptedKey.length : 0], false, true ));
     int encLength = encryptedKey != null ? encryptedKey.length : 0;
     int decLength = encryptedKey != null ? encryptedKey.length : 0;
 
     byte[][] keyRef = new byte[1][];
     ArrayHelper.initArrayElement(keyRef, 0);
-    keyRef[0] = vars.self.FEncryptionKey;
+    keyRef[0] = vars.owner.FEncryptionKey;
     aes.decrypt(encryptedKey, 0, decLength, keyRef, 0, encLength);
-    vars.self.FEncryptionKey = keyRef[0];
+    vars.owner.FEncryptionKey = keyRef[0];
   }
   finally
   {
@@ -163,18 +163,18 @@ public static final void decryptEncryptionKey(SecurityVars15 vars, byte[] passwo
   }
 }
 
-public static final boolean verifyPermissions(SecurityVars15 vars) {
+public static final boolean verifyPermissions(SecurityFrame15 vars) {
   boolean result;
   result = false;
   byte[] decryptedPerms = new byte [0];
   byte[] tmpIV = new byte [0];
-  if (((vars.self.FPermissionsEncrypted == null) || (vars.self.FPermissionsEncrypted.length != 16)) || ((vars.self.FEncryptionKey == null) || (vars.self.FEncryptionKey.length != 32)))
+  if (((vars.owner.FPermissionsEncrypted == null) || (vars.owner.FPermissionsEncrypted.length != 16)) || ((vars.owner.FEncryptionKey == null) || (vars.owner.FEncryptionKey.length != 32)))
     return result;
-  TElSymmetricCrypto aes = new TElAESSymmetricCrypto(28679, TSBSymmetricCryptoMode.cmECB, vars.self.FCryptoProviderManager,  null );
+  TElSymmetricCrypto aes = new TElAESSymmetricCrypto(28679, TSBSymmetricCryptoMode.cmECB, vars.owner.FCryptoProviderManager,  null );
   TElSymmetricKeyMaterial keyMaterial = new TElSymmetricKeyMaterial( null );
   try
   {
-    keyMaterial.setKey(vars.self.FEncryptionKey);
+    keyMaterial.setKey(vars.owner.FEncryptionKey);
     tmpIV =  (( byte[] ) ArrayHelper.setLength( tmpIV, new byte[16], false, true ));
     keyMaterial.setIV(tmpIV);
     aes.setKeyMaterial(keyMaterial);
@@ -182,11 +182,11 @@ public static final boolean verifyPermissions(SecurityVars15 vars) {
 
     byte[][] permsRef = new byte[1][];
     ArrayHelper.initArrayElement(permsRef, 0);
-    permsRef[0] =  (( byte[] ) ArrayHelper.setLength( decryptedPerms, new byte[vars.self.FPermissionsEncrypted != null ? vars.self.FPermissionsEncrypted.length : 0], false, true ));
+    permsRef[0] =  (( byte[] ) ArrayHelper.setLength( decryptedPerms, new byte[vars.owner.FPermissionsEncrypted != null ? vars.owner.FPermissionsEncrypted.length : 0], false, true ));
 
-    int encLength = vars.self.FPermissionsEncrypted != null ? vars.self.FPermissionsEncrypted.length : 0;
-    int decLength = vars.self.FPermissionsEncrypted != null ? vars.self.FPermissionsEncrypted.length : 0;
-    aes.decrypt(vars.self.FPermissionsEncrypted, 0, decLength, permsRef, 0, encLength);
+    int encLength = vars.owner.FPermissionsEncrypted != null ? vars.owner.FPermissionsEncrypted.length : 0;
+    int decLength = vars.owner.FPermissionsEncrypted != null ? vars.owner.FPermissionsEncrypted.length : 0;
+    aes.decrypt(vars.owner.FPermissionsEncrypted, 0, decLength, permsRef, 0, encLength);
     decryptedPerms = permsRef[0];
   }
   finally
@@ -200,9 +200,9 @@ public static final boolean verifyPermissions(SecurityVars15 vars) {
     ivRef[0] = tmpIV;
     SBUtils.releaseArray(ivRef);
   }
-  result = SBBufferUtils.compareMem(SBPDFUtils.intToByteArray(vars.self.FPermissions, true), 0, decryptedPerms, 0, 4 );
+  result = SBBufferUtils.compareMem(SBPDFUtils.intToByteArray(vars.owner.FPermissions, true), 0, decryptedPerms, 0, 4 );
   // byte 8 holds 'T' or 'F' for the EncryptMetadata flag, bytes 9..11 hold "adb"
-  if (((vars.self.FMetadata != null) && (vars.self.FEncryptMetadata) && ((decryptedPerms[8] & 0xFF) != 84)) || ((!vars.self.FEncryptMetadata) && ((decryptedPerms[8] & 0xFF) != 70)))
+  if (((vars.owner.FMetadata != null) && (vars.owner.FEncryptMetadata) && ((decryptedPerms[8] & 0xFF) != 84)) || ((!vars.owner.FEncryptMetadata) && ((decryptedPerms[8] & 0xFF) != 70)))
     result = false;
   if (((decryptedPerms[9] & 0xFF) != 97) || ((decryptedPerms[10] & 0xFF) != 100) || ((decryptedPerms[11] & 0xFF) != 98))
     result = false;
@@ -213,21 +213,21 @@ public static final boolean verifyPermissions(SecurityVars15 vars) {
   return result;
 }
 
-public static final boolean altIsUserPasswordValid(SecurityVars38 vars, byte[] okpi) {
+public static final boolean altIsUserPasswordValid(SecurityFrame38 vars, byte[] okpi) {
   boolean result;
   result = true;
-  if ((vars.self.FRevNumber == 5) || (vars.self.FRevNumber == 6))
+  if ((vars.owner.FRevNumber == 5) || (vars.owner.FRevNumber == 6))
   {
-    byte[] tmpPwd = vars.self.encodePassword(okpi);
-    result = vars.self.validatePasswordExt(tmpPwd, vars.self.FUserPasswordInfo, SBUtils.emptyArray());
+    byte[] tmpPwd = vars.owner.encodePassword(okpi);
+    result = vars.owner.validatePasswordExt(tmpPwd, vars.owner.FUserPasswordInfo, SBUtils.emptyArray());
   }
   else
   {
-    byte[] embPwd = vars.self.addPadding(okpi);
-    byte[] tmpPwd = vars.self.generateUserPasswordInfo(embPwd);
+    byte[] embPwd = vars.owner.addPadding(okpi);
+    byte[] tmpPwd = vars.owner.generateUserPasswordInfo(embPwd);
 
-    if ((vars.self.FUserPasswordInfo != null) && (vars.self.FUserPasswordInfo.length > 0))
-      result = SBBufferUtils.compareMem(tmpPwd, 0, vars.self.FUserPasswordInfo, 0, 16 );
+    if ((vars.owner.FUserPasswordInfo != null) && (vars.owner.FUserPasswordInfo.length > 0))
+      result = SBBufferUtils.compareMem(tmpPwd, 0, vars.owner.FUserPasswordInfo, 0, 16 );
 
     byte[][] tmpRef = new byte[1][];
     ArrayHelper.initArrayElement(tmpRef, 0);
@@ -237,15 +237,15 @@ public static final boolean altIsUserPasswordValid(SecurityVars38 vars, byte[] o
   return result;
 }
 
-public static final byte[] encryptPermissions(SecurityVars9 vars) {
+public static final byte[] encryptPermissions(SecurityFrame9 vars) {
   byte[] tmpIV = new byte [0];
 
-  byte[] prms =  (( byte[] ) ArrayHelper.setLength( SBPDFUtils.intToByteArray(vars.self.FPermissions, true), new byte[16], false, true ));
+  byte[] prms =  (( byte[] ) ArrayHelper.setLength( SBPDFUtils.intToByteArray(vars.owner.FPermissions, true), new byte[16], false, true ));
   prms[4] = (byte) 0xFF;
   prms[5] = (byte) 0xFF;
   prms[6] = (byte) 0xFF;
   prms[7] = (byte) 0xFF;
-  if (!vars.self.FEncryptMetadata)
+  if (!vars.owner.FEncryptMetadata)
     prms[8] = 70;
   else
     prms[8] = 84;
@@ -254,11 +254,11 @@ public static final byte[] encryptPermissions(SecurityVars9 vars) {
   prms[11] = 98;
   SBRandom.sbRndGenerate(prms, 12, 4 );
 
-  TElSymmetricCrypto aes = new TElAESSymmetricCrypto(28679, TSBSymmetricCryptoMode.cmECB, vars.self.FCryptoProviderManager,  null );
+  TElSymmetricCrypto aes = new TElAESSymmetricCrypto(28679, TSBSymmetricCryptoMode.cmECB, vars.owner.FCryptoProviderManager,  null );
   TElSymmetricKeyMaterial keyMaterial = new TElSymmetricKeyMaterial( null );
   try
   {
-    keyMaterial.setKey(vars.self.FEncryptionKey);
+    keyMaterial.setKey(vars.owner.FEncryptionKey);
     tmpIV =  (( byte[] ) ArrayHelper.setLength( tmpIV, new byte[16], false, true ));
     keyMaterial.setIV(tmpIV);
     aes.setKeyMaterial(keyMaterial);
@@ -291,37 +291,37 @@ public static final byte[] encryptPermissions(SecurityVars9 vars) {
   }
 }
 
-public static final byte[] generatePasswordInfoExt(SecurityVars9 vars, byte[] password, byte[] userPasswordInfo, byte[][] key) {
+public static final byte[] generatePasswordInfoExt(SecurityFrame9 vars, byte[] password, byte[] userPasswordInfo, byte[][] key) {
   byte[] result = new byte [0];
   byte[] hash = new byte [0];
   byte[] validationSalt = new byte [0];
   byte[] keySalt = new byte [0];
   byte[] ekv = new byte [0];
-  if (vars.self.getDocument() ==  null )
+  if (vars.owner.getDocument() ==  null )
     throw new EElPDFPasswordSecurityHandlerError( 721155, "Security handler is not bound to PDF document" );
-  if ((vars.self.FRevNumber != 5) && (vars.self.FRevNumber != 6))
-    throw new EElPDFPasswordSecurityHandlerError( 721196, "Unsupported revision: %d", vars.self.FRevNumber );
+  if ((vars.owner.FRevNumber != 5) && (vars.owner.FRevNumber != 6))
+    throw new EElPDFPasswordSecurityHandlerError( 721196, "Unsupported revision: %d", vars.owner.FRevNumber );
   validationSalt =  (( byte[] ) ArrayHelper.setLength( validationSalt, new byte[8], false, true ));
   keySalt =  (( byte[] ) ArrayHelper.setLength( keySalt, new byte[8], false, true ));
   try
   {
     SBRandom.sbRndGenerate(validationSalt, 0, 8 );
     SBRandom.sbRndGenerate(keySalt, 0, 8 );
-    if (vars.self.FRevNumber != 5)
-      hash = vars.self.hashPasswordRev6(password, validationSalt, 0, userPasswordInfo);
+    if (vars.owner.FRevNumber != 5)
+      hash = vars.owner.hashPasswordRev6(password, validationSalt, 0, userPasswordInfo);
     else
-      hash = vars.self.hashPasswordRev5(password, validationSalt, 0, userPasswordInfo);
+      hash = vars.owner.hashPasswordRev5(password, validationSalt, 0, userPasswordInfo);
     result =  (( byte[] ) ArrayHelper.setLength( result, new byte[48], false, true ));
     SBBufferUtils.sbMove(hash, 0, result, 0, 32 );
 
     SBBufferUtils.sbMove(validationSalt, 0, result, 32, 8 );
 
     SBBufferUtils.sbMove(keySalt, 0, result, 40, 8 );
-    if (vars.self.FRevNumber != 5)
-      hash = vars.self.hashPasswordRev6(password, keySalt, 0, userPasswordInfo);
+    if (vars.owner.FRevNumber != 5)
+      hash = vars.owner.hashPasswordRev6(password, keySalt, 0, userPasswordInfo);
     else
-      hash = vars.self.hashPasswordRev5(password, keySalt, 0, userPasswordInfo);
-    TElSymmetricCrypto aes = new TElAESSymmetricCrypto(28679, TSBSymmetricCryptoMode.cmCBC, vars.self.FCryptoProviderManager,  null );
+      hash = vars.owner.hashPasswordRev5(password, keySalt, 0, userPasswordInfo);
+    TElSymmetricCrypto aes = new TElAESSymmetricCrypto(28679, TSBSymmetricCryptoMode.cmCBC, vars.owner.FCryptoProviderManager,  null );
     TElSymmetricKeyMaterial keyMaterial = new TElSymmetricKeyMaterial( null );
     try
     {
@@ -330,15 +330,15 @@ public static final byte[] generatePasswordInfoExt(SecurityVars9 vars, byte[] pa
       keyMaterial.setIV(ekv);
       aes.setKeyMaterial(keyMaterial);
       aes.setPadding(TSBSymmetricCipherPadding.cpNone);
-      byte[] encBuf =  (( byte[] ) ArrayHelper.setLength( key[ 0 ], new byte[vars.self.FEncryptionKey != null ? vars.self.FEncryptionKey.length : 0], false, true ));
+      byte[] encBuf =  (( byte[] ) ArrayHelper.setLength( key[ 0 ], new byte[vars.owner.FEncryptionKey != null ? vars.owner.FEncryptionKey.length : 0], false, true ));
       key[ 0 ] = encBuf;
 
       int encLength = encBuf != null ? encBuf.length : 0;
-      int decLength = vars.self.FEncryptionKey != null ? vars.self.FEncryptionKey.length : 0;
+      int decLength = vars.owner.FEncryptionKey != null ? vars.owner.FEncryptionKey.length : 0;
       byte[][] keyRef = new byte[1][];
       ArrayHelper.initArrayElement(keyRef, 0);
       keyRef[0] = key[ 0 ];
-      aes.encrypt(vars.self.FEncryptionKey, 0, decLength, keyRef, 0, encLength);
+      aes.encrypt(vars.owner.FEncryptionKey, 0, decLength, keyRef, 0, encLength);
       key[ 0 ] = keyRef[0];
     }
     finally
@@ -374,8 +374,8 @@ public static final byte[] generatePasswordInfoExt(SecurityVars9 vars, byte[] pa
 @Override
 public byte[] generateEncryptionKey()
 {
-  SecurityVars15 vars = new SecurityVars15();
-  vars.self = this;
+  SecurityFrame15 vars = new SecurityFrame15();
+  vars.owner = this;
   byte[] result = null;
   if ((FEncryptionKey != null) && (FEncryptionKey.length > 0))
   {
@@ -387,15 +387,15 @@ public byte[] generateEncryptionKey()
     {
       if (!isUserPasswordValid())
       {
-        if (vars.self.isOwnerPasswordValid())
+        if (vars.owner.isOwnerPasswordValid())
         {
 
-          byte[] upassword = vars.self.encodePassword(vars.self.FOwnerPassword);
+          byte[] upassword = vars.owner.encodePassword(vars.owner.FOwnerPassword);
 
-          byte[] inpk = vars.self.FOwnerUserPasswordInfo;
-          byte[] encryptedKey = vars.self.FOwnerUserPasswordInfoEncryptionKey;
+          byte[] inpk = vars.owner.FOwnerUserPasswordInfo;
+          byte[] encryptedKey = vars.owner.FOwnerUserPasswordInfoEncryptionKey;
 
-          byte[] okpi = vars.self.FUserPasswordInfo;
+          byte[] okpi = vars.owner.FUserPasswordInfo;
 
           decryptEncryptionKey(vars, upassword, inpk, encryptedKey, okpi);
         }
@@ -405,10 +405,10 @@ public byte[] generateEncryptionKey()
       else
       {
 
-        byte[] upassword = vars.self.encodePassword(vars.self.FUserPassword);
+        byte[] upassword = vars.owner.encodePassword(vars.owner.FUserPassword);
 
-        byte[] inpk = vars.self.FUserPasswordInfo;
-        byte[] encryptedKey = vars.self.FUserPasswordInfoEncryptionKey;
+        byte[] inpk = vars.owner.FUserPasswordInfo;
+        byte[] encryptedKey = vars.owner.FUserPasswordInfoEncryptionKey;
 
         byte[] okpi = SBUtils.emptyArray();
 
@@ -417,27 +417,27 @@ public byte[] generateEncryptionKey()
 
       if (!verifyPermissions(vars))
         throw new EElPDFPasswordSecurityHandlerError( 721195, "Failed to verify permissions" );
-      result = SBBufferUtils.cloneArray(vars.self.FEncryptionKey);
+      result = SBBufferUtils.cloneArray(vars.owner.FEncryptionKey);
     }
     else
     {
       if (!isUserPasswordValid())
       {
-        if (vars.self.isOwnerPasswordValid())
+        if (vars.owner.isOwnerPasswordValid())
         {
-          byte[] mmt = vars.self.addPadding(vars.self.FOwnerUserPassword);
-          result = vars.self.generatePasswordBasedKey(mmt);
+          byte[] mmt = vars.owner.addPadding(vars.owner.FOwnerUserPassword);
+          result = vars.owner.generatePasswordBasedKey(mmt);
         }
         else
           throw new EElPDFPasswordSecurityHandlerError( 721191, "Invalid password" );
       }
       else
       {
-        byte[] mmt = vars.self.addPadding(vars.self.FUserPassword);
-        result = vars.self.generatePasswordBasedKey(mmt);
+        byte[] mmt = vars.owner.addPadding(vars.owner.FUserPassword);
+        result = vars.owner.generatePasswordBasedKey(mmt);
       }
 
-      vars.self.FEncryptionKey = SBBufferUtils.cloneArray(result);
+      vars.owner.FEncryptionKey = SBBufferUtils.cloneArray(result);
     }
   }
 
@@ -984,36 +984,36 @@ public void initializeEncryption(TElPDFFile file)
 
 public final boolean isOwnerPasswordValid()
 {
-  SecurityVars38 vars = new SecurityVars38();
+  SecurityFrame38 vars = new SecurityFrame38();
   boolean result;
   byte[] hashedString = new byte [0];
   byte[] eKeyBuf = new byte [0];
   byte[] k = new byte [0];
   byte[] b = new byte [0];
   result = true;
-  vars.self = this;
+  vars.owner = this;
   if ((FOwnerUserPasswordInfo ==  null ) || (FOwnerUserPasswordInfo.length == 0))
     return result;
   if ((FRevNumber == 5) || (FRevNumber == 6))
   {
     byte[] encoded = encodePassword(FOwnerPassword);
-    result = validatePasswordExt(encoded, vars.self.FOwnerUserPasswordInfo, vars.self.FUserPasswordInfo);
+    result = validatePasswordExt(encoded, vars.owner.FOwnerUserPasswordInfo, vars.owner.FUserPasswordInfo);
     return result;
   }
 
   byte[] opassword;
   if ((FOwnerPassword ==  null ) || (FOwnerPassword.length() == 0))
-    opassword = vars.self.addPadding(vars.self.FUserPassword);
+    opassword = vars.owner.addPadding(vars.owner.FUserPassword);
   else
-    opassword = vars.self.addPadding(vars.self.FOwnerPassword);
+    opassword = vars.owner.addPadding(vars.owner.FOwnerPassword);
   TElHashFunction hash = new TElHashFunction(28930, (TElCustomCryptoProvider)  null );
   try
   {
     hash.update(opassword);
     byte[] upassword = hash.finish();
-    if (vars.self.FRevNumber >= 3)
+    if (vars.owner.FRevNumber >= 3)
     {
-      int j = (int) (vars.self.FLength >>> 3 );
+      int j = (int) (vars.owner.FLength >>> 3 );
       j = (int) SBUtils.min(j, 16L);
       for (int i=0; i<=49; i++)
       {
@@ -1027,9 +1027,9 @@ public final boolean isOwnerPasswordValid()
       }
     }
     int keyLength;
-    if (vars.self.FRevNumber != 2)
+    if (vars.owner.FRevNumber != 2)
     {
-      keyLength = (int) (vars.self.FLength >>> 3 );
+      keyLength = (int) (vars.owner.FLength >>> 3 );
     }
     else
     {
@@ -1045,7 +1045,7 @@ public final boolean isOwnerPasswordValid()
     TElSymmetricCrypto crypto;
     try
     {
-      c.setCryptoProviderManager(vars.self.FCryptoProviderManager);
+      c.setCryptoProviderManager(vars.owner.FCryptoProviderManager);
       crypto = c.createInstance(28673, TSBSymmetricCryptoMode.cmDefault);
     }
     finally
@@ -1053,14 +1053,14 @@ public final boolean isOwnerPasswordValid()
       Object[] factoryRef = { c };
       SBUtils.freeAndNil(factoryRef);
     }
-    TElSymmetricKeyMaterial skm = new TElSymmetricKeyMaterial(vars.self.FCryptoProviderManager,  null );
+    TElSymmetricKeyMaterial skm = new TElSymmetricKeyMaterial(vars.owner.FCryptoProviderManager,  null );
     try
     {
       skm.setKey(hashedString);
       crypto.setKeyMaterial(skm);
-      if (vars.self.FRevNumber == 2)
+      if (vars.owner.FRevNumber == 2)
       {
-        byte[] info = vars.self.FOwnerUserPasswordInfo;
+        byte[] info = vars.owner.FOwnerUserPasswordInfo;
         int length = info != null ? info.length : 0;
         byte[][] outRef = new byte[1][];
         ArrayHelper.initArrayElement(outRef, 0);
@@ -1070,9 +1070,9 @@ public final boolean isOwnerPasswordValid()
       }
       else
       {
-        if (vars.self.FRevNumber < 3)
+        if (vars.owner.FRevNumber < 3)
           return false;
-        byte[] info = vars.self.FOwnerUserPasswordInfo;
+        byte[] info = vars.owner.FOwnerUserPasswordInfo;
         k =  (( byte[] ) ArrayHelper.setLength( k, new byte[info != null ? info.length : 0], false, true ));
         SBBufferUtils.sbMove(info, 0, k, 0, k != null ? k.length : 0 );
         b =  (( byte[] ) ArrayHelper.setLength( b, new byte[k != null ? k.length : 0], false, true ));
@@ -1121,7 +1121,7 @@ public final boolean isOwnerPasswordValid()
       SBUtils.freeAndNil(skmRef);
     }
 
-    vars.self.FOwnerUserPassword = SBBufferUtils.cloneArray(k);
+    vars.owner.FOwnerUserPassword = SBBufferUtils.cloneArray(k);
     result = altIsUserPasswordValid(vars, k);
   }
   finally
@@ -1529,59 +1529,59 @@ public final boolean validatePasswordExt(byte[] password, byte[] customPI, byte[
 @Override
 public void saveCustomEncryptionProps(TElPDFDictionary s)
 {
-  SecurityVars9 vars = new SecurityVars9();
-  vars.self = this;
+  SecurityFrame9 vars = new SecurityFrame9();
+  vars.owner = this;
   byte[] userPassword;
   byte[] calFob;
   s.clear();
-  SBPDFCore.addIntObjectToDictionary(s, "", vars.self.FRevNumber);
-  if ((vars.self.FRevNumber == 5) || (vars.self.FRevNumber == 6))
+  SBPDFCore.addIntObjectToDictionary(s, "", vars.owner.FRevNumber);
+  if ((vars.owner.FRevNumber == 5) || (vars.owner.FRevNumber == 6))
   {
-    byte[] upw = vars.self.encodePassword(vars.self.FUserPassword);
+    byte[] upw = vars.owner.encodePassword(vars.owner.FUserPassword);
     byte[] opw = SBUtils.emptyArray();
 
     byte[][] userKeyRef = new byte[1][];
     ArrayHelper.initArrayElement(userKeyRef, 0);
-    userKeyRef[0] = vars.self.FUserPasswordInfoEncryptionKey;
+    userKeyRef[0] = vars.owner.FUserPasswordInfoEncryptionKey;
     userPassword = generatePasswordInfoExt(vars, upw, opw, userKeyRef);
-    vars.self.FUserPasswordInfoEncryptionKey = userKeyRef[0];
+    vars.owner.FUserPasswordInfoEncryptionKey = userKeyRef[0];
 
-    vars.self.FUserPasswordInfo = userPassword;
+    vars.owner.FUserPasswordInfo = userPassword;
     SBPDFCore.addStringObjectToDictionary(s, "", userPassword, TPDFStringEncoding.seBinary);
-    SBPDFCore.addStringObjectToDictionary(s, "", vars.self.FUserPasswordInfoEncryptionKey, TPDFStringEncoding.seBinary);
-    upw = vars.self.encodePassword(vars.self.FOwnerPassword);
-    opw = vars.self.FUserPasswordInfo;
+    SBPDFCore.addStringObjectToDictionary(s, "", vars.owner.FUserPasswordInfoEncryptionKey, TPDFStringEncoding.seBinary);
+    upw = vars.owner.encodePassword(vars.owner.FOwnerPassword);
+    opw = vars.owner.FUserPasswordInfo;
 
     byte[][] ownerKeyRef = new byte[1][];
     ArrayHelper.initArrayElement(ownerKeyRef, 0);
-    ownerKeyRef[0] = vars.self.FOwnerUserPasswordInfoEncryptionKey;
+    ownerKeyRef[0] = vars.owner.FOwnerUserPasswordInfoEncryptionKey;
     calFob = generatePasswordInfoExt(vars, upw, opw, ownerKeyRef);
-    vars.self.FOwnerUserPasswordInfoEncryptionKey = ownerKeyRef[0];
+    vars.owner.FOwnerUserPasswordInfoEncryptionKey = ownerKeyRef[0];
 
-    vars.self.FOwnerUserPasswordInfo = calFob;
+    vars.owner.FOwnerUserPasswordInfo = calFob;
     SBPDFCore.addStringObjectToDictionary(s, "", calFob, TPDFStringEncoding.seBinary);
-    SBPDFCore.addStringObjectToDictionary(s, "", vars.self.FOwnerUserPasswordInfoEncryptionKey, TPDFStringEncoding.seBinary);
+    SBPDFCore.addStringObjectToDictionary(s, "", vars.owner.FOwnerUserPasswordInfoEncryptionKey, TPDFStringEncoding.seBinary);
     byte[] encryptedPerms = encryptPermissions(vars);
-    vars.self.FPermissionsEncrypted = encryptedPerms;
+    vars.owner.FPermissionsEncrypted = encryptedPerms;
     SBPDFCore.addStringObjectToDictionary(s, "Perms", encryptedPerms, TPDFStringEncoding.seBinary);
   }
   else
   {
-    calFob = vars.self.generateOwnerUserPasswordInfo();
-    vars.self.FOwnerUserPasswordInfo = calFob;
+    calFob = vars.owner.generateOwnerUserPasswordInfo();
+    vars.owner.FOwnerUserPasswordInfo = calFob;
     SBPDFCore.addStringObjectToDictionary(s, "", calFob, TPDFStringEncoding.seBinary);
-    byte[] mmt = vars.self.addPadding(vars.self.FUserPassword);
-    userPassword = vars.self.generateUserPasswordInfo(mmt);
-    vars.self.FUserPasswordInfo = userPassword;
+    byte[] mmt = vars.owner.addPadding(vars.owner.FUserPassword);
+    userPassword = vars.owner.generateUserPasswordInfo(mmt);
+    vars.owner.FUserPasswordInfo = userPassword;
     SBPDFCore.addStringObjectToDictionary(s, "", userPassword, TPDFStringEncoding.seBinary);
   }
-  SBPDFCore.addIntObjectToDictionary(s, "", vars.self.FPermissions);
-  SBPDFCore.addIntObjectToDictionary(s, "Length", vars.self.FLength);
-  SBPDFCore.addIntObjectToDictionary(s, "", vars.self.FAlgorithm);
-  if ((vars.self.FFilterV == 4) || (vars.self.FFilterV == 5))
+  SBPDFCore.addIntObjectToDictionary(s, "", vars.owner.FPermissions);
+  SBPDFCore.addIntObjectToDictionary(s, "Length", vars.owner.FLength);
+  SBPDFCore.addIntObjectToDictionary(s, "", vars.owner.FAlgorithm);
+  if ((vars.owner.FFilterV == 4) || (vars.owner.FFilterV == 5))
   {
-    TElPDFBoolean enc = new TElPDFBoolean(vars.self.FPDFFile);
-    enc.setBool(vars.self.FEncryptMetadata);
+    TElPDFBoolean enc = new TElPDFBoolean(vars.owner.FPDFFile);
+    enc.setBool(vars.owner.FEncryptMetadata);
     s.add(SBUtils.bytesOfString("EncryptMetadata"), enc);
   }
 }
