@@ -34,7 +34,6 @@ import app.crypto.support.StringConcat;
 import java.util.Collections;
 import app.crypto.support.RuntimeSupport;
 import java.util.IdentityHashMap;
-import app.crypto.support.PdfSigner;
 
 /**
  * Document object whose attachment list FAttachedFiles is filled from the EmbeddedFiles name tree.
@@ -1575,7 +1574,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * list, so the count is re-read on every pass. Strings and streams are collected into list1
      * only once each, and only when the matching Include flag is set.
      */
-    public static final void unwindComplexObjects(StringEnumState o, ArrayList list, ArrayList list1) {
+    public static final void unwindComplexObjects(PdfFrame1659 o, ArrayList list, ArrayList list1) {
         int i = 0;
         int j = 0;
         do {
@@ -1583,14 +1582,14 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                 return;
             }
             TElPDFObject obj = (TElPDFObject) list.getItem(i);
-            if ((obj instanceof TElPDFString) && app.ui.theme.IncludeStrings && list1.indexOf(obj) < 0) {
+            if ((obj instanceof TElPDFString) && o.IncludeStrings && list1.indexOf(obj) < 0) {
                 list1.add_2(obj);
             } else {
                 TElPDFStream tElPDFStream;
                 TElPDFDictionary tElPDFDictionary;
                 TElPDFArray tElPDFArray;
                 if ((obj instanceof TElPDFStream) && (tElPDFStream = (TElPDFStream) obj) != null) {
-                    if (app.ui.theme.IncludeStreams && (list1.indexOf(tElPDFStream) < 0)) {
+                    if (o.IncludeStreams && (list1.indexOf(tElPDFStream) < 0)) {
                         list1.add_2(tElPDFStream);
                     }
                     tElPDFArray = tElPDFStream.getDict();
@@ -5338,7 +5337,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
     		ArrayList addedRefs,
     		boolean files)
     {
-    	StringEnumState o = new StringEnumState();
+    	PdfFrame1659 o = new PdfFrame1659();
     	ArrayList objs;
     	ArrayList fields;
     	int i;
@@ -5350,8 +5349,8 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
         callback.fpcDeepCopy(getDecryptedStream);
 
     	o.owner = this;
-    	app.ui.theme.IncludeStreams = includeStreams;
-    	app.ui.theme.IncludeStrings = includeStrings;
+    	o.IncludeStreams = includeStreams;
+    	o.IncludeStrings = includeStrings;
 
 		objs = new ArrayList();
 		fields = new ArrayList();
@@ -7932,7 +7931,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                         }
                     }
                 }
-                ((TElPDFArray) fieldsObj).setBetween(SBUtils.bytesOfString(PdfSigner.literal(" ")));
+                ((TElPDFArray) fieldsObj).setBetween(SBUtils.bytesOfString(AnsiString.of(" ")));
                 ((TElPDFArray) fieldsObj).setRender(true);
                 // SigFlags must be a number if present, and any other type fails. It is always set
                 // to 3, the SignaturesExist and AppendOnly bits of the PDF SigFlags entry.
@@ -8495,7 +8494,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                                     }
                                 }
                                 if (annots instanceof TElPDFArray) {
-                                    ((TElPDFArray) annots).setBetween(SBUtils.bytesOfString(PdfSigner.literal(" ")));
+                                    ((TElPDFArray) annots).setBetween(SBUtils.bytesOfString(AnsiString.of(" ")));
                                 }
                             } else if (state.Page != null) {
                                 annots = ((TElPDFDictionary) ((TElPDFIndirect) state.Page).getObj()).getItemByName("Annots");
@@ -8509,7 +8508,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                                     }
                                     ((TElPDFDictionary) ((TElPDFIndirect) state.Page).getObj()).removeItemByName("Annots");
                                     ((TElPDFDictionary) ((TElPDFIndirect) state.Page).getObj()).add(SBUtils.bytesOfString("Annots"), annotsCopy);
-                                    ((TElPDFArray) annotsCopy).setBetween(SBUtils.bytesOfString(PdfSigner.literal(" ")));
+                                    ((TElPDFArray) annotsCopy).setBetween(SBUtils.bytesOfString(AnsiString.of(" ")));
                                 }
                             }
                         }
@@ -8571,7 +8570,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                                                 ((TElPDFDictionary) ((TElPDFIndirect) page).getObj()).add(SBUtils.bytesOfString("Annots"), pageAnnots);
                                             }
                                             if (pageAnnots instanceof TElPDFArray) {
-                                                ((TElPDFArray) pageAnnots).setBetween(SBUtils.bytesOfString(PdfSigner.literal(" ")));
+                                                ((TElPDFArray) pageAnnots).setBetween(SBUtils.bytesOfString(AnsiString.of(" ")));
                                             }
                                         }
                                         ((TElPDFIndirect) page).xrefAdd();
@@ -8605,7 +8604,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                         // All fields from all passes refer to the same value object.
                         N = signatureObjects.getCount() - 1;
                         for (int j = 0; j <= N; j++) {
-                            ((TElPDFDictionary) signatureObjects.getItem(j)).add(SBUtils.bytesOfString(PdfSigner.literal("V")),
+                            ((TElPDFDictionary) signatureObjects.getItem(j)).add(SBUtils.bytesOfString(AnsiString.of("V")),
                                     createReference(valueObjNumber, valueGenNumber));
                         }
                         if (currentSig.getSignatureType() == 1) {
