@@ -7,7 +7,7 @@ import app.crypto.support.Copyable;
  */
 final class PKICacheLoadState extends Copyable
 {
-    public TElJAdESSignatureInfo owner = null;
+    public TElJAdESSignatureInfo self = null;
 
     public PKICacheLoadState() {}
 }

@@ -3,11 +3,11 @@ package obnorix.XML;
 import app.crypto.support.Copyable;
 
 /**
- * Holds one TElXMLDOMDocumentType reference. The field stays null until assigned.
+ * Holds the TElXMLDOMDocumentType that parses its internal subset, as self. The field stays null until assigned.
  */
 final class ParseContext extends Copyable
 {
-   public TElXMLDOMDocumentType owner;
+   public TElXMLDOMDocumentType self;
 
    public ParseContext()
    {

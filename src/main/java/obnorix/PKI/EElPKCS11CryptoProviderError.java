@@ -1,0 +1,30 @@
+package obnorix.PKI;
+
+import obnorix.Base.EElCryptoProviderError;
+
+/**
+ * Failure of the PKCS#11 crypto provider, caught by generic crypto-provider handlers.
+ */
+public class EElPKCS11CryptoProviderError extends EElCryptoProviderError
+{
+    
+    public EElPKCS11CryptoProviderError(int code, String message)
+    {
+        super(code, message);
+    }
+    
+    public EElPKCS11CryptoProviderError(int code, String message, String details)
+    {
+        super(code, message, details);
+    }
+    
+    public EElPKCS11CryptoProviderError(String message)
+    {
+        super(message);
+    }
+    
+    public EElPKCS11CryptoProviderError(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,125 @@
+package obnorix.PKI;
+
+import obnorix.Base.EObnoRixError;
+
+/**
+ * Base of the PKCS#11 errors: a module, a slot or a session call that fails.
+ */
+public class EElPKCS11Error extends EObnoRixError
+{
+    
+    public EElPKCS11Error(int code, int internalCode, String message)
+    {
+        super(code, internalCode, message);
+    }
+    
+    public EElPKCS11Error(int code, int internalCode, String message, int socketCode)
+    {
+        super(code, internalCode, message, socketCode);
+    }
+    
+    public EElPKCS11Error(int code, int internalCode, String message, int socketCode, int middleware)
+    {
+        super(code, internalCode, message, socketCode, middleware);
+    }
+    
+    public EElPKCS11Error(int code, int internalCode, String message, int socketCode, String details)
+    {
+        super(code, internalCode, message, socketCode, details);
+    }
+    
+    public EElPKCS11Error(int code, int internalCode, String message, String details)
+    {
+        super(code, internalCode, message, details);
+    }
+    
+    public EElPKCS11Error(int code, int internalCode, String message, String details, String reserved)
+    {
+        super(code, internalCode, message, details, reserved);
+    }
+    
+    public EElPKCS11Error(int code, String message)
+    {
+        super(code, message);
+    }
+    
+    public EElPKCS11Error(int code, String message, int internalCode)
+    {
+        super(code, message, internalCode);
+    }
+    
+    public EElPKCS11Error(int code, String message, int internalCode, int socketCode)
+    {
+        super(code, message, internalCode, socketCode);
+    }
+    
+    public EElPKCS11Error(int code, String message, int internalCode, int socketCode, int middleware)
+    {
+        super(code, message, internalCode, socketCode, middleware);
+    }
+    
+    public EElPKCS11Error(int code, String message, int internalCode, int socketCode, int middleware, int middleware2)
+    {
+        super(code, message, internalCode, socketCode, middleware, middleware2);
+    }
+    
+    public EElPKCS11Error(int code, String message, int internalCode, String details)
+    {
+        super(code, message, internalCode, details);
+    }
+    
+    public EElPKCS11Error(int code, String message, Exception e)
+    {
+        super(code, message, e);
+    }
+    
+    public EElPKCS11Error(int code, String message, String details)
+    {
+        super(code, message, details);
+    }
+    
+    public EElPKCS11Error(int code, String message, String details, int socketCode)
+    {
+        super(code, message, details, socketCode);
+    }
+    
+    public EElPKCS11Error(int code, String message, String details, int socketCode, int middleware)
+    {
+        super(code, message, details, socketCode, middleware);
+    }
+    
+    public EElPKCS11Error(int code, String message, String details, String reserved)
+    {
+        super(code, message, details, reserved);
+    }
+    
+    public EElPKCS11Error(int code, String message, boolean writeEventLog)
+    {
+        super(code, message, writeEventLog);
+    }
+    
+    public EElPKCS11Error(String message)
+    {
+        super(message);
+    }
+    
+    public EElPKCS11Error(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+    
+    public EElPKCS11Error(String message, Object[] args)
+    {
+        super(message, args);
+    }
+    
+    public EElPKCS11Error(Throwable cause)
+    {
+        super(cause);
+    }
+    
+    public EElPKCS11Error()
+    {
+        super();
+    }
+}

@@ -1,0 +1,30 @@
+package obnorix.PKI;
+
+import obnorix.Base.EElCryptoProviderError;
+
+/**
+ * Failure of the smart-card crypto provider, caught by generic crypto-provider handlers.
+ */
+public class EElSmartCardCryptoProviderError extends EElCryptoProviderError
+{
+    
+    public EElSmartCardCryptoProviderError(int code, String message)
+    {
+        super(code, message);
+    }
+    
+    public EElSmartCardCryptoProviderError(int code, String message, String details)
+    {
+        super(code, message, details);
+    }
+    
+    public EElSmartCardCryptoProviderError(String message)
+    {
+        super(message);
+    }
+    
+    public EElSmartCardCryptoProviderError(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+}
