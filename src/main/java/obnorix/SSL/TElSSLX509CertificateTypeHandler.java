@@ -1,6 +1,7 @@
 package obnorix.SSL;
 
 import obnorix.Base.TElKeyMaterial;
+import obnorix.Base.EElNotImplementedError;
 
 /**
  * SSL certificate handler for X.509 certificate type.

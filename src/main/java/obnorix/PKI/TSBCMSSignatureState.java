@@ -1,0 +1,13 @@
+package obnorix.PKI;
+
+/**
+ * Whether a CMS signature is complete.
+ */
+public enum TSBCMSSignatureState {
+  cssUnsigned, cssSigned;
+
+  /** Position in the declaration, as the set constants and the switches on it count. */
+  public final int fpcOrdinal() {
+    return ordinal();
+  }
+}
