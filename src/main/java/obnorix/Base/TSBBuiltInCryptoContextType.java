@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+public enum TSBBuiltInCryptoContextType {
+	cctUndefined, cctSymCrypto, cctHash, cctPKICrypto;
+
+	public final int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBBuiltInCryptoContextType fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+public enum TSBCryptoEngineType {
+	cetDefault;
+
+	public final int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBCryptoEngineType fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

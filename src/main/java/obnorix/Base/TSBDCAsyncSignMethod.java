@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+public enum TSBDCAsyncSignMethod {
+	asmPKCS1;
+
+	public final int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBDCAsyncSignMethod fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+public enum TSBDHKeyFormat {
+	dhRaw;
+
+	public final int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBDHKeyFormat fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

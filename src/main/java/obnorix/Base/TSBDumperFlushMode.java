@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+public enum TSBDumperFlushMode {
+	dfmUponReachingMaxCount, dfmManual;
+
+	public final int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBDumperFlushMode fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

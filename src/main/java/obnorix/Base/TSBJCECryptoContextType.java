@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+public enum TSBJCECryptoContextType {
+	cctSymCrypto, cctPKICrypto, cctHash, cctMac, cctUndefined;
+
+	public final int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBJCECryptoContextType fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+public enum TSBJWCompression {
+	jwcNone, jwcDeflate;
+
+	public final int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBJWCompression fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

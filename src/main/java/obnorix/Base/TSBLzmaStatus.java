@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+public enum TSBLzmaStatus {
+	LZMA_STATUS_NOT_SPECIFIED;
+
+	public final int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBLzmaStatus fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

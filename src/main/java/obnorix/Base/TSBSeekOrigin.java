@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+public enum TSBSeekOrigin {
+	soFromBeginning, soFromCurrent, soFromEnd;
+
+	public final int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBSeekOrigin fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+public enum TSBSymmetricCryptoEncoding {
+	skeBinary;
+
+	public final int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBSymmetricCryptoEncoding fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+public enum TSBSymmetricCryptoMode {
+	cmDefault, cmECB, cmCBC, cmCTR, cmCFB8, cmCCM, cmGCM, cmAEADChaCha20Poly1305, cmOCB;
+
+	public final int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBSymmetricCryptoMode fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}
