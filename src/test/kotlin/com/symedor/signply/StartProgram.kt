@@ -21,12 +21,12 @@ class StartProgram {
 
     @Test
     fun start() {
-        AppStart.launch().use {
+        AppStart.launch().use { scenario ->
             rule.waitForIdle()
             println("== first screen (backend on ${AppStart.backend.url()})")
             AppStart.texts(rule).forEach { println("  $it") }
             val png = File("target/start.png")
-            runCatching { AppStart.png(rule, png) }
+            runCatching { AppStart.png(scenario, png) }
                 .onSuccess { println("== picture: ${png.absolutePath}") }
                 .onFailure { println("== no picture: $it") }
         }
