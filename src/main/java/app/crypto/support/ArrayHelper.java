@@ -356,14 +356,15 @@ public class ArrayHelper {
     }
 
     /**
-     * A set constant: bit i is bit i % 8 of byte i / 8, two bytes a char, high byte first.
+     * A set constant: bit i is bit 7 - i % 8 of byte i / 8 (highest bit first), two bytes a char,
+     * high byte first.
      */
     public static ElAlgorithmBitSet toBitSet(String s) {
         ElAlgorithmBitSet set = new ElAlgorithmBitSet();
         String t = str(s);
         for (int i = 0; i < t.length() * 16; i++) {
             int b = (i & 8) == 0 ? t.charAt(i >> 4) >> 8 : t.charAt(i >> 4);
-            if ((b >> (i & 7) & 1) != 0) {
+            if ((b >> (7 - (i & 7)) & 1) != 0) {
                 set.set(i);
             }
         }

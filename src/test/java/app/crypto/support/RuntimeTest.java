@@ -33,6 +33,11 @@ public class RuntimeTest {
     }
 
     @Test
+    public void setConstantIsReadHighestBitFirst() {
+        assertEquals("{3, 6, 9, 12}", ArrayHelper.toBitSet("\u1248").toString());
+    }
+
+    @Test
     public void resizeKeepsContentAndFillsTheRest() {
         byte[] grown = (byte[]) ArrayHelper.resizeArray(new byte[] {1, 2}, new byte[4], false, true);
         assertArrayEquals(new byte[] {1, 2, 0, 0}, grown);
