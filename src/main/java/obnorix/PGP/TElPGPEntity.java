@@ -8,7 +8,7 @@ import obnorix.Base.TSBBoolean;
 import app.crypto.support.MethodPointer;
 import app.crypto.support.ClassTypeDescriptor;
 import app.crypto.support.EventSender;
-import v.x;
+import app.crypto.support.ArrayHelper;
 
 public class TElPGPEntity extends EventSender  {
 	
@@ -115,7 +115,7 @@ public class TElPGPEntity extends EventSender  {
 			byte[] readBuf = new byte[0];
 			try {
 				TSBBoolean.assign(false).fpcDeepCopy(fail);
-				chunk = (byte[])x.a(chunk, new byte[65536], false, true);
+				chunk = (byte[])ArrayHelper.a(chunk, new byte[65536], false, true);
 				int state = FLoadState.fpcOrdinal();
 				// nothing is read (and nothing processed) when no bytes are pending or the packet is finished
 				if ((FBytesNeeded == 0 || state == 6) && state != 4 && state != 5) {
@@ -131,7 +131,7 @@ public class TElPGPEntity extends EventSender  {
 						doRead(chunkTmp, (int)SBUtils.min(FBytesNeeded & 0xFFFFFFFFL, 65536L), countTmp, fail);
 						chunk = chunkTmp[0];
 						int count = countTmp[0];
-						chunk = (byte[])x.a(chunk, new byte[count], false, true);
+						chunk = (byte[])ArrayHelper.a(chunk, new byte[count], false, true);
 						loadBodyChunk(chunk, false);
 						FBytesNeeded -= count;
 						break;
@@ -143,7 +143,7 @@ public class TElPGPEntity extends EventSender  {
 						int[] countTmp = new int[] { 0 };
 						doRead(chunkTmp, 65536, countTmp, fail);
 						chunk = chunkTmp[0];
-						chunk = (byte[])x.a(chunk, new byte[countTmp[0]], false, true);
+						chunk = (byte[])ArrayHelper.a(chunk, new byte[countTmp[0]], false, true);
 						loadBodyChunk(chunk, false);
 						if (TSBBoolean.assign(fail)) {
 							bodyLoaded();
@@ -157,13 +157,13 @@ public class TElPGPEntity extends EventSender  {
 					default: {
 						// header and length bytes are collected in the internal buffer
 						int oldLen = (FInternalBuffer != null) ? FInternalBuffer.length : 0;
-						readBuf = (byte[])x.a(readBuf, new byte[FBytesNeeded], false, true);
+						readBuf = (byte[])ArrayHelper.a(readBuf, new byte[FBytesNeeded], false, true);
 						byte[][] readTmp = new byte[][] { readBuf };
 						int[] countTmp = new int[] { 0 };
 						doRead(readTmp, FBytesNeeded, countTmp, fail);
 						readBuf = readTmp[0];
 						int count = countTmp[0];
-						FInternalBuffer = (byte[])x.a(FInternalBuffer, new byte[oldLen + count], false, true);
+						FInternalBuffer = (byte[])ArrayHelper.a(FInternalBuffer, new byte[oldLen + count], false, true);
 						FBytesNeeded -= count;
 						SBUtils.sbMove(readBuf, 0, FInternalBuffer, oldLen, count);
 						break;
@@ -331,7 +331,7 @@ public class TElPGPEntity extends EventSender  {
 			}
 			else {
 				if (FOnRead.method.method != null) {
-					b = (byte[])x.a(b, new byte[BufSize], false, true);
+					b = (byte[])ArrayHelper.a(b, new byte[BufSize], false, true);
 					do {
 						TSBBoolean.assign(false).fpcDeepCopy(fail);
 						int count;
@@ -371,7 +371,7 @@ public class TElPGPEntity extends EventSender  {
 	public void loadBodyChunk(byte[] Buffer, boolean FinalChunk) {
 		int oldLen = (FBuffer != null) ? FBuffer.length : 0;
 		int chunkLen = Buffer != null ? Buffer.length : 0;
-		FBuffer = (byte[])x.a(FBuffer, new byte[chunkLen + oldLen], false, true);
+		FBuffer = (byte[])ArrayHelper.a(FBuffer, new byte[chunkLen + oldLen], false, true);
 		SBUtils.sbMove(Buffer , 0, FBuffer, oldLen, chunkLen);
 		if (FinalChunk) {
 			bodyLoaded();
@@ -398,7 +398,7 @@ public class TElPGPEntity extends EventSender  {
 		byte[] chunk = new byte[0];
 		byte[] header = new byte[0];
 		try {
-			header = (byte[])x.a(header, new byte[4], false, true);
+			header = (byte[])ArrayHelper.a(header, new byte[4], false, true);
 			if (FOnRead.method.method == null) {
 				return;
 			}
@@ -411,7 +411,7 @@ public class TElPGPEntity extends EventSender  {
 				FInternalBuffer = new byte[0];
 				return;
 			}
-			chunk = (byte[])x.a(chunk, new byte[65536], false, true);
+			chunk = (byte[])ArrayHelper.a(chunk, new byte[65536], false, true);
 			TSBBoolean.assign(false).fpcDeepCopy(fail);
 			int count;
 			int bodyLen;
@@ -491,7 +491,7 @@ public class TElPGPEntity extends EventSender  {
 				if (bodyLen != -1) {
 					do {
 						if (((chunk != null ? chunk.length : 0)) != 65536) {
-							chunk = (byte[])x.a(chunk, new byte[65536], false, true);
+							chunk = (byte[])ArrayHelper.a(chunk, new byte[65536], false, true);
 						}
 						{
 							byte[][] chunkTmp = new byte[][] { chunk };
@@ -500,7 +500,7 @@ public class TElPGPEntity extends EventSender  {
 							chunk = chunkTmp[0];
 							count = countTmp[0];
 						}
-						chunk = (byte[])x.a(chunk, new byte[count], false, true);
+						chunk = (byte[])ArrayHelper.a(chunk, new byte[count], false, true);
 						if (bodyLen == count) {
 							TSBBoolean.assign(true).fpcDeepCopy(fail);
 						}
@@ -514,7 +514,7 @@ public class TElPGPEntity extends EventSender  {
 					// read until the source is exhausted
 					do {
 						if (((chunk != null ? chunk.length : 0)) != 65536) {
-							chunk = (byte[])x.a(chunk, new byte[65536], false, true);
+							chunk = (byte[])ArrayHelper.a(chunk, new byte[65536], false, true);
 						}
 						{
 							byte[][] chunkTmp = new byte[][] { chunk };
@@ -523,7 +523,7 @@ public class TElPGPEntity extends EventSender  {
 							chunk = chunkTmp[0];
 							count = countTmp[0];
 						}
-						chunk = (byte[])x.a(chunk, new byte[count], false, true);
+						chunk = (byte[])ArrayHelper.a(chunk, new byte[count], false, true);
 						loadBodyChunk(chunk, TSBBoolean.assign(fail));
 					} while (!TSBBoolean.assign(fail));
 				}
@@ -593,7 +593,7 @@ public class TElPGPEntity extends EventSender  {
 					}
 					do {
 						if (((chunk != null ? chunk.length : 0)) != 65536) {
-							chunk = (byte[])x.a(chunk, new byte[65536], false, true);
+							chunk = (byte[])ArrayHelper.a(chunk, new byte[65536], false, true);
 						}
 						{
 							byte[][] chunkTmp = new byte[][] { chunk };
@@ -602,7 +602,7 @@ public class TElPGPEntity extends EventSender  {
 							chunk = chunkTmp[0];
 							count = countTmp[0];
 						}
-						chunk = (byte[])x.a(chunk, new byte[count], false, true);
+						chunk = (byte[])ArrayHelper.a(chunk, new byte[count], false, true);
 						loadBodyChunk(chunk, finalChunk);
 						bodyLen -= count;
 					} while (!TSBBoolean.or(fail, bodyLen <= 0));
@@ -689,9 +689,9 @@ public class TElPGPEntity extends EventSender  {
 			FLoading = false;
 			FLoadState = TSBPGPLoadState.lsChunk;
 			beforeSave();
-			body = (byte[])x.a(body, new byte[16384], false, true);
+			body = (byte[])ArrayHelper.a(body, new byte[16384], false, true);
 			FBuffer = new byte[0];
-			header = (byte[])x.a(header, new byte[6], false, true);
+			header = (byte[])ArrayHelper.a(header, new byte[6], false, true);
 			TSBBoolean.assign(false).fpcDeepCopy(fail);
 			int headerLen = 3;
 			int packetType = FPacketType & 0xFF;
@@ -732,7 +732,7 @@ public class TElPGPEntity extends EventSender  {
 				if (packetType != 8 && packetType != 9 && packetType != 11) {
 					// new format with a single definite length
 					TSBBoolean.assign(false).fpcDeepCopy(fail);
-					body = (byte[])x.a(body, new byte[16384], false, true);
+					body = (byte[])ArrayHelper.a(body, new byte[16384], false, true);
 					int total = 0;
 					do {
 						int count;
@@ -741,7 +741,7 @@ public class TElPGPEntity extends EventSender  {
 							count = saveBodyChunk(bodyTmp, 16384, fail);
 							body = bodyTmp[0];
 						}
-						FBuffer = (byte[])x.a(FBuffer, new byte[((FBuffer != null) ? FBuffer.length : 0) + count], false, true);
+						FBuffer = (byte[])ArrayHelper.a(FBuffer, new byte[((FBuffer != null) ? FBuffer.length : 0) + count], false, true);
 						SBUtils.sbMove(body , 0, FBuffer , ((FBuffer != null) ? FBuffer.length : 0) - count, count);
 						total += count;
 					} while (!TSBBoolean.assign(fail));
@@ -770,7 +770,7 @@ public class TElPGPEntity extends EventSender  {
 				}
 				else {
 					// new format with partial body lengths
-					FBuffer = (byte[])x.a(FBuffer, new byte[8192], false, true);
+					FBuffer = (byte[])ArrayHelper.a(FBuffer, new byte[8192], false, true);
 					do {
 						int count;
 						{
@@ -818,7 +818,7 @@ public class TElPGPEntity extends EventSender  {
 						count = saveBodyChunk(bodyTmp, 16384, fail);
 						body = bodyTmp[0];
 					}
-					FBuffer = (byte[])x.a(FBuffer, new byte[((FBuffer != null) ? FBuffer.length : 0) + count], false, true);
+					FBuffer = (byte[])ArrayHelper.a(FBuffer, new byte[((FBuffer != null) ? FBuffer.length : 0) + count], false, true);
 					SBUtils.sbMove(body , 0, FBuffer , ((FBuffer != null) ? FBuffer.length : 0) - count, count);
 				} while (!TSBBoolean.assign(fail));
 				int dataLen = (FBuffer != null) ? FBuffer.length : 0;
@@ -877,7 +877,7 @@ public class TElPGPEntity extends EventSender  {
 		}
 		else {
 			SBUtils.sbMove(FInternalBuffer , 0, Buffer[0], 0, BufSize);
-			b = (byte[])x.a(b, new byte[((FInternalBuffer != null) ? FInternalBuffer.length : 0) - BufSize], false, true);
+			b = (byte[])ArrayHelper.a(b, new byte[((FInternalBuffer != null) ? FInternalBuffer.length : 0) - BufSize], false, true);
 			SBUtils.sbMove(FInternalBuffer, BufSize , b , 0, b != null ? b.length : 0);
 			FInternalBuffer = b;
 			fail.assign(false).fpcDeepCopy(fail);
