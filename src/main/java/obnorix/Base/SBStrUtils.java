@@ -1838,6 +1838,11 @@ public final class SBStrUtils
         }
     }
 
+    public static final int sbPos(TByteArrayConst substr, byte[] str, int a)
+    {
+        return sbPos(TByteArrayConst.assign_2(substr), str, a);
+    }
+
     // Searches array in array starting at 0-based position a
     public static final int sbPos(byte[] substr, byte[] str, int a)
     {

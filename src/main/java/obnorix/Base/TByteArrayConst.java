@@ -173,6 +173,11 @@ public final class TByteArrayConst extends Copyable {
     /**
      * A null or zero-length Data gives SBUtils.emptyArray() instead of null.
      */
+    /** The bytes of a constant, as assign_2 gives them. */
+    public static byte[] toByteArray(TByteArrayConst _from) {
+        return assign_2(_from);
+    }
+
     public static byte[] assign_2(TByteArrayConst _from) {
         byte[] result = null;
         TByteArrayConst temp = new TByteArrayConst();
