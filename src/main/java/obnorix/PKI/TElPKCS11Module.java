@@ -5,7 +5,7 @@ import app.crypto.support.DestructibleObject;
 import obnorix.Base.ArrayList;
 import obnorix.Base.JNI;
 import obnorix.Base.SBBaseClasses;
-import obnorix.Base.SBUtils;
+import obnorix.Base.SBRandom;
 
 /**
  * One loaded PKCS#11 library: its handle, initialization arguments, structure layout, slots and
@@ -35,9 +35,18 @@ public class TElPKCS11Module extends DestructibleObject
 	protected int FPlatformAlignment = 1;
 	protected boolean FAnsiCPaddingMode = false;
 
+	protected byte[] FUniqueID = new byte[16];
+
 	public TElPKCS11Module()
 	{
 		super();
+		SBRandom.sbRndGenerate(FUniqueID, FUniqueID.length);
+	}
+
+	/** Random per module; certificate storage names carry it to find the module again. */
+	public byte[] getUniqueID()
+	{
+		return FUniqueID;
 	}
 
 	@Override
