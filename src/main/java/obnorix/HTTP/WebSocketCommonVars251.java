@@ -6,7 +6,7 @@ final class WebSocketCommonVars251 extends Copyable {
     /**
      * Starts as null, since the constructor does not set it.
      */
-    public TElWebSocketBase base;
+    public TElWebSocketBase self;
 
     public WebSocketCommonVars251() {
     }

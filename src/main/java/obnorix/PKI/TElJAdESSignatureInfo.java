@@ -5137,66 +5137,66 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 	{
 		TimestampValidationState state = new TimestampValidationState();
 		TSBJAdESValidity result = TSBJAdESValidity.jasvInvalid;
-		state.hiddenVM = null;
+		state.savedVM = null;
 		state.CollectedOCSPResponses = OCSPs;
 		state.CollectedCRLs = CRLs;
 		state.CollectedCerts = Certs;
 		state.Reasons = Reasons;
-		state.signature = this;
+		state.self = this;
 		result = TSBJAdESValidity.jasvValid;
 		
-		state.signature.FCertifiedSigningTime = SBDateUtils.emptyDateTime();
-		state.signature.FLastArchivalTime = SBDateUtils.emptyDateTime();
+		state.self.FCertifiedSigningTime = SBDateUtils.emptyDateTime();
+		state.self.FLastArchivalTime = SBDateUtils.emptyDateTime();
 		// Cached revocation times from an earlier validation are cleared so they cannot carry over
 		// into this run.
-		for (int i = 0, stop = (state.signature.FCachedCertifiedRevTimes != null ? state.signature.FCachedCertifiedRevTimes.length : 0) - 1; i <= stop; i++)
-			state.signature.FCachedCertifiedRevTimes[i] = SBDateUtils.emptyDateTime();
+		for (int i = 0, stop = (state.self.FCachedCertifiedRevTimes != null ? state.self.FCachedCertifiedRevTimes.length : 0) - 1; i <= stop; i++)
+			state.self.FCachedCertifiedRevTimes[i] = SBDateUtils.emptyDateTime();
 		Date dummyTime = SBDateUtils.emptyDateTime();
 		int[] dummyInt = new int[0];
 		// An empty validation moment on the owner means validating at the current UTC time.
-		state.VM = (!SBDateUtils.isEmptyDateTime(state.signature.FOwner.getValidationMoment())) ? state.signature.FOwner.getValidationMoment() : SBDateUtils.dateTimeUtcNow();
+		state.VM = (!SBDateUtils.isEmptyDateTime(state.self.FOwner.getValidationMoment())) ? state.self.FOwner.getValidationMoment() : SBDateUtils.dateTimeUtcNow();
 
 		// The one-element arrays carry the validity and times back from each validation pass
 		TSBJAdESValidity[] validity = {result};
-		Date[] certifiedTime = {state.signature.FCertifiedSigningTime};
-		Date[] lastTime = {state.signature.FLastArchivalTime};
+		Date[] certifiedTime = {state.self.FCertifiedSigningTime};
+		Date[] lastTime = {state.self.FLastArchivalTime};
 		// Archive timestamps run first and set both the certified signing time and the last
 		// archival time; every later pass starts from the validity the previous pass left, so one
 		// failing pass shapes the final result. Each pass gets its own pair of single-bit values.
-		validateTimestamps(state, state.signature.FArchiveTSPInfos, state.signature.FArchiveTSPParamIndexes, 5, validity, certifiedTime, lastTime, 67108864, 134217728);
+		validateTimestamps(state, state.self.FArchiveTSPInfos, state.self.FArchiveTSPParamIndexes, 5, validity, certifiedTime, lastTime, 67108864, 134217728);
 		result = validity[0];
-		state.signature.FCertifiedSigningTime = certifiedTime[0];
-		state.signature.FLastArchivalTime = lastTime[0];
+		state.self.FCertifiedSigningTime = certifiedTime[0];
+		state.self.FLastArchivalTime = lastTime[0];
 
 		validity = new TSBJAdESValidity[]{result};
-		certifiedTime = new Date[]{state.signature.FCertifiedSigningTime};
+		certifiedTime = new Date[]{state.self.FCertifiedSigningTime};
 		lastTime = new Date[]{dummyTime};
 		// The last-time result of this pass and the later ones goes to a local only, so
 		// FLastArchivalTime keeps the value from the archive pass.
-		validateTimestamps(state, state.signature.FSigAndRefsTSPInfos, state.signature.FSigAndRefsTSPParamIndexes, 4, validity, certifiedTime, lastTime, 16777216, 33554432);
+		validateTimestamps(state, state.self.FSigAndRefsTSPInfos, state.self.FSigAndRefsTSPParamIndexes, 4, validity, certifiedTime, lastTime, 16777216, 33554432);
 		result = validity[0];
-		state.signature.FCertifiedSigningTime = certifiedTime[0];
+		state.self.FCertifiedSigningTime = certifiedTime[0];
 		dummyTime = lastTime[0];
 
 		validity = new TSBJAdESValidity[]{result};
 		lastTime = new Date[]{dummyTime};
 		// The certified time from the refs-only pass is thrown away; only the signature pass
 		// updates it again.
-		validateTimestamps(state, state.signature.FRefsOnlyTSPInfos, state.signature.FRefsOnlyTSPParamIndexes, 3, validity, new Date[]{dummyTime}, lastTime, 4194304, 8388608);
+		validateTimestamps(state, state.self.FRefsOnlyTSPInfos, state.self.FRefsOnlyTSPParamIndexes, 3, validity, new Date[]{dummyTime}, lastTime, 4194304, 8388608);
 		result = validity[0];
 		dummyTime = lastTime[0];
 
 		validity = new TSBJAdESValidity[]{result};
-		certifiedTime = new Date[]{state.signature.FCertifiedSigningTime};
+		certifiedTime = new Date[]{state.self.FCertifiedSigningTime};
 		lastTime = new Date[]{dummyTime};
-		validateTimestamps(state, state.signature.FSignatureTSPInfos, dummyInt, 2, validity, certifiedTime, lastTime, 1048576, 2097152);
+		validateTimestamps(state, state.self.FSignatureTSPInfos, dummyInt, 2, validity, certifiedTime, lastTime, 1048576, 2097152);
 		result = validity[0];
-		state.signature.FCertifiedSigningTime = certifiedTime[0];
+		state.self.FCertifiedSigningTime = certifiedTime[0];
 		dummyTime = lastTime[0];
 
 		validity = new TSBJAdESValidity[]{result};
 		// Both times from the signed-data pass are discarded; only its validity is returned.
-		validateTimestamps(state, state.signature.FSignedDataTSPInfos, dummyInt, 1, validity, new Date[]{dummyTime}, new Date[]{dummyTime}, 65536, 131072);
+		validateTimestamps(state, state.self.FSignedDataTSPInfos, dummyInt, 1, validity, new Date[]{dummyTime}, new Date[]{dummyTime}, 65536, 131072);
 		return validity[0];
 	}
 
@@ -5260,7 +5260,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 	public final void loadPKICache()
 	{
 		PKICacheLoadState state = new PKICacheLoadState();
-		state.signature = this;
+		state.self = this;
 		if (!FCacheLoaded)
 		{
 			// The flag is set before extraction, so a failed load is not retried on the next call.
@@ -5275,13 +5275,13 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 			{
 				// OCSP certificates are whatever the other two extractions did not add: 10 cached,
 				// 4 extracted and 3 from timestamps gives 3.
-				FExtractedCertificateOCSPCount = state.signature.FCachedCertificates.getCount() - state.signature.FExtractedCertificateCount - state.signature.FExtractedCertificateTSPCount;
+				FExtractedCertificateOCSPCount = state.self.FCachedCertificates.getCount() - state.self.FExtractedCertificateCount - state.self.FExtractedCertificateTSPCount;
 				Date[][] tempArrayOfSaturnDate0 = new Date[1][];
 				ArrayHelper.fillNullAt(tempArrayOfSaturnDate0, 0);
-				tempArrayOfSaturnDate0[0] = state.signature.FCachedCertifiedRevTimes;
+				tempArrayOfSaturnDate0[0] = state.self.FCachedCertifiedRevTimes;
 				// Keeps one revocation time slot per cached certified revocation entry.
-				SBUtils.setDateTimeArrayLength(tempArrayOfSaturnDate0, state.signature.FCachedCertifiedRevs.getCount());
-				state.signature.FCachedCertifiedRevTimes = tempArrayOfSaturnDate0[0];
+				SBUtils.setDateTimeArrayLength(tempArrayOfSaturnDate0, state.self.FCachedCertifiedRevs.getCount());
+				state.self.FCachedCertifiedRevTimes = tempArrayOfSaturnDate0[0];
 			}
 		}
 	}

@@ -52,12 +52,12 @@ class TElPKCS11CryptoContext extends TElCustomCryptoContext
     /// Returns a reference to the PKCS#11 module associated with the context.
     /// </summary>
     /// <returns>The PKCS#11 module associated with the context.</returns>
-    public static final TElPKCS11Module getModuleFromProvider(final SessionScope scope) {
+    public static final TElPKCS11Module getModuleFromProvider(final PKCS11ContextScopeA scope) {
         TElCustomCryptoProvider customCryptoProvider;
         TElPKCS11Module module;
         TElPKCS11CryptoProvider provider;
 
-        customCryptoProvider = scope.self.FProvider;
+        customCryptoProvider = scope.owner.FProvider;
         if ((customCryptoProvider instanceof TElPKCS11CryptoProvider)) 
             provider = (TElPKCS11CryptoProvider)customCryptoProvider;
         else 
@@ -81,7 +81,7 @@ class TElPKCS11CryptoContext extends TElCustomCryptoContext
     /// <param name="pHashAlgorithm">Requested hash algorithm.</param>
     /// <param name="pAlgorithmInfo">The algorithm information for the requested algorithm.</param>
     /// <param name="pSignAlgorithmInfo">The algorithm information for the corresponding signature algorithm.</param>
-    public static final void findSignatureAlgorithms(final OperationScope scope, int pAlgorithm, int pHashAlgorithm, TElPKCS11AlgorithmInfo[] pAlgorithmInfo, TElPKCS11AlgorithmInfo[] pSignAlgorithmInfo) {
+    public static final void findSignatureAlgorithms(final PKCS11ContextScopeB scope, int pAlgorithm, int pHashAlgorithm, TElPKCS11AlgorithmInfo[] pAlgorithmInfo, TElPKCS11AlgorithmInfo[] pSignAlgorithmInfo) {
         int i;
         TElPKCS11SessionInfo session;
         int vAlgorithm;
@@ -91,7 +91,7 @@ class TElPKCS11CryptoContext extends TElCustomCryptoContext
         // pAlgorithmInfo and pSignAlgorithmInfo are one-element output arrays. Both are reset to
         // null first, so either stays null when the converter has no entry or the slot does not
         // list the mechanism. Throws 88104 if the session handle is unknown to the module.
-        session = ((TElPKCS11CryptoProvider)scope.self.FProvider).FModule.getSessionByHandle(scope.self.FSessionHandle);
+        session = ((TElPKCS11CryptoProvider)scope.owner.FProvider).FModule.getSessionByHandle(scope.owner.FSessionHandle);
         if (session == null)
             throw new EElPKCS11CryptoProviderError(88104, "PKCS#11 session not found");
         pAlgorithmInfo[0] = null;
@@ -107,7 +107,7 @@ class TElPKCS11CryptoContext extends TElCustomCryptoContext
             }
         }
         // The sign lookup uses the context's FHashAlgorithm.
-        vSignAlgorithm = SBPKCS11Base.pkcs11AlgorithmConverter().findSignatureAlgorithmInfo(pAlgorithm, scope.self.FHashAlgorithm);
+        vSignAlgorithm = SBPKCS11Base.pkcs11AlgorithmConverter().findSignatureAlgorithmInfo(pAlgorithm, scope.owner.FHashAlgorithm);
         if (vSignAlgorithm >= 0) {
             vIndex = session.getSlot().getSupportedPKCS11MechanismCount() - 1;
             for (i = 0; i <= vIndex; i++) {
@@ -268,15 +268,15 @@ class TElPKCS11CryptoContext extends TElCustomCryptoContext
         TElPKCS11Module vModule;
         TElPKCS11SessionInfo vSession;
         int i;
-        SessionScope scope = new SessionScope();
-        scope.self = this;
+        PKCS11ContextScopeA scope = new PKCS11ContextScopeA();
+        scope.owner = this;
 
         vModule = TElPKCS11CryptoContext.getModuleFromProvider(scope);
         vSession = null;
         i = 0;
         // Linear search of the module's sessions by handle. Throws 88104 when none matches.
         while (i < vModule.getSessionCount()){
-            if (vModule.getSession(i).getHandle() == scope.self.FSessionHandle)
+            if (vModule.getSession(i).getHandle() == scope.owner.FSessionHandle)
             {
                 vSession = vModule.getSession(i);
                 break;
@@ -365,8 +365,8 @@ class TElPKCS11CryptoContext extends TElCustomCryptoContext
         int vIndex;
         TElPKCS11AlgorithmInfo vSignAlgorithm;
         TElPKCS11AlgorithmInfo vAlgorithmInfo;
-        OperationScope scope = new OperationScope();
-        scope.self = this;
+        PKCS11ContextScopeB scope = new PKCS11ContextScopeB();
+        scope.owner = this;
 
         if ((FOperation.fpcOrdinal() == 5) || (FOperation.fpcOrdinal() == 6))
         {
@@ -383,7 +383,7 @@ class TElPKCS11CryptoContext extends TElCustomCryptoContext
                 vSignAlgorithm = varSignAlgorithm[0];
 
                 // Trying to optimize operation: use a combined hash-and-sign mechanism if available.
-                if (((TElPKCS11CryptoProviderOptions)scope.self.FProvider.getOptions()).FForceUseForIndirectHashingOperations && (vSignAlgorithm != null) || (vAlgorithmInfo == null) && (vSignAlgorithm != null)) 
+                if (((TElPKCS11CryptoProviderOptions)scope.owner.FProvider.getOptions()).FForceUseForIndirectHashingOperations && (vSignAlgorithm != null) || (vAlgorithmInfo == null) && (vSignAlgorithm != null)) 
                 {
                     FSpecSignMechanism = (int)vSignAlgorithm.getMechanism();
                 }
@@ -403,7 +403,7 @@ class TElPKCS11CryptoContext extends TElCustomCryptoContext
         {
             vIndex = SBPKCS11Base.pkcs11AlgorithmConverter().find(FAlgorithm, FMode, 1, (FMode == 0) || (FMode == 2));
             if (vIndex < 0)
-                throw new EElPKCS11CryptoProviderError(88081, scope.self.getAlgorithm(), "Unsupported algorithm (%d)", scope.self.getAlgorithm());
+                throw new EElPKCS11CryptoProviderError(88081, scope.owner.getAlgorithm(), "Unsupported algorithm (%d)", scope.owner.getAlgorithm());
             vAlgorithmInfo = SBPKCS11Base.pkcs11AlgorithmConverter().getAlgorithmInfo(vIndex);
             // A generic secret key is copied into a temporary key of the requested algorithm and
             // mode. FReleaseKeyHandle makes Destroy remove that copy, and never the caller's key.
@@ -451,7 +451,7 @@ class TElPKCS11CryptoContext extends TElCustomCryptoContext
             } 
             vIndex = SBPKCS11Base.pkcs11AlgorithmConverter().find(FAlgorithm, FMode, 1, false);
             if (vIndex < 0)
-                throw new EElPKCS11CryptoProviderError(88081, scope.self.getAlgorithm(), "Unsupported algorithm (%d)", scope.self.getAlgorithm());
+                throw new EElPKCS11CryptoProviderError(88081, scope.owner.getAlgorithm(), "Unsupported algorithm (%d)", scope.owner.getAlgorithm());
             FMechanism.mechanism = SBPKCS11Base.pkcs11AlgorithmConverter().getAlgorithmInfo(vIndex).getMechanism();
         } else 
         {
@@ -459,7 +459,7 @@ class TElPKCS11CryptoContext extends TElCustomCryptoContext
                 return;
             vIndex = SBPKCS11Base.pkcs11AlgorithmConverter().find(FAlgorithm, 0, 7, false);
             if (vIndex < 0)
-                throw new EElPKCS11CryptoProviderError(88081, scope.self.getAlgorithm(), "Unsupported algorithm (%d)", scope.self.getAlgorithm());
+                throw new EElPKCS11CryptoProviderError(88081, scope.owner.getAlgorithm(), "Unsupported algorithm (%d)", scope.owner.getAlgorithm());
             FMechanism.mechanism = SBPKCS11Base.pkcs11AlgorithmConverter().getAlgorithmInfo(vIndex).getMechanism();
             FMechanism.ulParameterLen = 0;
             FMechanism.pParameter = SBDynStruct.nullPtr();

@@ -365,22 +365,22 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 		
 	}
 	
-	public static final int getECKeyBits(SBCryptoProvPKCS11GetBitsVars vars)
+	public static final int getECKeyBits(PKCS11KeyScopeA vars)
 	{
-		return SBCryptoProvPKCS11.pkcs11ECParamsDirectory().getKeyBits(vars.self.FCurveOID);
+		return SBCryptoProvPKCS11.pkcs11ECParamsDirectory().getKeyBits(vars.owner.FCurveOID);
 	}
 	
 	/**
 	 * Returning SMART_MODE_TPL_COUNT ends the template retries. With a count of 2, a failure on
 	 * template 0 moves to template 1, and a failure on template 1 yields 2, which stops.
 	 */
-	public static final int chooseNextTemplate(SBCryptoProvPKCS11ImportSecretVars vars, int templateIndex, EElPKCS11Error error)
+	public static final int chooseNextTemplate(PKCS11KeyAttributesState vars, int templateIndex, EElPKCS11Error error)
 	{
 		/**
 		 * Only retry with the next template on errors that may be caused by the template itself
 		 */
 		if ((error.getErrorCode() != 7 && error.getErrorCode() != 19 && error.getErrorCode() != 18 && error.getErrorCode() != 208 && error.getErrorCode() != 209)
-				|| !((TElPKCS11CryptoProviderOptions)((TElPKCS11CryptoProvider)vars.self.FCryptoProvider).getOptions()).FSmartKeyImport)
+				|| !((TElPKCS11CryptoProviderOptions)((TElPKCS11CryptoProvider)vars.owner.FCryptoProvider).getOptions()).FSmartKeyImport)
 			return SMART_MODE_TPL_COUNT;
 		
 		return templateIndex + 1;
@@ -390,7 +390,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 	 * Template 0 is used unchanged. Template 1 flips attributes 259 and 354: each one is removed
 	 * if present, or added if absent. 259 takes Sensitive and 354 takes its negation.
 	 */
-	public static final void setupSmartModeTemplate(SBCryptoProvPKCS11ImportSecretVars vars, int templateIndex, TElPKCS11AttributeList pubAttrs, TElPKCS11AttributeList prAttrs)
+	public static final void setupSmartModeTemplate(PKCS11KeyAttributesState vars, int templateIndex, TElPKCS11AttributeList pubAttrs, TElPKCS11AttributeList prAttrs)
 	{
 		if (templateIndex == 1)
 		{
@@ -415,25 +415,25 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 	/**
 	 * A key can acquire an object only once. A nonzero FHandle throws.
 	 */
-	public static final void acquireObject(SBCryptoProvPKCS11SetValueVars vars, boolean token, byte[] value)
+	public static final void acquireObject(PKCS11KeyScopeB vars, boolean token, byte[] value)
 	{
 		byte[] emptyValue = new byte[0];
-		TElPKCS11CryptoKey key = vars.self;
+		TElPKCS11CryptoKey key = vars.owner;
 		if (key.FHandle != 0)
 			throw new EElPKCS11CryptoProviderError(88108, "Object already acquired");
 		
 		TElPKCS11SessionInfo session = key.getSession();
-		if (!SBConstants.isSymmetricKeyAlgorithm(vars.self.FAlgorithm) && !SBConstants.isMACAlgorithm(vars.self.FAlgorithm))
+		if (!SBConstants.isSymmetricKeyAlgorithm(vars.owner.FAlgorithm) && !SBConstants.isMACAlgorithm(vars.owner.FAlgorithm))
 		{
 			// Public-key algorithms pass through without creating any object, so FHandle stays 0
 			// for them.
-			if (!SBConstants.isPublicKeyAlgorithm(vars.self.FAlgorithm))
-				throw new EElPKCS11CryptoProviderError(88081, vars.self.getAlgorithm(), "Unsupported algorithm (%d)", vars.self.getAlgorithm());
+			if (!SBConstants.isPublicKeyAlgorithm(vars.owner.FAlgorithm))
+				throw new EElPKCS11CryptoProviderError(88081, vars.owner.getAlgorithm(), "Unsupported algorithm (%d)", vars.owner.getAlgorithm());
 			
 		}
 		else
 		{
-			TElPKCS11CryptoProvider provider = (TElPKCS11CryptoProvider)vars.self.FCryptoProvider;
+			TElPKCS11CryptoProvider provider = (TElPKCS11CryptoProvider)vars.owner.FCryptoProvider;
 			TElPKCS11AttributeList attrs = new TElPKCS11AttributeList(provider.FModule.getPlatformAlignment(), provider.FModule.getPlatformPointerSize(), provider.FModule.getPlatformLongIntSize(), provider.FModule.getAnsiCPaddingMode());
 			int objectIndex;
 			try
@@ -450,19 +450,19 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 					value = zeroValue;
 				}
 				attrs.add(17L, value);
-				vars.self.doAttributesPrepared(TSBPKCS11CryptoObjectOperation.pcooCreateSecretKey, null, attrs);
-				((TElPKCS11CryptoProvider)vars.self.FCryptoProvider).enterCS();
+				vars.owner.doAttributesPrepared(TSBPKCS11CryptoObjectOperation.pcooCreateSecretKey, null, attrs);
+				((TElPKCS11CryptoProvider)vars.owner.FCryptoProvider).enterCS();
 				try
 				{
 					objectIndex = session.addObject(TSBPKCS11ObjectType.otSecretKey, token, true, true, attrs);
 				}
 				finally
 				{
-					((TElPKCS11CryptoProvider)vars.self.FCryptoProvider).leaveCS();
+					((TElPKCS11CryptoProvider)vars.owner.FCryptoProvider).leaveCS();
 				}
 				// Marks the object as owned by this key, so dropObject removes it from the
 				// session.
-				vars.self.FDisposeTokenObject = true;
+				vars.owner.FDisposeTokenObject = true;
 			}
 			finally
 			{
@@ -472,7 +472,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 			}
 			// The handle is read only after addObject succeeded. If creation throws, FHandle stays
 			// 0.
-			vars.self.FHandle = session.getObject(objectIndex).getHandle();
+			vars.owner.FHandle = session.getObject(objectIndex).getHandle();
 		}
 	}
 	
@@ -3523,8 +3523,8 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 
 	@Override
 	public void setValue(final byte[] value) {
-		SBCryptoProvPKCS11NestedVars o = new SBCryptoProvPKCS11NestedVars();
-		o.self = this;
+		PKCS11KeyScopeB o = new PKCS11KeyScopeB();
+		o.owner = this;
 		// Only symmetric and MAC keys accept a raw value. Any object already held is dropped
 		// before the new one is acquired.
 		if (!SBConstants.isSymmetricKeyAlgorithm(FAlgorithm) && !SBConstants.isMACAlgorithm(FAlgorithm)) {

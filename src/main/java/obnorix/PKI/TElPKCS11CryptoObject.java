@@ -83,7 +83,7 @@ class TElPKCS11CryptoObject extends TElCustomCryptoObject
 	 * Never returns null. It throws 88105 when the owner's provider is not a PKCS#11 provider or
 	 * has no module loaded.
 	 */
-	public static final TElPKCS11Module getModule(ProviderScope fpcNestedProcParamRef_)
+	public static final TElPKCS11Module getModule(PKCS11ObjectScope fpcNestedProcParamRef_)
 	{
 		TElCustomCryptoProvider scope_FCryptoProvider_ = fpcNestedProcParamRef_.owner.FCryptoProvider;
 		
@@ -283,7 +283,7 @@ class TElPKCS11CryptoObject extends TElCustomCryptoObject
     {
         TElPKCS11SessionInfo result = null;
         TElPKCS11Module module = null;
-        ProviderScope fpcNestedProcParamRef_ = new ProviderScope();
+        PKCS11ObjectScope fpcNestedProcParamRef_ = new PKCS11ObjectScope();
         fpcNestedProcParamRef_.owner = this;
         module = getModule(fpcNestedProcParamRef_);
         result = null;

@@ -481,22 +481,22 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 		return result;
 	}
 
-	public static final void decryptPKIOAEPSetupParams(NestedVarsDecryptPKIOAEP o)
+	public static final void decryptPKIOAEPSetupParams(PKCS11ParsState o)
 	{
-		app.ui.theme.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_USE_ALGORITHM_PREFIX), SBCryptoProvUtils.getBufferFromBool(true), (byte)0x00);
-		app.ui.theme.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_HASH_ALGORITHM), SBConstants.getOIDByAlgorithm(app.ui.theme.TokenCtx.FHashAlgorithm), (byte)0x00);
-		app.ui.theme.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_USE_ALGORITHM_PREFIX), SBCryptoProvUtils.getBufferFromBool(app.ui.theme.TokenCtx.FInputIsHash), (byte)0x00);
-		app.ui.theme.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_HASH_FUNC_OID), app.ui.theme.TokenCtx.FHashFuncOID, (byte)0x00);
-		app.ui.theme.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_ALGORITHM_SCHEME), TByteArrayConst.assign_2(SBCryptoProvPKCS11.SB_ALGSCHEME_OAEP), (byte)0x00);
+		o.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_USE_ALGORITHM_PREFIX), SBCryptoProvUtils.getBufferFromBool(true), (byte)0x00);
+		o.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_HASH_ALGORITHM), SBConstants.getOIDByAlgorithm(o.TokenCtx.FHashAlgorithm), (byte)0x00);
+		o.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_USE_ALGORITHM_PREFIX), SBCryptoProvUtils.getBufferFromBool(o.TokenCtx.FInputIsHash), (byte)0x00);
+		o.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_HASH_FUNC_OID), o.TokenCtx.FHashFuncOID, (byte)0x00);
+		o.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_ALGORITHM_SCHEME), TByteArrayConst.assign_2(SBCryptoProvPKCS11.SB_ALGSCHEME_OAEP), (byte)0x00);
 	}
 
 	public final boolean decryptPKIOAEP(TElCustomCryptoContext context, byte[] src, int srcOffset, int srcSize, byte[][] dest, int destOffset, int[] destSize)
 	{
 		boolean result = false;
 		byte[] k = new byte[0];
-		NestedVarsDecryptPKIOAEP o = new NestedVarsDecryptPKIOAEP();
-		o.hiddenPars = null;
-		o.hiddenTokenCtx = null;
+		PKCS11ParsState o = new PKCS11ParsState();
+		o.savedPars = null;
+		o.savedTokenCtx = null;
 		TElPKCS11CryptoContext ctx = (TElPKCS11CryptoContext)context;
 		int needed = (ctx.FKey.getBits() >>> 3) + 1;
 		if (destSize[0] < needed)
@@ -505,15 +505,15 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 			return result;
 		}
 
-		app.ui.theme.TokenCtx = ctx;
+		o.TokenCtx = ctx;
 		if (!ctx.FKey.getIsExportable())
 			throw new EElPKCS11CryptoProviderError(88107, "Failed to export secret key");
 
-		app.ui.theme.Pars = new TElCPParameters();
+		o.Pars = new TElCPParameters();
 		try
 		{
 			decryptPKIOAEPSetupParams(o);
-			TElCustomCryptoProvider prov = returnCryptoProviderManager().getSuitableProvider(2, 29697, 0, app.ui.theme.TokenCtx.FKey, app.ui.theme.Pars);
+			TElCustomCryptoProvider prov = returnCryptoProviderManager().getSuitableProvider(2, 29697, 0, o.TokenCtx.FKey, o.Pars);
 			TElCustomCryptoKey key = prov.createKey(29697, 0, null);
 			try
 			{
@@ -521,16 +521,16 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 				byte[][] keyRef = {k};
 				int[] keySizeRef = new int[1];
 				int[] sizeRef = {0};
-				app.ui.theme.TokenCtx.FKey.exportSecret(keyRef, 0, sizeRef, null);
+				o.TokenCtx.FKey.exportSecret(keyRef, 0, sizeRef, null);
 				int keySize = sizeRef[0];
 				keySizeRef[0] = keySize;
 				k = (byte[])ArrayHelper.resize(keyRef[0], new byte[keySize], false, true);
 				byte[][] keyRef2 = {k};
-				app.ui.theme.TokenCtx.FKey.exportSecret(keyRef2, 0, keySizeRef, null);
+				o.TokenCtx.FKey.exportSecret(keyRef2, 0, keySizeRef, null);
 				key.importSecret(keyRef2[0], 0, keySizeRef[0], null);
 				byte[][] destRef = {dest[0]};
 				int[] destSizeRef = {destSize[0]};
-				prov.decrypt(29697, 0, key, src, srcOffset, srcSize, destRef, destOffset, destSizeRef, app.ui.theme.Pars, new TSBProgressFunc(), null);
+				prov.decrypt(29697, 0, key, src, srcOffset, srcSize, destRef, destOffset, destSizeRef, o.Pars, new TSBProgressFunc(), null);
 				dest[0] = destRef[0];
 				destSize[0] = destSizeRef[0];
 				result = true;
@@ -542,9 +542,9 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 		}
 		finally
 		{
-			Object parsRef[] = {app.ui.theme.Pars};
+			Object parsRef[] = {o.Pars};
 			SBUtils.freeAndNil(parsRef);
-			app.ui.theme.Pars = (TElCPParameters)parsRef[0];
+			o.Pars = (TElCPParameters)parsRef[0];
 		}
 		return result;
 	}
@@ -762,22 +762,22 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 		return result;
 	}
 
-	public static final void signPKIPSSSetupParams(NestedVarsSignPKIPSS o)
+	public static final void signPKIPSSSetupParams(PKCS11ParsStateB o)
 	{
-		app.ui.theme.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_USE_ALGORITHM_PREFIX), SBCryptoProvUtils.getBufferFromBool(true), (byte)0x00);
-		app.ui.theme.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_HASH_ALGORITHM), SBConstants.getOIDByAlgorithm(app.ui.theme.TokenCtx.FHashAlgorithm), (byte)0x00);
-		app.ui.theme.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_INPUT_IS_HASH), SBCryptoProvUtils.getBufferFromBool(true), (byte)0x00);
-		app.ui.theme.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_HASH_FUNC_OID), app.ui.theme.TokenCtx.FHashFuncOID, (byte)0x00);
-		app.ui.theme.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_ALGORITHM_SCHEME), TByteArrayConst.assign_2(SBCryptoProvPKCS11.SB_ALGSCHEME_PSS), (byte)0x00);
+		o.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_USE_ALGORITHM_PREFIX), SBCryptoProvUtils.getBufferFromBool(true), (byte)0x00);
+		o.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_HASH_ALGORITHM), SBConstants.getOIDByAlgorithm(o.TokenCtx.FHashAlgorithm), (byte)0x00);
+		o.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_INPUT_IS_HASH), SBCryptoProvUtils.getBufferFromBool(true), (byte)0x00);
+		o.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_HASH_FUNC_OID), o.TokenCtx.FHashFuncOID, (byte)0x00);
+		o.Pars.add(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_ALGORITHM_SCHEME), TByteArrayConst.assign_2(SBCryptoProvPKCS11.SB_ALGSCHEME_PSS), (byte)0x00);
 	}
 
 	public final boolean signPKIPSS(TElCustomCryptoContext context, byte[] src, int srcOffset, int srcSize, byte[][] dest, int destOffset, int[] destSize)
 	{
 		boolean result = false;
 		byte[] k = new byte[0];
-		NestedVarsSignPKIPSS o = new NestedVarsSignPKIPSS();
-		o.hiddenPars = null;
-		o.hiddenTokenCtx = null;
+		PKCS11ParsStateB o = new PKCS11ParsStateB();
+		o.savedPars = null;
+		o.savedTokenCtx = null;
 		TElPKCS11CryptoContext ctx = (TElPKCS11CryptoContext)context;
 		int needed = (ctx.FKey.getBits() >>> 3) + 1;
 		if (destSize[0] < needed)
@@ -786,15 +786,15 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 			return result;
 		}
 
-		app.ui.theme.TokenCtx = ctx;
+		o.TokenCtx = ctx;
 		if (!ctx.FKey.getIsExportable())
 			throw new EElPKCS11CryptoProviderError(88107, "Failed to export secret key");
 
-		app.ui.theme.Pars = new TElCPParameters();
+		o.Pars = new TElCPParameters();
 		try
 		{
 			signPKIPSSSetupParams(o);
-			TElCustomCryptoProvider prov = returnCryptoProviderManager().getSuitableProvider(4, 29697, 0, app.ui.theme.TokenCtx.FKey, app.ui.theme.Pars);
+			TElCustomCryptoProvider prov = returnCryptoProviderManager().getSuitableProvider(4, 29697, 0, o.TokenCtx.FKey, o.Pars);
 			TElCustomCryptoKey key = prov.createKey(29697, 0, null);
 			try
 			{
@@ -802,16 +802,16 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 				byte[][] keyRef = {k};
 				int[] keySizeRef = new int[1];
 				int[] sizeRef = {0};
-				app.ui.theme.TokenCtx.FKey.exportSecret(keyRef, 0, sizeRef, null);
+				o.TokenCtx.FKey.exportSecret(keyRef, 0, sizeRef, null);
 				int keySize = sizeRef[0];
 				keySizeRef[0] = keySize;
 				k = (byte[])ArrayHelper.resize(keyRef[0], new byte[keySize], false, true);
 				byte[][] keyRef2 = {k};
-				app.ui.theme.TokenCtx.FKey.exportSecret(keyRef2, 0, keySizeRef, null);
+				o.TokenCtx.FKey.exportSecret(keyRef2, 0, keySizeRef, null);
 				key.importSecret(keyRef2[0], 0, keySizeRef[0], null);
 				byte[][] destRef = {dest[0]};
 				int[] destSizeRef = {destSize[0]};
-				prov.sign(29697, key, true, src, srcOffset, srcSize, destRef, destOffset, destSizeRef, app.ui.theme.Pars, new TSBProgressFunc(), null);
+				prov.sign(29697, key, true, src, srcOffset, srcSize, destRef, destOffset, destSizeRef, o.Pars, new TSBProgressFunc(), null);
 				dest[0] = destRef[0];
 				destSize[0] = destSizeRef[0];
 				result = true;
@@ -823,9 +823,9 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 		}
 		finally
 		{
-			Object parsRef[] = {app.ui.theme.Pars};
+			Object parsRef[] = {o.Pars};
 			SBUtils.freeAndNil(parsRef);
-			app.ui.theme.Pars = (TElCPParameters)parsRef[0];
+			o.Pars = (TElCPParameters)parsRef[0];
 		}
 		return result;
 	}

@@ -13,7 +13,7 @@ import obnorix.Base.TElOCSPResponseStorage;
  */
 final class TimestampValidationState extends Copyable
 {
-    public TElJAdESSignatureInfo owner = null;
+    public TElJAdESSignatureInfo self = null;
     public Date  VM;
     public Date savedVM;
     public TElCustomCertStorage CollectedCerts;
