@@ -38,7 +38,7 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor {
     protected boolean FFinalized = true;
     protected boolean FFirstCall;
 
-    public static final int outputEstimation(EncodeState state, int size) {
+    public static final int outputEstimation(HttpsCommonVars state, int size) {
         int result;
         // Output capacity for size input bytes: a small proportional margin plus 11 fixed bytes.
         // Example: 65536 gives 65536 + 16 + 4 + 11 = 65567.
@@ -261,7 +261,7 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor {
     
     @Override
     public byte[] encodeData(byte[] buffer, int offset, int size) {
-        EncodeState state = new EncodeState();
+        HttpsCommonVars state = new HttpsCommonVars();
         int outSize = 0;
         byte[] result = new byte[0];
         byte[] tmp1 = new byte[0];

@@ -33,7 +33,7 @@ public final class SBPKCS11CertStorage {
      */
     public static final TElPKCS11StgCtx getContextByCertificate(final TElX509Certificate Intl) {
 	TElPKCS11StgCtx result;
-	CertContextVars LCtxVars = new CertContextVars();
+	PKCS11ProviderScopeA LCtxVars = new PKCS11ProviderScopeA();
 
 	byte[] LKeyId = new byte[0];
 	byte[] LData = new byte[0];
@@ -124,7 +124,7 @@ public final class SBPKCS11CertStorage {
 	 * ID and data, in that order. Returns false on a missing or empty line or a failed conversion,
 	 * leaving outputs set so far in place. Exceptions the default handler flags are rethrown.
 	 */
-	public static final boolean extractData(CertContextVars __CCVar, final String Intl, String[] Serial, long[] SlotID, String[] Hash,byte[][] KeyID, byte[][] Data) {
+	public static final boolean extractData(PKCS11ProviderScopeA __CCVar, final String Intl, String[] Serial, long[] SlotID, String[] Hash,byte[][] KeyID, byte[][] Data) {
     boolean result = false;
 	int LCRLFPos, LStartPos, LEndPos = 0;
 

@@ -36,7 +36,7 @@ public class TElATSHashIndexProcessor extends DestructibleObject {
 	 * Appends one TElCMSHash to L for each OCTET STRING child of Tag, in order, and skips other
 	 * children. L is not emptied first.
 	 */
-	public static final void readHashes(NestedVars nestedVars, TElASN1ConstrainedTag Tag, ArrayList L) {
+	public static final void readHashes(PKCS11ProviderScopeA nestedVars, TElASN1ConstrainedTag Tag, ArrayList L) {
 		
 		int i;
 		TElASN1SimpleTag simpleTag;
@@ -331,11 +331,11 @@ public class TElATSHashIndexProcessor extends DestructibleObject {
 		byte[] Params;
 		TElASN1ConstrainedTag M = null;
 		TElASN1ConstrainedTag Seq;
-		NestedVars nestedVars;
+		PKCS11ProviderScopeA nestedVars;
 		TElASN1CustomTag Tag;
 		TElASN1ConstrainedTag Tag2;
 		
-		nestedVars = new NestedVars();
+		nestedVars = new PKCS11ProviderScopeA();
 		OID = new byte[0];
 		Params = new byte[0];
 		M = new TElASN1ConstrainedTag();

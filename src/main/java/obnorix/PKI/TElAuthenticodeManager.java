@@ -330,22 +330,22 @@ public class TElAuthenticodeManager extends obnorix.Base.TSBBaseObject {
 	 * Signature 0 is the outer signature. Every later one is saved and handed to it as a nested
 	 * signature. This mirrors parseAuthenticode, so list order decides which signature is outer.
 	 */
-	public static final byte[] assembleSignatures(NestedVars vars, obnorix.Base.TElStream stream) {
+	public static final byte[] assembleSignatures(AuthenticodeManagerScope vars, obnorix.Base.TElStream stream) {
 		byte[] result = null;
 		TElAuthenticodeSignature mainSignature;
 		byte[] signatureData;
 		int i;
 		int last;
 		obnorix.Base.TElByteArrayList nested = null;
-		mainSignature = ((TElAuthenticodeSignature)(vars.self.FSignatures.getItem(0)));
+		mainSignature = ((TElAuthenticodeSignature)(vars.owner.FSignatures.getItem(0)));
 		try {
-			if (vars.self.FSignatures.getCount() > 1) {
+			if (vars.owner.FSignatures.getCount() > 1) {
 				nested = new obnorix.Base.TElByteArrayList();
-				last = vars.self.FSignatures.getCount() - 1;
+				last = vars.owner.FSignatures.getCount() - 1;
 				i = 1;
 				if (i <= last) {
 					do {
-						signatureData = ((TElAuthenticodeSignature)(vars.self.FSignatures.getItem(i))).save(null, false);
+						signatureData = ((TElAuthenticodeSignature)(vars.owner.FSignatures.getItem(i))).save(null, false);
 						nested.add(signatureData);
 						byte[][] signatureRef = new byte[1][];
 						ArrayHelper.initEmpty(signatureRef, 0);
@@ -987,8 +987,8 @@ public class TElAuthenticodeManager extends obnorix.Base.TSBBaseObject {
 		TElAuthenticodeChecksum sigblockCalc;
 		long streamEnd;
 		byte[] curLengthBuf;
-		NestedVars vars = new NestedVars();
-		vars.self = this;
+		AuthenticodeManagerScope vars = new AuthenticodeManagerScope();
+		vars.owner = this;
 		assembledSignature = assembleSignatures(vars, readStream);
 		if (newSignature == false) {
 			// Reusing the old offset replaces the block in place. Copying stops at signaturePos,

@@ -124,7 +124,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 	 * Validates one timestamp and then every signature inside it, returning the worst validity
 	 * found. It starts from asvValid, and events fire in the order start, before, after, result.
 	 */
-	public static final TSBCAdESSignatureValidity validateTimestamp(final ValidationVars vars, final TElCMSTimestamp Timestamp, final boolean IsArchival)
+	public static final TSBCAdESSignatureValidity validateTimestamp(final CAdESProcessingState vars, final TElCMSTimestamp Timestamp, final boolean IsArchival)
 	{
 		TSBCAdESSignatureValidity result;
 		boolean TimestampValid;
@@ -849,7 +849,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 		TSBBoolean ChainValidated)
 	{
 		// localSelf carries the parameters for the timestamp and validity helpers.
-		ValidationState localSelf = new ValidationState();
+		CAdESProcessingState localSelf = new CAdESProcessingState();
 		TElX509Certificate SignerCert;
 		TSBCAdESSignatureValidity result;
 		TSBCMSSignatureValidity ValidationResult;
@@ -2927,7 +2927,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 			throw new EElCAdESSignatureProcessorError(9479, "Collected validation information is not complete");
 	}
 
-	public static final TSBCAdESSignatureValidity chooseWorstValidity(NestedVars _ctx, TSBCAdESSignatureValidity currValidity, TSBCAdESSignatureValidity newValidity)
+	public static final TSBCAdESSignatureValidity chooseWorstValidity(PKCS11ProviderScopeA _ctx, TSBCAdESSignatureValidity currValidity, TSBCAdESSignatureValidity newValidity)
 	{
 		// Ordinal 1 (invalid) beats ordinal 2 (incomplete), which beats everything else. For
 		// example, (incomplete, invalid) gives asvInvalid and (incomplete, valid) gives

@@ -76,8 +76,8 @@ public class TElCMCStatusInfoAttribute extends TElControlAttribute {
 
 	@Override
 	public void loadFromBuffer(byte[] source, int srcoffset, int size) {
-		final CmcNestedVars vars = new CmcNestedVars();
-		vars.self = this;
+		final CMCStatusInfoScope vars = new CMCStatusInfoScope();
+		vars.owner = this;
 		int i;
 		TElASN1ConstrainedTag outerTag;
 		TElASN1ConstrainedTag statusInfo;
@@ -98,15 +98,15 @@ public class TElCMCStatusInfoAttribute extends TElControlAttribute {
 			statusTag = (TElASN1SimpleTag)statusInfo.getField(0);
 			if (!statusTag.checkType((byte)0x02, false))
 				throw new EElCertificateRequestError("Control attribute values is corrupted");
-			vars.self.FCMCStatus = SBASN1Tree.asn1ReadInteger(statusTag);
+			vars.owner.FCMCStatus = SBASN1Tree.asn1ReadInteger(statusTag);
 			bodyList = (TElASN1ConstrainedTag)statusInfo.getField(1);
 			if (!bodyList.checkType((byte)0x30, true))
 				throw new EElCertificateRequestError("Control attribute values is corrupted");
-			vars.self.FBodyList = (int[])(Object)ArrayHelper.resizeArray(vars.self.FBodyList, new int[bodyList.getCount()], false, true);
+			vars.owner.FBodyList = (int[])(Object)ArrayHelper.resizeArray(vars.owner.FBodyList, new int[bodyList.getCount()], false, true);
 			for (i = 0; i <= bodyList.getCount() - 1; i++) {
 				// Constrained entries are skipped, and their slots are not filled from the input.
 				if (!bodyList.getField(i).getIsConstrained())
-					vars.self.FBodyList[i] = SBASN1Tree.asn1ReadInteger((TElASN1SimpleTag)bodyList.getField(i));
+					vars.owner.FBodyList[i] = SBASN1Tree.asn1ReadInteger((TElASN1SimpleTag)bodyList.getField(i));
 			}
 			if (statusInfo.getCount() > 2) {
 				auxTag = statusInfo.getField(2);
@@ -116,7 +116,7 @@ public class TElCMCStatusInfoAttribute extends TElControlAttribute {
 				if (!auxTag.checkType((byte)0x0C, false))
 					readOtherStatusInfo(vars,auxTag);
 				else {
-					vars.self.FStatusString = SBStrUtils.utf8ToStr(((TElASN1SimpleTag)auxTag).getContent());
+					vars.owner.FStatusString = SBStrUtils.utf8ToStr(((TElASN1SimpleTag)auxTag).getContent());
 					if (statusInfo.getCount() == 4)
 						readOtherStatusInfo(vars,statusInfo.getField(3));
 				}
@@ -129,16 +129,16 @@ public class TElCMCStatusInfoAttribute extends TElControlAttribute {
 		}
 	}
 
-	public static final void readFailInfo(final CmcNestedVars vars, TElASN1SimpleTag tag) {
+	public static final void readFailInfo(final CMCStatusInfoScope vars, TElASN1SimpleTag tag) {
 		int val;
 		val = SBASN1Tree.asn1ReadInteger(tag);
-		vars.self.FFailInfo = val;
+		vars.owner.FFailInfo = val;
 		// Setting one flag clears the other, which keeps fail code and pending info exclusive.
-		vars.self.FHasPendInfo = false;
-		vars.self.FHasFailInfo = true;
+		vars.owner.FHasPendInfo = false;
+		vars.owner.FHasFailInfo = true;
 	}
 
-	public static final void readOtherStatusInfo(final CmcNestedVars vars, TElASN1CustomTag tag) {
+	public static final void readOtherStatusInfo(final CMCStatusInfoScope vars, TElASN1CustomTag tag) {
 		// An INTEGER becomes the fail code, and a two-element SEQUENCE starting with an OCTET
 		// STRING becomes pending info. Any other tag is ignored and leaves both flags as they
 		// were.
@@ -156,30 +156,30 @@ public class TElCMCStatusInfoAttribute extends TElControlAttribute {
 			}
 	}
 
-	public static final void readPendInfo(final CmcNestedVars vars, TElASN1ConstrainedTag source) {
-		vars.self.FPendInfo = new TElPendInfo();
+	public static final void readPendInfo(final CMCStatusInfoScope vars, TElASN1ConstrainedTag source) {
+		vars.owner.FPendInfo = new TElPendInfo();
 		try {
 			{
 				TElASN1SimpleTag sst;
 				sst = (TElASN1SimpleTag)source.getField(0);
 				if (!sst.checkType((byte)0x04, false))
 					throw new EElCertificateRequestError("Control attribute values is corrupted");
-				vars.self.FPendInfo.FPendToken = sst.getContent();
+				vars.owner.FPendInfo.FPendToken = sst.getContent();
 				sst = (TElASN1SimpleTag)source.getField(1);
 				if (!sst.checkType((byte)0x18, false))
 					throw new EElCertificateRequestError("Control attribute values is corrupted");
-				vars.self.FPendInfo.FPendTime = SBDateUtils.generalizedTimeToDateTime(SBUtils.stringOfBytes(sst.getContent()));
-				vars.self.FHasPendInfo = true;
-				vars.self.FHasFailInfo = false;
+				vars.owner.FPendInfo.FPendTime = SBDateUtils.generalizedTimeToDateTime(SBUtils.stringOfBytes(sst.getContent()));
+				vars.owner.FHasPendInfo = true;
+				vars.owner.FHasFailInfo = false;
 			}
 		}
 		catch (Throwable e) {
 			// On a malformed token or time, the partly built PendInfo is freed and the field is
 			// set to null before rethrowing. The flags are left unchanged.
 			Object[] tempArray1 = new Object[] {
-				vars.self.FPendInfo };
+				vars.owner.FPendInfo };
 			SBUtils.freeAndNil(tempArray1);
-			vars.self.FPendInfo = (TElPendInfo)tempArray1[0];
+			vars.owner.FPendInfo = (TElPendInfo)tempArray1[0];
 			throw e;
 		}
 	}

@@ -32,7 +32,7 @@ public class TElCMSCommitmentTypeIndication extends TElCMSProperty
 	/**
 	 * Builds SEQUENCE { OBJECT IDENTIFIER } for a single commitment type, without qualifiers.
 	 */
-	public static final byte[] formatCommitmentType(CommitmentFormatVars _vars, byte[] oid)
+	public static final byte[] formatCommitmentType(CMSLocalsA _vars, byte[] oid)
 	{
 		TElASN1SimpleTag identifier;
 		TElASN1ConstrainedTag commitment;
@@ -81,7 +81,7 @@ public class TElCMSCommitmentTypeIndication extends TElCMSProperty
 	 * Returns the OID from the first field of a single SEQUENCE, or an empty array when the buffer
 	 * does not decode to that shape. Fields after the OID, such as qualifiers, are ignored.
 	 */
-	public static final byte[] unformatCommitmentType(CommitmentParseVars _vars, byte[] commitment)
+	public static final byte[] unformatCommitmentType(CMSLocalsA _vars, byte[] commitment)
 	{
 		byte[] result;
 		TElASN1ConstrainedTag tag;
@@ -202,7 +202,7 @@ public class TElCMSCommitmentTypeIndication extends TElCMSProperty
 	 */
 	public final void getValues(TElByteArrayList values)
 	{
-		CommitmentFormatVars _vars = new CommitmentFormatVars();
+		CMSLocalsA _vars = new CMSLocalsA();
 		int i;
 		int stopVar;
 
@@ -299,7 +299,7 @@ public class TElCMSCommitmentTypeIndication extends TElCMSProperty
 	 */
 	public final void setValues(TElByteArrayList values)
 	{
-		CommitmentParseVars _vars = new CommitmentParseVars();
+		CMSLocalsA _vars = new CMSLocalsA();
 		int i;
 		int stopVar;
 		byte[] value;

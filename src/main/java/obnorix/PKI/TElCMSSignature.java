@@ -184,7 +184,7 @@ public class TElCMSSignature extends DestructibleObject
     fpc_init_typed_consts_helper();
   }
 
-  public static final void doValidateItem(SBCMSNestedVars ctx, TSBCMSItemType itemType, 
+  public static final void doValidateItem(CMSCertValidationState ctx, TSBCMSItemType itemType, 
 	  DestructibleObject item, 
 	  TSBBoolean valid)
   {
@@ -192,7 +192,7 @@ public class TElCMSSignature extends DestructibleObject
     // nothing.
     TSBCMSItemValidatedEvent veHandler = ctx.ItemValidatedHandler;
     if (veHandler.method.method != null)
-      veHandler.invoke(ctx.self, itemType, item, valid);
+      veHandler.invoke(ctx.owner, itemType, item, valid);
   }
   
   public TElCMSSignature()
@@ -590,7 +590,7 @@ public class TElCMSSignature extends DestructibleObject
 
     public final TSBCMSAdvancedSignatureValidity internalValidate(TElCustomCertStorage anInternalCertStorage, TElCustomCertStorage anInternalTrustedCertStorage, TSBCMSCertificateNeededEvent aCertNeeded, TSBCMSCertificateTrustedEvent aCertTrusted, TSBCMSCRLNeededEvent aCRLNeeded, TSBCMSOCSPResponseNeededEvent aOCSPResponseNeeded, TSBCMSItemValidatedEvent aItemValidated, short aOptions, TElX509CertificateValidator aValidator)
     {
-        ValidationState state = new ValidationState();
+        CMSCertValidationState state = new CMSCertValidationState();
 
         TSBBoolean ItemResult = new TSBBoolean();
         int Index;
@@ -623,7 +623,7 @@ public class TElCMSSignature extends DestructibleObject
         aItemValidated = (TSBCMSItemValidatedEvent)(aItemValidated_);
 
 
-        state.hiddenCert = null;
+        state.savedCert = null;
 
 
         aCertTrusted.fpcDeepCopy(state.CertTrustHandler);
@@ -827,7 +827,7 @@ public class TElCMSSignature extends DestructibleObject
     try 
     {
     TSBString targetName = new TSBString();
-    SignVars vars = new SignVars();
+    CMSSignatureDigestState vars = new CMSSignatureDigestState();
     TSBCMSRemoteSignCallback remoteCallback = new TSBCMSRemoteSignCallback();
     callback.fpcDeepCopy(remoteCallback);
     byte[] contentHash = new byte[0];
@@ -1473,11 +1473,11 @@ public class TElCMSSignature extends DestructibleObject
      * identifier. It can still return null.
      */
     public final TElX509Certificate findSigningCertificate(TSBCMSCertificateNeededEvent cb) {
-        FindSigningCertificateVars nestedVars = new FindSigningCertificateVars();
+        CMSSignatureScope nestedVars = new CMSSignatureScope();
         TSBCMSCertificateNeededEvent callback = new TSBCMSCertificateNeededEvent();
         // The callback is copied into a local before use.
         cb.fpcDeepCopy(callback);
-        nestedVars.self = this;
+        nestedVars.owner = this;
 
         TElX509Certificate Result = null;
 
@@ -1539,7 +1539,7 @@ public class TElCMSSignature extends DestructibleObject
                     lookup.setSerialNumber(FPKCS7Signer.getIssuer().getSerialNumber());
                 }
 
-                Result = callback.invoke(nestedVars.self, lookup);
+                Result = callback.invoke(nestedVars.owner, lookup);
             } finally {
                 // The lookup is freed whether or not the callback throws.
                 Object[] lByRefParam = { lookup };
@@ -2131,7 +2131,7 @@ callback.fpcDeepCopy(tmp_callback);
    * positions. vars.OldCount is left holding the index of the new attribute. There is no duplicate
    * check: calling this twice with the same attrId adds two entries.
    */
-  public static final void addAttribute(CmsAttributeVars vars, byte[] attrId, byte[] value)
+  public static final void addAttribute(CMSOldCountState vars, byte[] attrId, byte[] value)
   {
      vars.OldCount = vars.owner.FPKCS7Signer.getAuthenticatedAttributes().getCount();
      vars.owner.FPKCS7Signer.getAuthenticatedAttributes().setCount(vars.OldCount + 1);
@@ -2143,7 +2143,7 @@ callback.fpcDeepCopy(tmp_callback);
    * Stores every value under a single new attribute. An empty list still adds the attribute, with
    * no values.
    */
-  public static final void addAttributes(CmsAttributeVars vars, byte[] attrId, TElByteArrayList values)
+  public static final void addAttributes(CMSOldCountState vars, byte[] attrId, TElByteArrayList values)
   {
      vars.OldCount = vars.owner.FPKCS7Signer.getAuthenticatedAttributes().getCount();
      vars.owner.FPKCS7Signer.getAuthenticatedAttributes().setCount(vars.OldCount + 1);
@@ -2163,7 +2163,7 @@ callback.fpcDeepCopy(tmp_callback);
    * Adds the content-type attribute only when csoInsertContentType is set. A null or empty
    * FContentType falls back to the PKCS#7 data OID.
    */
-  public static final void addContentType(CmsAttributeVars vars)
+  public static final void addContentType(CMSOldCountState vars)
   {
 
      if ((vars.owner.getSigningOptions() & SBCMS.csoInsertContentType) == SBCMS.csoInsertContentType)
@@ -2895,7 +2895,7 @@ callback.fpcDeepCopy(tmp_callback);
 	 * Always returns a new array. For example, {04 03 a b c} becomes {a b c}, while {04 05 a b c}
 	 * comes back as an unchanged copy.
 	 */
-	public static final byte[] decodeDigest(CmsDigestVars vars, byte[] Digest){
+	public static final byte[] decodeDigest(CMSLocalsA vars, byte[] Digest){
 		int i;
 		byte[] result;
 		result = Digest;
@@ -3210,7 +3210,7 @@ callback.fpcDeepCopy(tmp_callback);
 	 * Validates the certificate as of the current time and returns one signature validity; the raw
 	 * validity, reason flags and validator log are left on the owner.
 	 */
-	public static final TSBCMSAdvancedSignatureValidity validateChainWithValidator(ValidateChainVars v,
+	public static final TSBCMSAdvancedSignatureValidity validateChainWithValidator(CMSCertValidationState v,
 			TElX509Certificate cert) {
 		TSBCMSAdvancedSignatureValidity result = TSBCMSAdvancedSignatureValidity.casvValid;
 		TSBCertificateValidity val = TSBCertificateValidity.cvOk;
@@ -3285,7 +3285,7 @@ callback.fpcDeepCopy(tmp_callback);
 	 * Sets the signer's signature algorithm and parameters to suit the key, then stores the
 	 * encrypted digest.
 	 */
-	public static final void adjustAlgorithmParams(SignSubjectVars v) {
+	public static final void adjustAlgorithmParams(CMSSignatureDigestState v) {
 		// Cleared first so that every branch except PSS leaves no algorithm parameters behind.
 		v.owner.FPKCS7Signer.setDigestEncryptionAlgorithmParams(SBUtils.emptyArray());
 		int nAlg = SBConstants.normalizeAlgorithmConstant(v.Alg);
@@ -3348,7 +3348,7 @@ callback.fpcDeepCopy(tmp_callback);
 	 * Maps a hash algorithm constant to the matching RSA signature OID; values below 28929 or not
 	 * listed fall back to plain rsaEncryption.
 	 */
-	public static final byte[] composeHashSpecificRSASignatureAlgorithm(SignSubjectVars v, int hashAlg) {
+	public static final byte[] composeHashSpecificRSASignatureAlgorithm(CMSSignatureDigestState v, int hashAlg) {
 		TByteArrayConst res = null;
 
 		if (hashAlg < 28929) {
@@ -3408,7 +3408,7 @@ callback.fpcDeepCopy(tmp_callback);
 	}
 
 	// wraps the digest into a DER OCTET STRING with a single-byte length
-	public static final byte[] encodeDigest(SignSubjectVars v, byte[] digest) {
+	public static final byte[] encodeDigest(CMSSignatureDigestState v, byte[] digest) {
 		// A 32-byte digest gives a 34-byte result starting 0x04 0x20; the length byte keeps only
 		// the low 8 bits.
 		byte[] edigest = (byte[]) (ArrayHelper.resize(new byte[] {  }, new byte[2 + (((digest != null) ? (digest.length) : (0)))], false, true));
@@ -4256,28 +4256,28 @@ callback.fpcDeepCopy(tmp_callback);
     }
 
     public final void adjustAttributes() {
-        AdjustAttributesVars adjustAttributesVars = new AdjustAttributesVars();
-        adjustAttributesVars.hiddenOldCount = 0;
-        adjustAttributesVars.self = this;
+        CMSOldCountState adjustAttributesVars = new CMSOldCountState();
+        adjustAttributesVars.savedOldCount = 0;
+        adjustAttributesVars.owner = this;
         // Zero the list
         FPKCS7Signer.getAuthenticatedAttributes().setCount(0);
 
         // With Imzager compatibility, content type is added before the signing time; otherwise it
         // is added after it.
-        if ((adjustAttributesVars.self.getSigningOptions() & SBCMS.csoImzagerMIMCompatibility) ==
+        if ((adjustAttributesVars.owner.getSigningOptions() & SBCMS.csoImzagerMIMCompatibility) ==
                 SBCMS.csoImzagerMIMCompatibility) {
             addContentType(adjustAttributesVars);
         }
 
         // Add signingTime attribute
-        if ((adjustAttributesVars.self.getSigningOptions() & SBCMS.csoInsertSigningTime) ==
+        if ((adjustAttributesVars.owner.getSigningOptions() & SBCMS.csoInsertSigningTime) ==
                 SBCMS.csoInsertSigningTime) {
             Date dt;
 
             // An empty FSigningTime means the current UTC time is used, so two calls can produce
             // different attribute values.
-            if (!SBDateUtils.isEmptyDateTime(adjustAttributesVars.self.FSigningTime)) {
-                dt = adjustAttributesVars.self.FSigningTime;
+            if (!SBDateUtils.isEmptyDateTime(adjustAttributesVars.owner.FSigningTime)) {
+                dt = adjustAttributesVars.owner.FSigningTime;
             } else {
                 dt = SBDateUtils.dateTimeUtcNow();
             }
@@ -4287,7 +4287,7 @@ callback.fpcDeepCopy(tmp_callback);
             // GeneralizedTime (tag 24) is written when the option forces it or when the date falls
             // outside the window bounded by these two OA day counts. Dates inside the window use
             // UTCTime.
-            if ((adjustAttributesVars.self.getSigningOptions() & SBCMS.csoUseGeneralizedTimeFormat) ==
+            if ((adjustAttributesVars.owner.getSigningOptions() & SBCMS.csoUseGeneralizedTimeFormat) ==
                     SBCMS.csoUseGeneralizedTimeFormat ||
                     dt.compareTo(SBDateUtils.dateTimeFromOADate(18264.0)) < 0 ||
                     dt.compareTo(SBDateUtils.dateTimeFromOADate(54789.0)) >= 0) {
@@ -4301,67 +4301,67 @@ callback.fpcDeepCopy(tmp_callback);
         }
 
         // Without Imzager compatibility the content type follows the signing time
-        if ((adjustAttributesVars.self.getSigningOptions() & SBCMS.csoImzagerMIMCompatibility) !=
+        if ((adjustAttributesVars.owner.getSigningOptions() & SBCMS.csoImzagerMIMCompatibility) !=
                 SBCMS.csoImzagerMIMCompatibility) {
             addContentType(adjustAttributesVars);
         }
 
         // Add signing certificate attribute
-        if (adjustAttributesVars.self.FSigningCertificate.getIncluded()) {
-            byte[] attrValue = adjustAttributesVars.self.FSigningCertificate.getValue();
+        if (adjustAttributesVars.owner.FSigningCertificate.getIncluded()) {
+            byte[] attrValue = adjustAttributesVars.owner.FSigningCertificate.getValue();
 
             // Type ordinal 0 writes the v1 OID and ordinal 2 writes the v2 OID. Any other type
             // adds no signing certificate attribute, even when Included is set.
-            if (adjustAttributesVars.self.FSigningCertificate.getSigningCertificateType().fpcOrdinal() == 0) {
+            if (adjustAttributesVars.owner.FSigningCertificate.getSigningCertificateType().fpcOrdinal() == 0) {
                 addAttribute(adjustAttributesVars,
                         TByteArrayConst.assign_2(SBConstants.SB_OID_SIGNING_CERTIFICATE), attrValue);
-            } else if (adjustAttributesVars.self.FSigningCertificate.getSigningCertificateType().fpcOrdinal() == 2) {
+            } else if (adjustAttributesVars.owner.FSigningCertificate.getSigningCertificateType().fpcOrdinal() == 2) {
                 addAttribute(adjustAttributesVars,
                         TByteArrayConst.assign_2(SBConstants.SB_OID_SIGNING_CERTIFICATEV2), attrValue);
             }
         }
 
         // Adding ContentHints attribute
-        if (adjustAttributesVars.self.FContentHints.getIncluded()) {
-            byte[] contentHintsBytes = adjustAttributesVars.self.FContentHints.getValue();
+        if (adjustAttributesVars.owner.FContentHints.getIncluded()) {
+            byte[] contentHintsBytes = adjustAttributesVars.owner.FContentHints.getValue();
             addAttribute(adjustAttributesVars, TByteArrayConst.assign_2(SBConstants.SB_OID_CONTENT_HINTS), contentHintsBytes);
         }
 
         // Add mime-type attribute
-        if (!(adjustAttributesVars.self.FMimeType == null || adjustAttributesVars.self.FMimeType.length() == 0)) {
-            byte[] attrValue = SBASN1.writePrimitive((byte) 12, SBStrUtils.strToUTF8(adjustAttributesVars.self.FMimeType));
+        if (!(adjustAttributesVars.owner.FMimeType == null || adjustAttributesVars.owner.FMimeType.length() == 0)) {
+            byte[] attrValue = SBASN1.writePrimitive((byte) 12, SBStrUtils.strToUTF8(adjustAttributesVars.owner.FMimeType));
             addAttribute(adjustAttributesVars, TByteArrayConst.assign_2(SBConstants.SB_OID_MIME_TYPE), attrValue);
         }
 
         // Add signature store attribute
-        if (adjustAttributesVars.self.FSignaturePolicyStore.getIncluded()) {
-            byte[] attrValue = adjustAttributesVars.self.FSignaturePolicyStore.getValue();
+        if (adjustAttributesVars.owner.FSignaturePolicyStore.getIncluded()) {
+            byte[] attrValue = adjustAttributesVars.owner.FSignaturePolicyStore.getValue();
             addAttribute(adjustAttributesVars, TByteArrayConst.assign_2(SBConstants.SB_OID_SIGNATURE_POLICY_STORE), attrValue);
         }
 
         // Add content identifier
-        if (!(adjustAttributesVars.self.FContentIdentifier == null || adjustAttributesVars.self.FContentIdentifier.length <= 0)) {
-            addAttribute(adjustAttributesVars, TByteArrayConst.assign_2(SBConstants.SB_OID_CONTENT_IDENTIFIER), SBASN1.writeOctetString(adjustAttributesVars.self.FContentIdentifier));
+        if (!(adjustAttributesVars.owner.FContentIdentifier == null || adjustAttributesVars.owner.FContentIdentifier.length <= 0)) {
+            addAttribute(adjustAttributesVars, TByteArrayConst.assign_2(SBConstants.SB_OID_CONTENT_IDENTIFIER), SBASN1.writeOctetString(adjustAttributesVars.owner.FContentIdentifier));
         }
 
         // Add content reference attribute
-        if (adjustAttributesVars.self.FContentReference.getIncluded()) {
-            byte[] attrValue = adjustAttributesVars.self.FContentReference.getValue();
+        if (adjustAttributesVars.owner.FContentReference.getIncluded()) {
+            byte[] attrValue = adjustAttributesVars.owner.FContentReference.getValue();
             addAttribute(adjustAttributesVars, TByteArrayConst.assign_2(SBConstants.SB_OID_CONTENT_REFERENCE), attrValue);
         }
 
         // Add signature policy attribute
-        if (adjustAttributesVars.self.FSignaturePolicy.getIncluded()) {
-            byte[] attrValue = adjustAttributesVars.self.FSignaturePolicy.getValue();
+        if (adjustAttributesVars.owner.FSignaturePolicy.getIncluded()) {
+            byte[] attrValue = adjustAttributesVars.owner.FSignaturePolicy.getValue();
             addAttribute(adjustAttributesVars, TByteArrayConst.assign_2(SBConstants.SB_OID_SIGNATURE_POLICY), attrValue);
         }
 
         // Adding commitment type indication attribute
-        if (adjustAttributesVars.self.FCommitmentTypeIndication.getIncluded()) {
+        if (adjustAttributesVars.owner.FCommitmentTypeIndication.getIncluded()) {
             // The temporary list is freed even if adding the attributes throws.
             TElByteArrayList attrValues = new TElByteArrayList();
             try {
-                adjustAttributesVars.self.FCommitmentTypeIndication.getValues(attrValues);
+                adjustAttributesVars.owner.FCommitmentTypeIndication.getValues(attrValues);
                 addAttributes(adjustAttributesVars, TByteArrayConst.assign_2(SBConstants.SB_OID_COMMITMENT_TYPE), attrValues);
             } finally {
                 Object[] attrValuesH = new Object[1];
@@ -4372,15 +4372,15 @@ callback.fpcDeepCopy(tmp_callback);
         }
 
         // Add signerLocation and signerAttributes
-        if (adjustAttributesVars.self.FSignerLocation.getIncluded()) {
-            byte[] attrValue = adjustAttributesVars.self.FSignerLocation.getValue();
+        if (adjustAttributesVars.owner.FSignerLocation.getIncluded()) {
+            byte[] attrValue = adjustAttributesVars.owner.FSignerLocation.getValue();
             addAttribute(adjustAttributesVars, TByteArrayConst.assign_2(SBConstants.SB_OID_SIGNER_LOCATION), attrValue);
         }
 
-        if (adjustAttributesVars.self.FSignerAttributes.getIncluded()) {
-            byte[] attrValue = adjustAttributesVars.self.FSignerAttributes.getValue();
+        if (adjustAttributesVars.owner.FSignerAttributes.getIncluded()) {
+            byte[] attrValue = adjustAttributesVars.owner.FSignerAttributes.getValue();
             // Version ordinal 1 selects the V2 OID; every other version uses the original OID.
-            if (adjustAttributesVars.self.FSignerAttributes.getVersion().fpcOrdinal() == 1) {
+            if (adjustAttributesVars.owner.FSignerAttributes.getVersion().fpcOrdinal() == 1) {
                 addAttribute(adjustAttributesVars, TByteArrayConst.assign_2(SBConstants.SB_OID_SIGNER_ATTRIBUTESV2), attrValue);
             } else {
                 addAttribute(adjustAttributesVars, TByteArrayConst.assign_2(SBConstants.SB_OID_SIGNER_ATTRIBUTES), attrValue);
@@ -4397,25 +4397,25 @@ callback.fpcDeepCopy(tmp_callback);
         }
 
         // Here we can add the custom attributes to authenticated set
-        adjustAttributesVars.OldCount = adjustAttributesVars.self.FPKCS7Signer.getAuthenticatedAttributes().getCount();
-        adjustAttributesVars.self.FPKCS7Signer.getAuthenticatedAttributes().setCount(adjustAttributesVars.OldCount +
-                adjustAttributesVars.self.FCustomSignedAttributes.getCount());
+        adjustAttributesVars.OldCount = adjustAttributesVars.owner.FPKCS7Signer.getAuthenticatedAttributes().getCount();
+        adjustAttributesVars.owner.FPKCS7Signer.getAuthenticatedAttributes().setCount(adjustAttributesVars.OldCount +
+                adjustAttributesVars.owner.FCustomSignedAttributes.getCount());
 
-        for (int j = 0, ub = adjustAttributesVars.self.FCustomSignedAttributes.getCount() - 1; j <= ub; j++) {
-            adjustAttributesVars.self.FPKCS7Signer.getAuthenticatedAttributes().setAttribute(adjustAttributesVars.OldCount + j,
-                    adjustAttributesVars.self.FCustomSignedAttributes.getAttribute(j));
+        for (int j = 0, ub = adjustAttributesVars.owner.FCustomSignedAttributes.getCount() - 1; j <= ub; j++) {
+            adjustAttributesVars.owner.FPKCS7Signer.getAuthenticatedAttributes().setAttribute(adjustAttributesVars.OldCount + j,
+                    adjustAttributesVars.owner.FCustomSignedAttributes.getAttribute(j));
             // The slot's values are cleared before copying, so any values already in that slot are
             // not kept.
-            adjustAttributesVars.self.FPKCS7Signer.getAuthenticatedAttributes().getValue(adjustAttributesVars.OldCount + j).clear();
-            for (int v = 0, ub2 = adjustAttributesVars.self.FCustomSignedAttributes.getValue(j).getCount() - 1; v <= ub2; v++) {
-                adjustAttributesVars.self.FPKCS7Signer.getAuthenticatedAttributes().getValue(adjustAttributesVars.OldCount + j).add(adjustAttributesVars.self.FCustomSignedAttributes.getValue(j).getItem(v));
+            adjustAttributesVars.owner.FPKCS7Signer.getAuthenticatedAttributes().getValue(adjustAttributesVars.OldCount + j).clear();
+            for (int v = 0, ub2 = adjustAttributesVars.owner.FCustomSignedAttributes.getValue(j).getCount() - 1; v <= ub2; v++) {
+                adjustAttributesVars.owner.FPKCS7Signer.getAuthenticatedAttributes().getValue(adjustAttributesVars.OldCount + j).add(adjustAttributesVars.owner.FCustomSignedAttributes.getValue(j).getItem(v));
             }
         }
 
         // Recalculated only after every attribute is in place, so the signed encoding covers the
         // full set.
-        adjustAttributesVars.self.FPKCS7Signer.recalculateAuthenticatedAttributes(true);
-        adjustAttributesVars.OldCount = adjustAttributesVars.self.FPKCS7Signer.getUnauthenticatedAttributes().getCount();
+        adjustAttributesVars.owner.FPKCS7Signer.recalculateAuthenticatedAttributes(true);
+        adjustAttributesVars.OldCount = adjustAttributesVars.owner.FPKCS7Signer.getUnauthenticatedAttributes().getCount();
     }
 
     /**
@@ -5358,7 +5358,7 @@ callback.fpcDeepCopy(tmp_callback);
     	// true. Value[0] gets a digest only when CalcBuggyValue is true and a secondary hash
     	// exists (types 1, 2 and 4). UntilTime is dereferenced in type 1, and ATSHashIndex[0] is
     	// read in type 5.
-    	TimestampImprintState Doc; /* Doc */
+    	CMSSignatureHashState Doc; /* Doc */
     	TElClientTSPInfo TSPInfo;
     	TElHashFunction AtsHashIndexValueFunction;
         byte[] SpcList;
@@ -5369,14 +5369,14 @@ callback.fpcDeepCopy(tmp_callback);
 
         try
         {
-            Doc = new TimestampImprintState();
+            Doc = new CMSSignatureHashState();
             SpcList = new byte[0];
             AtsHashIndexValueFunction = null;
-            Doc.hiddenFunc = null;
-            Doc.hiddenBuggyFunc = null;
-            Doc.hiddenTmpAttrs = null;
+            Doc.savedFunc = null;
+            Doc.savedBuggyFunc = null;
+            Doc.savedTmpAttrs = null;
             Doc.ATSHashIndexV3 = ATSHashIndexV3;
-            Doc.self = this;
+            Doc.owner = this;
             Doc.HashAlgorithm = HashAlgorithm;
             Doc.CalcBuggyValue = CalcBuggyValue;
             // Reset first, so a value from an earlier call never survives when the chosen type
@@ -5393,7 +5393,7 @@ callback.fpcDeepCopy(tmp_callback);
                 switch (TimestampType.fpcOrdinal())
                 {
                     case 1 :
-                        SpcList = Doc.self.FPKCS7Signer.getEncryptedDigest();
+                        SpcList = Doc.owner.FPKCS7Signer.getEncryptedDigest();
                         Doc.Func.update(SpcList);
                         if (Doc.CalcBuggyValue)
                         	Doc.BuggyFunc.update(SpcList);
@@ -5401,9 +5401,9 @@ callback.fpcDeepCopy(tmp_callback);
                         // the same prefix. From here, signature timestamps and refs go to the
                         // clone, while unsigned-attribute entries go to Func.
                         AtsHashIndexValueFunction = (TElHashFunction) Doc.Func.clone();
-                        if (Doc.self.getTimestampCount() > 0)
+                        if (Doc.owner.getTimestampCount() > 0)
                         {
-                            i = Doc.self.getTimestampCount() - 1;
+                            i = Doc.owner.getTimestampCount() - 1;
                             if (i >= 0)
                             {
                                 // With i as the last index, this do-while visits 0..i. The i >= 0
@@ -5415,9 +5415,9 @@ callback.fpcDeepCopy(tmp_callback);
                                     c++;
                                     // Signature timestamps made after UntilTime are skipped.
                                     if ((UntilTime.compareTo(SBDateUtils.dateTimeFromOADate(0.0)) == 0)
-                                            || (Doc.self.getTimestamp(c).getInfo().getTime().compareTo(UntilTime) <= 0))
+                                            || (Doc.owner.getTimestamp(c).getInfo().getTime().compareTo(UntilTime) <= 0))
                                     {
-                                        SpcList = Doc.self.getTimestamp(c).save();
+                                        SpcList = Doc.owner.getTimestamp(c).save();
                                         hashAttribute(Doc, null, TByteArrayConst.assign_2(SBConstants.SB_OID_TIMESTAMP_TOKEN), SpcList, "01-signature-timestamp", AtsHashIndexValueFunction, true);
                                         // Each encoded buffer goes to releaseArray as soon as it
                                         // has been hashed, and this repeats after every save
@@ -5434,26 +5434,26 @@ callback.fpcDeepCopy(tmp_callback);
                         // Must run before the revocation refs are hashed, so they are encoded with
                         // these settings. The settings stay on FRevocationRefs after the call
                         // returns.
-                        if ((Doc.self.FSigningOptions & SBCMS.csoDigitPADSSCompatibility) == SBCMS.csoDigitPADSSCompatibility)
+                        if ((Doc.owner.FSigningOptions & SBCMS.csoDigitPADSSCompatibility) == SBCMS.csoDigitPADSSCompatibility)
                         {
-                        	Doc.self.FRevocationRefs.setAddASN1ExplicitTagsForEmptyRecords(true);
-                        	Doc.self.FRevocationRefs.setWriteMode(TSBCMSRevocationRefsWriteMode.rrwmWriteOCSPIfPresent);
+                        	Doc.owner.FRevocationRefs.setAddASN1ExplicitTagsForEmptyRecords(true);
+                        	Doc.owner.FRevocationRefs.setWriteMode(TSBCMSRevocationRefsWriteMode.rrwmWriteOCSPIfPresent);
                         }
-                        hashAttribute(Doc, Doc.self.getCertificateRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), "02-certificate-references", AtsHashIndexValueFunction, true);
-                        hashAttribute(Doc, Doc.self.getRevocationRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), "03-revocation-references", AtsHashIndexValueFunction, true);
+                        hashAttribute(Doc, Doc.owner.getCertificateRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), "02-certificate-references", AtsHashIndexValueFunction, true);
+                        hashAttribute(Doc, Doc.owner.getRevocationRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), "03-revocation-references", AtsHashIndexValueFunction, true);
                         Doc.TmpAttrs = new TElPKCS7Attributes();
                         try
                         {
                             // Either a freshly saved attribute set or a copy of the signer's
                             // stored one. In both cases the work is done on TmpAttrs, never on the
                             // signer's list.
-                            if (!Doc.self.FPreserveUnsignedAttributes)
-                                Doc.self.saveUnsignedAttributes(Doc.TmpAttrs);
+                            if (!Doc.owner.FPreserveUnsignedAttributes)
+                                Doc.owner.saveUnsignedAttributes(Doc.TmpAttrs);
                             else
-                                Doc.self.FPKCS7Signer.getUnauthenticatedAttributes().copy(Doc.TmpAttrs);
+                                Doc.owner.FPKCS7Signer.getUnauthenticatedAttributes().copy(Doc.TmpAttrs);
                             // The lexicographic sort puts the attributes in DER SET OF order. With
                             // the option set, they are hashed in their stored order.
-                            if ((Doc.self.getSigningOptions() & SBCMS.csoIgnoreDERReqInArchiveTimestamps) != SBCMS.csoIgnoreDERReqInArchiveTimestamps)
+                            if ((Doc.owner.getSigningOptions() & SBCMS.csoIgnoreDERReqInArchiveTimestamps) != SBCMS.csoIgnoreDERReqInArchiveTimestamps)
                                 Doc.TmpAttrs.sortLexicographically();
                             i = Doc.TmpAttrs.getCount() - 1;
                             if (i >= 0)
@@ -5512,23 +5512,23 @@ callback.fpcDeepCopy(tmp_callback);
                     // Like type 1, but the signature value and signature timestamps are not
                     // hashed, and the attributes are always sorted.
                     case 2 :
-                        if ((Doc.self.FSigningOptions & SBCMS.csoDigitPADSSCompatibility) == SBCMS.csoDigitPADSSCompatibility)
+                        if ((Doc.owner.FSigningOptions & SBCMS.csoDigitPADSSCompatibility) == SBCMS.csoDigitPADSSCompatibility)
                         {
-                        	Doc.self.FRevocationRefs.setAddASN1ExplicitTagsForEmptyRecords(true);
-                        	Doc.self.FRevocationRefs.setWriteMode(TSBCMSRevocationRefsWriteMode.rrwmWriteOCSPIfPresent);
+                        	Doc.owner.FRevocationRefs.setAddASN1ExplicitTagsForEmptyRecords(true);
+                        	Doc.owner.FRevocationRefs.setWriteMode(TSBCMSRevocationRefsWriteMode.rrwmWriteOCSPIfPresent);
                         }
                         // Func is still empty here, so the clone starts from empty input.
                         AtsHashIndexValueFunction = (TElHashFunction) Doc.Func.clone();
                         // Adding all refs.
-                        hashAttribute(Doc, Doc.self.getCertificateRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), "", AtsHashIndexValueFunction, true);
-                        hashAttribute(Doc, Doc.self.getRevocationRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), "", AtsHashIndexValueFunction, true);
+                        hashAttribute(Doc, Doc.owner.getCertificateRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), "", AtsHashIndexValueFunction, true);
+                        hashAttribute(Doc, Doc.owner.getRevocationRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), "", AtsHashIndexValueFunction, true);
                         Doc.TmpAttrs = new TElPKCS7Attributes();
                         try
                         {
-                            if (!Doc.self.FPreserveUnsignedAttributes)
-                                Doc.self.saveUnsignedAttributes(Doc.TmpAttrs);
+                            if (!Doc.owner.FPreserveUnsignedAttributes)
+                                Doc.owner.saveUnsignedAttributes(Doc.TmpAttrs);
                             else
-                                Doc.self.FPKCS7Signer.getUnauthenticatedAttributes().copy(Doc.TmpAttrs);
+                                Doc.owner.FPKCS7Signer.getUnauthenticatedAttributes().copy(Doc.TmpAttrs);
                             Doc.TmpAttrs.sortLexicographically();
                             i = Doc.TmpAttrs.getCount() - 1;
                             if (i >= 0)
@@ -5561,7 +5561,7 @@ callback.fpcDeepCopy(tmp_callback);
                     case 3 :
                         // Climbs the FSubject chain through nested signatures to the enclosing
                         // message. A null subject ends with error 9251.
-                        cmsSigner = Doc.self.FSubject;
+                        cmsSigner = Doc.owner.FSubject;
                         while (!(cmsSigner instanceof TElSignedCMSMessage) && !(cmsSigner instanceof TElSignedAndEnvelopedCMSMessage))
                         {
                             if (cmsSigner instanceof TElCMSSignature)
@@ -5573,14 +5573,14 @@ callback.fpcDeepCopy(tmp_callback);
                             throw new EElCMSError(9251, "No signed data found");
                         // csoUsePlainContentForTimestampHashes selects the plain-content form for
                         // both hashes.
-                        Doc.self.addToDigest(Doc.Func, ((TElSignedCMSMessage)cmsSigner).FContent, (Doc.self.getSigningOptions() & SBCMS.csoUsePlainContentForTimestampHashes) == SBCMS.csoUsePlainContentForTimestampHashes);
+                        Doc.owner.addToDigest(Doc.Func, ((TElSignedCMSMessage)cmsSigner).FContent, (Doc.owner.getSigningOptions() & SBCMS.csoUsePlainContentForTimestampHashes) == SBCMS.csoUsePlainContentForTimestampHashes);
                         if (Doc.CalcBuggyValue)
-                            Doc.self.addToDigest(Doc.BuggyFunc, ((TElSignedCMSMessage)cmsSigner).FContent, (Doc.self.getSigningOptions() & SBCMS.csoUsePlainContentForTimestampHashes) == SBCMS.csoUsePlainContentForTimestampHashes);
+                            Doc.owner.addToDigest(Doc.BuggyFunc, ((TElSignedCMSMessage)cmsSigner).FContent, (Doc.owner.getSigningOptions() & SBCMS.csoUsePlainContentForTimestampHashes) == SBCMS.csoUsePlainContentForTimestampHashes);
                         // In type 3 the order is fixed: content, signed attributes, signature
                         // value, signature timestamps, certificate refs, revocation refs,
                         // certificate values, revocation values, then ESC, cert/CRL and archive
                         // validation timestamps. Any reordering changes the imprint.
-                        SpcList = Doc.self.FPKCS7Signer
+                        SpcList = Doc.owner.FPKCS7Signer
                         	.getAuthenticatedAttributesPlain();
                         Doc.Func.update(SpcList);
                         if (Doc.CalcBuggyValue)
@@ -5589,7 +5589,7 @@ callback.fpcDeepCopy(tmp_callback);
                         ArrayHelper.initArray(released, 0);
                         released[0] = SpcList;
                         SBUtils.releaseArray(released);
-                        SpcList = Doc.self.FPKCS7Signer.getEncryptedDigest();
+                        SpcList = Doc.owner.FPKCS7Signer.getEncryptedDigest();
                         Doc.Func.update(SpcList);
                         if (Doc.CalcBuggyValue)
                              Doc.BuggyFunc.update(SpcList);
@@ -5598,14 +5598,14 @@ callback.fpcDeepCopy(tmp_callback);
                         released[0] = SpcList;
                         SBUtils.releaseArray(released);
                         //!Time-stamp token
-                        i = Doc.self.getTimestampCount() - 1;
+                        i = Doc.owner.getTimestampCount() - 1;
                         if (i >= 0)
                         {
                         	int c = -1;
                         	do
                         	{
                             	c++;
-                                SpcList = Doc.self.getTimestamp(c).save();
+                                SpcList = Doc.owner.getTimestamp(c).save();
                                 hashAttribute(Doc, null, TByteArrayConst.assign_2(SBConstants.SB_OID_TIMESTAMP_TOKEN), SpcList, "", null, true);
                                 released = new byte[1][];
                                 ArrayHelper.initArray(released, 0);
@@ -5615,27 +5615,27 @@ callback.fpcDeepCopy(tmp_callback);
                         	while (i > c);
                         }
                         // Adding all refs.
-                        hashAttribute(Doc, Doc.self.getCertificateRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), "", null, true);
+                        hashAttribute(Doc, Doc.owner.getCertificateRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), "", null, true);
                         // Here the PAdES settings are applied after the certificate refs and
                         // before the revocation refs are hashed.
-                        if ((Doc.self.FSigningOptions & SBCMS.csoDigitPADSSCompatibility) == SBCMS.csoDigitPADSSCompatibility)
+                        if ((Doc.owner.FSigningOptions & SBCMS.csoDigitPADSSCompatibility) == SBCMS.csoDigitPADSSCompatibility)
                         {
-                        	Doc.self.FRevocationRefs.setAddASN1ExplicitTagsForEmptyRecords(true);
-                        	Doc.self.FRevocationRefs.setWriteMode(TSBCMSRevocationRefsWriteMode.rrwmWriteOCSPIfPresent);
+                        	Doc.owner.FRevocationRefs.setAddASN1ExplicitTagsForEmptyRecords(true);
+                        	Doc.owner.FRevocationRefs.setWriteMode(TSBCMSRevocationRefsWriteMode.rrwmWriteOCSPIfPresent);
                         }
-                        hashAttribute(Doc, Doc.self.getRevocationRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), "", null, true);
+                        hashAttribute(Doc, Doc.owner.getRevocationRefs(), SBUtils.emptyArray(), SBUtils.emptyArray(), "", null, true);
                         //! Certificate values
-                        SpcList = Doc.self.saveCertValuesAttribute(
-                        		Doc.self.getCertificateValues());
+                        SpcList = Doc.owner.saveCertValuesAttribute(
+                        		Doc.owner.getCertificateValues());
                         hashAttribute(Doc, null, TByteArrayConst.assign_2(SBConstants.SB_OID_CERTIFICATE_VALUES), SpcList, "", null, true);
                         released = new byte[1][];
                         ArrayHelper.initArray(released, 0);
                         released[0] = SpcList;
                         SBUtils.releaseArray(released);
                         //! revocation values
-                        hashAttribute(Doc, Doc.self.getRevocationValues(), SBUtils.emptyArray(), SBUtils.emptyArray(), "", null, true);
+                        hashAttribute(Doc, Doc.owner.getRevocationValues(), SBUtils.emptyArray(), SBUtils.emptyArray(), "", null, true);
                     	// Adding all ESC timestamps.
-                    	i = Doc.self.getValidationTimestampCount() - 1;
+                    	i = Doc.owner.getValidationTimestampCount() - 1;
                         if (i >= 0)
                         {
                         	int c = -1;
@@ -5644,9 +5644,9 @@ callback.fpcDeepCopy(tmp_callback);
                             	c++;
                                 // Ordinal 1 is paired with the ESC timestamp OID, 2 with the
                                 // cert/CRL timestamp OID and 3 with the archive timestamp OID.
-                                if (Doc.self.getValidationTimestamp(c).getTimestampType().fpcOrdinal() == 1)
+                                if (Doc.owner.getValidationTimestamp(c).getTimestampType().fpcOrdinal() == 1)
                                 {
-                                    SpcList = Doc.self.getValidationTimestamp(c).save();
+                                    SpcList = Doc.owner.getValidationTimestamp(c).save();
                                     hashAttribute(Doc, null, TByteArrayConst.assign_2(SBConstants.SB_OID_ESCTIMESTAMP), SpcList, "", null, true);
                                     released = new byte[1][];
                                     ArrayHelper.initArray(released, 0);
@@ -5657,16 +5657,16 @@ callback.fpcDeepCopy(tmp_callback);
                         	while (i > c);
                         }
                         // Adding all cert/CRL timestamps.
-                        i = Doc.self.getValidationTimestampCount() - 1;
+                        i = Doc.owner.getValidationTimestampCount() - 1;
                         if (i >= 0)
                         {
                         	int c = -1;
                         	do
                         	{
                             	c++;
-                                if (Doc.self.getValidationTimestamp(c).getTimestampType().fpcOrdinal() == 2)
+                                if (Doc.owner.getValidationTimestamp(c).getTimestampType().fpcOrdinal() == 2)
                                 {
-                                    SpcList = Doc.self.getValidationTimestamp(c).save();
+                                    SpcList = Doc.owner.getValidationTimestamp(c).save();
                                     hashAttribute(Doc, null, TByteArrayConst.assign_2(SBConstants.SB_OID_CERTCRLTIMESTAMP), SpcList, "", null, true);
                                     released = new byte[1][];
                                     ArrayHelper.initArray(released, 0);
@@ -5677,7 +5677,7 @@ callback.fpcDeepCopy(tmp_callback);
                         	while (i > c);
                         }
                         // Adding archive timestamps that precede UntilIndex (all of them if UntilIndex is -1).
-                        i = Doc.self.getValidationTimestampCount() - 1;
+                        i = Doc.owner.getValidationTimestampCount() - 1;
                         if (i >= 0)
                         {
                         	int c = -1;
@@ -5691,9 +5691,9 @@ callback.fpcDeepCopy(tmp_callback);
                             	// timestamp is hashed.
                             	if ((UntilIndex != -1) && (UntilIndex <= c))
                             	    break;
-                                if (Doc.self.getValidationTimestamp(c).getTimestampType().fpcOrdinal() == 3)
+                                if (Doc.owner.getValidationTimestamp(c).getTimestampType().fpcOrdinal() == 3)
                                 {
-                                    SpcList = Doc.self.getValidationTimestamp(c).save();
+                                    SpcList = Doc.owner.getValidationTimestamp(c).save();
                                     hashAttribute(Doc, null, TByteArrayConst.assign_2(SBConstants.SB_OID_ARCHIVETIMESTAMP), SpcList, "", null, true);
                                     released = new byte[1][];
                                     ArrayHelper.initArray(released, 0);
@@ -5705,10 +5705,10 @@ callback.fpcDeepCopy(tmp_callback);
                         }
                         break;
                     case 4 :
-                        pkcs7SDC2 = Doc.self.getSignedData();
+                        pkcs7SDC2 = Doc.owner.getSignedData();
                         if (pkcs7SDC2 == null)
                             throw new EElCMSError(9251, "No signed data found");
-                        cmsSigner = Doc.self.FSubject;
+                        cmsSigner = Doc.owner.FSubject;
                         while (!(cmsSigner instanceof TElSignedCMSMessage) && !(cmsSigner instanceof TElSignedAndEnvelopedCMSMessage))
                         {
                             if (cmsSigner instanceof TElCMSSignature)
@@ -5723,9 +5723,9 @@ callback.fpcDeepCopy(tmp_callback);
                             // Unless csoSkipEnvContentInfoOnSigArchival is set, the content is
                             // wrapped in the enveloping prefix. The postfix below is added only
                             // when the non-DER prefix was used.
-                            if ((Doc.self.getSigningOptions() & SBCMS.csoSkipEnvContentInfoOnSigArchival) == 0)
+                            if ((Doc.owner.getSigningOptions() & SBCMS.csoSkipEnvContentInfoOnSigArchival) == 0)
                             {
-                                if ((Doc.self.getSigningOptions() & SBCMS.csoDEREncodeContentForATSv2) == SBCMS.csoDEREncodeContentForATSv2)
+                                if ((Doc.owner.getSigningOptions() & SBCMS.csoDEREncodeContentForATSv2) == SBCMS.csoDEREncodeContentForATSv2)
                                     SpcList = pkcs7SDC2.getEnvelopedContentPrefixDER();
                                 else
                                     SpcList = pkcs7SDC2.getEnvelopedContentPrefix();
@@ -5739,11 +5739,11 @@ callback.fpcDeepCopy(tmp_callback);
                                 SBUtils.releaseArray(released);
                                 SpcList = released[0];
                             }
-                            Doc.self.addToDigest(Doc.Func, ((TElSignedCMSMessage)cmsSigner).FContent, false);
-                            Doc.self.addToDigest(Doc.BuggyFunc, ((TElSignedCMSMessage)cmsSigner).FContent, false);
-                            if ((Doc.self.getSigningOptions() & SBCMS.csoSkipEnvContentInfoOnSigArchival) == 0)
+                            Doc.owner.addToDigest(Doc.Func, ((TElSignedCMSMessage)cmsSigner).FContent, false);
+                            Doc.owner.addToDigest(Doc.BuggyFunc, ((TElSignedCMSMessage)cmsSigner).FContent, false);
+                            if ((Doc.owner.getSigningOptions() & SBCMS.csoSkipEnvContentInfoOnSigArchival) == 0)
                             {
-                                if ((Doc.self.getSigningOptions() & SBCMS.csoDEREncodeContentForATSv2) == 0)
+                                if ((Doc.owner.getSigningOptions() & SBCMS.csoDEREncodeContentForATSv2) == 0)
                                 {
                                     SpcList = pkcs7SDC2.getEnvelopedContentPostfix();
                                     Doc.Func.update(SpcList);
@@ -5761,12 +5761,12 @@ callback.fpcDeepCopy(tmp_callback);
                             Doc.BuggyFunc.update(pkcs7SDC2.getEncodedCertificates());
                             Doc.Func.update(pkcs7SDC2.getEncodedCRLs());
                             Doc.BuggyFunc.update(pkcs7SDC2.getEncodedCRLs());
-                            Doc.Func.update(Doc.self.FPKCS7Signer.getArchivalEncodedValue());
-                            Doc.BuggyFunc.update(Doc.self.FPKCS7Signer.getArchivalEncodedValue());
+                            Doc.Func.update(Doc.owner.FPKCS7Signer.getArchivalEncodedValue());
+                            Doc.BuggyFunc.update(Doc.owner.FPKCS7Signer.getArchivalEncodedValue());
                             Doc.TmpAttrs = new TElPKCS7Attributes();
                             try
                             {
-                                Doc.self.FPKCS7Signer.getUnauthenticatedAttributes().copy(Doc.TmpAttrs);
+                                Doc.owner.FPKCS7Signer.getUnauthenticatedAttributes().copy(Doc.TmpAttrs);
                                 if (UntilIndex >= 0)
                                 {
                                     // Removes the archive timestamp attributes that are not older than the one at UntilIndex.
@@ -5781,7 +5781,7 @@ callback.fpcDeepCopy(tmp_callback);
                                                 || SBBufferUtils.compareContent(Doc.TmpAttrs.getAttribute(j), SBConstants.SB_OID_ARCHIVETIMESTAMP3))
                                         {
                                             boolean removed = false;
-                                            int k = Doc.self.getValidationTimestampCount() - 1;
+                                            int k = Doc.owner.getValidationTimestampCount() - 1;
                                             if (k >= 0)
                                             {
                                                 int atsToDelPos = 0;
@@ -5789,8 +5789,8 @@ callback.fpcDeepCopy(tmp_callback);
                                             	do
                                             	{
                                                 	c++;
-        	                                        if ((Doc.self.getValidationTimestamp(c).getTimestampType().fpcOrdinal() == 4)
-        	                                                || (Doc.self.getValidationTimestamp(c).getTimestampType().fpcOrdinal() == 5))
+        	                                        if ((Doc.owner.getValidationTimestamp(c).getTimestampType().fpcOrdinal() == 4)
+        	                                                || (Doc.owner.getValidationTimestamp(c).getTimestampType().fpcOrdinal() == 5))
         	                                        {
         	                                            if (atsToDelPos == atsIndex)
         	                                            {
@@ -5799,7 +5799,7 @@ callback.fpcDeepCopy(tmp_callback);
         	                                                // removed, including the one at UntilIndex itself.
         	                                                // UntilIndex must be a valid validation-timestamp
         	                                                // index here.
-        	                                                if (SBDateUtils.dateTimeCompare(Doc.self.getValidationTimestamp(c).getInfo().getTime(), Doc.self.getValidationTimestamp(UntilIndex).getInfo().getTime()) < 0)
+        	                                                if (SBDateUtils.dateTimeCompare(Doc.owner.getValidationTimestamp(c).getInfo().getTime(), Doc.owner.getValidationTimestamp(UntilIndex).getInfo().getTime()) < 0)
         	                                                    break;
         	                                                Doc.TmpAttrs.remove(j);
         	                                                removed = true;
@@ -5872,10 +5872,10 @@ callback.fpcDeepCopy(tmp_callback);
                         break;
                     case 5 :
                         {
-                            pkcs7SDC2 = Doc.self.getSignedData();
+                            pkcs7SDC2 = Doc.owner.getSignedData();
                             if (pkcs7SDC2 == null)
                                 throw new EElCMSError(9251, "No signed data found");
-                            cmsSigner = Doc.self.FSubject;
+                            cmsSigner = Doc.owner.FSubject;
                             // Only TElSignedCMSMessage ends this walk, unlike types 3 and 4.
                             while (!(cmsSigner instanceof TElSignedCMSMessage))
                             {
@@ -5898,7 +5898,7 @@ callback.fpcDeepCopy(tmp_callback);
                                 TElHashFunction contentHashFunction = new TElHashFunction(Doc.HashAlgorithm, (TElCustomCryptoProvider) null);
                                 try
                                 {
-                                    Doc.self.addToDigest(contentHashFunction, ((TElSignedCMSMessage) cmsSigner).FContent, true);
+                                    Doc.owner.addToDigest(contentHashFunction, ((TElSignedCMSMessage) cmsSigner).FContent, true);
                                     knownHash = contentHashFunction.finish();
                                 }
                                 finally
@@ -5909,14 +5909,14 @@ callback.fpcDeepCopy(tmp_callback);
                                 }
                             }
                             Doc.Func.update(knownHash);
-                            Doc.Func.update(Doc.self.FPKCS7Signer.getArchivalEncodedValue());
+                            Doc.Func.update(Doc.owner.FPKCS7Signer.getArchivalEncodedValue());
                             // A supplied non-empty index is hashed as given. Otherwise one is
                             // built, and it is returned to the caller through ATSHashIndex[0].
                             if ((ATSHashIndex[0] != null) && (ATSHashIndex[0].length != 0))
                             {
                                 // A hash index that fails the check spoils the imprint with random data.
-                                if (((Doc.self.getSigningOptions() & SBCMS.csoCheckATSHashIndexElements) == SBCMS.csoCheckATSHashIndexElements)
-                                        && !checkATSHashIndex(Doc, (TElSignedCMSMessage) cmsSigner, Doc.self.FPKCS7Signer, ATSHashIndex[0]))
+                                if (((Doc.owner.getSigningOptions() & SBCMS.csoCheckATSHashIndexElements) == SBCMS.csoCheckATSHashIndexElements)
+                                        && !checkATSHashIndex(Doc, (TElSignedCMSMessage) cmsSigner, Doc.owner.FPKCS7Signer, ATSHashIndex[0]))
                                 {
                                     // After a failed check, 32 random bytes are hashed into Func,
                                     // so the imprint cannot match any timestamp over the real
@@ -5927,7 +5927,7 @@ callback.fpcDeepCopy(tmp_callback);
                                 }
                             }
                             else
-                                ATSHashIndex[0] = prepareATSHashIndex(Doc, (TElSignedCMSMessage) cmsSigner, Doc.self.FPKCS7Signer);
+                                ATSHashIndex[0] = prepareATSHashIndex(Doc, (TElSignedCMSMessage) cmsSigner, Doc.owner.FPKCS7Signer);
                             // The hash index is always the last input to the type 5 imprint.
                             Doc.Func.update(ATSHashIndex[0]);
                         }

@@ -551,7 +551,7 @@ public class TElCertificateRequest extends TSBBaseObject
 	{
 		TSBInteger SavedBufferSize = new TSBInteger();
 		TPVKHeader header = new TPVKHeader();
-		SaveKeyPvkScope SM_SKTBPP_ = new SaveKeyPvkScope();
+		PKCS11ProviderScopeA SM_SKTBPP_ = new PKCS11ProviderScopeA();
 		byte[] SavedBuffer = new byte[0];
 		byte[] KeyData = new byte[0];
 		byte[] Salt = new byte[0];
@@ -1456,7 +1456,7 @@ public class TElCertificateRequest extends TSBBaseObject
 		return Buf;
 	}
 
-	public static final void loadFromBufferRaiseInvalidFormat(LoadBufferScope SM_LFB_)
+	public static final void loadFromBufferRaiseInvalidFormat(CertificateRequestScopeB SM_LFB_)
 	{
 		throw new EElCertificateRequestError("Invalid PKCS10 data");
 	}
@@ -1466,7 +1466,7 @@ public class TElCertificateRequest extends TSBBaseObject
 	 * throws EElCertificateRequestError through loadFromBufferRaiseInvalidFormat. Fields assigned
 	 * before the failure stay set.
 	 */
-	public static final void loadFromBufferReadRequestFromAsn(LoadBufferScope SM_LFB_, TElASN1ConstrainedTag tag, byte[] Buffer)
+	public static final void loadFromBufferReadRequestFromAsn(CertificateRequestScopeB SM_LFB_, TElASN1ConstrainedTag tag, byte[] Buffer)
 	{
 		TElASN1ConstrainedTag RequestInfo,
 			SubTag;
@@ -1587,7 +1587,7 @@ public class TElCertificateRequest extends TSBBaseObject
 	 * RC4-encrypts Data[0] in place with Key. The ciphertext goes into a temporary array and is
 	 * copied back over the same length.
 	 */
-	public static final void saveKeyToBufferPvkEncryptBlob(SaveKeyPvkScope SM_SKTBPP_, byte[] Key, byte[][] Data)
+	public static final void saveKeyToBufferPvkEncryptBlob(PKCS11ProviderScopeA SM_SKTBPP_, byte[] Key, byte[][] Data)
 	{
 		TRC4Context ctx = new TRC4Context();
 		byte[] Temp = new byte[0];
@@ -1605,7 +1605,7 @@ public class TElCertificateRequest extends TSBBaseObject
 	/**
 	 * A fresh 16-byte random salt, matching header.saltlen.
 	 */
-	public static final byte[] saveKeyToBufferPvkGenerateSalt(SaveKeyPvkScope SM_SKTBPP_)
+	public static final byte[] saveKeyToBufferPvkGenerateSalt(PKCS11ProviderScopeA SM_SKTBPP_)
 	{
 		byte[] Result = (byte[])ArrayHelper.resize(new byte[0], new byte[16], false, true);
 		SBRandom.sbRndGenerate(Result, Result != null ? Result.length : 0);
@@ -1616,7 +1616,7 @@ public class TElCertificateRequest extends TSBBaseObject
 	 * Builds the extension-request attribute into the last slot of Lst. Option bit 2 selects
 	 * SB_OID_CERT_EXTENSIONS_MS instead of SB_OID_CERT_EXTENSIONS.
 	 */
-	public static final void writeAttributesAddExtensionsAttribute(WriteAttributesScope SM_WA_)
+	public static final void writeAttributesAddExtensionsAttribute(CertificateRequestListState SM_WA_)
 	{
 		TElExtensionWriter ExtWr = new TElExtensionWriter(SM_WA_.owner.FExtensions, false);
 		try
@@ -1639,7 +1639,7 @@ public class TElCertificateRequest extends TSBBaseObject
 		}
 	}
 
-	public static final byte[] writeCertificateRequestWriteCertificationRequestInfo(WriteRequestScope SM_WCR_)
+	public static final byte[] writeCertificateRequestWriteCertificationRequestInfo(CertificateRequestScopeB SM_WCR_)
 	{
 		byte[] Result = new byte[0];
 		byte[][] Arr;
@@ -1655,7 +1655,7 @@ public class TElCertificateRequest extends TSBBaseObject
 		return Result;
 	}
 
-	public static final byte[] writeCertificateRequestWriteName(WriteRequestScope SM_WCR_, TElRelativeDistinguishedName rdn)
+	public static final byte[] writeCertificateRequestWriteName(CertificateRequestScopeB SM_WCR_, TElRelativeDistinguishedName rdn)
 	{
 		byte[] Result = new byte[0];
 		int pResult = 0;
@@ -1708,7 +1708,7 @@ public class TElCertificateRequest extends TSBBaseObject
 		return Result;
 	}
 
-	public static final byte[] writeCertificateRequestWriteSignature(WriteRequestScope SM_WCR_)
+	public static final byte[] writeCertificateRequestWriteSignature(CertificateRequestScopeB SM_WCR_)
 	{
 		byte[] Result = SBASN1.writeBitString(SM_WCR_.owner.FSignature);
 		return Result;
@@ -1718,7 +1718,7 @@ public class TElCertificateRequest extends TSBBaseObject
 	 * Returns an empty array when there is no signature algorithm identifier, or when the first
 	 * call reports size 0.
 	 */
-	public static final byte[] writeCertificateRequestWriteSignatureAlgorithm(WriteRequestScope SM_WCR_)
+	public static final byte[] writeCertificateRequestWriteSignatureAlgorithm(CertificateRequestScopeB SM_WCR_)
 	{
 		byte[] Result = new byte[0];
 		int pResult = 0;
@@ -1748,7 +1748,7 @@ public class TElCertificateRequest extends TSBBaseObject
 	 * there is no identifier. RSA key material is switched to raw public key output before saving,
 	 * as createKeyMaterial does when reading, so writing and reading use the same form.
 	 */
-	public static final byte[] writeCertificateRequestWriteSubjectPublicKeyInfo(WriteRequestScope SM_WCR_)
+	public static final byte[] writeCertificateRequestWriteSubjectPublicKeyInfo(CertificateRequestScopeB SM_WCR_)
 	{
 		byte[] Result = new byte[0];
 		TSBInteger Len = new TSBInteger();
@@ -2204,7 +2204,7 @@ public class TElCertificateRequest extends TSBBaseObject
 		byte[] Buffer = new byte[0];
 		int pSize,
 			pPos;
-		LoadBufferScope SM_LFB_ = new LoadBufferScope();
+		CertificateRequestScopeB SM_LFB_ = new CertificateRequestScopeB();
 
 		SM_LFB_.owner = this;
 		SBUtils.checkLicenseKey();
@@ -2808,7 +2808,7 @@ public class TElCertificateRequest extends TSBBaseObject
 	public final byte[] writeAttributes()
 	{
 		byte[] Result = new byte[0];
-		WriteAttributesScope SM_WA_ = new WriteAttributesScope();
+		CertificateRequestListState SM_WA_ = new CertificateRequestListState();
 
 		SM_WA_.savedLst = new byte[0][];
 		SM_WA_.savedTmpLst = new byte[0][];
@@ -2870,7 +2870,7 @@ public class TElCertificateRequest extends TSBBaseObject
 	{
 		byte[] Result = new byte[0];
 		byte[][] Arr;
-		WriteRequestScope SM_WCR_ = new WriteRequestScope();
+		CertificateRequestScopeB SM_WCR_ = new CertificateRequestScopeB();
 
 		SM_WCR_.owner = this;
 		Arr = new byte[0][];

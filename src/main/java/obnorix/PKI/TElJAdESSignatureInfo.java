@@ -211,7 +211,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         return tempInt;
     }
 
-    public static final void loadCountersignatureFromCompact(LoadUnprotectedState Self, TElJAdESSignatureInfo Countersignature, String Compact)
+    public static final void loadCountersignatureFromCompact(JAdESSignatureInfoScopeH Self, TElJAdESSignatureInfo Countersignature, String Compact)
     {
         TElStringTokenizer Tkn = new TElStringTokenizer();
         String Hdr = "";
@@ -257,7 +257,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
             Countersignature.load(Hdr, Signature, null);
 
             // the countersignature's payload must be the signature it countersigns
-            if (!Payload.equals(Self.self.FEncodedSignature))
+            if (!Payload.equals(Self.owner.FEncodedSignature))
             {
                 // A payload mismatch is recorded on the countersignature and does not abort
                 // loading.
@@ -293,12 +293,12 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         }
     }
 
-    public static final void loadCountersignatureFromJSON(LoadUnprotectedState Self, TElJAdESSignatureInfo Countersignature, TElJsonObject JSONCountersignature)
+    public static final void loadCountersignatureFromJSON(JAdESSignatureInfoScopeH Self, TElJAdESSignatureInfo Countersignature, TElJsonObject JSONCountersignature)
     {
 
         // An absent "payload" is read as EmptyString and compared like any other value.
         String Payload = SBJWCrypto.getJSONValueIfExists(JSONCountersignature, "payload", SBStrUtils.EmptyString);
-        if (!Payload.equals(Self.self.FEncodedSignature))
+        if (!Payload.equals(Self.owner.FEncodedSignature))
         {
             Countersignature.FInvalidPayload = true;
         }
@@ -483,11 +483,11 @@ public class TElJAdESSignatureInfo extends DestructibleObject
     public final byte[] formatHTTPHeaders(TElJAdESSigData SigData)
     {
         byte[] result;
-        FormatHeadersState Self = new FormatHeadersState();
+        JAdESSignatureInfoScopeH Self = new JAdESSignatureInfoScopeH();
         TSBString Method = new TSBString();
         TSBString Path = new TSBString();
 
-        Self.self = this;
+        Self.owner = this;
 
         TElStringList Values = null;
         String Res, FieldValue, Field;
@@ -697,16 +697,16 @@ public class TElJAdESSignatureInfo extends DestructibleObject
      * by their RFC 3161 timestamps. Any malformed item throws EElJAdESError.
      */
     public final void loadUnprotectedEtsiParams() {
-        NestedVars nested = new NestedVars();
-        nested.self = this;
+        JAdESSignatureInfoScopeH nested = new JAdESSignatureInfoScopeH();
+        nested.owner = this;
         // Clearing first and resetting the flag means a missing header or an empty "etsiU" array
         // returns with no parameters and the encoded form assumed.
         clearUnprotectedEtsiParams();
-        nested.self.FEtsiUClearInstance = false;
-        if (nested.self.FUnprotectedHeader == null) {
+        nested.owner.FEtsiUClearInstance = false;
+        if (nested.owner.FUnprotectedHeader == null) {
             return;
         }
-        TElJsonArray jsonArray = nested.self.FUnprotectedHeader.getArrayIfExists("etsiU");
+        TElJsonArray jsonArray = nested.owner.FUnprotectedHeader.getArrayIfExists("etsiU");
         if (jsonArray == null || jsonArray.getLength() == 0) {
             return;
         }
@@ -722,11 +722,11 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                 // array.
                 if (jsonArray.getItem(i) instanceof TElJsonValue) {
                     if (i != 0) {
-                        if (nested.self.FEtsiUClearInstance) {
+                        if (nested.owner.FEtsiUClearInstance) {
                             throw new EElJAdESError(738582, "Failed to load unprotected etsiU header");
                         }
                     } else {
-                        nested.self.FEtsiUClearInstance = false;
+                        nested.owner.FEtsiUClearInstance = false;
                     }
                     // This object is created here, so jsonObjOwned makes the finally block free
                     // it.
@@ -734,11 +734,11 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                     jsonObjOwned = true;
                 } else if (jsonArray.getItem(i) instanceof TElJsonObject) {
                     if (i != 0) {
-                        if (!nested.self.FEtsiUClearInstance) {
+                        if (!nested.owner.FEtsiUClearInstance) {
                             throw new EElJAdESError(738582, "Failed to load unprotected etsiU header");
                         }
                     } else {
-                        nested.self.FEtsiUClearInstance = true;
+                        nested.owner.FEtsiUClearInstance = true;
                     }
                     // This object still belongs to jsonArray, so it is not freed below.
                     jsonObj = jsonArray.getObject(i);
@@ -816,10 +816,10 @@ public class TElJAdESSignatureInfo extends DestructibleObject
             // final position in FUnprotectedEtsiParams.
             int i = 0;
             int i__ref = i;
-            for (i__ref = 0; i__ref <= nested.self.FUnprotectedEtsiParams.getCount() - 1; i__ref++) {
+            for (i__ref = 0; i__ref <= nested.owner.FUnprotectedEtsiParams.getCount() - 1; i__ref++) {
                 i = i__ref;
-                if (nested.self.FUnprotectedEtsiParams.getItem(i) instanceof TElJAdESSignatureTimestamps) {
-                    TElJAdESTimestampContainer tspContainer = (TElJAdESSignatureTimestamps) nested.self.FUnprotectedEtsiParams.getItem(i);
+                if (nested.owner.FUnprotectedEtsiParams.getItem(i) instanceof TElJAdESSignatureTimestamps) {
+                    TElJAdESTimestampContainer tspContainer = (TElJAdESSignatureTimestamps) nested.owner.FUnprotectedEtsiParams.getItem(i);
                     {
                         int j = 0;
                         int j__ref = j;
@@ -828,96 +828,96 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                             // Only RFC 3161 tokens produce a timestamp info. A container with
                             // other tokens adds no slots.
                             if (tspContainer.getToken(j).isRFC3161TimestampToken()) {
-                                nested.self.FSignatureTSPInfos.add(tspContainer.getToken(j).getTimestampInfo());
+                                nested.owner.FSignatureTSPInfos.add(tspContainer.getToken(j).getTimestampInfo());
                             }
                         }
                     }
                     // The index array is grown to the new info count and only the added tail is
                     // filled. Example: sigTst parameters at positions 0 and 3 holding 2 and 1 RFC
                     // 3161 tokens give three infos and indexes [0, 0, 3].
-                    int[] oldIndexes = nested.self.FSignatureTSPParamIndexes;
+                    int[] oldIndexes = nested.owner.FSignatureTSPParamIndexes;
                     int oldLength = oldIndexes != null ? oldIndexes.length : 0;
-                    nested.self.FSignatureTSPParamIndexes = (int[]) ArrayHelper.resize(oldIndexes, new int[nested.self.FSignatureTSPInfos.getCount()], false, true);
-                    int newLength = nested.self.FSignatureTSPParamIndexes != null ? nested.self.FSignatureTSPParamIndexes.length : 0;
+                    nested.owner.FSignatureTSPParamIndexes = (int[]) ArrayHelper.resize(oldIndexes, new int[nested.owner.FSignatureTSPInfos.getCount()], false, true);
+                    int newLength = nested.owner.FSignatureTSPParamIndexes != null ? nested.owner.FSignatureTSPParamIndexes.length : 0;
                     // new slots point back to the parameter that holds their timestamps
                     {
                         int j = 0;
                         int j__ref = j;
                         for (j__ref = oldLength; j__ref <= newLength - 1; j__ref++) {
                             j = j__ref;
-                            nested.self.FSignatureTSPParamIndexes[j] = i;
+                            nested.owner.FSignatureTSPParamIndexes[j] = i;
                         }
                     }
-                } else if (nested.self.FUnprotectedEtsiParams.getItem(i) instanceof TElJAdESRefsOnlyTimestamps) {
-                    TElJAdESTimestampContainer tspContainer = (TElJAdESRefsOnlyTimestamps) nested.self.FUnprotectedEtsiParams.getItem(i);
+                } else if (nested.owner.FUnprotectedEtsiParams.getItem(i) instanceof TElJAdESRefsOnlyTimestamps) {
+                    TElJAdESTimestampContainer tspContainer = (TElJAdESRefsOnlyTimestamps) nested.owner.FUnprotectedEtsiParams.getItem(i);
                     {
                         int j = 0;
                         int j__ref = j;
                         for (j__ref = 0; j__ref <= tspContainer.getCount() - 1; j__ref++) {
                             j = j__ref;
                             if (tspContainer.getToken(j).isRFC3161TimestampToken()) {
-                                nested.self.FRefsOnlyTSPInfos.add(tspContainer.getToken(j).getTimestampInfo());
+                                nested.owner.FRefsOnlyTSPInfos.add(tspContainer.getToken(j).getTimestampInfo());
                             }
                         }
                     }
-                    int[] oldIndexes = nested.self.FRefsOnlyTSPParamIndexes;
+                    int[] oldIndexes = nested.owner.FRefsOnlyTSPParamIndexes;
                     int oldLength = oldIndexes != null ? oldIndexes.length : 0;
-                    nested.self.FRefsOnlyTSPParamIndexes = (int[]) ArrayHelper.resize(oldIndexes, new int[nested.self.FRefsOnlyTSPInfos.getCount()], false, true);
-                    int newLength = nested.self.FRefsOnlyTSPParamIndexes != null ? nested.self.FRefsOnlyTSPParamIndexes.length : 0;
+                    nested.owner.FRefsOnlyTSPParamIndexes = (int[]) ArrayHelper.resize(oldIndexes, new int[nested.owner.FRefsOnlyTSPInfos.getCount()], false, true);
+                    int newLength = nested.owner.FRefsOnlyTSPParamIndexes != null ? nested.owner.FRefsOnlyTSPParamIndexes.length : 0;
                     {
                         int j = 0;
                         int j__ref = j;
                         for (j__ref = oldLength; j__ref <= newLength - 1; j__ref++) {
                             j = j__ref;
-                            nested.self.FRefsOnlyTSPParamIndexes[j] = i;
+                            nested.owner.FRefsOnlyTSPParamIndexes[j] = i;
                         }
                     }
-                } else if (nested.self.FUnprotectedEtsiParams.getItem(i) instanceof TElJAdESSigAndRefsTimestamps) {
-                    TElJAdESTimestampContainer tspContainer = (TElJAdESSigAndRefsTimestamps) nested.self.FUnprotectedEtsiParams.getItem(i);
+                } else if (nested.owner.FUnprotectedEtsiParams.getItem(i) instanceof TElJAdESSigAndRefsTimestamps) {
+                    TElJAdESTimestampContainer tspContainer = (TElJAdESSigAndRefsTimestamps) nested.owner.FUnprotectedEtsiParams.getItem(i);
                     {
                         int j = 0;
                         int j__ref = j;
                         for (j__ref = 0; j__ref <= tspContainer.getCount() - 1; j__ref++) {
                             j = j__ref;
                             if (tspContainer.getToken(j).isRFC3161TimestampToken()) {
-                                nested.self.FSigAndRefsTSPInfos.add(tspContainer.getToken(j).getTimestampInfo());
+                                nested.owner.FSigAndRefsTSPInfos.add(tspContainer.getToken(j).getTimestampInfo());
                             }
                         }
                     }
-                    int[] oldIndexes = nested.self.FSigAndRefsTSPParamIndexes;
+                    int[] oldIndexes = nested.owner.FSigAndRefsTSPParamIndexes;
                     int oldLength = oldIndexes != null ? oldIndexes.length : 0;
-                    nested.self.FSigAndRefsTSPParamIndexes = (int[]) ArrayHelper.resize(oldIndexes, new int[nested.self.FSigAndRefsTSPInfos.getCount()], false, true);
-                    int newLength = nested.self.FSigAndRefsTSPParamIndexes != null ? nested.self.FSigAndRefsTSPParamIndexes.length : 0;
+                    nested.owner.FSigAndRefsTSPParamIndexes = (int[]) ArrayHelper.resize(oldIndexes, new int[nested.owner.FSigAndRefsTSPInfos.getCount()], false, true);
+                    int newLength = nested.owner.FSigAndRefsTSPParamIndexes != null ? nested.owner.FSigAndRefsTSPParamIndexes.length : 0;
                     {
                         int j = 0;
                         int j__ref = j;
                         for (j__ref = oldLength; j__ref <= newLength - 1; j__ref++) {
                             j = j__ref;
-                            nested.self.FSigAndRefsTSPParamIndexes[j] = i;
+                            nested.owner.FSigAndRefsTSPParamIndexes[j] = i;
                         }
                     }
-                } else if (nested.self.FUnprotectedEtsiParams.getItem(i) instanceof TElJAdESArchiveTimestamps) {
-                    TElJAdESTimestampContainer tspContainer = (TElJAdESArchiveTimestamps) nested.self.FUnprotectedEtsiParams.getItem(i);
+                } else if (nested.owner.FUnprotectedEtsiParams.getItem(i) instanceof TElJAdESArchiveTimestamps) {
+                    TElJAdESTimestampContainer tspContainer = (TElJAdESArchiveTimestamps) nested.owner.FUnprotectedEtsiParams.getItem(i);
                     {
                         int j = 0;
                         int j__ref = j;
                         for (j__ref = 0; j__ref <= tspContainer.getCount() - 1; j__ref++) {
                             j = j__ref;
                             if (tspContainer.getToken(j).isRFC3161TimestampToken()) {
-                                nested.self.FArchiveTSPInfos.add(tspContainer.getToken(j).getTimestampInfo());
+                                nested.owner.FArchiveTSPInfos.add(tspContainer.getToken(j).getTimestampInfo());
                             }
                         }
                     }
-                    int[] oldIndexes = nested.self.FArchiveTSPParamIndexes;
+                    int[] oldIndexes = nested.owner.FArchiveTSPParamIndexes;
                     int oldLength = oldIndexes != null ? oldIndexes.length : 0;
-                    nested.self.FArchiveTSPParamIndexes = (int[]) ArrayHelper.resize(oldIndexes, new int[nested.self.FArchiveTSPInfos.getCount()], false, true);
-                    int newLength = nested.self.FArchiveTSPParamIndexes != null ? nested.self.FArchiveTSPParamIndexes.length : 0;
+                    nested.owner.FArchiveTSPParamIndexes = (int[]) ArrayHelper.resize(oldIndexes, new int[nested.owner.FArchiveTSPInfos.getCount()], false, true);
+                    int newLength = nested.owner.FArchiveTSPParamIndexes != null ? nested.owner.FArchiveTSPParamIndexes.length : 0;
                     {
                         int j = 0;
                         int j__ref = j;
                         for (j__ref = oldLength; j__ref <= newLength - 1; j__ref++) {
                             j = j__ref;
-                            nested.self.FArchiveTSPParamIndexes[j] = i;
+                            nested.owner.FArchiveTSPParamIndexes[j] = i;
                         }
                     }
                 }
@@ -1308,8 +1308,8 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 
 	public final TSBJAdESValidity addTimestampValidationData(boolean addCerts, boolean addCRLs, boolean addOCSPs, boolean noCertificateDuplicates, boolean noCRLDuplicates, boolean noOCSPResponseDuplicates)
 	{
-		AddTimestampValidationDataContext nestedVars = new AddTimestampValidationDataContext();
-		nestedVars.self = this;
+		JAdESSignatureInfoScopeH nestedVars = new JAdESSignatureInfoScopeH();
+		nestedVars.owner = this;
 		// If none of the three add flags is set, nothing is collected and jasvIncomplete is
 		// returned.
 		TSBJAdESValidity Result = TSBJAdESValidity.jasvInvalid;
@@ -1326,10 +1326,10 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 			try {
 				{
 					int[] _tmp_Reasons = {0};
-					Result = nestedVars.self.internalValidateTimestamps(certStore, crlStore, ocspStore, _tmp_Reasons);
+					Result = nestedVars.owner.internalValidateTimestamps(certStore, crlStore, ocspStore, _tmp_Reasons);
 				}
 				// ordinal 2 is jasvValid
-				if ((Result.fpcOrdinal() == 2) || nestedVars.self.FOwner.FIgnoreChainValidationErrors)
+				if ((Result.fpcOrdinal() == 2) || nestedVars.owner.FOwner.FIgnoreChainValidationErrors)
 				{
 					// Duplicates are removed only when the matching no...Duplicates flag is false,
 					// which is what the upgrade methods pass.
@@ -1339,7 +1339,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 						removeDuplicateCRLs(nestedVars, crlStore);
 					if (ocspStore != null && !noOCSPResponseDuplicates)
 						removeDuplicateOCSPResponses(nestedVars, ocspStore);
-					nestedVars.self.addTimestampValidationData(certStore, crlStore, ocspStore);
+					nestedVars.owner.addTimestampValidationData(certStore, crlStore, ocspStore);
 				}
 			}
 			finally {
@@ -1382,8 +1382,8 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 	 */
 	public final TElJAdESVerifierResult validate(TElX509Certificate anchor, boolean validateChain, boolean validateCountersignatures, boolean validateTimestamps, boolean includeTimestampsValidity)
 	{
-		ValidateContext nestedVars = new ValidateContext();
-		nestedVars.self = this;
+		JAdESValidationOptionsState nestedVars = new JAdESValidationOptionsState();
+		nestedVars.owner = this;
 		TElJAdESVerifierResult Result = null;
 		TSBJAdESValidity Evidence = TSBJAdESValidity.jasvInvalid;
 		TSBJWValidationResult Convenience = TSBJWValidationResult.jwvrSuccess;
@@ -1397,45 +1397,45 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 		{
 			{
 				Date tempVar = SBDateUtils.emptyDateTime();
-				nestedVars.self.FCertifiedSigningTime = tempVar;
+				nestedVars.owner.FCertifiedSigningTime = tempVar;
 			}
-			nestedVars.self.FLastArchivalTime = SBDateUtils.emptyDateTime();
+			nestedVars.owner.FLastArchivalTime = SBDateUtils.emptyDateTime();
 			int i = 0;
-			int stop = ((((nestedVars.self.FCachedCertifiedRevTimes != null) ? (nestedVars.self.FCachedCertifiedRevTimes).length : 0)) - 1);
+			int stop = ((((nestedVars.owner.FCachedCertifiedRevTimes != null) ? (nestedVars.owner.FCachedCertifiedRevTimes).length : 0)) - 1);
 			if (stop >= i)
 				do
-					nestedVars.self.FCachedCertifiedRevTimes[i] = SBDateUtils.emptyDateTime();
+					nestedVars.owner.FCachedCertifiedRevTimes[i] = SBDateUtils.emptyDateTime();
 				while(!(i++ == stop));
 		}
-		nestedVars.self.FLastCertificateValidity = TSBCertificateValidity.cvChainUnvalidated;
-		nestedVars.self.FLastCertificateValidityReason = 0;
-		nestedVars.self.FLastSignatureValidationResult = TSBJWValidationResult.jwvrFailure;
+		nestedVars.owner.FLastCertificateValidity = TSBCertificateValidity.cvChainUnvalidated;
+		nestedVars.owner.FLastCertificateValidityReason = 0;
+		nestedVars.owner.FLastSignatureValidationResult = TSBJWValidationResult.jwvrFailure;
 		Result = new TElJAdESVerifierResult();
 		try {
-			nestedVars.self.loadPKICache();
+			nestedVars.owner.loadPKICache();
 			// Without an explicit anchor, the signing certificate is used; if there is none,
 			// validation stops with reason 4.
 			if (anchor == null)
 			{
-				anchor = nestedVars.self.getSigningCertificate();
+				anchor = nestedVars.owner.getSigningCertificate();
 				if (anchor == null)
 				{
 					Result.Reasons = 4;
 					Result.Validity = TSBJAdESValidity.jasvInvalid;
-					nestedVars.self.FLastValidity = Result.Validity;
+					nestedVars.owner.FLastValidity = Result.Validity;
 					return Result;
 				}
 			}
 			// The start handler may switch off signature or chain validation; a skipped signature
 			// counts as invalid with reason 2.
-			if ((nestedVars.self.FOwner.FOnSignatureValidationStart.method.method != null))
+			if ((nestedVars.owner.FOwner.FOnSignatureValidationStart.method.method != null))
 			{
 				boolean ValidateSignature = false;
 				TElJAdESSignatureValidationStartEventParams EventParams = new TElJAdESSignatureValidationStartEventParams();
 				try {
 					EventParams.ValidateSignature = true;
 					EventParams.ValidateChain = nestedVars.ValidateChain;
-					nestedVars.self.FOwner.FOnSignatureValidationStart.invoke(nestedVars.self.FOwner, nestedVars.self, nestedVars.self.FOwnerSignature, EventParams);
+					nestedVars.owner.FOwner.FOnSignatureValidationStart.invoke(nestedVars.owner.FOwner, nestedVars.owner, nestedVars.owner.FOwnerSignature, EventParams);
 					ValidateSignature = EventParams.ValidateSignature;
 					nestedVars.ValidateChain = EventParams.ValidateChain;
 				}
@@ -1448,9 +1448,9 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 				{
 					Result.Reasons = 2;
 					Result.Validity = TSBJAdESValidity.jasvInvalid;
-					nestedVars.self.FLastValidity = Result.Validity;
-					if ((nestedVars.self.FOwner.FOnSignatureValidationResult.method.method != null))
-						nestedVars.self.FOwner.FOnSignatureValidationResult.invoke(nestedVars.self.FOwner, nestedVars.self, nestedVars.self.FOwnerSignature, false, TSBCertificateValidity.cvChainUnvalidated, 0);
+					nestedVars.owner.FLastValidity = Result.Validity;
+					if ((nestedVars.owner.FOwner.FOnSignatureValidationResult.method.method != null))
+						nestedVars.owner.FOwner.FOnSignatureValidationResult.invoke(nestedVars.owner.FOwner, nestedVars.owner, nestedVars.owner.FOwnerSignature, false, TSBCertificateValidity.cvChainUnvalidated, 0);
 					return Result;
 				}
 			}
@@ -1460,7 +1460,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 			{
 				// Success only counts when the verifying anchor is the signing certificate, or
 				// when no signing certificate is known.
-				if (nestedVars.self.getSigningCertificate() == null || nestedVars.self.getSigningCertificate() == anchor || anchor.equals(nestedVars.self.getSigningCertificate()))
+				if (nestedVars.owner.getSigningCertificate() == null || nestedVars.owner.getSigningCertificate() == anchor || anchor.equals(nestedVars.owner.getSigningCertificate()))
 					Evidence = TSBJAdESValidity.jasvValid;
 				else
 				{
@@ -1474,12 +1474,12 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 			else
 			{
 				// The cached signing certificate is dropped when the signature check fails.
-				nestedVars.self.FCachedSigningCertificate = null;
+				nestedVars.owner.FCachedSigningCertificate = null;
 				Result.Reasons = 2;
 				Result.Validity = TSBJAdESValidity.jasvInvalid;
-				nestedVars.self.FLastValidity = Result.Validity;
-				if ((nestedVars.self.FOwner.FOnSignatureValidationResult.method.method != null))
-					nestedVars.self.FOwner.FOnSignatureValidationResult.invoke(nestedVars.self.FOwner, nestedVars.self, nestedVars.self.FOwnerSignature, false, TSBCertificateValidity.cvChainUnvalidated, 0);
+				nestedVars.owner.FLastValidity = Result.Validity;
+				if ((nestedVars.owner.FOwner.FOnSignatureValidationResult.method.method != null))
+					nestedVars.owner.FOwner.FOnSignatureValidationResult.invoke(nestedVars.owner.FOwner, nestedVars.owner, nestedVars.owner.FOwnerSignature, false, TSBCertificateValidity.cvChainUnvalidated, 0);
 				return Result;
 			}
 			Result.Validity = Evidence;
@@ -1491,27 +1491,27 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 				if (nestedVars.IncludeTimestampsValidity)
 				{
 					int[] _tmp_Reasons = {0};
-					TSBJAdESValidity TimestampsValidity = nestedVars.self.internalValidateTimestamps(null, null, null, _tmp_Reasons);
+					TSBJAdESValidity TimestampsValidity = nestedVars.owner.internalValidateTimestamps(null, null, null, _tmp_Reasons);
 					Result.Reasons = _tmp_Reasons[0];
 					Result.Validity = TimestampsValidity;
 				}
 				else
 				{
 					int[] timestampReasons = {0};
-					nestedVars.self.internalValidateTimestamps(null, null, null, timestampReasons);
+					nestedVars.owner.internalValidateTimestamps(null, null, null, timestampReasons);
 				}
 			}
 			// When the chain is skipped, Evidence stays jasvValid, so no chain reason bits are
 			// added.
 			if (!nestedVars.ValidateChain)
 			{
-				nestedVars.self.FLastCertificateValidity = TSBCertificateValidity.cvChainUnvalidated;
-				nestedVars.self.FLastCertificateValidityReason = 0;
+				nestedVars.owner.FLastCertificateValidity = TSBCertificateValidity.cvChainUnvalidated;
+				nestedVars.owner.FLastCertificateValidityReason = 0;
 			}
 			else
-				Evidence = nestedVars.self.validateCertificate(anchor, nestedVars.self.FCertifiedSigningTime);
-			if ((nestedVars.self.FOwner.FOnSignatureValidationResult.method.method != null))
-				nestedVars.self.FOwner.FOnSignatureValidationResult.invoke(nestedVars.self.FOwner, nestedVars.self, nestedVars.self.FOwnerSignature, true, nestedVars.self.FLastCertificateValidity, nestedVars.self.FLastCertificateValidityReason);
+				Evidence = nestedVars.owner.validateCertificate(anchor, nestedVars.owner.FCertifiedSigningTime);
+			if ((nestedVars.owner.FOwner.FOnSignatureValidationResult.method.method != null))
+				nestedVars.owner.FOwner.FOnSignatureValidationResult.invoke(nestedVars.owner.FOwner, nestedVars.owner, nestedVars.owner.FOwnerSignature, true, nestedVars.owner.FLastCertificateValidity, nestedVars.owner.FLastCertificateValidityReason);
 			// ordinals: 0 invalid, 1 incomplete, 2 valid
 			if (Evidence.fpcOrdinal() == 1)
 			{
@@ -1540,19 +1540,19 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 					Result.Validity = TSBJAdESValidity.jasvInvalid;
 				}
 			}
-			nestedVars.self.FLastValidity = Result.Validity;
+			nestedVars.owner.FLastValidity = Result.Validity;
 		}
 		catch (java.lang.Exception e)
 		{
 			// Exceptions the handler marks for rethrow propagate; all others become reason 1 and
 			// an invalid result.
-			if (SBBaseClasses.defaultExceptionHandler(e, nestedVars.self.FOwner.getInternalObjectID()))
+			if (SBBaseClasses.defaultExceptionHandler(e, nestedVars.owner.FOwner.getInternalObjectID()))
 				throw e;
-			nestedVars.self.FLastCertificateValidity = TSBCertificateValidity.cvChainUnvalidated;
-			nestedVars.self.FLastCertificateValidityReason = 0;
+			nestedVars.owner.FLastCertificateValidity = TSBCertificateValidity.cvChainUnvalidated;
+			nestedVars.owner.FLastCertificateValidityReason = 0;
 			Result.Reasons = 1;
 			Result.Validity = TSBJAdESValidity.jasvInvalid;
-			nestedVars.self.FLastValidity = Result.Validity;
+			nestedVars.owner.FLastValidity = Result.Validity;
 		}
 		return Result;
 	}
@@ -1779,7 +1779,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
     }
 
     public final TSBJAdESValidity addValidationDataValues(TElX509Certificate certificate, boolean storeCertificates, boolean storeCRLs, boolean storeOcspResponses, boolean recreateCertificates, boolean recreateCRLs, boolean recreateOcspResponses, boolean allowDuplicates, boolean allowDuplicateCRLs, boolean allowDuplicateOcspResponses) {
-        ValidationDataValuesVars Vars = new ValidationDataValuesVars();
+        JAdESSignatureInfoScopeH Vars = new JAdESSignatureInfoScopeH();
         TSBJAdESValidity jasvInvalid;
         TSBJAdESValidity certValidity;
         TElX509Certificate signingCert;
@@ -1798,8 +1798,8 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 
         TSBCertificateValidity cvOk = TSBCertificateValidity.cvOk;
         // The duplicate-removal helpers are static and reach this instance's caches only through
-        // Vars.self.
-        Vars.self = this;
+        // Vars.owner.
+        Vars.owner = this;
 
         result = TSBJAdESValidity.jasvIncomplete;
         FLastCertificateValidity = TSBCertificateValidity.cvChainUnvalidated;
@@ -1812,7 +1812,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
             signingCert = certificate;
         } else {
 
-            signingCert = Vars.self.getSigningCertificate();
+            signingCert = Vars.owner.getSigningCertificate();
             if (signingCert == null) {
                 throw new EElJAdESError(738572, "Signing certificate not found");
             }
@@ -1833,12 +1833,12 @@ public class TElJAdESSignatureInfo extends DestructibleObject
             ocspStorage = new TElOCSPResponseStorage();
         }
         try {
-            if (Vars.self.FLastValidity.fpcOrdinal() != 2) {
-                Vars.self.internalValidateTimestamps(null, null, null, new int[] { 0 });
+            if (Vars.owner.FLastValidity.fpcOrdinal() != 2) {
+                Vars.owner.internalValidateTimestamps(null, null, null, new int[] { 0 });
             }
 
-            result = Vars.self.validateCertificateAndCollectRevocationInfo(signingCert, Vars.self.FCertifiedSigningTime, certStorage, crlStorage, ocspStorage);
-            if ((result.fpcOrdinal() != 2) && !Vars.self.FOwner.getIgnoreChainValidationErrors()) {
+            result = Vars.owner.validateCertificateAndCollectRevocationInfo(signingCert, Vars.owner.FCertifiedSigningTime, certStorage, crlStorage, ocspStorage);
+            if ((result.fpcOrdinal() != 2) && !Vars.owner.FOwner.getIgnoreChainValidationErrors()) {
                 return result;
             }
             if (certStorage != null) {
@@ -1847,7 +1847,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                     // so values already in the signature are not stored again.
                     removeDuplicateCertificates(Vars, certStorage);
                 }
-                Vars.self.addCertificateValues(certStorage);
+                Vars.owner.addCertificateValues(certStorage);
             }
             if (crlStorage != null) {
                 if (!allowDuplicateCRLs) {
@@ -1860,11 +1860,11 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                 }
             }
 
-            Vars.self.addRevocationValues(crlStorage, ocspStorage);
+            Vars.owner.addRevocationValues(crlStorage, ocspStorage);
 
             // As in addValidationDataRefs, values from the signing-certificate pass are final when
             // there is nothing to recreate for certified attributes.
-            if (Vars.self.FSignerAttrs.isEmpty() || (Vars.self.FSignerAttrs.getCertified().getCount() <= 0) || (!recreateCertificates && !recreateCRLs && !recreateOcspResponses))
+            if (Vars.owner.FSignerAttrs.isEmpty() || (Vars.owner.FSignerAttrs.getCertified().getCount() <= 0) || (!recreateCertificates && !recreateCRLs && !recreateOcspResponses))
                 return result;
 
             Object[] os = { certStorage };
@@ -1887,32 +1887,32 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                 ocspStorage = new TElOCSPResponseStorage();
             }
 
-            i = Vars.self.FSignerAttrs.getCertified().getCount() - 1;
+            i = Vars.owner.FSignerAttrs.getCertified().getCount() - 1;
             if (i >= 0) {
                 i1 = -1;
                 // This runs once per certified attribute, from index 0 up to count-1.
                 do {
                     i1++;
-                    lValidity = Vars.self.FLastCertificateValidity;
-                    lReason = Vars.self.FLastCertificateValidityReason;
+                    lValidity = Vars.owner.FLastCertificateValidity;
+                    lReason = Vars.owner.FLastCertificateValidityReason;
 
-                    tmpCert = Vars.self.FSignerAttrs.getCertified().getItem(i1).getX509AttrCert().getX509Certificate();
+                    tmpCert = Vars.owner.FSignerAttrs.getCertified().getItem(i1).getX509AttrCert().getX509Certificate();
                     try {
-                        certValidity = Vars.self.validateCertificateAndCollectRevocationInfo(tmpCert, Vars.self.FCertifiedSigningTime, certStorage, crlStorage, ocspStorage);
+                        certValidity = Vars.owner.validateCertificateAndCollectRevocationInfo(tmpCert, Vars.owner.FCertifiedSigningTime, certStorage, crlStorage, ocspStorage);
 
                         if ((certValidity.fpcOrdinal() == 1) && (result.fpcOrdinal() == 2))
                             result = TSBJAdESValidity.jasvIncomplete;
                         else if (certValidity.fpcOrdinal() == 0)
                             result = jasvInvalid;
 
-                        if ((result.fpcOrdinal() != 2) && !Vars.self.FOwner.getIgnoreChainValidationErrors()) {
+                        if ((result.fpcOrdinal() != 2) && !Vars.owner.FOwner.getIgnoreChainValidationErrors()) {
                             return result;
                         }
 
-                        Vars.self.FLastCertificateValidity = SBJAdES.chooseWorstCertificateValidity(Vars.self.FLastCertificateValidity, lValidity);
+                        Vars.owner.FLastCertificateValidity = SBJAdES.chooseWorstCertificateValidity(Vars.owner.FLastCertificateValidity, lValidity);
                         // Reason bits only accumulate, so a reason seen for any certificate is
                         // kept.
-                        Vars.self.FLastCertificateValidityReason |= lReason;
+                        Vars.owner.FLastCertificateValidityReason |= lReason;
                         if (certStorage != null) {
                             lCertIndex = certStorage.indexOf(tmpCert);
                             if (lCertIndex >= 0)
@@ -1932,7 +1932,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                 if (!allowDuplicates) {
                     removeDuplicateCertificates(Vars, certStorage);
                 }
-                Vars.self.addAttributeCertificateValues(certStorage);
+                Vars.owner.addAttributeCertificateValues(certStorage);
             }
             if (crlStorage != null) {
                 if (!allowDuplicateCRLs) {
@@ -1944,7 +1944,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                     removeDuplicateOCSPResponses(Vars, ocspStorage);
                 }
             }
-            Vars.self.addAttributeRevocationValues(crlStorage, ocspStorage);
+            Vars.owner.addAttributeRevocationValues(crlStorage, ocspStorage);
         } finally {
             SBUtils.freeAndNil(new Object[] { ocspStorage });
             SBUtils.freeAndNil(new Object[] { crlStorage });
@@ -1953,30 +1953,30 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         return result;
     }
 
-    public static final void doStoreCertificate(CustomCertificateIdsVars Vars, TElX509Certificate certificate, String[] result) {
+    public static final void doStoreCertificate(JAdESSignatureInfoScopeH Vars, TElX509Certificate certificate, String[] result) {
         // Without an assigned handler the result is the empty string. The value goes back through
         // the single slot of the result array.
         result[0] = SBStrUtils.EmptyString;
-        if (Vars.self.FOwner.FOnStoreCertificate.method.method != null) {
-            result[0] = Vars.self.FOwner.FOnStoreCertificate.invoke(Vars.self.FOwner, Vars.self, certificate);
+        if (Vars.owner.FOwner.FOnStoreCertificate.method.method != null) {
+            result[0] = Vars.owner.FOwner.FOnStoreCertificate.invoke(Vars.owner.FOwner, Vars.owner, certificate);
         }
     }
 
-    public static final void doStoreCRL(CustomRevocationRefsVars Vars, TElAbstractCRL crl, String[] result) {
+    public static final void doStoreCRL(JAdESSignatureInfoScopeH Vars, TElAbstractCRL crl, String[] result) {
         result[0] = SBStrUtils.EmptyString;
-        if (Vars.self.FOwner.FOnStoreCRL.method.method != null) {
-            result[0] = Vars.self.FOwner.FOnStoreCRL.invoke(Vars.self.FOwner, Vars.self, crl);
+        if (Vars.owner.FOwner.FOnStoreCRL.method.method != null) {
+            result[0] = Vars.owner.FOwner.FOnStoreCRL.invoke(Vars.owner.FOwner, Vars.owner, crl);
         }
     }
 
-    public static final void doStoreOCSPResponse(CustomRevocationRefsVars Vars, TElOCSPResponse response, String[] result) {
+    public static final void doStoreOCSPResponse(JAdESSignatureInfoScopeH Vars, TElOCSPResponse response, String[] result) {
         result[0] = SBStrUtils.EmptyString;
-        if (Vars.self.FOwner.FOnStoreOCSPResponse.method.method != null) {
-            result[0] = Vars.self.FOwner.FOnStoreOCSPResponse.invoke(Vars.self.FOwner, Vars.self, response);
+        if (Vars.owner.FOwner.FOnStoreOCSPResponse.method.method != null) {
+            result[0] = Vars.owner.FOwner.FOnStoreOCSPResponse.invoke(Vars.owner.FOwner, Vars.owner, response);
         }
     }
 
-    public static final void extractTimestampSignerCerts(TimestampValidationDataVars Vars, TElMemoryCertStorage certStorage, ArrayList usedTimestamps) {
+    public static final void extractTimestampSignerCerts(JAdESSignatureInfoScopeH Vars, TElMemoryCertStorage certStorage, ArrayList usedTimestamps) {
         TElX509Certificate tmpCert;
         int i;
         int i1;
@@ -2006,7 +2006,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
      * The loop runs from the last index down to 0, so a removal never shifts an entry that has not
      * been checked yet. An empty storage skips the loop.
      */
-    public static final void removeDuplicateCRLs(TimestampValidationDataVars Vars, TElCustomCRLStorage CRLs) {
+    public static final void removeDuplicateCRLs(JAdESSignatureInfoScopeH Vars, TElCustomCRLStorage CRLs) {
         int i;
         int crlIdx;
 
@@ -2014,11 +2014,11 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         if (i - 1 >= 0) {
             do {
                 i--;
-                crlIdx = Vars.self.FCachedCRLs.indexOf(CRLs.getCRL(i));
+                crlIdx = Vars.owner.FCachedCRLs.indexOf(CRLs.getCRL(i));
                 // Only cache indexes below FExtractedCRLCount count as duplicates. A CRL matched
                 // beyond that count is kept. For example, with a count of 3, a match at index 2 is
                 // removed and a match at index 3 is kept.
-                if ((crlIdx >= 0) && (crlIdx < Vars.self.FExtractedCRLCount)) {
+                if ((crlIdx >= 0) && (crlIdx < Vars.owner.FExtractedCRLCount)) {
                     CRLs.remove(i);
                 }
 
@@ -2026,7 +2026,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         }
     }
 
-    public static final void removeDuplicateCertificates(TimestampValidationDataVars Vars, TElCustomCertStorage certificates) {
+    public static final void removeDuplicateCertificates(JAdESSignatureInfoScopeH Vars, TElCustomCertStorage certificates) {
         int i;
         int certIdx;
 
@@ -2035,10 +2035,10 @@ public class TElJAdESSignatureInfo extends DestructibleObject
             do {
                 i--;
 
-                certIdx = Vars.self.FCachedCertificates.indexOf(certificates.getCertificate(i));
+                certIdx = Vars.owner.FCachedCertificates.indexOf(certificates.getCertificate(i));
                 // Only matches inside the first FExtractedCertificateCount cache entries are
                 // removed. Later cache entries do not count as duplicates.
-                if ((certIdx >= 0) && (certIdx < Vars.self.FExtractedCertificateCount)) {
+                if ((certIdx >= 0) && (certIdx < Vars.owner.FExtractedCertificateCount)) {
                     certificates.remove(i);
                 }
 
@@ -2046,7 +2046,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         }
     }
 
-    public static final void removeDuplicateOCSPResponses(TimestampValidationDataVars Vars, TElOCSPResponseStorage OCSPResponses) {
+    public static final void removeDuplicateOCSPResponses(JAdESSignatureInfoScopeH Vars, TElOCSPResponseStorage OCSPResponses) {
         int i;
         int respIdx;
 
@@ -2055,10 +2055,10 @@ public class TElJAdESSignatureInfo extends DestructibleObject
             do {
                 i--;
 
-                respIdx = Vars.self.FCachedOCSPResponses.indexOf(OCSPResponses.getResponse(i));
+                respIdx = Vars.owner.FCachedOCSPResponses.indexOf(OCSPResponses.getResponse(i));
                 // Only matches inside the first FExtractedOCSPResponseCount cache entries are
                 // removed. Traversal is backward for the same index-shift reason.
-                if ((respIdx >= 0) && (respIdx < Vars.self.FExtractedOCSPResponseCount)) {
+                if ((respIdx >= 0) && (respIdx < Vars.owner.FExtractedOCSPResponseCount)) {
                     OCSPResponses.remove(i);
                 }
 
@@ -2066,7 +2066,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         }
     }
 
-    public static final void removeDuplicateCRLs(ValidationDataValuesVars Vars, TElCustomCRLStorage CRLs) {
+    public static final void removeDuplicateCRLs(JAdESSignatureInfoScopeH Vars, TElCustomCRLStorage CRLs) {
         int idx;
         int i;
 
@@ -2075,15 +2075,15 @@ public class TElJAdESSignatureInfo extends DestructibleObject
             do {
                 i--;
                 // The same rule as the timestamp overload applies, reading the caches through
-                // ValidationDataValuesVars.
-                idx = Vars.self.FCachedCRLs.indexOf(CRLs.getCRL(i));
-                if ((idx >= 0) && (idx < Vars.self.FExtractedCRLCount))
+                // JAdESSignatureInfoScopeH.
+                idx = Vars.owner.FCachedCRLs.indexOf(CRLs.getCRL(i));
+                if ((idx >= 0) && (idx < Vars.owner.FExtractedCRLCount))
                     CRLs.remove(i);
             } while (i > 0);
         }
     }
 
-    public static final void removeDuplicateCertificates(ValidationDataValuesVars Vars, TElCustomCertStorage certificates) {
+    public static final void removeDuplicateCertificates(JAdESSignatureInfoScopeH Vars, TElCustomCertStorage certificates) {
         int idx;
         int i;
 
@@ -2093,30 +2093,30 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                 i--;
                 // Removal runs backward from the last index, so removing entry i leaves the
                 // unvisited lower indexes in place.
-                idx = Vars.self.FCachedCertificates.indexOf(certificates.getCertificate(i));
-                if ((idx >= 0) && (idx < Vars.self.FExtractedCertificateCount))
+                idx = Vars.owner.FCachedCertificates.indexOf(certificates.getCertificate(i));
+                if ((idx >= 0) && (idx < Vars.owner.FExtractedCertificateCount))
                     certificates.remove(i);
             } while (i > 0);
         }
     }
 
-    public static final void removeDuplicateOCSPResponses(ValidationDataVars vars, TElOCSPResponseStorage responseStore) {
+    public static final void removeDuplicateOCSPResponses(JAdESSignatureInfoScopeH vars, TElOCSPResponseStorage responseStore) {
         // Walk backwards so that removing an item does not shift the items still to be visited.
         for (int idx = responseStore.getCount() - 1; idx >= 0; idx--) {
-            int i = vars.self.FCachedOCSPResponses.indexOf(responseStore.getResponse(idx));
+            int i = vars.owner.FCachedOCSPResponses.indexOf(responseStore.getResponse(idx));
             // Only responses among the first FExtractedOCSPResponseCount cached entries count as
             // duplicates.
-            if ((i >= 0) && (i < vars.self.FExtractedOCSPResponseCount)) {
+            if ((i >= 0) && (i < vars.owner.FExtractedOCSPResponseCount)) {
                 responseStore.remove(idx);
             }
         }
     }
 
-    public static final void clearCountersignatures(UnprotectedParamsVars vars) {
-        vars.self.FCountersignatures.clear();
+    public static final void clearCountersignatures(JAdESSignatureInfoScopeH vars) {
+        vars.owner.FCountersignatures.clear();
     }
 
-    public static final void clearTSPInfos(UnprotectedParamsVars vars, ArrayList a) {
+    public static final void clearTSPInfos(JAdESSignatureInfoScopeH vars, ArrayList a) {
         for (int idx = 0; idx <= a.getCount() - 1; idx++) {
             TElClientTSPInfo info = (TElClientTSPInfo)a.getItem(idx);
             // Nil the slot before freeing so the list never holds a freed object.
@@ -2127,20 +2127,20 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         a.clear();
     }
 
-    public static final void doHTTPHeaderFieldNeeded(HTTPHeaderVars vars, String fieldName, TElStringList fieldValues) {
+    public static final void doHTTPHeaderFieldNeeded(JAdESSignatureInfoScopeH vars, String fieldName, TElStringList fieldValues) {
         // The event is raised only when a handler is assigned.
-        if (vars.self.FOwner.FOnHTTPHeaderFieldNeeded.method.method != null) {
-            vars.self.FOwner.FOnHTTPHeaderFieldNeeded.invoke(vars.self.FOwner, vars.self, fieldName, fieldValues);
+        if (vars.owner.FOwner.FOnHTTPHeaderFieldNeeded.method.method != null) {
+            vars.owner.FOwner.FOnHTTPHeaderFieldNeeded.invoke(vars.owner.FOwner, vars.owner, fieldName, fieldValues);
         }
     }
 
-    public static final void doHTTPHeaderRequestTargetNeeded(HTTPHeaderVars vars, TSBString requestMethod, TSBString requestURI) {
-        if (vars.self.FOwner.FOnHTTPHeaderRequestTargetNeeded.method.method != null) {
+    public static final void doHTTPHeaderRequestTargetNeeded(JAdESSignatureInfoScopeH vars, TSBString requestMethod, TSBString requestURI) {
+        if (vars.owner.FOwner.FOnHTTPHeaderRequestTargetNeeded.method.method != null) {
             TElJAdESHTTPHeaderRequestTargetNeededEventParams args = new TElJAdESHTTPHeaderRequestTargetNeededEventParams();
             try {
                 args.RequestMethod = TSBString.assign(requestMethod);
                 args.RequestURI = TSBString.assign(requestURI);
-                vars.self.FOwner.FOnHTTPHeaderRequestTargetNeeded.invoke(vars.self.FOwner, vars.self, args);
+                vars.owner.FOwner.FOnHTTPHeaderRequestTargetNeeded.invoke(vars.owner.FOwner, vars.owner, args);
                 // Copy the handler's values back into the caller's strings, which act as out
                 // parameters.
                 TSBString.assign(args.RequestMethod).fpcDeepCopy(requestMethod);
@@ -2153,7 +2153,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         }
     }
 
-    public static final void addCertificateThumbprintToHeader(InternalSignVars vars, TElJsonObject jsonHeader, TElJsonArray xCertsArray, TElX509Certificate cert, int digestAlgorithm) {
+    public static final void addCertificateThumbprintToHeader(JAdESSignatureInfoScopeH vars, TElJsonObject jsonHeader, TElJsonArray xCertsArray, TElX509Certificate cert, int digestAlgorithm) {
         switch (digestAlgorithm) {
             case 28929: // SHA-1
                 jsonHeader.setStringValue("x5t", SBJWCrypto.base64UrlEncodeBytes(SBBufferUtils.digestToByteArray160(cert.getHashSHA1())));
@@ -2171,7 +2171,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         }
     }
 
-    public static final TElJsonObject createCertificateThumbprintObject(InternalSignVars vars, TElX509Certificate cert, int digestAlgorithm) {
+    public static final TElJsonObject createCertificateThumbprintObject(JAdESSignatureInfoScopeH vars, TElX509Certificate cert, int digestAlgorithm) {
         TElJsonObject jsonX5thObj = new TElJsonObject();
         try {
             jsonX5thObj.setStringValue("digAlg", SBJAdESCore.jAdESHashAlgorithmToString(digestAlgorithm));
@@ -2185,7 +2185,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         }
     }
 
-    public static final byte[] getSignedData(InternalSignVars vars, TSBJAdESSignedDataType dataType, TElJAdESSigData sigData, boolean typeForSigning) {
+    public static final byte[] getSignedData(JAdESSignatureInfoScopeH vars, TSBJAdESSignedDataType dataType, TElJAdESSigData sigData, boolean typeForSigning) {
         byte[] result;
         // ordinal 0: payload, 1: HTTP headers, anything else: signed objects
         switch (dataType.fpcOrdinal()) {
@@ -2193,14 +2193,14 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 				{
 					// A countersignature signs its owner signature's encoded bytes instead of the
 					// payload.
-					if (vars.self.FOwnerSignature == null)
-						result = vars.self.FOwner.getEncodedPayloadBytes(typeForSigning);
+					if (vars.owner.FOwnerSignature == null)
+						result = vars.owner.FOwner.getEncodedPayloadBytes(typeForSigning);
 					else
-						result = vars.self.FOwnerSignature.getEncodedSignatureBytes(typeForSigning);
+						result = vars.owner.FOwnerSignature.getEncodedSignatureBytes(typeForSigning);
 					break;
 				}
             case 1:
-                result = vars.self.formatHTTPHeaders(sigData);
+                result = vars.owner.formatHTTPHeaders(sigData);
                 break;
             default:
                 result = SBUtils.emptyArray();
@@ -2216,7 +2216,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                     byte[][] outParam = new byte[1][];
                     ArrayHelper.initElement(outParam, 0);
                     outParam[0] = objData;
-                    vars.self.doObjectNeeded(uri, contentType, typeForSigning, outParam);
+                    vars.owner.doObjectNeeded(uri, contentType, typeForSigning, outParam);
                     objData = outParam[0];
                     result = SBBufferUtils.sbConcatArrays(result, objData);
                 }
@@ -3149,13 +3149,13 @@ public class TElJAdESSignatureInfo extends DestructibleObject
      * Accepts a countersignature either as a JSON string value or as a JSON object. Any other JSON
      * type is rejected before anything is allocated.
      */
-    public static final void loadCountersignature(EtsiParamsLoadState o, TElJsonEntity AJSON) {
+    public static final void loadCountersignature(JAdESSignatureInfoScopeH o, TElJsonEntity AJSON) {
         if (!(AJSON instanceof TElJsonObject) && !(AJSON instanceof TElJsonValue))
             throw new EElJAdESError(738583, "Invalid type of the JSON value");
 
-        TElJAdESSignatureInfo Countersignature = new TElJAdESSignatureInfo(o.self.FOwner);
+        TElJAdESSignatureInfo Countersignature = new TElJAdESSignatureInfo(o.owner.FOwner);
         try {
-            Countersignature.FOwnerSignature = o.self;
+            Countersignature.FOwnerSignature = o.owner;
 
             // Loading countersignature from either string or JSON object
             if (AJSON instanceof TElJsonValue)
@@ -3165,8 +3165,8 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 
             // The same instance is added to both lists, and only after loading succeeded. A failed
             // load frees it below and leaves neither list holding it.
-            o.self.FUnprotectedEtsiParams.add(Countersignature);
-            o.self.FCountersignatures.add(Countersignature);
+            o.owner.FUnprotectedEtsiParams.add(Countersignature);
+            o.owner.FCountersignatures.add(Countersignature);
         } catch (Throwable e) {
             Object[] os = {Countersignature};
             SBUtils.freeAndNil(os);
@@ -3174,7 +3174,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         }
     }
 
-    public static final void loadCountersignatureFromString(EtsiParamsLoadState o,
+    public static final void loadCountersignatureFromString(JAdESSignatureInfoScopeH o,
             TElJAdESSignatureInfo Countersignature, String AEncodedCounterSig) {
         // without a '{' after the first character the countersignature is in compact form
         if (SBStrUtils.stringIndexOf(AEncodedCounterSig, (char)123) < 1)
@@ -3197,13 +3197,13 @@ public class TElJAdESSignatureInfo extends DestructibleObject
      * the try, AArray is freed on failure and the caller must not free it again. On success it is
      * added to FUnprotectedEtsiParams.
      */
-    public static final void loadEtsiUArray(EtsiParamsLoadState o, TElJsonEntity AJSON, TElJAdESBaseArray AArray) {
+    public static final void loadEtsiUArray(JAdESSignatureInfoScopeH o, TElJsonEntity AJSON, TElJAdESBaseArray AArray) {
         if (!(AJSON instanceof TElJsonArray))
             throw new EElJAdESError(738583, "Invalid type of the JSON value");
 
         try {
-            AArray.loadFromJSON((TElJsonArray) AJSON, o.self.FJAdESVersion);
-            o.self.FUnprotectedEtsiParams.add(AArray);
+            AArray.loadFromJSON((TElJsonArray) AJSON, o.owner.FJAdESVersion);
+            o.owner.FUnprotectedEtsiParams.add(AArray);
         } catch (Throwable e) {
             Object[] os = {AArray};
             SBUtils.freeAndNil(os);
@@ -3215,13 +3215,13 @@ public class TElJAdESSignatureInfo extends DestructibleObject
      * Same rules as loadEtsiUArray: a type mismatch leaves AObject with the caller, a failed load
      * frees it, and a successful load adds it to FUnprotectedEtsiParams.
      */
-    public static final void loadEtsiUObject(EtsiParamsLoadState o, TElJsonEntity AJSON, TElJAdESBaseObject AObject) {
+    public static final void loadEtsiUObject(JAdESSignatureInfoScopeH o, TElJsonEntity AJSON, TElJAdESBaseObject AObject) {
         if (!(AJSON instanceof TElJsonObject))
             throw new EElJAdESError(738583, "Invalid type of the JSON value");
 
         try {
-            AObject.loadFromJSON((TElJsonObject) AJSON, o.self.FJAdESVersion);
-            o.self.FUnprotectedEtsiParams.add(AObject);
+            AObject.loadFromJSON((TElJsonObject) AJSON, o.owner.FJAdESVersion);
+            o.owner.FUnprotectedEtsiParams.add(AObject);
         } catch (Throwable e) {
             Object[] os = {AObject};
             SBUtils.freeAndNil(os);
@@ -3229,7 +3229,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         }
     }
 
-    public static final void loadSingleCountersignatureFromJSON(EtsiParamsLoadState o,
+    public static final void loadSingleCountersignatureFromJSON(JAdESSignatureInfoScopeH o,
             TElJAdESSignatureInfo Countersignature, TElJsonObject AJSONCountersignature) {
         String jProt;
         String jSig;
@@ -3251,13 +3251,13 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         SBUtils.releaseString(ss1);
     }
 
-    public static final void doObjectValidate(ValidationState o, String AObjectType, String AContentType,
+    public static final void doObjectValidate(JAdESSignatureInfoScopeH o, String AObjectType, String AContentType,
             int ADigestAlg, byte[] ADigestValue, boolean ADigest, TSBBoolean Result) {
         // With no handler attached every object counts as valid; a handler's return value replaces
         // this default.
         TSBBoolean.assign(true).fpcDeepCopy(Result);
 
-        TElJAdESSignatureInfo info = o.self;
+        TElJAdESSignatureInfo info = o.owner;
         TElJAdESSignatureProcessor processor = info.FOwner;
         TSBJAdESObjectValidateEvent handler = processor.FOnObjectValidate;
         if (handler.method.method != null) {
@@ -3271,15 +3271,15 @@ public class TElJAdESSignatureInfo extends DestructibleObject
      * is no early exit, so every countersignature is validated and its reasons are OR-ed into
      * AReasons[0].
      */
-    public static final TSBJAdESValidity internalValidateCountersignatures(ValidationState o, int[] AReasons) {
+    public static final TSBJAdESValidity internalValidateCountersignatures(JAdESSignatureInfoScopeH o, int[] AReasons) {
         TSBJAdESValidity result;
         TElJAdESVerifierResult csResult;
 
         result = TSBJAdESValidity.jasvValid;
         AReasons[0] = 0;
 
-        for (int i = 0; i <= o.self.FCountersignatures.getCount() - 1; i++) {
-            TElJAdESSignatureInfo SubSig = (TElJAdESSignatureInfo) o.self.FCountersignatures.getItem(i);
+        for (int i = 0; i <= o.owner.FCountersignatures.getCount() - 1; i++) {
+            TElJAdESSignatureInfo SubSig = (TElJAdESSignatureInfo) o.owner.FCountersignatures.getItem(i);
             csResult = SubSig.validate(null, app.ui.theme.ValidateChain, app.ui.theme.ValidateCountersignatures, app.ui.theme.ValidateTimestamps,
                     app.ui.theme.IncludeTimestampsValidity);
 
@@ -3305,23 +3305,23 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         return result;
     }
 
-    public static final TSBJWValidationResult internalValidateSignature(ValidationState o, TElX509Certificate ACert) {
+    public static final TSBJWValidationResult internalValidateSignature(JAdESSignatureInfoScopeH o, TElX509Certificate ACert) {
         TSBBoolean valid = new TSBBoolean();
         TSBJWValidationResult result = TSBJWValidationResult.jwvrFailure;
         // Record failure first, so an exception thrown further down still leaves
         // FLastSignatureValidationResult as jwvrFailure.
-        o.self.FLastSignatureValidationResult = result;
+        o.owner.FLastSignatureValidationResult = result;
 
         // Ordinal 0 is rejected before SignAlgHashAlg is indexed with the ordinal to choose the
         // hash.
-        if (o.self.FAlgorithm.fpcOrdinal() == 0)
+        if (o.owner.FAlgorithm.fpcOrdinal() == 0)
             throw new EElJAdESError(738568, "Unknown signing algorithm");
 
-        TElHashFunction h = new TElHashFunction(SBJAdES.SignAlgHashAlg[o.self.FAlgorithm.fpcOrdinal()],
-                (TElCPParameters) null, o.self.FOwner.getCryptoProviderManager(), (TElCustomCryptoProvider) null);
+        TElHashFunction h = new TElHashFunction(SBJAdES.SignAlgHashAlg[o.owner.FAlgorithm.fpcOrdinal()],
+                (TElCPParameters) null, o.owner.FOwner.getCryptoProviderManager(), (TElCustomCryptoProvider) null);
 
         try {
-            byte[] buf = SBUtils.bytesOfString(o.self.FEncodedHeader);
+            byte[] buf = SBUtils.bytesOfString(o.owner.FEncodedHeader);
             h.update(buf, 0, (buf != null) ? buf.length : 0);
             byte[][] bufs = new byte[1][];
             ArrayHelper.initByteArrays(bufs, 0);
@@ -3332,20 +3332,20 @@ public class TElJAdESSignatureInfo extends DestructibleObject
             // The hash input is the encoded header, a '.', then the payload. For signed data type
             // ordinal 3 the payload is not hashed here; its objects are checked one by one below
             // instead.
-            if (o.self.FSignedDataType.fpcOrdinal() != 3) {
-                TElJAdESSignatureInfo info = o.self;
+            if (o.owner.FSignedDataType.fpcOrdinal() != 3) {
+                TElJAdESSignatureInfo info = o.owner;
                 info.feedSignedData(h, info.FSignedDataType, info.FSignedData, info.FDataBase64);
             }
 
-            TElJWSignatureEx sigEx = (TElJWSignatureEx) o.self.FOwner.FJWS;
+            TElJWSignatureEx sigEx = (TElJWSignatureEx) o.owner.FOwner.FJWS;
             // The computed digest goes to the validator together with the base64url-decoded
             // signature, so FEncodedSignature must hold exactly the encoded form that was read.
             TSBJWValidationResult sigResult = sigEx.validateCalcPub(h.finish(),
-                    true, SBJWCrypto.base64UrlDecodeBytes(o.self.FEncodedSignature), o.self.FAlgorithm, ACert);
+                    true, SBJWCrypto.base64UrlDecodeBytes(o.owner.FEncodedSignature), o.owner.FAlgorithm, ACert);
 
-            if ((sigResult.fpcOrdinal() == 0) && (o.self.FSignedDataType.fpcOrdinal() == 3)) {
+            if ((sigResult.fpcOrdinal() == 0) && (o.owner.FSignedDataType.fpcOrdinal() == 3)) {
                 // the signed objects must also be checked one by one
-                TElJAdESSigData signedData = o.self.FSignedData;
+                TElJAdESSigData signedData = o.owner.FSignedData;
                 // If the number of hash values differs from the number of params, result stays
                 // jwvrFailure even when the signature itself verified.
                 if (signedData.getHashValues().getCount() == signedData.getParams().getCount()) {
@@ -3361,7 +3361,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                         doObjectValidate(o, signedData.getParams().getString(i), objType,
                                 signedData.getHashAlgorithm(),
                                 signedData.getHashValues().getItem(i),
-                                o.self.FDataBase64, valid);
+                                o.owner.FDataBase64, valid);
                         // Stop at the first rejected object; the remaining objects are not
                         // reported to the handler.
                         if (TSBBoolean.not(valid)) {
@@ -3374,7 +3374,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                 result = sigResult;
             }
 
-            o.self.FLastSignatureValidationResult = result;
+            o.owner.FLastSignatureValidationResult = result;
         } finally {
             Object[] os = {h};
             SBUtils.freeAndNil(os);
@@ -3382,9 +3382,9 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         return result;
     }
 
-    public static final void doAfterCertificateValidate(CertValidationState o, TElX509Certificate ACert,
+    public static final void doAfterCertificateValidate(JAdESSignatureInfoScopeH o, TElX509Certificate ACert,
             TElX509CertificateValidator AValidator, TSBCertificateValidity AValidity, int AReason) {
-        TElJAdESSignatureInfo info = o.self;
+        TElJAdESSignatureInfo info = o.owner;
         TElJAdESSignatureProcessor processor = info.FOwner;
         TSBJAdESAfterCertificateValidateEvent handler = processor.FOnAfterCertificateValidate;
         if (handler.method.method != null) {
@@ -3392,9 +3392,9 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         }
     }
 
-    public static final void doBeforeCertificateValidate(CertValidationState o, TElX509Certificate ACert,
+    public static final void doBeforeCertificateValidate(JAdESSignatureInfoScopeH o, TElX509Certificate ACert,
             TElX509CertificateValidator AValidator) {
-        TElJAdESSignatureInfo info = o.self;
+        TElJAdESSignatureInfo info = o.owner;
         TElJAdESSignatureProcessor processor = info.FOwner;
         TSBJAdESBeforeCertificateValidateEvent handler = processor.FOnBeforeCertificateValidate;
         if (handler.method.method != null) {
@@ -3625,8 +3625,8 @@ public class TElJAdESSignatureInfo extends DestructibleObject
      * includeKeyId is set, an issuer/serial key id. A null or empty storage adds nothing.
      */
     public final void addCustomCertificateIds(String etsiUParamName, TElCustomCertStorage storage, int hashAlgorithm, boolean includeKeyId) {
-        CertificateIdsNestedVars frame = new CertificateIdsNestedVars();
-        frame.self = this;
+        JAdESSignatureInfoScopeH frame = new JAdESSignatureInfoScopeH();
+        frame.owner = this;
         if (storage != null && storage.getCount() != 0) {
             TElJAdESCustomCertificateIds crefs = new TElJAdESCustomCertificateIds();
             try {
@@ -3703,8 +3703,8 @@ public class TElJAdESSignatureInfo extends DestructibleObject
      * null or empty.
      */
     public final void addCustomRevocationRefs(String etsiUParamName, TElCustomCRLStorage crlStore, TElOCSPResponseStorage ocspStore, int hashAlgorithm, boolean includeIssuer) {
-        RevocationRefsNestedVars frame = new RevocationRefsNestedVars();
-        frame.self = this;
+        JAdESSignatureInfoScopeH frame = new JAdESSignatureInfoScopeH();
+        frame.owner = this;
         if ((crlStore != null && crlStore.getCount() != 0) || (ocspStore != null && ocspStore.getCount() != 0)) {
             TElJAdESCustomRevocationReferences refs = new TElJAdESCustomRevocationReferences();
             // A single hash function serves every CRL and OCSP reference. It is freed before refs
@@ -4047,8 +4047,8 @@ public class TElJAdESSignatureInfo extends DestructibleObject
      * certified signing time and last archival time go back to the empty date.
      */
     public final void clearUnprotectedEtsiParams() {
-        EtsiParamsNestedVars frame = new EtsiParamsNestedVars();
-        frame.self = this;
+        JAdESSignatureInfoScopeH frame = new JAdESSignatureInfoScopeH();
+        frame.owner = this;
         clearPKICache();
         {
             int stop = FUnprotectedEtsiParams.getCount() - 1;
@@ -4802,11 +4802,11 @@ public class TElJAdESSignatureInfo extends DestructibleObject
   }
     public final void internalSign(TElX509Certificate signingCertificate, TElCustomCertStorage chain, TElJAdESSignatureSettings settings) {
         try {
-            InternalSignVars nested = new InternalSignVars();
+            JAdESSignatureInfoScopeH nested = new JAdESSignatureInfoScopeH();
             TSBString asyncParams = new TSBString();
             TSBJWSignAlgorithm algorithm = TSBJWSignAlgorithm.jwsalUnknown;
             ArrayList hashFuncs = null;
-            nested.self = this;
+            nested.owner = this;
 
             // The certificate and its private key are required only for local synchronous signing.
             // Remote and async modes may go ahead without a certificate.
@@ -4841,7 +4841,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
             if ((settings.FAsyncSigningMode && (algorithm.fpcOrdinal() != 4) && (algorithm.fpcOrdinal() != 5) && (algorithm.fpcOrdinal() != 6) && (algorithm.fpcOrdinal() != 10) && (algorithm.fpcOrdinal() != 11) && (algorithm.fpcOrdinal() != 12) && (algorithm.fpcOrdinal() != 7) && (algorithm.fpcOrdinal() != 8) && (algorithm.fpcOrdinal() != 9) && (algorithm.fpcOrdinal() != 13) && (algorithm.fpcOrdinal() != 14) && (algorithm.fpcOrdinal() != 15))) {
                 throw new EElJAdESError(738569, "Invalid signing algorithm");
             }
-            if (((settings.getSignedDataType().fpcOrdinal() == 0) && (nested.self.FOwner.getDataBase64() != settings.getDataBase64()) && nested.self.FOwner.detectDataBase64AndContent() && (nested.self.FOwner.getDataBase64() != settings.getDataBase64()))) {
+            if (((settings.getSignedDataType().fpcOrdinal() == 0) && (nested.owner.FOwner.getDataBase64() != settings.getDataBase64()) && nested.owner.FOwner.detectDataBase64AndContent() && (nested.owner.FOwner.getDataBase64() != settings.getDataBase64()))) {
                 throw new EElJAdESError(738585, "Invalid DataBase64 value (b64 header parameter)");
             }
             // This writes to the caller's settings object, so the forced false value stays after
@@ -4864,9 +4864,9 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                     tsContainer = new TElJAdESSignedDataTimestamps();
                     hashFuncs = new ArrayList();
                     try {
-                        nested.self.addUniqueHashFuncs(settings.FSignedDataTSPClients, hashFuncs);
-                        nested.self.feedSignedData(hashFuncs, settings.getSignedDataType(), settings.getSignedData(), settings.getDataBase64());
-                        nested.self.performTimestamping(settings.FSignedDataTSPClients, hashFuncs, tsContainer);
+                        nested.owner.addUniqueHashFuncs(settings.FSignedDataTSPClients, hashFuncs);
+                        nested.owner.feedSignedData(hashFuncs, settings.getSignedDataType(), settings.getSignedData(), settings.getDataBase64());
+                        nested.owner.performTimestamping(settings.FSignedDataTSPClients, hashFuncs, tsContainer);
                     } finally {
                         SBJAdES.clearHashFuncs(hashFuncs);
                         Object[] o = {hashFuncs};
@@ -4883,7 +4883,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                 // "b64" is written and listed in "crit" whenever the payload is not
                 // base64url-encoded, or when option bit 1 forces it, since JWS requires "b64" to
                 // be critical.
-                if (!settings.getDataBase64() || ((nested.self.FOwner.getJAdESOptions() & 1) > 0)) {
+                if (!settings.getDataBase64() || ((nested.owner.FOwner.getJAdESOptions() & 1) > 0)) {
                     hdr.setBooleanValue("b64", settings.getDataBase64());
                     crit.append("b64");
                 }
@@ -4951,7 +4951,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                 if (!SBStrUtils.stringIsEmpty(settings.getContentType())) {
                     hdr.setStringValue("cty", settings.getContentType());
                 } else if ((settings.getSignedDataType().fpcOrdinal() == 0)) {
-                    SBJWCrypto.saveStringToJSON(hdr, "cty", nested.self.FOwner.getContentType());
+                    SBJWCrypto.saveStringToJSON(hdr, "cty", nested.owner.FOwner.getContentType());
                 }
                 // "sigT" is added and marked critical only when a claimed signing time is set.
                 if (!SBDateUtils.isEmptyDateTime(settings.getClaimedSigningTime())) {
@@ -5022,7 +5022,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
             } else {
                 // The hash algorithm is looked up by the signing algorithm's ordinal in
                 // SBJAdES.SignAlgHashAlg.
-                TElHashFunction hashObj = new TElHashFunction(SBJAdES.SignAlgHashAlg[algorithm.fpcOrdinal()], (TElCPParameters) null, nested.self.FOwner.getCryptoProviderManager(), (TElCustomCryptoProvider) null);
+                TElHashFunction hashObj = new TElHashFunction(SBJAdES.SignAlgHashAlg[algorithm.fpcOrdinal()], (TElCPParameters) null, nested.owner.FOwner.getCryptoProviderManager(), (TElCustomCryptoProvider) null);
                 try {
                     byte[] headerBytes = SBUtils.bytesOfString(signval);
                     hashObj.update(headerBytes, 0, headerBytes == null ? 0 : headerBytes.length);
@@ -5036,7 +5036,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                     // As in the remote case, data type 3 leaves the digest covering only
                     // "header.".
                     if ((settings.getSignedDataType().fpcOrdinal() != 3)) {
-                        nested.self.feedSignedData(hashObj, settings.getSignedDataType(), settings.getSignedData(), settings.getDataBase64());
+                        nested.owner.feedSignedData(hashObj, settings.getSignedDataType(), settings.getSignedData(), settings.getDataBase64());
                     }
                     signingInput = hashObj.finish();
                 } finally {
@@ -5047,7 +5047,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
             }
             if (!settings.getRemoteSigningMode()) {
                 if (!settings.FAsyncSigningMode) {
-                    signedVal = ((TElJWSignatureEx) nested.self.FOwner.FJWS).signCalcPub(signingInput, true, algorithm, signingCertificate);
+                    signedVal = ((TElJWSignatureEx) nested.owner.FOwner.FJWS).signCalcPub(signingInput, true, algorithm, signingCertificate);
                 } else {
                     TElDCX509SignParameters csp = new TElDCX509SignParameters();
                     try {
@@ -5093,8 +5093,8 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                 signedbytes = SBUtils.emptyArray();
                 // The remote handler is invoked only when one is assigned. Without a handler the
                 // result stays empty and the check below fails.
-                if ((nested.self.FOwner.FOnRemoteSign.method.method != null)) {
-                    signedbytes = (nested.self.FOwner.FOnRemoteSign.invoke(nested.self.FOwner, settings, signingCertificate, signingInput));
+                if ((nested.owner.FOwner.FOnRemoteSign.method.method != null)) {
+                    signedbytes = (nested.owner.FOwner.FOnRemoteSign.invoke(nested.owner.FOwner, settings, signingCertificate, signingInput));
                 }
                 if (((signedbytes == null) || (signedbytes.length == 0))) {
                     throw new EElJAdESError(738576, "Remote signing failed");
@@ -5127,7 +5127,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
             SBUtils.releaseArray(holder);
             // The header segment, signature value and unprotected header are loaded into this
             // object, so it reflects the new signature, including the async placeholder.
-            nested.self.load(signval, signedVal, settings.FUnprotectedHeader);
+            nested.owner.load(signval, signedVal, settings.FUnprotectedHeader);
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -5455,7 +5455,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
     {
         try
         {
-        ValidationNestedVars NestedVars = new ValidationNestedVars();
+        JAdESSignatureInfoScopeH JAdESSignatureInfoScopeH = new JAdESSignatureInfoScopeH();
         TSBJAdESValidity Result;
         TElX509CertificateValidator Val = null;
         int I = 0;
@@ -5464,7 +5464,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 
             Result = TSBJAdESValidity.jasvInvalid;
             CertificateValidity = TSBCertificateValidity.cvOk;
-            NestedVars.self = this;
+            JAdESSignatureInfoScopeH.owner = this;
             
             if (Certificate != null)
             {
@@ -5559,7 +5559,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                         Val.addTrustedCertificates(FOwner.getTrustedCertificates());
                     }
 
-                    doBeforeCertificateValidate(NestedVars, Certificate, Val);
+                    doBeforeCertificateValidate(JAdESSignatureInfoScopeH, Certificate, Val);
 
                     try
                     {
@@ -5608,7 +5608,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                         {
                             // The after-hook and the last validity see cvInvalid with reason 1
                             // before the exception propagates.
-                            doAfterCertificateValidate(NestedVars, Certificate, Val,
+                            doAfterCertificateValidate(JAdESSignatureInfoScopeH, Certificate, Val,
                                 TSBCertificateValidity.cvInvalid, 1);
                             FLastCertificateValidity = TSBCertificateValidity.cvInvalid;
                             FLastCertificateValidityReason = 1;
@@ -5616,7 +5616,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                         }
                     }
 
-                    doAfterCertificateValidate(NestedVars, Certificate, Val,
+                    doAfterCertificateValidate(JAdESSignatureInfoScopeH, Certificate, Val,
                         CertificateValidity, CertificateValidityReason);
                     FLastCertificateValidity = CertificateValidity;
                     FLastCertificateValidityReason = CertificateValidityReason;

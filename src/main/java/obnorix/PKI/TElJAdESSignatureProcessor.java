@@ -69,7 +69,7 @@ public class TElJAdESSignatureProcessor extends TSBBaseObject
 	 * descendants, and earlier siblings win over later ones. Returns null when the subtree has no
 	 * pending node. _scope is only passed through.
 	 */
-	public static final TElJAdESSignatureInfo processCountersignatures(AsyncSignScope _scope, TElJAdESSignatureInfo signerInfo) {
+	public static final TElJAdESSignatureInfo processCountersignatures(JAdESLocalsA _scope, TElJAdESSignatureInfo signerInfo) {
 		for (int i = 0; i <= signerInfo.getCountersignatureCount() - 1; i++) 
 		{
 			TElJAdESSignatureInfo currentSigner = signerInfo.getCountersignature(i);
@@ -93,7 +93,7 @@ public class TElJAdESSignatureProcessor extends TSBBaseObject
 	 * signature raises 738587.
 	 */
 	public final TElJAdESSignatureInfo completeAsyncSign(TElDCAsyncState asyncState) {
-		AsyncSignScope _scope = new AsyncSignScope();
+		JAdESLocalsA _scope = new JAdESLocalsA();
 		TElDCBaseMessage operationResponse = asyncState.findMessageByType(TElDCOperationResponseMessage.class);
 		if (operationResponse == null) 
 		{

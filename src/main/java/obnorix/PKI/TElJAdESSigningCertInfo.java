@@ -35,7 +35,7 @@ public class TElJAdESSigningCertInfo extends DestructibleObject  {
    * FDigestAlgorithms matches index i in FDigestValues. For example, an array of length 2 becomes
    * length 3 with the new id at index 2.
    */
-  public static final void addDigestAlgAndValue(JsonLoadVars vd, int aDigestAlgorithm, byte[] aDigestValue) {
+  public static final void addDigestAlgAndValue(JAdESSigningCertInfoScope vd, int aDigestAlgorithm, byte[] aDigestValue) {
     int i;
     i = vd.owner.FDigestAlgorithms != null ? vd.owner.FDigestAlgorithms.length : 0;
     vd.owner.FDigestAlgorithms = (int[])ArrayHelper.copyArray(vd.owner.FDigestAlgorithms,
@@ -125,7 +125,7 @@ ArrayHelper.initStringElement(tempVar3, 0); tempVar3[0] = FURL; SBUtils.releaseS
   public String getURL() { return FURL; }
 
   public final void loadFromJSON(TElJsonObject jsonObj) {
-    JsonLoadVars vd = new JsonLoadVars();
+    JAdESSigningCertInfoScope vd = new JAdESSigningCertInfoScope();
     vd.owner  = this;
     // Included is reset before the null check, so a null argument leaves it at 0.
     FIncluded = (short) 0;

@@ -98,15 +98,15 @@ public class TElKeyVault extends TSBBaseObject
     return response;
   }
   
-  public static final void getAuthParams(OpenNestedVars nested)
+  public static final void getAuthParams(KeyVaultScope nested)
   {
     String[] aUrl = new String[1];
     ArrayHelper.initString(aUrl, 0);
     aUrl[0] = "";
-    ArrayHelper.concat(nested.self.FBaseUrl, "/keys?api-version=7.1&maxresults=1", aUrl);
+    ArrayHelper.concat(nested.owner.FBaseUrl, "/keys?api-version=7.1&maxresults=1", aUrl);
     String url = aUrl[0];
     
-    TElKeyVaultResponse response = nested.self.performGet(url, 401, true, false, true);
+    TElKeyVaultResponse response = nested.owner.performGet(url, 401, true, false, true);
     try
     {
       String[] url1 = new String[1];
@@ -115,8 +115,8 @@ public class TElKeyVault extends TSBBaseObject
       SBUtils.releaseString(url1);
       
       String wwwAuthenticate = TElHTTPUtils.getHeaderByName(response.getHeader(), "WWW-Authenticate");
-      nested.self.FAuthUrl = TElKeyVaultUtils.getBearerParam(TElKeyVaultUtils.class, wwwAuthenticate, "authorization");
-      nested.self.FResource = TElKeyVaultUtils.getBearerParam(TElKeyVaultUtils.class, wwwAuthenticate, "resource");
+      nested.owner.FAuthUrl = TElKeyVaultUtils.getBearerParam(TElKeyVaultUtils.class, wwwAuthenticate, "authorization");
+      nested.owner.FResource = TElKeyVaultUtils.getBearerParam(TElKeyVaultUtils.class, wwwAuthenticate, "resource");
       String[] s = new String[1];
       ArrayHelper.initString(s, 0);
       s[0] = wwwAuthenticate;
@@ -347,16 +347,16 @@ public class TElKeyVault extends TSBBaseObject
   }
   
   public final void open() {
-    OpenNestedVars nested = new OpenNestedVars();
-    nested.self = this;
+    KeyVaultScope nested = new KeyVaultScope();
+    nested.owner = this;
     checkSessionNotEstablished();
-    nested.self.checkCredentials();
-    nested.self.prepareUrls();
+    nested.owner.checkCredentials();
+    nested.owner.prepareUrls();
     getAuthParams(nested);
-    nested.self.refreshAccessToken();
-    nested.self.FCertificates = new TElKeyVaultCertificates(nested.self, nested.self.FBaseUrl);
-    nested.self.FKeys = new TElKeyVaultKeys(nested.self, nested.self.FBaseUrl);
-    nested.self.FSecrets = new TElKeyVaultSecrets(nested.self, nested.self.FBaseUrl);
+    nested.owner.refreshAccessToken();
+    nested.owner.FCertificates = new TElKeyVaultCertificates(nested.owner, nested.owner.FBaseUrl);
+    nested.owner.FKeys = new TElKeyVaultKeys(nested.owner, nested.owner.FBaseUrl);
+    nested.owner.FSecrets = new TElKeyVaultSecrets(nested.owner, nested.owner.FBaseUrl);
   }
   
   public final TElKeyVaultResponse performDelete(String url, boolean failAuth, boolean failNotFound) 

@@ -135,7 +135,7 @@ class TElKeyVaultCryptoKey extends TElCustomCryptoKey
    * Tries the single candidate in curvesToCheck against explicit parameters and returns it on a
    * match. It returns 25088 when setCurve fails or the parameters differ.
    */
-  public static final int getCurveByParams(final SBCryptoProvKeyVaultNestedVars context, TElECAlgorithmIdentifier alg)
+  public static final int getCurveByParams(final KeyVaultCryptoKeyScope context, TElECAlgorithmIdentifier alg)
   {
     TElECDomainParameters p;
     int _Result;
@@ -152,7 +152,7 @@ class TElKeyVaultCryptoKey extends TElCustomCryptoKey
         p.reset();
         return 25088;
       }
-      if (context.self.compareECParameters(alg, p))
+      if (context.owner.compareECParameters(alg, p))
       {
         _Result = curvesToCheck[0];
         return _Result;
@@ -440,9 +440,9 @@ class TElKeyVaultCryptoKey extends TElCustomCryptoKey
   public final int detectCurve(byte[] alg)
   {
     int _Result;
-    final SBCryptoProvKeyVaultNestedVars context = new SBCryptoProvKeyVaultNestedVars();
+    final KeyVaultCryptoKeyScope context = new KeyVaultCryptoKeyScope();
     
-    context.self = this;
+    context.owner = this;
     _Result = 0;
     TElECAlgorithmIdentifier p = new TElECAlgorithmIdentifier();
     try

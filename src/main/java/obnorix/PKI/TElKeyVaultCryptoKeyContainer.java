@@ -99,7 +99,7 @@ class TElKeyVaultCryptoKeyContainer extends TElCustomCryptoKeyContainer {
      */
     @Override
     public void addKeyPair(TElCustomCryptoKey publicKey, TElCustomCryptoKey privateKey, TSBString name, TSBString id, TElCPParameters param) {
-        KeyVaultNestedVars nestedVars = new KeyVaultNestedVars();
+        KeyVaultProviderScopeA nestedVars = new KeyVaultProviderScopeA();
         byte[] keyID;
         byte[] keyData;
         String keyCurve;
@@ -168,7 +168,7 @@ class TElKeyVaultCryptoKeyContainer extends TElCustomCryptoKeyContainer {
      * empty counts as absent. Returns an empty string when neither maps to a supported curve, and
      * addKeyPair rejects that result.
      */
-    public static final String getECKeyCurve(KeyVaultNestedVars nestedVars, TElCustomCryptoKey key) {
+    public static final String getECKeyCurve(KeyVaultProviderScopeA nestedVars, TElCustomCryptoKey key) {
         String Result;
         byte[] cBuffer;
         int curve;
@@ -233,7 +233,7 @@ class TElKeyVaultCryptoKeyContainer extends TElCustomCryptoKeyContainer {
      * learn the size, then into a buffer of that size. The final setLength trims to the length the
      * second call reports.
      */
-    public static final byte[] getKeyData(KeyVaultNestedVars nestedVars, TElCustomCryptoKey key) {
+    public static final byte[] getKeyData(KeyVaultProviderScopeA nestedVars, TElCustomCryptoKey key) {
         byte[] Result;
         Result = SBUtils.emptyArray();
         if (key == null)

@@ -1476,7 +1476,7 @@ public class TElKeyVaultCryptoProvider extends TElCustomCryptoProvider
 
 	public final void parseHost(String host)  
 	{
-		ParseHostScope scope = new ParseHostScope();
+		KeyVaultProviderScope scope = new KeyVaultProviderScope();
 		scope.owner = this;
 		String vaultName = SBStrUtils.EmptyString;
 		String protocol = SBStrUtils.EmptyString;
@@ -1662,7 +1662,7 @@ public class TElKeyVaultCryptoProvider extends TElCustomCryptoProvider
 	 * selects vaultCloud. These zone names must stay in step with those returned by
 	 * getProviderProp for SB_PROVPROP_URL.
 	 */
-	public static final boolean applyEnvironment(ParseHostScope scope, final String hostName)  
+	public static final boolean applyEnvironment(KeyVaultProviderScope scope, final String hostName)  
 	{
 		boolean result = true;
 		if (SBStrUtils.stringIsEmpty(hostName) || SBStrUtils.stringEqualsIgnoreCase(hostName, "vault.azure.net"))

@@ -145,7 +145,7 @@ public class TElOCSPServer extends TElOCSPClass
 		throw new EElOCSPError("");
 	}
 	
-	public static final byte[] revokedInfo(RevokedInfoScope ctx )
+	public static final byte[] revokedInfo(OCSPRevocationState ctx )
 	{
 		byte[] result = new byte[0];
 		byte[][] fields = new byte[0][];
@@ -256,7 +256,7 @@ public class TElOCSPServer extends TElOCSPClass
 	
 	public static final void addToReply(ReadRequestScope ctx , int idx , short[] status , int[] reason , Date[] revocationTime , Date[] thisUpdate , Date[] nextUpdate )
 	{
-		RevokedInfoScope rscope = new RevokedInfoScope();
+		OCSPRevocationState rscope = new OCSPRevocationState();
 		byte[][] fields = new byte[0][];
 		ArrayHelper.pin(fields, 0);
 		rscope.Reason = reason;

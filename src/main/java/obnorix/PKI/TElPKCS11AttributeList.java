@@ -215,7 +215,7 @@ public class TElPKCS11AttributeList extends DestructibleObject
 	 * Maps a PKCS #11 CKA_ code to its name. Negative IDs and codes not listed here return
 	 * "UNKNOWN".
 	 */
-	public static final String getAttributeNameByID(NestedVars __v, long AAttributeID) 
+	public static final String getAttributeNameByID(PKCS11ProviderScopeA __v, long AAttributeID) 
 	{
 		String result = "";
 		String Res = "";
@@ -663,7 +663,7 @@ public class TElPKCS11AttributeList extends DestructibleObject
 	public String toString() 
 	{
 		String result = "";
-		NestedVars __v = new NestedVars();
+		PKCS11ProviderScopeA __v = new PKCS11ProviderScopeA();
 		int I = 0;
 		byte[] BArr = null;
 		int stop = this.getCount() - 1;

@@ -43,7 +43,7 @@ public class TElSignedCMSMessage extends TElCMSMessage {
     /**
      * Recursively extracts all certificates from a signature structure.
      */
-    public static final void extractCertificatesFromSignature(CertificateCollector collector, TElCMSSignature signature) {
+    public static final void extractCertificatesFromSignature(CMSStorageScope collector, TElCMSSignature signature) {
         int i;
         signature.getCertificateValues().exportTo(collector.Storage);
         // Every count-1/do-while loop below skips an empty list; a count of 3 gives last index 2
@@ -95,7 +95,7 @@ public class TElSignedCMSMessage extends TElCMSMessage {
     /**
      * Recursively extracts all certificates from a timestamp structure.
      */
-    public static final void extractCertificatesFromTimestamp(CertificateCollector collector, TElCMSTimestamp timestamp) {
+    public static final void extractCertificatesFromTimestamp(CMSStorageScope collector, TElCMSTimestamp timestamp) {
         int i;
         timestamp.FCertificates.exportTo(collector.Storage);
         i = timestamp.getSignatureCount() - 1;
@@ -111,7 +111,7 @@ public class TElSignedCMSMessage extends TElCMSMessage {
     /**
      * Recursively extracts all validation elements from a signature structure.
      */
-    public static final void extractElementsFromSignature(ValidationCollector collector, TElCMSSignature signature) {
+    public static final void extractElementsFromSignature(CMSCrlOcspScope collector, TElCMSSignature signature) {
         int i;
 
         if (collector.Storage != null) {
@@ -169,7 +169,7 @@ public class TElSignedCMSMessage extends TElCMSMessage {
     /**
      * Recursively extracts all validation elements from a timestamp structure.
      */
-    public static final void extractElementsFromTimestamp(ValidationCollector collector, TElCMSTimestamp timestamp) {
+    public static final void extractElementsFromTimestamp(CMSCrlOcspScope collector, TElCMSTimestamp timestamp) {
         int i;
         if (collector.Storage != null) {
             timestamp.FCertificates.exportTo(collector.Storage);
@@ -358,9 +358,9 @@ public class TElSignedCMSMessage extends TElCMSMessage {
      * Extracts all certificates found in the CMS message into the storage.
      */
     public final void extractAllCertificates(TElCustomCertStorage storage) {
-        CertificateCollector tmp;
+        CMSStorageScope tmp;
         int i;
-        tmp = new CertificateCollector();
+        tmp = new CMSStorageScope();
         tmp.Storage = storage;
         if (getCertificates() != null) {
             getCertificates().exportTo(tmp.Storage);
@@ -379,10 +379,10 @@ public class TElSignedCMSMessage extends TElCMSMessage {
      * Extracts all certificates, CRLs and OCSP responses found in the CMS message.
      */
     public final void extractAllValidationElements(TElCustomCertStorage storage, TElMemoryCRLStorage crls, ArrayList ocsps) {
-        ValidationCollector tmp;
+        CMSCrlOcspScope tmp;
         int i;
 
-        tmp = new ValidationCollector();
+        tmp = new CMSCrlOcspScope();
         tmp.Ocsps = ocsps;
         tmp.Crls = crls;
         tmp.Storage = storage;

@@ -617,7 +617,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		generate(Request, CACert, null, IgnoreSubjectInRequest);
 	}
 
-	public final static void endGenerateDSA(GenerateScope __scope)
+	public final static void endGenerateDSA(X509ExScope __scope)
 	{
 		byte[] priv = new byte[0];
 		boolean Result = false;
@@ -640,7 +640,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		__scope.owner.FGenKeyMaterial.loadSecret(priv, 0, privlen);
 	}
 
-	public final static void endGenerateRSA(GenerateScope __scope)
+	public final static void endGenerateRSA(X509ExScope __scope)
 	{
 		byte[] priv = new byte[0];
 		boolean Result = false;
@@ -664,7 +664,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		__scope.owner.FGenKeyMaterial.loadSecret(priv, 0, privlen);
 	}
 
-	public final static int composeSigAlgorithmFromPKAndHashAlgorithms(AlgorithmScope __scope, int PKAlgID, int HashAlgID)
+	public final static int composeSigAlgorithmFromPKAndHashAlgorithms(X509ExLocals __scope, int PKAlgID, int HashAlgID)
 	{
 		int Result = 0;
 		switch (PKAlgID)
@@ -829,7 +829,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		return Result;
 	}
 
-	public final static byte[] writeDHPublicKey(SaveScope __scope)
+	public final static byte[] writeDHPublicKey(X509ExScope __scope)
 	{
 		byte[] Result = new byte[0];
 		if (!(__scope.owner.FKeyMaterial instanceof TElDHKeyMaterial))
@@ -854,7 +854,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		return Result;
 	}
 
-	public final static byte[] writeDSAPublicKey(SaveScope __scope)
+	public final static byte[] writeDSAPublicKey(X509ExScope __scope)
 	{
 		byte[] Result = new byte[0];
 		{
@@ -879,7 +879,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		return Result;
 	}
 
-	public final static byte[] writeECPublicKey(SaveScope __scope)
+	public final static byte[] writeECPublicKey(X509ExScope __scope)
 	{
 		TSBInteger PublicKeyLen = new TSBInteger();
 		byte[] PublicKey = new byte[0];
@@ -904,7 +904,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		return Result;
 	}
 	
-	public final static byte[] writeEdDSAPublicKey(SaveScope __scope)
+	public final static byte[] writeEdDSAPublicKey(X509ExScope __scope)
 	{
 		TSBInteger PublicKeyLen = new TSBInteger();
 		byte[] PublicKey = new byte[0];
@@ -934,7 +934,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		return Result;
 	}
 
-	public final static byte[] writeGOST2001PublicKey(SaveScope __scope)
+	public final static byte[] writeGOST2001PublicKey(X509ExScope __scope)
 	{
 		TSBInteger PublicKeyLen = new TSBInteger();
 		byte[] PublicKey = new byte[0];
@@ -958,7 +958,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		return Result;
 	}
 
-	public final static byte[] writeGOST94PublicKey(SaveScope __scope)
+	public final static byte[] writeGOST94PublicKey(X509ExScope __scope)
 	{
 		TSBInteger PublicKeyLen = new TSBInteger();
 		byte[] PublicKey = new byte[0];
@@ -986,7 +986,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 	}
 
 
-	public final static byte[] writeRSAPublicKey(SaveScope __scope)
+	public final static byte[] writeRSAPublicKey(X509ExScope __scope)
 	{
 		TSBInteger PublicKeyLen = new TSBInteger();
 		byte[] PublicKey = new byte[0];
@@ -1012,7 +1012,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		return Result;
 	}
 	
-	public final static byte[] writeSignature(SaveScope __scope)
+	public final static byte[] writeSignature(X509ExScope __scope)
 	{
 		byte[] Result = new byte[0];
 		byte[] Buf = new byte[0];
@@ -1032,7 +1032,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		return Result;
 	}
 
-	public final static byte[] writeSignatureAlgorithm(SaveScope __scope)
+	public final static byte[] writeSignatureAlgorithm(X509ExScope __scope)
 	{
 		byte[] Result = new byte[0];
 		if (__scope.owner.FGenSignatureAlgorithm == null)
@@ -1060,7 +1060,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		return Result;
 	}
 
-	public final static byte[] writeSignatureValue(SaveScope __scope, byte[] Buf)
+	public final static byte[] writeSignatureValue(X509ExScope __scope, byte[] Buf)
 	{
 		byte[] Result = new byte[0];
 		byte[] SignatureData = SBUtils.emptyArray();
@@ -1142,7 +1142,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		return Result;
 	}
 
-	public final static byte[] writeSubjectPublicKey(SaveScope __scope)
+	public final static byte[] writeSubjectPublicKey(X509ExScope __scope)
 	{
 		byte[] Result = new byte[0];
 		TElAlgorithmIdentifier PKAlg = __scope.owner.FGenPublicKeyAlgorithm;
@@ -1177,7 +1177,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		return Result;
 	}
 	
-	public final static byte[] writeSubjectPublicKeyInfo(SaveScope __scope)
+	public final static byte[] writeSubjectPublicKeyInfo(X509ExScope __scope)
 	{
 		byte[] Result = new byte[0];
 		{
@@ -1207,7 +1207,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		return Result;
 	}
 
-	public final static byte[] writeTBSCertificate(SaveScope __scope)
+	public final static byte[] writeTBSCertificate(X509ExScope __scope)
 	{
 		byte[] Result = new byte[0];
 		{
@@ -1253,7 +1253,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		return Result;
 	}
 
-	public final static byte[] writeValidity(SaveScope __scope)
+	public final static byte[] writeValidity(X509ExScope __scope)
 	{
 		byte[] Result = new byte[0];
 		{
@@ -1283,7 +1283,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		return Result;
 	}
 
-	public final static byte[] writeVersion(SaveScope __scope)
+	public final static byte[] writeVersion(X509ExScope __scope)
 	{
 		byte[] Result = new byte[0];
 		if (((__scope.owner.getExtensions().getIncluded() != 0) || (__scope.owner.getExtensions().getOtherCount() > 0)) && ((__scope.owner.FtbsCertificate.getVersion() & 0xff) < 3))
@@ -1558,7 +1558,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 	
 	public final void endGenerate() 
 	{
-		GenerateScope __scope = new GenerateScope();
+		X509ExScope __scope = new X509ExScope();
 		__scope.owner = this;
 		if (FGenerationToken == null)
 		{
@@ -1953,7 +1953,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 
 	public final void getKeyAndSignatureAlgorithm(int AlgID, int HashAlg, int[] RetPKAlg, int[] RetSigAlg)
 	{
-		AlgorithmScope __scope = new AlgorithmScope();
+		X509ExLocals __scope = new X509ExLocals();
 		switch (AlgID)
 		{
 		case 0:
@@ -2092,7 +2092,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 	
 	public final boolean internalSaveToBuffer(byte[][] Buffer, int[] BufferLen)
 	{
-		SaveScope __scope = new SaveScope();
+		X509ExScope __scope = new X509ExScope();
 		boolean Result = false;
 		byte[][] Tmp = new byte[0][];
 		__scope.owner = this;

@@ -112,7 +112,7 @@ public final class SBXMLUtils
 			|| (ch == '=');
 	}
 	
-	private static TElXMLDOMNode searchElementById(ElementIdState state, TElXMLDOMNode parent)
+	private static TElXMLDOMNode searchElementById(IdHolder state, TElXMLDOMNode parent)
 	{
 		TElXMLDOMNode result = null;
 		for (TElXMLDOMNode currNode = parent.getFirstChild(); currNode != null; currNode = currNode.getNextSibling())
@@ -134,7 +134,7 @@ public final class SBXMLUtils
 		return result;
 	}
 	
-	private static boolean matchesElementId(ElementIdNsState state, TElXMLDOMElement elem)
+	private static boolean matchesElementId(IdNamespaceScope state, TElXMLDOMElement elem)
 	{
 		for (int i = 0, brk = elem.getAttributes().getCount() - 1; i <= brk; i++)
 		{
@@ -153,7 +153,7 @@ public final class SBXMLUtils
 		return false;
 	}
 	
-	private static TElXMLDOMNode searchElementById(ElementIdNsState state, TElXMLDOMNode parent)
+	private static TElXMLDOMNode searchElementById(IdNamespaceScope state, TElXMLDOMNode parent)
 	{
 		TElXMLDOMNode result = null;
 		for (TElXMLDOMNode currNode = parent.getFirstChild(); currNode != null; currNode = currNode.getNextSibling())
@@ -174,7 +174,7 @@ public final class SBXMLUtils
 		return result;
 	}
 	
-	private static boolean matchesElementId(ElementIdLocalState state, TElXMLDOMElement elem)
+	private static boolean matchesElementId(IdAttributeScope state, TElXMLDOMElement elem)
 	{
 		
 		for (int i = 0, brk = elem.getAttributes().getCount() - 1; i <= brk; i++)
@@ -197,7 +197,7 @@ public final class SBXMLUtils
 		return false;
 	}
 	
-	private static TElXMLDOMNode searchElementById(ElementIdLocalState state, TElXMLDOMNode parent)
+	private static TElXMLDOMNode searchElementById(IdAttributeScope state, TElXMLDOMNode parent)
 	{
 		TElXMLDOMNode result = null;
 		for (TElXMLDOMNode currNode = parent.getFirstChild(); currNode != null; currNode = currNode.getNextSibling())
@@ -218,7 +218,7 @@ public final class SBXMLUtils
 		return result;
 	}
 	
-	private static TElXMLDOMNode searchElementByName(ElementNameState state, TElXMLDOMNode parent)
+	private static TElXMLDOMNode searchElementByName(NameScope state, TElXMLDOMNode parent)
 	{
 		TElXMLDOMNode result = null;
 		for (TElXMLDOMNode currNode = parent.getFirstChild(); currNode != null; currNode = currNode.getNextSibling())
@@ -1910,9 +1910,9 @@ public final class SBXMLUtils
 	public static final TElXMLDOMElement findElementByName(TElXMLDOMElement elem, String name, String nsUri)
 	{
 		TElXMLDOMElement result;
-		ElementNameState state;
+		NameScope state;
 		
-		state = new ElementNameState();
+		state = new NameScope();
 		state.NamespaceURI = nsUri;
 		state.Name = name;
 		if ((elem == null) || (name == null) || (name.length() == 0))
@@ -1981,9 +1981,9 @@ public final class SBXMLUtils
 	public static final TElXMLDOMElement findElementById(TElXMLDOMElement elem, String Id)
 	{
 		TElXMLDOMElement result;
-		ElementIdState state;
+		IdHolder state;
 		
-		state = new ElementIdState();
+		state = new IdHolder();
 		state.ID = Id;
 		if ((elem == null) || (Id == null) || (Id.length() == 0))
 		{
@@ -2002,9 +2002,9 @@ public final class SBXMLUtils
 	public static final TElXMLDOMElement findElementById(TElXMLDOMElement elem, String id, String idAttrNSUri)
 	{
 		TElXMLDOMElement result;
-		ElementIdNsState state;
+		IdNamespaceScope state;
 		
-		state = new ElementIdNsState();
+		state = new IdNamespaceScope();
 		state.ID = id;
 		state.IdAttrNamespaceURI = idAttrNSUri;
 		if ((elem == null) || (id == null) || (id.length() == 0))
@@ -2024,9 +2024,9 @@ public final class SBXMLUtils
 	public static final TElXMLDOMElement findElementById(TElXMLDOMElement elem, String Id, String idLocalAttrName, String idAttrNSUri)
 	{
 		TElXMLDOMElement result;
-		ElementIdLocalState state;
+		IdAttributeScope state;
 		
-		state = new ElementIdLocalState();
+		state = new IdAttributeScope();
 		state.ID = Id;
 		state.IdAttrNamespaceURI = idAttrNSUri;
 		if ((elem == null) || (Id == null) || (Id.length() == 0))

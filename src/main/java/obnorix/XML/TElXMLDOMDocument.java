@@ -56,7 +56,7 @@ public class TElXMLDOMDocument extends TElXMLDOMNode
      * Walks depth-first in document order over element children only, returning the first element
      * whose "Id", "id" or "ID" attribute equals the wanted value. aRoot itself is not compared.
      */
-    public static final TElXMLDOMNode searchById(final ElementSearchContext context, TElXMLDOMNode aRoot)
+    public static final TElXMLDOMNode searchById(final ElementIdScope context, TElXMLDOMNode aRoot)
     {
     	TElXMLDOMNode current;
     	TElXMLDOMElement tmpElement;
@@ -79,7 +79,7 @@ public class TElXMLDOMDocument extends TElXMLDOMNode
     	return res;
     }
     
-    public static final void saveChildrenToStream(final SaveContext context, short saveMode)
+    public static final void saveChildrenToStream(final DocumentScope context, short saveMode)
     {
     	TElXMLDOMNode curNode;
     	curNode = context.owner.getFirstChild();
@@ -93,7 +93,7 @@ public class TElXMLDOMDocument extends TElXMLDOMNode
     /**
      * A value above 0 gives "yes" and 0 gives "no". The caller skips this when the value is -1.
      */
-    public static final String standAloneValue(final SaveContext context)
+    public static final String standAloneValue(final DocumentScope context)
     {
     	if (context.owner.FStandAlone > 0)
     	{
@@ -105,7 +105,7 @@ public class TElXMLDOMDocument extends TElXMLDOMNode
     	}
     }
     
-    public static final void parseStartUp(final StartUpContext context)
+    public static final void parseStartUp(final DocumentScope context)
     {
     	char qE;
     	long lp;
@@ -771,7 +771,7 @@ public class TElXMLDOMDocument extends TElXMLDOMNode
 	public final TElXMLDOMElement getElementByID(String elementID)
 	{
 		TElXMLDOMElement result;
-		final ElementSearchContext context = new ElementSearchContext();
+		final ElementIdScope context = new ElementIdScope();
 		context.aElementID = elementID;
 		if (getDocumentElement() != null)
 			result = (TElXMLDOMElement)searchById(context, getDocumentElement());
@@ -1038,7 +1038,7 @@ public class TElXMLDOMDocument extends TElXMLDOMNode
 	public boolean parseFromStream(short ParseMode, boolean reloadChilds)
 	{
 		boolean result;
-		StartUpContext context = new StartUpContext();
+		DocumentScope context = new DocumentScope();
 		context.owner = this;
 		result = true;
 		if (reloadChilds != true)
@@ -1170,7 +1170,7 @@ public class TElXMLDOMDocument extends TElXMLDOMNode
 	{
 			String saveEnc;
 			String saveVer;
-			final SaveContext context = new SaveContext();
+			final DocumentScope context = new DocumentScope();
 			context.owner = this;
 			saveEnc = "";
 			saveVer = "";

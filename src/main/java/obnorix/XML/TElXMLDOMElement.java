@@ -16,7 +16,7 @@ public class TElXMLDOMElement extends TElXMLDOMNode
 /**
  * Removes the namespace declarations whose prefixes are not in the inclusive prefix list.
  */
-public static final void removeNS(ExclCanonNestedVars Vars, TElXMLDOMElement e)
+public static final void removeNS(PrefixScope Vars, TElXMLDOMElement e)
 {
     String n = "";
     try 
@@ -77,7 +77,7 @@ public static final void removeNS(ExclCanonNestedVars Vars, TElXMLDOMElement e)
 /**
  * Adds the namespace declarations that are used by the element or its attributes but not declared.
  */
-public static final void setAbsentNS(CanonNestedVars Vars, TElXMLDOMElement e, boolean Recursive)
+public static final void setAbsentNS(NestedScope Vars, TElXMLDOMElement e, boolean Recursive)
 {
     String s1 = "";
     // The element's own prefix is handled first. With prefix "a", namespace "urn:a" and nothing
@@ -155,7 +155,7 @@ public static final void setAbsentNS(CanonNestedVars Vars, TElXMLDOMElement e, b
 /**
  * Declares the namespaces of the element and its attributes unless their prefixes are in the inclusive prefix list.
  */
-public static final void setNS(ExclCanonNestedVars Vars, TElXMLDOMElement e)
+public static final void setNS(PrefixScope Vars, TElXMLDOMElement e)
 {
     String s1 = "";
     // This marks the copy as exclusive. internalSaveToStream then adds no declarations of its own,
@@ -261,14 +261,14 @@ public static final void setNS(ExclCanonNestedVars Vars, TElXMLDOMElement e)
 /**
  * Tells whether the nearest ancestor declaring the attribute gives it the same value.
  */
-public static final boolean checkParentNamespace(SaveNestedVars Vars, String attrName, String nsURI)
+public static final boolean checkParentNamespace(ElementScope Vars, String attrName, String nsURI)
 {
     // When no ancestor declares the attribute, an empty value counts as already in effect, so an
     // xmlns="" with nothing to undo is left out of inclusive output. In exclusive mode it is
     // written.
-    boolean result = ((nsURI == null) || (nsURI.length() == 0)) && (!Vars.self.fExclCanon);
+    boolean result = ((nsURI == null) || (nsURI.length() == 0)) && (!Vars.owner.fExclCanon);
     TElXMLDOMNode node;
-    node = Vars.self;
+    node = Vars.owner;
     for (; ; )
     {
         node = node.getParentNode();
@@ -554,47 +554,47 @@ public final String innerText(String Delim)
 @Override
 public void internalSaveToStream(short Format) 
 {
-    SaveNestedVars Vars = new SaveNestedVars();
-    Vars.self = this;
+    ElementScope Vars = new ElementScope();
+    Vars.owner = this;
     String s;
     // Outside exclusive mode, saving adds missing declarations for the element's and its
     // attributes' prefixes to this element itself, so the node being saved is modified.
     if (!fExclCanon)
     {
         s = getCurrentNSURI(fPrefix);
-        if (!s.equals(Vars.self.fNamespaceURI))
+        if (!s.equals(Vars.owner.fNamespaceURI))
         {
             String[] declHolder = new String[1];
             ArrayHelper.fillEmptyStrings(declHolder, 0);
             declHolder[0] = "";
-            ArrayHelper.concat("xmlns:", Vars.self.fPrefix, declHolder);
-            Vars.self.setAttributeNS("", declHolder[0], Vars.self.fNamespaceURI);
+            ArrayHelper.concat("xmlns:", Vars.owner.fPrefix, declHolder);
+            Vars.owner.setAttributeNS("", declHolder[0], Vars.owner.fNamespaceURI);
         }
 
         try 
         {
-            int last = Vars.self.fAttributes.getCount() - 1;
+            int last = Vars.owner.fAttributes.getCount() - 1;
             for (int i = 0; i <= last; i++)
             {
-                TElXMLDOMAttr a = (TElXMLDOMAttr) Vars.self.fAttributes.getItem_2(i);
+                TElXMLDOMAttr a = (TElXMLDOMAttr) Vars.owner.fAttributes.getItem_2(i);
                 s = a.getPrefix();
                 if ((s != null) && (s.length() > 0))
                 {
                     if (!s.equals("xmlns"))
                     {
-                        if (!Vars.self.getCurrentNSURI(s).equals(a.getNamespaceURI()))
+                        if (!Vars.owner.getCurrentNSURI(s).equals(a.getNamespaceURI()))
                         {
                             String[] checkHolder = new String[1];
                             ArrayHelper.fillEmptyStrings(checkHolder, 0);
                             checkHolder[0] = "";
                             ArrayHelper.concat("xmlns:", s, checkHolder);
-                            if (!Vars.self.hasAttribute(checkHolder[0]))
+                            if (!Vars.owner.hasAttribute(checkHolder[0]))
                             {
                             String[] declHolder = new String[1];
                             ArrayHelper.fillEmptyStrings(declHolder, 0);
                             declHolder[0] = "";
                             ArrayHelper.concat("xmlns:", s, declHolder);
-                            Vars.self.setAttributeNS("", declHolder[0], a.getNamespaceURI());
+                            Vars.owner.setAttributeNS("", declHolder[0], a.getNamespaceURI());
                             }
 
                         }
@@ -617,24 +617,24 @@ public void internalSaveToStream(short Format)
 
     if ((Format == 0) || (Format == 5))
     {
-        Vars.self.parser().write('<');
-        Vars.self.parser().write(Vars.self.getNodeName());
-        for (int k = 0; k<= Vars.self.fAttributes.getCount() - 1; k++)
+        Vars.owner.parser().write('<');
+        Vars.owner.parser().write(Vars.owner.getNodeName());
+        for (int k = 0; k<= Vars.owner.fAttributes.getCount() - 1; k++)
         {
-            Vars.self.parser().write(' ');
-            ((TElXMLDOMAttr) Vars.self.fAttributes.getItem_2(k)).safeSaveToStream(Format);
+            Vars.owner.parser().write(' ');
+            ((TElXMLDOMAttr) Vars.owner.fAttributes.getItem_2(k)).safeSaveToStream(Format);
         }
 
         // In formats 0 and 5, a childless element is written as "<name/>" and returns before the
         // closing tag. The other formats always write a start and end tag, e.g. "<a></a>".
-        if (!Vars.self.hasChildNodes())
+        if (!Vars.owner.hasChildNodes())
         {
-            Vars.self.parser().write("/>");
+            Vars.owner.parser().write("/>");
             return;
         }
 
-        Vars.self.parser().write('>');
-        TElXMLDOMNode node = Vars.self.fFirstChild;
+        Vars.owner.parser().write('>');
+        TElXMLDOMNode node = Vars.owner.fFirstChild;
         while (node != null )
         {
             node.safeSaveToStream(Format);
@@ -644,30 +644,30 @@ public void internalSaveToStream(short Format)
     }
     else
     {
-        Vars.self.parser().write('<');
-        Vars.self.parser().write(Vars.self.getNodeName());
+        Vars.owner.parser().write('<');
+        Vars.owner.parser().write(Vars.owner.getNodeName());
         TElXMLDOMAttr a;
         ArrayList fAttrsToSort = new ArrayList();
         ArrayList fAttrsToFree = new ArrayList();
         try 
         {
-            for (int k = 0; k<= Vars.self.fAttributes.getCount() - 1; k++)
+            for (int k = 0; k<= Vars.owner.fAttributes.getCount() - 1; k++)
             {
-                fAttrsToSort.add_2(Vars.self.fAttributes.getItem_2(k));
+                fAttrsToSort.add_2(Vars.owner.fAttributes.getItem_2(k));
             }
 
             // default attributes from the document type
-            if (Vars.self.fOwnerDocument.getDocumentType() != null)
+            if (Vars.owner.fOwnerDocument.getDocumentType() != null)
             {
                 // Document type defaults for this element that it does not already carry are added
                 // as temporary attributes. Only these temporaries are freed afterwards, never the
                 // element's own attributes.
-                ArrayList DocAttrs = Vars.self.fOwnerDocument.getDocumentType().fDefAttrs;
+                ArrayList DocAttrs = Vars.owner.fOwnerDocument.getDocumentType().fDefAttrs;
                 for (int k = 0; k<= DocAttrs.getCount() - 1; k++)
                 {
-                    if (Vars.self.fNodeName.equals(((tRandomData2) (DocAttrs.getItem(k))).s1) && (!Vars.self.hasAttribute(((tRandomData2) (DocAttrs.getItem(k))).s2)))
+                    if (Vars.owner.fNodeName.equals(((tRandomData2) (DocAttrs.getItem(k))).s1) && (!Vars.owner.hasAttribute(((tRandomData2) (DocAttrs.getItem(k))).s2)))
                     {
-                        a = Vars.self.fOwnerDocument.createAttribute( ((tRandomData2) (DocAttrs.getItem(k))).s2);
+                        a = Vars.owner.fOwnerDocument.createAttribute( ((tRandomData2) (DocAttrs.getItem(k))).s2);
                         a.setValue(((tRandomData2) (DocAttrs.getItem(k))).s3);
                         fAttrsToSort.add_2(a);
                         fAttrsToFree.add_2(a);
@@ -688,7 +688,7 @@ public void internalSaveToStream(short Format)
                 // with the same declaration is left out.
                 if (!a.getPrefix().equals("xmlns") || !checkParentNamespace(Vars, a.getNodeName(), a.getNodeValue()))
                 {
-                    Vars.self.parser().write(' ');
+                    Vars.owner.parser().write(' ');
                     a.safeSaveToStream(Format);
                 }
 
@@ -711,10 +711,10 @@ public void internalSaveToStream(short Format)
             fAttrsToSort = (ArrayList) sortHolder[0];
         }
 
-        Vars.self.parser().write('>');
-        if (Vars.self.hasChildNodes())
+        Vars.owner.parser().write('>');
+        if (Vars.owner.hasChildNodes())
         {
-            TElXMLDOMNode node = Vars.self.fFirstChild;
+            TElXMLDOMNode node = Vars.owner.fFirstChild;
             while (node != null )
             {
                 node.safeSaveToStream(Format);
@@ -725,9 +725,9 @@ public void internalSaveToStream(short Format)
 
     }
 
-    Vars.self.parser().write("</");
-    Vars.self.parser().write(Vars.self.getNodeName());
-    Vars.self.parser().write('>');
+    Vars.owner.parser().write("</");
+    Vars.owner.parser().write(Vars.owner.getNodeName());
+    Vars.owner.parser().write('>');
 }
 
 @Override
@@ -1439,7 +1439,7 @@ public String getOuterXMLCanonical(short Format, String NSList)
 public final String getOuterXMLCanonical(short Format, String NSList, TElXMLDOMNode ParentNode) 
 {
     String result = "";
-    ExclCanonNestedVars Vars = new ExclCanonNestedVars();
+    PrefixScope Vars = new PrefixScope();
     Vars.hiddenPrefixes = new String[]{};
     if ((Format == 3) || (Format == 4))
     {
@@ -1629,7 +1629,7 @@ public final String getOuterXMLCanonical(short Format, String NSList, TElXMLDOMN
 public final String getOuterXMLCanonical(short Format, TElXMLDOMNode ParentNode) 
 {
     String result = "";
-    CanonNestedVars Vars = new CanonNestedVars();
+    NestedScope Vars = new NestedScope();
     if ((Format == 3) || (Format == 4))
     {
         // Exclusive formats reached without an explicit list use no inclusive prefixes.
@@ -1922,7 +1922,7 @@ public final String getOuterXMLCanonical(short Format, TElXMLDOMNode ParentNode)
 /**
  * Sets the attribute on the element, and on its descendants when recursive, where it is not set yet.
  */
-public static final void setSimpleInheritableAttributes(CanonNestedVars Vars, TElXMLDOMElement e, boolean Recursive, String AttrName, String AttrVal)
+public static final void setSimpleInheritableAttributes(NestedScope Vars, TElXMLDOMElement e, boolean Recursive, String AttrName, String AttrVal)
 {
     // An attribute already present is left unchanged. When recursive, only element descendants are
     // visited.

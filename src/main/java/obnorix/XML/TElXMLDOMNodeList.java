@@ -134,16 +134,16 @@ public class TElXMLDOMNodeList extends DestructibleObject {
 	 */
 	public final int getLength () {
 		int result;
-		final NestedVars435 nestedVars435 = new NestedVars435();
-		nestedVars435.self = this;
+		final NodeListScope nestedVars435 = new NodeListScope();
+		nestedVars435.owner = this;
 
 		if (!fDeep) {
 			TElXMLDOMNode child = fNode.getFirstChild();
 			result = 0;
 			while (child != null) {
-				if (((nestedVars435.self.fAllNodes) || 
+				if (((nestedVars435.owner.fAllNodes) || 
 						(child.getNodeType() == 1)) && 
-						(nestedVars435.self.filtering(child))) {
+						(nestedVars435.owner.filtering(child))) {
 					result = result + 1;
 				}
 				child = child.getNextSibling();
@@ -163,17 +163,17 @@ public class TElXMLDOMNodeList extends DestructibleObject {
 	 */
 	public final TElXMLDOMNode getItem(int index) {
 		TElXMLDOMNode result;
-		final NestedVars436 nestedVars436 = new NestedVars436();
+		final NodeListIndexHolder nestedVars436 = new NodeListIndexHolder();
 		nestedVars436.Index = index;
-		nestedVars436.self = this;
+		nestedVars436.owner = this;
 
 		if (!fDeep) {
 			TElXMLDOMNode child = fNode.getFirstChild();
 			result = null;
 			while (child != null) {
-				if (((nestedVars436.self.fAllNodes) || 
+				if (((nestedVars436.owner.fAllNodes) || 
 					(child.getNodeType() == 1)) && 
-					(nestedVars436.self.filtering(child))) {
+					(nestedVars436.owner.filtering(child))) {
 					if (nestedVars436.Index == 0) {
 						result = child;
 						break;
@@ -198,7 +198,7 @@ public class TElXMLDOMNodeList extends DestructibleObject {
 	 * order. The one shared counter is decremented across all subtrees.
 	 */
 	public static final TElXMLDOMNode getItemProcessChilds(
-		NestedVars436 nestedVars436, 
+		NodeListIndexHolder nestedVars436, 
 		TElXMLDOMNode node) {
 		
 		TElXMLDOMNode result;
@@ -207,9 +207,9 @@ public class TElXMLDOMNodeList extends DestructibleObject {
 		result = null;
 
 		while (child != null) {
-			if (((nestedVars436.self.fAllNodes) || 
+			if (((nestedVars436.owner.fAllNodes) || 
 					(child.getNodeType() == 1)) && 
-					(nestedVars436.self.filtering(child))) {
+					(nestedVars436.owner.filtering(child))) {
 				if (nestedVars436.Index == 0) {
 					result = child;
 					break;
@@ -234,7 +234,7 @@ public class TElXMLDOMNodeList extends DestructibleObject {
 	}
 
 	public static final int getLengthProcessChilds(
-		NestedVars435 nestedVars435, 
+		NodeListScope nestedVars435, 
 		TElXMLDOMNode node) {
 		
 		int result;
@@ -243,9 +243,9 @@ public class TElXMLDOMNodeList extends DestructibleObject {
 		result = 0;
 
 		while (child != null) {
-			if (((nestedVars435.self.fAllNodes) || 
+			if (((nestedVars435.owner.fAllNodes) || 
 					(child.getNodeType() == 1)) && 
-					(nestedVars435.self.filtering(child)))
+					(nestedVars435.owner.filtering(child)))
 				result = result + 1;
 				
 			if (child.getNodeType() == 1)
@@ -260,16 +260,16 @@ public class TElXMLDOMNodeList extends DestructibleObject {
 	 */
 	public final TElXMLDOMNode getFirstNode() {
 		TElXMLDOMNode result;
-		final NestedVars443 nestedVars443 = new NestedVars443();
-		nestedVars443.self = this;
+		final NodeListScope nestedVars443 = new NodeListScope();
+		nestedVars443.owner = this;
 
 		if (!fDeep) {
 			TElXMLDOMNode child = fNode.getFirstChild();
 			result = null;
 			while (child != null) {
-				if (((nestedVars443.self.fAllNodes) || 
+				if (((nestedVars443.owner.fAllNodes) || 
 					     (child.getNodeType() == 1)) && 
-					     (nestedVars443.self.filtering(child))) {					
+					     (nestedVars443.owner.filtering(child))) {					
 					result = child;
 					break;
 				}
@@ -283,7 +283,7 @@ public class TElXMLDOMNodeList extends DestructibleObject {
 	}
 
 	public static final TElXMLDOMNode getFirstNodeProcessChilds(
-		NestedVars443 nestedVars443, 
+		NodeListScope nestedVars443, 
 		TElXMLDOMNode node) {
 		
 		TElXMLDOMNode result;
@@ -292,9 +292,9 @@ public class TElXMLDOMNodeList extends DestructibleObject {
 		result = null;	
 
 		while (child != null) {
-			if (((nestedVars443.self.fAllNodes) || 
+			if (((nestedVars443.owner.fAllNodes) || 
 			    (child.getNodeType() == 1)) && 
-			    (nestedVars443.self.filtering(child))) {
+			    (nestedVars443.owner.filtering(child))) {
 				result = child;
 				break;
 			}

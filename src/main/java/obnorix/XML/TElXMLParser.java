@@ -442,16 +442,16 @@ public class TElXMLParser extends DestructibleObject {
 
 
 
-   public static final void clearPushedList(NestedVars state) {
+   public static final void clearPushedList(ParserScope state) {
 	   int lcv = -1;
-      int stop = state.self.FPushedList.getCount() - 1;
+      int stop = state.owner.FPushedList.getCount() - 1;
       if (stop >= 0)
           do {
 	        lcv++;
-            ((TPushedData)state.self.FPushedList.getItem(lcv)).Free();
-            state.self.FPushedList.setItem(lcv, null);
+            ((TPushedData)state.owner.FPushedList.getItem(lcv)).Free();
+            state.owner.FPushedList.setItem(lcv, null);
          } while (!(stop <= lcv));
-      state.self.FPushedList.clear();
+      state.owner.FPushedList.clear();
    }
 
    public TElXMLParser() {
@@ -460,24 +460,24 @@ public class TElXMLParser extends DestructibleObject {
 
    @Override
    public void Destroy() {
-	  NestedVars state = new NestedVars();
-	  state.self = this;
+	  ParserScope state = new ParserScope();
+	  state.owner = this;
       // Every pushed entry, read or not, is freed before the list itself.
-      if (state.self.FPushedList != null) {
+      if (state.owner.FPushedList != null) {
           clearPushedList(state);
           Object[] tempObj = new Object[1];
-          tempObj[0] = state.self.FPushedList;
+          tempObj[0] = state.owner.FPushedList;
           SBUtils.freeAndNil(tempObj);
-          state.self.FPushedList = (ArrayList)tempObj[0];
+          state.owner.FPushedList = (ArrayList)tempObj[0];
       }
 
       char[][] tempVar = new char[1][];
-      tempVar[0] = state.self.fBuf;
+      tempVar[0] = state.owner.fBuf;
       SBUtils.releaseArray(tempVar);
-      state.self.fBuf = tempVar[0];
-      state.self.fDoc = null;
-      state.self.fOEnc = null;
-      state.self.fDocEnc = null;
+      state.owner.fBuf = tempVar[0];
+      state.owner.fDoc = null;
+      state.owner.fOEnc = null;
+      state.owner.fDocEnc = null;
       super.Destroy();
    }
 

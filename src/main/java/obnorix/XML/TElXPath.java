@@ -79,8 +79,8 @@ public class TElXPath extends DestructibleObject
     public final void processQuery(String query, TElXMLNodeSet res, TElXMLDOMNode context, TElXMLNamespaceMap NSList, TElXMLVarMap VarMap) {
         ArrayList FDocList;
         TElXPathNode buf;
-        SBXMLPathNestedVars nestedVars = new SBXMLPathNestedVars();
-        nestedVars.self = this;
+        PathScope nestedVars = new PathScope();
+        nestedVars.owner = this;
 
         // The maps stay referenced after the query until they are replaced or the object is
         // destroyed.
@@ -119,7 +119,7 @@ public class TElXPath extends DestructibleObject
         TElXPathNode.destroyNode(buf);
     }
 
-    public static final ArrayList lexicalAnalyser(SBXMLPathNestedVars fpc_info, final TElXPathNode node1, TElXMLDOMNode context)
+    public static final ArrayList lexicalAnalyser(PathScope fpc_info, final TElXPathNode node1, TElXMLDOMNode context)
     {
         ArrayList result;
         result = new ArrayList();
@@ -136,7 +136,7 @@ public class TElXPath extends DestructibleObject
         }
     }
 
-    public static final TElXPathNode syntacticAnalyser(SBXMLPathNestedVars fpc_info, String str)
+    public static final TElXPathNode syntacticAnalyser(PathScope fpc_info, String str)
     {
         TElXPathNode result;
         boolean apos;
@@ -183,7 +183,7 @@ public class TElXPath extends DestructibleObject
         }
 
         try {
-            result = TElUnionExprNode.createNode(str, fpc_info.self);
+            result = TElUnionExprNode.createNode(str, fpc_info.owner);
         } catch (Exception e) {
             // A parse exception is rethrown only when the handler asks for it; otherwise the
             // result is null.

@@ -540,7 +540,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
      * URL that carries a host is returned unchanged. Otherwise one of the two stored bases is
      * prefixed to path and rel.
      */
-    public static final String getAbsPath(final HandleIncomingDataNestedVars nestedVars, String url)
+    public static final String getAbsPath(final SBHTTPSClientVars186 nestedVars, String url)
     {
         String[] scheme = new String[1];
         ArrayHelper.initStrings(scheme, 0);
@@ -613,7 +613,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 
 
 	// Nested routine of handleIncomingData: prepares the connection for another authentication round
-	public static final void handleIncomingDataResetForAuth(HandleIncomingDataVars vars)
+	public static final void handleIncomingDataResetForAuth(SBHTTPSClientVars186 vars)
 	{
 		// Sent streams go back to the data list before the next authentication round, so the body
 		// can be sent again. The socket is closed only when keep-alive is off. A kept-alive
@@ -626,7 +626,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 	}
 
 	// Nested routine of initiateRequest: returns the part of the path up to and including the last slash
-	public static final String initiateRequestGetDirStr(InitiateRequestVars vars, String s)
+	public static final String initiateRequestGetDirStr(SBHTTPSClientVars186 vars, String s)
 	{
 		String result;
 		// Example: "/dir/page" has its last slash at position 5, so the result is "/dir/". A
@@ -641,7 +641,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 	}
 
 	// Nested routine of initiateRequest: a stream whose size is unknown or cannot be read counts as undefined
-	public static final boolean initiateRequestGotUndefLengthDataStream(InitiateRequestVars vars)
+	public static final boolean initiateRequestGotUndefLengthDataStream(SBHTTPSClientVars186 vars)
 	{
 		for (int i = 0; i <= vars.self.FDataStreams.getCount() - 1; ++i) 
 		{
@@ -723,7 +723,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 	}
 
 	// Nested routine of performRequest: closes the socket without reporting the closing
-	public static final void performRequestResetClosedSocket(PerformRequestVars vars)
+	public static final void performRequestResetClosedSocket(SBHTTPSClientVars186 vars)
 	{
 		// Reporting is switched off only for the duration of this close and turned back on
 		// afterwards.
@@ -744,7 +744,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
     }
 
 	// Nested routine of postMultipart: builds the header block of one multipart part
-	public static final String postMultipartFormatPartHeaders(PostMultipartVars vars,
+	public static final String postMultipartFormatPartHeaders(SBHTTPSClientVars250 vars,
 			TElHTTPMultipartWriterPart part)
 	{
 		TElStringList partHeaders;
@@ -2092,7 +2092,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 		TSBBoolean canceled = new TSBBoolean();
 		TSBBoolean isRedirection = new TSBBoolean();
 		TSBString oldlocation = new TSBString();
-		HandleIncomingVars hiv = new HandleIncomingVars();
+		SBHTTPSClientVars186 hiv = new SBHTTPSClientVars186();
 
 		hiv.self = this;
 
@@ -2463,7 +2463,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
      */
 
     public void initiateRequest(int method, String url) {
-        InitiateRequestVars Vars = new InitiateRequestVars();
+        SBHTTPSClientVars186 Vars = new SBHTTPSClientVars186();
         Vars.self = this;
 
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
@@ -3216,7 +3216,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 	 */
 	public final int performRequest(int method, final String url) {
 		try {
-		PerformRequestVars nestedVars = new PerformRequestVars();
+		SBHTTPSClientVars186 nestedVars = new SBHTTPSClientVars186();
 		nestedVars.self = this;
 		int result;
 		int exchangeResult;
@@ -3573,9 +3573,9 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
      * result. An empty or null partsList throws, but only after earlier body streams are dropped.
      */
     public final int postMultipart(String url, TSBHTTPMultipartMode multipartMode, String relatedStart, String relatedStartInfo, String relatedType, TElHTTPMultipartWriterList partsList, String charset) {
-        PostMultipartVars m = new PostMultipartVars();
+        SBHTTPSClientVars250 m = new SBHTTPSClientVars250();
         m.Charset = charset;
-        m.owner = this;
+        m.self = this;
         m.MultipartMode = multipartMode;
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal()) != 0)
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "PostMultipart", "URL: " + url);
@@ -3591,8 +3591,8 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "PostMultipart", "Charset: " + m.Charset);
         // Drops streams from an earlier request so the body holds only these parts, and resets the
         // length so an old value is not reused.
-        m.owner.FDataStreams.clear();
-        m.owner.FRequestParameters.setContentLength(-1L);
+        m.self.FDataStreams.clear();
+        m.self.FRequestParameters.setContentLength(-1L);
 
         if ((partsList == null) || (partsList.getCount() == 0)) {
             throw new EElHTTPSError("Invalid PartsList parameter");
@@ -3607,11 +3607,11 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
             if ((relatedType == null ? 0 : relatedType.length()) > 0)
                 contentTypeStr = contentTypeStr + "; type=\"" + relatedType + '"';
 
-            m.owner.FRequestParameters.setContentType(contentTypeStr);
+            m.self.FRequestParameters.setContentType(contentTypeStr);
         } else {
             // For ordinals other than 0 and 1 the content type set earlier is kept.
             if (m.MultipartMode.fpcOrdinal() == 0) {
-                m.owner.FRequestParameters.setContentType("multipart/form-data; boundary=" + DEFAULT_BOUNDARY);
+                m.self.FRequestParameters.setContentType("multipart/form-data; boundary=" + DEFAULT_BOUNDARY);
             }
             // contentTypeStr is reused below as the per-part header buffer.
             contentTypeStr = "";
@@ -3636,11 +3636,11 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
                 if (part.getStream() == null) {
                     String info = contentTypeStr + part.getFieldValue();
                     byte[] b = SBStrUtils.strToUTF8(info);
-                    m.owner.FDataStreams.add_2(new TElDataStream(b));
+                    m.self.FDataStreams.add_2(new TElDataStream(b));
                 } else {
                     byte[] b = SBStrUtils.strToUTF8(contentTypeStr);
-                    m.owner.FDataStreams.add_2(new TElDataStream(b));
-                    m.owner.FDataStreams.add_2(new TElDataStream(part.getStream(), part.getCloseStream()));
+                    m.self.FDataStreams.add_2(new TElDataStream(b));
+                    m.self.FDataStreams.add_2(new TElDataStream(part.getStream(), part.getCloseStream()));
                 }
                 i++;
             } while (!(stop <= (i - 1)));
@@ -3648,12 +3648,12 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
         // The closing delimiter ends with "--", marking the last part.
         String str = "\r\n" + "-----------------------------114781935816962" + "--" + "\r\n";
         byte[] b = SBUtils.bytesOfString(str);
-        m.owner.FDataStreams.add_2(new TElDataStream(b));
+        m.self.FDataStreams.add_2(new TElDataStream(b));
 
         SBUtils.releaseArray(new byte[][] { b });
         SBUtils.releaseString(new String[] { "-----------------------------114781935816962" });
         SBUtils.releaseString(new String[] { contentTypeStr });
-        int result = m.owner.performRequest(2, url);
+        int result = m.self.performRequest(2, url);
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal()) != 0)
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "PostMultipart", "Result: " + SBStrUtils.intToStr(result));
         return result;
