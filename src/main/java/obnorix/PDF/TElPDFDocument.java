@@ -49,7 +49,7 @@ import java.util.IdentityHashMap;
  *
  * The class <b>TElPDFDocument</b> represents a PDF document loaded into the TElPDFDocument object.
  *
- * Static helpers that fill a SignatureRenderState and a signature dictionary from a
+ * Static helpers that fill a PdfFrame1662 and a signature dictionary from a
  * TElPDFSignature.
  *
  * Represents a PDF document.
@@ -119,7 +119,7 @@ public class TElPDFDocument extends TSBBaseObject {
     fpc_init_typed_consts_helper();
   }
 
-  public static final String convertTextToPDFString(SignatureRenderState state, String text, TElPDFSignatureWidgetProps props, TElPDFSignatureWidgetText mct) {
+  public static final String convertTextToPDFString(PdfFrame1662 state, String text, TElPDFSignatureWidgetProps props, TElPDFSignatureWidgetText mct) {
     TSBPDFStandardType1Font fl;
     TElOTFSubset font;
     String res;
@@ -150,7 +150,7 @@ public class TElPDFDocument extends TSBBaseObject {
             if (!props.FSaveStringsInUnicodeEncoding) 
               {
                 // If no ANSI conversion handler is set, the text is used unchanged.
-                res = props.FOnConvertStringToAnsi.method.method == null ? res : SBUtils.stringOfBytes(props.FOnConvertStringToAnsi.invoke(state.self, text));
+                res = props.FOnConvertStringToAnsi.method.method == null ? res : SBUtils.stringOfBytes(props.FOnConvertStringToAnsi.invoke(state.owner, text));
                 // Parentheses are escaped so the PDF literal string stays balanced.
                 res = SBStrUtils.stringReplace(res, "(", "\\(");
                 res = SBStrUtils.stringReplace(res, ")", "\\)");
@@ -1893,7 +1893,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
         }
     }
 
-    public static final void createInvisibleSignatureWidgetAppearance(SignatureRenderState o, TElPDFDictionary tElPDFDictionary) {
+    public static final void createInvisibleSignatureWidgetAppearance(PdfFrame1662 o, TElPDFDictionary tElPDFDictionary) {
         TElPDFArray tElPDFDictionary1 = new TElPDFDictionary(o.$self.FPDFFile);
         tElPDFDictionary1.setRender(true);
         // Any existing AP entry is removed first, so the new empty dictionary takes its place.
@@ -1909,11 +1909,11 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 	 * Besides the dictionary, the call writes objects into the owner's file, may raise the file
 	 * version, and changes font settings on the widget properties and their custom text.
 	 */
-	public static final void createSignatureWidgetAppearance(SignatureRenderState state, 
+	public static final void createSignatureWidgetAppearance(PdfFrame1662 state, 
 		TElPDFSignature signature, TElPDFDictionary dictionary)
 	{
-		SignatureRenderFrame frame = new SignatureRenderFrame();
-		frame.parentState = state;
+		PdfFrame7407 frame = new PdfFrame7407();
+		frame.parent = state;
 		ArrayList subsets;
 		TElPDFDictionary dict;
 		TElPDFStream p;
@@ -1947,15 +1947,15 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 		int fntObjCount = signature.getWidgetProps().FFontObjectList.getCount();
 		// Captions are cleared before the try so that a failure before they are filled leaves
 		// nothing from an earlier widget, and the finally block always sees this call's values.
-		frame.parentState.SignerCaption = "";
-		frame.parentState.AlgorithmCaption = "";
-		frame.parentState.Header = "";
-		frame.parentState.SignerInfoLines = new String[]{};
-		frame.parentState.AlgorithmInfo = "";
-		frame.parentState.DateValue = "";
+		frame.parent.SignerCaption = "";
+		frame.parent.AlgorithmCaption = "";
+		frame.parent.Header = "";
+		frame.parent.SignerInfoLines = new String[]{};
+		frame.parent.AlgorithmInfo = "";
+		frame.parent.DateValue = "";
 		try
 		{
-			dict = new TElPDFDictionary(frame.parentState.owner.FPDFFile);
+			dict = new TElPDFDictionary(frame.parent.owner.FPDFFile);
 			dict.setRender(true);
 			// An existing /AP entry is removed first, so the widget ends up with only the
 			// appearance built here.
@@ -1963,16 +1963,16 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 				dictionary.removeItemByName("AP");
 
 			dictionary.add(SBUtils.bytesOfString("AP"), dict);
-			p = SBPDFCore.createStream(frame.parentState.owner.FPDFFile);
+			p = SBPDFCore.createStream(frame.parent.owner.FPDFFile);
 			objnumRef = new int[1];
 			gennumRef = new int[1];
 			// The object and generation numbers come back through the one-element arrays.
-			frame.parentState.owner.createIndirectObject(p, objnumRef, gennumRef);
+			frame.parent.owner.createIndirectObject(p, objnumRef, gennumRef);
 			objnum = objnumRef[0];
 			gennum = gennumRef[0];
-			dict.add(SBUtils.bytesOfString(AnsiString.of("N")), frame.parentState.owner.createReference(objnum, gennum));
+			dict.add(SBUtils.bytesOfString(AnsiString.of("N")), frame.parent.owner.createReference(objnum, gennum));
 			SBPDFCore.addNameObjectToDictionary(p.getDict(), "Subtype", "Form");
-			arr = new TElPDFArray(frame.parentState.owner.FPDFFile);
+			arr = new TElPDFArray(frame.parent.owner.FPDFFile);
 			SBPDFCore.addRealObjectToArray(arr, 1);
 			SBPDFCore.addRealObjectToArray(arr, 0);
 			SBPDFCore.addRealObjectToArray(arr, 0);
@@ -1982,18 +1982,18 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 
 			p.getDict().add(SBUtils.bytesOfString("Matrix"), arr);
 			SBPDFCore.addNameObjectToDictionary(p.getDict(), "Type", "XObject");
-			arr = new TElPDFArray(frame.parentState.owner.FPDFFile);
+			arr = new TElPDFArray(frame.parent.owner.FPDFFile);
 			SBPDFCore.addRealObjectToArray(arr, 0);
 			SBPDFCore.addRealObjectToArray(arr, 0);
-			SBPDFCore.addRealObjectToArray(arr, frame.parentState.WidgetWidth);
-			SBPDFCore.addRealObjectToArray(arr, frame.parentState.WidgetHeight);
+			SBPDFCore.addRealObjectToArray(arr, frame.parent.WidgetWidth);
+			SBPDFCore.addRealObjectToArray(arr, frame.parent.WidgetHeight);
 			p.getDict().add(SBUtils.bytesOfString("BBox"), arr);
 			SBPDFCore.addIntObjectToDictionary(p.getDict(), "FormType", 1);
-			res = new TElPDFDictionary(frame.parentState.owner.FPDFFile);
+			res = new TElPDFDictionary(frame.parent.owner.FPDFFile);
 			res.setRender(true);
 			p.getDict().add(SBUtils.bytesOfString("Resources"), res);
-			xobjs = new TElPDFDictionary(frame.parentState.owner.FPDFFile);
-			pn = SBPDFCore.createStream(frame.parentState.owner.FPDFFile);
+			xobjs = new TElPDFDictionary(frame.parent.owner.FPDFFile);
+			pn = SBPDFCore.createStream(frame.parent.owner.FPDFFile);
 			objnumRef = new int[]
 				{
 					objnum
@@ -2002,20 +2002,20 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 				{
 					gennum
 				};
-			frame.parentState.owner.createIndirectObject(pn, objnumRef, gennumRef);
+			frame.parent.owner.createIndirectObject(pn, objnumRef, gennumRef);
 			objnum = objnumRef[0];
 			gennum = gennumRef[0];
-			xobjs.add(SBUtils.bytesOfString("FRM"), frame.parentState.owner.createReference(objnum, gennum));
+			xobjs.add(SBUtils.bytesOfString("FRM"), frame.parent.owner.createReference(objnum, gennum));
 			xobjs.setRender(true);
 			res.add(SBUtils.bytesOfString("XObject"), xobjs);
-			arr = new TElPDFArray(frame.parentState.owner.FPDFFile);
+			arr = new TElPDFArray(frame.parent.owner.FPDFFile);
 			SBPDFCore.addNameObjectToArray(arr, "PDF");
 			res.add(SBUtils.bytesOfString("ProcSet"), arr);
 			// The outer form only draws FRM with the identity matrix; the layering lives in FRM.
 			str = "q 1 0 0 1 0 0 cm /FRM Do Q\r\n";
 			p.setStream(SBUtils.bytesOfString(str));
 			SBPDFCore.addNameObjectToDictionary(pn.getDict(), "Subtype", "Form");
-			arr = new TElPDFArray(frame.parentState.owner.FPDFFile);
+			arr = new TElPDFArray(frame.parent.owner.FPDFFile);
 			SBPDFCore.addRealObjectToArray(arr, 1);
 			SBPDFCore.addRealObjectToArray(arr, 0);
 			SBPDFCore.addRealObjectToArray(arr, 0);
@@ -2024,17 +2024,17 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 			SBPDFCore.addRealObjectToArray(arr, 0);
 			pn.getDict().add(SBUtils.bytesOfString("Matrix"), arr);
 			SBPDFCore.addNameObjectToDictionary(pn.getDict(), "Type", "XObject");
-			arr = new TElPDFArray(frame.parentState.owner.FPDFFile);
+			arr = new TElPDFArray(frame.parent.owner.FPDFFile);
 			SBPDFCore.addRealObjectToArray(arr, 0);
 			SBPDFCore.addRealObjectToArray(arr, 0);
-			SBPDFCore.addRealObjectToArray(arr, frame.parentState.WidgetWidth);
-			SBPDFCore.addRealObjectToArray(arr, frame.parentState.WidgetHeight);
+			SBPDFCore.addRealObjectToArray(arr, frame.parent.WidgetWidth);
+			SBPDFCore.addRealObjectToArray(arr, frame.parent.WidgetHeight);
 			pn.getDict().add(SBUtils.bytesOfString("BBox"), arr);
 			SBPDFCore.addIntObjectToDictionary(pn.getDict(), "FormType", 1);
-			res = new TElPDFDictionary(frame.parentState.owner.FPDFFile);
+			res = new TElPDFDictionary(frame.parent.owner.FPDFFile);
 			res.setRender(true);
 			pn.getDict().add(SBUtils.bytesOfString("Resources"), res);
-			xobjs = new TElPDFDictionary(frame.parentState.owner.FPDFFile);
+			xobjs = new TElPDFDictionary(frame.parent.owner.FPDFFile);
 			pn1 = createNStream(frame);
 			objnumRef = new int[]
 				{
@@ -2044,10 +2044,10 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 				{
 					gennum
 				};
-			frame.parentState.owner.createIndirectObject(pn1, objnumRef, gennumRef);
+			frame.parent.owner.createIndirectObject(pn1, objnumRef, gennumRef);
 			objnum = objnumRef[0];
 			gennum = gennumRef[0];
-			xobjs.add(SBUtils.bytesOfString("n0"), frame.parentState.owner.createReference(objnum, gennum));
+			xobjs.add(SBUtils.bytesOfString("n0"), frame.parent.owner.createReference(objnum, gennum));
 			if (signature.getWidgetProps().getShowVisualStatus())
 			{
 				TElPDFStream pn2 = createNStream(frame);
@@ -2059,17 +2059,17 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 					{
 						gennum
 					};
-				frame.parentState.owner.createIndirectObject(pn2, objnumRef, gennumRef);
+				frame.parent.owner.createIndirectObject(pn2, objnumRef, gennumRef);
 				objnum = objnumRef[0];
 				gennum = gennumRef[0];
-				xobjs.add(SBUtils.bytesOfString("n1"), frame.parentState.owner.createReference(objnum, gennum));
+				xobjs.add(SBUtils.bytesOfString("n1"), frame.parent.owner.createReference(objnum, gennum));
 				// This layer holds only a comment line, so it draws nothing; n0 is set the same
 				// way further down.
 				pn2.setStream(SBUtils.bytesOfString("% DSBlank\r\n\r\n"));
 			}
 
 			TElPDFStream pn1b;
-			pn1b = SBPDFCore.createStream(frame.parentState.owner.FPDFFile);
+			pn1b = SBPDFCore.createStream(frame.parent.owner.FPDFFile);
 			objnumRef = new int[]
 				{
 					objnum
@@ -2078,10 +2078,10 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 				{
 					gennum
 				};
-			frame.parentState.owner.createIndirectObject(pn1b, objnumRef, gennumRef);
+			frame.parent.owner.createIndirectObject(pn1b, objnumRef, gennumRef);
 			objnum = objnumRef[0];
 			gennum = gennumRef[0];
-			xobjs.add(SBUtils.bytesOfString("n2"), frame.parentState.owner.createReference(objnum, gennum));
+			xobjs.add(SBUtils.bytesOfString("n2"), frame.parent.owner.createReference(objnum, gennum));
 			TElPDFStream pn2b;
 			if (signature.getWidgetProps().getShowVisualStatus())
 			{
@@ -2094,16 +2094,16 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 					{
 						gennum
 					};
-				frame.parentState.owner.createIndirectObject(pn2b, objnumRef, gennumRef);
+				frame.parent.owner.createIndirectObject(pn2b, objnumRef, gennumRef);
 				objnum = objnumRef[0];
 				gennum = gennumRef[0];
-				xobjs.add(SBUtils.bytesOfString("n3"), frame.parentState.owner.createReference(objnum, gennum));
+				xobjs.add(SBUtils.bytesOfString("n3"), frame.parent.owner.createReference(objnum, gennum));
 				pn2b.setStream(SBUtils.bytesOfString("% DSUnknown\r\n\r\n"));
 			}
 
 			xobjs.setRender(true);
 			res.add(SBUtils.bytesOfString("XObject"), xobjs);
-			arr = new TElPDFArray(frame.parentState.owner.FPDFFile);
+			arr = new TElPDFArray(frame.parent.owner.FPDFFile);
 			SBPDFCore.addNameObjectToArray(arr, "PDF");
 			res.add(SBUtils.bytesOfString("ProcSet"), arr);
 			if (signature.getWidgetProps().getShowVisualStatus())
@@ -2141,12 +2141,12 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 
 			pn1.setStream(SBUtils.bytesOfString("% DSBlank\r\n\r\n"));
 			SBPDFCore.addNameObjectToDictionary(pn1b.getDict(), "Subtype", "Form");
-			arr = new TElPDFArray(frame.parentState.owner.FPDFFile);
+			arr = new TElPDFArray(frame.parent.owner.FPDFFile);
 			// The matrix turns the content back for a rotated widget. PDF maps (x, y) to (a*x +
 			// c*y + e, b*x + d*y + f). For 90 with W = 200 and H = 50 that is (y, H - x), so the
 			// corner (50, 0) of the swapped box lands at (0, 0) and (0, 200) lands at (200, 50).
 			// Any value other than 90, 180 and 270, including 0, gets the identity.
-			switch (frame.parentState.WidgetRotate)
+			switch (frame.parent.WidgetRotate)
 			{
 				case 90:
 				{
@@ -2156,7 +2156,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 						SBPDFCore.addRealObjectToArray(arr, 1);
 						SBPDFCore.addRealObjectToArray(arr, 0);
 						SBPDFCore.addRealObjectToArray(arr, 0);
-						SBPDFCore.addRealObjectToArray(arr, frame.parentState.WidgetHeight);
+						SBPDFCore.addRealObjectToArray(arr, frame.parent.WidgetHeight);
 					}
 				}
 				break;
@@ -2168,8 +2168,8 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 						SBPDFCore.addRealObjectToArray(arr, 0);
 						SBPDFCore.addRealObjectToArray(arr, 0);
 						SBPDFCore.addRealObjectToArray(arr, -1);
-						SBPDFCore.addRealObjectToArray(arr, frame.parentState.WidgetWidth);
-						SBPDFCore.addRealObjectToArray(arr, frame.parentState.WidgetHeight);
+						SBPDFCore.addRealObjectToArray(arr, frame.parent.WidgetWidth);
+						SBPDFCore.addRealObjectToArray(arr, frame.parent.WidgetHeight);
 					}
 				}
 				break;
@@ -2181,7 +2181,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 						SBPDFCore.addRealObjectToArray(arr, 1);
 						SBPDFCore.addRealObjectToArray(arr, -1);
 						SBPDFCore.addRealObjectToArray(arr, 0);
-						SBPDFCore.addRealObjectToArray(arr, frame.parentState.WidgetWidth);
+						SBPDFCore.addRealObjectToArray(arr, frame.parent.WidgetWidth);
 						SBPDFCore.addRealObjectToArray(arr, 0);
 					}
 				}
@@ -2204,7 +2204,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 
 			pn1b.getDict().add(SBUtils.bytesOfString("Matrix"), arr);
 			SBPDFCore.addNameObjectToDictionary(pn1b.getDict(), "Type", "XObject");
-			arr = new TElPDFArray(frame.parentState.owner.FPDFFile);
+			arr = new TElPDFArray(frame.parent.owner.FPDFFile);
 			// With rotation 90 or 270 the box is given as height by width so the rotated content
 			// fills the widget: W = 200 and H = 50 give [0 0 50 200]. The legacy style insets the
 			// box by one unit on each side, giving [1 1 199 49] when unrotated.
@@ -2212,36 +2212,36 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 			{
 				SBPDFCore.addRealObjectToArray(arr, 0);
 				SBPDFCore.addRealObjectToArray(arr, 0);
-				if (frame.parentState.WidgetRotate % 180 != 90)
+				if (frame.parent.WidgetRotate % 180 != 90)
 				{
-					SBPDFCore.addRealObjectToArray(arr, frame.parentState.WidgetWidth);
-					SBPDFCore.addRealObjectToArray(arr, frame.parentState.WidgetHeight);
+					SBPDFCore.addRealObjectToArray(arr, frame.parent.WidgetWidth);
+					SBPDFCore.addRealObjectToArray(arr, frame.parent.WidgetHeight);
 				}
 				else
 				{
-					SBPDFCore.addRealObjectToArray(arr, frame.parentState.WidgetHeight);
-					SBPDFCore.addRealObjectToArray(arr, frame.parentState.WidgetWidth);
+					SBPDFCore.addRealObjectToArray(arr, frame.parent.WidgetHeight);
+					SBPDFCore.addRealObjectToArray(arr, frame.parent.WidgetWidth);
 				}
 			}
 			else
 			{
 				SBPDFCore.addRealObjectToArray(arr, 1);
 				SBPDFCore.addRealObjectToArray(arr, 1);
-				if (frame.parentState.WidgetRotate % 180 == 90)
+				if (frame.parent.WidgetRotate % 180 == 90)
 				{
-					SBPDFCore.addRealObjectToArray(arr, frame.parentState.WidgetHeight - 1.0);
-					SBPDFCore.addRealObjectToArray(arr, frame.parentState.WidgetWidth - 1.0);
+					SBPDFCore.addRealObjectToArray(arr, frame.parent.WidgetHeight - 1.0);
+					SBPDFCore.addRealObjectToArray(arr, frame.parent.WidgetWidth - 1.0);
 				}
 				else
 				{
-					SBPDFCore.addRealObjectToArray(arr, frame.parentState.WidgetWidth - 1.0);
-					SBPDFCore.addRealObjectToArray(arr, frame.parentState.WidgetHeight - 1.0);
+					SBPDFCore.addRealObjectToArray(arr, frame.parent.WidgetWidth - 1.0);
+					SBPDFCore.addRealObjectToArray(arr, frame.parent.WidgetHeight - 1.0);
 				}
 			}
 
 			pn1b.getDict().add(SBUtils.bytesOfString("BBox"), arr);
 			SBPDFCore.addIntObjectToDictionary(pn1b.getDict(), "FormType", 1);
-			res = new TElPDFDictionary(frame.parentState.owner.FPDFFile);
+			res = new TElPDFDictionary(frame.parent.owner.FPDFFile);
 			res.setRender(true);
 			pn1b.getDict().add(SBUtils.bytesOfString("Resources"), res);
 			// Clearing the object numbers makes the loops further down add every font and font
@@ -2257,7 +2257,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 				((TElPDFCustomFont) signature.getWidgetProps().FFontList.getItem(i7)).FObjNum = 0;
 			}
 
-			prepareWidgetText(frame.parentState, signature);
+			prepareWidgetText(frame.parent, signature);
 			// Ordinal 0 with no TrueType font means the widget has no default font. Nothing then
 			// needs a font or an encoding unless a custom text item brings one.
 			if (signature.getWidgetProps().getStandardFont().fpcOrdinal() == 0 && signature.getWidgetProps().getTrueTypeFont() == null)
@@ -2471,7 +2471,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 			else
 				signature.getWidgetProps().setAutoAdjustEncoding(false);
 
-			frame.parentState.EncodingCount = 0;
+			frame.parent.EncodingCount = 0;
 			// EncodingCount starts at 0 for each call. Nothing is collected when no standard font
 			// is used, auto adjust is off and no subsets exist.
 			if (encode || subsets != null && subsets.getCount() > 0)
@@ -2481,28 +2481,28 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 				// text follows its own subset in the same way.
 				if (signature.getWidgetProps().FFontSubset != null)
 				{
-					signature.getWidgetProps().FFontSubset.appendText(frame.parentState.SignerCaption);
-					signature.getWidgetProps().FFontSubset.appendText(frame.parentState.AlgorithmCaption);
-					signature.getWidgetProps().FFontSubset.appendText(frame.parentState.Header);
-					signature.getWidgetProps().FFontSubset.appendText(frame.parentState.DateValue);
-					signature.getWidgetProps().FFontSubset.appendText(frame.parentState.AlgorithmInfo);
+					signature.getWidgetProps().FFontSubset.appendText(frame.parent.SignerCaption);
+					signature.getWidgetProps().FFontSubset.appendText(frame.parent.AlgorithmCaption);
+					signature.getWidgetProps().FFontSubset.appendText(frame.parent.Header);
+					signature.getWidgetProps().FFontSubset.appendText(frame.parent.DateValue);
+					signature.getWidgetProps().FFontSubset.appendText(frame.parent.AlgorithmInfo);
 					// SignerInfoLines may be null; the loop then runs zero times.
-					for (int stop14 = (frame.parentState.SignerInfoLines != null ? frame.parentState.SignerInfoLines.length : 0) - 1, i14 = 0; i14 <= stop14; i14++)
+					for (int stop14 = (frame.parent.SignerInfoLines != null ? frame.parent.SignerInfoLines.length : 0) - 1, i14 = 0; i14 <= stop14; i14++)
 					{
-						signature.getWidgetProps().FFontSubset.appendText(frame.parentState.SignerInfoLines[i14]);
+						signature.getWidgetProps().FFontSubset.appendText(frame.parent.SignerInfoLines[i14]);
 					}
 
 				}
 				else
 				{
-					prepareEncoding(frame.parentState, frame.parentState.SignerCaption, signature.getWidgetProps());
-					prepareEncoding(frame.parentState, frame.parentState.AlgorithmCaption, signature.getWidgetProps());
-					prepareEncoding(frame.parentState, frame.parentState.Header, signature.getWidgetProps());
-					prepareEncoding(frame.parentState, frame.parentState.DateValue, signature.getWidgetProps());
-					prepareEncoding(frame.parentState, frame.parentState.AlgorithmInfo, signature.getWidgetProps());
-					for (int stop15 = (frame.parentState.SignerInfoLines != null ? frame.parentState.SignerInfoLines.length : 0) - 1, i15 = 0; i15 <= stop15; i15++)
+					prepareEncoding(frame.parent, frame.parent.SignerCaption, signature.getWidgetProps());
+					prepareEncoding(frame.parent, frame.parent.AlgorithmCaption, signature.getWidgetProps());
+					prepareEncoding(frame.parent, frame.parent.Header, signature.getWidgetProps());
+					prepareEncoding(frame.parent, frame.parent.DateValue, signature.getWidgetProps());
+					prepareEncoding(frame.parent, frame.parent.AlgorithmInfo, signature.getWidgetProps());
+					for (int stop15 = (frame.parent.SignerInfoLines != null ? frame.parent.SignerInfoLines.length : 0) - 1, i15 = 0; i15 <= stop15; i15++)
 					{
-						prepareEncoding(frame.parentState, frame.parentState.SignerInfoLines[i15], signature.getWidgetProps());
+						prepareEncoding(frame.parent, frame.parent.SignerInfoLines[i15], signature.getWidgetProps());
 					}
 
 				}
@@ -2514,33 +2514,33 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 						continue;
 
 					if (w.FFontSubset != null)
-						w.FFontSubset.appendText(preprocessWidgetText(frame.parentState, w.getText(), signature.getWidgetProps()));
+						w.FFontSubset.appendText(preprocessWidgetText(frame.parent, w.getText(), signature.getWidgetProps()));
 					else
-						prepareEncoding(frame.parentState, preprocessWidgetText(frame.parentState, w.getText(), signature.getWidgetProps()), signature.getWidgetProps());
+						prepareEncoding(frame.parent, preprocessWidgetText(frame.parent, w.getText(), signature.getWidgetProps()), signature.getWidgetProps());
 
 				}
 
-				if (frame.parentState.EncodingCount > 0)
+				if (frame.parent.EncodingCount > 0)
 				{
 					enc = new TElPDFEncoding();
 					signature.getWidgetProps().addFontObject(enc);
 					enc.setBaseEncoding("WinAnsiEncoding");
-					for (int stop17 = frame.parentState.EncodingCount - 1, i17 = 0; i17 <= stop17; i17++)
+					for (int stop17 = frame.parent.EncodingCount - 1, i17 = 0; i17 <= stop17; i17++)
 					{
 						if (signature.getWidgetProps().FOnLookupGlyphName.method.method != null)
-							t = signature.getWidgetProps().FOnLookupGlyphName.invoke(frame.parentState.owner, frame.parentState.EncodingDiff[i17]);
+							t = signature.getWidgetProps().FOnLookupGlyphName.invoke(frame.parent.owner, frame.parent.EncodingDiff[i17]);
 						else
 							t = "";
 
 						if (t == null || t.length() == 0)
-							t = SBPDF.getGlyphNameByUCS(frame.parentState.EncodingDiff[i17]);
+							t = SBPDF.getGlyphNameByUCS(frame.parent.EncodingDiff[i17]);
 
 						if (t == null || t.length() == 0)
 						{
 							String[] glyphName = new String[1];
 							ArrayHelper.initStrings(glyphName, 0);
 							glyphName[0] = t;
-							ArrayHelper.concatPair("uni", SBUtils.intToHex(frame.parentState.EncodingDiff[i17], 4), glyphName);
+							ArrayHelper.concatPair("uni", SBUtils.intToHex(frame.parent.EncodingDiff[i17], 4), glyphName);
 							t = glyphName[0];
 						}
 
@@ -2561,7 +2561,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 							if (Font.getEncodingObject() == null)
 							{
 								Font.setEncodingObject(enc);
-								generateSimpleFontGlyphWidths(frame.parentState, signature, Font);
+								generateSimpleFontGlyphWidths(frame.parent, signature, Font);
 							}
 
 						}
@@ -2580,7 +2580,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 						// subset index, so with 2 entries the third subset gets 54. Values stay
 						// distinct between entry counts as long as a widget has fewer than 26
 						// subsets.
-						s.createTrueTypeFont(signature.getWidgetProps().FFontList, signature.getWidgetProps().FFontObjectList, 26 * frame.parentState.owner.FSignatureEntries.getCount() + i19);
+						s.createTrueTypeFont(signature.getWidgetProps().FFontList, signature.getWidgetProps().FFontObjectList, 26 * frame.parent.owner.FSignatureEntries.getCount() + i19);
 					}
 
 				}
@@ -2592,26 +2592,26 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 				for (int stop20 = signature.getWidgetProps().FFontObjectList.getCount() - 1, i20 = 0; i20 <= stop20; i20++)
 				{
 					if (((TElPDFCustomFontObject) signature.getWidgetProps().FFontObjectList.getItem(i20)).FObjNum == 0)
-						((TElPDFCustomFontObject) signature.getWidgetProps().FFontObjectList.getItem(i20)).addToDocument(frame.parentState.owner);
+						((TElPDFCustomFontObject) signature.getWidgetProps().FFontObjectList.getItem(i20)).addToDocument(frame.parent.owner);
 
 				}
 
-				fonts = new TElPDFDictionary(frame.parentState.owner.FPDFFile);
+				fonts = new TElPDFDictionary(frame.parent.owner.FPDFFile);
 				fonts.setRender(true);
 				boolean bb = false;
 				for (int stop21 = signature.getWidgetProps().FFontList.getCount() - 1, i21 = 0; i21 <= stop21; i21++)
 				{
 					t1 = (TElPDFCustomFont) signature.getWidgetProps().FFontList.getItem(i21);
 					if (t1.FObjNum == 0)
-						t1.addToDocument(frame.parentState.owner);
+						t1.addToDocument(frame.parent.owner);
 
 					if (t1 instanceof TElPDFCIDFont)
-						frame.parentState.owner.FPDFFile.setVersion((int) SBUtils.max(frame.parentState.owner.FPDFFile.getVersion(), 130L));
+						frame.parent.owner.FPDFFile.setVersion((int) SBUtils.max(frame.parent.owner.FPDFFile.getVersion(), 130L));
 
 					// Only fonts with a resource name are placed in the Font dictionary.
 					if (t1.FResourceName != null && t1.FResourceName.length() > 0)
 					{
-						SBPDFCore.addReferenceToDictionary(fonts, t1.getResourceName(), frame.parentState.owner.createReference(t1.FObjNum, t1.FGenNum));
+						SBPDFCore.addReferenceToDictionary(fonts, t1.getResourceName(), frame.parent.owner.createReference(t1.FObjNum, t1.FGenNum));
 						bb = true;
 					}
 
@@ -2623,25 +2623,25 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 				{
 					t1 = (TElPDFCustomFont) signature.getWidgetProps().FFontList.getItem(0);
 					t1.FResourceName = "T1_0";
-					SBPDFCore.addReferenceToDictionary(fonts, t1.getResourceName(), frame.parentState.owner.createReference(t1.FObjNum, t1.FGenNum));
+					SBPDFCore.addReferenceToDictionary(fonts, t1.getResourceName(), frame.parent.owner.createReference(t1.FObjNum, t1.FGenNum));
 				}
 
 				res.add(SBUtils.bytesOfString("Font"), fonts);
 			}
 
-			arr = new TElPDFArray(frame.parentState.owner.FPDFFile);
+			arr = new TElPDFArray(frame.parent.owner.FPDFFile);
 			SBPDFCore.addNameObjectToArray(arr, "PDF");
 			SBPDFCore.addNameObjectToArray(arr, "Text");
 			res.add(SBUtils.bytesOfString("ProcSet"), arr);
 			if (signature.getWidgetProps().FImageList.getCount() > 0 || signature.getWidgetProps().getBackgroundStyle().fpcOrdinal() == 2)
 			{
-				xobjs = new TElPDFDictionary(frame.parentState.owner.FPDFFile);
+				xobjs = new TElPDFDictionary(frame.parent.owner.FPDFFile);
 				// Background style ordinal 2 adds the background to the document and references it
 				// as SBBgImg in the XObject resources of n2.
 				if (signature.getWidgetProps().getBackgroundStyle().fpcOrdinal() == 2)
 				{
-					TElPDFIndirect indirect = signature.getWidgetProps().getBackground().addToDocument(frame.parentState.owner);
-					SBPDFCore.addReferenceToDictionary(xobjs, "SBBgImg", frame.parentState.owner.createReference(indirect.getObjNumber(), indirect.getGenNumber()));
+					TElPDFIndirect indirect = signature.getWidgetProps().getBackground().addToDocument(frame.parent.owner);
+					SBPDFCore.addReferenceToDictionary(xobjs, "SBBgImg", frame.parent.owner.createReference(indirect.getObjNumber(), indirect.getGenNumber()));
 				}
 
 				// Every image is written to the document, but only images with a resource name are
@@ -2649,10 +2649,10 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 				for (int stop22 = signature.getWidgetProps().FImageList.getCount() - 1, i22 = 0; i22 <= stop22; i22++)
 				{
 					TElPDFImage selectedImage = (TElPDFImage) signature.getWidgetProps().FImageList.getItem(i22);
-					selectedImage.addToDocument(frame.parentState.owner);
+					selectedImage.addToDocument(frame.parent.owner);
 					String name = selectedImage.getResourceName();
 					if (name != null && name.length() > 0)
-						SBPDFCore.addReferenceToDictionary(xobjs, selectedImage.getResourceName(), frame.parentState.owner.createReference(selectedImage.FObjNum, selectedImage.FGenNum));
+						SBPDFCore.addReferenceToDictionary(xobjs, selectedImage.getResourceName(), frame.parent.owner.createReference(selectedImage.FObjNum, selectedImage.FGenNum));
 
 				}
 
@@ -2666,7 +2666,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 				pn1b.setStream(signature.getWidgetProps().getCustomAppearance());
 			else if (!signature.getWidgetProps().getUseLegacyVisualStyle())
 			{
-				pn1b.setStream(SBUtils.bytesOfString(insertCustomSignatureStringsV20(frame.parentState, signature,
+				pn1b.setStream(SBUtils.bytesOfString(insertCustomSignatureStringsV20(frame.parent, signature,
 					"q\r\n%s 0 0 %s %s %s cm\r\n%sQ\r\nq\r\n1 0 0 1 0 0 cm\r\n0 0 %s %s re\r\nW* n\r\nq\r\n1 0 0 1 1 1 cm\r\n0 0 %s %s re\r\nW n\r\n1 0 0 1 -1 -1 cm\r\n0 g\r\n1 i\r\n",
 					"Q\r\nQ\r\n\r\n",
 					"q\r\nBT\r\n/T1_0 1 Tf\r\n0 Tc 0 Tw 0 Ts 100 Tz 0 Tr %s Tm\r\n%sTj\r\nET\r\nQ\r\nq\r\nBT\r\n/T1_0 1 Tf\r\n0 Tc 0 Tw 0 Ts 100 Tz 0 Tr %s Tm\r\n%sTj\r\nET\r\nQ\r\nq\r\nBT\r\n/T1_0 1 Tf\r\n0 Tc 0 Tw 0 Ts 100 Tz 0 Tr %s Tm\r\n%sTj\r\nET\r\nQ\r\nq\r\nBT\r\n/T1_0 1 Tf\r\n0 Tc 0 Tw 0 Ts 100 Tz 0 Tr %s Tm\r\n0 -1.2 TD\r\n%sET\r\nQ\r\nq\r\nBT\r\n/T1_0 1 Tf\r\n0 Tc 0 Tw 0 Ts 100 Tz 0 Tr %s Tm\r\n%sTj\r\nET\r\nQ\r\nq\r\nBT\r\n/T1_0 1 Tf\r\n0 Tc 0 Tw 0 Ts 100 Tz 0 Tr %s Tm\r\n%sTj\r\nET\r\nQ\r\n",
@@ -2675,7 +2675,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 			else
 			{
 				// The legacy templates translate by 1 1, which matches the box inset by one unit.
-				pn1b.setStream(SBUtils.bytesOfString(insertCustomSignatureStringsLegacy(frame.parentState, signature,
+				pn1b.setStream(SBUtils.bytesOfString(insertCustomSignatureStringsLegacy(frame.parent, signature,
 					"q\r\n%s 0 0 %s 1 1 cm\r\n%sQ\r\nq\r\n%s 0 0 %s 1 1 cm\r\n1 1 %s %s re\r\nW* n\r\nq\r\n1 0 0 1 1 1 cm\r\n0 0 %s %s re\r\nW n\r\n1 0 0 1 -1 -1 cm\r\n0 g\r\n1 i\r\n",
 					"Q\r\nQ\r\n\r\n",
 					"q\r\nBT\r\n/T1_0 1 Tf\r\n0 Tc 0 Tw 0 Ts 100 Tz 0 Tr %s Tm\r\n%sTj\r\nET\r\nQ\r\nq\r\nBT\r\n/T1_0 1 Tf\r\n0 Tc 0 Tw 0 Ts 100 Tz 0 Tr %s Tm\r\n%sTj\r\nET\r\nQ\r\nq\r\nBT\r\n/T1_0 1 Tf\r\n0 Tc 0 Tw 0 Ts 100 Tz 0 Tr %s Tm\r\n%sTj\r\nET\r\nQ\r\nq\r\nBT\r\n/T1_0 1 Tf\r\n0 Tc 0 Tw 0 Ts 100 Tz 0 Tr %s Tm\r\n0 -1.2 TD\r\n%sET\r\nQ\r\nq\r\nBT\r\n/T1_0 1 Tf\r\n0 Tc 0 Tw 0 Ts 100 Tz 0 Tr %s Tm\r\n%sTj\r\nET\r\nQ\r\nq\r\nBT\r\n/T1_0 1 Tf\r\n0 Tc 0 Tw 0 Ts 100 Tz 0 Tr %s Tm\r\n%sTj\r\nET\r\nQ\r\n",
@@ -2740,39 +2740,39 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 
 			String[] signerCaptionRef = new String[1];
 			ArrayHelper.initStrings(signerCaptionRef, 0);
-			signerCaptionRef[0] = frame.parentState.SignerCaption;
+			signerCaptionRef[0] = frame.parent.SignerCaption;
 			SBUtils.releaseString(signerCaptionRef);
-			frame.parentState.SignerCaption = signerCaptionRef[0];
+			frame.parent.SignerCaption = signerCaptionRef[0];
 			String[] algorithmCaptionRef = new String[1];
 			ArrayHelper.initStrings(algorithmCaptionRef, 0);
-			algorithmCaptionRef[0] = frame.parentState.AlgorithmCaption;
+			algorithmCaptionRef[0] = frame.parent.AlgorithmCaption;
 			SBUtils.releaseString(algorithmCaptionRef);
-			frame.parentState.AlgorithmCaption = algorithmCaptionRef[0];
+			frame.parent.AlgorithmCaption = algorithmCaptionRef[0];
 			String[] headerRef = new String[1];
 			ArrayHelper.initStrings(headerRef, 0);
-			headerRef[0] = frame.parentState.Header;
+			headerRef[0] = frame.parent.Header;
 			SBUtils.releaseString(headerRef);
-			frame.parentState.Header = headerRef[0];
+			frame.parent.Header = headerRef[0];
 			String[][] signerInfoLinesRef = new String[1][];
 			ArrayHelper.initStringArrays(signerInfoLinesRef, 0);
-			signerInfoLinesRef[0] = frame.parentState.SignerInfoLines;
+			signerInfoLinesRef[0] = frame.parent.SignerInfoLines;
 			SBUtils.releaseArray(signerInfoLinesRef);
-			frame.parentState.SignerInfoLines = signerInfoLinesRef[0];
+			frame.parent.SignerInfoLines = signerInfoLinesRef[0];
 			String[] algorithmInfoRef = new String[1];
 			ArrayHelper.initStrings(algorithmInfoRef, 0);
-			algorithmInfoRef[0] = frame.parentState.AlgorithmInfo;
+			algorithmInfoRef[0] = frame.parent.AlgorithmInfo;
 			SBUtils.releaseString(algorithmInfoRef);
-			frame.parentState.AlgorithmInfo = algorithmInfoRef[0];
+			frame.parent.AlgorithmInfo = algorithmInfoRef[0];
 			String[] dateValueRef = new String[1];
 			ArrayHelper.initStrings(dateValueRef, 0);
-			dateValueRef[0] = frame.parentState.DateValue;
+			dateValueRef[0] = frame.parent.DateValue;
 			SBUtils.releaseString(dateValueRef);
-			frame.parentState.DateValue = dateValueRef[0];
+			frame.parent.DateValue = dateValueRef[0];
 		}
 
 	}
     
-    public static final String encodeWidgetDate(SignatureRenderState state, Date date) {
+    public static final String encodeWidgetDate(PdfFrame1662 state, Date date) {
         int Year;
         int Month;
         int Day;
@@ -2866,7 +2866,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * Each property sets one bit of the PDF annotation flags: Print 4, NoZoom 8, NoRotate 16,
      * NoView 32, ReadOnly 64, Locked 128, ToggleNoView 256, LockedContents 512.
      */
-    public static final int encodeWidgetProps(SignatureRenderState state, TElPDFSignatureWidgetProps widgetProps) {
+    public static final int encodeWidgetProps(PdfFrame1662 state, TElPDFSignatureWidgetProps widgetProps) {
         int Result;
         if (!(widgetProps.getPrint())) {
             Result = 0;
@@ -2907,7 +2907,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * signature's gets its own array. Nothing happens unless signatureObject is indirect and its
      * Annots entry is a reference to an indirect array.
      */
-    public static final void excludeDuplicateAnnotsReferences(SignatureRenderState state, TElPDFObject signatureObject) {
+    public static final void excludeDuplicateAnnotsReferences(PdfFrame1662 state, TElPDFObject signatureObject) {
         TElPDFIndirect prevInd;
         TElPDFObject prevAnnotsObj;
         TElPDFObject parentObj;
@@ -2971,7 +2971,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * Matching is by object identity, not by content. Items that are references are resolved to
      * their target first. Anything other than an array gives false.
      */
-    public static final boolean fieldIsPresentInFields(SignatureRenderState state, TElPDFObject fieldsObj, TElPDFObject fieldObj) {
+    public static final boolean fieldIsPresentInFields(PdfFrame1662 state, TElPDFObject fieldsObj, TElPDFObject fieldObj) {
         ArrayList annotsList;
         TElPDFArray annots;
         int i;
@@ -3022,7 +3022,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * Returns the first "SignatureN", counting N up from 1, that is not in FUsedSignatureNames,
      * e.g. Signature3 when 1 and 2 are taken. The name is recorded so the next call moves on.
      */
-    public static final String generateSignatureName(SignatureRenderState state) {
+    public static final String generateSignatureName(PdfFrame1662 state) {
         String Result = "";
         int Suffix;
         Suffix = 1;
@@ -3040,7 +3040,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
     }
 
 
-    public static final void generateSimpleFontGlyphWidths(SignatureRenderState state, TElPDFSignature signature, TElPDFSimpleFont font) {
+    public static final void generateSimpleFontGlyphWidths(PdfFrame1662 state, TElPDFSignature signature, TElPDFSimpleFont font) {
         TSBInteger tiWidth = new TSBInteger();
         TSBPDFStandardType1Font pft;
         final int[] emptyInts = new int[0];
@@ -3154,7 +3154,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
    * optional default text, custom text items, then sbNoObjMask last. Width and height are swapped
    * for a sideways widget.
    */
-  public static final String insertCustomSignatureStringsLegacy(SignatureRenderState ctx, TElPDFSignature signature,  String contentStreamPatternConst, String sbNoObjMask, String sbBackgroundMask, String sbTextMainMask)
+  public static final String insertCustomSignatureStringsLegacy(PdfFrame1662 ctx, TElPDFSignature signature,  String contentStreamPatternConst, String sbNoObjMask, String sbBackgroundMask, String sbTextMainMask)
   {
     String res;
     String txt;
@@ -3429,7 +3429,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * text object, each custom text entry, then contentTemplate. Any local string still set is
      * released even if a step throws.
      */
-    public static final String insertCustomSignatureStringsV20(SignatureRenderState state, TElPDFSignature signature, String textTemplate, String contentTemplate, String textObjectTemplate, String customTextTemplate) {
+    public static final String insertCustomSignatureStringsV20(PdfFrame1662 state, TElPDFSignature signature, String textTemplate, String contentTemplate, String textObjectTemplate, String customTextTemplate) {
         String AlgInfoMatrix = "";
         String AlgCaptionMatrix = "";
         String CaptionMatrix = "";
@@ -3739,7 +3739,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * Adds each distinct non-ASCII code point of text to state.EncodingDiff, up to its capacity,
      * and lowers state.FirstChar to the smallest other code point.
      */
-    public static final void prepareEncoding(SignatureRenderState state, String text, TElPDFSignatureWidgetProps props) {
+    public static final void prepareEncoding(PdfFrame1662 state, String text, TElPDFSignatureWidgetProps props) {
 
         int c;
         TSBInteger ii = new TSBInteger();
@@ -3784,7 +3784,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
     }
 	// Reason text put into signatures made by a time-limited build
 	static String EVAL_CONTENT_TEMPLATE = "This signature was generated with a TIME-LIMITED version of ObnoRix that will expire in %d days.";
-	public static final void prepareWidgetText(SignatureRenderState state, TElPDFSignature signature)
+	public static final void prepareWidgetText(PdfFrame1662 state, TElPDFSignature signature)
 	{
 		state.SignerCaption = preprocessWidgetText(state, signature.getWidgetProps().getSignerCaption(), signature.getWidgetProps());
 		state.AlgorithmCaption = preprocessWidgetText(state, signature.getWidgetProps().getAlgorithmCaption(), signature.getWidgetProps());
@@ -3909,7 +3909,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 		}
 	}
 
-	public static final String preprocessWidgetText(SignatureRenderState state, String value, TElPDFSignatureWidgetProps props)
+	public static final String preprocessWidgetText(PdfFrame1662 state, String value, TElPDFSignatureWidgetProps props)
 	{
 		String retVal;
 		retVal = value;
@@ -3922,7 +3922,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 		return retVal;
 	}
 
-	public static final short processAutoMdpHashAlgorithm(SignatureRenderState state, short hashAlgorithm)
+	public static final short processAutoMdpHashAlgorithm(PdfFrame1662 state, short hashAlgorithm)
 	{
 		short retVal;
 		retVal = hashAlgorithm;
@@ -3930,7 +3930,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 		// passes through unchanged.
 		if (retVal == 253)
 		{
-			if (state.document.getDocumentVersion() < 160)
+			if (state.owner.getDocumentVersion() < 160)
 				retVal = 1;
 			else
 				retVal = 254;
@@ -3938,7 +3938,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 		return retVal;
 	}
 
-	public static final void setupAcrobatWorkaroundForSignature(SignatureRenderState state, TElPDFDictionary acroForm)
+	public static final void setupAcrobatWorkaroundForSignature(PdfFrame1662 state, TElPDFDictionary acroForm)
 	{
 		byte[] da;
 		TElPDFDictionary dr;
@@ -3961,35 +3961,35 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 		{
 			// The encoding object is made indirect first because the Helv font and DR/Encoding
 			// both refer to it by its object number.
-			encoding = new TElPDFDictionary(state.document.FPDFFile);
+			encoding = new TElPDFDictionary(state.owner.FPDFFile);
 			SBPDFCore.addNameObjectToDictionary(encoding, "Type", "Encoding");
-			diffs = new TElPDFArray(state.document.FPDFFile);
+			diffs = new TElPDFArray(state.owner.FPDFFile);
 			diffs.setRender(true);
 			encoding.add(SBUtils.bytesOfString("Differences"), diffs);
 			encoding.setRender(true);
 			{
 				int[] objNumber_ref = {0};
 				int[] genNumber_ref = {0};
-				state.document.createIndirectObject(encoding, objNumber_ref, genNumber_ref);
+				state.owner.createIndirectObject(encoding, objNumber_ref, genNumber_ref);
 				encodingObjNumber = objNumber_ref[0];
 				encodingGenNumber = genNumber_ref[0];
 			}
-			font = new TElPDFDictionary(state.document.FPDFFile);
+			font = new TElPDFDictionary(state.owner.FPDFFile);
 			SBPDFCore.addNameObjectToDictionary(font, "Subtype", "Type1");
 			SBPDFCore.addNameObjectToDictionary(font, "Name", "Helv");
 			SBPDFCore.addNameObjectToDictionary(font, "BaseFont", "Helvetica");
 			SBPDFCore.addNameObjectToDictionary(font, "Type", "Font");
-			font.add(SBUtils.bytesOfString("Encoding"), state.document.createReference(encodingObjNumber, encodingGenNumber));
+			font.add(SBUtils.bytesOfString("Encoding"), state.owner.createReference(encodingObjNumber, encodingGenNumber));
 			font.setRender(true);
 			{
 				int[] objNumber_ref = {0};
 				int[] genNumber_ref = {0};
-				state.document.createIndirectObject(font, objNumber_ref, genNumber_ref);
+				state.owner.createIndirectObject(font, objNumber_ref, genNumber_ref);
 				helvFontObjNumber = objNumber_ref[0];
 				helvFontGenNumber = genNumber_ref[0];
 			}
 			// The ZapfDingbats font gets no Encoding reference, unlike Helv.
-			font = new TElPDFDictionary(state.document.FPDFFile);
+			font = new TElPDFDictionary(state.owner.FPDFFile);
 			SBPDFCore.addNameObjectToDictionary(font, "Subtype", "Type1");
 			SBPDFCore.addNameObjectToDictionary(font, "Name", "ZaDb");
 			SBPDFCore.addNameObjectToDictionary(font, "BaseFont", "ZapfDingbats");
@@ -3998,18 +3998,18 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 			{
 				int[] objNumber_ref = {0};
 				int[] genNumber_ref = {0};
-				state.document.createIndirectObject(font, objNumber_ref, genNumber_ref);
+				state.owner.createIndirectObject(font, objNumber_ref, genNumber_ref);
 				dingbatsFontObjNumber = objNumber_ref[0];
 				dingbatsFontGenNumber = genNumber_ref[0];
 			}
-			dr = new TElPDFDictionary(state.document.FPDFFile);
-			fonts = new TElPDFDictionary(state.document.FPDFFile);
-			SBPDFCore.addReferenceToDictionary(fonts, "Helv", state.document.createReference(helvFontObjNumber, helvFontGenNumber));
-			SBPDFCore.addReferenceToDictionary(fonts, "ZaDb", state.document.createReference(dingbatsFontObjNumber, dingbatsFontGenNumber));
+			dr = new TElPDFDictionary(state.owner.FPDFFile);
+			fonts = new TElPDFDictionary(state.owner.FPDFFile);
+			SBPDFCore.addReferenceToDictionary(fonts, "Helv", state.owner.createReference(helvFontObjNumber, helvFontGenNumber));
+			SBPDFCore.addReferenceToDictionary(fonts, "ZaDb", state.owner.createReference(dingbatsFontObjNumber, dingbatsFontGenNumber));
 			fonts.setRender(true);
 			dr.add(SBUtils.bytesOfString("Font"), fonts);
-			encoding = new TElPDFDictionary(state.document.FPDFFile);
-			SBPDFCore.addReferenceToDictionary(encoding, "PDFDocEncoding", state.document.createReference(encodingObjNumber, encodingGenNumber));
+			encoding = new TElPDFDictionary(state.owner.FPDFFile);
+			SBPDFCore.addReferenceToDictionary(encoding, "PDFDocEncoding", state.owner.createReference(encodingObjNumber, encodingGenNumber));
 			encoding.setRender(true);
 			dr.add(SBUtils.bytesOfString("Encoding"), encoding);
 			dr.setRender(true);
@@ -4017,10 +4017,10 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 		}
 	}
 
-	public static final void setupMdpInfo(SignatureRenderState state, TElPDFSignature signature, TElPDFDictionary sigDict)
+	public static final void setupMdpInfo(PdfFrame1662 state, TElPDFSignature signature, TElPDFDictionary sigDict)
 	{
 		TElPDFSigRefEntry mdpChangesEntry;
-		TElPDFArray refArray = new TElPDFArray(state.document.FPDFFile);
+		TElPDFArray refArray = new TElPDFArray(state.owner.FPDFFile);
 		// An explicit element yields one Reference entry (transform 3, action 1). Otherwise there
 		// are two: a transform-1 entry carrying P, then a transform-3 field lock.
 		if (signature.FExplicitElementSignature)
@@ -4037,7 +4037,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 			mdpChangesEntry.FTransformMethod = 1;
 			mdpChangesEntry.FDigestMethod = processAutoMdpHashAlgorithm(state, signature.FMDPHashAlgorithm);
 			mdpChangesEntry.FP = signatureAllowedChangesToInt(state, signature.getAllowedChanges());
-			refArray.add(mdpChangesEntry.createDict(state.document));
+			refArray.add(mdpChangesEntry.createDict(state.owner));
 			mdpChangesEntry = signature.addEntry();
 			mdpChangesEntry.FTransformMethod = 3;
 			mdpChangesEntry.FDigestMethod = processAutoMdpHashAlgorithm(state, signature.FMDPHashAlgorithm);
@@ -4056,12 +4056,12 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 		}
 		// Adds the last entry built in either branch, so the explicit case ends with one entry and
 		// the other case with two.
-		refArray.add(mdpChangesEntry.createDict(state.document));
+		refArray.add(mdpChangesEntry.createDict(state.owner));
 		refArray.setRender(true);
 		sigDict.add(SBUtils.bytesOfString("Reference"), refArray);
 	}
 
-	public static final void setupSignatureInfo(SignatureRenderState state, TElPDFSignature signature, TElPDFDictionary sigDict)
+	public static final void setupSignatureInfo(PdfFrame1662 state, TElPDFSignature signature, TElPDFDictionary sigDict)
 	{
 		int sigLen;
 		TPDFStringEncoding encoding;
@@ -4082,7 +4082,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 			signature.getHandler().saveBaseSignatureProps(sigDict);
 			if (sigDict.getItemByName("Type") == null)
 				SBPDFCore.addNameObjectToDictionary(sigDict, "Type", "Sig");
-			sigLen = signature.getHandler().getEstimatedSignatureSize(state.document.FAsyncMode);
+			sigLen = signature.getHandler().getEstimatedSignatureSize(state.owner.FAsyncMode);
 			sigLen += signature.FExtraSpace;
 			// zero-filled placeholder for the signature contents
 			sigName = (byte[]) (ArrayHelper.copyArray(sigName, new byte[sigLen], false, true));
@@ -4116,7 +4116,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 			{
 				SBPDFCore.addStringObjectToDictionary(sigDict, "Name", SBPDFCore.encodeTextString(sigAuthor), encoding);
 			}
-			SBPDFCore.addStringObjectToDictionary(sigDict, "M", SBUtils.bytesOfString(SBPDFCore.encodePDFDate(signature.getSigningTime(), (state.document.FAssemblyOptions & 2) == 2)), TPDFStringEncoding.seBinary);
+			SBPDFCore.addStringObjectToDictionary(sigDict, "M", SBUtils.bytesOfString(SBPDFCore.encodePDFDate(signature.getSigningTime(), (state.owner.FAssemblyOptions & 2) == 2)), TPDFStringEncoding.seBinary);
 			sLocation = signature.getLocation();
 			if ((sLocation != null) && (sLocation.length() > 0))
 			{
@@ -4143,10 +4143,10 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 			else if (signature.getSignatureType() == 1)
 				setupSignatureLockInfo(state, signature, sigDict);
 			if (!signature.getBuildProperties().isEmpty())
-				sigDict.add("Prop_Build", signature.getBuildProperties().createDict(state.document));
+				sigDict.add("Prop_Build", signature.getBuildProperties().createDict(state.owner));
 			byte[] scData = signature.getCustomData();
 			if ((scData != null) && (scData.length > 0))
-				SBPDFCore.addStringObjectToDictionary(sigDict, state.document.FSignatureCustomDataName, signature.getCustomData(), signature.getCustomDataEncoding());
+				SBPDFCore.addStringObjectToDictionary(sigDict, state.owner.FSignatureCustomDataName, signature.getCustomData(), signature.getCustomDataEncoding());
 		}
 		finally {
 			// The placeholder buffer and author string are released even when building the
@@ -4158,14 +4158,14 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 		}
 	}
 
-	public static final void setupSignatureLockInfo(SignatureRenderState state, TElPDFSignature signature, TElPDFDictionary sigDict)
+	public static final void setupSignatureLockInfo(PdfFrame1662 state, TElPDFSignature signature, TElPDFDictionary sigDict)
 	{
 		TElPDFArray refArray;
 		TElPDFSigRefEntry mdpChangesEntry;
 		// With lock action 255, no Reference array is written at all.
 		if (signature.getLockAction() != 255)
 		{
-			refArray = new TElPDFArray(state.document.FPDFFile);
+			refArray = new TElPDFArray(state.owner.FPDFFile);
 			mdpChangesEntry = signature.addEntry();
 			mdpChangesEntry.FTransformMethod = 3;
 			mdpChangesEntry.FDigestMethod = processAutoMdpHashAlgorithm(state, signature.FMDPHashAlgorithm);
@@ -4173,7 +4173,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 			mdpChangesEntry.FAction = signature.getLockAction();
 			mdpChangesEntry.FFields.setText(signature.getLockFields().getText());
 			mdpChangesEntry.FP = signatureAllowedChangesToInt(state, signature.getLockAllowedChanges());
-			refArray.add(mdpChangesEntry.createDict(state.document));
+			refArray.add(mdpChangesEntry.createDict(state.owner));
 			refArray.setRender(true);
 			sigDict.add(SBUtils.bytesOfString("Reference"), refArray);
 		}
@@ -4182,7 +4182,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 	/**
 	 * Bit 2 wins over bit 1. For example, changes 3 gives 3, 1 gives 2, and 0 gives 1.
 	 */
-	public static final int signatureAllowedChangesToInt(SignatureRenderState state, short changes)
+	public static final int signatureAllowedChangesToInt(PdfFrame1662 state, short changes)
 	{
 		int retVal;
 		retVal = 1;
@@ -7789,27 +7789,27 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
     public final void preCalculateSignatures(boolean reCalculate) {
         // All render state starts empty, so nothing carries over from a previous call.
         try {
-            SignatureRenderState state = new SignatureRenderState();
+            PdfFrame1662 state = new PdfFrame1662();
             TSBBoolean signatureValueExists = new TSBBoolean();
-            state.signerCaption = "";
-            state.algorithmCaption = "";
-            state.header = "";
-            state.algorithmInfo = "";
-            state.dateValue = "";
+            state.SignerCaption = "";
+            state.AlgorithmCaption = "";
+            state.Header = "";
+            state.AlgorithmInfo = "";
+            state.DateValue = "";
             String[] sa0 = new String[0];
             ArrayHelper.initStrings(sa0, 0);
-            state.signerInfoLines = sa0;
-            state.encodingDiffCache = new int[0];
+            state.SignerInfoLines = sa0;
+            state.EncodingDiff = new int[0];
             TElPDFObject[] widgets = new TElPDFObject[0];
-            state.acroFormCache = null;
-            state.pageCache = null;
-            state.widgetWidthCache = 0;
-            state.widgetHeightCache = 0;
-            state.widgetRotateCache = 0;
-            state.encodingCount = 0;
-            state.firstCharCache = 0;
+            state.AcroForm = null;
+            state.Page = null;
+            state.WidgetWidth = 0;
+            state.WidgetHeight = 0;
+            state.WidgetRotate = 0;
+            state.EncodingCount = 0;
+            state.FirstChar = 0;
             TSBPDFWidgetPositionAnchor positionAnchorCache = TSBPDFWidgetPositionAnchor.ppaDefault;
-            state.document = this;
+            state.owner = this;
             state.FirstChar = 0x20;
             // EncodingDiff gets 128 entries, and the finally block releases it.
             state.EncodingDiff = (int[]) ArrayHelper.resizeArray(state.EncodingDiff, new int[128], false, true);
@@ -7948,7 +7948,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                     ((TElPDFDictionary) state.AcroForm).add(SBUtils.bytesOfString("SigFlags"), sigFlagsObj);
                 }
                 // The Acrobat workaround runs only when bit 1 of the assembly options is set.
-                if ((state.document.getAssemblyOptions() & 1) == 1) {
+                if ((state.owner.getAssemblyOptions() & 1) == 1) {
                     setupAcrobatWorkaroundForSignature(state, (TElPDFDictionary) state.AcroForm);
                 }
                 /* Take the first signature that is not calculated yet */
@@ -7990,8 +7990,8 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                     // The flag is reset to true before each call, so a handler that does nothing
                     // ends the loop after one field.
                     TSBBoolean.assign(true).fpcDeepCopy(signatureValueExists);
-                    if (state.document.getOnPrepareSignatureWidget().method.method != null) {
-                        state.document.getOnPrepareSignatureWidget().invoke(state.document,
+                    if (state.owner.getOnPrepareSignatureWidget().method.method != null) {
+                        state.owner.getOnPrepareSignatureWidget().invoke(state.owner,
                                 currentSig, signatureValueExists);
                     }
                     // A second pass is refused for MDP signatures, so they always have exactly one
@@ -8099,15 +8099,15 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                             SBPDFCore.addIntObjectToDictionary(fieldLock, "P", 1);
                         } else if (currentSig.getLockAction() != 0xFF) {
                             SBPDF.addFieldMDPActionToDictionary(fieldLock, currentSig.getLockAction());
-                            SBPDF.addFieldMDPFieldsToDictionary(state.document, fieldLock, currentSig.getLockFields());
+                            SBPDF.addFieldMDPFieldsToDictionary(state.owner, fieldLock, currentSig.getLockFields());
                         } else {
                             SBPDF.addFieldMDPActionToDictionary(fieldLock, (short) 2);
-                            SBPDF.addFieldMDPFieldsToDictionary(state.document, fieldLock, currentSig.FSignatureName);
+                            SBPDF.addFieldMDPFieldsToDictionary(state.owner, fieldLock, currentSig.FSignatureName);
                         }
                     } else if ((currentSig.getSignatureType() == 1) && (currentSig.getLockAction() != 0xFF)) {
                         fieldLock = new TElPDFDictionary(FPDFFile);
                         SBPDF.addFieldMDPActionToDictionary(fieldLock, currentSig.getLockAction());
-                        SBPDF.addFieldMDPFieldsToDictionary(state.document, fieldLock, currentSig.getLockFields());
+                        SBPDF.addFieldMDPFieldsToDictionary(state.owner, fieldLock, currentSig.getLockFields());
                         SBPDFCore.addIntObjectToDictionary(fieldLock, "P",
                                 signatureAllowedChangesToInt(state, currentSig.getLockAllowedChanges()));
                     }
@@ -8130,10 +8130,10 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                     }
                     /* Preserve the page of the existing field */
                     if (currentSig.FPreserveFieldInfo) {
-                        N = state.document.getEmptySignatureFieldCount() - 1;
+                        N = state.owner.getEmptySignatureFieldCount() - 1;
                         for (int j = 0; j <= N; j++) {
-                            if (state.document.getEmptySignatureField(j).FAnnotObject == currentSig.FObject) {
-                                currentSig.setPage(state.document.getEmptySignatureField(j).getPage());
+                            if (state.owner.getEmptySignatureField(j).FAnnotObject == currentSig.FObject) {
+                                currentSig.setPage(state.owner.getEmptySignatureField(j).getPage());
                                 break;
                             }
                         }
@@ -8145,12 +8145,12 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                     // An out-of-range page moves to the last one, so page 7 of a 3-page document
                     // becomes page 2. With no pages the index becomes -1, pageInfo and state.Page
                     // end up null, and the widget part is skipped.
-                    if (state.document.getPageInfoCount() <= currentSig.getPage()) {
-                        currentSig.setPage(state.document.getPageInfoCount() - 1);
+                    if (state.owner.getPageInfoCount() <= currentSig.getPage()) {
+                        currentSig.setPage(state.owner.getPageInfoCount() - 1);
                     }
                     TElPDFPageInfo pageInfo;
-                    if ((currentSig.getPage() >= 0) && (currentSig.getPage() < state.document.getPageInfoCount())) {
-                        pageInfo = state.document.getPageInfo(currentSig.getPage());
+                    if ((currentSig.getPage() >= 0) && (currentSig.getPage() < state.owner.getPageInfoCount())) {
+                        pageInfo = state.owner.getPageInfo(currentSig.getPage());
                         state.Page = pageInfo.FPageObj;
                         state.Page = state.Page.getParent();
                         // state.Page is the indirect object holding the page dictionary. A page
@@ -8212,7 +8212,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                         // it.
                         if ((i > 0) && (((TElPDFSignature) FSignatureEntries.getItem(0)).FSignatureType == 2)) {
                             if (!(currentSig.FPreserveFieldInfo)) {
-                                if (!state.document.FAdobe8Compatibility) {
+                                if (!state.owner.FAdobe8Compatibility) {
                                     SBPDFCore.addIntObjectToDictionary(signature, "F",
                                             encodeWidgetProps(state, currentSig.getWidgetProps()), true);
                                 } else {
@@ -8289,11 +8289,11 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                             // as stored, unrotated.
                             if ((currentSig.FPreserveFieldInfo)
                                     && (currentSig.getWidgetProps().getAutoSize() && (currentSig.getWidgetProps().getUseExistingSize()))) {
-                                N = state.document.getEmptySignatureFieldCount() - 1;
+                                N = state.owner.getEmptySignatureFieldCount() - 1;
                                 for (int j = 0; j <= N; j++) {
-                                    if (state.document.getEmptySignatureField(j).FAnnotObject == currentSig.FObject) {
-                                        state.WidgetWidth = state.document.getEmptySignatureField(j).getWidth();
-                                        state.WidgetHeight = state.document.getEmptySignatureField(j).getHeight();
+                                    if (state.owner.getEmptySignatureField(j).FAnnotObject == currentSig.FObject) {
+                                        state.WidgetWidth = state.owner.getEmptySignatureField(j).getWidth();
+                                        state.WidgetHeight = state.owner.getEmptySignatureField(j).getHeight();
                                         break;
                                     }
                                 }
@@ -8532,10 +8532,10 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                             if ((annots instanceof TElPDFRef) && (((TElPDFRef) annots).getObj() != null)) {
                                 annotsArrays.add(((TElPDFRef) annots).getObj().getObj());
                             }
-                            N = state.document.getPageInfoCount() - 1;
+                            N = state.owner.getPageInfoCount() - 1;
                             for (int j = 0; j <= N; j++) {
                                 if (currentSig.getWidgetProps().getPagesToPlaceOn(j)) {
-                                    TElPDFObject page = state.document.getPageInfo(j).FPageObj.getParent();
+                                    TElPDFObject page = state.owner.getPageInfo(j).FPageObj.getParent();
                                     if ((state.Page != page) && (page instanceof TElPDFIndirect)) {
                                         // Only a new field is added to other pages. Every listed
                                         // page other than the main one is still passed to xrefAdd.
@@ -8625,9 +8625,9 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                                 perms.setRender(true);
                             }
                             /* Some annotations could be unnamed. Name them. */
-                            N = state.document.getPageInfoCount() - 1;
+                            N = state.owner.getPageInfoCount() - 1;
                             for (int j = 0; j <= N; j++) {
-                                TElPDFObject pageAnnots = state.document.getPageInfo(j).FPageObj.getItemByName("Annots");
+                                TElPDFObject pageAnnots = state.owner.getPageInfo(j).FPageObj.getItemByName("Annots");
                                 if ((pageAnnots instanceof TElPDFRef) && (((TElPDFRef) pageAnnots).getObj() != null)) {
                                     pageAnnots = ((TElPDFRef) pageAnnots).getObj().getObj();
                                 }
@@ -8655,8 +8655,8 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                                             // The new NM string goes through encryptCallback only
                                             // when the document is signed and encrypted, or was
                                             // decrypted.
-                                            if (state.document.FSignAndEncrypt || state.document.FDecrypted) {
-                                                state.document.encryptCallback(nameString);
+                                            if (state.owner.FSignAndEncrypt || state.owner.FDecrypted) {
+                                                state.owner.encryptCallback(nameString);
                                             }
                                         }
                                     }
@@ -9133,10 +9133,6 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 					}
 				}
 
-				if (((TElPDFFileAttachment)FAttachedFiles.getItem(I)).FNamesObj == null)
-				{
-					((TElPDFFileAttachment)FAttachedFiles.getItem(I)).FNamesObj = (TElPDFDictionary)TempObj;
-				}
 
 				// EmbeddedFiles may be a direct dictionary or a reference to one; anything else
 				// leaves NewNames null and the attachment is not registered in the tree.
@@ -9281,6 +9277,8 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 							{
 								_NameArr.add(createReference(EFObjNum, EFObjGen));
 							}
+							// The attachment now stands in this names array (removal looks it up there).
+							((TElPDFFileAttachment)FAttachedFiles.getItem(I)).FNamesObj = _NameArr;
 
 							// Limits is widened to cover the new key, but only when it is a
 							// two-string array: limits ("b","d") and new key "a" give ("a","d").

@@ -1084,7 +1084,7 @@ public class TElPDFFile extends DestructibleObject {
 							wa = true;
 							try
 							{
-								wa = state.self.read1Obj(state.f) == null;
+								wa = state.owner.read1Obj(state.f) == null;
 							}
 							catch (Exception e)
 							{
@@ -1187,9 +1187,9 @@ public class TElPDFFile extends DestructibleObject {
 	}
 
 	public static final TElPDFArray readArray(PdfReadState state, byte[] pre) {
-		TElPDFArray a = new TElPDFArray(state.self);
+		TElPDFArray a = new TElPDFArray(state.owner);
 		a.setBefore(pre);
-		state.self.readObjs(state.f, a, 1);
+		state.owner.readObjs(state.f, a, 1);
 		// Steps past the closing delimiter and keeps any whitespace after it as the object's
 		// trailing text.
 		if (readNextChar(state))
@@ -1229,9 +1229,9 @@ public class TElPDFFile extends DestructibleObject {
 	}
 
 	public static final TElPDFDictionary readDict(PdfReadState state, byte[] pre) {
-		TElPDFDictionary d = new TElPDFDictionary(state.self);
+		TElPDFDictionary d = new TElPDFDictionary(state.owner);
 		d.setBefore(pre);
-		state.self.readObjs(state.f, d, 2);
+		state.owner.readObjs(state.f, d, 2);
 		if (readNextChar(state))
 		{
 			d.setAfter(getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null));
@@ -1279,7 +1279,7 @@ public class TElPDFFile extends DestructibleObject {
 		long pos;
 		long dataPos;
 		boolean relen;
-		result = new TElPDFStream(state.file);
+		result = new TElPDFStream(state.owner);
 		
 		if (state.eof) {
 			throw new EElPDFParseError(720911, "Unexpected EOF");
@@ -1325,7 +1325,7 @@ public class TElPDFFile extends DestructibleObject {
 			lengthObj = dict.getItemByName("Length");
 			if (lengthObj instanceof TElPDFRef) {
 				TElPDFIndirect ind = null;
-				ind = state.file.loadObjByRef(state.f,
+				ind = state.owner.loadObjByRef(state.f,
 					((TElPDFRef)lengthObj).getObjNumber(), ((TElPDFRef)lengthObj).getGenNumber());
 				if (ind != null) {
 					isRefDirect = false;
@@ -1397,7 +1397,7 @@ public class TElPDFFile extends DestructibleObject {
 				before = getWhile(state, new fcnd(SBPDFCore.class,"cndSps", new Class[]{byte.class}), true, null);
 				// Data running straight into the keyword is recorded with the default EOL.
 				if ((before == null) || ((int)(Object)(before.length) == 0)) {
-					before = state.file.pdf_eol();
+					before = state.owner.pdf_eol();
 				}
 				result.setCR2(before);
 				{
@@ -1455,13 +1455,13 @@ public class TElPDFFile extends DestructibleObject {
 					buf = new byte[0];
 					buf = (byte[])ArrayHelper.resize(buf, new byte[16], false, true);
 					readNextChar(state);
-					result.setBefore(state.file.pdf_eol());
-					result.setCR2(state.file.pdf_eol());
+					result.setBefore(state.owner.pdf_eol());
+					result.setCR2(state.owner.pdf_eol());
 					{
 						byte[][]  ref6 = new byte[1][];
 						ArrayHelper.initElements(ref6, 0);
 						ref6[0] = buf;
-						bufSize = SBPDFCore.addB(ref6, 0, state.file.pdf_eol());
+						bufSize = SBPDFCore.addB(ref6, 0, state.owner.pdf_eol());
 						buf = ref6[0];
 					}
 					terminator = SBUtils.bytesOfString("endstream");
@@ -1477,7 +1477,7 @@ public class TElPDFFile extends DestructibleObject {
 					readNextChar(state);
 					before = getWhile(state, new fcnd(SBPDFCore.class,"cndSps", new Class[]{byte.class}), true, null);
 					if ((before == null) || ((int)(Object)(before.length) == 0)) {
-						before = state.file.pdf_eol(); 
+						before = state.owner.pdf_eol(); 
 					}
 					result.setCR2(before);
 					{
@@ -1646,7 +1646,7 @@ public class TElPDFFile extends DestructibleObject {
       // Steps back one byte so the dictionary parse starts at the byte the whitespace scan already
       // consumed.
       o.f.setPosition(o.f.getPosition() - 1);
-      TElPDFObject xo = o.file.read1Obj(o.f);
+      TElPDFObject xo = o.owner.read1Obj(o.f);
       if (xo == null)
         throw new EElPDFParseError(720901, "Invalid reference table");
       if (!(xo instanceof TElPDFDictionary))
@@ -1727,7 +1727,7 @@ public class TElPDFFile extends DestructibleObject {
         r = SBPDFCore.addB(buf_ref20, r, getWhile(o, new fcnd(SBPDFCore.class, "cndSps", new Class[]{byte.class}), true, null));
         buf = buf_ref20[0];
       }
-      result = new TElPDFXRef(o.file);
+      result = new TElPDFXRef(o.owner);
       result.setTrailer(((TElPDFDictionary)(TElPDFDictionary)xo));
       // Only the first r bytes are used. The rest of buf is spare capacity.
       result.setData(SBBufferUtils.cloneArray(buf, 0, r));
@@ -3133,26 +3133,26 @@ public class TElPDFFile extends DestructibleObject {
     {
         try {
             PdfReadState state = new PdfReadState();
-            state.hiddenBuffer = new byte[0];
+            state.hiddenc = new byte[0];
             byte[] token = new byte[0];
             byte[] buffer = new byte[0];
-            state.hiddenEof = false;
+            state.hiddeneof = false;
             state.owner = this;
-            state.input = source;
+            state.f = source;
             state.eof = false;
             long streamSize = SBStreams.streamSize(source);
-            long position = state.input.getPosition();
+            long position = state.f.getPosition();
             TElPDFObject obj = null;
             if (streamSize > position) {
-                // state.current always holds exactly one byte: the lookahead character.
-                state.current = (byte[]) ArrayHelper.resize(state.current, new byte[1], false, true);
+                // state.c always holds exactly one byte: the lookahead character.
+                state.c = (byte[]) ArrayHelper.resize(state.c, new byte[1], false, true);
                 try {
                     if (!readNextChar(state)) {
                         return null;
                     }
 
                     // check for BOM
-                    int ch = state.current[0] & 0xFF;
+                    int ch = state.c[0] & 0xFF;
                     // These are the first bytes of the UTF-8 (EF) and UTF-16 (FE/FF) byte order
                     // marks. The BOM is consumed and the file is flagged.
                     if (ch == 0xEF || ch == 0xFE || ch == 0xFF) {
@@ -3170,13 +3170,13 @@ public class TElPDFFile extends DestructibleObject {
                     }
 
                     // Minus one because the first non-space character has already been read into
-                    // state.current.
-                    long objOffset = state.input.getPosition() - 1;
+                    // state.c.
+                    long objOffset = state.f.getPosition() - 1;
                     // There are 128 bytes of spare capacity; len, not buffer.length, is the used
                     // size.
                     buffer = (byte[]) ArrayHelper.resize(buffer, new byte[128], false, true);
                     token = new byte[0];
-                    ch = state.current[0] & 0xFF;
+                    ch = state.c[0] & 0xFF;
 
                     switch (ch) {
                         case '/': {
@@ -3185,7 +3185,7 @@ public class TElPDFFile extends DestructibleObject {
                             byte[][] holder = new byte[1][];
                             ArrayHelper.initElement(holder, 0);
                             holder[0] = buffer;
-                            int len = SBPDFCore.addB(holder, 0, (byte) (state.current[0] & 0xFF));
+                            int len = SBPDFCore.addB(holder, 0, (byte) (state.c[0] & 0xFF));
                             buffer = holder[0];
                             if (state.eof) {
                                 throw new EElPDFParseError(720911, "Unexpected EOF");
@@ -3208,7 +3208,7 @@ public class TElPDFFile extends DestructibleObject {
                             byte[][] holder = new byte[1][];
                             ArrayHelper.initElement(holder, 0);
                             holder[0] = buffer;
-                            int len = SBPDFCore.addB(holder, 0, (byte) (state.current[0] & 0xFF));
+                            int len = SBPDFCore.addB(holder, 0, (byte) (state.c[0] & 0xFF));
                             buffer = holder[0];
                             if (state.eof) {
                                 throw new EElPDFParseError(720911, "Unexpected EOF");
@@ -3221,7 +3221,7 @@ public class TElPDFFile extends DestructibleObject {
                                     getWhile(state, new fcnd(SBPDFCore.class, "cndNeol", new Class[] {byte.class}), true, null));
                             buffer = holder[0];
                             // keep the line end of the comment
-                            int eolChar = state.current[0] & 0xFF;
+                            int eolChar = state.c[0] & 0xFF;
                             holder = new byte[1][];
                             ArrayHelper.initElement(holder, 0);
                             holder[0] = buffer;
@@ -3231,11 +3231,11 @@ public class TElPDFFile extends DestructibleObject {
                                 readNextChar(state);
                                 // A CR LF pair is kept together as the comment's line end. A lone
                                 // CR or LF is kept by itself.
-                                if (eolChar == '\r' && !state.eof && (state.current[0] & 0xFF) == '\n') {
+                                if (eolChar == '\r' && !state.eof && (state.c[0] & 0xFF) == '\n') {
                                     holder = new byte[1][];
                                     ArrayHelper.initElement(holder, 0);
                                     holder[0] = buffer;
-                                    len = SBPDFCore.addB(holder, len, (byte) (state.current[0] & 0xFF));
+                                    len = SBPDFCore.addB(holder, len, (byte) (state.c[0] & 0xFF));
                                     buffer = holder[0];
                                     if (!state.eof) {
                                         readNextChar(state);
@@ -3281,7 +3281,7 @@ public class TElPDFFile extends DestructibleObject {
                                 throw new EElPDFParseError(720911, "Unexpected EOF");
                             }
                             readNextChar(state);
-                            if ((state.current[0] & 0xFF) == '<') {
+                            if ((state.c[0] & 0xFF) == '<') {
                                 // dictionary
                                 if (state.eof) {
                                     throw new EElPDFParseError(720911, "Unexpected EOF");
@@ -3291,7 +3291,7 @@ public class TElPDFFile extends DestructibleObject {
                                 if (!state.eof) {
                                     // Steps back so that readDict starts on the first byte after
                                     // the whitespace.
-                                    state.input.setPosition(state.input.getPosition() - 1);
+                                    state.f.setPosition(state.f.getPosition() - 1);
                                 }
                                 obj = readDict(state, token);
                                 break;
@@ -3314,7 +3314,7 @@ public class TElPDFFile extends DestructibleObject {
                             holder = new byte[1][];
                             ArrayHelper.initElement(holder, 0);
                             holder[0] = buffer;
-                            len = SBPDFCore.addB(holder, len, (byte) (state.current[0] & 0xFF));
+                            len = SBPDFCore.addB(holder, len, (byte) (state.c[0] & 0xFF));
                             buffer = holder[0];
                             // Trims the spare capacity down to the len bytes in use.
                             buffer = (byte[]) ArrayHelper.resize(buffer, new byte[len], false, true);
@@ -3338,7 +3338,7 @@ public class TElPDFFile extends DestructibleObject {
                             if (!state.eof) {
                                 // Steps back so that readArray starts on the first byte after the
                                 // whitespace.
-                                state.input.setPosition(state.input.getPosition() - 1);
+                                state.f.setPosition(state.f.getPosition() - 1);
                             }
                             obj = readArray(state, token);
                             break;
@@ -3355,7 +3355,7 @@ public class TElPDFFile extends DestructibleObject {
                             }
                             readNextChar(state);
                             // A single '>' outside a hex string is rejected.
-                            if ((state.current[0] & 0xFF) != '>') {
+                            if ((state.c[0] & 0xFF) != '>') {
                                 throw new EElPDFParseError(720909, "Bad object");
                             }
                             if (!state.eof) {
@@ -3396,7 +3396,7 @@ public class TElPDFFile extends DestructibleObject {
                                 } else if (SBBufferUtils.compareMem(token, SBUtils.bytesOfString("endobj"))) {
                                     obj = new TPDFEndObj(state.owner);
                                 } else {
-                                    throw new EElPDFParseError(720912, (int) state.input.getPosition(), "Unexpected character");
+                                    throw new EElPDFParseError(720912, (int) state.f.getPosition(), "Unexpected character");
                                 }
                                 break;
                             }
@@ -3413,9 +3413,9 @@ public class TElPDFFile extends DestructibleObject {
                             }
 
                             if (!state.eof) {
-                                state.input.setPosition(state.input.getPosition() - 1);
+                                state.f.setPosition(state.f.getPosition() - 1);
                             }
-                            TElPDFObject inner = state.owner.read1Obj(state.input);
+                            TElPDFObject inner = state.owner.read1Obj(state.f);
                             // The recursive call stepped back one byte, so the lookahead is
                             // reloaded here. EOF is an error because an indirect object still
                             // needs its terminator.
@@ -3428,9 +3428,9 @@ public class TElPDFFile extends DestructibleObject {
                                 // becomes the whitespace after the last comment.
                                 buffer = getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null);
                                 if (!state.eof) {
-                                    state.input.setPosition(state.input.getPosition() - 1);
+                                    state.f.setPosition(state.f.getPosition() - 1);
                                 }
-                                inner = state.owner.read1Obj(state.input);
+                                inner = state.owner.read1Obj(state.f);
                                 if (!readNextChar(state)) {
                                     throw new EElPDFParseError(720911, "Unexpected EOF");
                                 }
@@ -3440,7 +3440,7 @@ public class TElPDFFile extends DestructibleObject {
                                 // "n g obj endobj" with no body is read as a null value. The
                                 // stream is rewound to the endobj keyword so that it is still read
                                 // as the terminator below.
-                                state.input.setPosition(inner.getOrigOffset());
+                                state.f.setPosition(inner.getOrigOffset());
                                 inner = new TElPDFNull(state.owner);
                                 if (!readNextChar(state)) {
                                     throw new EElPDFParseError(720911, "Unexpected EOF");
@@ -3449,7 +3449,7 @@ public class TElPDFFile extends DestructibleObject {
 
                             // This is the end of the value and is used to rewind when endobj is
                             // missing. After a stream it moves past the stream data.
-                            long DictEndPos = state.input.getPosition();
+                            long DictEndPos = state.f.getPosition();
                             token = getWhile(state, new fcnd(SBPDFCore.class, "cndNsps", new Class[] {byte.class}), true, null);
                             holder = new byte[1][];
                             ArrayHelper.initElement(holder, 0);
@@ -3463,7 +3463,7 @@ public class TElPDFFile extends DestructibleObject {
                                     throw new EElPDFParseError(720914, "Illegal stream dictionary");
                                 }
                                 TElPDFStream stream = readStream(state, (TElPDFDictionary) inner);
-                                DictEndPos = state.input.getPosition();
+                                DictEndPos = state.f.getPosition();
                                 token = getWhile(state, new fcnd(SBPDFCore.class, "cndNsps", new Class[] {byte.class}), true, null);
                                 inner = stream;
                             }
@@ -3480,7 +3480,7 @@ public class TElPDFFile extends DestructibleObject {
                                 // moves the position to S + 6, so the next read makes the
                                 // character right after "endobj" current. The token is then cut to
                                 // six bytes so the check below matches.
-                                state.input.setPosition(state.input.getPosition() - token.length + 5);
+                                state.f.setPosition(state.f.getPosition() - token.length + 5);
                                 readNextChar(state);
                                 token = (byte[]) ArrayHelper.resize(token, new byte[6], false, true);
                             }
@@ -3492,17 +3492,17 @@ public class TElPDFFile extends DestructibleObject {
                                     state.owner.FPromptReassemble = true;
                                 } else {
                                     // no "endobj": check what follows to accept the object anyway
-                                    state.input.setPosition(DictEndPos - 1);
+                                    state.f.setPosition(DictEndPos - 1);
                                     TElPDFObject next;
                                     boolean ValidObjectEnd;
                                     try {
-                                        next = state.owner.read1Obj(state.input);
+                                        next = state.owner.read1Obj(state.f);
                                         while (next instanceof TElPDFComment) {
                                             buffer = getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null);
                                             if (!state.eof) {
-                                                state.input.setPosition(state.input.getPosition() - 1);
+                                                state.f.setPosition(state.f.getPosition() - 1);
                                             }
-                                            next = state.owner.read1Obj(state.input);
+                                            next = state.owner.read1Obj(state.f);
                                             if (!readNextChar(state)) {
                                                 throw new EElPDFParseError(720911, "Unexpected EOF");
                                             }
@@ -3525,15 +3525,15 @@ public class TElPDFFile extends DestructibleObject {
                                     // When endobj comes after comments, the position is left on
                                     // that keyword and FPromptReassemble is not set.
                                     if (next instanceof TPDFEndObj) {
-                                        state.input.setPosition(next.getOrigOffset());
+                                        state.f.setPosition(next.getOrigOffset());
                                         if (!readNextChar(state)) {
                                             throw new EElPDFParseError(720911, "Unexpected EOF");
                                         }
                                     } else {
                                         if (next instanceof TElPDFReal) {
                                             // next object header "n g obj"
-                                            if (state.owner.read1Obj(state.input) instanceof TElPDFReal
-                                                    && state.owner.read1Obj(state.input) instanceof TElPDFIndirect) {
+                                            if (state.owner.read1Obj(state.f) instanceof TElPDFReal
+                                                    && state.owner.read1Obj(state.f) instanceof TElPDFIndirect) {
                                                 ValidObjectEnd = true;
                                             }
                                         } else if (next instanceof TElPDFXRef) {
@@ -3546,13 +3546,13 @@ public class TElPDFFile extends DestructibleObject {
                                                 // An extra ">>" followed by endobj is accepted, and
                                                 // the end moves past the keyword. The +1 offsets the
                                                 // -1 in the rewind below.
-                                                DictEndPos = state.input.getPosition() + 1;
+                                                DictEndPos = state.f.getPosition() + 1;
                                                 ValidObjectEnd = true;
                                             }
                                         }
                                         // This runs for every accepted or rejected case; the
                                         // exception is raised only after the stream is rewound.
-                                        state.input.setPosition(DictEndPos - 1);
+                                        state.f.setPosition(DictEndPos - 1);
                                         if (!ValidObjectEnd) {
                                             throw new EElPDFParseError(720909, "Bad object");
                                         }
@@ -3573,11 +3573,11 @@ public class TElPDFFile extends DestructibleObject {
                         }
                     }
 
-                    // The character in state.current has already been consumed from the stream.
+                    // The character in state.c has already been consumed from the stream.
                     // Stepping back one leaves the stream at the first byte this call did not use,
                     // so the next call reads it again. At EOF there is nothing to step back over.
                     if (!state.eof) {
-                        state.input.setPosition(state.input.getPosition() - 1);
+                        state.f.setPosition(state.f.getPosition() - 1);
                     }
                     if (obj != null) {
                         obj.FFile = state.owner;
@@ -3606,9 +3606,9 @@ public class TElPDFFile extends DestructibleObject {
                     SBUtils.releaseArray(holder);
                     holder = new byte[1][];
                     ArrayHelper.initElement(holder, 0);
-                    holder[0] = state.current;
+                    holder[0] = state.c;
                     SBUtils.releaseArray(holder);
-                    state.current = holder[0];
+                    state.c = holder[0];
                 }
             }
             return obj;
