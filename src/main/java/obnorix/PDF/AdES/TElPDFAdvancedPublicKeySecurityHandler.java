@@ -1558,7 +1558,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
     	TSBCertificateValidity chainResult = TSBCertificateValidity.cvOk;
     	int reason = 0;
 
-    	ctx.owner = this;
+    	ctx.self = this;
     	try {
     		// Starts as cvChainUnvalidated so that, if validation throws before a result is read,
     		// the finished event in the finally block reports the chain as unvalidated.
@@ -1567,7 +1567,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
     		// keep the validator alive after this method returns.
     		TSBBoolean.assign(true).fpcDeepCopy(freeValidator);
 
-    		TElPDFPublicKeyRevocationInfo dssRevocationInfo = ctx.owner.getDSSRevocationInfo();
+    		TElPDFPublicKeyRevocationInfo dssRevocationInfo = ctx.self.getDSSRevocationInfo();
     		TElX509CertificateValidator clientValidator = new TElX509CertificateValidator(null);
     		TElMemoryCertStorage memCertStorage = new TElMemoryCertStorage();
     		TElMemoryCRLStorage problematicCRLStorage = new TElMemoryCRLStorage();
@@ -1598,16 +1598,16 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
     			}
 
     			//add the revocation info held by the handler, the DSS and the VRI
-    			addRevocationInfoToValidator(ctx, ctx.owner.FRevocationInfo, clientValidator, problematicCRLStorage);
+    			addRevocationInfoToValidator(ctx, ctx.self.FRevocationInfo, clientValidator, problematicCRLStorage);
     			addRevocationInfoToValidator(ctx, dssRevocationInfo, clientValidator, problematicCRLStorage);
-    			addRevocationInfoToValidator(ctx, ctx.owner.FVRIRevocationInfo, clientValidator, problematicCRLStorage);
+    			addRevocationInfoToValidator(ctx, ctx.self.FVRIRevocationInfo, clientValidator, problematicCRLStorage);
 
     			// add the collected CRLs
     			clientValidator.addKnownCRLs(problematicCRLStorage);
 
     			// add the handler's certificates and the certificates, CRLs and OCSP responses received as function args
-    			if (ctx.owner.getCertStorage() != null) {
-    				clientValidator.addKnownCertificates(ctx.owner.getCertStorage());
+    			if (ctx.self.getCertStorage() != null) {
+    				clientValidator.addKnownCertificates(ctx.self.getCertStorage());
     			}
 
     			if (extraCerts != null) {
@@ -1637,11 +1637,11 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
     			try {
     				clientValidator.setCacheValidationResults(false);
     				// An empty validation moment means "validate as of now, in UTC".
-    				Date validationMoment = !SBDateUtils.isEmptyDateTime(ctx.owner.FValidationMoment)
-    						? ctx.owner.FValidationMoment : SBDateUtils.utcNow();
+    				Date validationMoment = !SBDateUtils.isEmptyDateTime(ctx.self.FValidationMoment)
+    						? ctx.self.FValidationMoment : SBDateUtils.utcNow();
     				TElX509CertificateValidateResult result = new TElX509CertificateValidateResult();
     				try {
-    					clientValidator.validate(certificate, null, ctx.owner.FForceCompleteChainValidation, validationMoment, result);
+    					clientValidator.validate(certificate, null, ctx.self.FForceCompleteChainValidation, validationMoment, result);
     					chainResult = result.Validity;
     					reason = result.Reason;
     				} finally {
@@ -1653,18 +1653,18 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
     				// A validation exception is swallowed only when chain errors are ignored and
     				// the default handler returns false. In that case chainResult keeps
     				// cvChainUnvalidated and collection still goes ahead.
-    				if ((SBBaseClasses.defaultExceptionHandler(e, ctx.owner.getInternalObjectID())) || (!ctx.owner.FIgnoreChainValidationErrors))
+    				if ((SBBaseClasses.defaultExceptionHandler(e, ctx.self.getInternalObjectID())) || (!ctx.self.FIgnoreChainValidationErrors))
     					throw e;
     			}
 
     			// When errors are not ignored, any validity with a non-zero ordinal aborts with
     			// 721417 before anything is stored.
-    			if ((!ctx.owner.FIgnoreChainValidationErrors) && (chainResult.fpcOrdinal() != 0))
+    			if ((!ctx.self.FIgnoreChainValidationErrors) && (chainResult.fpcOrdinal() != 0))
     				throw new EElPDFAdvancedPublicKeySecurityHandlerError(721417, "Chain validation failed");
 
     			// With no explicit target, results accumulate in the handler's collected
     			// revocation info.
-    			TElPDFPublicKeyRevocationInfo targetInfo = (target != null) ? target : ctx.owner.FCollectedRevocationInfo;
+    			TElPDFPublicKeyRevocationInfo targetInfo = (target != null) ? target : ctx.self.FCollectedRevocationInfo;
 
     			//store all certificates used by the validator
     			int usedCertCount = clientValidator.getUsedCertificates().getCount();
