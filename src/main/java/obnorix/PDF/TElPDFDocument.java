@@ -252,7 +252,7 @@ public class TElPDFDocument extends TSBBaseObject {
     TElPDFSignature sig = new TElPDFSignature(this);
     // The signing time is set to the current UTC time when the signature is added.
     sig.setSigningTime(SBDateUtils.dateTimeUtcNow());
-    result = FSignatureEntries.add(sig);
+    result = FSignatureEntries.add_2(sig);
     return result;
   }
 
@@ -1246,7 +1246,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
             signature.setSigningTime(SBDateUtils.dateTimeUtcNow());
 
             // The returned value is the new signature's position in FSignatureEntries.
-            result = FSignatureEntries.add(signature);
+            result = FSignatureEntries.add_2(signature);
             // The new signature reuses the empty field's annotation object and keeps its field
             // names, page and lock settings.
             signature.FObject = info.FAnnotObject;
@@ -4575,7 +4575,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 		if (FSignatureUpdatePerformed)
 			throw new EElPDFSignatureError(721175,
 				"Cannot modify document after signature update");
-		result = FAttachedFiles.add(new TElPDFFileAttachment());
+		result = FAttachedFiles.add_2(new TElPDFFileAttachment());
 		return result;
 	}
 	
