@@ -109,6 +109,22 @@ public abstract class TElPDFSecurityHandler extends TSBBaseObject
 		return FDocument;
 	}
 
+	/** The bound document's catalog, its new indirect objects and references to them. */
+	public final TElPDFDictionary getDocumentCatalog()
+	{
+		return FDocument.getDocumentCatalog();
+	}
+
+	public final TElPDFIndirect createIndirectObject(TElPDFObject object, int[] objNumber, int[] genNumber)
+	{
+		return FDocument.createIndirectObject(object, objNumber, genNumber);
+	}
+
+	public final TElPDFRef createReference(int objectNumber, int genNumber)
+	{
+		return FDocument.createReference(objectNumber, genNumber);
+	}
+
 	public TElCustomCryptoProviderManager getCryptoProviderManager()
 	{
 		return FCryptoProviderManager;
