@@ -459,7 +459,7 @@ public class TElPDFDocument extends TSBBaseObject {
                 }
             }
         } catch (Throwable ex) {
-            throw rethrow$(ex);
+            throw rethrow(ex);
         }
     }
 
@@ -802,7 +802,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 	}
 	catch (Throwable undeclared)
 	{
-		throw rethrow$(undeclared);
+		throw rethrow(undeclared);
 	}
 }
 
@@ -1162,7 +1162,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
         }
         catch (Throwable thrown)
         {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
 
     }
@@ -9330,7 +9330,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 		{
 			// Any Throwable, checked ones included, passes through rethrow$ so the signature needs
 			// no throws clause.
-			throw rethrow$(undeclared);
+			throw rethrow(undeclared);
 		}
 	}
 
@@ -9796,5 +9796,11 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
     	stream.setPosition(offset);
     	SBStreams.streamWrite(stream, data, index, dataSize);
     	stream.setPosition(currentStrmPos);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+	{
+		throw (T)thrown;
 	}
 }

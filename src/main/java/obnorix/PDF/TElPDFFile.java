@@ -361,7 +361,7 @@ public class TElPDFFile extends DestructibleObject {
 			}
 			result = true;
 		} catch (Throwable undeclared) {
-			throw rethrow$(undeclared);
+			throw rethrow(undeclared);
 		}
 		return result;
 	}
@@ -4790,5 +4790,11 @@ public class TElPDFFile extends DestructibleObject {
 		// A final CRLF is always written, even when startxref is left out.
 		SBStreams.streamWrite(state.f, SBConstants.CRLFByteArray);
 
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+	{
+		throw (T)thrown;
 	}
 }

@@ -1538,7 +1538,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
     }
 
@@ -2878,7 +2878,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 		}
 		catch (Throwable thrown)
 		{
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 	}
 
@@ -3585,4 +3585,10 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
          return (TElPDFAdvancedPublicKeySecurityHandler)this.invokeObjectFunc(new Object[0]);
       }
    }
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+	{
+		throw (T)thrown;
+	}
 }
