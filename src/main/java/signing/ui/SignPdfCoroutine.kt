@@ -15,25 +15,25 @@ import java.util.concurrent.CancellationException
  * This function handles the PDF signing process within a coroutine.
  * It builds the signing parameters and then attempts to sign the document.
  * If successful, the signing result is passed back through the launcher.
- * On failure, a predefined exception type is reported as is, and every
- * error is then reported wrapped in a SignplySDKSignPDFException.
+ * On failure, a predefined exception type is reported as is, and any
+ * other error is reported wrapped in a SignplySDKSignPDFException.
  */
 internal suspend fun SignplySDKLauncher.signPdf() {
-    // Build the signing parameters required by the signing library.
-    val signParams = PdfSigner.buildParams(
-        signplySDKParams,
-        binding.pdfView,
-        lastLocation,
-        binding.toolbarControls.signatureView,
-        binding.signatureControls.signatureContainer,
-        signatureImageBytes,
-        pageIndex,
-        this
-    )
-
-    // Parameter building sits outside the try, so its failures reach the caller instead of
-    // finishWithError. Catching Throwable also routes errors such as OutOfMemoryError here.
     try {
+        // Build the signing parameters required by the signing library.
+        val signParams = PdfSigner.buildParams(
+            signplySDKParams,
+            binding.pdfView,
+            lastLocation,
+            binding.toolbarControls.signatureView,
+            binding.signatureControls.signatureContainer,
+            signatureImageBytes,
+            pageIndex,
+            this
+        )
+
+        // Parameter building sits inside the try too, so its failures reach finishWithError.
+        // Catching Throwable also routes errors such as OutOfMemoryError here.
         // Attempt to sign the document with the provided parameters.
         val document = PdfSigner.signDocument(
             signplySDKParams,
@@ -63,9 +63,8 @@ internal suspend fun SignplySDKLauncher.signPdf() {
             is SignplySDKInvalidParamsException,
             is OutOfMemoryError,
             is EOFException -> finishWithError(e)
+            // Any other error is reported wrapped in a generic SignplySDKSignPDFException.
+            else -> finishWithError(SignplySDKSignPDFException(e.message))
         }
-
-        // Then report the error wrapped in a generic SignplySDKSignPDFException.
-        finishWithError(SignplySDKSignPDFException(e.message))
     }
 }

@@ -21,6 +21,7 @@ public final class R {
     public static final class color {
         public static int signply_sdk_on_primary = 2131034209;
         public static int signply_sdk_primary = 2131034210;
+        public static int signply_sdk_disabled = 2131034211;
 
         private color() {
         }
@@ -90,6 +91,26 @@ public final class R {
         public static int text_progress_bar = 2131296595;
         public static int toolbar = 2131296601;
         public static int tv_title = 2131296607;
+        public static int action_show_psc_participants = 2131296608;
+        public static int documentset_name_til = 2131296609;
+        public static int expiration_date_slider = 2131296610;
+        public static int expiration_date_text = 2131296611;
+        public static int fill_participant_data_button = 2131296612;
+        public static int menu_show_participant_image_button = 2131296613;
+        public static int participant_email_til = 2131296614;
+        public static int participant_name_til = 2131296615;
+        public static int participants_count_text = 2131296616;
+        public static int psc_create_widget_signature_view_1 = 2131296617;
+        public static int recycler_view_psc_participants = 2131296618;
+        public static int remeber_date_container = 2131296619;
+        public static int remember_date_slider = 2131296620;
+        public static int remember_date_text = 2131296621;
+        public static int remember_psc_checkbox = 2131296622;
+        public static int text_participant_widget_psc = 2131296623;
+        public static int text_participants_number = 2131296624;
+        public static int tv_with_spinner_behavior = 2131296625;
+        public static int create_psc_button = 2131296626;
+        public static int send_psc_button = 2131296627;
 
         private id() {
         }
@@ -102,6 +123,11 @@ public final class R {
         public static int signature_widget = 2131492910;
         public static int signply_sdk_loading_dialog = 2131492911;
         public static int toolbar_manual_signature = 2131492913;
+        public static int dialog_add_psc_participant = 2131492914;
+        public static int dialog_create_psc_summary = 2131492915;
+        public static int dialog_participants = 2131492916;
+        public static int dropdown_item = 2131492917;
+        public static int activity_signply_psc_launcher = 2131492918;
 
         private layout() {
         }
@@ -109,6 +135,7 @@ public final class R {
     public static final class menu {
         public static int menu_item_save = 2131558400;
         public static int menu_launcher = 2131558401;
+        public static int menu_add_psc_item = 2131558402;
 
         private menu() {
         }

@@ -1,0 +1,138 @@
+package com.symedor.signplysdk
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
+import com.symedor.signplysdk.contract.SignplySDKResultContract
+import com.symedor.signplysdk.data.SignplySDKInvalidParamsException
+import com.symedor.signplysdk.data.SignplySDKParams
+import com.symedor.signplysdk.presentation.SignplySDKLauncher
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class SignplySDKLauncherTest {
+
+    private fun pdf(encrypted: Boolean = false): String {
+        val file = File(ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, "in.pdf")
+        val encrypt = if (encrypted) "/Encrypt 5 0 R " else ""
+        file.writeText("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n" +
+            "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n" +
+            "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >> endobj\n" +
+            "trailer << ${encrypt}/Root 1 0 R >>\n%%EOF\n")
+        return Uri.fromFile(file).toString()
+    }
+
+    private fun launch(params: SignplySDKParams): SignplySDKLauncher {
+        val intent = SignplySDKResultContract().createIntent(ApplicationProvider.getApplicationContext(), params)
+        return Robolectric.buildActivity(SignplySDKLauncher::class.java, intent).setup().get().also { idle() }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun params(reject: Boolean = false) = SignplySDKParams().apply {
+        fileProperties.path = pdf()
+        extra.showReject = reject
+    }
+
+    /** Opens the pad and draws [count] points on it. */
+    private fun draw(launcher: SignplySDKLauncher, count: Int) {
+        launcher.binding.nextButton.performClick()
+        idle()
+        val pad = launcher.binding.toolbarControls.signatureView
+        val time = SystemClock.uptimeMillis()
+        repeat(count) { i ->
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
+            pad.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, 5f + i * 5 % 200, 5f + i % 50, 0))
+        }
+    }
+
+    private fun dialog(text: String, button: Int = DialogInterface.BUTTON_POSITIVE) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.editText).setText(text)
+        dialog.getButton(button).performClick()
+        idle()
+    }
+
+    @Test
+    fun signingWithAPlacedSignatureEndsInTheErrorResultWithItsThrowable() {
+        val launcher = launch(params().apply { widget.requestWidgetCustomText = true })
+        draw(launcher, 40)
+        launcher.binding.toolbarControls.saveButton.performClick()
+        idle()
+        assertEquals(View.VISIBLE, launcher.binding.signatureControls.container.visibility)
+        launcher.binding.signatureControls.zoomOutButton.performClick()
+        idle()
+        dialog("Signed in Madrid")
+        assertEquals("Signed in Madrid", launcher.signplySDKParams.widget.widgetCustomText!![0].text)
+
+        val shadow = shadowOf(launcher)
+        assertEquals(Activity.RESULT_FIRST_USER, shadow.resultCode)
+        val result = SignplySDKResultContract().parseResult(shadow.resultCode, shadow.resultIntent)
+        assertNotNull(result.throwable)
+    }
+
+    @Test
+    fun rejectingReturnsTheReasonUnlessItIsTooShort() {
+        val launcher = launch(params(reject = true))
+        launcher.binding.prevButton.performClick()
+        dialog("no")
+        assertFalse(launcher.isFinishing)
+
+        launcher.binding.prevButton.performClick()
+        dialog("Wrong amount")
+        val shadow = shadowOf(launcher)
+        assertEquals(-2, shadow.resultCode)
+        assertEquals("Wrong amount", SignplySDKResultContract().parseResult(-2, shadow.resultIntent).rejectReason)
+    }
+
+    @Test
+    fun anEncryptedDocumentAsksForItsPasswordAndLoadsWithIt() {
+        val launcher = launch(params().apply { fileProperties.path = pdf(encrypted = true) })
+        assertEquals(0, launcher.binding.pdfView.pageCount)
+        dialog("secret")
+        assertEquals("secret", launcher.signplySDKParams.fileProperties.password)
+        assertEquals(1, launcher.binding.pdfView.pageCount)
+    }
+
+    @Test
+    fun missingParamsEndInTheErrorResult() {
+        val intent = android.content.Intent(ApplicationProvider.getApplicationContext(), SignplySDKLauncher::class.java)
+        val launcher = Robolectric.buildActivity(SignplySDKLauncher::class.java, intent).create().get()
+        val shadow = shadowOf(launcher)
+        assertEquals(Activity.RESULT_FIRST_USER, shadow.resultCode)
+        assertTrue(shadow.resultIntent.getSerializableExtra("signplySDKThrowable") is SignplySDKInvalidParamsException)
+    }
+
+    @Test
+    fun theSaveButtonNeedsThirtyPointsAndTheWidgetMustLieOnThePage() {
+        val launcher = launch(params())
+        draw(launcher, 29)
+        assertFalse(launcher.binding.toolbarControls.saveButton.isEnabled)
+        draw(launcher, 1)
+        assertTrue(launcher.binding.toolbarControls.saveButton.isEnabled)
+
+        launcher.binding.toolbarControls.saveButton.performClick()
+        idle()
+        launcher.binding.signatureControls.container.y = launcher.binding.pdfView.height + 500f
+        launcher.binding.signatureControls.zoomOutButton.performClick()
+        idle()
+        assertFalse(launcher.isFinishing)
+    }
+}
