@@ -129,14 +129,14 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
                     )
                     val widget = PSCWidget(
                         page = coords.page,
-                        left = coords.x,
-                        top = coords.y,
+                        x = coords.x,
+                        y = coords.y,
                         width = coords.width,
                         height = coords.height
                     )
                     // This replaces any earlier widgets with a single entry with id "1". Repeated
                     // sends overwrite rather than append.
-                    participant.widgets = listOf(PSCWidgetPosition(id = "1", widget))
+                    participant.widgets = mutableListOf(PSCWidgetPosition(documentId = "1", widget))
                 }
             }
             activity.showCreateSummaryDialog()
@@ -215,7 +215,7 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
                     activity.getString(R.string.signature_manuscript) -> 30
                     else -> -1
                 }
-                val participant = PSCRecipient(id, participantName, participantEmail, actionType = actionType, widgets = emptyList())
+                val participant = PSCRecipient(id, participantName, participantEmail, actionType = actionType, widgets = mutableListOf())
                 // 30 is the handwritten-signature type. The signature widget is linked to this
                 // participant through its tag, which holds the email.
                 if (participant.actionType == 30) {

@@ -24,7 +24,7 @@ data class PSCCreateItem(
         parcel.readInt(),
         parcel.readInt(),
         parcel.readInt(),
-        mutableListOf()
+        mutableListOf<PSCRecipient>()
             .apply {
                 parcel.readInt().let { recipientCount ->
                     repeat(recipientCount) {
@@ -32,7 +32,7 @@ data class PSCCreateItem(
                     }
                 }
             },
-        mutableListOf()
+        mutableListOf<PSCDocument>()
             .apply {
                 parcel.readInt().let { documentsCount ->
                     repeat(documentsCount) {

@@ -23,7 +23,7 @@ data class PSCRecipient(
         parcel.readString(),
         parcel.readString(),
         parcel.readInt(),
-        mutableListOf()
+        mutableListOf<PSCWidgetPosition>()
             .apply {
                 parcel.readInt().let { widgetCount ->
                     repeat(widgetCount) {
