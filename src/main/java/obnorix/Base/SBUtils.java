@@ -75,6 +75,14 @@ public final class SBUtils
 			holder[0] = java.lang.reflect.Array.newInstance(a.getClass().getComponentType(), 0);
 	}
 
+	/** Wipes the array held in holder[index] and leaves an empty one of the same kind. */
+	public static void releaseArray(Object[] holder, int index)
+	{
+		Object[] single = {holder[index]};
+		releaseArray(single);
+		holder[index] = single[0];
+	}
+
 	/** Wipes the array's content in place. */
 	public static void releaseArray(byte[] a)
 	{

@@ -35,21 +35,21 @@ public class TElFixedBaseTable448 extends DestructibleObject {
      * Fills FDoubleExtensibleTable with the base point doubled 0 to 447 times. An existing
      * non-empty table is left unchanged.
      */
-    public static final void $requireDoubleExtensibleTable$290$precomputeDoubleExtensibleTable($SBEdMath$$_fpc_nestedvars$85 vars) {
+    public static final void $requireDoubleExtensibleTable$290$precomputeDoubleExtensibleTable(EdMathNestedVars85 vars) {
         TSBGroupElement448_Extensible ExtTmp = new TSBGroupElement448_Extensible();
         int i;
         int idx;
-        if ((vars.$self.FDoubleExtensibleTable == null || vars.$self.FDoubleExtensibleTable.length == 0)) {
-            SBEdMath.ge448_Extensible_Copy(ExtTmp, vars.$self.FExtBasePoint);
+        if ((vars.owner.FDoubleExtensibleTable == null || vars.owner.FDoubleExtensibleTable.length == 0)) {
+            SBEdMath.ge448_Extensible_Copy(ExtTmp, vars.owner.FExtBasePoint);
             // Entry i holds 2^i times the base, so entry 3 is 8 times the base.
             TSBGroupElement448_Extensible[] newTable = new TSBGroupElement448_Extensible[448];
             ArrayHelper.fillArray(newTable, 0, new TSBGroupElement448_Extensible());
-            vars.$self.FDoubleExtensibleTable = (TSBGroupElement448_Extensible[]) ArrayHelper.resizeArray(vars.$self.FDoubleExtensibleTable, newTable, false);
-            SBEdMath.ge448_Extensible_Copy(vars.$self.FDoubleExtensibleTable[0], ExtTmp);
-            idx = (vars.$self.FDoubleExtensibleTable != null? vars.$self.FDoubleExtensibleTable.length:0) - 1;
+            vars.owner.FDoubleExtensibleTable = (TSBGroupElement448_Extensible[]) ArrayHelper.resizeArray(vars.owner.FDoubleExtensibleTable, newTable, false);
+            SBEdMath.ge448_Extensible_Copy(vars.owner.FDoubleExtensibleTable[0], ExtTmp);
+            idx = (vars.owner.FDoubleExtensibleTable != null? vars.owner.FDoubleExtensibleTable.length:0) - 1;
             for(i = 1; i<= idx; i++) {
                 SBEdMath.ge448_DoubleExtensible(ExtTmp);
-                SBEdMath.ge448_Extensible_Copy(vars.$self.FDoubleExtensibleTable[i], ExtTmp);
+                SBEdMath.ge448_Extensible_Copy(vars.owner.FDoubleExtensibleTable[i], ExtTmp);
             }
         }
     }
@@ -58,7 +58,7 @@ public class TElFixedBaseTable448 extends DestructibleObject {
      * Builds the signed comb table: n blocks of t teeth spaced s doublings apart, with 2^(t-1)
      * entries per block. Returns 0 without building anything if n, t or s is below 1.
      */
-    public static final int $requireTwistedFixedBase$286$precomputeTwistedFixedBase($SBEdMath$$_fpc_nestedvars$83 vars, int n, int t, int s) {
+    public static final int $requireTwistedFixedBase$286$precomputeTwistedFixedBase(EdMathNestedVars83 vars, int n, int t, int s) {
         int result = 0;
         TSBGroupElement448_TwistedExtensible TwExtTmp = new TSBGroupElement448_TwistedExtensible();
         TSBGroupElement448_TwistedExtensible TwExtTmp2 = new TSBGroupElement448_TwistedExtensible();
@@ -93,11 +93,11 @@ public class TElFixedBaseTable448 extends DestructibleObject {
         if(((SBEdMath.G_Curve448_PrimeOrder.PrimeLow== null) || (SBEdMath.G_Curve448_PrimeOrder.PrimeLow.length == 0))) {
             SBEdMath.initializeCurve448Order();
         }
-        vars.$self.FN = n;
-        vars.$self.FT = t;
-        vars.$self.FS = s;
+        vars.owner.FN = n;
+        vars.owner.FT = t;
+        vars.owner.FS = s;
         
-        SBEdMath.ge448_TwistedExtensible_Copy(TwExtTmp, vars.$self.FTwExtBasePoint);
+        SBEdMath.ge448_TwistedExtensible_Copy(TwExtTmp, vars.owner.FTwExtBasePoint);
         // Only teeth 0 to t-2 ever change sign, so t-1 stored steps suffice.
         TSBGroupElement448_TwistedProjectiveNiels[] anon = new TSBGroupElement448_TwistedProjectiveNiels[t -1];
         ArrayHelper.fillArray(anon, 0, new TSBGroupElement448_TwistedProjectiveNiels());
@@ -109,8 +109,8 @@ public class TElFixedBaseTable448 extends DestructibleObject {
         TSBGroupElement448_TwistedNiels[] niTable = new TSBGroupElement448_TwistedNiels[Count];
         ArrayHelper.fillArray(niTable, 0, new TSBGroupElement448_TwistedNiels());
         TwNiTable = (TSBGroupElement448_TwistedNiels[]) ArrayHelper.resizeArray(TwNiTable, niTable, false);
-        vars.$self.FTwistedNielsTable = TwNiTable;
-        vars.$self.FScalarAdjustments = (int[]) ArrayHelper.resizePrimitiveArray(vars.$self.FScalarAdjustments, new int[14 * 2], false, true);
+        vars.owner.FTwistedNielsTable = TwNiTable;
+        vars.owner.FScalarAdjustments = (int[]) ArrayHelper.resizePrimitiveArray(vars.owner.FScalarAdjustments, new int[14 * 2], false, true);
         // With 448 bits Div58 is 14, so s_full_inc has 15 words.
         Div58 = (n * t * s) / 32;
         s_full_inc = (int[]) ArrayHelper.resizePrimitiveArray(s_full_inc, new int[Div58 + 1], false, true);
@@ -131,17 +131,17 @@ public class TElFixedBaseTable448 extends DestructibleObject {
         Idx = 14 * (s_full_inc[0] & 1);
         Mul = 14 * (1 - (s_full_inc[0] & 1));
         for(I = 0; I<= 13; I++) {
-            vars.$self.FScalarAdjustments[Idx + I] = s_full_inc[I];
+            vars.owner.FScalarAdjustments[Idx + I] = s_full_inc[I];
         }
         TmpFePtrs = new int[1][];
         ArrayHelper.resetElement(TmpFePtrs, 0);
-        TmpFePtrs[0] = vars.$self.FScalarAdjustments;
+        TmpFePtrs[0] = vars.owner.FScalarAdjustments;
         // The other half, at offset Mul, is filled from the reduced constant and the order's low
         // words. The PrimeShift step below adds the order's top bit into that half's highest word.
         SBEdMath.sc448_SubNrExtPacked(TmpFePtrs, Mul, s_full_inc, 14, SBEdMath.G_Curve448_PrimeOrder.PrimeLow, SBEdMath.G_Curve448_PrimeOrder.LowWordsCount, -1);
-        vars.$self.FScalarAdjustments = TmpFePtrs[0];
+        vars.owner.FScalarAdjustments = TmpFePtrs[0];
         if((SBEdMath.G_Curve448_PrimeOrder.PrimeShift) != 0) {
-            vars.$self.FScalarAdjustments[Mul + SBEdMath.G_Curve448_PrimeOrder.WordsCount - 1] += 1 << SBEdMath.G_Curve448_PrimeOrder.PrimeShift;
+            vars.owner.FScalarAdjustments[Mul + SBEdMath.G_Curve448_PrimeOrder.WordsCount - 1] += 1 << SBEdMath.G_Curve448_PrimeOrder.PrimeShift;
         }
         // TwExtTmp walks through the teeth, doubled s times between them. TwExtTmp2 collects the
         // all-positive sum of one block's teeth. When a block ends, TwExtTmp is already the first
@@ -207,22 +207,22 @@ public class TElFixedBaseTable448 extends DestructibleObject {
         // Each entry is scaled by 1/Z and strongly reduced, so the stored Niels coordinates are
         // canonical with an implied Z of 1.
         for(I = 0; I< Count; I++) {
-            SBEdMath.fe448_Mul(TmpFe, vars.$self.FTwistedNielsTable[I].A, OutFes[I]);
+            SBEdMath.fe448_Mul(TmpFe, vars.owner.FTwistedNielsTable[I].A, OutFes[I]);
             SBEdMath.fe448_StrongReduce(TmpFe);
-            SBEdMath.fe448_Copy(vars.$self.FTwistedNielsTable[I].A, TmpFe);
-            SBEdMath.fe448_Mul(TmpFe, vars.$self.FTwistedNielsTable[I].B, OutFes[I]);
+            SBEdMath.fe448_Copy(vars.owner.FTwistedNielsTable[I].A, TmpFe);
+            SBEdMath.fe448_Mul(TmpFe, vars.owner.FTwistedNielsTable[I].B, OutFes[I]);
             SBEdMath.fe448_StrongReduce(TmpFe);
-            SBEdMath.fe448_Copy(vars.$self.FTwistedNielsTable[I].B, TmpFe);
-            SBEdMath.fe448_Mul(TmpFe, vars.$self.FTwistedNielsTable[I].C, OutFes[I]);
+            SBEdMath.fe448_Copy(vars.owner.FTwistedNielsTable[I].B, TmpFe);
+            SBEdMath.fe448_Mul(TmpFe, vars.owner.FTwistedNielsTable[I].C, OutFes[I]);
             SBEdMath.fe448_StrongReduce(TmpFe);
-            SBEdMath.fe448_Copy(vars.$self.FTwistedNielsTable[I].C, TmpFe);
+            SBEdMath.fe448_Copy(vars.owner.FTwistedNielsTable[I].C, TmpFe);
         }
         // The result is taken from the zero test on the first inverse. The early exits return 0.
         result = ~SBEdMath.fe448_IsZero(OutFes[0]);
         return result;
     }
     
-    public static final boolean $requireTwistedFixedBaseWnaf$288$precomputeTwistedFixedBaseWnaf($SBEdMath$$_fpc_nestedvars$84 vars, int presize) {
+    public static final boolean $requireTwistedFixedBaseWnaf$288$precomputeTwistedFixedBaseWnaf(EdMathNestedVars84 vars, int presize) {
         boolean result = true;
         int[] TmpFe = new int[16];
         TSBGroupElement448_TwistedExtensible TwExtTmp = new TSBGroupElement448_TwistedExtensible();
@@ -232,16 +232,16 @@ public class TElFixedBaseTable448 extends DestructibleObject {
         int[][] TwNiTmpFes = new int[0][];
         int[][] TwNiOutFes = new int[0][];
         int[][][] OutFePtrs;
-        vars.$self.FWnafBitsPre = presize;
+        vars.owner.FWnafBitsPre = presize;
         TSBGroupElement448_TwistedNiels[] wnafTable = new TSBGroupElement448_TwistedNiels[1 << presize];
         ArrayHelper.fillArray(wnafTable, 0, new TSBGroupElement448_TwistedNiels());
-        vars.$self.FWnaf = (TSBGroupElement448_TwistedNiels[]) ArrayHelper.resizeArray(vars.$self.FWnaf, wnafTable, false);
+        vars.owner.FWnaf = (TSBGroupElement448_TwistedNiels[]) ArrayHelper.resizeArray(vars.owner.FWnaf, wnafTable, false);
         TwNiTmpFes = (int[][]) ArrayHelper.resizeMultiArray(TwNiTmpFes, new int[1 << presize][16], false, 2, (char) 73);
         TwNiOutFes = (int[][]) ArrayHelper.resizeMultiArray(TwNiOutFes, new int[1 << presize][16], false, 2, (char) 73);
-        SBEdMath.ge448_TwistedExtensible_Copy(TwExtTmp, vars.$self.FTwExtBasePoint);
+        SBEdMath.ge448_TwistedExtensible_Copy(TwExtTmp, vars.owner.FTwExtBasePoint);
         SBEdMath.ge448_TwistedExtensibleToTwistedPNiels(TwPNiTmp, TwExtTmp);
         SBEdMath.fe448_Copy(TwNiTmpFes[0], TwPNiTmp.Z);
-        SBEdMath.ge448_TwistedNiels_Copy(vars.$self.FWnaf[0], TwPNiTmp.N);
+        SBEdMath.ge448_TwistedNiels_Copy(vars.owner.FWnaf[0], TwPNiTmp.N);
         // With a presize of 0 the table holds only the base itself.
         if(presize > 0) {
             SBEdMath.ge448_DoubleTwistedExtensible(TwExtTmp);
@@ -251,12 +251,12 @@ public class TElFixedBaseTable448 extends DestructibleObject {
             SBEdMath.ge448_AddTwistedPNielsToTwistedExtensible(TwExtTmp, TwPNiTmp);
             SBEdMath.ge448_TwistedExtensibleToTwistedPNiels(TwPNiTmp, TwExtTmp);
             SBEdMath.fe448_Copy(TwNiTmpFes[1], TwPNiTmp.Z);
-            SBEdMath.ge448_TwistedNiels_Copy(vars.$self.FWnaf[1], TwPNiTmp.N);
+            SBEdMath.ge448_TwistedNiels_Copy(vars.owner.FWnaf[1], TwPNiTmp.N);
             for(I = 2; I< (1 << presize); I++) {
                 SBEdMath.ge448_AddTwistedPNielsToTwistedExtensible(TwExtTmp, TwPNi);
                 SBEdMath.ge448_TwistedExtensibleToTwistedPNiels(TwPNiTmp, TwExtTmp);
                 SBEdMath.fe448_Copy(TwNiTmpFes[I], TwPNiTmp.Z);
-                SBEdMath.ge448_TwistedNiels_Copy(vars.$self.FWnaf[I], TwPNiTmp.N);
+                SBEdMath.ge448_TwistedNiels_Copy(vars.owner.FWnaf[I], TwPNiTmp.N);
             }
         }
         OutFePtrs = new int[1][][];
@@ -267,15 +267,15 @@ public class TElFixedBaseTable448 extends DestructibleObject {
         SBEdMath.fe448_SimultaneousInvert(OutFePtrs, TwNiTmpFes, 1 << presize);
         TwNiOutFes = OutFePtrs[0];
         for(I = 0; I< (1 << presize); I++) {
-            SBEdMath.fe448_Mul(TmpFe, vars.$self.FWnaf[I].A, TwNiOutFes[I]);
+            SBEdMath.fe448_Mul(TmpFe, vars.owner.FWnaf[I].A, TwNiOutFes[I]);
             SBEdMath.fe448_StrongReduce(TmpFe);
-            SBEdMath.fe448_Copy(vars.$self.FWnaf[I].A, TmpFe);
-            SBEdMath.fe448_Mul(TmpFe, vars.$self.FWnaf[I].B, TwNiOutFes[I]);
+            SBEdMath.fe448_Copy(vars.owner.FWnaf[I].A, TmpFe);
+            SBEdMath.fe448_Mul(TmpFe, vars.owner.FWnaf[I].B, TwNiOutFes[I]);
             SBEdMath.fe448_StrongReduce(TmpFe);
-            SBEdMath.fe448_Copy(vars.$self.FWnaf[I].B, TmpFe);
-            SBEdMath.fe448_Mul(TmpFe, vars.$self.FWnaf[I].C, TwNiOutFes[I]);
+            SBEdMath.fe448_Copy(vars.owner.FWnaf[I].B, TmpFe);
+            SBEdMath.fe448_Mul(TmpFe, vars.owner.FWnaf[I].C, TwNiOutFes[I]);
             SBEdMath.fe448_StrongReduce(TmpFe);
-            SBEdMath.fe448_Copy(vars.$self.FWnaf[I].C, TmpFe);
+            SBEdMath.fe448_Copy(vars.owner.FWnaf[I].C, TmpFe);
         }
         return result;
     }
@@ -361,15 +361,15 @@ public class TElFixedBaseTable448 extends DestructibleObject {
     }
     
     public final void requireDoubleExtensibleTable() {
-        $SBEdMath$$_fpc_nestedvars$85 vars;
-        vars = new $SBEdMath$$_fpc_nestedvars$85();
-        vars.$self= this;
+        EdMathNestedVars85 vars;
+        vars = new EdMathNestedVars85();
+        vars.owner= this;
         // The first test skips the lock once the table exists. The repeat inside the lock stops a
         // second thread from rebuilding it.
         if((FDoubleExtensibleTable == null || FDoubleExtensibleTable.length == 0)) {
             SBUtils.acquireGlobalLock();
             try {
-                if((vars.$self.FDoubleExtensibleTable == null || vars.$self.FDoubleExtensibleTable.length == 0)) {
+                if((vars.owner.FDoubleExtensibleTable == null || vars.owner.FDoubleExtensibleTable.length == 0)) {
                     $requireDoubleExtensibleTable$290$precomputeDoubleExtensibleTable(vars);
                 }
             } finally {
@@ -379,13 +379,13 @@ public class TElFixedBaseTable448 extends DestructibleObject {
     }
     
     public final void requireTwistedFixedBase() {
-        $SBEdMath$$_fpc_nestedvars$83 vars;
-        vars = new $SBEdMath$$_fpc_nestedvars$83();
-        vars.$self= this;
+        EdMathNestedVars83 vars;
+        vars = new EdMathNestedVars83();
+        vars.owner= this;
         if((FTwistedNielsTable == null || FTwistedNielsTable.length== 0)) {
             SBUtils.acquireGlobalLock();
             try {
-                if((vars.$self.FTwistedNielsTable == null || vars.$self.FTwistedNielsTable.length== 0)) {
+                if((vars.owner.FTwistedNielsTable == null || vars.owner.FTwistedNielsTable.length== 0)) {
                     // 8 blocks, 4 teeth and a spacing of 14 cover 448 bits in 64 entries.
                     $requireTwistedFixedBase$286$precomputeTwistedFixedBase(vars, 8, 4, 14);
                 }
@@ -396,13 +396,13 @@ public class TElFixedBaseTable448 extends DestructibleObject {
     }
     
     public final void requireTwistedFixedBaseWnaf() {
-        $SBEdMath$$_fpc_nestedvars$84 vars;
-        vars = new $SBEdMath$$_fpc_nestedvars$84();
-        vars.$self= this;
+        EdMathNestedVars84 vars;
+        vars = new EdMathNestedVars84();
+        vars.owner= this;
         if((FWnaf == null || FWnaf.length == 0)) {
             SBUtils.acquireGlobalLock();
             try {
-                if((vars.$self.FWnaf == null || vars.$self.FWnaf.length == 0)) {
+                if((vars.owner.FWnaf == null || vars.owner.FWnaf.length == 0)) {
                     // Window size 5 gives a 32-entry table of odd multiples.
                     $requireTwistedFixedBaseWnaf$288$precomputeTwistedFixedBaseWnaf(vars, 5);
                 }
