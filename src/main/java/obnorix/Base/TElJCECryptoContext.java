@@ -286,7 +286,7 @@ class TElJCECryptoContext extends TElCustomCryptoContext {
             FInputIsHash = false;
             FRSA = false;
             // SHA-1 is the default hash for signatures when no parameter names another one.
-            FHashOID = TByteArrayConst.assign(SBConstants.SB_OID_SHA1);
+            FHashOID = TByteArrayConst.assign_2(SBConstants.SB_OID_SHA1);
             FUseAlgorithmPrefix = true;
             FKey = (TElJCECryptoKey) (key);
 
@@ -445,11 +445,11 @@ class TElJCECryptoContext extends TElCustomCryptoContext {
             // actually used rather than the one requested.
             case 3:
                 cipherName = "SHA1withRSA";
-                FHashOID = TByteArrayConst.assign(SBConstants.SB_OID_SHA1);
+                FHashOID = TByteArrayConst.assign_2(SBConstants.SB_OID_SHA1);
                 break;
             case 8:
                 cipherName = "SHA256withRSA";
-                FHashOID = TByteArrayConst.assign(SBConstants.SB_OID_SHA256);
+                FHashOID = TByteArrayConst.assign_2(SBConstants.SB_OID_SHA256);
                 break;
             case 4:
             case 5:
@@ -463,19 +463,19 @@ class TElJCECryptoContext extends TElCustomCryptoContext {
                 break;
             case 2:
                 cipherName = "MD5withRSA";
-                FHashOID = TByteArrayConst.assign(SBConstants.SB_OID_MD5);
+                FHashOID = TByteArrayConst.assign_2(SBConstants.SB_OID_MD5);
                 break;
             case 1:
                 cipherName = "MD2withRSA";
-                FHashOID = TByteArrayConst.assign(SBConstants.SB_OID_MD2);
+                FHashOID = TByteArrayConst.assign_2(SBConstants.SB_OID_MD2);
                 break;
             case 9:
                 cipherName = "SHA384withRSA";
-                FHashOID = TByteArrayConst.assign(SBConstants.SB_OID_SHA384);
+                FHashOID = TByteArrayConst.assign_2(SBConstants.SB_OID_SHA384);
                 break;
             case 10:
                 cipherName = "SHA512withRSA";
-                FHashOID = TByteArrayConst.assign(SBConstants.SB_OID_SHA512);
+                FHashOID = TByteArrayConst.assign_2(SBConstants.SB_OID_SHA512);
                 break;
             default:
                 {

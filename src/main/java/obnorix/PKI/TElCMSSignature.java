@@ -6843,7 +6843,7 @@ callback.fpcDeepCopy(tmp_callback);
 		// Appends after the existing custom unsigned attributes instead of replacing any of them.
 		int idx = FCustomUnsignedAttributes.getCount();
 		FCustomUnsignedAttributes.setCount(idx + 1);
-		FCustomUnsignedAttributes.setAttribute(idx, TByteArrayConst.assign(SBCMS.SB_OID_ELDOS_PKI_CMS_ASYNCID));
+		FCustomUnsignedAttributes.setAttribute(idx, TByteArrayConst.assign_2(SBCMS.SB_OID_ELDOS_PKI_CMS_ASYNCID));
 		FCustomUnsignedAttributes.getValue(idx).add(SBASN1Tree.formatAttributeValue(19, id));
 
 		FState = TSBCMSSignatureState.cssUnsigned;
