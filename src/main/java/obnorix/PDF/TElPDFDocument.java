@@ -467,7 +467,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 {
 	try
 	{
-		NestedVars1649 nv = new NestedVars1649();
+		PdfFrame1649 nv = new PdfFrame1649();
 		String type = "";
 		byte[] contents = new byte[0];
 		byte[] name = new byte[0];
@@ -476,7 +476,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 		byte[] contactInfo = new byte[0];
 		byte[] cert = new byte[0];
 		nv.hiddenProcessed = null;
-		nv.self = this;
+		nv.owner = this;
 		nv.Dictionary = acroFormDict;
 		String subFilter = "";
 		String filter = "";
@@ -634,7 +634,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 			contactInfo = SBPDFCore.getStringObjectFromDictionary(nv.Dictionary, "ContactInfo", false);
 			
 			// get signature custom data value, if available
-			byte[] customData = SBPDFCore.getStringObjectFromDictionary(nv.Dictionary, nv.self.FSignatureCustomDataName, false);
+			byte[] customData = SBPDFCore.getStringObjectFromDictionary(nv.Dictionary, nv.owner.FSignatureCustomDataName, false);
 			pdfSignature.setCustomData(customData);
 			
 			SBPDFCore.getIntObjectFromDictionary(nv.Dictionary, "R", 0, false);
@@ -662,12 +662,12 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 				
 				// get page information, if available
 				TElPDFDictionary widgetPage = SBPDFCore.getDictionaryObjectFromDictionary(widgetDictionary, "P", false);
-				int cxPages = nv.self.FPageInfos.getCount();
+				int cxPages = nv.owner.FPageInfos.getCount();
 				for (int pageNum = 0; pageNum <= cxPages - 1; pageNum++)
 				{
 					// The page is matched by object identity, not by content. pageIndex stays -1
 					// when the widget has no P entry or the entry matches no known page.
-					if (((TElPDFPageInfo)nv.self.FPageInfos.getItem(pageNum)).FPageObj == widgetPage)
+					if (((TElPDFPageInfo)nv.owner.FPageInfos.getItem(pageNum)).FPageObj == widgetPage)
 					{
 						pageIndex = pageNum;
 						break;
@@ -732,7 +732,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 			}
 			
 			// initializing security handler appropriate for this signature
-			if (nv.self.FActivateSecurityHandlers)
+			if (nv.owner.FActivateSecurityHandlers)
 			{
 				TElPDFSecurityHandler handler = null;		     
 				// Lookup failures are swallowed unless the default handler asks for a rethrow. In
@@ -744,12 +744,12 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 					{
 						// The handler is registered before its properties are loaded, so a load
 						// failure swallowed below leaves it registered and attached.
-						nv.self.FActivatedSecurityHandlers.add(handler);
+						nv.owner.FActivatedSecurityHandlers.add(handler);
 					}
 				}
 				catch (Exception e)
 				{
-					if (SBBaseClasses.defaultExceptionHandler(e, nv.self.getInternalObjectID()))
+					if (SBBaseClasses.defaultExceptionHandler(e, nv.owner.getInternalObjectID()))
 					{
 						throw e;
 					}
@@ -761,7 +761,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 				if (handler != null)
 				{
 					// The handler is bound to this document before its property loaders run.
-					handler.FDocument = nv.self;
+					handler.FDocument = nv.owner;
 					try
 					{
 						handler.loadBaseSignatureProps(nv.Dictionary, (short)signatureType);
@@ -769,7 +769,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 					}
 					catch (Exception e)
 					{
-						if (SBBaseClasses.defaultExceptionHandler(e, nv.self.getInternalObjectID()))
+						if (SBBaseClasses.defaultExceptionHandler(e, nv.owner.getInternalObjectID()))
 						{
 							throw e;
 						}
@@ -1328,15 +1328,15 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
     }
 
     // Re-reads the file information and rebinds the annotation objects of empty fields and signatures to the reloaded file
-    public static final void reloadInfo(SBPDFReloadNestedVars frame)
+    public static final void reloadInfo(PdfFrame1682 frame)
     {
         // The used signature names are saved before extractFileInformation and set back after it.
         // Names recorded before the reload therefore survive it.
-        String currentName = frame.self.FUsedSignatureNames.getText();
+        String currentName = frame.owner.FUsedSignatureNames.getText();
         try
         {
-            frame.self.extractFileInformation();
-            frame.self.FUsedSignatureNames.setText(currentName);
+            frame.owner.extractFileInformation();
+            frame.owner.FUsedSignatureNames.setText(currentName);
         }
         finally
         {
@@ -1350,24 +1350,24 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 
         // Cached annotation objects still belong to the previous parse. Each one is looked up
         // again by object and generation number in the reloaded file.
-        int lastField = frame.self.FEmptySigFields.getCount() - 1;
+        int lastField = frame.owner.FEmptySigFields.getCount() - 1;
 
         int fieldIndex = 0;
         if (fieldIndex <= lastField)
         {
             do
             {
-                if (((TElPDFSignatureInfo)frame.self.FEmptySigFields.getItem(fieldIndex)).FAnnotObject != null)
+                if (((TElPDFSignatureInfo)frame.owner.FEmptySigFields.getItem(fieldIndex)).FAnnotObject != null)
                 {
-                    TElPDFObject obj1 = ((TElPDFSignatureInfo)frame.self.FEmptySigFields.getItem(fieldIndex)).FAnnotObject;
+                    TElPDFObject obj1 = ((TElPDFSignatureInfo)frame.owner.FEmptySigFields.getItem(fieldIndex)).FAnnotObject;
 
                     // Objects whose parent is not an indirect object have no number to look up,
                     // and they are left as they are.
                     if (obj1.getParent() instanceof TElPDFIndirect)
                     {
-                        TElPDFRef objRef = frame.self.getPDFFile().findObj(((TElPDFIndirect)obj1.getParent()).getObjNumber(), ((TElPDFIndirect)obj1.getParent()).getGenNumber());
+                        TElPDFRef objRef = frame.owner.getPDFFile().findObj(((TElPDFIndirect)obj1.getParent()).getObjNumber(), ((TElPDFIndirect)obj1.getParent()).getGenNumber());
                         if (objRef != null)
-                            ((TElPDFSignatureInfo)frame.self.FEmptySigFields.getItem(fieldIndex)).FAnnotObject = objRef.getObj().getObj();
+                            ((TElPDFSignatureInfo)frame.owner.FEmptySigFields.getItem(fieldIndex)).FAnnotObject = objRef.getObj().getObj();
                         else
                         {
                             // An object missing from the reloaded file is an error. Keeping the
@@ -1382,7 +1382,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 
         }
 
-        int lastSignature = frame.self.FSignatureEntries.getCount() - 1;
+        int lastSignature = frame.owner.FSignatureEntries.getCount() - 1;
 
         int signatureIndex = 0;
         if (signatureIndex <= lastSignature)
@@ -1391,15 +1391,15 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
             {
                 // Signatures go through the same rebinding as empty fields, with the same failure
                 // when the object is gone.
-                if (((TElPDFSignature)frame.self.FSignatureEntries.getItem(signatureIndex)).FObject != null)
+                if (((TElPDFSignature)frame.owner.FSignatureEntries.getItem(signatureIndex)).FObject != null)
                 {
-                    TElPDFObject obj3 = ((TElPDFSignature)frame.self.FSignatureEntries.getItem(signatureIndex)).FObject;
+                    TElPDFObject obj3 = ((TElPDFSignature)frame.owner.FSignatureEntries.getItem(signatureIndex)).FObject;
 
                     if (obj3.getParent() instanceof TElPDFIndirect)
                     {
-                        TElPDFRef objRef = frame.self.getPDFFile().findObj(((TElPDFIndirect)obj3.getParent()).getObjNumber(), ((TElPDFIndirect)obj3.getParent()).getGenNumber());
+                        TElPDFRef objRef = frame.owner.getPDFFile().findObj(((TElPDFIndirect)obj3.getParent()).getObjNumber(), ((TElPDFIndirect)obj3.getParent()).getGenNumber());
                         if (objRef != null)
-                            ((TElPDFSignature)frame.self.FSignatureEntries.getItem(signatureIndex)).FObject = objRef.getObj().getObj();
+                            ((TElPDFSignature)frame.owner.FSignatureEntries.getItem(signatureIndex)).FObject = objRef.getObj().getObj();
                         else
                         {
                             throw  new EElPDFSignatureError(721179, "Failed to reload a signature");
@@ -1413,25 +1413,25 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 
     }
 
-    public static final void reloadPDFFile(SBPDFReloadNestedVars frame, boolean saveModifiedFile, boolean decryptContent)
+    public static final void reloadPDFFile(PdfFrame1682 frame, boolean saveModifiedFile, boolean decryptContent)
     {
         // The stream is rewound before both the save and the load, so each starts at offset 0.
-        frame.self.FTempStream.setPosition(0L);
+        frame.owner.FTempStream.setPosition(0L);
 
         if (saveModifiedFile)
-            frame.self.FPDFFile.save();
+            frame.owner.FPDFFile.save();
 
         // The parsed tree is cleared and loaded again from the stream. References obtained earlier
         // are stale until reloadInfo rebinds them.
-        frame.self.FPDFFile.clear(false);
-        frame.self.FPDFFile.load();
+        frame.owner.FPDFFile.clear(false);
+        frame.owner.FPDFFile.load();
         // After the reload, the file is set to append changes rather than rewrite the body.
-        frame.self.FPDFFile.setAssembleType(TPDFAssembleType.atAppendChanges);
+        frame.owner.FPDFFile.setAssembleType(TPDFAssembleType.atAppendChanges);
 
         // For an encrypted file, the information is read only after decryption, inside the
         // decryptContent branch. With an encrypted file and decryptContent false, reloadInfo is
         // not called at all.
-        if (!frame.self.FPDFFile.getEncrypted())
+        if (!frame.owner.FPDFFile.getEncrypted())
         {
             reloadInfo(frame);
 
@@ -1439,30 +1439,30 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 
         if (decryptContent)
         {
-            frame.self.extractSecurityInformation(false);
-            frame.self.FPDFFile.setOnDecryptStream(new TSBPDFCallbackFunc(frame.self, "decryptCallback", new Class[]{TElPDFObject.class}));
-            frame.self.enumerateStringsAndStreams(new TSBPDFCallbackFunc(frame.self, "decryptCallback", new Class[]{TElPDFObject.class}), true, false, 0, false, null, true);
-            frame.self.FPDFFile.setOnDecryptStream(new TSBPDFCallbackFunc(frame.self, "decryptCallback", new Class[]{TElPDFObject.class}));
+            frame.owner.extractSecurityInformation(false);
+            frame.owner.FPDFFile.setOnDecryptStream(new TSBPDFCallbackFunc(frame.owner, "decryptCallback", new Class[]{TElPDFObject.class}));
+            frame.owner.enumerateStringsAndStreams(new TSBPDFCallbackFunc(frame.owner, "decryptCallback", new Class[]{TElPDFObject.class}), true, false, 0, false, null, true);
+            frame.owner.FPDFFile.setOnDecryptStream(new TSBPDFCallbackFunc(frame.owner, "decryptCallback", new Class[]{TElPDFObject.class}));
             // The number of objects present after decryption is recorded here.
-            frame.self.FDecryptedObjectsCount = (int)frame.self.getDocumentRoot().getCount();
+            frame.owner.FDecryptedObjectsCount = (int)frame.owner.getDocumentRoot().getCount();
 
             reloadInfo(frame);
             // After the information is reloaded from the decrypted content, strings and streams
             // are passed through the encrypt callback.
-            frame.self.enumerateStringsAndStreams(new TSBPDFCallbackFunc(frame.self, "encryptCallback", new Class[]{TElPDFObject.class}), true, false, 0, false, null, false);
+            frame.owner.enumerateStringsAndStreams(new TSBPDFCallbackFunc(frame.owner, "encryptCallback", new Class[]{TElPDFObject.class}), true, false, 0, false, null, false);
         }
     }
 
-    public static final TElPDFStream createNStream(SBPDFSignatureWidgetNestedVars frame)
+    public static final TElPDFStream createNStream(PdfFrame7407 frame)
     {
         // A form XObject with an identity matrix [1 0 0 1 0 0] and a 100 by 100 bounding box from
         // the origin. FormType is 1, and the only entry in ProcSet is /PDF.
-        TElPDFStream stream = SBPDFCore.createStream(frame.parentFp.self.FPDFFile);
+        TElPDFStream stream = SBPDFCore.createStream(frame.parent.owner.FPDFFile);
         TElPDFStream result = stream;
 
         SBPDFCore.addNameObjectToDictionary(result.getDict(), "Subtype", "Form");
 
-        TElPDFArray mtx = new TElPDFArray(frame.parentFp.self.FPDFFile);
+        TElPDFArray mtx = new TElPDFArray(frame.parent.owner.FPDFFile);
 
         SBPDFCore.addRealObjectToArray(mtx, 1.0);
         SBPDFCore.addRealObjectToArray(mtx, 0.0);
@@ -1476,7 +1476,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 
         SBPDFCore.addNameObjectToDictionary(result.getDict(), "Type", "XObject");
 
-        TElPDFArray bb = new TElPDFArray(frame.parentFp.self.FPDFFile);
+        TElPDFArray bb = new TElPDFArray(frame.parent.owner.FPDFFile);
 
         SBPDFCore.addRealObjectToArray(bb, 0.0);
         SBPDFCore.addRealObjectToArray(bb, 0.0);
@@ -1486,10 +1486,10 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 
         SBPDFCore.addIntObjectToDictionary(result.getDict(), "FormType", 1);
 
-        TElPDFDictionary rs = new TElPDFDictionary(frame.parentFp.self.FPDFFile);
+        TElPDFDictionary rs = new TElPDFDictionary(frame.parent.owner.FPDFFile);
         rs.setRender(true);
         result.getDict().add(SBUtils.bytesOfString("Resources"), rs);
-        TElPDFArray procs = new TElPDFArray(frame.parentFp.self.FPDFFile);
+        TElPDFArray procs = new TElPDFArray(frame.parent.owner.FPDFFile);
 
 
         SBPDFCore.addNameObjectToArray(procs, "PDF");
@@ -1499,7 +1499,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
     }
 
     // Removes the object and, recursively, everything it contains from the list
-    public static final void excludeObjects(SBPDFEnumerateNestedVars frame, ArrayList appearances, TElPDFObject obj)
+    public static final void excludeObjects(PdfFrame1659 frame, ArrayList appearances, TElPDFObject obj)
     {
         // Only the first occurrence of the object is removed from the list.
         int foundIndex = appearances.indexOf(obj);
@@ -1611,7 +1611,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
             // backwards.
             int l1 = (int) (((long) i * 100L) / (long) list.getCount());
             j = j >= l1 ? j : l1;
-        } while (o.$self.doProgress((j * 39) / 100 + 45));
+        } while (o.owner.doProgress((j * 39) / 100 + 45));
         throw new EElPDFDocumentError(720901, "Operation was interrupted by user");
     }
 
@@ -1619,7 +1619,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * Builds a dotted full field name by prepending the T name of each Parent up the chain. For
      * example, a parent named "form" and s = "sig" give "form.sig".
      */
-    public static final String composeFullSigName(SignatureNameState o, TElPDFDictionary tElPDFDictionary, String s) {
+    public static final String composeFullSigName(PdfFrame1711 o, TElPDFDictionary tElPDFDictionary, String s) {
         while (tElPDFDictionary != null)  {
             Object obj = tElPDFDictionary.getItemByName("Parent");
             TElPDFDictionary tElPDFDictionary1 = null;
@@ -1658,9 +1658,9 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
         return s;
     }
 
-    public static final boolean isSignatureProcessed(SignatureNameState o, TElPDFObject obj) {
-        for(int i = -1, j = o.$self.FSignatureEntries.getCount() - 1; j > i; )
-            if (((TElPDFSignature) o.$self.FSignatureEntries.getItem(++i)).FObject == obj)
+    public static final boolean isSignatureProcessed(PdfFrame1711 o, TElPDFObject obj) {
+        for(int i = -1, j = o.owner.FSignatureEntries.getCount() - 1; j > i; )
+            if (((TElPDFSignature) o.owner.FSignatureEntries.getItem(++i)).FObject == obj)
                 return true;
         return false;
     }
@@ -1669,9 +1669,9 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * Returns null when there is no catalog or no Requirements entry. Throws when the entry
      * resolves to anything but an array.
      */
-    public static final TElPDFArray getDocumentRequirementsArray(RequirementsState o) {
+    public static final TElPDFArray getDocumentRequirementsArray(PdfFrame1648 o) {
         TElPDFArray tElPDFArray = null;
-        TElPDFDictionary tElPDFDictionary = o.$self.getDocumentCatalog();
+        TElPDFDictionary tElPDFDictionary = o.owner.getDocumentCatalog();
         if (tElPDFDictionary != null) {
             Object obj = tElPDFDictionary.getItemByName("Requirements");
             if (obj != null) {
@@ -1699,7 +1699,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * Every entry must resolve, through at most one reference, to a dictionary, or the whole call
      * throws. When there are several entries, the last one's digest method is the one kept.
      */
-    public static final void extractSignatureReferenceInformation(SignatureInfoState o, TElPDFArray tElPDFArray, TElPDFSignature tElPDFSignature) {
+    public static final void extractSignatureReferenceInformation(PdfFrame1649 o, TElPDFArray tElPDFArray, TElPDFSignature tElPDFSignature) {
         TElPDFSigRefEntry tElPDFSigRefEntry = null;
         int i = -1;
         for(int j = (int) (tElPDFArray.getCount() - 1L); j > i;) {
@@ -1725,9 +1725,9 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * Goes Root, then AcroForm, then Fields, and returns null as soon as any link is missing or
      * has the wrong type.
      */
-    public static final TElPDFDictionary findSignatureWidget(SignatureInfoState o) {
+    public static final TElPDFDictionary findSignatureWidget(PdfFrame1649 o) {
         TElPDFDictionary tElPDFDictionary = null;
-        Object obj = o.$self.FPDFFile.getTrailer().getItemByName("Root");
+        Object obj = o.owner.FPDFFile.getTrailer().getItemByName("Root");
         if (obj != null && (obj instanceof TElPDFRef)) {
             TElPDFRef tElPDFRef = (TElPDFRef) obj;
             if (tElPDFRef.getObj() != null && (tElPDFRef.getObj().getObj() instanceof TElPDFDictionary)) {
@@ -1749,15 +1749,15 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                  }
                 // Processed records visited field dictionaries so that cyclic Kids links cannot
                 // recurse endlessly. It is freed in finally, even when the search throws.
-                app.ui.theme.Processed = new ArrayList();
+                o.Processed = new ArrayList();
                 try {
                     // fields are searched from the last one to the first
                     for(int i = (int) (((TElPDFArray) obj).getCount() - 1L) + 1; i-- > 0 && tElPDFDictionary == null; )
                         tElPDFDictionary = processFields(o, ((TElPDFArray) obj).getItem(i), (TElPDFArray) obj);
                 } finally {
-                    Object[] __temp = {app.ui.theme.Processed};
+                    Object[] __temp = {o.Processed};
                     SBUtils.freeAndNil(__temp);
-                    app.ui.theme.Processed = (ArrayList) __temp[0];
+                    o.Processed = (ArrayList) __temp[0];
                 }
             }
             return tElPDFDictionary;
@@ -1768,17 +1768,17 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 
     /**
      * Descends into Kids before checking the field's own V. The first match wins, and a field
-     * counts as a match only when its V is the very same object as app.ui.theme.Dictionary.
+     * counts as a match only when its V is the very same object as o.Dictionary.
      */
-    public static final TElPDFDictionary processFields(SignatureInfoState o, TElPDFObject obj, TElPDFArray tElPDFArray) {
+    public static final TElPDFDictionary processFields(PdfFrame1649 o, TElPDFObject obj, TElPDFArray tElPDFArray) {
         TElPDFDictionary tElPDFDictionary = null;
         Object obj1 = null;
         TElPDFRef tElPDFRef;
         if (obj instanceof TElPDFRef && (tElPDFRef = (TElPDFRef) obj) != null)
             obj = tElPDFRef.getObj() == null ? null : tElPDFRef.getObj().getObj();
-        if ((obj instanceof TElPDFDictionary) && app.ui.theme.Processed.indexOf(obj) < 0) {
+        if ((obj instanceof TElPDFDictionary) && o.Processed.indexOf(obj) < 0) {
             TElPDFDictionary dictionary = (TElPDFDictionary) obj;
-            app.ui.theme.Processed.add_2(obj);
+            o.Processed.add_2(obj);
             obj1 = dictionary.getItemByName("Kids");
             if (obj1 instanceof TElPDFRef)
                 if ((tElPDFRef = (TElPDFRef) obj1) != null && tElPDFRef.getObj() != null)
@@ -1793,7 +1793,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
             if (obj1 instanceof TElPDFRef)
                 if ((tElPDFRef = (TElPDFRef) obj1) != null && tElPDFRef.getObj() != null)
                     obj1 = tElPDFRef.getObj().getObj();
-            if ((obj1 instanceof TElPDFDictionary) && app.ui.theme.Dictionary == obj1)
+            if ((obj1 instanceof TElPDFDictionary) && o.Dictionary == obj1)
                 tElPDFDictionary = dictionary;
         }
         return tElPDFDictionary;
@@ -1802,7 +1802,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
     /**
      * P = 2 maps to 1 and P = 3 maps to 3. Every other value, including 1, maps to 0.
      */
-    public static final short signatureAllowedChangesFromInt(SignatureInfoState o, int i) {
+    public static final short signatureAllowedChangesFromInt(PdfFrame1649 o, int i) {
         short word0 = 0;
         switch (i) {
             case 2:
@@ -1820,19 +1820,19 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * Seeds MD5 with the current time, the stream size and the tick count as 8 hex digits. Both ID
      * elements get the same 16-byte digest, written as hex strings.
      */
-    public static final void generateDocumentID(DocumentIdState o, TElPDFArray tELPDFArray) {
+    public static final void generateDocumentID(PdfFrame1650 o, TElPDFArray tELPDFArray) {
         TMessageDigest128 tMessageDigest128 = new TMessageDigest128();
         String s = "";
         byte abyte0[] = new byte[0];
-        Object obj1 = new TElPDFString(o.$self.FPDFFile);
-        Object obj2 = new TElPDFString(o.$self.FPDFFile);
+        Object obj1 = new TElPDFString(o.owner.FPDFFile);
+        Object obj2 = new TElPDFString(o.owner.FPDFFile);
         try {
             s = SBDateUtils.dateTimeToString(SBDateUtils.dateTimeNow());
             // strings are passed by reference through one-element arrays
             String[] ss = new String[1];
             ArrayHelper.initStrings(ss, 0);
             ss[0] = s;
-            ArrayHelper.concat(s, SBStrUtils.intToStr(SBStreams.streamSize(o.$self.FStream)), ss);
+            ArrayHelper.concat(s, SBStrUtils.intToStr(SBStreams.streamSize(o.owner.FStream)), ss);
             s = ss[0];
             int i = (int) SBDateUtils.getTickCount();
             String[] ss1 = new String[1];
@@ -1862,10 +1862,10 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
         }
     }
 
-    public static final void hashStreamChunk(HashChunkState o, TElPDFSecurityHandler tElPDFSecurityHandler, int i, int i1) {
+    public static final void hashStreamChunk(PdfFrame1663 o, TElPDFSecurityHandler tElPDFSecurityHandler, int i, int i1) {
         byte abyte0[] = (byte[]) ArrayHelper.resizeArray(new byte[0], new byte[8192], false, true);
         try {
-            o.$self.FStream.setPosition(i);
+            o.owner.FStream.setPosition(i);
             int read;
             do {
                 // A non-positive length hashes nothing.
@@ -1874,7 +1874,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                 // Reads at most the 8192-byte buffer size or the bytes still owed, whichever is
                 // smaller.
                 int j = (int) SBUtils.min((long) i1, (long) (abyte0 == null ? 0 : abyte0.length));
-                TElStream stream = o.$self.FStream;
+                TElStream stream = o.owner.FStream;
                 byte[][] buffer = new byte[1][];
                 ArrayHelper.initByteArrays(buffer, 0);
                 buffer[0] = abyte0;
@@ -1894,7 +1894,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
     }
 
     public static final void createInvisibleSignatureWidgetAppearance(PdfFrame1662 o, TElPDFDictionary tElPDFDictionary) {
-        TElPDFArray tElPDFDictionary1 = new TElPDFDictionary(o.$self.FPDFFile);
+        TElPDFArray tElPDFDictionary1 = new TElPDFDictionary(o.owner.FPDFFile);
         tElPDFDictionary1.setRender(true);
         // Any existing AP entry is removed first, so the new empty dictionary takes its place.
         if (tElPDFDictionary.getItemByName("AP") != null)
@@ -4238,7 +4238,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 	
 	// Removes form fields bound to deleted signatures from the field tree under Root;
 	// returns true when Parent was changed and has to be written out again.
-	public final static boolean processFields(RemovalState State, TElPDFObject Root, TElPDFArray Parent) {
+	public final static boolean processFields(PdfFrame1660 State, TElPDFObject Root, TElPDFArray Parent) {
 		boolean result;
 		TElPDFObject fieldObj;
 		TElPDFArray fields;
@@ -4383,7 +4383,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 	
 	// Drops references to removed objects below Container; returns true when the caller
 	// has to write Container out again.
-	public final static boolean removeReferences(RemovalState State, TElPDFObject Container) {
+	public final static boolean removeReferences(PdfFrame1660 State, TElPDFObject Container) {
 		boolean result;
 		TElPDFObject LinkObj;
 		TElPDFArray ContContent;
@@ -4687,7 +4687,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 	 */
 	public final void close(boolean reassemble)
 	{
-		CloseVars vars = new CloseVars();
+		PdfFrame1682 vars = new PdfFrame1682();
 		vars.owner = this;
 		// A closed document skips everything below, so calling close a second time does nothing.
 		if (vars.owner.FOpened)
@@ -5787,12 +5787,12 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
    */
   public final void extractFileSignatureInformation() {
     try {
-      ExtractState cbd = new ExtractState();
-      cbd.doc = this;
+      PdfFrame1711 cbd = new PdfFrame1711();
+      cbd.owner = this;
       // The revocation data from the DSS is read before the signatures, and this happens even when
       // the trailer has no usable /Root.
       extractRevocationInfoFromDSS(FDSSRevocationInfo);
-      TElPDFObject rootobj = cbd.doc.FPDFFile.getTrailer().getItemByName("Root");
+      TElPDFObject rootobj = cbd.owner.FPDFFile.getTrailer().getItemByName("Root");
       if (rootobj instanceof TElPDFRef) {
         TElPDFRef rootRef = (TElPDFRef) rootobj;
         if ((rootRef.getObj() != null) && (rootRef.getObj().getObj() instanceof TElPDFDictionary)) {
@@ -5813,9 +5813,9 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
               }
             }
             if (ur3 instanceof TElPDFDictionary) {
-              TElPDFSignature sig = new TElPDFSignature(cbd.doc);
+              TElPDFSignature sig = new TElPDFSignature(cbd.owner);
               try {
-                cbd.doc.extractSignatureInformation((TElPDFDictionary) ur3, null, sig);
+                cbd.owner.extractSignatureInformation((TElPDFDictionary) ur3, null, sig);
                 // These fields are set only after extraction has returned, and the add to the list
                 // comes last, so a failure leaves FSignatureEntries unchanged.
                 sig.FCalculated = true;
@@ -5828,12 +5828,12 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                 RuntimeSupport.concatStrings("UsageRightsSignature-",
                     SBStrUtils.intToStr(SBRandom.sbRndGenerate(1000000000) & 0xffffffffL), ss);
                 sig.FSignatureName = ss[0];
-                cbd.doc.FSignatureEntries.add_2(sig);
+                cbd.owner.FSignatureEntries.add_2(sig);
               }
               catch (Exception __dummyCatchVar0) {
                 // The handler decides whether the exception propagates. Otherwise the partly
                 // filled signature is freed and extraction goes on with the rest of the document.
-                if (SBBaseClasses.defaultExceptionHandler(__dummyCatchVar0, cbd.doc.getInternalObjectID())) {
+                if (SBBaseClasses.defaultExceptionHandler(__dummyCatchVar0, cbd.owner.getInternalObjectID())) {
                   throw __dummyCatchVar0;
                 }
                 Object[] os = {sig};
@@ -5874,8 +5874,8 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                 }
               }
             }
-            if (cbd.doc.FExtractSignaturesFromPages) {
-              TElPDFDictionary root = cbd.doc.getDocumentCatalog();
+            if (cbd.owner.FExtractSignaturesFromPages) {
+              TElPDFDictionary root = cbd.owner.getDocumentCatalog();
               if (root != null) {
                 acroform = root.getItemByName("Pages");
               }
@@ -5887,10 +5887,10 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                 try {
                   // Page infos that are already built take precedence over walking the /Pages tree
                   // again.
-                  if (cbd.doc.FPageInfos.getCount() > 0) {
-                    int lastPage = cbd.doc.FPageInfos.getCount() - 1;
+                  if (cbd.owner.FPageInfos.getCount() > 0) {
+                    int lastPage = cbd.owner.FPageInfos.getCount() - 1;
                     for (int i = 0; i <= lastPage; i++) {
-                      pages.add_2(((TElPDFPageInfo) cbd.doc.FPageInfos.getItem(i)).getPageObject());
+                      pages.add_2(((TElPDFPageInfo) cbd.owner.FPageInfos.getItem(i)).getPageObject());
                     }
                   }
                   else {
@@ -5994,7 +5994,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                 }
               }
             }
-            cbd.doc.expandFields(vfields);
+            cbd.owner.expandFields(vfields);
             int lastVField = vfields.getCount() - 1;
             String r = "";
             for (int i = 0; i <= lastVField; i++) {
@@ -6019,7 +6019,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                 // /T may be absent or empty; only a non-empty name is recorded as used.
                 if (fsigname != null) {
                   if (fsigname.length() > 0) {
-                    cbd.doc.FUsedSignatureNames.add(fsigname);
+                    cbd.owner.FUsedSignatureNames.add(fsigname);
                   }
                 }
                 // check if the signature is empty
@@ -6034,9 +6034,9 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                   // produces a signature entry only once.
                   if (!isSignatureProcessed(cbd, sigObj)) {
                     // signature that has not been processed yet
-                    TElPDFSignature sig = new TElPDFSignature(cbd.doc);
+                    TElPDFSignature sig = new TElPDFSignature(cbd.owner);
                     try {
-                      cbd.doc.extractSignatureInformation((TElPDFDictionary) sigObj, field, sig);
+                      cbd.owner.extractSignatureInformation((TElPDFDictionary) sigObj, field, sig);
                       sig.FCalculated = true;
                       sig.FObject = sigObj;
                       sig.FSignatureName = fsigname;
@@ -6045,12 +6045,12 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                       sig.FFullSignatureName = composeFullSigName(cbd, (TElPDFDictionary) sigObj, fsigname);
                       sig.FMappingName = SBPDFCore.decodeTextString(SBPDFCore.getStringObjectFromDictionary(field, "TM", false));
                       sig.FAlternateName = SBPDFCore.decodeTextString(SBPDFCore.getStringObjectFromDictionary(field, "TU", false));
-                      cbd.doc.FSignatureEntries.add_2(sig);
+                      cbd.owner.FSignatureEntries.add_2(sig);
                     }
                     catch (Exception __dummyCatchVar1) {
                       // Same rule as for the usage rights signature: either rethrow, or drop this
                       // one signature and continue with the next field.
-                      if (SBBaseClasses.defaultExceptionHandler(__dummyCatchVar1, cbd.doc.getInternalObjectID())) {
+                      if (SBBaseClasses.defaultExceptionHandler(__dummyCatchVar1, cbd.owner.getInternalObjectID())) {
                         throw __dummyCatchVar1;
                       }
                       Object[] os = {sig};
@@ -6299,11 +6299,11 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                       info.FInvisible = true;
                     }
                     TElPDFDictionary page = SBPDFCore.getDictionaryObjectFromDictionary(annot, "P", false);
-                    int lastPageInfo = cbd.doc.FPageInfos.getCount() - 1;
+                    int lastPageInfo = cbd.owner.FPageInfos.getCount() - 1;
                     for (int j = 0; j <= lastPageInfo; j++) {
                       // Pages are matched by object identity with the /P dictionary. With no
                       // match, FPage keeps its default.
-                      if (((TElPDFPageInfo) cbd.doc.FPageInfos.getItem(j)).FPageObj == page) {
+                      if (((TElPDFPageInfo) cbd.owner.FPageInfos.getItem(j)).FPageObj == page) {
                         info.FPage = j;
                         break;
                       }
@@ -6328,7 +6328,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                       }
                     }
                   }
-                  cbd.doc.FEmptySigFields.add_2(info);
+                  cbd.owner.FEmptySigFields.add_2(info);
                 }
               }
               finally {
@@ -6356,9 +6356,9 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
       }
       // The list is sorted only when there are at least two entries; the usage rights signature is
       // sorted together with the field signatures.
-      if (cbd.doc.FSignatureEntries.getCount() > 1) {
+      if (cbd.owner.FSignatureEntries.getCount() > 1) {
         TSignatureSortFunc sorter_func = new TSignatureSortFunc();
-        Collections.sort(cbd.doc.FSignatureEntries, sorter_func);
+        Collections.sort(cbd.owner.FSignatureEntries, sorter_func);
       }
     }
     catch (Throwable undeclared) {
@@ -6531,7 +6531,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 	}
 
 	public final void extractRequirementsInformation() {
-		RequirementsVars vars = new RequirementsVars();
+		PdfFrame1648 vars = new PdfFrame1648();
 		TElPDFArray reqarr = null;
 		TElPDFDictionary dict = null;
 		TElPDFObject obj = null;
@@ -6795,7 +6795,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 	}
 
 	public final TElPDFArray getDocumentID() {
-		DocumentIdVars vars = new DocumentIdVars();
+		PdfFrame1650 vars = new PdfFrame1650();
 		TElPDFArray result = null;
 		TElPDFDictionary trailer = null;
 		TElPDFObject idObj = null;
@@ -7031,10 +7031,10 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
    */
   public final void insertActualSignatureInformation(boolean base)
   {
-    $SBPDF$$_fpc_nestedvars$1663 nestedVars = new $SBPDF$$_fpc_nestedvars$1663();
+    PdfFrame1663 nestedVars = new PdfFrame1663();
     byte[] signature = new byte[0];
     char[] emptyHex = new char[0];
-    nestedVars.$self = this;
+    nestedVars.owner = this;
     try
     {
       // only the first signature that is neither calculated nor an empty field is processed
@@ -7272,9 +7272,9 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
       sig.getHandler().initializeSigning(FPDFFile);
       // calc hash of first part
       sig.getHandler().beginHashCalculation();
-      $insertActualSignatureInformation$4354$hashStreamChunk(nestedVars, sig.getHandler(), (int)0L, (int)UnsignedContentBytesLen);
+      hashStreamChunk(nestedVars, sig.getHandler(), (int)0L, (int)UnsignedContentBytesLen);
       // calc hash of second part
-      $insertActualSignatureInformation$4354$hashStreamChunk(nestedVars, sig.getHandler(), (int)signatureEnd, (int)secondRangeLen);
+      hashStreamChunk(nestedVars, sig.getHandler(), (int)signatureEnd, (int)secondRangeLen);
 
       signature = sig.getHandler().endHashCalculation();
       // sign the hash
@@ -9440,7 +9440,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 
 	public final void removeDeletedSignatures() 
 	{
-		RemoveSignaturesVars opts = new RemoveSignaturesVars();
+		PdfFrame1660 opts = new PdfFrame1660();
 		TElPDFObject descr;
 		TElPDFRef ref;
 		TElPDFDictionary descrroot;
@@ -9516,7 +9516,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 				do
 				{
 					idx = idx - 1;
-					removeDeletedSignaturesProcessFields(opts, descrarr.getItem(idx), descrarr);
+					processFields(opts, descrarr.getItem(idx), descrarr);
 				} while(idx > 0);
 			}
 			
@@ -9525,7 +9525,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 			// Reference removal repeats until a pass adds nothing to Removed, because each pass
 			// can expose more objects to drop.
 			while(opts.Removed.getCount() != removedCount) {
-				removeDeletedSignaturesRemoveReferences(opts, opts.owner.FPDFFile.getTrailer());
+				removeReferences(opts, opts.owner.FPDFFile.getTrailer());
 				removedCount = opts.Removed.getCount();
 			}
 

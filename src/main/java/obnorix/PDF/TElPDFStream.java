@@ -271,9 +271,9 @@ public class TElPDFStream extends TElPDFCpxObj
 		
 		try
 		{
-			$SBPDFCore$$_fpc_nestedvars$383 __frame = new $SBPDFCore$$_fpc_nestedvars$383();
+			PdfCoreFrame383 __frame = new PdfCoreFrame383();
 			TZlibContext p = new TZlibContext();
-			__frame.$self = this;
+			__frame.owner = this;
 			byte[] ret;
 			
 			String FormatName;
@@ -285,7 +285,7 @@ public class TElPDFStream extends TElPDFCpxObj
 			FormatName = SBPDFCore.getNameObjectFromDictionary(getDict(), "Filter", "", false);
 			if (FormatName == null || FormatName.length() == 0)
 			{
-				obnorix.PDF.TElPDFObject _robj = __frame.$self.getDict().getItemByName("Filter");
+				obnorix.PDF.TElPDFObject _robj = __frame.owner.getDict().getItemByName("Filter");
 				if (_robj instanceof TElPDFRef)
 				{
 					if (((obnorix.PDF.TElPDFRef) _robj).getObj() == null)
@@ -310,7 +310,7 @@ public class TElPDFStream extends TElPDFCpxObj
 				
 				try
 				{
-					Dict = SBPDFCore.getDictionaryObjectFromDictionary(__frame.$self.getDict(), "DecodeParms", false);
+					Dict = SBPDFCore.getDictionaryObjectFromDictionary(__frame.owner.getDict(), "DecodeParms", false);
 					if (Dict == null)
 					{
 						predictor = 1;
@@ -339,19 +339,19 @@ public class TElPDFStream extends TElPDFCpxObj
 					{
 						j = (colors * columns * bitsPerComponent + 7) / 8;
 						// each predicted row is preceded by a filter byte
-						__frame.$self.FMaxSizeToDecompress = OidCopier.rowCount(F, j, 1, j) * (j + 1);
+						__frame.owner.FMaxSizeToDecompress = OidCopier.rowCount(F, j, 1, j) * (j + 1);
 					}
 					else
-						__frame.$self.FMaxSizeToDecompress = F;
+						__frame.owner.FMaxSizeToDecompress = F;
 					
-					byte[] input = $getFirstDecompressedBytes$1244$loadFirstStreamBytes(__frame, __frame.$self.FMaxSizeToDecompress + 128);
+					byte[] input = $getFirstDecompressedBytes$1244$loadFirstStreamBytes(__frame, __frame.owner.FMaxSizeToDecompress + 128);
 					SBZlib.initializeDecompressionEx(p, true);
 					try
 					{
 						try
 						{
 							SBZlib.decompressEx(p, input, (input != null) ? input.length : 0,
-								new TSBZLibOutputFunc(__frame.$self, "handleZlibOutput", new Class[] {Class.forName("[B"), Integer.TYPE, DestructibleObject.class}), null);
+								new TSBZLibOutputFunc(__frame.owner, "handleZlibOutput", new Class[] {Class.forName("[B"), Integer.TYPE, DestructibleObject.class}), null);
 						}
 						finally
 						{
@@ -368,15 +368,15 @@ public class TElPDFStream extends TElPDFCpxObj
 					{
 						if (!SBPDFUtils.isPNGPredictor(predictor))
 							throw new EElPDFError(720927, "Unsupported predictor algorithm: %d", predictor);
-						__frame.$self.FDecompressed = SBPDFUtils.decodePNG(__frame.$self.FDecompressed, 0, (int)SBUtils.min((long)((__frame.$self.FDecompressed != null) ? __frame.$self.FDecompressed.length : 0), (long)__frame.$self.FMaxSizeToDecompress), columns, colors, bitsPerComponent);
+						__frame.owner.FDecompressed = SBPDFUtils.decodePNG(__frame.owner.FDecompressed, 0, (int)SBUtils.min((long)((__frame.owner.FDecompressed != null) ? __frame.owner.FDecompressed.length : 0), (long)__frame.owner.FMaxSizeToDecompress), columns, colors, bitsPerComponent);
 					}
 					
-					ret = SBBufferUtils.cloneArray(__frame.$self.FDecompressed, 0, F);
+					ret = SBBufferUtils.cloneArray(__frame.owner.FDecompressed, 0, F);
 				}
 				finally
 				{
-					__frame.$self.FDecompressed = SBUtils.emptyArray();
-					__frame.$self.FMaxSizeToDecompress = 0;
+					__frame.owner.FDecompressed = SBUtils.emptyArray();
+					__frame.owner.FMaxSizeToDecompress = 0;
 				}
 				
 				
@@ -396,37 +396,37 @@ public class TElPDFStream extends TElPDFCpxObj
 		}
 	}
 
-	public static final byte[] $getFirstDecompressedBytes$1244$loadFirstStreamBytes($SBPDFCore$$_fpc_nestedvars$383 __frame, int F)
+	public static final byte[] $getFirstDecompressedBytes$1244$loadFirstStreamBytes(PdfCoreFrame383 __frame, int F)
 	{
 		byte[] t = new byte[0];
-		if (!__frame.$self.FStreamLoaded)
+		if (!__frame.owner.FStreamLoaded)
 		{
-			if (__frame.$self.svf != null)
+			if (__frame.owner.svf != null)
 			{
-				if ((__frame.$self.FFile.getOnDecryptStream().method.method == null) || __frame.$self.FDecryptingStream)
+				if ((__frame.owner.FFile.getOnDecryptStream().method.method == null) || __frame.owner.FDecryptingStream)
 				{
 					long old_pos;
 					int r;
-					t = (byte[])ArrayHelper.resizeArray(t, new byte[(int)SBUtils.min(__frame.$self.FStreamSize, F)], false, true);
-					old_pos = __frame.$self.svf.getPosition();
-					__frame.$self.svf.setPosition(__frame.$self.FStreamOffset);
+					t = (byte[])ArrayHelper.resizeArray(t, new byte[(int)SBUtils.min(__frame.owner.FStreamSize, F)], false, true);
+					old_pos = __frame.owner.svf.getPosition();
+					__frame.owner.svf.setPosition(__frame.owner.FStreamOffset);
 					byte[][] _refT = new byte[1][];
 					ArrayHelper.initRefElement(_refT, 0);
 					_refT[0] = t;
-					r = SBStreams.streamReadAvailable(__frame.$self.svf, _refT);
+					r = SBStreams.streamReadAvailable(__frame.owner.svf, _refT);
 					t = _refT[0];
-					__frame.$self.svf.setPosition(old_pos);
+					__frame.owner.svf.setPosition(old_pos);
 					t = (byte[])ArrayHelper.resizeArray(t, new byte[r], false, true);
 					
 					
 				}
 				else{
-					return SBBufferUtils.cloneArray(__frame.$self.getStream(), 0, F);
+					return SBBufferUtils.cloneArray(__frame.owner.getStream(), 0, F);
 				}
 			}
 		}
 		else{
-			return SBBufferUtils.cloneArray(__frame.$self.getStream(), 0, F);
+			return SBBufferUtils.cloneArray(__frame.owner.getStream(), 0, F);
 		}
 		
 		
