@@ -608,7 +608,7 @@ public final class SBPDFCore
 
 	public static final Date decodePDFDate(String s)
 	{
-		DateDecodeVars v = new DateDecodeVars();
+		PdfCoreFrame653 v = new PdfCoreFrame653();
 		Date dodate = SBDateUtils.emptyDateTime();
 		int psign = 0;
 		int tohour = 0;
@@ -686,7 +686,7 @@ public final class SBPDFCore
 
 	public static final String encodePDFDate(Date date, boolean addTimeZone)
 	{
-		DateEncodeVars v = new DateEncodeVars();
+		PdfCoreFrame652 v = new PdfCoreFrame652();
 		v.D = date;
 		int year = date.getYear() + 1900;
 		int month = v.D.getMonth() + 1;
@@ -786,7 +786,7 @@ public final class SBPDFCore
 		return vl;
 	}
 
-	public static final String getUTCPostfix(DateEncodeVars v)
+	public static final String getUTCPostfix(PdfCoreFrame652 v)
 	{
 		int offset = TimeZone.getDefault().getOffset(v.D.getTime()) / 1000;
 		int hours = Math.abs(offset) / 3600;
@@ -1203,7 +1203,7 @@ public final class SBPDFCore
 		return (short)((short)((int)((byte)(PDFCharProps[(int)b & 255] & 255)) & 16)) > 0;
 	}
 
-	public static final int getNextLex(DateDecodeVars v, int length, String[] s)
+	public static final int getNextLex(PdfCoreFrame653 v, int length, String[] s)
 	{
 		int vl = 0;
 		String ss = "";

@@ -405,7 +405,7 @@ public class TElPDFDictionary extends TElPDFArray
 
         byte[] nameB = new byte[0];
 
-        byte[] s = SBUtils.bytesOfString(AnsiString.fromString("/"));
+        byte[] s = SBUtils.bytesOfString(AnsiString.fromString("/").toString());
         for (int I = 0, stop = this.flist.getCount() - 1; I <= stop; I++)
         {
             SBStreams.streamWrite(stream, s);
@@ -414,7 +414,7 @@ public class TElPDFDictionary extends TElPDFArray
             SBStreams.streamWrite(stream, (byte[])nameB);
             SBUtils.releaseArray(new byte[][] {nameB});
             SBUtils.releaseString(new String[] {str});
-            byte[] space = SBUtils.bytesOfString(AnsiString.fromString(" "));
+            byte[] space = SBUtils.bytesOfString(AnsiString.fromString(" ").toString());
             SBStreams.streamWrite(stream, (byte[])space);
             SBUtils.releaseArray(new byte[][] {space});
             ((TElPDFObject)this.flist.getObject(I)).write(stream);

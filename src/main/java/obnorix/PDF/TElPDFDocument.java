@@ -1970,7 +1970,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 			frame.parent.owner.createIndirectObject(p, objnumRef, gennumRef);
 			objnum = objnumRef[0];
 			gennum = gennumRef[0];
-			dict.add(SBUtils.bytesOfString(AnsiString.of("N")), frame.parent.owner.createReference(objnum, gennum));
+			dict.add(SBUtils.bytesOfString(AnsiString.of("N").toString()), frame.parent.owner.createReference(objnum, gennum));
 			SBPDFCore.addNameObjectToDictionary(p.getDict(), "Subtype", "Form");
 			arr = new TElPDFArray(frame.parent.owner.FPDFFile);
 			SBPDFCore.addRealObjectToArray(arr, 1);
@@ -5148,7 +5148,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 	{
 		TElPDFRef result = new TElPDFRef(FPDFFile);
 		// Separates the two numbers with a space, as in "5 0".
-		result.setBetween(SBUtils.bytesOfString(AnsiString.toAnsi(" ")));
+		result.setBetween(SBUtils.bytesOfString(AnsiString.toAnsi(" ").toString()));
 		result.setNumbers(objectNumber, genNumber);
 		return result;
 	}
@@ -7485,7 +7485,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
         FPDFFile.add(indObj);
 
         TElPDFRef encryptRef = new TElPDFRef(FPDFFile);
-        encryptRef.setBetween(SBUtils.bytesOfString(AnsiString.toAnsi(" ")));
+        encryptRef.setBetween(SBUtils.bytesOfString(AnsiString.toAnsi(" ").toString()));
         encryptRef.setNumbers(FLastObjectNum + 1, 0);
         FPDFFile.getTrailer().setRender(true);
         FPDFFile.getTrailer().add(SBUtils.bytesOfString("Encrypt"), encryptRef);
@@ -7931,7 +7931,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                         }
                     }
                 }
-                ((TElPDFArray) fieldsObj).setBetween(SBUtils.bytesOfString(AnsiString.of(" ")));
+                ((TElPDFArray) fieldsObj).setBetween(SBUtils.bytesOfString(AnsiString.of(" ").toString()));
                 ((TElPDFArray) fieldsObj).setRender(true);
                 // SigFlags must be a number if present, and any other type fails. It is always set
                 // to 3, the SignaturesExist and AppendOnly bits of the PDF SigFlags entry.
@@ -8494,7 +8494,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                                     }
                                 }
                                 if (annots instanceof TElPDFArray) {
-                                    ((TElPDFArray) annots).setBetween(SBUtils.bytesOfString(AnsiString.of(" ")));
+                                    ((TElPDFArray) annots).setBetween(SBUtils.bytesOfString(AnsiString.of(" ").toString()));
                                 }
                             } else if (state.Page != null) {
                                 annots = ((TElPDFDictionary) ((TElPDFIndirect) state.Page).getObj()).getItemByName("Annots");
@@ -8508,7 +8508,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                                     }
                                     ((TElPDFDictionary) ((TElPDFIndirect) state.Page).getObj()).removeItemByName("Annots");
                                     ((TElPDFDictionary) ((TElPDFIndirect) state.Page).getObj()).add(SBUtils.bytesOfString("Annots"), annotsCopy);
-                                    ((TElPDFArray) annotsCopy).setBetween(SBUtils.bytesOfString(AnsiString.of(" ")));
+                                    ((TElPDFArray) annotsCopy).setBetween(SBUtils.bytesOfString(AnsiString.of(" ").toString()));
                                 }
                             }
                         }
@@ -8570,7 +8570,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                                                 ((TElPDFDictionary) ((TElPDFIndirect) page).getObj()).add(SBUtils.bytesOfString("Annots"), pageAnnots);
                                             }
                                             if (pageAnnots instanceof TElPDFArray) {
-                                                ((TElPDFArray) pageAnnots).setBetween(SBUtils.bytesOfString(AnsiString.of(" ")));
+                                                ((TElPDFArray) pageAnnots).setBetween(SBUtils.bytesOfString(AnsiString.of(" ").toString()));
                                             }
                                         }
                                         ((TElPDFIndirect) page).xrefAdd();
@@ -8604,7 +8604,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
                         // All fields from all passes refer to the same value object.
                         N = signatureObjects.getCount() - 1;
                         for (int j = 0; j <= N; j++) {
-                            ((TElPDFDictionary) signatureObjects.getItem(j)).add(SBUtils.bytesOfString(AnsiString.of("V")),
+                            ((TElPDFDictionary) signatureObjects.getItem(j)).add(SBUtils.bytesOfString(AnsiString.of("V").toString()),
                                     createReference(valueObjNumber, valueGenNumber));
                         }
                         if (currentSig.getSignatureType() == 1) {

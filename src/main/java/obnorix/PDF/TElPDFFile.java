@@ -4448,7 +4448,7 @@ public class TElPDFFile extends DestructibleObject {
 		fXRefStream.fDict = new TElPDFDictionary(this); // Dict;
 		fXRefStream.fDict.FParent = fXRefStream;
 		TElPDFArray index = new TElPDFArray(this);
-		index.setBetween(SBUtils.bytesOfString(AnsiString.fromString(" ")));
+		index.setBetween(SBUtils.bytesOfString(AnsiString.fromString(" ").toString()));
 		String oldNewLine = FNewLine;
 		// FNewLine is emptied while the Index array is filled and is restored from oldNewLine
 		// afterwards; the W array below follows the same pattern.
@@ -4537,7 +4537,7 @@ public class TElPDFFile extends DestructibleObject {
 			fXRefStream.setStream(SBBufferUtils.cloneArray(streamData));
 			fXRefStream.getDict().add("Index", index);
 			TElPDFArray newstreamw = new TElPDFArray(this); // W;
-			newstreamw.setBetween(SBUtils.bytesOfString(AnsiString.fromString(" ")));
+			newstreamw.setBetween(SBUtils.bytesOfString(AnsiString.fromString(" ").toString()));
 			FNewLine = "";
 			SBPDFCore.addIntObjectToArray(newstreamw, 1);
 			SBPDFCore.addIntObjectToArray(newstreamw, 4);
