@@ -233,7 +233,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 	 * Walks up the parents to the nearest indirect object and adds it to the xref, so the change
 	 * is saved. It stops at a null parent or at an object that is its own parent.
 	 */
-	static final public void updateUpperIndirect(DSSUpdateState o, TElPDFObject aObject)
+	static final public void updateUpperIndirect($SBPAdES$$_fpc_nestedvars$105 o, TElPDFObject aObject)
 	{
 		TElPDFObject Curr = null;
 		Curr = aObject;
@@ -331,14 +331,14 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 	 * Counts only storage certificates absent from both VRI sets, so nothing is counted twice. A
 	 * 1200-byte certificate adds 1232.
 	 */
-	static final public int getCertStorageCertsSize(EstimatedSizeState o, TElPDFPublicKeyRevocationInfo aCMSVRIData, TElPDFPublicKeyRevocationInfo aDocVRIData)
+	static final public int getCertStorageCertsSize($SBPAdES$$_fpc_nestedvars$93 o, TElPDFPublicKeyRevocationInfo aCMSVRIData, TElPDFPublicKeyRevocationInfo aDocVRIData)
 	{
 		int result = 0;
-		if (o.self.getCertStorage() != null)
+		if (o.$self.getCertStorage() != null)
 		{
-			for (int i = 0, last = o.self.getCertStorage().getCount() - 1; i <= last; i++)
-				if ((aCMSVRIData.getCertificates().indexOf(o.self.getCertStorage().getCertificate(i)) < 0) && (aDocVRIData.getCertificates().indexOf(o.self.getCertStorage().getCertificate(i)) < 0))
-					result = result + (o.self.getCertStorage().getCertificate(i).getCertificateSize() + 32);
+			for (int i = 0, last = o.$self.getCertStorage().getCount() - 1; i <= last; i++)
+				if ((aCMSVRIData.getCertificates().indexOf(o.$self.getCertStorage().getCertificate(i)) < 0) && (aDocVRIData.getCertificates().indexOf(o.$self.getCertStorage().getCertificate(i)) < 0))
+					result = result + (o.$self.getCertStorage().getCertificate(i).getCertificateSize() + 32);
 		}
 		return result;
 	}
@@ -348,7 +348,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 	 * base and one reference per item, and aVRIEntryFullSize adds one more. With both set, a
 	 * 1000-byte certificate counts 2 * (1000 + 32) = 2064, plus the 128.
 	 */
-	static final public int getRevInfoSize(EstimatedSizeState o, TElPDFPublicKeyRevocationInfo aRevInfo, boolean aVRIEntryFullSize, boolean aIncludeOtherInfo)
+	static final public int getRevInfoSize($SBPAdES$$_fpc_nestedvars$93 o, TElPDFPublicKeyRevocationInfo aRevInfo, boolean aVRIEntryFullSize, boolean aIncludeOtherInfo)
 	{
 		int result = 0;
 		
@@ -406,7 +406,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 	 * Builds the archival attribute only when either set holds CRLs, OCSP responses or other info.
 	 * Certificates are never written here. aDocrl items always precede aDoccrl items.
 	 */
-	static final public void addRevInfoToAdbeRevInfoArchivalAttribute(SignHashState o, TElPDFPublicKeyRevocationInfo aDocrl, TElPDFPublicKeyRevocationInfo aDoccrl)
+	static final public void addRevInfoToAdbeRevInfoArchivalAttribute($SBPAdES$$_fpc_nestedvars$97 o, TElPDFPublicKeyRevocationInfo aDocrl, TElPDFPublicKeyRevocationInfo aDoccrl)
 	{
 		byte[] full_data = new byte[0];
 		try
@@ -564,10 +564,10 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 				int CurrIdx = 0;
 				// The attribute is appended after the existing custom signed attributes of the
 				// first signature only. FCMS must already hold a signature.
-				CurrIdx = o.self.FCMS.getSignature(0).getCustomSignedAttributes().getCount();
-				o.self.FCMS.getSignature(0).getCustomSignedAttributes().setCount(CurrIdx + 1);
-				o.self.FCMS.getSignature(0).getCustomSignedAttributes().setAttribute(CurrIdx, TByteArrayConst.assign_2(SBPDFSecurity.SB_OID_ADBE_REVOCATION_INFO_ARCHIVAL));
-				o.self.FCMS.getSignature(0).getCustomSignedAttributes().getValue(CurrIdx).add(full_data);
+				CurrIdx = o.$self.FCMS.getSignature(0).getCustomSignedAttributes().getCount();
+				o.$self.FCMS.getSignature(0).getCustomSignedAttributes().setCount(CurrIdx + 1);
+				o.$self.FCMS.getSignature(0).getCustomSignedAttributes().setAttribute(CurrIdx, TByteArrayConst.assign_2(SBPDFSecurity.SB_OID_ADBE_REVOCATION_INFO_ARCHIVAL));
+				o.$self.FCMS.getSignature(0).getCustomSignedAttributes().getValue(CurrIdx).add(full_data);
 			}
 		}
 		finally
@@ -603,12 +603,12 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
   }
 
   // -- nested routines --
-  public static final void addRevInfoToCMS(SignHashVars scope, TElPDFPublicKeyRevocationInfo revInfo, TElSignedCMSMessage signature) {
+  public static final void addRevInfoToCMS($SBPAdES$$_fpc_nestedvars$97 scope, TElPDFPublicKeyRevocationInfo revInfo, TElSignedCMSMessage signature) {
         byte[] b = new byte[0];
         try
         {
            // A null signature falls back to the handler's own CMS message.
-           if (signature == null) signature = scope.handler.FCMS;
+           if (signature == null) signature = scope.$self.FCMS;
   
            b = new byte[0];
            {
@@ -679,7 +679,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         }
      }
 
-    public static final byte[] convertToFullResponse(SignHashVars scope, byte[] b) {
+    public static final byte[] convertToFullResponse($SBPAdES$$_fpc_nestedvars$97 scope, byte[] b) {
         byte[] result;
         TSBInteger n = new TSBInteger();
         byte[] r;
@@ -713,7 +713,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         {
            TElDumper dumper = SBDumper.Dumper;
            if (dumper != null && dumper.getLevel().fpcOrdinal() != 0)
-              SBDumper.Dumper.writeException(TSBDumperDetailLevel.ddlDebug, scope.handler.getInternalObjectID(), "PKIPDF", "SBPAdES", "TElPDFAdvancedPublicKeySecurityHandler", "InternalSignHash", e);
+              SBDumper.Dumper.writeException(TSBDumperDetailLevel.ddlDebug, scope.$self.getInternalObjectID(), "PKIPDF", "SBPAdES", "TElPDFAdvancedPublicKeySecurityHandler", "InternalSignHash", e);
   
            // Any failure to load or re-encode returns an unchanged copy of the input, so callers
            // always get bytes back. The failure is written to the dumper only when one is set and
@@ -723,18 +723,18 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         return result;
      }
 
-    public static final void doAfterSign(SignHashVars scope, TElSignedCMSMessage cms) {
+    public static final void doAfterSign($SBPAdES$$_fpc_nestedvars$97 scope, TElSignedCMSMessage cms) {
         // The event fires only when a handler method is assigned.
-        if (scope.handler.FOnAfterSign.method.method != null) scope.handler.FOnAfterSign.invoke(scope.handler, cms);
+        if (scope.$self.FOnAfterSign.method.method != null) scope.$self.FOnAfterSign.invoke(scope.$self, cms);
      }
 
-    public static final void doBeforeSign(SignHashVars scope, TElSignedCMSMessage cms) {
+    public static final void doBeforeSign($SBPAdES$$_fpc_nestedvars$97 scope, TElSignedCMSMessage cms) {
         // The event fires only when a handler method is assigned, and it runs with the CMS message
         // before signing.
-        if (scope.handler.FOnBeforeSign.method.method != null) scope.handler.FOnBeforeSign.invoke(scope.handler, cms);
+        if (scope.$self.FOnBeforeSign.method.method != null) scope.$self.FOnBeforeSign.invoke(scope.$self, cms);
      }
 
-    public static final void writeContentToStream(WriteContentVars scope, byte[] content, int offset, int contentLen, TElMemoryStream stream) {
+    public static final void writeContentToStream($SBPAdES$$_fpc_nestedvars$104 scope, byte[] content, int offset, int contentLen, TElMemoryStream stream) {
         // Truncating first keeps bytes from earlier, longer content out of the stream. Rewinding
         // afterwards lets the reader start at the beginning.
         stream.setLength(0L);
@@ -742,7 +742,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         stream.setPosition(0L);
      }
 
-    public static final void loadTimestamp(LoadTimestampVars scope) {
+    public static final void loadTimestamp($SBPAdES$$_fpc_nestedvars$102 scope) {
         TElASN1ConstrainedTag tag = null;
         int parsedPos;
         int r;
@@ -754,7 +754,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
            {
               // parsedPos is the encoded length of the first ASN.1 element in FSignature. A value
               // of -1 means nothing could be parsed.
-              parsedPos = tag.loadFromBufferSingle(scope.handler.FSignature);
+              parsedPos = tag.loadFromBufferSingle(scope.$self.FSignature);
               if (parsedPos == -1)
                  throw new EElPDFAdvancedPublicKeySecurityHandlerError(721199, "Invalid PKCS#7 data");
            }
@@ -768,16 +768,16 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
            // Only the parsed element is copied, so any bytes after it in FSignature never reach
            // parseCMS. parsedPos is still valid here although the tag is already freed.
            buf = (byte[]) ArrayHelper.setLength(buf, new byte[parsedPos], false, true);
-           SBBufferUtils.sbMove(scope.handler.FSignature, 0, buf, 0, parsedPos);
+           SBBufferUtils.sbMove(scope.$self.FSignature, 0, buf, 0, parsedPos);
   
-           r = scope.handler.FDocTimestamp.parseCMS(buf);
+           r = scope.$self.FDocTimestamp.parseCMS(buf);
            if (r != 0)
               throw new EElPDFAdvancedPublicKeySecurityHandlerError(721414, r, "Invalid TSP data");
   
            // The document timestamp's hash algorithm replaces FHashAlgorithm, so later hashing
            // follows the timestamp rather than any earlier setting.
-           r = scope.handler.FDocTimestamp.getHashAlgorithm();
-           scope.handler.FHashAlgorithm = r;
+           r = scope.$self.FDocTimestamp.getHashAlgorithm();
+           scope.$self.FHashAlgorithm = r;
         }
         finally
         {
@@ -788,7 +788,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         }
      }
 
-    public static final void addExtension(AddExtensionVars scope, String name, String version, int level, boolean keepExisting) {
+    public static final void addExtension($SBPAdES$$_fpc_nestedvars$92 scope, String name, String version, int level, boolean keepExisting) {
         boolean createdDict;
         TElPDFDictionary dict;
   
@@ -802,7 +802,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
            // no such extension found, create a new one
            if (dict == null)
            {
-              dict = new TElPDFDictionary(scope.handler.FPDFFile);
+              dict = new TElPDFDictionary(scope.$self.FPDFFile);
               createdDict = true;
               dict.setRender(true);
            }
@@ -826,7 +826,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         }
      }
 
-    public static final boolean checkSigningCertificate(ValidateHashVars scope) {
+    public static final boolean checkSigningCertificate($SBPAdES$$_fpc_nestedvars$100 scope) {
         boolean result;
         TElCMSSignerIdentifier certID = null;
         TElHashFunction IID = null;
@@ -835,16 +835,16 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         {
            result = false;
   
-           TElX509Certificate cert = scope.handler.getSigningCertificate(scope.handler.FCMS.getSignature(0), scope.handler.FCMS.getCertificates());
+           TElX509Certificate cert = scope.$self.getSigningCertificate(scope.$self.FCMS.getSignature(0), scope.$self.FCMS.getCertificates());
   
            // No signer certificate, or no certificate ID in the signing-certificate attribute,
            // means the check fails. Only the first certificate ID is ever compared.
-           if (((cert == null) || (scope.handler.FCMS.getSignature(0).getSigningCertificate().getCertIDCount() <= 0)))
+           if (((cert == null) || (scope.$self.FCMS.getSignature(0).getSigningCertificate().getCertIDCount() <= 0)))
            {
               return result;
            }
   
-           certID = scope.handler.FCMS.getSignature(0).getSigningCertificate().getCertID(0);
+           certID = scope.$self.FCMS.getSignature(0).getSigningCertificate().getCertID(0);
            // Serial number and issuer name are compared only when the certificate ID carries an
            // issuer. Otherwise the hash comparison alone decides.
            if (certID.getIssuer().getCount() > 0)
@@ -884,7 +884,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         return result;
      }
 
-    public static final void extractRevocationInfoFromAdvancedSignature(ValidateHashVars scope) {
+    public static final void extractRevocationInfoFromAdvancedSignature($SBPAdES$$_fpc_nestedvars$100 scope) {
         TSBInteger oLen = new TSBInteger();
         byte[] oB = new byte[0];
         int index;
@@ -892,25 +892,25 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         {
            // All certificates from the CMS message are copied into the revocation info before CRLs
            // and OCSP responses.
-           scope.handler.FCMS.extractAllCertificates(scope.handler.FRevocationInfo.getCertificates());
+           scope.$self.FCMS.extractAllCertificates(scope.$self.FRevocationInfo.getCertificates());
   
            {
-              int stop = scope.handler.FCMS.getCRLs().getCount() - 1;
+              int stop = scope.$self.FCMS.getCRLs().getCount() - 1;
               if (stop >= 0)
               {
                  int i = 0 - 1;
                  while (true)
                  {
                     ++i;
-                    index = scope.handler.FRevocationInfo.addCRL();
-                    scope.handler.FRevocationInfo.getCRL(index).assign(scope.handler.FCMS.getCRLs().getCRL(i));
+                    index = scope.$self.FRevocationInfo.addCRL();
+                    scope.$self.FRevocationInfo.getCRL(index).assign(scope.$self.FCMS.getCRLs().getCRL(i));
                     if (!(stop > i)) break;
                  }
               }
            }
   
            {
-              int stop = scope.handler.FCMS.getOCSPResponses().getCount() - 1;
+              int stop = scope.$self.FCMS.getOCSPResponses().getCount() - 1;
               if (stop >= 0)
               {
                  int i = 0 - 1;
@@ -921,12 +921,12 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
                     // even though oB still holds the previous response. The second save fills the
                     // buffer, and the last resize trims it to the written length.
                     TSBInteger.assign(0).fpcDeepCopy(oLen);
-                    scope.handler.getCMS().getOCSPResponses().getResponse(i).save(oB, 0, oLen);
+                    scope.$self.getCMS().getOCSPResponses().getResponse(i).save(oB, 0, oLen);
                     oB = (byte[]) ArrayHelper.setLength(oB, new byte[TSBInteger.assign(oLen)], false, true);
-                    scope.handler.getCMS().getOCSPResponses().getResponse(i).save(oB, 0, oLen);
+                    scope.$self.getCMS().getOCSPResponses().getResponse(i).save(oB, 0, oLen);
                     oB = (byte[]) ArrayHelper.setLength(oB, new byte[TSBInteger.assign(oLen)], false, true);
-                    index = scope.handler.FRevocationInfo.addOCSPResponse();
-                    scope.handler.FRevocationInfo.setOCSPResponse(index, oB);
+                    index = scope.$self.FRevocationInfo.addOCSPResponse();
+                    scope.$self.FRevocationInfo.setOCSPResponse(index, oB);
                     if (!(stop > i)) break;
                  }
               }
@@ -934,22 +934,22 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
   
            // revocation values stored in the first signature
            {
-              int stop = scope.handler.FCMS.getSignature(0).getRevocationValues().getCRLCount() - 1;
+              int stop = scope.$self.FCMS.getSignature(0).getRevocationValues().getCRLCount() - 1;
               if (stop >= 0)
               {
                  int i = 0 - 1;
                  while (true)
                  {
                     ++i;
-                    index = scope.handler.FRevocationInfo.addCRL();
-                    scope.handler.FRevocationInfo.getCRL(index).assign(scope.handler.FCMS.getSignature(0).getRevocationValues().getCRL(i));
+                    index = scope.$self.FRevocationInfo.addCRL();
+                    scope.$self.FRevocationInfo.getCRL(index).assign(scope.$self.FCMS.getSignature(0).getRevocationValues().getCRL(i));
                     if (!(stop > i)) break;
                  }
               }
            }
   
            {
-              int stop = scope.handler.FCMS.getSignature(0).getRevocationValues().getOCSPResponseCount() - 1;
+              int stop = scope.$self.FCMS.getSignature(0).getRevocationValues().getOCSPResponseCount() - 1;
               if (stop >= 0)
               {
                  int i = 0 - 1;
@@ -959,12 +959,12 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
                     // Same two-pass size-then-save pattern as above, applied to the OCSP responses
                     // held in the first signature's revocation values.
                     TSBInteger.assign(0).fpcDeepCopy(oLen);
-                    scope.handler.getCMS().getSignature(0).getRevocationValues().getOCSPResponse(i).save(oB, 0, oLen);
+                    scope.$self.getCMS().getSignature(0).getRevocationValues().getOCSPResponse(i).save(oB, 0, oLen);
                     oB = (byte[]) ArrayHelper.setLength(oB, new byte[TSBInteger.assign(oLen)], false, true);
-                    scope.handler.getCMS().getSignature(0).getRevocationValues().getOCSPResponse(i).save(oB, 0, oLen);
+                    scope.$self.getCMS().getSignature(0).getRevocationValues().getOCSPResponse(i).save(oB, 0, oLen);
                     oB = (byte[]) ArrayHelper.setLength(oB, new byte[TSBInteger.assign(oLen)], false, true);
-                    index = scope.handler.FRevocationInfo.addOCSPResponse();
-                    scope.handler.FRevocationInfo.setOCSPResponse(index, oB);
+                    index = scope.$self.FRevocationInfo.addOCSPResponse();
+                    scope.$self.FRevocationInfo.setOCSPResponse(index, oB);
                     if (!(stop > i)) break;
                  }
               }
@@ -979,7 +979,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         }
      }
 
-    public static final void extractRevocationInfoFromBasicSignature(ValidateHashVars scope) {
+    public static final void extractRevocationInfoFromBasicSignature($SBPAdES$$_fpc_nestedvars$100 scope) {
         byte[] buf = new byte[0];
         try
         {
@@ -998,7 +998,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
                     if ((obnorix.Base.SBBufferUtils.compareContent(scope.Sig.getCustomSignedAttributes().getAttribute(j), SBPDFSecurity.SB_OID_ADBE_REVOCATION_INFO_ARCHIVAL) && (scope.Sig.getCustomSignedAttributes().getValue(j).getCount() > 0)))
                     {
                        buf = scope.Sig.getCustomSignedAttributes().getValue(j).getItem(0);
-                       scope.handler.decodeRevocationInfo(buf);
+                       scope.$self.decodeRevocationInfo(buf);
                        return;
                     }
                     if (!(stop > j)) break;
@@ -1018,7 +1018,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
                     if ((obnorix.Base.SBBufferUtils.compareContent(scope.Sig.getCustomUnsignedAttributes().getAttribute(j), SBPDFSecurity.SB_OID_ADBE_REVOCATION_INFO_ARCHIVAL) && (scope.Sig.getCustomUnsignedAttributes().getValue(j).getCount() > 0)))
                     {
                        buf = scope.Sig.getCustomUnsignedAttributes().getValue(j).getItem(0);
-                       scope.handler.decodeRevocationInfo(buf);
+                       scope.$self.decodeRevocationInfo(buf);
                        return;
                     }
                     if (!(stop > j)) break;
@@ -1035,14 +1035,14 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         }
      }
 
-    public static final void extractSigningCertsInfoAndTimestamps(ValidateHashVars scope) {
+    public static final void extractSigningCertsInfoAndTimestamps($SBPAdES$$_fpc_nestedvars$100 scope) {
         TElPKCS7Issuer pkcs7Issuer = null;
         TElClientTSPInfo tsp = null;
         // Cert IDs are cleared first so that repeated calls do not accumulate entries from earlier
         // messages.
-        scope.handler.clearCertIDs();
+        scope.$self.clearCertIDs();
         {
-           int stop = scope.handler.FCMS.getSignatureCount() - 1;
+           int stop = scope.$self.FCMS.getSignatureCount() - 1;
            if (stop >= 0)
            {
               int i = 0-1;
@@ -1053,14 +1053,14 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
                  pkcs7Issuer = new TElPKCS7Issuer();
                  try
                  {
-                    pkcs7Issuer.assign(scope.handler.FCMS.getSignature(i).getSigner());
-                    scope.handler.FCertIDs.add_2(pkcs7Issuer);
+                    pkcs7Issuer.assign(scope.$self.FCMS.getSignature(i).getSigner());
+                    scope.$self.FCertIDs.add_2(pkcs7Issuer);
                  }
                  catch (java.lang.Exception e)
                  {
                     // When the default handler does not ask to rethrow, the failed issuer is freed
                     // and the remaining signatures are still processed.
-                    if (SBBaseClasses.defaultExceptionHandler(e, scope.handler.getInternalObjectID()))
+                    if (SBBaseClasses.defaultExceptionHandler(e, scope.$self.getInternalObjectID()))
                        throw e;
                     Object issuerRef[] = new Object[] {pkcs7Issuer};
                     SBUtils.freeAndNil(issuerRef);
@@ -1069,7 +1069,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
   
                  // check respective signature timestamps
                  {
-                    int stop2 = scope.handler.FCMS.getSignature(i).getTimestampCount() - 1;
+                    int stop2 = scope.$self.FCMS.getSignature(i).getTimestampCount() - 1;
                     if (stop2 >= 0)
                     {
                        int k = 0-1;
@@ -1079,15 +1079,15 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
                           tsp = new TElClientTSPInfo();
                           try
                           {
-                             tsp.parseCMS(scope.handler.FCMS.getSignature(i).getTimestamp(k).getCMS(), false);
-                             scope.handler.FTimestamps.add_2(tsp);
+                             tsp.parseCMS(scope.$self.FCMS.getSignature(i).getTimestamp(k).getCMS(), false);
+                             scope.$self.FTimestamps.add_2(tsp);
                           }
                           catch (java.lang.Exception e)
                           {
                              // A timestamp that fails to parse is freed and skipped unless the
                              // default handler asks to rethrow. The other timestamps are still
                              // collected.
-                             if (SBBaseClasses.defaultExceptionHandler(e, scope.handler.getInternalObjectID()))
+                             if (SBBaseClasses.defaultExceptionHandler(e, scope.$self.getInternalObjectID()))
                                 throw e;
                              Object tspRef[] = new Object[] {tsp};
                              SBUtils.freeAndNil(tspRef);
@@ -1168,7 +1168,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
             TElOCSPResponse response = null;
             byte[] ocsp_resp = new byte[0];
             TSBInteger ocsp_resp_len = new TSBInteger();
-            DssUpdateState UpdateState = new DssUpdateState();
+            $SBPAdES$$_fpc_nestedvars$105 UpdateState = new $SBPAdES$$_fpc_nestedvars$105();
             int tempInt = 0;
 
             try
@@ -2072,20 +2072,20 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 	 */
 	@Override
 	public int getEstimatedSignatureSize(boolean estimateOnly) {
-		final SignatureSizeEstimationVars nestedVars = new SignatureSizeEstimationVars();
-		nestedVars.self = this;
+		final $SBPAdES$$_fpc_nestedvars$93 nestedVars = new $SBPAdES$$_fpc_nestedvars$93();
+		nestedVars.$self = this;
 		final TElTSPReply resp = new TElTSPReply();
 		byte[] digest = new byte[0];
 		byte[] resp2 = new byte[0];
 		// Ordinal 3 returns the predefined size at once, before any certificate or signature-type
 		// check.
 		if (FSignatureSizeEstimationStrategy.fpcOrdinal() == 3) {
-			return nestedVars.self.FPredefinedSignatureSize;
+			return nestedVars.$self.FPredefinedSignatureSize;
 		}
 		// Strategies other than 1 and 2 use fixed sizes: 32764 when revocation info goes into the
 		// Adbe attribute, else 16384.
-		if (nestedVars.self.FSignatureSizeEstimationStrategy.fpcOrdinal() != 1 && nestedVars.self.FSignatureSizeEstimationStrategy.fpcOrdinal() != 2) {
-			if (nestedVars.self.FIncludeRevocationInfoToAdbeAttribute) {
+		if (nestedVars.$self.FSignatureSizeEstimationStrategy.fpcOrdinal() != 1 && nestedVars.$self.FSignatureSizeEstimationStrategy.fpcOrdinal() != 2) {
+			if (nestedVars.$self.FIncludeRevocationInfoToAdbeAttribute) {
 				return 32764;
 			}
 			else {
@@ -2094,30 +2094,30 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 		}
 		// Signature type 2 needs no signing certificate: 20480 when timestamp revocation info is
 		// collected, else 8192.
-		if (nestedVars.self.FPAdESSignatureType.fpcOrdinal() == 2) {
-			return nestedVars.self.FCollectRevInfoForTimestamps ? 20480 : 8192;
+		if (nestedVars.$self.FPAdESSignatureType.fpcOrdinal() == 2) {
+			return nestedVars.$self.FCollectRevInfoForTimestamps ? 20480 : 8192;
 		}
 		int i = -1;
 		// The private key is not required here. Index 0 is used without remote params, and an
 		// index outside the storage becomes -1.
-		if (estimateOnly || nestedVars.self.FRemoteSigningMode) {
-			i = (nestedVars.self.FRemoteSigningParams == null) ? 0 : nestedVars.self.FRemoteSigningParams.getCertificateIndex();
-			if (i < 0 || nestedVars.self.getCertStorage() == null || nestedVars.self.getCertStorage().getCount() <= i) {
+		if (estimateOnly || nestedVars.$self.FRemoteSigningMode) {
+			i = (nestedVars.$self.FRemoteSigningParams == null) ? 0 : nestedVars.$self.FRemoteSigningParams.getCertificateIndex();
+			if (i < 0 || nestedVars.$self.getCertStorage() == null || nestedVars.$self.getCertStorage().getCount() <= i) {
 				i = -1;
 			}
 		}
-		else if (nestedVars.self.getCertStorage() == null) {
+		else if (nestedVars.$self.getCertStorage() == null) {
 			i = -1;
 		}
 		else {
 			// The first certificate holding a private key is the signer; i stays -1 when none has
 			// one.
-			int lastCertIndex = nestedVars.self.getCertStorage().getCount() - 1;
+			int lastCertIndex = nestedVars.$self.getCertStorage().getCount() - 1;
 			if (lastCertIndex >= 0) {
 				int certIndex = -1;
 				do {
 					certIndex++;
-					if (nestedVars.self.getCertStorage().getCertificate(certIndex).getPrivateKeyExists()) {
+					if (nestedVars.$self.getCertStorage().getCertificate(certIndex).getPrivateKeyExists()) {
 						i = certIndex;
 						break;
 					}
@@ -2130,8 +2130,8 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 		// Without a signer, estimate-only and remote modes fall back to the fixed sizes; a real
 		// signing run fails with 721201.
 		if (i == -1) {
-			if (estimateOnly || nestedVars.self.FRemoteSigningMode) {
-				if (nestedVars.self.FIncludeRevocationInfoToAdbeAttribute) {
+			if (estimateOnly || nestedVars.$self.FRemoteSigningMode) {
+				if (nestedVars.$self.FIncludeRevocationInfoToAdbeAttribute) {
 					return 32764;
 				}
 				else {
@@ -2141,27 +2141,27 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 			throw new EElPDFAdvancedPublicKeySecurityHandlerError(721201, "No signing certificate found");
 		}
 		// Cleared on every call so repeated estimates do not accumulate revocation data.
-		nestedVars.self.FCollectedRevocationInfo.clear();
-		if (nestedVars.self.getAutoCollectRevocationInfo()) {
-			nestedVars.self.validateChainAndCollectRevocationInfo(nestedVars.self.getCertStorage().getCertificate(i));
+		nestedVars.$self.FCollectedRevocationInfo.clear();
+		if (nestedVars.$self.getAutoCollectRevocationInfo()) {
+			nestedVars.$self.validateChainAndCollectRevocationInfo(nestedVars.$self.getCertStorage().getCertificate(i));
 		}
 		int result = 192;
-		if (nestedVars.self.FPAdESSignatureType.fpcOrdinal() == 1) {
-			result = getRevInfoSize(nestedVars, nestedVars.self.FCollectedRevocationInfo, true, nestedVars.self.FIncludeRevocationInfoToAdbeAttribute) + getRevInfoSize(nestedVars, nestedVars.self.FCustomRevocationInfo, true, nestedVars.self.FIncludeRevocationInfoToAdbeAttribute) + 192;
+		if (nestedVars.$self.FPAdESSignatureType.fpcOrdinal() == 1) {
+			result = getRevInfoSize(nestedVars, nestedVars.$self.FCollectedRevocationInfo, true, nestedVars.$self.FIncludeRevocationInfoToAdbeAttribute) + getRevInfoSize(nestedVars, nestedVars.$self.FCustomRevocationInfo, true, nestedVars.$self.FIncludeRevocationInfoToAdbeAttribute) + 192;
 		}
-		else if (nestedVars.self.FPAdESSignatureType.fpcOrdinal() == 0) {
-			result = getRevInfoSize(nestedVars, nestedVars.self.FCollectedRevocationInfo, false, true) + getRevInfoSize(nestedVars, nestedVars.self.FCustomRevocationInfo, false, true) + 192;
+		else if (nestedVars.$self.FPAdESSignatureType.fpcOrdinal() == 0) {
+			result = getRevInfoSize(nestedVars, nestedVars.$self.FCollectedRevocationInfo, false, true) + getRevInfoSize(nestedVars, nestedVars.$self.FCustomRevocationInfo, false, true) + 192;
 		}
-		result += getCertStorageCertsSize(nestedVars, nestedVars.self.FCollectedRevocationInfo, nestedVars.self.FCustomRevocationInfo) + 64;
+		result += getCertStorageCertsSize(nestedVars, nestedVars.$self.FCollectedRevocationInfo, nestedVars.$self.FCustomRevocationInfo) + 64;
 		int rdnSize = 0;
-		int lastRdnIndex = nestedVars.self.getCertStorage().getCertificate(i).getIssuerRDN().getCount() - 1;
+		int lastRdnIndex = nestedVars.$self.getCertStorage().getCertificate(i).getIssuerRDN().getCount() - 1;
 		if (lastRdnIndex >= 0) {
 			int rdnIndex = -1;
 			do {
 				rdnIndex++;
-				byte[] arr = nestedVars.self.getCertStorage().getCertificate(i).getIssuerRDN().getValue(rdnIndex);
+				byte[] arr = nestedVars.$self.getCertStorage().getCertificate(i).getIssuerRDN().getValue(rdnIndex);
 				int valueLength = (arr != null ? arr.length : 0);
-				arr = nestedVars.self.getCertStorage().getCertificate(i).getIssuerRDN().getOID(rdnIndex);
+				arr = nestedVars.$self.getCertStorage().getCertificate(i).getIssuerRDN().getOID(rdnIndex);
 				// Each issuer RDN entry costs OID length + value length + 24. For example, three
 				// entries with 3-byte OIDs and values of 2, 10 and 20 bytes give 29 + 37 + 47 =
 				// 113.
@@ -2169,32 +2169,32 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 			} while (!(lastRdnIndex <= rdnIndex));
 		}
 		result += rdnSize;
-		byte[] arr = nestedVars.self.getCertStorage().getCertificate(i).getSerialNumber();
+		byte[] arr = nestedVars.$self.getCertStorage().getCertificate(i).getSerialNumber();
 		result += (arr != null ? arr.length : 0) + 16;
 		// Non-RSA keys get a flat 3072. An RSA key adds bits/8 + 40, so a 2048-bit key adds 256 +
 		// 16 + 24 = 296.
-		if (!((nestedVars.self.getCertStorage().getCertificate(i).getKeyMaterial() instanceof TElRSAKeyMaterial))) {
+		if (!((nestedVars.$self.getCertStorage().getCertificate(i).getKeyMaterial() instanceof TElRSAKeyMaterial))) {
 			result += 3072;
 		}
 		else {
-			result = IntMath.sum(nestedVars.self.getCertStorage().getCertificate(i).getPublicKeySize() >>> 3, 16, result, 24);
+			result = IntMath.sum(nestedVars.$self.getCertStorage().getCertificate(i).getPublicKeySize() >>> 3, 16, result, 24);
 		}
 		// the issuer name size is counted once more together with the fixed overhead
 		result += rdnSize + 420;
 		int sz = 0;
-		if (nestedVars.self.FTSPClient != null) {
-			if (nestedVars.self.FSignatureSizeEstimationStrategy.fpcOrdinal() != 2) {
+		if (nestedVars.$self.FTSPClient != null) {
+			if (nestedVars.$self.FSignatureSizeEstimationStrategy.fpcOrdinal() != 2) {
 				sz = 8192;
 				result += sz;
 			}
 			else {
 				// This changes the hash algorithm of the shared TSP client as a side effect.
-				nestedVars.self.FTSPClient.setHashAlgorithm(nestedVars.self.FHashAlgorithm);
+				nestedVars.$self.FTSPClient.setHashAlgorithm(nestedVars.$self.FHashAlgorithm);
 				// The buffer has the digest length, e.g. 256 bits gives 32 bytes, so the real
 				// reply size can be measured.
-				digest = (byte[]) ArrayHelper.assignArray(digest, new byte[SBUtils.getDigestSizeBits(nestedVars.self.FHashAlgorithm) >>> 3], false, true);
+				digest = (byte[]) ArrayHelper.assignArray(digest, new byte[SBUtils.getDigestSizeBits(nestedVars.$self.FHashAlgorithm) >>> 3], false, true);
 				try {
-					sz = nestedVars.self.FTSPClient.timestamp(digest, resp);
+					sz = nestedVars.$self.FTSPClient.timestamp(digest, resp);
 					resp2 = resp.ReplyCMS;
 					// A nonzero status from the TSP request falls back to the flat 8192.
 					if (sz != 0) {
@@ -2214,12 +2214,12 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 					SBUtils.releaseArray(replyRef);
 				}
 			}
-			if (nestedVars.self.FCollectRevInfoForTimestamps) {
+			if (nestedVars.$self.FCollectRevInfoForTimestamps) {
 				sz = 16384;
 				result += sz;
 			}
 			// The PDF/A limit of 32764 is checked only when a TSP client is set.
-			if (SBPAdES.poEnforcePDFACompliance == (SBPAdES.poEnforcePDFACompliance & nestedVars.self.FPAdESOptions) && result > 32764) {
+			if (SBPAdES.poEnforcePDFACompliance == (SBPAdES.poEnforcePDFACompliance & nestedVars.$self.FPAdESOptions) && result > 32764) {
 				throw new EElPDFAdvancedPublicKeySecurityHandlerError(721176, "The signing chain is too large to preserve the PDF/A property.");
 			}
 		}
@@ -2617,18 +2617,18 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 						// Adobe archival attribute. Other ordinals besides 1 add none.
 						if (FPAdESSignatureType.fpcOrdinal() == 0)
 						{
-							$internalSignHash$503$addRevInfoToAdbeRevInfoArchivalAttribute($$_fpc_nestedvars, FCollectedRevocationInfo, FCustomRevocationInfo);
+							addRevInfoToAdbeRevInfoArchivalAttribute($$_fpc_nestedvars, FCollectedRevocationInfo, FCustomRevocationInfo);
 						}
 					}
 					else
 					{
 						// Ordinal 1 embeds revocation info in the CMS itself; the Adobe attribute
 						// gets it too only when FIncludeRevocationInfoToAdbeAttribute is set.
-						$internalSignHash$503$addRevInfoToCMS($$_fpc_nestedvars, FCollectedRevocationInfo, null);
-						$internalSignHash$503$addRevInfoToCMS($$_fpc_nestedvars, FCustomRevocationInfo, null);
+						addRevInfoToCMS($$_fpc_nestedvars, FCollectedRevocationInfo, null);
+						addRevInfoToCMS($$_fpc_nestedvars, FCustomRevocationInfo, null);
 						if (FIncludeRevocationInfoToAdbeAttribute)
 						{
-							$internalSignHash$503$addRevInfoToAdbeRevInfoArchivalAttribute($$_fpc_nestedvars, FCollectedRevocationInfo, FCustomRevocationInfo);
+							addRevInfoToAdbeRevInfoArchivalAttribute($$_fpc_nestedvars, FCollectedRevocationInfo, FCustomRevocationInfo);
 						}
 					}
 					// Step 5: proceed with the signature
@@ -2649,7 +2649,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 					{
 						// The before and after hooks bracket signing on both the synchronous and
 						// async paths.
-						$internalSignHash$503$doBeforeSign($$_fpc_nestedvars, FCMS);
+						doBeforeSign($$_fpc_nestedvars, FCMS);
 						if (!FRemoteSigningMode)
 						{
 							FCMS.getSignature(0).sign(getCertStorage().getCertificate(signingCertPos), getCertStorage());
@@ -2659,7 +2659,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 							callback = new TSBCMSRemoteSignCallback(this, "remoteSignCallback", new Class[] { DestructibleObject.class, DestructibleObject.class, Class.forName("[B"), Class.forName("[[B") });
 							FCMS.getSignature(0).signRemote(getCertStorage().getCertificate(signingCertPos), callback, getRemoteSigningParams().getExternalHashCalculation(), this, getCertStorage());
 						}
-						$internalSignHash$503$doAfterSign($$_fpc_nestedvars, FCMS);
+						doAfterSign($$_fpc_nestedvars, FCMS);
 						// Timestamps are added only on the synchronous path; an async signature
 						// leaves here without one.
 						if (FTSPClient != null)
@@ -2679,7 +2679,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 										try
 										{
 											collectSingleRevocationInfo(FCMS, signingCert, FCMS.getSignature(0).getTimestamp(i).getCertificates(), FCMS.getSignature(0).getTimestamp(i).getCRLs(), FCMS.getSignature(0).getTimestamp(i).getOCSPResponses(), rinfo);
-											$internalSignHash$503$addRevInfoToCMS($$_fpc_nestedvars, rinfo, null);
+											addRevInfoToCMS($$_fpc_nestedvars, rinfo, null);
 											// The timestamp's revocation info is also kept, so a
 											// later call that reuses collected info sees it.
 											FCollectedRevocationInfo.assign(rinfo, false);
@@ -2715,7 +2715,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 							asignPars = FAsyncSignPars;
 							asignMethod = FAsyncSignMethod;
 						}
-						$internalSignHash$503$doBeforeSign($$_fpc_nestedvars, FCMS);
+						doBeforeSign($$_fpc_nestedvars, FCMS);
 						// A one-element array carries the async state in and the updated state
 						// out; it is written back to FAsyncState below.
 						asyncStates = new TElDCAsyncState[] { FAsyncState };
@@ -2731,7 +2731,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 							FCMS.getSignature(0).initiateAsyncSign(getCertStorage().getCertificate(signingCertPos), getCertStorage(), asignPars, asignMethod, FAsyncSignData, asyncStates);
 						}
 						FAsyncState = asyncStates[0];
-						$internalSignHash$503$doAfterSign($$_fpc_nestedvars, FCMS);
+						doAfterSign($$_fpc_nestedvars, FCMS);
 					}
 					cmsStream = new TElMemoryStream();
 					try
@@ -2801,7 +2801,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 													collectSingleRevocationInfo(FCMS, signingCert, factualCMS.getCertificates(), factualCMS.getCRLs(), factualCMS.getOCSPResponses(), rinfo);
 													if (!rinfo.isEmpty())
 													{
-														$internalSignHash$503$addRevInfoToCMS($$_fpc_nestedvars, rinfo, factualCMS);
+														addRevInfoToCMS($$_fpc_nestedvars, rinfo, factualCMS);
 														factualCMSStream = new TElMemoryStream();
 														try
 														{
@@ -2995,7 +2995,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
                 nested.$self.FPAdESSignatureType = TSBPAdESSignatureType.pastDocumentTimestamp;
                 // Only document timestamps load their timestamp here. This happens before the VRI
                 // info and the CMS are read.
-                $loadCustomSignatureProps$526$loadTimestamp(nested);
+                loadTimestamp(nested);
             }
             else
             {
@@ -3033,14 +3033,14 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
                 SBUtils.freeAndNil(tagHolder);
                 C = (TElASN1ConstrainedTag) tagHolder[0];
             }
-            $loadCMS$535$writeContentToStream(nested, s, 0, l, FCMSStream);
+            writeContentToStream(nested, s, 0, l, FCMSStream);
             // Detached content is attached only when bytes are supplied and the signature is
             // neither a document timestamp nor a legacy adbe.pkcs7.sha1 signature. In all other
             // cases the CMS is opened on its own, as loadCustomSignatureProps does by passing a
             // zero length.
             if ((contentLength > 0) && (FPAdESSignatureType.fpcOrdinal() != TSBPAdESSignatureType.pastDocumentTimestamp.fpcOrdinal()) && ((FPAdESSignatureType.fpcOrdinal() != TSBPAdESSignatureType.pastBasic.fpcOrdinal()) || (!FLegacyNonDetachedSig)))
             {
-                $loadCMS$535$writeContentToStream(nested, contentArray, contentOffset, contentLength, FCMSDataStream);
+                writeContentToStream(nested, contentArray, contentOffset, contentLength, FCMSDataStream);
                 FCMS.open(FCMSStream, FCMSDataStream, 0L, 0L);
                 FCMS.getContent().setContentIsHash(true);
             }
@@ -3281,23 +3281,23 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
             {
                 case 1:
                 {
-                    $saveCustomSignatureProps$481$addExtension(nested, "ESIC", "1.7", 2, false);
+                    addExtension(nested, "ESIC", "1.7", 2, false);
                     break;
                 }
                 case 2:
                 {
-                    $saveCustomSignatureProps$481$addExtension(nested, "ADBE", "1.7", 8, false);
+                    addExtension(nested, "ADBE", "1.7", 8, false);
                     break;
                 }
                 case 3:
                 {
-                    $saveCustomSignatureProps$481$addExtension(nested, "ADBE", "1.7", 8, true);
+                    addExtension(nested, "ADBE", "1.7", 8, true);
                     break;
                 }
                 case 4:
                 {
-                    $saveCustomSignatureProps$481$addExtension(nested, "ESIC", "1.7", 2, false);
-                    $saveCustomSignatureProps$481$addExtension(nested, "ADBE", "1.7", 8, true);
+                    addExtension(nested, "ESIC", "1.7", 2, false);
+                    addExtension(nested, "ADBE", "1.7", 8, true);
                     break;
                 }
             }
@@ -3412,12 +3412,12 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
    @Override
    public boolean validateHash(byte[] hash, int hashoffset, int hashsize) {
       boolean result = false;
-      ValidateHashNestedVars state = new ValidateHashNestedVars();
+      $SBPAdES$$_fpc_nestedvars$100 state = new $SBPAdES$$_fpc_nestedvars$100();
       byte[] DocTimestamp = new byte[]{};
       byte[] content = new byte[]{};
-      state.hiddenSig = null;
+      state.$hiddenSig = null;
       TSBCMSSignatureValidity verResult = TSBCMSSignatureValidity.csvValid;
-      state.self = this;
+      state.$self = this;
       SBUtils.checkLicenseKey();
       if (SBUtils.swSLicenseKeySet() && !SBUtils.swSPackageIncluded(5)) {
          throw new EElLicenseError("Your ObnoRix license key doesn't enable the requested functionality. Please check if you have a license for the components that you are trying to use.");
@@ -3427,19 +3427,19 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
             throw new EElLicenseError("Your ObnoRix license key doesn't enable the requested functionality. Please check if you have a license for the components that you are trying to use.");
          } else {
             try {
-               state.self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvUnknown;
-               state.self.FValidationMessage = "";
+               state.$self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvUnknown;
+               state.$self.FValidationMessage = "";
                DocTimestamp = new byte[]{};
-               state.self.loadCMS(hash, hashoffset, hashsize);
+               state.$self.loadCMS(hash, hashoffset, hashsize);
                extractSigningCertsInfoAndTimestamps(state);
-               state.Sig = state.self.FCMS.getSignature(0);
+               state.Sig = state.$self.FCMS.getSignature(0);
                // Cleared first so revocation data from an earlier validation does not carry over.
-               state.self.FRevocationInfo.clear();
+               state.$self.FRevocationInfo.clear();
                // Ordinal 0 reads only the basic signature. Other types read the advanced one and
                // add the basic one only when FIncludeRevocationInfoToAdbeAttribute is set.
-               if (state.self.FPAdESSignatureType.fpcOrdinal() != 0) {
+               if (state.$self.FPAdESSignatureType.fpcOrdinal() != 0) {
                   extractRevocationInfoFromAdvancedSignature(state);
-                  if (state.self.FIncludeRevocationInfoToAdbeAttribute) {
+                  if (state.$self.FIncludeRevocationInfoToAdbeAttribute) {
                      extractRevocationInfoFromBasicSignature(state);
                   }
                } else {
@@ -3449,39 +3449,39 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
                // For type 2, the timestamp's hashed data must equal the given hash in both length
                // and bytes. On a mismatch this returns false before the signature itself is
                // validated. This relies on FDocTimestamp being set.
-               if (state.self.FPAdESSignatureType.fpcOrdinal() == 2) {
-                  DocTimestamp = state.self.FDocTimestamp.getHashedData();
+               if (state.$self.FPAdESSignatureType.fpcOrdinal() == 2) {
+                  DocTimestamp = state.$self.FDocTimestamp.getHashedData();
                   if ((DocTimestamp != null ? DocTimestamp.length : 0) != hashsize || !SBBufferUtils.compareMem(DocTimestamp, 0, hash, hashoffset, hashsize)) {
-                     state.self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvSignatureCorrupted;
+                     state.$self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvSignatureCorrupted;
                      return result;
                   }
                } else {
                   // A bad signing certificate attribute raises an error unless the
                   // poTolerateMissingSigningCertificate bit is set in FPAdESOptions.
-                  if (state.self.FPAdESSignatureType.fpcOrdinal() == 1 && !checkSigningCertificate(state) && (state.self.FPAdESOptions & SBPAdES.poTolerateMissingSigningCertificate) == 0) {
+                  if (state.$self.FPAdESSignatureType.fpcOrdinal() == 1 && !checkSigningCertificate(state) && (state.$self.FPAdESOptions & SBPAdES.poTolerateMissingSigningCertificate) == 0) {
                      throw new EElPDFAdvancedPublicKeySecurityHandlerError(721416, "Bad signing certificate attribute");
                   }
 
-                  if (!state.self.FLegacyNonDetachedSig) {
+                  if (!state.$self.FLegacyNonDetachedSig) {
                      // An absent or empty message digest attribute skips this comparison.
                      byte[] messageDigest = state.Sig.getMessageDigest();
                      if (messageDigest != null && messageDigest.length > 0 && !SBBufferUtils.compareContent(state.Sig.getMessageDigest(), SBBufferUtils.cloneArray(hash, hashoffset, hashsize))) {
-                        state.self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvSignatureCorrupted;
+                        state.$self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvSignatureCorrupted;
                         return result;
                      }
                   } else {
                      // In legacy mode the embedded content must itself be the hash. Content of
                      // 2048 bytes or more is rejected up front, which also keeps the int cast
                      // below in range.
-                     if (state.self.FCMS.getContent().getSize() >= 2048L) {
-                        state.self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvSignatureCorrupted;
+                     if (state.$self.FCMS.getContent().getSize() >= 2048L) {
+                        state.$self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvSignatureCorrupted;
                         return result;
                      }
 
-                     content = (byte[])ArrayHelper.setLength(content, new byte[(int)state.self.FCMS.getContent().getSize()], false, true);
-                     state.self.FCMS.getContent().read(content, 0, content != null ? content.length : 0, 0L);
+                     content = (byte[])ArrayHelper.setLength(content, new byte[(int)state.$self.FCMS.getContent().getSize()], false, true);
+                     state.$self.FCMS.getContent().read(content, 0, content != null ? content.length : 0, 0L);
                      if (!SBBufferUtils.compareContent(content, SBBufferUtils.cloneArray(hash, hashoffset, hashsize))) {
-                        state.self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvSignatureCorrupted;
+                        state.$self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvSignatureCorrupted;
                         return result;
                      }
                   }
@@ -3489,36 +3489,36 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 
                verResult = state.Sig.validate();
                // The PSS flag is recorded whatever the validation result.
-               state.self.FUsePSS = state.Sig.getUsePSS();
+               state.$self.FUsePSS = state.Sig.getUsePSS();
                // Ordinals 0 to 3 map to valid, corrupted, signer not found and failure. Any other
                // ordinal leaves casvUnknown and returns false.
                if (verResult.fpcOrdinal() == 0) {
-                  if (state.self.FDeepValidation) {
+                  if (state.$self.FDeepValidation) {
                      try {
-                        state.self.validateChainAndCollectRevocationInfo(null);
+                        state.$self.validateChainAndCollectRevocationInfo(null);
                         result = true;
-                        state.self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvValid;
+                        state.$self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvValid;
                      } catch (Exception e) {
                         // If the handler asks for the exception to be rethrown, it is. Otherwise
                         // the failure is recorded as casvChainValidationFailed with its message,
                         // and the result stays false.
-                        if (SBBaseClasses.defaultExceptionHandler(e, state.self.getInternalObjectID())) {
+                        if (SBBaseClasses.defaultExceptionHandler(e, state.$self.getInternalObjectID())) {
                            throw e;
                         }
 
-                        state.self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvChainValidationFailed;
-                        state.self.FValidationMessage = e.getMessage();
+                        state.$self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvChainValidationFailed;
+                        state.$self.FValidationMessage = e.getMessage();
                      }
                   } else {
                      result = true;
-                     state.self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvValid;
+                     state.$self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvValid;
                   }
                } else if (verResult.fpcOrdinal() == 1) {
-                  state.self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvSignatureCorrupted;
+                  state.$self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvSignatureCorrupted;
                } else if (verResult.fpcOrdinal() == 2) {
-                  state.self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvSignerNotFound;
+                  state.$self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvSignerNotFound;
                } else if (verResult.fpcOrdinal() == 3) {
-                  state.self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvFailure;
+                  state.$self.FValidationDetails = TSBCMSAdvancedSignatureValidity.casvFailure;
                }
 
                return result;
