@@ -33,7 +33,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
-final class PdfFiles {
+public final class PdfFiles {
 
     private static final int LINES_PER_PAGE = 60;
     private static final int LINE_WIDTH = 95;
@@ -100,7 +100,7 @@ final class PdfFiles {
     }
 
     /** A plain A4 PDF of the lines in Helvetica, long lines wrapped, as many pages as they fill. */
-    static byte[] textPdf(List<String> lines) {
+    public static byte[] textPdf(List<String> lines) {
         List<String> wrapped = new ArrayList<>();
         for (String line : lines) {
             String rest = line.replace("\t", "    ");

@@ -320,7 +320,7 @@ public final class SignplyRoutes {
         return n.get("notificationId").getAsInt();
     }
 
-    private List<JsonObject> notificationsOf(JsonObject user) {
+    public List<JsonObject> notificationsOf(JsonObject user) {
         List<JsonObject> list = new ArrayList<>(notifications.getOrDefault(user.get("id").getAsString(), List.of()));
         list.sort(Comparator.comparing((JsonObject n) -> n.get("createdAtUTC").getAsString()).reversed());
         return list;

@@ -163,33 +163,8 @@ class PremiumRepositoryImpl @Inject constructor(
         }
     }
 
+    // The plan is PATCHed to the server first, then stored locally (PremiumRepositoryImplHandlePurchase).
     override fun handlePurchase(purchase: Purchase, billingClient: BillingClient): Flow<Resource<User?>> = flow {
-        try {
-            if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
-                if (!purchase.isAcknowledged) {
-                    val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
-                        .setPurchaseToken(purchase.purchaseToken)
-                        .build()
-                    val acknowledgeResult = billingClient.acknowledgePurchase(acknowledgePurchaseParams)
-
-                    if (acknowledgeResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                        dao.updatePlan("premium")
-                        val updatedUser = dao.getUser()?.toUser()
-                        emit(Resource.Success(updatedUser))
-                    } else {
-                        emit(Resource.Error(context.getString(R.string.could_not_verify_the_purchase)))
-                    }
-                } else {
-                    dao.updatePlan("premium")
-                    val updatedUser = dao.getUser()?.toUser()
-                    emit(Resource.Success(updatedUser))
-                }
-            } else {
-                emit(Resource.Error(context.getString(R.string.purchase_not_completed)))
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-            if (e is CancellationException) throw e
-        }
+        handlePurchase(this, purchase, billingClient)
     }
 }

@@ -6,6 +6,8 @@ import androidx.compose.material.icons.filled.GridView
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.symedor.signply.R
 
 /** Shows the mode a click switches to: the list icon in grid mode, the grid icon in list mode. */
 @Composable
@@ -13,7 +15,7 @@ fun GridListToggleButton(gridMode: Boolean, onClick: () -> Unit) {
     IconButton(onClick = onClick) {
         Icon(
             imageVector = if (gridMode) Icons.AutoMirrored.Filled.List else Icons.Filled.GridView,
-            contentDescription = null
+            contentDescription = stringResource(if (gridMode) R.string.list_mode else R.string.grid_mode)
         )
     }
 }

@@ -45,6 +45,8 @@ import com.symedor.signply.R
 import com.symedor.signply.drive.DriveEvent
 import com.symedor.signply.drive.DriveItem
 import com.symedor.signply.drive.DriveViewModel
+import com.symedor.signply.domain.util.GoogleDriveApiContract
+import androidx.core.net.toFile
 import com.symedor.signply.presentation.common.ActionDialog
 import com.symedor.signply.presentation.common.ConvertingDialog
 import com.symedor.signply.presentation.common.DeletingDialog
@@ -82,7 +84,11 @@ fun DocumentsScreen(
     }
     val signplyLauncher = rememberLauncherForActivityResult(SignplySDKResultContract()) {
         viewModel.onEvent(DocumentEvent.OnSignedDocument(it))
+        it.file?.let { uri -> driveViewModel.onEvent(DriveEvent.Upload(uri.toFile())) }
     }
+    val driveSignInLauncher = rememberLauncherForActivityResult(
+        ActivityResultContracts.StartActivityForResult()
+    ) { driveViewModel.onEvent(DriveEvent.OnGoogleSignInResult(it)) }
     val saveOnFolderLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.CreateDocument("application/pdf")
     ) { viewModel.onEvent(DocumentEvent.OnFolderSelectedToSaveDocument(it)) }
@@ -167,6 +173,9 @@ fun DocumentsScreen(
                 if (driveState.isLoading) LinearProgressIndicator()
                 if (driveState.account == null) {
                     Text(stringResource(R.string.upload_google_drive_description), Modifier.padding(16.dp))
+                    TextButton(onClick = { driveSignInLauncher.launch(GoogleDriveApiContract().createIntent(context, 0)) }) {
+                        Text(stringResource(R.string.sign_in_with_google))
+                    }
                 }
                 if (driveState.parentId != "root") {
                     IconButton(onClick = { DriveEventForwarder(driveViewModel)(DriveEvent.OnBackClick) }) {
