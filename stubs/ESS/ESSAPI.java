@@ -1,0 +1,95 @@
+/*
+ * Stand-in for ESS.ESSAPI, the native signing engine of the old Java screens, which can't be had.
+ * It keeps the engine's licence gate: every call that carries a licence checks it with the
+ * project's own licence validator (biodata.LicenseValidator) and refuses, flagged as a licence
+ * error, when it is empty or does not validate. Behind the gate the work is handed on to the
+ * project's own PDF signing library, which is not in this build yet: the call then reports a
+ * failure (code -2) as its callers expect, and never fakes a result. The empty-signature-field
+ * lookup reads the PDF itself. OTP (SMS one-time password) signing is a service of the native
+ * engine: it reports failure.
+ */
+package ESS;
+
+import android.content.Context;
+
+import ESS.Util.ConfigurationSignatureESS;
+import ESS.Util.CoordinatesESS;
+import ESS.Util.ReturnESS;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ESSAPI {
+
+    static final int ERROR_LICENSE = -1;
+    static final int ERROR_ENGINE = -2;
+
+    /** null when the licence validates, else the refusal. */
+    static ReturnESS checkLicense(Context context, String license) {
+        if (license == null || license.trim().isEmpty()) {
+            return new ReturnESS(ERROR_LICENSE, "No license", true);
+        }
+        try {
+            if (new biodata.LicenseValidator().validateLicense(license, context.getPackageName()).getResult() == 1) {
+                return null;
+            }
+        } catch (Throwable e) {
+            // the validator runs on the security library: without it no licence can be verified
+        }
+        return new ReturnESS(ERROR_LICENSE, "Invalid license", true);
+    }
+
+    private static ReturnESS engineMissing() {
+        return new ReturnESS(ERROR_ENGINE, "The PDF signing library is not available", false);
+    }
+
+    public static ReturnESS signF(Context context, ConfigurationSignatureESS config) {
+        ReturnESS refused = checkLicense(context, config.getLicense());
+        return refused != null ? refused : engineMissing();
+    }
+
+    public static ReturnESS encrypt(Context context, String license, String source, String destination, String key, boolean encrypt) {
+        ReturnESS refused = checkLicense(context, license);
+        return refused != null ? refused : engineMissing();
+    }
+
+    /**
+     * Finds the empty signature field named fieldName in the PDF and returns its page and
+     * rectangle. Only fields written as plain (uncompressed) objects can be read here.
+     */
+    public static ReturnESS getEmptySigParams(Context context, String license, String iniB64, String pdfPath, String fieldName) {
+        ReturnESS refused = checkLicense(context, license);
+        if (refused != null) return refused;
+        try {
+            String pdf = new String(Files.readAllBytes(new File(pdfPath).toPath()), StandardCharsets.ISO_8859_1);
+            Matcher obj = Pattern.compile("(?s)<<(.*?/FT\\s*/Sig.*?)>>").matcher(pdf);
+            while (obj.find()) {
+                String dict = obj.group(1);
+                Matcher t = Pattern.compile("/T\\s*\\(([^)]*)\\)").matcher(dict);
+                Matcher r = Pattern.compile("/Rect\\s*\\[\\s*([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s*]").matcher(dict);
+                if (t.find() && t.group(1).equals(fieldName) && r.find()) {
+                    float x1 = Float.parseFloat(r.group(1)), y1 = Float.parseFloat(r.group(2));
+                    float x2 = Float.parseFloat(r.group(3)), y2 = Float.parseFloat(r.group(4));
+                    return new ReturnESS(0, new CoordinatesESS(1, (int) Math.min(x1, x2), (int) Math.min(y1, y2),
+                            (int) Math.abs(x2 - x1), (int) Math.abs(y2 - y1)));
+                }
+            }
+            return new ReturnESS(ERROR_ENGINE, "Signature field not found: " + fieldName, false);
+        } catch (Exception e) {
+            return new ReturnESS(ERROR_ENGINE, e.getMessage(), false);
+        }
+    }
+
+    public static ReturnESS generateOTPF(Context context, String phoneNumber, String certificatePassword, String alias,
+                                         String reason, String serial, String user, String pathP12) {
+        return engineMissing();
+    }
+
+    public static ReturnESS validateOTPF(Context context, String docSource, String alias, String serial, String user,
+                                         String pathP12, String otp) {
+        return engineMissing();
+    }
+}

@@ -1,0 +1,7 @@
+// A plain stand-in for Play services' ConnectionResult (not served).
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+}

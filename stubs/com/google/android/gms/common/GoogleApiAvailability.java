@@ -1,0 +1,14 @@
+// A plain stand-in for Play services' availability check (not served): Play services are not on
+// this device.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() { return INSTANCE; }
+
+    public int isGooglePlayServicesAvailable(Context context) { return ConnectionResult.SERVICE_MISSING; }
+}

@@ -1,0 +1,8 @@
+// A plain stand-in for Play Core's update manager factory (not served).
+package com.google.android.play.core.appupdate;
+
+import android.content.Context;
+
+public class AppUpdateManagerFactory {
+    public static AppUpdateManager create(Context context) { return new AppUpdateManager(); }
+}

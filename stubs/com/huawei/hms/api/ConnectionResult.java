@@ -1,0 +1,7 @@
+// A plain stand-in for Huawei Mobile Services' ConnectionResult (not served).
+package com.huawei.hms.api;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+}
