@@ -107,6 +107,12 @@ public final class SBAuthenticode
         G_TickCounter = 0;
         tickCounterMax = 16;
         ArrayHelper.loadIntArray("",digestAlgorithms,11);
+        // The table's string is empty: each slot takes the hash algorithm of its digest OID.
+        for (TSBAuthenticodeDigestAlgorithm algorithm : TSBAuthenticodeDigestAlgorithm.values())
+        {
+          if (digestAlgorithms[algorithm.fpcOrdinal()] == 0)
+            digestAlgorithms[algorithm.fpcOrdinal()] = SBConstants.getHashAlgorithmByOID(getDigestAlgorithmOID(algorithm));
+        }
         internalInitialize();
     }
     
@@ -161,7 +167,7 @@ public final class SBAuthenticode
 
     public static final void internalInitialize()
     {
-        ByteArrayConstCopier.assignAndCreate(ByteArrayConstCopier.assignAndCreate(ByteArrayConstFactory.fromString(""), SB_AUTHENTICODE_PE_IMAGE_DATA_UNICODE_STAMP,
+        ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstFactory.createConst(""), SB_AUTHENTICODE_PE_IMAGE_DATA_UNICODE_STAMP,
                 "<<<Obsolete>>>"), SB_AUTHENTICODE_PE_IMAGE_DATA_ASCII_STAMP,
                 "").fpcDeepCopy(SB_OID_TIMESTAMP_REQUEST);
         AuthenticodeTagMark = new DestructibleObject();
