@@ -582,7 +582,8 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor {
                 result = TGZHeaderSkipped.gzTimeXFlagsOSCode;
                 break;
             case 4:
-                
+            case 5:
+                // After the extra field's length (gzExtra) the remaining optional fields follow.
                 // Optional fields are handled in gzip order: extra, name, comment, header CRC.
                 // Each flag bit is cleared once its field is consumed, so re-entering this stage
                 // moves on to the next field.

@@ -319,9 +319,9 @@ class TElStepNode extends TElXPathNode {
    */
   public final ArrayList getResList(ArrayList arInput)
   {
-    AxisProcedure proc = new AxisProcedure();
+    NodeCallback proc = new NodeCallback();
     ArrayList arOutput = new ArrayList();
-    new AxisProcedure().fpcDeepCopy(proc);
+    new NodeCallback().fpcDeepCopy(proc);
     
     // An axis value with no case here, such as the 0 left by the no-argument constructor, leaves
     // the handler null. The result is then an empty list.
@@ -329,42 +329,42 @@ class TElStepNode extends TElXPathNode {
     switch (m_nAxis)
     {
     case 13: 
-      axisProc = new AxisProcedure(this, "axis_self", new Class[] {TElXMLDOMNode.class, ArrayList.class });
+      axisProc = new NodeCallback(this, "axis_self", new Class[] {TElXMLDOMNode.class, ArrayList.class });
       break;
     case 12: 
-      axisProc = new AxisProcedure(this, "axis_preceding_sibling", new Class[] {TElXMLDOMNode.class, ArrayList.class });
+      axisProc = new NodeCallback(this, "axis_preceding_sibling", new Class[] {TElXMLDOMNode.class, ArrayList.class });
       break;
     case 11: 
-      axisProc = new AxisProcedure(this, "axis_preceding", new Class[] {TElXMLDOMNode.class, ArrayList.class });
+      axisProc = new NodeCallback(this, "axis_preceding", new Class[] {TElXMLDOMNode.class, ArrayList.class });
       break;
     case 10: 
-      axisProc = new AxisProcedure(this, "axis_parent", new Class[] {TElXMLDOMNode.class, ArrayList.class });
+      axisProc = new NodeCallback(this, "axis_parent", new Class[] {TElXMLDOMNode.class, ArrayList.class });
       break;
     case 9: 
-      axisProc = new AxisProcedure(this, "axis_namespace", new Class[] {TElXMLDOMNode.class, ArrayList.class });
+      axisProc = new NodeCallback(this, "axis_namespace", new Class[] {TElXMLDOMNode.class, ArrayList.class });
       break;
     case 8: 
-      axisProc = new AxisProcedure(this, "axis_following_sibling", new Class[] {TElXMLDOMNode.class, ArrayList.class });
+      axisProc = new NodeCallback(this, "axis_following_sibling", new Class[] {TElXMLDOMNode.class, ArrayList.class });
       break;
     case 1: 
-      axisProc = new AxisProcedure(this, "axis_ancestor", new Class[] {TElXMLDOMNode.class, ArrayList.class });
+      axisProc = new NodeCallback(this, "axis_ancestor", new Class[] {TElXMLDOMNode.class, ArrayList.class });
       break;
     case 3: 
-      axisProc = new AxisProcedure(this, "axis_attribute", new Class[] {TElXMLDOMNode.class, ArrayList.class });
+      axisProc = new NodeCallback(this, "axis_attribute", new Class[] {TElXMLDOMNode.class, ArrayList.class });
       break;
     case 4: 
-      axisProc = new AxisProcedure(this, "axis_child", new Class[] {TElXMLDOMNode.class, ArrayList.class });
+      axisProc = new NodeCallback(this, "axis_child", new Class[] {TElXMLDOMNode.class, ArrayList.class });
       break;
     case 5: 
-      axisProc = new AxisProcedure(this, "axis_descendant", new Class[] {TElXMLDOMNode.class, ArrayList.class });
+      axisProc = new NodeCallback(this, "axis_descendant", new Class[] {TElXMLDOMNode.class, ArrayList.class });
       break;
     case 2: 
-      axisProc = new AxisProcedure(this, "axis_ancestor_or_self", new Class[] {TElXMLDOMNode.class, ArrayList.class });
+      axisProc = new NodeCallback(this, "axis_ancestor_or_self", new Class[] {TElXMLDOMNode.class, ArrayList.class });
       break;
     case 6: 
-      axisProc = new AxisProcedure(this, "axis_descendant_or_self", new Class[] {TElXMLDOMNode.class, ArrayList.class });
+      axisProc = new NodeCallback(this, "axis_descendant_or_self", new Class[] {TElXMLDOMNode.class, ArrayList.class });
       break;
-    case 7:  axisProc = new AxisProcedure(this, "axis_following", new Class[] {TElXMLDOMNode.class, ArrayList.class});
+    case 7:  axisProc = new NodeCallback(this, "axis_following", new Class[] {TElXMLDOMNode.class, ArrayList.class});
     }
     if (axisProc != null) {
       axisProc.fpcDeepCopy(proc);
