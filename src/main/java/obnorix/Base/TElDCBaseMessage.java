@@ -7,7 +7,8 @@ import app.crypto.support.VirtualClassMethodInvoker;
  * The base of the distributed-cryptography messages. A message has an ID, a name and a type ID
  * (getMessageTypeID), which the message factory matches to create the right class when a node
  * is read back. A message made in answer to another (a response, an error) keeps a copy of that
- * original message, and both travel together. Subclasses add their own fields through
+ * original message, and both travel together. Every message carries its parameters (Pars), which
+ * a parameters message and an operation's input and output options are made of. Subclasses add their own fields through
  * customLoadFromNode and customSaveToNode.
  */
 public class TElDCBaseMessage extends TSBBaseObject {
@@ -15,12 +16,14 @@ public class TElDCBaseMessage extends TSBBaseObject {
 	protected String FID;
 	protected String FName;
 	protected TElDCBaseMessage FOriginalMessage;
+	protected TElRelativeDistinguishedName FPars;
 
 	public TElDCBaseMessage() {
 		super();
 		FID = SBRandom.sbRndString(16);
 		FName = "";
 		FOriginalMessage = null;
+		FPars = new TElRelativeDistinguishedName();
 	}
 
 	/**
@@ -50,6 +53,9 @@ public class TElDCBaseMessage extends TSBBaseObject {
 			SBUtils.freeAndNil(tmp);
 			FOriginalMessage = null;
 		}
+		Object[] pars = new Object[] { FPars };
+		SBUtils.freeAndNil(pars);
+		FPars = null;
 		super.Destroy();
 	}
 
@@ -57,6 +63,7 @@ public class TElDCBaseMessage extends TSBBaseObject {
 		FID = aSource.FID;
 		FName = aSource.FName;
 		FOriginalMessage = aSource.FOriginalMessage == null ? null : aSource.FOriginalMessage.clone_2();
+		FPars.assign(aSource.FPars);
 	}
 
 	public TElDCBaseMessage createInstance() {
@@ -93,6 +100,8 @@ public class TElDCBaseMessage extends TSBBaseObject {
 		FID = aNode.readString("ID", "", false);
 		FName = aNode.readString("Name", "", false);
 		FOriginalMessage = null;
+		FPars.clear();
+		aNode.readRDN("Pars", FPars, false);
 		for (int i = 0; i < aNode.getNodeCount(); i++) {
 			TElDCNode child = aNode.getNode(i);
 			if ("OriginalMessage".equals(child.getName()) && child.getNodeCount() > 0) {
@@ -112,6 +121,8 @@ public class TElDCBaseMessage extends TSBBaseObject {
 		aNode.addNode("MessageType", getMessageTypeID());
 		aNode.addNode("ID", FID);
 		aNode.addNode("Name", FName);
+		if (FPars.getCount() > 0)
+			aNode.addNode("Pars", FPars, "Element");
 		if (FOriginalMessage != null) {
 			TElDCNode holder = aNode.getNode(aNode.addNode());
 			holder.setName("OriginalMessage");
@@ -162,6 +173,10 @@ public class TElDCBaseMessage extends TSBBaseObject {
 
 	public TElDCBaseMessage getOriginalMessage() {
 		return FOriginalMessage;
+	}
+
+	public TElRelativeDistinguishedName getPars() {
+		return FPars;
 	}
 
 	public static final class CreateCall extends VirtualClassMethodInvoker {

@@ -105,7 +105,7 @@ public class TElDCX509SignOperationHandler extends TElDCSignOperationHandler
 		// Unless remote signing is on, a certificate storage must be set before any certificate
 		// lookup starts.
 		if (FCertStorage == null && (!FRemoteSigningMode))
-			throw new obnorix.DC.TElDCX509SignOperationHandlerError(131078, "No signing certificate");
+			throw new EElDCX509SignOperationHandlerError(131078, "No signing certificate");
 		tempStorage = new obnorix.Base.TElMemoryCertStorage(null);
 		try
 		{
@@ -117,7 +117,7 @@ public class TElDCX509SignOperationHandler extends TElDCSignOperationHandler
 			// In remote mode the signer certificate may stay null. Every later use of
 			// signerCertificate therefore checks for null or runs only outside remote mode.
 			if (signerCertificate == null && (!FRemoteSigningMode))
-				throw new obnorix.DC.TElDCX509SignOperationHandlerError(131078, "No signing certificate");
+				throw new EElDCX509SignOperationHandlerError(131078, "No signing certificate");
 			result = new byte[0];
 			signInputParams = new obnorix.Base.TElDCX509SignParameters();
 			try
@@ -131,7 +131,7 @@ public class TElDCX509SignOperationHandler extends TElDCSignOperationHandler
 					if (FOnRemoteSign.method.method != null)
 						result = FOnRemoteSign.invoke(this, data);
 					if (result == null || ((result).length == 0))
-						throw new obnorix.DC.TElDCX509SignOperationHandlerError(131080, "Remote signing failed");
+						throw new EElDCX509SignOperationHandlerError(131080, "Remote signing failed");
 				}
 				else
 				{
@@ -172,7 +172,7 @@ public class TElDCX509SignOperationHandler extends TElDCSignOperationHandler
 					else if ((((signerCertificate.getPublicKeyAlgorithm() == 21) || ((signerCertificate.getKeyMaterial()) instanceof obnorix.Base.TElECKeyMaterial)) && ((((signInputParams.getSignatureAlgorithm() == 0) || (sigAlg == 29701)) || (sigAlg == 29702)))))
 						pkc = new obnorix.Base.TElECDSAPublicKeyCrypto();
 					else
-						throw new obnorix.DC.TElDCX509SignOperationHandlerError(131079, "Invalid signing certificate");
+						throw new EElDCX509SignOperationHandlerError(131079, "Invalid signing certificate");
 					try
 					{
 						pkc.setKeyMaterial(signerCertificate.getKeyMaterial());
@@ -208,7 +208,7 @@ public class TElDCX509SignOperationHandler extends TElDCSignOperationHandler
 						if ((signerCertificate == null) || ((!(signerCertificate.getKeyMaterial() instanceof obnorix.Base.TElECKeyMaterial)) || ((((obnorix.Base.TElECKeyMaterial)signerCertificate.getKeyMaterial()).getFieldBits() <= 0))))
 						{
 							if (FRemoteSigningParams == null || FRemoteSigningParams.getECDSAFieldBits() <= 0)
-								throw new obnorix.DC.TElDCX509SignOperationHandlerError(131080, "Unknown elliptic curve field size for ECDSA signature. Use RemoteSigningParams.ECDSAFieldBits property.");
+								throw new EElDCX509SignOperationHandlerError(131080, "Unknown elliptic curve field size for ECDSA signature. Use RemoteSigningParams.ECDSAFieldBits property.");
 							sigLen = FRemoteSigningParams.getECDSAFieldBits();
 						}
 						else
@@ -222,7 +222,7 @@ public class TElDCX509SignOperationHandler extends TElDCSignOperationHandler
 						if ((signerCertificate == null) || ((!(signerCertificate.getKeyMaterial() instanceof obnorix.Base.TElDSAKeyMaterial)) || ((((obnorix.Base.TElDSAKeyMaterial)signerCertificate.getKeyMaterial()).getQBits() <= 0))))
 						{
 							if (FRemoteSigningParams == null || FRemoteSigningParams.getDSAQBits() <= 0)
-								throw new obnorix.DC.TElDCX509SignOperationHandlerError(131080, "Unknown Q prime size for DSA signature method. Use RemoteSigningParams.DSAQBits property.");
+								throw new EElDCX509SignOperationHandlerError(131080, "Unknown Q prime size for DSA signature method. Use RemoteSigningParams.DSAQBits property.");
 							sigLen = FRemoteSigningParams.getDSAQBits();
 						}
 						else
