@@ -82,110 +82,110 @@ public final class SBX509Ext
 		// Each step copies the constant built so far into its field and builds the next one
 		TByteArrayConst value = ByteArrayConstFactory.createConst("");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_NETSCAPE_CERT_TYPE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_CERT_TYPE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_NETSCAPE_BASE_URL, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_BASE_URL, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_NETSCAPE_REVOKE_URL, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_REVOKE_URL, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_NETSCAPE_CA_REVOKE_URL, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_CA_REVOKE_URL, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_NETSCAPE_RENEWAL_URL, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_RENEWAL_URL, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_NETSCAPE_CA_POLICY, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_CA_POLICY, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_NETSCAPE_SERVER_NAME, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_SERVER_NAME, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_NETSCAPE_COMMENT, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_COMMENT, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_OCSP_NO_CHECK, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_OCSP_NO_CHECK, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_SUBJECT_DIRECTORY_ATTRIBUTES, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_SUBJECT_DIRECTORY_ATTRIBUTES, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_SUBJECT_KEY_IDENTIFIER, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_SUBJECT_KEY_IDENTIFIER, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_KEY_USAGE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_KEY_USAGE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_PRIVATE_KEY_USAGE_PERIOD, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_PRIVATE_KEY_USAGE_PERIOD, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_SUBJECT_ALTERNATIVE_NAME, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_SUBJECT_ALTERNATIVE_NAME, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_ISSUER_ALTERNATIVE_NAME, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_ISSUER_ALTERNATIVE_NAME, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_BASIC_CONSTRAINTS, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_BASIC_CONSTRAINTS, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_NAME_CONSTRAINTS, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NAME_CONSTRAINTS, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_CRL_DISTRIBUTION_POINTS, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_CRL_DISTRIBUTION_POINTS, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_CERTIFICATE_POLICIES, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_CERTIFICATE_POLICIES, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_POLICY_MAPPINGS, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_POLICY_MAPPINGS, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_AUTHORITY_KEY_IDENTIFIER, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_AUTHORITY_KEY_IDENTIFIER, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_POLICY_CONSTRAINTS, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_POLICY_CONSTRAINTS, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_EXTENDED_KEY_USAGE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_EXTENDED_KEY_USAGE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_AUTHORITY_INFORMATION_ACCESS, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_AUTHORITY_INFORMATION_ACCESS, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_QUALIFIED_STATEMENTS, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QUALIFIED_STATEMENTS, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_QS_COMPLIANCE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_COMPLIANCE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_QS_LIMITVALUE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_LIMITVALUE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_QS_RETENTIONPERIOD, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_RETENTIONPERIOD, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_QS_SSCD, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_SSCD, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_QS_PDS, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_PDS, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_QS_TYPE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_TYPE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_QS_LEGISLATION, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_LEGISLATION, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, SB_CERT_OID_QS_TR_CONFORMITY, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_TR_CONFORMITY, "");
 
 
-		value = ByteArrayConstChain.storeAndCreate(value, PEM_CERTIFICATE_BEGIN_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_CERTIFICATE_BEGIN_LINE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, PEM_CERTIFICATE_END_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_CERTIFICATE_END_LINE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, PEM_CERTIFICATEX509_BEGIN_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_CERTIFICATEX509_BEGIN_LINE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, PEM_CERTIFICATEX509_END_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_CERTIFICATEX509_END_LINE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, PEM_BEGIN_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_BEGIN_LINE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, PEM_END_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_END_LINE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, PEM_RSA_PRIVATE_KEY_BEGIN_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_RSA_PRIVATE_KEY_BEGIN_LINE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, PEM_RSA_PRIVATE_KEY_END_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_RSA_PRIVATE_KEY_END_LINE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, PEM_DSA_PRIVATE_KEY_BEGIN_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_DSA_PRIVATE_KEY_BEGIN_LINE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, PEM_DSA_PRIVATE_KEY_END_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_DSA_PRIVATE_KEY_END_LINE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, PEM_DH_PRIVATE_KEY_BEGIN_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_DH_PRIVATE_KEY_BEGIN_LINE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, PEM_DH_PRIVATE_KEY_END_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_DH_PRIVATE_KEY_END_LINE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, PEM_EC_PRIVATE_KEY_BEGIN_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_EC_PRIVATE_KEY_BEGIN_LINE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, PEM_EC_PRIVATE_KEY_END_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_EC_PRIVATE_KEY_END_LINE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, PEM_EDDSA_PRIVATE_KEY_BEGIN_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_EDDSA_PRIVATE_KEY_BEGIN_LINE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, PEM_EDDSA_PRIVATE_KEY_END_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_EDDSA_PRIVATE_KEY_END_LINE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, PEM_PRIVATE_KEY_BEGIN_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_PRIVATE_KEY_BEGIN_LINE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, PEM_PRIVATE_KEY_END_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_PRIVATE_KEY_END_LINE, "");
 
-		value = ByteArrayConstChain.storeAndCreate(value, PEM_EC_PARAMETERS_BEGIN_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_EC_PARAMETERS_BEGIN_LINE, "");
 
 		value.fpcDeepCopy(PEM_EC_PARAMETERS_END_LINE);
 
