@@ -129,7 +129,7 @@ public final class SBMath {
         }
       }
     } catch (Throwable thrown) {
-      throw rethrow$(thrown);
+      throw rethrowUnchecked(thrown);
     }
   }
 
@@ -164,7 +164,7 @@ public final class SBMath {
       rem[0].Digits[0] = (int)chk;
       rem[0].Length = 1;
     } catch (Throwable thrown) {
-      throw rethrow$(thrown);
+      throw rethrowUnchecked(thrown);
     }
   }
 
@@ -278,7 +278,7 @@ public final class SBMath {
         }
       }
     } catch (Throwable thrown) {
-      throw rethrow$(thrown);
+      throw rethrowUnchecked(thrown);
     }
   }
 
@@ -410,7 +410,7 @@ public final class SBMath {
         lDestroy(new TLInt[]{res});
       }
     } catch (Throwable thrown) {
-      throw rethrow$(thrown);
+      throw rethrowUnchecked(thrown);
     }
   }
 
@@ -502,7 +502,7 @@ public final class SBMath {
         }
       }
     } catch (Throwable thrown) {
-      throw rethrow$(thrown);
+      throw rethrowUnchecked(thrown);
     }
   }
 
@@ -685,7 +685,7 @@ public final class SBMath {
 		}
 		catch (Throwable thrown)
 		{
-			throw rethrow(thrown);
+			throw rethrowUnchecked(thrown);
 		}
 	}
 
@@ -1047,7 +1047,7 @@ public final class SBMath {
 		}
 		catch (Throwable thrown)
 		{
-			throw rethrow(thrown);
+			throw rethrowUnchecked(thrown);
 		}
 	}
 
@@ -1170,7 +1170,7 @@ public final class SBMath {
 		}
 		catch (Throwable thrown)
 		{
-			throw rethrow(thrown);
+			throw rethrowUnchecked(thrown);
 		}
 	}
 
@@ -1281,7 +1281,7 @@ public final class SBMath {
 		}
 		catch (Throwable thrown)
 		{
-			throw rethrow(thrown);
+			throw rethrowUnchecked(thrown);
 		}
 	}
 
@@ -1424,7 +1424,7 @@ public final class SBMath {
 		}
 		catch (Throwable thrown)
 		{
-			throw rethrow(thrown);
+			throw rethrowUnchecked(thrown);
 		}
 	}
 	/**
@@ -1526,7 +1526,7 @@ public final class SBMath {
 		}
 		catch (Throwable undeclared$)
 		{
-			throw rethrow$(undeclared$);
+			throw rethrowUnchecked(undeclared$);
 		}
 	}
 
@@ -1688,7 +1688,7 @@ public final class SBMath {
 		}
 		catch (Throwable undeclared$)
 		{
-			throw rethrow$(undeclared$);
+			throw rethrowUnchecked(undeclared$);
 		}
 	}
 
@@ -1797,7 +1797,7 @@ public final class SBMath {
 		}
 		catch (Throwable undeclared$)
 		{
-			throw rethrow$(undeclared$);
+			throw rethrowUnchecked(undeclared$);
 		}
 	}
 
@@ -1882,7 +1882,7 @@ public final class SBMath {
 		}
 		catch (Throwable undeclared$)
 		{
-			throw rethrow$(undeclared$);
+			throw rethrowUnchecked(undeclared$);
 		}
 	}
 
@@ -1998,7 +1998,7 @@ public final class SBMath {
 		}
 		catch (Throwable undeclared$)
 		{
-			throw rethrow$(undeclared$);
+			throw rethrowUnchecked(undeclared$);
 		}
 	}
 
@@ -2043,7 +2043,7 @@ public final class SBMath {
 		}
 		catch (Throwable undeclared$)
 		{
-			throw rethrow$(undeclared$);
+			throw rethrowUnchecked(undeclared$);
 		}
 	}
 
@@ -2070,7 +2070,7 @@ public final class SBMath {
 		}
 		catch (Throwable undeclared$)
 		{
-			throw rethrow$(undeclared$);
+			throw rethrowUnchecked(undeclared$);
 		}
 	}
 
@@ -2122,7 +2122,7 @@ public final class SBMath {
 		}
 		catch (Throwable undeclared$)
 		{
-			throw rethrow$(undeclared$);
+			throw rethrowUnchecked(undeclared$);
 		}
 	}
 
@@ -2222,7 +2222,7 @@ public final class SBMath {
 			}
 		catch (Throwable undeclared$)
 		{
-			throw rethrow$(undeclared$);
+			throw rethrowUnchecked(undeclared$);
 		}
 	}
 
@@ -2283,7 +2283,7 @@ public final class SBMath {
 		}
 		catch (Throwable undeclared$)
 		{
-			throw rethrow$(undeclared$);
+			throw rethrowUnchecked(undeclared$);
 		}
 	}
 
@@ -2513,7 +2513,7 @@ public final class SBMath {
             throw new EElMathException("Number too large");
          }
       } catch (Throwable thrown) {
-         throw rethrow$(thrown);
+         throw rethrowUnchecked(thrown);
       }
    }
 
@@ -2836,7 +2836,7 @@ public final class SBMath {
             throw new EElMathException("Number too large");
          }
       } catch (Throwable thrown) {
-         throw rethrow$(thrown);
+         throw rethrowUnchecked(thrown);
       }
    }
 
@@ -2897,7 +2897,7 @@ public final class SBMath {
             throw new EElMathException("Number too large");
          }
       } catch (Throwable thrown) {
-         throw rethrow$(thrown);
+         throw rethrowUnchecked(thrown);
       }
    }
 
@@ -2935,7 +2935,7 @@ public final class SBMath {
             return isNull;
          }
       } catch (Throwable thrown) {
-         throw rethrow$(thrown);
+         throw rethrowUnchecked(thrown);
       }
    }
 
@@ -2967,7 +2967,7 @@ public final class SBMath {
             throw new EElMathException("Number too large");
          }
       } catch (Throwable thrown) {
-         throw rethrow$(thrown);
+         throw rethrowUnchecked(thrown);
       }
    }
 
@@ -2992,7 +2992,7 @@ public final class SBMath {
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrowUnchecked(e);
         }
     }
 
@@ -3020,7 +3020,7 @@ public final class SBMath {
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrowUnchecked(e);
         }
     }
 
@@ -3079,7 +3079,7 @@ public final class SBMath {
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrowUnchecked(e);
         }
     }
 
@@ -3143,7 +3143,7 @@ public final class SBMath {
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrowUnchecked(e);
         }
     }
 
@@ -3169,7 +3169,7 @@ public final class SBMath {
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrowUnchecked(e);
         }
     }
 
@@ -3221,7 +3221,7 @@ public final class SBMath {
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrowUnchecked(e);
         }
     }
 
@@ -3251,7 +3251,7 @@ public final class SBMath {
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrowUnchecked(e);
         }
     }
     
@@ -3347,7 +3347,7 @@ public final class SBMath {
 		}
 		catch (Throwable e)
 		{
-			throw rethrow$(e);
+			throw rethrowUnchecked(e);
 		}
 	}
 
@@ -3364,7 +3364,7 @@ public final class SBMath {
 		}
 		catch (Throwable e)
 		{
-			throw rethrow$(e);
+			throw rethrowUnchecked(e);
 		}
 	}
 

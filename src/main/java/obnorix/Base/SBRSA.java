@@ -1505,7 +1505,7 @@ public final class SBRSA {
             }
             return res;
         } catch (Throwable undeclared) {
-            throw rethrowUnchecked(undeclared);
+            throw rethrow$(undeclared);
         }
     }
 
@@ -2483,7 +2483,7 @@ public static final boolean generate(int KeyBits, byte[][] n, int[] n_Len, byte[
                 SBMath.lDestroy(new TLInt[]{invBlindingFactor});
             }
         } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+            throw rethrow$(undeclared);
         }
     }
 

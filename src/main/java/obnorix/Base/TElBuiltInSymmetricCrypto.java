@@ -202,7 +202,7 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
             keyLength[0] = keyOut[0];
             blockLength[0] = blockOut[0];
         } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+            throw rethrow(undeclared$);
         }
     }
 
@@ -379,7 +379,7 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
             // raised later is lost.
             throw failure;
         } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+            throw rethrow(undeclared$);
         }
     }
 
@@ -480,7 +480,7 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
             SBUtils.releaseArray(holder2);
             throw failure;
         } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+            throw rethrow(undeclared$);
         }
     }
 
@@ -1114,7 +1114,7 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
     }
 
@@ -1358,7 +1358,7 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
     }
 
@@ -3843,7 +3843,7 @@ public final void internalDecryptInit() {
     } catch (Throwable error) {
         // Checked exceptions from Class.forName and the reflective lookup are rethrown from here,
         // since this method declares none.
-        throw rethrow$(error);
+        throw rethrow(error);
     }
 }
 
@@ -5052,7 +5052,7 @@ public final void internalDecryptInit() {
 			}
 		} catch (Throwable ex) {
 			// Checked reflection exceptions and the mode error both leave through rethrow$.
-			throw rethrow$(ex);
+			throw rethrow(ex);
 		}
 	}
 
@@ -5647,4 +5647,10 @@ public final void internalDecryptInit() {
         }
 
     }
+
+	// rethrows a checked exception without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
 }

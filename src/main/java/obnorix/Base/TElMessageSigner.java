@@ -2996,7 +2996,7 @@ public class TElMessageSigner extends TElMessageProcessor
 		}
 		catch (Throwable undeclared)
 		{
-			throw rethrowUnchecked(undeclared);
+			throw rethrow$(undeclared);
 		}
 	}
 
@@ -3135,7 +3135,7 @@ public class TElMessageSigner extends TElMessageProcessor
 				// FErrorInfo and an error code is returned
 				if (SBBaseClasses.defaultExceptionHandler(e, getInternalObjectID()))
 				{
-					throw rethrowUnchecked(e);
+					throw rethrow$(e);
 				}
 				FErrorInfo = e.getMessage();
 				return SB_ERROR_DIGEST_FAILED;

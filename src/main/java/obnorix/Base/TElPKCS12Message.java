@@ -877,7 +877,7 @@ public class TElPKCS12Message extends DestructibleObject {
 
       } catch (Throwable thrown) {
           // Every throwable, checked or not, leaves through rethrow$.
-          throw rethrow$(thrown);
+          throw rethrow(thrown);
       }
      }
 
@@ -1319,7 +1319,7 @@ public class TElPKCS12Message extends DestructibleObject {
     {
       // Rethrows any Throwable, checked exceptions from the EC branch included, without a throws
       // clause on the method.
-      throw rethrowUnchecked(e);
+      throw rethrow(e);
     }
   }
 
@@ -2620,7 +2620,7 @@ public class TElPKCS12Message extends DestructibleObject {
         {
             // Any throwable, including one raised while releasing arrays, is passed on through
             // rethrow$.
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
   public final int saveAuthenticatedSafe(TElASN1ConstrainedTag ContentInfo,
@@ -3015,7 +3015,7 @@ public class TElPKCS12Message extends DestructibleObject {
             }
             return result;
         } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+            throw rethrow(undeclared$);
         }
     }
     public final int saveCertBag(byte[] Certificate, byte[][] Buffer, int[] Size)
@@ -3371,7 +3371,7 @@ public class TElPKCS12Message extends DestructibleObject {
 
             return 0;
         } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+            throw rethrow(undeclared$);
         }
     }
 
@@ -3709,5 +3709,11 @@ public class TElPKCS12Message extends DestructibleObject {
 	public void setUseEmptyPasswordWorkaround(boolean workaround)  
 	{
 		FUseEmptyPasswordWorkaround = workaround;
+	}
+
+	// rethrows a checked exception without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
 	}
 }

@@ -1729,7 +1729,7 @@ public class TElX509Certificate extends TSBBaseObject
         }
         catch (Throwable ex)
         {
-            throw rethrow$(ex);
+            throw rethrow(ex);
         }
     }
 
@@ -4262,7 +4262,7 @@ public class TElX509Certificate extends TSBBaseObject
 				SBUtils.releaseArray(tmpBuf2);
 			}
 		} catch (Throwable undeclared) {
-			throw rethrowUnchecked(undeclared);
+			throw rethrow(undeclared);
 		}
 	}
 
@@ -4536,7 +4536,7 @@ return result;
 		{
 			// Checked exceptions from the handlers are passed out through rethrow$, since the
 			// method declares none.
-			throw rethrow$(undeclared);
+			throw rethrow(undeclared);
 		}
 	}
 
@@ -5586,7 +5586,7 @@ return result;
 		}
 		catch (Throwable e)
 		{
-			throw rethrowUnchecked(e);
+			throw rethrow(e);
 		}
 	}
 
@@ -6221,7 +6221,7 @@ return result;
       return result;
     }
     catch (Throwable undeclared) {
-      throw rethrow$(undeclared);
+      throw rethrow(undeclared);
     }
   }
 
@@ -6284,7 +6284,7 @@ return result;
       return result;
     }
     catch (Throwable undeclared) {
-      throw rethrow$(undeclared);
+      throw rethrow(undeclared);
     }
   }
 
@@ -7169,4 +7169,10 @@ return result;
         
         return result;
     }
+
+	// rethrows a checked exception without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
 }
