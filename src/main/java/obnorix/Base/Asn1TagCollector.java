@@ -1,6 +1,5 @@
 package obnorix.Base;
 
-import java.util.ArrayList;
 
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;

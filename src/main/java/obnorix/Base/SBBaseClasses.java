@@ -25,6 +25,11 @@ public final class SBBaseClasses {
 		return result;
 	}
 
+	/** The form callers without an object ID use: logged with an empty location. */
+	public static final boolean defaultExceptionHandler(Exception ex) {
+		return defaultExceptionHandler(ex, "");
+	}
+
 	public static final TElCustomExceptionHandler getDefaultExceptionHandler() {
 		if (G_DefaultExceptionHandler == null) {
 			SBUtils.acquireGlobalLock();

@@ -538,6 +538,21 @@ public final class SBUtils
 		return read == n ? b : java.util.Arrays.copyOf(b, read);
 	}
 
+	/** The same for a Java stream: count bytes, or all to its end for count <= 0. */
+	public static byte[] streamToBuffer(java.io.InputStream stream, long count)
+	{
+		try
+		{
+			if (count <= 0)
+				return stream.readAllBytes();
+			return stream.readNBytes((int) count);
+		}
+		catch (java.io.IOException e)
+		{
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
 	public static int getDigestSizeBits(int algorithm)
 	{
 		return TElBuiltInHashFunction.getDigestSizeBits(TElBuiltInHashFunction.class, algorithm);
