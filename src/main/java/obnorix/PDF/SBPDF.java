@@ -4,6 +4,7 @@ import app.crypto.support.AnsiString;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.ByteArrayConstCopier;
+import obnorix.Base.ByteArrayConstFactory;
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;
@@ -339,7 +340,7 @@ public final class SBPDF {
 		SBPDF.registerErrors();
 		
 		// Init our OIDs
-		ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsiString.fromString("pdf-sig-offset@vendor.example"))), SB_OID_DC_PDF_SIGNATURE_OFFSET, "pdf-sig-length@vendor.example"), SB_OID_DC_PDF_SIGNATURE_LENGTH, "pdf-presig-length@vendor.example").fpcDeepCopy(SB_OID_DC_PDF_PRESIGNATURE_LENGTH);
+		ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstFactory.createConst("pdf-sig-offset@vendor.example"), SB_OID_DC_PDF_SIGNATURE_OFFSET, "pdf-sig-length@vendor.example"), SB_OID_DC_PDF_SIGNATURE_LENGTH, "pdf-presig-length@vendor.example").fpcDeepCopy(SB_OID_DC_PDF_PRESIGNATURE_LENGTH);
 		
 		// Init IDs
 		ID_NULL = SBBufferUtils.getByteArrayFromByte((byte)0x00);

@@ -1185,7 +1185,7 @@ public final class SBPDFCore
 	public static final void internalInitialize()
 	{
 		registerErrors();
-		PDF_CONST_ARR_STARTXREF = SBUtils.createByteArrayConst(AnsiString.fromString(PDF_CONST_STR_STARTXREF));
+		PDF_CONST_ARR_STARTXREF = SBUtils.bytesOfAnsiString(AnsiString.fromString(PDF_CONST_STR_STARTXREF));
 	}
 
 	public static final boolean isdigit(byte b)

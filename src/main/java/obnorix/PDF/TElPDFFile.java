@@ -170,7 +170,7 @@ public class TElPDFFile extends DestructibleObject {
 	static byte[] read1Obj$$511$searchForEndStream$$1570$sEndStream;
 
 	public final boolean rebuildXRef(TElStream stream, long filePos) {
-		$SBPDFCore$$_fpc_nestedvars$524 nestedVars = new $SBPDFCore$$_fpc_nestedvars$524();
+		PdfCoreFrame524 nestedVars = new PdfCoreFrame524();
 		TElPDFObject cmd = null;
 		TElPDFObject cmdPrev = null;
 		TElPDFObject obj = null;
@@ -226,7 +226,7 @@ public class TElPDFFile extends DestructibleObject {
 						if (pos == 0) {
 							// A failure on the first object may mean junk precedes the header, so
 							// scanning restarts at the detected PDF start.
-							pos = $rebuildXRef$1638$searchForPDFStart(nestedVars);
+							pos = searchForPdfStart(nestedVars);
 							if (pos >= 0) {
 								nestedVars.f.setPosition(pos);
 								continue;
@@ -372,13 +372,16 @@ public class TElPDFFile extends DestructibleObject {
 		fpc_init_typed_consts_helper();
 	}
 
+	public static void fpc_init_typed_consts_helper() {
+	}
+
 
 	/**
 	 * Finds the last %%EOF within the file tail, reads the offset before it, then follows the Prev
 	 * chain. A broken chain, or an empty table at the end, falls back to rebuildXRef; the early
 	 * returns skip that fallback.
 	 */
-	public static final void readCrossRefs(final CrossRefScope vars, final TElStream stream) {
+	public static final void readCrossRefs(final PdfCoreFrame535 vars, final TElStream stream) {
 		try {
 			long fileSize, buffPos, newPos, eofPos, fileOffset, oldOffset, sz, fStartPos;
 			long linePos, nextPos, lineEnd;
@@ -524,7 +527,7 @@ public class TElPDFFile extends DestructibleObject {
 				SBUtils.releaseString(text_r);
 				text = text_r[0];
 
-				vars.self.fLastXrefPos = (int) fileOffset;
+				vars.owner.fLastXrefPos = (int) fileOffset;
 				if (fileOffset < 0) {
 					return;
 				}
@@ -539,15 +542,15 @@ public class TElPDFFile extends DestructibleObject {
 						visitedOffsets[visitedOffsets.length - 1] = fileOffset;
 						stream.setPosition(fileOffset);
 
-						TElPDFObject obj = vars.self.read1Obj(stream);
+						TElPDFObject obj = vars.owner.read1Obj(stream);
 
 						// A number at the section start, where a classic table would begin with
 						// "xref", means the section is read as a cross-reference stream.
 						if (obj instanceof TElPDFReal) {
-							vars.self.FXRefStreamsUsed = true;
-							obj = vars.self.readCrossRefStream(
+							vars.owner.FXRefStreamsUsed = true;
+							obj = vars.owner.readCrossRefStream(
 									stream, (int) fileOffset);
-							vars.self.FXRefStreamObj = obj;
+							vars.owner.FXRefStreamObj = obj;
 
 						}
 
@@ -561,8 +564,8 @@ public class TElPDFFile extends DestructibleObject {
 						buff = xref.getData();
 						// Only the first trailer read, the newest one, becomes the document
 						// trailer.
-						if (vars.self.fTrailer == null) {
-							vars.self.fTrailer = xref.fTrailer;
+						if (vars.owner.fTrailer == null) {
+							vars.owner.fTrailer = xref.fTrailer;
 						}
 
 						fileOffset = -1;
@@ -593,7 +596,7 @@ public class TElPDFFile extends DestructibleObject {
 									SBUtils.bytesOfString("xref"))) {
 								// Entry count before this section, used to detect that it added
 								// entries.
-								int count = vars.self.FXrefs.getCount();
+								int count = vars.owner.FXrefs.getCount();
 
 								subsections:
 								while (true) {
@@ -621,7 +624,7 @@ public class TElPDFFile extends DestructibleObject {
 											.stringIndexOf(text, (char) 0x20);
 
 									if (index < 1) {
-										vars.self.clearXrefs();
+										vars.owner.clearXrefs();
 										throwBadRef = true;
 										break;
 									}
@@ -636,7 +639,7 @@ public class TElPDFFile extends DestructibleObject {
 															(index - 1)));
 									int i = SBStrUtils.strToIntDef(cs1, -1);
 									if (i < 0) {
-										vars.self.clearXrefs();
+										vars.owner.clearXrefs();
 										throwBadRef = true;
 										break;
 									}
@@ -653,30 +656,30 @@ public class TElPDFFile extends DestructibleObject {
 									// hybrid section.
 									if (j <= 0) {
 										prev = visitedOffsets[visitedOffsets.length - 1];
-										c = vars.self
+										c = vars.owner
 												.searchForEOFOffset(
 														stream, prev,
 														prev - 16);
 										if (visitedOffsets[visitedOffsets.length - 1] < c) {
 											if (fileOffset <= 0) {
-												vars.self.clearXrefs();
+												vars.owner.clearXrefs();
 												throwBadRef = true;
 												break;
 											}
 
-											c = vars.self
+											c = vars.owner
 													.searchForEOFOffset(
 															stream,
 															visitedOffsets[visitedOffsets.length - 1],
 															fileOffset);
 											if (visitedOffsets[visitedOffsets.length - 1] >= c) {
-												vars.self.clearXrefs();
+												vars.owner.clearXrefs();
 												throwBadRef = true;
 												break;
 											}
 										} else if (visitedOffsets.length == 1) {
-											if ((vars.self.fTrailer != null)
-													&& (vars.self.fTrailer
+											if ((vars.owner.fTrailer != null)
+													&& (vars.owner.fTrailer
 															.getItemByName(
 																	"XRefStm") instanceof TElPDFReal)) {
 												/**
@@ -684,11 +687,11 @@ public class TElPDFFile extends DestructibleObject {
 												 * the so-called hybrid
 												 * reference section
 												 **/
-												vars.self.FSplitHybridReferenceSection = true;
+												vars.owner.FSplitHybridReferenceSection = true;
 											}
 										}
 									}
-									if (vars.self.FXrefs.getCount() > count
+									if (vars.owner.FXrefs.getCount() > count
 											&& fileOffset == -1) {
 										promptReassemble = true;
 									}
@@ -779,7 +782,7 @@ public class TElPDFFile extends DestructibleObject {
 															-1);
 
 											if ((index < 0) || (off < 0)) {
-												vars.self.clearXrefs();
+												vars.owner.clearXrefs();
 												continue subsections;
 											}
 
@@ -790,7 +793,7 @@ public class TElPDFFile extends DestructibleObject {
 												c = 0;
 											}
 
-											vars.self.FXrefs.addXRef(k,
+											vars.owner.FXrefs.addXRef(k,
 													index, c, false, false);
 										}
 
@@ -810,7 +813,7 @@ public class TElPDFFile extends DestructibleObject {
 							long c = SBPDFCore.getIntObjectFromDictionary(
 									xref.fTrailer, "XRefStm", 0, false);
 							if (c > 0) {
-								vars.self.readCrossRefStream(vars.self.fStream, (int) c);
+								vars.owner.readCrossRefStream(vars.owner.fStream, (int) c);
 							}
 						}
 
@@ -848,11 +851,11 @@ public class TElPDFFile extends DestructibleObject {
 				SBUtils.releaseString(textRelease);
 			}
 
-			if (throwBadRef || (vars.self.FXrefs.getCount() == 0)) {
-				vars.self.rebuildXRef(stream);
+			if (throwBadRef || (vars.owner.FXrefs.getCount() == 0)) {
+				vars.owner.rebuildXRef(stream);
 			}
 			if (promptReassemble) {
-				vars.self.FPromptReassemble = true;
+				vars.owner.FPromptReassemble = true;
 			}
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);
@@ -864,16 +867,16 @@ public class TElPDFFile extends DestructibleObject {
 	 * gives 170 and "1.10" gives 110. Any header that does not fit sets FPromptReassemble instead
 	 * of failing.
 	 */
-	public static final void readDocumentVersion(PdfVersionState state, TElStream f) {
+	public static final void readDocumentVersion(PdfCoreFrame535 state, TElStream f) {
 		String s = "";
 		f.setPosition(0);
 		// Reset first so that a failed parse leaves version 0 rather than a value from an earlier
 		// read.
-		state.self.fVersion = 0;
+		state.owner.fVersion = 0;
 		TElPDFObject o = null;
 		try
 		{
-			o = state.self.read1Obj(f);
+			o = state.owner.read1Obj(f);
 		}
 		catch (Exception e)
 		{
@@ -885,7 +888,7 @@ public class TElPDFFile extends DestructibleObject {
 			// A null o from a swallowed read error also ends up here.
 			if (!(o instanceof TElPDFComment))
 			{
-				state.self.FPromptReassemble = true;
+				state.owner.FPromptReassemble = true;
 				return;
 			}
 			s = SBStrUtils.stringTrim(SBUtils.stringOfBytes(((TElPDFComment)o).getComment()));
@@ -898,49 +901,49 @@ public class TElPDFFile extends DestructibleObject {
 					try
 					{
 						if ((s == null ? 0 : s.length()) > i)
-							state.self.fVersion = SBStrUtils.strToInt(SBStrUtils.stringSubstring(s, i+1));
+							state.owner.fVersion = SBStrUtils.strToInt(SBStrUtils.stringSubstring(s, i+1));
 						// A one-digit minor is scaled to tens, so minor 7 adds 70.
-						if (state.self.fVersion < 10)
-							state.self.fVersion *= 10;
-						state.self.fVersion += 100*SBStrUtils.strToInt(SBStrUtils.stringSubstring(s, 1, i-1));
+						if (state.owner.fVersion < 10)
+							state.owner.fVersion *= 10;
+						state.owner.fVersion += 100*SBStrUtils.strToInt(SBStrUtils.stringSubstring(s, 1, i-1));
 					}
 					catch (Exception e)
 					{
 						if (SBBaseClasses.defaultExceptionHandler(e, ""))
 							throw e;
-						state.self.fVersion = 0;
-						state.self.FPromptReassemble = true;
+						state.owner.fVersion = 0;
+						state.owner.FPromptReassemble = true;
 					}
 				}
 				else
 				{
 					// A header without a dot is taken as a bare major version, and a non-number
 					// gives 0.
-					state.self.fVersion = 100*SBStrUtils.strToIntDef(s, 0);
+					state.owner.fVersion = 100*SBStrUtils.strToIntDef(s, 0);
 				}
 				o = null;
 				try
 				{
-					o = state.self.read1Obj(f);
+					o = state.owner.read1Obj(f);
 				}
 				catch (Exception e)
 				{
 					if (SBBaseClasses.defaultExceptionHandler(e, ""))
 						throw e;
-					state.self.FPromptReassemble = true;
+					state.owner.FPromptReassemble = true;
 				}
 				// A second comment must follow the header with at least 4 bytes.
 				if (o instanceof TElPDFComment)
 				{
 					byte[] b = ((TElPDFComment)o).getComment();
 					if (b == null || b.length < 4)
-						state.self.FPromptReassemble = true;
+						state.owner.FPromptReassemble = true;
 					// the marker comment may hold only bytes >= 0x80 apart from line breaks
 					for (int i1 = 0, stop2 = (b != null ? b.length : 0) - 1; i1 <= stop2; i1++)
 					{
 						if ((b[i1] & 0xff) < 0x80 && (b[i1] & 0xff) != 0x0a && (b[i1] & 0xff) != 0x0d)
 						{
-							state.self.FPromptReassemble = true;
+							state.owner.FPromptReassemble = true;
 							break;
 						}
 					}
@@ -950,10 +953,10 @@ public class TElPDFFile extends DestructibleObject {
 					SBUtils.releaseArray(b1);
 				}
 				else
-					state.self.FPromptReassemble = true;
+					state.owner.FPromptReassemble = true;
 			}
 			else
-				state.self.FPromptReassemble = true;
+				state.owner.FPromptReassemble = true;
 		}
 		finally
 		{
@@ -968,7 +971,7 @@ public class TElPDFFile extends DestructibleObject {
 	 * Reads a big-endian field of len bytes and moves p past it, so bytes 01 02 with len 2 give
 	 * 258. A len of 0 consumes nothing and returns def. A negative len or one over 8 throws.
 	 */
-	public static final int readField(CrossRefState state, byte[] a, int[] p, int len, int def) {
+	public static final int readField(PdfCoreFrame522 state, byte[] a, int[] p, int len, int def) {
 		int i = 0;
 		if ((a != null ? a.length : 0) - p[0] < len)
 			throw new EElPDFError(720907, "Invalid cross-reference stream data");
@@ -1005,7 +1008,7 @@ public class TElPDFFile extends DestructibleObject {
 		return i;
 	}
 
-	public static final long readFieldInt64(CrossRefState state, byte[] a, int[] p, int len, long def) {
+	public static final long readFieldInt64(PdfCoreFrame522 state, byte[] a, int[] p, int len, long def) {
 		long i = 0;
 		if ((a != null ? a.length : 0) - p[0] < len)
 			throw new EElPDFError(720907, "Invalid cross-reference stream data");
@@ -1788,10 +1791,10 @@ public class TElPDFFile extends DestructibleObject {
         // tested against the first marker byte.
         if ((curPatternPos > 0))
         {
-          if ((o.c[0] & 255) != (endStreamMarker[curPatternPos] & 255))
+          if ((o.c[0] & 255) != (read1Obj$$511$searchForEndStream$$1570$sEndStream[curPatternPos] & 255))
             curPatternPos = 0;
         }
-        if ((o.c[0] & 255) == (endStreamMarker[curPatternPos] & 255))
+        if ((o.c[0] & 255) == (read1Obj$$511$searchForEndStream$$1570$sEndStream[curPatternPos] & 255))
         {
           curPatternPos++;
           if (curPatternPos == endStreamMarkerSize)
@@ -1849,7 +1852,7 @@ public class TElPDFFile extends DestructibleObject {
    * In mode 2 the object goes into the dictionary under key o.di with spacing o.di_sp, and o.value
    * is cleared. In any other mode it is appended to the list.
    */
-  public static final void addObj(ReadObjsState o, TElPDFObject newObj)
+  public static final void addObj(PdfCoreFrame512 o, TElPDFObject newObj)
   {
     if (o.mode != 2)
     {
@@ -1867,7 +1870,7 @@ public class TElPDFFile extends DestructibleObject {
    * Writes out the pending numbers n1 and n2, then resets the count. Two leftover numbers are an
    * error in mode 2 because only one value fits one key.
    */
-  public static final void cleanUpNums(ReadObjsState o)
+  public static final void cleanUpNums(PdfCoreFrame512 o)
   {
     int tempVar;
     tempVar = o.n;
@@ -1890,20 +1893,20 @@ public class TElPDFFile extends DestructibleObject {
    * numbers differ from it are removed from fRoot. Offsets of zero or less, or past the end of the
    * stream, are skipped.
    */
-  public static final void verifyRefObjs(RootObjsState o, TElStream stream)
+  public static final void verifyRefObjs(PdfCoreFrame513 o, TElStream stream)
   {
     ArrayList xrefs;
     int i;
     long lastOfs;
     int lastObjN;
     int lastGenN;
-    xrefs = new ArrayList(o.file.FXrefs.FEntries.getCount());
+    xrefs = new ArrayList(o.owner.FXrefs.FEntries.getCount());
     try
     {
-      for (i = 0; i < o.file.FXrefs.FEntries.getCount(); i++)
+      for (i = 0; i < o.owner.FXrefs.FEntries.getCount(); i++)
       {
-        if (o.file.FXrefs.getXRef(i).FEntryType.fpcOrdinal() == 0)
-          xrefs.addItem(o.file.FXrefs.FEntries.getItem(i));
+        if (o.owner.FXrefs.getXRef(i).FEntryType.fpcOrdinal() == 0)
+          xrefs.add_2(o.owner.FXrefs.FEntries.getItem(i));
       }
       Collections.sort(xrefs, new TXrefSortByOfs());
       lastOfs = -1;
@@ -1923,11 +1926,11 @@ public class TElPDFFile extends DestructibleObject {
           {
             long intState = stream.getPosition();
             stream.setPosition(entry.Ofs);
-            TElPDFObject po = o.file.read1Obj(stream);
+            TElPDFObject po = o.owner.read1Obj(stream);
             if ((!(po instanceof TElPDFReal) || !((TElPDFReal)(TElPDFReal)po).getIsInt()))
               throw new EElPDFParseError(720908, "Indirect object expected");
             lastObjN = (int)((TElPDFReal)((TElPDFReal)po)).getIntValue();
-            po = o.file.read1Obj(stream);
+            po = o.owner.read1Obj(stream);
             if ((!(po instanceof TElPDFReal) || !((TElPDFReal)(TElPDFReal)po).getIsInt()))
               throw new EElPDFParseError(720908, "Indirect object expected");
             lastGenN = (int)((TElPDFReal)((TElPDFReal)po)).getIntValue();
@@ -1936,9 +1939,9 @@ public class TElPDFFile extends DestructibleObject {
           }
           if (entry.ObjN != lastObjN || entry.GenN != lastGenN)
           {
-            TElPDFRef rref = o.file.findObj(entry.ObjN, entry.GenN);
+            TElPDFRef rref = o.owner.findObj(entry.ObjN, entry.GenN);
             if (rref != null)
-              o.file.fRoot.remove(rref);
+              o.owner.fRoot.remove(rref);
           }
         }
       }
@@ -1953,9 +1956,9 @@ public class TElPDFFile extends DestructibleObject {
 
   /**
    * Returns the absolute offset of the first "%PDF" within the first min(stream size,
-   * app.ui.theme.LastPosition) bytes, or -1. Inputs shorter than 64 bytes are never searched.
+   * o.LastPosition) bytes, or -1. Inputs shorter than 64 bytes are never searched.
    */
-  public static final long searchForPdfStart(RebuildState o)
+  public static final long searchForPdfStart(PdfCoreFrame524 o)
   {
     long result;
     long pos;
@@ -1967,7 +1970,7 @@ public class TElPDFFile extends DestructibleObject {
     pdfDataChunk = new byte[0];
     marker = new byte[0];
     pos = 0;
-    count = SBUtils.min(SBStreams.streamSize(o.f), app.ui.theme.LastPosition);
+    count = SBUtils.min(SBStreams.streamSize(o.f), o.LastPosition);
     if (count < 64)
       return result;
     int tmp = 0;
@@ -2017,21 +2020,21 @@ public class TElPDFFile extends DestructibleObject {
    * Gets the temporary stream from the handler if one is set. FFreeTempStream records whether the
    * file must free that stream. If no stream is supplied, an owned memory stream is used instead.
    */
-  public static final TElStream createTemporaryStream(SaveState o)
+  public static final TElStream createTemporaryStream(PdfCoreFrame536 o)
   {
     // Clears the previous stream first so a handler that leaves Stream null falls back to the
     // memory stream.
-    o.file.FTempStream = null;
-    if (o.file.fOnCreateTemporaryStream.method.method != null)
+    o.owner.FTempStream = null;
+    if (o.owner.fOnCreateTemporaryStream.method.method != null)
     {
       TElPDFCreateTemporaryStreamEventParams tmp_params = new TElPDFCreateTemporaryStreamEventParams();
       try
       {
         tmp_params.Stream = null;
         tmp_params.FreeOnClose = false;
-        o.file.fOnCreateTemporaryStream.invoke(o.file, tmp_params);
-        o.file.FTempStream = tmp_params.Stream;
-        TSBBoolean.assign(tmp_params.FreeOnClose).fpcDeepCopy(o.file.FFreeTempStream);
+        o.owner.fOnCreateTemporaryStream.invoke(o.owner, tmp_params);
+        o.owner.FTempStream = tmp_params.Stream;
+        TSBBoolean.assign(tmp_params.FreeOnClose).fpcDeepCopy(o.owner.FFreeTempStream);
       }
       finally
       {
@@ -2040,12 +2043,12 @@ public class TElPDFFile extends DestructibleObject {
         tmp_params = (TElPDFCreateTemporaryStreamEventParams)(Object)tmp_params_tmp_ref[0];
       }
     }
-    if (o.file.FTempStream == null)
+    if (o.owner.FTempStream == null)
     {
-      o.file.FTempStream = new TElMemoryStream();
-      TSBBoolean.assign(true).fpcDeepCopy(o.file.FFreeTempStream);
+      o.owner.FTempStream = new TElMemoryStream();
+      TSBBoolean.assign(true).fpcDeepCopy(o.owner.FFreeTempStream);
     }
-    return o.file.FTempStream;
+    return o.owner.FTempStream;
   }
 
   /**
@@ -2054,7 +2057,7 @@ public class TElPDFFile extends DestructibleObject {
    * in ascending ObjN order, and any gaps become free entries. Example: ObjN 1, 2 and 5 give
    * header "0 6", then the free head, 1, 2, free 3, free 4 and 5.
    */
-  public static final void writeAllAsASingleSection(WriteXrefTableNestedVars nestedVars)
+  public static final void writeAllAsASingleSection(PdfCoreFrame518 nestedVars)
   {
     byte[] buffer = new byte[0];
     TElStream entries = new TElMemoryStream();
@@ -2148,7 +2151,7 @@ public class TElPDFFile extends DestructibleObject {
    * consecutive object numbers starting at the first one's ObjN. If last < first, only the header
    * is written.
    */
-  public static final void writeSubsection(WriteXrefTableNestedVars nestedVars, int first, int last)
+  public static final void writeSubsection(PdfCoreFrame518 nestedVars, int first, int last)
   {
     int startObjN = ((TElPDFXrefEntry) nestedVars.ar.getItem(first)).ObjN;
     int span = last - first;
@@ -2641,33 +2644,33 @@ public class TElPDFFile extends DestructibleObject {
    */
   public void load()
   {
-    LoadNestedVars nestedVars = new LoadNestedVars();
-    nestedVars.$self = this;
+    PdfCoreFrame535 nestedVars = new PdfCoreFrame535();
+    nestedVars.owner = this;
     fStream.setPosition(0);
-    nestedVars.$self.FPromptReassemble = false;
-    nestedVars.$self.FXRefStreamsUsed = false;
-    nestedVars.$self.FContainsObjectStreams = false;
-    nestedVars.$self.FSkipObjLoadingFromObjStream = false;
+    nestedVars.owner.FPromptReassemble = false;
+    nestedVars.owner.FXRefStreamsUsed = false;
+    nestedVars.owner.FContainsObjectStreams = false;
+    nestedVars.owner.FSkipObjLoadingFromObjStream = false;
     TElPDFFile.readDocumentVersion(nestedVars, fStream);
-    TElPDFFile.readCrossRefs(nestedVars, nestedVars.$self.fStream); 
+    TElPDFFile.readCrossRefs(nestedVars, nestedVars.owner.fStream); 
     try {
-      if (nestedVars.$self.fTrailer == null) {
+      if (nestedVars.owner.fTrailer == null) {
         throw new EElPDFError(720910, "Bad document trailer");
       } 
     } catch (Exception e) {
       if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) { SBDumper.Dumper.writeException(TSBDumperDetailLevel.ddlDebug, "", "PKI", "SBPDFCore", "TElPDFFile", "Load", e); } 
    // bad Trailer;
-      nestedVars.$self.rebuildXRef(nestedVars.$self.fStream);
+      nestedVars.owner.rebuildXRef(nestedVars.owner.fStream);
     }
-    nestedVars.$self.fStream.setPosition(0);
+    nestedVars.owner.fStream.setPosition(0);
     // Root objects are read afresh, dropping any left from an earlier load.
-    if (nestedVars.$self.fRoot.getCount() > 0) {
-      nestedVars.$self.fRoot.clear();
+    if (nestedVars.owner.fRoot.getCount() > 0) {
+      nestedVars.owner.fRoot.clear();
     } 
     
-    nestedVars.$self.readRootObjs();
+    nestedVars.owner.readRootObjs();
     // Runs last because it needs both the xref entries and the root objects.
-    nestedVars.$self.extractXRefStmObject();
+    nestedVars.owner.extractXRefStmObject();
   }
 
   /**
@@ -2943,7 +2946,7 @@ public class TElPDFFile extends DestructibleObject {
 
     public final TElPDFXRef processCrossRefStream(TElPDFStream AStream) {
         try {
-            CrossRefReadState state = new CrossRefReadState();
+            PdfCoreFrame522 state = new PdfCoreFrame522();
             TZlibContext zctx = new TZlibContext();
             String filter = "";
             byte[] data = new byte[0];
@@ -3374,7 +3377,7 @@ public class TElPDFFile extends DestructibleObject {
                             // A bare word other than "obj" must be one of the keywords below; any
                             // other word raises a parse error at the current position.
                             if (!SBBufferUtils.compareMem(token, SBUtils.bytesOfString("obj"))) {
-                                if (SBBufferUtils.compareMem(token, SBUtils.bytesOfString(AnsiString.intern("R")))) {
+                                if (SBBufferUtils.compareMem(token, SBUtils.bytesOfString("R"))) {
                                     obj = new TElPDFRef(state.owner);
                                     obj.setAfter(getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[] {byte.class}), true, null));
                                     obj.setData(token);
@@ -3668,18 +3671,18 @@ public class TElPDFFile extends DestructibleObject {
 	 */
 	public final void readObjs(TElStream stream, TElPDFArray array, int mode)
 	{
-		ObjReadState s = new ObjReadState();
-		s.pendingKey = "";
-		s.pendingKeyAfter = new byte[0];
-		s.pendingNum1 = null;
-		s.pendingNum2 = null;
-		s.pendingCount = 0;
-		s.pendingValue = false;
+		PdfCoreFrame512 s = new PdfCoreFrame512();
+		s.hiddendi = "";
+		s.hiddendi_sp = new byte[0];
+		s.hiddenn1 = null;
+		s.hiddenn2 = null;
+		s.hiddenn = 0;
+		s.hiddenvalue = false;
 		
-		s.array = array;
+		s.a = array;
 		s.mode = mode;
-		s.count = 0;
-		s.inValue = false;
+		s.n = 0;
+		s.value = false;
 		
 		try
 		{
@@ -3716,33 +3719,33 @@ public class TElPDFFile extends DestructibleObject {
 
 				// In a dictionary, every key position must hold a name. Numbers still pending
 				// belong to the previous value, so they are flushed first.
-				if (s.mode == 2 && !s.inValue)
+				if (s.mode == 2 && !s.value)
 				{
 					if (!(pdfTmpObject instanceof TElPDFName))
 						throw new EElPDFParseError(720909, "Bad object");
 					cleanUpNums(s);
-					s.key = ((TElPDFName)pdfTmpObject).getName();
-					s.keyAfter = pdfTmpObject.getAfter();
-					s.inValue = true;
+					s.di = ((TElPDFName)pdfTmpObject).getName();
+					s.di_sp = pdfTmpObject.getAfter();
+					s.value = true;
 				}
 				else if ((pdfTmpObject instanceof TElPDFReal) && ((TElPDFReal)pdfTmpObject).getIsInt())
 				{
 					// Sliding window over integers. For "1 2 3 0 R", 1 is added on reading 3 and 2
-					// is added on reading 0, leaving num1=3 and num2=0 for the reference.
-					switch((int) s.count) 
+					// is added on reading 0, leaving n1=3 and n2=0 for the reference.
+					switch((int) s.n) 
 					{
 						case 0:
-							s.num1 = (TElPDFReal)pdfTmpObject;
-							s.count++;
+							s.n1 = (TElPDFReal)pdfTmpObject;
+							s.n++;
 							break;
 						case 1:
-							s.num2 = (TElPDFReal)pdfTmpObject;
-							s.count++;
+							s.n2 = (TElPDFReal)pdfTmpObject;
+							s.n++;
 							break;
 						case 2:
-							addObj(s, s.num1);
-							s.num1 = s.num2;
-							s.num2 = (TElPDFReal)pdfTmpObject;
+							addObj(s, s.n1);
+							s.n1 = s.n2;
+							s.n2 = (TElPDFReal)pdfTmpObject;
 							break;
 					}
 				}
@@ -3750,20 +3753,20 @@ public class TElPDFFile extends DestructibleObject {
 				{
 					// An indirect object or reference needs exactly two pending integers; anything
 					// else is a parse error.
-					if (s.count != 2)
+					if (s.n != 2)
 						throw new EElPDFParseError(720902, "Invalid indirect object");
-					((TElPDFIndirect)pdfTmpObject).setObjNumber((int)s.num1.getIntValue());
-					((TElPDFIndirect)pdfTmpObject).setGenNumber((int)s.num2.getIntValue());
-					s.count = 0;
+					((TElPDFIndirect)pdfTmpObject).setObjNumber((int)s.n1.getIntValue());
+					((TElPDFIndirect)pdfTmpObject).setGenNumber((int)s.n2.getIntValue());
+					s.n = 0;
 					addObj(s, pdfTmpObject);
 				}
 				else if ((pdfTmpObject instanceof TElPDFRef))
 				{
-					if (s.count != 2)
+					if (s.n != 2)
 						throw new EElPDFParseError(720900, "Invalid reference");
-					((TElPDFRef)pdfTmpObject).setNumbers((int)s.num1.getIntValue(),
-						(int)s.num2.getIntValue());
-					s.count = 0;
+					((TElPDFRef)pdfTmpObject).setNumbers((int)s.n1.getIntValue(),
+						(int)s.n2.getIntValue());
+					s.n = 0;
 					addObj(s, pdfTmpObject);
 				}
 				else
@@ -3780,15 +3783,15 @@ public class TElPDFFile extends DestructibleObject {
 		{
 			String[] sKey = new String[1];
 			ArrayHelper.initStrings(sKey, 0);
-			sKey[0] = s.key;
+			sKey[0] = s.di;
 			SBUtils.releaseString(sKey);
-			s.key = sKey[0];
+			s.di = sKey[0];
 			
 			byte[][] bKeyAfter = new byte[1][];
 			ArrayHelper.initByteArrays(bKeyAfter, 0);
-			bKeyAfter[0] = s.keyAfter;
+			bKeyAfter[0] = s.di_sp;
 			SBUtils.releaseArray(bKeyAfter);
-			s.keyAfter = bKeyAfter[0];
+			s.di_sp = bKeyAfter[0];
 		}
 	}
 
@@ -3798,7 +3801,7 @@ public class TElPDFFile extends DestructibleObject {
 	 */
 	public final void readRootObjs()
 	{
-		RootReadState r = new RootReadState();
+		PdfCoreFrame513 r = new PdfCoreFrame513();
 		r.owner = this;
 		
 		TElPDFDictionary trailer = this.fTrailer;
@@ -3865,7 +3868,7 @@ public class TElPDFFile extends DestructibleObject {
 
 	public void save()
 	{
-		SaveState d = new SaveState();
+		PdfCoreFrame536 d = new PdfCoreFrame536();
 		byte[] buf = new byte[0];
 		
 		d.owner = this;
@@ -3878,7 +3881,7 @@ public class TElPDFFile extends DestructibleObject {
 		String s2;
 		String[] sNewLine = new String[1];
 		
-		fileHeader = SBUtils.createByteArrayConst(AnsiString.fromUnicode("%\u00e2\u00e3\u00cf\u00d3"));
+		fileHeader = SBUtils.bytesOfAnsiString(AnsiString.fromString("%\u00e2\u00e3\u00cf\u00d3"));
 
 		if (!d.owner.doProgress(0))
 			throw new EElPDFError(720901, "Operation was interrupted by user");
@@ -3948,7 +3951,7 @@ public class TElPDFFile extends DestructibleObject {
 								SBStreams.streamWrite(d.owner.fStream, d.owner.pdf_eol());
 						}
 
-						newXRef.append(entry);
+						newXRef.add_2(entry);
 
 						if (!d.owner.doProgress((int)(i * 100 / d.owner.fTouched.getCount())))
 							throw new EElPDFError(720901, "Operation was interrupted by user");
@@ -3956,7 +3959,7 @@ public class TElPDFFile extends DestructibleObject {
 
 					TElPDFReal pr = new TElPDFReal(d.owner);
 					pr.setIntValue(d.owner.fLastXrefPos);
-					pr.setBetween(SBUtils.bytesOfString(AnsiString.fromUnicode(" ")));
+					pr.setBetween(SBUtils.bytesOfString(" "));
 					// Prev links the new section to the previous xref, so older objects stay
 					// reachable.
 					d.owner.fTrailer.setItemByName("Prev", pr);
@@ -3991,8 +3994,8 @@ public class TElPDFFile extends DestructibleObject {
 							xref_streamsect.GenN = 0xFFFF;
 							xref_streamsect.Ofs = 0;
 
-							d.owner.fTouched.append(xref_streamsect);
-							newXRef.append(xref_streamsect);
+							d.owner.fTouched.add_2(xref_streamsect);
+							newXRef.add_2(xref_streamsect);
 
 							d.owner.writeXrefTable(d.owner.fStream, newXRef, false, !d.owner.FSplitHybridReferenceSection);
 
@@ -4182,7 +4185,7 @@ public class TElPDFFile extends DestructibleObject {
 									else
 										SBStreams.streamWrite(fo, d.owner.pdf_eol());
 
-									newXRef.append(xe);
+									newXRef.add_2(xe);
 
 									if (!d.owner.doProgress((int)(i * 100 / d.owner.fRoot.getCount())))
 										throw new EElPDFError(720901, "Operation was interrupted by user");
@@ -4657,7 +4660,7 @@ public class TElPDFFile extends DestructibleObject {
 	 */
 	public final void writeXrefTable(TElStream f, ArrayList ar, boolean incremental, boolean addExpandedXrefEntries)
 	{
-		XrefWriteState state = new XrefWriteState();
+		PdfCoreFrame518 state = new PdfCoreFrame518();
 		state.f = f;
 		state.ar = ar;
 		int startx = (int)f.getPosition();

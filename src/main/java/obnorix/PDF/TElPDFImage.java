@@ -77,8 +77,8 @@ public class TElPDFImage extends DestructibleObject
         // halved. With four entries already stored, the new pair gets index 2.
         int result = FMaskColorComponents.getCount() >>> 1;
 
-        FMaskColorComponents.addItem(min);
-        FMaskColorComponents.addItem(max);
+        FMaskColorComponents.add_2(min);
+        FMaskColorComponents.add_2(max);
 
         return result;
     }
@@ -276,7 +276,7 @@ public class TElPDFImage extends DestructibleObject
             // destImage was cleared above, so appending leaves exactly this image's pairs.
             for (int i = 0, _ref_0 = FMaskColorComponents.getCount() - 1; i <= _ref_0; i++)
             {
-                destImage.FMaskColorComponents.addItem(FMaskColorComponents.getItem(i));
+                destImage.FMaskColorComponents.add_2(FMaskColorComponents.getItem(i));
             }
         }
         if (FMaskImage != null)

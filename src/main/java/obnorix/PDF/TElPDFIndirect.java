@@ -263,7 +263,7 @@ public class TElPDFIndirect extends TElPDFCpxObj
             nxentry.GenN = fGenN;
             nxentry.Ofs = 1;
 
-            FFile.fTouched.addItem(nxentry);
+            FFile.fTouched.add_2(nxentry);
         }
         else
         {
@@ -304,7 +304,7 @@ public class TElPDFIndirect extends TElPDFCpxObj
             nxentry.ObjN = fObjN;
             nxentry.GenN = fGenN;
             nxentry.Ofs = 0;
-            FFile.fTouched.addItem(nxentry);
+            FFile.fTouched.add_2(nxentry);
         }
         else
         {

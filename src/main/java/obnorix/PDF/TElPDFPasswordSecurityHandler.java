@@ -1237,7 +1237,7 @@ public void finalizeHandler()
   byte[][] encryptionKeyRef = new byte[1][];
   ArrayHelper.initArrayElement(encryptionKeyRef, 0);
   encryptionKeyRef[0] = FEncryptionKey;
-  SBUtils.releaseArray(encryptionKeyRef,  true );
+  SBUtils.releaseArray(encryptionKeyRef);
   FEncryptionKey = encryptionKeyRef[0];
   byte[][] permsEncryptedRef = new byte[1][];
   ArrayHelper.initArrayElement(permsEncryptedRef, 0);
@@ -1247,30 +1247,30 @@ public void finalizeHandler()
   byte[][] genOwnerRef = new byte[1][];
   ArrayHelper.initArrayElement(genOwnerRef, 0);
   genOwnerRef[0] = FGenOwnerUserPasswordInfo;
-  SBUtils.releaseArray(genOwnerRef,  true );
+  SBUtils.releaseArray(genOwnerRef);
   FGenOwnerUserPasswordInfo = genOwnerRef[0];
   byte[][] genUserRef = new byte[1][];
   ArrayHelper.initArrayElement(genUserRef, 0);
   genUserRef[0] = FGenUserPasswordInfo;
-  SBUtils.releaseArray(genUserRef,  true );
+  SBUtils.releaseArray(genUserRef);
   FGenUserPasswordInfo = genUserRef[0];
 
   String[] userPasswordRef = new String[1];
   ArrayHelper.initStringElement(userPasswordRef, 0);
   userPasswordRef[0] = FUserPassword;
-  SBUtils.releaseString(userPasswordRef,  true );
+  SBUtils.releaseString(userPasswordRef);
   FUserPassword = userPasswordRef[0];
 
   String[] ownerPasswordRef = new String[1];
   ArrayHelper.initStringElement(ownerPasswordRef, 0);
   ownerPasswordRef[0] = FOwnerPassword;
-  SBUtils.releaseString(ownerPasswordRef,  true );
+  SBUtils.releaseString(ownerPasswordRef);
   FOwnerPassword = ownerPasswordRef[0];
 
   byte[][] ownerUserPasswordRef = new byte[1][];
   ArrayHelper.initArrayElement(ownerUserPasswordRef, 0);
   ownerUserPasswordRef[0] = FOwnerUserPassword;
-  SBUtils.releaseArray(ownerUserPasswordRef,  true );
+  SBUtils.releaseArray(ownerUserPasswordRef);
   FOwnerUserPassword = ownerUserPasswordRef[0];
   super.finalizeHandler();
 }

@@ -85,7 +85,7 @@ public abstract class TElPDFSecurityHandler extends TSBBaseObject
 	public void finalizeHandler()
 	{
 		byte[][] keyRef = { FKey };
-		SBUtils.releaseArray(keyRef, true);
+		SBUtils.releaseArray(keyRef);
 		FKey = null;
 		FDocument = null;
 	}

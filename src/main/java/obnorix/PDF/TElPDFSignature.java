@@ -155,67 +155,67 @@ public class TElPDFSignature extends DestructibleObject {
     */
     public final boolean validate(boolean includeObjectValidation) {
         boolean coverage;
-        ValidateScope validateScope = new ValidateScope();
-        validateScope.signature = this;
+        PdfFrame1009 validateScope = new PdfFrame1009();
+        validateScope.owner = this;
 
         byte[] objHash = SBUtils.emptyArray();
 
         try {
-            if (validateScope.signature.FHandler == null) {
+            if (validateScope.owner.FHandler == null) {
                 throw new EElPDFSignatureError(721156, "No security handler available");
             }
 
             // only signature types 1 to 3 are validated
-            if (((validateScope.signature.getSignatureType() - 1) ^ 0x80000000) >= -2147483645) {
+            if (((validateScope.owner.getSignatureType() - 1) ^ 0x80000000) >= -2147483645) {
                 // Flipping the sign bit turns this into an unsigned test of type - 1 >= 3. Type 0
                 // gives 0x7FFFFFFF and type 4 gives -2147483645, so both return false. Type 3
                 // gives -2147483646 and goes on.
                 return false;
             }
 
-            if (validateScope.signature.FHandler.FDocument == null || validateScope.signature.FHandler.FDocument.FStream == null) {
+            if (validateScope.owner.FHandler.FDocument == null || validateScope.owner.FHandler.FDocument.FStream == null) {
                 throw new EElPDFSignatureError(720966, "Document not available");
             }
 
             // Hashing moves the shared document stream. The position is saved here and restored in
             // the finally block, so callers find the stream where they left it even when hashing
             // throws.
-            long initialStreamPos = validateScope.signature.FHandler.FDocument.FStream.getPosition();
+            long initialStreamPos = validateScope.owner.FHandler.FDocument.FStream.getPosition();
 
             try {
-                validateScope.signature.FHandler.initializeVerifying(validateScope.signature.FOwner.FPDFFile);
-                validateScope.signature.FHandler.beginHashCalculation();
+                validateScope.owner.FHandler.initializeVerifying(validateScope.owner.FOwner.FPDFFile);
+                validateScope.owner.FHandler.beginHashCalculation();
 
                 // All byte ranges, in list order, feed one running hash. The bytes between ranges
                 // are left out of the digest.
-                for (int i = 0, stop = validateScope.signature.getByteRangeCount() - 1; i <= stop; i++) {
+                for (int i = 0, stop = validateScope.owner.getByteRangeCount() - 1; i <= stop; i++) {
                     hashStreamChunk(
                             validateScope,
-                            validateScope.signature.FHandler.FDocument.FStream,
-                            validateScope.signature.getByteRanges(i).getStartOffset(),
-                            validateScope.signature.getByteRanges(i).getCount());
+                            validateScope.owner.FHandler.FDocument.FStream,
+                            validateScope.owner.getByteRanges(i).getStartOffset(),
+                            validateScope.owner.getByteRanges(i).getCount());
 
                 }
 
-                objHash = validateScope.signature.FHandler.endHashCalculation();
+                objHash = validateScope.owner.FHandler.endHashCalculation();
             } finally {
-                validateScope.signature.FHandler.FDocument.FStream.setPosition(initialStreamPos);
+                validateScope.owner.FHandler.FDocument.FStream.setPosition(initialStreamPos);
             }
 
-            coverage = validateScope.signature.FHandler.validateHash(objHash, 0, (objHash != null) ? objHash.length : 0);
+            coverage = validateScope.owner.FHandler.validateHash(objHash, 0, (objHash != null) ? objHash.length : 0);
 
             // For every type except 2, the byte-range hash check is the whole result. Type 2 goes
             // on to the reference entries only when that hash already matched.
-            if (validateScope.signature.getSignatureType() != 2 || !coverage) {
+            if (validateScope.owner.getSignatureType() != 2 || !coverage) {
                 return coverage;
             }
 
             // A type 2 signature without reference entries throws instead of returning false.
-            if (validateScope.signature.getSigRefEntryCount() == 0) {
+            if (validateScope.owner.getSigRefEntryCount() == 0) {
                 throw new EElPDFSignatureError(721161, "Invalid signature reference");
             }
 
-            if (!validateScope.signature.FHandler.FDocument.documentSupportsMDP()) {
+            if (!validateScope.owner.FHandler.FDocument.documentSupportsMDP()) {
                 throw new EElPDFDocumentError(720968, "Unsupported document format");
             }
 
@@ -225,16 +225,16 @@ public class TElPDFSignature extends DestructibleObject {
                 return coverage;
             }
 
-            for (int i = 0, stop = validateScope.signature.getSigRefEntryCount() - 1; i <= stop; i++) {
-                objHash = validateScope.signature.FHandler.calculateObjectHash(
-                        validateScope.signature,
-                        validateScope.signature.getSigRefEntries(i));
+            for (int i = 0, stop = validateScope.owner.getSigRefEntryCount() - 1; i <= stop; i++) {
+                objHash = validateScope.owner.FHandler.calculateObjectHash(
+                        validateScope.owner,
+                        validateScope.owner.getSigRefEntries(i));
 
                 int digestSize;
                 // Method 1 needs a stored digest of exactly 16 bytes and method 2 one of exactly
                 // 20 bytes. Any other method, or a stored digest of the wrong length, throws, even
                 // if an earlier entry already failed to match.
-                switch (validateScope.signature.getSigRefEntries(i).getDigestMethod()) {
+                switch (validateScope.owner.getSigRefEntries(i).getDigestMethod()) {
                     case 1:
                         digestSize = 16;
                         break;
@@ -245,13 +245,13 @@ public class TElPDFSignature extends DestructibleObject {
                         throw new EElPDFSignatureError(721158, "Unsupported digest algorithm");
                 }
 
-                if (((validateScope.signature.getSigRefEntries(i).FDigestValue != null) ? validateScope.signature.getSigRefEntries(i).FDigestValue.length : 0) != digestSize) {
+                if (((validateScope.owner.getSigRefEntries(i).FDigestValue != null) ? validateScope.owner.getSigRefEntries(i).FDigestValue.length : 0) != digestSize) {
                     throw new EElPDFSignatureError(721160, "Invalid digest");
                 }
 
                 // Every entry must match for the result to stay true. The loop does not stop at a
                 // mismatch, so later entries can still throw.
-                coverage = coverage && SBBufferUtils.compareMem(objHash, validateScope.signature.getSigRefEntries(i).FDigestValue);
+                coverage = coverage && SBBufferUtils.compareMem(objHash, validateScope.owner.getSigRefEntries(i).FDigestValue);
             }
 
             return coverage;
@@ -270,7 +270,7 @@ public class TElPDFSignature extends DestructibleObject {
     /*
     *  Feeds count bytes of the stream, starting at offset, to the handler's hash
     */
-    public static final void hashStreamChunk(ValidateScope validateScope, TElStream stream, int offset, int count) {
+    public static final void hashStreamChunk(PdfFrame1009 validateScope, TElStream stream, int offset, int count) {
         // Ranges are read in chunks of at most 8192 bytes. For example, a count of 20000 takes
         // reads of 8192, 8192 and 3616.
         byte[] sbuffer = (byte[]) ArrayHelper.resizeArray(new byte[0], new byte[8192], false, true);
@@ -289,7 +289,7 @@ public class TElPDFSignature extends DestructibleObject {
 
                 bc = SBStreams.streamReadAvailable(stream, _local_sbuffer, 0, bc);
                 sbuffer = _local_sbuffer[0];
-                validateScope.signature.FHandler.hashBlock(sbuffer, 0, bc);
+                validateScope.owner.FHandler.hashBlock(sbuffer, 0, bc);
                 count = count - bc;
                 // A zero-length read means the stream ended before count bytes were read. Breaking
                 // here prevents an endless loop, and the hash then covers only the bytes that were

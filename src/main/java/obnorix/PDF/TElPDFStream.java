@@ -13,7 +13,6 @@ import obnorix.Base.TElStream;
 import obnorix.Base.TSBZLibOutputFunc;
 import obnorix.Base.TZlibContext;
 
-import app.crypto.support.OidCopier;
 
 // ---------------------------------
 // TElPDFStream
@@ -339,7 +338,7 @@ public class TElPDFStream extends TElPDFCpxObj
 					{
 						j = (colors * columns * bitsPerComponent + 7) / 8;
 						// each predicted row is preceded by a filter byte
-						__frame.owner.FMaxSizeToDecompress = OidCopier.rowCount(F, j, 1, j) * (j + 1);
+						__frame.owner.FMaxSizeToDecompress = ((F + j - 1) / j) * (j + 1);
 					}
 					else
 						__frame.owner.FMaxSizeToDecompress = F;

@@ -277,7 +277,7 @@ public class TElPDFString extends TElPDFObject
 							}
 							else
 							{
-								HexTmp = IntMath.sum(HexTmp << 4, (byte)(FData[SI] & 0xFF)&15, (byte)(FData[SI] & 0xFF) >>> 6, ((byte)(FData[SI] & 0xFF) >>> 6) << 3);
+								HexTmp = IntMath.sumFour(HexTmp << 4, (byte)(FData[SI] & 0xFF)&15, (byte)(FData[SI] & 0xFF) >>> 6, ((byte)(FData[SI] & 0xFF) >>> 6) << 3);
 								Ref = new byte[1][];
 								ArrayHelper.initByteArrayRef(Ref, 0);
 								Ref[0] = Result2;

@@ -41,7 +41,7 @@ public class TElPDFXRefs extends DestructibleObject
 	public  TElPDFXRefs(TElPDFFile aOwner) {
 		super();
 		FOwner = aOwner;
-		aOwner.FOwnedObjects.addObject(this);
+		aOwner.FOwnedObjects.add_2(this);
 		FEntries = new ArrayList();
 	}
 	/**

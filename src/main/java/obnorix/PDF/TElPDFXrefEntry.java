@@ -29,7 +29,7 @@ public class TElPDFXrefEntry extends DestructibleObject
 	public  TElPDFXrefEntry(TElPDFFile aOwner) {
 		super();
 		FOwner = aOwner;
-		aOwner.FOwnedObjects.addObject(this);
+		aOwner.FOwnedObjects.add_2(this);
 		FEntryType = TPDFXrefEntryType.etGeneric;
 		ObjN = 0;
 		GenN = 0;

@@ -2165,7 +2165,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 				// Each issuer RDN entry costs OID length + value length + 24. For example, three
 				// entries with 3-byte OIDs and values of 2, 10 and 20 bytes give 29 + 37 + 47 =
 				// 113.
-				rdnSize = IntMath.sum((arr != null ? arr.length : 0), valueLength, 24, rdnSize);
+				rdnSize = IntMath.sumFour((arr != null ? arr.length : 0), valueLength, 24, rdnSize);
 			} while (!(lastRdnIndex <= rdnIndex));
 		}
 		result += rdnSize;
@@ -2177,7 +2177,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 			result += 3072;
 		}
 		else {
-			result = IntMath.sum(nestedVars.$self.getCertStorage().getCertificate(i).getPublicKeySize() >>> 3, 16, result, 24);
+			result = IntMath.sumFour(nestedVars.$self.getCertStorage().getCertificate(i).getPublicKeySize() >>> 3, 16, result, 24);
 		}
 		// the issuer name size is counted once more together with the fixed overhead
 		result += rdnSize + 420;
