@@ -1751,7 +1751,7 @@ public class TElPDFFile extends DestructibleObject {
 
   /**
    * Finds where a stream's data ends. The result is relative to oStart and leaves out the
-   * end-of-line before endStreamMarker, or is -1 if nothing matches. The search covers
+   * end-of-line before the "endstream" marker, or is -1 if nothing matches. The search covers
    * offset..size from oStart, cut back to the end of the stream when size is negative or too
    * large. A negative offset counts as 0.
    */
@@ -1767,7 +1767,7 @@ public class TElPDFFile extends DestructibleObject {
     result = -1;
     curPatternPos = 0;
     wd = new byte[0];
-    // Must equal the length of endStreamMarker. Every index into it relies on this.
+    // Must equal the length of the "endstream" marker. Every index into it relies on this.
     endStreamMarkerSize = 9;
     if (offset < 0)
       offset = 0;
