@@ -6,7 +6,7 @@ import com.symedor.signply.api.pending.model.ErrorPendingDocumentRequest
 import com.symedor.signply.api.pending.model.RejectPendingDocumentRequest
 import com.symedor.signply.api.pending.model.SendSignedPendingDocumentRequest
 import com.symedor.signply.model.PendingDocument
-import com.symedor.signply.state.Resource
+import com.symedor.signply.domain.util.Resource
 
 /**
  * Wraps PendingDocumentApi. Results come back as Boolean or Resource, so callers check a value

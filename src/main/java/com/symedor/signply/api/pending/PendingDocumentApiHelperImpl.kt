@@ -14,7 +14,7 @@ import com.symedor.signply.api.pending.model.RejectPendingDocumentRequest
 import com.symedor.signply.api.pending.model.SendSignedPendingDocumentRequest
 import com.symedor.signply.model.PendingDocument
 import com.symedor.signply.preference.MyPreferences
-import com.symedor.signply.state.Resource
+import com.symedor.signply.domain.util.Resource
 
 import java.io.IOException
 

@@ -40,7 +40,7 @@ import com.symedor.signply.presentation.utility.showKeyboard
 import com.symedor.signply.presentation.utility.showToast
 import com.symedor.signply.repository.user.AuthStateManager
 import com.symedor.signply.state.DataState
-import com.symedor.signply.util.Constants
+import com.symedor.signply.domain.util.Constants
 import com.symedor.signply.util.CustomizationClient
 import com.symedor.signply.util.FormatSingFileException
 import com.symedor.signply.util.LimitSignaturesException

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.symedor.signply.api.pending.model.DeviceQRCodeParamsRequest
 import com.symedor.signply.model.PendingDocument
 import com.symedor.signply.repository.pending.PendingDocumentRepository
-import com.symedor.signply.state.Resource
+import com.symedor.signply.domain.util.Resource
 import com.symedor.signplysdk.data.SignplySDKParams
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers

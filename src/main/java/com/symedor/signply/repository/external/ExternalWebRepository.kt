@@ -12,7 +12,7 @@ import com.symedor.signply.api.external_web.model.ExternalWebEvent
 import com.symedor.signply.db.web.PendingWebDocumentDao
 import com.symedor.signply.db.web.PendingWebDocumentEntity
 import com.symedor.signply.preference.MyPreferences
-import com.symedor.signply.state.Resource
+import com.symedor.signply.domain.util.Resource
 import com.symedor.signplysdk.data.SignplySDKCommonProperties
 import com.symedor.signplysdk.data.SignplySDKFileProperties
 import com.symedor.signplysdk.data.SignplySDKParams

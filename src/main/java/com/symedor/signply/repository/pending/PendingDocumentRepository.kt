@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 
 import com.symedor.signply.api.pending.model.DeviceQRCodeParamsRequest
 import com.symedor.signply.model.PendingDocument
-import com.symedor.signply.state.Resource
+import com.symedor.signply.domain.util.Resource
 import com.symedor.signplysdk.data.SignplySDKParams
 
 /**

@@ -19,7 +19,7 @@ import com.symedor.signply.model.PendingDocument
 import com.symedor.signply.model.PendingDocumentStatus
 import com.symedor.signply.preference.MyPreferences
 import com.symedor.signply.presentation.utility.ensuranceDeletion
-import com.symedor.signply.state.Resource
+import com.symedor.signply.domain.util.Resource
 import com.symedor.signplysdk.data.SignplySDKParams
 import com.symedor.signplysdk.data.SignplySDKRecipient
 import com.symedor.signplysdk.data.SignplySDKWidget

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.symedor.signply.api.external_web.model.ExternalWebEvent
 import com.symedor.signply.repository.external.ExternalWebRepository
 import com.symedor.signply.state.DataState
-import com.symedor.signply.state.Resource
+import com.symedor.signply.domain.util.Resource
 import com.symedor.signplysdk.data.SignplySDKParams
 import javax.inject.Inject
 import kotlinx.coroutines.launch

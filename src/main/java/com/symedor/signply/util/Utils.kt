@@ -1,0 +1,51 @@
+package com.symedor.signply.util
+
+import android.Manifest
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.OpenableColumns
+import androidx.core.content.ContextCompat
+import com.symedor.signply.presentation.webview.WebViewActivity
+
+fun Boolean.toInt() = if (this) 1 else 0
+
+fun hasReadPermission(context: Context) =
+    ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+
+object UriUtils {
+    /** The display name of a content Uri, or the last path segment of any other. */
+    fun getNameFromUri(context: Context, uri: Uri): String {
+        if (uri.scheme == "content") {
+            context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
+                if (it.moveToFirst() && !it.isNull(0)) return it.getString(0)
+            }
+        }
+        return uri.lastPathSegment?.substringAfterLast('/') ?: ""
+    }
+}
+
+object Utils {
+    private const val FIRMAR_ONLINE_SFA_PACKAGE = "com.symedor.firmaronline.sfa"
+
+    /** Opens the store page of the FirmarOnline second-factor app. */
+    fun openFirmarOnlineSFAOnMarket(activity: Activity?) {
+        activity ?: return
+        try {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$FIRMAR_ONLINE_SFA_PACKAGE")))
+        } catch (e: ActivityNotFoundException) {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$FIRMAR_ONLINE_SFA_PACKAGE")))
+        }
+    }
+}
+
+object WebViewUtil {
+    /** Shows the page in the app's own web view screen under the given title. */
+    fun openWebView(context: Context, url: String, title: String) {
+        context.startActivity(Intent(context, WebViewActivity::class.java)
+            .putExtra(WebViewActivity.EXTRA_URL, url).putExtra(WebViewActivity.EXTRA_TITLE, title))
+    }
+}
