@@ -39,14 +39,14 @@ class PendingDocumentMapper @Inject constructor() : EntityMapper<PendingDocument
      */
     private fun getWidgetType(signplyWidgetTypeOrdinal: Int): SignplySDKWidgetType {
         return when (signplyWidgetTypeOrdinal) {
-            SignplySDKWidgetType.FLOAT.ordinal -> {
-                SignplySDKWidgetType.FLOAT
+            SignplySDKWidgetType.Float.ordinal -> {
+                SignplySDKWidgetType.Float
             }
-            SignplySDKWidgetType.FIELD.ordinal -> {
-                SignplySDKWidgetType.FIELD
+            SignplySDKWidgetType.Field.ordinal -> {
+                SignplySDKWidgetType.Field
             }
             else -> {
-                SignplySDKWidgetType.FIXED
+                SignplySDKWidgetType.Fixed
             }
         }
     }

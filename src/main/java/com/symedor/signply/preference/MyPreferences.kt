@@ -319,7 +319,7 @@ class MyPreferences @Inject constructor(@ApplicationContext private val context:
     // Widget type
     val widgetType: SignplySDKWidgetType
         get() {
-            val widgetType = sharedPrefs.getString(SIGNATURE_WIDGET_TYPE, null) ?: return SignplySDKWidgetType.MANUAL
+            val widgetType = sharedPrefs.getString(SIGNATURE_WIDGET_TYPE, null) ?: return SignplySDKWidgetType.Manual
             // valueOf throws IllegalArgumentException if the stored string is not an exact
             // SignplySDKWidgetType constant name. Only an absent key falls back to MANUAL.
             return SignplySDKWidgetType.valueOf(widgetType)

@@ -56,11 +56,11 @@ class PendingDocumentNetworkMapper @Inject constructor() :
             val customTextB64 = ini.get("Process")?.get("widget-custom-text-b64")
             // Any other widget-type value, including a missing one, selects FIXED.
             val widgetType =     if (widgetTypeStr == "field")
-                SignplySDKWidgetType.FIELD
+                SignplySDKWidgetType.Field
             else if (widgetTypeStr == "float")
-                SignplySDKWidgetType.FLOAT
+                SignplySDKWidgetType.Float
             else
-                SignplySDKWidgetType.FIXED
+                SignplySDKWidgetType.Fixed
 
             // Only a present document-title yields the parsed config. ".pdf" is appended unless
             // already there, in any case: "Contract" becomes "Contract.pdf", "A.PDF" stays as is.

@@ -239,16 +239,16 @@ class ExternalIntentActivity : Hilt_ExternalIntentActivity() {
             firstWidgetType?.let {
                 when (it) {
                     "manual" -> {
-                        intentSigningInstance.widget.setWidgetType(SignplySDKWidgetType.MANUAL)
+                        intentSigningInstance.widget.setWidgetType(SignplySDKWidgetType.Manual)
                     }
                     "field" -> {
-                        intentSigningInstance.widget.setWidgetType(SignplySDKWidgetType.FIELD)
+                        intentSigningInstance.widget.setWidgetType(SignplySDKWidgetType.Field)
                     }
                     "fixed" -> {
-                        intentSigningInstance.widget.setWidgetType(SignplySDKWidgetType.FIXED)
+                        intentSigningInstance.widget.setWidgetType(SignplySDKWidgetType.Fixed)
                     }
                     "float" -> {
-                        intentSigningInstance.widget.setWidgetType(SignplySDKWidgetType.FLOAT)
+                        intentSigningInstance.widget.setWidgetType(SignplySDKWidgetType.Float)
                     }
                 }
             }
@@ -275,7 +275,7 @@ class ExternalIntentActivity : Hilt_ExternalIntentActivity() {
 
             val secondWidgetFloatText = intent.getStringExtra("widget-float-text")
             secondWidgetFloatText?.let {
-                intentSigningInstance.widget.setWidgetType(SignplySDKWidgetType.FLOAT)
+                intentSigningInstance.widget.setWidgetType(SignplySDKWidgetType.Float)
                 intentSigningInstance.widget.setWidgetFloatText(it)
             }
 

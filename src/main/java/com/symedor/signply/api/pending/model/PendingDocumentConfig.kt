@@ -78,7 +78,7 @@ class PendingDocumentConfig (
             return PendingDocumentConfig(
                 "default_document.pdf",
                 "",
-                SignplySDKWidgetType.FIXED,
+                SignplySDKWidgetType.Fixed,
                 null,
                 null,
                 null,
