@@ -21,7 +21,7 @@ data class PSCHistoricItemResponse(
 ) : Parcelable {
 
     companion object {
-        @JvmField val CREATOR: Creator<PSCHistoricItemResponse> = object : Creator<PSCHistoricItemResponse> {
+        @JvmField val CREATOR: Parcelable.Creator<PSCHistoricItemResponse> = object : Parcelable.Creator<PSCHistoricItemResponse> {
             override fun createFromParcel(parcel: Parcel): PSCHistoricItemResponse {
                 // Read order must match writeToParcel: id, name, date, status. The !! only holds
                 // because id and itemDateTime are never written as null.
