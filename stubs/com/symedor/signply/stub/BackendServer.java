@@ -58,6 +58,7 @@ public final class BackendServer {
     private final PendingRoutes pending;
     private final AccountRoutes accounts;
     private final PscRoutes psc;
+    private final MicrosoftLoginRoutes microsoftLogin;
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -66,6 +67,7 @@ public final class BackendServer {
         pending = new PendingRoutes(this);
         accounts = new AccountRoutes(this);
         psc = new PscRoutes(this, accounts);
+        microsoftLogin = new MicrosoftLoginRoutes(this);
         server.createContext("/", this::dispatch);
         server.setExecutor(executor);
     }
@@ -114,6 +116,11 @@ public final class BackendServer {
     /** The remote signing requests (document sets). */
     public PscRoutes psc() {
         return psc;
+    }
+
+    /** The Microsoft login host's stand-in. */
+    public MicrosoftLoginRoutes microsoftLogin() {
+        return microsoftLogin;
     }
 
     public static void main(String[] args) throws IOException {

@@ -4,12 +4,15 @@ import com.symedor.signply.R
 import com.symedor.signply.domain.util.Resource
 import java.io.IOException
 import java.net.URL
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import retrofit2.HttpException
+
+/** The Microsoft login host; the setting signply.baseUrl points it, like the API clients, at another server. */
+internal val microsoftLoginHost: String = System.getProperty("signply.baseUrl") ?: "https://login.microsoftonline.com/"
 
 // Exchanges the Microsoft authorization code for an id token and emits the result.
 internal suspend fun UserRepositoryImpl.requestMicrosoftIdTokenFlow(code: String, collector: FlowCollector<Resource<String>>) {
@@ -21,12 +24,12 @@ internal suspend fun UserRepositoryImpl.requestMicrosoftIdTokenFlow(code: String
                 "&code=" + code +
                 "&redirect_uri=" + redirectUri +
                 "&client_id=YOUR_CLIENT_ID"
-        val url = URL("https://login.microsoftonline.com/organizations/oauth2/v2.0/token")
+        val url = URL(microsoftLoginHost + "organizations/oauth2/v2.0/token")
         // Opening the connection runs on Dispatchers.IO so network setup stays off the caller's
         // thread.
         val connection = withContext(Dispatchers.IO) {
             url.openConnection()
-        } as HttpsURLConnection
+        } as HttpURLConnection
         connection.requestMethod = "POST"
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
         connection.doInput = true

@@ -1,12 +1,12 @@
 package com.symedor.signply.data.repository
 
 import java.io.OutputStreamWriter
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 import org.json.JSONObject
 import org.json.JSONTokener
 
 class RequestMicrosoftIdTokenIdToken(
-    private val connection: HttpsURLConnection,
+    private val connection: HttpURLConnection,
     private val postParams: String
 ) {
     suspend operator fun invoke(): String? {
@@ -16,7 +16,7 @@ class RequestMicrosoftIdTokenIdToken(
         out.flush()
 
         // Non-200 responses yield null; a 200 body lacking id_token throws.
-        return if (connection.responseCode == HttpsURLConnection.HTTP_OK) {
+        return if (connection.responseCode == HttpURLConnection.HTTP_OK) {
             val response = connection.inputStream.bufferedReader().use { it.readText() }
             (JSONTokener(response).nextValue() as JSONObject).getString("id_token")
         } else {

@@ -273,7 +273,7 @@ class UserRepositoryImpl @Inject constructor(
     }
 
     override fun getMicrosoftUrlAuthCode(): String =
-        "https://login.microsoftonline.com/organizations/oauth2/v2.0/authorize?response_type=code&client_id=YOUR_CLIENT_ID&redirect_uri=msauth://com.symedor.signply/YOUR_SIGNATURE_HASH&scope=openid%20profile%20email"
+        microsoftLoginHost + "organizations/oauth2/v2.0/authorize?response_type=code&client_id=YOUR_CLIENT_ID&redirect_uri=msauth://com.symedor.signply/YOUR_SIGNATURE_HASH&scope=openid%20profile%20email"
 
     override fun requestMicrosoftIdToken(code: String): Flow<Resource<String>> = flow {
         try {

@@ -10,9 +10,10 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-
+import com.symedor.signply.R
 import com.symedor.signply.domain.model.Document
 import com.symedor.signply.presentation.documents.DocumentEvent
 import com.symedor.signply.presentation.documents.DocumentViewModel
@@ -36,6 +37,7 @@ fun ActionDialog(viewModel: DocumentViewModel, document: Document) {
                 onClick = {
                     viewModel.onEvent(DocumentEvent.OnCloseAction)
                 }) {
+                Text(stringResource(R.string.cancel))
             }
         },
         text = {
@@ -57,49 +59,49 @@ fun ActionDialog(viewModel: DocumentViewModel, document: Document) {
                             // only for the title.
                             viewModel.onEvent(DocumentEvent.ShareSelectedDocument)
                         },
-                        headlineContent = {},
+                        headlineContent = { Text(stringResource(R.string.share_document)) },
                         leadingContent = {}
                     )
                     ListItem(
                         modifier = Modifier.clickable {
                             viewModel.onEvent(DocumentEvent.SendByEmailSelectedDocument)
                         },
-                        headlineContent = {},
+                        headlineContent = { Text(stringResource(R.string.send_by_email)) },
                         leadingContent = {}
                     )
                     ListItem(
                         modifier = Modifier.clickable {
                             viewModel.onEvent(DocumentEvent.ValidateSelectedDocument)
                         },
-                        headlineContent = {},
+                        headlineContent = { Text(stringResource(R.string.validate_signatures)) },
                         leadingContent = {}
                     )
                     ListItem(
                         modifier = Modifier.clickable {
                             viewModel.onEvent(DocumentEvent.SignSelectedDocument)
                         },
-                        headlineContent = {},
+                        headlineContent = { Text(stringResource(R.string.sign_document)) },
                         leadingContent = {}
                     )
                     ListItem(
                         modifier = Modifier.clickable {
                             viewModel.onEvent(DocumentEvent.SaveSelectedDocumentClick)
                         },
-                        headlineContent = {},
+                        headlineContent = { Text(stringResource(R.string.save_on_folder)) },
                         leadingContent = {}
                     )
                     ListItem(
                         modifier = Modifier.clickable {
                             viewModel.onEvent(DocumentEvent.OnDeleteSelectedDocumentClick)
                         },
-                        headlineContent = {},
+                        headlineContent = { Text(stringResource(R.string.delete)) },
                         leadingContent = {}
                     )
                     ListItem(
                         modifier = Modifier.clickable {
                             viewModel.onEvent(DocumentEvent.OnRenameSelectedDocumentClick)
                         },
-                        headlineContent = {},
+                        headlineContent = { Text(stringResource(R.string.rename_document)) },
                         leadingContent = {}
                     )
                 }

@@ -126,6 +126,9 @@ class HomeScreenEventHandler(
                 }
             }
 
+            // Home shows the validation screen over itself while a validation URI is set.
+            is DocumentViewModel.UiEvent.GoToValidationScreen -> uri?.let { viewModel.onEvent(DocumentEvent.OnPickedDocumentToValidate(it)) }
+
             else -> Unit
         }
     }
