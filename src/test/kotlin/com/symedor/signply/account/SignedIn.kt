@@ -39,7 +39,8 @@ object SignedIn {
         rule.waitForIdle()
     }
 
-    fun waitFor(rule: ComposeTestRule, condition: () -> Boolean) = rule.waitUntil(20_000, condition)
+    /** Idles the main looper on each try, so that the app's coroutines run on while a server-side condition is polled. */
+    fun waitFor(rule: ComposeTestRule, condition: () -> Boolean) = rule.waitUntil(20_000) { rule.waitForIdle(); condition() }
 
     fun shows(rule: ComposeTestRule, text: String) = rule.onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 

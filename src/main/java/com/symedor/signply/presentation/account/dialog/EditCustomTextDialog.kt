@@ -31,9 +31,11 @@ fun EditCustomTextDialog(accViewModel: AccountViewModel, accState: AccountState)
     // closing without confirming is handled alike.
     AlertDialog(onDismissRequest = { accViewModel.onEvent(AccountEvent.OnEditSignatureCustomTextDismissClick) }, confirmButton = {
         TextButton(onClick = { accViewModel.onEvent(AccountEvent.OnEditSignatureCustomTextConfirmClick) }) {
+            Text(stringResource(R.string.ok))
         }
     }, dismissButton = {
         TextButton(onClick = { accViewModel.onEvent(AccountEvent.OnEditSignatureCustomTextDismissClick) }) {
+            Text(stringResource(R.string.cancel))
         }
     }, title = {
     }, text = {
