@@ -27,7 +27,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import com.symedor.signplysdk.R
+import com.symedor.signply.R
 
 /**
  * The PIN text lives in state and every edit goes out through onAction. Only the visibility flag
@@ -55,7 +55,7 @@ fun AddPinDniContent(
         // The warning shows whenever a retry count is present, so zero remaining retries still
         // shows it.
         if (erroneousPin != null) {
-            ErroneousPinCard(erroneousPin)
+            ErroneousPinComposable(erroneousPin)
             Spacer(modifier = Modifier.height(16.dp))  // Espacio entre el card y el TextField
         }
 
@@ -74,7 +74,7 @@ fun AddPinDniContent(
             value = state.insertPinDialogValue,
             onValueChange = PinChangeForwarder(onAction),
             modifier = Modifier.fillMaxWidth(),
-            label = passwordLambda1,
+            label = { Text("PIN") },
             trailingIcon = {
                 val visibilityIcon = if (passwordVisible.value) {
                     R.drawable.baseline_visibility_24
@@ -115,7 +115,7 @@ fun AddPinDniContent(
             modifier = Modifier
                 .fillMaxWidth(),  // Ocupa todo el ancho del Column
             enabled = enabled,
-            content = passwordLambda2,
+            content = { Text("Continuar") },
         )
 
         Spacer(Modifier.height(8.dp)) // Espaciado opcional entre el botón y el texto informativo
@@ -137,7 +137,7 @@ fun AddPinDniContent(
             onClick = {
                 openUri.openUri("https://www.dnielectronico.es/portaldnie/PRF1_Cons02.action?pag=REF_330")
             },
-            content = passwordLambda3
+            content = { Text("¿Dónde encuentro el PIN?") }
         )
     }
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.platform.LocalUriHandler
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun AddPinDniScreen(state: SignplySdkDniState, onEvent: (SignplySdkDniEvent) -> Unit) {
+fun AddPinDniScreen(state: SignplySdkDniState, onEvent: (ViewEvent) -> Unit) {
     val context = LocalContext.current
     // Starts as false and is remembered here, so it survives recomposition but resets when this
     // screen leaves composition.
@@ -18,7 +18,7 @@ fun AddPinDniScreen(state: SignplySdkDniState, onEvent: (SignplySdkDniEvent) -> 
     val handler = LocalUriHandler.current
     Scaffold { paddingValues ->
         AddPinDniContent(
-            state, onEvent, passwordVisible, context, handler
+            state, onEvent, passwordVisible, context, handler, paddingValues
         )
     }
 }

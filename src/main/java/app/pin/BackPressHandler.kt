@@ -2,11 +2,11 @@ package app.pin
 
 import com.symedor.signplysdkdni.presentation.SignplySdkDniLauncher
 
-internal class BackPressHandler(private val launcher: SignplySdkDniLauncher) {
+internal class BackPressHandler(private val launcher: SignplySdkDniLauncher) : () -> Unit {
     /**
      * Delegates to the launcher's onBackPressed, as a system back press would.
      */
-    operator fun invoke() {
+    override operator fun invoke() {
         launcher.onBackPressed()
     }
 }

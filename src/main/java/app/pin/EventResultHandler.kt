@@ -8,7 +8,7 @@ import com.symedor.signplysdkdni.presentation.SignplySdkDniLauncher
 internal class EventResultHandler(
     private val launcher: SignplySdkDniLauncher
 ) {
-    fun handle(event: SessionHandle) {
+    fun handle(event: ActionBase) {
         when (event) {
             is ReturnSignatureResponse -> {
                 // The error wins: when both error and signedUri are set, only the error is
@@ -65,7 +65,7 @@ internal class EventResultHandler(
          * The Int passed on load is ignored; any successful load dismisses.
          */
         private fun onDocumentLoaded(launcher: SignplySdkDniLauncher, i: Int) {
-            launcher.viewModel.onEvent(DismissEvent)
+            launcher.viewModel.onEvent(HideDocumentPasswordDialog)
         }
     }
 }

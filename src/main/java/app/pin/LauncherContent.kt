@@ -2,6 +2,7 @@ package app.pin
 
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import app.solterio.DocumentPasswordDialog
 import app.pininfo.NfcStatusDialog
@@ -17,38 +18,38 @@ fun LauncherContent(
     // several flags are true.
     if (state.showDocumentPasswordDialog) {
         DocumentPasswordDialog(
-            documentPassword = state.documentPassword,
-            onConfirm = LaunchDniCallback(launcher = launcher),
-            onDismiss = CancelDniCallback(launcher = launcher),
-            onTextChange = ErrorDniCallback(launcher = launcher),
-            attemptsDocumentPassword = state.attemptsDocumentPassword
+            password = state.documentPassword,
+            onConfirmClick = { launcher.viewModel.onEvent(ConfirmSignEvent) },
+            onDismissClick = { launcher.viewModel.onEvent(OnDocumentPasswordDialogDismiss.instance) },
+            onPasswordChanged = { launcher.viewModel.onEvent(OnDocumentPasswordChanged(it)) },
+            labelRes = state.attemptsDocumentPassword
         )
     }
 
     if (state.showInfoDialog) {
         NfcStatusDialog(
             nfcDisabled = launcher.nfcAdapter?.isEnabled?.not() ?: false,
-            onNfcSettingsTap = NfcSettingsCallback(launcher = launcher)
+            onNfcSettingsTap = { launcher.viewModel.onEvent(InfoDialogDismissEvent) }
         )
     }
 
     if (state.insertPinDialog) {
         AlertDialog(
             onDismissRequest = EmptyUnitCallback,
-            confirmButton = SignatureComposables.signatureLambda7,
+            confirmButton = {},
             dismissButton = { LauncherActionButton(launcher = launcher) },
-            title = SignatureComposables.signatureLambda9,
+            title = { Text("Introduce el PIN del DNIe") },
             text = { LauncherEventContent(launcher = launcher, state = state) }
         )
     }
 
     if (state.signWithDniDialog) {
         AlertDialog(
-            onDismissRequest = SignWithDniDismissCallback,
-            confirmButton = SignatureComposables.signatureLambda10,
+            onDismissRequest = EmptyUnitCallback,
+            confirmButton = {},
             dismissButton = { CancelButton(launcher = launcher) },
-            title = SignatureComposables.signatureLambda12,
-            text = { ConfirmDialogCallback(launcher = launcher, state = state) },
+            title = { Text("Firma con DNIe") },
+            text = { ReadDniScreen(state = state, onEvent = launcher.viewModel::onEvent) },
         )
     }
 
@@ -60,8 +61,6 @@ fun LauncherContent(
         pdfView = launcher.pdfView,
         state = state,
         paddingValues = paddingValues,
-        onEvent = PdfViewCallback(
-            vm = viewModel
-        )
+        onEvent = viewModel::onEvent
     )
 }

@@ -43,7 +43,7 @@ fun LauncherContent2(
   // The constant key starts the collector only once, and it is cancelled when this content leaves
   // composition.
   LaunchedEffect(true) {
-    EventCollector(launcher)
+    EventCollector(launcher).collect()
   }
 
   AppTheme {
@@ -52,9 +52,9 @@ fun LauncherContent2(
       color = MaterialTheme.colorScheme.background
     ) {
       Scaffold(
-        topBar = TopAppBarContentLambda(launcher),
-        floatingActionButton = ExtendedFabLambda(launcher, state),
-        content = LauncherContent(launcher, state)
+        topBar = { TopAppBarContentLambda(launcher)() },
+        floatingActionButton = { ExtendedFabLambda(launcher, state)() },
+        content = { LauncherContent(launcher, state, it) }
       )
     }
   }

@@ -36,27 +36,27 @@ import kotlinx.coroutines.flow.asStateFlow
 import biodata.EssCertificate
 import biodata.LicenseValidator
 import biodata.SignRequest
-import biodata.TimestampConfig
-import pdfsign.PdfSigner
-import positioning.isOffsetVisible
-import tracking.LicenseTracker
+import biodata.SignatureAdvanced
+import app.pdfsign.PdfSigner
+import sign.PdfSigner.isOffsetVisible
+import license.LicenseTracker
 
 /**
  * Keeps the launcher's UI state in a StateFlow and sends one-shot actions, such as signing results
  * and PDF reloads, through a SharedFlow.
  */
 class LauncherViewModel : ViewModel() {
-    private val mutableState = MutableStateFlow(LauncherState())
+    internal val mutableState = MutableStateFlow(LauncherState())
     val state = mutableState.asStateFlow()
 
-    private val mutableEvents = MutableSharedFlow<ActionBase>()
+    internal val mutableEvents = MutableSharedFlow<ActionBase>()
     val events = mutableEvents.asSharedFlow()
 
     /**
      * Checks the license, picks an output name that is not taken yet, maps the signature box onto
      * the PDF page, then signs. Throws if the license is rejected or the output comes out empty.
      */
-    private suspend fun signDocument(
+    internal suspend fun signDocument(
         params: SignplySdkDniParams,
         context: Context,
         pdfView: PDFView,
@@ -66,8 +66,8 @@ class LauncherViewModel : ViewModel() {
     ): Uri {
         // Signing goes on only for status 1. Statuses 2, 3 and 5 get their own messages, and any
         // other status gets the generic one.
-        val licenseResult = LicenseValidator().validate(params.licenseBase64, context.packageName)
-        when (licenseResult.status) {
+        val licenseResult = LicenseValidator().validateLicense(params.licenseBase64, context.packageName)
+        when (licenseResult.result) {
             1 -> Unit
             2 -> throw SignplySDKInvalidLicenseException("Corrupted license")
             3 -> throw SignplySDKInvalidLicenseException("Expired license")
@@ -168,21 +168,21 @@ class LauncherViewModel : ViewModel() {
         )
 
         val certificate = EssCertificate(chainX509Certificates, privateKey)
-        val timestamp = TimestampConfig(params.enableTimestamp, "https://tsa.example:8778/")
+        val timestamp = SignatureAdvanced(isTspActivated = params.enableTimestamp, tspUrl = "https://tsa.example:8778/", tspUsername = null, tspPassword = null, isLtvActivated = false)
         val signRequest = SignRequest(
-            documentUri = originalUri,
-            signedDocumentUri = Uri.fromFile(signedFile),
+            inputUri = originalUri,
+            outputUri = Uri.fromFile(signedFile),
             documentPassword = state.value.documentPassword.ifEmpty { null },
             signatureImage = graphicsImage,
-            height = coordinates.height,
-            width = coordinates.width,
-            x = coordinates.x,
-            y = coordinates.y,
-            page = coordinates.page,
-            timestamp = timestamp,
+            widgetHeight = coordinates.height,
+            widgetWidth = coordinates.width,
+            widgetOffsetX = coordinates.x,
+            widgetOffsetY = coordinates.y,
+            widgetIndexPage = coordinates.page,
+            advanced = timestamp,
             certificate = certificate,
-            licenseId = licenseResult.licenseId,
-            licenseData = licenseResult.licenseData
+            licenseUser = licenseResult.user,
+            licenseCompany = licenseResult.company
         )
         val pdfSigner = PdfSigner(context, signRequest)
         // The signer runs on the IO dispatcher whatever dispatcher the caller is on.
@@ -198,19 +198,19 @@ class LauncherViewModel : ViewModel() {
         return Uri.fromFile(signedFile)
     }
 
-    fun onEvent(event: SignplySdkDniEvent) {
+    fun onEvent(event: ViewEvent) {
         when (event) {
             is DialogDismissEvent ->
-                mutableState.value = mutableState.value.copy(readingDni = false, enableLauncherReturn = false, password = "", loadFile = false)
-            is BufferStore ->
+                mutableState.value = mutableState.value.copy(readingDni = false, waitForDni = true, signWithDniDialogError = "", signWithDniDialogShowRetry = false)
+            is SignplySdkDniEvent.UpdateOffset ->
                 mutableState.value = mutableState.value.copy(
                     signatureBoxSize = IntSize(
                         width = maxOf(
-                            (state.value.signatureBoxSize.width + event.offset.x).roundToInt(),
+                            (state.value.signatureBoxSize.width + event.x).roundToInt(),
                             150
                         ),
                         height = maxOf(
-                            (state.value.signatureBoxSize.height + (event.offset.x / 1.5)).roundToInt(),
+                            (state.value.signatureBoxSize.height + (event.x / 1.5)).roundToInt(),
                             100.0.roundToInt()
                         ),
                     )
@@ -221,70 +221,48 @@ class LauncherViewModel : ViewModel() {
                 val context = event.context
                 val pdfView = event.pdfView
                 // Tags are only handled while the NFC dialog is shown
-                if (state.value.showDialog) {
+                if (state.value.signWithDniDialog) {
                     // readingDni is set before the coroutine starts, so the UI shows reading at
                     // once.
-                    mutableState.value = mutableState.value.copy(readingDni = true, enableLauncherReturn = false, password = "", loadFile = false)
+                    mutableState.value = mutableState.value.copy(readingDni = true, waitForDni = false, signWithDniDialogError = "", signWithDniDialogShowRetry = false)
 
                     viewModelScope.launch(Dispatchers.IO) {
-                        try {
-                            val nfcManager = HandleNfcManager()
-                            val cardDnie = nfcManager.getCard(tag, params)
-
-                            val signedDocument = signDocument(
-                                params = params,
-                                context = context,
-                                pdfView = pdfView,
-                                privateKey = cardDnie.signingPrivateKey,
-                                chainX509Certificates = cardDnie.chainX509Certificates,
-                                graphicsImage = if (params.signatureImage != null) signImage(params, cardDnie) else null
-                            )
-
-                            // Exactly one response is emitted either way. The finally block resets
-                            // the reading state after a success and after a failure.
-                            mutableEvents.emit(ReturnSignatureResponse(signedDocument, null))
-
-                        } catch (e: Exception) {
-                            mutableEvents.emit(ReturnSignatureResponse(null, e))
-                        } finally {
-                            onEvent(DialogDismissEvent)
-                        }
+                        signWithDniJob(params, tag, this@LauncherViewModel, context, pdfView)
                     }
                 }
             }
 
-            is PdfLoadAction -> {
+            is SignClickEvent -> {
                 // The PIN screen opens only if the signature box is visible at the given offset.
-                if (!isOffsetVisible(state.value.signatureBoxSize, state.value.signatureBoxPosition, event.offset)) {
+                if (!isOffsetVisible(state.value.signatureBoxSize, state.value.signatureBoxPosition, event.pdfView)) {
                     // Show error
                     Toast.makeText(event.context, "Posicionamiento de la caja de firma incorrecto", Toast.LENGTH_SHORT).show()
                     return
                 }
 
-                mutableState.value = mutableState.value.copy(showPinInsertionFullScreen = true)
+                mutableState.value = mutableState.value.copy(insertPinDialog = true)
             }
-            is NfcDialogDismissEvent -> mutableState.value = mutableState.value.copy(showDialog = false)
-            is CancelEvent -> mutableState.value = mutableState.value.copy(enableViewModelResponse = true)
-            is LicenseNative -> mutableState.value = mutableState.value.copy(enableViewModelResponse = false, signatureBoxSize = IntSize(300, 200), signatureBoxOffset = Offset.Zero)
-            is OnSignatureBoxPositioned -> mutableState.value = mutableState.value.copy(signatureBoxPosition = event.offset)
-            is ErrorReporter -> {
+            is CancelEvent -> mutableState.value = mutableState.value.copy(signWithDniDialog = false)
+            is OnPositionSignatureClick -> mutableState.value = mutableState.value.copy(showSignatureBox = true)
+            is SignplySdkDniEvent.DismissPinRequest -> mutableState.value = mutableState.value.copy(showSignatureBox = false, signatureBoxSize = IntSize(300, 200), signatureBoxOffset = Offset.Zero)
+            is SignplySdkDniEvent.UpdatePdfBoxSize -> mutableState.value = mutableState.value.copy(signatureBoxPosition = event.pointerInBox)
+            is SignplySdkDniEvent.UpdateBoxOffset -> {
                 // Drag deltas add up on top of the current offset.
                 mutableState.value = mutableState.value.copy(signatureBoxOffset = Offset(state.value.signatureBoxOffset.x + event.offset.x, state.value.signatureBoxOffset.y + event.offset.y))
             }
             is OnPinAdded -> {
                 // The password dialog is set with the current PIN before the NFC dialog is shown.
-                PasswordUI.setPasswordDialog(DialogCert(event.context, state.value.dniPin, ErroneousPinListener(this)))
+                PasswordUI.setPasswordDialog(PasswordDialogHandler(event.context, state.value.insertPinDialogValue, SetPinRetriesLambda(this)))
 
-                mutableState.value = mutableState.value.copy(readingDni = false, enableLauncherReturn = false, password = "", loadFile = false)
-                mutableState.value = mutableState.value.copy(showPinInsertionFullScreen = false, showDialog = true)
+                mutableState.value = mutableState.value.copy(readingDni = false, waitForDni = true, signWithDniDialogError = "", signWithDniDialogShowRetry = false)
+                mutableState.value = mutableState.value.copy(insertPinDialog = false, signWithDniDialog = true)
             }
             is OnPinChanged -> {
                 // Input longer than 16 characters is ignored and the previous PIN is kept.
                 if (event.pin.length > 16) return // Max length is 16 chars
-                mutableState.value = mutableState.value.copy(dniPin = event.pin)
+                mutableState.value = mutableState.value.copy(insertPinDialogValue = event.pin)
             }
-            is PinInsertionDismissEvent -> mutableState.value = mutableState.value.copy(showPinInsertionFullScreen = false, dniPin = "")
-            is OnSignatureParentPositioned -> return
+            is RetryEvent -> mutableState.value = mutableState.value.copy(insertPinDialog = false, insertPinDialogValue = "")
             is OnInfoClicked -> mutableState.value = mutableState.value.copy(showInfoDialog = true)
             is InfoDialogDismissEvent -> mutableState.value = mutableState.value.copy(showInfoDialog = false)
             is HideDocumentPasswordDialog -> mutableState.value = mutableState.value.copy(showDocumentPasswordDialog = false)
@@ -323,6 +301,6 @@ class LauncherViewModel : ViewModel() {
      */
     fun setPassword(password: String, loadFile: Boolean) {
         mutableState.value =
-            mutableState.value.copy(readingDni = false, enableLauncherReturn = false, password = password, loadFile = loadFile)
+            mutableState.value.copy(readingDni = false, waitForDni = true, signWithDniDialogError = password, signWithDniDialogShowRetry = loadFile)
     }
 }

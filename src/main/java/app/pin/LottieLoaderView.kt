@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.rememberLottieComposition
-import com.symedor.signplysdk.R
+import com.symedor.signply.R
 
 @Composable
 fun LottieLoader(modifier: Modifier) {

@@ -7,7 +7,7 @@ import com.symedor.signplysdkdni.presentation.SignplySdkDniLauncher
  */
 class NavigationClickLambda(private val launcher: SignplySdkDniLauncher) : () -> Unit {
     override fun invoke() {
-        SignplySdkDniLauncher.getViewModel(launcher).onEvent(OnInfoClicked)
+        SignplySdkDniLauncher.getViewModel(launcher).onEvent(OnInfoClicked.instance)
     }
 
 }

@@ -9,6 +9,6 @@ class OnFabClickAction(
     val launcher: SignplySdkDniLauncher,
 ) : () -> Unit {
     override fun invoke() {
-        launcher.viewModel.onEvent(OnPositionSignatureClick)
+        launcher.viewModel.onEvent(OnPositionSignatureClick.instance)
     }
 }

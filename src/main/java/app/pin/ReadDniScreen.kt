@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun ReadDniScreen(
     state: SignplySdkDniState,
-    onEvent: (LauncherEvent) -> Unit
+    onEvent: (ViewEvent) -> Unit
 ) {
     Column(
         modifier = Modifier.fillMaxSize(),
@@ -34,7 +34,7 @@ fun ReadDniScreen(
     ) {
         // Weight 1 gives the animation all height left over after the text, progress rows and
         // button, so the rows sit in the lower part of the screen.
-        LottieLoadView.LottieLoader(modifier = Modifier.fillMaxWidth().weight(1f))
+        LottieLoader(modifier = Modifier.fillMaxWidth().weight(1f))
 
         Spacer(modifier = Modifier.height(16.dp))
 
@@ -137,8 +137,8 @@ fun ReadDniScreen(
 
         if (state.signWithDniDialogShowRetry) {
             FilledTonalButton(
-                onClick = remember(onEvent) { RetryClickCallback(onEvent) },
-                content = DialogComposables.dialogLambda1
+                onClick = remember(onEvent) { { onEvent(DialogDismissEvent) } },
+                content = { Text("Reintentar") }
             )
         }
     }

@@ -30,7 +30,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-suspend fun signWithDniJob(params: SignplySdkDniParams, tag: Tag, viewModel: SigningViewModel, context: Context, pdfView: PDFView) {
+suspend fun signWithDniJob(params: SignplySdkDniParams, tag: Tag, viewModel: LauncherViewModel, context: Context, pdfView: PDFView) {
     try {
         Log.i("SignplySdkDniViewModel", "Starting signature")
         // Position 1 gives DnieProvider top priority when resolving names such as the DNIeKS
@@ -62,8 +62,7 @@ suspend fun signWithDniJob(params: SignplySdkDniParams, tag: Tag, viewModel: Sig
         }
 
         try {
-            val outputUri = SigningViewModel.signDocument(
-                viewModel,
+            val outputUri = viewModel.signDocument(
                 params,
                 context,
                 pdfView,
@@ -73,7 +72,7 @@ suspend fun signWithDniJob(params: SignplySdkDniParams, tag: Tag, viewModel: Sig
             )
             // Emitted in viewModelScope, so the result is not tied to this job's coroutine.
             viewModel.viewModelScope.launch {
-                UriResultEmitter(viewModel, outputUri)
+                UriResultEmitter(viewModel, outputUri).emit()
             }
         } catch (e: SignatureException) {
             viewModel.setPassword(e.message ?: "Error al realizar la firma", true)
@@ -91,19 +90,19 @@ suspend fun signWithDniJob(params: SignplySdkDniParams, tag: Tag, viewModel: Sig
             // Known SDK, memory and EOF failures are emitted unchanged.
             if (e is SignplySDKInvalidLicenseException || e is SignplySDKSignPDFException || e is SignplySDKRenderPDFException || e is SignplySDKInvalidParamsException || e is OutOfMemoryError || e is EOFException) {
                 viewModel.viewModelScope.launch {
-                    ErrorEmitter(viewModel, e)
+                    ErrorEmitter(viewModel, e).emit()
                 }
             }
             // A locked card gets its own message. Every other error is wrapped in
             // SignplySDKSignPDFException.
-            if (e is AuthenticationModeLockedException) {
+            else if (e is AuthenticationModeLockedException) {
                 viewModel.setPassword(e.message ?: "Error, número máximo de intentos alcanzado. El DNIe está bloqueado", false)
             } else {
                 viewModel.viewModelScope.launch {
                     ErrorEmitter(
                         viewModel,
                         SignplySDKSignPDFException(e.message)
-                    )
+                    ).emit()
                 }
             }
 

@@ -41,7 +41,7 @@ fun SignplySdkDniLauncherScreen(
     pdfView: PDFView,
     state: SignplySdkDniState,
     paddingValues: PaddingValues,
-    onEvent: (SignplySdkDniEvent) -> Unit
+    onEvent: (ViewEvent) -> Unit
 ) {
     val context = LocalContext.current
     // Reports the padded area's pixel size on every layout pass, so the state always sees the
@@ -95,7 +95,7 @@ fun SignplySdkDniLauncherScreen(
                 // The close and drag buttons below use the same offset for their corners.
                 IconButton(
                     onClick = {
-                        onEvent(SignplySdkDniEvent.OnSignClicked(pdfView, context))
+                        onEvent(SignClickEvent(pdfView, context))
                     },
                     modifier = Modifier.offset(x = 14.dp, y = (-14).dp).align(Alignment.TopEnd).clip(CircleShape)
                         .background(MaterialTheme.colorScheme.primary).size(28.dp)

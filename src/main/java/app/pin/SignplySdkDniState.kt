@@ -16,7 +16,7 @@ data class SignplySdkDniState(
 
     val showDocumentPasswordDialog: Boolean = false,
     val documentPassword: String = "",
-    val attempsDocumentPassword: Int = 0,
+    val attemptsDocumentPassword: Int = 0,
 
     val showSignatureBox: Boolean = false,
     val signatureBoxPosition: Offset = Offset.Zero,
@@ -30,4 +30,8 @@ data class SignplySdkDniState(
     val signing: Boolean = false,
     val signWithDniDialogError: String = "",
     val signWithDniDialogShowRetry: Boolean = false,
-)
+) {
+    /** The signature box's drag offset from the centre, in pixels. */
+    val offsetX: Float get() = signatureBoxOffset.x
+    val offsetY: Float get() = signatureBoxOffset.y
+}

@@ -10,5 +10,5 @@ internal fun TitleTextComposable(
     launcher: SignplySdkDniLauncher
 ) {
     // A long title is cut to one line ending in an ellipsis.
-    Text(launcher.title, overflow = TextOverflow.Ellipsis, maxLines = 1)
+    Text(launcher.title.toString(), overflow = TextOverflow.Ellipsis, maxLines = 1)
 }

@@ -16,7 +16,7 @@ class TopAppBarActionLambda(
         scope: RowScope,
     ) {
         IconButton(
-            onClick = OnTopBarActionClick(launcher),
+            onClick = NavigationClickLambda(launcher),
             content = LauncherComposables.actionButtonContent,
         )
     }

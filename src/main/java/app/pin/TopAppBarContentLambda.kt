@@ -17,10 +17,10 @@ class TopAppBarContentLambda(
         // Each slot wraps the same launcher, with new wrappers built on each composition.
         TopAppBar(
             title = {
-                TopAppBarTitleLambda(launcher)()
+                TitleTextComposable(launcher)
             },
             navigationIcon = {
-                TopAppBarNavigationIconLambda(launcher)()
+                NavigationIconLambda(launcher)()
             },
             actions = {
                 TopAppBarActionLambda(launcher)(this)

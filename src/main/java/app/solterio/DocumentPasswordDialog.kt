@@ -27,7 +27,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
-import com.symedor.signplysdk.R
+import com.symedor.signply.R
 
 /**
  * Dialog for entering the password of a protected document.
@@ -69,7 +69,7 @@ fun DocumentPasswordDialog(
                 // Any value of 0 or below means no error, so nothing is drawn and the field sits
                 // at the top.
                 if (labelRes > 0) {
-                    showSolteRio(labelRes = labelRes)
+                    showSolteRio(attempts = labelRes)
 
                     // The gap exists only when an error message is shown above the field.
                     Spacer(modifier = Modifier.height(16.dp))

@@ -51,6 +51,7 @@ class PDFView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         fun onPageChange(listener: OnPageChangeListener) = apply { pageChange = listener }
         fun onLoad(listener: OnLoadCompleteListener) = apply { onLoad = listener }
         fun onError(listener: OnErrorListener) = apply { onError = listener }
+        fun scrollHandle(handle: com.symedor.pdfium.pdfviewer.scroll.DefaultScrollHandle) = this
 
         fun load() {
             try {

@@ -9,10 +9,10 @@ import android.util.Log
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
-import pin.LauncherContent
+import app.pin.LauncherContent2
 import app.pin.OnTagDiscovered
-import app.pin.SigningViewModel
-import app.sign.PdfSigner
+import app.pin.LauncherViewModel
+import sign.PdfSigner
 import com.symedor.pdfium.pdfviewer.PDFView
 import com.symedor.signplysdk.data.SignplySDKInvalidParamsException
 import com.symedor.signplysdkdni.data.SignplySdkDniParams
@@ -22,13 +22,13 @@ import es.gob.fnmt.dniedroid.gui.PasswordUI
  * Receives tags through ReaderCallback while reader mode is on, between onResume and onPause.
  */
 class SignplySdkDniLauncher: ComponentActivity(), NfcAdapter.ReaderCallback {
-    private var nfcAdapter: NfcAdapter? = null
+    var nfcAdapter: NfcAdapter? = null
     private lateinit var params: SignplySdkDniParams
-    private lateinit var fileUri: Uri
+    lateinit var fileUri: Uri
     private var filePath: String? = null
-    private lateinit var pdfView: PDFView
+    lateinit var pdfView: PDFView
 
-    private val viewModel: SigningViewModel by viewModels()
+    val viewModel: LauncherViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,12 +68,7 @@ class SignplySdkDniLauncher: ComponentActivity(), NfcAdapter.ReaderCallback {
         PasswordUI.setAppContext(this)
 
         setContent {
-            LauncherContent(
-                viewModel = viewModel,
-                fileUri = fileUri,
-                fileName = filePath,
-                onPdfViewCreated = { pdfView = it }
-            )
+            LauncherContent2(this)
         }
     }
 
@@ -97,12 +92,12 @@ class SignplySdkDniLauncher: ComponentActivity(), NfcAdapter.ReaderCallback {
      */
     override fun onTagDiscovered(tag: Tag?) {
         // Tags are ignored unless the DNI signing dialog is showing.
-        if (viewModel.state.signWithDniDialog && tag != null) {
+        if (viewModel.state.value.signWithDniDialog && tag != null) {
             viewModel.onEvent(
                 OnTagDiscovered(
                     tag = tag,
                     params = params,
-                    launcher = this,
+                    context = this,
                     pdfView = pdfView
                 )
             )
@@ -119,5 +114,9 @@ class SignplySdkDniLauncher: ComponentActivity(), NfcAdapter.ReaderCallback {
         super.onPause()
         // Reader mode is tied to the foreground activity, so it is turned off on pause.
         nfcAdapter?.disableReaderMode(this)
+    }
+
+    companion object {
+        fun getViewModel(launcher: SignplySdkDniLauncher): LauncherViewModel = launcher.viewModel
     }
 }

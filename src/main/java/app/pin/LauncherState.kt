@@ -1,0 +1,4 @@
+package app.pin
+
+/** The launcher's UI state: the same thing as SignplySdkDniState. */
+typealias LauncherState = SignplySdkDniState

@@ -1,0 +1,129 @@
+package com.symedor.signplysdkdni
+
+import android.app.Activity
+import android.net.Uri
+import android.nfc.Tag
+import android.os.Bundle
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.symedor.signplysdk.data.SignplySDKInvalidLicenseException
+import com.symedor.signplysdk.data.SignplySDKInvalidParamsException
+import com.symedor.pdfium.PdfPasswordException
+import com.symedor.signplysdkdni.contract.SignplySdkDniResultContract
+import com.symedor.signplysdkdni.data.SignplySdkDniParams
+import com.symedor.signplysdkdni.presentation.SignplySdkDniLauncher
+import es.gob.jmulticard.jse.provider.DnieCard
+import java.io.File
+import java.security.KeyPairGenerator
+import java.security.cert.X509Certificate
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SignplySdkDniLauncherTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+    private val tagId = byteArrayOf(4, 1, 2, 3)
+
+    private fun pdf(encrypted: Boolean = false): Uri {
+        // The provider keeps the first test's folders; each test has its own.
+        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        val file = File(context.externalCacheDir, "doc.pdf")
+        file.writeText("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n" +
+            "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>endobj\n" + (if (encrypted) "trailer<</Encrypt 4 0 R>>\n" else "") + "%%EOF\n")
+        return androidx.core.content.FileProvider.getUriForFile(context, "com.symedor.signply.fileprovider", file)
+    }
+
+    private fun open(can: String, uri: Uri = pdf()): ActivityScenario<SignplySdkDniLauncher> {
+        val params = SignplySdkDniParams(licenseBase64 = "bGljZW5zZQ==", uriString = uri.toString(), can = can)
+        return ActivityScenario.launchActivityForResult(SignplySdkDniResultContract().createIntent(context, params))
+    }
+
+    private fun card(): Tag {
+        DnieCard.insert(tagId, "123456", "secretpin1234", "ESPAÑOL ESPAÑOL, JUAN", byteArrayOf())
+        return Tag::class.java.getMethod("createMockTag", ByteArray::class.java, IntArray::class.java, Array<Bundle>::class.java, Long::class.java)
+            .invoke(null, tagId, intArrayOf(1), arrayOf(Bundle()), 0L) as Tag
+    }
+
+    /** Places the box, types a PIN and holds the card to the phone. */
+    private fun signWithCard(scenario: ActivityScenario<SignplySdkDniLauncher>, pin: String) {
+        val tag = card()
+        rule.onNodeWithText("Posicionar firma", useUnmergedTree = true).performClick()
+        rule.onNodeWithText("Firmar", useUnmergedTree = true).performClick()
+        rule.onNode(hasSetTextAction()).performTextInput(pin)
+        rule.onNodeWithText("Continuar", useUnmergedTree = true).performClick()
+        rule.onNodeWithText("Firma con DNIe", useUnmergedTree = true).assertExists()
+        scenario.onActivity { it.onTagDiscovered(tag) }
+    }
+
+    private fun waitForText(text: String) =
+        rule.waitUntil(10_000) { rule.onAllNodes(androidx.compose.ui.test.hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun wrongPinOnTheCardShowsTheRetriesLeft() {
+        open(can = "123456").use { scenario ->
+            signWithCard(scenario, "wrongpin0000")
+            waitForText("Pin erróneo. Te quedan 2 reintentos")
+            rule.onNodeWithText("Introduce el PIN del DNIe", useUnmergedTree = true).assertExists()
+        }
+    }
+
+    @Test
+    fun inputsTheScreenRefuses() {
+        // No params: the launcher ends at once with code 1 and an invalid-params error.
+        ActivityScenario.launchActivityForResult<SignplySdkDniLauncher>(
+            android.content.Intent(context, SignplySdkDniLauncher::class.java)).use {
+            val result = SignplySdkDniResultContract().parseResult(it.result.resultCode, it.result.resultData)
+            assertTrue(result.throwable is SignplySDKInvalidParamsException)
+        }
+        // A CAN that is not the card's is refused with the CAN message.
+        open(can = "000000").use { scenario ->
+            signWithCard(scenario, "secretpin1234")
+            waitForText("El número CAN introducido no se corresponde con el DNI")
+        }
+        // A PIN under 12 characters can't be sent; over 16 is not taken.
+        open(can = "123456").use {
+            rule.onNodeWithText("Posicionar firma", useUnmergedTree = true).performClick()
+            rule.onNodeWithText("Firmar", useUnmergedTree = true).performClick()
+            rule.onNode(hasSetTextAction()).performTextInput("12345678901")
+            rule.onNodeWithText("Continuar").assertIsNotEnabled()
+            rule.onNode(hasSetTextAction()).performTextInput("123456")
+            rule.onNodeWithText("11 / 16", useUnmergedTree = true).assertExists()
+        }
+    }
+
+    @Test
+    fun documentPasswordCancelAndLicenceEndTheScreenWithAnError() {
+        open(can = "123456", uri = pdf(encrypted = true)).use { scenario ->
+            rule.onNodeWithText("Cancelar", useUnmergedTree = true).performClick()
+            rule.waitForIdle()
+            val result = SignplySdkDniResultContract().parseResult(scenario.result.resultCode, scenario.result.resultData)
+            assertEquals(Activity.RESULT_FIRST_USER, scenario.result.resultCode)
+            assertTrue(result.throwable is PdfPasswordException)
+        }
+        // The SDK licence is checked before anything is signed; no licence passes it.
+        open(can = "123456").use { scenario ->
+            scenario.onActivity { launcher ->
+                val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
+                val error = runCatching {
+                    runBlocking { launcher.viewModel.signDocument(SignplySdkDniParams("bGljZW5zZQ==", pdf().toString(), can = "1"),
+                        launcher, launcher.pdfView, keys.private, arrayOf<X509Certificate>(), null) }
+                }.exceptionOrNull()
+                assertTrue(error.toString(), error is SignplySDKInvalidLicenseException)
+            }
+        }
+    }
+}
