@@ -7,6 +7,7 @@ import android.os.Bundle
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -75,6 +76,9 @@ class SignplySdkDniLauncherTest {
     @Test
     fun wrongPinOnTheCardShowsTheRetriesLeft() {
         open(can = "123456").use { scenario ->
+            rule.onNodeWithContentDescription("info").performClick()
+            rule.onNodeWithText("Ok", useUnmergedTree = true).performClick()
+            rule.onNodeWithText("Ok", useUnmergedTree = true).assertDoesNotExist()
             signWithCard(scenario, "wrongpin0000")
             waitForText("Pin erróneo. Te quedan 2 reintentos")
             rule.onNodeWithText("Introduce el PIN del DNIe", useUnmergedTree = true).assertExists()
