@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.core.content.FileProvider
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
@@ -22,10 +23,15 @@ object AppStart {
 
     fun launch(): ActivityScenario<Activity> {
         backend
+        forgetFileProviderRoots()
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         return ActivityScenario.launch(intent)
     }
+
+    /** FileProvider keeps the first test's folders in a static cache, and each test has folders of its own. */
+    fun forgetFileProviderRoots() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     /** Every text the screen shows, in layout order. */
     fun texts(rule: ComposeTestRule): List<String> =

@@ -49,10 +49,6 @@ val context: Context get() = ApplicationProvider.getApplicationContext()
 fun deviceFile(name: String, content: String, modified: Long = System.currentTimeMillis()): File =
     File(context.getExternalFilesDir(null), name).apply { writeText(content, Charsets.ISO_8859_1); setLastModified(modified) }
 
-/** FileProvider keeps the first test's folders in a static cache, and each test has folders of its own. */
-fun forgetFileProviderRoots() =
-    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-
 fun shareable(file: File): Uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
 
 /** The next activity the screen started, waited for. */
@@ -80,7 +76,7 @@ class HomeTest {
     val rule = createEmptyComposeRule()
 
     @Before
-    fun setUp() = forgetFileProviderRoots()
+    fun setUp() = AppStart.forgetFileProviderRoots()
 
     @Test
     fun newUserSeesTwoDocumentsRenamesOneValidatesOneAndSignsOut() {

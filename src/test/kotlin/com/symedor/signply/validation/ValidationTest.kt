@@ -17,7 +17,6 @@ import com.symedor.signply.home.closeDialog
 import com.symedor.signply.home.context
 import com.symedor.signply.home.deviceFile
 import com.symedor.signply.home.documentAction
-import com.symedor.signply.home.forgetFileProviderRoots
 import java.io.File
 import java.security.MessageDigest
 import org.junit.Assert.assertTrue
@@ -36,7 +35,7 @@ class ValidationTest {
     val rule = createEmptyComposeRule()
 
     @Before
-    fun setUp() = forgetFileProviderRoots()
+    fun setUp() = AppStart.forgetFileProviderRoots()
 
     private fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02x".format(it) }
 
