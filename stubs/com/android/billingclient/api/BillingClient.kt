@@ -14,6 +14,12 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         const val ITEM_NOT_OWNED = 8
     }
 
+    /** The older name of the product types, used by the SkuDetails queries. */
+    object SkuType {
+        const val SUBS = "subs"
+        const val INAPP = "inapp"
+    }
+
     object ProductType {
         const val SUBS = "subs"
         const val INAPP = "inapp"
@@ -46,6 +52,14 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
         val owned = params.productDetailsParamsList.any { p -> ownedPurchases().any { p.productDetails.productId in it.products } }
         return BillingResult(if (owned) BillingResponseCode.ITEM_ALREADY_OWNED else BillingResponseCode.OK)
+    }
+
+    /** The older purchase query: the test's subscription purchase for SUBS, nothing else. */
+    fun queryPurchasesAsync(skuType: String, listener: PurchasesResponseListener) {
+        listener.onQueryPurchasesResponse(
+            BillingResult(BillingResponseCode.OK),
+            if (skuType == SkuType.SUBS) ownedPurchases() else emptyList()
+        )
     }
 
     internal fun productDetailsOf(params: QueryProductDetailsParams): List<ProductDetails> =
@@ -81,15 +95,21 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
             }
             if (purchase == null) return
             val clients = synchronized(connected) { connected.toList() }
-            clients.forEach { it.listener?.onPurchasesUpdated(BillingResult(BillingResponseCode.OK), listOf(purchase)) }
+            clients.forEach { it.listener?.onPurchasesUpdated(BillingResult(BillingResponseCode.OK), mutableListOf(purchase)) }
         }
     }
 }
 
-class BillingResult internal constructor(val responseCode: Int)
+class BillingResult internal constructor(val responseCode: Int) {
+    val debugMessage: String = ""
+}
+
+fun interface PurchasesResponseListener {
+    fun onQueryPurchasesResponse(billingResult: BillingResult, purchases: List<Purchase>)
+}
 
 fun interface PurchasesUpdatedListener {
-    fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?)
+    fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?)
 }
 
 interface BillingClientStateListener {

@@ -52,39 +52,6 @@ object NetworkModule {
 
     @Singleton
     @Provides
-    fun provideGsonBuilder(): Gson {
-        return GsonBuilder().create()
-    }
-
-    @Singleton
-    @Provides
-    fun provideLoggingInterceptor(): HttpLoggingInterceptor {
-        // HEADERS logs request and response lines and headers but never bodies. The Authorization
-        // value is printed redacted. Other headers are printed as they are.
-        return HttpLoggingInterceptor().apply {
-            level = HttpLoggingInterceptor.Level.HEADERS
-            redactHeader("Authorization")
-        }
-    }
-
-    @Singleton
-    @Provides
-    fun provideOkHttpClientBuilder(httpLoggingInterceptor: HttpLoggingInterceptor): OkHttpClient.Builder {
-        // This builder is a singleton shared by every provider that injects it. Anything set on it
-        // carries into every client built from it later.
-        return OkHttpClient.Builder().apply {
-            connectTimeout(45, TimeUnit.SECONDS)
-            readTimeout(45, TimeUnit.SECONDS)
-            writeTimeout(45, TimeUnit.SECONDS)
-            // callTimeout bounds the whole call, including redirects and retries, at 45 seconds.
-            // The other three limits apply per connect, read or write step.
-            callTimeout(45, TimeUnit.SECONDS)
-            addInterceptor(httpLoggingInterceptor)
-        }
-    }
-
-    @Singleton
-    @Provides
     fun providePendingDocumentRetrofit(gson: Gson, okHttpClientBuilder: OkHttpClient.Builder): Retrofit.Builder {
         // Retrofit requires a base URL ending in "/", and any relative endpoint path resolves
         // against it.

@@ -21,7 +21,6 @@ import com.symedor.signplysdk.data.SignplySDKCommonProperties
 import com.symedor.signplysdk.data.SignplySDKExtra
 import com.symedor.signplysdk.data.SignplySDKFileProperties
 import com.symedor.signplysdk.data.SignplySDKParams
-import com.symedor.signplysdk.data.SignplySDKRecipient
 import com.symedor.signplysdk.data.SignplySDKTSP
 import com.symedor.signplysdk.data.SignplySDKWidget
 import com.symedor.signplysdk.data.SignplySDKWidgetCustomText
@@ -570,15 +569,9 @@ class MyPreferences @Inject constructor(@ApplicationContext private val context:
         val fileName = UriUtils.getNameFromUri(context, uri)
         val fileProperties: SignplySDKFileProperties = getPreferenceFileProperties(uri, fileName)
         val commonProperties: SignplySDKCommonProperties = getPreferenceCommonProperties(isPrivate, fileName)
-        // A single recipient with an empty identifier carries all widget, TSP, extra and
-        // certificate settings.
-        val recipient = SignplySDKRecipient("")
-        recipient.widget = getPreferenceWidget()
-        recipient.tsp = getPreferenceTSP()
-        recipient.extra = getPreferenceExtra()
-        recipient.certificate = getPreferenceCertificate()
         // A missing license becomes an empty string rather than null.
-        return SignplySDKParams(licenseB64 ?: "", fileProperties, commonProperties, arrayListOf(recipient))
+        return SignplySDKParams(licenseB64 ?: "", fileProperties, getPreferenceWidget(), getPreferenceTSP(),
+            getPreferenceCertificate(), getPreferenceExtra(), commonProperties)
     }
 
     // Signply Preferences
@@ -589,14 +582,13 @@ class MyPreferences @Inject constructor(@ApplicationContext private val context:
         // Drops only the last extension: "contract.v2.pdf" becomes "contract.v2", and a name with
         // no dot is kept whole.
         commonProperties.title = documentName.substringBeforeLast(".")
-        commonProperties.showRecipientList = false
         commonProperties.simulateTestingSignature = simulateTestingSignature
         return commonProperties
     }
 
     private fun getPreferenceFileProperties(uri: Uri, documentName: String): SignplySDKFileProperties {
         val fileProperties = SignplySDKFileProperties(uri.toString())
-        fileProperties.shareable = true
+        fileProperties.isShareable = true
         fileProperties.signedName = documentName
         fileProperties.author = signatureAuthor
         fileProperties.reason = signatureReason
@@ -608,11 +600,11 @@ class MyPreferences @Inject constructor(@ApplicationContext private val context:
     private fun getPreferenceWidget() : SignplySDKWidget {
         val widget = SignplySDKWidget()
         widget.widgetType = widgetType
-        widget.widgetManualRatio = widgetRatio
+        widget.widgetManualRatio = widgetRatio.toFloat()
         widget.widgetFixedX = widgetFixedX
         widget.widgetFixedY = widgetFixedY
         widget.widgetFixedPage = widgetFixedPage
-        widget.widgetFieldFieldname = widgetFieldName
+        widget.widgetFieldFieldName = widgetFieldName
         widget.widgetFloatGapX = widgetFloatGapX
         widget.widgetFloatGapY = widgetFloatGapY
         widget.widgetFloatText = widgetFloatText
@@ -668,7 +660,7 @@ class MyPreferences @Inject constructor(@ApplicationContext private val context:
         }
         // This key and the pen width and colour keys below are literals outside the companion
         // object, so renaming them there will not reach these reads.
-        widget.signOnAllPages = sharedPrefs.getBoolean("signature-all-pages", false)
+        widget.isSignOnAllPages = sharedPrefs.getBoolean("signature-all-pages", false)
         return widget
     }
 

@@ -14,5 +14,6 @@ data class SignplySDKCommonProperties @JvmOverloads constructor(
     var reference: String = "",
     var saveSignatureImage: Boolean = false,
     var signatureImageWidth: Int = 320,
-    var signatureImageHeight: Int = 160
+    var signatureImageHeight: Int = 160,
+    var simulateTestingSignature: Boolean = false
 ): Serializable

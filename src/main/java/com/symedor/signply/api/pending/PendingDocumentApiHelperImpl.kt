@@ -76,7 +76,7 @@ class PendingDocumentApiHelperImpl(
         // The request carries the local device UUID, but the id saved afterwards is the idDevice
         // returned by the server.
         val associateDeviceRequest = AssociateDeviceRequest(
-            myPreferences.localDeviceUUID,
+            myPreferences.getLocalDeviceUUID(),
             deviceQRCodeParamsRequest.alias,
             AssociateDeviceRequestOptions(
                 deviceQRCodeParamsRequest.sessionId

@@ -65,19 +65,19 @@ class PendingDocumentNetworkMapper @Inject constructor() :
             // Only a present document-title yields the parsed config. ".pdf" is appended unless
             // already there, in any case: "Contract" becomes "Contract.pdf", "A.PDF" stays as is.
             if (name != null) return PendingDocumentConfig(
-                name = if (name.lowercase().endsWith(".pdf")) name else name + ".pdf",
-                description = description,
+                documentName = if (name.lowercase().endsWith(".pdf")) name else name + ".pdf",
+                documentDescription = description,
                 widgetType = widgetType,
-                floatText = floatText,
-                floatGapX = floatGapX,
-                floatGapY = floatGapY,
-                fieldFieldname = fieldFieldname,
-                fixedPage = fixedPage,
-                fixedX = fixedX,
-                fixedY = fixedY,
-                width = width,
-                height = height,
-                customTextB64 = customTextB64 ?: ""
+                widgetFloatText = floatText,
+                widgetFloatGapX = floatGapX,
+                widgetFloatGapY = floatGapY,
+                widgetFieldname = fieldFieldname,
+                widgetPage = fixedPage,
+                widgetX = fixedX,
+                widgetY = fixedY,
+                widgetWidth = width,
+                widgetHeight = height,
+                widgetCustomTextB64 = customTextB64 ?: ""
             )
 
         } catch (e: Exception) {

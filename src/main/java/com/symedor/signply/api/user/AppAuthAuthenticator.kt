@@ -27,12 +27,12 @@ class AppAuthAuthenticator(private val authService: AuthorizationService, privat
                 // A failed refresh replaces the stored state with a new, unauthorized AuthState.
                 AuthStateManager.getInstance(context).replace(AuthState())
             }
-            if (response.request().header("Authorization") != null) {
+            if (response.request.header("Authorization") != null) {
                 future.complete(null) // Give up, we've already failed to authenticate.
             }
             // A CompletableFuture completes only once, so this call is ignored after the null
             // above.
-            future.complete(response.request().newBuilder().header("Authorization", "Bearer $accessToken").build())
+            future.complete(response.request.newBuilder().header("Authorization", "Bearer $accessToken").build())
         }
         return future.get()
     }

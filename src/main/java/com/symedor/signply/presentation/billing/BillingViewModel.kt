@@ -12,6 +12,7 @@ import com.android.billingclient.api.SkuDetailsResult
 import com.android.billingclient.api.acknowledgePurchase
 import com.symedor.signply.repository.billing.BillingRepository
 import com.symedor.signply.state.DataState
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import javax.inject.Inject
 
@@ -19,6 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class BillingViewModel @Inject constructor(
     internal val billingRepository: BillingRepository
 ) : ViewModel() {

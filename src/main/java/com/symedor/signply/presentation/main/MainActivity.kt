@@ -20,8 +20,8 @@ import com.symedor.signply.presentation.billing.BillingViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class MainActivity : AppCompatActivity(), PurchasesResponseListener,
+@AndroidEntryPoint(AppCompatActivity::class)
+class MainActivity : Hilt_MainActivity(), PurchasesResponseListener,
     PurchasesUpdatedListener {
 
     private lateinit var binding: ActivityMainBinding

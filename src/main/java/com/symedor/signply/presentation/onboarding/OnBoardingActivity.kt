@@ -13,8 +13,8 @@ import com.symedor.signply.presentation.main.MainActivity
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class OnBoardingActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class OnBoardingActivity : Hilt_OnBoardingActivity() {
 
     @Inject
     lateinit var myPreferences: MyPreferences
@@ -30,7 +30,7 @@ class OnBoardingActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // finish() does not return from onCreate, so the layout below is still built even when
         // redirecting.
-        if (!myPreferences.isFirstTimeLaunched() || myPreferences.shouldDisplayPendingDocuments() || myPreferences.isAppCustomizedAndExternalClient()) {
+        if (!myPreferences.isFirstTimeLaunched || myPreferences.shouldDisplayPendingDocuments() || myPreferences.isAppCustomizedAndExternalClient) {
             redirectToMainActivity()
         }
         binding = ActivityOnBoardingBinding.inflate(layoutInflater)

@@ -53,7 +53,7 @@ class BillingRepository(
     }
 
     suspend fun checkRedeemCode() {
-        val currentRedeemCode = myPreferences.getSubscriptionRedeemCode()
+        val currentRedeemCode = myPreferences.subscriptionRedeemCode
         if (currentRedeemCode != null) {
             try {
                 val response = filePrivateService.codeCheck(currentRedeemCode)
