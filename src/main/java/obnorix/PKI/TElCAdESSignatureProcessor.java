@@ -816,7 +816,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
     	TSBCAdESSignatureValidity result = TSBCAdESSignatureValidity.asvValid;
         TSBBoolean firstFlag = new TSBBoolean();
         TSBBoolean secondFlag = new TSBBoolean();
-        BooleanAssignHelper.assign(false, firstFlag, false, secondFlag);
+        BooleanAssignHelper.assignBooleans(false, firstFlag, false, secondFlag);
         // Only FSignature is checked here; FCMS and FCustomRevocationInfo are used below without a
         // null check.
         if (FSignature == null)
@@ -2927,7 +2927,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 			throw new EElCAdESSignatureProcessorError(9479, "Collected validation information is not complete");
 	}
 
-	public static final TSBCAdESSignatureValidity chooseWorstValidity(PKCS11ProviderScopeA _ctx, TSBCAdESSignatureValidity currValidity, TSBCAdESSignatureValidity newValidity)
+	public static final TSBCAdESSignatureValidity chooseWorstValidity(CAdESProcessingState _ctx, TSBCAdESSignatureValidity currValidity, TSBCAdESSignatureValidity newValidity)
 	{
 		// Ordinal 1 (invalid) beats ordinal 2 (incomplete), which beats everything else. For
 		// example, (incomplete, invalid) gives asvInvalid and (incomplete, valid) gives

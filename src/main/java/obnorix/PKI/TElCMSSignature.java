@@ -239,7 +239,7 @@ public class TElCMSSignature extends DestructibleObject
       if (replyCMS != null && replyCMS.length > 0) {
         TElCMSTimestamp timestamp = new TElCMSTimestamp(this, reply.ReplyCMS);
         timestamp.FTimestampType = TSBCMSTimestampType.cvtContent;
-        return FContentTimestamps.addItem(timestamp);
+        return FContentTimestamps.add_2(timestamp);
       }
       return -1;
     } finally {
@@ -256,7 +256,7 @@ public class TElCMSSignature extends DestructibleObject
     // because CMS forbids it in countersignature signed attributes.
     TElCMSSignature countersignature = new TElCMSSignature(this);
     countersignature.setSigningOptions(countersignature.getSigningOptions() & ~SBCMS.csoInsertContentType);
-    return FCountersignatures.addItem(countersignature);
+    return FCountersignatures.add_2(countersignature);
   }
   
   public final int addTimestamp(TElCustomTSPClient tspClient)
@@ -291,7 +291,7 @@ public class TElCMSSignature extends DestructibleObject
       byte[] replyCMS = reply.ReplyCMS;
       if (replyCMS != null && replyCMS.length > 0) {
         TElCMSTimestamp timestamp = new TElCMSTimestamp(this, reply.ReplyCMS);
-        index = FTimestamps.addItem(timestamp);
+        index = FTimestamps.add_2(timestamp);
       } else {
         index = -1;
       }
@@ -831,13 +831,13 @@ public class TElCMSSignature extends DestructibleObject
     TSBCMSRemoteSignCallback remoteCallback = new TSBCMSRemoteSignCallback();
     callback.fpcDeepCopy(remoteCallback);
     byte[] contentHash = new byte[0];
-    vars.$hiddenEncDigest = new byte[0];
+    vars.EncDigest = new byte[0];
     byte[] asyncId = new byte[0];
-    vars.$hiddenCrypto = null;
-    vars.$hiddenAlg = 0;
-    vars.$hiddenForcePSS = false;
+    vars.Crypto = null;
+    vars.Alg = 0;
+    vars.ForcePSS = false;
     vars.Cert = cert;
-    vars.$self = this;
+    vars.owner = this;
     byte[] signData = null;
     byte[] encDigestToBeSigned = null;
     TElPublicKeyCryptoFactory factory = null;
@@ -1198,7 +1198,7 @@ public class TElCMSSignature extends DestructibleObject
     catch (Throwable thrown) 
     {
       // Every throwable, checked or not, leaves through rethrow$.
-      throw rethrow$(thrown);
+      throw rethrow(thrown);
     }
   }
 
@@ -1576,7 +1576,7 @@ public class TElCMSSignature extends DestructibleObject
      * results, but EElCMSError from the algorithm checks propagates to the caller.
      */
     public final TSBCMSSignatureValidity internalValidate(TSBCMSCertificateNeededEvent callback) {
-        $SBCMS$$_fpc_nestedvars$869 $v = new $SBCMS$$_fpc_nestedvars$869();
+        CMSLocalsA $v = new CMSLocalsA();
         TSBInteger hashAlgorithm = new TSBInteger();
         TSBInteger SaltSize = new TSBInteger();
         TSBInteger MGFAlgorithm = new TSBInteger();
@@ -1648,7 +1648,7 @@ byte[] signedDigest = new byte[0];
 
                 }
                 //verify messageDigest attribute
-                if (!(SBBufferUtils.compareContent($internalValidate$2434$decodeDigest($v, signedDigest), digest))) {
+                if (!(SBBufferUtils.compareContent(decodeDigest($v, signedDigest), digest))) {
                     result = TSBCMSSignatureValidity.csvInvalid;
                     return result;
                 }
@@ -2186,7 +2186,7 @@ callback.fpcDeepCopy(tmp_callback);
    * but absent from the index do not cause a failure. Any exception, including a malformed index,
    * yields false.
    */
-  public static final boolean checkATSHashIndex(CmsValidationVars vars, TElSignedCMSMessage signedData, TElPKCS7Signer signer, byte[] atsHashIndex)
+  public static final boolean checkATSHashIndex(CMSSignatureHashState vars, TElSignedCMSMessage signedData, TElPKCS7Signer signer, byte[] atsHashIndex)
   {
      boolean result = false;
      try
@@ -2360,7 +2360,7 @@ callback.fpcDeepCopy(tmp_callback);
   }
 
   /* Feeds the DER encoding of an attribute's OID and of its value set into the imprint hash */
-  public static final void $calculateValidationTimestampImprint$2476$hashAttribute($SBCMS$$_fpc_nestedvars$877 v,
+  public static final void hashAttribute(CMSSignatureHashState v,
       TElCMSProperty Attribute, byte[] Value, byte[] buggyValue, String name, TElHashFunction hashFunc,
       boolean processBuggy) {
     byte[] buffer = new byte[0];
@@ -2469,7 +2469,7 @@ callback.fpcDeepCopy(tmp_callback);
    * One-shot hash over cnt bytes starting at index. The hash object is freed even if update
    * throws.
    */
-  public static final byte[] $calculateValidationTimestampImprint$2476$hashBuffer($SBCMS$$_fpc_nestedvars$877 v,
+  public static final byte[] hashBuffer(CMSSignatureHashState v,
       byte[] buffer, int index, int cnt, int algorithm) {
     TElHashFunction hash = new TElHashFunction(algorithm, (TElCustomCryptoProvider) null);
     try {
@@ -2482,7 +2482,7 @@ callback.fpcDeepCopy(tmp_callback);
   }
 
   /* Builds the ATS hash index: hashes of the certificates, of the CRLs and OCSP responses, and of the unsigned attributes */
-  public static final byte[] $calculateValidationTimestampImprint$2476$prepareATSHashIndex($SBCMS$$_fpc_nestedvars$877 v,
+  public static final byte[] prepareATSHashIndex(CMSSignatureHashState v,
       TElSignedCMSMessage SignedCMS, TElPKCS7Signer Signer) {
     TSBInteger size = new TSBInteger();
     byte[] output = new byte[0];
@@ -2507,7 +2507,7 @@ callback.fpcDeepCopy(tmp_callback);
         byte[] sized = (byte[]) ArrayHelper.resizeArray(buffer, new byte[TSBInteger.assign(size)], false, true);
         SignedCMS.getCertificates().getCertificate(i).saveToBuffer(sized, size);
         byte[] encoded = (byte[]) ArrayHelper.resizeArray(sized, new byte[TSBInteger.assign(size)], false, true);
-        byte[] hash = $calculateValidationTimestampImprint$2476$hashBuffer(v, encoded, 0,
+        byte[] hash = hashBuffer(v, encoded, 0,
             TSBInteger.assign(size), v.HashAlgorithm);
         byte[][] encodedRef = new byte[1][];
         ArrayHelper.initArrayElement(encodedRef, 0);
@@ -2533,7 +2533,7 @@ callback.fpcDeepCopy(tmp_callback);
         byte[] sized = (byte[]) ArrayHelper.resizeArray(buffer, new byte[TSBInteger.assign(size)], false, true);
         SignedCMS.getCRLs().getCRL(i).saveToBuffer(sized, size);
         byte[] encoded = (byte[]) ArrayHelper.resizeArray(sized, new byte[TSBInteger.assign(size)], false, true);
-        byte[] hash = $calculateValidationTimestampImprint$2476$hashBuffer(v, encoded, 0,
+        byte[] hash = hashBuffer(v, encoded, 0,
             TSBInteger.assign(size), v.HashAlgorithm);
         byte[][] encodedRef = new byte[1][];
         ArrayHelper.initArrayElement(encodedRef, 0);
@@ -2581,7 +2581,7 @@ callback.fpcDeepCopy(tmp_callback);
           byte[] sizedBlock = (byte[]) ArrayHelper.resizeArray(block, new byte[TSBInteger.assign(size)], false, true);
           Wrapper.saveToBuffer(sizedBlock, size);
           byte[] encoded = (byte[]) ArrayHelper.resizeArray(sizedBlock, new byte[TSBInteger.assign(size)], false, true);
-          byte[] hash = $calculateValidationTimestampImprint$2476$hashBuffer(v, encoded, 0,
+          byte[] hash = hashBuffer(v, encoded, 0,
               TSBInteger.assign(size), v.HashAlgorithm);
           byte[][] encodedRef = new byte[1][];
           ArrayHelper.initArrayElement(encodedRef, 0);
@@ -2607,7 +2607,7 @@ callback.fpcDeepCopy(tmp_callback);
       attrHashes.setTagId((byte) 48);
       TElPKCS7Attributes attributes = v.TmpAttrs = new TElPKCS7Attributes();
       try {
-        TElCMSSignature signature = v.$self;
+        TElCMSSignature signature = v.owner;
         // Unless preservation is on, the attributes are regenerated from this signature's current
         // state. Otherwise, the signer's existing unauthenticated attributes are copied unchanged.
         if (!signature.FPreserveUnsignedAttributes) {
@@ -2616,7 +2616,7 @@ callback.fpcDeepCopy(tmp_callback);
         else {
           signature.FPKCS7Signer.getUnauthenticatedAttributes().copy(v.TmpAttrs);
         }
-        if ((v.$self.getSigningOptions() & SBCMS.csoUseATSHashIndexV3) != 0) {
+        if ((v.owner.getSigningOptions() & SBCMS.csoUseATSHashIndexV3) != 0) {
           // One hash per attribute value, over the OID encoding followed by the value
           int lastAttr = v.TmpAttrs.getCount() - 1;
           for (int i = 0; i <= lastAttr; i++) {
@@ -2630,7 +2630,7 @@ callback.fpcDeepCopy(tmp_callback);
               byte[] data = SBBufferUtils.sbConcatArrays(SBASN1Tree.asn1WriteTagAndLength(6,
                   attrOid != null ? attrOid.length : 0), v.TmpAttrs.getAttribute(i),
                   v.TmpAttrs.getValue(i).getItem(j));
-              byte[] hash = $calculateValidationTimestampImprint$2476$hashBuffer(v, data, 0,
+              byte[] hash = hashBuffer(v, data, 0,
                   data != null ? data.length : 0, v.HashAlgorithm);
               TElASN1SimpleTag hashTag = (TElASN1SimpleTag) attrHashes.getField(attrHashes.addField(false));
               hashTag.setTagId((byte) 4);
@@ -2648,7 +2648,7 @@ callback.fpcDeepCopy(tmp_callback);
           int lastAttr = v.TmpAttrs.getCount() - 1;
           for (int i = 0; i <= lastAttr; i++) {
             byte[] rawAttributeSequence = v.TmpAttrs.getRawAttributeSequence(i);
-            byte[] hash = $calculateValidationTimestampImprint$2476$hashBuffer(v, rawAttributeSequence,
+            byte[] hash = hashBuffer(v, rawAttributeSequence,
                 0, rawAttributeSequence != null ? rawAttributeSequence.length : 0, v.HashAlgorithm);
             TElASN1SimpleTag hashTag = (TElASN1SimpleTag) attrHashes.getField(attrHashes.addField(false));
             hashTag.setTagId((byte) 4);
@@ -2684,7 +2684,7 @@ callback.fpcDeepCopy(tmp_callback);
    * Returns the first certificate in store that matches the signer's issuer identifier. Returns
    * null when store is null or nothing matches.
    */
-  public static final TElX509Certificate $findSigningCertificate$2652$findCertInStorage($SBCMS$$_fpc_nestedvars$932 v,
+  public static final TElX509Certificate findCertInStorage(CMSSignatureScope v,
       TElCustomCertStorage store) {
     TElX509Certificate result = null;
     TElCertificateLookup lookup;
@@ -2694,7 +2694,7 @@ callback.fpcDeepCopy(tmp_callback);
       try {
 
     	lookup.setOptions((short) 2);
-        TElCMSSignature owner = v.$self;
+        TElCMSSignature owner = v.owner;
         // RDN string comparison is added only when that signing option is set; the base option
         // always applies.
         if (SBCMS.csoCompareRDNAsStrings == (owner.FSigningOptions & SBCMS.csoCompareRDNAsStrings)) {
@@ -2702,13 +2702,13 @@ callback.fpcDeepCopy(tmp_callback);
         }
         // A non-zero issuer type means the signer is identified by subject key identifier;
         // otherwise it is identified by issuer name plus serial number.
-        if (v.$self.FPKCS7Signer.getIssuer().getIssuerType().fpcOrdinal() != 0) {
+        if (v.owner.FPKCS7Signer.getIssuer().getIssuerType().fpcOrdinal() != 0) {
           lookup.setCriteria(128);
-          lookup.setSubjectKeyIdentifier(v.$self.FPKCS7Signer.getIssuer().getSubjectKeyIdentifier());
+          lookup.setSubjectKeyIdentifier(v.owner.FPKCS7Signer.getIssuer().getSubjectKeyIdentifier());
         }
         else {
-          lookup.getIssuerRDN().assign(v.$self.FPKCS7Signer.getIssuer().getIssuer());
-          lookup.setSerialNumber(v.$self.FPKCS7Signer.getIssuer().getSerialNumber());
+          lookup.getIssuerRDN().assign(v.owner.FPKCS7Signer.getIssuer().getIssuer());
+          lookup.setSerialNumber(v.owner.FPKCS7Signer.getIssuer().getSerialNumber());
           lookup.setCriteria(1025);
         }
 
@@ -2732,7 +2732,7 @@ callback.fpcDeepCopy(tmp_callback);
    * Returns true only when the CRL passes the issuer checks and does not list the certificate.
    * minCRLTime is a one-slot in/out value carried between calls.
    */
-  public static final boolean $internalValidate$2434$checkCertAgainstCRL($SBCMS$$_fpc_nestedvars$870 v,
+  public static final boolean checkCertAgainstCRL(CMSCertValidationState v,
       TElX509Certificate cert, TElX509Certificate issuerCert, TElAbstractCRL CRL, Date[] minCRLTime,
       TSBBoolean tcertRevoked) {
     boolean result = false;
@@ -2751,7 +2751,7 @@ callback.fpcDeepCopy(tmp_callback);
 
     // The CRL is reported with its issuer verdict before the certificate is looked up, so a
     // rejected CRL is still passed on.
-    $internalValidate$2434$doValidateItem(v, TSBCMSItemType.citCRL, CRL, tissuerOK);
+    doValidateItem(v, TSBCMSItemType.citCRL, CRL, tissuerOK);
     if (TSBBoolean.assign(tissuerOK)) {
       item = CRL.getCertItem(cert);
       // The thisUpdate comparison is evaluated before the option test, so minCRLTime[0] must be
@@ -2779,7 +2779,7 @@ callback.fpcDeepCopy(tmp_callback);
 	 * Returns true when the responder is accepted and the status is good in time or revoked.
 	 * DummyBool is set only when the certificate was revoked at or before CheckTime[0].
 	 */
-	public static final boolean checkCertAgainstOCSPResponse(CmsValidationVars vars, TElX509Certificate Cert, 
+	public static final boolean checkCertAgainstOCSPResponse(CMSCertValidationState vars, TElX509Certificate Cert, 
 		TElX509Certificate Issuer, TElOCSPResponse Response, int TimestampIndex, Date[] CheckTime, TSBBoolean DummyBool){
 		TSBCMSCertificateNeededEvent Handler = new TSBCMSCertificateNeededEvent();
 		TSBBoolean Flag = new TSBBoolean();
@@ -2840,9 +2840,9 @@ callback.fpcDeepCopy(tmp_callback);
 							}
 							// The internal storage is searched before the certificates embedded in
 							// the response.
-							foundIndex = vars.self.FInternalCertStorage.findFirst(CL);
+							foundIndex = vars.owner.FInternalCertStorage.findFirst(CL);
 							if (foundIndex >= 0) { 
-								CertByID = vars.self.FInternalCertStorage.getCertificate(foundIndex);
+								CertByID = vars.owner.FInternalCertStorage.getCertificate(foundIndex);
 							} else {
 								foundIndex = Response.getCertificates().findFirst(CL);
 								if (foundIndex >= 0)
@@ -2912,15 +2912,15 @@ callback.fpcDeepCopy(tmp_callback);
 		result = SBBufferUtils.cloneArray(result);
 		return result;
 	}
-	public static final TElAbstractCRL findCRLByID(CmsValidationVars vars, TElCMSCRLValidatedID CrlID, 
+	public static final TElAbstractCRL findCRLByID(CMSCertValidationState vars, TElCMSCRLValidatedID CrlID, 
 		TElX509Certificate CRLSigner){
 		TElAbstractCRL result = null;
 		int i;
 
 		result = null;
-		for (i = 0; i <= vars.self.getRevocationValues().getCRLCount() - 1; i++) {
-			if (CrlID.crlMatches(vars.self.getRevocationValues().getCRL(i))) {
-				result = vars.self.getRevocationValues().getCRL(i);
+		for (i = 0; i <= vars.owner.getRevocationValues().getCRLCount() - 1; i++) {
+			if (CrlID.crlMatches(vars.owner.getRevocationValues().getCRL(i))) {
+				result = vars.owner.getRevocationValues().getCRL(i);
 				break;
 			}
 		}
@@ -2928,22 +2928,22 @@ callback.fpcDeepCopy(tmp_callback);
 		// it matches CrlID.
 		if (result == null && vars.CRLNeededHandler.method.method != null) {
 
-			result = vars.CRLNeededHandler.invoke(vars.self, CrlID, CRLSigner);
+			result = vars.CRLNeededHandler.invoke(vars.owner, CrlID, CRLSigner);
 			if (result != null && !CrlID.crlMatches(result))
 				result = null;
 		}
 		return result;
 	}
-	public static final TElOCSPResponse findOCSPByID(CmsValidationVars vars, TElCMSOCSPResponsesID RespID, 
+	public static final TElOCSPResponse findOCSPByID(CMSCertValidationState vars, TElCMSOCSPResponsesID RespID, 
 		TElX509Certificate CertIssuer){
 		TElOCSPResponse result = null;
 
 		int i;
 
 		result = null;
-		for (i = 0; i <= vars.self.getRevocationValues().getOCSPResponseCount() - 1; i++) {
-			if (RespID.ocspResponseMatches(vars.self.getRevocationValues().getOCSPResponse(i))) {
-				result = vars.self.getRevocationValues().getOCSPResponse(i);
+		for (i = 0; i <= vars.owner.getRevocationValues().getOCSPResponseCount() - 1; i++) {
+			if (RespID.ocspResponseMatches(vars.owner.getRevocationValues().getOCSPResponse(i))) {
+				result = vars.owner.getRevocationValues().getOCSPResponse(i);
 				break;
 			}
 		}
@@ -2951,7 +2951,7 @@ callback.fpcDeepCopy(tmp_callback);
 		// unless it matches RespID.
 		if (result == null && vars.OCSPResponseNeededHandler.method.method != null) {
 
-			result = vars.OCSPResponseNeededHandler.invoke(vars.self, RespID, CertIssuer);
+			result = vars.OCSPResponseNeededHandler.invoke(vars.owner, RespID, CertIssuer);
 			if (result != null && !RespID.ocspResponseMatches(result)) {
 				result = null;
 			}
@@ -2962,7 +2962,7 @@ callback.fpcDeepCopy(tmp_callback);
 	 * Walks from Cert up through its issuers until a self-signed certificate, and returns the
 	 * first failure found on the way.
 	 */
-	public static final TSBCMSAdvancedSignatureValidity validateChain(CmsValidationVars vars, TElX509Certificate Cert, boolean ProcessStamps, 
+	public static final TSBCMSAdvancedSignatureValidity validateChain(CMSCertValidationState vars, TElX509Certificate Cert, boolean ProcessStamps, 
 		int TimestampIndex, Date ValidationTime){
 		TSBCMSAdvancedSignatureValidity result;
 		TSBCMSAdvancedSignatureValidity vr;
@@ -2987,12 +2987,12 @@ callback.fpcDeepCopy(tmp_callback);
 		if (ProcessStamps) {
 			// start from a far-future date and take the earliest timestamp time
 			CheckTime = SBDateUtils.dateTimeFromOADate(182623.0);
-			for (i = 0; i <= vars.self.getTimestampCount() - 1; i++) {
-				if (vars.self.getTimestamp(i).FInfo.getTime().compareTo(CheckTime) < 0)
-					CheckTime = vars.self.getTimestamp(i).FInfo.getTime();
+			for (i = 0; i <= vars.owner.getTimestampCount() - 1; i++) {
+				if (vars.owner.getTimestamp(i).FInfo.getTime().compareTo(CheckTime) < 0)
+					CheckTime = vars.owner.getTimestamp(i).FInfo.getTime();
 			}
-			if (((short) (vars.Options & 0x20) == 0) && (vars.self.getSigningTime().compareTo(CheckTime) < 0)) 
-				CheckTime = vars.self.getSigningTime();
+			if (((short) (vars.Options & 0x20) == 0) && (vars.owner.getSigningTime().compareTo(CheckTime) < 0)) 
+				CheckTime = vars.owner.getSigningTime();
 			// With stamps, each chain level reads the revocation reference at its own index,
 			// starting at 0.
 			TimestampIndex = 0;
@@ -3021,11 +3021,11 @@ callback.fpcDeepCopy(tmp_callback);
 				}
 				if ((short) (vars.Options & 0x40) == 64) {
 					TSBBoolean.assign(false).fpcDeepCopy(InStore);
-					if ((vars.self.FInternalTrustedCertStorage != null) && (vars.self.FInternalTrustedCertStorage.indexOf(CurrentCert) >= 0)) {
+					if ((vars.owner.FInternalTrustedCertStorage != null) && (vars.owner.FInternalTrustedCertStorage.indexOf(CurrentCert) >= 0)) {
 						TSBBoolean.assign(true).fpcDeepCopy(InStore);
 					} else {
 						if (vars.CertTrustHandler.method.method != null) 
-							vars.CertTrustHandler.invoke(vars.self, CurrentCert, InStore);
+							vars.CertTrustHandler.invoke(vars.owner, CurrentCert, InStore);
 					}
 					// a trusted certificate ends the chain
 					if (TSBBoolean.assign(InStore)) {
@@ -3034,9 +3034,9 @@ callback.fpcDeepCopy(tmp_callback);
 					}
 				}
 				CACert = null;
-				foundIndex = vars.self.FInternalCertStorage.getIssuerCertificate(CurrentCert);
+				foundIndex = vars.owner.FInternalCertStorage.getIssuerCertificate(CurrentCert);
 				if (foundIndex >= 0) {
-					CACert = vars.self.FInternalCertStorage.getCertificate(foundIndex);
+					CACert = vars.owner.FInternalCertStorage.getCertificate(foundIndex);
 				} else {
 					if (vars.CertNeededHandler.method.method != null) {
 						CL = new TElCertificateLookup(null);
@@ -3050,7 +3050,7 @@ callback.fpcDeepCopy(tmp_callback);
 								CL.setCriteria(CL.getCriteria() + 128);
 								CL.setSubjectKeyIdentifier(CurrentCert.getExtensions().getAuthorityKeyIdentifier().getKeyIdentifier());
 							}
-							CACert = vars.CertNeededHandler.invoke(vars.self, CL);
+							CACert = vars.CertNeededHandler.invoke(vars.owner, CL);
 						} finally {
 							Object[] tempVar = new Object[] {CL};
 							SBUtils.freeAndNil(tempVar);
@@ -3077,14 +3077,14 @@ callback.fpcDeepCopy(tmp_callback);
 					TSBBoolean.assign(false).fpcDeepCopy(DummyBool);
 					// With fewer refs than TimestampIndex, no handler is asked, and the level ends
 					// as casvRevInfoNotFound.
-					if (vars.self.getRevocationRefs().getRefCount() <= TimestampIndex) {
+					if (vars.owner.getRevocationRefs().getRefCount() <= TimestampIndex) {
 						Found = false;
 					} else {
 						Found = false;
-						if (vars.self.getRevocationRefs().getRevocationRef(TimestampIndex).getCRLIDCount() > 0) {
-							for (i = 0; i <= vars.self.getRevocationRefs().getRevocationRef(TimestampIndex).getCRLIDCount() - 1; 
+						if (vars.owner.getRevocationRefs().getRevocationRef(TimestampIndex).getCRLIDCount() > 0) {
+							for (i = 0; i <= vars.owner.getRevocationRefs().getRevocationRef(TimestampIndex).getCRLIDCount() - 1; 
 								i++) {
-								TElAbstractCRL localCRL = findCRLByID(vars, vars.self.getRevocationRefs().getRevocationRef(
+								TElAbstractCRL localCRL = findCRLByID(vars, vars.owner.getRevocationRefs().getRevocationRef(
 									TimestampIndex).getCRLID(i), CurrentCert);
 								if (localCRL != null) {
 									// CheckTime goes in a one-element array so the check can
@@ -3104,7 +3104,7 @@ callback.fpcDeepCopy(tmp_callback);
 						// OCSP responses, then the OCSP handler.
 						if (!Found && TSBBoolean.not(DummyBool)) {
 							if (vars.CRLNeededHandler.method.method != null) {
-								TElAbstractCRL localCRL = vars.CRLNeededHandler.invoke(vars.self, null, CurrentCert);
+								TElAbstractCRL localCRL = vars.CRLNeededHandler.invoke(vars.owner, null, CurrentCert);
 								if (localCRL != null) {
 									Date[] TimeRef = new Date[]{ CheckTime };
 									boolean Checked = checkCertAgainstCRL(vars, CurrentCert, CACert,
@@ -3116,10 +3116,10 @@ callback.fpcDeepCopy(tmp_callback);
 							}
 						}
 						if (!Found && TSBBoolean.not(DummyBool)) {
-							if (vars.self.getRevocationRefs().getRevocationRef(TimestampIndex).getOCSPIDCount() > 0) {
-								for (i = 0; i <= vars.self.getRevocationRefs().getRevocationRef(TimestampIndex).getOCSPIDCount() - 1; 
+							if (vars.owner.getRevocationRefs().getRevocationRef(TimestampIndex).getOCSPIDCount() > 0) {
+								for (i = 0; i <= vars.owner.getRevocationRefs().getRevocationRef(TimestampIndex).getOCSPIDCount() - 1; 
 									i++) {
-									TElOCSPResponse localOCSP = findOCSPByID(vars, vars.self.getRevocationRefs().getRevocationRef(
+									TElOCSPResponse localOCSP = findOCSPByID(vars, vars.owner.getRevocationRefs().getRevocationRef(
 										TimestampIndex).getOCSPID(i), CurrentCert);
 									if (localOCSP != null) {
 										Date[] TimeRef = new Date[]{ CheckTime };
@@ -3133,7 +3133,7 @@ callback.fpcDeepCopy(tmp_callback);
 							}
 							if (!Found && TSBBoolean.not(DummyBool)) {
 								if (vars.OCSPResponseNeededHandler.method.method != null) {
-									TElOCSPResponse localOCSP = vars.OCSPResponseNeededHandler.invoke(vars.self, null, CurrentCert);
+									TElOCSPResponse localOCSP = vars.OCSPResponseNeededHandler.invoke(vars.owner, null, CurrentCert);
 									if (localOCSP != null) {
 										Date[] TimeRef = new Date[]{ CheckTime };
 										boolean Checked = checkCertAgainstOCSPResponse(vars, CurrentCert, CACert, localOCSP, TimestampIndex,
@@ -3185,11 +3185,11 @@ callback.fpcDeepCopy(tmp_callback);
 			} else {
 				if ((short) (vars.Options & 0x40) == 64) {
 					TSBBoolean.assign(false).fpcDeepCopy(InStore);
-					if ((vars.self.FInternalTrustedCertStorage != null) && (vars.self.FInternalTrustedCertStorage.indexOf(CurrentCert) >= 0)) {
+					if ((vars.owner.FInternalTrustedCertStorage != null) && (vars.owner.FInternalTrustedCertStorage.indexOf(CurrentCert) >= 0)) {
 						TSBBoolean.assign(true).fpcDeepCopy(InStore);
 					} else {
 						if (vars.CertTrustHandler.method.method != null) 
-							vars.CertTrustHandler.invoke(vars.self, CurrentCert, InStore);
+							vars.CertTrustHandler.invoke(vars.owner, CurrentCert, InStore);
 					}
 				} else {
 					// With option bit 0x40 clear, any self-signed root with a valid signature
@@ -5205,7 +5205,7 @@ callback.fpcDeepCopy(tmp_callback);
         {
             // Any throwable, including those rethrown by the handler, leaves the method through
             // rethrow$.
-            throw rethrow$(error);
+            throw rethrow(error);
         }
     }
 
@@ -6312,7 +6312,7 @@ callback.fpcDeepCopy(tmp_callback);
 		}
 		catch (Throwable thrown)
 		{
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 	}
 	
@@ -7368,4 +7368,10 @@ callback.fpcDeepCopy(tmp_callback);
         // This only runs beforeSave on the signed message and does not write any output.
         getSignedCMSMessage().beforeSave();
     }
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+	{
+		throw (T) thrown;
+	}
 }
