@@ -244,10 +244,10 @@ public class TElJAdESSignatureProcessor extends TSBBaseObject
 	 * Absent "protected" or "signature" members are read as empty strings. The "header" object is
 	 * optional and may be null.
 	 */
-	public static final void loadSignatureFromJSON(JsonLoadScope _scope, TElJsonObject signatureObject) {
+	public static final void loadSignatureFromJSON(JAdESProcessorScopeA _scope, TElJsonObject signatureObject) {
 		String protectedHeader = SBJWCrypto.getJSONValueIfExists(signatureObject, "protected", SBStrUtils.EmptyString);
 		String signature = SBJWCrypto.getJSONValueIfExists(signatureObject, "signature", SBStrUtils.EmptyString);
-		_scope.processor.loadSignature(protectedHeader, signature, signatureObject.getObjectIfExists("header"));
+		_scope.owner.loadSignature(protectedHeader, signature, signatureObject.getObjectIfExists("header"));
 		String[] b6 = new String[1];
 		ArrayHelper.initStrings(b6, 0);
 		b6[0] = protectedHeader;
@@ -263,7 +263,7 @@ public class TElJAdESSignatureProcessor extends TSBBaseObject
 	 * kept, so "H..S" yields an empty payload, which loadPayload treats as detached. getRest takes
 	 * everything after the second dot, so any further dots stay inside the signature part.
 	 */
-	public static final void loadFromCompact(CompactLoadScope _scope, String signature) {
+	public static final void loadFromCompact(JAdESProcessorScopeB _scope, String signature) {
 		String protectedHeader;
 		String payload;
 		TElStringTokenizer tokenizer = new TElStringTokenizer();
@@ -297,13 +297,13 @@ public class TElJAdESSignatureProcessor extends TSBBaseObject
 				throw new EElJAdESError(738579, "Invalid compact encoded signed JSON");
 			}
 			signature = b10[0];
-			_scope.processor.loadSignature(protectedHeader, signature, null);
+			_scope.owner.loadSignature(protectedHeader, signature, null);
 			// This order matters: the signature is loaded first, detectDataBase64AndContent then
 			// takes FDataBase64 from it, and loadPayload uses that flag to choose UTF-8 or
 			// base64url decoding. Swapping the last two steps would decode the payload with the
 			// previous flag value.
-			_scope.processor.detectDataBase64AndContent();
-			_scope.processor.loadPayload(payload);
+			_scope.owner.detectDataBase64AndContent();
+			_scope.owner.loadPayload(payload);
 			String[] b11 = new String[1];
 			ArrayHelper.initStrings(b11, 0);
 			b11[0] = protectedHeader;
@@ -674,8 +674,8 @@ public class TElJAdESSignatureProcessor extends TSBBaseObject
 	public final void loadFromJSON(TElJsonObject jsonObject) {
 		TElJsonArray signatures;
 		String payload;
-		JsonLoadScope _scope = new JsonLoadScope();
-		_scope.processor = this;
+		JAdESProcessorScopeA _scope = new JAdESProcessorScopeA();
+		_scope.owner = this;
 		// reset discards validator, trusted certificates, options and every signature before
 		// loading. Anything set earlier must be set again after a load.
 		reset();
@@ -692,8 +692,8 @@ public class TElJAdESSignatureProcessor extends TSBBaseObject
 			}
 		}
 		payload = SBJWCrypto.getJSONValueIfExists(jsonObject, "payload", SBStrUtils.EmptyString);
-		_scope.processor.detectDataBase64AndContent();
-		_scope.processor.loadPayload(payload);
+		_scope.owner.detectDataBase64AndContent();
+		_scope.owner.loadPayload(payload);
 		String[] b22 = new String[1];
 		ArrayHelper.initStrings(b22, 0);
 		b22[0] = payload;
@@ -701,8 +701,8 @@ public class TElJAdESSignatureProcessor extends TSBBaseObject
 	}
 	
 	public final void loadFromString(String signature) {
-		CompactLoadScope _scope = new CompactLoadScope();
-		_scope.processor = this;
+		JAdESProcessorScopeB _scope = new JAdESProcessorScopeB();
+		_scope.owner = this;
 		reset();
 		// no opening brace means the compact serialization
 		if (SBStrUtils.stringIndexOf(signature, '{') < 1) 
@@ -716,7 +716,7 @@ public class TElJAdESSignatureProcessor extends TSBBaseObject
 			TElJsonObject jsonObject = SBJWCrypto.getJSONObject(jsonSignature, true);
 			try 
 			{
-				_scope.processor.loadFromJSON(jsonObject);
+				_scope.owner.loadFromJSON(jsonObject);
 			}
 			finally 
 			{

@@ -140,7 +140,7 @@ public class TElOCSPServer extends TElOCSPClass
 	{
 	}
 	
-	public static final void raiseInvalidFormatException(ReadRequestScope ctx )
+	public static final void raiseInvalidFormatException(OCSPServerScope ctx )
 	{
 		throw new EElOCSPError("");
 	}
@@ -212,10 +212,10 @@ public class TElOCSPServer extends TElOCSPClass
 		}
 	}
 	
-	public static final int adjustSignatureAlgorithm(ProcessRequestScope ctx )
+	public static final int adjustSignatureAlgorithm(OCSPResponderState ctx )
 	{
 		{
-			if (ctx.server.FSignatureAlgorithm == 0x7FFF) 
+			if (ctx.owner.FSignatureAlgorithm == 0x7FFF) 
 			{
 				if (ctx.ResponderCert.getKeyMaterial() instanceof obnorix.Base.TElRSAKeyMaterial)
 				{
@@ -241,7 +241,7 @@ public class TElOCSPServer extends TElOCSPClass
 							}
 							else 
 							{
-								return ctx.server.FSignatureAlgorithm;
+								return ctx.owner.FSignatureAlgorithm;
 							}
 						}
 					}
@@ -249,12 +249,12 @@ public class TElOCSPServer extends TElOCSPClass
 			}
 			else 
 			{
-				return ctx.server.FSignatureAlgorithm;
+				return ctx.owner.FSignatureAlgorithm;
 			}
 		}
 	}
 	
-	public static final void addToReply(ReadRequestScope ctx , int idx , short[] status , int[] reason , Date[] revocationTime , Date[] thisUpdate , Date[] nextUpdate )
+	public static final void addToReply(OCSPServerScope ctx , int idx , short[] status , int[] reason , Date[] revocationTime , Date[] thisUpdate , Date[] nextUpdate )
 	{
 		OCSPRevocationState rscope = new OCSPRevocationState();
 		byte[][] fields = new byte[0][];
@@ -264,7 +264,7 @@ public class TElOCSPServer extends TElOCSPClass
 		byte[][] dst = new byte[3][];
 		ArrayHelper.pin(dst, 0);
 		fields = (byte[][]) ArrayHelper.resize(fields, dst, false, true);
-		fields[0] = SBASN1.writePrimitive((byte) 0x30, ctx.server.FCertIDdata);
+		fields[0] = SBASN1.writePrimitive((byte) 0x30, ctx.owner.FCertIDdata);
 		byte[] data = new byte[0];
 		switch (status[0])
 		{
@@ -294,11 +294,11 @@ public class TElOCSPServer extends TElOCSPClass
 			fields = (byte[][]) ArrayHelper.resize(fields, dst2, false, true);
 			fields[3] = SBASN1.writeExplicit(SBASN1.writeGeneralizedTime(nextUpdate[0]));
 		}
-		byte[][] replies = new byte[(ctx.server.FCertReplies != null ? ctx.server.FCertReplies.length : 0) + 1][];
+		byte[][] replies = new byte[(ctx.owner.FCertReplies != null ? ctx.owner.FCertReplies.length : 0) + 1][];
 		ArrayHelper.pin(replies, 0);
-		ctx.server.FCertReplies = (byte[][]) ArrayHelper.resize(ctx.server.FCertReplies, replies, false, true);
+		ctx.owner.FCertReplies = (byte[][]) ArrayHelper.resize(ctx.owner.FCertReplies, replies, false, true);
 		byte[] reply = SBASN1.writeArraySequence(fields);
-		ctx.server.FCertReplies[ctx.server.FCertReplies.length - 1] = reply;
+		ctx.owner.FCertReplies[ctx.owner.FCertReplies.length - 1] = reply;
 	}
 	
 	public long getConnectionId()
@@ -442,7 +442,7 @@ public class TElOCSPServer extends TElOCSPClass
 	
 	public final void readRequestFromASN1(byte[] data )
 	{
-		ReadRequestScope ctx = new ReadRequestScope();
+		OCSPServerScope ctx = new OCSPServerScope();
 		byte[] oid = new byte[0];
 		byte[] nameHash = new byte[0];
 		byte[] keyHash = new byte[0];
@@ -450,7 +450,7 @@ public class TElOCSPServer extends TElOCSPClass
 		byte[] key = new byte[0];
 		byte[] value = new byte[0];
 		byte[] result = new byte[0];
-		ctx.server = this;
+		ctx.owner = this;
 		TElASN1ConstrainedTag root = TElASN1ConstrainedTag.createInstance();
 		try
 		{
@@ -466,8 +466,8 @@ public class TElOCSPServer extends TElOCSPClass
 			TElASN1ConstrainedTag TBSRequest = (TElASN1ConstrainedTag)request.getField(0);
 			if (TBSRequest.getCount() <= 0)
 				raiseInvalidFormatException(ctx);
-			ctx.server.FTBSOffset = (int)TBSRequest.getTagOffset();
-			ctx.server.FTBSSize = (int)TBSRequest.getTagSize();
+			ctx.owner.FTBSOffset = (int)TBSRequest.getTagOffset();
+			ctx.owner.FTBSSize = (int)TBSRequest.getTagSize();
 			int cursor = 0;
 			if (TBSRequest.getField(cursor).checkType((byte) 0xa0, true))
 			{
@@ -488,7 +488,7 @@ public class TElOCSPServer extends TElOCSPClass
 				TElASN1ConstrainedTag requestorName = (TElASN1ConstrainedTag)TBSRequest.getField(cursor);
 				if (requestorName.getCount() != 1)
 					raiseInvalidFormatException(ctx);
-				ctx.server.FRequestorName.loadFromTag(requestorName.getField(0));
+				ctx.owner.FRequestorName.loadFromTag(requestorName.getField(0));
 				cursor++;
 			}
 			if (TBSRequest.getCount() <= cursor)
@@ -515,23 +515,23 @@ public class TElOCSPServer extends TElOCSPClass
 								raiseInvalidFormatException(ctx);
 							certID.setWriteHeader(false);
 							// the first call only reports the size needed for the CertID contents
-							byte[][] certIdBuf = new byte[][]{ctx.server.FCertIDdata};
+							byte[][] certIdBuf = new byte[][]{ctx.owner.FCertIDdata};
 							int[] size = new int[1];
 							int[] probeSize = new int[]{0};
 							certID.saveToBuffer(certIdBuf, probeSize);
-							ctx.server.FCertIDdata = certIdBuf[0];
+							ctx.owner.FCertIDdata = certIdBuf[0];
 							size[0] = probeSize[0];
-							ctx.server.FCertIDdata = (byte[]) ArrayHelper.resize(ctx.server.FCertIDdata, new byte[probeSize[0]], false, true);
-							certIdBuf = new byte[][]{ctx.server.FCertIDdata};
+							ctx.owner.FCertIDdata = (byte[]) ArrayHelper.resize(ctx.owner.FCertIDdata, new byte[probeSize[0]], false, true);
+							certIdBuf = new byte[][]{ctx.owner.FCertIDdata};
 							certID.saveToBuffer(certIdBuf, size);
-							ctx.server.FCertIDdata = certIdBuf[0];
-							ctx.server.FCertIDdata = (byte[]) ArrayHelper.resize(ctx.server.FCertIDdata, new byte[size[0]], false, true);
+							ctx.owner.FCertIDdata = certIdBuf[0];
+							ctx.owner.FCertIDdata = (byte[]) ArrayHelper.resize(ctx.owner.FCertIDdata, new byte[size[0]], false, true);
 							TElASN1CustomTag algID = certID.getField(0);
 							byte[][] oidRef = new byte[][]{oid};
-							byte[][] paramsRef = new byte[][]{ctx.server.FSignatureAlgParams};
+							byte[][] paramsRef = new byte[][]{ctx.owner.FSignatureAlgParams};
 							int algResult = SBPKCS7Utils.processAlgorithmIdentifier(algID,oidRef,paramsRef,false);
 							oid = oidRef[0];
-							ctx.server.FSignatureAlgParams = paramsRef[0];
+							ctx.owner.FSignatureAlgParams = paramsRef[0];
 							if (algResult != 0)
 								raiseInvalidFormatException(ctx);
 							if ((!certID.getField(1).checkType((byte) 0x4, false)) || (!certID.getField(2).checkType((byte) 0x4, false)) || (!certID.getField(3).checkType((byte) 0x2, false)))
@@ -541,10 +541,10 @@ public class TElOCSPServer extends TElOCSPClass
 							serial = ((TElASN1SimpleTag)certID.getField(3)).getContent();
 						}
 						requestItem.getCount();
-						if (ctx.server.FOnCertificateCheck.method.method != null)
+						if (ctx.owner.FOnCertificateCheck.method.method != null)
 						{
 							Params = new TElCertificateOCSPCheckParams();
-							ctx.server.FOnCertificateCheck.invoke(ctx.server,oid,nameHash,keyHash,serial,Params);
+							ctx.owner.FOnCertificateCheck.invoke(ctx.owner,oid,nameHash,keyHash,serial,Params);
 						}
 						short[] aParams_CertStatus = new short[]{Params.CertStatus};
 						int[] aParams_Reason = new int[]{Params.Reason};
@@ -592,7 +592,7 @@ public class TElOCSPServer extends TElOCSPClass
 								value = ((TElASN1SimpleTag)reqExtension.getField(cursor2)).getContent();
 							if (SBBufferUtils.compareContent(key,SBOCSPCommon.SB_OCSP_OID_NONCE))
 							{
-								ctx.server.FNonce = SBBufferUtils.cloneArray(value);
+								ctx.owner.FNonce = SBBufferUtils.cloneArray(value);
 							}
 						}
 					}
@@ -606,11 +606,11 @@ public class TElOCSPServer extends TElOCSPClass
 					if (requestSignature.getCount() < 2)
 						raiseInvalidFormatException(ctx);
 					TElASN1CustomTag sigAlgID = requestSignature.getField(0);
-					byte[][] sigAlgRef = new byte[][]{ctx.server.FSignatureAlg};
-					byte[][] sigAlgParamsRef = new byte[][]{ctx.server.FSignatureAlgParams};
+					byte[][] sigAlgRef = new byte[][]{ctx.owner.FSignatureAlg};
+					byte[][] sigAlgParamsRef = new byte[][]{ctx.owner.FSignatureAlgParams};
 					int algResult = SBPKCS7Utils.processAlgorithmIdentifier(sigAlgID,sigAlgRef,sigAlgParamsRef,false);
-					ctx.server.FSignatureAlg = sigAlgRef[0];
-					ctx.server.FSignatureAlgParams = sigAlgParamsRef[0];
+					ctx.owner.FSignatureAlg = sigAlgRef[0];
+					ctx.owner.FSignatureAlgParams = sigAlgParamsRef[0];
 					if (algResult != 0)
 						raiseInvalidFormatException(ctx);
 					if (!requestSignature.getField(1).checkType((byte) 0x3, false))
@@ -618,12 +618,12 @@ public class TElOCSPServer extends TElOCSPClass
 					else
 					{
 						byte[] bitString = ((TElASN1SimpleTag)requestSignature.getField(1)).getContent();
-						ctx.server.FSignatureValue = bitString;
+						ctx.owner.FSignatureValue = bitString;
 					}
-					if (ctx.server.FSignatureValue != null && ctx.server.FSignatureValue.length > 0)
+					if (ctx.owner.FSignatureValue != null && ctx.owner.FSignatureValue.length > 0)
 					{
-						if ((ctx.server.FSignatureValue[0]) == 0)
-							ctx.server.FSignatureValue = SBBufferUtils.cloneArray(ctx.server.FSignatureValue,1,((ctx.server.FSignatureValue != null) ? ctx.server.FSignatureValue.length : 0) - 1);
+						if ((ctx.owner.FSignatureValue[0]) == 0)
+							ctx.owner.FSignatureValue = SBBufferUtils.cloneArray(ctx.owner.FSignatureValue,1,((ctx.owner.FSignatureValue != null) ? ctx.owner.FSignatureValue.length : 0) - 1);
 					}
 					if ((requestSignature.getCount() == 3) && requestSignature.getField(2).checkType((byte) 0xa0, true))
 					{
@@ -649,7 +649,7 @@ public class TElOCSPServer extends TElOCSPClass
 									certBlocks.getField(i).saveToBuffer(src,size);
 									result = src[0];
 									Cert.loadFromBuffer(result,0,size[0]);
-									ctx.server.FRequestCertificates.add(Cert,true);
+									ctx.owner.FRequestCertificates.add(Cert,true);
 								}
 							}
 							finally
@@ -819,14 +819,14 @@ public class TElOCSPServer extends TElOCSPClass
 	public final int processRequest(byte[] aRequestData , TElOCSPServerReply aReply )
 	{
 		int result = 0;
-		ProcessRequestScope ctx = new ProcessRequestScope();
+		OCSPResponderState ctx = new OCSPResponderState();
 		ArrayHelper.pin(new byte[0][], 0);
 		byte[] RequestData = new byte[0];
-		ctx.hiddenResponderCert = null;
-		ctx.server = this;
+		ctx.savedResponderCert = null;
+		ctx.owner = this;
 		SBRandom.sbRndSeed(SBUtils.emptyArray());
 		TElCustomCertStorage SignCerts = null;
-		SignCerts = ctx.server.getSigningCertStorage();
+		SignCerts = ctx.owner.getSigningCertStorage();
 		try
 		{
 			SBUtils.checkLicenseKey();
@@ -853,21 +853,21 @@ public class TElOCSPServer extends TElOCSPClass
 			}
 			else
 				RequestData = SBBufferUtils.cloneArray(aRequestData);
-			if (ctx.server.FOnCertificateCheck.method.method == null)
+			if (ctx.owner.FOnCertificateCheck.method.method == null)
 				return 79876;
 			if (RequestData == null || RequestData.length == 0)
 				return 79875;
 			ctx.ResponderCert = null;
 			byte[][] emptyReplies = new byte[0][];
 			ArrayHelper.pin(emptyReplies, 0);
-			ctx.server.FCertReplies = emptyReplies;
-			ctx.server.FRequestCertificates.clear();
-			ctx.server.FSignatureValue = new byte[0];
-			ctx.server.readRequestFromASN1(RequestData);
+			ctx.owner.FCertReplies = emptyReplies;
+			ctx.owner.FRequestCertificates.clear();
+			ctx.owner.FSignatureValue = new byte[0];
+			ctx.owner.readRequestFromASN1(RequestData);
 			if ((SignCerts == null) || (SignCerts.getCount() == 0))
 			{
-				if (ctx.server.FOnSigningCertificatesNeeded.method.method != null)
-					SignCerts = ctx.server.FOnSigningCertificatesNeeded.invoke(ctx.server);
+				if (ctx.owner.FOnSigningCertificatesNeeded.method.method != null)
+					SignCerts = ctx.owner.FOnSigningCertificatesNeeded.invoke(ctx.owner);
 			}
 			if (SignCerts != null)
 			{
@@ -881,17 +881,17 @@ public class TElOCSPServer extends TElOCSPClass
 				}
 				if (ctx.ResponderCert != null)
 				{
-					ctx.server.FTBS = (byte[]) ArrayHelper.resize(ctx.server.FTBS, new byte[ctx.server.FTBSSize], false, true);
-					SBBufferUtils.sbMove(RequestData, ctx.server.FTBSOffset, ctx.server.FTBS, 0, ctx.server.FTBSSize);
-					if ((ctx.server.FSignatureValue != null) && ctx.server.FSignatureValue.length > 0)
+					ctx.owner.FTBS = (byte[]) ArrayHelper.resize(ctx.owner.FTBS, new byte[ctx.owner.FTBSSize], false, true);
+					SBBufferUtils.sbMove(RequestData, ctx.owner.FTBSOffset, ctx.owner.FTBS, 0, ctx.owner.FTBSSize);
+					if ((ctx.owner.FSignatureValue != null) && ctx.owner.FSignatureValue.length > 0)
 					{
-						if (!ctx.server.validateSignature())
+						if (!ctx.owner.validateSignature())
 						{
 							aReply.Value = SBOCSPServer.writeResponse(6,new byte[0]);
 							return 79879;
 						}
 					}
-					else if (ctx.server.FSignatureRequired)
+					else if (ctx.owner.FSignatureRequired)
 					{
 						aReply.Value = SBOCSPServer.writeResponse(6,new byte[0]);
 						return 79879;
@@ -899,7 +899,7 @@ public class TElOCSPServer extends TElOCSPClass
 					byte[][] tbsFields = new byte[0][];
 					ArrayHelper.pin(tbsFields, 0);
 					int cursor = 0;
-					if ((SBOCSPServer.osoIncludeVersion) == (ctx.server.FOptions & (SBOCSPServer.osoIncludeVersion)))
+					if ((SBOCSPServer.osoIncludeVersion) == (ctx.owner.FOptions & (SBOCSPServer.osoIncludeVersion)))
 					{
 						byte[][] dst2 = new byte[1][];
 						ArrayHelper.pin(dst2, 0);
@@ -910,7 +910,7 @@ public class TElOCSPServer extends TElOCSPClass
 					byte[][] dst3 = new byte[cursor + 1][];
 					ArrayHelper.pin(dst3, 0);
 					tbsFields = (byte[][]) ArrayHelper.resize(tbsFields, dst3, false, true);
-					if (ctx.server.getResponderIdType() != 0)
+					if (ctx.owner.getResponderIdType() != 0)
 						tbsFields[cursor] = SBASN1.writePrimitive((byte) 0xa2, SBASN1.writeOctetString(SBOCSPServer.publicKeyHash(ctx.ResponderCert)));
 					else
 						tbsFields[cursor] = SBASN1.writePrimitive((byte) 0xa1, SBOCSPServer.writeName(ctx.ResponderCert.getSubjectRDN()));
@@ -921,17 +921,17 @@ public class TElOCSPServer extends TElOCSPClass
 					byte[][] dst5 = new byte[cursor + 3][];
 					ArrayHelper.pin(dst5, 0);
 					tbsFields = (byte[][]) ArrayHelper.resize(tbsFields, dst5, false, true);
-					tbsFields[cursor + 2] = SBASN1.writeArraySequence(ctx.server.FCertReplies);
-					if ((ctx.server.FNonce != null) && ctx.server.FNonce.length > 0)
+					tbsFields[cursor + 2] = SBASN1.writeArraySequence(ctx.owner.FCertReplies);
+					if ((ctx.owner.FNonce != null) && ctx.owner.FNonce.length > 0)
 					{
 						byte[][] dst6 = new byte[cursor + 4][];
 						ArrayHelper.pin(dst6, 0);
 						tbsFields = (byte[][]) ArrayHelper.resize(tbsFields, dst6, false, true);
-						tbsFields[cursor + 3] = SBASN1.writePrimitive((byte) 0xa1, SBOCSPServer.writeNonce(ctx.server.FNonce));
+						tbsFields[cursor + 3] = SBASN1.writePrimitive((byte) 0xa1, SBOCSPServer.writeNonce(ctx.owner.FNonce));
 					}
 					byte[] TBSResponseData = SBASN1.writeArraySequence(tbsFields);
 					byte[][] responseFields = null;
-					if (!ctx.server.getIncludeCertificates())
+					if (!ctx.owner.getIncludeCertificates())
 					{
 						byte[][] dst7 = new byte[3][];
 						ArrayHelper.pin(dst7, 0);
@@ -949,12 +949,12 @@ public class TElOCSPServer extends TElOCSPClass
 					responseFields[1] = SBOCSPServer.writeHashAlgorithm(localSigAlgOID,ctx.ResponderCert.getKeyMaterial());
 					byte[] Signature = SBOCSPServer.calculateSignature(TBSResponseData,localSigAlg,ctx.ResponderCert);
 					responseFields[2] = SBASN1.writeBitString(Signature);
-					if (ctx.server.getIncludeCertificates())
-						responseFields[3] = SBASN1.writePrimitive((byte) 0xa0, ctx.server.writeCertificates(SignCerts));
+					if (ctx.owner.getIncludeCertificates())
+						responseFields[3] = SBASN1.writePrimitive((byte) 0xa0, ctx.owner.writeCertificates(SignCerts));
 					try
 					{
 						TBSResponseData = SBASN1.writeArraySequence(responseFields);
-						if (ctx.server.FProduceBasicRespOnly)
+						if (ctx.owner.FProduceBasicRespOnly)
 							aReply.Value = SBBufferUtils.cloneArray(TBSResponseData);
 						else
 							aReply.Value = SBOCSPServer.writeResponse(0,TBSResponseData);
@@ -966,7 +966,7 @@ public class TElOCSPServer extends TElOCSPClass
 					}
 					byte[][] clearedReplies = new byte[0][];
 					ArrayHelper.pin(clearedReplies, 0);
-					ctx.server.FCertReplies = clearedReplies;
+					ctx.owner.FCertReplies = clearedReplies;
 					return 0;
 				}
 			}
