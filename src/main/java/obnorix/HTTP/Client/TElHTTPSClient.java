@@ -1,5 +1,6 @@
 package obnorix.HTTP.Client;
 
+import app.crypto.support.DestructibleObject;
 import java.util.Date;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.EventSender;
@@ -226,7 +227,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
         int[] headerEndRef = {0};
         // The delimiter and header end come back through one-element arrays. FDelimiter is both
         // passed in and stored back, so the delimiter found here is kept for the next call.
-        delfound = SBHTTPSCommon.httpHeaderGetDelimiter(buf, 0, buf != null ? buf.length : 0, delimiter, headerEndRef);
+        delfound = SBHTTPSCommon.httpHeaderGetDelimiter(buf, 0, buf != null ? buf.length : 0, delimiter, new byte[1][], headerEndRef);
         FDelimiter = delimiter[0];
         headerEnd = headerEndRef[0];
         if (delfound) 
@@ -248,9 +249,9 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
             s = SBStrUtils.sbCopy(s, delpos + 1, s != null ? s.length : 0);
             // Only the two exact version tokens are accepted. Any other protocol string raises the
             // same error as a malformed line.
-            if (SBUtils.compareMem(s1, SBHTTPSConstants.HTTP10ByteArray)) 
+            if (SBUtils.compareMem(s1, TByteArrayConst.assign_2(SBHTTPSConstants.HTTP10ByteArray))) 
                 FServerVersion = TSBHTTPVersion.hvHTTP10;
-            else if (SBUtils.compareMem(s1, SBHTTPSConstants.HTTP11ByteArray)) 
+            else if (SBUtils.compareMem(s1, TByteArrayConst.assign_2(SBHTTPSConstants.HTTP11ByteArray))) 
                 FServerVersion = TSBHTTPVersion.hvHTTP11;
             else
                 throw new EElHTTPSClientError(100359, "Invalid server response. Maybe, you are connecting not to HTTP port?");
@@ -620,7 +621,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 		// connection is reused.
 		vars.self.returnSentStreams();
 		if (!vars.self.FCurrentKeepAlive)
-			vars.self.superDoClose(false);
+			vars.self.doClose(false);
 		
 		vars.self.FDoReconnect = true;
 	}
@@ -664,7 +665,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 	}
 
 	// Nested routine of performExchange: decides whether a closed connection ends the document
-	public static final void performExchangeHandleConnCloseException(PerformExchangeVars vars, Exception e,
+	public static final void performExchangeHandleConnCloseException(SBHTTPSClientVars200 vars, Exception e,
 			int resultValue, int[] result)
 	{
 		TElHTTPSClient client = vars.self;
@@ -2087,7 +2088,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 	 * parsed-header and end-of-document steps run.
 	 */
 	@Override
-	public void handleIncomingData(EventSender sender, byte[] buffer)
+	public void handleIncomingData(DestructibleObject sender, byte[] buffer)
 	{
 		TSBBoolean canceled = new TSBBoolean();
 		TSBBoolean isRedirection = new TSBBoolean();
@@ -2284,7 +2285,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 				{
 					// Returning here skips the finishing block, so the data streams and step
 					// counters are kept for the next authentication round.
-					resetForAuth(hiv);
+					handleIncomingDataResetForAuth(hiv);
 					return;
 				}
 
@@ -2298,7 +2299,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 					if ((++(hiv.self.FDigestStep) > 3))
 						throw new EElHTTPSClientError(100358, "Cannot get valid Digest response from server.");
 
-					resetForAuth(hiv);
+					handleIncomingDataResetForAuth(hiv);
 					return;
 				}
 
@@ -2312,7 +2313,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 					// the document.
 					if ((++(hiv.self.FBasicStep) <= 1))
 					{
-						resetForAuth(hiv);
+						handleIncomingDataResetForAuth(hiv);
 						return;
 					}
 
@@ -2601,7 +2602,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
         if (ArrayHelper.compareStrings(path, "/") != 0) {
 
             String[] tmp_Vars_self_FURLBase2 = new String[]{Vars.self.FURLBase2};
-            ArrayHelper.concat(tmp_Vars_self_FURLBase2, Vars.self.FURLBase, getDirStr(Vars, path));
+            ArrayHelper.concat(tmp_Vars_self_FURLBase2, Vars.self.FURLBase, initiateRequestGetDirStr(Vars, path));
             Vars.self.FURLBase2 = tmp_Vars_self_FURLBase2[0];
 
         } else {
@@ -2655,7 +2656,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
                 // when any queued stream has an undefined length.
                 if ((Vars.self.FReadUsingEvent
                         && (Vars.self.FRequestParameters.getContentLength() == -1))
-                        || (gotUndefLengthDataStream(Vars))) {
+                        || (initiateRequestGotUndefLengthDataStream(Vars))) {
                     Vars.self.FChunkedReq = true;
                 } else {
                     Vars.self.FChunkedReq = false;
@@ -2938,10 +2939,10 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
         readCnt = new TSBInteger();
         abort = new TSBBoolean();
 
-        PerformExchangeVars o = new PerformExchangeVars();
+        SBHTTPSClientVars200 o = new SBHTTPSClientVars200();
         trashBuf = new byte[0];
-        o.closeOk = false;
-        o.reqWithBody = false;
+        o.CloseOK = false;
+        o.ReqWithBody = false;
         o.self = this;
 
         TSBBoolean.assign(false).fpcDeepCopy(abort);
@@ -3165,13 +3166,13 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 
                         // Result is passed in an array so the handler can change it.
                         int[] tempResult = {Result};
-                        handleConnCloseException(o, e_14, e_14.getErrorCode(), tempResult);
+                        performExchangeHandleConnCloseException(o, e_14, e_14.getErrorCode(), tempResult);
                         Result = tempResult[0];
                         break;
                     } catch (EElSSLClientConnectionLostError e_15) {
 
                         int[] tempResult = {Result};
-                        handleConnCloseException(o, e_15, e_15.getErrorCode(), tempResult);
+                        performExchangeHandleConnCloseException(o, e_15, e_15.getErrorCode(), tempResult);
                         Result = tempResult[0];
                         break;
                     } catch (Exception e_16) {
@@ -3269,7 +3270,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
           
           // reset the socket if the server has closed it
           if (getActive() && FSocket.canReceive(0)) {
-              resetClosedSocket(nestedVars);
+              performRequestResetClosedSocket(nestedVars);
           }
           
           // initialize parameters
@@ -3625,8 +3626,8 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
             do {
                 TElHTTPMultipartWriterPart part = partsList.getPart(i);
                 if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal()) != 0)
-                    SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "PostMultipart", formatPartHeaders(m, part));
-                contentTypeStr = "-----------------------------114781935816962" + "\r\n" + formatPartHeaders(m, part) + "\r\n";
+                    SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "PostMultipart", postMultipartFormatPartHeaders(m, part));
+                contentTypeStr = "-----------------------------114781935816962" + "\r\n" + postMultipartFormatPartHeaders(m, part) + "\r\n";
                 // The CRLF before a delimiter belongs to the delimiter, so it is only added from
                 // the second part on.
                 if (i > 0)
@@ -5234,4 +5235,10 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 
       return result;
    }
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+	{
+		throw (T) thrown;
+	}
 }
