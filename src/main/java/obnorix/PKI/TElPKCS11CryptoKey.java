@@ -1024,7 +1024,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
                 mechanism = (SB_CK_MECHANISM) args_mech[0];
             }
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
@@ -1162,7 +1162,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
                 mechanism = (SB_CK_MECHANISM) args_mech[0];
             }
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
@@ -1489,7 +1489,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
     }
     catch (Throwable thrown)
     {
-      throw rethrow$(thrown);
+      throw rethrow(thrown);
     }
   }
 
@@ -1611,7 +1611,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
     }
     catch (Throwable thrown)
     {
-      throw rethrow$(thrown);
+      throw rethrow(thrown);
     }
   }
 
@@ -2918,7 +2918,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 				}
 			}
 		} catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+			throw rethrow(undeclared$);
 		}
 	}
 	/**

@@ -115,12 +115,12 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 		{
 			case 0x201 :
 			{
-				IntegerCopier.assignPair(28929, keyAlg, 29697, hashAlg);
+				IntegerCopier.copyIntegers(28929, keyAlg, 29697, hashAlg);
 				return true;
 			}
 			case 0x401 :
 			{
-				IntegerCopier.assignPair(28932, keyAlg, 29697, hashAlg);
+				IntegerCopier.copyIntegers(28932, keyAlg, 29697, hashAlg);
 				return true;
 			}
 			case 0x403 :
@@ -132,7 +132,7 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 			}
 			case 0x501 :
 			{
-				IntegerCopier.assignPair(28933, keyAlg, 29697, hashAlg);
+				IntegerCopier.copyIntegers(28933, keyAlg, 29697, hashAlg);
 				return true;
 			}
 			case 0x503 :
@@ -144,7 +144,7 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 			}
 			case 0x601 :
 			{
-				IntegerCopier.assignPair(28934, keyAlg, 29697, hashAlg);
+				IntegerCopier.copyIntegers(28934, keyAlg, 29697, hashAlg);
 				return true;
 			}
 			case 0x603 :
@@ -212,7 +212,7 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 			}
 			default :
 			{
-				IntegerCopier.assignPair(32767, keyAlg, 32767, hashAlg);
+				IntegerCopier.copyIntegers(32767, keyAlg, 32767, hashAlg);
 				return false;
 			}
 		}

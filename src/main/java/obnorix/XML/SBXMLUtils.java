@@ -1638,19 +1638,19 @@ public final class SBXMLUtils
 			result = (short) 1;
 		else 
 		{
-			if (SBXMLDefs.xmlCanonicalization.isEqual(canonicalization))
+			if (SBXMLDefs.xmlCanonicalization.equals(canonicalization))
 				result = (short) 1;
-			else if (SBXMLDefs.xmlCanonicalizationWithComments.isEqual(canonicalization))
+			else if (SBXMLDefs.xmlCanonicalizationWithComments.equals(canonicalization))
 				result = (short) 2;
-			else if (SBXMLDefs.xmlCanonicalization_v1_1.isEqual(canonicalization))
+			else if (SBXMLDefs.xmlCanonicalization_v1_1.equals(canonicalization))
 				result = (short) 6;
-			else if (SBXMLDefs.xmlCanonicalizationWithComments_v1_1.isEqual(canonicalization))
+			else if (SBXMLDefs.xmlCanonicalizationWithComments_v1_1.equals(canonicalization))
 				result = (short) 7;
 			else if (canonicalization.equals("http://www.w3.org/2000/09/xmldsig#minimal"))
 				result = (short) 5;
-			else if (SBXMLDefs.xmlCanonicalizationExcl.isEqual(canonicalization))
+			else if (SBXMLDefs.xmlCanonicalizationExcl.equals(canonicalization))
 				result = (short) 3;
-			else if (SBXMLDefs.xmlCanonicalizationExclWithComments.isEqual(canonicalization))
+			else if (SBXMLDefs.xmlCanonicalizationExclWithComments.equals(canonicalization))
 				result = (short) 4;
 			else
 			{
