@@ -100,7 +100,7 @@ public class TElHTTPChunkedProcessor extends TElHTTPEncodingProcessor {
                     FChunkLength = -1;
                     FChunkRead = 0;
 
-                    katmp8 = TByteArrayConst.assign(SBConstants.CRLFByteArray);
+                    katmp8 = SBConstants.CRLFByteArray;
                     i = SBStrUtils.sbPos(katmp8, buffer, offset);
                     // sbPos can find a CRLF past this call's data. Only a match whose two bytes
                     // lie inside the unconsumed part of len counts.
@@ -168,7 +168,7 @@ public class TElHTTPChunkedProcessor extends TElHTTPEncodingProcessor {
                     if ((buffer[offset] & 0xFF) == 13 && (buffer[offset + 1] & 0xFF) == 10) {
                         i = 2;
                     } else {
-                        katmp8 = TByteArrayConst.assign(SBConstants.CRLFCRLFByteArray);
+                        katmp8 = SBConstants.CRLFCRLFByteArray;
                         i = SBStrUtils.sbPos(katmp8, buffer, offset);
                         if (i == -1 || i - offset > len - processed[0] - 4) {
                             return result;

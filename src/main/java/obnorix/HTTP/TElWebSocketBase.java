@@ -374,7 +374,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
 		{
 			code = (byte[]) ArrayHelper.copyArray(code, new byte[2], false, true);
 			byte[][] codeRef = {code};
-			SBUtils.swapUInt16((short) (aCode & 0xffff), codeRef);
+			SBUtils.swapUInt16(aCode & 0xffff, codeRef[0], 0);
 			code = codeRef[0];
 		}
 		TElWebSocketMessage result = new TElWebSocketMessage();

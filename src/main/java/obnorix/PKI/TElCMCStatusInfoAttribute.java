@@ -63,7 +63,7 @@ public class TElCMCStatusInfoAttribute extends TElControlAttribute {
 
 	@Override
 	public byte[] getOID() {
-		return TByteArrayConst.assign(SBConstants.SB_CMC_OID_STATUS_INFO);
+		return TByteArrayConst.assign_2(SBConstants.SB_CMC_OID_STATUS_INFO);
 	}
 
 	public final TElPendInfo getPendInfo() {

@@ -1674,26 +1674,21 @@ public final class SBXMLUtils
 	{
 		String result = "";
 		
-		TElVersionURI versionURI;
 		if (canonicalization == 1)
 		{
-			versionURI = SBXMLDefs.xmlCanonicalization;
-			result = versionURI.getDefaultVersion();
+			result = SBXMLDefs.xmlCanonicalization;
 		}
 		else if (canonicalization == 2)
 		{
-			versionURI = SBXMLDefs.xmlCanonicalizationWithComments;
-			result = versionURI.getDefaultVersion();
+			result = SBXMLDefs.xmlCanonicalizationWithComments;
 		}
 		else if (canonicalization == 3)
 		{
-			versionURI = SBXMLDefs.xmlCanonicalizationExcl;
-			result = versionURI.getDefaultVersion();
+			result = SBXMLDefs.xmlCanonicalizationExcl;
 		}
 		else if (canonicalization == 4)
 		{
-			versionURI = SBXMLDefs.xmlCanonicalizationExclWithComments;
-			result = versionURI.getDefaultVersion();
+			result = SBXMLDefs.xmlCanonicalizationExclWithComments;
 		}
 		else if (canonicalization == 5)
 		{
@@ -1701,13 +1696,11 @@ public final class SBXMLUtils
 		}
 		else if (canonicalization == 6)
 		{
-			versionURI = SBXMLDefs.xmlCanonicalization_v1_1;
-			result = versionURI.getDefaultVersion();
+			result = SBXMLDefs.xmlCanonicalization_v1_1;
 		}
 		else if (canonicalization == 7)
 		{
-			versionURI = SBXMLDefs.xmlCanonicalizationWithComments_v1_1;
-			result = versionURI.getDefaultVersion();
+			result = SBXMLDefs.xmlCanonicalizationWithComments_v1_1;
 		}
 		else {
 			throw new EElXMLSecurityError(725057, SBXMLUtils.SXMLBadCanonicalizationMethod);
