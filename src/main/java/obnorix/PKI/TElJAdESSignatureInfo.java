@@ -205,7 +205,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
     public static final int addCertifiedRev(PKICacheLoadState Self, DestructibleObject ACertifiedRev, int Time)
     {
         int tempInt;
-        tempInt = Self.self.FCachedCertifiedRevs.addItem(ACertifiedRev);
+        tempInt = Self.self.FCachedCertifiedRevs.add_2(ACertifiedRev);
         Self.self.FCachedCertifiedRevIndexes = (int[])ArrayHelper.resizeArray(Self.self.FCachedCertifiedRevIndexes, new int[Self.self.FCachedCertifiedRevs.getCount()], false, true);
         Self.self.FCachedCertifiedRevIndexes[tempInt] = Time;
         return tempInt;
