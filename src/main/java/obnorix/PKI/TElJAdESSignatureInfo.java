@@ -2066,52 +2066,6 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         }
     }
 
-    public static final void removeDuplicateCRLs(JAdESSignatureInfoScopeH Vars, TElCustomCRLStorage CRLs) {
-        int idx;
-        int i;
-
-        i = CRLs.getCount();
-        if (i - 1 >= 0) {
-            do {
-                i--;
-                // The same rule as the timestamp overload applies, reading the caches through
-                // JAdESSignatureInfoScopeH.
-                idx = Vars.owner.FCachedCRLs.indexOf(CRLs.getCRL(i));
-                if ((idx >= 0) && (idx < Vars.owner.FExtractedCRLCount))
-                    CRLs.remove(i);
-            } while (i > 0);
-        }
-    }
-
-    public static final void removeDuplicateCertificates(JAdESSignatureInfoScopeH Vars, TElCustomCertStorage certificates) {
-        int idx;
-        int i;
-
-        i = certificates.getCount();
-        if (i - 1 >= 0) {
-            do {
-                i--;
-                // Removal runs backward from the last index, so removing entry i leaves the
-                // unvisited lower indexes in place.
-                idx = Vars.owner.FCachedCertificates.indexOf(certificates.getCertificate(i));
-                if ((idx >= 0) && (idx < Vars.owner.FExtractedCertificateCount))
-                    certificates.remove(i);
-            } while (i > 0);
-        }
-    }
-
-    public static final void removeDuplicateOCSPResponses(JAdESSignatureInfoScopeH vars, TElOCSPResponseStorage responseStore) {
-        // Walk backwards so that removing an item does not shift the items still to be visited.
-        for (int idx = responseStore.getCount() - 1; idx >= 0; idx--) {
-            int i = vars.owner.FCachedOCSPResponses.indexOf(responseStore.getResponse(idx));
-            // Only responses among the first FExtractedOCSPResponseCount cached entries count as
-            // duplicates.
-            if ((i >= 0) && (i < vars.owner.FExtractedOCSPResponseCount)) {
-                responseStore.remove(idx);
-            }
-        }
-    }
-
     public static final void clearCountersignatures(JAdESSignatureInfoScopeH vars) {
         vars.owner.FCountersignatures.clear();
     }
@@ -3271,7 +3225,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
      * is no early exit, so every countersignature is validated and its reasons are OR-ed into
      * AReasons[0].
      */
-    public static final TSBJAdESValidity internalValidateCountersignatures(JAdESSignatureInfoScopeH o, int[] AReasons) {
+    public static final TSBJAdESValidity internalValidateCountersignatures(JAdESValidationOptionsState o, int[] AReasons) {
         TSBJAdESValidity result;
         TElJAdESVerifierResult csResult;
 
@@ -3280,8 +3234,8 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 
         for (int i = 0; i <= o.owner.FCountersignatures.getCount() - 1; i++) {
             TElJAdESSignatureInfo SubSig = (TElJAdESSignatureInfo) o.owner.FCountersignatures.getItem(i);
-            csResult = SubSig.validate(null, app.ui.theme.ValidateChain, app.ui.theme.ValidateCountersignatures, app.ui.theme.ValidateTimestamps,
-                    app.ui.theme.IncludeTimestampsValidity);
+            csResult = SubSig.validate(null, o.ValidateChain, o.ValidateCountersignatures, o.ValidateTimestamps,
+                    o.IncludeTimestampsValidity);
 
             // A bad payload overrides the countersignature's own verdict and adds reason bit 8.
             if (SubSig.FInvalidPayload) {
@@ -3305,7 +3259,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         return result;
     }
 
-    public static final TSBJWValidationResult internalValidateSignature(JAdESSignatureInfoScopeH o, TElX509Certificate ACert) {
+    public static final TSBJWValidationResult internalValidateSignature(JAdESValidationOptionsState o, TElX509Certificate ACert) {
         TSBBoolean valid = new TSBBoolean();
         TSBJWValidationResult result = TSBJWValidationResult.jwvrFailure;
         // Record failure first, so an exception thrown further down still leaves
