@@ -3205,7 +3205,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         SBUtils.releaseString(ss1);
     }
 
-    public static final void doObjectValidate(JAdESSignatureInfoScopeH o, String AObjectType, String AContentType,
+    public static final void doObjectValidate(JAdESValidationOptionsState o, String AObjectType, String AContentType,
             int ADigestAlg, byte[] ADigestValue, boolean ADigest, TSBBoolean Result) {
         // With no handler attached every object counts as valid; a handler's return value replaces
         // this default.
