@@ -1638,19 +1638,19 @@ public final class SBXMLUtils
 			result = (short) 1;
 		else 
 		{
-			if (SBXMLDefs.xmlCanonicalization.isEqual(canonicalization))
+			if (SBXMLDefs.xmlCanonicalization.equals(canonicalization))
 				result = (short) 1;
-			else if (SBXMLDefs.xmlCanonicalizationWithComments.isEqual(canonicalization))
+			else if (SBXMLDefs.xmlCanonicalizationWithComments.equals(canonicalization))
 				result = (short) 2;
-			else if (SBXMLDefs.xmlCanonicalization_v1_1.isEqual(canonicalization))
+			else if (SBXMLDefs.xmlCanonicalization_v1_1.equals(canonicalization))
 				result = (short) 6;
-			else if (SBXMLDefs.xmlCanonicalizationWithComments_v1_1.isEqual(canonicalization))
+			else if (SBXMLDefs.xmlCanonicalizationWithComments_v1_1.equals(canonicalization))
 				result = (short) 7;
 			else if (canonicalization.equals("http://www.w3.org/2000/09/xmldsig#minimal"))
 				result = (short) 5;
-			else if (SBXMLDefs.xmlCanonicalizationExcl.isEqual(canonicalization))
+			else if (SBXMLDefs.xmlCanonicalizationExcl.equals(canonicalization))
 				result = (short) 3;
-			else if (SBXMLDefs.xmlCanonicalizationExclWithComments.isEqual(canonicalization))
+			else if (SBXMLDefs.xmlCanonicalizationExclWithComments.equals(canonicalization))
 				result = (short) 4;
 			else
 			{
@@ -1674,26 +1674,21 @@ public final class SBXMLUtils
 	{
 		String result = "";
 		
-		TElVersionURI versionURI;
 		if (canonicalization == 1)
 		{
-			versionURI = SBXMLDefs.xmlCanonicalization;
-			result = versionURI.getDefaultVersion();
+			result = SBXMLDefs.xmlCanonicalization;
 		}
 		else if (canonicalization == 2)
 		{
-			versionURI = SBXMLDefs.xmlCanonicalizationWithComments;
-			result = versionURI.getDefaultVersion();
+			result = SBXMLDefs.xmlCanonicalizationWithComments;
 		}
 		else if (canonicalization == 3)
 		{
-			versionURI = SBXMLDefs.xmlCanonicalizationExcl;
-			result = versionURI.getDefaultVersion();
+			result = SBXMLDefs.xmlCanonicalizationExcl;
 		}
 		else if (canonicalization == 4)
 		{
-			versionURI = SBXMLDefs.xmlCanonicalizationExclWithComments;
-			result = versionURI.getDefaultVersion();
+			result = SBXMLDefs.xmlCanonicalizationExclWithComments;
 		}
 		else if (canonicalization == 5)
 		{
@@ -1701,13 +1696,11 @@ public final class SBXMLUtils
 		}
 		else if (canonicalization == 6)
 		{
-			versionURI = SBXMLDefs.xmlCanonicalization_v1_1;
-			result = versionURI.getDefaultVersion();
+			result = SBXMLDefs.xmlCanonicalization_v1_1;
 		}
 		else if (canonicalization == 7)
 		{
-			versionURI = SBXMLDefs.xmlCanonicalizationWithComments_v1_1;
-			result = versionURI.getDefaultVersion();
+			result = SBXMLDefs.xmlCanonicalizationWithComments_v1_1;
 		}
 		else {
 			throw new EElXMLSecurityError(725057, SBXMLUtils.SXMLBadCanonicalizationMethod);
