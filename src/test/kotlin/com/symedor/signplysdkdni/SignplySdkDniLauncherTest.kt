@@ -54,7 +54,10 @@ class SignplySdkDniLauncherTest {
     }
 
     private fun card(): Tag {
-        DnieCard.insert(tagId, "123456", "secretpin1234", "ESPAÑOL ESPAÑOL, JUAN", byteArrayOf())
+        // The card's data group 7: a small blue JPEG 2000 (JP2) image.
+        val image = java.awt.image.BufferedImage(16, 8, java.awt.image.BufferedImage.TYPE_3BYTE_BGR).apply { for (x in 0 until 16) for (y in 0 until 8) setRGB(x, y, 0x2040c0) }
+        val jp2 = java.io.ByteArrayOutputStream().also { assertTrue(javax.imageio.ImageIO.write(image, "jpeg2000", it)) }.toByteArray()
+        DnieCard.insert(tagId, "123456", "secretpin1234", "ESPAÑOL ESPAÑOL, JUAN", jp2)
         return Tag::class.java.getMethod("createMockTag", ByteArray::class.java, IntArray::class.java, Array<Bundle>::class.java, Long::class.java)
             .invoke(null, tagId, intArrayOf(1), arrayOf(Bundle()), 0L) as Tag
     }
@@ -82,6 +85,16 @@ class SignplySdkDniLauncherTest {
             signWithCard(scenario, "wrongpin0000")
             waitForText("Pin erróneo. Te quedan 2 reintentos")
             rule.onNodeWithText("Introduce el PIN del DNIe", useUnmergedTree = true).assertExists()
+        }
+    }
+
+    @Test
+    fun goodPinReadsTheCardAndEndsInTheLicenceRefusal() {
+        open(can = "123456").use { scenario ->
+            signWithCard(scenario, "secretpin1234")
+            rule.waitUntil(20_000) { runCatching { var done = false; scenario.onActivity { done = it.isFinishing }; done }.getOrDefault(true) }
+            val result = SignplySdkDniResultContract().parseResult(scenario.result.resultCode, scenario.result.resultData)
+            assertTrue(result.throwable.toString(), result.throwable is SignplySDKInvalidLicenseException)
         }
     }
 

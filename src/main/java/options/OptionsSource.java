@@ -1,0 +1,5 @@
+package options;
+
+/** A class that lists options for the decoder's parameter list. */
+public interface OptionsSource {
+}
