@@ -46,7 +46,7 @@ public final class SBUMAC {
   }
 
   public final static int crc32(byte[] Data) {
-    return SBCRC.crc32(Data, 0, (Data != null ? Data.length : 0));
+    return ~SBCRC.crc32(Data, 0, (Data != null ? Data.length : 0), 0xFFFFFFFF);
   }
 
   /**
@@ -57,7 +57,7 @@ public final class SBUMAC {
     for (int i = 0; 44 > i; i += 1) {
       save_UINT32(bt, i, Data[i]);
     }
-    int Result = SBCRC.crc32(bt, 0, bt.length);
+    int Result = ~SBCRC.crc32(bt, 0, bt.length, 0xFFFFFFFF);
     byte[][] a = {bt};
     SBUtils.releaseArray(a);
     return Result;
@@ -74,7 +74,7 @@ public final class SBUMAC {
       }
       while (DLen - 1 > i);
     }
-    int Result = SBCRC.crc32(bt, 0, bt.length);
+    int Result = ~SBCRC.crc32(bt, 0, bt.length, 0xFFFFFFFF);
     byte[][] a = {bt};
     SBUtils.releaseArray(a);
     return Result;
