@@ -945,4 +945,29 @@ public final class SBUMAC {
     return ((long) L & 0xffffffffL) | (((long) R & 0xffffffffL) << 32);
   }
 
+  /** Frame of the NH routines: key and data with their base offsets, and the word indices K, D. */
+  static class NhAuxVars {
+    byte[] NH_Key;
+    byte[] Buf;
+    int Kx;
+    int Dx;
+    int K;
+    int D;
+    int hiddenK;
+    int hiddenD;
+    int hiddenKx;
+    int hiddenDx;
+  }
+
+  static final class NhAux4Vars extends NhAuxVars {
+  }
+
+  static final class NhAux8Vars extends NhAuxVars {
+  }
+
+  static final class NhAux12Vars extends NhAuxVars {
+  }
+
+  static final class NhAux16Vars extends NhAuxVars {
+  }
 }
