@@ -94,7 +94,7 @@ public class TPlISO_2022_CN extends obnorix.Base.TPlCustomISO_2022Charset
 	}
 	
 	static java.lang.Class<? extends obnorix.Base.TPlCharset>[] charsetClasses = new java.lang.Class[]{TPlASCII.class, TPlGB_2312.class, TPlCNS_11643_1.class, TPlCNS_11643_2.class};
-	static int[] charsetGroups = new int[4];
+	static int[] charsetGroups = {0, 1, 1, 2};
 	public static final class __fpc_virtualclassmethod_pv_t338 extends app.crypto.support.VirtualClassMethodInvoker
 	{
 	
