@@ -9,7 +9,6 @@ import obnorix.DC.TElCustomDCStateStorage;
 import obnorix.DC.TElDCClientRequestSignatureHandler;
 import obnorix.DC.TElDCMDC;
 import obnorix.DC.TElDCParameters;
-import obnorix.DC.TSBDCMDCVerificationResult;
 
 public class TElDCDefaultRequestFactory extends TSBBaseObject
 {

@@ -3,6 +3,7 @@ package obnorix.DC;
 import app.crypto.support.ArrayHelper;
 
 import obnorix.Base.SBBufferUtils;
+import obnorix.Base.TSBAuthResult;
 import obnorix.Base.SBConstants;
 import obnorix.Base.SBPKCS7Utils;
 import obnorix.Base.SBUtils;

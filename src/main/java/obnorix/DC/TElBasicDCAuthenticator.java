@@ -29,6 +29,7 @@ import obnorix.Base.TElRSAKeyMaterial;
 import obnorix.Base.TElRSAPublicKeyCrypto;
 import obnorix.Base.TElX509Certificate;
 import obnorix.Base.TSBBoolean;
+import obnorix.Base.TSBAuthResult;
 import obnorix.Base.TSBDCAsyncSignMethod;
 import obnorix.Base.TSBDCRequestedCertificatesOption;
 import obnorix.Base.TSBDumperDetailLevel;

@@ -3,6 +3,7 @@ package obnorix.DC;
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElDCAsyncState;
 import obnorix.Base.TSBBaseObject;
+import obnorix.Base.TSBAuthResult;
 
 public class TElCustomAuthenticator extends TSBBaseObject {
     protected TSBAuthResult FLastAuthResult;

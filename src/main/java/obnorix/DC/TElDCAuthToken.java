@@ -9,6 +9,7 @@ import obnorix.Base.TElASN1ConstrainedTag;
 import obnorix.Base.TElASN1SimpleTag;
 import obnorix.Base.TElStream;
 import obnorix.Base.TSBBaseObject;
+import obnorix.Base.TSBAuthResult;
 
 /**
  * Serialized form: SEQUENCE { OID, SEQUENCE body }. Each class supplies its OID through

@@ -61,7 +61,7 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
         return functionResult;
     }
 
-    public static final void checkSigningOption(SBDCCMSNestedVars vars, int Option, boolean Value)
+    public static final void checkSigningOption(CmsSignNestedVars vars, int Option, boolean Value)
     {
         if (!Value)
         {
@@ -80,7 +80,7 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
      * Returns the value of the first parameter whose OID matches, so later duplicates are ignored.
      * When nothing matches, including an empty parameter list, a copy of DefValue is returned.
      */
-    public static final byte[] readParameter(SBDCCMSNestedVars vars, byte[] OID, byte[] DefValue)
+    public static final byte[] readParameter(CmsSignNestedVars vars, byte[] OID, byte[] DefValue)
     {
         byte[] functionResult;
         int Ind = 0;
@@ -226,7 +226,7 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
     public byte[] sign(byte[] Data, byte[] HashAlgorithm, TSBDCRequestedCertificatesOption RequestedCertificates, TElRelativeDistinguishedName SigningCertInfo, TElRelativeDistinguishedName InputPars, TElRelativeDistinguishedName Keys, TElRelativeDistinguishedName ExtraParams)
     {
         byte[] functionResult = new byte[0];
-        SBDCCMSNestedVars vars = new SBDCCMSNestedVars();
+        CmsSignNestedVars vars = new CmsSignNestedVars();
         TElDCPKCS7SignParameters Parameters = null;
         TElX509Certificate Cert = null;
         TElMemoryCertStorage Storage = null;
@@ -444,11 +444,11 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
             if (RequestedCertificates.fpcOrdinal() != 0)
             {
                 if (Cert != null)
-                    addCertToRDN(Cert, Keys, TByteArrayConst.assign(SBDCPKIConstants.SB_OID_DC_SIGNING_CERTIFICATE));
+                    addCertToRDN(Cert, Keys, TByteArrayConst.assign_2(SBDCPKIConstants.SB_OID_DC_SIGNING_CERTIFICATE));
             }
             
             for (int i = 0; i <= Storage.getCount() - 1; i++)
-                addCertToRDN(Storage.getCertificate(i), Keys, TByteArrayConst.assign(SBDCPKIConstants.SB_OID_DC_CERTIFICATE));
+                addCertToRDN(Storage.getCertificate(i), Keys, TByteArrayConst.assign_2(SBDCPKIConstants.SB_OID_DC_CERTIFICATE));
         }
         finally
         {

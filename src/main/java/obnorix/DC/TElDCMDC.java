@@ -17,6 +17,7 @@ import obnorix.Base.TElHashFunction;
 import obnorix.Base.TElMemoryStream;
 import obnorix.Base.TElStream;
 import obnorix.Base.TSBDumperDetailLevel;
+import obnorix.Base.TSBDCMDCVerificationResult;
 
 public class TElDCMDC extends DestructibleObject 
 {

@@ -33,7 +33,7 @@ public class TElDCPKCS7SignOperationHandler extends TElDCSignOperationHandler {
    * example, options 3 with Option 2 and Do false gives 1, and options 1 with Option 16 and Do
    * true gives 17.
    */
-  public static final void checkSigningOption(SignContext sctx, short Option, boolean Do) {
+  public static final void checkSigningOption(PkcsSignNestedVars sctx, short Option, boolean Do) {
     if (Do) 
       sctx.Signer.setSigningOptions((short) ((int) (Option) | sctx.Signer.getSigningOptions()));
     else 
@@ -44,7 +44,7 @@ public class TElDCPKCS7SignOperationHandler extends TElDCSignOperationHandler {
    * Attributes is loaded only when the parameter is present and non-empty; otherwise its current
    * contents are left untouched.
    */
-  public static final void readAttributesParameter(SignContext sctx, byte[] OID, TElPKCS7Attributes Attributes) {
+  public static final void readAttributesParameter(PkcsSignNestedVars sctx, byte[] OID, TElPKCS7Attributes Attributes) {
     byte[] tmp = readParameter(sctx, OID, SBUtils.emptyArray());
     if ((tmp != null) && (tmp.length > 0)) 
       Attributes.loadFromBuffer(tmp, 0, tmp != null ? tmp.length : 0);
@@ -53,7 +53,7 @@ public class TElDCPKCS7SignOperationHandler extends TElDCSignOperationHandler {
   /**
    * An absent parameter reaches the conversion as an empty array, together with defValue.
    */
-  public static final boolean readBooleanParameter(SignContext sctx, byte[] OID, boolean defValue) {
+  public static final boolean readBooleanParameter(PkcsSignNestedVars sctx, byte[] OID, boolean defValue) {
     return (SBDC.dcByteArrayToBool(readParameter(sctx, OID, SBUtils.emptyArray()), defValue));
   }
 
@@ -61,7 +61,7 @@ public class TElDCPKCS7SignOperationHandler extends TElDCSignOperationHandler {
    * Linear scan in which the first entry with a matching OID wins, so later duplicates are never
    * read. When nothing matches, defValue is used.
    */
-  public static final byte[] readParameter(SignContext sctx, byte[] OID, byte[] defValue) {
+  public static final byte[] readParameter(PkcsSignNestedVars sctx, byte[] OID, byte[] defValue) {
     int i = 0;
     int last = sctx.InputPars.getCount() - 1;
     for (i = 0; i <= last; i += 1) {
@@ -196,7 +196,7 @@ public class TElDCPKCS7SignOperationHandler extends TElDCSignOperationHandler {
     TSBBoolean tfail = new TSBBoolean();
     TElCustomTSPClient tspc = null;
     TElDCPKCS7SignParameters signpars = null;
-    SignContext sctx = new SignContext();
+    PkcsSignNestedVars sctx = new PkcsSignNestedVars();
     byte[] signBuf = new byte[0];
     TElX509Certificate[] sc = new TElX509Certificate[1];
     int i = 0;
