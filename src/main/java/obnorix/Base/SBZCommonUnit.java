@@ -30,6 +30,7 @@ public final class SBZCommonUnit {
 	public static final byte Z_BLOCK = (byte)5;
 	public static final byte Z_BUF_ERROR = (byte)(-5);
 	public static final byte Z_DATA_ERROR = (byte)(-3);
+	public static final byte Z_DEFAULT_STRATEGY = 0;
 	public static final byte Z_DEFLATED = 8;
 	public static final byte Z_FINISH = 4;
 	public static final byte Z_FIXED = (byte)4;

@@ -2,7 +2,7 @@ package obnorix.SSH.Client;
 
 import app.crypto.support.ArrayHelper;
 
-import obnorix.Base.ByteArrayConstChain;
+import obnorix.Base.ByteArrayConstCopier;
 import obnorix.Base.ByteArrayConstFactory;
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBUtils;
@@ -55,12 +55,12 @@ public final class SBSSHClient {
     
      public static final void internalInitialize() {
         // each step copies the previous constant into its field and creates the next one
-        ByteArrayConstChain.assignAndCreate(ByteArrayConstChain.assignAndCreate(ByteArrayConstChain.assignAndCreate(
-        ByteArrayConstChain.assignAndCreate(ByteArrayConstChain.assignAndCreate(ByteArrayConstChain.assignAndCreate(
-        ByteArrayConstChain.assignAndCreate(ByteArrayConstChain.assignAndCreate(ByteArrayConstChain.assignAndCreate(
-        ByteArrayConstChain.assignAndCreate(ByteArrayConstChain.assignAndCreate(ByteArrayConstChain.assignAndCreate(
-        ByteArrayConstChain.assignAndCreate(ByteArrayConstChain.assignAndCreate(ByteArrayConstChain.assignAndCreate(
-        ByteArrayConstChain.assignAndCreate(ByteArrayConstFactory.createConst("SSH Secure Shell"),
+        ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(
+        ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(
+        ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(
+        ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(
+        ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(
+        ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstFactory.createConst("SSH Secure Shell"),
             TECTIA_ID, "SSH Tectia Server"), TECTIA_ID2, ""), FREESSHD_ID, "SSH Secure Shell Toolkit"),
             TECTIA_ES_ID, ""), FRESSH_ID, "GlobalScape"), GLOBALSCAPESSH_ID, "OpenSSH"), OPENSSH_ID,
             "Mikrotik_v2.9"), MIKROTIK29_ID, "WS_FTP"), WSFTP_ID, ""), MODSFTP_ID, ""),
