@@ -47,6 +47,7 @@ public class TElX509CertificateValidator extends TSBBaseObject
 	protected boolean FImplicitlyTrustSelfSignedCertificates = false;
 	protected boolean FMandatoryCRLCheck = false;
 	protected boolean FMandatoryOCSPCheck = false;
+	protected boolean FPromoteLongOCSPResponses = false;
 	protected boolean FMandatoryRevocationCheck = false;
 	protected boolean FOfflineMode = false;
 	protected boolean FValidateInvalidCertificates = false;
@@ -543,6 +544,8 @@ public class TElX509CertificateValidator extends TSBBaseObject
 	public void setMandatoryCRLCheck(boolean value) { FMandatoryCRLCheck = value; }
 	public boolean getMandatoryOCSPCheck() { return FMandatoryOCSPCheck; }
 	public void setMandatoryOCSPCheck(boolean value) { FMandatoryOCSPCheck = value; }
+	public boolean getPromoteLongOCSPResponses() { return FPromoteLongOCSPResponses; }
+	public void setPromoteLongOCSPResponses(boolean value) { FPromoteLongOCSPResponses = value; }
 	public boolean getMandatoryRevocationCheck() { return FMandatoryRevocationCheck; }
 	public void setMandatoryRevocationCheck(boolean value) { FMandatoryRevocationCheck = value; }
 	public boolean getOfflineMode() { return FOfflineMode; }
