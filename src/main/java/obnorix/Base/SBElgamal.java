@@ -385,12 +385,12 @@ public final class SBElgamal
 							TLInt two = iPFact[factorCount];
 							two.Length = 1;
 							two.Digits[0] = 2;
-							app.sign.Digits[0] = 4;
-							app.sign.Length = 1;
+							g.Digits[0] = 4;
+							g.Length = 1;
 							boolean generatorFound = false;
 							while (true)
 							{
-								app.sign.Digits[0]++;
+								g.Digits[0]++;
 								for (int j = 0; j <= factorCount; j++)
 								{
 									TLInt[] _quotient = {nY};

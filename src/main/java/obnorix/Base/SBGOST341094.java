@@ -485,7 +485,7 @@ public final class SBGOST341094 {
       SBMath.lDivMod(p0[0], q, p00, cond);
 
       for (; ; ) {
-        SBMath.lGenerate(cond, image.jp2.Length);
+        SBMath.lGenerate(cond, p.Length);
 
         // Only draws with 1 < d < p - 1 are used. A result of one draws again.
         if ((SBMath.lGreater((cond[0]), (_1_[0]))) && (SBMath.lGreater((p0[0]), (cond[0])))) {

@@ -227,9 +227,9 @@ public final class SBLzma
 			TSBLzmaOutputFunc f = new TSBLzmaOutputFunc();
 			proc.fpcDeepCopy(f);
 			
-			image.jp2.Write = new TWrite(SBLzma.class, "fileOutStream_Write", new Class[]{Object.class, Class.forName("[B"), int.class});
+			p.Write = new TWrite(SBLzma.class, "fileOutStream_Write", new Class[]{Object.class, Class.forName("[B"), int.class});
 	
-			f.fpcDeepCopy(image.jp2.FileWrite);
+			f.fpcDeepCopy(p.FileWrite);
 		}
 		catch (Throwable E)
 		{
@@ -243,7 +243,7 @@ public final class SBLzma
 	public static final int fileOutStream_Write(Object pp, byte[] data, int size)
 	{
 		TElFileOutStream p = (TElFileOutStream)pp;
-		image.jp2.FileWrite.invoke(data, 0, size);
+		p.FileWrite.invoke(data, 0, size);
 		return size;
 	}
 
@@ -251,7 +251,7 @@ public final class SBLzma
 	{
 		TSBLzmaProgressFunc f = new TSBLzmaProgressFunc();
 		proc.fpcDeepCopy(f);
-		image.jp2.Progress = new TProgress(SBLzma.class, "compressionProgress", new Class[]{Object.class, long.class, long.class});
+		p.Progress = new TProgress(SBLzma.class, "compressionProgress", new Class[]{Object.class, long.class, long.class});
 
 		f.fpcDeepCopy(p.progress);
 	}
@@ -262,9 +262,9 @@ public final class SBLzma
 		{
 			TSBLzmaInputFunc f = new TSBLzmaInputFunc();
 			proc.fpcDeepCopy(f);
-			image.jp2.Read = new TRead(SBLzma.class, "fileSeqInStream_Read", new Class[]{Object.class, Class.forName("[B"), int.class, TSBLong.class});
+			p.Read = new TRead(SBLzma.class, "fileSeqInStream_Read", new Class[]{Object.class, Class.forName("[B"), int.class, TSBLong.class});
 
-			f.fpcDeepCopy(image.jp2.FileRead);
+			f.fpcDeepCopy(p.FileRead);
 		}
 		catch (Throwable E)
 		{
@@ -278,7 +278,7 @@ public final class SBLzma
 	public static final int fileSeqInStream_Read(Object pp, byte[] data, int offset, TSBLong processedSize)
 	{
 		TElFileSeqInStream p = (TElFileSeqInStream)pp;
-		int size = image.jp2.FileRead.invoke(data, offset, (int)processedSize.value);
+		int size = p.FileRead.invoke(data, offset, (int)processedSize.value);
 		processedSize.value = 0;
 		if (size < 0)
 			return 8;

@@ -1298,7 +1298,7 @@ public final class SBLzmaCommon {
 						int offset2 = offset + num3;
 						// The record's count word is at offset2, and its pairs start one slot
 						// later. Only lengths above numHashBytes - 1 are recorded.
-						num6 = getMatchesSpec1(image.jp2.MatchFinder, num5, num7, pos, 
+						num6 = getMatchesSpec1(p.MatchFinder, num5, num7, pos, 
                                 p.buffer, p.son, cyclicBufferPos, 
                                 p.cyclicBufferSize, p.cutValue, buffer, 
                                 offset2 + 1, p.numHashBytes - 
@@ -1690,7 +1690,7 @@ public final class SBLzmaCommon {
                     event_Set(sync.wasStopped);
                     break;
                 }
-                TElMatchFinder p2 = image.jp2.MatchFinder;
+                TElMatchFinder p2 = p.MatchFinder;
                 if (!matchFinder_NeedMove(p2)) {
                     Semaphore[] sem = 
                             new Semaphore[] { sync.freeSemaphore, sync.freeSemaphore };
@@ -1724,7 +1724,7 @@ public final class SBLzmaCommon {
 						if ((numAvail ^ 0x80000000) > ((kMtHashBlockSize - 2) ^ 0x80000000)) {
 							numAvail = kMtHashBlockSize - 2;
                         }
-						image.jp2.GetHeadsFunc.invoke(p2.bufferBase, p2.buffer, num2, 
+						p.GetHeadsFunc.invoke(p2.bufferBase, p2.buffer, num2, 
                                 p2.hash, p2.fixedHashSize, p2.hashMask, p.hashBuf, 
                                 num + 2, numAvail, p2.crc);
 						p.hashBuf[num] += numAvail;
@@ -2155,7 +2155,7 @@ public final class SBLzmaCommon {
     public static final int matchFinderMt_Create(
             TElMatchFinderMt p, int historySize, int keepAddBufferBefore, 
             int matchMaxLen, int keepAddBufferAfter, ISzAlloc[] alloc) {
-        TElMatchFinder mf = image.jp2.MatchFinder;
+        TElMatchFinder mf = p.MatchFinder;
         p.historySize = historySize;
         if (((matchMaxLen << 2) ^ 0x80000000) < (kMtBtBlockSize ^ 0x80000000)) {
             if (p.hashBuf == null || p.hashBuf.length == 0) {
@@ -2207,11 +2207,11 @@ public final class SBLzmaCommon {
         vTable.GetMatches = new TMf_GetMatches_Func(SBLzmaCommon.class, 
                 "matchFinderMt_GetMatches", new Class[]{Object.class, 
                 Class.forName("[I")});
-        int numHashBytes = image.jp2.MatchFinder.numHashBytes;
+        int numHashBytes = p.MatchFinder.numHashBytes;
         if (numHashBytes != 2) {
             if (numHashBytes != 3) {
 				TMf_GetHeads_Func getHeadsFunc;
-                if (!(image.jp2.MatchFinder.bigHash)) {
+                if (!(p.MatchFinder.bigHash)) {
 					getHeadsFunc = new TMf_GetHeads_Func(SBLzmaCommon.class, "getHeads4", new Class[]{Class.forName("[B"), 
                             int.class, int.class, Class.forName("[I"), 
                             int.class, int.class, Class.forName("[I"), 
@@ -2222,20 +2222,20 @@ public final class SBLzmaCommon {
                             int.class, int.class, Class.forName("[I"), 
                             int.class, int.class, Class.forName("[I")});
 				}
-				image.jp2.GetHeadsFunc = getHeadsFunc;
-				image.jp2.MixMatchesFunc = new TMf_Mix_Matches_Func(SBLzmaCommon.class, 
+				p.GetHeadsFunc = getHeadsFunc;
+				p.MixMatchesFunc = new TMf_Mix_Matches_Func(SBLzmaCommon.class, 
                         "mixMatches3", new Class[]{Object.class, int.class, 
                         Class.forName("[I")});
 				vTable.Skip = new TMf_Skip_Func(SBLzmaCommon.class, 
                         "matchFinderMt3_Skip", 
                         new Class[]{Object.class, int.class});
 			} else {
-				image.jp2.GetHeadsFunc = new TMf_GetHeads_Func(SBLzmaCommon.class, "getHeads3", 
+				p.GetHeadsFunc = new TMf_GetHeads_Func(SBLzmaCommon.class, "getHeads3", 
                         new Class[]{Class.forName("[B"), int.class, int.class, 
                         Class.forName("[I"), int.class, int.class, 
                         Class.forName("[I"), int.class, int.class, 
                         Class.forName("[I")});
-				image.jp2.MixMatchesFunc = new TMf_Mix_Matches_Func(SBLzmaCommon.class, 
+				p.MixMatchesFunc = new TMf_Mix_Matches_Func(SBLzmaCommon.class, 
                         "mixMatches2", new Class[]{Object.class, int.class, 
                         Class.forName("[I")});
 				vTable.Skip = new TMf_Skip_Func(SBLzmaCommon.class, 
@@ -2243,12 +2243,12 @@ public final class SBLzmaCommon {
                         new Class[]{Object.class, int.class});
 			}
         } else {
-			image.jp2.GetHeadsFunc = new TMf_GetHeads_Func(SBLzmaCommon.class, "getHeads2", 
+			p.GetHeadsFunc = new TMf_GetHeads_Func(SBLzmaCommon.class, "getHeads2", 
                     new Class[]{Class.forName("[B"), int.class, int.class, 
                     Class.forName("[I"), int.class, int.class, 
                     Class.forName("[I"), int.class, int.class, 
                     Class.forName("[I")});
-			image.jp2.MixMatchesFunc = null;
+			p.MixMatchesFunc = null;
 			vTable.Skip = new TMf_Skip_Func(SBLzmaCommon.class, 
                     "matchFinderMt0_Skip", new Class[]{Object.class, 
                     int.class});
@@ -2360,7 +2360,7 @@ public final class SBLzmaCommon {
 
     public static final void matchFinderMt_Init(Object context) {
         TElMatchFinderMt p = (TElMatchFinderMt) context;
-        TElMatchFinder mf = image.jp2.MatchFinder;
+        TElMatchFinder mf = p.MatchFinder;
         p.btBufPos = p.btBufPosLimit = p.hashBufPos = 
                 p.hashBufPosLimit = 0;
         matchFinder_Init_2(mf, false);
@@ -3384,5 +3384,169 @@ public final class SBLzmaCommon {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    // Frames of the match finders' nested routines: the finder, its output and the hash and match state they share.
+    static final class bt2_MatchFinder_GetMatches_Vars {
+        TElMatchFinder p;
+        int[] distances;
+        int cur;
+        int curMatch;
+        int hv;
+        int lenLimit;
+    }
+
+    static final class bt2_MatchFinder_Skip_Vars {
+        TElMatchFinder p;
+        int cur;
+        int curMatch;
+        int hv;
+        int lenLimit;
+    }
+
+    static final class bt3Zip_MatchFinder_GetMatches_Vars {
+        TElMatchFinder p;
+        int[] distances;
+        int cur;
+        int curMatch;
+        int hv;
+        int lenLimit;
+    }
+
+    static final class bt3Zip_MatchFinder_Skip_Vars {
+        TElMatchFinder p;
+        int cur;
+        int curMatch;
+        int hv;
+        int lenLimit;
+    }
+
+    static final class bt3_MatchFinder_GetMatches_Vars {
+        TElMatchFinder p;
+        int[] distances;
+        int cur;
+        int curMatch;
+        int hv;
+        int lenLimit;
+        int maxLen;
+        int d2;
+        int h2;
+    }
+
+    static final class bt3_MatchFinder_Skip_Vars {
+        TElMatchFinder p;
+        int cur;
+        int curMatch;
+        int hv;
+        int lenLimit;
+        int h2;
+    }
+
+    static final class bt4_MatchFinder_GetMatches_Vars {
+        TElMatchFinder p;
+        int[] distances;
+        int cur;
+        int curMatch;
+        int hv;
+        int lenLimit;
+        int maxLen;
+        int d2;
+        int h2;
+        int h3;
+    }
+
+    static final class bt4_MatchFinder_Skip_Vars {
+        TElMatchFinder p;
+        int cur;
+        int curMatch;
+        int hv;
+        int lenLimit;
+        int h2;
+        int h3;
+    }
+
+    static final class hc3Zip_MatchFinder_GetMatches_Vars {
+        TElMatchFinder p;
+        int cur;
+        int hv;
+        int lenLimit;
+    }
+
+    static final class hc3Zip_MatchFinder_Skip_Vars {
+        TElMatchFinder p;
+        int cur;
+        int hv;
+        int lenLimit;
+    }
+
+    static final class hc4_MatchFinder_GetMatches_Vars {
+        TElMatchFinder p;
+        int cur;
+        int hv;
+        int lenLimit;
+        int maxLen;
+        int d2;
+        int h2;
+        int h3;
+    }
+
+    static final class hc4_MatchFinder_Skip_Vars {
+        TElMatchFinder p;
+        int cur;
+        int hv;
+        int lenLimit;
+        int h2;
+        int h3;
+    }
+
+    static final class matchFinderMt0_Skip_Vars {
+        TElMatchFinderMt p;
+        int num;
+    }
+
+    static final class matchFinderMt2_GetMatches_Vars {
+        TElMatchFinderMt p;
+    }
+
+    static final class matchFinderMt2_Skip_Vars {
+        TElMatchFinderMt p;
+        int[] hash;
+        byte[] bufBase;
+        int cur;
+        int h2;
+        int num;
+    }
+
+    static final class matchFinderMt3_Skip_Vars {
+        TElMatchFinderMt p;
+        int[] hash;
+        byte[] bufBase;
+        int cur;
+        int h2;
+        int h3;
+        int num;
+    }
+
+    static final class matchFinderMt_GetMatches_Vars {
+        TElMatchFinderMt p;
+    }
+
+    static final class matchFinderMt_GetNumAvailableBytes_Vars {
+        TElMatchFinderMt p;
+    }
+
+    static final class mixMatches2_Vars {
+        TElMatchFinderMt p;
+        byte[] bufBase;
+        int cur;
+        int h2;
+    }
+
+    static final class mixMatches3_Vars {
+        TElMatchFinderMt p;
+        byte[] bufBase;
+        int cur;
+        int h2;
+        int h3;
     }
 }

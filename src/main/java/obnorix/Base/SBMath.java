@@ -174,7 +174,7 @@ public final class SBMath {
       int[] mm = new int[300];
       TSBMathProgressFunc defaultProgressFunc = new TSBMathProgressFunc();
       progressFunc.fpcDeepCopy(defaultProgressFunc);
-      if(image.jp2.Length > 768) throw new EElMathException("Number too large");
+      if(p.Length > 768) throw new EElMathException("Number too large");
 
       TLInt[] p1Arr = new TLInt[1];
       lCreate(p1Arr);
@@ -191,12 +191,12 @@ public final class SBMath {
       TLInt[] pSP = {p};
       SBRandom.sbRndGenerateLInt(pSP, wordCount << 2);
       p = pSP[0];
-      image.jp2.Digits[0] |= 1;
-      int top = image.jp2.Length - 1;
-      int topDigit = image.jp2.Digits[top];
-      image.jp2.Digits[top] = topDigit | 0x80000000;
+      p.Digits[0] |= 1;
+      int top = p.Length - 1;
+      int topDigit = p.Digits[top];
+      p.Digits[top] = topDigit | 0x80000000;
       if(strongPrime) {
-        image.jp2.Digits[top] = topDigit | 0xC0000000;
+        p.Digits[top] = topDigit | 0xC0000000;
       }
 
       // mm[i] pairs with SmallPrimes[i + 1], so SmallPrimes[0] is skipped.
@@ -288,7 +288,7 @@ public final class SBMath {
       TSBMathProgressFunc defaultProgressFunc = new TSBMathProgressFunc();
       progressFunc.fpcDeepCopy(defaultProgressFunc);
       int[] mm = new int[0];
-      if(image.jp2.Length > 768) {
+      if(p.Length > 768) {
         throw new EElMathException("Number too large");
       }
 
@@ -323,8 +323,8 @@ public final class SBMath {
           // Rounds BitLen up to whole bytes, so 33 bits take 5 bytes.
           SBRandom.sbRndGenerateLInt(pArr, BitLen + 7 >>> 3);
           p = pArr[0];
-          int[] digits = image.jp2.Digits;
-          int len = image.jp2.Length;
+          int[] digits = p.Digits;
+          int len = p.Length;
           digits[len - 1] &= hiBitsMask;
           digits[0] |= 1;
           // (k + 31) % 32 is bit k - 1, the highest bit of a BitLen-bit number; when k is 0 it is
@@ -454,7 +454,7 @@ public final class SBMath {
     try {
       TSBMathProgressFunc defaultProgressFunc = new TSBMathProgressFunc();
       progressFunc.fpcDeepCopy(defaultProgressFunc);
-      if(image.jp2.Length > 768) {
+      if(p.Length > 768) {
         throw new EElMathException("Number too large");
       }
       boolean result = false;

@@ -86,8 +86,8 @@ class TElBuiltInElgamalCryptoKey extends TElBuiltInCryptoKey {
       if (!result)
         throw new EElBuiltInCryptoProviderError(88095, "Key generation failed");
 
-      FP = (byte[]) ArrayHelper.resizeArray(FP, new byte[image.jp2.Length << 2], false, true);
-      FG = (byte[]) ArrayHelper.resizeArray(FG, new byte[app.sign.Length << 2], false, true);
+      FP = (byte[]) ArrayHelper.resizeArray(FP, new byte[p.Length << 2], false, true);
+      FG = (byte[]) ArrayHelper.resizeArray(FG, new byte[g.Length << 2], false, true);
       // Each buffer gets Length << 2 bytes, four per unit of Length. For example, an x with Length
       // 32 gets 128 bytes before lIntToPointer writes into it.
       FX = (byte[]) ArrayHelper.resizeArray(FX, new byte[x.Length << 2], false, true);

@@ -152,13 +152,13 @@ public abstract class TElCustomTSPClient extends TElTSPClass {
 		if (FOnCertificateValidate.method.method != null) {
 			p = new TElCertificateValidationEventParams();
 			try {
-				image.jp2.Validity = validity[0];
-				image.jp2.Reason = reason[0];
-				image.jp2.DoContinue = TSBBoolean.assign(doContinue);
+				p.Validity = validity[0];
+				p.Reason = reason[0];
+				p.DoContinue = TSBBoolean.assign(doContinue);
 				FOnCertificateValidate.invoke(this, certificate, issuersCache, p);
-				validity[0] = image.jp2.Validity;
-				reason[0] = image.jp2.Reason;
-				TSBBoolean.assign(image.jp2.DoContinue).fpcDeepCopy(doContinue);
+				validity[0] = p.Validity;
+				reason[0] = p.Reason;
+				TSBBoolean.assign(p.DoContinue).fpcDeepCopy(doContinue);
 			}
 			finally {
 				Object []paramsRef = new Object[]{p}; SBUtils.freeAndNil(paramsRef); p = (TElCertificateValidationEventParams) paramsRef[0];
