@@ -3333,15 +3333,15 @@ public final class SBMath {
 	{
 		try
 		{
-			if (colorspace.Length > 768) throw new EElMathException("Number too large");
+			if (a.Length > 768) throw new EElMathException("Number too large");
 
 			String r = "";
 
-	        if (colorspace.Sign  == false)
+	        if (a.Sign  == false)
 	            r = "-";
 
-			for(int i = colorspace.Length; i >= 1; i--)
-				r = r + decToHex( colorspace.Digits[i - 1]); 
+			for(int i = a.Length; i >= 1; i--)
+				r = r + decToHex( a.Digits[i - 1]); 
 
 		    return r;
 		}
@@ -3384,28 +3384,28 @@ public final class SBMath {
 	public static final void lbAddPowB (TLInt a, TLInt b, int bits) throws EElMathException
 	{
 
-		if (colorspace.Length > 768 || bits < 0 || bits >= 768)
+		if (a.Length > 768 || bits < 0 || bits >= 768)
 			throw new EElMathException("Number too large");
 
 	    for (int i = 1; i <= bits; i++)
-	        b.Digits[i - 1] = colorspace.Digits[i - 1];
+	        b.Digits[i - 1] = a.Digits[i - 1];
 
 	    long[] tempHolder = { 0L };
 	    setHighInt(tempHolder, 1);
 	    long temp = tempHolder[0];
 
-	    for (int i = bits + 1; i <= colorspace.Length; i++)
+	    for (int i = bits + 1; i <= a.Length; i++)
 	    {
-	        temp = (colorspace.Digits[i - 1] + getHighInt(temp)) & 0xffffffffL;
+	        temp = (a.Digits[i - 1] + getHighInt(temp)) & 0xffffffffL;
 
 	        b.Digits[i - 1] = getLowInt(temp);
 	    }
 
-	    b.Length = colorspace.Length;
+	    b.Length = a.Length;
 
-	    if (bits >= colorspace.Length)
+	    if (bits >= a.Length)
 	    {
-	        for (int i = colorspace.Length + 1; i <= bits; i++)
+	        for (int i = a.Length + 1; i <= bits; i++)
 	        {
 	            ++b.Length;
 	            b.Digits[i - 1] = 0;
@@ -3417,32 +3417,32 @@ public final class SBMath {
 
 	public static final void lbDivPowB(TLInt a, TLInt b, int bits) throws EElMathException
 	{
-	    if (colorspace.Length > 768)
+	    if (a.Length > 768)
 	        throw new EElMathException("Number too large");
 
-	    for (int i = 1; i <= colorspace.Length - bits; i++)
-	        b.Digits[i - 1] = colorspace.Digits[i + bits - 1];
+	    for (int i = 1; i <= a.Length - bits; i++)
+	        b.Digits[i - 1] = a.Digits[i + bits - 1];
 
-	    b.Length = colorspace.Length - bits;
+	    b.Length = a.Length - bits;
 	}
 
 	public static final void lbModPowB(TLInt a, TLInt b, int bits) throws EElMathException
 	{
-	    if (colorspace.Length > 768)
+	    if (a.Length > 768)
 	        throw new EElMathException("Number too large");
 
-	    for (int i = 1; i <= (int) SBUtils.min(bits & 0xffffffffL, colorspace.Length); i++)
-	        b.Digits[i - 1] = colorspace.Digits[i - 1];
+	    for (int i = 1; i <= (int) SBUtils.min(bits & 0xffffffffL, a.Length); i++)
+	        b.Digits[i - 1] = a.Digits[i - 1];
 
 	    b.Length = bits;
 
-	    if (colorspace.Length < bits)
-	        b.Length = colorspace.Length;
+	    if (a.Length < bits)
+	        b.Length = a.Length;
 	}
 
 	public static final void lbMul(TLInt a, TLInt b, TLInt c, int start, int last) throws EElMathException
 	{
-	    if (colorspace.Length > 768 || b.Length > 768)
+	    if (a.Length > 768 || b.Length > 768)
 	        throw new EElMathException("Number too large");
 
 	    TLInt[] tmp = new TLInt[1];
@@ -3450,13 +3450,13 @@ public final class SBMath {
 	    lZero(tmp);
 	    c = tmp[0];
 
-	    if ((long)colorspace.Length + (long)b.Length < last)
-	        last = colorspace.Length + b.Length;
+	    if ((long)a.Length + (long)b.Length < last)
+	        last = a.Length + b.Length;
 
-	    for (int i = (int) (SBUtils.min(SBUtils.min((long)colorspace.Length, (long)b.Length), c.Length) + 1L); i <= 768; i++)
+	    for (int i = (int) (SBUtils.min(SBUtils.min((long)a.Length, (long)b.Length), c.Length) + 1L); i <= 768; i++)
 	    {
-	        if (i > colorspace.Length)
-	            colorspace.Digits[i - 1] = 0;
+	        if (i > a.Length)
+	            a.Digits[i - 1] = 0;
 
 	        if (i > b.Length)
 	            b.Digits[i - 1] = 0;
@@ -3465,7 +3465,7 @@ public final class SBMath {
 	            c.Digits[i - 1] = 0;
 	    }
 
-	    colorspace.Digits[colorspace.Length] = 0;
+	    a.Digits[a.Length] = 0;
 	    b.Digits[b.Length] = 0;
 	    c.Digits[c.Length] = 0;
 
@@ -3482,7 +3482,7 @@ public final class SBMath {
 	        do
 	        {
 	            outerInd++;
-	            if (colorspace.Digits[outer - 1] != 0 && Integer.compareUnsigned(last - 1, start) >= 0)
+	            if (a.Digits[outer - 1] != 0 && Integer.compareUnsigned(last - 1, start) >= 0)
 	            {
 	                int innerInd = start - 1;
 	                int dst = dstStart;
@@ -3493,7 +3493,7 @@ public final class SBMath {
 	                    int bDigit = b.Digits[inner - 1];
 	                    if (bDigit != 0)
 	                    {
-	                        res = ((long)((long)colorspace.Digits[outer - 1] & 0x00000000FFFFFFFFL) * (long)((long)bDigit & 0x00000000FFFFFFFFL));
+	                        res = ((long)((long)a.Digits[outer - 1] & 0x00000000FFFFFFFFL) * (long)((long)bDigit & 0x00000000FFFFFFFFL));
 
 	                        long carry = (long)((long)getLowInt(res) & 0x00000000FFFFFFFFL);
 
@@ -3528,8 +3528,8 @@ public final class SBMath {
 
 	    c.Length = (int)res;
 
-	    if ((colorspace.Length + b.Length + 1) < (int)res)
-	        c.Length = colorspace.Length + b.Length + 1;
+	    if ((a.Length + b.Length + 1) < (int)res)
+	        c.Length = a.Length + b.Length + 1;
 
 	    lTrim(new TLInt[] { c });
 	}

@@ -60,20 +60,20 @@ public class TElGeneralName extends TSBBaseObject
 	{
 		if (!(a instanceof TElGeneralName))
 			throw new EElCertificateError("Invalid type cast");
-		FRFC822Name = colorspace.FRFC822Name;
-		FDNSName = colorspace.FDNSName;
-		FDirectoryName.assign(colorspace.FDirectoryName);
-		FEdiPartyName.FNameAssigner = colorspace.FEdiPartyName.FNameAssigner;
-		FEdiPartyName.FPartyName = colorspace.FEdiPartyName.FPartyName;
-		FUniformResourceIdentifier = colorspace.FUniformResourceIdentifier;
-		FIpAddress = colorspace.FIpAddress;
-		FIpAddressBytes = SBBufferUtils.cloneArray(colorspace.FIpAddressBytes);
-		FRegisteredID = SBBufferUtils.cloneArray(colorspace.FRegisteredID);
-		FOtherName.FOID = SBBufferUtils.cloneArray(colorspace.FOtherName.FOID);
-		FOtherName.FValue = SBBufferUtils.cloneArray(colorspace.FOtherName.FValue);
-		FPermanentIdentifier.FPermanentIdentifier = SBBufferUtils.cloneArray(colorspace.FPermanentIdentifier.FPermanentIdentifier);
-		FPermanentIdentifier.FAssigner = SBBufferUtils.cloneArray(colorspace.FPermanentIdentifier.FAssigner);
-		FNameType = colorspace.FNameType;
+		FRFC822Name = a.FRFC822Name;
+		FDNSName = a.FDNSName;
+		FDirectoryName.assign(a.FDirectoryName);
+		FEdiPartyName.FNameAssigner = a.FEdiPartyName.FNameAssigner;
+		FEdiPartyName.FPartyName = a.FEdiPartyName.FPartyName;
+		FUniformResourceIdentifier = a.FUniformResourceIdentifier;
+		FIpAddress = a.FIpAddress;
+		FIpAddressBytes = SBBufferUtils.cloneArray(a.FIpAddressBytes);
+		FRegisteredID = SBBufferUtils.cloneArray(a.FRegisteredID);
+		FOtherName.FOID = SBBufferUtils.cloneArray(a.FOtherName.FOID);
+		FOtherName.FValue = SBBufferUtils.cloneArray(a.FOtherName.FValue);
+		FPermanentIdentifier.FPermanentIdentifier = SBBufferUtils.cloneArray(a.FPermanentIdentifier.FPermanentIdentifier);
+		FPermanentIdentifier.FAssigner = SBBufferUtils.cloneArray(a.FPermanentIdentifier.FAssigner);
+		FNameType = a.FNameType;
 	}
 	public final void assignTo(TElGeneralName lvalue)
 	{
