@@ -85,10 +85,10 @@ public final class SBCRL
 	{
 		{
 			// Fills the extension and hold instruction OID constants one after another
-			ByteArrayConstHelper.copyAndCreate(ByteArrayConstHelper.copyAndCreate(ByteArrayConstHelper.copyAndCreate(
-				ByteArrayConstHelper.copyAndCreate(ByteArrayConstHelper.copyAndCreate(ByteArrayConstHelper.copyAndCreate(
-				ByteArrayConstHelper.copyAndCreate(ByteArrayConstHelper.copyAndCreate(ByteArrayConstHelper.copyAndCreate(
-				ByteArrayConstHelper.copyAndCreate(ByteArrayConstHelper.copyAndCreate(ByteArrayConstFactory.createConst(""),
+			ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(
+				ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(
+				ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(
+				ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstFactory.createConst(""),
 				SB_OID_EXT_AUTHORITYKEYIDENTIFIER, ""), SB_OID_EXT_ISSUERALTERNATIVENAME, ""),
 				SB_OID_EXT_CRLNUMBER, ""), SB_OID_EXT_DELTACRLINDICATOR, ""),
 				SB_OID_EXT_ISSUINGDISTRIBUTIONPOINT, ""), SB_OID_EXT_REASONCODE, ""),
