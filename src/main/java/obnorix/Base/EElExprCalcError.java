@@ -9,6 +9,14 @@ public class EElExprCalcError extends EObnoRixError {
     super(msg);
   }
 
+  /**
+   * Raised while evaluating or parsing an expression: the message is formatted with the values
+   * that follow it. The first argument names no object here and is not kept.
+   */
+  public EElExprCalcError(Object source, String msg, Object... variables) {
+    super(msg, variables);
+  }
+
   public EElExprCalcError(String msg, Object[] variables) {
     super(msg, variables);
   }

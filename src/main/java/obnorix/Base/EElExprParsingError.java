@@ -9,6 +9,14 @@ public class EElExprParsingError extends EObnoRixError {
     super(msg);
   }
 
+  /**
+   * Raised while evaluating or parsing an expression: the message is formatted with the values
+   * that follow it. The first argument names no object here and is not kept.
+   */
+  public EElExprParsingError(Object source, String msg, Object... variables) {
+    super(msg, variables);
+  }
+
   public EElExprParsingError(String msg, Object[] variables) {
     super(msg, variables);
   }

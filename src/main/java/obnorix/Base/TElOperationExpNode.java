@@ -31,7 +31,7 @@ class TElOperationExpNode extends TElCustomExpNode {
         FRight = aRight;
     }
 
-    public static final boolean getBool($SBExprEval$$_fpc_nestedvars$356 ctx, Object aValue) {
+    public static final boolean getBool(ExprEvalNestedVars356 ctx, Object aValue) {
         // A null value fails the unboxing and a non-Boolean value fails the cast. The callers
         // report either failure as EElExprCalcError.
         return (Boolean) aValue;
@@ -42,7 +42,7 @@ class TElOperationExpNode extends TElCustomExpNode {
      * to 1 and false to 0. Any other non-Number, such as a String, fails the cast and is rethrown
      * with the node's expression text.
      */
-    public static final double getNumbericValue($SBExprEval$$_fpc_nestedvars$356 ctx, TElCustomExpNode aValue) {
+    public static final double getNumbericValue(ExprEvalNestedVars356 ctx, TElCustomExpNode aValue) {
         try {
             Object l_value = aValue.getValue();
             return !isNull(ctx, l_value)
@@ -55,46 +55,46 @@ class TElOperationExpNode extends TElCustomExpNode {
         }
     }
 
-    public static final Object setNumbericValue($SBExprEval$$_fpc_nestedvars$356 ctx, double aValue) {
+    public static final Object setNumbericValue(ExprEvalNestedVars356 ctx, double aValue) {
         return aValue;
     }
 
-    public static final Object mathBinaryOperation($SBExprEval$$_fpc_nestedvars$356 ctx) {
+    public static final Object mathBinaryOperation(ExprEvalNestedVars356 ctx) {
         // If either operand is null, the arithmetic result is null and no conversion is attempted.
         if (ctx.Left == null || ctx.Right == null) {
             return null;
         }
 
-        switch (ctx.$self.FOperation) {
+        switch (ctx.owner.FOperation) {
             case opMul:
-                return setNumbericValue(ctx, getNumbericValue(ctx, ctx.$self.FRight) * getNumbericValue(ctx, ctx.$self.FLeft));
+                return setNumbericValue(ctx, getNumbericValue(ctx, ctx.owner.FRight) * getNumbericValue(ctx, ctx.owner.FLeft));
             case opMinus: {
-                double l_right = getNumbericValue(ctx, ctx.$self.FRight);
-                return setNumbericValue(ctx, getNumbericValue(ctx, ctx.$self.FLeft) - l_right);
+                double l_right = getNumbericValue(ctx, ctx.owner.FRight);
+                return setNumbericValue(ctx, getNumbericValue(ctx, ctx.owner.FLeft) - l_right);
             }
             case opDiv: {
-                double l_right = getNumbericValue(ctx, ctx.$self.FRight);
+                double l_right = getNumbericValue(ctx, ctx.owner.FRight);
                 // This is floating-point division, so a zero divisor gives Infinity or NaN instead
                 // of throwing.
-                return setNumbericValue(ctx, getNumbericValue(ctx, ctx.$self.FLeft) / l_right);
+                return setNumbericValue(ctx, getNumbericValue(ctx, ctx.owner.FLeft) / l_right);
             }
             case opMod:
                 // Both operands go through toInt64 first, and the long remainder is widened back
                 // to a double. A right side that converts to 0 throws ArithmeticException, which
                 // getValue wraps as EElExprCalcError.
-                return setNumbericValue(ctx, toInt64(ctx, getNumbericValue(ctx, ctx.$self.FLeft)) % toInt64(ctx, getNumbericValue(ctx, ctx.$self.FRight)));
+                return setNumbericValue(ctx, toInt64(ctx, getNumbericValue(ctx, ctx.owner.FLeft)) % toInt64(ctx, getNumbericValue(ctx, ctx.owner.FRight)));
             default:
                 break;
         }
         return null;
     }
 
-    public static final Object getBoolValue($SBExprEval$$_fpc_nestedvars$356 ctx, TElCustomExpNode aValue) {
+    public static final Object getBoolValue(ExprEvalNestedVars356 ctx, TElCustomExpNode aValue) {
         try {
             Object l_value = aValue.getValue();
             // With FTreatEmptyAsFalse, null and empty strings count as false. Without it, null
             // passes through and an empty string fails the Boolean cast.
-            if (ctx.$self.FEvaluator.FTreatEmptyAsFalse && isEmpty(ctx, l_value)) {
+            if (ctx.owner.FEvaluator.FTreatEmptyAsFalse && isEmpty(ctx, l_value)) {
                 l_value = Boolean.FALSE;
             }
             return !isNull(ctx, l_value) ? setBoolValue(ctx, getBool(ctx, l_value)) : l_value;
@@ -103,41 +103,41 @@ class TElOperationExpNode extends TElCustomExpNode {
         }
     }
 
-    public static final String getStringValue($SBExprEval$$_fpc_nestedvars$356 ctx, Object aValue) {
+    public static final String getStringValue(ExprEvalNestedVars356 ctx, Object aValue) {
         // Null becomes "" and every other value uses toString, so EQ and NEQ compare text, not
         // numbers or types.
         return !isNull(ctx, aValue) ? aValue.toString() : "";
     }
 
-    public static final long toInt64($SBExprEval$$_fpc_nestedvars$356 ctx, double aValue) {
+    public static final long toInt64(ExprEvalNestedVars356 ctx, double aValue) {
         return ArrayHelper.round(aValue);
     }
 
-    public static final boolean isBoolean($SBExprEval$$_fpc_nestedvars$356 ctx, Object aValue) {
+    public static final boolean isBoolean(ExprEvalNestedVars356 ctx, Object aValue) {
         return aValue != null && aValue instanceof Boolean;
     }
 
-    public static final boolean isString($SBExprEval$$_fpc_nestedvars$356 ctx, Object aValue) {
+    public static final boolean isString(ExprEvalNestedVars356 ctx, Object aValue) {
         return aValue != null && aValue instanceof String;
     }
 
-    public static final boolean isEmpty($SBExprEval$$_fpc_nestedvars$356 ctx, Object aValue) {
+    public static final boolean isEmpty(ExprEvalNestedVars356 ctx, Object aValue) {
         return isNull(ctx, aValue) || (aValue instanceof String && SBStrUtils.stringIsEmpty((String) aValue));
     }
 
-    public static final boolean isNull($SBExprEval$$_fpc_nestedvars$356 ctx, Object aValue) {
+    public static final boolean isNull(ExprEvalNestedVars356 ctx, Object aValue) {
         return aValue == null;
     }
 
-    public static final Object setStringValue($SBExprEval$$_fpc_nestedvars$356 ctx, String aValue) {
+    public static final Object setStringValue(ExprEvalNestedVars356 ctx, String aValue) {
         return aValue;
     }
 
-    public static final Object setBoolValue($SBExprEval$$_fpc_nestedvars$356 ctx, boolean aValue) {
+    public static final Object setBoolValue(ExprEvalNestedVars356 ctx, boolean aValue) {
         return aValue;
     }
 
-    public static final Object boolBinaryOperation($SBExprEval$$_fpc_nestedvars$356 ctx) {
+    public static final Object boolBinaryOperation(ExprEvalNestedVars356 ctx) {
         Object l_res = null;
         // result used when an error is swallowed by the exception handler
         boolean l_errorResult = false;
@@ -152,10 +152,10 @@ class TElOperationExpNode extends TElCustomExpNode {
                     return l_res;
                 }
             } else {
-                ctx.Left = getBoolValue(ctx, ctx.$self.FLeft);
-                ctx.Right = getBoolValue(ctx, ctx.$self.FRight);
+                ctx.Left = getBoolValue(ctx, ctx.owner.FLeft);
+                ctx.Right = getBoolValue(ctx, ctx.owner.FRight);
             }
-            switch (ctx.$self.FOperation) {
+            switch (ctx.owner.FOperation) {
                 case opEQ:
                     l_res = setBoolValue(ctx, (getStringValue(ctx, ctx.Left).equals(getStringValue(ctx, ctx.Right))));
                     break;
@@ -168,7 +168,7 @@ class TElOperationExpNode extends TElCustomExpNode {
                             // This is written as a negated reverse comparison: !(right >= left)
                             // equals left > right, except that a NaN operand makes it true. GTE,
                             // LT and LTE below follow the same pattern.
-                            l_res = setBoolValue(ctx, !(getNumbericValue(ctx, ctx.$self.FRight) >= getNumbericValue(ctx, ctx.$self.FLeft)));
+                            l_res = setBoolValue(ctx, !(getNumbericValue(ctx, ctx.owner.FRight) >= getNumbericValue(ctx, ctx.owner.FLeft)));
                         } else {
                             l_res = setBoolValue(ctx, false);
                         }
@@ -179,7 +179,7 @@ class TElOperationExpNode extends TElCustomExpNode {
                 case opGTE:
                     if (!((isString(ctx, ctx.Left) && isString(ctx, ctx.Right)))) {
                         if (((!isEmpty(ctx, ctx.Left)) && (!isEmpty(ctx, ctx.Right)))) {
-                            l_res = setBoolValue(ctx, !(getNumbericValue(ctx, ctx.$self.FRight) > getNumbericValue(ctx, ctx.$self.FLeft)));
+                            l_res = setBoolValue(ctx, !(getNumbericValue(ctx, ctx.owner.FRight) > getNumbericValue(ctx, ctx.owner.FLeft)));
                         } else {
                             l_res = setBoolValue(ctx, false);
                         }
@@ -190,7 +190,7 @@ class TElOperationExpNode extends TElCustomExpNode {
                 case opLT:
                     if (!((isString(ctx, ctx.Left) && isString(ctx, ctx.Right)))) {
                         if (((!isEmpty(ctx, ctx.Left)) && (!isEmpty(ctx, ctx.Right)))) {
-                            l_res = setBoolValue(ctx, !(getNumbericValue(ctx, ctx.$self.FRight) <= getNumbericValue(ctx, ctx.$self.FLeft)));
+                            l_res = setBoolValue(ctx, !(getNumbericValue(ctx, ctx.owner.FRight) <= getNumbericValue(ctx, ctx.owner.FLeft)));
                         } else {
                             l_res = setBoolValue(ctx, false);
                         }
@@ -201,7 +201,7 @@ class TElOperationExpNode extends TElCustomExpNode {
                 case opLTE:
                     if (!((isString(ctx, ctx.Left) && isString(ctx, ctx.Right)))) {
                         if (((!isEmpty(ctx, ctx.Left)) && (!isEmpty(ctx, ctx.Right)))) {
-                            l_res = setBoolValue(ctx, !(getNumbericValue(ctx, ctx.$self.FRight) < getNumbericValue(ctx, ctx.$self.FLeft)));
+                            l_res = setBoolValue(ctx, !(getNumbericValue(ctx, ctx.owner.FRight) < getNumbericValue(ctx, ctx.owner.FLeft)));
                         } else {
                             l_res = setBoolValue(ctx, false);
                         }
@@ -221,7 +221,7 @@ class TElOperationExpNode extends TElCustomExpNode {
         } catch (Exception e) {
             // The handler decides the outcome: true rethrows the original exception, and false
             // swallows it and returns l_errorResult.
-            if (SBBaseClasses.defaultExceptionHandler(e, ctx.$self.getInternalObjectID())) {
+            if (SBBaseClasses.defaultExceptionHandler(e, ctx.owner.getInternalObjectID())) {
                 throw e;
             }
             l_res = setBoolValue(ctx, l_errorResult);
@@ -261,12 +261,12 @@ class TElOperationExpNode extends TElCustomExpNode {
     @Override
     public Object getValue() {
         // A fresh context on each call means repeated or nested evaluations share no state.
-        $SBExprEval$$_fpc_nestedvars$356 ctx = new $SBExprEval$$_fpc_nestedvars$356();
+        ExprEvalNestedVars356 ctx = new ExprEvalNestedVars356();
         Object l_result = null;
 
-        ctx.$hiddenLeft = null;
-        ctx.$hiddenRight = null;
-        ctx.$self = this;
+        ctx.outerLeft = null;
+        ctx.outerRight = null;
+        ctx.owner = this;
 
         // FLeft must be non-null for every operator, because it is dereferenced unconditionally.
         // When FRight is null, Right stays null.
@@ -274,18 +274,18 @@ class TElOperationExpNode extends TElCustomExpNode {
         // AND and OR evaluate the right operand lazily
         ctx.Right = (FRight != null) && (FOperation != TElExprOperation.opAND) && (FOperation != TElExprOperation.opOR) ? FRight.getValue() : null;
         try {
-            switch (ctx.$self.FOperation) {
+            switch (ctx.owner.FOperation) {
                 case opNOT:
                     // A null operand that FTreatEmptyAsFalse does not turn into false fails in
                     // getBool and surfaces as EElExprCalcError.
-                    l_result = setBoolValue(ctx, !getBool(ctx, getBoolValue(ctx, ctx.$self.FLeft)));
+                    l_result = setBoolValue(ctx, !getBool(ctx, getBoolValue(ctx, ctx.owner.FLeft)));
                     break;
                 case opAND:
                     // A false left side yields false without evaluating FRight. A true left side
                     // yields the right side's Boolean, or null if it is null or FRight is missing.
-                    if (getBool(ctx, getBoolValue(ctx, ctx.$self.FLeft))) {
-                        if (ctx.$self.FRight != null) {
-                            l_result = getBoolValue(ctx, ctx.$self.FRight);
+                    if (getBool(ctx, getBoolValue(ctx, ctx.owner.FLeft))) {
+                        if (ctx.owner.FRight != null) {
+                            l_result = getBoolValue(ctx, ctx.owner.FRight);
                         }
                     } else {
                         l_result = setBoolValue(ctx, false);
@@ -294,11 +294,11 @@ class TElOperationExpNode extends TElCustomExpNode {
                 case opOR:
                     // A true left side yields true without evaluating FRight. Otherwise the right
                     // side decides, and a missing FRight yields null.
-                    if (getBool(ctx, getBoolValue(ctx, ctx.$self.FLeft))) {
+                    if (getBool(ctx, getBoolValue(ctx, ctx.owner.FLeft))) {
                         l_result = setBoolValue(ctx, true);
                     } else {
-                        if (ctx.$self.FRight != null) {
-                            l_result = getBoolValue(ctx, ctx.$self.FRight);
+                        if (ctx.owner.FRight != null) {
+                            l_result = getBoolValue(ctx, ctx.owner.FRight);
                         }
                     }
                     break;
@@ -306,7 +306,7 @@ class TElOperationExpNode extends TElCustomExpNode {
                     // A null operand leaves the result null.
                     if (isNull(ctx, ctx.Left)) {
                     } else {
-                        l_result = setNumbericValue(ctx, -getNumbericValue(ctx, ctx.$self.FLeft));
+                        l_result = setNumbericValue(ctx, -getNumbericValue(ctx, ctx.owner.FLeft));
                     }
                     break;
                 case opPlus:
@@ -323,7 +323,7 @@ class TElOperationExpNode extends TElCustomExpNode {
                                 ArrayHelper.concat(getStringValue(ctx, ctx.Left), getStringValue(ctx, ctx.Right), concatResult);
                                 l_result = setStringValue(ctx, concatResult[0]);
                             } else {
-                                l_result = setNumbericValue(ctx, getNumbericValue(ctx, ctx.$self.FRight) + getNumbericValue(ctx, ctx.$self.FLeft));
+                                l_result = setNumbericValue(ctx, getNumbericValue(ctx, ctx.owner.FRight) + getNumbericValue(ctx, ctx.owner.FLeft));
                             }
                         }
                     }
@@ -365,7 +365,7 @@ class TElOperationExpNode extends TElCustomExpNode {
             // Other exceptions are wrapped with this node's expression text. EElExprCalcError
             // passes through unchanged, so the innermost failing expression is the one reported.
             if (!(e instanceof EElExprCalcError)) {
-                throw new EElExprCalcError(null, "Errror during evaluation of \"%s\" expression: %s", ctx.$self.getExpression(), e.getMessage());
+                throw new EElExprCalcError(null, "Errror during evaluation of \"%s\" expression: %s", ctx.owner.getExpression(), e.getMessage());
             } else {
                 throw e;
             }
