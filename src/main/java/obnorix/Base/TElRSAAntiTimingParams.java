@@ -52,7 +52,7 @@ public class TElRSAAntiTimingParams extends TSBBaseObject
 		setLInt(blindFactorInv, r.modInverse(FModulus));
 	}
 
-	/** Puts a non-negative value into a long integer: little-endian 32-bit words, Length words used. */
+	/** Puts a non-negative value into a long integer: little-endian 32-bit words, Length words used, Sign true (non-negative). */
 	private static void setLInt(TLInt target, BigInteger value)
 	{
 		java.util.Arrays.fill(target.Digits, 0);
@@ -60,6 +60,6 @@ public class TElRSAAntiTimingParams extends TSBBaseObject
 		for (int i = 0; i < words; i++)
 			target.Digits[i] = value.shiftRight(32 * i).intValue();
 		target.Length = words;
-		target.Sign = false;
+		target.Sign = true;
 	}
 }
