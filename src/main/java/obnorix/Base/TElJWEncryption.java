@@ -529,7 +529,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		}
 	}
 
-	public static final TSBJWDecryptionResult decryptCekAes(DecryptCekContext ctx, byte[] key, byte[] encryptedKey)
+	public static final TSBJWDecryptionResult decryptCekAes(JWCryptoNestedVars512 ctx, byte[] key, byte[] encryptedKey)
 	{
 		TSBJWDecryptionResult res = TSBJWDecryptionResult.jwdrSuccess;
 
@@ -576,7 +576,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final TSBJWDecryptionResult decryptCekAesGcm(DecryptCekContext ctx, byte[] key, byte[] encryptedKey, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
+	public static final TSBJWDecryptionResult decryptCekAesGcm(JWCryptoNestedVars512 ctx, byte[] key, byte[] encryptedKey, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
 		byte[] tag = new byte[0];
 		byte[] iv = new byte[0];
@@ -657,7 +657,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final TSBJWDecryptionResult decryptCekEcdh(DecryptCekContext ctx, TElJWKey key, byte[] encryptedKey, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
+	public static final TSBJWDecryptionResult decryptCekEcdh(JWCryptoNestedVars512 ctx, TElJWKey key, byte[] encryptedKey, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
 		TSBJWDecryptionResult res = TSBJWDecryptionResult.jwdrSuccess;
 		byte[] cek = new byte[0];
@@ -692,7 +692,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final TSBJWDecryptionResult decryptCekPbes2(DecryptCekContext ctx, byte[] password, byte[] encryptedKey, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
+	public static final TSBJWDecryptionResult decryptCekPbes2(JWCryptoNestedVars512 ctx, byte[] password, byte[] encryptedKey, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
 		byte[] dk = new byte[0];
 		TSBJWDecryptionResult res = TSBJWDecryptionResult.jwdrSuccess;
@@ -735,7 +735,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final TSBJWDecryptionResult decryptCekRsa(DecryptCekContext ctx, TElJWKey key, byte[] encryptedKey)
+	public static final TSBJWDecryptionResult decryptCekRsa(JWCryptoNestedVars512 ctx, TElJWKey key, byte[] encryptedKey)
 	{
 		TSBJWDecryptionResult res = TSBJWDecryptionResult.jwdrSuccess;
 
@@ -781,7 +781,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final TSBJWDecryptionResult decryptDataCbc(DecryptDataContext ctx, byte[] ciphertext, byte[] iv, byte[] aad, byte[] authTag, byte[][] outData)
+	public static final TSBJWDecryptionResult decryptDataCbc(JWCryptoNestedVars518 ctx, byte[] ciphertext, byte[] iv, byte[] aad, byte[] authTag, byte[][] outData)
 	{
 		byte[] encKey = new byte[0];
 		byte[] authKey = new byte[0];
@@ -854,7 +854,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final TSBJWDecryptionResult decryptDataGcm(DecryptDataContext ctx, byte[] ciphertext, byte[] iv, byte[] aad, byte[] authTag, byte[][] outData)
+	public static final TSBJWDecryptionResult decryptDataGcm(JWCryptoNestedVars518 ctx, byte[] ciphertext, byte[] iv, byte[] aad, byte[] authTag, byte[][] outData)
 	{
 		TSBJWDecryptionResult res = TSBJWDecryptionResult.jwdrSuccess;
 
@@ -873,7 +873,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final TSBJWDecryptionResult decryptDataDecompress(DecryptDataContext ctx, byte[] inData, TSBJWCompression compression)
+	public static final TSBJWDecryptionResult decryptDataDecompress(JWCryptoNestedVars518 ctx, byte[] inData, TSBJWCompression compression)
 	{
 		TZlibContext zlibContext = new TZlibContext();
 		TSBJWDecryptionResult res = TSBJWDecryptionResult.jwdrSuccess;
@@ -931,7 +931,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final int decryptGetKeyBits(DecryptParsedContext ctx, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
+	public static final int decryptGetKeyBits(JWCryptoNestedVars519 ctx, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
 		int res = 0;
 
@@ -975,7 +975,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final byte[] encryptCekAes(EncryptCekContext ctx, byte[] key)
+	public static final byte[] encryptCekAes(JWCryptoNestedVars504 ctx, byte[] key)
 	{
 		// Choosing the AES key wrap algorithm by the key algorithm
 		int kwAlgId;
@@ -1000,7 +1000,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return TElAESSymmetricCrypto.keyWrapEncrypt(TElAESSymmetricCrypto.class, kwAlgId, ctx.owner.FCEK, key, TElAESSymmetricCrypto.getDefaultKeyWrapIV(TElAESSymmetricCrypto.class), null);
 	}
 
-	public static final byte[] encryptCekAesGcm(EncryptCekContext ctx, byte[] key, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
+	public static final byte[] encryptCekAesGcm(JWCryptoNestedVars504 ctx, byte[] key, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
 		byte[] tag = new byte[0];
 		byte[] iv = new byte[0];
@@ -1040,7 +1040,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final byte[] encryptCekEcdh(EncryptCekContext ctx, TElJWKey key, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
+	public static final byte[] encryptCekEcdh(JWCryptoNestedVars504 ctx, TElJWKey key, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
 		int ecdhKeySize;
 		switch (ctx.owner.FActualKeyAlgorithm.fpcOrdinal())
@@ -1066,7 +1066,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final byte[] encryptCekPbes2(EncryptCekContext ctx, byte[] key, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
+	public static final byte[] encryptCekPbes2(JWCryptoNestedVars504 ctx, byte[] key, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
 		byte[] salt = ctx.owner.getRandom(ctx.owner.FPBES2_SaltSize);
 
@@ -1085,7 +1085,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final byte[] encryptCekRsa(EncryptCekContext ctx, TElJWKey key)
+	public static final byte[] encryptCekRsa(JWCryptoNestedVars504 ctx, TElJWKey key)
 	{
 		byte[] res = new byte[0];
 
@@ -1122,7 +1122,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final byte[] encryptDataCompress(EncryptDataContext ctx, byte[] data, TSBJWCompression compression)
+	public static final byte[] encryptDataCompress(JWCryptoNestedVars506 ctx, byte[] data, TSBJWCompression compression)
 	{
 		TZlibContext zlibContext = new TZlibContext();
 		byte[] res = new byte[0];
@@ -1160,7 +1160,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final void encryptDataCbc(EncryptDataContext ctx, byte[] data, byte[] iv, byte[] aad)
+	public static final void encryptDataCbc(JWCryptoNestedVars506 ctx, byte[] data, byte[] iv, byte[] aad)
 	{
 		byte[] encKey = new byte[0];
 		byte[] authKey = new byte[0];
@@ -1227,7 +1227,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		SBUtils.releaseArray(new byte[][]{dataHMAC});
 	}
 
-	public static final void encryptDataGcm(EncryptDataContext ctx, byte[] data, byte[] iv, byte[] aad)
+	public static final void encryptDataGcm(JWCryptoNestedVars506 ctx, byte[] data, byte[] iv, byte[] aad)
 	{
 		byte[] encrypted = new byte[0];
 		byte[] tag = new byte[0];
@@ -1248,7 +1248,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		ctx.owner.encryptSetCiphertext(encrypted, tag);
 	}
 
-	public static final byte[] encryptDataPrepareIv(EncryptDataContext ctx)
+	public static final byte[] encryptDataPrepareIv(JWCryptoNestedVars506 ctx)
 	{
 		int nonceLength = SBJWCrypto.EncIVSize[ctx.owner.FEncAlgorithm.fpcOrdinal()];
 		byte[] nonce = ctx.owner.getRandom(nonceLength);
@@ -1309,7 +1309,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 
 	public final void encryptCEK(TElJWKey key, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
-		EncryptCekContext ctx = new EncryptCekContext();
+		JWCryptoNestedVars504 ctx = new JWCryptoNestedVars504();
 		ctx.owner = this;
 		byte[] cek = SBUtils.emptyArray();
 
@@ -1363,7 +1363,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 
 	public final void encryptData(byte[] addAuthData, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader)
 	{
-		EncryptDataContext ctx = new EncryptDataContext();
+		JWCryptoNestedVars506 ctx = new JWCryptoNestedVars506();
 		ctx.owner = this;
 
 		// Preparing protected header
@@ -1675,7 +1675,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 
 	public final TSBJWDecryptionResult decryptCEK(TElJWKey key, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
-		DecryptCekContext ctx = new DecryptCekContext();
+		JWCryptoNestedVars512 ctx = new JWCryptoNestedVars512();
 		ctx.owner = this;
 
 		TSBJWDecryptionResult decResult = TSBJWDecryptionResult.jwdrSuccess;
@@ -1849,7 +1849,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 
 	public final TSBJWDecryptionResult decryptData(byte[] authData)
 	{
-		DecryptDataContext ctx = new DecryptDataContext();
+		JWCryptoNestedVars518 ctx = new JWCryptoNestedVars518();
 		byte[] plaintextCompressed = new byte[0];
 
 		TSBJWDecryptionResult decResult = TSBJWDecryptionResult.jwdrSuccess;
@@ -2206,7 +2206,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 
 	public final TSBJWDecryptionResult decryptParsed(TElJWKey key, TElJWKeySet keys, byte[] authData, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
-		DecryptParsedContext ctx = new DecryptParsedContext();
+		JWCryptoNestedVars519 ctx = new JWCryptoNestedVars519();
 		TSBJWDecryptionResult res = TSBJWDecryptionResult.jwdrSuccess;
 		ctx.owner = this;
 
@@ -2295,7 +2295,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 
 		if (perRecipientHeaders != null)
 		{
-			perRecipientHeaders.append(recipientHeader == null ? new TElJsonObject() : recipientHeader.cloneObject());
+			perRecipientHeaders.append(recipientHeader == null ? new TElJsonObject() : recipientHeader.clone_2());
 		}
 
 		String[] encryptedKeyRef = {FEncodedEncryptedKey};

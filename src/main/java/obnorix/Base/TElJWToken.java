@@ -115,7 +115,7 @@ public class TElJWToken extends TSBBaseObject
         String result = null;
         TElJsonObject _H = null;
         // Works on a copy so that forcing "alg" to "none" leaves FHeader unchanged.
-        _H = (TElJsonObject) FHeader.cloneObject();
+        _H = (TElJsonObject) FHeader.clone_2();
         try {
             _H.setStringValue("alg", "none");
             String [] Out = new String [1];
