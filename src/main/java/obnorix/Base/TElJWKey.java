@@ -543,7 +543,7 @@ public class TElJWKey extends DestructibleObject {
 	/**
 	 * cond is true when the value is missing, so callers pass the emptiness test itself.
 	 */
-	public static final void $validate$1127$checkNotEmpty($SBJWCrypto$$_fpc_nestedvars$248 nested, String valueName, boolean cond) {
+	public static final void $validate$1127$checkNotEmpty(JWCryptoNestedVars248 nested, String valueName, boolean cond) {
 		if (cond) 
 				throw new EElJWCryptoError(SBStrUtils.format("Value \"%s\" must not be empty", new Object[] {valueName}));
 		
@@ -555,7 +555,7 @@ public class TElJWKey extends DestructibleObject {
 	 */
 	public final void validate(TSBJWKeyUse keyUse, TSBJWKeyType keyType) {
 		int n;
-		$SBJWCrypto$$_fpc_nestedvars$248 nested = new $SBJWCrypto$$_fpc_nestedvars$248();
+		JWCryptoNestedVars248 nested = new JWCryptoNestedVars248();
 		// An unknown key type is rejected first, so the switch below only sees known types.
 		if (FKeyType.fpcOrdinal() == TSBJWKeyType.jwkUnknown.fpcOrdinal()) 
 			throw new EElJWCryptoError("Invalid key type");
@@ -807,39 +807,39 @@ public class TElJWKey extends DestructibleObject {
 	}
 	
 	
-	public static final void $loadFromJSON$1156$checkNotSuppoted($SBJWCrypto$$_fpc_nestedvars$258 nested, String valueName, boolean cond) {
+	public static final void $loadFromJSON$1156$checkNotSuppoted(JWCryptoNestedVars258 nested, String valueName, boolean cond) {
 		if (cond) 
 				throw new EElJWCryptoError(SBStrUtils.format("Key contains value \"%s\" which is not supported", new Object[] {valueName}));
 		
 	}
 	
-	public static final void $loadFromJSON$1156$setECCurveValue($SBJWCrypto$$_fpc_nestedvars$258 nested, String valueStr) {
+	public static final void $loadFromJSON$1156$setECCurveValue(JWCryptoNestedVars258 nested, String valueStr) {
 		// Only ordinals 1..6 are compared. An unmatched name leaves jwecUnknown, which validate
 		// then rejects as an empty "crv".
-		nested.$self.FECCurve = TSBJWECCurve.jwecUnknown;
+		nested.owner.FECCurve = TSBJWECCurve.jwecUnknown;
 		for (int i = 1; i <= 6; i++) {
 			TSBJWECCurve curve = TSBJWECCurve.fpcValueOf(i);
 			if (SBStrUtils.stringEquals(valueStr, SBJWCrypto.SECCurveValues[curve.fpcOrdinal()], true)) 
 							{
-				nested.$self.FECCurve = curve;
+				nested.owner.FECCurve = curve;
 				return;
 			}
 		}
 	}
 	
-	public static final void $loadFromJSON$1156$setKeyTypeValue($SBJWCrypto$$_fpc_nestedvars$258 nested, String valueStr) {
-		nested.$self.setKeyType(SBJWCrypto.parseKeyType(valueStr));
+	public static final void $loadFromJSON$1156$setKeyTypeValue(JWCryptoNestedVars258 nested, String valueStr) {
+		nested.owner.setKeyType(SBJWCrypto.parseKeyType(valueStr));
 	}
 	
-	public static final void $loadFromJSON$1156$setKeyUseValue($SBJWCrypto$$_fpc_nestedvars$258 nested, String valueStr) {
+	public static final void $loadFromJSON$1156$setKeyUseValue(JWCryptoNestedVars258 nested, String valueStr) {
 		// Only ordinals 1 and 2 are compared. An unmatched or missing "use" leaves the use
 		// unknown.
-		nested.$self.FKeyUse = TSBJWKeyUse.jwuseUnknown;
+		nested.owner.FKeyUse = TSBJWKeyUse.jwuseUnknown;
 		for (int i = 1; i <= 2; i++) {
 			TSBJWKeyUse use = TSBJWKeyUse.fpcValueOf(i);
 			if (SBStrUtils.stringEquals(valueStr, SBJWCrypto.SKeyUseValues[use.fpcOrdinal()], true)) 
 							{
-				nested.$self.FKeyUse = use;
+				nested.owner.FKeyUse = use;
 				return;
 			}
 		}
@@ -851,8 +851,8 @@ public class TElJWKey extends DestructibleObject {
 	 * final validate throws "Invalid key type".
 	 */
 	public final void loadFromJSON(TElJsonObject json, TSBJWKeyUse keyUse, TSBJWKeyType keyType) {
-		$SBJWCrypto$$_fpc_nestedvars$258 nested = new $SBJWCrypto$$_fpc_nestedvars$258();
-		nested.$self = this;
+		JWCryptoNestedVars258 nested = new JWCryptoNestedVars258();
+		nested.owner = this;
 		clear();
 		if (!json.valueExists("keys")) {
 			FKeyID = SBJWCrypto.getJSONValueIfExists(json, "kid", SBStrUtils.EmptyString);
@@ -1006,8 +1006,8 @@ public class TElJWKey extends DestructibleObject {
 	 * receives the FKey array itself.
 	 */
 	public final void saveToKeyMaterial(TElKeyMaterial key, boolean secret) {
-		$SBJWCrypto$$_fpc_nestedvars$261 nested = new $SBJWCrypto$$_fpc_nestedvars$261();
-		nested.$self = this;
+		JWCryptoNestedVars261 nested = new JWCryptoNestedVars261();
+		nested.owner = this;
 		if (!(key instanceof TElRSAKeyMaterial)) {
 			if (!(key instanceof TElECKeyMaterial)) {
 				if (!(key instanceof TElSymmetricKeyMaterial)) 
@@ -1026,8 +1026,8 @@ public class TElJWKey extends DestructibleObject {
 	}
 
 	
-	public static final void $saveToKeyMaterial$1168$saveToECKey($SBJWCrypto$$_fpc_nestedvars$261 nested, TElECKeyMaterial key, boolean secret) {
-		TElJWKey jwk = nested.$self;
+	public static final void $saveToKeyMaterial$1168$saveToECKey(JWCryptoNestedVars261 nested, TElECKeyMaterial key, boolean secret) {
+		TElJWKey jwk = nested.owner;
 		if (jwk.FKeyType.fpcOrdinal() != TSBJWKeyType.jwkEllipticCurve.fpcOrdinal()) 
 			throw new EElJWCryptoError("Invalid key type");
 		
@@ -1080,13 +1080,13 @@ public class TElJWKey extends DestructibleObject {
 	 * down to the private exponent alone, then the public key; the first branch that applies
 	 * returns.
 	 */
-	public static final void $saveToKeyMaterial$1168$saveToRSAKey($SBJWCrypto$$_fpc_nestedvars$261 nested, TElRSAKeyMaterial key, boolean secret) {
+	public static final void $saveToKeyMaterial$1168$saveToRSAKey(JWCryptoNestedVars261 nested, TElRSAKeyMaterial key, boolean secret) {
 		TSBInteger size = new TSBInteger();
 		byte[] blob = new byte[0];
 		byte[][] blobRef;
 		int[] blobSize;
 		byte[] encBlob;
-		TElJWKey jwk = nested.$self;
+		TElJWKey jwk = nested.owner;
 		if (jwk.FKeyType.fpcOrdinal() != TSBJWKeyType.jwkRSA.fpcOrdinal()) 
 			throw new EElJWCryptoError("Invalid key type");
 		
