@@ -408,7 +408,7 @@ public static final Date rfc822TimeToDateTime(String rfc822Time)
 	int s = 0;
 	int error = 0;
 	char prevToken = 0;
-	$SBDateUtils$TElDateTimeParserState$InternEnum$147 ps = $SBDateUtils$TElDateTimeParserState$InternEnum$147.psDayOfWeek;
+	TElDateTimeParserState ps = TElDateTimeParserState.psDayOfWeek;
 	// This stays emptyDateTime() for blank input or when the final check fails. Callers detect
 	// that with isEmptyDateTime.
 	Date result = SBDateUtils.emptyDateTime();
@@ -418,7 +418,7 @@ public static final Date rfc822TimeToDateTime(String rfc822Time)
 	{
 		try
 		{
-			ps = $SBDateUtils$TElDateTimeParserState$InternEnum$147.psDayOfWeek;
+			ps = TElDateTimeParserState.psDayOfWeek;
 			prevToken = 0;
 			error = 0;
 			y = 0;
@@ -444,7 +444,7 @@ public static final Date rfc822TimeToDateTime(String rfc822Time)
 						// Skip the day of week up to the first digit
 						if (((ArrayHelper.toAnsiChar(ch) & 0xff) - 48 ^ 0x80000000) >= -2147483638)
 							continue;
-						ps = $SBDateUtils$TElDateTimeParserState$InternEnum$147.psDay;
+						ps = TElDateTimeParserState.psDay;
 						i--;
 						break;
 					}
@@ -471,7 +471,7 @@ public static final Date rfc822TimeToDateTime(String rfc822Time)
 						}
 						if (ps.fpcOrdinal() == 1)
 						{
-							ps = $SBDateUtils$TElDateTimeParserState$InternEnum$147.psMonth;
+							ps = TElDateTimeParserState.psMonth;
 							d = SBStrUtils.strToIntDef(token, 0) & 0xffff;
 							if ((d < 1) || (d > 31))
 							{
@@ -481,7 +481,7 @@ public static final Date rfc822TimeToDateTime(String rfc822Time)
 						}
 						else
 						{
-							ps = $SBDateUtils$TElDateTimeParserState$InternEnum$147.psHour;
+							ps = TElDateTimeParserState.psHour;
 							// A year outside 1901..10000 is reset to 0. A year of 0 alone stops a
 							// result being built unless the zone state was reached without errors.
 							y = SBStrUtils.strToIntDef(token, 0) & 0xffff;
@@ -507,7 +507,7 @@ public static final Date rfc822TimeToDateTime(String rfc822Time)
 							token = appended[0];
 							continue;
 						}
-						ps = $SBDateUtils$TElDateTimeParserState$InternEnum$147.psYear;
+						ps = TElDateTimeParserState.psYear;
 						String monthName = SBStrUtils.stringTrim(token);
 						mon = convertWideStringMonthToInt(monthName) & 0xffff;
 						String[] released = new String[1];
@@ -542,7 +542,7 @@ public static final Date rfc822TimeToDateTime(String rfc822Time)
 						}
 						if (ps.fpcOrdinal() == 4)
 						{
-							ps = $SBDateUtils$TElDateTimeParserState$InternEnum$147.psMinute;
+							ps = TElDateTimeParserState.psMinute;
 							h = SBStrUtils.strToIntDef(token, 24) & 0xffff;
 							if (h > 23)
 							{
@@ -554,8 +554,8 @@ public static final Date rfc822TimeToDateTime(String rfc822Time)
 						{
 							// A separator other than ':' after the minutes means seconds are
 							// absent, so the zone is read next.
-							ps = (prevToken != ':') ? $SBDateUtils$TElDateTimeParserState$InternEnum$147.psZone
-								: $SBDateUtils$TElDateTimeParserState$InternEnum$147.psSecond;
+							ps = (prevToken != ':') ? TElDateTimeParserState.psZone
+								: TElDateTimeParserState.psSecond;
 							m = SBStrUtils.strToIntDef(token, 60) & 0xffff;
 							if (m > 59)
 							{
@@ -565,7 +565,7 @@ public static final Date rfc822TimeToDateTime(String rfc822Time)
 						}
 						else
 						{
-							ps = $SBDateUtils$TElDateTimeParserState$InternEnum$147.psZone;
+							ps = TElDateTimeParserState.psZone;
 							s = SBStrUtils.strToIntDef(token, 0) & 0xffff;
 							if (s > 59)
 							{
