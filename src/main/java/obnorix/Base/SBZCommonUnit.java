@@ -52,9 +52,9 @@ public final class SBZCommonUnit {
 	private static final void finalizeImplicit() {}
 	
 	public static final int adler32(final int adler, final byte[] buf, final int bufofs, final int len) {
-	  final Adler32State state = new Adler32State();
-	  state.hidden1=0;
-	  state.hidden2=0;
+	  final ZCommonNestedVars45 state = new ZCommonNestedVars45();
+	  state.hiddenS1=0;
+	  state.hiddenS2=0;
 	  state.hiddenBufIndex=0;
 		state.buf = buf;
 		state.s1 = adler & 0xFFFF;
@@ -87,26 +87,26 @@ public final class SBZCommonUnit {
 		}
 		return (int)(state.s2 << 16 | state.s1);
 	}
-	  public static final void adler32Do1(final Adler32State state, final byte buf) {
+	  public static final void adler32Do1(final ZCommonNestedVars45 state, final byte buf) {
 	    state.s1 = state.s1 + (state.buf[(buf & 0xFF) + state.bufIndex] & 0xFF);
 	    state.s2 = state.s1 + state.s2;
 	  }
-	public static final void adler32Do16(final Adler32State state) {
+	public static final void adler32Do16(final ZCommonNestedVars45 state) {
 		byte buf = (byte)0;
 		adler32Do8(state, buf);
 		adler32Do8(state, (byte)(buf + 8));
 	}
-	public static final void adler32Do2(final Adler32State state, final byte buf) {
+	public static final void adler32Do2(final ZCommonNestedVars45 state, final byte buf) {
 		byte leftbuf = buf; byte nextbuf = (byte)(buf+1);
 		adler32Do1(state, leftbuf);
 		adler32Do1(state, nextbuf);
 	}
-	public static final void adler32Do4(final Adler32State state, final byte buf) {
+	public static final void adler32Do4(final ZCommonNestedVars45 state, final byte buf) {
 		byte leftbuf = buf; byte nextbuf = (byte)(buf+2);
 		adler32Do2(state, leftbuf);
 		adler32Do2(state, nextbuf);
 	}
-	public static final void adler32Do8(final Adler32State state, final byte buf) {
+	public static final void adler32Do8(final ZCommonNestedVars45 state, final byte buf) {
 		byte leftbuf = buf; byte nextbuf = (byte)(buf+4);
 		adler32Do4(state, leftbuf);
 		adler32Do4(state, nextbuf);
@@ -149,7 +149,7 @@ public final class SBZCommonUnit {
 	}
 	/** Static class initialization */
 	public static final void internalInitialize() {
-		ZLIB_VERSION = SBUtils.createByteArrayConst(AnsiString.fromString("1.2.3"));
+		ZLIB_VERSION = TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.fromString("1.2.3")));
 	}
 	/** Static class finalization */
 	public  static final void internalFinalize() {
