@@ -11,7 +11,7 @@ public class TElDCX509SignParameters extends TSBBaseObject {
   protected int FMGFAlgorithm = 0;
 
   public static final void addBooleanParameter(
-      SaveToRDNContext context,
+      DCDefVars4 context,
       byte[] OID,
       boolean Value) {
     // The boolean is encoded by SBDC.dcBoolToByteArray and read back with SBDC.dcByteArrayToBool.
@@ -19,7 +19,7 @@ public class TElDCX509SignParameters extends TSBBaseObject {
   }
 
   public static final void addIntegerParameter(
-      SaveToRDNContext context,
+      DCDefVars4 context,
 	  byte[] OID,
 	  int Value) {
     // The int is widened to a 64-bit little-endian value. loadFromRDN reads it with
@@ -28,7 +28,7 @@ public class TElDCX509SignParameters extends TSBBaseObject {
   }
 
   public static final void addParameter(
-      SaveToRDNContext context,
+      DCDefVars4 context,
 	  byte[] OID,
 	  byte[] Value) {
     context.Rdn.add(OID, Value, (byte)0);
@@ -147,25 +147,25 @@ public class TElDCX509SignParameters extends TSBBaseObject {
    * Entries are added to RDN without clearing it first.
    */
   public final void saveToRDN(TElRelativeDistinguishedName RDN) {
-    SaveToRDNContext context = new SaveToRDNContext();
+    DCDefVars4 context = new DCDefVars4();
     context.Rdn = RDN;
     // The signature algorithm is always written. The DSA flag is written only when it is true. The
     // PSS group is written only when UsePSS is true. So a false flag is saved as an absent entry,
     // and loading that RDN into an object where the flag is true leaves it true.
-    addIntegerParameter(context, TByteArrayConst.assign(SBDCPKIConstants.SB_OID_DC_X509_SIGNATURE_ALGORITHM), FSignatureAlgorithm);
+    addIntegerParameter(context, TByteArrayConst.assign_2(SBDCPKIConstants.SB_OID_DC_X509_SIGNATURE_ALGORITHM), FSignatureAlgorithm);
     if (FDSASignatureRawFormat) 
     {
-      addBooleanParameter(context, TByteArrayConst.assign(SBDCPKIConstants.SB_OID_DC_X509_DSA_SIGNATURE_RAW_FORMAT), FDSASignatureRawFormat);
+      addBooleanParameter(context, TByteArrayConst.assign_2(SBDCPKIConstants.SB_OID_DC_X509_DSA_SIGNATURE_RAW_FORMAT), FDSASignatureRawFormat);
     }
     if (FUsePSS) 
     {
       // The salt size, trailer field and MGF algorithm are saved only together with UsePSS. When
       // PSS is off they are not written, whatever their values.
-      addBooleanParameter(context, TByteArrayConst.assign(SBDCPKIConstants.SB_OID_DC_X509_USE_PSS), FUsePSS);
-      addBooleanParameter(context, TByteArrayConst.assign(SBDCPKIConstants.SB_OID_DC_X509_FIXED_PSS_PARAMS), FFixedPSSParams);
-      addIntegerParameter(context, TByteArrayConst.assign(SBDCPKIConstants.SB_OID_DC_X509_PSS_SALT_SIZE), FSaltSize);
-      addIntegerParameter(context, TByteArrayConst.assign(SBDCPKIConstants.SB_OID_DC_X509_PSS_TRAILER_FIELD), FTrailerField);
-      addIntegerParameter(context, TByteArrayConst.assign(SBDCPKIConstants.SB_OID_DC_X509_PSS_MGF_ALGORITHM), FMGFAlgorithm);
+      addBooleanParameter(context, TByteArrayConst.assign_2(SBDCPKIConstants.SB_OID_DC_X509_USE_PSS), FUsePSS);
+      addBooleanParameter(context, TByteArrayConst.assign_2(SBDCPKIConstants.SB_OID_DC_X509_FIXED_PSS_PARAMS), FFixedPSSParams);
+      addIntegerParameter(context, TByteArrayConst.assign_2(SBDCPKIConstants.SB_OID_DC_X509_PSS_SALT_SIZE), FSaltSize);
+      addIntegerParameter(context, TByteArrayConst.assign_2(SBDCPKIConstants.SB_OID_DC_X509_PSS_TRAILER_FIELD), FTrailerField);
+      addIntegerParameter(context, TByteArrayConst.assign_2(SBDCPKIConstants.SB_OID_DC_X509_PSS_MGF_ALGORITHM), FMGFAlgorithm);
     }
   }
 
