@@ -8,6 +8,6 @@ public abstract class ByteArrayConstCopier {
     // dst receives src's contents. The returned constant comes from string alone, apart from src
     // and dst.
     src.fpcDeepCopy(dst);
-    return TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsiString.toBytes(string)));
+    return SBUtils.createByteArrayConst(AnsiString.toBytes(string));
   }
 }

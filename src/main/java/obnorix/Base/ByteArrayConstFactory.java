@@ -6,6 +6,6 @@ public abstract class ByteArrayConstFactory {
 
   public static TByteArrayConst createConst(String string) {
     // Only the bytes from AnsiString.toBytes are kept in the constant.
-    return TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsiString.toBytes(string)));
+    return SBUtils.createByteArrayConst(AnsiString.toBytes(string));
   }
 }

@@ -172,12 +172,12 @@ class TElBuiltInEdDSACryptoKey extends TElBuiltInCryptoKey
 			if ((key.getAlgorithm() == getAlgorithm()))
 			{
 // now compare values
-				pubB = key.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EDDSA_PUBLIC_KEY), null);
+				pubB = key.getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_EDDSA_PUBLIC_KEY), null);
 
 				boolean publicMatches = (FPublicKeyBlob != null ? FPublicKeyBlob.length : 0) == (pubB != null ? pubB.length : 0)
 					&& SBBufferUtils.compareMem(FPublicKeyBlob, 0, pubB, 0, (FPublicKeyBlob != null ? FPublicKeyBlob.length : 0));
 				// pubB is reused here to hold the other key's secret blob.
-				pubB = key.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EDDSA_SECRET_KEY), null);
+				pubB = key.getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_EDDSA_SECRET_KEY), null);
 
 				if (publicMatches)
 				{
@@ -413,7 +413,7 @@ class TElBuiltInEdDSACryptoKey extends TElBuiltInCryptoKey
 			if ((key.getAlgorithm() == getAlgorithm()))
 			{
 // now compare values
-				pubB = key.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EDDSA_PUBLIC_KEY), null);
+				pubB = key.getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_EDDSA_PUBLIC_KEY), null);
 
 				if ((FPublicKeyBlob != null ? FPublicKeyBlob.length : 0) == (pubB != null ? pubB.length : 0)
 					&& SBBufferUtils.compareMem(FPublicKeyBlob, 0, pubB, 0, (FPublicKeyBlob != null ? FPublicKeyBlob.length : 0)))

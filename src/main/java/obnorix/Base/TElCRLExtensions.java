@@ -323,7 +323,7 @@ public class TElCRLExtensions extends DestructibleObject
 		    
 			// The OID is set on every save, so the output carries the issuer-alternative-name OID
 			// whatever the instance held.
-			FIssuerAlternativeName.setOID(TByteArrayConst.assign(obnorix.Base.SBCRL.SB_OID_EXT_ISSUERALTERNATIVENAME));
+			FIssuerAlternativeName.setOID(TByteArrayConst.assign_2(obnorix.Base.SBCRL.SB_OID_EXT_ISSUERALTERNATIVENAME));
 			FIssuerAlternativeName.setSaveDefaultASN1Tags(FSaveDefaultASN1Tags);
 			FIssuerAlternativeName.saveToTag(temp);
 		}

@@ -78,7 +78,7 @@ public class TElCRLNumberCRLExtension extends TElCustomExtension
 	@Override
 	public byte [] getOID()
 	{
-		return TByteArrayConst.assign(obnorix.Base.SBCRL.SB_OID_EXT_CRLNUMBER);
+		return TByteArrayConst.assign_2(obnorix.Base.SBCRL.SB_OID_EXT_CRLNUMBER);
 	}
 	
 	/**

@@ -554,9 +554,9 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto {
     public void saveContextProps() {
         super.saveContextProps();
         // Copies are taken so the values stay valid after the context is released in encryptFinal.
-        FUKM = SBBufferUtils.cloneArray(FContext.getContextProp(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_GOST3410_UKM), null));
-        FEphemeralKey = SBBufferUtils.cloneArray(FContext.getContextProp(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_GOST3410_EPHEMERAL_KEY), null));
-        FCEKMAC = SBBufferUtils.cloneArray(FContext.getContextProp(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_GOST3410_CEK_MAC), null));
+        FUKM = SBBufferUtils.cloneArray(FContext.getContextProp(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_GOST3410_UKM), null));
+        FEphemeralKey = SBBufferUtils.cloneArray(FContext.getContextProp(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_GOST3410_EPHEMERAL_KEY), null));
+        FCEKMAC = SBBufferUtils.cloneArray(FContext.getContextProp(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_GOST3410_CEK_MAC), null));
     }
 
     public final void setCEKMAC(byte[] value) {

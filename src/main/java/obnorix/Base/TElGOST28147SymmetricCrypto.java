@@ -445,7 +445,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 		FParamSet = SBBufferUtils.cloneArray(value);
 		if (FContext != null && FParamSet != null)
 			if (FParamSet.length > 0)
-				FContext.setContextProp(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_GOST28147_1989_PARAMSET), FParamSet);
+				FContext.setContextProp(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_GOST28147_1989_PARAMSET), FParamSet);
 	}
 
 	/**
@@ -457,7 +457,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 		FSBoxes = SBBufferUtils.cloneArray(value);
 		if (FContext != null && FSBoxes != null)
 			if (FSBoxes.length > 0)
-				FContext.setContextProp(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_GOST28147_1989_PARAMETERS), FSBoxes);
+				FContext.setContextProp(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_GOST28147_1989_PARAMETERS), FSBoxes);
 	}
 
 	/**
@@ -468,7 +468,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 	{
 		FUseKeyMeshing = value;
 		if (FContext != null)
-			FContext.setContextProp(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_GOST28147_1989_USE_KEY_MESHING), SBCryptoProvUtils.getBufferFromBool(FUseKeyMeshing));
+			FContext.setContextProp(TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_GOST28147_1989_USE_KEY_MESHING), SBCryptoProvUtils.getBufferFromBool(FUseKeyMeshing));
 	}
 	
 	/**

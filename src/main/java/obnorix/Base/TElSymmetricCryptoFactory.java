@@ -76,9 +76,9 @@ public class TElSymmetricCryptoFactory extends DestructibleObject
             prov = mngr.getSuitableProvider3(algorithm, 0);
         }
         keyAndBlockLengths.KeyLen =
-            SBCryptoProvUtils.getIntegerPropFromBuffer(prov.getAlgorithmProperty(algorithm, 0, TByteArrayConst.assign(SBCryptoProv.SB_ALGPROP_DEFAULT_KEY_SIZE)), 0);
+            SBCryptoProvUtils.getIntegerPropFromBuffer(prov.getAlgorithmProperty(algorithm, 0, TByteArrayConst.assign_2(SBCryptoProv.SB_ALGPROP_DEFAULT_KEY_SIZE)), 0);
         keyAndBlockLengths.BlockLen =
-            SBCryptoProvUtils.getIntegerPropFromBuffer(prov.getAlgorithmProperty(algorithm, 0, TByteArrayConst.assign(SBCryptoProv.SB_ALGPROP_BLOCK_SIZE)), 0);
+            SBCryptoProvUtils.getIntegerPropFromBuffer(prov.getAlgorithmProperty(algorithm, 0, TByteArrayConst.assign_2(SBCryptoProv.SB_ALGPROP_BLOCK_SIZE)), 0);
         return true;
     }
 
@@ -179,9 +179,9 @@ public class TElSymmetricCryptoFactory extends DestructibleObject
             prov = mngr.getSuitableProvider4(algorithm, SBUtils.emptyArray(), 0);
         }
         keyAndBlockLengths.KeyLen =
-            SBCryptoProvUtils.getIntegerPropFromBuffer(prov.getAlgorithmProperty(algorithm, SBUtils.emptyArray(), 0, TByteArrayConst.assign(SBCryptoProv.SB_ALGPROP_DEFAULT_KEY_SIZE)), 0);
+            SBCryptoProvUtils.getIntegerPropFromBuffer(prov.getAlgorithmProperty(algorithm, SBUtils.emptyArray(), 0, TByteArrayConst.assign_2(SBCryptoProv.SB_ALGPROP_DEFAULT_KEY_SIZE)), 0);
         keyAndBlockLengths.BlockLen =
-            SBCryptoProvUtils.getIntegerPropFromBuffer(prov.getAlgorithmProperty(algorithm, SBUtils.emptyArray(), 0, TByteArrayConst.assign(SBCryptoProv.SB_ALGPROP_BLOCK_SIZE)), 0);
+            SBCryptoProvUtils.getIntegerPropFromBuffer(prov.getAlgorithmProperty(algorithm, SBUtils.emptyArray(), 0, TByteArrayConst.assign_2(SBCryptoProv.SB_ALGPROP_BLOCK_SIZE)), 0);
         return true;
     }
 
