@@ -75,6 +75,21 @@ public final class SBUtils
 			holder[0] = java.lang.reflect.Array.newInstance(a.getClass().getComponentType(), 0);
 	}
 
+	/** Leaves an empty array of the same kind in holder[0], wiping the old one first when zeroize is set. */
+	public static void releaseArray(Object[] holder, boolean zeroize)
+	{
+		if (zeroize)
+		{
+			releaseArray(holder);
+			return;
+		}
+		if (holder == null || holder.length == 0)
+			return;
+		Object a = holder[0];
+		if (a != null && a.getClass().isArray())
+			holder[0] = java.lang.reflect.Array.newInstance(a.getClass().getComponentType(), 0);
+	}
+
 	/** Wipes the array held in holder[index] and leaves an empty one of the same kind. */
 	public static void releaseArray(Object[] holder, int index)
 	{

@@ -35,7 +35,7 @@ public class TElASN1TagPath extends TSBBaseObject
 	{
 		int result = 0;
 		
-		result = FElements.add(new TElASN1TagPathElement());
+		result = FElements.add_2(new TElASN1TagPathElement());
 		return result;
 	}
 	
@@ -46,7 +46,7 @@ public class TElASN1TagPath extends TSBBaseObject
 	{
 		int result = 0;
 		
-		result = FElements.add(new TElASN1TagPathElement());
+		result = FElements.add_2(new TElASN1TagPathElement());
 		((TElASN1TagPathElement)(FElements.getItem(result))).FMinIndex = minIndex;
 		((TElASN1TagPathElement)(FElements.getItem(result))).FMaxIndex = maxIndex;
 		((TElASN1TagPathElement)(FElements.getItem(result))).FTagID = tagID;

@@ -718,7 +718,7 @@ public class TElCustomCryptoProviderManager extends TSBBaseObject
 		{
 			// The provider is linked to this manager before it is added to the list.
 			provider.setCryptoProviderManager(this);
-			Result = FProviders.add(provider);
+			Result = FProviders.add_2(provider);
 			// On an empty manager, the first registered provider becomes the default.
 			if (FDefaultProvider == null)
 			{

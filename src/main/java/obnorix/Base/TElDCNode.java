@@ -18,7 +18,7 @@ public class TElDCNode extends TSBBaseObject {
 	}
 
 	public final int addNode() {
-		return FNodes.add(new TElDCNode());
+		return FNodes.add_2(new TElDCNode());
 	}
 
 	/**

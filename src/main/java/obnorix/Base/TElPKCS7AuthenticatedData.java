@@ -36,7 +36,7 @@ public class TElPKCS7AuthenticatedData  extends   DestructibleObject
 
 		APart2 = new TElASN1DataSource(); 
 		aPart.clone(APart2); 
-		Result = FContentParts.add(APart2);
+		Result = FContentParts.add_2(APart2);
 		return Result;
 	}
 
@@ -51,7 +51,7 @@ public class TElPKCS7AuthenticatedData  extends   DestructibleObject
 
 		APart = new TElASN1DataSource(); 
 		APart.init(aBuffer); 
-		Result = FContentParts.add(APart);
+		Result = FContentParts.add_2(APart);
 		return Result;
 	}
 
@@ -63,7 +63,7 @@ public class TElPKCS7AuthenticatedData  extends   DestructibleObject
 
 		APart = new TElASN1DataSource(); 
 		APart.init(aBuffer, aOffset, aSize); 
-		Result = FContentParts.add(APart);
+		Result = FContentParts.add_2(APart);
 		return Result;
 	}
 
@@ -129,7 +129,7 @@ public class TElPKCS7AuthenticatedData  extends   DestructibleObject
 	public final int addRecipient() 
 	{
 		int Result = 0;
-		Result = FRecipientList.add(new TElPKCS7Recipient());
+		Result = FRecipientList.add_2(new TElPKCS7Recipient());
 		return Result;
 	}
 

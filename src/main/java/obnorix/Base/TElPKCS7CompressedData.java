@@ -21,7 +21,7 @@ int Result = 0;
   TElASN1DataSource APart2;
   APart2 = new TElASN1DataSource();
   aPart.clone(APart2);
-  Result = FCompressedContentParts.add(APart2);
+  Result = FCompressedContentParts.add_2(APart2);
   return Result;
 }
 
@@ -31,7 +31,7 @@ int Result = 0;
   TElASN1DataSource APart;
   APart = new TElASN1DataSource();
   APart.init(aBuffer);
-  Result = FCompressedContentParts.add(APart);
+  Result = FCompressedContentParts.add_2(APart);
   return Result;
 }
 

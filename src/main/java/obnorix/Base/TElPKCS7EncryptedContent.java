@@ -19,7 +19,7 @@ public class TElPKCS7EncryptedContent  extends   DestructibleObject
   public final int addContentPart() 
 {
 int Result = 0;
-  Result = FEncryptedContentParts.add(new TElASN1DataSource());
+  Result = FEncryptedContentParts.add_2(new TElASN1DataSource());
   return Result;
 }
 
@@ -32,7 +32,7 @@ int Result = 0;
   TElASN1DataSource APart2;
   APart2 = new TElASN1DataSource();
   aPart.clone(APart2);
-  Result = FEncryptedContentParts.add(APart2);
+  Result = FEncryptedContentParts.add_2(APart2);
   return Result;
 }
 
@@ -43,7 +43,7 @@ int Result = 0;
 
   APart = new TElASN1DataSource();
   APart.init(aBuffer);
-  Result = FEncryptedContentParts.add(APart);
+  Result = FEncryptedContentParts.add_2(APart);
   return Result;
 }
 

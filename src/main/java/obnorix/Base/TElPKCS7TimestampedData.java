@@ -25,7 +25,7 @@ public class TElPKCS7TimestampedData extends DestructibleObject {
 		TElASN1DataSource LDataSource;
 		LDataSource = new TElASN1DataSource();
 		APart.clone(LDataSource);
-		Result = FContentParts.add(LDataSource);
+		Result = FContentParts.add_2(LDataSource);
 		return Result;
 	}
 
@@ -35,7 +35,7 @@ public class TElPKCS7TimestampedData extends DestructibleObject {
 		TElASN1DataSource LDataSource;
 		LDataSource = new TElASN1DataSource();
 		LDataSource.init(AData);
-		Result = FContentParts.add(LDataSource);
+		Result = FContentParts.add_2(LDataSource);
 		return Result;
 	}
 
@@ -45,7 +45,7 @@ public class TElPKCS7TimestampedData extends DestructibleObject {
 		TElASN1DataSource LDataSource;
 		LDataSource = new TElASN1DataSource();
 		LDataSource.init(AData, AOffset, ALength);
-		Result = FContentParts.add(LDataSource);
+		Result = FContentParts.add_2(LDataSource);
 		return Result;
 	}
 
@@ -104,7 +104,7 @@ public class TElPKCS7TimestampedData extends DestructibleObject {
 		int Result;
 		TElPKCS7TimestampAndCRL LItem;
 		LItem = new TElPKCS7TimestampAndCRL();
-		Result = FTimestamps.add(LItem);
+		Result = FTimestamps.add_2(LItem);
 		return Result;
 	}
 

@@ -30,7 +30,7 @@ public class TElSRPCredentialStore extends TSBBaseObject
     {
         TElSRPCredential credential;
         credential = new TElSRPCredential();
-        return FList.add(credential);
+        return FList.add_2(credential);
     }
     
     public final void loadFromStream(TElStream stream) throws Exception 
@@ -139,7 +139,7 @@ public class TElSRPCredentialStore extends TSBBaseObject
         try 
         {
             credential.generate(username, password, primeBitLen);
-            result = FList.add(credential);
+            result = FList.add_2(credential);
         }
         catch (Exception __rexcept) {
             if (SBBaseClasses.defaultExceptionHandler(__rexcept, getInternalObjectID()))

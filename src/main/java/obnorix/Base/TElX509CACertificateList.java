@@ -47,7 +47,7 @@ public class TElX509CACertificateList extends TSBBaseObject {
 		}
 		
 		if (Result < 0) {
-			Result = FEntries.add(new TElX509CACertificateListEntry(Cert, Trusted, CertifiedTime));
+			Result = FEntries.add_2(new TElX509CACertificateListEntry(Cert, Trusted, CertifiedTime));
 		}
 		
 		return Result;
