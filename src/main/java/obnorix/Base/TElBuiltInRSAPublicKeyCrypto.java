@@ -500,7 +500,7 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
     if (!FSupportsSigning)
       throw new EElBuiltInCryptoProviderError(88067, "Unsupported operation");
     // default value for the salt size key property
-    byte[] sTrailer = SBUtils.createByteArrayConst(AnsiString.fromString(""));
+    byte[] sTrailer = TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.fromString("")));
     try {
       if (!FFinished) {
         if (!FInputIsHash) {
@@ -697,7 +697,7 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
     if (!FSupportsSigning)
       throw new EElBuiltInCryptoProviderError(88067, "Unsupported operation");
     // default value for the salt size key property
-    byte[] sTrailer = SBUtils.createByteArrayConst(AnsiString.fromString(""));
+    byte[] sTrailer = TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.fromString("")));
     try
     {
       if (!FInputIsHash) {

@@ -365,32 +365,32 @@ public class TElExtensionWriter extends DestructibleObject
 		{
 			if (FCertificateExtensions.getExtendedKeyUsage().getServerAuthentication())
 			{
-				piece = SBASN1.writeOID(SBUtils.createByteArrayConst(AnsiString.decode("")));
+				piece = SBASN1.writeOID(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.decode(""))));
 				usages.add(piece);
 			}
 			if (FCertificateExtensions.getExtendedKeyUsage().getClientAuthentication())
 			{
-				piece = SBASN1.writeOID(SBUtils.createByteArrayConst(AnsiString.decode("")));
+				piece = SBASN1.writeOID(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.decode(""))));
 				usages.add(piece);
 			}
 			if (FCertificateExtensions.getExtendedKeyUsage().getCodeSigning())
 			{
-				piece = SBASN1.writeOID(SBUtils.createByteArrayConst(AnsiString.decode("")));
+				piece = SBASN1.writeOID(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.decode(""))));
 				usages.add(piece);
 			}
 			if (FCertificateExtensions.getExtendedKeyUsage().getEmailProtection())
 			{
-				piece = SBASN1.writeOID(SBUtils.createByteArrayConst(AnsiString.decode("")));
+				piece = SBASN1.writeOID(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.decode(""))));
 				usages.add(piece);
 			}
 			if (FCertificateExtensions.getExtendedKeyUsage().getTimeStamping())
 			{
-				piece = SBASN1.writeOID(SBUtils.createByteArrayConst(AnsiString.decode("")));
+				piece = SBASN1.writeOID(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.decode(""))));
 				usages.add(piece);
 			}
 			if (FCertificateExtensions.getExtendedKeyUsage().getOCSPSigning())
 			{
-				piece = SBASN1.writeOID(SBUtils.createByteArrayConst(AnsiString.decode("")));
+				piece = SBASN1.writeOID(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.decode(""))));
 				usages.add(piece);
 			}
 			if (FCertificateExtensions.getExtendedKeyUsage().getSmartCardLogon())
@@ -1186,7 +1186,7 @@ public class TElExtensionWriter extends DestructibleObject
 				if ((cpsuri != null && cpsuri.length() > 0))
 				{
 					qs2.clear();
-					qs2.add(SBASN1.writeOID(SBUtils.createByteArrayConst(AnsiString.decode(""))));
+					qs2.add(SBASN1.writeOID(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.decode("")))));
 					qs2.add(SBASN1.writeStringPrimitive((byte)22,elem.getCPSURI()));
 					qs.add(SBASN1.writeListSequence(qs2));
 				}
@@ -1198,7 +1198,7 @@ public class TElExtensionWriter extends DestructibleObject
 					ui = new TElByteArrayList();
 					noticeRef = new TElByteArrayList();
 					nl = new TElByteArrayList();
-					qs2.add(SBASN1.writeOID(SBUtils.createByteArrayConst(AnsiString.decode(""))));
+					qs2.add(SBASN1.writeOID(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.decode("")))));
 					// NoticeReference: organization and notice numbers
 					noticeRef.add(SBASN1.writeStringPrimitive((byte)22,elem.getUserNotice().getOrganization()));
 					for(int idx2 = 0, fin = elem.getUserNotice().getNoticeNumbersCount()-1; idx2 <= fin; idx2++)

@@ -571,8 +571,8 @@ public class TElJKS extends DestructibleObject
                     TElPKCS8EncryptedPrivateKeyInfo PrivateKeyInfo = new TElPKCS8EncryptedPrivateKeyInfo();
                     try
                     {
-                        PrivateKeyInfo.setEncryptionAlgorithm(SBUtils.createByteArrayConst(AnsiString.fromString("")));
-                        PrivateKeyInfo.setEncryptionAlgorithmParams(SBUtils.createByteArrayConst(AnsiString.fromString("")));
+                        PrivateKeyInfo.setEncryptionAlgorithm(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.fromString(""))));
+                        PrivateKeyInfo.setEncryptionAlgorithmParams(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.fromString(""))));
                         Buffer2 = SBUtils.bytesOfString("");
                         Buffer3 = SBBufferUtils.suffixByteArray(Buffer2,(FEntries[i].EncodedKey != null ? FEntries[i].EncodedKey.length : 0) - (Buffer2 != null ? Buffer2.length : 0),(byte)32);
                         SBBufferUtils.sbMove(FEntries[i].EncodedKey,0,Buffer3,0,FEntries[i].EncodedKey != null ? FEntries[i].EncodedKey.length : 0);
@@ -1453,8 +1453,8 @@ public class TElJKS extends DestructibleObject
                     boolean KeySaved = false;
                     try
                     {
-                        PrivateKeyInfo.setEncryptionAlgorithm(SBUtils.createByteArrayConst(AnsiString.fromString("")));
-                        PrivateKeyInfo.setEncryptionAlgorithmParams(SBUtils.createByteArrayConst(AnsiString.fromString("")));
+                        PrivateKeyInfo.setEncryptionAlgorithm(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.fromString(""))));
+                        PrivateKeyInfo.setEncryptionAlgorithmParams(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.fromString(""))));
                         KeyBuffer = (byte[])ArrayHelper.resize(KeyBuffer,new byte[FEntries[i].EncodedKey != null ? FEntries[i].EncodedKey.length : 0],false,true);
                         SBBufferUtils.fillByteArray(KeyBuffer,(byte)32);
                         SBBufferUtils.sbMove(FEntries[i].EncodedKey,0,KeyBuffer,0,FEntries[i].EncodedKey != null ? FEntries[i].EncodedKey.length : 0);
@@ -1702,8 +1702,8 @@ public class TElJKS extends DestructibleObject
                     boolean KeySaved = false;
                     try
                     {
-                        PrivateKeyInfo.setEncryptionAlgorithm(SBUtils.createByteArrayConst(AnsiString.fromString("")));
-                        PrivateKeyInfo.setEncryptionAlgorithmParams(SBUtils.createByteArrayConst(AnsiString.fromString("")));
+                        PrivateKeyInfo.setEncryptionAlgorithm(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.fromString(""))));
+                        PrivateKeyInfo.setEncryptionAlgorithmParams(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.fromString(""))));
                         KeyBuffer = (byte[])ArrayHelper.resize(KeyBuffer,new byte[FEntries[i].EncodedKey != null ? FEntries[i].EncodedKey.length : 0],false,true);
                         SBBufferUtils.fillByteArray(KeyBuffer,(byte)32);
                         PrivateKeyInfo.setEncryptedData(FEntries[i].EncodedKey);
