@@ -417,6 +417,20 @@ public final class SBUtils
 		b[offset + 1] = (byte) v;
 	}
 
+	/** Writes v big-endian at index[0] of holder[0] and moves index[0] past it. */
+	public static void swapUInt16(short v, byte[][] holder, int[] index)
+	{
+		swapUInt16(v & 0xffff, holder[0], index[0]);
+		index[0] += 2;
+	}
+
+	/** Leaves in holder[0] the two bytes of v, big-endian. */
+	public static void swapUInt16(short v, byte[][] holder)
+	{
+		holder[0] = new byte[2];
+		swapUInt16(v & 0xffff, holder[0], 0);
+	}
+
 	public static int swapUInt32(byte[] b, int offset)
 	{
 		return ((b[offset] & 0xff) << 24) | ((b[offset + 1] & 0xff) << 16) | ((b[offset + 2] & 0xff) << 8) | (b[offset + 3] & 0xff);
@@ -428,6 +442,13 @@ public final class SBUtils
 		b[offset + 1] = (byte) (v >>> 16);
 		b[offset + 2] = (byte) (v >>> 8);
 		b[offset + 3] = (byte) v;
+	}
+
+	/** Writes v big-endian at index[0] of holder[0] and moves index[0] past it. */
+	public static void swapUInt32(int v, byte[][] holder, int[] index)
+	{
+		swapUInt32(v, holder[0], index[0]);
+		index[0] += 4;
 	}
 
 	public static void swapUInt32(long v, byte[] b, int offset)
@@ -492,6 +513,11 @@ public final class SBUtils
 	}
 
 	/** Writes v big-endian into b at offset. */
+	public static void placeIntToByteArray(byte[][] holder, int offset, int v)
+	{
+		swapUInt32(v, holder[0], offset);
+	}
+
 	public static void placeIntToByteArray(byte[] b, int offset, int v)
 	{
 		swapUInt32(v, b, offset);
