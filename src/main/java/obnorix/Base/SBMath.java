@@ -189,7 +189,7 @@ public final class SBMath {
       lCreate(p1CArr);
       TLInt p1C = p1CArr[0];
       TLInt[] pSP = {p};
-      SBRandom.sbRndGenerateLInt(pSP, wordCount << 2);
+      SBRandom.sbRndGenerateLInt(pSP[0], wordCount << 2);
       p = pSP[0];
       p.Digits[0] |= 1;
       int top = p.Length - 1;
@@ -321,7 +321,7 @@ public final class SBMath {
         while(true) {
           TLInt[] pArr = {p};
           // Rounds BitLen up to whole bytes, so 33 bits take 5 bytes.
-          SBRandom.sbRndGenerateLInt(pArr, BitLen + 7 >>> 3);
+          SBRandom.sbRndGenerateLInt(pArr[0], BitLen + 7 >>> 3);
           p = pArr[0];
           int[] digits = p.Digits;
           int len = p.Length;
