@@ -190,13 +190,13 @@ public final class SBPKCS5
 		TByteArrayConst[] newOIDs = new TByteArrayConst[SB_PKCS5_SUPPORTED_COUNT];
 		ArrayHelper.fillArray(newOIDs, (int)0, new TByteArrayConst());
 		SB_PKCS5_SUPPORTED_OIDs = (TByteArrayConst[]) ArrayHelper.resizeObjectArray(SB_PKCS5_SUPPORTED_OIDs, newOIDs, false);
-		TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsiString.decode(""))).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[0]);
-		TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsiString.decode(""))).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[1]);
-		TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsiString.decode(""))).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[2]);
-		TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsiString.decode(""))).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[3]);
-		TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsiString.decode(""))).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[4]);
-		TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsiString.decode(""))).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[5]);
-		TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsiString.decode(""))).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[6]);
+		SBUtils.createByteArrayConst(AnsiString.decode("")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[0]);
+		SBUtils.createByteArrayConst(AnsiString.decode("")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[1]);
+		SBUtils.createByteArrayConst(AnsiString.decode("")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[2]);
+		SBUtils.createByteArrayConst(AnsiString.decode("")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[3]);
+		SBUtils.createByteArrayConst(AnsiString.decode("")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[4]);
+		SBUtils.createByteArrayConst(AnsiString.decode("")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[5]);
+		SBUtils.createByteArrayConst(AnsiString.decode("")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[6]);
 	}
 
 	static

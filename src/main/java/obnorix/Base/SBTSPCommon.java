@@ -94,8 +94,8 @@ public final class SBTSPCommon
   public static final void internalInitialize()
   {
     registerErrors();
-    TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsiString.of(SB_TSP_OID_PKCS7_DATA_STR))).fpcDeepCopy(SB_TSP_OID_PKCS7_DATA);
-    TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsiString.of(SB_TSP_OID_AUTHENTICODE_TIMESTAMP_STR))).fpcDeepCopy(SB_TSP_OID_AUTHENTICODE_TIMESTAMP);
+    SBUtils.createByteArrayConst(AnsiString.of(SB_TSP_OID_PKCS7_DATA_STR)).fpcDeepCopy(SB_TSP_OID_PKCS7_DATA);
+    SBUtils.createByteArrayConst(AnsiString.of(SB_TSP_OID_AUTHENTICODE_TIMESTAMP_STR)).fpcDeepCopy(SB_TSP_OID_AUTHENTICODE_TIMESTAMP);
   }
 
   private static final void SBTSPCOMMON_$$_finalize_implicit()
