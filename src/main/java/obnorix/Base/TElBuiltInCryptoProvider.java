@@ -493,7 +493,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public void decryptFinal(TElCustomCryptoContext contextWrapped, byte[][] outBufferWrapped, int outBufferOffset, int[] outBufferSizeWrapped, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject waitHandle)
 	{
-		ProgressFuncCopy.copyOf(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		
 		byte[] spool;
 		spool = new byte[0];
@@ -578,7 +578,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public void decryptUpdate(TElCustomCryptoContext context, byte[] inBufferWrapped, int inBufferOffset, int inBufferSize, byte[][] outBufferWrapped, int outBufferOffset, int[] outBufferSizeWrapped, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject waitHandle)
 	{
-		ProgressFuncCopy.copyOf(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		if (!(context instanceof TElBuiltInCryptoContext))
 			throw new EElBuiltInCryptoProviderError(88074, "Invalid context");
 		
@@ -622,7 +622,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public void encryptFinal(TElCustomCryptoContext contextWrapped, byte[][] outBufferWrapped, int outBufferOffset, int[] outBufferSizeWrapped, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject waitHandle)
 	{
-		ProgressFuncCopy.copyOf(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
         
 		byte[] spool;
 		spool = new byte[0];
@@ -802,7 +802,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public void encryptUpdate(TElCustomCryptoContext context, byte[] inBufferWrapped, int inBufferOffset, int inBufferSize, byte[][] outBufferWrapped, int outBufferOffset, int[] outBufferSizeWrapped, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject waitHandle)
 	{
-		ProgressFuncCopy.copyOf(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		
 		if (!(context instanceof TElBuiltInCryptoContext))
 		
@@ -1041,7 +1041,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public byte[] hashFinal(TElCustomCryptoContext contextWrapped, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject waitHandle)
 	{
-		ProgressFuncCopy.copyOf(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		
 		if (!(contextWrapped instanceof TElBuiltInCryptoContext))
 			throw new EElBuiltInCryptoProviderError(88074, "Invalid context");
@@ -1058,7 +1058,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 	public void hashUpdate(TElCustomCryptoContext context, byte[] inBuffer, int inOffset, int inSize, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject waitHandle)
 	{
 		
-		ProgressFuncCopy.copyOf(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 				
 		if (!(context instanceof TElBuiltInCryptoContext))
 		
@@ -1767,7 +1767,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public void signUpdate(TElCustomCryptoContext context, byte[] inBuffer, int inOffset, int inSize, byte[][] outBufferWrapped, int outBufferOffset, int[] outBufferSizeWrapped, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject waitHandle)
 	{
-		ProgressFuncCopy.copyOf(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		
 		if (!(context instanceof TElBuiltInCryptoContext))
 		
@@ -1793,7 +1793,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public void signFinal(TElCustomCryptoContext context, byte[][] outBufferWrapped, int outBufferOffset, int[] outBufferSizeWrapped, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject waitHandle)
 	{
-		ProgressFuncCopy.copyOf(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		
 		byte[] spool;
 		spool = new byte[0];
@@ -1951,7 +1951,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public void verifyUpdate(TElCustomCryptoContext context, byte[] inBuffer, int inOffset, int inSize, byte[][] outBufferWrapped, int outBufferOffset, int[] outBufferSizeWrapped, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject waitHandle)
 	{
-		ProgressFuncCopy.copyOf(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		
 		if (!(context instanceof TElBuiltInCryptoContext))
 		
@@ -1978,7 +1978,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 	public int verifyFinal(TElCustomCryptoContext context, byte[][] outBufferWrapped, int outBufferOffset, int[] outBufferSizeWrapped, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject waitHandle)
 	{
 		int result = 0;
-		ProgressFuncCopy.copyOf(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		
 		if (!(context instanceof TElBuiltInCryptoContext))
 		
