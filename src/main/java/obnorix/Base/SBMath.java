@@ -174,7 +174,7 @@ public final class SBMath {
       int[] mm = new int[300];
       TSBMathProgressFunc defaultProgressFunc = new TSBMathProgressFunc();
       progressFunc.fpcDeepCopy(defaultProgressFunc);
-      if(image.jp2.Length > 768) throw new EElMathException("Number too large");
+      if(p.Length > 768) throw new EElMathException("Number too large");
 
       TLInt[] p1Arr = new TLInt[1];
       lCreate(p1Arr);
@@ -189,14 +189,14 @@ public final class SBMath {
       lCreate(p1CArr);
       TLInt p1C = p1CArr[0];
       TLInt[] pSP = {p};
-      SBRandom.sbRndGenerateLInt(pSP, wordCount << 2);
+      SBRandom.sbRndGenerateLInt(pSP[0], wordCount << 2);
       p = pSP[0];
-      image.jp2.Digits[0] |= 1;
-      int top = image.jp2.Length - 1;
-      int topDigit = image.jp2.Digits[top];
-      image.jp2.Digits[top] = topDigit | 0x80000000;
+      p.Digits[0] |= 1;
+      int top = p.Length - 1;
+      int topDigit = p.Digits[top];
+      p.Digits[top] = topDigit | 0x80000000;
       if(strongPrime) {
-        image.jp2.Digits[top] = topDigit | 0xC0000000;
+        p.Digits[top] = topDigit | 0xC0000000;
       }
 
       // mm[i] pairs with SmallPrimes[i + 1], so SmallPrimes[0] is skipped.
@@ -288,7 +288,7 @@ public final class SBMath {
       TSBMathProgressFunc defaultProgressFunc = new TSBMathProgressFunc();
       progressFunc.fpcDeepCopy(defaultProgressFunc);
       int[] mm = new int[0];
-      if(image.jp2.Length > 768) {
+      if(p.Length > 768) {
         throw new EElMathException("Number too large");
       }
 
@@ -321,10 +321,10 @@ public final class SBMath {
         while(true) {
           TLInt[] pArr = {p};
           // Rounds BitLen up to whole bytes, so 33 bits take 5 bytes.
-          SBRandom.sbRndGenerateLInt(pArr, BitLen + 7 >>> 3);
+          SBRandom.sbRndGenerateLInt(pArr[0], BitLen + 7 >>> 3);
           p = pArr[0];
-          int[] digits = image.jp2.Digits;
-          int len = image.jp2.Length;
+          int[] digits = p.Digits;
+          int len = p.Length;
           digits[len - 1] &= hiBitsMask;
           digits[0] |= 1;
           // (k + 31) % 32 is bit k - 1, the highest bit of a BitLen-bit number; when k is 0 it is
@@ -454,7 +454,7 @@ public final class SBMath {
     try {
       TSBMathProgressFunc defaultProgressFunc = new TSBMathProgressFunc();
       progressFunc.fpcDeepCopy(defaultProgressFunc);
-      if(image.jp2.Length > 768) {
+      if(p.Length > 768) {
         throw new EElMathException("Number too large");
       }
       boolean result = false;
@@ -3333,15 +3333,15 @@ public final class SBMath {
 	{
 		try
 		{
-			if (colorspace.Length > 768) throw new EElMathException("Number too large");
+			if (a.Length > 768) throw new EElMathException("Number too large");
 
 			String r = "";
 
-	        if (colorspace.Sign  == false)
+	        if (a.Sign  == false)
 	            r = "-";
 
-			for(int i = colorspace.Length; i >= 1; i--)
-				r = r + decToHex( colorspace.Digits[i - 1]); 
+			for(int i = a.Length; i >= 1; i--)
+				r = r + decToHex( a.Digits[i - 1]); 
 
 		    return r;
 		}
@@ -3384,28 +3384,28 @@ public final class SBMath {
 	public static final void lbAddPowB (TLInt a, TLInt b, int bits) throws EElMathException
 	{
 
-		if (colorspace.Length > 768 || bits < 0 || bits >= 768)
+		if (a.Length > 768 || bits < 0 || bits >= 768)
 			throw new EElMathException("Number too large");
 
 	    for (int i = 1; i <= bits; i++)
-	        b.Digits[i - 1] = colorspace.Digits[i - 1];
+	        b.Digits[i - 1] = a.Digits[i - 1];
 
 	    long[] tempHolder = { 0L };
 	    setHighInt(tempHolder, 1);
 	    long temp = tempHolder[0];
 
-	    for (int i = bits + 1; i <= colorspace.Length; i++)
+	    for (int i = bits + 1; i <= a.Length; i++)
 	    {
-	        temp = (colorspace.Digits[i - 1] + getHighInt(temp)) & 0xffffffffL;
+	        temp = (a.Digits[i - 1] + getHighInt(temp)) & 0xffffffffL;
 
 	        b.Digits[i - 1] = getLowInt(temp);
 	    }
 
-	    b.Length = colorspace.Length;
+	    b.Length = a.Length;
 
-	    if (bits >= colorspace.Length)
+	    if (bits >= a.Length)
 	    {
-	        for (int i = colorspace.Length + 1; i <= bits; i++)
+	        for (int i = a.Length + 1; i <= bits; i++)
 	        {
 	            ++b.Length;
 	            b.Digits[i - 1] = 0;
@@ -3417,32 +3417,32 @@ public final class SBMath {
 
 	public static final void lbDivPowB(TLInt a, TLInt b, int bits) throws EElMathException
 	{
-	    if (colorspace.Length > 768)
+	    if (a.Length > 768)
 	        throw new EElMathException("Number too large");
 
-	    for (int i = 1; i <= colorspace.Length - bits; i++)
-	        b.Digits[i - 1] = colorspace.Digits[i + bits - 1];
+	    for (int i = 1; i <= a.Length - bits; i++)
+	        b.Digits[i - 1] = a.Digits[i + bits - 1];
 
-	    b.Length = colorspace.Length - bits;
+	    b.Length = a.Length - bits;
 	}
 
 	public static final void lbModPowB(TLInt a, TLInt b, int bits) throws EElMathException
 	{
-	    if (colorspace.Length > 768)
+	    if (a.Length > 768)
 	        throw new EElMathException("Number too large");
 
-	    for (int i = 1; i <= (int) SBUtils.min(bits & 0xffffffffL, colorspace.Length); i++)
-	        b.Digits[i - 1] = colorspace.Digits[i - 1];
+	    for (int i = 1; i <= (int) SBUtils.min(bits & 0xffffffffL, a.Length); i++)
+	        b.Digits[i - 1] = a.Digits[i - 1];
 
 	    b.Length = bits;
 
-	    if (colorspace.Length < bits)
-	        b.Length = colorspace.Length;
+	    if (a.Length < bits)
+	        b.Length = a.Length;
 	}
 
 	public static final void lbMul(TLInt a, TLInt b, TLInt c, int start, int last) throws EElMathException
 	{
-	    if (colorspace.Length > 768 || b.Length > 768)
+	    if (a.Length > 768 || b.Length > 768)
 	        throw new EElMathException("Number too large");
 
 	    TLInt[] tmp = new TLInt[1];
@@ -3450,13 +3450,13 @@ public final class SBMath {
 	    lZero(tmp);
 	    c = tmp[0];
 
-	    if ((long)colorspace.Length + (long)b.Length < last)
-	        last = colorspace.Length + b.Length;
+	    if ((long)a.Length + (long)b.Length < last)
+	        last = a.Length + b.Length;
 
-	    for (int i = (int) (SBUtils.min(SBUtils.min((long)colorspace.Length, (long)b.Length), c.Length) + 1L); i <= 768; i++)
+	    for (int i = (int) (SBUtils.min(SBUtils.min((long)a.Length, (long)b.Length), c.Length) + 1L); i <= 768; i++)
 	    {
-	        if (i > colorspace.Length)
-	            colorspace.Digits[i - 1] = 0;
+	        if (i > a.Length)
+	            a.Digits[i - 1] = 0;
 
 	        if (i > b.Length)
 	            b.Digits[i - 1] = 0;
@@ -3465,7 +3465,7 @@ public final class SBMath {
 	            c.Digits[i - 1] = 0;
 	    }
 
-	    colorspace.Digits[colorspace.Length] = 0;
+	    a.Digits[a.Length] = 0;
 	    b.Digits[b.Length] = 0;
 	    c.Digits[c.Length] = 0;
 
@@ -3482,7 +3482,7 @@ public final class SBMath {
 	        do
 	        {
 	            outerInd++;
-	            if (colorspace.Digits[outer - 1] != 0 && Integer.compareUnsigned(last - 1, start) >= 0)
+	            if (a.Digits[outer - 1] != 0 && Integer.compareUnsigned(last - 1, start) >= 0)
 	            {
 	                int innerInd = start - 1;
 	                int dst = dstStart;
@@ -3493,7 +3493,7 @@ public final class SBMath {
 	                    int bDigit = b.Digits[inner - 1];
 	                    if (bDigit != 0)
 	                    {
-	                        res = ((long)((long)colorspace.Digits[outer - 1] & 0x00000000FFFFFFFFL) * (long)((long)bDigit & 0x00000000FFFFFFFFL));
+	                        res = ((long)((long)a.Digits[outer - 1] & 0x00000000FFFFFFFFL) * (long)((long)bDigit & 0x00000000FFFFFFFFL));
 
 	                        long carry = (long)((long)getLowInt(res) & 0x00000000FFFFFFFFL);
 
@@ -3528,8 +3528,8 @@ public final class SBMath {
 
 	    c.Length = (int)res;
 
-	    if ((colorspace.Length + b.Length + 1) < (int)res)
-	        c.Length = colorspace.Length + b.Length + 1;
+	    if ((a.Length + b.Length + 1) < (int)res)
+	        c.Length = a.Length + b.Length + 1;
 
 	    lTrim(new TLInt[] { c });
 	}

@@ -46,7 +46,7 @@ public final class SBUMAC {
   }
 
   public final static int crc32(byte[] Data) {
-    return SBCRC.crc32(Data, 0, (Data != null ? Data.length : 0));
+    return ~SBCRC.crc32(Data, 0, (Data != null ? Data.length : 0), 0xFFFFFFFF);
   }
 
   /**
@@ -57,7 +57,7 @@ public final class SBUMAC {
     for (int i = 0; 44 > i; i += 1) {
       save_UINT32(bt, i, Data[i]);
     }
-    int Result = SBCRC.crc32(bt, 0, bt.length);
+    int Result = ~SBCRC.crc32(bt, 0, bt.length, 0xFFFFFFFF);
     byte[][] a = {bt};
     SBUtils.releaseArray(a);
     return Result;
@@ -74,7 +74,7 @@ public final class SBUMAC {
       }
       while (DLen - 1 > i);
     }
-    int Result = SBCRC.crc32(bt, 0, bt.length);
+    int Result = ~SBCRC.crc32(bt, 0, bt.length, 0xFFFFFFFF);
     byte[][] a = {bt};
     SBUtils.releaseArray(a);
     return Result;
@@ -945,4 +945,29 @@ public final class SBUMAC {
     return ((long) L & 0xffffffffL) | (((long) R & 0xffffffffL) << 32);
   }
 
+  /** Frame of the NH routines: key and data with their base offsets, and the word indices K, D. */
+  static class NhAuxVars {
+    byte[] NH_Key;
+    byte[] Buf;
+    int Kx;
+    int Dx;
+    int K;
+    int D;
+    int hiddenK;
+    int hiddenD;
+    int hiddenKx;
+    int hiddenDx;
+  }
+
+  static final class NhAux4Vars extends NhAuxVars {
+  }
+
+  static final class NhAux8Vars extends NhAuxVars {
+  }
+
+  static final class NhAux12Vars extends NhAuxVars {
+  }
+
+  static final class NhAux16Vars extends NhAuxVars {
+  }
 }
