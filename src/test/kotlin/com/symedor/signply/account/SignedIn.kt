@@ -24,7 +24,8 @@ object SignedIn {
         GoogleSignIn.setTestIdentity(email, "Test User", null)
         BillingClient.setTestPurchase(null)
         val scenario = AppStart.launch()
-        rule.waitForIdle()
+        val signIn = hasText(string(R.string.sign_in_with_google))
+        waitFor(rule) { rule.onAllNodes(tab(R.string.general) or signIn).fetchSemanticsNodes().isNotEmpty() }
         if (rule.onAllNodes(tab(R.string.general)).fetchSemanticsNodes().isEmpty()) {
             rule.onNodeWithText(string(R.string.sign_in_with_google)).performClick()
         }
