@@ -18,7 +18,9 @@ regex() {
   done
   printf '%s' "$re"
 }
-RE=$(regex "$1"); KRE=$(regex "${2:-}")
+# An entry @FILE names a file (relative to the project root) of more globs, one a line.
+expand() { local g; for g in $1; do case $g in @*) cat "$ROOT/${g#@}";; *) printf '%s\n' "$g";; esac; done; }
+RE=$(regex "$(expand "$1")"); KRE=$(regex "${2:-}")
 cd "$ROOT/src/main/java"
 find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | { if [ -n "$RE" ]; then grep -Ev "$RE"; else cat; fi; } > "$ROOT/target/build-src.txt"
 xargs -a "$ROOT/target/build-src.txt" -d '\n' cp -l --parents -t "$OUT"
