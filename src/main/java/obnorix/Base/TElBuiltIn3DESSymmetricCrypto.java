@@ -193,11 +193,10 @@ class TElBuiltIn3DESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     FKeySize = 24;
   }
   
-  public static TElBuiltIn3DESSymmetricCrypto create(Class jclass, final byte[] OID, final TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException
+  public static TElBuiltIn3DESSymmetricCrypto create(Class jclass, final byte[] OID, final TSBBuiltInSymmetricCryptoMode mode)
   {
     CreateBytesModeInvoker fpcVirtualInvoker = new CreateBytesModeInvoker();
-    // "[B" is the runtime name of byte[], which the lookup signature needs.
-    new CreateBytesModeInvoker(jclass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(fpcVirtualInvoker);
+    new CreateBytesModeInvoker(jclass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, byte[].class, TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(fpcVirtualInvoker);
     return fpcVirtualInvoker.invoke(OID, mode);
   }
   

@@ -111,12 +111,10 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 		FPoly1305Mode = TSBPoly1305Mode.pmDefault;
 	}
 	
-	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create(Class implClass, byte[] algorithm, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException
+	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create(Class implClass, byte[] algorithm, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		TElBuiltInAEADChaCha20Poly1305SymmetricCrypto.CreateBytesModeInvoker invoker = new TElBuiltInAEADChaCha20Poly1305SymmetricCrypto.CreateBytesModeInvoker();
-		// "[B" is the JVM class name for byte[]. It is needed here to look up the byte[] overload
-		// of create__fpcvirtualclassmethod__ by reflection.
-		Class<?> arraysClass = Class.forName("[B");
+		Class<?> arraysClass = byte[].class;
 		Class[] param_classes = new Class [] {Class.class, arraysClass, TSBBuiltInSymmetricCryptoMode.class};
 		TElBuiltInAEADChaCha20Poly1305SymmetricCrypto.CreateBytesModeInvoker wrapper = new TElBuiltInAEADChaCha20Poly1305SymmetricCrypto.CreateBytesModeInvoker(implClass, "create__fpcvirtualclassmethod__", param_classes);
 		wrapper.fpcDeepCopy(invoker);

@@ -229,11 +229,10 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 
 	}
 
-	public static TElBuiltInAESSymmetricCrypto create(Class cls, byte[] aOID, TSBBuiltInSymmetricCryptoMode aMode) throws ClassNotFoundException
+	public static TElBuiltInAESSymmetricCrypto create(Class cls, byte[] aOID, TSBBuiltInSymmetricCryptoMode aMode)
 	{
 		ByteArrayModeCreator creator = new ByteArrayModeCreator();
-		// "[B" is the JVM name for byte[], which is why ClassNotFoundException is declared.
-		Class byteArrayClass = Class.forName("[B");
+		Class byteArrayClass = byte[].class;
 		Class[] paramTypes = { Class.class, byteArrayClass, TSBBuiltInSymmetricCryptoMode.class };
 		new ByteArrayModeCreator(cls, "create__fpcvirtualclassmethod__", paramTypes)
 				.fpcDeepCopy(creator);

@@ -163,10 +163,10 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto
 
     }
 
-    public static TElBuiltInBlowfishSymmetricCrypto create(Class obj, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
+    public static TElBuiltInBlowfishSymmetricCrypto create(Class obj, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) {
         OidModeFactory __method = new OidModeFactory();
         new OidModeFactory(obj, "create__fpcvirtualclassmethod__", 
-                new Class<?>[] { Class.class, Class.forName( "[B" ), TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(__method);
+                new Class<?>[] { Class.class, byte[].class, TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(__method);
         return __method.invoke(oid, mode);
     }
 

@@ -104,11 +104,9 @@ import app.crypto.support.VirtualClassMethodInvoker;
 		FKeySize = 16;
 	}
 	
-	public static TElBuiltInCAST128SymmetricCrypto create(Class cls, byte[] Oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
+	public static TElBuiltInCAST128SymmetricCrypto create(Class cls, byte[] Oid, TSBBuiltInSymmetricCryptoMode mode) {
 		TElBuiltInCAST128SymmetricCrypto.CreateByOidInvoker invoker = new TElBuiltInCAST128SymmetricCrypto.CreateByOidInvoker();
-		// Class.forName("[B") is the class of byte[]. This lookup is why the method declares
-		// ClassNotFoundException.
-		new TElBuiltInCAST128SymmetricCrypto.CreateByOidInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(invoker);
+		new TElBuiltInCAST128SymmetricCrypto.CreateByOidInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, byte[].class, TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(Oid, mode);
 	}
 	

@@ -151,11 +151,11 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
 	}
 
 	public static TElBuiltInCamelliaSymmetricCrypto create(Class fpcvirtualrefparamcls,
-			byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException
+			byte[] oid, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		__fpc_virtualclassmethod_pv_t1254 fpcVCM = new __fpc_virtualclassmethod_pv_t1254();
 		new __fpc_virtualclassmethod_pv_t1254(fpcvirtualrefparamcls, "create__fpcvirtualclassmethod__",
-				new Class[] { Class.class, Class.forName("[B"), TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(fpcVCM);
+				new Class[] { Class.class, byte[].class, TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(fpcVCM);
 		return fpcVCM.invoke(oid, mode);
 	}
 

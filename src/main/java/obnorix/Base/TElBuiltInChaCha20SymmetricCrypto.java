@@ -113,7 +113,7 @@ class TElBuiltInChaCha20SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		FCounter = 0;
 	}
 
-	public static TElBuiltInChaCha20SymmetricCrypto create(Class metaType, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException
+	public static TElBuiltInChaCha20SymmetricCrypto create(Class metaType, byte[] oid, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		CreateWithKeyInvoker invoker = new CreateWithKeyInvoker(); new CreateWithKeyInvoker(metaType, "create__fpcvirtualclassmethod__",
             new Class[] { Class.class, byte[].class, TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(invoker);

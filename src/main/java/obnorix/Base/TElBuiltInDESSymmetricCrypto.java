@@ -98,9 +98,9 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     }
 
     @SuppressWarnings("unchecked")
-	public static TElBuiltInDESSymmetricCrypto create(Class cls, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
+	public static TElBuiltInDESSymmetricCrypto create(Class cls, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) {
         CreateBytesModeInvoker invoker = new CreateBytesModeInvoker();
-        new CreateBytesModeInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"),
+        new CreateBytesModeInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, byte[].class,
                 TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(invoker);
 
         return invoker.invoke(oid, mode);

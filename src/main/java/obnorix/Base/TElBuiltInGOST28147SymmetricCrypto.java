@@ -389,12 +389,11 @@ class TElBuiltInGOST28147SymmetricCrypto extends obnorix.Base.TElBuiltInSymmetri
         FKeySize = TElGOST.keySize(TElGOST.class);
         FUseKeyMeshing = false;
     }
-    public static TElBuiltInGOST28147SymmetricCrypto create(Class fpcSelf, byte[] aOID, TSBBuiltInSymmetricCryptoMode aMode) throws ClassNotFoundException 
+    public static TElBuiltInGOST28147SymmetricCrypto create(Class fpcSelf, byte[] aOID, TSBBuiltInSymmetricCryptoMode aMode) 
     {
         // resolves the virtual class method on fpcSelf by name
         __fpc_virtualclassmethod_pv_t568 invoker = new __fpc_virtualclassmethod_pv_t568();
-        // "[B" names the byte[] class, which is why this factory declares ClassNotFoundException.
-        Class byteArrayClass = Class.forName("[B");
+        Class byteArrayClass = byte[].class;
         Class[] parameterTypes = {Class.class, byteArrayClass, TSBBuiltInSymmetricCryptoMode.class};
         new __fpc_virtualclassmethod_pv_t568(fpcSelf, "create__fpcvirtualclassmethod__", parameterTypes)
                 .fpcDeepCopy(invoker);

@@ -44,10 +44,9 @@ class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto   {
     }
 
     // Dispatches to the create__fpcvirtualclassmethod__ overload of the given class
-    public static TElBuiltInIdentitySymmetricCrypto create(Class cls, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
+    public static TElBuiltInIdentitySymmetricCrypto create(Class cls, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) {
         CreateByOidProc proc = new CreateByOidProc();
-        // "[B" is the JVM name of byte[], the same class as byte[].class.
-        Class byteArrayClass = Class.forName("[B");
+        Class byteArrayClass = byte[].class;
         Class[] argTypes = {Class.class, byteArrayClass, TSBBuiltInSymmetricCryptoMode.class};
         new CreateByOidProc(cls, "create__fpcvirtualclassmethod__", argTypes)
                 .fpcDeepCopy(proc);

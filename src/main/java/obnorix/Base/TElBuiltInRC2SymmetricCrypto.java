@@ -275,12 +275,10 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto {
 
 	public static TElBuiltInRC2SymmetricCrypto create(
 			Class cls, byte[] Algorithm,
-			TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException {
+			TSBBuiltInSymmetricCryptoMode Mode) {
 		RC2BytesModeInvoker invoker = new RC2BytesModeInvoker();
-		// "[B" is the JVM name of byte[], which matches the Algorithm parameter of the target
-		// method.
 		new RC2BytesModeInvoker(cls, "create__fpcvirtualclassmethod__",
-				new Class[] { Class.class, Class.forName("[B"), TSBBuiltInSymmetricCryptoMode.class })
+				new Class[] { Class.class, byte[].class, TSBBuiltInSymmetricCryptoMode.class })
 						.fpcDeepCopy(invoker);
 		return invoker.invoke(Algorithm, Mode);
 	}

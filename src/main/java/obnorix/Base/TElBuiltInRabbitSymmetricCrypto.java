@@ -199,12 +199,10 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		FKeySize = 16;
 	}
 
-	public static TElBuiltInRabbitSymmetricCrypto create(Class _fpcTypeRef, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException
+	public static TElBuiltInRabbitSymmetricCrypto create(Class _fpcTypeRef, byte[] oid, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		BytesModeFactory factory = new BytesModeFactory();
-		// Class.forName("[B") names the byte[] parameter type, which is why this overload declares
-		// ClassNotFoundException.
-		BytesModeFactory methodRecord = new BytesModeFactory(_fpcTypeRef, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Class.forName("[B"), TSBBuiltInSymmetricCryptoMode.class });
+		BytesModeFactory methodRecord = new BytesModeFactory(_fpcTypeRef, "create__fpcvirtualclassmethod__", new Class[] { Class.class, byte[].class, TSBBuiltInSymmetricCryptoMode.class });
 		methodRecord.fpcDeepCopy(factory);
 		return factory.invoke(oid, mode);
 	}

@@ -148,10 +148,9 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto {
         }
     }
 
-    public static TElBuiltInSEEDSymmetricCrypto create(Class thisClass, byte[] OID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException {
+    public static TElBuiltInSEEDSymmetricCrypto create(Class thisClass, byte[] OID, TSBBuiltInSymmetricCryptoMode Mode) {
         CreateByOidInvoker invoker = new CreateByOidInvoker();
-        // "[B" is the JVM name of byte[] and matches the OID parameter of the overload below.
-        new CreateByOidInvoker(thisClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class,Class.forName("[B"),TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(invoker);
+        new CreateByOidInvoker(thisClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class,byte[].class,TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(invoker);
         return invoker.invoke(OID,Mode);
     }
 

@@ -224,13 +224,11 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
   }
   
   public static TElBuiltInSerpentSymmetricCrypto create(Class cls,
-		  byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException  
+		  byte[] oid, TSBBuiltInSymmetricCryptoMode mode)  
   {
 	  CreateByOidInvoker invoker = new CreateByOidInvoker();
-	  // Class.forName("[B") names byte[], which is why this overload declares
-	  // ClassNotFoundException.
 	  new CreateByOidInvoker(cls,"create__fpcvirtualclassmethod__",
-			  new Class<?>[]{Class.class,Class.forName("[B"),TSBBuiltInSymmetricCryptoMode.class}).
+			  new Class<?>[]{Class.class,byte[].class,TSBBuiltInSymmetricCryptoMode.class}).
 	  			fpcDeepCopy(invoker);
 	  return invoker.invoke(oid,mode);
   }

@@ -291,16 +291,11 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto
     
     
     
-    /**
-     * Class.forName("[B") names byte[], and that lookup is why this overload declares
-     * ClassNotFoundException.
-     */
     public static TElBuiltInTwofishSymmetricCrypto create(Class _cls, byte[]oid, TSBBuiltInSymmetricCryptoMode mode)
-    		throws ClassNotFoundException
     {
     	 CreateBytesInvoker fn = new CreateBytesInvoker();
  		 CreateBytesInvoker vm = new CreateBytesInvoker(_cls, "create__fpcvirtualclassmethod__",
-                                                        new Class[]{Class.class,Class.forName("[B"), TSBBuiltInSymmetricCryptoMode.class});
+                                                        new Class[]{Class.class,byte[].class, TSBBuiltInSymmetricCryptoMode.class});
 		 
 		vm.fpcDeepCopy(fn);
 		 
