@@ -9,4 +9,13 @@ public abstract class IntMath
 	{
 		return a + b + c + d;
 	}
+
+	/**
+	 * (len + blockSize - 1) / blockSize: the blocks that len bytes fill, the last one partly, when
+	 * called as blockCount(len, blockSize, 1, blockSize).
+	 */
+	public static int blockCount(int a, int b, int c, int d)
+	{
+		return (a + b - c) / d;
+	}
 }

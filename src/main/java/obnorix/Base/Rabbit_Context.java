@@ -31,8 +31,8 @@ public final class Rabbit_Context extends Copyable
 	public final void fpcDeepCopy(Copyable __Dest)
 	{
 		Rabbit_Context o = (Rabbit_Context) __Dest;
-		Rabbit.fpcDeepCopy(app.ui.theme.Rabbit);
-		Rabbit_Master.fpcDeepCopy(app.ui.theme.Rabbit_Master);
+		Rabbit.fpcDeepCopy(o.Rabbit);
+		Rabbit_Master.fpcDeepCopy(o.Rabbit_Master);
 	}
 
 	static

@@ -37,10 +37,10 @@ public final class Rabbit_Instance extends Copyable
 	public final void fpcDeepCopy(Copyable __Dest)
 	{
 		Rabbit_Instance o = (Rabbit_Instance) __Dest;
-		ArrayHelper.copyArray(X , app.ui.theme.X);
-		ArrayHelper.copyArray(C , app.ui.theme.C);
-		ArrayHelper.copyArray(K , app.ui.theme.K);
-		app.ui.theme.Carry = (byte)(Carry & 0xff);
+		ArrayHelper.copyArray(X , o.X);
+		ArrayHelper.copyArray(C , o.C);
+		ArrayHelper.copyArray(K , o.K);
+		o.Carry = (byte)(Carry & 0xff);
 	}
 
 	static

@@ -29,18 +29,18 @@ public final class SBCryptoProvBuiltInPKI
     // Wraps the algorithm identifier and the data into length-prefixed headers
     public static final byte[] addAlgorithmPrefix(byte[] data, byte[] algID)
     {
-        ShortString algIDHeader = ShortString.create((byte) -1);
+        ShortString algIDHeader = ShortString.withCapacity((byte) -1);
         ArrayHelper.concat(algIDHeader, ShortString.fromString(""), ArrayHelper.fromByte((byte) ((algID != null ? algID.length : 0) & 0xff)));
         byte[] algIDContent = SBBufferUtils.sbConcatArrays(SBBufferUtils.sbConcatArrays(SBUtils.bytesOfString(ArrayHelper.asString(algIDHeader)), algID),
                 SBUtils.bytesOfString(""));
-        ShortString algIDSeqHeader = ShortString.create((byte) -1);
+        ShortString algIDSeqHeader = ShortString.withCapacity((byte) -1);
         ArrayHelper.concat(algIDSeqHeader, ShortString.fromString("0"), ArrayHelper.fromByte((byte) ((algIDContent != null ? algIDContent.length : 0) & 0xff)));
         byte[] algIDSeq = SBBufferUtils.sbConcatArrays(SBUtils.bytesOfString(ArrayHelper.asString(algIDSeqHeader)), algIDContent);
-        ShortString dataHeader = ShortString.create((byte) -1);
+        ShortString dataHeader = ShortString.withCapacity((byte) -1);
         ArrayHelper.concat(dataHeader, ShortString.fromString(""), ArrayHelper.fromByte((byte) ((data != null ? data.length : 0) & 0xff)));
         byte[] content = SBBufferUtils.sbConcatArrays(algIDSeq,
                 SBBufferUtils.sbConcatArrays(SBUtils.bytesOfString(ArrayHelper.asString(dataHeader)), data));
-        ShortString outerHeader = ShortString.create((byte) -1);
+        ShortString outerHeader = ShortString.withCapacity((byte) -1);
         ArrayHelper.concat(outerHeader, ShortString.fromString("0"), ArrayHelper.fromByte((byte) ((content != null ? content.length : 0) & 0xff)));
         return SBBufferUtils.sbConcatArrays(SBUtils.bytesOfString(ArrayHelper.asString(outerHeader)), content);
     }

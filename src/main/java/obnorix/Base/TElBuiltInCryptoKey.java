@@ -1,7 +1,7 @@
 package obnorix.Base;
 
 import app.crypto.support.ArrayHelper;
-import app.crypto.support.CryptoKeyContext;
+import app.crypto.support.DestructibleObject;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
 
@@ -28,7 +28,7 @@ public abstract class TElBuiltInCryptoKey extends TElCustomCryptoKey
 	protected long FHandle;
 	protected byte[] FValue;
 
-	protected CryptoKeyContext FContext;
+	protected DestructibleObject FContext;
 	protected TElCustomCryptoKeyContainer FKeyContainer;
 
 	static {

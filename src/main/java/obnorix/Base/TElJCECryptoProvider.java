@@ -36,16 +36,16 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
 
         byte[] Buffer = ((TElJCECryptoContext)(Context)).FHashOID;
 
-        ShortString ls = ShortString.create((byte) -1);
+        ShortString ls = ShortString.withCapacity((byte) -1);
         ArrayHelper.concatShortStrings(ls, ShortString.fromString("\u0006"), ArrayHelper.byteToChar((byte)((Buffer != null ? Buffer.length : 0) & 0xFF)));
         blob = SBBufferUtils.sbConcatArrays(SBBufferUtils.sbConcatArrays(SBUtils.bytesOfString(ArrayHelper.shortStringToString(ls)), Buffer), SBUtils.bytesOfString("\u0005\0"));
-        ls = ShortString.create((byte) -1);
+        ls = ShortString.withCapacity((byte) -1);
         ArrayHelper.concatShortStrings(ls, ShortString.fromString("0"), ArrayHelper.byteToChar((byte)((blob != null ? blob.length : 0) & 0xFF)));
         blob = SBBufferUtils.sbConcatArrays(SBUtils.bytesOfString(ArrayHelper.shortStringToString(ls)), blob);
-        ls = ShortString.create((byte) -1);
+        ls = ShortString.withCapacity((byte) -1);
         ArrayHelper.concatShortStrings(ls, ShortString.fromString("\u0004"), ArrayHelper.byteToChar((byte)((s != null ? s.length : 0) & 0xFF)));
         s = SBBufferUtils.sbConcatArrays(blob, SBBufferUtils.sbConcatArrays(SBUtils.bytesOfString(ArrayHelper.shortStringToString(ls)), s));
-        ls = ShortString.create((byte) -1);
+        ls = ShortString.withCapacity((byte) -1);
         ArrayHelper.concatShortStrings(ls, ShortString.fromString("0"), ArrayHelper.byteToChar((byte)((s != null ? s.length : 0) & 0xFF)));
         s = SBBufferUtils.sbConcatArrays(SBUtils.bytesOfString(ArrayHelper.shortStringToString(ls)), s);
         return s;

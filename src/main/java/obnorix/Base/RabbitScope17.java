@@ -1,0 +1,10 @@
+package obnorix.Base;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Frame of a Rabbit routine's nested procedures; they share no locals.
+ */
+final class RabbitScope17 extends Copyable {
+  public RabbitScope17() {}
+}
