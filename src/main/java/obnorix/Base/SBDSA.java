@@ -9,7 +9,6 @@ import java.security.interfaces.DSAParams;
 import java.security.interfaces.DSAPrivateKey;
 import java.security.interfaces.DSAPublicKey;
 
-import arith.IntOps;
 import obnorix.Base.TaggedFields;
 
 /**
@@ -462,13 +461,13 @@ public static final boolean generate(int bits, byte[][] pPtr, int[] pLen, byte[]
 
 	ref = new TLInt[] { k };
 	int randomShift = SBRandom.sbRndGenerate((int)2 * SBMath.lLength(p));
-	SBRandom.sbRndGenerateLInt(ref, (int)(((int)4 * SBMath.lLength(p)) - randomShift - 1));
+	SBRandom.sbRndGenerateLInt(ref[0], (int)(((int)4 * SBMath.lLength(p)) - randomShift - 1));
 	k = ref[0];
 	ref = new TLInt[] { g };
 	SBMath.lmModPower(k, h, p, ref, new TSBMathProgressFunc(), null, false);
 	g = ref[0];
 	ref = new TLInt[] { x };
-	SBRandom.sbRndGenerateLInt(ref, 18);
+	SBRandom.sbRndGenerateLInt(ref[0], 18);
 	x = ref[0];
 	ref = new TLInt[] { y };
 	SBMath.lmModPower(g, x, p, ref, new TSBMathProgressFunc(), null, false);
@@ -669,7 +668,7 @@ public static final boolean generateEx(int bits, int qBits, byte[][] pPtr, int[]
 		k = ref[0];
 
 		/* number of hash outputs needed to cover the bit length of p */
-		int offset = IntOps.blockCount(bits, qHatBits, 1, qHatBits);
+		int offset = IntMath.blockCount(bits, qHatBits, 1, qHatBits);
 		byte[] factor = SBBufferUtils.newByteArray(outLen * offset);
 
 		int counter = -1;
@@ -683,8 +682,8 @@ public static final boolean generateEx(int bits, int qBits, byte[][] pPtr, int[]
 				k = ref[0];
 				int limit = outLen >>> 2;
 				if (limit < SBMath.lLength(k)) {
-					displayunits.Length = limit;
-					displayunits.Digits[limit] = 0;
+					k.Length = limit;
+					k.Digits[limit] = 0;
 				}
 
 				byte[][] seedRef = new byte[][] { seed };
@@ -748,7 +747,7 @@ public static final boolean generateEx(int bits, int qBits, byte[][] pPtr, int[]
 	boolean gFound = false;
 	do {
 		ref = new TLInt[] { w };
-		SBRandom.sbRndGenerateLInt(ref, len);
+		SBRandom.sbRndGenerateLInt(ref[0], len);
 		w = ref[0];
 		ref = new TLInt[] { h };
 		SBMath.lModEx(w, p, ref);
@@ -764,7 +763,7 @@ public static final boolean generateEx(int bits, int qBits, byte[][] pPtr, int[]
 	/* generate x (private) and y = g^x mod p (public) */
 	ref = new TLInt[] { h };
 	len += 8;
-	SBRandom.sbRndGenerateLInt(ref, len);
+	SBRandom.sbRndGenerateLInt(ref[0], len);
 	h = ref[0];
 	ref = new TLInt[] { t };
 	SBMath.lCopy(ref, q);
@@ -913,7 +912,7 @@ public static final boolean sign(byte[] hash, byte[] p, int pLen, byte[] q, int 
 
 		/* k <- random */
 		ref = new TLInt[] { tk };
-		SBRandom.sbRndGenerateLInt(ref, 18);
+		SBRandom.sbRndGenerateLInt(ref[0], 18);
 		tk = ref[0];
 
 		/* r = (g^k mod p) mod q */
@@ -1181,7 +1180,7 @@ public static final boolean generate(int bits, byte[][] pPtr, int[] pLen, byte[]
 					if (SBMath.lGreater(p, t) && SBMath.lIsPrime(p, new TSBMathProgressFunc(), null, false)) {
 						ref = new TLInt[] { k };
 						int randomShift = SBRandom.sbRndGenerate((int)2 * SBMath.lLength(p));
-						SBRandom.sbRndGenerateLInt(ref, (int)(((int)4 * SBMath.lLength(p)) - randomShift - 1));
+						SBRandom.sbRndGenerateLInt(ref[0], (int)(((int)4 * SBMath.lLength(p)) - randomShift - 1));
 						k = ref[0];
 
 						try {
@@ -1189,7 +1188,7 @@ public static final boolean generate(int bits, byte[][] pPtr, int[] pLen, byte[]
 							SBMath.lmModPower(k, h, p, ref, progressCopy, owner, true);
 							g = ref[0];
 							ref = new TLInt[] { x };
-							SBRandom.sbRndGenerateLInt(ref, 18);
+							SBRandom.sbRndGenerateLInt(ref[0], 18);
 							x = ref[0];
 							ref = new TLInt[] { y };
 							SBMath.lmModPower(g, x, p, ref, progressCopy, owner, true);
@@ -1988,7 +1987,7 @@ public static final void generateDSAP(TLInt[] p, TLInt q, TLInt[] j, int length)
 
 	/* generate j of (length - 160) bits */
 	ref = new TLInt[] { j[0] };
-	SBRandom.sbRndGenerateLInt(ref, (int)(length - 160) >>> 3);
+	SBRandom.sbRndGenerateLInt(ref[0], (int)(length - 160) >>> 3);
 	j[0] = ref[0];
 	ref = new TLInt[] { j[0] };
 	SBMath.lDisableFirstBit(ref);
@@ -2288,7 +2287,7 @@ public static final boolean signEx(byte[] hash, int hashLen, byte[] p, int pLen,
 			tq1 = ref[0];
 
 			ref = new TLInt[] { t1 };
-			SBRandom.sbRndGenerateLInt(ref, qLen + 8);
+			SBRandom.sbRndGenerateLInt(ref[0], qLen + 8);
 			t1 = ref[0];
 
 			ref = new TLInt[] { tk };

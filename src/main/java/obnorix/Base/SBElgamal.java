@@ -430,7 +430,7 @@ public final class SBElgamal
 									continue;
 								}
 								TLInt[] _x = {x};
-								SBRandom.sbRndGenerateLInt(_x, pLen << 1 >>> 3);
+								SBRandom.sbRndGenerateLInt(_x[0], pLen << 1 >>> 3);
 								TLInt privX = _x[0];
 								while (SBMath.lGreater(privX, iQ))
 								{
@@ -1234,5 +1234,10 @@ public final class SBElgamal
 	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
 	{
 		throw (T)thrown;
+	}
+
+	/** Frame of generate for its nested nextPermutation; they share no variables. */
+	static final class NestedVars
+	{
 	}
 }

@@ -230,8 +230,8 @@ public final class SBPublicKeyCrypto {
 
 	public static final void internalInitialize() {
 		// fills SB_ALGSCHEME_PKCS1, SB_ALGSCHEME_OAEP and SB_ALGSCHEME_PSS in turn
-		ByteArrayConstInit.copyAndAssign(
-				ByteArrayConstInit.copyAndAssign(
+		ByteArrayHelper.deepCopyAndAssign(
+				ByteArrayHelper.deepCopyAndAssign(
 						TByteArrayConst.assign(SBUtils.bytesOfString("")),
 						SBPublicKeyCrypto.SB_ALGSCHEME_PKCS1, ""),
 				SBPublicKeyCrypto.SB_ALGSCHEME_OAEP, "").fpcDeepCopy(

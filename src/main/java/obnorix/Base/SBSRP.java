@@ -425,7 +425,7 @@ final public class SBSRP {
     SBMath.lmModPower(VuA, Ctx.B_Small, Ctx.N, ref, new TSBMathProgressFunc(), null, false);
     Ctx.S = ref[0];
   }
-  public static void srpGetNewServerData(String DBConnectionString, String ADOProvider, TSSRPPrimeLen PrimeLength, byte[][] aModulus, byte[][] aGenerator, byte[][] Salt, byte[][] Verifier) {
+  public static void srpGetNewServerData(String DBConnectionString, String ADOProvider, TSBSRPCredentialPrimeLen PrimeLength, byte[][] aModulus, byte[][] aGenerator, byte[][] Salt, byte[][] Verifier) {
   }
   public static void srpGetUTLS(TLInt A, TLInt B, TLInt N, TLInt k[]) {
     byte[] s = SBUtils.emptyArray();

@@ -181,20 +181,20 @@ class TElBuiltInDHCryptoKey extends TElBuiltInCryptoKey
                     if (!(((TElBuiltInCryptoProviderOptions) ((TElBuiltInCryptoProvider) FCryptoProvider).getOptions())).getUseShortenedDHKeys())
                     {
                         TLInt[] xHolder = new TLInt[]{x};
-                        SBRandom.sbRndGenerateLInt(xHolder, ABits >>> 4);
+                        SBRandom.sbRndGenerateLInt(xHolder[0], ABits >>> 4);
                         x = xHolder[0];
                     }
                     else
                     {
                         TLInt[] xHolder = new TLInt[]{x};
-                        SBRandom.sbRndGenerateLInt(xHolder, ABits >>> 5);
+                        SBRandom.sbRndGenerateLInt(xHolder[0], ABits >>> 5);
                         x = xHolder[0];
                     }
                 }
                 else
                 {
                     TLInt[] xHolder = new TLInt[]{x};
-                    SBRandom.sbRndGenerateLInt(xHolder, ABits >>> 5);
+                    SBRandom.sbRndGenerateLInt(xHolder[0], ABits >>> 5);
                     x = xHolder[0];
                 }
                 // clear the lowest byte of the private exponent

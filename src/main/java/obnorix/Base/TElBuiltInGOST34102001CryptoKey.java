@@ -25,7 +25,7 @@ class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey {
      */
     @Override
     public void generate(int bits, TElCPParameters cpParameters, TSBProgressFunc progressFunc, DestructibleObject relatedObject) {
-        h_2.a(progressFunc);
+        ProgressFuncCopy.copyProgressFunc(progressFunc);
         // Parameters are applied in order through setKeyProp, so a curve OID among them is checked
         // and loaded before the curve is read below. A count of zero applies nothing.
         if (cpParameters != null) {

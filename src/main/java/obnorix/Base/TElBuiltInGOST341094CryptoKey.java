@@ -33,7 +33,7 @@ class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
 	@Override
 	public void generate(int Bits, TElCPParameters Params, TSBProgressFunc Progress, DestructibleObject ProgressHelper)
 	{
-		ObnoRixBaseGlobal.copyProgressFunc(Progress);
+		ProgressFuncCopy.copyProgressFunc(Progress);
 
 		// The limit applies only when a provider is attached and its maximum is positive; zero or
 		// less means no limit. The requested Bits is checked, not the size of the loaded prime.

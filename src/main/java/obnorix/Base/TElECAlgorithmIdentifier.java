@@ -105,7 +105,7 @@ public class TElECAlgorithmIdentifier extends TElAlgorithmIdentifier {
                 fieldsSize = (FB!= null?FB.length:0) + fieldsSize + 4;
                 fieldsSize = (FSeed!= null?FSeed.length:0) + fieldsSize + 4;
                 fieldsSize = (FBase!= null?FBase.length:0) + fieldsSize + 4;
-                result = e_2.a((FN!= null?FN.length:0), fieldsSize, 44, result);
+                result = IntMath.sumFour((FN!= null?FN.length:0), fieldsSize, 44, result);
             }
             else result = 34 + ((FCurve!= null?FCurve.length:0));
         }

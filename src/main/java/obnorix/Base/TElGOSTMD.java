@@ -570,4 +570,9 @@ public class TElGOSTMD extends TElGOSTBase {
     throw (T)e;
   }
 
+
+  /** Frame of process_Block for its nested transforms. */
+  static final class NestedVars {
+    TElGOSTMD self;
+  }
 }

@@ -751,7 +751,7 @@ public class TElJWCryptoBase extends TSBBaseObject
 					if (this.FKeyHeaderParamsList.indexOf(keyParamName) >= 0) {
 						// The value is cloned because pubJWK and everything it holds is freed in
 						// the finally block below.
-						TElJsonEntity val = pubJWK.valueAtIndex(ii).clone();
+						TElJsonEntity val = pubJWK.valueAtIndex(ii).clone_2();
 						if ((perRecipientHeader == null) || ((!perRecipientHeader.valueExists(keyParamName)) && (this.FPerRecipientHeaderParamsList.indexOf(keyParamName) < 0))) {
 							if ((unprotectedHeader == null) || ((!unprotectedHeader.valueExists(keyParamName)) && (this.FUnprotectedHeaderParamsList.indexOf(keyParamName) < 0))) {
 								if (protectedHeader != null) {

@@ -40,7 +40,7 @@ public class TElPublicKeyAsyncCalculator extends TSBBaseObject
 		FCS.acquire();
 		try
 		{
-			FThreads.addItem(token);
+			FThreads.add_2(token);
 		}
 		finally
 		{

@@ -244,7 +244,7 @@ SBUtils.releaseArray(KeyBlobRelease);
 TSBMathProgressFunc ProgressFunc;
 
 TLInt[] KRef = new TLInt[] { FOwner.FDSAK };
-SBRandom.sbRndGenerateLInt(KRef, 18);
+SBRandom.sbRndGenerateLInt(KRef[0], 18);
 FOwner.FDSAK = KRef[0];
 try {
   ProgressFunc = new TSBMathProgressFunc(this, "progressHandler", new Class[] { DestructibleObject.class });
@@ -300,7 +300,7 @@ TLInt[] kShrRef = new TLInt[] { k };
 SBMath.lShr(kShrRef);
 k = kShrRef[0];
 }
-displayunits.Digits[0]|= 1;
+k.Digits[0]|= 1;
 
 TLInt[] k1SubRef = new TLInt[] { k1 };
 SBMath.lSub(FOwner.FElgP, kt, k1SubRef);
@@ -386,7 +386,7 @@ TLInt[] kShrRef = new TLInt[] { k };
 SBMath.lShr(kShrRef);
 k = kShrRef[0];
 }
-displayunits.Digits[0]|= 1;
+k.Digits[0]|= 1;
 
 TLInt[] k1Ref = new TLInt[] { k1 };
 TLInt[] KInvRef = new TLInt[] { FOwner.FElgKInv };

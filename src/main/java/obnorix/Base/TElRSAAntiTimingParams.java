@@ -32,6 +32,19 @@ public class TElRSAAntiTimingParams extends TSBBaseObject
 		}
 	}
 
+	/** Forgets the key, so blinding stays off until init is called again. */
+	public final void reset()
+	{
+		FModulus = null;
+		FPublicExponent = null;
+	}
+
+	/** Whether init was given a key. */
+	public final boolean getInitialized()
+	{
+		return FModulus != null;
+	}
+
 	public final void getNextBlindingPair(TLInt blindFactor, TLInt blindFactorInv)
 	{
 		if ((FModulus == null) || (FModulus.bitLength() < 3))
