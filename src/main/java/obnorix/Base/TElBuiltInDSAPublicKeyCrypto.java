@@ -77,13 +77,11 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 
 	public static boolean isAlgorithmSupported(Class type, byte[] OID)
-	throws ClassNotFoundException
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(type, OID);
 	}
 	
 	public TElBuiltInDSAPublicKeyCrypto(byte[] OID)
-	throws ClassNotFoundException
 	{
 		// FOID is set before validation, but the constructor throws on an unsupported OID, so no
 		// instance with a bad OID escapes.
@@ -94,15 +92,13 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	
 
 	public static TElBuiltInDSAPublicKeyCrypto create(Class type, byte[] OID)
-	throws ClassNotFoundException
 	{
 		CreateByteArrayInvoker invoker = new CreateByteArrayInvoker();
-			(new CreateByteArrayInvoker(type, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class, Class.forName("[B")})).fpcDeepCopy(invoker);
+			(new CreateByteArrayInvoker(type, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class, byte[].class})).fpcDeepCopy(invoker);
 		return invoker.invoke(OID);
 	}
 
 	public static TElBuiltInDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class type, byte[] OID)
-	throws ClassNotFoundException
 	{
 		return new TElBuiltInDSAPublicKeyCrypto(OID);
 	}

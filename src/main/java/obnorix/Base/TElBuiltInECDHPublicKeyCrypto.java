@@ -36,7 +36,7 @@ public class TElBuiltInECDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(Self, algorithm);
 	}
 
-	public static boolean isAlgorithmSupported(Class Self, byte[] oid) throws ClassNotFoundException
+	public static boolean isAlgorithmSupported(Class Self, byte[] oid)
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(Self, oid);
 	}
@@ -80,12 +80,10 @@ public class TElBuiltInECDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return new TElBuiltInECDHPublicKeyCrypto(algorithm);
 	}
 
-	public static TElBuiltInECDHPublicKeyCrypto create(Class __fpcvirtualclassmethod__,byte[] oid) throws ClassNotFoundException
+	public static TElBuiltInECDHPublicKeyCrypto create(Class __fpcvirtualclassmethod__,byte[] oid)
 	{
 		ByteArrayInvoker invoker = new ByteArrayInvoker();
-		// "[B" is the JVM class name of byte[]. Class.forName is the source of the declared
-		// ClassNotFoundException.
-		Class byteArrayClass = Class.forName("[B");
+		Class byteArrayClass = byte[].class;
 		Class[] paramTypes = {Class.class, byteArrayClass};
 		new ByteArrayInvoker(__fpcvirtualclassmethod__, "create__fpcvirtualclassmethod__", paramTypes).fpcDeepCopy(invoker);
 		return invoker.invoke(oid);

@@ -56,7 +56,7 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 		return new TElBuiltInECDSAPublicKeyCrypto(AAlgorithm);
 	}
 
-	public static boolean isAlgorithmSupported(Class cls, byte[] AOID) throws ClassNotFoundException {
+	public static boolean isAlgorithmSupported(Class cls, byte[] AOID) {
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(cls, AOID);
 	}
 
@@ -71,7 +71,7 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 				.compareContent(AOID, SBConstants.SB_OID_ECDSA_PLAIN_RIPEMD160));
 	}
 
-	public TElBuiltInECDSAPublicKeyCrypto(byte[] AOID) throws ClassNotFoundException {
+	public TElBuiltInECDSAPublicKeyCrypto(byte[] AOID) {
 		super();
 		this.reset();
 		// FOID is cloned after reset, which empties it. FHashAlgorithm stays 32767 here, so the
@@ -83,13 +83,12 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 		}
 	}
 
-	public static TElBuiltInECDSAPublicKeyCrypto create(Class cls, byte[] AOID) throws ClassNotFoundException {
+	public static TElBuiltInECDSAPublicKeyCrypto create(Class cls, byte[] AOID) {
 		return (new TElBuiltInECDSAPublicKeyCrypto.ByteArrayCreator(cls, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class,
-				Class.forName("[B") })).invoke(AOID);
+				byte[].class })).invoke(AOID);
 	}
 
-	public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(final Class routineClass, byte[] AOID)
-			throws ClassNotFoundException {
+	public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(final Class routineClass, byte[] AOID) {
 		return new TElBuiltInECDSAPublicKeyCrypto(AOID);
 	}
 

@@ -113,7 +113,7 @@ public class TElBuiltInEdDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
         return new TElBuiltInEdDSAPublicKeyCrypto(algorithm);
     }
 
-    public static boolean isAlgorithmSupported(Class c, byte[] oid) throws ClassNotFoundException
+    public static boolean isAlgorithmSupported(Class c, byte[] oid)
     {
         return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(c, oid);
     }
@@ -125,7 +125,7 @@ public class TElBuiltInEdDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
         return (SBBufferUtils.compareContent(oid, SBConstants.SB_OID_EDDSA_ED25519)) || (SBBufferUtils.compareContent(oid, SBConstants.SB_OID_EDDSA_ED25519_PH)) || (SBBufferUtils.compareContent(oid, SBConstants.SB_OID_EDDSA_ED448)) || (SBBufferUtils.compareContent(oid, SBConstants.SB_OID_EDDSA_ED448_PH));
     }
 
-    public TElBuiltInEdDSAPublicKeyCrypto(byte[] oid) throws ClassNotFoundException
+    public TElBuiltInEdDSAPublicKeyCrypto(byte[] oid)
     {
         super();
         // reset must run before FOID is assigned, because reset empties FOID.
@@ -152,15 +152,15 @@ public class TElBuiltInEdDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
         }
     }
 
-    public static TElBuiltInEdDSAPublicKeyCrypto create(Class c, byte[] oid) throws ClassNotFoundException
+    public static TElBuiltInEdDSAPublicKeyCrypto create(Class c, byte[] oid)
     {
         CreateBytesInvoker createRef = new CreateBytesInvoker();
-        CreateBytesInvoker createRefCopy = new CreateBytesInvoker(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B")});
+        CreateBytesInvoker createRefCopy = new CreateBytesInvoker(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, byte[].class});
         createRefCopy.fpcDeepCopy(createRef);
         return createRef.invoke(oid);
     }
 
-    public static TElBuiltInEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class c, byte[] oid) throws ClassNotFoundException
+    public static TElBuiltInEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class c, byte[] oid)
     {
         return new TElBuiltInEdDSAPublicKeyCrypto(oid);
     }

@@ -67,11 +67,11 @@ public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(C
     return new TElBuiltInElgamalPublicKeyCrypto(algorithm);
 }
 
-public static boolean isAlgorithmSupported(Class c, byte[] oid) throws ClassNotFoundException {
+public static boolean isAlgorithmSupported(Class c, byte[] oid) {
     return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(c, oid);
 }
 
-public TElBuiltInElgamalPublicKeyCrypto(byte[] oid) throws ClassNotFoundException {
+public TElBuiltInElgamalPublicKeyCrypto(byte[] oid) {
 	super();
 	if (!isAlgorithmSupported(getClass(), oid)) {
 		throw new EElBuiltInCryptoProviderError(88081, "Unsupported algorithm (%s)", SBStrUtils.oidToStr(oid));
@@ -79,16 +79,16 @@ public TElBuiltInElgamalPublicKeyCrypto(byte[] oid) throws ClassNotFoundExceptio
 	FHashAlgorithm = 28929;
 }
 
-public static TElBuiltInElgamalPublicKeyCrypto create(Class c, byte[] oid) throws ClassNotFoundException {
+public static TElBuiltInElgamalPublicKeyCrypto create(Class c, byte[] oid) {
     CreateBytesInvoker __fpc_virtualclassmethod_pv_t = new CreateBytesInvoker();
     CreateBytesInvoker __fpc_virtualclassmethod_pv_r = new CreateBytesInvoker(
             c, "create__fpcvirtualclassmethod__", new Class[] {
-                    Class.class, Class.forName("[B")});
+                    Class.class, byte[].class});
     __fpc_virtualclassmethod_pv_r.fpcDeepCopy(__fpc_virtualclassmethod_pv_t);
     return __fpc_virtualclassmethod_pv_t.invoke(oid);
 }
 
-public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class c, byte[] oid) throws ClassNotFoundException {
+public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class c, byte[] oid) {
     return new TElBuiltInElgamalPublicKeyCrypto(oid);
 }
 

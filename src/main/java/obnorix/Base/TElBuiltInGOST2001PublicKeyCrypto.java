@@ -170,7 +170,7 @@ public class  TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypt
 			TElCPParameters hashFuncParams = new TElCPParameters();
 			try
 			{
-				TByteArrayConst tmpConst0 = TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_GOSTR3411_1994_PARAMSET);
+				byte[] tmpConst0 = TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_GOSTR3411_1994_PARAMSET);
 				// The digest parameter set is taken from the key, so signing and verifying with
 				// the same key hash the same way.
 				hashFuncParams.add(tmpConst0, ((TElBuiltInGOST34102001CryptoKey) (FKeyMaterial)).FDigestParamSet, (byte) 0);
@@ -432,7 +432,7 @@ public class  TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypt
 			TElCPParameters hashFuncParams = new TElCPParameters();
 			try
 			{
-				TByteArrayConst tmpConst0 = TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_GOSTR3411_1994_PARAMSET);
+				byte[] tmpConst0 = TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_GOSTR3411_1994_PARAMSET);
 				hashFuncParams.add(tmpConst0, ((TElBuiltInGOST34102001CryptoKey) (FKeyMaterial)).FDigestParamSet, (byte) 0);
 				FHashFunction = new TElBuiltInHashFunction(FHashAlgorithm, FHardwareCryptoUsePolicy, hashFuncParams, null);
 			}
@@ -774,7 +774,7 @@ public class  TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypt
 			TElBuiltInHashFunction hashFunction = new TElBuiltInHashFunction(28940, FHardwareCryptoUsePolicy, null, null);
 			try
 			{
-				TByteArrayConst tmpConst0 = TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_GOSTR3411_1994_PARAMSET);
+				byte[] tmpConst0 = TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_GOSTR3411_1994_PARAMSET);
 				hashFunction.setHashFunctionProp(tmpConst0, FKeyMaterial.getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_GOST_R3410_DIGEST_PARAMSET), null));
 				hashFunction.update(temp_kek, 0, temp_kek != null?temp_kek.length:0);
 				result = hashFunction.finish();
@@ -870,7 +870,7 @@ public class  TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypt
 		FHashAlgorithm = 28940;
 	}
 	
-	public  TElBuiltInGOST2001PublicKeyCrypto(byte[] Algorithm) throws ClassNotFoundException
+	public  TElBuiltInGOST2001PublicKeyCrypto(byte[] Algorithm)
 	{
 		if (!isAlgorithmSupported(getClass(), Algorithm))
 			throw new EElBuiltInCryptoProviderError(88081, "Unsupported algorithm (%s)", SBStrUtils.oidToStr(Algorithm));
@@ -894,11 +894,11 @@ public class  TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypt
 		new CreateIntInvoker(TheClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(Algorithm);
 	}
-	public static TElBuiltInGOST2001PublicKeyCrypto create(Class TheClass, byte[] Algorithm) throws ClassNotFoundException
+	public static TElBuiltInGOST2001PublicKeyCrypto create(Class TheClass, byte[] Algorithm)
 	{
 		CreateBytesInvoker invoker = new CreateBytesInvoker();
 		// "[B" is the JVM class name for byte[], used to match the byte[] overload.
-		Class byteArrayClass = Class.forName("[B");
+		Class byteArrayClass = byte[].class;
 		Class[] params = {Class.class, byteArrayClass};
 		new CreateBytesInvoker(TheClass, "create__fpcvirtualclassmethod__", params).fpcDeepCopy(invoker);
 		return invoker.invoke(Algorithm);
@@ -907,7 +907,7 @@ public class  TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypt
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(TheClass, Algorithm);
 	}
-	public static boolean isAlgorithmSupported(Class TheClass, byte[] Algorithm) throws ClassNotFoundException
+	public static boolean isAlgorithmSupported(Class TheClass, byte[] Algorithm)
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(TheClass, Algorithm);
 	}
@@ -947,7 +947,7 @@ public class  TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypt
 	{
 		return new  TElBuiltInGOST2001PublicKeyCrypto(Algorithm);
 	}
-	public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class TheClass, byte[] Algorithm) throws ClassNotFoundException
+	public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class TheClass, byte[] Algorithm)
 	{
 		return new  TElBuiltInGOST2001PublicKeyCrypto(Algorithm);
 	}

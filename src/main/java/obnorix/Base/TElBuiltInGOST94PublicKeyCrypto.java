@@ -374,11 +374,11 @@ public class TElBuiltInGOST94PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	{
 		return new TElBuiltInGOST94PublicKeyCrypto(_alg);
 	}
-	public static boolean isAlgorithmSupported(Class accessClass, byte[] oid) throws ClassNotFoundException 
+	public static boolean isAlgorithmSupported(Class accessClass, byte[] oid) 
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(accessClass, oid);
 	}
-	public TElBuiltInGOST94PublicKeyCrypto(byte[] oid) throws ClassNotFoundException
+	public TElBuiltInGOST94PublicKeyCrypto(byte[] oid)
 	{
 		super();
 		if (!TElBuiltInGOST94PublicKeyCrypto.isAlgorithmSupported(getClass(), oid))
@@ -387,16 +387,14 @@ public class TElBuiltInGOST94PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		}
 		FHashAlgorithm = 28940;
 	}
-	public static TElBuiltInGOST94PublicKeyCrypto create(Class cls__, byte[] _oid) throws ClassNotFoundException 
+	public static TElBuiltInGOST94PublicKeyCrypto create(Class cls__, byte[] _oid) 
 	{
 		CreateWithOidInvoker result = new CreateWithOidInvoker();
-		// Class.forName("[B") names the byte[] class, which is why ClassNotFoundException is
-		// declared.
-		CreateWithOidInvoker m = new CreateWithOidInvoker(cls__, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B")});
+		CreateWithOidInvoker m = new CreateWithOidInvoker(cls__, "create__fpcvirtualclassmethod__", new Class[]{Class.class, byte[].class});
 		m.fpcDeepCopy(result);
 		return result.invoke(_oid);
 	}
-	public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class cls__, byte[] _oid) throws ClassNotFoundException 
+	public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class cls__, byte[] _oid) 
 	{
 		return new TElBuiltInGOST94PublicKeyCrypto(_oid);
 	}

@@ -117,10 +117,10 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
     return invoker.invoke(algorithm);
   }
 
-  public static TElBuiltInRSAPublicKeyCrypto create(Class _c, byte[] algorithm) throws ClassNotFoundException {
+  public static TElBuiltInRSAPublicKeyCrypto create(Class _c, byte[] algorithm) {
     __fpc_virtualclassmethod_pv_t234 invoker = new __fpc_virtualclassmethod_pv_t234();
     new __fpc_virtualclassmethod_pv_t234(_c, "create__fpcvirtualclassmethod__", new Class[]{
-                Class.class, Class.forName("")}).fpcDeepCopy(invoker);
+                Class.class, byte[].class}).fpcDeepCopy(invoker);
     return invoker.invoke(algorithm);
   }
 
@@ -144,7 +144,7 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
   return TElBuiltInPublicKeyCrypto.getName(_c);
 }
 
-  public static boolean isAlgorithmSupported(Class _c, byte[] OID) throws ClassNotFoundException {
+  public static boolean isAlgorithmSupported(Class _c, byte[] OID) {
     return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(_c, OID);
   }
 

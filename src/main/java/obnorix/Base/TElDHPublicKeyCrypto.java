@@ -204,10 +204,10 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
   /**
    * Creates a new instance of the TElDHPublicKeyCrypto class.
    */
-  public static TElDHPublicKeyCrypto create(Class clazz, byte[] oid, TElCustomCryptoProvider provider) throws ClassNotFoundException{
+  public static TElDHPublicKeyCrypto create(Class clazz, byte[] oid, TElCustomCryptoProvider provider){
     CreateBytesProviderInvoker invoker = new CreateBytesProviderInvoker();
     // This resolves to the byte[] class, so the lookup matches the overload that takes an oid.
-    Class<?> bytesClass = Class.forName("[B");
+    Class<?> bytesClass = byte[].class;
     Class<?>[] types = {Class.class, bytesClass, TElCustomCryptoProvider.class};
     new CreateBytesProviderInvoker(clazz, "create__fpcvirtualclassmethod__", types)
         .fpcDeepCopy(invoker);
@@ -239,9 +239,9 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
   /**
    * Creates a new instance of the TElDHPublicKeyCrypto class.
    */
-  public static TElDHPublicKeyCrypto create(Class clazz, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException{
+  public static TElDHPublicKeyCrypto create(Class clazz, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
     CreateBytesManagerProviderInvoker invoker = new CreateBytesManagerProviderInvoker();
-    Class<?> bytesClass = Class.forName("[B");
+    Class<?> bytesClass = byte[].class;
     Class<?>[] types = {Class.class, bytesClass, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class};
     new CreateBytesManagerProviderInvoker(clazz, "create__fpcvirtualclassmethod__", types)
         .fpcDeepCopy(invoker);

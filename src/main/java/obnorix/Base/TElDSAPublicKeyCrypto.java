@@ -314,15 +314,11 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		initialize(oid, null, provider);
 	}
 
-	/**
-	 * Class.forName("[B") names the byte[] class, which is why this method declares
-	 * ClassNotFoundException.
-	 */
-	public static TElDSAPublicKeyCrypto create(Class _ThisClass, byte[] oid, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static TElDSAPublicKeyCrypto create(Class _ThisClass, byte[] oid, TElCustomCryptoProvider provider)
 	{
 		final BytesProviderInvoker Invoker = new BytesProviderInvoker();
 		((BytesProviderInvoker) new BytesProviderInvoker(_ThisClass, "create__fpcvirtualclassmethod__",
-				new Class[]{Class.class, Class.forName("[B"), TElCustomCryptoProvider.class})).fpcDeepCopy(Invoker);
+				new Class[]{Class.class, byte[].class, TElCustomCryptoProvider.class})).fpcDeepCopy(Invoker);
 
 		return Invoker.invoke(oid, provider);
 	}
@@ -382,11 +378,11 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		initialize(oid, manager, provider);
 	}
 
-	public static TElDSAPublicKeyCrypto create(Class _ThisClass, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static TElDSAPublicKeyCrypto create(Class _ThisClass, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		final BytesManagerProviderInvoker Invoker = new BytesManagerProviderInvoker();
 		((BytesManagerProviderInvoker) new BytesManagerProviderInvoker(_ThisClass, "create__fpcvirtualclassmethod__",
-				new Class[]{Class.class, Class.forName("[B"), TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(Invoker);
+				new Class[]{Class.class, byte[].class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(Invoker);
 
 		return Invoker.invoke(oid, manager, provider);
 	}

@@ -153,12 +153,9 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
     }
 
     public static TElECDHPublicKeyCrypto create(Class ct,byte[] buf,TElCustomCryptoProvider provider)
-        throws ClassNotFoundException
     {
         TElECDHPublicKeyCrypto.VirtualCreate1349 lv_fpcMethod=new TElECDHPublicKeyCrypto.VirtualCreate1349();
-        // "[B" is the runtime name of byte[], so ClassNotFoundException is declared here even
-        // though the lookup always succeeds.
-        Class<?> lcls_1 = Class.forName("[B");
+        Class<?> lcls_1 = byte[].class;
         new TElECDHPublicKeyCrypto.VirtualCreate1349(ct,"create__fpcvirtualclassmethod__",new Class[]{Class.class, lcls_1, TElCustomCryptoProvider.class}).fpcDeepCopy(lv_fpcMethod);
         return lv_fpcMethod.invoke(buf,provider);
     }
@@ -180,10 +177,9 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
     }
 
     public static TElECDHPublicKeyCrypto create(Class ct,byte[] buf,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
-        throws ClassNotFoundException
     {
         TElECDHPublicKeyCrypto.VirtualCreate1369 lv_fpcMethod=new TElECDHPublicKeyCrypto.VirtualCreate1369();
-        Class<?> lcls_1 = Class.forName("[B");
+        Class<?> lcls_1 = byte[].class;
         new TElECDHPublicKeyCrypto.VirtualCreate1369(ct,"create__fpcvirtualclassmethod__",new Class[]{Class.class, lcls_1, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(lv_fpcMethod);
         return lv_fpcMethod.invoke(buf,manager,provider);
     }

@@ -232,12 +232,11 @@ public class TElECDSAPublicKeyCrypto extends TElPublicKeyCrypto
         this.initialize(Ident, (TElCustomCryptoProviderManager) null, Provider);
     }
 
-    public static TElECDSAPublicKeyCrypto create(Class Self, byte[] Ident, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+    public static TElECDSAPublicKeyCrypto create(Class Self, byte[] Ident, TElCustomCryptoProvider Provider)
     {
         TElECDSAPublicKeyCrypto.CreateFromBytesInvoker Invoker = new TElECDSAPublicKeyCrypto.CreateFromBytesInvoker();
-        // Class.forName("[B") is the byte[] class. The parameter types must match the target
-        // signature exactly.
-        new TElECDSAPublicKeyCrypto.CreateFromBytesInvoker(Self, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Class.forName("[B"), TElCustomCryptoProvider.class }).fpcDeepCopy(Invoker);
+        // The parameter types must match the target signature exactly.
+        new TElECDSAPublicKeyCrypto.CreateFromBytesInvoker(Self, "create__fpcvirtualclassmethod__", new Class[] { Class.class, byte[].class, TElCustomCryptoProvider.class }).fpcDeepCopy(Invoker);
         return Invoker.invoke(Ident, Provider);
     }
 
@@ -268,10 +267,10 @@ public class TElECDSAPublicKeyCrypto extends TElPublicKeyCrypto
         this.initialize(Ident, Manager, Provider);
     }
 
-    public static TElECDSAPublicKeyCrypto create(Class Self, byte[] Ident, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+    public static TElECDSAPublicKeyCrypto create(Class Self, byte[] Ident, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         TElECDSAPublicKeyCrypto.CreateFromBytesManagerInvoker Invoker = new TElECDSAPublicKeyCrypto.CreateFromBytesManagerInvoker();
-        new TElECDSAPublicKeyCrypto.CreateFromBytesManagerInvoker(Self, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Class.forName("[B"), TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(Invoker);
+        new TElECDSAPublicKeyCrypto.CreateFromBytesManagerInvoker(Self, "create__fpcvirtualclassmethod__", new Class[] { Class.class, byte[].class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(Invoker);
         return Invoker.invoke(Ident, Manager, Provider);
     }
 

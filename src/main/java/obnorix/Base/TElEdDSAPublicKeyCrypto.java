@@ -583,10 +583,10 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
         initialize(oid, null, prov);
     }
 
-    public static TElEdDSAPublicKeyCrypto create(Class __fpcselftype__, byte[] oid, TElCustomCryptoProvider prov) throws ClassNotFoundException
+    public static TElEdDSAPublicKeyCrypto create(Class __fpcselftype__, byte[] oid, TElCustomCryptoProvider prov)
     {
         CreateFromBytesInvoker invk$create = new CreateFromBytesInvoker();
-        (new CreateFromBytesInvoker(__fpcselftype__, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TElCustomCryptoProvider.class})).fpcDeepCopy(invk$create);
+        (new CreateFromBytesInvoker(__fpcselftype__, "create__fpcvirtualclassmethod__", new Class[]{Class.class, byte[].class, TElCustomCryptoProvider.class})).fpcDeepCopy(invk$create);
         return invk$create.invoke(oid, prov);
     }
 
@@ -615,10 +615,10 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
         reset();
     }
 
-    public static TElEdDSAPublicKeyCrypto create(Class __fpcselftype__, byte[] oid, TElCustomCryptoProviderManager mngr, TElCustomCryptoProvider prov) throws ClassNotFoundException
+    public static TElEdDSAPublicKeyCrypto create(Class __fpcselftype__, byte[] oid, TElCustomCryptoProviderManager mngr, TElCustomCryptoProvider prov)
     {
         CreateFromBytesManagerInvoker invk$create = new CreateFromBytesManagerInvoker();
-        (new CreateFromBytesManagerInvoker(__fpcselftype__, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(invk$create);
+        (new CreateFromBytesManagerInvoker(__fpcselftype__, "create__fpcvirtualclassmethod__", new Class[]{Class.class, byte[].class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(invk$create);
         return invk$create.invoke(oid, mngr, prov);
     }
 

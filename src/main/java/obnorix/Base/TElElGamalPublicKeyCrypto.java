@@ -17,13 +17,13 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 		fpc_init_typed_consts_helper();
 	}
 
-	public static String getName(Class < ? extends TElElGamalPublicKeyCrypto > ClassType)
+	public static String getName(Class ClassType)
 	{
 		return TElPublicKeyCrypto.getName(ClassType);
 	}
 	
 
-	public static String getDescription(Class < ? extends TElElGamalPublicKeyCrypto > ClassType)
+	public static String getDescription(Class ClassType)
 	{
 		return TElPublicKeyCrypto.getDescription(ClassType);
 	}
@@ -215,7 +215,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 	 * deep-copied into fn and invoked. The parameter class array must match that method's
 	 * signature exactly, including the leading Class parameter.
 	 */
-	public static TElElGamalPublicKeyCrypto create(Class < ? extends TElElGamalPublicKeyCrypto > ClassType)
+	public static TElElGamalPublicKeyCrypto create(Class ClassType)
 	{
 		CreateDefault fn = new CreateDefault();
 		(new CreateDefault(ClassType, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class})).fpcDeepCopy(fn);
@@ -233,7 +233,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 	}
 	
 	
-	public static boolean isAlgorithmSupported(Class< ? extends TElElGamalPublicKeyCrypto> cls, int Algorithm)
+	public static boolean isAlgorithmSupported(Class cls, int Algorithm)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(cls, Algorithm);
 	}
@@ -259,7 +259,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 		initialize(Algorithm, provider);
 	}
 	
-	public static TElElGamalPublicKeyCrypto create(Class < ? extends TElElGamalPublicKeyCrypto > ClassType, int Algorithm, TElCustomCryptoProvider provider)
+	public static TElElGamalPublicKeyCrypto create(Class ClassType, int Algorithm, TElCustomCryptoProvider provider)
 	{
 		CreateByAlgorithmProvider fn = new CreateByAlgorithmProvider();
 		(new CreateByAlgorithmProvider(ClassType, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, int.class, TElCustomCryptoProvider.class})).fpcDeepCopy(fn);
@@ -272,7 +272,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 		return result;
 	}
 	
-	public static boolean isAlgorithmSupported(Class< ? extends TElElGamalPublicKeyCrypto> cls, byte[] Algorithm)
+	public static boolean isAlgorithmSupported(Class cls, byte[] Algorithm)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(cls, Algorithm);
 	}
@@ -291,12 +291,12 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 		initialize(Algorithm, provider);
 	}
 
-	public static TElElGamalPublicKeyCrypto create(Class< ? extends TElElGamalPublicKeyCrypto> ClassType, byte[] Algorithm, TElCustomCryptoProvider provider) throws ClassNotFoundException 
+	public static TElElGamalPublicKeyCrypto create(Class ClassType, byte[] Algorithm, TElCustomCryptoProvider provider) 
 	{
 		CreateByBytesProvider fn = new CreateByBytesProvider();
 		// "[B" is the JVM class name for byte[]. It is needed so the byte[] overload of
 		// create__fpcvirtualclassmethod__ is the one matched.
-		Class<?> ceClass = Class.forName("[B"); 
+		Class<?> ceClass = byte[].class; 
 		Class<?>[] carr = new Class<?>[] { Class.class, ceClass, TElCustomCryptoProvider.class };
 		(new CreateByBytesProvider(ClassType, "create__fpcvirtualclassmethod__", carr)).fpcDeepCopy(fn);
 		return fn.invoke(Algorithm, provider);
@@ -340,12 +340,12 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 		initialize(Algorithm, Manager, provider);
 	}
 	
-	public static TElElGamalPublicKeyCrypto create(Class< ? extends TElElGamalPublicKeyCrypto> ClassType, byte[] Algorithm, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider provider) throws ClassNotFoundException 
+	public static TElElGamalPublicKeyCrypto create(Class ClassType, byte[] Algorithm, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider provider) 
 	{
 		CreateByBytesManagerProvider fn = new CreateByBytesManagerProvider();
 		// "[B" again selects the byte[] overload, here the one that takes both Manager and
 		// provider.
-		Class<?> ceClass = Class.forName("[B"); 
+		Class<?> ceClass = byte[].class; 
 		Class<?>[] carr = new Class<?>[] { Class.class, ceClass, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class };
 		(new CreateByBytesManagerProvider(ClassType, "create__fpcvirtualclassmethod__", carr)).fpcDeepCopy(fn);
 		return fn.invoke(Algorithm, Manager, provider);
@@ -358,7 +358,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 		return result;
 	}
 	
-	public static TElElGamalPublicKeyCrypto create(Class< ? extends TElElGamalPublicKeyCrypto> ClassType, int Algorithm, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider provider)
+	public static TElElGamalPublicKeyCrypto create(Class ClassType, int Algorithm, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider provider)
 	{
 		CreateByAlgorithmManagerProvider fn = new CreateByAlgorithmManagerProvider();
 		(new CreateByAlgorithmManagerProvider(ClassType, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(fn);
@@ -386,7 +386,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 		initialize(14, provider);
 	}
 	
-	public static TElElGamalPublicKeyCrypto create(Class < ? extends TElElGamalPublicKeyCrypto > ClassType, TElCustomCryptoProvider provider)
+	public static TElElGamalPublicKeyCrypto create(Class ClassType, TElCustomCryptoProvider provider)
 	{
 		CreateByProvider fn = new CreateByProvider();
 		(new CreateByProvider(ClassType, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class,TElCustomCryptoProvider.class})).fpcDeepCopy(fn);
@@ -411,7 +411,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 		initialize(14, Manager, provider);
 	}
 	
-	public static TElElGamalPublicKeyCrypto create(Class < ? extends TElElGamalPublicKeyCrypto > ClassType, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider provider)
+	public static TElElGamalPublicKeyCrypto create(Class ClassType, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider provider)
 	{
 		CreateByManagerProvider fn = new CreateByManagerProvider();
 		(new CreateByManagerProvider(ClassType, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class,TElCustomCryptoProviderManager.class,TElCustomCryptoProvider.class})).fpcDeepCopy(fn);
@@ -437,7 +437,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 	/**
 	 * Only these two algorithm values are accepted for the int form.
 	 */
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class< ? extends TElElGamalPublicKeyCrypto> eClass, int Algorithm)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class eClass, int Algorithm)
 	{
 		return (Algorithm == 14) || (Algorithm == 29699);
 
@@ -446,7 +446,7 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto{
 	/**
 	 * The byte[] form returns false for every input.
 	 */
-	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class< ? extends TElElGamalPublicKeyCrypto> eClass, byte[] Algorithm)
+	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class eClass, byte[] Algorithm)
 	{
 		return false;
 	}

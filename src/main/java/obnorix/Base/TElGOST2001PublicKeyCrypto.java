@@ -176,12 +176,11 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto {
         this.initialize(algorithmOID, prov);
     }
 
-    public static TElGOST2001PublicKeyCrypto create(Class cls, byte[] algorithmOID, TElCustomCryptoProvider prov)
-        throws ClassNotFoundException {
+    public static TElGOST2001PublicKeyCrypto create(Class cls, byte[] algorithmOID, TElCustomCryptoProvider prov) {
         final CreateByOidInvoker invoker = new CreateByOidInvoker();
         // "[B" is the JVM name of byte[], so the lookup matches the byte[] parameter of the target
         // method.
-        Class<?> classByte = Class.forName("[B");
+        Class<?> classByte = byte[].class;
         new CreateByOidInvoker(
                 cls,
                 "create__fpcvirtualclassmethod__",
@@ -207,12 +206,11 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto {
         this.initialize(algorithmOID, provManager, prov);
     }
 
-    public static TElGOST2001PublicKeyCrypto create(Class cls, byte[] algorithmOID, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider prov)
-        throws ClassNotFoundException {
+    public static TElGOST2001PublicKeyCrypto create(Class cls, byte[] algorithmOID, TElCustomCryptoProviderManager provManager, TElCustomCryptoProvider prov) {
         final CreateByOidWithManagerInvoker invoker = new CreateByOidWithManagerInvoker();
         // "[B" is the JVM name of byte[], so the lookup matches the byte[] parameter of the target
         // method.
-        Class<?> classByte = Class.forName("[B");
+        Class<?> classByte = byte[].class;
         new CreateByOidWithManagerInvoker(
                 cls,
                 "create__fpcvirtualclassmethod__",

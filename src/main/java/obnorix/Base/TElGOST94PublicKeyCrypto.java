@@ -151,14 +151,10 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto
 		}
 	}
 	
-	/**
-	 * Class.forName("[B") is the class of byte[]. It is the reason this method declares
-	 * ClassNotFoundException.
-	 */
-	static public TElGOST94PublicKeyCrypto create(Class thisClass, byte[] OID, obnorix.Base.TElCustomCryptoProvider provider) throws java.lang.ClassNotFoundException
+	static public TElGOST94PublicKeyCrypto create(Class thisClass, byte[] OID, obnorix.Base.TElCustomCryptoProvider provider)
 	{
 		CreateWithBytesInvoker invoker = new CreateWithBytesInvoker();
-		(new CreateWithBytesInvoker(thisClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Class.forName("[B"), obnorix.Base.TElCustomCryptoProvider.class})).fpcDeepCopy(invoker);
+		(new CreateWithBytesInvoker(thisClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, byte[].class, obnorix.Base.TElCustomCryptoProvider.class})).fpcDeepCopy(invoker);
 		return invoker.invoke(OID, provider);
 	}
 	
@@ -356,13 +352,10 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto
 		}
 	}
 	
-	/**
-	 * byte[] is resolved through Class.forName here too, hence the throws clause.
-	 */
-	static public TElGOST94PublicKeyCrypto create(Class thisClass, byte[] OID, obnorix.Base.TElCustomCryptoProviderManager providerManager, obnorix.Base.TElCustomCryptoProvider provider) throws java.lang.ClassNotFoundException
+	static public TElGOST94PublicKeyCrypto create(Class thisClass, byte[] OID, obnorix.Base.TElCustomCryptoProviderManager providerManager, obnorix.Base.TElCustomCryptoProvider provider)
 	{
 		CreateWithBytesManagerInvoker invoker = new CreateWithBytesManagerInvoker();
-		(new CreateWithBytesManagerInvoker(thisClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Class.forName("[B"), obnorix.Base.TElCustomCryptoProviderManager.class, obnorix.Base.TElCustomCryptoProvider.class})).fpcDeepCopy(invoker);
+		(new CreateWithBytesManagerInvoker(thisClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, byte[].class, obnorix.Base.TElCustomCryptoProviderManager.class, obnorix.Base.TElCustomCryptoProvider.class})).fpcDeepCopy(invoker);
 		return invoker.invoke(OID, providerManager, provider);
 	}
 	

@@ -154,7 +154,7 @@ public class TElGOSTMD extends TElGOSTBase {
 
   public final void update(byte [] AData, int AIndex, int ACount)  {
     try{
-      Class[] cs = {Class.forName("[B"), int.class};
+      Class[] cs = {byte[].class, int.class};
       // hash_Block is looked up by name and called for every full block
       process_Data(AData, AIndex, ACount, new TElBlockProcess_proc(this, "hash_Block", cs));
 

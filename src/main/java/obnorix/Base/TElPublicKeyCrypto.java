@@ -196,7 +196,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 		initialize(AProvider);
 	}
 
-	public static TElPublicKeyCrypto create(Class clazz, byte[] AlgOID, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
+	public static TElPublicKeyCrypto create(Class clazz, byte[] AlgOID, TElCustomCryptoProvider AProvider)
 	{
 		__fpc_virtualclassmethod_pv_t372 invoker = new __fpc_virtualclassmethod_pv_t372();
 		new __fpc_virtualclassmethod_pv_t372(clazz, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class, byte[].class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);

@@ -599,12 +599,12 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 
         initialize(OID, null, provider);
     }
-    public static TElRSAPublicKeyCrypto create(Class clazz, byte[] OID, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    public static TElRSAPublicKeyCrypto create(Class clazz, byte[] OID, TElCustomCryptoProvider provider)
     {
         CreateFromBytesAndProvider invoker = new CreateFromBytesAndProvider();
         // "[B" is the JVM binary name of byte[]; it is needed to look up the factory overload that
         // takes an OID array.
-        Class byteArrayClass = Class.forName("[B");
+        Class byteArrayClass = byte[].class;
         Class[] methodparams = {Class.class, byteArrayClass, TElCustomCryptoProvider.class};
         new CreateFromBytesAndProvider(clazz, "create__fpcvirtualclassmethod__", methodparams).fpcDeepCopy(invoker);
         return invoker.invoke(OID, provider);
@@ -629,12 +629,12 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
         initialize(OID, manager, provider);
     }
 
-    public static TElRSAPublicKeyCrypto create(Class clazz, byte[] OID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    public static TElRSAPublicKeyCrypto create(Class clazz, byte[] OID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
     {
         CreateFromBytesManagerProvider invoker = new CreateFromBytesManagerProvider();
         // Resolves byte[] by its JVM name so the reflective lookup finds the overload that takes
         // an OID.
-        Class byteArrayClass = Class.forName("[B");
+        Class byteArrayClass = byte[].class;
         Class[] methodparams = {Class.class, byteArrayClass, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class};
         new CreateFromBytesManagerProvider(clazz, "create__fpcvirtualclassmethod__", methodparams).fpcDeepCopy(invoker);
         return invoker.invoke(OID, manager, provider);

@@ -307,13 +307,9 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 	}
 	
 	public static TElSRPPublicKeyCrypto create(Class __fpcvirtualclassid, byte[] algoid, TElCustomCryptoProvider prov)
-		throws
-			ClassNotFoundException
 	{
 		CreateBytesProviderInvoker inv = new CreateBytesProviderInvoker();
-		// Class.forName("[B") yields byte[].class, which is why this overload declares
-		// ClassNotFoundException.
-		new CreateBytesProviderInvoker(__fpcvirtualclassid,"create__fpcvirtualclassmethod__",new Class[] {Class.class, Class.forName("[B"), TElCustomCryptoProvider.class}).fpcDeepCopy(inv);
+		new CreateBytesProviderInvoker(__fpcvirtualclassid,"create__fpcvirtualclassmethod__",new Class[] {Class.class, byte[].class, TElCustomCryptoProvider.class}).fpcDeepCopy(inv);
 		return inv.invoke(algoid, prov);
 	}
 	
@@ -334,11 +330,9 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 	}
 	
 	public static TElSRPPublicKeyCrypto create(Class __fpcvirtualclassid, byte[] algoid, TElCustomCryptoProviderManager provman, TElCustomCryptoProvider prov)
-		throws
-			ClassNotFoundException
 	{
 		CreateBytesManagerProviderInvoker inv = new CreateBytesManagerProviderInvoker();
-		new CreateBytesManagerProviderInvoker(__fpcvirtualclassid,"create__fpcvirtualclassmethod__",new Class[] {Class.class, Class.forName("[B"), TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(inv);
+		new CreateBytesManagerProviderInvoker(__fpcvirtualclassid,"create__fpcvirtualclassmethod__",new Class[] {Class.class, byte[].class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(inv);
 		return inv.invoke(algoid, provman, prov);
 	}
 	
