@@ -354,7 +354,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public TElCustomCryptoKey decryptKey(byte[] encryptedKey, int keyOffset, int keySize, byte[] keyAlgOID, byte[] keyAlgParams, TElCustomCryptoKey decryptionKey, byte[] algOID, byte[] algParams, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject waitHandle)
 	{
-		TSBProgressFunc progressFuncCopy = ProgressFuncDuplicator.duplicate(progressFunc);
+		TSBProgressFunc progressFuncCopy = ProgressFuncCloner.cloneProgressFunc(progressFunc);
 		byte[] tmpKey = new byte[0];
 		
 		// Operation code 9 must be accepted for the unwrapping algorithm and decryptionKey before
@@ -1363,7 +1363,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 			// negative. For example, with bits FFFFFFFF and maxval 10, result is -1 and the
 			// unsigned remainder is 4294967295 mod 10 = 5. A maxval of 0 skips the reduction and
 			// returns the raw value, which can be negative.
-			result = SBUtils.getUInt32(rndval, 0);
+			result = (int) SBUtils.getUInt32(rndval, 0);
 			// The generated value is an unsigned 32-bit number
 			return maxval != 0 ? Integer.remainderUnsigned(result, maxval) : result;
 		}

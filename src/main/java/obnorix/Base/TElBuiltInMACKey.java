@@ -169,7 +169,7 @@ public class TElBuiltInMACKey extends TElBuiltInCryptoKey {
 	@Override
 	public void generate(int Bits, TElCPParameters Params, TSBProgressFunc AProgressFunc,
 			DestructibleObject AuxData) {
-		ProgressFuncUtils.copy(AProgressFunc);
+		ProgressFuncCloner.cloneProgressFunc(AProgressFunc);
 		// Rounds Bits up to whole bytes, so 128 gives 16 and 129 gives 17. Bits must be at least
 		// 1, because with 0 the unsigned shift yields 536870912 bytes.
 		this.FValue = (byte[]) ArrayHelper.resize(this.FValue, new byte[(((Bits - 1) >>> 3) + 1)], false, true);

@@ -306,7 +306,7 @@ class TElChunkedEncryptingStream extends TElStream {
                     BytesRead = FCrypto.finalizeEncryption(__tempVar__14, 0, deltaSize);
                     Out = __tempVar__14[0];
                     if (SBConstants.isAEADAlgorithm(FAlgorithm)) {
-                        if (FAlgorithm != 29953) // ChaCha20-Poly1305 hands out its tag through getTag_2
+                        if (FAlgorithm != 29953) // ChaCha20-Poly1305 hands out its tag through getTag
                         {
                             // The tag is cut off the tail of the final output so only ciphertext
                             // reaches the caller. If fewer bytes came out than the tag size, FMac
@@ -317,7 +317,7 @@ class TElChunkedEncryptingStream extends TElStream {
                                 SBBufferUtils.sbMove(Out, BytesRead, FMac, 0, FCrypto.getTagSize());
                             }
                         } else {
-                            ArrayHelper.copyArray(((TElAEADChaCha20Poly1305SymmetricCrypto) FCrypto).getTag_2(), _dummyBlock1);
+                            ArrayHelper.copyArray(((TElAEADChaCha20Poly1305SymmetricCrypto) FCrypto).getTag(), _dummyBlock1);
                             FMac = (byte[]) ArrayHelper.setLength(FMac, new byte[FCrypto.getTagSize()], false, true);
                             int i = 0;
                             int iNext = 0;

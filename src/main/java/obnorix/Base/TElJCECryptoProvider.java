@@ -715,7 +715,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
         int I = 0;
 
         try {
-            TSBJCECryptoProviderUtils.copyProgressFunc(ProgressFunc);
+            ProgressFuncCloner.cloneProgressFunc(ProgressFunc);
             if (!(Context instanceof TElJCECryptoContext)) {
                 throw new EElJCECryptoProviderError("Invalid context");
             }
@@ -868,7 +868,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
     public void decryptUpdate(TElCustomCryptoContext Context, byte[] s, int Offset, int Size, byte[][] Buffer, int BufferOffset, int[] BufferSize, TElCPParameters Params, TSBProgressFunc ProgressFunc, DestructibleObject ProgressObj) {
         int dcnt;
 
-        TSBJCECryptoProviderUtils.copyProgressFunc(ProgressFunc);
+        ProgressFuncCloner.cloneProgressFunc(ProgressFunc);
         if (!(Context instanceof TElJCECryptoContext)) {
             throw new EElJCECryptoProviderError("Invalid context");
         }
@@ -924,7 +924,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
         int I = 0;
 
         try {
-            TSBJCECryptoProviderUtils.copyProgressFunc(ProgressFunc);
+            ProgressFuncCloner.cloneProgressFunc(ProgressFunc);
             if (!(Context instanceof TElJCECryptoContext)) {
                 throw new EElJCECryptoProviderError("Invalid context");
             }
@@ -1042,7 +1042,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
     public void encryptUpdate(TElCustomCryptoContext Context, byte[] s, int Offset, int Size, byte[][] Buffer, int BufferOffset, int[] BufferSize, TElCPParameters Params, TSBProgressFunc ProgressFunc, DestructibleObject ProgressObj) {
         int dcnt;
 
-        TSBJCECryptoProviderUtils.copyProgressFunc(ProgressFunc);
+        ProgressFuncCloner.cloneProgressFunc(ProgressFunc);
         if (!(Context instanceof TElJCECryptoContext)) {
             throw new EElJCECryptoProviderError("Invalid context");
         }
@@ -1117,7 +1117,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
     public byte[] hashFinal(TElCustomCryptoContext Context, TElCPParameters Params, TSBProgressFunc ProgressFunc, DestructibleObject ProgressObj) {
         byte[] result;
 
-        TSBJCECryptoProviderUtils.copyProgressFunc(ProgressFunc);
+        ProgressFuncCloner.cloneProgressFunc(ProgressFunc);
         result = new byte[0];
         if (!(Context instanceof TElJCECryptoContext)) {
             throw new EElJCECryptoProviderError("Invalid context");
@@ -1228,7 +1228,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
 
     @Override
     public void hashUpdate(TElCustomCryptoContext Context, byte[] s, int Offset, int Size, TElCPParameters Params, TSBProgressFunc ProgressFunc, DestructibleObject ProgressObj) {
-        TSBJCECryptoProviderUtils.copyProgressFunc(ProgressFunc);
+        ProgressFuncCloner.cloneProgressFunc(ProgressFunc);
         if (!(Context instanceof TElJCECryptoContext)) {
             throw new EElJCECryptoProviderError("Invalid context");
         }
@@ -1315,7 +1315,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
     @Override
     public void signFinal(TElCustomCryptoContext Context, byte[][] Buffer, int BufferOffset, int[] Size, TElCPParameters Params, TSBProgressFunc ProgressFunc, DestructibleObject ProgressObj) {
         try {
-            TSBJCECryptoProviderUtils.copyProgressFunc(ProgressFunc);
+            ProgressFuncCloner.cloneProgressFunc(ProgressFunc);
             if (!(Context instanceof TElJCECryptoContext)) {
                 throw new EElJCECryptoProviderError("Invalid context");
             }
@@ -1488,7 +1488,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
     @Override
     public void signUpdate(TElCustomCryptoContext Context, byte[] s, int Offset, int Size, byte[][] Buffer, int BufferOffset, int[] BufferSize, TElCPParameters Params, TSBProgressFunc ProgressFunc, DestructibleObject ProgressObj) {
         try {
-            TSBJCECryptoProviderUtils.copyProgressFunc(ProgressFunc);
+            ProgressFuncCloner.cloneProgressFunc(ProgressFunc);
             if (!(Context instanceof TElJCECryptoContext)) {
                 throw new EElJCECryptoProviderError("Invalid context");
             }
@@ -1521,7 +1521,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
         int result;
         result = 0;
         try {
-            TSBJCECryptoProviderUtils.copyProgressFunc(ProgressFunc);
+            ProgressFuncCloner.cloneProgressFunc(ProgressFunc);
             if (!(Context instanceof TElJCECryptoContext)) {
                 throw new EElJCECryptoProviderError("Invalid context");
             }
@@ -1621,7 +1621,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
     @Override
     public void verifyUpdate(TElCustomCryptoContext Context, byte[] s, int Offset, int Size, byte[][] Buffer, int BufferOffset, int[] BufferSize, TElCPParameters Params, TSBProgressFunc ProgressFunc, DestructibleObject ProgressObj) {
         try {
-            TSBJCECryptoProviderUtils.copyProgressFunc(ProgressFunc);
+            ProgressFuncCloner.cloneProgressFunc(ProgressFunc);
             if (!(Context instanceof TElJCECryptoContext)) {
                 throw new EElJCECryptoProviderError("Invalid context");
             }
