@@ -29,6 +29,7 @@ fun ComposeTestRule.waitForText(value: String) =
 /** Signs in with the device's Google account (the stand-in's identity) and waits for the main screen. */
 fun ComposeTestRule.signInWithGoogle(email: String) {
     GoogleSignIn.setTestIdentity(email, "New User", null)
+    waitForText(text(R.string.sign_in_with_google))
     onNodeWithText(text(R.string.sign_in_with_google)).performClick()
     waitForText(text(R.string.home))
 }

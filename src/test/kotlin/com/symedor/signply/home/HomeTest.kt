@@ -84,7 +84,7 @@ class HomeTest {
         deviceFile("invoice.pdf", "%PDF-1.4\n%%EOF\n", System.currentTimeMillis() - 60_000)
         AppStart.launch().use {
             rule.signInWithGoogle("eve@example.com")
-            rule.onNodeWithText(text(R.string.available_signatures, "10")).assertExists()
+            rule.waitForText(text(R.string.available_signatures, "10"))
             rule.onNodeWithText("contract").assertExists()
             rule.documentAction(1, R.string.rename_document)
             rule.onNode(hasSetTextAction()).performTextInput("receipt")
@@ -117,7 +117,7 @@ class HomeTest {
             rule.signOut()
             rule.signInWithGoogle("fay@example.com")
             rule.onNodeWithText(text(R.string.home)).performClick()
-            rule.onNodeWithText(text(R.string.available_signatures, "0")).assertExists()
+            rule.waitForText(text(R.string.available_signatures, "0"))
             rule.onNodeWithText("Firmar").performClick()
             val again = rule.startedActivity(it)
             it.onActivity { a -> shadowOf(a).receiveResult(again, Activity.RESULT_OK, Intent().setData(shareable(pdf))) }
