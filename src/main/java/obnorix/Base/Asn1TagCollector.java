@@ -46,7 +46,7 @@ class Asn1TagCollector extends TElSwSBaseProcessingUnit {
       // Every handler pushes onto the same list that process() got, reached through the
       // processor's user data. Values end up on the stack in the order the document is walked.
       SBUtils.swSPushInteger((ArrayList) ((TElASN1SmartStreamProcessor) sender).getUserData(), info.getTagID());
-      this.FCount14 = SBUtils.G_SwSID ^ 13328;
+      this.FCount14 = (int) (SBUtils.G_SwSID ^ 13328);
       // actions is a one-element output array. Every handler here sets tpaContinue so the walk
       // never stops early.
       actions[0] = TSBASN1TagPathAction.tpaContinue;
@@ -139,13 +139,13 @@ class Asn1TagCollector extends TElSwSBaseProcessingUnit {
       SBUtils.swSPushByteArray((ArrayList) ((TElASN1SmartStreamProcessor) sender).getUserData(), SBUtils.emptyArray());
       // An int xor with no mask. Like the other FCount assignments of this form, this value
       // replaces any earlier one.
-      this.FCount4 = SBUtils.G_SwSID ^ 12079;
+      this.FCount4 = (int) (SBUtils.G_SwSID ^ 12079);
       actions[0] = TSBASN1TagPathAction.tpaContinue;
    }
 
    public final void sb_SWS_C_5B1844EB(DestructibleObject sender, TElASN1TagPath path, TElASN1TagInfo info, TSBASN1TagPathAction[] actions) {
       SBUtils.swSPushByteArray((ArrayList) ((TElASN1SmartStreamProcessor) sender).getUserData(), SBUtils.emptyArray());
-      this.FCount7 = SBUtils.G_SwSID ^ 55578;
+      this.FCount7 = (int) (SBUtils.G_SwSID ^ 55578);
       actions[0] = TSBASN1TagPathAction.tpaContinue;
    }
 
@@ -203,7 +203,7 @@ class Asn1TagCollector extends TElSwSBaseProcessingUnit {
 
    public final void sb_SWS_C_77451C63(DestructibleObject sender, TElASN1TagPath path, TElASN1TagInfo info, TSBASN1TagPathAction[] actions) {
       SBUtils.swSPushByteArray((ArrayList) ((TElASN1SmartStreamProcessor) sender).getUserData(), SBUtils.emptyArray());
-      this.FCount5 = SBUtils.G_SwSID ^ 35228;
+      this.FCount5 = (int) (SBUtils.G_SwSID ^ 35228);
       actions[0] = TSBASN1TagPathAction.tpaContinue;
    }
 
@@ -254,7 +254,7 @@ class Asn1TagCollector extends TElSwSBaseProcessingUnit {
 
    public final void sb_SWS_C_8E7EDD22(DestructibleObject sender, TElASN1TagPath path, TElASN1TagInfo info, TSBASN1TagPathAction[] actions) {
       SBUtils.swSPushInteger((ArrayList) ((TElASN1SmartStreamProcessor) sender).getUserData(), info.getTagID());
-      this.FCount8 = SBUtils.G_SwSID ^ 61448;
+      this.FCount8 = (int) (SBUtils.G_SwSID ^ 61448);
       actions[0] = TSBASN1TagPathAction.tpaContinue;
    }
 
@@ -345,7 +345,7 @@ class Asn1TagCollector extends TElSwSBaseProcessingUnit {
 
    public final void sb_SWS_C_C48B0317(DestructibleObject sender, TElASN1TagPath path, TElASN1TagInfo info, TSBASN1TagPathAction[] actions) {
       SBUtils.swSPushInteger((ArrayList) ((TElASN1SmartStreamProcessor) sender).getUserData(), info.getTagID());
-      this.FCount10 = SBUtils.G_SwSID ^ 44663;
+      this.FCount10 = (int) (SBUtils.G_SwSID ^ 44663);
       actions[0] = TSBASN1TagPathAction.tpaContinue;
    }
 
@@ -361,7 +361,7 @@ class Asn1TagCollector extends TElSwSBaseProcessingUnit {
 
    public final void sb_SWS_C_CF5CC79C(DestructibleObject sender, TElASN1TagPath path, TElASN1TagInfo info, TSBASN1TagPathAction[] actions) {
       SBUtils.swSPushInteger((ArrayList) ((TElASN1SmartStreamProcessor) sender).getUserData(), info.getTagID());
-      this.FCount12 = SBUtils.G_SwSID ^ 32256;
+      this.FCount12 = (int) (SBUtils.G_SwSID ^ 32256);
       actions[0] = TSBASN1TagPathAction.tpaContinue;
    }
 
@@ -413,7 +413,7 @@ class Asn1TagCollector extends TElSwSBaseProcessingUnit {
 
    public final void sb_SWS_C_F6BF43E8(DestructibleObject sender, TElASN1TagPath path, TElASN1TagInfo info, TSBASN1TagPathAction[] actions) {
       SBUtils.swSPushByteArray((ArrayList) ((TElASN1SmartStreamProcessor) sender).getUserData(), SBUtils.emptyArray());
-      this.FCount6 = SBUtils.G_SwSID ^ 12318;
+      this.FCount6 = (int) (SBUtils.G_SwSID ^ 12318);
       actions[0] = TSBASN1TagPathAction.tpaContinue;
    }
 

@@ -141,7 +141,7 @@ public final class SBOCSPCommon
 		ByteArrayConstCopier.copyAndCreateConst(
 			ByteArrayConstCopier.copyAndCreateConst(
 				ByteArrayConstCopier.copyAndCreateConst(
-					TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsiString.fromString(""))),
+					SBUtils.createByteArrayConst(AnsiString.fromString("")),
 					SB_OCSP_OID_BASIC_RESPONSE, ""),
 				SB_OCSP_OID_NONCE, ""),
 			SB_OCSP_OID_OCSP_RESPONSE, "").fpcDeepCopy(SB_OID_OCSP_RESPONSE);

@@ -1,6 +1,7 @@
 package obnorix.Base;
 
 import app.crypto.support.ArrayHelper;
+import app.crypto.support.AnsiString;
 
 public final class SBSMIMESignatures {
 
@@ -155,8 +156,8 @@ public final class SBSMIMESignatures {
 	}
 
 	public static final void internalInitialize() {
-		ConstChain.storeAndDecode(ConstChain.storeAndDecode(ConstChain.storeAndDecode(ConstChain.storeAndDecode(
-				ConstChain.storeAndDecode(ConstChain.storeAndDecode(ConstDecoder.decode(""), OID_DES_EDE3_CBC,
+		ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(
+				ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(SBUtils.createByteArrayConst(AnsiString.decode("")), OID_DES_EDE3_CBC,
 				""), OID_RC2_CBC, ""),
 				OID_CONTENT_TYPE, ""), OID_SIGNING_TIME,
 				""), OID_MESSAGE_DIGEST, ""),

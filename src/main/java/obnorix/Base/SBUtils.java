@@ -930,4 +930,21 @@ public final class SBUtils
 	{
 		return swSCalculateInnerChecksum(sbConcatArrays(source, getBytes32(swSCalculateInnerChecksum(source, len))), len + 4);
 	}
+
+	// ---------------------------------------------------------------- cert: members the certificate, CMS and DC units call
+
+	/** The inner checksum in the form the licence tag collector pushes: over source followed by ln's bytes, as 4 big-endian bytes. */
+	public static byte[] swSCalculateInnerChecksum(byte[] source, String ln)
+	{
+		byte[] all = sbConcatArrays(source == null ? new byte[0] : source, bytesOfString(ln == null ? "" : ln));
+		return getBytes32(swSCalculateInnerChecksum(all, all.length));
+	}
+
+	/** Hidden constant the DC message code hashes into its key (blank in this tree, like the SwS strings above). */
+	static final String SB_C7 = "";
+
+	public static byte[] getC7()
+	{
+		return bytesOfString(SB_C7);
+	}
 }

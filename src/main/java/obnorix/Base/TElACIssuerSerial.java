@@ -15,7 +15,7 @@ public class TElACIssuerSerial extends TSBBaseObject
      * The serial defaults to a one-character string, so its INTEGER content is not empty before
      * setSerial is called.
      */
-    protected byte[] FSerial = SBUtils.bytesOfString(AnsiString.of("\0"));
+    protected byte[] FSerial = SBUtils.bytesOfAnsiString(AnsiString.of("\0"));
     protected byte[] FIssuerUID = SBUtils.emptyArray();
 
     static {

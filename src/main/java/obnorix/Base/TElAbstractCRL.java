@@ -756,7 +756,7 @@ public class TElAbstractCRL extends TSBBaseObject {
     /**
      * Only concrete subclasses can be cloned. This base always throws with code 8720.
      */
-    public TElAbstractCRL clone() {
+    public TElAbstractCRL clone_2() {
         throw new EElCRLError(8720,
                 "Cannot clone abstract CRL object");
 

@@ -22,7 +22,7 @@ public class TElAttributeCertificateInfo extends TSBBaseObject
 	
 	protected TElAlgorithmIdentifier FSignature = null;
 	
-	protected byte[] FSerialNumber = SBUtils.bytesOfString(AnsiString.create("\0"));
+	protected byte[] FSerialNumber = SBUtils.bytesOfAnsiString(AnsiString.create("\0"));
 	
 	protected TElACValidityPeriod FValidityPeriod = new TElACValidityPeriod();
 	

@@ -27,7 +27,7 @@ public class TElAuthorityInformationAccessExtension extends TElCustomExtension {
 			while (FList.getCount() > value) {
 				// Items are taken from the end, so the indexes of the items that stay do not
 				// change.
-				A = (TElAccessDescription) ListEndAccessor.getFromEnd(FList, 1);
+				A = (TElAccessDescription) ListEndAccessor.getItemFromEnd(FList, 1);
 				ListEndRemover.removeFromEnd(FList, 1);
 				{
 					Object[] z = {A};

@@ -145,7 +145,7 @@ public abstract class TElCustomCRLStorage extends TSBBaseObject {
 					if (isMatch) 
 					{
 						// Duplicates are not filtered.
-						list.addItem(crl);
+						list.add_2(crl);
 					}
 				}
 			} finally {

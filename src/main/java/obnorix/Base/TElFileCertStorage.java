@@ -255,7 +255,7 @@ public class TElFileCertStorage extends TElCustomCertStorage {
         String[] passwordHolder = new String[1];
         ArrayHelper.initStringArray(passwordHolder, 0);
         passwordHolder[0] = FPassword;
-        SBUtils.releaseString(passwordHolder, true);
+        SBUtils.releaseString(passwordHolder);
         FPassword = passwordHolder[0];
         super.Destroy();
     }

@@ -67,7 +67,7 @@ public class TElJavaCertStorage extends TElCustomCertStorage
 
 					TName n = new TName();
 					cert.getSubjectName().fpcDeepCopy(n);
-					String alias = app.pininfo.CommonName;
+					String alias = n.CommonName;
 
 					// append random digits until the alias is not taken yet
 					while (ks.containsAlias(alias)) {

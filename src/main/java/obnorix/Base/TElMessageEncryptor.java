@@ -837,7 +837,7 @@ public class TElMessageEncryptor extends TElMessageProcessor
                     byte[] value = FCertStorage.getCertificate(i).getIssuerRDN().getValue(j);
                     int valueSize = value != null ? value.length : 0;
                     byte[] oid = FCertStorage.getCertificate(i).getIssuerRDN().getOID(j);
-                    rsaSize = SizeCalc.addLengths(rsaSize, oid != null ? oid.length : 0, valueSize, serialSize);
+                    rsaSize = rsaSize + (oid != null ? oid.length : 0) + valueSize + serialSize;
                 }
                 estimatedSize = rsaSize + FCertStorage.getCertificate(i).getIssuerRDN().getCount() * 20;
             }
@@ -1030,7 +1030,7 @@ public class TElMessageEncryptor extends TElMessageProcessor
                             bufferRef[0] = buffer;
                             int written = crypt.encryptUpdate(input, 0, input != null ? input.length : 0, bufferRef, 0, outSize);
                             resultData = (byte[]) ArrayHelper.setLength(bufferRef[0], new byte[written], false, true);
-                            ArrayHelper.copyArray(((TElAEADChaCha20Poly1305SymmetricCrypto) crypt).getTag_2(), tagBin);
+                            ArrayHelper.copyArray(((TElAEADChaCha20Poly1305SymmetricCrypto) crypt).getTag(), tagBin);
                             tag[0] = (byte[]) ArrayHelper.setLength(tag[0], new byte[crypt.getTagSize()], false, true);
                             int lastTagByte = crypt.getTagSize() - 1;
                             for (int i = 0; i <= lastTagByte; i++)

@@ -753,7 +753,7 @@ public class TElMessageSigner extends TElMessageProcessor
 
 	// Signs the hash in BufToHash with the certificate's DSA key and stores the signature in SignatureBytes[0].
 	// The first signDetached call only yields the signature length, the second one writes the signature.
-	public static final boolean fillSignerDsa(SignerNestedVars nestedVars, TElX509Certificate Certificate, byte[] BufToHash, byte[][] SignatureBytes)
+	public static final boolean fillSignerDsa(FillSignerNestedVars nestedVars, TElX509Certificate Certificate, byte[] BufToHash, byte[][] SignatureBytes)
 	{
 		try
 		{
@@ -819,7 +819,7 @@ public class TElMessageSigner extends TElMessageProcessor
 	}
 	
 	// Signs the hash in BufToHash with the certificate's EC key and stores the signature in SignatureBytes[0]
-	public static final boolean fillSignerEc(	SignerNestedVars nestedVars, TElPKCS7Signer Signer, 
+	public static final boolean fillSignerEc(	FillSignerNestedVars nestedVars, TElPKCS7Signer Signer, 
 		TElX509Certificate Certificate, byte[] BufToHash, byte[][] SignatureBytes)
 	{
 		try
@@ -877,7 +877,7 @@ public class TElMessageSigner extends TElMessageProcessor
 	}
 	
 	// Signs the hash in BufToHash with the certificate's GOST R 34.10-2001 key and stores the signature in SignatureBytes[0]
-	public static final boolean fillSignerGost2001(	SignerNestedVars nestedVars, TElPKCS7Signer Signer, 
+	public static final boolean fillSignerGost2001(	FillSignerNestedVars nestedVars, TElPKCS7Signer Signer, 
 		TElX509Certificate Certificate, byte[] BufToHash, byte[][] SignatureBytes)
 	{
 		try
@@ -932,7 +932,7 @@ public class TElMessageSigner extends TElMessageProcessor
 	}
 	
 	// Signs the hash in BufToHash with the certificate's RSA key using PSS and stores the signature in SignatureBytes[0]
-	public static final boolean fillSignerRsaPss(	SignerNestedVars nestedVars, TElX509Certificate Certificate,
+	public static final boolean fillSignerRsaPss(	FillSignerNestedVars nestedVars, TElX509Certificate Certificate,
 		byte[] BufToHash, int SaltSize, int MGFAlgorithm, int TrailerField,
 			byte[][] SignatureBytes)
 	{
@@ -1001,7 +1001,7 @@ public class TElMessageSigner extends TElMessageProcessor
 	// Checks whether the input starts with a pre-signed blob header (version byte, data type byte and
 	// a big-endian 64-bit data size) and whether the announced data is fully available.
 	// The stream position is left unchanged.
-	public static final boolean processPreSignedBlob(CompleteAsyncSignNestedVars nestedVars)
+	public static final boolean processPreSignedBlob(PreSignedBlobContext nestedVars)
 	{
 		boolean result;
 		long SignerCount = 0;
@@ -1511,7 +1511,7 @@ public class TElMessageSigner extends TElMessageProcessor
 						byte[][] signatureRef = new byte[1][];
 						ArrayHelper.initArrayElements(signatureRef, 0);
 						signatureRef[0] = signatureBuf;
-						boolean signed = signRSAPSS(nestedVars, certificate, data, saltSize, mgf, trailerField, 
+						boolean signed = fillSignerRsaPss(nestedVars, certificate, data, saltSize, mgf, trailerField, 
 							signatureRef);
 						encryptedDigest = signatureRef[0];
 						if (!signed)
@@ -1553,7 +1553,7 @@ public class TElMessageSigner extends TElMessageProcessor
 							byte[][] signatureRef = new byte[1][];
 							ArrayHelper.initArrayElements(signatureRef, 0);
 							signatureRef[0] = signatureBuf;
-							boolean signed = signDSA(nestedVars, certificate, data, signatureRef);
+							boolean signed = fillSignerDsa(nestedVars, certificate, data, signatureRef);
 							encryptedDigest = signatureRef[0];
 							if (!signed)
 							{
@@ -1606,7 +1606,7 @@ public class TElMessageSigner extends TElMessageProcessor
 								byte[][] signatureRef = new byte[1][];
 								ArrayHelper.initArrayElements(signatureRef, 0);
 								signatureRef[0] = signatureBuf;
-								boolean signed = signEC(nestedVars, signer, certificate, data, signatureRef);
+								boolean signed = fillSignerEc(nestedVars, signer, certificate, data, signatureRef);
 								encryptedDigest = signatureRef[0];
 								if (!signed)
 								{
@@ -1647,7 +1647,7 @@ public class TElMessageSigner extends TElMessageProcessor
 									byte[][] signatureRef = new byte[1][];
 									ArrayHelper.initArrayElements(signatureRef, 0);
 									signatureRef[0] = signatureBuf;
-									boolean signed = signGOST2001(nestedVars, signer, certificate, data, 
+									boolean signed = fillSignerGost2001(nestedVars, signer, certificate, data, 
 										signatureRef);
 									encryptedDigest = signatureRef[0];
 									if (!signed)

@@ -44,7 +44,7 @@ public class TElOCSPClientManager extends DestructibleObject
     {
         // Registering the same factory twice has no effect.
         if (FFactoryList.indexOf(Factory) < (int)0)
-            FFactoryList.addItem(Factory);  
+            FFactoryList.add_2(Factory);  
     }
     
     public final void unregisterOCSPClientFactory(TElCustomOCSPClientFactory Factory)

@@ -1596,7 +1596,7 @@ public class TElPKCS7Message extends DestructibleObject
 		if(ms_seq.getIsConstrained() && (ms_seq.getTagId() & 0xff) == 48) {
 			final TElASN1ConstrainedTag seq = ((TElASN1ConstrainedTag)(ms_seq));
 			if(seq.getCount() >= 5 && !seq.getField(0).getIsConstrained() && (seq.getField(0).getTagId() & 0xff) == 2) {
-				if(!SBBufferUtils.compareContent(((TElASN1SimpleTag)(seq.getField(0))).getContent(), SBUtils.bytesOfString(AnsiString.of("\u0001")))) {
+				if(!SBBufferUtils.compareContent(((TElASN1SimpleTag)(seq.getField(0))).getContent(), SBUtils.bytesOfAnsiString(AnsiString.of("\u0001")))) {
 					return ((int)(7707));
 				}
 				if(seq.getField(1).getIsConstrained() && (seq.getField(1).getTagId() & 0xff) == 49) {

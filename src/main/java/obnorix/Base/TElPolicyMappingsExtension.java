@@ -27,7 +27,7 @@ public class TElPolicyMappingsExtension extends TElCustomExtension  {
       {
         // The last item is fetched before it is removed so it can still be freed afterwards.
         tmp = (TElPolicyMapping) ListEndAccessor.getItemFromEnd(FList, 1);
-        ListEndRemover.removeItemFromEnd(FList, 1);
+        ListEndRemover.removeFromEnd(FList, 1);
         Object[] mappingRef = new Object[] { 
           tmp
         };
@@ -58,7 +58,7 @@ public class TElPolicyMappingsExtension extends TElCustomExtension  {
       {
         TElPolicyMapping mapping = (TElPolicyMapping) mappingRef[0]; 
       }
-      ListEndRemover.removeItemFromEnd(FList, 1);
+      ListEndRemover.removeFromEnd(FList, 1);
     }
   }
 

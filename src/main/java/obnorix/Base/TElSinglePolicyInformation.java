@@ -29,11 +29,11 @@ public class TElSinglePolicyInformation extends TSBBaseObject
 				Object[] tmpObject5 = new Object[1];
 				// The list owns its qualifiers, so the last one is freed before its slot is
 				// removed.
-				TElSinglePolicyQualifier X = (TElSinglePolicyQualifier)obnorix.ASiC.ListEndAccessor.getItemFromEnd(FPolicyQualifiers, 1);
+				TElSinglePolicyQualifier X = (TElSinglePolicyQualifier)ListEndAccessor.getItemFromEnd(FPolicyQualifiers, 1);
 				tmpObject5[0] = X;
 				obnorix.Base.SBUtils.freeAndNil(tmpObject5);
 				X = (TElSinglePolicyQualifier)tmpObject5[0];
-				obnorix.ASiC.ListEndRemover.removeFromEnd(FPolicyQualifiers, 1);
+				ListEndRemover.removeFromEnd(FPolicyQualifiers, 1);
 			}
 		}
 	}

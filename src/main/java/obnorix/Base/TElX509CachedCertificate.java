@@ -55,7 +55,7 @@ public class TElX509CachedCertificate extends TElX509Certificate {
 			while (!(lastIndex <= I));
 		}
 		
-		Idx = FValidationResults.add(Result);
+		Idx = FValidationResults.add_2(Result);
 		return Idx;
 	}
 	

@@ -2987,7 +2987,7 @@ public class TElX509Certificate extends TSBBaseObject
 		byte[] cryptKey;
 		byte[] encryptedBlob;
 		byte[] privateKeyBlob;
-		PvkNestedVars vars;
+		$SBX509$$_fpc_nestedvars$252 vars;
 		
 		byte[][] tempKey;
 		int[] tempSize;
@@ -2997,7 +2997,7 @@ public class TElX509Certificate extends TSBBaseObject
 		int keySize, blobLen, keyType;
 		boolean Self;
 		header = new TPVKHeader();
-		vars = new PvkNestedVars();
+		vars = new $SBX509$$_fpc_nestedvars$252();
 		result = 0;
 		tempKey = new byte[1][];
 		privateKeyU = new byte[0];
@@ -3065,13 +3065,13 @@ public class TElX509Certificate extends TSBBaseObject
 					size[0] = blobLen + 40;
 					return 20487;
 				}
-				salt = pvkGenerateSalt(vars);
+				salt = $saveKeyToBufferPVK$979$generateSalt(vars);
 				cryptKey = SBX509.pvk_DeriveKey(SBUtils.bytesOfString(password), salt, !exportable);
 				// the first 8 bytes of the blob stay unencrypted
 				encryptedBlob = (byte[]) ArrayHelper.resize(encryptedBlob, new byte[blobLen - 8], false, true);
 				SBBufferUtils.sbMove(privateKeyBlob, 8, encryptedBlob, 0, encryptedBlob!= null ? encryptedBlob.length : 0);
 				tempKey[0] = encryptedBlob;
-				pvkEncryptBlob(vars, cryptKey, tempKey);
+				$saveKeyToBufferPVK$979$encryptBlob(vars, cryptKey, tempKey);
 				encryptedBlob = tempKey[0];
 				SBBufferUtils.sbMove(encryptedBlob, 0, privateKeyBlob, 8, blobLen - 8);
 				header.encrypted = 1;
@@ -4101,7 +4101,7 @@ public class TElX509Certificate extends TSBBaseObject
 	 * Rebuilds rdnSequence from a sequence of SETs (tag 49) of SEQUENCEs (tag 48). The list is
 	 * cleared first, so a throw leaves it holding only the entries read so far.
 	 */
-	public static final void readRdnSequence(ReadCertificateFromASNVars Self, TElASN1ConstrainedTag tag, TElRelativeDistinguishedName rdnSequence) {
+	public static final void readRdnSequence($SBX509$$_fpc_nestedvars$147 Self, TElASN1ConstrainedTag tag, TElRelativeDistinguishedName rdnSequence) {
 		int i, j;
 		TElASN1ConstrainedTag setTag = null;
 		TElASN1ConstrainedTag seqTag = null;
@@ -4163,7 +4163,7 @@ public class TElX509Certificate extends TSBBaseObject
 		}
 	}
 
-	public static final void readSpki(ReadCertificateFromASNVars Self, TElASN1ConstrainedTag tag) {
+	public static final void readSpki($SBX509$$_fpc_nestedvars$147 Self, TElASN1ConstrainedTag tag) {
 		try {
 			byte[] asnData = new byte[0];
 			byte[] content = null;
@@ -4179,10 +4179,10 @@ public class TElX509Certificate extends TSBBaseObject
 
 				try {
 					try {
-						Self.self.FtbsCertificate.FSubjectPublicKeyInfo.FAlgorithm = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, ((TElASN1ConstrainedTag)(tag.getField(0))));
+						Self.$self.FtbsCertificate.FSubjectPublicKeyInfo.FAlgorithm = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, ((TElASN1ConstrainedTag)(tag.getField(0))));
 					}
 					catch (EElAlgorithmIdentifierError E) {
-						if (SBBaseClasses.defaultExceptionHandler(E, Self.self.getInternalObjectID())) {
+						if (SBBaseClasses.defaultExceptionHandler(E, Self.$self.getInternalObjectID())) {
 							throw E;
 						}
 					}
@@ -4204,7 +4204,7 @@ public class TElX509Certificate extends TSBBaseObject
 					tmpBuf1[0] = asnData;
 					tag.saveToBuffer(tmpBuf1, 0, tmpInt0);
 					asnData = tmpBuf1[0];
-					Self.self.FtbsCertificate.FSubjectPublicKeyInfo.FFullData = SBBufferUtils.cloneArray(asnData);
+					Self.$self.FtbsCertificate.FSubjectPublicKeyInfo.FFullData = SBBufferUtils.cloneArray(asnData);
 
 					content = ((TElASN1SimpleTag)(tag.getField(1))).getContent();
 					// The first BIT STRING byte is the unused-bits count. Only 0 is accepted, so
@@ -4214,31 +4214,31 @@ public class TElX509Certificate extends TSBBaseObject
 					}
 
 					// FRawData keeps that leading byte; FPublicKeyBlob below does not.
-					Self.self.FtbsCertificate.FSubjectPublicKeyInfo.FRawData = SBBufferUtils.cloneArray(content);
+					Self.$self.FtbsCertificate.FSubjectPublicKeyInfo.FRawData = SBBufferUtils.cloneArray(content);
 
 					tmpPubKeyBlob = SBBufferUtils.cloneArray(content, 1, content.length - 1);
-					if ((Self.self.FtbsCertificate.FSubjectPublicKeyInfo.getPublicKeyAlgorithm() == 21) || (Self.self.FtbsCertificate.FSubjectPublicKeyInfo.FAlgorithm instanceof TElEdDSAAlgorithmIdentifier)) {
+					if ((Self.$self.FtbsCertificate.FSubjectPublicKeyInfo.getPublicKeyAlgorithm() == 21) || (Self.$self.FtbsCertificate.FSubjectPublicKeyInfo.FAlgorithm instanceof TElEdDSAAlgorithmIdentifier)) {
 						// EC and EdDSA keys: the key bits carry no ASN.1 content
-						Self.self.FPublicKeyBlob = (byte[])ArrayHelper.resizeArray(Self.self.FPublicKeyBlob, new byte[tmpPubKeyBlob != null ? tmpPubKeyBlob.length : 0], false, true);
-						SBBufferUtils.sbMove(tmpPubKeyBlob, 0, Self.self.FPublicKeyBlob, 0, Self.self.FPublicKeyBlob != null ? Self.self.FPublicKeyBlob.length : 0);
+						Self.$self.FPublicKeyBlob = (byte[])ArrayHelper.resizeArray(Self.$self.FPublicKeyBlob, new byte[tmpPubKeyBlob != null ? tmpPubKeyBlob.length : 0], false, true);
+						SBBufferUtils.sbMove(tmpPubKeyBlob, 0, Self.$self.FPublicKeyBlob, 0, Self.$self.FPublicKeyBlob != null ? Self.$self.FPublicKeyBlob.length : 0);
 					}
 					else {
 						ASN1 = TElASN1ConstrainedTag.createInstance();
 						try {
 							if ((tmpPubKeyBlob == null) || (tmpPubKeyBlob.length == 0) || (!ASN1.loadFromBuffer(tmpPubKeyBlob))) {
 								// an algorithm with no proper key content is still passed on
-								if ((Self.self.FtbsCertificate.FSubjectPublicKeyInfo.getPublicKeyAlgorithm() == 65535) || (Self.self.FtbsCertificate.FSubjectPublicKeyInfo.getPublicKeyAlgorithm() == 32767)) {
+								if ((Self.$self.FtbsCertificate.FSubjectPublicKeyInfo.getPublicKeyAlgorithm() == 65535) || (Self.$self.FtbsCertificate.FSubjectPublicKeyInfo.getPublicKeyAlgorithm() == 32767)) {
 									// no ASN.1 data
-									Self.self.FPublicKeyBlob = (byte[])ArrayHelper.resizeArray(Self.self.FPublicKeyBlob, new byte[tmpPubKeyBlob != null ? tmpPubKeyBlob.length : 0], false, true);
-									SBBufferUtils.sbMove(tmpPubKeyBlob, 0, Self.self.FPublicKeyBlob, 0, Self.self.FPublicKeyBlob != null ? Self.self.FPublicKeyBlob.length : 0);
+									Self.$self.FPublicKeyBlob = (byte[])ArrayHelper.resizeArray(Self.$self.FPublicKeyBlob, new byte[tmpPubKeyBlob != null ? tmpPubKeyBlob.length : 0], false, true);
+									SBBufferUtils.sbMove(tmpPubKeyBlob, 0, Self.$self.FPublicKeyBlob, 0, Self.$self.FPublicKeyBlob != null ? Self.$self.FPublicKeyBlob.length : 0);
 								}
 								else {
 									throw new EElCertificateError(20493, "Invalid certificate data");
 								}
 							}
 							else {
-								Self.self.FPublicKeyBlob = (byte[])ArrayHelper.resizeArray(Self.self.FPublicKeyBlob, new byte[tmpPubKeyBlob != null ? tmpPubKeyBlob.length : 0], false, true);
-								SBBufferUtils.sbMove(tmpPubKeyBlob, 0, Self.self.FPublicKeyBlob, 0, Self.self.FPublicKeyBlob != null ? Self.self.FPublicKeyBlob.length : 0);
+								Self.$self.FPublicKeyBlob = (byte[])ArrayHelper.resizeArray(Self.$self.FPublicKeyBlob, new byte[tmpPubKeyBlob != null ? tmpPubKeyBlob.length : 0], false, true);
+								SBBufferUtils.sbMove(tmpPubKeyBlob, 0, Self.$self.FPublicKeyBlob, 0, Self.$self.FPublicKeyBlob != null ? Self.$self.FPublicKeyBlob.length : 0);
 							}
 						} finally {
 							Object[] tmpObjArray1 = new Object[1];
@@ -4249,7 +4249,7 @@ public class TElX509Certificate extends TSBBaseObject
 					}
 				}
 				catch (Exception E1) {
-					if (SBBaseClasses.defaultExceptionHandler(E1, Self.self.getInternalObjectID())) {
+					if (SBBaseClasses.defaultExceptionHandler(E1, Self.$self.getInternalObjectID())) {
 						throw E1;
 					}
 					throw new EElCertificateError(20493, "Invalid certificate data");
@@ -4321,7 +4321,7 @@ o.$self.FtbsCertificate.FSignatureIdentifier = signatureIdentifier;
 tag++;
 if (Tag.getCount() <= tag) throw new EElCertificateError(20493, "Invalid certificate data");
 if (!Tag.getField(tag).checkType((byte)48, true))  throw new EElCertificateError(20493, "Invalid certificate data");
-$readCertificateFromASN$598$readRDNSequence(o, ((TElASN1ConstrainedTag)(Tag.getField(tag))), o.$self.FIssuerRDN);
+readRdnSequence(o, ((TElASN1ConstrainedTag)(Tag.getField(tag))), o.$self.FIssuerRDN);
 // With an empty RDN, stop is -1 and the loop does not run.
 for (int i = 0, stop = o.$self.FIssuerRDN.getCount (  )  - 1; i <= stop; i++) {
 o.$self.addFieldByOID(o.$self.FIssuerName, o.$self.FIssuerRDN.getOID( i) , (byte)(o.$self.FIssuerRDN.getTag(i)&0xFF), o.$self.FIssuerRDN.getValue(i));
@@ -4341,14 +4341,14 @@ o.$self.FtbsCertificate.FValidity.NotAfter = validityDate;
 tag++;
 if (Tag.getCount() <= tag) throw new EElCertificateError(20493, "Invalid certificate data");
 if (!Tag.getField(tag).checkType((byte)48, true))  throw new EElCertificateError(20493, "Invalid certificate data");
-$readCertificateFromASN$598$readRDNSequence(o, ((TElASN1ConstrainedTag)(Tag.getField(tag))), o.$self.FSubjectRDN);
+readRdnSequence(o, ((TElASN1ConstrainedTag)(Tag.getField(tag))), o.$self.FSubjectRDN);
 for (int i = 0, stop = o.$self.FSubjectRDN.getCount (  )  - 1; i <= stop; i++) {
 o.$self.addFieldByOID(o.$self.FSubjectName, o.$self.FSubjectRDN.getOID( i) , (byte)(o.$self.FSubjectRDN.getTag(i)&0xFF), o.$self.FSubjectRDN.getValue(i));
 }
 tag++;
 if (Tag.getCount() <= tag) throw new EElCertificateError(20493, "Invalid certificate data");
 if (!Tag.getField(tag).checkType((byte)48, true))  throw new EElCertificateError(20493, "Invalid certificate data");
-$readCertificateFromASN$598$readSPKI(o, ((TElASN1ConstrainedTag)(Tag.getField(tag))));
+readSpki(o, ((TElASN1ConstrainedTag)(Tag.getField(tag))));
 tag++;
 // v1 certificates must not carry unique IDs or extensions
 if (!o.$self.FIgnoreVersion && (int)(o.$self.FtbsCertificate.FVersion&0xFF) <= 1 && Tag.getCount() > tag) throw new EElCertificateError(20493, "Invalid certificate data");
@@ -5740,7 +5740,7 @@ return result;
 	*/
 	public final void loadKeyFromBufferPKCS15(byte[] buffer, String password) {
 		try {
-			LoadKeyPKCS15NestedVars nestedVars = new LoadKeyPKCS15NestedVars();
+			LoadKeyFromBufferPKCS15Vars nestedVars = new LoadKeyFromBufferPKCS15Vars();
 			TSBInteger DecodedSize = new TSBInteger();
 			byte[] kek = new byte[0];
 			byte[] wkcs15 = new byte[0];
@@ -5944,7 +5944,7 @@ return result;
 			byte[][] kekRef = new byte[1][];
 			ArrayHelper.initialize(kekRef, 0);
 			kekRef[0] = kek;
-			loadKeyFromBufferPKCS15DeriveKeyKDF2(nestedVars, password, saltbytes, Iterations, 24, kekRef);
+			deriveKeyKDF2(nestedVars, password, saltbytes, Iterations, 24, kekRef);
 			kek = kekRef[0];
 
 			// unwrap the wkcs15: the last block is decrypted first, with the block before it as IV
@@ -5960,14 +5960,14 @@ return result;
 			byte[][] IViRef = new byte[1][];
 			ArrayHelper.initialize(IViRef, 0);
 			IViRef[0] = IVi;
-			loadKeyFromBufferPKCS15Des3EDEDecrypt(nestedVars, kek, IV1, IV2, 0, 8, IViRef, 0, false);
+			des3EdeDecrypt(nestedVars, kek, IV1, IV2, 0, 8, IViRef, 0, false);
 			IVi = IViRef[0];
 			// the decrypted last block serves as IV for the remaining blocks
 			int innerSize = (exported != null ? exported.length : 0) - 8;
 			byte[][] wkcs15Ref = new byte[1][];
 			ArrayHelper.initialize(wkcs15Ref, 0);
 			wkcs15Ref[0] = wkcs15;
-			loadKeyFromBufferPKCS15Des3EDEDecrypt(nestedVars, kek, IVi, exported, 0, innerSize, wkcs15Ref, 0, false);
+			des3EdeDecrypt(nestedVars, kek, IVi, exported, 0, innerSize, wkcs15Ref, 0, false);
 			wkcs15 = wkcs15Ref[0];
 			SBBufferUtils.sbMove(IVi, 0, wkcs15, (exported != null ? exported.length : 0) - 8, 8);
 			// second pass over the whole buffer with the KEK IV
@@ -5975,7 +5975,7 @@ return result;
 			byte[][] unwrappedRef = new byte[1][];
 			ArrayHelper.initialize(unwrappedRef, 0);
 			unwrappedRef[0] = exported;
-			loadKeyFromBufferPKCS15Des3EDEDecrypt(nestedVars, kek, kekIV, wkcs15, 0, wkcs15Size, unwrappedRef, 0, false);
+			des3EdeDecrypt(nestedVars, kek, kekIV, wkcs15, 0, wkcs15Size, unwrappedRef, 0, false);
 			byte[] unwrapped = unwrappedRef[0];
 			if ((unwrapped == null) || (unwrapped.length < 28)) {
 				throw new EElX509Error(20482, "Invalid password");
@@ -5998,7 +5998,7 @@ return result;
 			byte[][] decryptedRef = new byte[1][];
 			ArrayHelper.initialize(decryptedRef, 0);
 			decryptedRef[0] = decrypted;
-			int decryptedSize = loadKeyFromBufferPKCS15Des3EDEDecrypt(nestedVars, contentKey, contentIV, encEx, 0, encExSize, decryptedRef, 0, true);
+			int decryptedSize = des3EdeDecrypt(nestedVars, contentKey, contentIV, encEx, 0, encExSize, decryptedRef, 0, true);
 			byte[] wkcs = (byte[]) ArrayHelper.setLength(decryptedRef[0], new byte[decryptedSize], false, true);
 
 			// Now wkcs is PKCS15data

@@ -198,10 +198,35 @@ public class TElX509CertificateValidator extends TSBBaseObject
 	public TSBCertificateValidity validate(TElX509Certificate Certificate, TElCustomCertStorage AdditionalCertificates,
 		boolean CompleteChainValidation, Date ValidityMoment, int[] Reason)
 	{
-		Date moment = (ValidityMoment == null || ValidityMoment.getTime() == 0) ? new Date() : ValidityMoment;
-		FUsedCertificates.clear();
-		FUsedCRLs.clear();
-		FUsedOCSPResponses.clear();
+		return validate(Certificate, AdditionalCertificates, CompleteChainValidation, ValidityMoment, ValidityMoment, Reason);
+	}
+
+	/**
+	 * validate with revocation judged at RevocationMoment (for example the freshness moment a
+	 * signature policy asks for) and validity periods at ValidityMoment.
+	 */
+	public void validate(TElX509Certificate Certificate, TElCustomCertStorage AdditionalCertificates,
+		boolean CompleteChainValidation, Date RevocationMoment, Date ValidityMoment, TElX509CertificateValidateResult Result)
+	{
+		int[] reason = new int[1];
+		Result.Validity = validate(Certificate, AdditionalCertificates, CompleteChainValidation, RevocationMoment, ValidityMoment, reason);
+		Result.Reason = reason[0];
+	}
+
+	/** Set while a validation runs on behalf of another one, whose used lists stay as they are. */
+	boolean FInternalValidation = false;
+
+	TSBCertificateValidity validate(TElX509Certificate Certificate, TElCustomCertStorage AdditionalCertificates,
+		boolean CompleteChainValidation, Date RevocationMoment, Date ValidityMoment, int[] Reason)
+	{
+		Date moment = SBDateUtils.isEmptyDateTime(ValidityMoment) ? new Date() : ValidityMoment;
+		Date revocationMoment = SBDateUtils.isEmptyDateTime(RevocationMoment) ? moment : RevocationMoment;
+		if (!FInternalValidation)
+		{
+			FUsedCertificates.clear();
+			FUsedCRLs.clear();
+			FUsedOCSPResponses.clear();
+		}
 		FInternalLogger.certificateProcessingBegin(Certificate, TSBCertificateValidity.cvOk, 0);
 
 		TSBCertificateValidity validity = TSBCertificateValidity.cvOk;
@@ -247,7 +272,7 @@ public class TElX509CertificateValidator extends TSBBaseObject
 			if (!FIgnoreCABasicConstraints && !isCA(issuer))
 				reason |= vrCAUnauthorized;
 			if (first || CompleteChainValidation)
-				reason |= revocationReason(current, issuer, moment);
+				reason |= revocationReason(current, issuer, revocationMoment);
 			FInternalLogger.certificateValidationEnd(current, issuer, validity, reason);
 			if (trusted)
 				break;
@@ -280,6 +305,27 @@ public class TElX509CertificateValidator extends TSBBaseObject
 		{
 			Result.Reason |= vrNoKeyUsage;
 			Result.Validity = TSBCertificateValidity.cvInvalid;
+		}
+	}
+
+	/**
+	 * validateForSSL for a connection the library opens while validating (fetching a CRL, an OCSP
+	 * response or a certificate): with InternalValidation the used certificates, CRLs and OCSP
+	 * responses of the validation that asked for it are kept.
+	 */
+	public void validateForSSL(TElX509Certificate Certificate, String DomainName, String IPAddress, TSBHostRole HostRole,
+		TElCustomCertStorage AdditionalCertificates, boolean CompleteChainValidation, Date ValidityMoment,
+		boolean InternalValidation, TElX509CertificateValidateResult Result)
+	{
+		boolean outer = FInternalValidation;
+		FInternalValidation = outer || InternalValidation;
+		try
+		{
+			validateForSSL(Certificate, DomainName, IPAddress, HostRole, AdditionalCertificates, CompleteChainValidation, ValidityMoment, Result);
+		}
+		finally
+		{
+			FInternalValidation = outer;
 		}
 	}
 

@@ -1,0 +1,14 @@
+package obnorix.Base;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Frame of TElX509Certificate.readCertificateFromASN: the certificate whose fields the TBS,
+ * RDN, SPKI and signature-algorithm readers fill.
+ */
+final class $SBX509$$_fpc_nestedvars$147 extends Copyable {
+
+	public TElX509Certificate $self;
+
+	public $SBX509$$_fpc_nestedvars$147() { }
+}

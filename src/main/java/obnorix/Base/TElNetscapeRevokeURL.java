@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+/**
+ * Netscape-style string extension: the revocation URL; TElNetscapeString picks the OID by this class.
+ */
+public class TElNetscapeRevokeURL extends TElNetscapeString
+{
+
+	public TElNetscapeRevokeURL()
+	{
+		super();
+	}
+}
