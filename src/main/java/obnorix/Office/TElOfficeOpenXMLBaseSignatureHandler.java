@@ -3,7 +3,7 @@ package obnorix.Office;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
-import obnorix.Base.SignatureKeyInfoUtil;
+import obnorix.XML.Security.SignatureKeyInfoUtil;
 
 import java.io.ByteArrayOutputStream;
 

@@ -4,7 +4,7 @@ import app.crypto.support.DestructibleObject;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
 
-import obnorix.Base.SignatureKeyInfoUtil;
+import obnorix.XML.Security.SignatureKeyInfoUtil;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.EElLicenseError;

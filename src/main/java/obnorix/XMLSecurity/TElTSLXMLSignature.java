@@ -1,6 +1,6 @@
 package obnorix.XMLSecurity;
 
-import obnorix.Base.SignatureKeyInfoUtil;
+import obnorix.XML.Security.SignatureKeyInfoUtil;
 
 import app.crypto.support.EventSender;
 import app.crypto.support.ArrayHelper;

@@ -3,7 +3,7 @@ package obnorix.SOAP.Security;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
 
-import obnorix.Base.SignatureKeyInfoUtil;
+import obnorix.XML.Security.SignatureKeyInfoUtil;
 
 import obnorix.Base.SBRandom;
 import obnorix.Base.SBStrUtils;

@@ -3,7 +3,7 @@ package obnorix.XML.Security;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
-import obnorix.Base.SignatureKeyInfoUtil;
+import obnorix.XML.Security.SignatureKeyInfoUtil;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBBufferUtils;

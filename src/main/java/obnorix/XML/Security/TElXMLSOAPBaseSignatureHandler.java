@@ -1,6 +1,6 @@
 package obnorix.XML.Security;
 
-import obnorix.Base.SignatureKeyInfoUtil;
+import obnorix.XML.Security.SignatureKeyInfoUtil;
 
 import app.crypto.support.ClassTypeDescriptor;
 import app.crypto.support.MethodPointer;

@@ -1,7 +1,4 @@
-package obnorix.Base;
-
-import obnorix.XML.Security.TElXMLKeyInfoItem;
-import obnorix.XML.Security.TElXMLVerifier;
+package obnorix.XML.Security;
 
 public abstract class SignatureKeyInfoUtil {
     /**
