@@ -123,7 +123,7 @@ public class TElMessageProcessor extends TSBBaseObject
         TElByteArrayList resDigests, DestructibleObject pkcs7, TElASN1DataSource dataSource,
 		boolean onProgress, boolean useMsCtl)
     {
-        DigestState state = new DigestState();
+        CalculateDigestsState state = new CalculateDigestsState();
         state.UseMsCtlMode = useMsCtl;
         state.PKCS7Data = pkcs7;
         state.DataSource = dataSource;
@@ -312,7 +312,7 @@ public class TElMessageProcessor extends TSBBaseObject
     /**
      * Hashes the data source in 32 KiB chunks. Progress is reported against its total size.
      */
-    public static final void processDataSource(DigestState state)
+    public static final void processDataSource(CalculateDigestsState state)
     {
         long i = 0;
         byte[] buf = (byte[]) ArrayHelper.setLength(new byte[0], new byte[32768], false, true);
@@ -354,7 +354,7 @@ public class TElMessageProcessor extends TSBBaseObject
      * The total size of all parts is summed first so that progress can be reported against one
      * total across parts.
      */
-    public static final void processPKCS7AuthenticatedData(DigestState state)
+    public static final void processPKCS7AuthenticatedData(CalculateDigestsState state)
     {
         long i = 0;
         byte[] buf = (byte[]) ArrayHelper.setLength(new byte[0], new byte[32768], false, true);
@@ -407,7 +407,7 @@ public class TElMessageProcessor extends TSBBaseObject
      * Same chunked hashing as the authenticated-data case, plus the MS CTL header skip on the very
      * first chunk.
      */
-    public static final void processPKCS7SignedData(DigestState state)
+    public static final void processPKCS7SignedData(CalculateDigestsState state)
     {
         boolean firstPart = true;
         byte[] buf = (byte[]) ArrayHelper.setLength(new byte[0], new byte[32768], false, true);
@@ -480,7 +480,7 @@ public class TElMessageProcessor extends TSBBaseObject
     /**
      * Every hash function receives the same bytes, in list order.
      */
-    public static final void updateHashFunctions(DigestState state, byte[] buf, int offset, int length)
+    public static final void updateHashFunctions(CalculateDigestsState state, byte[] buf, int offset, int length)
     {
         for (int k = 0, _end_k = state.HashFunctions.getCount() - 1; k <= _end_k; k++)
             ((TElHashFunction) state.HashFunctions.getItem(k)).update(buf, offset, length);

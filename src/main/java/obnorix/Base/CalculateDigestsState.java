@@ -6,7 +6,7 @@ import app.crypto.support.Copyable;
  * Frame of TElMessageProcessor.calculateDigests: the hashes to feed, where the input comes from
  * (data source or PKCS#7 content), whether progress is reported, and the Microsoft CTL mode.
  */
-final class DigestState extends Copyable {
+final class CalculateDigestsState extends Copyable {
 
 	public TElMessageProcessor owner;
 	public ArrayList HashFunctions;
@@ -14,5 +14,5 @@ final class DigestState extends Copyable {
 	public app.crypto.support.DestructibleObject PKCS7Data;
 	public boolean FireOnProgress, UseMsCtlMode;
 
-	public DigestState() { }
+	public CalculateDigestsState() { }
 }
