@@ -141,4 +141,14 @@ public class EElDNSSECSecurityFailureError extends EElDNSSECError {
   public static void fpc_init_typed_consts_helper() {
   }
 
+  protected byte FSecurityStatus;
+
+  /**
+   * The lookup's DNSSEC flags did not meet the required ones; securityStatus is the flag set that
+   * was required.
+   */
+  public EElDNSSECSecurityFailureError(byte securityStatus) {
+    super(SBDNSSECConsts.SDNSErrorSecurityFailure, new Object[] { String.valueOf(securityStatus & 0xff) });
+    FSecurityStatus = securityStatus;
+  }
 }

@@ -141,4 +141,24 @@ public class EElOAuth2ServerError extends EElOAuth2Error {
   public static void fpc_init_typed_consts_helper() {
   }
 
+  protected String FError = "";
+  protected String FErrorDescription = "";
+  protected String FErrorURI = "";
+  protected String FState = "";
+
+  /**
+   * An error answer of the authorization server: its error code, description, URI and the state
+   * of the request. The message is the description, or the code when there is none.
+   */
+  public EElOAuth2ServerError(String error, String errorDescription, String errorURI, String state) {
+    super(SBStrUtils.stringIsEmpty(errorDescription) ? error : errorDescription);
+    FError = error;
+    FErrorDescription = errorDescription;
+    FErrorURI = errorURI;
+    FState = state;
+  }
+
+  public String getError() {
+    return FError;
+  }
 }

@@ -141,4 +141,10 @@ public class EElTCPServerError extends EObnoRixError {
   public static void fpc_init_typed_consts_helper() {
   }
 
+  /**
+   * msg is a format pattern for SBStrUtils.format, filled from variables.
+   */
+  public EElTCPServerError(int code, String msg, Object[] variables) {
+    super(code, SBStrUtils.format(msg, variables));
+  }
 }

@@ -38,9 +38,8 @@ public final class SBDNSSECTypes {
 	}
 	
 	static {
-		Bits = new byte[8];
-		NotBits = new byte[8];
-		ArrayHelper.fill(8, "", Bits);
-		ArrayHelper.fill(8, "", NotBits);
+		// NSEC type bitmaps number bits from the most significant one (RFC 4034, 4.1.2).
+		Bits = new byte[] { (byte)0x80, 0x40, 0x20, 0x10, 0x08, 0x04, 0x02, 0x01 };
+		NotBits = new byte[] { 0x7f, (byte)0xbf, (byte)0xdf, (byte)0xef, (byte)0xf7, (byte)0xfb, (byte)0xfd, (byte)0xfe };
 	}
 }

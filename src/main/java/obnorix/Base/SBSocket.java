@@ -243,7 +243,7 @@ public final class SBSocket {
     {
         int result = 0;
         byte buf[] = aAddress.getAddress();
-        result = SBUtils.getUInt32(SBUtils.jByteArrayToByteArray(buf), 0);
+        result = (int)SBUtils.getUInt32(SBUtils.jByteArrayToByteArray(buf), 0);
         return result;
     }
 

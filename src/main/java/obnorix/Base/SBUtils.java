@@ -930,4 +930,12 @@ public final class SBUtils
 	{
 		return swSCalculateInnerChecksum(sbConcatArrays(source, getBytes32(swSCalculateInnerChecksum(source, len))), len + 4);
 	}
+
+	// --- net: members the network units call ---
+
+	/** The count bytes of b from offset, as the byte array a Java buffer takes. */
+	public static byte[] byteArrayToJByteArray(byte[] b, int offset, int count)
+	{
+		return java.util.Arrays.copyOfRange(b, offset, offset + count);
+	}
 }

@@ -37,7 +37,7 @@ public class TElDNSQuestionList extends TSBBaseObject {
     TElDNSQuestion result;
     result = new TElDNSQuestion();
     try {
-      FList.append(result);
+      FList.add_2(result);
     } catch (Throwable e) {
       Object[] copyOfargs1 = {result};
       SBUtils.freeAndNil(copyOfargs1);

@@ -425,7 +425,7 @@ public final void addPort(int APort, int AProt, boolean AAfterDisconnect)
         Entry.Port = APort;
         Entry.Protocol = AProt;
         // Entries are appended, so knocks follow the order of the rule string.
-        lst.addItem(Entry);
+        lst.add_2(Entry);
     }
 
 }

@@ -43,6 +43,7 @@ public class TElSocket extends TSBBaseObject
     protected TSBDNSKeyNeededEvent FOnDNSKeyNeeded = new TSBDNSKeyNeededEvent();
     protected TSBDNSKeyValidateEvent FOnDNSKeyValidate = new TSBDNSKeyValidateEvent();
     protected TSBDNSResolveEvent FOnDNSResolve = new TSBDNSResolveEvent();
+    protected TSBSocketStatusEvent FOnStatus = new TSBSocketStatusEvent();
 	
 	protected Socket FSocket = null;
 	protected DatagramSocket FDgrSocket = null;
@@ -976,7 +977,7 @@ public class TElSocket extends TSBBaseObject
 	{
 		try {
 			TSBBoolean stop = new TSBBoolean();
-			SBSocketNestedVars nestedVars = new SBSocketNestedVars();
+			AsyncConnectExNestedVars nestedVars = new AsyncConnectExNestedVars();
 			TElSocketSecondaryEvent locEvent = new TElSocketSecondaryEvent();
 			event.fpcDeepCopy(locEvent);
 			int error;
@@ -1935,14 +1936,14 @@ public class TElSocket extends TSBBaseObject
 	  {
 		try
 		{
-		  $SBSocket$$_fpc_nestedvars$351 NestedVars = new $SBSocket$$_fpc_nestedvars$351();
+		  SocketNestedVars351 NestedVars = new SocketNestedVars351();
 		  TSBBoolean UseBasic = new TSBBoolean();
 		  byte[] Buf = new byte[0];
 		  byte[] EncRes = new byte[0];
 		  byte[] ResponseBuf = new byte[0];
 		  int Result;
 		  
-		  NestedVars.$self = this;
+		  NestedVars.self = this;
 		  
 		  // Clears the previous response so nothing stale is read if this attempt fails.
 		  FWebTunnelResponseHeaders.clear(); 
@@ -2185,7 +2186,7 @@ public class TElSocket extends TSBBaseObject
 					  if ((Status / 100) == 2)
 						  TSBBoolean.assign(false).fpcDeepCopy(UseBasic);
 					  
-					  int ContentLength = $httpConnect$1134$extractContentLength(NestedVars, Buf);
+					  int ContentLength = httpConnectExtractContentLength(NestedVars, Buf);
 					  
 					  
 					 
@@ -2195,12 +2196,12 @@ public class TElSocket extends TSBBaseObject
 					  if (ContentLength > 0)
 					  {
 						// The response contains the content of the specified length.
-						$httpConnect$1134$extractResponseHeadersAndBody(NestedVars, Buf, Len);
+						httpConnectExtractResponseHeadersAndBody(NestedVars, Buf, Len);
 						
 						// Only the part of the body not already received is read, e.g. a
 						// Content-Length of 100 with 40 body bytes in Buf polls 60 more. This
 						// relies on the preceding parse having set FWebTunnelResponseBodyLen.
-						TBuf = $httpConnect$1134$pollRemainingData(NestedVars, Timeout, ContentLength - FWebTunnelResponseBodyLen);
+						TBuf = httpConnectPollRemainingData(NestedVars, Timeout, ContentLength - FWebTunnelResponseBodyLen);
 					  }
 					  else if (ContentLength == 0)
 					  {
@@ -2209,7 +2210,7 @@ public class TElSocket extends TSBBaseObject
 					  else if (ContentLength == -2)
 					  {
 						  // The response contains indeterminate length content. Let's receive and process it until the connection is closed.
-						  TBuf = $httpConnect$1134$pollRemainingData(NestedVars, Timeout, -1);
+						  TBuf = httpConnectPollRemainingData(NestedVars, Timeout, -1);
 					  }
 					  
 					  if ((TBuf != null ? TBuf.length: 0)> 0)
@@ -2225,7 +2226,7 @@ public class TElSocket extends TSBBaseObject
 					  
 					  // Parses again over the complete response, which may now include the polled
 					  // body.
-					  $httpConnect$1134$extractResponseHeadersAndBody(NestedVars, Buf, Len);
+					  httpConnectExtractResponseHeadersAndBody(NestedVars, Buf, Len);
 					  
 					  // A non-2xx status fails, unless UseBasic is set and authentication is
 					  // enabled. Buffered data is dropped either way.
@@ -2239,7 +2240,7 @@ public class TElSocket extends TSBBaseObject
 					  
 					  if (Result == 0)
 					  {
-						  $httpConnect$1134$extractAuthData(NestedVars, Buf);
+						  httpConnectExtractAuthData(NestedVars, Buf);
 						  
 						  if ((Status / 100) == 2)
 						  {
@@ -2615,7 +2616,7 @@ public class TElSocket extends TSBBaseObject
                 }
                 // Only packet.getLength() bytes are copied; anything beyond requiredBytes in the
                 // datagram is not returned.
-                SBUtils.sbMove(udpBuffer, 0, buffer[0], 0, bytesReceived[0], false);
+                SBBufferUtils.sbMove(udpBuffer, 0, buffer[0], 0, bytesReceived[0], false);
 
                 return 0;
             } catch (Exception e) {
@@ -3019,6 +3020,10 @@ public class TElSocket extends TSBBaseObject
         }
     }
 
+    public void setOnStatus(TSBSocketStatusEvent value) {
+        value.fpcDeepCopy(this.FOnStatus);
+    }
+
     public void setOnDNSError(TSBDNSErrorEvent value) {
         value.fpcDeepCopy(this.FOnDNSError);
     }
@@ -3236,7 +3241,7 @@ public class TElSocket extends TSBBaseObject
 			TSBBoolean passwordAccepted = new TSBBoolean();
 			TSBBoolean connected = new TSBBoolean();
 			new TSBInteger();
-			$SBSocket$$_fpc_nestedvars$417 $ctx = new $SBSocket$$_fpc_nestedvars$417();
+			SocketNestedVars417 $ctx = new SocketNestedVars417();
 			TSBSocksAuthMethodChooseEvent chooseEvent_cp = new TSBSocksAuthMethodChooseEvent();
 			chooseEvent.fpcDeepCopy(chooseEvent_cp);
 			TSBSocksAuthPasswordEvent passwordEvent_cp = new TSBSocksAuthPasswordEvent();
@@ -3248,9 +3253,9 @@ public class TElSocket extends TSBBaseObject
 			byte[] username = new byte[0];
 			byte[] password = new byte[0];
 			byte[] domainName = new byte[0];
-			$ctx.$hiddenAuthMethods = new int[0];
-			$ctx.$hiddenErr = 0;
-			$ctx.$self = this;
+			$ctx.AuthMethods = new int[0];
+			$ctx.Err = 0;
+			$ctx.self = this;
 			$ctx.Timeout = timeout;
 			try {
 				try {
@@ -3259,7 +3264,7 @@ public class TElSocket extends TSBBaseObject
 					// getting Client Hello: version and number of authentication methods (v5) or command (v4)
 					clientHello = (byte[]) ArrayHelper.resizeArray(clientHello, new byte[2], false, true);
 					errRef = new int[]{$ctx.Err};
-					clientHello = $socksAccept$1375$readNBytesFromSocket($ctx, 2, errRef, true, 96264);
+					clientHello = socksAcceptReadNBytesFromSocket($ctx, 2, errRef, true, 96264);
 					$ctx.Err = errRef[0];
 					// Byte 0 selects the protocol version. Byte 1 is the count of offered methods
 					// for v5 and the command for v4.
@@ -3272,7 +3277,7 @@ public class TElSocket extends TSBBaseObject
 							errRef = new int[]{$ctx.Err};
 							// Reads exactly as many method bytes as the client announced. A count
 							// of zero leaves AuthMethods empty.
-							clientHello = $socksAccept$1375$readNBytesFromSocket($ctx, clientHello[1] & 0xFF, errRef, true, 96264);
+							clientHello = socksAcceptReadNBytesFromSocket($ctx, clientHello[1] & 0xFF, errRef, true, 96264);
 							$ctx.Err = errRef[0];
 							for (int i = 0; i <= (clientHello != null ? clientHello.length : 0) - 1; i++)
 							{
@@ -3282,10 +3287,10 @@ public class TElSocket extends TSBBaseObject
 								// code is ignored.
 								if (offered == 0)
 									// No authentication required
-									$socksAccept$1375$addAuthMethod($ctx, 0);
+									socksAcceptAddAuthMethod($ctx, 0);
 								else if (offered == 2)
 									// user\pass
-									$socksAccept$1375$addAuthMethod($ctx, 1);
+									socksAcceptAddAuthMethod($ctx, 1);
 							}
 
 							TSBBoolean.assign(false).fpcDeepCopy(methodAccepted);
@@ -3321,7 +3326,7 @@ public class TElSocket extends TSBBaseObject
 							clientHello = (byte[]) ArrayHelper.resizeArray(clientHello, new byte[2], false, true);
 							clientHello[0] = 5;
 							clientHello[1] = (byte) (replyMethod & 0xFF);
-							$ctx.Err = $socksAccept$1375$sendNBytesToSocket($ctx, clientHello, 2, true, 96264);
+							$ctx.Err = socksAcceptSendNBytesToSocket($ctx, clientHello, 2, true, 96264);
 
 							if (replyMethod == 2)
 							{
@@ -3329,13 +3334,13 @@ public class TElSocket extends TSBBaseObject
 								errRef = new int[]{$ctx.Err};
 								// The subnegotiation version must be 1. A read error or any other
 								// version ends the handshake.
-								clientHello = $socksAccept$1375$readNBytesFromSocket($ctx, 2, errRef, false, 0);
+								clientHello = socksAcceptReadNBytesFromSocket($ctx, 2, errRef, false, 0);
 								if (($ctx.Err = errRef[0]) != 0 || (clientHello[0] & 0xFF) != 1)
-									$socksAccept$1375$reportError($ctx, 96265);
+									socksAcceptReportError($ctx, 96265);
 								// user name followed by the password length byte
 								int readLength = (clientHello[1] & 0xFF) + 1;
 								errRef = new int[]{$ctx.Err};
-								clientHello = $socksAccept$1375$readNBytesFromSocket($ctx, readLength, errRef, true, 96265);
+								clientHello = socksAcceptReadNBytesFromSocket($ctx, readLength, errRef, true, 96265);
 								$ctx.Err = errRef[0];
 								// The username is every byte but the last. The last byte is the
 								// password length.
@@ -3343,7 +3348,7 @@ public class TElSocket extends TSBBaseObject
 								SBUtils.sbMove(clientHello, 0, username, 0, username != null ? username.length : 0);
 								int passwordLength = clientHello[(clientHello != null ? clientHello.length : 0) - 1] & 0xFF;
 								errRef = new int[]{$ctx.Err};
-								password = $socksAccept$1375$readNBytesFromSocket($ctx, passwordLength, errRef, true, 96265);
+								password = socksAcceptReadNBytesFromSocket($ctx, passwordLength, errRef, true, 96265);
 								$ctx.Err = errRef[0];
 								TSBBoolean.assign(false).fpcDeepCopy(passwordAccepted);
 								if (passwordEvent_cp.method.method != null)
@@ -3358,28 +3363,28 @@ public class TElSocket extends TSBBaseObject
 									clientHello[1] = 1;
 								else
 									clientHello[1] = 0;
-								$ctx.Err = $socksAccept$1375$sendNBytesToSocket($ctx, clientHello, 2, true, 96265);
+								$ctx.Err = socksAcceptSendNBytesToSocket($ctx, clientHello, 2, true, 96265);
 								if (TSBBoolean.not(passwordAccepted))
-									$socksAccept$1375$reportError($ctx, 96265);
+									socksAcceptReportError($ctx, 96265);
 							}
 							else if (replyMethod != 0)
-								$socksAccept$1375$reportError($ctx, 96265);
+								socksAcceptReportError($ctx, 96265);
 
 							// Client connection request: version, command, reserved, address type
 							errRef = new int[]{$ctx.Err};
-							clientHello = $socksAccept$1375$readNBytesFromSocket($ctx, 4, errRef, true, 96264);
+							clientHello = socksAcceptReadNBytesFromSocket($ctx, 4, errRef, true, 96264);
 							$ctx.Err = errRef[0];
 							// Only version 5, command 1 (connect) and a zero reserved byte are
 							// accepted.
 							if ((clientHello[0] & 0xFF) != 5 || (clientHello[1] & 0xFF) != 1 || (clientHello[2] & 0xFF) != 0)
-								$socksAccept$1375$reportError($ctx, 96264);
+								socksAcceptReportError($ctx, 96264);
 							int addressType = clientHello[3] & 0xFF;
 							int addressLength;
 							if (addressType == 1)
 							{
 								// IPv4
 								errRef = new int[]{$ctx.Err};
-								address = $socksAccept$1375$readNBytesFromSocket($ctx, 4, errRef, true, 96264);
+								address = socksAcceptReadNBytesFromSocket($ctx, 4, errRef, true, 96264);
 								$ctx.Err = errRef[0];
 								host = SBStrUtils.intToStr(address[0] & 0xFF) + "." + SBStrUtils.intToStr(address[1] & 0xFF) + "." + SBStrUtils.intToStr(address[2] & 0xFF) + "." + SBStrUtils.intToStr(address[3] & 0xFF);
 								addressLength = 4;
@@ -3388,9 +3393,9 @@ public class TElSocket extends TSBBaseObject
 							{
 								// domain name, preceded by its length
 								errRef = new int[]{$ctx.Err};
-								clientHello = $socksAccept$1375$readNBytesFromSocket($ctx, 1, errRef, true, 96264);
+								clientHello = socksAcceptReadNBytesFromSocket($ctx, 1, errRef, true, 96264);
 								$ctx.Err = errRef[0];
-								domainName = $socksAccept$1375$readNBytesFromSocket($ctx, clientHello[0] & 0xFF, errRef, true, 96264);
+								domainName = socksAcceptReadNBytesFromSocket($ctx, clientHello[0] & 0xFF, errRef, true, 96264);
 								$ctx.Err = errRef[0];
 								if (!resolveNames)
 									host = SBStrUtils.utf8ToStr(domainName);
@@ -3409,8 +3414,8 @@ public class TElSocket extends TSBBaseObject
 									{
 										if (SBBaseClasses.defaultExceptionHandler(e))
 											throw e;
-										$socksAccept$1375$sendV5Error($ctx, (byte) 4);
-										$socksAccept$1375$reportError($ctx, 96266);
+										socksAcceptSendV5Error($ctx, (byte) 4);
+										socksAcceptReportError($ctx, 96266);
 									}
 								}
 								// A domain request is answered with an IPv4-type reply, whatever
@@ -3422,7 +3427,7 @@ public class TElSocket extends TSBBaseObject
 								// IPv6
 								addressLength = 16;
 								errRef = new int[]{$ctx.Err};
-								address = $socksAccept$1375$readNBytesFromSocket($ctx, 16, errRef, true, 96264);
+								address = socksAcceptReadNBytesFromSocket($ctx, 16, errRef, true, 96264);
 								$ctx.Err = errRef[0];
 								for (int i = 0; i <= 7; i++)
 									host = host + SBUtils.intToHex(address[i << 1] & 0xFF, 2) + SBUtils.intToHex(address[(i << 1) + 1] & 0xFF, 2) + ":";
@@ -3433,13 +3438,13 @@ public class TElSocket extends TSBBaseObject
 							else
 							{
 								// unsupported address type
-								$socksAccept$1375$reportError($ctx, 96264);
+								socksAcceptReportError($ctx, 96264);
 								addressLength = 0;
 							}
 
 							// port
 							errRef = new int[]{$ctx.Err};
-							clientHello = $socksAccept$1375$readNBytesFromSocket($ctx, 2, errRef, true, 96264);
+							clientHello = socksAcceptReadNBytesFromSocket($ctx, 2, errRef, true, 96264);
 							$ctx.Err = errRef[0];
 							// The port is big-endian: bytes 0x1F 0x90 give 8080.
 							int port = ((clientHello[0] & 0xFF) << 8) | (clientHello[1] & 0xFF);
@@ -3462,9 +3467,9 @@ public class TElSocket extends TSBBaseObject
 							else
 								clientHello[3] = 1;
 							// send connect reply
-							$socksAccept$1375$sendNBytesToSocket($ctx, clientHello, clientHello.length, true, 96264);
+							socksAcceptSendNBytesToSocket($ctx, clientHello, clientHello.length, true, 96264);
 							if (TSBBoolean.not(connected))
-								$socksAccept$1375$reportError($ctx, 96264);
+								socksAcceptReportError($ctx, 96264);
 							break;
 						}
 						// Socks v4
@@ -3473,19 +3478,19 @@ public class TElSocket extends TSBBaseObject
 							// only the connect command is supported
 							if ((clientHello[1] & 0xFF) != 1)
 							{
-								$socksAccept$1375$reportError($ctx, 96264);
+								socksAcceptReportError($ctx, 96264);
 								break;
 							}
 							// port and IPv4 address
 							errRef = new int[]{$ctx.Err};
-							clientHello = $socksAccept$1375$readNBytesFromSocket($ctx, 6, errRef, true, 96264);
+							clientHello = socksAcceptReadNBytesFromSocket($ctx, 6, errRef, true, 96264);
 							$ctx.Err = errRef[0];
 							int port = ((clientHello[0] & 0xFF) << 8) | (clientHello[1] & 0xFF);
 							address = (byte[]) ArrayHelper.resizeArray(address, new byte[4], false, true);
 							SBUtils.sbMove(clientHello, 2, address, 0, 4);
 							// user id
 							errRef = new int[]{$ctx.Err};
-							username = $socksAccept$1375$readUntilNullFromSocket($ctx, errRef, true, 96264);
+							username = socksAcceptReadUntilNullFromSocket($ctx, errRef, true, 96264);
 							$ctx.Err = errRef[0];
 							// First three address bytes of zero mean a host name follows the user
 							// id, which is terminated by a null byte.
@@ -3495,7 +3500,7 @@ public class TElSocket extends TSBBaseObject
 								try
 								{
 									errRef = new int[]{$ctx.Err};
-									domainName = $socksAccept$1375$readUntilNullFromSocket($ctx, errRef, true, 96264);
+									domainName = socksAcceptReadUntilNullFromSocket($ctx, errRef, true, 96264);
 									$ctx.Err = errRef[0];
 									if (!resolveNames)
 										host = SBStrUtils.utf8ToStr(domainName);
@@ -3516,7 +3521,7 @@ public class TElSocket extends TSBBaseObject
 											if (SBBaseClasses.defaultExceptionHandler(e))
 												throw e;
 											// bad address received
-											$socksAccept$1375$reportError($ctx, 96266);
+											socksAcceptReportError($ctx, 96266);
 										}
 									}
 								}
@@ -3525,7 +3530,7 @@ public class TElSocket extends TSBBaseObject
 									// Unless the default handler claims the exception, the client
 									// gets a v4 failure status before the exception propagates.
 									if (!SBBaseClasses.defaultExceptionHandler(e))
-										$socksAccept$1375$sendV4Status($ctx, false);
+										socksAcceptSendV4Status($ctx, false);
 									throw e;
 								}
 							}
@@ -3562,22 +3567,22 @@ public class TElSocket extends TSBBaseObject
 							// User denied your rights
 							if (TSBBoolean.not(passwordAccepted))
 							{
-								$socksAccept$1375$sendV4Status($ctx, false);
-								$socksAccept$1375$reportError($ctx, 96265);
+								socksAcceptSendV4Status($ctx, false);
+								socksAcceptReportError($ctx, 96265);
 							}
 							// connectEvent may clear this flag to refuse the target. The refusal
 							// is still sent to the client before the error is reported.
 							TSBBoolean.assign(true).fpcDeepCopy(connected);
 							if (connectEvent_cp.method.method != null)
 								connectEvent_cp.invoke($ctx.$self, host, port, connected);
-							$socksAccept$1375$sendV4Status($ctx, TSBBoolean.assign(connected));
+							socksAcceptSendV4Status($ctx, TSBBoolean.assign(connected));
 							if (TSBBoolean.not(connected))
-								$socksAccept$1375$reportError($ctx, 96264);
+								socksAcceptReportError($ctx, 96264);
 							break;
 						}
 						default:
 							// unsupported SOCKS version
-							$socksAccept$1375$reportError($ctx, 96264);
+							socksAcceptReportError($ctx, 96264);
 							break;
 					}
 				}
@@ -3952,7 +3957,7 @@ public class TElSocket extends TSBBaseObject
                 } else if (addrType == 3) {
                   // A domain reply has 4 fixed bytes, then the length byte, the name and 2 port
                   // bytes. A 9-byte name gives 4+1+9+2 = 16.
-                  headerLen = IntArith.sum(req[4] & 0xff & 0xff, 1, 4, 2);
+                  headerLen = IntMath.sumFour(req[4] & 0xff & 0xff, 1, 4, 2);
                 } else if (addrType == 4) {
                   headerLen = 22;
                 } else {

@@ -210,7 +210,7 @@ public class TElUniversalUser extends obnorix.Base.TElCustomUser {
 		pwLen = pwLen + 12;
 		pwLen = pwLen + ((FSSHKey != null) ? FSSHKey.length : 0);
 		pwLen = pwLen + 4;
-		pwLen = IntMath.sum((FCert != null) ? FCert.length : 0, pwLen,
+		pwLen = IntMath.sumFour((FCert != null) ? FCert.length : 0, pwLen,
 				estimateStringSize(this.FComment), estimateStringSize(this.FEmail));
 		offset[0] = pwLen;
 		if (((buffer[0] != null) ? buffer[0].length : 0) < pwLen) {

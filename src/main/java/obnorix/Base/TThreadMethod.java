@@ -3,7 +3,7 @@ package obnorix.Base;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
 
-public final class TThreadMethod extends VirtualClassMethodInvoker {
+public final class TThreadMethod extends VirtualClassMethodInvoker implements Runnable {
 
   public TThreadMethod(MethodRecord method) { super(method); }
 
@@ -21,6 +21,12 @@ public final class TThreadMethod extends VirtualClassMethodInvoker {
   {
     // Any return value of the bound method is discarded.
     invokeObjectFunc(new Object[] {});
+  }
+
+  @Override
+  public void run()
+  {
+    invoke();
   }
 
   public interface Callback {

@@ -313,7 +313,7 @@ public class TElCookieManager extends TSBBaseObject
 	    					// still in the future. An expiry equal to now counts as expired.
 	    					if (!(((cookie.getIncluded() & 4) != 0) && (!(cookie.getExpires().after(SBDateUtils.utcNow())))))
 	    					{
-	    						domain.addCookie(cookie.clone_2());
+	    						domain.addCookie(cookie.clone());
 	    					}
 	    				}
 					}

@@ -54,7 +54,7 @@ public class TElHTTPCustomRequestParams extends TElHTTPParams {
     }
 
     @Override
-    public DestructibleObject cloneObject() {
+    public DestructibleObject clone_2() {
         TElHTTPCustomRequestParams result;
 
         result = new TElHTTPCustomRequestParams();

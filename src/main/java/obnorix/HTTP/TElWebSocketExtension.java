@@ -51,7 +51,7 @@ public class TElWebSocketExtension extends TElWebSocketOption
       TElWebSocketMessage result = null;
         // This base version does not transform the message. It returns message.clone(), and a null
         // message throws NullPointerException.
-        result = message.clone();
+        result = message.clone_2();
       return result;
   }
 
@@ -64,7 +64,7 @@ public class TElWebSocketExtension extends TElWebSocketOption
       TElWebSocketMessage result = null;
       // Like decode, this leaves the content unchanged and returns message.clone(); a null message
       // throws NullPointerException.
-      result = message.clone();
+      result = message.clone_2();
       return result;
   }
 

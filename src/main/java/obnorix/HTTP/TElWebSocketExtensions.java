@@ -64,7 +64,7 @@ public class TElWebSocketExtensions extends TElWebSocketExtension
 		for(int i = 0; i < FList.getCount(); i++)
 		{
 			// Each clone goes through dest.add, so dest re-sorts after every item.
-			dest.add(((TElWebSocketExtension)FList.getItem(i)).clone_3());
+			dest.add(((TElWebSocketExtension)FList.getItem(i)).clone());
 		}
 	}
 

@@ -380,7 +380,7 @@ public final class SBSSLCommon
 
   public static final void internalInitialize()
   {
-    SingleKeys[0] = SBUtils.bytesOfString(AnsiString.convert(""));
+    SingleKeys[0] = SBUtils.bytesOfString("A");
     SingleKeys[1] = SBUtils.bytesOfString("BB");
     SingleKeys[2] = SBUtils.bytesOfString("CCC");
     SingleKeys[3] = SBUtils.bytesOfString("DDDD");
@@ -389,7 +389,7 @@ public final class SBSSLCommon
     SingleKeys[6] = SBUtils.bytesOfString("GGGGGGG");
     SingleKeys[7] = SBUtils.bytesOfString("HHHHHHHH");
     SingleKeys[8] = SBUtils.bytesOfString("IIIIIIIII");
-    SingleKeys3[0] = SBUtils.bytesOfString(AnsiString.convert(""));
+    SingleKeys3[0] = SBUtils.bytesOfString("A");
     SingleKeys3[1] = SBUtils.bytesOfString("BB");
     SingleKeys3[2] = SBUtils.bytesOfString("CCC");
   }

@@ -28,7 +28,7 @@ public class TElAppLayerProtocolNegotiationSSLExtension extends TElCustomSSLExte
         // A new EnumSet is built on every call, so callers may change it freely.
         EnumSet result = EnumSet.noneOf(TSBSSLExtensionDisposition.class);
 
-        EnumSet dispositions = ArrayHelper.toEnumSet(TSBSSLExtensionDisposition.tedClientHello, "\ua000");
+        EnumSet dispositions = ArrayHelper.enumSetOf(TSBSSLExtensionDisposition.tedClientHello, "\ua000");
         result.clear();
         result.addAll(dispositions);
         return result;

@@ -29,7 +29,7 @@ public class TElCookieSSLExtension extends TElCustomSSLExtension {
 		EnumSet result;
 		result = EnumSet.noneOf(TSBSSLExtensionDisposition.class);
 		EnumSet val; 
-		val = ArrayHelper.setOf(TSBSSLExtensionDisposition.tedClientHello, "\u8400");
+		val = ArrayHelper.enumSetOf(TSBSSLExtensionDisposition.tedClientHello, "\u8400");
 		result.clear();
 		result.addAll(val);	
 		return result;

@@ -64,7 +64,7 @@ public class TElHeartbeatHelloSSLExtension extends TElCustomSSLExtension
     @Override public EnumSet getTLS13SupportedDispositions()
     {
         EnumSet ret = EnumSet.noneOf(TSBSSLExtensionDisposition.class);
-        EnumSet r = ArrayHelper.setOf(TSBSSLExtensionDisposition.tedClientHello, "\ua000");
+        EnumSet r = ArrayHelper.enumSetOf(TSBSSLExtensionDisposition.tedClientHello, "\ua000");
         ret.clear();
         ret.addAll(r);
         return ret;

@@ -46,7 +46,7 @@ public class TElPreSharedKeySSLExtension extends TElCustomSSLExtension {
     }
 
     public final int addIdentity() {
-        return FIdentities.add(new TElSSLPSKIdentity());
+        return FIdentities.add_2(new TElSSLPSKIdentity());
     }
 
     @Override
@@ -63,7 +63,7 @@ public class TElPreSharedKeySSLExtension extends TElCustomSSLExtension {
         int hash, short cipherSuite, boolean resumptionPSK) {
         // Every buffer is cloned, so later changes to the caller's arrays do not reach the stored
         // identity. Returns the new identity's index.
-        int result = this.FIdentities.add(new TElSSLPSKIdentity());
+        int result = this.FIdentities.add_2(new TElSSLPSKIdentity());
         this.getIdentities(result).setIdentity(SBBufferUtils.cloneArray(identity));
         this.getIdentities(result).setPreSharedKey(SBBufferUtils.cloneArray(preSharedKey));
         this.getIdentities(result).setBinder(SBBufferUtils.cloneArray(binder));

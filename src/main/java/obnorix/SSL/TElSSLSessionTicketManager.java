@@ -49,7 +49,7 @@ public class TElSSLSessionTicketManager extends TSBBaseObject {
 		e.FCreated = (int) (SBDateUtils.getTickCount());
 		e.FSessInfo = aSessInfo;
 		e.FFreeOnRelease = aFreeOnRelease;
-		result = FTickets.add(e);
+		result = FTickets.add_2(e);
 		return result;
 	}
 

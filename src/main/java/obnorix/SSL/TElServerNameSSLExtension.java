@@ -23,7 +23,7 @@ public class TElServerNameSSLExtension extends TElCustomSSLExtension
 	public EnumSet getTLS13SupportedDispositions() 
 	{
 		EnumSet result = EnumSet.noneOf(TSBSSLExtensionDisposition.class);
-		EnumSet dispositions = ArrayHelper.toSet(TSBSSLExtensionDisposition.tedClientHello, "");
+		EnumSet dispositions = ArrayHelper.enumSetOf(TSBSSLExtensionDisposition.tedClientHello, "\ua000"); // ClientHello, EncryptedExtensions (RFC 8446, 4.2)
 		result.clear();
 		result.addAll(dispositions);
 		return result;

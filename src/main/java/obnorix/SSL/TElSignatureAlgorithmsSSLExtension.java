@@ -30,7 +30,7 @@ public class TElSignatureAlgorithmsSSLExtension extends TElCustomSSLExtension
 	public EnumSet getTLS13SupportedDispositions() 
 	{
 		EnumSet result = EnumSet.noneOf(TSBSSLExtensionDisposition.class);
-		EnumSet dispositions = ArrayHelper.toSet(TSBSSLExtensionDisposition.tedClientHello, "");
+		EnumSet dispositions = ArrayHelper.enumSetOf(TSBSSLExtensionDisposition.tedClientHello, "\u8800"); // ClientHello, CertificateRequest (RFC 8446, 4.2)
 		result.clear();
 		result.addAll(dispositions);
 		return result;

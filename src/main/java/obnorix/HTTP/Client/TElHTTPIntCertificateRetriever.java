@@ -47,7 +47,7 @@ class TElHTTPIntCertificateRetriever extends TElHTTPCertificateRetriever
 	{
 		super();
 		
-		FHTTPClient = new TElHTTPSClient(null);
+		FHTTPClient = new TElHTTPSClient();
 		FHTTPClient.setSocketTimeout(5000);
 		FHTTPClient.setOnCertificateValidate(new TSBCertificateValidateEvent(this, "httpClientCertificateValidate", new Class[] { DestructibleObject.class, TElX509Certificate.class, TElX509CertificateValidateResult.class }));
 	}
@@ -57,7 +57,7 @@ class TElHTTPIntCertificateRetriever extends TElHTTPCertificateRetriever
 	{
 		super();
 		
-		FHTTPClient = new TElHTTPSClient(null);
+		FHTTPClient = new TElHTTPSClient();
 		FHTTPClient.setSocketTimeout(5000);
 		FHTTPClient.setOnCertificateValidate(new TSBCertificateValidateEvent(this, "httpClientCertificateValidate", new Class[] { DestructibleObject.class, TElX509Certificate.class, TElX509CertificateValidateResult.class }));
 	}

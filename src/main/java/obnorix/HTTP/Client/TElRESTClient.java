@@ -271,7 +271,7 @@ public class TElRESTClient extends TElHTTPSClient
 	 */
 	public TElRESTClient(TSBBaseObject _Owner)
 	{
-		super(_Owner);
+		super();
 	}
 	
 	static {

@@ -132,7 +132,7 @@ public class TElClientSSLConnectionInfo extends TElSSLConnectionInfo {
       } while (Index < 45);
       // The PFS flag is updated only on a match and otherwise keeps its earlier value.
       if (Found) 
-      FPFSCipher = ArrayHelper.enumSet(TSBKeyExchangeAlgorithm.kaNULL, "\u122a").contains(FKeyExchangeAlgorithm);
+      FPFSCipher = ArrayHelper.enumSetOf(TSBKeyExchangeAlgorithm.kaNULL, "\u122a").contains(FKeyExchangeAlgorithm);
     }
     else 
     if ((FVersion == 4) || (FVersion == 8) || (FVersion == 16) || (FVersion == 32)) 
@@ -158,7 +158,7 @@ public class TElClientSSLConnectionInfo extends TElSSLConnectionInfo {
         }
       } while (Index < 237);
       if (Found) 
-      FPFSCipher = ArrayHelper.enumSet(TSBKeyExchangeAlgorithm.kaNULL, "\u122a").contains(FKeyExchangeAlgorithm);
+      FPFSCipher = ArrayHelper.enumSetOf(TSBKeyExchangeAlgorithm.kaNULL, "\u122a").contains(FKeyExchangeAlgorithm);
     }
       // The server counts as authenticated exactly when its chain holds at least one certificate.
       if (FServerChain.getCount() <= 0)  {
