@@ -3302,7 +3302,7 @@ public class TElSocket extends TSBBaseObject
 							else
 							{
 								int[] chosenRef = new int[]{1};
-								chooseEvent_cp.invoke($ctx.$self, $ctx.AuthMethods, chosenRef, methodAccepted);
+								chooseEvent_cp.invoke($ctx.self, $ctx.AuthMethods, chosenRef, methodAccepted);
 								chosenMethod = chosenRef[0];
 							}
 
@@ -3352,7 +3352,7 @@ public class TElSocket extends TSBBaseObject
 								$ctx.Err = errRef[0];
 								TSBBoolean.assign(false).fpcDeepCopy(passwordAccepted);
 								if (passwordEvent_cp.method.method != null)
-									passwordEvent_cp.invoke($ctx.$self, SBStrUtils.utf8ToStr(username), SBStrUtils.utf8ToStr(password), passwordAccepted);
+									passwordEvent_cp.invoke($ctx.self, SBStrUtils.utf8ToStr(username), SBStrUtils.utf8ToStr(password), passwordAccepted);
 								// auth reply: version 1 and status
 								clientHello = (byte[]) ArrayHelper.resizeArray(clientHello, new byte[2], false, true);
 								clientHello[0] = 1;
@@ -3403,7 +3403,7 @@ public class TElSocket extends TSBBaseObject
 								{
 									try
 									{
-										host = $ctx.$self.ipFromHost(SBStrUtils.utf8ToStr(domainName), $ctx.$self.FUseIPv6);
+										host = $ctx.self.ipFromHost(SBStrUtils.utf8ToStr(domainName), $ctx.self.FUseIPv6);
 										// An empty resolution counts as failure. Before the error
 										// is reported, a v5 reply with status 4 (host unreachable)
 										// is sent.
@@ -3452,7 +3452,7 @@ public class TElSocket extends TSBBaseObject
 							// call connect event handler
 							TSBBoolean.assign(true).fpcDeepCopy(connected);
 							if (connectEvent_cp.method.method != null)
-								connectEvent_cp.invoke($ctx.$self, host, port, connected);
+								connectEvent_cp.invoke($ctx.self, host, port, connected);
 
 							// Build connect server reply: version, status, reserved, address type; address and port stay zero
 							clientHello = (byte[]) ArrayHelper.resizeArray(clientHello, new byte[addressLength + 6], false, true);
@@ -3511,7 +3511,7 @@ public class TElSocket extends TSBBaseObject
 										{
 											// v4 resolution always asks for IPv4. The resolved
 											// bytes replace the placeholder address.
-											host = $ctx.$self.ipFromHost(SBStrUtils.utf8ToStr(domainName), false);
+											host = $ctx.self.ipFromHost(SBStrUtils.utf8ToStr(domainName), false);
 											address = SBUtils.jByteArrayToByteArray(InetAddress.getByName(host).getAddress());
 											if ((host == null ? 0 : host.length()) == 0)
 												throw new EElSocketError("");
@@ -3549,7 +3549,7 @@ public class TElSocket extends TSBBaseObject
 								$ctx.AuthMethods[0] = 0;
 								$ctx.AuthMethods[1] = 1;
 								int[] chosenRef = new int[]{1};
-								chooseEvent_cp.invoke($ctx.$self, $ctx.AuthMethods, chosenRef, methodAccepted);
+								chooseEvent_cp.invoke($ctx.self, $ctx.AuthMethods, chosenRef, methodAccepted);
 								chosenMethod = chosenRef[0];
 							}
 							TSBBoolean.assign(false).fpcDeepCopy(passwordAccepted);
@@ -3560,7 +3560,7 @@ public class TElSocket extends TSBBaseObject
 							if (TSBBoolean.not(methodAccepted) && chosenMethod == 1)
 							{
 								if (passwordEvent_cp.method.method != null)
-									passwordEvent_cp.invoke($ctx.$self, SBStrUtils.utf8ToStr(username), "", passwordAccepted);
+									passwordEvent_cp.invoke($ctx.self, SBStrUtils.utf8ToStr(username), "", passwordAccepted);
 							}
 							else if (TSBBoolean.not(methodAccepted))
 								TSBBoolean.assign(true).fpcDeepCopy(passwordAccepted);
@@ -3574,7 +3574,7 @@ public class TElSocket extends TSBBaseObject
 							// is still sent to the client before the error is reported.
 							TSBBoolean.assign(true).fpcDeepCopy(connected);
 							if (connectEvent_cp.method.method != null)
-								connectEvent_cp.invoke($ctx.$self, host, port, connected);
+								connectEvent_cp.invoke($ctx.self, host, port, connected);
 							socksAcceptSendV4Status($ctx, TSBBoolean.assign(connected));
 							if (TSBBoolean.not(connected))
 								socksAcceptReportError($ctx, 96264);
@@ -3593,7 +3593,7 @@ public class TElSocket extends TSBBaseObject
 					{
 						try
 						{
-							$ctx.$self.close(true);
+							$ctx.self.close(true);
 						}
 						catch (Exception e2)
 						{

@@ -2619,4 +2619,303 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 	public static void fpc_init_typed_consts_helper()
 	{
 	}
+
+	// --- net: the record layer and handshake, handed on to the platform's TLS engine ---
+	// The client and server subclasses create a javax.net.ssl.SSLEngine for their side; the
+	// engine's records travel through OnSend and OnReceive, and plaintext comes out through OnData.
+
+	protected javax.net.ssl.SSLEngine FEngine;
+	protected java.nio.ByteBuffer FEngineIn = java.nio.ByteBuffer.allocate(0);
+	protected boolean FEngineHandshakeDone;
+
+	/** The version flag (sbSSL3 .. sbTLS13) of a JSSE protocol name, 0 when unknown. */
+	public static short engineVersionFlag(String protocol)
+	{
+		switch (protocol == null ? "" : protocol)
+		{
+			case "SSLv3": return SBSSLConstants.sbSSL3;
+			case "TLSv1": return SBSSLConstants.sbTLS1;
+			case "TLSv1.1": return SBSSLConstants.sbTLS11;
+			case "TLSv1.2": return SBSSLConstants.sbTLS12;
+			case "TLSv1.3": return SBSSLConstants.sbTLS13;
+			default: return 0;
+		}
+	}
+
+	/** The library's index of a JSSE cipher-suite name, or SB_SUITE_UNKNOWN. */
+	public static short engineSuiteIndex(String jsseName)
+	{
+		String n = jsseName.replaceFirst("^(TLS|SSL)_", "").replace("_WITH_", "_").replace("_EXPORT", "")
+			.replace("AES_128", "AES128").replace("AES_256", "AES256").replace("CAMELLIA_128", "CAMELLIA128")
+			.replace("CAMELLIA_256", "CAMELLIA256").replace("3DES_EDE", "3DES").replace("_CBC", "").replace("_anon", "_ANON");
+		for (short i = 0; i < SBSSLConstants.SSLCipherSuiteNames.length; i++)
+		{
+			String name = SBSSLConstants.SSLCipherSuiteNames[i];
+			if (name != null && name.length() > 0 && name.replace("_EXPORT", "").equalsIgnoreCase(n)
+				&& name.contains("EXPORT") == jsseName.contains("EXPORT"))
+				return i;
+		}
+		return SBSSLConstants.SB_SUITE_UNKNOWN;
+	}
+
+	/** Enables the engine's protocols and suites that Versions and the cipher-suite switches allow, best priority first. */
+	protected void engineConfigure(javax.net.ssl.SSLEngine engine)
+	{
+		java.util.List<String> protocols = new java.util.ArrayList<String>();
+		for (String p : engine.getSupportedProtocols())
+		{
+			short flag = engineVersionFlag(p);
+			if (flag != 0 && versionEnabled(flag))
+				protocols.add(p);
+		}
+		if (!protocols.isEmpty())
+			engine.setEnabledProtocols(protocols.toArray(new String[0]));
+		java.util.List<String> suites = new java.util.ArrayList<String>();
+		for (String c : engine.getSupportedCipherSuites())
+		{
+			short idx = engineSuiteIndex(c);
+			if (idx > 0 && getCipherSuite(idx))
+				suites.add(c);
+		}
+		suites.sort((a, b) -> getCipherSuitePriority(engineSuiteIndex(b)) - getCipherSuitePriority(engineSuiteIndex(a)));
+		if (!suites.isEmpty())
+			engine.setEnabledCipherSuites(suites.toArray(new String[0]));
+	}
+
+	/** Starts the handshake on engine; its first flight goes out through OnSend. */
+	protected final void engineStart(javax.net.ssl.SSLEngine engine)
+	{
+		FEngine = engine;
+		FEngineIn = java.nio.ByteBuffer.allocate(0);
+		FEngineHandshakeDone = false;
+		try
+		{
+			engine.beginHandshake();
+			enginePump();
+		}
+		catch (javax.net.ssl.SSLException e)
+		{
+			engineFail(e);
+		}
+	}
+
+	/** Reads what OnReceive has and hands it to the engine; returns the count read. */
+	protected final int engineReceive()
+	{
+		byte[] buf = new byte[SBSSLCommon.SSLBufferSize];
+		TSBInteger count = new TSBInteger();
+		if (FOnReceive.method.method != null)
+			FOnReceive.invoke(this, buf, buf.length, count);
+		if (count.value <= 0)
+			return 0;
+		FTotalBytesReceived += count.value;
+		if (FEngine == null || !FEnabled)
+		{
+			if (FOnData.method.method != null)
+				FOnData.invoke(this, SBBufferUtils.cloneArray(buf, 0, count.value));
+			return count.value;
+		}
+		java.nio.ByteBuffer joined = java.nio.ByteBuffer.allocate(FEngineIn.remaining() + count.value);
+		joined.put(FEngineIn).put(buf, 0, count.value).flip();
+		FEngineIn = joined;
+		try
+		{
+			enginePump();
+		}
+		catch (javax.net.ssl.SSLException e)
+		{
+			engineFail(e);
+		}
+		return count.value;
+	}
+
+	/** Encrypts len bytes of data into records and sends them; plain when the layer is disabled. */
+	protected final void engineWrite(byte[] data, int offset, int len)
+	{
+		if (FEngine == null || !FEnabled)
+		{
+			engineSendRaw(SBBufferUtils.cloneArray(data, offset, len));
+			return;
+		}
+		try
+		{
+			java.nio.ByteBuffer src = java.nio.ByteBuffer.wrap(data, offset, len);
+			do
+			{
+				java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(FEngine.getSession().getPacketBufferSize());
+				javax.net.ssl.SSLEngineResult r = FEngine.wrap(src, out);
+				engineSendBuffer(out);
+				if (r.getStatus() != javax.net.ssl.SSLEngineResult.Status.OK)
+					break;
+			}
+			while (src.hasRemaining());
+			enginePump();
+		}
+		catch (javax.net.ssl.SSLException e)
+		{
+			engineFail(e);
+		}
+	}
+
+	/** Sends close_notify and ends the session. */
+	protected final void engineClose()
+	{
+		if (FEngine == null)
+			return;
+		FEngine.closeOutbound();
+		try
+		{
+			enginePump();
+		}
+		catch (javax.net.ssl.SSLException e)
+		{
+			// the peer may already be gone; the session is over either way
+		}
+		FEngine = null;
+		FActive = false;
+	}
+
+	/** Drives the handshake and unwraps what has arrived until the engine needs more input. */
+	protected final void enginePump() throws javax.net.ssl.SSLException
+	{
+		javax.net.ssl.SSLEngine engine = FEngine;
+		while (engine != null)
+		{
+			javax.net.ssl.SSLEngineResult.HandshakeStatus hs = engine.getHandshakeStatus();
+			if (hs == javax.net.ssl.SSLEngineResult.HandshakeStatus.NEED_TASK)
+			{
+				Runnable task;
+				while ((task = engine.getDelegatedTask()) != null)
+					task.run();
+				continue;
+			}
+			if (hs == javax.net.ssl.SSLEngineResult.HandshakeStatus.NEED_WRAP)
+			{
+				java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(engine.getSession().getPacketBufferSize());
+				javax.net.ssl.SSLEngineResult r = engine.wrap(java.nio.ByteBuffer.allocate(0), out);
+				engineSendBuffer(out);
+				engineCheckFinished(r.getHandshakeStatus());
+				if (r.getStatus() == javax.net.ssl.SSLEngineResult.Status.CLOSED)
+				{
+					engineClosed();
+					return;
+				}
+				continue;
+			}
+			if (!FEngineIn.hasRemaining())
+				return;
+			java.nio.ByteBuffer plain = java.nio.ByteBuffer.allocate(engine.getSession().getApplicationBufferSize() + 64);
+			javax.net.ssl.SSLEngineResult r = engine.unwrap(FEngineIn, plain);
+			plain.flip();
+			engineCheckFinished(r.getHandshakeStatus());
+			if (plain.hasRemaining() && FOnData.method.method != null)
+			{
+				byte[] data = new byte[plain.remaining()];
+				plain.get(data);
+				FOnData.invoke(this, data);
+			}
+			if (r.getStatus() == javax.net.ssl.SSLEngineResult.Status.CLOSED)
+			{
+				engineClosed();
+				return;
+			}
+			if (r.getStatus() == javax.net.ssl.SSLEngineResult.Status.BUFFER_UNDERFLOW)
+				return;
+		}
+	}
+
+	private void engineCheckFinished(javax.net.ssl.SSLEngineResult.HandshakeStatus hs)
+	{
+		if (hs == javax.net.ssl.SSLEngineResult.HandshakeStatus.FINISHED && !FEngineHandshakeDone)
+		{
+			FEngineHandshakeDone = true;
+			FActive = true;
+			javax.net.ssl.SSLSession session = FEngine.getSession();
+			FVersion = engineVersionFlag(session.getProtocol());
+			engineHandshakeFinished(session);
+			if (FOnCiphersNegotiated.method.method != null)
+				FOnCiphersNegotiated.invoke(this);
+			if (FOnOpenConnection.method.method != null)
+				FOnOpenConnection.invoke(this);
+		}
+	}
+
+	/** Called once the handshake has finished; the sides fill their connection info here. */
+	protected void engineHandshakeFinished(javax.net.ssl.SSLSession session)
+	{
+	}
+
+	/** Called when the peer closed the session. */
+	protected void engineClosed()
+	{
+		boolean wasActive = FActive;
+		FActive = false;
+		FEngine = null;
+		if (wasActive && FOnError.method.method != null)
+			FOnError.invoke(this, SBSSLConstants.ERROR_SSL_CLOSE_NOTIFY, false, true);
+	}
+
+	/** Reports a failed handshake or record as a fatal error and ends the session. */
+	protected void engineFail(javax.net.ssl.SSLException e)
+	{
+		int code = SBSSLConstants.ERROR_SSL_HANDSHAKE_FAILURE;
+		for (Throwable t = e; t != null; t = t.getCause())
+			if (t instanceof java.security.cert.CertificateException)
+				code = SBSSLConstants.ERROR_SSL_BAD_CERTIFICATE;
+		if (FEngine != null)
+		{
+			FEngine.closeOutbound();
+			try
+			{
+				enginePump();
+			}
+			catch (javax.net.ssl.SSLException ignored)
+			{
+				// the alert could not be sent; the error below still ends the session
+			}
+		}
+		FEngine = null;
+		FActive = false;
+		if (FOnError.method.method != null)
+			FOnError.invoke(this, code, true, false);
+	}
+
+	private void engineSendBuffer(java.nio.ByteBuffer out)
+	{
+		out.flip();
+		if (out.hasRemaining())
+		{
+			byte[] data = new byte[out.remaining()];
+			out.get(data);
+			engineSendRaw(data);
+		}
+	}
+
+	private void engineSendRaw(byte[] data)
+	{
+		FTotalBytesSent += data.length;
+		if (FOnSend.method.method != null)
+			FOnSend.invoke(this, data);
+	}
+
+	/** The certificates of an engine chain as library certificates, leaf first. */
+	public static obnorix.Base.TElMemoryCertStorage engineChain(java.security.cert.Certificate[] chain)
+	{
+		obnorix.Base.TElMemoryCertStorage storage = new obnorix.Base.TElMemoryCertStorage(null);
+		if (chain != null)
+			for (java.security.cert.Certificate c : chain)
+			{
+				try
+				{
+					obnorix.Base.TElX509Certificate cert = new obnorix.Base.TElX509Certificate();
+					cert.loadFromBuffer(c.getEncoded());
+					storage.add(cert, false);
+				}
+				catch (java.security.cert.CertificateEncodingException e)
+				{
+					// a certificate the platform cannot encode is left out
+				}
+			}
+		return storage;
+	}
 }
