@@ -183,7 +183,7 @@ public class TElDTLSServerFactory
             {
                 // The pair copies count bytes from offset, so the caller may reuse packet after
                 // this returns.
-                FClientHelloList.addItem(new TElDTLSServerObjBufferPair(server, packet, offset, count));
+                FClientHelloList.add_2(new TElDTLSServerObjBufferPair(server, packet, offset, count));
             }
             finally
             {
