@@ -2709,12 +2709,14 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 		if (count.value <= 0)
 			return 0;
 		FTotalBytesReceived += count.value;
-		if (FEngine == null || !FEnabled)
+		if (!FEnabled)
 		{
 			if (FOnData.method.method != null)
 				FOnData.invoke(this, SBBufferUtils.cloneArray(buf, 0, count.value));
 			return count.value;
 		}
+		if (FEngine == null)
+			return count.value; // no session: what arrives after the close is dropped
 		java.nio.ByteBuffer joined = java.nio.ByteBuffer.allocate(FEngineIn.remaining() + count.value);
 		joined.put(FEngineIn).put(buf, 0, count.value).flip();
 		FEngineIn = joined;
@@ -2732,11 +2734,13 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 	/** Encrypts len bytes of data into records and sends them; plain when the layer is disabled. */
 	protected final void engineWrite(byte[] data, int offset, int len)
 	{
-		if (FEngine == null || !FEnabled)
+		if (!FEnabled)
 		{
 			engineSendRaw(SBBufferUtils.cloneArray(data, offset, len));
 			return;
 		}
+		if (FEngine == null)
+			throw new EElSSLError(SBSSLConstants.ERROR_SSL_NOT_ACTIVE, 0, "TLS session is not active");
 		try
 		{
 			java.nio.ByteBuffer src = java.nio.ByteBuffer.wrap(data, offset, len);
@@ -2762,6 +2766,7 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 	{
 		if (FEngine == null)
 			return;
+		FActive = false;
 		FEngine.closeOutbound();
 		try
 		{

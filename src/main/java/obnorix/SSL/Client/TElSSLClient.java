@@ -87,7 +87,9 @@ public class TElSSLClient extends TElSSLClass
 	@Override
 	public void open()
 	{
+		boolean enabled = FEnabled;
 		reset();
+		FEnabled = enabled;
 		if (FOnInitSession.method.method != null)
 			FOnInitSession.invoke(this, true);
 		if (!FEnabled)

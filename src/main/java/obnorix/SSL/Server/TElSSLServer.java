@@ -83,7 +83,9 @@ public class TElSSLServer extends TElSSLClass
 	@Override
 	public void open()
 	{
+		boolean enabled = FEnabled;
 		reset();
+		FEnabled = enabled;
 		if (!FEnabled)
 		{
 			FActive = true;
