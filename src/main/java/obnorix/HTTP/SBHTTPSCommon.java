@@ -395,7 +395,7 @@ static
    * Parses "H:M:S" with exactly two colons, and the trimmed text must be 5 to 8 characters long
    * ("1:2:3" to "12:34:56"). The fields are not range-checked here.
    */
-  public static final TimeSpan strToTimeEx(String S) throws Exception
+  public static final TimeSpan strToTimeEx(String S)
   {
     TimeSpan Result;
     int fpcret = 0;
@@ -428,7 +428,7 @@ static
          E[i] = (short)(0xFFFFFFFF & SBStrUtils.strToInt(text));
        }
      }
-     catch(Exception E2)
+     catch(RuntimeException E2)
      {
        // The error thrown inside the try also passes through this handler. It is rethrown as is
        // when the handler accepts it, and otherwise replaced by a date/time parsing error.

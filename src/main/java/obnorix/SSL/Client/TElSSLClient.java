@@ -2,6 +2,7 @@ package obnorix.SSL.Client;
 
 import app.crypto.support.DestructibleObject;
 
+import obnorix.Base.EConvertError;
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.TElCustomCertStorage;
 import obnorix.Base.TElDHKeyMaterial;
@@ -212,7 +213,14 @@ public class TElSSLClient extends TElSSLClass
 	/** Takes the settings of another client. */
 	public final void join(TElSSLClient client)
 	{
-		assignFromTemplate(client);
+		try
+		{
+			assignFromTemplate(client);
+		}
+		catch (EConvertError e)
+		{
+			throw rethrow$(e);
+		}
 		FCertStorage = client.FCertStorage;
 		FClientCertStorage = client.FClientCertStorage;
 		FRemoteHost = client.FRemoteHost;
@@ -412,6 +420,12 @@ public class TElSSLClient extends TElSSLClass
 	public final void setOnCertificateChoose(TSBChooseCertificateEvent value)
 	{
 		value.fpcDeepCopy(FOnCertificateChoose);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+	{
+		throw (T)thrown;
 	}
 
 	private static synchronized javax.net.ssl.SSLContext context()
