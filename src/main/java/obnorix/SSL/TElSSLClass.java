@@ -2638,6 +2638,8 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 			case "TLSv1.1": return SBSSLConstants.sbTLS11;
 			case "TLSv1.2": return SBSSLConstants.sbTLS12;
 			case "TLSv1.3": return SBSSLConstants.sbTLS13;
+			case "DTLSv1.0": return SBSSLConstants.sbTLS11;
+			case "DTLSv1.2": return SBSSLConstants.sbTLS12;
 			default: return 0;
 		}
 	}
@@ -2807,7 +2809,7 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 				}
 				continue;
 			}
-			if (!FEngineIn.hasRemaining())
+			if (!FEngineIn.hasRemaining() && hs != javax.net.ssl.SSLEngineResult.HandshakeStatus.NEED_UNWRAP_AGAIN)
 				return;
 			java.nio.ByteBuffer plain = java.nio.ByteBuffer.allocate(engine.getSession().getApplicationBufferSize() + 64);
 			javax.net.ssl.SSLEngineResult r = engine.unwrap(FEngineIn, plain);

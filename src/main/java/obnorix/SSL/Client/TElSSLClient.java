@@ -27,8 +27,9 @@ import obnorix.SSL.TSBRenegotiationRequestEvent;
  */
 public class TElSSLClient extends TElSSLClass
 {
-	/** The TLS context all clients share, so that sessions to the same host and port resume. */
+	/** The TLS and DTLS contexts all clients share, so that sessions to the same host and port resume. */
 	private static javax.net.ssl.SSLContext G_Context;
+	private static javax.net.ssl.SSLContext G_DTLSContext;
 	/** The client an engine belongs to, for the shared trust manager. */
 	private static final java.util.Map<javax.net.ssl.SSLEngine, TElSSLClient> G_Owners = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<javax.net.ssl.SSLEngine, TElSSLClient>());
 
@@ -98,7 +99,7 @@ public class TElSSLClient extends TElSSLClass
 			FActive = true;
 			return;
 		}
-		javax.net.ssl.SSLEngine engine = context().createSSLEngine(FRemoteHost.length() > 0 ? FRemoteHost : FRemoteIP, FRemotePort);
+		javax.net.ssl.SSLEngine engine = context(FUseDTLS).createSSLEngine(FRemoteHost.length() > 0 ? FRemoteHost : FRemoteIP, FRemotePort);
 		engine.setUseClientMode(true);
 		engineConfigure(engine);
 		G_Owners.put(engine, this);
@@ -428,22 +429,25 @@ public class TElSSLClient extends TElSSLClass
 		throw (T)thrown;
 	}
 
-	private static synchronized javax.net.ssl.SSLContext context()
+	private static synchronized javax.net.ssl.SSLContext context(boolean datagram)
 	{
-		if (G_Context == null)
+		if ((datagram ? G_DTLSContext : G_Context) == null)
 		{
 			try
 			{
-				javax.net.ssl.SSLContext ctx = javax.net.ssl.SSLContext.getInstance("TLS");
+				javax.net.ssl.SSLContext ctx = javax.net.ssl.SSLContext.getInstance(datagram ? "DTLS" : "TLS");
 				ctx.init(null, new javax.net.ssl.TrustManager[] { new ChainCheck() }, null);
-				G_Context = ctx;
+				if (datagram)
+					G_DTLSContext = ctx;
+				else
+					G_Context = ctx;
 			}
 			catch (java.security.GeneralSecurityException e)
 			{
 				throw new EElSSLClientConnectionLostError(SBSSLConstants.ERROR_SSL_INTERNAL_ERROR, "TLS engine unavailable: " + e.getMessage());
 			}
 		}
-		return G_Context;
+		return datagram ? G_DTLSContext : G_Context;
 	}
 
 	/** Hands the server's chain to the client its engine belongs to. */

@@ -94,7 +94,7 @@ public class TElSSLServer extends TElSSLClass
 		javax.net.ssl.SSLEngine engine;
 		try
 		{
-			javax.net.ssl.SSLContext ctx = javax.net.ssl.SSLContext.getInstance("TLS");
+			javax.net.ssl.SSLContext ctx = javax.net.ssl.SSLContext.getInstance(FUseDTLS ? "DTLS" : "TLS");
 			ctx.init(new javax.net.ssl.KeyManager[] { keyManager() }, new javax.net.ssl.TrustManager[] { new ClientCheck() }, null);
 			engine = ctx.createSSLEngine();
 		}
