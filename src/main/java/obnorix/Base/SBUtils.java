@@ -947,4 +947,12 @@ public final class SBUtils
 	{
 		return bytesOfString(SB_C7);
 	}
+
+	// --- net: members the network units call ---
+
+	/** The count bytes of b from offset, as the byte array a Java buffer takes. */
+	public static byte[] byteArrayToJByteArray(byte[] b, int offset, int count)
+	{
+		return java.util.Arrays.copyOfRange(b, offset, offset + count);
+	}
 }
