@@ -104,7 +104,7 @@ public final class SBMessages
 
 
 
-    static byte[] RC2KeyLength2Identifiers = new byte [256];
+    public static byte[] RC2KeyLength2Identifiers = new byte [256];
     static byte [] RC2Identifiers2KeyLength = new byte [256];
 
 

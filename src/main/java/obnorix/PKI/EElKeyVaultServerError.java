@@ -8,6 +8,8 @@ import obnorix.Base.TElJsonObject;
  */
 public class EElKeyVaultServerError extends EElKeyVaultError
 {
+    protected String FServerCode = "";
+
     public EElKeyVaultServerError(final int ErrorCode, final String Message)
     {
         super(ErrorCode, Message);
@@ -20,18 +22,30 @@ public class EElKeyVaultServerError extends EElKeyVaultError
     public static void report(Class cls, int code, String reason, TElJsonObject errorObj)
     {
         String message = "Key vault server error " + code + " " + reason;
+        String errorCode = "";
         if (errorObj != null)
         {
             TElJsonObject error = errorObj.getObjectIfExists("error");
             if (error == null)
                 error = errorObj;
-            String errorCode = error.getStringValue("code", "");
+            errorCode = error.getStringValue("code", "");
             String errorMessage = error.getStringValue("message", "");
             if (errorCode.length() > 0)
                 message = message + ": " + errorCode;
             if (errorMessage.length() > 0)
                 message = message + ": " + errorMessage;
         }
-        throw new EElKeyVaultServerError(code, message);
+        EElKeyVaultServerError e = new EElKeyVaultServerError(code, message);
+        e.FServerCode = errorCode;
+        throw e;
+    }
+
+    /**
+     * The code member of the server's error object, such as "KeyNotFound"; empty when the
+     * server sent none.
+     */
+    public String getServerCode()
+    {
+        return FServerCode;
     }
 }

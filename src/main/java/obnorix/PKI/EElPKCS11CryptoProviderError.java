@@ -27,4 +27,14 @@ public class EElPKCS11CryptoProviderError extends EElCryptoProviderError
     {
         super(message, cause);
     }
+
+    public EElPKCS11CryptoProviderError(int code, String message, int tag1)
+    {
+        super(code, message, tag1);
+    }
+
+    public EElPKCS11CryptoProviderError(int code, int subcode, String message, int tag1)
+    {
+        super(code, subcode, message, tag1);
+    }
 }

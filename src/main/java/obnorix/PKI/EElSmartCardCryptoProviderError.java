@@ -27,4 +27,14 @@ public class EElSmartCardCryptoProviderError extends EElCryptoProviderError
     {
         super(message, cause);
     }
+
+    public EElSmartCardCryptoProviderError(int code, String message, int tag1)
+    {
+        super(code, message, tag1);
+    }
+
+    public EElSmartCardCryptoProviderError(int code, int subcode, String message, int tag1)
+    {
+        super(code, subcode, message, tag1);
+    }
 }

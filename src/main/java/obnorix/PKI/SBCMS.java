@@ -50,6 +50,9 @@ public final class SBCMS {
 
   static long G_TickCounter;
 
+  /** RC2 version identifiers by effective key bits, the table SBMessages fills. */
+  public static final byte[] RC2KeyLength2Identifiers = SBMessages.RC2KeyLength2Identifiers;
+
   static {
     oid(SB_OID_CTI_PROOF_OF_ORIGIN, "1.2.840.113549.1.9.16.6.1");
     oid(SB_OID_CTI_PROOF_OF_RECEIPT, "1.2.840.113549.1.9.16.6.2");

@@ -114,6 +114,16 @@ public final class SBPKCS11Base {
     public static final long utSecurityOfficer = 0L;
     public static final long utUser = 1L;
     /**
+     * Cryptoki object class and attribute type codes read by the certificate object wrappers.
+     */
+    public static final long CKO_CERTIFICATE = 1L;
+    public static final long CKA_CERTIFICATE_TYPE = 0x80L;
+    public static final long CKA_TRUSTED = 0x86L;
+    public static final long CKA_CERTIFICATE_CATEGORY = 0x87L;
+    public static final long CKA_CHECK_VALUE = 0x90L;
+    public static final long CKA_START_DATE = 0x110L;
+    public static final long CKA_END_DATE = 0x111L;
+    /**
      * These fields are instantiated in the static block and filled by internalInitialize. They
      * stay empty until the class has finished initializing.
      */
@@ -1445,5 +1455,16 @@ public final class SBPKCS11Base {
      */
     public static final void unloadExternalModule(long passThrAddr) {
         JNI.unloadExternalModule(passThrAddr);
+    }
+
+    /**
+     * The notify callback handed to c_OpenSession. It lets every notification (such as
+     * nfSurrender) continue, answering CKR_OK.
+     */
+    static final class PKCS11NotifyCallback implements JNI.PKCS11NotifyProc {
+        @Override
+        public long callback(long hSession, long event, Object pApplication) {
+            return 0L;
+        }
     }
 }

@@ -34,7 +34,7 @@ public class TElCAdESRevocationInfo extends TSBBaseObject {
 		// frees only the copy.
 		r = new TElOCSPResponse();
 		r.assign(response);
-		result = FOCSPResponses.add(r);
+		result = FOCSPResponses.add_2(r);
 		return result;
 	}
 

@@ -10,6 +10,7 @@ import obnorix.Base.EElLicenseError;
 import obnorix.Base.SBASN1;
 import obnorix.Base.SBASN1Tree;
 import obnorix.Base.SBBaseClasses;
+import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBConstants;
 import obnorix.Base.SBEncoding;
 import obnorix.Base.SBPEM;
@@ -183,7 +184,7 @@ public class TElCustomTSPServer extends TElTSPClass {
           TElByteArrayList subItems = new TElByteArrayList();
           try {
             subItems.add(SBASN1.writeInteger(status, (byte) 2));
-            byte[] flags = SBUtils.getByteArrayFromDWordBE(pKIFailureInfo);
+            byte[] flags = SBBufferUtils.getByteArrayFromDWordBE(pKIFailureInfo);
             subItems.add(SBASN1.writeBitString(flags));
             tstInfo = SBASN1.writeListSequence(subItems);
           } 
@@ -466,7 +467,7 @@ public class TElCustomTSPServer extends TElTSPClass {
                 TElASN1SimpleTag tmp = (TElASN1SimpleTag) (inst.getField(0));
                 if ((tmp != null) && (!tmp.getIsConstrained()) &&
                      (((int)tmp.getTagId() & 0xff) == 6) &&
-                     (SBUtils.compareContent(tmp.getContent(), TByteArrayConst.assign(SBTSPCommon.SB_TSP_OID_AUTHENTICODE_TIMESTAMP)))) {
+                     (SBUtils.compareContent(tmp.getContent(), TByteArrayConst.assign_2(SBTSPCommon.SB_TSP_OID_AUTHENTICODE_TIMESTAMP)))) {
                   FIsAuthenticode = true;
                 } 
 
@@ -562,7 +563,7 @@ public class TElCustomTSPServer extends TElTSPClass {
                     tmp = (TElASN1SimpleTag) (inst.getField(0));
                     if ((tmp == null) || (tmp.getIsConstrained()) ||
                          ((tmp.getTagId() & (int)0xff) != 6) ||
-                         (!SBUtils.compareContent(tmp.getContent(), TByteArrayConst.assign(SBTSPCommon.SB_TSP_OID_PKCS7_DATA)))) {
+                         (!SBUtils.compareContent(tmp.getContent(), TByteArrayConst.assign_2(SBTSPCommon.SB_TSP_OID_PKCS7_DATA)))) {
                       errorOccured = true;
                     } 
                     else {

@@ -380,7 +380,7 @@ public class TElFullPKIRequest extends TSBBaseObject {
 		Result = FPKIData.getControlSequence().add_2((TSBBaseObject) (NewCA));
 		NewCA.setBodyPartId(Result + 1);
 		NewCA.setAttrType(AAttribute.getOID());
-		NewCA.getAttrValues().add_2((TSBBaseObject) (new TElAttributeValue(StoredContentInfo)));
+		NewCA.getAttrValues().add_2(new TElAttributeValue(StoredContentInfo));
 		S = TElControlAttribute.createInstance(TElControlAttribute.class, NewCA);
 		S.loadFromTagged(NewCA);
 		FControlAttributes.add_2((TSBBaseObject) (S));
@@ -400,7 +400,7 @@ public class TElFullPKIRequest extends TSBBaseObject {
 		TElOtherMsg NewOM = null;
 
 		NewOM = new TElOtherMsg();
-		Result = FPKIData.getOtherMsgSequence().add_2((TSBBaseObject) (NewOM));
+		Result = FPKIData.getOtherMsgSequence().add_2(NewOM);
 		NewOM.setBodyPartId(Result + 1);
 		NewOM.setMsgType(AMsgType);
 		NewOM.setMsgValue(AMsgValue);

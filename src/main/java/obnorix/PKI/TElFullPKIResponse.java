@@ -557,7 +557,7 @@ public class TElFullPKIResponse extends TSBBaseObject {
                     I = -1;
                     do {
                         I++;
-                        CMSMessage.getSignature(CMSMessage.addSignature()).sign((TElX509Certificate) ActiveCerts.getCertificateList().getItem(I), FIssuedCertificates);
+                        CMSMessage.getSignature(CMSMessage.addSignature()).sign(ActiveCerts.getCertificate(I), FIssuedCertificates);
                     } while (I < Count);
                 }
 

@@ -39,7 +39,7 @@ public class TElJAdESOCSPReferences extends TElJAdESBaseArray {
   public final int add(TElJAdESOCSPReference aRef) {
     int result = -1;
     if (aRef != null) {
-      result = FItems.add(aRef);
+      result = FItems.add_2(aRef);
     }
     return result;
   }

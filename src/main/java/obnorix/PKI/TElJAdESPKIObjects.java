@@ -35,7 +35,7 @@ public class TElJAdESPKIObjects extends TElJAdESBaseArray {
   public final int add(TElJAdESPKIObject aObject) {
     int result = -1;
     if (aObject != null) {
-      result = FObjects.add(aObject);
+      result = FObjects.add_2(aObject);
     }
     return result;
   }

@@ -37,7 +37,7 @@ public class TElJAdESSigPolicyQualifiers extends TElJAdESBaseArray {
 		Result = -1;
 		if (qualifier == null)
 			return Result;
-		Result = FQualifiers.add(qualifier);
+		Result = FQualifiers.add_2(qualifier);
 		return Result;
 	}
 

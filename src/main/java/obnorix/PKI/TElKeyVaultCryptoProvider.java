@@ -873,7 +873,7 @@ public class TElKeyVaultCryptoProvider extends TElCustomCryptoProvider
 	}
 
 	@Override
-	public TElCustomCryptoProvider clone_2()  
+	public TElCustomCryptoProvider clone()  
 	{
 		throw new EElKeyVaultCryptoProviderError(88066, "Feature not available");
 	}

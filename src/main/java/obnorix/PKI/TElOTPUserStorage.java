@@ -60,7 +60,7 @@ public class TElOTPUserStorage extends TSBBaseObject
         if (userData != null) {
             // A clone is stored, so the caller keeps ownership of its argument. Null is ignored
             // and duplicates are not checked.
-            FList.add(userData.clone());
+            FList.add(userData.clone_2());
         }
     }
 

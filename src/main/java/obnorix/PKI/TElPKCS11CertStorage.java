@@ -1730,7 +1730,7 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 			Result.getSlot().addConsumer(FPKCS11Consumer);
 			// Each session gets its own clone of the crypto provider, bound to that session's
 			// handle, so keys created through it target that session.
-			Result.setCryptoProvider(getSuitableCryptoProvider().clone_2());
+			Result.setCryptoProvider(getSuitableCryptoProvider().clone());
 			Result.getCryptoProvider().setProviderProp(TByteArrayConst.assign_2(SBCryptoProv.SB_PROVPROP_SESSION_HANDLE), SBCryptoProvUtils.getBufferFromInt64(Result.getHandle()));
 		}
 		try

@@ -839,7 +839,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
             // before the object is created.
             TSBPKCS11CryptoProviderAttributesPreparedEvent VEvent = ((TElPKCS11CryptoProvider)FCryptoProvider).FOnAttributesPrepared;
             if (VEvent.method.method != null)
-                VEvent.invoke(this,AKey,TSBPKCS11CryptoObjectOperation.pcooCreateSecretKey,AttributeList,(TSBObject)null);
+                VEvent.invoke(this,AKey,TSBPKCS11CryptoObjectOperation.pcooCreateSecretKey,AttributeList,(TElPKCS11AttributeList)null);
             ((TElPKCS11CryptoProvider)FCryptoProvider).enterCS();
             try {
                 TElPKCS11Object[] VObjectRef = { null };
@@ -1111,7 +1111,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
             AttributeList.add(17L,SBBufferUtils.cloneArray(AObjectData,AObjectDataOffset,AObjectDataSize));
             TSBPKCS11CryptoProviderAttributesPreparedEvent VEvent = ((TElPKCS11CryptoProvider)FCryptoProvider).FOnAttributesPrepared;
             if (VEvent.method.method != null)
-                VEvent.invoke(this,(TElCustomCryptoKey)null,TSBPKCS11CryptoObjectOperation.pcooCreateCertificate,AttributeList,(TSBObject)null);
+                VEvent.invoke(this,(TElCustomCryptoKey)null,TSBPKCS11CryptoObjectOperation.pcooCreateCertificate,AttributeList,(TElPKCS11AttributeList)null);
             TElPKCS11Object[] VObjectRef = { null };
             ASession.addObject(TSBPKCS11ObjectType.otX509Certificate,true,false,true,AttributeList,VObjectRef);
             TElPKCS11Object AObject = VObjectRef[0];
@@ -1157,7 +1157,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
             AttributeList.add(17L,SBBufferUtils.cloneArray(AObjectData,AObjectDataOffset,AObjectDataSize));
             TSBPKCS11CryptoProviderAttributesPreparedEvent VEvent = ((TElPKCS11CryptoProvider)FCryptoProvider).FOnAttributesPrepared;
             if (VEvent.method.method != null)
-                VEvent.invoke(this,(TElCustomCryptoKey)null,TSBPKCS11CryptoObjectOperation.pcooCreateData,AttributeList,(TSBObject)null);
+                VEvent.invoke(this,(TElCustomCryptoKey)null,TSBPKCS11CryptoObjectOperation.pcooCreateData,AttributeList,(TElPKCS11AttributeList)null);
             TElPKCS11Object[] VObjectRef = { null };
             ASession.addObject(TSBPKCS11ObjectType.otData,true,false,true,AttributeList,VObjectRef);
             TElPKCS11Object AObject = VObjectRef[0];

@@ -880,7 +880,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	}
 
 	@Override
-	public TElCustomCryptoProvider clone_2()
+	public TElCustomCryptoProvider clone()
 	{
 		TElPKCS11CryptoProvider provider = new TElPKCS11CryptoProvider();
 		provider.getOptions().assign(getOptions());
@@ -1422,7 +1422,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public TElCustomCryptoContext encryptInit(int algorithm, int operationMode, TElCustomCryptoKey key, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		ProgressFuncCopy.copyFunc(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		if (!isOperationSupported(1, algorithm, operationMode, key, parameters))
 			throw new EElPKCS11CryptoProviderError(88067, "Unsupported operation");
 
@@ -1464,14 +1464,14 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public TElCustomCryptoContext encryptInit(byte[] algOID, byte[] algParams, int operationMode, TElCustomCryptoKey key, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		TSBProgressFunc func = ProgressFuncCloner.cloneFunc(progressFunc);
+		TSBProgressFunc func = ProgressFuncCloner.cloneProgressFunc(progressFunc);
 		return encryptInit(SBConstants.getAlgorithmByOID(algOID, false), operationMode, key, parameters, func, progressObj);
 	}
 
 	@Override
 	public void encryptUpdate(TElCustomCryptoContext context, byte[] src, int srcOffset, int srcSize, byte[][] dest, int destOffset, int[] destSize, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		ProgressFuncCopy.copyFunc(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		if (!(context instanceof TElPKCS11CryptoContext))
 			throw new EElPKCS11CryptoProviderError(88074, "Invalid context");
 
@@ -1623,7 +1623,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public TElCustomCryptoContext decryptInit(int algorithm, int operationMode, TElCustomCryptoKey key, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		ProgressFuncCopy.copyFunc(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		if (!isOperationSupported(2, algorithm, operationMode, key, parameters))
 			throw new EElPKCS11CryptoProviderError(88067, "Unsupported operation");
 
@@ -1658,7 +1658,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public TElCustomCryptoContext decryptInit(byte[] algOID, byte[] algParams, int operationMode, TElCustomCryptoKey key, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		ProgressFuncCopy.copyFunc(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		if (!isOperationSupported(2, algOID, algParams, operationMode, key, parameters))
 			throw new EElPKCS11CryptoProviderError(88067, "Unsupported operation");
 
@@ -1681,7 +1681,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public void decryptUpdate(TElCustomCryptoContext context, byte[] src, int srcOffset, int srcSize, byte[][] dest, int destOffset, int[] destSize, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		ProgressFuncCopy.copyFunc(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		if (!(context instanceof TElPKCS11CryptoContext))
 			throw new EElPKCS11CryptoProviderError(88074, "Invalid context");
 
@@ -1738,7 +1738,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public void decryptFinal(TElCustomCryptoContext context, byte[][] dest, int destOffset, int[] destSize, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		ProgressFuncCopy.copyFunc(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		byte[] srcBuf = new byte[0];
 		if (!(context instanceof TElPKCS11CryptoContext))
 			throw new EElPKCS11CryptoProviderError(88074, "Invalid context");
@@ -1805,7 +1805,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public TElCustomCryptoKey decryptKey(byte[] encryptedKey, int encryptedKeyOffset, int encryptedKeySize, byte[] keyAlgOID, byte[] keyAlgParams, TElCustomCryptoKey key, byte[] decryptionAlgOID, byte[] decryptionAlgParams, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		TSBProgressFunc func = ProgressFuncCloner.cloneFunc(progressFunc);
+		TSBProgressFunc func = ProgressFuncCloner.cloneProgressFunc(progressFunc);
 		byte[] keyBuf = new byte[0];
 		if (!(key instanceof TElPKCS11CryptoKey))
 			throw new EElPKCS11CryptoProviderError(88085, "Unsupported key material");
@@ -1829,7 +1829,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public TElCustomCryptoContext signInit(int algorithm, TElCustomCryptoKey key, boolean detached, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		ProgressFuncCopy.copyFunc(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		if (!isOperationSupported(4, algorithm, 0, key, parameters))
 			throw new EElPKCS11CryptoProviderError(88067, "Unsupported operation");
 
@@ -1858,7 +1858,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public TElCustomCryptoContext signInit(byte[] algOID, byte[] algParams, TElCustomCryptoKey key, boolean detached, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		ProgressFuncCopy.copyFunc(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		if (!isOperationSupported(4, algOID, algParams, 0, key, parameters))
 			throw new EElPKCS11CryptoProviderError(88067, "Unsupported operation");
 
@@ -1887,7 +1887,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public void signUpdate(TElCustomCryptoContext context, byte[] src, int srcOffset, int srcSize, byte[][] signature, int sigOffset, int[] sigSize, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		ProgressFuncCopy.copyFunc(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		if (!(context instanceof TElPKCS11CryptoContext))
 			throw new EElPKCS11CryptoProviderError(88074, "Invalid context");
 
@@ -1940,7 +1940,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public void signFinal(TElCustomCryptoContext context, byte[][] signature, int sigOffset, int[] sigSize, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		ProgressFuncCopy.copyFunc(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		byte[] cleartext = new byte[0];
 		if (!(context instanceof TElPKCS11CryptoContext))
 			throw new EElPKCS11CryptoProviderError(88074, "Invalid context");
@@ -2012,7 +2012,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public TElCustomCryptoContext hashInit(int algorithm, TElCustomCryptoKey key, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		ProgressFuncCopy.copyFunc(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		if (!isOperationSupported(7, algorithm, 0, key, parameters))
 			throw new EElPKCS11CryptoProviderError(88067, "Unsupported operation");
 
@@ -2048,7 +2048,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public TElCustomCryptoContext hashInit(byte[] algOID, byte[] algParams, TElCustomCryptoKey key, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		TSBProgressFunc func = ProgressFuncCloner.cloneFunc(progressFunc);
+		TSBProgressFunc func = ProgressFuncCloner.cloneProgressFunc(progressFunc);
 		int hashAlgorithm = SBConstants.getHashAlgorithmByOID(algOID);
 		if (hashAlgorithm == 32767)
 			throw new EElPKCS11CryptoProviderError(88081, "Unsupported algorithm (%s)", SBStrUtils.oidToStr(algOID));
@@ -2059,7 +2059,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public void hashUpdate(TElCustomCryptoContext context, byte[] src, int srcOffset, int srcSize, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		ProgressFuncCopy.copyFunc(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		if (!(context instanceof TElPKCS11CryptoContext))
 			throw new EElPKCS11CryptoProviderError(88074, "Invalid context");
 
@@ -2105,7 +2105,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public byte[] hashFinal(TElCustomCryptoContext context, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		ProgressFuncCopy.copyFunc(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		byte[] buf = new byte[0];
 		if (!(context instanceof TElPKCS11CryptoContext))
 			throw new EElPKCS11CryptoProviderError(88074, "Invalid context");
@@ -2167,7 +2167,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public TElCustomCryptoContext verifyInit(int algorithm, TElCustomCryptoKey key, byte[] signature_r, int sigOffset, int sigSize, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		ProgressFuncCopy.copyFunc(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		if (!isOperationSupported(6, algorithm, 0, key, parameters))
 			throw new EElPKCS11CryptoProviderError(88067, "Unsupported operation");
 
@@ -2211,7 +2211,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public TElCustomCryptoContext verifyInit(byte[] algOID, byte[] algParams, TElCustomCryptoKey key, byte[] signature_r, int sigOffset, int sigSize, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		ProgressFuncCopy.copyFunc(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		if (!isOperationSupported(6, algOID, algParams, 0, key, parameters))
 			throw new EElPKCS11CryptoProviderError(88067, "Unsupported operation");
 
@@ -2255,7 +2255,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public void verifyUpdate(TElCustomCryptoContext context, byte[] src, int srcOffset, int srcSize, byte[][] dest, int destOffset, int[] destSize, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		ProgressFuncCopy.copyFunc(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		if (!(context instanceof TElPKCS11CryptoContext))
 			throw new EElPKCS11CryptoProviderError(88074, "Invalid context");
 
@@ -2287,7 +2287,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	@Override
 	public int verifyFinal(TElCustomCryptoContext context, byte[][] dest, int destOffset, int[] destSize, TElCPParameters parameters, TSBProgressFunc progressFunc, DestructibleObject progressObj)
 	{
-		ProgressFuncCopy.copyFunc(progressFunc);
+		ProgressFuncCopy.copyProgressFunc(progressFunc);
 		byte[] cleartext = new byte[0];
 		byte[] signature_r = new byte[0];
 		if (!(context instanceof TElPKCS11CryptoContext))

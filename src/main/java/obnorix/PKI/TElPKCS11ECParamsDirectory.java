@@ -5,6 +5,7 @@ import app.crypto.support.AnsiString;
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBUtils;
+import obnorix.Base.TByteArrayConst;
 import obnorix.Base.TSBBaseObject;
 
 class TElPKCS11ECParamsDirectory extends TSBBaseObject {
@@ -34,6 +35,10 @@ class TElPKCS11ECParamsDirectory extends TSBBaseObject {
         i.FOID = SBBufferUtils.cloneArray(AOID);
         i.FBits = ABits;
         FKnownCurves.add_2(i);
+    }
+
+    public final void addKnownCurve(String AName, TByteArrayConst AOID, int ABits) {
+        addKnownCurve(AName, TByteArrayConst.toByteArray(AOID), ABits);
     }
 
     public final int getKeyBits(byte[] AOID) {

@@ -49,7 +49,7 @@ public class TElPKCS11Manager extends obnorix.Base.TSBBaseObject {
 	public final void clearObjects() {
 		// Objects are freed from the end, so no remaining items shift while the list shrinks.
 		while (FObjects.getCount() > 0) {
-			Object[] t = new Object[] {(TElPKCS11ManagerObject)ListEndAccessor.getFromEnd(FObjects, 1)};
+			Object[] t = new Object[] {(TElPKCS11ManagerObject)ListEndAccessor.getItemFromEnd(FObjects, 1)};
 			SBUtils.freeAndNil(t);
 			ListEndRemover.removeFromEnd(FObjects, 1);
 		}

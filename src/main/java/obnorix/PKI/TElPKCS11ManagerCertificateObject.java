@@ -180,7 +180,7 @@ public class TElPKCS11ManagerCertificateObject extends obnorix.PKI.TElPKCS11Mana
         }
         long[] tempArray2 = new long[1];
         long[] tempArray3 = new long[1];
-        readIntAttribute(128, 0L, tempArray3);
+        readIntAttribute(135, 0L, tempArray3);
         tempArray2[0] = tempArray3[0];
         FCategory = TElPKCS11CertificateCategory.fpcValueOf((int)tempArray2[0]);
         readBoolAttribute(134, false, FTrusted);

@@ -85,7 +85,7 @@ public class TElSlotEventMonitoringThread extends TElThread {
                         do {
                             i++;
                             tokenPresent = FModule.getSlot(i).getTokenPresent();
-                            FModule.getSlot(i).refreshSlot();
+                            FModule.getSlot(i).refresh();
                             if (FModule.getSlot(i).getTokenPresent() != tokenPresent) {
                                 // The long slot ID is cast to int, keeping only its low 32 bits.
                                 FLastSlotID = (int) FModule.getSlot(i).getSlotID();
