@@ -1,7 +1,5 @@
 package obnorix.PKI;
 
-import app.crypto.support.StringHelper;
-import app.crypto.support.AnsiString;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
@@ -199,6 +197,10 @@ public class TElJAdESSignatureInfo extends DestructibleObject
     static
     {
         fpc_init_typed_consts_helper();
+    }
+
+    public static void fpc_init_typed_consts_helper()
+    {
     }
 
     // Adds the revocation item and stores its index, growing the index array to the list size
@@ -602,7 +604,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
         FEncodedHeader = Header;
         FEncodedSignature = Signature;
         // The unprotected header is cloned, so the caller keeps ownership of the object it passed.
-        FUnprotectedHeader = (UnprotectedHeader==null)? (null) : ((TElJsonObject)(UnprotectedHeader.cloneObject()));
+        FUnprotectedHeader = (UnprotectedHeader==null)? (null) : ((TElJsonObject)(UnprotectedHeader.clone_2()));
         // The header is decoded from base64url and must parse to a JSON object. Any other result
         // is reported with the same error as an unknown algorithm.
         FProtectedHeader = SBJWCrypto.getJSONObject(TElJsonEntity.read(SBJWCrypto.base64UrlDecodeBytes(FEncodedHeader)), (boolean)true);
@@ -3281,7 +3283,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
             ArrayHelper.initByteArrays(bufs, 0);
             bufs[0] = buf;
             SBUtils.releaseArray(bufs);
-            h.update(SBUtils.bytesOfString(StringHelper.literal(".")), 0, 1);
+            h.update(SBUtils.bytesOfString("."), 0, 1);
 
             // The hash input is the encoded header, a '.', then the payload. For signed data type
             // ordinal 3 the payload is not hashed here; its objects are checked one by one below
@@ -4258,7 +4260,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
    */
   public final void feedDot(ArrayList hashes)
   {
-    byte[] buf = SBUtils.bytesOfString(AnsiString.fromLiteral("."));
+    byte[] buf = SBUtils.bytesOfString(".");
 
     for (int i = 0; i <= (hashes.getCount() - 1); i++)
       ((TElHashFunction)hashes.getItem(i)).update(buf, 0, buf != null ? buf.length : 0);
@@ -4969,9 +4971,9 @@ public class TElJAdESSignatureInfo extends DestructibleObject
             if (settings.getRemoteSigningMode() && ((settings.FRemoteSigningParams != null) && settings.FRemoteSigningParams.getExternalHashCalculation())) {
                 // Signed data type 3 contributes no payload bytes, so the input is just "header.".
                 if ((settings.getSignedDataType().fpcOrdinal() == 3)) {
-                    signingInput = SBBufferUtils.sbConcatArrays(SBUtils.bytesOfString(signval), SBUtils.bytesOfString(AnsiString.of(".")));
+                    signingInput = SBBufferUtils.sbConcatArrays(SBUtils.bytesOfString(signval), SBUtils.bytesOfString("."));
                 } else {
-                    signingInput = SBBufferUtils.sbConcatArrays(SBUtils.bytesOfString(signval), SBUtils.bytesOfString(AnsiString.of(".")), getSignedDataBytes(nested, settings.getSignedDataType(), settings.getSignedData(), settings.getDataBase64()));
+                    signingInput = SBBufferUtils.sbConcatArrays(SBUtils.bytesOfString(signval), SBUtils.bytesOfString("."), getSignedData(nested, settings.getSignedDataType(), settings.getSignedData(), settings.getDataBase64()));
                 }
             } else {
                 // The hash algorithm is looked up by the signing algorithm's ordinal in
@@ -4986,7 +4988,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
                     SBUtils.releaseArray(holder);
                     // The "." separator sits between the header and payload segments of the JWS
                     // signing input.
-                    hashObj.update(SBUtils.bytesOfString(AnsiString.of(".")), 0, 1);
+                    hashObj.update(SBUtils.bytesOfString("."), 0, 1);
                     // As in the remote case, data type 3 leaves the digest covering only
                     // "header.".
                     if ((settings.getSignedDataType().fpcOrdinal() != 3)) {
@@ -5221,9 +5223,9 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 			FCacheLoaded = true;
 			try
 			{
-				extractAllCertificates(state);
-				extractAllCRLs(state);
-				extractAllOCSPResponses(state);
+				internalExtractAllCertificates(state);
+				internalExtractAllCRLs(state);
+				internalExtractAllOCSPResponses(state);
 			}
 			finally
 			{

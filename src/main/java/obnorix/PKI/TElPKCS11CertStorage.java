@@ -410,18 +410,18 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 		TElPKCS11StgCtx Ctx;
 		TSBPKCS11CertStorageImportOrder ImportOrder;
 		TMessageDigest160 Digest = new TMessageDigest160();
-		$SBPKCS11CertStorage$$_fpc_nestedvars$87 nestedVars$87 = new $SBPKCS11CertStorage$$_fpc_nestedvars$87();
-		nestedVars$87.$self = this;
+		PKCS11CertStorageScope nestedVars$87 = new PKCS11CertStorageScope();
+		nestedVars$87.owner = this;
 		SBUtils.checkLicenseKey();
 		if (SBUtils.swSLicenseKeySet() && !SBUtils.swSPackageIncluded(1))
 		{
 			throw new EElLicenseError("Your ObnoRix license key doesn't enable the requested functionality. Please check if you have a license for the components that you are trying to use.");
 		}
-		if (!nestedVars$87.$self.FOpened)
+		if (!nestedVars$87.owner.FOpened)
 		{
 			throw new EElCertStorageError(88104, "PKCS#11 storage is not opened");
 		}
-		if ((AIndex < 0) || (nestedVars$87.$self.FSessionList.getCount() - 1 < AIndex))
+		if ((AIndex < 0) || (nestedVars$87.owner.FSessionList.getCount() - 1 < AIndex))
 		{
 			throw new EElCertStorageError(88104, "Index out of bounds");
 		}
@@ -433,13 +433,13 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 		{
 			throw new EElX509Error(20500, "Private key not extractable");
 		}
-		nestedVars$87.$self.FSharedResource.waitToWrite();
+		nestedVars$87.owner.FSharedResource.waitToWrite();
 		try
 		{
-			nestedVars$87.$self.FRebuildChains = true;
-			SessObj = (TElPKCS11SessionInfo)(nestedVars$87.$self.FSessionList.getItem(AIndex));
+			nestedVars$87.owner.FRebuildChains = true;
+			SessObj = (TElPKCS11SessionInfo)(nestedVars$87.owner.FSessionList.getItem(AIndex));
 			ImportOrder = $add$408$adjustImportOrder(nestedVars$87, SessObj);
-			Attrs = new TElPKCS11AttributeList(nestedVars$87.$self.FModule.getPlatformAlignment(), nestedVars$87.$self.FModule.getPlatformPointerSize(), nestedVars$87.$self.FModule.getPlatformLongIntSize(), nestedVars$87.$self.FModule.getAnsiCPaddingMode());
+			Attrs = new TElPKCS11AttributeList(nestedVars$87.owner.FModule.getPlatformAlignment(), nestedVars$87.owner.FModule.getPlatformPointerSize(), nestedVars$87.owner.FModule.getPlatformLongIntSize(), nestedVars$87.owner.FModule.getAnsiCPaddingMode());
 			try
 			{
 				// An empty or null label defaults to "<issuer CN> | <subject CN>". A given label
@@ -494,19 +494,19 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 					ID = SBUtils.bytesOfString(HashStr);
 					// Only with pcsoUniqueIDs set is the generated ID checked against every object
 					// already in the storage.
-					if (SBPKCS11Base.pcsoUniqueIDs == (nestedVars$87.$self.FPKCS11Options & SBPKCS11Base.pcsoUniqueIDs))
+					if (SBPKCS11Base.pcsoUniqueIDs == (nestedVars$87.owner.FPKCS11Options & SBPKCS11Base.pcsoUniqueIDs))
 					{
 						/* replace the ID with a random one while any object on the token already uses it */
 						regenerate:
 						for (;;)
 						{
-							Count = nestedVars$87.$self.getObjectCount();
+							Count = nestedVars$87.owner.getObjectCount();
 							for (i = 0; i < Count; i++)
 							{
 								// Only certificate and key objects carry a key ID. Every other
 								// object is compared as an empty array, which never equals a
 								// non-empty candidate ID.
-								if (SBBufferUtils.compareContent((nestedVars$87.$self.getPKCS11Object(i) instanceof TElPKCS11X509CertificateObject) ? SBBufferUtils.cloneArray(((TElPKCS11X509CertificateObject)(nestedVars$87.$self.getPKCS11Object(i))).getKeyID()) : ((nestedVars$87.$self.getPKCS11Object(i) instanceof TElPKCS11KeyObject) ? SBBufferUtils.cloneArray(((TElPKCS11KeyObject)(nestedVars$87.$self.getPKCS11Object(i))).getKeyID()) : SBUtils.emptyArray()), ID))
+								if (SBBufferUtils.compareContent((nestedVars$87.owner.getPKCS11Object(i) instanceof TElPKCS11X509CertificateObject) ? SBBufferUtils.cloneArray(((TElPKCS11X509CertificateObject)(nestedVars$87.owner.getPKCS11Object(i))).getKeyID()) : ((nestedVars$87.owner.getPKCS11Object(i) instanceof TElPKCS11KeyObject) ? SBBufferUtils.cloneArray(((TElPKCS11KeyObject)(nestedVars$87.owner.getPKCS11Object(i))).getKeyID()) : SBUtils.emptyArray()), ID))
 								{
 									// On any collision the candidate ID is replaced by 20 random
 									// bytes, rendered to text the same way as the hash-based ID.
@@ -559,18 +559,18 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 				{
 					if (APrivateKeyExtractable && ACertificate.getPrivateKeyExists() && ACertificate.getPrivateKeyExtractable())
 					{
-						nestedVars$87.$self.addAsymmetricKeyPair(AIndex, ACertificate.getKeyMaterial(), ALabel, ID, APersistent, ImportOrder.fpcOrdinal() == 2);
+						nestedVars$87.owner.addAsymmetricKeyPair(AIndex, ACertificate.getKeyMaterial(), ALabel, ID, APersistent, ImportOrder.fpcOrdinal() == 2);
 					}
 					else
 					{
-						if ((nestedVars$87.$self.getPKCS11Options() & SBPKCS11Base.pcsoCreatePublicKeyObjects) == SBPKCS11Base.pcsoCreatePublicKeyObjects)
+						if ((nestedVars$87.owner.getPKCS11Options() & SBPKCS11Base.pcsoCreatePublicKeyObjects) == SBPKCS11Base.pcsoCreatePublicKeyObjects)
 						{
-							nestedVars$87.$self.addAsymmetricPublicKey(AIndex, ACertificate.getKeyMaterial(), ALabel, ID, APersistent);
+							nestedVars$87.owner.addAsymmetricPublicKey(AIndex, ACertificate.getKeyMaterial(), ALabel, ID, APersistent);
 						}
 					}
 				}
-				ObjIdx = nestedVars$87.$self.addObject(AIndex, TSBPKCS11ObjectType.otX509Certificate, true, false, true, Attrs);
-				ObjHdl = nestedVars$87.$self.getPKCS11Object(ObjIdx).getHandle();
+				ObjIdx = nestedVars$87.owner.addObject(AIndex, TSBPKCS11ObjectType.otX509Certificate, true, false, true, Attrs);
+				ObjHdl = nestedVars$87.owner.getPKCS11Object(ObjIdx).getHandle();
 			}
 			finally
 			{
@@ -585,13 +585,13 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 			{
 				if (APrivateKeyExtractable && ACertificate.getPrivateKeyExists() && ACertificate.getPrivateKeyExtractable())
 				{
-					nestedVars$87.$self.addAsymmetricKeyPair(AIndex, ACertificate.getKeyMaterial(), ALabel, ID, APersistent, true);
+					nestedVars$87.owner.addAsymmetricKeyPair(AIndex, ACertificate.getKeyMaterial(), ALabel, ID, APersistent, true);
 				}
 				else
 				{
-					if ((nestedVars$87.$self.getPKCS11Options() & SBPKCS11Base.pcsoCreatePublicKeyObjects) == SBPKCS11Base.pcsoCreatePublicKeyObjects)
+					if ((nestedVars$87.owner.getPKCS11Options() & SBPKCS11Base.pcsoCreatePublicKeyObjects) == SBPKCS11Base.pcsoCreatePublicKeyObjects)
 					{
-						nestedVars$87.$self.addAsymmetricPublicKey(AIndex, ACertificate.getKeyMaterial(), ALabel, ID, APersistent);
+						nestedVars$87.owner.addAsymmetricPublicKey(AIndex, ACertificate.getKeyMaterial(), ALabel, ID, APersistent);
 					}
 				}
 			}
@@ -608,7 +608,7 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 				Ctx.Cert.setCryptoProvider(SessObj.getCryptoProvider());
 				Ctx.Cert.setBelongsTo(2);
 				Ctx.setCertStorageName();
-				nestedVars$87.$self.FCtxList.add_2(Ctx);
+				nestedVars$87.owner.FCtxList.add_2(Ctx);
 			}
 			catch (Throwable E)
 			{
@@ -619,11 +619,11 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 			}
 			// The certificate's key material is linked to the token key objects only after the
 			// context is in FCtxList.
-			nestedVars$87.$self.updateCertificate(Ctx);
+			nestedVars$87.owner.updateCertificate(Ctx);
 		}
 		finally
 		{
-			nestedVars$87.$self.FSharedResource.done();
+			nestedVars$87.owner.FSharedResource.done();
 		}
 	}
 	public final int addKey(TElKeyMaterial AKey, boolean AExportable, boolean APersistent, byte[] AID, byte[] ALabel)
@@ -742,12 +742,12 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 	 * is not set, the result is csioPublicKeyFirst when property 5 is set and csioCertificateFirst
 	 * otherwise.
 	 */
-	public static final TSBPKCS11CertStorageImportOrder $add$408$adjustImportOrder($SBPKCS11CertStorage$$_fpc_nestedvars$87 saved, TElPKCS11SessionInfo SessObj)
+	public static final TSBPKCS11CertStorageImportOrder $add$408$adjustImportOrder(PKCS11CertStorageScope saved, TElPKCS11SessionInfo SessObj)
 	{
 		TSBPKCS11CertStorageImportOrder Result;
-		if (saved.$self.FImportOrder.fpcOrdinal() != 0)
+		if (saved.owner.FImportOrder.fpcOrdinal() != 0)
 		{
-			Result = saved.$self.FImportOrder;
+			Result = saved.owner.FImportOrder;
 		}
 		else
 		if (!SessObj.getTokenProp(1))

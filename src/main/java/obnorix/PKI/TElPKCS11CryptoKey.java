@@ -1192,14 +1192,14 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
   public int getBits()
   {
     int dblLen;
-    $SBCryptoProvPKCS11$$_fpc_nestedvars$390 nestedVars;
-    nestedVars = new $SBCryptoProvPKCS11$$_fpc_nestedvars$390();
-    nestedVars.$self = this;
+    PKCS11KeyScopeA nestedVars;
+    nestedVars = new PKCS11KeyScopeA();
+    nestedVars.owner = this;
     dblLen = 0;
     // Elliptic-curve keys take their size from the curve. The other algorithms are sized from
     // stored public parameters.
     if ((FAlgorithm == 0x7405) || (FAlgorithm == 0x7406))
-      dblLen = $getBits$1664$getECKeyBits(nestedVars);
+      dblLen = getECKeyBits(nestedVars);
     else
     {
       // Without a public key blob the size is reported as 0, and any algorithm not listed below
@@ -2372,15 +2372,15 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 			byte[] P = new byte[0];
 			byte[] G = new byte[0];
 			byte[] X = new byte[0];
-			$SBCryptoProvPKCS11$$_fpc_nestedvars$406 $nested_vars$ = new $SBCryptoProvPKCS11$$_fpc_nestedvars$406();
+			PKCS11KeyAttributesState $nested_vars$ = new PKCS11KeyAttributesState();
 			boolean PublicKeyFirst;
 			TElASN1ConstrainedTag ASN1Tag;
 			byte[] S2;
 			TElPKCS11SessionInfo Sess;
 			{
-				$nested_vars$.$hiddenAttrs = null;
-				$nested_vars$.$hiddenSensitive = false;
-				$nested_vars$.$self = this;
+				$nested_vars$.savedAttrs = null;
+				$nested_vars$.savedSensitive = false;
+				$nested_vars$.owner = this;
 				byte[] ID;
 				byte[] Label;
 				S2 = SBUtils.emptyArray();
@@ -2388,16 +2388,16 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 				PublicKeyFirst = SBCryptoProvUtils.getBoolParameter(parameters,
 						TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_PKCS11_PUBLIC_KEY_FIRST),
 						false);
-				TElPKCS11CryptoKey $self = $nested_vars$.$self;
+				TElPKCS11CryptoKey $self = $nested_vars$.owner;
 				// A handle of 0 means no token object yet; importing into a key that already has
 				// one is refused.
 				if ($self.FHandle != 0) {
 					throw new EElPKCS11CryptoProviderError(
 						88079, "Cannot import secret key to an existing key object");
 				}
-				Sess = $nested_vars$.$self.getSession();
-				$nested_vars$.Attrs = new TElPKCS11AttributeList(((TElPKCS11CryptoProvider) ($nested_vars$.$self.FCryptoProvider)).FModule.getPlatformAlignment(), ((TElPKCS11CryptoProvider) ($nested_vars$.$self.FCryptoProvider)).FModule.getPlatformPointerSize(), ((TElPKCS11CryptoProvider) ($nested_vars$.$self.FCryptoProvider)).FModule.getPlatformLongIntSize(), ((TElPKCS11CryptoProvider) ($nested_vars$.$self.FCryptoProvider)).FModule.getAnsiCPaddingMode());
-				TElPKCS11AttributeList PublicAttrs = new TElPKCS11AttributeList(((TElPKCS11CryptoProvider) ($nested_vars$.$self.FCryptoProvider)).FModule.getPlatformAlignment(), ((TElPKCS11CryptoProvider) ($nested_vars$.$self.FCryptoProvider)).FModule.getPlatformPointerSize(), ((TElPKCS11CryptoProvider) ($nested_vars$.$self.FCryptoProvider)).FModule.getPlatformLongIntSize(), ((TElPKCS11CryptoProvider) ($nested_vars$.$self.FCryptoProvider)).FModule.getAnsiCPaddingMode());
+				Sess = $nested_vars$.owner.getSession();
+				$nested_vars$.Attrs = new TElPKCS11AttributeList(((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).FModule.getPlatformAlignment(), ((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).FModule.getPlatformPointerSize(), ((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).FModule.getPlatformLongIntSize(), ((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).FModule.getAnsiCPaddingMode());
+				TElPKCS11AttributeList PublicAttrs = new TElPKCS11AttributeList(((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).FModule.getPlatformAlignment(), ((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).FModule.getPlatformPointerSize(), ((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).FModule.getPlatformLongIntSize(), ((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).FModule.getAnsiCPaddingMode());
 				try {
 					{
 						// The PKCS#11-specific label wins; the generic label is only the fallback.
@@ -2418,8 +2418,8 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 							ID = SBCryptoProvUtils.getBufferTypeParameter(parameters, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_ID), SBUtils.emptyArray());
 						}
 						if ((ID == null) || ID.length == 0) {
-							if ($nested_vars$.$self.FCryptoProvider.getOptions().getAutoGenerateKeyIDs()) {
-								ID = ((TElPKCS11CryptoProvider) ($nested_vars$.$self.FCryptoProvider)).generateKeyID();
+							if ($nested_vars$.owner.FCryptoProvider.getOptions().getAutoGenerateKeyIDs()) {
+								ID = ((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).generateKeyID();
 							}
 						}
 						if (ID != null && ID.length > 0) {
@@ -2445,7 +2445,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 					// A copy starting at index 0, so the RSA and DSA decoders never see bytes
 					// outside offset..offset+size.
 					byte[] KeyBlob = SBBufferUtils.cloneArray(buf, offset, size);
-					switch (($nested_vars$.$self.FAlgorithm)) {
+					switch (($nested_vars$.owner.FAlgorithm)) {
 					case 29697: {
 						// RSA: CKA_KEY_TYPE = CKK_RSA
 						$nested_vars$.Attrs.add(256L, 0L);
@@ -2667,7 +2667,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 						int cnt = parameters.getCount() - 1;
 						if (cnt >= 0) {
 							for (int i = 0; i <= cnt; i++) {
-								$nested_vars$.$self.setKeyProp(
+								$nested_vars$.owner.setKeyProp(
 									parameters.getOID(i),
 									parameters.getValue(i));
 							}
@@ -2734,11 +2734,11 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 							R0 = SBBufferUtils
 								.trimLeadingZeros(((TElASN1SimpleTag) (ASN1Tag2
 									.getField(0))).getContent());
-							$nested_vars$.$self.setKeyProp(
+							$nested_vars$.owner.setKeyProp(
 								TByteArrayConst
 									.assign_2(SBCryptoProv.SB_KEYPROP_EC_D),
 								(byte[]) (S0));
-							$nested_vars$.$self.setKeyProp(
+							$nested_vars$.owner.setKeyProp(
 								TByteArrayConst
 									.assign_2(SBCryptoProv.SB_KEYPROP_EC_Q),
 								(byte[]) (R0));
@@ -2754,16 +2754,16 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 						PublicAttrs.add(256L, 3L);
 						// The curve OID is normalized separately for each template, so the private
 						// and public objects get separate arrays.
-						byte[] i = $nested_vars$.$self.normalizeCurveOID(
-							$nested_vars$.$self.FCurveOID);
+						byte[] i = $nested_vars$.owner.normalizeCurveOID(
+							$nested_vars$.owner.FCurveOID);
 						$nested_vars$.Attrs.add(384L,
 							(byte[]) (i));
 						$nested_vars$.Attrs.add(17L,
 							(byte[]) (S0));
 						$nested_vars$.Attrs.add(264L,
 							true);
-						i = $nested_vars$.$self.normalizeCurveOID(
-							$nested_vars$.$self.FCurveOID);
+						i = $nested_vars$.owner.normalizeCurveOID(
+							$nested_vars$.owner.FCurveOID);
 						PublicAttrs.add(384L,
 							(byte[]) (i));
 						// CKA_EC_POINT takes the point wrapped in a DER OCTET STRING (tag 4), not
@@ -2811,22 +2811,22 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 					}
 					break;
 					}
-					((TElPKCS11CryptoProvider) ($nested_vars$.$self.FCryptoProvider)).enterCS();
+					((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).enterCS();
 					try {
 						// PublicKeyFirst decides whether the public (or DH domain) object is
 						// created before or after the private one. The flag defaults to false,
 						// meaning the private key comes first.
 						if (AddPublic && PublicKeyFirst) {
 							TSBPKCS11CryptoObjectOperation Op;
-							if ($nested_vars$.$self.FAlgorithm == 29703) {
+							if ($nested_vars$.owner.FAlgorithm == 29703) {
 								Op = TSBPKCS11CryptoObjectOperation.pcooCreateDomainParams;
 							} else {
 								Op = TSBPKCS11CryptoObjectOperation.pcooCreatePublicKey;
 							}
-							$nested_vars$.$self.doAttributesPrepared(Op,
+							$nested_vars$.owner.doAttributesPrepared(Op,
 								PublicAttrs, null);
 							TSBPKCS11ObjectType ObjType;
-							if ($nested_vars$.$self.FAlgorithm == 29703) {
+							if ($nested_vars$.owner.FAlgorithm == 29703) {
 								ObjType = TSBPKCS11ObjectType.otDomainParameters;
 							} else {
 								ObjType = TSBPKCS11ObjectType.otPublicKey;
@@ -2834,12 +2834,12 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 							long PubHandle = Sess.getObject(
 								Sess.addObject(ObjType, Persistent, false,
 									true, PublicAttrs)).getHandle();
-							$nested_vars$.$self.FPubHandle = PubHandle;
+							$nested_vars$.owner.FPubHandle = PubHandle;
 						}
 						int PrivObjIndex;
-						if (!((TElPKCS11CryptoProviderOptions) (((TElPKCS11CryptoProvider) ($nested_vars$.$self.FCryptoProvider)).getOptions()))
+						if (!((TElPKCS11CryptoProviderOptions) (((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).getOptions()))
 							.FSmartKeyImport) {
-							$nested_vars$.$self.doAttributesPrepared(
+							$nested_vars$.owner.doAttributesPrepared(
 								TSBPKCS11CryptoObjectOperation.pcooCreatePrivateKey,
 								null, $nested_vars$.Attrs);
 							PrivObjIndex = Sess.addObject(TSBPKCS11ObjectType.otPrivateKey,
@@ -2850,10 +2850,10 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 							while (true) {
 								try {
 									{
-										$importSecret$1713$setupSmartModeTemplate(
+										setupSmartModeTemplate(
 											$nested_vars$, tplIndex,
 											$nested_vars$.Attrs, PublicAttrs);
-										$nested_vars$.$self.doAttributesPrepared(
+										$nested_vars$.owner.doAttributesPrepared(
 											TSBPKCS11CryptoObjectOperation.pcooCreatePrivateKey,
 											null, $nested_vars$.Attrs);
 										PrivObjIndex = Sess.addObject(
@@ -2864,7 +2864,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 								} catch (EElPKCS11Error E) {
 									{
 										EElPKCS11Error TmpE = (E);
-										tplIndex = $importSecret$1713$chooseNextTemplate(
+										tplIndex = chooseNextTemplate(
 											$nested_vars$, tplIndex, TmpE);
 										if ((tplIndex < 0)
 											|| (tplIndex >= importSecret$$406$SB_SMART_MODE_TPL_COUNT)) {
@@ -2879,18 +2879,18 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 						// FHandle is set only after the private object exists. A failure before
 						// this point leaves it 0.
 						long PrivHandle = Sess.getObject(PrivObjIndex).getHandle();
-						$nested_vars$.$self.FHandle = PrivHandle;
+						$nested_vars$.owner.FHandle = PrivHandle;
 						if (AddPublic && !PublicKeyFirst) {
 							TSBPKCS11CryptoObjectOperation Op;
-							if ($nested_vars$.$self.FAlgorithm == 29703) {
+							if ($nested_vars$.owner.FAlgorithm == 29703) {
 								Op = TSBPKCS11CryptoObjectOperation.pcooCreateDomainParams;
 							} else {
 								Op = TSBPKCS11CryptoObjectOperation.pcooCreatePublicKey;
 							}
-							$nested_vars$.$self.doAttributesPrepared(Op,
+							$nested_vars$.owner.doAttributesPrepared(Op,
 								PublicAttrs, null);
 							TSBPKCS11ObjectType ObjType;
-							if ($nested_vars$.$self.FAlgorithm == 29703) {
+							if ($nested_vars$.owner.FAlgorithm == 29703) {
 								ObjType = TSBPKCS11ObjectType.otDomainParameters;
 							} else {
 								ObjType = TSBPKCS11ObjectType.otPublicKey;
@@ -2898,10 +2898,10 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 							long PubHandle = Sess.getObject(
 								Sess.addObject(ObjType, Persistent, false,
 									true, PublicAttrs)).getHandle();
-							$nested_vars$.$self.FPubHandle = PubHandle;
+							$nested_vars$.owner.FPubHandle = PubHandle;
 						}
 					} finally {
-						((TElPKCS11CryptoProvider) ($nested_vars$.$self.FCryptoProvider)).leaveCS();
+						((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).leaveCS();
 					}
 				} finally {
 					{

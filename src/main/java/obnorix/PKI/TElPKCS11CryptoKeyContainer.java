@@ -142,6 +142,19 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
         return conditionallyListObjects(AList,SBUtils.emptyArray(),ASubKey,AOffset,ACount,new TSBPKCS11ConditionalListFunc(this, "keyObjectConditionFunc", new Class[] { DestructibleObject.class, TElPKCS11Object.class, byte[].class, TElPKCS11Object.class, TSBObject.class, TElCPParameters.class }),AParameters);
     }
 
+    /**
+     * Lists every matching key: no offset, and a negative count for no limit.
+     */
+    @Override
+    public int listKeys(TElStringList AList, String ASubKey, TElCPParameters AParameters) {
+        return listKeys(AList,ASubKey,0,-1,AParameters);
+    }
+
+    @Override
+    public int listObjects(TElStringList AList, byte[] AObjectType, String ASubKey, TElCPParameters AParameters) {
+        return listObjects(AList,AObjectType,ASubKey,0,-1,AParameters);
+    }
+
     @Override
     public int listObjects(TElStringList AList, byte[] AObjectType, String ASubKey, int AOffset, int ACount, TElCPParameters AParameters) {
         // The filter is bound by name and signature; renaming nonKeyObjectConditionFunc or
@@ -305,7 +318,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
      * is null or returns an empty value. This lets a key pair be stored when only one half carries
      * the domain parameters.
      */
-    public static final byte[] getKeypairProp($SBCryptoProvPKCS11$$_fpc_nestedvars$248 $_fpc_nestedvars, TElCustomCryptoKey APubKey, TElCustomCryptoKey APrivKey, byte[] AProp) {
+    public static final byte[] getKeypairProp(PKCS11BaseLocals $_fpc_nestedvars, TElCustomCryptoKey APubKey, TElCustomCryptoKey APrivKey, byte[] AProp) {
         byte[] result = SBUtils.emptyArray();
         if (APubKey != null)
             result = APubKey.getKeyProp(AProp,(byte [])null);
@@ -642,7 +655,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
      * and APrivateValueID.
      */
     public final void addPublicKeyPair(TElCustomCryptoKey APublicKey, TElCustomCryptoKey APrivateKey, /* var */ TSBString APublicValueID, /* var */ TSBString APrivateValueID, TElCPParameters AParameters) {
-        $SBCryptoProvPKCS11$$_fpc_nestedvars$248 $_fpc_nestedvars = new $SBCryptoProvPKCS11$$_fpc_nestedvars$248();
+        PKCS11BaseLocals $_fpc_nestedvars = new PKCS11BaseLocals();
         byte[] VParam1 = SBUtils.emptyArray();
         byte[] VParam2 = SBUtils.emptyArray();
         byte[] PrivKeyID = SBUtils.emptyArray();

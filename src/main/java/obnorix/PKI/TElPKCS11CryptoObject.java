@@ -66,14 +66,14 @@ class TElPKCS11CryptoObject extends TElCustomCryptoObject
 	 * Dispatches through create__fpcvirtualclassmethod__ on selfClass_, so a subclass passed in
 	 * can supply its own construction while callers always go through this entry point.
 	 */
-	public static TElPKCS11CryptoObject create(Class<? extends /*virtual*/ TElPKCS11CryptoObject> selfClass_, TElCustomCryptoProvider owner)
+	public static TElPKCS11CryptoObject create(Class selfClass_, TElCustomCryptoProvider owner)
 	{
     	CreateMethodInvoker invoker = new CreateMethodInvoker();
     	new CreateMethodInvoker(selfClass_, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElCustomCryptoProvider.class }).fpcDeepCopy(invoker);
     	return invoker.invoke(owner);
 	}
 
-	public static TElPKCS11CryptoObject create__fpcvirtualclassmethod__(Class<? extends /*virtual*/ TElPKCS11CryptoObject> selfClass_, TElCustomCryptoProvider owner)
+	public static TElPKCS11CryptoObject create__fpcvirtualclassmethod__(Class selfClass_, TElCustomCryptoProvider owner)
 	{
 		return new TElPKCS11CryptoObject(owner);
 	}
