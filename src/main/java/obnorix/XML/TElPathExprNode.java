@@ -65,16 +65,9 @@ class TElPathExprNode extends TElXPathNode
 				// The remainder must start with '/'; any other remainder yields null.
 				if(prepath.charAt(0) == 47)
 				{
-					if((prepath.charAt(1) == 47) || (child.m_iNodeType == 20))
-					{
-						// Copying from position 2 drops the first character, so "//a" becomes
-						// "/a".
-						prepath = SBXMLPath.xElCopy(prepath, 2, SBXMLPath.elLength(prepath) - 1);
-					}
-					else
-					{
-						prepath = "descendant-or-self::node()" + SBXMLPath.xElCopy(prepath, 2, SBXMLPath.elLength(prepath) - 1);
-					}
+					// Copying from position 2 drops the first character: "/a" becomes "a", and
+					// "//a" becomes "/a", whose empty first step is descendant-or-self::node().
+					prepath = SBXMLPath.xElCopy(prepath, 2, SBXMLPath.elLength(prepath) - 1);
 
 					// Child 0 is the filter and child 1 is the relative path; getResList depends
 					// on this order.
