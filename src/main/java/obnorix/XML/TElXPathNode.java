@@ -650,13 +650,16 @@ class TElXPathNode extends DestructibleObject {
         return res;
     }
 
+    /**
+     * The string value of the first node, or an empty string for an empty list.
+     */
     public final TElString string_func(ArrayList nodeList) {
         TElString res;
         res = new TElString();
         if (nodeList.getCount() > 0)
-            res.m_sValue = SBConstants.BooleanStrings[(SBXMLPath.elLength(SBXMLPath.xGetNodeValue((TElXMLDOMNode) nodeList.getItem(0))) == 0) ? 0 : 1];
+            res.m_sValue = SBXMLPath.xGetNodeValue((TElXMLDOMNode) nodeList.getItem(0));
         else
-            res.m_sValue = "false";
+            res.m_sValue = "";
         res.m_bIsNaN = false;
         return res;
     }
@@ -786,7 +789,7 @@ class TElXPathNode extends DestructibleObject {
             case 11:
             case 12:
                 resType[0] = 1;
-                resBoolean[0] = getResultBoolean(node, resNodeList[0]);
+                resBoolean[0] = getResultBoolean(node, listChilds);
                 return;
             case 13:
             case 14:
@@ -801,7 +804,7 @@ class TElXPathNode extends DestructibleObject {
                 return;
             case 18:
                 resType[0] = 3;
-                resString[0] = getResultString(node, resNodeList[0]);
+                resString[0] = getResultString(node, listChilds);
                 return;
             case 20:
                 ((TElFunctionCallNode) this).getResultLocal(node, listChilds, resType, resNodeList, resBoolean, resNumber, resString);
