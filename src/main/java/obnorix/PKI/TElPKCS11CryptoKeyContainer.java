@@ -142,6 +142,19 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
         return conditionallyListObjects(AList,SBUtils.emptyArray(),ASubKey,AOffset,ACount,new TSBPKCS11ConditionalListFunc(this, "keyObjectConditionFunc", new Class[] { DestructibleObject.class, TElPKCS11Object.class, byte[].class, TElPKCS11Object.class, TSBObject.class, TElCPParameters.class }),AParameters);
     }
 
+    /**
+     * Lists every matching key: no offset, and a negative count for no limit.
+     */
+    @Override
+    public int listKeys(TElStringList AList, String ASubKey, TElCPParameters AParameters) {
+        return listKeys(AList,ASubKey,0,-1,AParameters);
+    }
+
+    @Override
+    public int listObjects(TElStringList AList, byte[] AObjectType, String ASubKey, TElCPParameters AParameters) {
+        return listObjects(AList,AObjectType,ASubKey,0,-1,AParameters);
+    }
+
     @Override
     public int listObjects(TElStringList AList, byte[] AObjectType, String ASubKey, int AOffset, int ACount, TElCPParameters AParameters) {
         // The filter is bound by name and signature; renaming nonKeyObjectConditionFunc or
@@ -305,7 +318,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
      * is null or returns an empty value. This lets a key pair be stored when only one half carries
      * the domain parameters.
      */
-    public static final byte[] getKeypairProp($SBCryptoProvPKCS11$$_fpc_nestedvars$248 $_fpc_nestedvars, TElCustomCryptoKey APubKey, TElCustomCryptoKey APrivKey, byte[] AProp) {
+    public static final byte[] getKeypairProp(PKCS11BaseLocals $_fpc_nestedvars, TElCustomCryptoKey APubKey, TElCustomCryptoKey APrivKey, byte[] AProp) {
         byte[] result = SBUtils.emptyArray();
         if (APubKey != null)
             result = APubKey.getKeyProp(AProp,(byte [])null);
@@ -642,7 +655,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
      * and APrivateValueID.
      */
     public final void addPublicKeyPair(TElCustomCryptoKey APublicKey, TElCustomCryptoKey APrivateKey, /* var */ TSBString APublicValueID, /* var */ TSBString APrivateValueID, TElCPParameters AParameters) {
-        $SBCryptoProvPKCS11$$_fpc_nestedvars$248 $_fpc_nestedvars = new $SBCryptoProvPKCS11$$_fpc_nestedvars$248();
+        PKCS11BaseLocals $_fpc_nestedvars = new PKCS11BaseLocals();
         byte[] VParam1 = SBUtils.emptyArray();
         byte[] VParam2 = SBUtils.emptyArray();
         byte[] PrivKeyID = SBUtils.emptyArray();
@@ -839,7 +852,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
             // before the object is created.
             TSBPKCS11CryptoProviderAttributesPreparedEvent VEvent = ((TElPKCS11CryptoProvider)FCryptoProvider).FOnAttributesPrepared;
             if (VEvent.method.method != null)
-                VEvent.invoke(this,AKey,TSBPKCS11CryptoObjectOperation.pcooCreateSecretKey,AttributeList,(TSBObject)null);
+                VEvent.invoke(this,AKey,TSBPKCS11CryptoObjectOperation.pcooCreateSecretKey,AttributeList,(TElPKCS11AttributeList)null);
             ((TElPKCS11CryptoProvider)FCryptoProvider).enterCS();
             try {
                 TElPKCS11Object[] VObjectRef = { null };
@@ -1111,7 +1124,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
             AttributeList.add(17L,SBBufferUtils.cloneArray(AObjectData,AObjectDataOffset,AObjectDataSize));
             TSBPKCS11CryptoProviderAttributesPreparedEvent VEvent = ((TElPKCS11CryptoProvider)FCryptoProvider).FOnAttributesPrepared;
             if (VEvent.method.method != null)
-                VEvent.invoke(this,(TElCustomCryptoKey)null,TSBPKCS11CryptoObjectOperation.pcooCreateCertificate,AttributeList,(TSBObject)null);
+                VEvent.invoke(this,(TElCustomCryptoKey)null,TSBPKCS11CryptoObjectOperation.pcooCreateCertificate,AttributeList,(TElPKCS11AttributeList)null);
             TElPKCS11Object[] VObjectRef = { null };
             ASession.addObject(TSBPKCS11ObjectType.otX509Certificate,true,false,true,AttributeList,VObjectRef);
             TElPKCS11Object AObject = VObjectRef[0];
@@ -1157,7 +1170,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
             AttributeList.add(17L,SBBufferUtils.cloneArray(AObjectData,AObjectDataOffset,AObjectDataSize));
             TSBPKCS11CryptoProviderAttributesPreparedEvent VEvent = ((TElPKCS11CryptoProvider)FCryptoProvider).FOnAttributesPrepared;
             if (VEvent.method.method != null)
-                VEvent.invoke(this,(TElCustomCryptoKey)null,TSBPKCS11CryptoObjectOperation.pcooCreateData,AttributeList,(TSBObject)null);
+                VEvent.invoke(this,(TElCustomCryptoKey)null,TSBPKCS11CryptoObjectOperation.pcooCreateData,AttributeList,(TElPKCS11AttributeList)null);
             TElPKCS11Object[] VObjectRef = { null };
             ASession.addObject(TSBPKCS11ObjectType.otData,true,false,true,AttributeList,VObjectRef);
             TElPKCS11Object AObject = VObjectRef[0];
