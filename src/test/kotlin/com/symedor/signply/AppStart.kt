@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.android.billingclient.api.BillingClient
 import com.symedor.signply.stub.BackendServer
 import java.io.File
 
@@ -23,6 +24,7 @@ object AppStart {
 
     fun launch(): ActivityScenario<Activity> {
         backend
+        BillingClient.setTestPurchase(null) // no purchase is left from another test
         forgetFileProviderRoots()
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
