@@ -126,7 +126,7 @@ class LicenseVersionFilterUnit extends TElSwSBaseProcessingUnit {
 //include collected values within 1..127
             {
                 i = 0;
-                int _stop_4 = customValues.count() - 1;
+                int _stop_4 = customValues.getCount() - 1;
                 if (i <= _stop_4) {
                     continue_10 : do {
                         // Values outside 1..127, from singles or from range ends past 127, are

@@ -63,7 +63,7 @@ class PackageIncludeExcludeUnit extends TElSwSBaseProcessingUnit {
                         found = false;
                         // A linear scan keeps each id once in the list, so a repeated id in data
                         // is read but not stored again.
-                        last = lic.FIncludedPackages.count() - 1;
+                        last = lic.FIncludedPackages.getCount() - 1;
                         for (j = 0; j <= last; j++) {
                             if (lic.FIncludedPackages.getItems(j) == lic_id) {
                                 found = true;
@@ -110,7 +110,7 @@ class PackageIncludeExcludeUnit extends TElSwSBaseProcessingUnit {
                         lic_id = SBUtils.swSPopInteger(data);
                         //exclude if not already excluded
                         found = false;
-                        last = lic.FExcludedPackages.count() - 1;
+                        last = lic.FExcludedPackages.getCount() - 1;
                         for (j = 0; j <= last; j++) {
                             if (lic.FExcludedPackages.getItems(j) == lic_id) {
                                 found = true;

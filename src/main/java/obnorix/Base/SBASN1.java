@@ -673,4 +673,7 @@ final public class SBASN1 {
 		return cRet;
 	}
 	
+
+	/** Frame of formatTwoDigits' outer routine. */
+	static final class SBASN1NestedVars { }
 }

@@ -1582,4 +1582,8 @@ public final class SBArgon2 {
         }
     }
 
+    /** The encoded string that readUInt32 reads from. */
+    static final class Argon2DecodeState {
+        String Str;
+    }
 }

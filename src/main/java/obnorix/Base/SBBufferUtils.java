@@ -184,7 +184,7 @@ public final class SBBufferUtils {
         if (target[0] == null || target[0].length() == 0) { throw new EElOutOfBoundsError(0, "Range [%d, %d] is out of array bounds [0, %d]", targetoffset, targetoffset + sz - 1, (target[0] != null ? target[0].length() : 0) - 1); }
         // When source and target hold the same content and the target start lies within
         // offset..offset+sz, bytes are written from the last to the first.
-        if (ArrayHelper.compare(source, target[0]) == 0 && targetoffset >= offset && targetoffset <= offset + sz) {
+        if (ArrayHelper.compare(source.toString(), target[0].toString()) == 0 && targetoffset >= offset && targetoffset <= offset + sz) {
             int i = sz-1;
             if (i >= 0) do {
                 target[0] = ArrayHelper.withByteAt(target[0], targetoffset + i, (byte)((source.charAt(offset + i - 1) & 0xFF)));

@@ -302,7 +302,7 @@ final public class SBChSConv
                 ci.setDescription(description);
                 ci.setHandle(handle);
                 ci.setName(buf);
-                G_Charsets.addItem(ci);
+                G_Charsets.add_2(ci);
                 for (int i = 0, last = names.getCount() - 1; i <= last; i++)
                 {
                     buf = SBStrUtils.stringToUpper(names.getString(i));

@@ -197,7 +197,7 @@ final public class SBChSConvBase
             initialize();
 
         if (CharsetsList.indexOf(handle) < 0)
-            CharsetsList.addItem(handle);
+            CharsetsList.add_2(handle);
     }
 	
 	public static final void registerCharsetLibrary(TCharsetLibraryRegProc regProc)

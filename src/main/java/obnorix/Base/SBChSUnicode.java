@@ -695,4 +695,7 @@ public final class SBChSUnicode {
       BidiControl[10] = 8296;
       BidiControl[11] = '\u2069';
    }
+
+   /** Frame of convertHexChar's outer routine. */
+   static final class HexToIntNestedVars { }
 }

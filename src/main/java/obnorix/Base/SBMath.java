@@ -1,7 +1,6 @@
 package obnorix.Base;
 
 import app.crypto.support.DestructibleObject;
-import app.crypto.support.ObjectHolder;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.NumberBuffer;
 

@@ -10,12 +10,33 @@ static byte[] rndInitSeed =new byte[14];
 static TElRandom FGlobalRandom;
 static ReentrantReadWriteLock FRndCriticalSection;
 public static boolean G_UseSystemRandom = true;
+/** The library's own generator (Fortuna, or the old RC4 one) is used, mixed with the system's when both are on. */
+public static boolean G_UseInternalRandom = true;
+public static boolean G_UseOldRandom = false;
+/** Pool i of the Fortuna generator takes part in a reseed when the reseed count is a multiple of FortunaPowers[i] = 2^i. */
+static final int[] FortunaPowers = new int[32];
 final static String SB_ALPHABET = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 
 static {
 ArrayHelper.b(14,"",rndInitSeed);
 FGlobalRandom = new TElRandom();
 FRndCriticalSection = new ReentrantReadWriteLock();
+for (int i = 0; i < 32; i++) FortunaPowers[i] = 1 << i;
+}
+
+/** Writes the four words at offset, each least significant byte first (the block cipher's layout). */
+static final void writeUInts(int w0, int w1, int w2, int w3, byte[] buffer, int offset)
+{
+SBBufferUtils.writeDWordToByteArrayLE(w0, buffer, offset);
+SBBufferUtils.writeDWordToByteArrayLE(w1, buffer, offset + 4);
+SBBufferUtils.writeDWordToByteArrayLE(w2, buffer, offset + 8);
+SBBufferUtils.writeDWordToByteArrayLE(w3, buffer, offset + 12);
+}
+
+/** a / b rounded up. */
+static final int divAndCeil(int a, int b)
+{
+return (a + b - 1) / b;
 }
 
 public static final void sbRndCreate()

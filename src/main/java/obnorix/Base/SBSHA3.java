@@ -1,6 +1,7 @@
 package obnorix.Base;
 
 import app.crypto.support.ArrayHelper;
+import app.crypto.support.NestedVars;
 
 public final class SBSHA3 {
 

@@ -309,4 +309,6 @@ final public class SBScrypt
 		return ret;
 	}
 
+	/** Frame of rotl's outer routine. */
+	static final class ScryptVars { }
 }

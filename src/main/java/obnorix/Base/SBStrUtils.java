@@ -5858,4 +5858,9 @@ public final class SBStrUtils
         throw (T) t;
     }
 
+    /** Frames of the nested routines of format, the Arabic reshaper, the bidi reverser and the OID reader. */
+    static final class FormatState { }
+    static final class ReshapeState { }
+    static final class ReverseState { }
+    static final class OidState { }
 }

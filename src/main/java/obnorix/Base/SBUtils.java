@@ -499,9 +499,10 @@ public final class SBUtils
 		return swapUInt32(b, offset);
 	}
 
-	public static long getUInt32(byte[] b, int offset)
+	/** The big-endian 32 bits at offset, unsigned in the bits of an int. */
+	public static int getUInt32(byte[] b, int offset)
 	{
-		return swapUInt32(b, offset) & 0xffffffffL;
+		return swapUInt32(b, offset);
 	}
 
 	public static long getInt64(byte[] b, int offset)
@@ -729,7 +730,7 @@ public final class SBUtils
 	static long G_SwSID = new java.security.SecureRandom().nextInt() & 0xffffffffL;
 
 	public static Object G_NeoExchangeIntf = null;
-	public static java.util.Random G_NeoExchangeState = null;
+	public static NeoExchangeState G_NeoExchangeState = null;
 
 	static String G_LicenseKey = "";
 	static boolean G_LicenseKeySet = false;
@@ -917,17 +918,42 @@ public final class SBUtils
 		return new Date(v * 1000L);
 	}
 
-	/** Sum of the first len bytes, folded to 32 bits; the outer checksum adds the inner one's bytes. */
-	public static long swSCalculateInnerChecksum(byte[] source, int len)
+	/** Sum of the first len bytes, folded to 32 bits, as 4 big-endian bytes. */
+	public static byte[] swSCalculateInnerChecksum(byte[] source, int len)
 	{
 		long sum = 0;
 		for (int i = 0; i < Math.min(len, source == null ? 0 : source.length); i++)
 			sum = ((sum << 1) | (sum >>> 31)) + (source[i] & 0xff) & 0xffffffffL;
-		return sum;
+		return getBytes32(sum);
 	}
 
-	public static long swSCalculateOuterChecksum(byte[] source, int len)
+	/** 8 bytes: the inner checksum of source, then the inner checksum of source and that checksum. */
+	public static byte[] swSCalculateOuterChecksum(byte[] source)
 	{
-		return swSCalculateInnerChecksum(sbConcatArrays(source, getBytes32(swSCalculateInnerChecksum(source, len))), len + 4);
+		int len = source == null ? 0 : source.length;
+		byte[] inner = swSCalculateInnerChecksum(source, len);
+		return sbConcatArrays(inner, swSCalculateInnerChecksum(sbConcatArrays(source, inner), len + 4));
+	
+	// ---------------------------------------------------------------- text: members the text, buffer and hash units call
+
+	public static byte[] bytesOfString(AnsiString s)
+	{
+		return bytesOfAnsiString(s);
+	}
+
+	/** The big-endian 64 bits at offset. */
+	public static long swapInt64(byte[] b, int offset)
+	{
+		return getInt64(b, offset);
+	}
+
+	public static byte[] getByteArrayFromDWordLE(int v) { return SBBufferUtils.getByteArrayFromDWordLE(v); }
+	public static byte[] getByteArrayFromDWordBE(int v) { return SBBufferUtils.getByteArrayFromDWordBE(v); }
+	public static byte[] digestToByteArray256(TMessageDigest256 digest) { return SBBufferUtils.digestToByteArray256(digest); }
+
+	/** A copy of count bytes of b from offset. */
+	public static byte[] byteArrayToJByteArray(byte[] b, int offset, int count)
+	{
+		return SBBufferUtils.cloneArray(b, offset, count);
 	}
 }

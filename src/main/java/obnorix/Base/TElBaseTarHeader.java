@@ -3,7 +3,6 @@ package obnorix.Base;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
-import obnorix.ZIP.EElTarError;
 
 /**
  * Basic class for various tar headers.

@@ -446,7 +446,7 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter {
     try {
       TElDiskFileStream stream = new TElDiskFileStream(dname, mode, readOnly);
       fileHandle.Handle = stream;
-      ((TElFileStream) fileHandle.Handle).FAdapter = this;
+      ((TElDiskFileStream) fileHandle.Handle).FAdapter = this;
     } catch (Exception e) {
       if (SBBaseClasses.defaultExceptionHandler(e, getInternalObjectID())) {
         throw e;

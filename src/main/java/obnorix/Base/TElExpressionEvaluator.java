@@ -26,7 +26,7 @@ public class TElExpressionEvaluator extends TElCustomExpressionEvaluator
   
   public TElExpressionEvaluator(TSBBaseObject Owner)
   {
-    super(Owner);
+    super();
     FOnGetVariable = new TElExprGetVariableEvent();
     FOnFunctionCall = new TElExprFunctionCallEvent();
   }

@@ -272,4 +272,7 @@ public class TElIntegerArray extends TSBBaseObject
 	{
 
 	}
+
+	/** Frame of selfTestAssert's outer routine. */
+	static final class SBUtilsNestedVars { }
 }

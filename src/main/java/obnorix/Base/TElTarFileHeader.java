@@ -3,7 +3,6 @@ package obnorix.Base;
 import app.crypto.support.AnsiString;
 import app.crypto.support.DestructibleObject;
 
-import obnorix.ZIP.EElTarError;
 
 public class TElTarFileHeader extends DestructibleObject
 {

@@ -5,8 +5,6 @@ import app.crypto.support.DestructibleObject;
 
 import java.io.ByteArrayOutputStream;
 
-import obnorix.ZIP.EElTarError;
-import obnorix.ZIP.SBTarUtils;
 
 public class TElTarProcessor extends DestructibleObject
 {

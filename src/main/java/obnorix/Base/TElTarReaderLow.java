@@ -100,7 +100,7 @@ public class TElTarReaderLow extends DestructibleObject{
         // The Size field holds octal text, which is trimmed before oct2Dec converts it.
         obnorix.Base.SBBufferUtils.sbMove(e.Base.Size, 0, buffer, 0, (e.Base.Size != null) ? e.Base.Size.length
                 : 0);
-        final long parsedSize = obnorix.ZIP.SBTarUtils.oct2Dec(obnorix.Base.SBStrUtils
+        final long parsedSize = SBTarUtils.oct2Dec(obnorix.Base.SBStrUtils
                 .stringTrim(obnorix.Base.SBUtils.stringOfBytes(buffer)));
         e.FileSize = parsedSize;
         if (FinalFill) {
@@ -312,11 +312,11 @@ public class TElTarReaderLow extends DestructibleObject{
         result.Name = obnorix.Base.SBStrUtils.stringTrim(obnorix.Base.SBUtils
                 .stringOfBytes(obnorix.Base.SBBufferUtils.trimTrailingZeros(rec.Name)));
         /* fill filesize parameter */
-        result.Size = obnorix.ZIP.SBTarUtils.oct2Dec(obnorix.Base.SBStrUtils
+        result.Size = SBTarUtils.oct2Dec(obnorix.Base.SBStrUtils
                 .stringTrim(obnorix.Base.SBUtils.stringOfBytes(obnorix.Base.SBBufferUtils
                         .trimTrailingZeros(rec.Size))));
         /* fill mtime parameter */
-        result.MTime = obnorix.Base.SBDateUtils.unixTimeToDateTime(obnorix.ZIP.SBTarUtils
+        result.MTime = obnorix.Base.SBDateUtils.unixTimeToDateTime(SBTarUtils
                 .oct2Dec(obnorix.Base.SBStrUtils.stringTrim(obnorix.Base.SBUtils
                         .stringOfBytes(obnorix.Base.SBBufferUtils.trimTrailingZeros(rec.MTime)))));
         /* fill LTFlag parameter */

@@ -170,17 +170,17 @@ public class TElTarWriterLow extends DestructibleObject{
         obnorix.Base.SBBufferUtils.sbMove(obnorix.Base.SBUtils.bytesOfString(Item), 0, FTarItem.Base.Name,
                 0, (int) obnorix.Base.SBUtils.min(99, (Item == null) ? 0 : Item.length()));
         // numeric fields are stored as octal strings
-        str[0] = obnorix.ZIP.SBTarUtils.dec2Oct(Mode, 7);
+        str[0] = SBTarUtils.dec2Oct(Mode, 7);
         // Seven octal digits plus NUL fill the 8-byte field. For example, Mode 420 is stored as
         // "0000644" followed by NUL.
         ArrayHelper.concat(str[0], "\0", str);
         obnorix.Base.SBBufferUtils.sbMove(obnorix.Base.SBUtils.bytesOfString(str[0]), 0,
                 FTarItem.Base.Mode, 0, (int) 8);
-        str[0] = obnorix.ZIP.SBTarUtils.dec2Oct(FTarUID, 7);
+        str[0] = SBTarUtils.dec2Oct(FTarUID, 7);
         ArrayHelper.concat(str[0], "\0", str);
         obnorix.Base.SBBufferUtils.sbMove(obnorix.Base.SBUtils.bytesOfString(str[0]), 0,
                 FTarItem.Base.UID, 0, (int) 8);
-        str[0] = obnorix.ZIP.SBTarUtils.dec2Oct(FTarGID, 7);
+        str[0] = SBTarUtils.dec2Oct(FTarGID, 7);
         ArrayHelper.concat(str[0], "\0", str);
         obnorix.Base.SBBufferUtils.sbMove(obnorix.Base.SBUtils.bytesOfString(str[0]), 0,
                 FTarItem.Base.GID, 0, (int) 8);
@@ -188,14 +188,14 @@ public class TElTarWriterLow extends DestructibleObject{
         long fileSize = AFile.getLength();
         // Eleven octal digits plus a space fill 12 bytes, which holds sizes up to 8^11 − 1 =
         // 8589934591.
-        str[0] = obnorix.ZIP.SBTarUtils.dec2Oct(fileSize, 11);
+        str[0] = SBTarUtils.dec2Oct(fileSize, 11);
         ArrayHelper.concat(str[0], " ", str);
         obnorix.Base.SBBufferUtils.sbMove(obnorix.Base.SBUtils.bytesOfString(str[0]), 0,
                 FTarItem.Base.Size, 0, (int) 12);
         // save last modified file date to archive
         final long unixTime = obnorix.Base.SBDateUtils.dateTimeToUnixTime(LastModified);
         // MTime is stored as Unix seconds in the same 11-digit octal layout as the size.
-        str[0] = obnorix.ZIP.SBTarUtils.dec2Oct(unixTime, 11);
+        str[0] = SBTarUtils.dec2Oct(unixTime, 11);
         ArrayHelper.concat(str[0], " ", str);
         obnorix.Base.SBBufferUtils.sbMove(obnorix.Base.SBUtils.bytesOfString(str[0]), 0,
                 FTarItem.Base.MTime, 0, (int) 12);
@@ -208,7 +208,7 @@ public class TElTarWriterLow extends DestructibleObject{
                 obnorix.Base.SBUtils.bytesOfString("ustar   "), 0,
                 FTarItem.UStar.Magic, 0, 8);
         // The same "0000000" plus NUL goes into both DevMajor and DevMinor.
-        str[0] = obnorix.ZIP.SBTarUtils.dec2Oct(0, 7);
+        str[0] = SBTarUtils.dec2Oct(0, 7);
         ArrayHelper.concat(str[0], "\0", str);
         // fill the fields DevMajor and DevMinor with 0.
         obnorix.Base.SBBufferUtils.sbMove(obnorix.Base.SBUtils.bytesOfString(str[0]), 0,
@@ -253,7 +253,7 @@ public class TElTarWriterLow extends DestructibleObject{
         }
         checksum = sum;
         // Six octal digits, a space and a NUL make up the 8-byte checksum field.
-        ArrayHelper.concatAll(str, new String[] { obnorix.ZIP.SBTarUtils.dec2Oct(checksum, 6), " ", "\0" });
+        ArrayHelper.concatAll(str, new String[] { SBTarUtils.dec2Oct(checksum, 6), " ", "\0" });
         // save checksum in archive
         obnorix.Base.SBBufferUtils.sbMove(obnorix.Base.SBUtils.bytesOfString(str[0]), 0,
                 FTarItem.Base.CheckSum, 0, (int) 8);

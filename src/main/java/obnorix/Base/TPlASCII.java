@@ -35,7 +35,7 @@ public class TPlASCII extends TPlTableCharset {
             TByteArrayConst.assign(SBUtils.bytesOfString("")).fpcDeepCopy(SBChSConvBase.ASCIIAdditionalFromUCS);
         }
 
-        return TByteArrayConst.toBytes(SBChSConvBase.ASCIIAdditionalFromUCS);
+        return TByteArrayConst.toByteArray(SBChSConvBase.ASCIIAdditionalFromUCS);
     }
 
 

@@ -538,4 +538,10 @@ public class TPlCustomISO_2022Charset extends TPlMixedCharset
             return (TPlCustomISO_2022Charset)invokeObjectFunc(new Object[]{});
         }	
     }	
+
+	/** The buffer and offset checkStringAt compares at. */
+	static final class CheckState {
+		byte[] Buffer;
+		int Offset;
+	}
 }

@@ -7,6 +7,7 @@ import java.util.Date;
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBDateUtils;
 import obnorix.Base.SBStrUtils;
+import obnorix.Base.SBTarUtils;
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElBaseTarHeader;
 import obnorix.Base.TElDictionary;

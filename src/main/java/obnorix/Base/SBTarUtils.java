@@ -1,6 +1,5 @@
-package obnorix.ZIP;
+package obnorix.Base;
 
-import obnorix.Base.SBStrUtils;
 
 /**
  * Holds the TAR error messages, header size constants and the octal text helpers used for tar

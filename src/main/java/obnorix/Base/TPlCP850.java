@@ -1,0 +1,79 @@
+package obnorix.Base;
+
+import app.crypto.support.MethodRecord;
+import app.crypto.support.VirtualClassMethodInvoker;
+
+/**
+ * Adds only names and labels on top of TPlASCII; the conversion table is the resource the
+ * table charset loads under its id.
+ */
+public class TPlCP850 extends TPlASCII
+{
+	@Override
+	public String getAliases()
+	{
+		return "ibm850,cp850,850,csPC850Multilingual";
+	}
+
+	@Override
+	public String getCategory()
+	{
+		return "Western European";
+	}
+
+	@Override
+	public String getClassNameStr()
+	{
+		return "TPlCP850";
+	}
+
+	@Override
+	public String getDescription()
+	{
+		return "Western European (IBM-850)";
+	}
+
+	public static boolean allowSerializationData(Class aClass)
+	{
+		return TPlASCII.allowSerializationData(aClass);
+	}
+
+	public static boolean allowSerializationData__fpcvirtualclassmethod__(Class aClass)
+	{
+		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aClass);
+	}
+
+	public static TPlCP850 create(Class aClass)
+	{
+		CreateInvoker cinv = new CreateInvoker();
+		new CreateInvoker(aClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class}).fpcDeepCopy(cinv);
+		return cinv.invoke();
+	}
+
+	public static TPlCP850 create__fpcvirtualclassmethod__(Class aClass)
+	{
+		return new TPlCP850();
+	}
+
+	public static final class CreateInvoker extends VirtualClassMethodInvoker
+	{
+		public CreateInvoker()
+		{
+		}
+
+		public CreateInvoker(Object aClass, String name, Class<?>[] types)
+		{
+			super(aClass, name, types);
+		}
+
+		public CreateInvoker(MethodRecord record)
+		{
+			super(record);
+		}
+
+		public final TPlCP850 invoke()
+		{
+			return (TPlCP850)invokeObjectFunc(new Object[0]);
+		}
+	}
+}

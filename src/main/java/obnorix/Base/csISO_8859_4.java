@@ -1,0 +1,32 @@
+package obnorix.Base;
+
+public final class csISO_8859_4
+{
+	static final String SISO_8859_4 = "Baltic (ISO-8859-4)";
+
+	static boolean bIsInit;
+
+	static
+	{
+		internalInitialize();
+	}
+
+	public static final void initialize()
+	{
+		if (!bIsInit)
+		{
+			internalInitialize();
+			bIsInit = true;
+		}
+	}
+
+	public static final void internalFinalize()
+	{
+		SBChSConvBase.unregisterCharset(TPlISO_8859_4.class);
+	}
+
+	public static final void internalInitialize()
+	{
+		SBChSConvBase.registerCharset(TPlISO_8859_4.class);
+	}
+}

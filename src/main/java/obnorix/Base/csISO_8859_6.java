@@ -1,0 +1,32 @@
+package obnorix.Base;
+
+public final class csISO_8859_6
+{
+	static final String SISO_8859_6 = "Arabic (ISO-8859-6)";
+
+	static boolean bIsInit;
+
+	static
+	{
+		internalInitialize();
+	}
+
+	public static final void initialize()
+	{
+		if (!bIsInit)
+		{
+			internalInitialize();
+			bIsInit = true;
+		}
+	}
+
+	public static final void internalFinalize()
+	{
+		SBChSConvBase.unregisterCharset(TPlISO_8859_6.class);
+	}
+
+	public static final void internalInitialize()
+	{
+		SBChSConvBase.registerCharset(TPlISO_8859_6.class);
+	}
+}
