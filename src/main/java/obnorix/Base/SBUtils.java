@@ -933,7 +933,8 @@ public final class SBUtils
 		int len = source == null ? 0 : source.length;
 		byte[] inner = swSCalculateInnerChecksum(source, len);
 		return sbConcatArrays(inner, swSCalculateInnerChecksum(sbConcatArrays(source, inner), len + 4));
-	
+	}
+
 	// ---------------------------------------------------------------- text: members the text, buffer and hash units call
 
 	public static byte[] bytesOfString(AnsiString s)
