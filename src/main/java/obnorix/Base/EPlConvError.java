@@ -1,9 +1,9 @@
 package obnorix.Base;
 
 /**
- * Checked exception, unlike EObnoRixError, so callers must declare or catch it.
+ * A charset conversion error: an illegal character met while encoding or decoding.
  */
-public class EPlConvError extends Exception {
+public class EPlConvError extends EObnoRixError {
   public EPlConvError(String message) {
     super(message);
   }

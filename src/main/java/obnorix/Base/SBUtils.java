@@ -556,7 +556,7 @@ public final class SBUtils
 	public static void sbMove(Object src, int srcOffset, Object dst, int dstOffset, int count) { SBBufferUtils.sbMove(src, srcOffset, dst, dstOffset, count); }
 	public static void fillChar(byte[] b, int count, byte value, int offset) { SBBufferUtils.fillChar(b, count, value, offset); }
 	public static void fillChar(int[] b, int count, int value, int offset) { SBBufferUtils.fillChar(b, count, value, offset); }
-	public static byte[] streamToBuffer(TElStream stream) { return SBDNSSECTypes.streamToBuffer(stream); }
+	public static byte[] streamToBuffer(TElStream stream) { return streamToBuffer(stream, 0); }
 	public static String dateTimeToString(Date d) { return SBDateUtils.dateTimeToString(d); }
 	public static Date utcNow() { return SBDateUtils.utcNow(); }
 	public static Date now() { return SBDateUtils.now(); }
@@ -595,9 +595,24 @@ public final class SBUtils
 		}
 	}
 
+	/** The digest size, in bits, of a hash or MAC algorithm id (as the built-in hash function computes it); -1 for an unknown id. */
 	public static int getDigestSizeBits(int algorithm)
 	{
-		return TElBuiltInHashFunction.getDigestSizeBits(TElBuiltInHashFunction.class, algorithm);
+		switch (algorithm)
+		{
+			case 28938: case 28959: case 29456: case 29460: return 32;
+			case 29457: return 64;
+			case 29458: return 96;
+			case 28930: case 28931: case 28947: case 29446: case 29459: case 29462: case 29467: return 128;
+			case 28929: case 28937: case 28948: case 28951: case 29441: case 29447: case 29468: case 29471: return 160;
+			case 28935: case 28943: case 28949: case 29442: case 29463: case 29469: return 224;
+			case 28932: case 28940: case 28946: case 28950: case 28952: case 28955: case 28957: case 29443: case 29464: case 29470: case 29472: return 256;
+			case 28939: return 288;
+			case 28933: case 28944: case 28953: case 29444: case 29465: case 29473: return 384;
+			case 28934: case 28941: case 28945: case 28954: case 28956: case 28958: case 29445: case 29466: case 29474: return 512;
+			case 29182: return 0;
+			default: return -1;
+		}
 	}
 
 	public static int getDigestSizeBytes(int algorithm)
@@ -782,21 +797,31 @@ public final class SBUtils
 	static final int SWS_OP_START = 1;
 	/** LicenseValidationUnit's result when every check passed. */
 	static final int SWS_OP_ACCEPT = 13;
-	static final java.util.Map<Integer, Class> SWS_UNITS = new java.util.HashMap<Integer, Class>();
+	/** The units by name, loaded when a key is set, so that this unit does not depend on the ciphers they use. */
+	static final java.util.Map<Integer, String> SWS_UNITS = new java.util.HashMap<Integer, String>();
 	static
 	{
-		SWS_UNITS.put(SWS_OP_START, SwsRsaDecryptUnit.class);
-		SWS_UNITS.put(38, SwsPayloadDecryptUnit.class);
-		SWS_UNITS.put(0xE, SwsLicenseInfoStoreUnit.class);
-		SWS_UNITS.put(0xA, LicenseValidationUnit.class);
+		SWS_UNITS.put(SWS_OP_START, "obnorix.Base.SwsRsaDecryptUnit");
+		SWS_UNITS.put(38, "obnorix.Base.SwsPayloadDecryptUnit");
+		SWS_UNITS.put(0xE, "obnorix.Base.SwsLicenseInfoStoreUnit");
+		SWS_UNITS.put(0xA, "obnorix.Base.LicenseValidationUnit");
 	}
 
 	/** Runs the processing unit registered for op on stack and returns the next op. */
 	public static int invokeSwSProcessingUnit(int op, ArrayList stack)
 	{
-		Class cls = SWS_UNITS.get(op);
-		if (cls == null)
+		String name = SWS_UNITS.get(op);
+		if (name == null)
 			return 0;
+		Class cls;
+		try
+		{
+			cls = Class.forName(name);
+		}
+		catch (ClassNotFoundException e)
+		{
+			return 0;
+		}
 		TElSwSBaseProcessingUnit unit = TElSwSBaseProcessingUnit.create(cls);
 		try
 		{
