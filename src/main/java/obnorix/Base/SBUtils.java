@@ -742,7 +742,7 @@ public final class SBUtils
 	/** Longest time, in ticks, that a key's validation may take. */
 	static final long SwSTimeoutMillis = 10000;
 	/** The session id the flag-check units compare with, chosen at start. */
-	static long G_SwSID = new java.security.SecureRandom().nextInt() & 0xffffffffL;
+	static int G_SwSID = new java.security.SecureRandom().nextInt();
 
 	public static Object G_NeoExchangeIntf = null;
 	public static NeoExchangeState G_NeoExchangeState = null;
@@ -943,21 +943,27 @@ public final class SBUtils
 		return new Date(v * 1000L);
 	}
 
-	/** Sum of the first len bytes, folded to 32 bits, as 4 big-endian bytes. */
-	public static byte[] swSCalculateInnerChecksum(byte[] source, int len)
+	/** The bytes of b summed into 32 bits, rotating left one bit before each byte. */
+	static long swSChecksum(byte[] b)
 	{
 		long sum = 0;
-		for (int i = 0; i < Math.min(len, source == null ? 0 : source.length); i++)
-			sum = ((sum << 1) | (sum >>> 31)) + (source[i] & 0xff) & 0xffffffffL;
-		return getBytes32(sum);
+		for (int i = 0; i < (b == null ? 0 : b.length); i++)
+			sum = ((sum << 1) | (sum >>> 31)) + (b[i] & 0xff) & 0xffffffffL;
+		return sum;
 	}
 
-	/** 8 bytes: the inner checksum of source, then the inner checksum of source and that checksum. */
+	/** 4 big-endian bytes: the checksum of source followed by the UTF-8 bytes of ln. */
+	public static byte[] swSCalculateInnerChecksum(byte[] source, String ln)
+	{
+		return getBytes32(swSChecksum(sbConcatArrays(source == null ? new byte[0] : source, getBytesUTF8Str(ln == null ? "" : ln))));
+	}
+
+	/** 8 bytes: the checksum of source, then the checksum of source followed by the first. */
 	public static byte[] swSCalculateOuterChecksum(byte[] source)
 	{
-		int len = source == null ? 0 : source.length;
-		byte[] inner = swSCalculateInnerChecksum(source, len);
-		return sbConcatArrays(inner, swSCalculateInnerChecksum(sbConcatArrays(source, inner), len + 4));
+		byte[] b = source == null ? new byte[0] : source;
+		byte[] first = getBytes32(swSChecksum(b));
+		return sbConcatArrays(first, getBytes32(swSChecksum(sbConcatArrays(b, first))));
 	}
 
 	// ---------------------------------------------------------------- text: members the text, buffer and hash units call
