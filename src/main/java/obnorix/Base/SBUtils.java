@@ -988,4 +988,13 @@ public final class SBUtils
 	{
 		return SBBufferUtils.cloneArray(b, offset, count);
 	}
+
+	/**
+	 * The constant the DC unit's MDC key derivation hashes in after the epoch. Only its use on
+	 * both sides matters: the calculating and the verifying side hash the same bytes.
+	 */
+	public static byte[] getC7()
+	{
+		return getBytesASCIIStr("C7");
+	}
 }
