@@ -989,23 +989,7 @@ public final class SBUtils
 		return SBBufferUtils.cloneArray(b, offset, count);
 	}
 
-	/**
-	 * The constant the DC unit's MDC key derivation hashes in after the epoch. Only its use on
-	 * both sides matters: the calculating and the verifying side hash the same bytes.
-	 */
-	public static byte[] getC7()
-	{
-		return getBytesASCIIStr("C7");
-	}
-
 	// ---------------------------------------------------------------- cert: members the certificate, CMS and DC units call
-
-	/** The inner checksum in the form the licence tag collector pushes: over source followed by ln's bytes, as 4 big-endian bytes. */
-	public static byte[] swSCalculateInnerChecksum(byte[] source, String ln)
-	{
-		byte[] all = sbConcatArrays(source == null ? new byte[0] : source, bytesOfString(ln == null ? "" : ln));
-		return getBytes32(swSCalculateInnerChecksum(all, all.length));
-	}
 
 	/** Hidden constant the DC message code hashes into its key (blank in this tree, like the SwS strings above). */
 	static final String SB_C7 = "";
@@ -1013,13 +997,5 @@ public final class SBUtils
 	public static byte[] getC7()
 	{
 		return bytesOfString(SB_C7);
-	}
-
-	// --- net: members the network units call ---
-
-	/** The count bytes of b from offset, as the byte array a Java buffer takes. */
-	public static byte[] byteArrayToJByteArray(byte[] b, int offset, int count)
-	{
-		return java.util.Arrays.copyOfRange(b, offset, offset + count);
 	}
 }
