@@ -922,7 +922,7 @@ public class TElSftpFileAttributes extends BaseObject
           if (Version < 6)
             throw new EElSFTPError("Invalid Packet");
           else
-            setIncludedAttributes(getIncludedAttributes() | (-32768));
+            setIncludedAttributes(getIncludedAttributes() | (32768));
         }
         if ((cnt & 0x1000) == 0x1000 /* 4096 */)
         {
@@ -1076,7 +1076,7 @@ public class TElSftpFileAttributes extends BaseObject
             pos = pos + 4;
           }
         }
-        if (isAttributeIncluded(-32768))
+        if (isAttributeIncluded(32768))
         {
           setTextHint(SBSftpCommon.byteToTextHint((byte)Buffer[pos]));
           pos = pos + 1;
@@ -1339,7 +1339,7 @@ public class TElSftpFileAttributes extends BaseObject
           res = SBUtils.sbConcatArrays(res, mtt);
         }
       }
-      if ((Version > 5) && (isAttributeIncluded(-32768)))
+      if ((Version > 5) && (isAttributeIncluded(32768)))
       {
         tmp = tmp | (0x800 /* 2048 */);
         mt = SBUtils.getByteArrayFromByte((byte)SBSftpCommon.textHintToByte(getTextHint()));

@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+public enum TSBFileCopyMode {
+	fcmCopy, fcmCopyAndDeleteImmediate, fcmCopyAndDeleteOnCompletion;
+
+	public final int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBFileCopyMode fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+public enum TSBOperationErrorHandling {
+	oehStopOnFailure, oehTryAllItems, oehIgnoreErrors;
+
+	public final int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBOperationErrorHandling fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

@@ -1,0 +1,13 @@
+package obnorix.SSH;
+
+public enum TSBSSHCertAuthMode {
+	camAuto, camNoCertificates, camOnlyCertificates;
+
+	public final int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBSSHCertAuthMode fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}
