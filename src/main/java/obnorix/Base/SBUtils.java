@@ -955,4 +955,12 @@ public final class SBUtils
 	{
 		return java.util.Arrays.copyOfRange(b, offset, offset + count);
 	}
+
+	// --- ssh: members the SSH and SFTP units call ---
+
+	/** The bytes of a byte-array constant as a string. */
+	public static String stringOfBytes(TByteArrayConst b)
+	{
+		return stringOfBytes(b.Data);
+	}
 }

@@ -727,22 +727,22 @@ final public class SBSSHConstants {
                 SSH_CONST_BUF_OAEP_PREFIX_SHA256, ""),
                 SSH_CONST_BUF_OAEP_PREFIX_SHA512, "")
                 .fpcDeepCopy(ASN_SHA1_ID);
-        SSH_RSA_ID = AnsiString.toBytes("ssh-rsa");
-        SSH_RSA_SHA256_ID = AnsiString.toBytes("rsa-sha2-256");
-        SSH_RSA_SHA512_ID = AnsiString.toBytes("rsa-sha2-512");
-        SSH_DSS_ID = AnsiString.toBytes("");
-        SSH_ECDSA_ID = AnsiString.toBytes("");
-        SSH_EDDSA_ID = AnsiString.toBytes("ssh-ed25519");
-        SSH_RSA2048_ID = AnsiString.toBytes("rsa2048-sha256");
-        SSH_X509V3_SSH_RSA_ID = AnsiString.toBytes("x509v3-ssh-rsa");
-        SSH_X509V3_SSH_DSS_ID = AnsiString.toBytes("");
-        SSH_X509V3_RSA2048_SHA2_ID = AnsiString.toBytes("x509v3-rsa2048-sha256");
-        SSH_X509V3_ECDSA_SHA2_ID = AnsiString.toBytes("");
-        DSS_ID_SPACE = AnsiString.toBytes("");
-        RSA_ID_SPACE = AnsiString.toBytes("ssh-rsa ");
-        BEGIN_MARKER = AnsiString.toBytes("");
-        BEGIN_MARKER_PEM = AnsiString.toBytes("");
-        SSH_COM_MARKER = AnsiString.toBytes("");
+        SSH_RSA_ID = SBUtils.createByteArrayConst(AnsiString.toBytes("ssh-rsa")).Data;
+        SSH_RSA_SHA256_ID = SBUtils.createByteArrayConst(AnsiString.toBytes("rsa-sha2-256")).Data;
+        SSH_RSA_SHA512_ID = SBUtils.createByteArrayConst(AnsiString.toBytes("rsa-sha2-512")).Data;
+        SSH_DSS_ID = SBUtils.createByteArrayConst(AnsiString.toBytes("")).Data;
+        SSH_ECDSA_ID = SBUtils.createByteArrayConst(AnsiString.toBytes("")).Data;
+        SSH_EDDSA_ID = SBUtils.createByteArrayConst(AnsiString.toBytes("ssh-ed25519")).Data;
+        SSH_RSA2048_ID = SBUtils.createByteArrayConst(AnsiString.toBytes("rsa2048-sha256")).Data;
+        SSH_X509V3_SSH_RSA_ID = SBUtils.createByteArrayConst(AnsiString.toBytes("x509v3-ssh-rsa")).Data;
+        SSH_X509V3_SSH_DSS_ID = SBUtils.createByteArrayConst(AnsiString.toBytes("")).Data;
+        SSH_X509V3_RSA2048_SHA2_ID = SBUtils.createByteArrayConst(AnsiString.toBytes("x509v3-rsa2048-sha256")).Data;
+        SSH_X509V3_ECDSA_SHA2_ID = SBUtils.createByteArrayConst(AnsiString.toBytes("")).Data;
+        DSS_ID_SPACE = SBUtils.createByteArrayConst(AnsiString.toBytes("")).Data;
+        RSA_ID_SPACE = SBUtils.createByteArrayConst(AnsiString.toBytes("ssh-rsa ")).Data;
+        BEGIN_MARKER = SBUtils.createByteArrayConst(AnsiString.toBytes("")).Data;
+        BEGIN_MARKER_PEM = SBUtils.createByteArrayConst(AnsiString.toBytes("")).Data;
+        SSH_COM_MARKER = SBUtils.createByteArrayConst(AnsiString.toBytes("")).Data;
     }
 
     private static final void SBSSHCONSTANTS_$$_finalize_implicit() {
