@@ -71,12 +71,12 @@ public class TElSftpCheckFileExtension extends TSBSftpExtendedAttribute
 		if (!(Source instanceof TElSftpCheckFileExtension))
 		  	throw new EElSFTPError("Invalid parameter");
 		TElSftpCheckFileExtension s = ((TElSftpCheckFileExtension) Source);
-		FName = codestream.FName;
-		FHandle = SBBufferUtils.cloneArray(codestream.FHandle);
-		FHashAlgorithms = codestream.FHashAlgorithms;
-		FStartOffset = codestream.FStartOffset;
-		FLength = codestream.FLength;
-		FBlockSize = codestream.FBlockSize;
+		FName = s.FName;
+		FHandle = SBBufferUtils.cloneArray(s.FHandle);
+		FHashAlgorithms = s.FHashAlgorithms;
+		FStartOffset = s.FStartOffset;
+		FLength = s.FLength;
+		FBlockSize = s.FBlockSize;
 	}
 
 	public int getBlockSize()

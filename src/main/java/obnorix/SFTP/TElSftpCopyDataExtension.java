@@ -31,11 +31,11 @@ public class TElSftpCopyDataExtension extends TSBSftpExtendedAttribute
 		if (!(Source instanceof TElSftpCopyDataExtension))
 		  	throw new EElSFTPError("Invalid parameter");
 		 TElSftpCopyDataExtension s = (TElSftpCopyDataExtension) Source;
-		FReadHandle = SBBufferUtils.cloneArray(codestream.FReadHandle);
-		FReadOffset = codestream.FReadOffset;
-		FWriteHandle = SBBufferUtils.cloneArray(codestream.FWriteHandle);
-		FWriteOffset = codestream.FWriteOffset;
-		FDataLength = codestream.FDataLength;
+		FReadHandle = SBBufferUtils.cloneArray(s.FReadHandle);
+		FReadOffset = s.FReadOffset;
+		FWriteHandle = SBBufferUtils.cloneArray(s.FWriteHandle);
+		FWriteOffset = s.FWriteOffset;
+		FDataLength = s.FDataLength;
 	}
 
     public long getDataLength()

@@ -45,9 +45,9 @@ public class TElSftpCopyFileExtension extends TSBSftpExtendedAttribute
 		if (!(Source instanceof TElSftpCopyFileExtension))
 	  		throw new EElSFTPError("Invalid parameter");
 		TElSftpCopyFileExtension s = ((TElSftpCopyFileExtension)Source);
-		FSource = codestream.FSource;
-		FDestination = codestream.FDestination;
-		FOverwrite = codestream.FOverwrite;
+		FSource = s.FSource;
+		FDestination = s.FDestination;
+		FOverwrite = s.FOverwrite;
 	}
 
     public String getDestination()

@@ -51,7 +51,7 @@ public final class SBSSHCommon
             {
                 app.crypto.support.AnsiString ansiStr = obnorix.Base.SBUtils.ansiStringOfBytes(buffer);
                 app.crypto.support.AnsiString[] refResult = new app.crypto.support.AnsiString[1];
-                support.ArrayHelper.initialize(refResult, 0);
+                app.crypto.support.ArrayHelper.initialize(refResult, 0);
                 converter.convert(ansiStr, refResult, (short)0);
                 app.crypto.support.AnsiString r = refResult[0];
                 // The converter output is read as UTF-16LE; a null result gives length 0.
@@ -87,7 +87,7 @@ public final class SBSSHCommon
                 // path.
                 app.crypto.support.AnsiString ansiStr = obnorix.Base.SBUtils.ansiStringOfBytes(obnorix.Base.SBUtils.getBytesUTF16LEStr(value));
                 app.crypto.support.AnsiString[] refResult = new app.crypto.support.AnsiString[1];
-                support.ArrayHelper.initialize(refResult, 0);
+                app.crypto.support.ArrayHelper.initialize(refResult, 0);
                 converter.convert(ansiStr, refResult, (short)0);
                 app.crypto.support.AnsiString r = refResult[0];
                 result = obnorix.Base.SBUtils.bytesOfAnsiString(r);

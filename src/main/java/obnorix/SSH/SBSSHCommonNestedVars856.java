@@ -4,7 +4,7 @@ package obnorix.SSH;
  * Holds one TElSSHClass reference in a public field and nothing else.
  */
 final class SBSSHCommonNestedVars856 extends app.crypto.support.Copyable {
-	public TElSSHClass self;
+	public TElSSHClass $self;
 
 	public SBSSHCommonNestedVars856() {}
 

@@ -31,10 +31,10 @@ public class TElTerminalInfo extends TSBBaseObject
    * Two method records are equal only when both method and target match.
    */
   public final static boolean
-    compareMethods(SSHTermNestedVars nestedVars,
+    compareMethods(SBSSHTermNestedVars34 nestedVars,
                    MethodRecord M1, MethodRecord M2)
   {
-    return M2.method == M1.method && M2.target == M1.target;
+    return M2.method == M1.method && M2.data == M1.data;
   }
     
   public TElTerminalInfo ()
@@ -168,7 +168,7 @@ public class TElTerminalInfo extends TSBBaseObject
   public final void removeChangeNotification(TSBTerminalChangeNotificationEvent
                                                value)
   {
-    new SSHTermNestedVars();
+    new SBSSHTermNestedVars34();
     value.fpcDeepCopy(new TSBTerminalChangeNotificationEvent());
   }
 

@@ -475,8 +475,8 @@ public class TElSftpClient extends TSBBaseObject
 
     public final void handleTransferManagerASCIIData(DestructibleObject sender, byte[] data) 
 	{
-		AsciiDataNestedVars nestedVars = new AsciiDataNestedVars();
-		nestedVars.client = this;
+		SBSftpNestedVars95 nestedVars = new SBSftpNestedVars95();
+		nestedVars.self = this;
 		// Raw text bytes are appended to the cache for this transfer's handle. A null block adds
 		// nothing.
 		appendToTextHandleCache(nestedVars, ((TElSftpTransferManager) sender).getHandle(), data, 0,
@@ -510,33 +510,33 @@ public class TElSftpClient extends TSBBaseObject
 
     public final void handleTransferManagerFinish(DestructibleObject sender) 
 	{
-		FinishNestedVars nestedVars = new FinishNestedVars();
+		SBSftpNestedVars95 nestedVars = new SBSftpNestedVars95();
 		byte[] converted = new byte[0];
 		byte[] remainder = new byte[0];
 		String comment = "";
 		TSBSftpTransferDirection tdDownload = TSBSftpTransferDirection.tdDownload;
-		nestedVars.client = this;
+		nestedVars.self = this;
 		try
 		{
 			// Every value needed later is read from the transfer manager before it is removed from
 			// FTransfers and freed.
 			long received = ((TElSftpTransferManager) sender).getReceived();
-			nestedVars.client.FReceivedSize = received;
+			nestedVars.self.FReceivedSize = received;
 			TSBSftpTransferDirection direction = ((TElSftpTransferManager) sender).getDirection();
 			boolean textMode = ((TElSftpTransferManager) sender).getTextMode();
 			byte[] handle = ((TElSftpTransferManager) sender).getHandle();
 			int lastError = ((TElSftpTransferManager) sender).getLastError();
 			comment = ((TElSftpTransferManager) sender).getLastComment();
-			nestedVars.client.FTransfers.remove(sender);
+			nestedVars.self.FTransfers.remove(sender);
 			Object[] senderRef = {sender};
 			SBUtils.freeAndNil(senderRef);
 			sender = (DestructibleObject) senderRef[0];
 			TElSftpClient client;
-			if (!nestedVars.client.FSBB3Compatible)
+			if (!nestedVars.self.FSBB3Compatible)
 			{
 				if (textMode && direction.fpcOrdinal() == 0)
 				{
-					TElSftpClient owner = nestedVars.client;
+					TElSftpClient owner = nestedVars.self;
 					byte[] remoteNewLine = owner.FNewLineConvention;
 					byte[] localNewLine = owner.FLocalNewLineConvention;
 					byte[] cache = owner.getCacheForTextHandle(handle);
@@ -551,10 +551,10 @@ public class TElSftpClient extends TSBBaseObject
 					owner.convertNewLine(remoteNewLine, localNewLine, cache, null, 0, 0, convertedRef, remainderRef);
 					converted = convertedRef[0];
 					remainder = remainderRef[0];
-					nestedVars.client.setCacheForTextHandle(handle, remainder);
+					nestedVars.self.setCacheForTextHandle(handle, remainder);
 					appendToTextHandleDecodedCache(nestedVars, handle, converted, 0,
 							converted != null ? converted.length : 0);
-					TElSftpClient receiver = nestedVars.client;
+					TElSftpClient receiver = nestedVars.self;
 					TSBSftpDataEvent event = receiver.FOnData;
 					if (event.method.method != null)
 						event.invoke(receiver, converted);
@@ -564,12 +564,12 @@ public class TElSftpClient extends TSBBaseObject
 				// fires OnError.
 				if (lastError != 0)
 				{
-					TElSftpClient owner = nestedVars.client;
+					TElSftpClient owner = nestedVars.self;
 					owner.FLastSyncError = lastError;
 					owner.FLastSyncComment = comment;
 				}
 				
-				client = nestedVars.client;
+				client = nestedVars.self;
 				// Asynchronous transfers return here, so FSyncRequestComplete is set only in
 				// synchronous mode.
 				if (!client.FSynchronousMode)
@@ -588,7 +588,7 @@ public class TElSftpClient extends TSBBaseObject
 				{
 					if (direction.fpcOrdinal() == 0)
 					{
-						TElSftpClient owner = nestedVars.client;
+						TElSftpClient owner = nestedVars.self;
 						TSBSftpDataEvent event = owner.FOnData;
 						if (event.method.method != null)
 						{
@@ -611,8 +611,8 @@ public class TElSftpClient extends TSBBaseObject
 							owner.convertNewLine(remoteNewLine, localNewLine, cache, null, 0, 0, convertedRef, remainderRef);
 							converted = convertedRef[0];
 							remainder = remainderRef[0];
-							nestedVars.client.setCacheForTextHandle(handle, remainder);
-							TElSftpClient receiver = nestedVars.client;
+							nestedVars.self.setCacheForTextHandle(handle, remainder);
+							TElSftpClient receiver = nestedVars.self;
 							TSBSftpDataEvent dataEvent = receiver.FOnData;
 							if (dataEvent.method.method == null)
 								break notifyData;
@@ -623,12 +623,12 @@ public class TElSftpClient extends TSBBaseObject
 					// A finished upload is reported through doSuccess rather than OnData.
 					if (direction.fpcOrdinal() == 1)
 					{
-						TElSftpClient owner = nestedVars.client;
+						TElSftpClient owner = nestedVars.self;
 						owner.doSuccess(owner.FLastSyncComment);
 					}
 				}
 				
-				client = nestedVars.client;
+				client = nestedVars.self;
 				if (!client.FSynchronousMode)
 					return;
 			}
@@ -980,9 +980,9 @@ public class TElSftpClient extends TSBBaseObject
    * Returns -1 when inactive or when a synchronous read ends with an error other than 119809.
    */
   public final int read(byte[] handle, long offset, byte[] buffer, int offsetBuffer, int size) {
-    $SBSftp$$_fpc_nestedvars$95 nestedVars = new $SBSftp$$_fpc_nestedvars$95();
+    SBSftpNestedVars95 nestedVars = new SBSftpNestedVars95();
     byte[] cache = new byte[0];
-    nestedVars.$self = this;
+    nestedVars.self = this;
 
     TElSftpTransferManager Manager = null;
     int result = 0;
@@ -1036,7 +1036,7 @@ public class TElSftpClient extends TSBBaseObject
         }
         else
         {
-          cache = $read$531$getDecodedCacheForTextHandle(nestedVars, handle);
+          cache = getDecodedCacheForTextHandle(nestedVars, handle);
           result = (int)(SBUtils.min((long) size, (long) (cache == null ? 0 : cache.length)));
           FReceivedSize = result;
           if (buffer != null && buffer.length != 0)
@@ -1571,13 +1571,13 @@ public class TElSftpClient extends TSBBaseObject
      * Frees and removes the first text-handle entry whose handle bytes match. An unknown handle
      * does nothing.
      */
-    public static final void removeTextHandleFromList(CloseHandleScope _scope, byte[] handle)
+    public static final void removeTextHandleFromList(SBSftpNestedVars95 _scope, byte[] handle)
     {
         TSBSftpTextHandleInfo info;
         int i;
         int tempIndex = -1;
         info = null;
-        i = _scope.client.FTextHandles.getCount() - 1;
+        i = _scope.self.FTextHandles.getCount() - 1;
         if (i >= 0)
         {
             int _maxItemIdx = i;
@@ -1585,10 +1585,10 @@ public class TElSftpClient extends TSBBaseObject
             do
             {
                 i++;
-                if (SBBufferUtils.compareContent(handle, ((TSBSftpTextHandleInfo)(_scope.client.FTextHandles.getItem(i))).Handle))
+                if (SBBufferUtils.compareContent(handle, ((TSBSftpTextHandleInfo)(_scope.self.FTextHandles.getItem(i))).Handle))
                 {
                     tempIndex = i;
-                    info = (TSBSftpTextHandleInfo)(_scope.client.FTextHandles.getItem(i));
+                    info = (TSBSftpTextHandleInfo)(_scope.self.FTextHandles.getItem(i));
                     break;
                 }
             } while (_maxItemIdx > i);
@@ -1598,7 +1598,7 @@ public class TElSftpClient extends TSBBaseObject
             Object[] infoRef = {info};
             SBUtils.freeAndNil(infoRef);
             info = (TSBSftpTextHandleInfo)(infoRef[0]);
-            _scope.client.FTextHandles.removeAt(tempIndex);
+            _scope.self.FTextHandles.removeAt(tempIndex);
         }
     }
     
@@ -1606,10 +1606,10 @@ public class TElSftpClient extends TSBBaseObject
      * Appends the bytes to the Cache of the first entry with a matching handle. Cache grows by
      * exactly len. With no matching handle the data is dropped without error.
      */
-    public static final void appendToTextHandleCache(TransferAsciiScope _scope, byte[] handle, byte[] buffer, int startIndex, int len)
+    public static final void appendToTextHandleCache(SBSftpNestedVars95 _scope, byte[] handle, byte[] buffer, int startIndex, int len)
     {
         int i;
-        i = _scope.client.FTextHandles.getCount() - 1;
+        i = _scope.self.FTextHandles.getCount() - 1;
         if (i >= 0)
         {
             int _maxItemIdx = i;
@@ -1617,9 +1617,9 @@ public class TElSftpClient extends TSBBaseObject
             do
             {
                 i++;
-                if (SBBufferUtils.compareContent(handle, ((TSBSftpTextHandleInfo)(_scope.client.FTextHandles.getItem(i))).Handle))
+                if (SBBufferUtils.compareContent(handle, ((TSBSftpTextHandleInfo)(_scope.self.FTextHandles.getItem(i))).Handle))
                 {
-                    TSBSftpTextHandleInfo info = (TSBSftpTextHandleInfo)(_scope.client.FTextHandles.getItem(i));
+                    TSBSftpTextHandleInfo info = (TSBSftpTextHandleInfo)(_scope.self.FTextHandles.getItem(i));
                     int initLength = (((info.Cache) == null ) ? 0 : (info.Cache).length);
                     info.Cache = (byte[])(ArrayHelper.resizeArray(info.Cache, new byte[initLength + len], false, true));
                     SBBufferUtils.sbMove(buffer, startIndex, info.Cache, initLength, len);
@@ -1633,10 +1633,10 @@ public class TElSftpClient extends TSBBaseObject
      * Appends to DecodedCache in the same way. A null cache counts as empty, so the first append
      * starts at offset 0.
      */
-    public static final void appendToTextHandleDecodedCache(TransferFinishScope _scope, byte[] handle, byte[] buffer, int startIndex, int len)
+    public static final void appendToTextHandleDecodedCache(SBSftpNestedVars95 _scope, byte[] handle, byte[] buffer, int startIndex, int len)
     {
         int i;
-        i = _scope.client.FTextHandles.getCount() - 1;
+        i = _scope.self.FTextHandles.getCount() - 1;
         if (i >= 0)
         {
             int _maxItemIdx = i;
@@ -1644,9 +1644,9 @@ public class TElSftpClient extends TSBBaseObject
             do
             {
                 i++;
-                if (SBBufferUtils.compareContent(handle, ((TSBSftpTextHandleInfo)(_scope.client.FTextHandles.getItem(i))).Handle))
+                if (SBBufferUtils.compareContent(handle, ((TSBSftpTextHandleInfo)(_scope.self.FTextHandles.getItem(i))).Handle))
                 {
-                    TSBSftpTextHandleInfo info = (TSBSftpTextHandleInfo)(_scope.client.FTextHandles.getItem(i));
+                    TSBSftpTextHandleInfo info = (TSBSftpTextHandleInfo)(_scope.self.FTextHandles.getItem(i));
                     int initLength = (((info.DecodedCache) == null ) ? 0 : (info.DecodedCache).length);
                     info.DecodedCache = (byte[])(ArrayHelper.resizeArray(info.DecodedCache, new byte[initLength + len], false, true));
                     SBBufferUtils.sbMove(buffer, startIndex, info.DecodedCache, initLength, len);
@@ -1660,47 +1660,47 @@ public class TElSftpClient extends TSBBaseObject
      * Stores a copy of the handle, so later changes to the caller's array cannot break lookups.
      * Duplicate handles are not checked. Lookups find only the first one.
      */
-    public static final void addTextHandleToList(ParseHandleScope _scope, byte[] handle)
+    public static final void addTextHandleToList(SBSftpNestedVars95 _scope, byte[] handle)
     {
         TSBSftpTextHandleInfo info = new TSBSftpTextHandleInfo();
         info.Handle = SBBufferUtils.cloneArray(handle);
         info.Cache = SBUtils.emptyArray();
         info.RealOffset = 0;
-        _scope.client.FTextHandles.add_2(info);
+        _scope.self.FTextHandles.add_2(info);
     }
     
     /**
      * For protocol version 3 and below, the server newline is set to a single LF byte. Later
      * versions keep the CRLF default set in the constructor.
      */
-    public static final void adjustServerNewLineConvention(ParseVersionScope _scope)
+    public static final void adjustServerNewLineConvention(SBSftpNestedVars95 _scope)
     {
         // the protocol version is an unsigned value
-        if (Integer.compareUnsigned(_scope.client.FSFTPVersion, 3) <= 0)
+        if (Integer.compareUnsigned(_scope.self.FSFTPVersion, 3) <= 0)
         {
-            _scope.client.FNewLineConvention = SBBufferUtils.getByteArrayFromByte((byte)(10));
+            _scope.self.FNewLineConvention = SBBufferUtils.getByteArrayFromByte((byte)(10));
         }
     }
     
     /**
      * Reports the error first, then closes the SFTP layer, then the tunnel channel.
      */
-    public static final void sshVerError(ParseVersionScope _scope)
+    public static final void sshVerError(SBSftpNestedVars95 _scope)
     {
-        _scope.client.doError(120841, "Unsupported Protocol Version");
-        _scope.client.doCloseConnection();
-        _scope.client.FTunnelConnection.close(false);
+        _scope.self.doError(120841, "Unsupported Protocol Version");
+        _scope.self.doCloseConnection();
+        _scope.self.FTunnelConnection.close(false);
     }
     
     /**
      * Returns a copy of the decoded cache, so the caller cannot change the stored one. Returns an
      * empty array when the handle is not in the list.
      */
-    public static final byte[] getDecodedCacheForTextHandle(ReadScope _scope, byte[] handle)
+    public static final byte[] getDecodedCacheForTextHandle(SBSftpNestedVars95 _scope, byte[] handle)
     {
         byte[] result = SBUtils.emptyArray();
         int i;
-        i = _scope.client.FTextHandles.getCount() - 1;
+        i = _scope.self.FTextHandles.getCount() - 1;
         if (i >= 0)
         {
             int _maxItemIdx = i;
@@ -1708,9 +1708,9 @@ public class TElSftpClient extends TSBBaseObject
             do
             {
                 i++;
-                if (SBBufferUtils.compareContent(handle, ((TSBSftpTextHandleInfo)(_scope.client.FTextHandles.getItem(i))).Handle))
+                if (SBBufferUtils.compareContent(handle, ((TSBSftpTextHandleInfo)(_scope.self.FTextHandles.getItem(i))).Handle))
                 {
-                    result = SBBufferUtils.cloneArray(((TSBSftpTextHandleInfo)(_scope.client.FTextHandles.getItem(i))).DecodedCache);
+                    result = SBBufferUtils.cloneArray(((TSBSftpTextHandleInfo)(_scope.self.FTextHandles.getItem(i))).DecodedCache);
                     return result;
                 }
             } while (_maxItemIdx > i);
@@ -2010,8 +2010,8 @@ public final void clearTransfers(){
 
 public final boolean closeHandle(byte[] Handle){
     boolean Result;
-    CloseHandleContext context = new CloseHandleContext();
-    context.client = this;
+    SBSftpNestedVars95 context = new SBSftpNestedVars95();
+    context.self = this;
     Result = false;
     if (!getActive())
     {
@@ -3503,7 +3503,7 @@ public TSBSftpAvailableSpaceEvent getOnAvailableSpace(){
      */
     public final void parseHandle(byte[] buffer, int messageSize)
     {
-        ParseHandleVars parent = new ParseHandleVars();
+        SBSftpNestedVars95 parent = new SBSftpNestedVars95();
         byte[] handle = new byte[0];
 
         parent.self = this;
@@ -3970,7 +3970,7 @@ public final void parseVersion(byte[] packet, int len){
 try
 {
 int sftpVersion = 0;
-ParseVersionState state = new ParseVersionState();
+SBSftpNestedVars95 state = new SBSftpNestedVars95();
 byte[] extType = new byte[0];
 byte[] extData = new byte[0];
 state.self = this;

@@ -215,7 +215,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
         fpc_init_typed_consts_helper();
     }
 
-    public static final boolean elementBelongsToSubtree(UploadFilesNestedVars nestedVars, TElVFSEntryInformation obj, String path) {
+    public static final boolean elementBelongsToSubtree(SBSimpleSftpNestedVars198 nestedVars, TElVFSEntryInformation obj, String path) {
         String fullName = obj.getFullName();
         // Entries of file type ordinal 2 get a trailing separator unless they already end with
         // either of the adapter's two separators. The directory named by path then also counts as
@@ -1926,8 +1926,8 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 		try {
 			TSBBoolean conditionallyCreate = new TSBBoolean();
 			TSBBoolean userAbort = new TSBBoolean();
-			$SBSimpleSftp$$_fpc_nestedvars$198 $parent = new $SBSimpleSftp$$_fpc_nestedvars$198();
-			$parent.$hiddenFSAdapter = null;
+			SBSimpleSftpNestedVars198 $parent = new SBSimpleSftpNestedVars198();
+			$parent.hiddenFSAdapter = null;
 			TSBBoolean.assign(false).fpcDeepCopy(conditionallyCreate);
 			TSBBoolean.assign(false).fpcDeepCopy(userAbort);
 			TElVFSEntryInformationList entries = new TElVFSEntryInformationList();
@@ -2037,7 +2037,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 						// The index advances only when nothing was removed; after a removal the
 						// next item has shifted into the same slot.
 						while (entries.getCount() > entryIndex) {
-							if ($uploadFiles$932$elementBelongsToSubtree($parent, entries.getItem(entryIndex), dirName)) 
+							if (elementBelongsToSubtree($parent, entries.getItem(entryIndex), dirName)) 
 								entries.remove(entryIndex);
 							else
 								entryIndex++;
@@ -2046,7 +2046,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 						// have already been handled.
 						int subIndex = dirIndex + 1;
 						while (dirList.getCount() > subIndex) {
-							if ($uploadFiles$932$directoryElementBelongsToSubtree($parent, dirList.getString(subIndex), dirName)) {
+							if (directoryElementBelongsToSubtree($parent, dirList.getString(subIndex), dirName)) {
 								dirList.removeAt(subIndex);
 							}
 							else {
@@ -3671,7 +3671,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
                 deleteAfterUpload ? TSBFileCopyMode.fcmCopyAndDeleteOnCompletion : TSBFileCopyMode.fcmCopy, fireProgressEvents, namesCase, recursive);
     }
 
-    public static final boolean directoryElementBelongsToSubtree(SimpleSftpNestedVars v, String path, String subtreeParentPath) {
+    public static final boolean directoryElementBelongsToSubtree(SBSimpleSftpNestedVars198 v, String path, String subtreeParentPath) {
         // True only when stringIndexOf reports position 1 for subtreeParentPath within path.
         return SBStrUtils.stringIndexOf(path, subtreeParentPath) == 1;
     }

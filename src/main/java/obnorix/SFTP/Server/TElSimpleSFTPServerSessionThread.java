@@ -1348,7 +1348,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
     }
 
     // formats a date the way "ls -l" does: time for recent entries, year otherwise
-    public static final String craftUnixDate(NestedVars vars, Date time) {
+    public static final String craftUnixDate(SBSimpleSFTPServerVars vars, Date time) {
         String result;
         try {
             short[] Year = new short[1], Month = new short[1], Day = new short[1], Hour = new short[1], Minute = new short[1];
@@ -1381,7 +1381,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
      */
     public final String fillSftpFileLongName(TElVFSEntryInformation fileEntry) {
         String rdOnlyPerm, wrPerm, execPerm;
-        NestedVars vars = new NestedVars();
+        SBSimpleSFTPServerVars vars = new SBSimpleSFTPServerVars();
         String longName = "";
         String result;
         // Only directories get 'd'; files, links and unknown types all show '-'.

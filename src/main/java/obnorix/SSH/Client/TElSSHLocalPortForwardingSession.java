@@ -51,30 +51,30 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession {
         Accepted.setUseIPv6(FOwner.getUseIPv6());
         T = (TElSSHLPFListeningThread) (Sender);
         s = (TElSSHLocalTunnelState) (T.FState);
-        ft = codestream.FFwdTunnel;
+        ft = s.FFwdTunnel;
         conn.FTunnel = ft;
         // A non-zero keep-alive period on the tunnel overrides the owner's period set above. Zero
         // keeps the owner's value.
         if (ft != null && ft.getKeepAlivePeriod() != 0)
             conn.setKeepAlivePeriod(conn.FTunnel.getKeepAlivePeriod());
 
-        if (codestream.FFwdTunnel != null) {
-            conn.setMaxCacheSize(codestream.FFwdTunnel.getMaxCacheSize());
-            conn.setSocketReadBufSize(codestream.FFwdTunnel.getSocketReadBufSize());
-            conn.setSocketWriteBufSize(codestream.FFwdTunnel.getSocketWriteBufSize());
+        if (s.FFwdTunnel != null) {
+            conn.setMaxCacheSize(s.FFwdTunnel.getMaxCacheSize());
+            conn.setSocketReadBufSize(s.FFwdTunnel.getSocketReadBufSize());
+            conn.setSocketWriteBufSize(s.FFwdTunnel.getSocketWriteBufSize());
         }
 
-        lt = codestream.FTunnel;
-        conn.FForwardedHost = codestream.FForwardedHost;
-        conn.FForwardedPort = codestream.FForwardedPort;
-        conn.FDestHost = codestream.FDestHost;
-        conn.FDestPort = codestream.FDestPort;
+        lt = s.FTunnel;
+        conn.FForwardedHost = s.FForwardedHost;
+        conn.FForwardedPort = s.FForwardedPort;
+        conn.FDestHost = s.FDestHost;
+        conn.FDestPort = s.FDestPort;
         conn.FBoundPort = T.FBoundPort;
         conn.FForwardedUsingIPv6 = T.FUsingIPv6;
-        conn.FUseDynamicForwarding = codestream.FFwdTunnel.FUseDynamicForwarding;
+        conn.FUseDynamicForwarding = s.FFwdTunnel.FUseDynamicForwarding;
         // Copies the flag's value into the connection's own holder rather than sharing the
         // tunnel's object.
-        TSBBoolean.assign(codestream.FFwdTunnel.FResolveDynamicForwardingAddresses).fpcDeepCopy(conn.FResolveDynamicForwardingAddresses);
+        TSBBoolean.assign(s.FFwdTunnel.FResolveDynamicForwardingAddresses).fpcDeepCopy(conn.FResolveDynamicForwardingAddresses);
         conn.FDynForwardingTunnel = lt;
 
         addConnectionToList(conn);
@@ -112,9 +112,9 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession {
         T = (TElSSHLPFListeningThread) (Sender);
         s = (TElSSHLocalTunnelState) (T.FState);
         if (s != null) {
-            if (codestream.FFwdTunnel != null) {
-                codestream.FFwdTunnel.doTunnelOpened(T.FBoundPort);
-                codestream.FFwdTunnel.FUsingIPv6 = T.FUsingIPv6;            
+            if (s.FFwdTunnel != null) {
+                s.FFwdTunnel.doTunnelOpened(T.FBoundPort);
+                s.FFwdTunnel.FUsingIPv6 = T.FUsingIPv6;            
             }
         }
     }
@@ -129,27 +129,27 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession {
         T = (TElSSHLPFListeningThread) (Sender);
         s = (TElSSHLocalTunnelState) (T.FState);
         try {
-            if (codestream.FActive) {
-                codestream.FActive = false;
+            if (s.FActive) {
+                s.FActive = false;
 
                 if (FOwner != null && FOwner.FOnTunnelClose.method.method != null) {
                     FGuiCS.acquire();
                     try {
                         // locked!!!
-                        FLastFwdTunnel = codestream.FFwdTunnel;
+                        FLastFwdTunnel = s.FFwdTunnel;
                         doSynchronize(new TThreadMethod(this, "doTunnelCloseSync", new Class[0]));
                     } finally {
                         FGuiCS.release();
                     }
                 }
 
-                if (codestream.FFwdTunnel != null)
-                    codestream.FFwdTunnel.doTunnelClosed();
+                if (s.FFwdTunnel != null)
+                    s.FFwdTunnel.doTunnelClosed();
             }
         } finally {
             // Cleared even when a close handler throws, so anything waiting for this field to
             // become null is not left waiting.
-            codestream.FThread = null;
+            s.FThread = null;
         }
     }
 
@@ -301,14 +301,14 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession {
 
         s = (TElSSHLocalTunnelState) (state);
 
-        if (codestream.FThread != null)
+        if (s.FThread != null)
             stopListeningThread(s);
 
         FCS.acquire();
         try {
             //locked
-            for (i = 0; i <= codestream.FTunnel.getConnectionCount() - 1; i++) {
-                codestream.FTunnel.getConnectionsIntPrp(i).close(false);
+            for (i = 0; i <= s.FTunnel.getConnectionCount() - 1; i++) {
+                s.FTunnel.getConnectionsIntPrp(i).close(false);
             }
             ;
         } finally {

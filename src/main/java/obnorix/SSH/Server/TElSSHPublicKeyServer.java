@@ -80,8 +80,8 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	 */
 	public void dispatchDataPacket(int size)
 	{
-		$SBSSHPubKeyServer$$_fpc_nestedvars$7 frame = new $SBSSHPubKeyServer$$_fpc_nestedvars$7();
-		frame.$self = this;
+		SBSSHPubKeyServerNestedVars7 frame = new SBSSHPubKeyServerNestedVars7();
+		frame.Self = this;
 		byte[] data = new byte[0];
 		try {
 			// FInBuffer starts with the packet body here, its 4-byte prefix already removed. The
@@ -160,7 +160,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	 * Returns false as soon as a mandatory attribute is not confirmed by FOnAttributeSupported.
 	 * Optional attributes are never asked about, and an empty list passes.
 	 */
-	public static final boolean $dispatchDataPacket$134$checkAttrs($SBSSHPubKeyServer$$_fpc_nestedvars$7 frame, TElSSHPublicKeyAttributes attrs)
+	public static final boolean $dispatchDataPacket$134$checkAttrs(SBSSHPubKeyServerNestedVars7 frame, TElSSHPublicKeyAttributes attrs)
 	{
 		boolean result = true;
 		TSBBoolean supported = new TSBBoolean();
@@ -172,7 +172,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 				// Reset before each query, so with no handler assigned any mandatory attribute is
 				// rejected.
 				TSBBoolean.assign(false).fpcDeepCopy(supported);
-				TElSSHPublicKeyServer server = frame.$self;
+				TElSSHPublicKeyServer server = frame.Self;
 				if (server.FOnAttributeSupported.method.method != null)
 					server.FOnAttributeSupported.invoke(server,attrs.getAttrName(i), supported);
 				if (TSBBoolean.not(supported))
@@ -187,7 +187,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	 * Handles an add request. Fields are read in wire order, so dataPos must advance by each
 	 * field's 4-byte length prefix plus its body before the next read.
 	 */
-	public static final void $dispatchDataPacket$134$doAdd($SBSSHPubKeyServer$$_fpc_nestedvars$7 frame, byte[] data, int dataLen)
+	public static final void $dispatchDataPacket$134$doAdd(SBSSHPubKeyServerNestedVars7 frame, byte[] data, int dataLen)
 	{
 		String requiredAlg = "";
 		byte[] publicBlob = new byte[0];
@@ -197,7 +197,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 		TSBInteger resultCode = new TSBInteger();
 		TSBString resultMessage = new TSBString();
 		try {
-			if (frame.$self.FOnAdd.method.method != null) 
+			if (frame.Self.FOnAdd.method.method != null) 
 			{
 				try {
 					TElSSHKey key = null;
@@ -208,7 +208,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 							attributes = new TElSSHPublicKeyAttributes();
 							// Version 1 requests start with an extra string. It is skipped here
 							// and resultMessage is cleared again before the handler runs.
-							if (frame.$self.FActualVersion == 1) 
+							if (frame.Self.FActualVersion == 1) 
 							{
 								TSBString.assign(SBSSHUtils.readString(data, dataPos, dataLen)).fpcDeepCopy(resultMessage);
 								dataPos = dataPos + ((resultMessage.value == null) ? 0 : resultMessage.value.length()) + 4;
@@ -221,7 +221,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 							int attrCount;
 							// Attributes are read only for version 2 and later: a boolean byte, a
 							// 32-bit count, then name, value and mandatory flag for each one.
-							if (frame.$self.FActualVersion >= 2) 
+							if (frame.Self.FActualVersion >= 2) 
 							{
 								hasAttributes = SBSSHUtils.readBoolean(data, dataPos, dataLen);
 								dataPos++;
@@ -251,13 +251,13 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 								if ($dispatchDataPacket$134$checkAttrs(frame, attributes)) 
 								{
 									TSBString.assign("").fpcDeepCopy(resultMessage);
-									frame.$self.FOnAdd.invoke(frame.$self,key,attributes,hasAttributes,resultCode,resultMessage);
-									frame.$self.sendStatus(TSBInteger.assign(resultCode), TSBString.assign(resultMessage), "");
+									frame.Self.FOnAdd.invoke(frame.Self,key,attributes,hasAttributes,resultCode,resultMessage);
+									frame.Self.sendStatus(TSBInteger.assign(resultCode), TSBString.assign(resultMessage), "");
 								}
 								else
-									frame.$self.sendStatus(9, "", "");
+									frame.Self.sendStatus(9, "", "");
 							else
-								frame.$self.sendStatus(5, "", "");
+								frame.Self.sendStatus(5, "", "");
 						}
 					}
 					finally{
@@ -272,13 +272,13 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 				} catch (Exception ex) {
 					// Read or parse failures end in status 7 unless the default exception handler
 					// asks for the exception to be rethrown.
-					if (SBBaseClasses.defaultExceptionHandler(ex, frame.$self.getInternalObjectID()))
+					if (SBBaseClasses.defaultExceptionHandler(ex, frame.Self.getInternalObjectID()))
 						throw ex;
-					frame.$self.sendStatus(7, "", "");
+					frame.Self.sendStatus(7, "", "");
 				}
 			}
 			else
-				frame.$self.sendStatus(8, "Unsupported feature", "");
+				frame.Self.sendStatus(8, "Unsupported feature", "");
 		 } finally {
 			{
 				String[] requiredAlgRef = new String[1];
@@ -315,7 +315,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	 * Handles a list request. FOnList fills keys and keysAttrs as parallel lists, and each key
 	 * goes out as its own "publickey" reply, followed by one final status.
 	 */
-	public static final void $dispatchDataPacket$134$doList($SBSSHPubKeyServer$$_fpc_nestedvars$7 frame, byte[] data, int dataLen)
+	public static final void $dispatchDataPacket$134$doList(SBSSHPubKeyServerNestedVars7 frame, byte[] data, int dataLen)
 	{
 		byte[] publicBlob = new byte[0];
 		TSBInteger resultCode = new TSBInteger();
@@ -326,7 +326,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 		byte[] packet = new byte[0];
 		byte[] attrBlob = new byte[0];
 		try {
-			if (frame.$self.FOnList.method.method != null) 
+			if (frame.Self.FOnList.method.method != null) 
 			{
 				ArrayList keys = null;
 				ArrayList keysAttrs = null;
@@ -336,7 +336,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 						keysAttrs = new ArrayList();
 						TSBInteger.assign(0).fpcDeepCopy(resultCode);
 						TSBString.assign("").fpcDeepCopy(resultMessage);
-						frame.$self.FOnList.invoke(frame.$self,keys,keysAttrs,resultCode,resultMessage);
+						frame.Self.FOnList.invoke(frame.Self,keys,keysAttrs,resultCode,resultMessage);
 						if (TSBInteger.equal(resultCode, 0)) 
 						{
 							{
@@ -372,7 +372,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 										// Version 2 and later append a 32-bit attribute count and
 										// name/value string pairs after the key blob. A key
 										// without attributes gets a count of zero.
-										if (frame.$self.FActualVersion >= 2) 
+										if (frame.Self.FActualVersion >= 2) 
 										{
 											if (attributes == null)
 											{
@@ -413,9 +413,9 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 											myAttrs = SBSSHUtils.writeString(myAttrs, false);
 										}
 										packet = SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(SBUtils.bytesOfString("publickey"), false), myAttrs, SBSSHUtils.writeString(SBUtils.bytesOfString(keyAlgorithm.value), false), SBSSHUtils.writeString(publicBlob, false));
-										if (frame.$self.FActualVersion >= 2) 
+										if (frame.Self.FActualVersion >= 2) 
 											packet = SBBufferUtils.sbConcatArrays(packet, attrBlob);
-										frame.$self.sendReply(packet);
+										frame.Self.sendReply(packet);
 									}
 									else
 										throw new EElSSHPublicKeyError("Invalid object type");
@@ -424,7 +424,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 						}
 						// The status carries whatever resultCode holds after the loop, which is
 						// the value from the last key serialised.
-						frame.$self.sendStatus(TSBInteger.assign(resultCode), TSBString.assign(resultMessage), "");
+						frame.Self.sendStatus(TSBInteger.assign(resultCode), TSBString.assign(resultMessage), "");
 					}
 				}
 				finally{
@@ -437,7 +437,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 				}
 			}
 			else
-				frame.$self.sendStatus(8, "Unsupported feature", "");
+				frame.Self.sendStatus(8, "Unsupported feature", "");
 		 } finally {
 			{
 				byte[][] attrBlobRef = new byte[1][];
@@ -474,11 +474,11 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	 * Handles a listattributes request: one "attribute" reply per name from FOnListAttributes,
 	 * then one status.
 	 */
-	public static final void $dispatchDataPacket$134$doListAttributes($SBSSHPubKeyServer$$_fpc_nestedvars$7 frame, byte[] data, int dataLen)
+	public static final void $dispatchDataPacket$134$doListAttributes(SBSSHPubKeyServerNestedVars7 frame, byte[] data, int dataLen)
 	{
 		TSBString resultMessage = new TSBString();
 		TSBInteger resultCode = new TSBInteger();
-		if (frame.$self.FOnListAttributes.method.method != null) 
+		if (frame.Self.FOnListAttributes.method.method != null) 
 		{
 			TElStringList properties = null;
 			TElBits properties_mandatory = null;
@@ -488,7 +488,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 					properties_mandatory = new TElBits();
 					TSBInteger.assign(0).fpcDeepCopy(resultCode);
 					TSBString.assign("").fpcDeepCopy(resultMessage);
-					frame.$self.FOnListAttributes.invoke(frame.$self,properties,properties_mandatory,resultCode,resultMessage);
+					frame.Self.FOnListAttributes.invoke(frame.Self,properties,properties_mandatory,resultCode,resultMessage);
 					if (TSBInteger.equal(resultCode, 0)) 
 					{
 						{
@@ -501,11 +501,11 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 								// not cover this index.
 								if (properties_mandatory.getSize() - 1 > i)
 									mandatory = properties_mandatory.getBits(i);
-								frame.$self.sendReply(SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(SBUtils.bytesOfString("attribute"), false), SBSSHUtils.writeString(SBUtils.bytesOfString(properties.getString(i)), false), SBSSHUtils.writeBoolean(mandatory)));
+								frame.Self.sendReply(SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(SBUtils.bytesOfString("attribute"), false), SBSSHUtils.writeString(SBUtils.bytesOfString(properties.getString(i)), false), SBSSHUtils.writeBoolean(mandatory)));
 							} while ((i += 1) <= lastProperty);
 						}
 					}
-					frame.$self.sendStatus(0, TSBString.assign(resultMessage), "");
+					frame.Self.sendStatus(0, TSBString.assign(resultMessage), "");
 				}
 			}
 			finally{
@@ -518,20 +518,20 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 			}
 		}
 		else
-			frame.$self.sendStatus(8, "Unsupported feature", "");
+			frame.Self.sendStatus(8, "Unsupported feature", "");
 	}
 	
 	/**
 	 * Handles a remove request laid out as an algorithm-name string followed by a key-blob string.
 	 */
-	public static final void $dispatchDataPacket$134$doRemove($SBSSHPubKeyServer$$_fpc_nestedvars$7 frame, byte[] data, int dataLen)
+	public static final void $dispatchDataPacket$134$doRemove(SBSSHPubKeyServerNestedVars7 frame, byte[] data, int dataLen)
 	{
 		String requiredAlg = "";
 		byte[] publicBlob = new byte[0];
 		TSBInteger resultCode = new TSBInteger();
 		TSBString resultMessage = new TSBString();
 		TSBInteger.assign(0).fpcDeepCopy(resultCode);
-		if (frame.$self.FOnRemove.method.method != null) 
+		if (frame.Self.FOnRemove.method.method != null) 
 		{
 			try {
 				try {
@@ -539,10 +539,10 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 					publicBlob = SBUtils.bytesOfString(SBSSHUtils.readString(data, ((requiredAlg == null) ? 0 : requiredAlg.length()) + 4, dataLen));
 				}
 				catch(Exception ex){
-					if (SBBaseClasses.defaultExceptionHandler(ex, frame.$self.getInternalObjectID()))
+					if (SBBaseClasses.defaultExceptionHandler(ex, frame.Self.getInternalObjectID()))
 						throw ex;
 					// Malformed input gets status 7 and the key is never built.
-					frame.$self.sendStatus(7, "", "");
+					frame.Self.sendStatus(7, "", "");
 					return;
 				}
 				TElSSHKey key = null;
@@ -555,13 +555,13 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 						// not called.
 						if (TSBInteger.not_equal(resultCode, 0)) 
 						{
-							frame.$self.doError(TSBInteger.assign(resultCode), "Key parse error");
-							frame.$self.sendStatus(5, "Key parse error", "");
+							frame.Self.doError(TSBInteger.assign(resultCode), "Key parse error");
+							frame.Self.sendStatus(5, "Key parse error", "");
 						}
 						else
 						{
 							TSBString.assign("").fpcDeepCopy(resultMessage);
-							frame.$self.FOnRemove.invoke(frame.$self,key,resultCode,resultMessage);
+							frame.Self.FOnRemove.invoke(frame.Self,key,resultCode,resultMessage);
 							keyParsed = true;
 						}
 					}
@@ -573,7 +573,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 				}
 				// the status is sent once the key has been released
 				if (keyParsed)
-					frame.$self.sendStatus(TSBInteger.assign(resultCode), TSBString.assign(resultMessage), "");
+					frame.Self.sendStatus(TSBInteger.assign(resultCode), TSBString.assign(resultMessage), "");
 			}
 			finally{
 				byte[][] publicBlobRef = new byte[1][];
@@ -584,14 +584,14 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 			}
 		}
 		else
-			frame.$self.sendStatus(8, "Unsupported feature", "");
+			frame.Self.sendStatus(8, "Unsupported feature", "");
 	}
 	
 	/**
 	 * Layout is a 32-bit code, a message string and a language tag string. The tag begins after 4
 	 * code bytes, 4 length bytes and the message body, hence msg.length() + 8.
 	 */
-	public static final void $dispatchDataPacket$134$doStatus($SBSSHPubKeyServer$$_fpc_nestedvars$7 frame, byte[] data, int dataLen)
+	public static final void $dispatchDataPacket$134$doStatus(SBSSHPubKeyServerNestedVars7 frame, byte[] data, int dataLen)
 	{
 		int code = 0;
 		String msg = "";
@@ -602,48 +602,48 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 			languageTag = SBSSHUtils.readString(data, ((msg == null) ? 0 : msg.length()) + 8, dataLen);
 		}
 		catch(Exception ex){
-			if (SBBaseClasses.defaultExceptionHandler(ex, frame.$self.getInternalObjectID()))
+			if (SBBaseClasses.defaultExceptionHandler(ex, frame.Self.getInternalObjectID()))
 				throw ex;
-			frame.$self.sendStatus(7, "", "");
+			frame.Self.sendStatus(7, "", "");
 			return;
 		}
-		if (frame.$self.FOnStatus.method.method != null) 
-			frame.$self.FOnStatus.invoke(frame.$self,code,msg,languageTag);
+		if (frame.Self.FOnStatus.method.method != null) 
+			frame.Self.FOnStatus.invoke(frame.Self,code,msg,languageTag);
 	}
 	
-	public static final void $dispatchDataPacket$134$doVersion($SBSSHPubKeyServer$$_fpc_nestedvars$7 frame, byte[] data, int dataLen)
+	public static final void $dispatchDataPacket$134$doVersion(SBSSHPubKeyServerNestedVars7 frame, byte[] data, int dataLen)
 	{
 		int version = 0;
 		try {
 			version = SBSSHUtils.readLength(data, 0, dataLen);
 		}
 		catch(Exception ex){
-			if (SBBaseClasses.defaultExceptionHandler(ex, frame.$self.getInternalObjectID()))
+			if (SBBaseClasses.defaultExceptionHandler(ex, frame.Self.getInternalObjectID()))
 				throw ex;
-			frame.$self.sendStatus(7, "", "");
+			frame.Self.sendStatus(7, "", "");
 			return;
 		}
-		frame.$self.FRemoteVersion = version;
+		frame.Self.FRemoteVersion = version;
 		// The session uses the lower of the two versions. For example, a remote version 3 against
 		// local version 2 gives 2.
-		frame.$self.FActualVersion = (int)SBUtils.min((long)frame.$self.FLocalVersion, (long)version);
+		frame.Self.FActualVersion = (int)SBUtils.min((long)frame.Self.FLocalVersion, (long)version);
 		// Outside 1..2 the session is never opened: status 3 is sent and OnError reports code 108.
-		if (frame.$self.FActualVersion < 1 || frame.$self.FActualVersion > 2) 
+		if (frame.Self.FActualVersion < 1 || frame.Self.FActualVersion > 2) 
 		{
-			frame.$self.sendStatus(3, "Only 1 and 2 versions are supported", "");
-			frame.$self.doError(108, "Unsupported version");
+			frame.Self.sendStatus(3, "Only 1 and 2 versions are supported", "");
+			frame.Self.doError(108, "Unsupported version");
 		}
 		else
 		{
-			frame.$self.doOpen();
+			frame.Self.doOpen();
 			// The reply announces FLocalVersion, not the negotiated value.
 			$dispatchDataPacket$134$sendVersion(frame);
 		}
 	}
 	
-	public static final void $dispatchDataPacket$134$sendVersion($SBSSHPubKeyServer$$_fpc_nestedvars$7 frame)
+	public static final void $dispatchDataPacket$134$sendVersion(SBSSHPubKeyServerNestedVars7 frame)
 	{
-		frame.$self.sendReply(SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(SBUtils.bytesOfString("version"), false), SBBufferUtils.getByteArrayFromDWordBE(frame.$self.FLocalVersion)));
+		frame.Self.sendReply(SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(SBUtils.bytesOfString("version"), false), SBBufferUtils.getByteArrayFromDWordBE(frame.Self.FLocalVersion)));
 	}
 	
 	public TElSSHPublicKeyServer()
