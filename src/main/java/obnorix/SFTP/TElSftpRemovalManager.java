@@ -115,7 +115,7 @@ public class TElSftpRemovalManager extends DestructibleObject
 			if (((TElSftpRemovalTarget)FFiles.getItem(i)).FId == id)
 			{
 				TElSftpRemovalTarget f = (TElSftpRemovalTarget)FFiles.getItem(i);
-				name = pdfbinding.FName;
+				name = f.FName;
 				FProcessed = FProcessed + 1;
 				Object[] v = {f};
 				SBUtils.freeAndNil(v);

@@ -283,12 +283,12 @@ public class TElSftpClient extends TSBBaseObject
 				else
 				{
 					if (FWinSSHDServer)
-						IntegerCopier.assignPair(16384, blockSize, 4, pipelineLength);
+						IntegerCopier.copyIntegers(16384, blockSize, 4, pipelineLength);
 					else
 						if (FWSFTPServer5OrHigher || FSSHDServer || FTitanMFTServer || FModSftpServer || FChaseHPServer || FGoAnywhere6Server || FOracleFileServerV1)
-							IntegerCopier.assignPair(16384, blockSize, 1, pipelineLength);
+							IntegerCopier.copyIntegers(16384, blockSize, 1, pipelineLength);
 						else
-							IntegerCopier.assignPair(8192, blockSize, 32, pipelineLength);
+							IntegerCopier.copyIntegers(8192, blockSize, 32, pipelineLength);
 				}
 				
 				// A limited server, or a configured pipeline below 1, allows only one outstanding
@@ -322,21 +322,21 @@ public class TElSftpClient extends TSBBaseObject
 					}
 					else
 						if (FFSecureServer || FSSHDServer || FTitanMFTServer || FGoAnywhere6Server || FOracleFileServerV1)
-							IntegerCopier.assignPair(32768, blockSize, 1, pipelineLength);
+							IntegerCopier.copyIntegers(32768, blockSize, 1, pipelineLength);
 						else
 							if (FChaseHPServer)
-								IntegerCopier.assignPair(16384, blockSize, 1, pipelineLength);
+								IntegerCopier.copyIntegers(16384, blockSize, 1, pipelineLength);
 							else
 								if (FModSftpServer)
-									IntegerCopier.assignPair(6144, blockSize, 1, pipelineLength);
+									IntegerCopier.copyIntegers(6144, blockSize, 1, pipelineLength);
 								else
 									if (FMaverickServer)
-										IntegerCopier.assignPair(32768, blockSize, 1, pipelineLength);
+										IntegerCopier.copyIntegers(32768, blockSize, 1, pipelineLength);
 									else
 										if (FCrushFTPSSHDServer)
-											IntegerCopier.assignPair(65536, blockSize, 2, pipelineLength);
+											IntegerCopier.copyIntegers(65536, blockSize, 2, pipelineLength);
 										else
-											IntegerCopier.assignPair(SBSftp.G_DefOutboundBlockSize, blockSize, 4, pipelineLength);
+											IntegerCopier.copyIntegers(SBSftp.G_DefOutboundBlockSize, blockSize, 4, pipelineLength);
 					
 					// This comes after the per-server choice so that a reported limit overrides
 					// it.
@@ -354,7 +354,7 @@ public class TElSftpClient extends TSBBaseObject
 				
 				break;
 			default:
-				IntegerCopier.assignPair(32256, blockSize, 1, pipelineLength);
+				IntegerCopier.copyIntegers(32256, blockSize, 1, pipelineLength);
 				break;
 		}
 	}
@@ -926,7 +926,7 @@ public class TElSftpClient extends TSBBaseObject
       FDataSpool = new byte[0];
 
       // Seeded before getEffectiveBlockSize sets the limits for this direction and handle type.
-      IntegerCopier.assignValues(0, CompleteWriteLimit, 1, ReadIntermediate);
+      IntegerCopier.copyIntegers(0, CompleteWriteLimit, 1, ReadIntermediate);
 
       getEffectiveBlockSize(direction, textHandle, CompleteWriteLimit, ReadIntermediate);
 
@@ -6680,6 +6680,15 @@ catch (Throwable thrown)
      * only lets callers write "throw rethrow(e)".
      */
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    /**
+     * Throws any Throwable, checked or not, without declaring it; the return type lets a caller
+     * write throw rethrow$(x).
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }

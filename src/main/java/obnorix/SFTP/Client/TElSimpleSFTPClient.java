@@ -1,6 +1,5 @@
 package obnorix.SFTP.Client;
 
-import app.crypto.support.Variant;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
@@ -43,7 +42,7 @@ import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBOperationErrorHandling;
 import obnorix.Base.TSBProgressEvent;
 import obnorix.Base.TSBString;
-import obnorix.DAV.Server.IntegerAssignHelper;
+import obnorix.Base.IntegerCopier;
 import obnorix.Base.TSBSeekOrigin;
 import obnorix.SFTP.TElSftpCheckFileReply;
 import obnorix.SFTP.TElSftpFileAttributes;
@@ -568,7 +567,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 		TSBInteger blockSize = new TSBInteger();
 		// Block size starts at 0 and fragmentation at 1; these values are used if the query does
 		// not set them.
-		IntegerAssignHelper.assignPair(0, blockSize, 1, fragmentation);
+		IntegerCopier.copyIntegers(0, blockSize, 1, fragmentation);
 
 		FSFTPClient.getEffectiveBlockSize(TSBSftpTransferDirection.tdUpload,
 			FASCIIMode, blockSize, fragmentation);
@@ -857,7 +856,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 		String dirPath = fsAdapter.getDirectoryName(fsAdapter.getFullPath(destinationFileName));
 		if (!fsAdapter.directoryExists(dirPath))
 		{
-			BooleanAssignHelper.assignPair(false, renameData, false, skipFile);
+			BooleanAssignHelper.assignBooleans(false, renameData, false, skipFile);
 			conditionallyCreateLocalDirectory(dirPath, fsAdapter, renameData, skipFile);
 			// If renameData is set the file is silently skipped. If skipFile is set, a multi-file
 			// run is aborted through the internal cancellation exception.
@@ -1518,16 +1517,16 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 											// missing on this entry is not inherited from the
 											// previous one.
 											evaluator.getVariables().clear();
-											evaluator.getVariables().add("CurrentTime", (Variant)(Object)SBDateUtils.dateTimeUtcNow());
-											evaluator.getVariables().add("FileName", (Variant)(Object)((TElSftpFileInfo)entries.getItem(k)).getName());
+											evaluator.getVariables().add("CurrentTime", (DestructibleObject)(Object)SBDateUtils.dateTimeUtcNow());
+											evaluator.getVariables().add("FileName", (DestructibleObject)(Object)((TElSftpFileInfo)entries.getItem(k)).getName());
 											// Each attribute variable is added only when the
 											// server reported that attribute for this entry.
 											if (((TElSftpFileInfo)entries.getItem(k)).getAttributes().isAttributeIncluded(1))
-												evaluator.getVariables().add("FileSize", (Variant)(Object)Integer.valueOf((int)((TElSftpFileInfo)entries.getItem(k)).getAttributes().getSize()));
+												evaluator.getVariables().add("FileSize", (DestructibleObject)(Object)Integer.valueOf((int)((TElSftpFileInfo)entries.getItem(k)).getAttributes().getSize()));
 											if (((TElSftpFileInfo)entries.getItem(k)).getAttributes().isAttributeIncluded(256))
-												evaluator.getVariables().add("FileCTime", (Variant)(Object)((TElSftpFileInfo)entries.getItem(k)).getAttributes().getCTime());
+												evaluator.getVariables().add("FileCTime", (DestructibleObject)(Object)((TElSftpFileInfo)entries.getItem(k)).getAttributes().getCTime());
 											if (((TElSftpFileInfo)entries.getItem(k)).getAttributes().isAttributeIncluded(128))
-												evaluator.getVariables().add("FileMTime", (Variant)(Object)((TElSftpFileInfo)entries.getItem(k)).getAttributes().getMTime());
+												evaluator.getVariables().add("FileMTime", (DestructibleObject)(Object)((TElSftpFileInfo)entries.getItem(k)).getAttributes().getMTime());
 
 											// The expression must yield a Boolean; any other
 											// result type fails this cast.
@@ -3238,16 +3237,16 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 						if (!SBStrUtils.stringIsEmpty(mExpr))
 						{
 							ev.getVariables().clear();
-							ev.getVariables().add("CurrentTime", SBDateUtils.dateTimeUtcNow());
-							ev.getVariables().add("FileName", dirEntry.getName());
+							ev.getVariables().add("CurrentTime", (DestructibleObject)(Object)SBDateUtils.dateTimeUtcNow());
+							ev.getVariables().add("FileName", (DestructibleObject)(Object)dirEntry.getName());
 							// Size and times are set as variables only when the server sent those
 							// attributes.
 							if (dirEntry.getAttributes().isAttributeIncluded(1))
-								ev.getVariables().add("FileSize", (int)dirEntry.getAttributes().getSize());
+								ev.getVariables().add("FileSize", (DestructibleObject)(Object)Integer.valueOf((int)dirEntry.getAttributes().getSize()));
 							if (dirEntry.getAttributes().isAttributeIncluded(256))
-								ev.getVariables().add("FileCTime", dirEntry.getAttributes().getCTime());
+								ev.getVariables().add("FileCTime", (DestructibleObject)(Object)dirEntry.getAttributes().getCTime());
 							if (dirEntry.getAttributes().isAttributeIncluded(128))
-								ev.getVariables().add("FileMTime", dirEntry.getAttributes().getMTime());
+								ev.getVariables().add("FileMTime", (DestructibleObject)(Object)dirEntry.getAttributes().getMTime());
 							// The expression has to yield a Boolean, since its result is cast
 							// straight to one.
 							filtered = (Boolean)ev.getResultValue();
@@ -5653,4 +5652,13 @@ public final void waitKeepAliveComplete()
 {
     FKeepInProgressEvent.waitOne();
 }
+
+    /**
+     * Throws any Throwable, checked or not, without declaring it; the return type lets a caller
+     * write throw rethrow$(x).
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

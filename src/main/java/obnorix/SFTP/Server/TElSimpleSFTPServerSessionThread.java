@@ -151,7 +151,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                 // The request's access bits go through convertSftpMode and shareMode goes through
                 // convertSftpAccess. The adapter result code is mapped to an SFTP status.
                 TSBInteger.assign(convertSftpError(getFSAdapter().fileOpen(path, convertSftpMode(accessMode), convertSftpAccess(shareMode), f))).fpcDeepCopy(errorCode);
-                State.setUserData(pdfbinding.Handle);
+                State.setUserData(f.Handle);
             } else
                 if (FSFTPServer.getOnSFTPOpenFile().method.method == null) {
                     ResultCopier.copyResults(8, errorCode, "Unsupported operation", errorText);

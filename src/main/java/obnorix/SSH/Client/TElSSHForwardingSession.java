@@ -161,7 +161,7 @@ public class TElSSHForwardingSession extends TElThread
 
     static
     {
-        ArrayHelper.fillArray(4, "", authTypeConsts = new int[4]);
+        ArrayHelper.loadIntArray("", authTypeConsts = new int[4], 4);
         fpc_init_typed_consts_helper();
     }
 

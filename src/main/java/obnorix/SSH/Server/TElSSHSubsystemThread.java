@@ -72,7 +72,7 @@ public class TElSSHSubsystemThread extends TElThread
 		// is assigned. If run throws, it does not fire.
 		this.FHandler.run();
   		if (this.FOnTerminateSubsystem.method.method != null)
-    		this.FOnTerminateSubsystem.invoke((java.lang.Object)this);
+    		this.FOnTerminateSubsystem.invoke(this);
 	}
 
 

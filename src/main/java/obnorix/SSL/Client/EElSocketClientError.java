@@ -355,4 +355,14 @@ public class EElSocketClientError extends EObnoRixError
     {
     }
 
+    // --- ssh: the constructor the SFTP client errors pass on ---
+
+    /**
+     * As the (facility, pattern, argument1, argument2) form; subsystem names the unit that raised
+     * the error and is not part of the message.
+     */
+    public  EElSocketClientError(int facility, String pattern, String subsystem, String argument1, String argument2)
+    {
+          this(facility, pattern, argument1, argument2);
+    }
 }

@@ -1,4 +1,4 @@
-package obnorix.SSH;
+package obnorix.SSH.Client;
 
 public enum TSBSSHCertAuthMode {
 	camAuto, camNoCertificates, camOnlyCertificates;
