@@ -767,7 +767,7 @@ public class TElSSHClass extends TSBBaseObject
 	@Override
 	public final void addAuthHandler(TElSSHAuthHandler value) {
 		if (FAuthHandlers.indexOf(value) == -1) {
-			FAuthHandlers.addItem(value);
+			FAuthHandlers.add_2(value);
 		}
 	}
 	
@@ -2397,7 +2397,7 @@ public class TElSSHClass extends TSBBaseObject
 		try {
 			for (int i = 0; i <= 36; i++) {
 				if (getEncryptionAlgorithm((short) i) && $sortAlgorithmsByPriority$2620$isAlgorithmSupported(nestedVars, SBSSHConstants.SSH2CipherConversionTable[i], SBSSHConstants.SSH2CipherModeConversionTable[i])) {
-					list.addItem(new TElSSHCipherSortHelper(i, nestedVars.$self.FEncryptionAlgorithmPriorities[i]));
+					list.add_2(new TElSSHCipherSortHelper(i, nestedVars.$self.FEncryptionAlgorithmPriorities[i]));
 				}
 			}
 			Collections.sort(list, new TSSHCipherSortFuncClass());
@@ -2411,7 +2411,7 @@ public class TElSSHClass extends TSBBaseObject
 			list.clear();
 			for (int i = 0; i <= 20; i++) {
 				if (getMACAlgorithm((short) i) && $sortAlgorithmsByPriority$2620$isAlgorithmSupported(nestedVars, SBSSHConstants.SSH2MacConversionTable[i], 0)) {
-					list.addItem(new TElSSHCipherSortHelper(i, nestedVars.$self.FMACAlgorithmPriorities[i]));
+					list.add_2(new TElSSHCipherSortHelper(i, nestedVars.$self.FMACAlgorithmPriorities[i]));
 				}
 			}
 			Collections.sort(list, new TSSHCipherSortFuncClass());
@@ -2425,7 +2425,7 @@ public class TElSSHClass extends TSBBaseObject
 			list.clear();
 			for (int i = 0; i <= 2; i++) {
 				if (getCompressionAlgorithm((short) i)) {
-					list.addItem(new TElSSHCipherSortHelper(i, nestedVars.$self.FCompressionAlgorithmPriorities[i]));
+					list.add_2(new TElSSHCipherSortHelper(i, nestedVars.$self.FCompressionAlgorithmPriorities[i]));
 				}
 			}
 			Collections.sort(list, new TSSHCipherSortFuncClass());
@@ -2439,7 +2439,7 @@ public class TElSSHClass extends TSBBaseObject
 			list.clear();
 			for (int i = 0; i <= 28; i++) {
 				if (getKexAlgorithm((short) i)) {
-					list.addItem(new TElSSHCipherSortHelper(i, nestedVars.$self.FKexAlgorithmPriorities[i]));
+					list.add_2(new TElSSHCipherSortHelper(i, nestedVars.$self.FKexAlgorithmPriorities[i]));
 				}
 			}
 			Collections.sort(list, new TSSHCipherSortFuncClass());
@@ -2451,7 +2451,7 @@ public class TElSSHClass extends TSBBaseObject
 			list.clear();
 			for (int i = 0; i <= 40; i++) {
 				if (getPublicKeyAlgorithm((short) i) && $sortAlgorithmsByPriority$2620$isAlgorithmSupported(nestedVars, SBSSHConstants.SSH2PublicKeyConversionTable[i], 0)) {
-					list.addItem(new TElSSHCipherSortHelper(i, nestedVars.$self.FPublicKeyAlgorithmPriorities[i]));
+					list.add_2(new TElSSHCipherSortHelper(i, nestedVars.$self.FPublicKeyAlgorithmPriorities[i]));
 				}
 			}
 			Collections.sort(list, new TSSHCipherSortFuncClass());

@@ -1146,7 +1146,7 @@ public abstract class TElSSHPKCS11KeyStorage extends TElSSHCustomKeyStorage
             FSessionList.add_2(sess);
             FSessionCount++;
             sess.getSlot().addConsumer(FPKCS11Consumer);
-            sess.setCryptoProvider(getSuitableCryptoProvider().clone_2());
+            sess.setCryptoProvider(getSuitableCryptoProvider().clone());
             sess.getCryptoProvider().setProviderProp(
                 TByteArrayConst.assign_2(SBCryptoProv.SB_PROVPROP_SESSION_HANDLE),
                 SBCryptoProvUtils.getBufferFromInt64(sess.getHandle()));

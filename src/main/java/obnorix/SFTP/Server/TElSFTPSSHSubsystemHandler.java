@@ -64,10 +64,11 @@ public class TElSFTPSSHSubsystemHandler extends TElCustomSSHSubsystemHandler {
   }
   
   /**
-   * Sends count bytes of buffer, starting at offset, over the channel.
+   * Sends the server's packet (bufferLength bytes of buffer) over the channel; the send event
+   * passes a timeout as its last argument.
    */
-  public final void sftpServerSend(DestructibleObject sender, byte[] buffer, int offset, int count) {
-    sendData(buffer, offset, count);
+  public final void sftpServerSend(DestructibleObject sender, byte[] buffer, int bufferLength, int timeout) {
+    sendData(buffer, 0, bufferLength);
   }
   
   public TElSFTPSSHSubsystemHandler(TElSSHTunnelConnection parentSession, boolean subsystemStarted) {

@@ -372,7 +372,7 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 		FSubsystemThreadsAccess.waitToWrite();
 		try	
 		{
-			FSubsystemThreads.addItem(aThread);
+			FSubsystemThreads.add_2(aThread);
 		}
 		finally
 		{
@@ -441,7 +441,7 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 			FSubsystemThreadsAccess.waitToWrite();
 			try	
 			{
-				FSubsystemThreads.addItem(aThread);
+				FSubsystemThreads.add_2(aThread);
 			}
 			finally
 			{
@@ -607,7 +607,7 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 				FServerForwardingsAccess.waitToWrite();
 				try	
 				{
-					FServerForwardings.addItem(thread);
+					FServerForwardings.add_2(thread);
 				}
 				finally
 				{

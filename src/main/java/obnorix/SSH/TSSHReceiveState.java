@@ -1,0 +1,7 @@
+package obnorix.SSH;
+
+/**
+ * State of the SSH protocol engine; the engine classes that step through it are not in this tree.
+ */
+public enum TSSHReceiveState {
+}
