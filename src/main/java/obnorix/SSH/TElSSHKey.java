@@ -261,6 +261,50 @@ public class TElSSHKey extends TSBBaseObject
 		return SBBufferUtils.digestToStr160(getFingerprintSHA1(), true);
 	}
 
+	// Setters of the public parts; each rebuilds the SSH blob (the key material is left as it is).
+
+	public void setAlgorithm(int value)
+	{
+		FAlgorithm = value;
+		regenerateSSHBlob();
+	}
+
+	public void setRSAPublicExponent(byte[] value)
+	{
+		FRSAPublicExponent = stripZeros(value);
+		regenerateSSHBlob();
+	}
+
+	public void setRSAPublicModulus(byte[] value)
+	{
+		FRSAPublicModulus = stripZeros(value);
+		regenerateSSHBlob();
+	}
+
+	public void setDSSP(byte[] value)
+	{
+		FDSSP = stripZeros(value);
+		regenerateSSHBlob();
+	}
+
+	public void setDSSQ(byte[] value)
+	{
+		FDSSQ = stripZeros(value);
+		regenerateSSHBlob();
+	}
+
+	public void setDSSG(byte[] value)
+	{
+		FDSSG = stripZeros(value);
+		regenerateSSHBlob();
+	}
+
+	public void setDSSY(byte[] value)
+	{
+		FDSSY = stripZeros(value);
+		regenerateSSHBlob();
+	}
+
 	// ---------------------------------------------------------------- material and blob
 
 	public void intSetAlgorithm(int value)
