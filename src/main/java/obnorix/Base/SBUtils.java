@@ -998,4 +998,11 @@ public final class SBUtils
 	{
 		return bytesOfString(SB_C7);
 	}
+	// --- ssh: members the SSH and SFTP units call ---
+
+	/** The bytes of a byte-array constant as a string. */
+	public static String stringOfBytes(TByteArrayConst b)
+	{
+		return stringOfBytes(b.Data);
+	}
 }

@@ -1,6 +1,5 @@
 package obnorix.SFTP.Client;
 
-import app.crypto.support.Variant;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
@@ -43,7 +42,7 @@ import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBOperationErrorHandling;
 import obnorix.Base.TSBProgressEvent;
 import obnorix.Base.TSBString;
-import obnorix.DAV.Server.IntegerAssignHelper;
+import obnorix.Base.IntegerCopier;
 import obnorix.Base.TSBSeekOrigin;
 import obnorix.SFTP.TElSftpCheckFileReply;
 import obnorix.SFTP.TElSftpFileAttributes;
@@ -215,7 +214,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
         fpc_init_typed_consts_helper();
     }
 
-    public static final boolean elementBelongsToSubtree(UploadFilesNestedVars nestedVars, TElVFSEntryInformation obj, String path) {
+    public static final boolean elementBelongsToSubtree(SBSimpleSftpNestedVars198 nestedVars, TElVFSEntryInformation obj, String path) {
         String fullName = obj.getFullName();
         // Entries of file type ordinal 2 get a trailing separator unless they already end with
         // either of the adapter's two separators. The directory named by path then also counts as
@@ -568,7 +567,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 		TSBInteger blockSize = new TSBInteger();
 		// Block size starts at 0 and fragmentation at 1; these values are used if the query does
 		// not set them.
-		IntegerAssignHelper.assignPair(0, blockSize, 1, fragmentation);
+		IntegerCopier.copyIntegers(0, blockSize, 1, fragmentation);
 
 		FSFTPClient.getEffectiveBlockSize(TSBSftpTransferDirection.tdUpload,
 			FASCIIMode, blockSize, fragmentation);
@@ -857,7 +856,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 		String dirPath = fsAdapter.getDirectoryName(fsAdapter.getFullPath(destinationFileName));
 		if (!fsAdapter.directoryExists(dirPath))
 		{
-			BooleanAssignHelper.assignPair(false, renameData, false, skipFile);
+			BooleanAssignHelper.assignBooleans(false, renameData, false, skipFile);
 			conditionallyCreateLocalDirectory(dirPath, fsAdapter, renameData, skipFile);
 			// If renameData is set the file is silently skipped. If skipFile is set, a multi-file
 			// run is aborted through the internal cancellation exception.
@@ -1518,16 +1517,16 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 											// missing on this entry is not inherited from the
 											// previous one.
 											evaluator.getVariables().clear();
-											evaluator.getVariables().add("CurrentTime", (Variant)(Object)SBDateUtils.dateTimeUtcNow());
-											evaluator.getVariables().add("FileName", (Variant)(Object)((TElSftpFileInfo)entries.getItem(k)).getName());
+											evaluator.getVariables().add("CurrentTime", (DestructibleObject)(Object)SBDateUtils.dateTimeUtcNow());
+											evaluator.getVariables().add("FileName", (DestructibleObject)(Object)((TElSftpFileInfo)entries.getItem(k)).getName());
 											// Each attribute variable is added only when the
 											// server reported that attribute for this entry.
 											if (((TElSftpFileInfo)entries.getItem(k)).getAttributes().isAttributeIncluded(1))
-												evaluator.getVariables().add("FileSize", (Variant)(Object)Integer.valueOf((int)((TElSftpFileInfo)entries.getItem(k)).getAttributes().getSize()));
+												evaluator.getVariables().add("FileSize", (DestructibleObject)(Object)Integer.valueOf((int)((TElSftpFileInfo)entries.getItem(k)).getAttributes().getSize()));
 											if (((TElSftpFileInfo)entries.getItem(k)).getAttributes().isAttributeIncluded(256))
-												evaluator.getVariables().add("FileCTime", (Variant)(Object)((TElSftpFileInfo)entries.getItem(k)).getAttributes().getCTime());
+												evaluator.getVariables().add("FileCTime", (DestructibleObject)(Object)((TElSftpFileInfo)entries.getItem(k)).getAttributes().getCTime());
 											if (((TElSftpFileInfo)entries.getItem(k)).getAttributes().isAttributeIncluded(128))
-												evaluator.getVariables().add("FileMTime", (Variant)(Object)((TElSftpFileInfo)entries.getItem(k)).getAttributes().getMTime());
+												evaluator.getVariables().add("FileMTime", (DestructibleObject)(Object)((TElSftpFileInfo)entries.getItem(k)).getAttributes().getMTime());
 
 											// The expression must yield a Boolean; any other
 											// result type fails this cast.
@@ -1926,8 +1925,8 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 		try {
 			TSBBoolean conditionallyCreate = new TSBBoolean();
 			TSBBoolean userAbort = new TSBBoolean();
-			$SBSimpleSftp$$_fpc_nestedvars$198 $parent = new $SBSimpleSftp$$_fpc_nestedvars$198();
-			$parent.$hiddenFSAdapter = null;
+			SBSimpleSftpNestedVars198 $parent = new SBSimpleSftpNestedVars198();
+			$parent.hiddenFSAdapter = null;
 			TSBBoolean.assign(false).fpcDeepCopy(conditionallyCreate);
 			TSBBoolean.assign(false).fpcDeepCopy(userAbort);
 			TElVFSEntryInformationList entries = new TElVFSEntryInformationList();
@@ -2037,7 +2036,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 						// The index advances only when nothing was removed; after a removal the
 						// next item has shifted into the same slot.
 						while (entries.getCount() > entryIndex) {
-							if ($uploadFiles$932$elementBelongsToSubtree($parent, entries.getItem(entryIndex), dirName)) 
+							if (elementBelongsToSubtree($parent, entries.getItem(entryIndex), dirName)) 
 								entries.remove(entryIndex);
 							else
 								entryIndex++;
@@ -2046,7 +2045,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 						// have already been handled.
 						int subIndex = dirIndex + 1;
 						while (dirList.getCount() > subIndex) {
-							if ($uploadFiles$932$directoryElementBelongsToSubtree($parent, dirList.getString(subIndex), dirName)) {
+							if (directoryElementBelongsToSubtree($parent, dirList.getString(subIndex), dirName)) {
 								dirList.removeAt(subIndex);
 							}
 							else {
@@ -3238,16 +3237,16 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 						if (!SBStrUtils.stringIsEmpty(mExpr))
 						{
 							ev.getVariables().clear();
-							ev.getVariables().add("CurrentTime", SBDateUtils.dateTimeUtcNow());
-							ev.getVariables().add("FileName", dirEntry.getName());
+							ev.getVariables().add("CurrentTime", (DestructibleObject)(Object)SBDateUtils.dateTimeUtcNow());
+							ev.getVariables().add("FileName", (DestructibleObject)(Object)dirEntry.getName());
 							// Size and times are set as variables only when the server sent those
 							// attributes.
 							if (dirEntry.getAttributes().isAttributeIncluded(1))
-								ev.getVariables().add("FileSize", (int)dirEntry.getAttributes().getSize());
+								ev.getVariables().add("FileSize", (DestructibleObject)(Object)Integer.valueOf((int)dirEntry.getAttributes().getSize()));
 							if (dirEntry.getAttributes().isAttributeIncluded(256))
-								ev.getVariables().add("FileCTime", dirEntry.getAttributes().getCTime());
+								ev.getVariables().add("FileCTime", (DestructibleObject)(Object)dirEntry.getAttributes().getCTime());
 							if (dirEntry.getAttributes().isAttributeIncluded(128))
-								ev.getVariables().add("FileMTime", dirEntry.getAttributes().getMTime());
+								ev.getVariables().add("FileMTime", (DestructibleObject)(Object)dirEntry.getAttributes().getMTime());
 							// The expression has to yield a Boolean, since its result is cast
 							// straight to one.
 							filtered = (Boolean)ev.getResultValue();
@@ -3671,7 +3670,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
                 deleteAfterUpload ? TSBFileCopyMode.fcmCopyAndDeleteOnCompletion : TSBFileCopyMode.fcmCopy, fireProgressEvents, namesCase, recursive);
     }
 
-    public static final boolean directoryElementBelongsToSubtree(SimpleSftpNestedVars v, String path, String subtreeParentPath) {
+    public static final boolean directoryElementBelongsToSubtree(SBSimpleSftpNestedVars198 v, String path, String subtreeParentPath) {
         // True only when stringIndexOf reports position 1 for subtreeParentPath within path.
         return SBStrUtils.stringIndexOf(path, subtreeParentPath) == 1;
     }
@@ -5653,4 +5652,13 @@ public final void waitKeepAliveComplete()
 {
     FKeepInProgressEvent.waitOne();
 }
+
+    /**
+     * Throws any Throwable, checked or not, without declaring it; the return type lets a caller
+     * write throw rethrow$(x).
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }
