@@ -1,0 +1,149 @@
+package obnorix.Office;
+
+/**
+ * Raised by the Office classes (XML errors); adds no state, so a handler for EElOfficeError also catches it.
+ */
+public class EElOfficeXMLError
+  extends EElOfficeError
+{
+  /**
+   * Runs once, when the class is first initialized; the helper it calls has an empty body.
+   */
+  static
+  {
+    fpc_init_typed_consts_helper();
+  }
+
+  public EElOfficeXMLError()
+  {
+  }
+
+  public EElOfficeXMLError(String AMessage)
+  {
+    super(AMessage);
+  }
+
+  public EElOfficeXMLError(String AMessage, Throwable cause)
+  {
+    super(AMessage, cause);
+  }
+
+  /**
+   * A literal null here is ambiguous with the String constructor and does not compile; cast it to
+   * the intended type.
+   */
+  public EElOfficeXMLError(Throwable cause)
+  {
+    super(cause);
+  }
+
+  public EElOfficeXMLError(int code, String message)
+  {
+    super(code, message);
+  }
+
+  public EElOfficeXMLError(int code, String message, Exception innerException)
+  {
+    super(code, message, innerException);
+  }
+
+  /**
+   * Overloads are chosen by static type: EElOfficeXMLError(5, "m", 2) takes 2 as ret, while
+   * EElOfficeXMLError(5, 2, "m") takes 2 as subcode.
+   */
+  public EElOfficeXMLError(int code, String message, int ret)
+  {
+    super(code, message, ret);
+  }
+
+  /**
+   * A literal null for args is ambiguous with the Throwable overload and does not compile; cast
+   * it.
+   */
+  public EElOfficeXMLError(String message, Object[] args)
+  {
+    super(message, args);
+  }
+
+  /**
+   * filler is forwarded unchanged; nothing in this class reads it.
+   */
+  public EElOfficeXMLError(int nativeCode, String nativeMessage, boolean filler)
+  {
+    super(nativeCode, nativeMessage, filler);
+  }
+
+  public EElOfficeXMLError(int code, String message, int ret, int runtimeMessageParameter)
+  {
+    super(code, message, ret, runtimeMessageParameter);
+  }
+
+  public EElOfficeXMLError(int code, String message, int ret, String runtimeMessageParameter)
+  {
+    super(code, message, ret, runtimeMessageParameter);
+  }
+
+  public EElOfficeXMLError(int code, String message, int ret, int type, int runtimeMessageParameter)
+  {
+    super(code, message, ret, type, runtimeMessageParameter);
+  }
+
+  public EElOfficeXMLError(int code, String message, int ret, int type, int runtimeMessageParameter1, int runtimeMessageParameter2)
+  {
+    super(code, message, ret, type, runtimeMessageParameter1, runtimeMessageParameter2);
+  }
+
+  public EElOfficeXMLError(int code, String message, String runtimeMessageParameter)
+  {
+    super(code, message, runtimeMessageParameter);
+  }
+
+  public EElOfficeXMLError(int code, String message, String runtimeMessageParameter, int runtimeMessageParameter2)
+  {
+    super(code, message, runtimeMessageParameter, runtimeMessageParameter2);
+  }
+
+  public EElOfficeXMLError(int code, String message, String runtimeMessageParameter, int runtimeMessageParameter1, int runtimeMessageParameter2)
+  {
+    super(code, message, runtimeMessageParameter, runtimeMessageParameter1, runtimeMessageParameter2);
+  }
+
+  public EElOfficeXMLError(int code, String message, String runtimeMessageParameter, String runtimeMessageParameter2)
+  {
+    super(code, message, runtimeMessageParameter, runtimeMessageParameter2);
+  }
+
+  public EElOfficeXMLError(int code, int subcode, String message)
+  {
+    super(code, subcode, message);
+  }
+
+  public EElOfficeXMLError(int code, int subcode, String message, int runtimeMessageParameter)
+  {
+    super(code, subcode, message, runtimeMessageParameter);
+  }
+
+  public EElOfficeXMLError(int code, int subcode, String message, String runtimeMessageParameter)
+  {
+    super(code, subcode, message, runtimeMessageParameter);
+  }
+
+  public EElOfficeXMLError(int code, int subcode, String message, int runtimeMessageParameter1, int runtimeMessageParameter2)
+  {
+    super(code, subcode, message, runtimeMessageParameter1, runtimeMessageParameter2);
+  }
+
+  public EElOfficeXMLError(int code, int subcode, String message, int runtimeMessageParameter1, String runtimeMessageParameter2)
+  {
+    super(code, subcode, message, runtimeMessageParameter1, runtimeMessageParameter2);
+  }
+
+  public EElOfficeXMLError(int code, int subcode, String message, String runtimeMessageParameter1, String runtimeMessageParameter2)
+  {
+    super(code, subcode, message, runtimeMessageParameter1, runtimeMessageParameter2);
+  }
+
+  public static void fpc_init_typed_consts_helper()
+  {
+  }
+}
