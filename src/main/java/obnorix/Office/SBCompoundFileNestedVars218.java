@@ -4,6 +4,6 @@ import app.crypto.support.Copyable;
 
 // Local variables shared with nested routines.
 final class SBCompoundFileNestedVars218 extends Copyable {
-    public  TElCompoundFileStorage self;
+    public  TElCompoundFileStorage $self;
     public SBCompoundFileNestedVars218() { super(); }
 }

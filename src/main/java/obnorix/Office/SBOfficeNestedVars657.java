@@ -3,8 +3,9 @@ package obnorix.Office;
 import app.crypto.support.Copyable;
 
 /**
- * Has no fields, so instances differ only by type, not by state.
+ * $self holds the TElOpenOfficeDocument whose nested routines share this frame.
  */
 final class SBOfficeNestedVars657 extends Copyable {
+    public  TElOpenOfficeDocument $self;
     public SBOfficeNestedVars657() { super(); }
 }

@@ -5,8 +5,8 @@ import app.crypto.support.Copyable;
 // Local variables shared with nested routines.
 final class SBOfficePackageNestedVars20 extends Copyable {
     /**
-     * self starts null; assign it before any nested routine dereferences it.
+     * $self starts null; assign it before any nested routine dereferences it.
      */
-    public  TElOfficePackage self;
+    public  TElOfficePackage $self;
     public SBOfficePackageNestedVars20() { super(); }
 }

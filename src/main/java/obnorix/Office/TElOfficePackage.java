@@ -33,7 +33,7 @@ public abstract class TElOfficePackage extends DestructibleObject
 		fpc_init_typed_consts_helper();
 	}
 	
-	public static final void $extractPackageInfo$154$readCoreProperties($SBOfficePackage$$_fpc_nestedvars$20 context)
+	public static final void $extractPackageInfo$154$readCoreProperties(SBOfficePackageNestedVars20 context)
 	{
 		TElXMLDOMDocument dom;
 		TElStream partStream;
@@ -291,7 +291,7 @@ public abstract class TElOfficePackage extends DestructibleObject
 		return result;
 	}
 	
-	public static final void $extractPackageInfo$154$readContentTypes($SBOfficePackage$$_fpc_nestedvars$20 context)
+	public static final void $extractPackageInfo$154$readContentTypes(SBOfficePackageNestedVars20 context)
 	{
 		TElXMLDOMDocument dom;
 		TElStream contentTypesStream;
@@ -416,7 +416,7 @@ public abstract class TElOfficePackage extends DestructibleObject
 	
 	public void extractPackageInfo()
 	{
-		$SBOfficePackage$$_fpc_nestedvars$20 context = new $SBOfficePackage$$_fpc_nestedvars$20();
+		SBOfficePackageNestedVars20 context = new SBOfficePackageNestedVars20();
 		context.$self = this;
 		TElOfficePackage teop;
 		SBUtils.checkLicenseKey();

@@ -5,8 +5,8 @@ import app.crypto.support.Copyable;
 /**
  * Holds a TElZipArchiveDirectoryEntry in self; the field starts null.
  */
-final class SBArcZipNestedVars390 extends Copyable
+final class ArcZipScope extends Copyable
 {
   public TElZipArchiveDirectoryEntry self;
-  public SBArcZipNestedVars390() {}
+  public ArcZipScope() {}
 }

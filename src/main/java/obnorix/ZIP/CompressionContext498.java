@@ -5,8 +5,8 @@ import app.crypto.support.Copyable;
 /**
  * self holds a TElTarWriter and is null after construction.
  */
-final class SBArcTarNestedVars498 extends Copyable
+final class CompressionContext498 extends Copyable
 {
   public TElTarWriter self;
-  public SBArcTarNestedVars498() {}
+  public CompressionContext498() {}
 }

@@ -7,7 +7,7 @@ import obnorix.Base.TElStream;
 import obnorix.Base.TZlibContext;
 
 // Local variables shared with nested routines.
-final class SBOfficeSecurityNestedVars150 extends Copyable {
+final class EncryptStreamState extends Copyable {
     /**
      * Only ZlibCtx is created with each instance; every other reference starts null and every
      * count starts at zero until assigned.
@@ -17,18 +17,18 @@ final class SBOfficeSecurityNestedVars150 extends Copyable {
     public  TZlibContext ZlibCtx = new TZlibContext();
     public  byte[] hiddenOutBuffer;
     /**
-     * self defaults to null and has to be set before nested use.
+     * handler defaults to null and has to be set before nested use.
      */
     public  int hiddenOutSize;
     public  long BytesToHashLeft;
     /**
-     * The constructor leaves self null; whoever creates this must fill it in.
+     * The constructor leaves handler null; whoever creates this must fill it in.
      */
     public  TElStream Dest;
     public  TElOpenOfficeXMLManifestFileEntry FileEntry;
     public  TElHashFunction HashFunc;
     public  byte[] OutBuffer;
     public  int OutSize;
-    public TElOpenOfficeEncryptionHandler self;
-    public SBOfficeSecurityNestedVars150() { super(); }
+    public TElOpenOfficeEncryptionHandler handler;
+    public EncryptStreamState() { super(); }
 }

@@ -5,8 +5,8 @@ import app.crypto.support.Copyable;
 /**
  * self is public and starts null until a TElTarWriter is assigned.
  */
-final class SBArcTarNestedVars500 extends Copyable
+final class CompressionContext500 extends Copyable
 {
   public TElTarWriter self;
-  public SBArcTarNestedVars500() {}
+  public CompressionContext500() {}
 }

@@ -5,8 +5,8 @@ import app.crypto.support.Copyable;
 /**
  * Holds a TElTarWriter reference in self; it is null after construction.
  */
-final class SBArcTarNestedVars501 extends Copyable
+final class CompressionContext501 extends Copyable
 {
   public TElTarWriter self;
-  public SBArcTarNestedVars501() {}
+  public CompressionContext501() {}
 }

@@ -5,6 +5,6 @@ import app.crypto.support.Copyable;
 /**
  * Declares no fields of its own; any state comes from Copyable alone.
  */
-final class SBOfficeNestedVars496 extends Copyable {
-    public SBOfficeNestedVars496() { super(); }
+final class SignatureLineVars extends Copyable {
+    public SignatureLineVars() { super(); }
 }

@@ -3,10 +3,10 @@ package obnorix.Office;
 import app.crypto.support.Copyable;
 
 // Local variables shared with nested routines.
-final class SBOfficeNestedVars373 extends Copyable {
+final class ExtractDocumentInfoVars extends Copyable {
     /**
      * self is null on creation and needs assigning before nested routines use it.
      */
     public  TElOfficeOpenXMLPackage self;
-    public SBOfficeNestedVars373() { super(); }
+    public ExtractDocumentInfoVars() { super(); }
 }

@@ -6,12 +6,12 @@ import obnorix.XML.TElXMLCustomFormatter;
 import obnorix.XML.TElXMLDOMDocument;
 
 // Local variables shared with nested routines.
-final class SBOfficeXMLCoreNestedVars483 extends Copyable {
+final class SaveContext extends Copyable {
     /**
      * Document and Formatter are null after construction; set both before nested routines read
      * them.
      */
     public  TElXMLDOMDocument Document;
     public  TElXMLCustomFormatter Formatter;
-    public SBOfficeXMLCoreNestedVars483() { super(); }
+    public SaveContext() { super(); }
 }

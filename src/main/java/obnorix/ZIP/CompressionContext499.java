@@ -5,8 +5,8 @@ import app.crypto.support.Copyable;
 /**
  * The only field is self, a TElTarWriter that starts null.
  */
-final class SBArcTarNestedVars499 extends Copyable
+final class CompressionContext499 extends Copyable
 {
   public TElTarWriter self;
-  public SBArcTarNestedVars499() {}
+  public CompressionContext499() {}
 }

@@ -5,6 +5,6 @@ import app.crypto.support.Copyable;
 /**
  * No fields are declared here, so there is no state to copy.
  */
-final class SBOfficeNestedVars719 extends Copyable {
-    public SBOfficeNestedVars719() { super(); }
+final class OfficeNestedVars extends Copyable {
+    public OfficeNestedVars() { super(); }
 }
