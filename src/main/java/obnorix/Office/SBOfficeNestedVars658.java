@@ -3,7 +3,7 @@ package obnorix.Office;
 import app.crypto.support.Copyable;
 
 /**
- * Empty holder with no fields; it adds nothing beyond Copyable itself.
+ * $self holds the TElOpenOfficeDocument whose nested routines share this frame.
  */
 final class SBOfficeNestedVars658 extends Copyable {
     public  TElOpenOfficeDocument $self;
