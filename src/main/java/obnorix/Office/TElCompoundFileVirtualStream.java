@@ -498,7 +498,7 @@ public class TElCompoundFileVirtualStream extends TElStream {
         FStreamEntry = null;
         FPosition = 0;
         FSize = 0;
-        Storage.FStreamList.addItem(this);
+        Storage.FStreamList.add_2(this);
         FSectorsCount = 0;
         FData = new byte[0];
         FSectors = new int[0];
@@ -513,7 +513,7 @@ public class TElCompoundFileVirtualStream extends TElStream {
         FStreamEntry = StreamEntry;
         FPosition = 0;
         FSize = 0;
-        Storage.FStreamList.addItem(this);
+        Storage.FStreamList.add_2(this);
         FSectorsCount = 0;
         FData = new byte[0];
         FSectors = new int[0];

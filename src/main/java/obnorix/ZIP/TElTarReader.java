@@ -1447,7 +1447,7 @@ public class TElTarReader extends TElBaseArchive
 	   createExtractionProcessingUnits(entry);
 	   // With output discarded, the data is still read and processed, only not written.
 	   if (discardOutput)
-		   ((TElTarProcessingUnit) ListEndAccessor.fromEnd(FProcessingUnits, 1)).setOutputStream(null);
+		   ((TElTarProcessingUnit) ListEndAccessor.getItemFromEnd(FProcessingUnits, 1)).setOutputStream(null);
 	   FProcessed = 0L;
 	   // The buffer size matches the 10240-byte read cap in internalUpdateExtraction.
 	   FBuffer = (byte[]) ArrayHelper.resizeArray(FBuffer, new byte[10240], false, true);

@@ -31,7 +31,7 @@ class TElZipBZip2CompressingUnit extends TElZipProcessingUnit
 	public void finalizeProcessing()
 	{
 		// Flushes the remaining compressed data through comprOutput before base finalization.
-		SBBzip2.finalizeCompression(FBZip2Ctx, new TSBBzip2OutputFunc(this, "comprOutput", byte[].class, int.class, int.class, DestructibleObject.class), null);
+		SBBzip2.finalizeCompression(FBZip2Ctx, new TSBBzip2OutputFunc(this, "comprOutput", new Class[] {byte[].class, int.class, int.class, DestructibleObject.class}), null);
 		super.finalizeProcessing();
 	}
 
@@ -54,7 +54,7 @@ class TElZipBZip2CompressingUnit extends TElZipProcessingUnit
 		{
 			// The CRC covers the uncompressed bytes, before they are compressed.
 			updateCRC32(data, 0, sz[0]);
-			SBBzip2.compress(FBZip2Ctx, data, offset, sz[0], new TSBBzip2OutputFunc(this, "comprOutput", byte[].class, int.class, int.class, DestructibleObject.class), null);
+			SBBzip2.compress(FBZip2Ctx, data, offset, sz[0], new TSBBzip2OutputFunc(this, "comprOutput", new Class[] {byte[].class, int.class, int.class, DestructibleObject.class}), null);
 		}
 	}
 

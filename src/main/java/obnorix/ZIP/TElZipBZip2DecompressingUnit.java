@@ -33,7 +33,7 @@ class TElZipBZip2DecompressingUnit extends TElZipProcessingUnit
 	public void finalizeProcessing()
 	{
 		// The remaining output is flushed, still updating the CRC, before base finalization.
-		SBBzip2.finalizeDecompression(FBZip2Ctx, new TSBBzip2OutputFunc(this, "decomprOutput", byte[].class, int.class, int.class, DestructibleObject.class), null);
+		SBBzip2.finalizeDecompression(FBZip2Ctx, new TSBBzip2OutputFunc(this, "decomprOutput", new Class[] {byte[].class, int.class, int.class, DestructibleObject.class}), null);
 		super.finalizeProcessing();
 	}
 
@@ -47,7 +47,7 @@ class TElZipBZip2DecompressingUnit extends TElZipProcessingUnit
 	{
 		// Empty blocks are skipped.
 		if (sz[0] > 0)
-			SBBzip2.decompress(FBZip2Ctx, data, offset, sz[0], new TSBBzip2OutputFunc(this, "decomprOutput", byte[].class, int.class, int.class, DestructibleObject.class), null);
+			SBBzip2.decompress(FBZip2Ctx, data, offset, sz[0], new TSBBzip2OutputFunc(this, "decomprOutput", new Class[] {byte[].class, int.class, int.class, DestructibleObject.class}), null);
 	}
 
 	static 

@@ -1088,16 +1088,16 @@ public class TElZipReader extends TElBaseArchive
 		for (int last = entry.getEntriesCount() - 1, i = -1; last > i;)
 		{
 			i++;
-			if (entry.getEntryAt(i).getCentralHeaderLoaded() && ((entry.getEntryAt(i).getLocalHeaderOffset() ^ Long.MIN_VALUE) < (initialValue ^ Long.MIN_VALUE)))
-				initialValue = entry.getEntryAt(i).getLocalHeaderOffset();
+			if (entry.getEntries(i).getCentralHeaderLoaded() && ((entry.getEntries(i).getLocalHeaderOffset() ^ Long.MIN_VALUE) < (initialValue ^ Long.MIN_VALUE)))
+				initialValue = entry.getEntries(i).getLocalHeaderOffset();
 
 			if (initialValue == 0)
 				return initialValue;
 
-			if (entry.getEntryAt(i).getIsDirectory())
+			if (entry.getEntries(i).getIsDirectory())
 				initialValue =
 				getArchiveBegin(__s,
-						entry.getEntryAt(i), initialValue);
+						entry.getEntries(i), initialValue);
 
 			if (initialValue == 0)
 				return initialValue;
@@ -1369,7 +1369,7 @@ public class TElZipReader extends TElBaseArchive
 			{
 				i++;
 				count +=
-				calculateEntries(entry.getEntryAt(i));
+				calculateEntries(entry.getEntries(i));
 			}
 
 			return count;
@@ -1415,7 +1415,7 @@ public class TElZipReader extends TElBaseArchive
 				i++;
 				size +=
 				calculateTotalExtractionSize(
-						entry.getEntryAt(i));
+						entry.getEntries(i));
 			}
 
 		}
@@ -2366,20 +2366,20 @@ public class TElZipReader extends TElBaseArchive
 			// Each child gets the parent's extraction path plus its own name, so paths are built
 			// one level per recursion.
 			if (FExtractingToPath)
-				entry.getEntryAt(i).setExtractionPath(
+				entry.getEntries(i).setExtractionPath(
 						SBStrUtils.pathConcatenate(
 								entry.getExtractionPath(),
-								entry.getEntryAt(i).getFileName()));
+								entry.getEntries(i).getFileName()));
 
 			// Files outside the mask are not visited. Directories are always visited so deeper
 			// matches are reached.
-			if (!entry.getEntryAt(i).getIsDirectory() && (FFileMask != null && FFileMask.length() > 0) && !SBStrUtils.pathMatchesMask(
-					entry.getEntryAt(i).getPath(),
+			if (!entry.getEntries(i).getIsDirectory() && (FFileMask != null && FFileMask.length() > 0) && !SBStrUtils.pathMatchesMask(
+					entry.getEntries(i).getPath(),
 					SBStrUtils.pathConcatenate(FDirectoryMask, FFileMask), FCaseSensitiveFilenames))
 				continue;
 
 			// if Directory or match applies, recurse
-			internalExtract(entry.getEntryAt(i));
+			internalExtract(entry.getEntries(i));
 		}
 
 	}
@@ -2675,21 +2675,21 @@ public class TElZipReader extends TElBaseArchive
 					last > i;)
 			{
 				i++;
-				if (!entry.getEntryAt(i).getIsDirectory())
+				if (!entry.getEntries(i).getIsDirectory())
 				{
-					if (!(!matches && !SBStrUtils.pathMatchesMask(entry.getEntryAt(i).getPath(),
+					if (!(!matches && !SBStrUtils.pathMatchesMask(entry.getEntries(i).getPath(),
 					SBStrUtils.pathConcatenate(FDirectoryMask, FFileMask),
 					FCaseSensitiveFilenames)))
 						matches = true;
 				}
 				else
 				{
-					if (!matches && !SBStrUtils.pathMatchesMask(entry.getEntryAt(i).getPath(), FDirectoryMask, FCaseSensitiveFilenames))
+					if (!matches && !SBStrUtils.pathMatchesMask(entry.getEntries(i).getPath(), FDirectoryMask, FCaseSensitiveFilenames))
 						matches = false;
 					else
 						matches = true;
 
-					if ((!matches && !subentriesMatchingExtractionMask(entry.getEntryAt(i))))
+					if ((!matches && !subentriesMatchingExtractionMask(entry.getEntries(i))))
 						continue;
 
 					matches = true;
