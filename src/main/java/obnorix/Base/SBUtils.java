@@ -636,20 +636,21 @@ public final class SBUtils
 		return r;
 	}
 
-	public static String bytesToGUID(byte[] b)
+	/** The GUID whose 16 bytes b holds, first three fields little-endian (the inverse of guidToByteArray). */
+	public static java.util.UUID bytesToGUID(byte[] b)
 	{
 		byte[] raw = b.clone();
 		raw[0] = b[3]; raw[1] = b[2]; raw[2] = b[1]; raw[3] = b[0];
 		raw[4] = b[5]; raw[5] = b[4];
 		raw[6] = b[7]; raw[7] = b[6];
-		StringBuilder sb = new StringBuilder("{");
+		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < 16; i++)
 		{
 			if (i == 4 || i == 6 || i == 8 || i == 10)
 				sb.append('-');
 			sb.append(intToHex(raw[i] & 0xff, 2));
 		}
-		return sb.append('}').toString();
+		return java.util.UUID.fromString(sb.toString());
 	}
 
 	// ---------------------------------------------------------------- environment
@@ -954,5 +955,19 @@ public final class SBUtils
 	public static byte[] byteArrayToJByteArray(byte[] b, int offset, int count)
 	{
 		return java.util.Arrays.copyOfRange(b, offset, offset + count);
+	}
+
+	// --- zipoff (ZIP, Office): members their units call ---
+
+	/** The 16 bytes of the GUID, first three fields little-endian, as compound files and XPS store them. */
+	public static byte[] guidToByteArray(java.util.UUID guid)
+	{
+		return guidToByteArray(guid.toString());
+	}
+
+	/** Clears the string held in holder[0]; the flag (wipe the old value) adds nothing for Java strings. */
+	public static void releaseString(String[] holder, boolean wipe)
+	{
+		releaseString(holder);
 	}
 }

@@ -60,7 +60,7 @@ public class TElOfficeOpenXMLOverrideList extends DestructibleObject
     if (null == _override)
       return -1;
      else
-      return FOverrides.add(_override);
+      return FOverrides.add_2(_override);
   }
 
   public final void insert(int index, TElOfficeOpenXMLOverride _override)

@@ -252,7 +252,7 @@ public class TElOfficeOpenXMLPackage extends DestructibleObject
 		handler.reset();
 		handler.FPackage = getPackage();
 		handler.FOriginPart = FOriginPart;
-		Result = FSignatureHandlers.add(handler);
+		Result = FSignatureHandlers.add_2(handler);
 		// With autoDestroy the handler becomes owned and is freed by close or removeSignature.
 		if (autoDestroy)
 			FOwnSignatureHandlers.add(handler);

@@ -32,7 +32,7 @@ public abstract class TElOpenOfficeCustomEncryptionHandler extends TElOfficeCust
         TElOpenOfficeCustomEncryptionHandler result;
         CreateInvoker __test = new CreateInvoker();
         CreateInvoker invoker = new CreateInvoker(classRef, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
-        invoker.fpcDeepCopy((Object)__test);
+        invoker.fpcDeepCopy(__test);
         result = (TElOpenOfficeCustomEncryptionHandler)__test.invoke();
         return result;
     }

@@ -49,7 +49,7 @@ public class TElOpenOfficeCustomSignatureHandler extends TElOfficeCustomSignatur
         CreateInvoker __test = new CreateInvoker();
         invoker = new CreateInvoker(classRef, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
         // The configured invoker is copied into __test and never called itself.
-        invoker.fpcDeepCopy((Object)__test);
+        invoker.fpcDeepCopy(__test);
         result = (TElOpenOfficeCustomSignatureHandler)__test.invoke();
         return result;
     }

@@ -34,7 +34,7 @@ public class TElOpenOfficeInvalidSignatureHandler extends TElOpenOfficeCustomSig
         CreateInvoker invoker;
         CreateInvoker __test = new CreateInvoker();
         invoker = new CreateInvoker(classRef, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
-        invoker.fpcDeepCopy((Object)__test);
+        invoker.fpcDeepCopy(__test);
         result = (TElOpenOfficeInvalidSignatureHandler)__test.invoke();
         return result;
     }

@@ -38,7 +38,7 @@ public class TElOpenOfficeXMLManifest extends TElOfficeOpenXMLElement
 		int result = 0;
 		// A null entry is not stored and yields -1. Otherwise the list index of the new entry is
 		// returned.
-		result = entry == null ? -1 : this.FFileEntries.add(entry);
+		result = entry == null ? -1 : this.FFileEntries.add_2(entry);
 		this.FModified = true;
 		return result;
 	}

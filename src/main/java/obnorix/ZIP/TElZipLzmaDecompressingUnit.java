@@ -55,7 +55,21 @@ class TElZipLzmaDecompressingUnit extends TElZipProcessingUnit
 	public void processBlock(byte [] buffer, int size, int [] processed)
 	{
 		if (processed[0] > 0)
-			SBLzma.decompress(FLzmaCtx, buffer, processed[0], new TSBLzmaOutputFunc(this, "decomprOutput", new Class[] {byte[].class, Integer.TYPE, Integer.TYPE}));
+		{
+			// SBLzma reports a failed decode as a checked Exception; it leaves here as a ZIP error.
+			try
+			{
+				SBLzma.decompress(FLzmaCtx, buffer, processed[0], new TSBLzmaOutputFunc(this, "decomprOutput", new Class[] {byte[].class, Integer.TYPE, Integer.TYPE}));
+			}
+			catch (RuntimeException e)
+			{
+				throw e;
+			}
+			catch (Exception e)
+			{
+				throw new EElZipError(e.getMessage(), e);
+			}
+		}
 
 	}
 	
