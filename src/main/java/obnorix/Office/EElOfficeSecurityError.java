@@ -1,5 +1,7 @@
 package obnorix.Office;
 
+import obnorix.Base.SBStrUtils;
+
 /**
  * Raised by the Office classes (security errors); adds no state, so a handler for EElOfficeError also catches it.
  */
@@ -111,6 +113,14 @@ public class EElOfficeSecurityError
   public EElOfficeSecurityError(int code, String message, String runtimeMessageParameter, String runtimeMessageParameter2)
   {
     super(code, message, runtimeMessageParameter, runtimeMessageParameter2);
+  }
+
+  /**
+   * message is a format pattern for SBStrUtils.format, filled from args.
+   */
+  public EElOfficeSecurityError(int code, String message, Object[] args)
+  {
+    super(code, SBStrUtils.format(message, args));
   }
 
   public EElOfficeSecurityError(int code, int subcode, String message)

@@ -596,7 +596,13 @@ public final class SBOfficeSecurity {
                                     SBUtils.freeAndNil(freeVars);
                                     signingCertificate = (TElX509Certificate) freeVars[0];
 
-                                    throw error;
+                                    // The certificate loader declares a checked Exception; that
+                                    // one leaves as an Office security error.
+                                    if (error instanceof RuntimeException)
+                                        throw (RuntimeException) error;
+                                    if (error instanceof Error)
+                                        throw (Error) error;
+                                    throw new EElOfficeSecurityError(error.getMessage(), error);
                                 }
                             }
                         } finally {

@@ -36,7 +36,7 @@ public class TElOfficeCryptoAPIDigitalSignature extends TElOfficeBinaryObject
         int result = 0;
     
         if (AInfo != null)
-            result = FCertificateInfoList.add(AInfo);
+            result = FCertificateInfoList.add_2(AInfo);
         else
             result = -1;
         return result;

@@ -45,7 +45,7 @@ class TElOfficePowerPointPersistDirectoryAtom extends TElOfficeBinaryObject {
 			return -1;
 		}
 		
-		return FEntries.add(entry);
+		return FEntries.add_2(entry);
 	}
 	
 	/**

@@ -27,7 +27,7 @@ public class TElOfficeXMLFixedDocument extends TElXMLCustomElement {
 			return result;
 		}
 		// The list takes ownership. The page is freed on clear, delete or Destroy.
-		result = FPageContents.add(value);
+		result = FPageContents.add_2(value);
 		return result;
 	}
 
