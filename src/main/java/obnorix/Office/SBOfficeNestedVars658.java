@@ -3,8 +3,9 @@ package obnorix.Office;
 import app.crypto.support.Copyable;
 
 /**
- * Empty holder with no fields; it adds nothing beyond Copyable itself.
+ * $self holds the TElOpenOfficeDocument whose nested routines share this frame.
  */
 final class SBOfficeNestedVars658 extends Copyable {
+    public  TElOpenOfficeDocument $self;
     public SBOfficeNestedVars658() { super(); }
 }
