@@ -1,23 +1,23 @@
-package obnorix.XML.Security;
+package obnorix.XMLSecurity;
 
 import app.crypto.support.EventSender;
 import app.crypto.support.ClassTypeDescriptor;
 import app.crypto.support.MethodPointer;
 
 /**
- * Event pointer whose Callback constructor binds tsbxmlsoapBeforeSignEventCallback, taking an
- * EventSender and a TElXMLSigner.
+ * Event pointer whose Callback constructor binds tsbxmlsoapPrepareSignatureEventCallback, taking
+ * an EventSender and a TElXMLSigner.
  */
-public final class TSBXMLSOAPBeforeSignEvent extends MethodPointer {
+public final class TSBXMLSOAPPrepareSignatureEvent extends MethodPointer {
 
-	public TSBXMLSOAPBeforeSignEvent() {
+	public TSBXMLSOAPPrepareSignatureEvent() {
 	}
 
-	public TSBXMLSOAPBeforeSignEvent(Object target, String method, Class[] paramTypes) {
+	public TSBXMLSOAPPrepareSignatureEvent(Object target, String method, Class[] paramTypes) {
 		super(target, method, paramTypes);
 	}
 
-	public TSBXMLSOAPBeforeSignEvent(ClassTypeDescriptor methodType) {
+	public TSBXMLSOAPPrepareSignatureEvent(ClassTypeDescriptor methodType) {
 		super(methodType);
 	}
 
@@ -25,10 +25,10 @@ public final class TSBXMLSOAPBeforeSignEvent extends MethodPointer {
 	 * The method name string and parameter types must match Callback exactly for the binding to
 	 * resolve.
 	 */
-	public TSBXMLSOAPBeforeSignEvent(Callback callback) {
+	public TSBXMLSOAPPrepareSignatureEvent(Callback callback) {
 		// bind the callback in a temporary pointer and copy its method into this one
 		new MethodPointer(callback,
-				"tsbxmlsoapBeforeSignEventCallback",
+				"tsbxmlsoapPrepareSignatureEventCallback",
 				new Class[] {
 						EventSender.class, TElXMLSigner.class
 				}).method.fpcDeepCopy(method);
@@ -46,7 +46,7 @@ public final class TSBXMLSOAPBeforeSignEvent extends MethodPointer {
 
 	public static interface Callback {
 
-		public void tsbxmlsoapBeforeSignEventCallback(EventSender Sender,
+		public void tsbxmlsoapPrepareSignatureEventCallback(EventSender Sender,
 			TElXMLSigner Signer);
 	}
 

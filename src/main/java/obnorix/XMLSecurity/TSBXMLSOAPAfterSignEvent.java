@@ -1,23 +1,23 @@
-package obnorix.XML.Security;
+package obnorix.XMLSecurity;
 
 import app.crypto.support.EventSender;
 import app.crypto.support.ClassTypeDescriptor;
 import app.crypto.support.MethodPointer;
 
 /**
- * Event pointer whose Callback constructor binds tsbxmlsoapPrepareSignatureEventCallback, taking
- * an EventSender and a TElXMLSigner.
+ * Event pointer whose Callback constructor binds tsbxmlsoapAfterSignEventCallback, taking an
+ * EventSender and a TElXMLSigner.
  */
-public final class TSBXMLSOAPPrepareSignatureEvent extends MethodPointer {
+public final class TSBXMLSOAPAfterSignEvent extends MethodPointer {
 
-	public TSBXMLSOAPPrepareSignatureEvent() {
+	public TSBXMLSOAPAfterSignEvent() {
 	}
 
-	public TSBXMLSOAPPrepareSignatureEvent(Object target, String method, Class[] paramTypes) {
+	public TSBXMLSOAPAfterSignEvent(Object target, String method, Class[] paramTypes) {
 		super(target, method, paramTypes);
 	}
 
-	public TSBXMLSOAPPrepareSignatureEvent(ClassTypeDescriptor methodType) {
+	public TSBXMLSOAPAfterSignEvent(ClassTypeDescriptor methodType) {
 		super(methodType);
 	}
 
@@ -25,10 +25,10 @@ public final class TSBXMLSOAPPrepareSignatureEvent extends MethodPointer {
 	 * The method name string and parameter types must match Callback exactly for the binding to
 	 * resolve.
 	 */
-	public TSBXMLSOAPPrepareSignatureEvent(Callback callback) {
+	public TSBXMLSOAPAfterSignEvent(Callback callback) {
 		// bind the callback in a temporary pointer and copy its method into this one
 		new MethodPointer(callback,
-				"tsbxmlsoapPrepareSignatureEventCallback",
+				"tsbxmlsoapAfterSignEventCallback",
 				new Class[] {
 						EventSender.class, TElXMLSigner.class
 				}).method.fpcDeepCopy(method);
@@ -46,7 +46,7 @@ public final class TSBXMLSOAPPrepareSignatureEvent extends MethodPointer {
 
 	public static interface Callback {
 
-		public void tsbxmlsoapPrepareSignatureEventCallback(EventSender Sender,
+		public void tsbxmlsoapAfterSignEventCallback(EventSender Sender,
 			TElXMLSigner Signer);
 	}
 

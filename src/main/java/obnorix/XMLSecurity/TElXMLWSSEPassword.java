@@ -1,4 +1,4 @@
-package obnorix.XML.Security;
+package obnorix.XMLSecurity;
 
 import app.crypto.support.ClassTypeDescriptor;
 import app.crypto.support.MethodPointer;

@@ -1,4 +1,4 @@
-package obnorix.XML.Security;
+package obnorix.XMLSecurity;
 
 public final class SBXMLSOAPSecurity
 {

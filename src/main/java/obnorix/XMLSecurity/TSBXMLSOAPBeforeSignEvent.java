@@ -1,23 +1,23 @@
-package obnorix.XML.Security;
+package obnorix.XMLSecurity;
 
 import app.crypto.support.EventSender;
 import app.crypto.support.ClassTypeDescriptor;
 import app.crypto.support.MethodPointer;
 
 /**
- * Event pointer whose Callback constructor binds tsbxmlsoapAfterSignEventCallback, taking an
+ * Event pointer whose Callback constructor binds tsbxmlsoapBeforeSignEventCallback, taking an
  * EventSender and a TElXMLSigner.
  */
-public final class TSBXMLSOAPAfterSignEvent extends MethodPointer {
+public final class TSBXMLSOAPBeforeSignEvent extends MethodPointer {
 
-	public TSBXMLSOAPAfterSignEvent() {
+	public TSBXMLSOAPBeforeSignEvent() {
 	}
 
-	public TSBXMLSOAPAfterSignEvent(Object target, String method, Class[] paramTypes) {
+	public TSBXMLSOAPBeforeSignEvent(Object target, String method, Class[] paramTypes) {
 		super(target, method, paramTypes);
 	}
 
-	public TSBXMLSOAPAfterSignEvent(ClassTypeDescriptor methodType) {
+	public TSBXMLSOAPBeforeSignEvent(ClassTypeDescriptor methodType) {
 		super(methodType);
 	}
 
@@ -25,10 +25,10 @@ public final class TSBXMLSOAPAfterSignEvent extends MethodPointer {
 	 * The method name string and parameter types must match Callback exactly for the binding to
 	 * resolve.
 	 */
-	public TSBXMLSOAPAfterSignEvent(Callback callback) {
+	public TSBXMLSOAPBeforeSignEvent(Callback callback) {
 		// bind the callback in a temporary pointer and copy its method into this one
 		new MethodPointer(callback,
-				"tsbxmlsoapAfterSignEventCallback",
+				"tsbxmlsoapBeforeSignEventCallback",
 				new Class[] {
 						EventSender.class, TElXMLSigner.class
 				}).method.fpcDeepCopy(method);
@@ -46,7 +46,7 @@ public final class TSBXMLSOAPAfterSignEvent extends MethodPointer {
 
 	public static interface Callback {
 
-		public void tsbxmlsoapAfterSignEventCallback(EventSender Sender,
+		public void tsbxmlsoapBeforeSignEventCallback(EventSender Sender,
 			TElXMLSigner Signer);
 	}
 

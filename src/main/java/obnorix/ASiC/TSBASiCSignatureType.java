@@ -1,0 +1,12 @@
+package obnorix.ASiC;
+
+/**
+ * The kind of signature a manifest or signature entry of an ASiC container holds.
+ */
+public enum TSBASiCSignatureType {
+	astCAdES, astXAdES, astTimestamp;
+
+	public final int fpcOrdinal() {
+		return ordinal();
+	}
+}
