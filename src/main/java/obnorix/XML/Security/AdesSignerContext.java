@@ -3,11 +3,11 @@ package obnorix.XML.Security;
 import app.crypto.support.Copyable;
 
 /**
- * Plain holder exposing a TElXAdESSigner as the public field self.
+ * Plain holder exposing a TElXAdESSigner as the public field owner.
  */
 final class AdesSignerContext extends Copyable
 {
-    public TElXAdESSigner self;
+    public TElXAdESSigner owner;
 
     public AdesSignerContext()
     {

@@ -3,11 +3,11 @@ package obnorix.XML.Security;
 import app.crypto.support.Copyable;
 
 /**
- * Same single self field of type TElXAdESSigner as AdesSignerContext.
+ * Same single owner field of type TElXAdESSigner as AdesSignerContext.
  */
 final class AdesSignerContext1 extends Copyable
 {
-    public TElXAdESSigner self;
+    public TElXAdESSigner owner;
 
     public AdesSignerContext1()
     {

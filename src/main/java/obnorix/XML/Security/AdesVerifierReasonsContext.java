@@ -5,14 +5,14 @@ import app.crypto.support.Copyable;
 import java.util.Date;
 
 /**
- * Carries the verifier, two Dates (VM and hiddenVm) and an int array, Reasons.
+ * Carries the verifier, two Dates (VM and hiddenValidationMoment) and an int array, Reasons.
  */
 final class AdesVerifierReasonsContext extends Copyable
 {
-    public TElXAdESVerifier self;
+    public TElXAdESVerifier owner;
     public Date VM;
     public int[] Reasons;
-    public Date hiddenVm;
+    public Date hiddenValidationMoment;
 
     public AdesVerifierReasonsContext()
     {

@@ -718,21 +718,21 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
      * and above.
      */
     public void extractAllOCSPResponses(ArrayList AOCSPResponses) {
-		final OcspExtractionState state = new OcspExtractionState();
+		final AdesOcspContext state = new AdesOcspContext();
 		state.self = this;
 		state.OCSPResponses = AOCSPResponses;
 		if (FQualifyingProperties != null) {
 			if (SBXMLAdES.xAdESFormGreaterOrEqual(state.self.FXAdESForm, (short) 7)) {
 				// Attribute revocation values need version 3 or higher, while attribute revocation
 				// references need any version but 1.
-				addRevocationValues(state, state.self.FQualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getRevocationValues());
+				collectOCSPFromValues(state, state.self.FQualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getRevocationValues());
 				if (state.self.FXAdESVersion >= 3)
-					addRevocationValues(state, state.self.FQualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationValues());
+					collectOCSPFromValues(state, state.self.FQualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationValues());
 			}
 			if (SBXMLAdES.xAdESFormGreaterOrEqual(state.self.FXAdESForm, (short) 5)) {
-				addRevocationRefs(state, state.self.FQualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getCompleteRevocationRefs());
+				collectOCSPFromRefs(state, state.self.FQualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getCompleteRevocationRefs());
 				if (state.self.FXAdESVersion != 1)
-					addRevocationRefs(state, state.self.FQualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationRefs());
+					collectOCSPFromRefs(state, state.self.FQualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationRefs());
 			}
 			if (state.self.FXAdESVersion >= 4) {
 				TElXMLTimeStampValidationDataList LArchiveTimestampDataList = state.self.getTimeStampValidationDataList();
@@ -743,7 +743,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
 					int I = -1;
 					do {
 						++I;
-						addRevocationValues(state, LArchiveTimestampDataList.getTimeStampValidationData(I).getRevocationValues());
+						collectOCSPFromValues(state, LArchiveTimestampDataList.getTimeStampValidationData(I).getRevocationValues());
 					} while (!(tempVar <= I));
 				}
 			}
@@ -2785,7 +2785,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
 	 * first. Recursion stops at the parent of the SignedInfo element, which is still pushed, but
 	 * its own ancestors are not. Only element nodes (type 1) are pushed.
 	 */
-	public static final void pushBackward(FormatterContext context, TElXMLDOMNode node) {
+	public static final void pushBackward(AdesProcessorFormatterContext context, TElXMLDOMNode node) {
 		if (node.getParentNode() != null) {
 			if (context.self.FSignedInfoElement.getParentNode() != node) {
 				pushBackward(context, node.getParentNode());
@@ -2986,7 +2986,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
 	/**
 	 * This is a linear scan, so collecting n responses costs O(n²) comparisons.
 	 */
-	public static final boolean containsOCSPResponse(ExtractionContext context,  TElOCSPResponse ocspResponse) {
+	public static final boolean containsOCSPResponse(AdesOcspContext context,  TElOCSPResponse ocspResponse) {
 		for (int i = 0; i < context.OCSPResponses.getCount(); i++) {
 			if (ocspResponse.equalsTo((TElOCSPResponse)(context.OCSPResponses.getItem(i))))
 				return true;
@@ -2995,7 +2995,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
 		return false;
 	}
 
-	public static final void collectOCSPFromRefs(ExtractionContext context, TElXMLCompleteRevocationRefs refs) {
+	public static final void collectOCSPFromRefs(AdesOcspContext context, TElXMLCompleteRevocationRefs refs) {
 		if (refs.isEmpty())
 			return;
 
@@ -3017,7 +3017,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
 		}
 	}
 
-	public static final void collectOCSPFromValues(ExtractionContext context, TElXMLRevocationValues values) {
+	public static final void collectOCSPFromValues(AdesOcspContext context, TElXMLRevocationValues values) {
 		if (values.isEmpty()) {
 			return;
 		}
@@ -4200,9 +4200,9 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
 
 	public final void reInitFormatter(TElXMLCustomFormatter formatter, TElXMLDOMElement currentElement)
 	{
-		ReInitFormatterVars reInitFormatterVars = new ReInitFormatterVars();
+		AdesProcessorFormatterContext reInitFormatterVars = new AdesProcessorFormatterContext();
 		reInitFormatterVars.Formatter = formatter;
-		reInitFormatterVars.owner = this;
+		reInitFormatterVars.self = this;
 
 		if (formatter != null)
 		{
@@ -4216,9 +4216,9 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
 				TElXMLDOMNode parent = currentElement.getParentNode();
 
 				// The ancestry walk also runs with a null parent when FSignedInfoElement is set.
-				if ((parent != null) || (reInitFormatterVars.owner.FSignedInfoElement != null))
+				if ((parent != null) || (reInitFormatterVars.self.FSignedInfoElement != null))
 				{
-					backwardPush(reInitFormatterVars, parent);
+					pushBackward(reInitFormatterVars, parent);
 				}
 			}
 		}
@@ -4388,7 +4388,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
             ArrayList AOCSPResponses) {
 
         ValidationContext context = new ValidationContext();
-        context.processor = TElXAdESProcessor.this;
+        context.self = TElXAdESProcessor.this;
         TSBXAdESValidity ARes = TSBXAdESValidity.xsvInvalid;
         TSBCertificateValidity AValidity = TSBCertificateValidity.cvOk;
         TElX509CertificateValidateResult Res = null;
@@ -4407,7 +4407,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
         AValidity = TSBCertificateValidity.cvChainUnvalidated;
         // Runs before the cached storages are handed to the validator below.
         loadPKICache();
-        TElX509CertificateValidator Validator = context.processor.FCertificateValidator;
+        TElX509CertificateValidator Validator = context.self.FCertificateValidator;
         if (Validator == null) {
             Validator = new TElX509CertificateValidator(null);
         }
@@ -4417,13 +4417,13 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
             // Only a validator created here is configured, given the caller's certificates, CRLs
             // and responses, and wired to the CA-certificate-needed handler. A validator set
             // through setCertificateValidator is used as it is.
-            if (context.processor.FCertificateValidator == null) {
+            if (context.self.FCertificateValidator == null) {
                 Validator.setCheckCRL(true);
                 Validator.setCheckOCSP(true);
-                Validator.setOfflineMode(context.processor.FOfflineMode);
+                Validator.setOfflineMode(context.self.FOfflineMode);
                 // Ignoring chain errors relaxes revocation, key-usage, validity-period and
                 // self-signed checks, so more chains finish without error.
-                if (context.processor.FIgnoreChainValidationErrors) {
+                if (context.self.FIgnoreChainValidationErrors) {
                     Validator.setMandatoryCRLCheck(false);
                     Validator.setMandatoryOCSPCheck(false);
                     Validator.setMandatoryRevocationCheck(false);
@@ -4449,32 +4449,32 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
                         } while (stop > I);
                     }
                 }
-                Validator.setOnCACertificateNeeded(new TSBCACertificateNeededEvent(context.processor, "handleCACertificateNeeded", new Class[]{DestructibleObject.class, TElX509Certificate.class}));
+                Validator.setOnCACertificateNeeded(new TSBCACertificateNeededEvent(context.self, "handleCACertificateNeeded", new Class[]{DestructibleObject.class, TElX509Certificate.class}));
             }
 
             // The caches are added to every validator, including a caller-supplied one.
-            Validator.addKnownCertificates(context.processor.FCachedCertificates);
-            Validator.addKnownCRLs(context.processor.FCachedCRLs);
-            Validator.addKnownOCSPResponses(context.processor.FCachedOCSPResponses);
+            Validator.addKnownCertificates(context.self.FCachedCertificates);
+            Validator.addKnownCRLs(context.self.FCachedCRLs);
+            Validator.addKnownOCSPResponses(context.self.FCachedOCSPResponses);
             // Each revocation entry is added together with its matching time from
             // FCachedCertifiedTimes. Entries of any other type are skipped.
             int I = -1;
-            int stop = context.processor.FCachedCertifiedRevs.getCount() - 1;
+            int stop = context.self.FCachedCertifiedRevs.getCount() - 1;
             if (stop >= 0) {
                 do {
                     I++;
-                    Object o = context.processor.FCachedCertifiedRevs.getItem(I);
+                    Object o = context.self.FCachedCertifiedRevs.getItem(I);
                     if (o instanceof TElCustomCertStorage) {
-                        Validator.addKnownCertificates((TElCustomCertStorage) o, context.processor.FCachedCertifiedTimes[I], (short) 2);
+                        Validator.addKnownCertificates((TElCustomCertStorage) o, context.self.FCachedCertifiedTimes[I], (short) 2);
                     } else if (o instanceof TElCustomCRLStorage) {
-                        Validator.addKnownCRLs((TElCustomCRLStorage) o, context.processor.FCachedCertifiedTimes[I], (short) 2);
+                        Validator.addKnownCRLs((TElCustomCRLStorage) o, context.self.FCachedCertifiedTimes[I], (short) 2);
                     } else if (o instanceof TElOCSPResponseStorage) {
-                        Validator.addKnownOCSPResponses((TElOCSPResponseStorage) o, context.processor.FCachedCertifiedTimes[I], (short) 2);
+                        Validator.addKnownOCSPResponses((TElOCSPResponseStorage) o, context.self.FCachedCertifiedTimes[I], (short) 2);
                     }
                 } while (stop > I);
             }
-            if (context.processor.FTrustedCertificates != null) {
-                Validator.addTrustedCertificates(context.processor.FTrustedCertificates);
+            if (context.self.FTrustedCertificates != null) {
+                Validator.addTrustedCertificates(context.self.FTrustedCertificates);
             }
 
             // Fires after all known data and trust anchors are added, so the handler sees the
@@ -4487,8 +4487,8 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
                 // FValidationMoment, and an empty FValidationMoment leaves the argument in use.
                 // Example: argument in 2021 and field in 2020 gives 2020; argument in 2019 gives
                 // 2019.
-                if (!(SBXMLAdESIntf.isEmptyDateTimeXML(AValidationMoment)) && (!(SBXMLAdESIntf.isEmptyDateTimeXML(context.processor.FValidationMoment)) && SBDateUtils.dateTimeAfter(AValidationMoment, context.processor.FValidationMoment)) || SBXMLAdESIntf.isEmptyDateTimeXML(AValidationMoment)) {
-                    AValidationTime = context.processor.FValidationMoment;
+                if (!(SBXMLAdESIntf.isEmptyDateTimeXML(AValidationMoment)) && (!(SBXMLAdESIntf.isEmptyDateTimeXML(context.self.FValidationMoment)) && SBDateUtils.dateTimeAfter(AValidationMoment, context.self.FValidationMoment)) || SBXMLAdESIntf.isEmptyDateTimeXML(AValidationMoment)) {
+                    AValidationTime = context.self.FValidationMoment;
                 } else {
                     AValidationTime = AValidationMoment;
                 }
@@ -4497,9 +4497,9 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
 
                 try {
                     Validator.validate(ACertificate, null,
-                            context.processor.FForceCompleteChainValidation,
+                            context.self.FForceCompleteChainValidation,
                             AValidationTime,
-                            context.processor.FValidationMoment,
+                            context.self.FValidationMoment,
                             Res);
                     // Validity and reason are copied out before the finally block frees the result
                     // object.
@@ -4517,15 +4517,15 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
                 // stays 0, so the method goes on and returns xsvIncomplete. Otherwise the
                 // after-validate event still fires with invalid and reason 1 before the exception
                 // is rethrown.
-                if (SBBaseClasses.defaultExceptionHandler(Ex, context.processor.getInternalObjectID())
-                        || !context.processor.FIgnoreChainValidationErrors) {
+                if (SBBaseClasses.defaultExceptionHandler(Ex, context.self.getInternalObjectID())
+                        || !context.self.FIgnoreChainValidationErrors) {
                     AValidity = TSBCertificateValidity.cvInvalid;
                     AReason = 1;
                     doAfterCertificateValidate(context, ACertificate, Validator,
                             AValidity,
                             AReason);
-                    context.processor.FLastCertificateValidity = AValidity;
-                    context.processor.FLastCertificateValidityReason = 1;
+                    context.self.FLastCertificateValidity = AValidity;
+                    context.self.FLastCertificateValidityReason = 1;
                     throw Ex;
                 }
             }
@@ -4534,8 +4534,8 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
             doAfterCertificateValidate(context, ACertificate, Validator,
                     AValidity,
                     AReason);
-            context.processor.FLastCertificateValidity = AValidity;
-            context.processor.FLastCertificateValidityReason = AReason;
+            context.self.FLastCertificateValidity = AValidity;
+            context.self.FLastCertificateValidityReason = AReason;
 
             // Only ordinals 0 and 2 map to a definite result. Any other validity leaves
             // xsvIncomplete.
@@ -4558,8 +4558,8 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
                     if ((ACertificates != null) && (ACertificates.indexOf(Validator.getUsedCertificates().getCertificate(I)) < 0)) {
                         ACertificates.add(Validator.getUsedCertificates().getCertificate(I), true);
                     }
-                    if (context.processor.FCachedCertificates.indexOf(Validator.getUsedCertificates().getCertificate(I)) < 0) {
-                        context.processor.FCachedCertificates.add(Validator.getUsedCertificates().getCertificate(I), true);
+                    if (context.self.FCachedCertificates.indexOf(Validator.getUsedCertificates().getCertificate(I)) < 0) {
+                        context.self.FCachedCertificates.add(Validator.getUsedCertificates().getCertificate(I), true);
                     }
                 } while (stop > I);
 
@@ -4591,18 +4591,18 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
                     }
                     Found = false;
                     int J = -1;
-                    int stop1 = context.processor.FCachedCRLs.getCount() - 1;
+                    int stop1 = context.self.FCachedCRLs.getCount() - 1;
                     if (stop1 >= 0) {
                         do {
                             J++;
-                            Found = context.processor.FCachedCRLs.getCRL(J).sameCRL(Validator.getUsedCRLs().getCRL(I), true);
+                            Found = context.self.FCachedCRLs.getCRL(J).sameCRL(Validator.getUsedCRLs().getCRL(I), true);
                             if (Found) {
                                 break;
                             }
                         } while (stop1 > J);
                     }
                     if (!Found) {
-                        context.processor.FCachedCRLs.add(Validator.getUsedCRLs().getCRL(I));
+                        context.self.FCachedCRLs.add(Validator.getUsedCRLs().getCRL(I));
                     }
                 } while (stop > I);
 
@@ -4635,8 +4635,8 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
                         }
                     }
                     
-                    if (context.processor.FCachedOCSPResponses.indexOf((TElOCSPResponse) Validator.getUsedOCSPResponses().getItem(I)) < 0) {
-                        context.processor.FCachedOCSPResponses.add((TElOCSPResponse) Validator.getUsedOCSPResponses().getItem(I));
+                    if (context.self.FCachedOCSPResponses.indexOf((TElOCSPResponse) Validator.getUsedOCSPResponses().getItem(I)) < 0) {
+                        context.self.FCachedOCSPResponses.add((TElOCSPResponse) Validator.getUsedOCSPResponses().getItem(I));
                     }
                 } while (stop > I);
 
@@ -4644,7 +4644,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject {
         } finally {
             // Only a validator created by this call is freed. A caller-supplied one stays alive
             // for reuse.
-            if (context.processor.FCertificateValidator == null) {
+            if (context.self.FCertificateValidator == null) {
                 Object[] validatorHolder = new Object[1];
                 validatorHolder[0] = Validator;
 

@@ -174,7 +174,7 @@ public class TElXAdESSigner extends TElXAdESProcessor {
     }
 
     //static
-    public static final boolean hasRefsData(AddUnsignedObjectsState State) {
+    public static final boolean hasRefsData(AdesSignerContext State) {
         // True once any refs element exists in the XML. Attribute refs count only for versions
         // other than 1, and the V2 refs only for versions other than 1 and 2.
         TElXMLUnsignedSignatureProperties usignProps = State.owner.FQualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties();
@@ -190,7 +190,7 @@ public class TElXAdESSigner extends TElXAdESProcessor {
     }
 
     //static
-    public static final boolean isCompatibilityMode(AddUnsignedObjectsState State) {
+    public static final boolean isCompatibilityMode(AdesSignerContext State) {
         // Checks list content rather than XML elements: true if any refs or values list is
         // non-empty. Attribute refs count for versions other than 1; attribute authority and
         // attribute revocation values count only from version 3.
@@ -210,7 +210,7 @@ public class TElXAdESSigner extends TElXAdESProcessor {
     }
 
     //static
-    public static final int addSignedPropertiesTimestamp(TimestampDataObjectsState State, TElCustomTSPClient tspClient, TElStringList ids, TElXMLCustomFormatter formatter) {
+    public static final int addSignedPropertiesTimestamp(AdesSignerContext1 State, TElCustomTSPClient tspClient, TElStringList ids, TElXMLCustomFormatter formatter) {
         // Timestamps every reference in FReferences with one client and writes the result into
         // SignedDataObjectProperties. Returns 0 without changes when the QualifyingProperties
         // element is missing or the version is outside 1 to 4. Otherwise it returns the client's
@@ -484,7 +484,7 @@ public class TElXAdESSigner extends TElXAdESProcessor {
     }
 
     public final int addUnsignedObjects(TElXMLDOMElement signedInfoXMLElement, TElXMLDOMElement sigValueXMLElement, TElXMLKeyInfo keyInfo, TElXMLReferenceList referenceList, Object objects, TElXMLCustomFormatter formatter) {
-        AddUnsignedObjectsState State = new AddUnsignedObjectsState();
+        AdesSignerContext State = new AdesSignerContext();
         int result;
         int i;
         boolean setMoment;
@@ -1004,7 +1004,7 @@ public class TElXAdESSigner extends TElXAdESProcessor {
     }
 
     public final int timestampDataObjects(TElXMLReferenceList referenceList, TElXMLCustomFormatter formatter) {
-        TimestampDataObjectsState State = new TimestampDataObjectsState();
+        AdesSignerContext1 State = new AdesSignerContext1();
         int i = -1;
         State.owner = this;
         // FReferences is set here because addSignedPropertiesTimestamp reads it.

@@ -172,7 +172,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 	@Override
 	public TSBXAdESValidity addTimestampValidationData(boolean addIndividualDataObjects, boolean addAllDataObjects, boolean addSignature, boolean addRefsOnly, boolean addSigAndRefs, boolean addArchive, TElXMLCustomFormatter formatter)
 	{
-		TimestampDataContext context = new TimestampDataContext();
+		AdesTspContext context = new AdesTspContext();
 
 		TSBXAdESValidity Result = TSBXAdESValidity.xsvInvalid;
 		context.hiddenTSPInfos = null;
@@ -702,7 +702,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 	@Override
 	public void extractAllCertificates(TElCustomCertStorage certs)
 	{
-		CertificateContext context = new CertificateContext();
+		AdesCertsContext context = new AdesCertsContext();
 
 		context.Certs = certs;
 		// Only certificates from timestamps whose last validation result is 0 are added.
@@ -1114,7 +1114,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 
 	public final void load(TElXMLQualifyingProperties qualifyingProperties, TElXMLQualifyingPropertiesReferenceList qualifyingPropertiesReferences, TElXMLDOMElement signedInfoElement, TElXMLDOMElement signatureValueElement, TElXMLKeyInfo keyInfo, TElXMLReferenceList references, Object objects)
 	{
-		LoadContext context = new LoadContext();
+		AdesVerifierContext context = new AdesVerifierContext();
 
 
 		context.owner = this;
@@ -1550,7 +1550,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 	 * All three must grow together, or the time lookup in updateCertifiedRevs reads the wrong
 	 * slot.
 	 */
-	public static final void addCertifiedRev(ValidationContext context, DestructibleObject source,
+	public static final void addCertifiedRev(AdesVerifierReasonsContext context, DestructibleObject source,
 			TElXMLDOMNode sourceNode, Date certifiedTime)
 	{
 		// add the revocation information to cache, use the revocation source node as a tag
@@ -1632,7 +1632,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 
 	public final TSBXAdESValidity internalValidateTimestamps(int[] reasons)
 	{
-		ValidationContext context = new ValidationContext();
+		AdesVerifierReasonsContext context = new AdesVerifierReasonsContext();
 
 		context.hiddenValidationMoment = null;
 		context.Reasons = reasons;
@@ -1731,7 +1731,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 		Result = totalValidity[0];
 		return Result;
 	}
-	public static final void addToTSPInfos(TimestampDataContext context, ArrayList tspInfos)
+	public static final void addToTSPInfos(AdesTspContext context, ArrayList tspInfos)
 	{
 		int indexPos = 0;
 
@@ -1739,7 +1739,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 			context.TSPInfos.addObject(tspInfos.getItem(indexPos));
 	}
 
-	public static final void extractTimestampCertificates(CertificateContext context,
+	public static final void extractTimestampCertificates(AdesCertsContext context,
 			ArrayList tspInfos)
 	{
 		TElClientTSPInfo tspInfo;
@@ -1763,7 +1763,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 		}
 	}
 
-	public static final void loadQualifyingPropertiesReferences(LoadContext context)
+	public static final void loadQualifyingPropertiesReferences(AdesVerifierContext context)
 	{
 		int indexPos = 0;
 
@@ -1849,7 +1849,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 		}
 	}
 
-	public static final void updateCertifiedRevs(ValidationContext context, Date tspTime,
+	public static final void updateCertifiedRevs(AdesVerifierReasonsContext context, Date tspTime,
 			ArrayList tspNodes)
 	{
 		TElXMLDOMNode node = null;
@@ -2257,7 +2257,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 		}
 	}
 
-	public static final void validateArchiveTimestamps(ValidationContext context,
+	public static final void validateArchiveTimestamps(AdesVerifierReasonsContext context,
 			ArrayList tspInfos, TSBXAdESValidity[] totalValidity, Date[] certifiedSigningTime,
 			Date[] lastArchivalTime, int reasonInvalid, int reasonIncomplete)
 	{
@@ -2273,7 +2273,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 		}
 	}
 
-	public static final void validateTimestamp(ValidationContext context, TElClientTSPInfo tspInfo,
+	public static final void validateTimestamp(AdesVerifierReasonsContext context, TElClientTSPInfo tspInfo,
 			int objectType, TSBXAdESValidity[] totalValidity, Date[] certifiedSigningTime,
 			Date[] lastArchivalTime, int reasonInvalid, int reasonIncomplete)
 	{
@@ -2406,7 +2406,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 		}
 	}
 
-	public static final void validateTimestamps(ValidationContext context, ArrayList tspInfos,
+	public static final void validateTimestamps(AdesVerifierReasonsContext context, ArrayList tspInfos,
 			int objectType, TSBXAdESValidity[] totalValidity, Date[] certifiedSigningTime,
 			Date[] lastArchivalTime, int reasonInvalid, int reasonIncomplete)
 	{
