@@ -1638,19 +1638,19 @@ public final class SBXMLUtils
 			result = (short) 1;
 		else 
 		{
-			if (SBXMLDefs.xmlCanonicalization.equals(canonicalization))
+			if (SBXMLDefs.xmlCanonicalization.isEqual(canonicalization))
 				result = (short) 1;
-			else if (SBXMLDefs.xmlCanonicalizationWithComments.equals(canonicalization))
+			else if (SBXMLDefs.xmlCanonicalizationWithComments.isEqual(canonicalization))
 				result = (short) 2;
-			else if (SBXMLDefs.xmlCanonicalization_v1_1.equals(canonicalization))
+			else if (SBXMLDefs.xmlCanonicalization_v1_1.isEqual(canonicalization))
 				result = (short) 6;
-			else if (SBXMLDefs.xmlCanonicalizationWithComments_v1_1.equals(canonicalization))
+			else if (SBXMLDefs.xmlCanonicalizationWithComments_v1_1.isEqual(canonicalization))
 				result = (short) 7;
 			else if (canonicalization.equals("http://www.w3.org/2000/09/xmldsig#minimal"))
 				result = (short) 5;
-			else if (SBXMLDefs.xmlCanonicalizationExcl.equals(canonicalization))
+			else if (SBXMLDefs.xmlCanonicalizationExcl.isEqual(canonicalization))
 				result = (short) 3;
-			else if (SBXMLDefs.xmlCanonicalizationExclWithComments.equals(canonicalization))
+			else if (SBXMLDefs.xmlCanonicalizationExclWithComments.isEqual(canonicalization))
 				result = (short) 4;
 			else
 			{
@@ -1674,21 +1674,26 @@ public final class SBXMLUtils
 	{
 		String result = "";
 		
+		TElVersionURI versionURI;
 		if (canonicalization == 1)
 		{
-			result = SBXMLDefs.xmlCanonicalization;
+			versionURI = SBXMLDefs.xmlCanonicalization;
+			result = versionURI.getDefaultVersion();
 		}
 		else if (canonicalization == 2)
 		{
-			result = SBXMLDefs.xmlCanonicalizationWithComments;
+			versionURI = SBXMLDefs.xmlCanonicalizationWithComments;
+			result = versionURI.getDefaultVersion();
 		}
 		else if (canonicalization == 3)
 		{
-			result = SBXMLDefs.xmlCanonicalizationExcl;
+			versionURI = SBXMLDefs.xmlCanonicalizationExcl;
+			result = versionURI.getDefaultVersion();
 		}
 		else if (canonicalization == 4)
 		{
-			result = SBXMLDefs.xmlCanonicalizationExclWithComments;
+			versionURI = SBXMLDefs.xmlCanonicalizationExclWithComments;
+			result = versionURI.getDefaultVersion();
 		}
 		else if (canonicalization == 5)
 		{
@@ -1696,11 +1701,13 @@ public final class SBXMLUtils
 		}
 		else if (canonicalization == 6)
 		{
-			result = SBXMLDefs.xmlCanonicalization_v1_1;
+			versionURI = SBXMLDefs.xmlCanonicalization_v1_1;
+			result = versionURI.getDefaultVersion();
 		}
 		else if (canonicalization == 7)
 		{
-			result = SBXMLDefs.xmlCanonicalizationWithComments_v1_1;
+			versionURI = SBXMLDefs.xmlCanonicalizationWithComments_v1_1;
+			result = versionURI.getDefaultVersion();
 		}
 		else {
 			throw new EElXMLSecurityError(725057, SBXMLUtils.SXMLBadCanonicalizationMethod);

@@ -109,7 +109,7 @@ public class TElXMLBase64Transform extends TElXMLTransform
     {
 		super();
 		// This transform declares no transform properties.
-		ArrayHelper.assignSet(EnumSet.noneOf($SBXMLTransform$$InternEnum$1.class), FTransformProperties);
+		ArrayHelper.assignSet(EnumSet.noneOf(TransformProperty.class), FTransformProperties);
 		FOldMode = false;
     }
     

@@ -134,7 +134,7 @@ public abstract class TElXMLCustomDecryptionTransform extends TElXMLTransform
         super();
         
         // A decryption transform declares no transform properties.
-        ArrayHelper.assignSet(EnumSet.noneOf($SBXMLTransform$$InternEnum$1.class), FTransformProperties);
+        ArrayHelper.assignSet(EnumSet.noneOf(TransformProperty.class), FTransformProperties);
 
         FExcepts = new obnorix.Base.ArrayList();
     }

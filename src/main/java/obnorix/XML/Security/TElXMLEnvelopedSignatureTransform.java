@@ -255,8 +255,8 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
 
     public TElXMLEnvelopedSignatureTransform() {
         super();
-        ArrayHelper.includeAll(EnumSet.range($SBXMLTransform$$InternEnum$1.tpConcatenate,
-              $SBXMLTransform$$InternEnum$1.tpC14NCommutative), FTransformProperties);
+        ArrayHelper.includeAll(EnumSet.range(TransformProperty.tpConcatenate,
+              TransformProperty.tpC14NCommutative), FTransformProperties);
         // Each instance takes the process-wide default at construction, so a later change of the
         // default leaves existing instances alone.
         FStrictMode = SBXMLTransform.DefaultEnvelopedSignatureTransformStrictMode;

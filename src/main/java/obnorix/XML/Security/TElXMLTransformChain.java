@@ -233,7 +233,7 @@ public class TElXMLTransformChain extends TElXMLCustomElement
         	return;
 
         int ChainLen = OptimizedChain.getCount();
-        if (Transform.FTransformProperties.contains($SBXMLTransform$$InternEnum$1.tpConcatenate) && ChainLen > 0)
+        if (Transform.FTransformProperties.contains(TransformProperty.tpConcatenate) && ChainLen > 0)
         {
             TElXMLTransform LastTransform = (TElXMLTransform)OptimizedChain.FTransforms.getItem(ChainLen - 1);
             // attempt to use last applied transform of optimized chain
@@ -285,11 +285,11 @@ public class TElXMLTransformChain extends TElXMLCustomElement
             while (i < ctx.$self.getCount())
             {
                 // a commutative transform that is not the last one joins the current sequence
-                if (!((TElXMLTransform)ctx.$self.FTransforms.getItem(i)).FTransformProperties.contains($SBXMLTransform$$InternEnum$1.tpC14NCommutative) || 
+                if (!((TElXMLTransform)ctx.$self.FTransforms.getItem(i)).FTransformProperties.contains(TransformProperty.tpC14NCommutative) || 
                 		(ctx.$self.FTransforms.getCount() - 1 <= i))
                 {
                 	C14NTransform = new TElXMLC14NTransform();
-                	if (((TElXMLTransform)ctx.$self.FTransforms.getItem(i)).FTransformProperties.contains($SBXMLTransform$$InternEnum$1.tpC14NCommutative))
+                	if (((TElXMLTransform)ctx.$self.FTransforms.getItem(i)).FTransformProperties.contains(TransformProperty.tpC14NCommutative))
                 		PrevSeqEnd = i;
                 	else
                 		PrevSeqEnd = i - 1;
@@ -334,7 +334,7 @@ public class TElXMLTransformChain extends TElXMLCustomElement
                     // The non-commutative transform that ended the run goes after the run's merged
                     // canonicalization, keeping its original position relative to later
                     // transforms.
-                    if (!((TElXMLTransform)ctx.$self.FTransforms.getItem(i)).FTransformProperties.contains($SBXMLTransform$$InternEnum$1.tpC14NCommutative))
+                    if (!((TElXMLTransform)ctx.$self.FTransforms.getItem(i)).FTransformProperties.contains(TransformProperty.tpC14NCommutative))
                         $transformData$781$addTransformToOptimizedChain(ctx, OptimizedChain, (TElXMLTransform)ctx.$self.FTransforms.getItem(i));
                     
                     PrevSeqStart = i + 1;

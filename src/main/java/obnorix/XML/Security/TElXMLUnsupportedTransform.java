@@ -47,7 +47,7 @@ public class TElXMLUnsupportedTransform extends TElXMLTransform
 	public TElXMLUnsupportedTransform()
 	{
 		// no transform properties are set
-		ArrayHelper.assignEnumSet(EnumSet.noneOf(TransformFlag.class), FTransformProperties);
+		ArrayHelper.assignEnumSet(EnumSet.noneOf(TransformProperty.class), FTransformProperties);
 	}
 	
 	// dispatches to create__fpcvirtualclassmethod__ of the given class by reflection

@@ -515,7 +515,7 @@ public class TElXMLXPathTransform extends TElXMLTransform
 	{
 		super();
 		// Declares the transform with the tpC14NCommutative property.
-		ArrayHelper.copySet(EnumSet.of($SBXMLTransform$$InternEnum$1.tpC14NCommutative), FTransformProperties);
+		ArrayHelper.copySet(EnumSet.of(TransformProperty.tpC14NCommutative), FTransformProperties);
 		FNamespaceMap = new TElXMLNamespaceMap();
 		FFullNamespaceMap = new TElXMLNamespaceMap();
 		FXPath = SBXMLDefs.EmptyXMLString;
