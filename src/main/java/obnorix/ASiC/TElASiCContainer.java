@@ -146,7 +146,7 @@ public class TElASiCContainer extends TElZipWriter
 		{
 			hi.FTransformChain = transformChain.cloneTransforms(transformChain.getXMLElement().getNamespaceURI());
 		}
-		result = FHashes.add(hi);
+		result = FHashes.add_2(hi);
 		return result;
 	}
 	

@@ -67,7 +67,7 @@ public class TElXMLSOAPMessage extends TSBBaseObject  {
     // The handler is reset before it is bound to this message.
     handler.reset();
     handler.FSOAPMessage = this;
-    int result = FSignatureHandlers.add(handler);
+    int result = FSignatureHandlers.add_2(handler);
     if (own)
       FOwnSignatureHandlers.add(handler);
     return result;
@@ -269,7 +269,7 @@ public class TElXMLSOAPMessage extends TSBBaseObject  {
     TElXMLWSSESecurity c = null;
     c = new TElXMLWSSESecurity(FEnvelope.getHeader().getXMLElement());
 
-    result = FSecurityHeaders.add(c);
+    result = FSecurityHeaders.add_2(c);
     
     c.setHeaderBlock(FEnvelope.getHeader().loadBlockFromXML(c.getXMLElement()));
 

@@ -78,7 +78,7 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
      * Looks up create__fpcvirtualclassmethod__ on cls rather than on this class, copies that
      * binding into creator, then calls it.
      */
-    public static TElXMLWSSEBinarySecurityToken create(Class <? extends TElXMLWSSEBinarySecurityToken> cls, String AValueType) {
+    public static TElXMLWSSEBinarySecurityToken create(Class cls, String AValueType) {
         CreateTokenInvoker creator = new CreateTokenInvoker();
         CreateTokenInvoker default_var = new CreateTokenInvoker(cls, 
         "create__fpcvirtualclassmethod__", new Class[] {
@@ -89,7 +89,7 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
         return creator.invoke(AValueType);
     }
 
-    public static TElXMLWSSEBinarySecurityToken create__fpcvirtualclassmethod__(Class <? extends TElXMLWSSEBinarySecurityToken> cls, String AValueType) {
+    public static TElXMLWSSEBinarySecurityToken create__fpcvirtualclassmethod__(Class cls, String AValueType) {
         return new TElXMLWSSEBinarySecurityToken(AValueType);
     }
 
@@ -97,7 +97,7 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
      * Same dispatch as the one-argument create, but looks up the overload that also takes the
      * element.
      */
-    public static TElXMLWSSEBinarySecurityToken create(Class <? extends TElXMLWSSEBinarySecurityToken> cls, TElXMLDOMElement AElement, String AValueType) {
+    public static TElXMLWSSEBinarySecurityToken create(Class cls, TElXMLDOMElement AElement, String AValueType) {
         CreateTokenWithElementInvoker creator = new CreateTokenWithElementInvoker();
         CreateTokenWithElementInvoker default_var = new CreateTokenWithElementInvoker(cls, 
         "create__fpcvirtualclassmethod__", new Class[] {
@@ -109,7 +109,7 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
         return creator.invoke(AElement, AValueType);
     }
 
-    public static TElXMLWSSEBinarySecurityToken create__fpcvirtualclassmethod__(Class <? extends TElXMLWSSEBinarySecurityToken> cls, TElXMLDOMElement AElement, String AValueType) {
+    public static TElXMLWSSEBinarySecurityToken create__fpcvirtualclassmethod__(Class cls, TElXMLDOMElement AElement, String AValueType) {
         return new TElXMLWSSEBinarySecurityToken(AElement, AValueType);
     }
 

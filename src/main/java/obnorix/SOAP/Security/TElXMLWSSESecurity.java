@@ -42,7 +42,7 @@ public class TElXMLWSSESecurity extends TElXMLWSSEElement
 	 * The method is looked up on c, so a subclass that declares its own
 	 * create__fpcvirtualclassmethod__ gets constructed instead of this class.
 	 */
-	public static TElXMLWSSESecurity /*class*/ create(Class <? extends TElXMLWSSESecurity> c, String namespaceURI)
+	public static TElXMLWSSESecurity /*class*/ create(Class c, String namespaceURI)
 	{
 		// Dispatches to create__fpcvirtualclassmethod__ of the given class.
 		SecurityCreateInvoker invoker = new SecurityCreateInvoker();
@@ -53,7 +53,7 @@ public class TElXMLWSSESecurity extends TElXMLWSSEElement
 	/**
 	 * c is ignored here. This version always builds a TElXMLWSSESecurity.
 	 */
-	public static TElXMLWSSESecurity /*class*/ create__fpcvirtualclassmethod__(Class <? extends TElXMLWSSESecurity> c, String namespaceURI)
+	public static TElXMLWSSESecurity /*class*/ create__fpcvirtualclassmethod__(Class c, String namespaceURI)
 	{
 		return new TElXMLWSSESecurity(namespaceURI);
 	}
@@ -74,7 +74,7 @@ public class TElXMLWSSESecurity extends TElXMLWSSEElement
 		// must be loaded or created with an element first.
 		AToken.setXMLElement(FXMLElement.getOwnerDocument().createElementNS(AToken.FNamespaceURI, AToken.FName));
 		FXMLElement.appendChild(AToken.getXMLElement());
-		result = FTokens.add(AToken);
+		result = FTokens.add_2(AToken);
 		return result;
 	}
 
@@ -209,7 +209,7 @@ public class TElXMLWSSESecurity extends TElXMLWSSEElement
         FTokens = new ArrayList();
     }
 
-    public static TElXMLWSSESecurity /*class*/ create(Class <? extends TElXMLWSSESecurity> c, TElXMLDOMElement ASelfElement, String namespaceURI)
+    public static TElXMLWSSESecurity /*class*/ create(Class c, TElXMLDOMElement ASelfElement, String namespaceURI)
     {
         // Dispatches to create__fpcvirtualclassmethod__ of the given class.
         SecurityElementCreateInvoker invoker = new SecurityElementCreateInvoker();
@@ -217,7 +217,7 @@ public class TElXMLWSSESecurity extends TElXMLWSSEElement
         return invoker.invoke(ASelfElement, namespaceURI);
     }
 
-    public static TElXMLWSSESecurity /*class*/ create__fpcvirtualclassmethod__(Class <? extends TElXMLWSSESecurity> c, TElXMLDOMElement ASelfElement, String namespaceURI)
+    public static TElXMLWSSESecurity /*class*/ create__fpcvirtualclassmethod__(Class c, TElXMLDOMElement ASelfElement, String namespaceURI)
     {
         return new TElXMLWSSESecurity(ASelfElement, namespaceURI);
     }

@@ -66,7 +66,7 @@ public class TElXMLWSSESecurityTokenReference extends TElXMLKeyInfoData
 	 * The method is looked up on c, so a subclass with its own create__fpcvirtualclassmethod__ is
 	 * the one constructed.
 	 */
-	public static TElXMLWSSESecurityTokenReference /*class*/ create(Class <? extends TElXMLWSSESecurityTokenReference> c, boolean ownResources)
+	public static TElXMLWSSESecurityTokenReference /*class*/ create(Class c, boolean ownResources)
 	{
 		// Dispatches to create__fpcvirtualclassmethod__ of the given class.
 		TokenReferenceCreateInvoker invoker = new TokenReferenceCreateInvoker();
@@ -74,7 +74,7 @@ public class TElXMLWSSESecurityTokenReference extends TElXMLKeyInfoData
 		return invoker.invoke(ownResources);
 	}
 
-	public static TElXMLWSSESecurityTokenReference /*class*/ create__fpcvirtualclassmethod__(Class <? extends TElXMLWSSESecurityTokenReference> c, boolean ownResources)
+	public static TElXMLWSSESecurityTokenReference /*class*/ create__fpcvirtualclassmethod__(Class c, boolean ownResources)
 	{
 		return new TElXMLWSSESecurityTokenReference(ownResources);
 	}
@@ -151,7 +151,7 @@ public class TElXMLWSSESecurityTokenReference extends TElXMLKeyInfoData
         FReferenceType = 0;
     }
 
-    public static TElXMLWSSESecurityTokenReference /*class*/ create(Class <? extends TElXMLWSSESecurityTokenReference> c, boolean ownResources, TElCustomCryptoProviderManager cpm, TElCustomCryptoProvider provider)
+    public static TElXMLWSSESecurityTokenReference /*class*/ create(Class c, boolean ownResources, TElCustomCryptoProviderManager cpm, TElCustomCryptoProvider provider)
     {
         // Dispatches to create__fpcvirtualclassmethod__ of the given class.
         TokenReferenceProviderCreateInvoker invoker = new TokenReferenceProviderCreateInvoker();
@@ -159,7 +159,7 @@ public class TElXMLWSSESecurityTokenReference extends TElXMLKeyInfoData
         return invoker.invoke(ownResources, cpm, provider);
     }
 
-    public static TElXMLWSSESecurityTokenReference /*class*/ create__fpcvirtualclassmethod__(Class <? extends TElXMLWSSESecurityTokenReference> c, boolean ownResources, TElCustomCryptoProviderManager cpm, TElCustomCryptoProvider provider)
+    public static TElXMLWSSESecurityTokenReference /*class*/ create__fpcvirtualclassmethod__(Class c, boolean ownResources, TElCustomCryptoProviderManager cpm, TElCustomCryptoProvider provider)
     {
         return new TElXMLWSSESecurityTokenReference(ownResources, cpm, provider);
     }

@@ -48,7 +48,7 @@ public class TElXMLWSSETextElement extends TElXMLWSSEElement
 	 * The method is looked up on c, so a subclass's own create__fpcvirtualclassmethod__ builds the
 	 * object.
 	 */
-	public static TElXMLWSSETextElement /*class*/ create(Class <? extends TElXMLWSSETextElement> c, String namespaceURI)
+	public static TElXMLWSSETextElement /*class*/ create(Class c, String namespaceURI)
 	{
 		// Dispatches to create__fpcvirtualclassmethod__ of the given class.
 		TextElementCreateInvoker invoker = new TextElementCreateInvoker();
@@ -59,7 +59,7 @@ public class TElXMLWSSETextElement extends TElXMLWSSEElement
 	/**
 	 * c is ignored. This version always returns a TElXMLWSSETextElement.
 	 */
-	public static TElXMLWSSETextElement /*class*/ create__fpcvirtualclassmethod__(Class <? extends TElXMLWSSETextElement> c, String namespaceURI)
+	public static TElXMLWSSETextElement /*class*/ create__fpcvirtualclassmethod__(Class c, String namespaceURI)
 	{
 		return new TElXMLWSSETextElement(namespaceURI);
 	}
@@ -74,7 +74,7 @@ public class TElXMLWSSETextElement extends TElXMLWSSEElement
 		super(ASelfElement);
 	}
 
-	public static TElXMLWSSETextElement /*class*/ create(Class <? extends TElXMLWSSETextElement> c, TElXMLDOMElement ASelfElement, String namespaceURI)
+	public static TElXMLWSSETextElement /*class*/ create(Class c, TElXMLDOMElement ASelfElement, String namespaceURI)
 	{
 		// Dispatches to create__fpcvirtualclassmethod__ of the given class.
 		TextElementFromElementCreateInvoker invoker = new TextElementFromElementCreateInvoker();
@@ -82,7 +82,7 @@ public class TElXMLWSSETextElement extends TElXMLWSSEElement
 		return invoker.invoke(ASelfElement, namespaceURI);
 	}
 
-	public static TElXMLWSSETextElement /*class*/ create__fpcvirtualclassmethod__(Class <? extends TElXMLWSSETextElement> c, TElXMLDOMElement ASelfElement, String namespaceURI)
+	public static TElXMLWSSETextElement /*class*/ create__fpcvirtualclassmethod__(Class c, TElXMLDOMElement ASelfElement, String namespaceURI)
 	{
 		return new TElXMLWSSETextElement(ASelfElement, namespaceURI);
 	}

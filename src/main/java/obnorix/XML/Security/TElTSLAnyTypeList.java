@@ -137,7 +137,7 @@ public class TElTSLAnyTypeList extends TElTSLNode
 	public final int add()
 	{
 		TElTSLAnyType item = new TElTSLAnyType();
-		int idx = FItems.add(item);
+		int idx = FItems.add_2(item);
 
 		return idx;
 	}
@@ -151,7 +151,7 @@ public class TElTSLAnyTypeList extends TElTSLNode
 		int idx = 0;
 		if (item != null)
 		{
-			idx = FItems.add(item);
+			idx = FItems.add_2(item);
 		}
 		else
 		{

@@ -36,7 +36,7 @@ public class TElTSLDigitalIdentityList extends TElTSLNode
 		// Unlike add(digId), this leaves FXMLName unset. Returns the new index.
 		TElTSLDigitalIdentity digId = new TElTSLDigitalIdentity();
 
-		result = FIdentities.add(digId);
+		result = FIdentities.add_2(digId);
 
 		return result;
 	}
@@ -91,7 +91,7 @@ public class TElTSLDigitalIdentityList extends TElTSLNode
 			// Forces the name that loadFromXML looks for, so saved entries load back. A null
 			// argument adds nothing and returns -1.
 			digId.FXMLName = "DigitalId";
-			result = FIdentities.add(digId);
+			result = FIdentities.add_2(digId);
 		}
 		else
 		{

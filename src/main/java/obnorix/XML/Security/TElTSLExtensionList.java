@@ -39,7 +39,7 @@ public class TElTSLExtensionList extends TElTSLNode
 		// Unlike add(extension), this leaves FXMLName unset. Returns the new index.
 		TElTSLExtension extension = new TElTSLExtension();
 
-		result = FExtensions.add(extension);
+		result = FExtensions.add_2(extension);
 
 		return result;
 	}
@@ -92,7 +92,7 @@ public class TElTSLExtensionList extends TElTSLNode
 		{
 			// Forces the name loadFromXML reads back. A null argument adds nothing and returns -1.
 			extension.FXMLName = "Extension";
-			result = FExtensions.add(extension);
+			result = FExtensions.add_2(extension);
 		}
 		else
 		{

@@ -25,7 +25,7 @@ public class TElTSLMultiLangURIList extends TElTSLNode {
 		L_uri = new TElTSLMultiLangURI();
 		L_uri.setURI(aURI);
 		L_uri.setLanguage(aLanguage);
-		return FURIs.add(L_uri);
+		return FURIs.add_2(L_uri);
 	}
 	public void loadFromXML(TElXMLDOMElement aElement, short aVersion) {
 		TElXMLDOMNode L_node;
@@ -65,7 +65,7 @@ public class TElTSLMultiLangURIList extends TElTSLNode {
 		int result;
 		if (aURI != null) {
 			aURI.FXMLName = "URI";
-			result = FURIs.add(aURI);
+			result = FURIs.add_2(aURI);
 		}
 		else {
 			result = -1;

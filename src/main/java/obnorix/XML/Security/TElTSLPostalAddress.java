@@ -26,8 +26,8 @@ public class  TElTSLPostalAddress extends TElTSLNode
 	FCountryName = SBStrUtils.EmptyString;
 	}
 
-	public static TElTSLPostalAddress create__fpcvirtualclassmethod__(java.lang.Class <? extends TElTSLPostalAddress> clz, String xmlName) { return new TElTSLPostalAddress(xmlName); }
- 	public static TElTSLPostalAddress create(java.lang.Class <? extends TElTSLPostalAddress> clz, String xmlName) 
+	public static TElTSLPostalAddress create__fpcvirtualclassmethod__(java.lang.Class clz, String xmlName) { return new TElTSLPostalAddress(xmlName); }
+ 	public static TElTSLPostalAddress create(java.lang.Class clz, String xmlName) 
  	{ 
  		CreateInvoker ci = new CreateInvoker();
  		// The factory method is looked up by its name and by the parameter types Class and String

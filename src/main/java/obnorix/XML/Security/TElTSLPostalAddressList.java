@@ -17,8 +17,8 @@ public class  TElTSLPostalAddressList extends TElTSLNode
 	super(xmlName);
 	}
 
-	public static TElTSLPostalAddressList create__fpcvirtualclassmethod__(java.lang.Class <? extends TElTSLPostalAddressList> clz, String xmlName) { return new TElTSLPostalAddressList(xmlName); }
- 	public static TElTSLPostalAddressList create(java.lang.Class <? extends TElTSLPostalAddressList> clz, String xmlName) 
+	public static TElTSLPostalAddressList create__fpcvirtualclassmethod__(java.lang.Class clz, String xmlName) { return new TElTSLPostalAddressList(xmlName); }
+ 	public static TElTSLPostalAddressList create(java.lang.Class clz, String xmlName) 
  	{ 
  		CreateInvoker ci = new CreateInvoker();
  		// Dispatch is by name to create__fpcvirtualclassmethod__ on clz, with parameter types

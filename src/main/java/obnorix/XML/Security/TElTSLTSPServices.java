@@ -48,7 +48,7 @@ public class TElTSLTSPServices extends TElTSLNode
 	}
 	
 	public final int add() {
-		return FServices.add(new TElTSLTSPService());
+		return FServices.add_2(new TElTSLTSPService());
 	}
 	
 	public final void insert(int idx, TElTSLTSPService value) {
@@ -94,7 +94,7 @@ public class TElTSLTSPServices extends TElTSLNode
 			// The element name is forced to TSPService whatever the service had before, so
 			// saveToXML writes it under that name. A null service adds nothing and returns -1.
 			service.FXMLName = "TSPService";
-			result = FServices.add(service);
+			result = FServices.add_2(service);
 		}
 		else
 		{

@@ -48,7 +48,7 @@ public class TElTSLTrustServiceProviderList extends TElTSLNode
 	}
 	
 	public final int add()  {
-		return FProviders.add(new TElTSLTSPType());
+		return FProviders.add_2(new TElTSLTSPType());
 	}
 	
 	public final void insert(int idx, TElTSLTSPType value) {
@@ -94,7 +94,7 @@ public class TElTSLTrustServiceProviderList extends TElTSLNode
 			// The element name is forced to TrustServiceProvider, so saveToXML writes it under
 			// that name. A null provider adds nothing and returns -1.
 			TSPType.FXMLName = "TrustServiceProvider";
-			result = FProviders.add(TSPType);
+			result = FProviders.add_2(TSPType);
 		}
 		else
 		{

@@ -129,7 +129,7 @@ public class TElXMLCertifiedRolesListV2
 		}
 		else
 		{
-      		result = FCertifiedRoles.add(value);
+      		result = FCertifiedRoles.add_2(value);
 		}
 
 		return result;

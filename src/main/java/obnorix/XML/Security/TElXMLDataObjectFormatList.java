@@ -30,7 +30,7 @@ public class TElXMLDataObjectFormatList extends DestructibleObject
         int result = -1;
         if (format == null)
             return result;
-        result = FDataObjectFormats.add(format);
+        result = FDataObjectFormats.add_2(format);
         return result;
     }
     
