@@ -10,7 +10,7 @@ import obnorix.XML.TElXMLDOMDocument;
  */
 final class KeyInfoEcContext extends Copyable
 {
-    public TElXMLKeyInfoECData self;
+    public TElXMLKeyInfoECData owner;
     public TElXMLDOMDocument Document;
     public TElXMLCustomFormatter Formatter;
 

@@ -156,7 +156,7 @@ public final class SBXMLTransform {
      *
      * @param State Reference to current processing state.
      */
-    public static final TElXMLDOMNode addNodes(ConvertNodesState State, TElXMLDOMNode node) {
+    public static final TElXMLDOMNode addNodes(NodesContext State, TElXMLDOMNode node) {
         // This is recursive. It only descends through children that are themselves in the set, so
         // a contained node under an excluded child is not reached from here. convertNodesToList
         // makes such a node a root of its own.
@@ -189,14 +189,14 @@ public final class SBXMLTransform {
      * @param NodeList Resulting NodeList.
      */
     public static final void convertNodesToList(TElXMLNodeSet Nodes, TElXMLDOMNode[] Parents, TElXMLDOMNodeList[] NodeList, TElXMLDOMNode[][] ParentsList) {
-        ConvertNodesState State;
+        NodesContext State;
         TElXMLDOMNode[] Arr;
         TElXMLDOMNode OwnerElement;
         int Len;
         int len1;
         int i;
 
-        State = new ConvertNodesState();
+        State = new NodesContext();
         State.Nodes = Nodes;
         // A null or empty set leaves NodeList and ParentsList untouched.
         if ((Nodes == null) || (Nodes.getCount() <= 0)) {

@@ -55,7 +55,7 @@ public class TElTSLXMLSignature extends DestructibleObject  {
 	 * FCertificates, both single certificates and whole storages. An empty key info list adds
 	 * nothing.
 	 */
-	public final static void loadCertificates(LoadFromXmlVars var) 
+	public final static void loadCertificates(TslSignatureContext1 var) 
 	{
 		int PopulateCertStorageFrom_i=-1;
 		int PopulateCertStorageFrom_stop;
@@ -755,19 +755,19 @@ public class TElTSLXMLSignature extends DestructibleObject  {
 		return endAsyncOperation();
 	}
 
-	public final static void doAfterSign(InternalSignVars var, TElXMLSigner signer) 
+	public final static void doAfterSign(TslSignatureContext var, TElXMLSigner signer) 
 	{
 		if (var.owner.FOnAfterSign.method.method != null)
 			var.owner.FOnAfterSign.invoke(var.owner,signer);
 	}
 
-	public final static void doBeforeSign(InternalSignVars var, TElXMLSigner signer) 
+	public final static void doBeforeSign(TslSignatureContext var, TElXMLSigner signer) 
 	{
 		if (var.owner.FOnBeforeSign.method.method != null)
 			var.owner.FOnBeforeSign.invoke(var.owner,signer);
 	}
 
-	public final static void doPrepareSignature(InternalSignVars var, TElXMLSigner signer) 
+	public final static void doPrepareSignature(TslSignatureContext var, TElXMLSigner signer) 
 	{
 		if (var.owner.FOnPrepareSignature.method.method != null)
 			var.owner.FOnPrepareSignature.invoke(var.owner,signer);
@@ -882,7 +882,7 @@ public class TElTSLXMLSignature extends DestructibleObject  {
 	 */
 	public final void internalSign(TElXMLKeyInfoData keyData, short signMethod, boolean includeKey) 
 	{
-		InternalSignVars var = new InternalSignVars();
+		TslSignatureContext var = new TslSignatureContext();
 		TElXMLSigner signer;
 		TElXMLReference reference;
 		TSBObject dstDoc;
@@ -992,7 +992,7 @@ public class TElTSLXMLSignature extends DestructibleObject  {
 	 */
 	public final void loadFromXML(TElXMLDOMElement xmlElement, TElTrustServiceStatusList tsl) 
 	{
-		LoadFromXmlVars var = new LoadFromXmlVars();
+		TslSignatureContext1 var = new TslSignatureContext1();
 
 		var.owner = this;
 		reset();

@@ -286,7 +286,7 @@ public class TElTrustServiceStatusList extends TSBBaseObject
 	 * Returns null when neither handler is assigned, so serialization then runs without a
 	 * formatter.
 	 */
-	public static final TElXMLCustomFormatter createFormatter($SBTrustedList$$_fpc_nestedvars$119 _fpcvar)
+	public static final TElXMLCustomFormatter createFormatter(TrustServiceStatusContext _fpcvar)
 	{
 		TElXMLCustomFormatter result;
 		if ((_fpcvar.$self.FOnFormatText.method.method != null) || (_fpcvar.$self.FOnFormatElement.method.method != null))
@@ -548,7 +548,7 @@ public class TElTrustServiceStatusList extends TSBBaseObject
 	{
 		TElXMLDOMElement newChild1 = null;
         
-		$SBTrustedList$$_fpc_nestedvars$119 _fpcvar = new $SBTrustedList$$_fpc_nestedvars$119();
+		TrustServiceStatusContext _fpcvar = new TrustServiceStatusContext();
 		_fpcvar.$self = this;
 		if (FXMLDocument != null)
 			throw new EElTSLError("The signature should be removed prior updating TrustedList");

@@ -60,7 +60,7 @@ public class TElTrustedListManager extends TSBBaseObject
     /**
      * Same lookup as getItemByURL, but over the owner's FPivotItems.
      */
-    public static final TElTSLManagerItem getPivotItemByURL(final ValidateTSLContext ctx, final String AURL)
+    public static final TElTSLManagerItem getPivotItemByURL(final TrustedListManagerContext ctx, final String AURL)
     {
         TElTSLManagerItem result;
         int i;
@@ -293,7 +293,7 @@ public class TElTrustedListManager extends TSBBaseObject
      */
     public final void validateTSL(TElTSLManagerItem AItem, TElHTTPSClient AHTTPClient, TElX509CertificateValidator ACertificateValidator, boolean AValidateSigningCertificate)
     {
-        ValidateTSLContext ctx = new ValidateTSLContext();
+        TrustedListManagerContext ctx = new TrustedListManagerContext();
         int i;
         TSBXAdESValidity sbxadesValidity;
         TSBTSLXMLSignatureValidationStatus sbtslsigstatus;
@@ -602,7 +602,7 @@ public class TElTrustedListManager extends TSBBaseObject
      */
     public final TElTSLManagerQualifiedStatusExResult getQualifiedStatusEx(TElX509Certificate ACert, boolean AUseDefaultTSLs, TElStringList ACustomTSLs, TElHTTPSClient AHTTPClient, TElX509CertificateValidator ACertificateValidator, java.util.Date AValidationMoment)
     {
-        QualifiedStatusContext ctx = new QualifiedStatusContext();
+        ValidationMomentContext ctx = new ValidationMomentContext();
         TElTSLManagerQualifiedStatusExResult result;
         TElHTTPSClient currentHTTPClient;
         TElX509CertificateValidator currentCertificateValidator;
@@ -1040,7 +1040,7 @@ public class TElTrustedListManager extends TSBBaseObject
     /**
      * Logs the code and fires OnHTTPError only when a handler is assigned.
      */
-    public static final void doHTTPError(DownloadContext ctx, int ResponseCode)
+    public static final void doHTTPError(TrustedListManagerContext1 ctx, int ResponseCode)
     {
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
         {
@@ -1292,7 +1292,7 @@ public class TElTrustedListManager extends TSBBaseObject
      */
     public final TElCustomCertStorage getEULOTLCertificates()
     {
-        EulotlContext ctx = new EulotlContext();
+        TrustedCertContext ctx = new TrustedCertContext();
         
         ctx.owner = this;
         if (FEULOTLCerts == null)
@@ -1474,7 +1474,7 @@ public class TElTrustedListManager extends TSBBaseObject
      * A certificate that fails to load is skipped without error, and the remaining ones are still
      * added.
      */
-    public static final void addCertificateFromString(final EulotlContext ctx, final String sCert)
+    public static final void addCertificateFromString(final TrustedCertContext ctx, final String sCert)
     {
         byte[] baCert;
         baCert = SBXMLUtils.convertFromBase64String(sCert);
@@ -1497,7 +1497,7 @@ public class TElTrustedListManager extends TSBBaseObject
      * case. An empty country adds BE, BG, DE, EE, ES, IT and then UK. GB adds PT and UK. Unlisted
      * codes add nothing. Duplicates can occur and only cost an extra comparison.
      */
-    public static final void addAlternativeCountries(final QualifiedStatusContext ctx, TElStringList countries, String country)
+    public static final void addAlternativeCountries(final ValidationMomentContext ctx, TElStringList countries, String country)
     {
         if (SBStrUtils.stringIsEmpty(country))
         {
@@ -1555,7 +1555,7 @@ public class TElTrustedListManager extends TSBBaseObject
      * matched wins; otherwise the last acceptable one; otherwise index 0. Example without history:
      * [unmatched acceptable, matched unacceptable, unmatched acceptable] gives 2.
      */
-    public static final int selectBestTSPFindResult(final QualifiedStatusContext ctx, final ArrayList findResults)
+    public static final int selectBestTSPFindResult(final ValidationMomentContext ctx, final ArrayList findResults)
     {
         int selectedIndex = 0;
         for (int i = 0; i < findResults.getCount(); i++)
@@ -1711,7 +1711,7 @@ public class TElTrustedListManager extends TSBBaseObject
         TElHashFunction fnHash;
         TElMemoryStream memStream;
         boolean localStorageProvided;
-        DownloadContext ctx = new DownloadContext();
+        TrustedListManagerContext1 ctx = new TrustedListManagerContext1();
         
         ctx.owner = this;
         // Skip items that are not pending or were already downloaded within the last hour

@@ -32,7 +32,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
     }
 
     public static final TElXMLDOMElement
-    getSignatureValueElement(final $SBXMLTransform$$_fpc_nestedvars$204 $parent, TElXMLDOMElement el) {
+    getSignatureValueElement(final EnvelopedTransformContext $parent, TElXMLDOMElement el) {
         TElXMLDOMElement Result;
         TElXMLDOMNode cur;
         Result = null;
@@ -49,7 +49,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
     }
 
     public static final boolean
-    isCurrentSignature(final $SBXMLTransform$$_fpc_nestedvars$204 $parent, TElXMLDOMElement el) {
+    isCurrentSignature(final EnvelopedTransformContext $parent, TElXMLDOMElement el) {
         boolean Result;
         TElXMLDOMNode cur;
         Result = false;
@@ -77,7 +77,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
     }
 
     public static final boolean
-    isSignatureElement(final $SBXMLTransform$$_fpc_nestedvars$204 $parent, TElXMLDOMNode el) {
+    isSignatureElement(final EnvelopedTransformContext $parent, TElXMLDOMNode el) {
         boolean Result;
         Result = false;
         if (el == null || el.getNodeType() != 1) return Result;
@@ -185,7 +185,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
     }
 
     public static final TElXMLDOMElement
-    cloneWithoutSignature(final $SBXMLTransform$$_fpc_nestedvars$204 $parent, TElXMLDOMElement el) {
+    cloneWithoutSignature(final EnvelopedTransformContext $parent, TElXMLDOMElement el) {
         TElXMLDOMElement Result;
         TElXMLDOMElement ce;
         TElXMLDOMElement chce;
@@ -225,7 +225,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
      * stops at the first hit.
      */
     public static final boolean hasSignature(
-          final $SBXMLTransform$$_fpc_nestedvars$204 $parent, TElXMLDOMElement el) {
+          final EnvelopedTransformContext $parent, TElXMLDOMElement el) {
         boolean Result;
         TElXMLDOMNode tnode;
         Result = false;
@@ -342,7 +342,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
      */
     public final TElXMLDOMNode transformNode(TElXMLDOMNode node) {
         TElXMLDOMNode Result;
-        final $SBXMLTransform$$_fpc_nestedvars$204 $parent = new $SBXMLTransform$$_fpc_nestedvars$204();
+        final EnvelopedTransformContext $parent = new EnvelopedTransformContext();
         $parent.$self = this;
         Result = null;
         if (node != null) {

@@ -185,7 +185,7 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 	 * Appends one field element (A, B, X or Y) under root. The value goes in the Value attribute,
 	 * and xsi:type names its encoding.
 	 */
-	public static final void addFieldElemType(WriteContext context, TElXMLDOMElement root, String name, byte [] value) 
+	public static final void addFieldElemType(KeyInfoEcContext context, TElXMLDOMElement root, String name, byte [] value) 
 	{
 		String type = "";
 		TElXMLDOMElement el = context.Document.createElementNS("http://www.w3.org/2001/04/xmldsig-more#", name);
@@ -215,7 +215,7 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 	 * xsi:type. If the child is absent, the result is an empty array, so callers check the length
 	 * before overwriting key material.
 	 */
-	public static final byte [] readFieldElemType(ReadContext context, TElXMLDOMElement root, String name) 
+	public static final byte [] readFieldElemType(KeyInfoEcContext context, TElXMLDOMElement root, String name) 
 	{
 		byte [] tmp = SBUtils.emptyArray();
 		String value = "";
@@ -245,7 +245,7 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 	@Override
 	public void loadFromXML(TElXMLDOMNode node) 
 	{
-		ReadContext context = new ReadContext();
+		KeyInfoEcContext context = new KeyInfoEcContext();
 		TElXMLDOMElement valueEl = null;
 		TElXMLDOMElement el = null;
 		TElXMLDOMElement subEl = null;
@@ -489,7 +489,7 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 	@Override
 	public TElXMLDOMNode saveToXML(TElXMLDOMDocument document, TElXMLCustomFormatter formatter) 
 	{
-		WriteContext context = new WriteContext();
+		KeyInfoEcContext context = new KeyInfoEcContext();
 		TSBInteger pubKeySize = new TSBInteger();
 		TElXMLDOMElement keyValue = null;
 		TElXMLDOMElement el = null;

@@ -242,7 +242,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
   /**
    * Checks that the key data matches the selected signature or HMAC method.
    */
-  public static final void checkSignatureKeyType(final SigNestedVars48 parentStore)
+  public static final void checkSignatureKeyType(final XmlSignerContext parentStore)
   {
     // Signature method type 1 means HMAC. The key data must be HMAC key data, and only MAC methods
     // 0-6 are accepted, the same range as the URI table.
@@ -339,7 +339,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
    * Computes the SignatureValue over the canonical SignedInfo bytes and stores it in the signature
    * object. The DOM is updated separately by replaceSignatureValue.
    */
-  public static final void calculateSignatureValue(final SigNestedVars67 parentStore, byte[] signedData)
+  public static final void calculateSignatureValue(final XmlSignerContext1 parentStore, byte[] signedData)
   {
     if (parentStore.self.FSignatureMethodType == 1)
     {
@@ -459,7 +459,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
    * 
    * @return Signature value (r and s concatenated).
    */
-  public static final byte[] signDSA(final SigNestedVars67 parentStore, byte[] signedData, 
+  public static final byte[] signDSA(final XmlSignerContext1 parentStore, byte[] signedData, 
       TElDSAKeyMaterial km, short signatureMethod)
   {
     int dstSize;
@@ -613,7 +613,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
    * 
    * @return Signature value (r and s concatenated).
    */
-  public static final byte[] signECDSA(final SigNestedVars67 parentStore,
+  public static final byte[] signECDSA(final XmlSignerContext1 parentStore,
       byte[] signedData, 
       TElECKeyMaterial km, short signatureMethod)
   {
@@ -729,7 +729,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
    * 
    * @return Signature value.
    */
-  public static final byte[] signGOST(final SigNestedVars67 parentStore,
+  public static final byte[] signGOST(final XmlSignerContext1 parentStore,
       byte[] signedData, TElPublicKeyMaterial km, short signatureMethod, 
       TElXMLAlgorithmParameters algorithmParameters)
   {
@@ -792,7 +792,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
   }
 
 
-  public static final byte[] signRSA(final SigNestedVars67 parentStore, byte[] signedData, 
+  public static final byte[] signRSA(final XmlSignerContext1 parentStore, byte[] signedData, 
       TElRSAKeyMaterial km, short signatureMethod)
   {
     byte[] result = new byte[0];
@@ -1170,7 +1170,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
     TElXMLReference Ref;
     TElXMLAdESElement QP;
     String ALG = "";
-    SigNestedVars48 parentStore = new SigNestedVars48();
+    XmlSignerContext parentStore = new XmlSignerContext();
     parentStore.self = this;
 
     SBUtils.checkLicenseKey();
@@ -1791,7 +1791,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
   {
     TElXMLCustomFormatter Formatter;
     String SignedInfoCanon = "";
-    SigNestedVars67 parentStore = new SigNestedVars67();
+    XmlSignerContext1 parentStore = new XmlSignerContext1();
     parentStore.self = this;
 
     // An existing signature is reused. Generating one here clears the state first, including

@@ -88,7 +88,7 @@ public class TElXMLTransformChain extends TElXMLCustomElement
     		TElXMLDOMNode[]  initialReferenceNodes,  short fileEncoding)
     {
         byte[] toSign = initialData;
-        $SBXMLTransform$$_fpc_nestedvars$326 context = new $SBXMLTransform$$_fpc_nestedvars$326();
+        TransformChainContext context = new TransformChainContext();
         context.$self = this;
         
         // A null or zero-length input becomes an empty array, so the data branch below can check
@@ -226,7 +226,7 @@ public class TElXMLTransformChain extends TElXMLCustomElement
         return transformData(data,null,null,null,null,fileEncoding);
     }
     
-   public static final void $transformData$781$addTransformToOptimizedChain($SBXMLTransform$$_fpc_nestedvars$326 ctx, TElXMLTransformChain OptimizedChain, TElXMLTransform Transform)
+   public static final void $transformData$781$addTransformToOptimizedChain(TransformChainContext ctx, TElXMLTransformChain OptimizedChain, TElXMLTransform Transform)
     {
         // Null transforms are dropped from the optimized chain.
         if (Transform instanceof TElXMLNullTransform)
@@ -270,7 +270,7 @@ public class TElXMLTransformChain extends TElXMLCustomElement
      * commutative. Within a run, C14N transforms that merge are folded into one new C14N transform
      * placed at the end of the run. Example: [A(c), C14N, B(c), X] becomes [A', B', C14N', X'].
      */
-    public static final TElXMLTransformChain $transformData$781$optimizeTransformChain($SBXMLTransform$$_fpc_nestedvars$326 ctx)
+    public static final TElXMLTransformChain $transformData$781$optimizeTransformChain(TransformChainContext ctx)
     {
         
     	TElXMLTransformChain OptimizedChain = new TElXMLTransformChain("");

@@ -503,7 +503,7 @@ public class TElXMLVerifier extends TElXMLSigProcessor {
 		return result;
 	}
 
-	public static final TSBPublicKeyVerificationResult verifyDSA(final VerificationContext context, byte[] signedInfo, byte[] signature, TElDSAKeyMaterial keyMaterial, short signatureMethod) {
+	public static final TSBPublicKeyVerificationResult verifyDSA(final XmlVerifierContext context, byte[] signedInfo, byte[] signature, TElDSAKeyMaterial keyMaterial, short signatureMethod) {
 		TSBPublicKeyVerificationResult result = TSBPublicKeyVerificationResult.pkvrSuccess;
 		TElDSAPublicKeyCrypto alg = null;
 		int mehodVal = 0;
@@ -573,7 +573,7 @@ public class TElXMLVerifier extends TElXMLSigProcessor {
     	return result;
     }
 
-    public static final TSBPublicKeyVerificationResult verifyECDSA(final VerificationContext context, byte[] signedInfo, byte[] signature, TElECKeyMaterial keyMaterial, short signatureMethod) {
+    public static final TSBPublicKeyVerificationResult verifyECDSA(final XmlVerifierContext context, byte[] signedInfo, byte[] signature, TElECKeyMaterial keyMaterial, short signatureMethod) {
     	TSBPublicKeyVerificationResult result = TSBPublicKeyVerificationResult.pkvrSuccess;
     	TElECDSAPublicKeyCrypto alg = null;
 		byte[] encSign = new byte[0];
@@ -621,7 +621,7 @@ public class TElXMLVerifier extends TElXMLSigProcessor {
     	return result;
     }
 
-    public static final TSBPublicKeyVerificationResult verifyGOST(final VerificationContext context, byte[] signedInfo, byte[] signature, TElPublicKeyMaterial keyMaterial, short signatureMethod, TElXMLAlgorithmParameters signatureMethodParameters) {
+    public static final TSBPublicKeyVerificationResult verifyGOST(final XmlVerifierContext context, byte[] signedInfo, byte[] signature, TElPublicKeyMaterial keyMaterial, short signatureMethod, TElXMLAlgorithmParameters signatureMethodParameters) {
     	TSBPublicKeyVerificationResult result = TSBPublicKeyVerificationResult.pkvrSuccess;
     	TElPublicKeyCrypto alg;
 
@@ -650,7 +650,7 @@ public class TElXMLVerifier extends TElXMLSigProcessor {
     	return result;
     }
 
-    public static final TSBPublicKeyVerificationResult verifyRSA(final VerificationContext context, byte[] signedInfo, byte[] signature, TElRSAKeyMaterial keyMaterial, short signatureMethod) {
+    public static final TSBPublicKeyVerificationResult verifyRSA(final XmlVerifierContext context, byte[] signedInfo, byte[] signature, TElRSAKeyMaterial keyMaterial, short signatureMethod) {
     	TSBPublicKeyVerificationResult result = TSBPublicKeyVerificationResult.pkvrSuccess;
     	TElRSAPublicKeyCrypto alg;
 
@@ -799,7 +799,7 @@ public class TElXMLVerifier extends TElXMLSigProcessor {
 
 	public final boolean internalValidateSignature() {
 		boolean result = false;
-		VerificationContext context = new VerificationContext();
+		XmlVerifierContext context = new XmlVerifierContext();
 		context.owner = this;
 		byte[] hmac = new byte[0];
 		FKeyDataNeeded = false;

@@ -203,7 +203,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform {
      * that, it repeats the search from the parent's preceding siblings, up the tree. Returns -1
      * when nothing is found or Node is null.
      */
-    public static final int getPreviousNodeIndex(InternalTransformVars vars, TElXMLDOMNode Node) {
+    public static final int getPreviousNodeIndex(XPathNodeSetContext vars, TElXMLDOMNode Node) {
         int result = -1;
         if (Node == null) {
             return result;
@@ -227,7 +227,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform {
      * at all. Otherwise it expands, top-down, every unexpanded node from the nearest listed
      * ancestor down to Node. It returns true only when Node itself was expanded by this call.
      */
-    public static final boolean checkAndExpandParent(InternalTransformVars vars, TElXMLDOMNode Node) {
+    public static final boolean checkAndExpandParent(XPathNodeSetContext vars, TElXMLDOMNode Node) {
         boolean result = false;
         if (Node == null) {
             return result;
@@ -254,7 +254,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform {
      * not expanded, meaning Node's whole subtree is already included, and false when nothing up
      * the chain is listed.
      */
-    public static final boolean checkParent(InternalTransformVars vars, TElXMLDOMNode Node) {
+    public static final boolean checkParent(XPathNodeSetContext vars, TElXMLDOMNode Node) {
         boolean result = false;
         if (Node == null) {
             return result;
@@ -272,7 +272,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform {
     /**
      * True when Node or any of its ancestors is in set.
      */
-    public static final boolean checkParentInSet(InternalTransformVars vars, TElXMLNodeSet set, TElXMLDOMNode Node) {
+    public static final boolean checkParentInSet(XPathNodeSetContext vars, TElXMLNodeSet set, TElXMLDOMNode Node) {
         boolean result = false;
         if (Node == null) {
             return result;
@@ -291,7 +291,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform {
      * Removes the attributes and children of Node from SelectedNodes. It recurses only into those
      * that were themselves expanded, since only expanded nodes have listed descendants.
      */
-    public static final void deleteExpandedNodes(InternalTransformVars vars, TElXMLDOMNode Node) {
+    public static final void deleteExpandedNodes(XPathNodeSetContext vars, TElXMLDOMNode Node) {
         int j = 0;
         int index2 = 0;
         int ln = 0;
@@ -338,7 +338,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform {
      * ExpandedNodes: its content is now listed node by node instead of being covered as a whole
      * subtree. If Node is not listed, insertion starts at the front.
      */
-    public static final void expandNode(InternalTransformVars vars, TElXMLDOMNode Node, boolean add) {
+    public static final void expandNode(XPathNodeSetContext vars, TElXMLDOMNode Node, boolean add) {
         int i = -1;
         int ln = 0;
         TElXMLDOMNode xn = null;
@@ -383,7 +383,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform {
      * deeply. An expanded node is cloned shallowly, and only its listed children are copied,
      * recursively.
      */
-    public static final TElXMLDOMNode addNodes(ConvertNodesVars vars, TElXMLDOMNode Node) {
+    public static final TElXMLDOMNode addNodes(NodeSetContext vars, TElXMLDOMNode Node) {
         TElXMLDOMNode xn = null;
         TElXMLDOMNode cn = null;
         if (vars.ExpandedNodes.hasNode(Node)) {
@@ -418,7 +418,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform {
         TElXMLDOMNode xn = null;
         TElXMLDOMNode em = null;
         TElXMLDOMNode CopiedParentNode = null;
-        ConvertNodesVars vars = new ConvertNodesVars();
+        NodeSetContext vars = new NodeSetContext();
         vars.Nodes = Nodes;
         vars.ExpandedNodes = ExpandedNodes;
         if ((Nodes == null) || (Nodes.getCount() <= 0)) {
@@ -471,7 +471,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform {
         int i = 0;
         TElXMLNodeSet NodeSet = null;
         TElXMLNamespaceMap Map = null;
-        InternalTransformVars vars = new InternalTransformVars();
+        XPathNodeSetContext vars = new XPathNodeSetContext();
         vars.ExpandedNodes = ExpandedNodes;
         vars.SelectedNodes = SelectedNodes;
         for (int i_ = 0, stop_ = FItems.getCount() - 1; i_ <= stop_; i_++) {
@@ -907,7 +907,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform {
     @Override
     public boolean concatTransforms(TElXMLTransform Transform, boolean AtBeginning) {
         boolean result = false;
-        ConcatTransformVars vars = new ConcatTransformVars();
+        XPathFilter2Context vars = new XPathFilter2Context();
         vars.self = this;
         result = false;
         if (Transform instanceof TElXMLEnvelopedSignatureTransform) {
@@ -931,7 +931,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform {
      * item is bound to XMLElement, so here() resolves to the enveloped signature transform's own
      * element. A pos at or past the end appends.
      */
-    public static final void insertEnvelopedSignatureTransformItem(ConcatTransformVars vars, int pos, TElXMLDOMElement XMLElement) {
+    public static final void insertEnvelopedSignatureTransformItem(XPathFilter2Context vars, int pos, TElXMLDOMElement XMLElement) {
         TElXMLXPathFilterItem FilterItem = new TElXMLXPathFilterItem();
         FilterItem.setXPath("here()/ancestor::dsig:Signature[1]");
         FilterItem.setFilter((short) 2);

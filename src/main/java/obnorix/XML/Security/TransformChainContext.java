@@ -5,9 +5,9 @@ import app.crypto.support.Copyable;
 final class TransformChainContext extends Copyable
 {
     /**
-     * Plain holder exposing a TElXMLTransformChain as the public field self.
+     * Plain holder exposing a TElXMLTransformChain as the public field $self.
      */
-    public TElXMLTransformChain self;
+    public TElXMLTransformChain $self;
 
     public TransformChainContext()
     {

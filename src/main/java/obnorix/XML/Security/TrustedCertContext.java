@@ -5,11 +5,11 @@ import app.crypto.support.Copyable;
 import obnorix.Base.TElX509Certificate;
 
 /**
- * Carries the manager as self plus two certificates, Cert and hiddenCert.
+ * Carries the manager as owner plus two certificates, Cert and hiddenCert.
  */
 final class TrustedCertContext extends Copyable
 {
-    public TElTrustedListManager self;
+    public TElTrustedListManager owner;
     public TElX509Certificate hiddenCert;
     public TElX509Certificate Cert;
 

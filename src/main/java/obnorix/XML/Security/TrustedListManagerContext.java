@@ -3,11 +3,11 @@ package obnorix.XML.Security;
 import app.crypto.support.Copyable;
 
 /**
- * Plain holder exposing a TElTrustedListManager as the public field self.
+ * Plain holder exposing a TElTrustedListManager as the public field owner.
  */
 final class TrustedListManagerContext extends Copyable
 {
-    public TElTrustedListManager self;
+    public TElTrustedListManager owner;
 
     public TrustedListManagerContext()
     {

@@ -7,7 +7,7 @@ import app.crypto.support.Copyable;
  */
 final class TrustedListManagerContext1 extends Copyable
 {
-    public TElTrustedListManager self;
+    public TElTrustedListManager owner;
 
     public TrustedListManagerContext1()
     {

@@ -3,11 +3,11 @@ package obnorix.XML.Security;
 import app.crypto.support.Copyable;
 
 /**
- * Plain holder exposing a TElTSLXMLSignature as the public field self.
+ * Plain holder exposing a TElTSLXMLSignature as the public field owner.
  */
 final class TslSignatureContext extends Copyable
 {
-    public TElTSLXMLSignature self;
+    public TElTSLXMLSignature owner;
 
     public TslSignatureContext()
     {

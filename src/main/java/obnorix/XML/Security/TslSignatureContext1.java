@@ -3,11 +3,11 @@ package obnorix.XML.Security;
 import app.crypto.support.Copyable;
 
 /**
- * Same single self field of type TElTSLXMLSignature as TslSignatureContext.
+ * Same single owner field of type TElTSLXMLSignature as TslSignatureContext.
  */
 final class TslSignatureContext1 extends Copyable
 {
-    public TElTSLXMLSignature self;
+    public TElTSLXMLSignature owner;
 
     public TslSignatureContext1()
     {
