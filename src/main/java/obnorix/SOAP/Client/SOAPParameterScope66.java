@@ -8,7 +8,7 @@ final class SOAPParameterScope66 extends Copyable
   /**
    * The parameter is public so nested routines can read and assign it through this shared holder.
    */
-  public TElXMLSOAPCustomParameter parameter;
+  public TElXMLSOAPCustomParameter self;
 
   public SOAPParameterScope66()
   {

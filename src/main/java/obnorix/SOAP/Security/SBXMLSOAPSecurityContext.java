@@ -7,10 +7,10 @@ import app.crypto.support.Copyable;
  */
 final class SBXMLSOAPSecurityContext extends Copyable {
 
-	public TElXMLWSSSignatureHandler handler;
+	public TElXMLWSSSignatureHandler self;
 
 	public SBXMLSOAPSecurityContext() {
-		handler = null;
+		self = null;
 	}
 
 }

@@ -7,10 +7,10 @@ import app.crypto.support.Copyable;
  */
 final class SBXMLWSSCoreContext extends Copyable {
 
-	public TElXMLWSSEBinarySecurityToken handler;
+	public TElXMLWSSEBinarySecurityToken self;
 
 	public SBXMLWSSCoreContext() {
-		handler = null;
+		self = null;
 	}
 
 }

@@ -161,7 +161,7 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
      * wttX509v3. If the data decodes to null or to zero bytes, it returns without touching
      * ACertificate.
      */
-    public static final void extractSingleCertificate(final SoapCoreNestedVars vars, TElX509Certificate ACertificate) {
+    public static final void extractSingleCertificate(final SBXMLWSSCoreContext vars, TElX509Certificate ACertificate) {
         if (vars.self.getTokenType() != TSBXMLWSSETokenType.wttX509v3)
             throw new EElXMLWSSError(729352, "Invalid value type");
 
@@ -187,7 +187,7 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
      * Throws unless the token type is wttPKCS7. Empty data, a buffer that does not parse to 0, or
      * any content-type ordinal other than 1 adds nothing to the storage and raises nothing.
      */
-    public static final void extractCertificatesFromPkcs7(final SoapCoreNestedVars vars, TElCustomCertStorage ACertificateStorage) {
+    public static final void extractCertificatesFromPkcs7(final SBXMLWSSCoreContext vars, TElCustomCertStorage ACertificateStorage) {
         if (vars.self.getTokenType() != TSBXMLWSSETokenType.wttPKCS7)
             throw new EElXMLWSSError(729352, "Invalid value type");
 
@@ -221,7 +221,7 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
      * constrained tag 48, the ASN.1 SEQUENCE, is read. Each child of that sequence is re-encoded
      * and loaded as one certificate.
      */
-    public static final void extractCertificatesFromPkiPath(final SoapCoreNestedVars vars, TElCustomCertStorage ACertificateStorage) {
+    public static final void extractCertificatesFromPkiPath(final SBXMLWSSCoreContext vars, TElCustomCertStorage ACertificateStorage) {
         byte[] EncodedData;
         TElASN1ConstrainedTag Tag = null;
         TElX509Certificate Certificate = null;
@@ -481,7 +481,7 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
      * Dispatches on the token type. For wttUnknown nothing is added and nothing is thrown.
      */
     public final void extractCertificates(TElCustomCertStorage ACertificateStorage) {
-        final SoapCoreNestedVars vars = new SoapCoreNestedVars();
+        final SBXMLWSSCoreContext vars = new SBXMLWSSCoreContext();
         vars.self = this;
         TSBXMLWSSETokenType TokenType = null;
         TElX509Certificate LCertificate = null;

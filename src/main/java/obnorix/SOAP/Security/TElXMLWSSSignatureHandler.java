@@ -139,7 +139,7 @@ public class TElXMLWSSSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 	@Override
 	public void loadCertificates()
 	{
-		SoapSecurityVars vars = new SoapSecurityVars();
+		SBXMLSOAPSecurityContext vars = new SBXMLSOAPSecurityContext();
 		vars.self = this;
 		super.loadCertificates();
 		// After the base load, the scan looks for wsse:SecurityTokenReference elements in KeyInfo.
@@ -668,7 +668,7 @@ public class TElXMLWSSSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 	 * document, trying wsu:Id first and then a plain Id. Type 3 yields the element children of the
 	 * embedded node. Any other type gives an empty set.
 	 */
-	public static final TElXMLNodeSet getReferencedElements(SoapSecurityVars vars, TElXMLWSSESecurityTokenReference token)
+	public static final TElXMLNodeSet getReferencedElements(SBXMLSOAPSecurityContext vars, TElXMLWSSESecurityTokenReference token)
 	{
 		TElXMLNodeSet result = new TElXMLNodeSet(false);
 		if (token.getReferenceType() == 1)
@@ -719,7 +719,7 @@ public class TElXMLWSSSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 	 * Tokens are matched by object identity with their XML element, across every security header
 	 * in message order. The first match is returned, or null when none matches.
 	 */
-	public static final TElXMLWSSEBaseToken searchForSecurityToken(SoapSecurityVars vars, TElXMLDOMElement element)
+	public static final TElXMLWSSEBaseToken searchForSecurityToken(SBXMLSOAPSecurityContext vars, TElXMLDOMElement element)
 	{
 		int i = vars.self.FSOAPMessage.getSecurityHeaderCount() - 1;
 		if (i >= 0)

@@ -6,7 +6,7 @@ import obnorix.XML.TElXMLCustomFormatter;
 import obnorix.XML.TElXMLDOMDocument;
 
 /**
- * Carries a TElXMLKeyInfoECData self, a TElXMLDOMDocument and a formatter.
+ * Carries a TElXMLKeyInfoECData owner, a TElXMLDOMDocument and a formatter.
  */
 final class KeyInfoEcContext extends Copyable
 {

@@ -3,7 +3,7 @@ package obnorix.XML.Security;
 import app.crypto.support.Copyable;
 
 /**
- * Same shape as TrustedListManagerContext: one public manager field, self.
+ * Same shape as TrustedListManagerContext: one public manager field, owner.
  */
 final class TrustedListManagerContext1 extends Copyable
 {
