@@ -955,4 +955,12 @@ public final class SBUtils
 	{
 		return java.util.Arrays.copyOfRange(b, offset, offset + count);
 	}
+
+	// --- xmlsec: members the XML security units call ---
+
+	/** Clears the string held in holder[0]; a Java string has no buffer to wipe, so zeroize adds nothing. */
+	public static void releaseString(String[] holder, boolean zeroize)
+	{
+		releaseString(holder);
+	}
 }

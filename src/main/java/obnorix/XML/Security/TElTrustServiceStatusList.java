@@ -125,7 +125,7 @@ public class TElTrustServiceStatusList extends TSBBaseObject
 		}
 		else
 		{
-            FXMLDocument = XMLDocument.clone();
+            FXMLDocument = XMLDocument.clone_2();
 			FOwnXMLDocument = true;
 		}
 
@@ -168,7 +168,7 @@ public class TElTrustServiceStatusList extends TSBBaseObject
 		FTSLPrefix = "";
 		for (int stop = documentElement.getAttributes().getCount() - 1; i <= stop; i++) 
 		{
-			attr = (TElXMLDOMAttr)(documentElement.getAttributes().getItemAt(i));
+			attr = (TElXMLDOMAttr)(documentElement.getAttributes().getItem_2(i));
 			if (!attr.getPrefix().equals("xmlns"))
 				continue;
 			if (documentElement.getNamespaceURI().equals(attr.getNodeValue()))
@@ -620,7 +620,7 @@ public class TElTrustServiceStatusList extends TSBBaseObject
 		if (FXMLDocument == null)
 			internalSaveToXML();
 
-		return FXMLDocument.clone();
+		return FXMLDocument.clone_2();
 		
 	}
 

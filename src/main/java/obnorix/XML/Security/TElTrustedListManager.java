@@ -662,10 +662,10 @@ public class TElTrustedListManager extends TSBBaseObject
                 // The countries searched are the issuer country with its alternatives, then the
                 // subject country with its alternatives when it differs. Example: issuer "GR" and
                 // subject "GR" give ["GR", "EL"].
-                tmpCountry = ACert.getIssuerRDN().getFirstStringValueByOID(TByteArrayConst.assignFrom(SBConstants.SB_CERT_OID_COUNTRY));
+                tmpCountry = ACert.getIssuerRDN().getFirstStringValueByOID(TByteArrayConst.assign_2(SBConstants.SB_CERT_OID_COUNTRY));
                 preparedCountries.add(tmpCountry);
                 addAlternativeCountries(ctx, preparedCountries, tmpCountry);
-                subjectCountry = ACert.getSubjectRDN().getFirstStringValueByOID(TByteArrayConst.assignFrom(SBConstants.SB_CERT_OID_COUNTRY));
+                subjectCountry = ACert.getSubjectRDN().getFirstStringValueByOID(TByteArrayConst.assign_2(SBConstants.SB_CERT_OID_COUNTRY));
                 if (0 != ArrayHelper.compareStrings(tmpCountry, subjectCountry))
                 {
                     preparedCountries.add(subjectCountry);

@@ -383,14 +383,14 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 				// The index counts infos across timestamps, not timestamps.
 				while (listCast.getCount() > i)
 				{
-					if (listCast.getGenericTimestamp(i).getTimestampInfoCount() > indexPos)
+					if (listCast.getTimestamp_2(i).getTimestampInfoCount() > indexPos)
 						break;
-					indexPos = indexPos - listCast.getGenericTimestamp(i).getTimestampInfoCount();
+					indexPos = indexPos - listCast.getTimestamp_2(i).getTimestampInfoCount();
 					i += 1;
 				}
 				if (listCast.getCount() > i)
 				{
-					ts = listCast.getGenericTimestamp(i);
+					ts = listCast.getTimestamp_2(i);
 				}
 				else
 				{
@@ -401,14 +401,14 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 					i = 0;
 					while (listCast.getCount() > i)
 					{
-						if (listCast.getGenericTimestamp(i).getTimestampInfoCount() > indexPos)
+						if (listCast.getTimestamp_2(i).getTimestampInfoCount() > indexPos)
 							break;
-						indexPos = indexPos - listCast.getGenericTimestamp(i).getTimestampInfoCount();
+						indexPos = indexPos - listCast.getTimestamp_2(i).getTimestampInfoCount();
 						i += 1;
 					}
 					if (listCast.getCount() > i)
 					{
-						ts = listCast.getGenericTimestamp(i);
+						ts = listCast.getTimestamp_2(i);
 						// A timestamp found in the second list is checked under its own code (2
 						// becomes 64, 3 becomes 65, 7 becomes 103).
 						// getUnsignedObjectsForTimestamping and the archive test below see that
@@ -498,7 +498,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 							// Only includes that resolved to a node are reported in refs.
 							if (refs != null && ((TElXMLTimestamp_v1_2_2)(ts)).getIncludes().getInclude(i)
 									.getURINode() != null)
-								refs.addObject(
+								refs.add_2(
 										((TElXMLTimestamp_v1_2_2)(ts)).getIncludes().getInclude(i).getURINode());
 						}
 						Result = ((TElXMLTimestamp_v1_2_2)(ts)).checkTimestamp(tspInfo, FCryptoProviderManager,
@@ -530,7 +530,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 							}
 							if (refs != null && ((TElXMLTimestamp)(ts)).getHashDataInfos().getHashDataInfo(i)
 									.getURINode() != null)
-								refs.addObject(
+								refs.add_2(
 										((TElXMLTimestamp)(ts)).getHashDataInfos().getHashDataInfo(i)
 												.getURINode());
 						}
@@ -588,7 +588,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 							}
 							if (refs != null && ((TElXMLGenericTimestamp)(ts)).getIncludes().getInclude(i)
 									.getURINode() != null)
-								refs.addObject(
+								refs.add_2(
 										((TElXMLGenericTimestamp)(ts)).getIncludes().getInclude(i)
 												.getURINode());
 						}
@@ -656,7 +656,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 									{
 										((TElXMLGenericTimestamp)(ts)).addTimestampData(unsignedProps.getNode(indexPos));
 										if (refs != null)
-											refs.addObject(unsignedProps.getNode(indexPos));
+											refs.add_2(unsignedProps.getNode(indexPos));
 									}
 								}
 								Result = ((TElXMLGenericTimestamp)(ts)).finishTimestampCheck();
@@ -1554,8 +1554,8 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 			TElXMLDOMNode sourceNode, Date certifiedTime)
 	{
 		// add the revocation information to cache, use the revocation source node as a tag
-		int index = context.owner.FCachedCertifiedRevs.addObject(source);
-		context.owner.FCachedCertifiedNodes.addObject(sourceNode);
+		int index = context.owner.FCachedCertifiedRevs.add_2(source);
+		context.owner.FCachedCertifiedNodes.add_2(sourceNode);
 		// make sure the times array is extended along with list
 		Date[][] tempDateTimeArray = new Date[1][];
 		ArrayHelper.initDateArray(tempDateTimeArray, 0);
@@ -1736,7 +1736,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 		int indexPos = 0;
 
 		for (indexPos = 0; indexPos <= tspInfos.getCount() - 1; indexPos++)
-			context.TSPInfos.addObject(tspInfos.getItem(indexPos));
+			context.TSPInfos.add_2(tspInfos.getItem(indexPos));
 	}
 
 	public static final void extractTimestampCertificates(AdesCertsContext context,
@@ -1804,14 +1804,14 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 					// The document is kept for freeing only when the handler set ReleaseObj.
 					// Otherwise the handler keeps it.
 					if (releaseObj)
-						context.owner.FQualPropRefObjects.addObject(document);
+						context.owner.FQualPropRefObjects.add_2(document);
 					if (propElement != null)
 					{
 						qualProps = new TElXMLQualifyingProperties(context.owner.FXAdESVersion);
 						try
 						{
 							qualProps.loadFromXML(propElement);
-							context.owner.FQualPropRefObjects.addObject(qualProps);
+							context.owner.FQualPropRefObjects.add_2(qualProps);
 						}
 						catch (Throwable ex)
 						{
@@ -1833,7 +1833,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 							// own reference loading does nothing and recursion stops at one level.
 							verifier.load(qualProps, null, context.owner.FSignedInfoElement, context.owner.FSignatureValueElement,
 									null, context.owner.FReferences, null);
-							context.owner.FQualPropRefObjects.addObject(verifier);
+							context.owner.FQualPropRefObjects.add_2(verifier);
 						}
 						catch (Throwable ex)
 						{

@@ -210,7 +210,7 @@ public class TElXMLC14NTransform extends TElXMLTransform
 	}
 
 	@Override
-	public TElXMLTransform clone() {
+	public TElXMLTransform clone_2() {
 		TElXMLC14NTransform result = new TElXMLC14NTransform();
 		result.FTransformAlgorithmURI = this.FTransformAlgorithmURI;
 		result.setXMLElement(this.FXMLElement);

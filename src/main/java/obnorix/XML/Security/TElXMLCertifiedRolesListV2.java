@@ -167,7 +167,7 @@ public class TElXMLCertifiedRolesListV2
       	if (FCerts.getCount() <= index)
       	{
 			while (FCerts.getCount() <= index)
-        		FCerts.add(null);
+        		FCerts.add_2(null);
 			
 		}
 

@@ -78,7 +78,7 @@ public  class TElXMLCommitmentTypeIndication extends TElXMLAdESElement
 		{
 			// node type 1 is an element node
 			if (child2.getNodeType() == 1)
-				if (XMLNodeNameMatcher.matchesName(child2, "objectreference"))
+				if (XMLNodeNameMatcher.matchesLocalName(child2, "objectreference"))
 					FObjectReference.add(SBStrUtils.stringTrim(SBXMLUtils.getStrictTextFromXMLElement((TElXMLDOMElement)child2)));
 			child2 = child2.getNextSibling();
 		}
@@ -89,7 +89,7 @@ public  class TElXMLCommitmentTypeIndication extends TElXMLAdESElement
 			while (child2 != null) 
 			{
 				if (child2.getNodeType() == 1)
-					if (XMLNodeNameMatcher.matchesName(child2, "commitmenttypequalifier")) 
+					if (XMLNodeNameMatcher.matchesLocalName(child2, "commitmenttypequalifier")) 
 					{
 						// Built with this element's FVersion so the qualifier uses the same
 						// version as its parent.

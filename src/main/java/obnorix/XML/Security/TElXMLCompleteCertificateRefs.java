@@ -47,7 +47,7 @@ public  class TElXMLCompleteCertificateRefs extends TElXMLAdESElement
 		{
 			// node type 1 is an element node
 			if (child.getNodeType() == 1)
-				if (XMLNodeNameMatcher.matchesName(child, "cert")) 
+				if (XMLNodeNameMatcher.matchesLocalName(child, "cert")) 
 				{
 					// A cert is added only after it has loaded. On failure it is freed and the
 					// error rethrown, and certs already added stay in the list.

@@ -43,7 +43,7 @@ public class TElXMLDataObjectFormatList extends DestructibleObject
         clear();
         for (i  = 0; i <= list.getCount() - 1; ++i)
         {
-            add((TElXMLDataObjectFormat)((TElXMLDataObjectFormat)list.FDataObjectFormats.getItem(i)).clone() );
+            add((TElXMLDataObjectFormat)((TElXMLDataObjectFormat)list.FDataObjectFormats.getItem(i)).clone_2() );
         }
     }
     

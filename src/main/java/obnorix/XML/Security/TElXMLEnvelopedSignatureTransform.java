@@ -308,9 +308,9 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
         TElXMLEnvelopedSignatureTransform o;
         Result = null;
         o = new TElXMLEnvelopedSignatureTransform();
-        app.ui.theme.FTransformAlgorithmURI = FTransformAlgorithmURI;
+        o.FTransformAlgorithmURI = FTransformAlgorithmURI;
         o.setXMLElement(FXMLElement);
-        app.ui.theme.FStrictMode = FStrictMode;
+        o.FStrictMode = FStrictMode;
         Result = o;
         return Result;
     }

@@ -362,7 +362,7 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp {
 		TElXMLDOMNode node = element.getFirstChild();
 		while (node != null) {
 			// Node type 1 is a DOM element. Children with other names are skipped.
-			if ((node.getNodeType() == 1) && NodeNames.hasName(node, "include")) {
+			if ((node.getNodeType() == 1) && XMLNodeNameMatcher.matchesLocalName(node, "include")) {
 				TElXMLInclude include = new TElXMLInclude(FVersion);
 				try {
 					include.loadFromXML((TElXMLDOMElement)node);
@@ -375,7 +375,7 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp {
 					throw e;
 				}
 			}
-			else if ((node.getNodeType() == 1) && NodeNames.hasName(node, "encapsulatedtimestamp")) {
+			else if ((node.getNodeType() == 1) && XMLNodeNameMatcher.matchesLocalName(node, "encapsulatedtimestamp")) {
 				TElXMLEncapsulatedPKIData item = new TElXMLEncapsulatedPKIData(FVersion, "EncapsulatedTimeStamp");
 				try {
 					item.loadFromXML((TElXMLDOMElement)node);
@@ -386,7 +386,7 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp {
 					throw e;
 				}
 			}
-			else if ((node.getNodeType() == 1) && NodeNames.hasName(node, "xmltimestamp")) {
+			else if ((node.getNodeType() == 1) && XMLNodeNameMatcher.matchesLocalName(node, "xmltimestamp")) {
 				TElXMLAnyType item = new TElXMLAnyType(FVersion, "XMLTimeStamp");
 				try {
 					item.loadFromXML((TElXMLDOMElement)node);

@@ -1265,7 +1265,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
       }
 
       if (parentStore.self.FSignatureMethodParameters != null)
-        parentStore.self.getSignature().getSignedInfo().getSignatureMethod().setParameters(parentStore.self.FSignatureMethodParameters.clone());
+        parentStore.self.getSignature().getSignedInfo().getSignatureMethod().setParameters(parentStore.self.FSignatureMethodParameters.clone_2());
 
       parentStore.self.getSignature().getSignedInfo().setReferences(parentStore.self.FReferences);
 
@@ -1735,10 +1735,10 @@ public class TElXMLSigner extends TElXMLSigProcessor
           if ((FSignature.getSignedInfo().FSigPropRefIndex >= 0) && (FReferences.getCount() > FSignature.getSignedInfo().FSigPropRefIndex))
           {
             i = FSignature.getSignedInfo().FSigPropRefIndex;
-            FReferences.insert(i, FSignature.getSignedInfo().FSigPropRef.clone());
+            FReferences.insert(i, FSignature.getSignedInfo().FSigPropRef.clone_2());
           }
           else
-            i = FReferences.add(FSignature.getSignedInfo().FSigPropRef.clone());            
+            i = FReferences.add(FSignature.getSignedInfo().FSigPropRef.clone_2());            
         }
         try {
           status = FXAdESProcessor.addUnsignedObjects(getSignature().getSignedInfo().getXMLElement(),

@@ -142,7 +142,7 @@ public abstract class TElXMLTransform extends TElXMLCustomElement
     FTransformAlgorithmURI = SBXMLDefs.EmptyXMLString;
   }
 
-  public TElXMLTransform clone()
+  public TElXMLTransform clone_2()
   {
     TElXMLTransform result = null;
     return result;

@@ -58,7 +58,7 @@ public class TElXMLUnsignedProperties extends TElXMLAdESElement
 			while (nd != null)
 			{
 				// Only element children are loaded; other child nodes are skipped.
-				if (nd.getNodeType() == 1 && ElementNameMatcher.matches(nd, "unsigneddataobjectproperty"))
+				if (nd.getNodeType() == 1 && XMLNodeNameMatcher.matchesLocalName(nd, "unsigneddataobjectproperty"))
 				{
 					elem_proc = new TElXMLUnsignedDataObjectProperty(FVersion);
 					try

@@ -295,7 +295,7 @@ public class TElXMLVerifier extends TElXMLSigProcessor {
             }
 
         if (getSignature().getSignedInfo().getSignatureMethod().getParameters() != null) {
-            FSignatureMethodParameters = getSignature().getSignedInfo().getSignatureMethod().getParameters().clone();
+            FSignatureMethodParameters = getSignature().getSignedInfo().getSignatureMethod().getParameters().clone_2();
             FOwnSignatureMethodParameters = true;
             }
 
