@@ -536,7 +536,7 @@ public class TElASiCContainer extends TElZipWriter
 													do
 													{
 														entryIndex++;
-														entry = getDirectory().getEntryAt(entryIndex);
+														entry = getDirectory().getEntries(entryIndex);
 														{
 															int lastXAdESIndex = (getXAdESSignatureCount() - 1);
 															int xadesSigIndex = -1;
@@ -578,7 +578,7 @@ public class TElASiCContainer extends TElZipWriter
 												do
 												{
 													entryIndex++;
-													TElZipArchiveDirectoryEntry entry = metaInfFolder.getEntryAt(entryIndex);
+													TElZipArchiveDirectoryEntry entry = metaInfFolder.getEntries(entryIndex);
 													{
 														int lastXAdESIndex = (getXAdESSignatureCount() - 1);
 														int xadesSigIndex = -1;
@@ -2049,7 +2049,7 @@ public class TElASiCContainer extends TElZipWriter
 					do
 					{
 						i++;
-						if (!isServiceEntry(getDirectory().getEntryAt(i)))
+						if (!isServiceEntry(getDirectory().getEntries(i)))
 						{
 							entryCount++;
 						}
@@ -2090,7 +2090,7 @@ public class TElASiCContainer extends TElZipWriter
 						do
 						{
 							i++;
-							parseSignatureEntryExtended(getDirectory().getEntryAt(i), true);
+							parseSignatureEntryExtended(getDirectory().getEntries(i), true);
 						}
 						while (!(lastEntryIndex <= i));
 					}
@@ -2106,7 +2106,7 @@ public class TElASiCContainer extends TElZipWriter
 						do
 						{
 							i++;
-							parseSignatureEntrySimple(getDirectory().getEntryAt(i), true);
+							parseSignatureEntrySimple(getDirectory().getEntries(i), true);
 						}
 						while (!(lastEntryIndex <= i));
 					}
@@ -2129,7 +2129,7 @@ public class TElASiCContainer extends TElZipWriter
 						do
 						{
 							i++;
-							parseSignatureEntryExtended(metaInfFolder.getEntryAt(i), false);
+							parseSignatureEntryExtended(metaInfFolder.getEntries(i), false);
 						}
 						while (!(lastEntryIndex <= i));
 					}
@@ -2145,7 +2145,7 @@ public class TElASiCContainer extends TElZipWriter
 						do
 						{
 							i++;
-							parseSignatureEntrySimple(metaInfFolder.getEntryAt(i), false);
+							parseSignatureEntrySimple(metaInfFolder.getEntries(i), false);
 						}
 						while (!(lastEntryIndex <= i));
 					}
@@ -2566,7 +2566,7 @@ public class TElASiCContainer extends TElZipWriter
 					do
 					{
 						i++;
-						if (!isServiceEntry(getDirectory().getEntryAt(i)))
+						if (!isServiceEntry(getDirectory().getEntries(i)))
 						{
 							if (entryCount > 0)
 							{
@@ -2635,7 +2635,7 @@ public class TElASiCContainer extends TElZipWriter
 					do
 					{
 						i++;
-						if (!isServiceEntry(getDirectory().getEntryAt(i)))
+						if (!isServiceEntry(getDirectory().getEntries(i)))
 						{
 							if (entryCount > 0)
 							{
@@ -3382,7 +3382,7 @@ public class TElASiCContainer extends TElZipWriter
 					do
 					{
 						entryIndex++;
-						if (!isServiceEntry(getDirectory().getEntryAt(entryIndex)))
+						if (!isServiceEntry(getDirectory().getEntries(entryIndex)))
 						{
 							if (entryCount > 0)
 							{
@@ -3442,9 +3442,9 @@ public class TElASiCContainer extends TElZipWriter
 				do
 				{
 					i++;
-					if (!isServiceEntry(getDirectory().getEntryAt(i)))
+					if (!isServiceEntry(getDirectory().getEntries(i)))
 					{
-						result = getDirectory().getEntryAt(i);
+						result = getDirectory().getEntries(i);
 						return result;
 					}
 				}

@@ -1,5 +1,7 @@
 package obnorix.SOAP.Client;
 
+import obnorix.Base.SBStrUtils;
+
 import obnorix.SOAP.EElXMLSOAPError;
 
 /**
@@ -138,6 +140,14 @@ public class EElXMLSOAPParameterError extends EElXMLSOAPError
         super(message, throwable);
     }
 
+
+    /**
+     * message is a format pattern for SBStrUtils.format, filled from args.
+     */
+    public EElXMLSOAPParameterError(int code, String message, Object[] args)
+    {
+        super(code, SBStrUtils.format(message, args));
+    }
 
     public EElXMLSOAPParameterError(String message, Object[] args)
     {

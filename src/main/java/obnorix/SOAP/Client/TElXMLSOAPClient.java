@@ -1,6 +1,6 @@
 package obnorix.SOAP.Client;
 
-import fpc.ArrayHelper;
+import app.crypto.support.ArrayHelper;
 
 import java.util.Date;
 

@@ -282,7 +282,7 @@ public class TElXMLSOAPCustomParameter extends TElXMLCustomElement {
       parameter.clearAttributes();
       for (i = 0; i <= FAttributes.getCount() - 1; i++) {
         srcAttr = (TElXMLSOAPParameterAttribute) (FAttributes.getItem(i));
-        destAttr = srcAttr.clone_2();
+        destAttr = srcAttr.clone();
         parameter.FAttributes.add_2(destAttr);
       }
     }

@@ -84,7 +84,7 @@ public class TElTSLXMLSignature extends DestructibleObject  {
 	public final void completeAsyncSign(TElDCAsyncState state) 
 	{
 		
-		TElX509Certificate cert = SBTrustedList.extractCertificateFromAsyncState(state);
+		TElX509Certificate cert = SBXMLUtils.extractSigningCertificateFromAsyncState(state);
 		try
 		{
 			completeAsyncSign(state, cert, true);

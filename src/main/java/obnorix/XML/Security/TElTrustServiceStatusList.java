@@ -6,6 +6,7 @@ import app.crypto.support.DestructibleObject;
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBStrUtils;
+import obnorix.Base.TMessageDigest256;
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElCustomCryptoProviderManager;
 import obnorix.Base.TElStringList;
@@ -401,7 +402,7 @@ public class TElTrustServiceStatusList extends TSBBaseObject
 	
 		if (certificate != null)
 		{
-			byte[] certHash = certificate.getHashSHA256();
+			TMessageDigest256 certHash = certificate.getHashSHA256();
 			String hashStr = SBBufferUtils.digestToStr256(certHash, true);
 			int pos = FCachedResults.indexOf(hashStr);
 			if (pos < 0)

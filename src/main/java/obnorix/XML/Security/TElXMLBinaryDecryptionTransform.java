@@ -173,7 +173,7 @@ public class TElXMLBinaryDecryptionTransform extends TElXMLCustomDecryptionTrans
 			do
 			{
 				I += 1;
-				other.add(this.getExcept(I).clone_2());
+				other.add(this.getExcept(I).clone());
 			}
 			while (!(lastExcept <= I));
 		}

@@ -165,10 +165,10 @@ public  class TElXMLCommitmentTypeIndication extends TElXMLAdESElement
 			throw new EElXMLAdESError(726275, "Invalid type cast");
 		super.assign(src);
 		s = (TElXMLCommitmentTypeIndication)src;
-		FCommitmentTypeId.assign(codestream.FCommitmentTypeId);
-		FCommitmentTypeQualifiers.assign(codestream.FCommitmentTypeQualifiers, FVersion);
-		FObjectReference.setText(codestream.FObjectReference.getText());
-		FAllSignedDataObjects = codestream.FAllSignedDataObjects;
+		FCommitmentTypeId.assign(s.FCommitmentTypeId);
+		FCommitmentTypeQualifiers.assign(s.FCommitmentTypeQualifiers, FVersion);
+		FObjectReference.setText(s.FObjectReference.getText());
+		FAllSignedDataObjects = s.FAllSignedDataObjects;
 	}
 
 	@Override

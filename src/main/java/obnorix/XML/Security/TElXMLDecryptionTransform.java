@@ -22,7 +22,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
 	 * Depth-first search that checks FNode before its children and stops at the first text node
 	 * whose data exactly equals ASearch; returns null if there is none.
 	 */
-	public static final TElXMLDOMNode findTextNode(DecryptState __state, TElXMLDOMNode FNode, String ASearch)
+	public static final TElXMLDOMNode findTextNode(XmlEncContext __state, TElXMLDOMNode FNode, String ASearch)
 	{
 		TElXMLDOMNode Result = null;
 		TElXMLDOMNode Temp = null;
@@ -90,7 +90,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
 
 		for (int i = 0, loopTo = FExcepts.getCount() - 1; i <= loopTo; i++)
 		{
-			Result.add(getExcept(i).clone_2());
+			Result.add(getExcept(i).clone());
 		}
 
 		return Result;
@@ -106,7 +106,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
 		TElXMLNodeSet EncryptedDataElements;
 		TElXMLNodeSet Data;
 		String xml = "";
-		DecryptState __state = new DecryptState();
+		XmlEncContext __state = new XmlEncContext();
 
 		try 
 		{

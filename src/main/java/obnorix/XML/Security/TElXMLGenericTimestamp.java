@@ -96,7 +96,7 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp {
         		TElHashFunction hasher = new TElHashFunction(
         			FTSPClients.getTSPClient(i).getHashAlgorithm(), 
         			(TElCPParameters)null, FCryptoProviderManager, (TElCustomCryptoProvider)null);
-        		FHashFuncs.addItem(hasher);
+        		FHashFuncs.add_2(hasher);
         	}
         }
         
@@ -139,7 +139,7 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp {
 	        if (hashAlg != 0) {
 	        	FHashFuncs = new ArrayList();
 	        	hasher = new TElHashFunction(hashAlg, (TElCPParameters)null, FCryptoProviderManager, (TElCustomCryptoProvider)null);
-	        	FHashFuncs.addItem(hasher);
+	        	FHashFuncs.add_2(hasher);
 	        }
 	    }
 	}

@@ -18,7 +18,7 @@ public class TElXMLKeyInfoHMACData extends TElXMLKeyInfoData {
    public TElXMLKeyInfoHMACData(boolean ownsData) {
       super(ownsData);
       // Without a provider pair, the key material is built with a null manager.
-      this.FKey = new TElHMACKeyMaterial((TElCustomCryptoProviderManager)null);
+      this.FKey = new TElHMACKeyMaterial((TElCustomCryptoProviderManager)null, (TElCustomCryptoProvider)null);
    }
 
    public static TElXMLKeyInfoHMACData create(Class cls, boolean ownsData) {

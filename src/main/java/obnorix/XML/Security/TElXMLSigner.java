@@ -1485,12 +1485,12 @@ public class TElXMLSigner extends TElXMLSigProcessor
         // so the original position can be taken by the Signature.
         if (((TElXMLDOMNode)(reference.value)).getParentNode() == null)
         {
-          NewObj.getDataList().addNode((TElXMLDOMNode)(reference.value));
+          NewObj.getDataList().add_2((TElXMLDOMNode)(reference.value));
         }
         else
         {
           Element = ((TElXMLDOMNode)(reference.value)).cloneNode(true);
-          NewObj.getDataList().addNode(Element);
+          NewObj.getDataList().add_2(Element);
           // If reference URI points to the signed element itself - fix it.
           if (FReferences != null)
           {
