@@ -10,7 +10,7 @@ import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElStringList;
 import obnorix.XML.EElXMLTransformError;
-import obnorix.XML.Security.$SBXMLTransform$$InternEnum$1;
+import obnorix.XML.Security.TransformProperty;
 import obnorix.XML.Security.SBXMLTransform;
 import obnorix.XML.Security.TElXMLTransform;
 import obnorix.XML.TElXMLCustomFormatter;
@@ -220,7 +220,7 @@ public class TElOfficeOpenXMLRelationshipTransform extends TElXMLTransform {
   }
 
   public TElOfficeOpenXMLRelationshipTransform() {
-	ArrayHelper.copySet(EnumSet.of($SBXMLTransform$$InternEnum$1.tpC14NCommutative), FTransformProperties);
+	ArrayHelper.copySet(EnumSet.of(TransformProperty.tpC14NCommutative), FTransformProperties);
     FSourceIds = new TElStringList();
     FSourceTypes = new TElStringList();
   }
