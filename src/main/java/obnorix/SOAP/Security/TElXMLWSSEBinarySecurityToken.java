@@ -78,7 +78,7 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
      * Looks up create__fpcvirtualclassmethod__ on cls rather than on this class, copies that
      * binding into creator, then calls it.
      */
-    public static TElXMLWSSEBinarySecurityToken create(Class <? extends TElXMLWSSEBinarySecurityToken> cls, String AValueType) {
+    public static TElXMLWSSEBinarySecurityToken create(Class cls, String AValueType) {
         CreateTokenInvoker creator = new CreateTokenInvoker();
         CreateTokenInvoker default_var = new CreateTokenInvoker(cls, 
         "create__fpcvirtualclassmethod__", new Class[] {
@@ -89,7 +89,7 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
         return creator.invoke(AValueType);
     }
 
-    public static TElXMLWSSEBinarySecurityToken create__fpcvirtualclassmethod__(Class <? extends TElXMLWSSEBinarySecurityToken> cls, String AValueType) {
+    public static TElXMLWSSEBinarySecurityToken create__fpcvirtualclassmethod__(Class cls, String AValueType) {
         return new TElXMLWSSEBinarySecurityToken(AValueType);
     }
 
@@ -97,7 +97,7 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
      * Same dispatch as the one-argument create, but looks up the overload that also takes the
      * element.
      */
-    public static TElXMLWSSEBinarySecurityToken create(Class <? extends TElXMLWSSEBinarySecurityToken> cls, TElXMLDOMElement AElement, String AValueType) {
+    public static TElXMLWSSEBinarySecurityToken create(Class cls, TElXMLDOMElement AElement, String AValueType) {
         CreateTokenWithElementInvoker creator = new CreateTokenWithElementInvoker();
         CreateTokenWithElementInvoker default_var = new CreateTokenWithElementInvoker(cls, 
         "create__fpcvirtualclassmethod__", new Class[] {
@@ -109,7 +109,7 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
         return creator.invoke(AElement, AValueType);
     }
 
-    public static TElXMLWSSEBinarySecurityToken create__fpcvirtualclassmethod__(Class <? extends TElXMLWSSEBinarySecurityToken> cls, TElXMLDOMElement AElement, String AValueType) {
+    public static TElXMLWSSEBinarySecurityToken create__fpcvirtualclassmethod__(Class cls, TElXMLDOMElement AElement, String AValueType) {
         return new TElXMLWSSEBinarySecurityToken(AElement, AValueType);
     }
 
@@ -161,7 +161,7 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
      * wttX509v3. If the data decodes to null or to zero bytes, it returns without touching
      * ACertificate.
      */
-    public static final void extractSingleCertificate(final SoapCoreNestedVars vars, TElX509Certificate ACertificate) {
+    public static final void extractSingleCertificate(final SBXMLWSSCoreContext vars, TElX509Certificate ACertificate) {
         if (vars.self.getTokenType() != TSBXMLWSSETokenType.wttX509v3)
             throw new EElXMLWSSError(729352, "Invalid value type");
 
@@ -187,7 +187,7 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
      * Throws unless the token type is wttPKCS7. Empty data, a buffer that does not parse to 0, or
      * any content-type ordinal other than 1 adds nothing to the storage and raises nothing.
      */
-    public static final void extractCertificatesFromPkcs7(final SoapCoreNestedVars vars, TElCustomCertStorage ACertificateStorage) {
+    public static final void extractCertificatesFromPkcs7(final SBXMLWSSCoreContext vars, TElCustomCertStorage ACertificateStorage) {
         if (vars.self.getTokenType() != TSBXMLWSSETokenType.wttPKCS7)
             throw new EElXMLWSSError(729352, "Invalid value type");
 
@@ -221,7 +221,7 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
      * constrained tag 48, the ASN.1 SEQUENCE, is read. Each child of that sequence is re-encoded
      * and loaded as one certificate.
      */
-    public static final void extractCertificatesFromPkiPath(final SoapCoreNestedVars vars, TElCustomCertStorage ACertificateStorage) {
+    public static final void extractCertificatesFromPkiPath(final SBXMLWSSCoreContext vars, TElCustomCertStorage ACertificateStorage) {
         byte[] EncodedData;
         TElASN1ConstrainedTag Tag = null;
         TElX509Certificate Certificate = null;
@@ -481,7 +481,7 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
      * Dispatches on the token type. For wttUnknown nothing is added and nothing is thrown.
      */
     public final void extractCertificates(TElCustomCertStorage ACertificateStorage) {
-        final SoapCoreNestedVars vars = new SoapCoreNestedVars();
+        final SBXMLWSSCoreContext vars = new SBXMLWSSCoreContext();
         vars.self = this;
         TSBXMLWSSETokenType TokenType = null;
         TElX509Certificate LCertificate = null;

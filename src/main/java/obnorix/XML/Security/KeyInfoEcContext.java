@@ -6,11 +6,11 @@ import obnorix.XML.TElXMLCustomFormatter;
 import obnorix.XML.TElXMLDOMDocument;
 
 /**
- * Carries a TElXMLKeyInfoECData self, a TElXMLDOMDocument and a formatter.
+ * Carries a TElXMLKeyInfoECData owner, a TElXMLDOMDocument and a formatter.
  */
 final class KeyInfoEcContext extends Copyable
 {
-    public TElXMLKeyInfoECData self;
+    public TElXMLKeyInfoECData owner;
     public TElXMLDOMDocument Document;
     public TElXMLCustomFormatter Formatter;
 

@@ -6,6 +6,7 @@ import app.crypto.support.DestructibleObject;
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBStrUtils;
+import obnorix.Base.TMessageDigest256;
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElCustomCryptoProviderManager;
 import obnorix.Base.TElStringList;
@@ -125,7 +126,7 @@ public class TElTrustServiceStatusList extends TSBBaseObject
 		}
 		else
 		{
-            FXMLDocument = XMLDocument.clone();
+            FXMLDocument = XMLDocument.clone_2();
 			FOwnXMLDocument = true;
 		}
 
@@ -168,7 +169,7 @@ public class TElTrustServiceStatusList extends TSBBaseObject
 		FTSLPrefix = "";
 		for (int stop = documentElement.getAttributes().getCount() - 1; i <= stop; i++) 
 		{
-			attr = (TElXMLDOMAttr)(documentElement.getAttributes().getItemAt(i));
+			attr = (TElXMLDOMAttr)(documentElement.getAttributes().getItem_2(i));
 			if (!attr.getPrefix().equals("xmlns"))
 				continue;
 			if (documentElement.getNamespaceURI().equals(attr.getNodeValue()))
@@ -286,7 +287,7 @@ public class TElTrustServiceStatusList extends TSBBaseObject
 	 * Returns null when neither handler is assigned, so serialization then runs without a
 	 * formatter.
 	 */
-	public static final TElXMLCustomFormatter createFormatter($SBTrustedList$$_fpc_nestedvars$119 _fpcvar)
+	public static final TElXMLCustomFormatter createFormatter(TrustServiceStatusContext _fpcvar)
 	{
 		TElXMLCustomFormatter result;
 		if ((_fpcvar.$self.FOnFormatText.method.method != null) || (_fpcvar.$self.FOnFormatElement.method.method != null))
@@ -401,7 +402,7 @@ public class TElTrustServiceStatusList extends TSBBaseObject
 	
 		if (certificate != null)
 		{
-			byte[] certHash = certificate.getHashSHA256();
+			TMessageDigest256 certHash = certificate.getHashSHA256();
 			String hashStr = SBBufferUtils.digestToStr256(certHash, true);
 			int pos = FCachedResults.indexOf(hashStr);
 			if (pos < 0)
@@ -548,7 +549,7 @@ public class TElTrustServiceStatusList extends TSBBaseObject
 	{
 		TElXMLDOMElement newChild1 = null;
         
-		$SBTrustedList$$_fpc_nestedvars$119 _fpcvar = new $SBTrustedList$$_fpc_nestedvars$119();
+		TrustServiceStatusContext _fpcvar = new TrustServiceStatusContext();
 		_fpcvar.$self = this;
 		if (FXMLDocument != null)
 			throw new EElTSLError("The signature should be removed prior updating TrustedList");
@@ -620,7 +621,7 @@ public class TElTrustServiceStatusList extends TSBBaseObject
 		if (FXMLDocument == null)
 			internalSaveToXML();
 
-		return FXMLDocument.clone();
+		return FXMLDocument.clone_2();
 		
 	}
 

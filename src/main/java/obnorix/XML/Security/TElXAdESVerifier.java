@@ -172,7 +172,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 	@Override
 	public TSBXAdESValidity addTimestampValidationData(boolean addIndividualDataObjects, boolean addAllDataObjects, boolean addSignature, boolean addRefsOnly, boolean addSigAndRefs, boolean addArchive, TElXMLCustomFormatter formatter)
 	{
-		TimestampDataContext context = new TimestampDataContext();
+		AdesTspContext context = new AdesTspContext();
 
 		TSBXAdESValidity Result = TSBXAdESValidity.xsvInvalid;
 		context.hiddenTSPInfos = null;
@@ -383,14 +383,14 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 				// The index counts infos across timestamps, not timestamps.
 				while (listCast.getCount() > i)
 				{
-					if (listCast.getGenericTimestamp(i).getTimestampInfoCount() > indexPos)
+					if (listCast.getTimestamp_2(i).getTimestampInfoCount() > indexPos)
 						break;
-					indexPos = indexPos - listCast.getGenericTimestamp(i).getTimestampInfoCount();
+					indexPos = indexPos - listCast.getTimestamp_2(i).getTimestampInfoCount();
 					i += 1;
 				}
 				if (listCast.getCount() > i)
 				{
-					ts = listCast.getGenericTimestamp(i);
+					ts = listCast.getTimestamp_2(i);
 				}
 				else
 				{
@@ -401,14 +401,14 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 					i = 0;
 					while (listCast.getCount() > i)
 					{
-						if (listCast.getGenericTimestamp(i).getTimestampInfoCount() > indexPos)
+						if (listCast.getTimestamp_2(i).getTimestampInfoCount() > indexPos)
 							break;
-						indexPos = indexPos - listCast.getGenericTimestamp(i).getTimestampInfoCount();
+						indexPos = indexPos - listCast.getTimestamp_2(i).getTimestampInfoCount();
 						i += 1;
 					}
 					if (listCast.getCount() > i)
 					{
-						ts = listCast.getGenericTimestamp(i);
+						ts = listCast.getTimestamp_2(i);
 						// A timestamp found in the second list is checked under its own code (2
 						// becomes 64, 3 becomes 65, 7 becomes 103).
 						// getUnsignedObjectsForTimestamping and the archive test below see that
@@ -498,7 +498,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 							// Only includes that resolved to a node are reported in refs.
 							if (refs != null && ((TElXMLTimestamp_v1_2_2)(ts)).getIncludes().getInclude(i)
 									.getURINode() != null)
-								refs.addObject(
+								refs.add_2(
 										((TElXMLTimestamp_v1_2_2)(ts)).getIncludes().getInclude(i).getURINode());
 						}
 						Result = ((TElXMLTimestamp_v1_2_2)(ts)).checkTimestamp(tspInfo, FCryptoProviderManager,
@@ -530,7 +530,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 							}
 							if (refs != null && ((TElXMLTimestamp)(ts)).getHashDataInfos().getHashDataInfo(i)
 									.getURINode() != null)
-								refs.addObject(
+								refs.add_2(
 										((TElXMLTimestamp)(ts)).getHashDataInfos().getHashDataInfo(i)
 												.getURINode());
 						}
@@ -588,7 +588,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 							}
 							if (refs != null && ((TElXMLGenericTimestamp)(ts)).getIncludes().getInclude(i)
 									.getURINode() != null)
-								refs.addObject(
+								refs.add_2(
 										((TElXMLGenericTimestamp)(ts)).getIncludes().getInclude(i)
 												.getURINode());
 						}
@@ -656,7 +656,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 									{
 										((TElXMLGenericTimestamp)(ts)).addTimestampData(unsignedProps.getNode(indexPos));
 										if (refs != null)
-											refs.addObject(unsignedProps.getNode(indexPos));
+											refs.add_2(unsignedProps.getNode(indexPos));
 									}
 								}
 								Result = ((TElXMLGenericTimestamp)(ts)).finishTimestampCheck();
@@ -702,7 +702,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 	@Override
 	public void extractAllCertificates(TElCustomCertStorage certs)
 	{
-		CertificateContext context = new CertificateContext();
+		AdesCertsContext context = new AdesCertsContext();
 
 		context.Certs = certs;
 		// Only certificates from timestamps whose last validation result is 0 are added.
@@ -1114,7 +1114,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 
 	public final void load(TElXMLQualifyingProperties qualifyingProperties, TElXMLQualifyingPropertiesReferenceList qualifyingPropertiesReferences, TElXMLDOMElement signedInfoElement, TElXMLDOMElement signatureValueElement, TElXMLKeyInfo keyInfo, TElXMLReferenceList references, Object objects)
 	{
-		LoadContext context = new LoadContext();
+		AdesVerifierContext context = new AdesVerifierContext();
 
 
 		context.owner = this;
@@ -1550,12 +1550,12 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 	 * All three must grow together, or the time lookup in updateCertifiedRevs reads the wrong
 	 * slot.
 	 */
-	public static final void addCertifiedRev(ValidationContext context, DestructibleObject source,
+	public static final void addCertifiedRev(AdesVerifierReasonsContext context, DestructibleObject source,
 			TElXMLDOMNode sourceNode, Date certifiedTime)
 	{
 		// add the revocation information to cache, use the revocation source node as a tag
-		int index = context.owner.FCachedCertifiedRevs.addObject(source);
-		context.owner.FCachedCertifiedNodes.addObject(sourceNode);
+		int index = context.owner.FCachedCertifiedRevs.add_2(source);
+		context.owner.FCachedCertifiedNodes.add_2(sourceNode);
 		// make sure the times array is extended along with list
 		Date[][] tempDateTimeArray = new Date[1][];
 		ArrayHelper.initDateArray(tempDateTimeArray, 0);
@@ -1632,7 +1632,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 
 	public final TSBXAdESValidity internalValidateTimestamps(int[] reasons)
 	{
-		ValidationContext context = new ValidationContext();
+		AdesVerifierReasonsContext context = new AdesVerifierReasonsContext();
 
 		context.hiddenValidationMoment = null;
 		context.Reasons = reasons;
@@ -1731,15 +1731,15 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 		Result = totalValidity[0];
 		return Result;
 	}
-	public static final void addToTSPInfos(TimestampDataContext context, ArrayList tspInfos)
+	public static final void addToTSPInfos(AdesTspContext context, ArrayList tspInfos)
 	{
 		int indexPos = 0;
 
 		for (indexPos = 0; indexPos <= tspInfos.getCount() - 1; indexPos++)
-			context.TSPInfos.addObject(tspInfos.getItem(indexPos));
+			context.TSPInfos.add_2(tspInfos.getItem(indexPos));
 	}
 
-	public static final void extractTimestampCertificates(CertificateContext context,
+	public static final void extractTimestampCertificates(AdesCertsContext context,
 			ArrayList tspInfos)
 	{
 		TElClientTSPInfo tspInfo;
@@ -1763,7 +1763,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 		}
 	}
 
-	public static final void loadQualifyingPropertiesReferences(LoadContext context)
+	public static final void loadQualifyingPropertiesReferences(AdesVerifierContext context)
 	{
 		int indexPos = 0;
 
@@ -1804,14 +1804,14 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 					// The document is kept for freeing only when the handler set ReleaseObj.
 					// Otherwise the handler keeps it.
 					if (releaseObj)
-						context.owner.FQualPropRefObjects.addObject(document);
+						context.owner.FQualPropRefObjects.add_2(document);
 					if (propElement != null)
 					{
 						qualProps = new TElXMLQualifyingProperties(context.owner.FXAdESVersion);
 						try
 						{
 							qualProps.loadFromXML(propElement);
-							context.owner.FQualPropRefObjects.addObject(qualProps);
+							context.owner.FQualPropRefObjects.add_2(qualProps);
 						}
 						catch (Throwable ex)
 						{
@@ -1833,7 +1833,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 							// own reference loading does nothing and recursion stops at one level.
 							verifier.load(qualProps, null, context.owner.FSignedInfoElement, context.owner.FSignatureValueElement,
 									null, context.owner.FReferences, null);
-							context.owner.FQualPropRefObjects.addObject(verifier);
+							context.owner.FQualPropRefObjects.add_2(verifier);
 						}
 						catch (Throwable ex)
 						{
@@ -1849,7 +1849,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 		}
 	}
 
-	public static final void updateCertifiedRevs(ValidationContext context, Date tspTime,
+	public static final void updateCertifiedRevs(AdesVerifierReasonsContext context, Date tspTime,
 			ArrayList tspNodes)
 	{
 		TElXMLDOMNode node = null;
@@ -2257,7 +2257,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 		}
 	}
 
-	public static final void validateArchiveTimestamps(ValidationContext context,
+	public static final void validateArchiveTimestamps(AdesVerifierReasonsContext context,
 			ArrayList tspInfos, TSBXAdESValidity[] totalValidity, Date[] certifiedSigningTime,
 			Date[] lastArchivalTime, int reasonInvalid, int reasonIncomplete)
 	{
@@ -2273,7 +2273,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 		}
 	}
 
-	public static final void validateTimestamp(ValidationContext context, TElClientTSPInfo tspInfo,
+	public static final void validateTimestamp(AdesVerifierReasonsContext context, TElClientTSPInfo tspInfo,
 			int objectType, TSBXAdESValidity[] totalValidity, Date[] certifiedSigningTime,
 			Date[] lastArchivalTime, int reasonInvalid, int reasonIncomplete)
 	{
@@ -2406,7 +2406,7 @@ public class TElXAdESVerifier extends TElXAdESProcessor
 		}
 	}
 
-	public static final void validateTimestamps(ValidationContext context, ArrayList tspInfos,
+	public static final void validateTimestamps(AdesVerifierReasonsContext context, ArrayList tspInfos,
 			int objectType, TSBXAdESValidity[] totalValidity, Date[] certifiedSigningTime,
 			Date[] lastArchivalTime, int reasonInvalid, int reasonIncomplete)
 	{

@@ -30,7 +30,7 @@ public class TElXMLDataObjectFormatList extends DestructibleObject
         int result = -1;
         if (format == null)
             return result;
-        result = FDataObjectFormats.add(format);
+        result = FDataObjectFormats.add_2(format);
         return result;
     }
     
@@ -43,7 +43,7 @@ public class TElXMLDataObjectFormatList extends DestructibleObject
         clear();
         for (i  = 0; i <= list.getCount() - 1; ++i)
         {
-            add((TElXMLDataObjectFormat)((TElXMLDataObjectFormat)list.FDataObjectFormats.getItem(i)).clone() );
+            add((TElXMLDataObjectFormat)((TElXMLDataObjectFormat)list.FDataObjectFormats.getItem(i)).clone_2() );
         }
     }
     

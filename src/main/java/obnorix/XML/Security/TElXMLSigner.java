@@ -242,7 +242,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
   /**
    * Checks that the key data matches the selected signature or HMAC method.
    */
-  public static final void checkSignatureKeyType(final SigNestedVars48 parentStore)
+  public static final void checkSignatureKeyType(final XmlSignerContext parentStore)
   {
     // Signature method type 1 means HMAC. The key data must be HMAC key data, and only MAC methods
     // 0-6 are accepted, the same range as the URI table.
@@ -339,7 +339,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
    * Computes the SignatureValue over the canonical SignedInfo bytes and stores it in the signature
    * object. The DOM is updated separately by replaceSignatureValue.
    */
-  public static final void calculateSignatureValue(final SigNestedVars67 parentStore, byte[] signedData)
+  public static final void calculateSignatureValue(final XmlSignerContext1 parentStore, byte[] signedData)
   {
     if (parentStore.self.FSignatureMethodType == 1)
     {
@@ -459,7 +459,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
    * 
    * @return Signature value (r and s concatenated).
    */
-  public static final byte[] signDSA(final SigNestedVars67 parentStore, byte[] signedData, 
+  public static final byte[] signDSA(final XmlSignerContext1 parentStore, byte[] signedData, 
       TElDSAKeyMaterial km, short signatureMethod)
   {
     int dstSize;
@@ -613,7 +613,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
    * 
    * @return Signature value (r and s concatenated).
    */
-  public static final byte[] signECDSA(final SigNestedVars67 parentStore,
+  public static final byte[] signECDSA(final XmlSignerContext1 parentStore,
       byte[] signedData, 
       TElECKeyMaterial km, short signatureMethod)
   {
@@ -729,7 +729,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
    * 
    * @return Signature value.
    */
-  public static final byte[] signGOST(final SigNestedVars67 parentStore,
+  public static final byte[] signGOST(final XmlSignerContext1 parentStore,
       byte[] signedData, TElPublicKeyMaterial km, short signatureMethod, 
       TElXMLAlgorithmParameters algorithmParameters)
   {
@@ -792,7 +792,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
   }
 
 
-  public static final byte[] signRSA(final SigNestedVars67 parentStore, byte[] signedData, 
+  public static final byte[] signRSA(final XmlSignerContext1 parentStore, byte[] signedData, 
       TElRSAKeyMaterial km, short signatureMethod)
   {
     byte[] result = new byte[0];
@@ -1170,7 +1170,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
     TElXMLReference Ref;
     TElXMLAdESElement QP;
     String ALG = "";
-    SigNestedVars48 parentStore = new SigNestedVars48();
+    XmlSignerContext parentStore = new XmlSignerContext();
     parentStore.self = this;
 
     SBUtils.checkLicenseKey();
@@ -1265,7 +1265,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
       }
 
       if (parentStore.self.FSignatureMethodParameters != null)
-        parentStore.self.getSignature().getSignedInfo().getSignatureMethod().setParameters(parentStore.self.FSignatureMethodParameters.clone());
+        parentStore.self.getSignature().getSignedInfo().getSignatureMethod().setParameters(parentStore.self.FSignatureMethodParameters.clone_2());
 
       parentStore.self.getSignature().getSignedInfo().setReferences(parentStore.self.FReferences);
 
@@ -1485,12 +1485,12 @@ public class TElXMLSigner extends TElXMLSigProcessor
         // so the original position can be taken by the Signature.
         if (((TElXMLDOMNode)(reference.value)).getParentNode() == null)
         {
-          NewObj.getDataList().addNode((TElXMLDOMNode)(reference.value));
+          NewObj.getDataList().add_2((TElXMLDOMNode)(reference.value));
         }
         else
         {
           Element = ((TElXMLDOMNode)(reference.value)).cloneNode(true);
-          NewObj.getDataList().addNode(Element);
+          NewObj.getDataList().add_2(Element);
           // If reference URI points to the signed element itself - fix it.
           if (FReferences != null)
           {
@@ -1735,10 +1735,10 @@ public class TElXMLSigner extends TElXMLSigProcessor
           if ((FSignature.getSignedInfo().FSigPropRefIndex >= 0) && (FReferences.getCount() > FSignature.getSignedInfo().FSigPropRefIndex))
           {
             i = FSignature.getSignedInfo().FSigPropRefIndex;
-            FReferences.insert(i, FSignature.getSignedInfo().FSigPropRef.clone());
+            FReferences.insert(i, FSignature.getSignedInfo().FSigPropRef.clone_2());
           }
           else
-            i = FReferences.add(FSignature.getSignedInfo().FSigPropRef.clone());            
+            i = FReferences.add(FSignature.getSignedInfo().FSigPropRef.clone_2());            
         }
         try {
           status = FXAdESProcessor.addUnsignedObjects(getSignature().getSignedInfo().getXMLElement(),
@@ -1791,7 +1791,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
   {
     TElXMLCustomFormatter Formatter;
     String SignedInfoCanon = "";
-    SigNestedVars67 parentStore = new SigNestedVars67();
+    XmlSignerContext1 parentStore = new XmlSignerContext1();
     parentStore.self = this;
 
     // An existing signature is reused. Generating one here clears the state first, including

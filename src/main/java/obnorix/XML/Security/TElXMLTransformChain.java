@@ -88,7 +88,7 @@ public class TElXMLTransformChain extends TElXMLCustomElement
     		TElXMLDOMNode[]  initialReferenceNodes,  short fileEncoding)
     {
         byte[] toSign = initialData;
-        $SBXMLTransform$$_fpc_nestedvars$326 context = new $SBXMLTransform$$_fpc_nestedvars$326();
+        TransformChainContext context = new TransformChainContext();
         context.$self = this;
         
         // A null or zero-length input becomes an empty array, so the data branch below can check
@@ -226,14 +226,14 @@ public class TElXMLTransformChain extends TElXMLCustomElement
         return transformData(data,null,null,null,null,fileEncoding);
     }
     
-   public static final void $transformData$781$addTransformToOptimizedChain($SBXMLTransform$$_fpc_nestedvars$326 ctx, TElXMLTransformChain OptimizedChain, TElXMLTransform Transform)
+   public static final void $transformData$781$addTransformToOptimizedChain(TransformChainContext ctx, TElXMLTransformChain OptimizedChain, TElXMLTransform Transform)
     {
         // Null transforms are dropped from the optimized chain.
         if (Transform instanceof TElXMLNullTransform)
         	return;
 
         int ChainLen = OptimizedChain.getCount();
-        if (Transform.FTransformProperties.contains($SBXMLTransform$$InternEnum$1.tpConcatenate) && ChainLen > 0)
+        if (Transform.FTransformProperties.contains(TransformProperty.tpConcatenate) && ChainLen > 0)
         {
             TElXMLTransform LastTransform = (TElXMLTransform)OptimizedChain.FTransforms.getItem(ChainLen - 1);
             // attempt to use last applied transform of optimized chain
@@ -270,7 +270,7 @@ public class TElXMLTransformChain extends TElXMLCustomElement
      * commutative. Within a run, C14N transforms that merge are folded into one new C14N transform
      * placed at the end of the run. Example: [A(c), C14N, B(c), X] becomes [A', B', C14N', X'].
      */
-    public static final TElXMLTransformChain $transformData$781$optimizeTransformChain($SBXMLTransform$$_fpc_nestedvars$326 ctx)
+    public static final TElXMLTransformChain $transformData$781$optimizeTransformChain(TransformChainContext ctx)
     {
         
     	TElXMLTransformChain OptimizedChain = new TElXMLTransformChain("");
@@ -285,11 +285,11 @@ public class TElXMLTransformChain extends TElXMLCustomElement
             while (i < ctx.$self.getCount())
             {
                 // a commutative transform that is not the last one joins the current sequence
-                if (!((TElXMLTransform)ctx.$self.FTransforms.getItem(i)).FTransformProperties.contains($SBXMLTransform$$InternEnum$1.tpC14NCommutative) || 
+                if (!((TElXMLTransform)ctx.$self.FTransforms.getItem(i)).FTransformProperties.contains(TransformProperty.tpC14NCommutative) || 
                 		(ctx.$self.FTransforms.getCount() - 1 <= i))
                 {
                 	C14NTransform = new TElXMLC14NTransform();
-                	if (((TElXMLTransform)ctx.$self.FTransforms.getItem(i)).FTransformProperties.contains($SBXMLTransform$$InternEnum$1.tpC14NCommutative))
+                	if (((TElXMLTransform)ctx.$self.FTransforms.getItem(i)).FTransformProperties.contains(TransformProperty.tpC14NCommutative))
                 		PrevSeqEnd = i;
                 	else
                 		PrevSeqEnd = i - 1;
@@ -334,7 +334,7 @@ public class TElXMLTransformChain extends TElXMLCustomElement
                     // The non-commutative transform that ended the run goes after the run's merged
                     // canonicalization, keeping its original position relative to later
                     // transforms.
-                    if (!((TElXMLTransform)ctx.$self.FTransforms.getItem(i)).FTransformProperties.contains($SBXMLTransform$$InternEnum$1.tpC14NCommutative))
+                    if (!((TElXMLTransform)ctx.$self.FTransforms.getItem(i)).FTransformProperties.contains(TransformProperty.tpC14NCommutative))
                         $transformData$781$addTransformToOptimizedChain(ctx, OptimizedChain, (TElXMLTransform)ctx.$self.FTransforms.getItem(i));
                     
                     PrevSeqStart = i + 1;

@@ -3,11 +3,11 @@ package obnorix.XML.Security;
 import app.crypto.support.Copyable;
 
 /**
- * Same shape as TrustedListManagerContext: one public manager field, self.
+ * Same shape as TrustedListManagerContext: one public manager field, owner.
  */
 final class TrustedListManagerContext1 extends Copyable
 {
-    public TElTrustedListManager self;
+    public TElTrustedListManager owner;
 
     public TrustedListManagerContext1()
     {
