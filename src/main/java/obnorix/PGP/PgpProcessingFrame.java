@@ -3,10 +3,10 @@ package obnorix.PGP;
 import app.crypto.support.Copyable;
 
 /**
- * The only field, unit, stays null until a caller assigns it.
+ * The only field, $self, stays null until a caller assigns it.
  */
 final class PgpProcessingFrame extends Copyable {
-  public TElPGPProcessingUnit unit;
+  public TElPGPProcessingUnit $self;
 
   public PgpProcessingFrame() {}
 }

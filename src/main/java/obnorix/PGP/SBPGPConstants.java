@@ -2,8 +2,8 @@ package obnorix.PGP;
 
 import app.crypto.support.ArrayHelper;
 
-import obnorix.Base.KMIPAttributeSaveContext;
-import obnorix.Base.KMIPCertificateValueReader;
+import obnorix.Base.ByteArrayHelper;
+import obnorix.Base.SBUtils;
 import obnorix.Base.TByteArrayConst;
 
 public final class SBPGPConstants
@@ -159,6 +159,9 @@ public final class SBPGPConstants
 
 	public static int[] SKAlgorithms = new int[9];
 	public static String[] SKAlgorithmNames;
+	// AEAD modes of RFC 9580 (0 is none), in the order of SBPGPUtils.aeadGetNonceSize.
+	public static final int[] AEADAlgorithms = {0, 1, 2, 3};
+	public static final String[] AEADAlgorithmNames = {"None", "EAX", "OCB", "GCM"};
 
 	// the following consts describe the armor formatting
 	public static TByteArrayConst BEGIN_LINE = new TByteArrayConst();
@@ -224,7 +227,7 @@ public final class SBPGPConstants
 
     public static final void internalInitialize()
 	{
-        KMIPCertificateValueReader.appendConst(KMIPCertificateValueReader.appendConst(KMIPCertificateValueReader.appendConst(KMIPCertificateValueReader.appendConst(KMIPCertificateValueReader.appendConst(KMIPCertificateValueReader.appendConst(KMIPCertificateValueReader.appendConst(KMIPAttributeSaveContext.fromString("BEGIN "), BEGIN_LINE, "END "), END_LINE, "- "), DASHSPACE,
+        ByteArrayHelper.deepCopyAndAssign(ByteArrayHelper.deepCopyAndAssign(ByteArrayHelper.deepCopyAndAssign(ByteArrayHelper.deepCopyAndAssign(ByteArrayHelper.deepCopyAndAssign(ByteArrayHelper.deepCopyAndAssign(ByteArrayHelper.deepCopyAndAssign(TByteArrayConst.assign(SBUtils.bytesOfString("BEGIN ")), BEGIN_LINE, "END "), END_LINE, "- "), DASHSPACE,
                 ""), CLEARTEXT_ID, ""), C_PGP_SIGN_DSS, "pgp-sign-rsa"),
                 C_PGP_SIGN_RSA, ""), C_PGP_SIGN_DSS_PREFIXED, "")
                 .fpcDeepCopy(C_PGP_SIGN_RSA_PREFIXED);

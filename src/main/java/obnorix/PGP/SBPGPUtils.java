@@ -2180,7 +2180,7 @@ public final class SBPGPUtils
 		byte[] result = (byte[]) ArrayHelper.resizeArray(emptyResult, new byte[sizeOfInt], false, true);
 
 		int[] bufLen = new int[1];
-		int maxSize = app.resource.Length << 2;
+		int maxSize = z.Length << 2;
 		byte[] packed = new byte[maxSize];
 		bufLen[0] = maxSize;
 		byte[] tmpBuf = (byte[]) ArrayHelper.resizeArray(emptyBuf, packed, false, true);

@@ -7,10 +7,10 @@ import obnorix.Base.TSBBoolean;
 
 import app.crypto.support.MethodPointer;
 import app.crypto.support.ClassTypeDescriptor;
-import app.crypto.support.EventSender;
+import app.crypto.support.DestructibleObject;
 import app.crypto.support.ArrayHelper;
 
-public class TElPGPEntity extends EventSender  {
+public class TElPGPEntity extends DestructibleObject  {
 	
 	public TSBPGPLoadState FLoadState;
 	public byte FPacketType = 0;
@@ -21,8 +21,8 @@ public class TElPGPEntity extends EventSender  {
 	public boolean FLoading;
 	public boolean FSavingToStream;
 	public TElStream FStream;
-	public EventSender FReadUserData;
-	public EventSender FWriteUserData;
+	public DestructibleObject FReadUserData;
+	public DestructibleObject FWriteUserData;
 	
 	public TSBPGPReadEvent FOnRead = new TSBPGPReadEvent();
 	public TSBPGPWriteEvent FOnWrite = new TSBPGPWriteEvent();
@@ -72,7 +72,7 @@ public class TElPGPEntity extends EventSender  {
 		FWriteUserData = null; 
 		super.Destroy();
 	}	
-	public void assign( final EventSender Source) {
+	public void assign( final DestructibleObject Source) {
 		if (!(Source instanceof TElPGPEntity)) {
 			throw new EElPGPInvalidTypeCastException("Invalid type cast");
 		}
@@ -83,7 +83,7 @@ public class TElPGPEntity extends EventSender  {
 		FInternalBuffer = SBUtils.cloneArray(SourcePE.FInternalBuffer);
 		FBuffer = SBUtils.cloneArray(SourcePE.FBuffer);
 	}
-	public void assignTo( final EventSender Dest) {
+	public void assignTo( final DestructibleObject Dest) {
 		if (!(Dest instanceof TElPGPEntity)) {
 			throw new EElPGPInvalidTypeCastException("Invalid type cast");
 		}
@@ -382,7 +382,7 @@ public class TElPGPEntity extends EventSender  {
 		TSBPGPReadEvent evt = new TSBPGPReadEvent();
 		FOnRead.fpcDeepCopy(evt);
 		TElPGPStreamIO io = new TElPGPStreamIO(Stream);
-		new TSBPGPReadEvent(io, "read", new Class[] { EventSender.class, EventSender.class, byte[][].class, int.class, int[].class, TSBBoolean.class }).fpcDeepCopy(FOnRead);
+		new TSBPGPReadEvent(io, "read", new Class[] { DestructibleObject.class, DestructibleObject.class, byte[][].class, int.class, int[].class, TSBBoolean.class }).fpcDeepCopy(FOnRead);
 		try {
 			load(Stream, null);
 		}
@@ -393,7 +393,7 @@ public class TElPGPEntity extends EventSender  {
 		}
 	}
 	
-	public final void load( EventSender UserData, EventSender WriteUserData) {
+	public final void load( DestructibleObject UserData, DestructibleObject WriteUserData) {
 		TSBBoolean fail = new TSBBoolean();
 		byte[] chunk = new byte[0];
 		byte[] header = new byte[0];
@@ -681,7 +681,7 @@ public class TElPGPEntity extends EventSender  {
 		FWriteFlags = Value;
 	}
 	
-	public void save( EventSender UserData, EventSender WriteUserData) {
+	public void save( DestructibleObject UserData, DestructibleObject WriteUserData) {
 		TSBBoolean fail = new TSBBoolean();
 		byte[] header = new byte[0];
 		byte[] body = new byte[0];
@@ -889,7 +889,7 @@ public class TElPGPEntity extends EventSender  {
 		TSBPGPWriteEvent evt = new TSBPGPWriteEvent();
 		TElPGPStreamIO io = new TElPGPStreamIO(Stream);
 		FOnWrite.fpcDeepCopy(evt);
-		new TSBPGPWriteEvent(io, "write", new Class[] { EventSender.class, EventSender.class, byte[].class, int.class, int.class }).fpcDeepCopy(FOnWrite);
+		new TSBPGPWriteEvent(io, "write", new Class[] { DestructibleObject.class, DestructibleObject.class, byte[].class, int.class, int.class }).fpcDeepCopy(FOnWrite);
 		try {
 			save(Stream, null);
 		}

@@ -73,7 +73,7 @@ public class TElPGPHashingPool extends DestructibleObject {
      * separate endings.
      */
     public static final int $updateText$108$getEndOfLineIndex(
-            $SBPGPMD$$_fpc_nestedvars$7 nestedvars,
+            PgpMdFrame nestedvars,
             byte[] input, int offset, int size,
             int[] idx_size) {
         int result;
@@ -333,7 +333,7 @@ public class TElPGPHashingPool extends DestructibleObject {
      * \r\nb" hashes "a" and CRLF, and keeps "b".
      */
     public final void updateText(byte[] input, int offset, int size) {
-        $SBPGPMD$$_fpc_nestedvars$7 nested;
+        PgpMdFrame nested;
         int a;
         int p1;
         int p2;
@@ -341,7 +341,7 @@ public class TElPGPHashingPool extends DestructibleObject {
         int copy_index;
         int copy_size;
 
-        nested = new $SBPGPMD$$_fpc_nestedvars$7();
+        nested = new PgpMdFrame();
         a = (FSpool != null ? FSpool.length : 0);
         FSpool = (byte[]) ArrayHelper.resizeArray(FSpool, new byte[(FSpool != null ? FSpool.length : 0) + size], false, true);
         SBBufferUtils.sbMove(input, offset, FSpool, a, size);

@@ -76,7 +76,7 @@ public class TElPGPPreferredAEADCiphersuitesSignatureSubpacket extends TElPGPSig
             throw new EElPGPInvalidTypeCastException("Invalid type cast");
         FCiphersuites.clear();
         for (int i = 0; i <= ((TElPGPPreferredAEADCiphersuitesSignatureSubpacket) source).FCiphersuites.getCount() - 1; i++)
-            FCiphersuites.add(((TElPGPAEADCiphersuite) ((TElPGPPreferredAEADCiphersuitesSignatureSubpacket) source).FCiphersuites.getItem(i)).clone());
+            FCiphersuites.add_2(((TElPGPAEADCiphersuite) ((TElPGPPreferredAEADCiphersuitesSignatureSubpacket) source).FCiphersuites.getItem(i)).clone());
     } /* Assign() */
 
     @Override
@@ -150,7 +150,7 @@ public class TElPGPPreferredAEADCiphersuitesSignatureSubpacket extends TElPGPSig
                 && AEADAlgorithm != 3)
             throw new EElPGPInvalidSignatureSubpacketException(SBStrUtils.format("Unsupported AEAD cipher algorithm : %d", new Object[] {Integer.valueOf(AEADAlgorithm)}));
 
-        return FCiphersuites.add(new TElPGPAEADCiphersuite(symmetricAlgorithm, AEADAlgorithm));
+        return FCiphersuites.add_2(new TElPGPAEADCiphersuite(symmetricAlgorithm, AEADAlgorithm));
     }
 
     /**

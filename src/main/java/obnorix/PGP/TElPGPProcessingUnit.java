@@ -52,7 +52,7 @@ public class TElPGPProcessingUnit extends DestructibleObject {
     }
 
     public final void streamFinish(DestructibleObject Sender) {
-        $SBPGP$$_fpc_nestedvars$239 vars = new $SBPGP$$_fpc_nestedvars$239();
+        PgpProcessingFrame vars = new PgpProcessingFrame();
         vars.$self = this;
         long tmp;
         tmp = FStream.getProcessedLength();
@@ -173,7 +173,7 @@ public class TElPGPProcessingUnit extends DestructibleObject {
     /**
      * Shared ending of the post-signature case: marks the unit finished and fires OnFinish.
      */
-    public static final void $streamFinish$849$finishedInternal($SBPGP$$_fpc_nestedvars$239 vars) {
+    public static final void $streamFinish$849$finishedInternal(PgpProcessingFrame vars) {
         vars.$self.FFinished = true;
         if (vars.$self.FOnFinish.method.method != null) 
             vars.$self.FOnFinish.invoke(vars.$self);

@@ -2,6 +2,7 @@ package obnorix.PGP;
 
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
+import app.crypto.support.NestedVars;
 
 import java.lang.reflect.Array;
 import java.util.Date;

@@ -25,8 +25,8 @@ public class TElPGPReasonForRevocationSignatureSubpacket extends TElPGPSignature
 		if (Source instanceof TElPGPReasonForRevocationSignatureSubpacket)
 		{
 			TElPGPReasonForRevocationSignatureSubpacket o = (TElPGPReasonForRevocationSignatureSubpacket)Source;
-			FReason = app.ui.theme.FReason;
-			FComment = SBStrUtils.copy(app.ui.theme.FComment);
+			FReason = o.FReason;
+			FComment = SBStrUtils.copy(o.FComment);
 		}
 		else
 			throw new EElPGPInvalidTypeCastException("Invalid type cast");

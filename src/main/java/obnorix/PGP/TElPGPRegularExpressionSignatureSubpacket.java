@@ -20,7 +20,7 @@ public class TElPGPRegularExpressionSignatureSubpacket extends TElPGPSignatureSu
 		if (Source instanceof TElPGPRegularExpressionSignatureSubpacket)
 		{
 			TElPGPRegularExpressionSignatureSubpacket o = (TElPGPRegularExpressionSignatureSubpacket)Source;
-			FExpression = SBStrUtils.copy(app.ui.theme.FExpression);
+			FExpression = SBStrUtils.copy(o.FExpression);
 		}
 		else
 			throw new EElPGPInvalidTypeCastException("Invalid type cast");

@@ -18,7 +18,7 @@ public class TElPGPRevocableSignatureSubpacket extends TElPGPSignatureSubpacket
 		if (Source instanceof TElPGPRevocableSignatureSubpacket)
 		{
 			TElPGPRevocableSignatureSubpacket o = (TElPGPRevocableSignatureSubpacket)Source;
-			FRevocable = app.ui.theme.FRevocable;
+			FRevocable = o.FRevocable;
 		}
 		else
 			throw new EElPGPInvalidTypeCastException("Invalid type cast");

@@ -24,9 +24,9 @@ public class TElPGPRevocationKeySignatureSubpacket extends TElPGPSignatureSubpac
 		if (Source instanceof TElPGPRevocationKeySignatureSubpacket)
 		{
 			TElPGPRevocationKeySignatureSubpacket o = (TElPGPRevocationKeySignatureSubpacket)Source;
-			FRevClass = (byte)(app.ui.theme.FRevClass & 0xff);
-			FAlgID = (byte)(app.ui.theme.FAlgID & 0xff);
-			FFingerprint = SBBufferUtils.cloneArray(app.ui.theme.FFingerprint);
+			FRevClass = (byte)(o.FRevClass & 0xff);
+			FAlgID = (byte)(o.FAlgID & 0xff);
+			FFingerprint = SBBufferUtils.cloneArray(o.FFingerprint);
 		}
 		else
 			throw new EElPGPInvalidTypeCastException("Invalid type cast");

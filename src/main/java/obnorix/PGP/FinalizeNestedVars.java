@@ -5,8 +5,8 @@ import app.crypto.support.Copyable;
 /**
  * stream starts null; the frame holds the reference but never creates it.
  */
-final class SigningStreamOuterFrame extends Copyable {
+final class FinalizeNestedVars extends Copyable {
   public TElPGPSigningStream stream;
 
-  public SigningStreamOuterFrame() {}
+  public FinalizeNestedVars() {}
 }

@@ -5,8 +5,8 @@ import app.crypto.support.Copyable;
 /**
  * stream starts null; the frame holds the reference but never creates it.
  */
-final class DearmoringStreamFrame extends Copyable {
-  public TElPGPDearmoringStream stream;
+final class InitializeNestedVars extends Copyable {
+  public TElPGPSigningStream stream;
 
-  public DearmoringStreamFrame() {}
+  public InitializeNestedVars() {}
 }

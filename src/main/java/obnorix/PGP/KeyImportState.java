@@ -7,10 +7,10 @@ import obnorix.Base.TElPublicKeyMaterial;
 /**
  * KeyVersion starts at zero, and both references stay null until assigned.
  */
-final class PublicKeyMaterialFrame extends Copyable {
-  public TElPGPCustomPublicKey key;
+final class KeyImportState extends Copyable {
+  public TElPGPCustomPublicKey self;
   public TElPublicKeyMaterial KeyMaterial;
   public int KeyVersion;
 
-  public PublicKeyMaterialFrame() {}
+  public KeyImportState() {}
 }

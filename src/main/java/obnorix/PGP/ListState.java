@@ -5,12 +5,12 @@ import app.crypto.support.Copyable;
 import obnorix.Base.ArrayList;
 
 /**
- * The booleans start false, and ListOfKeys, Value and savedValue start null until a caller sets
+ * The booleans start false, and ListOfKeys, Value and hiddenValue start null until a caller sets
  * them.
  */
-final class KeyringSearchFrame extends Copyable {
-  public boolean savedKeyOnly;
-  public String savedValue;
+final class ListState extends Copyable {
+  public boolean hiddenKeyOnly;
+  public String hiddenValue;
   public TElPGPKeyring keyring;
   public boolean IncludeSubkeysMatchingUserIDTemplateInResult;
   public boolean KeyOnly;
@@ -18,5 +18,5 @@ final class KeyringSearchFrame extends Copyable {
   public boolean PublicOnly;
   public String Value;
 
-  public KeyringSearchFrame() {}
+  public ListState() {}
 }

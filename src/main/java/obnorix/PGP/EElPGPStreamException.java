@@ -1,0 +1,144 @@
+package obnorix.PGP;
+
+/**
+ * Raised by the PGP streams (armoring, compression, encryption, signing and their reverses); constructors mirror EObnoRixError's.
+ */
+public class EElPGPStreamException extends EElPGPException {
+
+  public EElPGPStreamException(String msg) {
+    super(msg);
+  }
+
+  public EElPGPStreamException(String msg, Object[] variables) {
+    super(msg, variables);
+  }
+
+  public EElPGPStreamException() {
+    super();
+  }
+
+  /**
+   * The subcode is returned by getSupplErrorCode; constructors without a subcode argument leave it
+   * 0.
+   */
+  public EElPGPStreamException(int code, int subcode, String message) {
+    super(code, subcode, message);
+  }
+
+  public EElPGPStreamException(int code, int subcode, String message,
+                            int tag1) {
+    super(code, subcode, message, tag1);
+  }
+
+  public EElPGPStreamException(int code, int subcode, String message,
+                            int tag1, int tag2) {
+    super(code, subcode, message, tag1, tag2);
+  }
+
+  public EElPGPStreamException(int code, int subcode, String message,
+                            int tag1, String tag2) {
+    super(code, subcode, message, tag1, tag2);
+  }
+
+  public EElPGPStreamException(int code, int subcode, String message,
+                            String tag1) {
+    super(code, subcode, message, tag1);
+  }
+
+  public EElPGPStreamException(int code, int subcode, String message,
+                          String tag1, String tag2) {
+    super(code, subcode, message, tag1, tag2);
+  }
+
+  /**
+   * The message is stored as is; no format substitution happens on this path.
+   */
+  public EElPGPStreamException(int code, String message) {
+    super(code, message);
+  }
+
+  public EElPGPStreamException(int code, String message, int tag1) {
+    super(code, message, tag1);
+  }
+
+  /**
+   * tag1 and tag2 are boxed and fill the first two format placeholders in order.
+   */
+  public EElPGPStreamException(int code, String message, int tag1, int tag2) {
+    super(code, message, tag1, tag2);
+  }
+
+  public EElPGPStreamException(int code, String message, int tag1,
+                           int tag2, int tag3) {
+    super(code, message, tag1, tag2, tag3);
+  }
+
+  public EElPGPStreamException(int code, String message, int tag1,
+                           int tag2, int tag3, int tag4) {
+    super(code, message, tag1, tag2, tag3, tag4);
+  }
+
+  public EElPGPStreamException(int code, String message, int tag1,
+                           String tag2) {
+    super(code, message, tag1, tag2);
+  }
+
+  public EElPGPStreamException(int code, String message, String tag1) {
+    super(code, message, tag1);
+  }
+
+  public EElPGPStreamException(int code, String message, String tag1,
+                           String tag2) {
+    super(code, message, tag1, tag2);
+  }
+
+  /**
+   * Sets the Java cause only; both error codes stay 0.
+   */
+  public EElPGPStreamException(String msg, Throwable innerException) {
+    super(msg, innerException);
+  }
+
+  public EElPGPStreamException(Throwable innerException) {
+    super(innerException);
+  }
+
+  public EElPGPStreamException(int code, String message,
+                          Exception innerException) {
+    super(code, message, innerException);
+  }
+
+  /**
+   * The appended text is " (error code is N)", with N the decimal code.
+   */
+  public EElPGPStreamException(int code, String message,
+                                          boolean useStdMessage) {
+    super(code, message, useStdMessage);
+  }
+
+  public EElPGPStreamException(int code, String message, String tag1,
+                           int tag2) {
+    super(code, message, tag1, tag2);
+  }
+
+  /**
+   * The String tag comes first among the format arguments, then the two ints.
+   */
+  public EElPGPStreamException(int code, String message, String tag1,
+                           int tag2, int tag3) {
+    super(code, message, tag1, tag2, tag3);
+  }
+
+  // Static initializers
+
+  static {
+    fpc_init_typed_consts_helper();
+
+  }
+
+  // Initializes typed constants
+
+  public static void fpc_init_typed_consts_helper() {
+  }
+
+}

@@ -1,0 +1,12 @@
+package obnorix.PGP;
+
+/**
+ * Raised by the verifying streams.
+ */
+public class EElPGPVerifyingStreamException extends EElPGPStreamException {
+
+  public EElPGPVerifyingStreamException(String msg) {
+    super(msg);
+  }
+
+}
