@@ -955,4 +955,19 @@ public final class SBUtils
 	{
 		return java.util.Arrays.copyOfRange(b, offset, offset + count);
 	}
+
+	// --- pgp: members the PGP units call ---
+
+	/** Clears the string held in holder[0]; the flag (wipe the characters first) changes nothing for a Java string. */
+	public static void releaseString(String[] holder, boolean zeroize)
+	{
+		releaseString(holder);
+	}
+
+	/** Clears the string a TSBString holds. */
+	public static void releaseString(TSBString s)
+	{
+		if (s != null)
+			s.value = "";
+	}
 }

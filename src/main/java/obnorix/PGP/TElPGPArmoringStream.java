@@ -77,7 +77,7 @@ public class TElPGPArmoringStream extends TElPGPStream {
                 if (TSBBoolean.assign(lastBlock)) {
                     nFinalize();
                     if (this.FOnFinish.method.method != null) {
-                        this.FOnFinish.invoke((Object)this);
+                        this.FOnFinish.invoke(this);
                     }
                 }
             } finally {

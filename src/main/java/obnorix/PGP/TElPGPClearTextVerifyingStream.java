@@ -568,7 +568,7 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream
 	 * belong to FSignatureEntities and are freed by nFinalize. The TElPGPSignature wrappers are
 	 * freed here in the finally block.
 	 */
-	void checkSignatures() {
+	void checkSignatures() throws ClassNotFoundException {
         TElPGPSignature[] vSignatures = {};
         TSBPGPSignatureValidity[] vValidity = {};
         ArrayHelper.fill(vValidity, 0, TSBPGPSignatureValidity.svValid);

@@ -48,7 +48,7 @@ public class TElPGPCompressed extends TElPGPStreamingEntity {
             doWrite(this.FWriteUserData, buffer, 1, dataLen - 1);
             this.FBuffer = new byte[0];
             if (this.FOnHeaderProcessed.method.method != null) {
-                this.FOnHeaderProcessed.invoke((Object)this);
+                this.FOnHeaderProcessed.invoke(this);
             }
             retval = true;
         }

@@ -259,7 +259,7 @@ public class TElPGPCustomSecretKey extends DestructibleObject {
 		} catch (Throwable error) {
 			// This wraps every failure, including the checked ClassNotFoundException from
 			// Class.forName, into one unchecked rethrow.
-			throw rethrow$(error);
+			throw rethrow(error);
 		}
 	}
 
@@ -414,7 +414,7 @@ public class TElPGPCustomSecretKey extends DestructibleObject {
 				releaseLock();
 			}
 		} catch (Throwable error) {
-			throw rethrow$(error);
+			throw rethrow(error);
 		}
 	}
 
@@ -1076,7 +1076,7 @@ public class TElPGPCustomSecretKey extends DestructibleObject {
         {
             // Any throwable, including the checked ClassNotFoundException from Class.forName, is
             // rethrown unchecked, so sign declares no checked exceptions.
-            throw rethrowUnchecked(e1);
+            throw rethrow(e1);
         }
     }
 
@@ -2212,8 +2212,8 @@ public class TElPGPCustomSecretKey extends DestructibleObject {
 		// length.
 		byte[] keyId = new byte[8];
 		byte[] kid = new byte[8];
-		ArrayHelper.copyTo(keyID(), keyId);
-		ArrayHelper.copyTo(K.keyID(), kid);
+		ArrayHelper.copyArray(keyID(), keyId);
+		ArrayHelper.copyArray(K.keyID(), kid);
 		if (!SBPGPUtils.compareKeyID(keyId, kid)) {
 			result = false;
 			return result;
@@ -2841,7 +2841,7 @@ public class TElPGPCustomSecretKey extends DestructibleObject {
 
 			return result;
 		} catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+			throw rethrow(undeclared$);
 		}
 	}
 	/**
@@ -2900,7 +2900,7 @@ public class TElPGPCustomSecretKey extends DestructibleObject {
 
 
 		} catch (Throwable e) {
-			throw rethrow$(e);
+			throw rethrow(e);
 		}
 	}
 
@@ -4473,7 +4473,7 @@ public class TElPGPCustomSecretKey extends DestructibleObject {
 		{
 			// Lets checked exceptions from the calls above leave the method without being
 			// declared.
-			throw rethrowUnchecked(thrown);
+			throw rethrow(thrown);
 		}
 	}
 	/**
@@ -5296,7 +5296,7 @@ public class TElPGPCustomSecretKey extends DestructibleObject {
 		}
 		catch (Throwable ex)
 		{
-			throw rethrow$(ex);
+			throw rethrow(ex);
 		}
 	}
 	
@@ -5694,5 +5694,13 @@ public class TElPGPCustomSecretKey extends DestructibleObject {
     FPublicKey.update(other.FPublicKey);
     // then update all the implicit properties (e.g. Expires etc.)
     syncImplicitProps();
+  }
+
+  public static void fpc_init_typed_consts_helper() {
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
   }
 }

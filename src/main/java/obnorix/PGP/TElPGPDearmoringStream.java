@@ -357,9 +357,9 @@ public class TElPGPDearmoringStream extends TElPGPStream {
 				line = (byte[]) ArrayHelper.setLength(line, new byte[(line != null ? line.length : 0) - 5], false, true);
 				int p2 = SBStrUtils.sbPos(TByteArrayConst.assign(SBConstants.FiveDashesByteArray), line, 0);
 				if (p2 < 0) throw new EElPGPDearmoringStreamException("Invalid header line");
-				ctx.self.FHeader = SBUtils.stringOfBytes(SBStrUtils.sbCopy(line, 0, p2 - 1));
+				ctx.self.FHeader = SBUtils.stringOfBytes(SBStrUtils.sbCopy(line, 0, p2));
 				line = SBStrUtils.sbCopy(line, p2 + 5, line != null ? line.length : 0);
-				if (!SBStrUtils.stringStartsWith(ctx.self.FHeader, SBUtils.stringOfBytes(SBPGPConstants.BEGIN_LINE)))
+				if (!SBStrUtils.stringStartsWith(ctx.self.FHeader, SBUtils.stringOfBytes(TByteArrayConst.assign_2(SBPGPConstants.BEGIN_LINE))))
 					throw new EElPGPDearmoringStreamException("Invalid header line");
 				// Removes BEGIN_LINE and the one separating character. The rest is returned by
 				// getBoundary.

@@ -257,11 +257,11 @@ public class TElPGPSecretKeyEntity extends TElPGPPublicKeyEntity
                   {
                       // The extra 2 bytes are the count octet and the symmetric algorithm octet;
                       // version 4 has only the latter. The usage octet is already in skStSz.
-                      FInternalBuffer = (byte[])ArrayHelper.resize(FInternalBuffer, new byte[IntMath.sum(entityDataLen, skStSz, s2sSz, 2)], false, true);
+                      FInternalBuffer = (byte[])ArrayHelper.resize(FInternalBuffer, new byte[IntMath.sumFour(entityDataLen, skStSz, s2sSz, 2)], false, true);
                   }
                   else
                   {
-                      FInternalBuffer = (byte[])ArrayHelper.resize(FInternalBuffer, new byte[IntMath.sum(entityDataLen, skStSz, s2sSz, 1)], false, true);
+                      FInternalBuffer = (byte[])ArrayHelper.resize(FInternalBuffer, new byte[IntMath.sumFour(entityDataLen, skStSz, s2sSz, 1)], false, true);
                   }
 
                   k = entityDataLen;

@@ -21,8 +21,8 @@ public final class TSBPGPEncryptedSymmetricKey extends Copyable {
 	@Override
 	public final void fpcDeepCopy(Copyable source) {
 		TSBPGPEncryptedSymmetricKey s = (TSBPGPEncryptedSymmetricKey) source;
-		codestream.Value0 = this.Value0;
-		codestream.Value1 = this.Value1;
+		s.Value0 = this.Value0;
+		s.Value1 = this.Value1;
 	}
 
 	/**
