@@ -231,20 +231,20 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		TElMessageHeader h = new TElMessageHeader();
 		String[] tempStr = new String[1];
 		ArrayHelper.initStringArray(tempStr,0);
-		tempStr[0] = app.ui.theme.HeaderCharset;
-		h.parse(MimeBuf, tempStr, app.ui.theme.IgnoreHeaderNativeCharset);
+		tempStr[0] = o.HeaderCharset;
+		h.parse(MimeBuf, tempStr, o.IgnoreHeaderNativeCharset);
 		AnsiString[] tempAnsiStr = new AnsiString[1];
 		ArrayHelper.initObjectArray(tempAnsiStr,0);
 		tempAnsiStr[0] = MimeBuf;
 		SBUtils.releaseString(tempAnsiStr);
-		if ((((short)(app.ui.theme.AOptions & 1)) == 1) )
+		if ((((short)(o.AOptions & 1)) == 1) )
 		{
 			h.setStreamPosBegin(0);
 			h.setBodyLen((int)(o.handler.FReaderOutputStream.getPosition()));
 		}
 
 		Result[0] = TElMessagePart.createPartForHeader(h, o.handler.fElMessagePart.getParentMessage(), o.handler.fElMessagePart.getParent());
-		if (Result[0].parse(h, o.handler.FReaderOutputStream, "", app.ui.theme.HeaderCharset, app.ui.theme.BodyCharset, (short)(app.ui.theme.AOptions | 2), app.ui.theme.IgnoreHeaderNativeCharset, app.ui.theme.IgnoreBodyNativeCharset, o.bActivatePartHandlers) == 0 )
+		if (Result[0].parse(h, o.handler.FReaderOutputStream, "", o.HeaderCharset, o.BodyCharset, (short)(o.AOptions | 2), o.IgnoreHeaderNativeCharset, o.IgnoreBodyNativeCharset, o.bActivatePartHandlers) == 0 )
 		{
 			result = true;
 		}
@@ -571,11 +571,11 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 			enc.setSymmetricKeyAlgorithm(o.handler.getSymmetricKeyAlgorithm());
 			enc.setUseNewFeatures(o.handler.getUseNewFeatures());
 			enc.setUseOldPackets(o.handler.getUseOldPackets());
-			app.ui.theme.Destination.setPosition(0);
+			o.Destination.setPosition(0);
 			TElCustomMemoryMIMEStream Ms = new TAnsiStringMIMEStream();
 			try
 			{
-				enc.encryptAndSign(app.ui.theme.Destination, Ms, 0);
+				enc.encryptAndSign(o.Destination, Ms, 0);
 				o.handler.FAssemblingOuterHeaders = true;
 				AnsiString S = null;
 				try
@@ -583,7 +583,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 					AnsiString[] tempAnsiStr1 = new AnsiString[1];
 					ArrayHelper.initObjectArray(tempAnsiStr1,0);
 					tempAnsiStr1[0] = S;
-					o.handler.fElMessagePart.getHeader().assemble(tempAnsiStr1, app.ui.theme.Charset, app.ui.theme.HeaderEncoding, o.handler);
+					o.handler.fElMessagePart.getHeader().assemble(tempAnsiStr1, o.Charset, o.HeaderEncoding, o.handler);
 					S = tempAnsiStr1[0];
 				}
 				finally
@@ -597,22 +597,22 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 				ArrayHelper.initByteArrays(tempArr1,0);
 				tempArr1[0] = HdrBytes;
 				SBUtils.releaseArray(tempArr1);
-				app.ui.theme.Destination.clear(0);
+				o.Destination.clear(0);
 				byte[] Delimiter = SBBufferUtils.sbConcatArrays(TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), o.handler.FBoundaryBuf, TByteArrayConst.assign_2(SBConstants.CRLFByteArray));
-				SBMIMEStream.writeStringToStream(HdrBuf, app.ui.theme.Destination, 0, -1);
-				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("This is an OpenPGP/MIME encrypted message (RFC 2440 and 3156)\r\n"), app.ui.theme.Destination, 0, -1);
-				SBMIMEStream.writeStringToStream(Delimiter, app.ui.theme.Destination, 0, -1);
-				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("Content-Type: application/pgp-encrypted\r\nContent-Description: PGP/MIME version identification\r\n\r\nVersion: 1\r\n\r\n"), app.ui.theme.Destination, 0, -1);
-				SBMIMEStream.writeStringToStream(Delimiter, app.ui.theme.Destination, 0, -1);
-				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("Content-Type: application/octet-stream; name=\"encrypted.asc\"\r\nContent-Description: OpenPGP encrypted message\r\nContent-Disposition: inline; filename=\"encrypted.asc\"\r\n\r\n"), app.ui.theme.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(HdrBuf, o.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("This is an OpenPGP/MIME encrypted message (RFC 2440 and 3156)\r\n"), o.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(Delimiter, o.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("Content-Type: application/pgp-encrypted\r\nContent-Description: PGP/MIME version identification\r\n\r\nVersion: 1\r\n\r\n"), o.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(Delimiter, o.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("Content-Type: application/octet-stream; name=\"encrypted.asc\"\r\nContent-Description: OpenPGP encrypted message\r\nContent-Disposition: inline; filename=\"encrypted.asc\"\r\n\r\n"), o.Destination, 0, -1);
 				Ms.setPosition(0);
-				SBMIMEStream.writeStreamToStream(Ms, app.ui.theme.Destination, -1);
+				SBMIMEStream.writeStreamToStream(Ms, o.Destination, -1);
 				byte[][] tempArr2 = new byte[1][];
 				ArrayHelper.initByteArrays(tempArr2,0);
 				tempArr2[0] = Delimiter;
 				SBUtils.releaseArray(tempArr2);
 				Delimiter = SBBufferUtils.sbConcatArrays(TByteArrayConst.assign_2(SBConstants.CRLFCRLFByteArray), TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), o.handler.FBoundaryBuf, TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), TByteArrayConst.assign_2(SBConstants.CRLFByteArray));
-				SBMIMEStream.writeStringToStream(Delimiter, app.ui.theme.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(Delimiter, o.Destination, 0, -1);
 				byte[][] tempArr3 = new byte[1][];
 				ArrayHelper.initByteArrays(tempArr3,0);
 				tempArr3[0] = Delimiter;
@@ -685,11 +685,11 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 			enc.setFilename("");
 			enc.setCompress(o.handler.FCompress);
 			enc.setOnKeyPassphrase((TSBPGPKeyPassphraseEvent)new TSBPGPKeyPassphraseEvent(o.handler, "handleWriterKeyPassphrase", new Class[] { DestructibleObject.class, TElPGPCustomSecretKey.class, TSBString.class, TSBBoolean.class }));
-			app.ui.theme.Destination.setPosition(0);
+			o.Destination.setPosition(0);
 			TElCustomMemoryMIMEStream Ms = new TAnsiStringMIMEStream();
 			try
 			{
-				enc.encrypt(app.ui.theme.Destination, Ms, 0);
+				enc.encrypt(o.Destination, Ms, 0);
 				o.handler.FAssemblingOuterHeaders = true;
 				AnsiString S = null;
 				try
@@ -697,7 +697,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 					AnsiString[] tempAnsiStr2 = new AnsiString[1];
 					ArrayHelper.initObjectArray(tempAnsiStr2,0);
 					tempAnsiStr2[0] = S;
-					o.handler.fElMessagePart.getHeader().assemble(tempAnsiStr2, app.ui.theme.Charset, app.ui.theme.HeaderEncoding, o.handler);
+					o.handler.fElMessagePart.getHeader().assemble(tempAnsiStr2, o.Charset, o.HeaderEncoding, o.handler);
 					S = tempAnsiStr2[0];
 				}
 				finally
@@ -710,22 +710,22 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 				ArrayHelper.initObjectArray(tempAnsiStr3,0);
 				tempAnsiStr3[0] = S;
 				SBUtils.releaseString(tempAnsiStr3);
-				app.ui.theme.Destination.clear(0);
+				o.Destination.clear(0);
 				byte[] Delimiter = SBBufferUtils.sbConcatArrays(TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), o.handler.FBoundaryBuf, TByteArrayConst.assign_2(SBConstants.CRLFByteArray));
-				SBMIMEStream.writeStringToStream(HdrBuf, app.ui.theme.Destination, 0, -1);
-				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("This is an OpenPGP/MIME encrypted message (RFC 2440 and 3156)\r\n"), app.ui.theme.Destination, 0, -1);
-				SBMIMEStream.writeStringToStream(Delimiter, app.ui.theme.Destination, 0, -1);
-				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("Content-Type: application/pgp-encrypted\r\nContent-Description: PGP/MIME version identification\r\n\r\nVersion: 1\r\n\r\n"), app.ui.theme.Destination, 0, -1);
-				SBMIMEStream.writeStringToStream(Delimiter, app.ui.theme.Destination, 0, -1);
-				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("Content-Type: application/octet-stream; name=\"encrypted.asc\"\r\nContent-Description: OpenPGP encrypted message\r\nContent-Disposition: inline; filename=\"encrypted.asc\"\r\n\r\n"), app.ui.theme.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(HdrBuf, o.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("This is an OpenPGP/MIME encrypted message (RFC 2440 and 3156)\r\n"), o.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(Delimiter, o.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("Content-Type: application/pgp-encrypted\r\nContent-Description: PGP/MIME version identification\r\n\r\nVersion: 1\r\n\r\n"), o.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(Delimiter, o.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("Content-Type: application/octet-stream; name=\"encrypted.asc\"\r\nContent-Description: OpenPGP encrypted message\r\nContent-Disposition: inline; filename=\"encrypted.asc\"\r\n\r\n"), o.Destination, 0, -1);
 				Ms.setPosition(0);
-				SBMIMEStream.writeStreamToStream(Ms, app.ui.theme.Destination, -1);
+				SBMIMEStream.writeStreamToStream(Ms, o.Destination, -1);
 				byte[][] tempArr5 = new byte[1][];
 				ArrayHelper.initByteArrays(tempArr5,0);
 				tempArr5[0] = Delimiter;
 				SBUtils.releaseArray(tempArr5);
 				Delimiter = SBBufferUtils.sbConcatArrays(TByteArrayConst.assign_2(SBConstants.CRLFCRLFByteArray), TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), o.handler.FBoundaryBuf, TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), TByteArrayConst.assign_2(SBConstants.CRLFByteArray));
-				SBMIMEStream.writeStringToStream(Delimiter, app.ui.theme.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(Delimiter, o.Destination, 0, -1);
 				byte[][] tempArr6 = new byte[1][];
 				ArrayHelper.initByteArrays(tempArr6,0);
 				tempArr6[0] = Delimiter;
@@ -837,11 +837,11 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 			enc.setFilename("");
 			enc.setInputIsText(true); /*Set to false if binary data input is to be signed*/
 			enc.setOnKeyPassphrase((TSBPGPKeyPassphraseEvent)new TSBPGPKeyPassphraseEvent(o.handler, "handleWriterKeyPassphrase", new Class[] { DestructibleObject.class, TElPGPCustomSecretKey.class, TSBString.class, TSBBoolean.class }));
-			app.ui.theme.Destination.setPosition(0);
+			o.Destination.setPosition(0);
 			TElCustomMemoryMIMEStream Ms = new TAnsiStringMIMEStream();
 			try
 			{
-				enc.sign(app.ui.theme.Destination, Ms, true, 0);
+				enc.sign(o.Destination, Ms, true, 0);
 				o.handler.FAssemblingOuterHeaders = true;
 				AnsiString S = null;
 				try
@@ -849,7 +849,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 					AnsiString[] tempAnsiStr4 = new AnsiString[1];
 					ArrayHelper.initObjectArray(tempAnsiStr4,0);
 					tempAnsiStr4[0] = S;
-					o.handler.fElMessagePart.getHeader().assemble(tempAnsiStr4, app.ui.theme.Charset, app.ui.theme.HeaderEncoding, o.handler);
+					o.handler.fElMessagePart.getHeader().assemble(tempAnsiStr4, o.Charset, o.HeaderEncoding, o.handler);
 					S = tempAnsiStr4[0];
 				}
 				finally
@@ -866,42 +866,42 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 				TElCustomMemoryMIMEStream Ms2 = new TAnsiStringMIMEStream();
 				try
 				{
-					app.ui.theme.Destination.setPosition(0);
-					SBMIMEStream.writeStreamToStream(app.ui.theme.Destination, Ms2, -1);
+					o.Destination.setPosition(0);
+					SBMIMEStream.writeStreamToStream(o.Destination, Ms2, -1);
 					Ms2.setPosition(0);
-					app.ui.theme.Destination.clear(0);
-					SBMIMEStream.writeStringToStream(HdrBuf, app.ui.theme.Destination, 0, -1);
+					o.Destination.clear(0);
+					SBMIMEStream.writeStringToStream(HdrBuf, o.Destination, 0, -1);
 					byte[] tmpBuf = new byte[0];
 					tmpBuf = SBUtils.bytesOfString("This is an OpenPGP/MIME signed message (RFC 2440 and 3156)\r\n");
-					SBMIMEStream.writeStringToStream(tmpBuf, app.ui.theme.Destination, 0, -1);
+					SBMIMEStream.writeStringToStream(tmpBuf, o.Destination, 0, -1);
 					byte[][] tempArr9 = new byte[1][];
 					ArrayHelper.initByteArrays(tempArr9,0);
 					tempArr9[0] = tmpBuf;
 					SBUtils.releaseArray(tempArr9);
 					byte[] Delim = SBBufferUtils.sbConcatArrays(TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), o.handler.FBoundaryBuf, TByteArrayConst.assign_2(SBConstants.CRLFByteArray));
-					SBMIMEStream.writeStringToStream(Delim, app.ui.theme.Destination, 0, -1);
-					SBMIMEStream.writeStreamToStream(Ms2, app.ui.theme.Destination, -1);
+					SBMIMEStream.writeStringToStream(Delim, o.Destination, 0, -1);
+					SBMIMEStream.writeStreamToStream(Ms2, o.Destination, -1);
 					byte[] CrlfDelim = SBBufferUtils.sbConcatArrays(TByteArrayConst.assign_2(SBConstants.CRLFByteArray), Delim);
 					byte[][] tempArr10 = new byte[1][];
 					ArrayHelper.initByteArrays(tempArr10,0);
 					tempArr10[0] = Delim;
 					SBUtils.releaseArray(tempArr10);
-					SBMIMEStream.writeStringToStream(CrlfDelim, app.ui.theme.Destination, 0, -1);
+					SBMIMEStream.writeStringToStream(CrlfDelim, o.Destination, 0, -1);
 					byte[][] tempArr11 = new byte[1][];
 					ArrayHelper.initByteArrays(tempArr11,0);
 					tempArr11[0] = CrlfDelim;
 					SBUtils.releaseArray(tempArr11);
 					byte[] tmpBuf2 = new byte[0];
 					tmpBuf2 = SBUtils.bytesOfString("Content-Type: application/pgp-signature; name=\"signature.asc\"\r\nContent-Description: OpenPGP digital signature\r\nContent-Disposition: attachment; filename=\"signature.asc\"\r\n\r\n");
-					SBMIMEStream.writeStringToStream(tmpBuf2, app.ui.theme.Destination, 0, -1);
+					SBMIMEStream.writeStringToStream(tmpBuf2, o.Destination, 0, -1);
 					byte[][] tempArr12 = new byte[1][];
 					ArrayHelper.initByteArrays(tempArr12,0);
 					tempArr12[0] = tmpBuf2;
 					SBUtils.releaseArray(tempArr12);
 					Ms.setPosition(0);
-					SBMIMEStream.writeStreamToStream(Ms, app.ui.theme.Destination, -1);
+					SBMIMEStream.writeStreamToStream(Ms, o.Destination, -1);
 					tmpBuf2 = SBBufferUtils.sbConcatArrays(TByteArrayConst.assign_2(SBConstants.CRLFCRLFByteArray), TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), o.handler.FBoundaryBuf, TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), TByteArrayConst.assign_2(SBConstants.CRLFByteArray));
-					SBMIMEStream.writeStringToStream(tmpBuf2, app.ui.theme.Destination, 0, -1);
+					SBMIMEStream.writeStringToStream(tmpBuf2, o.Destination, 0, -1);
 					byte[][] tempArr13 = new byte[1][];
 					ArrayHelper.initByteArrays(tempArr13,0);
 					tempArr13[0] = tmpBuf2;
@@ -1170,11 +1170,11 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		boolean result = false;
 		DecodeContext o = new DecodeContext();
 		o.bActivatePartHandlers = bActivatePartHandlers;
-		app.ui.theme.IgnoreBodyNativeCharset = AIgnoreBodyNativeCharset;
-		app.ui.theme.BodyCharset = ABodyCharset;
-		app.ui.theme.AOptions = AOptions;
-		app.ui.theme.IgnoreHeaderNativeCharset = AIgnoreHeaderNativeCharset;
-		app.ui.theme.HeaderCharset = AHeaderCharset;
+		o.IgnoreBodyNativeCharset = AIgnoreBodyNativeCharset;
+		o.BodyCharset = ABodyCharset;
+		o.AOptions = AOptions;
+		o.IgnoreHeaderNativeCharset = AIgnoreHeaderNativeCharset;
+		o.HeaderCharset = AHeaderCharset;
 		o.handler = this;
 		if (isSignedInternal(o, fElMessagePart))
 		{
@@ -1372,9 +1372,9 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		AssembleContext o = new AssembleContext();
 		boolean DoNext = false;
 		byte[] tmpBuf = new byte[0];
-		app.ui.theme.HeaderEncoding = HeaderEncoding;
-		app.ui.theme.Charset = Charset;
-		app.ui.theme.Destination = Destination;
+		o.HeaderEncoding = HeaderEncoding;
+		o.Charset = Charset;
+		o.Destination = Destination;
 		o.handler = this;
 		TSBBoolean.assign(false).fpcDeepCopy(AutoObfuscation);
 		if (TSBBoolean.assign(UseAdditionalStrings) && State.fpcOrdinal() == 1)
@@ -1494,13 +1494,13 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 								case 2: 
 									RightType = true;
 									tmpBuf = SBUtils.bytesOfString("Content-Type: multipart/signed; micalg=pgp-sha1;\r\n\tprotocol=\"application/pgp-signature\";\r\n\t");
-									SBMIMEStream.writeStringToStream(tmpBuf, app.ui.theme.Destination, 0, -1);
+									SBMIMEStream.writeStringToStream(tmpBuf, o.Destination, 0, -1);
 									break;
 								case 4: 
 								case 8: 
 									RightType = true;
 									tmpBuf = SBUtils.bytesOfString("Content-Type: multipart/encrypted;\r\n\tprotocol=\"application/pgp-encrypted\";\r\n\t");
-									SBMIMEStream.writeStringToStream(tmpBuf, app.ui.theme.Destination, 0, -1);
+									SBMIMEStream.writeStringToStream(tmpBuf, o.Destination, 0, -1);
 									break;
 							}
 
@@ -1513,7 +1513,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 							ArrayHelper.initByteArrays(tempArr3,0);
 							tempArr3[0] = tmpBuf;
 							SBUtils.releaseArray(tempArr3);
-							if (app.ui.theme.HeaderEncoding.fpcOrdinal() == 1)
+							if (o.HeaderEncoding.fpcOrdinal() == 1)
 							{
 								java.lang.String[] tempStr2 = new java.lang.String[1];
 								ArrayHelper.initStringArray(tempStr2,0);
@@ -1521,11 +1521,11 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 								java.lang.String[] tempArr4 = new java.lang.String[3];
 								ArrayHelper.initStringArray(tempArr4,0);
 								tempArr4[0] = "charset=\"";
-								tempArr4[1] = app.ui.theme.Charset;
+								tempArr4[1] = o.Charset;
 								tempArr4[2] = "\";\r\n\t";
 								ArrayHelper.concatStrings(tempStr2, tempArr4);
 								tmpBuf = SBUtils.bytesOfString(tempStr2[0]);
-								SBMIMEStream.writeStringToStream(tmpBuf, app.ui.theme.Destination, 0, -1);
+								SBMIMEStream.writeStringToStream(tmpBuf, o.Destination, 0, -1);
 								byte[][] tempArr5 = new byte[1][];
 								ArrayHelper.initByteArrays(tempArr5,0);
 								tempArr5[0] = tmpBuf;
@@ -1542,7 +1542,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 							tempArr6[2] = "\"\r\n";
 							ArrayHelper.concatStrings(tempStr3, tempArr6);
 							tmpBuf = SBUtils.bytesOfString(tempStr3[0]);
-							SBMIMEStream.writeStringToStream(tmpBuf, app.ui.theme.Destination, 0, -1);
+							SBMIMEStream.writeStringToStream(tmpBuf, o.Destination, 0, -1);
 							byte[][] tempArr7 = new byte[1][];
 							ArrayHelper.initByteArrays(tempArr7,0);
 							tempArr7[0] = tmpBuf;

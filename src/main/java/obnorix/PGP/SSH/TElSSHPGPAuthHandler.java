@@ -213,7 +213,7 @@ public class TElSSHPGPAuthHandler extends TElSSHAuthHandler
       result = null;
       // Only the two unprefixed PGP names are accepted. Any other name returns null without
       // reading the blob.
-      if ((SBStrUtils.compareStr(AAlgorithm, SBUtils.stringOfBytes(SBPGPConstants.C_PGP_SIGN_RSA)) != 0) && (SBStrUtils.compareStr(AAlgorithm, SBUtils.stringOfBytes(SBPGPConstants.C_PGP_SIGN_DSS)) != 0))
+      if ((SBStrUtils.compareStr(AAlgorithm, SBUtils.stringOfBytes(TByteArrayConst.assign_2(SBPGPConstants.C_PGP_SIGN_RSA))) != 0) && (SBStrUtils.compareStr(AAlgorithm, SBUtils.stringOfBytes(TByteArrayConst.assign_2(SBPGPConstants.C_PGP_SIGN_DSS))) != 0))
       {
         return result;
       }

@@ -3,17 +3,17 @@ package obnorix.PGP.MIME;
 import app.crypto.support.Copyable;
 
 // Holds the locals shared with a nested procedure of TElMessagePartHandlerPGPMime.
-final class PgpMimeNestedVars34 extends Copyable
+final class DecodeContext extends Copyable
 {
 
-    public PgpMimeNestedVars34()
+    public DecodeContext()
     {
     }
 
     /**
      * Back-reference to the handler whose nested procedure reads and writes these fields.
      */
-    public TElMessagePartHandlerPGPMime owner;
+    public TElMessagePartHandlerPGPMime handler;
     public String HeaderCharset;
     public String BodyCharset;
     public boolean IgnoreHeaderNativeCharset;
