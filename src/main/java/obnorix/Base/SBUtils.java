@@ -499,9 +499,10 @@ public final class SBUtils
 		return swapUInt32(b, offset);
 	}
 
-	public static long getUInt32(byte[] b, int offset)
+	/** The big-endian 32 bits at offset, unsigned in the bits of an int. */
+	public static int getUInt32(byte[] b, int offset)
 	{
-		return swapUInt32(b, offset) & 0xffffffffL;
+		return swapUInt32(b, offset);
 	}
 
 	public static long getInt64(byte[] b, int offset)
@@ -555,7 +556,7 @@ public final class SBUtils
 	public static void sbMove(Object src, int srcOffset, Object dst, int dstOffset, int count) { SBBufferUtils.sbMove(src, srcOffset, dst, dstOffset, count); }
 	public static void fillChar(byte[] b, int count, byte value, int offset) { SBBufferUtils.fillChar(b, count, value, offset); }
 	public static void fillChar(int[] b, int count, int value, int offset) { SBBufferUtils.fillChar(b, count, value, offset); }
-	public static byte[] streamToBuffer(TElStream stream) { return SBDNSSECTypes.streamToBuffer(stream); }
+	public static byte[] streamToBuffer(TElStream stream) { return streamToBuffer(stream, 0); }
 	public static String dateTimeToString(Date d) { return SBDateUtils.dateTimeToString(d); }
 	public static Date utcNow() { return SBDateUtils.utcNow(); }
 	public static Date now() { return SBDateUtils.now(); }
@@ -594,9 +595,24 @@ public final class SBUtils
 		}
 	}
 
+	/** The digest size, in bits, of a hash or MAC algorithm id (as the built-in hash function computes it); -1 for an unknown id. */
 	public static int getDigestSizeBits(int algorithm)
 	{
-		return TElBuiltInHashFunction.getDigestSizeBits(TElBuiltInHashFunction.class, algorithm);
+		switch (algorithm)
+		{
+			case 28938: case 28959: case 29456: case 29460: return 32;
+			case 29457: return 64;
+			case 29458: return 96;
+			case 28930: case 28931: case 28947: case 29446: case 29459: case 29462: case 29467: return 128;
+			case 28929: case 28937: case 28948: case 28951: case 29441: case 29447: case 29468: case 29471: return 160;
+			case 28935: case 28943: case 28949: case 29442: case 29463: case 29469: return 224;
+			case 28932: case 28940: case 28946: case 28950: case 28952: case 28955: case 28957: case 29443: case 29464: case 29470: case 29472: return 256;
+			case 28939: return 288;
+			case 28933: case 28944: case 28953: case 29444: case 29465: case 29473: return 384;
+			case 28934: case 28941: case 28945: case 28954: case 28956: case 28958: case 29445: case 29466: case 29474: return 512;
+			case 29182: return 0;
+			default: return -1;
+		}
 	}
 
 	public static int getDigestSizeBytes(int algorithm)
@@ -726,10 +742,10 @@ public final class SBUtils
 	/** Longest time, in ticks, that a key's validation may take. */
 	static final long SwSTimeoutMillis = 10000;
 	/** The session id the flag-check units compare with, chosen at start. */
-	static long G_SwSID = new java.security.SecureRandom().nextInt() & 0xffffffffL;
+	static int G_SwSID = new java.security.SecureRandom().nextInt();
 
 	public static Object G_NeoExchangeIntf = null;
-	public static java.util.Random G_NeoExchangeState = null;
+	public static NeoExchangeState G_NeoExchangeState = null;
 
 	static String G_LicenseKey = "";
 	static boolean G_LicenseKeySet = false;
@@ -781,21 +797,31 @@ public final class SBUtils
 	static final int SWS_OP_START = 1;
 	/** LicenseValidationUnit's result when every check passed. */
 	static final int SWS_OP_ACCEPT = 13;
-	static final java.util.Map<Integer, Class> SWS_UNITS = new java.util.HashMap<Integer, Class>();
+	/** The units by name, loaded when a key is set, so that this unit does not depend on the ciphers they use. */
+	static final java.util.Map<Integer, String> SWS_UNITS = new java.util.HashMap<Integer, String>();
 	static
 	{
-		SWS_UNITS.put(SWS_OP_START, SwsRsaDecryptUnit.class);
-		SWS_UNITS.put(38, SwsPayloadDecryptUnit.class);
-		SWS_UNITS.put(0xE, SwsLicenseInfoStoreUnit.class);
-		SWS_UNITS.put(0xA, LicenseValidationUnit.class);
+		SWS_UNITS.put(SWS_OP_START, "obnorix.Base.SwsRsaDecryptUnit");
+		SWS_UNITS.put(38, "obnorix.Base.SwsPayloadDecryptUnit");
+		SWS_UNITS.put(0xE, "obnorix.Base.SwsLicenseInfoStoreUnit");
+		SWS_UNITS.put(0xA, "obnorix.Base.LicenseValidationUnit");
 	}
 
 	/** Runs the processing unit registered for op on stack and returns the next op. */
 	public static int invokeSwSProcessingUnit(int op, ArrayList stack)
 	{
-		Class cls = SWS_UNITS.get(op);
-		if (cls == null)
+		String name = SWS_UNITS.get(op);
+		if (name == null)
 			return 0;
+		Class cls;
+		try
+		{
+			cls = Class.forName(name);
+		}
+		catch (ClassNotFoundException e)
+		{
+			return 0;
+		}
 		TElSwSBaseProcessingUnit unit = TElSwSBaseProcessingUnit.create(cls);
 		try
 		{
@@ -917,28 +943,53 @@ public final class SBUtils
 		return new Date(v * 1000L);
 	}
 
-	/** Sum of the first len bytes, folded to 32 bits; the outer checksum adds the inner one's bytes. */
-	public static long swSCalculateInnerChecksum(byte[] source, int len)
+	/** The bytes of b summed into 32 bits, rotating left one bit before each byte. */
+	static long swSChecksum(byte[] b)
 	{
 		long sum = 0;
-		for (int i = 0; i < Math.min(len, source == null ? 0 : source.length); i++)
-			sum = ((sum << 1) | (sum >>> 31)) + (source[i] & 0xff) & 0xffffffffL;
+		for (int i = 0; i < (b == null ? 0 : b.length); i++)
+			sum = ((sum << 1) | (sum >>> 31)) + (b[i] & 0xff) & 0xffffffffL;
 		return sum;
 	}
 
-	public static long swSCalculateOuterChecksum(byte[] source, int len)
+	/** 4 big-endian bytes: the checksum of source followed by the UTF-8 bytes of ln. */
+	public static byte[] swSCalculateInnerChecksum(byte[] source, String ln)
 	{
-		return swSCalculateInnerChecksum(sbConcatArrays(source, getBytes32(swSCalculateInnerChecksum(source, len))), len + 4);
+		return getBytes32(swSChecksum(sbConcatArrays(source == null ? new byte[0] : source, getBytesUTF8Str(ln == null ? "" : ln))));
+	}
+
+	/** 8 bytes: the checksum of source, then the checksum of source followed by the first. */
+	public static byte[] swSCalculateOuterChecksum(byte[] source)
+	{
+		byte[] b = source == null ? new byte[0] : source;
+		byte[] first = getBytes32(swSChecksum(b));
+		return sbConcatArrays(first, getBytes32(swSChecksum(sbConcatArrays(b, first))));
+	}
+
+	// ---------------------------------------------------------------- text: members the text, buffer and hash units call
+
+	public static byte[] bytesOfString(AnsiString s)
+	{
+		return bytesOfAnsiString(s);
+	}
+
+	/** The big-endian 64 bits at offset. */
+	public static long swapInt64(byte[] b, int offset)
+	{
+		return getInt64(b, offset);
+	}
+
+	public static byte[] getByteArrayFromDWordLE(int v) { return SBBufferUtils.getByteArrayFromDWordLE(v); }
+	public static byte[] getByteArrayFromDWordBE(int v) { return SBBufferUtils.getByteArrayFromDWordBE(v); }
+	public static byte[] digestToByteArray256(TMessageDigest256 digest) { return SBBufferUtils.digestToByteArray256(digest); }
+
+	/** A copy of count bytes of b from offset. */
+	public static byte[] byteArrayToJByteArray(byte[] b, int offset, int count)
+	{
+		return SBBufferUtils.cloneArray(b, offset, count);
 	}
 
 	// ---------------------------------------------------------------- cert: members the certificate, CMS and DC units call
-
-	/** The inner checksum in the form the licence tag collector pushes: over source followed by ln's bytes, as 4 big-endian bytes. */
-	public static byte[] swSCalculateInnerChecksum(byte[] source, String ln)
-	{
-		byte[] all = sbConcatArrays(source == null ? new byte[0] : source, bytesOfString(ln == null ? "" : ln));
-		return getBytes32(swSCalculateInnerChecksum(all, all.length));
-	}
 
 	/** Hidden constant the DC message code hashes into its key (blank in this tree, like the SwS strings above). */
 	static final String SB_C7 = "";
@@ -946,14 +997,6 @@ public final class SBUtils
 	public static byte[] getC7()
 	{
 		return bytesOfString(SB_C7);
-	}
-
-	// --- net: members the network units call ---
-
-	/** The count bytes of b from offset, as the byte array a Java buffer takes. */
-	public static byte[] byteArrayToJByteArray(byte[] b, int offset, int count)
-	{
-		return java.util.Arrays.copyOfRange(b, offset, offset + count);
 	}
 
 	// --- pgp: members the PGP units call ---
