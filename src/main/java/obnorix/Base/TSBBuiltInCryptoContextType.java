@@ -1,7 +1,7 @@
 package obnorix.Base;
 
 public enum TSBBuiltInCryptoContextType {
-	cctUndefined, cctSymCrypto, cctHash, cctPKICrypto;
+	cctUndefined, cctSymCrypto, cctPKICrypto, cctHash;
 
 	public final int fpcOrdinal() {
 		return ordinal();
