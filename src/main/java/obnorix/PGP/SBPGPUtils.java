@@ -65,25 +65,46 @@ public final class SBPGPUtils
 		PKCS1Prefix_SHA3_512 = new byte[19];
 		UTF8Bytes = new byte[256];
 		CRCXorTable = new int[256];
-		ArrayHelper.initBytes(18, "", md5Prefix);
-		ArrayHelper.initBytes(15, "", PKCS1Prefix_RIPEMD160);
-		ArrayHelper.initBytes(15, "", PKCS1Prefix_SHA1);
-		ArrayHelper.initBytes(19, "", PKCS1Prefix_SHA256);
-		ArrayHelper.initBytes(19, "", PKCS1Prefix_SHA384);
-		ArrayHelper.initBytes(19, "", PKCS1Prefix_SHA512);
-		ArrayHelper.initBytes(19, "", PKCS1Prefix_SHA224);
-		ArrayHelper.initBytes(19, "", PKCS1Prefix_SHA3_256);
-		ArrayHelper.initBytes(19, "", PKCS1Prefix_SHA3_384);
-		ArrayHelper.initBytes(19, "", PKCS1Prefix_SHA3_512);
+		digestInfoPrefix(SBConstants.SB_OID_MD5, 16, md5Prefix);
+		digestInfoPrefix(SBConstants.SB_OID_RIPEMD160, 20, PKCS1Prefix_RIPEMD160);
+		digestInfoPrefix(SBConstants.SB_OID_SHA1, 20, PKCS1Prefix_SHA1);
+		digestInfoPrefix(SBConstants.SB_OID_SHA256, 32, PKCS1Prefix_SHA256);
+		digestInfoPrefix(SBConstants.SB_OID_SHA384, 48, PKCS1Prefix_SHA384);
+		digestInfoPrefix(SBConstants.SB_OID_SHA512, 64, PKCS1Prefix_SHA512);
+		digestInfoPrefix(SBConstants.SB_OID_SHA224, 28, PKCS1Prefix_SHA224);
+		digestInfoPrefix(SBConstants.SB_OID_SHA3_256, 32, PKCS1Prefix_SHA3_256);
+		digestInfoPrefix(SBConstants.SB_OID_SHA3_384, 48, PKCS1Prefix_SHA3_384);
+		digestInfoPrefix(SBConstants.SB_OID_SHA3_512, 64, PKCS1Prefix_SHA3_512);
 		ArrayHelper.initBytes(256,
 				"",
 				UTF8Bytes);
 		G_TickCounter = 0L;
-		ArrayHelper.initInts("",
-				CRCXorTable, 256);
+		// CRC-24 of RFC 4880 section 6.1: one entry per high byte, generator 0x864CFB.
+		for (int i = 0; i < 256; i++)
+		{
+			int c = i << 16;
+			for (int bit = 0; bit < 8; bit++)
+				c = ((c & 0x800000) != 0) ? (c << 1) ^ 0x864CFB : c << 1;
+			CRCXorTable[i] = c & 0xFFFFFF;
+		}
 		SECS_PER_DAY_TO_SECONDS = 86400;
 		SECS_PER_DAY_TO_DAYS = 86400;
 		MAX_TICK_COUNT = 16;
+	}
+
+	/**
+	 * Fills prefix with the DER DigestInfo header of PKCS #1 v1.5 signatures: the hash algorithm's
+	 * identifier (OID, NULL parameters) followed by the OCTET STRING header of a hashSize digest.
+	 */
+	static final void digestInfoPrefix(TByteArrayConst oid, int hashSize, byte[] prefix)
+	{
+		byte[] o = TByteArrayConst.assign_2(oid);
+		int n = o.length;
+		byte[] head = new byte[] { 0x30, (byte)(n + 8 + hashSize), 0x30, (byte)(n + 4), 0x06, (byte)n };
+		System.arraycopy(head, 0, prefix, 0, 6);
+		System.arraycopy(o, 0, prefix, 6, n);
+		byte[] tail = new byte[] { 0x05, 0x00, 0x04, (byte)hashSize };
+		System.arraycopy(tail, 0, prefix, 6 + n, 4);
 	}
 
 	public static final TElRandom createAndInitRandom()
@@ -869,7 +890,7 @@ public final class SBPGPUtils
 		for (int i = 0; i < len; i++)
 		{
 			int value = crc ^ (buf[start] & 0xFF) << 16;
-			crc = value << 8 ^ CRCXorTable[value >>> 16];
+			crc = (value << 8 ^ CRCXorTable[value >>> 16]) & 0xFFFFFF;
 			start++;
 		}
 		return 0xFFFFFF & crc;
