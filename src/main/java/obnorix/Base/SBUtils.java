@@ -1021,11 +1021,12 @@ public final class SBUtils
 		releaseString(holder);
 	}
 
-	// --- xmlsec: members the XML security units call ---
+	// --- pgp: members the PGP units call ---
 
-	/** Clears the string held in holder[0]; a Java string has no buffer to wipe, so zeroize adds nothing. */
-	public static void releaseString(String[] holder, boolean zeroize)
+	/** Clears the string a TSBString holds. */
+	public static void releaseString(TSBString s)
 	{
-		releaseString(holder);
+		if (s != null)
+			s.value = "";
 	}
 }
