@@ -55,7 +55,7 @@ public class TElBuiltInDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return new TElBuiltInDHPublicKeyCrypto(AAlgorithm);
 	}
 	
-	public static boolean isAlgorithmSupported(Class aClass, byte[] AOID) throws ClassNotFoundException
+	public static boolean isAlgorithmSupported(Class aClass, byte[] AOID)
 	{
 		boolean result = false;
 		result = TElBuiltInPublicKeyCrypto.isAlgorithmSupported(aClass, AOID);

@@ -551,12 +551,10 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 	}
 
 	public static boolean isAlgorithmSupported(Class vclass, byte[] AAlgorithmID)
-		throws ClassNotFoundException
 	{
 		IsAlgorithmSupportedBytesInvoker method = new IsAlgorithmSupportedBytesInvoker();
-		// Class.forName("[B") gives byte[].class, so the lookup matches the byte[] overload and
-		// not the int one.
-		new IsAlgorithmSupportedBytesInvoker(vclass, "isAlgorithmSupported__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B")}).fpcDeepCopy(method);
+		// byte[].class makes the lookup match the byte[] overload and not the int one.
+		new IsAlgorithmSupportedBytesInvoker(vclass, "isAlgorithmSupported__fpcvirtualclassmethod__", new Class[]{Class.class, byte[].class}).fpcDeepCopy(method);
 		return method.invoke(AAlgorithmID);
 	}
 

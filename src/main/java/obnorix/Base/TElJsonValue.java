@@ -67,7 +67,7 @@ public class TElJsonValue extends TElJsonEntity
 				Result = true;
 				break;
 			default:
-				throw new EConvertError(SBStrUtils.format("Invalid boolean value [%s]", new Object[] {FValue}));
+				throw rethrow(new EConvertError(SBStrUtils.format("Invalid boolean value [%s]", new Object[] {FValue})));
 			}
 		}
 
@@ -358,5 +358,10 @@ public class TElJsonValue extends TElJsonEntity
 	static
 	{
 		fpc_init_typed_consts_helper();
+	}
+
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+	{
+		throw (T) thrown;
 	}
 }

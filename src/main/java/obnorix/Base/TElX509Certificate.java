@@ -5593,7 +5593,6 @@ return result;
 	
 	// Loads certificate from the buffer in automatically-detected format.
 	public final int loadFromBufferAuto(byte[] data, int offset, int length, String password)
-		throws Exception
 	{
 		int FFormat = TElX509Certificate.detectCertFileFormat(data, offset, length);
 		// result returned when the format is not recognized
@@ -5614,7 +5613,7 @@ return result;
 					// When the handler declines to rethrow, FResult keeps 20489, so the caller
 					// sees the unrecognized-format code.
 					if (SBBaseClasses.defaultExceptionHandler(e, this.getInternalObjectID()))
-						throw e;
+						throw rethrow(e);
 				}
 			}
 			break;
@@ -5666,7 +5665,6 @@ return result;
 
 	// Loads private key for this certificate in automatically-detected format.
 	public final int loadKeyFromBufferAuto(byte[] data, int offset, int length, String password)
-		throws Exception
 	{
 		int FFormat = detectKeyFileFormat(data, offset, length, password);
 		// result returned when the format is not recognized
@@ -5686,7 +5684,7 @@ return result;
 					// As in loadFromBufferAuto, an exception the handler swallows leaves 20489 as
 					// the result.
 					if (SBBaseClasses.defaultExceptionHandler(e, this.getInternalObjectID()))
-						throw e;
+						throw rethrow(e);
 				}
 			}
 			break;
