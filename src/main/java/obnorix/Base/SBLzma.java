@@ -18,7 +18,7 @@ public final class SBLzma
 				res = SBLzmaEnc.lzmaEnc_Encode(Context.enc, Context.outStream, Context.inStream, Context.progress, Context.alloc, Context.alloc);
 
 			if (res != 0)
-				throw new Exception(SBStrUtils.format(SCompressionFailed, new Object[]{(Integer.valueOf(res)).toString()}));
+				throw new Exception(SBStrUtils.format(SCompressionFailed, new Object[]{Integer.valueOf(res)}));
 		}
 		catch (Throwable E)
 		{
@@ -167,7 +167,7 @@ public final class SBLzma
 
 		int res = decode2(context, data, size, output);
 		if ((res != 0))
-			throw new Exception(SBStrUtils.format(SDecompressionFailed, new Object[]{(Integer.valueOf(res)).toString()}));
+			throw new Exception(SBStrUtils.format(SDecompressionFailed, new Object[]{Integer.valueOf(res)}));
 	}
 
 	public static final int encodeInit(TLzmaContext context)
