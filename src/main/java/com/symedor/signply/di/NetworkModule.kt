@@ -123,7 +123,7 @@ object NetworkModule {
         okHttpClientBuilder.authenticator(appAuthAuthenticator)
 
         return Retrofit.Builder()
-            .baseUrl("https://signing-api.example/PSC/v40/")
+            .baseUrl((System.getProperty("signply.baseUrl") ?: "https://signing-api.example/") + "PSC/v40/")
             .client(okHttpClientBuilder.build())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()

@@ -10,8 +10,17 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import androidx.core.content.ContextCompat
 import com.symedor.signply.presentation.webview.WebViewActivity
+import kotlin.contracts.ExperimentalContracts
+import kotlin.contracts.contract
 
 fun Boolean.toInt() = if (this) 1 else 0
+
+/** True for a missing or empty array; false tells the compiler that the array is there. */
+@OptIn(ExperimentalContracts::class)
+fun ByteArray?.isNullOrEmpty(): Boolean {
+    contract { returns(false) implies (this@isNullOrEmpty != null) }
+    return this == null || isEmpty()
+}
 
 fun hasReadPermission(context: Context) =
     ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED

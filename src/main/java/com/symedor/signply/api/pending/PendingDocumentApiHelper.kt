@@ -20,7 +20,7 @@ interface PendingDocumentApiHelper {
      */
     suspend fun deletePendingDocument(
         deletePendingDocumentRequest: DeletePendingDocumentRequest,
-        signFromAppDeviceURL: String
+        signFromAppDeviceURL: String?
     ): Boolean
 
     suspend fun rejectPendingDocument(rejectPendingDocumentRequest: RejectPendingDocumentRequest): Boolean

@@ -118,7 +118,7 @@ class PendingDocumentApiHelperImpl(
      */
     override suspend fun deletePendingDocument(
         deletePendingDocumentRequest: DeletePendingDocumentRequest,
-        signFromAppDeviceURL: String
+        signFromAppDeviceURL: String?
     ): Boolean {
         return try {
             val response =

@@ -24,7 +24,7 @@ interface PSCService {
     @GET("History")
     suspend fun getHistoricPSCItems(@Query("limit") limit: Int,
                             @Query("offset") offset: Int,
-                            @Query("status") status: Set<String?>): List<PSCHistoricItemResponse>?
+                            @Query("status") status: Set<String?>): List<PSCHistoricItemResponse>
 
     @POST("DocumentSet")
     suspend fun createDocumentSet(@Body body: PSCCreateItem): Response<Void>
@@ -42,22 +42,22 @@ interface PSCService {
      * Plain return types throw HttpException on a non-2xx reply instead of returning null.
      */
     @GET("DocumentSet/{id}")
-    suspend fun getItemDetails(@Path("id") id: String) : PSCItemDetailResponse?
+    suspend fun getItemDetails(@Path("id") id: String) : PSCItemDetailResponse
 
     @GET("DocumentSet/AuditTrail/{id}")
-    suspend fun getAuditTrail(@Path("id") documentSetId: String?) : List<PSCAuditTrailItemResponse?>
+    suspend fun getAuditTrail(@Path("id") documentSetId: String?) : List<PSCAuditTrailItemResponse>
 
     /**
      * The body streams raw bytes, and the caller must close it once read.
      */
     @GET("DocumentSet/Evidences/{documentSetId}")
-    suspend fun downloadEvidence(@Path("documentSetId") documentSetId: String?) : ResponseBody?
+    suspend fun downloadEvidence(@Path("documentSetId") documentSetId: String?) : ResponseBody
 
     @GET("DocumentSet/Error/{id}")
-    suspend fun getDocumentSetError(@Path("id") documentSetId: String?) : PSCErrorResponse?
+    suspend fun getDocumentSetError(@Path("id") documentSetId: String?) : PSCErrorResponse
 
     @GET("DocumentSet/Document/{documentSetId}/{documentId}")
     suspend fun downloadDocument(@Path("documentSetId") documentSetId: String?,
                          @Path("documentId") documentId: String?
-    ) : ResponseBody?
+    ) : ResponseBody
 }

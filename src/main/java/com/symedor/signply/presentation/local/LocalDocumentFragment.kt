@@ -21,6 +21,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.content.FileProvider
 import androidx.core.net.toFile
 import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
@@ -55,7 +56,7 @@ import java.security.InvalidKeyException
 import javax.inject.Inject
 import obnorix.PDF.EElPDFParseError
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class LocalDocumentFragment : Hilt_LocalDocumentFragment() {
 
     private var _binding: FragmentLocalDocumentsBinding? = null
@@ -357,7 +358,7 @@ class LocalDocumentFragment : Hilt_LocalDocumentFragment() {
         // Registered once in onCreate with the fragment as lifecycle owner, so the observers are
         // not added again on each view recreation.
         lifecycleScope.launchWhenCreated {
-            viewModel.documentsLiveData.observe(this@LocalDocumentFragment, Observer { localDocuments ->
+            viewModel.getDocumentsLiveData().observe(this@LocalDocumentFragment, Observer { localDocuments ->
                 mAdapter.submitList(localDocuments)
                 if (localDocuments.isEmpty()) {
                     binding.emptyListLayoutDocuments.show()
@@ -369,7 +370,7 @@ class LocalDocumentFragment : Hilt_LocalDocumentFragment() {
                 }
             })
 
-            viewModel.uri.observe(this@LocalDocumentFragment) { state ->
+            viewModel.getUri().observe(this@LocalDocumentFragment) { state ->
                 when (state) {
                     is DataState.Loading -> {
                         binding.loadingLayout.show()

@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.symedor.signply.model.LocalDocument
 import com.symedor.signply.repository.local.LocalDocumentRepository
 import com.symedor.signply.state.DataState
@@ -14,6 +15,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collect
 
+@HiltViewModel
 class LocalDocumentViewModel @Inject constructor(
     private val localDocumentRepository: LocalDocumentRepository
 ) : ViewModel() {
@@ -89,7 +91,7 @@ class LocalDocumentViewModel @Inject constructor(
     * */
     fun renameDocument(document: LocalDocument, newName: String) {
         viewModelScope.launch {
-            localDocumentRepository.renameLocalDocument(path = File(document.path), newName)
+            localDocumentRepository.renameLocalDocument(originalFile = File(document.path), newName)
             // Reloads with no filter, so a name filter set earlier is dropped after a rename.
             getDocuments()
         }

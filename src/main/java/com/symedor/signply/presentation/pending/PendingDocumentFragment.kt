@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.findNavController
@@ -29,7 +30,7 @@ import java.io.Serializable
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collect
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class PendingDocumentFragment : Hilt_PendingDocumentFragment(R.layout.fragment_pending_documents) {
 
     @Inject
@@ -78,14 +79,14 @@ class PendingDocumentFragment : Hilt_PendingDocumentFragment(R.layout.fragment_p
         super.onResume()
         // This refetches every time the fragment resumes, including on return from the signer, but
         // only for an associated device.
-        if (myPreferences.isDeviceAssociatedWithSignFromApp()) {
+        if (myPreferences.isDeviceAssociatedWithSignFromApp) {
             viewModel.fetchDocuments()
         }
     }
 
     private fun initView() {
         // Without an association, none of the list, refresh or swipe handling is set up.
-        if (myPreferences.isDeviceAssociatedWithSignFromApp()) {
+        if (myPreferences.isDeviceAssociatedWithSignFromApp) {
             viewModel.handlePendingDocumentsNotUploaded()
             subscribeObservers()
 
@@ -148,7 +149,7 @@ class PendingDocumentFragment : Hilt_PendingDocumentFragment(R.layout.fragment_p
     }
 
     private fun subscribeObservers() {
-        viewModel.getPendingDocuments().observe(viewLifecycleOwner) { items ->
+        viewModel.pendingDocuments.observe(viewLifecycleOwner) { items ->
             mAdapter.submitList(items)
             emptyListLayoutPendingDocuments.isVisible = items.isEmpty()
             // Every non-empty emission re-checks for an auto-open item, not just the first one.
@@ -186,7 +187,7 @@ class PendingDocumentFragment : Hilt_PendingDocumentFragment(R.layout.fragment_p
     private fun launchSignPendingDocumentIfAutoOpen() {
         // Only the first auto-open item is launched per emission. It is marked opened before the
         // signer starts.
-        val autoOpenItem = viewModel.getPendingDocuments().value?.firstOrNull { it.autoOpen }
+        val autoOpenItem = viewModel.pendingDocuments.value?.firstOrNull { it.autoOpen }
         if (autoOpenItem != null) {
             viewModel.makeOpenedPendingDocument(autoOpenItem)
             signPendingDocument(autoOpenItem)

@@ -1,5 +1,6 @@
 package com.symedor.signply.presentation.pending
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
@@ -16,6 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
+@HiltViewModel
 class PendingDocumentViewModel @Inject constructor(
     private val pendingDocumentRepository: PendingDocumentRepository
 ) : ViewModel() {
@@ -33,7 +35,7 @@ class PendingDocumentViewModel @Inject constructor(
      */
     val pendingDocuments : LiveData<List<PendingDocument>> = pendingDocumentRepository.getPendingDocuments()
 
-    fun parseEncryptedQRCode(encryptedQRCode : String): DeviceQRCodeParamsRequest {
+    fun parseEncryptedQRCode(encryptedQRCode : String): DeviceQRCodeParamsRequest? {
         return pendingDocumentRepository.parseEncryptedQRCode(encryptedQRCode)
     }
 

@@ -30,8 +30,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 
-@AndroidEntryPoint
-class PSCFragment : Fragment(R.layout.fragment_psc_items) {
+@AndroidEntryPoint(Fragment::class)
+class PSCFragment : Hilt_PSCFragment(R.layout.fragment_psc_items) {
 
     private var _binding: FragmentPscItemsBinding? = null
     /**

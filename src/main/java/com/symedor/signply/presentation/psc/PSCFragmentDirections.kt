@@ -15,10 +15,10 @@ class PSCFragmentDirections private constructor() {
     private data class ActionRemoteFragmentToPSCFragmentDetail(
         val pscItem: PSCHistoricItemResponse
     ) : NavDirections {
-        override fun getActionId() = R.id. action_RemoteFragment_to_PSCFragmentDetail
+        override val actionId = R.id. action_RemoteFragment_to_PSCFragmentDetail
 
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // Parcelable is checked first, so a type implementing both is stored as Parcelable.
             // The key "pscItem" must match what PSCFragmentDetailArgs.fromBundle reads.

@@ -1,5 +1,6 @@
 package com.symedor.signply.presentation.psc
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -25,6 +26,7 @@ import kotlinx.coroutines.launch
  * Each operation launches its own coroutine in viewModelScope, so work in progress is cancelled
  * when the ViewModel is cleared. Results are exposed only as read-only LiveData.
  */
+@HiltViewModel
 class PSCViewModel @Inject constructor(
     private val pscRepository: PSCRepository
 ) : ViewModel() {

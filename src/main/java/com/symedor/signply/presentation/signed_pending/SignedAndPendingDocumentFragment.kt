@@ -46,8 +46,8 @@ import javax.inject.Inject
  * Two-tab list of local documents: tab 0 holds pending documents and tab 1 holds signed ones.
  * Tapping an item sends it to the signing SDK.
  */
-@AndroidEntryPoint
-class SignedAndPendingDocumentFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class SignedAndPendingDocumentFragment : Hilt_SignedAndPendingDocumentFragment() {
     /**
      * Non-null only between onCreateView and onDestroyView, so reading binding outside that window
      * throws.
@@ -227,7 +227,7 @@ class SignedAndPendingDocumentFragment : Fragment() {
 
     private fun subscribeObservers() {
         with(viewModel) {
-            documentsLiveData.observe(viewLifecycleOwner) { list ->
+            getDocumentsLiveData().observe(viewLifecycleOwner) { list ->
                 mAdapter.submitList(list)
                 // An empty list shows the placeholder. Otherwise the list scrolls back to the
                 // newest item at the top.

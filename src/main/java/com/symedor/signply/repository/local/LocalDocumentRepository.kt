@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.Flow
  */
 interface LocalDocumentRepository {
 
-    fun getLocalDocuments(filterName: String): Flow<List<LocalDocument>>
+    fun getLocalDocuments(filterName: String?): Flow<List<LocalDocument>>
 
     fun getPendingDocuments(): Flow<List<LocalDocument>>
 
@@ -22,7 +22,7 @@ interface LocalDocumentRepository {
 
     fun canSign(mimeType: String?): Boolean
 
-    suspend fun handleDocumentUri(documentUri: Uri): DataState<Uri?>
+    suspend fun handleDocumentUri(documentUri: Uri): DataState<Uri>
 
     fun getLocalDocumentSignatureParams(uri: Uri): SignplySDKParams
 

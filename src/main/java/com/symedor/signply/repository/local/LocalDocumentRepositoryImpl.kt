@@ -14,6 +14,7 @@ import com.symedor.signply.state.DataState
 import com.symedor.signply.util.FormatSingFileException
 import com.symedor.signply.util.LimitSignaturesException
 import com.symedor.signply.util.UriUtils
+import com.symedor.signply.util.isNullOrEmpty
 import com.symedor.signplysdk.data.SignplySDKParams
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.BufferedInputStream
@@ -70,7 +71,7 @@ class LocalDocumentRepositoryImpl(
         val shouldCheckSignedAndPendingDocuments = myPreferences.shouldDisplaySignedAndPendingDocuments()
         if (shouldCheckSignedAndPendingDocuments) {
             val basePath = Environment.getExternalStorageDirectory()
-            val customPath = myPreferences.getCustomSignedDocumentsRelativeFolderPath()
+            val customPath = myPreferences.customSignedDocumentsRelativeFolderPath
             customPath?.also {
                 val customFolder = File(basePath, it)
                 if (!customFolder.exists()) {
@@ -228,9 +229,9 @@ class LocalDocumentRepositoryImpl(
     override fun canSign(mimeType: String?) = if (mimeType == "application/pdf") {
         // free users may sign PDFs up to a monthly limit
         myPreferences.getFaceToFaceAcumSignaturesThisMonth() < 150
-                || myPreferences.isUserSubscribed() || myPreferences.isUserSubscribedWithCode()
+                || myPreferences.isUserSubscribed || myPreferences.isUserSubscribedWithCode
     } else {
-        myPreferences.isUserSubscribed() || myPreferences.isUserSubscribedWithCode()
+        myPreferences.isUserSubscribed || myPreferences.isUserSubscribedWithCode
     }
 
     /**
@@ -244,7 +245,7 @@ class LocalDocumentRepositoryImpl(
             myPreferences.shouldDisplaySignedAndPendingDocuments()
         if (shouldCheckSignedAndPendingDocuments) {
             val basePath = Environment.getExternalStorageDirectory()
-            val customPath = myPreferences.getCustomPendingDocumentsRelativeFolderPath()
+            val customPath = myPreferences.customPendingDocumentsRelativeFolderPath
             customPath?.also {
                 val customFolder = File(basePath, it)
                 if (customFolder.exists()) {
@@ -364,7 +365,7 @@ class LocalDocumentRepositoryImpl(
         myPreferences.increaseFaceToFaceAcumSignatures()
         analyticsService.sendSignedDocumentEvent(
             myPreferences.getFaceToFaceAcumSignaturesThisMonth(),
-            myPreferences.getTspActivate()
+            myPreferences.tspActivate
         )
         analyticsService.sendSignedDocumentEventKt()
     }

@@ -22,11 +22,7 @@ interface PendingDocumentRepository {
     suspend fun makeErroneousPendingDocument(pendingDocument: PendingDocument, reason: String?)
     suspend fun makeDeletedPendingDocument(pendingDocument: PendingDocument, reason: String?)
     suspend fun removePendingDocuments(signFromAppDeviceURL: String?, signFromAppDeviceUUID: String?)
-    /**
-     * The list inside the Resource is nullable, so a result can carry no list at all rather than
-     * an empty one.
-     */
-    suspend fun fetchPendingDocuments(): Resource<List<PendingDocument>?>
+    suspend fun fetchPendingDocuments(): Resource<List<PendingDocument>>
     suspend fun handlePendingDocumentsNotUploaded()
     suspend fun associateDevice(deviceQRCodeParamsRequest: DeviceQRCodeParamsRequest): Resource<Unit>
 
@@ -39,5 +35,5 @@ interface PendingDocumentRepository {
     /**
      * Not suspending. Its result has the type that associateDevice takes.
      */
-    fun parseEncryptedQRCode(encryptedValue: String): DeviceQRCodeParamsRequest
+    fun parseEncryptedQRCode(encryptedValue: String): DeviceQRCodeParamsRequest?
 }

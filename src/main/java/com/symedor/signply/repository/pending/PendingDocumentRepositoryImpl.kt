@@ -5,7 +5,7 @@ import android.net.Uri
 import android.util.Base64
 import androidx.core.net.toFile
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.symedor.signply.analytic.AnalyticsService
 import com.symedor.signply.api.pending.PendingDocumentApiHelper
 import com.symedor.signply.api.pending.model.DeletePendingDocumentRequest
@@ -21,7 +21,6 @@ import com.symedor.signply.preference.MyPreferences
 import com.symedor.signply.presentation.utility.ensuranceDeletion
 import com.symedor.signply.domain.util.Resource
 import com.symedor.signplysdk.data.SignplySDKParams
-import com.symedor.signplysdk.data.SignplySDKRecipient
 import com.symedor.signplysdk.data.SignplySDKWidget
 import java.io.File
 import java.text.SimpleDateFormat
@@ -96,7 +95,7 @@ class PendingDocumentRepositoryImpl(
     }
 
     override fun getPendingDocuments(): LiveData<List<PendingDocument>> {
-        return Transformations.map(pendingDocumentDao.getAllLivePendingOrderByDateDesc()) {
+        return pendingDocumentDao.getAllLivePendingOrderByDateDesc().map {
             pendingDocumentMapper.mapFromEntityList(it)
         }
     }
@@ -118,9 +117,9 @@ class PendingDocumentRepositoryImpl(
         pendingDocumentDao.getAllPendingOrderByDateDesc().forEach {
             val pendingDocumentDeleteRequest =
                 DeletePendingDocumentRequest(
-                    date = formattedDate,
-                    signFromAppDeviceUUID = signFromAppDeviceUUID ?: "",
-                    pendingDocumentUUID = it.uuid,
+                    timestamp_device = formattedDate,
+                    idDevice = signFromAppDeviceUUID ?: "",
+                    idDocument = it.uuid,
                     reason = "Dispositivo desasociado"
                 )
             // The result is ignored, and removeAll below clears the local rows whether or not each
@@ -153,7 +152,7 @@ class PendingDocumentRepositoryImpl(
         pendingDocument.reason = reason
         pendingDocument.signatureStatus = PendingDocumentStatus.ERRONEOUS
         pendingDocumentDao.update(pendingDocumentMapper.mapToEntity(pendingDocument))
-        analyticsService.sendSignedSignFromAppEventErroneous(reason)
+        analyticsService.sendSignedSignFromAppEventErroneous(reason ?: "")
     }
 
     override suspend fun makeRejectedPendingDocument(pendingDocument: PendingDocument, reason: String?) {
@@ -218,9 +217,9 @@ class PendingDocumentRepositoryImpl(
         val simpleDateFormat = SimpleDateFormat(pattern, Locale.ROOT)
         val formattedDate = simpleDateFormat.format(Date())
         val requestParams = DeletePendingDocumentRequest(
-            date = formattedDate,
-            signFromAppDeviceUUID = myPreferences.signFromAppDeviceUUID ?: "",
-            pendingDocumentUUID = pendingDocument.uuid,
+            timestamp_device = formattedDate,
+            idDevice = myPreferences.signFromAppDeviceUUID ?: "",
+            idDocument = pendingDocument.uuid,
             reason = pendingDocument.reason ?: "Rechazado"
         )
         val isDeleted = pendingDocumentApiHelper.deletePendingDocument(requestParams, myPreferences.signFromAppDeviceURL)
@@ -241,9 +240,9 @@ class PendingDocumentRepositoryImpl(
         val formattedDate = simpleDateFormat.format(Date())
 
         val requestParams = ErrorPendingDocumentRequest(
-            date = formattedDate,
-            signFromAppDeviceUUID = myPreferences.signFromAppDeviceUUID ?: "",
-            pendingDocumentUUID = pendingDocument.uuid,
+            timestamp_device = formattedDate,
+            idDevice = myPreferences.signFromAppDeviceUUID ?: "",
+            idDocument = pendingDocument.uuid,
             error = pendingDocument.reason ?: "Rechazado"
         )
         val isError = pendingDocumentApiHelper.errorPendingDocument(requestParams)
@@ -260,9 +259,9 @@ class PendingDocumentRepositoryImpl(
         val formattedDate = simpleDateFormat.format(Date())
 
         val requestParams = RejectPendingDocumentRequest(
-            date = formattedDate,
-            signFromAppDeviceUUID = myPreferences.signFromAppDeviceUUID ?: "",
-            pendingDocumentUUID = pendingDocument.uuid,
+            timestamp_device = formattedDate,
+            idDevice = myPreferences.signFromAppDeviceUUID ?: "",
+            idDocument = pendingDocument.uuid,
             reason = pendingDocument.reason ?: "Rechazado"
         )
         val isRejected = pendingDocumentApiHelper.rejectPendingDocument(requestParams)
@@ -288,10 +287,10 @@ class PendingDocumentRepositoryImpl(
         val signedFile = pendingDocument.uri.toFile()
         val base64File: String = android.util.Base64.encodeToString(signedFile.readBytes(), android.util.Base64.NO_WRAP)
         val requestParams = SendSignedPendingDocumentRequest(
-            date = formattedDate,
-            signFromAppDeviceUUID = myPreferences.signFromAppDeviceUUID ?: "",
-            pendingDocumentUUID = pendingDocument.uuid,
-            pendingDocument = base64File
+            timestamp_device = formattedDate,
+            idDevice = myPreferences.signFromAppDeviceUUID ?: "",
+            idDocument = pendingDocument.uuid,
+            document = base64File
         )
         val isSent = pendingDocumentApiHelper.sendSignedPendingDocument(requestParams)
         if (isSent) {
@@ -307,11 +306,9 @@ class PendingDocumentRepositoryImpl(
     }
 
     override fun getPendingDocumentParams(pendingDocument: PendingDocument): SignplySDKParams {
-        val recipient = SignplySDKRecipient(
-            documentPassword = ""
-        )
         val params = myPreferences.getSignplyPreferenceParams(context, pendingDocument.uri, true)
-        params.fileProperties.uriPath = pendingDocument.uri.toString()
+        params.fileProperties.password = ""
+        params.fileProperties.path = pendingDocument.uri.toString()
         val widget = SignplySDKWidget(
             widgetType = pendingDocument.config.widgetType
         )
@@ -336,23 +333,19 @@ class PendingDocumentRepositoryImpl(
                 }
             }
 
-            widgetFieldFieldname = pendingDocument.config.widgetFieldname
+            widgetFieldFieldName = pendingDocument.config.widgetFieldname
             widgetFloatText = pendingDocument.config.widgetFloatText
             widgetFloatGapX = pendingDocument.config.widgetFloatGapX
             widgetFloatGapY = pendingDocument.config.widgetFloatGapY
             requestWidgetCustomText = false
-            widgetCustomText = pendingDocument.config.signplySDKWidgetCustomText
+            widgetCustomText = pendingDocument.config.getSignplySDKWidgetCustomText()
         }
-        recipient.widget = widget
+        params.widget = widget
         params.fileProperties.signedName =  pendingDocument.config.documentName
 
-        recipient.extra.showReject = true
-        params.fileProperties.shareable = false
+        params.extra.showReject = true
+        params.fileProperties.isShareable = false
         params.commonProperties.title = pendingDocument.nameWithoutExtension
-        params.recipients = arrayListOf(
-            recipient
-        )
-
         return params
     }
 
@@ -376,8 +369,8 @@ class PendingDocumentRepositoryImpl(
                     return DeviceQRCodeParamsRequest(
                         type = multiSegmentParts[0].toInt(),
                         url = multiSegmentParts[1],
-                        companyId = multiSegmentParts[2],
-                        token = tokenParts[1]
+                        alias = multiSegmentParts[2],
+                        sessionId = tokenParts[1]
                     )
                 }
             }

@@ -39,7 +39,7 @@ class PSCPagingSource(
             val response = pscService.getHistoricPSCItems(
                 limit = PSC_LIMIT_ITEMS_PER_REQUEST,
                 offset = offset,
-                pscStatuses = selectedPscStatusValues
+                status = selectedPscStatusValues
             )
 
             // Paging stops only on an empty response, so a short last page still costs one more

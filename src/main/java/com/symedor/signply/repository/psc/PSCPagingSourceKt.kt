@@ -2,7 +2,7 @@
 
 package com.symedor.signply.repository.psc
 
-private const val PSC_STARTING_PAGE = 0
+const val PSC_STARTING_PAGE = 0
 
 /**
  * Page size, also used as the step when turning a page number into an offset.

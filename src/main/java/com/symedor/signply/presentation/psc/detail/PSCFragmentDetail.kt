@@ -13,7 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.net.toUri
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import com.symedor.signply.R
@@ -39,9 +39,9 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class PSCFragmentDetail :
-    Fragment(R.layout.fragment_psc_item_details) {
+    Hilt_PSCFragmentDetail(R.layout.fragment_psc_item_details) {
 
     /**
      * The binding exists only between onCreateView and onDestroyView. Reading binding outside that
@@ -158,11 +158,11 @@ class PSCFragmentDetail :
         binding.buttonShowEvidences.visibility =
             if (args.pscItem.isEvidenceViewable(requireContext())) View.VISIBLE else View.GONE
         binding.buttonResend.visibility =
-            if (args.pscItem.isResendable) View.VISIBLE else View.GONE
+            if (args.pscItem.isResendable()) View.VISIBLE else View.GONE
         binding.buttonCancel.visibility =
-            if (args.pscItem.isCancelable) View.VISIBLE else View.GONE
+            if (args.pscItem.isCancelable()) View.VISIBLE else View.GONE
         binding.buttonShowError.visibility =
-            if (args.pscItem.isErrorShowable) View.VISIBLE else View.GONE
+            if (args.pscItem.isErrorShowable()) View.VISIBLE else View.GONE
 
         binding.buttonShowError.setOnClickListener {
             viewModel.getDocumentSetError(args.pscItem.id)
@@ -199,7 +199,7 @@ class PSCFragmentDetail :
             viewModel.getAudiTrail(
                 documentSetId = args.pscItem.id,
                 documents = mDocumentAdapter.currentList.toList(),
-                participants = mParticipantsAdapter.currentList.toList()
+                recipients = mParticipantsAdapter.currentList.toList()
             )
         }
 
@@ -269,7 +269,7 @@ class PSCFragmentDetail :
                             // The row object is changed in place, so the list the adapter holds
                             // has no new item to compare against. The explicit notifyItemChanged
                             // is what makes the row rebind with the new Uri.
-                            mDocumentAdapter.currentList[itemPosition].setUri(result.data)
+                            mDocumentAdapter.currentList[itemPosition].uri = result.data
                             mDocumentAdapter.notifyItemChanged(itemPosition)
                         }
                 }
@@ -281,6 +281,7 @@ class PSCFragmentDetail :
                         getString(R.string.could_not_download_document)
                     )
                 }
+                else -> Unit
             }
         }
 
