@@ -50,7 +50,8 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
      * answers OK and the purchase never completes.
      */
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
-        val owned = params.productDetailsParamsList.any { p -> ownedPurchases().any { p.productDetails.productId in it.products } }
+        val owned = (params.productDetailsParamsList.map { it.productDetails.productId } + listOfNotNull(params.skuDetails?.sku))
+            .any { id -> ownedPurchases().any { id in it.products } }
         return BillingResult(if (owned) BillingResponseCode.ITEM_ALREADY_OWNED else BillingResponseCode.OK)
     }
 
@@ -102,10 +103,6 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
 
 class BillingResult internal constructor(val responseCode: Int) {
     val debugMessage: String = ""
-}
-
-fun interface PurchasesResponseListener {
-    fun onQueryPurchasesResponse(billingResult: BillingResult, purchases: List<Purchase>)
 }
 
 fun interface PurchasesUpdatedListener {

@@ -60,7 +60,7 @@ class AcknowledgePurchaseParams private constructor(val purchaseToken: String) {
     }
 }
 
-class BillingFlowParams private constructor(val productDetailsParamsList: List<ProductDetailsParams>) {
+class BillingFlowParams private constructor(val productDetailsParamsList: List<ProductDetailsParams>, val skuDetails: SkuDetails? = null) {
 
     class ProductDetailsParams private constructor(val productDetails: ProductDetails, val offerToken: String) {
         class Builder internal constructor() {
@@ -81,9 +81,12 @@ class BillingFlowParams private constructor(val productDetailsParamsList: List<P
 
     class Builder internal constructor() {
         private var list: List<ProductDetailsParams> = emptyList()
+        private var skuDetails: SkuDetails? = null
 
         fun setProductDetailsParamsList(list: List<ProductDetailsParams>): Builder = apply { this.list = list }
-        fun build(): BillingFlowParams = BillingFlowParams(list)
+        /** The older form: the subscription's SkuDetails. */
+        fun setSkuDetails(skuDetails: SkuDetails): Builder = apply { this.skuDetails = skuDetails }
+        fun build(): BillingFlowParams = BillingFlowParams(list, skuDetails)
     }
 
     companion object {

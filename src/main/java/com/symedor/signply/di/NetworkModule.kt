@@ -108,7 +108,7 @@ object NetworkModule {
         okHttpClientBuilder.authenticator(appAuthAuthenticator)
 
         return Retrofit.Builder()
-            .baseUrl("https://token-service.example/")
+            .baseUrl(System.getProperty("signply.baseUrl") ?: "https://token-service.example/")
             .client(okHttpClientBuilder.build())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
@@ -147,7 +147,7 @@ object NetworkModule {
         }
 
         return Retrofit.Builder()
-            .baseUrl("https://file-service.example/")
+            .baseUrl(System.getProperty("signply.baseUrl") ?: "https://file-service.example/")
             .client(okhttp.build())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()

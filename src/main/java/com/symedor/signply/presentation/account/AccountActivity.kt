@@ -8,8 +8,8 @@ import com.symedor.signply.databinding.ActivityAccountBinding
 
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class AccountActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class AccountActivity : Hilt_AccountActivity() {
     private lateinit var binding: ActivityAccountBinding
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -39,8 +39,8 @@ import net.openid.appauth.EndSessionResponse
 import net.openid.appauth.ResponseTypeValues
 import timber.log.Timber
 
-@AndroidEntryPoint
-class AccountFragment : Fragment(){
+@AndroidEntryPoint(Fragment::class)
+class AccountFragment : Hilt_AccountFragment(){
 
     // Hilt Injections
     @Inject
@@ -197,8 +197,8 @@ class AccountFragment : Fragment(){
     private fun showAuthorizedLayout(){
         binding.authorizedLayout.show()
         binding.unauthorizedLayout.hide()
-        binding.nameText.setText(myPreferences.userFullname)
-        binding.emailText.setText(myPreferences.userEmail)
+        binding.nameText.setText(myPreferences.getUserFullname())
+        binding.emailText.setText(myPreferences.getUserEmail())
     }
 
     private fun subscribeObservers() {

@@ -30,8 +30,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.util.Locale
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class BillingFragment : DialogFragment(R.layout.fragment_billing), PurchasesUpdatedListener,
+@AndroidEntryPoint(DialogFragment::class)
+class BillingFragment : Hilt_BillingFragment(R.layout.fragment_billing), PurchasesUpdatedListener,
     PurchasesResponseListener {
 
     private var _binding: FragmentBillingBinding? = null
@@ -80,7 +80,7 @@ class BillingFragment : DialogFragment(R.layout.fragment_billing), PurchasesUpda
 
     private fun initView() {
         binding.imageButtonClose.setOnClickListener { dismiss() }
-        binding.signaturesThisMonth.setText(myPreferences.faceToFaceAcumSignaturesThisMonth.toString())
+        binding.signaturesThisMonth.setText(myPreferences.getFaceToFaceAcumSignaturesThisMonth().toString())
         binding.signaturesMonthMax.setText("150")
         initRedeemCodeButton()
         initLayoutWarning()
@@ -96,13 +96,13 @@ class BillingFragment : DialogFragment(R.layout.fragment_billing), PurchasesUpda
             formatSignException -> getString(R.string.subscription_needed_to_handle_other_mime_types)
             // 150 matches the monthly maximum shown in initView. At 150 or more the text says the
             // plan ran out; below that it says the plan is close to running out.
-            myPreferences.faceToFaceAcumSignaturesThisMonth >= 150 -> getString(R.string.free_plan_runned_out)
+            myPreferences.getFaceToFaceAcumSignaturesThisMonth() >= 150 -> getString(R.string.free_plan_runned_out)
             else -> getString(R.string.free_plan_close_to_running_out)
         }
 
         binding.textWarningSignaturesMax.setText(warningMessage)
         // The warning is shown once the free plan nears its limit or a subscription is required
-        binding.layoutWarningSignaturesMax.visibility = if (myPreferences.faceToFaceAcumSignaturesThisMonth > 100 || formatSignException) {
+        binding.layoutWarningSignaturesMax.visibility = if (myPreferences.getFaceToFaceAcumSignaturesThisMonth() > 100 || formatSignException) {
             View.VISIBLE
         } else {
             View.GONE
@@ -111,8 +111,8 @@ class BillingFragment : DialogFragment(R.layout.fragment_billing), PurchasesUpda
 
     private fun initContactUs() {
         binding.contactUs.setOnClickListener {
-            val acumSignaturesThisMonth = myPreferences.faceToFaceAcumSignaturesThisMonth
-            val acumTotalSignatures = myPreferences.faceToFaceAcumSignatures
+            val acumSignaturesThisMonth = myPreferences.getFaceToFaceAcumSignaturesThisMonth()
+            val acumTotalSignatures = myPreferences.getFaceToFaceAcumSignatures()
             val country = Locale.getDefault().country
             val language = Locale.getDefault().language
             // The values follow '#', so they reach the form page's scripts but are not part of the
@@ -202,7 +202,7 @@ class BillingFragment : DialogFragment(R.layout.fragment_billing), PurchasesUpda
                     } else {
                         // Without a subscription, this observer shows the warning only at the 150
                         // limit, not from 101 as initLayoutWarning does.
-                        binding.layoutWarningSignaturesMax.visibility = if(myPreferences.faceToFaceAcumSignaturesThisMonth >= 150) View.VISIBLE else View.GONE
+                        binding.layoutWarningSignaturesMax.visibility = if(myPreferences.getFaceToFaceAcumSignaturesThisMonth() >= 150) View.VISIBLE else View.GONE
                         binding.layoutSubscribed.hide()
                     }
                 }

@@ -36,7 +36,7 @@ import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(androidx.appcompat.app.AppCompatActivity::class)
 class ExternalIntentActivity : Hilt_ExternalIntentActivity() {
     companion object{
         private const val REQUEST_STORAGE_CODE_PERMISSION = 200

@@ -21,7 +21,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import org.ini4j.Ini
 
-@AndroidEntryPoint
+@AndroidEntryPoint(androidx.appcompat.app.AppCompatActivity::class)
 class PreferencesCustomizationActivity : Hilt_PreferencesCustomizationActivity() {
 
     @Inject

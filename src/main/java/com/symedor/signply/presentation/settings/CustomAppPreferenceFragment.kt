@@ -9,8 +9,8 @@ import com.symedor.signply.util.toInt
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class CustomAppPreferenceFragment : PreferenceFragmentCompat() {
+@AndroidEntryPoint(PreferenceFragmentCompat::class)
+class CustomAppPreferenceFragment : Hilt_CustomAppPreferenceFragment() {
 
     @Inject
     lateinit var myPreferences: MyPreferences
@@ -24,7 +24,7 @@ class CustomAppPreferenceFragment : PreferenceFragmentCompat() {
         // summaries unset; the error is only printed.
         try {
             preferenceScreen.findPreference<Preference?>("custom-app-title")?.summary =
-                myPreferences.customAppTitle
+                myPreferences.getCustomAppTitle()
 
             // The boolean switch states go through toInt() and are shown as a number rather than
             // as true or false.

@@ -17,8 +17,8 @@ import com.symedor.signply.presentation.billing.BillingFragment
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class FaceToFacePreferenceFragment : PreferenceFragmentCompat(), KeyChainAliasCallback {
+@AndroidEntryPoint(PreferenceFragmentCompat::class)
+class FaceToFacePreferenceFragment : Hilt_FaceToFacePreferenceFragment(), KeyChainAliasCallback {
 
     @Inject
     lateinit var myPreferences: MyPreferences
@@ -83,7 +83,7 @@ class FaceToFacePreferenceFragment : PreferenceFragmentCompat(), KeyChainAliasCa
             false
         }
 
-        preferenceAliasSelectedUserCertificate?.summary = myPreferences.aliasSelectedUserCertificate
+        preferenceAliasSelectedUserCertificate?.summary = myPreferences.getAliasSelectedUserCertificate()
 
         val signatureCustomCertificatePreference =
             preferenceScreen.findPreference<PreferenceCategory?>("signature-custom-certificate")

@@ -6,8 +6,8 @@ import androidx.preference.PreferenceFragmentCompat
 import com.symedor.signply.R
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class FirmarOnlineFirstStepsPreferenceFragment : PreferenceFragmentCompat() {
+@AndroidEntryPoint(PreferenceFragmentCompat::class)
+class FirmarOnlineFirstStepsPreferenceFragment : Hilt_FirmarOnlineFirstStepsPreferenceFragment() {
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // rootKey is passed through, so the fragment can open at a nested screen of this XML.

@@ -14,7 +14,7 @@ import javax.inject.Inject
  * Hilt injects settingsRepository before onCreatePreferences runs, so the lateinit field is
  * already set when the preferences are built.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(androidx.preference.PreferenceFragmentCompat::class)
 class HelpPreferenceFragment : Hilt_HelpPreferenceFragment() {
 
     @Inject

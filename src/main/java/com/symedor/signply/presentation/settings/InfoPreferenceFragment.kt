@@ -18,7 +18,7 @@ import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(androidx.preference.PreferenceFragmentCompat::class)
 class InfoPreferenceFragment : Hilt_InfoPreferenceFragment() {
 
     @Inject
@@ -34,7 +34,7 @@ class InfoPreferenceFragment : Hilt_InfoPreferenceFragment() {
         // Only customized external-client builds show the custom title. Otherwise the entry is
         // hidden.
         if (myPreferences.isAppCustomizedAndExternalClient) {
-            prefCustomAppTitle?.summary = myPreferences.customAppTitle
+            prefCustomAppTitle?.summary = myPreferences.getCustomAppTitle()
            // The counter lives in the listener's closure, so it restarts at zero whenever the
            // preferences are recreated.
            var numberOfClicksInCustomAppTitle = 0
@@ -100,13 +100,13 @@ class InfoPreferenceFragment : Hilt_InfoPreferenceFragment() {
         preferenceScreen.findPreference<Preference>("face-to-face-acum-signatures-this-month")
             ?.let { prefAcumSignaturesThisMonth ->
                 prefAcumSignaturesThisMonth.summary =
-                    myPreferences.faceToFaceAcumSignaturesThisMonth.toString()
+                    myPreferences.getFaceToFaceAcumSignaturesThisMonth().toString()
             }
 
 
         preferenceScreen.findPreference<Preference>("face-to-face-acum-signatures")
             ?.let { prefAcumSignatures ->
-                prefAcumSignatures.summary = myPreferences.faceToFaceAcumSignatures.toString()
+                prefAcumSignatures.summary = myPreferences.getFaceToFaceAcumSignatures().toString()
             }
 
 

@@ -21,7 +21,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(androidx.preference.PreferenceFragmentCompat::class)
 class MainSettingsFragment : Hilt_MainSettingsFragment() {
 
     @Inject
@@ -163,7 +163,7 @@ class MainSettingsFragment : Hilt_MainSettingsFragment() {
         val rateUsPreference =
                 preferenceScreen.findPreference<Preference>("preference-signply-rate-us-key")
 
-        val signaturesWithSCNPerDevice = myPreferences.faceToFaceAcumSignatures
+        val signaturesWithSCNPerDevice = myPreferences.getFaceToFaceAcumSignatures()
 
         // Check if the app was installed at least 30 days ago
         val daysSinceInstallation = getDaysSinceInstall()

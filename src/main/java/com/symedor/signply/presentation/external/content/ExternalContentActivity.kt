@@ -30,7 +30,7 @@ import java.io.IOException
 /**
  * Receives documents opened or shared from other apps and forwards them to MainActivity.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(androidx.appcompat.app.AppCompatActivity::class)
 class ExternalContentActivity : Hilt_ExternalContentActivity() {
 
     private lateinit var binding: ActivityExternalWebBinding

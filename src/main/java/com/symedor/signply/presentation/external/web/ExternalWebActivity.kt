@@ -19,7 +19,7 @@ import com.symedor.signplysdk.presentation.SignplySDKLauncher
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.Serializable
 
-@AndroidEntryPoint
+@AndroidEntryPoint(androidx.appcompat.app.AppCompatActivity::class)
 class ExternalWebActivity: Hilt_ExternalWebActivity() {
 
     private lateinit var binding: ActivityExternalWebBinding

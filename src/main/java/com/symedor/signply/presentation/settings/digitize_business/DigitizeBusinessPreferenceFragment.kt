@@ -16,7 +16,7 @@ import java.util.Locale
 
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(androidx.preference.PreferenceFragmentCompat::class)
 class DigitizeBusinessPreferenceFragment : Hilt_DigitizeBusinessPreferenceFragment() {
 
     @Inject
@@ -62,7 +62,7 @@ class DigitizeBusinessPreferenceFragment : Hilt_DigitizeBusinessPreferenceFragme
         preferenceConnect?.setOnPreferenceClickListener {
             // Associated devices go straight to the settings screen; others start at the
             // first-steps screen.
-            if (myPreferences.isDeviceAssociatedWithSignFromApp()) {
+            if (myPreferences.isDeviceAssociatedWithSignFromApp) {
                 findNavController().navigate(DigitizeBusinessPreferenceFragmentDirections.actionDigitizeBusinessPreferenceFragmentToFirmarOnlinePreferenceFragment())
             } else {
                 findNavController().navigate(DigitizeBusinessPreferenceFragmentDirections.actionDigitizeBusinessPreferenceFragmentToFirmarOnlineFirstStepsPreferenceFragment())
