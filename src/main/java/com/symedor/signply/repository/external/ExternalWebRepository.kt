@@ -16,7 +16,6 @@ import com.symedor.signply.domain.util.Resource
 import com.symedor.signplysdk.data.SignplySDKCommonProperties
 import com.symedor.signplysdk.data.SignplySDKFileProperties
 import com.symedor.signplysdk.data.SignplySDKParams
-import com.symedor.signplysdk.data.SignplySDKRecipient
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -130,8 +129,8 @@ class ExternalWebRepository(
             }
 
             val res = externalWebDocumentService.downloadFile(
-                authorizationHeader = auth,
-                fullDocumentUrl = url
+                authorization = auth,
+                fileUrl = url
             )
 
             if (res.isSuccessful) {
@@ -186,9 +185,6 @@ class ExternalWebRepository(
         if (signplySDKParams.fileProperties == null) {
             signplySDKParams.fileProperties = SignplySDKFileProperties("")
         }
-        if (signplySDKParams.recipients == null) {
-            signplySDKParams.recipients = arrayListOf(SignplySDKRecipient(""))
-        }
 
         if (params.documentId == null) {
             params.documentId = UUID.randomUUID().toString()
@@ -225,8 +221,8 @@ class ExternalWebRepository(
         )
 
         params.uri = fileUri.path
-        params.signed = false
-        signplySDKParams.fileProperties.uriPath = fileUri.toString()
+        params.isSigned = false
+        signplySDKParams.fileProperties.path = fileUri.toString()
         pendingWebDocumentDao.upsert(params)
 
         return Resource.Success(signplySDKParams)
@@ -246,7 +242,7 @@ class ExternalWebRepository(
                 return Resource.Error(context.getString(R.string.unexpected_error_occurred))
             }
 
-            pendingDocument.signed = true
+            pendingDocument.isSigned = true
             pendingWebDocumentDao.upsert(pendingDocument)
 
             val documentFileName = pendingDocument.uri
@@ -304,13 +300,13 @@ class ExternalWebRepository(
             val authorizationHeader = pendingDocument?.authorizationHeader
 
             val eventData = DocumentEvent(
-                eventType = event.name,
+                event = event.name,
                 isSuccessful = isSuccessful
             )
 
             if (fullEventUrl != null) {
                 externalWebDocumentService.sendEvent(
-                    authorizationHeader = authorizationHeader,
+                    authorization = authorizationHeader,
                     eventUrl = fullEventUrl,
                     eventData = eventData
                 )
