@@ -24,7 +24,6 @@ import com.symedor.signply.preference.MyPreferences
 import com.symedor.signply.presentation.local.LocalDocumentViewModel
 import com.symedor.signply.presentation.utility.ensuranceDeletion
 import com.symedor.signplysdk.data.SignplySDKParams
-import com.symedor.signplysdk.data.SignplySDKRecipient
 import com.symedor.signplysdk.data.SignplySDKTSP
 import com.symedor.signplysdk.data.SignplySDKWidgetCustomText
 import com.symedor.signplysdk.data.SignplySDKWidgetType
@@ -98,7 +97,7 @@ class ExternalIntentActivity : Hilt_ExternalIntentActivity() {
 
     private fun handleExternalLaunch(signplySDKParams: SignplySDKParams) {
         val intent = Intent(this, SignplySDKLauncher::class.java)
-        intent.data = Uri.parse(signplySDKParams.fileProperties.uriPath)
+        intent.data = Uri.parse(signplySDKParams.fileProperties.path)
         intent.putExtra("signplySDKParams",signplySDKParams)
         intent.addFlags(
             Intent. FLAG_GRANT_READ_URI_PERMISSION
@@ -176,7 +175,7 @@ class ExternalIntentActivity : Hilt_ExternalIntentActivity() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String?>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -212,10 +211,10 @@ class ExternalIntentActivity : Hilt_ExternalIntentActivity() {
             )
             val intentViewModel = viewModel.getLocalSignParams(uriDoc)
 
-            val intentSigningInstance = SignplySDKRecipient("")
+            val intentSigningInstance = intentViewModel
             val licenseB64ExtraData = intent.getStringExtra("license")
             if (licenseB64ExtraData != null) {
-                intentViewModel.setLicenseB64(licenseB64ExtraData)
+                intentViewModel.license = licenseB64ExtraData
             }
 
             val checkB64License = intent.getStringExtra("license")
@@ -232,71 +231,71 @@ class ExternalIntentActivity : Hilt_ExternalIntentActivity() {
 
             val firstDocumentPassword = intent.getStringExtra("document-password")
             firstDocumentPassword?.let {
-                intentViewModel.fileProperties.setPassword(it)
+                intentViewModel.fileProperties.password = it
             }
 
             val firstWidgetType = intent.getStringExtra("widget-type")
             firstWidgetType?.let {
                 when (it) {
                     "manual" -> {
-                        intentSigningInstance.widget.setWidgetType(SignplySDKWidgetType.Manual)
+                        intentSigningInstance.widget.widgetType = SignplySDKWidgetType.Manual
                     }
                     "field" -> {
-                        intentSigningInstance.widget.setWidgetType(SignplySDKWidgetType.Field)
+                        intentSigningInstance.widget.widgetType = SignplySDKWidgetType.Field
                     }
                     "fixed" -> {
-                        intentSigningInstance.widget.setWidgetType(SignplySDKWidgetType.Fixed)
+                        intentSigningInstance.widget.widgetType = SignplySDKWidgetType.Fixed
                     }
                     "float" -> {
-                        intentSigningInstance.widget.setWidgetType(SignplySDKWidgetType.Float)
+                        intentSigningInstance.widget.widgetType = SignplySDKWidgetType.Float
                     }
                 }
             }
 
             val firstWidgetRatio = intent.getFloatExtra("widget-ratio", 2.0f)
-            intentSigningInstance.widget.setWidgetManualRatio(firstWidgetRatio)
+            intentSigningInstance.widget.widgetManualRatio = firstWidgetRatio
 
             val secondWidgetSignAllPages = intent.getBooleanExtra("widget-sign-all-pages", false)
             if (secondWidgetSignAllPages) {
                 // Page 0 stands for all pages
-                intentSigningInstance.widget.setWidgetFixedPage(0)
+                intentSigningInstance.widget.widgetFixedPage = 0
             }
 
             val secondWidgetWidth = intent.getIntExtra("widget-width", 150)
-            intentSigningInstance.widget.setWidgetWidth(secondWidgetWidth)
+            intentSigningInstance.widget.widgetWidth = secondWidgetWidth
 
             val secondWidgetHeight = intent.getIntExtra("widget-height", 75)
-            intentSigningInstance.widget.setWidgetHeight(secondWidgetHeight)
+            intentSigningInstance.widget.widgetHeight = secondWidgetHeight
 
             val secondEmptysigFilenamePdf = intent.getStringExtra("emptysig-filename-pdf")
             secondEmptysigFilenamePdf?.let {
-                intentSigningInstance.widget.setWidgetFieldFieldname(it)
+                intentSigningInstance.widget.widgetFieldFieldName = it
             }
 
             val secondWidgetFloatText = intent.getStringExtra("widget-float-text")
             secondWidgetFloatText?.let {
-                intentSigningInstance.widget.setWidgetType(SignplySDKWidgetType.Float)
-                intentSigningInstance.widget.setWidgetFloatText(it)
+                intentSigningInstance.widget.widgetType = SignplySDKWidgetType.Float
+                intentSigningInstance.widget.widgetFloatText = it
             }
 
             val thirdWidgetGapX = intent.getIntExtra("widget-gap-x", 0)
-            intentSigningInstance.widget.setWidgetFloatGapX(thirdWidgetGapX)
+            intentSigningInstance.widget.widgetFloatGapX = thirdWidgetGapX
 
             val thirdWidgetGapY = intent.getIntExtra("widget-gap-y", 0)
-            intentSigningInstance.widget.setWidgetFloatGapY(thirdWidgetGapY)
+            intentSigningInstance.widget.widgetFloatGapY = thirdWidgetGapY
 
             val thirdWidgetPage = intent.getIntExtra("widget-page", 0)
-            intentSigningInstance.widget.setWidgetFixedPage(thirdWidgetPage)
+            intentSigningInstance.widget.widgetFixedPage = thirdWidgetPage
 
             val thirdWidgetX = intent.getIntExtra("widget-x", 0)
-            intentSigningInstance.widget.setWidgetFixedX(thirdWidgetX)
+            intentSigningInstance.widget.widgetFixedX = thirdWidgetX
 
             val thirdWidgetY = intent.getIntExtra("widget-y", 0)
-            intentSigningInstance.widget.setWidgetFixedY(thirdWidgetY)
+            intentSigningInstance.widget.widgetFixedY = thirdWidgetY
 
             val fourthWidgetCustomText = intent.getStringExtra("widget-text-custom")
             fourthWidgetCustomText?.let {
-                intentSigningInstance.widget.setWidgetCustomText(getSignplySDKWidgetCustomText(it))
+                intentSigningInstance.widget.widgetCustomText = getSignplySDKWidgetCustomText(it)
             }
 
             val fourthTspActivate = intent.hasExtra("tsp-activate")
@@ -307,72 +306,61 @@ class ExternalIntentActivity : Hilt_ExternalIntentActivity() {
                     val tspPasswordB4 = Base64.decode(intent.getStringExtra("tsp-password-b64"), Base64.DEFAULT)
                     val tspPassword = String(tspPasswordB4)
                     val fourthTspActivateValue = intent.getBooleanExtra("tsp-activate", false)
-                    intentSigningInstance.setTsp(SignplySDKTSP(fourthTspActivateValue,tspUrl,tspUser,tspPassword))
+                    intentSigningInstance.tsp = SignplySDKTSP(fourthTspActivateValue,tspUrl,tspUser,tspPassword)
                 }
             }
 
             val fifthPropertiesAuthor = intent.getStringExtra("properties-author")
             fifthPropertiesAuthor?.let {
-                intentViewModel.fileProperties.setAuthor(it)
+                intentViewModel.fileProperties.author = it
             }
 
             val fifthPropertiesReason = intent.getStringExtra("properties-reason")
             fifthPropertiesReason?.let {
-                intentViewModel.fileProperties.setReason(it)
+                intentViewModel.fileProperties.reason = it
             }
 
             val fifthPropertiesContact = intent.getStringExtra("properties-contact")
             fifthPropertiesContact?.let {
-                intentViewModel.fileProperties.setContact(it)
+                intentViewModel.fileProperties.contact = it
             }
 
             val fifthPropertiesLocation = intent.getStringExtra("properties-location")
             fifthPropertiesLocation?.let {
-                intentViewModel.fileProperties.setLocation(it)
+                intentViewModel.fileProperties.location = it
             }
 
             val sixthSignCertP12B64 = intent.getStringExtra("sign-cert-p12-b64")
             sixthSignCertP12B64?.let {
-                intentSigningInstance.certificate.setSignCertP12B64(it)
+                intentSigningInstance.certificate.signCertP12B64 = it
             }
 
             val sixthSignCertPasswordB64 = intent.getStringExtra("sign-cert-password-b64")
             sixthSignCertPasswordB64?.let {
                 val password = Base64.decode(it, Base64.DEFAULT)
-                intentSigningInstance.certificate.setSignCertPassword(String(password))
+                intentSigningInstance.certificate.signCertPassword = String(password)
             }
 
             val sixthEncKeyB64 = intent.getStringExtra("enc-key-b64")
             sixthEncKeyB64?.let {
-                intentSigningInstance.certificate.setEncKeyB64(it)
+                intentSigningInstance.certificate.encKeyB64 = it
             }
 
             val seventhExtraAutoSign = intent.hasExtra("auto-sign")
             if (seventhExtraAutoSign) {
-                intentSigningInstance.extra.setAutoOpen(
-                    intent.getBooleanExtra(
-                        "auto-sign",
-                        false
-                    )
-                )
+                intentSigningInstance.extra.autoOpen = intent.getBooleanExtra("auto-sign", false)
             }
 
             val seventhExtraViewLastPage = intent.hasExtra("view-last-page")
             if (seventhExtraViewLastPage) {
-                intentSigningInstance.extra.setViewLastPage(
-                    intent.getBooleanExtra(
-                        "view-last-page",
-                        false
-                    )
-                )
+                intentSigningInstance.extra.viewLastPage = intent.getBooleanExtra("view-last-page", false)
             }
 
             val extraTitle = intent.getStringExtra("title")
             extraTitle?.let {
-                intentViewModel.commonProperties.setTitle(it)
+                intentViewModel.commonProperties.title = it
             }
 
-            intentViewModel.setRecipients(arrayListOf(intentSigningInstance))
 
             val intentLauncher = Intent(
                 this,
@@ -475,7 +463,7 @@ class ExternalIntentActivity : Hilt_ExternalIntentActivity() {
                 localFolderToSign
             )
             val activateExternalPath = intent.getStringExtra("document-signed-save-activate")
-            val signedDocumentRelativePath = myPreferences.getSignedDocumentRelativePath()
+            val signedDocumentRelativePath = myPreferences.signedDocumentRelativePath
             if ((activateExternalPath != null && activateExternalPath == "1") || (!signedDocumentRelativePath.isNullOrEmpty())){
                 val path: String = getExternalStorageDirectory().path
                 localFolderToSign?.takeIf {
@@ -509,7 +497,7 @@ class ExternalIntentActivity : Hilt_ExternalIntentActivity() {
         var documentNewName = pdfName
         val localNameToSign: String? = intent.getStringExtra("save-document-signed-name")
         if (localNameToSign != null) documentNewName = localNameToSign
-        val generalSignedDocumentRenameExpression = myPreferences.getSignedDocumentRenameExpression()
+        val generalSignedDocumentRenameExpression = myPreferences.signedDocumentRenameExpression
         if (generalSignedDocumentRenameExpression != null) documentNewName = generalSignedDocumentRenameExpression
         val localRenameActivate = intent.getStringExtra("document-signed-save-rename-activate")
         if (localRenameActivate != null) {
@@ -524,7 +512,7 @@ class ExternalIntentActivity : Hilt_ExternalIntentActivity() {
         }
         if (documentNewName.contains("##V_FECHA##")) {
             try {
-                val documentSignedSaveRenameDateFormat = myPreferences.getDocumentSignedSaveRenameDateFormat()
+                val documentSignedSaveRenameDateFormat = myPreferences.documentSignedSaveRenameDateFormat
                 val localDateFormat: String? = intent.getStringExtra("document-signed-save-rename-date-format")
                 val sFormatoFechaFirma = localDateFormat ?: documentSignedSaveRenameDateFormat
                 @SuppressLint("SimpleDateFormat") val simpleDateFormat =

@@ -48,7 +48,7 @@ class ExternalContentActivity : Hilt_ExternalContentActivity() {
 
     private fun subscribeObservers() {
         lifecycleScope.launchWhenCreated {
-            viewModel.uri.observe(this@ExternalContentActivity) {
+            viewModel.getUri().observe(this@ExternalContentActivity) {
                 when (it) {
                     is DataState.Success -> {
                         hide(binding.loadingLayout)
