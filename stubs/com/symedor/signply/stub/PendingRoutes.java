@@ -36,6 +36,8 @@ public final class PendingRoutes {
         final byte[] pdf;
         final boolean autoOpen;
         final String created = SignplyRoutes.now();
+        /** Handed to the device already: the device pages until the list comes back empty. */
+        boolean delivered;
         public String state = "pending";
         public String reason;
         public byte[] signed;
@@ -138,7 +140,7 @@ public final class PendingRoutes {
         return Reply.json(o);
     }
 
-    /** The device's pending documents, each PDF and its configuration (an INI file) in Base64. */
+    /** The device's pending documents not handed over yet, each PDF and its configuration (an INI file) in Base64. */
     private Reply list(Request r) {
         String device = r.param("idDevice");
         JsonObject o = new JsonObject();
@@ -150,7 +152,8 @@ public final class PendingRoutes {
             return Reply.json(o);
         }
         for (PendingDocument d : documents.values()) {
-            if (!d.device.equals(device) || !d.state.equals("pending")) continue;
+            if (!d.device.equals(device) || !d.state.equals("pending") || d.delivered) continue;
+            d.delivered = true;
             String ini = "[Process]\ndocument-title=" + d.name + "\nwidget-type=fixed\nwidget-fixed-page=1\n"
                     + "widget-fixed-x=0\nwidget-fixed-y=0\nwidget-width=150\nwidget-height=75\n";
             JsonObject e = new JsonObject();

@@ -16,6 +16,7 @@ import com.symedor.signply.stub.BackendServer.Request;
 
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -47,7 +48,7 @@ public final class PscRoutes {
         final Map<String, Integer> actions = new LinkedHashMap<>();
         final List<JsonObject> trail = new ArrayList<>();
         int status = IN_PROCESS;
-        String statusTime = SignplyRoutes.now();
+        String statusTime = now();
         String errorInfo;
 
         DocumentSet(String owner, JsonObject request) {
@@ -61,7 +62,7 @@ public final class PscRoutes {
 
         void event(int type, String recipientId, String documentId, String detail) {
             JsonObject e = new JsonObject();
-            e.addProperty("eventDateTime", SignplyRoutes.now());
+            e.addProperty("eventDateTime", now());
             e.addProperty("eventType", type);
             e.addProperty("recipientId", recipientId);
             e.addProperty("documentId", documentId);
@@ -73,8 +74,19 @@ public final class PscRoutes {
 
         void status(int status) {
             this.status = status;
-            statusTime = SignplyRoutes.now();
+            statusTime = now();
         }
+    }
+
+    /** Times as the app's remote-request screens read them: UTC with microseconds. */
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+
+    static String time(LocalDateTime t) {
+        return t.format(TIME);
+    }
+
+    static String now() {
+        return time(LocalDateTime.now(ZoneOffset.UTC).withNano(0));
     }
 
     private final AccountRoutes accounts;
@@ -159,7 +171,7 @@ public final class PscRoutes {
             JsonObject o = new JsonObject();
             o.addProperty("id", s.id);
             o.add("documentSetName", s.request.get("documentSetName"));
-            o.addProperty("itemDateTime", s.created.toString());
+            o.addProperty("itemDateTime", time(s.created));
             o.addProperty("status", s.status);
             page.add(o);
         }
@@ -223,10 +235,10 @@ public final class PscRoutes {
         o.add("senderMail", s.request.get("senderMail"));
         o.add("documentSetName", s.request.get("documentSetName"));
         o.addProperty("documentSetId", s.id);
-        o.addProperty("creationDate", s.created.toString());
-        o.addProperty("expirationDate", s.expires().toString());
+        o.addProperty("creationDate", time(s.created));
+        o.addProperty("expirationDate", time(s.expires()));
         o.add("purgationDate", null);
-        o.addProperty("estimatedPurgationDate", s.expires().plusDays(30).toString());
+        o.addProperty("estimatedPurgationDate", time(s.expires().plusDays(30)));
         o.addProperty("purgated", false);
         o.add("sendMethod", s.request.get("sendMethod"));
         int reminderDays = s.request.get("reminderDays").getAsInt();
@@ -235,7 +247,7 @@ public final class PscRoutes {
         JsonArray reminders = new JsonArray();
         for (LocalDateTime d = s.created.plusDays(Math.max(1, reminderDays)); reminderDays > 0 && d.isBefore(s.expires());
              d = d.plusDays(reminderDays)) {
-            reminders.add(d.toString());
+            reminders.add(time(d));
         }
         o.add("listDatesReminderDays", reminders);
         o.addProperty("status", s.status);
