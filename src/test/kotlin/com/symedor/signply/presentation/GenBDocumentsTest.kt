@@ -235,5 +235,10 @@ class GenBDocumentsTest {
         val participants = (ShadowDialog.getLatestDialog() as AlertDialog)
             .findViewById<RecyclerView>(R.id.documentset_participants_recycler_view)
         assertEquals(1, participants.adapter!!.itemCount)
+
+        shell.findViewById<View>(R.id.button_cancel).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { shell.findViewById<View>(R.id.button_resend).visibility == View.GONE }
+        assertTrue(shell.findViewById<TextView>(R.id.text_status).text.contains(context.getString(R.string.cancelled)))
     }
 }
