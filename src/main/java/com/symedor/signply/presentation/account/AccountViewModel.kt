@@ -2,17 +2,24 @@ package com.symedor.signply.presentation.account
 
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.symedor.signply.api.user.model.UserCreditPackageItemResponse
+import com.symedor.signply.api.user.model.UserCreditsResponse
+import com.symedor.signply.api.user.model.UserProfileResponse
 import com.symedor.signply.domain.model.ValueRes
 import com.symedor.signply.domain.repository.UserRepository
 import com.symedor.signply.domain.util.Resource
+import com.symedor.signply.state.DataState
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
 
 /**
  * Screen-level holder for the account settings; each edit dialog keeps a draft in AccountState
@@ -21,6 +28,7 @@ import kotlinx.coroutines.flow.onEach
 @HiltViewModel
 class AccountViewModel @Inject constructor(
     private val repository: UserRepository,
+    private val openIdUserRepository: com.symedor.signply.repository.user.UserRepository,
 ) : ViewModel() {
 
     private val _state = mutableStateOf(AccountState())
@@ -559,6 +567,30 @@ class AccountViewModel @Inject constructor(
                 }
             }
             .launchIn(viewModelScope)
+    }
+
+    // The AppCompat account screen (AccountFragment): profile, credits and credit packages of the
+    // OpenID account, each request's states in its own LiveData.
+    private val _userProfileState = MutableLiveData<DataState<UserProfileResponse>>()
+    val userProfileState: LiveData<DataState<UserProfileResponse>> = _userProfileState
+    private val _userCreditsState = MutableLiveData<DataState<UserCreditsResponse>>()
+    val userCreditsState: LiveData<DataState<UserCreditsResponse>> = _userCreditsState
+    private val _userCreditPackagesState = MutableLiveData<DataState<List<UserCreditPackageItemResponse>>>()
+    val userCreditPackagesState: LiveData<DataState<List<UserCreditPackageItemResponse>>> = _userCreditPackagesState
+
+    fun handleUserLoggedIn() {
+        viewModelScope.launch {
+            openIdUserRepository.sendLoginEvent()
+            openIdUserRepository.getUserProfile().collect { _userProfileState.postValue(it) }
+        }
+    }
+
+    fun getUserCredits() {
+        viewModelScope.launch { openIdUserRepository.getUserCredits().collect { _userCreditsState.postValue(it) } }
+    }
+
+    fun getUserCreditPackages() {
+        viewModelScope.launch { openIdUserRepository.getUserCreditPackages().collect { _userCreditPackagesState.postValue(it) } }
     }
 
     /**
