@@ -24,7 +24,7 @@ import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collect
 
-@AndroidEntryPoint
+@AndroidEntryPoint(androidx.preference.PreferenceFragmentCompat::class)
 class AssociateDeviceFirmarOnlinePreferenceFragment : Hilt_AssociateDeviceFirmarOnlinePreferenceFragment() {
 
     @Inject
@@ -69,6 +69,7 @@ class AssociateDeviceFirmarOnlinePreferenceFragment : Hilt_AssociateDeviceFirmar
                             showToast(it, event.errorText, Toast.LENGTH_LONG)
                         }
                     }
+                    PendingDocumentViewModel.AssociateDeviceEvent.Empty -> {}
                     PendingDocumentViewModel.AssociateDeviceEvent.Loading -> setLoading(true)
                     PendingDocumentViewModel.AssociateDeviceEvent.Success -> {
                         setLoading(false)
@@ -90,7 +91,7 @@ class AssociateDeviceFirmarOnlinePreferenceFragment : Hilt_AssociateDeviceFirmar
 
         val screen =
             findPreference<PreferenceScreen>("firmaronline-associate-device-preference-screen")
-        val loadingPreference = LoadingPreference(activity)
+        val loadingPreference = LoadingPreference(requireActivity())
         if (value) screen?.addPreference(loadingPreference)
         else screen?.removePreference(loadingPreference)
     }

@@ -33,7 +33,7 @@ import javax.inject.Inject
 
 import kotlinx.coroutines.flow.collect
 
-@AndroidEntryPoint
+@AndroidEntryPoint(androidx.preference.PreferenceFragmentCompat::class)
 class FirmarOnlinePreferenceFragment : Hilt_FirmarOnlinePreferenceFragment() {
 
     @Inject
@@ -104,7 +104,7 @@ class FirmarOnlinePreferenceFragment : Hilt_FirmarOnlinePreferenceFragment() {
         associateDevice?.setOnPreferenceClickListener {
             // An unassociated device goes to the market listing. An associated one asks for
             // confirmation before disassociating.
-            if (!myPreferences.isDeviceAssociatedWithSignFromApp()) {
+            if (!myPreferences.isDeviceAssociatedWithSignFromApp) {
                 Utils.openFirmarOnlineSFAOnMarket(activity)
             } else {
                 showDialogDiassociateDevice()
@@ -114,7 +114,7 @@ class FirmarOnlinePreferenceFragment : Hilt_FirmarOnlinePreferenceFragment() {
 
         // The same item toggles between associate and disassociate, so its title follows the
         // current association state.
-        if (myPreferences.isDeviceAssociatedWithSignFromApp()) {
+        if (myPreferences.isDeviceAssociatedWithSignFromApp) {
             associateDevice?.title = getString(R.string.disassociate_device)
         } else {
             associateDevice?.title = getString(R.string.associate_device)
@@ -150,6 +150,7 @@ class FirmarOnlinePreferenceFragment : Hilt_FirmarOnlinePreferenceFragment() {
                     is PendingDocumentViewModel.AssociateDeviceEvent.Loading -> {
                         setLoading(true)
                     }
+                    is PendingDocumentViewModel.AssociateDeviceEvent.Empty -> {}
                 }
             }
         }
@@ -199,7 +200,7 @@ class FirmarOnlinePreferenceFragment : Hilt_FirmarOnlinePreferenceFragment() {
         val category: PreferenceCategory? =
             findPreference("preference-firmaronline-device-associated")
 
-        val loadingPreference = LoadingPreference(activity)
+        val loadingPreference = LoadingPreference(requireActivity())
 
         if (loading) {
             category?.addPreference(loadingPreference)

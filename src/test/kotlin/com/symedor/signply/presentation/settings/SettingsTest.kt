@@ -1,5 +1,6 @@
 package com.symedor.signply.presentation.settings
 
+import androidx.preference.Preference
 import androidx.preference.SwitchPreference
 import androidx.test.core.app.ApplicationProvider
 import com.symedor.signply.preference.MyPreferences
@@ -29,5 +30,13 @@ class SettingsTest {
         again.findPreference<SwitchPreference>("signature-all-pages")!!.performClick()
         FragmentHost.waitFor { again.parentFragmentManager.findFragmentByTag("billing_dialog") is BillingFragment }
         assertFalse(again.findPreference<SwitchPreference>("signature-all-pages")!!.isChecked)
+    }
+
+    @Test
+    fun theMainSettingsOfferPurchaseAndHideRequestsUntilSignedIn() {
+        val (_, settings) = FragmentHost.show(MainSettingsFragment())
+        assertFalse(settings.findPreference<Preference>("preference-psc-documentset")!!.isVisible)
+        settings.findPreference<Preference>("preference-signply-pro")!!.performClick()
+        FragmentHost.waitFor { settings.parentFragmentManager.findFragmentByTag("billing_dialog") is BillingFragment }
     }
 }
