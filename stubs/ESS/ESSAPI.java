@@ -83,13 +83,17 @@ public class ESSAPI {
         }
     }
 
+    /** The caller (OtpActivity) passes the licence first, then the ESS ini, the PDF, session, user, phone and text. */
     public static ReturnESS generateOTPF(Context context, String phoneNumber, String certificatePassword, String alias,
                                          String reason, String serial, String user, String pathP12) {
-        return engineMissing();
+        ReturnESS refused = checkLicense(context, phoneNumber);
+        return refused != null ? refused : engineMissing();
     }
 
+    /** The caller passes the licence first, then the ESS ini, the PDF, session, user and the PIN. */
     public static ReturnESS validateOTPF(Context context, String docSource, String alias, String serial, String user,
                                          String pathP12, String otp) {
-        return engineMissing();
+        ReturnESS refused = checkLicense(context, docSource);
+        return refused != null ? refused : engineMissing();
     }
 }

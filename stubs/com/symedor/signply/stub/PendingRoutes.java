@@ -28,23 +28,31 @@ public final class PendingRoutes {
     /** Codes of the pending documents service's {code, error} answers. */
     static final int OK = 0, UNKNOWN_SESSION = 1, UNKNOWN_DEVICE = 2, UNKNOWN_DOCUMENT = 3, NOT_PENDING = 4, NOT_A_PDF = 5;
 
-    /** A document sent to a device: its state moves from pending to signed, rejected, deleted or error. */
+    /**
+     * A document sent to a device: its state moves from pending to signed, rejected, deleted or error.
+     * Its id has no '-': the old app names its file "id-timestamp" and splits at the first '-'.
+     */
     public static final class PendingDocument {
-        final String id = UUID.randomUUID().toString();
+        final String id = UUID.randomUUID().toString().replace("-", "");
         final String device;
         final String name;
         final byte[] pdf;
         final boolean autoOpen;
+        /** More lines of the configuration's [Process] section, as the sender wrote them. */
+        final String settings;
         final String created = SignplyRoutes.now();
         public String state = "pending";
         public String reason;
         public byte[] signed;
+        /** Handed to the device already: each document is listed once. */
+        public boolean delivered;
 
-        PendingDocument(String device, String name, byte[] pdf, boolean autoOpen) {
+        PendingDocument(String device, String name, byte[] pdf, boolean autoOpen, String settings) {
             this.device = device;
             this.name = name;
             this.pdf = pdf;
             this.autoOpen = autoOpen;
+            this.settings = settings;
         }
     }
 
@@ -88,8 +96,13 @@ public final class PendingRoutes {
 
     /** Sends a PDF to a linked device; returns the document id. */
     public String sendToDevice(String idDevice, String name, byte[] pdf, boolean autoOpen) {
+        return sendToDevice(idDevice, name, pdf, autoOpen, "");
+    }
+
+    /** Sends a PDF with more [Process] settings (INI lines, e.g. "otp-activate=1\n"); returns the document id. */
+    public String sendToDevice(String idDevice, String name, byte[] pdf, boolean autoOpen, String settings) {
         if (!devices.containsKey(idDevice)) throw new IllegalArgumentException("no device " + idDevice);
-        PendingDocument d = new PendingDocument(idDevice, name, pdf, autoOpen);
+        PendingDocument d = new PendingDocument(idDevice, name, pdf, autoOpen, settings);
         documents.put(d.id, d);
         return d.id;
     }
@@ -138,7 +151,10 @@ public final class PendingRoutes {
         return Reply.json(o);
     }
 
-    /** The device's pending documents, each PDF and its configuration (an INI file) in Base64. */
+    /**
+     * The device's next pending document not handed to it yet (a page of at most one: the apps ask
+     * again until the list is empty), its PDF and its configuration (an INI file) in Base64.
+     */
     private Reply list(Request r) {
         String device = r.param("idDevice");
         JsonObject o = new JsonObject();
@@ -150,9 +166,10 @@ public final class PendingRoutes {
             return Reply.json(o);
         }
         for (PendingDocument d : documents.values()) {
-            if (!d.device.equals(device) || !d.state.equals("pending")) continue;
+            if (!d.device.equals(device) || !d.state.equals("pending") || d.delivered) continue;
+            d.delivered = true;
             String ini = "[Process]\ndocument-title=" + d.name + "\nwidget-type=fixed\nwidget-fixed-page=1\n"
-                    + "widget-fixed-x=0\nwidget-fixed-y=0\nwidget-width=150\nwidget-height=75\n";
+                    + "widget-fixed-x=0\nwidget-fixed-y=0\nwidget-width=150\nwidget-height=75\n" + d.settings;
             JsonObject e = new JsonObject();
             e.addProperty("idDocument", d.id);
             e.addProperty("document", Base64.getEncoder().encodeToString(d.pdf));
@@ -160,6 +177,7 @@ public final class PendingRoutes {
             e.addProperty("timestamp_create", d.created);
             e.addProperty("autoOpen", d.autoOpen ? "1" : "0");
             list.add(e);
+            break;
         }
         o.addProperty("code", OK);
         o.addProperty("error", "");

@@ -104,8 +104,7 @@ public class Device {
 
     /** Copia el fichero de personalización elegido a files/custom/name. */
     public static void uriToCustomFile(Context context, Uri uri, String name) throws Exception {
-        UtilDevice.checkDirectory(new File(context.getFilesDir(), "custom"));
-        UtilDevice.saveFileFromUriToInternalStorage(context, uri, "custom" + File.separator + name);
+        UtilDevice.saveFileFromUriToInternalStorage(context, uri, name);
     }
 
     /* ------- Documentos guardados y lista personalizada ------- */

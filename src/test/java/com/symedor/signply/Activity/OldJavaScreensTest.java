@@ -2,10 +2,16 @@ package com.symedor.signply.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,13 +19,17 @@ import android.widget.TextView;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.symedor.signply.Dialog.DialogOKFragment;
 import com.symedor.signply.R;
+import com.symedor.signply.Util.UtilPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** The old Java generation's screens, started by their intents. */
@@ -39,6 +49,61 @@ public class OldJavaScreensTest {
         androidx.recyclerview.widget.RecyclerView list = recent.findViewById(R.id.rv_recent_documents);
         TextView name = list.getChildAt(0).findViewById(R.id.document_item_nameView);
         assertEquals("contract", name.getText().toString());
+    }
+
+    /** Starts the splash, draws it once (its logo animation runs as it is drawn) and returns the screen it hands over to. */
+    private String splashGoesTo() {
+        View splash = Robolectric.buildActivity(InputActivity.class).setup().get().getWindow().getDecorView();
+        splash.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) return next.getComponent().getClassName();
+        }
+        return null;
+    }
+
+    @Test
+    public void splashOpensTheListOfItsOperatingMode() throws Exception {
+        assertEquals(RecentDocumentsActivity.class.getName(), splashGoesTo());
+        UtilPreference.setPreferenceBoolean(app, "configuration-autonomous-list-activate", true);
+        assertEquals(ListCustomDocumentsActivity.class.getName(), splashGoesTo());
+        UtilPreference.setPreferenceInt(app, "operating-mode", 1);
+        assertEquals(PendingDocumentsActivity.class.getName(), splashGoesTo());
+    }
+
+    /** Runs the main looper (background tasks post their results to it) until done holds. */
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+    }
+
+    @Test
+    public void aCustomisationFileOpenedFromOutsideSetsUpTheCustomList() throws Exception {
+        File toSign = new File(Environment.getExternalStorageDirectory(), "ToSign");
+        toSign.mkdirs();
+        Files.write(new File(toSign, "order.pdf").toPath(), "%PDF-1.4".getBytes());
+        File file = new File(app.getCacheDir(), "SIGNply_Acme.txt");
+        Files.writeString(file.toPath(), "[General]\ninfo=Acme\nlicense-b64=bm90IGEgbGljZW5jZQ==\n[Behavior]\njsigmode=0\n[Widget]\nwidget-type=fixed\nwidget-fixed-page=1\nwidget-fixed-x=10\nwidget-fixed-y=10\nwidget-width=150\nwidget-height=60\n[List]\nlist-activate=1\n"
+                + "list-pending-documents-path=ToSign\nlist-signed-documents-path=Signed\n");
+        UtilPreference.setPreferenceString(app, "language-selected", "es");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain");
+        assertTrue(app.getPackageManager().queryIntentActivities(view, 0).stream()
+                .anyMatch(r -> r.activityInfo.name.equals(ReadyCustomActivity.class.getName())));
+        ReadyCustomActivity ready = Robolectric.buildActivity(ReadyCustomActivity.class, view).setup().get();
+        await(() -> ready.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogOKFragment));
+        assertEquals("SIGNply_Acme.txt", UtilPreference.getPreferenceString(app, "signply-custom-name-file", ""));
+
+        assertEquals(ListCustomDocumentsActivity.class.getName(), splashGoesTo());
+        CustomActivity custom = Robolectric.buildActivity(CustomActivity.class).setup().get();
+        assertEquals("fixed", ((TextView) custom.findViewById(R.id.value_widget_type)).getText().toString());
+        ListCustomDocumentsActivity list = Robolectric.buildActivity(ListCustomDocumentsActivity.class).setup().get();
+        TextView[] row = new TextView[1];
+        await(() -> (row[0] = list.findViewById(R.id.document_item_nameView)) != null && row[0].getText().length() > 0);
+        assertEquals("order", row[0].getText().toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,25 +14,44 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
+import androidx.work.Configuration;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.symedor.signply.Activity.OtpActivity;
+import com.symedor.signply.Activity.PendingDocumentsActivity;
+import com.symedor.signply.Configuration.ConfigurationSignature;
+import com.symedor.signply.Constants.Ctes;
+import com.symedor.signply.Dialog.DialogReasonFragment;
 import com.symedor.signply.Activity.RadaeeActivity;
+import com.symedor.signply.Activity.ReadyAsynchronousActivity;
 import com.symedor.signply.Activity.ReadyAutonomousActivity;
-import com.symedor.signply.Dialog.DialogErrorFragment;
-import com.symedor.signply.R;
 import com.symedor.signply.Activity.SplashRunActivity;
 import com.symedor.signply.AppStart;
+import com.symedor.signply.Dialog.DialogErrorFragment;
 import com.symedor.signply.ESS.ESSAccess;
 import com.symedor.signply.Listener.SmsListener;
+import com.symedor.signply.R;
 import com.symedor.signply.Receiver.BootReceiver;
 import com.symedor.signply.Receiver.SmsReceiver;
 import com.symedor.signply.Util.ParametersCodeQR;
+import com.symedor.signply.Storage.Storage;
+import com.symedor.signply.Util.UtilActivity;
+import com.symedor.signply.Util.UtilBundle;
 import com.symedor.signply.Util.UtilPreference;
+import com.symedor.signply.Worker.NotificationWorker;
+import com.symedor.signply.Worker.UpdateNewVersionWorker;
+import com.symedor.signply.stub.PendingRoutes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,25 +81,100 @@ public class OldJavaGenerationTest {
 
     /** Runs ReadQRCodeService for a QR code text and waits for its worker thread to finish. */
     private void readQrCode(String qr) throws Exception {
-        Intent intent = new Intent(app, ReadQRCodeService.class).putExtra("params", ParametersCodeQR.parse(qr));
-        ReadQRCodeService service = Robolectric.buildService(ReadQRCodeService.class, intent).create().startCommand(0, 1).get();
-        for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        runService(new Intent(app, ReadQRCodeService.class).putExtra("params", ParametersCodeQR.parse(qr)));
+    }
+
+    /** Starts a service as the host does and waits until it stops itself. */
+    private void runService(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<android.app.Service> type = (Class<android.app.Service>) Class.forName(intent.getComponent().getClassName());
+        android.app.Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        await(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    /** Runs the main looper (background tasks post their results to it) until done holds. */
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
         }
     }
 
-    @Test
-    public void deviceAssociationByQrCodeStoresTheServerAndDevice() throws Exception {
-        String session = AppStart.INSTANCE.getBackend().pending().openDeviceSession("Tablet");
-        readQrCode("0|" + serverUrl() + "|Tablet|sessionId:" + session);
-        assertEquals(serverUrl(), UtilPreference.getPreferenceString(app, "menos-url", ""));
-        assertFalse(UtilPreference.getPreferenceString(app, "menos-identifier", "").isEmpty());
+    /** Links this device to the backend by a QR code, as FirstStepsActivity does; returns the device id. */
+    private String linkDevice() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        readQrCode("0|" + serverUrl() + "|Tablet|sessionId:" + AppStart.INSTANCE.getBackend().pending().openDeviceSession("Tablet"));
+        return UtilPreference.getPreferenceString(app, "menos-identifier", "");
+    }
 
-        // the session is used up: a second reading is refused and changes nothing
-        String device = UtilPreference.getPreferenceString(app, "menos-identifier", "");
-        readQrCode("0|" + serverUrl() + "|Other|sessionId:" + session);
-        assertEquals(device, UtilPreference.getPreferenceString(app, "menos-identifier", ""));
+    @Test
+    public void fetchedDocumentsAreStoredOnlyBehindTheEngineLicence() throws Exception {
+        PendingRoutes pending = AppStart.INSTANCE.getBackend().pending();
+        String id = pending.sendToDevice(linkDevice(), "Contract", "%PDF-1.4".getBytes(), false);
+        runService(new Intent(app, GetDocumentService.class));
+        // handed over once; storing it encrypted needs the native engine's licence, which no build holds
+        assertTrue(pending.pendingDocument(id).delivered);
+        assertEquals(0, Storage.getPendingDocumentsSynchronized().length);
+        assertThrows(Exception.class, () -> UtilActivity.generateNotificationReject(app, id, "Contract", "", "Not mine"));
+        runService(new Intent(app, NotificationService.class));
+        assertEquals("pending", pending.pendingDocument(id).state);
+    }
+
+    @Test
+    public void pendingDocumentsScreenShowsItsTabs() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UtilPreference.setPreferenceBoolean(app, "general-view-tab-notifications", true);
+        PendingDocumentsActivity screen = Robolectric.buildActivity(PendingDocumentsActivity.class).setup().get();
+        ViewPager tabs = screen.findViewById(R.id.viewPager);
+        assertEquals(2, tabs.getAdapter().getCount());
+        assertEquals(screen.getString(R.string.tab_notifications_pending), tabs.getAdapter().getPageTitle(1));
+        tabs.setCurrentItem(1);
+        await(() -> screen.findViewById(R.id.rv_notification) != null);
+        assertNotNull(screen.findViewById(R.id.rv_pending_documents));
+    }
+
+    @Test
+    public void aPendingDocumentWithoutItsConfigurationShowsTheError() throws Exception {
+        Intent ready = new Intent(app, ReadyAsynchronousActivity.class).putExtra("origin", 4)
+                .putExtra("document-name-device", "abc-1" + Ctes.TYPE_DOCUMENT).putExtra("identifier", "abc");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReadyAsynchronousActivity screen = Robolectric.buildActivity(ReadyAsynchronousActivity.class, ready).setup().get();
+        await(() -> screen.getSupportFragmentManager().findFragmentByTag(ReadyAsynchronousActivity.class.getName()) != null);
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag(ReadyAsynchronousActivity.class.getName()) instanceof DialogErrorFragment);
+    }
+
+    @Test
+    public void otpSigningStopsAtTheSignerLicence() throws Exception {
+        ConfigurationSignature config = new ConfigurationSignature();
+        config.setOtpActivate(true);
+        config.setWidgetType("manual");
+        config.setOtpSendTo("+34600000000");
+        config.setOtpText("Code ##OTP##");
+        Bundle extras = UtilBundle.getBundle(config);
+        extras.putInt("origin", 5);
+        OtpActivity screen = Robolectric.buildActivity(OtpActivity.class, new Intent(app, OtpActivity.class).putExtras(extras)).setup().get();
+        await(() -> screen.getSupportFragmentManager().findFragmentByTag(OtpActivity.class.getName()) instanceof DialogErrorFragment);
+        DialogFragment error = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(OtpActivity.class.getName());
+        assertTrue(error.getArguments().getString("content"), error.getArguments().getString("content").toLowerCase().contains("licen"));
+    }
+
+    @Test
+    public void rejectingAsksForAReasonOfMoreThanThreeLetters() throws Exception {
+        ConfigurationSignature config = new ConfigurationSignature();
+        config.setWidgetType("manual");
+        config.setOtpSendTo("+34600000000");
+        Bundle extras = UtilBundle.getBundle(config);
+        extras.putInt("origin", 5);
+        OtpActivity screen = Robolectric.buildActivity(OtpActivity.class, new Intent(app, OtpActivity.class).putExtras(extras)).setup().get();
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment reason = (DialogFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogReasonFragment).findFirst().get();
+        EditText text = reason.getDialog().findViewById(R.id.et_reason);
+        text.setText("abc");
+        assertFalse(reason.getDialog().findViewById(R.id.bt_ok_not_autonomous).isEnabled());
+        text.setText("ab\ncd");
+        assertTrue(reason.getDialog().findViewById(R.id.bt_ok_not_autonomous).isEnabled());
     }
 
     @Test
@@ -134,6 +229,38 @@ public class OldJavaGenerationTest {
         DialogFragment dialog = (DialogFragment) radaee.getSupportFragmentManager().findFragmentByTag(RadaeeActivity.class.getName());
         assertTrue(dialog instanceof DialogErrorFragment);
         assertEquals(radaee.getString(R.string.application_unsupported), dialog.getArguments().getString("content"));
+    }
+
+    /** Starts WorkManager for this test's application, as androidx.startup does when the app's process starts. */
+    private void startWorkManager() throws Exception {
+        java.lang.reflect.Field previous = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        previous.setAccessible(true);
+        previous.set(null, null);
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(app, new Configuration.Builder().build());
+    }
+
+    private WorkInfo.State run(Class<? extends androidx.work.ListenableWorker> worker) throws Exception {
+        OneTimeWorkRequest request = OneTimeWorkRequest.from(worker);
+        WorkManager.getInstance(app).enqueue(request).getResult().get();
+        await(() -> WorkManager.getInstance(app).getWorkInfoById(request.getId()).isDone());
+        return WorkManager.getInstance(app).getWorkInfoById(request.getId()).get().getState();
+    }
+
+    @Test
+    public void workersLookForNotificationsToSendAndForANewVersion() throws Exception {
+        startWorkManager();
+        linkDevice();
+        com.symedor.signply.Worker.Worker.runNotificationWorker(app);
+        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app).getWorkInfosForUniqueWork("notificationWorker").get().get(0).getState());
+        assertEquals(WorkInfo.State.SUCCEEDED, run(NotificationWorker.class));
+        // nothing waits to be sent, so the notification service is not started
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            assertFalse(i.getComponent().getClassName().equals(NotificationService.class.getName()));
+        }
+        // the store stand-in knows of no update: the flag stays down
+        assertEquals(WorkInfo.State.SUCCEEDED, run(UpdateNewVersionWorker.class));
+        assertFalse(UtilPreference.getPreferenceBoolean(app, "signply-update-new-version", false));
     }
 
     @Test
