@@ -69,15 +69,15 @@ public class ReadQRCodeService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        super.onStartCommand(intent, flags, startId);
-        Log.d(TAG, "onStartCommand()");
-
         // parameters is replaced only when the intent carries a "params" extra. On a fresh
         // instance with a null intent it stays null, and onHandleIntent reports the
-        // null-parameters error.
+        // null-parameters error. It is set before super queues the intent, which the worker
+        // thread may handle at once.
         if (intent != null && intent.getParcelableExtra("params") != null) {
             parameters = intent.getParcelableExtra("params");
         }
+        super.onStartCommand(intent, flags, startId);
+        Log.d(TAG, "onStartCommand()");
 
         return START_STICKY;
     }

@@ -1,7 +1,9 @@
 package com.symedor.signply.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +18,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.symedor.signply.Dialog.DialogErrorFragment;
 import com.symedor.signply.Dialog.DialogOKFragment;
 import com.symedor.signply.R;
 import com.symedor.signply.Util.UtilPreference;
@@ -104,6 +108,59 @@ public class OldJavaScreensTest {
         TextView[] row = new TextView[1];
         await(() -> (row[0] = list.findViewById(R.id.document_item_nameView)) != null && row[0].getText().length() > 0);
         assertEquals("order", row[0].getText().toString());
+
+        ((androidx.recyclerview.widget.RecyclerView) list.findViewById(R.id.rv_pending_documents)).getChildAt(0).performClick();
+        Intent ready2 = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReadyListCustomActivity.class.getName(), ready2.getComponent().getClassName());
+        Robolectric.buildActivity(ReadyListCustomActivity.class, ready2).setup();
+        Intent viewer = null;
+        for (int i = 0; i < 100 && viewer == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+            viewer = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(RadaeeActivity.class.getName(), viewer.getComponent().getClassName());
+    }
+
+    /** Opens a customisation file as another app would hand it over; returns the error the screen shows, or null. */
+    private String customise(String name, String text) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        Files.writeString(file.toPath(), text);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain");
+        ReadyCustomActivity ready = Robolectric.buildActivity(ReadyCustomActivity.class, view).setup().get();
+        await(() -> !ready.getSupportFragmentManager().getFragments().isEmpty());
+        androidx.fragment.app.Fragment shown = ready.getSupportFragmentManager().getFragments().get(0);
+        return shown instanceof DialogErrorFragment ? shown.getArguments().getString("content") : null;
+    }
+
+    @Test
+    public void customisationFileRules() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        String valid = "[General]\ninfo=Acme\nlicense-b64=bm90IGEgbGljZW5jZQ==\n[Behavior]\njsigmode=0\n[Widget]\nwidget-type=manual\n";
+        UtilPreference.setPreferenceString(app, "language-selected", "en");
+        assertEquals(app.getString(R.string.error_custom_unsupported_functionality), customise("SIGNply_Acme.txt", valid));
+        UtilPreference.setPreferenceString(app, "language-selected", "es");
+        assertEquals(app.getString(R.string.text_custom_file_no_support), customise("Acme.txt", valid));
+        assertEquals(app.getString(R.string.text_custom_file_no_support), customise("SIGNply_Acme.ini", valid));
+        assertTrue(customise("SIGNply_Acme.txt", valid + "[Extra]\na=1\n").contains("Extra"));
+        assertTrue(customise("SIGNply_Acme.txt", valid.replace("info=Acme\n", "")).contains("info"));
+        assertNull(customise("SIGNply_Acme.txt", valid));
+    }
+
+    @Test
+    public void deletingTheCustomisationAsksFirst() throws Exception {
+        File custom = new File(app.getFilesDir(), "custom/SIGNply_Acme.txt");
+        custom.getParentFile().mkdirs();
+        Files.writeString(custom.toPath(), "[General]\ninfo=Acme\n");
+        UtilPreference.setPreferenceString(app, "signply-custom-name-file", custom.getName());
+        CustomActivity screen = Robolectric.buildActivity(CustomActivity.class).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.delete_custom);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(CustomActivity.class.getName());
+        assertTrue(custom.exists());
+        confirm.getDialog().findViewById(R.id.bt_ok_not_autonomous).performClick();
+        assertFalse(custom.exists());
+        assertEquals("", UtilPreference.getPreferenceString(app, "signply-custom-name-file", ""));
     }
 
     @Test

@@ -10,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.Configuration;
@@ -118,6 +122,22 @@ public class OldJavaGenerationTest {
         assertThrows(Exception.class, () -> UtilActivity.generateNotificationReject(app, id, "Contract", "", "Not mine"));
         runService(new Intent(app, NotificationService.class));
         assertEquals("pending", pending.pendingDocument(id).state);
+    }
+
+    @Test
+    public void documentServiceStopsAndSaysSoOnAnAnswerItCannotUse() throws Exception {
+        List<Integer> results = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) { results.add(intent.getIntExtra("result", 0)); }
+        }, new IntentFilter("com.symedor.signply.get-document-service"));
+        UtilPreference.setPreferenceString(app, "menos-url", serverUrl());
+        UtilPreference.setPreferenceString(app, "menos-identifier", "not-linked");
+        runService(new Intent(app, GetDocumentService.class));
+        UtilPreference.setPreferenceString(app, "menos-url", serverUrl() + "/missing");
+        runService(new Intent(app, GetDocumentService.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(3, 3), results);
     }
 
     @Test
