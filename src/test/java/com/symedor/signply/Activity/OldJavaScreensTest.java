@@ -164,6 +164,19 @@ public class OldJavaScreensTest {
     }
 
     @Test
+    public void recentListAsksForARatingOnceItsDateHasCome() {
+        UtilPreference.setPreferenceLong(app, "signply-rate-launch-rate-date", System.currentTimeMillis() - 1);
+        RecentDocumentsActivity recent = Robolectric.buildActivity(RecentDocumentsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment rate = (DialogFragment) recent.getSupportFragmentManager().findFragmentByTag(RecentDocumentsActivity.class.getName());
+        rate.getDialog().findViewById(R.id.bt_later).performClick();
+        long next = UtilPreference.getPreferenceLong(app, "signply-rate-launch-rate-date", 0L);
+        assertTrue(next > System.currentTimeMillis() + Duration.ofDays(1).toMillis());
+        assertNull(Robolectric.buildActivity(RecentDocumentsActivity.class).setup().get()
+                .getSupportFragmentManager().findFragmentByTag(RecentDocumentsActivity.class.getName()));
+    }
+
+    @Test
     public void settingsScreensShowTheirPreferences() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings);

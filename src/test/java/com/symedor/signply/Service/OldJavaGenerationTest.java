@@ -263,8 +263,15 @@ public class OldJavaGenerationTest {
     private WorkInfo.State run(Class<? extends androidx.work.ListenableWorker> worker) throws Exception {
         OneTimeWorkRequest request = OneTimeWorkRequest.from(worker);
         WorkManager.getInstance(app).enqueue(request).getResult().get();
-        await(() -> WorkManager.getInstance(app).getWorkInfoById(request.getId()).isDone());
-        return WorkManager.getInstance(app).getWorkInfoById(request.getId()).get().getState();
+        WorkInfo.State[] state = new WorkInfo.State[1];
+        await(() -> {
+            try {
+                return (state[0] = WorkManager.getInstance(app).getWorkInfoById(request.getId()).get().getState()).isFinished();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return state[0];
     }
 
     @Test
