@@ -38,8 +38,6 @@ public final class PendingRoutes {
         final String name;
         final byte[] pdf;
         final boolean autoOpen;
-        /** More lines of the configuration's [Process] section, as the sender wrote them. */
-        final String settings;
         final String created = SignplyRoutes.now();
         public String state = "pending";
         public String reason;
@@ -47,12 +45,11 @@ public final class PendingRoutes {
         /** Handed to the device already: each document is listed once. */
         public boolean delivered;
 
-        PendingDocument(String device, String name, byte[] pdf, boolean autoOpen, String settings) {
+        PendingDocument(String device, String name, byte[] pdf, boolean autoOpen) {
             this.device = device;
             this.name = name;
             this.pdf = pdf;
             this.autoOpen = autoOpen;
-            this.settings = settings;
         }
     }
 
@@ -96,13 +93,8 @@ public final class PendingRoutes {
 
     /** Sends a PDF to a linked device; returns the document id. */
     public String sendToDevice(String idDevice, String name, byte[] pdf, boolean autoOpen) {
-        return sendToDevice(idDevice, name, pdf, autoOpen, "");
-    }
-
-    /** Sends a PDF with more [Process] settings (INI lines, e.g. "otp-activate=1\n"); returns the document id. */
-    public String sendToDevice(String idDevice, String name, byte[] pdf, boolean autoOpen, String settings) {
         if (!devices.containsKey(idDevice)) throw new IllegalArgumentException("no device " + idDevice);
-        PendingDocument d = new PendingDocument(idDevice, name, pdf, autoOpen, settings);
+        PendingDocument d = new PendingDocument(idDevice, name, pdf, autoOpen);
         documents.put(d.id, d);
         return d.id;
     }
@@ -169,7 +161,7 @@ public final class PendingRoutes {
             if (!d.device.equals(device) || !d.state.equals("pending") || d.delivered) continue;
             d.delivered = true;
             String ini = "[Process]\ndocument-title=" + d.name + "\nwidget-type=fixed\nwidget-fixed-page=1\n"
-                    + "widget-fixed-x=0\nwidget-fixed-y=0\nwidget-width=150\nwidget-height=75\n" + d.settings;
+                    + "widget-fixed-x=0\nwidget-fixed-y=0\nwidget-width=150\nwidget-height=75\n";
             JsonObject e = new JsonObject();
             e.addProperty("idDocument", d.id);
             e.addProperty("document", Base64.getEncoder().encodeToString(d.pdf));
