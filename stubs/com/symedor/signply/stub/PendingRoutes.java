@@ -28,9 +28,12 @@ public final class PendingRoutes {
     /** Codes of the pending documents service's {code, error} answers. */
     static final int OK = 0, UNKNOWN_SESSION = 1, UNKNOWN_DEVICE = 2, UNKNOWN_DOCUMENT = 3, NOT_PENDING = 4, NOT_A_PDF = 5;
 
-    /** A document sent to a device: its state moves from pending to signed, rejected, deleted or error. */
+    /**
+     * A document sent to a device: its state moves from pending to signed, rejected, deleted or error.
+     * Its id has no '-': the old app names its file "id-timestamp" and splits at the first '-'.
+     */
     public static final class PendingDocument {
-        final String id = UUID.randomUUID().toString();
+        final String id = UUID.randomUUID().toString().replace("-", "");
         final String device;
         final String name;
         final byte[] pdf;
@@ -41,6 +44,8 @@ public final class PendingRoutes {
         public String state = "pending";
         public String reason;
         public byte[] signed;
+        /** Handed to the device already: each document is listed once. */
+        public boolean delivered;
 
         PendingDocument(String device, String name, byte[] pdf, boolean autoOpen) {
             this.device = device;
@@ -140,7 +145,10 @@ public final class PendingRoutes {
         return Reply.json(o);
     }
 
-    /** The device's pending documents not handed over yet, each PDF and its configuration (an INI file) in Base64. */
+    /**
+     * The device's next pending document not handed to it yet (a page of at most one: the apps ask
+     * again until the list is empty), its PDF and its configuration (an INI file) in Base64.
+     */
     private Reply list(Request r) {
         String device = r.param("idDevice");
         JsonObject o = new JsonObject();
@@ -163,6 +171,7 @@ public final class PendingRoutes {
             e.addProperty("timestamp_create", d.created);
             e.addProperty("autoOpen", d.autoOpen ? "1" : "0");
             list.add(e);
+            break;
         }
         o.addProperty("code", OK);
         o.addProperty("error", "");
