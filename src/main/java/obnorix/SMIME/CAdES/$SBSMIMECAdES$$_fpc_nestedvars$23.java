@@ -11,20 +11,20 @@ import obnorix.MIME.TElMessagePart;
  * Groups the working state of a TElMessagePartHandlerSMimeCAdES so nested routines can read and
  * update it through one object.
  */
-final class SMIMECAdESNestedVars extends Copyable
+final class $SBSMIMECAdES$$_fpc_nestedvars$23 extends Copyable
 {
-	public SMIMECAdESNestedVars() {
+	public $SBSMIMECAdES$$_fpc_nestedvars$23() {
 		// Both slots start null and stay null until something assigns them.
 		CertStorages = new TElCustomCertStorage[2];
 	}
 
-	public boolean hiddenIsCertStorages;
-	public byte[] hiddenTmp;
-	public TElMessagePart hiddenElMessagePart;
-	public TAnsiStringMIMEStream hiddenMsgBody;
-	public TAnsiStringMIMEStream hiddenMsgBody64;
-	public TElBase64Stream hiddenSmBase64Encoder;
-	public TElMessagePartHandlerSMimeCAdES self;
+	public boolean $hiddenbIsCertStorages;
+	public byte[] $hiddenTmp;
+	public TElMessagePart $hiddenfElMessagePart;
+	public TAnsiStringMIMEStream $hiddenmsgBody;
+	public TAnsiStringMIMEStream $hiddenmsgBody64;
+	public TElBase64Stream $hiddensmBase64Encoder;
+	public TElMessagePartHandlerSMimeCAdES $self;
 	public short AOptions;
 	public String BodyCharset;
 	public String HeaderCharset;

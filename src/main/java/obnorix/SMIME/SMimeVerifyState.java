@@ -7,19 +7,19 @@ import obnorix.Base.TElSMIMEMessageVerifier;
 
 /**
  * Holds the working verifier, certificate storage and error values, with a saved* copy of each.
- * parentFrame points to an SMimeEncodeFrame.
+ * parent points to an SMimeCoreState.
  */
-final class SMimeVerifyFrame extends Copyable
+final class SMimeVerifyState extends Copyable
 {
-  public int savedErrCode;
+  public int hiddeniErrCode;
 
-  public TElSMIMEMessageVerifier savedMimeMsgVerifier;
+  public TElSMIMEMessageVerifier hiddensMimeMsgVerifier;
 
-  public TElCustomCertStorage savedCertStorage;
+  public TElCustomCertStorage hiddenvCertStorage;
 
-  public short savedErrors;
+  public short hiddenvErrors;
 
-  public SMimeEncodeFrame parentFrame;
+  public SMimeCoreState parent;
 
   public int iErrCode;
 
@@ -29,7 +29,7 @@ final class SMimeVerifyFrame extends Copyable
 
   public short vErrors;
 
-  public SMimeVerifyFrame()
+  public SMimeVerifyState()
   {
   }
 }

@@ -5,11 +5,11 @@ import app.crypto.support.NestedVariables;
 /**
  * Holds a single TElPOP3Client reference and has no logic.
  */
-final class POP3ClientFrame183 extends NestedVariables
+final class MessageSizeScope extends NestedVariables
 {
-	public TElPOP3Client client;
+	public TElPOP3Client self;
 
-	public POP3ClientFrame183()
+	public MessageSizeScope()
 	{
 	}
 }

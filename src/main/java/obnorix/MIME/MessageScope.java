@@ -2,14 +2,14 @@ package obnorix.MIME;
 
 import app.crypto.support.Copyable;
 
-final class DomainKeysSignerFrame extends Copyable {
+final class MessageScope extends Copyable {
 
     /**
      * Starts null; nothing in this class assigns it, so a caller must set it before use.
      */
-    public TElDomainKeysSigner self;
+    public TElMessage owner;
 
-    public DomainKeysSignerFrame() {
+    public MessageScope() {
 
     }
 }

@@ -2,15 +2,15 @@ package obnorix.MIME;
 
 import app.crypto.support.Copyable;
 
-final class MessageHeaderFieldFrame extends Copyable {
+final class HeaderParseVars extends Copyable {
 
     /**
      * Both fields start null; the constructor assigns neither, so callers fill them in.
      */
-    public TElMessageHeaderField self;
+    public TElMessageHeaderField owner;
     public TElParseContext Context;
 
-    public MessageHeaderFieldFrame() {
+    public HeaderParseVars() {
 
     }
 }

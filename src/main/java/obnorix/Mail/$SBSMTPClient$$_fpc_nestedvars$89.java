@@ -5,11 +5,11 @@ import app.crypto.support.NestedVariables;
 /**
  * Holds a single TElSMTPClient reference and has no logic.
  */
-final class SMTPClientFrame89 extends NestedVariables
+final class $SBSMTPClient$$_fpc_nestedvars$89 extends NestedVariables
 {
-	public TElSMTPClient client;
+	public TElSMTPClient $self;
 
-	public SMTPClientFrame89()
+	public $SBSMTPClient$$_fpc_nestedvars$89()
 	{
 	}
 }

@@ -5,9 +5,9 @@ import app.crypto.support.Copyable;
 
 import obnorix.Base.TSBBoolean;
 
-final class MessagePartFrame extends Copyable {
+final class $SBMIME$$_fpc_nestedvars$590 extends Copyable {
 
-    public TElMessagePart self;
+    public TElMessagePart $self;
     public String AText;
     public String ActualCharset;
     public String AttachEncoding;
@@ -41,26 +41,26 @@ final class MessagePartFrame extends Copyable {
     public TElDataEnc DataEnc;
     /**
      * Field initializers run in declaration order, so this chained assignment sets both DataEnc,
-     * declared above with no value, and hiddenDataEnc to de7Bit.
+     * declared above with no value, and $hiddenDataEnc to de7Bit.
      */
-    public TElDataEnc hiddenDataEnc = DataEnc = TElDataEnc.de7Bit;
-    public TElConverter hiddenConv;
-    public String hiddenActualCharset;
-    public String hiddenorigEncoding;
-    public int hiddeniPos;
-    public int hiddeniAssembleLevel;
-    public int hiddenrTmp;
-    public String hiddensEncoding;
-    public TAnsiStringMIMEStream hiddensmDestination;
-    public TAnsiStringMIMEStream hiddenrefDataStream;
-    public AnsiString hiddensTmp;
-    public TAnsiStringMIMEStream hiddensmOut;
-    public int hiddeniDataLen;
-    public String hiddenwStr;
-    public TElMimeEncodingStream hiddensmMimeEnc;
-    public TAnsiStringMIMEStream hiddensmInp;
+    public TElDataEnc $hiddenDataEnc = DataEnc = TElDataEnc.de7Bit;
+    public TElConverter $hiddenConv;
+    public String $hiddenActualCharset;
+    public String $hiddenorigEncoding;
+    public int $hiddeniPos;
+    public int $hiddeniAssembleLevel;
+    public int $hiddenrTmp;
+    public String $hiddensEncoding;
+    public TAnsiStringMIMEStream $hiddensmDestination;
+    public TAnsiStringMIMEStream $hiddenrefDataStream;
+    public AnsiString $hiddensTmp;
+    public TAnsiStringMIMEStream $hiddensmOut;
+    public int $hiddeniDataLen;
+    public String $hiddenwStr;
+    public TElMimeEncodingStream $hiddensmMimeEnc;
+    public TAnsiStringMIMEStream $hiddensmInp;
 
-    public MessagePartFrame() {
+    public $SBMIME$$_fpc_nestedvars$590() {
 
     }
 }

@@ -11,7 +11,7 @@ import obnorix.MIME.TElMessagePart;
  * Mutable state used by the encode steps. Each saved* field has the same type as one of the
  * working fields.
  */
-final class SMimeEncodeFrame  extends Copyable
+final class SMimeCoreState  extends Copyable
 {
   /**
    * Two slots. addCertificate and mergeCertStorages in SBSMIMECore only ever read or fill slot 0.
@@ -46,23 +46,23 @@ final class SMimeEncodeFrame  extends Copyable
 
   public TElMessagePartHandlerSMime RootHandler;
 
-  public TElMessagePartHandlerSMime handler;
+  public TElMessagePartHandlerSMime self;
 
-  public String savedACharset;
+  public String hiddenACharset;
 
-  public byte[] savedTmp;
+  public byte[] hiddenTmp;
 
-  public TAnsiStringMIMEStream savedMsgBody;
+  public TAnsiStringMIMEStream hiddenmsgBody;
 
-  public TAnsiStringMIMEStream savedMsgBody64;
+  public TAnsiStringMIMEStream hiddenmsgBody64;
 
-  public boolean savedBIsCertStorages;
+  public boolean hiddenbIsCertStorages;
 
-  public TElBase64Stream savedSmBase64Encoder;
+  public TElBase64Stream hiddensmBase64Encoder;
 
-  public TElMessagePart savedFElMessagePart;
+  public TElMessagePart hiddenfElMessagePart;
 
-  public SMimeEncodeFrame()
+  public SMimeCoreState()
   {
   }
 }

@@ -5,11 +5,11 @@ import app.crypto.support.NestedVariables;
 /**
  * Holds a single TElSMTPClient reference and has no logic.
  */
-final class SMTPClientFrame87 extends NestedVariables
+final class $SBSMTPClient$$_fpc_nestedvars$87 extends NestedVariables
 {
-	public TElSMTPClient client;
+	public TElSMTPClient $self;
 
-	public SMTPClientFrame87()
+	public $SBSMTPClient$$_fpc_nestedvars$87()
 	{
 	}
 }

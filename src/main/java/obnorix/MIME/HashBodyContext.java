@@ -2,14 +2,14 @@ package obnorix.MIME;
 
 import app.crypto.support.Copyable;
 
-final class MessageFrame extends Copyable {
+final class HashBodyContext extends Copyable {
 
     /**
      * Starts null; nothing in this class assigns it, so a caller must set it before use.
      */
-    public TElMessage self;
+    public TElDomainKeysSigner signer;
 
-    public MessageFrame() {
+    public HashBodyContext() {
 
     }
 }

@@ -5,11 +5,11 @@ import app.crypto.support.NestedVariables;
 /**
  * Holds a single TElPOP3Client reference and has no logic.
  */
-final class POP3ClientFrame187 extends NestedVariables
+final class MessageIdScope extends NestedVariables
 {
-	public TElPOP3Client client;
+	public TElPOP3Client self;
 
-	public POP3ClientFrame187()
+	public MessageIdScope()
 	{
 	}
 }

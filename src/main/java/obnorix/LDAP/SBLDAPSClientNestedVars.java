@@ -1,0 +1,10 @@
+package obnorix.LDAP;
+
+import app.crypto.support.Copyable;
+
+final class SBLDAPSClientNestedVars extends Copyable {
+
+    public SBLDAPSClientNestedVars() {
+
+    }
+}
