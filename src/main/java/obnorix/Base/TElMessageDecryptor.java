@@ -45,6 +45,13 @@ public class TElMessageDecryptor extends TElMessageProcessor
 					|| msg.getContentType() != TSBPKCS7ContentType.ctEnvelopedData)
 				return SBMessages.SB_MESSAGE_ERROR_NO_ENCRYPTED_DATA;
 			TElPKCS7EnvelopedData env = msg.getEnvelopedData();
+			rememberEnvelope(env);
+			// with no target only the size is asked for: the encrypted content bounds the plain one
+			if (target == null || target.length == 0)
+			{
+				TSBInteger.assign(env.getEncryptedContent().getEncryptedContent().length).fpcDeepCopy(targetSize);
+				return SBMessages.SB_MESSAGE_ERROR_BUFFER_TOO_SMALL;
+			}
 			int result = SBMessages.SB_MESSAGE_ERROR_NO_CERTIFICATE;
 			byte[] content = null;
 			int certCount = FCertStorage == null ? 0 : FCertStorage.getCount();
@@ -65,6 +72,8 @@ public class TElMessageDecryptor extends TElMessageProcessor
 					content = decryptContent(env.getEncryptedContent(), key[0]);
 					if (content == null)
 						result = SBMessages.SB_MESSAGE_ERROR_CONTENT_DECRYPTION_FAILED;
+					else
+						FUsedCertificate = j;
 				}
 			}
 			if (content == null)
@@ -135,5 +144,53 @@ public class TElMessageDecryptor extends TElMessageProcessor
 		{
 			SBUtils.freeAndNil(new Object[]{material, crypt});
 		}
+	}
+
+	// mime: what S/MIME reads back after decrypt (the certificate used, the content algorithm,
+	// the recipients' issuers) and decrypt of a whole buffer
+
+	int FUsedCertificate = -1;
+	int FAlgorithm = SBConstants.SB_ALGORITHM_UNKNOWN;
+	final java.util.ArrayList<TElPKCS7Issuer> FCertIDs = new java.util.ArrayList<TElPKCS7Issuer>();
+
+	final void rememberEnvelope(TElPKCS7EnvelopedData env)
+	{
+		FUsedCertificate = -1;
+		FAlgorithm = SBConstants.getAlgorithmByOID(env.getEncryptedContent().getContentEncryptionAlgorithm(), false);
+		FCertIDs.clear();
+		for (int i = 0; i < env.getRecipientCount(); i++)
+			FCertIDs.add(env.getRecipient(i).getIssuer());
+	}
+
+	public final int decrypt(byte[] input, byte[] target, TSBInteger targetSize)
+	{
+		return decrypt(input, 0, input == null ? 0 : input.length, target, 0, targetSize);
+	}
+
+	public final TElCustomCertStorage getCertStorage()
+	{
+		return FCertStorage;
+	}
+
+	/** Index in the certificate storage of the certificate that opened the last message, or -1. */
+	public final int getUsedCertificate()
+	{
+		return FUsedCertificate;
+	}
+
+	/** Content encryption algorithm of the last message. */
+	public final int getAlgorithm()
+	{
+		return FAlgorithm;
+	}
+
+	public final int getCertIDCount()
+	{
+		return FCertIDs.size();
+	}
+
+	public final TElPKCS7Issuer getCertID(int index)
+	{
+		return FCertIDs.get(index);
 	}
 }

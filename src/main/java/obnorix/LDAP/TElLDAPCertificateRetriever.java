@@ -269,7 +269,7 @@ public class TElLDAPCertificateRetriever extends TElCustomCertificateRetriever
                 // Any other failure is swallowed unless the default exception handler asks for a
                 // rethrow. In that case result is returned as it stood.
                 if (SBBaseClasses.defaultExceptionHandler(e, getInternalObjectID()))
-                    throw e;
+                    throw rethrow(e);
             };
         };
         return result;
@@ -396,4 +396,9 @@ public class TElLDAPCertificateRetriever extends TElCustomCertificateRetriever
         return result;
     }
 
+    // rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

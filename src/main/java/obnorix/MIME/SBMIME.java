@@ -853,7 +853,7 @@ public final class SBMIME
 				// srcStream is emptied on each pass, so getAnsiData returns only the bytes
 				// converted in this pass.
 				srcStream.clear(srcStream.getCapacity());
-				if (!converter.convert_2(src, srcStream, (short)(4), 1))
+				if (!converter.tryConvert(src, srcStream, (short)(4), 1))
 				{
 					result = 1;
 				}
@@ -882,7 +882,7 @@ public final class SBMIME
 				fits = false;
 				if (src.sizePos() != 0L)
 				{
-					if (useQP && (IntMath.sum(wordOverhead, freeLineSize, rawBufferQP == null ? 0 : rawBufferQP.length(), encodedBuffer == null ? 0 : encodedBuffer.length()) <= 77 || useNoWrap))
+					if (useQP && (IntMath.sumFour(wordOverhead, freeLineSize, rawBufferQP == null ? 0 : rawBufferQP.length(), encodedBuffer == null ? 0 : encodedBuffer.length()) <= 77 || useNoWrap))
 					{
 						fits = true;
 					}
@@ -1012,7 +1012,7 @@ public final class SBMIME
 			{
 				ch = (char)(src.getCurrentWord());
 				srcStream.clear(srcStream.getSize());
-				if (converter.convert_2(src, srcStream, (short)(4), 1))
+				if (converter.tryConvert(src, srcStream, (short)(4), 1))
 				{
 					ansiData = srcStream.getAnsiData();
 					tempStr = SBStrUtils.sbConcatAnsiStrings(str, ansiData);

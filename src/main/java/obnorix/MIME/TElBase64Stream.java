@@ -10,7 +10,7 @@ import obnorix.Base.TElStream;
 import obnorix.Base.TSBBase64Context;
 import obnorix.Base.TSBEOLMarker;
 
-import arith.OidCopier;
+import obnorix.Base.IntMath;
 
 /**
  * Base64 MIME transfer-encoding stream. Writes encode into fStream as 64-character lines ending in
@@ -116,7 +116,7 @@ public class TElBase64Stream
 				sl = 70;
 
 			if (sl > 0)
-				dataSize -= OidCopier.countLines(dataSize, sl, 1, sl) << 1;
+				dataSize -= IntMath.blockCount(dataSize, sl, 1, sl) << 1;
 
 			// Rounds up to whole 4-character groups, each giving 3 bytes: 10 characters become (13
 			// >>> 2) * 3 = 9.

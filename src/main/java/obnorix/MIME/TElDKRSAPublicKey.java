@@ -62,7 +62,7 @@ public class TElDKRSAPublicKey extends TElDKPublicKey {
   /**
    * Returns a new instance that carries this key's state through assign.
    */
-  public TElDKPublicKey clone_2() {
+  public TElDKPublicKey clone() {
     TElDKPublicKey result = null;
     TElDKRSAPublicKey key = null;
     key = new TElDKRSAPublicKey();

@@ -637,7 +637,7 @@ public class TElMailAddressList extends TSBBaseObject {
                   }
                } else {
                   // the preceding text belongs to the last address: it becomes its alias
-                  address = (TElMailAddress)ListEndAccessor.getFromEnd(fAddresses, 1);
+                  address = (TElMailAddress)ListEndAccessor.getItemFromEnd(fAddresses, 1);
                   if(!SBStrUtils.stringIsEmpty(address.fAddress)) {
                      String source = address.fAddress;
                      int[] convOffset = {offset[0]};
@@ -1082,7 +1082,7 @@ public class TElMailAddressList extends TSBBaseObject {
                   }
                } else {
                   // the preceding text belongs to the last address: it becomes its alias
-                  address = (TElMailAddress)ListEndAccessor.getFromEnd(group.fAddresses, 1);
+                  address = (TElMailAddress)ListEndAccessor.getItemFromEnd(group.fAddresses, 1);
                   if(!SBStrUtils.stringIsEmpty(address.fAddress)) {
                      String aliasSource = address.fAddress;
                      int[] convOffset = {offset[0]};
@@ -1357,7 +1357,7 @@ public class TElMailAddressList extends TSBBaseObject {
    public final TElMailAddressGroup addGroup(TElMailAddressGroup group, boolean makeCopy) {
       TElMailAddressGroup result = null;
       if(makeCopy) {
-         group = group.clone();
+         group = group.clone_2();
          result = group;
       } else {
          result = group;
@@ -1414,10 +1414,10 @@ public class TElMailAddressList extends TSBBaseObject {
    }
 
    /**
-    * Addresses and groups are copied from the last to the first, so the clone holds them in
-    * reverse order. Null entries are skipped.
+    * Addresses and groups are copied from the last to the first, each inserted at the front, so
+    * the clone keeps their order. Null entries are skipped.
     */
-   public final TElMailAddressList clone() {
+   public final TElMailAddressList clone_2() {
       TElMailAddressList result = new TElMailAddressList();
       result.setFieldName(this.getFieldName());
       if(fAddresses.getCount() > 0) {
@@ -1427,8 +1427,8 @@ public class TElMailAddressList extends TSBBaseObject {
                --cnt;
                TElMailAddress addr = (TElMailAddress)fAddresses.getItem(cnt);
                if(addr != null) {
-                  addr = addr.clone();
-                  result.fAddresses.add(addr);
+                  addr = addr.clone_2();
+                  result.fAddresses.insert(0, addr);
                }
             } while(cnt > 0);
          }
@@ -1441,8 +1441,8 @@ public class TElMailAddressList extends TSBBaseObject {
                --cnt;
                TElMailAddressGroup grp = (TElMailAddressGroup)fGroups.getItem(cnt);
                if(grp != null) {
-                  grp = grp.clone();
-                  result.fGroups.add(grp);
+                  grp = grp.clone_2();
+                  result.fGroups.insert(0, grp);
                }
             } while(cnt > 0);
          }

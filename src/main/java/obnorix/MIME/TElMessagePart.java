@@ -1986,7 +1986,7 @@ public class TElMessagePart extends TSBBaseObject {
                         TAnsiStringMIMEStream converted = frame.smOut = new TAnsiStringMIMEStream(frame.smInp.getSize() / 2L);
                         // A failed conversion sets result 1, but the converted output is still
                         // encoded and written.
-                        if (!frame.Conv.convert_2(frame.smInp, converted, (short)0, 0)) {
+                        if (!frame.Conv.tryConvert(frame.smInp, converted, (short)0, 0)) {
                            result[0] = 1;
                         }
                      } finally {
@@ -2321,7 +2321,7 @@ public class TElMessagePart extends TSBBaseObject {
                   // UTF-16 output.
                   long capacity = target.getSize() - position + 1L << 1;
                   wideStream = new TWideStringMIMEStream(capacity);
-                  converter.convert_2(target, wideStream, (short)0, 0);
+                  converter.tryConvert(target, wideStream, (short)0, 0);
                   // The target's position is put back to where decoding ended.
                   target.setPosition((long)savedPos);
                   // charSet[0] receives the converted text itself, not a charset name.

@@ -399,7 +399,7 @@ public class TElMessagePartHandler extends TSBBaseObject {
         fErrorText = SBStrUtils.EmptyString;
         fResultCode = 0;
         // Both flags start false, and onParseSafe clears the first one again before parsing.
-        BooleanAssignHelper.assignPair(false, lregenerateFileName, false, largeEntity);
+        BooleanAssignHelper.assignBooleans(false, lregenerateFileName, false, largeEntity);
         // Charsets, options and ignore flags are read from the attached part, so a part must be
         // attached before this call. There is no destination stream, the part name is empty, and
         // the multipart index is -1. isRootCall is passed as the needUpdateMessagePartHandlerData
@@ -417,7 +417,7 @@ public class TElMessagePartHandler extends TSBBaseObject {
         int result = 1;
         if (fElMessagePart != null && !fElMessagePart.fIsActivatedMessagePartHandler) {
             // Both out flags are reset so a previous call's values do not leak into this one.
-            BooleanAssignHelper.assignPair(false, additionalParserConfigOptions, false, parsedEntityIsLarge0);
+            BooleanAssignHelper.assignBooleans(false, additionalParserConfigOptions, false, parsedEntityIsLarge0);
             result = onParseSafe(destStream, partName, headerNativeCharset, bodyNativeCharset, options, ignoreHeaderNativeCharset, ignoreBodyNativeCharset, false, TElOnParseState.pstDecode, -1, additionalParserConfigOptions, parsedEntityIsLarge0);
             // only result codes 0 and 1 mark the handler as activated
             if (result >= 0 && result < 2) {
@@ -447,7 +447,7 @@ public class TElMessagePartHandler extends TSBBaseObject {
         // The base assembler writes nothing. When partWasSelected is false it clears both flags,
         // and it always returns 0.
         if (!TSBBoolean.assign(partWasSelected)) {
-            BooleanAssignHelper.assignPair(false, additionalHeaders, false, partWasSelected);
+            BooleanAssignHelper.assignBooleans(false, additionalHeaders, false, partWasSelected);
         }
         return 0;
     }

@@ -7,7 +7,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
 
 import obnorix.Base.TElStream;
 
-import app.crypto.support.OidCopier;
+import obnorix.Base.IntMath;
 
 /**
  * Quoted-printable transfer encoding over an inner stream. Errors in the input set fErrorOccured
@@ -41,7 +41,7 @@ public class TElQuotedPrintableStream extends TElMimeEncodingStream {
     if (value > 0) {
       if (getSplitOnLen() <= 0) result = 50; else result = getSplitOnLen();
       if (result <= 0) result = 70;
-      if (result > 0) value -= (OidCopier.divide(value, result, 1, result) << 1);
+      if (result > 0) value -= (IntMath.blockCount(value, result, 1, result) << 1);
       value += 2;
       // Rounds up, since each escaped byte takes three characters: 10 remaining bytes give (10 +
       // 2) / 3 = 4.
