@@ -48,7 +48,6 @@ import obnorix.XML.SBXMLUtils;
 import obnorix.XML.TElXMLDOMDocument;
 import obnorix.XML.TElXMLDOMElement;
 import obnorix.XML.TElXMLDOMNode;
-import app.crypto.support.CredentialRef;
 import obnorix.XML.TElXMLDOMNodeList;
 
 /**
@@ -1007,7 +1006,7 @@ public class TElWebDAVClient extends TSBBaseObject {
 	 * to the new location. With a handler, the handler alone decides and FBaseURL is left
 	 * unchanged.
 	 */
-	public final void doRedirection(CredentialRef sender, String originalURL, TSBString newURL, TSBBoolean accept) {
+	public final void doRedirection(DestructibleObject sender, String originalURL, TSBString newURL, TSBBoolean accept) {
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
 			TElDumper dumper = SBDumper.Dumper;
 			StringBuilder message = new StringBuilder();

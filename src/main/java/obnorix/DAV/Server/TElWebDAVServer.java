@@ -1,8 +1,6 @@
 package obnorix.DAV.Server;
 
-import app.crypto.support.NativeHandle;
 import app.crypto.support.StringConcat;
-import app.crypto.support.FileHandle;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
@@ -60,7 +58,6 @@ import obnorix.DAV.TElVCard;
 import obnorix.DAV.TElWebDAVACE;
 import obnorix.DAV.TElWebDAVACLRestrictions;
 import obnorix.Cloud.StringConcatHelper;
-import obnorix.Cloud.StringHelper;
 import obnorix.DAV.TElCardDavParamFilter;
 import obnorix.DAV.TElDirInfoAttribute;
 import obnorix.DAV.TElDirInfoPropertiesList;
@@ -838,7 +835,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	 * Parses a duration such as "P1W2D" (with an optional leading sign) into weeks, days,
 	 * hours, minutes and seconds; returns false if the value is malformed.
 	 */
-	public static final boolean parseDuration(EvaluateTimeRangeNestedVars frame, String s, boolean[] negative, int[] weeks, int[] days, int[] hours, int[] mins, int[] secs) {
+	public static final boolean parseDuration(TimeRangeVars frame, String s, boolean[] negative, int[] weeks, int[] days, int[] hours, int[] mins, int[] secs) {
 		boolean result;
 		result = false;
 		// Null or empty input fails before any output is touched, so negative and the five
@@ -921,7 +918,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 								// and its level is non-zero, and it always turns into a false
 								// result. frame is used only for the object id in this log entry.
 								TElDumper dumper = SBDumper.Dumper;
-								if ((dumper != null) && (dumper.getLevel().fpcOrdinal() != 0)) SBDumper.Dumper.writeException(TSBDumperDetailLevel.ddlDebug, frame.$self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "EvaluateTimeRange", e);
+								if ((dumper != null) && (dumper.getLevel().fpcOrdinal() != 0)) SBDumper.Dumper.writeException(TSBDumperDetailLevel.ddlDebug, frame.self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "EvaluateTimeRange", e);
 								return result;
 							}
 							// The digit buffer is cleared after each designator so the next number
@@ -955,14 +952,14 @@ public class TElWebDAVServer extends TElTransportControlBase
 
 		// Expansion needs a calendar request that has an expand element and an assigned
 		// OnExpandCalendar handler; otherwise exactly one response is built.
-		boolean CalendarExpand = (aRequestData != null) && (aRequestData instanceof TElWebDAVCalendarRequest) && (((TElWebDAVCalendarRequest)aRequestData).getExpand() != null) && (aFrame.self.getCalDAVOptions().getOnExpandCalendar().method.method != null);
+		boolean CalendarExpand = (aRequestData != null) && (aRequestData instanceof TElWebDAVCalendarRequest) && (((TElWebDAVCalendarRequest)aRequestData).getExpand() != null) && (aFrame.owner.getCalDAVOptions().getOnExpandCalendar().method.method != null);
 		int numocc = 1;
 		TElXMLDOMElement result = null;
 		TElVCalendar cal = null;
 		if (CalendarExpand)
 		{
 			// calendar
-			numocc = aFrame.self.getCalDAVOptions().getMaxRecurrenceInstances();
+			numocc = aFrame.owner.getCalDAVOptions().getMaxRecurrenceInstances();
 			// Parses the calendar once for all occurrences; if the request filter rejects it, null
 			// is returned before any element is built.
 			cal = ReadCalendar(aFrame, aDoc, aPath, aDepth, aRequestData, true, bAuthorized);
@@ -977,14 +974,14 @@ public class TElWebDAVServer extends TElTransportControlBase
 
 			try
 			{
-				result = aDoc.createElementNS("DAV:", aFrame.self.appendPrefix("DAV:", "response"));
+				result = aDoc.createElementNS("DAV:", aFrame.owner.appendPrefix("DAV:", "response"));
 
 				// Reset on every pass so a rejection in one occurrence does not carry into the
 				// next.
 				TSBBoolean.assign(false).fpcDeepCopy(bAuthorized);
 
 				{
-					TElXMLDOMElement el = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "href"));
+					TElXMLDOMElement el = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "href"));
 					el.setTextContent(SBWebDAVCommon.urlEncodeEx(aPath));
 					result.appendChild(el);
 				}
@@ -994,10 +991,10 @@ public class TElWebDAVServer extends TElTransportControlBase
 				// propstat.
 				if ((aDepth != 2) && aCheckExists && !CalendarExpand)
 				{
-					if (TSBBoolean.or((!aFrame.self.resourceExists(aPath, b)), b))
+					if (TSBBoolean.or((!aFrame.owner.resourceExists(aPath, b)), b))
 					{
 						{
-							TElXMLDOMElement status = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "status"));
+							TElXMLDOMElement status = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "status"));
 							status.setTextContent("HTTP/1.1 404 Resource Not Found");
 							result.appendChild(status);
 						}
@@ -1007,10 +1004,10 @@ public class TElWebDAVServer extends TElTransportControlBase
 
 				}
 
-				TElXMLDOMElement propStat = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "propstat"));
+				TElXMLDOMElement propStat = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "propstat"));
 				result.appendChild(propStat);
 
-				TElXMLDOMElement prop = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "prop"));
+				TElXMLDOMElement prop = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "prop"));
 				propStat.appendChild(prop);
 
 				int CalDAVReadIndex = -1;
@@ -1022,7 +1019,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
 					if ((SBStrUtils.stringEquals(p.getNS(), "urn:ietf:params:xml:ns:carddav") && (SBStrUtils.stringEquals(p.getName(), "address-data"))) || (SBStrUtils.stringEquals(p.getNS(), "urn:ietf:params:xml:ns:caldav") && (SBStrUtils.stringEquals(p.getName(), "calendar-data"))))
 					{
-						TElXMLDOMElement el = aDoc.createElementNS(p.getNS(), aFrame.self.appendPrefix(p.getNS(), p.getName()));
+						TElXMLDOMElement el = aDoc.createElementNS(p.getNS(), aFrame.owner.appendPrefix(p.getNS(), p.getName()));
 						prop.appendChild(el);
 
 						if (aRead)
@@ -1043,7 +1040,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 							{
 								// The handler gets the occurrence index actr out of numocc; the
 								// returned object is freed right after it is serialized.
-								TElDirInfo hd = aFrame.self.getCalDAVOptions().getOnExpandCalendar().invoke(aFrame.self, aPath, cal, ((TElWebDAVCalendarRequest)aRequestData).getExpand(), actr, numocc);
+								TElDirInfo hd = aFrame.owner.getCalDAVOptions().getOnExpandCalendar().invoke(aFrame.owner, aPath, cal, ((TElWebDAVCalendarRequest)aRequestData).getExpand(), actr, numocc);
 								try
 								{
 									el.setTextContent(hd.saveToString());
@@ -1081,7 +1078,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 					{
 						TElWebDAVProperty p = (TElWebDAVProperty)(aProps.getItem(ctr));
 						{
-							TElXMLDOMElement el = aDoc.createElementNS(p.getNS(), aFrame.self.appendPrefix(p.getNS(), p.getName()));
+							TElXMLDOMElement el = aDoc.createElementNS(p.getNS(), aFrame.owner.appendPrefix(p.getNS(), p.getName()));
 							prop.appendChild(el);
 
 							if (aRead)
@@ -1143,7 +1140,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
 				// The 200 propstat is always written, even when every property moved to the 403
 				// list.
-				TElXMLDOMElement status = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "status"));
+				TElXMLDOMElement status = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "status"));
 				status.setInnerXML("HTTP/1.1 200 OK");
 				propStat.appendChild(status);
 
@@ -1152,20 +1149,20 @@ public class TElWebDAVServer extends TElTransportControlBase
 				if (forbiddenProps.getCount() > 0)
 				{
 					{
-						TElXMLDOMElement pstat = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "propstat"));
+						TElXMLDOMElement pstat = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "propstat"));
 						result.appendChild(pstat);
 
-						TElXMLDOMElement eprop = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "prop"));
+						TElXMLDOMElement eprop = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "prop"));
 						pstat.appendChild(eprop);
 
 						for (int ctr = 0, stop = forbiddenProps.getCount(); ctr <= stop - 1; ctr++)
 						{
 							TElWebDAVProperty p = (TElWebDAVProperty)(forbiddenProps.getItem(ctr));
-							eprop.appendChild(aDoc.createElementNS(p.getNS(), aFrame.self.appendPrefix(p.getNS(), p.getName()))); // empty
+							eprop.appendChild(aDoc.createElementNS(p.getNS(), aFrame.owner.appendPrefix(p.getNS(), p.getName()))); // empty
 						}
 
 						// adding missing stat
-						TElXMLDOMElement estatus = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "status"));
+						TElXMLDOMElement estatus = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "status"));
 						estatus.setInnerXML("HTTP/1.1 403 Forbidden");
 						pstat.appendChild(estatus); // generating status
 					}
@@ -1175,20 +1172,20 @@ public class TElWebDAVServer extends TElTransportControlBase
 				if ((aExtraProps != null) && (aExtraProps.getCount() > 0))
 				{
 					{
-						TElXMLDOMElement pstat = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "propstat"));
+						TElXMLDOMElement pstat = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "propstat"));
 						result.appendChild(pstat);
 
-						TElXMLDOMElement eprop = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "prop"));
+						TElXMLDOMElement eprop = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "prop"));
 						pstat.appendChild(eprop);
 
 						for (int ctr = 0, stop = aExtraProps.getCount(); ctr <= stop - 1; ctr++)
 						{
 							TElWebDAVPropertyInfo p = (TElWebDAVPropertyInfo)(aExtraProps.getItem(ctr));
-							eprop.appendChild(aDoc.createElementNS(p.getNS(), aFrame.self.appendPrefix(p.getNS(), p.getName())));
+							eprop.appendChild(aDoc.createElementNS(p.getNS(), aFrame.owner.appendPrefix(p.getNS(), p.getName())));
 						}
 
 						// adding missing stat
-						TElXMLDOMElement estatus = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "status"));
+						TElXMLDOMElement estatus = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "status"));
 						estatus.setInnerXML("HTTP/1.1 404 Not Found");
 						pstat.appendChild(estatus); // generating status
 					}
@@ -1240,13 +1237,13 @@ public class TElWebDAVServer extends TElTransportControlBase
 		else
 			throw new EElWebDAVError("Internal error");
 
-		TElWebDAVProperty p = aFrame.self.getProperty(ns, name);
+		TElWebDAVProperty p = aFrame.owner.getProperty(ns, name);
 		if (p == null)
 			throw new EElWebDAVError("Internal error");
 
 		// The element is a scratch target that is never attached, and it is freed in the finally
 		// block.
-		TElXMLDOMElement el = aDoc.createElementNS(p.getNS(), aFrame.self.appendPrefix(p.getNS(), p.getName()));
+		TElXMLDOMElement el = aDoc.createElementNS(p.getNS(), aFrame.owner.appendPrefix(p.getNS(), p.getName()));
 		try
 		{
 		if (aReadCal)
@@ -2050,7 +2047,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
 		{
 			TSBString valueText = new TSBString();
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoContentLengthReadValue", StringConcatHelper.concat("Value: ", Value, valueText, valueText));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoContentLengthReadValue", StringConcatHelper.concatTo("Value: ", Value, valueText, valueText));
 			String[] msg = new String[1];
 			ArrayHelper.initStrings(msg, 0);
 			msg[0] = "";
@@ -2108,7 +2105,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
 		{
 			TSBString valueText = new TSBString();
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoCreationDateReadValue", StringConcatHelper.concat("Value: ", Value, valueText, valueText));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoCreationDateReadValue", StringConcatHelper.concatTo("Value: ", Value, valueText, valueText));
 			String[] msg = new String[1];
 			ArrayHelper.initStrings(msg, 0);
 			msg[0] = "";
@@ -2330,7 +2327,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
 		{
 			TSBString valueText = new TSBString();
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoCurrentUserPrivilegeSetReadValue", StringConcatHelper.concat("Value: ", Value, valueText, valueText));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoCurrentUserPrivilegeSetReadValue", StringConcatHelper.concatTo("Value: ", Value, valueText, valueText));
 			String[] msg = new String[1];
 			ArrayHelper.initStrings(msg, 0);
 			msg[0] = "";
@@ -2651,7 +2648,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         {
             Dumper = SBDumper.Dumper;
             TSBString valueText = new TSBString();
-            Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoGroupReadValue", StringConcatHelper.concat("Value: ", Value, valueText, valueText));
+            Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoGroupReadValue", StringConcatHelper.concatTo("Value: ", Value, valueText, valueText));
             Dumper = SBDumper.Dumper;
             String[] message = new String[1];
             ArrayHelper.initialize(message, 0);
@@ -2802,7 +2799,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString RetVal8 = new TSBString();
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, 
-                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoLastModifiedReadValue", StringHelper.concat("Value: ", Value, RetVal8, RetVal8));
+                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoLastModifiedReadValue", StringConcatHelper.concatTo("Value: ", Value, RetVal8, RetVal8));
             String[] RetVal9 = new String[1];
             ArrayHelper.initStrings(RetVal9, 0);
             RetVal9[0] = "";
@@ -2960,7 +2957,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString RetVal15 = new TSBString();
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, 
-                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoLockdiscoveryReadValue", StringHelper.concat("Value: ", Value, RetVal15, RetVal15));
+                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoLockdiscoveryReadValue", StringConcatHelper.concatTo("Value: ", Value, RetVal15, RetVal15));
         }
         
     }
@@ -2975,7 +2972,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString RetVal16 = new TSBString();
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, 
-                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxAttendeesPerInstanceReadValue", StringHelper.concat("Value: ", Value, RetVal16, RetVal16));
+                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxAttendeesPerInstanceReadValue", StringConcatHelper.concatTo("Value: ", Value, RetVal16, RetVal16));
         }
         
     }
@@ -2999,7 +2996,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString RetVal18 = new TSBString();
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, 
-                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxCalResourceSizeReadValue", StringHelper.concat("Value: ", Value, RetVal18, RetVal18));
+                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxCalResourceSizeReadValue", StringConcatHelper.concatTo("Value: ", Value, RetVal18, RetVal18));
         }
         
     }
@@ -3022,7 +3019,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString RetVal20 = new TSBString();
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, 
-                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxCardResourceSizeReadValue", StringHelper.concat("Value: ", Value, RetVal20, RetVal20));
+                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxCardResourceSizeReadValue", StringConcatHelper.concatTo("Value: ", Value, RetVal20, RetVal20));
         }
         
     }
@@ -3036,7 +3033,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString RetVal21 = new TSBString();
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, 
-                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxDataTimeReadValue", StringHelper.concat("Value: ", Value, RetVal21, RetVal21));
+                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxDataTimeReadValue", StringConcatHelper.concatTo("Value: ", Value, RetVal21, RetVal21));
         }
         
     }
@@ -3050,7 +3047,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString RetVal22 = new TSBString();
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, 
-                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxInstancesReadValue", StringHelper.concat("Value: ", Value, RetVal22, RetVal22));
+                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxInstancesReadValue", StringConcatHelper.concatTo("Value: ", Value, RetVal22, RetVal22));
         }
         
     }
@@ -3064,7 +3061,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString RetVal23 = new TSBString();
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, 
-                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMinDataTimeReadValue", StringHelper.concat("Value: ", Value, RetVal23, RetVal23));
+                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMinDataTimeReadValue", StringConcatHelper.concatTo("Value: ", Value, RetVal23, RetVal23));
         }
         
     }
@@ -3128,7 +3125,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString tmp = new TSBString();
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoOwnerReadValue", StringConcatHelper.concatValue("Value: ", Value, tmp, tmp));
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoOwnerReadValue", StringConcatHelper.concatTo("Value: ", Value, tmp, tmp));
             String[] msg = new String[1];
             ArrayHelper.initStrings(msg, 0);
             msg[0] = "";
@@ -3267,7 +3264,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
             if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
                 TSBString tmp = new TSBString();
-                SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoPrincipalURLReadValue", StringConcatHelper.concatValue("Value: ", Value, tmp, tmp));
+                SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoPrincipalURLReadValue", StringConcatHelper.concatTo("Value: ", Value, tmp, tmp));
             }
         } else {
             TSBBoolean.assign(false).fpcDeepCopy(Success);
@@ -3297,7 +3294,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString tmp = new TSBString();
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoQuotaAvailableReadValue", StringConcatHelper.concatValue("Value: ", Value, tmp, tmp));
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoQuotaAvailableReadValue", StringConcatHelper.concatTo("Value: ", Value, tmp, tmp));
         }
     }
 
@@ -3321,7 +3318,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString tmp = new TSBString();
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoQuotaUsedReadValue", StringConcatHelper.concatValue("Value: ", Value, tmp, tmp));
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoQuotaUsedReadValue", StringConcatHelper.concatTo("Value: ", Value, tmp, tmp));
         }
     }
 
@@ -3442,7 +3439,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString tmp = new TSBString();
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoReadProperty", StringConcatHelper.concatValue("Value: ", Value, tmp, tmp));
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoReadProperty", StringConcatHelper.concatTo("Value: ", Value, tmp, tmp));
             String[] msg = new String[1];
             ArrayHelper.initStrings(msg, 0);
             msg[0] = "";
@@ -3835,8 +3832,8 @@ public class TElWebDAVServer extends TElTransportControlBase
 		short[] subprivs_array = null;
 		String[] message = null;
 		// The context carries the server reference that createPrivilegeElem receives.
-		PrivilegeContext privctx = new PrivilegeContext();
-		privctx.server = this;
+		PrivilegeScope privctx = new PrivilegeScope();
+		privctx.owner = this;
 		dumper = SBDumper.Dumper;
 		// Logging runs only when a dumper exists and its level ordinal is not 0. Otherwise the
 		// messages are never built.
@@ -3847,23 +3844,23 @@ public class TElWebDAVServer extends TElTransportControlBase
 			message[0] = "";
 			ArrayHelper.concatInto("URL: ", URL, message);
 			dumper = SBDumper.Dumper;
-			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
+			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
 			message = new String[1];
 			ArrayHelper.initStrings(message, 0);
 			message[0] = "";
 			ArrayHelper.concatInto("NS: ", NS, message);
 			dumper = SBDumper.Dumper;
-			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
+			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
 			message = new String[1];
 			ArrayHelper.initStrings(message, 0);
 			message[0] = "";
 			ArrayHelper.concatInto("Name: ", Name, message);
 			dumper = SBDumper.Dumper;
-			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
+			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
 		}
 		// On failure, Success is cleared before Element is touched, so no partial privilege tree
 		// is emitted.
-		if (privctx.server.doGetSupportedPrivileges(URL, Privileges) == false)
+		if (privctx.owner.doGetSupportedPrivileges(URL, Privileges) == false)
 		{
 			TSBBoolean.assign(false).fpcDeepCopy(Success);
 			return;
@@ -3877,7 +3874,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			// Logs the XML of the whole owner document, not only Element, and only at trace level.
 			ArrayHelper.concatInto("Element OwnerDocument: ", Element.getOwnerDocument().getInnerXML(), message);
 			dumper = SBDumper.Dumper;
-			dumper.writeString(TSBDumperDetailLevel.ddlTrace, privctx.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
+			dumper.writeString(TSBDumperDetailLevel.ddlTrace, privctx.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
 		}
 		TElXMLDOMDocument XMLOwnerDoc = Element.getOwnerDocument();
 		// When all rights are granted, the privileges are nested under a DAV:all element
@@ -3941,13 +3938,13 @@ public class TElWebDAVServer extends TElTransportControlBase
 			TSBString valueText = new TSBString();
 			dumper = SBDumper.Dumper;
 			// This method never writes Value, so the log shows whatever the caller passed in.
-			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", StringConcatHelper.concat("Value: ", Value, valueText, valueText));
+			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", StringConcatHelper.concatTo("Value: ", Value, valueText, valueText));
 			message = new String[1];
 			ArrayHelper.initStrings(message, 0);
 			message[0] = "";
 			ArrayHelper.concatInto("Success: ", SBUtils.sbBoolToStr(TSBBoolean.assign(Success)), message);
 			dumper = SBDumper.Dumper;
-			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
+			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
 		}
 	}
 
@@ -4120,7 +4117,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			{
 				TSBString valueText = new TSBString();
 				dumper = SBDumper.Dumper;
-				dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoWin32CreationTimeReadValue", StringConcatHelper.concat("Value: ", Value, valueText, valueText));
+				dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoWin32CreationTimeReadValue", StringConcatHelper.concatTo("Value: ", Value, valueText, valueText));
 				message = new String[1];
 				ArrayHelper.initStrings(message, 0);
 				message[0] = "";
@@ -4182,7 +4179,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			{
 				TSBString valueText = new TSBString();
 				dumper = SBDumper.Dumper;
-				dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoWin32FileAttributesReadValue", StringConcatHelper.concat("Value: ", Value, valueText, valueText));
+				dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoWin32FileAttributesReadValue", StringConcatHelper.concatTo("Value: ", Value, valueText, valueText));
 				message = new String[1];
 				ArrayHelper.initStrings(message, 0);
 				message[0] = "";
@@ -4243,7 +4240,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			{
 				TSBString valueText = new TSBString();
 				dumper = SBDumper.Dumper;
-				dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoWin32LastAccessTimeReadValue", StringConcatHelper.concat("Value: ", Value, valueText, valueText));
+				dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoWin32LastAccessTimeReadValue", StringConcatHelper.concatTo("Value: ", Value, valueText, valueText));
 				message = new String[1];
 				ArrayHelper.initStrings(message, 0);
 				message[0] = "";
@@ -4309,7 +4306,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
 			{
 				TSBString tempString2 = new TSBString();
-				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoWin32LastModifiedTimeReadValue", StringConcatHelper.concat("Value: ", Value, tempString2, tempString2));
+				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoWin32LastModifiedTimeReadValue", StringConcatHelper.concatTo("Value: ", Value, tempString2, tempString2));
 				String[] tempArray3 = new String[1];
 				ArrayHelper.initialize(tempArray3, 0);
 				tempArray3[0] = "";
@@ -6065,7 +6062,7 @@ public class TElWebDAVServer extends TElTransportControlBase
     
 	public final void processMkColReq()
 	{
-		ProcessMkColReqNestedVars nestedVars = new ProcessMkColReqNestedVars();
+		ProcessMkColReqVars nestedVars = new ProcessMkColReqVars();
 		TSBBoolean vResExists = new TSBBoolean();
 		TSBBoolean vIsCol = new TSBBoolean();
 		TSBInteger prevPerm = new TSBInteger();
@@ -6076,37 +6073,37 @@ public class TElWebDAVServer extends TElTransportControlBase
 		
 		try 
 		{ 
-			nestedVars.owner = this;
+			nestedVars.server = this;
 			// Debug output is written only when a dumper exists and its level ordinal is non-zero.
 			if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
 			{
 				String[] urlMessage = new String[1];
 				ArrayHelper.register(urlMessage, 0);
 				urlMessage[0] = "";
-				ArrayHelper.concat("FCurrentRequest URL: ", nestedVars.owner.FCurrentRequest.getURL(), urlMessage);
-				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", 
+				ArrayHelper.concat("FCurrentRequest URL: ", nestedVars.server.FCurrentRequest.getURL(), urlMessage);
+				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", 
 				"ProcessMkColReq", urlMessage[0]);
 			}
 			
-			boolean haveContent = SBStreams.streamSize(nestedVars.owner.FData) > 0L;
+			boolean haveContent = SBStreams.streamSize(nestedVars.server.FData) > 0L;
 			// a request body is only accepted as an extended MKCOL of CardDAV
-			if ((nestedVars.owner.getCardDAVOptions().getUseCardDAV())
+			if ((nestedVars.server.getCardDAVOptions().getUseCardDAV())
 				|| (!haveContent))
 			{
 				// A CardDAV request with a body needs AllowExtendedMkCol, otherwise it gets 403.
-				if (!(nestedVars.owner.getCardDAVOptions().getUseCardDAV())
+				if (!(nestedVars.server.getCardDAVOptions().getUseCardDAV())
 					|| (!(haveContent))
-					|| (nestedVars.owner.getCardDAVOptions().getAllowExtendedMkCol()))
+					|| (nestedVars.server.getCardDAVOptions().getAllowExtendedMkCol()))
 				{
 					// The default is 1. A before-create handler may set 3 to refuse with 503, or 2
 					// to create the collection itself through OnCreateCollection.
 					TSBInteger.assign(1).fpcDeepCopy(beforeCreateResult);
-					if (nestedVars.owner.FOnBeforeCreateCollection.method.method != null)
+					if (nestedVars.server.FOnBeforeCreateCollection.method.method != null)
 					{
-						nestedVars.owner.FOnBeforeCreateCollection.invoke(nestedVars.owner,nestedVars.owner.FCurrentRequest.getURL(),beforeCreateResult);
+						nestedVars.server.FOnBeforeCreateCollection.invoke(nestedVars.server,nestedVars.server.FCurrentRequest.getURL(),beforeCreateResult);
 						if (TSBInteger.equal(beforeCreateResult,3))
 						{
-							nestedVars.owner.doStatusCode(503);
+							nestedVars.server.doStatusCode(503);
 							
 							return;
 						}
@@ -6116,10 +6113,10 @@ public class TElWebDAVServer extends TElTransportControlBase
 					{ 
 						if (TSBInteger.equal(beforeCreateResult,2))
 						{
-							if (nestedVars.owner.FOnCreateCollection.method.method != null)
+							if (nestedVars.server.FOnCreateCollection.method.method != null)
 							{
 								TSBInteger.assign(0).fpcDeepCopy(createResult);
-								nestedVars.owner.FOnCreateCollection.invoke(nestedVars.owner,nestedVars.owner.FCurrentRequest.getURL(),createResult);
+								nestedVars.server.FOnCreateCollection.invoke(nestedVars.server,nestedVars.server.FCurrentRequest.getURL(),createResult);
 							}
 							else
 							{
@@ -6128,7 +6125,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 								TSBInteger.assign(103474).fpcDeepCopy(createResult);
 							}
 						}
-						else if (nestedVars.owner.resourceExists(nestedVars.owner.FCurrentRequest.getURL(),vResExists))
+						else if (nestedVars.server.resourceExists(nestedVars.server.FCurrentRequest.getURL(),vResExists))
 						{
 							TSBInteger.assign(405).fpcDeepCopy(afterCreateResult);
 							
@@ -6136,18 +6133,18 @@ public class TElWebDAVServer extends TElTransportControlBase
 						}
 						else
 						{
-							String parentDir = SBWebDAVCommon.urlExtractParent(nestedVars.owner.FCurrentRequest.getURL());
+							String parentDir = SBWebDAVCommon.urlExtractParent(nestedVars.server.FCurrentRequest.getURL());
 							boolean Granted;
 							
 							try 
 							{ 
 								// If no privilege information is returned, creation is allowed.
 								// Otherwise the parent must carry the wdpBind bit.
-								if (nestedVars.owner.doGetUserPrivileges(parentDir,prevPerm))
+								if (nestedVars.server.doGetUserPrivileges(parentDir,prevPerm))
 								{
 									if (TSBInteger.not_equal(TSBInteger.and(prevPerm,SBWebDAVServer.wdpBind),SBWebDAVServer.wdpBind))
 									{
-										nestedVars.owner.reportNeedPrivileges(parentDir,SBWebDAVServer.wdpBind);
+										nestedVars.server.reportNeedPrivileges(parentDir,SBWebDAVServer.wdpBind);
 										
 										Granted = false;
 									}
@@ -6175,7 +6172,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 							{
 								if (haveContent)
 								{
-									String[] pathArr = SBStrUtils.stringSplit(nestedVars.owner.FCurrentRequest.getURL(),'/',true); 
+									String[] pathArr = SBStrUtils.stringSplit(nestedVars.server.FCurrentRequest.getURL(),'/',true); 
 									// Every element of the split URL is checked through
 									// currentPath. A hit that is a collection with resource type
 									// ordinal 2 ends the request with 403 before anything is
@@ -6183,9 +6180,9 @@ public class TElWebDAVServer extends TElTransportControlBase
 									for(int i = 0, stop = (pathArr != null ? pathArr.length : 0) - 1; i <= stop; i++)
 									{
 										int k = i + 1;
-										String subPath = nestedVars.owner.currentPath(pathArr,k);
+										String subPath = nestedVars.server.currentPath(pathArr,k);
 										
-										if (TSBBoolean.and(nestedVars.owner.resourceType(subPath,vResExists,vIsCol).fpcOrdinal() == 2,(vIsCol)))
+										if (TSBBoolean.and(nestedVars.server.resourceType(subPath,vResExists,vIsCol).fpcOrdinal() == 2,(vIsCol)))
 										{
 											TSBInteger.assign(403).fpcDeepCopy(afterCreateResult);
 											
@@ -6199,7 +6196,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 									}
 								}
 								
-								TSBInteger.assign(nestedVars.owner.FFSAdapter.directoryMake(nestedVars.owner.FCurrentRequest.getURL())).fpcDeepCopy(createResult);
+								TSBInteger.assign(nestedVars.server.FFSAdapter.directoryMake(nestedVars.server.FCurrentRequest.getURL())).fpcDeepCopy(createResult);
 							}
 							else
 							{
@@ -6228,11 +6225,11 @@ public class TElWebDAVServer extends TElTransportControlBase
 								// type marks a directory, the language is copied from the request
 								// header, the etag is random and the display name is the last URL
 								// segment.
-								nestedVars.owner.getProperty("DAV:", "getcontenttype").write(nestedVars.owner.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),"httpd/unix-directory");
-								nestedVars.owner.getProperty("DAV:", "getcontentlanguage").write(nestedVars.owner.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),TElHTTPUtils.getHeaderByName(nestedVars.owner.FCurrentRequest.getCustomHeaders(),"Content-Language"));
+								nestedVars.server.getProperty("DAV:", "getcontenttype").write(nestedVars.server.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),"httpd/unix-directory");
+								nestedVars.server.getProperty("DAV:", "getcontentlanguage").write(nestedVars.server.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),TElHTTPUtils.getHeaderByName(nestedVars.server.FCurrentRequest.getCustomHeaders(),"Content-Language"));
 								String newETagValue = SBWebDAVCommon.generateRandomStr(20);
-								nestedVars.owner.getProperty("DAV:", "getetag").write(nestedVars.owner.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),newETagValue);
-								nestedVars.owner.getProperty("DAV:", "displayname").write(nestedVars.owner.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),SBWebDAVCommon.urlExtractResourceName(nestedVars.owner.FCurrentRequest.getURL()));
+								nestedVars.server.getProperty("DAV:", "getetag").write(nestedVars.server.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),newETagValue);
+								nestedVars.server.getProperty("DAV:", "displayname").write(nestedVars.server.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),SBWebDAVCommon.urlExtractResourceName(nestedVars.server.FCurrentRequest.getURL()));
 								TSBInteger.assign(201).fpcDeepCopy(afterCreateResult);
 							}
 							
@@ -6248,14 +6245,14 @@ public class TElWebDAVServer extends TElTransportControlBase
 								propval = new TElStringList();
 								try 
 								{ 
-									reqXML.loadFromStream(nestedVars.owner.FData);
+									reqXML.loadFromStream(nestedVars.server.FData);
 								} 
 								catch (Exception E)
 								{
 									// If the default handler claims the exception, it is rethrown.
 									// Otherwise a malformed body gives 400, and the directory is
 									// removed in the finally block.
-									if (SBBaseClasses.defaultExceptionHandler(E,nestedVars.owner.getInternalObjectID()))
+									if (SBBaseClasses.defaultExceptionHandler(E,nestedVars.server.getInternalObjectID()))
 									{
 										throw E;
 									}
@@ -6270,7 +6267,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 								}
 								else
 								{
-									nsNode = respXML.createElementNS("DAV:",nestedVars.owner.appendPrefix("DAV:","mkcol-response"));
+									nsNode = respXML.createElementNS("DAV:",nestedVars.server.appendPrefix("DAV:","mkcol-response"));
 									respXML.appendChild(nsNode);
 									TElXMLDOMElement setTag = SBXMLUtils.findChildElementByLocalName(docElem,"set");
 									if (setTag == null)
@@ -6297,7 +6294,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 											// kept, so propset and propval stay index-aligned.
 											for(TElXMLDOMNode propNode = propTag.getFirstChild(); propNode != null; propNode = propNode.getNextSibling())
 											{
-												TElWebDAVProperty currentProperty = nestedVars.owner.getProperty(propNode.getNamespaceURI(),propNode.getLocalName());
+												TElWebDAVProperty currentProperty = nestedVars.server.getProperty(propNode.getNamespaceURI(),propNode.getLocalName());
 												if (currentProperty != null && SBStrUtils.stringEquals(currentProperty.getNS(),"DAV:"))
 												{
 													if (currentProperty.getProtect())
@@ -6321,12 +6318,12 @@ public class TElWebDAVServer extends TElTransportControlBase
 												propval.add(((TElXMLDOMElement)(propNode)).getInnerXML());
 											}
 											
-											if (nestedVars.owner.getCardDAVOptions().getOnSetAsAddressBook().method.method != null)
+											if (nestedVars.server.getCardDAVOptions().getOnSetAsAddressBook().method.method != null)
 											{
 												// The URL gets a trailing slash for the address
 												// book. If the handler leaves handled false, the
 												// result is 500 and the new collection is removed.
-												nestedVars.owner.getCardDAVOptions().getOnSetAsAddressBook().invoke(nestedVars.owner,SBWebDAVCommon.urlAddPostfixSlash(nestedVars.owner.FCurrentRequest.getURL()),nestedVars.owner.FPrincipal,handled);
+												nestedVars.server.getCardDAVOptions().getOnSetAsAddressBook().invoke(nestedVars.server,SBWebDAVCommon.urlAddPostfixSlash(nestedVars.server.FCurrentRequest.getURL()),nestedVars.server.FPrincipal,handled);
 												if (TSBBoolean.not(handled))
 												{
 													TSBInteger.assign(500).fpcDeepCopy(afterCreateResult);
@@ -6334,9 +6331,9 @@ public class TElWebDAVServer extends TElTransportControlBase
 												}
 											}
 											
-											TElXMLDOMElement respNode = processMkColReqBuildResponseElement(nestedVars, respXML,nestedVars.owner.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),propset,propval);
+											TElXMLDOMElement respNode = processMkColReqBuildResponseElement(nestedVars, respXML,nestedVars.server.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),propset,propval);
 											nsNode.appendChild(respNode);
-											respXML.saveToStream(nestedVars.owner.FResponse,(short) 0,utf8Codec);
+											respXML.saveToStream(nestedVars.server.FResponse,(short) 0,utf8Codec);
 											TSBInteger.assign(201).fpcDeepCopy(afterCreateResult);
 											// Cleared only after the response is serialised, so
 											// the collection is kept only on full success.
@@ -6353,7 +6350,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 							// OnCreateCollection, so the server leaves it in place.
 							if (needToRemove && TSBInteger.not_equal(beforeCreateResult,2))
 							{
-								nestedVars.owner.FFSAdapter.directoryRemove(nestedVars.owner.FCurrentRequest.getURL());
+								nestedVars.server.FFSAdapter.directoryRemove(nestedVars.server.FCurrentRequest.getURL());
 							}
 							
 							// Each object is passed in a one-element array so freeAndNil can nil
@@ -6382,21 +6379,21 @@ public class TElWebDAVServer extends TElTransportControlBase
 					} 
 					finally 
 					{ 
-						if (nestedVars.owner.FOnAfterCreateCollection.method.method != null)
+						if (nestedVars.server.FOnAfterCreateCollection.method.method != null)
 						{
-							nestedVars.owner.FOnAfterCreateCollection.invoke(nestedVars.owner,nestedVars.owner.FCurrentRequest.getURL(),afterCreateResult);
+							nestedVars.server.FOnAfterCreateCollection.invoke(nestedVars.server,nestedVars.server.FCurrentRequest.getURL(),afterCreateResult);
 						}
-						nestedVars.owner.doStatusCode(TSBInteger.assign(afterCreateResult));
+						nestedVars.server.doStatusCode(TSBInteger.assign(afterCreateResult));
 					} 
 					
 					return;
 				}
 				
-				nestedVars.owner.doStatusCode(403);
+				nestedVars.server.doStatusCode(403);
 				return;
 			}
 			
-			nestedVars.owner.doStatusCode(400);
+			nestedVars.server.doStatusCode(400);
 			
 			return;
 		} 
@@ -6414,7 +6411,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	public final void processProppatchReq()
 	{
 		try {
-			$SBWebDAVServer$$_fpc_nestedvars$1546 $nestedVars$ = new $SBWebDAVServer$$_fpc_nestedvars$1546();
+			ServerNestedVars1546 $nestedVars$ = new ServerNestedVars1546();
 			$nestedVars$.$self = this;
 			TSBBoolean fStatusExists = new TSBBoolean();
 			TSBInteger privs = new TSBInteger();
@@ -6660,8 +6657,8 @@ public class TElWebDAVServer extends TElTransportControlBase
 
 	public final void processRequest() throws Exception 
 	{
-		RequestState state = new RequestState();
-		state.server = this;
+		RequestNestedVars state = new RequestNestedVars();
+		state.self = this;
 		// One-element arrays act as out parameters for isWellKnownURL.
 		boolean[] wellKnownCard = new boolean[] { false };
 		boolean[] wellKnownCal = new boolean[] { false };
@@ -6670,72 +6667,72 @@ public class TElWebDAVServer extends TElTransportControlBase
 		boolean calWellKnown = wellKnownCal[0];
 		// Well-known redirects need both FUseWellKnownURIs and ACL. CardDAV wins when both address
 		// book and calendar apply, and the request is only flagged, never dispatched.
-		if (((wellKnown && state.server.FUseWellKnownURIs)) && state.server.getACLOptions().getUseACL()) {
-			if (state.server.getCardDAVOptions().getUseCardDAV() && cardWellKnown) {
-				state.server.FRedirectToAddressBook = true;
-			} else if (state.server.getCalDAVOptions().getUseCalDAV() && calWellKnown) {
-				state.server.FRedirectToCalendar = true;
+		if (((wellKnown && state.self.FUseWellKnownURIs)) && state.self.getACLOptions().getUseACL()) {
+			if (state.self.getCardDAVOptions().getUseCardDAV() && cardWellKnown) {
+				state.self.FRedirectToAddressBook = true;
+			} else if (state.self.getCalDAVOptions().getUseCalDAV() && calWellKnown) {
+				state.self.FRedirectToCalendar = true;
 			}
 			return;
 		}
 		final int I_CONST1 = 1;
-		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) SBDumper.Dumper.writeString(ddlDebug, state.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessRequest", "FCurrentRequest Method: " + SBStrUtils.intToStr(state.server.FCurrentRequest.getMethod().fpcOrdinal()));
-		int fpcOrdinal = state.server.FCurrentRequest.getMethod().fpcOrdinal();
+		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) SBDumper.Dumper.writeString(ddlDebug, state.self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessRequest", "FCurrentRequest Method: " + SBStrUtils.intToStr(state.self.FCurrentRequest.getMethod().fpcOrdinal()));
+		int fpcOrdinal = state.self.FCurrentRequest.getMethod().fpcOrdinal();
 		switch (fpcOrdinal)
 		{
 			case 0 : 
-				state.server.processGetReq();
+				state.self.processGetReq();
 				break;
 			case I_CONST1 : 
-				state.server.processPutReq();
+				state.self.processPutReq();
 				break;
 			case 1 + 1 : 
-				state.server.processHeadReq();
+				state.self.processHeadReq();
 				break;
 			case 2 + 1 : 
-				state.server.processOptionsReq();
+				state.self.processOptionsReq();
 				break;
 			case 3 + 1 : 
-				state.server.processDeleteReq();
+				state.self.processDeleteReq();
 				break;
 			// This ordinal is also handled as a PUT.
 			case 4 + 1 + 1 : 
-				state.server.processPutReq();
+				state.self.processPutReq();
 				break;
 			// Ordinal 8 carries methods outside the enumeration; the name is upper-cased so that
 			// matching ignores case. Ordinals 5 and 7 fall through to processUnknownReq.
 			case 8 : 
-				String customMethod = SBStrUtils.stringToUpperInvariant(state.server.FCurrentRequest.getCustomMethod());
-				if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) SBDumper.Dumper.writeString(ddlDebug, state.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessRequest", "FCurrentRequest CustomMethod: " + customMethod);
+				String customMethod = SBStrUtils.stringToUpperInvariant(state.self.FCurrentRequest.getCustomMethod());
+				if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) SBDumper.Dumper.writeString(ddlDebug, state.self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessRequest", "FCurrentRequest CustomMethod: " + customMethod);
 				if (customMethod.equals("LOCK")) {
 					// A LOCK request without a body refreshes an existing lock
-					if (SBStreams.streamSize(state.server.FData) > 0) {
-						state.server.processLockReq();
+					if (SBStreams.streamSize(state.self.FData) > 0) {
+						state.self.processLockReq();
 					} else
-						state.server.processRefreshLockReq();
+						state.self.processRefreshLockReq();
 				} else if (customMethod.equals("MKCOL"))
-					state.server.processMkColReq();
+					state.self.processMkColReq();
 				else if (customMethod.equals("MOVE"))
-					state.server.processCopyReq(true);
+					state.self.processCopyReq(true);
 				else if (customMethod.equals("COPY"))
-					state.server.processCopyReq(false);
+					state.self.processCopyReq(false);
 				else if (customMethod.equals("UNLOCK"))
-					state.server.processUnlockReq();
+					state.self.processUnlockReq();
 				else if (customMethod.equals("PROPFIND"))
-					state.server.processPropfindReq();
+					state.self.processPropfindReq();
 				else if (customMethod.equals("PROPPATCH"))
-					state.server.processProppatchReq();
+					state.self.processProppatchReq();
 				else if (customMethod.equals("ACL"))
-					state.server.processACLReq();
+					state.self.processACLReq();
 				else if (customMethod.equals("REPORT"))
-					state.server.processReportReq();
+					state.self.processReportReq();
 				else if (customMethod.equals("MKCALENDAR"))
-					state.server.processMkCalendarReq();
+					state.self.processMkCalendarReq();
 				else
-					state.server.processUnknownReq();
+					state.self.processUnknownReq();
 				break;
 			default : 
-				state.server.processUnknownReq();
+				state.self.processUnknownReq();
 		}
 	}
 
@@ -6999,7 +6996,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	{
 		try
 		{
-			PropfindScope locals = new PropfindScope();
+			PropfindNestedVars locals = new PropfindNestedVars();
 			TSBBoolean ResourceView = new TSBBoolean();
 			TSBInteger DefPrivs = new TSBInteger();
 			TSBInteger ReadProcStatus = new TSBInteger();
@@ -7929,7 +7926,7 @@ public class TElWebDAVServer extends TElTransportControlBase
     return Result;
   }
   
-  public static final Date addDuration(TimeRangeScope __scope, Date StartTime, boolean Sign, int BWeeks, int BDays, int BHours, int BMinutes, int BSeconds)
+  public static final Date addDuration(TimeRangeVars __scope, Date StartTime, boolean Sign, int BWeeks, int BDays, int BHours, int BMinutes, int BSeconds)
   {
     Date Result = null;
     int Weeks;
@@ -7950,7 +7947,7 @@ public class TElWebDAVServer extends TElTransportControlBase
     return Result;
   }
   
-  public static final Date parseDateTime(TimeRangeScope __scope, TElDirInfoPropertiesList Prop, boolean[] Date)
+  public static final Date parseDateTime(TimeRangeVars __scope, TElDirInfoPropertiesList Prop, boolean[] Date)
   {
     Date Result;
     String StrProp;
@@ -7983,7 +7980,7 @@ public class TElWebDAVServer extends TElTransportControlBase
     return Result;
   }
   
-  public static final boolean parseFreeBusy(TimeRangeScope __scope, String FBString, Date[] Start, Date[] End)
+  public static final boolean parseFreeBusy(TimeRangeVars __scope, String FBString, Date[] Start, Date[] End)
   {
     boolean Result;
     String[] StrParts;
@@ -8268,7 +8265,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	public static final int createEmptyFile(ProcessLockReqVars __globals)
 {
 	int Result;
-	NativeHandle OpenedHandle = null;
+	DestructibleObject OpenedHandle = null;
 	TElVFSOutputFileHandle FileHandle = new TElVFSOutputFileHandle();
 	TElDumper __with1 = SBDumper.Dumper;
 	if (__with1 != null && __with1.getLevel().fpcOrdinal() != 0) {
@@ -11436,11 +11433,11 @@ public final void intProcessBodyPart(byte[] buffer)
   public final void processACLPrincipalPropSetReport(TSBWebDAVDepth depth, TElXMLDOMElement xmlstringument)
   {
     // state shared with the nested response builder
-    ProcessACLPrincipalPropSetReportVars vars = new ProcessACLPrincipalPropSetReportVars();
+    ReportScope vars = new ReportScope();
     TSBBoolean accepted = new TSBBoolean();
     TSBString s = new TSBString();
     TSBBoolean readOk = new TSBBoolean();
-    vars.self = this;
+    vars.owner = this;
     
     if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
     {
@@ -12162,7 +12159,7 @@ public final void intProcessBodyPart(byte[] buffer)
     public final void processCopyReq(boolean DeleteOnFinish) throws Exception
     {
         try {
-            ProcessCopyReqNestedVars frame = new ProcessCopyReqNestedVars();
+            ProcessCopyReqVars frame = new ProcessCopyReqVars();
             TSBString valstr = new TSBString();
             TSBBoolean destinationCreated = new TSBBoolean();
             TSBInteger srcPrivileges = new TSBInteger();
@@ -12182,7 +12179,7 @@ public final void intProcessBodyPart(byte[] buffer)
             ArrayHelper.initStrings(privURLs, 0);
             short[] privFlags = new short[0];
             TSBWebDAVDepth depth = TSBWebDAVDepth.wddZero;
-            frame.self = this;
+            frame.server = this;
             TElDumper dumper = SBDumper.Dumper;
             // The debug lines are built only when a dumper exists and its level is above the
             // lowest one.
@@ -13629,7 +13626,7 @@ public final void intProcessBodyPart(byte[] buffer)
         {
             String ownerHref = "";
             String lockScopeStr = "shared";
-            ProcessLockState st = new ProcessLockState();
+            ProcessLockReqVars st = new ProcessLockReqVars();
             TSBString lockOwner = new TSBString();
             TSBBoolean resourceExists = new TSBBoolean();
             TSBInteger cumulatedPrivileges = new TSBInteger();
@@ -14316,7 +14313,7 @@ public final void intProcessBodyPart(byte[] buffer)
     TElXMLDOMElement setElement;
     TElWebDAVProperty searchProp;
     TElXMLDOMElement propElement;
-    $SBWebDAVServer$$_fpc_nestedvars$1534 nestedVars = new $SBWebDAVServer$$_fpc_nestedvars$1534();
+    ServerNestedVars1534 nestedVars = new ServerNestedVars1534();
     boolean hasApplyToAll;
     TElXMLNamespaceMap nsMap;
     TElXMLNodeSet matchNodes;
@@ -14729,7 +14726,7 @@ public final void intProcessBodyPart(byte[] buffer)
      */
     public final void processPutReq(){
         try {
-            ProcessPutVars vars = new ProcessPutVars();
+            PutReqNestedVars vars = new PutReqNestedVars();
             TSBBoolean exists = new TSBBoolean();
             TSBInteger storedStatus = new TSBInteger();
             TSBInteger statusCode = new TSBInteger();
@@ -16488,7 +16485,7 @@ public final void intProcessBodyPart(byte[] buffer)
 	/* Adds custom headers to be returned to the client, separated by semicolons. */
 	public final void setResponseCustomHeaders(String value)
 	{
-		StringHelper.fillEmpty(new String[0], 0);
+		ArrayHelper.fillEmpty(new String[0], 0);
 		String[] arr;
 		int i;
 		int tmp;
@@ -16535,9 +16532,9 @@ public final void intProcessBodyPart(byte[] buffer)
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() > 0)
 		{
 			String[] message = new String[1];
-			StringHelper.fillEmpty(message, 0);
+			ArrayHelper.fillEmpty(message, 0);
 			message[0] = "";
-			StringHelper.concat("FCurrentRequest Connection: ", FCurrentRequest.getConnection(), message); //$NON-NLS-1$
+			ArrayHelper.concat("FCurrentRequest Connection: ", FCurrentRequest.getConnection(), message); //$NON-NLS-1$
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "SetResponseHeaders", message[0]); //$NON-NLS-1$
 		}
 		
@@ -16557,9 +16554,9 @@ public final void intProcessBodyPart(byte[] buffer)
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() > 0)
 		{
 			String[] message = new String[1];
-			StringHelper.fillEmpty(message, 0);
+			ArrayHelper.fillEmpty(message, 0);
 			message[0] = "";
-			StringHelper.concat("DoClose: ", SBUtils.sbBoolToStr(TSBBoolean.assign(doClose)), message); //$NON-NLS-1$
+			ArrayHelper.concat("DoClose: ", SBUtils.sbBoolToStr(TSBBoolean.assign(doClose)), message); //$NON-NLS-1$
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "SetResponseHeaders", message[0]); //$NON-NLS-1$
 		}
 	}

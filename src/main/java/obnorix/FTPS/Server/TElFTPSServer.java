@@ -32,7 +32,7 @@ import obnorix.Base.TSBReceiveEvent;
 import obnorix.Base.TSBSendEvent;
 import obnorix.Base.TSBString;
 import obnorix.Cloud.StringConcatHelper;
-import obnorix.FTPS.Client.BoolParams;
+import obnorix.Base.BooleanAssignHelper;
 import obnorix.SSL.EElSecureServerError;
 import obnorix.SSL.Server.TElSSLServer;
 import obnorix.SSL.Server.TSBAuthenticationLevel;
@@ -1869,7 +1869,7 @@ public class TElFTPSServer extends TSBBaseObject {
 		{
 			// The defaults are deny and password required. With no UsernameReceived handler, every
 			// name is rejected.
-			BoolParams.assign(false, allow, true, needsPassword);
+			BooleanAssignHelper.assignBooleans(false, allow, true, needsPassword);
 			if (FOnUsernameReceived.method.method != null)
 				FOnUsernameReceived.invoke(this, param, allow, needsPassword);
 

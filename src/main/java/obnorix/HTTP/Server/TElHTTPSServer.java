@@ -78,7 +78,7 @@ import static obnorix.Base.SBDumper.Dumper;
  * HTTPS server transport that keeps per-connection parse state: the current stage, the request
  * chunked and compressed decoders, and the params of the request in progress.
  *
- * HTTPS server whose static do* hooks are called with an HTTPSServerVars holding the owning
+ * HTTPS server whose static do* hooks are called with an HTTPSServerScope holding the owning
  * instance. The hooks forward to user event handlers and optionally write debug dump output.
  *
  * HTTPS server control. Its static helpers take a scope whose owner is the server instance being
@@ -897,69 +897,69 @@ public class TElHTTPSServer extends TElTransportControlBase implements
     }
 
     // Checks the "user:password" pair of an HTTP Basic authorization header
-    public static final TSBBoolean checkBasicAuth(ServerVars512 _vars, String UserParams)
+    public static final TSBBoolean checkBasicAuth(HttpsServerNestedVars512 _vars, String UserParams)
     {
         TSBBoolean result = new TSBBoolean();
         TSBString PasswordData = new TSBString();
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckBasicAuth", "UserParams: " + UserParams);
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckBasicAuth", "UserParams: " + UserParams);
         String P = SBEncoding.base64DecodeString(UserParams);
         String[] FRetUsername_ = {""};
         String[] FRetPassword_ = {""};
         SBStrUtils.stringSplitPV(P, FRetUsername_, FRetPassword_, (char) 58);
         String FRetUsername = FRetUsername_[0];
         String FRetPassword = FRetPassword_[0];
-        _vars.self.FCurrentRequestParams.setUsername(FRetUsername);
+        _vars.server.FCurrentRequestParams.setUsername(FRetUsername);
         TSBBoolean.assign(false).fpcDeepCopy(result);
         TSBString.assign(FRetPassword).fpcDeepCopy(PasswordData);
         {
             TSBHTTPAuthMechanism mechanism = TSBHTTPAuthMechanism.hamBasic;
             TSBString UserNameData = new TSBString();
             TSBString.assign(FRetUsername).fpcDeepCopy(UserNameData);
-            _vars.self.doVerifyUserAuthInfo(mechanism, UserNameData, PasswordData, result);
+            _vars.server.doVerifyUserAuthInfo(mechanism, UserNameData, PasswordData, result);
         }
         if (TSBBoolean.not(result))
-            _vars.self.sendAuthRequired(false);
+            _vars.server.sendAuthRequired(false);
         SBUtils.releaseString(PasswordData);
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckBasicAuth", "Result: " + SBUtils.sbBoolToStr(TSBBoolean.assign(result)));
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckBasicAuth", "Result: " + SBUtils.sbBoolToStr(TSBBoolean.assign(result)));
         return result;
     }
 
     // Builds the Set-Cookie header lines; secure cookies are only sent over SSL
-    public static final String getResponseCookies(ServerVars558 _vars)
+    public static final String getResponseCookies(HttpsServerNestedVars558 _vars)
     {
         String result = "";
-        if (_vars.self.FCurrentResponseParams.getCookies().getCount() > 0)
+        if (_vars.server.FCurrentResponseParams.getCookies().getCount() > 0)
         {
-            int lastIndex = _vars.self.FCurrentResponseParams.getCookies().getCount() - 1;
+            int lastIndex = _vars.server.FCurrentResponseParams.getCookies().getCount() - 1;
             for (int i = 0; i <= lastIndex; i++)
             {
-                if (_vars.self.getSSLMode() || (!(SBStrUtils.stringIndexOf(SBStrUtils.lowerCase(_vars.self.FCurrentResponseParams.getCookies().getString(i)), "secure") >= 1)))
+                if (_vars.server.getSSLMode() || (!(SBStrUtils.stringIndexOf(SBStrUtils.lowerCase(_vars.server.FCurrentResponseParams.getCookies().getString(i)), "secure") >= 1)))
                 {
                     if (result.length() > 0)
                         result = result + "\r\n";
-                    result = result + "Set-Cookie: " + _vars.self.FCurrentResponseParams.getCookies().getString(i);
+                    result = result + "Set-Cookie: " + _vars.server.FCurrentResponseParams.getCookies().getString(i);
                 }
                 if (!( lastIndex > i ))
                     break;
             }
         }
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "GetResponseCookies", "Result: " + result);
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "GetResponseCookies", "Result: " + result);
         return result;
     }
 
     // A request without an Authorization header is accepted; a Basic one must match a registered client
-    public static final boolean checkBasicAuthForOAuth2(ServerVars531 _vars, String[] ClientID)
+    public static final boolean checkBasicAuthForOAuth2(HttpsServerNestedVars531 _vars, String[] ClientID)
     {
         boolean result = false;
         ClientID[0] = null;
-        if (!SBStrUtils.stringIsEmpty(_vars.self.FCurrentRequestParams.getAuthorization()))
+        if (!SBStrUtils.stringIsEmpty(_vars.server.FCurrentRequestParams.getAuthorization()))
         {
-            if (SBStrUtils.stringStartsWith(SBStrUtils.stringToUpper(_vars.self.FCurrentRequestParams.getAuthorization()), "BASIC"))
+            if (SBStrUtils.stringStartsWith(SBStrUtils.stringToUpper(_vars.server.FCurrentRequestParams.getAuthorization()), "BASIC"))
             {
-                String _Authorization = SBStrUtils.stringSubstring(_vars.self.FCurrentRequestParams.getAuthorization(), 7);
+                String _Authorization = SBStrUtils.stringSubstring(_vars.server.FCurrentRequestParams.getAuthorization(), 7);
 
                 String P = SBEncoding.base64DecodeString(_Authorization);
                 String[] C = {""};
@@ -967,7 +967,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                 SBStrUtils.stringSplitPV(P, C, ClientSecret_, (char) 58);
                 ClientID[0] = C[0];
                 String ClientSecret = ClientSecret_[0];
-                TElHTTPOAuth2ApplicationInfo AppInfo = _vars.self.FApplicationInfoStorage.find(ClientID[0]);
+                TElHTTPOAuth2ApplicationInfo AppInfo = _vars.server.FApplicationInfoStorage.find(ClientID[0]);
                 {
                     TElHTTPOAuth2ApplicationInfo info = AppInfo;
                     String secret = ClientSecret;
@@ -984,8 +984,8 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                 SBUtils.releaseString(new String[] {ClientSecret});
                 if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
                 {
-                    SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckBasicAuthForOAuth2", "ClientID: " + ClientID[0]);
-                    SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckBasicAuthForOAuth2", "Result: " + SBUtils.sbBoolToStr(result));
+                    SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckBasicAuthForOAuth2", "ClientID: " + ClientID[0]);
+                    SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckBasicAuthForOAuth2", "Result: " + SBUtils.sbBoolToStr(result));
                 }
             }
         }
@@ -994,65 +994,65 @@ public class TElHTTPSServer extends TElTransportControlBase implements
         return result;
     }
 
-    public static final void doAuthenticationSucceed(ServerVars531 _vars, TElHTTPServerRequestParams requestInfo, TElHTTPSession Session)
+    public static final void doAuthenticationSucceed(HttpsServerNestedVars531 _vars, TElHTTPServerRequestParams requestInfo, TElHTTPSession Session)
     {
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoAuthenticationSucceed", "RequestInfo URL: " + requestInfo.getURL());
-        if (_vars.self.FOnAuthenticationSucceed.method.method != null)
-            _vars.self.FOnAuthenticationSucceed.invoke(_vars.self, requestInfo, Session);
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoAuthenticationSucceed", "RequestInfo URL: " + requestInfo.getURL());
+        if (_vars.server.FOnAuthenticationSucceed.method.method != null)
+            _vars.server.FOnAuthenticationSucceed.invoke(_vars.server, requestInfo, Session);
     }
 
-    public static final void doOAuth2ClientCredentialsGrantTypeRequested(ServerVars531 _vars, String clientID, String scope, TSBBoolean Allow)
+    public static final void doOAuth2ClientCredentialsGrantTypeRequested(HttpsServerNestedVars531 _vars, String clientID, String scope, TSBBoolean Allow)
     {
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
         {
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2ClientCredentialsGrantTypeRequested", "ClientID: " + clientID);
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2ClientCredentialsGrantTypeRequested", "Scope: " + scope);
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2ClientCredentialsGrantTypeRequested", "ClientID: " + clientID);
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2ClientCredentialsGrantTypeRequested", "Scope: " + scope);
         }
-        if (_vars.self.FOnOAuth2ClientCredentialsGrantTypeRequested.method.method != null)
-            _vars.self.FOnOAuth2ClientCredentialsGrantTypeRequested.invoke(_vars.self, clientID, scope, Allow);
+        if (_vars.server.FOnOAuth2ClientCredentialsGrantTypeRequested.method.method != null)
+            _vars.server.FOnOAuth2ClientCredentialsGrantTypeRequested.invoke(_vars.server, clientID, scope, Allow);
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2ClientCredentialsGrantTypeRequested", "Allow: " + SBUtils.sbBoolToStr(TSBBoolean.assign(Allow)));
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2ClientCredentialsGrantTypeRequested", "Allow: " + SBUtils.sbBoolToStr(TSBBoolean.assign(Allow)));
     }
 
-    public static final void doOAuth2PasswordGrantTypeRequested(ServerVars531 _vars, String login, String scope, TSBBoolean Allow)
+    public static final void doOAuth2PasswordGrantTypeRequested(HttpsServerNestedVars531 _vars, String login, String scope, TSBBoolean Allow)
     {
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
         {
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2PasswordGrantTypeRequested", "Login: " + login);
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2PasswordGrantTypeRequested", "Scope: " + scope);
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2PasswordGrantTypeRequested", "Login: " + login);
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2PasswordGrantTypeRequested", "Scope: " + scope);
         }
-        if (_vars.self.FOnOAuth2PasswordGrantTypeRequested.method.method != null)
-            _vars.self.FOnOAuth2PasswordGrantTypeRequested.invoke(_vars.self, login, scope, Allow);
+        if (_vars.server.FOnOAuth2PasswordGrantTypeRequested.method.method != null)
+            _vars.server.FOnOAuth2PasswordGrantTypeRequested.invoke(_vars.server, login, scope, Allow);
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2PasswordGrantTypeRequested", "Allow: " + SBUtils.sbBoolToStr(TSBBoolean.assign(Allow)));
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2PasswordGrantTypeRequested", "Allow: " + SBUtils.sbBoolToStr(TSBBoolean.assign(Allow)));
     }
 
-    public static final void doSessionUpdate(ServerVars531 _vars, TElHTTPServerRequestParams requestInfo, TElHTTPSession Session)
+    public static final void doSessionUpdate(HttpsServerNestedVars531 _vars, TElHTTPServerRequestParams requestInfo, TElHTTPSession Session)
     {
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoSessionUpdate", "RequestInfo URL: " + requestInfo.getURL());
-        if (_vars.self.FOnSessionDestroy.method.method != null)
-            _vars.self.FOnSessionDestroy.invoke(_vars.self, requestInfo, Session);
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoSessionUpdate", "RequestInfo URL: " + requestInfo.getURL());
+        if (_vars.server.FOnSessionDestroy.method.method != null)
+            _vars.server.FOnSessionDestroy.invoke(_vars.server, requestInfo, Session);
     }
 
   /**
    * Delivers body bytes to doData, decompressing first when the request is gzipped or deflated.
    * Returns the input bytes consumed.
    */
-  public static final int processContentEncodedData(DoDataVars vars, byte[] BufferLoc, int Offset, int total)
+  public static final int processContentEncodedData(SBHTTPSServerNestedVars vars, byte[] BufferLoc, int Offset, int total)
   {
       int result = 0;
       TSBBoolean finished = new TSBBoolean();
       byte[] decData = new byte[0];
       if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
       {
-          SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessContentEncodedData", "InBuffer:");
-          SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessContentEncodedData", BufferLoc, Offset, total);
+          SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessContentEncodedData", "InBuffer:");
+          SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessContentEncodedData", BufferLoc, Offset, total);
       }
       TSBBoolean.assign(false).fpcDeepCopy(finished);
       // content is neither gzipped nor deflated: pass it on as is
-      if (!vars.server.FCurrentRequestParams.FGZipped && !vars.server.FCurrentRequestParams.FDeflated)
+      if (!vars.self.FCurrentRequestParams.FGZipped && !vars.self.FCurrentRequestParams.FDeflated)
       {
           // Copy only when the slice is not the whole array. Otherwise the caller's array is
           // passed straight to doData.
@@ -1060,18 +1060,18 @@ public class TElHTTPSServer extends TElTransportControlBase implements
           {
               decData = (byte[])ArrayHelper.setArrayLength(decData, new byte[total], false, true);
               SBBufferUtils.sbMove(BufferLoc, Offset, decData, 0, total);
-              vars.server.doData(decData);
+              vars.self.doData(decData);
           }
           else
           {
-              vars.server.doData(BufferLoc);
+              vars.self.doData(BufferLoc);
           }
           result = total;
       }
       else
       {
           {
-              final TElHTTPCompressedProcessor __fpcTempObj__1 = vars.server.FReqCompressedProcessor;
+              final TElHTTPCompressedProcessor __fpcTempObj__1 = vars.self.FReqCompressedProcessor;
               final int[] __fpcTempReturn__2 = new int[]{result};
               // decodeData reports the input bytes it consumed through the one-element array. The
               // result therefore reflects consumed input, not the decoded length, which may be
@@ -1081,7 +1081,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
           }
           if (decData != null && decData.length > 0)
           {
-              vars.server.doData(decData);
+              vars.self.doData(decData);
           }
       }
       // Releases the temporary decoded buffer before returning.
@@ -1097,30 +1097,30 @@ public class TElHTTPSServer extends TElTransportControlBase implements
   /**
    * Dispatches incoming bytes by connection stage. Returns how many input bytes were consumed.
    */
-  public static final int processRawData(DoDataVars vars, byte[] BufferLoc, int Offset, int total)
+  public static final int processRawData(SBHTTPSServerNestedVars vars, byte[] BufferLoc, int Offset, int total)
       throws Exception
   {
       int result = 0;
       byte[] buf = new byte[0];
-      switch (vars.server.FConnStage.fpcOrdinal())
+      switch (vars.self.FConnStage.fpcOrdinal())
       {
         case 0:{
           // allocating buffer
-          if (vars.server.FCurrentRequestParams == null)
+          if (vars.self.FCurrentRequestParams == null)
           {
             // Params are created lazily here because they are freed once a chunked body finishes.
-            vars.server.FCurrentRequestParams = new TElHTTPServerRequestParams();
+            vars.self.FCurrentRequestParams = new TElHTTPServerRequestParams();
           }
           buf = (byte[])ArrayHelper.setArrayLength(buf, new byte[total], false, true);
           SBBufferUtils.sbMove(BufferLoc, Offset, buf, 0, total);
           if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
           {
-              SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessRawData", "InBuffer:");
-              SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessRawData", buf, 0, total);
+              SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessRawData", "InBuffer:");
+              SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessRawData", buf, 0, total);
           }
           // The header is parsed from a private copy starting at 0. A non-positive return leaves
           // the result at 0, meaning nothing is consumed yet.
-          int tmp = vars.server.parseHeader(buf, 0, total);
+          int tmp = vars.self.parseHeader(buf, 0, total);
           if (tmp > 0)
           {
             result = tmp - Offset;
@@ -1139,14 +1139,14 @@ public class TElHTTPSServer extends TElTransportControlBase implements
             SBBufferUtils.sbMove(BufferLoc, Offset, buf, 0, total);
             if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
             {
-                SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessRawData", "InBuffer:");
-                SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessRawData", buf, 0, total);
+                SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessRawData", "InBuffer:");
+                SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessRawData", buf, 0, total);
             }
-            vars.server.doData(buf);
+            vars.self.doData(buf);
           }
           else
           {
-            vars.server.doData(BufferLoc);
+            vars.self.doData(BufferLoc);
           }
           result = total;
           break;
@@ -1165,33 +1165,33 @@ public class TElHTTPSServer extends TElTransportControlBase implements
    * Frames the request body either by Content-Length or by chunked encoding, then hands it on for
    * content decoding.
    */
-  public static final int processTransferEncodedData(DoDataVars vars, byte[] BufferLoc, int Offset, int total)
+  public static final int processTransferEncodedData(SBHTTPSServerNestedVars vars, byte[] BufferLoc, int Offset, int total)
   {
       int result = 0;
       TSBBoolean finished = new TSBBoolean();
       byte[] decData = new byte[0];
       if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
       {
-          SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessTransferEncodedData", "InBuffer:");
-          SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessTransferEncodedData", BufferLoc, Offset, total);
+          SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessTransferEncodedData", "InBuffer:");
+          SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessTransferEncodedData", BufferLoc, Offset, total);
       }
       TSBBoolean.assign(false).fpcDeepCopy(finished);
       // ensure that it is not chunked
-      if (!vars.server.FCurrentRequestParams.FChunked)
+      if (!vars.self.FCurrentRequestParams.FChunked)
       {
-          if (vars.server.FCurrentRequestParams.getContentLength() != -1)
+          if (vars.self.FCurrentRequestParams.getContentLength() != -1)
           {
               // Clamp to the bytes still owed under Content-Length so data past the body is left
               // unconsumed. For example, a length of 100 with 80 already received and 50 available
               // gives 20. A length of -1 means no declared length, and nothing is clamped.
-              total = (int)SBUtils.min(total, vars.server.FCurrentRequestParams.getContentLength() - vars.server.FCurrentRequestParams.FContentReceived);
+              total = (int)SBUtils.min(total, vars.self.FCurrentRequestParams.getContentLength() - vars.self.FCurrentRequestParams.FContentReceived);
           }
           // Zero bytes remain once the declared length has been received. Nothing is consumed and
           // doData is not called.
           if (total != 0)
           {
               result = processContentEncodedData(vars, BufferLoc, Offset, total);
-              vars.server.FCurrentRequestParams.FContentReceived += result;
+              vars.self.FCurrentRequestParams.FContentReceived += result;
           }
           else
           {
@@ -1201,7 +1201,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
       else
       {
           {
-              final TElHTTPChunkedProcessor __fpcTempObj__5 = vars.server.FReqChunkedProcessor;
+              final TElHTTPChunkedProcessor __fpcTempObj__5 = vars.self.FReqChunkedProcessor;
               final int[] __fpcTempReturn__6 = new int[]{result};
               decData = __fpcTempObj__5.decodeData(BufferLoc, Offset, total, __fpcTempReturn__6, finished);
               result = __fpcTempReturn__6[0];
@@ -1217,11 +1217,11 @@ public class TElHTTPSServer extends TElTransportControlBase implements
           // connection.
           if (TSBBoolean.assign(finished))
           {
-              vars.server.doRequestBodyReceived(vars.server.FCurrentRequestParams);
-              Object[] objects = new Object[]{vars.server.FCurrentRequestParams};
+              vars.self.doRequestBodyReceived(vars.self.FCurrentRequestParams);
+              Object[] objects = new Object[]{vars.self.FCurrentRequestParams};
               SBUtils.freeAndNil(objects);
-              vars.server.FCurrentRequestParams = (TElHTTPServerRequestParams)objects[0];
-              vars.server.FConnStage = TSBHTTPServerConnStage.csHeader;
+              vars.self.FCurrentRequestParams = (TElHTTPServerRequestParams)objects[0];
+              vars.self.FConnStage = TSBHTTPServerConnStage.csHeader;
           }
       }
       final byte[][] __fpcTempObj__7 = new byte[1][];
@@ -1247,7 +1247,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
       vars.server.FReqCompressedProcessor.initialize(false);
   }
 
-  public static final boolean checkIfWebSocketRequest(ParseVars vars, TElHTTPServerRequestParams params)
+  public static final boolean checkIfWebSocketRequest(HTTPSServerScope vars, TElHTTPServerRequestParams params)
   {
       boolean result = false;
       String sUpg = TElHTTPUtils.getHeaderByName(params.getCustomHeaders(), "Upgrade");
@@ -1258,12 +1258,12 @@ public class TElHTTPSServer extends TElTransportControlBase implements
           ArrayHelper.clearStringElement(upgradeLine, 0);
           upgradeLine[0] = "";
           ArrayHelper.concatStrings("Upgrade: ", sUpg, upgradeLine);
-          SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckIfWebSocketRequest", upgradeLine[0]);
+          SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, vars.owner.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckIfWebSocketRequest", upgradeLine[0]);
           String[] connectionLine = new String[1];
           ArrayHelper.clearStringElement(connectionLine, 0);
           connectionLine[0] = "";
           ArrayHelper.concatStrings("Connection: ", sConn, connectionLine);
-          SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckIfWebSocketRequest", connectionLine[0]);
+          SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, vars.owner.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckIfWebSocketRequest", connectionLine[0]);
       }
       String host;
       // Upgrade and Connection are matched as substrings after upper-casing, so a value such as
@@ -1277,7 +1277,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
           ArrayHelper.clearStringElement(resultLine, 0);
           resultLine[0] = "";
           ArrayHelper.concatStrings("Result: ", SBUtils.sbBoolToStr(result), resultLine);
-          SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckIfWebSocketRequest", resultLine[0]);
+          SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, vars.owner.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckIfWebSocketRequest", resultLine[0]);
       }
       return result;
   }
@@ -1287,7 +1287,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
      * handler left in accept, not the value the caller passed in. Moving the dump above the invoke
      * would log the pre-handler value.
      */
-    public static final void doAfterAuthorization(HTTPSServerVars v, TElHTTPServerRequestParams pars,
+    public static final void doAfterAuthorization(HTTPSServerScope v, TElHTTPServerRequestParams pars,
                                                   TSBBoolean accept) {
         TElHTTPSServer self = v.owner;
         // only fire the event when a handler is assigned
@@ -1354,7 +1354,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
      * The dump here runs before the handler, unlike doAfterAuthorization. The session is passed
      * separately from pars to the handler.
      */
-    public static final void doAuthorizationDenied(HTTPSServerVars v, TElHTTPServerRequestParams pars,
+    public static final void doAuthorizationDenied(HTTPSServerScope v, TElHTTPServerRequestParams pars,
                                                    TElHTTPSession session) {
         TElHTTPSServer self = v.owner;
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
@@ -1371,7 +1371,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
      * The handler receives the current FWSServer. This gives it a chance to adjust that server
      * before it is used.
      */
-    public static final void doBeforeWebSocketServerUsed(HTTPSServerVars v) {
+    public static final void doBeforeWebSocketServerUsed(HTTPSServerScope v) {
         TElHTTPSServer self = v.owner;
         if (self.FOnBeforeWebSocketServerUsed.method.method != null) {
             (self.FOnBeforeWebSocketServerUsed).invoke(self, self.FWSServer);
@@ -2715,25 +2715,25 @@ public class TElHTTPSServer extends TElTransportControlBase implements
     }
 
     public final void doRequestBodyReceived(final TElHTTPServerRequestParams requestParams) {
-        final HttpsRequestState localstate = new HttpsRequestState();
+        final HttpsServerNestedVars531 localstate = new HttpsServerNestedVars531();
         TSBString Password = new TSBString();
         TSBBoolean Authenticated = new TSBBoolean();
         TSBBoolean Handled = new TSBBoolean();
 
-        localstate.self = this;
+        localstate.server = this;
 
         if ((FSessionManager != null) && (FCollectReceivedData)) {
             if ((SBDumper.Dumper != null) && (SBDumper.Dumper).getLevel().fpcOrdinal() != 0)
-                SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, localstate.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoRequestBodyReceived", "CollectedData: " + SBUtils.stringOfBytes(localstate.self.FCollectedData));
+                SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, localstate.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoRequestBodyReceived", "CollectedData: " + SBUtils.stringOfBytes(localstate.server.FCollectedData));
 
 
-            String body = SBUtils.stringOfBytes(localstate.self.FCollectedData);
+            String body = SBUtils.stringOfBytes(localstate.server.FCollectedData);
             {
                 byte[][] dataRef = new byte[1][];
-                dataRef[0] = localstate.self.FCollectedData;
+                dataRef[0] = localstate.server.FCollectedData;
                 SBUtils.releaseArray(dataRef);
-                localstate.self.FCollectedData = dataRef[0];
-                localstate.self.FCollectReceivedData = false;
+                localstate.server.FCollectedData = dataRef[0];
+                localstate.server.FCollectReceivedData = false;
             }
 
             try {
@@ -2818,7 +2818,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                                     doOAuth2PasswordGrantTypeRequested(localstate, username2, scope2, Authenticated);
                                     if (!(TSBBoolean.not(Authenticated))) {
                                         TSBBoolean.assign(false).fpcDeepCopy(Handled);
-                                        localstate.self.FCurrentRequestParams.setUsername(username2);
+                                        localstate.server.FCurrentRequestParams.setUsername(username2);
                                         TSBString userName2 = new TSBString();
                                         TSBString.assign(username2).fpcDeepCopy(userName2);
                                         doVerifyUserAuthInfo(TSBHTTPAuthMechanism.hamOAuth2, userName2, Password, Handled);
@@ -2830,9 +2830,9 @@ public class TElHTTPSServer extends TElTransportControlBase implements
 
                                             String sessionCookie2;
 
-                                            session2.generate(localstate.self.FSessionTTL);
-                                            session2.setAccessToken(SBRandom.sbRndString(localstate.self.FTokenLength));
-                                            session2.setRefreshToken(SBRandom.sbRndString(localstate.self.FTokenLength));
+                                            session2.generate(localstate.server.FSessionTTL);
+                                            session2.setAccessToken(SBRandom.sbRndString(localstate.server.FTokenLength));
+                                            session2.setRefreshToken(SBRandom.sbRndString(localstate.server.FTokenLength));
                                             session2.setTokenExpires(SBDateUtils.dateTimeAddMillis(SBDateUtils.utcNow(), getTokenTTL() * 1000));
 
                                             session2.setAuthenticated(true);
@@ -2842,7 +2842,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                                                 String[] cookieParts = null;
                                                 cookieRef[0] = "";
                                                 cookieParts = new String[4];
-                                                cookieParts[0] = localstate.self.FSessionCookieName;
+                                                cookieParts[0] = localstate.server.FSessionCookieName;
                                                 cookieParts[1] = "=";
                                                 cookieParts[2] = session2.getSessionID();
                                                 cookieParts[3] = "; Path=/";
@@ -2850,7 +2850,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                                                 sessionCookie2 = cookieRef[0];
                                             }
 
-                                            if (localstate.self.FSessionTTL > 0) {
+                                            if (localstate.server.FSessionTTL > 0) {
                                                 String expDate2 = TElHTTPUtils.dateTimeToHTTPTime(session2.getExpires());
                                                 {
                                                     String[] cookieRef = new String[1];
@@ -2866,14 +2866,14 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                                                 }
                                             }
 
-                                            localstate.self.FSessionManager.add(session2);
+                                            localstate.server.FSessionManager.add(session2);
 
-                                            localstate.self.FCurrentSession = session2;
-                                            localstate.self.FCurrentCookie = sessionCookie2;
+                                            localstate.server.FCurrentSession = session2;
+                                            localstate.server.FCurrentCookie = sessionCookie2;
 
-                                            doSessionCreate(localstate.self.FCurrentRequestParams, session2, sessionCookie2);
+                                            doSessionCreate(localstate.server.FCurrentRequestParams, session2, sessionCookie2);
 
-                                            sendAccessToken(session2.getAccessToken(), session2.getRefreshToken(), localstate.self.FTokenTTL);
+                                            sendAccessToken(session2.getAccessToken(), session2.getRefreshToken(), localstate.server.FTokenTTL);
                                         }
                                         {
                                             SBUtils.releaseString(new String[]{username2});
@@ -2907,9 +2907,9 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                                         TElHTTPSession session3 = new TElHTTPSession();
 
                                         String sessionCookie3;
-                                        session3.generate(localstate.self.FSessionTTL);
-                                        session3.setAccessToken(SBRandom.sbRndString(localstate.self.FTokenLength));
-                                        session3.setRefreshToken(SBRandom.sbRndString(localstate.self.FTokenLength));
+                                        session3.generate(localstate.server.FSessionTTL);
+                                        session3.setAccessToken(SBRandom.sbRndString(localstate.server.FTokenLength));
+                                        session3.setRefreshToken(SBRandom.sbRndString(localstate.server.FTokenLength));
                                         session3.setTokenExpires(SBDateUtils.dateTimeAddMillis(SBDateUtils.utcNow(), getTokenTTL() * 1000));
 
                                         session3.setAuthenticated(true);
@@ -2918,14 +2918,14 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                                             String[] cookieParts = null;
                                             cookieRef[0] = "";
                                             cookieParts = new String[4];
-                                            cookieParts[0] = localstate.self.FSessionCookieName;
+                                            cookieParts[0] = localstate.server.FSessionCookieName;
                                             cookieParts[1] = "=";
                                             cookieParts[2] = session3.getSessionID();
                                             cookieParts[3] = "; Path=/";
                                             ArrayHelper.copyInto(cookieRef, cookieParts);
                                             sessionCookie3 = cookieRef[0];
                                         }
-                                        if (localstate.self.FSessionTTL > 0) {
+                                        if (localstate.server.FSessionTTL > 0) {
                                             String expDate3 = TElHTTPUtils.dateTimeToHTTPTime(session3.getExpires());
                                             {
                                                 String[] cookieRef = new String[1];
@@ -2941,14 +2941,14 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                                             }
                                         }
 
-                                        localstate.self.FSessionManager.add(session3);
+                                        localstate.server.FSessionManager.add(session3);
 
-                                        localstate.self.FCurrentSession = session3;
-                                        localstate.self.FCurrentCookie = sessionCookie3;
+                                        localstate.server.FCurrentSession = session3;
+                                        localstate.server.FCurrentCookie = sessionCookie3;
 
-                                        doSessionCreate(localstate.self.FCurrentRequestParams, session3, sessionCookie3);
+                                        doSessionCreate(localstate.server.FCurrentRequestParams, session3, sessionCookie3);
 
-                                        sendAccessToken(session3.getAccessToken(), session3.getRefreshToken(), localstate.self.FTokenTTL);
+                                        sendAccessToken(session3.getAccessToken(), session3.getRefreshToken(), localstate.server.FTokenTTL);
 
                                         SBUtils.releaseString(new String[]{scope3});
 
@@ -2988,7 +2988,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                         String reqUser = r.value(FAuthFormLoginFieldName);
                         String reqPass = r.value(FAuthFormPasswordFieldName);
                         TSBString.assign(reqPass).fpcDeepCopy(Password);
-                        localstate.self.FCurrentRequestParams.setUsername(reqUser);
+                        localstate.server.FCurrentRequestParams.setUsername(reqUser);
                         TSBBoolean.assign(false).fpcDeepCopy(Handled);
                         TSBString reqUserV = new TSBString();
                         TSBString.assign(reqUser).fpcDeepCopy(reqUserV);
@@ -3022,14 +3022,14 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                     }
                 }
             } catch (Exception __e) {
-                boolean __shouldReraise = SBBaseClasses.defaultExceptionHandler(__e, localstate.self.getInternalObjectID());
+                boolean __shouldReraise = SBBaseClasses.defaultExceptionHandler(__e, localstate.server.getInternalObjectID());
                 if (__shouldReraise)
                     throw __e;
             }
         }
-        if (localstate.self.FFireOnBodyEvent) {
-            if (localstate.self.FOnRequestBodyReceived.method.method != null)
-                localstate.self.FOnRequestBodyReceived.invoke(localstate.self, requestParams);
+        if (localstate.server.FFireOnBodyEvent) {
+            if (localstate.server.FOnRequestBodyReceived.method.method != null)
+                localstate.server.FOnRequestBodyReceived.invoke(localstate.server, requestParams);
         }
     }
 
@@ -3973,7 +3973,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
 
 	@Override
 	public void open() {
-		OpenScope scope = new OpenScope();
+		HTTPSServerScope scope = new HTTPSServerScope();
 		scope.owner = this;
 		String name = "Open";
 		TElDumper dumper = SBDumper.Dumper;
@@ -3994,7 +3994,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
 	 * EElHTTPSServerError 100360 when the request line is malformed.
 	 */
 	public final int parseHeader(byte[] data, int offset, int size) throws Exception {
-		ParseScope scope = new ParseScope();
+		HTTPSServerScope scope = new HTTPSServerScope();
 		TSBBoolean ret = new TSBBoolean();
 		scope.owner = this;
 		String name = "ParseHeader";
@@ -5096,8 +5096,8 @@ public class TElHTTPSServer extends TElTransportControlBase implements
 
 	public final boolean processOAuth2Request() {
 		boolean result = false;
-		SBHTTPSServerVars declVars = new SBHTTPSServerVars();
-		declVars.server = this;
+		SBHTTPSServerNestedVars declVars = new SBHTTPSServerNestedVars();
+		declVars.self = this;
 		if (FCurrentSession == null)
 			throw new EElHTTPSServerError(
 					"No session exists for current user to initialize OAuth2");
@@ -5109,9 +5109,9 @@ public class TElHTTPSServer extends TElTransportControlBase implements
 				ArrayHelper.initStringArray(_st_, 0);
 				_st_[0] = "";
 				ArrayHelper.concat("Request Params URL: ",
-						declVars.server.FCurrentRequestParams.getURL(), _st_);
+						declVars.self.FCurrentRequestParams.getURL(), _st_);
 				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug,
-						declVars.server.getInternalObjectID(),
+						declVars.self.getInternalObjectID(),
 						"HTTPServer", "SBHTTPSServer",
 						"TElHTTPSServer", "ProcessOAuth2Request", _st_[0]);
 			}
@@ -5120,7 +5120,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
 		TElStringList params = new TElStringList();
 		try {
 			String s = TElHTTPUtils
-					.extractURLParams(declVars.server.FCurrentRequestParams
+					.extractURLParams(declVars.self.FCurrentRequestParams
 							.getURL());
 			TElHTTPUtils.parseHTTPParameters(s, params);
 			{
@@ -5130,7 +5130,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
 				SBUtils.releaseString(_st_);
 			}
 			if (params.getCount() == 0) {
-				result = declVars.server.sendStatusCode(400);
+				result = declVars.self.sendStatusCode(400);
 				// leaves without dumping the result
 				return result;
 			} else {
@@ -5144,7 +5144,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
 					result = processOAuth2TokenRequest(declVars, params);
 				else {
 					if ((tmp != null) && (tmp.length() > 0))
-						result = declVars.server.sendErrorViaRedirection(tmp,
+						result = declVars.self.sendErrorViaRedirection(tmp,
 								"unsupported_response_type", state,
 								TSBOAUTH2ErrorReportType.oerParam);
 					else
@@ -5185,7 +5185,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
 				ArrayHelper.concat("Result: ", SBUtils.sbBoolToStr(result),
 						_st_);
 				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug,
-						declVars.server.getInternalObjectID(),
+						declVars.self.getInternalObjectID(),
 						"HTTPServer", "SBHTTPSServer",
 						"TElHTTPSServer", "ProcessOAuth2Request", _st_[0]);
 			}

@@ -1,0 +1,7 @@
+package obnorix.HTTP.Server;
+
+import app.crypto.support.Copyable;
+
+/** Frame of TElSimpleHTTPSServerThread's nested routines: the state they share with the routine that declares them. */
+final class DataStreamScope extends Copyable {
+}

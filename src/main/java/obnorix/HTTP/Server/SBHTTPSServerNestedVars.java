@@ -1,0 +1,8 @@
+package obnorix.HTTP.Server;
+
+import app.crypto.support.Copyable;
+
+/** Frame of TElHTTPSServer's nested routines: the state they share with the routine that declares them. */
+final class SBHTTPSServerNestedVars extends Copyable {
+  public TElHTTPSServer self;
+}
