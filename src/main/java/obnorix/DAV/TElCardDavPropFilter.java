@@ -68,7 +68,7 @@ public class TElCardDavPropFilter extends TElWebDAVFilter {
 			if (stop >= 0) {
 				for (int i = 0; i <= stop; i++) {
 					o = (TElWebDAVFilter) FSubFilters.getItem(i);
-					app.ui.theme.Free();
+					o.Free();
 				}
 			}
 		}

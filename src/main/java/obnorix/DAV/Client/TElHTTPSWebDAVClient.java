@@ -51,7 +51,7 @@ public class TElHTTPSWebDAVClient extends TElHTTPSClient
 
 	public TElHTTPSWebDAVClient(TSBBaseObject AOwner)
 	{
-		super(AOwner);
+		super();
 	}
 
 	@Override

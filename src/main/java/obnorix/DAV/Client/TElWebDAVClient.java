@@ -107,7 +107,7 @@ public class TElWebDAVClient extends TSBBaseObject {
         if (e != null) {
             o = ((TElCardDavReportContext)(e));
             Object[] tempObj = new Object[1];
-            tempObj[0] = app.ui.theme.Resp;
+            tempObj[0] = o.Resp;
             SBUtils.freeAndNil(tempObj);
             tempObj = new Object[1];
             tempObj[0] = o;
@@ -296,7 +296,7 @@ public class TElWebDAVClient extends TSBBaseObject {
         if (e != null) {
             o = ((TElCardDavReportContext)(e));
             Object[] tempObj = new Object[1];
-            tempObj[0] = app.ui.theme.Resp;
+            tempObj[0] = o.Resp;
             SBUtils.freeAndNil(tempObj);
 
             tempObj = new Object[1];
@@ -475,7 +475,7 @@ public class TElWebDAVClient extends TSBBaseObject {
         if (e != null) {
             o = ((TElCardDavReportContext)(e));
             Object[] tempObj = new Object[1];
-            tempObj[0] = app.ui.theme.Resp;
+            tempObj[0] = o.Resp;
             SBUtils.freeAndNil(tempObj);
 
             tempObj = new Object[1];
@@ -1142,7 +1142,7 @@ public class TElWebDAVClient extends TSBBaseObject {
         TElWebDAVPropertyInfoList PropertyList = null;
         long FS = 0;
         TElWebDAVPropertyInfo PI = null;
-            GetFileSizeNestedVars nestedVars = new GetFileSizeNestedVars();
+            SBWebDAVClientNestedVars nestedVars = new SBWebDAVClientNestedVars();
             nestedVars.self = this;
 
         if (FHTTPSWebDAVClient == null) {
@@ -1685,7 +1685,7 @@ public class TElWebDAVClient extends TSBBaseObject {
             readProperties(AResource, PropertyList);
             // A copy is returned because the list and its items are freed below. The caller owns
             // the result.
-            result = PropertyList.getItem(0).clone();
+            result = PropertyList.getItem(0).clone_2();
         } finally {
             Object[] os = {PropertyList};
             SBUtils.freeAndNil(os);
@@ -3990,7 +3990,7 @@ public final void getAcl( String resourceURL, TElWebDAVACL resourceACL)
                     if (principals.getCount()==1){
                         // Cloned because the list and its items are freed in the finally block
                         // below.
-                        FCurrentUserPrincipal = principals.getObject(0).clonePrincipal();
+                        FCurrentUserPrincipal = principals.getObject(0).clone_2();
                         FAuthenticated = true;
                         for (i = 0; i < FCurrentUserPrincipal.getAddressbookHomeSet().getCount(); i++){
                             objs = new TElWebDAVObjectList();

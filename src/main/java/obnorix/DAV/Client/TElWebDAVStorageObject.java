@@ -516,7 +516,7 @@ public class TElWebDAVStorageObject extends DestructibleObject
 		Object[] locksRef = { newObject.FLocks };
 		SBUtils.freeAndNil(locksRef);
 		newObject.FLocks = (TElWebDAVLockList) locksRef[0];
-		newObject.FLocks = FLocks.clone();
+		newObject.FLocks = FLocks.clone_2();
 		newObject.FHrefOnly = FHrefOnly;
 		return newObject;
 	}

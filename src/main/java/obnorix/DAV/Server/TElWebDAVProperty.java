@@ -137,7 +137,7 @@ public final boolean read(String URL, int Rev, TSBString Value, TElXMLDOMElement
       SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "", "DAVServer", "SBWebDAVServer", "TElWebDAVProperty", "Read", msg[0]);
       // The logged value reflects any change the after-read hook made.
       TSBString temp = new TSBString();
-      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "", "DAVServer", "SBWebDAVServer", "TElWebDAVProperty", "Read", StringConcatHelper.concatValue("Value: ", Value, temp, temp));
+      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "", "DAVServer", "SBWebDAVServer", "TElWebDAVProperty", "Read", StringConcatHelper.concatTo("Value: ", Value, temp, temp));
       if (ExtraData != null)
         {
         String[] elementMsg = new String[1];

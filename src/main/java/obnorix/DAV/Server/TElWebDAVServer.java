@@ -42,6 +42,7 @@ import obnorix.Base.TSBErrorEvent;
 import obnorix.Base.TSBFileType;
 import obnorix.Base.TSBFileShareMode;
 import obnorix.Base.TSBFileSeekOrigin;
+import obnorix.Base.IntegerCopier;
 import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBLong;
 import obnorix.Base.TSBObjectList;
@@ -1212,7 +1213,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		}
 		catch (Throwable undeclared)
 		{
-			throw rethrow$(undeclared);
+			throw rethrow(undeclared);
 		}
 	}
 
@@ -1570,7 +1571,7 @@ public class TElWebDAVServer extends TElTransportControlBase
             TElStringList reducedProps = null;
             TElVCard vcard = null;
             TElWebDAVAddressBookRequest addressBookRequest = null;
-            AddressDataVars vars = new AddressDataVars();
+            PropNamesScope vars = new PropNamesScope();
             TElMemoryStream strm = null;
             byte[] b = new byte[0];
             byte[][] toRelease = null;
@@ -1891,7 +1892,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         } catch (Throwable thrown) {
             // Any Throwable, checked or not, is passed through rethrow$ so the method needs no
             // throws clause.
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
@@ -5832,7 +5833,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         {
             // Checked exceptions are rethrown unchanged through rethrow$, so this method needs no
             // throws clause.
-            throw rethrow$(undeclared$);
+            throw rethrow(undeclared$);
         }
     }
 
@@ -5843,7 +5844,7 @@ public class TElWebDAVServer extends TElTransportControlBase
      */
     public final void processMkCalendarReq() {
         try {
-            WebDAVServerState fpcThis = new WebDAVServerState();
+            ProcessMkCalendarReqVars fpcThis = new ProcessMkCalendarReqVars();
             TSBBoolean dirExists = new TSBBoolean();
             TSBInteger dirUserPrivileges = new TSBInteger();
             TSBBoolean calAllowed = new TSBBoolean();
@@ -5855,27 +5856,27 @@ public class TElWebDAVServer extends TElTransportControlBase
             TElXMLDOMDocument respDoc = null;
             ArrayList props = null;
             TElStringList propValues = null;
-            fpcThis.owner = this;
+            fpcThis.server = this;
             TElDumper dumper = SBDumper.Dumper;
-            if ((dumper != null) && (dumper.getLevel().fpcOrdinal() != 0)) { SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, fpcThis.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer",
-              "ProcessMkCalendarReq", "FCurrentRequest URL: " + fpcThis.owner.FCurrentRequest.getURL()); }
+            if ((dumper != null) && (dumper.getLevel().fpcOrdinal() != 0)) { SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, fpcThis.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer",
+              "ProcessMkCalendarReq", "FCurrentRequest URL: " + fpcThis.server.FCurrentRequest.getURL()); }
             // MKCALENDAR is refused with 400 while CalDAV support is switched off.
-            if (!fpcThis.owner.getCalDAVOptions().getUseCalDAV()) {
-                fpcThis.owner.doStatusCode(400);
+            if (!fpcThis.server.getCalDAVOptions().getUseCalDAV()) {
+                fpcThis.server.doStatusCode(400);
                 return;
             }
             // An empty request body is refused before any collection is created.
-            if (SBStreams.streamSize(fpcThis.owner.FData) == 0) {
-                fpcThis.owner.doStatusCode(400);
+            if (SBStreams.streamSize(fpcThis.server.FData) == 0) {
+                fpcThis.server.doStatusCode(400);
                 return;
             }
             // Defaults to 1. OnBeforeCreateCalendar may change it: 3 refuses with 503, and 2 hands
             // creation to OnCreateCalendar instead of the file system adapter.
             TSBInteger.assign(1).fpcDeepCopy(calendarStatus);
-            if (fpcThis.owner.FOnBeforeCreateCalendar.method.method != null) {
-                fpcThis.owner.FOnBeforeCreateCalendar.invoke(fpcThis.owner, fpcThis.owner.FCurrentRequest.getURL(), calendarStatus);
+            if (fpcThis.server.FOnBeforeCreateCalendar.method.method != null) {
+                fpcThis.server.FOnBeforeCreateCalendar.invoke(fpcThis.server, fpcThis.server.FCurrentRequest.getURL(), calendarStatus);
                 if (TSBInteger.equal(calendarStatus, 3)) {
-                    fpcThis.owner.doStatusCode(503);
+                    fpcThis.server.doStatusCode(503);
                     return;
                 }
             }
@@ -5886,9 +5887,9 @@ public class TElWebDAVServer extends TElTransportControlBase
             try
             {
                 if (TSBInteger.equal(calendarStatus, 2)) {
-                    if (fpcThis.owner.FOnCreateCalendar.method.method != null) {
+                    if (fpcThis.server.FOnCreateCalendar.method.method != null) {
                         TSBInteger.assign(0).fpcDeepCopy(calAdapterRes);
-                        fpcThis.owner.FOnCreateCalendar.invoke(fpcThis.owner, fpcThis.owner.FCurrentRequest.getURL(), calAdapterRes);
+                        fpcThis.server.FOnCreateCalendar.invoke(fpcThis.server, fpcThis.server.FCurrentRequest.getURL(), calAdapterRes);
                     }
                     else {
                         // With status 2 and no OnCreateCalendar handler this nonzero code is not
@@ -5899,19 +5900,19 @@ public class TElWebDAVServer extends TElTransportControlBase
                 else {
                     // An existing resource is refused with 423 and a resource-must-be-null error
                     // body before anything is created.
-                    if (fpcThis.owner.resourceExists(fpcThis.owner.FCurrentRequest.getURL(), dirExists)) {
-                        fpcThis.owner.FRespXML = "<?xml version=\"1.0\" encoding=\"utf-8\" ?><D:error xmlns:D=\"DAV:\"><D:resource-must-be-null/></D:error>";
+                    if (fpcThis.server.resourceExists(fpcThis.server.FCurrentRequest.getURL(), dirExists)) {
+                        fpcThis.server.FRespXML = "<?xml version=\"1.0\" encoding=\"utf-8\" ?><D:error xmlns:D=\"DAV:\"><D:resource-must-be-null/></D:error>";
                         TSBInteger.assign(423).fpcDeepCopy(result);
                         return;
                     }
-                    String parentURL = SBWebDAVCommon.urlExtractParent(fpcThis.owner.FCurrentRequest.getURL());
+                    String parentURL = SBWebDAVCommon.urlExtractParent(fpcThis.server.FCurrentRequest.getURL());
                     short dirUPrivs = 0;
                     try
                     {
                         // The Bind check applies only when privileges for the parent could be
                         // obtained. If doGetUserPrivileges returns false, creation goes ahead.
-                        if (fpcThis.owner.doGetUserPrivileges(parentURL, dirUserPrivileges) && TSBInteger.not_equal(TSBInteger.and(dirUserPrivileges, SBWebDAVServer.wdpBind), SBWebDAVServer.wdpBind)) {
-                            fpcThis.owner.reportNeedPrivileges(parentURL, SBWebDAVServer.wdpBind);
+                        if (fpcThis.server.doGetUserPrivileges(parentURL, dirUserPrivileges) && TSBInteger.not_equal(TSBInteger.and(dirUserPrivileges, SBWebDAVServer.wdpBind), SBWebDAVServer.wdpBind)) {
+                            fpcThis.server.reportNeedPrivileges(parentURL, SBWebDAVServer.wdpBind);
                             dirUPrivs = 2;
                         }
                     }
@@ -5922,7 +5923,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                     if ((dirUPrivs & 0x2) != 0) {
                         return;
                     }
-                    TSBInteger.assign(fpcThis.owner.FFSAdapter.directoryMake(fpcThis.owner.FCurrentRequest.getURL())).fpcDeepCopy(calAdapterRes);
+                    TSBInteger.assign(fpcThis.server.FFSAdapter.directoryMake(fpcThis.server.FCurrentRequest.getURL())).fpcDeepCopy(calAdapterRes);
                 }
                 // A failed creation leaves needDelete false, so nothing is removed. Adapter code
                 // 103427 gives 409, and any other nonzero code gives 500.
@@ -5939,11 +5940,11 @@ public class TElWebDAVServer extends TElTransportControlBase
                 // new collection in the finally below, unless it was created through
                 // OnCreateCalendar (status 2).
                 needDelete = true;
-                fpcThis.owner.getProperty("DAV:", "getcontenttype").write(fpcThis.owner.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), "httpd/unix-directory");
-                fpcThis.owner.getProperty("DAV:", "getcontentlanguage").write(fpcThis.owner.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), TElHTTPUtils.getHeaderByName(fpcThis.owner.FCurrentRequest.getCustomHeaders(), "Content-Language"));
+                fpcThis.server.getProperty("DAV:", "getcontenttype").write(fpcThis.server.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), "httpd/unix-directory");
+                fpcThis.server.getProperty("DAV:", "getcontentlanguage").write(fpcThis.server.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), TElHTTPUtils.getHeaderByName(fpcThis.server.FCurrentRequest.getCustomHeaders(), "Content-Language"));
                 // The etag is a fresh 20-character random string for each new collection.
-                fpcThis.owner.getProperty("DAV:", "getetag").write(fpcThis.owner.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), SBWebDAVCommon.generateRandomStr(20));
-                fpcThis.owner.getProperty("DAV:", "displayname").write(fpcThis.owner.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), SBWebDAVCommon.urlExtractResourceName(fpcThis.owner.FCurrentRequest.getURL()));
+                fpcThis.server.getProperty("DAV:", "getetag").write(fpcThis.server.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), SBWebDAVCommon.generateRandomStr(20));
+                fpcThis.server.getProperty("DAV:", "displayname").write(fpcThis.server.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), SBWebDAVCommon.urlExtractResourceName(fpcThis.server.FCurrentRequest.getURL()));
                 // Stays 201 when buildResponseElement returns null, and the collection is then
                 // kept without a response body.
                 TSBInteger.assign(201).fpcDeepCopy(result);
@@ -5956,13 +5957,13 @@ public class TElWebDAVServer extends TElTransportControlBase
                 propValues = new  TElStringList();
                 try
                 {
-                    doc.loadFromStream(fpcThis.owner.FData);
+                    doc.loadFromStream(fpcThis.server.FData);
                 }
                 catch (Exception e)
                 {
                     // The exception is rethrown when the default handler asks for it. Otherwise
                     // the body is rejected with 400.
-                    if (SBBaseClasses.defaultExceptionHandler(e, fpcThis.owner.getInternalObjectID())) {
+                    if (SBBaseClasses.defaultExceptionHandler(e, fpcThis.server.getInternalObjectID())) {
                         throw e;
                     }
                     TSBInteger.assign(400).fpcDeepCopy(result);
@@ -5975,14 +5976,14 @@ public class TElWebDAVServer extends TElTransportControlBase
                     TSBInteger.assign(400).fpcDeepCopy(result);
                     return;
                 }
-                docElement = respDoc.createElementNS("urn:ietf:params:xml:ns:caldav", fpcThis.owner.appendPrefix("urn:ietf:params:xml:ns:caldav", "mkcalendar-response"));
+                docElement = respDoc.createElementNS("urn:ietf:params:xml:ns:caldav", fpcThis.server.appendPrefix("urn:ietf:params:xml:ns:caldav", "mkcalendar-response"));
                 respDoc.appendChild(docElement);
                 domElement = SBXMLUtils.findChildElementByLocalName(domElement, "set");
                 if (domElement != null) {
                     if (domElement != null) {
                         TElXMLDOMNode propNode = SBXMLUtils.findChildElementByLocalName(domElement, "prop").getFirstChild();
                         while (propNode != null) {
-                            TElWebDAVProperty prop = fpcThis.owner.getProperty(propNode.getNamespaceURI(), propNode.getLocalName());
+                            TElWebDAVProperty prop = fpcThis.server.getProperty(propNode.getNamespaceURI(), propNode.getLocalName());
                             // Only these four DAV: properties are collected; anything else in the
                             // set is skipped. props and propValues stay index-aligned for
                             // buildResponseElement.
@@ -6000,14 +6001,14 @@ public class TElWebDAVServer extends TElTransportControlBase
                 }
                 // A handler that leaves calAllowed false vetoes the calendar with 500, and the
                 // collection is removed.
-                if (fpcThis.owner.getCalDAVOptions().getOnSetAsCalendar().method.method != null) {
-                    fpcThis.owner.getCalDAVOptions().getOnSetAsCalendar().invoke(fpcThis.owner, fpcThis.owner.FCurrentRequest.getURL(), fpcThis.owner.FPrincipal, calAllowed);
+                if (fpcThis.server.getCalDAVOptions().getOnSetAsCalendar().method.method != null) {
+                    fpcThis.server.getCalDAVOptions().getOnSetAsCalendar().invoke(fpcThis.server, fpcThis.server.FCurrentRequest.getURL(), fpcThis.server.FPrincipal, calAllowed);
                     if (TSBBoolean.not(calAllowed)) {
                         TSBInteger.assign(500).fpcDeepCopy(result);
                         return;
                     }
                 }
-                responseElement = buildResponseElement(fpcThis, respDoc, fpcThis.owner.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), props, propValues);
+                responseElement = processMkCalendarReqBuildResponseElement(fpcThis, respDoc, fpcThis.server.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), props, propValues);
                 if (responseElement != null) {
                     // The response is written as UTF-8 without a byte order mark.
                     TElXMLCodec codec = new  TElXMLUTF8Codec();
@@ -6015,7 +6016,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                     try
                     {
                         docElement.appendChild(responseElement);
-                        respDoc.saveToStream(fpcThis.owner.FResponse, (short)0, codec);
+                        respDoc.saveToStream(fpcThis.server.FResponse, (short)0, codec);
                     }
                     finally
                     {
@@ -6037,7 +6038,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                     // the collection created for this request is dropped again when it could not be completed
                     if (needDelete) {
                         if (TSBInteger.not_equal(calendarStatus, 2)) {
-                            fpcThis.owner.FFSAdapter.directoryRemove(fpcThis.owner.FCurrentRequest.getURL());
+                            fpcThis.server.FFSAdapter.directoryRemove(fpcThis.server.FCurrentRequest.getURL());
                         }
                     }
                     SBUtils.freeAndNil(new Object[] { doc });
@@ -6047,10 +6048,10 @@ public class TElWebDAVServer extends TElTransportControlBase
                 }
                 finally
                 {
-                    if (fpcThis.owner.FOnAfterCreateCalendar.method.method != null) {
-                        fpcThis.owner.FOnAfterCreateCalendar.invoke(fpcThis.owner, fpcThis.owner.FCurrentRequest.getURL(), result);
+                    if (fpcThis.server.FOnAfterCreateCalendar.method.method != null) {
+                        fpcThis.server.FOnAfterCreateCalendar.invoke(fpcThis.server, fpcThis.server.FCurrentRequest.getURL(), result);
                     }
-                    fpcThis.owner.doStatusCode(TSBInteger.assign(result));
+                    fpcThis.server.doStatusCode(TSBInteger.assign(result));
                 }
             }
         } catch (Throwable undeclared) {
@@ -6399,7 +6400,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		} 
 		catch (Throwable thrown) 
 		{ 
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		} 
 	}
     public final void processPropfindReq()
@@ -6412,7 +6413,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	{
 		try {
 			ServerNestedVars1546 $nestedVars$ = new ServerNestedVars1546();
-			$nestedVars$.$self = this;
+			$nestedVars$.server = this;
 			TSBBoolean fStatusExists = new TSBBoolean();
 			TSBInteger privs = new TSBInteger();
 			TSBInteger respCode = new TSBInteger();
@@ -6420,18 +6421,18 @@ public class TElWebDAVServer extends TElTransportControlBase
 
 			if (SBDumper.Dumper != null) {
 				if (SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
-					SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, $nestedVars$.$self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessProppatchReq", (("FCurrentRequest URL: ") + ($nestedVars$.$self.FCurrentRequest.getURL())));
+					SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, $nestedVars$.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessProppatchReq", (("FCurrentRequest URL: ") + ($nestedVars$.server.FCurrentRequest.getURL())));
 				}
 			}
 
 			// The status code starts at 0 and state at 1. The before-event may change state. Only
 			// state 1 runs the existence, privilege and lock checks below, and state 3 aborts the
 			// request.
-			IntegerInit.assignPair(0, respCode, 1, state);
-			if ($nestedVars$.$self.FOnBeforeWriteProperties.method.method != null) {
-				$nestedVars$.$self.FOnBeforeWriteProperties.invoke($nestedVars$.$self, $nestedVars$.$self.FCurrentRequest.getURL(), state);
+			IntegerCopier.copyIntegers(0, respCode, 1, state);
+			if ($nestedVars$.server.FOnBeforeWriteProperties.method.method != null) {
+				$nestedVars$.server.FOnBeforeWriteProperties.invoke($nestedVars$.server, $nestedVars$.server.FCurrentRequest.getURL(), state);
 				if (TSBInteger.equal(state, 3)) {
-					$nestedVars$.$self.doStatusCode(503);
+					$nestedVars$.server.doStatusCode(503);
 					return;
 				}
 
@@ -6443,35 +6444,35 @@ public class TElWebDAVServer extends TElTransportControlBase
 			String ifheader = "";
 			try {
 				if (TSBInteger.equal(state, 1)) {
-					if (!$nestedVars$.$self.resourceExists($nestedVars$.$self.FCurrentRequest.getURL(), fStatusExists)) {
+					if (!$nestedVars$.server.resourceExists($nestedVars$.server.FCurrentRequest.getURL(), fStatusExists)) {
 						TSBInteger.assign(404).fpcDeepCopy(respCode);
 						return;
 					}
-					if ($nestedVars$.$self.doGetUserPrivileges($nestedVars$.$self.FCurrentRequest.getURL(), privs)) {
+					if ($nestedVars$.server.doGetUserPrivileges($nestedVars$.server.FCurrentRequest.getURL(), privs)) {
 						if (TSBInteger.not_equal(TSBInteger.and(privs, SBWebDAVServer.wdpWriteProps), SBWebDAVServer.wdpWriteProps)) {
-							$nestedVars$.$self.reportNeedPrivileges($nestedVars$.$self.FCurrentRequest.getURL(), SBWebDAVServer.wdpWriteProps);
+							$nestedVars$.server.reportNeedPrivileges($nestedVars$.server.FCurrentRequest.getURL(), SBWebDAVServer.wdpWriteProps);
 							return;
 						}
 
 					}
 
 					// check the "If" header against the existing locks and take the lock into use
-					if ($nestedVars$.$self.FGlobalLockList != null) {
-						ifheader = TElHTTPUtils.getHeaderByName($nestedVars$.$self.FCurrentRequest.getCustomHeaders(), "If");
+					if ($nestedVars$.server.FGlobalLockList != null) {
+						ifheader = TElHTTPUtils.getHeaderByName($nestedVars$.server.FCurrentRequest.getCustomHeaders(), "If");
 						// The lock list stays entered while the If header is matched and the lock
 						// is taken into use, so both happen as one step. It is always left in the
 						// finally, and the node list returned by unlockURL is freed there too.
-						$nestedVars$.$self.FGlobalLockList.enter(false);
+						$nestedVars$.server.FGlobalLockList.enter(false);
 						try {
 							TElWebDAVLock[] olock_ = {olock};
 							ArrayList[] nodes_ = {nodes};
 							int[] respCode_ = {respCode.value};
-							String[] FRespXML_ = {$nestedVars$.$self.FRespXML};
-							ok = $nestedVars$.$self.unlockURL($nestedVars$.$self.FCurrentRequest.getURL(), ifheader, nodes_, olock_, respCode_, FRespXML_);
+							String[] FRespXML_ = {$nestedVars$.server.FRespXML};
+							ok = $nestedVars$.server.unlockURL($nestedVars$.server.FCurrentRequest.getURL(), ifheader, nodes_, olock_, respCode_, FRespXML_);
 							olock = olock_[0];
 							nodes = nodes_[0];
 							respCode.value = respCode_[0];
-							$nestedVars$.$self.FRespXML = FRespXML_[0];
+							$nestedVars$.server.FRespXML = FRespXML_[0];
 							if (ok) {
 								if (olock != null) {
 									// The endUse in the later finally is reached only after this
@@ -6490,7 +6491,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 						} 
 
 						finally {
-							$nestedVars$.$self.FGlobalLockList.done();
+							$nestedVars$.server.FGlobalLockList.done();
 							Object[] nodes__ = {nodes};
 							SBUtils.freeAndNil(nodes__);
 							nodes = (ArrayList) nodes__[0];
@@ -6513,12 +6514,12 @@ public class TElWebDAVServer extends TElTransportControlBase
 				TSBObjectList stubProperties = new TSBObjectList();
 				try {
 					try {
-						propertyUpdateTree.loadFromStream($nestedVars$.$self.FData);
+						propertyUpdateTree.loadFromStream($nestedVars$.server.FData);
 					}
 					catch (Exception __PopSTACKTRY) {
 						// A parse failure becomes 400 unless the default handler asks for the
 						// exception to be rethrown.
-						if (SBBaseClasses.defaultExceptionHandler(__PopSTACKTRY, $nestedVars$.$self.getInternalObjectID())) throw __PopSTACKTRY;
+						if (SBBaseClasses.defaultExceptionHandler(__PopSTACKTRY, $nestedVars$.server.getInternalObjectID())) throw __PopSTACKTRY;
 						else {
 							TSBInteger.assign(400).fpcDeepCopy(respCode);
 							return;
@@ -6540,7 +6541,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 						return;
 					}
 
-					final TElXMLDOMNode node = multistatusTree.createElementNS("DAV:", $nestedVars$.$self.appendPrefix("DAV:", "multistatus"));
+					final TElXMLDOMNode node = multistatusTree.createElementNS("DAV:", $nestedVars$.server.appendPrefix("DAV:", "multistatus"));
 					multistatusTree.appendChild(node);
 					TElXMLDOMElement setElement = SBXMLUtils.findChildElementByLocalName(propertyUpdateElement, "set");
 					TElXMLDOMElement removeElement = SBXMLUtils.findChildElementByLocalName(propertyUpdateElement, "remove");
@@ -6549,11 +6550,11 @@ public class TElWebDAVServer extends TElTransportControlBase
 						if (setElement != null) {
 							TElXMLDOMNode child = SBXMLUtils.findChildElementByLocalName(setElement, "prop").getFirstChild();
 							while (child != null) {
-								TElWebDAVProperty prop = $nestedVars$.$self.getProperty(child.getNamespaceURI(), child.getLocalName());
+								TElWebDAVProperty prop = $nestedVars$.server.getProperty(child.getNamespaceURI(), child.getLocalName());
 								if (prop == null) {
 									// Properties with no match in getProperty get stubs, so they
 									// still show up in the multistatus reply.
-									stubProperties.add_2($processProppatchReq$4949$createStubProperty($nestedVars$, child.getNamespaceURI(), child.getLocalName()));
+									stubProperties.add_2(createStubProperty($nestedVars$, child.getNamespaceURI(), child.getLocalName()));
 								} else {
 									// Set entries are added before any remove entries. This keeps
 									// values[i] paired with properties[i] for the first
@@ -6570,24 +6571,24 @@ public class TElWebDAVServer extends TElTransportControlBase
 						if (removeElement != null) {
 							TElXMLDOMNode child = SBXMLUtils.findChildElementByLocalName(removeElement, "prop").getFirstChild();
 							while (child != null) {
-								TElWebDAVProperty prop = $nestedVars$.$self.getProperty(child.getNamespaceURI(), child.getLocalName());
+								TElWebDAVProperty prop = $nestedVars$.server.getProperty(child.getNamespaceURI(), child.getLocalName());
 								if (prop != null) {
 									properties.add_2(prop);
 								} else {
-									stubProperties.add_2($processProppatchReq$4949$createStubProperty($nestedVars$, child.getNamespaceURI(), child.getLocalName()));
+									stubProperties.add_2(createStubProperty($nestedVars$, child.getNamespaceURI(), child.getLocalName()));
 								}
 
 								child = child.getNextSibling();
 							}
 						}
 
-						node.appendChild($processProppatchReq$4949$buildResponseElement($nestedVars$, multistatusTree, $nestedVars$.$self.FCurrentRequest.getURL(), TSBInteger.assign(state), properties, values, stubProperties));
+						node.appendChild(buildResponseElement($nestedVars$, multistatusTree, $nestedVars$.server.FCurrentRequest.getURL(), TSBInteger.assign(state), properties, values, stubProperties));
 						{
 							TElXMLCodec Codec = new TElXMLUTF8Codec();
 							// The multistatus body is written as UTF-8 without a byte order mark.
 							Codec.setWriteBOM(false);
 							try {
-								multistatusTree.saveToStream($nestedVars$.$self.FResponse, (short) 0, Codec);
+								multistatusTree.saveToStream($nestedVars$.server.FResponse, (short) 0, Codec);
 							} 
 
 							finally {
@@ -6610,14 +6611,14 @@ public class TElWebDAVServer extends TElTransportControlBase
 				finally {
 					// release the lock taken into use above
 					if (TSBInteger.equal(state, 1)) {
-						if ($nestedVars$.$self.FGlobalLockList != null) {
+						if ($nestedVars$.server.FGlobalLockList != null) {
 							if (olock != null) {
-								$nestedVars$.$self.FGlobalLockList.enter(false);
+								$nestedVars$.server.FGlobalLockList.enter(false);
 								try {
 									olock.endUse();
 								}
 								finally {
-									$nestedVars$.$self.FGlobalLockList.done();
+									$nestedVars$.server.FGlobalLockList.done();
 								}
 							}
 
@@ -6645,14 +6646,14 @@ public class TElWebDAVServer extends TElTransportControlBase
 			} 
 
 			finally {
-				if ($nestedVars$.$self.FOnAfterWriteProperties.method.method != null) {
-					$nestedVars$.$self.FOnAfterWriteProperties.invoke($nestedVars$.$self, $nestedVars$.$self.FCurrentRequest.getURL(), respCode);
+				if ($nestedVars$.server.FOnAfterWriteProperties.method.method != null) {
+					$nestedVars$.server.FOnAfterWriteProperties.invoke($nestedVars$.server, $nestedVars$.server.FCurrentRequest.getURL(), respCode);
 				}
 
-				$nestedVars$.$self.doStatusCode(TSBInteger.assign(respCode));
+				$nestedVars$.server.doStatusCode(TSBInteger.assign(respCode));
 			}
 
-		} catch (Throwable ex) { throw rethrow$(ex); }
+		} catch (Throwable ex) { throw rethrow(ex); }
 	}
 
 	public final void processRequest() throws Exception 
@@ -7439,7 +7440,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 						return;
 					else if ((WebDAVExtendedRequest != null) && ((SBStrUtils.stringEquals(WebDAVExtendedRequest.getReportName(), "addressbook-query")) && ((((TElWebDAVAddressBookRequest)WebDAVExtendedRequest).getLimit() > 0) && (((TElWebDAVAddressBookRequest)WebDAVExtendedRequest).getLimit() ==  j))))
 					{
-						Multistatus.appendChild(buildInsufficientStorageElement(locals, Resp, locals.owner.FCurrentRequest.getURL()));
+						Multistatus.appendChild(propfindBuildInsufficientStorageElement(locals, Resp, locals.owner.FCurrentRequest.getURL()));
 						break;
 					}
 					else if (StatusCodeProc != 0)
@@ -7588,7 +7589,8 @@ public class TElWebDAVServer extends TElTransportControlBase
     {
       throw new EElWebDAVError(178693, "Resource already exists or is protected");
     }
-    Handle = FFSAdapter.fileOpen(URL, 6, TSBFileShareMode.ssmDenyWrite, null);
+    TElVFSOutputFileHandle FileHandle = new TElVFSOutputFileHandle();
+    Handle = FFSAdapter.fileOpen(URL, 6, TSBFileShareMode.ssmDenyWrite, FileHandle);
     if (Handle == 0)
     {
       TElMemoryStream ms;
@@ -7596,26 +7598,24 @@ public class TElWebDAVServer extends TElTransportControlBase
       
       // Stream is cast to TElMemoryStream, so callers must pass a memory stream; the TElVCard
       // overload below does.
-      ms = (TElMemoryStream)TElMemoryStream.holdPointer((TElMemoryStream)Stream);
+      ms = (TElMemoryStream)Stream;
       try
       {
-        len.setValue((int)ms.size());
         // The inner finally closes the handle before the stream is released, even if the write
         // throws.
         try
         {
-          FFSAdapter.fileWrite(Handle, ms.getMemory(), len);
+          FFSAdapter.fileWrite(FileHandle.Handle, ms.getBuffer(), 0, (int)ms.getLength(), len);
         }
         finally
         {
-          FFSAdapter.fileClose(Handle);
+          FFSAdapter.fileClose(FileHandle.Handle);
         }
       }
       finally
       {
-        Object[] o = new Object[] {ms};
-        SBUtils.freeAndNil(o);
-        ms = (TElMemoryStream)o[0];
+        // The stream stays the caller's; only this reference is dropped.
+        ms = null;
       }
       // 204 is reported only after the whole buffer has been written and the handle closed.
       doStatusCode(204);
@@ -8504,24 +8504,24 @@ public class TElWebDAVServer extends TElTransportControlBase
 	 * Builds a DAV:response for a path whose result set was cut short. It carries status 507 and
 	 * the DAV:number-of-matches-within-limits condition inside DAV:error.
 	 */
-	public static final TElXMLDOMElement principalSearchBuildInsufficientStorageElement(PrincipalSearchNestedVars nestedVars, TElXMLDOMDocument doc, String path)
+	public static final TElXMLDOMElement principalSearchBuildInsufficientStorageElement(ServerNestedVars1534 nestedVars, TElXMLDOMDocument doc, String path)
 	{
 		TElXMLDOMElement respElement = null;
 		// need to add HTTP status (507)
-		respElement = doc.createElementNS("DAV:", nestedVars.owner.appendPrefix("DAV:", "response"));
-		TElXMLDOMElement hrefElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "href"));
+		respElement = doc.createElementNS("DAV:", nestedVars.server.appendPrefix("DAV:", "response"));
+		TElXMLDOMElement hrefElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "href"));
 		hrefElement.setTextContent(SBWebDAVCommon.urlEncodeEx(path));
 		respElement.appendChild(hrefElement);
-		TElXMLDOMElement statusElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "status"));
+		TElXMLDOMElement statusElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "status"));
 		statusElement.setTextContent("HTTP/1.1 507 Insufficient Storage");
 		respElement.appendChild(statusElement);
 		// add error
-		TElXMLDOMNode errorElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "error"));
+		TElXMLDOMNode errorElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "error"));
 		respElement.appendChild(errorElement);
-		TElXMLDOMElement cond1 = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "number-of-matches-within-limits"));
+		TElXMLDOMElement cond1 = doc.createElement(nestedVars.server.appendPrefix("DAV:", "number-of-matches-within-limits"));
 		errorElement.appendChild(cond1);
 		// now a custom string
-		TElXMLDOMElement responseDesc = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "responsedescription"));
+		TElXMLDOMElement responseDesc = doc.createElement(nestedVars.server.appendPrefix("DAV:", "responsedescription"));
 		responseDesc.setTextContent("Only limited number of matching records were returned");
 		// The xml:lang attribute must use the reserved XML namespace URI so it serializes as
 		// xml:lang rather than as a plain "lang" attribute.
@@ -8535,7 +8535,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	 * refused or unreadable ones under 403, and the names in missingList under 404. The 200 block
 	 * is always added, even when empty. whatToDo < 0 lifts the per-property permission checks.
 	 */
-	public static final TElXMLDOMElement principalSearchBuildResponseElement(PrincipalSearchNestedVars nestedVars, TElXMLDOMDocument doc, String path, int whatToDo, ArrayList propList, ArrayList missingList)
+	public static final TElXMLDOMElement principalSearchBuildResponseElement(ServerNestedVars1534 nestedVars, TElXMLDOMDocument doc, String path, int whatToDo, ArrayList propList, ArrayList missingList)
 	{
 		TElXMLDOMElement respElement = null;
 		TElWebDAVProperty prop = null;
@@ -8543,13 +8543,13 @@ public class TElWebDAVServer extends TElTransportControlBase
 		ArrayList unsuccessfulProps = new ArrayList();
 		try 
 		{
-			respElement = doc.createElementNS("DAV:", nestedVars.owner.appendPrefix("DAV:", "response"));
-			TElXMLDOMElement hrefElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "href"));
+			respElement = doc.createElementNS("DAV:", nestedVars.server.appendPrefix("DAV:", "response"));
+			TElXMLDOMElement hrefElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "href"));
 			hrefElement.setTextContent(SBWebDAVCommon.urlEncodeEx(path));
 			respElement.appendChild(hrefElement);
-			TElXMLDOMElement propStatElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "propstat"));
+			TElXMLDOMElement propStatElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "propstat"));
 			respElement.appendChild(propStatElement);
-			TElXMLDOMNode propElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "prop"));
+			TElXMLDOMNode propElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "prop"));
 			propStatElement.appendChild(propElement);
 			// now go through properties
 			int stop = propList.getCount() - 1;
@@ -8561,7 +8561,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 					i++;
 					prop = (TElWebDAVProperty)propList.getItem(i);
 					// check if we should do it in this mode
-					TElXMLDOMElement occurElement = doc.createElementNS(prop.getNS(), nestedVars.owner.appendPrefix(prop.getNS(), prop.getName()));
+					TElXMLDOMElement occurElement = doc.createElementNS(prop.getNS(), nestedVars.server.appendPrefix(prop.getNS(), prop.getName()));
 					propElement.appendChild(occurElement);
 					boolean readOK = false;
 					if (whatToDo < 0)
@@ -8612,15 +8612,15 @@ public class TElWebDAVServer extends TElTransportControlBase
 				while (stop > i);
 			}
 			// now add success
-			TElXMLDOMElement statusElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "status"));
+			TElXMLDOMElement statusElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "status"));
 			statusElement.setInnerXML("HTTP/1.1 200 OK");
 			propStatElement.appendChild(statusElement);
 			// and failed ones
 			if (unsuccessfulProps.getCount() > 0)
 			{
-				propStatElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "propstat"));
+				propStatElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "propstat"));
 				respElement.appendChild(propStatElement);
-				propElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "prop"));
+				propElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "prop"));
 				propStatElement.appendChild(propElement);
 				stop = unsuccessfulProps.getCount() - 1;
 				if (stop >= 0)
@@ -8630,21 +8630,21 @@ public class TElWebDAVServer extends TElTransportControlBase
 					{
 						i++;
 						prop = (TElWebDAVProperty)unsuccessfulProps.getItem(i);
-						TElXMLDOMElement occurElement = doc.createElementNS(prop.getNS(), nestedVars.owner.appendPrefix(prop.getNS(), prop.getName()));
+						TElXMLDOMElement occurElement = doc.createElementNS(prop.getNS(), nestedVars.server.appendPrefix(prop.getNS(), prop.getName()));
 						propElement.appendChild(occurElement);
 					}
 					while (stop > i);
 				}
-				statusElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "status"));
+				statusElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "status"));
 				statusElement.setInnerXML("HTTP/1.1 403 Forbidden");
 				propStatElement.appendChild(statusElement);
 			}
 			// and failed Find ones
 			if (missingList != null && missingList.getCount() > 0)
 			{
-				propStatElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "propstat"));
+				propStatElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "propstat"));
 				respElement.appendChild(propStatElement);
-				propElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "prop"));
+				propElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "prop"));
 				propStatElement.appendChild(propElement);
 				stop = missingList.getCount() - 1;
 				if (stop >= 0)
@@ -8654,12 +8654,12 @@ public class TElWebDAVServer extends TElTransportControlBase
 					{
 						i++;
 						TElWebDAVPropertyInfo missingItem = (TElWebDAVPropertyInfo)missingList.getItem(i);
-						TElXMLDOMElement occurElement = doc.createElementNS(missingItem.getNS(), nestedVars.owner.appendPrefix(missingItem.getNS(), missingItem.getName()));
+						TElXMLDOMElement occurElement = doc.createElementNS(missingItem.getNS(), nestedVars.server.appendPrefix(missingItem.getNS(), missingItem.getName()));
 						propElement.appendChild(occurElement);
 					}
 					while (stop > i);
 				}
-				statusElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "status"));
+				statusElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "status"));
 				statusElement.setInnerXML("HTTP/1.1 404 Not Found");
 				propStatElement.appendChild(statusElement);
 			}
@@ -8678,7 +8678,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	 * Case-insensitive substring match of condition against the property's value. A property that
 	 * cannot be read never matches.
 	 */
-	public static final boolean propertySearchCheck(PrincipalSearchNestedVars nestedVars, String path, TElWebDAVProperty prop, String condition)
+	public static final boolean propertySearchCheck(ServerNestedVars1534 nestedVars, String path, TElWebDAVProperty prop, String condition)
 	{
 		TSBString propValue = new TSBString();
 		boolean result = true;
@@ -8831,7 +8831,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 				TElXMLDOMElement rresponse = null;
 				// The multiget flag is set when the report name ends in "-multiget". Mode 2 never
 				// sets it.
-				rresponse = propfindBuildResponseElement(nestedVars, doc, fpcPrecall, depth, wdDirection, retList, null, false, (extReq != null) && SBStrUtils.stringEndsWith(extReq.getReportName(), "-multiget"), extReq);
+				rresponse = BuildResponseElement(nestedVars, doc, fpcPrecall, depth, wdDirection, retList, null, false, (extReq != null) && SBStrUtils.stringEndsWith(extReq.getReportName(), "-multiget"), extReq);
 				if (rresponse != null)
 					rootElement.appendChild(rresponse);
 				break;
@@ -8839,7 +8839,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			case 2:
 			{
 				TElXMLDOMElement rresponse = null;
-				rresponse = propfindBuildResponseElement(nestedVars, doc, fpcPrecall, depth, wdDirection, retList, null, true, false, extReq);
+				rresponse = BuildResponseElement(nestedVars, doc, fpcPrecall, depth, wdDirection, retList, null, true, false, extReq);
 				if (rresponse != null)
 					rootElement.appendChild(rresponse);
 				break;
@@ -8848,7 +8848,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			{
 				TElXMLDOMElement rresponse = null;
 				// Only mode 0 passes puids along to the response builder.
-				rresponse = propfindBuildResponseElement(nestedVars, doc, fpcPrecall, depth, wdDirection, retList, puids, true, (extReq != null) && SBStrUtils.stringEndsWith(extReq.getReportName(), "-multiget"), extReq);
+				rresponse = BuildResponseElement(nestedVars, doc, fpcPrecall, depth, wdDirection, retList, puids, true, (extReq != null) && SBStrUtils.stringEndsWith(extReq.getReportName(), "-multiget"), extReq);
 				if (rresponse != null)
 					rootElement.appendChild(rresponse);
 				break;
@@ -8889,7 +8889,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
     // Prepares the response to client's PROPPATCH request.
     public static final TElXMLDOMElement buildResponseElement(
-    	final ProppatchReqNestedVars outerVars,
+    	final ServerNestedVars1546 outerVars,
     	final TElXMLDOMDocument constast, final String resource, final int Action, 
     	final ArrayList parsedProps, final TElStringList propValues, final TSBObjectList protectedProps)
     {
@@ -8973,9 +8973,9 @@ public class TElWebDAVServer extends TElTransportControlBase
                 // block and the built element is dropped.
                 if (Failed)
                 {
-                    ResponseElement = constast.createElementNS("DAV:", outerVars.self.appendPrefix("DAV:", "response"));
+                    ResponseElement = constast.createElementNS("DAV:", outerVars.server.appendPrefix("DAV:", "response"));
 
-                    Href = constast.createElement(outerVars.self.appendPrefix("DAV:", "href"));
+                    Href = constast.createElement(outerVars.server.appendPrefix("DAV:", "href"));
                     // The href carries the URL-encoded resource path.
                     Href.setInnerXML(SBWebDAVCommon.urlEncodeEx(resource));
                     ResponseElement.appendChild(Href);
@@ -9003,14 +9003,14 @@ public class TElWebDAVServer extends TElTransportControlBase
                     for (int j = 0, last = parsedProps.getCount() - 1; j <= last; j++)
                     {
                         i = j;
-                        NewNode = constast.createElement(outerVars.self.appendPrefix("DAV:", "propstat"));
+                        NewNode = constast.createElement(outerVars.server.appendPrefix("DAV:", "propstat"));
                         ResponseElement.appendChild(NewNode);
-                        PropElement = constast.createElement(outerVars.self.appendPrefix("DAV:", "prop"));
+                        PropElement = constast.createElement(outerVars.server.appendPrefix("DAV:", "prop"));
                         NewNode.appendChild(PropElement);
                         CurrentProp = (TElWebDAVProperty)(parsedProps.getItem(i));
 
-                        PropElement.appendChild(constast.createElementNS(CurrentProp.getNS(), outerVars.self.appendPrefix(CurrentProp.getNS(), CurrentProp.getName())));
-                        StatusElement = constast.createElement(outerVars.self.appendPrefix("DAV:", "status"));
+                        PropElement.appendChild(constast.createElementNS(CurrentProp.getNS(), outerVars.server.appendPrefix(CurrentProp.getNS(), CurrentProp.getName())));
+                        StatusElement = constast.createElement(outerVars.server.appendPrefix("DAV:", "status"));
 
                         NewNode.appendChild(StatusElement);
                         // The failing property gets 403 if protected and 409 otherwise. Every
@@ -9026,25 +9026,25 @@ public class TElWebDAVServer extends TElTransportControlBase
                 }
                 else
                 {
-                    ResponseElement = constast.createElementNS("DAV:", outerVars.self.appendPrefix("DAV:", "response"));
+                    ResponseElement = constast.createElementNS("DAV:", outerVars.server.appendPrefix("DAV:", "response"));
 
-                    Href = constast.createElement(outerVars.self.appendPrefix("DAV:", "href"));
+                    Href = constast.createElement(outerVars.server.appendPrefix("DAV:", "href"));
                     Href.setInnerXML(SBWebDAVCommon.urlEncodeEx(resource));
                     ResponseElement.appendChild((TElXMLDOMNode)Href);
 
                     for (int j = 0, last = parsedProps.getCount() - 1; j <= last; j++)
                     {
                         i = j;
-                        NewNode = constast.createElement(outerVars.self.appendPrefix("DAV:", "propstat"));
+                        NewNode = constast.createElement(outerVars.server.appendPrefix("DAV:", "propstat"));
                         ResponseElement.appendChild(NewNode);
-                        PropElement = constast.createElement(outerVars.self.appendPrefix("DAV:", "prop"));
+                        PropElement = constast.createElement(outerVars.server.appendPrefix("DAV:", "prop"));
                         NewNode.appendChild(PropElement);
 
                         CurrentProp = (TElWebDAVProperty)(parsedProps.getItem(i));
 
-                        PropElement.appendChild(constast.createElementNS(CurrentProp.getNS(), outerVars.self.appendPrefix(CurrentProp.getNS(), CurrentProp.getName())));
+                        PropElement.appendChild(constast.createElementNS(CurrentProp.getNS(), outerVars.server.appendPrefix(CurrentProp.getNS(), CurrentProp.getName())));
 
-                        StatusElement = constast.createElement(outerVars.self.appendPrefix("DAV:", "status"));
+                        StatusElement = constast.createElement(outerVars.server.appendPrefix("DAV:", "status"));
 
                         NewNode.appendChild(StatusElement);
                         StatusElement.setInnerXML("HTTP/1.1 200 OK");
@@ -9056,18 +9056,18 @@ public class TElWebDAVServer extends TElTransportControlBase
                 // success and the failure response.
                 if (protectedProps != null && protectedProps.getCount() > 0)
                 {
-                    NewNode = constast.createElement(outerVars.self.appendPrefix("DAV:", "propstat"));
+                    NewNode = constast.createElement(outerVars.server.appendPrefix("DAV:", "propstat"));
                     ResponseElement.appendChild(NewNode);
-                    PropElement = constast.createElement(outerVars.self.appendPrefix("DAV:", "prop"));
+                    PropElement = constast.createElement(outerVars.server.appendPrefix("DAV:", "prop"));
                     NewNode.appendChild(PropElement);
                     for (int j = 0, last = protectedProps.getCount() - 1; j <= last; j++)
                     {
                         i = j;
                         CurrentProp = (TElWebDAVProperty)(protectedProps.getItem(i));
-                        PropElement.appendChild(constast.createElementNS(CurrentProp.getNS(), outerVars.self.appendPrefix(CurrentProp.getNS(), CurrentProp.getName())));
+                        PropElement.appendChild(constast.createElementNS(CurrentProp.getNS(), outerVars.server.appendPrefix(CurrentProp.getNS(), CurrentProp.getName())));
                     }
 
-                    StatusElement = constast.createElement(outerVars.self.appendPrefix("DAV:", "status"));
+                    StatusElement = constast.createElement(outerVars.server.appendPrefix("DAV:", "status"));
                     StatusElement.setInnerXML("HTTP/1.1 404 Not Found");
                     NewNode.appendChild(StatusElement);
                 }
@@ -9093,7 +9093,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
     // Creates a property which is a stub.
     public static final TElWebDAVProperty createStubProperty(
-    	final ProppatchReqNestedVars outerVars,
+    	final ServerNestedVars1546 outerVars,
     	final String PropName, final String PropNS)
     {
         TElWebDAVProperty result;
@@ -9640,54 +9640,32 @@ public class TElWebDAVServer extends TElTransportControlBase
 	public void dataAvailable() { FHTTPSServer.dataAvailable();}
 
 	public final void doGetPrivilegeDescription(short privilege, TSBString description, TSBString language) {
-		// Language is set before the switch, so it stays "en" unless the handler changes it. An
+		// Language is set before the comparisons, so it stays "en" unless the handler changes it. An
 		// unknown privilege leaves description untouched.
 		TSBString.assign("en").fpcDeepCopy(language);
-		switch (privilege) {
-		case SBWebDAVServer.wdpAll:
+		// The privilege values are set when SBWebDAVServer loads, so they are compared in turn.
+		if (privilege == SBWebDAVServer.wdpAll)
 			TSBString.assign("Any operation").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpRead:
+		else if (privilege == SBWebDAVServer.wdpRead)
 			TSBString.assign("Read any object").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpWriteProps:
+		else if (privilege == SBWebDAVServer.wdpWriteProps)
 			TSBString.assign("Write properties").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpWriteContent:
+		else if (privilege == SBWebDAVServer.wdpWriteContent)
 			TSBString.assign("Write resource content").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpUnlock:
+		else if (privilege == SBWebDAVServer.wdpUnlock)
 			TSBString.assign("Unlock resource").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpReadACL:
+		else if (privilege == SBWebDAVServer.wdpReadACL)
 			TSBString.assign("Read ACL").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpReadCurrUserPrivilegeSet:
+		else if (privilege == SBWebDAVServer.wdpReadCurrUserPrivilegeSet)
 			TSBString.assign("Read current user privilege set property").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpWrite:
+		else if (privilege == SBWebDAVServer.wdpWrite)
 			TSBString.assign("Write any object").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpWriteACL:
+		else if (privilege == SBWebDAVServer.wdpWriteACL)
 			TSBString.assign("Write ACL").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpBind:
+		else if (privilege == SBWebDAVServer.wdpBind)
 			TSBString.assign("Bind").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpUnbind:
+		else if (privilege == SBWebDAVServer.wdpUnbind)
 			TSBString.assign("Unbind").fpcDeepCopy(description);
-			break;
-		}
 		// The handler runs after the defaults are filled in, so it sees them and may overwrite
 		// both outputs.
 		if (getACLOptions().getOnGetPrivilegeDescription().method.method != null)
@@ -9724,13 +9702,13 @@ public class TElWebDAVServer extends TElTransportControlBase
 	}
 
 	public final boolean evaluateIfHeader(TElWebDAVIfHeader header) {
-		IfHeaderVars vars = new IfHeaderVars();
+		IfHeaderScope vars = new IfHeaderScope();
 		vars.Header = header;
-		vars.self = this;
+		vars.owner = this;
 		boolean result;
 		if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0) && (vars.Header != null)) {
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, vars.self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "EvaluateIfHeader",   "Header URL: " + vars.Header.getURL());
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, vars.self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "EvaluateIfHeader",   "Header Count: " + SBStrUtils.intToStr(vars.Header.getCount()));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, vars.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "EvaluateIfHeader",   "Header URL: " + vars.Header.getURL());
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, vars.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "EvaluateIfHeader",   "Header Count: " + SBStrUtils.intToStr(vars.Header.getCount()));
 		}
 		result = false;
 		int i = 0;
@@ -9739,13 +9717,13 @@ public class TElWebDAVServer extends TElTransportControlBase
 		int loop_to = vars.Header.getCount() - 1;
 		if (i <= loop_to)
 			do {
-				result = evaluateIfResource_(vars, vars.Header.getResourceByIndex(i));
+				result = subEvaluate(vars, vars.Header.getResourceByIndex(i));
 				if (result)
 					return result;
 				i++;
 			} while (i <= loop_to);
 		if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, vars.self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "EvaluateIfHeader",   "Result: " + SBUtils.sbBoolToStr(result));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, vars.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "EvaluateIfHeader",   "Result: " + SBUtils.sbBoolToStr(result));
 		}
 		return result;
 
@@ -9915,7 +9893,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                 // returns false on the first failure. Reaching the end therefore means no early
                 // exit fired, and the mode alone decides the result.
                 for (i = 0; i < subFilter.getSubFilterCount(); i++) {
-                    subSubFilter = subFilter.getSubFilters(i);
+                    subSubFilter = subFilter.getSubFilter(i);
                     // Only text-match and param filters are handled. Any other sub-filter type
                     // throws, even when an earlier sub-filter has already decided nothing.
                     if (subSubFilter instanceof TElWebDAVTextMatchFilter) {
@@ -11629,7 +11607,7 @@ public final void intProcessBodyPart(byte[] buffer)
     public final void processACLReq() {
         try {
             // nestedVars is used only by aclErrorToStr when building an error body.
-            AclErrorContext nestedVars = new AclErrorContext();
+            ProcessACLReqVars nestedVars = new ProcessACLReqVars();
             TSBInteger privileges = new TSBInteger();
             TSBBoolean exists = new TSBBoolean();
             TSBInteger setResult = new TSBInteger();
@@ -11827,7 +11805,7 @@ public final void intProcessBodyPart(byte[] buffer)
                                                 try {
                                                     //loads up the whole ace structure
                                                     nextACE.loadFromXML((TElXMLDOMElement) aceNodes.getNode(index_3));
-                                                    pendingACEs.addItem(nextACE);
+                                                    pendingACEs.add_2(nextACE);
                                                 } catch (Exception acee) {
                                                     if (SBDumper.Dumper != null && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
                                                         SBDumper.Dumper.writeException(TSBDumperDetailLevel.ddlDebug,
@@ -14131,10 +14109,10 @@ public final void intProcessBodyPart(byte[] buffer)
 	public final void processPrincipalMatchReport(TSBWebDAVDepth depth,
 			TElXMLDOMElement body, int privileges) {
 		try {
-			PrincipalMatchVars ctx = new PrincipalMatchVars();
+			ProcessPrincipalMatchReportVars ctx = new ProcessPrincipalMatchReportVars();
 			TSBBoolean Res = new TSBBoolean();
 			TSBString principalHref = new TSBString();
-			ctx.self = this;
+			ctx.server = this;
 			TElXMLDOMDocument doc;
 			TElWebDAVProperty property;
 			TElWebDAVProperty requestedProperty;
@@ -14148,40 +14126,40 @@ public final void intProcessBodyPart(byte[] buffer)
 			TElWebDAVPropertyInfo info;
 			if ((((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0))) {
 				SBDumper.Dumper.writeString(
-					TSBDumperDetailLevel.ddlDebug, ctx.self.getInternalObjectID(),
+					TSBDumperDetailLevel.ddlDebug, ctx.server.getInternalObjectID(),
 					"DAVServer", "SBWebDAVServer", "TElWebDAVServer",
 					"ProcessPrincipalMatchReport", "" + "Depth: " +
 					SBStrUtils.intToStr(depth.fpcOrdinal()));
 				SBDumper.Dumper.writeString(
-					TSBDumperDetailLevel.ddlTrace, ctx.self.getInternalObjectID(),
+					TSBDumperDetailLevel.ddlTrace, ctx.server.getInternalObjectID(),
 					"DAVServer", "SBWebDAVServer", "TElWebDAVServer",
 					"ProcessPrincipalMatchReport", "" + "Base: " +
 					body.getInnerXML());
 				SBDumper.Dumper.writeString(
-					TSBDumperDetailLevel.ddlDebug, ctx.self.getInternalObjectID(),
+					TSBDumperDetailLevel.ddlDebug, ctx.server.getInternalObjectID(),
 					"DAVServer", "SBWebDAVServer", "TElWebDAVServer",
 					"ProcessPrincipalMatchReport", "" + "Privileges: " +
 					SBStrUtils.intToStr(privileges));
 				SBDumper.Dumper.writeString(
-					TSBDumperDetailLevel.ddlDebug, ctx.self.getInternalObjectID(),
+					TSBDumperDetailLevel.ddlDebug, ctx.server.getInternalObjectID(),
 					"DAVServer", "SBWebDAVServer", "TElWebDAVServer",
 					"ProcessPrincipalMatchReport", "" + "FCurrentRequest URL: " +
-					ctx.self.FCurrentRequest.getURL());
+					ctx.server.FCurrentRequest.getURL());
 			}
 			TSBFileType entryType = TSBFileType.sftUnknown;
-			if (ctx.self.FPrincipal != null) {
+			if (ctx.server.FPrincipal != null) {
 				if (depth.fpcOrdinal() == 0) {
 					if ((SBXMLUtils.findChildElementByLocalName(body,
 						"principal-property") != null || SBXMLUtils.findChildElementByLocalName
 						(body, "self") != null)) {
 						// If the backend owns this URL, entryType stays sftUnknown, so the
 						// candidates come from enumPrincipals rather than the file system.
-						if (!ctx.self.getACLOptions().getPrincipalBackend().collectionExists
-							(ctx.self.FCurrentRequest .getURL())) {
-							entryType = ctx.self.resourceType(ctx.self.FCurrentRequest.getURL(), Res);
+						if (!ctx.server.getACLOptions().getPrincipalBackend().collectionExists
+							(ctx.server.FCurrentRequest .getURL())) {
+							entryType = ctx.server.resourceType(ctx.server.FCurrentRequest.getURL(), Res);
 							// only a plain directory can stand in for a principal collection
 							if (entryType.fpcOrdinal() != 2) {
-								ctx.self.doStatusCode(400);
+								ctx.server.doStatusCode(400);
 								return;
 							}
 						}
@@ -14193,24 +14171,24 @@ public final void intProcessBodyPart(byte[] buffer)
 								try {
 									// Any non-zero result from the enumeration is answered with
 									// 500, and no partial list is used.
-									if (ctx.self.FFSAdapter.enumDirectoryEntries
-										(ctx.self.FCurrentRequest.getURL(), "*", true, entries)
+									if (ctx.server.FFSAdapter.enumDirectoryEntries
+										(ctx.server.FCurrentRequest.getURL(), "*", true, entries)
 										== 0) {
 										for (int i1 = 0, stop = entries.getCount(); i1 < stop; i1++) {
-											principalUrls.add(SBWebDAVCommon.urlAddPostfixSlash(ctx.self .FCurrentRequest
+											principalUrls.add(SBWebDAVCommon.urlAddPostfixSlash(ctx.server .FCurrentRequest
 												.getURL()) + SBWebDAVCommon.urlFixSlashes(entries
 													.getItem(i1).getFullName()));
 										}
 									} else {
-										ctx.self.doStatusCode(500);
+										ctx.server.doStatusCode(500);
 										return;
 									}
 								} finally {
 									SBUtils.freeAndNil(new Object[] { entries });
 								}
 							} else {
-								ctx.self.getACLOptions().getPrincipalBackend()
-									.enumPrincipals(ctx.self.FCurrentRequest.getURL(), principalUrls);
+								ctx.server.getACLOptions().getPrincipalBackend()
+									.enumPrincipals(ctx.server.FCurrentRequest.getURL(), principalUrls);
 							}
 							doc = new TElXMLDOMDocument();
 							codec = new TElXMLUTF8Codec();
@@ -14228,13 +14206,13 @@ public final void intProcessBodyPart(byte[] buffer)
 									property = null;
 									if (el != null && (el1 = SBWebDAVCommon.singleChildElement
 										(el)) != null) {
-										property = ctx.self.getProperty(el1
+										property = ctx.server.getProperty(el1
 											.getNamespaceURI(), el1.getLocalName());
 									}
 									// The named property must be known and flagged for principal
 									// matching.
 									if (property == null || !property.getPrincipalMatch()) {
-										ctx.self.doStatusCode(400);
+										ctx.server.doStatusCode(400);
 										return;
 									}
 									el = SBXMLUtils.findChildElementByLocalName(body, "prop");
@@ -14247,7 +14225,7 @@ public final void intProcessBodyPart(byte[] buffer)
 											null); el1 = el1.getNextSibling()) {
 											// element nodes only
 											if (el1.getNodeType() == 1) {
-												requestedProperty = ctx.self.getProperty
+												requestedProperty = ctx.server.getProperty
 													(el1 .getNamespaceURI(),
 														el1.getLocalName());
 												if (requestedProperty == null) {
@@ -14260,7 +14238,7 @@ public final void intProcessBodyPart(byte[] buffer)
 											}
 										}
 									}
-									el1 = doc.createElementNS("DAV:", ctx.self .appendPrefix
+									el1 = doc.createElementNS("DAV:", ctx.server .appendPrefix
 										("DAV:", "multistatus"));
 									doc.appendChild(el1);
 									// A candidate URL is included only when the property value
@@ -14269,8 +14247,8 @@ public final void intProcessBodyPart(byte[] buffer)
 									for (int i1 = 0, stop = principalUrls.getCount(); i1 < stop; i1++) {
 										property.read(principalUrls.getString(i1), 1, principalHref);
 										if (SBStrUtils.stringEquals(TSBString.assign(principalHref)
-											, ctx.self.FPrincipal.getURL())) {
-											el1.appendChild(buildResponseElement(ctx, doc,
+											, ctx.server.FPrincipal.getURL())) {
+											el1.appendChild(processPrincipalMatchReportBuildResponseElement(ctx, doc,
 												principalUrls .getString(i1), privileges, principals,
 												infoList));
 										}
@@ -14280,8 +14258,8 @@ public final void intProcessBodyPart(byte[] buffer)
 									SBUtils.freeAndNil(new Object[] { infoList });
 								}
 								// The body is written to FResponse before the 207 status is set.
-								doc.saveToStream(ctx.self.FResponse, (short) 0, codec);
-								ctx.self.doStatusCode(207);
+								doc.saveToStream(ctx.server.FResponse, (short) 0, codec);
+								ctx.server.doStatusCode(207);
 							} finally {
 								SBUtils.freeAndNil(new Object[] { codec });
 								SBUtils.freeAndNil(new Object[] { doc });
@@ -14290,13 +14268,13 @@ public final void intProcessBodyPart(byte[] buffer)
 							SBUtils.freeAndNil(new Object[] { principalUrls });
 						}
 					} else {
-						ctx.self.doStatusCode(400);
+						ctx.server.doStatusCode(400);
 					}
 				} else {
-					ctx.self.doStatusCode(400);
+					ctx.server.doStatusCode(400);
 				}
 			} else {
-				ctx.self.doStatusCode(401);
+				ctx.server.doStatusCode(401);
 			}
 		} catch (Throwable undeclared) {
 			throw rethrow(undeclared);
@@ -14333,7 +14311,7 @@ public final void intProcessBodyPart(byte[] buffer)
     ArrayList responseProps;
     
     //init nested vars context
-    nestedVars.$self = this;
+    nestedVars.server = this;
     
     // trace the request when the dumper is active
     TElDumper dumper = SBDumper.Dumper;
@@ -14343,29 +14321,29 @@ public final void intProcessBodyPart(byte[] buffer)
       StringOps.initArray(msg, 0);
       msg[0] = "";
       StringOps.concat("Depth: ", SBStrUtils.intToStr(depth.fpcOrdinal()), msg);
-      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
+      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
       msg = new String[1];
       StringOps.initArray(msg, 0);
       msg[0] = "";
       StringOps.concat("Base LocalName: ", ref.getLocalName(), msg);
-      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
+      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
       msg = new String[1];
       StringOps.initArray(msg, 0);
       msg[0] = "";
       StringOps.concat("Base: ", ref.getInnerXML(), msg);
       // Inner XML of the request element is written only at trace level, while the other values
       // are written at debug level.
-      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, nestedVars.$self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
+      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, nestedVars.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
       msg = new String[1];
       StringOps.initArray(msg, 0);
       msg[0] = "";
       StringOps.concat("Privileges: ", SBStrUtils.intToStr(privileges), msg);
-      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
+      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
       msg = new String[1];
       StringOps.initArray(msg, 0);
       msg[0] = "";
-      StringOps.concat("FCurrentRequest URL: ", nestedVars.$self.FCurrentRequest.getURL(), msg);
-      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
+      StringOps.concat("FCurrentRequest URL: ", nestedVars.server.FCurrentRequest.getURL(), msg);
+      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
     }
     
     if (depth.fpcOrdinal() == 0)
@@ -14373,7 +14351,7 @@ public final void intProcessBodyPart(byte[] buffer)
       // This flag picks the search scope: every collection in the principal collection set,
       // instead of only the request URL.
       hasApplyToAll = (SBXMLUtils.findChildElement(ref, "apply-to-principal-collection-set", "DAV:", "") != null);
-      if (hasApplyToAll || nestedVars.$self.getACLOptions().getPrincipalBackend().collectionExists(nestedVars.$self.FCurrentRequest.getURL()))
+      if (hasApplyToAll || nestedVars.server.getACLOptions().getPrincipalBackend().collectionExists(nestedVars.server.FCurrentRequest.getURL()))
       {
         props = new ArrayList();
         currentPrincipalList = new TElStringList();
@@ -14412,7 +14390,7 @@ public final void intProcessBodyPart(byte[] buffer)
                       return;
                     }
                     propElement = SBWebDAVCommon.singleChildElement(setElement);
-                    searchProp = nestedVars.$self.getProperty(propElement.getNamespaceURI(), propElement.getLocalName());
+                    searchProp = nestedVars.server.getProperty(propElement.getNamespaceURI(), propElement.getLocalName());
                     // The searched name must be a property registered on this server. An unknown
                     // name rejects the whole report, not just that search.
                     if (searchProp == null)
@@ -14466,7 +14444,7 @@ public final void intProcessBodyPart(byte[] buffer)
               {
                 if (!(hasApplyToAll))
                 {
-                  nestedVars.$self.getACLOptions().getPrincipalBackend().enumPrincipals(nestedVars.$self.FCurrentRequest.getURL(), principals);
+                  nestedVars.server.getACLOptions().getPrincipalBackend().enumPrincipals(nestedVars.server.FCurrentRequest.getURL(), principals);
                 }
                 else
                 {
@@ -14475,7 +14453,7 @@ public final void intProcessBodyPart(byte[] buffer)
                   {
                     // Principals from every collection in the set are appended to one list, and no
                     // duplicates are removed here.
-                    nestedVars.$self.getACLOptions().getPrincipalBackend().getPrincipalCollectionSet(nestedVars.$self.FCurrentRequest.getURL(), principalList);
+                    nestedVars.server.getACLOptions().getPrincipalBackend().getPrincipalCollectionSet(nestedVars.server.FCurrentRequest.getURL(), principalList);
                     j = -1;
                     int lastCollection = principalList.getCount() - 1;
                     if (lastCollection >= 0)
@@ -14483,7 +14461,7 @@ public final void intProcessBodyPart(byte[] buffer)
                       do
                       {
                         j++;
-                        nestedVars.$self.getACLOptions().getPrincipalBackend().enumPrincipals(principalList.getString(j), principals);
+                        nestedVars.server.getACLOptions().getPrincipalBackend().enumPrincipals(principalList.getString(j), principals);
                       }
                       while (!(j == lastCollection));
                     }
@@ -14509,7 +14487,7 @@ public final void intProcessBodyPart(byte[] buffer)
                     for (int k = 0, lastProp = props.getCount() - 1; k <= lastProp; k++)
                     {
                       searchProp = ((TElWebDAVProperty) (props.getItem(k)));
-                      if (!($processPrincipalPropertySearchReport$4917$propertySearchCheck(nestedVars, principals.getString(i), searchProp, currentPrincipalList.getString(k))))
+                      if (!(propertySearchCheck(nestedVars, principals.getString(i), searchProp, currentPrincipalList.getString(k))))
                       {
                         handled = true;
                         break;
@@ -14545,7 +14523,7 @@ public final void intProcessBodyPart(byte[] buffer)
                       {
                         if (node.getNodeType() == 1 /* ntElement */)
                         {
-                          wdProp = nestedVars.$self.getProperty(node.getNamespaceURI(), node.getLocalName());
+                          wdProp = nestedVars.server.getProperty(node.getNamespaceURI(), node.getLocalName());
                           if (wdProp == null)
                           {
                             propValues.add_2(new TElWebDAVPropertyInfo(node.getNamespaceURI(), node.getLocalName(), ""));
@@ -14575,15 +14553,15 @@ public final void intProcessBodyPart(byte[] buffer)
                         // exactly 2 valid principals the index never reaches 2, so no marker is
                         // added. A limit of 0 yields only the marker, and a negative limit never
                         // matches, so there is no cap.
-                        if (nestedVars.$self.getACLOptions().getMatchingPrincipalsLimit() == i)
+                        if (nestedVars.server.getACLOptions().getMatchingPrincipalsLimit() == i)
                         {
-                          setElement.appendChild($processPrincipalPropertySearchReport$4917$buildInsufficientStorageElement(nestedVars, doc, nestedVars.$self.FCurrentRequest.getURL()));
+                          setElement.appendChild(principalSearchBuildInsufficientStorageElement(nestedVars, doc, nestedVars.server.FCurrentRequest.getURL()));
                           break;
                         }
                         else
                         {
                           // making response element per match
-                          setElement.appendChild(($processPrincipalPropertySearchReport$4917$buildResponseElement(nestedVars, doc, validPrincipals.getString(i), privileges, responseProps, propValues)));
+                          setElement.appendChild((principalSearchBuildResponseElement(nestedVars, doc, validPrincipals.getString(i), privileges, responseProps, propValues)));
                         }
                       }
                       while (!(i == lastValid));
@@ -14600,7 +14578,7 @@ public final void intProcessBodyPart(byte[] buffer)
                   }
                   // The document must be saved before the finally below frees it. The status is
                   // set only after the body is in FResponse.
-                  doc.saveToStream(nestedVars.$self.FResponse, (short) 0, codec);
+                  doc.saveToStream(nestedVars.server.FResponse, (short) 0, codec);
                   doStatusCode(207 /* scStatusMutliStatus */);
                 }
                 finally
@@ -17452,4 +17430,10 @@ public final void intProcessBodyPart(byte[] buffer)
         // declared return type only lets callers write "throw rethrowUnchecked(...)".
         throw (T) thrown;
     }
+
+  // rethrows checked exceptions without declaring them
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
 }

@@ -741,7 +741,7 @@ public class TElFTPSServer extends TSBBaseObject {
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
             TSBString tmp = new TSBString();
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "FTPSServer", "SBFTPSServer", "TElFTPSServer", "ProcessCommandAppe",
-                    StringConcatHelper.concat("Param: ", param, tmp, tmp));
+                    StringConcatHelper.concatTo("Param: ", param, tmp, tmp));
         }
 
         if (!FAuthenticated){
@@ -1011,7 +1011,7 @@ public class TElFTPSServer extends TSBBaseObject {
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
             TSBString tmp = new TSBString();
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "FTPSServer", "SBFTPSServer", "TElFTPSServer", "ProcessCommandEPsv",
-                    StringConcatHelper.concat("Param: ", param, tmp, tmp));
+                    StringConcatHelper.concatTo("Param: ", param, tmp, tmp));
         }
 
         if (!FAuthenticated){
@@ -1340,7 +1340,7 @@ public class TElFTPSServer extends TSBBaseObject {
 				"SBFTPSServer",
 				"TElFTPSServer",
 				"ProcessCommandSite",
-				StringConcatHelper.concat("Response: ", s, buffer, buffer));
+				StringConcatHelper.concatTo("Response: ", s, buffer, buffer));
 		}
 
 		// Non-empty handler text is sent as the reply body with the handler's code. Otherwise the
@@ -1402,7 +1402,7 @@ public class TElFTPSServer extends TSBBaseObject {
 					"SBFTPSServer",
 					"TElFTPSServer",
 					"ProcessCommandStat",
-					StringConcatHelper.concat("Status: ", dir, buffer, buffer));
+					StringConcatHelper.concatTo("Status: ", dir, buffer, buffer));
 			}
 
 			if (SBStrUtils.sbLength(dir) > 0) {
@@ -1415,7 +1415,7 @@ public class TElFTPSServer extends TSBBaseObject {
 						"SBFTPSServer",
 						"TElFTPSServer",
 						"ProcessCommandStat",
-						StringConcatHelper.concat("Msg: ", msg, buffer, buffer));
+						StringConcatHelper.concatTo("Msg: ", msg, buffer, buffer));
 				}
 				// %param% is replaced before %status%, so a "%param%" inside the status text stays
 				// literal. Here Param is empty, so %param% expands to nothing.
@@ -1545,7 +1545,7 @@ public class TElFTPSServer extends TSBBaseObject {
 								"SBFTPSServer",
 								"TElFTPSServer",
 								"ProcessCommandStat",
-								StringConcatHelper.concat("Msg: ", msg, buffer, buffer));
+								StringConcatHelper.concatTo("Msg: ", msg, buffer, buffer));
 						}
 						TSBString.assign(SBStrUtils.stringReplace(TSBString.assign(msg), "%param%", Param)).fpcDeepCopy(msg);
 						TSBString.assign(SBStrUtils.stringReplace(TSBString.assign(msg), "%status%", TSBString.assign(dir))).fpcDeepCopy(msg);
@@ -1577,7 +1577,7 @@ public class TElFTPSServer extends TSBBaseObject {
 						"SBFTPSServer",
 						"TElFTPSServer",
 						"ProcessCommandStat",
-						StringConcatHelper.concat("Status: ", dir, buffer, buffer));
+						StringConcatHelper.concatTo("Status: ", dir, buffer, buffer));
 					TSBString msgBuffer = new TSBString();
 					SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug,
 						this.getInternalObjectID(),
@@ -1585,7 +1585,7 @@ public class TElFTPSServer extends TSBBaseObject {
 						"SBFTPSServer",
 						"TElFTPSServer",
 						"ProcessCommandStat",
-						StringConcatHelper.concat("Msg: ", msg, msgBuffer, msgBuffer));
+						StringConcatHelper.concatTo("Msg: ", msg, msgBuffer, msgBuffer));
 				}
 				// Same substitution order as above: %param% first, then %status%.
 				TSBString.assign(SBStrUtils.stringReplace(TSBString.assign(msg), "%param%", Param)).fpcDeepCopy(msg);
@@ -1739,7 +1739,8 @@ public class TElFTPSServer extends TSBBaseObject {
 		{
 			if (FOnBeforeSendReply.method.method != null)
 			{
-				ReplyParams.assign(code, newCode, reply, newReply);
+				TSBInteger.assign(code).fpcDeepCopy(newCode);
+				TSBString.assign(reply).fpcDeepCopy(newReply);
 				FOnBeforeSendReply.invoke(this, newCode, newReply, command);
 				code = TSBInteger.assign(newCode);
 				reply = TSBString.assign(newReply);
@@ -2277,7 +2278,7 @@ public class TElFTPSServer extends TSBBaseObject {
 					// the same callbacks as the command session, except for certificate
 					// validation, which goes to the data-channel handler.
 					FDataSSLServer = new TElSSLServer();
-					FDataSSLServer.assignFromTemplate(FTplServer);
+					try { FDataSSLServer.assignFromTemplate(FTplServer); } catch (EConvertError e) { throw rethrow(e); }
 					FDataSSLServer.setOnReceive(new TSBReceiveEvent(this,  "handleSSLServerReceive", new Class[] {DestructibleObject.class, byte[].class, int.class, TSBInteger.class}));
 					FDataSSLServer.setOnSend(new TSBSendEvent(this,  "handleSSLServerSend", new Class[] {DestructibleObject.class, byte[].class}));
 					FDataSSLServer.setOnData(new TSBDataEvent(this,  "handleSSLServerData", new Class[] {DestructibleObject.class, byte[].class}));
@@ -2332,7 +2333,7 @@ public class TElFTPSServer extends TSBBaseObject {
 	public final void establishCommandSSLSession()
 	{
 		FCmdSSLServer = new TElSSLServer();
-		FCmdSSLServer.assignFromTemplate(FTplServer);
+		try { FCmdSSLServer.assignFromTemplate(FTplServer); } catch (EConvertError e) { throw rethrow(e); }
 		FCmdSSLServer.setOnReceive(new TSBReceiveEvent(this,  "handleSSLServerReceive", new Class[] {DestructibleObject.class, byte[].class, int.class, TSBInteger.class}));
 		FCmdSSLServer.setOnSend(new TSBSendEvent(this,  "handleSSLServerSend", new Class[] {DestructibleObject.class, byte[].class}));
 		FCmdSSLServer.setOnData(new TSBDataEvent(this,  "handleSSLServerData", new Class[] {DestructibleObject.class, byte[].class}));
@@ -2590,9 +2591,9 @@ public class TElFTPSServer extends TSBBaseObject {
 			while (!((s == null) || (s.length() >= 12)))
 				s = " " + s;
 			result = result + s + " ";
-			// monthNames is indexed directly by getMonth(), so it must hold an entry for every
+			// The month table is indexed directly by getMonth(), so it must hold an entry for every
 			// value that call can return.
-			result = result + monthNames[fileinfo.getModificationDate().getMonth()] + " ";
+			result = result + listLineForFile$$334$Monthes[fileinfo.getModificationDate().getMonth()] + " ";
 			// The day of month is right-aligned to width 4, so day 7 becomes three spaces plus
 			// "7".
 			s = SBStrUtils.intToStr(fileinfo.getModificationDate().getDate());
@@ -3108,7 +3109,7 @@ public class TElFTPSServer extends TSBBaseObject {
 				{
 					{
 						FCmdSSLServer = new TElSSLServer();
-						FCmdSSLServer.assignFromTemplate(FTplServer);
+						try { FCmdSSLServer.assignFromTemplate(FTplServer); } catch (EConvertError e) { throw rethrow(e); }
 						FCmdSSLServer.setOnReceive(new TSBReceiveEvent(this, "handleSSLServerReceive", new Class [] { DestructibleObject.class, Class.forName("[B") , Integer.TYPE, TSBInteger.class}));
 						FCmdSSLServer.setOnSend(new TSBSendEvent(this, "handleSSLServerSend", new Class [] { DestructibleObject.class, Class.forName("[B") }));
 						FCmdSSLServer.setOnData(new TSBDataEvent(this, "handleSSLServerData", new Class [] { DestructibleObject.class, Class.forName("[B") }));
@@ -6513,4 +6514,10 @@ public class TElFTPSServer extends TSBBaseObject {
 		}
 		return result1;
 	}
+
+  // rethrows checked exceptions without declaring them
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
 }

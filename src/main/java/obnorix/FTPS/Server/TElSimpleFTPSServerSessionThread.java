@@ -1741,7 +1741,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
         // Entry point for listing commands. It resolves the argument to a directory, a single file
         // or a mask over the current directory, and prepares the entries that item requests will
         // hand out.
-        FileListRequestVars nestedVars = new FileListRequestVars();
+        SBSimpleFTPSServerFileListNestedVars nestedVars = new SBSimpleFTPSServerFileListNestedVars();
         boolean serverPattern;
         String localPath;
         String mask;
@@ -3475,11 +3475,18 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 		return invoker.invoke(flag);
 	}
 	
-	public static TElSimpleFTPSServerSessionThread create__fpcvirtualclassmethod__(java.lang.Class cls, boolean flag) throws ClassNotFoundException
+	public static TElSimpleFTPSServerSessionThread create__fpcvirtualclassmethod__(java.lang.Class cls, boolean flag)
 	{
 		// cls is ignored here, so this always builds this exact class; a subclass must declare its
 		// own method to return its own type.
-		return new TElSimpleFTPSServerSessionThread(flag);
+		try
+		{
+			return new TElSimpleFTPSServerSessionThread(flag);
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw rethrow$(e);
+		}
 	}
 
 	// Sets the session defaults and binds the FTPS server's events to this thread's handlers.
@@ -3945,7 +3952,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 				// OnClose fires before cleanup, so handlers still find the FTPS server, sockets
 				// and client chain in place.
 				if (FOnClose.method.method != null) {
-					FOnClose.invoke((Object) this);
+					FOnClose.invoke(this);
 				}
 			}
 		}

@@ -222,14 +222,14 @@ public class TElHTTPSServer extends TElTransportControlBase implements
      * URI matches, credentials are found, the computed hash equals the client's response and the
      * nonce is accepted.
      */
-    public static final TSBBoolean checkDigestAuth(SBHTTPSServerNestedVars __nestedFrameVars,
+    public static final TSBBoolean checkDigestAuth(HttpsServerNestedVars512 __nestedFrameVars,
             String AUserParams) {
         TSBBoolean Result = new TSBBoolean();
         TSBString lRealm = new TSBString();
         TSBString lPass = new TSBString();
         // Debug output is written only when a dumper exists and its level is not the lowest one.
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
-            String internalObjectID = __nestedFrameVars.self.getInternalObjectID();
+            String internalObjectID = __nestedFrameVars.server.getInternalObjectID();
             String[] ss = new String[1];
             ArrayHelper.initStrings(ss, 0);
             ss[0] = "";
@@ -239,18 +239,18 @@ public class TElHTTPSServer extends TElTransportControlBase implements
         }
         TElDigestAuth DigestAuth = new TElDigestAuth();
         try {
-            DigestAuth.setRequestMethod(__nestedFrameVars.self.FCurrentRequestParams.FMethodStr);
+            DigestAuth.setRequestMethod(__nestedFrameVars.server.FCurrentRequestParams.FMethodStr);
             DigestAuth.init(AUserParams);
             // Result starts false, so every path that skips the checks below denies access.
             TSBBoolean.assign(false).fpcDeepCopy(Result);
             // The URI inside the digest must equal the requested URL exactly. Otherwise a response
             // computed for one resource could be replayed against another.
             if (DigestAuth.getRequestURI()
-                    .equals(__nestedFrameVars.self.FCurrentRequestParams.getURL())) {
-                __nestedFrameVars.self.FCurrentRequestParams.setUsername(DigestAuth.getUserName());
+                    .equals(__nestedFrameVars.server.FCurrentRequestParams.getURL())) {
+                __nestedFrameVars.server.FCurrentRequestParams.setUsername(DigestAuth.getUserName());
 
                 //We first get hash from the database (==lRealm)
-                __nestedFrameVars.self.doGetUserDigestAuthInfo(DigestAuth.getUserName(), false,
+                __nestedFrameVars.server.doGetUserDigestAuthInfo(DigestAuth.getUserName(), false,
                         lRealm, Result);
                 // A true Result with an empty value means the handler accepted the user without a
                 // hash. Only in that case is it asked again, this time for the plain password.
@@ -259,7 +259,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
 
                     // if we didn't manage to get the hash values then use the password, otherwise prefer to
                     // use the hash values.
-                    __nestedFrameVars.self.doGetUserDigestAuthInfo(DigestAuth.getUserName(), true,
+                    __nestedFrameVars.server.doGetUserDigestAuthInfo(DigestAuth.getUserName(), true,
                             lPass, Result);
                     // The password is handed to the digest object only when the second lookup
                     // succeeds. A failed lookup leaves Result false, which leads to the
@@ -282,19 +282,19 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                     ss[0] = __tempVar0;
                     SBUtils.releaseString(ss);
                     if (!(TSBBoolean.assign(Result))) {
-                        __nestedFrameVars.self.sendAuthRequired(false);
+                        __nestedFrameVars.server.sendAuthRequired(false);
                     } else {
                         // The nonce is checked only after the hash matches. A rejected nonce makes
                         // Result false, and this path sends no auth-required reply itself.
                         TSBBoolean.assign(
-                                __nestedFrameVars.self.validateDigestNonce(DigestAuth.getNonce()))
+                                __nestedFrameVars.server.validateDigestNonce(DigestAuth.getNonce()))
                                         .fpcDeepCopy(Result);
                     }
                 } else {
-                    __nestedFrameVars.self.sendAuthRequired(false);
+                    __nestedFrameVars.server.sendAuthRequired(false);
                 }
             } else {
-                __nestedFrameVars.self.sendAuthRequired(false);
+                __nestedFrameVars.server.sendAuthRequired(false);
             }
         } finally {
             // The digest object is freed even if a handler throws. freeAndNil also clears the
@@ -306,7 +306,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
         // Logs the final outcome, including false results that already triggered an auth-required
         // reply.
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
-            String internalObjectID = __nestedFrameVars.self.getInternalObjectID();
+            String internalObjectID = __nestedFrameVars.server.getInternalObjectID();
             String[] ss = new String[1];
             ArrayHelper.initStrings(ss, 0);
             ss[0] = "";
@@ -1233,18 +1233,18 @@ public class TElHTTPSServer extends TElTransportControlBase implements
   }
 
 
-  public static final void initializeFields(InitVars vars)
+  public static final void initializeFields(HTTPSServerScope vars)
   {
       // A connection always starts in the header stage with an empty input buffer.
-      vars.server.FConnStage = TSBHTTPServerConnStage.csHeader;
-      vars.server.FInBuffer = new byte[0];
+      vars.owner.FConnStage = TSBHTTPServerConnStage.csHeader;
+      vars.owner.FInBuffer = new byte[0];
       initializeRequestFields(vars);
   }
 
-  public static final void initializeRequestFields(InitVars vars)
+  public static final void initializeRequestFields(HTTPSServerScope vars)
   {
-      vars.server.FReqChunkedProcessor.initialize(false);
-      vars.server.FReqCompressedProcessor.initialize(false);
+      vars.owner.FReqChunkedProcessor.initialize(false);
+      vars.owner.FReqCompressedProcessor.initialize(false);
   }
 
   public static final boolean checkIfWebSocketRequest(HTTPSServerScope vars, TElHTTPServerRequestParams params)
@@ -2038,43 +2038,43 @@ public class TElHTTPSServer extends TElTransportControlBase implements
      * as described below.
      */
     public final boolean checkAuthorization() {
-        AuthCheckVars vars = new AuthCheckVars();
-        vars.self = this;
+        HttpsServerNestedVars512 vars = new HttpsServerNestedVars512();
+        vars.server = this;
 
         {
 
-            if (FCurrentRequestParams.getRequireAuth() && !vars.self.FCurrentRequestParams.getSkipAuth()) {
+            if (FCurrentRequestParams.getRequireAuth() && !vars.server.FCurrentRequestParams.getSkipAuth()) {
                 {
-                    if (vars.self.getAuthWebForm()) {
-                        if (vars.self.FCurrentSession != null &&
-                                !vars.self.FCurrentSession.getAuthenticated()) {
-                            vars.self.sendAuthRequiredPage();
+                    if (vars.server.getAuthWebForm()) {
+                        if (vars.server.FCurrentSession != null &&
+                                !vars.server.FCurrentSession.getAuthenticated()) {
+                            vars.server.sendAuthRequiredPage();
                             return false;
                         }
                     } else {
                         // A header that is present but names a disabled or unknown scheme returns
                         // false without sending a challenge. Only a missing or empty header gets
                         // the 401-style challenge.
-                        if (!SBStrUtils.stringIsEmpty(vars.self.FCurrentRequestParams.getAuthorization())) {
+                        if (!SBStrUtils.stringIsEmpty(vars.server.FCurrentRequestParams.getAuthorization())) {
                             // The scheme is matched case-insensitively because the header is
                             // upper-cased first. The credentials start at a fixed offset: 7 for
                             // BASIC (5 letters) and 8 for DIGEST (6 letters).
-                            if (vars.self.getAuthBasic() && SBStrUtils.stringStartsWith(
-                                    SBStrUtils.stringToUpper(vars.self.FCurrentRequestParams.getAuthorization()), "BASIC")) {
+                            if (vars.server.getAuthBasic() && SBStrUtils.stringStartsWith(
+                                    SBStrUtils.stringToUpper(vars.server.FCurrentRequestParams.getAuthorization()), "BASIC")) {
                                 return TSBBoolean.assign(checkBasicAuth(vars, SBStrUtils.stringSubstring(
-                                        vars.self.FCurrentRequestParams.getAuthorization(), 7)));
+                                        vars.server.FCurrentRequestParams.getAuthorization(), 7)));
                             } else {
-                                if (vars.self.getAuthDigest() && SBStrUtils.stringStartsWith(
-                                        SBStrUtils.stringToUpper(vars.self.FCurrentRequestParams.getAuthorization()), "DIGEST")) {
+                                if (vars.server.getAuthDigest() && SBStrUtils.stringStartsWith(
+                                        SBStrUtils.stringToUpper(vars.server.FCurrentRequestParams.getAuthorization()), "DIGEST")) {
                                     return TSBBoolean.assign(checkDigestAuth(vars, SBStrUtils.stringSubstring(
-                                            vars.self.FCurrentRequestParams.getAuthorization(), 8)));
+                                            vars.server.FCurrentRequestParams.getAuthorization(), 8)));
                                 }
                                 return false;
                             }
                         } else {
                             // false means a fresh challenge, not a stale one, because no
                             // credentials were supplied.
-                            vars.self.sendAuthRequired(false);
+                            vars.server.sendAuthRequired(false);
                             return false;
                         }
                     }
@@ -2431,8 +2431,8 @@ public class TElHTTPSServer extends TElTransportControlBase implements
     }
 
     public final byte[] composeResponseHeader(TElHTTPServerResponseParams Params) {
-        ComposeHeaderVars _v = new ComposeHeaderVars();
-        _v.self = this;
+        HttpsServerNestedVars558 _v = new HttpsServerNestedVars558();
+        _v.server = this;
         TElStringList tmpHdrs = new TElStringList();
         byte[] result = null;
         try
@@ -2595,15 +2595,15 @@ public class TElHTTPSServer extends TElTransportControlBase implements
             // The handler receives the live list and may add, remove or edit lines before they are
             // serialized. If the default handler declines to rethrow its exception, composition
             // goes on with the list as the handler left it.
-            if (_v.self.FOnPreparedHeaders.method.method != null)
+            if (_v.server.FOnPreparedHeaders.method.method != null)
             {
                 try
                 {
-                    _v.self.FOnPreparedHeaders.invoke(_v.self, tmpHdrs);
+                    _v.server.FOnPreparedHeaders.invoke(_v.server, tmpHdrs);
                 }
                 catch (Exception e)
                 {
-                    if (SBBaseClasses.defaultExceptionHandler(e, _v.self.getInternalObjectID()))
+                    if (SBBaseClasses.defaultExceptionHandler(e, _v.server.getInternalObjectID()))
                         throw e;
                 }
             }
@@ -2628,17 +2628,17 @@ public class TElHTTPSServer extends TElTransportControlBase implements
 
         // The body processors are reset only after the header was built; an exception above skips
         // the reset.
-        _v.self.FRespCompressedProcessor.initialize(true);
-        _v.self.FRespChunkedProcessor.initialize(true);
+        _v.server.FRespCompressedProcessor.initialize(true);
+        _v.server.FRespChunkedProcessor.initialize(true);
 
         TElDumper dumper = SBDumper.Dumper;
         // Tracing runs only when a dumper exists and its level ordinal is not 0.
         if ((dumper != null) && (dumper.getLevel().fpcOrdinal() != 0))
         {
             TSBDumperDetailLevel ddlTrace = TSBDumperDetailLevel.ddlTrace;
-            SBDumper.Dumper.writeString(ddlTrace, _v.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer",
+            SBDumper.Dumper.writeString(ddlTrace, _v.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer",
                     "TElHTTPSServer", "ComposeResponseHeader", "Result:");
-            SBDumper.Dumper.writeBinary(ddlTrace, _v.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer",
+            SBDumper.Dumper.writeBinary(ddlTrace, _v.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer",
                     "TElHTTPSServer", "ComposeResponseHeader", result, 0, (result != null) ? (result.length) : (0));
         }
 
@@ -2846,7 +2846,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                                                 cookieParts[1] = "=";
                                                 cookieParts[2] = session2.getSessionID();
                                                 cookieParts[3] = "; Path=/";
-                                                ArrayHelper.copyInto(cookieRef, cookieParts);
+                                                ArrayHelper.concat(cookieRef, cookieParts);
                                                 sessionCookie2 = cookieRef[0];
                                             }
 
@@ -2860,7 +2860,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                                                     cookieParts[0] = sessionCookie2;
                                                     cookieParts[1] = "; Expires=";
                                                     cookieParts[2] = expDate2;
-                                                    ArrayHelper.copyInto(cookieRef, cookieParts);
+                                                    ArrayHelper.concat(cookieRef, cookieParts);
                                                     sessionCookie2 = cookieRef[0];
                                                     SBUtils.releaseString(new String[]{expDate2});
                                                 }
@@ -2922,7 +2922,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                                             cookieParts[1] = "=";
                                             cookieParts[2] = session3.getSessionID();
                                             cookieParts[3] = "; Path=/";
-                                            ArrayHelper.copyInto(cookieRef, cookieParts);
+                                            ArrayHelper.concat(cookieRef, cookieParts);
                                             sessionCookie3 = cookieRef[0];
                                         }
                                         if (localstate.server.FSessionTTL > 0) {
@@ -2935,7 +2935,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                                                 cookieParts[0] = sessionCookie3;
                                                 cookieParts[1] = "; Expires=";
                                                 cookieParts[2] = expDate3;
-                                                ArrayHelper.copyInto(cookieRef, cookieParts);
+                                                ArrayHelper.concat(cookieRef, cookieParts);
                                                 sessionCookie3 = cookieRef[0];
                                                 SBUtils.releaseString(new String[]{expDate3});
                                             }

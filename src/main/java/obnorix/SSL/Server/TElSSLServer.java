@@ -17,6 +17,8 @@ import obnorix.Base.TSBCertificateValidity;
 import obnorix.SSL.SBSSLConstants;
 import obnorix.SSL.TElSSLClass;
 import obnorix.SSL.TElSSLConnectionInfo;
+import obnorix.SSL.TElClientSSLExtensions;
+import obnorix.SSL.TElCustomSSLExtensions;
 import obnorix.SSL.TElServerSSLExtensions;
 import obnorix.SSL.TSBRenegotiationStartEvent;
 import obnorix.SSL.TSBSSLRemoteDecryptEvent;
@@ -153,7 +155,8 @@ public class TElSSLServer extends TElSSLClass
 	protected void engineHandshakeFinished(javax.net.ssl.SSLSession session)
 	{
 		TElMemoryCertStorage serverChain = engineChain(session.getLocalCertificates());
-		((TElServerSSLConnectionInfo)FConnectionInfo).initialize(FVersion, engineSuiteIndex(session.getCipherSuite()), serverChain, FClientChain, session.getId(), false);
+		FCipherSuite = engineSuiteIndex(session.getCipherSuite());
+		((TElServerSSLConnectionInfo)FConnectionInfo).initialize(FVersion, FCipherSuite, serverChain, FClientChain, session.getId(), false);
 	}
 
 	/** The certificate of CertStorage the server presents: ServerCertIndex, or the first with a private key. */
@@ -370,5 +373,58 @@ public class TElSSLServer extends TElSSLClass
 	public final void setOnRemoteDecrypt(TSBSSLRemoteDecryptEvent value)
 	{
 		value.fpcDeepCopy(FOnRemoteDecrypt);
+	}
+
+	// httpsrv: what the HTTPS, WebDAV and FTPS servers read back from the TLS server they hand the
+	// connection to.
+	protected short FCipherSuite;
+	protected TElCustomSSLExtensions FPeerExtensions = new TElClientSSLExtensions();
+
+	/** Sends the whole buffer. */
+	public final void sendData(byte[] buffer)
+	{
+		sendData(buffer, 0, buffer.length);
+	}
+
+	/** The index of the suite the handshake chose. */
+	public final short getCipherSuite()
+	{
+		return FCipherSuite;
+	}
+
+	/** The client's hello extensions; the platform engine does not hand them on, so none are set. */
+	public final TElCustomSSLExtensions getPeerExtensions()
+	{
+		return FPeerExtensions;
+	}
+
+	public final TElCustomCertStorage getClientCertStorage()
+	{
+		return FClientCertStorage;
+	}
+
+	public final boolean getClientAuthentication()
+	{
+		return FClientAuthentication;
+	}
+
+	public final TSBAuthenticationLevel getAuthenticationLevel()
+	{
+		return FAuthenticationLevel;
+	}
+
+	public final boolean getForceCertificateChain()
+	{
+		return FForceCertificateChain;
+	}
+
+	public final TElSessionPool getSessionPool()
+	{
+		return FSessionPool;
+	}
+
+	public final TElSRPCredentialStore getSRPCredentialStore()
+	{
+		return FSRPCredentialStore;
 	}
 }

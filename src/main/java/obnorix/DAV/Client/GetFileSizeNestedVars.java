@@ -1,8 +1,0 @@
-package obnorix.DAV.Client;
-
-import app.crypto.support.Copyable;
-
-/** Frame of TElWebDAVClient's nested routines: the state they share with the routine that declares them. */
-final class GetFileSizeNestedVars extends Copyable {
-  public TElWebDAVClient self;
-}

@@ -1,8 +1,0 @@
-package obnorix.DAV.Server;
-
-import app.crypto.support.Copyable;
-
-/** Frame of TElWebDAVServer's nested routines: the state they share with the routine that declares them. */
-final class PrincipalSearchNestedVars extends Copyable {
-  public TElWebDAVServer owner;
-}

@@ -1,9 +1,0 @@
-package obnorix.HTTP.Server;
-
-import app.crypto.support.Copyable;
-
-/** Frame of TElHTTPSServer's nested routines: the state they share with the routine that declares them. */
-final class InitVars extends Copyable {
-  public TElHTTPSServer self;
-  public TElHTTPSServer server;
-}
