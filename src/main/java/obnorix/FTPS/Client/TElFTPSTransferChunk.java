@@ -22,7 +22,7 @@ public class TElFTPSTransferChunk extends TSBBaseObject {
 	protected TElSharedResource FProgressCS;
 	protected TElSimpleFTPSClient FClient;
 	protected boolean FDisposeClient;
-	protected TElThread FThread;
+	protected TElFTPSTransferThread FThread;
 	protected TElSimpleFTPSClient FOwner;
 	protected long FCurrent;
 	protected long FTotal;
