@@ -31,6 +31,7 @@ public class TElSimpleFTPSClient extends TElCustomSimpleSSLClient
 	protected TSBSSLMode FSSLMode = TSBSSLMode.smExplicit;
 	protected short FAuthCmd = SBSimpleFTPS.acAuto;
 	protected boolean FEncryptDataChannel = true;
+	/** Only passive data connections are made; the setting is kept for the callers that set it. */
 	protected boolean FPassiveMode = true;
 	public short FTransferType = SBSimpleFTPS.ttBinary;
 	public boolean FForceSingleConnection;
@@ -565,19 +566,9 @@ public class TElSimpleFTPSClient extends TElCustomSimpleSSLClient
 			FOnInnerClientDestroyed.invoke(this, client);
 	}
 
-	public final String getUsername()
-	{
-		return FUsername;
-	}
-
 	public final void setUsername(String value)
 	{
 		FUsername = value;
-	}
-
-	public final String getPassword()
-	{
-		return FPassword;
 	}
 
 	public final void setPassword(String value)
@@ -625,29 +616,14 @@ public class TElSimpleFTPSClient extends TElCustomSimpleSSLClient
 		FAuthCmd = value;
 	}
 
-	public final boolean getEncryptDataChannel()
-	{
-		return FEncryptDataChannel;
-	}
-
 	public final void setEncryptDataChannel(boolean value)
 	{
 		FEncryptDataChannel = value;
 	}
 
-	public final boolean getPassiveMode()
-	{
-		return FPassiveMode;
-	}
-
 	public final void setPassiveMode(boolean value)
 	{
 		FPassiveMode = value;
-	}
-
-	public final short getTransferType()
-	{
-		return FTransferType;
 	}
 
 	public final void setTransferType(short value)
