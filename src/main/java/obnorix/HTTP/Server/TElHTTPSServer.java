@@ -1118,12 +1118,13 @@ public class TElHTTPSServer extends TElTransportControlBase implements
               SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessRawData", "InBuffer:");
               SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, vars.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessRawData", buf, 0, total);
           }
-          // The header is parsed from a private copy starting at 0. A non-positive return leaves
-          // the result at 0, meaning nothing is consumed yet.
+          // The header is parsed from a private copy starting at 0, so the end it returns is the
+          // count consumed from Offset. A non-positive return leaves the result at 0, meaning
+          // nothing is consumed yet.
           int tmp = vars.self.parseHeader(buf, 0, total);
           if (tmp > 0)
           {
-            result = tmp - Offset;
+            result = tmp;
           }
           break;}
 
