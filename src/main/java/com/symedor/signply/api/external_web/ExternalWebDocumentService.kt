@@ -20,8 +20,8 @@ interface ExternalWebDocumentService {
     @GET
     @Streaming
     suspend fun downloadFile(
-        @Header("Authorization") authorization: String,
-        @Url fileUrl: String
+        @Header("Authorization") authorization: String?,
+        @Url fileUrl: String?
     ): Response<ResponseBody>
 
     /**
@@ -30,14 +30,14 @@ interface ExternalWebDocumentService {
     @Multipart
     @POST
     suspend fun uploadFile(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorization: String?,
         @Url uploadUrl: String,
         @Part file: MultipartBody.Part
     ): Response<Void>
 
     @POST
     suspend fun sendEvent(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorization: String?,
         @Url eventUrl: String,
         @Body eventData: DocumentEvent
     ): Response<Void>

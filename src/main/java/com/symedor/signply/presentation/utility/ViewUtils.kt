@@ -34,6 +34,12 @@ fun View.hideKeyboard() {
         .hideSoftInputFromWindow(windowToken, 0)
 }
 
+@JvmName("showFor")
+fun show(view: View) = view.show()
+
+@JvmName("hideFor")
+fun hide(view: View) = view.hide()
+
 @JvmName("showKeyboardFor")
 fun showKeyboard(view: View) = view.showKeyboard()
 

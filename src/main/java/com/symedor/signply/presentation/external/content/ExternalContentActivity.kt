@@ -30,7 +30,7 @@ import java.io.IOException
 /**
  * Receives documents opened or shared from other apps and forwards them to MainActivity.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(androidx.appcompat.app.AppCompatActivity::class)
 class ExternalContentActivity : Hilt_ExternalContentActivity() {
 
     private lateinit var binding: ActivityExternalWebBinding
@@ -48,7 +48,7 @@ class ExternalContentActivity : Hilt_ExternalContentActivity() {
 
     private fun subscribeObservers() {
         lifecycleScope.launchWhenCreated {
-            viewModel.uri.observe(this@ExternalContentActivity) {
+            viewModel.getUri().observe(this@ExternalContentActivity) {
                 when (it) {
                     is DataState.Success -> {
                         hide(binding.loadingLayout)

@@ -17,6 +17,7 @@ import kotlinx.coroutines.launch
  * Turns ExternalWebRepository results into DataState LiveData for the screen. Every job runs in
  * viewModelScope, so it is cancelled when the ViewModel is cleared.
  */
+@dagger.hilt.android.lifecycle.HiltViewModel
 class ExternalWebViewModel @Inject constructor(
     private val externalWebRepository: ExternalWebRepository
 ) : ViewModel() {
