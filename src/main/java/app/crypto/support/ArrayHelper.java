@@ -137,6 +137,10 @@ public class ArrayHelper {
     }
 
     public static void initElement(Object[] a, int i) {
+        // A dynamic-array local starts as an empty array: there is no slot to initialise.
+        if (i >= a.length) {
+            return;
+        }
         a[i] = emptyOf(a.getClass().getComponentType());
     }
 

@@ -12,6 +12,8 @@ import obnorix.Base.TSBErrorEvent;
 import obnorix.Base.TSBFileTransferMode;
 import obnorix.Base.TSBProgressEvent;
 import obnorix.SSL.Client.EElSimpleSSLClientError;
+import obnorix.SSL.Client.EElSocketClientConnectionLostError;
+import obnorix.SSL.Client.EElSocketClientError;
 import obnorix.SSL.Client.TElCustomSimpleSSLClient;
 import obnorix.SSL.Client.TElSimpleSSLClient;
 import obnorix.SSL.TSBSSLMode;
@@ -234,7 +236,7 @@ public class TElSimpleFTPSClient extends TElCustomSimpleSSLClient
 			{
 				got = receiveData(FCtlBuf, FCtlLen, FCtlBuf.length - FCtlLen, false);
 			}
-			catch (EElSimpleSSLClientError e)
+			catch (EElSocketClientError e)
 			{
 				throw new EElFTPSError(SBSimpleFTPS.SB_FTPS_ERROR_CONTROL_CHANNEL_HANGUP, 0, SBSimpleFTPS.SCntlChannelStoppedResponding);
 			}
@@ -306,6 +308,11 @@ public class TElSimpleFTPSClient extends TElCustomSimpleSSLClient
 			try
 			{
 				got = data.receiveData(buf, 0, want, false);
+			}
+			catch (EElSocketClientConnectionLostError e)
+			{
+				// the server closes the data connection at the end of the data
+				break;
 			}
 			catch (EElSimpleSSLClientError e)
 			{
