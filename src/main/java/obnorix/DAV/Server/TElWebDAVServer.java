@@ -1,8 +1,6 @@
 package obnorix.DAV.Server;
 
-import app.crypto.support.NativeHandle;
 import app.crypto.support.StringConcat;
-import app.crypto.support.FileHandle;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
@@ -44,6 +42,7 @@ import obnorix.Base.TSBErrorEvent;
 import obnorix.Base.TSBFileType;
 import obnorix.Base.TSBFileShareMode;
 import obnorix.Base.TSBFileSeekOrigin;
+import obnorix.Base.IntegerCopier;
 import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBLong;
 import obnorix.Base.TSBObjectList;
@@ -60,7 +59,6 @@ import obnorix.DAV.TElVCard;
 import obnorix.DAV.TElWebDAVACE;
 import obnorix.DAV.TElWebDAVACLRestrictions;
 import obnorix.Cloud.StringConcatHelper;
-import obnorix.Cloud.StringHelper;
 import obnorix.DAV.TElCardDavParamFilter;
 import obnorix.DAV.TElDirInfoAttribute;
 import obnorix.DAV.TElDirInfoPropertiesList;
@@ -838,7 +836,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	 * Parses a duration such as "P1W2D" (with an optional leading sign) into weeks, days,
 	 * hours, minutes and seconds; returns false if the value is malformed.
 	 */
-	public static final boolean parseDuration(EvaluateTimeRangeNestedVars frame, String s, boolean[] negative, int[] weeks, int[] days, int[] hours, int[] mins, int[] secs) {
+	public static final boolean parseDuration(TimeRangeVars frame, String s, boolean[] negative, int[] weeks, int[] days, int[] hours, int[] mins, int[] secs) {
 		boolean result;
 		result = false;
 		// Null or empty input fails before any output is touched, so negative and the five
@@ -921,7 +919,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 								// and its level is non-zero, and it always turns into a false
 								// result. frame is used only for the object id in this log entry.
 								TElDumper dumper = SBDumper.Dumper;
-								if ((dumper != null) && (dumper.getLevel().fpcOrdinal() != 0)) SBDumper.Dumper.writeException(TSBDumperDetailLevel.ddlDebug, frame.$self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "EvaluateTimeRange", e);
+								if ((dumper != null) && (dumper.getLevel().fpcOrdinal() != 0)) SBDumper.Dumper.writeException(TSBDumperDetailLevel.ddlDebug, frame.self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "EvaluateTimeRange", e);
 								return result;
 							}
 							// The digit buffer is cleared after each designator so the next number
@@ -955,14 +953,14 @@ public class TElWebDAVServer extends TElTransportControlBase
 
 		// Expansion needs a calendar request that has an expand element and an assigned
 		// OnExpandCalendar handler; otherwise exactly one response is built.
-		boolean CalendarExpand = (aRequestData != null) && (aRequestData instanceof TElWebDAVCalendarRequest) && (((TElWebDAVCalendarRequest)aRequestData).getExpand() != null) && (aFrame.self.getCalDAVOptions().getOnExpandCalendar().method.method != null);
+		boolean CalendarExpand = (aRequestData != null) && (aRequestData instanceof TElWebDAVCalendarRequest) && (((TElWebDAVCalendarRequest)aRequestData).getExpand() != null) && (aFrame.owner.getCalDAVOptions().getOnExpandCalendar().method.method != null);
 		int numocc = 1;
 		TElXMLDOMElement result = null;
 		TElVCalendar cal = null;
 		if (CalendarExpand)
 		{
 			// calendar
-			numocc = aFrame.self.getCalDAVOptions().getMaxRecurrenceInstances();
+			numocc = aFrame.owner.getCalDAVOptions().getMaxRecurrenceInstances();
 			// Parses the calendar once for all occurrences; if the request filter rejects it, null
 			// is returned before any element is built.
 			cal = ReadCalendar(aFrame, aDoc, aPath, aDepth, aRequestData, true, bAuthorized);
@@ -977,14 +975,14 @@ public class TElWebDAVServer extends TElTransportControlBase
 
 			try
 			{
-				result = aDoc.createElementNS("DAV:", aFrame.self.appendPrefix("DAV:", "response"));
+				result = aDoc.createElementNS("DAV:", aFrame.owner.appendPrefix("DAV:", "response"));
 
 				// Reset on every pass so a rejection in one occurrence does not carry into the
 				// next.
 				TSBBoolean.assign(false).fpcDeepCopy(bAuthorized);
 
 				{
-					TElXMLDOMElement el = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "href"));
+					TElXMLDOMElement el = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "href"));
 					el.setTextContent(SBWebDAVCommon.urlEncodeEx(aPath));
 					result.appendChild(el);
 				}
@@ -994,10 +992,10 @@ public class TElWebDAVServer extends TElTransportControlBase
 				// propstat.
 				if ((aDepth != 2) && aCheckExists && !CalendarExpand)
 				{
-					if (TSBBoolean.or((!aFrame.self.resourceExists(aPath, b)), b))
+					if (TSBBoolean.or((!aFrame.owner.resourceExists(aPath, b)), b))
 					{
 						{
-							TElXMLDOMElement status = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "status"));
+							TElXMLDOMElement status = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "status"));
 							status.setTextContent("HTTP/1.1 404 Resource Not Found");
 							result.appendChild(status);
 						}
@@ -1007,10 +1005,10 @@ public class TElWebDAVServer extends TElTransportControlBase
 
 				}
 
-				TElXMLDOMElement propStat = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "propstat"));
+				TElXMLDOMElement propStat = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "propstat"));
 				result.appendChild(propStat);
 
-				TElXMLDOMElement prop = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "prop"));
+				TElXMLDOMElement prop = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "prop"));
 				propStat.appendChild(prop);
 
 				int CalDAVReadIndex = -1;
@@ -1022,7 +1020,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
 					if ((SBStrUtils.stringEquals(p.getNS(), "urn:ietf:params:xml:ns:carddav") && (SBStrUtils.stringEquals(p.getName(), "address-data"))) || (SBStrUtils.stringEquals(p.getNS(), "urn:ietf:params:xml:ns:caldav") && (SBStrUtils.stringEquals(p.getName(), "calendar-data"))))
 					{
-						TElXMLDOMElement el = aDoc.createElementNS(p.getNS(), aFrame.self.appendPrefix(p.getNS(), p.getName()));
+						TElXMLDOMElement el = aDoc.createElementNS(p.getNS(), aFrame.owner.appendPrefix(p.getNS(), p.getName()));
 						prop.appendChild(el);
 
 						if (aRead)
@@ -1043,7 +1041,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 							{
 								// The handler gets the occurrence index actr out of numocc; the
 								// returned object is freed right after it is serialized.
-								TElDirInfo hd = aFrame.self.getCalDAVOptions().getOnExpandCalendar().invoke(aFrame.self, aPath, cal, ((TElWebDAVCalendarRequest)aRequestData).getExpand(), actr, numocc);
+								TElDirInfo hd = aFrame.owner.getCalDAVOptions().getOnExpandCalendar().invoke(aFrame.owner, aPath, cal, ((TElWebDAVCalendarRequest)aRequestData).getExpand(), actr, numocc);
 								try
 								{
 									el.setTextContent(hd.saveToString());
@@ -1081,7 +1079,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 					{
 						TElWebDAVProperty p = (TElWebDAVProperty)(aProps.getItem(ctr));
 						{
-							TElXMLDOMElement el = aDoc.createElementNS(p.getNS(), aFrame.self.appendPrefix(p.getNS(), p.getName()));
+							TElXMLDOMElement el = aDoc.createElementNS(p.getNS(), aFrame.owner.appendPrefix(p.getNS(), p.getName()));
 							prop.appendChild(el);
 
 							if (aRead)
@@ -1143,7 +1141,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
 				// The 200 propstat is always written, even when every property moved to the 403
 				// list.
-				TElXMLDOMElement status = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "status"));
+				TElXMLDOMElement status = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "status"));
 				status.setInnerXML("HTTP/1.1 200 OK");
 				propStat.appendChild(status);
 
@@ -1152,20 +1150,20 @@ public class TElWebDAVServer extends TElTransportControlBase
 				if (forbiddenProps.getCount() > 0)
 				{
 					{
-						TElXMLDOMElement pstat = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "propstat"));
+						TElXMLDOMElement pstat = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "propstat"));
 						result.appendChild(pstat);
 
-						TElXMLDOMElement eprop = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "prop"));
+						TElXMLDOMElement eprop = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "prop"));
 						pstat.appendChild(eprop);
 
 						for (int ctr = 0, stop = forbiddenProps.getCount(); ctr <= stop - 1; ctr++)
 						{
 							TElWebDAVProperty p = (TElWebDAVProperty)(forbiddenProps.getItem(ctr));
-							eprop.appendChild(aDoc.createElementNS(p.getNS(), aFrame.self.appendPrefix(p.getNS(), p.getName()))); // empty
+							eprop.appendChild(aDoc.createElementNS(p.getNS(), aFrame.owner.appendPrefix(p.getNS(), p.getName()))); // empty
 						}
 
 						// adding missing stat
-						TElXMLDOMElement estatus = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "status"));
+						TElXMLDOMElement estatus = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "status"));
 						estatus.setInnerXML("HTTP/1.1 403 Forbidden");
 						pstat.appendChild(estatus); // generating status
 					}
@@ -1175,20 +1173,20 @@ public class TElWebDAVServer extends TElTransportControlBase
 				if ((aExtraProps != null) && (aExtraProps.getCount() > 0))
 				{
 					{
-						TElXMLDOMElement pstat = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "propstat"));
+						TElXMLDOMElement pstat = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "propstat"));
 						result.appendChild(pstat);
 
-						TElXMLDOMElement eprop = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "prop"));
+						TElXMLDOMElement eprop = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "prop"));
 						pstat.appendChild(eprop);
 
 						for (int ctr = 0, stop = aExtraProps.getCount(); ctr <= stop - 1; ctr++)
 						{
 							TElWebDAVPropertyInfo p = (TElWebDAVPropertyInfo)(aExtraProps.getItem(ctr));
-							eprop.appendChild(aDoc.createElementNS(p.getNS(), aFrame.self.appendPrefix(p.getNS(), p.getName())));
+							eprop.appendChild(aDoc.createElementNS(p.getNS(), aFrame.owner.appendPrefix(p.getNS(), p.getName())));
 						}
 
 						// adding missing stat
-						TElXMLDOMElement estatus = aDoc.createElement(aFrame.self.appendPrefix("DAV:", "status"));
+						TElXMLDOMElement estatus = aDoc.createElement(aFrame.owner.appendPrefix("DAV:", "status"));
 						estatus.setInnerXML("HTTP/1.1 404 Not Found");
 						pstat.appendChild(estatus); // generating status
 					}
@@ -1215,7 +1213,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		}
 		catch (Throwable undeclared)
 		{
-			throw rethrow$(undeclared);
+			throw rethrow(undeclared);
 		}
 	}
 
@@ -1240,13 +1238,13 @@ public class TElWebDAVServer extends TElTransportControlBase
 		else
 			throw new EElWebDAVError("Internal error");
 
-		TElWebDAVProperty p = aFrame.self.getProperty(ns, name);
+		TElWebDAVProperty p = aFrame.owner.getProperty(ns, name);
 		if (p == null)
 			throw new EElWebDAVError("Internal error");
 
 		// The element is a scratch target that is never attached, and it is freed in the finally
 		// block.
-		TElXMLDOMElement el = aDoc.createElementNS(p.getNS(), aFrame.self.appendPrefix(p.getNS(), p.getName()));
+		TElXMLDOMElement el = aDoc.createElementNS(p.getNS(), aFrame.owner.appendPrefix(p.getNS(), p.getName()));
 		try
 		{
 		if (aReadCal)
@@ -1573,7 +1571,7 @@ public class TElWebDAVServer extends TElTransportControlBase
             TElStringList reducedProps = null;
             TElVCard vcard = null;
             TElWebDAVAddressBookRequest addressBookRequest = null;
-            AddressDataVars vars = new AddressDataVars();
+            PropNamesScope vars = new PropNamesScope();
             TElMemoryStream strm = null;
             byte[] b = new byte[0];
             byte[][] toRelease = null;
@@ -1894,7 +1892,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         } catch (Throwable thrown) {
             // Any Throwable, checked or not, is passed through rethrow$ so the method needs no
             // throws clause.
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
@@ -2050,7 +2048,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
 		{
 			TSBString valueText = new TSBString();
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoContentLengthReadValue", StringConcatHelper.concat("Value: ", Value, valueText, valueText));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoContentLengthReadValue", StringConcatHelper.concatTo("Value: ", Value, valueText, valueText));
 			String[] msg = new String[1];
 			ArrayHelper.initStrings(msg, 0);
 			msg[0] = "";
@@ -2108,7 +2106,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
 		{
 			TSBString valueText = new TSBString();
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoCreationDateReadValue", StringConcatHelper.concat("Value: ", Value, valueText, valueText));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoCreationDateReadValue", StringConcatHelper.concatTo("Value: ", Value, valueText, valueText));
 			String[] msg = new String[1];
 			ArrayHelper.initStrings(msg, 0);
 			msg[0] = "";
@@ -2330,7 +2328,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
 		{
 			TSBString valueText = new TSBString();
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoCurrentUserPrivilegeSetReadValue", StringConcatHelper.concat("Value: ", Value, valueText, valueText));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoCurrentUserPrivilegeSetReadValue", StringConcatHelper.concatTo("Value: ", Value, valueText, valueText));
 			String[] msg = new String[1];
 			ArrayHelper.initStrings(msg, 0);
 			msg[0] = "";
@@ -2651,7 +2649,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         {
             Dumper = SBDumper.Dumper;
             TSBString valueText = new TSBString();
-            Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoGroupReadValue", StringConcatHelper.concat("Value: ", Value, valueText, valueText));
+            Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoGroupReadValue", StringConcatHelper.concatTo("Value: ", Value, valueText, valueText));
             Dumper = SBDumper.Dumper;
             String[] message = new String[1];
             ArrayHelper.initialize(message, 0);
@@ -2802,7 +2800,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString RetVal8 = new TSBString();
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, 
-                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoLastModifiedReadValue", StringHelper.concat("Value: ", Value, RetVal8, RetVal8));
+                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoLastModifiedReadValue", StringConcatHelper.concatTo("Value: ", Value, RetVal8, RetVal8));
             String[] RetVal9 = new String[1];
             ArrayHelper.initStrings(RetVal9, 0);
             RetVal9[0] = "";
@@ -2960,7 +2958,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString RetVal15 = new TSBString();
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, 
-                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoLockdiscoveryReadValue", StringHelper.concat("Value: ", Value, RetVal15, RetVal15));
+                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoLockdiscoveryReadValue", StringConcatHelper.concatTo("Value: ", Value, RetVal15, RetVal15));
         }
         
     }
@@ -2975,7 +2973,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString RetVal16 = new TSBString();
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, 
-                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxAttendeesPerInstanceReadValue", StringHelper.concat("Value: ", Value, RetVal16, RetVal16));
+                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxAttendeesPerInstanceReadValue", StringConcatHelper.concatTo("Value: ", Value, RetVal16, RetVal16));
         }
         
     }
@@ -2999,7 +2997,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString RetVal18 = new TSBString();
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, 
-                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxCalResourceSizeReadValue", StringHelper.concat("Value: ", Value, RetVal18, RetVal18));
+                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxCalResourceSizeReadValue", StringConcatHelper.concatTo("Value: ", Value, RetVal18, RetVal18));
         }
         
     }
@@ -3022,7 +3020,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString RetVal20 = new TSBString();
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, 
-                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxCardResourceSizeReadValue", StringHelper.concat("Value: ", Value, RetVal20, RetVal20));
+                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxCardResourceSizeReadValue", StringConcatHelper.concatTo("Value: ", Value, RetVal20, RetVal20));
         }
         
     }
@@ -3036,7 +3034,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString RetVal21 = new TSBString();
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, 
-                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxDataTimeReadValue", StringHelper.concat("Value: ", Value, RetVal21, RetVal21));
+                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxDataTimeReadValue", StringConcatHelper.concatTo("Value: ", Value, RetVal21, RetVal21));
         }
         
     }
@@ -3050,7 +3048,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString RetVal22 = new TSBString();
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, 
-                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxInstancesReadValue", StringHelper.concat("Value: ", Value, RetVal22, RetVal22));
+                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMaxInstancesReadValue", StringConcatHelper.concatTo("Value: ", Value, RetVal22, RetVal22));
         }
         
     }
@@ -3064,7 +3062,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString RetVal23 = new TSBString();
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, 
-                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMinDataTimeReadValue", StringHelper.concat("Value: ", Value, RetVal23, RetVal23));
+                getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoMinDataTimeReadValue", StringConcatHelper.concatTo("Value: ", Value, RetVal23, RetVal23));
         }
         
     }
@@ -3128,7 +3126,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString tmp = new TSBString();
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoOwnerReadValue", StringConcatHelper.concatValue("Value: ", Value, tmp, tmp));
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoOwnerReadValue", StringConcatHelper.concatTo("Value: ", Value, tmp, tmp));
             String[] msg = new String[1];
             ArrayHelper.initStrings(msg, 0);
             msg[0] = "";
@@ -3267,7 +3265,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
             if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
                 TSBString tmp = new TSBString();
-                SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoPrincipalURLReadValue", StringConcatHelper.concatValue("Value: ", Value, tmp, tmp));
+                SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoPrincipalURLReadValue", StringConcatHelper.concatTo("Value: ", Value, tmp, tmp));
             }
         } else {
             TSBBoolean.assign(false).fpcDeepCopy(Success);
@@ -3297,7 +3295,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString tmp = new TSBString();
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoQuotaAvailableReadValue", StringConcatHelper.concatValue("Value: ", Value, tmp, tmp));
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoQuotaAvailableReadValue", StringConcatHelper.concatTo("Value: ", Value, tmp, tmp));
         }
     }
 
@@ -3321,7 +3319,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString tmp = new TSBString();
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoQuotaUsedReadValue", StringConcatHelper.concatValue("Value: ", Value, tmp, tmp));
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoQuotaUsedReadValue", StringConcatHelper.concatTo("Value: ", Value, tmp, tmp));
         }
     }
 
@@ -3442,7 +3440,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             TSBString tmp = new TSBString();
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoReadProperty", StringConcatHelper.concatValue("Value: ", Value, tmp, tmp));
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoReadProperty", StringConcatHelper.concatTo("Value: ", Value, tmp, tmp));
             String[] msg = new String[1];
             ArrayHelper.initStrings(msg, 0);
             msg[0] = "";
@@ -3835,8 +3833,8 @@ public class TElWebDAVServer extends TElTransportControlBase
 		short[] subprivs_array = null;
 		String[] message = null;
 		// The context carries the server reference that createPrivilegeElem receives.
-		PrivilegeContext privctx = new PrivilegeContext();
-		privctx.server = this;
+		PrivilegeScope privctx = new PrivilegeScope();
+		privctx.owner = this;
 		dumper = SBDumper.Dumper;
 		// Logging runs only when a dumper exists and its level ordinal is not 0. Otherwise the
 		// messages are never built.
@@ -3847,23 +3845,23 @@ public class TElWebDAVServer extends TElTransportControlBase
 			message[0] = "";
 			ArrayHelper.concatInto("URL: ", URL, message);
 			dumper = SBDumper.Dumper;
-			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
+			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
 			message = new String[1];
 			ArrayHelper.initStrings(message, 0);
 			message[0] = "";
 			ArrayHelper.concatInto("NS: ", NS, message);
 			dumper = SBDumper.Dumper;
-			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
+			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
 			message = new String[1];
 			ArrayHelper.initStrings(message, 0);
 			message[0] = "";
 			ArrayHelper.concatInto("Name: ", Name, message);
 			dumper = SBDumper.Dumper;
-			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
+			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
 		}
 		// On failure, Success is cleared before Element is touched, so no partial privilege tree
 		// is emitted.
-		if (privctx.server.doGetSupportedPrivileges(URL, Privileges) == false)
+		if (privctx.owner.doGetSupportedPrivileges(URL, Privileges) == false)
 		{
 			TSBBoolean.assign(false).fpcDeepCopy(Success);
 			return;
@@ -3877,7 +3875,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			// Logs the XML of the whole owner document, not only Element, and only at trace level.
 			ArrayHelper.concatInto("Element OwnerDocument: ", Element.getOwnerDocument().getInnerXML(), message);
 			dumper = SBDumper.Dumper;
-			dumper.writeString(TSBDumperDetailLevel.ddlTrace, privctx.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
+			dumper.writeString(TSBDumperDetailLevel.ddlTrace, privctx.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
 		}
 		TElXMLDOMDocument XMLOwnerDoc = Element.getOwnerDocument();
 		// When all rights are granted, the privileges are nested under a DAV:all element
@@ -3941,13 +3939,13 @@ public class TElWebDAVServer extends TElTransportControlBase
 			TSBString valueText = new TSBString();
 			dumper = SBDumper.Dumper;
 			// This method never writes Value, so the log shows whatever the caller passed in.
-			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", StringConcatHelper.concat("Value: ", Value, valueText, valueText));
+			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", StringConcatHelper.concatTo("Value: ", Value, valueText, valueText));
 			message = new String[1];
 			ArrayHelper.initStrings(message, 0);
 			message[0] = "";
 			ArrayHelper.concatInto("Success: ", SBUtils.sbBoolToStr(TSBBoolean.assign(Success)), message);
 			dumper = SBDumper.Dumper;
-			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
+			dumper.writeString(TSBDumperDetailLevel.ddlDebug, privctx.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoSupportedPrivilegeSetReadValue", message[0]);
 		}
 	}
 
@@ -4120,7 +4118,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			{
 				TSBString valueText = new TSBString();
 				dumper = SBDumper.Dumper;
-				dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoWin32CreationTimeReadValue", StringConcatHelper.concat("Value: ", Value, valueText, valueText));
+				dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoWin32CreationTimeReadValue", StringConcatHelper.concatTo("Value: ", Value, valueText, valueText));
 				message = new String[1];
 				ArrayHelper.initStrings(message, 0);
 				message[0] = "";
@@ -4182,7 +4180,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			{
 				TSBString valueText = new TSBString();
 				dumper = SBDumper.Dumper;
-				dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoWin32FileAttributesReadValue", StringConcatHelper.concat("Value: ", Value, valueText, valueText));
+				dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoWin32FileAttributesReadValue", StringConcatHelper.concatTo("Value: ", Value, valueText, valueText));
 				message = new String[1];
 				ArrayHelper.initStrings(message, 0);
 				message[0] = "";
@@ -4243,7 +4241,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			{
 				TSBString valueText = new TSBString();
 				dumper = SBDumper.Dumper;
-				dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoWin32LastAccessTimeReadValue", StringConcatHelper.concat("Value: ", Value, valueText, valueText));
+				dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoWin32LastAccessTimeReadValue", StringConcatHelper.concatTo("Value: ", Value, valueText, valueText));
 				message = new String[1];
 				ArrayHelper.initStrings(message, 0);
 				message[0] = "";
@@ -4309,7 +4307,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
 			{
 				TSBString tempString2 = new TSBString();
-				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoWin32LastModifiedTimeReadValue", StringConcatHelper.concat("Value: ", Value, tempString2, tempString2));
+				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "DoWin32LastModifiedTimeReadValue", StringConcatHelper.concatTo("Value: ", Value, tempString2, tempString2));
 				String[] tempArray3 = new String[1];
 				ArrayHelper.initialize(tempArray3, 0);
 				tempArray3[0] = "";
@@ -5835,7 +5833,7 @@ public class TElWebDAVServer extends TElTransportControlBase
         {
             // Checked exceptions are rethrown unchanged through rethrow$, so this method needs no
             // throws clause.
-            throw rethrow$(undeclared$);
+            throw rethrow(undeclared$);
         }
     }
 
@@ -5846,7 +5844,7 @@ public class TElWebDAVServer extends TElTransportControlBase
      */
     public final void processMkCalendarReq() {
         try {
-            WebDAVServerState fpcThis = new WebDAVServerState();
+            ProcessMkCalendarReqVars fpcThis = new ProcessMkCalendarReqVars();
             TSBBoolean dirExists = new TSBBoolean();
             TSBInteger dirUserPrivileges = new TSBInteger();
             TSBBoolean calAllowed = new TSBBoolean();
@@ -5858,27 +5856,27 @@ public class TElWebDAVServer extends TElTransportControlBase
             TElXMLDOMDocument respDoc = null;
             ArrayList props = null;
             TElStringList propValues = null;
-            fpcThis.owner = this;
+            fpcThis.server = this;
             TElDumper dumper = SBDumper.Dumper;
-            if ((dumper != null) && (dumper.getLevel().fpcOrdinal() != 0)) { SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, fpcThis.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer",
-              "ProcessMkCalendarReq", "FCurrentRequest URL: " + fpcThis.owner.FCurrentRequest.getURL()); }
+            if ((dumper != null) && (dumper.getLevel().fpcOrdinal() != 0)) { SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, fpcThis.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer",
+              "ProcessMkCalendarReq", "FCurrentRequest URL: " + fpcThis.server.FCurrentRequest.getURL()); }
             // MKCALENDAR is refused with 400 while CalDAV support is switched off.
-            if (!fpcThis.owner.getCalDAVOptions().getUseCalDAV()) {
-                fpcThis.owner.doStatusCode(400);
+            if (!fpcThis.server.getCalDAVOptions().getUseCalDAV()) {
+                fpcThis.server.doStatusCode(400);
                 return;
             }
             // An empty request body is refused before any collection is created.
-            if (SBStreams.streamSize(fpcThis.owner.FData) == 0) {
-                fpcThis.owner.doStatusCode(400);
+            if (SBStreams.streamSize(fpcThis.server.FData) == 0) {
+                fpcThis.server.doStatusCode(400);
                 return;
             }
             // Defaults to 1. OnBeforeCreateCalendar may change it: 3 refuses with 503, and 2 hands
             // creation to OnCreateCalendar instead of the file system adapter.
             TSBInteger.assign(1).fpcDeepCopy(calendarStatus);
-            if (fpcThis.owner.FOnBeforeCreateCalendar.method.method != null) {
-                fpcThis.owner.FOnBeforeCreateCalendar.invoke(fpcThis.owner, fpcThis.owner.FCurrentRequest.getURL(), calendarStatus);
+            if (fpcThis.server.FOnBeforeCreateCalendar.method.method != null) {
+                fpcThis.server.FOnBeforeCreateCalendar.invoke(fpcThis.server, fpcThis.server.FCurrentRequest.getURL(), calendarStatus);
                 if (TSBInteger.equal(calendarStatus, 3)) {
-                    fpcThis.owner.doStatusCode(503);
+                    fpcThis.server.doStatusCode(503);
                     return;
                 }
             }
@@ -5889,9 +5887,9 @@ public class TElWebDAVServer extends TElTransportControlBase
             try
             {
                 if (TSBInteger.equal(calendarStatus, 2)) {
-                    if (fpcThis.owner.FOnCreateCalendar.method.method != null) {
+                    if (fpcThis.server.FOnCreateCalendar.method.method != null) {
                         TSBInteger.assign(0).fpcDeepCopy(calAdapterRes);
-                        fpcThis.owner.FOnCreateCalendar.invoke(fpcThis.owner, fpcThis.owner.FCurrentRequest.getURL(), calAdapterRes);
+                        fpcThis.server.FOnCreateCalendar.invoke(fpcThis.server, fpcThis.server.FCurrentRequest.getURL(), calAdapterRes);
                     }
                     else {
                         // With status 2 and no OnCreateCalendar handler this nonzero code is not
@@ -5902,19 +5900,19 @@ public class TElWebDAVServer extends TElTransportControlBase
                 else {
                     // An existing resource is refused with 423 and a resource-must-be-null error
                     // body before anything is created.
-                    if (fpcThis.owner.resourceExists(fpcThis.owner.FCurrentRequest.getURL(), dirExists)) {
-                        fpcThis.owner.FRespXML = "<?xml version=\"1.0\" encoding=\"utf-8\" ?><D:error xmlns:D=\"DAV:\"><D:resource-must-be-null/></D:error>";
+                    if (fpcThis.server.resourceExists(fpcThis.server.FCurrentRequest.getURL(), dirExists)) {
+                        fpcThis.server.FRespXML = "<?xml version=\"1.0\" encoding=\"utf-8\" ?><D:error xmlns:D=\"DAV:\"><D:resource-must-be-null/></D:error>";
                         TSBInteger.assign(423).fpcDeepCopy(result);
                         return;
                     }
-                    String parentURL = SBWebDAVCommon.urlExtractParent(fpcThis.owner.FCurrentRequest.getURL());
+                    String parentURL = SBWebDAVCommon.urlExtractParent(fpcThis.server.FCurrentRequest.getURL());
                     short dirUPrivs = 0;
                     try
                     {
                         // The Bind check applies only when privileges for the parent could be
                         // obtained. If doGetUserPrivileges returns false, creation goes ahead.
-                        if (fpcThis.owner.doGetUserPrivileges(parentURL, dirUserPrivileges) && TSBInteger.not_equal(TSBInteger.and(dirUserPrivileges, SBWebDAVServer.wdpBind), SBWebDAVServer.wdpBind)) {
-                            fpcThis.owner.reportNeedPrivileges(parentURL, SBWebDAVServer.wdpBind);
+                        if (fpcThis.server.doGetUserPrivileges(parentURL, dirUserPrivileges) && TSBInteger.not_equal(TSBInteger.and(dirUserPrivileges, SBWebDAVServer.wdpBind), SBWebDAVServer.wdpBind)) {
+                            fpcThis.server.reportNeedPrivileges(parentURL, SBWebDAVServer.wdpBind);
                             dirUPrivs = 2;
                         }
                     }
@@ -5925,7 +5923,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                     if ((dirUPrivs & 0x2) != 0) {
                         return;
                     }
-                    TSBInteger.assign(fpcThis.owner.FFSAdapter.directoryMake(fpcThis.owner.FCurrentRequest.getURL())).fpcDeepCopy(calAdapterRes);
+                    TSBInteger.assign(fpcThis.server.FFSAdapter.directoryMake(fpcThis.server.FCurrentRequest.getURL())).fpcDeepCopy(calAdapterRes);
                 }
                 // A failed creation leaves needDelete false, so nothing is removed. Adapter code
                 // 103427 gives 409, and any other nonzero code gives 500.
@@ -5942,11 +5940,11 @@ public class TElWebDAVServer extends TElTransportControlBase
                 // new collection in the finally below, unless it was created through
                 // OnCreateCalendar (status 2).
                 needDelete = true;
-                fpcThis.owner.getProperty("DAV:", "getcontenttype").write(fpcThis.owner.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), "httpd/unix-directory");
-                fpcThis.owner.getProperty("DAV:", "getcontentlanguage").write(fpcThis.owner.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), TElHTTPUtils.getHeaderByName(fpcThis.owner.FCurrentRequest.getCustomHeaders(), "Content-Language"));
+                fpcThis.server.getProperty("DAV:", "getcontenttype").write(fpcThis.server.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), "httpd/unix-directory");
+                fpcThis.server.getProperty("DAV:", "getcontentlanguage").write(fpcThis.server.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), TElHTTPUtils.getHeaderByName(fpcThis.server.FCurrentRequest.getCustomHeaders(), "Content-Language"));
                 // The etag is a fresh 20-character random string for each new collection.
-                fpcThis.owner.getProperty("DAV:", "getetag").write(fpcThis.owner.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), SBWebDAVCommon.generateRandomStr(20));
-                fpcThis.owner.getProperty("DAV:", "displayname").write(fpcThis.owner.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), SBWebDAVCommon.urlExtractResourceName(fpcThis.owner.FCurrentRequest.getURL()));
+                fpcThis.server.getProperty("DAV:", "getetag").write(fpcThis.server.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), SBWebDAVCommon.generateRandomStr(20));
+                fpcThis.server.getProperty("DAV:", "displayname").write(fpcThis.server.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), SBWebDAVCommon.urlExtractResourceName(fpcThis.server.FCurrentRequest.getURL()));
                 // Stays 201 when buildResponseElement returns null, and the collection is then
                 // kept without a response body.
                 TSBInteger.assign(201).fpcDeepCopy(result);
@@ -5959,13 +5957,13 @@ public class TElWebDAVServer extends TElTransportControlBase
                 propValues = new  TElStringList();
                 try
                 {
-                    doc.loadFromStream(fpcThis.owner.FData);
+                    doc.loadFromStream(fpcThis.server.FData);
                 }
                 catch (Exception e)
                 {
                     // The exception is rethrown when the default handler asks for it. Otherwise
                     // the body is rejected with 400.
-                    if (SBBaseClasses.defaultExceptionHandler(e, fpcThis.owner.getInternalObjectID())) {
+                    if (SBBaseClasses.defaultExceptionHandler(e, fpcThis.server.getInternalObjectID())) {
                         throw e;
                     }
                     TSBInteger.assign(400).fpcDeepCopy(result);
@@ -5978,14 +5976,14 @@ public class TElWebDAVServer extends TElTransportControlBase
                     TSBInteger.assign(400).fpcDeepCopy(result);
                     return;
                 }
-                docElement = respDoc.createElementNS("urn:ietf:params:xml:ns:caldav", fpcThis.owner.appendPrefix("urn:ietf:params:xml:ns:caldav", "mkcalendar-response"));
+                docElement = respDoc.createElementNS("urn:ietf:params:xml:ns:caldav", fpcThis.server.appendPrefix("urn:ietf:params:xml:ns:caldav", "mkcalendar-response"));
                 respDoc.appendChild(docElement);
                 domElement = SBXMLUtils.findChildElementByLocalName(domElement, "set");
                 if (domElement != null) {
                     if (domElement != null) {
                         TElXMLDOMNode propNode = SBXMLUtils.findChildElementByLocalName(domElement, "prop").getFirstChild();
                         while (propNode != null) {
-                            TElWebDAVProperty prop = fpcThis.owner.getProperty(propNode.getNamespaceURI(), propNode.getLocalName());
+                            TElWebDAVProperty prop = fpcThis.server.getProperty(propNode.getNamespaceURI(), propNode.getLocalName());
                             // Only these four DAV: properties are collected; anything else in the
                             // set is skipped. props and propValues stay index-aligned for
                             // buildResponseElement.
@@ -6003,14 +6001,14 @@ public class TElWebDAVServer extends TElTransportControlBase
                 }
                 // A handler that leaves calAllowed false vetoes the calendar with 500, and the
                 // collection is removed.
-                if (fpcThis.owner.getCalDAVOptions().getOnSetAsCalendar().method.method != null) {
-                    fpcThis.owner.getCalDAVOptions().getOnSetAsCalendar().invoke(fpcThis.owner, fpcThis.owner.FCurrentRequest.getURL(), fpcThis.owner.FPrincipal, calAllowed);
+                if (fpcThis.server.getCalDAVOptions().getOnSetAsCalendar().method.method != null) {
+                    fpcThis.server.getCalDAVOptions().getOnSetAsCalendar().invoke(fpcThis.server, fpcThis.server.FCurrentRequest.getURL(), fpcThis.server.FPrincipal, calAllowed);
                     if (TSBBoolean.not(calAllowed)) {
                         TSBInteger.assign(500).fpcDeepCopy(result);
                         return;
                     }
                 }
-                responseElement = buildResponseElement(fpcThis, respDoc, fpcThis.owner.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), props, propValues);
+                responseElement = processMkCalendarReqBuildResponseElement(fpcThis, respDoc, fpcThis.server.FCurrentRequest.getURL(), TSBInteger.assign(calendarStatus), props, propValues);
                 if (responseElement != null) {
                     // The response is written as UTF-8 without a byte order mark.
                     TElXMLCodec codec = new  TElXMLUTF8Codec();
@@ -6018,7 +6016,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                     try
                     {
                         docElement.appendChild(responseElement);
-                        respDoc.saveToStream(fpcThis.owner.FResponse, (short)0, codec);
+                        respDoc.saveToStream(fpcThis.server.FResponse, (short)0, codec);
                     }
                     finally
                     {
@@ -6040,7 +6038,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                     // the collection created for this request is dropped again when it could not be completed
                     if (needDelete) {
                         if (TSBInteger.not_equal(calendarStatus, 2)) {
-                            fpcThis.owner.FFSAdapter.directoryRemove(fpcThis.owner.FCurrentRequest.getURL());
+                            fpcThis.server.FFSAdapter.directoryRemove(fpcThis.server.FCurrentRequest.getURL());
                         }
                     }
                     SBUtils.freeAndNil(new Object[] { doc });
@@ -6050,10 +6048,10 @@ public class TElWebDAVServer extends TElTransportControlBase
                 }
                 finally
                 {
-                    if (fpcThis.owner.FOnAfterCreateCalendar.method.method != null) {
-                        fpcThis.owner.FOnAfterCreateCalendar.invoke(fpcThis.owner, fpcThis.owner.FCurrentRequest.getURL(), result);
+                    if (fpcThis.server.FOnAfterCreateCalendar.method.method != null) {
+                        fpcThis.server.FOnAfterCreateCalendar.invoke(fpcThis.server, fpcThis.server.FCurrentRequest.getURL(), result);
                     }
-                    fpcThis.owner.doStatusCode(TSBInteger.assign(result));
+                    fpcThis.server.doStatusCode(TSBInteger.assign(result));
                 }
             }
         } catch (Throwable undeclared) {
@@ -6065,7 +6063,7 @@ public class TElWebDAVServer extends TElTransportControlBase
     
 	public final void processMkColReq()
 	{
-		ProcessMkColReqNestedVars nestedVars = new ProcessMkColReqNestedVars();
+		ProcessMkColReqVars nestedVars = new ProcessMkColReqVars();
 		TSBBoolean vResExists = new TSBBoolean();
 		TSBBoolean vIsCol = new TSBBoolean();
 		TSBInteger prevPerm = new TSBInteger();
@@ -6076,37 +6074,37 @@ public class TElWebDAVServer extends TElTransportControlBase
 		
 		try 
 		{ 
-			nestedVars.owner = this;
+			nestedVars.server = this;
 			// Debug output is written only when a dumper exists and its level ordinal is non-zero.
 			if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
 			{
 				String[] urlMessage = new String[1];
 				ArrayHelper.register(urlMessage, 0);
 				urlMessage[0] = "";
-				ArrayHelper.concat("FCurrentRequest URL: ", nestedVars.owner.FCurrentRequest.getURL(), urlMessage);
-				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", 
+				ArrayHelper.concat("FCurrentRequest URL: ", nestedVars.server.FCurrentRequest.getURL(), urlMessage);
+				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", 
 				"ProcessMkColReq", urlMessage[0]);
 			}
 			
-			boolean haveContent = SBStreams.streamSize(nestedVars.owner.FData) > 0L;
+			boolean haveContent = SBStreams.streamSize(nestedVars.server.FData) > 0L;
 			// a request body is only accepted as an extended MKCOL of CardDAV
-			if ((nestedVars.owner.getCardDAVOptions().getUseCardDAV())
+			if ((nestedVars.server.getCardDAVOptions().getUseCardDAV())
 				|| (!haveContent))
 			{
 				// A CardDAV request with a body needs AllowExtendedMkCol, otherwise it gets 403.
-				if (!(nestedVars.owner.getCardDAVOptions().getUseCardDAV())
+				if (!(nestedVars.server.getCardDAVOptions().getUseCardDAV())
 					|| (!(haveContent))
-					|| (nestedVars.owner.getCardDAVOptions().getAllowExtendedMkCol()))
+					|| (nestedVars.server.getCardDAVOptions().getAllowExtendedMkCol()))
 				{
 					// The default is 1. A before-create handler may set 3 to refuse with 503, or 2
 					// to create the collection itself through OnCreateCollection.
 					TSBInteger.assign(1).fpcDeepCopy(beforeCreateResult);
-					if (nestedVars.owner.FOnBeforeCreateCollection.method.method != null)
+					if (nestedVars.server.FOnBeforeCreateCollection.method.method != null)
 					{
-						nestedVars.owner.FOnBeforeCreateCollection.invoke(nestedVars.owner,nestedVars.owner.FCurrentRequest.getURL(),beforeCreateResult);
+						nestedVars.server.FOnBeforeCreateCollection.invoke(nestedVars.server,nestedVars.server.FCurrentRequest.getURL(),beforeCreateResult);
 						if (TSBInteger.equal(beforeCreateResult,3))
 						{
-							nestedVars.owner.doStatusCode(503);
+							nestedVars.server.doStatusCode(503);
 							
 							return;
 						}
@@ -6116,10 +6114,10 @@ public class TElWebDAVServer extends TElTransportControlBase
 					{ 
 						if (TSBInteger.equal(beforeCreateResult,2))
 						{
-							if (nestedVars.owner.FOnCreateCollection.method.method != null)
+							if (nestedVars.server.FOnCreateCollection.method.method != null)
 							{
 								TSBInteger.assign(0).fpcDeepCopy(createResult);
-								nestedVars.owner.FOnCreateCollection.invoke(nestedVars.owner,nestedVars.owner.FCurrentRequest.getURL(),createResult);
+								nestedVars.server.FOnCreateCollection.invoke(nestedVars.server,nestedVars.server.FCurrentRequest.getURL(),createResult);
 							}
 							else
 							{
@@ -6128,7 +6126,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 								TSBInteger.assign(103474).fpcDeepCopy(createResult);
 							}
 						}
-						else if (nestedVars.owner.resourceExists(nestedVars.owner.FCurrentRequest.getURL(),vResExists))
+						else if (nestedVars.server.resourceExists(nestedVars.server.FCurrentRequest.getURL(),vResExists))
 						{
 							TSBInteger.assign(405).fpcDeepCopy(afterCreateResult);
 							
@@ -6136,18 +6134,18 @@ public class TElWebDAVServer extends TElTransportControlBase
 						}
 						else
 						{
-							String parentDir = SBWebDAVCommon.urlExtractParent(nestedVars.owner.FCurrentRequest.getURL());
+							String parentDir = SBWebDAVCommon.urlExtractParent(nestedVars.server.FCurrentRequest.getURL());
 							boolean Granted;
 							
 							try 
 							{ 
 								// If no privilege information is returned, creation is allowed.
 								// Otherwise the parent must carry the wdpBind bit.
-								if (nestedVars.owner.doGetUserPrivileges(parentDir,prevPerm))
+								if (nestedVars.server.doGetUserPrivileges(parentDir,prevPerm))
 								{
 									if (TSBInteger.not_equal(TSBInteger.and(prevPerm,SBWebDAVServer.wdpBind),SBWebDAVServer.wdpBind))
 									{
-										nestedVars.owner.reportNeedPrivileges(parentDir,SBWebDAVServer.wdpBind);
+										nestedVars.server.reportNeedPrivileges(parentDir,SBWebDAVServer.wdpBind);
 										
 										Granted = false;
 									}
@@ -6175,7 +6173,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 							{
 								if (haveContent)
 								{
-									String[] pathArr = SBStrUtils.stringSplit(nestedVars.owner.FCurrentRequest.getURL(),'/',true); 
+									String[] pathArr = SBStrUtils.stringSplit(nestedVars.server.FCurrentRequest.getURL(),'/',true); 
 									// Every element of the split URL is checked through
 									// currentPath. A hit that is a collection with resource type
 									// ordinal 2 ends the request with 403 before anything is
@@ -6183,9 +6181,9 @@ public class TElWebDAVServer extends TElTransportControlBase
 									for(int i = 0, stop = (pathArr != null ? pathArr.length : 0) - 1; i <= stop; i++)
 									{
 										int k = i + 1;
-										String subPath = nestedVars.owner.currentPath(pathArr,k);
+										String subPath = nestedVars.server.currentPath(pathArr,k);
 										
-										if (TSBBoolean.and(nestedVars.owner.resourceType(subPath,vResExists,vIsCol).fpcOrdinal() == 2,(vIsCol)))
+										if (TSBBoolean.and(nestedVars.server.resourceType(subPath,vResExists,vIsCol).fpcOrdinal() == 2,(vIsCol)))
 										{
 											TSBInteger.assign(403).fpcDeepCopy(afterCreateResult);
 											
@@ -6199,7 +6197,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 									}
 								}
 								
-								TSBInteger.assign(nestedVars.owner.FFSAdapter.directoryMake(nestedVars.owner.FCurrentRequest.getURL())).fpcDeepCopy(createResult);
+								TSBInteger.assign(nestedVars.server.FFSAdapter.directoryMake(nestedVars.server.FCurrentRequest.getURL())).fpcDeepCopy(createResult);
 							}
 							else
 							{
@@ -6228,11 +6226,11 @@ public class TElWebDAVServer extends TElTransportControlBase
 								// type marks a directory, the language is copied from the request
 								// header, the etag is random and the display name is the last URL
 								// segment.
-								nestedVars.owner.getProperty("DAV:", "getcontenttype").write(nestedVars.owner.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),"httpd/unix-directory");
-								nestedVars.owner.getProperty("DAV:", "getcontentlanguage").write(nestedVars.owner.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),TElHTTPUtils.getHeaderByName(nestedVars.owner.FCurrentRequest.getCustomHeaders(),"Content-Language"));
+								nestedVars.server.getProperty("DAV:", "getcontenttype").write(nestedVars.server.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),"httpd/unix-directory");
+								nestedVars.server.getProperty("DAV:", "getcontentlanguage").write(nestedVars.server.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),TElHTTPUtils.getHeaderByName(nestedVars.server.FCurrentRequest.getCustomHeaders(),"Content-Language"));
 								String newETagValue = SBWebDAVCommon.generateRandomStr(20);
-								nestedVars.owner.getProperty("DAV:", "getetag").write(nestedVars.owner.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),newETagValue);
-								nestedVars.owner.getProperty("DAV:", "displayname").write(nestedVars.owner.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),SBWebDAVCommon.urlExtractResourceName(nestedVars.owner.FCurrentRequest.getURL()));
+								nestedVars.server.getProperty("DAV:", "getetag").write(nestedVars.server.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),newETagValue);
+								nestedVars.server.getProperty("DAV:", "displayname").write(nestedVars.server.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),SBWebDAVCommon.urlExtractResourceName(nestedVars.server.FCurrentRequest.getURL()));
 								TSBInteger.assign(201).fpcDeepCopy(afterCreateResult);
 							}
 							
@@ -6248,14 +6246,14 @@ public class TElWebDAVServer extends TElTransportControlBase
 								propval = new TElStringList();
 								try 
 								{ 
-									reqXML.loadFromStream(nestedVars.owner.FData);
+									reqXML.loadFromStream(nestedVars.server.FData);
 								} 
 								catch (Exception E)
 								{
 									// If the default handler claims the exception, it is rethrown.
 									// Otherwise a malformed body gives 400, and the directory is
 									// removed in the finally block.
-									if (SBBaseClasses.defaultExceptionHandler(E,nestedVars.owner.getInternalObjectID()))
+									if (SBBaseClasses.defaultExceptionHandler(E,nestedVars.server.getInternalObjectID()))
 									{
 										throw E;
 									}
@@ -6270,7 +6268,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 								}
 								else
 								{
-									nsNode = respXML.createElementNS("DAV:",nestedVars.owner.appendPrefix("DAV:","mkcol-response"));
+									nsNode = respXML.createElementNS("DAV:",nestedVars.server.appendPrefix("DAV:","mkcol-response"));
 									respXML.appendChild(nsNode);
 									TElXMLDOMElement setTag = SBXMLUtils.findChildElementByLocalName(docElem,"set");
 									if (setTag == null)
@@ -6297,7 +6295,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 											// kept, so propset and propval stay index-aligned.
 											for(TElXMLDOMNode propNode = propTag.getFirstChild(); propNode != null; propNode = propNode.getNextSibling())
 											{
-												TElWebDAVProperty currentProperty = nestedVars.owner.getProperty(propNode.getNamespaceURI(),propNode.getLocalName());
+												TElWebDAVProperty currentProperty = nestedVars.server.getProperty(propNode.getNamespaceURI(),propNode.getLocalName());
 												if (currentProperty != null && SBStrUtils.stringEquals(currentProperty.getNS(),"DAV:"))
 												{
 													if (currentProperty.getProtect())
@@ -6321,12 +6319,12 @@ public class TElWebDAVServer extends TElTransportControlBase
 												propval.add(((TElXMLDOMElement)(propNode)).getInnerXML());
 											}
 											
-											if (nestedVars.owner.getCardDAVOptions().getOnSetAsAddressBook().method.method != null)
+											if (nestedVars.server.getCardDAVOptions().getOnSetAsAddressBook().method.method != null)
 											{
 												// The URL gets a trailing slash for the address
 												// book. If the handler leaves handled false, the
 												// result is 500 and the new collection is removed.
-												nestedVars.owner.getCardDAVOptions().getOnSetAsAddressBook().invoke(nestedVars.owner,SBWebDAVCommon.urlAddPostfixSlash(nestedVars.owner.FCurrentRequest.getURL()),nestedVars.owner.FPrincipal,handled);
+												nestedVars.server.getCardDAVOptions().getOnSetAsAddressBook().invoke(nestedVars.server,SBWebDAVCommon.urlAddPostfixSlash(nestedVars.server.FCurrentRequest.getURL()),nestedVars.server.FPrincipal,handled);
 												if (TSBBoolean.not(handled))
 												{
 													TSBInteger.assign(500).fpcDeepCopy(afterCreateResult);
@@ -6334,9 +6332,9 @@ public class TElWebDAVServer extends TElTransportControlBase
 												}
 											}
 											
-											TElXMLDOMElement respNode = processMkColReqBuildResponseElement(nestedVars, respXML,nestedVars.owner.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),propset,propval);
+											TElXMLDOMElement respNode = processMkColReqBuildResponseElement(nestedVars, respXML,nestedVars.server.FCurrentRequest.getURL(),TSBInteger.assign(beforeCreateResult),propset,propval);
 											nsNode.appendChild(respNode);
-											respXML.saveToStream(nestedVars.owner.FResponse,(short) 0,utf8Codec);
+											respXML.saveToStream(nestedVars.server.FResponse,(short) 0,utf8Codec);
 											TSBInteger.assign(201).fpcDeepCopy(afterCreateResult);
 											// Cleared only after the response is serialised, so
 											// the collection is kept only on full success.
@@ -6353,7 +6351,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 							// OnCreateCollection, so the server leaves it in place.
 							if (needToRemove && TSBInteger.not_equal(beforeCreateResult,2))
 							{
-								nestedVars.owner.FFSAdapter.directoryRemove(nestedVars.owner.FCurrentRequest.getURL());
+								nestedVars.server.FFSAdapter.directoryRemove(nestedVars.server.FCurrentRequest.getURL());
 							}
 							
 							// Each object is passed in a one-element array so freeAndNil can nil
@@ -6382,27 +6380,27 @@ public class TElWebDAVServer extends TElTransportControlBase
 					} 
 					finally 
 					{ 
-						if (nestedVars.owner.FOnAfterCreateCollection.method.method != null)
+						if (nestedVars.server.FOnAfterCreateCollection.method.method != null)
 						{
-							nestedVars.owner.FOnAfterCreateCollection.invoke(nestedVars.owner,nestedVars.owner.FCurrentRequest.getURL(),afterCreateResult);
+							nestedVars.server.FOnAfterCreateCollection.invoke(nestedVars.server,nestedVars.server.FCurrentRequest.getURL(),afterCreateResult);
 						}
-						nestedVars.owner.doStatusCode(TSBInteger.assign(afterCreateResult));
+						nestedVars.server.doStatusCode(TSBInteger.assign(afterCreateResult));
 					} 
 					
 					return;
 				}
 				
-				nestedVars.owner.doStatusCode(403);
+				nestedVars.server.doStatusCode(403);
 				return;
 			}
 			
-			nestedVars.owner.doStatusCode(400);
+			nestedVars.server.doStatusCode(400);
 			
 			return;
 		} 
 		catch (Throwable thrown) 
 		{ 
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		} 
 	}
     public final void processPropfindReq()
@@ -6414,8 +6412,8 @@ public class TElWebDAVServer extends TElTransportControlBase
 	public final void processProppatchReq()
 	{
 		try {
-			$SBWebDAVServer$$_fpc_nestedvars$1546 $nestedVars$ = new $SBWebDAVServer$$_fpc_nestedvars$1546();
-			$nestedVars$.$self = this;
+			ServerNestedVars1546 $nestedVars$ = new ServerNestedVars1546();
+			$nestedVars$.server = this;
 			TSBBoolean fStatusExists = new TSBBoolean();
 			TSBInteger privs = new TSBInteger();
 			TSBInteger respCode = new TSBInteger();
@@ -6423,18 +6421,18 @@ public class TElWebDAVServer extends TElTransportControlBase
 
 			if (SBDumper.Dumper != null) {
 				if (SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
-					SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, $nestedVars$.$self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessProppatchReq", (("FCurrentRequest URL: ") + ($nestedVars$.$self.FCurrentRequest.getURL())));
+					SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, $nestedVars$.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessProppatchReq", (("FCurrentRequest URL: ") + ($nestedVars$.server.FCurrentRequest.getURL())));
 				}
 			}
 
 			// The status code starts at 0 and state at 1. The before-event may change state. Only
 			// state 1 runs the existence, privilege and lock checks below, and state 3 aborts the
 			// request.
-			IntegerInit.assignPair(0, respCode, 1, state);
-			if ($nestedVars$.$self.FOnBeforeWriteProperties.method.method != null) {
-				$nestedVars$.$self.FOnBeforeWriteProperties.invoke($nestedVars$.$self, $nestedVars$.$self.FCurrentRequest.getURL(), state);
+			IntegerCopier.copyIntegers(0, respCode, 1, state);
+			if ($nestedVars$.server.FOnBeforeWriteProperties.method.method != null) {
+				$nestedVars$.server.FOnBeforeWriteProperties.invoke($nestedVars$.server, $nestedVars$.server.FCurrentRequest.getURL(), state);
 				if (TSBInteger.equal(state, 3)) {
-					$nestedVars$.$self.doStatusCode(503);
+					$nestedVars$.server.doStatusCode(503);
 					return;
 				}
 
@@ -6446,35 +6444,35 @@ public class TElWebDAVServer extends TElTransportControlBase
 			String ifheader = "";
 			try {
 				if (TSBInteger.equal(state, 1)) {
-					if (!$nestedVars$.$self.resourceExists($nestedVars$.$self.FCurrentRequest.getURL(), fStatusExists)) {
+					if (!$nestedVars$.server.resourceExists($nestedVars$.server.FCurrentRequest.getURL(), fStatusExists)) {
 						TSBInteger.assign(404).fpcDeepCopy(respCode);
 						return;
 					}
-					if ($nestedVars$.$self.doGetUserPrivileges($nestedVars$.$self.FCurrentRequest.getURL(), privs)) {
+					if ($nestedVars$.server.doGetUserPrivileges($nestedVars$.server.FCurrentRequest.getURL(), privs)) {
 						if (TSBInteger.not_equal(TSBInteger.and(privs, SBWebDAVServer.wdpWriteProps), SBWebDAVServer.wdpWriteProps)) {
-							$nestedVars$.$self.reportNeedPrivileges($nestedVars$.$self.FCurrentRequest.getURL(), SBWebDAVServer.wdpWriteProps);
+							$nestedVars$.server.reportNeedPrivileges($nestedVars$.server.FCurrentRequest.getURL(), SBWebDAVServer.wdpWriteProps);
 							return;
 						}
 
 					}
 
 					// check the "If" header against the existing locks and take the lock into use
-					if ($nestedVars$.$self.FGlobalLockList != null) {
-						ifheader = TElHTTPUtils.getHeaderByName($nestedVars$.$self.FCurrentRequest.getCustomHeaders(), "If");
+					if ($nestedVars$.server.FGlobalLockList != null) {
+						ifheader = TElHTTPUtils.getHeaderByName($nestedVars$.server.FCurrentRequest.getCustomHeaders(), "If");
 						// The lock list stays entered while the If header is matched and the lock
 						// is taken into use, so both happen as one step. It is always left in the
 						// finally, and the node list returned by unlockURL is freed there too.
-						$nestedVars$.$self.FGlobalLockList.enter(false);
+						$nestedVars$.server.FGlobalLockList.enter(false);
 						try {
 							TElWebDAVLock[] olock_ = {olock};
 							ArrayList[] nodes_ = {nodes};
 							int[] respCode_ = {respCode.value};
-							String[] FRespXML_ = {$nestedVars$.$self.FRespXML};
-							ok = $nestedVars$.$self.unlockURL($nestedVars$.$self.FCurrentRequest.getURL(), ifheader, nodes_, olock_, respCode_, FRespXML_);
+							String[] FRespXML_ = {$nestedVars$.server.FRespXML};
+							ok = $nestedVars$.server.unlockURL($nestedVars$.server.FCurrentRequest.getURL(), ifheader, nodes_, olock_, respCode_, FRespXML_);
 							olock = olock_[0];
 							nodes = nodes_[0];
 							respCode.value = respCode_[0];
-							$nestedVars$.$self.FRespXML = FRespXML_[0];
+							$nestedVars$.server.FRespXML = FRespXML_[0];
 							if (ok) {
 								if (olock != null) {
 									// The endUse in the later finally is reached only after this
@@ -6493,7 +6491,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 						} 
 
 						finally {
-							$nestedVars$.$self.FGlobalLockList.done();
+							$nestedVars$.server.FGlobalLockList.done();
 							Object[] nodes__ = {nodes};
 							SBUtils.freeAndNil(nodes__);
 							nodes = (ArrayList) nodes__[0];
@@ -6516,12 +6514,12 @@ public class TElWebDAVServer extends TElTransportControlBase
 				TSBObjectList stubProperties = new TSBObjectList();
 				try {
 					try {
-						propertyUpdateTree.loadFromStream($nestedVars$.$self.FData);
+						propertyUpdateTree.loadFromStream($nestedVars$.server.FData);
 					}
 					catch (Exception __PopSTACKTRY) {
 						// A parse failure becomes 400 unless the default handler asks for the
 						// exception to be rethrown.
-						if (SBBaseClasses.defaultExceptionHandler(__PopSTACKTRY, $nestedVars$.$self.getInternalObjectID())) throw __PopSTACKTRY;
+						if (SBBaseClasses.defaultExceptionHandler(__PopSTACKTRY, $nestedVars$.server.getInternalObjectID())) throw __PopSTACKTRY;
 						else {
 							TSBInteger.assign(400).fpcDeepCopy(respCode);
 							return;
@@ -6543,7 +6541,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 						return;
 					}
 
-					final TElXMLDOMNode node = multistatusTree.createElementNS("DAV:", $nestedVars$.$self.appendPrefix("DAV:", "multistatus"));
+					final TElXMLDOMNode node = multistatusTree.createElementNS("DAV:", $nestedVars$.server.appendPrefix("DAV:", "multistatus"));
 					multistatusTree.appendChild(node);
 					TElXMLDOMElement setElement = SBXMLUtils.findChildElementByLocalName(propertyUpdateElement, "set");
 					TElXMLDOMElement removeElement = SBXMLUtils.findChildElementByLocalName(propertyUpdateElement, "remove");
@@ -6552,11 +6550,11 @@ public class TElWebDAVServer extends TElTransportControlBase
 						if (setElement != null) {
 							TElXMLDOMNode child = SBXMLUtils.findChildElementByLocalName(setElement, "prop").getFirstChild();
 							while (child != null) {
-								TElWebDAVProperty prop = $nestedVars$.$self.getProperty(child.getNamespaceURI(), child.getLocalName());
+								TElWebDAVProperty prop = $nestedVars$.server.getProperty(child.getNamespaceURI(), child.getLocalName());
 								if (prop == null) {
 									// Properties with no match in getProperty get stubs, so they
 									// still show up in the multistatus reply.
-									stubProperties.add_2($processProppatchReq$4949$createStubProperty($nestedVars$, child.getNamespaceURI(), child.getLocalName()));
+									stubProperties.add_2(createStubProperty($nestedVars$, child.getNamespaceURI(), child.getLocalName()));
 								} else {
 									// Set entries are added before any remove entries. This keeps
 									// values[i] paired with properties[i] for the first
@@ -6573,24 +6571,24 @@ public class TElWebDAVServer extends TElTransportControlBase
 						if (removeElement != null) {
 							TElXMLDOMNode child = SBXMLUtils.findChildElementByLocalName(removeElement, "prop").getFirstChild();
 							while (child != null) {
-								TElWebDAVProperty prop = $nestedVars$.$self.getProperty(child.getNamespaceURI(), child.getLocalName());
+								TElWebDAVProperty prop = $nestedVars$.server.getProperty(child.getNamespaceURI(), child.getLocalName());
 								if (prop != null) {
 									properties.add_2(prop);
 								} else {
-									stubProperties.add_2($processProppatchReq$4949$createStubProperty($nestedVars$, child.getNamespaceURI(), child.getLocalName()));
+									stubProperties.add_2(createStubProperty($nestedVars$, child.getNamespaceURI(), child.getLocalName()));
 								}
 
 								child = child.getNextSibling();
 							}
 						}
 
-						node.appendChild($processProppatchReq$4949$buildResponseElement($nestedVars$, multistatusTree, $nestedVars$.$self.FCurrentRequest.getURL(), TSBInteger.assign(state), properties, values, stubProperties));
+						node.appendChild(buildResponseElement($nestedVars$, multistatusTree, $nestedVars$.server.FCurrentRequest.getURL(), TSBInteger.assign(state), properties, values, stubProperties));
 						{
 							TElXMLCodec Codec = new TElXMLUTF8Codec();
 							// The multistatus body is written as UTF-8 without a byte order mark.
 							Codec.setWriteBOM(false);
 							try {
-								multistatusTree.saveToStream($nestedVars$.$self.FResponse, (short) 0, Codec);
+								multistatusTree.saveToStream($nestedVars$.server.FResponse, (short) 0, Codec);
 							} 
 
 							finally {
@@ -6613,14 +6611,14 @@ public class TElWebDAVServer extends TElTransportControlBase
 				finally {
 					// release the lock taken into use above
 					if (TSBInteger.equal(state, 1)) {
-						if ($nestedVars$.$self.FGlobalLockList != null) {
+						if ($nestedVars$.server.FGlobalLockList != null) {
 							if (olock != null) {
-								$nestedVars$.$self.FGlobalLockList.enter(false);
+								$nestedVars$.server.FGlobalLockList.enter(false);
 								try {
 									olock.endUse();
 								}
 								finally {
-									$nestedVars$.$self.FGlobalLockList.done();
+									$nestedVars$.server.FGlobalLockList.done();
 								}
 							}
 
@@ -6648,20 +6646,20 @@ public class TElWebDAVServer extends TElTransportControlBase
 			} 
 
 			finally {
-				if ($nestedVars$.$self.FOnAfterWriteProperties.method.method != null) {
-					$nestedVars$.$self.FOnAfterWriteProperties.invoke($nestedVars$.$self, $nestedVars$.$self.FCurrentRequest.getURL(), respCode);
+				if ($nestedVars$.server.FOnAfterWriteProperties.method.method != null) {
+					$nestedVars$.server.FOnAfterWriteProperties.invoke($nestedVars$.server, $nestedVars$.server.FCurrentRequest.getURL(), respCode);
 				}
 
-				$nestedVars$.$self.doStatusCode(TSBInteger.assign(respCode));
+				$nestedVars$.server.doStatusCode(TSBInteger.assign(respCode));
 			}
 
-		} catch (Throwable ex) { throw rethrow$(ex); }
+		} catch (Throwable ex) { throw rethrow(ex); }
 	}
 
 	public final void processRequest() throws Exception 
 	{
-		RequestState state = new RequestState();
-		state.server = this;
+		RequestNestedVars state = new RequestNestedVars();
+		state.self = this;
 		// One-element arrays act as out parameters for isWellKnownURL.
 		boolean[] wellKnownCard = new boolean[] { false };
 		boolean[] wellKnownCal = new boolean[] { false };
@@ -6670,72 +6668,72 @@ public class TElWebDAVServer extends TElTransportControlBase
 		boolean calWellKnown = wellKnownCal[0];
 		// Well-known redirects need both FUseWellKnownURIs and ACL. CardDAV wins when both address
 		// book and calendar apply, and the request is only flagged, never dispatched.
-		if (((wellKnown && state.server.FUseWellKnownURIs)) && state.server.getACLOptions().getUseACL()) {
-			if (state.server.getCardDAVOptions().getUseCardDAV() && cardWellKnown) {
-				state.server.FRedirectToAddressBook = true;
-			} else if (state.server.getCalDAVOptions().getUseCalDAV() && calWellKnown) {
-				state.server.FRedirectToCalendar = true;
+		if (((wellKnown && state.self.FUseWellKnownURIs)) && state.self.getACLOptions().getUseACL()) {
+			if (state.self.getCardDAVOptions().getUseCardDAV() && cardWellKnown) {
+				state.self.FRedirectToAddressBook = true;
+			} else if (state.self.getCalDAVOptions().getUseCalDAV() && calWellKnown) {
+				state.self.FRedirectToCalendar = true;
 			}
 			return;
 		}
 		final int I_CONST1 = 1;
-		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) SBDumper.Dumper.writeString(ddlDebug, state.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessRequest", "FCurrentRequest Method: " + SBStrUtils.intToStr(state.server.FCurrentRequest.getMethod().fpcOrdinal()));
-		int fpcOrdinal = state.server.FCurrentRequest.getMethod().fpcOrdinal();
+		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) SBDumper.Dumper.writeString(ddlDebug, state.self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessRequest", "FCurrentRequest Method: " + SBStrUtils.intToStr(state.self.FCurrentRequest.getMethod().fpcOrdinal()));
+		int fpcOrdinal = state.self.FCurrentRequest.getMethod().fpcOrdinal();
 		switch (fpcOrdinal)
 		{
 			case 0 : 
-				state.server.processGetReq();
+				state.self.processGetReq();
 				break;
 			case I_CONST1 : 
-				state.server.processPutReq();
+				state.self.processPutReq();
 				break;
 			case 1 + 1 : 
-				state.server.processHeadReq();
+				state.self.processHeadReq();
 				break;
 			case 2 + 1 : 
-				state.server.processOptionsReq();
+				state.self.processOptionsReq();
 				break;
 			case 3 + 1 : 
-				state.server.processDeleteReq();
+				state.self.processDeleteReq();
 				break;
 			// This ordinal is also handled as a PUT.
 			case 4 + 1 + 1 : 
-				state.server.processPutReq();
+				state.self.processPutReq();
 				break;
 			// Ordinal 8 carries methods outside the enumeration; the name is upper-cased so that
 			// matching ignores case. Ordinals 5 and 7 fall through to processUnknownReq.
 			case 8 : 
-				String customMethod = SBStrUtils.stringToUpperInvariant(state.server.FCurrentRequest.getCustomMethod());
-				if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) SBDumper.Dumper.writeString(ddlDebug, state.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessRequest", "FCurrentRequest CustomMethod: " + customMethod);
+				String customMethod = SBStrUtils.stringToUpperInvariant(state.self.FCurrentRequest.getCustomMethod());
+				if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) SBDumper.Dumper.writeString(ddlDebug, state.self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessRequest", "FCurrentRequest CustomMethod: " + customMethod);
 				if (customMethod.equals("LOCK")) {
 					// A LOCK request without a body refreshes an existing lock
-					if (SBStreams.streamSize(state.server.FData) > 0) {
-						state.server.processLockReq();
+					if (SBStreams.streamSize(state.self.FData) > 0) {
+						state.self.processLockReq();
 					} else
-						state.server.processRefreshLockReq();
+						state.self.processRefreshLockReq();
 				} else if (customMethod.equals("MKCOL"))
-					state.server.processMkColReq();
+					state.self.processMkColReq();
 				else if (customMethod.equals("MOVE"))
-					state.server.processCopyReq(true);
+					state.self.processCopyReq(true);
 				else if (customMethod.equals("COPY"))
-					state.server.processCopyReq(false);
+					state.self.processCopyReq(false);
 				else if (customMethod.equals("UNLOCK"))
-					state.server.processUnlockReq();
+					state.self.processUnlockReq();
 				else if (customMethod.equals("PROPFIND"))
-					state.server.processPropfindReq();
+					state.self.processPropfindReq();
 				else if (customMethod.equals("PROPPATCH"))
-					state.server.processProppatchReq();
+					state.self.processProppatchReq();
 				else if (customMethod.equals("ACL"))
-					state.server.processACLReq();
+					state.self.processACLReq();
 				else if (customMethod.equals("REPORT"))
-					state.server.processReportReq();
+					state.self.processReportReq();
 				else if (customMethod.equals("MKCALENDAR"))
-					state.server.processMkCalendarReq();
+					state.self.processMkCalendarReq();
 				else
-					state.server.processUnknownReq();
+					state.self.processUnknownReq();
 				break;
 			default : 
-				state.server.processUnknownReq();
+				state.self.processUnknownReq();
 		}
 	}
 
@@ -6999,7 +6997,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	{
 		try
 		{
-			PropfindScope locals = new PropfindScope();
+			PropfindNestedVars locals = new PropfindNestedVars();
 			TSBBoolean ResourceView = new TSBBoolean();
 			TSBInteger DefPrivs = new TSBInteger();
 			TSBInteger ReadProcStatus = new TSBInteger();
@@ -7442,7 +7440,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 						return;
 					else if ((WebDAVExtendedRequest != null) && ((SBStrUtils.stringEquals(WebDAVExtendedRequest.getReportName(), "addressbook-query")) && ((((TElWebDAVAddressBookRequest)WebDAVExtendedRequest).getLimit() > 0) && (((TElWebDAVAddressBookRequest)WebDAVExtendedRequest).getLimit() ==  j))))
 					{
-						Multistatus.appendChild(buildInsufficientStorageElement(locals, Resp, locals.owner.FCurrentRequest.getURL()));
+						Multistatus.appendChild(propfindBuildInsufficientStorageElement(locals, Resp, locals.owner.FCurrentRequest.getURL()));
 						break;
 					}
 					else if (StatusCodeProc != 0)
@@ -7591,7 +7589,8 @@ public class TElWebDAVServer extends TElTransportControlBase
     {
       throw new EElWebDAVError(178693, "Resource already exists or is protected");
     }
-    Handle = FFSAdapter.fileOpen(URL, 6, TSBFileShareMode.ssmDenyWrite, null);
+    TElVFSOutputFileHandle FileHandle = new TElVFSOutputFileHandle();
+    Handle = FFSAdapter.fileOpen(URL, 6, TSBFileShareMode.ssmDenyWrite, FileHandle);
     if (Handle == 0)
     {
       TElMemoryStream ms;
@@ -7599,26 +7598,24 @@ public class TElWebDAVServer extends TElTransportControlBase
       
       // Stream is cast to TElMemoryStream, so callers must pass a memory stream; the TElVCard
       // overload below does.
-      ms = (TElMemoryStream)TElMemoryStream.holdPointer((TElMemoryStream)Stream);
+      ms = (TElMemoryStream)Stream;
       try
       {
-        len.setValue((int)ms.size());
         // The inner finally closes the handle before the stream is released, even if the write
         // throws.
         try
         {
-          FFSAdapter.fileWrite(Handle, ms.getMemory(), len);
+          FFSAdapter.fileWrite(FileHandle.Handle, ms.getBuffer(), 0, (int)ms.getLength(), len);
         }
         finally
         {
-          FFSAdapter.fileClose(Handle);
+          FFSAdapter.fileClose(FileHandle.Handle);
         }
       }
       finally
       {
-        Object[] o = new Object[] {ms};
-        SBUtils.freeAndNil(o);
-        ms = (TElMemoryStream)o[0];
+        // The stream stays the caller's; only this reference is dropped.
+        ms = null;
       }
       // 204 is reported only after the whole buffer has been written and the handle closed.
       doStatusCode(204);
@@ -7929,7 +7926,7 @@ public class TElWebDAVServer extends TElTransportControlBase
     return Result;
   }
   
-  public static final Date addDuration(TimeRangeScope __scope, Date StartTime, boolean Sign, int BWeeks, int BDays, int BHours, int BMinutes, int BSeconds)
+  public static final Date addDuration(TimeRangeVars __scope, Date StartTime, boolean Sign, int BWeeks, int BDays, int BHours, int BMinutes, int BSeconds)
   {
     Date Result = null;
     int Weeks;
@@ -7950,7 +7947,7 @@ public class TElWebDAVServer extends TElTransportControlBase
     return Result;
   }
   
-  public static final Date parseDateTime(TimeRangeScope __scope, TElDirInfoPropertiesList Prop, boolean[] Date)
+  public static final Date parseDateTime(TimeRangeVars __scope, TElDirInfoPropertiesList Prop, boolean[] Date)
   {
     Date Result;
     String StrProp;
@@ -7983,7 +7980,7 @@ public class TElWebDAVServer extends TElTransportControlBase
     return Result;
   }
   
-  public static final boolean parseFreeBusy(TimeRangeScope __scope, String FBString, Date[] Start, Date[] End)
+  public static final boolean parseFreeBusy(TimeRangeVars __scope, String FBString, Date[] Start, Date[] End)
   {
     boolean Result;
     String[] StrParts;
@@ -8268,7 +8265,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	public static final int createEmptyFile(ProcessLockReqVars __globals)
 {
 	int Result;
-	NativeHandle OpenedHandle = null;
+	DestructibleObject OpenedHandle = null;
 	TElVFSOutputFileHandle FileHandle = new TElVFSOutputFileHandle();
 	TElDumper __with1 = SBDumper.Dumper;
 	if (__with1 != null && __with1.getLevel().fpcOrdinal() != 0) {
@@ -8507,24 +8504,24 @@ public class TElWebDAVServer extends TElTransportControlBase
 	 * Builds a DAV:response for a path whose result set was cut short. It carries status 507 and
 	 * the DAV:number-of-matches-within-limits condition inside DAV:error.
 	 */
-	public static final TElXMLDOMElement principalSearchBuildInsufficientStorageElement(PrincipalSearchNestedVars nestedVars, TElXMLDOMDocument doc, String path)
+	public static final TElXMLDOMElement principalSearchBuildInsufficientStorageElement(ServerNestedVars1534 nestedVars, TElXMLDOMDocument doc, String path)
 	{
 		TElXMLDOMElement respElement = null;
 		// need to add HTTP status (507)
-		respElement = doc.createElementNS("DAV:", nestedVars.owner.appendPrefix("DAV:", "response"));
-		TElXMLDOMElement hrefElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "href"));
+		respElement = doc.createElementNS("DAV:", nestedVars.server.appendPrefix("DAV:", "response"));
+		TElXMLDOMElement hrefElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "href"));
 		hrefElement.setTextContent(SBWebDAVCommon.urlEncodeEx(path));
 		respElement.appendChild(hrefElement);
-		TElXMLDOMElement statusElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "status"));
+		TElXMLDOMElement statusElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "status"));
 		statusElement.setTextContent("HTTP/1.1 507 Insufficient Storage");
 		respElement.appendChild(statusElement);
 		// add error
-		TElXMLDOMNode errorElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "error"));
+		TElXMLDOMNode errorElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "error"));
 		respElement.appendChild(errorElement);
-		TElXMLDOMElement cond1 = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "number-of-matches-within-limits"));
+		TElXMLDOMElement cond1 = doc.createElement(nestedVars.server.appendPrefix("DAV:", "number-of-matches-within-limits"));
 		errorElement.appendChild(cond1);
 		// now a custom string
-		TElXMLDOMElement responseDesc = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "responsedescription"));
+		TElXMLDOMElement responseDesc = doc.createElement(nestedVars.server.appendPrefix("DAV:", "responsedescription"));
 		responseDesc.setTextContent("Only limited number of matching records were returned");
 		// The xml:lang attribute must use the reserved XML namespace URI so it serializes as
 		// xml:lang rather than as a plain "lang" attribute.
@@ -8538,7 +8535,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	 * refused or unreadable ones under 403, and the names in missingList under 404. The 200 block
 	 * is always added, even when empty. whatToDo < 0 lifts the per-property permission checks.
 	 */
-	public static final TElXMLDOMElement principalSearchBuildResponseElement(PrincipalSearchNestedVars nestedVars, TElXMLDOMDocument doc, String path, int whatToDo, ArrayList propList, ArrayList missingList)
+	public static final TElXMLDOMElement principalSearchBuildResponseElement(ServerNestedVars1534 nestedVars, TElXMLDOMDocument doc, String path, int whatToDo, ArrayList propList, ArrayList missingList)
 	{
 		TElXMLDOMElement respElement = null;
 		TElWebDAVProperty prop = null;
@@ -8546,13 +8543,13 @@ public class TElWebDAVServer extends TElTransportControlBase
 		ArrayList unsuccessfulProps = new ArrayList();
 		try 
 		{
-			respElement = doc.createElementNS("DAV:", nestedVars.owner.appendPrefix("DAV:", "response"));
-			TElXMLDOMElement hrefElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "href"));
+			respElement = doc.createElementNS("DAV:", nestedVars.server.appendPrefix("DAV:", "response"));
+			TElXMLDOMElement hrefElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "href"));
 			hrefElement.setTextContent(SBWebDAVCommon.urlEncodeEx(path));
 			respElement.appendChild(hrefElement);
-			TElXMLDOMElement propStatElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "propstat"));
+			TElXMLDOMElement propStatElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "propstat"));
 			respElement.appendChild(propStatElement);
-			TElXMLDOMNode propElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "prop"));
+			TElXMLDOMNode propElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "prop"));
 			propStatElement.appendChild(propElement);
 			// now go through properties
 			int stop = propList.getCount() - 1;
@@ -8564,7 +8561,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 					i++;
 					prop = (TElWebDAVProperty)propList.getItem(i);
 					// check if we should do it in this mode
-					TElXMLDOMElement occurElement = doc.createElementNS(prop.getNS(), nestedVars.owner.appendPrefix(prop.getNS(), prop.getName()));
+					TElXMLDOMElement occurElement = doc.createElementNS(prop.getNS(), nestedVars.server.appendPrefix(prop.getNS(), prop.getName()));
 					propElement.appendChild(occurElement);
 					boolean readOK = false;
 					if (whatToDo < 0)
@@ -8615,15 +8612,15 @@ public class TElWebDAVServer extends TElTransportControlBase
 				while (stop > i);
 			}
 			// now add success
-			TElXMLDOMElement statusElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "status"));
+			TElXMLDOMElement statusElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "status"));
 			statusElement.setInnerXML("HTTP/1.1 200 OK");
 			propStatElement.appendChild(statusElement);
 			// and failed ones
 			if (unsuccessfulProps.getCount() > 0)
 			{
-				propStatElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "propstat"));
+				propStatElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "propstat"));
 				respElement.appendChild(propStatElement);
-				propElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "prop"));
+				propElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "prop"));
 				propStatElement.appendChild(propElement);
 				stop = unsuccessfulProps.getCount() - 1;
 				if (stop >= 0)
@@ -8633,21 +8630,21 @@ public class TElWebDAVServer extends TElTransportControlBase
 					{
 						i++;
 						prop = (TElWebDAVProperty)unsuccessfulProps.getItem(i);
-						TElXMLDOMElement occurElement = doc.createElementNS(prop.getNS(), nestedVars.owner.appendPrefix(prop.getNS(), prop.getName()));
+						TElXMLDOMElement occurElement = doc.createElementNS(prop.getNS(), nestedVars.server.appendPrefix(prop.getNS(), prop.getName()));
 						propElement.appendChild(occurElement);
 					}
 					while (stop > i);
 				}
-				statusElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "status"));
+				statusElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "status"));
 				statusElement.setInnerXML("HTTP/1.1 403 Forbidden");
 				propStatElement.appendChild(statusElement);
 			}
 			// and failed Find ones
 			if (missingList != null && missingList.getCount() > 0)
 			{
-				propStatElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "propstat"));
+				propStatElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "propstat"));
 				respElement.appendChild(propStatElement);
-				propElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "prop"));
+				propElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "prop"));
 				propStatElement.appendChild(propElement);
 				stop = missingList.getCount() - 1;
 				if (stop >= 0)
@@ -8657,12 +8654,12 @@ public class TElWebDAVServer extends TElTransportControlBase
 					{
 						i++;
 						TElWebDAVPropertyInfo missingItem = (TElWebDAVPropertyInfo)missingList.getItem(i);
-						TElXMLDOMElement occurElement = doc.createElementNS(missingItem.getNS(), nestedVars.owner.appendPrefix(missingItem.getNS(), missingItem.getName()));
+						TElXMLDOMElement occurElement = doc.createElementNS(missingItem.getNS(), nestedVars.server.appendPrefix(missingItem.getNS(), missingItem.getName()));
 						propElement.appendChild(occurElement);
 					}
 					while (stop > i);
 				}
-				statusElement = doc.createElement(nestedVars.owner.appendPrefix("DAV:", "status"));
+				statusElement = doc.createElement(nestedVars.server.appendPrefix("DAV:", "status"));
 				statusElement.setInnerXML("HTTP/1.1 404 Not Found");
 				propStatElement.appendChild(statusElement);
 			}
@@ -8681,7 +8678,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	 * Case-insensitive substring match of condition against the property's value. A property that
 	 * cannot be read never matches.
 	 */
-	public static final boolean propertySearchCheck(PrincipalSearchNestedVars nestedVars, String path, TElWebDAVProperty prop, String condition)
+	public static final boolean propertySearchCheck(ServerNestedVars1534 nestedVars, String path, TElWebDAVProperty prop, String condition)
 	{
 		TSBString propValue = new TSBString();
 		boolean result = true;
@@ -8834,7 +8831,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 				TElXMLDOMElement rresponse = null;
 				// The multiget flag is set when the report name ends in "-multiget". Mode 2 never
 				// sets it.
-				rresponse = propfindBuildResponseElement(nestedVars, doc, fpcPrecall, depth, wdDirection, retList, null, false, (extReq != null) && SBStrUtils.stringEndsWith(extReq.getReportName(), "-multiget"), extReq);
+				rresponse = BuildResponseElement(nestedVars, doc, fpcPrecall, depth, wdDirection, retList, null, false, (extReq != null) && SBStrUtils.stringEndsWith(extReq.getReportName(), "-multiget"), extReq);
 				if (rresponse != null)
 					rootElement.appendChild(rresponse);
 				break;
@@ -8842,7 +8839,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			case 2:
 			{
 				TElXMLDOMElement rresponse = null;
-				rresponse = propfindBuildResponseElement(nestedVars, doc, fpcPrecall, depth, wdDirection, retList, null, true, false, extReq);
+				rresponse = BuildResponseElement(nestedVars, doc, fpcPrecall, depth, wdDirection, retList, null, true, false, extReq);
 				if (rresponse != null)
 					rootElement.appendChild(rresponse);
 				break;
@@ -8851,7 +8848,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			{
 				TElXMLDOMElement rresponse = null;
 				// Only mode 0 passes puids along to the response builder.
-				rresponse = propfindBuildResponseElement(nestedVars, doc, fpcPrecall, depth, wdDirection, retList, puids, true, (extReq != null) && SBStrUtils.stringEndsWith(extReq.getReportName(), "-multiget"), extReq);
+				rresponse = BuildResponseElement(nestedVars, doc, fpcPrecall, depth, wdDirection, retList, puids, true, (extReq != null) && SBStrUtils.stringEndsWith(extReq.getReportName(), "-multiget"), extReq);
 				if (rresponse != null)
 					rootElement.appendChild(rresponse);
 				break;
@@ -8892,7 +8889,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
     // Prepares the response to client's PROPPATCH request.
     public static final TElXMLDOMElement buildResponseElement(
-    	final ProppatchReqNestedVars outerVars,
+    	final ServerNestedVars1546 outerVars,
     	final TElXMLDOMDocument constast, final String resource, final int Action, 
     	final ArrayList parsedProps, final TElStringList propValues, final TSBObjectList protectedProps)
     {
@@ -8976,9 +8973,9 @@ public class TElWebDAVServer extends TElTransportControlBase
                 // block and the built element is dropped.
                 if (Failed)
                 {
-                    ResponseElement = constast.createElementNS("DAV:", outerVars.self.appendPrefix("DAV:", "response"));
+                    ResponseElement = constast.createElementNS("DAV:", outerVars.server.appendPrefix("DAV:", "response"));
 
-                    Href = constast.createElement(outerVars.self.appendPrefix("DAV:", "href"));
+                    Href = constast.createElement(outerVars.server.appendPrefix("DAV:", "href"));
                     // The href carries the URL-encoded resource path.
                     Href.setInnerXML(SBWebDAVCommon.urlEncodeEx(resource));
                     ResponseElement.appendChild(Href);
@@ -9006,14 +9003,14 @@ public class TElWebDAVServer extends TElTransportControlBase
                     for (int j = 0, last = parsedProps.getCount() - 1; j <= last; j++)
                     {
                         i = j;
-                        NewNode = constast.createElement(outerVars.self.appendPrefix("DAV:", "propstat"));
+                        NewNode = constast.createElement(outerVars.server.appendPrefix("DAV:", "propstat"));
                         ResponseElement.appendChild(NewNode);
-                        PropElement = constast.createElement(outerVars.self.appendPrefix("DAV:", "prop"));
+                        PropElement = constast.createElement(outerVars.server.appendPrefix("DAV:", "prop"));
                         NewNode.appendChild(PropElement);
                         CurrentProp = (TElWebDAVProperty)(parsedProps.getItem(i));
 
-                        PropElement.appendChild(constast.createElementNS(CurrentProp.getNS(), outerVars.self.appendPrefix(CurrentProp.getNS(), CurrentProp.getName())));
-                        StatusElement = constast.createElement(outerVars.self.appendPrefix("DAV:", "status"));
+                        PropElement.appendChild(constast.createElementNS(CurrentProp.getNS(), outerVars.server.appendPrefix(CurrentProp.getNS(), CurrentProp.getName())));
+                        StatusElement = constast.createElement(outerVars.server.appendPrefix("DAV:", "status"));
 
                         NewNode.appendChild(StatusElement);
                         // The failing property gets 403 if protected and 409 otherwise. Every
@@ -9029,25 +9026,25 @@ public class TElWebDAVServer extends TElTransportControlBase
                 }
                 else
                 {
-                    ResponseElement = constast.createElementNS("DAV:", outerVars.self.appendPrefix("DAV:", "response"));
+                    ResponseElement = constast.createElementNS("DAV:", outerVars.server.appendPrefix("DAV:", "response"));
 
-                    Href = constast.createElement(outerVars.self.appendPrefix("DAV:", "href"));
+                    Href = constast.createElement(outerVars.server.appendPrefix("DAV:", "href"));
                     Href.setInnerXML(SBWebDAVCommon.urlEncodeEx(resource));
                     ResponseElement.appendChild((TElXMLDOMNode)Href);
 
                     for (int j = 0, last = parsedProps.getCount() - 1; j <= last; j++)
                     {
                         i = j;
-                        NewNode = constast.createElement(outerVars.self.appendPrefix("DAV:", "propstat"));
+                        NewNode = constast.createElement(outerVars.server.appendPrefix("DAV:", "propstat"));
                         ResponseElement.appendChild(NewNode);
-                        PropElement = constast.createElement(outerVars.self.appendPrefix("DAV:", "prop"));
+                        PropElement = constast.createElement(outerVars.server.appendPrefix("DAV:", "prop"));
                         NewNode.appendChild(PropElement);
 
                         CurrentProp = (TElWebDAVProperty)(parsedProps.getItem(i));
 
-                        PropElement.appendChild(constast.createElementNS(CurrentProp.getNS(), outerVars.self.appendPrefix(CurrentProp.getNS(), CurrentProp.getName())));
+                        PropElement.appendChild(constast.createElementNS(CurrentProp.getNS(), outerVars.server.appendPrefix(CurrentProp.getNS(), CurrentProp.getName())));
 
-                        StatusElement = constast.createElement(outerVars.self.appendPrefix("DAV:", "status"));
+                        StatusElement = constast.createElement(outerVars.server.appendPrefix("DAV:", "status"));
 
                         NewNode.appendChild(StatusElement);
                         StatusElement.setInnerXML("HTTP/1.1 200 OK");
@@ -9059,18 +9056,18 @@ public class TElWebDAVServer extends TElTransportControlBase
                 // success and the failure response.
                 if (protectedProps != null && protectedProps.getCount() > 0)
                 {
-                    NewNode = constast.createElement(outerVars.self.appendPrefix("DAV:", "propstat"));
+                    NewNode = constast.createElement(outerVars.server.appendPrefix("DAV:", "propstat"));
                     ResponseElement.appendChild(NewNode);
-                    PropElement = constast.createElement(outerVars.self.appendPrefix("DAV:", "prop"));
+                    PropElement = constast.createElement(outerVars.server.appendPrefix("DAV:", "prop"));
                     NewNode.appendChild(PropElement);
                     for (int j = 0, last = protectedProps.getCount() - 1; j <= last; j++)
                     {
                         i = j;
                         CurrentProp = (TElWebDAVProperty)(protectedProps.getItem(i));
-                        PropElement.appendChild(constast.createElementNS(CurrentProp.getNS(), outerVars.self.appendPrefix(CurrentProp.getNS(), CurrentProp.getName())));
+                        PropElement.appendChild(constast.createElementNS(CurrentProp.getNS(), outerVars.server.appendPrefix(CurrentProp.getNS(), CurrentProp.getName())));
                     }
 
-                    StatusElement = constast.createElement(outerVars.self.appendPrefix("DAV:", "status"));
+                    StatusElement = constast.createElement(outerVars.server.appendPrefix("DAV:", "status"));
                     StatusElement.setInnerXML("HTTP/1.1 404 Not Found");
                     NewNode.appendChild(StatusElement);
                 }
@@ -9096,7 +9093,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
     // Creates a property which is a stub.
     public static final TElWebDAVProperty createStubProperty(
-    	final ProppatchReqNestedVars outerVars,
+    	final ServerNestedVars1546 outerVars,
     	final String PropName, final String PropNS)
     {
         TElWebDAVProperty result;
@@ -9643,54 +9640,32 @@ public class TElWebDAVServer extends TElTransportControlBase
 	public void dataAvailable() { FHTTPSServer.dataAvailable();}
 
 	public final void doGetPrivilegeDescription(short privilege, TSBString description, TSBString language) {
-		// Language is set before the switch, so it stays "en" unless the handler changes it. An
+		// Language is set before the comparisons, so it stays "en" unless the handler changes it. An
 		// unknown privilege leaves description untouched.
 		TSBString.assign("en").fpcDeepCopy(language);
-		switch (privilege) {
-		case SBWebDAVServer.wdpAll:
+		// The privilege values are set when SBWebDAVServer loads, so they are compared in turn.
+		if (privilege == SBWebDAVServer.wdpAll)
 			TSBString.assign("Any operation").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpRead:
+		else if (privilege == SBWebDAVServer.wdpRead)
 			TSBString.assign("Read any object").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpWriteProps:
+		else if (privilege == SBWebDAVServer.wdpWriteProps)
 			TSBString.assign("Write properties").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpWriteContent:
+		else if (privilege == SBWebDAVServer.wdpWriteContent)
 			TSBString.assign("Write resource content").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpUnlock:
+		else if (privilege == SBWebDAVServer.wdpUnlock)
 			TSBString.assign("Unlock resource").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpReadACL:
+		else if (privilege == SBWebDAVServer.wdpReadACL)
 			TSBString.assign("Read ACL").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpReadCurrUserPrivilegeSet:
+		else if (privilege == SBWebDAVServer.wdpReadCurrUserPrivilegeSet)
 			TSBString.assign("Read current user privilege set property").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpWrite:
+		else if (privilege == SBWebDAVServer.wdpWrite)
 			TSBString.assign("Write any object").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpWriteACL:
+		else if (privilege == SBWebDAVServer.wdpWriteACL)
 			TSBString.assign("Write ACL").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpBind:
+		else if (privilege == SBWebDAVServer.wdpBind)
 			TSBString.assign("Bind").fpcDeepCopy(description);
-			break;
-
-		case SBWebDAVServer.wdpUnbind:
+		else if (privilege == SBWebDAVServer.wdpUnbind)
 			TSBString.assign("Unbind").fpcDeepCopy(description);
-			break;
-		}
 		// The handler runs after the defaults are filled in, so it sees them and may overwrite
 		// both outputs.
 		if (getACLOptions().getOnGetPrivilegeDescription().method.method != null)
@@ -9727,13 +9702,13 @@ public class TElWebDAVServer extends TElTransportControlBase
 	}
 
 	public final boolean evaluateIfHeader(TElWebDAVIfHeader header) {
-		IfHeaderVars vars = new IfHeaderVars();
+		IfHeaderScope vars = new IfHeaderScope();
 		vars.Header = header;
-		vars.self = this;
+		vars.owner = this;
 		boolean result;
 		if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0) && (vars.Header != null)) {
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, vars.self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "EvaluateIfHeader",   "Header URL: " + vars.Header.getURL());
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, vars.self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "EvaluateIfHeader",   "Header Count: " + SBStrUtils.intToStr(vars.Header.getCount()));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, vars.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "EvaluateIfHeader",   "Header URL: " + vars.Header.getURL());
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, vars.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "EvaluateIfHeader",   "Header Count: " + SBStrUtils.intToStr(vars.Header.getCount()));
 		}
 		result = false;
 		int i = 0;
@@ -9742,13 +9717,13 @@ public class TElWebDAVServer extends TElTransportControlBase
 		int loop_to = vars.Header.getCount() - 1;
 		if (i <= loop_to)
 			do {
-				result = evaluateIfResource_(vars, vars.Header.getResourceByIndex(i));
+				result = subEvaluate(vars, vars.Header.getResourceByIndex(i));
 				if (result)
 					return result;
 				i++;
 			} while (i <= loop_to);
 		if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, vars.self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "EvaluateIfHeader",   "Result: " + SBUtils.sbBoolToStr(result));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, vars.owner.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "EvaluateIfHeader",   "Result: " + SBUtils.sbBoolToStr(result));
 		}
 		return result;
 
@@ -9918,7 +9893,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                 // returns false on the first failure. Reaching the end therefore means no early
                 // exit fired, and the mode alone decides the result.
                 for (i = 0; i < subFilter.getSubFilterCount(); i++) {
-                    subSubFilter = subFilter.getSubFilters(i);
+                    subSubFilter = subFilter.getSubFilter(i);
                     // Only text-match and param filters are handled. Any other sub-filter type
                     // throws, even when an earlier sub-filter has already decided nothing.
                     if (subSubFilter instanceof TElWebDAVTextMatchFilter) {
@@ -11436,11 +11411,11 @@ public final void intProcessBodyPart(byte[] buffer)
   public final void processACLPrincipalPropSetReport(TSBWebDAVDepth depth, TElXMLDOMElement xmlstringument)
   {
     // state shared with the nested response builder
-    ProcessACLPrincipalPropSetReportVars vars = new ProcessACLPrincipalPropSetReportVars();
+    ReportScope vars = new ReportScope();
     TSBBoolean accepted = new TSBBoolean();
     TSBString s = new TSBString();
     TSBBoolean readOk = new TSBBoolean();
-    vars.self = this;
+    vars.owner = this;
     
     if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
     {
@@ -11632,7 +11607,7 @@ public final void intProcessBodyPart(byte[] buffer)
     public final void processACLReq() {
         try {
             // nestedVars is used only by aclErrorToStr when building an error body.
-            AclErrorContext nestedVars = new AclErrorContext();
+            ProcessACLReqVars nestedVars = new ProcessACLReqVars();
             TSBInteger privileges = new TSBInteger();
             TSBBoolean exists = new TSBBoolean();
             TSBInteger setResult = new TSBInteger();
@@ -11830,7 +11805,7 @@ public final void intProcessBodyPart(byte[] buffer)
                                                 try {
                                                     //loads up the whole ace structure
                                                     nextACE.loadFromXML((TElXMLDOMElement) aceNodes.getNode(index_3));
-                                                    pendingACEs.addItem(nextACE);
+                                                    pendingACEs.add_2(nextACE);
                                                 } catch (Exception acee) {
                                                     if (SBDumper.Dumper != null && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
                                                         SBDumper.Dumper.writeException(TSBDumperDetailLevel.ddlDebug,
@@ -12162,7 +12137,7 @@ public final void intProcessBodyPart(byte[] buffer)
     public final void processCopyReq(boolean DeleteOnFinish) throws Exception
     {
         try {
-            ProcessCopyReqNestedVars frame = new ProcessCopyReqNestedVars();
+            ProcessCopyReqVars frame = new ProcessCopyReqVars();
             TSBString valstr = new TSBString();
             TSBBoolean destinationCreated = new TSBBoolean();
             TSBInteger srcPrivileges = new TSBInteger();
@@ -12182,7 +12157,7 @@ public final void intProcessBodyPart(byte[] buffer)
             ArrayHelper.initStrings(privURLs, 0);
             short[] privFlags = new short[0];
             TSBWebDAVDepth depth = TSBWebDAVDepth.wddZero;
-            frame.self = this;
+            frame.server = this;
             TElDumper dumper = SBDumper.Dumper;
             // The debug lines are built only when a dumper exists and its level is above the
             // lowest one.
@@ -13629,7 +13604,7 @@ public final void intProcessBodyPart(byte[] buffer)
         {
             String ownerHref = "";
             String lockScopeStr = "shared";
-            ProcessLockState st = new ProcessLockState();
+            ProcessLockReqVars st = new ProcessLockReqVars();
             TSBString lockOwner = new TSBString();
             TSBBoolean resourceExists = new TSBBoolean();
             TSBInteger cumulatedPrivileges = new TSBInteger();
@@ -14134,10 +14109,10 @@ public final void intProcessBodyPart(byte[] buffer)
 	public final void processPrincipalMatchReport(TSBWebDAVDepth depth,
 			TElXMLDOMElement body, int privileges) {
 		try {
-			PrincipalMatchVars ctx = new PrincipalMatchVars();
+			ProcessPrincipalMatchReportVars ctx = new ProcessPrincipalMatchReportVars();
 			TSBBoolean Res = new TSBBoolean();
 			TSBString principalHref = new TSBString();
-			ctx.self = this;
+			ctx.server = this;
 			TElXMLDOMDocument doc;
 			TElWebDAVProperty property;
 			TElWebDAVProperty requestedProperty;
@@ -14151,40 +14126,40 @@ public final void intProcessBodyPart(byte[] buffer)
 			TElWebDAVPropertyInfo info;
 			if ((((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0))) {
 				SBDumper.Dumper.writeString(
-					TSBDumperDetailLevel.ddlDebug, ctx.self.getInternalObjectID(),
+					TSBDumperDetailLevel.ddlDebug, ctx.server.getInternalObjectID(),
 					"DAVServer", "SBWebDAVServer", "TElWebDAVServer",
 					"ProcessPrincipalMatchReport", "" + "Depth: " +
 					SBStrUtils.intToStr(depth.fpcOrdinal()));
 				SBDumper.Dumper.writeString(
-					TSBDumperDetailLevel.ddlTrace, ctx.self.getInternalObjectID(),
+					TSBDumperDetailLevel.ddlTrace, ctx.server.getInternalObjectID(),
 					"DAVServer", "SBWebDAVServer", "TElWebDAVServer",
 					"ProcessPrincipalMatchReport", "" + "Base: " +
 					body.getInnerXML());
 				SBDumper.Dumper.writeString(
-					TSBDumperDetailLevel.ddlDebug, ctx.self.getInternalObjectID(),
+					TSBDumperDetailLevel.ddlDebug, ctx.server.getInternalObjectID(),
 					"DAVServer", "SBWebDAVServer", "TElWebDAVServer",
 					"ProcessPrincipalMatchReport", "" + "Privileges: " +
 					SBStrUtils.intToStr(privileges));
 				SBDumper.Dumper.writeString(
-					TSBDumperDetailLevel.ddlDebug, ctx.self.getInternalObjectID(),
+					TSBDumperDetailLevel.ddlDebug, ctx.server.getInternalObjectID(),
 					"DAVServer", "SBWebDAVServer", "TElWebDAVServer",
 					"ProcessPrincipalMatchReport", "" + "FCurrentRequest URL: " +
-					ctx.self.FCurrentRequest.getURL());
+					ctx.server.FCurrentRequest.getURL());
 			}
 			TSBFileType entryType = TSBFileType.sftUnknown;
-			if (ctx.self.FPrincipal != null) {
+			if (ctx.server.FPrincipal != null) {
 				if (depth.fpcOrdinal() == 0) {
 					if ((SBXMLUtils.findChildElementByLocalName(body,
 						"principal-property") != null || SBXMLUtils.findChildElementByLocalName
 						(body, "self") != null)) {
 						// If the backend owns this URL, entryType stays sftUnknown, so the
 						// candidates come from enumPrincipals rather than the file system.
-						if (!ctx.self.getACLOptions().getPrincipalBackend().collectionExists
-							(ctx.self.FCurrentRequest .getURL())) {
-							entryType = ctx.self.resourceType(ctx.self.FCurrentRequest.getURL(), Res);
+						if (!ctx.server.getACLOptions().getPrincipalBackend().collectionExists
+							(ctx.server.FCurrentRequest .getURL())) {
+							entryType = ctx.server.resourceType(ctx.server.FCurrentRequest.getURL(), Res);
 							// only a plain directory can stand in for a principal collection
 							if (entryType.fpcOrdinal() != 2) {
-								ctx.self.doStatusCode(400);
+								ctx.server.doStatusCode(400);
 								return;
 							}
 						}
@@ -14196,24 +14171,24 @@ public final void intProcessBodyPart(byte[] buffer)
 								try {
 									// Any non-zero result from the enumeration is answered with
 									// 500, and no partial list is used.
-									if (ctx.self.FFSAdapter.enumDirectoryEntries
-										(ctx.self.FCurrentRequest.getURL(), "*", true, entries)
+									if (ctx.server.FFSAdapter.enumDirectoryEntries
+										(ctx.server.FCurrentRequest.getURL(), "*", true, entries)
 										== 0) {
 										for (int i1 = 0, stop = entries.getCount(); i1 < stop; i1++) {
-											principalUrls.add(SBWebDAVCommon.urlAddPostfixSlash(ctx.self .FCurrentRequest
+											principalUrls.add(SBWebDAVCommon.urlAddPostfixSlash(ctx.server .FCurrentRequest
 												.getURL()) + SBWebDAVCommon.urlFixSlashes(entries
 													.getItem(i1).getFullName()));
 										}
 									} else {
-										ctx.self.doStatusCode(500);
+										ctx.server.doStatusCode(500);
 										return;
 									}
 								} finally {
 									SBUtils.freeAndNil(new Object[] { entries });
 								}
 							} else {
-								ctx.self.getACLOptions().getPrincipalBackend()
-									.enumPrincipals(ctx.self.FCurrentRequest.getURL(), principalUrls);
+								ctx.server.getACLOptions().getPrincipalBackend()
+									.enumPrincipals(ctx.server.FCurrentRequest.getURL(), principalUrls);
 							}
 							doc = new TElXMLDOMDocument();
 							codec = new TElXMLUTF8Codec();
@@ -14231,13 +14206,13 @@ public final void intProcessBodyPart(byte[] buffer)
 									property = null;
 									if (el != null && (el1 = SBWebDAVCommon.singleChildElement
 										(el)) != null) {
-										property = ctx.self.getProperty(el1
+										property = ctx.server.getProperty(el1
 											.getNamespaceURI(), el1.getLocalName());
 									}
 									// The named property must be known and flagged for principal
 									// matching.
 									if (property == null || !property.getPrincipalMatch()) {
-										ctx.self.doStatusCode(400);
+										ctx.server.doStatusCode(400);
 										return;
 									}
 									el = SBXMLUtils.findChildElementByLocalName(body, "prop");
@@ -14250,7 +14225,7 @@ public final void intProcessBodyPart(byte[] buffer)
 											null); el1 = el1.getNextSibling()) {
 											// element nodes only
 											if (el1.getNodeType() == 1) {
-												requestedProperty = ctx.self.getProperty
+												requestedProperty = ctx.server.getProperty
 													(el1 .getNamespaceURI(),
 														el1.getLocalName());
 												if (requestedProperty == null) {
@@ -14263,7 +14238,7 @@ public final void intProcessBodyPart(byte[] buffer)
 											}
 										}
 									}
-									el1 = doc.createElementNS("DAV:", ctx.self .appendPrefix
+									el1 = doc.createElementNS("DAV:", ctx.server .appendPrefix
 										("DAV:", "multistatus"));
 									doc.appendChild(el1);
 									// A candidate URL is included only when the property value
@@ -14272,8 +14247,8 @@ public final void intProcessBodyPart(byte[] buffer)
 									for (int i1 = 0, stop = principalUrls.getCount(); i1 < stop; i1++) {
 										property.read(principalUrls.getString(i1), 1, principalHref);
 										if (SBStrUtils.stringEquals(TSBString.assign(principalHref)
-											, ctx.self.FPrincipal.getURL())) {
-											el1.appendChild(buildResponseElement(ctx, doc,
+											, ctx.server.FPrincipal.getURL())) {
+											el1.appendChild(processPrincipalMatchReportBuildResponseElement(ctx, doc,
 												principalUrls .getString(i1), privileges, principals,
 												infoList));
 										}
@@ -14283,8 +14258,8 @@ public final void intProcessBodyPart(byte[] buffer)
 									SBUtils.freeAndNil(new Object[] { infoList });
 								}
 								// The body is written to FResponse before the 207 status is set.
-								doc.saveToStream(ctx.self.FResponse, (short) 0, codec);
-								ctx.self.doStatusCode(207);
+								doc.saveToStream(ctx.server.FResponse, (short) 0, codec);
+								ctx.server.doStatusCode(207);
 							} finally {
 								SBUtils.freeAndNil(new Object[] { codec });
 								SBUtils.freeAndNil(new Object[] { doc });
@@ -14293,13 +14268,13 @@ public final void intProcessBodyPart(byte[] buffer)
 							SBUtils.freeAndNil(new Object[] { principalUrls });
 						}
 					} else {
-						ctx.self.doStatusCode(400);
+						ctx.server.doStatusCode(400);
 					}
 				} else {
-					ctx.self.doStatusCode(400);
+					ctx.server.doStatusCode(400);
 				}
 			} else {
-				ctx.self.doStatusCode(401);
+				ctx.server.doStatusCode(401);
 			}
 		} catch (Throwable undeclared) {
 			throw rethrow(undeclared);
@@ -14316,7 +14291,7 @@ public final void intProcessBodyPart(byte[] buffer)
     TElXMLDOMElement setElement;
     TElWebDAVProperty searchProp;
     TElXMLDOMElement propElement;
-    $SBWebDAVServer$$_fpc_nestedvars$1534 nestedVars = new $SBWebDAVServer$$_fpc_nestedvars$1534();
+    ServerNestedVars1534 nestedVars = new ServerNestedVars1534();
     boolean hasApplyToAll;
     TElXMLNamespaceMap nsMap;
     TElXMLNodeSet matchNodes;
@@ -14336,7 +14311,7 @@ public final void intProcessBodyPart(byte[] buffer)
     ArrayList responseProps;
     
     //init nested vars context
-    nestedVars.$self = this;
+    nestedVars.server = this;
     
     // trace the request when the dumper is active
     TElDumper dumper = SBDumper.Dumper;
@@ -14346,29 +14321,29 @@ public final void intProcessBodyPart(byte[] buffer)
       StringOps.initArray(msg, 0);
       msg[0] = "";
       StringOps.concat("Depth: ", SBStrUtils.intToStr(depth.fpcOrdinal()), msg);
-      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
+      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
       msg = new String[1];
       StringOps.initArray(msg, 0);
       msg[0] = "";
       StringOps.concat("Base LocalName: ", ref.getLocalName(), msg);
-      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
+      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
       msg = new String[1];
       StringOps.initArray(msg, 0);
       msg[0] = "";
       StringOps.concat("Base: ", ref.getInnerXML(), msg);
       // Inner XML of the request element is written only at trace level, while the other values
       // are written at debug level.
-      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, nestedVars.$self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
+      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, nestedVars.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
       msg = new String[1];
       StringOps.initArray(msg, 0);
       msg[0] = "";
       StringOps.concat("Privileges: ", SBStrUtils.intToStr(privileges), msg);
-      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
+      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
       msg = new String[1];
       StringOps.initArray(msg, 0);
       msg[0] = "";
-      StringOps.concat("FCurrentRequest URL: ", nestedVars.$self.FCurrentRequest.getURL(), msg);
-      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
+      StringOps.concat("FCurrentRequest URL: ", nestedVars.server.FCurrentRequest.getURL(), msg);
+      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessPrincipalPropertySearchReport", msg[0]);
     }
     
     if (depth.fpcOrdinal() == 0)
@@ -14376,7 +14351,7 @@ public final void intProcessBodyPart(byte[] buffer)
       // This flag picks the search scope: every collection in the principal collection set,
       // instead of only the request URL.
       hasApplyToAll = (SBXMLUtils.findChildElement(ref, "apply-to-principal-collection-set", "DAV:", "") != null);
-      if (hasApplyToAll || nestedVars.$self.getACLOptions().getPrincipalBackend().collectionExists(nestedVars.$self.FCurrentRequest.getURL()))
+      if (hasApplyToAll || nestedVars.server.getACLOptions().getPrincipalBackend().collectionExists(nestedVars.server.FCurrentRequest.getURL()))
       {
         props = new ArrayList();
         currentPrincipalList = new TElStringList();
@@ -14415,7 +14390,7 @@ public final void intProcessBodyPart(byte[] buffer)
                       return;
                     }
                     propElement = SBWebDAVCommon.singleChildElement(setElement);
-                    searchProp = nestedVars.$self.getProperty(propElement.getNamespaceURI(), propElement.getLocalName());
+                    searchProp = nestedVars.server.getProperty(propElement.getNamespaceURI(), propElement.getLocalName());
                     // The searched name must be a property registered on this server. An unknown
                     // name rejects the whole report, not just that search.
                     if (searchProp == null)
@@ -14469,7 +14444,7 @@ public final void intProcessBodyPart(byte[] buffer)
               {
                 if (!(hasApplyToAll))
                 {
-                  nestedVars.$self.getACLOptions().getPrincipalBackend().enumPrincipals(nestedVars.$self.FCurrentRequest.getURL(), principals);
+                  nestedVars.server.getACLOptions().getPrincipalBackend().enumPrincipals(nestedVars.server.FCurrentRequest.getURL(), principals);
                 }
                 else
                 {
@@ -14478,7 +14453,7 @@ public final void intProcessBodyPart(byte[] buffer)
                   {
                     // Principals from every collection in the set are appended to one list, and no
                     // duplicates are removed here.
-                    nestedVars.$self.getACLOptions().getPrincipalBackend().getPrincipalCollectionSet(nestedVars.$self.FCurrentRequest.getURL(), principalList);
+                    nestedVars.server.getACLOptions().getPrincipalBackend().getPrincipalCollectionSet(nestedVars.server.FCurrentRequest.getURL(), principalList);
                     j = -1;
                     int lastCollection = principalList.getCount() - 1;
                     if (lastCollection >= 0)
@@ -14486,7 +14461,7 @@ public final void intProcessBodyPart(byte[] buffer)
                       do
                       {
                         j++;
-                        nestedVars.$self.getACLOptions().getPrincipalBackend().enumPrincipals(principalList.getString(j), principals);
+                        nestedVars.server.getACLOptions().getPrincipalBackend().enumPrincipals(principalList.getString(j), principals);
                       }
                       while (!(j == lastCollection));
                     }
@@ -14512,7 +14487,7 @@ public final void intProcessBodyPart(byte[] buffer)
                     for (int k = 0, lastProp = props.getCount() - 1; k <= lastProp; k++)
                     {
                       searchProp = ((TElWebDAVProperty) (props.getItem(k)));
-                      if (!($processPrincipalPropertySearchReport$4917$propertySearchCheck(nestedVars, principals.getString(i), searchProp, currentPrincipalList.getString(k))))
+                      if (!(propertySearchCheck(nestedVars, principals.getString(i), searchProp, currentPrincipalList.getString(k))))
                       {
                         handled = true;
                         break;
@@ -14548,7 +14523,7 @@ public final void intProcessBodyPart(byte[] buffer)
                       {
                         if (node.getNodeType() == 1 /* ntElement */)
                         {
-                          wdProp = nestedVars.$self.getProperty(node.getNamespaceURI(), node.getLocalName());
+                          wdProp = nestedVars.server.getProperty(node.getNamespaceURI(), node.getLocalName());
                           if (wdProp == null)
                           {
                             propValues.add_2(new TElWebDAVPropertyInfo(node.getNamespaceURI(), node.getLocalName(), ""));
@@ -14578,15 +14553,15 @@ public final void intProcessBodyPart(byte[] buffer)
                         // exactly 2 valid principals the index never reaches 2, so no marker is
                         // added. A limit of 0 yields only the marker, and a negative limit never
                         // matches, so there is no cap.
-                        if (nestedVars.$self.getACLOptions().getMatchingPrincipalsLimit() == i)
+                        if (nestedVars.server.getACLOptions().getMatchingPrincipalsLimit() == i)
                         {
-                          setElement.appendChild($processPrincipalPropertySearchReport$4917$buildInsufficientStorageElement(nestedVars, doc, nestedVars.$self.FCurrentRequest.getURL()));
+                          setElement.appendChild(principalSearchBuildInsufficientStorageElement(nestedVars, doc, nestedVars.server.FCurrentRequest.getURL()));
                           break;
                         }
                         else
                         {
                           // making response element per match
-                          setElement.appendChild(($processPrincipalPropertySearchReport$4917$buildResponseElement(nestedVars, doc, validPrincipals.getString(i), privileges, responseProps, propValues)));
+                          setElement.appendChild((principalSearchBuildResponseElement(nestedVars, doc, validPrincipals.getString(i), privileges, responseProps, propValues)));
                         }
                       }
                       while (!(i == lastValid));
@@ -14603,7 +14578,7 @@ public final void intProcessBodyPart(byte[] buffer)
                   }
                   // The document must be saved before the finally below frees it. The status is
                   // set only after the body is in FResponse.
-                  doc.saveToStream(nestedVars.$self.FResponse, (short) 0, codec);
+                  doc.saveToStream(nestedVars.server.FResponse, (short) 0, codec);
                   doStatusCode(207 /* scStatusMutliStatus */);
                 }
                 finally
@@ -14729,7 +14704,7 @@ public final void intProcessBodyPart(byte[] buffer)
      */
     public final void processPutReq(){
         try {
-            ProcessPutVars vars = new ProcessPutVars();
+            PutReqNestedVars vars = new PutReqNestedVars();
             TSBBoolean exists = new TSBBoolean();
             TSBInteger storedStatus = new TSBInteger();
             TSBInteger statusCode = new TSBInteger();
@@ -16488,7 +16463,7 @@ public final void intProcessBodyPart(byte[] buffer)
 	/* Adds custom headers to be returned to the client, separated by semicolons. */
 	public final void setResponseCustomHeaders(String value)
 	{
-		StringHelper.fillEmpty(new String[0], 0);
+		ArrayHelper.fillEmpty(new String[0], 0);
 		String[] arr;
 		int i;
 		int tmp;
@@ -16535,9 +16510,9 @@ public final void intProcessBodyPart(byte[] buffer)
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() > 0)
 		{
 			String[] message = new String[1];
-			StringHelper.fillEmpty(message, 0);
+			ArrayHelper.fillEmpty(message, 0);
 			message[0] = "";
-			StringHelper.concat("FCurrentRequest Connection: ", FCurrentRequest.getConnection(), message); //$NON-NLS-1$
+			ArrayHelper.concat("FCurrentRequest Connection: ", FCurrentRequest.getConnection(), message); //$NON-NLS-1$
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "SetResponseHeaders", message[0]); //$NON-NLS-1$
 		}
 		
@@ -16557,9 +16532,9 @@ public final void intProcessBodyPart(byte[] buffer)
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() > 0)
 		{
 			String[] message = new String[1];
-			StringHelper.fillEmpty(message, 0);
+			ArrayHelper.fillEmpty(message, 0);
 			message[0] = "";
-			StringHelper.concat("DoClose: ", SBUtils.sbBoolToStr(TSBBoolean.assign(doClose)), message); //$NON-NLS-1$
+			ArrayHelper.concat("DoClose: ", SBUtils.sbBoolToStr(TSBBoolean.assign(doClose)), message); //$NON-NLS-1$
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "SetResponseHeaders", message[0]); //$NON-NLS-1$
 		}
 	}
@@ -17455,4 +17430,10 @@ public final void intProcessBodyPart(byte[] buffer)
         // declared return type only lets callers write "throw rethrowUnchecked(...)".
         throw (T) thrown;
     }
+
+  // rethrows checked exceptions without declaring them
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
 }
