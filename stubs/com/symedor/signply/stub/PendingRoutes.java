@@ -39,8 +39,6 @@ public final class PendingRoutes {
         final byte[] pdf;
         final boolean autoOpen;
         final String created = SignplyRoutes.now();
-        /** Handed to the device already: the device pages until the list comes back empty. */
-        boolean delivered;
         public String state = "pending";
         public String reason;
         public byte[] signed;
