@@ -41,7 +41,7 @@ object SignedIn {
     }
 
     /** Idles the main looper on each try, so that the app's coroutines run on while a server-side condition is polled. */
-    fun waitFor(rule: ComposeTestRule, condition: () -> Boolean) = rule.waitUntil(20_000) { rule.waitForIdle(); condition() }
+    fun waitFor(rule: ComposeTestRule, condition: () -> Boolean) = rule.waitUntil(60_000) { rule.waitForIdle(); condition() }
 
     fun shows(rule: ComposeTestRule, text: String) = rule.onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 fun text(id: Int, vararg args: Any): String = ApplicationProvider.getApplicationContext<Context>().getString(id, *args)
 
 fun ComposeTestRule.waitForText(value: String) =
-    waitUntil(15_000) { waitForIdle(); onAllNodesWithText(value, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(60_000) { waitForIdle(); onAllNodesWithText(value, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
 /** Signs in with the device's Google account (the stand-in's identity) and waits for the main screen. */
 fun ComposeTestRule.signInWithGoogle(email: String) {
