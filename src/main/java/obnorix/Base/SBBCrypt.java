@@ -79,6 +79,9 @@ B64EncodeArray = new char[]{(char)46/*.*/
 ,(char)57/*9*/
 };
 B64DecodeArray = new byte[128];
-ArrayHelper.fillTable(128, "", B64DecodeArray);
+// the decode table inverts the alphabet; every other character maps to 255
+java.util.Arrays.fill(B64DecodeArray, (byte) 255);
+for (int i = 0; i < 64; i++)
+B64DecodeArray[B64EncodeArray[i]] = (byte) i;
 }
 }

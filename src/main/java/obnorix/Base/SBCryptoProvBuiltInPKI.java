@@ -26,18 +26,19 @@ public final class SBCryptoProvBuiltInPKI
 	{	
 	}
     
-    // Wraps the algorithm identifier and the data into length-prefixed headers
+    // Wraps the algorithm identifier and the data into a DER DigestInfo: SEQUENCE { SEQUENCE { OID,
+    // NULL }, OCTET STRING }
     public static final byte[] addAlgorithmPrefix(byte[] data, byte[] algID)
     {
         ShortString algIDHeader = ShortString.withCapacity((byte) -1);
-        ArrayHelper.concat(algIDHeader, ShortString.fromString(""), ArrayHelper.fromByte((byte) ((algID != null ? algID.length : 0) & 0xff)));
+        ArrayHelper.concat(algIDHeader, ShortString.fromString("\u0006"), ArrayHelper.fromByte((byte) ((algID != null ? algID.length : 0) & 0xff)));
         byte[] algIDContent = SBBufferUtils.sbConcatArrays(SBBufferUtils.sbConcatArrays(SBUtils.bytesOfString(ArrayHelper.asString(algIDHeader)), algID),
-                SBUtils.bytesOfString(""));
+                SBUtils.bytesOfString("\u0005\u0000"));
         ShortString algIDSeqHeader = ShortString.withCapacity((byte) -1);
         ArrayHelper.concat(algIDSeqHeader, ShortString.fromString("0"), ArrayHelper.fromByte((byte) ((algIDContent != null ? algIDContent.length : 0) & 0xff)));
         byte[] algIDSeq = SBBufferUtils.sbConcatArrays(SBUtils.bytesOfString(ArrayHelper.asString(algIDSeqHeader)), algIDContent);
         ShortString dataHeader = ShortString.withCapacity((byte) -1);
-        ArrayHelper.concat(dataHeader, ShortString.fromString(""), ArrayHelper.fromByte((byte) ((data != null ? data.length : 0) & 0xff)));
+        ArrayHelper.concat(dataHeader, ShortString.fromString("\u0004"), ArrayHelper.fromByte((byte) ((data != null ? data.length : 0) & 0xff)));
         byte[] content = SBBufferUtils.sbConcatArrays(algIDSeq,
                 SBBufferUtils.sbConcatArrays(SBUtils.bytesOfString(ArrayHelper.asString(dataHeader)), data));
         ShortString outerHeader = ShortString.withCapacity((byte) -1);

@@ -40,13 +40,22 @@ public final class SBEncoding {
 	static String hexUpperAlphabet = "0123456789ABCDEF";
 
 	static {
-		// fill the alphabets and the reverse lookup tables
-		ArrayHelper.fillBytes(64, "", Base64Symbols);
-		ArrayHelper.fillBytes(256, "", Base64Values);
-		ArrayHelper.fillBytes(32, "", Base32Symbols);
-		ArrayHelper.fillBytes(256, "", Base32Values);
-		ArrayHelper.fillBytes(32, "", Base32ExtSymbols);
-		ArrayHelper.fillBytes(256, "", Base32ExtValues);
+		// the RFC 4648 alphabets and their reverse lookup tables: 255 marks a character outside
+		// the alphabet, 253 the '=' pad and 254 the white space that Base64 decoding skips
+		String[] alphabets = {"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/",
+			"ABCDEFGHIJKLMNOPQRSTUVWXYZ234567", "0123456789ABCDEFGHIJKLMNOPQRSTUV"};
+		byte[][] symbols = {Base64Symbols, Base32Symbols, Base32ExtSymbols};
+		byte[][] values = {Base64Values, Base32Values, Base32ExtValues};
+		for (int t = 0; t < 3; t++) {
+			java.util.Arrays.fill(values[t], (byte) 255);
+			for (int i = 0; i < alphabets[t].length(); i++) {
+				symbols[t][i] = (byte) alphabets[t].charAt(i);
+				values[t][alphabets[t].charAt(i)] = (byte) i;
+			}
+		}
+		Base64Values['='] = (byte) 253;
+		for (char c : " \t\r\n".toCharArray())
+			Base64Values[c] = (byte) 254;
 		ArrayHelper.fillBytes(16, "", hexCharsHigh);
 	}
 

@@ -49,7 +49,7 @@ public final class SBExprEval	{
 		Operators1[5] = "<";
 		Operators1[6] = "not";
 		Operators1[7] = "and";
-		Operators1[8] = ""; 
+		Operators1[8] = "or";
 		Operators1[9] = "-";
 		Operators1[10] = "+";
 		Operators1[11] = "-";
@@ -76,8 +76,10 @@ public final class SBExprEval	{
 		Operators2[15] = "";
 		Operators2[16] = "";
 		
-		ArrayHelper.loadBytes(17, "", Precedences);
-		ArrayHelper.loadBytes(17, "", Operands);
+		// a lower precedence binds tighter: prefix minus, then * / mod, + - and concatenation,
+		// comparisons, not, and, or; operand kind 1 is a prefix and 2 a binary operator
+		ArrayHelper.loadBytes(17, "\u0404\u0404\u0404\u0506\u0701\u0303\u0202\u0203\u0000", Precedences);
+		ArrayHelper.loadBytes(17, "\u0202\u0202\u0202\u0102\u0201\u0202\u0202\u0202\u0000", Operands);
 		
 		Initialized = false;
 	}

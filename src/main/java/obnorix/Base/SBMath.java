@@ -28,12 +28,18 @@ public final class SBMath {
     static NumberBuffer R2;
 
     static {
-        // Fill the small prime table and the hex symbol table from packed data
+        // The small prime table holds the first SmallPrimesCount primes, 2 first; the hex symbol
+        // table comes from packed data
         SmallPrimes = new int[SmallPrimesCount];
         HexSyms = new byte[16];
-        ArrayHelper.loadInts("",
-                SmallPrimes, SmallPrimesCount);
-        ArrayHelper.loadBytes(16, "", HexSyms);
+        for (int n = 2, k = 0; k < SmallPrimesCount; n++) {
+            boolean prime = true;
+            for (int i = 0; prime && i < k && SmallPrimes[i] * SmallPrimes[i] <= n; i++)
+                prime = n % SmallPrimes[i] != 0;
+            if (prime)
+                SmallPrimes[k++] = n;
+        }
+        ArrayHelper.loadBytes(16, "\u3031\u3233\u3435\u3637\u3839\u4142\u4344\u4546", HexSyms);
         Q1 = new NumberBuffer();
         R1 = new NumberBuffer();
         R2 = new NumberBuffer();
@@ -2618,7 +2624,7 @@ public final class SBMath {
                // A negative int divisor counts as its unsigned value, at least 2^31.
                long unsignedDivisor = divisor & 4294967295L;
                long[] holder = new long[]{current};
-               setHighInt(holder, (int)ArrayHelper.divideUnsigned(unsignedDivisor, current));
+               setHighInt(holder, (int)ArrayHelper.unsignedRemainder(unsignedDivisor, current));
                combined = holder[0];
                // No lower digit is left to fold in.
                if (length - 1 <= 0) {

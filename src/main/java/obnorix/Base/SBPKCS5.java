@@ -206,7 +206,8 @@ public final class SBPKCS5
 		ArrayHelper.loadIntArray("", SB_PKCS5_HASH_FUNCTIONS, 7);
 		ArrayHelper.loadIntArray("", SB_PKCS5_BLOCK_FUNCTIONS, 7);
 		ArrayHelper.loadIntArray("", SB_PKCS5_PBES_FUNCTIONS, 7);
-		ArrayHelper.loadIntArray("", SB_PKCS5_PR_FUNCTIONS, 17);
+		// the HMAC pseudo-random functions PBKDF2 takes: SHA-1, SHA-2, SHA-3 and BLAKE2
+		ArrayHelper.loadIntArray("\u0000\u7301\u0000\u7302\u0000\u7303\u0000\u7304\u0000\u7305\u0000\u7317\u0000\u7318\u0000\u7319\u0000\u731a\u0000\u731b\u0000\u731c\u0000\u731d\u0000\u731e\u0000\u731f\u0000\u7320\u0000\u7321\u0000\u7322", SB_PKCS5_PR_FUNCTIONS, 17);
 		internalInitialize();
 	}
 }

@@ -73,7 +73,7 @@ public final class SBPoly1305
   static byte[] poly1305FinalMinusP;
 
   static {
-    ArrayHelper.loadBytes(17, "", poly1305FinalMinusP = new byte[17]);
+    ArrayHelper.loadBytes(17, "\u0500\u0000\u0000\u0000\u0000\u0000\u0000\u0000\ufc00", poly1305FinalMinusP = new byte[17]);
   }
 
   public static final void poly1305Add(byte[] addMe, byte[] addTo){

@@ -363,8 +363,9 @@ public class TElCustomExpressionEvaluator extends TSBBaseObject {
                 && (ArrayHelper.toAnsiByte(exp.charAt(pos[0] - 1)) & 0xff) - (int) '0' <= 9)) {
             int pos1 = pos[0];
 
+            // a literal runs to the first ASCII character that is no letter, digit or underscore
             while (exp.length() >= pos1
-                    && !ArrayHelper.toCharSet("").get(ArrayHelper.toAnsiByte(exp.charAt(pos1 - 1)) & 0xff)) {
+                    && !ArrayHelper.toCharSet("\uffff\uffff\uffff\u003f\u8000\u001e\u8000\u001f\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000").get(ArrayHelper.toAnsiByte(exp.charAt(pos1 - 1)) & 0xff)) {
                 pos1++;
             }
             result = SBStrUtils.stringSubstring(exp, pos[0], pos1 - pos[0]);

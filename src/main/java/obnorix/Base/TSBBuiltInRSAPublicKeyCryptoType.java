@@ -1,7 +1,7 @@
 package obnorix.Base;
 
 public enum TSBBuiltInRSAPublicKeyCryptoType {
-	rsapktSSL3, rsapktOAEP, rsapktPSS, rsapktPKCS1;
+	rsapktPKCS1, rsapktOAEP, rsapktPSS, rsapktSSL3;
 
 	public final int fpcOrdinal() {
 		return ordinal();

@@ -1,7 +1,7 @@
 package obnorix.Base;
 
 public enum TSBBuiltInSymmetricCryptoOperation {
-	coNone, coDecryption, coEncryption;
+	coNone, coEncryption, coDecryption;
 
 	public final int fpcOrdinal() {
 		return ordinal();

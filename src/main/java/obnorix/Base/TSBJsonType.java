@@ -1,7 +1,7 @@
 package obnorix.Base;
 
 public enum TSBJsonType {
-	jsonNull, jsonString, jsonNumber, jsonBoolean;
+	jsonNull, jsonBoolean, jsonString, jsonNumber;
 
 	public final int fpcOrdinal() {
 		return ordinal();

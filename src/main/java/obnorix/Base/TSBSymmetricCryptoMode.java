@@ -1,7 +1,7 @@
 package obnorix.Base;
 
 public enum TSBSymmetricCryptoMode {
-	cmDefault, cmECB, cmCBC, cmCTR, cmCFB8, cmCCM, cmGCM, cmAEADChaCha20Poly1305, cmOCB;
+	cmDefault, cmECB, cmCBC, cmCTR, cmCFB8, cmGCM, cmCCM, cmAEADChaCha20Poly1305, cmOCB;
 
 	public final int fpcOrdinal() {
 		return ordinal();

@@ -442,8 +442,9 @@ public class ArrayHelper {
         return a % b;
     }
 
-    public static long unsignedRemainder(long a, long b) {
-        return Long.remainderUnsigned(a, b);
+    /** The callers give the divisor first: dividend mod divisor, both unsigned. */
+    public static long unsignedRemainder(long divisor, long dividend) {
+        return Long.remainderUnsigned(dividend, divisor);
     }
 
     public static long divideUnsigned(long a, long b) {

@@ -1,0 +1,29 @@
+package obnorix.Base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import org.junit.Test;
+
+public class ExpressionEvaluatorTest {
+    private static Object evaluate(String expression) {
+        TElBuiltinExpressionEvaluator evaluator = new TElBuiltinExpressionEvaluator();
+        evaluator.setExpression(expression);
+        return evaluator.getResult();
+    }
+
+    @Test
+    public void evaluatesArithmeticLogicAndFunctionsByPrecedence() {
+        assertEquals(7.0, ((Number) evaluate("1 + 2 * 3")).doubleValue(), 0);
+        assertEquals(9.0, ((Number) evaluate("(1 + 2) * 3")).doubleValue(), 0);
+        assertEquals(true, evaluate("10 - 4 - 3 == 3 and 2 < 3 || false"));
+        assertEquals(true, evaluate("StringContains('signed pdf', 'pdf') && Abs(-2) >= 2"));
+        assertEquals(2L, evaluate("StringIndexOf('abc', 'c')"));
+    }
+
+    @Test
+    public void reportsParsingAndCallErrors() {
+        assertThrows(EElExprParsingError.class, () -> evaluate("1 +"));
+        assertThrows(EElExprCalcError.class, () -> evaluate("Trunc(1, 2)"));
+    }
+}

@@ -1,0 +1,77 @@
+package obnorix.Base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.RSAPublicKeySpec;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Key generation, detached signing and verification; a tampered message and another key fail. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicKeyCryptoTest {
+    private static final byte[] MESSAGE = "pay 100 to bob".getBytes();
+
+    private static byte[] signAndCheck(TElPublicKeyCrypto crypto, TElPublicKeyMaterial key, TElPublicKeyMaterial otherKey) {
+        crypto.setKeyMaterial(key);
+        byte[] signature = new byte[1024];
+        int size = crypto.signDetached(MESSAGE, 0, MESSAGE.length, signature, 0, signature.length);
+        assertEquals(TSBPublicKeyVerificationResult.pkvrSuccess, crypto.verifyDetached(MESSAGE, 0, MESSAGE.length, signature, 0, size));
+        byte[] tampered = "pay 900 to bob".getBytes();
+        assertEquals(TSBPublicKeyVerificationResult.pkvrInvalidSignature,
+                crypto.verifyDetached(tampered, 0, tampered.length, signature, 0, size));
+        crypto.setKeyMaterial(otherKey);
+        assertEquals(TSBPublicKeyVerificationResult.pkvrInvalidSignature,
+                crypto.verifyDetached(MESSAGE, 0, MESSAGE.length, signature, 0, size));
+        return Arrays.copyOf(signature, size);
+    }
+
+    private static TElRSAKeyMaterial rsaKey() {
+        TElRSAKeyMaterial key = new TElRSAKeyMaterial((TElCustomCryptoProvider) null);
+        key.generate(1024);
+        return key;
+    }
+
+    @Test
+    public void rsaSignsPkcs1SignaturesOthersVerify() throws Exception {
+        TElRSAKeyMaterial key = rsaKey();
+        TElRSAPublicKeyCrypto crypto = new TElRSAPublicKeyCrypto();
+        crypto.setHashAlgorithm(28932);
+        byte[] signature = signAndCheck(crypto, key, rsaKey());
+        Signature jdk = Signature.getInstance("SHA256withRSA");
+        jdk.initVerify(KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(
+                new BigInteger(1, key.getPublicModulus()), new BigInteger(1, key.getPublicExponent()))));
+        jdk.update(MESSAGE);
+        assertTrue(jdk.verify(signature));
+    }
+
+    private static TElECKeyMaterial ecKey() {
+        TElECKeyMaterial key = new TElECKeyMaterial((TElCustomCryptoProvider) null);
+        key.setCurveOID(TByteArrayConst.toByteArray(SBConstants.SB_OID_EC_SECP256R1));
+        key.generate();
+        return key;
+    }
+
+    @Test
+    public void ecdsaOnP256SignsAndVerifies() {
+        TElECDSAPublicKeyCrypto crypto = new TElECDSAPublicKeyCrypto();
+        crypto.setHashAlgorithm(28932);
+        signAndCheck(crypto, ecKey(), ecKey());
+    }
+
+    private static TElEdDSAKeyMaterial edKey() {
+        TElEdDSAKeyMaterial key = new TElEdDSAKeyMaterial((TElCustomCryptoProvider) null);
+        key.generate(0);
+        return key;
+    }
+
+    @Test
+    public void ed25519SignsAndVerifies() {
+        assertEquals(64, signAndCheck(new TElEdDSAPublicKeyCrypto(), edKey(), edKey()).length);
+    }
+}
