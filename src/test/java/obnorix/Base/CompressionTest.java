@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.zip.Inflater;
@@ -73,5 +74,45 @@ public class CompressionTest {
         TElMemoryStream extracted = new TElMemoryStream();
         assertTrue(reader.extractToStream(0, extracted));
         assertArrayEquals(body, extracted.toByteArray());
+    }
+
+    private static ByteArrayInputStream input;
+    private static ByteArrayOutputStream output;
+
+    public static int read(byte[] buffer, int offset, int count) {
+        return Math.max(0, input.read(buffer, offset, count));
+    }
+
+    public static void write(byte[] buffer, int offset, int count) {
+        output.write(buffer, offset, count);
+    }
+
+    public static void progress(long done, long total, TSBBoolean cancel) {
+    }
+
+    private static TSBLzmaOutputFunc writer() {
+        return new TSBLzmaOutputFunc(CompressionTest.class, "write", new Class[] {byte[].class, int.class, int.class});
+    }
+
+    @Test
+    public void lzmaRoundTrips() throws Exception {
+        byte[] text = "lzma round trip, lzma round trip, lzma!".repeat(20).getBytes();
+        input = new ByteArrayInputStream(text);
+        output = new ByteArrayOutputStream();
+        TLzmaContext packer = new TLzmaContext();
+        SBLzma.initializeCompression(packer, 5, text.length, writer(),
+                new TSBLzmaInputFunc(CompressionTest.class, "read", new Class[] {byte[].class, int.class, int.class}),
+                new TSBLzmaProgressFunc(CompressionTest.class, "progress", new Class[] {long.class, long.class, TSBBoolean.class}));
+        SBLzma.compress(packer);
+        SBLzma.finalizeCompression(packer);
+        byte[] packed = output.toByteArray();
+        assertTrue(packed.length < text.length / 4);
+
+        output = new ByteArrayOutputStream();
+        TLzmaContext unpacker = new TLzmaContext();
+        SBLzma.initializeDecompression(unpacker, text.length);
+        SBLzma.decompress(unpacker, packed, packed.length, writer());
+        SBLzma.finalizeDecompression(unpacker);
+        assertArrayEquals(text, output.toByteArray());
     }
 }
