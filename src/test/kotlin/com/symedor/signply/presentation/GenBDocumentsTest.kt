@@ -12,6 +12,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.core.os.bundleOf
 import androidx.navigation.findNavController
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -37,6 +40,7 @@ import net.openid.appauth.AuthorizationServiceConfiguration
 import net.openid.appauth.TokenRequest
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -46,6 +50,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The AppCompat shell's document screens: local, server pending and remote signing requests. */
 @RunWith(RobolectricTestRunner::class)
@@ -173,20 +178,26 @@ class GenBDocumentsTest {
         return JSONObject(connection.inputStream.bufferedReader().readText()).getString("idDevice")
     }
 
-    @Test
-    fun pendingDocumentsComeFromTheServerAndASignedOneIsSentBack() {
+    /** A device linked with one document waiting on the server; the shell lists it. */
+    private fun shellWithPendingDocument(name: String): Triple<MainActivity, RecyclerView, String> {
         val server = AppStart.backend.pending()
         val url = AppStart.backend.url().trimEnd('/')
         val device = linkDevice(url, server.openDeviceSession("Front desk"))
-        val id = server.sendToDevice(device, "delivery note.pdf", pdfText.toByteArray(), false)
+        val id = server.sendToDevice(device, name, pdfText.toByteArray(), false)
         prefs.saveSignFromAppDeviceURL(url)
         prefs.saveSignFromAppDeviceUUID(device)
         prefs.saveSignFromAppDeviceAlias("Front desk")
-
         val shell = startShell()
-        assertEquals(context.getString(R.string.pending_documents), shell.title)
         val list = shell.findViewById<RecyclerView>(R.id.pendingDocumentsRecyclerView)
         waitFor { list.adapter!!.itemCount == 1 }
+        return Triple(shell, list, id)
+    }
+
+    @Test
+    fun pendingDocumentsComeFromTheServerAndASignedOneIsSentBack() {
+        val (shell, list, id) = shellWithPendingDocument("delivery note.pdf")
+        val server = AppStart.backend.pending()
+        assertEquals(context.getString(R.string.pending_documents), shell.title)
         val row = row(list)
         assertEquals("delivery note", row.findViewById<TextView>(R.id.text_name).text)
 
@@ -200,8 +211,45 @@ class GenBDocumentsTest {
     }
 
     @Test
-    fun aRemoteRequestCreatedThroughTheSdkIsListedAndItsDetailShown() {
-        val account = "pat@example.com"
+    fun aSwipedPendingDocumentIsDeletedOnTheServer() {
+        val (_, list, id) = shellWithPendingDocument("old quote.pdf")
+        val swipe = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(swipe)
+        row(list)
+        (callback as ItemTouchHelper.Callback).onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
+        waitFor { list.adapter!!.itemCount == 0 }
+        assertEquals("Eliminado desde app", AppStart.backend.pending().pendingDocument(id).reason)
+    }
+
+    /** The preference screen the shell shows, its list laid out. */
+    private fun preferences(shell: MainActivity): PreferenceFragmentCompat {
+        shadowOf(Looper.getMainLooper()).idle()
+        val screen = shell.supportFragmentManager.findFragmentById(R.id.fragment)!!.childFragmentManager.primaryNavigationFragment
+        return (screen as PreferenceFragmentCompat).also { row(it.listView) }
+    }
+
+    @Test
+    fun firstStepsLeadToTheLinkingAppAndUnlinkingEndsTheDevicesPendingDocuments() {
+        val (shell, _, id) = shellWithPendingDocument("leaflet.pdf")
+        val nav = shell.findNavController(R.id.fragment)
+        nav.navigate(R.id.firmarOnlineFirstStepsPreferenceFragment)
+        preferences(shell).listView.findViewById<View>(R.id.firmaronline_first_steps_button).performClick()
+        assertEquals(R.id.associateDeviceFirmarOnlinePreferenceFragment, nav.currentDestination!!.id)
+        preferences(shell).listView.findViewById<View>(R.id.firmaronline_associate_device_button).performClick()
+        assertEquals("market", shadowOf(shell).nextStartedActivity.data!!.scheme)
+
+        nav.navigate(R.id.FirmarOnlinePreferenceFragment)
+        val link = preferences(shell).findPreference<Preference>("preference-firmaronline-device-(dis)associate")!!
+        assertEquals(context.getString(R.string.disassociate_device), link.title)
+        link.performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { AppStart.backend.pending().pendingDocument(id).state == "deleted" }
+        assertEquals("Dispositivo desasociado", AppStart.backend.pending().pendingDocument(id).reason)
+        assertFalse(prefs.isDeviceAssociatedWithSignFromApp)
+    }
+
+    /** Signs [account] in with credits and creates a remote request for Luis through the SDK's screen. */
+    private fun createRemoteRequest(account: String): Pair<MainActivity, RecyclerView> {
         AppStart.backend.accounts().addCreditPackage(account, "P10", "Ten requests", 10, 30)
         val endpoint = Uri.parse(AppStart.backend.url())
         AuthorizationService(context).performTokenRequest(TokenRequest(AuthorizationServiceConfiguration(endpoint, endpoint), account)) { r, e ->
@@ -224,6 +272,22 @@ class GenBDocumentsTest {
         shadowOf(shell).receiveResult(sdk, Activity.RESULT_OK, Intent().putExtra("pscCreateItem", item))
         val list = shell.findViewById<RecyclerView>(R.id.pscItemsRecyclerView)
         waitFor { list.adapter!!.itemCount == 1 }
+        return shell to list
+    }
+
+    /** Lists the account's requests again (the server moved them on) and opens the only one. */
+    private fun reopenRemoteRequest(shell: MainActivity) {
+        shell.findNavController(R.id.fragment).navigate(R.id.RemoteFragment)
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = shell.findViewById<RecyclerView>(R.id.pscItemsRecyclerView)
+        waitFor { list.adapter!!.itemCount == 1 }
+        row(list).performClick()
+        waitFor { shell.findViewById<View>(R.id.layout_loaded_info)?.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aRemoteRequestCreatedThroughTheSdkIsListedAndItsDetailShown() {
+        val (shell, list) = createRemoteRequest("pat@example.com")
         assertEquals("Offer 2027", row(list).findViewById<TextView>(R.id.text_name).text)
         assertTrue(row(list).findViewById<TextView>(R.id.text_date).text.endsWith(android.text.format.DateFormat.getTimeFormat(context).format(java.util.Date())))
 
@@ -240,5 +304,37 @@ class GenBDocumentsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { shell.findViewById<View>(R.id.button_resend).visibility == View.GONE }
         assertTrue(shell.findViewById<TextView>(R.id.text_status).text.contains(context.getString(R.string.cancelled)))
+    }
+
+    @Test
+    fun aRemoteRequestIsResentToWhoHasNotSigned() {
+        val (shell, list) = createRemoteRequest("ana@example.com")
+        row(list).performClick()
+        waitFor { shell.findViewById<View>(R.id.layout_loaded_info)?.visibility == View.VISIBLE }
+        shell.findViewById<View>(R.id.button_resend).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == context.getString(R.string.documentset_resended) }
+    }
+
+    @Test
+    fun aFailedRemoteRequestShowsItsErrorInfo() {
+        val (shell, _) = createRemoteRequest("eva@example.com")
+        AppStart.backend.psc().failed(AppStart.backend.psc().setIds("eva@example.com").single(), "The timestamp server did not answer")
+        reopenRemoteRequest(shell)
+        shell.findViewById<View>(R.id.button_show_error).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == "The timestamp server did not answer" }
+    }
+
+    @Test
+    fun aCompletedRemoteRequestsEvidencesAreDownloadedThenShown() {
+        val (shell, _) = createRemoteRequest("max@example.com")
+        val id = AppStart.backend.psc().setIds("max@example.com").single()
+        AppStart.backend.psc().recipientSigned(id, "r1")
+        reopenRemoteRequest(shell)
+        shell.findViewById<View>(R.id.button_download_evidences).performClick()
+        waitFor { shell.findViewById<View>(R.id.button_show_evidences).visibility == View.VISIBLE }
+        assertTrue(File(context.getExternalFilesDir(null), "PSC/$id/evidences.pdf").readText().startsWith("%PDF"))
+        shell.findViewById<View>(R.id.button_show_evidences).performClick()
+        val params = shadowOf(shell).nextStartedActivity.getSerializableExtra("signplySDKParams") as SignplySDKParams
+        assertTrue(params.fileProperties.path.endsWith("PSC/$id/evidences.pdf"))
     }
 }

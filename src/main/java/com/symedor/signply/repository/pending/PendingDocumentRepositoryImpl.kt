@@ -124,7 +124,7 @@ class PendingDocumentRepositoryImpl(
                 )
             // The result is ignored, and removeAll below clears the local rows whether or not each
             // server delete succeeded.
-            pendingDocumentApiHelper.deletePendingDocument(pendingDocumentDeleteRequest, myPreferences.signFromAppDeviceURL)
+            pendingDocumentApiHelper.deletePendingDocument(pendingDocumentDeleteRequest, signFromAppDeviceURL)
             analyticsService.sendSignFromAppDelete()
         }
         pendingDocumentDao.removeAll()
