@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
@@ -14,7 +15,6 @@ import androidx.core.os.bundleOf
 import androidx.navigation.findNavController
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -213,10 +213,12 @@ class GenBDocumentsTest {
     @Test
     fun aSwipedPendingDocumentIsDeletedOnTheServer() {
         val (_, list, id) = shellWithPendingDocument("old quote.pdf")
-        val swipe = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
-        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(swipe)
-        row(list)
-        (callback as ItemTouchHelper.Callback).onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
+        val y = row(list).top + 20f
+        for ((t, action, x) in listOf(Triple(0L, MotionEvent.ACTION_DOWN, 1000f), Triple(50L, MotionEvent.ACTION_MOVE, 900f),
+                Triple(100L, MotionEvent.ACTION_MOVE, 100f), Triple(150L, MotionEvent.ACTION_UP, 100f))) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, t, action, x, y, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         waitFor { list.adapter!!.itemCount == 0 }
         assertEquals("Eliminado desde app", AppStart.backend.pending().pendingDocument(id).reason)
     }
