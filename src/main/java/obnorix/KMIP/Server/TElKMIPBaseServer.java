@@ -1359,7 +1359,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 
 		 //Raise an exception if required field was not set
 		 if ( !FResponseMessage.getBatchItem(LBatchItemID).isSet() )
-			throw BatchItemErrorFactory.createException( FResponseMessage, LBatchItemID, "Required parameters are not specified" );
+			throw BatchItemErrorFactory.create( FResponseMessage, LBatchItemID, "Required parameters are not specified" );
 	}
 
 	/**
@@ -1418,7 +1418,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 
 		 //Raise an exception if required field was not set
 		 if ( !FResponseMessage.getBatchItem(LBatchItemID).isSet() )
-		 throw BatchItemErrorFactory.createException( FResponseMessage, LBatchItemID, "Required parameters are not specified" );
+		 throw BatchItemErrorFactory.create( FResponseMessage, LBatchItemID, "Required parameters are not specified" );
 	}
 
 	/**
@@ -1481,7 +1481,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 
 		  //Raise an exception if required field was not set
 		  if ( !FResponseMessage.getBatchItem(LBatchItemID).isSet() )
-		  throw BatchItemErrorFactory.createException( FResponseMessage, LBatchItemID, "Required parameters are not specified" );
+		  throw BatchItemErrorFactory.create( FResponseMessage, LBatchItemID, "Required parameters are not specified" );
 	}
 	
 
@@ -1521,7 +1521,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 
 		//Raise an exception if required field was not set
 		if ( !FResponseMessage.getBatchItem(LBatchItemID).isSet() )
-			throw BatchItemErrorFactory.createException( FResponseMessage, LBatchItemID, "Required parameters are not specified" );
+			throw BatchItemErrorFactory.create( FResponseMessage, LBatchItemID, "Required parameters are not specified" );
 	}
 
 	
@@ -1780,7 +1780,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
         // The item is already in FResponseMessage at idx when the error is thrown, and the error
         // is built with that index.
         if (!FResponseMessage.getBatchItem(idx).isSet()) {
-            throw BatchItemErrorFactory.createError(FResponseMessage, idx, "Required parameters are not specified");
+            throw BatchItemErrorFactory.create(FResponseMessage, idx, "Required parameters are not specified");
         }
     }
 
@@ -1829,7 +1829,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 
         // This runs after all setters. On failure the already-appended item at idx is reported.
         if (!FResponseMessage.getBatchItem(idx).isSet()) {
-            throw BatchItemErrorFactory.createError(FResponseMessage, idx, "Required parameters are not specified");
+            throw BatchItemErrorFactory.create(FResponseMessage, idx, "Required parameters are not specified");
         }
     }
 
@@ -1889,7 +1889,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 
         // This runs after all setters. On failure the already-appended item at idx is reported.
         if (!FResponseMessage.getBatchItem(idx).isSet()) {
-            throw BatchItemErrorFactory.createError(FResponseMessage, idx, "Required parameters are not specified");
+            throw BatchItemErrorFactory.create(FResponseMessage, idx, "Required parameters are not specified");
         }
     }
 
@@ -2576,7 +2576,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 	    // The error is built from the message and this item's index.
 	    if (!(FResponseMessage.getBatchItem(index).isSet()))
 		{
-	        /*raise*/ throw ResponseErrorFactory.create(FResponseMessage, index, "Required parameters are not specified");
+	        /*raise*/ throw BatchItemErrorFactory.create(FResponseMessage, index, "Required parameters are not specified");
 	    }
     }
 
@@ -2838,7 +2838,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 		// This check must come after every setter, because it judges the fully filled item. By the
 		// time it throws, the item has already been added to the message.
 		if(!FResponseMessage.getBatchItem(BatchItemIndex).isSet()){
-			throw BatchItemErrorFactory.createException(FResponseMessage,BatchItemIndex,"Required parameters are not specified");
+			throw BatchItemErrorFactory.create(FResponseMessage,BatchItemIndex,"Required parameters are not specified");
 		}
 		// on success the private key identifier becomes the ID placeholder
 		if(aResultStatus == 0){
@@ -2871,7 +2871,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 		FResponseMessage.getBatchItem(BatchItemIndex).setAsynchronousCorrelationValue(aAsynchronousCorrelationValue);
 		// Runs after all setters, so it checks the finished item.
 		if(!FResponseMessage.getBatchItem(BatchItemIndex).isSet()){
-			throw BatchItemErrorFactory.createException(FResponseMessage,BatchItemIndex,"Required parameters are not specified");
+			throw BatchItemErrorFactory.create(FResponseMessage,BatchItemIndex,"Required parameters are not specified");
 		}
 	}
 	/**
@@ -2900,7 +2900,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 		}
 		FResponseMessage.getBatchItem(BatchItemIndex).setAsynchronousCorrelationValue(aAsynchronousCorrelationValue);
 		if(!FResponseMessage.getBatchItem(BatchItemIndex).isSet()){
-			throw BatchItemErrorFactory.createException(FResponseMessage,BatchItemIndex,"Required parameters are not specified");
+			throw BatchItemErrorFactory.create(FResponseMessage,BatchItemIndex,"Required parameters are not specified");
 		}
 	}
 
@@ -2928,7 +2928,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 		FResponseMessage.getBatchItem(BatchItemIndex).setAsynchronousCorrelationValue(aAsynchronousCorrelationValue);
 		// Runs after all setters, so a missing required field surfaces here and not at send time.
 		if(!FResponseMessage.getBatchItem(BatchItemIndex).isSet()){
-			throw BatchItemErrorFactory.createException(FResponseMessage,BatchItemIndex,"Required parameters are not specified");
+			throw BatchItemErrorFactory.create(FResponseMessage,BatchItemIndex,"Required parameters are not specified");
 		}
 	}
 
