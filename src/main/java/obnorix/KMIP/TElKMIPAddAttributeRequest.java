@@ -222,11 +222,11 @@ public class TElKMIPAddAttributeRequest extends TElKMIPRequestBatchItem
 		super.saveToNode(aNode);
 
 		int pos = 0;
-		pos = aNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD)));
+		pos = aNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD)));
 
 		// Empty or null identifiers are skipped, matching isSet, which does not require one.
 		if ((FUniqueIdentifier != null) && (FUniqueIdentifier.length() != 0))
-			aNode.getChildNode(pos).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
+			aNode.getChildNode(pos).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
 
 		// The attribute is written into the node returned for the payload at pos, with aUseEnumExt
 		// true.

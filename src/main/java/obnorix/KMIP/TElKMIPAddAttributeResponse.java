@@ -216,8 +216,8 @@ public class TElKMIPAddAttributeResponse extends TElKMIPResponseBatchItem
 		// identifier is non-empty and the attribute is set.
 		if (FResultStatus != 1)
 		{
-			pos = aNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
-			aNode.getChildNode(pos).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
+			pos = aNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
+			aNode.getChildNode(pos).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
 
 			TElKMIPNode AttributeNode = KMIPNodeUtils.addChildAndGetNode(aNode, pos, null, aNode.getChildNode(pos));
 

@@ -140,10 +140,10 @@ public class TElKMIPAlternativeNameAttribute extends TElKMIPAttribute
 		super.saveToNode(aNode, aUseEnumExt);
 
 		// The name value is written before the name type inside the attribute value element.
-		int pos = aNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_VALUE)));
+		int pos = aNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_VALUE)));
 
-		aNode.getChildNode(pos).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ALTERNATIVE_NAME_VALUE), 7, FNameValue));
-		aNode.getChildNode(pos).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ALTERNATIVE_NAME_TYPE), 5, FNameType, null));
+		aNode.getChildNode(pos).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ALTERNATIVE_NAME_VALUE), 7, FNameValue));
+		aNode.getChildNode(pos).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ALTERNATIVE_NAME_TYPE), 5, FNameType, null));
 	}
 	
 	

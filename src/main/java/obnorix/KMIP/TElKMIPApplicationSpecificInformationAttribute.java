@@ -103,13 +103,13 @@ public class TElKMIPApplicationSpecificInformationAttribute extends TElKMIPAttri
       }
       else {
          super.saveToNode(rootNode, includeValue);
-         int I = rootNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_VALUE)));
+         int I = rootNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_VALUE)));
          rootNode.getChildNodes(I).addChildNode
-         (new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_APPLICATION_NAMESPACE), 7, this.FApplicationNamespace));
+         (new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_APPLICATION_NAMESPACE), 7, this.FApplicationNamespace));
          // Data is written only when non-empty. Null and "" both load back as "", because clear()
          // sets "".
          if (this.FApplicationData != null && this.FApplicationData.length() != 0) {
-            rootNode.getChildNodes(I).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_APPLICATION_DATA), 7, this.FApplicationData));
+            rootNode.getChildNodes(I).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_APPLICATION_DATA), 7, this.FApplicationData));
          }
 
       }

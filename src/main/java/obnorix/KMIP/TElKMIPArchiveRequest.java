@@ -125,11 +125,11 @@ public class TElKMIPArchiveRequest extends TElKMIPRequestBatchItem {
       }
       else {
          super.saveToNode(rootNode);
-         int I = rootNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD)));
+         int I = rootNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD)));
          // The payload node is always added; the identifier goes inside only when non-empty, so
          // the payload may be empty.
          if (this.FUniqueIdentifier != null && this.FUniqueIdentifier.length() != 0) {
-            rootNode.getChildNodes(I).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, this.FUniqueIdentifier));
+            rootNode.getChildNodes(I).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, this.FUniqueIdentifier));
          }
 
       }

@@ -131,8 +131,8 @@ public class TElKMIPArchiveResponse extends TElKMIPResponseBatchItem {
          // With status 1 no payload node is written at all, even if an identifier is set.
          // Otherwise isSet has already ensured the identifier is non-empty.
          if (this.FResultStatus != 1) {
-            int I = rootNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
-            rootNode.getChildNodes(I).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, this.FUniqueIdentifier));
+            int I = rootNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
+            rootNode.getChildNodes(I).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, this.FUniqueIdentifier));
          }
 
       }

@@ -172,22 +172,22 @@ public class TElKMIPAttestationCredential extends TElKMIPCredential {
          throw new EElKMIPError("Invalid Credential");
       }
 
-      rootNode.setTagName(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CREDENTIAL));
+      rootNode.setTagName(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CREDENTIAL));
       rootNode.setTagType(1);
-      rootNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CREDENTIAL_TYPE), 5, this.FCredentialType, null));
-      int NA = rootNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CREDENTIAL_VALUE)));
+      rootNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CREDENTIAL_TYPE), 5, this.FCredentialType, null));
+      int NA = rootNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CREDENTIAL_VALUE)));
       // addChildNode(null) returns the index of a new child slot, and the nonce writes itself into
       // the child at that index.
       this.FNonce.saveToNode(rootNode.getChildNodes(NA).getChildNodes(rootNode.getChildNodes(NA).addChildNode(null)));
-      rootNode.getChildNodes(NA).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_TYPE), 5, this.FAttestationType, null));
+      rootNode.getChildNodes(NA).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_TYPE), 5, this.FAttestationType, null));
       // Measurement and assertion are written only when non-empty, so empty arrays and null
       // produce the same output.
       if (this.FAttestationMeasurement != null && this.FAttestationMeasurement.length > 0) {
-         rootNode.getChildNodes(NA).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_MEASUREMENT), 7, this.FAttestationMeasurement));
+         rootNode.getChildNodes(NA).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_MEASUREMENT), 7, this.FAttestationMeasurement));
       }
 
       if (this.FAttestationAssertion != null && this.FAttestationAssertion.length > 0) {
-         rootNode.getChildNodes(NA).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_ASSERTION), 7, this.FAttestationAssertion));
+         rootNode.getChildNodes(NA).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_ASSERTION), 7, this.FAttestationAssertion));
       }
 
    } /* saveToNode */

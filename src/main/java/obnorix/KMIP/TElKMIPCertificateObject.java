@@ -104,10 +104,10 @@ public class TElKMIPCertificateObject extends TElKMIPObject
 		// Refuses to write an object that loadFromNode would reject on reading back.
 		if (!isSet())
 			throw new EElKMIPError("Invalid Object");
-		ANode.setTagName(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CERTIFICATE));
+		ANode.setTagName(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CERTIFICATE));
 		ANode.setTagType(1);
-		ANode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CERTIFICATE_TYPE), 5, FCertificateType, null));
-		ANode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CERTIFICATE_VALUE), 8, FCertificateValue));
+		ANode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CERTIFICATE_TYPE), 5, FCertificateType, null));
+		ANode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CERTIFICATE_VALUE), 8, FCertificateValue));
 	}
 
 	public final void setCertificateType(int AValue)

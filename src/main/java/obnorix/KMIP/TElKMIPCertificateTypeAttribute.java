@@ -61,7 +61,7 @@ public class TElKMIPCertificateTypeAttribute extends TElKMIPIntegerAttribute
 		super.saveToNode(ANode, AIncludeDescendants);
 		// The value child also carries the certificate-type tag as its final argument, unlike a
 		// plain integer attribute.
-		ANode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_VALUE), 5, FValue, TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CERTIFICATE_TYPE)));
+		ANode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_VALUE), 5, FValue, TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CERTIFICATE_TYPE)));
 	}
 
 	@Override

@@ -323,22 +323,22 @@ public class TElKMIPCheckResponse extends TElKMIPResponseBatchItem {
 
         // With result status 1, only the base part is written and no payload node is added.
         if (FResultStatus != 1) {
-            LPayloadNode = rootNode.getChildNode(rootNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD))));
+            LPayloadNode = rootNode.getChildNode(rootNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD))));
 
             // The identifier is always written inside the payload; the three optional fields
             // follow in this fixed order.
-            LPayloadNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER),
+            LPayloadNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER),
                     7, FUniqueIdentifier));
             if (FUsageLimitsCount > 0) {
-                LPayloadNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_USAGE_LIMITS_COUNT),
+                LPayloadNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_USAGE_LIMITS_COUNT),
                         3, FUsageLimitsCount));
             }
             if (FCryptographicUsageMask > 0) {
-                LPayloadNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_USAGE_MASK),
+                LPayloadNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_USAGE_MASK),
                         2, FCryptographicUsageMask, null));
             }
             if (FLeaseTime > 0) {
-                LPayloadNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_LEASE_TIME),
+                LPayloadNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_LEASE_TIME),
                         10, FLeaseTime, null));
             }
         }

@@ -399,7 +399,7 @@ public class TElKMIPCreateKeyPairRequest extends TElKMIPRequestBatchItem {
 
         // The payload node is added even if every template turns out unset; LIndex locates it for
         // the children below.
-        int LIndex = rootNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD)));
+        int LIndex = rootNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD)));
 
         // Unset templates are left out. Set ones are written as children of the payload in the
         // order common, private, public, each tagged by its template type.

@@ -98,7 +98,7 @@ public class TElKMIPDeleteAttributeRequest extends TElKMIPRequestBatchItem
 	@Override
 	public void loadFromNode(TElKMIPNode node, boolean relaxed)
 	{
-		if (SBUtils.compareContent(node.getTagName(), TByteArrayConst.assign((SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_ITEM))))
+		if (SBUtils.compareContent(node.getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_ITEM)))
 		{
 			// Reset first so fields missing from this node end up empty instead of keeping values
 			// from an earlier load.
@@ -112,7 +112,7 @@ public class TElKMIPDeleteAttributeRequest extends TElKMIPRequestBatchItem
 				int aiId = 0;
 				for (int i = 0, stop_ = node.getChildNodesCount() - 1; i <= stop_; i++)
 				{
-					if (SBUtils.compareContent(node.getChildNode(i).getTagName(), TByteArrayConst.assign((SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))))
+					if (SBUtils.compareContent(node.getChildNode(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)))
 					{
 						// The first occurrence only sets the counter. A repeat is reported, and if
 						// parsingError returns, the later value replaces the earlier one.
@@ -137,7 +137,7 @@ public class TElKMIPDeleteAttributeRequest extends TElKMIPRequestBatchItem
 					}
 					else
 					{
-						if (SBUtils.compareContent(node.getChildNode(i).getTagName(), TByteArrayConst.assign((SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_NAME))))
+						if (SBUtils.compareContent(node.getChildNode(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_NAME)))
 						{
 							if (attributeNameCounter==0)
 							{
@@ -158,7 +158,7 @@ public class TElKMIPDeleteAttributeRequest extends TElKMIPRequestBatchItem
 						}
 						else
 						{
-							if (SBUtils.compareContent(node.getChildNode(i).getTagName(), TByteArrayConst.assign((SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_INDEX))))
+							if (SBUtils.compareContent(node.getChildNode(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_INDEX)))
 							{
 								if (aiId==0)
 								{

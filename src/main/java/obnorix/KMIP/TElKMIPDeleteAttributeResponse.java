@@ -155,7 +155,7 @@ public class TElKMIPDeleteAttributeResponse extends TElKMIPResponseBatchItem
 		int cs0;
 
 		
-		if (!SBUtils.compareContent(Node.getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_ITEM)))
+		if (!SBUtils.compareContent(Node.getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_ITEM)))
 		{
 			// A wrong tag is reported and nothing is parsed. The results come back through
 			// one-element arrays.
@@ -184,7 +184,7 @@ public class TElKMIPDeleteAttributeResponse extends TElKMIPResponseBatchItem
 				{
 					j++;
 					
-					if (SBUtils.compareContent(Node.getChildNode(i).getChildNode(j).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)))
+					if (SBUtils.compareContent(Node.getChildNode(i).getChildNode(j).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)))
 					{
 						if (!Found1)
 							Found1 = true;
@@ -198,7 +198,7 @@ public class TElKMIPDeleteAttributeResponse extends TElKMIPResponseBatchItem
 						}
 						FUniqueIdentifier = Node.getChildNode(i).getChildNode(j).getValueAsString();
 					}
-					else if (SBUtils.compareContent(Node.getChildNode(i).getChildNode(j).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE)))
+					else if (SBUtils.compareContent(Node.getChildNode(i).getChildNode(j).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE)))
 					{			
 						if (!Found2)
 							Found2 = true;

@@ -146,7 +146,7 @@ public class TElKMIPMACVerifyResponse extends TElKMIPResponseBatchItem
 		
 		// On a wrong tag the error is reported and the method returns before clear(), so the
 		// current field values stay as they were.
-		if ( !SBUtils.compareContent(Node.getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_ITEM)) )
+		if ( !SBUtils.compareContent(Node.getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_ITEM)) )
 		
 		{
 			// One-element arrays let parsingError update the load result and message, which are
@@ -185,7 +185,7 @@ public class TElKMIPMACVerifyResponse extends TElKMIPResponseBatchItem
 			
 			{
 				TagIndex = ++TagIndex_;
-				if ( SBUtils.compareContent(Node.getChildNodes(TagIndex).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)) )
+				if ( SBUtils.compareContent(Node.getChildNodes(TagIndex).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)) )
 				
 				
 				
@@ -211,7 +211,7 @@ public class TElKMIPMACVerifyResponse extends TElKMIPResponseBatchItem
 				}
 				
 				else
-				if ( SBUtils.compareContent(Node.getChildNodes(TagIndex).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_VALIDITY_INDICATOR)) )
+				if ( SBUtils.compareContent(Node.getChildNodes(TagIndex).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_VALIDITY_INDICATOR)) )
 				
 				
 				{
@@ -247,7 +247,7 @@ public class TElKMIPMACVerifyResponse extends TElKMIPResponseBatchItem
 				}
 				
 				else
-				if (SBUtils.compareContent(Node.getChildNodes(TagIndex).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE)) )
+				if (SBUtils.compareContent(Node.getChildNodes(TagIndex).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE)) )
 				
 				
 				{

@@ -88,7 +88,7 @@ public class TElKMIPMessageExtension extends TSBBaseObject
 		int i;
 		
 		// A wrong tag throws here, and nothing is cleared or read.
-		if ( !SBUtils.compareContent(Node.getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_MESSAGE_EXTENSION)) )
+		if ( !SBUtils.compareContent(Node.getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_MESSAGE_EXTENSION)) )
 		
 		{
 			throw new EElKMIPError("Wrong Tag Name");
@@ -103,18 +103,18 @@ public class TElKMIPMessageExtension extends TSBBaseObject
 			i = i_;
 			// The checks are independent ifs. Unrecognised tags are skipped without error, and a
 			// repeated tag keeps its last value.
-			if ( SBUtils.compareContent(Node.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_VENDOR_IDENTIFICATION)) )
+			if ( SBUtils.compareContent(Node.getChildNodes(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_VENDOR_IDENTIFICATION)) )
 			
 			
 			{
 				FVendorIdentification = Node.getChildNodes(i).getValueAsString();
 			}
-			if ( SBUtils.compareContent(Node.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CRITICALITY_INDICATOR)) )
+			if ( SBUtils.compareContent(Node.getChildNodes(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CRITICALITY_INDICATOR)) )
 			
 			{
 				FCriticalityIndicator = Node.getChildNodes(i).getValueAsBoolean();
 			}
-			if ( SBUtils.compareContent(Node.getChildNodes(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_VENDOR_EXTENSION)) )
+			if ( SBUtils.compareContent(Node.getChildNodes(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_VENDOR_EXTENSION)) )
 			
 			{
 				FVendorExtension = Node.getChildNodes(i).getValueAsByteArray();

@@ -47,7 +47,7 @@ public class TElKMIPMessageFailedResponse extends TElKMIPResponseBatchItem
 		
 		// On a wrong tag the error is reported and the method returns without clearing, so earlier
 		// values remain.
-		if ( !SBUtils.compareContent(Node.getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_ITEM)) )
+		if ( !SBUtils.compareContent(Node.getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_ITEM)) )
 		
 		{
 			int[] LoadResult = {FLoadResult};

@@ -184,7 +184,7 @@ public class TElKMIPNode extends TSBBaseObject
     public final boolean getIsMask()
     {
         boolean Result = false;
-        Result = (SBUtils.compareContent(FEnumTagName, TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_USAGE_MASK)) || SBUtils.compareContent(FEnumTagName, TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_STORAGE_STATUS_MASK)));
+        Result = (SBUtils.compareContent(FEnumTagName, TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_USAGE_MASK)) || SBUtils.compareContent(FEnumTagName, TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_STORAGE_STATUS_MASK)));
         return Result;
     }
     

@@ -38,7 +38,7 @@ public class TElKMIPNonce extends TSBBaseObject
         int i = 0;
         int i_ = 0;
         int stop = 0;
-        if (!SBUtils.compareContent(ANode.getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_NONCE)))
+        if (!SBUtils.compareContent(ANode.getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_NONCE)))
         {
             throw new EElKMIPError("Wrong Tag Name");
         }
@@ -52,11 +52,11 @@ public class TElKMIPNonce extends TSBBaseObject
             {
                 i_++;
                 i = i_;
-                if (SBUtils.compareContent(ANode.getChildNodeAt(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_NONCE_ID)))
+                if (SBUtils.compareContent(ANode.getChildNodeAt(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_NONCE_ID)))
                 {
                     FID = KMIPByteValueReader.readBytes(ANode, i);
                 }
-                if (SBUtils.compareContent(ANode.getChildNodeAt(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_NONCE_VALUE)))
+                if (SBUtils.compareContent(ANode.getChildNodeAt(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_NONCE_VALUE)))
                 {
                     FValue = KMIPByteValueReader.readBytes(ANode, i);
                 }

@@ -42,7 +42,7 @@ public class TElKMIPNotifyRequest extends TElKMIPRequestBatchItem
         TElKMIPAttributeFactory factory = null;
         int UniqueIdentifierIndex = 0;
         int result = 0;
-        if (!SBUtils.compareContent(ANode.getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_ITEM)))
+        if (!SBUtils.compareContent(ANode.getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_ITEM)))
         {
 			// parsingError updates the load result and the message through these one-element
 			// arrays, and the values are copied back afterwards. The return comes before clear(),
@@ -83,7 +83,7 @@ public class TElKMIPNotifyRequest extends TElKMIPRequestBatchItem
                 {
                     i_++;
                     i = i_;
-                    if (SBUtils.compareContent(payloadNode.getChildNodeAt(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)))
+                    if (SBUtils.compareContent(payloadNode.getChildNodeAt(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)))
                     {
                         // A second identifier is reported with code 3, but its value still
                         // replaces the first one.
@@ -105,7 +105,7 @@ public class TElKMIPNotifyRequest extends TElKMIPRequestBatchItem
                     }
                     else
                     {
-                        if (SBUtils.compareContent(payloadNode.getChildNodeAt(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE)))
+                        if (SBUtils.compareContent(payloadNode.getChildNodeAt(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE)))
                         {
 							// A new factory is made for each attribute and is freed in finally,
 							// even when loading fails.

@@ -90,49 +90,49 @@ public class TElKMIPObjectFactory extends TSBBaseObject
     public final TElKMIPObject createInstance(byte[] ATag)
     {
         TElKMIPObject result = null;
-        if (SBUtils.compareContent(ATag, TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CERTIFICATE)))
+        if (SBUtils.compareContent(ATag, TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CERTIFICATE)))
         {
           result = new TElKMIPCertificateObject();
         }
         else
         {
-            if (SBUtils.compareContent(ATag, TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_SYMMETRIC_KEY)))
+            if (SBUtils.compareContent(ATag, TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_SYMMETRIC_KEY)))
             {
               result = new TElKMIPSymmetricKeyObject();
             }
             else
             {
-                if (SBUtils.compareContent(ATag, TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PUBLIC_KEY)))
+                if (SBUtils.compareContent(ATag, TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_PUBLIC_KEY)))
                 {
                   result = new TElKMIPPublicKeyObject();
                 }
                 else
                 {
-                    if (SBUtils.compareContent(ATag, TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PRIVATE_KEY)))
+                    if (SBUtils.compareContent(ATag, TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_PRIVATE_KEY)))
                     {
                       result = new TElKMIPPrivateKeyObject();
                     }
                     else
                     {
-                        if (SBUtils.compareContent(ATag, TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_SPLIT_KEY)))
+                        if (SBUtils.compareContent(ATag, TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_SPLIT_KEY)))
                         {
                           result = new TElKMIPSplitKeyObject();
                         }
                         else
                         {
-                            if (SBUtils.compareContent(ATag, TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_SECRET_DATA)))
+                            if (SBUtils.compareContent(ATag, TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_SECRET_DATA)))
                             {
                               result = new TElKMIPSecretDataObject();
                             }
                             else
                             {
-                                if (SBUtils.compareContent(ATag, TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_OPAQUE_OBJECT)))
+                                if (SBUtils.compareContent(ATag, TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_OPAQUE_OBJECT)))
                                 {
                                   result = new TElKMIPOpaqueObject();
                                 }
                                 else
                                 {
-                                    if (SBUtils.compareContent(ATag, TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PGP_KEY)))
+                                    if (SBUtils.compareContent(ATag, TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_PGP_KEY)))
                                     {
                                       result = new TElKMIPPGPKeyObject();
                                     }

@@ -17,7 +17,7 @@ public class TElKMIPObjectTypeAttribute extends TElKMIPIntegerAttribute
     {
         int aIndex = 0;		
         int Object_Type = 0;
-        if (!SBUtils.compareContent(ANode.getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE)))
+        if (!SBUtils.compareContent(ANode.getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE)))
         {
             throw new EElKMIPError("Wrong Tag Name");
             

@@ -87,7 +87,7 @@ public class TElKMIPObtainLeaseRequest extends TElKMIPRequestBatchItem
 
     // Only a Batch Item node is accepted; on any other tag the fields are neither cleared nor
     // loaded.
-    if (!SBUtils.compareContent(sourceNode.getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_ITEM)))
+    if (!SBUtils.compareContent(sourceNode.getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_ITEM)))
     {
         // parsingError gets the current result and message in one-element arrays, and whatever it
         // leaves there is written back.
@@ -127,7 +127,7 @@ public class TElKMIPObtainLeaseRequest extends TElKMIPRequestBatchItem
     {
         // Any child other than Unique Identifier is reported as unknown and skipped whenever
         // parsingError returns.
-        if (!SBUtils.compareContent(sourceNode.getChildNode(idx).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)))
+        if (!SBUtils.compareContent(sourceNode.getChildNode(idx).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)))
         {
             loadResult = new int[]{this.FLoadResult};
             loadErrorMessage = new String[1];

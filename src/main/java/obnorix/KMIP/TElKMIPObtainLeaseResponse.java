@@ -154,7 +154,7 @@ public class TElKMIPObtainLeaseResponse extends TElKMIPResponseBatchItem
       int[] loadResult;
       String[] loadErrorMessage;
 
-      if (!SBUtils.compareContent(sourceNode.getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_ITEM)))
+      if (!SBUtils.compareContent(sourceNode.getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_ITEM)))
       {
           loadResult = new int[]{this.FLoadResult};
           loadErrorMessage = new String[1];
@@ -181,11 +181,11 @@ public class TElKMIPObtainLeaseResponse extends TElKMIPResponseBatchItem
           {
               // Fields are matched by tag in any order; any other tag is reported as unknown and
               // otherwise ignored.
-              if (!SBUtils.compareContent(sourceNode.getChildNode(idx).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)))
+              if (!SBUtils.compareContent(sourceNode.getChildNode(idx).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)))
               {
-                  if (!SBUtils.compareContent(sourceNode.getChildNode(idx).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_LEASE_TIME)))
+                  if (!SBUtils.compareContent(sourceNode.getChildNode(idx).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_LEASE_TIME)))
                   {
-                      if (!SBUtils.compareContent(sourceNode.getChildNode(idx).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_LAST_CHANGE_DATE)))
+                      if (!SBUtils.compareContent(sourceNode.getChildNode(idx).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_LAST_CHANGE_DATE)))
                       {
                           loadResult = new int[]{this.FLoadResult};
                           loadErrorMessage = new String[1];

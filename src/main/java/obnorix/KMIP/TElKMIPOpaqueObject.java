@@ -83,7 +83,7 @@ public class TElKMIPOpaqueObject extends TElKMIPObject
       int idx;
       int itemsCnt;
 
-      if (!SBUtils.compareContent(sourceNode.getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_OPAQUE_OBJECT)))
+      if (!SBUtils.compareContent(sourceNode.getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_OPAQUE_OBJECT)))
         throw new EElKMIPError("Wrong Tag Name");
       
       clear();
@@ -93,10 +93,10 @@ public class TElKMIPOpaqueObject extends TElKMIPObject
       {
           // Type and value tags are matched separately, repeats overwrite, and other tags are
           // ignored without error.
-          if (SBUtils.compareContent(sourceNode.getChildNode(idx).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_OPAQUE_DATA_TYPE)))
+          if (SBUtils.compareContent(sourceNode.getChildNode(idx).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_OPAQUE_DATA_TYPE)))
             this.setDataType(sourceNode.getChildNode(idx).getValueAsInteger());
 
-          if (!SBUtils.compareContent(sourceNode.getChildNode(idx).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_OPAQUE_DATA_VALUE)))
+          if (!SBUtils.compareContent(sourceNode.getChildNode(idx).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_OPAQUE_DATA_VALUE)))
               continue;
           
           this.FDataValue = KMIPByteValueReader.read(sourceNode, idx);

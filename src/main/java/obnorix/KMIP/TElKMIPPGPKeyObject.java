@@ -92,7 +92,7 @@ public class TElKMIPPGPKeyObject extends TElKMIPObject
       int idx;
       int itemsCnt;
 
-      if (!SBUtils.compareContent(sourceNode.getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PGP_KEY)))
+      if (!SBUtils.compareContent(sourceNode.getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_PGP_KEY)))
         throw new EElKMIPError("Wrong Tag Name");
       
       clear();
@@ -102,10 +102,10 @@ public class TElKMIPPGPKeyObject extends TElKMIPObject
       {
           // Version and key block tags are matched separately, repeats overwrite, and other tags
           // are ignored.
-          if (SBUtils.compareContent(sourceNode.getChildNode(idx).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PGP_KEY_VERSION)))
+          if (SBUtils.compareContent(sourceNode.getChildNode(idx).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_PGP_KEY_VERSION)))
             this.setKeyVersion(sourceNode.getChildNode(idx).getValueAsInteger());
 
-          if (!SBUtils.compareContent(sourceNode.getChildNode(idx).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_BLOCK)))
+          if (!SBUtils.compareContent(sourceNode.getChildNode(idx).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_BLOCK)))
               continue;
           
           this.FKeyBlock.loadFromNode(sourceNode.getChildNode(idx));

@@ -125,9 +125,9 @@ public class TElKMIPSecretDataObject extends TElKMIPObject
 		if (!isSet())
 			throw new EElKMIPError("Invalid Object");
 
-		node.setTagName(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_SECRET_DATA));
+		node.setTagName(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_SECRET_DATA));
 		node.setTagType(1);
-		node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_SECRET_DATA_TYPE), 5, FSecretDataType, null));
+		node.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_SECRET_DATA_TYPE), 5, FSecretDataType, null));
 		// addChildNode(null) returns the index of a new empty child, which the key block then
 		// fills.
 		FKeyBlock.saveToNode(node.getChildNode(node.addChildNode(null)));

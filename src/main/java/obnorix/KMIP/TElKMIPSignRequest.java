@@ -51,22 +51,22 @@ public class TElKMIPSignRequest extends TElKMIPRequestBatchItem
 
 		// All payload fields below are added as children of this payload node, in a fixed order:
 		// identifier, parameters, data, correlation value, init, final.
-		int index = node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD)));
+		int index = node.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD)));
 		// A null or empty identifier is left out instead of being written as an empty string.
 		if ((FUniqueIdentifier != null) && (FUniqueIdentifier.length() != 0))
-			node.getChildNode(index).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
+			node.getChildNode(index).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
 		if (FCryptographicParameters != null)
 			FCryptographicParameters.saveToNode(KMIPNodeUtils.addChildAndGetNode(node, index, null, node.getChildNode(index)), false);
 		if ((FData != null) && (FData.length > 0))
-			node.getChildNode(index).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_DATA), 8, FData));
+			node.getChildNode(index).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_DATA), 8, FData));
 		if ((FCorrelationValue != null) && (FCorrelationValue.length > 0))
-			node.getChildNode(index).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE), 8, FCorrelationValue));
+			node.getChildNode(index).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE), 8, FCorrelationValue));
 		// False indicators are left out, and loading a payload without them gives false, so both
 		// forms load back the same.
 		if (FInitIndicator)
-			node.getChildNode(index).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_INIT_INDICATOR), FInitIndicator));
+			node.getChildNode(index).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_INIT_INDICATOR), FInitIndicator));
 		if (FFinalIndicator)
-			node.getChildNode(index).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_FINAL_INDICATOR), FFinalIndicator));
+			node.getChildNode(index).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_FINAL_INDICATOR), FFinalIndicator));
 	}
 
 	@Override

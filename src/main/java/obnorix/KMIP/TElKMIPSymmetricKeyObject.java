@@ -85,7 +85,7 @@ public class TElKMIPSymmetricKeyObject extends TElKMIPObject {
    @Override
    public void saveToNode(TElKMIPNode node) {
       if (this.isSet()) {
-         node.setTagName(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_SYMMETRIC_KEY));
+         node.setTagName(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_SYMMETRIC_KEY));
          node.setTagType(1);
          // The key block is written as the only child of the symmetric key node.
          node = node.getChildNode(node.addChildNode(null));

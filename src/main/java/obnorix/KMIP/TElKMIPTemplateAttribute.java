@@ -15,7 +15,7 @@ public class TElKMIPTemplateAttribute extends obnorix.KMIP.TElKMIPAttributesList
     public final void loadFromNode(TElKMIPNode node) {
         // Any of the four template-attribute tags is accepted. Any other tag throws before
         // clear(), so a wrong node leaves the existing list untouched.
-        if ((!SBUtils.compareContent(node.getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_TEMPLATE_ATTRIBUTE))) && !SBUtils.compareContent(node.getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_COMMON_TEMPLATE_ATTRIBUTE)) && !SBUtils.compareContent(node.getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PRIVATE_KEY_TEMPLATE_ATTRIBUTE)) && !SBUtils.compareContent(node.getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PUBLIC_KEY_TEMPLATE_ATTRIBUTE))) {
+        if ((!SBUtils.compareContent(node.getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_TEMPLATE_ATTRIBUTE))) && !SBUtils.compareContent(node.getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_COMMON_TEMPLATE_ATTRIBUTE)) && !SBUtils.compareContent(node.getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_PRIVATE_KEY_TEMPLATE_ATTRIBUTE)) && !SBUtils.compareContent(node.getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_PUBLIC_KEY_TEMPLATE_ATTRIBUTE))) {
             throw new EElKMIPError("Wrong Tag Name");
         }
         clear();
@@ -24,7 +24,7 @@ public class TElKMIPTemplateAttribute extends obnorix.KMIP.TElKMIPAttributesList
         try {
             for (int i = 0, stop_1 = node.getChildNodesCount() - 1; i <= stop_1; i++) {
                 // Children with any other tag are skipped silently.
-                if (SBUtils.compareContent(node.getChildNode(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE))) {
+                if (SBUtils.compareContent(node.getChildNode(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE))) {
                     try {
                         // A negative index from add is treated as a rejected attribute.
                         int idx = add(factory.createInstance(node.getChildNode(i)));

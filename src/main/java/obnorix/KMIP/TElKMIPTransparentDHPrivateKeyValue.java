@@ -21,7 +21,7 @@ public class TElKMIPTransparentDHPrivateKeyValue extends TElKMIPBasePlaintextKey
     @Override
     public void loadFromNode(TElKMIPNode node) {
         // Only a KeyValue node is accepted, and the check comes before clear().
-        if (!SBUtils.compareContent(node.getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_VALUE))) {
+        if (!SBUtils.compareContent(node.getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_VALUE))) {
             throw new EElKMIPError("Wrong Tag Name");
         }
         TElKMIPNode keyMaterial = null;
@@ -33,19 +33,19 @@ public class TElKMIPTransparentDHPrivateKeyValue extends TElKMIPBasePlaintextKey
         keyMaterial = node.getChildNode(offset);
         // Unknown child tags are ignored. If a tag repeats, the last one wins.
         for (int i = 0, stop_1 = keyMaterial.getChildNodesCount() - 1; i <= stop_1; i++) {
-            if (SBUtils.compareContent(keyMaterial.getChildNode(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_P))) {
+            if (SBUtils.compareContent(keyMaterial.getChildNode(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_P))) {
                 FP = KMIPByteValueReader.readByteValue(keyMaterial, i);
             }
-            if (SBUtils.compareContent(keyMaterial.getChildNode(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_Q))) {
+            if (SBUtils.compareContent(keyMaterial.getChildNode(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_Q))) {
                 FQ = KMIPByteValueReader.readByteValue(keyMaterial, i);
             }
-            if (SBUtils.compareContent(keyMaterial.getChildNode(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_G))) {
+            if (SBUtils.compareContent(keyMaterial.getChildNode(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_G))) {
                 FG = KMIPByteValueReader.readByteValue(keyMaterial, i);
             }
-            if (SBUtils.compareContent(keyMaterial.getChildNode(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_J))) {
+            if (SBUtils.compareContent(keyMaterial.getChildNode(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_J))) {
                 FJ = KMIPByteValueReader.readByteValue(keyMaterial, i);
             }
-            if (SBUtils.compareContent(keyMaterial.getChildNode(i).getTagName(), TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_X))) {
+            if (SBUtils.compareContent(keyMaterial.getChildNode(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_X))) {
                 FX = KMIPByteValueReader.readByteValue(keyMaterial, i);
             }
         }

@@ -120,10 +120,10 @@ public class TElKMIPUsageLimitsAttribute extends TElKMIPAttribute {
 		super.saveToNode(aNode, aUseCurrentVersion);
 
 		// Children are always written in the same order: total, count, unit.
-		int i = aNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_VALUE)));
-		aNode.getChildNode(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_USAGE_LIMITS_TOTAL), 3, FULTotal));
-		aNode.getChildNode(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_USAGE_LIMITS_COUNT), 3, FULCount));
-		aNode.getChildNode(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_USAGE_LIMITS_UNIT), 5, FULUnit, null));
+		int i = aNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_VALUE)));
+		aNode.getChildNode(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_USAGE_LIMITS_TOTAL), 3, FULTotal));
+		aNode.getChildNode(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_USAGE_LIMITS_COUNT), 3, FULCount));
+		aNode.getChildNode(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_USAGE_LIMITS_UNIT), 5, FULUnit, null));
 	}
 
 	public final void setULCount(long aValue) { FIsSetULCount = true; FULCount = aValue; }

@@ -204,7 +204,7 @@ public class TElKMIPValidateRequest extends TElKMIPRequestBatchItem {
 		}
 
 		super.saveToNode(aNode);
-		int i = aNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD)));
+		int i = aNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD)));
 		// Payload order is certificates, then identifiers, then the date if one is set.
 		int i2 = FCertificates.getCount() - 1;
 		if (i2 >= 0) {
@@ -225,13 +225,13 @@ public class TElKMIPValidateRequest extends TElKMIPRequestBatchItem {
 			int i3 = -1;
 			do {
 				i3++;
-				aNode.getChildNode(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifiers.getString(i3)));
+				aNode.getChildNode(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifiers.getString(i3)));
 			}
 			while (i2 > i3);
 		}
 
 		if (FIsSetValidityDate)
-			aNode.getChildNode(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_VALIDITY_DATE), FValidityDate));
+			aNode.getChildNode(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_VALIDITY_DATE), FValidityDate));
 	}
 
 	public final void setValidityDate(Date aValue) {

@@ -112,7 +112,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
         // The out-flag is forced to false before the handler check, so a missing handler, a thrown
         // exception or a handler that never writes to valid all leave the credentials rejected.
         TSBBoolean.assign(false).fpcDeepCopy(valid);
-        if ((FOnAuthenticationValidate.method.handler) == (null)) {
+        if ((FOnAuthenticationValidate.method.method) == (null)) {
             // This is the only event where a missing handler is an error rather than a silent
             // skip, so authentication is never passed just because nothing was assigned.
             throw new EElKMIPError("Authentication validation handler is not assigned. Please handle the OnAuthenticationValidate event and implement proper authentication validation code there.");
@@ -147,7 +147,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     public void doOperationAttempt(int operationType, TElKMIPCredentialList credentialList, TSBBoolean valid)  {
         // Unlike doAuthenticationValidate, valid is not reset here. With no handler it keeps the
         // value the caller passed in, and only an assigned handler can change it.
-        if ((FOnOperationAttempt.method.handler) != (null)) {
+        if ((FOnOperationAttempt.method.method) != (null)) {
             // The operation type is forwarded as the raw int the caller supplied. No range check
             // is made here.
             FOnOperationAttempt.invoke(this, FConnectionId, operationType, credentialList, valid);
@@ -162,7 +162,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doUndoResponeses(TElKMIPResponseMessage resp)  {
         // With no handler assigned, resp is left exactly as it arrived and nothing else happens.
-        if ((FOnUndoResponeses.method.handler) != (null)) {
+        if ((FOnUndoResponeses.method.method) != (null)) {
             FOnUndoResponeses.invoke(this, FConnectionId, resp);
         }
 
@@ -173,7 +173,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doStartProcess()  {
         // Optional hook. With no handler the batch goes ahead with no notice to user code.
-        if ((FOnStartProcess.method.handler) != (null)) {
+        if ((FOnStartProcess.method.method) != (null)) {
             FOnStartProcess.invoke(this, FConnectionId);
         }
 
@@ -184,7 +184,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doFinishProcess(int responseCount)  {
         // responseCount is forwarded as given, including zero, with no check of its value.
-        if ((FOnFinishProcess.method.handler) != (null)) {
+        if ((FOnFinishProcess.method.method) != (null)) {
             FOnFinishProcess.invoke(this, FConnectionId, responseCount);
         }
 
@@ -199,7 +199,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
         // Like every request method below, this is a silent no-op when no handler is assigned. The
         // request and the reqBatchItemIndex holder are passed to the handler as the same objects
         // the caller supplied.
-        if ((FOnCreateObject.method.handler) != (null)) {
+        if ((FOnCreateObject.method.method) != (null)) {
             FOnCreateObject.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -213,7 +213,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     public void doCreateKeyPair(TElKMIPCreateKeyPairRequest req, TSBInteger reqBatchItemIndex)  {
         // Without a handler the CreateKeyPair request gets no processing here. The handler
         // receives the connection id so it can tell clients apart.
-        if ((FOnCreateKeyPair.method.handler) != (null)) {
+        if ((FOnCreateKeyPair.method.method) != (null)) {
             FOnCreateKeyPair.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -226,7 +226,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doRegisterObject(TElKMIPRegisterRequest req, TSBInteger reqBatchItemIndex)  {
         // No handler means the Register request and its batch index holder come back untouched.
-        if ((FOnRegisterObject.method.handler) != (null)) {
+        if ((FOnRegisterObject.method.method) != (null)) {
             FOnRegisterObject.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -240,7 +240,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     public void doRekey(TElKMIPRekeyRequest req, TSBInteger reqBatchItemIndex)  {
         // Rekey requests are only acted on when a handler is set. Otherwise the call returns at
         // once.
-        if ((FOnRekey.method.handler) != (null)) {
+        if ((FOnRekey.method.method) != (null)) {
             FOnRekey.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -253,7 +253,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doRekeyKeyPair(TElKMIPRekeyKeyPairRequest req, TSBInteger reqBatchItemIndex)  {
         // Same dispatch rule: the handler runs only when assigned and sees this server as sender.
-        if ((FOnRekeyKeyPair.method.handler) != (null)) {
+        if ((FOnRekeyKeyPair.method.method) != (null)) {
             FOnRekeyKeyPair.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -266,7 +266,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doDeriveKey(TElKMIPDeriveKeyRequest req, TSBInteger reqBatchItemIndex)  {
         // With no DeriveKey handler nothing is derived and the index holder keeps its value.
-        if ((FOnDeriveKey.method.handler) != (null)) {
+        if ((FOnDeriveKey.method.method) != (null)) {
             FOnDeriveKey.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -279,7 +279,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doCertify(TElKMIPCertifyRequest req, TSBInteger reqBatchItemIndex)  {
         // Certify is handed on only when a handler exists. No default processing takes place here.
-        if ((FOnCertify.method.handler) != (null)) {
+        if ((FOnCertify.method.method) != (null)) {
             FOnCertify.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -292,7 +292,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doReCertify(TElKMIPReCertifyRequest req, TSBInteger reqBatchItemIndex)  {
         // ReCertify follows the same optional dispatch. A missing handler leaves req unchanged.
-        if ((FOnReCertify.method.handler) != (null)) {
+        if ((FOnReCertify.method.method) != (null)) {
             FOnReCertify.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -305,7 +305,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doLocate(TElKMIPLocateRequest req, TSBInteger reqBatchItemIndex)  {
         // Locate with no handler returns without touching req or reqBatchItemIndex.
-        if ((FOnLocate.method.handler) != (null)) {
+        if ((FOnLocate.method.method) != (null)) {
             FOnLocate.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -318,7 +318,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doCheck(TElKMIPCheckRequest req, TSBInteger reqBatchItemIndex)  {
         // Check requests reach user code only through this handler, and are otherwise skipped.
-        if ((FOnCheck.method.handler) != (null)) {
+        if ((FOnCheck.method.method) != (null)) {
             FOnCheck.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -331,7 +331,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doGetObject(TElKMIPGetRequest req, TSBInteger reqBatchItemIndex)  {
         // A Get request gets no processing here unless a handler is assigned.
-        if ((FOnGetObject.method.handler) != (null)) {
+        if ((FOnGetObject.method.method) != (null)) {
             FOnGetObject.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -345,7 +345,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     public void doGetAttributes(TElKMIPGetAttributesRequest req, TSBInteger reqBatchItemIndex)  {
         // GetAttributes is dispatched only when the handler is set. The connection id goes with
         // it.
-        if ((FOnGetAttributes.method.handler) != (null)) {
+        if ((FOnGetAttributes.method.method) != (null)) {
             FOnGetAttributes.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -358,7 +358,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doGetAttributeList(TElKMIPGetAttributeListRequest req, TSBInteger reqBatchItemIndex)  {
         // With no handler the attribute list request is left as it arrived.
-        if ((FOnGetAttributeList.method.handler) != (null)) {
+        if ((FOnGetAttributeList.method.method) != (null)) {
             FOnGetAttributeList.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -371,7 +371,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doAddAttribute(TElKMIPAddAttributeRequest req, TSBInteger reqBatchItemIndex)  {
         // AddAttribute changes nothing here. Any effect comes only from the assigned handler.
-        if ((FOnAddAttribute.method.handler) != (null)) {
+        if ((FOnAddAttribute.method.method) != (null)) {
             FOnAddAttribute.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -384,7 +384,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doModifyAttribute(TElKMIPModifyAttributeRequest req, TSBInteger reqBatchItemIndex)  {
         // ModifyAttribute is a no-op here without a handler.
-        if ((FOnModifyAttribute.method.handler) != (null)) {
+        if ((FOnModifyAttribute.method.method) != (null)) {
             FOnModifyAttribute.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -397,7 +397,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doDeleteAttribute(TElKMIPDeleteAttributeRequest req, TSBInteger reqBatchItemIndex)  {
         // DeleteAttribute likewise does nothing when no handler is assigned.
-        if ((FOnDeleteAttribute.method.handler) != (null)) {
+        if ((FOnDeleteAttribute.method.method) != (null)) {
             FOnDeleteAttribute.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -410,7 +410,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doObtainLease(TElKMIPObtainLeaseRequest req, TSBInteger reqBatchItemIndex)  {
         // ObtainLease is passed on only when a handler exists.
-        if ((FOnObtainLease.method.handler) != (null)) {
+        if ((FOnObtainLease.method.method) != (null)) {
             FOnObtainLease.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -423,7 +423,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doGetUsageAllocation(TElKMIPGetUsageAllocationRequest req, TSBInteger reqBatchItemIndex)  {
         // GetUsageAllocation with no handler returns immediately.
-        if ((FOnGetUsageAllocation.method.handler) != (null)) {
+        if ((FOnGetUsageAllocation.method.method) != (null)) {
             FOnGetUsageAllocation.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -436,7 +436,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doActivateObject(TElKMIPActivateRequest req, TSBInteger reqBatchItemIndex)  {
         // Activation happens only inside the handler. With none assigned the call is a no-op.
-        if ((FOnActivateObject.method.handler) != (null)) {
+        if ((FOnActivateObject.method.method) != (null)) {
             FOnActivateObject.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -449,7 +449,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doRevokeObject(TElKMIPRevokeRequest req, TSBInteger reqBatchItemIndex)  {
         // Revoke is likewise left entirely to the handler, if one is set.
-        if ((FOnRevokeObject.method.handler) != (null)) {
+        if ((FOnRevokeObject.method.method) != (null)) {
             FOnRevokeObject.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -463,7 +463,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     public void doDestroyObject(TElKMIPDestroyRequest req, TSBInteger reqBatchItemIndex)  {
         // Destroy does nothing here when no handler is assigned, so no object is removed by this
         // method itself.
-        if ((FOnDestroyObject.method.handler) != (null)) {
+        if ((FOnDestroyObject.method.method) != (null)) {
             FOnDestroyObject.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -476,7 +476,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doArchiveObject(TElKMIPArchiveRequest req, TSBInteger reqBatchItemIndex)  {
         // Archive requests are silently ignored without a handler.
-        if ((FOnArchiveObject.method.handler) != (null)) {
+        if ((FOnArchiveObject.method.method) != (null)) {
             FOnArchiveObject.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -489,7 +489,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doRecoverObject(TElKMIPRecoverRequest req, TSBInteger reqBatchItemIndex)  {
         // Recover requests are silently ignored without a handler.
-        if ((FOnRecoverObject.method.handler) != (null)) {
+        if ((FOnRecoverObject.method.method) != (null)) {
             FOnRecoverObject.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -502,7 +502,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doValidate(TElKMIPValidateRequest req, TSBInteger reqBatchItemIndex)  {
         // Validate is dispatched only when assigned.
-        if ((FOnValidate.method.handler) != (null)) {
+        if ((FOnValidate.method.method) != (null)) {
             FOnValidate.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -515,7 +515,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doQuery(TElKMIPQueryRequest req, TSBInteger reqBatchItemIndex)  {
         // Query gets no answer from this method itself. The handler has to supply any result.
-        if ((FOnQuery.method.handler) != (null)) {
+        if ((FOnQuery.method.method) != (null)) {
             FOnQuery.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -528,7 +528,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doDiscoverVersions(TElKMIPDiscoverVersionsRequest req, TSBInteger reqBatchItemIndex)  {
         // DiscoverVersions is handed to the handler, or skipped when none is set.
-        if ((FOnDiscoverVersions.method.handler) != (null)) {
+        if ((FOnDiscoverVersions.method.method) != (null)) {
             FOnDiscoverVersions.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -541,7 +541,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doCancel(TElKMIPCancelRequest req, TSBInteger reqBatchItemIndex)  {
         // Cancel follows the same optional dispatch.
-        if ((FOnCancel.method.handler) != (null)) {
+        if ((FOnCancel.method.method) != (null)) {
             FOnCancel.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -554,7 +554,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doPoll(TElKMIPPollRequest req, TSBInteger reqBatchItemIndex)  {
         // Poll follows the same optional dispatch.
-        if ((FOnPoll.method.handler) != (null)) {
+        if ((FOnPoll.method.method) != (null)) {
             FOnPoll.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -567,7 +567,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doEncrypt(TElKMIPEncryptRequest req, TSBInteger reqBatchItemIndex)  {
         // No encryption is done here. With no handler, req comes back unchanged.
-        if ((FOnEncrypt.method.handler) != (null)) {
+        if ((FOnEncrypt.method.method) != (null)) {
             FOnEncrypt.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -580,7 +580,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doDecrypt(TElKMIPDecryptRequest req, TSBInteger reqBatchItemIndex)  {
         // No decryption is done here. With no handler, req comes back unchanged.
-        if ((FOnDecrypt.method.handler) != (null)) {
+        if ((FOnDecrypt.method.method) != (null)) {
             FOnDecrypt.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -593,7 +593,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doSign(TElKMIPSignRequest req, TSBInteger reqBatchItemIndex)  {
         // Signing is left to the handler, and the call is skipped without one.
-        if ((FOnSign.method.handler) != (null)) {
+        if ((FOnSign.method.method) != (null)) {
             FOnSign.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -606,7 +606,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doSignatureVerify(TElKMIPSignatureVerifyRequest req, TSBInteger reqBatchItemIndex)  {
         // Signature checks happen only in the handler. Nothing here reports a result on its own.
-        if ((FOnSignatureVerify.method.handler) != (null)) {
+        if ((FOnSignatureVerify.method.method) != (null)) {
             FOnSignatureVerify.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -619,7 +619,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doMAC(TElKMIPMACRequest req, TSBInteger reqBatchItemIndex)  {
         // MAC computation is left to the handler.
-        if ((FOnMAC.method.handler) != (null)) {
+        if ((FOnMAC.method.method) != (null)) {
             FOnMAC.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -632,7 +632,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doMACVerify(TElKMIPMACVerifyRequest req, TSBInteger reqBatchItemIndex)  {
         // MAC verification is left to the handler. Without one nothing is checked.
-        if ((FOnMACVerify.method.handler) != (null)) {
+        if ((FOnMACVerify.method.method) != (null)) {
             FOnMACVerify.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -645,7 +645,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doRNGRetrieve(TElKMIPRNGRetrieveRequest req, TSBInteger reqBatchItemIndex)  {
         // RNGRetrieve produces no data here unless the handler supplies it.
-        if ((FOnRNGRetrieve.method.handler) != (null)) {
+        if ((FOnRNGRetrieve.method.method) != (null)) {
             FOnRNGRetrieve.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -658,7 +658,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doRNGSeed(TElKMIPRNGSeedRequest req, TSBInteger reqBatchItemIndex)  {
         // RNGSeed is forwarded to the handler only when one is set.
-        if ((FOnRNGSeed.method.handler) != (null)) {
+        if ((FOnRNGSeed.method.method) != (null)) {
             FOnRNGSeed.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -671,7 +671,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doHash(TElKMIPHashRequest req, TSBInteger reqBatchItemIndex)  {
         // Hash requests get no processing without a handler.
-        if ((FOnHash.method.handler) != (null)) {
+        if ((FOnHash.method.method) != (null)) {
             FOnHash.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -684,7 +684,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doCreateSplitKey(TElKMIPCreateSplitKeyRequest req, TSBInteger reqBatchItemIndex)  {
         // CreateSplitKey is dispatched only when assigned.
-        if ((FOnCreateSplitKey.method.handler) != (null)) {
+        if ((FOnCreateSplitKey.method.method) != (null)) {
             FOnCreateSplitKey.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 
@@ -697,7 +697,7 @@ public class TElKMIPServer extends TElKMIPBaseServer {
     @Override
     public void doJoinSplitKey(TElKMIPJoinSplitKeyRequest req, TSBInteger reqBatchItemIndex)  {
         // JoinSplitKey is dispatched only when assigned. It is the last of the per-request hooks.
-        if ((FOnJoinSplitKey.method.handler) != (null)) {
+        if ((FOnJoinSplitKey.method.method) != (null)) {
             FOnJoinSplitKey.invoke(this, FConnectionId, req, reqBatchItemIndex);
         }
 

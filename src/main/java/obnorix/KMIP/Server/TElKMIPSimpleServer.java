@@ -180,7 +180,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 	 */
     /**
      * Every event field starts with its own event object, so the do* methods can read
-     * event.method.handler without a null test on the event itself. An unassigned handler, not a
+     * event.method.method without a null test on the event itself. An unassigned handler, not a
      * null field, is what marks an event as unused.
      */
     protected TSBSimpleHTTPSServerAuthAttemptEvent FOnAuthAttempt = new TSBSimpleHTTPSServerAuthAttemptEvent();
