@@ -141,4 +141,17 @@ public class EElCryptoProviderError extends EObnoRixError {
   public static void fpc_init_typed_consts_helper() {
   }
 
+  // kmip: message formatted from an argument array
+
+  public EElCryptoProviderError(int code, String message, Object[] args) {
+    super(SBStrUtils.format(message, args));
+    FErrorCode = code;
+  }
+
+  public EElCryptoProviderError(int code, int subcode, String message, Object[] args) {
+    super(SBStrUtils.format(message, args));
+    FErrorCode = code;
+    FSupplErrorCode = subcode;
+  }
+
 }

@@ -752,10 +752,10 @@ public class TElKMIPRequestMessage
         if (!(isSet()))
             throw new obnorix.KMIP.EElKMIPError("Invalid Message");
 
-        node.setTagName(TByteArrayConst.fpcAssign(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_MESSAGE));
+        node.setTagName(TByteArrayConst.assign_2(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_MESSAGE));
         node.setTagType(1);
         int batchCounter = 0;
-        int headerIndex = node.addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.fpcAssign(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_HEADER)));
+        int headerIndex = node.addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.assign_2(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_HEADER)));
         // addChildNode(null) appends an empty child and returns its index, which is then filled in
         // place. ProtocolVersion is always the first header field. Credentials and batch items use
         // the same pattern.
@@ -763,15 +763,15 @@ public class TElKMIPRequestMessage
         // Written only when a value was set through setMaximumResponseSize or a load. A set value
         // of 0 is still written.
         if (FIsSetMaximumResponseSize)
-            node.getChildNodeAt(headerIndex).addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.fpcAssign(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_MAXIMUM_RESPONSE_SIZE), 2, FMaximumResponseSize, null));
+            node.getChildNodeAt(headerIndex).addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.assign_2(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_MAXIMUM_RESPONSE_SIZE), 2, FMaximumResponseSize, null));
 
         // Boolean flags are written only when true. A false flag and an absent one look the same
         // after a reload.
         if (FAsynchronousIndicator)
-            node.getChildNodeAt(headerIndex).addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.fpcAssign(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_ASYNCHRONOUS_INDICATOR), FAsynchronousIndicator));
+            node.getChildNodeAt(headerIndex).addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.assign_2(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_ASYNCHRONOUS_INDICATOR), FAsynchronousIndicator));
 
         if (FAttestationCapableIndicator)
-            node.getChildNodeAt(headerIndex).addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.fpcAssign(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_CAPABLE_INDICATOR), FAttestationCapableIndicator));
+            node.getChildNodeAt(headerIndex).addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.assign_2(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_CAPABLE_INDICATOR), FAttestationCapableIndicator));
 
         int lastAttestation = (FAttestationTypes.getCount() - 1);
         int attestationIndex = 0;
@@ -781,7 +781,7 @@ public class TElKMIPRequestMessage
             {
                 // One AttestationType element is written per stored type, in list order. An empty
                 // list writes none.
-                node.getChildNodeAt(headerIndex).addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.fpcAssign(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_TYPE), 5, getAttestationTypes(attestationIndex), null));
+                node.getChildNodeAt(headerIndex).addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.assign_2(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_TYPE), 5, getAttestationTypes(attestationIndex), null));
                 attestationIndex += 1;
             } while(!(attestationIndex > lastAttestation));
         }
@@ -789,7 +789,7 @@ public class TElKMIPRequestMessage
         // The Authentication node exists only when at least one credential is held.
         if (FAuthentications.getCount() > 0)
         {
-            int authenticationIndex = node.getChildNodeAt(headerIndex).addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.fpcAssign(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_AUTHENTICATION)));
+            int authenticationIndex = node.getChildNodeAt(headerIndex).addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.assign_2(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_AUTHENTICATION)));
 
             int lastCredential = (FAuthentications.getCount() - 1);
             int credentialIndex = 0;
@@ -810,13 +810,13 @@ public class TElKMIPRequestMessage
         // 2 is the value clear() sets, and it is left out of the header. A message loaded with an
         // explicit option of 2 is saved without the field.
         if (!(FBatchErrorContinuationOption ==2))
-            node.getChildNodeAt(headerIndex).addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.fpcAssign(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_ERROR_CONTINUATION_OPTION), 5, FBatchErrorContinuationOption, null));
+            node.getChildNodeAt(headerIndex).addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.assign_2(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_ERROR_CONTINUATION_OPTION), 5, FBatchErrorContinuationOption, null));
 
         if (FBatchOrderOption)
-            node.getChildNodeAt(headerIndex).addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.fpcAssign(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_ORDER_OPTION), FBatchOrderOption));
+            node.getChildNodeAt(headerIndex).addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.assign_2(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_ORDER_OPTION), FBatchOrderOption));
 
         if (FIsSetTimeStamp)
-            node.getChildNodeAt(headerIndex).addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.fpcAssign(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_TIME_STAMP), FTimeStamp));
+            node.getChildNodeAt(headerIndex).addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.assign_2(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_TIME_STAMP), FTimeStamp));
 
         int lastBatch = (FBatchItems.getCount() - 1);
         int batchIndex = 0;
@@ -843,7 +843,7 @@ public class TElKMIPRequestMessage
         // BatchCount goes last in the header because it is known only after the items have been
         // written. The header itself was added first, so it still precedes the batch items among
         // the node's children.
-        node.getChildNodeAt(headerIndex).addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.fpcAssign(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_COUNT), 2, batchCounter, null));
+        node.getChildNodeAt(headerIndex).addChildNode(new obnorix.KMIP.TElKMIPNode(TByteArrayConst.assign_2(obnorix.KMIP.SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_COUNT), 2, batchCounter, null));
 
     }
 

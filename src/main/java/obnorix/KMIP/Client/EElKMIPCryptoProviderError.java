@@ -144,4 +144,13 @@ public class EElKMIPCryptoProviderError extends EElCryptoProviderError
   {
   }
 
+  public EElKMIPCryptoProviderError(int kind, String message, Object[] args)
+  {
+    super(kind,message,args);
+  }
+
+  public EElKMIPCryptoProviderError(int kind, int code, String message, Object[] args)
+  {
+    super(kind,code,message,args);
+  }
 } // EElKMIPCryptoProviderError

@@ -761,7 +761,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 				if ((attribute != null) && (attribute.getCount() > 0)) {
 					SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "CreateSplitKey", "Template Attributes:");
 					for (i = 0; i <= attribute.getCount() - 1; i++) {
-						SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "CreateSplitKey", attribute.getAttributeItem(i));
+						SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "CreateSplitKey", attribute.getItem(i));
 					}
 				}
 				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "CreateSplitKey", "UniqueID:");
@@ -909,7 +909,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 				if ((attribute != null) && (attribute.getCount() > 0)) {
 					SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "DeriveKey", "Template Attributes:");
 					for (int i = 0; i <= attribute.getCount() - 1; i++) {
-						SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "DeriveKey", attribute.getAttributeItem(i));
+						SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "DeriveKey", attribute.getItem(i));
 					}
 				}
 				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "DeriveKey", "UniqueID:");
@@ -2602,7 +2602,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
     		if (templateAttribute != null && templateAttribute.getCount() > 0) {
     			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "ReCertify", "Template Attributes:");
     			for (int i = 0; i <= templateAttribute.getCount() - 1; i++) {
-    				SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "ReCertify", templateAttribute.getAttribute(i));
+    				SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "ReCertify", templateAttribute.getItem(i));
     			}
     		}
     		SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "ReCertify", "UniqueID:");
@@ -2699,7 +2699,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
     		if (templateAttribute != null && templateAttribute.getCount() > 0) {
     			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RegisterObject", "Template Attributes:");
     			for (int i = 0; i <= templateAttribute.getCount() - 1; i++) {
-    				SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RegisterObject", templateAttribute.getAttribute(i));
+    				SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RegisterObject", templateAttribute.getItem(i));
     			}
     		}
     		SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RegisterObject", "UniqueID:");
@@ -2750,7 +2750,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
     		if (templateAttribute != null && templateAttribute.getCount() > 0) {
     			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "Rekey", "Template Attributes:");
     			for (int i = 0; i <= templateAttribute.getCount() - 1; i++) {
-    				SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "Rekey", templateAttribute.getAttribute(i));
+    				SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "Rekey", templateAttribute.getItem(i));
     			}
     		}
     		SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "Rekey", "UniqueID:");
@@ -2799,13 +2799,13 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 			if(aPrivateKeyTemplateAttribute != null && aPrivateKeyTemplateAttribute.getCount() > 0){
 				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", "PrivateKey Template Attributes:");
 				for(int i = 0; i < aPrivateKeyTemplateAttribute.getCount(); i++){
-					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", aPrivateKeyTemplateAttribute.getAttribute(i));
+					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", aPrivateKeyTemplateAttribute.getItem(i));
 				}
 			}
 			if(aPublicKeyTemplateAttribute != null && aPublicKeyTemplateAttribute.getCount() > 0){
 				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", "PublicKey Template Attributes:");
 				for(int i = 0; i < aPublicKeyTemplateAttribute.getCount(); i++){
-					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", aPublicKeyTemplateAttribute.getAttribute(i));
+					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", aPublicKeyTemplateAttribute.getItem(i));
 				}
 			}
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", "UniqueID:");

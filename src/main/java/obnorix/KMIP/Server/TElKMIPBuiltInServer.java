@@ -6544,7 +6544,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
 					cnt = request.getAttributes().getCount() - 1;
 					if (cnt >= 0) {
 						do {
-							SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoLocate", request.getAttributes().getAttribute(i1));
+							SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoLocate", request.getAttributes().getItem(i1));
 							i1++;
 						} while (!(cnt == i1 - 1));
 					}
@@ -6582,7 +6582,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
 					// attribute.
 					for (i1 = 0; i1 <= sparams.getCount() - 1; i1++) {
 						TElKMIPSearchParam param = (TElKMIPSearchParam)sparams.getItem(i1);
-						if ((SBStrUtils.stringEquals(request.getAttributes().getAttribute(i2).getName(), param.getName()))) {
+						if ((SBStrUtils.stringEquals(request.getAttributes().getItem(i2).getName(), param.getName()))) {
 							/* a repeated attribute widens an integer (1) or date-time (2) parameter into an interval, only once */
 							if ((param.getDataType() != 1 && param.getDataType() != 2) || param.getCount() == 2) {
 								errcode = failureResponse(request.getOperation(), 7, "Incorrect attributes for search", request.getUniqueID(), null);
@@ -6593,15 +6593,15 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
 							// not earlier than the stored minimum becomes the maximum, otherwise
 							// the new minimum: integers 10 then 5 give the range 5 to 10.
 							if (param.getDataType() != 1) {
-								if (!SBDateUtils.dateTimeAfter(param.getMinDateTimeValue(), ((TElKMIPDateTimeAttribute)request.getAttributes().getAttribute(i2)).getValue())) {
-									param.setMaxDateTimeValue(((TElKMIPDateTimeAttribute)request.getAttributes().getAttribute(i2)).getValue());
+								if (!SBDateUtils.dateTimeAfter(param.getMinDateTimeValue(), ((TElKMIPDateTimeAttribute)request.getAttributes().getItem(i2)).getValue())) {
+									param.setMaxDateTimeValue(((TElKMIPDateTimeAttribute)request.getAttributes().getItem(i2)).getValue());
 								} else {
-									param.setMinDateTimeValue(((TElKMIPDateTimeAttribute)request.getAttributes().getAttribute(i2)).getValue());
+									param.setMinDateTimeValue(((TElKMIPDateTimeAttribute)request.getAttributes().getItem(i2)).getValue());
 								}
-							} else if (((TElKMIPIntegerAttribute)request.getAttributes().getAttribute(i2)).getValue() >= param.getMinIntValue()) {
-								param.setMaxIntValue(((TElKMIPIntegerAttribute)request.getAttributes().getAttribute(i2)).getValue());
+							} else if (((TElKMIPIntegerAttribute)request.getAttributes().getItem(i2)).getValue() >= param.getMinIntValue()) {
+								param.setMaxIntValue(((TElKMIPIntegerAttribute)request.getAttributes().getItem(i2)).getValue());
 							} else {
-								param.setMinIntValue(((TElKMIPIntegerAttribute)request.getAttributes().getAttribute(i2)).getValue());
+								param.setMinIntValue(((TElKMIPIntegerAttribute)request.getAttributes().getItem(i2)).getValue());
 							}
 							param.setCount(param.getCount() + 1);
 							match = true;
@@ -6613,26 +6613,26 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
 						// else as bytes. A single value starts as a range with equal minimum and
 						// maximum.
 						TElKMIPSearchParam newParam = (TElKMIPSearchParam)sparams.getItem(sparams.add_2(new TElKMIPSearchParam()));
-						newParam.setName(request.getAttributes().getAttribute(i2).getName());
+						newParam.setName(request.getAttributes().getItem(i2).getName());
 						newParam.setCount(1);
-						newParam.setMultiple(request.getAttributes().getAttribute(i2).getMultiple());
-						if ((request.getAttributes().getAttribute(i2) instanceof TElKMIPStringAttribute)) {
+						newParam.setMultiple(request.getAttributes().getItem(i2).getMultiple());
+						if ((request.getAttributes().getItem(i2) instanceof TElKMIPStringAttribute)) {
 							newParam.setDataType((short) 0);
-							newParam.setStringValue(((TElKMIPStringAttribute)request.getAttributes().getAttribute(i2)).getValue());
-						} else if ((request.getAttributes().getAttribute(i2) instanceof TElKMIPIntegerAttribute)) {
+							newParam.setStringValue(((TElKMIPStringAttribute)request.getAttributes().getItem(i2)).getValue());
+						} else if ((request.getAttributes().getItem(i2) instanceof TElKMIPIntegerAttribute)) {
 							newParam.setDataType((short) 1);
-							newParam.setMinIntValue(((TElKMIPIntegerAttribute)request.getAttributes().getAttribute(i2)).getValue());
+							newParam.setMinIntValue(((TElKMIPIntegerAttribute)request.getAttributes().getItem(i2)).getValue());
 							newParam.setMaxIntValue(newParam.getMinIntValue());
-						} else if ((request.getAttributes().getAttribute(i2) instanceof TElKMIPDateTimeAttribute)) {
+						} else if ((request.getAttributes().getItem(i2) instanceof TElKMIPDateTimeAttribute)) {
 							newParam.setDataType((short) 2);
-							newParam.setMinDateTimeValue(((TElKMIPDateTimeAttribute)request.getAttributes().getAttribute(i2)).getValue());
+							newParam.setMinDateTimeValue(((TElKMIPDateTimeAttribute)request.getAttributes().getItem(i2)).getValue());
 							newParam.setMaxDateTimeValue(newParam.getMinDateTimeValue());
-						} else if ((request.getAttributes().getAttribute(i2) instanceof TElKMIPBooleanAttribute)) {
+						} else if ((request.getAttributes().getItem(i2) instanceof TElKMIPBooleanAttribute)) {
 							newParam.setDataType((short) 3);
-							newParam.setBoolValue(((TElKMIPBooleanAttribute)request.getAttributes().getAttribute(i2)).getValue());
+							newParam.setBoolValue(((TElKMIPBooleanAttribute)request.getAttributes().getItem(i2)).getValue());
 						} else {
 							newParam.setDataType((short) 4);
-							newParam.setByteValue(attributeToByteArray(request.getAttributes().getAttribute(i2)));
+							newParam.setByteValue(attributeToByteArray(request.getAttributes().getItem(i2)));
 						}
 					}
 				}
@@ -12480,5 +12480,11 @@ public /*event*/ TSBKMIPBuiltInAfterRekeyKeyPairEvent getOnAfterRekeyKeyPair() {
 			result = SBUtils.bytesOfString(attrName);
 		}
 		return result;
+	}
+
+	/** Throws any throwable, checked ones included, unchanged. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+		throw (T) thrown;
 	}
 }

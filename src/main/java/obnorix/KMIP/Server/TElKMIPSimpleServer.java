@@ -5644,4 +5644,10 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
         // is harmless is up to the transport.
         FKMIPTransport.stop();
     }
+
+	/** Throws any throwable, checked ones included, unchanged. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
 }

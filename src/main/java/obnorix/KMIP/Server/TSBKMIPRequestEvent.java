@@ -28,18 +28,18 @@ public final class TSBKMIPRequestEvent extends MethodPointer
 	public TSBKMIPRequestEvent(Callback aProc)
 	{
 		// bind the callback by name, then copy the bound method into this event
-		new MethodPointer(aProc, "tsbkmipRequestEventCallback", new Class[] {runtime.EventSender.class, Integer.TYPE, obnorix.KMIP.TElKMIPCredentialList.class, obnorix.Base.TSBBoolean.class}).method.fpcDeepCopy(method);
+		new MethodPointer(aProc, "tsbkmipRequestEventCallback", new Class[] {app.crypto.support.EventSender.class, Integer.TYPE, obnorix.KMIP.TElKMIPCredentialList.class, obnorix.Base.TSBBoolean.class}).method.fpcDeepCopy(method);
 	}
 	
 	/**
 	 * dataLen is autoboxed into the Object array, and the order must match the bound class list.
 	 */
-	public final void invoke(runtime.EventSender sender, int dataLen, obnorix.KMIP.TElKMIPCredentialList credentials, obnorix.Base.TSBBoolean performSecurityChecks)
+	public final void invoke(app.crypto.support.EventSender sender, int dataLen, obnorix.KMIP.TElKMIPCredentialList credentials, obnorix.Base.TSBBoolean performSecurityChecks)
 	{
 	  	invokeObjectFunc( new Object[]{ sender, dataLen, credentials, performSecurityChecks } );
 	}
     public static interface Callback
     {
-    	public void tsbkmipRequestEventCallback(runtime.EventSender sender, int dataLen, obnorix.KMIP.TElKMIPCredentialList credentials, obnorix.Base.TSBBoolean performSecurityChecks);
+    	public void tsbkmipRequestEventCallback(app.crypto.support.EventSender sender, int dataLen, obnorix.KMIP.TElKMIPCredentialList credentials, obnorix.Base.TSBBoolean performSecurityChecks);
     }
 }

@@ -27,18 +27,18 @@ public final class TSBKMIPValidateEvent extends MethodPointer
 	public TSBKMIPValidateEvent(Callback aProc)
 	{
 		// bind the callback by name, then copy the bound method into this event
-		new MethodPointer(aProc, "tsbkmipValidateEventCallback", new Class[] {runtime.EventSender.class, obnorix.KMIP.TElKMIPValidateRequest.class, obnorix.Base.TSBBoolean.class}).method.fpcDeepCopy(method);
+		new MethodPointer(aProc, "tsbkmipValidateEventCallback", new Class[] {app.crypto.support.EventSender.class, obnorix.KMIP.TElKMIPValidateRequest.class, obnorix.Base.TSBBoolean.class}).method.fpcDeepCopy(method);
 	}
 	
 	/**
 	 * The array order mirrors the bound class list.
 	 */
-	public final void invoke(runtime.EventSender sender, obnorix.KMIP.TElKMIPValidateRequest request, obnorix.Base.TSBBoolean handled)
+	public final void invoke(app.crypto.support.EventSender sender, obnorix.KMIP.TElKMIPValidateRequest request, obnorix.Base.TSBBoolean handled)
 	{
 	  	invokeObjectFunc( new Object[]{ sender, request, handled } );
 	}
     public static interface Callback
     {
-    	public void tsbkmipValidateEventCallback(runtime.EventSender sender, obnorix.KMIP.TElKMIPValidateRequest request, obnorix.Base.TSBBoolean handled);
+    	public void tsbkmipValidateEventCallback(app.crypto.support.EventSender sender, obnorix.KMIP.TElKMIPValidateRequest request, obnorix.Base.TSBBoolean handled);
     }
 }
