@@ -182,7 +182,7 @@ public class TElKMIPCertifyResponse extends TElKMIPResponseBatchItem {
         aNode.getChildNodes(ResponseIdx).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, this.FUniqueIdentifier));
         // The template attribute is written only when it has content.
         if (this.FTemplateAttribute.isSet()) {
-            FTemplateAttribute.saveToNode(a_2.a(aNode, ResponseIdx, null, aNode.getChildNodes(ResponseIdx)), TSBKMIPTemplateAttributeType.tatDefault);
+            FTemplateAttribute.saveToNode(KMIPNodeUtils.addChildAndGetNode(aNode, ResponseIdx, null, aNode.getChildNodes(ResponseIdx)), TSBKMIPTemplateAttributeType.tatDefault);
         }
     }
 

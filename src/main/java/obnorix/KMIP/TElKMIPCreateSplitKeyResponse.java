@@ -252,7 +252,7 @@ public class TElKMIPCreateSplitKeyResponse extends TElKMIPResponseBatchItem
         ANode.getChildNode(payloadNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifiers.getString(i)));
       // An unset template attribute is left out of the payload.
       if (FTemplateAttribute.isSet())
-        FTemplateAttribute.saveToNode(KMIPNodeHelper.resolveChildNode(ANode, payloadNode, null, ANode.getChildNode(payloadNode)), TSBKMIPTemplateAttributeType.tatDefault);
+        FTemplateAttribute.saveToNode(KMIPNodeUtils.addChildAndGetNode(ANode, payloadNode, null, ANode.getChildNode(payloadNode)), TSBKMIPTemplateAttributeType.tatDefault);
     }
   }
 

@@ -93,7 +93,7 @@ public class TElKMIPDecryptRequest extends TElKMIPRequestBatchItem
 
 		// . CryptographicParameters
 		if (FCryptographicParameters != null) {
-			FCryptographicParameters.saveToNode(a_2.a(parentNode, payloadNode, null, parentNode.getChildNodes(payloadNode)), false);
+			FCryptographicParameters.saveToNode(KMIPNodeUtils.addChildAndGetNode(parentNode, payloadNode, null, parentNode.getChildNodes(payloadNode)), false);
 		}
 
 		// . Data

@@ -40,7 +40,7 @@ public class TElKMIPDeleteAttributeResponse extends TElKMIPResponseBatchItem
 			Node.getChildNode(I).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 
 				7, FUniqueIdentifier));
 
-			FAttribute.saveToNode(KMIPNodeHelper.resolveChildNode(Node, I , null, Node.getChildNode(I)), true);
+			FAttribute.saveToNode(KMIPNodeUtils.addChildAndGetNode(Node, I , null, Node.getChildNode(I)), true);
 		}
 	} 
 	

@@ -54,11 +54,11 @@ public class TElKMIPNonce extends TSBBaseObject
                 i = i_;
                 if (SBUtils.compareContent(ANode.getChildNodeAt(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_NONCE_ID)))
                 {
-                    FID = KMIPByteValueReader.readBytes(ANode, i);
+                    FID = KMIPNodeValueUtils.getChildValueBytes(ANode, i);
                 }
                 if (SBUtils.compareContent(ANode.getChildNodeAt(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_NONCE_VALUE)))
                 {
-                    FValue = KMIPByteValueReader.readBytes(ANode, i);
+                    FValue = KMIPNodeValueUtils.getChildValueBytes(ANode, i);
                 }
             }
             while (!(i_ == stop));

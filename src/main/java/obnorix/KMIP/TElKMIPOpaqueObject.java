@@ -99,7 +99,7 @@ public class TElKMIPOpaqueObject extends TElKMIPObject
           if (!SBUtils.compareContent(sourceNode.getChildNode(idx).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_OPAQUE_DATA_VALUE)))
               continue;
           
-          this.FDataValue = KMIPByteValueReader.read(sourceNode, idx);
+          this.FDataValue = KMIPNodeValueUtils.getChildValueBytes(sourceNode, idx);
       }
       
       // Unlike batch items, objects fail loading by throwing rather than through parsingError.

@@ -43,7 +43,7 @@ public class TElKMIPRekeyResponse extends TElKMIPResponseBatchItem
 			// empty one adds nothing.
 			if (FTemplateAttribute.isSet())
 			{
-				FTemplateAttribute.saveToNode(a_2.a(Node, ResponseIndex, null, Node.getChildNodes(ResponseIndex)), TSBKMIPTemplateAttributeType.tatDefault);
+				FTemplateAttribute.saveToNode(KMIPNodeUtils.addChildAndGetNode(Node, ResponseIndex, null, Node.getChildNodes(ResponseIndex)), TSBKMIPTemplateAttributeType.tatDefault);
 			}
 		}	
 	}

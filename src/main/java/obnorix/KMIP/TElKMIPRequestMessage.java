@@ -83,7 +83,7 @@ public class TElKMIPRequestMessage
         obnorix.KMIP.TElKMIPBatchItemFactory factory = new obnorix.KMIP.TElKMIPBatchItemFactory();
         try
         {
-            result = FBatchItems.add(factory.createRequestInstance(operation, true));
+            result = FBatchItems.add_2(factory.createRequestInstance(operation, true));
         }
         finally
         {

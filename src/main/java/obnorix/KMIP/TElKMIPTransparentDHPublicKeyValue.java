@@ -34,19 +34,19 @@ public class TElKMIPTransparentDHPublicKeyValue extends TElKMIPBasePlaintextKeyV
         // Unknown child tags are ignored. If a tag repeats, the last one wins.
         for (int i = 0, stop_1 = keyMaterial.getChildNodesCount() - 1; i <= stop_1; i++) {
             if (SBUtils.compareContent(keyMaterial.getChildNode(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_P))) {
-                FP = KMIPByteValueReader.readByteValue(keyMaterial, i);
+                FP = KMIPNodeValueUtils.getChildValueBytes(keyMaterial, i);
             }
             if (SBUtils.compareContent(keyMaterial.getChildNode(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_Q))) {
-                FQ = KMIPByteValueReader.readByteValue(keyMaterial, i);
+                FQ = KMIPNodeValueUtils.getChildValueBytes(keyMaterial, i);
             }
             if (SBUtils.compareContent(keyMaterial.getChildNode(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_G))) {
-                FG = KMIPByteValueReader.readByteValue(keyMaterial, i);
+                FG = KMIPNodeValueUtils.getChildValueBytes(keyMaterial, i);
             }
             if (SBUtils.compareContent(keyMaterial.getChildNode(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_J))) {
-                FJ = KMIPByteValueReader.readByteValue(keyMaterial, i);
+                FJ = KMIPNodeValueUtils.getChildValueBytes(keyMaterial, i);
             }
             if (SBUtils.compareContent(keyMaterial.getChildNode(i).getTagName(), TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_Y))) {
-                FY = KMIPByteValueReader.readByteValue(keyMaterial, i);
+                FY = KMIPNodeValueUtils.getChildValueBytes(keyMaterial, i);
             }
         }
         // This runs after clear() and partial filling, so on failure the object stays in that

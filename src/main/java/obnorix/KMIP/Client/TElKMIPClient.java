@@ -395,7 +395,7 @@ public class TElKMIPClient extends TSBBaseObject
 				// The factory builds an instance of the class for the item's operation and result
 				// status, and assign copies the received item into it. The list index returned by
 				// add is used straight away, so item order in FResponses follows the message.
-				getResponses(FResponses.add(LFactory.createResponseInstance(aMessage.getBatchItem(LIndex).getOperation(), aMessage.getBatchItem(LIndex).getResultStatus(), true))).assign(aMessage.getBatchItem(LIndex));
+				getResponses(FResponses.add_2(LFactory.createResponseInstance(aMessage.getBatchItem(LIndex).getOperation(), aMessage.getBatchItem(LIndex).getResultStatus(), true))).assign(aMessage.getBatchItem(LIndex));
 				
 				// Only the first matching branch fires, so a class must be tested before any class
 				// it extends. Handlers receive the item from aMessage, not the copy stored in

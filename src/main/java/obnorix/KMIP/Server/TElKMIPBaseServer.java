@@ -3553,7 +3553,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
                         // Add a request
 
                         // Fill new request
-                        getRequests(FRequests.add(requestFactory.createRequestInstance(message.getBatchItem(i).getOperation(), true))).assign(message.getBatchItem(i));
+                        getRequests(FRequests.add_2(requestFactory.createRequestInstance(message.getBatchItem(i).getOperation(), true))).assign(message.getBatchItem(i));
 
                         // check the common params that each request must have
                         TSBInteger.assign(checkRequestOperation(message.getBatchItem(i))).fpcDeepCopy(operationStatus);

@@ -8171,7 +8171,7 @@ if(SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
 	final String[] message = new String[1];
 	ArrayHelper.initialize(message, 0);
 	message[0] = "";
-	ArrayHelper.append("UniqueIdentifier: ", request.getUniqueIdentifier(), message);
+	ArrayHelper.concat("UniqueIdentifier: ", request.getUniqueIdentifier(), message);
 	SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoRecoverObject", message[0]);
 }
 
@@ -8786,12 +8786,12 @@ TSBInteger.assign(ret).fpcDeepCopy(result);
 			LogLine = new String[1];
 			ArrayHelper.fill(LogLine,0);
 			LogLine[0] = "";
-			ArrayHelper.append("UniqueIdentifier: ", Request.getUniqueIdentifier(), LogLine);
+			ArrayHelper.concat("UniqueIdentifier: ", Request.getUniqueIdentifier(), LogLine);
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoRekey", LogLine[0]);
 			LogLine = new String[1];
 			ArrayHelper.fill(LogLine,0);
 			LogLine[0] = "";
-			ArrayHelper.append("Offset: ", SBStrUtils.intToStr(Request.getOffset()), LogLine);
+			ArrayHelper.concat("Offset: ", SBStrUtils.intToStr(Request.getOffset()), LogLine);
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoRekey", LogLine[0]);
 			if (Request.getTemplateAttribute().getCount() > 0)
 			{
@@ -10207,7 +10207,7 @@ TSBInteger.assign(ret).fpcDeepCopy(result);
 			String[] str = new String[1];
 			ArrayHelper.init(str, 0);
 			str[0] = "";
-			ArrayHelper.append("UniqueIdentifier: ", Request.getUniqueIdentifier(), str);
+			ArrayHelper.concat("UniqueIdentifier: ", Request.getUniqueIdentifier(), str);
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoSignatureVerify", str[0]);
 			SBKMIPAttributes.dumperKMIPCryptographicParameters(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoSignatureVerify", 
 				Request.getCryptographicParameters());
@@ -10219,11 +10219,11 @@ TSBInteger.assign(ret).fpcDeepCopy(result);
 			SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoSignatureVerify", Request.getCorrelationValue(), 0, Request.getCorrelationValue() != null ? Request.getCorrelationValue().length : 0);
 			ArrayHelper.init(str, 0);
 			str[0] = "";
-			ArrayHelper.append("Init Indicator: ", SBUtils.sbBoolToStr(Request.getInitIndicator()), str);
+			ArrayHelper.concat("Init Indicator: ", SBUtils.sbBoolToStr(Request.getInitIndicator()), str);
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoSignatureVerify", str[0]);
 			ArrayHelper.init(str, 0);
 			str[0] = "";
-			ArrayHelper.append("Final Indicator: ", SBUtils.sbBoolToStr(Request.getFinalIndicator()), str);
+			ArrayHelper.concat("Final Indicator: ", SBUtils.sbBoolToStr(Request.getFinalIndicator()), str);
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoSignatureVerify", str[0]);
 		}
 		// Status 0 is the starting value; any nonzero value left after the after-verify event
