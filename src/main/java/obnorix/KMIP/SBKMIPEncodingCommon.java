@@ -1302,7 +1302,7 @@ public final class SBKMIPEncodingCommon {
 	 * result, and only spaces are removed.
 	 */
 	public static final String camelCase(String tagName) {
-		NestedVars o = new NestedVars();
+		SBKMIPEncodingCommonNestedVars o = new SBKMIPEncodingCommonNestedVars();
 		String result = "";
 		char[] dlim = new char[1];
 		int len, i, pos;
@@ -1557,7 +1557,7 @@ public final class SBKMIPEncodingCommon {
 
 	// Returns true if the character occurs in the array; a null or empty array yields false.
 	public static final boolean charPresentInArray(
-                CamelCaseNestedVars nestedVars, char c, char[] array) 
+                SBKMIPEncodingCommonNestedVars nestedVars, char c, char[] array) 
 	{
 		boolean result = false;
 		
@@ -4093,7 +4093,7 @@ public final class SBKMIPEncodingCommon {
                                                                                                 if (!SBUtils.compareContent(tagBytes,
                                                                                                         TByteArrayConst.assign_2(SB_KMIP_TAG_G))) {
                                                                                                 if (!SBUtils.compareContent(tagBytes,
-                                                                                                        TByteArrayConst.assign_2(SB_KMIP_TAG_HASHING_ALGORITHM))) {
+                                                                                                        TByteArrayConst.assign_2(SB_KMIP_TAG_HASH_ALGORITHM))) {
                                                                                                 if (!SBUtils.compareContent(tagBytes,
                                                                                                         TByteArrayConst.assign_2(SB_KMIP_TAG_INITIAL_DATE))) {
                                                                                                 if (!SBUtils.compareContent(tagBytes,

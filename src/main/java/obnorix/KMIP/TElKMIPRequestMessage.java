@@ -112,7 +112,7 @@ public class TElKMIPRequestMessage
         {
             do
             {
-                addAttestationType(message.getAttestationTypeAt(attestationIndex));
+                addAttestationType(message.getAttestationTypes(attestationIndex));
                 attestationIndex += 1;
             } while(!(attestationIndex > lastAttestation));
         }

@@ -94,7 +94,7 @@ public class TElKMIPResponseMessage extends TElKMIPMessage
 		
 		int i;
 		for (i = 0; i <= message.getAttestationTypeCount() - 1 ; i++)
-			addAttestationType(message.getAttestationTypeAt(i));
+			addAttestationType(message.getAttestationTypes(i));
 		
 		int idx;
 		TElKMIPBatchItemFactory batch_item_factory = new TElKMIPBatchItemFactory();

@@ -44,7 +44,7 @@ public class TElKMIPTemplateAttribute extends obnorix.KMIP.TElKMIPAttributesList
                             TSBDumperDetailLevel level = TSBDumperDetailLevel.ddlError;
                             SBDumper.Dumper.writeString(level, "KMIPCommon", "SBKMIPAttributes", "TElKMIPTemplateAttribute", "LoadFromNode", e.getMessage());
                             SBDumper.Dumper.writeString(level, "KMIPCommon", "SBKMIPAttributes", "TElKMIPTemplateAttribute", "LoadFromNode", "Node with an error:");
-                            SBKMIPEncodingCommon.dumperKMIPNode(level, "KMIPCommon", "SBKMIPAttributes", "TElKMIPTemplateAttribute", "LoadFromNode", node);
+                            SBKMIPEncodingCommon.dumperKMIPNode(level, "", "KMIPCommon", "SBKMIPAttributes", "TElKMIPTemplateAttribute", "LoadFromNode", node);
                         }
                         throw e;
 

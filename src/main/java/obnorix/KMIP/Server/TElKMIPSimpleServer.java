@@ -1539,7 +1539,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
     Attributes = new TElKMIPAttributesList();
     try {
       for (I = 0; I <= (Request.getAttributeNamesCount() - 1); I++)
-        AttributeNames.add(Request.getAttributeNameAt(I));
+        AttributeNames.add(Request.getAttributeNames(I));
 
       // With no handler assigned, the status stays nonzero and a failure is returned.
       if (FOnGetAttributes.method.method != null)
@@ -3197,7 +3197,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
             // Identifiers are copied in request order. A count of zero gives the handler an empty
             // list.
             for (i = 0; i <= (request.getUniqueIdentifiersCount() - 1); i++) {
-                uids.add(request.getUniqueIdentifiersItem(i));
+                uids.add(request.getUniqueIdentifiers(i));
             }
 
             if (FOnValidate.method.method != null) {

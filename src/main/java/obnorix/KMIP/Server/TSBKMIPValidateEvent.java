@@ -4,7 +4,8 @@ import app.crypto.support.MethodPointer;
 import app.crypto.support.ClassTypeDescriptor;
 
 /**
- * Event slot for a validate request, passed along with a handled flag.
+ * Event slot for a validate request: the server, the client connection, the request and the
+ * status the handler sets.
  */
 public final class TSBKMIPValidateEvent extends MethodPointer
 {
@@ -27,18 +28,18 @@ public final class TSBKMIPValidateEvent extends MethodPointer
 	public TSBKMIPValidateEvent(Callback aProc)
 	{
 		// bind the callback by name, then copy the bound method into this event
-		new MethodPointer(aProc, "tsbkmipValidateEventCallback", new Class[] {app.crypto.support.EventSender.class, obnorix.KMIP.TElKMIPValidateRequest.class, obnorix.Base.TSBBoolean.class}).method.fpcDeepCopy(method);
+		new MethodPointer(aProc, "tsbkmipValidateEventCallback", new Class[] {app.crypto.support.DestructibleObject.class, Long.TYPE, obnorix.KMIP.TElKMIPValidateRequest.class, obnorix.Base.TSBInteger.class}).method.fpcDeepCopy(method);
 	}
 	
 	/**
 	 * The array order mirrors the bound class list.
 	 */
-	public final void invoke(app.crypto.support.EventSender sender, obnorix.KMIP.TElKMIPValidateRequest request, obnorix.Base.TSBBoolean handled)
+	public final void invoke(app.crypto.support.DestructibleObject server, long clientConnectionId, obnorix.KMIP.TElKMIPValidateRequest request, obnorix.Base.TSBInteger status)
 	{
-	  	invokeObjectFunc( new Object[]{ sender, request, handled } );
+	  	invokeObjectFunc( new Object[]{ server, clientConnectionId, request, status } );
 	}
     public static interface Callback
     {
-    	public void tsbkmipValidateEventCallback(app.crypto.support.EventSender sender, obnorix.KMIP.TElKMIPValidateRequest request, obnorix.Base.TSBBoolean handled);
+    	public void tsbkmipValidateEventCallback(app.crypto.support.DestructibleObject server, long clientConnectionId, obnorix.KMIP.TElKMIPValidateRequest request, obnorix.Base.TSBInteger status);
     }
 }
