@@ -1006,6 +1006,37 @@ public final class SBKMIPCommon
         return -1;
     }
 
+	/**
+	 * Inverse of hmacAlgorithmFromKMIP; unknown constants give -1.
+	 */
+	public static final int kmiphmacAlgorithm(int AHMACAlg) {
+		int result;
+		switch (AHMACAlg) {
+			case 29441:
+				result = 7;
+				break;
+			case 29442:
+				result = 8;
+				break;
+			case 29443:
+				result = 9;
+				break;
+			case 29444:
+				result = 10;
+				break;
+			case 29445:
+				result = 11;
+				break;
+			case 29446:
+				result = 12;
+				break;
+			default:
+				result = -1;
+				break;
+		}
+		return result;
+	}
+	
     public static final int kmipPublicKeyAlgorithm(int algorithm)
     {
         // This is the inverse of publicKeyAlgorithmFromKMIP. Unknown identifiers give -1, not

@@ -233,7 +233,7 @@ public class TElKMIPCryptoProvider extends TElCustomCryptoProvider
 	}
 	
 	@Override
-	public TElCustomCryptoProvider clone_2()
+	public TElCustomCryptoProvider clone()
 	{
 		TElCustomCryptoProvider tempResult = null;
 		TElKMIPCryptoProvider clone;
@@ -320,7 +320,7 @@ public class TElKMIPCryptoProvider extends TElCustomCryptoProvider
 			throw new EElKMIPCryptoProviderError(88081, Algorithm, "Unsupported algorithm (%d)", (new Object[]{((java.lang.Integer) Algorithm)}));
 		}
 		k = new TElKMIPCryptoKey(this);
-		displayunits.FAlgorithm = Algorithm;
+		k.FAlgorithm = Algorithm;
 		// A key is tracked only when StoreKeys is set. Untracked keys are not freed by clearKeys
 		// or deinit.
 		if (FOptions.getStoreKeys())
@@ -365,7 +365,7 @@ public class TElKMIPCryptoProvider extends TElCustomCryptoProvider
 			throw new EElKMIPCryptoProviderError(88081, "Unsupported algorithm (%s)", (new Object[]{SBStrUtils.oidToStr(OID)}));
 		}
 		k = new TElKMIPCryptoKey(this);
-		displayunits.FAlgorithm = SBConstants.getAlgorithmByOID(OID, false);
+		k.FAlgorithm = SBConstants.getAlgorithmByOID(OID, false);
 		if (FOptions.getStoreKeys())
 		{
 			FLock.waitToWrite();

@@ -3,11 +3,11 @@ package obnorix.KMIP.Server;
 import app.crypto.support.NestedVars;
 
 /**
- * Holds state for nested code; owner is public and is not set by the constructor.
+ * Holds state for nested code; self is public and is not set by the constructor.
  */
 final class BuiltInServerVars extends NestedVars
 {
-	public TElKMIPBuiltInServer owner;
+	public TElKMIPBuiltInServer self;
 	
 	public BuiltInServerVars() {}
 }

@@ -131,7 +131,6 @@ import obnorix.PKI.TElX509CertificateEx;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.StringHelper;
 import app.crypto.support.AnsiString;
-import app.crypto.support.PdfSigner;
 
 /**
  * Built-in KMIP server that runs requests itself and exposes Before/After hooks around each
@@ -616,7 +615,7 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
 	 * integer, 2 date-time, 3 boolean, 4 raw bytes. The method is static, so value decoding goes
 	 * through the server held in nestedVars.
 	 */
-	public static final boolean getObjectListCompareParam(GetObjectListNestedVars nestedVars, TElKMIPSearchParam param,
+	public static final boolean getObjectListCompareParam(BuiltInServerVars nestedVars, TElKMIPSearchParam param,
 			byte[] value) {
 		short dataType = param.getDataType();
 		boolean Result = false;
@@ -11164,7 +11163,7 @@ public final int getObjectList(final short objKind, final short state, final boo
 
 int Result;
 
-ObjectListContext localThisRef = new ObjectListContext();
+BuiltInServerVars localThisRef = new BuiltInServerVars();
 
 boolean[] conds = new boolean[0];
 int cnt;
@@ -11269,12 +11268,12 @@ for ( int cnt4 = 0; cnt4 <= cnt - 1; cnt4++ )
             val = localThisRef.self.getAttributeValue(objKind, cnt4, kmipSearchParam.getName(), (int)(attrCnt));
             attrCnt++;
             if (val != null && val.length > 0)
-              conds[cnt4] = compareParam(localThisRef, kmipSearchParam, val);
+              conds[cnt4] = getObjectListCompareParam(localThisRef, kmipSearchParam, val);
           }
           while(!(val == null || val.length == 0 || conds[cnt4]));
         }
         else
-          conds[cnt4] = compareParam(localThisRef, kmipSearchParam, localThisRef.self.getAttributeValue(objKind, cnt4, kmipSearchParam.getName(), (int)(0)));
+          conds[cnt4] = getObjectListCompareParam(localThisRef, kmipSearchParam, localThisRef.self.getAttributeValue(objKind, cnt4, kmipSearchParam.getName(), (int)(0)));
       }
     }
     catch (java.lang.Throwable tempException6)
@@ -12106,7 +12105,7 @@ public /*event*/ TSBKMIPBuiltInAfterRekeyKeyPairEvent getOnAfterRekeyKeyPair() {
 	
 	public final byte[] setBooleanValue(boolean B) 
 	{
-		return SBUtils.bytesOfString((B) ? PdfSigner.convert("\u0001") : PdfSigner.convert("\u0000")); 
+		return SBUtils.bytesOfString((B) ? AnsiString.fromString("\u0001") : AnsiString.fromString("\u0000")); 
 	} 
 	
 	public final void setCACertificate(TElX509CertificateEx value) 

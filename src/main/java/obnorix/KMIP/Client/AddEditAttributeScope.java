@@ -6,10 +6,10 @@ import app.crypto.support.Copyable;
  * Holds one TElKMIPSession in a public field, which is null until some code in the package assigns
  * it.
  */
-final class $SBCryptoProvKMIP$$_fpc_nestedvars$230 extends Copyable {
-  public TElKMIPSession $self;
+final class AddEditAttributeScope extends Copyable {
+  public TElKMIPSession self;
   
-  public $SBCryptoProvKMIP$$_fpc_nestedvars$230() {
+  public AddEditAttributeScope() {
     super();
   }
 }

@@ -6,10 +6,10 @@ import app.crypto.support.Copyable;
  * Holds one TElKMIPSession in a public field, which is null until some code in the package assigns
  * it.
  */
-final class $SBCryptoProvKMIP$$_fpc_nestedvars$229 extends Copyable {
-  public TElKMIPSession $self;
+final class AttributeValueScope extends Copyable {
+  public TElKMIPSession self;
   
-  public $SBCryptoProvKMIP$$_fpc_nestedvars$229() {
+  public AttributeValueScope() {
     super();
   }
 }

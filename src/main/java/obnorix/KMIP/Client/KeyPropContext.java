@@ -6,10 +6,10 @@ import app.crypto.support.Copyable;
  * Holds one TElKMIPCryptoKey in a public field, which is null until some code in the package
  * assigns it.
  */
-final class $SBCryptoProvKMIP$$_fpc_nestedvars$336 extends Copyable {
-  public TElKMIPCryptoKey $self;
+final class KeyPropContext extends Copyable {
+  public TElKMIPCryptoKey owner;
   
-  public $SBCryptoProvKMIP$$_fpc_nestedvars$336() {
+  public KeyPropContext() {
     super();
   }
 }
