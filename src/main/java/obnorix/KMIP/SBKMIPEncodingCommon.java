@@ -1333,26 +1333,26 @@ public final class SBKMIPEncodingCommon {
 						// A space, 32, marks a word boundary. It is later removed, and the letter
 						// after it is capitalised.
 						dlim[0] = (char)32;
-						// Positions passed to insertChar are one above the charAt index, so each
+						// Positions passed to withCharAt are one above the charAt index, so each
 						// call targets the character just examined.
-						tagName = ArrayHelper.insertChar(tagName, i + 1, dlim[0]);
+						tagName = ArrayHelper.withCharAt(tagName, i + 1, dlim[0]);
 					}
 					else if (tagName.charAt(i) != (char)32) {
 						// An underscore, 95, replaces a separator that does not begin a new word,
 						// so the result stays a valid identifier. A space already present is left
 						// alone.
 						dlim[0] = (char)95;
-						tagName = ArrayHelper.insertChar(tagName, i + 1, dlim[0]);
+						tagName = ArrayHelper.withCharAt(tagName, i + 1, dlim[0]);
 					}
 				}
 				i++;
 			} while(!(len <= i));
 		}
 		if ((tagName.charAt(0) != (char)32) && (!charPresentInArray(o, tagName.charAt(0), lowerAlphabet)) && (!charPresentInArray(o, tagName.charAt(0), upperAlphabet)) && (!charPresentInArray(o, tagName.charAt(0), digits)) && (!charPresentInArray(o, tagName.charAt(0), underscore))) {
-			tagName = ArrayHelper.insertChar(tagName, 1, (char)95);
+			tagName = ArrayHelper.withCharAt(tagName, 1, (char)95);
 		}
 		if ((tagName.charAt(len - 1) != (char)32) && (!charPresentInArray(o, tagName.charAt(len - 1), lowerAlphabet)) && (!charPresentInArray(o, tagName.charAt(len - 1), upperAlphabet)) && (!charPresentInArray(o, tagName.charAt(len - 1), digits)) && (!charPresentInArray(o, tagName.charAt(len - 1), underscore))) {
-			tagName = ArrayHelper.insertChar(tagName, len, (char)95);
+			tagName = ArrayHelper.withCharAt(tagName, len, (char)95);
 		}
 		// Trimming removes the spaces left by leading or trailing parentheses, so charAt(0) below
 		// is a real character.
@@ -1389,7 +1389,7 @@ public final class SBKMIPEncodingCommon {
 		tagName = SBStrUtils.stringTrim(tagName);
 		// The first character is always capitalised, even when no space precedes it.
 		dlim[0] = (char)Character.toUpperCase(tagName.charAt(0));
-		tagName = ArrayHelper.insertChar(tagName, 1, dlim[0]);
+		tagName = ArrayHelper.withCharAt(tagName, 1, dlim[0]);
 		// The loop starts at 1 because charAt(i - 1) must exist. A one-character name skips it.
 		if (len >= 2) {
 			i = 1;
@@ -1399,7 +1399,7 @@ public final class SBKMIPEncodingCommon {
 				if (tagName.charAt(i - 1) == (char)32) {
 					if (charPresentInArray(o, tagName.charAt(i), lowerAlphabet)) {
 						dlim[0] = (char)Character.toUpperCase(tagName.charAt(i));
-						tagName = ArrayHelper.insertChar(tagName, i + 1, dlim[0]);
+						tagName = ArrayHelper.withCharAt(tagName, i + 1, dlim[0]);
 					}
 				}
 				i++;
