@@ -11794,7 +11794,7 @@ public /*event*/ TSBKMIPBuiltInAfterRekeyKeyPairEvent getOnAfterRekeyKeyPair() {
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "InitServer", "StoreFileName: " +   AStoreFileName);
         
-        if (SBStrUtils.stringIsEmpty(FStoreFileName))
+        if (SBStrUtils.stringIsEmpty(AStoreFileName))
             throw new EElKMIPError("StoreFileName must not be empty");
         
         FStoreFileName = AStoreFileName;
