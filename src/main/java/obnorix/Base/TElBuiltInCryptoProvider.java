@@ -1083,6 +1083,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 		FRandom = new TElRandom();
 		FRandomAccess = new TElSharedResource();
 		FLock = new TElSharedResource();
+		FDefaultFSAdapter = new TElDiskFileSystemAdapter();
 	}
 
 	public final TElCustomCryptoKey internalCreateKey(int algorithm, int keyClass, byte[] oid, byte[] algParams, TElCPParameters parameters)

@@ -114,7 +114,7 @@ public class TElKMIPNode extends TSBBaseObject
 
     public TElKMIPNode(byte[] ATagName, int ATagType, byte[] ATagValue)
     {
-        this(ATagName, ATagType, SBUtils.stringOfBytes(ATagValue));
+        this(ATagName, ATagType, ATagValue == null ? "" : new String(ATagValue, valueCharset(ATagType)));
     }
 
     /**
@@ -222,7 +222,7 @@ public class TElKMIPNode extends TSBBaseObject
     public final byte[] getValueAsByteArray()
     {
         byte[] Result = null;
-        Result = SBUtils.bytesOfString(FValue);
+        Result = FValue == null ? new byte[0] : FValue.getBytes(valueCharset(FTagType));
         return Result;
     }
     
@@ -273,7 +273,16 @@ public class TElKMIPNode extends TSBBaseObject
     
     public final void setValueAsByteArray(byte[] value)
     {
-        FValue = SBUtils.stringOfBytes(value);
+        FValue = value == null ? "" : new String(value, valueCharset(FTagType));
+    }
+
+    /**
+     * The value is held as a string: a text string (type 7) as its UTF-8 text, any other value one
+     * character per byte, so byte strings such as key material keep every byte.
+     */
+    static java.nio.charset.Charset valueCharset(int tagType)
+    {
+        return tagType == 7 ? java.nio.charset.StandardCharsets.UTF_8 : java.nio.charset.StandardCharsets.ISO_8859_1;
     }
     
     public final void setValueAsDateTime(Date value)

@@ -283,7 +283,7 @@ public class TElKMIPTTLVEncoder extends TElKMIPEncoder {
         if (length != 8)
             throw new EElKMIPError("Invalid TTLV Message");
 
-        result = SBBufferUtils.compareContent(FMessage, pos, length, SBUtils.bytesOfString(""));
+        result = SBBufferUtils.compareContent(FMessage, pos, length, SBUtils.bytesOfString("\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0001"));
         return result;
     }
 
@@ -483,7 +483,7 @@ public class TElKMIPTTLVEncoder extends TElKMIPEncoder {
 
             case 6:
                 // Boolean values
-                itemValue = SBUtils.bytesOfString((input.getValueAsBoolean() ? "" : "\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000"));
+                itemValue = SBUtils.bytesOfString((input.getValueAsBoolean() ? "\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0001" : "\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000"));
                 valueSize = 8;
                 break;
 
