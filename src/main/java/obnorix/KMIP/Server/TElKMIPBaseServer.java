@@ -761,7 +761,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 				if ((attribute != null) && (attribute.getCount() > 0)) {
 					SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "CreateSplitKey", "Template Attributes:");
 					for (i = 0; i <= attribute.getCount() - 1; i++) {
-						SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "CreateSplitKey", attribute.getAttributeItem(i));
+						SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "CreateSplitKey", attribute.getItem(i));
 					}
 				}
 				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "CreateSplitKey", "UniqueID:");
@@ -909,7 +909,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 				if ((attribute != null) && (attribute.getCount() > 0)) {
 					SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "DeriveKey", "Template Attributes:");
 					for (int i = 0; i <= attribute.getCount() - 1; i++) {
-						SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "DeriveKey", attribute.getAttributeItem(i));
+						SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "DeriveKey", attribute.getItem(i));
 					}
 				}
 				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "DeriveKey", "UniqueID:");
@@ -1359,7 +1359,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 
 		 //Raise an exception if required field was not set
 		 if ( !FResponseMessage.getBatchItem(LBatchItemID).isSet() )
-			throw BatchItemErrorFactory.createException( FResponseMessage, LBatchItemID, "Required parameters are not specified" );
+			throw BatchItemErrorFactory.create( FResponseMessage, LBatchItemID, "Required parameters are not specified" );
 	}
 
 	/**
@@ -1418,7 +1418,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 
 		 //Raise an exception if required field was not set
 		 if ( !FResponseMessage.getBatchItem(LBatchItemID).isSet() )
-		 throw BatchItemErrorFactory.createException( FResponseMessage, LBatchItemID, "Required parameters are not specified" );
+		 throw BatchItemErrorFactory.create( FResponseMessage, LBatchItemID, "Required parameters are not specified" );
 	}
 
 	/**
@@ -1481,7 +1481,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 
 		  //Raise an exception if required field was not set
 		  if ( !FResponseMessage.getBatchItem(LBatchItemID).isSet() )
-		  throw BatchItemErrorFactory.createException( FResponseMessage, LBatchItemID, "Required parameters are not specified" );
+		  throw BatchItemErrorFactory.create( FResponseMessage, LBatchItemID, "Required parameters are not specified" );
 	}
 	
 
@@ -1521,7 +1521,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 
 		//Raise an exception if required field was not set
 		if ( !FResponseMessage.getBatchItem(LBatchItemID).isSet() )
-			throw BatchItemErrorFactory.createException( FResponseMessage, LBatchItemID, "Required parameters are not specified" );
+			throw BatchItemErrorFactory.create( FResponseMessage, LBatchItemID, "Required parameters are not specified" );
 	}
 
 	
@@ -1780,7 +1780,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
         // The item is already in FResponseMessage at idx when the error is thrown, and the error
         // is built with that index.
         if (!FResponseMessage.getBatchItem(idx).isSet()) {
-            throw BatchItemErrorFactory.createError(FResponseMessage, idx, "Required parameters are not specified");
+            throw BatchItemErrorFactory.create(FResponseMessage, idx, "Required parameters are not specified");
         }
     }
 
@@ -1829,7 +1829,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 
         // This runs after all setters. On failure the already-appended item at idx is reported.
         if (!FResponseMessage.getBatchItem(idx).isSet()) {
-            throw BatchItemErrorFactory.createError(FResponseMessage, idx, "Required parameters are not specified");
+            throw BatchItemErrorFactory.create(FResponseMessage, idx, "Required parameters are not specified");
         }
     }
 
@@ -1889,7 +1889,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 
         // This runs after all setters. On failure the already-appended item at idx is reported.
         if (!FResponseMessage.getBatchItem(idx).isSet()) {
-            throw BatchItemErrorFactory.createError(FResponseMessage, idx, "Required parameters are not specified");
+            throw BatchItemErrorFactory.create(FResponseMessage, idx, "Required parameters are not specified");
         }
     }
 
@@ -2576,7 +2576,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 	    // The error is built from the message and this item's index.
 	    if (!(FResponseMessage.getBatchItem(index).isSet()))
 		{
-	        /*raise*/ throw ResponseErrorFactory.create(FResponseMessage, index, "Required parameters are not specified");
+	        /*raise*/ throw BatchItemErrorFactory.create(FResponseMessage, index, "Required parameters are not specified");
 	    }
     }
 
@@ -2602,7 +2602,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
     		if (templateAttribute != null && templateAttribute.getCount() > 0) {
     			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "ReCertify", "Template Attributes:");
     			for (int i = 0; i <= templateAttribute.getCount() - 1; i++) {
-    				SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "ReCertify", templateAttribute.getAttribute(i));
+    				SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "ReCertify", templateAttribute.getItem(i));
     			}
     		}
     		SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "ReCertify", "UniqueID:");
@@ -2699,7 +2699,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
     		if (templateAttribute != null && templateAttribute.getCount() > 0) {
     			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RegisterObject", "Template Attributes:");
     			for (int i = 0; i <= templateAttribute.getCount() - 1; i++) {
-    				SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RegisterObject", templateAttribute.getAttribute(i));
+    				SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RegisterObject", templateAttribute.getItem(i));
     			}
     		}
     		SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RegisterObject", "UniqueID:");
@@ -2750,7 +2750,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
     		if (templateAttribute != null && templateAttribute.getCount() > 0) {
     			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "Rekey", "Template Attributes:");
     			for (int i = 0; i <= templateAttribute.getCount() - 1; i++) {
-    				SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "Rekey", templateAttribute.getAttribute(i));
+    				SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "Rekey", templateAttribute.getItem(i));
     			}
     		}
     		SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "Rekey", "UniqueID:");
@@ -2799,13 +2799,13 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 			if(aPrivateKeyTemplateAttribute != null && aPrivateKeyTemplateAttribute.getCount() > 0){
 				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", "PrivateKey Template Attributes:");
 				for(int i = 0; i < aPrivateKeyTemplateAttribute.getCount(); i++){
-					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", aPrivateKeyTemplateAttribute.getAttribute(i));
+					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", aPrivateKeyTemplateAttribute.getItem(i));
 				}
 			}
 			if(aPublicKeyTemplateAttribute != null && aPublicKeyTemplateAttribute.getCount() > 0){
 				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", "PublicKey Template Attributes:");
 				for(int i = 0; i < aPublicKeyTemplateAttribute.getCount(); i++){
-					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", aPublicKeyTemplateAttribute.getAttribute(i));
+					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", aPublicKeyTemplateAttribute.getItem(i));
 				}
 			}
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", "UniqueID:");
@@ -2838,7 +2838,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 		// This check must come after every setter, because it judges the fully filled item. By the
 		// time it throws, the item has already been added to the message.
 		if(!FResponseMessage.getBatchItem(BatchItemIndex).isSet()){
-			throw BatchItemErrorFactory.createException(FResponseMessage,BatchItemIndex,"Required parameters are not specified");
+			throw BatchItemErrorFactory.create(FResponseMessage,BatchItemIndex,"Required parameters are not specified");
 		}
 		// on success the private key identifier becomes the ID placeholder
 		if(aResultStatus == 0){
@@ -2871,7 +2871,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 		FResponseMessage.getBatchItem(BatchItemIndex).setAsynchronousCorrelationValue(aAsynchronousCorrelationValue);
 		// Runs after all setters, so it checks the finished item.
 		if(!FResponseMessage.getBatchItem(BatchItemIndex).isSet()){
-			throw BatchItemErrorFactory.createException(FResponseMessage,BatchItemIndex,"Required parameters are not specified");
+			throw BatchItemErrorFactory.create(FResponseMessage,BatchItemIndex,"Required parameters are not specified");
 		}
 	}
 	/**
@@ -2900,7 +2900,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 		}
 		FResponseMessage.getBatchItem(BatchItemIndex).setAsynchronousCorrelationValue(aAsynchronousCorrelationValue);
 		if(!FResponseMessage.getBatchItem(BatchItemIndex).isSet()){
-			throw BatchItemErrorFactory.createException(FResponseMessage,BatchItemIndex,"Required parameters are not specified");
+			throw BatchItemErrorFactory.create(FResponseMessage,BatchItemIndex,"Required parameters are not specified");
 		}
 	}
 
@@ -2928,7 +2928,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 		FResponseMessage.getBatchItem(BatchItemIndex).setAsynchronousCorrelationValue(aAsynchronousCorrelationValue);
 		// Runs after all setters, so a missing required field surfaces here and not at send time.
 		if(!FResponseMessage.getBatchItem(BatchItemIndex).isSet()){
-			throw BatchItemErrorFactory.createException(FResponseMessage,BatchItemIndex,"Required parameters are not specified");
+			throw BatchItemErrorFactory.create(FResponseMessage,BatchItemIndex,"Required parameters are not specified");
 		}
 	}
 
@@ -3553,7 +3553,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
                         // Add a request
 
                         // Fill new request
-                        getRequests(FRequests.add(requestFactory.createRequestInstance(message.getBatchItem(i).getOperation(), true))).assign(message.getBatchItem(i));
+                        getRequests(FRequests.add_2(requestFactory.createRequestInstance(message.getBatchItem(i).getOperation(), true))).assign(message.getBatchItem(i));
 
                         // check the common params that each request must have
                         TSBInteger.assign(checkRequestOperation(message.getBatchItem(i))).fpcDeepCopy(operationStatus);

@@ -131,7 +131,6 @@ import obnorix.PKI.TElX509CertificateEx;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.StringHelper;
 import app.crypto.support.AnsiString;
-import app.crypto.support.PdfSigner;
 
 /**
  * Built-in KMIP server that runs requests itself and exposes Before/After hooks around each
@@ -616,7 +615,7 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer {
 	 * integer, 2 date-time, 3 boolean, 4 raw bytes. The method is static, so value decoding goes
 	 * through the server held in nestedVars.
 	 */
-	public static final boolean getObjectListCompareParam(GetObjectListNestedVars nestedVars, TElKMIPSearchParam param,
+	public static final boolean getObjectListCompareParam(BuiltInServerVars nestedVars, TElKMIPSearchParam param,
 			byte[] value) {
 		short dataType = param.getDataType();
 		boolean Result = false;
@@ -6544,7 +6543,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
 					cnt = request.getAttributes().getCount() - 1;
 					if (cnt >= 0) {
 						do {
-							SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoLocate", request.getAttributes().getAttribute(i1));
+							SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoLocate", request.getAttributes().getItem(i1));
 							i1++;
 						} while (!(cnt == i1 - 1));
 					}
@@ -6582,7 +6581,7 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
 					// attribute.
 					for (i1 = 0; i1 <= sparams.getCount() - 1; i1++) {
 						TElKMIPSearchParam param = (TElKMIPSearchParam)sparams.getItem(i1);
-						if ((SBStrUtils.stringEquals(request.getAttributes().getAttribute(i2).getName(), param.getName()))) {
+						if ((SBStrUtils.stringEquals(request.getAttributes().getItem(i2).getName(), param.getName()))) {
 							/* a repeated attribute widens an integer (1) or date-time (2) parameter into an interval, only once */
 							if ((param.getDataType() != 1 && param.getDataType() != 2) || param.getCount() == 2) {
 								errcode = failureResponse(request.getOperation(), 7, "Incorrect attributes for search", request.getUniqueID(), null);
@@ -6593,15 +6592,15 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
 							// not earlier than the stored minimum becomes the maximum, otherwise
 							// the new minimum: integers 10 then 5 give the range 5 to 10.
 							if (param.getDataType() != 1) {
-								if (!SBDateUtils.dateTimeAfter(param.getMinDateTimeValue(), ((TElKMIPDateTimeAttribute)request.getAttributes().getAttribute(i2)).getValue())) {
-									param.setMaxDateTimeValue(((TElKMIPDateTimeAttribute)request.getAttributes().getAttribute(i2)).getValue());
+								if (!SBDateUtils.dateTimeAfter(param.getMinDateTimeValue(), ((TElKMIPDateTimeAttribute)request.getAttributes().getItem(i2)).getValue())) {
+									param.setMaxDateTimeValue(((TElKMIPDateTimeAttribute)request.getAttributes().getItem(i2)).getValue());
 								} else {
-									param.setMinDateTimeValue(((TElKMIPDateTimeAttribute)request.getAttributes().getAttribute(i2)).getValue());
+									param.setMinDateTimeValue(((TElKMIPDateTimeAttribute)request.getAttributes().getItem(i2)).getValue());
 								}
-							} else if (((TElKMIPIntegerAttribute)request.getAttributes().getAttribute(i2)).getValue() >= param.getMinIntValue()) {
-								param.setMaxIntValue(((TElKMIPIntegerAttribute)request.getAttributes().getAttribute(i2)).getValue());
+							} else if (((TElKMIPIntegerAttribute)request.getAttributes().getItem(i2)).getValue() >= param.getMinIntValue()) {
+								param.setMaxIntValue(((TElKMIPIntegerAttribute)request.getAttributes().getItem(i2)).getValue());
 							} else {
-								param.setMinIntValue(((TElKMIPIntegerAttribute)request.getAttributes().getAttribute(i2)).getValue());
+								param.setMinIntValue(((TElKMIPIntegerAttribute)request.getAttributes().getItem(i2)).getValue());
 							}
 							param.setCount(param.getCount() + 1);
 							match = true;
@@ -6613,26 +6612,26 @@ public void doDiscoverVersions( TElKMIPDiscoverVersionsRequest ARequest, TSBInte
 						// else as bytes. A single value starts as a range with equal minimum and
 						// maximum.
 						TElKMIPSearchParam newParam = (TElKMIPSearchParam)sparams.getItem(sparams.add_2(new TElKMIPSearchParam()));
-						newParam.setName(request.getAttributes().getAttribute(i2).getName());
+						newParam.setName(request.getAttributes().getItem(i2).getName());
 						newParam.setCount(1);
-						newParam.setMultiple(request.getAttributes().getAttribute(i2).getMultiple());
-						if ((request.getAttributes().getAttribute(i2) instanceof TElKMIPStringAttribute)) {
+						newParam.setMultiple(request.getAttributes().getItem(i2).getMultiple());
+						if ((request.getAttributes().getItem(i2) instanceof TElKMIPStringAttribute)) {
 							newParam.setDataType((short) 0);
-							newParam.setStringValue(((TElKMIPStringAttribute)request.getAttributes().getAttribute(i2)).getValue());
-						} else if ((request.getAttributes().getAttribute(i2) instanceof TElKMIPIntegerAttribute)) {
+							newParam.setStringValue(((TElKMIPStringAttribute)request.getAttributes().getItem(i2)).getValue());
+						} else if ((request.getAttributes().getItem(i2) instanceof TElKMIPIntegerAttribute)) {
 							newParam.setDataType((short) 1);
-							newParam.setMinIntValue(((TElKMIPIntegerAttribute)request.getAttributes().getAttribute(i2)).getValue());
+							newParam.setMinIntValue(((TElKMIPIntegerAttribute)request.getAttributes().getItem(i2)).getValue());
 							newParam.setMaxIntValue(newParam.getMinIntValue());
-						} else if ((request.getAttributes().getAttribute(i2) instanceof TElKMIPDateTimeAttribute)) {
+						} else if ((request.getAttributes().getItem(i2) instanceof TElKMIPDateTimeAttribute)) {
 							newParam.setDataType((short) 2);
-							newParam.setMinDateTimeValue(((TElKMIPDateTimeAttribute)request.getAttributes().getAttribute(i2)).getValue());
+							newParam.setMinDateTimeValue(((TElKMIPDateTimeAttribute)request.getAttributes().getItem(i2)).getValue());
 							newParam.setMaxDateTimeValue(newParam.getMinDateTimeValue());
-						} else if ((request.getAttributes().getAttribute(i2) instanceof TElKMIPBooleanAttribute)) {
+						} else if ((request.getAttributes().getItem(i2) instanceof TElKMIPBooleanAttribute)) {
 							newParam.setDataType((short) 3);
-							newParam.setBoolValue(((TElKMIPBooleanAttribute)request.getAttributes().getAttribute(i2)).getValue());
+							newParam.setBoolValue(((TElKMIPBooleanAttribute)request.getAttributes().getItem(i2)).getValue());
 						} else {
 							newParam.setDataType((short) 4);
-							newParam.setByteValue(attributeToByteArray(request.getAttributes().getAttribute(i2)));
+							newParam.setByteValue(attributeToByteArray(request.getAttributes().getItem(i2)));
 						}
 					}
 				}
@@ -8171,7 +8170,7 @@ if(SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
 	final String[] message = new String[1];
 	ArrayHelper.initialize(message, 0);
 	message[0] = "";
-	ArrayHelper.append("UniqueIdentifier: ", request.getUniqueIdentifier(), message);
+	ArrayHelper.concat("UniqueIdentifier: ", request.getUniqueIdentifier(), message);
 	SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoRecoverObject", message[0]);
 }
 
@@ -8786,12 +8785,12 @@ TSBInteger.assign(ret).fpcDeepCopy(result);
 			LogLine = new String[1];
 			ArrayHelper.fill(LogLine,0);
 			LogLine[0] = "";
-			ArrayHelper.append("UniqueIdentifier: ", Request.getUniqueIdentifier(), LogLine);
+			ArrayHelper.concat("UniqueIdentifier: ", Request.getUniqueIdentifier(), LogLine);
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoRekey", LogLine[0]);
 			LogLine = new String[1];
 			ArrayHelper.fill(LogLine,0);
 			LogLine[0] = "";
-			ArrayHelper.append("Offset: ", SBStrUtils.intToStr(Request.getOffset()), LogLine);
+			ArrayHelper.concat("Offset: ", SBStrUtils.intToStr(Request.getOffset()), LogLine);
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoRekey", LogLine[0]);
 			if (Request.getTemplateAttribute().getCount() > 0)
 			{
@@ -10207,7 +10206,7 @@ TSBInteger.assign(ret).fpcDeepCopy(result);
 			String[] str = new String[1];
 			ArrayHelper.init(str, 0);
 			str[0] = "";
-			ArrayHelper.append("UniqueIdentifier: ", Request.getUniqueIdentifier(), str);
+			ArrayHelper.concat("UniqueIdentifier: ", Request.getUniqueIdentifier(), str);
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoSignatureVerify", str[0]);
 			SBKMIPAttributes.dumperKMIPCryptographicParameters(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoSignatureVerify", 
 				Request.getCryptographicParameters());
@@ -10219,11 +10218,11 @@ TSBInteger.assign(ret).fpcDeepCopy(result);
 			SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoSignatureVerify", Request.getCorrelationValue(), 0, Request.getCorrelationValue() != null ? Request.getCorrelationValue().length : 0);
 			ArrayHelper.init(str, 0);
 			str[0] = "";
-			ArrayHelper.append("Init Indicator: ", SBUtils.sbBoolToStr(Request.getInitIndicator()), str);
+			ArrayHelper.concat("Init Indicator: ", SBUtils.sbBoolToStr(Request.getInitIndicator()), str);
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoSignatureVerify", str[0]);
 			ArrayHelper.init(str, 0);
 			str[0] = "";
-			ArrayHelper.append("Final Indicator: ", SBUtils.sbBoolToStr(Request.getFinalIndicator()), str);
+			ArrayHelper.concat("Final Indicator: ", SBUtils.sbBoolToStr(Request.getFinalIndicator()), str);
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "DoSignatureVerify", str[0]);
 		}
 		// Status 0 is the starting value; any nonzero value left after the after-verify event
@@ -11164,7 +11163,7 @@ public final int getObjectList(final short objKind, final short state, final boo
 
 int Result;
 
-ObjectListContext localThisRef = new ObjectListContext();
+BuiltInServerVars localThisRef = new BuiltInServerVars();
 
 boolean[] conds = new boolean[0];
 int cnt;
@@ -11269,12 +11268,12 @@ for ( int cnt4 = 0; cnt4 <= cnt - 1; cnt4++ )
             val = localThisRef.self.getAttributeValue(objKind, cnt4, kmipSearchParam.getName(), (int)(attrCnt));
             attrCnt++;
             if (val != null && val.length > 0)
-              conds[cnt4] = compareParam(localThisRef, kmipSearchParam, val);
+              conds[cnt4] = getObjectListCompareParam(localThisRef, kmipSearchParam, val);
           }
           while(!(val == null || val.length == 0 || conds[cnt4]));
         }
         else
-          conds[cnt4] = compareParam(localThisRef, kmipSearchParam, localThisRef.self.getAttributeValue(objKind, cnt4, kmipSearchParam.getName(), (int)(0)));
+          conds[cnt4] = getObjectListCompareParam(localThisRef, kmipSearchParam, localThisRef.self.getAttributeValue(objKind, cnt4, kmipSearchParam.getName(), (int)(0)));
       }
     }
     catch (java.lang.Throwable tempException6)
@@ -11795,7 +11794,7 @@ public /*event*/ TSBKMIPBuiltInAfterRekeyKeyPairEvent getOnAfterRekeyKeyPair() {
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPBuiltInServer", "TElKMIPBuiltInServer", "InitServer", "StoreFileName: " +   AStoreFileName);
         
-        if (SBStrUtils.stringIsEmpty(FStoreFileName))
+        if (SBStrUtils.stringIsEmpty(AStoreFileName))
             throw new EElKMIPError("StoreFileName must not be empty");
         
         FStoreFileName = AStoreFileName;
@@ -12106,7 +12105,7 @@ public /*event*/ TSBKMIPBuiltInAfterRekeyKeyPairEvent getOnAfterRekeyKeyPair() {
 	
 	public final byte[] setBooleanValue(boolean B) 
 	{
-		return SBUtils.bytesOfString((B) ? PdfSigner.convert("\u0001") : PdfSigner.convert("\u0000")); 
+		return SBUtils.bytesOfString((B) ? AnsiString.fromString("\u0001") : AnsiString.fromString("\u0000")); 
 	} 
 	
 	public final void setCACertificate(TElX509CertificateEx value) 
@@ -12480,5 +12479,11 @@ public /*event*/ TSBKMIPBuiltInAfterRekeyKeyPairEvent getOnAfterRekeyKeyPair() {
 			result = SBUtils.bytesOfString(attrName);
 		}
 		return result;
+	}
+
+	/** Throws any throwable, checked ones included, unchanged. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+		throw (T) thrown;
 	}
 }

@@ -180,7 +180,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 	 */
     /**
      * Every event field starts with its own event object, so the do* methods can read
-     * event.method.handler without a null test on the event itself. An unassigned handler, not a
+     * event.method.method without a null test on the event itself. An unassigned handler, not a
      * null field, is what marks an event as unused.
      */
     protected TSBSimpleHTTPSServerAuthAttemptEvent FOnAuthAttempt = new TSBSimpleHTTPSServerAuthAttemptEvent();
@@ -1539,7 +1539,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
     Attributes = new TElKMIPAttributesList();
     try {
       for (I = 0; I <= (Request.getAttributeNamesCount() - 1); I++)
-        AttributeNames.add(Request.getAttributeNameAt(I));
+        AttributeNames.add(Request.getAttributeNames(I));
 
       // With no handler assigned, the status stays nonzero and a failure is returned.
       if (FOnGetAttributes.method.method != null)
@@ -3197,7 +3197,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
             // Identifiers are copied in request order. A count of zero gives the handler an empty
             // list.
             for (i = 0; i <= (request.getUniqueIdentifiersCount() - 1); i++) {
-                uids.add(request.getUniqueIdentifiersItem(i));
+                uids.add(request.getUniqueIdentifiers(i));
             }
 
             if (FOnValidate.method.method != null) {
@@ -5644,4 +5644,10 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
         // is harmless is up to the transport.
         FKMIPTransport.stop();
     }
+
+	/** Throws any throwable, checked ones included, unchanged. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
 }
