@@ -63,8 +63,12 @@ fun ComposeTestRule.closeDialog() = onAllNodes(hasClickAction() and hasAnyAncest
 
 /** Opens a recent document's actions and picks one. */
 fun ComposeTestRule.documentAction(index: Int, action: Int) {
-    onAllNodesWithContentDescription("Localized description")[index].performClick()
-    waitForText(text(action))
+    waitUntil(60_000) {
+        waitForIdle()
+        if (onAllNodesWithText(text(action)).fetchSemanticsNodes().isEmpty()) onAllNodesWithContentDescription("Localized description")[index].performClick()
+        waitForIdle()
+        onAllNodesWithText(text(action)).fetchSemanticsNodes().isNotEmpty()
+    }
     onNodeWithText(text(action)).performClick()
 }
 
