@@ -41,8 +41,14 @@ public final class SBEncoding {
 
 	static {
 		// fill the alphabets and the reverse lookup tables
-		ArrayHelper.fillBytes(64, "", Base64Symbols);
-		ArrayHelper.fillBytes(256, "", Base64Values);
+		// RFC 4648 alphabet; in the reverse table 255 marks an invalid byte, 253 the pad and 254
+		// the white space that decoding skips
+		Base64Symbols = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+		java.util.Arrays.fill(Base64Values, (byte) 255);
+		for (int i = 0; i < 64; i++)
+			Base64Values[Base64Symbols[i]] = (byte) i;
+		Base64Values['='] = (byte) 253;
+		Base64Values['\r'] = Base64Values['\n'] = Base64Values[' '] = Base64Values['\t'] = (byte) 254;
 		ArrayHelper.fillBytes(32, "", Base32Symbols);
 		ArrayHelper.fillBytes(256, "", Base32Values);
 		ArrayHelper.fillBytes(32, "", Base32ExtSymbols);

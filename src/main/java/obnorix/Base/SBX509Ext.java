@@ -80,112 +80,112 @@ public final class SBX509Ext
 	public static final void internalInitialize() 
 	{
 		// Each step copies the constant built so far into its field and builds the next one
-		TByteArrayConst value = ByteArrayConstFactory.createConst("");
+		TByteArrayConst value = ByteArrayConstFactory.createConst("\u0060\u0086\u0048\u0001\u0086\u00f8\u0042\u0001\u0001");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_CERT_TYPE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_CERT_TYPE, "\u0060\u0086\u0048\u0001\u0086\u00f8\u0042\u0001\u0002");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_BASE_URL, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_BASE_URL, "\u0060\u0086\u0048\u0001\u0086\u00f8\u0042\u0001\u0003");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_REVOKE_URL, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_REVOKE_URL, "\u0060\u0086\u0048\u0001\u0086\u00f8\u0042\u0001\u0004");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_CA_REVOKE_URL, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_CA_REVOKE_URL, "\u0060\u0086\u0048\u0001\u0086\u00f8\u0042\u0001\u0007");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_RENEWAL_URL, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_RENEWAL_URL, "\u0060\u0086\u0048\u0001\u0086\u00f8\u0042\u0001\u0008");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_CA_POLICY, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_CA_POLICY, "\u0060\u0086\u0048\u0001\u0086\u00f8\u0042\u0001\u000c");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_SERVER_NAME, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_SERVER_NAME, "\u0060\u0086\u0048\u0001\u0086\u00f8\u0042\u0001\r");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_COMMENT, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NETSCAPE_COMMENT, "\u002b\u0006\u0001\u0005\u0005\u0007\u0030\u0001\u0005");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_OCSP_NO_CHECK, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_OCSP_NO_CHECK, "\u0055\u001d\u0009");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_SUBJECT_DIRECTORY_ATTRIBUTES, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_SUBJECT_DIRECTORY_ATTRIBUTES, "\u0055\u001d\u000e");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_SUBJECT_KEY_IDENTIFIER, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_SUBJECT_KEY_IDENTIFIER, "\u0055\u001d\u000f");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_KEY_USAGE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_KEY_USAGE, "\u0055\u001d\u0010");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_PRIVATE_KEY_USAGE_PERIOD, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_PRIVATE_KEY_USAGE_PERIOD, "\u0055\u001d\u0011");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_SUBJECT_ALTERNATIVE_NAME, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_SUBJECT_ALTERNATIVE_NAME, "\u0055\u001d\u0012");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_ISSUER_ALTERNATIVE_NAME, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_ISSUER_ALTERNATIVE_NAME, "\u0055\u001d\u0013");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_BASIC_CONSTRAINTS, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_BASIC_CONSTRAINTS, "\u0055\u001d\u001e");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NAME_CONSTRAINTS, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_NAME_CONSTRAINTS, "\u0055\u001d\u001f");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_CRL_DISTRIBUTION_POINTS, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_CRL_DISTRIBUTION_POINTS, "\u0055\u001d\u0020");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_CERTIFICATE_POLICIES, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_CERTIFICATE_POLICIES, "\u0055\u001d\u0021");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_POLICY_MAPPINGS, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_POLICY_MAPPINGS, "\u0055\u001d\u0023");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_AUTHORITY_KEY_IDENTIFIER, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_AUTHORITY_KEY_IDENTIFIER, "\u0055\u001d\u0024");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_POLICY_CONSTRAINTS, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_POLICY_CONSTRAINTS, "\u0055\u001d\u0025");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_EXTENDED_KEY_USAGE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_EXTENDED_KEY_USAGE, "\u002b\u0006\u0001\u0005\u0005\u0007\u0001\u0001");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_AUTHORITY_INFORMATION_ACCESS, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_AUTHORITY_INFORMATION_ACCESS, "\u002b\u0006\u0001\u0005\u0005\u0007\u0001\u0003");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QUALIFIED_STATEMENTS, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QUALIFIED_STATEMENTS, "\u0004\u0000\u008e\u0046\u0001\u0001");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_COMPLIANCE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_COMPLIANCE, "\u0004\u0000\u008e\u0046\u0001\u0002");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_LIMITVALUE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_LIMITVALUE, "\u0004\u0000\u008e\u0046\u0001\u0003");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_RETENTIONPERIOD, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_RETENTIONPERIOD, "\u0004\u0000\u008e\u0046\u0001\u0004");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_SSCD, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_SSCD, "\u0004\u0000\u008e\u0046\u0001\u0005");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_PDS, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_PDS, "\u0004\u0000\u008e\u0046\u0001\u0006");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_TYPE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_TYPE, "\u0004\u0000\u008e\u0046\u0001\u0007");
 
 		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_LEGISLATION, "");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_TR_CONFORMITY, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, SB_CERT_OID_QS_TR_CONFORMITY, "-----BEGIN CERTIFICATE-----");
 
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_CERTIFICATE_BEGIN_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_CERTIFICATE_BEGIN_LINE, "-----END CERTIFICATE-----");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_CERTIFICATE_END_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_CERTIFICATE_END_LINE, "-----BEGIN X509 CERTIFICATE-----");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_CERTIFICATEX509_BEGIN_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_CERTIFICATEX509_BEGIN_LINE, "-----END X509 CERTIFICATE-----");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_CERTIFICATEX509_END_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_CERTIFICATEX509_END_LINE, "-----BEGIN");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_BEGIN_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_BEGIN_LINE, "-----END");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_END_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_END_LINE, "-----BEGIN RSA PRIVATE KEY-----");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_RSA_PRIVATE_KEY_BEGIN_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_RSA_PRIVATE_KEY_BEGIN_LINE, "-----END RSA PRIVATE KEY-----");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_RSA_PRIVATE_KEY_END_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_RSA_PRIVATE_KEY_END_LINE, "-----BEGIN DSA PRIVATE KEY-----");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_DSA_PRIVATE_KEY_BEGIN_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_DSA_PRIVATE_KEY_BEGIN_LINE, "-----END DSA PRIVATE KEY-----");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_DSA_PRIVATE_KEY_END_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_DSA_PRIVATE_KEY_END_LINE, "-----BEGIN DH PRIVATE KEY-----");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_DH_PRIVATE_KEY_BEGIN_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_DH_PRIVATE_KEY_BEGIN_LINE, "-----END DH PRIVATE KEY-----");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_DH_PRIVATE_KEY_END_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_DH_PRIVATE_KEY_END_LINE, "-----BEGIN EC PRIVATE KEY-----");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_EC_PRIVATE_KEY_BEGIN_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_EC_PRIVATE_KEY_BEGIN_LINE, "-----END EC PRIVATE KEY-----");
 
 		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_EC_PRIVATE_KEY_END_LINE, "");
 
 		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_EDDSA_PRIVATE_KEY_BEGIN_LINE, "");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_EDDSA_PRIVATE_KEY_END_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_EDDSA_PRIVATE_KEY_END_LINE, "-----BEGIN PRIVATE KEY-----");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_PRIVATE_KEY_BEGIN_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_PRIVATE_KEY_BEGIN_LINE, "-----END PRIVATE KEY-----");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_PRIVATE_KEY_END_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_PRIVATE_KEY_END_LINE, "-----BEGIN EC PARAMETERS-----");
 
-		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_EC_PARAMETERS_BEGIN_LINE, "");
+		value = ByteArrayConstCopier.copyAndCreateConst(value, PEM_EC_PARAMETERS_BEGIN_LINE, "-----END EC PARAMETERS-----");
 
 		value.fpcDeepCopy(PEM_EC_PARAMETERS_END_LINE);
 

@@ -553,7 +553,7 @@ public class TElX509Certificate extends TSBBaseObject
 			}
 			try
 			{
-				loadFromBuffer(openStrBuf);
+				loadFromBuffer(openStrBuf, 0, bufSize[0]);
 			}
 			catch ( Throwable e )
 			{

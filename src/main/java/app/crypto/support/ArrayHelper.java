@@ -137,7 +137,9 @@ public class ArrayHelper {
     }
 
     public static void initElement(Object[] a, int i) {
-        a[i] = emptyOf(a.getClass().getComponentType());
+        // the translated code also initialises a fresh zero-length array this way: nothing to do
+        if (i < a.length)
+            a[i] = emptyOf(a.getClass().getComponentType());
     }
 
     public static void fill(Object[] a, int i) {

@@ -1,0 +1,91 @@
+package obnorix.Base;
+
+import static org.junit.Assert.*;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.Date;
+import javax.security.auth.x500.X500Principal;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** X.509 certificates: loading in each format, CA checks, chain validation. */
+@RunWith(RobolectricTestRunner.class)
+public class X509CertificateTest {
+	static final long DAY = 86400000L;
+
+	static KeyPair rsa() throws Exception {
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(2048);
+		return g.generateKeyPair();
+	}
+
+	/** A certificate of subject for key, signed by signer under issuer's name, valid from..to days from now. */
+	@SuppressWarnings("deprecation")
+	static X509Certificate make(String subject, KeyPair key, String issuer, PrivateKey signer, int from, int to, boolean ca, String licenceIds) throws Exception {
+		X509V3CertificateGenerator g = new X509V3CertificateGenerator();
+		g.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
+		g.setSubjectDN(new X500Principal("CN=" + subject));
+		g.setIssuerDN(new X500Principal("CN=" + issuer));
+		g.setNotBefore(new Date(System.currentTimeMillis() + from * DAY));
+		g.setNotAfter(new Date(System.currentTimeMillis() + to * DAY));
+		g.setPublicKey(key.getPublic());
+		g.setSignatureAlgorithm("SHA256WithRSA");
+		if (ca)
+			g.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
+		if (licenceIds != null)
+			g.addExtension(new ASN1ObjectIdentifier("1.36.105.99.101.110.99.105.97.65.80.90.2"), false, licenceIds.getBytes(StandardCharsets.UTF_8));
+		return g.generate(signer);
+	}
+
+	static byte[] pem(X509Certificate c) throws Exception {
+		return ("-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(c.getEncoded()) + "\n-----END CERTIFICATE-----\n").getBytes(StandardCharsets.US_ASCII);
+	}
+
+	static TElX509Certificate load(X509Certificate c) throws Exception {
+		TElX509Certificate cert = new TElX509Certificate();
+		byte[] der = c.getEncoded();
+		cert.loadFromBuffer(der, 0, der.length);
+		return cert;
+	}
+
+	/** The loading steps of biodata.LicenseValidator: CA auto-detected, licence from PEM, its extensions. */
+	@Test
+	public void loadsPemAndDerAndReadsTheExtensions() throws Exception {
+		KeyPair caKey = rsa(), key = rsa();
+		byte[] caPem = pem(make("CA", caKey, "CA", caKey.getPrivate(), -1, 10, true, null));
+		TElX509Certificate ca = new TElX509Certificate();
+		assertEquals(0, ca.loadFromBufferAuto(caPem, 0, caPem.length, ""));
+		TElX509Certificate cert = new TElX509Certificate();
+		assertEquals(0, cert.loadFromBufferPEM(pem(make("User", key, "CA", caKey.getPrivate(), -1, 10, false, "com.a,com.b")), ""));
+		assertTrue(cert.getValidFrom().before(new Date()) && cert.getValidTo().after(new Date()));
+		TElCertificateExtensions ext = cert.getExtensions();
+		assertEquals(1, ext.getOtherCount());
+		assertEquals("1.36.105.99.101.110.99.105.97.65.80.90.2", SBStrUtils.oidToStr(ext.getOtherExtension(0).getOID()));
+		assertEquals("com.a,com.b", SBStrUtils.defEncodingToStr(ext.getOtherExtension(0).getValue()));
+
+		byte[] der = make("CA", caKey, "CA", caKey.getPrivate(), -1, 10, true, null).getEncoded();
+		TElX509Certificate fromDer = new TElX509Certificate();
+		assertEquals(0, fromDer.loadFromBufferAuto(der, 0, der.length, ""));
+		assertArrayEquals(der, fromDer.getCertificateBinary());
+		byte[] junk = "not a certificate".getBytes(StandardCharsets.US_ASCII);
+		assertNotEquals(0, new TElX509Certificate().loadFromBufferPEM(junk, ""));
+	}
+
+	/** The licence gate: a self-signed certificate's own check refuses to run without a key. */
+	@Test(expected = EElLicenseError.class)
+	public void selfSignedValidateIsRefusedWithoutALicence() throws Exception {
+		KeyPair key = rsa();
+		load(make("Self", key, "Self", key.getPrivate(), -1, 10, true, null)).validate();
+	}
+}
