@@ -21,8 +21,18 @@ public final class SBPDF {
   static boolean Initialized;
   static TElSharedResource KnownEncodingHandlersSynchronizer;
   static TElSharedResource KnownSecurityHandlersSynchronizer;
-  static AnsiString[] ErrorDescriptions;
-  static AnsiString[] SecErrorDescriptions;
+  // the messages the unit's errors are raised with, by code from 720966 and from 721153
+  static AnsiString[] ErrorDescriptions = descriptions("Document not found|Document is not opened|Unsupported document format|Invalid AcroForm entry|Invalid ROOT entry|Invalid linearization dictionary|Invalid document ID|Invalid document (%s)|Invalid document (%s)||Invalid document (%s)|||Cannot modify version in signed document|Cannot change DecryptionMode property for opened document|Unsupported image type|Unsupported mask image type|Unsupported color space type|");
+  static AnsiString[] SecErrorDescriptions = descriptions("Security handler already registered|Security handler not found||No security handler available|Security handler is not assigned|Hash algorithm not supported|Unsupported algorithm: |Invalid digest|Invalid signature reference|Security handler not intended for signing|Invalid signature contents|Invalid signature byte range|Byte range does not cover the entire document|Document is not encrypted|Cannot encrypt signed document|Cannot encrypt encrypted document|Cannot sign encrypted document|Cannot timestamp encrypted document|Cannot update signature in encrypted document|Cannot sign and encrypt document with more than one signature.|Invalid decryption mode|Cannot sign encrypted document. Invalid decryption mode.|Cannot modify document after signature update|No enough space for signature|No enough space to place the timestamp|No enough space to place the timestamp|Failed to reload a signature|Signature is too large to fit in the allocated window. Please consider extending the window by assigning the number of bytes to add to the TElPDFSignature.ExtraSpace property before closing the document.|There is only one MDP signature allowed (it should be a first signature over a document)|Current signature settings will make existent MDP signature invalid in Adobe Acrobat 8 and lower. Please either disable compatibility mode (Adobe8Compatibility property) or make signature invisible.|||Cannot add more than one signature|Invalid signature information|Invalid security handler information|Invalid encrypted data|||||||||Unsupported security handler subfilter (%s)|Invalid signing certificate chain|Invalid PKCS#7 data||No signing certificate found|Signer certificate not found|Unsupported feature|Unsupported signature type|TSP client component not found|No proper certificate for encryption found|Unsupported key encryption algorithm: %d||Failed to generate encryption key|No decryption key found|Bad asynchronous operation state|");
+
+  static AnsiString[] descriptions(String joined)
+  {
+    String[] texts = joined.split("\\|", -1);
+    AnsiString[] result = new AnsiString[texts.length];
+    for (int i = 0; i < texts.length; i++)
+      result[i] = AnsiString.fromString(texts[i]);
+    return result;
+  }
   /**
    * These are format patterns. A %d placeholder needs an integral argument, or String.format
    * throws IllegalFormatConversionException. A %s placeholder accepts any object.

@@ -213,7 +213,12 @@ public final class SBPDFCore
 		AnsiString[] descriptions = new AnsiString[31];
 		ArrayHelper.initObjectArray((Object[])descriptions, 0);
 		ErrorDescriptions1 = descriptions;
-		ArrayHelper.loadBytes(256, "", PDFCharProps);
+		// character classes of ISO 32000-1 7.2.2: 1 white space, 2 delimiter, 4 other byte a name
+		// escapes, 8 end of line, 16 octal, 32 decimal and 64 hexadecimal digit
+		for (int c = 0; c < 256; c++)
+			PDFCharProps[c] = (byte) (("\0\t\n\f\r ".indexOf(c) >= 0 ? 1 : "()<>[]{}/%".indexOf(c) >= 0 ? 2 : (c < 0x21 || c > 0x7E || c == '#') ? 4 : 0)
+				| (c == 10 || c == 13 ? 8 : 0) | (c >= '0' && c <= '7' ? 16 : 0) | (c >= '0' && c <= '9' ? 32 : 0)
+				| ((c >= '0' && c <= '9') || (c >= 'a' && c <= 'f') || (c >= 'A' && c <= 'F') ? 64 : 0));
 		ErrorDescriptions1[0] = AnsiString.fromString("Failed to clone object");
 		ErrorDescriptions1[1] = AnsiString.fromString("Invalid stream data");
 		ErrorDescriptions1[2] = AnsiString.fromString("Invalid stream dictionary");

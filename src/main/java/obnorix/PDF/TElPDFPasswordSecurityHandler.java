@@ -1457,23 +1457,23 @@ public void loadCustomEncryptionProps(TElPDFDictionary encRoot)
 {
   try
   {
-    FRevNumber = SBPDFCore.getIntObjectFromDictionary(encRoot, "", 0, true);
+    FRevNumber = SBPDFCore.getIntObjectFromDictionary(encRoot, "R", 0, true);
     if ((FRevNumber == 5) || (FRevNumber == 6))
     {
-      FOwnerUserPasswordInfo = SBPDFCore.getStringObjectFromDictionary(encRoot, "", true);
-      FUserPasswordInfo = SBPDFCore.getStringObjectFromDictionary(encRoot, "", true);
-      FOwnerUserPasswordInfoEncryptionKey = SBPDFCore.getStringObjectFromDictionary(encRoot, "", true);
-      FUserPasswordInfoEncryptionKey = SBPDFCore.getStringObjectFromDictionary(encRoot, "", true);
+      FOwnerUserPasswordInfo = SBPDFCore.getStringObjectFromDictionary(encRoot, "O", true);
+      FUserPasswordInfo = SBPDFCore.getStringObjectFromDictionary(encRoot, "U", true);
+      FOwnerUserPasswordInfoEncryptionKey = SBPDFCore.getStringObjectFromDictionary(encRoot, "OE", true);
+      FUserPasswordInfoEncryptionKey = SBPDFCore.getStringObjectFromDictionary(encRoot, "UE", true);
       FPermissionsEncrypted = SBPDFCore.getStringObjectFromDictionary(encRoot, "Perms", true);
     }
     else
     {
-      FOwnerUserPasswordInfo = SBPDFCore.getStringObjectFromDictionary(encRoot, "", true);
-      FUserPasswordInfo = SBPDFCore.getStringObjectFromDictionary(encRoot, "", true);
+      FOwnerUserPasswordInfo = SBPDFCore.getStringObjectFromDictionary(encRoot, "O", true);
+      FUserPasswordInfo = SBPDFCore.getStringObjectFromDictionary(encRoot, "U", true);
     }
-    FPermissions = SBPDFCore.getIntObjectFromDictionary(encRoot, "", 0, true);
+    FPermissions = SBPDFCore.getIntObjectFromDictionary(encRoot, "P", 0, true);
     FLength = SBPDFCore.getIntObjectFromDictionary(encRoot, "Length", 40, false);
-    FAlgorithm = SBPDFCore.getIntObjectFromDictionary(encRoot, "", 0, false);
+    FAlgorithm = SBPDFCore.getIntObjectFromDictionary(encRoot, "V", 0, false);
     if ((FAlgorithm == 4) || (FAlgorithm == 5))
     {
       FEncryptMetadata = SBPDFCore.getBooleanObjectFromDictionary(encRoot, "EncryptMetadata", true, false);
@@ -1534,7 +1534,7 @@ public void saveCustomEncryptionProps(TElPDFDictionary s)
   byte[] userPassword;
   byte[] calFob;
   s.clear();
-  SBPDFCore.addIntObjectToDictionary(s, "", vars.owner.FRevNumber);
+  SBPDFCore.addIntObjectToDictionary(s, "R", vars.owner.FRevNumber);
   if ((vars.owner.FRevNumber == 5) || (vars.owner.FRevNumber == 6))
   {
     byte[] upw = vars.owner.encodePassword(vars.owner.FUserPassword);
@@ -1547,8 +1547,8 @@ public void saveCustomEncryptionProps(TElPDFDictionary s)
     vars.owner.FUserPasswordInfoEncryptionKey = userKeyRef[0];
 
     vars.owner.FUserPasswordInfo = userPassword;
-    SBPDFCore.addStringObjectToDictionary(s, "", userPassword, TPDFStringEncoding.seBinary);
-    SBPDFCore.addStringObjectToDictionary(s, "", vars.owner.FUserPasswordInfoEncryptionKey, TPDFStringEncoding.seBinary);
+    SBPDFCore.addStringObjectToDictionary(s, "U", userPassword, TPDFStringEncoding.seBinary);
+    SBPDFCore.addStringObjectToDictionary(s, "UE", vars.owner.FUserPasswordInfoEncryptionKey, TPDFStringEncoding.seBinary);
     upw = vars.owner.encodePassword(vars.owner.FOwnerPassword);
     opw = vars.owner.FUserPasswordInfo;
 
@@ -1559,8 +1559,8 @@ public void saveCustomEncryptionProps(TElPDFDictionary s)
     vars.owner.FOwnerUserPasswordInfoEncryptionKey = ownerKeyRef[0];
 
     vars.owner.FOwnerUserPasswordInfo = calFob;
-    SBPDFCore.addStringObjectToDictionary(s, "", calFob, TPDFStringEncoding.seBinary);
-    SBPDFCore.addStringObjectToDictionary(s, "", vars.owner.FOwnerUserPasswordInfoEncryptionKey, TPDFStringEncoding.seBinary);
+    SBPDFCore.addStringObjectToDictionary(s, "O", calFob, TPDFStringEncoding.seBinary);
+    SBPDFCore.addStringObjectToDictionary(s, "OE", vars.owner.FOwnerUserPasswordInfoEncryptionKey, TPDFStringEncoding.seBinary);
     byte[] encryptedPerms = encryptPermissions(vars);
     vars.owner.FPermissionsEncrypted = encryptedPerms;
     SBPDFCore.addStringObjectToDictionary(s, "Perms", encryptedPerms, TPDFStringEncoding.seBinary);
@@ -1569,15 +1569,15 @@ public void saveCustomEncryptionProps(TElPDFDictionary s)
   {
     calFob = vars.owner.generateOwnerUserPasswordInfo();
     vars.owner.FOwnerUserPasswordInfo = calFob;
-    SBPDFCore.addStringObjectToDictionary(s, "", calFob, TPDFStringEncoding.seBinary);
+    SBPDFCore.addStringObjectToDictionary(s, "O", calFob, TPDFStringEncoding.seBinary);
     byte[] mmt = vars.owner.addPadding(vars.owner.FUserPassword);
     userPassword = vars.owner.generateUserPasswordInfo(mmt);
     vars.owner.FUserPasswordInfo = userPassword;
-    SBPDFCore.addStringObjectToDictionary(s, "", userPassword, TPDFStringEncoding.seBinary);
+    SBPDFCore.addStringObjectToDictionary(s, "U", userPassword, TPDFStringEncoding.seBinary);
   }
-  SBPDFCore.addIntObjectToDictionary(s, "", vars.owner.FPermissions);
+  SBPDFCore.addIntObjectToDictionary(s, "P", vars.owner.FPermissions);
   SBPDFCore.addIntObjectToDictionary(s, "Length", vars.owner.FLength);
-  SBPDFCore.addIntObjectToDictionary(s, "", vars.owner.FAlgorithm);
+  SBPDFCore.addIntObjectToDictionary(s, "V", vars.owner.FAlgorithm);
   if ((vars.owner.FFilterV == 4) || (vars.owner.FFilterV == 5))
   {
     TElPDFBoolean enc = new TElPDFBoolean(vars.owner.FPDFFile);
@@ -1626,7 +1626,9 @@ public static void initTypedConstsHelper()
 }
 static
 {
-  ArrayHelper.initBytesFromString(32, "", PADDING = new byte[32]);
+  // the padding string of ISO 32000-1 7.6.3.3, algorithm 2
+  PADDING = new byte[] {0x28, (byte) 0xBF, 0x4E, 0x5E, 0x4E, 0x75, (byte) 0x8A, 0x41, 0x64, 0x00, 0x4E, 0x56, (byte) 0xFF, (byte) 0xFA, 0x01, 0x08,
+    0x2E, 0x2E, 0x00, (byte) 0xB6, (byte) 0xD0, 0x68, 0x3E, (byte) 0x80, 0x2F, 0x0C, (byte) 0xA9, (byte) 0xFE, 0x64, 0x53, 0x69, 0x7A};
   TElPDFPasswordSecurityHandler.initTypedConstsHelper();
 }
 }

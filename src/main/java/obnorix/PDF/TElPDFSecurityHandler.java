@@ -386,7 +386,7 @@ public abstract class TElPDFSecurityHandler extends TSBBaseObject
 			buf[n + 7] = 0x6C;
 			buf[n + 8] = 0x54;
 		}
-		TElHashFunction md5 = new TElHashFunction(28929, (TElCustomCryptoProvider)null);
+		TElHashFunction md5 = new TElHashFunction(28930, (TElCustomCryptoProvider)null);
 		byte[] digest;
 		try
 		{
