@@ -83,15 +83,16 @@ public final class SBPKCS12 {
 
     public static final void internalInitialize() {
         // each step copies the previous constant into a field and creates the next one
-        TByteArrayConst oid = ByteArrayConstFactory.createConst("");
-        oid = ByteArrayConstCopier.copyAndCreateConst(oid, SB_OID_KEY_BAG, "");
-        oid = ByteArrayConstCopier.copyAndCreateConst(oid, SB_OID_PKCS8_SHROUDED_KEY_BAG, "");
-        oid = ByteArrayConstCopier.copyAndCreateConst(oid, SB_OID_CERT_BAG, "");
-        oid = ByteArrayConstCopier.copyAndCreateConst(oid, SB_OID_CRL_BAG, "");
-        oid = ByteArrayConstCopier.copyAndCreateConst(oid, SB_OID_SECRET_BAG, "");
-        oid = ByteArrayConstCopier.copyAndCreateConst(oid, SB_OID_SAFE_CONTENTS_BAG, "");
-        oid = ByteArrayConstCopier.copyAndCreateConst(oid, SB_OID_LOCAL_KEY_ID, "");
-        oid = ByteArrayConstCopier.copyAndCreateConst(oid, SB_OID_CERT_TYPE_X509, "");
+        // the bag types, local key id and certificate and CRL types of RFC 7292, as DER OID contents
+        TByteArrayConst oid = ByteArrayConstFactory.createConst("\u002a\u0086\u0048\u0086\u00f7\r\u0001\u000c\n\u0001\u0001");
+        oid = ByteArrayConstCopier.copyAndCreateConst(oid, SB_OID_KEY_BAG, "\u002a\u0086\u0048\u0086\u00f7\r\u0001\u000c\n\u0001\u0002");
+        oid = ByteArrayConstCopier.copyAndCreateConst(oid, SB_OID_PKCS8_SHROUDED_KEY_BAG, "\u002a\u0086\u0048\u0086\u00f7\r\u0001\u000c\n\u0001\u0003");
+        oid = ByteArrayConstCopier.copyAndCreateConst(oid, SB_OID_CERT_BAG, "\u002a\u0086\u0048\u0086\u00f7\r\u0001\u000c\n\u0001\u0004");
+        oid = ByteArrayConstCopier.copyAndCreateConst(oid, SB_OID_CRL_BAG, "\u002a\u0086\u0048\u0086\u00f7\r\u0001\u000c\n\u0001\u0005");
+        oid = ByteArrayConstCopier.copyAndCreateConst(oid, SB_OID_SECRET_BAG, "\u002a\u0086\u0048\u0086\u00f7\r\u0001\u000c\n\u0001\u0006");
+        oid = ByteArrayConstCopier.copyAndCreateConst(oid, SB_OID_SAFE_CONTENTS_BAG, "\u002a\u0086\u0048\u0086\u00f7\r\u0001\u0009\u0015");
+        oid = ByteArrayConstCopier.copyAndCreateConst(oid, SB_OID_LOCAL_KEY_ID, "\u002a\u0086\u0048\u0086\u00f7\r\u0001\u0009\u0016\u0001");
+        oid = ByteArrayConstCopier.copyAndCreateConst(oid, SB_OID_CERT_TYPE_X509, "\u002a\u0086\u0048\u0086\u00f7\r\u0001\u0009\u0017\u0001");
         oid.fpcDeepCopy(SB_OID_CRL_TYPE_X509);
     }
 

@@ -101,7 +101,8 @@ public class TElMessageVerifier extends TElMessageProcessor
 
         FAlgorithm = sig_alg;
 
-        boolean decrypt_digest = ArrayHelper.toBitSet("").get(sig_alg);
+        // the RSA PKCS#1 v1.5 signatures: raw RSA, MD2/MD5/SHA-1/SHA-2, RIPEMD-160, SHA-3 and BLAKE2
+        boolean decrypt_digest = ArrayHelper.toBitSet("\uf1e4\u0000\u0000\uf003\ufc00").get(sig_alg);
         if (decrypt_digest && signer_cert.getPublicKeyAlgorithm() == 0)
         {
             // in case of SignRecover, get digest manually

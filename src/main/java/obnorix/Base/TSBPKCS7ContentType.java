@@ -1,7 +1,7 @@
 package obnorix.Base;
 
 public enum TSBPKCS7ContentType {
-	ctSignedData, ctCompressedData, ctEnvelopedData, ctAuthEnvelopedData, ctEncryptedData, ctAuthenticatedData, ctTimestampedData, ctData, ctSignedAndEnvelopedData, ctDigestedData, ctUnknown;
+	ctData, ctSignedData, ctEnvelopedData, ctSignedAndEnvelopedData, ctDigestedData, ctEncryptedData, ctAuthenticatedData, ctCompressedData, ctTimestampedData, ctAuthEnvelopedData, ctUnknown;
 
 	public final int fpcOrdinal() {
 		return ordinal();

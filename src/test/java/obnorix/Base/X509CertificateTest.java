@@ -59,27 +59,58 @@ public class X509CertificateTest {
 		return cert;
 	}
 
-	/** The loading steps of biodata.LicenseValidator: CA auto-detected, licence from PEM, its extensions. */
+	/** The steps of biodata.LicenseValidator: CA auto-detected, licence from PEM, validateWithCA, extensions. */
 	@Test
-	public void loadsPemAndDerAndReadsTheExtensions() throws Exception {
-		KeyPair caKey = rsa(), key = rsa();
+	public void loadsPemAndDerAndChecksTheIssuingCA() throws Exception {
+		KeyPair caKey = rsa(), otherKey = rsa(), key = rsa();
 		byte[] caPem = pem(make("CA", caKey, "CA", caKey.getPrivate(), -1, 10, true, null));
 		TElX509Certificate ca = new TElX509Certificate();
 		assertEquals(0, ca.loadFromBufferAuto(caPem, 0, caPem.length, ""));
 		TElX509Certificate cert = new TElX509Certificate();
 		assertEquals(0, cert.loadFromBufferPEM(pem(make("User", key, "CA", caKey.getPrivate(), -1, 10, false, "com.a,com.b")), ""));
+		assertTrue(cert.validateWithCA(ca));
 		assertTrue(cert.getValidFrom().before(new Date()) && cert.getValidTo().after(new Date()));
 		TElCertificateExtensions ext = cert.getExtensions();
 		assertEquals(1, ext.getOtherCount());
 		assertEquals("1.36.105.99.101.110.99.105.97.65.80.90.2", SBStrUtils.oidToStr(ext.getOtherExtension(0).getOID()));
 		assertEquals("com.a,com.b", SBStrUtils.defEncodingToStr(ext.getOtherExtension(0).getValue()));
 
+		TElX509Certificate other = load(make("CA", otherKey, "CA", otherKey.getPrivate(), -1, 10, true, null));
+		assertFalse("a certificate is refused by a CA that did not sign it", cert.validateWithCA(other));
 		byte[] der = make("CA", caKey, "CA", caKey.getPrivate(), -1, 10, true, null).getEncoded();
 		TElX509Certificate fromDer = new TElX509Certificate();
 		assertEquals(0, fromDer.loadFromBufferAuto(der, 0, der.length, ""));
-		assertArrayEquals(der, fromDer.getCertificateBinary());
+		assertTrue(cert.validateWithCA(fromDer));
 		byte[] junk = "not a certificate".getBytes(StandardCharsets.US_ASCII);
 		assertNotEquals(0, new TElX509Certificate().loadFromBufferPEM(junk, ""));
+	}
+
+	@Test
+	public void loadsCertificateAndKeyFromPfx() throws Exception {
+		byte[] pfx = KeyFormatsTest.pfx(rsa(), "secret");
+		TElX509Certificate cert = new TElX509Certificate();
+		assertEquals(0, cert.loadFromBufferPFX(pfx, "secret"));
+		assertTrue(cert.getPrivateKeyExists());
+		assertNotEquals("a wrong password is refused", 0, new TElX509Certificate().loadFromBufferPFX(pfx, "wrong"));
+	}
+
+	@Test
+	public void validatorAcceptsAChainToATrustedCAAndRefusesExpiredOrUntrusted() throws Exception {
+		KeyPair caKey = rsa(), key = rsa();
+		TElMemoryCertStorage trusted = new TElMemoryCertStorage();
+		trusted.add(load(make("CA", caKey, "CA", caKey.getPrivate(), -1, 10, true, null)), false);
+		TElX509CertificateValidator v = new TElX509CertificateValidator();
+		v.setCheckCRL(false);
+		v.setCheckOCSP(false);
+		v.addTrustedCertificates(trusted);
+		int[] reason = new int[1];
+		assertEquals(TSBCertificateValidity.cvOk, v.validate(load(make("User", key, "CA", caKey.getPrivate(), -1, 10, false, null)), null, true, null, reason));
+		assertEquals(0, reason[0]);
+		assertEquals(TSBCertificateValidity.cvInvalid, v.validate(load(make("User", key, "CA", caKey.getPrivate(), -10, -1, false, null)), null, true, null, reason));
+		assertEquals(TElX509CertificateValidator.vrExpired, reason[0]);
+		KeyPair strangerKey = rsa();
+		assertEquals(TSBCertificateValidity.cvChainUnvalidated, v.validate(load(make("User", key, "Stranger", strangerKey.getPrivate(), -1, 10, false, null)), null, true, null, reason));
+		assertEquals(TElX509CertificateValidator.vrUnknownCA, reason[0]);
 	}
 
 	/** The licence gate: a self-signed certificate's own check refuses to run without a key. */

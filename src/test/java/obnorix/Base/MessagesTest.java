@@ -1,0 +1,54 @@
+package obnorix.Base;
+
+import static org.junit.Assert.*;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** PKCS#7/CMS messages, each run from the step after the processor's licence check. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+	static final byte[] DATA = "a message to sign".getBytes(StandardCharsets.US_ASCII);
+
+	static TElMemoryCertStorage signerStorage() throws Exception {
+		KeyPair key = X509CertificateTest.rsa();
+		TElX509Certificate cert = X509CertificateTest.load(X509CertificateTest.make("Signer", key, "Signer", key.getPrivate(), -1, 10, false, null));
+		byte[] pkcs8 = key.getPrivate().getEncoded();
+		assertEquals(0, cert.loadKeyFromBufferPKCS8(pkcs8, 0, pkcs8.length, ""));
+		TElMemoryCertStorage storage = new TElMemoryCertStorage();
+		storage.add(cert, true);
+		return storage;
+	}
+
+	/** What TElMessageVerifier.internalVerify runs for a detached signature after its check. */
+	static int verify(byte[] signature, byte[] content) throws Exception {
+		TElPKCS7Message msg = new TElPKCS7Message();
+		assertEquals(0, msg.loadFromBuffer(signature));
+		TElMessageVerifier verifier = new TElMessageVerifier();
+		for (int i = 0; i < msg.getSignedData().getCertificates().getCount(); i++)
+			verifier.FCertificates.add(msg.getSignedData().getCertificates().getCertificate(i), true);
+		TElByteArrayList digests = new TElByteArrayList();
+		digests.add(MessageDigest.getInstance("SHA-256").digest(content));
+		return verifier.verifyAllSignatures(msg.getSignedData(), digests);
+	}
+
+	@Test
+	public void signsAndVerifiesAndRefusesATamperedMessage() throws Exception {
+		TElMessageSigner signer = new TElMessageSigner();
+		signer.setCertStorage(signerStorage());
+		TSBInteger size = new TSBInteger();
+		assertEquals(0x2004, signer.signPublicKey(DATA, 0, DATA.length, null, 0, size, null, null, 0, true));
+		byte[] out = new byte[size.value];
+		assertEquals(0, signer.signPublicKey(DATA, 0, DATA.length, out, 0, size, null, null, 0, true));
+		byte[] signature = Arrays.copyOf(out, size.value);
+		assertEquals(0, verify(signature, DATA));
+		byte[] tampered = DATA.clone();
+		tampered[0] ^= 1;
+		assertNotEquals(0, verify(signature, tampered));
+	}
+}
