@@ -51,4 +51,51 @@ public class MessagesTest {
 		tampered[0] ^= 1;
 		assertNotEquals(0, verify(signature, tampered));
 	}
+
+	/** What TElMessageEncryptor.encrypt runs after its licence check, for AES-128 (28677) in CBC mode. */
+	static byte[] encrypt(TElMemoryCertStorage recipients, byte[] data) {
+		TElMessageEncryptor enc = new TElMessageEncryptor();
+		enc.setCertStorage(recipients);
+		enc.setAlgorithm(28677);
+		TElPKCS7Message msg = new TElPKCS7Message();
+		msg.setContentType(TSBPKCS7ContentType.ctEnvelopedData);
+		TElPKCS7EnvelopedData env = msg.getEnvelopedData();
+		env.setVersion(enc.getAppropriateEnvDataVersion());
+		byte[][] key = {new byte[0]}, iv = {new byte[0]}, other = {new byte[0]};
+		assertTrue(enc.adjustKeyAndIVLengths(key, iv, other));
+		enc.generateContentKey(key, iv, other);
+		assertTrue(enc.setRecipients(msg, key[0]));
+		enc.setOtherInfo(msg);
+		TElPKCS7EncryptedContent content = env.getEncryptedContent();
+		content.setContentType(TByteArrayConst.assign_2(SBPKCS7.SB_OID_PKCS7_DATA));
+		content.setContentEncryptionAlgorithm(SBConstants.getOIDByAlgorithm(28677));
+		content.setEncryptedContent(enc.encryptContent(new byte[0], data, key[0], iv[0], other[0], new byte[][] {new byte[0]}));
+		enc.setupAlgorithmParams(content, key[0], iv[0], other[0], 0);
+		byte[][] out = {new byte[0]};
+		int[] size = {0};
+		msg.saveToBuffer(out, size);
+		out[0] = new byte[size[0]];
+		assertTrue(msg.saveToBuffer(out, size));
+		return Arrays.copyOf(out[0], size[0]);
+	}
+
+	/** What TElMessageDecryptor.decrypt runs after its licence check, with one certificate and key. */
+	static byte[] decrypt(TElX509Certificate cert, byte[] message) {
+		TElPKCS7Message msg = new TElPKCS7Message();
+		assertEquals(0, msg.loadFromBuffer(message));
+		TElPKCS7EnvelopedData env = msg.getEnvelopedData();
+		TElMessageDecryptor dec = new TElMessageDecryptor();
+		byte[][] key = {new byte[0]};
+		if (!dec.decryptKey(cert, env.getRecipient(0), key))
+			return null;
+		return dec.decryptContent(env.getEncryptedContent(), key[0]);
+	}
+
+	@Test
+	public void encryptsForARecipientWhoseKeyAloneDecrypts() throws Exception {
+		TElMemoryCertStorage recipient = signerStorage();
+		byte[] message = encrypt(recipient, DATA);
+		assertArrayEquals(DATA, decrypt(recipient.getCertificate(0), message));
+		assertNull("another key does not open it", decrypt(signerStorage().getCertificate(0), message));
+	}
 }
