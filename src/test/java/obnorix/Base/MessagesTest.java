@@ -1,0 +1,101 @@
+package obnorix.Base;
+
+import static org.junit.Assert.*;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** PKCS#7/CMS messages, each run from the step after the processor's licence check. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+	static final byte[] DATA = "a message to sign".getBytes(StandardCharsets.US_ASCII);
+
+	static TElMemoryCertStorage signerStorage() throws Exception {
+		KeyPair key = X509CertificateTest.rsa();
+		TElX509Certificate cert = X509CertificateTest.load(X509CertificateTest.make("Signer", key, "Signer", key.getPrivate(), -1, 10, false, null));
+		byte[] pkcs8 = key.getPrivate().getEncoded();
+		assertEquals(0, cert.loadKeyFromBufferPKCS8(pkcs8, 0, pkcs8.length, ""));
+		TElMemoryCertStorage storage = new TElMemoryCertStorage();
+		storage.add(cert, true);
+		return storage;
+	}
+
+	/** What TElMessageVerifier.internalVerify runs for a detached signature after its check. */
+	static int verify(byte[] signature, byte[] content) throws Exception {
+		TElPKCS7Message msg = new TElPKCS7Message();
+		assertEquals(0, msg.loadFromBuffer(signature));
+		TElMessageVerifier verifier = new TElMessageVerifier();
+		for (int i = 0; i < msg.getSignedData().getCertificates().getCount(); i++)
+			verifier.FCertificates.add(msg.getSignedData().getCertificates().getCertificate(i), true);
+		TElByteArrayList digests = new TElByteArrayList();
+		digests.add(MessageDigest.getInstance("SHA-256").digest(content));
+		return verifier.verifyAllSignatures(msg.getSignedData(), digests);
+	}
+
+	@Test
+	public void signsAndVerifiesAndRefusesATamperedMessage() throws Exception {
+		TElMessageSigner signer = new TElMessageSigner();
+		signer.setCertStorage(signerStorage());
+		TSBInteger size = new TSBInteger();
+		assertEquals(0x2004, signer.signPublicKey(DATA, 0, DATA.length, null, 0, size, null, null, 0, true));
+		byte[] out = new byte[size.value];
+		assertEquals(0, signer.signPublicKey(DATA, 0, DATA.length, out, 0, size, null, null, 0, true));
+		byte[] signature = Arrays.copyOf(out, size.value);
+		assertEquals(0, verify(signature, DATA));
+		byte[] tampered = DATA.clone();
+		tampered[0] ^= 1;
+		assertNotEquals(0, verify(signature, tampered));
+	}
+
+	/** What TElMessageEncryptor.encrypt runs after its licence check, for AES-128 (28677) in CBC mode. */
+	static byte[] encrypt(TElMemoryCertStorage recipients, byte[] data) {
+		TElMessageEncryptor enc = new TElMessageEncryptor();
+		enc.setCertStorage(recipients);
+		enc.setAlgorithm(28677);
+		TElPKCS7Message msg = new TElPKCS7Message();
+		msg.setContentType(TSBPKCS7ContentType.ctEnvelopedData);
+		TElPKCS7EnvelopedData env = msg.getEnvelopedData();
+		env.setVersion(enc.getAppropriateEnvDataVersion());
+		byte[][] key = {new byte[0]}, iv = {new byte[0]}, other = {new byte[0]};
+		assertTrue(enc.adjustKeyAndIVLengths(key, iv, other));
+		enc.generateContentKey(key, iv, other);
+		assertTrue(enc.setRecipients(msg, key[0]));
+		enc.setOtherInfo(msg);
+		TElPKCS7EncryptedContent content = env.getEncryptedContent();
+		content.setContentType(TByteArrayConst.assign_2(SBPKCS7.SB_OID_PKCS7_DATA));
+		content.setContentEncryptionAlgorithm(SBConstants.getOIDByAlgorithm(28677));
+		content.setEncryptedContent(enc.encryptContent(new byte[0], data, key[0], iv[0], other[0], new byte[][] {new byte[0]}));
+		enc.setupAlgorithmParams(content, key[0], iv[0], other[0], 0);
+		byte[][] out = {new byte[0]};
+		int[] size = {0};
+		msg.saveToBuffer(out, size);
+		out[0] = new byte[size[0]];
+		assertTrue(msg.saveToBuffer(out, size));
+		return Arrays.copyOf(out[0], size[0]);
+	}
+
+	/** What TElMessageDecryptor.decrypt runs after its licence check, with one certificate and key. */
+	static byte[] decrypt(TElX509Certificate cert, byte[] message) {
+		TElPKCS7Message msg = new TElPKCS7Message();
+		assertEquals(0, msg.loadFromBuffer(message));
+		TElPKCS7EnvelopedData env = msg.getEnvelopedData();
+		TElMessageDecryptor dec = new TElMessageDecryptor();
+		byte[][] key = {new byte[0]};
+		if (!dec.decryptKey(cert, env.getRecipient(0), key))
+			return null;
+		return dec.decryptContent(env.getEncryptedContent(), key[0]);
+	}
+
+	@Test
+	public void encryptsForARecipientWhoseKeyAloneDecrypts() throws Exception {
+		TElMemoryCertStorage recipient = signerStorage();
+		byte[] message = encrypt(recipient, DATA);
+		assertArrayEquals(DATA, decrypt(recipient.getCertificate(0), message));
+		assertNull("another key does not open it", decrypt(signerStorage().getCertificate(0), message));
+	}
+}
