@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -24,6 +26,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.symedor.signply.Dialog.DialogErrorFragment;
 import com.symedor.signply.Dialog.DialogOKFragment;
+import com.symedor.signply.Constants.Ctes;
+import com.symedor.signply.Fragment.RecentDocumentsFragment;
 import com.symedor.signply.R;
 import com.symedor.signply.Util.UtilPreference;
 
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -192,5 +197,74 @@ public class OldJavaScreensTest {
         DefaultConfigurationActivity screen = Robolectric.buildActivity(DefaultConfigurationActivity.class).setup().get();
         assertEquals("manual", ((TextView) screen.findViewById(R.id.value_widget_type)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.legends).getVisibility());
+    }
+
+    /** Opens the recent list over the given documents and waits until it shows them all. */
+    private RecentDocumentsActivity recentOf(String... names) throws Exception {
+        for (String name : names) Files.write(new File(app.getFilesDir(), name + ".pdf").toPath(), "%PDF-1.4".getBytes());
+        RecentDocumentsActivity recent = Robolectric.buildActivity(RecentDocumentsActivity.class).setup().get();
+        await(() -> ((ViewGroup) recent.findViewById(R.id.rv_recent_documents)).getChildCount() == names.length);
+        return recent;
+    }
+
+    /** Long-presses the row of a document and picks an action of the selection bar; returns the dialog it opens. */
+    private static DialogFragment pick(RecentDocumentsActivity recent, String name, int action, String dialog) throws Exception {
+        ViewGroup list = recent.findViewById(R.id.rv_recent_documents);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays the list out again
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.document_item_nameView)).getText().toString().equals(name)) list.getChildAt(i).performLongClick();
+        }
+        RecentDocumentsFragment fragment = (RecentDocumentsFragment) recent.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RecentDocumentsFragment).findFirst().get();
+        java.lang.reflect.Field mode = RecentDocumentsFragment.class.getDeclaredField("mActionMode");
+        mode.setAccessible(true);
+        ((androidx.appcompat.view.ActionMode) mode.get(fragment)).getMenu().performIdentifierAction(action, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(dialog);
+    }
+
+    @Test
+    public void recentDocumentsAreDeletedAndRenamed() throws Exception {
+        RecentDocumentsActivity recent = recentOf("contract", "offer");
+        pick(recent, "offer", R.id.delete, "ConfirmationDialogFragment").getDialog().findViewById(R.id.bt_ok_not_autonomous).performClick();
+        assertFalse(new File(app.getFilesDir(), "offer.pdf").exists());
+        DialogFragment rename = pick(recent, "contract", R.id.rename, "RenameDialogFragment");
+        ((EditText) rename.getDialog().findViewById(R.id.et_name)).setText("signed contract");
+        rename.getDialog().findViewById(R.id.bt_rename).performClick();
+        assertTrue(new File(app.getFilesDir(), "signed contract.pdf").exists());
+        assertFalse(new File(app.getFilesDir(), "contract.pdf").exists());
+    }
+
+    @Test
+    public void renamingRefusesATakenNameAReservedCharacterAndTheSameName() throws Exception {
+        DialogFragment rename = pick(recentOf("contract", "offer"), "contract", R.id.rename, "RenameDialogFragment");
+        EditText name = rename.getDialog().findViewById(R.id.et_name);
+        View ok = rename.getDialog().findViewById(R.id.bt_rename);
+        name.setText("Offer ");
+        ok.performClick();
+        assertEquals(app.getString(R.string.dialog_rename_document_exits), ((TextView) rename.getDialog().findViewById(R.id.tv_error)).getText().toString());
+        assertTrue(new File(app.getFilesDir(), "contract.pdf").exists());
+        name.setText("a/b");
+        assertFalse(ok.isEnabled());
+        name.setText("new");
+        assertTrue(ok.isEnabled());
+        name.setText("CONTRACT");
+        assertFalse(ok.isEnabled());
+    }
+
+    @Test
+    public void newVersionScreenOpensTheStoreListing() {
+        NewVersionActivity screen = Robolectric.buildActivity(NewVersionActivity.class).setup().get();
+        screen.findViewById(R.id.bt_new_version).performClick();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void penColourIsChosenFromThePicker() {
+        SignatureSettingsActivity settings = Robolectric.buildActivity(SignatureSettingsActivity.class).setup().get();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings)).findPreference("signature-capture-pen-color").performClick();
+        ViewGroup picker = (ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.title).getParent();
+        ((ViewGroup) picker.getChildAt(1)).getChildAt(1).performClick();
+        assertEquals(android.graphics.Color.parseColor(Ctes.COLORPICKER_COLORS.get(1)), UtilPreference.getPreferenceInt(app, "signature-capture-pen-color", 0));
     }
 }

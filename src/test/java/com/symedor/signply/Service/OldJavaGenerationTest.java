@@ -37,6 +37,7 @@ import com.symedor.signply.Activity.PendingDocumentsActivity;
 import com.symedor.signply.Configuration.ConfigurationSignature;
 import com.symedor.signply.Constants.Ctes;
 import com.symedor.signply.Dialog.DialogReasonFragment;
+import com.symedor.signply.Dialog.DialogExitExternalFragment;
 import com.symedor.signply.Activity.RadaeeActivity;
 import com.symedor.signply.Activity.ReadyAsynchronousActivity;
 import com.symedor.signply.Activity.ReadyAutonomousActivity;
@@ -195,6 +196,24 @@ public class OldJavaGenerationTest {
         assertFalse(reason.getDialog().findViewById(R.id.bt_ok_not_autonomous).isEnabled());
         text.setText("ab\ncd");
         assertTrue(reason.getDialog().findViewById(R.id.bt_ok_not_autonomous).isEnabled());
+    }
+
+    @Test
+    public void leavingAnExternalSigningAsksFirstAndAnswersCancelled() throws Exception {
+        ConfigurationSignature config = new ConfigurationSignature();
+        config.setWidgetType("manual");
+        config.setOtpSendTo("+34600000000");
+        Bundle extras = UtilBundle.getBundle(config);
+        extras.putInt("origin", 6);
+        OtpActivity screen = Robolectric.buildActivity(OtpActivity.class, new Intent(app, OtpActivity.class).putExtras(extras)).setup().get();
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        DialogFragment exit = (DialogFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogExitExternalFragment).findFirst().get();
+        exit.getDialog().findViewById(R.id.bt_ok_not_autonomous).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 
     @Test
