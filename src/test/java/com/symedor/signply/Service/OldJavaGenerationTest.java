@@ -32,6 +32,7 @@ import androidx.work.impl.WorkManagerImpl;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.symedor.signply.Activity.AsynchronousConnectionSettingsActivity;
 import com.symedor.signply.Activity.OtpActivity;
 import com.symedor.signply.Activity.PendingDocumentsActivity;
 import com.symedor.signply.Configuration.ConfigurationSignature;
@@ -123,6 +124,19 @@ public class OldJavaGenerationTest {
         assertThrows(Exception.class, () -> UtilActivity.generateNotificationReject(app, id, "Contract", "", "Not mine"));
         runService(new Intent(app, NotificationService.class));
         assertEquals("pending", pending.pendingDocument(id).state);
+    }
+
+    @Test
+    public void disassociatingTheDeviceAsksFirstAndForgetsTheServer() throws Exception {
+        assertFalse(linkDevice().isEmpty());
+        AsynchronousConnectionSettingsActivity settings = Robolectric.buildActivity(AsynchronousConnectionSettingsActivity.class).setup().get();
+        shadowOf(settings).clickMenuItem(R.id.disassociate_device);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(AsynchronousConnectionSettingsActivity.class.getName());
+        assertEquals(serverUrl(), UtilPreference.getPreferenceString(app, "menos-url", ""));
+        confirm.getDialog().findViewById(R.id.bt_ok_not_autonomous).performClick();
+        assertEquals("", UtilPreference.getPreferenceString(app, "menos-url", ""));
+        assertEquals("", UtilPreference.getPreferenceString(app, "menos-identifier", ""));
     }
 
     @Test
