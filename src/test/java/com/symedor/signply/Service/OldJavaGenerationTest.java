@@ -32,11 +32,13 @@ import androidx.work.impl.WorkManagerImpl;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.symedor.signply.Activity.AsynchronousConnectionSettingsActivity;
 import com.symedor.signply.Activity.OtpActivity;
 import com.symedor.signply.Activity.PendingDocumentsActivity;
 import com.symedor.signply.Configuration.ConfigurationSignature;
 import com.symedor.signply.Constants.Ctes;
 import com.symedor.signply.Dialog.DialogReasonFragment;
+import com.symedor.signply.Dialog.DialogExitExternalFragment;
 import com.symedor.signply.Activity.RadaeeActivity;
 import com.symedor.signply.Activity.ReadyAsynchronousActivity;
 import com.symedor.signply.Activity.ReadyAutonomousActivity;
@@ -125,6 +127,19 @@ public class OldJavaGenerationTest {
     }
 
     @Test
+    public void disassociatingTheDeviceAsksFirstAndForgetsTheServer() throws Exception {
+        assertFalse(linkDevice().isEmpty());
+        AsynchronousConnectionSettingsActivity settings = Robolectric.buildActivity(AsynchronousConnectionSettingsActivity.class).setup().get();
+        shadowOf(settings).clickMenuItem(R.id.disassociate_device);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(AsynchronousConnectionSettingsActivity.class.getName());
+        assertEquals(serverUrl(), UtilPreference.getPreferenceString(app, "menos-url", ""));
+        confirm.getDialog().findViewById(R.id.bt_ok_not_autonomous).performClick();
+        assertEquals("", UtilPreference.getPreferenceString(app, "menos-url", ""));
+        assertEquals("", UtilPreference.getPreferenceString(app, "menos-identifier", ""));
+    }
+
+    @Test
     public void documentServiceStopsAndSaysSoOnAnAnswerItCannotUse() throws Exception {
         List<Integer> results = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -195,6 +210,24 @@ public class OldJavaGenerationTest {
         assertFalse(reason.getDialog().findViewById(R.id.bt_ok_not_autonomous).isEnabled());
         text.setText("ab\ncd");
         assertTrue(reason.getDialog().findViewById(R.id.bt_ok_not_autonomous).isEnabled());
+    }
+
+    @Test
+    public void leavingAnExternalSigningAsksFirstAndAnswersCancelled() throws Exception {
+        ConfigurationSignature config = new ConfigurationSignature();
+        config.setWidgetType("manual");
+        config.setOtpSendTo("+34600000000");
+        Bundle extras = UtilBundle.getBundle(config);
+        extras.putInt("origin", 6);
+        OtpActivity screen = Robolectric.buildActivity(OtpActivity.class, new Intent(app, OtpActivity.class).putExtras(extras)).setup().get();
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        DialogFragment exit = (DialogFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogExitExternalFragment).findFirst().get();
+        exit.getDialog().findViewById(R.id.bt_ok_not_autonomous).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 
     @Test
