@@ -513,7 +513,7 @@ public class TElSSHForwardingSession extends TElThread
 
     public final void doAuthAttempt()
     {
-        FOwner.FOnAuthenticationAttempt.invoke(FOwner, FLastInt, FLastObj);
+        FOwner.FOnAuthenticationAttempt.invoke(FOwner, FLastInt, (app.crypto.support.DestructibleObject) FLastObj);
     }
 
     public final void doAuthFailed()
