@@ -82,4 +82,98 @@ public class TElSSHEngineTransport extends org.apache.sshd.common.util.closeable
 		}
 		super.doCloseImmediately();
 	}
+
+	/** The library key of an SSHD public key, through its SSH blob. */
+	public static TElSSHKey libraryKey(java.security.PublicKey key) {
+		org.apache.sshd.common.util.buffer.ByteArrayBuffer blob = new org.apache.sshd.common.util.buffer.ByteArrayBuffer();
+		blob.putPublicKey(key);
+		byte[] data = blob.getCompactData();
+		TElSSHKey k = new TElSSHKey();
+		k.loadPublicKeyFromBlob(org.apache.sshd.common.config.keys.KeyUtils.getKeyType(key), data, 0, data.length);
+		return k;
+	}
+
+	/** The key pairs of the storage's private keys, read by SSHD from their saved private-key files. */
+	public static java.util.List<java.security.KeyPair> keyPairs(TElSSHCustomKeyStorage storage, org.apache.sshd.common.session.SessionContext session) {
+		java.util.List<java.security.KeyPair> pairs = new java.util.ArrayList<java.security.KeyPair>();
+		for (int i = 0; storage != null && i < storage.getCount(); i++) {
+			TElSSHKey key = storage.getKey(i);
+			if (key == null || !key.getIsPrivate()) continue;
+			obnorix.Base.TSBInteger size = new obnorix.Base.TSBInteger();
+			key.savePrivateKey(new byte[0], size, "");
+			byte[] buf = new byte[size.value];
+			if (key.savePrivateKey(buf, size, "") != 0) continue;
+			try {
+				for (java.security.KeyPair pair : org.apache.sshd.common.util.security.SecurityUtils.loadKeyPairIdentities(session,
+						org.apache.sshd.common.NamedResource.ofName("key" + i), new java.io.ByteArrayInputStream(buf, 0, size.value), null))
+					pairs.add(pair);
+			} catch (java.io.IOException | java.security.GeneralSecurityException e) {
+				// a key SSHD cannot read is left out
+			}
+		}
+		return pairs;
+	}
+
+	/** Writes one channel's data in order, one SSHD write at a time, each as its window allows. */
+	public static final class Writer {
+		private final org.apache.sshd.common.channel.Channel FChannel;
+		private final org.apache.sshd.common.channel.ChannelAsyncOutputStream FOut;
+		private final org.apache.sshd.common.channel.ChannelAsyncOutputStream FErr;
+		private final java.util.ArrayDeque<Object[]> FQueue = new java.util.ArrayDeque<Object[]>();
+		private boolean FWriting;
+
+		public Writer(org.apache.sshd.common.channel.Channel channel) {
+			FChannel = channel;
+			FOut = new org.apache.sshd.common.channel.ChannelAsyncOutputStream(channel, org.apache.sshd.common.SshConstants.SSH_MSG_CHANNEL_DATA);
+			FErr = new org.apache.sshd.common.channel.ChannelAsyncOutputStream(channel, org.apache.sshd.common.SshConstants.SSH_MSG_CHANNEL_EXTENDED_DATA);
+		}
+
+		public synchronized void write(byte[] data, int offset, int len, boolean extended) {
+			if (len <= 0) return;
+			FQueue.add(new Object[] {java.util.Arrays.copyOfRange(data, offset, offset + len), extended});
+			pump();
+		}
+
+		/** Sends EOF once the data queued before it is out. */
+		public synchronized void eof() {
+			FQueue.add(new Object[] {null, false});
+			pump();
+		}
+
+		/** Closes the channel once the data queued before it is out. */
+		public synchronized void close(Runnable closer) {
+			FQueue.add(new Object[] {closer, false});
+			pump();
+		}
+
+		private void pump() {
+			while (!FWriting && !FQueue.isEmpty()) {
+				Object[] item = FQueue.poll();
+				try {
+					if (item[0] instanceof Runnable) {
+						((Runnable) item[0]).run();
+						continue;
+					}
+					if (item[0] == null) {
+						org.apache.sshd.common.util.buffer.Buffer b = FChannel.getSession().createBuffer(org.apache.sshd.common.SshConstants.SSH_MSG_CHANNEL_EOF);
+						b.putUInt(FChannel.getRecipient());
+						FChannel.writePacket(b);
+						continue;
+					}
+					FWriting = true;
+					org.apache.sshd.common.io.IoWriteFuture f = ((Boolean) item[1] ? FErr : FOut)
+						.writeBuffer(new org.apache.sshd.common.util.buffer.ByteArrayBuffer((byte[]) item[0]));
+					f.addListener(w -> {
+						synchronized (Writer.this) {
+							FWriting = false;
+							if (w.isWritten()) pump();
+						}
+					});
+				} catch (java.io.IOException e) {
+					FWriting = false;
+					FQueue.clear();
+				}
+			}
+		}
+	}
 }

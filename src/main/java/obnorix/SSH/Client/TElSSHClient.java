@@ -282,11 +282,7 @@ public class TElSSHClient extends TElSSHClass {
 
 	/** The server's host key as a library key, validated through the trusted keys or OnKeyValidate. */
 	protected boolean validateServerKey(java.security.PublicKey key) {
-		org.apache.sshd.common.util.buffer.ByteArrayBuffer blob = new org.apache.sshd.common.util.buffer.ByteArrayBuffer();
-		blob.putPublicKey(key);
-		TElSSHKey k = new TElSSHKey();
-		byte[] data = blob.getCompactData();
-		k.loadPublicKeyFromBlob(org.apache.sshd.common.config.keys.KeyUtils.getKeyType(key), data, 0, data.length);
+		TElSSHKey k = TElSSHEngineTransport.libraryKey(key);
 		TSBBoolean validate = new TSBBoolean();
 		TSBBoolean.assign(false).fpcDeepCopy(validate);
 		doKeyValidate(k, validate);
@@ -296,19 +292,9 @@ public class TElSSHClient extends TElSSHClass {
 	private void addIdentities() throws Exception {
 		if ((FAuthenticationTypes & (SBSSHConstants.SSH_AUTH_TYPE_PASSWORD | SBSSHConstants.SSH_AUTH_TYPE_KEYBOARD)) != 0 && FPassword != null)
 			FSession.addPasswordIdentity(FPassword);
-		if ((FAuthenticationTypes & SBSSHConstants.SSH_AUTH_TYPE_PUBLICKEY) == 0 || FKeyStorage == null) return;
-		for (int i = 0; i < FKeyStorage.getCount(); i++) {
-			TElSSHKey key = FKeyStorage.getKey(i);
-			if (key == null || !key.getIsPrivate()) continue;
-			byte[] buf = new byte[0];
-			TSBInteger size = new TSBInteger();
-			key.savePrivateKey(buf, size, "");
-			buf = new byte[size.value];
-			if (key.savePrivateKey(buf, size, "") != 0) continue;
-			for (java.security.KeyPair pair : org.apache.sshd.common.util.security.SecurityUtils.loadKeyPairIdentities(FSession,
-					org.apache.sshd.common.NamedResource.ofName("key" + i), new java.io.ByteArrayInputStream(buf, 0, size.value), null))
-				FSession.addPublicKeyIdentity(pair);
-		}
+		if ((FAuthenticationTypes & SBSSHConstants.SSH_AUTH_TYPE_PUBLICKEY) == 0) return;
+		for (java.security.KeyPair pair : TElSSHEngineTransport.keyPairs(FKeyStorage, FSession))
+			FSession.addPublicKeyIdentity(pair);
 	}
 
 	private void kexCompleted() {
@@ -392,10 +378,7 @@ public class TElSSHClient extends TElSSHClass {
 		final org.apache.sshd.client.channel.ClientChannel FChannel;
 		final TElCustomSSHTunnel FTunnel;
 		final TElSSHClientTunnelConnection FConnection = new TElSSHClientTunnelConnection();
-		org.apache.sshd.common.channel.ChannelAsyncOutputStream FOut;
-		org.apache.sshd.common.channel.ChannelAsyncOutputStream FErr;
-		final java.util.ArrayDeque<Object[]> FQueue = new java.util.ArrayDeque<Object[]>();
-		boolean FWriting;
+		TElSSHEngineTransport.Writer FWriter;
 
 		SshdChannel(org.apache.sshd.client.channel.ClientChannel channel, TElCustomSSHTunnel tunnel) {
 			FChannel = channel;
@@ -420,8 +403,7 @@ public class TElSSHClient extends TElSSHClass {
 		}
 
 		void opened() {
-			FOut = new org.apache.sshd.common.channel.ChannelAsyncOutputStream(FChannel, org.apache.sshd.common.SshConstants.SSH_MSG_CHANNEL_DATA);
-			FErr = new org.apache.sshd.common.channel.ChannelAsyncOutputStream(FChannel, org.apache.sshd.common.SshConstants.SSH_MSG_CHANNEL_EXTENDED_DATA);
+			FWriter = new TElSSHEngineTransport.Writer(FChannel);
 			FConnection.setParent(TElSSHClient.this);
 			FConnection.setLocalChannel(FChannel.getChannelId() > Integer.MAX_VALUE ? -1 : (int) FChannel.getChannelId());
 			FConnection.setRemoteChannel((int) FChannel.getRecipient());
@@ -436,38 +418,11 @@ public class TElSSHClient extends TElSSHClass {
 		}
 
 		void write(byte[] data, int offset, int len, boolean extended) {
-			FQueue.add(new Object[] {java.util.Arrays.copyOfRange(data, offset, offset + len), extended});
-			pump();
+			FWriter.write(data, offset, len, extended);
 		}
 
 		void eof() {
-			FQueue.add(new Object[] {null, false});
-			pump();
-		}
-
-		/** Writes the queued data one write at a time; SSHD completes each one as its window allows. */
-		private void pump() {
-			while (!FWriting && !FQueue.isEmpty()) {
-				Object[] item = FQueue.poll();
-				try {
-					if (item[0] == null) {
-						org.apache.sshd.common.util.buffer.Buffer b = FSession.createBuffer(org.apache.sshd.common.SshConstants.SSH_MSG_CHANNEL_EOF);
-						b.putUInt(FChannel.getRecipient());
-						FChannel.writePacket(b);
-						continue;
-					}
-					FWriting = true;
-					org.apache.sshd.common.io.IoWriteFuture f = ((Boolean) item[1] ? FErr : FOut)
-						.writeBuffer(new org.apache.sshd.common.util.buffer.ByteArrayBuffer((byte[]) item[0]));
-					f.addListener(w -> {
-						FWriting = false;
-						if (w.isWritten()) pump();
-					});
-				} catch (java.io.IOException e) {
-					FWriting = false;
-					FQueue.clear();
-				}
-			}
+			FWriter.eof();
 		}
 
 		void closed() {

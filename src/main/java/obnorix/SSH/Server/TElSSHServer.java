@@ -1,0 +1,4 @@
+package obnorix.SSH.Server;
+import obnorix.SSH.TElSSHClass;
+public class TElSSHServer extends TElSSHClass {
+}
