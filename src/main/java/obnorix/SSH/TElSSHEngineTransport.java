@@ -93,25 +93,31 @@ public class TElSSHEngineTransport extends org.apache.sshd.common.util.closeable
 		return k;
 	}
 
-	/** The key pairs of the storage's private keys, read by SSHD from their saved private-key files. */
+	/** The key pairs of the storage's private keys. */
 	public static java.util.List<java.security.KeyPair> keyPairs(TElSSHCustomKeyStorage storage, org.apache.sshd.common.session.SessionContext session) {
 		java.util.List<java.security.KeyPair> pairs = new java.util.ArrayList<java.security.KeyPair>();
 		for (int i = 0; storage != null && i < storage.getCount(); i++) {
-			TElSSHKey key = storage.getKey(i);
-			if (key == null || !key.getIsPrivate()) continue;
-			obnorix.Base.TSBInteger size = new obnorix.Base.TSBInteger();
-			key.savePrivateKey(new byte[0], size, "");
-			byte[] buf = new byte[size.value];
-			if (key.savePrivateKey(buf, size, "") != 0) continue;
-			try {
-				for (java.security.KeyPair pair : org.apache.sshd.common.util.security.SecurityUtils.loadKeyPairIdentities(session,
-						org.apache.sshd.common.NamedResource.ofName("key" + i), new java.io.ByteArrayInputStream(buf, 0, size.value), null))
-					pairs.add(pair);
-			} catch (java.io.IOException | java.security.GeneralSecurityException e) {
-				// a key SSHD cannot read is left out
-			}
+			java.security.KeyPair pair = keyPair(storage.getKey(i), session);
+			if (pair != null) pairs.add(pair);
 		}
 		return pairs;
+	}
+
+	/** A private key as a key pair, read by SSHD from the key's saved private-key file; null for a public key or one SSHD cannot read. */
+	public static java.security.KeyPair keyPair(TElSSHKey key, org.apache.sshd.common.session.SessionContext session) {
+		if (key == null || !key.getIsPrivate()) return null;
+		obnorix.Base.TSBInteger size = new obnorix.Base.TSBInteger();
+		key.savePrivateKey(new byte[0], size, "");
+		byte[] buf = new byte[size.value];
+		if (key.savePrivateKey(buf, size, "") != 0) return null;
+		try {
+			for (java.security.KeyPair pair : org.apache.sshd.common.util.security.SecurityUtils.loadKeyPairIdentities(session,
+					org.apache.sshd.common.NamedResource.ofName("key"), new java.io.ByteArrayInputStream(buf, 0, size.value), null))
+				return pair;
+		} catch (java.io.IOException | java.security.GeneralSecurityException e) {
+			// a key SSHD cannot read is left out
+		}
+		return null;
 	}
 
 	/** Writes one channel's data in order, one SSHD write at a time, each as its window allows. */
