@@ -290,7 +290,7 @@ public class TElSSHClient extends TElSSHClass {
 	}
 
 	private void addIdentities() throws Exception {
-		if ((FAuthenticationTypes & (SBSSHConstants.SSH_AUTH_TYPE_PASSWORD | SBSSHConstants.SSH_AUTH_TYPE_KEYBOARD)) != 0 && FPassword != null)
+		if ((FAuthenticationTypes & (SBSSHConstants.SSH_AUTH_TYPE_PASSWORD | SBSSHConstants.SSH_AUTH_TYPE_KEYBOARD)) != 0 && FPassword != null && !FPassword.isEmpty())
 			FSession.addPasswordIdentity(FPassword);
 		if ((FAuthenticationTypes & SBSSHConstants.SSH_AUTH_TYPE_PUBLICKEY) == 0) return;
 		for (java.security.KeyPair pair : TElSSHEngineTransport.keyPairs(FKeyStorage, FSession))
