@@ -112,48 +112,64 @@ public class TElSSHServer extends TElSSHClass {
 		}
 	}
 
-	protected EngineServer FServer;
 	protected TElSSHEngineTransport FTransport;
 	protected org.apache.sshd.server.session.ServerSession FSession;
 	protected final java.util.Map<Integer, EngineCommand> FCommands = new java.util.HashMap<Integer, EngineCommand>();
 	protected int FLastAuthType;
 
+	private static EngineServer G_Server;
+	private static org.apache.sshd.server.session.SessionFactory G_SessionFactory;
+	private static final java.util.List<org.apache.sshd.server.subsystem.SubsystemFactory> G_Subsystems =
+		new java.util.concurrent.CopyOnWriteArrayList<org.apache.sshd.server.subsystem.SubsystemFactory>();
+
+	/** The TElSSHServer whose transport carries an SSHD session. */
+	static TElSSHServer owner(org.apache.sshd.common.session.SessionContext session) {
+		return (TElSSHServer) ((org.apache.sshd.common.session.Session) session).getIoSession().getAttribute(TElSSHEngineTransport.OWNER);
+	}
+
+	/** One configured SSHD server serves every session; each call is handed to the session's TElSSHServer. */
+	static synchronized org.apache.sshd.server.session.SessionFactory sshdSessions() {
+		if (G_Server == null) {
+			EngineServer server = (EngineServer) org.apache.sshd.server.ServerBuilder.builder().factory(EngineServer::new).build();
+			server.setKeyPairProvider(session -> TElSSHEngineTransport.keyPairs(owner(session).FKeyStorage, session));
+			server.setPasswordAuthenticator((user, password, session) -> owner(session).authPassword(user, password));
+			server.setPublickeyAuthenticator((user, key, session) -> owner(session).authPublicKey(user, key));
+			server.setKeyboardInteractiveAuthenticator(null);
+			server.setCommandFactory((channel, command) -> owner(channel.getSession()).new EngineCommand(0, command));
+			server.setShellFactory(channel -> owner(channel.getSession()).new EngineCommand(1, null));
+			server.setSubsystemFactories(G_Subsystems);
+			server.prepare();
+			G_Server = server;
+			G_SessionFactory = new org.apache.sshd.server.session.SessionFactory(server);
+		}
+		return G_SessionFactory;
+	}
+
+	/** Makes the subsystem known to SSHD; a session may open it when its server allows it. */
+	static synchronized void registerSubsystem(String name) {
+		for (org.apache.sshd.server.subsystem.SubsystemFactory f : G_Subsystems)
+			if (f.getName().equals(name)) return;
+		G_Subsystems.add(new org.apache.sshd.server.subsystem.SubsystemFactory() {
+			@Override
+			public String getName() {
+				return name;
+			}
+
+			@Override
+			public org.apache.sshd.server.command.Command createSubsystem(org.apache.sshd.server.channel.ChannelSession channel) throws java.io.IOException {
+				TElSSHServer server = owner(channel.getSession());
+				if (server.FAllowedSubsystems.indexOf(name) < 0) throw new java.io.IOException("Subsystem not allowed: " + name);
+				return server.new EngineCommand(2, name);
+			}
+		});
+	}
+
 	/** Starts the session: the server's identification goes out through OnSend, then it waits for the client's. */
 	public void open() {
 		if (FSession != null) throw new obnorix.SSH.EElSSHError("Component is already connected");
-		FServer = (EngineServer) org.apache.sshd.server.ServerBuilder.builder().factory(EngineServer::new).build();
-		FServer.setKeyPairProvider(session -> TElSSHEngineTransport.keyPairs(FKeyStorage, session));
-		if ((FAuthenticationTypes & SBSSHConstants.SSH_AUTH_TYPE_PASSWORD) != 0)
-			FServer.setPasswordAuthenticator((user, password, session) -> authPassword(user, password));
-		else
-			FServer.setPasswordAuthenticator(null);
-		if ((FAuthenticationTypes & SBSSHConstants.SSH_AUTH_TYPE_PUBLICKEY) != 0)
-			FServer.setPublickeyAuthenticator((user, key, session) -> authPublicKey(user, key));
-		else
-			FServer.setPublickeyAuthenticator(null);
-		FServer.setKeyboardInteractiveAuthenticator(null);
-		FServer.setCommandFactory((channel, command) -> new EngineCommand(0, command));
-		FServer.setShellFactory(channel -> new EngineCommand(1, null));
-		java.util.List<org.apache.sshd.server.subsystem.SubsystemFactory> subsystems = new java.util.ArrayList<org.apache.sshd.server.subsystem.SubsystemFactory>();
-		for (int i = 0; i < FAllowedSubsystems.getCount(); i++) {
-			final String name = FAllowedSubsystems.getString(i);
-			subsystems.add(new org.apache.sshd.server.subsystem.SubsystemFactory() {
-				@Override
-				public String getName() {
-					return name;
-				}
-
-				@Override
-				public org.apache.sshd.server.command.Command createSubsystem(org.apache.sshd.server.channel.ChannelSession channel) throws java.io.IOException {
-					return new EngineCommand(2, name);
-				}
-			});
-		}
-		FServer.setSubsystemFactories(subsystems);
-		if (FSoftwareName != null && !FSoftwareName.isEmpty())
-			org.apache.sshd.core.CoreModuleProperties.SERVER_IDENTIFICATION.set(FServer, FSoftwareName.replace(' ', '_'));
-		FServer.prepare();
-		org.apache.sshd.server.session.SessionFactory factory = new org.apache.sshd.server.session.SessionFactory(FServer);
+		for (int i = 0; i < FAllowedSubsystems.getCount(); i++)
+			registerSubsystem(FAllowedSubsystems.getString(i));
+		org.apache.sshd.server.session.SessionFactory factory = sshdSessions();
 		FTransport = new TElSSHEngineTransport(this, factory);
 		FNegotiationInProgress = true;
 		try {
@@ -252,6 +268,7 @@ public class TElSSHServer extends TElSSHClass {
 
 	private boolean authPassword(String user, String password) {
 		FUserName = user;
+		if ((FAuthenticationTypes & SBSSHConstants.SSH_AUTH_TYPE_PASSWORD) == 0) return false;
 		if (!authAttempt(user, SBSSHConstants.SSH_AUTH_TYPE_PASSWORD)) return false;
 		TSSHAuthPasswordEventParams params = new TSSHAuthPasswordEventParams();
 		if (FOnAuthPassword.method.method != null) FOnAuthPassword.invoke(this, user, password, params);
@@ -260,6 +277,7 @@ public class TElSSHServer extends TElSSHClass {
 
 	private boolean authPublicKey(String user, java.security.PublicKey key) {
 		FUserName = user;
+		if ((FAuthenticationTypes & SBSSHConstants.SSH_AUTH_TYPE_PUBLICKEY) == 0) return false;
 		if (!authAttempt(user, SBSSHConstants.SSH_AUTH_TYPE_PUBLICKEY)) return false;
 		TSBBoolean accept = new TSBBoolean();
 		TSBBoolean.assign(false).fpcDeepCopy(accept);
