@@ -139,6 +139,11 @@ public class TElSSHClient extends TElSSHClass {
 				public void sessionEvent(org.apache.sshd.common.session.Session session, Event event) {
 					if (event == Event.KexCompleted) kexCompleted();
 				}
+
+				@Override
+				public void sessionClosed(org.apache.sshd.common.session.Session session) {
+					if (FSession == session) close(true);
+				}
 			});
 			FSession.auth().addListener(f -> authFinished(f.isSuccess()));
 		} catch (Exception e) {
