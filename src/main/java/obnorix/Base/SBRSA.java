@@ -2784,7 +2784,7 @@ public static final boolean generate(int KeyBits, byte[][] n, int[] n_Len, byte[
 
         return result;
     }
-	static byte[] generateZeroTagContent;
+	static byte[] generateZeroTagContent = new byte[] {0};
 
 
 	// Generates public/private key pair.

@@ -325,7 +325,7 @@ public class TElSSHServer extends TElSSHClass {
 		FKexLines = type == null ? "" : type;
 		for (int i = 0; i < FKeyStorage.getCount(); i++) {
 			java.security.KeyPair pair = TElSSHEngineTransport.keyPair(FKeyStorage.getKey(i), FSession);
-			if (pair != null && FKexLines.equals(org.apache.sshd.common.config.keys.KeyUtils.getKeyType(pair.getPublic()))) return i;
+			if (pair != null && org.apache.sshd.common.config.keys.KeyUtils.getCanonicalKeyType(FKexLines).equals(org.apache.sshd.common.config.keys.KeyUtils.getKeyType(pair.getPublic()))) return i;
 		}
 		return -1;
 	}
