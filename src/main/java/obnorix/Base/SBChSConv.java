@@ -348,9 +348,10 @@ final public class SBChSConv
 	
 	static
 	{
-		ArrayHelper.unpackBytes(7, "", UT8LeadBytes);
-		ArrayHelper.unpackBytes(7, "", UT8LeadMasks);
-		ArrayHelper.unpackInts("", UTF8Ranges, 7);
+		// UTF-8 by sequence length n: lead byte, lead-byte payload mask, lowest code point (RFC 2279)
+		UT8LeadBytes = new byte[] {0, 0, (byte) 0xC0, (byte) 0xE0, (byte) 0xF0, (byte) 0xF8, (byte) 0xFC};
+		UT8LeadMasks = new byte[] {0, 0x7F, 0x1F, 0x0F, 0x07, 0x03, 0x01};
+		UTF8Ranges = new int[] {0, 0, 0x80, 0x800, 0x10000, 0x200000, 0x4000000};
 		char[] chars = new char[65];
 		"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".getChars(0, 64, chars, 0);
 		ArrayHelper.copyChars(chars, UTF7Base64Chars);
