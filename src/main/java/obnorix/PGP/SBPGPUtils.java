@@ -196,7 +196,9 @@ public final class SBPGPUtils
 
 	public static final boolean isPublicKeySigningAlgorithm(int algoId)
 	{
-		return ArrayHelper.bitSetOf("").get(algoId);
+		// RFC 9580 9.1: RSA (1, 3), DSA, ElGamal encrypt-or-sign, ECDSA, EdDSA legacy, Ed25519, Ed448
+		return algoId == 1 || algoId == 3 || algoId == 17 || algoId == 19 || algoId == 20
+				|| algoId == 22 || algoId == 27 || algoId == 28;
 	}
 
 	public static final int str2ComprAlg(String s)

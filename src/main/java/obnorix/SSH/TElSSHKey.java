@@ -10,7 +10,9 @@ import obnorix.Base.SBRandom;
 import obnorix.Base.SBSHA;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;
+import obnorix.Base.TElBuiltInCryptoProviderOptions;
 import obnorix.Base.TElCustomCryptoProviderManager;
+import obnorix.Base.TElCustomCryptoProviderOptions;
 import obnorix.Base.TElDSAKeyMaterial;
 import obnorix.Base.TElECKeyMaterial;
 import obnorix.Base.TElEdDSAKeyMaterial;
@@ -606,7 +608,23 @@ public class TElSSHKey extends TSBBaseObject
 				header = "DSA PRIVATE KEY";
 			else
 				header = "EC PRIVATE KEY";
-			byte[] der = FKeyMaterial.saveSecret();
+			// An OpenSSH EC key file names its curve ([0] parameters), which the built-in provider
+			// leaves out unless its option asks for them.
+			TElCustomCryptoProviderOptions options = FKeyMaterial.getCryptoKey().getCryptoProvider().getOptions();
+			boolean builtIn = options instanceof TElBuiltInCryptoProviderOptions;
+			boolean saveCurve = builtIn && ((TElBuiltInCryptoProviderOptions)options).getSaveECPrivateKeyParameters();
+			if (builtIn)
+				((TElBuiltInCryptoProviderOptions)options).setSaveECPrivateKeyParameters(true);
+			byte[] der;
+			try
+			{
+				der = FKeyMaterial.saveSecret();
+			}
+			finally
+			{
+				if (builtIn)
+					((TElBuiltInCryptoProviderOptions)options).setSaveECPrivateKeyParameters(saveCurve);
+			}
 			byte[][] out = new byte[][] {new byte[0]};
 			int[] outLen = new int[] {-1};
 			// 28677 is AES-128-CBC, 28682 stores the key unencrypted.

@@ -132,4 +132,31 @@ public class PGPKeysTest {
         TSBPGPEncryptedSymmetricKey sealed = sub.getPublicKey().encrypt(sessionKey);
         assertArrayEquals(sessionKey, sub.decrypt(sealed));
     }
+
+    @Test
+    public void clearSignedTextVerifiesAndAnEditFails() throws Exception {
+        TElPGPKeyring keyring = load(GPG_SECRET_KEYRING);
+        keyring.getSecretKeys(0).setPassphrase("secret");
+        TElPGPWriter writer = new TElPGPWriter();
+        writer.setSigningKeys(keyring);
+        writer.setHashAlgorithm(8);
+        byte[] text = "hello world\n".getBytes();
+        TElMemoryStream out = new TElMemoryStream();
+        // clearTextSign(input, out, 0) after its licence check
+        writer.FBytesLeft = text.length;
+        writer.createStreamSequence(32);
+        writer.processStreamSequence(stream(text), out);
+        String signed = new String(bytes(out));
+        assertTrue(signed.startsWith("-----BEGIN PGP SIGNED MESSAGE-----\r\nHash: SHA256\r\n\r\nhello world\r\n"));
+
+        byte[] armored = signed.substring(signed.indexOf("-----BEGIN PGP SIGNATURE")).getBytes();
+        TElMemoryStream packet = new TElMemoryStream();
+        new TElPGPDearmoringStream().processStream(stream(armored), packet, armored.length);
+        TElPGPSignatureEntity entity = new TElPGPSignatureEntity();
+        entity.loadFromStream(stream(bytes(packet)));
+        TElPGPSignature sig = new TElPGPSignature(entity);
+        TElPGPPublicKey key = keyring.getSecretKeys(0).getPublicKey();
+        assertTrue(key.verify(sha256("hello world\r\n".getBytes()), sig));
+        assertFalse(key.verify(sha256("hello World\r\n".getBytes()), sig));
+    }
 }

@@ -53,4 +53,16 @@ public class SSHKeyTest {
         assertTrue(back.getIsPrivate());
         assertEquals(key.getFingerprintSHA1String(), back.getFingerprintSHA1String());
     }
+
+    @Test
+    public void ecdsaAndEd25519KeysRoundTrip() {
+        for (int algorithm : new int[] {SBSSHKeyStorage.ALGORITHM_ECDSA, SBSSHKeyStorage.ALGORITHM_EDDSA}) {
+            TElSSHKey key = new TElSSHKey();
+            key.generate(algorithm, 256);
+            byte[] file = privateFile(key, "");
+            TElSSHKey back = new TElSSHKey();
+            assertEquals(0, back.loadPrivateKey(file, file.length, ""));
+            assertEquals(publicLine(key), publicLine(back));
+        }
+    }
 }
