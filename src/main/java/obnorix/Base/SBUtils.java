@@ -144,7 +144,7 @@ public final class SBUtils
 	public static void releaseString(Object[] holder)
 	{
 		if (holder != null && holder.length > 0)
-			holder[0] = (holder[0] instanceof AnsiString) ? new AnsiString() : "";
+			holder[0] = (holder[0] instanceof AnsiString || holder instanceof AnsiString[]) ? new AnsiString() : "";
 	}
 
 	public static void releaseString(String s)
