@@ -1,5 +1,7 @@
 package obnorix.Base;
 
+import obnorix.ZIP.EElTarError;
+
 /**
  * Raised by the library as a kind of EElTarError; constructors mirror EObnoRixError's.
  */

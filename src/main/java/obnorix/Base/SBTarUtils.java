@@ -1,5 +1,7 @@
 package obnorix.Base;
 
+import obnorix.ZIP.EElTarError;
+
 
 /**
  * Holds the TAR error messages, header size constants and the octal text helpers used for tar

@@ -1,5 +1,7 @@
 package obnorix.Base;
 
+import obnorix.ZIP.EElTarError;
+
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 

@@ -1,5 +1,7 @@
 package obnorix.Base;
 
+import obnorix.ZIP.EElTarError;
+
 import app.crypto.support.AnsiString;
 import app.crypto.support.DestructibleObject;
 
