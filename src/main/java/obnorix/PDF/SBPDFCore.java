@@ -1004,8 +1004,8 @@ public final class SBPDFCore
 
 	public static final String formatPDFDouble(double v)
 	{
-		Object a0 = (new Double((double)v));
-		String s = SBStrUtils.format("", new Object[] { a0 });
+		// Fixed-point with a dot whatever the locale; the zeros after the last digit go below.
+		String s = String.format(java.util.Locale.ROOT, "%.7f", v);
 		if (SBStrUtils.stringIndexOf(s, (char)46) > 1)
 		{
 			int i = s != null?s.length():0;

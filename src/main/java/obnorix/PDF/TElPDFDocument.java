@@ -7426,6 +7426,8 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
             enumerateStringsAndStreams(new TSBPDFCallbackFunc(this, "decryptCallback", new Class[]{TElPDFObject.class}), true, false, 0, false, null, true);
             FPDFFile.setOnDecryptStream(new TSBPDFCallbackFunc(this, "decryptCallback", new Class[]{TElPDFObject.class}));
         } else {
+            // Mode 0 decrypts every stream here, so reading one must not decrypt it a second time.
+            FPDFFile.setOnDecryptStream(new TSBPDFCallbackFunc());
             enumerateStringsAndStreams(new TSBPDFCallbackFunc(this, "decryptCallback", new Class[]{TElPDFObject.class}), true, true, 0, false, null, true);
         }
 

@@ -314,9 +314,9 @@ public abstract class TElPDFSecurityHandler extends TSBBaseObject
 			return;
 		byte[] data = isStream ? ((TElPDFStream)obj).getStream() : ((TElPDFString)obj).getBinaryValue();
 		int size = (data != null) ? data.length : 0;
-		if (encrypt)
-			beginEncryption(obj);
-		else
+		// Only decryption has a step before the block: the password handler refuses beginEncryption
+		// and the public-key handler's does nothing.
+		if (!encrypt)
 			beginDecryption(obj);
 		byte[][] out = new byte[1][];
 		out[0] = new byte[0];

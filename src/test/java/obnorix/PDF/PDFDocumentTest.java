@@ -3,21 +3,52 @@ package obnorix.PDF;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Date;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.security.auth.x500.X500Principal;
+import app.crypto.support.DestructibleObject;
 import obnorix.Base.EElLicenseError;
+import obnorix.Base.EObnoRixError;
 import obnorix.Base.SBStreams;
+import obnorix.Base.TElByteArrayList;
+import obnorix.Base.TElClientTSPInfo;
+import obnorix.Base.TElCustomTSPClient;
+import obnorix.Base.TElFileTSPClient;
+import obnorix.Base.TElMemoryCertStorage;
 import obnorix.Base.TElMemoryStream;
+import obnorix.Base.TElMessageVerifier;
+import obnorix.Base.TElPKCS7Message;
+import obnorix.Base.TElPKCS7SignedData;
 import obnorix.Base.TElStream;
+import obnorix.Base.TElX509Certificate;
+import obnorix.Base.TSBBoolean;
+import obnorix.Base.TSBCMSSignatureValidity;
+import obnorix.Base.TSBInteger;
+import obnorix.Base.TSBTimestampNeededEvent;
+import obnorix.PDF.AdES.SBPAdES;
+import obnorix.PDF.AdES.TElPDFAdvancedPublicKeySecurityHandler;
+import obnorix.PDF.AdES.TSBPAdESSignatureSizeEstimationStrategy;
+import obnorix.PDF.AdES.TSBPAdESSignatureType;
+import obnorix.PKI.TElCMSSignature;
+import obnorix.PKI.TElFileTSPServer;
+import obnorix.PKI.TElServerTSPInfo;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** PDF documents the test writes: opening, reading, password encryption. */
+/** PDF documents the test writes: opening, reading, decrypting, PAdES signing and verifying, encrypting. */
 @RunWith(RobolectricTestRunner.class)
 public class PDFDocumentTest {
 	static final byte[] CONTENT = "BT /F1 12 Tf 20 100 Td (Hello) Tj ET".getBytes(StandardCharsets.US_ASCII);
@@ -85,17 +116,251 @@ public class PDFDocumentTest {
 		return out.toByteArray();
 	}
 
-	/** What app.signing.ObnoRixHelper.initPdfOnce sets up before the first document. */
+	/** What app.signing.ObnoRixHelper.initPdfOnce sets up before the first document; the PAdES handler is Behind. */
 	@BeforeClass
 	public static void registerHandlers() {
 		SBPDF.initialize();
+		SBPAdES.initialize();
+		SBPDF.unregisterSecurityHandler(TElPDFAdvancedPublicKeySecurityHandler.class);
+		SBPDF.registerSecurityHandler(Behind.class);
 		SBPDF.registerSecurityHandler(TElPDFPasswordSecurityHandler.class);
+		SBPDF.registerSecurityHandler(TElPDFPublicKeySecurityHandler.class);
+	}
+
+	/** The PAdES handler, its gated signHash and validateHash run from the steps after their licence checks. */
+	public static class Behind extends TElPDFAdvancedPublicKeySecurityHandler {
+		public static TElPDFAdvancedPublicKeySecurityHandler create__fpcvirtualclassmethod__(@SuppressWarnings("rawtypes") Class c) {
+			return new Behind();
+		}
+
+		@Override
+		public byte[] signHash(byte[] hash, int offset, int length) {
+			return internalSignHash(hash, offset, length, false);
+		}
+
+		@Override
+		public boolean validateHash(byte[] hash, int offset, int length) {
+			loadCMS(hash, offset, length);
+			TElCMSSignature sig = getCMS().getSignature(0);
+			byte[] covered = getPAdESSignatureType() == TSBPAdESSignatureType.pastDocumentTimestamp ? getDocumentTimestamp().getHashedData() : sig.getMessageDigest();
+			return Arrays.equals(covered, Arrays.copyOfRange(hash, offset, offset + length)) && sig.validate() == TSBCMSSignatureValidity.csvValid;
+		}
+
+		/** A document timestamp's token is read with VerifierBehind. */
+		@Override
+		public void initialize() {
+			super.initialize();
+			FDocTimestamp = new TElClientTSPInfo() {{ FVerifier = new VerifierBehind(); }};
+		}
+	}
+
+	/** A certificate for a new RSA key, self-signed, with its private key; a TSA's has the time-stamping purpose. */
+	@SuppressWarnings("deprecation")
+	static TElMemoryCertStorage certificate(String name, boolean tsa) throws Exception {
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(2048);
+		KeyPair key = g.generateKeyPair();
+		X509V3CertificateGenerator c = new X509V3CertificateGenerator();
+		c.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
+		c.setSubjectDN(new X500Principal("CN=" + name));
+		c.setIssuerDN(new X500Principal("CN=" + name));
+		c.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
+		c.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
+		c.setPublicKey(key.getPublic());
+		c.setSignatureAlgorithm("SHA256WithRSA");
+		if (tsa)
+			c.addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
+		byte[] der = c.generate(key.getPrivate()).getEncoded(), pkcs8 = key.getPrivate().getEncoded();
+		TElX509Certificate cert = new TElX509Certificate();
+		cert.loadFromBuffer(der, 0, der.length);
+		assertEquals(0, cert.loadKeyFromBufferPKCS8(pkcs8, 0, pkcs8.length, ""));
+		TElMemoryCertStorage storage = new TElMemoryCertStorage();
+		storage.add(cert, true);
+		return storage;
+	}
+
+	/** A TSA in the test: the library's TSP server answers each SHA-256 hash the TSP client sends. */
+	public static class Tsa extends TElFileTSPServer implements TSBTimestampNeededEvent.Callback {
+		Tsa() throws Exception {
+			setCertificates(certificate("TSA", true));
+			FTSPInfo = new TElServerTSPInfo() {{ FHashAlgorithm = 28932; }};
+			FCertReq = true;
+		}
+
+		/** What processRequest leaves for createReply after its licence check, for a hash sent alone. */
+		public void tsbTimestampNeededEventCallback(DestructibleObject sender, TElStream request, TElStream response, TSBBoolean handled) {
+			byte[] hash = new byte[32];
+			request.read(hash, 0, 32);
+			FMessageImprint = new byte[51];
+			System.arraycopy(new byte[] {0x30, 0x31, 0x30, 0x0d, 0x06, 0x09, 0x60, (byte) 0x86, 0x48, 0x01, 0x65, 0x03, 0x04, 0x02, 0x01, 0x05, 0x00, 0x04, 0x20}, 0, FMessageImprint, 0, 19);
+			System.arraycopy(hash, 0, FMessageImprint, 19, 32);
+			FTSPInfo.setTime(new Date());
+			FTSPInfo.setSerialNumber(BigInteger.valueOf(System.nanoTime()).toByteArray());
+			byte[][] reply = {null};
+			assertTrue(createReply(0, 0, reply));
+			response.write(reply[0], 0, reply[0].length);
+		}
+
+		/** The library's in-memory TSP client; it checks each token with VerifierBehind. */
+		TElFileTSPClient client() {
+			TElFileTSPClient client = new TElFileTSPClient() {{ FTSPInfo = new TElClientTSPInfo() {{ FVerifier = new VerifierBehind(); }}; }};
+			client.setHashAlgorithm(28932);
+			client.setHashOnlyNeeded(true);
+			client.setOnTimestampNeeded(new TSBTimestampNeededEvent(this));
+			return client;
+		}
+	}
+
+	/** The TSP client's check of a token: what TElMessageVerifier.internalVerify runs after its licence check, for a signature holding its content. */
+	public static class VerifierBehind extends TElMessageVerifier {
+		@Override
+		public int verify(byte[] in, byte[] out, TSBInteger size) {
+			TElPKCS7Message msg = new TElPKCS7Message();
+			assertEquals(0, msg.loadFromBuffer(in));
+			TElPKCS7SignedData data = msg.getSignedData();
+			byte[] content = data.getContentPart(0).toBuffer();
+			if (size.value < content.length) {
+				size.value = content.length;
+				return 8196;
+			}
+			System.arraycopy(content, 0, out, 0, size.value = content.length);
+			for (int i = 0; i < data.getCertificates().getCount(); i++)
+				getCertificates().add(data.getCertificates().getCertificate(i), true);
+			TElByteArrayList digests = new TElByteArrayList();
+			try {
+				digests.add(MessageDigest.getInstance("SHA-256").digest(content));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			return verifyAllSignatures(data, digests);
+		}
+	}
+
+	/** The bytes of the document as close(true) leaves them in its stream. */
+	static byte[] saved(TElPDFDocument doc) {
+		SBStreams.streamSetPosition(doc.FTempStream, 0);
+		return SBStreams.streamReadAll(doc.FTempStream);
+	}
+
+	/** What close(true) runs after its licence check: the changes, with a new signature if any, saved. */
+	static byte[] close(TElPDFDocument doc) {
+		boolean signing = doc.getSignatureEntryCount() > 0, calculated = signing && doc.getSignatureEntry(0).FCalculated;
+		doc.FPDFFile.setAssembleType(signing ? TPDFAssembleType.atAppendChanges : TPDFAssembleType.atReassemble);
+		doc.refreshAttachedFiles();
+		if (!signing) {
+			doc.FPDFFile.getTrailer().remove(doc.FPDFFile.getTrailer().getItemByName("Prev"));
+			doc.FPDFFile.save();
+			return saved(doc);
+		}
+		doc.removeDeletedSignatures();
+		doc.preCalculateSignatures(calculated);
+		doc.FPDFFile.save();
+		doc.insertActualSignatureInformation(calculated);
+		return saved(doc);
+	}
+
+	/** app.pdfsign.signPdf: a visible PAdES signature by the signer; with a TSA instead, a document timestamp. */
+	static byte[] sign(byte[] pdf, TElMemoryCertStorage signer, TElCustomTSPClient tsa) {
+		TElPDFDocument doc = open(pdf);
+		doc.setCompress(true);
+		TElPDFSignature sig = doc.getSignatureEntry(doc.addSignature());
+		TElPDFAdvancedPublicKeySecurityHandler handler = new Behind();
+		sig.setHandler(handler);
+		handler.setSignatureSizeEstimationStrategy(TSBPAdESSignatureSizeEstimationStrategy.psesSmart);
+		if (tsa != null) {
+			handler.setPAdESSignatureType(TSBPAdESSignatureType.pastDocumentTimestamp);
+			handler.setTSPClient(tsa);
+			sig.setInvisible(true);
+			return close(doc);
+		}
+		sig.setAuthorName("Signer");
+		sig.setReason("Approved");
+		sig.setInvisible(false);
+		handler.setCertStorage(signer);
+		handler.setAutoCollectRevocationInfo(false);
+		return close(doc);
+	}
+
+	@Test
+	public void signsWithAVisiblePAdESSignatureAndATimestampThatVerifyUntilTampered() throws Exception {
+		byte[] signed = sign(sign(pdf(null, null), certificate("Signer", false), null), null, new Tsa().client());
+		TElPDFDocument doc = open(signed);
+		assertEquals(2, doc.getSignatureEntryCount());
+		TElPDFSignature sig = doc.getSignatureEntry(0), timestamp = doc.getSignatureEntry(1);
+		assertFalse(sig.getInvisible());
+		assertEquals("Signer", sig.getAuthorName());
+		assertTrue(sig.validate());
+		assertTrue(timestamp.validate());
+		assertEquals(TSBPAdESSignatureType.pastDocumentTimestamp, ((Behind) timestamp.getHandler()).getPAdESSignatureType());
+
+		String text = new String(signed, StandardCharsets.ISO_8859_1);
+		assertTrue("the widget's appearance draws its 70 by 70 box", text.contains("0 0 70 70 re"));
+		byte[] tampered = signed.clone();
+		tampered[text.indexOf("(Hello)") + 1] = 'J';
+		doc = open(tampered);
+		assertFalse("a changed page fails the signature", doc.getSignatureEntry(0).validate());
+		assertFalse("and the timestamp", doc.getSignatureEntry(1).validate());
+	}
+
+	@Test
+	public void encryptsWithAPasswordThatOpensItAgain() throws Exception {
+		TElPDFDocument doc = open(pdf(null, null));
+		TElPDFPasswordSecurityHandler handler = new TElPDFPasswordSecurityHandler();
+		doc.setEncryptionHandler(handler);
+		handler.setUserPassword("user");
+		handler.setOwnerPassword("owner");
+		doc.encrypt();
+		byte[] encrypted = close(doc);
+		assertFalse(new String(encrypted, StandardCharsets.ISO_8859_1).contains("Hello"));
+
+		doc = open(encrypted);
+		assertTrue(doc.getEncrypted());
+		handler = (TElPDFPasswordSecurityHandler) doc.getEncryptionHandler();
+		handler.setUserPassword("wrong");
+		assertFalse(handler.isUserPasswordValid());
+		handler.setUserPassword("user");
+		assertTrue(handler.isUserPasswordValid());
+		doc.decrypt();
+		assertArrayEquals(CONTENT, pageContent(doc));
+	}
+
+	/** The error code of what fails, 0 when it runs. */
+	static int error(Runnable r) {
+		try {
+			r.run();
+			return 0;
+		} catch (EObnoRixError e) {
+			return e.getErrorCode();
+		}
+	}
+
+	@Test
+	public void refusesToSignWithoutAKeyOrATimestampAndToSignEncryptedOrEncryptSignedDocuments() throws Exception {
+		byte[] pdf = pdf(null, null);
+		assertEquals("no certificate with a key", 721201, error(() -> sign(pdf, new TElMemoryCertStorage(), null)));
+		assertEquals("the TSP client gets no answer", 721413, error(() -> sign(pdf, null, new TElFileTSPClient())));
+
+		TElPDFDocument doc = open(pdf("user", "owner"));
+		assertEquals(721169, error(doc::addSignature));
+		((TElPDFPasswordSecurityHandler) doc.getEncryptionHandler()).setUserPassword("user");
+		doc.decrypt();
+		assertEquals("a decrypted document is signed in decryption mode 2", 0, error(doc::addSignature));
+		assertEquals(721167, error(doc::encrypt));
+		doc = open(pdf("user", "owner"), (short) 0);
+		((TElPDFPasswordSecurityHandler) doc.getEncryptionHandler()).setUserPassword("user");
+		doc.decrypt();
+		assertEquals("but not in mode 0", 721174, error(doc::addSignature));
+		assertEquals("nor decrypted twice", 721166, error(doc::decrypt));
 	}
 
 	/** What TElPDFDocument.open runs after its licence check. */
 	static TElPDFDocument open(byte[] pdf) {
+		return open(pdf, (short) 2);
+	}
+
+	static TElPDFDocument open(byte[] pdf, short decryptionMode) {
 		TElPDFDocument doc = new TElPDFDocument();
-		doc.setDecryptionMode((short) 2);
+		doc.setDecryptionMode(decryptionMode);
 		doc.reset();
 		TElStream temp = doc.createTemporaryStream();
 		SBStreams.copyStreamNoSeek(new TElMemoryStream(pdf, 0, pdf.length), temp, 0L);
@@ -130,6 +395,11 @@ public class PDFDocumentTest {
 		assertTrue(handler.isUserPasswordValid());
 		doc.decrypt();
 		assertArrayEquals(CONTENT, pageContent(doc));
+
+		doc = open(pdf("user", "owner"), (short) 0);
+		((TElPDFPasswordSecurityHandler) doc.getEncryptionHandler()).setUserPassword("user");
+		doc.decrypt();
+		assertArrayEquals("decryption mode 0 decrypts each stream once", CONTENT, pageContent(doc));
 	}
 
 	/** The licence gate: open refuses without a key. */
