@@ -335,17 +335,25 @@ public class PDFDocumentTest {
 	}
 
 	@Test
-	public void refusesToSignWithoutAKeyOrATimestampAndToSignEncryptedOrEncryptSignedDocuments() throws Exception {
+	public void refusesSigningWithoutAKeyATimestampOrRoomAndMixingSignaturesWithEncryption() throws Exception {
 		byte[] pdf = pdf(null, null);
 		assertEquals("no certificate with a key", 721201, error(() -> sign(pdf, new TElMemoryCertStorage(), null)));
 		assertEquals("the TSP client gets no answer", 721413, error(() -> sign(pdf, null, new TElFileTSPClient())));
+		TElPDFDocument signing = open(pdf);
+		TElPDFAdvancedPublicKeySecurityHandler handler = new Behind();
+		signing.getSignatureEntry(signing.addSignature()).setHandler(handler);
+		handler.setCertStorage(certificate("Signer", false));
+		handler.setAutoCollectRevocationInfo(false);
+		handler.setSignatureSizeEstimationStrategy(TSBPAdESSignatureSizeEstimationStrategy.psesPredefinedSize);
+		handler.setPredefinedSignatureSize(64);
+		assertEquals("a signature larger than the window kept for it", 721180, error(() -> close(signing)));
 
 		TElPDFDocument doc = open(pdf("user", "owner"));
-		assertEquals(721169, error(doc::addSignature));
+		assertEquals("an encrypted document is not signed", 721169, error(doc::addSignature));
 		((TElPDFPasswordSecurityHandler) doc.getEncryptionHandler()).setUserPassword("user");
 		doc.decrypt();
 		assertEquals("a decrypted document is signed in decryption mode 2", 0, error(doc::addSignature));
-		assertEquals(721167, error(doc::encrypt));
+		assertEquals("nor a signed one encrypted", 721167, error(doc::encrypt));
 		doc = open(pdf("user", "owner"), (short) 0);
 		((TElPDFPasswordSecurityHandler) doc.getEncryptionHandler()).setUserPassword("user");
 		doc.decrypt();
