@@ -1294,7 +1294,7 @@ public static final Date dateTimeUtcNow()
  */
 public static final long dateTimeToUnixTime(Date value)
 {
-	return (long)value.getTime();
+	return Math.floorDiv(value.getTime(), 1000L);
 }
 
 public static final String dateToString(Date date)
@@ -1790,7 +1790,7 @@ public static final String universalDateTimeToRFC822DateTimeString(Date date)
 
 public static final Date unixTimeToDateTime(long d)
 {
-	return new Date(d);
+	return new Date(d * 1000L);
 }
 
 public static final Date utcNow()

@@ -64,69 +64,69 @@ public final class SBJWCrypto
 	static
 	{
 		SKeyTypeValues[0] = "";
-		SKeyTypeValues[1] = "";
-		SKeyTypeValues[2] = "";
+		SKeyTypeValues[1] = "EC";
+		SKeyTypeValues[2] = "oct";
 		SKeyTypeValues[3] = "RSA";
 
 		SSignAlgorithmValues[0] = "";
-		SSignAlgorithmValues[1] = "";
-		SSignAlgorithmValues[2] = "";
-		SSignAlgorithmValues[3] = "";
-		SSignAlgorithmValues[4] = "";
-		SSignAlgorithmValues[5] = "";
-		SSignAlgorithmValues[6] = "";
-		SSignAlgorithmValues[7] = "";
-		SSignAlgorithmValues[8] = "";
-		SSignAlgorithmValues[9] = "";
-		SSignAlgorithmValues[10] = "";
-		SSignAlgorithmValues[11] = "";
-		SSignAlgorithmValues[12] = "";
-		SSignAlgorithmValues[13] = "";
-		SSignAlgorithmValues[14] = "";
-		SSignAlgorithmValues[15] = "";
+		SSignAlgorithmValues[1] = "HS256";
+		SSignAlgorithmValues[2] = "HS384";
+		SSignAlgorithmValues[3] = "HS512";
+		SSignAlgorithmValues[4] = "RS256";
+		SSignAlgorithmValues[5] = "RS384";
+		SSignAlgorithmValues[6] = "RS512";
+		SSignAlgorithmValues[7] = "ES256";
+		SSignAlgorithmValues[8] = "ES384";
+		SSignAlgorithmValues[9] = "ES512";
+		SSignAlgorithmValues[10] = "PS256";
+		SSignAlgorithmValues[11] = "PS384";
+		SSignAlgorithmValues[12] = "PS512";
+		SSignAlgorithmValues[13] = "BP256R1";
+		SSignAlgorithmValues[14] = "BP384R1";
+		SSignAlgorithmValues[15] = "BP512R1";
 		SSignAlgorithmValues[16] = "none";
 
 		SKeyAlgorithmValues[0] = "";
 		SKeyAlgorithmValues[1] = "dir";
 		SKeyAlgorithmValues[2] = "RSA1_5";
-		SKeyAlgorithmValues[3] = "";
-		SKeyAlgorithmValues[4] = "";
-		SKeyAlgorithmValues[5] = "";
-		SKeyAlgorithmValues[6] = "";
-		SKeyAlgorithmValues[7] = "";
-		SKeyAlgorithmValues[8] = "";
-		SKeyAlgorithmValues[9] = "";
-		SKeyAlgorithmValues[10] = "";
-		SKeyAlgorithmValues[11] = "";
-		SKeyAlgorithmValues[12] = "";
-		SKeyAlgorithmValues[13] = "";
-		SKeyAlgorithmValues[14] = "";
-		SKeyAlgorithmValues[15] = "";
-		SKeyAlgorithmValues[16] = "";
-		SKeyAlgorithmValues[17] = "";	 
+		SKeyAlgorithmValues[3] = "RSA-OAEP";
+		SKeyAlgorithmValues[4] = "RSA-OAEP-256";
+		SKeyAlgorithmValues[5] = "A128KW";
+		SKeyAlgorithmValues[6] = "A192KW";
+		SKeyAlgorithmValues[7] = "A256KW";
+		SKeyAlgorithmValues[8] = "ECDH-ES";
+		SKeyAlgorithmValues[9] = "ECDH-ES+A128KW";
+		SKeyAlgorithmValues[10] = "ECDH-ES+A192KW";
+		SKeyAlgorithmValues[11] = "ECDH-ES+A256KW";
+		SKeyAlgorithmValues[12] = "A128GCMKW";
+		SKeyAlgorithmValues[13] = "A192GCMKW";
+		SKeyAlgorithmValues[14] = "A256GCMKW";
+		SKeyAlgorithmValues[15] = "PBES2-HS256+A128KW";
+		SKeyAlgorithmValues[16] = "PBES2-HS384+A192KW";
+		SKeyAlgorithmValues[17] = "PBES2-HS512+A256KW";	 
 
-		SEncAlgorithmValues[0] = "";
-		SEncAlgorithmValues[1] = "";
-		SEncAlgorithmValues[2] = "";
-		SEncAlgorithmValues[3] = "";
-		SEncAlgorithmValues[4] = "";
-		SEncAlgorithmValues[5] = "";
+		SEncAlgorithmValues[0] = "A128CBC-HS256";
+		SEncAlgorithmValues[1] = "A192CBC-HS384";
+		SEncAlgorithmValues[2] = "A256CBC-HS512";
+		SEncAlgorithmValues[3] = "A128GCM";
+		SEncAlgorithmValues[4] = "A192GCM";
+		SEncAlgorithmValues[5] = "A256GCM";
 
 		SCompressionValues[0] = "";
-		SCompressionValues[1] = "";
+		SCompressionValues[1] = "DEF";
 
 		SECCurveValues[0] = "";
-		SECCurveValues[1] = "";
-		SECCurveValues[2] = "";
-		SECCurveValues[3] = "";
-		SECCurveValues[4] = "";
-		SECCurveValues[5] = "";
-		SECCurveValues[6] = "";
-		ArrayHelper.unpackInts("", ECCurveBits, 7);
+		SECCurveValues[1] = "P-256";
+		SECCurveValues[2] = "P-384";
+		SECCurveValues[3] = "P-521";
+		SECCurveValues[4] = "BP-256";
+		SECCurveValues[5] = "BP-384";
+		SECCurveValues[6] = "BP-512";
+		ECCurveBits = new int[] {0, 256, 384, 521, 256, 384, 512};
 		
 		SKeyUseValues[0] = "";
-		SKeyUseValues[1] = "";
-		SKeyUseValues[2] = "";
+		SKeyUseValues[1] = "sig";
+		SKeyUseValues[2] = "enc";
 
 		SignAlgKeys[0] = TSBJWKeyType.jwkUnknown;
 		SignAlgKeys[1] = TSBJWKeyType.jwkOctetSequence;
@@ -145,7 +145,7 @@ public final class SBJWCrypto
 		SignAlgKeys[14] = TSBJWKeyType.jwkEllipticCurve;
 		SignAlgKeys[15] = TSBJWKeyType.jwkEllipticCurve;
 		SignAlgKeys[16] = TSBJWKeyType.jwkUnknown;
-		ArrayHelper.unpackInts("", SignAlgBits, 17);
+		SignAlgBits = new int[] {0, 256, 384, 512, 2048, 2048, 2048, 256, 384, 521, 2048, 2048, 2048, 256, 384, 512, 0};
 
 		KeyAlgKeys[0] = TSBJWKeyType.jwkUnknown;
 		KeyAlgKeys[1] = TSBJWKeyType.jwkOctetSequence;
@@ -166,12 +166,12 @@ public final class SBJWCrypto
 		KeyAlgKeys[16] = TSBJWKeyType.jwkOctetSequence;
 		KeyAlgKeys[17] = TSBJWKeyType.jwkOctetSequence;
 
-		ArrayHelper.unpackInts("", KeyAlgBits, 18);
+		KeyAlgBits = new int[] {0, 0, 2048, 2048, 2048, 128, 192, 256, 0, 0, 0, 0, 128, 192, 256, 0, 0, 0};
 
-		ArrayHelper.unpackInts("", EncAlgBits, 6);
-		ArrayHelper.unpackInts("", EncAlgID, 6);
-		ArrayHelper.unpackInts("", EncHashAlgID, 6);
-		ArrayHelper.unpackInts("", EncIVSize, 6);
+		EncAlgBits = new int[] {256, 384, 512, 128, 192, 256};
+		EncAlgID = new int[] {28677, 28678, 28679, 28677, 28678, 28679};
+		EncHashAlgID = new int[] {29443, 29444, 29445, 0, 0, 0};
+		EncIVSize = new int[] {16, 16, 16, 12, 12, 12};
 
 		SKeys = "keys";
 

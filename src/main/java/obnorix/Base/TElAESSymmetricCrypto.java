@@ -507,7 +507,8 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
                     throw new EElSymmetricCryptoError(
                     		"The encrypted data in Key Wrap is corrupted or Key Encryption Key (KEK) is incorrect.");
 
-            return result;
+            // copies: the finally block wipes the working arrays
+            return result.clone();
         } finally {
             Object[] plain = new Object[] { decr };
             SBUtils.freeAndNil(plain);
@@ -587,7 +588,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
                 holder[0] = tmp;
                 encr.encrypt(inp, 0, blockSize, holder, 0, blockSize);
                 tmp = holder[0];
-                return tmp;
+                return tmp.clone();
             }
             else
             {
@@ -627,7 +628,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
                 // Places the final A in front of the registers. This is the block keyWrapDecrypt
                 // compares against its iv.
                 SBBufferUtils.sbMove(iv, 0, t, 0, 8);
-                return t;
+                return t.clone();
             }
         } finally {
 			Object[] varrec6 = new Object[] { encr };

@@ -106,7 +106,7 @@ public class TElDCAsyncState extends TElDCBaseMessage {
 
 	@Override
 	public void customLoadFromNode(TElDCNode node) {
-		FStateType = node.readString("StateType", "", false);
+		FStateType = node.readString("Type", "", false);
 		FStateSubtypes.clear();
 		node.readStringList("StateSubtypes", FStateSubtypes, false);
 		FGenerator = node.readString("Generator", "", false);
@@ -116,7 +116,7 @@ public class TElDCAsyncState extends TElDCBaseMessage {
 
 	@Override
 	public void customSaveToNode(TElDCNode node) {
-		node.addNode("StateType", FStateType);
+		node.addNode("Type", FStateType);
 		node.addNode("StateSubtypes", FStateSubtypes, "Subtype");
 		node.addNode("Generator", FGenerator);
 		StringBuilder hex = new StringBuilder();

@@ -111,7 +111,7 @@ public class TElDCAsyncStateCollection extends TSBBaseObject {
     int stop1;
     TElDCAsyncState state;
 
-    if (SBStrUtils.compareStr(SBStrUtils.lowerCase(node.getName()), "secureblackboxasyncstatecollection") != 0)
+    if (SBStrUtils.compareStr(SBStrUtils.lowerCase(node.getName()), "obnorixasyncstatecollection") != 0)
     {
       throw new EElDCAsyncStateError("Bad asynchronous state format");
     }
@@ -127,7 +127,7 @@ public class TElDCAsyncStateCollection extends TSBBaseObject {
         stop2 = node.getNodeCount() - 1;
         for (i2 = 0; i2 <= stop2; i2++)
         {
-          if (SBStrUtils.compareStr(SBStrUtils.lowerCase(node.getNode(i2).getName()), "secureblackboxasyncstate") == 0)
+          if (SBStrUtils.compareStr(SBStrUtils.lowerCase(node.getNode(i2).getName()), "obnorixasyncstate") == 0)
           {
             state = new TElDCAsyncState();
             try

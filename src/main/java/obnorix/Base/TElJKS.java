@@ -69,7 +69,7 @@ public class TElJKS extends DestructibleObject
                 return 2;
             }
             Length = SBJKS.beData2Int(Buffer2,4);
-            if (!Alias.equals(""))
+            if (!Alias.equals("X.509"))
             {
                 return 6;
             }
@@ -143,7 +143,7 @@ public class TElJKS extends DestructibleObject
             }
             SBBufferUtils.sbMove(Buffer2,0,Buffer,Index + 2,Size);
             CertSize = SBJKS.beData2Int(Buffer2,4);
-            if (!Alias.equals(""))
+            if (!Alias.equals("X.509"))
             {
                 return 6;
             }
@@ -571,7 +571,7 @@ public class TElJKS extends DestructibleObject
                     TElPKCS8EncryptedPrivateKeyInfo PrivateKeyInfo = new TElPKCS8EncryptedPrivateKeyInfo();
                     try
                     {
-                        PrivateKeyInfo.setEncryptionAlgorithm(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.fromString(""))));
+                        PrivateKeyInfo.setEncryptionAlgorithm(SBStrUtils.strToOID("1.3.6.1.4.1.42.2.17.1.1"));
                         PrivateKeyInfo.setEncryptionAlgorithmParams(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.fromString(""))));
                         Buffer2 = SBUtils.bytesOfString("");
                         Buffer3 = SBBufferUtils.suffixByteArray(Buffer2,(FEntries[i].EncodedKey != null ? FEntries[i].EncodedKey.length : 0) - (Buffer2 != null ? Buffer2.length : 0),(byte)32);
@@ -1160,7 +1160,7 @@ public class TElJKS extends DestructibleObject
         try
         {
             Buffer3 = SBBufferUtils.newByteArray(4);
-            Alias = "";
+            Alias = "X.509";
             BufRef = new byte[][]{Buffer3};
             SBJKS.int2BEData(5,BufRef,2);
             Buffer3 = BufRef[0];
@@ -1235,7 +1235,7 @@ public class TElJKS extends DestructibleObject
         try
         {
             Buffer2 = SBBufferUtils.newByteArray(4);
-            Alias = "";
+            Alias = "X.509";
             BufRef = new byte[][]{Buffer2};
             SBJKS.int2BEData(5,BufRef,2);
             Buffer2 = BufRef[0];
@@ -1453,7 +1453,7 @@ public class TElJKS extends DestructibleObject
                     boolean KeySaved = false;
                     try
                     {
-                        PrivateKeyInfo.setEncryptionAlgorithm(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.fromString(""))));
+                        PrivateKeyInfo.setEncryptionAlgorithm(SBStrUtils.strToOID("1.3.6.1.4.1.42.2.17.1.1"));
                         PrivateKeyInfo.setEncryptionAlgorithmParams(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.fromString(""))));
                         KeyBuffer = (byte[])ArrayHelper.resize(KeyBuffer,new byte[FEntries[i].EncodedKey != null ? FEntries[i].EncodedKey.length : 0],false,true);
                         SBBufferUtils.fillByteArray(KeyBuffer,(byte)32);
@@ -1702,7 +1702,7 @@ public class TElJKS extends DestructibleObject
                     boolean KeySaved = false;
                     try
                     {
-                        PrivateKeyInfo.setEncryptionAlgorithm(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.fromString(""))));
+                        PrivateKeyInfo.setEncryptionAlgorithm(SBStrUtils.strToOID("1.3.6.1.4.1.42.2.17.1.1"));
                         PrivateKeyInfo.setEncryptionAlgorithmParams(TByteArrayConst.assign_2(SBUtils.createByteArrayConst(AnsiString.fromString(""))));
                         KeyBuffer = (byte[])ArrayHelper.resize(KeyBuffer,new byte[FEntries[i].EncodedKey != null ? FEntries[i].EncodedKey.length : 0],false,true);
                         SBBufferUtils.fillByteArray(KeyBuffer,(byte)32);

@@ -476,7 +476,8 @@ public class TElJWCryptoBase extends TSBBaseObject
 	}
 
 	public final void getToken(TElJWToken value) {
-
+		// the reverse of setToken: the claims from the data, the header from the one setToken filled
+		value.loadFromJSON((this.FProtectedHeader.getCount() > 0) ? this.FProtectedHeader : this.FUnprotectedHeader, this.getDataAsJSON());
 	}
 
 	public TElJsonObject getUnprotectedHeader() {

@@ -881,7 +881,8 @@ public class TElJWEncryption extends TElJWCryptoBase
 		switch (compression.fpcOrdinal())
 		{
 			case 0:
-				ctx.owner.FData = inData;
+				// a copy: the caller wipes inData once it is done with it
+				ctx.owner.FData = SBBufferUtils.cloneArray(inData);
 				break;
 
 			case 1:

@@ -1,7 +1,7 @@
 package obnorix.Base;
 
 public enum TSBJWECCurve {
-	jwecP256, jwecP384, jwecP521, jwecBP256R1, jwecBP384R1, jwecBP512R1, jwecUnknown;
+	jwecUnknown, jwecP256, jwecP384, jwecP521, jwecBP256R1, jwecBP384R1, jwecBP512R1;
 
 	public final int fpcOrdinal() {
 		return ordinal();

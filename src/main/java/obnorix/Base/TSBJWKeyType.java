@@ -1,7 +1,7 @@
 package obnorix.Base;
 
 public enum TSBJWKeyType {
-	jwkUnknown, jwkOctetSequence, jwkRSA, jwkEllipticCurve;
+	jwkUnknown, jwkEllipticCurve, jwkOctetSequence, jwkRSA;
 
 	public final int fpcOrdinal() {
 		return ordinal();

@@ -1,7 +1,7 @@
 package obnorix.Base;
 
 public enum TSBJWSignAlgorithm {
-	jwsalUnknown, jwsalRS256, jwsalRS384, jwsalRS512, jwsalPS256, jwsalPS384, jwsalPS512, jwsalES256, jwsalES384, jwsalES512, jwsalBP256R1, jwsalBP384R1, jwsalBP512R1, jwsalHS256, jwsalHS384, jwsalHS512, jwsalNone;
+	jwsalUnknown, jwsalHS256, jwsalHS384, jwsalHS512, jwsalRS256, jwsalRS384, jwsalRS512, jwsalES256, jwsalES384, jwsalES512, jwsalPS256, jwsalPS384, jwsalPS512, jwsalBP256R1, jwsalBP384R1, jwsalBP512R1, jwsalNone;
 
 	public final int fpcOrdinal() {
 		return ordinal();

@@ -84,14 +84,14 @@ fpc_init_typed_consts_helper();
 		// Dispatches on the root name, compared case-insensitively: a state collection, or one
 		// state.
 		if (SBStrUtils.compareStr(SBStrUtils.lowerCase(FReqRoot.getName()),
-			SBStrUtils.lowerCase("secureblackboxasyncstatecollection")) == 0)
+			SBStrUtils.lowerCase("obnorixasyncstatecollection")) == 0)
 		{
 			beginProcessStates(FReqRoot);
 		}
 		else
 		{
 			if (SBStrUtils.compareStr(SBStrUtils.lowerCase(FReqRoot.getName()),
-				SBStrUtils.lowerCase("secureblackboxasyncstate")) == 0)
+				SBStrUtils.lowerCase("obnorixasyncstate")) == 0)
 			{
 				// A lone state whose Type is not "standard" is skipped without error and adds no
 				// request.
@@ -127,7 +127,7 @@ fpc_init_typed_consts_helper();
 		}
 		
 		if (SBStrUtils.compareStr(SBStrUtils.lowerCase(State.getName()),
-			SBStrUtils.lowerCase("secureblackboxasyncstate")) != 0)
+			SBStrUtils.lowerCase("obnorixasyncstate")) != 0)
 		{
 			throw new EElDCServerError("Unsupported state type");
 		}
@@ -177,7 +177,7 @@ fpc_init_typed_consts_helper();
 		}
 		
 		if (SBStrUtils.compareStr(SBStrUtils.lowerCase(State.getName()),
-			SBStrUtils.lowerCase("secureblackboxasyncstatecollection")) != 0)
+			SBStrUtils.lowerCase("obnorixasyncstatecollection")) != 0)
 		{
 			throw new EElDCServerError("Unsupported state type");
 		}

@@ -90,7 +90,7 @@ public class TElDCStandardServer extends TSBBaseObject
     }
     // Root names are compared in lower case, so any casing of the two accepted names passes. Any
     // other root is released and refused.
-    if ((SBStrUtils.compareStr(SBStrUtils.lowerCase(node.getName()), "secureblackboxasyncstatecollection") != 0) && (SBStrUtils.compareStr(SBStrUtils.lowerCase(node.getName()), "secureblackboxasyncstate") != 0))
+    if ((SBStrUtils.compareStr(SBStrUtils.lowerCase(node.getName()), "obnorixasyncstatecollection") != 0) && (SBStrUtils.compareStr(SBStrUtils.lowerCase(node.getName()), "obnorixasyncstate") != 0))
     {
       Object[] senseless = new Object[1];
       senseless[0] = node;

@@ -1,0 +1,50 @@
+package obnorix.Base;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.security.KeyPair;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Java key stores (JKS) read and written by the library, exchanged with the JDK's own. */
+@RunWith(RobolectricTestRunner.class)
+public class JavaKeyStoreTest {
+	@Test
+	public void jksLoadsKeyAndCertificatesAndSavesThemForTheJdk() throws Exception {
+		KeyPair key = X509CertificateTest.rsa();
+		Certificate cert = X509CertificateTest.make("User", key, "User", key.getPrivate(), -1, 10, false, null);
+		KeyStore ks = KeyStore.getInstance("JKS");
+		ks.load(null, null);
+		ks.setKeyEntry("user", key.getPrivate(), "keypass".toCharArray(), new Certificate[] {cert});
+		ks.setCertificateEntry("trusted", cert);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ks.store(out, "storepass".toCharArray());
+		byte[] file = out.toByteArray();
+
+		TElJKS jks = new TElJKS();
+		assertEquals(0, jks.loadFromBuffer(file, file.length, new int[] {0}, "storepass"));
+		assertEquals(2, jks.getEntries_Count());
+		int k = jks.getIsPrivateKey(0) ? 0 : 1;
+		assertEquals("user", jks.getAlias(k));
+		assertArrayEquals(cert.getEncoded(), jks.getKeyCertificate(k, 0).getCertificateBinary());
+		assertArrayEquals(cert.getEncoded(), jks.getTrustedCertificate(1 - k).getCertificateBinary());
+		byte[][] pkcs8 = {null};
+		assertTrue(jks.getPrivateKey(k, "keypass", pkcs8));
+		assertArrayEquals(key.getPrivate().getEncoded(), pkcs8[0]);
+		assertFalse("a wrong key password is refused", jks.getPrivateKey(k, "wrong", pkcs8));
+		assertNotEquals("a wrong store password is refused", 0, new TElJKS().loadFromBuffer(file, file.length, new int[] {0}, "wrong"));
+
+		byte[][] saved = {new byte[jks.getSaveBufferSize()]};
+		int[] pos = {0};
+		assertEquals(0, jks.saveToBuffer(saved, saved[0].length, pos, "storepass"));
+		KeyStore again = KeyStore.getInstance("JKS");
+		again.load(new ByteArrayInputStream(saved[0], 0, pos[0]), "storepass".toCharArray());
+		assertArrayEquals(key.getPrivate().getEncoded(), again.getKey("user", "keypass".toCharArray()).getEncoded());
+		assertArrayEquals(cert.getEncoded(), again.getCertificate("trusted").getEncoded());
+	}
+}

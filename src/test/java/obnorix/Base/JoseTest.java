@@ -1,0 +1,123 @@
+package obnorix.Base;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** JSON web signatures, encryption and tokens (JWS, JWE, JWT) with the library's JOSE classes. */
+@RunWith(RobolectricTestRunner.class)
+public class JoseTest {
+	static TElJWKey rsa(TElJWCryptoBase crypto) {
+		TElJWKey key = crypto.createKey();
+		key.generate(TSBJWKeyType.jwkRSA, 2048);
+		return key;
+	}
+
+	/** The key as its public JWK carries it to the other side. */
+	static TElJWKey publicPart(TElJWKey key, TElJWCryptoBase crypto) {
+		TElJWKey pub = crypto.createKey(key.saveToString("", true, false));
+		assertTrue(pub.getIsPublic());
+		return pub;
+	}
+
+	@Test
+	public void jwsSignsAndVerifiesAndRefusesATamperedPayload() {
+		TElJWSignature signer = new TElJWSignature();
+		TElJWKey key = rsa(signer);
+		signer.setDataAsString("a payload to sign");
+		String[] parts = signer.signToCompact(key).split("\\.");
+		assertEquals(3, parts.length);
+		TElJWSignature verifier = new TElJWSignature();
+		TElJWKey pub = publicPart(key, verifier);
+		assertTrue(verifier.validate(parts[0] + "." + parts[1] + "." + parts[2], pub));
+		assertEquals("RS256", verifier.getProtectedHeader().getStringValue("alg"));
+		assertEquals("a payload to sign", verifier.getDataAsString());
+		String tampered = parts[0] + "." + SBJWCrypto.base64UrlEncode("a payload to sigN") + "." + parts[2];
+		assertFalse(new TElJWSignature().validate(tampered, pub));
+	}
+
+	@Test
+	public void jweEncryptsForTheKeyHolderAndRefusesAnotherKeyOrAChangedCiphertext() {
+		TElJWEncryption enc = new TElJWEncryption();
+		TElJWKey key = rsa(enc);
+		enc.setKeyAlgorithm(TSBJWKeyAlgorithm.jwkalRSA_OAEP);
+		enc.setPlaintextAsString("a secret text");
+		String[] parts = enc.encryptToCompact(publicPart(key, enc)).split("\\.");
+		assertEquals(5, parts.length);
+		String jwe = String.join(".", parts);
+		TElJWEncryption dec = new TElJWEncryption();
+		dec.decrypt(jwe, key);
+		assertEquals("a secret text", dec.getPlaintextAsString());
+		assertEquals(TSBJWEncAlgorithm.jwealA128CBC_HS256, dec.getActualEncAlgorithm());
+		try {
+			new TElJWEncryption().decrypt(jwe, rsa(dec));
+			fail("another key decrypts");
+		} catch (EObnoRixError expected) {
+		}
+		parts[3] = SBJWCrypto.base64UrlEncodeBytes(new byte[16]);
+		assertFalse("a changed ciphertext", new TElJWEncryption().tryDecrypt(String.join(".", parts), key));
+	}
+
+	@Test
+	public void jweWrapsTheContentKeyWithASharedKeyForAesGcm() {
+		TElJWEncryption enc = new TElJWEncryption();
+		byte[] secret = new byte[32];
+		SBRandom.sbRndGenerate(secret, 32);
+		enc.setKeyAlgorithm(TSBJWKeyAlgorithm.jwkalA256KW);
+		enc.setEncAlgorithm(TSBJWEncAlgorithm.jwealA256GCM);
+		enc.setPlaintextAsString("shared");
+		String jwe = enc.encryptToCompact(enc.createPasswordKey(secret));
+		TElJWEncryption dec = new TElJWEncryption();
+		assertTrue(dec.tryDecrypt(jwe, dec.createPasswordKey(secret)));
+		assertEquals("shared", dec.getPlaintextAsString());
+		assertEquals(TSBJWEncAlgorithm.jwealA256GCM, dec.getActualEncAlgorithm());
+		secret[0] ^= 1;
+		assertFalse(new TElJWEncryption().tryDecrypt(jwe, dec.createPasswordKey(secret)));
+	}
+
+	@Test
+	public void jwtClaimsTravelInAnHmacSignedToken() {
+		TElJWSignature signer = new TElJWSignature();
+		byte[] secret = new byte[32];
+		SBRandom.sbRndGenerate(secret, 32);
+		TElJWKey key = signer.createPasswordKey(secret);
+		TElJWToken token = new TElJWToken();
+		token.setIssuer("the issuer");
+		token.setSubject("a user");
+		token.setID("42");
+		signer.setToken(token, true);
+		String compact = signer.signToCompact(key);
+
+		TElJWSignature verifier = new TElJWSignature();
+		assertTrue(verifier.validate(compact, key));
+		assertEquals("HS256", verifier.getProtectedHeader().getStringValue("alg"));
+		TElJWToken got = new TElJWToken();
+		got.setUseValidity(false);
+		verifier.getToken(got);
+		assertEquals("the issuer", got.getIssuer());
+		assertEquals("a user", got.getSubject());
+		assertEquals("42", got.getID());
+		assertEquals(token.getExpiration().getTime() / 1000, got.getExpiration().getTime() / 1000);
+		assertTrue(got.isValid());
+	}
+
+	@Test
+	public void unsignedAndExpiredTokensAreRefused() {
+		TElJWSignature signer = new TElJWSignature();
+		signer.setAlgorithm(TSBJWSignAlgorithm.jwsalNone);
+		signer.setDataAsString("{}");
+		String unsigned = signer.signToCompact((TElJWKey) null);
+		assertTrue(unsigned.endsWith("."));
+		try {
+			new TElJWSignature().validate(unsigned, rsa(signer));
+			fail("alg none is accepted");
+		} catch (EElJWCryptoError expected) {
+		}
+		TElJWToken token = new TElJWToken();
+		token.setValidityBegin(-10);
+		token.setValidityEnd(-5);
+		assertFalse(token.isValid());
+	}
+}
