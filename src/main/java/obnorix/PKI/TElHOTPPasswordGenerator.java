@@ -37,13 +37,13 @@ public class TElHOTPPasswordGenerator extends TSBBaseObject {
 		byte[] nonceBytes = new byte[0];
 		byte[] code = new byte[0];
 		String result;
-		if (SBUtils.emptyArray() == FKeySecret) {
+		if (FKeySecret == null || FKeySecret.length == 0) {
 			throw new EElOTPError("Key secret is not set");
 		}
 		if (FPasswordLen <= 0) {
 			throw new EElOTPError("Password length is not set");
 		}
-		if (SBUtils.emptyArray() == HashedData) {
+		if (HashedData == null || HashedData.length == 0) {
 			throw new EElOTPError("Hashed data is empty");
 		}
 		if (HashedData != null && HashedData.length > 8) {

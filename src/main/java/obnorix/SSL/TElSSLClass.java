@@ -2772,6 +2772,10 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 		FEngine.closeOutbound();
 		try
 		{
+			// an engine past its handshake asks for no wrap after closeOutbound: close_notify is wrapped here
+			java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(FEngine.getSession().getPacketBufferSize());
+			FEngine.wrap(java.nio.ByteBuffer.allocate(0), out);
+			engineSendBuffer(out);
 			enginePump();
 		}
 		catch (javax.net.ssl.SSLException e)

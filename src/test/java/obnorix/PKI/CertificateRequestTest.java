@@ -1,0 +1,80 @@
+package obnorix.PKI;
+
+import static org.junit.Assert.*;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import javax.security.auth.x500.X500Principal;
+import obnorix.Base.EElLicenseError;
+import obnorix.Base.SBConstants;
+import obnorix.Base.TElASN1ConstrainedTag;
+import obnorix.Base.TElAlgorithmIdentifier;
+import obnorix.Base.TElRSAKeyMaterial;
+import org.bouncycastle.jce.PKCS10CertificationRequest;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** PKCS#10 requests: made by the library and checked by another reader; another maker's read by the library. */
+@RunWith(RobolectricTestRunner.class)
+public class CertificateRequestTest {
+	/** generate(0, 1024, 8) after its licence check: an RSA key, SHA256withRSA, the request written. */
+	static byte[] generate(String subject) {
+		TElCertificateRequest req = new TElCertificateRequest();
+		req.getSubject().loadFromDNString(subject, false);
+		req.FSignatureAlgorithmIdentifier = TElAlgorithmIdentifier.createByAlgorithm(TElAlgorithmIdentifier.class, 8);
+		req.FAlgorithmIdentifier = TElAlgorithmIdentifier.createByAlgorithm(TElAlgorithmIdentifier.class, 0);
+		req.FKeyMaterial = new TElRSAKeyMaterial();
+		req.FKeyMaterial.generate(1024);
+		req.FKeyMaterial.saveParameters(req.FAlgorithmIdentifier);
+		req.setupExtensions();
+		return req.writeCertificateRequest();
+	}
+
+	/** loadFromBuffer after its licence check, for DER. */
+	static TElCertificateRequest read(byte[] der) {
+		TElCertificateRequest req = new TElCertificateRequest();
+		CertificateRequestScopeB scope = new CertificateRequestScopeB();
+		scope.owner = req;
+		TElASN1ConstrainedTag tag = TElASN1ConstrainedTag.createInstance();
+		if (tag.loadFromBufferSingle(der, 0, der.length) <= 0 || !tag.getField(0).checkType((byte) 48, true))
+			TElCertificateRequest.loadFromBufferRaiseInvalidFormat(scope);
+		TElCertificateRequest.loadFromBufferReadRequestFromAsn(scope, (TElASN1ConstrainedTag) tag.getField(0), der);
+		return req;
+	}
+
+	@Test
+	public void createdRequestIsSignedAndAnotherMakersRequestReads() throws Exception {
+		PKCS10CertificationRequest made = new PKCS10CertificationRequest(generate("CN=Alice/O=Example"));
+		assertTrue(made.verify());
+		assertEquals(new X500Principal("O=Example,CN=Alice"), new X500Principal(made.getCertificationRequestInfo().getSubject().getEncoded()));
+		assertEquals("1.2.840.113549.1.1.11", made.getSignatureAlgorithm().getAlgorithm().getId());
+
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(1024);
+		KeyPair key = g.generateKeyPair();
+		TElCertificateRequest req = read(new PKCS10CertificationRequest("SHA256withRSA", new X500Principal("CN=Bob"), key.getPublic(), null, key.getPrivate()).getEncoded());
+		assertEquals("Bob", req.getSubject().getFirstStringValueByOID(SBConstants.SB_CERT_OID_COMMON_NAME.Data));
+		assertEquals(8, req.getSignatureAlgorithm());
+		assertEquals(1024, req.getPublicKeySize());
+	}
+
+	@Test
+	public void malformedRequestsAreRefused() {
+		byte[] der = generate("CN=Alice");
+		byte[][] bad = {{4, 2, 1, 2}, java.util.Arrays.copyOf(der, der.length / 2)};
+		for (byte[] b : bad)
+			try {
+				read(b);
+				fail();
+			} catch (EElCertificateRequestError e) {
+				assertEquals("Invalid PKCS10 data", e.getMessage());
+			}
+	}
+
+	/** The licence gate: generating a request refuses to run without a key. */
+	@Test(expected = EElLicenseError.class)
+	public void generateIsRefusedWithoutALicence() {
+		new TElCertificateRequest().generate(0, 1024, 8);
+	}
+}

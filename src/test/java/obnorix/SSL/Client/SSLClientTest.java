@@ -1,0 +1,98 @@
+package obnorix.SSL.Client;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import obnorix.Base.CryptoTestSupport;
+import obnorix.Base.TElMemoryCertStorage;
+import obnorix.Base.TElX509CertificateValidator;
+import obnorix.Base.TSBCertificateValidateEvent;
+import obnorix.Base.TSBDataEvent;
+import obnorix.Base.TSBErrorEvent;
+import obnorix.Base.TSBReceiveEvent;
+import obnorix.Base.TSBSendEvent;
+import obnorix.SSL.SBSSLConstants;
+import obnorix.SSL.TElSSLClass;
+import obnorix.SSL.Server.TElSSLServer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A TLS client and the library's TLS server, their records handed over in memory. */
+@RunWith(RobolectricTestRunner.class)
+public class SSLClientTest {
+	/** One side's inbox, what it received as data, and the last fatal error it reported. */
+	static final class Side {
+		final ByteArrayOutputStream inbox = new ByteArrayOutputStream(), data = new ByteArrayOutputStream();
+		int error;
+
+		void attach(TElSSLClass ssl, Side peer) {
+			ssl.setOnSend(new TSBSendEvent((s, b) -> peer.inbox.write(b, 0, b.length)));
+			ssl.setOnReceive(new TSBReceiveEvent((s, buf, max, size) -> {
+				byte[] in = inbox.toByteArray();
+				size.value = Math.min(max, in.length);
+				System.arraycopy(in, 0, buf, 0, size.value);
+				inbox.reset();
+				inbox.write(in, size.value, in.length - size.value);
+			}));
+			ssl.setOnData(new TSBDataEvent((s, b) -> data.write(b, 0, b.length)));
+			ssl.setOnError(new TSBErrorEvent((s, code, fatal, remote) -> error = fatal ? code : error));
+		}
+	}
+
+	static void pump(TElSSLClient client, Side c, TElSSLServer server, Side s) {
+		while (c.inbox.size() + s.inbox.size() > 0) {
+			if (s.inbox.size() > 0) server.dataAvailable();
+			if (c.inbox.size() > 0) client.dataAvailable();
+		}
+	}
+
+	static String text(Side side) {
+		return new String(side.data.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void handshakeCarriesDataBothWaysAndAnUntrustedServerIsRefused() throws Exception {
+		KeyPair caKey = CryptoTestSupport.rsa(), strangerKey = CryptoTestSupport.rsa(), key = CryptoTestSupport.rsa();
+		TElMemoryCertStorage trusted = new TElMemoryCertStorage();
+		trusted.add(CryptoTestSupport.certificate("CA", caKey, "CA", caKey, true), false);
+		TElX509CertificateValidator validator = new TElX509CertificateValidator();
+		validator.setCheckCRL(false);
+		validator.setCheckOCSP(false);
+		validator.addTrustedCertificates(trusted);
+		for (String issuer : new String[] {"CA", "Stranger"}) {
+			TElMemoryCertStorage serverCerts = new TElMemoryCertStorage();
+			serverCerts.add(CryptoTestSupport.certificate("localhost", key, issuer, issuer.equals("CA") ? caKey : strangerKey, false), true);
+			TElSSLServer server = new TElSSLServer();
+			server.setCertStorage(serverCerts);
+			server.setEnabled(true);
+			TElSSLClient client = new TElSSLClient();
+			client.setRemoteHost("localhost");
+			client.setEnabled(true);
+			client.setOnCertificateValidate(new TSBCertificateValidateEvent((s, cert, result) -> result.Validity = validator.validate(cert, null, true, null, new int[1])));
+			Side c = new Side(), s = new Side();
+			c.attach(client, s);
+			s.attach(server, c);
+			server.open();
+			client.open();
+			pump(client, c, server, s);
+			if (issuer.equals("Stranger")) {
+				assertFalse(client.getActive());
+				assertEquals(SBSSLConstants.ERROR_SSL_BAD_CERTIFICATE, c.error);
+				continue;
+			}
+			assertTrue(client.getActive() && server.getActive());
+			client.sendData("ping".getBytes(StandardCharsets.UTF_8));
+			pump(client, c, server, s);
+			server.sendData("pong".getBytes(StandardCharsets.UTF_8), 0, 4);
+			pump(client, c, server, s);
+			assertEquals("ping", text(s));
+			assertEquals("pong", text(c));
+			client.close(false);
+			pump(client, c, server, s);
+			assertFalse(server.getActive());
+		}
+	}
+}
