@@ -4,7 +4,7 @@ package obnorix.ASiC;
  * The kind of signature a manifest or signature entry of an ASiC container holds.
  */
 public enum TSBASiCSignatureType {
-	astCAdES, astXAdES, astTimestamp;
+	astTimestamp, astCAdES, astXAdES;
 
 	public final int fpcOrdinal() {
 		return ordinal();

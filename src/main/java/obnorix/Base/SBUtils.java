@@ -45,8 +45,13 @@ public final class SBUtils
 			((EventSender) o).Destroy();
 	}
 
-	/** Wipes the array held in holder[0] and leaves an empty one of the same kind. */
+	/** Leaves an empty array of the same kind in holder[0]; the old one may still be another holder's, so it is not wiped. */
 	public static void releaseArray(Object[] holder)
+	{
+		releaseArray(holder, false);
+	}
+
+	private static void wipeArray(Object[] holder)
 	{
 		if (holder == null || holder.length == 0)
 			return;
@@ -80,7 +85,7 @@ public final class SBUtils
 	{
 		if (zeroize)
 		{
-			releaseArray(holder);
+			wipeArray(holder);
 			return;
 		}
 		if (holder == null || holder.length == 0)

@@ -10,8 +10,8 @@ import app.crypto.support.DestructibleObject;
 public final class SBZlib
 {
 	final static String SOutputBufferTooSmall = "Output buffer too small";
-	final static String SCompressionFailed = "Compression failed, deflate returned [%d]";
-	final static String SDecompressionFailed = "Decompression failed, inflate returned [%d]";
+	final static String SCompressionFailed = "Compression failed, deflate returned [%s]";
+	final static String SDecompressionFailed = "Decompression failed, inflate returned [%s]";
 
   /**
    * Compresses src_len bytes of src from src_index into dest[0], starting at dest_offset. dest[0]

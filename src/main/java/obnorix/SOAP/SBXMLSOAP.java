@@ -6,6 +6,7 @@ import obnorix.Base.ArrayList;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElSharedResource;
+import obnorix.SOAP.Security.SBXMLSOAPSecurity;
 import obnorix.XML.TElXMLDOMElement;
 
 public final class SBXMLSOAP
@@ -16,6 +17,12 @@ public final class SBXMLSOAP
 	/* package */static TElSharedResource KnownSecurityHandlersSynchronizer;
 	
 	/* package */static ArrayList KnownSecurityHandlers;
+
+	static
+	{
+		// The signature handlers of SOAP.Security register when that unit loads, which nothing else starts.
+		SBXMLSOAPSecurity.initialize();
+	}
 	
 	/* package */static final String SSOAPCannotCompleteAsyncSignNoSignature = "Cannot complete async sign (no signature)";
 	/* package */static final String SSOAPCannotSignSignatureCalculated = "Cannot sign (signature already calculated)";

@@ -1,0 +1,108 @@
+package obnorix.ZIP;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import obnorix.Base.EElLicenseError;
+import obnorix.Base.TElMemoryStream;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Archives made behind the licence gate (createArchive's and open's steps after their checks):
+ * an entry with a non-ASCII name, encrypted with WinZip AES and with the classic PKWARE cipher, is
+ * listed and extracted with its password; a wrong password is refused. Bad calls and data that
+ * fails its CRC are refused too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZipArchiveTest {
+    private static final String NAME = "Größe €.txt";
+    private static final byte[] DATA = "zip entry contents, zip entry contents, zip entry contents".getBytes();
+
+    private static TElZipWriter newArchive() {
+        TElZipWriter writer = new TElZipWriter();
+        // createArchive after its licence check
+        writer.FNewArchive = true;
+        writer.FOpened = true;
+        return writer;
+    }
+
+    private static byte[] create(boolean winZipAes) {
+        TElZipWriter writer = newArchive();
+        writer.setEncrypt(true);
+        writer.setWinZipEncryption(winZipAes);
+        writer.setPassword("secret");
+        writer.add(DATA, 0, DATA.length, NAME);
+        TElMemoryStream out = new TElMemoryStream();
+        writer.compress(out);
+        return out.toByteArray();
+    }
+
+    private static TElZipArchiveDirectoryEntry open(byte[] zip, TElZipReader reader, String password) {
+        reader.setPassword(password);
+        // open(TElStream) after its licence check
+        reader.FWorkStream = new TElMemoryStream(zip, 0, zip.length);
+        reader.internalOpen();
+        assertEquals(1, reader.getDirectory().getEntriesCount());
+        return reader.getDirectory().getEntries(0);
+    }
+
+    @Test
+    public void encryptedArchivesListAndExtractWithTheirPassword() throws Exception {
+        for (boolean winZipAes : new boolean[] { true, false }) {
+            byte[] zip = create(winZipAes);
+            assertEquals(NAME, new ZipArchiveInputStream(new ByteArrayInputStream(zip)).getNextEntry().getName());
+            TElZipReader reader = new TElZipReader();
+            TElZipArchiveDirectoryEntry entry = open(zip, reader, "secret");
+            assertEquals(NAME, entry.getFileName());
+            assertArrayEquals(DATA, reader.extractContents(entry));
+            reader = new TElZipReader();
+            entry = open(zip, reader, "wrong");
+            try {
+                reader.extractContents(entry);
+                fail("wrong password accepted");
+            } catch (EElZipError expected) {
+            }
+        }
+    }
+
+    @Test
+    public void badCallsAndDamagedDataAreRefused() {
+        try {
+            new TElZipWriter().createArchive();
+            fail("no licence key, yet the archive was created");
+        } catch (EElLicenseError expected) {
+        }
+        TElZipWriter writer = newArchive();
+        try {
+            writer.endCompression();
+            fail("ended a compression never begun");
+        } catch (EElZipError expected) {
+        }
+        writer.setCompressionAlgorithm(3);
+        writer.add(DATA, 0, DATA.length, NAME);
+        try {
+            writer.compress(new TElMemoryStream());
+            fail("unknown compression method accepted");
+        } catch (EElZipError expected) {
+        }
+        TElZipWriter stored = newArchive();
+        stored.setCompressionAlgorithm(0);
+        stored.add(DATA, 0, DATA.length, NAME);
+        TElMemoryStream out = new TElMemoryStream();
+        stored.compress(out);
+        byte[] zip = out.toByteArray();
+        // a byte of the first entry's data, after its local header's name and extra field
+        zip[30 + (zip[26] & 0xff) + (zip[28] & 0xff) + 2] ^= 0x55;
+        TElZipReader reader = new TElZipReader();
+        try {
+            reader.extractContents(open(zip, reader, ""));
+            fail("data failing its CRC extracted");
+        } catch (EElZipError expected) {
+        }
+    }
+}
