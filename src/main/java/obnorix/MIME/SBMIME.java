@@ -406,6 +406,7 @@ public final class SBMIME
 		cSpecials[15] = (byte)(' ');
 		cSpecials[16] = (byte)('-');
 		cSpecials[17] = (byte)('.');
+		initialize();
 	}
 
 	/**

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MessagesTest {
 	static final byte[] DATA = "a message to sign".getBytes(StandardCharsets.US_ASCII);
 
-	static TElMemoryCertStorage signerStorage() throws Exception {
+	public static TElMemoryCertStorage signerStorage() throws Exception {
 		KeyPair key = X509CertificateTest.rsa();
 		TElX509Certificate cert = X509CertificateTest.load(X509CertificateTest.make("Signer", key, "Signer", key.getPrivate(), -1, 10, false, null));
 		byte[] pkcs8 = key.getPrivate().getEncoded();
@@ -25,8 +25,8 @@ public class MessagesTest {
 		return storage;
 	}
 
-	/** What TElMessageVerifier.internalVerify runs for a detached signature after its check. */
-	static int verify(byte[] signature, byte[] content) throws Exception {
+	/** What TElMessageVerifier.internalVerify runs for a detached signature after its check: signatures, then message digests. */
+	public static int verify(byte[] signature, byte[] content) throws Exception {
 		TElPKCS7Message msg = new TElPKCS7Message();
 		assertEquals(0, msg.loadFromBuffer(signature));
 		TElMessageVerifier verifier = new TElMessageVerifier();
@@ -34,7 +34,10 @@ public class MessagesTest {
 			verifier.FCertificates.add(msg.getSignedData().getCertificates().getCertificate(i), true);
 		TElByteArrayList digests = new TElByteArrayList();
 		digests.add(MessageDigest.getInstance("SHA-256").digest(content));
-		return verifier.verifyAllSignatures(msg.getSignedData(), digests);
+		int result = verifier.verifyAllSignatures(msg.getSignedData(), digests);
+		TElMemoryStream data = new TElMemoryStream();
+		data.write(content, 0, content.length);
+		return result != 0 ? result : verifier.verifyMessageDigests(msg, data, 0, content.length);
 	}
 
 	@Test
@@ -53,7 +56,7 @@ public class MessagesTest {
 	}
 
 	/** What TElMessageEncryptor.encrypt runs after its licence check, for AES-128 (28677) in CBC mode. */
-	static byte[] encrypt(TElMemoryCertStorage recipients, byte[] data) {
+	public static byte[] encrypt(TElMemoryCertStorage recipients, byte[] data) {
 		TElMessageEncryptor enc = new TElMessageEncryptor();
 		enc.setCertStorage(recipients);
 		enc.setAlgorithm(28677);
@@ -80,7 +83,7 @@ public class MessagesTest {
 	}
 
 	/** What TElMessageDecryptor.decrypt runs after its licence check, with one certificate and key. */
-	static byte[] decrypt(TElX509Certificate cert, byte[] message) {
+	public static byte[] decrypt(TElX509Certificate cert, byte[] message) {
 		TElPKCS7Message msg = new TElPKCS7Message();
 		assertEquals(0, msg.loadFromBuffer(message));
 		TElPKCS7EnvelopedData env = msg.getEnvelopedData();

@@ -1,0 +1,104 @@
+package obnorix.MIME;
+
+import static org.junit.Assert.*;
+
+import java.nio.charset.StandardCharsets;
+import obnorix.Base.TByteArrayConst;
+import obnorix.Base.TElMemoryStream;
+import obnorix.Base.TElStream;
+import obnorix.Base.TSBInteger;
+import obnorix.Base.TSBString;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** MIME messages built with attachments, assembled and parsed back, from the step after the licence check. */
+@RunWith(RobolectricTestRunner.class)
+public class MIMEMessageTest {
+	/** What TElMessage.assembleMessage runs after its licence check. */
+	public static byte[] assemble(TElMessage m) {
+		TElMemoryStream out = new TElMemoryStream();
+		assertEquals(0, m.getMainPart().assemble(out, m.getCharset(), m.getHeaderEncoding(), m.getBodyEncoding(), m.getAttachEncoding(), false));
+		byte[] b = new byte[(int) out.getSize()];
+		System.arraycopy(out.getBuffer(), 0, b, 0, b.length);
+		return b;
+	}
+
+	/** What TElMessage.parseMessage runs after its licence check. */
+	public static TElMessage parse(byte[] data) {
+		TElMessage m = new TElMessage(true, "");
+		TElStream in = new TElMemoryStream();
+		in.write(data, 0, data.length);
+		in.setPosition(0);
+		m.clear(true);
+		m.fOptions = 2;
+		TElMessageHeader header = new TElMessageHeader();
+		header.fStreamPosBegin = 0;
+		app.crypto.support.AnsiString hdr = SBMIME.getHeaderFromStream(in, m.FMaxHeaderSize);
+		header.fBodyLen = (int) in.getPosition();
+		header.parse(hdr, new String[] {""}, false);
+		m.fMainPart = TElMessagePart.createPartForHeader(header, m, null);
+		assertEquals(0, m.fMainPart.parse(header, in, "", "", "", (short) 2, false, false, false));
+		return m;
+	}
+
+	@Test
+	public void buildsAMessageWithAttachmentsAndParsesItBack() throws Exception {
+		TElSimpleMIMEMessage simple = new TElSimpleMIMEMessage();
+		simple.setFrom("alice@example.org");
+		simple.getTo_().add("bob@example.org");
+		simple.setSubject("Quarterly report");
+		simple.getBodyPlain().add("Hello Bob, the report is attached.");
+		byte[] binary = new byte[300];
+		for (int i = 0; i < binary.length; i++)
+			binary[i] = (byte) i;
+		String[] names = {"report.bin", "notes.txt"};
+		byte[][] contents = {binary, "line one\r\nline two".getBytes(StandardCharsets.US_ASCII)};
+		for (int i = 0; i < 2; i++) {
+			TElSimpleMIMEAttachment a = simple.getAttachment(simple.addAttachment());
+			a.setName(names[i]);
+			a.setContentType(i == 0 ? "application/octet-stream" : "text/plain");
+			TElMemoryStream s = new TElMemoryStream();
+			s.write(contents[i], 0, contents[i].length);
+			s.setPosition(0);
+			a.setContentStream(s);
+		}
+		simple.prepareForSaving();
+		byte[] wire = assemble(simple.getMessage());
+		String text = new String(wire, StandardCharsets.US_ASCII);
+		assertTrue(text, text.contains("multipart/mixed"));
+
+		TElMessage m = parse(wire);
+		assertEquals("Quarterly report", m.getSubject());
+		assertEquals("bob@example.org", m.getTo_().getAddress(0).getAddress());
+		assertEquals(2, m.getAttachmentsCount());
+		for (int i = 0; i < 2; i++) {
+			TElMessagePart part = m.getAttachment(i);
+			assertEquals(names[i], part.getFileName());
+			TByteArrayConst data = new TByteArrayConst();
+			TSBInteger size = new TSBInteger();
+			assertEquals(0, part.getData(data, size));
+			assertArrayEquals(contents[i], java.util.Arrays.copyOf(data.Data, size.value));
+		}
+	}
+
+	@Test
+	public void encodesNonAsciiHeadersAndBodiesAndDecodesThemBack() throws Exception {
+		TElSimpleMIMEMessage simple = new TElSimpleMIMEMessage();
+		simple.setFrom("alice@example.org");
+		simple.getTo_().add("bob@example.org");
+		simple.setSubject("Gr\u00fc\u00dfe aus K\u00f6ln");
+		simple.getBodyPlain().add("Sch\u00f6ne Gr\u00fc\u00dfe");
+		simple.prepareForSaving();
+		byte[] wire = assemble(simple.getMessage());
+		String text = new String(wire, StandardCharsets.ISO_8859_1);
+		assertTrue(text, text.contains("Subject: =?"));
+		for (byte b : wire)
+			assertTrue("only 7-bit bytes go on the wire", b >= 0);
+		TElMessage m = parse(wire);
+		assertEquals("Gr\u00fc\u00dfe aus K\u00f6ln", m.getSubject());
+		TSBString body = new TSBString();
+		((TElPlainTextPart) m.getMainPart()).getText(body);
+		assertEquals("Sch\u00f6ne Gr\u00fc\u00dfe", body.value.trim());
+	}
+}

@@ -1,0 +1,118 @@
+package obnorix.Mail;
+
+import static org.junit.Assert.*;
+
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import obnorix.Base.TElMemoryStream;
+import obnorix.Base.TElStringList;
+import obnorix.MIME.MIMEMessageTest;
+import obnorix.MIME.TElMessage;
+import obnorix.MIME.TElSimpleMIMEMessage;
+import obnorix.SSL.Client.TElCustomSimpleSSLClient;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import stub.mail.MailServer;
+
+/** A message sent with the library's SMTP client and fetched with its POP3 client, both opened from the step after their licence checks. */
+@RunWith(RobolectricTestRunner.class)
+public class MailTest {
+	/** The connection the gated open() makes with super.open(): the plain socket/TLS client's own open. */
+	static void connect(TElCustomSimpleSSLClient client, Class<?> gated) throws Throwable {
+		MethodHandles.privateLookupIn(gated, MethodHandles.lookup())
+				.findSpecial(TElCustomSimpleSSLClient.class, "open", MethodType.methodType(void.class), gated).invoke(client);
+	}
+
+	/** The SMTP client, opened as TElSMTPClient.open runs after its licence check. */
+	static class Smtp extends TElSMTPClient {
+		Smtp(int port) throws Throwable {
+			setAddress("127.0.0.1");
+			setPort(port);
+			FLastGotString = "";
+			FState = TSBSMTPState.ssPlain;
+			FInBuffer = new byte[0];
+			FClient.setEnabled(false);
+			connect(this, TElSMTPClient.class);
+			FSendBuffer = new byte[FSendBufferSize];
+			assertEquals(220, getReply());
+			sendEHLO();
+		}
+	}
+
+	/** What TElPOP3Client.open runs after its licence check. */
+	static TElPOP3Client pop3(int port, String user, String password) throws Throwable {
+		TElPOP3Client c = new TElPOP3Client();
+		c.setAddress("127.0.0.1");
+		c.setPort(port);
+		c.setUsername(user);
+		c.setPassword(password);
+		connect(c, TElPOP3Client.class);
+		assertTrue(c.receiveLine().startsWith("+OK"));
+		c.internalGetCapabilities(false);
+		return c;
+	}
+
+	@Test
+	public void sendsWithSmtpAndFetchesWithPop3() throws Throwable {
+		try (MailServer server = new MailServer(Map.of("bob@example.org", "secret"))) {
+			TElSimpleMIMEMessage simple = new TElSimpleMIMEMessage();
+			simple.setFrom("alice@example.org");
+			simple.getTo_().add("bob@example.org");
+			simple.setSubject("Minutes");
+			simple.getBodyPlain().add("Line one");
+			simple.getBodyPlain().add(".a line starting with a dot");
+			simple.prepareForSaving();
+			byte[] wire = MIMEMessageTest.assemble(simple.getMessage());
+			TElSMTPClient smtp = new Smtp(server.smtpPort());
+			TElStringList rcpts = new TElStringList();
+			rcpts.add("bob@example.org");
+			TElMemoryStream data = new TElMemoryStream();
+			data.write(wire, 0, wire.length);
+			data.setPosition(0);
+			smtp.send("alice@example.org", rcpts, data);
+			smtp.close(false);
+			assertEquals(1, server.mailbox("bob@example.org").size());
+
+			TElPOP3Client pop3 = pop3(server.pop3Port(), "bob@example.org", "secret");
+			pop3.login();
+			assertEquals(1, pop3.getMessageCount());
+			TElMemoryStream fetched = new TElMemoryStream();
+			pop3.receiveMessage(1, fetched);
+			byte[] got = new byte[(int) fetched.getSize()];
+			System.arraycopy(fetched.getBuffer(), 0, got, 0, got.length);
+			TElMessage m = MIMEMessageTest.parse(got);
+			assertEquals("Minutes", m.getSubject());
+			assertTrue(new String(got, StandardCharsets.ISO_8859_1).contains("\r\n.a line starting with a dot"));
+			pop3.deleteMessage(1);
+			pop3.close(false);
+			assertEquals(0, server.mailbox("bob@example.org").size());
+		}
+	}
+
+	@Test
+	public void refusesAnUnknownRecipientAndAWrongPassword() throws Throwable {
+		try (MailServer server = new MailServer(Map.of("bob@example.org", "secret"))) {
+			TElSMTPClient smtp = new Smtp(server.smtpPort());
+			TElStringList rcpts = new TElStringList();
+			rcpts.add("nobody@example.org");
+			TElMemoryStream data = new TElMemoryStream();
+			data.write(new byte[] {'x', 13, 10}, 0, 3);
+			data.setPosition(0);
+			try {
+				smtp.send("alice@example.org", rcpts, data);
+				fail("an unknown recipient is refused");
+			} catch (obnorix.SSL.Client.EElSSLCmdClientError expected) {
+				assertTrue(expected.getMessage().contains("550"));
+			}
+			TElPOP3Client pop3 = pop3(server.pop3Port(), "bob@example.org", "wrong");
+			try {
+				pop3.login();
+				fail("a wrong password is refused");
+			} catch (EElPOP3Error expected) {
+			}
+		}
+	}
+}
