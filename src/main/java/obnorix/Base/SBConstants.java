@@ -635,7 +635,7 @@ public final class SBConstants {
 		if (result.length == 0) {
 			result = getOIDBySigAlgorithm(alg);
 		}
-		return result;
+		return result.length == 0 ? getOIDByProviderPKAlgorithm(alg) : result;
 	}
 
 	public static String getAlgorithmNameByAlgorithm(int alg) {
@@ -789,5 +789,11 @@ public final class SBConstants {
 		}
 		int result = getCertAlgorithmFromNormalizedAlgorithms(keyAlg, 28932);
 		return result;
+	}
+
+	// --- KMIP/SAML part: the crypto providers' public-key constants (29697 RSA ... 29707 EdDSA) name
+	// the key OIDs of their certificate algorithms, as a stored provider key records them.
+	private static byte[] getOIDByProviderPKAlgorithm(int alg) {
+		return alg >= 29697 && alg <= 29707 ? getOIDByPKAlgorithm(getKeyAlgorithmBySigAlgorithm(alg)) : new byte[0];
 	}
 }

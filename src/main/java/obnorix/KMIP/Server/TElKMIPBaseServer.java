@@ -3569,11 +3569,11 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
                                 dmp.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "Process", "Calling DoRequest");
                             }
 
-                            // canExecute is preset to false, so the item is refused with reason 12
-                            // unless doOperationAttempt explicitly sets it to true.
+                            // canExecute is the handler's reject flag, preset to false: the item is
+                            // refused with reason 12 only when doOperationAttempt sets it to true.
                             TSBBoolean.assign(false).fpcDeepCopy(canExecute);
                             doOperationAttempt(message.getBatchItem(i).getOperation(), message.getAuthentications(), canExecute);
-                            if (TSBBoolean.not(canExecute))
+                            if (TSBBoolean.assign(canExecute))
                             {
 
                                 TSBInteger.assign(failureResponse(message.getBatchItem(i).getOperation(), 12, "Rejected by user", message.getBatchItem(i).getUniqueID(), null)).fpcDeepCopy(operationStatus);

@@ -1,0 +1,117 @@
+package obnorix.KMIP.Client;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import obnorix.KMIP.EElKMIPError;
+import obnorix.KMIP.TElKMIPPasswordCredential;
+import obnorix.KMIP.TElKMIPSymmetricKeyObject;
+import obnorix.KMIP.Server.TElKMIPSimpleServer;
+import obnorix.KMIP.Server.TSBKMIPAuthenticationValidateEvent;
+import obnorix.KMIP.Server.TSBKMIPOperationAttemptEvent;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The library's built-in KMIP server (TTLV over TCP on loopback) and its client session: keys made,
+ * read, located, used and destroyed on the server; a request without the right credentials fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KMIPLoopbackTest {
+    private TElKMIPSimpleServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new TElKMIPSimpleServer();
+        server.setUseTLS(false);
+        File store = File.createTempFile("kmip", ".store");
+        store.delete();
+        server.initServer(store.getPath(), 1, 3, null);
+        server.setOnAuthenticationValidate(new TSBKMIPAuthenticationValidateEvent((sender, id, credentials, valid) -> {
+            TElKMIPPasswordCredential user = credentials.getCount() == 1 ? (TElKMIPPasswordCredential) credentials.getItem(0) : null;
+            valid.value = user != null && user.getUsername().equals("alice") && user.getPassword().equals("secret");
+        }));
+        server.start(0);
+        for (int i = 0; i < 100 && server.getBoundPort() == 0; i++)
+            Thread.sleep(20);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private TElKMIPSession session(String user) {
+        TElKMIPSession session = new TElKMIPSession();
+        session.setServerBaseURL("localhost:" + server.getBoundPort());
+        session.setUserName(user);
+        session.setPassword("secret");
+        return session;
+    }
+
+    @Test
+    public void keysLiveAndWorkOnTheServer() {
+        TElKMIPSession session = session("alice");
+        String[] aes = {""};
+        session.createKey(0x7005, 128, aes);
+        assertNotEquals("", aes[0]);
+        assertTrue(session.readKey(aes[0], 0x7005, false) instanceof TElKMIPSymmetricKeyObject);
+        byte[] plain = "sixteen byte msg".getBytes();
+        byte[] sealed = session.encrypt(aes[0], plain);
+        assertFalse(java.util.Arrays.equals(plain, sealed));
+        assertArrayEquals(plain, session.decrypt(aes[0], sealed));
+
+        String[] priv = {""}, pub = {""};
+        session.createKeyPair(0x7401, 1024, 0, priv, pub);
+        assertEquals(3, session.refreshObjectList(null));
+        byte[] correlation = session.signInit(priv[0], 0x7401, 0x7104);
+        session.signUpdate(priv[0], plain, correlation);
+        byte[] signature = session.signFinal(priv[0], correlation);
+        assertEquals(0, session.verify(pub[0], 0x7401, 0x7104, plain, signature));
+        assertEquals(1, session.verify(pub[0], 0x7401, 0x7104, "another message".getBytes(), signature));
+
+        session.deactivateObjectIfActive(aes[0]);
+        session.destroyObject(aes[0]);
+        assertEquals(2, session.refreshObjectList(null));
+        try {
+            session.readObject(aes[0]);
+            fail("a destroyed key is still served");
+        } catch (EElKMIPCryptoProviderError expected) {
+        }
+    }
+
+    @Test
+    public void unauthenticatedAndRejectedRequestsAreRefused() {
+        String[] id = {""};
+        try {
+            session("").createKey(0x7005, 128, id);
+            fail("the server served a request without credentials");
+        } catch (EElKMIPCryptoProviderError expected) {
+        }
+        // the operation-attempt handler rejects by setting its flag; operations it leaves alone run
+        server.setOnOperationAttempt(new TSBKMIPOperationAttemptEvent((sender, connection, operation, credentials, reject) ->
+                reject.value = operation == 0x14));
+        TElKMIPSession session = session("alice");
+        session.createKey(0x7005, 128, id);
+        session.deactivateObjectIfActive(id[0]);
+        try {
+            session.destroyObject(id[0]);
+            fail("a rejected destroy ran");
+        } catch (EElKMIPCryptoProviderError expected) {
+        }
+        assertEquals(1, session.refreshObjectList(null));
+    }
+
+    @Test(expected = EElKMIPError.class)
+    public void anUninitialisedServerDoesNotStart() {
+        new TElKMIPSimpleServer().start(0);
+    }
+}
