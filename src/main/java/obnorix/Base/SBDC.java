@@ -48,7 +48,7 @@ public final class SBDC
     }
 
     public static String SB_DC_SIGTYPE_PKCS1 = "pkcs1";
-    public static String SB_DC_SIGTYPE_PSK = "";
+    public static String SB_DC_SIGTYPE_PSK = "psk";
     public static String SB_DC_SIGPARAM_HASHALG = "";
     public static String SB_DC_SIGPARAM_SIGNING_CERTIFICATE = "SigningCertificate";
     public static String SB_DC_SIGPARAM_OTHER_CERTIFICATE = "OtherCertificate";

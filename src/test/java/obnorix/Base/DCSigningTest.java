@@ -7,6 +7,9 @@ import java.security.KeyPair;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import obnorix.DC.TElDCClientPSKRequestSignatureHandler;
+import obnorix.DC.TElDCParameters;
+import obnorix.DC.TElDCServerPSKRequestSignatureHandler;
 import obnorix.DC.TElDCServerRequest;
 import obnorix.DC.TElDCSignOperationHandler;
 import obnorix.DC.TElDCStandardServer;
@@ -32,7 +35,10 @@ public class DCSigningTest {
 
 	/** The key holder's DC server, run from the step after its licence check (beginProcess, then endProcess). */
 	static byte[] serve(byte[] request, TElDCSignOperationHandler handler) {
-		TElDCStandardServer server = new TElDCStandardServer();
+		return serve(request, handler, new TElDCStandardServer());
+	}
+
+	static byte[] serve(byte[] request, TElDCSignOperationHandler handler, TElDCStandardServer server) {
 		server.addOperationHandler(handler);
 		TElDCNode node = new TElDCNode();
 		node.loadFromStream(new TElMemoryStream(request, 0, request.length), 0, XML);
@@ -103,7 +109,7 @@ public class DCSigningTest {
 	}
 
 	@Test
-	public void failedOrChangedAnswersAreNotCompletedAndAForeignStateIsRefused() throws Exception {
+	public void failedOrChangedAnswersAreNotCompletedAndForeignOrUnlicensedServingIsRefused() throws Exception {
 		TElMessageSigner signer = new TElMessageSigner();
 		byte[][] preSigned = {null};
 		TElDCSignOperationHandler failing = new TElDCSignOperationHandler();
@@ -129,6 +135,46 @@ public class DCSigningTest {
 			new TElDCServerRequest(new TElDCStandardServer(), foreign).beginProcess();
 			fail("a foreign state is served");
 		} catch (obnorix.DC.EElDCServerError expected) {
+		}
+		try {
+			new TElDCStandardServer().process(new TElMemoryStream(), new TElMemoryStream());
+			fail("the DC server serves without a licence");
+		} catch (EElLicenseError expected) {
+		}
+	}
+
+	@Test
+	public void authenticatedRequestsAreServedOnlyUnderTheSharedSecret() throws Exception {
+		KeyPair key = X509CertificateTest.rsa();
+		TElX509Certificate cert = X509CertificateTest.load(X509CertificateTest.make("Signer", key, "Signer", key.getPrivate(), -1, 10, false, null));
+		TElMessageSigner signer = new TElMessageSigner();
+		TElDCParameters pars = new TElDCParameters();
+		TElDCClientPSKRequestSignatureHandler psk = new TElDCClientPSKRequestSignatureHandler();
+		psk.setKeyID("client");
+		psk.setKeySecret("shared secret");
+		pars.getSecurityParameters().setSignatureHandler(psk);
+		pars.getSecurityParameters().setUseAuthenticatedRequests(true);
+		signer.FAsyncPars = pars;
+		byte[][] preSigned = {null};
+		byte[] request = prepare(signer, preSigned);
+		for (String secret : new String[] {"shared secret", "another secret"}) {
+			TElDCStandardServer server = new TElDCStandardServer();
+			server.getSecurityParameters().setRequireSignature(true);
+			TElDCServerPSKRequestSignatureHandler check = new TElDCServerPSKRequestSignatureHandler();
+			check.setKeyID("client");
+			check.setKeySecret(secret);
+			server.addRequestSignatureHandler(check);
+			try {
+				TElDCAsyncState state = load(serve(request, keyHolder(key, cert), server));
+				TSBInteger size = new TSBInteger();
+				size.value = 65536;
+				byte[] signed = new byte[size.value];
+				assertEquals(0, signer.completeAsyncSign(preSigned[0], 0, preSigned[0].length, signed, 0, size, state));
+				assertEquals(0, MessagesTest.verify(Arrays.copyOf(signed, size.value), MessagesTest.DATA));
+				assertEquals("shared secret", secret);
+			} catch (obnorix.DC.EElDCServerError refused) {
+				assertEquals(refused.getMessage(), "another secret", secret);
+			}
 		}
 	}
 }

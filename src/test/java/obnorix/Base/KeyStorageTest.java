@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
@@ -11,9 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Java key stores (JKS) read and written by the library, exchanged with the JDK's own. */
+/** Key storage: Java key stores (JKS) exchanged with the JDK's own, and the file certificate storage. */
 @RunWith(RobolectricTestRunner.class)
-public class JavaKeyStoreTest {
+public class KeyStorageTest {
 	@Test
 	public void jksLoadsKeyAndCertificatesAndSavesThemForTheJdk() throws Exception {
 		KeyPair key = X509CertificateTest.rsa();
@@ -46,5 +47,31 @@ public class JavaKeyStoreTest {
 		again.load(new ByteArrayInputStream(saved[0], 0, pos[0]), "storepass".toCharArray());
 		assertArrayEquals(key.getPrivate().getEncoded(), again.getKey("user", "keypass".toCharArray()).getEncoded());
 		assertArrayEquals(cert.getEncoded(), again.getCertificate("trusted").getEncoded());
+	}
+
+	@Test
+	public void fileStorageKeepsCertificatesWithTheirKeysInAPasswordProtectedFile() throws Exception {
+		File file = File.createTempFile("storage", ".pfx");
+		assertTrue(file.delete());
+		TElFileCertStorage storage = new TElFileCertStorage();
+		storage.setPassword("secret");
+		storage.setSaveOptions((short) 4);
+		storage.setFileName(file.getPath());
+		assertTrue("an empty store is made", file.length() > 0);
+		storage.add(MessagesTest.signerStorage().getCertificate(0), false);
+
+		TElFileCertStorage again = new TElFileCertStorage();
+		again.setPassword("secret");
+		again.setFileName(file.getPath());
+		assertEquals(1, again.getCount());
+		assertTrue(again.getCertificate(0).getPrivateKeyExists());
+		TElFileCertStorage wrong = new TElFileCertStorage();
+		wrong.setPassword("wrong");
+		try {
+			wrong.setFileName(file.getPath());
+			wrong.getCount();
+			fail("a wrong password opens the store");
+		} catch (EElCertStorageError expected) {
+		}
 	}
 }
