@@ -2090,16 +2090,16 @@ public final class SBEncoding {
 
 	public static final String base64ToBase64Url(String Base64Str) {
 		String Result = "";
-		Result = SBStrUtils.stringReplace(Base64Str, "", "");
-		Result = SBStrUtils.stringReplace(Result, "", "");
-		Result = SBStrUtils.stringReplace(Result, "", "");
+		Result = SBStrUtils.stringReplace(Base64Str, "+", "-");
+		Result = SBStrUtils.stringReplace(Result, "/", "_");
+		Result = SBStrUtils.stringReplace(Result, "=", "");
 		return Result;
 	}
 
 	public static final String base64UrlToBase64(String Base64Str) {
 		String Result = "";
-		Result = SBStrUtils.stringReplace(Base64Str, "", "");
-		Result = SBStrUtils.stringReplace(Result, "", "");
+		Result = SBStrUtils.stringReplace(Base64Str, "-", "+");
+		Result = SBStrUtils.stringReplace(Result, "_", "/");
 		{
 			int i = 0;
 			i = ((Result == null) ? 0 : Result.length()) % 4;
@@ -2115,7 +2115,7 @@ public final class SBEncoding {
 					String[] resultLocal = new String[1];
 					ArrayHelper.initStrings(resultLocal, 0);
 					resultLocal[0] = Result;
-					ArrayHelper.concat(Result, "", resultLocal);
+					ArrayHelper.concat(Result, "==", resultLocal);
 					Result = resultLocal[0];
 				}
 				break;
@@ -2124,7 +2124,7 @@ public final class SBEncoding {
 					String[] resultLocal = new String[1];
 					ArrayHelper.initStrings(resultLocal, 0);
 					resultLocal[0] = Result;
-					ArrayHelper.concat(Result, "", resultLocal);
+					ArrayHelper.concat(Result, "=", resultLocal);
 					Result = resultLocal[0];
 				}
 				break;

@@ -27,8 +27,9 @@ public class JoseTest {
 		TElJWSignature signer = new TElJWSignature();
 		TElJWKey key = rsa(signer);
 		signer.setDataAsString("a payload to sign");
-		String[] parts = signer.signToCompact(key).split("\\.");
-		assertEquals(3, parts.length);
+		String token = signer.signToCompact(key);
+		assertTrue("base64url segments", token.matches("[\\w-]+\\.[\\w-]+\\.[\\w-]+"));
+		String[] parts = token.split("\\.");
 		TElJWSignature verifier = new TElJWSignature();
 		TElJWKey pub = publicPart(key, verifier);
 		assertTrue(verifier.validate(parts[0] + "." + parts[1] + "." + parts[2], pub));
@@ -36,6 +37,20 @@ public class JoseTest {
 		assertEquals("a payload to sign", verifier.getDataAsString());
 		String tampered = parts[0] + "." + SBJWCrypto.base64UrlEncode("a payload to sigN") + "." + parts[2];
 		assertFalse(new TElJWSignature().validate(tampered, pub));
+	}
+
+	@Test
+	public void jwsSignsWithAnEllipticCurveKey() {
+		TElJWSignature signer = new TElJWSignature();
+		TElJWKey key = signer.createKey();
+		key.generate(TSBJWECCurve.jwecP256);
+		signer.setDataAsString("{}");
+		String jws = signer.signToCompact(key);
+		TElJWSignature verifier = new TElJWSignature();
+		TElJWKey pub = publicPart(key, verifier);
+		assertTrue(verifier.validate(jws, pub));
+		assertEquals("ES256", verifier.getProtectedHeader().getStringValue("alg"));
+		assertEquals(86, jws.substring(jws.lastIndexOf('.') + 1).length());
 	}
 
 	@Test
