@@ -35,15 +35,15 @@ public final class SBOCSPCommon
 	public static TByteArrayConst SB_OCSP_OID_BASIC_RESPONSE = new TByteArrayConst();
 	public static TByteArrayConst SB_OCSP_OID_NONCE = new TByteArrayConst();
 	public static TByteArrayConst SB_OCSP_OID_OCSP_RESPONSE = new TByteArrayConst();
-	static final String SB_OCSP_OID_BASIC_RESPONSE_STR = "";
-	static final String SB_OCSP_OID_NONCE_STR = "";
-	static final String SB_OCSP_OID_OCSP_RESPONSE_STR = "";
+	static final String SB_OCSP_OID_BASIC_RESPONSE_STR = "\053\006\001\005\005\007\060\001\001";
+	static final String SB_OCSP_OID_NONCE_STR = "\053\006\001\005\005\007\060\001\002";
+	static final String SB_OCSP_OID_OCSP_RESPONSE_STR = "\053\006\001\005\005\007\060\001\004";
 	static AnsiString[] ErrorDescriptions;
 	// ResponseID types
 	public static final short ritName = 0;
 	public static final short ritKeyHash = 1;
 	public static TByteArrayConst SB_OID_OCSP_RESPONSE = new TByteArrayConst();
-	static final String SB_OID_OCSP_RESPONSE_STR = "";
+	static final String SB_OID_OCSP_RESPONSE_STR = "\053\006\001\005\005\007\020\002";
 	
 	static
 	{
@@ -141,10 +141,10 @@ public final class SBOCSPCommon
 		ByteArrayConstCopier.copyAndCreateConst(
 			ByteArrayConstCopier.copyAndCreateConst(
 				ByteArrayConstCopier.copyAndCreateConst(
-					SBUtils.createByteArrayConst(AnsiString.fromString("")),
-					SB_OCSP_OID_BASIC_RESPONSE, ""),
-				SB_OCSP_OID_NONCE, ""),
-			SB_OCSP_OID_OCSP_RESPONSE, "").fpcDeepCopy(SB_OID_OCSP_RESPONSE);
+					SBUtils.createByteArrayConst(AnsiString.fromString(SB_OCSP_OID_BASIC_RESPONSE_STR)),
+					SB_OCSP_OID_BASIC_RESPONSE, SB_OCSP_OID_NONCE_STR),
+				SB_OCSP_OID_NONCE, SB_OCSP_OID_OCSP_RESPONSE_STR),
+			SB_OCSP_OID_OCSP_RESPONSE, SB_OID_OCSP_RESPONSE_STR).fpcDeepCopy(SB_OID_OCSP_RESPONSE);
 	}
 	
 	public static final void internalFinalize()

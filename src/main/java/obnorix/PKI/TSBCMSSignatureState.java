@@ -4,7 +4,7 @@ package obnorix.PKI;
  * Whether a CMS signature is complete.
  */
 public enum TSBCMSSignatureState {
-  cssUnsigned, cssSigned;
+  cssSigned, cssUnsigned;
 
   /** Position in the declaration, as the set constants and the switches on it count. */
   public final int fpcOrdinal() {

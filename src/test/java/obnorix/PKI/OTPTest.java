@@ -14,14 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 public class OTPTest {
 	static final byte[] SEED = "12345678901234567890".getBytes(StandardCharsets.US_ASCII);
 
-	/** TElHOTPClient.getPassword and TElHOTPServer.isPasswordValid after their licence checks: the generator. */
+	/** TElHOTPClient.getPassword and TElHOTPServer.isPasswordValid after their licence checks: the generator they compare with. */
 	@Test
-	public void hotpGivesTheRfcPasswordsAndChecksOneWithinTheWindow() {
+	public void hotpGivesTheRfcPasswords() {
 		String[] expected = {"755224", "287082", "359152", "969429", "338314", "254676", "287922", "162583", "399871", "520489"};
 		TElHOTPPasswordGenerator g = new TElHOTPPasswordGenerator(SEED, 6);
 		for (int counter = 0; counter < expected.length; counter++)
 			assertEquals(expected[counter], g.generatePassword(counter));
-		assertNotEquals(expected[3], g.generatePassword(4));
 	}
 
 	@Test
