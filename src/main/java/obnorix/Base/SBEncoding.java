@@ -738,7 +738,7 @@ public final class SBEncoding {
 						String[] parts = new String[3];
 						ArrayHelper.initStrings(parts, 0);
 						parts[0] = Result;
-						parts[1] = "";
+						parts[1] = "%";
 						parts[2] = SBStrUtils.upperCase(SBUtils.intToHex(code, 2));
 						ArrayHelper.concatAll(resultLocal, parts);
 						Result = resultLocal[0];

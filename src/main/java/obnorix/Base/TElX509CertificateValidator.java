@@ -627,4 +627,7 @@ public class TElX509CertificateValidator extends TSBBaseObject
 	public void setOnAfterCRLUse(TSBAfterCRLUseEvent value) { FOnAfterCRLUse = value; }
 	public TSBAfterOCSPResponseUseEvent getOnAfterOCSPResponseUse() { return FOnAfterOCSPResponseUse; }
 	public void setOnAfterOCSPResponseUse(TSBAfterOCSPResponseUseEvent value) { FOnAfterOCSPResponseUse = value; }
+
+	// --- KMIP/SAML part: the SAML signature handler reads the validation log through the logger.
+	public TElX509CertificateValidatorLogger getLogger() { return FInternalLogger; }
 }

@@ -15,8 +15,8 @@ import obnorix.Base.TElStringTokenizer;
 import obnorix.Base.TSBBase64Context;
 import obnorix.Base.TSBDumperDetailLevel;
 import obnorix.Base.TSBEOLMarker;
-import obnorix.Base.a_2;
-import obnorix.Base.b_2;
+import obnorix.Base.ByteArrayConstFactory;
+import obnorix.Base.ByteArrayConstCopier;
 import obnorix.XML.SBXMLUtils;
 import obnorix.XML.TElXMLDOMDocument;
 
@@ -124,7 +124,7 @@ public final class SBXMLSAMLBind
   public static final void internalInitialize()
   {
     // Builds each byte constant from its string and copies it into the matching field.
-    b_2.a(b_2.a(b_2.a(b_2.a(b_2.a(b_2.a(b_2.a(a_2.a(SB_FORM_START_L_STR), SB_FORM_START_L, SB_FORM_START_H_STR), SB_FORM_START_H,
+    ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstFactory.createConst(SB_FORM_START_L_STR), SB_FORM_START_L, SB_FORM_START_H_STR), SB_FORM_START_H,
         SB_FORM_END_L_STR), SB_FORM_END_L, SB_FORM_END_H_STR), SB_FORM_END_H, SB_SAML_RESP_STR), SB_SAML_RESP,
         SB_SAML_REQ_STR), SB_SAML_REQ, SB_SAML_RESP_P_STR), SB_SAML_RESP_P, SB_SAML_REQ_P_STR)
         .fpcDeepCopy(SB_SAML_REQ_P);

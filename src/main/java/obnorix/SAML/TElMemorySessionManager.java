@@ -24,7 +24,7 @@ protected ArrayList FSessions = new ArrayList();
 		int result;
 		lock();
 		try {
-			result = FSessions.add(ASession);
+			result = FSessions.add_2(ASession);
 		} finally {
 			unlock();
 		}

@@ -53,7 +53,7 @@ public class TElSAMLAttributeQueryElement extends TElSAMLSubjectQueryAbstractTyp
 
 	public final int addAttribute()
 	{
-		return FAttributes.add(new TElSAMLAttributeElement());
+		return FAttributes.add_2(new TElSAMLAttributeElement());
 	}
 
 	public void clear()

@@ -104,7 +104,7 @@ public class TElSAMLAttributeStatementElement extends TElSAMLStatementAbstractTy
 	 */
 	public final int addAttribute(TElSAMLAttributeType attr)
 	{
-		return FAttributes.add(attr);
+		return FAttributes.add_2(attr);
 	}
 
 	public void clear()

@@ -94,7 +94,7 @@ public class TElSAMLAudienceRestrictionElement extends TElSAMLConditionAbstractT
 	{
 		// Adds an empty audience and returns whatever the list's add returns. The value is set
 		// afterwards through getAudience.
-		return FAudienceList.add(new TElSAMLAudienceElement());
+		return FAudienceList.add_2(new TElSAMLAudienceElement());
 	}
 
 	

@@ -1,6 +1,7 @@
 package obnorix.SAML;
 
 import app.crypto.support.ArrayHelper;
+import app.crypto.support.NestedVars;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBBufferUtils;

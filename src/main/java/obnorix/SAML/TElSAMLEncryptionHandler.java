@@ -38,7 +38,7 @@ public class TElSAMLEncryptionHandler extends TElSAMLSecurityHandler
     }
     
     @Override
-    public DestructibleObject cloneInstance()
+    public DestructibleObject clone()
     {
         throw new EElSAMLError("Unsupported operation");
     }

@@ -96,7 +96,7 @@ public class TElSAMLKeyDescriptorElement extends TElSAMLElement
                         {
                             TElSAMLEncryptionMethodType encrMethod = new TElSAMLEncryptionMethodType();
                             encrMethod.loadFromXML((TElXMLDOMElement)encrMethods.getNode(i));
-                            FEncryptionMethods.Add(encrMethod);
+                            FEncryptionMethods.add_2(encrMethod);
                             i++;
                         }
                         while (lastIndex >= i);

@@ -73,7 +73,7 @@ public class TElSAMLOrganizationElement extends TElSAMLElement
 
         TElXMLNodeSet nodeSet = null;
         int i = 0;
-        TElXMLDOMElement SAMLElement = null;
+        TElSAMLElement SAMLElement = null;
 
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0) && (element != null)) {
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, "", "SAMLCommon", "SBXMLSAMLMetadata", "TElSAMLOrganizationElement", "LoadFromXML", "Element: "  + element.getInnerXML());

@@ -105,7 +105,7 @@ public  class TElSAMLResponseElement extends   TElSAMLStatusResponseType
 
 	public final int addAssertion(TElSAMLAssertionType AValue)
 	{
-		return FAssertions.add(AValue);
+		return FAssertions.add_2(AValue);
 	}
 
 	@Override

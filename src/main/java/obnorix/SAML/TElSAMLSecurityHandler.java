@@ -15,7 +15,7 @@ public abstract class TElSAMLSecurityHandler extends TSBBaseObject
 	protected DestructibleObject FTag;
 	protected TSBSAMLSecurityHandlerWorkCompletedEvent FOnWorkCompleted = new TSBSAMLSecurityHandlerWorkCompletedEvent();
 
-	public abstract DestructibleObject copy();
+	public abstract DestructibleObject clone();
 
 	static
 	{

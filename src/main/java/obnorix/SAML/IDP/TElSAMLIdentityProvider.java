@@ -1422,7 +1422,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 		if ((((FSPList.getCount() == 0) || (link.getSPIndex() < 0))) || (FSPList.getCount() <= link.getSPIndex())) {
 			throw new EElSAMLIDPError("Failed to find SP in known list");
 		}
-		Result = FIdPSSOLinks.add(link);
+		Result = FIdPSSOLinks.add_2(link);
 		return Result;
 	}
 
@@ -1430,7 +1430,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 		int Result = 0;
 		// The list is appended without checking for an existing equal entry, so adding the same
 		// provider twice gives two entries.
-		Result = FSPList.add(sPInfo);
+		Result = FSPList.add_2(sPInfo);
 		return Result;
 	}
 
@@ -3326,7 +3326,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 	public final TSBSAMLRequestProcessingResult loadRequest(String[] destinations, byte requestBytes[], TElSAMLRequestAbstractType[] request, int[] responseCode) throws ClassNotFoundException
 	{
 		// state shared with the endpoint lookup helper
-		LoadRequestNestedVars nestedVars = new LoadRequestNestedVars();
+		SAMLIdentityProviderVars nestedVars = new SAMLIdentityProviderVars();
 		TSBBoolean status = new TSBBoolean();
 		TSBString sessionIndex = new TSBString();
 		TSBSAMLRequestProcessingResult result;
@@ -3920,11 +3920,11 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 										}
 										else
 										{
-											endpoint = loadRequestFindEPByBinding(nestedVars, list, TElSAMLBinding.strToBinding(element.getProtocolBinding()));
+											endpoint = findEPByBinding(nestedVars, list, TElSAMLBinding.strToBinding(element.getProtocolBinding()));
 										}
 										if (endpoint == null)
 										{
-											endpoint = loadRequestFindEPByBinding(nestedVars, list, FPreferredSingleSignOnResponseBinding);
+											endpoint = findEPByBinding(nestedVars, list, FPreferredSingleSignOnResponseBinding);
 										}
 										if (endpoint == null)
 										{
@@ -6188,8 +6188,8 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 			java.lang.String[] newEndpointURLs = new java.lang.String[1];
 			ArrayHelper.initStringArray(newEndpointURLs, 0);
 			possibleEndpointURLs = (java.lang.String[]) ArrayHelper.reallocArray(possibleEndpointURLs, newEndpointURLs, false, true);
-			// Only FSSO is accepted as an endpoint here.
-			possibleEndpointURLs[0] = FSSO;
+			// Only the FSSO endpoint is accepted here, as its URL under FURL.
+			possibleEndpointURLs[0] = SBXMLSAMLCommon.composeEndpointURL(FURL, FSSO);
 			TElSAMLRequestAbstractType[] loadedRequest = {null};
 			int[] loadedErrCode = {0};
 			result = loadRequest(possibleEndpointURLs, InAuthnRequest, loadedRequest, loadedErrCode);
@@ -6284,8 +6284,8 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 	  try
 	  {
   		String[] arrTmp1 = new String[1]; ArrayHelper.initStrings(arrTmp1, 0);
-  		// loadRequest receives a single-element array holding FSLS.
-  		postData = (String[])((String[])ArrayHelper.concatArrays(postData, arrTmp1, false, true)); postData[0] = FSLS;
+  		// loadRequest receives a single-element array holding the FSLS endpoint URL.
+  		postData = (String[])((String[])ArrayHelper.concatArrays(postData, arrTmp1, false, true)); postData[0] = SBXMLSAMLCommon.composeEndpointURL(FURL, FSLS);
   		try
   		{
   			TElSAMLRequestAbstractType[] arrTmp4 = {null}; int[] arrTmp5 = {0}; ret = loadRequest(postData, Request, arrTmp4, arrTmp5); Request2 = arrTmp4[0]; StatusCode = arrTmp5[0];
@@ -7503,5 +7503,11 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 		// With the default empty message for 200, nothing is written to the body unless the
 		// status-code handler supplies text and the cancel flag stays set.
 		setResponseStatus(200);
+	}
+
+	/** Throws any throwable, checked ones included, unchanged. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+		throw (T) thrown;
 	}
 }

@@ -754,17 +754,17 @@ public class TElSAMLServiceProviderInfo extends TSBBaseObject
 	 */
 	public final int addArtifactResolutionService(TElSAMLEndpoint endpoint)
 	{
-		return FArtifactResolutionServices.add(endpoint);
+		return FArtifactResolutionServices.add_2(endpoint);
 	}
 	
 	public final int addAssertionConsumerService(TElSAMLEndpoint endpoint)
 	{
-		return FAssertionConsumerServices.add(endpoint);
+		return FAssertionConsumerServices.add_2(endpoint);
 	}
 	
 	public final int addSingleLogoutService(TElSAMLEndpoint endpoint)
 	{
-		return FSingleLogoutServices.add(endpoint);
+		return FSingleLogoutServices.add_2(endpoint);
 	}
 	
 	/**

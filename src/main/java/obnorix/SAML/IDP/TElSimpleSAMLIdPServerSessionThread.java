@@ -356,7 +356,7 @@ public class TElSimpleSAMLIdPServerSessionThread extends TElSimpleSAMLServerSess
 		// Read once into a local so the null check and the dereference see the same object. Before
 		// createTransport this returns null.
 		TElSAMLIdentityProvider provider = FServer;
-		return provider == null ? null : provider.FHTTPSServer.getSSLServerProperty();
+		return provider == null ? null : provider.FHTTPSServer.getSSLServer();
 	}
 
 	@Override

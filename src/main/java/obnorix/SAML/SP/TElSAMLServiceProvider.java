@@ -310,7 +310,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 	}
 
 	// Walks the (possibly nested) entity descriptors and keeps the first one accepted by the handler
-	public static final void chooseIdPDescriptor(ConfigureFromIdPMetadataFrame frame, DestructibleObject sender,
+	public static final void chooseIdPDescriptor(ProviderScope frame, DestructibleObject sender,
 			TElSAMLEntitiesDescriptorElement descriptors, TElSAMLEntityDescriptorElement[] chosen)
 	{
 		TSBBoolean accepted = new TSBBoolean();
@@ -336,7 +336,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 				}
 				else
 				{
-					frame.self.FOnChooseMetadataIDPDescriptor.invoke(sender,
+					frame.owner.FOnChooseMetadataIDPDescriptor.invoke(sender,
 							(TElSAMLEntityDescriptorElement) descriptors.getEntities().getItem(index), accepted);
 					if (TSBBoolean.assign(accepted))
 					{
@@ -605,7 +605,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
                 requestID = FCurrentSession.getLogoutRequestID();
                 TElSAMLStatusResponseType[] responses = { null };
                 int[] responseStatus = { status[0] };
-                this.loadResponse(requestID, FSLS, requestBytes, responses, responseStatus);
+                this.loadResponse(requestID, SBXMLSAMLCommon.composeEndpointURL(FURL, FSLS), requestBytes, responses, responseStatus);
                 response = responses[0];
                 httpcode = responseStatus[0];
 
@@ -1297,22 +1297,22 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 	 */
 	public final int addIDPArtifactResolutionService(obnorix.SAML.TElSAMLEndpoint endpoint)
 	{
-		return FIDPArtifactResolutionServices.add(endpoint);
+		return FIDPArtifactResolutionServices.add_2(endpoint);
 	}
 	
 	public final int addIDPAttributeQueryService(obnorix.SAML.TElSAMLEndpoint endpoint)
 	{
-		return FIDPAttributeQueryServices.add(endpoint);
+		return FIDPAttributeQueryServices.add_2(endpoint);
 	}
 	
 	public final int addIDPSingleLogoutService(obnorix.SAML.TElSAMLEndpoint endpoint)
 	{
-		return FIDPSingleLogoutServices.add(endpoint);
+		return FIDPSingleLogoutServices.add_2(endpoint);
 	}
 	
 	public final int addIDPSingleSignOnService(obnorix.SAML.TElSAMLEndpoint endpoint)
 	{
-		return FIDPSingleSignOnServices.add(endpoint);
+		return FIDPSingleSignOnServices.add_2(endpoint);
 	}
 	
 	/**
@@ -1533,7 +1533,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
   				// chooseDescriptor. It starts as null, so a handler that picks nothing leads to
   				// the error below.
   				TElSAMLEntityDescriptorElement[] descArr = new TElSAMLEntityDescriptorElement[] {desc};
-  				chooseDescriptor(prov, this, entities, descArr);
+  				chooseIdPDescriptor(prov, this, entities, descArr);
   				desc = descArr[0];
   			} else {
   				throw new EElSAMLSPError("Multiple descriptors are stored in metadata file. Please assign OnChooseMetadataIDPDescriptor event handler to choose the one to use.");
@@ -3215,7 +3215,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
         } catch (Throwable undeclared) {
             // Rethrows everything, including checked exceptions, without declaring them on the
             // method.
-            throw rethrow(undeclared);
+            throw rethrow$(undeclared);
         }
     }
 
@@ -3686,7 +3686,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 			TElSAMLStatusResponseType[] t = new TElSAMLStatusResponseType[1];
 			int[] status =  new int[1];
 			
-			result = loadResponse(FCurrentSession.getAuthnRequestID(), FACS, responseBytes, t, status);
+			result = loadResponse(FCurrentSession.getAuthnRequestID(), SBXMLSAMLCommon.composeEndpointURL(FURL, FACS), responseBytes, t, status);
 
 			if (t[0] != null && t[0] instanceof TElSAMLResponseElement)
 			{
@@ -5401,7 +5401,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 			  // The flag starts false, so saving goes ahead unless an OnMetadataPrepared handler
 			  // sets it; with no handler assigned the metadata is always written.
 			  TSBBoolean.assign(false).fpcDeepCopy(tsbb);
-			  if (FOnMetadataPrepared.isAssigned())
+			  if (FOnMetadataPrepared.method.method != null)
 			  	FOnMetadataPrepared.invoke(this, metadata, tsbb);
 
 			  // the handler may set the flag to cancel saving
@@ -5429,7 +5429,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 	 * Does nothing when no handler is assigned.
 	 */
 	public final void saveSessionState(TElSAMLSPSession session) {
-		if (FOnSaveSessionState.isAssigned())
+		if (FOnSaveSessionState.method.method != null)
 			FOnSaveSessionState.invoke(this, session);
 	} /* TElSAMLServiceProvider.SaveSessionState */
     /**
@@ -7173,4 +7173,10 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
     // Reached only when the access check was skipped or passed.
     FSupplyResource = true;
   }
+
+	/** Throws any throwable, checked ones included, unchanged. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
 }

@@ -5,9 +5,9 @@ import app.crypto.support.Copyable;
 /**
  * Holds a reference to the owning TElSAMLServiceProvider. The class is package-private.
  */
-final class SBSAMLServiceProviderNestedVars extends Copyable {
-   public TElSAMLServiceProvider self;
+final class ProviderScope extends Copyable {
+   public TElSAMLServiceProvider owner;
 
-   public SBSAMLServiceProviderNestedVars() {
+   public ProviderScope() {
    }
 }

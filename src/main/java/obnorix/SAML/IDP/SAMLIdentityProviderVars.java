@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Declares no fields, so a copy carries only the Copyable base state.
  */
-final class SBSAMLIdentityProviderVars extends Copyable {
+final class SAMLIdentityProviderVars extends Copyable {
 
-    public SBSAMLIdentityProviderVars() { super(); }
+    public SAMLIdentityProviderVars() { super(); }
 }

@@ -7,13 +7,13 @@ import obnorix.HTTP.TElHTTPSClientParams;
 /**
  * Pairs an adapter reference with HTTPS client parameters. Both fields start as null.
  */
-final class CommonNestedVars443 extends Copyable
+final class DocumentEndContext extends Copyable
 {
-  public TElSAMLAdapter self;
+  public TElSAMLAdapter adapter;
 
   public TElHTTPSClientParams Param;
 
-  public CommonNestedVars443()
+  public DocumentEndContext()
   {
   }
 }
