@@ -2,15 +2,23 @@
  * Stand-in for ESS.ESSAPI, the native signing engine of the old Java screens, which can't be had.
  * It keeps the engine's licence gate: every call that carries a licence checks it with the
  * project's own licence validator (biodata.LicenseValidator) and refuses, flagged as a licence
- * error, when it is empty or does not validate. Behind the gate the work is handed on to the
- * project's own PDF signing library, which is not in this build yet: the call then reports a
- * failure (code -2) as its callers expect, and never fakes a result. The empty-signature-field
+ * error, when it is empty or does not validate. Behind the gate signF hands the signing on to the
+ * project's own PDF signing (app.pdfsign.PdfSigner), which signs the cached PDF in place and
+ * returns the encoded biometric data; document encryption is not handed on and reports a failure
+ * (code -2), as its callers expect, and never fakes a result. The empty-signature-field
  * lookup reads the PDF itself. OTP (SMS one-time password) signing is a service of the native
  * engine: it reports failure.
  */
 package ESS;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 
 import ESS.Util.ConfigurationSignatureESS;
 import ESS.Util.CoordinatesESS;
@@ -43,12 +51,53 @@ public class ESSAPI {
     }
 
     private static ReturnESS engineMissing() {
-        return new ReturnESS(ERROR_ENGINE, "The PDF signing library is not available", false);
+        return new ReturnESS(ERROR_ENGINE, "This service of the native engine is not available", false);
     }
 
     public static ReturnESS signF(Context context, ConfigurationSignatureESS config) {
         ReturnESS refused = checkLicense(context, config.getLicense());
-        return refused != null ? refused : engineMissing();
+        return refused != null ? refused : sign(context, config);
+    }
+
+    /**
+     * What signF runs behind the licence check: signs config's PDF into a copy beside it with the
+     * signature image (PNG, made JPEG), the biometric points and the P12, then puts the copy in its
+     * place. Widget page 0 places the signature on every page.
+     */
+    static ReturnESS sign(Context context, ConfigurationSignatureESS config) {
+        File pdf = new File(config.getPdf()), signed = new File(config.getPdf() + ".signed");
+        try {
+            byte[] image = null;
+            if (config.getJpgB64() != null) {
+                byte[] png = Base64.decode(config.getJpgB64(), Base64.DEFAULT);
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                BitmapFactory.decodeByteArray(png, 0, png.length).compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+                image = jpeg.toByteArray();
+            }
+            model.BiometricInfo bio = new model.BiometricInfo();
+            if (config.getStrpuntosB64() != null) bio.setRawData(config.getStrpuntosB64());
+            biodata.EssCertificate certificate = new biodata.EssCertificate(null, null,
+                    config.getCertSignB64() == null ? null : Base64.decode(config.getCertSignB64(), Base64.DEFAULT), config.getCertSignPassword(),
+                    config.getCertEncKeyB64() == null ? null : Base64.decode(config.getCertEncKeyB64(), Base64.DEFAULT));
+            biodata.SignRequest request = new biodata.SignRequest(Uri.fromFile(pdf), Uri.fromFile(signed),
+                    config.getReason() == null ? "" : config.getReason(), config.getLocation(), config.getContact(),
+                    config.getAuthor() == null ? "" : config.getAuthor(), config.getPdfPassword(), image, model.ImageFormat.JPEG,
+                    config.getWidgetHeight(), config.getWidgetWidth(), config.getWidgetX(), config.getWidgetY(),
+                    Math.max(config.getWidgetPage() - 1, 0), config.isActivate_pdf_emptysig() ? config.getFieldname_pdf_emptysig() : null,
+                    config.getWidgetPage() == 0, Collections.emptyList(), new biodata.EssBiometric(config.getStrpuntosB64() != null, bio),
+                    new biodata.SignatureAdvanced(config.isTspActivate(), config.getTspURL(), config.getTspUser(), config.getTspPw(), false),
+                    certificate, null, "", "");
+            app.pdfsign.PdfSigner signer = new app.pdfsign.PdfSigner(context, request);
+            kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (scope, done) -> signer.sign(done));
+            if (signed.length() == 0 || !signed.renameTo(pdf)) {
+                return new ReturnESS(ERROR_ENGINE, "It was not possible to sign the document", false);
+            }
+            return new ReturnESS(0, bio.getCompressedData(), bio.getEncryptedData());
+        } catch (Exception e) {
+            return new ReturnESS(ERROR_ENGINE, e.getMessage(), false);
+        } finally {
+            signed.delete();
+        }
     }
 
     public static ReturnESS encrypt(Context context, String license, String source, String destination, String key, boolean encrypt) {

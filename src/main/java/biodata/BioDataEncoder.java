@@ -43,14 +43,14 @@ public abstract class BioDataEncoder {
      */
     public static void encodeBioData(SignRequest signReq) throws BioDataException, CertificateLoadException {
 
-        EssBiometric bioParams = signReq.biometric;
+        EssBiometric bioParams = signReq.getBiometric();
         // When biometrics are off or there is no raw data, compressedData and encryptedData are
         // left as they were.
-        if (!bioParams.activated) return;
-        if(bioParams.bioData == null || bioParams.bioData.rawData.isEmpty()) return;
+        if (!bioParams.isActivated()) return;
+        if(bioParams.getBioData() == null || bioParams.getBioData().getRawData().isEmpty()) return;
 
         //decode biodata
-        String rawBase64BioData = new String(Base64.decode(signReq.biometric.bioData.rawData, Base64.DEFAULT), StandardCharsets.ISO_8859_1);
+        String rawBase64BioData = new String(Base64.decode(signReq.getBiometric().getBioData().getRawData(), Base64.DEFAULT), StandardCharsets.ISO_8859_1);
 
         //split on line return
         String [] splittedLines = rawBase64BioData.split("\n");
@@ -72,7 +72,7 @@ public abstract class BioDataEncoder {
                 String initDataStr = initDataList.get(0) + "\n" + initDataList.get(1); // header and its values
                 // This is set before the certificate and encryption steps, so it stays filled even
                 // when they throw. getBytes uses the platform default charset.
-                signReq.biometric.bioData.compressedData = Base64.encodeToString(compressData(initDataStr.getBytes()), Base64.DEFAULT);
+                signReq.getBiometric().getBioData().setCompressedData(Base64.encodeToString(compressData(initDataStr.getBytes()), Base64.DEFAULT));
 
                 // Encode samples into SDI
                 byte[] sdiBioData = sdiEncode(initDataList);
@@ -88,7 +88,7 @@ public abstract class BioDataEncoder {
                 TElX509Certificate certificate = new TElX509Certificate();
                 // A non-zero result aborts before any encryption, and the code is appended to the
                 // message.
-                int cerResult = certificate.loadFromBufferAuto(signReq.certificate.data, 0, signReq.certificate.data.length, certificatePassword);
+                int cerResult = certificate.loadFromBufferAuto(signReq.getCertificate().getBiometricDataEncryptionCertificate(), 0, signReq.getCertificate().getBiometricDataEncryptionCertificate().length, certificatePassword);
 
                 if(cerResult != 0) {
                     throw new CertificateLoadException(Strings.appendInt("Error loading Encryption Certificate: ", cerResult));
@@ -121,7 +121,7 @@ public abstract class BioDataEncoder {
                 // encryptedData is written only when status is 0; any other value throws.
                 if (status == 0) {
                     String encodedStr = Base64.encodeToString(encDataBuffer, Base64.DEFAULT);
-                    signReq.biometric.bioData.encryptedData = encodedStr;
+                    signReq.getBiometric().getBioData().setEncryptedData(encodedStr);
                 } else{
                     throw new BioDataException("Unable to encrypt Bio Data");
                 }

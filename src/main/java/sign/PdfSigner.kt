@@ -389,6 +389,8 @@ object PdfSigner {
             val certificateBytes = Base64.decode(signCertP12B64, Base64.DEFAULT)
             eCert = EssCertificate(signingCertificate = certificateBytes, signingCertificatePassword = signCertPassword)
         }
+        // The biometric data is encrypted for the caller's certificate when it gives one.
+        eCert.biometricDataEncryptionCertificate = param.certificate.encKeyB64?.let { Base64.decode(it, Base64.DEFAULT) }
 
         // Texts
         val texts = param.widget.widgetCustomText?.map {

@@ -1,16 +1,25 @@
 package app.pdfsign
 
 import android.content.Context
+import android.graphics.BitmapFactory
 import android.util.Log
 import biodata.SignRequest
+import obnorix.Base.SBASN1
+import obnorix.Base.TElMemoryCertStorage
 import obnorix.Base.TElX509Certificate
 import obnorix.Base.TElX509CertificateValidator
 import app.crypto.support.DestructibleObject
+import obnorix.HTTP.Client.TElHTTPSClient
+import obnorix.HTTP.Client.TElHTTPTSPClient
 import obnorix.PDF.AdES.TElPDFAdvancedPublicKeySecurityHandler
+import obnorix.PDF.AdES.TSBPDFBeforeSignEvent
 import obnorix.PDF.AdES.TSBPDFCertValidatorPreparedEvent
 import obnorix.PDF.EElPDFParseError
 import obnorix.PDF.TElPDFDocument
 import obnorix.PDF.TElPDFSignature
+import obnorix.PDF.TSBPDFImageType
+import obnorix.PDF.TSBPDFWidgetBackgroundStyle
+import org.bouncycastle.asn1.ASN1ObjectIdentifier
 
 /**
  * Signs essSign.inputUri into essSign.outputUri (PAdES, through the library); sign() runs
@@ -35,6 +44,7 @@ class PdfSigner(val context: Context, val essSign: SignRequest) {
         Log.e("PdfSigner", "Cannot parse ${request.inputUri}", e)
     }
 
+    /** The field shows the drawn signature's image (JPEG) in the request's rectangle on its page. */
     internal fun createSignatureField(doc: TElPDFDocument, request: SignRequest): TElPDFSignature =
         doc.getSignatureEntry(doc.addSignature()).apply {
             authorName = request.authorName
@@ -42,11 +52,73 @@ class PdfSigner(val context: Context, val essSign: SignRequest) {
             request.location?.let { location = it }
             request.contactInfo?.let { contactInfo = it }
             request.emptySignatureFieldName?.let { signatureName = it }
+            page = request.widgetIndexPage
+            widgetProps.apply {
+                offsetX = request.widgetOffsetX
+                offsetY = request.widgetOffsetY
+                width = request.widgetWidth
+                height = request.widgetHeight
+                showOnAllPages = request.showOnAllPages
+                request.signatureImage?.let { image ->
+                    val size = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                    BitmapFactory.decodeByteArray(image, 0, image.size, size)
+                    background.apply { data = image; imageType = TSBPDFImageType.pitJPEG; width = size.outWidth; height = size.outHeight }
+                    backgroundStyle = TSBPDFWidgetBackgroundStyle.pbsCustom
+                    autoStretchBackground = true
+                }
+            }
         }
 
-    internal fun createSecurityHandler(request: SignRequest) = TElPDFAdvancedPublicKeySecurityHandler()
+    /**
+     * Signs with the request's certificate and key (the chain's first certificate, or the P12's), and
+     * puts the encoded biometric data in the signature as two signed attributes.
+     */
+    internal fun createSecurityHandler(request: SignRequest) = TElPDFAdvancedPublicKeySecurityHandler().apply {
+        certStorage = TElMemoryCertStorage().apply {
+            request.certificate?.run {
+                userCertificate?.forEachIndexed { i, cert ->
+                    add(TElX509Certificate().apply { fromX509Certificate(cert, if (i == 0) userCertificatePrivateKey else null) }, true)
+                }
+                signingCertificate?.let { loadFromBufferPFX(it, signingCertificatePassword ?: "") }
+            }
+        }
+        autoCollectRevocationInfo = request.advanced.isLtvActivated
+        request.biometric.bioData?.takeIf { it.encryptedData != null }?.let { bio ->
+            setOnBeforeSign(TSBPDFBeforeSignEvent(TSBPDFBeforeSignEvent.Callback { _, cms ->
+                cms.getSignature(0).customSignedAttributes.apply {
+                    for ((oid, value) in listOf(BIODATA_PUBLIC_OID to bio.compressedData, BIODATA_PRIVATE_OID to bio.encryptedData)) {
+                        count += 1
+                        setAttribute(count - 1, ASN1ObjectIdentifier(oid).encoded.let { it.copyOfRange(2, it.size) })
+                        getValue(count - 1).add(SBASN1.writeOctetString(value!!.toByteArray()))
+                    }
+                }
+            }))
+        }
+    }
 
-    internal fun addSignatureTexts(sig: TElPDFSignature, request: SignRequest) {}
+    /** The custom texts go under the image, one line each from the widget's bottom. */
+    internal fun addSignatureTexts(sig: TElPDFSignature, request: SignRequest) {
+        var y = 0.0
+        request.customText.filterNotNull().asReversed().forEach {
+            sig.widgetProps.customText.add(it.text, 2.0, y + 2.0, it.size)
+            y += it.size
+        }
+    }
 
-    internal fun configureTimestamp(request: SignRequest, handler: TElPDFAdvancedPublicKeySecurityHandler) {}
+    internal fun configureTimestamp(request: SignRequest, handler: TElPDFAdvancedPublicKeySecurityHandler) {
+        if (!request.advanced.isTspActivated) return
+        handler.tspClient = TElHTTPTSPClient().apply {
+            url = request.advanced.tspUrl ?: ""
+            httpClient = TElHTTPSClient().apply {
+                request.advanced.tspUsername?.let { requestParameters.username = it }
+                request.advanced.tspPassword?.let { requestParameters.password = it }
+            }
+        }
+    }
+
+    companion object {
+        /** This build's attribute names (UUID-based OIDs, X.667) for the public and the encrypted biometric data. */
+        const val BIODATA_PUBLIC_OID = "2.25.305065025368475232032129968818860581521"
+        const val BIODATA_PRIVATE_OID = "2.25.157351195907924309585082457680958620207"
+    }
 }

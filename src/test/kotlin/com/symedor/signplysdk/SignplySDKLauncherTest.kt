@@ -14,6 +14,15 @@ import com.symedor.signplysdk.contract.SignplySDKResultContract
 import com.symedor.signplysdk.data.SignplySDKInvalidParamsException
 import com.symedor.signplysdk.data.SignplySDKParams
 import com.symedor.signplysdk.presentation.SignplySDKLauncher
+import app.pdfsign.PdfSigner as DocumentSigner
+import app.pdfsign.SignPdfSteps
+import biodata.EssBiometric
+import biodata.EssCertificate
+import biodata.SignRequest
+import biodata.SignatureAdvanced
+import obnorix.PDF.DocumentSteps
+import obnorix.Base.TSBCMSSignatureValidity
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -86,6 +95,43 @@ class SignplySDKLauncherTest {
         assertEquals(Activity.RESULT_FIRST_USER, shadow.resultCode)
         val result = SignplySDKResultContract().parseResult(shadow.resultCode, shadow.resultIntent)
         assertNotNull(result.throwable)
+    }
+
+    /**
+     * Behind the SDK licence check: what signPdf (SignPdfCoroutine) builds from the drawn signature, handed to the
+     * signer as signDocument hands it after the check, is signed into the PDF (SignPdfSteps) and verifies.
+     */
+    @Test
+    fun aDrawnSignatureIsSignedIntoThePdfWithItsImageAndBiometricData() {
+        val file = File(ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, "doc.pdf").apply { writeBytes(DocumentSteps.pdf()) }
+        val launcher = launch(params().apply { fileProperties.path = Uri.fromFile(file).toString() })
+        draw(launcher, 40)
+        launcher.binding.toolbarControls.saveButton.performClick()
+        idle()
+        val config = sign.PdfSigner.buildParams(launcher.signplySDKParams, launcher.binding.pdfView, null, launcher.binding.toolbarControls.signatureView,
+            launcher.binding.signatureControls.signatureContainer, launcher.signatureImageBytes, launcher.pageIndex, launcher)
+        val key = SignPdfSteps.rsa()
+        val bioKey = SignPdfSteps.rsa()
+        val signed = File(launcher.filesDir, "doc(1).pdf")
+        val request = SignRequest(inputUri = Uri.fromFile(file), outputUri = Uri.fromFile(signed), documentPassword = null,
+            signatureImage = config.placement.widgetImageData, widgetHeight = config.placement.height, widgetWidth = config.placement.width,
+            widgetOffsetX = config.placement.x, widgetOffsetY = config.placement.y, widgetIndexPage = config.placement.page - 1,
+            biometric = EssBiometric(bioData = config.biometricInfo), advanced = SignatureAdvanced(false, null, null, null, false),
+            certificate = EssCertificate(arrayOf(SignPdfSteps.certificate("Signer", key)), key.private,
+                biometricDataEncryptionCertificate = SignPdfSteps.certificate("Biometrics", bioKey).encoded),
+            licenseUser = "", licenseCompany = "")
+        SignPdfSteps.signPdf(DocumentSigner(launcher, request))
+
+        val cms = SignPdfSteps.verify(signed.readBytes()).cms.getSignature(0)
+        assertEquals(TSBCMSSignatureValidity.csvValid, cms.validate())
+        val attributes = cms.customSignedAttributes
+        val bio = config.biometricInfo
+        assertTrue(bio.rawData.isNotEmpty())
+        for ((oid, value) in listOf(DocumentSigner.BIODATA_PUBLIC_OID to bio.compressedData, DocumentSigner.BIODATA_PRIVATE_OID to bio.encryptedData)) {
+            val index = attributes.findAttribute(org.bouncycastle.asn1.ASN1ObjectIdentifier(oid).encoded.let { it.copyOfRange(2, it.size) })
+            assertArrayEquals(obnorix.Base.SBASN1.writeOctetString(value!!.toByteArray()), attributes.getValue(index).getItem(0))
+        }
+        assertTrue("the image is in the widget", signed.readBytes().decodeToString().contains("/DCTDecode"))
     }
 
     @Test

@@ -19,7 +19,23 @@ import com.symedor.pdfium.PdfPasswordException
 import com.symedor.signplysdkdni.contract.SignplySdkDniResultContract
 import com.symedor.signplysdkdni.data.SignplySdkDniParams
 import com.symedor.signplysdkdni.presentation.SignplySdkDniLauncher
+import android.graphics.Bitmap
+import app.pdfsign.PdfSigner
+import app.pdfsign.SignPdfSteps
+import app.pin.PasswordDialogHandler
+import biodata.EssCertificate
+import biodata.SignRequest
+import biodata.SignatureAdvanced
+import es.gob.fnmt.dniedroid.gui.PasswordUI
 import es.gob.jmulticard.jse.provider.DnieCard
+import es.gob.jmulticard.jse.provider.DnieLoadParameter
+import es.gob.jmulticard.jse.provider.DnieProvider
+import image.jp2.Jp2Decoder
+import java.security.KeyStore
+import java.security.PrivateKey
+import java.security.Security
+import obnorix.PDF.DocumentSteps
+import obnorix.Base.TSBCMSSignatureValidity
 import java.io.File
 import java.security.KeyPairGenerator
 import java.security.cert.X509Certificate
@@ -96,6 +112,36 @@ class SignplySdkDniLauncherTest {
             val result = SignplySdkDniResultContract().parseResult(scenario.result.resultCode, scenario.result.resultData)
             assertTrue(result.throwable.toString(), result.throwable is SignplySDKInvalidLicenseException)
         }
+    }
+
+    /**
+     * Behind the SDK licence check: the card read as signWithDniJob reads it, and what signDocument hands the signer
+     * after the check signed with the card's key (SignPdfSteps); the result verifies and names the card's holder.
+     */
+    @Test
+    fun theCardsKeySignsTheDocument() {
+        val tag = card()
+        PasswordUI.setPasswordDialog(PasswordDialogHandler(context, "secretpin1234") {})
+        Security.insertProviderAt(DnieProvider(), 1)
+        val ks = KeyStore.getInstance("DNIeKS")
+        val load = DnieLoadParameter.getBuilder("123456", tag).build()
+        ks.load(load)
+        val key = ks.getKey("CertFirmaDigital", null) as PrivateKey
+        val chain = ks.getCertificateChain("CertFirmaDigital").map { it as X509Certificate }.toTypedArray()
+        val image = java.io.ByteArrayOutputStream().also {
+            Jp2Decoder.decode(java.io.ByteArrayInputStream(load.mrtdCardInfo.dataGroup7.imageBytes)).compress(Bitmap.CompressFormat.JPEG, 100, it)
+        }.toByteArray()
+        val input = File(context.cacheDir, "dni.pdf").apply { writeBytes(DocumentSteps.pdf()) }
+        val signed = File(context.getExternalFilesDir(null), "dni.pdf")
+        val request = SignRequest(inputUri = Uri.fromFile(input), outputUri = Uri.fromFile(signed), documentPassword = null,
+            signatureImage = image, widgetHeight = 50, widgetWidth = 100, widgetOffsetX = 20, widgetOffsetY = 20, widgetIndexPage = 0,
+            advanced = SignatureAdvanced(false, "https://tsa.example:8778/", null, null, false),
+            certificate = EssCertificate(chain, key), licenseUser = "", licenseCompany = "")
+        SignPdfSteps.signPdf(PdfSigner(context, request))
+
+        val handler = SignPdfSteps.verify(signed.readBytes())
+        assertEquals(TSBCMSSignatureValidity.csvValid, handler.cms.getSignature(0).validate())
+        assertEquals("ESPAÑOL ESPAÑOL, JUAN", handler.signerCertificate.subjectName.CommonName)
     }
 
     @Test
