@@ -15,6 +15,7 @@ import obnorix.PDF.AdES.TElPDFAdvancedPublicKeySecurityHandler
 import obnorix.PDF.AdES.TSBPDFBeforeSignEvent
 import obnorix.PDF.AdES.TSBPDFCertValidatorPreparedEvent
 import obnorix.PDF.EElPDFParseError
+import obnorix.PDF.SBPDF
 import obnorix.PDF.TElPDFDocument
 import obnorix.PDF.TElPDFSignature
 import obnorix.PDF.TSBPDFImageType
@@ -26,6 +27,12 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier
  * signPdf (SignPdfLambda.kt). sign.PdfSigner and app/pin call it DocumentSigner / PdfSigner.
  */
 class PdfSigner(val context: Context, val essSign: SignRequest) {
+
+    init {
+        // The PDF unit's handler registry, which the PAdES unit joins when it loads, as the library's
+        // PDF users set it up before the first document.
+        SBPDF.initialize()
+    }
 
     /** Set once signPdf has retried after an OutOfMemoryError. */
     internal var signingDone = false

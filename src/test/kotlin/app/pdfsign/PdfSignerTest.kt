@@ -1,0 +1,47 @@
+package app.pdfsign
+
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import biodata.EssCertificate
+import biodata.SignRequest
+import biodata.SignatureAdvanced
+import java.io.ByteArrayOutputStream
+import java.security.KeyStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Which certificate and key the signer's handler gets from the request. */
+@RunWith(RobolectricTestRunner::class)
+class PdfSignerTest {
+    private fun handler(certificate: EssCertificate?) = SignRequest(Uri.EMPTY, Uri.EMPTY, documentPassword = null, signatureImage = null,
+        widgetHeight = 0, widgetWidth = 0, widgetOffsetX = 0, widgetOffsetY = 0, widgetIndexPage = 0,
+        advanced = SignatureAdvanced(false, null, null, null, false), certificate = certificate, licenseUser = "", licenseCompany = "")
+        .let { PdfSigner(ApplicationProvider.getApplicationContext(), it).createSecurityHandler(it).certStorage }
+
+    @Test
+    fun theChainsFirstCertificateOrTheP12sCarriesTheKey() {
+        val key = SignPdfSteps.rsa()
+        val ca = SignPdfSteps.certificate("CA", SignPdfSteps.rsa())
+        val signer = SignPdfSteps.certificate("Signer", key)
+        val chain = handler(EssCertificate(arrayOf(signer, ca), key.private))
+        assertEquals(2, chain.count)
+        assertTrue(chain.getCertificate(0).privateKeyExists)
+        assertFalse(chain.getCertificate(1).privateKeyExists)
+
+        // The library reads PKCS#12 files encrypted as PKCS#12 itself defines (the JDK's legacy format), not yet PBES2.
+        System.setProperty("keystore.pkcs12.legacy", "true")
+        val p12 = ByteArrayOutputStream().also { out ->
+            KeyStore.getInstance("PKCS12").apply { load(null); setKeyEntry("signer", key.private, "pw".toCharArray(), arrayOf(signer)) }.store(out, "pw".toCharArray())
+        }.toByteArray()
+        System.clearProperty("keystore.pkcs12.legacy")
+        val fromP12 = handler(EssCertificate(signingCertificate = p12, signingCertificatePassword = "pw"))
+        assertEquals(1, fromP12.count)
+        assertTrue(fromP12.getCertificate(0).privateKeyExists)
+        assertEquals(0, handler(EssCertificate(signingCertificate = p12, signingCertificatePassword = "wrong")).count)
+        assertEquals(0, handler(null).count)
+    }
+}
