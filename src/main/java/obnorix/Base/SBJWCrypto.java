@@ -448,7 +448,7 @@ public final class SBJWCrypto
 			enc.setCryptoProviderManager(cryptoProviderManager);
 			enc.setEncAlgorithm(TSBJWEncAlgorithm.jwealA128CBC_HS256);
 			enc.setKeyAlgorithm(TSBJWKeyAlgorithm.jwkalPBES2_HS256_A128KW);
-			enc.getProtectedHeader().setStringValue("", "");
+			enc.getProtectedHeader().setStringValue("cty", "jwk+json");
 			enc.setPlaintextAsString(message);
 
 			result = enc.encryptToCompact(password);

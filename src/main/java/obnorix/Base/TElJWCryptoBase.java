@@ -102,7 +102,7 @@ public class TElJWCryptoBase extends TSBBaseObject
 	public final TElJWKey createKey(String JWK, String password, boolean ignoreKeyUse) {
 		TElJWKey result = new TElJWKey(this);
 		try {
-			result.loadFromString(JWK, "", this.getKeyUse(ignoreKeyUse), TSBJWKeyType.jwkUnknown);
+			result.loadFromString(JWK, password, this.getKeyUse(ignoreKeyUse), TSBJWKeyType.jwkUnknown);
 		} catch (Throwable e) {
 			Object[] resultRef = new Object[1];
 			resultRef[0] = result;

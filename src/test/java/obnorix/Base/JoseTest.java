@@ -93,6 +93,22 @@ public class JoseTest {
 	}
 
 	@Test
+	public void aPasswordProtectedJwkOpensOnlyWithItsPassword() {
+		TElJWEncryption crypto = new TElJWEncryption();
+		TElJWKey key = rsa(crypto);
+		String sealed = key.saveToString("key password", false, false);
+		assertEquals(5, sealed.split("\\.").length);
+		TElJWKey opened = crypto.createKey(sealed, "key password", false);
+		assertEquals(TSBJWKeyType.jwkRSA, opened.getKeyType());
+		assertArrayEquals(key.getPrivateExponent(), opened.getPrivateExponent());
+		try {
+			crypto.createKey(sealed, "another password", false);
+			fail("another password opens the key");
+		} catch (Exception expected) {
+		}
+	}
+
+	@Test
 	public void jwtClaimsTravelInAnHmacSignedToken() {
 		TElJWSignature signer = new TElJWSignature();
 		byte[] secret = new byte[32];
