@@ -228,7 +228,7 @@ public final class SBPGPConstants
     public static final void internalInitialize()
 	{
         ByteArrayHelper.deepCopyAndAssign(ByteArrayHelper.deepCopyAndAssign(ByteArrayHelper.deepCopyAndAssign(ByteArrayHelper.deepCopyAndAssign(ByteArrayHelper.deepCopyAndAssign(ByteArrayHelper.deepCopyAndAssign(ByteArrayHelper.deepCopyAndAssign(TByteArrayConst.assign(SBUtils.bytesOfString("BEGIN ")), BEGIN_LINE, "END "), END_LINE, "- "), DASHSPACE,
-                ""), CLEARTEXT_ID, ""), C_PGP_SIGN_DSS, "pgp-sign-rsa"),
+                "-----BEGIN PGP SIGNED MESSAGE-----"), CLEARTEXT_ID, ""), C_PGP_SIGN_DSS, "pgp-sign-rsa"),
                 C_PGP_SIGN_RSA, ""), C_PGP_SIGN_DSS_PREFIXED, "")
                 .fpcDeepCopy(C_PGP_SIGN_RSA_PREFIXED);
     } 

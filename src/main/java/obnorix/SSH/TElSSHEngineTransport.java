@@ -86,11 +86,19 @@ public class TElSSHEngineTransport extends org.apache.sshd.common.util.closeable
 	/** The library key of an SSHD public key, through its SSH blob. */
 	public static TElSSHKey libraryKey(java.security.PublicKey key) {
 		org.apache.sshd.common.util.buffer.ByteArrayBuffer blob = new org.apache.sshd.common.util.buffer.ByteArrayBuffer();
-		blob.putPublicKey(key);
+		blob.putRawPublicKey(key);
 		byte[] data = blob.getCompactData();
 		TElSSHKey k = new TElSSHKey();
 		k.loadPublicKeyFromBlob(org.apache.sshd.common.config.keys.KeyUtils.getKeyType(key), data, 0, data.length);
 		return k;
+	}
+
+	/** SSHD's signatures and ssh-dss, which the library's keys use too (its default host key is a DSS key). */
+	public static java.util.List<org.apache.sshd.common.NamedFactory<org.apache.sshd.common.signature.Signature>> withDss(
+			java.util.List<org.apache.sshd.common.NamedFactory<org.apache.sshd.common.signature.Signature>> signatures) {
+		java.util.List<org.apache.sshd.common.NamedFactory<org.apache.sshd.common.signature.Signature>> all = new java.util.ArrayList<>(signatures);
+		all.add(org.apache.sshd.common.signature.BuiltinSignatures.dsa);
+		return all;
 	}
 
 	/** The key pairs of the storage's private keys. */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 /** OpenPGP keys, behind the licence gate: a gpg-made RSA key (passphrase "secret") with an encryption subkey. */
 @RunWith(RobolectricTestRunner.class)
 public class PGPKeysTest {
-    private static final byte[] GPG_SECRET_KEYRING = Base64.getDecoder().decode(
+    static final byte[] GPG_SECRET_KEYRING = Base64.getDecoder().decode(
             "lQIGBGsgWJwBBADgtHt9LbD8bCw/qYqVXE4vdcxYaQvqc7TPx9C49M3JFAEDbXP1lwpNm//xvbDjeciPBKL/MZq+RmdbngZrXXYV" +
             "9T8HiSoRNelyIYgwqABwfB9p6lteDz9w5GuCxcKpf6M+riz2gZYHFtLOUMKmF12Z96fNIZuAvUfTs/TuLJie2QARAQAB/gcDArwM" +
             "jBWEubef/9MHxdDo50nzSJfEGTqVGJz6ILTdZ1r77c5eEycWpGArmSsv6yMftz37BbqG7Kn3k9ei5ttgyK6cERnD5NDV48m3rv1h" +
@@ -40,14 +40,14 @@ public class PGPKeysTest {
             "+fQW6S+As2YD/1LBXEKbNC583BuSY+UQptxxf2M0QrK7mm/Kgr1Ag+Kl4FotZ8hIGUcBszVWpiIvCGLDeuithb4md0SPDN4u+c4W" +
             "sDzDZwFLGL0EneE+L6A07Jooqsoa/bjN/E/crgR77EZPg4oQlObr/1jXPHoVForCtsNu1OAt/ZfkAyBhFaFL");
 
-    private static TElMemoryStream stream(byte[] data) {
+    static TElMemoryStream stream(byte[] data) {
         TElMemoryStream m = new TElMemoryStream();
         m.write(data, 0, data.length);
         m.seek(0, TSBSeekOrigin.soFromBeginning);
         return m;
     }
 
-    private static byte[] bytes(TElMemoryStream m) {
+    static byte[] bytes(TElMemoryStream m) {
         byte[] b = new byte[(int) m.getSize()];
         m.seek(0, TSBSeekOrigin.soFromBeginning);
         m.read(b, 0, b.length);
@@ -55,7 +55,7 @@ public class PGPKeysTest {
     }
 
     /** TElPGPKeyring.load(null, secret, true) after its licence check, binary branch of load(). */
-    private static TElPGPKeyring load(byte[] data) throws Exception {
+    static TElPGPKeyring load(byte[] data) throws Exception {
         TElPGPKeyring k = new TElPGPKeyring();
         k.FActiveStream = stream(data);
         k.setOnRead(new TSBPGPReadEvent(k, "onSelfRead", new Class[] {DestructibleObject.class, DestructibleObject.class, byte[][].class, int.class, int[].class, TSBBoolean.class}));

@@ -109,6 +109,7 @@ public class TElSSHClient extends TElSSHClass {
 	static synchronized org.apache.sshd.client.SshClient sshdClient() {
 		if (G_Client == null) {
 			G_Client = org.apache.sshd.client.SshClient.setUpDefaultClient();
+			G_Client.setSignatureFactories(TElSSHEngineTransport.withDss(G_Client.getSignatureFactories()));
 			G_Client.setServerKeyVerifier((session, address, key) -> {
 				Object owner = session.getIoSession().getAttribute(TElSSHEngineTransport.OWNER);
 				return owner instanceof TElSSHClient && ((TElSSHClient) owner).validateServerKey(key);
@@ -194,11 +195,12 @@ public class TElSSHClient extends TElSSHClass {
 		if (c != null) c.write(data, dataOffset, dataSize, false);
 	}
 
+	/** Sends two buffers, one after the other, as the channel's data (the SFTP client sends a packet's header and its payload so). */
 	public void sendTunnelData2(int channelID, byte[] data, int dataOffset, int dataSize, byte[] extData, int extOffset, int extSize) {
 		SshdChannel c = FSshdChannels.get(channelID);
 		if (c == null) return;
 		if (dataSize > 0) c.write(data, dataOffset, dataSize, false);
-		if (extSize > 0) c.write(extData, extOffset, extSize, true);
+		if (extSize > 0) c.write(extData, extOffset, extSize, false);
 	}
 
 	@Override
@@ -410,6 +412,7 @@ public class TElSSHClient extends TElSSHClass {
 		void opened() {
 			FWriter = new TElSSHEngineTransport.Writer(FChannel);
 			FConnection.setParent(TElSSHClient.this);
+			FConnection.setTunnel(FTunnel);
 			FConnection.setLocalChannel(FChannel.getChannelId() > Integer.MAX_VALUE ? -1 : (int) FChannel.getChannelId());
 			FConnection.setRemoteChannel((int) FChannel.getRecipient());
 			// SSHD keeps the remote window: the connection hands every byte on at once.

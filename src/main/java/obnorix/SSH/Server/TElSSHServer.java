@@ -135,6 +135,7 @@ public class TElSSHServer extends TElSSHClass {
 			server.setPasswordAuthenticator((user, password, session) -> owner(session).authPassword(user, password));
 			server.setPublickeyAuthenticator((user, key, session) -> owner(session).authPublicKey(user, key));
 			server.setKeyboardInteractiveAuthenticator(null);
+			server.setSignatureFactories(TElSSHEngineTransport.withDss(server.getSignatureFactories()));
 			server.setCommandFactory((channel, command) -> owner(channel.getSession()).new EngineCommand(0, command));
 			server.setShellFactory(channel -> owner(channel.getSession()).new EngineCommand(1, null));
 			server.setSubsystemFactories(G_Subsystems);

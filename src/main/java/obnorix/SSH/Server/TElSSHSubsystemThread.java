@@ -21,7 +21,7 @@ public class TElSSHSubsystemThread extends TElThread
 
 	public TElSSHSubsystemThread(TElCustomSSHSubsystemHandler Handler, TElSSHTunnelConnection Tunnel, boolean Suspended)
 	{
-		super();
+		super(true);
 		
 		FHandler = Handler;
 		FChannelType = TSSHChannelType.ctNone;

@@ -389,7 +389,8 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 	
 	public final void doSrvOpenCommand(DestructibleObject sender, TElSSHTunnelConnection connection, String command)
 	{
-	
+		if (FOwner.getOnOpenCommand().method.method != null)
+			FOwner.getOnOpenCommand().invoke(this, connection, command);
 	}
 
 	/**
@@ -417,6 +418,8 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 	
 	public final void doSrvOpenShell(DestructibleObject sender, TElSSHTunnelConnection connection)
 	{
+		if (FOwner.getOnOpenShell().method.method != null)
+			FOwner.getOnOpenShell().invoke(this, connection);
 	}
 
 	public void doSrvOpenSubsystem(DestructibleObject sender, TElSSHTunnelConnection connection, String subsystemName)

@@ -1,0 +1,114 @@
+package obnorix.PGP;
+
+import static obnorix.PGP.PGPKeysTest.GPG_SECRET_KEYRING;
+import static obnorix.PGP.PGPKeysTest.bytes;
+import static obnorix.PGP.PGPKeysTest.load;
+import static obnorix.PGP.PGPKeysTest.stream;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import app.crypto.support.DestructibleObject;
+import obnorix.Base.TElMemoryStream;
+import obnorix.Base.TSBSeekOrigin;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** OpenPGP messages through TElPGPWriter and TElPGPReader, behind their licence gates. */
+@RunWith(RobolectricTestRunner.class)
+public class PGPMessageTest {
+    private TSBPGPSignatureValidity[] validities;
+
+    public void signatures(DestructibleObject sender, TElPGPSignature[] signatures, TSBPGPSignatureValidity[] validity) {
+        validities = validity;
+    }
+
+    private static TElPGPKeyring keys(String passphrase) throws Exception {
+        TElPGPKeyring keys = load(GPG_SECRET_KEYRING);
+        keys.getSecretKeys(0).setPassphrase(passphrase);
+        keys.getSecretKeys(0).getSubkey(0).setPassphrase(passphrase);
+        return keys;
+    }
+
+    /** TElPGPWriter.encryptAndSign(input, output, 0) after its licence check (signing buffered by rewinding). */
+    private static byte[] encryptAndSign(TElPGPKeyring keys, byte[] data) {
+        TElPGPWriter writer = new TElPGPWriter();
+        writer.setSigningKeys(keys);
+        writer.setEncryptingKeys(keys);
+        TElMemoryStream input = stream(data);
+        TElMemoryStream output = new TElMemoryStream();
+        writer.FBytesLeft = data.length;
+        writer.calculateHash(input, null, writer.FBytesLeft);
+        writer.calculateSignatures();
+        input.seek(0, TSBSeekOrigin.soFromBeginning);
+        writer.createStreamSequence(1037);
+        writer.processStreamSequence(input, output);
+        return bytes(output);
+    }
+
+    /** TElPGPReader.decryptAndVerify(message, 0) after its licence check: the units' run, then each signature's check. */
+    private static byte[] decryptAndVerify(TElPGPReader reader, byte[] message, TSBPGPSignatureValidity expected) {
+        TElMemoryStream output = new TElMemoryStream();
+        reader.setOutputStream(output);
+        reader.FSourceStream = stream(message);
+        reader.FBytesLeft = message.length;
+        reader.FProcessingUnits.add_2(reader.createProcessingUnit());
+        do
+            reader.synchronize();
+        while (!((TElPGPProcessingUnit) reader.FProcessingUnits.getItem(reader.FProcessingUnits.getCount() - 1)).getFinished());
+        reader.clearProcessingUnits();
+        for (int i = 0; i < reader.FSignatures.getCount(); i++) {
+            TElPGPSignature sig = (TElPGPSignature) reader.FSignatures.getItem(i);
+            int context = reader.FHashingPool.getContextByAlgorithm(sig.getHashAlgorithm(), sig.getSalt());
+            assertEquals(expected, reader.verifySignature(sig, reader.FHashingPool.getHashFunctions(context)));
+        }
+        return bytes(output);
+    }
+
+    @Test
+    public void encryptsAndSignsThenDecryptsAndVerifies() throws Exception {
+        TElPGPKeyring keys = keys("secret");
+        byte[] message = encryptAndSign(keys, "attack at dawn\n".getBytes());
+        TElPGPReader reader = new TElPGPReader();
+        reader.setDecryptingKeys(keys);
+        reader.setVerifyingKeys(keys);
+        assertEquals("attack at dawn\n", new String(decryptAndVerify(reader, message, TSBPGPSignatureValidity.svValid)));
+        assertEquals(2, reader.FSignatures.getCount());
+
+        TElPGPReader noKeys = new TElPGPReader();
+        noKeys.setDecryptingKeys(keys);
+        assertEquals("attack at dawn\n", new String(decryptAndVerify(noKeys, message, TSBPGPSignatureValidity.svNoKey)));
+    }
+
+    @Test
+    public void theReaderRefusesAKeyWithAWrongPassphrase() throws Exception {
+        byte[] message = encryptAndSign(keys("secret"), "attack at dawn\n".getBytes());
+        TElPGPReader reader = new TElPGPReader();
+        reader.setDecryptingKeys(keys("wrong"));
+        assertThrows(EElPGPDecryptionStreamException.class, () -> decryptAndVerify(reader, message, TSBPGPSignatureValidity.svValid));
+    }
+
+    @Test
+    public void theReaderVerifiesClearSignedTextAndAnEditFails() throws Exception {
+        TElPGPKeyring keys = keys("secret");
+        TElPGPWriter writer = new TElPGPWriter();
+        writer.setSigningKeys(keys);
+        writer.setHashAlgorithm(8);
+        byte[] text = "hello world\n".getBytes();
+        TElMemoryStream output = new TElMemoryStream();
+        // clearTextSign(input, output, 0) after its licence check
+        writer.FBytesLeft = text.length;
+        writer.createStreamSequence(32);
+        writer.processStreamSequence(stream(text), output);
+        String signed = new String(bytes(output));
+
+        String[][] cases = {{signed, "hello world", "svValid"}, {signed.replace("hello world", "hello World"), "hello World", "svCorrupted"}};
+        for (String[] c : cases) {
+            TElPGPReader reader = new TElPGPReader();
+            reader.setVerifyingKeys(keys);
+            reader.setOnSignatures(new TSBPGPSignaturesEvent(this, "signatures", new Class[] {DestructibleObject.class, TElPGPSignature[].class, TSBPGPSignatureValidity[].class}));
+            assertEquals(c[1], new String(decryptAndVerify(reader, c[0].getBytes(), null)).trim());
+            assertEquals(c[2], validities[0].name());
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package obnorix.SFTP.Client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import app.crypto.support.DestructibleObject;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import obnorix.Base.ArrayList;
+import obnorix.Base.EElLicenseError;
+import obnorix.Base.TSBBoolean;
+import obnorix.SFTP.EElSFTPError;
+import obnorix.SFTP.TElSftpFileInfo;
+import obnorix.SFTP.TElSftpOperation;
+import obnorix.SFTP.Server.TElSimpleSFTPServer;
+import obnorix.SSH.SBSSHKeyStorage;
+import obnorix.SSH.TElSSHKey;
+import obnorix.SSH.TElSSHMemoryKeyStorage;
+import obnorix.SSH.TSSHKeyValidateEvent;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The library's simple SFTP server and client on loopback, behind the client's licence gate. */
+@RunWith(RobolectricTestRunner.class)
+public class SimpleSFTPTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private File root;
+    private TElSimpleSFTPServer server;
+    private Client client;
+
+    /** TElSimpleSFTPClient.open() and the TElSftpClient.open() it calls, after their licence checks. */
+    static class Client extends TElSimpleSFTPClient {
+        Client() throws ClassNotFoundException {
+        }
+
+        void openBehindGate() {
+            FCmdTunnel.setTunnelList(null);
+            FTunnel.setTunnelList(FTunnelList);
+            FSFTPClient.setTunnel(FTunnel);
+            openSocket();
+            FErrorCode = 0;
+            FClient.open();
+            while (!FClient.getActive() && FErrorCode == 0) doMessageLoop(false);
+            while (!FOpened && FErrorCode == 0) doMessageLoop(false);
+            TElSftpClient sftp = FSFTPClient;
+            sftp.openInternal();
+            sftp.FSyncRequest = TElSftpOperation.soVersion;
+            while (sftp.FSyncRequest != sftp.FSyncRequestComplete && sftp.getMessageLoop().invoke()) {
+            }
+            sftp.FSyncRequest = TElSftpOperation.soNone;
+        }
+    }
+
+    public void validateKey(DestructibleObject sender, TElSSHKey key, TSBBoolean validate) {
+        TSBBoolean.assign(true).fpcDeepCopy(validate);
+    }
+
+    @Before
+    public void start() throws Exception {
+        root = folder.newFolder("root");
+        Files.write(new File(root, "a.txt").toPath(), "hello".getBytes());
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        TElSSHKey hostKey = new TElSSHKey();
+        hostKey.generate(SBSSHKeyStorage.ALGORITHM_EDDSA, 256);
+        TElSSHMemoryKeyStorage keys = new TElSSHMemoryKeyStorage();
+        keys.add(hostKey);
+        server = new TElSimpleSFTPServer();
+        server.setHost("127.0.0.1");
+        server.setPort(port);
+        server.setKeyStorage(keys);
+        server.setSFTPBaseDir(root.getPath());
+        server.getUsers().addSSHUser("user", "secret", null);
+        server.setActive(true);
+
+        client = new Client();
+        client.setAddress("127.0.0.1");
+        client.setPort(port);
+        client.setUsername("user");
+        client.setPassword("secret");
+        client.setOnKeyValidate(new TSSHKeyValidateEvent(this, "validateKey", new Class[] {DestructibleObject.class, TElSSHKey.class, TSBBoolean.class}));
+    }
+
+    @After
+    public void stop() {
+        server.setActive(false);
+    }
+
+    @Test
+    public void opensOnlyBehindTheLicenceGate() {
+        assertThrows(EElLicenseError.class, client::open);
+    }
+
+    @Test
+    public void listsUploadsDownloadsRenamesAndRemoves() throws Exception {
+        client.openBehindGate();
+        ArrayList listing = new ArrayList();
+        client.listDirectory("/", listing);
+        assertEquals(1, listing.getCount());
+        assertEquals("a.txt", ((TElSftpFileInfo) listing.getItem(0)).getName());
+
+        File local = folder.newFile("up.txt");
+        Files.write(local.toPath(), "uploaded".getBytes());
+        client.uploadFile(local.getPath(), "/b.txt");
+        assertEquals("uploaded", new String(Files.readAllBytes(new File(root, "b.txt").toPath())));
+
+        client.downloadFile("/a.txt", local.getPath());
+        assertEquals("hello", new String(Files.readAllBytes(local.toPath())));
+
+        client.renameFile("/b.txt", "/c.txt");
+        assertTrue(new File(root, "c.txt").exists());
+        client.removeFile("/c.txt");
+        assertFalse(new File(root, "c.txt").exists());
+        assertFalse(new File(root, "b.txt").exists());
+
+        assertThrows(EElSFTPError.class, () -> client.downloadFile("/missing.txt", local.getPath()));
+    }
+}

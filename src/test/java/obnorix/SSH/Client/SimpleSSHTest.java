@@ -1,0 +1,113 @@
+package obnorix.SSH.Client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import app.crypto.support.DestructibleObject;
+import java.net.ServerSocket;
+import obnorix.Base.TSBBoolean;
+import obnorix.SSH.SBSSHKeyStorage;
+import obnorix.SSH.TElSSHKey;
+import obnorix.SSH.TElSSHMemoryKeyStorage;
+import obnorix.SSH.TElSSHTunnelConnection;
+import obnorix.SSH.TSSHKeyValidateEvent;
+import obnorix.SSH.Server.TElSimpleSSHServer;
+import obnorix.SSH.Server.TSSHOpenCommandEvent;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The library's simple SSH server and client on loopback: logins, a command, refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class SimpleSSHTest {
+    private final TElSSHKey hostKey = key();
+    private final TElSSHKey userKey = key();
+    private TElSSHKey trustedKey = hostKey;
+    private TElSimpleSSHServer server;
+    private int port;
+
+    private static TElSSHKey key() {
+        TElSSHKey key = new TElSSHKey();
+        key.generate(SBSSHKeyStorage.ALGORITHM_EDDSA, 256);
+        return key;
+    }
+
+    private static TElSSHMemoryKeyStorage storage(TElSSHKey key) {
+        TElSSHMemoryKeyStorage storage = new TElSSHMemoryKeyStorage();
+        storage.add(key);
+        return storage;
+    }
+
+    /** The server's command handler: answers with the command and ends with exit status 7. */
+    public void openCommand(DestructibleObject sender, TElSSHTunnelConnection connection, String command) {
+        byte[] answer = ("ran " + command).getBytes();
+        connection.sendData(answer, 0, answer.length);
+        connection.close(7, true);
+    }
+
+    /** The client trusts the server's key only when it is the trusted key. */
+    public void validateKey(DestructibleObject sender, TElSSHKey key, TSBBoolean validate) {
+        TSBBoolean.assign(key.getFingerprintSHA1String().equals(trustedKey.getFingerprintSHA1String())).fpcDeepCopy(validate);
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        server = new TElSimpleSSHServer();
+        server.setHost("127.0.0.1");
+        server.setPort(port);
+        server.setKeyStorage(storage(hostKey));
+        server.getUsers().addSSHUser("user", "secret", null);
+        server.getUsers().addSSHUser("keyuser", "", userKey);
+        server.setOnOpenCommand(new TSSHOpenCommandEvent(this, "openCommand", new Class[] {DestructibleObject.class, TElSSHTunnelConnection.class, String.class}));
+        server.setActive(true);
+    }
+
+    @After
+    public void stopServer() {
+        server.setActive(false);
+    }
+
+    private TElSimpleSSHClient client(String user) throws Exception {
+        TElSimpleSSHClient client = new TElSimpleSSHClient();
+        client.setAddress("127.0.0.1");
+        client.setPort(port);
+        client.setUsername(user);
+        client.setOnKeyValidate(new TSSHKeyValidateEvent(this, "validateKey", new Class[] {DestructibleObject.class, TElSSHKey.class, TSBBoolean.class}));
+        return client;
+    }
+
+    @Test
+    public void passwordLoginRunsACommand() throws Exception {
+        TElSimpleSSHClient client = client("user");
+        client.setPassword("secret");
+        assertEquals("ran uname -a", new String(client.executeCommand("uname -a")));
+        assertEquals(7, client.getExitStatus());
+    }
+
+    @Test
+    public void publicKeyLoginRunsACommand() throws Exception {
+        TElSimpleSSHClient client = client("keyuser");
+        client.setKeyStorage(storage(userKey));
+        assertEquals("ran ls", new String(client.executeCommand("ls")));
+    }
+
+    @Test
+    public void aWrongPasswordAnUnknownKeyAndAnUntrustedHostAreRefused() throws Exception {
+        TElSimpleSSHClient wrongPassword = client("user");
+        wrongPassword.setPassword("guess");
+        TElSimpleSSHClient unknownKey = client("keyuser");
+        unknownKey.setKeyStorage(storage(key()));
+        for (TElSimpleSSHClient client : new TElSimpleSSHClient[] {wrongPassword, unknownKey})
+            assertEquals(10, assertThrows(EElSimpleSSHClientError.class, () -> client.executeCommand("ls")).getErrorCode());
+
+        trustedKey = key();
+        TElSimpleSSHClient untrusting = client("user");
+        untrusting.setPassword("secret");
+        assertThrows(EElSimpleSSHClientError.class, () -> untrusting.executeCommand("ls"));
+    }
+}
