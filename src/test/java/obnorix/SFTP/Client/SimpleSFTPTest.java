@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import app.crypto.support.DestructibleObject;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import obnorix.Base.ArrayList;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.TSBBoolean;
+import obnorix.Base.TSBTCPServerListeningStartedEvent;
 import obnorix.SFTP.EElSFTPError;
 import obnorix.SFTP.TElSftpFileInfo;
 import obnorix.SFTP.TElSftpOperation;
@@ -36,6 +36,7 @@ public class SimpleSFTPTest {
     private File root;
     private TElSimpleSFTPServer server;
     private Client client;
+    private volatile int port;
 
     /** TElSimpleSFTPClient.open() and the TElSftpClient.open() it calls, after their licence checks. */
     static class Client extends TElSimpleSFTPClient {
@@ -60,6 +61,11 @@ public class SimpleSFTPTest {
         }
     }
 
+    /** The server listens on a free port and tells which. */
+    public void listening(DestructibleObject sender, String address, int boundPort) {
+        port = boundPort;
+    }
+
     public void validateKey(DestructibleObject sender, TElSSHKey key, TSBBoolean validate) {
         TSBBoolean.assign(true).fpcDeepCopy(validate);
     }
@@ -68,21 +74,19 @@ public class SimpleSFTPTest {
     public void start() throws Exception {
         root = folder.newFolder("root");
         Files.write(new File(root, "a.txt").toPath(), "hello".getBytes());
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
         TElSSHKey hostKey = new TElSSHKey();
         hostKey.generate(SBSSHKeyStorage.ALGORITHM_EDDSA, 256);
         TElSSHMemoryKeyStorage keys = new TElSSHMemoryKeyStorage();
         keys.add(hostKey);
         server = new TElSimpleSFTPServer();
         server.setHost("127.0.0.1");
-        server.setPort(port);
+        server.setPort(0);
+        server.setOnListeningStarted(new TSBTCPServerListeningStartedEvent(this, "listening", new Class[] {DestructibleObject.class, String.class, int.class}));
         server.setKeyStorage(keys);
         server.setSFTPBaseDir(root.getPath());
         server.getUsers().addSSHUser("user", "secret", null);
         server.setActive(true);
+        while (port == 0) Thread.sleep(10);
 
         client = new Client();
         client.setAddress("127.0.0.1");

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import app.crypto.support.DestructibleObject;
-import java.net.ServerSocket;
 import obnorix.Base.TSBBoolean;
+import obnorix.Base.TSBTCPServerListeningStartedEvent;
 import obnorix.SSH.SBSSHKeyStorage;
 import obnorix.SSH.TElSSHKey;
 import obnorix.SSH.TElSSHMemoryKeyStorage;
@@ -26,7 +26,7 @@ public class SimpleSSHTest {
     private final TElSSHKey userKey = key();
     private TElSSHKey trustedKey = hostKey;
     private TElSimpleSSHServer server;
-    private int port;
+    private volatile int port;
 
     private static TElSSHKey key() {
         TElSSHKey key = new TElSSHKey();
@@ -48,23 +48,27 @@ public class SimpleSSHTest {
     }
 
     /** The client trusts the server's key only when it is the trusted key. */
+    /** The server listens on a free port and tells which. */
+    public void listening(DestructibleObject sender, String address, int boundPort) {
+        port = boundPort;
+    }
+
     public void validateKey(DestructibleObject sender, TElSSHKey key, TSBBoolean validate) {
         TSBBoolean.assign(key.getFingerprintSHA1String().equals(trustedKey.getFingerprintSHA1String())).fpcDeepCopy(validate);
     }
 
     @Before
     public void startServer() throws Exception {
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
         server = new TElSimpleSSHServer();
         server.setHost("127.0.0.1");
-        server.setPort(port);
+        server.setPort(0);
+        server.setOnListeningStarted(new TSBTCPServerListeningStartedEvent(this, "listening", new Class[] {DestructibleObject.class, String.class, int.class}));
         server.setKeyStorage(storage(hostKey));
         server.getUsers().addSSHUser("user", "secret", null);
         server.getUsers().addSSHUser("keyuser", "", userKey);
         server.setOnOpenCommand(new TSSHOpenCommandEvent(this, "openCommand", new Class[] {DestructibleObject.class, TElSSHTunnelConnection.class, String.class}));
         server.setActive(true);
+        while (port == 0) Thread.sleep(10);
     }
 
     @After
