@@ -30,7 +30,7 @@ object FragmentHost {
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return

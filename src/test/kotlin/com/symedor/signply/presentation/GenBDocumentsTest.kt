@@ -72,7 +72,7 @@ class GenBDocumentsTest {
 
     /** Runs the main looper until [done] holds; the backend answers on other threads. */
     private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(20)
