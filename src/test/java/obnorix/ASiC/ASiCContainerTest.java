@@ -3,8 +3,12 @@ package obnorix.ASiC;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import obnorix.Base.TElMemoryStream;
 import obnorix.XML.Security.XmlTestSupport;
 import obnorix.ZIP.TElZipArchiveDirectoryEntry;
@@ -15,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * An ASiC-S container with a XAdES signature over its data file, made behind the licence gates
  * (the signer's own external-sign hook runs generateSignature's steps), opened again and verified:
- * the signature value and the hash of the signed entry.
+ * the signature value and the hash of the signed entry. An ASiC-S container takes no manifest, and
+ * a signature file that holds no XAdES signatures is refused when the container opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ASiCContainerTest {
@@ -74,6 +79,31 @@ public class ASiCContainerTest {
                 assertEquals("contract.txt", reference.getEntry().getFileName());
                 assertArrayEquals(reference.getHash(), opened.hashOfEntry(reference.getEntry(), reference.getHashAlgorithm()));
             }
+        }
+    }
+
+    @Test
+    public void misuseAndForeignSignatureFilesAreRefused() throws Exception {
+        Container container = new Container();
+        container.create();
+        container.setSignatureForm(TSBASiCSignatureForm.asfSimple);
+        try {
+            container.addManifest();
+            fail("a manifest added to an ASiC-S container");
+        } catch (EElASiCError expected) {
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            String[][] entries = { { "mimetype", "application/vnd.etsi.asic-s+zip" }, { "contract.txt", "contract text" }, { "META-INF/signatures.xml", "<letter>not a signature</letter>" } };
+            for (String[] entry : entries) {
+                zip.putNextEntry(new ZipEntry(entry[0]));
+                zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try {
+            new Container().open(out.toByteArray());
+            fail("a foreign signature file loaded");
+        } catch (EElASiCError expected) {
         }
     }
 }

@@ -15,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Archives made behind the licence gate (createArchive's and open's steps after their checks):
  * an entry with a non-ASCII name, encrypted with WinZip AES and with the classic PKWARE cipher, is
- * listed and extracted with its password; a wrong password is refused. Bad calls and data that
- * fails its CRC are refused too.
+ * listed and extracted with its password; a wrong password is refused. Names in the DOS code page
+ * read back; bad calls and data that fails its CRC are refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZipArchiveTest {
@@ -68,6 +68,21 @@ public class ZipArchiveTest {
             } catch (EElZipError expected) {
             }
         }
+    }
+
+    @Test
+    public void namesInTheDosCodePageRoundTrip() throws Exception {
+        String name = "Größe é.txt";
+        TElZipWriter writer = newArchive();
+        writer.setFilenamesCharset("cp437");
+        writer.add(DATA, 0, DATA.length, name);
+        TElMemoryStream out = new TElMemoryStream();
+        writer.compress(out);
+        byte[] zip = out.toByteArray();
+        assertEquals(name, new ZipArchiveInputStream(new ByteArrayInputStream(zip), "CP437").getNextEntry().getName());
+        TElZipReader reader = new TElZipReader();
+        reader.setFilenamesCharset("cp437");
+        assertEquals(name, open(zip, reader, "").getFileName());
     }
 
     @Test
