@@ -17,6 +17,7 @@ import obnorix.PDF.AdES.TSBPDFCertValidatorPreparedEvent
 import obnorix.PDF.EElPDFParseError
 import obnorix.PDF.SBPDF
 import obnorix.PDF.TElPDFDocument
+import obnorix.PDF.TElPDFPasswordSecurityHandler
 import obnorix.PDF.TElPDFSignature
 import obnorix.PDF.TSBPDFImageType
 import obnorix.PDF.TSBPDFWidgetBackgroundStyle
@@ -32,6 +33,10 @@ class PdfSigner(val context: Context, val essSign: SignRequest) {
         // The PDF unit's handler registry, which the PAdES unit joins when it loads, as the library's
         // PDF users set it up before the first document.
         SBPDF.initialize()
+        // and the password handler that signPdf's encrypted documents open with, registered again
+        // as the library's own set-up does
+        SBPDF.unregisterSecurityHandler(TElPDFPasswordSecurityHandler::class.java)
+        SBPDF.registerSecurityHandler(TElPDFPasswordSecurityHandler::class.java)
     }
 
     /** Set once signPdf has retried after an OutOfMemoryError. */

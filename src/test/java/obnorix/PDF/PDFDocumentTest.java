@@ -123,6 +123,7 @@ public class PDFDocumentTest {
 		SBPAdES.initialize();
 		SBPDF.unregisterSecurityHandler(TElPDFAdvancedPublicKeySecurityHandler.class);
 		SBPDF.registerSecurityHandler(Behind.class);
+		SBPDF.unregisterSecurityHandler(TElPDFPasswordSecurityHandler.class);
 		SBPDF.registerSecurityHandler(TElPDFPasswordSecurityHandler.class);
 		SBPDF.registerSecurityHandler(TElPDFPublicKeySecurityHandler.class);
 	}
