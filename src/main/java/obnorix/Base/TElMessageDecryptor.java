@@ -193,4 +193,45 @@ public class TElMessageDecryptor extends TElMessageProcessor
 	{
 		return FCertIDs.get(index);
 	}
+
+	// cloud: the data storage's key protection handlers set the options and open the encrypted-data
+	// container TElMessageEncryptor makes with a content key
+
+	short FDecryptionOptions;
+
+	public final void setDecryptionOptions(short value)
+	{
+		FDecryptionOptions = value;
+	}
+
+	/**
+	 * Opens PKCS#7 encrypted data with the content key. The algorithm is read before the key is
+	 * tried, so an empty key still tells it.
+	 */
+	public final int decrypt(byte[] input, int index, int size, byte[] target, int targetIndex, TSBInteger targetSize, byte[] key)
+	{
+		FErrorInfo = "";
+		TElPKCS7Message msg = new TElPKCS7Message();
+		try
+		{
+			if (msg.loadFromBuffer(SBBufferUtils.cloneArray(input, index, size)) != 0
+					|| msg.getContentType() != TSBPKCS7ContentType.ctEncryptedData)
+				return SBMessages.SB_MESSAGE_ERROR_NO_ENCRYPTED_DATA;
+			TElPKCS7EncryptedContent encrypted = msg.getEncryptedData().getEncryptedContent();
+			FAlgorithm = SBConstants.getAlgorithmByOID(encrypted.getContentEncryptionAlgorithm(), false);
+			byte[] content = (key == null || key.length == 0) ? null : decryptContent(encrypted, key);
+			if (content == null)
+				return SBMessages.SB_MESSAGE_ERROR_CONTENT_DECRYPTION_FAILED;
+			boolean fits = (target != null) && (TSBInteger.assign(targetSize) >= content.length);
+			TSBInteger.assign(content.length).fpcDeepCopy(targetSize);
+			if (!fits)
+				return SBMessages.SB_MESSAGE_ERROR_BUFFER_TOO_SMALL;
+			SBBufferUtils.sbMove(content, 0, target, targetIndex, content.length);
+			return 0;
+		}
+		finally
+		{
+			SBUtils.freeAndNil(new Object[]{msg});
+		}
+	}
 }

@@ -169,7 +169,7 @@ public final class SBDropboxDataStorage
 	 * The overload is chosen by the vars type, and that type also picks which ToStr mapping names
 	 * the entry. A flag from another family would be tested and named under the wrong table.
 	 */
-	public static final void addEntryIfExists(SharedFileActionsVars vars, int action, TElJsonArray entry) 
+	public static final void addEntryIfExists(DropboxDataStorageVars1945 vars, int action, TElJsonArray entry) 
 	{
 		// Each present flag becomes one object of the form {".tag": name}. The builders below
 		// never pass the Unknown flag, so an Unknown member of the set never produces an entry.
@@ -181,7 +181,7 @@ public final class SBDropboxDataStorage
 		}
 	}
 
-	public static final void addEntryIfExists(SharedFolderActionsVars vars, int action, TElJsonArray entry) 
+	public static final void addEntryIfExists(DropboxDataStorageVars1954 vars, int action, TElJsonArray entry) 
 	{
 		if (TElSet.in(action, vars.Actions)) 
 		{
@@ -191,7 +191,7 @@ public final class SBDropboxDataStorage
 		}
 	}
 
-	public static final void addEntryIfExists(UserActionsVars vars, int action, TElJsonArray entry) 
+	public static final void addEntryIfExists(DropboxDataStorageVars1962 vars, int action, TElJsonArray entry) 
 	{
 		if (TElSet.in(action, vars.Actions)) 
 		{
@@ -203,7 +203,7 @@ public final class SBDropboxDataStorage
 
 	public static final TElJsonArray sharedFileActionsToJsonArray(TElSet actions) 
 	{
-		SharedFileActionsVars vars = new SharedFileActionsVars(); 
+		DropboxDataStorageVars1945 vars = new DropboxDataStorageVars1945(); 
 		TElSetCopier.copySet(actions).fpcDeepCopy(vars.Actions);
 		TElJsonArray result = new TElJsonArray();
     
@@ -222,7 +222,7 @@ public final class SBDropboxDataStorage
 
 	public static final TElJsonArray sharedFolderActionsToJsonArray(TElSet actions) 
 	{
-		SharedFolderActionsVars vars = new SharedFolderActionsVars();
+		DropboxDataStorageVars1954 vars = new DropboxDataStorageVars1954();
 		TElSetCopier.copySet(actions).fpcDeepCopy(vars.Actions);
 		TElJsonArray result = new TElJsonArray();
     
@@ -247,7 +247,7 @@ public final class SBDropboxDataStorage
 
 	public static final TElJsonArray userActionsToJsonArray(TElSet actions) 
 	{
-		UserActionsVars vars = new UserActionsVars();
+		DropboxDataStorageVars1962 vars = new DropboxDataStorageVars1962();
 		TElSetCopier.copySet(actions).fpcDeepCopy(vars.Actions);
 		TElJsonArray result = new TElJsonArray();
     

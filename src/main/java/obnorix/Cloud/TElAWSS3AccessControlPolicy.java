@@ -106,7 +106,7 @@ public class TElAWSS3AccessControlPolicy extends TSBBaseObject  {
   /* public */
   public final int addGrant() {
     int result = 0;
-    result = FGrants.add(new TElAWSS3AccessControlGrant());
+    result = FGrants.add_2(new TElAWSS3AccessControlGrant());
     return result;
   }
 

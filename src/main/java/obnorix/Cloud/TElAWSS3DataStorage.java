@@ -294,7 +294,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 	}
 
 	// Collapses each run of spaces in s into a single space
-	public final static String eliminateWhitespace(SBAWSDataStorageNestedVars svoc, String s)
+	public final static String eliminateWhitespace(AwsDataStorageVars375 svoc, String s)
 	{
 		if (( (s == null) ? (0) : (s.length()) ) < 1) {
 			return "";
@@ -382,7 +382,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 
 	public final TElStream createProxyStream(TElStream sourceStream, long totalBytes, boolean write, final TSBDataStorageProgressFunc progressFunc)
 	{
-		final VirtualClassMethodInvoker proxyHandlerInvoker = tsbdatastorageprogressfuncProxyCopier.copyProgressFunc(progressFunc);		TElStream retVal  = null;
+		final VirtualClassMethodInvoker proxyHandlerInvoker = ProgressFuncCopier.copyProgressFunc(progressFunc);		TElStream retVal  = null;
 
 		TElProxyStream proxy  = null;
 
@@ -752,7 +752,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 		String targetBucketName = "";
 		String targetKey = "";
 		
-		SBAWSDataStorageNestedVars v = new SBAWSDataStorageNestedVars();
+		AwsDataStorageVars374 v = new AwsDataStorageVars374();
 		progress.fpcDeepCopy(new TSBDataStorageProgressFunc());
 		
 		// Embedded mode rejects only non-empty external metadata. A null or empty array is still
@@ -1734,7 +1734,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
           SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "Cloud", "SBAWSDataStorage", "TElAWSS3DataStorage", "InternalList", prefixes.getString(i));
         }
       }
-      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "Cloud", "SBAWSDataStorage", "TElAWSS3DataStorage", "InternalList", StringConcatHelper.concat("Marker: ", marker, lastMarker, lastMarker));
+      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "Cloud", "SBAWSDataStorage", "TElAWSS3DataStorage", "InternalList", StringConcatHelper.concatTo("Marker: ", marker, lastMarker, lastMarker));
     }
     return result;
   }
@@ -2122,7 +2122,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
         {
             // Any Throwable, including checked exceptions this method does not declare, is
             // rethrown unchanged.
-            throw sneakyThrow(undeclared);
+            throw rethrow$(undeclared);
         } 
     }
 
@@ -2572,7 +2572,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 				SBDumper.Dumper.writeString( TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBAWSDataStorage", "TElAWSS3DataStorage", "DSRawReadBlock", msg[0]);
 			}
 		} 
-    catch (Throwable e ) { throw rethrow(e); }
+    catch (Throwable e ) { throw rethrow$(e); }
 	}
 	
 	@Override
@@ -3517,7 +3517,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 	    String[] keyTmp = new String[1];
 	    ArrayHelper.resetElement(keyTmp, 0);
 	    keyTmp[0] = "";
-	    ArrayHelper.joinInto("/", objectKey, keyTmp);
+	    ArrayHelper.concat("/", objectKey, keyTmp);
 	    oKey = keyTmp[0];
 	  }
 	  else
@@ -3595,7 +3595,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 	  {
 	    // Every Throwable, checked ones included, is rethrown unchecked, so this method declares
 	    // no throws clause.
-	    throw rethrowUnchecked(t);
+	    throw rethrow$(t);
 	  }
 	}
 	 
@@ -3855,7 +3855,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 	    {
 	      String wstrTmp[]={""};
 	      ArrayHelper.resetElement(wstrTmp, 0);
-	      ArrayHelper.joinInto("x-amz-acl: ", acl, wstrTmp);
+	      ArrayHelper.concat("x-amz-acl: ", acl, wstrTmp);
 	      aclStr = wstrTmp[0];
 	      headers.add(aclStr);
 	    }
@@ -3916,7 +3916,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 	  catch (Throwable t)
 	  {
 	    // Every Throwable is rethrown unchecked, so this method declares no throws clause.
-	    throw rethrowUnchecked(t);
+	    throw rethrow$(t);
 	  }
 	}
 
@@ -4433,7 +4433,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 		}
 
 	// HMAC of data under the given key with the given hash algorithm (used for V4 signatures)
-	public static final byte[] awsCalculateAuthValueV4Hmac(AuthV4NestedVars nestedVars, int hashKind, byte[] key, byte[] data) {
+	public static final byte[] calculateAuthValueV4Hmac(AwsDataStorageVars391 nestedVars, int hashKind, byte[] key, byte[] data) {
 		 byte [] returnValue = new byte [] {};
 				TElHMACKeyMaterial hmac_key = new TElHMACKeyMaterial(null);
 		try {
@@ -4461,7 +4461,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 	}
 
 	// Appends "=" to a URI parameter that has no value part
-	public static final String awsCalculateSignatureV4FormatUriParameter(SigV4NestedVars nestedVars, String param) {
+	public static final String formatUriParameter(AwsDataStorageVars375 nestedVars, String param) {
 		String parsed ;
         
 		// No '=' means the parameter has no value part. For example "acl" becomes "acl=", while
@@ -4481,7 +4481,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 	 * Builds a copy name from a counter: counter 0 gives "name.copy", counter 3 gives
 	 * "name.copy.3". Any non-zero counter, negative ones too, is appended as written.
 	 */
-	public static final String awsGetNextKeyName(NextKeyNestedVars nestedVars, String oldName, int counter) {
+	public static final String getNextKeyName(AwsDataStorageVars374 nestedVars, String oldName, int counter) {
 		String add ;
         
 		if (counter != 0) {
@@ -4498,7 +4498,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 		return add;
 	}
 
-	public static final boolean awsCharPresentInArray(BucketNameNestedVars nestedVars, char c, char[] arr) {
+	public static final boolean $validateBucketName$1470$charPresentInArray(AwsDataStorageVars383 nestedVars, char c, char[] arr) {
 		 boolean returnValue = false;
 				int i = 0;
 		// A null array has length 0, so the result is false.
@@ -4514,7 +4514,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 		return returnValue;
 	}
 
-	public static final char[] awsCopyCharArray(BucketNameNestedVars nestedVars, char[] arr) {
+	public static final char[] $validateBucketName$1470$copyCharArray(AwsDataStorageVars383 nestedVars, char[] arr) {
 			 // A null array yields an empty array, not null. Elements are copied one by one, so
 			 // later changes to res do not touch arr.
 			 char[]res = new char[arr != null ? arr.length : 0];
@@ -4599,7 +4599,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
    * AWS V4 Authorization value calculation method
    */
   public final String calculateAuthValueV4(TElStringList data) {
-    AwsS3NestedVars v = new AwsS3NestedVars();
+    AwsDataStorageVars391 v = new AwsDataStorageVars391();
     int i = -1;
     
     // Headers are dumped only when a dumper is set with a nonzero level.
@@ -5072,7 +5072,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
       return result;
     } catch (Throwable e) {
       // Any failure, checked or unchecked, leaves through rethrow.
-      throw rethrow(e);
+      throw rethrow$(e);
     }
   }
 	static char[] composeResourceUrlUppercaseAlphabet;
@@ -5087,7 +5087,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 	{
 		try
 		{
-			SignatureV4NestedVars NestedVars = new SignatureV4NestedVars();
+			AwsDataStorageVars375 NestedVars = new AwsDataStorageVars375();
 			String Result = "";
 			if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
 			{
@@ -6936,8 +6936,8 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 		int Len;
 		char[] AlphabetBase;
 		char[] AlphabetEx;
-		$SBAWSDataStorage$$_fpc_nestedvars$383 $SBAWSDataStorage$$_fpc_nestedvars$383Var;
-		$SBAWSDataStorage$$_fpc_nestedvars$383Var = new $SBAWSDataStorage$$_fpc_nestedvars$383();
+		AwsDataStorageVars383 $SBAWSDataStorage$$_fpc_nestedvars$383Var;
+		$SBAWSDataStorage$$_fpc_nestedvars$383Var = new AwsDataStorageVars383();
 		Len = Value != null ? Value.length() : 0;
 		// Null counts as length 0 and is rejected here, so the charAt calls below always have at
 		// least 3 characters to read.
@@ -6996,5 +6996,14 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 			throw new EElAWSS3Error(129040, "Invalid key name");
 		}
 
+	}
+
+	/**
+	 * Rethrows any throwable unchanged, even a checked one, because the unchecked generic cast is
+	 * erased.
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+		throw (T) thrown;
 	}
 }

@@ -247,7 +247,7 @@ public class TElAWSS3DataStorageBucket extends TSBBaseObject {
    * The empty array is only a placeholder; it is always replaced by the storage result.
    */
   public final String[] list() {
-        String[] Result = ArrayHelper.setLength(new String[0], 0);
+        String[] Result = new String[0];
     Result = getStorage().list(FName);
     return Result;
   }
@@ -256,7 +256,7 @@ public class TElAWSS3DataStorageBucket extends TSBBaseObject {
    * maxKeys is passed through unchecked; any range rule on it is left to the storage.
    */
   public final String[] list(String delimiter, int maxKeys) {
-        String[] Result = ArrayHelper.setLength(new String[0], 0);
+        String[] Result = new String[0];
     Result = getStorage().list(FName, delimiter, maxKeys);
     return Result;
   }
@@ -294,13 +294,13 @@ public class TElAWSS3DataStorageBucket extends TSBBaseObject {
    * listings mixes their positions.
    */
   public final String[] listNext(TElAWSS3DataStorageListState listState) {
-        String[] Result = ArrayHelper.setLength(new String[0], 0);
+        String[] Result = new String[0];
     Result = getStorage().listNext(listState);
     return Result;
   }
 
   public final String[] listNext(TElAWSS3DataStorageListState listState, int maxKeys) {
-        String[] Result = ArrayHelper.setLength(new String[0], 0);
+        String[] Result = new String[0];
     Result = getStorage().listNext(listState, maxKeys);
     return Result;
   }

@@ -209,7 +209,7 @@ public class TElAWSS3DataStorageObject extends TElCustomDataStorageObject {
 		super.Destroy();
 	}
 	@Override
-	public TElCustomDataStorageObject clone_2() {
+	public TElCustomDataStorageObject clone() {
 		TElAWSS3DataStorageObject result = new TElAWSS3DataStorageObject(FStorage);
 		result.assign(this);
 		return result;

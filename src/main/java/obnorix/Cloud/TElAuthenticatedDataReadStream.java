@@ -204,8 +204,8 @@ class TElAuthenticatedDataReadStream extends TElStream
 		long blockSize;
 		int writeSize = 0;
 		byte[] tempDigest = new byte[0];
-		$SBAuthDataStream$$_fpc_nestedvars$43 scope = new $SBAuthDataStream$$_fpc_nestedvars$43();
-		scope.$self = this;
+		AuthDataStreamVars43 scope = new AuthDataStreamVars43();
+		scope.owner = this;
 		
 		while (count > 0 || finalWrite)
 		{
@@ -325,17 +325,17 @@ class TElAuthenticatedDataReadStream extends TElStream
 		return result;
 	}
 	
-	public static final byte[] $rawWrite$261$truncateDigest($SBAuthDataStream$$_fpc_nestedvars$43 scope, byte[] digest)
+	public static final byte[] $rawWrite$261$truncateDigest(AuthDataStreamVars43 scope, byte[] digest)
 	{
 		byte[] result = new byte[0];
 		
 		// Longer digests keep their first FDigestSize bytes; shorter ones are zero-padded at the
 		// end.
-		if ((digest != null ? digest.length : 0) >= scope.$self.FDigestSize)
-			result = SBBufferUtils.cloneArray(digest, 0, scope.$self.FDigestSize);
+		if ((digest != null ? digest.length : 0) >= scope.owner.FDigestSize)
+			result = SBBufferUtils.cloneArray(digest, 0, scope.owner.FDigestSize);
 		else
 		{
-			result = (byte[])ArrayHelper.reallocate(result, new byte[scope.$self.FDigestSize], false, true);
+			result = (byte[])ArrayHelper.reallocate(result, new byte[scope.owner.FDigestSize], false, true);
 			SBBufferUtils.fillChar(result, 0, (byte)(result != null ? result.length : 0), 0);
 			SBBufferUtils.sbMove(digest, 0, result, 0, digest != null ? digest.length : 0);
 		}

@@ -105,7 +105,7 @@ public class TElAzureFileServiceDataStorageFile extends TElAzureFileServiceDataS
     }
 
     @Override
-    public TElCustomDataStorageObject clone_2()
+    public TElCustomDataStorageObject clone()
     {
         // The clone gets the same owner storage and share through the constructor, because assign
         // does not copy FStorage. assign then overwrites the defaults the constructor set.

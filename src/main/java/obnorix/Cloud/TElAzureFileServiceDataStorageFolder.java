@@ -119,7 +119,7 @@ public class TElAzureFileServiceDataStorageFolder extends TElAzureFileServiceDat
     }
 
     @Override
-    public TElCustomDataStorageObject clone_2()
+    public TElCustomDataStorageObject clone()
     {
         // A folder adds no fields of its own, so the clone needs only the owner storage and share
         // from the constructor plus the common fields copied by assign.

@@ -1,6 +1,5 @@
 package obnorix.Cloud;
 
-import app.crypto.support.MulAddRound;
 
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.TElJsonObject;
@@ -56,7 +55,7 @@ public class TElBackBlazeDataStorageKey extends TSBBaseObject
 		FApplicationKey = EmptyString;
 		FKeyName = EmptyString;
 		// Overwrites the capability set by deep copy and keeps the same FCapabilities instance.
-		TElSet.assign(new MulAddRound()).fpcDeepCopy(FCapabilities);
+		new TElSet().fpcDeepCopy(FCapabilities);
 		FExpirationTimestamp = 0;
 		FNamePrefix = FBucketId = SBStrUtils.EmptyString;
 	}

@@ -31,7 +31,7 @@ public class TElBackBlazeLifecycleRules extends TSBBaseObject {
      */
     public final int add() {
         TElBackBlazeLifecycleRule rule = new TElBackBlazeLifecycleRule();
-        int i = this.FList.add(rule);
+        int i = this.FList.add_2(rule);
         return i;
     }
 

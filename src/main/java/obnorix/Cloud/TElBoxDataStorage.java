@@ -168,9 +168,9 @@ public class TElBoxDataStorage extends TElCustomDataStorage
   }
 
   public final TElProxyStream createProxyStream(TElStream WrapStream, long         Size, boolean IsDownload, TSBDataStorageProgressFunc ProgressFunc) {
-    TElDelegate Delegate;
+    TSBDataStorageProgressFunc Delegate;
 
-    Delegate = ProgressFuncDelegates.copyProgressFunc(ProgressFunc);
+    Delegate = ProgressFuncCopier.copyProgressFunc(ProgressFunc);
 
     TElProxyStream result = new TElProxyStream(WrapStream);
 
@@ -689,7 +689,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
         TElJsonObject objectData;
         TElBoxDataStorageObject fResult;
 
-        progressFunc = ProgressFuncUtils.copy(ProgressFunc);
+        progressFunc = ProgressFuncCopier.copyProgressFunc(ProgressFunc);
 
         // A caller-supplied hash is not accepted for this storage; only null or empty passes.
         if (!((Hash == null) || (Hash.length == 0)))
@@ -4438,7 +4438,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 	        	 String[] propsMessage = new String[1];
 	             ArrayHelper.initialize(propsMessage, 0);
 	        	 propsMessage[0] = "";
-	        	 ArrayHelper.append("Props: ", Props.getText(), propsMessage);
+	        	 ArrayHelper.concat("Props: ", Props.getText(), propsMessage);
 	        	 propsDumper.writeString(propsLevel, propsObjectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "MembershipCreate", propsMessage[0]);
 	         }
 	         TElDumper fieldsDumper = SBDumper.Dumper;
@@ -4447,7 +4447,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 	         String[] fieldsMessage = new String[1];
 	         ArrayHelper.initialize(fieldsMessage, 0);
 	         fieldsMessage[0] = "";
-	         ArrayHelper.append("Fields: ", AddedFields, fieldsMessage);
+	         ArrayHelper.concat("Fields: ", AddedFields, fieldsMessage);
 	         fieldsDumper.writeString(fieldsLevel, fieldsObjectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "MembershipCreate", fieldsMessage[0]);
 	       }
 
@@ -4487,7 +4487,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 	           String[] resultMessage = new String[1];
 	           ArrayHelper.initialize(resultMessage, 0);
 	           resultMessage[0] = "";
-	           ArrayHelper.append("Result: ", ResultObject.getText(), resultMessage);
+	           ArrayHelper.concat("Result: ", ResultObject.getText(), resultMessage);
 	           resultDumper.writeString(resultLevel, resultObjectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "MembershipCreate", resultMessage[0]);
 	         }
 
@@ -4512,7 +4512,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 	           String[] idMessage = new String[1];
 	           ArrayHelper.initialize(idMessage, 0);
 	           idMessage[0] = "";
-	           ArrayHelper.append("MembershipId: ", MembershipId, idMessage);
+	           ArrayHelper.concat("MembershipId: ", MembershipId, idMessage);
 	           idDumper.writeString(idLevel, idObjectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "MembershipDelete", idMessage[0]);
 	         }
 
@@ -4547,14 +4547,14 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 	           String[] message = new String[1];
 	           ArrayHelper.initialize(message, 0);
 	           message[0] = "";
-	           ArrayHelper.append("MembershipId: ", MembershipId, message);
+	           ArrayHelper.concat("MembershipId: ", MembershipId, message);
 	           idDumper.writeString(level, objectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "MembershipGet", message[0]);
 	           TElDumper fieldsDumper = SBDumper.Dumper;
 	           objectId = this.getInternalObjectID();
 	           message = new String[1];
 	           ArrayHelper.initialize(message, 0);
 	           message[0] = "";
-	           ArrayHelper.append("Fields: ", AddedFields, message);
+	           ArrayHelper.concat("Fields: ", AddedFields, message);
 	           fieldsDumper.writeString(level, objectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "MembershipGet", message[0]);
 	         }
 
@@ -4584,7 +4584,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 	           String[] resultMessage = new String[1];
 	           ArrayHelper.initialize(resultMessage, 0);
 	           resultMessage[0] = "";
-	           ArrayHelper.append("Result: ", ResultObject.getText(), resultMessage);
+	           ArrayHelper.concat("Result: ", ResultObject.getText(), resultMessage);
 	           resultDumper.writeString(resultLevel, resultObjectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "MembershipGet", resultMessage[0]);
 	         }
 
@@ -4609,14 +4609,14 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 			String[] message = new String[1];
 			ArrayHelper.initialize(message, 0);
 			message[0] = "";
-			ArrayHelper.append("GroupId: ", GroupId, message);
+			ArrayHelper.concat("GroupId: ", GroupId, message);
 			groupDumper.writeString(level, objectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "MembershipListByGroup", message[0]);
 			TElDumper fieldsDumper = SBDumper.Dumper;
 			objectId = this.getInternalObjectID();
 			message = new String[1];
 			ArrayHelper.initialize(message, 0);
 			message[0] = "";
-			ArrayHelper.append("Fields: ", AddedFields, message);
+			ArrayHelper.concat("Fields: ", AddedFields, message);
 			fieldsDumper.writeString(level, objectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "MembershipListByGroup", message[0]);
 		}
 
@@ -4644,7 +4644,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 				String[] resultMessage = new String[1];
 				ArrayHelper.initialize(resultMessage, 0);
 				resultMessage[0] = "";
-				ArrayHelper.append("Result: ", ResultObject.getText(), resultMessage);
+				ArrayHelper.concat("Result: ", ResultObject.getText(), resultMessage);
 				resultDumper.writeString(resultLevel, resultObjectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "MembershipListByGroup", resultMessage[0]);
 			}
 		}
@@ -4668,14 +4668,14 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 			String[] message = new String[1];
 			ArrayHelper.initialize(message, 0);
 			message[0] = "";
-			ArrayHelper.append("UserId: ", UserId, message);
+			ArrayHelper.concat("UserId: ", UserId, message);
 			userDumper.writeString(level, objectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "MembershipListByUser", message[0]);
 			TElDumper fieldsDumper = SBDumper.Dumper;
 			objectId = this.getInternalObjectID();
 			message = new String[1];
 			ArrayHelper.initialize(message, 0);
 			message[0] = "";
-			ArrayHelper.append("Fields: ", AddedFields, message);
+			ArrayHelper.concat("Fields: ", AddedFields, message);
 			fieldsDumper.writeString(level, objectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "MembershipListByUser", message[0]);
 		}
 
@@ -4703,7 +4703,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 				String[] resultMessage = new String[1];
 				ArrayHelper.initialize(resultMessage, 0);
 				resultMessage[0] = "";
-				ArrayHelper.append("Result: ", ResultObject.getText(), resultMessage);
+				ArrayHelper.concat("Result: ", ResultObject.getText(), resultMessage);
 				resultDumper.writeString(resultLevel, resultObjectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "MembershipListByUser", resultMessage[0]);
 			}
 		}
@@ -4728,7 +4728,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 	           String[] message = new String[1];
 	           ArrayHelper.initialize(message, 0);
 	           message[0] = "";
-	           ArrayHelper.append("MembershipId: ", MembershipId, message);
+	           ArrayHelper.concat("MembershipId: ", MembershipId, message);
 	           idDumper.writeString(level, objectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "MembershipUpdate", message[0]);
 	           // Changes is null-checked only for tracing. The request itself calls Changes.write
 	           // unconditionally.
@@ -4738,7 +4738,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 	               String[] changesMessage = new String[1];
 	               ArrayHelper.initialize(changesMessage, 0);
 	               changesMessage[0] = "";
-	               ArrayHelper.append("Changes: ", Changes.getText(), changesMessage);
+	               ArrayHelper.concat("Changes: ", Changes.getText(), changesMessage);
 	        	   changesDumper.writeString(level, changesObjectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "MembershipUpdate", changesMessage[0]);
 	           }
 	         }
@@ -4785,7 +4785,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 	         String[] resultMessage = new String[1];
 	         ArrayHelper.initialize(resultMessage, 0);
 	         resultMessage[0] = "";
-	         ArrayHelper.append("Result: ", ResultJson1.getText(), resultMessage);
+	         ArrayHelper.concat("Result: ", ResultJson1.getText(), resultMessage);
 	         resultDumper.writeString(resultLevel, resultObjectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "MembershipUpdate", resultMessage[0]);
 	    }
 
@@ -4808,42 +4808,42 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 			String[] message = new String[1];
 			ArrayHelper.initialize(message, 0);
 			message[0] = "";
-			ArrayHelper.append("ObjectId: ", ObjectId, message);
+			ArrayHelper.concat("ObjectId: ", ObjectId, message);
 			argDumper.writeString(level, objectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "ObjectCopy", message[0]);
 			argDumper = SBDumper.Dumper;
 			objectId = this.getInternalObjectID();
 			message = new String[1];
 			ArrayHelper.initialize(message, 0);
 			message[0] = "";
-			ArrayHelper.append("ETag: ", TagValue, message);
+			ArrayHelper.concat("ETag: ", TagValue, message);
 			argDumper.writeString(level, objectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "ObjectCopy", message[0]);
 			argDumper = SBDumper.Dumper;
 			objectId = this.getInternalObjectID();
 			message = new String[1];
 			ArrayHelper.initialize(message, 0);
 			message[0] = "";
-			ArrayHelper.append("NewParentId: ", NewParentId, message);
+			ArrayHelper.concat("NewParentId: ", NewParentId, message);
 			argDumper.writeString(level, objectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "ObjectCopy", message[0]);
 			argDumper = SBDumper.Dumper;
 			objectId = this.getInternalObjectID();
 			message = new String[1];
 			ArrayHelper.initialize(message, 0);
 			message[0] = "";
-			ArrayHelper.append("NewName: ", NewName, message);
+			ArrayHelper.concat("NewName: ", NewName, message);
 			argDumper.writeString(level, objectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "ObjectCopy", message[0]);
 			argDumper = SBDumper.Dumper;
 			objectId = this.getInternalObjectID();
 			message = new String[1];
 			ArrayHelper.initialize(message, 0);
 			message[0] = "";
-			ArrayHelper.append("Fields: ", AddedFields, message);
+			ArrayHelper.concat("Fields: ", AddedFields, message);
 			argDumper.writeString(level, objectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "ObjectCopy", message[0]);
 			argDumper = SBDumper.Dumper;
 			objectId = this.getInternalObjectID();
 			message = new String[1];
 			ArrayHelper.initialize(message, 0);
 			message[0] = "";
-			ArrayHelper.append("ObjectIsFolder: ", SBUtils.sbBoolToStr(ObjectIsFolder), message);
+			ArrayHelper.concat("ObjectIsFolder: ", SBUtils.sbBoolToStr(ObjectIsFolder), message);
 			argDumper.writeString(level, objectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "ObjectCopy", message[0]);
 		}
 
@@ -4891,7 +4891,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 				String[] resultMessage = new String[1];
                 ArrayHelper.initialize(resultMessage, 0);
                 resultMessage[0] = "";
-                ArrayHelper.append("Result: ", ResultObject.getText(), resultMessage);
+                ArrayHelper.concat("Result: ", ResultObject.getText(), resultMessage);
                 dumper.writeString(resultLevel, resultObjectId, "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "ObjectCopy", resultMessage[0]);
 			}
 		}
@@ -6077,4 +6077,13 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 	    {
 	        throw (T) thrown;
 	    }
+
+	/**
+	 * Rethrows any throwable unchanged, even a checked one, because the unchecked generic cast is
+	 * erased.
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
 }

@@ -139,7 +139,7 @@ public class TElBoxDataStorageObject extends TElCustomDataStorageObject {
 			FContentModifiedAt = SBDateUtils.dateTimeClone(((TElBoxDataStorageObject) AObject).FContentModifiedAt);
 			FCreatedAt = SBDateUtils.dateTimeClone(((TElBoxDataStorageObject) AObject).FCreatedAt);
 			if (((TElBoxDataStorageObject) AObject).FCreatedBy != null) {
-				FCreatedBy = ((TElBoxDataStorageObject) AObject).FCreatedBy.clone();
+				FCreatedBy = ((TElBoxDataStorageObject) AObject).FCreatedBy.clone_2();
 			}
 
 			FDescription = ((TElBoxDataStorageObject) AObject).FDescription;
@@ -147,11 +147,11 @@ public class TElBoxDataStorageObject extends TElCustomDataStorageObject {
 			FID = ((TElBoxDataStorageObject) AObject).FID;
 			FModifiedAt = SBDateUtils.dateTimeClone(((TElBoxDataStorageObject) AObject).FModifiedAt);
 			if (((TElBoxDataStorageObject) AObject).FModifiedBy != null) {
-				FModifiedBy = ((TElBoxDataStorageObject) AObject).FModifiedBy.clone();
+				FModifiedBy = ((TElBoxDataStorageObject) AObject).FModifiedBy.clone_2();
 			}
 
 			if (((TElBoxDataStorageObject) AObject).FOwnedBy != null) {
-				FOwnedBy = ((TElBoxDataStorageObject) AObject).FOwnedBy.clone();
+				FOwnedBy = ((TElBoxDataStorageObject) AObject).FOwnedBy.clone_2();
 			}
 
 			FParentID = ((TElBoxDataStorageObject) AObject).FParentID;

@@ -215,13 +215,13 @@ public class TElCustomDataStorage extends TSBBaseObject
 		stm = ((TElProtectedObjectDownloadStream)(sender));
 		p = ((TElDSReadObjectProps)(stm.getTag()));
 		
-		if ((p != null) && (image.jp2.FObj != null))
+		if ((p != null) && (p.FObj != null))
 		{
 			// the object counts as secured when the metadata location ordinal is within 2..5
 			int location = stm.getReader().getMetadataLocation().fpcOrdinal();
-			image.jp2.FObj.FSecured = (location >= 2) && (location <= 5);
+			p.FObj.FSecured = (location >= 2) && (location <= 5);
 			sz = stm.getReader().getObjectSize();
-			image.jp2.FObj.FRawSize = sz;
+			p.FObj.FRawSize = sz;
 		}
 	}
 	
@@ -247,7 +247,7 @@ public class TElCustomDataStorage extends TSBBaseObject
 			if (h == null)
 				throw new EElDataStorageError("Failed to create security handler of the needed type");
 			
-			image.jp2.FHandler = h;
+			p.FHandler = h;
 		}
 	}
 	

@@ -2,7 +2,6 @@ package obnorix.Cloud;
 
 import app.crypto.support.AlgorithmBitSet;
 import app.crypto.support.SetBits;
-import app.crypto.support.MulAddRound;
 import app.crypto.support.StrConcat;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
@@ -499,7 +498,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 
    @Override
    public TElCustomDataStorageObject dsRawCopyObject(TElCustomDataStorageObject object, DestructibleObject params, byte[] secMetadata, boolean preserveMetadata, TSBDataStorageProgressFunc progressFunc) {
-      DropboxStorageNestedVars vars = new DropboxStorageNestedVars();
+      DropboxDataStorageVars752 vars = new DropboxDataStorageVars752();
       String sourcePath = "";
       String destPath = "";
       String copyRef = "";
@@ -777,7 +776,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
          }
       } catch (Throwable thrown) {
          // Every failure, checked or not, leaves through rethrow.
-         throw rethrow(thrown);
+         throw rethrow$(thrown);
       }
 
    }
@@ -1719,7 +1718,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
    */
   public final TElDropboxDataStorageSharedFolder sharingGetFolderMetadata(String sharedFolderID, TElSet actions, TElDropboxDataStorageSharedFolder folderDetails) {
     try {
-      TElSet setCopy = TElSetCopier.copy(actions);
+      TElSet setCopy = TElSetCopier.copySet(actions);
       TElDumper dumper = SBDumper.Dumper;
       if (dumper != null && dumper.getLevel().fpcOrdinal() != 0) {
         String internalObjectID = getInternalObjectID();
@@ -1892,7 +1891,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 				// The "actions" key goes into the request only when the set differs from the set
 				// built here; otherwise the request has no actions entry at all.
 				if (TElSet.not_equal(actionsTmp,
-						(TElSet.assign(new MulAddRound()))))
+						(new TElSet())))
 				{
 					jsonActions = SBDropboxDataStorage.userActionsToJsonArray(actionsTmp);
 					if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
@@ -2034,7 +2033,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 						// false. hasMore comes only from whether the cursor is non-empty, not from
 						// any flag in the response.
 						TSBString.assign(((TElJsonObject) responseObject).getStringValue("cursor", "")).fpcDeepCopy(cursor);
-						TSBBoolean.assign(SBUtils.getLength(cursor) > 0).fpcDeepCopy(hasMore);
+						TSBBoolean.assign(TSBString.assign(cursor).length() > 0).fpcDeepCopy(hasMore);
 					}
 					else
 					{
@@ -2141,7 +2140,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 
 				TSBString cursorText = new TSBString();
 				// The cursor is logged in full at debug level.
-				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage", "SharingListFileMembers", CloudStrUtils.concat("Cursor: ", cursor, cursorText, cursorText));
+				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage", "SharingListFileMembers", StringConcatHelper.concatTo("Cursor: ", cursor, cursorText, cursorText));
 				String[] line = new String[1];
 				ArrayHelper.initItem(line, 0);
 				line[0] = "";
@@ -2310,7 +2309,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 						// hasMore is derived from the returned cursor, not from a separate flag.
 						// For example, a cursor of "abc" gives true and a missing or empty cursor
 						// gives false.
-						TSBBoolean.assign(SBUtils.getLength(newCursor) > 0).fpcDeepCopy(hasMore);
+						TSBBoolean.assign(TSBString.assign(newCursor).length() > 0).fpcDeepCopy(hasMore);
 					}
 					else
 						throw new EElDropboxDataStorageError(129060, "Invalid JSON response");
@@ -2572,7 +2571,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 					TSBString.assign(((TElJsonObject)resp).getStringValue("cursor", "")).fpcDeepCopy(cursor);
 					// HasMore is derived only from the cursor: it is true exactly when the
 					// returned cursor is non-empty. For example, a cursor of "" gives false.
-					TSBBoolean.assign(SBUtils.getLength(cursor) > 0).fpcDeepCopy(hasMore);
+					TSBBoolean.assign(TSBString.assign(cursor).length() > 0).fpcDeepCopy(hasMore);
 				} finally {
 					// The response is released even when parsing throws, and before the request is
 					// released.
@@ -2872,7 +2871,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
                         // hasMore comes only from the cursor length, not from any other response
                         // field. For example, the cursor "abc" has length 3, so hasMore is True,
                         // while "" gives False.
-                        TSBBoolean.assign(SBUtils.getLength(newCursor) > 0).fpcDeepCopy(hasMore);
+                        TSBBoolean.assign(TSBString.assign(newCursor).length() > 0).fpcDeepCopy(hasMore);
                     }
                 }
                 finally {
@@ -3012,7 +3011,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 	      jsonRequest.setIntegerValue("limit", limit);
 	      // The "actions" field is sent only when actionsLocal differs from the set built here.
 	      // When they are equal, the request carries "limit" alone.
-	      if (TElSet.not_equal(actionsLocal, TElSet.assign(new MulAddRound()))) {
+	      if (TElSet.not_equal(actionsLocal, new TElSet())) {
 	        TElJsonArray actionsArray = SBDropboxDataStorage.sharedFolderActionsToJsonArray(actionsLocal);
 	        if (SBDumper.Dumper != null) {
 	          if (SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
@@ -3080,7 +3079,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 	        TSBString.assign(cursor).fpcDeepCopy(outCursor);
 	        // This reads outCursor after the copy above, so the copy must come first. A response
 	        // with no "cursor" field yields "" and sets outHasMore to false.
-	        TSBBoolean.assign((SBUtils.getLength(outCursor) > 0)).fpcDeepCopy(outHasMore);
+	        TSBBoolean.assign((TSBString.assign(outCursor).length() > 0)).fpcDeepCopy(outHasMore);
 	      } finally {
 	        // Both the response and the request are freed on every path, including when an invalid
 	        // entry throws.
@@ -3122,7 +3121,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 	        TSBString cursorText = new TSBString();
 	        SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(),
 	            "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage",
-	            "SharingListFolders", StringConcat.concat("Cursor: ", outCursor, cursorText, cursorText));
+	            "SharingListFolders", StringConcatHelper.concatTo("Cursor: ", outCursor, cursorText, cursorText));
 	        SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(),
 	            "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage",
 	            "SharingListFolders", "HasMore: " + SBUtils.sbBoolToStr(TSBBoolean.assign(outHasMore)));
@@ -3213,7 +3212,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 	        TSBString.assign(newCursor).fpcDeepCopy(outNewCursor);
 	        // This reads outNewCursor after it has been filled, so the two copies must stay in
 	        // this order.
-	        TSBBoolean.assign((SBUtils.getLength(outNewCursor) > 0)).fpcDeepCopy(outHasMore);
+	        TSBBoolean.assign((TSBString.assign(outNewCursor).length() > 0)).fpcDeepCopy(outHasMore);
 	      } finally {
 	        SBUtils.freeAndNil(new Object[] {jsonResponse});
 	      }
@@ -3253,7 +3252,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 	        TSBString cursorText = new TSBString();
 	        SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(),
 	            "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage",
-	            "SharingListFoldersContinue", StringConcat.concat("NewCursor: ", outNewCursor, cursorText, cursorText));
+	            "SharingListFoldersContinue", StringConcatHelper.concatTo("NewCursor: ", outNewCursor, cursorText, cursorText));
 	        SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(),
 	            "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage",
 	            "SharingListFoldersContinue", "HasMore: " + SBUtils.sbBoolToStr(TSBBoolean.assign(outHasMore)));
@@ -3376,7 +3375,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 						TSBString.assign(cursor).fpcDeepCopy(outCursor);
 						// HasMore is derived from the cursor alone: a returned cursor such as
 						// "abc" gives true, and an empty or missing cursor gives false.
-						TSBBoolean.assign(SBUtils.getLength(outCursor) > 0).fpcDeepCopy(outHasMore);
+						TSBBoolean.assign(TSBString.assign(outCursor).length() > 0).fpcDeepCopy(outHasMore);
 					}
 					finally
 					{
@@ -3432,7 +3431,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 					}
 
 					TSBString cursorText = new TSBString();
-					SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage", "SharingListReceivedFiles", CloudStringHelper.concat("Cursor: ", outCursor, cursorText, cursorText));
+					SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage", "SharingListReceivedFiles", StringConcatHelper.concatTo("Cursor: ", outCursor, cursorText, cursorText));
 					String[] hasMoreText = new String[1];
 					StringHelper.setLength(hasMoreText, 0);
 					hasMoreText[0] = "";
@@ -3521,7 +3520,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 						TSBString.assign(newCursor).fpcDeepCopy(outCursor);
 						// As in the first-page call, HasMore is true exactly when the new cursor
 						// is non-empty.
-						TSBBoolean.assign(SBUtils.getLength(outCursor) > 0).fpcDeepCopy(outHasMore);
+						TSBBoolean.assign(TSBString.assign(outCursor).length() > 0).fpcDeepCopy(outHasMore);
 					}
 					finally
 					{
@@ -3571,7 +3570,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 					}
 
 					TSBString cursorText = new TSBString();
-					SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage", "SharingListReceivedFilesContinue", CloudStringHelper.concat("NewCursor: ", outCursor, cursorText, cursorText));
+					SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage", "SharingListReceivedFilesContinue", StringConcatHelper.concatTo("NewCursor: ", outCursor, cursorText, cursorText));
 					String[] hasMoreText = new String[1];
 					StringHelper.setLength(hasMoreText, 0);
 					hasMoreText[0] = "";
@@ -3769,7 +3768,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 				}
 
 				TSBString Tmp = new TSBString();
-				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage", "SharingListSharedLinks", SBStringConcat.concat("NewCursor: ", NewCursor, Tmp, Tmp));
+				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage", "SharingListSharedLinks", StringConcatHelper.concatTo("NewCursor: ", NewCursor, Tmp, Tmp));
 				Msg = new String[1];
 				StrConcat.initElement(Msg, 0);
 				Msg[0] = "";
@@ -3858,7 +3857,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 		if (Dumper != null && Dumper.getLevel().fpcOrdinal() != 0)
 		{
 			TSBString Tmp = new TSBString();
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage", "SharingRelinquishFolderMembership", SBStringConcat.concat("AsyncJobID: ", AsyncJobID, Tmp, Tmp));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage", "SharingRelinquishFolderMembership", StringConcatHelper.concatTo("AsyncJobID: ", AsyncJobID, Tmp, Tmp));
 		}
 
 	}
@@ -3968,7 +3967,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 			if (Dumper != null && Dumper.getLevel().fpcOrdinal() != 0)
 			{
 				TSBString Tmp = new TSBString();
-				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage", "SharingRemoveFolderMember", SBStringConcat.concat("AsyncJobID: ", AsyncJobID, Tmp, Tmp));
+				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage", "SharingRemoveFolderMember", StringConcatHelper.concatTo("AsyncJobID: ", AsyncJobID, Tmp, Tmp));
 			}
 		}
 		catch (Throwable undeclared$)
@@ -4077,12 +4076,12 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
       String jobObjectID = getInternalObjectID();
       TSBString jobText = new TSBString();
       jobDumper.writeString(ddlDebug, jobObjectID, "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage",
-        "SharingShareFolder", StringConcatenation.concat("AsyncJobID: ", AAsyncJobID, jobText, jobText));
+        "SharingShareFolder", StringConcatHelper.concatTo("AsyncJobID: ", AAsyncJobID, jobText, jobText));
       TElDumper folderDumper = SBDumper.Dumper;
       String folderObjectID = getInternalObjectID();
       TSBString folderText = new TSBString();
       folderDumper.writeString(ddlDebug, folderObjectID, "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage",
-        "SharingShareFolder", StringConcatenation.concat("SharedFolderID: ", ASharedFolderID, folderText, folderText));
+        "SharingShareFolder", StringConcatHelper.concatTo("SharedFolderID: ", ASharedFolderID, folderText, folderText));
     }
   }
 
@@ -4145,7 +4144,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
       String jobObjectID = getInternalObjectID();
       TSBString jobText = new TSBString();
       jobDumper.writeString(ddlDebug, jobObjectID, "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage",
-        "SharingUnshareFolder", StringConcatenation.concat("AsyncJobID: ", AAsyncJobID, jobText, jobText));
+        "SharingUnshareFolder", StringConcatHelper.concatTo("AsyncJobID: ", AAsyncJobID, jobText, jobText));
     }
   }
 
@@ -4323,7 +4322,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
   @Override
   public void dsRawReadObject(TElStream AStream, TElCustomDataStorageObject AObject, DestructibleObject AContext,
     TSBDataStorageProgressFunc AProgressFunc) {
-    TSBDataStorageProgressFunc progressFunc = ProgressFuncCopy.copy(AProgressFunc);
+    TSBDataStorageProgressFunc progressFunc = ProgressFuncCopier.copyProgressFunc(AProgressFunc);
     // -1 for both offset and size reads the whole object
     dsRawReadBlock(-1L, -1L, AStream, new long[]{0L}, AObject, AContext, progressFunc);
   }
@@ -4331,7 +4330,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 	@Override
 	public void dsRawWriteObject(TElStream stream, long count, byte[] secMetadata, TElCustomDataStorageObject object, DestructibleObject writeParams, TSBDataStorageProgressFunc progressFunc) {
 		try {
-			TSBDataStorageProgressFunc progress = ProgressFuncHelper.copy(progressFunc);
+			TSBDataStorageProgressFunc progress = ProgressFuncCopier.copyProgressFunc(progressFunc);
 			TElDumper dumper = SBDumper.Dumper;
 			if (dumper != null && dumper.getLevel().fpcOrdinal() != 0) {
 				if (stream != null) {
@@ -4577,7 +4576,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 		TSBString cursor = new TSBString();
 		// Members are fetched 100 per page; the cursor and hasMore flag are updated by each call,
 		// and the loop runs until no page is left.
-		sharingListFolderMembers(sharedFolderId, TElSetCopier.copy(actions), 100, list, cursor, hasMore);
+		sharingListFolderMembers(sharedFolderId, TElSetCopier.copySet(actions), 100, list, cursor, hasMore);
 		while (TSBBoolean.assign(hasMore)) {
 			sharingListFolderMembersContinue(TSBString.assign(cursor), list, cursor, hasMore);
 		}
@@ -5108,7 +5107,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 	/**
 	* Builds the key name for a copy: baseName + ".copy" for the first one, baseName + ".copy." + idx otherwise.
 	*/
-	public static final String dsRawCopyObjectGetNextKeyName(SBDropboxDataStorageNestedVars FPC_STATIC, String baseName, int idx) 
+	public static final String getNextKeyName(DropboxDataStorageVars752 FPC_STATIC, String baseName, int idx) 
 	{
 		String Result;
 		// Example: baseName "a.txt" gives "a.txt.copy" for idx 0 and "a.txt.copy.2" for idx 2.
@@ -9548,7 +9547,7 @@ public final String filesUploadSessionStart(boolean close, String contentType, T
         int TStart;
 
         sharingRelinquishFolderMembership(folderID, LeaveACopy, JobID);
-        if (SBUtils.getLength(JobID) > 0)
+        if (TSBString.assign(JobID).length() > 0)
         {
             // The start tick is truncated to int, and the elapsed time is measured with tickDiff
             // against this value.
@@ -9583,7 +9582,7 @@ public final String filesUploadSessionStart(boolean close, String contentType, T
 		TSBString asyncJobID = new TSBString();
 		sharingRemoveFolderMember(folderID, userID, withAttachments, asyncJobID);
 		// An empty job ID means there is no job to poll, so the call returns at once.
-		if (SBUtils.getLength(asyncJobID) > 0) {
+		if (TSBString.assign(asyncJobID).length() > 0) {
 			// The start tick is truncated to int. Elapsed time is measured with tickDiff against
 			// later truncated ticks.
 			int watch = (int)(SBDateUtils.getTickCount());
@@ -9724,7 +9723,7 @@ public final String filesUploadSessionStart(boolean close, String contentType, T
 	public final void shareFolder(final String folderID, final TSBDropboxObjectUserPolicy memberPolicy, final TSBDropboxACLUpdatePolicy aclPolicy, final TSBDropboxSharedLinkPolicy linkPolicy, final TSBString sharedFolderID) {
 		TSBString asyncJobID = new TSBString();
 		sharingShareFolder(folderID, memberPolicy, aclPolicy, linkPolicy, true, asyncJobID, sharedFolderID);
-		if (SBUtils.getLength(asyncJobID) > 0) {
+		if (TSBString.assign(asyncJobID).length() > 0) {
 			int watch = (int)(SBDateUtils.getTickCount());
 			while (!sharingCheckShareJobStatus(TSBString.assign(asyncJobID), sharedFolderID)) {
 				SBThreading.sleep(SBDropboxDataStorage.SB_ASYNC_WAITING_SLEEP_PERIOD);
@@ -10910,7 +10909,7 @@ public final String filesUploadSessionStart(boolean close, String contentType, T
         sharingUnshareFolder(aSharedFolder, aLeaveACopy, jobID);
         // An empty job ID means the server returned no job to wait for, so the method returns
         // without polling.
-        if (SBUtils.getLength(jobID) > 0) {
+        if (TSBString.assign(jobID).length() > 0) {
             // The start tick is taken once, so the timeout covers the whole polling loop rather
             // than a single status check.
             tick = (int) SBDateUtils.getTickCount();
@@ -11194,5 +11193,14 @@ public final String filesUploadSessionStart(boolean close, String contentType, T
 		}
 		result = AAccountInfo;
 		return result;
+	}
+
+	/**
+	 * Rethrows any throwable unchanged, even a checked one, because the unchecked generic cast is
+	 * erased.
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+		throw (T) thrown;
 	}
 }

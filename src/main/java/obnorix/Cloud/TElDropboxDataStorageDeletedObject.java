@@ -67,7 +67,7 @@ public class TElDropboxDataStorageDeletedObject extends TElDropboxDataStorageFil
 		
 	}
 	@Override
-	public TElCustomDataStorageObject clone_2() 
+	public TElCustomDataStorageObject clone()
 	{
 		// The clone is bound to the same storage and then filled by assign, so it keeps the path,
 		// name, tag and search match type.

@@ -32,7 +32,7 @@ public class TElDropboxDataStorageFile extends TElDropboxDataStorageFileSystemOb
 		// The helpers must exist before reset() runs, because reset calls FMediaInfo.reset() and
 		// FSharingInfo.reset(); swapping the order would throw NullPointerException.
 		FMediaInfo = new TElDropboxMediaInfo();
-		FSharingInfo = new TElDropboxFolderSharingInfo();
+		FSharingInfo = new TElDropboxFileSharingInfo();
 		FPropertyGroups = new ArrayList();
 		reset();
 	}
@@ -306,7 +306,7 @@ public class TElDropboxDataStorageFile extends TElDropboxDataStorageFileSystemOb
 		FMediaInfo = (TElDropboxMediaInfo)mediaInfoRef[0];
 		Object[] sharingInfoRef = {FSharingInfo};
 		SBUtils.freeAndNil(sharingInfoRef);
-		FSharingInfo = (TElDropboxFolderSharingInfo)sharingInfoRef[0];
+		FSharingInfo = (TElDropboxFileSharingInfo)sharingInfoRef[0];
 		// The base destruction runs last, after this class has released its own helpers.
 		super.Destroy();
 	}
@@ -337,7 +337,7 @@ public class TElDropboxDataStorageFile extends TElDropboxDataStorageFileSystemOb
 	}
 	
 	@Override
-    public TElCustomDataStorageObject clone_2() 
+    public TElCustomDataStorageObject clone()
     {
 		TElDropboxDataStorageFile obj = new TElDropboxDataStorageFile(FStorage);
 		obj.assign(this);
@@ -479,7 +479,7 @@ public class TElDropboxDataStorageFile extends TElDropboxDataStorageFileSystemOb
 	protected boolean FHasExplicitSharedMembers;
 	protected byte[] FSecMetadata;
 	protected TElDropboxMediaInfo FMediaInfo;
-	protected TElDropboxFolderSharingInfo FSharingInfo;	
+	protected TElDropboxFileSharingInfo FSharingInfo;	
 	protected ArrayList FPropertyGroups;
 
 	/**
@@ -524,7 +524,7 @@ public class TElDropboxDataStorageFile extends TElDropboxDataStorageFileSystemOb
 	/**
      * Returns the sharing information of the file
      */
-	public TElDropboxFolderSharingInfo getSharingInfo()
+	public TElDropboxFileSharingInfo getSharingInfo()
 	{
 		return FSharingInfo;
 	}

@@ -1,6 +1,5 @@
 package obnorix.Cloud;
 
-import app.crypto.support.MulAddRound;
 
 import java.util.Date;
 
@@ -262,7 +261,7 @@ public class TElDropboxDataStorageSharedFile extends TElDropboxDataStorageShared
 	{
 		// Requires a non-empty sharing ID; otherwise throws 129089.
 		if (((FID != null) && (FID.length() > 0)))
-			FStorage.sharingGetFileMetadata(FID, TElSet.assign(new app.crypto.support.MulAddRound()), this);
+			FStorage.sharingGetFileMetadata(FID, new TElSet(), this);
 		else
 			throw new EElDropboxDataStorageError(129089, "File is not shared");
 	}

@@ -42,6 +42,12 @@ public class TElDropboxFileSharingInfo extends TSBBaseObject {
 		FModifiedBy = json.getStringValue("modified_by", "");
 	}
 
+	public final void assign(TElDropboxFileSharingInfo source) {
+		FReadOnly = source.FReadOnly;
+		FParentSharedFolderID = source.FParentSharedFolderID;
+		FModifiedBy = source.FModifiedBy;
+	}
+
 	public String getModifiedBy(){
 		return this.FModifiedBy;
 	}

@@ -144,7 +144,7 @@ public class TElFileDataStorage extends TElCustomDataStorage
   }
 
   // Builds the name of a copy: "<name>.copy" for the first one, "<name>.copy.<n>" afterwards
-  public static final String getNextObjName(NestedVars nestedVars, String ObjName, int Counter) 
+  public static final String getNextObjName(FileDataStorageVars30 nestedVars, String ObjName, int Counter) 
   {
     String result = null;
     if (Counter != 0)
@@ -165,6 +165,15 @@ public class TElFileDataStorage extends TElCustomDataStorage
     }
     
     return result;
+  }
+
+  /** Whether the storage holds a file for the object name (the copy's name search asks). */
+  final boolean objectExists(String ObjName)
+  {
+    String[] objFile = {""};
+    String[] metadataFile = {""};
+    getFilenames(ObjName, objFile, metadataFile);
+    return currentFSAdapter().fileExists(objFile[0]);
   }
 
   /**
@@ -875,7 +884,7 @@ public class TElFileDataStorage extends TElCustomDataStorage
     int i = 0;
     boolean written = false;
     
-    NestedVars nestedVars = new NestedVars();
+    FileDataStorageVars30 nestedVars = new FileDataStorageVars30();
     progressFunc.fpcDeepCopy(new TSBDataStorageProgressFunc());
     
     if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)

@@ -3528,4 +3528,13 @@ public class TElOneDriveDataStorage extends TElCustomDataStorage {
     public void setUseUserDrives(TSBOneDriveDrivesUsage value) {
         this.FUseUserDrives = value;
     }
+
+    /**
+     * Rethrows any throwable unchanged, even a checked one, because the unchecked generic cast is
+     * erased.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

@@ -166,7 +166,7 @@ public class TElOneDriveFile extends TElOneDriveDataStorageObject {
      * @return The object clone.
      */
     @Override
-    public TElCustomDataStorageObject clone_2() {
+    public TElCustomDataStorageObject clone() {
         // Storage and drive id go to the constructor; assign copies the rest.
         TElOneDriveFile result = new TElOneDriveFile(FStorage, FDriveId);
         result.assign(this);

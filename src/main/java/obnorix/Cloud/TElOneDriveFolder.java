@@ -139,7 +139,7 @@ public class TElOneDriveFolder extends TElOneDriveDataStorageObject
     }
 
     @Override
-    public TElCustomDataStorageObject clone_2()
+    public TElCustomDataStorageObject clone()
     {
         // The copy is bound to the same storage and drive, and assign then brings over the rest of
         // the state.

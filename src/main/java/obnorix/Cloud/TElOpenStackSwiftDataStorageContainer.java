@@ -96,7 +96,7 @@ public class TElOpenStackSwiftDataStorageContainer extends TSBBaseObject
 
     public final TElOpenStackSwiftDataStorageObject createObject(String AObjectName, TElCustomDataStorageSecurityHandler ASecurityHandler) throws ClassNotFoundException 
     {
-        return getStorage().createObject(this, AObjectName, ASecurityHandler);
+        return getStorage().createObject(this, AObjectName, "", "", null, ASecurityHandler);
     }
 
     public final String[] list(String APrefix, String AMarker, int AMaxKeys) 

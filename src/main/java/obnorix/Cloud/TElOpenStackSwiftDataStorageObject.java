@@ -66,7 +66,7 @@ public class TElOpenStackSwiftDataStorageObject extends TElCustomDataStorageObje
 	}
 
 	@Override
-	public TElCustomDataStorageObject clone_2()
+	public TElCustomDataStorageObject clone()
 	{
 		TElCustomDataStorageObject result;
 		// The clone points at the same container; only fields and info entries are copied.

@@ -94,15 +94,15 @@ public class TElProtectedObjectReader extends DestructibleObject
 	 * Result and isEof start as 0 and false, so without an OnReadBlock handler the call reports no
 	 * data and no end.
 	 */
-	public static final TSBInteger doReadBlock(ReadBlockVars Self, long offset, byte[][] buffer, int bufOffset,
+	public static final TSBInteger doReadBlock(DataStorageUtilsVars198 Self, long offset, byte[][] buffer, int bufOffset,
 		int count, TSBBoolean isEof) {
 		TSBInteger result = new TSBInteger();
 
 		TSBInteger.assign(0).fpcDeepCopy(result);
 		TSBBoolean.assign(false).fpcDeepCopy(isEof);
 
-		if (Self.self.FOnReadBlock.method.method != null) {
-			Self.self.FOnReadBlock.invoke(Self.self, offset, buffer[0], bufOffset, count, result, isEof);
+		if (Self.owner.FOnReadBlock.method.method != null) {
+			Self.owner.FOnReadBlock.invoke(Self.owner, offset, buffer[0], bufOffset, count, result, isEof);
 		}
 
 		return result;
@@ -652,9 +652,9 @@ public class TElProtectedObjectReader extends DestructibleObject
 	{
 		int result;
 		TSBBoolean isEof = new TSBBoolean();
-		ReadBlockVars v = new ReadBlockVars();
+		DataStorageUtilsVars198 v = new DataStorageUtilsVars198();
 
-		v.self = this;
+		v.owner = this;
 
 		result = 0;
 		while (count > result)

@@ -1,0 +1,91 @@
+package obnorix.Cloud;
+
+import static org.junit.Assert.*;
+
+import java.nio.charset.StandardCharsets;
+import obnorix.Base.EElLicenseError;
+import obnorix.Base.TElMemoryStream;
+import obnorix.HTTP.Client.TElHTTPSClient;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The file data storage, and the authenticated data streams that protected objects use for their
+ * per-block HMAC digests. A protected write wraps the content key in PKCS#7 encrypted data, which
+ * is gated, so the streams are driven here as the security handler joins them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileDataStorageTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	// three whole 64-byte blocks and a short one
+	static final byte[] DATA = "0123456789abcdef".repeat(13).getBytes(StandardCharsets.UTF_8);
+	static final byte[] MAC_KEY = "block key".getBytes(StandardCharsets.UTF_8);
+	static final int HMAC_SHA256 = 28932;
+
+	static byte[] read(TElFileDataStorage storage, String name) throws Exception {
+		TElMemoryStream out = new TElMemoryStream();
+		storage.readObject(name, out);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void writesListsAndReadsObjects() throws Exception {
+		TElFileDataStorage storage = new TElFileDataStorage();
+		storage.setDirectory(folder.getRoot().getPath());
+		storage.writeObject("report.pdf", new TElMemoryStream(DATA, 0, DATA.length), null);
+		TElDataStorageObjectList list = new TElDataStorageObjectList();
+		storage.list(list);
+		assertEquals(1, list.getCount());
+		assertEquals("report.pdf", list.getObject(0).getName());
+		assertArrayEquals(DATA, read(storage, "report.pdf"));
+		assertEquals("Object does not exist", assertThrows(EElDataStorageError.class, () -> read(storage, "missing.pdf")).getMessage());
+	}
+
+	/** Authenticated data as the write stream makes it, read back; digests after each block or after all data. */
+	static byte[] authenticate(TSBAuthenticatedDataDigestsLocation location) {
+		TElAuthenticatedDataWriteStream in = new TElAuthenticatedDataWriteStream(new TElMemoryStream(DATA, 0, DATA.length), HMAC_SHA256, 64, 16, location, MAC_KEY, 0, DATA.length, null);
+		byte[] out = new byte[(int) in.getLength()];
+		assertEquals(out.length, in.read(out, 0, out.length));
+		assertEquals(0, in.read(new byte[8], 0, 8));
+		return out;
+	}
+
+	static byte[] verify(byte[] authenticated, TSBAuthenticatedDataDigestsLocation location) {
+		TElMemoryStream plain = new TElMemoryStream();
+		TElAuthenticatedDataReadStream check = new TElAuthenticatedDataReadStream(plain, HMAC_SHA256, 64, 16, location, MAC_KEY, 0, null);
+		check.write(authenticated, 0, authenticated.length);
+		check.finalizeOutput();
+		return plain.toByteArray();
+	}
+
+	@Test
+	public void authenticatedBlocksReadBackAndAChangedBlockIsRefused() {
+		for (TSBAuthenticatedDataDigestsLocation location : new TSBAuthenticatedDataDigestsLocation[] {
+				TSBAuthenticatedDataDigestsLocation.addlEmbedded, TSBAuthenticatedDataDigestsLocation.addlAppended}) {
+			byte[] authenticated = authenticate(location);
+			assertEquals(DATA.length + 4 * 16, authenticated.length);
+			assertArrayEquals(DATA, verify(authenticated, location));
+		}
+		byte[] changed = authenticate(TSBAuthenticatedDataDigestsLocation.addlEmbedded);
+		changed[100] ^= 1;
+		EElAuthenticatedDataReadStreamError e = assertThrows(EElAuthenticatedDataReadStreamError.class,
+			() -> verify(changed, TSBAuthenticatedDataDigestsLocation.addlEmbedded));
+		assertEquals("Invalid digest", e.getMessage());
+	}
+
+	/** The cloud clients send every request through the HTTP client, whose licence check refuses. */
+	@Test
+	public void cloudClientRequestsStopAtTheLicenceGate() {
+		TElOpenStackSwiftDataStorage swift = new TElOpenStackSwiftDataStorage();
+		swift.setHttpClient(new TElHTTPSClient());
+		swift.setKeystoneURL("http://127.0.0.1:1/v3");
+		swift.setUserName("user");
+		swift.setPassword("secret");
+		assertThrows(EElLicenseError.class, swift::authorizeByPassword);
+	}
+}
