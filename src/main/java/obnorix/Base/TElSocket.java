@@ -1417,20 +1417,15 @@ public class TElSocket extends TSBBaseObject
 					if (ch.isBlocking()) {
 						ch.configureBlocking(false);
 					}
-					// The stream path shares FSelector with canReceive, and registering an already
-					// registered channel replaces its interest set, so each call leaves it
-					// interested in writes only.
-					ch.register(FSelector, SelectionKey.OP_WRITE);
-					if (timeout == 0) {
-						timeout = 1;
-					}
-					if (FSelector.select(timeout) > 0) {
-						Set<SelectionKey> keys = FSelector.selectedKeys();
-						for(SelectionKey key : keys) {
-							if (key.isValid() && key.isWritable()) {
-								keys.remove(key);
-								return true;
-							}
+					// A selector of its own: canReceive may be waiting on FSelector in another thread,
+					// and one channel has one interest set per selector.
+					try (Selector selector = Selector.open()) {
+						ch.register(selector, SelectionKey.OP_WRITE);
+						if (timeout == 0) {
+							timeout = 1;
+						}
+						if (selector.select(timeout) > 0) {
+							return true;
 						}
 					}
 				} catch (Exception ex) {

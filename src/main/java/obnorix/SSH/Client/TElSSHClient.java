@@ -10,6 +10,8 @@ import obnorix.Base.TSBString;
 import obnorix.SSH.SBSSHConstants;
 import obnorix.SSH.TElCommandSSHTunnel;
 import obnorix.SSH.TElCustomSSHTunnel;
+import obnorix.SSH.TElLocalPortForwardSSHTunnel;
+import obnorix.SSH.TElLocalPortForwardSSHTunnelParams;
 import obnorix.SSH.TElShellSSHTunnel;
 import obnorix.SSH.TElSSHClass;
 import obnorix.SSH.TElSSHEngineTransport;
@@ -313,8 +315,7 @@ public class TElSSHClient extends TElSSHClass {
 			FServerSoftwareName = dash >= 0 ? v.substring(dash + 1) : v;
 		}
 		doCiphersNegotiated();
-		if (first) doOpenConnection();
-		else flushTunnels();
+		if (!first) flushTunnels();
 	}
 
 	private void authFinished(boolean success) {
@@ -328,20 +329,25 @@ public class TElSSHClient extends TElSSHClass {
 		}
 		FSSH2AuthenticationPassed = true;
 		if (FOnAuthenticationSuccess.method.method != null) FOnAuthenticationSuccess.invoke(this);
+		doOpenConnection();
 		if (FTunnelList == null) return;
 		for (int i = 0; i < FTunnelList.getCount(); i++) {
 			TElCustomSSHTunnel tunnel = FTunnelList.getTunnel(i);
-			if (tunnel.getAutoOpen()) openTunnel(tunnel, null);
+			if (tunnel.getAutoOpen()) openTunnel(tunnel, null, null);
 		}
 	}
 
 	@Override
 	public void connectTunnel(TElCustomSSHTunnel tunnel, DestructibleObject params, obnorix.SSH.TElCustomSSHTunnelParams tunnelParams) {
-		openTunnel(tunnel, params);
+		openTunnel(tunnel, params, tunnelParams);
 	}
 
-	/** Opens the channel a tunnel stands for: a command, a subsystem or a shell session. */
-	protected void openTunnel(TElCustomSSHTunnel tunnel, DestructibleObject tag) {
+	/**
+	 * Opens the channel a tunnel stands for: a command, a subsystem or a shell session, or a local
+	 * port forward (direct-tcpip) to the tunnel's ToHost and ToPort from the params' originator.
+	 * The tag becomes the connection's data.
+	 */
+	protected void openTunnel(TElCustomSSHTunnel tunnel, DestructibleObject tag, obnorix.SSH.TElCustomSSHTunnelParams params) {
 		try {
 			org.apache.sshd.client.channel.ClientChannel channel;
 			if (tunnel instanceof TElCommandSSHTunnel) {
@@ -352,16 +358,25 @@ public class TElSSHClient extends TElSSHClass {
 				channel = FSession.createSubsystemChannel(((TElSubsystemSSHTunnel) tunnel).getSubsystem());
 			} else if (tunnel instanceof TElShellSSHTunnel) {
 				channel = FSession.createShellChannel();
+			} else if (tunnel instanceof TElLocalPortForwardSSHTunnel) {
+				TElLocalPortForwardSSHTunnel forward = (TElLocalPortForwardSSHTunnel) tunnel;
+				boolean origin = params instanceof TElLocalPortForwardSSHTunnelParams;
+				channel = FSession.createDirectTcpipChannel(
+					new org.apache.sshd.common.util.net.SshdSocketAddress(origin ? ((TElLocalPortForwardSSHTunnelParams) params).getOrigHost() : (forward.getHost() == null ? "" : forward.getHost()),
+						origin ? ((TElLocalPortForwardSSHTunnelParams) params).getOrigPort() : forward.getPort()),
+					new org.apache.sshd.common.util.net.SshdSocketAddress(forward.getToHost(), forward.getToPort()));
 			} else {
 				doTunnelError(tunnel, SBSSHConstants.ERROR_SSH_UNSUPPORTED_AUTH_TYPE, tag);
 				return;
 			}
 			SshdChannel c = new SshdChannel(channel, tunnel);
+			c.FConnection.setData(tag);
 			channel.setOut(c.stream(false));
-			channel.setErr(c.stream(true));
+			if (!(tunnel instanceof TElLocalPortForwardSSHTunnel)) channel.setErr(c.stream(true));
 			channel.open().addListener(f -> {
 				if (f.isOpened()) c.opened();
-				else doTunnelError(tunnel, SBSSHConstants.ERROR_SSH_PROTOCOL_ERROR, tag);
+				else doTunnelError(tunnel, f.getException() instanceof org.apache.sshd.common.channel.exception.SshChannelOpenException
+					? ((org.apache.sshd.common.channel.exception.SshChannelOpenException) f.getException()).getReasonCode() : SBSSHConstants.ERROR_SSH_PROTOCOL_ERROR, tag);
 			});
 		} catch (java.io.IOException e) {
 			doTunnelError(tunnel, SBSSHConstants.ERROR_SSH_PROTOCOL_ERROR, tag);

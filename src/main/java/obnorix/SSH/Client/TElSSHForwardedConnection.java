@@ -1076,7 +1076,7 @@ public class TElSSHForwardedConnection extends TElThread
 		try
 		{
 			FConnection = connection;
-			FConnection.setOnData(new TSSHDataEvent(this, "onConnectionData", new Class[]{DestructibleObject.class, Class.forName("")}));
+			FConnection.setOnData(new TSSHDataEvent(this, "onConnectionData", new Class[]{DestructibleObject.class, byte[].class}));
 			FChannelState = TSBSSHForwardingChannelState.fcsActive;
 		}
 		finally

@@ -202,16 +202,16 @@ public class TElSSHForwardingSession extends TElThread
         FClient.setTunnelList(FTunnelList);
         FClient.setOnKeyValidate(new TSSHKeyValidateEvent(this,"onClientKeyValidate", new Class<?>[]{EventSender.class,TElSSHKey.class,TSBBoolean.class}));
         FClient.setOnAuthenticationSuccess(new TNotifyEvent(this,"onClientAuthSuccess", new Class<?>[]{EventSender.class}));
-        FClient.setOnAuthenticationKeyboard(new TSSHAuthenticationKeyboardEvent(this,"onClientAuthKeyboard", new Class<?>[]{EventSender.class,TElStringList.class,Class.forName(""),TElStringList.class}));
+        FClient.setOnAuthenticationKeyboard(new TSSHAuthenticationKeyboardEvent(this,"onClientAuthKeyboard", new Class<?>[]{EventSender.class,TElStringList.class,boolean[].class,TElStringList.class}));
         FClient.setOnAuthenticationFailed(new TSSHAuthenticationFailedEvent(this,"onClientAuthFailed", new Class<?>[]{EventSender.class,int.class}));
         FClient.setOnAuthenticationStart(new TSSHAuthenticationStartEvent(this,"onClientAuthStart", new Class<?>[]{EventSender.class,int.class}));
         FClient.setOnAuthenticationAttempt(new TSSHAuthenticationAttemptEvent(this,"onClientAuthAttempt", new Class<?>[]{EventSender.class,int.class,EventSender.class}));
-        FClient.setOnBanner(new TSSHBannerEvent(this,"onClientBanner", new Class<?>[]{EventSender.class,Class.forName(""),Class.forName("")}));
-        FClient.setOnSend(new TSSHSendEvent(this,"onClientSend", new Class<?>[]{EventSender.class,Class.forName("")}));
-        FClient.setOnReceive(new TSSHReceiveEvent(this,"onClientReceive", new Class<?>[]{EventSender.class,Class.forName(""),int.class,TSBInteger.class}));
+        FClient.setOnBanner(new TSSHBannerEvent(this,"onClientBanner", new Class<?>[]{EventSender.class,byte[].class,byte[].class}));
+        FClient.setOnSend(new TSSHSendEvent(this,"onClientSend", new Class<?>[]{EventSender.class,byte[].class}));
+        FClient.setOnReceive(new TSSHReceiveEvent(this,"onClientReceive", new Class<?>[]{EventSender.class,byte[].class,int.class,TSBInteger.class}));
         FClient.setOnCloseConnection(new TSSHCloseConnectionEvent(this,"onClientClose", new Class<?>[]{EventSender.class}));
         FClient.setOnError(new TSSHErrorEvent(this,"onClientError", new Class<?>[]{EventSender.class,int.class}));
-        FClient.setOnDebugData(new TSSHDataEvent(this,"onClientDebugData", new Class<?>[]{EventSender.class,Class.forName("")}));
+        FClient.setOnDebugData(new TSSHDataEvent(this,"onClientDebugData", new Class<?>[]{EventSender.class,byte[].class}));
         FClient.setOnPrivateKeyNeeded(new TSSHPrivateKeyNeededEvent(this,"onClientPrivateKeyNeeded", new Class<?>[]{EventSender.class,TElSSHKey.class,TSBBoolean.class}));
         FClient.setOnCiphersNegotiated(new TNotifyEvent(this,"onClientCiphersNegotiated", new Class<?>[]{EventSender.class}));
         FClient.setOnPasswordChangeRequest(new TSSHPasswordChangeRequestEvent(this,"onClientPasswordChangeRequest", new Class<?>[]{EventSender.class,String.class,TSBString.class,TSBBoolean.class}));
@@ -226,7 +226,7 @@ public class TElSSHForwardingSession extends TElThread
         FSocket.setOutgoingSpeedLimit(owner.getOutgoingSpeedLimit());
         FSocket.setOnDNSKeyNeeded(new TSBDNSKeyNeededEvent(this,"onDNSKeyNeeded", new Class<?>[]{EventSender.class,String.class,short.class,byte.class,TElDNSPublicKeyRecord[].class,TSBBoolean.class}));
         FSocket.setOnDNSKeyValidate(new TSBDNSKeyValidateEvent(this,"onDNSKeyValidate", new Class<?>[]{EventSender.class,TElDNSPublicKeyRecord.class,TSBBoolean.class}));
-        FSocket.setOnDNSResolve(new TSBDNSResolveEvent(this,"", new Class<?>[]{EventSender.class,String.class,TElDNSResourceRecordSet.class,int.class,byte.class}));
+        FSocket.setOnDNSResolve(new TSBDNSResolveEvent(this,"onDNSResolve", new Class<?>[]{EventSender.class,String.class,TElDNSResourceRecordSet.class,int.class,byte.class}));
 
         FLastActivityTick = (int) SBUtils.getTickCount();
         FGuiCS = new TElCriticalSection();

@@ -139,6 +139,17 @@ public class TElSSHServer extends TElSSHClass {
 			server.setCommandFactory((channel, command) -> owner(channel.getSession()).new EngineCommand(0, command));
 			server.setShellFactory(channel -> owner(channel.getSession()).new EngineCommand(1, null));
 			server.setSubsystemFactories(G_Subsystems);
+			server.setChannelFactories(java.util.Arrays.asList(org.apache.sshd.server.channel.ChannelSessionFactory.INSTANCE, new org.apache.sshd.common.channel.ChannelFactory() {
+				@Override
+				public String getName() {
+					return "direct-tcpip";
+				}
+
+				@Override
+				public org.apache.sshd.common.channel.Channel createChannel(org.apache.sshd.common.session.Session session) {
+					return owner(session).new EngineForwarding();
+				}
+			}));
 			server.prepare();
 			G_Server = server;
 			G_SessionFactory = new org.apache.sshd.server.session.SessionFactory(server);
@@ -336,12 +347,63 @@ public class TElSSHServer extends TElSSHClass {
 		close(true);
 	}
 
+	/**
+	 * A client's port forward (direct-tcpip): OnBeforeOpenClientForwarding allows it, and once it is
+	 * confirmed OnOpenClientForwarding hands its connection on to the handler that connects to the
+	 * target.
+	 */
+	protected final class EngineForwarding extends org.apache.sshd.server.channel.AbstractServerChannel {
+		final EngineCommand FCommand = new EngineCommand();
+
+		EngineForwarding() {
+			super("", java.util.Collections.emptyList(), null);
+		}
+
+		@Override
+		protected org.apache.sshd.client.future.OpenFuture doInit(org.apache.sshd.common.util.buffer.Buffer buffer) {
+			TSBString host = new TSBString();
+			TSBString.assign(buffer.getString()).fpcDeepCopy(host);
+			TSBInteger port = new TSBInteger();
+			port.value = buffer.getInt();
+			String origin = buffer.getString();
+			int originPort = buffer.getInt();
+			TSBBoolean allow = new TSBBoolean();
+			TSBBoolean.assign(true).fpcDeepCopy(allow);
+			if (FOnBeforeOpenClientForwarding.method.method != null) FOnBeforeOpenClientForwarding.invoke(TElSSHServer.this, host, port, origin, originPort, allow);
+			org.apache.sshd.client.future.DefaultOpenFuture f = new org.apache.sshd.client.future.DefaultOpenFuture(this, this);
+			if (!TSBBoolean.assign(allow)) {
+				f.setException(new org.apache.sshd.common.channel.exception.SshChannelOpenException(getChannelId(),
+					org.apache.sshd.common.SshConstants.SSH_OPEN_ADMINISTRATIVELY_PROHIBITED, "Forwarding refused"));
+				return f;
+			}
+			FCommand.start(this);
+			addCloseFutureListener(c -> FCommand.destroy(null));
+			// SSHD's channel listener confirms the channel: the connection opens after that.
+			signalChannelOpenSuccess();
+			FCommands.put(FCommand.FConnection.getRemoteChannel(), FCommand);
+			if (FOnOpenClientForwarding.method.method != null)
+				FOnOpenClientForwarding.invoke(TElSSHServer.this, FCommand.FConnection, TSBString.assign(host), port.value, origin, originPort);
+			f.setOpened();
+			return f;
+		}
+
+		@Override
+		protected void doWriteData(byte[] data, int off, long len) throws java.io.IOException {
+			FCommand.FConnection.doData(java.util.Arrays.copyOfRange(data, off, off + (int) len));
+			getLocalWindow().release(len);
+		}
+
+		@Override
+		protected void doWriteExtendedData(byte[] data, int off, long len) {
+		}
+	}
+
 	/** A session channel's command, shell (kind 1) or subsystem (kind 2), carried by a library connection. */
 	protected final class EngineCommand implements org.apache.sshd.server.command.AsyncCommand, org.apache.sshd.server.channel.ChannelSessionAware {
 		final int FKind;
 		final String FName;
 		final TElSSHServerTunnelConnection FConnection = new TElSSHServerTunnelConnection();
-		org.apache.sshd.server.channel.ChannelSession FChannel;
+		org.apache.sshd.common.channel.Channel FChannel;
 		org.apache.sshd.server.ExitCallback FExit;
 		TElSSHEngineTransport.Writer FWriter;
 
@@ -357,6 +419,12 @@ public class TElSSHServer extends TElSSHClass {
 			if (kind == 2 && FOnBeforeOpenSubsystem.method.method != null) FOnBeforeOpenSubsystem.invoke(TElSSHServer.this, n, FConnection, allow);
 			if (!TSBBoolean.assign(allow)) throw new java.io.IOException("Request refused");
 			FName = kind == 1 ? null : TSBString.assign(n);
+		}
+
+		/** The connection of a forwarding channel (kind 3). */
+		EngineCommand() {
+			FKind = 3;
+			FName = null;
 		}
 
 		@Override
@@ -406,14 +474,7 @@ public class TElSSHServer extends TElSSHClass {
 
 		@Override
 		public void start(org.apache.sshd.server.channel.ChannelSession channel, org.apache.sshd.server.Environment env) {
-			FChannel = channel;
-			FWriter = new TElSSHEngineTransport.Writer(channel);
-			FConnection.setParent(TElSSHServer.this);
-			FConnection.setLocalChannel((int) channel.getChannelId());
-			FConnection.setRemoteChannel((int) channel.getRecipient());
-			// SSHD keeps the client's window: the connection hands every byte on at once.
-			FConnection.setWindowSize(Integer.MAX_VALUE);
-			FConnection.setMaxPacketSize((int) channel.getRemoteWindow().getPacketSize());
+			start(channel);
 			FCommands.put(FConnection.getRemoteChannel(), this);
 			if (FOnOpenSession.method.method != null) FOnOpenSession.invoke(TElSSHServer.this, FConnection);
 			if (FOnEnvironmentVariableReceived.method.method != null)
@@ -422,6 +483,17 @@ public class TElSSHServer extends TElSSHClass {
 			if (FKind == 0 && FOnOpenCommand.method.method != null) FOnOpenCommand.invoke(TElSSHServer.this, FConnection, FName);
 			if (FKind == 1 && FOnOpenShell.method.method != null) FOnOpenShell.invoke(TElSSHServer.this, FConnection);
 			if (FKind == 2 && FOnOpenSubsystem.method.method != null) FOnOpenSubsystem.invoke(TElSSHServer.this, FConnection, FName);
+		}
+
+		void start(org.apache.sshd.common.channel.Channel channel) {
+			FChannel = channel;
+			FWriter = new TElSSHEngineTransport.Writer(channel);
+			FConnection.setParent(TElSSHServer.this);
+			FConnection.setLocalChannel((int) channel.getChannelId());
+			FConnection.setRemoteChannel((int) channel.getRecipient());
+			// SSHD keeps the client's window: the connection hands every byte on at once.
+			FConnection.setWindowSize(Integer.MAX_VALUE);
+			FConnection.setMaxPacketSize((int) channel.getRemoteWindow().getPacketSize());
 		}
 
 		@Override
