@@ -465,7 +465,7 @@ public class TElSSHForwardedConnection extends TElThread
 					FSocket.setSocketType(0);
 					FSocket.setOnDNSKeyNeeded(new TSBDNSKeyNeededEvent(this, "onDNSKeyNeeded", new Class[]{DestructibleObject.class, String.class, short.class, byte.class, TElDNSPublicKeyRecord[].class, TSBBoolean.class}));
 			        FSocket.setOnDNSKeyValidate(new TSBDNSKeyValidateEvent(this, "onDNSKeyValidate", new Class[]{DestructibleObject.class, TElDNSPublicKeyRecord.class, TSBBoolean.class}));
-			        FSocket.setOnDNSResolve(new TSBDNSResolveEvent(this, "", new Class[]{DestructibleObject.class, String.class, TElDNSResourceRecordSet.class, int.class, byte.class}));
+			        FSocket.setOnDNSResolve(new TSBDNSResolveEvent(this, "onDNSResolve", new Class[]{DestructibleObject.class, String.class, TElDNSResourceRecordSet.class, int.class, byte.class}));
 					connectViaSocket();
 				}
 				catch (EElDNSSECError e)
@@ -1026,7 +1026,7 @@ public class TElSSHForwardedConnection extends TElThread
 	{
 		try
 		{
-			FSocket.socksAccept(FOwner.FOwner.getSocketTimeout(), new TSBSocksAuthMethodChooseEvent(this, "socksAuthMethodChoose", new Class[]{DestructibleObject.class, Class.forName(""), Class.forName(""), TSBBoolean.class}), new TSBSocksAuthPasswordEvent(this, "socksAuthPassword", new Class[]{DestructibleObject.class, String.class, String.class, TSBBoolean.class}), new TSBSocksConnectEvent(this, "socksConnect", new Class[]{DestructibleObject.class, String.class, int.class, TSBBoolean.class}), true, TSBBoolean.assign(FResolveDynamicForwardingAddresses));
+			FSocket.socksAccept(FOwner.FOwner.getSocketTimeout(), new TSBSocksAuthMethodChooseEvent(this, "socksAuthMethodChoose", new Class[]{DestructibleObject.class, int[].class, int[].class, TSBBoolean.class}), new TSBSocksAuthPasswordEvent(this, "socksAuthPassword", new Class[]{DestructibleObject.class, String.class, String.class, TSBBoolean.class}), new TSBSocksConnectEvent(this, "socksConnect", new Class[]{DestructibleObject.class, String.class, int.class, TSBBoolean.class}), true, TSBBoolean.assign(FResolveDynamicForwardingAddresses));
 		}
 		catch (Throwable e)
 		{

@@ -45,9 +45,9 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
 			{
 				 throw new EElSSHPublicKeyError("Server was not assigned");
 			}
-			Class bufferClass = Class.forName("");
+			Class bufferClass = byte[].class;
 			this.FServer.setOnReceive(new TSBSSHPublicKeyReceiveEvent(this, "pubKeyServerReceive", new Class[] { DestructibleObject.class, bufferClass, int.class }));
-			Class sendBufferClass = Class.forName("");
+			Class sendBufferClass = byte[].class;
 			this.FServer.setOnSend(new TSBSSHPublicKeySendEvent(this, "pubKeyServerSend", new Class[] { DestructibleObject.class, sendBufferClass, int.class, int.class }));
 			this.FServer.open();
 		}

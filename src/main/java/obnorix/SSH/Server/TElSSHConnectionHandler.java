@@ -55,7 +55,7 @@ public class TElSSHConnectionHandler extends DestructibleObject
 	{
 		this.FSharedResource = new TElSharedResource();
 		this.FConnection = connection;
-		Class dataClass = Class.forName("");
+		Class dataClass = byte[].class;
 		this.FConnection.setOnData(new TSSHDataEvent(this, "connData", new Class[] { DestructibleObject.class, dataClass }));
 		this.FConnection.setOnClose(new TSSHChannelCloseEvent(this, "connClose", new Class[] { DestructibleObject.class, TSSHCloseType.class }));
 		this.FConnection.setOnError(new TSSHErrorEvent(this, "connError", new Class[] { DestructibleObject.class, int.class }));
