@@ -507,8 +507,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
                     throw new EElSymmetricCryptoError(
                     		"The encrypted data in Key Wrap is corrupted or Key Encryption Key (KEK) is incorrect.");
 
-            // copies: the finally block wipes the working arrays
-            return result.clone();
+            return result;
         } finally {
             Object[] plain = new Object[] { decr };
             SBUtils.freeAndNil(plain);
@@ -588,7 +587,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
                 holder[0] = tmp;
                 encr.encrypt(inp, 0, blockSize, holder, 0, blockSize);
                 tmp = holder[0];
-                return tmp.clone();
+                return tmp;
             }
             else
             {
@@ -628,7 +627,7 @@ public class TElAESSymmetricCrypto extends TElSymmetricCrypto {
                 // Places the final A in front of the registers. This is the block keyWrapDecrypt
                 // compares against its iv.
                 SBBufferUtils.sbMove(iv, 0, t, 0, 8);
-                return t.clone();
+                return t;
             }
         } finally {
 			Object[] varrec6 = new Object[] { encr };

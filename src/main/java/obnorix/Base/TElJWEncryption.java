@@ -881,8 +881,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		switch (compression.fpcOrdinal())
 		{
 			case 0:
-				// a copy: the caller wipes inData once it is done with it
-				ctx.owner.FData = SBBufferUtils.cloneArray(inData);
+				ctx.owner.FData = inData;
 				break;
 
 			case 1:
