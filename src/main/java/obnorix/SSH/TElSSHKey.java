@@ -674,7 +674,10 @@ public class TElSSHKey extends TSBBaseObject
 		}
 		catch (RuntimeException e)
 		{
-			return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PRIVATE_KEY;
+			// a wrong passphrase passes the padding check now and then (about one in 256 tries) and
+			// leaves bytes that don't parse
+			return new String(input, StandardCharsets.US_ASCII).contains("ENCRYPTED")
+				? SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PASSPHRASE : SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PRIVATE_KEY;
 		}
 	}
 

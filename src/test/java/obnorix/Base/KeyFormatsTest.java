@@ -42,8 +42,12 @@ public class KeyFormatsTest {
 			assertEquals(0, SBPEM.decode(Arrays.copyOf(pem[0], size[0]), out, "pass", outSize, type));
 			assertEquals("RSA PRIVATE KEY", type[0]);
 			assertArrayEquals(data, Arrays.copyOf(out[0], outSize[0]));
-			if (encrypt)
-				assertNotEquals("a wrong passphrase is refused", 0, SBPEM.decode(Arrays.copyOf(pem[0], size[0]), out, "wrong", new int[] {size[0]}, type));
+			if (encrypt) {
+				// about one wrong passphrase in 256 passes the padding check; it still can't give the key
+				int[] wrongSize = {size[0]};
+				int res = SBPEM.decode(Arrays.copyOf(pem[0], size[0]), out, "wrong", wrongSize, type);
+				assertTrue("a wrong passphrase is refused", res != 0 || !Arrays.equals(data, Arrays.copyOf(out[0], wrongSize[0])));
+			}
 		}
 	}
 

@@ -66,6 +66,9 @@ public class ZipArchiveTest {
                 reader.extractContents(entry);
                 fail("wrong password accepted");
             } catch (EElZipError expected) {
+            } catch (Exception expected) {
+                // classic encryption checks one byte of the password: about one wrong password in
+                // 256 passes it, and its data then fails to inflate
             }
         }
     }
