@@ -2,13 +2,15 @@ package obnorix.LDAP;
 
 import static org.junit.Assert.*;
 
-import java.util.List;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import java.net.InetAddress;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import stub.ldap.LdapServer;
 
-/** The library's LDAP client binds, searches and modifies against a directory stand-in; each request goes out as sendRequest does after its licence check. */
+/** The library's LDAP client binds, searches and modifies against UnboundID's in-memory directory; each request goes out as sendRequest does after its licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class LDAPClientTest {
 	static class Client extends TElLDAPSClient {
@@ -45,19 +47,23 @@ public class LDAPClientTest {
 		}
 	}
 
-	static LdapServer directory() throws Exception {
-		LdapServer server = new LdapServer();
-		server.put("dc=example,dc=org", "objectClass", "domain");
-		server.put("ou=people,dc=example,dc=org", "objectClass", "organizationalUnit");
-		server.put("uid=alice,ou=people,dc=example,dc=org", "objectClass", "person", "uid", "alice", "cn", "Alice Smith", "mail", "alice@example.org", "userPassword", "secret");
-		server.put("uid=bob,ou=people,dc=example,dc=org", "objectClass", "person", "uid", "bob", "cn", "Bob Jones", "userPassword", "hunter2");
+	static InMemoryDirectoryServer directory() throws Exception {
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=org");
+		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
+		config.setSchema(null);
+		InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
+		server.add("dn: dc=example,dc=org", "objectClass: domain");
+		server.add("dn: ou=people,dc=example,dc=org", "objectClass: organizationalUnit");
+		server.add("dn: uid=alice,ou=people,dc=example,dc=org", "objectClass: person", "uid: alice", "cn: Alice Smith", "mail: alice@example.org", "userPassword: secret");
+		server.add("dn: uid=bob,ou=people,dc=example,dc=org", "objectClass: person", "uid: bob", "cn: Bob Jones", "userPassword: hunter2");
+		server.startListening();
 		return server;
 	}
 
 	@Test
 	public void bindsSearchesAndModifies() throws Exception {
-		try (LdapServer server = directory()) {
-			Client c = new Client(server.port());
+		try (InMemoryDirectoryServer server = directory()) {
+			Client c = new Client(server.getListenPort());
 			assertEquals(0, c.bind("uid=alice,ou=people,dc=example,dc=org", "secret"));
 			TElLDAPResponse found = c.search("dc=example,dc=org", TSBLDAPScope.scSubTree, "(&(objectClass=person)(mail=*))", "cn", "mail");
 			assertEquals(2, found.getCount());
@@ -70,7 +76,7 @@ public class LDAPClientTest {
 			TElLDAPPartialAttribute phone = new TElLDAPPartialAttribute("telephoneNumber", TSBLDAPModifyOperation.moReplace);
 			phone.add("+34 600 000 000");
 			assertEquals(0, c.modify("uid=bob,ou=people,dc=example,dc=org", phone));
-			assertEquals(List.of("+34 600 000 000"), server.values("uid=bob,ou=people,dc=example,dc=org", "telephoneNumber"));
+			assertArrayEquals(new String[] {"+34 600 000 000"}, server.getEntry("uid=bob,ou=people,dc=example,dc=org").getAttributeValues("telephoneNumber"));
 			TElLDAPResponse bob = c.search("ou=people,dc=example,dc=org", TSBLDAPScope.scOneLevel, "(|(uid=bob)(uid=nobody))");
 			assertEquals("+34 600 000 000", ((TElLDAPSearchEntryMessage) bob.getMessage(0)).getAttributeByType("telephoneNumber").getValue(0).toString());
 		}
@@ -78,8 +84,8 @@ public class LDAPClientTest {
 
 	@Test
 	public void reportsAWrongPasswordAndAMissingBase() throws Exception {
-		try (LdapServer server = directory()) {
-			Client c = new Client(server.port());
+		try (InMemoryDirectoryServer server = directory()) {
+			Client c = new Client(server.getListenPort());
 			assertEquals(49, c.bind("uid=alice,ou=people,dc=example,dc=org", "wrong"));
 			TElLDAPResponse none = c.search("dc=nowhere", TSBLDAPScope.scBase, "(objectClass=*)");
 			assertEquals(1, none.getCount());

@@ -2,10 +2,12 @@ package obnorix.Mail;
 
 import static org.junit.Assert.*;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 import obnorix.Base.TElMemoryStream;
 import obnorix.Base.TElStringList;
 import obnorix.MIME.MIMEMessageTest;
@@ -15,9 +17,8 @@ import obnorix.SSL.Client.TElCustomSimpleSSLClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import stub.mail.MailServer;
 
-/** A message sent with the library's SMTP client and fetched with its POP3 client, both opened from the step after their licence checks. */
+/** A message sent with the library's SMTP client to GreenMail and fetched with its POP3 client, both opened from the step after their licence checks. */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
 	/** The connection the gated open() makes with super.open(): the plain socket/TLS client's own open. */
@@ -55,9 +56,18 @@ public class MailTest {
 		return c;
 	}
 
+	/** SMTP and POP3 on free loopback ports, with bob's mailbox. */
+	static GreenMail mailHost() {
+		GreenMail server = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_POP3));
+		server.setUser("bob@example.org", "secret");
+		server.start();
+		return server;
+	}
+
 	@Test
 	public void sendsWithSmtpAndFetchesWithPop3() throws Throwable {
-		try (MailServer server = new MailServer(Map.of("bob@example.org", "secret"))) {
+		GreenMail server = mailHost();
+		try {
 			TElSimpleMIMEMessage simple = new TElSimpleMIMEMessage();
 			simple.setFrom("alice@example.org");
 			simple.getTo_().add("bob@example.org");
@@ -66,7 +76,7 @@ public class MailTest {
 			simple.getBodyPlain().add(".a line starting with a dot");
 			simple.prepareForSaving();
 			byte[] wire = MIMEMessageTest.assemble(simple.getMessage());
-			TElSMTPClient smtp = new Smtp(server.smtpPort());
+			TElSMTPClient smtp = new Smtp(server.getSmtp().getPort());
 			TElStringList rcpts = new TElStringList();
 			rcpts.add("bob@example.org");
 			TElMemoryStream data = new TElMemoryStream();
@@ -74,9 +84,9 @@ public class MailTest {
 			data.setPosition(0);
 			smtp.send("alice@example.org", rcpts, data);
 			smtp.close(false);
-			assertEquals(1, server.mailbox("bob@example.org").size());
+			assertEquals(1, server.getReceivedMessages().length);
 
-			TElPOP3Client pop3 = pop3(server.pop3Port(), "bob@example.org", "secret");
+			TElPOP3Client pop3 = pop3(server.getPop3().getPort(), "bob@example.org", "secret");
 			pop3.login();
 			assertEquals(1, pop3.getMessageCount());
 			TElMemoryStream fetched = new TElMemoryStream();
@@ -88,31 +98,35 @@ public class MailTest {
 			assertTrue(new String(got, StandardCharsets.ISO_8859_1).contains("\r\n.a line starting with a dot"));
 			pop3.deleteMessage(1);
 			pop3.close(false);
-			assertEquals(0, server.mailbox("bob@example.org").size());
+			assertEquals(0, server.getReceivedMessages().length);
+		} finally {
+			server.stop();
 		}
 	}
 
 	@Test
-	public void refusesAnUnknownRecipientAndAWrongPassword() throws Throwable {
-		try (MailServer server = new MailServer(Map.of("bob@example.org", "secret"))) {
-			TElSMTPClient smtp = new Smtp(server.smtpPort());
+	public void refusesAMessageWithoutRecipientsAndAWrongPassword() throws Throwable {
+		GreenMail server = mailHost();
+		try {
+			TElSMTPClient smtp = new Smtp(server.getSmtp().getPort());
 			TElStringList rcpts = new TElStringList();
-			rcpts.add("nobody@example.org");
 			TElMemoryStream data = new TElMemoryStream();
 			data.write(new byte[] {'x', 13, 10}, 0, 3);
 			data.setPosition(0);
 			try {
 				smtp.send("alice@example.org", rcpts, data);
-				fail("an unknown recipient is refused");
+				fail("DATA without a recipient is refused");
 			} catch (obnorix.SSL.Client.EElSSLCmdClientError expected) {
-				assertTrue(expected.getMessage().contains("550"));
+				assertTrue(expected.getMessage().contains("503"));
 			}
-			TElPOP3Client pop3 = pop3(server.pop3Port(), "bob@example.org", "wrong");
+			TElPOP3Client pop3 = pop3(server.getPop3().getPort(), "bob@example.org", "wrong");
 			try {
 				pop3.login();
 				fail("a wrong password is refused");
 			} catch (EElPOP3Error expected) {
 			}
+		} finally {
+			server.stop();
 		}
 	}
 }
