@@ -1,7 +1,8 @@
 /*
  * Stand-in for the PDF viewer's page model (the renderer, a native pdfium binding, cannot be had).
- * It reads only the page count and each page's /MediaBox from the file; pages are laid out top to
- * bottom, scaled to the view width. Rotation is taken as 0 and text search finds nothing.
+ * It reads the page count and each page's media box with PDFBox, which refuses a wrong password;
+ * pages are laid out top to bottom, scaled to the view width. Rotation is taken as 0 and text
+ * search finds nothing.
  */
 package com.symedor.pdfium.pdfviewer
 
@@ -9,6 +10,8 @@ import android.graphics.PointF
 import android.graphics.RectF
 import android.util.SizeF
 import com.symedor.pdfium.PdfPasswordException
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException
 
 class PdfFile(private val pageSizes: List<SizeF>, private val viewWidth: Int, private val spacing: Int) {
 
@@ -70,24 +73,16 @@ class PdfFile(private val pageSizes: List<SizeF>, private val viewWidth: Int, pr
     }
 
     companion object {
-        private val PAGE = Regex("/Type\\s*/Page(?![a-zA-Z])")
-        private val COUNT = Regex("/Type\\s*/Pages[^>]*?/Count\\s+(\\d+)|/Count\\s+(\\d+)[^>]*?/Type\\s*/Pages")
-        private val MEDIA_BOX = Regex("/MediaBox\\s*\\[\\s*([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s*]")
-
-        /** Reads the page sizes in points; throws when the bytes are not a PDF or need a password. */
+        /** Reads the page sizes in points with PDFBox; throws when the bytes are not a PDF or the password doesn't open them. */
         fun readPageSizes(bytes: ByteArray, password: String?): List<SizeF> {
-            val text = String(bytes, Charsets.ISO_8859_1)
-            if (!text.startsWith("%PDF-")) throw java.io.IOException("File not in PDF format or corrupted")
-            if (text.contains("/Encrypt") && password.isNullOrEmpty()) throw PdfPasswordException("Password required or incorrect password")
-            val boxes = MEDIA_BOX.findAll(text).map { m ->
-                val v = m.groupValues.drop(1).map { it.toFloat() }
-                SizeF(v[2] - v[0], v[3] - v[1])
-            }.toList()
-            val pages = PAGE.findAll(text).count().takeIf { it > 0 }
-                ?: COUNT.findAll(text).maxOfOrNull { (it.groupValues[1].ifEmpty { it.groupValues[2] }).toInt() } ?: 0
-            if (pages == 0) throw java.io.IOException("PDF has no pages")
-            val first = boxes.firstOrNull() ?: SizeF(595f, 842f)
-            return List(pages) { if (boxes.size == pages) boxes[it] else first }
+            val document = try {
+                Loader.loadPDF(bytes, password.orEmpty())
+            } catch (e: InvalidPasswordException) {
+                throw PdfPasswordException("Password required or incorrect password")
+            }
+            val sizes = document.use { doc -> doc.pages.map { SizeF(it.mediaBox.width, it.mediaBox.height) } }
+            if (sizes.isEmpty()) throw java.io.IOException("PDF has no pages")
+            return sizes
         }
     }
 }

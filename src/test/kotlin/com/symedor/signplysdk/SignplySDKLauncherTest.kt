@@ -22,6 +22,12 @@ import biodata.SignRequest
 import biodata.SignatureAdvanced
 import obnorix.PDF.DocumentSteps
 import obnorix.Base.TSBCMSSignatureValidity
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,11 +46,11 @@ class SignplySDKLauncherTest {
 
     private fun pdf(encrypted: Boolean = false): String {
         val file = File(ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, "in.pdf")
-        val encrypt = if (encrypted) "/Encrypt 5 0 R " else ""
-        file.writeText("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n" +
-            "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n" +
-            "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >> endobj\n" +
-            "trailer << ${encrypt}/Root 1 0 R >>\n%%EOF\n")
+        PDDocument().use { doc ->
+            doc.addPage(PDPage(PDRectangle(595f, 842f)))
+            if (encrypted) doc.protect(StandardProtectionPolicy("owner", "secret", AccessPermission()))
+            doc.save(file, CompressParameters.NO_COMPRESSION)
+        }
         return Uri.fromFile(file).toString()
     }
 
@@ -155,6 +161,16 @@ class SignplySDKLauncherTest {
         dialog("secret")
         assertEquals("secret", launcher.signplySDKParams.fileProperties.password)
         assertEquals(1, launcher.binding.pdfView.pageCount)
+    }
+
+    @Test
+    fun aWrongDocumentPasswordBringsThePasswordDialogBack() {
+        val launcher = launch(params().apply { fileProperties.path = pdf(encrypted = true) })
+        val asked = ShadowDialog.getLatestDialog()
+        dialog("wrong")
+        val again = ShadowDialog.getLatestDialog()
+        assertTrue(again !== asked && again.isShowing)
+        assertEquals(0, launcher.binding.pdfView.pageCount)
     }
 
     @Test

@@ -27,8 +27,8 @@ class SignplySDKPSCLauncherTest {
     private fun launch(senderName: String?): SignplySDKPSCLauncher {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val file = File(context.cacheDir, "request.pdf")
-        file.writeText("%PDF-1.4\n1 0 obj << /Type /Pages /Count 1 >> endobj\n" +
-            "2 0 obj << /Type /Page /MediaBox [0 0 595 842] >> endobj\n%%EOF\n")
+        file.writeText("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n" +
+            "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n")
         val intent = Intent(context, SignplySDKPSCLauncher::class.java).setData(Uri.fromFile(file))
             .putExtra("senderName", senderName).putExtra("senderMail", "ana@example.com")
         return Robolectric.buildActivity(SignplySDKPSCLauncher::class.java, intent).setup().get().also { idle() }

@@ -40,6 +40,12 @@ import java.io.File
 import java.security.KeyPairGenerator
 import java.security.cert.X509Certificate
 import kotlinx.coroutines.runBlocking
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -59,8 +65,11 @@ class SignplySdkDniLauncherTest {
         // The provider keeps the first test's folders; each test has its own.
         androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         val file = File(context.externalCacheDir, "doc.pdf")
-        file.writeText("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n" +
-            "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>endobj\n" + (if (encrypted) "trailer<</Encrypt 4 0 R>>\n" else "") + "%%EOF\n")
+        PDDocument().use { doc ->
+            doc.addPage(PDPage(PDRectangle(595f, 842f)))
+            if (encrypted) doc.protect(StandardProtectionPolicy("owner", "secret", AccessPermission()))
+            doc.save(file, CompressParameters.NO_COMPRESSION)
+        }
         return androidx.core.content.FileProvider.getUriForFile(context, "com.symedor.signply.fileprovider", file)
     }
 
