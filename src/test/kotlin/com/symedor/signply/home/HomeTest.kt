@@ -27,9 +27,13 @@ import com.symedor.signply.auth.signOut
 import com.symedor.signply.auth.text
 import com.symedor.signply.auth.waitForText
 import com.symedor.signply.presentation.MainActivity
+import com.symedor.signply.stub.PdfFiles
 import com.symedor.signplysdk.data.SignplySDKParams
 import com.symedor.signplysdk.presentation.SignplySDKLauncher
+import java.io.ByteArrayOutputStream
 import java.io.File
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,8 +45,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
-/** A PDF with one signature dictionary, as the backend replacement reads it. */
-val SIGNED_PDF = "%PDF-1.4\n1 0 obj << /Type /Sig /SubFilter /adbe.pkcs7.detached /ByteRange [0 0 0 0] /Contents <00> >> endobj\n%%EOF\n"
+/** A PDF with one signature field (its signature left empty), as the backend replacement reads it. */
+val SIGNED_PDF: String = ByteArrayOutputStream().also { out ->
+    Loader.loadPDF(PdfFiles.textPdf(listOf("Deed"))).use { doc ->
+        doc.addSignature(PDSignature().apply { setSubFilter(PDSignature.SUBFILTER_ADBE_PKCS7_DETACHED) }) { ByteArray(0) }
+        doc.saveIncremental(out)
+    }
+}.let { String(it.toByteArray(), Charsets.ISO_8859_1) }
 
 val context: Context get() = ApplicationProvider.getApplicationContext()
 

@@ -17,8 +17,11 @@ import com.symedor.signply.home.closeDialog
 import com.symedor.signply.home.context
 import com.symedor.signply.home.deviceFile
 import com.symedor.signply.home.documentAction
+import java.io.ByteArrayOutputStream
 import java.io.File
-import java.security.MessageDigest
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -37,14 +40,13 @@ class ValidationTest {
     @Before
     fun setUp() = AppStart.forgetFileProviderRoots()
 
-    private fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02x".format(it) }
-
-    /** The signed PDF under the standard security handler, revision 5, opened by this user password. */
-    private fun encrypted(password: String): String {
-        val salt = "saltsalt".toByteArray()
-        val u = MessageDigest.getInstance("SHA-256").digest(password.toByteArray() + salt) + salt + ByteArray(8)
-        return SIGNED_PDF + "trailer << /Encrypt << /Filter /Standard /V 5 /R 5 /U <${hex(u)}> /O <${hex(ByteArray(48))}> >> >>\n"
-    }
+    /** The signed PDF under the standard security handler (AES-256), opened by this user password. */
+    private fun encrypted(password: String): String = ByteArrayOutputStream().also { out ->
+        Loader.loadPDF(SIGNED_PDF.toByteArray(Charsets.ISO_8859_1)).use { doc ->
+            doc.protect(StandardProtectionPolicy("owner", password, AccessPermission()).apply { encryptionKeyLength = 256 })
+            doc.save(out)
+        }
+    }.let { String(it.toByteArray(), Charsets.ISO_8859_1) }
 
     @Test
     fun validatesADocumentAndDownloadsItsReport() {
