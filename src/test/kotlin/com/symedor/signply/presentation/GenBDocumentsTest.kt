@@ -29,6 +29,7 @@ import com.symedor.signply.repository.user.AuthStateManager
 import com.symedor.signplypscsdk.activity.SignplySDKPSCLauncher
 import com.symedor.signplypscsdk.model.PSCCreateItem
 import com.symedor.signplypscsdk.model.PSCRecipient
+import com.symedor.signplysdk.data.SignplySDKInvalidLicenseException
 import com.symedor.signplysdk.data.SignplySDKParams
 import com.symedor.signplysdk.presentation.SignplySDKLauncher
 import java.io.File
@@ -208,6 +209,17 @@ class GenBDocumentsTest {
         shadowOf(shell).receiveResult(sdk, Activity.RESULT_OK, Intent().setData(Uri.fromFile(signed)))
         waitFor { server.pendingDocument(id).state == "signed" }
         assertEquals(pdfText, String(server.pendingDocument(id).signed))
+    }
+
+    @Test
+    fun aPendingDocumentTheSdkFailsToSignReachesTheServerWithTheSdksReason() {
+        val (shell, list, id) = shellWithPendingDocument("loan.pdf")
+        row(list).performClick()
+        val sdk = shadowOf(shell).nextStartedActivity
+        shadowOf(shell).receiveResult(sdk, Activity.RESULT_FIRST_USER,
+            Intent().putExtra("signplySDKThrowable", SignplySDKInvalidLicenseException("Invalid license")))
+        waitFor { AppStart.backend.pending().pendingDocument(id).state == "error" }
+        assertEquals("Invalid license", AppStart.backend.pending().pendingDocument(id).reason)
     }
 
     @Test

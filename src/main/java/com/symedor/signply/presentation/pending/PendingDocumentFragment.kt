@@ -220,11 +220,12 @@ class PendingDocumentFragment : Hilt_PendingDocumentFragment(R.layout.fragment_p
                 viewModel.makeSignedPendingDocument(pendingDocument, fileUri)
                 viewModel.handlePendingDocumentsNotUploaded()
             }
-            // A result code of 1 is treated as an error. The "error" extra is used if present,
-            // otherwise the generic unexpected-error text.
+            // A result code of 1 is treated as an error. The message of the SDK's
+            // "signplySDKThrowable" extra is used if present, otherwise the generic
+            // unexpected-error text.
             result.resultCode == 1 && pendingDocument != null -> {
                 // Handle error
-                val errorReason = result.data?.extras?.getString("error")
+                val errorReason = (result.data?.extras?.getSerializable("signplySDKThrowable") as? Throwable)?.message
                     ?: getString(R.string.unexpected_error_occurred)
                 requireActivity().showToast(
                     String.format(
