@@ -182,7 +182,8 @@ class PreferencesCustomizationActivity : Hilt_PreferencesCustomizationActivity()
         }
 
         ini["Widget"]?.get("widget-type")?.also {
-            myPreferences.saveSignatureWidgetType(it)
+            // Stored as the SignplySDKWidgetType name that MyPreferences.widgetType reads: "fixed" -> "Fixed"
+            myPreferences.saveSignatureWidgetType(it.lowercase().replaceFirstChar(Char::uppercase))
         }
         ini["Widget"]?.get("widget-manual-ratio")?.also {
             if (it.isNotBlank()) {
