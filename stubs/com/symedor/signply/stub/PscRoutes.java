@@ -36,8 +36,8 @@ public final class PscRoutes {
     /** Audit trail event types. */
     static final int EVENT_CREATED = 1, EVENT_SENT = 2, EVENT_RESENT = 3, EVENT_CANCELLED = 4, EVENT_SIGNED = 5,
             EVENT_REJECTED = 6, EVENT_ERROR = 7;
-    /** Recipient action statuses. */
-    static final int ACTION_PENDING = 0, ACTION_DONE = 1, ACTION_REJECTED = 2;
+    /** Recipient action statuses, as the participant list reads them (1 created to 8 cancelled). */
+    static final int ACTION_PENDING = 2, ACTION_DONE = 7, ACTION_REJECTED = 5;
 
     private static final class DocumentSet {
         final String id = UUID.randomUUID().toString();

@@ -321,6 +321,18 @@ class GenBDocumentsTest {
     }
 
     @Test
+    fun theParticipantsDialogShowsEachParticipantsEMailRoleAndStatus() {
+        val (shell, _) = createRemoteRequest("ivo@example.com")
+        AppStart.backend.psc().recipientSigned(AppStart.backend.psc().setIds("ivo@example.com").single(), "r1")
+        reopenRemoteRequest(shell)
+        shell.findViewById<View>(R.id.button_show_participants).performClick()
+        val participant = row((ShadowDialog.getLatestDialog() as AlertDialog).findViewById(R.id.documentset_participants_recycler_view))
+        assertTrue(participant.findViewById<TextView>(R.id.text_email).text.endsWith("luis@example.com"))
+        assertTrue(participant.findViewById<TextView>(R.id.text_role).text.endsWith(context.getString(R.string.biometric_signature)))
+        assertTrue(participant.findViewById<TextView>(R.id.text_status).text.endsWith(context.getString(R.string.signed)))
+    }
+
+    @Test
     fun aRemoteRequestIsResentToWhoHasNotSigned() {
         val (shell, list) = createRemoteRequest("ana@example.com")
         row(list).performClick()
