@@ -9,6 +9,8 @@ import android.os.Environment
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.core.os.bundleOf
@@ -260,6 +262,19 @@ class GenBDocumentsTest {
         waitFor { AppStart.backend.pending().pendingDocument(id).state == "deleted" }
         assertEquals("Dispositivo desasociado", AppStart.backend.pending().pendingDocument(id).reason)
         assertFalse(prefs.isDeviceAssociatedWithSignFromApp)
+    }
+
+    @Test
+    fun theFirmarOnlineScreensShowAWordOnEachButtonAndAnImage() {
+        val shell = startShell()
+        shell.findNavController(R.id.fragment).navigate(R.id.firmarOnlineFirstStepsPreferenceFragment)
+        val firstSteps = preferences(shell).listView
+        assertTrue(firstSteps.findViewById<Button>(R.id.firmaronline_first_steps_button).text.isNotBlank())
+        assertTrue(firstSteps.findViewById<ImageView>(R.id.firmaronline_first_steps_image).drawable.intrinsicWidth > 0)
+        firstSteps.findViewById<View>(R.id.firmaronline_first_steps_button).performClick()
+        val associate = preferences(shell).listView
+        assertTrue(associate.findViewById<Button>(R.id.firmaronline_associate_device_button).text.isNotBlank())
+        assertTrue(associate.findViewById<Button>(R.id.firmaronline_more_info_button).text.isNotBlank())
     }
 
     /** Signs [account] in with credits and creates a remote request for Luis through the SDK's screen. */
