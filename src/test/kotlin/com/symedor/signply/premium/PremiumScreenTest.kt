@@ -9,6 +9,7 @@ import com.symedor.signply.account.SignedIn
 import com.symedor.signply.account.SignedIn.shows
 import com.symedor.signply.account.SignedIn.string
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -21,6 +22,16 @@ import org.robolectric.annotation.Config
 class PremiumScreenTest {
     @get:Rule
     val rule = createEmptyComposeRule()
+
+    @Test
+    fun thePlanShowsItsUnlimitedSignaturesWithoutAFormatCode() {
+        SignedIn.launch(rule, "unlimited@example.com").use {
+            SignedIn.openTab(rule, R.string.premium)
+            SignedIn.waitFor(rule) { shows(rule, string(R.string.subscribe)) }
+            assertTrue(shows(rule, string(R.string.unlimited_signatures)))
+            assertFalse(shows(rule, "%1\$s"))
+        }
+    }
 
     @Test
     fun subscribingWithoutAPurchaseStaysFreeAndATestPurchasePatchesThePlanToPremium() {
