@@ -681,7 +681,7 @@ public class OtpActivity extends AppCompatActivity implements
                         sessionCode,
                         userId,
                         config.getOtpSendTo(),
-                        config.getOtpText() + " DwukzY5Gtkx");
+                        config.getOtpText() + " " + SmsReceiver.APP_TOKEN);
                 if (result_ess.getCode() == 0) {
                     Intent intent = new Intent("com.symedor.signply.otp");
                     intent.putExtra("message", getString(R.string.text_send_sms));

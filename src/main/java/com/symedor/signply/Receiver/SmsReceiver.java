@@ -14,8 +14,8 @@ import com.google.android.gms.common.api.Status;
  * Receives SMS Retriever broadcasts and forwards the result to the optional listener.
  */
 public class SmsReceiver extends BroadcastReceiver {
-    /** App hash expected at the end of the SMS. */
-    private static final String APP_TOKEN = "APP_HASH_XX";
+    /** App hash expected at the end of the SMS; OtpActivity appends it to the OTP text it sends. */
+    public static final String APP_TOKEN = "DwukzY5Gtkx";
 
     /**
      * May be null. Every callback below is skipped when no listener is set.
@@ -38,7 +38,7 @@ public class SmsReceiver extends BroadcastReceiver {
                     // Messages not ending with the token are ignored without any callback.
                     if (message.trim().endsWith(APP_TOKEN)) {
                         // Drops the token and one character before it. Example: "123456
-                        // APP_HASH_XX" (18 chars) gives substring(0, 18-11-1=6), which is
+                        // DwukzY5Gtkx" (18 chars) gives substring(0, 18-11-1=6), which is
                         // "123456".
                         String otp = message.substring(0, (message.length()-APP_TOKEN.length()-1));
                         if (otpListener != null) {

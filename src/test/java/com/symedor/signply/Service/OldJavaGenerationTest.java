@@ -194,6 +194,24 @@ public class OldJavaGenerationTest {
     }
 
     @Test
+    public void theOtpSmsTheAppSendsFillsThePin() throws Exception {
+        ConfigurationSignature config = new ConfigurationSignature();
+        config.setOtpActivate(true);
+        config.setWidgetType("manual");
+        config.setOtpSendTo("+34600000000");
+        config.setOtpText("Code ##OTP##");
+        Bundle extras = UtilBundle.getBundle(config);
+        extras.putInt("origin", 5);
+        OtpActivity screen = Robolectric.buildActivity(OtpActivity.class, new Intent(app, OtpActivity.class).putExtras(extras)).setup().get();
+        Bundle sms = new Bundle();
+        sms.putParcelable(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
+        sms.putString(SmsRetriever.EXTRA_SMS_MESSAGE, "Code 482913 DwukzY5Gtkx"); // the OTP text and the hash OtpActivity appends
+        app.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(sms));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("482913", ((EditText) screen.findViewById(R.id.et_pin)).getText().toString());
+    }
+
+    @Test
     public void rejectingAsksForAReasonOfMoreThanThreeLetters() throws Exception {
         ConfigurationSignature config = new ConfigurationSignature();
         config.setWidgetType("manual");
@@ -359,7 +377,7 @@ public class OldJavaGenerationTest {
         });
         Bundle ok = new Bundle();
         ok.putParcelable(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
-        ok.putString(SmsRetriever.EXTRA_SMS_MESSAGE, "123456 APP_HASH_XX");
+        ok.putString(SmsRetriever.EXTRA_SMS_MESSAGE, "123456 DwukzY5Gtkx");
         receiver.onReceive(app, new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(ok));
         Bundle timeout = new Bundle();
         timeout.putParcelable(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.TIMEOUT));
