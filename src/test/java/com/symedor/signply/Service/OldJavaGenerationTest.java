@@ -14,6 +14,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -32,7 +34,9 @@ import androidx.work.impl.WorkManagerImpl;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.google.zxing.client.android.Intents;
 import com.symedor.signply.Activity.AsynchronousConnectionSettingsActivity;
+import com.symedor.signply.Activity.FirstStepsActivity;
 import com.symedor.signply.Activity.OtpActivity;
 import com.symedor.signply.Activity.PendingDocumentsActivity;
 import com.symedor.signply.Configuration.ConfigurationSignature;
@@ -45,11 +49,13 @@ import com.symedor.signply.Activity.ReadyAutonomousActivity;
 import com.symedor.signply.Activity.SplashRunActivity;
 import com.symedor.signply.AppStart;
 import com.symedor.signply.Dialog.DialogErrorFragment;
+import com.symedor.signply.Dialog.DialogOKFragment;
 import com.symedor.signply.ESS.ESSAccess;
 import com.symedor.signply.Listener.SmsListener;
 import com.symedor.signply.R;
 import com.symedor.signply.Receiver.BootReceiver;
 import com.symedor.signply.Receiver.SmsReceiver;
+import com.symedor.signply.Util.Encrypted;
 import com.symedor.signply.Util.ParametersCodeQR;
 import com.symedor.signply.Storage.Storage;
 import com.symedor.signply.Util.UtilActivity;
@@ -63,13 +69,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import ESS.Util.ConfigurationSignatureESS;
 import ESS.Util.ReturnESS;
@@ -111,6 +123,40 @@ public class OldJavaGenerationTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         readQrCode("0|" + serverUrl() + "|Tablet|sessionId:" + AppStart.INSTANCE.getBackend().pending().openDeviceSession("Tablet"));
         return UtilPreference.getPreferenceString(app, "menos-identifier", "");
+    }
+
+    /** A QR code as the deployment's tools make it: Base64 of a random IV and the AES-CBC text under this build's key. */
+    private static String encryptedQrCode(String text) throws Exception {
+        java.lang.reflect.Field key = Encrypted.class.getDeclaredField("KEY_HEX");
+        key.setAccessible(true);
+        byte[] iv = new byte[16];
+        new java.security.SecureRandom().nextBytes(iv);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(HexFormat.of().parseHex((String) key.get(null)), "AES"), new IvParameterSpec(iv));
+        byte[] sealed = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+        byte[] code = java.util.Arrays.copyOf(iv, 16 + sealed.length);
+        System.arraycopy(sealed, 0, code, 16, sealed.length);
+        return java.util.Base64.getEncoder().encodeToString(code);
+    }
+
+    @Test
+    public void aQrCodeMadeWithThisBuildsKeyAssociatesTheDeviceFromFirstSteps() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        FirstStepsActivity screen = Robolectric.buildActivity(FirstStepsActivity.class).setup().get();
+        screen.findViewById(R.id.bt_associate_device).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
+        String qr = "0|" + serverUrl() + "|Tablet|sessionId:" + AppStart.INSTANCE.getBackend().pending().openDeviceSession("Tablet");
+        shadowOf(screen).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, encryptedQrCode(qr)));
+        await(() -> shadowOf(app).peekNextStartedService() != null);
+        runService(shadowOf(app).getNextStartedService());
+        await(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogOKFragment));
+        assertTrue(screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogOKFragment));
+        assertFalse(UtilPreference.getPreferenceString(app, "menos-identifier", "").isEmpty());
     }
 
     @Test
