@@ -213,7 +213,9 @@ public final class BackendServer {
                     query.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
                 }
             }
-            body = exchange.getRequestBody().readAllBytes();
+            // The Drive client gzips its request bodies (Content-Encoding: gzip).
+            boolean gzip = "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"));
+            body = (gzip ? new java.util.zip.GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody()).readAllBytes();
         }
 
         String param(String name) {

@@ -94,6 +94,33 @@ class DocumentsScreenTest {
         }
     }
 
+    @Test
+    fun aSignedGoogleDocIsUploadedAsANewPdfBesideIt() {
+        val email = "docs@example.com"
+        SignedIn.launch(rule, email).use { scenario ->
+            val token = GoogleAuthUtil.getToken(context, Account(email, "com.google"), "oauth2:" + DriveScopes.DRIVE_FILE)
+            AppStart.backend.drive().addFile(token, "Meeting notes", "application/vnd.google-apps.document", null, "Agenda".toByteArray())
+            BillingClient.setTestPurchase("test_signply_pro")
+            waitFor(rule) { SignedIn.user(email).get("plan").asString == "premium" }
+            SignedIn.openTab(rule, R.string.documents)
+            rule.onNodeWithText(string(R.string.google_drive)).performClick()
+            rule.onNodeWithText(string(R.string.sign_in_with_google)).performClick()
+            rule.waitForIdle()
+            scenario.onActivity {
+                shadowOf(it).receiveResult(shadowOf(it).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+            }
+            var signing: Intent? = null
+            waitFor(rule) {
+                if (shows(rule, "Meeting notes")) rule.onNodeWithText("Meeting notes").performClick()
+                scenario.onActivity { signing = shadowOf(it).nextStartedActivityForResult?.intent }
+                signing != null
+            }
+            val signed = File(context.cacheDir, "signed notes.pdf").apply { writeBytes(PdfFiles.textPdf(listOf("signed"))) }
+            scenario.onActivity { shadowOf(it).receiveResult(signing, Activity.RESULT_OK, Intent().setData(Uri.fromFile(signed))) }
+            waitFor(rule) { shows(rule, "Meeting notes.pdf") }
+        }
+    }
+
     private fun described(text: String) = rule.onAllNodes(hasContentDescription(text)).fetchSemanticsNodes().isNotEmpty()
 
     private fun driveBytes(id: String, token: String): ByteArray {
