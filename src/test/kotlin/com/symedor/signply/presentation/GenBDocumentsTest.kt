@@ -9,6 +9,8 @@ import android.os.Environment
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.core.os.bundleOf
@@ -29,6 +31,7 @@ import com.symedor.signply.repository.user.AuthStateManager
 import com.symedor.signplypscsdk.activity.SignplySDKPSCLauncher
 import com.symedor.signplypscsdk.model.PSCCreateItem
 import com.symedor.signplypscsdk.model.PSCRecipient
+import com.symedor.signplysdk.data.SignplySDKInvalidLicenseException
 import com.symedor.signplysdk.data.SignplySDKParams
 import com.symedor.signplysdk.presentation.SignplySDKLauncher
 import java.io.File
@@ -211,6 +214,17 @@ class GenBDocumentsTest {
     }
 
     @Test
+    fun aPendingDocumentTheSdkFailsToSignReachesTheServerWithTheSdksReason() {
+        val (shell, list, id) = shellWithPendingDocument("loan.pdf")
+        row(list).performClick()
+        val sdk = shadowOf(shell).nextStartedActivity
+        shadowOf(shell).receiveResult(sdk, Activity.RESULT_FIRST_USER,
+            Intent().putExtra("signplySDKThrowable", SignplySDKInvalidLicenseException("Invalid license")))
+        waitFor { AppStart.backend.pending().pendingDocument(id).state == "error" }
+        assertEquals("Invalid license", AppStart.backend.pending().pendingDocument(id).reason)
+    }
+
+    @Test
     fun aSwipedPendingDocumentIsDeletedOnTheServer() {
         val (_, list, id) = shellWithPendingDocument("old quote.pdf")
         val y = row(list).top + 20f
@@ -248,6 +262,19 @@ class GenBDocumentsTest {
         waitFor { AppStart.backend.pending().pendingDocument(id).state == "deleted" }
         assertEquals("Dispositivo desasociado", AppStart.backend.pending().pendingDocument(id).reason)
         assertFalse(prefs.isDeviceAssociatedWithSignFromApp)
+    }
+
+    @Test
+    fun theFirmarOnlineScreensShowAWordOnEachButtonAndAnImage() {
+        val shell = startShell()
+        shell.findNavController(R.id.fragment).navigate(R.id.firmarOnlineFirstStepsPreferenceFragment)
+        val firstSteps = preferences(shell).listView
+        assertTrue(firstSteps.findViewById<Button>(R.id.firmaronline_first_steps_button).text.isNotBlank())
+        assertTrue(firstSteps.findViewById<ImageView>(R.id.firmaronline_first_steps_image).drawable.intrinsicWidth > 0)
+        firstSteps.findViewById<View>(R.id.firmaronline_first_steps_button).performClick()
+        val associate = preferences(shell).listView
+        assertTrue(associate.findViewById<Button>(R.id.firmaronline_associate_device_button).text.isNotBlank())
+        assertTrue(associate.findViewById<Button>(R.id.firmaronline_more_info_button).text.isNotBlank())
     }
 
     /** Signs [account] in with credits and creates a remote request for Luis through the SDK's screen. */
@@ -306,6 +333,18 @@ class GenBDocumentsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { shell.findViewById<View>(R.id.button_resend).visibility == View.GONE }
         assertTrue(shell.findViewById<TextView>(R.id.text_status).text.contains(context.getString(R.string.cancelled)))
+    }
+
+    @Test
+    fun theParticipantsDialogShowsEachParticipantsEMailRoleAndStatus() {
+        val (shell, _) = createRemoteRequest("ivo@example.com")
+        AppStart.backend.psc().recipientSigned(AppStart.backend.psc().setIds("ivo@example.com").single(), "r1")
+        reopenRemoteRequest(shell)
+        shell.findViewById<View>(R.id.button_show_participants).performClick()
+        val participant = row((ShadowDialog.getLatestDialog() as AlertDialog).findViewById(R.id.documentset_participants_recycler_view))
+        assertTrue(participant.findViewById<TextView>(R.id.text_email).text.endsWith("luis@example.com"))
+        assertTrue(participant.findViewById<TextView>(R.id.text_role).text.endsWith(context.getString(R.string.biometric_signature)))
+        assertTrue(participant.findViewById<TextView>(R.id.text_status).text.endsWith(context.getString(R.string.signed)))
     }
 
     @Test
