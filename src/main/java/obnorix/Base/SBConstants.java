@@ -494,8 +494,9 @@ public final class SBConstants {
 		s(93, SB_OID_EDDSA_SIGNATURE, SB_ALGORITHM_UNKNOWN),
 	};
 
-	/** MGF1 with SHA-1 (the default of RFC 8017) and MGF1 over each hash after it. */
-	private static final int MGF1 = 30209;
+	/** MGF1 (513, SHA-1 by default as in RFC 8017), then MGF1 over each of these hashes (514 up), as SBCryptoProvBuiltInPKI.isConsistentMGF pairs them. */
+	private static final int MGF1 = 513;
+	private static final int[] MGF1_HASHES = {28929, 28935, 28932, 28933, 28934, 28937, 28941};
 
 	private static byte[] data(TByteArrayConst c) {
 		return c == null ? null : c.Data;
@@ -622,7 +623,7 @@ public final class SBConstants {
 	}
 
 	public static byte[] getOIDByAlgorithm(int alg) {
-		if (alg >= MGF1 && alg < MGF1 + 64) {
+		if (alg >= MGF1 && alg <= MGF1 + MGF1_HASHES.length) {
 			return SBBufferUtils.cloneArray(SB_OID_MGF1.Data);
 		}
 		Entry[][] tables = {HASHES, CIPHERS, PBES, MACS};
@@ -681,14 +682,19 @@ public final class SBConstants {
 	}
 
 	public static int mgf1AlgorithmByHash(int hashAlg) {
-		return isHashAlgorithm(hashAlg) && hashAlg != 28929 ? MGF1 + (hashAlg - 28928) : MGF1;
+		for (int i = 1; i < MGF1_HASHES.length; i++) {
+			if (MGF1_HASHES[i] == hashAlg) {
+				return MGF1 + 1 + i;
+			}
+		}
+		return MGF1;
 	}
 
 	public static int hashAlgorithmByMGF1(int mgfAlg) {
-		if (mgfAlg == MGF1) {
+		if (mgfAlg == MGF1 || mgfAlg == 0) { // 0: no MGF given, as for JWE RSA-OAEP
 			return 28929;
 		}
-		return mgfAlg > MGF1 && mgfAlg < MGF1 + 64 ? 28928 + (mgfAlg - MGF1) : SB_ALGORITHM_UNKNOWN;
+		return mgfAlg > MGF1 && mgfAlg <= MGF1 + MGF1_HASHES.length ? MGF1_HASHES[mgfAlg - MGF1 - 1] : SB_ALGORITHM_UNKNOWN;
 	}
 
 	/**

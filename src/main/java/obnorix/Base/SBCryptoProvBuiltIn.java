@@ -99,9 +99,9 @@ public final class SBCryptoProvBuiltIn
 		ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(
 				ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(
 				ByteArrayHelper.deepCopyAndAssign(ByteArrayHelper.deepCopyAndAssign(ByteArrayHelper.deepCopyAndAssign(ByteArrayHelper.deepCopyAndAssign(
-				TByteArrayConst.assign(SBUtils.bytesOfString("")),
-				SB_ALGSCHEME_PKCS1, ""), SB_ALGSCHEME_PKCS5, ""), SB_ALGSCHEME_ANSIX923, ""),
-				SB_ALGSCHEME_OAEP, ""), SB_ALGSCHEME_PSS, ""),
+				TByteArrayConst.assign(SBUtils.bytesOfString("pkcs#1")),
+				SB_ALGSCHEME_PKCS1, "pkcs#5"), SB_ALGSCHEME_PKCS5, "ansix923"), SB_ALGSCHEME_ANSIX923, "oaep"),
+				SB_ALGSCHEME_OAEP, "pss"), SB_ALGSCHEME_PSS, ""),
 				SB_OID_ELDOS_KS_OBJPROP, ""),
 				SB_OID_ELDOS_KS_OBJPROP_ID, ""),
 				SB_OID_ELDOS_KS_OBJPROP_LABEL, ""),

@@ -232,9 +232,9 @@ public final class SBPublicKeyCrypto {
 		// fills SB_ALGSCHEME_PKCS1, SB_ALGSCHEME_OAEP and SB_ALGSCHEME_PSS in turn
 		ByteArrayHelper.deepCopyAndAssign(
 				ByteArrayHelper.deepCopyAndAssign(
-						TByteArrayConst.assign(SBUtils.bytesOfString("")),
-						SBPublicKeyCrypto.SB_ALGSCHEME_PKCS1, ""),
-				SBPublicKeyCrypto.SB_ALGSCHEME_OAEP, "").fpcDeepCopy(
+						TByteArrayConst.assign(SBUtils.bytesOfString("pkcs#1")),
+						SBPublicKeyCrypto.SB_ALGSCHEME_PKCS1, "oaep"),
+				SBPublicKeyCrypto.SB_ALGSCHEME_OAEP, "pss").fpcDeepCopy(
 				SBPublicKeyCrypto.SB_ALGSCHEME_PSS);
 	}
 

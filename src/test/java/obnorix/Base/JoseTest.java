@@ -2,6 +2,19 @@ package obnorix.Base;
 
 import static org.junit.Assert.*;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.Key;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.MGF1ParameterSpec;
+import java.security.spec.PSSParameterSpec;
+import java.security.spec.RSAPrivateKeySpec;
+import java.security.spec.RSAPublicKeySpec;
+import java.util.Base64;
+import javax.crypto.Cipher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +35,14 @@ public class JoseTest {
 		return pub;
 	}
 
+	/** The JWK's RSA key as the JDK holds it: its private or its public half. */
+	static Key jdk(TElJWKey key, boolean privateHalf) throws Exception {
+		BigInteger n = new BigInteger(1, key.getModulus());
+		KeyFactory rsa = KeyFactory.getInstance("RSA");
+		return privateHalf ? rsa.generatePrivate(new RSAPrivateKeySpec(n, new BigInteger(1, key.getPrivateExponent())))
+				: rsa.generatePublic(new RSAPublicKeySpec(n, new BigInteger(1, key.getExponent())));
+	}
+
 	@Test
 	public void jwsSignsAndVerifiesAndRefusesATamperedPayload() {
 		TElJWSignature signer = new TElJWSignature();
@@ -40,6 +61,26 @@ public class JoseTest {
 	}
 
 	@Test
+	public void ps256IsRsaPssThatTheJdkVerifiesAndMakes() throws Exception {
+		TElJWSignature signer = new TElJWSignature();
+		TElJWKey key = rsa(signer);
+		signer.setAlgorithm(TSBJWSignAlgorithm.jwsalPS256);
+		signer.setDataAsString("a payload to sign");
+		String[] parts = signer.signToCompact(key).split("\\.");
+		byte[] signingInput = (parts[0] + "." + parts[1]).getBytes(StandardCharsets.US_ASCII);
+		Signature pss = Signature.getInstance("RSASSA-PSS");
+		pss.setParameter(new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, 32, 1));
+		pss.initVerify((PublicKey) jdk(key, false));
+		pss.update(signingInput);
+		assertTrue(pss.verify(Base64.getUrlDecoder().decode(parts[2])));
+		pss.initSign((PrivateKey) jdk(key, true));
+		pss.update(signingInput);
+		TElJWSignature verifier = new TElJWSignature();
+		assertTrue(verifier.validate(parts[0] + "." + parts[1] + "." + SBJWCrypto.base64UrlEncodeBytes(pss.sign()), publicPart(key, verifier)));
+		assertEquals("PS256", verifier.getProtectedHeader().getStringValue("alg"));
+	}
+
+	@Test
 	public void jwsSignsWithAnEllipticCurveKey() {
 		TElJWSignature signer = new TElJWSignature();
 		TElJWKey key = signer.createKey();
@@ -54,7 +95,7 @@ public class JoseTest {
 	}
 
 	@Test
-	public void jweEncryptsForTheKeyHolderAndRefusesAnotherKeyOrAChangedCiphertext() {
+	public void jweEncryptsForTheKeyHolderAndRefusesAnotherKeyOrAChangedCiphertext() throws Exception {
 		TElJWEncryption enc = new TElJWEncryption();
 		TElJWKey key = rsa(enc);
 		enc.setKeyAlgorithm(TSBJWKeyAlgorithm.jwkalRSA_OAEP);
@@ -66,6 +107,16 @@ public class JoseTest {
 		dec.decrypt(jwe, key);
 		assertEquals("a secret text", dec.getPlaintextAsString());
 		assertEquals(TSBJWEncAlgorithm.jwealA128CBC_HS256, dec.getActualEncAlgorithm());
+		// RSA-OAEP both ways: the JDK unwraps the library's content key, and the library opens it wrapped by the JDK
+		Cipher oaep = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+		oaep.init(Cipher.DECRYPT_MODE, jdk(key, true));
+		byte[] contentKey = oaep.doFinal(Base64.getUrlDecoder().decode(parts[1]));
+		assertEquals(32, contentKey.length);
+		oaep.init(Cipher.ENCRYPT_MODE, jdk(key, false));
+		parts[1] = SBJWCrypto.base64UrlEncodeBytes(oaep.doFinal(contentKey));
+		dec = new TElJWEncryption();
+		dec.decrypt(String.join(".", parts), key);
+		assertEquals("a secret text", dec.getPlaintextAsString());
 		try {
 			new TElJWEncryption().decrypt(jwe, rsa(dec));
 			fail("another key decrypts");

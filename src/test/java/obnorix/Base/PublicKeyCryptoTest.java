@@ -1,13 +1,16 @@
 package obnorix.Base;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.Signature;
+import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
+import javax.crypto.Cipher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +51,23 @@ public class PublicKeyCryptoTest {
                 new BigInteger(1, key.getPublicModulus()), new BigInteger(1, key.getPublicExponent()))));
         jdk.update(MESSAGE);
         assertTrue(jdk.verify(signature));
+    }
+
+    @Test
+    public void rsaOaepEncryptsForTheJdkAndDecryptsWhatItEncrypts() throws Exception {
+        TElRSAKeyMaterial key = rsaKey();
+        TElRSAPublicKeyCrypto crypto = new TElRSAPublicKeyCrypto();
+        crypto.setCryptoType(TSBRSAPublicKeyCryptoType.rsapktOAEP);
+        crypto.setKeyMaterial(key);
+        byte[] out = new byte[128];
+        int size = crypto.encrypt(MESSAGE, 0, MESSAGE.length, out, 0, out.length);
+        BigInteger n = new BigInteger(1, key.getPublicModulus());
+        Cipher oaep = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+        oaep.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(new RSAPrivateKeySpec(n, new BigInteger(1, key.getPrivateExponent()))));
+        assertArrayEquals(MESSAGE, oaep.doFinal(out, 0, size));
+        oaep.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(n, new BigInteger(1, key.getPublicExponent()))));
+        byte[] jdk = oaep.doFinal(MESSAGE);
+        assertArrayEquals(MESSAGE, Arrays.copyOf(out, crypto.decrypt(jdk, 0, jdk.length, out, 0, out.length)));
     }
 
     private static TElECKeyMaterial ecKey() {

@@ -1,7 +1,18 @@
 package obnorix.XML.Security;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.spec.RSAPrivateKeySpec;
+import java.security.spec.RSAPublicKeySpec;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.crypto.Cipher;
 
 import obnorix.Base.TElMemoryStream;
 import obnorix.Base.TElSymmetricKeyMaterial;
@@ -15,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class XmlEncryptionTest {
     @Test
-    public void elementEncryptedForAnRsaKeyDecryptsBack() {
+    public void elementEncryptedForAnRsaKeyDecryptsBack() throws Exception {
         TElXMLDOMDocument document = new TElXMLDOMDocument();
         byte[] xml = "<order><card>4111-1111</card></order>".getBytes();
         document.loadFromStream(new TElMemoryStream(xml, 0, xml.length));
@@ -44,6 +55,24 @@ public class XmlEncryptionTest {
         TElXMLDOMDocument received = new TElXMLDOMDocument();
         received.loadFromStream(new TElMemoryStream(encrypted, 0, encrypted.length));
         TElXMLDecryptor decryptor = new TElXMLDecryptor();
+        decryptor.setKeyEncryptionKeyData(kek);
+        decryptor.load((TElXMLDOMElement) received.getDocumentElement().getFirstChild());
+        assertEquals(SBXMLEnc.SB_XML_ENC_ERROR_OK, decryptor.decrypt(received));
+        assertEquals("<card>4111-1111</card>", decryptor.getDecryptedNode().getOuterXML());
+
+        // rsa-oaep-mgf1p both ways: the JDK unwraps the library's key, and the library opens the key the JDK wrapped
+        String text = new String(encrypted, java.nio.charset.StandardCharsets.UTF_8);
+        Matcher wrapped = Pattern.compile("(?s)<(\\w+:)?EncryptedKey.*?<(\\w+:)?CipherValue>([^<]*)<").matcher(text);
+        assertTrue(wrapped.find());
+        BigInteger n = new BigInteger(1, kek.getRSAKeyMaterial().getPublicModulus());
+        Cipher oaep = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+        oaep.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(new RSAPrivateKeySpec(n, new BigInteger(1, kek.getRSAKeyMaterial().getPrivateExponent()))));
+        assertArrayEquals(aes.getKey(), oaep.doFinal(Base64.getMimeDecoder().decode(wrapped.group(3))));
+        oaep.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(n, new BigInteger(1, kek.getRSAKeyMaterial().getPublicExponent()))));
+        byte[] jdkWrapped = (text.substring(0, wrapped.start(3)) + Base64.getEncoder().encodeToString(oaep.doFinal(aes.getKey())) + text.substring(wrapped.end(3))).getBytes();
+        received = new TElXMLDOMDocument();
+        received.loadFromStream(new TElMemoryStream(jdkWrapped, 0, jdkWrapped.length));
+        decryptor = new TElXMLDecryptor();
         decryptor.setKeyEncryptionKeyData(kek);
         decryptor.load((TElXMLDOMElement) received.getDocumentElement().getFirstChild());
         assertEquals(SBXMLEnc.SB_XML_ENC_ERROR_OK, decryptor.decrypt(received));
