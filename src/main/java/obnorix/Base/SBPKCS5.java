@@ -190,22 +190,23 @@ public final class SBPKCS5
 		TByteArrayConst[] newOIDs = new TByteArrayConst[SB_PKCS5_SUPPORTED_COUNT];
 		ArrayHelper.fillArray(newOIDs, (int)0, new TByteArrayConst());
 		SB_PKCS5_SUPPORTED_OIDs = (TByteArrayConst[]) ArrayHelper.resizeObjectArray(SB_PKCS5_SUPPORTED_OIDs, newOIDs, false);
-		SBUtils.createByteArrayConst(AnsiString.decode("")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[0]);
-		SBUtils.createByteArrayConst(AnsiString.decode("")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[1]);
-		SBUtils.createByteArrayConst(AnsiString.decode("")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[2]);
-		SBUtils.createByteArrayConst(AnsiString.decode("")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[3]);
-		SBUtils.createByteArrayConst(AnsiString.decode("")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[4]);
-		SBUtils.createByteArrayConst(AnsiString.decode("")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[5]);
-		SBUtils.createByteArrayConst(AnsiString.decode("")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[6]);
+		SBUtils.createByteArrayConst(AnsiString.decode("\052\206\110\206\367\015\001\005\001")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[0]);
+		SBUtils.createByteArrayConst(AnsiString.decode("\052\206\110\206\367\015\001\005\003")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[1]);
+		SBUtils.createByteArrayConst(AnsiString.decode("\052\206\110\206\367\015\001\005\012")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[2]);
+		SBUtils.createByteArrayConst(AnsiString.decode("\052\206\110\206\367\015\001\005\004")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[3]);
+		SBUtils.createByteArrayConst(AnsiString.decode("\052\206\110\206\367\015\001\005\006")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[4]);
+		SBUtils.createByteArrayConst(AnsiString.decode("\052\206\110\206\367\015\001\005\013")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[5]);
+		SBUtils.createByteArrayConst(AnsiString.decode("\052\206\110\206\367\015\001\005\015")).fpcDeepCopy(SB_PKCS5_SUPPORTED_OIDs[6]);
 	}
 
 	static
 	{
 		G_UseUTF8AwarePRF = true;
-		ArrayHelper.loadIntArray("", SB_PKCS5_SUPPORTED_ALGs, 7);
-		ArrayHelper.loadIntArray("", SB_PKCS5_HASH_FUNCTIONS, 7);
-		ArrayHelper.loadIntArray("", SB_PKCS5_BLOCK_FUNCTIONS, 7);
-		ArrayHelper.loadIntArray("", SB_PKCS5_PBES_FUNCTIONS, 7);
+		// RFC 8018's PBES1 schemes (MD2, MD5, SHA-1 with DES, then with RC2) and PBES2, in the order of SB_PKCS5_SUPPORTED_OIDs
+		ArrayHelper.loadIntArray("\u0000\u7241\u0000\u7241\u0000\u7241\u0000\u7241\u0000\u7241\u0000\u7241\u0000\u7242", SB_PKCS5_SUPPORTED_ALGs, 7);
+		ArrayHelper.loadIntArray("\u0000\u7103\u0000\u7102\u0000\u7101\u0000\u7103\u0000\u7102\u0000\u7101\u0000\u0000", SB_PKCS5_HASH_FUNCTIONS, 7);
+		ArrayHelper.loadIntArray("\u0000\u7002\u0000\u7002\u0000\u7002\u0000\u7004\u0000\u7004\u0000\u7004\u0000\u0000", SB_PKCS5_BLOCK_FUNCTIONS, 7);
+		ArrayHelper.loadIntArray("\u0000\u7241\u0000\u7241\u0000\u7241\u0000\u7241\u0000\u7241\u0000\u7241\u0000\u7242", SB_PKCS5_PBES_FUNCTIONS, 7);
 		// the HMAC pseudo-random functions PBKDF2 takes: SHA-1, SHA-2, SHA-3 and BLAKE2
 		ArrayHelper.loadIntArray("\u0000\u7301\u0000\u7302\u0000\u7303\u0000\u7304\u0000\u7305\u0000\u7317\u0000\u7318\u0000\u7319\u0000\u731a\u0000\u731b\u0000\u731c\u0000\u731d\u0000\u731e\u0000\u731f\u0000\u7320\u0000\u7321\u0000\u7322", SB_PKCS5_PR_FUNCTIONS, 17);
 		internalInitialize();

@@ -7,6 +7,16 @@ import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.Arrays;
+import javax.crypto.Cipher;
+import javax.crypto.EncryptedPrivateKeyInfo;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.PBEParameterSpec;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +76,62 @@ public class KeyFormatsTest {
 		assertEquals(0, again.loadFromBuffer(out, 0, size[0], ""));
 		assertArrayEquals(material, again.getKeyMaterial());
 		assertNotEquals("garbage is refused", 0, new TElPKCS8PrivateKey().loadFromBuffer(new byte[] {1, 2, 3}, 0, 3, ""));
+	}
+
+	/** What TElPKCS5PBE.encrypt and decrypt run after their licence check, by the object's PBES1 or PBES2 scheme. */
+	static byte[] pbe(TElPKCS5PBE pbe, boolean encrypt, byte[] data, String password) {
+		int[] size = {data.length + 32};
+		byte[] out = new byte[size[0]];
+		boolean pbes2 = pbe.getVersion() == TSBPKCS5Version.sbP5v2;
+		EncryptVars e = new EncryptVars();
+		DecryptVars d = new DecryptVars();
+		e.self = d.self = pbe;
+		if (encrypt && pbes2)
+			TElPKCS5PBE.encryptPBES2(e, data, 0, data.length, out, 0, size, password);
+		else if (encrypt)
+			TElPKCS5PBE.encryptPBES1(e, data, 0, data.length, out, 0, size, password);
+		else if (pbes2)
+			TElPKCS5PBE.decryptPBES2(d, data, 0, data.length, out, 0, size, password);
+		else
+			TElPKCS5PBE.decryptPBES1(d, data, 0, data.length, out, 0, size, password);
+		return Arrays.copyOf(out, size[0]);
+	}
+
+	@Test
+	public void encryptedPkcs8KeysOpenWithTheirPasswordBothWays() throws Exception {
+		byte[] der = X509CertificateTest.rsa().getPrivate().getEncoded();
+		// the JDK's PBES1 (MD5, DES) and PBES2 (HMAC-SHA256, AES-256) keys open as processEncryptedInfo opens them
+		for (String alg : new String[] {"PBEWithMD5AndDES", "PBEWithHmacSHA256AndAES_256"}) {
+			ASN1ObjectIdentifier oid = alg.contains("AES") ? PKCSObjectIdentifiers.id_PBES2 : PKCSObjectIdentifiers.pbeWithMD5AndDES_CBC;
+			Cipher jdk = Cipher.getInstance(alg);
+			jdk.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance(alg).generateSecret(new PBEKeySpec("secret".toCharArray())),
+					new PBEParameterSpec("saltsalt".getBytes(), 2048, new IvParameterSpec(new byte[16])));
+			byte[] encrypted = new org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo(new AlgorithmIdentifier(oid, ASN1Primitive.fromByteArray(jdk.getParameters().getEncoded())), jdk.doFinal(der)).getEncoded();
+			TElPKCS8EncryptedPrivateKeyInfo info = new TElPKCS8EncryptedPrivateKeyInfo();
+			assertEquals(0, info.loadFromBuffer(encrypted, 0, encrypted.length));
+			assertTrue(alg, TElPKCS5PBE.isAlgorithmSupported(TElPKCS5PBE.class, info.FEncryptionAlgorithm));
+			TElPKCS5PBE pbe = new TElPKCS5PBE(info.FEncryptionAlgorithm, info.FEncryptionAlgorithmParams);
+			assertArrayEquals(alg, der, pbe(pbe, false, info.FEncryptedData, "secret"));
+			try {
+				assertFalse("a wrong password gives the key", Arrays.equals(der, pbe(pbe, false, info.FEncryptedData, "wrong")));
+			} catch (EObnoRixError refused) {
+			}
+		}
+		// a key the library encrypts with a password (PBES2, AES-256), as saveToBuffer does, opens in the JDK
+		TElPKCS5PBE pbe = new TElPKCS5PBE(28679, 28929, true);
+		TElPKCS8EncryptedPrivateKeyInfo info = new TElPKCS8EncryptedPrivateKeyInfo();
+		info.FEncryptionAlgorithm = pbe.getEncryptionAlgorithmOID();
+		info.FEncryptionAlgorithmParams = pbe.getEncryptionAlgorithmParams();
+		info.FEncryptedData = pbe(pbe, true, der, "secret");
+		int[] size = {0};
+		info.saveToBuffer(null, 0, size);
+		byte[] out = new byte[size[0]];
+		assertTrue(info.saveToBuffer(out, 0, size));
+		EncryptedPrivateKeyInfo saved = new EncryptedPrivateKeyInfo(Arrays.copyOf(out, size[0]));
+		String alg = saved.getAlgParameters().toString();
+		Cipher jdk = Cipher.getInstance(alg);
+		jdk.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance(alg).generateSecret(new PBEKeySpec("secret".toCharArray())), saved.getAlgParameters());
+		assertArrayEquals(der, saved.getKeySpec(jdk).getEncoded());
 	}
 
 	@Test
