@@ -406,7 +406,7 @@ public class TElOCSPClient extends TElOCSPClass {
               TElASN1SimpleTag reasonTag = (TElASN1SimpleTag)(((TElASN1ConstrainedTag)(revoked.getField(1))).getField(0));
               if (reasonTag != null) {
                 byte[] reason = reasonTag.getContent();
-                if ((reason != null) && (reason.length > 0)) FRevocationReason[certIndex] = SBOCSPCommon.enumToReasonFlags(SBASN1Tree.asn1ReadInteger(reasonTag));
+                if ((reason != null) && (reason.length > 0)) FRevocationReason[certIndex] = SBOCSPCommon.enumToReasonFlag(SBASN1Tree.asn1ReadInteger(reasonTag));
               };
             };
           };

@@ -188,7 +188,7 @@ public class TElOCSPSingleResponse extends DestructibleObject
                 {
                     ConstrainedTag = (TElASN1ConstrainedTag) ctag.getField(1); 
                     if (ConstrainedTag.getCount() == 1 && !ConstrainedTag.getField(0).getIsConstrained())
-                        FRevocationReasons = SBOCSPCommon.enumToReasonFlags(SBASN1Tree.asn1ReadInteger(((obnorix.Base.TElASN1SimpleTag)ConstrainedTag.getField(0)))); 
+                        FRevocationReasons = SBOCSPCommon.enumToReasonFlag(SBASN1Tree.asn1ReadInteger(((obnorix.Base.TElASN1SimpleTag)ConstrainedTag.getField(0)))); 
                 }
             }
         } 

@@ -3,6 +3,7 @@ package obnorix.PKI;
 import static org.junit.Assert.*;
 
 import java.security.KeyPair;
+import java.security.Signature;
 import java.util.Arrays;
 import java.util.Date;
 import obnorix.Base.CryptoTestSupport;
@@ -17,6 +18,21 @@ import obnorix.Base.TElOCSPServerErrorParam;
 import obnorix.Base.TElOCSPServerReply;
 import obnorix.Base.TElX509Certificate;
 import obnorix.Base.TSBCertificateOCSPCheckEvent;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ocsp.BasicOCSPResponse;
+import org.bouncycastle.asn1.ocsp.CertStatus;
+import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
+import org.bouncycastle.asn1.ocsp.OCSPResponse;
+import org.bouncycastle.asn1.ocsp.OCSPResponseStatus;
+import org.bouncycastle.asn1.ocsp.ResponseBytes;
+import org.bouncycastle.asn1.ocsp.ResponseData;
+import org.bouncycastle.asn1.ocsp.RevokedInfo;
+import org.bouncycastle.asn1.ocsp.SingleResponse;
+import org.bouncycastle.asn1.x509.CRLReason;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,6 +90,22 @@ public class OCSPServerTest {
 		assertEquals(2, client.getRevocationReason(1));
 		assertEquals(revokedAt, client.getRevocationTime(1));
 		assertArrayEquals(new byte[] {9, 8, 7}, client.getReplyNonce());
+		// the reason is the CRLReason of RFC 5280 both ways: BouncyCastle reads keyCompromise (1), and the client reads
+		// cACompromise (2) that BouncyCastle writes into the reply, signed again by the responder's key
+		BasicOCSPResponse basic = BasicOCSPResponse.getInstance(OCSPResponse.getInstance(reply).getResponseBytes().getResponse().getOctets());
+		ResponseData data = basic.getTbsResponseData();
+		SingleResponse single = SingleResponse.getInstance(data.getResponses().getObjectAt(1));
+		assertEquals(CRLReason.keyCompromise, RevokedInfo.getInstance(single.getCertStatus().getStatus()).getRevocationReason().getValue().intValue());
+		SingleResponse caCompromise = new SingleResponse(single.getCertID(), new CertStatus(new RevokedInfo(new ASN1GeneralizedTime(revokedAt), CRLReason.lookup(CRLReason.cACompromise))),
+			single.getThisUpdate(), single.getNextUpdate(), single.getSingleExtensions());
+		ResponseData changed = new ResponseData(data.getResponderID(), data.getProducedAt(), new DERSequence(new ASN1Encodable[] {data.getResponses().getObjectAt(0), caCompromise}), data.getResponseExtensions());
+		Signature signer = Signature.getInstance(basic.getSignatureAlgorithm().getAlgorithm().getId());
+		signer.initSign(caKey.getPrivate());
+		signer.update(changed.getEncoded());
+		byte[] bcReply = new OCSPResponse(new OCSPResponseStatus(0), new ResponseBytes(OCSPObjectIdentifiers.id_pkix_ocsp_basic,
+			new DEROctetString(new BasicOCSPResponse(changed, basic.getSignatureAlgorithm(), new DERBitString(signer.sign()), basic.getCerts())))).getEncoded();
+		assertEquals(0, client.processReply(bcReply, new TElOCSPServerErrorParam()));
+		assertEquals(4, client.getRevocationReason(1));
 		for (int i = 0; i < reply.length - 2; i++)
 			if (reply[i] == 9 && reply[i + 1] == 8 && reply[i + 2] == 7)
 				reply[i + 2] = 6;
