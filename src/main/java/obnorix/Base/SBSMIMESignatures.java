@@ -72,7 +72,7 @@ public final class SBSMIMESignatures {
 			oid.setContent(TByteArrayConst.assign_2(OID_RC2_CBC));
 			rc2iv = (TElASN1SimpleTag) algorithm.getField(algorithm.addField((boolean) false));
 			rc2iv.setTagId((byte) 2);
-			rc2iv.setContent(SBUtils.bytesOfString(""));
+			rc2iv.setContent(SBUtils.bytesOfString(AnsiString.decode("\000\200"))); // RC2 with 128 key bits
 			algorithm = (TElASN1ConstrainedTag) algorithms.getField(algorithms.addField((boolean) true));
 			algorithm.setTagId((byte) 48);
 			oid = (TElASN1SimpleTag) algorithm.getField(algorithm.addField((boolean) false));
@@ -157,11 +157,11 @@ public final class SBSMIMESignatures {
 
 	public static final void internalInitialize() {
 		ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(
-				ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(SBUtils.createByteArrayConst(AnsiString.decode("")), OID_DES_EDE3_CBC,
-				""), OID_RC2_CBC, ""),
-				OID_CONTENT_TYPE, ""), OID_SIGNING_TIME,
-				""), OID_MESSAGE_DIGEST, ""),
-				OID_SMIME_CAPABILITIES, "").fpcDeepCopy(OID_DES_CBC);
+				ByteArrayConstCopier.copyAndCreateConst(ByteArrayConstCopier.copyAndCreateConst(SBUtils.createByteArrayConst(AnsiString.decode("\052\206\110\206\367\015\003\007")), OID_DES_EDE3_CBC,
+				"\052\206\110\206\367\015\003\002"), OID_RC2_CBC, "\052\206\110\206\367\015\001\011\003"),
+				OID_CONTENT_TYPE, "\052\206\110\206\367\015\001\011\005"), OID_SIGNING_TIME,
+				"\052\206\110\206\367\015\001\011\004"), OID_MESSAGE_DIGEST, "\052\206\110\206\367\015\001\011\017"),
+				OID_SMIME_CAPABILITIES, "\053\016\003\002\007").fpcDeepCopy(OID_DES_CBC);
 	}
 	private static final void	finalizeImplicit() {
 	}

@@ -2,8 +2,14 @@ package obnorix.SMIME;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import obnorix.Base.MessagesTest;
 import obnorix.Base.TByteArrayConst;
 import obnorix.Base.TElCustomCertStorage;
@@ -15,6 +21,15 @@ import obnorix.Base.TSBInteger;
 import obnorix.MIME.MIMEMessageTest;
 import obnorix.MIME.TElMessage;
 import obnorix.MIME.TElSimpleMIMEMessage;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.pkcs.Attribute;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.SignedData;
+import org.bouncycastle.asn1.pkcs.SignerInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -92,6 +107,19 @@ public class SMIMEMessageTest {
 		byte[] content = signed.substring(start, signed.indexOf("\r\n" + boundary, start)).getBytes(StandardCharsets.ISO_8859_1);
 		byte[] signature = data(MIMEMessageTest.parse(inner).getAttachment(0));
 		assertEquals(0, MessagesTest.verify(signature, content));
+		// BouncyCastle reads the signed attributes as openssl smime -verify reads them, and the JDK checks the signature over them
+		SignedData signedData = SignedData.getInstance(ContentInfo.getInstance(signature).getContent());
+		SignerInfo signer = SignerInfo.getInstance(signedData.getSignerInfos().getObjectAt(0));
+		Map<ASN1ObjectIdentifier, ASN1Encodable> attributes = new HashMap<>();
+		for (ASN1Encodable attribute : signer.getAuthenticatedAttributes())
+			attributes.put(Attribute.getInstance(attribute).getAttrType(), Attribute.getInstance(attribute).getAttrValues().getObjectAt(0));
+		assertEquals(PKCSObjectIdentifiers.data, attributes.get(PKCSObjectIdentifiers.pkcs_9_at_contentType));
+		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(content), ASN1OctetString.getInstance(attributes.get(PKCSObjectIdentifiers.pkcs_9_at_messageDigest)).getOctets());
+		assertTrue(attributes.containsKey(PKCSObjectIdentifiers.pkcs_9_at_smimeCapabilities));
+		Signature jdk = Signature.getInstance("SHA256withRSA");
+		jdk.initVerify(CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(signedData.getCertificates().getObjectAt(0).toASN1Primitive().getEncoded())));
+		jdk.update(signer.getAuthenticatedAttributes().getEncoded(ASN1Encoding.DER));
+		assertTrue(jdk.verify(signer.getEncryptedDigest().getOctets()));
 		content[content.length - 3] ^= 1;
 		assertNotEquals("a changed body fails the signature", 0, MessagesTest.verify(signature, content));
 	}
