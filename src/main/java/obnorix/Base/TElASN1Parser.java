@@ -29,6 +29,8 @@ public class TElASN1Parser extends TSBBaseObject
 	protected boolean FAsyncDataMode;
 	/** Bytes consumed so far by the current parse. */
 	protected long FConsumed;
+	/** The unused-bits count of the BIT STRING last read, kept for the tag builder. */
+	protected byte FUnusedBits;
 
 	public TElASN1Parser()
 	{
@@ -191,6 +193,7 @@ public class TElASN1Parser extends TSBBaseObject
 			if (bitString)
 			{
 				readFully(one, 1);
+				FUnusedBits = one[0];
 				contentLen--;
 			}
 			boolean deferred = FAsyncDataMode || (FMaxSimpleTagLength > 0 && contentLen > FMaxSimpleTagLength);

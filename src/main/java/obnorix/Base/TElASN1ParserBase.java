@@ -90,7 +90,7 @@ public class TElASN1ParserBase extends TElASN1Parser
 									SBBufferUtils.sbMove(buffer, 0, tmp, 0, (int)tagLen);
 							
 							if ((tagNumber == 3) && (tagClass != 2)) {
-								tmp = SBBufferUtils.sbConcatArrays((byte) 0, tmp);
+								tmp = SBBufferUtils.sbConcatArrays(FUnusedBits, tmp);
 							}
 							tag.getDataSource().initNoCopy(tmp);
 						}

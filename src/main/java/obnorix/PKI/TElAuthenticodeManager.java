@@ -1000,9 +1000,11 @@ public class TElAuthenticodeManager extends obnorix.Base.TSBBaseObject {
 			// A new block goes after the body and its padding.
 			signaturePos = (int)(obnorix.Base.SBStreams.streamSize(readStream)) + (FPadding != null ? FPadding.length : 0);
 		}
-		// The eight bytes cover the length and revision/type header. For example, 1000 bytes of
-		// signature data give a size of 1008.
-		signatureSize = (assembledSignature != null ? assembledSignature.length : 0) + 8;
+		// The signature data is padded with zeros to a multiple of eight bytes, as the PE format
+		// aligns attribute certificates. The eight bytes cover the length and revision/type header.
+		// For example, 1000 bytes of signature data give a size of 1008.
+		assembledSignature = (byte[]) ArrayHelper.resize(assembledSignature, new byte[((assembledSignature != null ? assembledSignature.length : 0) + 7) & ~7], false, true);
+		signatureSize = assembledSignature.length + 8;
 		FBuffer = (byte[]) ArrayHelper.resize(FBuffer, new byte[FBufferSize], false, true);
 		sigblockCalc = new TElAuthenticodeChecksum();
 		try {

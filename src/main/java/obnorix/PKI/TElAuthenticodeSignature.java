@@ -90,6 +90,7 @@ public class TElAuthenticodeSignature extends TSBBaseObject {
 		byte[] content = writeIndirectDataContent();
 		FMessage.createNew(content, 0, content.length);
 		FMessage.setContentType(SB_OID_SPC_INDIRECT_DATA);
+		FMessage.setUseImplicitContent(true); // the content goes in as it is, not in an OCTET STRING, as Authenticode readers hash it
 		TElCMSSignature signature = FMessage.getSignature(FMessage.addSignature());
 		signature.setDigestAlgorithm(SBAuthenticode.getDigestAlgorithm(fileDigestAlgorithm));
 		signature.setContentType(SB_OID_SPC_INDIRECT_DATA);

@@ -5,12 +5,27 @@ import static org.junit.Assert.*;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.KeyPair;
+import java.security.MessageDigest;
+import java.security.Signature;
 import java.util.Arrays;
 import java.util.Date;
 import obnorix.Base.CryptoTestSupport;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.TElMemoryStream;
 import obnorix.Base.TElX509Certificate;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.pkcs.Attribute;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.SignedData;
+import org.bouncycastle.asn1.pkcs.SignerInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,6 +83,60 @@ public class AuthenticodeTest {
 
 		signed[0x190] ^= 1;
 		assertEquals(TSBAuthenticodeValidity.acvFileChanged, open(signed).getSignature(0).getValidity());
+	}
+
+	/** SHA-256 over the content octets of SpcIndirectDataContent, what messageDigest covers. */
+	static byte[] contentDigest(ASN1Sequence spc) throws Exception {
+		byte[] der = spc.getEncoded(ASN1Encoding.DER);
+		return MessageDigest.getInstance("SHA-256").digest(Arrays.copyOfRange(der, der[1] < 0 ? 2 + (der[1] & 0x7f) : 2, der.length));
+	}
+
+	@Test
+	public void signaturesAreReadByOtherToolsAndTheirsAreRead() throws Exception {
+		KeyPair key = CryptoTestSupport.rsa();
+		TElX509Certificate cert = CryptoTestSupport.certificate("Publisher", key, "Publisher", key, false);
+		TElAuthenticodeManager unsigned = open(pe());
+		unsigned.addSignature(TSBAuthenticodeDigestAlgorithm.acdSHA256, cert, TSBAuthenticodeStatementType.acsIndividual, "Tool", "", new Date());
+		TElMemoryStream out = new TElMemoryStream();
+		unsigned.save(out);
+		byte[] signed = out.toByteArray();
+		ByteBuffer b = ByteBuffer.wrap(signed).order(ByteOrder.LITTLE_ENDIAN);
+		int offset = b.getInt(0x80 + 152), size = b.getInt(0x80 + 156);
+		assertEquals("the attribute certificate is padded to eight bytes", 0, size % 8);
+		assertEquals(size, b.getInt(offset));
+		assertEquals(signed.length, offset + size);
+
+		// BouncyCastle finds SpcIndirectDataContent as the content itself, messageDigest covers its content octets, and the JDK checks the signature
+		ContentInfo outer = ContentInfo.getInstance(new ASN1InputStream(Arrays.copyOfRange(signed, offset + 8, offset + size)).readObject());
+		SignedData data = SignedData.getInstance(outer.getContent());
+		ASN1Sequence spc = ASN1Sequence.getInstance(data.getContentInfo().getContent());
+		SignerInfo signer = SignerInfo.getInstance(data.getSignerInfos().getObjectAt(0));
+		ASN1Encodable[] attributes = signer.getAuthenticatedAttributes().toArray();
+		int digestIndex = 0;
+		while (!Attribute.getInstance(attributes[digestIndex]).getAttrType().equals(PKCSObjectIdentifiers.pkcs_9_at_messageDigest))
+			digestIndex++;
+		assertArrayEquals(contentDigest(spc), DEROctetString.getInstance(Attribute.getInstance(attributes[digestIndex]).getAttrValues().getObjectAt(0)).getOctets());
+		Signature jdk = Signature.getInstance("SHA256withRSA");
+		jdk.initVerify(key.getPublic());
+		jdk.update(signer.getAuthenticatedAttributes().getEncoded(ASN1Encoding.DER));
+		assertTrue(jdk.verify(signer.getEncryptedDigest().getOctets()));
+
+		// the same file signed by BouncyCastle and the JDK, with the image flags as osslsigncode writes them (a BIT STRING with seven unused bits), is valid
+		ASN1Sequence image = ASN1Sequence.getInstance(ASN1Sequence.getInstance(spc.getObjectAt(0)).getObjectAt(1));
+		ASN1Sequence theirs = new DERSequence(new ASN1Encodable[] {new DERSequence(new ASN1Encodable[] {ASN1Sequence.getInstance(spc.getObjectAt(0)).getObjectAt(0),
+			new DERSequence(new ASN1Encodable[] {new DERBitString(new byte[] {(byte) 0x80}, 7), image.getObjectAt(1)})}), spc.getObjectAt(1)});
+		attributes[digestIndex] = new Attribute(PKCSObjectIdentifiers.pkcs_9_at_messageDigest, new DERSet(new DEROctetString(contentDigest(theirs))));
+		DERSet signedAttributes = new DERSet(attributes);
+		jdk.initSign(key.getPrivate());
+		jdk.update(signedAttributes.getEncoded(ASN1Encoding.DER));
+		byte[] pkcs7 = new ContentInfo(PKCSObjectIdentifiers.signedData, new SignedData(data.getVersion(), data.getDigestAlgorithms(), new ContentInfo(data.getContentInfo().getContentType(), theirs),
+			data.getCertificates(), null, new DERSet(new SignerInfo(signer.getVersion(), signer.getIssuerAndSerialNumber(), signer.getDigestAlgorithm(), signedAttributes,
+				signer.getDigestEncryptionAlgorithm(), new DEROctetString(jdk.sign()), null)))).getEncoded(ASN1Encoding.DER);
+		int padded = (pkcs7.length + 15) & ~7;
+		byte[] file = Arrays.copyOf(signed, offset + padded);
+		ByteBuffer.wrap(file).order(ByteOrder.LITTLE_ENDIAN).putInt(0x80 + 156, padded).putInt(offset, padded);
+		System.arraycopy(pkcs7, 0, file, offset + 8, pkcs7.length);
+		assertEquals(TSBAuthenticodeValidity.acvValid, open(file).getSignature(0).getValidity());
 	}
 
 	@Test
