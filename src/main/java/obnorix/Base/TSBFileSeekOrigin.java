@@ -1,7 +1,7 @@
 package obnorix.Base;
 
 public enum TSBFileSeekOrigin {
-	sfsoEnd, sfsoBegin;
+	sfsoBegin, sfsoCurrent, sfsoEnd;
 
 	public final int fpcOrdinal() {
 		return ordinal();
