@@ -1,7 +1,7 @@
 package obnorix.Base;
 
 public enum TSBFileType {
-	sftDirectory, sftFile, sftUnknown, sftSymLink;
+	sftUnknown, sftFile, sftDirectory, sftSymLink;
 
 	public final int fpcOrdinal() {
 		return ordinal();

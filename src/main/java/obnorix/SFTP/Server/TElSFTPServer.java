@@ -450,7 +450,7 @@ public class TElSFTPServer extends TSBBaseObject
 		while (!entry.eof && (names.size() < MAX_NAMES_PER_READDIR) && (FOnFindNext.method.method != null))
 		{
 			TElSftpFileInfo info = new TElSftpFileInfo();
-			code.value = STATUS_EOF;
+			code.value = STATUS_OK;
 			FOnFindNext.invoke(this, entry.object, info, code, msg);
 			if (code.value != STATUS_OK)
 			{
