@@ -354,7 +354,7 @@ public class TElZipWriter extends TElZipReader
                     SBCustomFSAdapter.raiseVFSAdapterErrorEx(adapter, retCode, entry.getInputPath());
             }
             else
-            if ((entry.getInputData() != null) && (entry.getInputData().length > 0))
+            if (entry.getInputData() != null)
             {
                 stream[0] = new TElMemoryStream();
                 stream[0].write(entry.getInputData(), 0, entry.getInputData() != null ? entry.getInputData().length : 0);
