@@ -205,7 +205,7 @@ public final class SBZipUtils {
 	//------------------------------------------------------------------
 
 	public static final String oemEncodingName() {
-		return "utf-8";
+		return "ibm437";
 	}
 
 	//------------------------------------------------------------------

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
+import java.util.zip.ZipInputStream;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.TElMemoryStream;
 import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
@@ -33,6 +35,7 @@ public class ZipArchiveTest {
 
     private static byte[] create(boolean winZipAes) {
         TElZipWriter writer = newArchive();
+        writer.setUseUTF8Filenames(true);
         writer.setEncrypt(true);
         writer.setWinZipEncryption(winZipAes);
         writer.setPassword("secret");
@@ -86,6 +89,24 @@ public class ZipArchiveTest {
         TElZipReader reader = new TElZipReader();
         reader.setFilenamesCharset("cp437");
         assertEquals(name, open(zip, reader, "").getFileName());
+    }
+
+    @Test
+    public void emptyFilesAndNonAsciiNamesReadBackAsWritten() throws Exception {
+        for (boolean utf8Names : new boolean[] { false, true }) {
+            TElZipWriter writer = newArchive();
+            writer.setUseUTF8Filenames(utf8Names);
+            writer.add(DATA, 0, DATA.length, "notes/señal.txt");
+            writer.add(new byte[0], 0, 0, "empty.txt");
+            TElMemoryStream out = new TElMemoryStream();
+            writer.compress(out);
+            // names without the UTF-8 flag (bit 11) are in the DOS code page, as other tools read them
+            ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(out.toByteArray()), Charset.forName("IBM437"));
+            assertEquals("notes/señal.txt", zip.getNextEntry().getName());
+            assertArrayEquals(DATA, zip.readAllBytes());
+            assertEquals("empty.txt", zip.getNextEntry().getName());
+            assertEquals(0, zip.readAllBytes().length);
+        }
     }
 
     @Test
