@@ -625,11 +625,13 @@ public class TElOfficeOpenXMLStandardEncryptionHandler extends TElOfficeOpenXMLC
 	    public TElOfficeOpenXMLStandardEncryptionHandler()
 	    {
 		super();
+		reset();
 	    }
 	    /* constructor */
 	    public TElOfficeOpenXMLStandardEncryptionHandler(TSBBaseObject Owner)
 	    {
 		super(Owner);
+		reset();
 	    }
 	   
 	    /* destructor */

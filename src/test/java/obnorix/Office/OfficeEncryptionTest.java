@@ -70,6 +70,24 @@ public class OfficeEncryptionTest {
         }
     }
 
+    @Test
+    public void aNewStandardHandlerEncryptsAndItsInfoDecrypts() throws Exception {
+        byte[] docx = ooxmlPackage();
+        TElOfficeOpenXMLStandardEncryptionHandler handler = new TElOfficeOpenXMLStandardEncryptionHandler();
+        handler.setPassword("secret");
+        TElMemoryStream encrypted = new TElMemoryStream();
+        handler.encryptStream(new TElMemoryStream(docx, 0, docx.length), encrypted);
+        TElMemoryStream info = new TElMemoryStream();
+        handler.saveToStream(info);
+        TElOfficeOpenXMLStandardEncryptionHandler reader = new TElOfficeOpenXMLStandardEncryptionHandler();
+        reader.loadFromStream(new TElMemoryStream(info.toByteArray(), 0, (int) info.getLength()));
+        reader.setPassword("secret");
+        TElMemoryStream plain = new TElMemoryStream();
+        encrypted.setPosition(0);
+        reader.decryptStream(encrypted, plain);
+        assertArrayEquals(docx, plain.toByteArray());
+    }
+
     /** decryptStream with the manifest entry read back from META-INF/manifest.xml form. */
     private static byte[] decryptOdf(TElOpenOfficeXMLManifestFileEntry written, byte[] encrypted, String password) {
         TElXMLDOMDocument manifest = new TElXMLDOMDocument();
