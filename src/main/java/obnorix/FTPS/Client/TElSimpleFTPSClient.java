@@ -2,6 +2,8 @@ package obnorix.FTPS.Client;
 
 import app.crypto.support.DestructibleObject;
 import obnorix.Base.ArrayList;
+import obnorix.Base.EElLicenseError;
+import obnorix.Base.SBUtils;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.TElFileStream;
 import obnorix.Base.TElMemoryStream;
@@ -90,6 +92,9 @@ public class TElSimpleFTPSClient extends TElCustomSimpleSSLClient
 	@Override
 	public void open()
 	{
+		SBUtils.checkLicenseKey();
+		if (SBUtils.swSLicenseKeySet() && !SBUtils.swSPackageIncluded(10))
+			throw new EElLicenseError("Your ObnoRix license key doesn't enable the requested functionality. Please check if you have a license for the components that you are trying to use.");
 		boolean implicit = FUseSSL && (FSSLMode == TSBSSLMode.smImplicit);
 		FCtlLen = 0;
 		setEnabled(implicit);

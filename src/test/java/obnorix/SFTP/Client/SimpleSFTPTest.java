@@ -1,5 +1,6 @@
 package obnorix.SFTP.Client;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -8,10 +9,15 @@ import static org.junit.Assert.assertTrue;
 import app.crypto.support.DestructibleObject;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Random;
+import java.util.Set;
 import obnorix.Base.ArrayList;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.TSBBoolean;
 import obnorix.Base.TSBTCPServerListeningStartedEvent;
+import obnorix.FTPS.Client.TElSimpleFTPSClient;
 import obnorix.SFTP.EElSFTPError;
 import obnorix.SFTP.TElSftpFileInfo;
 import obnorix.SFTP.TElSftpOperation;
@@ -107,11 +113,16 @@ public class SimpleSFTPTest {
     }
 
     @Test
+    public void theFtpsClientOpensOnlyBehindTheLicenceGate() {
+        assertThrows(EElLicenseError.class, new TElSimpleFTPSClient()::open);
+    }
+
+    @Test
     public void listsUploadsDownloadsRenamesAndRemoves() throws Exception {
         client.openBehindGate();
         ArrayList listing = new ArrayList();
         client.listDirectory("/", listing);
-        assertEquals(1, listing.getCount());
+        assertEquals(3, listing.getCount());
         assertEquals("a.txt", ((TElSftpFileInfo) listing.getItem(0)).getName());
 
         File local = folder.newFile("up.txt");
@@ -129,5 +140,33 @@ public class SimpleSFTPTest {
         assertFalse(new File(root, "b.txt").exists());
 
         assertThrows(EElSFTPError.class, () -> client.downloadFile("/missing.txt", local.getPath()));
+    }
+
+    @Test
+    public void transfersAFileOfManyBlocksWhole() throws Exception {
+        client.openBehindGate();
+        byte[] data = new byte[70000];
+        new Random(7).nextBytes(data);
+        File local = folder.newFile("big.bin");
+        Files.write(local.toPath(), data);
+        client.uploadFile(local.getPath(), "/big.bin");
+        assertArrayEquals(data, Files.readAllBytes(new File(root, "big.bin").toPath()));
+        Files.delete(local.toPath());
+        client.downloadFile("/big.bin", local.getPath());
+        assertArrayEquals(data, Files.readAllBytes(local.toPath()));
+    }
+
+    @Test
+    public void listsFoldersBesideFiles() throws Exception {
+        new File(root, "docs").mkdir();
+        client.openBehindGate();
+        ArrayList listing = new ArrayList();
+        client.listDirectory("/", listing);
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < listing.getCount(); i++) {
+            TElSftpFileInfo info = (TElSftpFileInfo) listing.getItem(i);
+            names.add(info.getName() + (info.getAttributes().getDirectory() ? "/" : ""));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("a.txt", "docs/", "./", "../")), names);
     }
 }
