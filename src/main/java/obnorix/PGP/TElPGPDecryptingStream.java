@@ -374,7 +374,9 @@ public class TElPGPDecryptingStream extends obnorix.PGP.TElPGPStream
 					result = SBUtils.emptyArray();
 			}
     
-			key.setPassphrase("");
+			// Only a passphrase asked for here is taken off the key; the caller's own stays.
+			if (WasSet)
+				key.setPassphrase("");
 		}
 		finally
 		{

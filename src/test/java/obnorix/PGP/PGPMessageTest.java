@@ -81,6 +81,19 @@ public class PGPMessageTest {
     }
 
     @Test
+    public void oneKeyringSignsAgainAfterADecryption() throws Exception {
+        TElPGPKeyring keys = keys("secret");
+        TElPGPReader reader = new TElPGPReader();
+        reader.setDecryptingKeys(keys);
+        reader.setVerifyingKeys(keys);
+        decryptAndVerify(reader, encryptAndSign(keys, "first\n".getBytes()), TSBPGPSignatureValidity.svValid);
+        reader = new TElPGPReader();
+        reader.setDecryptingKeys(keys);
+        reader.setVerifyingKeys(keys);
+        assertEquals("second\n", new String(decryptAndVerify(reader, encryptAndSign(keys, "second\n".getBytes()), TSBPGPSignatureValidity.svValid)));
+    }
+
+    @Test
     public void theReaderRefusesAKeyWithAWrongPassphrase() throws Exception {
         byte[] message = encryptAndSign(keys("secret"), "attack at dawn\n".getBytes());
         TElPGPReader reader = new TElPGPReader();
