@@ -30,7 +30,8 @@ public class PDFLayoutView extends View {
     public void PDFOpen(Document doc, PDFLayoutListener listener) {
         m_doc = doc;
         m_layout = new PDFLayout(doc, Math.max(getWidth(), 1), Math.max(getHeight(), 1));
-        OnPageChanged(0);
+        // reported once the document is laid out, as the viewer does
+        post(() -> OnPageChanged(0));
         invalidate();
     }
 
