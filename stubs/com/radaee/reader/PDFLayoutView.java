@@ -1,6 +1,7 @@
 /*
  * Stand-in for the commercial native PDF SDK's viewer (com.radaee, a renderer that can't be had):
- * a plain view over the layout stand-in that draws each page as a white sheet.
+ * a plain view over the layout stand-in that draws each page as a white sheet and scrolls
+ * vertically by touch while its status is 0.
  */
 package com.radaee.reader;
 
@@ -9,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.radaee.pdf.Document;
@@ -23,6 +25,8 @@ public class PDFLayoutView extends View {
     protected PDFLayout m_layout;
     private Document m_doc;
     private final Paint paint = new Paint();
+    private float touchY;
+    private int curPage;
 
     public PDFLayoutView(Context context) { super(context); }
     public PDFLayoutView(Context context, AttributeSet attrs) { super(context, attrs); }
@@ -30,6 +34,7 @@ public class PDFLayoutView extends View {
     public void PDFOpen(Document doc, PDFLayoutListener listener) {
         m_doc = doc;
         m_layout = new PDFLayout(doc, Math.max(getWidth(), 1), Math.max(getHeight(), 1));
+        curPage = 0;
         // reported once the document is laid out, as the viewer does
         post(() -> OnPageChanged(0));
         invalidate();
@@ -53,6 +58,7 @@ public class PDFLayoutView extends View {
 
     public void PDFGotoPage(int page) {
         m_layout.vSetY(m_layout.vGetPage(page).GetVY(m_doc.GetPageHeight(page)));
+        curPage = page;
         OnPageChanged(page);
         invalidate();
     }
@@ -64,6 +70,22 @@ public class PDFLayoutView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         if (m_doc != null) m_layout = new PDFLayout(m_doc, w, h);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (m_doc == null || m_status != 0) return false;
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            int last = m_doc.GetPageCount() - 1;
+            int bottom = m_layout.vGetPage(last).GetVY(0);
+            int y = Math.round(m_layout.vGetY() + touchY - event.getY());
+            m_layout.vSetY(Math.max(0, Math.min(y, bottom - getHeight())));
+            int page = m_layout.vGetPos(0, getHeight() / 2).pageno;
+            if (page != curPage) OnPageChanged(curPage = page);
+            invalidate();
+        }
+        touchY = event.getY();
+        return true;
     }
 
     @Override
