@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Application;
@@ -15,6 +16,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,17 +27,30 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.symedor.signply.Dialog.DialogErrorFragment;
+import com.symedor.signply.Dialog.DialogLicenseErrorFragment;
 import com.symedor.signply.Dialog.DialogOKFragment;
 import com.symedor.signply.Constants.Ctes;
 import com.symedor.signply.Fragment.RecentDocumentsFragment;
 import com.symedor.signply.R;
+import com.symedor.signply.Radaee.RadaeePDFLayoutView;
+import com.symedor.signply.Util.Coordinates;
 import com.symedor.signply.Util.UtilPreference;
+
+import ESS.ESSAPI;
+import ESS.Util.ConfigurationSignatureESS;
+import ESS.Util.ReturnESS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -266,5 +281,106 @@ public class OldJavaScreensTest {
         ViewGroup picker = (ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.title).getParent();
         ((ViewGroup) picker.getChildAt(1)).getChildAt(1).performClick();
         assertEquals(android.graphics.Color.parseColor(Ctes.COLORPICKER_COLORS.get(1)), UtilPreference.getPreferenceInt(app, "signature-capture-pen-color", 0));
+    }
+
+    /** Observes the box the old screens hand to the native signer; the signer itself still runs. */
+    @Implements(ESSAPI.class)
+    public static class ShadowESSAPI {
+        static volatile ConfigurationSignatureESS signed;
+
+        @Implementation
+        protected static ReturnESS signF(android.content.Context context, ConfigurationSignatureESS config) {
+            signed = config;
+            return reflector(Signer.class).signF(context, config);
+        }
+
+        @ForType(ESSAPI.class)
+        interface Signer {
+            @Static @Direct
+            ReturnESS signF(android.content.Context context, ConfigurationSignatureESS config);
+        }
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp-mdpi", shadows = ShadowESSAPI.class, instrumentedPackages = "ESS.")
+    public void aBoxPlacedOnTheSecondPageReachesTheSignerThere() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File pdf = new File(app.getCacheDir(), "two pages.pdf");
+        Files.write(pdf.toPath(), ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R 4 0 R]/Count 2>>endobj\n"
+                + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>endobj\n4 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>endobj\n"
+                + "trailer<</Root 1 0 R>>\n%%EOF\n").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+        Robolectric.buildActivity(ReadyAutonomousActivity.class, new Intent(app, ReadyAutonomousActivity.class).setData(Uri.fromFile(pdf)).putExtra("origin", 1)).setup();
+        Intent[] viewer = new Intent[1];
+        await(() -> (viewer[0] = shadowOf(app).getNextStartedActivity()) != null);
+        RadaeeActivity radaee = Robolectric.buildActivity(RadaeeActivity.class, viewer[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Global.Init refuses; its dialog is set aside and the steps onCreate runs after a passing Init follow
+        ((DialogFragment) radaee.getSupportFragmentManager().findFragmentByTag(RadaeeActivity.class.getName())).dismiss();
+        ViewGroup root = (ViewGroup) radaee.findViewById(android.R.id.content);
+        TextView pagination = radaee.findViewById(R.id.tv_toolbar_pagination);
+        java.lang.reflect.Field screen = RadaeeActivity.class.getDeclaredField("coordDeviceScreen");
+        screen.setAccessible(true);
+        Coordinates device = Coordinates.getResolutionDeviceScreen(root.getChildAt(0));
+        screen.set(radaee, device);
+        pagination.setWidth(device.getX1() / 2);
+        ((TextView) radaee.findViewById(R.id.tv_toolbar_name)).setWidth(device.getX1() / 2);
+        for (String step : new String[] { "launchLocalitation", "openDoc" }) {
+            java.lang.reflect.Method method = RadaeeActivity.class.getDeclaredMethod(step);
+            method.setAccessible(true);
+            method.invoke(radaee);
+        }
+        await(() -> pagination.getText().length() > 0);
+        assertEquals(radaee.getString(R.string.text_toolbar_pagination, "1", "2"), pagination.getText().toString());
+        RadaeePDFLayoutView pages = radaee.findViewById(R.id.pdf_view_radaee);
+        assertEquals(root.getHeight() - radaee.findViewById(R.id.toolbar_sign).getHeight(), pages.getHeight());
+        assertEquals(320, pages.getWidth());
+
+        // scrolls page 2's top to the top of the view
+        float scale = pages.getWidth() / 595f;
+        int page2 = Math.round(842 * scale);
+        touch(pages, MotionEvent.ACTION_DOWN, 100, page2 + 10);
+        touch(pages, MotionEvent.ACTION_MOVE, 100, 10);
+        touch(pages, MotionEvent.ACTION_UP, 100, 10);
+        assertEquals(radaee.getString(R.string.text_toolbar_pagination, "2", "2"), pagination.getText().toString());
+
+        radaee.findViewById(R.id.btnSign).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View pad = radaee.findViewById(R.id.sv_signature);
+        touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
+        for (int i = 1; i < 40; i++) touch(pad, MotionEvent.ACTION_MOVE, 10 + i * 6, 10 + (i % 5) * 8);
+        touch(pad, MotionEvent.ACTION_UP, 250, 20);
+        radaee.findViewById(R.id.view_sign).findViewById(R.id.iv_ok).performClick();
+        View widget = radaee.findViewById(R.id.view_widget);
+        await(() -> widget.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // drags the box left and down
+        View box = widget.findViewById(R.id.iv_signature);
+        touch(box, MotionEvent.ACTION_DOWN, 200, 200);
+        touch(box, MotionEvent.ACTION_MOVE, 170, 260);
+        touch(box, MotionEvent.ACTION_UP, 170, 260);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2], origin = new int[2];
+        box.getLocationOnScreen(at);
+        pages.getLocationOnScreen(origin);
+        float left = (at[0] - origin[0]) / scale, top = 842 - (at[1] - origin[1]) / scale;
+        float width = box.getWidth() / scale, height = box.getHeight() / scale;
+
+        widget.findViewById(R.id.iv_ok).performClick();
+        await(() -> radaee.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogLicenseErrorFragment));
+        ConfigurationSignatureESS signed = ShadowESSAPI.signed;
+        assertEquals(2, signed.getWidgetPage());
+        assertEquals(left, signed.getWidgetX(), 2);
+        assertEquals(top - height, signed.getWidgetY(), 2);
+        assertEquals(width, signed.getWidgetWidth(), 2);
+        assertEquals(height, signed.getWidgetHeight(), 2);
+        assertTrue(signed.getWidgetX() >= 0 && signed.getWidgetX() + signed.getWidgetWidth() <= 595);
+        assertTrue(signed.getWidgetY() >= 0 && signed.getWidgetY() + signed.getWidgetHeight() <= 842);
     }
 }
