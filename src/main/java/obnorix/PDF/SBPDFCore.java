@@ -607,6 +607,8 @@ public final class SBPDFCore
 		TElPDFStream stream = new TElPDFStream(file);
 		stream.setDict(new TElPDFDictionary(file));
 		stream.getDict().FParent = stream;
+		// an end of line after "stream" and before "endstream" (PDF 7.3.8.1)
+		stream.setBefore(SBUtils.bytesOfString(file.getNewLine()));
 		stream.setCR2(SBUtils.bytesOfString(file.getNewLine()));
 		return stream;
 	}

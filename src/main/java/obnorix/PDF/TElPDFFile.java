@@ -4292,7 +4292,8 @@ public class TElPDFFile extends DestructibleObject {
 				// the start, the window is moved back and reread, unless loffset has been reached.
 				if (crpos >= 64 || loffset >= c)
 				{
-					long[] linePos = {crpos};
+					// With no line break before it, the line starts at the buffer's start.
+					long[] linePos = {crpos < 0 ? 0 : crpos};
 					SBPDFCore.skipUntil(buffer, linePos, new fcnd(SBPDFCore.class, "cndNeol", new Class[]{byte.class}));
 					lastLine = linePos[0];
 					linePos = new long[]{lastLine};

@@ -312,6 +312,11 @@ public abstract class TElPDFSecurityHandler extends TSBBaseObject
 			return;
 		if (isStream && !FEncryptMetadata && (FMetadata != null) && (metadataStream() == obj))
 			return;
+		// nor are the strings of the /Encrypt dictionary itself (PDF 7.6.2)
+		TElPDFObject encryptDict = (FDocument != null) ? encryptDictionary() : null;
+		for (TElPDFObject p = obj; (p != null) && (encryptDict != null); p = p.getParent())
+			if (p == encryptDict)
+				return;
 		byte[] data = isStream ? ((TElPDFStream)obj).getStream() : ((TElPDFString)obj).getBinaryValue();
 		int size = (data != null) ? data.length : 0;
 		// Only decryption has a step before the block: the password handler refuses beginEncryption
@@ -345,6 +350,14 @@ public abstract class TElPDFSecurityHandler extends TSBBaseObject
 			((TElPDFStream)obj).setStream(result);
 		else
 			((TElPDFString)obj).setBinaryValue(result);
+	}
+
+	private TElPDFObject encryptDictionary()
+	{
+		TElPDFObject e = FDocument.getPDFFile().getTrailer().getItemByName("Encrypt");
+		if ((e instanceof TElPDFRef) && (((TElPDFRef)e).getObj() != null))
+			e = ((TElPDFRef)e).getObj().getObj();
+		return e;
 	}
 
 	private TElPDFObject metadataStream()

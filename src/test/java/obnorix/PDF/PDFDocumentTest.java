@@ -14,6 +14,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import javax.security.auth.x500.X500Principal;
 import app.crypto.support.DestructibleObject;
+import obnorix.Base.ArrayList;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.EObnoRixError;
 import obnorix.Base.SBStreams;
@@ -29,14 +30,13 @@ import obnorix.Base.TElPKCS7SignedData;
 import obnorix.Base.TElStream;
 import obnorix.Base.TElX509Certificate;
 import obnorix.Base.TSBBoolean;
-import obnorix.Base.TSBCMSSignatureValidity;
 import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBTimestampNeededEvent;
 import obnorix.PDF.AdES.SBPAdES;
 import obnorix.PDF.AdES.TElPDFAdvancedPublicKeySecurityHandler;
 import obnorix.PDF.AdES.TSBPAdESSignatureSizeEstimationStrategy;
 import obnorix.PDF.AdES.TSBPAdESSignatureType;
-import obnorix.PKI.TElCMSSignature;
+import obnorix.PDF.AdES.ValidateSteps;
 import obnorix.PKI.TElFileTSPServer;
 import obnorix.PKI.TElServerTSPInfo;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
@@ -141,10 +141,7 @@ public class PDFDocumentTest {
 
 		@Override
 		public boolean validateHash(byte[] hash, int offset, int length) {
-			loadCMS(hash, offset, length);
-			TElCMSSignature sig = getCMS().getSignature(0);
-			byte[] covered = getPAdESSignatureType() == TSBPAdESSignatureType.pastDocumentTimestamp ? getDocumentTimestamp().getHashedData() : sig.getMessageDigest();
-			return Arrays.equals(covered, Arrays.copyOfRange(hash, offset, offset + length)) && sig.validate() == TSBCMSSignatureValidity.csvValid;
+			return ValidateSteps.validateHash(this, hash, offset, length);
 		}
 
 		/** A document timestamp's token is read with VerifierBehind. */
@@ -186,6 +183,7 @@ public class PDFDocumentTest {
 			setCertificates(certificate("TSA", true));
 			FTSPInfo = new TElServerTSPInfo() {{ FHashAlgorithm = 28932; }};
 			FCertReq = true;
+			setDefaultPolicy(new byte[] {0x2a, 0x03, 0x04}); // 1.2.3.4, this TSA's policy
 		}
 
 		/** What processRequest leaves for createReply after its licence check, for a hash sent alone. */
@@ -243,21 +241,50 @@ public class PDFDocumentTest {
 		return SBStreams.streamReadAll(doc.FTempStream);
 	}
 
-	/** What close(true) runs after its licence check: the changes, with a new signature if any, saved. */
+	/** What close(true) runs after its licence check: the changes, with a new signature if any, saved; a decrypted document encrypted again. */
 	static byte[] close(TElPDFDocument doc) {
 		boolean signing = doc.getSignatureEntryCount() > 0, calculated = signing && doc.getSignatureEntry(0).FCalculated;
 		doc.FPDFFile.setAssembleType(signing ? TPDFAssembleType.atAppendChanges : TPDFAssembleType.atReassemble);
 		doc.refreshAttachedFiles();
+		boolean encrypt = doc.FDecrypted && (signing && !calculated || doc.FDecryptionMode == 2);
+		if (encrypt) {
+			doc.enumerateStringsAndStreams(callback(doc, "encryptCallback"), true, false, 0, false, null, false);
+			doc.enumerateStringsAndStreams(callback(doc, "encryptCallback"), false, true, doc.FDecryptedObjectsCount, true, null, false);
+		}
 		if (!signing) {
 			doc.FPDFFile.getTrailer().remove(doc.FPDFFile.getTrailer().getItemByName("Prev"));
+			if (encrypt)
+				doc.FPDFFile.setOnDecryptStream(new TSBPDFCallbackFunc());
 			doc.FPDFFile.save();
 			return saved(doc);
 		}
 		doc.removeDeletedSignatures();
+		int rootCount = (int) doc.getDocumentRoot().getCount();
+		// the catalog, its AcroForm and Fields stay decrypted while the signature is prepared
+		ArrayList kept = new ArrayList();
+		TElPDFObject root = resolved(doc.FPDFFile.getTrailer().getItemByName("Root")), form = ((TElPDFDictionary) root).getItemByName("AcroForm");
+		kept.add(root);
+		if (form instanceof TElPDFRef)
+			kept.add(form = resolved(form));
+		TElPDFObject fields = form instanceof TElPDFDictionary ? ((TElPDFDictionary) form).getItemByName("Fields") : null;
+		if (fields instanceof TElPDFRef)
+			kept.add(resolved(fields));
+		if (encrypt)
+			doc.enumerateStringsAndStreams(callback(doc, "decryptCallback"), true, true, rootCount, false, kept, false);
 		doc.preCalculateSignatures(calculated);
+		if (encrypt)
+			doc.enumerateStringsAndStreams(callback(doc, "encryptCallback"), true, true, rootCount, true, kept, false);
 		doc.FPDFFile.save();
 		doc.insertActualSignatureInformation(calculated);
 		return saved(doc);
+	}
+
+	static TElPDFObject resolved(TElPDFObject o) {
+		return o instanceof TElPDFRef ? ((TElPDFRef) o).getObj().getObj() : o;
+	}
+
+	static TSBPDFCallbackFunc callback(TElPDFDocument doc, String method) {
+		return new TSBPDFCallbackFunc(doc, method, new Class[] {TElPDFObject.class});
 	}
 
 	/** app.pdfsign.signPdf: a visible PAdES signature by the signer; with a TSA instead, a document timestamp. */
@@ -296,6 +323,7 @@ public class PDFDocumentTest {
 
 		String text = new String(signed, StandardCharsets.ISO_8859_1);
 		assertTrue("the widget's appearance draws its 70 by 70 box", text.contains("0 0 70 70 re"));
+		assertFalse("each stream's data starts and ends on a line of its own (PDF 7.3.8.1)", java.util.regex.Pattern.compile("(?<!end)stream(?!\\r?\\n)|[^\\r\\n]endstream").matcher(text).find());
 		byte[] tampered = signed.clone();
 		tampered[text.indexOf("(Hello)") + 1] = 'J';
 		doc = open(tampered);
@@ -409,6 +437,12 @@ public class PDFDocumentTest {
 		((TElPDFPasswordSecurityHandler) doc.getEncryptionHandler()).setUserPassword("user");
 		doc.decrypt();
 		assertArrayEquals("decryption mode 0 decrypts each stream once", CONTENT, pageContent(doc));
+	}
+
+	@Test
+	public void aFileThatIsNotAPdfEndsInTheParseError() {
+		for (String text : new String[] {"Not a PDF\n", "Not a PDF either"})
+			assertThrows(text, EElPDFParseError.class, () -> open(text.getBytes(StandardCharsets.US_ASCII)));
 	}
 
 	/** The licence gate: open refuses without a key. */
