@@ -42,8 +42,11 @@ class PdfSigner(val context: Context, val essSign: SignRequest) {
     /** Set once signPdf has retried after an OutOfMemoryError. */
     internal var signingDone = false
 
-    /** Base64 of the certificate that encrypts the biometric data when the request gives none. */
-    internal val encodedConfig: String = ""
+    /**
+     * Base64 of the certificate that encrypts the biometric data when the request gives none: this
+     * build's own (RSA 2048, "CN=Security biometric data encryption", made with openssl; public part only).
+     */
+    internal val encodedConfig: String = "MIIDETCCAfmgAwIBAgIBATANBgkqhkiG9w0BAQsFADAtMSswKQYDVQQDDCJTZWN1cml0eSBiaW9tZXRyaWMgZGF0YSBlbmNyeXB0aW9uMB4XDTI1MDEwMTAwMDAwMFoXDTQ1MDEwMTAwMDAwMFowLTErMCkGA1UEAwwiU2VjdXJpdHkgYmlvbWV0cmljIGRhdGEgZW5jcnlwdGlvbjCCASIwDQYJKoZIhvcNAQEBBQADggEPADCCAQoCggEBAKXdKShxtLze7n1IpG4gBwKZRLwq19oCZRvMSW3cGjHHapd8Kp5rD72M0NAk9MsfhteeWt1eFzrNt3DYzp7kzUwr9QXRY7MkUbuRH8ZE0/aAnlcQU22LbPePjaQz1OuQPcG3Tu6/6OCwDwVNmpCs+FJdhIa4UCBZBdw1zsFJEhmNRm2U3Jv1bQk8rIjSLYkXkRaEHHjVM9+9G7sIRLfGwvB8Er/7mfVR9GEIixx/kvb5t5QoPZJvdb2i7ppNwlMd3aIgxG/y4BZej17EZg5pgt5H3+PCRO5XQNHZMU5bItz8cgSACROAny1zcXw0Pj3BfaiVTmMakQntos/z8q/Hgy8CAwEAAaM8MDowCQYDVR0TBAIwADAOBgNVHQ8BAf8EBAMCBSAwHQYDVR0OBBYEFDk/iD4+yUfbFInV2bMhJCrHaA45MA0GCSqGSIb3DQEBCwUAA4IBAQBMCe2ksdZzghnEvZOTfLAxaTzX2txc8dBQfKM7y6hSO3FatB3X3q35uYazVfJQOLY+wUg5dTSx2a2nMftv4o606KIl+XucNU/XadfKhHrPQkmQ92KvWVImIwzbj5FZTbFM08+iw1RJsJF0bMh/oiJdWgVs9yJuuJQwiaY/ksn3JbIeN2RZRVeDWRpyNq5De4ZLE0Ro2gYexD8q7ySBRI/4EWAZrkeIQZnqUdqpTuJ4N38N6rN5E4rtipHGVusQQr86o3YCGfrj5TKHiLyrvkuV5QkQeqTxHnm/u/I8/TrQU7hUP9HC4LbiM2+ZI8NKR8MSpeH0wnSRbbZ5Qnf1JQxp"
 
     /** Leaves the validator the handler prepared as it is. */
     internal val certValidatorCallback = TSBPDFCertValidatorPreparedEvent.Callback {
@@ -66,6 +69,8 @@ class PdfSigner(val context: Context, val essSign: SignRequest) {
             request.emptySignatureFieldName?.let { signatureName = it }
             page = request.widgetIndexPage
             widgetProps.apply {
+                autoPos = false
+                autoSize = false
                 offsetX = request.widgetOffsetX
                 offsetY = request.widgetOffsetY
                 width = request.widgetWidth

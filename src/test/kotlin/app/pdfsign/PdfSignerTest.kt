@@ -1,12 +1,18 @@
 package app.pdfsign
 
 import android.net.Uri
+import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import biodata.EssCertificate
 import biodata.SignRequest
 import biodata.SignatureAdvanced
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.security.KeyStore
+import obnorix.Base.TElMemoryStream
+import obnorix.PDF.DocumentSteps
+import obnorix.PDF.TElPDFDocument
+import obnorix.PDF.TElPDFPasswordSecurityHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Which certificate and key the signer's handler gets from the request. */
+/** Which certificate and key the signer's handler gets from the request; encrypted documents signed with their password. */
 @RunWith(RobolectricTestRunner::class)
 class PdfSignerTest {
     private fun handler(certificate: EssCertificate?) = SignRequest(Uri.EMPTY, Uri.EMPTY, documentPassword = null, signatureImage = null,
@@ -43,5 +49,25 @@ class PdfSignerTest {
         assertTrue(fromP12.getCertificate(0).privateKeyExists)
         assertEquals(0, handler(EssCertificate(signingCertificate = p12, signingCertificatePassword = "wrong")).count)
         assertEquals(0, handler(null).count)
+    }
+
+    /** Documents that qpdf encrypted with AES-128 and AES-256 (user password "user") are signed with the password and stay encrypted. */
+    @Test
+    fun aesEncryptedDocumentsAreSignedWithTheirPassword() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val key = SignPdfSteps.rsa()
+        for (name in listOf("aes128.pdf", "aes256.pdf")) {
+            val input = File(context.cacheDir, name).apply { writeBytes(PdfSignerTest::class.java.getResourceAsStream("/obnorix/PDF/$name")!!.readBytes()) }
+            val output = File(context.cacheDir, "signed-$name")
+            val request = SignRequest(Uri.fromFile(input), Uri.fromFile(output), documentPassword = "user", signatureImage = null,
+                widgetHeight = 40, widgetWidth = 100, widgetOffsetX = 20, widgetOffsetY = 20, widgetIndexPage = 0,
+                advanced = SignatureAdvanced(false, null, null, null, false), certificate = EssCertificate(arrayOf(SignPdfSteps.certificate("Signer", key)), key.private),
+                licenseUser = "", licenseCompany = "")
+            SignPdfSteps.signPdf(PdfSigner(context, request))
+            val signed = output.readBytes()
+            val doc = TElPDFDocument().apply { DocumentSteps.open(this, TElMemoryStream(signed, 0, signed.size)) }
+            assertTrue("it stays encrypted under its password", (doc.encryptionHandler as TElPDFPasswordSecurityHandler).apply { userPassword = "user" }.isUserPasswordValid)
+            assertTrue("with the signature appended", signed.toString(Charsets.ISO_8859_1).contains("/ByteRange"))
+        }
     }
 }

@@ -20,12 +20,15 @@ import obnorix.Base.TSBPKCS7ContentType
 import obnorix.PDF.AdES.TElPDFAdvancedPublicKeySecurityHandler
 import obnorix.PDF.AdES.TSBPAdESSignatureSizeEstimationStrategy
 import obnorix.PDF.AdES.TSBPDFCertValidatorPreparedEvent
+import obnorix.PDF.AdES.ValidateSteps
 import obnorix.PDF.DocumentSteps
+import obnorix.PDF.EElPDFParseError
 import obnorix.PDF.TElPDFDocument
+import obnorix.PDF.TElPDFPasswordSecurityHandler
 import org.bouncycastle.x509.X509V3CertificateGenerator
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 
 /**
  * signPdf's steps (SignPdfLambda.kt) for a request the SDK's licence check has let through, with the
@@ -102,7 +105,18 @@ object SignPdfSteps {
             signer.context.contentResolver.openOutputStream(essSign.outputUri)!!.use { docOutput ->
                 val memStream = TElMemoryStream(docInput, docOutput)
                 val doc = TElPDFDocument().apply { ownActivatedSecurityHandlers = true; decryptionMode = 2; adobe8Compatibility = false }
-                DocumentSteps.open(doc, memStream)
+                try {
+                    DocumentSteps.open(doc, memStream)
+                } catch (e: EElPDFParseError) {
+                    return signer.protectPdfCopy(e, essSign)
+                }
+                if (doc.encrypted) {
+                    (doc.encryptionHandler as TElPDFPasswordSecurityHandler).apply {
+                        userPassword = essSign.documentPassword ?: ""
+                        if (!isUserPasswordValid) ownerPassword = essSign.documentPassword ?: ""
+                    }
+                    doc.decrypt()
+                }
                 val sig = signer.createSignatureField(doc, essSign)
                 essSign.certificate?.apply { biometricDataEncryptionCertificate = biometricDataEncryptionCertificate ?: Base64.decode(signer.encodedConfig, Base64.DEFAULT) }
                 encodeBioData(essSign)
@@ -120,7 +134,7 @@ object SignPdfSteps {
         }
     }
 
-    /** What TElPDFSignature.validate checks, past the handler's licence gate: the CMS over the signed byte ranges. */
+    /** What TElPDFSignature.validate checks, past the handler's licence gate: the CMS over the signed byte ranges (validateHash). */
     fun verify(signed: ByteArray): TElPDFAdvancedPublicKeySecurityHandler {
         val doc = TElPDFDocument().apply { DocumentSteps.open(this, TElMemoryStream(signed, 0, signed.size)) }
         val sig = doc.getSignatureEntry(doc.signatureEntryCount - 1)
@@ -129,8 +143,7 @@ object SignPdfSteps {
         handler.beginHashCalculation()
         for (i in 0 until sig.byteRangeCount) sig.getByteRanges(i).let { handler.hashBlock(signed, it.startOffset, it.count) }
         val hash = handler.endHashCalculation()
-        handler.loadCMS(hash, 0, hash.size)
-        assertArrayEquals("the signed digest is the document's", hash, handler.cms.getSignature(0).messageDigest)
+        assertTrue("the signature and its signing-certificate attribute check out", ValidateSteps.validateHash(handler, hash, 0, hash.size))
         val last = sig.getByteRanges(sig.byteRangeCount - 1)
         assertEquals("the ranges reach the end of the file", signed.size, last.startOffset + last.count)
         return handler

@@ -99,7 +99,8 @@ class SignplySDKLauncherTest {
 
     /**
      * Behind the SDK licence check: what signPdf (SignPdfCoroutine) builds from the drawn signature, handed to the
-     * signer as signDocument hands it after the check, is signed into the PDF (SignPdfSteps) and verifies.
+     * signer as signDocument hands it after the check, is signed into the PDF (SignPdfSteps) in the box the user
+     * placed and verifies; like Home's request, it names no certificate for the biometric data, so the build's own encrypts it.
      */
     @Test
     fun aDrawnSignatureIsSignedIntoThePdfWithItsImageAndBiometricData() {
@@ -111,14 +112,12 @@ class SignplySDKLauncherTest {
         val config = sign.PdfSigner.buildParams(launcher.signplySDKParams, launcher.binding.pdfView, null, launcher.binding.toolbarControls.signatureView,
             launcher.binding.signatureControls.signatureContainer, launcher.signatureImageBytes, launcher.pageIndex, launcher)
         val key = SignPdfSteps.rsa()
-        val bioKey = SignPdfSteps.rsa()
         val signed = File(launcher.filesDir, "doc(1).pdf")
         val request = SignRequest(inputUri = Uri.fromFile(file), outputUri = Uri.fromFile(signed), documentPassword = null,
             signatureImage = config.placement.widgetImageData, widgetHeight = config.placement.height, widgetWidth = config.placement.width,
             widgetOffsetX = config.placement.x, widgetOffsetY = config.placement.y, widgetIndexPage = config.placement.page - 1,
             biometric = EssBiometric(bioData = config.biometricInfo), advanced = SignatureAdvanced(false, null, null, null, false),
-            certificate = EssCertificate(arrayOf(SignPdfSteps.certificate("Signer", key)), key.private,
-                biometricDataEncryptionCertificate = SignPdfSteps.certificate("Biometrics", bioKey).encoded),
+            certificate = EssCertificate(arrayOf(SignPdfSteps.certificate("Signer", key)), key.private),
             licenseUser = "", licenseCompany = "")
         SignPdfSteps.signPdf(DocumentSigner(launcher, request))
 
@@ -131,7 +130,10 @@ class SignplySDKLauncherTest {
             val index = attributes.findAttribute(org.bouncycastle.asn1.ASN1ObjectIdentifier(oid).encoded.let { it.copyOfRange(2, it.size) })
             assertArrayEquals(obnorix.Base.SBASN1.writeOctetString(value!!.toByteArray()), attributes.getValue(index).getItem(0))
         }
-        assertTrue("the image is in the widget", signed.readBytes().decodeToString().contains("/DCTDecode"))
+        val text = signed.readBytes().toString(Charsets.ISO_8859_1)
+        assertTrue("the image is in the widget", text.contains("/DCTDecode"))
+        val box = config.placement.run { listOf(x, y, x + width, y + height).map(Int::toDouble) }
+        assertEquals("the box is where the user put it", box, Regex("/Rect\\s*\\[([^\\]]*)]").find(text)!!.groupValues[1].trim().split(Regex("\\s+")).map(String::toDouble))
     }
 
     @Test
