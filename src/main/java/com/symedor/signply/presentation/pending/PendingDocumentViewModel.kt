@@ -35,6 +35,12 @@ class PendingDocumentViewModel @Inject constructor(
      */
     val pendingDocuments : LiveData<List<PendingDocument>> = pendingDocumentRepository.getPendingDocuments()
 
+    /**
+     * The status writes and the upload that the screen starts after them run one at a time, in the
+     * order started, so the upload sees the status just written.
+     */
+    private val inOrder = Dispatchers.IO.limitedParallelism(1)
+
     fun parseEncryptedQRCode(encryptedQRCode : String): DeviceQRCodeParamsRequest? {
         return pendingDocumentRepository.parseEncryptedQRCode(encryptedQRCode)
     }
@@ -52,25 +58,25 @@ class PendingDocumentViewModel @Inject constructor(
     }
 
     fun makeSignedPendingDocument(pendingDocument: PendingDocument, signedUri: Uri) {
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(inOrder) {
             pendingDocumentRepository.makeSignedPendingDocument(pendingDocument, signedUri)
         }
     }
 
     fun makeErroneousPendingDocument(pendingDocument: PendingDocument, reason: String) {
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(inOrder) {
             pendingDocumentRepository.makeErroneousPendingDocument(pendingDocument, reason)
         }
     }
 
     fun makeDeletedPendingDocument(pendingDocument: PendingDocument, reason: String) {
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(inOrder) {
             pendingDocumentRepository.makeDeletedPendingDocument(pendingDocument, reason)
         }
     }
 
     fun makeRejectedPendingDocument(pendingDocument: PendingDocument, reason: String) {
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(inOrder) {
             pendingDocumentRepository.makeRejectedPendingDocument(pendingDocument, reason)
         }
     }
@@ -85,7 +91,7 @@ class PendingDocumentViewModel @Inject constructor(
     }
 
     fun handlePendingDocumentsNotUploaded() {
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(inOrder) {
             pendingDocumentRepository.handlePendingDocumentsNotUploaded()
         }
     }
