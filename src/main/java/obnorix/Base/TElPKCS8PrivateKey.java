@@ -136,6 +136,7 @@ public class TElPKCS8PrivateKey extends DestructibleObject {
             TRC4Context rc4_context = new TRC4Context();
             byte[] tmpbuffer = new byte[0];
             byte[] tmp_rc4_key = new byte[0];
+            int p12Algorithm = SBConstants.getAlgorithmByOID(FEncryptedKeyInfo.FEncryptionAlgorithm, false);
             SBUtils.emptyArray();
 
             if (TElPKCS5PBE.isAlgorithmSupported(TElPKCS5PBE.class, FEncryptedKeyInfo.FEncryptionAlgorithm)) {
@@ -187,6 +188,30 @@ public class TElPKCS8PrivateKey extends DestructibleObject {
                 tmpbuffer = tmp_rc4_data[0];
                 FAlgorithm = 28673;
                 result = 0;
+            } else if (p12Algorithm >= 29185 && p12Algorithm <= 29189) {
+                // PKCS#12 PBE (RFC 7292 appendix B): key and IV from the salt and iteration count, as the PKCS#12 reader opens shrouded keys
+                TElPKCS12Message p12 = new TElPKCS12Message();
+                int[] p12KeyLength = { 0 };
+                int[] p12IVLength = { 0 };
+                p12.getKeyAndIVLengths(p12Algorithm, p12KeyLength, p12IVLength);
+                TElASN1ConstrainedTag params = TElASN1ConstrainedTag.createInstance();
+                if (!params.loadFromBuffer(FEncryptedKeyInfo.FEncryptionAlgorithmParams) || params.getCount() != 1 || !params.getField(0).checkType((byte) 0x30, true)
+                        || ((TElASN1ConstrainedTag) params.getField(0)).getCount() != 2 || !((TElASN1ConstrainedTag) params.getField(0)).getField(0).checkType((byte) 0x04, false)
+                        || !((TElASN1ConstrainedTag) params.getField(0)).getField(1).checkType((byte) 0x02, false))
+                    return 8966;
+                byte[] salt = ((TElASN1SimpleTag) ((TElASN1ConstrainedTag) params.getField(0)).getField(0)).getContent();
+                int iterations = SBASN1Tree.asn1ReadInteger((TElASN1SimpleTag) ((TElASN1ConstrainedTag) params.getField(0)).getField(1));
+                byte[] key = p12.deriveKeyFromPassword(password, salt, (byte) 1, 28929, iterations, p12KeyLength[0], false);
+                byte[] iv = p12.deriveKeyFromPassword(password, salt, (byte) 2, 28929, iterations, p12IVLength[0], false);
+                byte[] encryptedData = FEncryptedKeyInfo.FEncryptedData;
+                byte[][] p12_data = { (byte[]) ArrayHelper.resize(tmpbuffer, new byte[encryptedData != null ? encryptedData.length : 0], false, true) };
+                int[] p12_data_size = { p12_data[0].length };
+                boolean decrypted = p12Algorithm == 29187 ? p12.decrypt3DES(encryptedData, p12_data, p12_data_size, key, iv)
+                        : p12IVLength[0] == 0 ? p12.decryptRC4(encryptedData, p12_data, p12_data_size, key) : p12.decryptRC2(encryptedData, p12_data, p12_data_size, key, iv);
+                tmpbuffer = (byte[]) ArrayHelper.resize(p12_data[0], new byte[p12_data_size[0]], false, true);
+                FAlgorithm = p12Algorithm;
+                // a wrong password mostly fails the padding; the rest gives no key info below
+                result = decrypted ? 0 : 8964;
             } else {
                 result = 8963;
                 return result;

@@ -135,6 +135,20 @@ public class KeyFormatsTest {
 	}
 
 	@Test
+	public void pkcs12PbeEncryptedPkcs8KeyOpensWithItsPasswordOnly() throws Exception {
+		byte[] der = X509CertificateTest.rsa().getPrivate().getEncoded();
+		// the JDK's PBEWithSHA1AndDESede is pbeWithSHAAnd3-KeyTripleDES-CBC, openssl's pkcs8 -v1 PBE-SHA1-3DES
+		Cipher jdk = Cipher.getInstance("PBEWithSHA1AndDESede");
+		jdk.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("PBEWithSHA1AndDESede").generateSecret(new PBEKeySpec("secret".toCharArray())), new PBEParameterSpec("saltsalt".getBytes(), 2048));
+		byte[] encrypted = new EncryptedPrivateKeyInfo(jdk.getParameters(), jdk.doFinal(der)).getEncoded();
+		TElPKCS8PrivateKey key = new TElPKCS8PrivateKey(), plain = new TElPKCS8PrivateKey();
+		assertEquals(0, key.loadFromBuffer(encrypted, 0, encrypted.length, "secret"));
+		assertEquals(0, plain.loadFromBuffer(der, 0, der.length, ""));
+		assertArrayEquals(plain.getKeyMaterial(), key.getKeyMaterial());
+		assertEquals(8964, new TElPKCS8PrivateKey().loadFromBuffer(encrypted, 0, encrypted.length, "wrong"));
+	}
+
+	@Test
 	public void pkcs12LoadsKeyAndCertificateAndSavesThem() throws Exception {
 		byte[] pfx = pfx(X509CertificateTest.rsa(), "secret");
 		TElPKCS12Message msg = new TElPKCS12Message();
