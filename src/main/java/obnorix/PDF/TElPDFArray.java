@@ -134,11 +134,17 @@ public class TElPDFArray extends TElPDFCpxObj
 	}
 
 	/**
-	 * Each item is written with its own trailing separator.
+	 * Each item is written with its own trailing separator; an item with none is joined to the
+	 * next by the array's sp_between.
 	 */
 	public void writeChildren(TElStream stream)
 	{
 		for (int i = 0, stop = flist.getCount() - 1; i <= stop; i++)
-			((TElPDFObject)flist.getObject(i)).write(stream);
+		{
+			TElPDFObject item = (TElPDFObject)flist.getObject(i);
+			item.write(stream);
+			if ((i < stop) && ((item.getAfter() == null) || (item.getAfter().length == 0)))
+				SBStreams.streamWrite(stream, sp_between);
+		}
 	}
 }

@@ -4509,6 +4509,7 @@ public class TElPDFFile extends DestructibleObject {
 				streamData = SBBufferUtils.sbConcatArrays(streamData, s);
 			}
 			FNewLine = oldNewLine;
+			fXRefStream.setBefore(SBUtils.bytesOfString(oldNewLine));
 			fXRefStream.setCR2(SBUtils.bytesOfString(oldNewLine)); // to have the same presentation as everywhere
 			// copy the trailer entries, except those describing the stream itself
 			for (int j = 0; j <= fTrailer.getCount() - 1; j++)

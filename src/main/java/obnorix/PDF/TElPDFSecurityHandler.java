@@ -317,6 +317,10 @@ public abstract class TElPDFSecurityHandler extends TSBBaseObject
 		for (TElPDFObject p = obj; (p != null) && (encryptDict != null); p = p.getParent())
 			if (p == encryptDict)
 				return;
+		// nor is a signature dictionary's /Contents (PDF 7.6.1)
+		TElPDFObject parent = obj.getParent();
+		if ((parent instanceof TElPDFDictionary) && (((TElPDFDictionary)parent).getItemByName("ByteRange") != null) && (((TElPDFDictionary)parent).getItemByName("Contents") == obj))
+			return;
 		byte[] data = isStream ? ((TElPDFStream)obj).getStream() : ((TElPDFString)obj).getBinaryValue();
 		int size = (data != null) ? data.length : 0;
 		// Only decryption has a step before the block: the password handler refuses beginEncryption

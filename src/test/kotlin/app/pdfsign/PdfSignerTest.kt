@@ -13,6 +13,10 @@ import obnorix.Base.TElMemoryStream
 import obnorix.PDF.DocumentSteps
 import obnorix.PDF.TElPDFDocument
 import obnorix.PDF.TElPDFPasswordSecurityHandler
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Which certificate and key the signer's handler gets from the request; encrypted documents signed with their password. */
+/** Which certificate and key the signer's handler gets from the request; encrypted documents signed with their password; documents with cross-reference streams. */
 @RunWith(RobolectricTestRunner::class)
 class PdfSignerTest {
     private fun handler(certificate: EssCertificate?) = SignRequest(Uri.EMPTY, Uri.EMPTY, documentPassword = null, signatureImage = null,
@@ -68,6 +72,23 @@ class PdfSignerTest {
             val doc = TElPDFDocument().apply { DocumentSteps.open(this, TElMemoryStream(signed, 0, signed.size)) }
             assertTrue("it stays encrypted under its password", (doc.encryptionHandler as TElPDFPasswordSecurityHandler).apply { userPassword = "user" }.isUserPasswordValid)
             assertTrue("with the signature appended", signed.toString(Charsets.ISO_8859_1).contains("/ByteRange"))
+            SignPdfSteps.verify(signed, "user")
         }
+    }
+
+    /** A document with cross-reference streams (PDFBox's compressed save) is signed into one whose new cross-reference stream reads again. */
+    @Test
+    fun aDocumentWithCrossReferenceStreamsSignsIntoOneThatReadsAgain() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val key = SignPdfSteps.rsa()
+        val input = File(context.cacheDir, "xref-streams.pdf").also { f -> PDDocument().use { it.addPage(PDPage()); it.save(f, CompressParameters.DEFAULT_COMPRESSION) } }
+        val output = File(context.cacheDir, "signed-xref-streams.pdf")
+        SignPdfSteps.signPdf(PdfSigner(context, SignRequest(Uri.fromFile(input), Uri.fromFile(output), documentPassword = null, signatureImage = null,
+            widgetHeight = 40, widgetWidth = 100, widgetOffsetX = 20, widgetOffsetY = 20, widgetIndexPage = 0,
+            advanced = SignatureAdvanced(false, null, null, null, false), certificate = EssCertificate(arrayOf(SignPdfSteps.certificate("Signer", key)), key.private),
+            licenseUser = "", licenseCompany = "")))
+        val signed = output.readBytes()
+        SignPdfSteps.verify(signed)
+        Loader.loadPDF(signed).use { assertEquals("PDFBox reads the signature through it", 1, it.signatureDictionaries.size) }
     }
 }

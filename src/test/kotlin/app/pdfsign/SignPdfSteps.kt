@@ -134,9 +134,10 @@ object SignPdfSteps {
         }
     }
 
-    /** What TElPDFSignature.validate checks, past the handler's licence gate: the CMS over the signed byte ranges (validateHash). */
-    fun verify(signed: ByteArray): TElPDFAdvancedPublicKeySecurityHandler {
+    /** What TElPDFSignature.validate checks, past the handler's licence gate: the CMS over the signed byte ranges (validateHash); with a password, once the document is decrypted. */
+    fun verify(signed: ByteArray, password: String? = null): TElPDFAdvancedPublicKeySecurityHandler {
         val doc = TElPDFDocument().apply { DocumentSteps.open(this, TElMemoryStream(signed, 0, signed.size)) }
+        password?.let { (doc.encryptionHandler as TElPDFPasswordSecurityHandler).userPassword = it; doc.decrypt() }
         val sig = doc.getSignatureEntry(doc.signatureEntryCount - 1)
         val handler = sig.handler as TElPDFAdvancedPublicKeySecurityHandler
         handler.initializeVerifying(doc.pdfFile)
