@@ -24,21 +24,13 @@ class PremiumScreenTest {
     val rule = createEmptyComposeRule()
 
     @Test
-    fun thePlanShowsItsUnlimitedSignaturesWithoutAFormatCode() {
-        SignedIn.launch(rule, "unlimited@example.com").use {
-            SignedIn.openTab(rule, R.string.premium)
-            SignedIn.waitFor(rule) { shows(rule, string(R.string.subscribe)) }
-            assertTrue(shows(rule, string(R.string.unlimited_signatures)))
-            assertFalse(shows(rule, "%1\$s"))
-        }
-    }
-
-    @Test
     fun subscribingWithoutAPurchaseStaysFreeAndATestPurchasePatchesThePlanToPremium() {
         val email = "premium@example.com"
         SignedIn.launch(rule, email).use {
             SignedIn.openTab(rule, R.string.premium)
             SignedIn.waitFor(rule) { shows(rule, string(R.string.subscribe)) }
+            assertTrue(shows(rule, string(R.string.unlimited_signatures)))
+            assertFalse(shows(rule, "%1\$s")) // the plan's text carries no format code
             rule.onNodeWithText(string(R.string.subscribe)).performClick()
             rule.waitForIdle()
             assertTrue(shows(rule, string(R.string.free_plan)))
