@@ -194,15 +194,12 @@ public class TElPKCS8PrivateKey extends DestructibleObject {
                 int[] p12KeyLength = { 0 };
                 int[] p12IVLength = { 0 };
                 p12.getKeyAndIVLengths(p12Algorithm, p12KeyLength, p12IVLength);
-                TElASN1ConstrainedTag params = TElASN1ConstrainedTag.createInstance();
-                if (!params.loadFromBuffer(FEncryptedKeyInfo.FEncryptionAlgorithmParams) || params.getCount() != 1 || !params.getField(0).checkType((byte) 0x30, true)
-                        || ((TElASN1ConstrainedTag) params.getField(0)).getCount() != 2 || !((TElASN1ConstrainedTag) params.getField(0)).getField(0).checkType((byte) 0x04, false)
-                        || !((TElASN1ConstrainedTag) params.getField(0)).getField(1).checkType((byte) 0x02, false))
+                byte[][] salt = { null };
+                int[] iterations = { 0 };
+                if (!SBPKCS12.processPBEAlgorithmParams(FEncryptedKeyInfo.FEncryptionAlgorithmParams, salt, iterations))
                     return 8966;
-                byte[] salt = ((TElASN1SimpleTag) ((TElASN1ConstrainedTag) params.getField(0)).getField(0)).getContent();
-                int iterations = SBASN1Tree.asn1ReadInteger((TElASN1SimpleTag) ((TElASN1ConstrainedTag) params.getField(0)).getField(1));
-                byte[] key = p12.deriveKeyFromPassword(password, salt, (byte) 1, 28929, iterations, p12KeyLength[0], false);
-                byte[] iv = p12.deriveKeyFromPassword(password, salt, (byte) 2, 28929, iterations, p12IVLength[0], false);
+                byte[] key = p12.deriveKeyFromPassword(password, salt[0], (byte) 1, 28929, iterations[0], p12KeyLength[0], false);
+                byte[] iv = p12.deriveKeyFromPassword(password, salt[0], (byte) 2, 28929, iterations[0], p12IVLength[0], false);
                 byte[] encryptedData = FEncryptedKeyInfo.FEncryptedData;
                 byte[][] p12_data = { (byte[]) ArrayHelper.resize(tmpbuffer, new byte[encryptedData != null ? encryptedData.length : 0], false, true) };
                 int[] p12_data_size = { p12_data[0].length };

@@ -160,44 +160,8 @@ public class TElOCSPServer extends TElOCSPClass
 			{
 				ArrayHelper.resize(result, new byte[3], false, true);
 				int reason = ctx.Reason[0];
-				int flags;
-				// maps the reason flag to its CRLReason value (RFC 5280 5.3.1)
-				switch (reason)
-				{
-					case 2:
-						flags = 1;
-						break;
-					case 4:
-						flags = 2;
-						break;
-					case 8:
-						flags = 3;
-						break;
-					case 16:
-						flags = 4;
-						break;
-					case 32:
-						flags = 5;
-						break;
-					case 64:
-						flags = 6;
-						break;
-					case 128:
-						flags = 7;
-						break;
-					case 256:
-						flags = 8;
-						break;
-					case 512:
-						flags = 9;
-						break;
-					case 1024:
-						flags = 10;
-						break;
-					default:
-						flags = 0;
-						break;
-				}
+				// the reason flag as its CRLReason value (RFC 5280 5.3.1)
+				int flags = obnorix.Base.SBOCSPCommon.reasonFlagToEnum(reason);
 				byte[] reasonData = SBASN1.writeInteger(flags, (byte) 0xa);
 				byte[][] dst2 = new byte[2][];
 				ArrayHelper.pin(dst2, 0);
