@@ -1,5 +1,7 @@
 package com.symedor.signply.premium
 
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -28,7 +30,7 @@ class PremiumScreenTest {
         val email = "premium@example.com"
         SignedIn.launch(rule, email).use {
             SignedIn.openTab(rule, R.string.premium)
-            SignedIn.waitFor(rule) { shows(rule, string(R.string.subscribe)) }
+            SignedIn.waitFor(rule) { rule.onAllNodes(hasText(string(R.string.subscribe)) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
             assertTrue(shows(rule, string(R.string.unlimited_signatures)))
             assertFalse(shows(rule, "%1\$s")) // the plan's text carries no format code
             rule.onNodeWithText(string(R.string.subscribe)).performClick()

@@ -81,6 +81,7 @@ class PremiumRepositoryImpl @Inject constructor(
             )
 
             if (queryPurchasesResult.billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
+                emit(Resource.Loading(false))
                 val purchases = queryPurchasesResult.purchasesList
                 if (purchases.isEmpty()) {
                     // No active subscription: fall back to the free plan
