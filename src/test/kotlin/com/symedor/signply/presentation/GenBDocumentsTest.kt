@@ -225,6 +225,16 @@ class GenBDocumentsTest {
     }
 
     @Test
+    fun aPendingDocumentRejectedWithAReasonReachesTheServerWhileTheScreenStaysOpen() {
+        val (shell, list, id) = shellWithPendingDocument("consent form.pdf")
+        row(list).performClick()
+        val sdk = shadowOf(shell).nextStartedActivity
+        shadowOf(shell).receiveResult(sdk, -2, Intent().putExtra("reject_reason", "Falta la firma del tutor"))
+        waitFor { AppStart.backend.pending().pendingDocument(id).state == "rejected" }
+        assertEquals("Falta la firma del tutor", AppStart.backend.pending().pendingDocument(id).reason)
+    }
+
+    @Test
     fun aSwipedPendingDocumentIsDeletedOnTheServer() {
         val (_, list, id) = shellWithPendingDocument("old quote.pdf")
         val y = row(list).top + 20f

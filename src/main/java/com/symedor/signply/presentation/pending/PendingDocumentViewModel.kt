@@ -16,6 +16,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 @HiltViewModel
 class PendingDocumentViewModel @Inject constructor(
@@ -37,9 +39,11 @@ class PendingDocumentViewModel @Inject constructor(
 
     /**
      * The status writes and the upload that the screen starts after them run one at a time, in the
-     * order started, so the upload sees the status just written.
+     * order started, so the upload sees the status just written: the one thread starts them in that
+     * order, and the lock keeps the next one waiting while a database write is suspended.
      */
     private val inOrder = Dispatchers.IO.limitedParallelism(1)
+    private val oneAtATime = Mutex()
 
     fun parseEncryptedQRCode(encryptedQRCode : String): DeviceQRCodeParamsRequest? {
         return pendingDocumentRepository.parseEncryptedQRCode(encryptedQRCode)
@@ -59,25 +63,25 @@ class PendingDocumentViewModel @Inject constructor(
 
     fun makeSignedPendingDocument(pendingDocument: PendingDocument, signedUri: Uri) {
         GlobalScope.launch(inOrder) {
-            pendingDocumentRepository.makeSignedPendingDocument(pendingDocument, signedUri)
+            oneAtATime.withLock { pendingDocumentRepository.makeSignedPendingDocument(pendingDocument, signedUri) }
         }
     }
 
     fun makeErroneousPendingDocument(pendingDocument: PendingDocument, reason: String) {
         GlobalScope.launch(inOrder) {
-            pendingDocumentRepository.makeErroneousPendingDocument(pendingDocument, reason)
+            oneAtATime.withLock { pendingDocumentRepository.makeErroneousPendingDocument(pendingDocument, reason) }
         }
     }
 
     fun makeDeletedPendingDocument(pendingDocument: PendingDocument, reason: String) {
         GlobalScope.launch(inOrder) {
-            pendingDocumentRepository.makeDeletedPendingDocument(pendingDocument, reason)
+            oneAtATime.withLock { pendingDocumentRepository.makeDeletedPendingDocument(pendingDocument, reason) }
         }
     }
 
     fun makeRejectedPendingDocument(pendingDocument: PendingDocument, reason: String) {
         GlobalScope.launch(inOrder) {
-            pendingDocumentRepository.makeRejectedPendingDocument(pendingDocument, reason)
+            oneAtATime.withLock { pendingDocumentRepository.makeRejectedPendingDocument(pendingDocument, reason) }
         }
     }
 
@@ -92,7 +96,7 @@ class PendingDocumentViewModel @Inject constructor(
 
     fun handlePendingDocumentsNotUploaded() {
         GlobalScope.launch(inOrder) {
-            pendingDocumentRepository.handlePendingDocumentsNotUploaded()
+            oneAtATime.withLock { pendingDocumentRepository.handlePendingDocumentsNotUploaded() }
         }
     }
 
