@@ -113,9 +113,13 @@ class PdfSigner(val context: Context, val essSign: SignRequest) {
         }
     }
 
-    /** The custom texts go under the image, one line each from the widget's bottom. */
+    /**
+     * The custom texts go under the image, one line each from the widget's bottom, in place of the
+     * library's default captions, which would print at the same place.
+     */
     internal fun addSignatureTexts(sig: TElPDFSignature, request: SignRequest) {
         var y = 0.0
+        sig.widgetProps.hideDefaultText = request.customText.any { it != null }
         request.customText.filterNotNull().asReversed().forEach {
             sig.widgetProps.customText.add(it.text, 2.0, y + 2.0, it.size)
             y += it.size

@@ -6,17 +6,26 @@ import androidx.test.core.app.ApplicationProvider
 import biodata.EssCertificate
 import biodata.SignRequest
 import biodata.SignatureAdvanced
+import biodata.SignatureCustomText
+import java.awt.Color
+import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.security.KeyStore
+import javax.imageio.ImageIO
 import obnorix.Base.TElMemoryStream
 import obnorix.PDF.DocumentSteps
 import obnorix.PDF.TElPDFDocument
 import obnorix.PDF.TElPDFPasswordSecurityHandler
 import org.apache.pdfbox.Loader
+import org.apache.pdfbox.contentstream.operator.Operator
+import org.apache.pdfbox.cos.COSNumber
+import org.apache.pdfbox.cos.COSString
+import org.apache.pdfbox.pdfparser.PDFStreamParser
 import org.apache.pdfbox.pdfwriter.compress.CompressParameters
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,7 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Which certificate and key the signer's handler gets from the request; encrypted documents signed with their password; documents with cross-reference streams. */
+/** Which certificate and key the signer's handler gets from the request; encrypted documents signed with their password; documents with cross-reference streams; the custom texts in the signature box. */
 @RunWith(RobolectricTestRunner::class)
 class PdfSignerTest {
     private fun handler(certificate: EssCertificate?) = SignRequest(Uri.EMPTY, Uri.EMPTY, documentPassword = null, signatureImage = null,
@@ -90,5 +99,33 @@ class PdfSignerTest {
         val signed = output.readBytes()
         SignPdfSteps.verify(signed)
         Loader.loadPDF(signed).use { assertEquals("PDFBox reads the signature through it", 1, it.signatureDictionaries.size) }
+    }
+
+    /** Custom texts print in the box in place of the library's captions, each on its own line, none over another. */
+    @Test
+    fun customTextsReplaceTheLibrarysCaptionsInTheBox() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val key = SignPdfSteps.rsa()
+        val input = File(context.cacheDir, "plain.pdf").also { f -> PDDocument().use { it.addPage(PDPage()); it.save(f) } }
+        val output = File(context.cacheDir, "signed-texts.pdf")
+        val image = ByteArrayOutputStream().also { out ->
+            ImageIO.write(BufferedImage(200, 80, BufferedImage.TYPE_INT_RGB).apply { createGraphics().run { color = Color.WHITE; fillRect(0, 0, 200, 80); color = Color.BLUE; drawLine(10, 60, 190, 20) } }, "jpg", out)
+        }.toByteArray()
+        SignPdfSteps.signPdf(PdfSigner(context, SignRequest(Uri.fromFile(input), Uri.fromFile(output), documentPassword = null, signatureImage = image,
+            widgetHeight = 80, widgetWidth = 200, widgetOffsetX = 20, widgetOffsetY = 20, widgetIndexPage = 0,
+            customText = listOf(SignatureCustomText("Recibi conforme", 10.0), SignatureCustomText("Ana Perez", 10.0)),
+            advanced = SignatureAdvanced(false, null, null, null, false), certificate = EssCertificate(arrayOf(SignPdfSteps.certificate("Signer", key)), key.private),
+            licenseUser = "", licenseCompany = "")))
+        // Each shown string of the box's appearance and its forms, with the height its text matrix puts it at.
+        fun shown(form: PDFormXObject): List<Pair<String, Float>> {
+            var y = 0f
+            return PDFStreamParser(form).parse().windowed(7, partialWindows = true).mapNotNull { t ->
+                if ((t.getOrNull(6) as? Operator)?.name == "Tm") y = (t[5] as COSNumber).floatValue()
+                (t[0] as? COSString)?.takeIf { (t.getOrNull(1) as? Operator)?.name == "Tj" }?.let { it.string to y }
+            } + form.resources.xObjectNames.mapNotNull { form.resources.getXObject(it) as? PDFormXObject }.flatMap { shown(it) }
+        }
+        val texts = Loader.loadPDF(output).use { shown(it.documentCatalog.acroForm.fields.single().widgets.single().normalAppearanceStream).toMap() }
+        assertEquals("the request's texts and none of the library's captions", setOf("Recibi conforme", "Ana Perez"), texts.keys)
+        assertTrue("one line each", texts.getValue("Recibi conforme") - texts.getValue("Ana Perez") >= 10f)
     }
 }
