@@ -437,8 +437,12 @@ public class TElSSHServer extends TElSSHClass {
 					return len;
 				}
 
+				/** The client's end of file: the connection's OnEOF may ask for the channel to close. */
 				@Override
 				public void close() {
+					TSBBoolean close = new TSBBoolean();
+					FConnection.doEOF(close);
+					if (TSBBoolean.assign(close)) FConnection.close(true);
 				}
 			});
 		}

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import app.crypto.support.DestructibleObject;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
@@ -26,6 +28,11 @@ import obnorix.SSH.SBSSHKeyStorage;
 import obnorix.SSH.TElSSHKey;
 import obnorix.SSH.TElSSHMemoryKeyStorage;
 import obnorix.SSH.TSSHKeyValidateEvent;
+import org.apache.sshd.client.SshClient;
+import org.apache.sshd.client.channel.ClientChannel;
+import org.apache.sshd.client.channel.ClientChannelEvent;
+import org.apache.sshd.client.keyverifier.AcceptAllServerKeyVerifier;
+import org.apache.sshd.client.session.ClientSession;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -168,5 +175,29 @@ public class SimpleSFTPTest {
             names.add(info.getName() + (info.getAttributes().getDirectory() ? "/" : ""));
         }
         assertEquals(new HashSet<>(Arrays.asList("a.txt", "docs/", "./", "../")), names);
+    }
+
+    @Test
+    public void theServerClosesTheChannelAtTheClientsEndOfFile() throws Exception {
+        SshClient ssh = SshClient.setUpDefaultClient();
+        ssh.setServerKeyVerifier(AcceptAllServerKeyVerifier.INSTANCE);
+        ssh.start();
+        try (ClientSession session = ssh.connect("user", "127.0.0.1", port).verify(10000).getSession()) {
+            session.addPasswordIdentity("secret");
+            session.auth().verify(10000);
+            ClientChannel channel = session.createSubsystemChannel("sftp");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            channel.setOut(out);
+            channel.open().verify(10000);
+            // SSH_FXP_INIT, version 3; the server answers SSH_FXP_VERSION
+            channel.getInvertedIn().write(new byte[] {0, 0, 0, 5, 1, 0, 0, 0, 3});
+            channel.getInvertedIn().flush();
+            for (int i = 0; i < 1000 && out.size() < 9; i++) Thread.sleep(10);
+            assertEquals(2, out.toByteArray()[4]);
+            channel.getInvertedIn().close();
+            assertTrue(channel.waitFor(EnumSet.of(ClientChannelEvent.CLOSED), 10000).contains(ClientChannelEvent.CLOSED));
+        } finally {
+            ssh.stop();
+        }
     }
 }
