@@ -69,7 +69,12 @@ public class PDFLayoutView extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        if (m_doc != null) m_layout = new PDFLayout(m_doc, w, h);
+        if (m_doc == null) return;
+        // keeps the zoom and the place shown, as the viewer's resize does
+        PDFLayout old = m_layout;
+        m_layout = new PDFLayout(m_doc, w, h);
+        m_layout.vZoomSet(0, 0, null, old.vGetZoom());
+        m_layout.vSetY(Math.round(old.vGetY() * (float) w / old.vGetWidth()));
     }
 
     @Override

@@ -301,6 +301,11 @@ public class OldJavaScreensTest {
         }
     }
 
+    /** Lets the looper run a frame, which lays the screen out again as a device does after a tap. */
+    private static void layOut() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     private static void touch(View view, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
@@ -336,7 +341,8 @@ public class OldJavaScreensTest {
             method.invoke(radaee);
         }
         await(() -> pagination.getText().length() > 0);
-        assertEquals(radaee.getString(R.string.text_toolbar_pagination, "1", "2"), pagination.getText().toString());
+        layOut();
+        assertEquals("1/2", pagination.getText().toString());
         RadaeePDFLayoutView pages = radaee.findViewById(R.id.pdf_view_radaee);
         assertEquals(root.getHeight() - radaee.findViewById(R.id.toolbar_sign).getHeight(), pages.getHeight());
         assertEquals(320, pages.getWidth());
@@ -347,7 +353,8 @@ public class OldJavaScreensTest {
         touch(pages, MotionEvent.ACTION_DOWN, 100, page2 + 10);
         touch(pages, MotionEvent.ACTION_MOVE, 100, 10);
         touch(pages, MotionEvent.ACTION_UP, 100, 10);
-        assertEquals(radaee.getString(R.string.text_toolbar_pagination, "2", "2"), pagination.getText().toString());
+        layOut();
+        assertEquals("2/2", pagination.getText().toString());
 
         radaee.findViewById(R.id.btnSign).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -355,17 +362,18 @@ public class OldJavaScreensTest {
         touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
         for (int i = 1; i < 40; i++) touch(pad, MotionEvent.ACTION_MOVE, 10 + i * 6, 10 + (i % 5) * 8);
         touch(pad, MotionEvent.ACTION_UP, 250, 20);
+        layOut();
         radaee.findViewById(R.id.view_sign).findViewById(R.id.iv_ok).performClick();
         View widget = radaee.findViewById(R.id.view_widget);
         await(() -> widget.getVisibility() == View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idle();
+        layOut();
 
         // drags the box left and down
         View box = widget.findViewById(R.id.iv_signature);
         touch(box, MotionEvent.ACTION_DOWN, 200, 200);
         touch(box, MotionEvent.ACTION_MOVE, 170, 260);
         touch(box, MotionEvent.ACTION_UP, 170, 260);
-        shadowOf(Looper.getMainLooper()).idle();
+        layOut();
         int[] at = new int[2], origin = new int[2];
         box.getLocationOnScreen(at);
         pages.getLocationOnScreen(origin);
