@@ -20,6 +20,7 @@ import obnorix.PDF.TElPDFDocument
 import obnorix.PDF.TElPDFPasswordSecurityHandler
 import obnorix.PDF.TElPDFSignature
 import obnorix.PDF.TSBPDFImageType
+import obnorix.PDF.TSBPDFWidgetBackgroundPosition
 import obnorix.PDF.TSBPDFWidgetBackgroundStyle
 import org.bouncycastle.asn1.ASN1ObjectIdentifier
 
@@ -115,7 +116,7 @@ class PdfSigner(val context: Context, val essSign: SignRequest) {
 
     /**
      * The custom texts go under the image, one line each from the widget's bottom, in place of the
-     * library's default captions, which would print at the same place.
+     * library's default captions, which would print at the same place; the image takes the box above them.
      */
     internal fun addSignatureTexts(sig: TElPDFSignature, request: SignRequest) {
         var y = 0.0
@@ -123,6 +124,13 @@ class PdfSigner(val context: Context, val essSign: SignRequest) {
         request.customText.filterNotNull().asReversed().forEach {
             sig.widgetProps.customText.add(it.text, 2.0, y + 2.0, it.size)
             y += it.size
+        }
+        if (y > 0) sig.widgetProps.apply {
+            autoStretchBackground = false
+            backgroundPosition = TSBPDFWidgetBackgroundPosition.pbpCustom
+            backgroundOffsetY = y + 2.0
+            stretchX = widthReal
+            stretchY = heightReal - y - 2.0
         }
     }
 

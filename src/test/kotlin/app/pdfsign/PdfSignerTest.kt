@@ -19,6 +19,7 @@ import obnorix.PDF.TElPDFDocument
 import obnorix.PDF.TElPDFPasswordSecurityHandler
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.contentstream.operator.Operator
+import org.apache.pdfbox.cos.COSName
 import org.apache.pdfbox.cos.COSNumber
 import org.apache.pdfbox.cos.COSString
 import org.apache.pdfbox.pdfparser.PDFStreamParser
@@ -26,6 +27,7 @@ import org.apache.pdfbox.pdfwriter.compress.CompressParameters
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject
+import org.apache.pdfbox.util.Matrix
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -101,7 +103,7 @@ class PdfSignerTest {
         Loader.loadPDF(signed).use { assertEquals("PDFBox reads the signature through it", 1, it.signatureDictionaries.size) }
     }
 
-    /** Custom texts print in the box in place of the library's captions, each on its own line, none over another. */
+    /** Custom texts print in the box in place of the library's captions, each on its own line, none over another, and the drawn image above them. */
     @Test
     fun customTextsReplaceTheLibrarysCaptionsInTheBox() {
         val context = ApplicationProvider.getApplicationContext<Context>()
@@ -124,8 +126,26 @@ class PdfSignerTest {
                 (t[0] as? COSString)?.takeIf { (t.getOrNull(1) as? Operator)?.name == "Tj" }?.let { it.string to y }
             } + form.resources.xObjectNames.mapNotNull { form.resources.getXObject(it) as? PDFormXObject }.flatMap { shown(it) }
         }
-        val texts = Loader.loadPDF(output).use { shown(it.documentCatalog.acroForm.fields.single().widgets.single().normalAppearanceStream).toMap() }
+        // The height of each image's lower edge, from the matrices (cm, saved and restored by q and Q) its Do draws under.
+        fun imageBottoms(form: PDFormXObject, outer: Matrix = Matrix()): List<Float> {
+            val saved = ArrayDeque<Matrix>(); var ctm = outer; val args = mutableListOf<Any>()
+            return PDFStreamParser(form).parse().flatMap { t ->
+                if (t !is Operator) { args += t; return@flatMap listOf() }
+                val found = when (t.name) {
+                    "q" -> listOf<Float>().also { saved.addLast(ctm) }
+                    "Q" -> listOf<Float>().also { ctm = saved.removeLast() }
+                    "cm" -> listOf<Float>().also { ctm = args.map { (it as COSNumber).floatValue() }.let { m -> Matrix(m[0], m[1], m[2], m[3], m[4], m[5]) }.multiply(ctm) }
+                    "Do" -> form.resources.getXObject(args[0] as COSName).let { if (it is PDFormXObject) imageBottoms(it, ctm) else listOf(ctm.translateY) }
+                    else -> listOf()
+                }
+                found.also { args.clear() }
+            }
+        }
+        val (texts, bottoms) = Loader.loadPDF(output).use { doc ->
+            doc.documentCatalog.acroForm.fields.single().widgets.single().normalAppearanceStream.let { shown(it).toMap() to imageBottoms(it) }
+        }
         assertEquals("the request's texts and none of the library's captions", setOf("Recibi conforme", "Ana Perez"), texts.keys)
         assertTrue("one line each", texts.getValue("Recibi conforme") - texts.getValue("Ana Perez") >= 10f)
+        assertTrue("the image above the upper line's top", bottoms.single() >= texts.getValue("Recibi conforme") + 10f)
     }
 }
