@@ -5,7 +5,7 @@ import com.symedor.signplysdk.data.SignplySDKWidgetCustomText
 import com.symedor.signplysdk.data.SignplySDKWidgetType
 import com.google.gson.annotations.SerializedName
 
-class PendingDocumentConfig (
+data class PendingDocumentConfig (
     @SerializedName("documentName")
     val documentName: String,
     @SerializedName("documentDescription")
