@@ -577,10 +577,13 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 		{
 			if (extractAction == 0)
 			{
-				// Here an existing file with overwriting off returns with doExtract still true,
-				// and no file is deleted beforehand.
+				// Here an existing file with overwriting off is skipped, and no file is deleted
+				// beforehand.
 				if ((SBUtils.fileExists(physPath)) && (!overwriteExisting))
+				{
+					doExtract.value = false;
 					return;
+				}
 				
 				TElDiskFileSystemAdapter fileSystem = new TElDiskFileSystemAdapter();
 				// Parent directories are created without restoring attributes.
@@ -741,7 +744,7 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 			boolean[] abortRef = new boolean[] { abort.value };
 			listener.fireDecryptionPasswordNeeded((entry instanceof TElZipArchiveDirectoryEntry) ? ((TElZipArchiveDirectoryEntry)(entry)).getPath() : "", abortRef);
 			newPassword.value = password;
-			abort.value = !(ValueUtils.firstBoolean(abortRef));
+			abort.value = ValueUtils.firstBoolean(abortRef);
 		}
 	}
 
@@ -1255,7 +1258,7 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 	}
 
 	public final void setOverwrite(boolean overwrite) {
-		overwriteExisting = false;
+		overwriteExisting = overwrite;
 	}
 
 	/**
