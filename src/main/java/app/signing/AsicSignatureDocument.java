@@ -1229,7 +1229,7 @@ public abstract class AsicSignatureDocument extends
                 validatorRegistry.unregister(validator);
             }
             cancelRef = new boolean[] {false};
-            notifyChainValidated(index, CodecUtils.joinWithColon(entry.tag, entry.label), signingCertificate.getSubjectRDN().saveToDNString(), entry.validityCode, entry.validityReason, cancelRef);
+            notifyChainValidated(index, CodecUtils.joinWithColon(entry.tag, entry.label), (signingCertificate != null) ? signingCertificate.getSubjectRDN().saveToDNString() : "", entry.validityCode, entry.validityReason, cancelRef);
             if (ValueUtils.unpackBoolRef(cancelRef)) {
                 throw new SpecificOperationException();
             }
@@ -1473,11 +1473,11 @@ public abstract class AsicSignatureDocument extends
     }
 
     public final void setExtendedSignatureForm(boolean value) {
-        extendedSignatureForm = false;
+        extendedSignatureForm = value;
     }
 
     public final void setExtractPath(String path) {
-        extractPath = "";
+        extractPath = path;
     }
 
     public abstract TElASiCContainer createContainer();
