@@ -710,7 +710,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
     }
 
     public final void setLastAuthTime(String s) {
-        this.lastAuthTime = ValueUtils.parseDateTime("");
+        this.lastAuthTime = ValueUtils.parseDateTime(s);
     }
 
     @Override
