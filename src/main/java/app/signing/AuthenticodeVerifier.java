@@ -287,7 +287,7 @@ public final class AuthenticodeVerifier extends ConfigPropertyHandler {
                                 signer.getIssuer().saveToDNString(), 
                                 signer.getSerialNumber(), 
                                 signer.getSubjectKeyIdentifier(), 
-                                signingCertificate != null, 
+                                sig.getSigningCertificate() != null, 
                                 rvalid, 
                                 roffline);
                             dialogResult = new ValidationFlags();
@@ -524,7 +524,7 @@ public final class AuthenticodeVerifier extends ConfigPropertyHandler {
   }
 
   public final void setValidationTime(String value) {
-    validationTime = ValueUtils.parseDateTime("");
+    validationTime = ValueUtils.parseDateTime(value);
   }
 
   public final void clearLabel(String value) {
