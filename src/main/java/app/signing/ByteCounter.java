@@ -7,7 +7,7 @@ public final class ByteCounter implements Timestamped {
     public final HttpsClientSession session;
 
     @Override
-    public final long getValue() {
+    public final long getTimestamp() {
         return session.httpsClient.getTotalBytesReceived();
     }
 
