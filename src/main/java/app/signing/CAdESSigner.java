@@ -927,7 +927,7 @@ public final class CAdESSigner extends AbstractCadesDocument implements TSBCAdES
 	}
 
 	public void start() {
-		if (!(SBStrUtils.stringIsEmpty(inputFileName) && (inputStream == null))
+		if ((!SBStrUtils.stringIsEmpty(inputFileName) && (inputStream != null))
 				|| ((inputBytes != null) && (inputBytes.length > 0))) {
 			ValueUtils.raiseError(1048578,
 					"Either input filename or input stream should be specified, but not both");
