@@ -23,9 +23,9 @@ public abstract class CertificateLoader {
 			InputStream certStream, String password) {
 		try {
 			byte[] buf = null;
-			// Only this one read is parsed, so at most 16384 bytes of the stream are used.
-			buf = ValueUtils.resizeBytes(16384, buf);
-			int bytesRead = certStream.read(buf, 0, 16384);
+			// The whole stream is read and parsed; a null buffer is passed on as length zero.
+			buf = SBUtils.streamToBuffer(certStream, 0);
+			int bytesRead = (buf != null) ? buf.length : 0;
 			// Reset first so the check below can tell whether either the certificate or the
 			// request loaded.
 			spec.source = 0;
