@@ -166,7 +166,8 @@ public class ChainValidationConfig extends MessageBase {
         } else if (SBUtils.equalsIgnoreCaseNullable(name, "ChainCurrentCACert")) {
             cert = localValidator.currentIssuer;
         } else if (SBUtils.equalsIgnoreCaseNullable(name, "ChainCurrentCRLSize")) {
-            value = localValidator.currentCrl.getCRLSize();
+            TElAbstractCRL sizeCrl = localValidator.currentCrl;
+            value = sizeCrl != null ? sizeCrl.getCRLSize() : 0;
             return Long.toString(value);
         } else if (SBUtils.equalsIgnoreCaseNullable(name, "ChainCurrentCRL")) {
             TElAbstractCRL crl = localValidator.currentCrl;
