@@ -310,17 +310,19 @@ public abstract class Checks {
                     int tens = ((short) text.charAt(2) - 48) * 10 + hundreds;
                     year = (short) text.charAt(3) - 48 + tens;
                 }
+                // A year-month-day text with dashes at 4 and 7 reads month at 5-6 and day at 8-9.
+                boolean dashed = text.length() >= 10 && text.charAt(4) == '-' && text.charAt(7) == '-';
                 int month;
                 if (text.length() < 6) {
                     month = 1;
                 } else {
-                    month = digitPairAt(text, 4);
+                    month = dashed ? digitPairAt(text, 5) : digitPairAt(text, 4);
                 }
                 int day;
                 if (text.length() < 8) {
                     day = 1;
                 } else {
-                    day = digitPairAt(text, 6);
+                    day = dashed ? digitPairAt(text, 8) : digitPairAt(text, 6);
                 }
                 // A year of 0 (which includes a non-digit year), or a month or day out of range,
                 // leaves the date part at the zero date.
@@ -361,20 +363,19 @@ public abstract class Checks {
             }
             // Patterns are tried in order and the first one that parses wins. SimpleDateFormat is
             // lenient by default and may leave trailing text unread, so an earlier pattern can
-            // accept text meant for a later one, and reordering changes results. "hh" is the
-            // 12-hour field.
+            // accept text meant for a later one, and reordering changes results.
             Date second = fromOleDate(0.0);
             try {
-                second = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss").parse(text);
+                second = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").parse(text);
             } catch (Throwable ex1) {
                 try {
-                    second = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss").parse(text);
+                    second = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").parse(text);
                 } catch (Throwable ex2) {
                     try {
-                        second = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(text);
+                        second = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text);
                     } catch (Throwable ex3) {
                         try {
-                            second = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").parse(text);
+                            second = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").parse(text);
                         } catch (Throwable ex4) {
                             try {
                                 second = new SimpleDateFormat("dd-MM-yyyy").parse(text);
@@ -389,10 +390,10 @@ public abstract class Checks {
                                             second = new SimpleDateFormat("MM/dd/yyyy").parse(text);
                                         } catch (Throwable ex8) {
                                             try {
-                                                second = new SimpleDateFormat("hh:mm:ss").parse(text);
+                                                second = new SimpleDateFormat("HH:mm:ss").parse(text);
                                             } catch (Throwable ex9) {
                                                 try {
-                                                    second = new SimpleDateFormat("hh:mm").parse(text);
+                                                    second = new SimpleDateFormat("HH:mm").parse(text);
                                                 } catch (Throwable ex10) {
                                                 }
                                             }
