@@ -1,5 +1,6 @@
 package app.signing;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -110,8 +111,8 @@ public abstract class ConvertingCollection implements Collection {
         } else {
             boolean result = false;
             // Elements are tested against c in their converted-out form, then removed through
-            // remove, which converts them back in.
-            Iterator it = this.iterator();
+            // remove, which converts them back in. A snapshot is iterated so removal is safe.
+            Iterator it = Arrays.asList(this.toArray(new Object[0])).iterator();
 
             while (it.hasNext()) {
                 Object e = it.next();
