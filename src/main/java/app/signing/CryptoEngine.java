@@ -351,7 +351,7 @@ public final class CryptoEngine extends BaseComponent implements TSBProgressEven
             if (symmetricCrypto != null) {
                 // CCM needs the total associated-data length before initialization, so the size is
                 // set ahead of initializeDecryption.
-                if (mode == TSBSymmetricCryptoMode.cmCCM) {
+                if (cryptoMode == TSBSymmetricCryptoMode.cmCCM) {
                     symmetricCrypto.setAssociatedDataSize(associatedData != null ? associatedData.length : 0);
                 }
                 symmetricCrypto.initializeDecryption();
@@ -363,7 +363,7 @@ public final class CryptoEngine extends BaseComponent implements TSBProgressEven
                     dummy[0] = ValueUtils.resizeBytes(1, dummy[0]);
                     symmetricCrypto.decryptUpdate(associatedData, 0, associatedData != null ? associatedData.length : 0, dummy, 0, 1);
                 }
-                if (mode == TSBSymmetricCryptoMode.cmCCM || mode == TSBSymmetricCryptoMode.cmGCM || mode == TSBSymmetricCryptoMode.cmOCB) {
+                if (cryptoMode == TSBSymmetricCryptoMode.cmCCM || cryptoMode == TSBSymmetricCryptoMode.cmGCM || cryptoMode == TSBSymmetricCryptoMode.cmOCB) {
                     symmetricCrypto.setAssociatedData(false);
                 }
             } else {
@@ -434,7 +434,7 @@ public final class CryptoEngine extends BaseComponent implements TSBProgressEven
      */
     public final void decryptAead(InputStream source, OutputStream target) {
         try {
-            if (mode == TSBSymmetricCryptoMode.cmCCM) {
+            if (cryptoMode == TSBSymmetricCryptoMode.cmCCM) {
                 symmetricCrypto.setAssociatedDataSize(associatedData != null ? associatedData.length : 0);
             }
             symmetricCrypto.initializeDecryption();
@@ -443,7 +443,7 @@ public final class CryptoEngine extends BaseComponent implements TSBProgressEven
                 buffer[0] = ValueUtils.resizeBytes(1, buffer[0]);
                 symmetricCrypto.decryptUpdate(associatedData, 0, associatedData != null ? associatedData.length : 0, buffer, 0, 1);
             }
-            if (mode == TSBSymmetricCryptoMode.cmCCM || mode == TSBSymmetricCryptoMode.cmGCM || mode == TSBSymmetricCryptoMode.cmOCB) {
+            if (cryptoMode == TSBSymmetricCryptoMode.cmCCM || cryptoMode == TSBSymmetricCryptoMode.cmGCM || cryptoMode == TSBSymmetricCryptoMode.cmOCB) {
                 symmetricCrypto.setAssociatedData(false);
             }
 
@@ -506,6 +506,7 @@ public final class CryptoEngine extends BaseComponent implements TSBProgressEven
                         try {
                             TElFileStream output = new TElFileStream(destinationFile, 65);
                             try {
+                                jweEncryption.setAddAuthData(associatedData);
                                 String text = SBStrUtils.utf8ToStr(SBStreams.streamReadAllFromCurrentPosition(input));
                                 if (jweEncryption.tryDecrypt(text, jwKey)) {
                                     SBStreams.streamWrite(output, jweEncryption.getPlaintext());
@@ -628,6 +629,7 @@ public final class CryptoEngine extends BaseComponent implements TSBProgressEven
             initCrypto();
             try {
                 if (inputEncoding == 3 || inputEncoding == 4) {
+                    jweEncryption.setAddAuthData(associatedData);
                     String text = SBStrUtils.utf8ToStr(SBBufferUtils.cloneArray(data));
                     if (jweEncryption.tryDecrypt(text, jwKey)) {
                         return jweEncryption.getPlaintext();
@@ -685,7 +687,7 @@ public final class CryptoEngine extends BaseComponent implements TSBProgressEven
             initCrypto();
             if (symmetricCrypto != null) {
                 // CCM needs the associated-data length before initializeEncryption.
-                if (mode == TSBSymmetricCryptoMode.cmCCM) {
+                if (cryptoMode == TSBSymmetricCryptoMode.cmCCM) {
                     symmetricCrypto.setAssociatedDataSize(associatedData != null ? associatedData.length : 0);
                 }
                 symmetricCrypto.initializeEncryption();
@@ -696,7 +698,7 @@ public final class CryptoEngine extends BaseComponent implements TSBProgressEven
                     dummy[0] = ValueUtils.resizeBytes(1, dummy[0]);
                     symmetricCrypto.encryptUpdate(associatedData, 0, associatedData != null ? associatedData.length : 0, dummy, 0, 1);
                 }
-                if (mode == TSBSymmetricCryptoMode.cmCCM || mode == TSBSymmetricCryptoMode.cmOCB || mode == TSBSymmetricCryptoMode.cmGCM) {
+                if (cryptoMode == TSBSymmetricCryptoMode.cmCCM || cryptoMode == TSBSymmetricCryptoMode.cmOCB || cryptoMode == TSBSymmetricCryptoMode.cmGCM) {
                     symmetricCrypto.setAssociatedData(false);
                 }
             } else {
@@ -779,7 +781,7 @@ public final class CryptoEngine extends BaseComponent implements TSBProgressEven
      */
     public final void encryptAead(InputStream source, OutputStream target) {
         try {
-            if (mode == TSBSymmetricCryptoMode.cmCCM) {
+            if (cryptoMode == TSBSymmetricCryptoMode.cmCCM) {
                 symmetricCrypto.setAssociatedDataSize(associatedData != null ? associatedData.length : 0);
             }
             symmetricCrypto.initializeEncryption();
@@ -788,7 +790,7 @@ public final class CryptoEngine extends BaseComponent implements TSBProgressEven
                 buffer[0] = ValueUtils.resizeBytes(1, buffer[0]);
                 symmetricCrypto.encryptUpdate(associatedData, 0, associatedData != null ? associatedData.length : 0, buffer, 0, 1);
             }
-            if (mode == TSBSymmetricCryptoMode.cmCCM || mode == TSBSymmetricCryptoMode.cmOCB || mode == TSBSymmetricCryptoMode.cmGCM) {
+            if (cryptoMode == TSBSymmetricCryptoMode.cmCCM || cryptoMode == TSBSymmetricCryptoMode.cmOCB || cryptoMode == TSBSymmetricCryptoMode.cmGCM) {
                 symmetricCrypto.setAssociatedData(false);
             }
 
