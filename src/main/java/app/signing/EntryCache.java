@@ -27,9 +27,9 @@ public final class EntryCache extends MessageBase {
       for (int i = 0; i <= count - 1; ++i) {
         var entry = entries.get(i);
         var cacheRecord = entry instanceof SlotRecord ? (SlotRecord) entry : null;
-        // Slots still marked pending are not skipped, so only the first slot with this key is
+        // Slots marked pending are skipped, so only the first live slot with this key is
         // considered.
-        if (cacheRecord.offset == key) {
+        if (!cacheRecord.pending && cacheRecord.offset == key) {
           entry = entries.get(i);
           slot = entry instanceof SlotRecord ? (SlotRecord) entry : null;
           break;
