@@ -20,30 +20,30 @@ public final class FileOperationForwarder implements TSBFTPFileOperationEvent.Ca
     // raises nothing.
     for (int i = 0, count = handlers.size(); (i < count); ++i) {
       if (((TransferEventListener) ((ValueHolder) handlers.get(i)).value.eventSink) != null) {
-        // Skip and cancel start from image.jp2 and are written back after each handler, so each
+        // Skip and cancel start from the event params and are written back after each handler, so each
         // later handler sees the previous one's answer.
-        boolean[] skip = {image.jp2.Skip};
-        boolean[] cancel = {image.jp2.Cancel};
+        boolean[] skip = {p.Skip};
+        boolean[] cancel = {p.Cancel};
         // Operation codes passed on are download 0, upload 1, delete 2 and make directory 3.
         if (fileOperation == TSBFtpFileOperation.ffoDownloadFile) {
           ((TransferEventListener) ((ValueHolder) handlers.get(i)).value.eventSink).fireFileOperation(0, srcPath, dstPath, skip, cancel);
-          image.jp2.Skip = ValueUtils.unpackBoolRef(skip);
-          image.jp2.Cancel = ValueUtils.unpackBoolRef(cancel);
+          p.Skip = ValueUtils.unpackBoolRef(skip);
+          p.Cancel = ValueUtils.unpackBoolRef(cancel);
         }
         else if (fileOperation == TSBFtpFileOperation.ffoUploadFile) {
           ((TransferEventListener) ((ValueHolder) handlers.get(i)).value.eventSink).fireFileOperation(1, srcPath, dstPath, skip, cancel);
-          image.jp2.Skip = ValueUtils.unpackBoolRef(skip);
-          image.jp2.Cancel = ValueUtils.unpackBoolRef(cancel);
+          p.Skip = ValueUtils.unpackBoolRef(skip);
+          p.Cancel = ValueUtils.unpackBoolRef(cancel);
         }
         else if (fileOperation == TSBFtpFileOperation.ffoDeleteFile) {
           ((TransferEventListener) ((ValueHolder) handlers.get(i)).value.eventSink).fireFileOperation(2, srcPath, dstPath, skip, cancel);
-          image.jp2.Skip = ValueUtils.unpackBoolRef(skip);
-          image.jp2.Cancel = ValueUtils.unpackBoolRef(cancel);
+          p.Skip = ValueUtils.unpackBoolRef(skip);
+          p.Cancel = ValueUtils.unpackBoolRef(cancel);
         }
         else if (fileOperation == TSBFtpFileOperation.ffoMakeDir) {
           ((TransferEventListener) ((ValueHolder) handlers.get(i)).value.eventSink).fireFileOperation(3, srcPath, dstPath, skip, cancel);
-          image.jp2.Skip = ValueUtils.unpackBoolRef(skip);
-          image.jp2.Cancel = ValueUtils.unpackBoolRef(cancel);
+          p.Skip = ValueUtils.unpackBoolRef(skip);
+          p.Cancel = ValueUtils.unpackBoolRef(cancel);
         }
         else {
           // Raised at the first handler with a sink, so no later handler is notified.
