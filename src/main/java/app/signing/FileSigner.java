@@ -243,7 +243,7 @@ public final class FileSigner extends ConfigPropertyHandler implements
 
     public final void setSignatureType(int value)
     {
-        this.signatureType = 2;
+        this.signatureType = value;
     }
 
     public final void signFile()
@@ -1057,9 +1057,9 @@ public final class FileSigner extends ConfigPropertyHandler implements
         // Collecting internal validation info for the connection
         String logText = validationState.validationLog;
         String validatorLog = validator.getInternalLogger().getLog().getText();
-        if ((logText == null) || (!logText.equals(null)))
+        if ((logText != null) && (logText.length() > 0))
         {
-            if ((validatorLog == null) || (!validatorLog.equals(null)))
+            if ((validatorLog != null) && (validatorLog.length() > 0))
                 logText = logText.concat(validatorLog);
         }
         else
