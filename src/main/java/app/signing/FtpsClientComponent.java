@@ -546,7 +546,7 @@ public final class FtpsClientComponent extends TlsClientEventHandler
     }
 
     public final void enableModeZ(boolean Enabled) {
-        this.ftpClient.setModeZ(true);
+        this.ftpClient.setModeZ(Enabled);
     }
 
     public final void renameFile(String source, String destination) {
@@ -677,7 +677,7 @@ public final class FtpsClientComponent extends TlsClientEventHandler
     }
 
     public final void setResumeOffset(long offset) {
-        this.restartOffset = -1;
+        this.restartOffset = offset;
     }
 
     public final void uploadStream(InputStream stream, String remotePath, boolean append) {
@@ -1149,7 +1149,7 @@ public final class FtpsClientComponent extends TlsClientEventHandler
     }
 
     public final void setPassiveMode(boolean Enabled) {
-        this.ftpClient.setPassiveMode(true);
+        this.ftpClient.setPassiveMode(Enabled);
     }
 
     /**
