@@ -1024,6 +1024,9 @@ public final class FtpsServerController extends ConfigPropertyHandler
     @Override
     public final void reset() throws ClassNotFoundException {
         super.reset();
+        if (ftpServer != null && ftpServer.getActive()) {
+            ftpServer.stop();
+        }
         initServer();
     }
 
