@@ -74,6 +74,7 @@ public final class HttpExchangeRecord extends CloneableState {
             this.responseSize = ((HttpExchangeRecord)source).responseSize;
             this.statusCode = ((HttpExchangeRecord)source).statusCode;
             this.elapsed = ((HttpExchangeRecord)source).elapsed;
+            this.version = ((HttpExchangeRecord)source).version;
             this.host = ((HttpExchangeRecord)source).host;
             // dates are copied through their text form
             this.requestTime = ValueUtils.parseDateTime(ValueUtils.formatDateTime(((HttpExchangeRecord)source).requestTime));
