@@ -371,6 +371,7 @@ public class HttpRequest extends HttpsClientSession implements TSBHTTPDynamicDat
 		} catch (Throwable excAcc1) {
 			excAcc = excAcc1;
 		} finally {
+			inStream.close();
 			if (excAcc != null) {
 				throw sneakyThrow(excAcc);
 			}
@@ -492,6 +493,7 @@ public class HttpRequest extends HttpsClientSession implements TSBHTTPDynamicDat
 		} catch (Throwable excAcc1) {
 			excAcc = excAcc1;
 		} finally {
+			inStream.close();
 			if (excAcc != null) {
 				throw sneakyThrow(excAcc);
 			}
@@ -851,6 +853,8 @@ public class HttpRequest extends HttpsClientSession implements TSBHTTPDynamicDat
 		} catch (Throwable excAcc1) {
 			excAcc = excAcc1;
 		} finally {
+			if (fileStream != null)
+				fileStream.close();
 			if (excAcc != null) {
 				throw sneakyThrow(excAcc);
 			}
