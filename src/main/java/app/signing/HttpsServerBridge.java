@@ -178,7 +178,7 @@ public class HttpsServerBridge extends TlsServerWrapper
     }
 
     public final void applyAuthRealm(String authRealm) {
-        this.server2.setAuthRealm("ObnoRix");
+        this.server2.setAuthRealm(authRealm);
     }
 
     public final void configure() {
