@@ -1529,6 +1529,10 @@ public final class ImapMailSession extends SecureClientBase implements TSBErrorE
             {
                 throw CodeUtils.throwWrapped(ex);
             }
+            finally
+            {
+                stream.close();
+            }
 
             mailbox.totalMessages++;
             mailbox.recentMessages++;
