@@ -1148,13 +1148,15 @@ public final class JAdESSigner extends AbstractJAdESSigner implements TSBJAdESRe
          CodeUtils.throwWithMessage(e, "Timestamping failed");
       }
 
-      // A non-zero result is raised with the code in hex.
-      if (errCode != 0) {
+      // A non-zero result is raised with the code in hex, unless timestamp failures are ignored.
+      if (errCode != 0 && !this.ignoreTimestampFailure) {
          ValueUtils.throwFormattedIndexError(28311555, "Timestamping failed: 0x%s", new Object[]{ValueUtils.formatHex(errCode, 5)});
       }
 
       // Only a successful timestamp marks the document as changed.
-      this.modified = true;
+      if (errCode == 0) {
+         this.modified = true;
+      }
    }
 
    /**
