@@ -159,7 +159,7 @@ public final class JwsDigestFunction extends ComponentBase {
                 headersEntity = headers.secondEntity;
                 if (headersEntity instanceof TElJsonObject) {
                     jwsSigner.setUnprotectedHeader(headersEntity instanceof TElJsonObject ? (TElJsonObject) headersEntity : null);
-                } else if (headers.firstEntity instanceof TElJsonArray) {
+                } else if (headersEntity instanceof TElJsonArray) {
                     jwsSigner.setUnprotectedHeaders(headersEntity instanceof TElJsonArray ? (TElJsonArray) headersEntity : null);
                 }
 
@@ -234,6 +234,7 @@ public final class JwsDigestFunction extends ComponentBase {
                     pending = error;
                 }
 
+                fileStream.close();
                 if (pending != null) {
                     throw pending;
                 }
@@ -273,9 +274,10 @@ public final class JwsDigestFunction extends ComponentBase {
                 throw null;
             } else {
                 initialize();
+                TElFileStream fileStream = null;
 
                 try {
-                    TElFileStream fileStream = new TElFileStream(sourceFile, 66);
+                    fileStream = new TElFileStream(sourceFile, 66);
                     if (outputEncoding != 3 && outputEncoding != 4) {
                         hashFunction.updateStream(fileStream, 0L);
                         digestData = hashFunction.finish();
@@ -285,6 +287,10 @@ public final class JwsDigestFunction extends ComponentBase {
                     }
                 } catch (Throwable error) {
                     pending = error;
+                }
+
+                if (fileStream != null) {
+                    fileStream.close();
                 }
 
                 // reset runs whether or not hashing failed, and any failure is rethrown after it.
