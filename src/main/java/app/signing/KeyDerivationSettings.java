@@ -2402,6 +2402,7 @@ public final class KeyDerivationSettings extends ConfigPropertyHandler {
 					else if(key.key instanceof TElDSAKeyMaterial) ((TElDSAKeyMaterial) key.key).setPassphrase(password);
 					else if(key.key instanceof TElEdDSAKeyMaterial) {
 						TElEdDSAKeyMaterial edKey = (TElEdDSAKeyMaterial) key.key;
+						edKey.setPassphrase(password);
 						// EdDSA in the binary path is written ASN-encoded without PEM wrapping.
 						edKey.setPEMEncode(false);
 						edKey.setASNEncode(true);
@@ -2482,6 +2483,8 @@ public final class KeyDerivationSettings extends ConfigPropertyHandler {
 		defaultKey = new KeyMaterialRecord();
 		configStore = new CertificateSpec();
 		nameList = new TElStringList();
+		valueList = new TElStringList();
+		pendingParameters = new TElStringList();
 		// reset() runs after the default record, store and name list exist.
 		reset();
 		RetrieverRegistry.getInstance().ensureInitialized();
