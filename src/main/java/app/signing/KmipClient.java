@@ -851,7 +851,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 						break;
 
 					case 2:
-						objInfo.fontName = KmipMappings.symmetricAlgorithmName(algorithm, objInfo.pageIndex);
+						objInfo.fontName = KmipMappings.symmetricAlgorithmName(algorithm, cryptographicLength);
 						break;
 
 					case 4:
@@ -1554,6 +1554,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 			// the server without its certificate, and then the error is thrown.
 			if (!ValueUtils.isNullOrEmpty(lastError))
 			{
+				String registerError = lastError;
 				if (!ValueUtils.isNullOrEmpty(privateKeyId))
 				{
 					destroyObject(privateKeyId);
@@ -1562,7 +1563,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 				{
 					destroyObject(publicKeyId);
 				}
-				ValueUtils.throwHexError(0x1400001, lastError);
+				ValueUtils.throwHexError(0x1400001, registerError);
 			}
 			String extra = extraText;
 			result = (result == null ? objectIds[0] : result.concat(objectIds[0]));
@@ -2133,11 +2134,12 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 				{
 					// If the public part fails, the private object just registered is destroyed
 					// before the error is thrown.
+					String registerError = lastError;
 					if (!ValueUtils.isNullOrEmpty(privateKeyId))
 					{
 						destroyObject(privateKeyId);
 					}
-					ValueUtils.throwHexError(0x1400001, lastError);
+					ValueUtils.throwHexError(0x1400001, registerError);
 				}
 				publicKeyId = objectIds[0];
 			}
@@ -2760,7 +2762,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 				{
 					String[] attributeNames = null;
 					attributeNames = ValueUtils.resizeStrings(attributeNames, 1);
-					attributeNames[0] = attributeName;
+					attributeNames[0] = attrName;
 					beginRequest();
 					kmipClient.getAttributes(uniqueId, attributeNames, null);
 					completeRequest();
