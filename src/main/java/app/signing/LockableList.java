@@ -141,7 +141,7 @@ public abstract class LockableList extends app.signing.MessageBase implements ja
             throw new app.signing.ComponentException(0, "Failed to change property value for non-empty collection", null);
         }
 
-        this.readOnly = true;
+        this.readOnly = value;
     }
 
     /**
