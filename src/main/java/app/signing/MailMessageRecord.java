@@ -244,9 +244,9 @@ public final class MailMessageRecord extends CloneableState {
         if (length - 1 >= 0) {
             int n = 0;
             while (true) {
-                // Listed names only lose hyphens, while the header name is also upper-cased before
-                // comparing.
-                if (SBStrUtils.stringEquals(SBStrUtils.stringReplace(names[n], "-", ""), s2)) {
+                // Listed names only lose hyphens and are compared with the upper-cased header name
+                // ignoring case.
+                if (SBStrUtils.stringEqualsIgnoreCase(SBStrUtils.stringReplace(names[n], "-", ""), s2)) {
                     return !this.hasHeader(s2);
                 }
                 ++n;
