@@ -167,6 +167,7 @@ public final class MailReader extends ConfigPropertyHandler {
         } catch (Throwable th2) {
             th = th2;
         }
+        tElStream.Free();
         if (th == null) {
             return;
         }
@@ -230,6 +231,7 @@ public final class MailReader extends ConfigPropertyHandler {
         } catch (Throwable th2) {
             th = th2;
         }
+        tElFileStream.Free();
         if (th == null) {
             return;
         }
