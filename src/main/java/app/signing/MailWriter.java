@@ -680,7 +680,8 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 				String signatureHex = (signingOptions.level == 3 || signingOptions.level == 4) ? CryptoMappings.unwrapSignOutput(signingOptions, ValueUtils.unpackStringRef(signature)) : ValueUtils.unpackStringRef(signature);
 				return ValueUtils.hexToBytes(signatureHex);
 			}
-			catch (Throwable ignored) {
+			catch (Throwable e) {
+				throw new RuntimeException("Remote signing failed", e);
 			}
 		}
 		return ValueUtils.resizeBytes(0, (byte[]) null);
