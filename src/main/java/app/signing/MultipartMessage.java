@@ -241,12 +241,15 @@ public final class MultipartMessage extends ConfigPropertyHandler {
             if (inputStream == null) {
                 ValueUtils.throwHexError(1048577, "No input stream provided");
             }
+            TElStream stream;
             if (ValueUtils.isNullOrEmpty(this.tempPath)) {
-                new TElMemoryStream(inputStream);
+                stream = new TElMemoryStream(inputStream);
             } else {
-                new TElTempFileStream(this.tempPath, inputStream);
+                stream = new TElTempFileStream(this.tempPath, inputStream);
             }
             inputStream.close();
+            SBStreams.streamRewind(stream);
+            parseMultipart(contentType, stream);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
