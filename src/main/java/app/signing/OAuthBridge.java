@@ -233,7 +233,7 @@ public final class OAuthBridge extends TlsClientEventHandler implements TSBError
   }
 
   public final void setRequestTimeout(int value) {
-    oauthClient.setTimeout(120_000);
+    oauthClient.setTimeout(value);
   }
 
   @Override
