@@ -558,7 +558,7 @@ public abstract class ObnoRixHelper {
     }
 
     public static boolean hasAnyFlag(int flags, int value) {
-        return (value & flags) == flags;
+        return (value & flags) != 0;
     }
 
     /**
