@@ -203,6 +203,7 @@ public final class OcspManager extends TlsConnectionBase
             }
 
             entries.clearElements();
+            response = null;
 
             TElX509Certificate cert = pendingRead.certificate;
             TElX509CertificateEx ca = pendingWrite.certificate;
