@@ -31,13 +31,15 @@ public abstract class OfficeDocumentStream extends ConfigPropertyHandler {
     }
 
     /**
-     * inputBytes is not cleared here, so bytes from an earlier use still count as a source in
+     * inputBytes is cleared here too, so bytes from an earlier use no longer count as a source in
      * openDocument.
      */
     public final void resetState() {
-        if (document != null) { document = null; }
+        if (document != null) { document.close(); document = null; }
         inputFileName = "";
         inputStream = null;
+        inputBytes = null;
+        if (documentStream != null) documentStream.close();
         documentStream = null;
         tempPath = "";
     }
