@@ -100,10 +100,10 @@ public final class OfficeEncryptor extends OfficeDocumentStream {
 	}
 
 	/**
-	 * Resets the password.
+	 * Specifies the password.
 	 */
 	public final void setPassword(String value) {
-		this.password = "";
+		this.password = value;
 	}
 
 	/**
