@@ -152,9 +152,13 @@ public abstract class OfficeSignatureComponent extends XAdESSignerBase {
 						// Saving to a MemoryStream
 						String inputFileName = this.inputFile;
 						TElFileStream inputFS = new TElFileStream(inputFileName, 66);
-						this.inputStream = new TElMemoryStream();
-						long streamPos = SBStreams.streamSize(inputFS);
-						SBStreams.copyStream(inputFS, this.inputStream, 0, streamPos, false);
+						try {
+							this.inputStream = new TElMemoryStream();
+							long streamPos = SBStreams.streamSize(inputFS);
+							SBStreams.copyStream(inputFS, this.inputStream, 0, streamPos, false);
+						} finally {
+							inputFS.close();
+						}
 						// Rewinds the copy so the document is read from its first byte.
 						SBStreams.setStreamPosition(this.inputStream, 0);
 					} else {
@@ -196,8 +200,12 @@ public abstract class OfficeSignatureComponent extends XAdESSignerBase {
 						this.validateAll();
 					}
 				} catch (OperationException ex) {
+					this.document = null;
+					this.finishStream(false);
 					throw ex;
 				} catch (Exception ex) {
+					this.document = null;
+					this.finishStream(false);
 					CodeUtils.throwWithMessage(ex, "Failed to load the file");
 				}
 			} else {
@@ -247,8 +255,10 @@ public abstract class OfficeSignatureComponent extends XAdESSignerBase {
 						this.validateAll();
 					}
 				} catch (OperationException ex) {
+					this.closeDocumentAndStream();
 					throw ex;
 				} catch (Exception ex) {
+					this.closeDocumentAndStream();
 					CodeUtils.throwWithMessage(ex, "Failed to load the file");
 				}
 			}
@@ -384,13 +394,19 @@ public abstract class OfficeSignatureComponent extends XAdESSignerBase {
 			}
 			try {
 				// Rewinds so the reopen reads the stream left by the close above.
-				this.inputStream.setPosition(0);
-				this.document.open(this.inputStream);
+				if (this.inputStream != null) {
+					this.inputStream.setPosition(0);
+					this.document.open(this.inputStream);
+				} else {
+					this.document.open(this.inputFile, true);
+				}
 				this.raiseEvent(0, this.eventPrefix != null ? this.eventPrefix.concat(".AfterOpenDocument.OfficeDocument") : ".AfterOpenDocument.OfficeDocument", this.document);
 			} catch (Exception ex) {
 				this.openDepth = 0;
 				this.document = null;
-				this.finishStream(false);
+				if (this.inputStream != null) {
+					this.finishStream(false);
+				}
 				CodeUtils.throwWithMessage(ex, "Failed to load the Office file");
 			}
 
@@ -784,8 +800,8 @@ public abstract class OfficeSignatureComponent extends XAdESSignerBase {
 		// 'BeforeValidateSignature': getting information about the signature
 		this.raiseEvent(0, this.eventPrefix != null ? this.eventPrefix.concat(".BeforeValidateSignature.Signature") : ".BeforeValidateSignature.Signature", handler);
 		TElX509Certificate signerCertificate = null;
+		this.enterCriticalSection();
 		try {
-			this.enterCriticalSection();
 			if (handler instanceof TElOfficeOpenXMLBaseSignatureHandler) {
 				TElOfficeOpenXMLBaseSignatureHandler ooxmlHandler = ((TElOfficeOpenXMLBaseSignatureHandler)handler);
 				this.prepareVerifier((TElXAdESVerifier)ooxmlHandler.getXAdESProcessor());
@@ -918,6 +934,8 @@ public abstract class OfficeSignatureComponent extends XAdESSignerBase {
 			}
 		} catch (Throwable ex) {
 			sigInfo.resultCode = 4;
+		} finally {
+			this.leaveCriticalSection();
 		}
 		this.applySignerCertificate(sigInfo, signerCertificate);
 
