@@ -97,7 +97,7 @@ public class OfficeSigner extends OfficeSignatureComponent implements TSBOfficeX
     public final void reportExternalSign(String method, String format, String hashAlgorithm, String[] tbsHashes) {
         DocumentEventListener3 eventListener3 = null;
         ValidationListener validationListener2 = this.validationListener;
-        if (validationListener2 != null) {
+        if (validationListener2 instanceof DocumentEventListener3) {
             if (validationListener2 instanceof DocumentEventListener3) {
                 eventListener3 = (DocumentEventListener3) validationListener2;
             }
