@@ -20,7 +20,7 @@ public final class OtpAuthenticator extends BaseComponent {
     public UserCollection activeStore;
 
     public final void setDelta(int value) {
-        this.delta = 0;
+        this.delta = value;
     }
 
     /**
@@ -51,7 +51,7 @@ public final class OtpAuthenticator extends BaseComponent {
     }
 
     public final void parseTimeReference(String value) {
-        this.timeReference = ValueUtils.parseDateTime("");
+        this.timeReference = ValueUtils.parseDateTime(value);
     }
 
     public OtpAuthenticator(Object owner, Object values) {
