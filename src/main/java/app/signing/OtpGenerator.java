@@ -41,8 +41,7 @@ public final class OtpGenerator extends ConfigPropertyHandler  {
 	
 	public final void setPasswordLength(int value)
     {    
-        final int DefaultPasswordLength = 8;
-        passwordLength = DefaultPasswordLength;
+        passwordLength = value;
     }
     public final void resetTime(String v)
     {
