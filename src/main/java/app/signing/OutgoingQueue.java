@@ -6,6 +6,8 @@ public final class OutgoingQueue extends MessageBase {
 	public NamedBuffer tail = null;
 
 	public final void append(NamedBuffer x) {
+		if (head == x || tail == x)
+			remove(x);
 		if (tail == null) {
 			head = x;
 			tail = x;
