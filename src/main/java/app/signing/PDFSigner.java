@@ -1093,7 +1093,7 @@ public final class PDFSigner extends PdfSignatureProcessor
 
                     int count;
                     try {
-                        count = this.placement.signature.getWidgetProps().getCustomText().getCount();
+                        count = this.placement.signature.getWidgetProps().getImages().getCount();
                         this.placement.signature.getWidgetProps().addImage(image, x, y, width, height);
                     } catch (Exception e) {
                         CodeUtils.throwWithCode(1048577, "Invalid value", e);
