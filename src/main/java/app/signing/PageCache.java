@@ -38,7 +38,7 @@ public final class PageCache extends MessageBase {
 			int count = entries.getCount();
 			int i = 0;
 			while (i < count) {
-				if (asTransferState(entries.get(i)).bytes == offset) {
+				if (!asTransferState(entries.get(i)).done && asTransferState(entries.get(i)).bytes == offset) {
 					item = asTransferState(entries.get(i));
 					break;
 				}
@@ -107,7 +107,7 @@ public final class PageCache extends MessageBase {
 			int count = entries.getCount();
 			int i = 0;
 			while (i < count) {
-				if (asTransferState(entries.get(i)).bytes == offset) {
+				if (!asTransferState(entries.get(i)).done && asTransferState(entries.get(i)).bytes == offset) {
 					asTransferState(entries.get(i)).done = true;
 					if (entries.getCount() > this.maxSize) {
 						if (asTransferState(entries.get(i)).handler != null) {
