@@ -27,7 +27,7 @@ public final class PageCache2 extends MessageBase {
       FileEntryInfo fileEntry = null;
       // Walks forward from index 0. With an empty list, last is -1 and the body never runs.
       for (int i = 0, step = 1, last = entries.getCount() - 1; (step > 0) ? (i <= last) : (i >= last); i += step) {
-        if (((entries.get(i) instanceof FileEntryInfo) ? (FileEntryInfo) entries.get(i) : (FileEntryInfo) null).fileSize == fileSize && SBStrUtils.stringEquals(((entries.get(i) instanceof FileEntryInfo) ? (FileEntryInfo) entries.get(i) : (FileEntryInfo) null).fileName, (fileName))) {
+        if (!((entries.get(i) instanceof FileEntryInfo) ? (FileEntryInfo) entries.get(i) : (FileEntryInfo) null).encrypted && ((entries.get(i) instanceof FileEntryInfo) ? (FileEntryInfo) entries.get(i) : (FileEntryInfo) null).fileSize == fileSize && SBStrUtils.stringEquals(((entries.get(i) instanceof FileEntryInfo) ? (FileEntryInfo) entries.get(i) : (FileEntryInfo) null).fileName, (fileName))) {
           fileEntry = (entries.get(i) instanceof FileEntryInfo) ? (FileEntryInfo) entries.get(i) : (FileEntryInfo) null;
           break;
         }
@@ -91,7 +91,7 @@ public final class PageCache2 extends MessageBase {
     lock.waitToWrite();
     try {
       for (int i = 0, count = entries.getCount(); (i < count); ++i) {
-        if (((entries.get(i) instanceof FileEntryInfo) ? (FileEntryInfo) entries.get(i) : (FileEntryInfo) null).fileSize == fileSize && SBStrUtils.stringEquals(((entries.get(i) instanceof FileEntryInfo) ? (FileEntryInfo) entries.get(i) : (FileEntryInfo) null).fileName, (fileName))) {
+        if (!((entries.get(i) instanceof FileEntryInfo) ? (FileEntryInfo) entries.get(i) : (FileEntryInfo) null).encrypted && ((entries.get(i) instanceof FileEntryInfo) ? (FileEntryInfo) entries.get(i) : (FileEntryInfo) null).fileSize == fileSize && SBStrUtils.stringEquals(((entries.get(i) instanceof FileEntryInfo) ? (FileEntryInfo) entries.get(i) : (FileEntryInfo) null).fileName, (fileName))) {
           // The entry is marked as released; it is dropped only once the cache exceeds its capacity.
           ((entries.get(i) instanceof FileEntryInfo) ? (FileEntryInfo) entries.get(i) : (FileEntryInfo) null).encrypted = true;
           // An entry is only marked while the list holds at most capacity items. With 101 entries
