@@ -371,6 +371,7 @@ public final class PdfSignatureSettings extends SignatureConfig
 		this.signatureType = source.signatureType;
 		this.timestampOnly = source.timestampOnly;
 		this.coverageEnd = source.coverageEnd;
+		this.signatureLevel = source.signatureLevel;
 		this.dtsAccuracy = source.dtsAccuracy;
 		this.dtsSerialNumber = source.dtsSerialNumber;
 		this.dtsTsaName = source.dtsTsaName;
