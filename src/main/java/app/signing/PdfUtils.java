@@ -463,12 +463,19 @@ public abstract class PdfUtils
             else // using original file directly
             {
                 TElFileStream fs = new TElFileStream(inputFile, 66);
-                TElMemoryStream ms = new TElMemoryStream();
-                // The whole file is loaded into memory and the position reset to 0, so the caller
-                // reads from the start of the copy.
-                SBStreams.copyStream(fs, ms, 0, SBStreams.streamSize(fs), false);
-                SBStreams.setStreamPosition(ms, 0);
-                return ms;
+                try
+                {
+                    TElMemoryStream ms = new TElMemoryStream();
+                    // The whole file is loaded into memory and the position reset to 0, so the caller
+                    // reads from the start of the copy.
+                    SBStreams.copyStream(fs, ms, 0, SBStreams.streamSize(fs), false);
+                    SBStreams.setStreamPosition(ms, 0);
+                    return ms;
+                }
+                finally
+                {
+                    fs.Free();
+                }
             }
         }
         else if (inputStream == null)
