@@ -318,11 +318,13 @@ public final class PdfVerifier extends PdfSignatureProcessor
         if (viewMode)
             ValueUtils.throwError(0x100003, "The component is already in view mode");
 
+        boolean opened = false;
         try
         {
             outputBytes = ValueUtils.createBytes(0, null);
 
             openDocument(editMode);
+            opened = true;
             decryptAndLoad();
             loadPagesAndAttachments();
             loadSignatures();
@@ -344,6 +346,15 @@ public final class PdfVerifier extends PdfSignatureProcessor
         catch (Exception E)
         {
             CodeUtils.throwWithMessage(E, "Operation failed");
+        }
+        finally
+        {
+            // A document opened here but not taken into view mode is closed without saving.
+            if (opened && !viewMode)
+            {
+                releaseResources();
+                closeDocument(false);
+            }
         }
     }
 
