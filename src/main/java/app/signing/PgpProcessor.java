@@ -711,6 +711,7 @@ public final class PgpProcessor extends ConfigPropertyHandler implements TSBPGPK
                 output.close();
             }
         } finally {
+            PdfUtils.deleteListedFiles(tempFileNames);
             // In folder mode no input stream was opened, so there is nothing to close.
             if (filesToProcess == null) {
                 if (input != null) {
@@ -753,6 +754,7 @@ public final class PgpProcessor extends ConfigPropertyHandler implements TSBPGPK
                 output.close();
             }
         } finally {
+            PdfUtils.deleteListedFiles(tempFileNames);
             if (filesToProcess == null) {
                 if (input != null) {
                     input.close();
@@ -789,6 +791,7 @@ public final class PgpProcessor extends ConfigPropertyHandler implements TSBPGPK
                 output.close();
             }
         } finally {
+            PdfUtils.deleteListedFiles(tempFileNames);
             input.close();
         }
     }
@@ -826,6 +829,7 @@ public final class PgpProcessor extends ConfigPropertyHandler implements TSBPGPK
                 output.close();
             }
         } finally {
+            PdfUtils.deleteListedFiles(tempFileNames);
             if (filesToProcess == null) {
                 if (input != null) {
                     input.close();
