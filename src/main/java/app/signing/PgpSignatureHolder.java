@@ -40,6 +40,7 @@ public final class PgpSignatureHolder extends CloneableState {
             this.signature = null;
         }
         if (ownsSignature) {
+            this.signature = null;
             if (signature != null) {
                 this.signature = new TElPGPSignature();
                 this.signature.assign(signature);
