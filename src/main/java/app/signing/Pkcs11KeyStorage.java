@@ -605,6 +605,9 @@ public final class Pkcs11KeyStorage extends BaseComponent {
                     cancelled = false;
                     enteredPin = "";
                 }
+                if (cancelled) {
+                    ValueUtils.throwError(1048582, "Cancelled by the user");
+                }
                 pinValue = cancelled ? "" : enteredPin;
             }
 
@@ -705,6 +708,7 @@ public final class Pkcs11KeyStorage extends BaseComponent {
 
         clearTempKeys();
 
+        byte[] rawData = null;
         // Without a password, format 4 data is first tried as a JWK set
         if (format == 4 && SBStrUtils.stringIsEmpty(privPwd)) {
             TElStream tempStream;
@@ -716,7 +720,8 @@ public final class Pkcs11KeyStorage extends BaseComponent {
 
             String data;
             try {
-                data = SBStrUtils.utf8ToStr(SBStreams.streamReadAllFromCurrentPosition(tempStream));
+                rawData = SBStreams.streamReadAllFromCurrentPosition(tempStream);
+                data = SBStrUtils.utf8ToStr(rawData);
             } finally {
                 tempStream.close();
             }
@@ -727,7 +732,11 @@ public final class Pkcs11KeyStorage extends BaseComponent {
         }
 
         settings = new KeyDerivationSettings(null, null);
-        settings.importKeyFromStream(stream, format, privPwd, password, label, saltLen, algName);
+        if (rawData != null) {
+            settings.importKey(rawData, format, privPwd, password, label, saltLen, algName);
+        } else {
+            settings.importKeyFromStream(stream, format, privPwd, password, label, saltLen, algName);
+        }
 
         TElKeyMaterial key = settings.key.key;
 
