@@ -531,6 +531,7 @@ public final class Pop3Client
     try {
       popClient.open();
     } catch (Exception ex) {
+      abortConnect();
       throw CodeUtils.throwWrapped(ex);
     }
     if ((tunnelInfo.flags == 3)) {
@@ -635,6 +636,7 @@ public final class Pop3Client
       // Masks credentials in the log while logging in; the finally block clears it on success and
       // on failure.
       authInProgress = true;
+      boolean loggedIn = false;
       try {
         while (true) {
           // select a preferred authentication mechanism
@@ -768,6 +770,7 @@ public final class Pop3Client
               eventHandler
                 .fireAuthSucceeded(selectedMechanism);
             }
+            loggedIn = true;
             break;
           } catch (EObnoRixError e) {
             if ((eventHandler == null)) {
@@ -800,6 +803,9 @@ public final class Pop3Client
         }
       } finally {
         authInProgress = false;
+        if (!loggedIn) {
+          abortConnect();
+        }
       }
       fireIntercept(0, "POP3Client.AfterLogin.Client", popClient);
     }
@@ -885,6 +891,17 @@ public final class Pop3Client
       }
     }
 
+  }
+
+  /**
+   * Closes a connection that could not be completed, keeping the original error.
+   */
+  private void abortConnect() {
+    try {
+      disconnect();
+    } catch (Throwable ex) {
+      // The original error is reported instead
+    }
   }
 
   /**
