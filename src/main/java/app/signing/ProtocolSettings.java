@@ -62,5 +62,7 @@ public final class ProtocolSettings extends CloneableState {
       this.secondaryList.copyFrom(source.secondaryList);
       this.primaryList.copyFrom(source.primaryList);
       this.timeoutSeconds = source.timeoutSeconds;
+      this.mode = source.mode;
+      this.sessionIndex = source.sessionIndex;
    }
 }
