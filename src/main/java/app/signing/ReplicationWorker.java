@@ -93,7 +93,8 @@ public final class ReplicationWorker extends ThreadLoopBase
                     }
 
                     // Delivery runs after the connection lock is released.
-                    ssl.onIncomingData(itm.data);
+                    if (ssl != null)
+                        ssl.onIncomingData(itm.data);
                 }
                 // Checked again so a stop request during delivery skips cleanup and the sleep.
                 if (getTerminated()) break;
