@@ -41,9 +41,9 @@ public final class ResponseCache extends MessageBase {
                 winner.size = providerId;
                 winner.name = address;
                 int currentSize = winner.content != null ? winner.content.length : 0;
-                // With equal lengths the existing array is overwritten in place, with no new
+                // With equal nonzero lengths the existing array is overwritten in place, with no new
                 // allocation.
-                if (currentSize == size) System.arraycopy(payload, 0, winner.content, 0, size);
+                if (currentSize == size && size > 0) System.arraycopy(payload, 0, winner.content, 0, size);
                 else winner.content = ValueUtils.cloneBytes(payload);
             } else {
                 CacheRecord newOne = new CacheRecord();
@@ -90,7 +90,7 @@ public final class ResponseCache extends MessageBase {
         this.lock.waitToWrite();
         try {
             for (int i = 0, __end = this.entries.getCount() - 1; i <= __end; ++i) {
-                if (((CacheRecord)this.entries.get(i)).size != providerId ||
+                if (((CacheRecord)this.entries.get(i)).compressed || ((CacheRecord)this.entries.get(i)).size != providerId ||
                     !SBStrUtils.stringEquals(((CacheRecord)this.entries.get(i)).name, address)) continue;
                 ((CacheRecord)this.entries.get(i)).compressed = true;
                 if (this.entries.getCount() > this.capacity) {
@@ -125,7 +125,7 @@ public final class ResponseCache extends MessageBase {
                 winner.size = providerId;
                 winner.name = address;
                 int currentSize = winner.content != null ? winner.content.length : 0;
-                if (currentSize == length) System.arraycopy(buffer, offset, winner.content, 0, length);
+                if (currentSize == length && length > 0) System.arraycopy(buffer, offset, winner.content, 0, length);
                 else winner.content = ValueUtils.copyRange(buffer, offset, length);
             } else {
                 CacheRecord newOne = new CacheRecord();
