@@ -47,6 +47,7 @@ public final class SamlEndpointSettings extends CloneableState {
         this.defaultBinding = ((SamlEndpointSettings) source).defaultBinding;
         this.binding = ((SamlEndpointSettings) source).binding;
         this.defaultLocation = ((SamlEndpointSettings) source).defaultLocation;
+        this.defaultPriority = ((SamlEndpointSettings) source).defaultPriority;
         this.order = ((SamlEndpointSettings) source).order;
         this.label = ((SamlEndpointSettings) source).label;
         // The endpoint reference is shared with the source, not duplicated.
