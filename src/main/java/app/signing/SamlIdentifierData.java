@@ -219,12 +219,13 @@ public final class SamlIdentifierData extends CloneableState {
         if (pairs != null && pairs.length != 0) {
             for (int i = 0; i < pairs.length; i++) {
                 String[] parts = ValueUtils.splitChar(pairs[i], '=', true);
-                // Only an entry that splits into exactly two parts can match a named property, and
-                // the first match wins. Any other entry can only come back, whole, as Value. For
+                // Only an entry that splits into two or more parts can match a named property; its
+                // value is everything after the first "=", and the first match wins. Any other
+                // entry can only come back, whole, as Value. For
                 // example, "alice;Format=f" with "Value" gives "alice".
-                if (parts != null && parts.length == 2) {
+                if (parts != null && parts.length >= 2) {
                     if (SBStrUtils.stringEqualsIgnoreCase(propertyName, parts[0])) {
-                        return parts[1];
+                        return pairs[i].substring(pairs[i].indexOf('=') + 1);
                     }
                 } else if (SBStrUtils.stringEqualsIgnoreCase(propertyName, "Value")) {
                     // an entry without "name=" is the bare value
