@@ -1604,7 +1604,8 @@ public final class SamlIdpEventHandler
           // Empty entries, such as the one from a trailing ';', are skipped.
           if (props[i] == null || props[i].length() == 0) continue;
           int eqPos = ValueUtils.indexOfString(props[i], "=");
-          String propName = ValueUtils.localTrim(ValueUtils.substringRange(0, eqPos - 2, props[i]));
+          if (eqPos < 0) continue;
+          String propName = ValueUtils.localTrim(ValueUtils.substringRange(0, eqPos, props[i]));
           String propNameLower = ValueUtils.lowerCase(propName);
           String propVal = ValueUtils.substringFrom(eqPos + 1, props[i]);
 
@@ -2038,6 +2039,7 @@ public final class SamlIdpEventHandler
 
   @Override
   public final void tsbsamlSessionEventCallback(DestructibleObject connection, TElSAMLSession session) {
+    if (eventListener == null) return;
     TElSAMLIDPSession idpSession = (session instanceof TElSAMLIDPSession) ? (TElSAMLIDPSession) session : null;
     TElTCPServerClientThread clientThread = (connection instanceof TElSimpleSAMLServerSessionThread) ? (TElSimpleSAMLServerSessionThread) connection : null;
     if (idpSession.getStage() == TSBSAMLIDPStage.idpsStart) {
@@ -2351,7 +2353,6 @@ public final class SamlIdpEventHandler
 
     public final void limitLoginAttempts(int loginAttemptsLimit)
     {
-        loginAttemptsLimit = 3;
         idpServer.setLoginAttemptsLimit(loginAttemptsLimit);
     }
   // When set, header lookups run even while the server is not active.
@@ -2542,7 +2543,7 @@ public final class SamlIdpEventHandler
   }
 
   public final void applyHandshakeTimeout(int handshakeTimeout) {
-    idpServer.setHandshakeTimeout(20000);
+    idpServer.setHandshakeTimeout(handshakeTimeout);
   }
 
   public final void disableIdpSso(boolean value) {
@@ -2783,7 +2784,7 @@ public final class SamlIdpEventHandler
   }
 
   public final void applyMetadataUrl(String url) {
-    idpServer.setMetadataURL(("/idp/metadata"));
+    idpServer.setMetadataURL(url);
   }
 
   // Records the address, port and certificates of an active connection. The previous record is
