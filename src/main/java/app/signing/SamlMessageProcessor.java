@@ -228,7 +228,7 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
 
     @Override
     public final TSBSAMLXMLSignatureValidity tsbsamlxmlSignatureValidatedEventCallback(EventSender paramObject, String refNames, byte[] sigID, byte[] sigValue, TSBSAMLXMLSignatureValidity result) {
-        TSBSAMLXMLSignatureValidity paramAnonymousTSBSAMLXMLSignatureValidityResult = null;
+        TSBSAMLXMLSignatureValidity paramAnonymousTSBSAMLXMLSignatureValidityResult = result;
         if (listener != null) {
             int ss;
             if (paramObject != signatureHandler) {
@@ -636,7 +636,9 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
                 }
                 if ((request instanceof TElSAMLAuthnRequestElement ? (TElSAMLAuthnRequestElement) request : null).getScoping() != null) {
                     authnRequestInfo.proxyCount = (request instanceof TElSAMLAuthnRequestElement ? (TElSAMLAuthnRequestElement) request : null).getScoping().getProxyCount();
-                    authnRequestInfo.idpGetComplete = (request instanceof TElSAMLAuthnRequestElement ? (TElSAMLAuthnRequestElement) request : null).getScoping().getIDPList().getGetComplete();
+                    if ((request instanceof TElSAMLAuthnRequestElement ? (TElSAMLAuthnRequestElement) request : null).getScoping().getIDPList() != null) {
+                        authnRequestInfo.idpGetComplete = (request instanceof TElSAMLAuthnRequestElement ? (TElSAMLAuthnRequestElement) request : null).getScoping().getIDPList().getGetComplete();
+                    }
                     authnRequestInfo.requesterIds = "";
                     for (int i=0; i<=(request instanceof TElSAMLAuthnRequestElement ? (TElSAMLAuthnRequestElement) request : null).getScoping().getRequesterIDs().getCount()-1; i++)
                     {
@@ -1039,7 +1041,7 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
             fillProtocolInfo(samlElement);
             // critical holds the message's signed flag. The method details are read from the
             // message's own signature handler.
-            if (requestInfo.critical) {
+            if (requestInfo.critical && signatureHandler != null) {
                 items.subject = SBXMLUtils.canonicalizationMethodToURI((short)(signatureHandler instanceof TElSAMLSignatureHandler ? (TElSAMLSignatureHandler) signatureHandler : null).getCanonicalizationMethod());
                 items.keyLength = 0;
                 if ((signatureHandler instanceof TElSAMLSignatureHandler ? (TElSAMLSignatureHandler) signatureHandler : null).getSignatureAfterIssuer()) {
@@ -1100,6 +1102,7 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
                 conditions.add(temp);
             }
             if (!ValueUtils.isNullOrEmpty(conditionsElement.getNotOnOrAfter())) {
+                temp = new SamlCondition();
                 temp.conditionType = 4;
                 temp.audienceText = ValueUtils.formatDateTime(conditionsElement.getNotOnOrAfter());
                 conditions.add(temp);
