@@ -983,7 +983,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
       if (req != null) {
         requestType = req.getElementName();
         requestID = req.getID();
-        issuer = req.getIssuer().getValue();
+        issuer = req.getIssuer() != null ? req.getIssuer().getValue() : "";
         issueInstantDate = req.getIssueInstant();
         issueInstant = ValueUtils.formatDateTime(issueInstantDate);
       } else if (resp == null) {
@@ -994,7 +994,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
       } else {
         requestType = resp.getElementName();
         requestID = resp.getID();
-        issuer = resp.getIssuer().getValue();
+        issuer = resp.getIssuer() != null ? resp.getIssuer().getValue() : "";
         issueInstantDate = resp.getIssueInstant();
         issueInstant = ValueUtils.formatDateTime(issueInstantDate);
       }
@@ -1062,7 +1062,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
               int separator = ValueUtils.indexOfString(details[i], "=");
               // Keys are trimmed and lower-cased before matching; values are used as they follow
               // '='.
-              String key = ValueUtils.toLowerNullable(ValueUtils.trimNullable(ValueUtils.substringRange(0, separator - 2, details[i])));
+              String key = ValueUtils.toLowerNullable(ValueUtils.trimNullable(ValueUtils.substringRange(0, separator, details[i])));
               String val = ValueUtils.substringFrom(separator + 1, details[i]);
               if (SBStrUtils.stringEquals(key, "name")) {
                 serviceName.setValue(val);
@@ -1134,7 +1134,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
           do {
             if (details[i] != null && details[i].length() != 0) {
               int separator = ValueUtils.indexOfString(details[i], "=");
-              String key = ValueUtils.trimNullable(ValueUtils.substringRange(0, separator - 2, details[i]));
+              String key = ValueUtils.trimNullable(ValueUtils.substringRange(0, separator, details[i]));
               String key2 = ValueUtils.toLowerNullable(key);
               String val = ValueUtils.substringFrom(separator + 1, details[i]);
               if (SBStrUtils.stringEquals(key2, "type")) {
@@ -1452,8 +1452,9 @@ public final class SamlSpServer extends SamlIdpConfig implements
         if (!thread.getCustomResponse() || !(resd instanceof DestructibleObject && resd instanceof NamedFlaggedData)) {
           TSBInteger bytesRead = new TSBInteger();
           DestructibleObject handle = resd instanceof DestructibleObject ? (DestructibleObject) resd : null;
-          count.value = this.fileSystem.fileRead(handle, buffer, 0, count.value, bytesRead);
-          if (bytesRead.value == 0) {
+          this.fileSystem.fileRead(handle, buffer, 0, count.value, bytesRead);
+          if (bytesRead.value != 0) {
+            count.value = bytesRead.value;
             return;
           }
         } else {
@@ -1662,10 +1663,15 @@ public final class SamlSpServer extends SamlIdpConfig implements
   public final void tsbsamlSessionEventCallback(DestructibleObject sender, TElSAMLSession session) {
     TElSAMLSPSession v6 = !(session instanceof TElSAMLSPSession) ? null : (TElSAMLSPSession) session;
     TElTCPServerClientThread nse = sender instanceof TElSimpleSAMLServerSessionThread ? (TElTCPServerClientThread) sender : null;
+    if (this.eventSink == null) {
+      return;
+    }
+
+    long connectionId = nse != null ? nse.getConnectionId() : -1L;
     if (v6.getStage() == TSBSAMLSPStage.spsStart) {
-      this.eventSink.fireSessionCreated(nse.getConnectionId(), v6.getSession());
+      this.eventSink.fireSessionCreated(connectionId, v6.getSession());
     } else if (v6.getStage() == TSBSAMLSPStage.spsFinish) {
-      this.eventSink.fireSessionDestroyed(nse.getConnectionId(), v6.getSession());
+      this.eventSink.fireSessionDestroyed(connectionId, v6.getSession());
     }
   }
 
@@ -1720,7 +1726,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
       if (this.signingCertStore == null || this.signingCertStore.items.size() <= 0) {
         handler.setCertStorage(null);
       } else {
-        handler.setCertStorage(this.certStorage6);
+        handler.setCertStorage(this.signingCertStorage);
       }
 
       if (this.signatureOptions.algorithm != null && this.signatureOptions.algorithm.length() > 0) {
@@ -1921,18 +1927,18 @@ public final class SamlSpServer extends SamlIdpConfig implements
         int[] statusRef = new int[]{status.value};
         String assertionId = assertion.getID();
         TElSAMLID subjectId = assertion.getSubject().getID();
-        String nameId = (!(subjectId instanceof TElSAMLNameIDElement) ? null : (TElSAMLNameIDElement) subjectId).getValue();
+        String nameId = subjectId instanceof TElSAMLNameIDElement ? ((TElSAMLNameIDElement) subjectId).getValue() : "";
         TElSAMLID subjectId1 = assertion.getSubject().getID();
         this.eventSink.fireAssertionReceived(connectionId, connectionIdAsText, assertionId, issuer, xml, authSuccessful, sessionEstablished, authnClassRefs, nameId,
-                (!(subjectId1 instanceof TElSAMLNameIDElement) ? null : (TElSAMLNameIDElement) subjectId1).getFormat(), sessionIndexes,
+                subjectId1 instanceof TElSAMLNameIDElement ? ((TElSAMLNameIDElement) subjectId1).getFormat() : "", sessionIndexes,
                 attributes, authnInstants, sessionExpirations, relayState, statusRef);
         // The listener may change the status, which is copied back before the check.
         if ((status.value = ValueUtils.unpackIntRef(statusRef)) != 3) {
           TElSAMLID subjectId2 = assertion.getSubject().getID();
-          String completedNameId = (!(subjectId2 instanceof TElSAMLNameIDElement) ? null : (TElSAMLNameIDElement) subjectId2).getValue();
+          String completedNameId = subjectId2 instanceof TElSAMLNameIDElement ? ((TElSAMLNameIDElement) subjectId2).getValue() : "";
           TElSAMLID subjectId3 = assertion.getSubject().getID();
           this.eventSink.fireUserAuthCompleted(connectionId, connectionIdAsText, xml, authnClassRefs, completedNameId,
-                  (!(subjectId3 instanceof TElSAMLNameIDElement) ? null : (TElSAMLNameIDElement) subjectId3).getFormat(),
+                  subjectId3 instanceof TElSAMLNameIDElement ? ((TElSAMLNameIDElement) subjectId3).getFormat() : "",
                   sessionIndexes, authnInstants, sessionExpirations, relayState);
         }
       }
@@ -2933,7 +2939,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   }
 
   public final void setManualStart(boolean manualStart) {
-    this.manualStart = true;
+    this.manualStart = manualStart;
   }
 
   // Pulls the server's current endpoints, certificates and signing switches back into these
