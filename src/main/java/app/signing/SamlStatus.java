@@ -199,6 +199,7 @@ public final class SamlStatus extends CloneableState
 		// add no NameID.
 		case 2:
 			TElSAMLNameIDMappingResponseElement nameIdResp = response instanceof TElSAMLNameIDMappingResponseElement? (TElSAMLNameIDMappingResponseElement)response : null;
+			if (nameIdResp != null)
 			{
 				nameIdResp.setNameID(new TElSAMLNameIDElement());
 				nameIdState.saveToSamlId(nameIdResp.getNameID());
