@@ -94,8 +94,7 @@ implements TSBSimpleHTTPSWSBinaryDataEvent.Callback, TSBSimpleHTTPSWSCloseConnec
 
   @Override
   public final String getProperty(String prop) {
-    super.getProperty(prop);
-    return null;
+    return super.getProperty(prop);
   }
 
   @Override
