@@ -622,17 +622,21 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
             int[] codes = new int[]{ErrorUtils.toResultCode(errorCode.value)};
             // Handle-based attribute request. The path is passed as "", and the handle itself is
             // the key under which the listener must store the entry.
-            this.eventListener.fireRequestAttributes(sessionId, "", handle, codes);
-            errorCode.value = ErrorUtils.fromResultCode(CodeUtils.first(codes));
-            errorMessage.value = ErrorUtils.errorMessage(CodeUtils.first(codes));
-            if (errorCode.value == 0) {
-                SftpFileEntry entry = this.fileEntries.get(sessionId, handle);
-                if (entry != null) {
-                    fillAttributes(entry, attributes);
-                } else {
-                    errorCode.value = 4;
-                    errorMessage.value = "File entry not found";
+            try {
+                this.eventListener.fireRequestAttributes(sessionId, "", handle, codes);
+                errorCode.value = ErrorUtils.fromResultCode(CodeUtils.first(codes));
+                errorMessage.value = ErrorUtils.errorMessage(CodeUtils.first(codes));
+                if (errorCode.value == 0) {
+                    SftpFileEntry entry = this.fileEntries.get(sessionId, handle);
+                    if (entry != null) {
+                        fillAttributes(entry, attributes);
+                    } else {
+                        errorCode.value = 4;
+                        errorMessage.value = "File entry not found";
+                    }
                 }
+            } finally {
+                this.fileEntries.remove(sessionId, handle);
             }
         }
     }
