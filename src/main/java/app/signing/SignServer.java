@@ -203,13 +203,13 @@ implements ExtendedSignEvents {
                     baseUri = baseUri.concat(string2);
                 }
                 uri = baseUri.concat("/sign");
-                // The JSON body is built by concatenation, and data goes in verbatim. Any quote or
-                // backslash in data therefore breaks the JSON. Params are Base64-encoded so they
+                // The JSON body is built by concatenation, with quotes and backslashes in data
+                // escaped. Params are Base64-encoded so they
                 // can be embedded. For example, data "abc" with params "x" gives {"data": "abc",
                 // "params": "eA=="}. Null or empty params leave out the "params" key entirely.
                 String body = "{\"data\": \"";
                 if (data != null) {
-                    body = body.concat(data);
+                    body = body.concat(escapeJsonString(data));
                 }
                 if (params != null && params.length() > 0) {
                     body = body.concat("\", \"params\": \"");
@@ -347,7 +347,7 @@ implements ExtendedSignEvents {
     }
 
     public final void setSignEndpoint(String endpoint) {
-        this.signEndpoint = DEFAULT_SIGN_ENDPOINT;
+        this.signEndpoint = endpoint;
     }
 
     public final void setPort(int port) {
@@ -492,7 +492,7 @@ implements ExtendedSignEvents {
                 this.eventListener.fireReadOption(-1L,  "Port64", fileExists, certDesc);
                 if (certDesc[0]) {
                     if (this.is64BitProcess) {
-                        this.port = SBStrUtils.strToIntDef(fileExists[0], 8888);
+                        this.port64 = SBStrUtils.strToIntDef(fileExists[0], 8889);
                     } else {
                         // An unparsable value falls back to 8889.
                         this.port64 = SBStrUtils.strToIntDef(fileExists[0], 8889);
@@ -809,5 +809,9 @@ implements ExtendedSignEvents {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    private static String escapeJsonString(String s) {
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 }
