@@ -304,7 +304,7 @@ public abstract class SignatureConfig extends CloneableState {
      */
     public boolean isConfigProperty(String name) {
         return ValueUtils.equalsIgnoreCaseNullable(name, "UsePSS") || ValueUtils.equalsIgnoreCaseNullable(name, "PSSUsed") || ValueUtils.equalsIgnoreCaseNullable(name, "ProductionPlace") || ValueUtils.equalsIgnoreCaseNullable(name, "SigPolicyID") ||
-                ValueUtils.equalsIgnoreCaseNullable(name, "SigPolicyDescription") || ValueUtils.equalsIgnoreCaseNullable(name, "SigPolicyHash") || ValueUtils.equalsIgnoreCaseNullable(name, "SigPolicyHashAlgorithm") ||
+                ValueUtils.equalsIgnoreCaseNullable(name, "SigPolicyDescription") || ValueUtils.equalsIgnoreCaseNullable(name, "PolicyDescription") || ValueUtils.equalsIgnoreCaseNullable(name, "SigPolicyHash") || ValueUtils.equalsIgnoreCaseNullable(name, "SigPolicyHashAlgorithm") ||
                 ValueUtils.equalsIgnoreCaseNullable(name, "SigPolicyURI") || ValueUtils.equalsIgnoreCaseNullable(name, "SigPolicyExplicitText") || ValueUtils.equalsIgnoreCaseNullable(name, "SigPolicyNoticeNumbers") ||
                 ValueUtils.equalsIgnoreCaseNullable(name, "SigPolicyNoticeOrganization") || ValueUtils.equalsIgnoreCaseNullable(name, "PolicyExplicitText") || ValueUtils.equalsIgnoreCaseNullable(name, "PolicyUNNumbers") ||
                 ValueUtils.equalsIgnoreCaseNullable(name, "PolicyUNOrganization");
