@@ -105,6 +105,7 @@ public final class SignatureReference extends CloneableState {
       }
 
       this.reference = sourceReference.clone_2();
+      this.label = source.label;
       this.flags = source.flags;
       this.defaultXPath = source.defaultXPath;
       this.defaultNamespace = source.defaultNamespace;
