@@ -47,6 +47,7 @@ public final class SignerOptions extends CloneableState
 		fontName = (so != null? so : null).fontName;
 		visible = (so != null? so : null).visible;
 		embedded = (so != null? so : null).embedded;
+		certificateBytes = (so != null? so : null).certificateBytes == null? null : ValueUtils.cloneBytes((so != null? so : null).certificateBytes);
 	}
 
 	/**
