@@ -417,7 +417,7 @@ public class SigningService extends ConfigPropertyHandler
       if (SBStrUtils.stringIndexOf(stateLower, "\"secureblackboxasyncstatecollection\"") > 0)
       {
         String collectionTail = SBStrUtils.stringRemove(state, 1, SBStrUtils.stringIndexOf(stateLower, "{\"secureblackboxasyncstate\":") + 28);
-        SBStrUtils.stringReplace(SBStrUtils.stringReplace(SBStrUtils.stringReplace(collectionTail != null
+        state = SBStrUtils.stringReplace(SBStrUtils.stringReplace(SBStrUtils.stringReplace(collectionTail != null
             ? "{\"ObnoRixAsyncState\":".concat(collectionTail) : "{\"ObnoRixAsyncState\":",
             "}},{\"Type\"", "}}}{\"SecureBlackboxAsyncState\":{\"Type\""), "}},{\"type\"",
             "}}}{\"SecureBlackboxAsyncState\":{\"Type\""), "]}}}", "}");
@@ -429,7 +429,7 @@ public class SigningService extends ConfigPropertyHandler
       if (collectionXmlPos > 0)
       {
         String root = SBStrUtils.stringRemove(state, collectionXmlPos, SBStrUtils.stringIndexOf(stateLower, "<secureblackboxasyncstate>") - collectionXmlPos);
-        SBStrUtils.stringRemove(root, SBStrUtils.stringIndexOf(SBStrUtils.stringToLower(root), "</states>"));
+        state = SBStrUtils.stringRemove(root, SBStrUtils.stringIndexOf(SBStrUtils.stringToLower(root), "</states>"));
       }
     }
     if (this.outputEncoding == 2) {
@@ -982,6 +982,8 @@ public class SigningService extends ConfigPropertyHandler
         }
         finally
         {
+          if (this.certStorage instanceof TElPKCS11CertStorage)
+            ((TElPKCS11CertStorage)this.certStorage).close();
           this.certStorage = null;
           this.pkcs11Provider = null;
         }
@@ -1278,7 +1280,7 @@ public class SigningService extends ConfigPropertyHandler
           allowOSStorage = (SBStrUtils.stringEquals(value, "true")) || (SBStrUtils.stringEquals(value, "yes"));
 
         if (listener != null)
-          notifyParameterReceived(SBStrUtils.utf8ToStr(this.serverRequest.getParameters().getOID(itemIndex)), value);
+          notifyParameterReceived(SBStrUtils.utf8ToStr(Parameters.getOID(itemIndex)), value);
       }
     }
   }
