@@ -104,6 +104,10 @@ public final class SmtpComponent extends TlsClientEventHandler implements TSBErr
       client.send(tstream);
     } catch (Exception ex) {
       ExceptionConverter.raise(ex);
+    } finally {
+      if (tstream != null) {
+        tstream.Free();
+      }
     }
   }
 
@@ -125,6 +129,10 @@ public final class SmtpComponent extends TlsClientEventHandler implements TSBErr
       throw ex;
     } catch (Exception ex) {
       ExceptionConverter.raise(ex);
+    } finally {
+      if (fstream != null) {
+        fstream.Free();
+      }
     }
   }
 
