@@ -428,6 +428,7 @@ public final class SoapClient extends HttpsClientSession {
                     // attachment.
                     parts.insert(0, part);
                     part.setContentID(contentId);
+                    this.applyContentType();
                     part.setContentType(this.httpsClient.getRequestParameters().getContentType());
                     part.setContentTransferEncoding("8bit");
                     part.setStream(requestStream);
