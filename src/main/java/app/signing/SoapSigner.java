@@ -490,7 +490,7 @@ public class SoapSigner extends SoapSignatureDocument
   
   public final void applySignatureType(int aSignatureType) {
     SoapSignatureSettings soapSettings = (SoapSignatureSettings)this.settings;
-    soapSettings.setMode(1);
+    soapSettings.setMode(aSignatureType);
   }
   
   /**
