@@ -117,9 +117,8 @@ public final class SoapVerifier extends SoapSignatureDocument {
                 notify("MessageLoaded", "");
 
                 boolean[] cancel = { false };
-                if (listener != null) {
-                    (listener instanceof MessageLoadedSink ? (MessageLoadedSink) listener : null)
-                        .fireMessageLoaded(cancel);
+                if (listener instanceof MessageLoadedSink) {
+                    ((MessageLoadedSink) listener).fireMessageLoaded(cancel);
                 }
 
                 if (ValueUtils.isFlagSet(cancel))
