@@ -48,7 +48,7 @@ public final class SshAlgorithmConfig extends CloneableState {
                 TElStringList lst = new TElStringList();
                 Throwable throwable = null;
                 try {
-                    fillKexInit(lst, true);
+                    fillKexInit(lst, isClient);
                     if (anIndex < lst.getCount())
                         aKexInit = lst.getString(anIndex);
                 } catch (Throwable throwable3) { throwable = throwable3; }
