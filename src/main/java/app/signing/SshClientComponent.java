@@ -558,6 +558,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
         } catch (Throwable ignored) {
         } finally {
             readerThread = null;
+            working = false;
         }
     }
 
