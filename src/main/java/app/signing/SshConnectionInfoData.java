@@ -129,7 +129,7 @@ public final class SshConnectionInfoData extends CloneableState {
         this.keyBitsServerToClient      = info.getEncryptionKeyBitsSC();
         this.keyBitsClientToServer      = info.getEncryptionKeyBitsCS();
 
-        if(info.getMacAlgorithmSC() < 0 || info.getMacAlgorithmSC() > 36)
+        if(info.getMacAlgorithmSC() < 0 || info.getMacAlgorithmSC() > 20)
             this.macServerToClient      = "";
         else
             this.macServerToClient      = obnorix.SSH.SBSSHConstants.SSH2MacStrings[info.getMacAlgorithmSC()];
