@@ -58,7 +58,7 @@ public class SslConfigBase extends CloneableState
             options |= 64;
 
         if ((flags & 0x80) != 0)
-            options |= -0x80;
+            options |= 128;
 
         if ((flags & 0x100) != 0)
             options |= 256;
@@ -121,6 +121,8 @@ public class SslConfigBase extends CloneableState
         protocolMode = typedSource.protocolMode;
         verifyPeer = typedSource.verifyPeer;
         authLevel = typedSource.authLevel;
+        alpnProtocols = typedSource.alpnProtocols;
+        useHeartbeat = typedSource.useHeartbeat;
         serverName = typedSource.serverName;
         timeout = typedSource.timeout;
         clientAuthMode = typedSource.clientAuthMode;
