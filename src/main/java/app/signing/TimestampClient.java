@@ -148,9 +148,9 @@ public final class TimestampClient extends TElFileTSPClient implements TSBTSPErr
         int result;
         do {
             attempt++;
-            // callbacks must be set through addCallback before this runs. The handlers run before
-            // every attempt, retries included.
-            int count = this.callbacks.size();
+            // Handlers added through addCallback, if any, run before every attempt, retries
+            // included.
+            int count = this.callbacks == null ? 0 : this.callbacks.size();
             for (int index = 0; index < count; index++) {
                 ((MessageHandler) this.callbacks.get(index)).handleMessage(this);
             }
