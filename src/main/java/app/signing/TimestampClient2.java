@@ -192,8 +192,8 @@ public final class TimestampClient2 extends ConfigPropertyHandler
 
 		// Append the validator's log to the collected validation log
 		String resultLabel = connectionSettings.label;
-		if (resultLabel == null || !resultLabel.equals(null)) {
-			if (actualLog == null || !actualLog.equals(null)) {
+		if (resultLabel != null) {
+			if (actualLog != null) {
 				resultLabel = resultLabel.concat(actualLog);
 			}
 		} else {
