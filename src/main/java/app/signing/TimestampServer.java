@@ -112,10 +112,11 @@ public final class TimestampServer extends HttpsServerBridge implements TSBTimes
         byte[] serialNumber = ValueUtils.resizeBytes(16, null);
         SBRandom.sbRndGenerate(serialNumber, 0, serialNumber != null ? serialNumber.length : 0);
         server.getTSPInfo().setSerialNumber(serialNumber);
-        // genTime is non-empty only while timestampData is running; otherwise the current UTC time
-        // is used.
-        if (genTime != null && genTime.length() != 0)
-            server.getTSPInfo().setTime(ValueUtils.parseDateTime(genTime));
+        // The genTime of a timestampData call running on this thread is used; otherwise the current
+        // UTC time is used.
+        String threadGenTime = genTimeForThread.get();
+        if (threadGenTime != null && threadGenTime.length() != 0)
+            server.getTSPInfo().setTime(ValueUtils.parseDateTime(threadGenTime));
         else
             server.getTSPInfo().setTime(SBDateUtils.dateTimeUtcNow());
 
@@ -390,6 +391,8 @@ public final class TimestampServer extends HttpsServerBridge implements TSBTimes
 
     public String genTime = "";
 
+    private final ThreadLocal<String> genTimeForThread = new ThreadLocal<String>();
+
     /**
      * The TSP client only builds the request bytes. The callback captures them, and they are then
      * processed locally with genTime as the token time.
@@ -413,10 +416,12 @@ public final class TimestampServer extends HttpsServerBridge implements TSBTimes
 
         // genTime applies only during processRequest and is cleared even when it throws.
         this.genTime = genTime;
+        genTimeForThread.set(genTime);
         try {
             return processRequest(pendingRequest, forceTokenOnly);
         } finally {
             this.genTime = "";
+            genTimeForThread.remove();
         }
     }
 
