@@ -1680,7 +1680,8 @@ public String getProperty(String key) {
 	} else if (validationBridge != null && ValueUtils.equalsIgnoreCaseNullable(key, "ChainCurrentCACert")) {
 		value = CryptoMappings.certificateToString(validationBridge.currentCACert);
 	} else if (validationBridge != null && ValueUtils.equalsIgnoreCaseNullable(key, "ChainCurrentCRLSize")) {
-		value = Long.toString(validationBridge.currentCrl.getCRLSize());
+		TElAbstractCRL currentCrl = validationBridge.currentCrl;
+		value = currentCrl != null ? Long.toString(currentCrl.getCRLSize()) : "0";
 	} else if (validationBridge != null && ValueUtils.equalsIgnoreCaseNullable(key, "ChainCurrentCRL")) {
 		TElAbstractCRL crl = validationBridge.currentCrl;
 		if (crl != null) {
