@@ -59,7 +59,8 @@ public final class TimestampVerifier {
 					status = 4;
 				else
 					status = 2;
-				certificate = engine.findCertificateByIssuer(timestamp.getInfo().getSignerID());
+				certificate = timestamp.getInfo() == null ? null
+						: engine.findCertificateByIssuer(timestamp.getInfo().getSignerID());
 				// Stays cvChainUnvalidated unless the chain validator actually runs.
 				resultValidity = TSBCertificateValidity.cvChainUnvalidated;
 
