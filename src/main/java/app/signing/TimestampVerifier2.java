@@ -171,6 +171,7 @@ public final class TimestampVerifier2 extends ConfigPropertyHandler {
         this.outputFileName = "";
         this.tempPath = "";
         this.inputStream = null;
+        this.dataStream = null;
         this.outputStream = null;
         this.accuracy = 0L;
         this.serialNumber = "";
