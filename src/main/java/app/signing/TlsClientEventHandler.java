@@ -390,8 +390,8 @@ public abstract class TlsClientEventHandler extends ConfigPropertyHandler implem
         ConnectionSettings connState = validationState;
         String logText = connState.label;
         String extra = validator.getInternalLogger().getLog().getText();
-        if (logText == null || !logText.equals(null)) {
-            if (extra == null || !extra.equals(null)) {
+        if (logText != null) {
+            if (extra != null) {
                 logText = logText.concat(extra);
             }
         } else {
