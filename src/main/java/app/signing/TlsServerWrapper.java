@@ -1341,6 +1341,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
     public final void pinClient(long connectionId) {
         checkActive();
         if (connectionId == 0) {
+            pinnedClient = null;
             clientCerts.clear();
         } else {
             TElSimpleSSLServerConnectionInfo info = new TElSimpleSSLServerConnectionInfo();
