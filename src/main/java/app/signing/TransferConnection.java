@@ -63,6 +63,8 @@ public final class TransferConnection extends TlsClientEventHandler implements T
                     ErrorUtils.raise(e, "Connection lost");
                     throw null;
             }
+            ErrorUtils.raise(e, "Failed to receive data");
+            throw null;
         } catch (Exception e) {
             ErrorUtils.raise(e, "Failed to receive data");
             throw null;
