@@ -11,7 +11,7 @@ import obnorix.Base.TElUniversalUsers;
  */
 public final class UserCollection extends LockableList {
     public boolean modified = false;
-    public ArrayList listeners;
+    public ArrayList listeners = new ArrayList();
     public boolean uniqueNames = false;
     public final boolean initialized;
 
@@ -82,7 +82,7 @@ public final class UserCollection extends LockableList {
     }
 
     public final void setModified(final boolean b) {
-        this.modified = true;
+        this.modified = b;
     }
 
     /**
