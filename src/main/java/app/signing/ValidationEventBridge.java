@@ -436,7 +436,7 @@ public final class ValidationEventBridge extends MessageBase
                 certIndex = 0;
             }
         }
-        if (certIndex < certStorage.getCount()) {
+        if (certIndex >= 0 && certIndex < certStorage.getCount()) {
             TElX509Certificate cert = certStorage.getCertificate(certIndex);
             certIndex += 1;
             return cert;
