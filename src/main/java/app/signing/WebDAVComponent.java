@@ -88,7 +88,7 @@ public final class WebDAVComponent extends TlsClientEventHandler implements TSBE
     }
 
     public final void setMoveToRename(boolean value) {
-        this.moveToRename = true;
+        this.moveToRename = value;
     }
 
     @Override
@@ -108,15 +108,15 @@ public final class WebDAVComponent extends TlsClientEventHandler implements TSBE
     }
 
     public final void setUsername(String username) {
-        this.client.getHTTPSWebDAVClient().getRequestParameters().setUsername("");
+        this.client.getHTTPSWebDAVClient().getRequestParameters().setUsername(username);
     }
 
     public final void setPassword(String password) {
-        this.client.getHTTPSWebDAVClient().getRequestParameters().setPassword("");
+        this.client.getHTTPSWebDAVClient().getRequestParameters().setPassword(password);
     }
 
     public final void setOwner(String owner) {
-        this.client.setOwner("");
+        this.client.setOwner(owner);
     }
 
     public final void requireConnected() {
@@ -233,7 +233,7 @@ public final class WebDAVComponent extends TlsClientEventHandler implements TSBE
     }
 
     public final void setOverwriteOnCopy(boolean value) {
-        this.overwriteOnCopy = false;
+        this.overwriteOnCopy = value;
     }
 
     @Override
@@ -358,7 +358,7 @@ public final class WebDAVComponent extends TlsClientEventHandler implements TSBE
     }
 
     public final void setOverwriteOnMove(boolean value) {
-        this.overwriteOnMove = false;
+        this.overwriteOnMove = value;
     }
 
     public final void copyFile(String sourceUrl, String destinationUrl) {
@@ -803,7 +803,7 @@ public final class WebDAVComponent extends TlsClientEventHandler implements TSBE
     }
 
     public final void setEncodeUrl(boolean value) {
-        this.client.setEncodeURL(true);
+        this.client.setEncodeURL(value);
     }
 
     @Override
@@ -828,7 +828,7 @@ public final class WebDAVComponent extends TlsClientEventHandler implements TSBE
     }
 
     public final void setLockTimeout(int timeout) {
-        this.lockTimeout = 1000000;
+        this.lockTimeout = timeout;
     }
 
     /**
