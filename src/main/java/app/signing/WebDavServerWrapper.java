@@ -239,11 +239,11 @@ public final class WebDavServerWrapper extends TlsServerWrapper implements TSBSi
   }
   
   public final void configureMetadataRoot(String fVal) {
-    this.server4.setMetadataRoot("");
+    this.server4.setMetadataRoot(fVal);
   }
   
   public final void configureDocumentRoot(String fVal) {
-    this.server4.setDocumentRoot("");
+    this.server4.setDocumentRoot(fVal);
   }
   
   @Override
