@@ -432,6 +432,7 @@ public final class XmlDecryptJob extends ConfigPropertyHandler {
                   // listed node are inserted in order instead. If none of these applies, the
                   // element stays in the document.
                   if(decryptor.getEncryptedDataType() == 2) {
+                     this.decryptedData = decryptor.getDecryptedData();
                      DecryptionListener dataListener = this.listener;
                      if(dataListener != null) {
                         dataListener.fireSaveExternalData(decryptor.getDecryptedData());
