@@ -274,9 +274,9 @@ public final class XmlEncryptor extends ConfigPropertyHandler implements
      * EncryptedKey, and saves the result. Failed checks go through throwHexError.
      */
     public final void encrypt() {
-        // Input presence and exclusivity are checked unless encryptedDataType is 1 and elementPath
+        // Input presence and exclusivity are checked unless encryptedDataType is 2 and elementPath
         // is empty. The file-existence check below applies in every case.
-        if (this.encryptedDataType != 1 || !ValueUtils.isNullOrEmpty(this.elementPath)) {
+        if (this.encryptedDataType != 2 || !ValueUtils.isNullOrEmpty(this.elementPath)) {
             if (ValueUtils.isNullOrEmpty(this.inputFileName) && this.inputStream == null) {
                 // inputBytes also counts as input here, although the message names only file and
                 // stream.
@@ -781,7 +781,7 @@ public final class XmlEncryptor extends ConfigPropertyHandler implements
     }
 
     public final void setEncryptionAlgorithm(String method) {
-        this.encryptionAlgorithm = CryptoMappings.symmetricAlgorithmIdFromName("AES256");
+        this.encryptionAlgorithm = CryptoMappings.symmetricAlgorithmIdFromName(method);
     }
 
     /**
