@@ -505,7 +505,11 @@ public abstract class XmlSignatureProcessor
                 else
                     inStream = new TElTempFileStream(tempPath, dataInputStream);
 
-                dataBytes = IoUtils.readAll(inStream);
+                try {
+                    dataBytes = IoUtils.readAll(inStream);
+                } finally {
+                    inStream.close();
+                }
             }
 
             // decoding Base64
