@@ -391,8 +391,8 @@ public abstract class XmlSignatureUtils {
                     }
                     refId = "#" + refId;
                 }
-                if ((manifestUri != null) && manifestUri.equals(null) || (refId != null) && refId.equals(null)) {
-                    refId = manifestUri;
+                if ((manifestUri == null) || (refId == null)) {
+                    refId = (manifestUri != null) ? manifestUri : refId;
                 } else {
                     refId = manifestUri.concat(refId);
                 }
