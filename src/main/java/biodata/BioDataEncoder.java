@@ -255,10 +255,10 @@ public abstract class BioDataEncoder {
         encodedBioData.write(1);
 
         // Number of sample lines
-        int encodedBiodataCount = initDataList.size();
-        // Counts every line from index 3, including lines the loop skips; 10 lines give 7. Mode 3
+        int encodedBiodataCount = 0;
+        // Counts only the lines the loop accepts; it is written after the loop. Mode 3
         // adds a leading zero byte.
-        writeShortLE(encodedBioData, encodedBiodataCount - 3, 3);
+        ByteArrayOutputStream sampleData = new ByteArrayOutputStream();
 
         // Samples; x and y are offset by 32768
         int sampleIt = 3;
@@ -277,13 +277,17 @@ public abstract class BioDataEncoder {
             if(sclSplit.length == 5 && sclX != -1 && sclY != -1 && sclPressure != -1 && sclTime != -1) {
 
                 // Adding 32768 maps -32768..32767 onto 0..65535, e.g. x = 100 is written as 32868.
-                writeShortLE(encodedBioData, sclX + 32768, 2);
-                writeShortLE(encodedBioData, sclY + 32768, 2);
-                writeShortLE(encodedBioData, sclPressure, 2);
-                writeShortLE(encodedBioData, sclTime, 2);
+                writeShortLE(sampleData, sclX + 32768, 2);
+                writeShortLE(sampleData, sclY + 32768, 2);
+                writeShortLE(sampleData, sclPressure, 2);
+                writeShortLE(sampleData, sclTime, 2);
+                encodedBiodataCount++;
             }
             sampleIt++;
         }
+        writeShortLE(encodedBioData, encodedBiodataCount, 3);
+        byte [] sampleBytes = sampleData.toByteArray();
+        encodedBioData.write(sampleBytes, 0, sampleBytes.length);
 
         // Writes the char count of line 1, then its bytes in the default charset.
         writeShortLE(encodedBioData, sclDataSource.length(), 2);
