@@ -397,6 +397,7 @@ public class OtpActivity extends AppCompatActivity implements
         if(timer == null ){
             updateSendSms(true);
         }else{
+            updateSendSms(false);
             tv_temp_resend.setText(temp_resend_text);
         }
     }
