@@ -406,6 +406,7 @@ public class RadaeeActivity extends AppCompatActivity implements DialogReasonFra
                   // Salvaguarda
                   if (coordWidgetScreen.getWidth() < minSizeWidget) {
                     coordWidgetScreen.setWidth(minSizeWidget);
+                    coordWidgetScreen.setHeight(Math.round(coordWidgetScreen.getWidth() / config.getWidgetRatio()));
                   }
 
                   // Para mantener el widget dentro de la imagen
