@@ -482,6 +482,7 @@ public class ReadyCustomActivity extends AppCompatActivity
 
                 // Preferences are written only after the copy succeeded.
                 UtilPreference.setPreferenceString(context,"signply-custom-name-file",name);
+                UtilPreference.setPreferenceBoolean(context,"signply-custom",true);
                 UtilPreference.setPreferenceBoolean(context,"signply-setup",true);
 
             } catch (Exception e){
