@@ -82,6 +82,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (item.isSelected()) {
                 itemView.setEnabled(false);
             } else {
+                itemView.setEnabled(true);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
