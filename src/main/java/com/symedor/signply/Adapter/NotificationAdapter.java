@@ -43,6 +43,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void removeItem(int position) {
         this.notificationModelList.remove(position);
+        // Removing the last item brings back the placeholder row; the count stays 1, so the
+        // whole set is refreshed.
+        if (this.notificationModelList.isEmpty()) {
+            notifyDataSetChanged();
+            return;
+        }
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, this.notificationModelList.size());
     }
@@ -136,8 +142,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (item.getTitle() == null || item.getDescription() == null) {
                 nameView.setVisibility(View.GONE);
                 descriptionView.setVisibility(View.GONE);
+                idDocumentView.setVisibility(View.VISIBLE);
                 idDocumentView.setText(item.getIdDocument());
             } else {
+                nameView.setVisibility(View.VISIBLE);
+                descriptionView.setVisibility(View.VISIBLE);
                 nameView.setText(item.getTitle());
                 descriptionView.setText(item.getDescription());
                 idDocumentView.setVisibility(View.GONE);
