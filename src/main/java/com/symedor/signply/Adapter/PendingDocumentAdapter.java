@@ -48,6 +48,13 @@ public class PendingDocumentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public void removeItem(int position) {
         this.documentPendingModelList.remove(position);
+
+        // Removing the last item brings back the placeholder row. The count stays 1 but the view
+        // type changes, so the whole set is refreshed instead of sending a remove notice.
+        if (this.documentPendingModelList.isEmpty()) {
+            notifyDataSetChanged();
+            return;
+        }
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, this.documentPendingModelList.size());
     }
