@@ -213,6 +213,7 @@ public class ListCustomPendingDocumentsFragment extends Fragment {
 
     public class GetDocumentsPending extends AsyncTask<Void, Void, Void> {
         private ItemDocument[] documentsPendingArray;
+        private final List<CustomDocumentModel> loadedDocumentList = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -257,7 +258,7 @@ public class ListCustomPendingDocumentsFragment extends Fragment {
                         // The display name is the file name cut before its last
                         // Ctes.EXTENSION_PDF. A name lacking it makes substring throw, the catch
                         // below logs it, and no later files are added.
-                        mCustomPendingDocumentAdapter.getCustomDocumentModelList().add(new CustomDocumentModel(aDocumentsPendingArray.getName().substring(0, aDocumentsPendingArray.getName().lastIndexOf(Ctes.EXTENSION_PDF)), aDocumentsPendingArray.getDescription(), aDocumentsPendingArray.getName()));
+                        loadedDocumentList.add(new CustomDocumentModel(aDocumentsPendingArray.getName().substring(0, aDocumentsPendingArray.getName().lastIndexOf(Ctes.EXTENSION_PDF)), aDocumentsPendingArray.getDescription(), aDocumentsPendingArray.getName()));
                     }
 
                 }
@@ -270,7 +271,8 @@ public class ListCustomPendingDocumentsFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             try {
-                // Rows added in doInBackground only appear after this notify.
+                // Rows built in doInBackground are handed to the adapter here, on the main thread.
+                mCustomPendingDocumentAdapter.setCustomDocumentModelList(loadedDocumentList);
                 mCustomPendingDocumentAdapter.notifyDataSetChanged();
                 recyclerView.setVisibility(View.VISIBLE);
             } catch (Exception e){
