@@ -683,6 +683,8 @@ public class RecentDocumentsFragment extends Fragment implements DialogConfirmat
 
         private ItemDocument[] recentDocumentsArray;
         private Context context;
+        private ArrayList<RecentDocumentModel> listModels;
+        private final List<Integer> selectedPositions = new ArrayList<>(selectedItems);
 
         public LoadRecentDocuments(Context context) {
             this.context = context;
@@ -691,9 +693,9 @@ public class RecentDocumentsFragment extends Fragment implements DialogConfirmat
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The adapter gets a new empty list before loading. doInBackground adds rows to it,
-            // and the adapter is notified only in onPostExecute.
-            mRecentDocumentAdapter.setRecentDocumentModelList(new ArrayList<>());
+            // Rows are built into a separate list in doInBackground. The adapter gets it, and is
+            // notified, only in onPostExecute.
+            listModels = new ArrayList<>();
         }
 
         @Override
@@ -731,7 +733,7 @@ public class RecentDocumentsFragment extends Fragment implements DialogConfirmat
                      * */
                     for (ItemDocument item : recentDocumentsArray
                     ) {
-                        mRecentDocumentAdapter.getRecentDocumentModelList().add(
+                        listModels.add(
                                 new RecentDocumentModel(
                                         item.getName().substring(0, item.getName().lastIndexOf(Ctes.EXTENSION_PDF)),
                                         item.getDescription(),
@@ -742,9 +744,9 @@ public class RecentDocumentsFragment extends Fragment implements DialogConfirmat
 
                     // The saved selection is reapplied by index against the freshly sorted list.
                     // An index past the end throws and is caught below.
-                    for (Integer position : selectedItems
+                    for (Integer position : selectedPositions
                     ) {
-                        mRecentDocumentAdapter.getRecentDocumentModelList().get(position).setSelected(true);
+                        listModels.get(position).setSelected(true);
                     }
                 }
 
@@ -761,6 +763,7 @@ public class RecentDocumentsFragment extends Fragment implements DialogConfirmat
 
             try {
 
+                mRecentDocumentAdapter.setRecentDocumentModelList(listModels);
                 mRecentDocumentAdapter.notifyDataSetChanged();
 
                 recyclerViewRecent.setVisibility(View.VISIBLE);
