@@ -14,10 +14,11 @@ import android.os.Looper;
 public class LocationFinder implements LocationListener {
 
     private Location location;
+    private LocationManager lm;
 
     @SuppressLint("MissingPermission")
     public LocationFinder(Context context) {
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (lm == null) return;
         for (String provider : lm.getProviders(true)) {
             Location l = lm.getLastKnownLocation(provider);
@@ -27,7 +28,10 @@ public class LocationFinder implements LocationListener {
     }
 
     @Override
-    public void onLocationChanged(Location location) { this.location = location; }
+    public void onLocationChanged(Location location) {
+        this.location = location;
+        if (lm != null) lm.removeUpdates(this);
+    }
 
     public double getLongitude() { return location != null ? location.getLongitude() : 0; }
     public double getLatitude() { return location != null ? location.getLatitude() : 0; }
