@@ -30,6 +30,7 @@ import com.symedor.signplysdk.data.SignplySDKWidgetCustomText
 import com.google.android.gms.auth.GoogleAuthException
 import com.google.android.gms.auth.GoogleAuthUtil
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import java.io.ByteArrayOutputStream
 import java.io.EOFException
 import java.io.File
 import java.io.IOException
@@ -528,9 +529,9 @@ class DocumentRepositoryImpl @Inject constructor(
     override fun renameDocument(document: Document, newName: String) {
         analytics.logRenameDocument()
         val file = File(document.path)
-        // Names ending in "pdf" in any letter case are kept as they are. Otherwise ".pdf" is
+        // Names ending in ".pdf" in any letter case are kept as they are. Otherwise ".pdf" is
         // appended before a free name is chosen in the app folder.
-        val name = if (newName.lowercase().endsWith("pdf")) newName else "$newName.pdf"
+        val name = if (newName.lowercase().endsWith(".pdf")) newName else "$newName.pdf"
         context.getExternalFilesDir(null)?.path?.let {
             file.renameTo(getUniqueFileName(it, name))
         }
@@ -740,7 +741,19 @@ class DocumentRepositoryImpl @Inject constructor(
         fileName: String
     ): MultipartBody.Part? {
         val input = withContext(Dispatchers.IO) {
-            context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+            context.contentResolver.openInputStream(uri)?.use { stream ->
+                val out = ByteArrayOutputStream()
+                val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
+                var total = 0
+                while (true) {
+                    val n = stream.read(buffer)
+                    if (n < 0) break
+                    total += n
+                    if (total > 50 * 1024 * 1024) return@use null
+                    out.write(buffer, 0, n)
+                }
+                out.toByteArray()
+            }
         }
         if (input == null || input.isEmpty()) return null
         // The limit is 50 MiB (52,428,800 bytes). An unreadable, empty or larger file gives null,
