@@ -8,7 +8,9 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
 
 class SettingsRepositoryImpl @Inject constructor(
     private val context: Context
@@ -23,6 +25,9 @@ class SettingsRepositoryImpl @Inject constructor(
         try {
             val manager = ReviewManagerFactory.create(context)
             val request = manager.requestReviewFlow()
+            suspendCancellableCoroutine<Unit> { cont ->
+                request.addOnCompleteListener { cont.resume(Unit) }
+            }
             val reviewInfo = withContext(Dispatchers.IO) {
                 request.result
             }
