@@ -253,6 +253,8 @@ class DriveViewModel @Inject constructor(
                                 googleFile.name = "${lastDownloadedFile.name}.pdf"
                                 drive.files().create(googleFile, gContent)
                                     .execute()
+                            } else {
+                                throw e
                             }
                         }
                     } else {
@@ -325,23 +327,31 @@ class DriveViewModel @Inject constructor(
             _state.value = _state.value.copy(isLoading = true)
             try {
                 val result = withContext(Dispatchers.IO) {
-                    drive.files().list()
-                        .set(
-                            "q", "trashed=false and '$parent' in parents and (" +
-                                    "mimeType='application/vnd.google-apps.folder' " +
-                                    "or " +
-                                    "mimeType='application/pdf' " +
-                                    "or mimeType='application/vnd.google-apps.document'" +
-                                    ")"
-                        )
-                        .setSpaces("drive")
-                        .setFields("nextPageToken, files(id, name, mimeType, parents)")
-                        .execute()
+                    val files = mutableListOf<com.google.api.services.drive.model.File>()
+                    var pageToken: String? = null
+                    do {
+                        val page = drive.files().list()
+                            .set(
+                                "q", "trashed=false and '$parent' in parents and (" +
+                                        "mimeType='application/vnd.google-apps.folder' " +
+                                        "or " +
+                                        "mimeType='application/pdf' " +
+                                        "or mimeType='application/vnd.google-apps.document'" +
+                                        ")"
+                            )
+                            .setSpaces("drive")
+                            .setFields("nextPageToken, files(id, name, mimeType, parents)")
+                            .setPageToken(pageToken)
+                            .execute()
+                        files.addAll(page.files.orEmpty())
+                        pageToken = page.nextPageToken
+                    } while (pageToken != null)
+                    files
                 }
                 repository.logAction("list_files_success")
                 _state.value = _state.value.copy(
                     isLoading = false,
-                    currentFiles = result.files
+                    currentFiles = result
                 )
             } catch (e: CancellationException) {
                 throw e
