@@ -25,11 +25,13 @@ data class PSCAuditTrailItem(
                 // A date that cannot be parsed becomes the epoch, Date(0), so the item is kept
                 // rather than dropped.
                 val auditItemEventDate = try {
-                    val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.ROOT)
+                    val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT)
                     // 'Z' is matched as plain text, not read as a zone, so UTC must be set here or
                     // the device zone would apply.
                     formatter.timeZone = TimeZone.getTimeZone("UTC")
-                    formatter.parse(it.eventDateTime) ?: Date(0)
+                    // Fractional seconds beyond milliseconds are dropped, since 'S' counts milliseconds.
+                    val millisDateTime = it.eventDateTime.replace(Regex("(\\.\\d{3})\\d+"), "\$1")
+                    formatter.parse(millisDateTime) ?: Date(0)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Date(0)
