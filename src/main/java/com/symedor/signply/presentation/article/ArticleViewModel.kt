@@ -71,6 +71,7 @@ class ArticleViewModel @Inject constructor(
             isLoading.value = true
             val result = repository.refreshArticles()
             if(result is Resource.Error) {
+                _eventFlow.emit(UiEvent.ShowSnackbar("Could not refresh articles"))
             }
             isLoading.value = false
         }
