@@ -51,10 +51,11 @@ fun PdfThumbnail(
     // onDispose has closed its descriptor and renderer.
     DisposableEffect(document) {
         val parcelFileDescriptor: ParcelFileDescriptor? = try {
-            val fd = FileInputStream(File(document.path)).fd
-            // The duplicate is a separate descriptor owned by the ParcelFileDescriptor, which is
-            // closed on its own in onDispose.
-            ParcelFileDescriptor.dup(fd)
+            FileInputStream(File(document.path)).use { stream ->
+                // The duplicate is a separate descriptor owned by the ParcelFileDescriptor, which is
+                // closed on its own in onDispose.
+                ParcelFileDescriptor.dup(stream.fd)
+            }
         } catch (e: Exception) {
             e.printStackTrace(); null
         }
