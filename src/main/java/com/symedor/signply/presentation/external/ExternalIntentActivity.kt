@@ -144,6 +144,7 @@ class ExternalIntentActivity : Hilt_ExternalIntentActivity() {
         val builder = AlertDialog.Builder(this)
         builder.setMessage(R.string.request_permission)
         builder.setPositiveButton(android.R.string.ok) { _: DialogInterface?, _: Int ->
+            wasDocumentHandled = false
             val intentSettings = Intent()
             intentSettings.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             val uri = Uri.fromParts("package", packageName, null)
@@ -303,8 +304,8 @@ class ExternalIntentActivity : Hilt_ExternalIntentActivity() {
                 if (intent.getBooleanExtra("tsp-activate", false)) {
                     val tspUrl = intent.getStringExtra("tsp-url")
                     val tspUser = intent.getStringExtra("tsp-user")
-                    val tspPasswordB4 = Base64.decode(intent.getStringExtra("tsp-password-b64"), Base64.DEFAULT)
-                    val tspPassword = String(tspPasswordB4)
+                    val tspPasswordB4 = intent.getStringExtra("tsp-password-b64")?.let { Base64.decode(it, Base64.DEFAULT) }
+                    val tspPassword = tspPasswordB4?.let { String(it) }
                     val fourthTspActivateValue = intent.getBooleanExtra("tsp-activate", false)
                     intentSigningInstance.tsp = SignplySDKTSP(fourthTspActivateValue,tspUrl,tspUser,tspPassword)
                 }
@@ -450,6 +451,10 @@ class ExternalIntentActivity : Hilt_ExternalIntentActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            val vIntent = Intent().apply {
+                putExtra("error", e.message ?: "UNKNOWN ERROR")
+            }
+            setResult(1, vIntent)
             finish()
         }
     }
