@@ -42,17 +42,13 @@ class PreferencesCustomizationActivity : Hilt_PreferencesCustomizationActivity()
             if (hasWritePermissions()) {
                 handleCustomization()
             } else {
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    openSettingsForPermissions()
-                } else {
-                    this.requestPermissions(
-                        arrayOf(
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                            Manifest.permission.READ_EXTERNAL_STORAGE
-                        ),
-                        REQUEST_STORAGE_CODE_PERMISSION
-                    )
-                }
+                this.requestPermissions(
+                    arrayOf(
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_EXTERNAL_STORAGE
+                    ),
+                    REQUEST_STORAGE_CODE_PERMISSION
+                )
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (hasManageStoragePermission()) {
@@ -116,6 +112,10 @@ class PreferencesCustomizationActivity : Hilt_PreferencesCustomizationActivity()
         if (requestCode == REQUEST_STORAGE_CODE_PERMISSION) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 handleCustomization()
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            ) {
+                openSettingsForPermissions()
             } else {
                 finish()
             }
@@ -187,7 +187,7 @@ class PreferencesCustomizationActivity : Hilt_PreferencesCustomizationActivity()
         }
         ini["Widget"]?.get("widget-manual-ratio")?.also {
             if (it.isNotBlank()) {
-                myPreferences.saveSignatureWidgetRatio(it.toFloat())
+                it.toFloatOrNull()?.let { v -> myPreferences.saveSignatureWidgetRatio(v) }
             }
         }
         ini["Widget"]?.get("widget-field-fieldname")?.also {
@@ -195,17 +195,17 @@ class PreferencesCustomizationActivity : Hilt_PreferencesCustomizationActivity()
         }
         ini["Widget"]?.get("widget-fixed-page")?.also {
             if (it.isNotBlank()) {
-                myPreferences.saveWidgetFixedPage(it.toInt())
+                it.toIntOrNull()?.let { v -> myPreferences.saveWidgetFixedPage(v) }
             }
         }
         ini["Widget"]?.get("widget-fixed-x")?.also {
             if (it.isNotBlank()) {
-                myPreferences.saveWidgetFixedX(it.toInt())
+                it.toIntOrNull()?.let { v -> myPreferences.saveWidgetFixedX(v) }
             }
         }
         ini["Widget"]?.get("widget-fixed-y")?.also {
             if (it.isNotBlank()) {
-                myPreferences.saveWidgetFixedY(it.toInt())
+                it.toIntOrNull()?.let { v -> myPreferences.saveWidgetFixedY(v) }
             }
         }
         ini["Widget"]?.get("widget-float-text")?.also {
@@ -213,22 +213,22 @@ class PreferencesCustomizationActivity : Hilt_PreferencesCustomizationActivity()
         }
         ini["Widget"]?.get("widget-float-gap-x")?.also {
             if (it.isNotBlank()) {
-                myPreferences.saveWidgetFloatGapX(it.toInt())
+                it.toIntOrNull()?.let { v -> myPreferences.saveWidgetFloatGapX(v) }
             }
         }
         ini["Widget"]?.get("widget-float-gap-y")?.also {
             if (it.isNotBlank()) {
-                myPreferences.saveWidgetFloatGapY(it.toInt())
+                it.toIntOrNull()?.let { v -> myPreferences.saveWidgetFloatGapY(v) }
             }
         }
         ini["Widget"]?.get("widget-width")?.also {
             if (it.isNotBlank()) {
-                myPreferences.saveWidgetWidth(it.toInt())
+                it.toIntOrNull()?.let { v -> myPreferences.saveWidgetWidth(v) }
             }
         }
         ini["Widget"]?.get("widget-height")?.also {
             if (it.isNotBlank()) {
-                myPreferences.saveWidgetHeight(it.toInt())
+                it.toIntOrNull()?.let { v -> myPreferences.saveWidgetHeight(v) }
             }
         }
         ini["Widget"]?.get("widget-custom-text-b64")?.also {
@@ -296,6 +296,7 @@ class PreferencesCustomizationActivity : Hilt_PreferencesCustomizationActivity()
                     ini["Document Signed"]?.get("document-signed-save-rename-date-format")
                 )
             } else if (it == "0") {
+                myPreferences.saveSignedDocumentRenameExpression(null)
                 myPreferences.saveDocumentSignedSaveRenameDateFormat(null)
             }
         }

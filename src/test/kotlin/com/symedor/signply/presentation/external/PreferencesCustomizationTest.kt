@@ -55,6 +55,13 @@ class PreferencesCustomizationTest {
     }
 
     @Test
+    fun aNonNumericWidgetValueIsSkippedAndTheRestIsStillRead() {
+        val next = customise("[General]\ninfo=Acme signing\n[Widget]\nwidget-width=wide\nwidget-height=90\n")
+        assertEquals(MainActivity::class.java.name, next.component?.className)
+        assertEquals(90, MyPreferences(context).widgetHeight)
+    }
+
+    @Test
     fun aLowerCaseWidgetTypeIsKeptSoThatATappedDocumentOpensTheSigningScreenWithIt() {
         File(context.getExternalFilesDir(null), "order.pdf").writeText("%PDF-1.4\n%%EOF\n")
         val next = customise("[General]\ninfo=Acme signing\n[Widget]\nwidget-type=fixed\n")
