@@ -57,11 +57,10 @@ class HomeScreenEventHandler(
                     Intent().apply {
                         action = Intent.ACTION_SEND
                         putExtra(Intent.EXTRA_STREAM, uri)
-                        // Without these grants, the receiving app could not open the content URI
+                        // Without this grant, the receiving app could not open the content URI
                         // passed as the stream.
                         addFlags(
-                            Intent.FLAG_GRANT_READ_URI_PERMISSION or
-                            Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION
                         )
                         type = "application/pdf"
                     }
