@@ -55,7 +55,7 @@ fun PdfThumbnail(document: Document, onDocumentClick: () -> Unit, onMoreClick: (
             val pfd = FileInputStream(File(document.path))
             // PdfRenderer needs a seekable ParcelFileDescriptor, so the stream's descriptor is
             // duplicated into one.
-            fileDescriptor = ParcelFileDescriptor.dup(pfd.fd)
+            fileDescriptor = pfd.use { ParcelFileDescriptor.dup(it.fd) }
         } catch (e: Exception) {
             fileDescriptor = null
             e.printStackTrace()
