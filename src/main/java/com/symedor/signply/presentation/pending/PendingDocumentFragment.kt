@@ -160,7 +160,7 @@ class PendingDocumentFragment : Hilt_PendingDocumentFragment(R.layout.fragment_p
 
         // Events are collected only while the fragment is at least started. Collection is
         // suspended otherwise.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.fetchDocumentFlow.collect {
                 when (it) {
                     is PendingDocumentViewModel.FetchDocumentEvent.Success -> {
