@@ -90,11 +90,12 @@ class PSCFragment : Hilt_PSCFragment(R.layout.fragment_psc_items) {
         savedInstanceState: Bundle?
     ): View? {
         _binding = FragmentPscItemsBinding.inflate(inflater, container, false)
-        // A "uri" argument skips the picker and opens the SDK at once, on every view creation
-        // while the argument is present.
+        // A "uri" argument skips the picker and opens the SDK at once; the argument is then
+        // removed so the SDK opens only once for it.
         arguments
             ?.getParcelable<Uri>("uri")
             ?.let { uri ->
+                arguments?.remove("uri")
                 selectedFileUri = uri // save file uri
                 instantiatePSCSDK()
             }
@@ -139,7 +140,7 @@ class PSCFragment : Hilt_PSCFragment(R.layout.fragment_psc_items) {
             mAdapter.refresh()
         }
 
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             mAdapter.loadStateFlow.collectLatest { states ->
                 val isLoading = (states.refresh is LoadState.Loading)
                 binding.swipeRefreshLayout.isRefreshing = isLoading
