@@ -23,10 +23,13 @@ class PSCItemViewHolder (
         try {
             // Locale.ROOT keeps digit parsing independent of the device locale. 'Z' is a quoted
             // literal, not a zone pattern, so the zone must be set below.
-            val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.ROOT)
+            val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT)
             // Without this the parsed instant would be read in the device's zone.
             simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
-            val parsedDate = simpleDateFormat.parse(pscItem.itemDateTime)
+            // The fraction is read as milliseconds, so digits past the third are dropped first.
+            val parsedDate = simpleDateFormat.parse(
+                pscItem.itemDateTime?.replace(Regex("(\\.\\d{3})\\d+"), "\$1")
+            )
 
             val dateFormat = DateFormat.getLongDateFormat(context)
             val timeFormat = DateFormat.getTimeFormat(context)
