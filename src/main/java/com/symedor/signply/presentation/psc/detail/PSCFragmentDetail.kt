@@ -131,7 +131,7 @@ class PSCFragmentDetail :
         // The text is built by concatenation, hence the SetTextI18n suppression.
         binding.textDocumentSetId.text = "Id: ${args.pscItem.id}"
         binding.textDocumentSetName.text =
-            String.format(getString(R.string.name, args.pscItem.documentSetName))
+            getString(R.string.name, args.pscItem.documentSetName)
         binding.textStatus.text =
             String.format(
                 getString(
@@ -495,7 +495,7 @@ class PSCFragmentDetail :
             pscItemDetail ?: return ""
         try {
             val inputFormat =
-                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.ROOT)
+                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT)
             inputFormat.timeZone = TimeZone.getTimeZone("UTC")
             // The output date and time formats follow the device locale and its 12/24-hour
             // setting.
@@ -504,10 +504,11 @@ class PSCFragmentDetail :
             var dialogMessage = ""
             // All four dates are parsed before any text is built. If any one fails to parse, the
             // catch below returns "" and the dialog shows none of the dates.
-            val lastStatusTime = inputFormat.parse(auditTrailList.statusTime)
-            val creationDate = inputFormat.parse(auditTrailList.creationDate)
-            val expirationDate = inputFormat.parse(auditTrailList.expirationDate)
-            val estimatedPurgationDate = inputFormat.parse(auditTrailList.estimatedPurgationDate)
+            val lastStatusTime = inputFormat.parse(toMillisPrecision(auditTrailList.statusTime))
+            val creationDate = inputFormat.parse(toMillisPrecision(auditTrailList.creationDate))
+            val expirationDate = inputFormat.parse(toMillisPrecision(auditTrailList.expirationDate))
+            val estimatedPurgationDate =
+                inputFormat.parse(toMillisPrecision(auditTrailList.estimatedPurgationDate))
             if (lastStatusTime != null) {
                 val dl = "${outputDate.format(lastStatusTime)} ${
                     outputHour.format(lastStatusTime)
@@ -542,6 +543,10 @@ class PSCFragmentDetail :
             return ""
         }
     }
+
+    // Keeps only the first three fractional digits so the fraction is read as milliseconds.
+    private fun toMillisPrecision(value: String?): String? =
+        value?.replace(Regex("(\\.\\d{3})\\d+"), "\$1")
 
     private fun showDialogEvents() {
         val builder = AlertDialog.Builder(requireContext())
