@@ -35,6 +35,8 @@ class AssociateDeviceFirmarOnlinePreferenceFragment : Hilt_AssociateDeviceFirmar
 
     private val viewModel: PendingDocumentViewModel by viewModels()
 
+    private val loadingPreference by lazy { LoadingPreference(requireActivity()) }
+
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(
             R.xml.firmaronline_associate_device_preference_screen, rootKey
@@ -91,7 +93,6 @@ class AssociateDeviceFirmarOnlinePreferenceFragment : Hilt_AssociateDeviceFirmar
 
         val screen =
             findPreference<PreferenceScreen>("firmaronline-associate-device-preference-screen")
-        val loadingPreference = LoadingPreference(requireActivity())
         if (value) screen?.addPreference(loadingPreference)
         else screen?.removePreference(loadingPreference)
     }
