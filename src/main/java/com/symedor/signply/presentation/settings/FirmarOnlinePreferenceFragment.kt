@@ -46,6 +46,8 @@ class FirmarOnlinePreferenceFragment : Hilt_FirmarOnlinePreferenceFragment() {
 
     private var rootKey: String? = null
 
+    private var loadingPreference: LoadingPreference? = null
+
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // Kept so updateUI can reload the same preference hierarchy later.
         this.rootKey = rootKey
@@ -200,7 +202,8 @@ class FirmarOnlinePreferenceFragment : Hilt_FirmarOnlinePreferenceFragment() {
         val category: PreferenceCategory? =
             findPreference("preference-firmaronline-device-associated")
 
-        val loadingPreference = LoadingPreference(requireActivity())
+        val loadingPreference = this.loadingPreference
+            ?: LoadingPreference(requireActivity()).also { this.loadingPreference = it }
 
         if (loading) {
             category?.addPreference(loadingPreference)
