@@ -169,6 +169,27 @@ class GenBDocumentsTest {
         assertEquals(1, prefs.getFaceToFaceAcumSignaturesThisMonth())
     }
 
+    @Test
+    fun aSignedPendingPdfReplacesASignedCopyOfTheSameName() {
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("storage")
+        shadowOf(context as android.app.Application).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        val root = Environment.getExternalStorageDirectory()
+        pdf(File(root, "Signply/pending"), "order.pdf")
+        val earlier = File(root, "Signply/signed/order.pdf").apply { parentFile?.mkdirs(); writeText("earlier") }
+        prefs.saveCustomDocumentsFolderActivate(true)
+        prefs.saveCustomPendingDocumentsRelativeFolderPath("Signply/pending")
+        prefs.saveCustomSignedDocumentsRelativeFolderPath("Signply/signed")
+        val shell = startShell()
+        val list = shell.findViewById<RecyclerView>(R.id.documentsRecyclerViewSP)
+        waitFor { list.adapter!!.itemCount == 1 }
+
+        row(list).performClick()
+        val sdk = shadowOf(shell).nextStartedActivity
+        shadowOf(shell).receiveResult(sdk, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pdf(context.cacheDir, "out/order.pdf"))))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(pdfText, earlier.readText())
+    }
+
     /** Links this device to the pending documents service as the QR code's session would. */
     private fun linkDevice(url: String, session: String): String {
         val connection = URL("$url/menos/device/new").openConnection() as HttpURLConnection

@@ -99,9 +99,8 @@ class SignedAndPendingDocumentFragment : Hilt_SignedAndPendingDocumentFragment()
                                 // must already exist.
                                 newPath.mkdir()
                             }
-                            // Without overwrite, copyTo throws if a file with the same name is
-                            // already in the folder.
-                            file.copyTo(File(newPath, file.name))
+                            // A file with the same name already in the folder is replaced.
+                            file.copyTo(File(newPath, file.name), overwrite = true)
 
                             file.ensuranceDeletion(requireContext())
 
