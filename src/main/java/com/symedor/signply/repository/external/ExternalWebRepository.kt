@@ -167,23 +167,32 @@ class ExternalWebRepository(
         val connectionParamsB64 = uri.getQueryParameter(CONNECTION_PARAMS_B64)
         val signplyParamsB64 = uri.getQueryParameter(SIGNPLY_PARAMS_B64)
 
+        if (connectionParamsB64 == null || signplyParamsB64 == null) {
+            return Resource.Error(context.getString(R.string.incorrect_params))
+        }
+
         val connectionParamsJson = String(Base64.decode(connectionParamsB64, Base64.DEFAULT))
         val signplyParamsJson = String(Base64.decode(signplyParamsB64, Base64.DEFAULT))
 
-        val params = gson.fromJson(
-            connectionParamsJson,
-            PendingWebDocumentEntity::class.java
-        )
-        val signplySDKParams = gson.fromJson(
-            signplyParamsJson,
-            SignplySDKParams::class.java
-        )
-
-        if (signplySDKParams.commonProperties == null) {
-            signplySDKParams.commonProperties = SignplySDKCommonProperties()
+        val params = try {
+            gson.fromJson(
+                connectionParamsJson,
+                PendingWebDocumentEntity::class.java
+            )
+        } catch (e: Exception) {
+            null
         }
-        if (signplySDKParams.fileProperties == null) {
-            signplySDKParams.fileProperties = SignplySDKFileProperties("")
+        val signplySDKParams = try {
+            gson.fromJson(
+                signplyParamsJson,
+                SignplySDKParams::class.java
+            )
+        } catch (e: Exception) {
+            null
+        }
+
+        if (params == null) {
+            return Resource.Error(context.getString(R.string.incorrect_params))
         }
 
         if (params.documentId == null) {
@@ -193,9 +202,16 @@ class ExternalWebRepository(
         myPreferences.saveLastWebDocumentId(params.documentId)
         pendingWebDocumentDao.upsert(params)
 
-        if (signplySDKParams == null || params == null) {
+        if (signplySDKParams == null) {
             sendDocumentEvent(ExternalWebEvent.PROCESSED_PARAMS, false)
             return Resource.Error(context.getString(R.string.incorrect_params))
+        }
+
+        if (signplySDKParams.commonProperties == null) {
+            signplySDKParams.commonProperties = SignplySDKCommonProperties()
+        }
+        if (signplySDKParams.fileProperties == null) {
+            signplySDKParams.fileProperties = SignplySDKFileProperties("")
         }
 
         sendDocumentEvent(ExternalWebEvent.PROCESSED_PARAMS, true)
