@@ -273,7 +273,7 @@ class LocalDocumentRepositoryImpl(
     }
 
     override fun renameLocalDocument(originalFile: File, newName: String) {
-        val finalName = if (newName.lowercase().endsWith("pdf")) {
+        val finalName = if (newName.lowercase().endsWith(".pdf")) {
             newName
         } else {
             "${newName}.pdf"
