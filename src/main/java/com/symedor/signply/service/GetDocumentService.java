@@ -44,6 +44,7 @@ public class GetDocumentService extends IntentService {
 
     private static final String TAG = GetDocumentService.class.getName();
     private SyncHttpClient client;
+    private boolean requestNext;
 
     public GetDocumentService() {
         super(TAG);
@@ -107,7 +108,10 @@ public class GetDocumentService extends IntentService {
         try {
             // This blocks the worker thread until the whole document loop ends, because
             // SyncHttpClient runs the request and its callbacks on the calling thread.
-            getDocumentPending();
+            do {
+                requestNext = false;
+                getDocumentPending();
+            } while (requestNext);
 
         } catch (Exception e) { // Error, revisar dispositivo
             Log.d(TAG, "[GetDocumentService - onHandleIntent] Exception: " + e.getMessage());
@@ -323,9 +327,9 @@ public class GetDocumentService extends IntentService {
             }
 
             // The next document is requested after a success and after a processing error alike,
-            // so one bad document does not end the loop. Each round nests one more call on this
-            // thread.
-            getDocumentPending();
+            // so one bad document does not end the loop. The loop in onHandleIntent makes the next
+            // request once this callback has returned.
+            requestNext = true;
         } else {
             exit();
         }
