@@ -123,6 +123,7 @@ public class NotificationService extends IntentService {
      */
     private void sendNotification() throws Exception {
         Ini iniNotification = null;
+        File fileNotification = null;
         try {
             Log.d(TAG, "sendNotification()");
             File[] files = Storage.getPendingNotificationsSynchronized();
@@ -130,7 +131,7 @@ public class NotificationService extends IntentService {
             if (files != null && files.length > 0) {
                 // Returns null when every pending file has already failed in this run. That also
                 // ends the run.
-                File fileNotification = getNextNotification(files);
+                fileNotification = getNextNotification(files);
                 if (fileNotification != null) {
                     Log.d(TAG, "Notificación: " + fileNotification.getName());
                     // Both values fall back to an empty string when the preference is unset. The
@@ -195,6 +196,7 @@ public class NotificationService extends IntentService {
                     }
                     else {
                         Log.d(TAG, "[NotificationServiceInstant - sendNotification] Operation no válido en fichero de notificación - " + idDocument);
+                        sendErrorAnalytics(fileNotification.getPath(), "ns-exception");
                     }
                     // Safe to check right after the call: SyncHttpClient blocks and runs its
                     // handler on this same thread, so any failure callback has already run.
@@ -215,7 +217,13 @@ public class NotificationService extends IntentService {
         }
         catch (Exception e) {
             Log.d(TAG, "[NotificationServiceInstant - sendNotification] Exception: " + e.getMessage());
-            sendErrorAnalytics(null, "ns-exception");
+            sendErrorAnalytics(fileNotification != null ? fileNotification.getPath() : null, "ns-exception");
+            if (fileNotification != null) {
+                sendNotification();
+            }
+            else {
+                exit();
+            }
         }
         finally {
             if (iniNotification != null) {
