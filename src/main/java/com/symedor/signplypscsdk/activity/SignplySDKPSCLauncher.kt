@@ -73,6 +73,8 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
 
     private var widgetMargin = 0
 
+    private var participantsAdded = 0
+
 
     companion object {
         /**
@@ -204,9 +206,9 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
                 nameLayout.error = activity.getString(R.string.participant_name_error)
             }
             if (nameLayout.error == null && emailLayout.error == null) {
-                // The id is the 1-based count at the time of adding. Example: the third
-                // participant added to a list of two gets "3".
-                val id = (activity.createItem.recipients.size + 1).toString()
+                // The id is the 1-based count of participants added so far, deletions included.
+                // Example: the third participant ever added gets "3".
+                val id = (++activity.participantsAdded).toString()
                 // The type is mapped from the localized menu text, so these strings must match the
                 // ones offered in showAddParticipantDialog. Any other text gives -1.
                 val actionType = when (actionTypeDescription) {
