@@ -86,6 +86,9 @@ class SignatureInformationDialog {
                     }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        progressBar.visibility = View.GONE
+                        textViewSigVerified.text =
+                            activityContext.getString(R.string.could_not_validate_document)
                     }
                 }
             }
