@@ -189,6 +189,7 @@ class SignplySDKLauncher : AppCompatActivity() {
         if (::signingDialog.isInitialized && signingDialog.isShowing) {
             signingDialog.dismiss()
         }
+        locationManager?.removeUpdates(locationListener)
         super.onDestroy()
     }
 
@@ -295,12 +296,13 @@ class SignplySDKLauncher : AppCompatActivity() {
      * must not run on the main thread.
      */
     fun loadKeyChainCertificate(alias: String?)  {
-        // A null alias means the picker was dismissed. certificateChain and privateKey keep their
-        // earlier values, and signing still starts.
+        // A null alias means the picker was dismissed. Signing does not start then.
         if (alias != null) {
             // Si se seleccionó un alias, carga el certificado desde KeyChain
             certificateChain = KeyChain.getCertificateChain(this, alias)
             privateKey = KeyChain.getPrivateKey(this, alias)
+        } else {
+            return
         }
 
         // Una vez que se carga el certificado, continúa en el hilo de la UI
@@ -651,7 +653,7 @@ class SignplySDKLauncher : AppCompatActivity() {
                 }
 
                 // The network provider with 0 ms and 0 m delivers every update to locationListener
-                // until startSigning removes it.
+                // until startSigning or onDestroy removes it.
                 locationManager?.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0f, locationListener)
             }
         } catch (e: Exception) {
