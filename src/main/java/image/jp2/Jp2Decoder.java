@@ -191,6 +191,7 @@ public abstract class Jp2Decoder {
             throw new Error(
                     "Invalid JP2 file: Contiguous codestream box missing");
         }
+        reader.seek(((Integer) codeStreams.elementAt(0)).intValue());
 
         int nc;
 

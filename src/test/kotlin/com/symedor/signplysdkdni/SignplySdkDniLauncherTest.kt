@@ -154,6 +154,16 @@ class SignplySdkDniLauncherTest {
     }
 
     @Test
+    fun aCardImageWithABoxAfterItsCodestreamIsDecoded() {
+        // A JP2 may carry a metadata box after its codestream; the image is still read.
+        val image = java.awt.image.BufferedImage(16, 8, java.awt.image.BufferedImage.TYPE_3BYTE_BGR)
+        val jp2 = java.io.ByteArrayOutputStream().also { assertTrue(javax.imageio.ImageIO.write(image, "jpeg2000", it)) }.toByteArray()
+        val xml = java.nio.ByteBuffer.allocate(12).putInt(12).put("xml <a/>".toByteArray()).array()
+        val bitmap = Jp2Decoder.decode(java.io.ByteArrayInputStream(jp2 + xml))
+        assertEquals(16 to 8, bitmap.width to bitmap.height)
+    }
+
+    @Test
     fun inputsTheScreenRefuses() {
         // No params: the launcher ends at once with code 1 and an invalid-params error.
         ActivityScenario.launchActivityForResult<SignplySdkDniLauncher>(
