@@ -2,6 +2,8 @@ package obnorix.ASiC;
 
 import app.crypto.support.ArrayHelper;
 
+import java.nio.charset.StandardCharsets;
+
 import obnorix.Base.SBMath;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;
@@ -158,8 +160,14 @@ public final class SBASiCContainer {
 					path += "%" + SBUtils.intToHex(ch, 2);
 					break;
 				default:
-					if (!is_unreserved(ch))
-						path += "%" + SBUtils.intToHex(ch, 2);
+					if (!is_unreserved(ch)) {
+						if (ch > 0xFF) {
+							int cp = uri.codePointAt(i - 1);
+							path += percentEncodeUtf8(new String(Character.toChars(cp)));
+							i += Character.charCount(cp) - 1;
+						} else
+							path += "%" + SBUtils.intToHex(ch, 2);
+					}
 					else
 						path += ch;
 				}
@@ -300,6 +308,13 @@ public final class SBASiCContainer {
 	public static final int comparePartURI(String relativePath1, String relativePath2) {
 		return relativePath1.compareToIgnoreCase(relativePath2);
 	}	
+
+	private static String percentEncodeUtf8(String s) {
+		String res = "";
+		for (byte b : s.getBytes(StandardCharsets.UTF_8))
+			res += "%" + SBUtils.intToHex(b & 0xFF, 2);
+		return res;
+	}
 
 	public static final boolean is_hexchar(char ch) {
 		return ((ch >= '0' && ch <= '9') || (ch >= 'A' && ch <= 'F') || (ch >= 'a' && ch <= 'f'));
