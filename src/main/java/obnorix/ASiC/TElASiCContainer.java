@@ -174,7 +174,7 @@ public class TElASiCContainer extends TElZipWriter
 			throw new EElASiCError("Operation is applicable only to ASiC-E signature form");
 		}
 		manifest = new TElASiCManifest();
-		manifest.setFileName(nextAvailableFilename((asType.fpcOrdinal() != 1) ? "manifest" : "ASiCManifest", "xml"));
+		manifest.setFileName(nextAvailableFilename((asType.fpcOrdinal() == 2) ? "manifest" : "ASiCManifest", "xml"));
 		FManifests.add(manifest);
 		result = manifest;
 		return result;
