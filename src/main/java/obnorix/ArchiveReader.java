@@ -904,8 +904,8 @@ public class ArchiveReader implements Serializable, ArchiveEventListener, Superc
     } catch (Exception ex) {
       ;
     }
-    // OperationException during core setup is swallowed. If the ArchiveExtractor constructor
-    // throws, core stays null and later calls that use it fail.
+    // OperationException during core setup is rethrown, so no reader is returned with a missing
+    // or partly initialized core.
     try {
       this.lock = new Object();
       core = new ArchiveExtractor(this, this.lock);
@@ -913,7 +913,7 @@ public class ArchiveReader implements Serializable, ArchiveEventListener, Superc
       core.initialize();
       core.setOverwrite(false);
     } catch (OperationException ex) {
-      ;
+      throw ex;
     }
   }
 
