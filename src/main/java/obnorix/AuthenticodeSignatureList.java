@@ -26,7 +26,7 @@ public final class AuthenticodeSignatureList extends ListWrapper implements Clon
     }
 
     public AuthenticodeInfo toNative(AuthenticodeSignature item) {
-        return item.getInfo();
+        return item.getData();
     }
 
     @Override
