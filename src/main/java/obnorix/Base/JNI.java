@@ -958,8 +958,8 @@ public class JNI
                     long pt = pts.get(j++);
                     Class cls = field.getType().getComponentType();
                     Structure v = (Structure)cls.newInstance();
-                    // The helper value is passed as the length of the native region to copy.
-                    byte[] b = Pointer.getInstance(pt, data.getFieldLengthByHelper(data.fields[i])).getContent();
+                    // The helper value times the element size is the length of the native region to copy.
+                    byte[] b = Pointer.getInstance(pt, data.getFieldLengthByHelper(data.fields[i]) * v.getSize()).getContent();
                     // Element count is the copied length divided by the element size, with the
                     // remainder dropped. 64 bytes of 32-byte CERT_EXTENSION elements give 2.
                     Structure [] a = (Structure [])Array.newInstance(cls, b.length / v.getSize());
@@ -979,7 +979,7 @@ public class JNI
 						 data.types[i].equalsIgnoreCase("POINTER[]"))
                 {
                     long pt = pts.get(j++);
-                    Pointer p = Pointer.getInstance(pt, data.getFieldLengthByHelper(data.fields[i]));
+                    Pointer p = Pointer.getInstance(pt, data.getFieldLengthByHelper(data.fields[i]) * Pointer.getPlatformSize());
 
                     long[] d = new long[1];
                     byte[] b = p.getContent();
@@ -1664,7 +1664,7 @@ public class JNI
         {
             super(new String[]
                 {
-                    "STR pszOID",
+                    "STR* pszOID",
                     "POINTER pvFuncAddr"
                 });
 
@@ -2572,7 +2572,7 @@ public class JNI
 				        case OS_MAC:
 					        // loadLibrary searches java.library.path and adds the platform prefix
 					        // and suffix; System.load takes its argument as a file name as given.
-					        System.load(LIBRARY_OSX_64);
+					        System.loadLibrary(LIBRARY_OSX_64.substring("lib".length()));
 					        break;
 
 				        case OS_LINUX:
@@ -2580,11 +2580,11 @@ public class JNI
 					        if (bits == 32)
                                 l = LIBRARY_LINUX_32;
 
-					        System.load(l);
+					        System.loadLibrary(l.substring("lib".length()));
 					        break;
 
 				        case OS_ANDROID:
-					        System.load(LIBRARY_ANDROID);
+					        System.loadLibrary(LIBRARY_ANDROID.substring("lib".length()));
 					        break;
 
                         default:
