@@ -102,9 +102,9 @@ public class ManualResetEvent extends DestructibleObject
 		boolean res = false;		
 		
 		    // number of 50 ms polling steps
-		    int time = toInt / 50;
+		    int time = Math.max(toInt / 50, 1);
 			// The division rounds down: a timeout of 120 gives 2 polls. Anything under 50,
-			// including zero or negative, returns false without ever checking the flag.
+			// including zero or negative, checks the flag once without sleeping.
 			while (time > 0)
 			{
 				FMtx.lock();
@@ -124,7 +124,7 @@ public class ManualResetEvent extends DestructibleObject
 				{
 					FMtx.unlock();
 				}
-				if (signalized != 2)
+				if (signalized != 2 && toInt >= 50)
 				{
 					 try {
 						java.lang.Thread.currentThread().sleep(50);
