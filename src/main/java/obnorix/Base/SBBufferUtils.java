@@ -1118,9 +1118,9 @@ public final class SBBufferUtils {
     public static final boolean arrayStartsWith(byte[] value, byte[] prefix) {
         boolean ret = false;
         int prefsz = prefix != null ? prefix.length : 0;
-        ret = (value != null ? value.length : 0) <= prefsz && (value != null && value.length != 0 || prefix != null && prefix.length != 0);
+        ret = (value != null ? value.length : 0) >= prefsz && (value != null && value.length != 0 || prefix != null && prefix.length != 0);
         if (!ret) return ret;
-        for (int i = 0, stop = (value != null ? value.length : 0)-1; i <= stop; i++) {
+        for (int i = 0, stop = prefsz-1; i <= stop; i++) {
             if ((value[i] & 0xFF) != (prefix[i] & 0xFF)) {
                 ret = false;
                 return ret;
@@ -1184,7 +1184,7 @@ public final class SBBufferUtils {
      */
     public static final boolean byteArrayToDigest128(byte[] buffer, int start, TMessageDigest128 value) {
         boolean ret = false;
-        if ((buffer != null ? buffer.length : 0) + start >= 16) {
+        if ((buffer != null ? buffer.length : 0) - start >= 16) {
             value.A = SBBufferUtils.getDWordFromByteArrayLE(buffer, start);
             value.B = SBBufferUtils.getDWordFromByteArrayLE(buffer, start + 4);
             value.C = SBBufferUtils.getDWordFromByteArrayLE(buffer, start + 8);
@@ -1200,7 +1200,7 @@ public final class SBBufferUtils {
      */
     public static final boolean byteArrayToDigest160(byte[] buffer, int start, TMessageDigest160 value) {
         boolean ret = false;
-        if ((buffer != null ? buffer.length : 0) + start >= 20) {
+        if ((buffer != null ? buffer.length : 0) - start >= 20) {
             value.A = SBBufferUtils.getDWordFromByteArrayLE(buffer, start);
             value.B = SBBufferUtils.getDWordFromByteArrayLE(buffer, start + 4);
             value.C = SBBufferUtils.getDWordFromByteArrayLE(buffer, start + 8);
@@ -1217,7 +1217,7 @@ public final class SBBufferUtils {
      */
     public static final boolean byteArrayToDigest224(byte[] buffer, int start, TMessageDigest224 value) {
         boolean ret = false;
-        if ((buffer != null ? buffer.length : 0) + start >= 28) {
+        if ((buffer != null ? buffer.length : 0) - start >= 28) {
             value.A1 = SBBufferUtils.getDWordFromByteArrayLE(buffer, start);
             value.B1 = SBBufferUtils.getDWordFromByteArrayLE(buffer, start + 4);
             value.C1 = SBBufferUtils.getDWordFromByteArrayLE(buffer, start + 8);
@@ -1236,7 +1236,7 @@ public final class SBBufferUtils {
      */
     public static final boolean byteArrayToDigest256(byte[] buffer, int start, TMessageDigest256 value) {
         boolean ret = false;
-        if ((buffer != null ? buffer.length : 0) + start >= 32) {
+        if ((buffer != null ? buffer.length : 0) - start >= 32) {
             value.A1 = SBBufferUtils.getDWordFromByteArrayLE(buffer, start);
             value.B1 = SBBufferUtils.getDWordFromByteArrayLE(buffer, start + 4);
             value.C1 = SBBufferUtils.getDWordFromByteArrayLE(buffer, start + 8);
@@ -1256,7 +1256,7 @@ public final class SBBufferUtils {
      */
     public static final boolean byteArrayToDigest320(byte[] buffer, int start, TMessageDigest320 value) {
         boolean ret = false;
-        if ((buffer != null ? buffer.length : 0) + start >= 40) {
+        if ((buffer != null ? buffer.length : 0) - start >= 40) {
             value.A1 = SBBufferUtils.getDWordFromByteArrayLE(buffer, start);
             value.B1 = SBBufferUtils.getDWordFromByteArrayLE(buffer, start + 4);
             value.C1 = SBBufferUtils.getDWordFromByteArrayLE(buffer, start + 8);
@@ -1278,7 +1278,7 @@ public final class SBBufferUtils {
      */
     public static final boolean byteArrayToDigest384(byte[] buffer, int start, TMessageDigest384 value) {
         boolean ret = false;
-        if ((buffer != null ? buffer.length : 0) + start >= 48) {
+        if ((buffer != null ? buffer.length : 0) - start >= 48) {
             value.A = SBBufferUtils.getInt64FromByteArrayLE(buffer, start);
             value.B = SBBufferUtils.getInt64FromByteArrayLE(buffer, start + 8);
             value.C = SBBufferUtils.getInt64FromByteArrayLE(buffer, start + 16);
@@ -1296,7 +1296,7 @@ public final class SBBufferUtils {
      */
     public static final boolean byteArrayToDigest512(byte[] buffer, int start, TMessageDigest512 value) {
         boolean ret = false;
-        if ((buffer != null ? buffer.length : 0) + start >= 64) {
+        if ((buffer != null ? buffer.length : 0) - start >= 64) {
             value.A1 = SBBufferUtils.getInt64FromByteArrayLE(buffer, start);
             value.B1 = SBBufferUtils.getInt64FromByteArrayLE(buffer, start + 8);
             value.C1 = SBBufferUtils.getInt64FromByteArrayLE(buffer, start + 16);
@@ -2101,7 +2101,7 @@ public final class SBBufferUtils {
         int localoffset = (index % 2);
         byte[] ba = SBBufferUtils.getByteArrayFromWordLE(((short)(((short) arr[itemindex]))));
         ba[localoffset] = (byte)((value) & 0xFF);
-        arr[itemindex] = ArrayHelper.toChar(((byte)((SBUtils.getInt16(ba, 0) & 0xFF))));
+        arr[itemindex] = (char)(SBBufferUtils.getWordFromByteArrayLE(ba, 0) & 0xFFFF);
     }
 
     public static final void setByteInWordArr(short[] arr, int index, byte value) {
