@@ -381,7 +381,7 @@ public final class SBDNSSECUtils {
             case 16: {
                 // Value 16 maps to one of two enums depending on isTSIG, and responseCodeToRCode
                 // sends both of them back to 16.
-                Result = isTSIG ? TSBDNSResponseCode.dnsInvalidVersion : TSBDNSResponseCode.dnsSignatureFailure;
+                Result = isTSIG ? TSBDNSResponseCode.dnsSignatureFailure : TSBDNSResponseCode.dnsInvalidVersion;
                 break;
             }
             case 17: {
