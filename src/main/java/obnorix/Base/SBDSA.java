@@ -3,11 +3,15 @@ package obnorix.Base;
 import app.crypto.support.ArrayHelper;
 import app.crypto.support.DestructibleObject;
 
+import java.security.AlgorithmParameterGenerator;
+import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.DSAParams;
 import java.security.interfaces.DSAPrivateKey;
 import java.security.interfaces.DSAPublicKey;
+import java.security.spec.DSAGenParameterSpec;
+import java.security.spec.DSAParameterSpec;
 
 import obnorix.Base.TaggedFields;
 
@@ -466,8 +470,18 @@ public static final boolean generate(int bits, byte[][] pPtr, int[] pLen, byte[]
 	ref = new TLInt[] { g };
 	SBMath.lmModPower(k, h, p, ref, new TSBMathProgressFunc(), null, false);
 	g = ref[0];
+	ref = new TLInt[] { h };
+	SBRandom.sbRndGenerateLInt(ref[0], ((SBMath.lBitCount(q) + 7) >>> 3) + 8);
+	h = ref[0];
+	ref = new TLInt[] { w };
+	SBMath.lCopy(ref, q);
+	ref = new TLInt[] { ref[0] };
+	SBMath.lDec(ref);
+	w = ref[0];
 	ref = new TLInt[] { x };
-	SBRandom.sbRndGenerateLInt(ref[0], 18);
+	SBMath.lModEx(h, w, ref);
+	ref = new TLInt[] { ref[0] };
+	SBMath.lInc(ref);
 	x = ref[0];
 	ref = new TLInt[] { y };
 	SBMath.lmModPower(g, x, p, ref, new TSBMathProgressFunc(), null, false);
@@ -911,8 +925,18 @@ public static final boolean sign(byte[] hash, byte[] p, int pLen, byte[] q, int 
 		}
 
 		/* k <- random */
+		ref = new TLInt[] { t1 };
+		SBRandom.sbRndGenerateLInt(ref[0], ((SBMath.lBitCount(tq) + 7) >>> 3) + 8);
+		t1 = ref[0];
+		ref = new TLInt[] { t2 };
+		SBMath.lCopy(ref, tq);
+		ref = new TLInt[] { ref[0] };
+		SBMath.lDec(ref);
+		t2 = ref[0];
 		ref = new TLInt[] { tk };
-		SBRandom.sbRndGenerateLInt(ref[0], 18);
+		SBMath.lModEx(t1, t2, ref);
+		ref = new TLInt[] { ref[0] };
+		SBMath.lInc(ref);
 		tk = ref[0];
 
 		/* r = (g^k mod p) mod q */
@@ -1187,8 +1211,18 @@ public static final boolean generate(int bits, byte[][] pPtr, int[] pLen, byte[]
 							ref = new TLInt[] { g };
 							SBMath.lmModPower(k, h, p, ref, progressCopy, owner, true);
 							g = ref[0];
+							ref = new TLInt[] { k };
+							SBRandom.sbRndGenerateLInt(ref[0], ((SBMath.lBitCount(q) + 7) >>> 3) + 8);
+							k = ref[0];
+							ref = new TLInt[] { t };
+							SBMath.lCopy(ref, q);
+							ref = new TLInt[] { ref[0] };
+							SBMath.lDec(ref);
+							t = ref[0];
 							ref = new TLInt[] { x };
-							SBRandom.sbRndGenerateLInt(ref[0], 18);
+							SBMath.lModEx(k, t, ref);
+							ref = new TLInt[] { ref[0] };
+							SBMath.lInc(ref);
 							x = ref[0];
 							ref = new TLInt[] { y };
 							SBMath.lmModPower(g, x, p, ref, progressCopy, owner, true);
@@ -2032,6 +2066,16 @@ public static final void intExternalGenerateJava(int bits, int qBits, byte[][] p
 		gen.initialize(bits);
 
 		KeyPair dsaKeyPair = gen.genKeyPair();
+		if (((DSAPublicKey)dsaKeyPair.getPublic()).getParams().getQ().bitLength() != qBits) {
+			try {
+				AlgorithmParameterGenerator paramGen = AlgorithmParameterGenerator.getInstance("DSA");
+				paramGen.init(new DSAGenParameterSpec(bits, qBits));
+				gen.initialize(paramGen.generateParameters().getParameterSpec(DSAParameterSpec.class));
+				dsaKeyPair = gen.genKeyPair();
+			} catch (IllegalArgumentException | GeneralSecurityException e) {
+				// a p and q size pair the platform cannot make keeps the default q
+			}
+		}
 
 		DSAPublicKey  dsaPub  = (DSAPublicKey)dsaKeyPair.getPublic();
 		DSAPrivateKey dsaPriv = (DSAPrivateKey)dsaKeyPair.getPrivate();
@@ -2268,7 +2312,7 @@ public static final boolean signEx(byte[] hash, int hashLen, byte[] p, int pLen,
 		if (!(SBMath.lGreater(tg, tp)) && !(SBMath.lGreater(tq, tp)) && !(SBMath.lGreater(tx, tp)) && !(SBMath.lGreater(th, tp))) {
 			/* truncate the hash to the byte length of q */
 			int qBytes = ((SBMath.lBitCount(tq) + 7) >>> 3);
-			int diff = ((SBMath.lBitCount(th) + 7) >>> 3) - qBytes;
+			int diff = hashLen - qBytes;
 			if (diff > 0) {
 				ref = new TLInt[] { t1 };
 				SBMath.lShrNum(th, ref, diff << 3);
@@ -2449,7 +2493,7 @@ public static final boolean validateSignature(byte[] hash, byte[] p, byte[] q, b
 
 		/* truncate the hash to the byte length of q */
 		int hashLen = ((SBMath.lBitCount(tq) + 7) >>> 3);
-		int diff = ((SBMath.lBitCount(th) + 7) >>> 3) - hashLen;
+		int diff = (hash != null ? hash.length : 0) - hashLen;
 		if (diff > 0) {
 			ref = new TLInt[] { t1 };
 			SBMath.lShrNum(th, ref, diff << 3);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.Signature;
+import java.security.spec.DSAPublicKeySpec;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
@@ -82,6 +83,24 @@ public class PublicKeyCryptoTest {
         TElECDSAPublicKeyCrypto crypto = new TElECDSAPublicKeyCrypto();
         crypto.setHashAlgorithm(28932);
         signAndCheck(crypto, ecKey(), ecKey());
+    }
+
+    @Test
+    public void dsaSignaturesOverAHashLongerThanQVerifyWithTheJdk() throws Exception {
+        TElDSAKeyMaterial key = new TElDSAKeyMaterial();
+        key.generate(1024);
+        key.setHashAlgorithm(28932);
+        TElDSAPublicKeyCrypto crypto = new TElDSAPublicKeyCrypto();
+        crypto.setKeyMaterial(key);
+        // its SHA-256 begins with a zero byte, and q has 160 bits
+        byte[] message = "pay 90 to bob".getBytes();
+        byte[] signature = new byte[1024];
+        int size = crypto.signDetached(message, 0, message.length, signature, 0, signature.length);
+        Signature jdk = Signature.getInstance("SHA256withDSA");
+        jdk.initVerify(KeyFactory.getInstance("DSA").generatePublic(new DSAPublicKeySpec(new BigInteger(1, key.getY()),
+                new BigInteger(1, key.getP()), new BigInteger(1, key.getQ()), new BigInteger(1, key.getG()))));
+        jdk.update(message);
+        assertTrue(jdk.verify(Arrays.copyOf(signature, size)));
     }
 
     private static TElEdDSAKeyMaterial edKey() {
