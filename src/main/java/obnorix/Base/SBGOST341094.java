@@ -101,8 +101,8 @@ public final class SBGOST341094 {
       ba[idx] = 0;
 
     int pTmp = 0;
-    // The copy always ends at off + 31, whatever len is, so the field written is 32 bytes.
-    for (int idx = start; idx <= (off) + 32 - 1; idx++) {
+    // The copy ends at off + len - 1, so the field written is len bytes.
+    for (int idx = start; idx <= (off) + len - 1; idx++) {
       ba[idx] = (byte) ((tmp[pTmp++]) & 0xff);
     }
   }
