@@ -2116,8 +2116,10 @@ public final class SBLzmaCommon {
         vars.bufBase = vars.p.MatchFinder.bufferBase;
         do {
             matchFinderMt2_Skip_skip_HEADER_MT(vars, 2);
-            matchFinderMt2_Skip_mt_HASH2_CALC(vars);
-            vars.hash[vars.h2] = vars.p.lzPos;
+            if (((vars.p.btNumAvailBytes + 1) ^ 0x80000000) >= (2 ^ 0x80000000)) {
+                matchFinderMt2_Skip_mt_HASH2_CALC(vars);
+                vars.hash[vars.h2] = vars.p.lzPos;
+            }
             matchFinderMt2_Skip_skip_FOOTER_MT(vars);
         } while (vars.num != 0);
 	}
@@ -2133,10 +2135,12 @@ public final class SBLzmaCommon {
         vars.bufBase = vars.p.MatchFinder.bufferBase;
         do {
             matchFinderMt3_Skip_skip_HEADER_MT(vars, 3);
-            matchFinderMt3_Skip_mt_HASH3_CALC(vars);
-            int[] array = vars.hash;
-            array[1024 + vars.h3] = vars.p.lzPos;
-            array[vars.h2] = vars.p.lzPos;
+            if (((vars.p.btNumAvailBytes + 1) ^ 0x80000000) >= (3 ^ 0x80000000)) {
+                matchFinderMt3_Skip_mt_HASH3_CALC(vars);
+                int[] array = vars.hash;
+                array[1024 + vars.h3] = vars.p.lzPos;
+                array[vars.h2] = vars.p.lzPos;
+            }
             matchFinderMt3_Skip_skip_FOOTER_MT(vars);
         } while (vars.num != 0);
 	}
@@ -2721,8 +2725,8 @@ public final class SBLzmaCommon {
      */
     public static final void matchFinder_Normalize3(
             int subValue, int[] items, int offset, int numItems) {
-        // numItems is the end index of the range, not a count
-        while (numItems != offset) {
+        // numItems is the number of entries from offset onward
+        for (; numItems != 0; --numItems) {
             int num = items[offset];
             items[offset++] = 
                     (subValue ^ 0x80000000) < (num ^ 0x80000000) ? 
