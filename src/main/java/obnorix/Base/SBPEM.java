@@ -99,7 +99,7 @@ final public class SBPEM {
             }
 
           }
-          Type[0] = SBUtils.stringOfBytes(SBStrUtils.sbCopy(TrimmedInput, SBUtils.constLength(SBConstants.BeginLineByteArray), MarkerFollowPos - SBUtils.constLength(SBConstants.BeginLineByteArray)));
+          Type[0] = SBUtils.stringOfBytes(SBStrUtils.sbCopy(TrimmedInput, FiveDashesIndex + SBUtils.constLength(SBConstants.BeginLineByteArray), MarkerFollowPos - FiveDashesIndex - SBUtils.constLength(SBConstants.BeginLineByteArray)));
           TrimmedInput = SBStrUtils.sbCopy(TrimmedInput, (MarkerFollowPos + SBUtils.constLength(SBConstants.FiveDashesByteArray) + toSkip), TrimmedInput != null ? TrimmedInput.length : 0);
         } else {
           Result = PEM_DECODE_RESULT_INVALID_FORMAT;
@@ -252,7 +252,7 @@ final public class SBPEM {
                 return Result;
               }
               default: {
-                Result = PEM_DECODE_RESULT_OK;
+                Result = PEM_DECODE_RESULT_INVALID_FORMAT;
                 return Result;
               }
             }
