@@ -214,7 +214,7 @@ public final class SBPKCS7Utils
             resultHolder1[0] = sized;
             CurrentAttr.saveToBuffer(resultHolder1, bufferSizeHolder);
             RawAttr = resultHolder1[0];
-            if (((CurrentAttr.getField(0).getIsConstrained()) == true) || ((CurrentAttr.getField(0).getTagId() & 0xFF) != 6) || (CurrentAttr.getField(1).getIsConstrained() == false) || ((CurrentAttr.getField(1).getTagId() & 0xFF) != 0x31))
+            if ((CurrentAttr.getCount() < 2) || ((CurrentAttr.getField(0).getIsConstrained()) == true) || ((CurrentAttr.getField(0).getTagId() & 0xFF) != 6) || (CurrentAttr.getField(1).getIsConstrained() == false) || ((CurrentAttr.getField(1).getTagId() & 0xFF) != 0x31))
               return SB_PKCS7_ERROR_INVALID_ATTRIBUTES;
           }
           else
