@@ -119,15 +119,15 @@ public final class SBPunycode
   {
     int result;
 
-    if ((cp - '0') < 10)
+    if ((cp >= '0') && ((cp - '0') < 10))
     {
       result = cp - ('0' - 26);
     }
-    else if ((cp - 'A') < 26)
+    else if ((cp >= 'A') && ((cp - 'A') < 26))
     {
       result = cp - 'A';
     }
-    else if ((cp - 'a') < 26)
+    else if ((cp >= 'a') && ((cp - 'a') < 26))
     {
       result = cp - 'a';
     }
