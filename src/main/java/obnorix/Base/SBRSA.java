@@ -1545,7 +1545,7 @@ public static final boolean decryptOAEP(byte[] n, int nOff, int nLen, byte[] enc
 	cLen = (encLen - 1);
 	_cLen[0] = (((cLen>>>2) + 1)<<2);
 	byte[] c = SBBufferUtils.newByteArray(_cLen[0]);
-	performExponentiation(enc, encOff, encLen, e, eOff, eLen, n, nOff, nLen, c, 0, _cLen, antiTimingParams);
+	performExponentiation(n, nOff, nLen, e, eOff, eLen, enc, encOff, encLen, c, 0, _cLen, antiTimingParams);
 	cLen = _cLen[0];
 
 	// skip a single leading zero byte of the decrypted block
@@ -4572,7 +4572,7 @@ public static final boolean generate(int KeyBits, byte[][] n, int[] n_Len, byte[
                             byte[] mPrime = SBBufferUtils.newByteArray(saltLen + saltPos);
                             SBBufferUtils.sbMove(db, saltLimit - 1, salt, 0, saltLen);
                             ArrayHelper.fill(mPrime, 8, (byte) 0);
-                            SBBufferUtils.sbMove(hash, 0, mPrime, 8, digestSize);
+                            SBBufferUtils.sbMove(hash, hashOffset, mPrime, 8, digestSize);
                             if (saltLen > 0)
                             {
                                 SBBufferUtils.sbMove(salt, 0, mPrime, saltPos, saltLen);
