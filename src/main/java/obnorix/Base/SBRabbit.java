@@ -247,9 +247,9 @@ public final class SBRabbit
   public static final void rabbit_IVInit(Rabbit_Context Rabbit_Context, final /*unsigned char[]*/ byte[] IV)
   {
       RabbitScope16 $scope = new RabbitScope16();
-      if (IV == null || (IV.length != 16))
+      if (IV == null || (IV.length != 8 && IV.length != 16))
       {
-          throw sneakyThrow(new Exception("IV-Key must be 16-bytes!"));
+          throw sneakyThrow(new Exception("IV-Key must be 8 or 16 bytes!"));
       }
       else
       {
