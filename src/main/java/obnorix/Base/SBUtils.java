@@ -622,7 +622,7 @@ public final class SBUtils
 
 	public static int getDigestSizeBytes(int algorithm)
 	{
-		return getDigestSizeBits(algorithm) >>> 3;
+		return getDigestSizeBits(algorithm) >> 3;
 	}
 
 	/** The digest of data with SHA-256. */
