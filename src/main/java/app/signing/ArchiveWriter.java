@@ -805,13 +805,12 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 				path = "";
 			}
 
-			// The listener's answer is inverted into skipPassword, so true from the listener means
-			// the password is not skipped. The password passed on is whatever decryptionPassword
-			// holds after the listener returns.
+			// The listener's answer is copied into skipPassword. The password passed on is whatever
+			// decryptionPassword holds after the listener returns.
 			boolean[] cancel = new boolean[]{skipPassword.value};
 			listener.fireDecryptionPasswordNeeded(path, cancel);
 			password2.value = decryptionPassword;
-			skipPassword.value = !ValueUtils.unpackBoolRef(cancel);
+			skipPassword.value = ValueUtils.unpackBoolRef(cancel);
 		}
 	}
 
