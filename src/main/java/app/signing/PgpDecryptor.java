@@ -375,6 +375,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
         }
 
         input.close();
+        PdfUtils.deleteListedFiles(tempFiles);
 
         if (E != null) {
             throw sneakyThrow(E);
@@ -712,7 +713,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
                 fileName = SBStrUtils.pathConcatenate(tempPath, (("temp" + Integer.toString(n)) + ".tar"));
             }
 
-            // Recorded so the caller can find the files later. reset only forgets the names.
+            // Recorded so decryptFile deletes the files once the reader is done.
             tempFiles.add(fileName);
 
             eventParams.Stream = new TElFileStream(fileName, 65);
