@@ -2215,7 +2215,8 @@ public final class SamlIdpEventHandler
     @Override
     public final TSBSAMLXMLSignatureValidity
     tsbsamlxmlSignatureValidatedEventCallback(EventTypes.EventSource sender, String aSignedInfo, byte[] aSignedReference, byte[] aSignatureValue, TSBSAMLXMLSignatureValidity aValidity) {
-        // Null is returned when the sender is not a signature handler or when no listener is set.
+        // Null is returned when the sender is not a signature handler. With no listener set, the
+        // library's own result is returned.
         if (!(sender instanceof TElSAMLSignatureHandler))
             return null;
         
@@ -2247,7 +2248,7 @@ public final class SamlIdpEventHandler
                 certStorageLock.done();
             }
         }
-        return null;
+        return aValidity;
     }
 
     @Override
