@@ -2190,7 +2190,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
 
       TElSAMLSignatureHandler handler = (TElSAMLSignatureHandler) sender;
       Throwable error = null;
-      TSBSAMLXMLSignatureValidity result = null;
+      TSBSAMLXMLSignatureValidity result = validity;
       String sigMethod = SBXMLSec.signatureMethodToURI((short) handler.getSignatureMethod());
       String digestMethod = SBXMLSec.digestMethodToURI((short) handler.getDigestMethod());
       long timestamp;
