@@ -2042,10 +2042,11 @@ public final class SamlIdpEventHandler
     if (eventListener == null) return;
     TElSAMLIDPSession idpSession = (session instanceof TElSAMLIDPSession) ? (TElSAMLIDPSession) session : null;
     TElTCPServerClientThread clientThread = (connection instanceof TElSimpleSAMLServerSessionThread) ? (TElSimpleSAMLServerSessionThread) connection : null;
+    long connectionId = clientThread != null ? clientThread.getConnectionId() : -1L;
     if (idpSession.getStage() == TSBSAMLIDPStage.idpsStart) {
-      this.eventListener.fireSessionCreated(clientThread.getConnectionId(), idpSession.getSession());
+      this.eventListener.fireSessionCreated(connectionId, idpSession.getSession());
     } else if (idpSession.getStage() == TSBSAMLIDPStage.idpsFinish) {
-      this.eventListener.fireSessionDestroyed(clientThread.getConnectionId(), idpSession.getSession());
+      this.eventListener.fireSessionDestroyed(connectionId, idpSession.getSession());
     }
   }
 
