@@ -51,9 +51,9 @@ internal suspend fun handleUiEvent(
                 Intent().apply {
                     action = Intent.ACTION_SEND
                     putExtra(Intent.EXTRA_STREAM, event.uri)
-                    // The receiving app can only open the content URI if these grants are attached
+                    // The receiving app can only open the content URI if this grant is attached
                     // to the intent.
-                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     type = "application/pdf"
                 },
             )
