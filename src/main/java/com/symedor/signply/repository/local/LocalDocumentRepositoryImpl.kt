@@ -19,6 +19,7 @@ import com.symedor.signplysdk.data.SignplySDKParams
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.BufferedInputStream
 import java.io.BufferedWriter
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter
@@ -196,7 +197,16 @@ class LocalDocumentRepositoryImpl(
         resultCacheFile: File
     ) {
 
-        val sourceBytes = withContext(Dispatchers.IO) { sourceBufferedStream?.readBytes() }
+        // Reading stops at the limit, so a larger input is never read whole into memory.
+        val sourceBytes = withContext(Dispatchers.IO) {
+            sourceBufferedStream?.let { stream ->
+                val out = ByteArrayOutputStream()
+                val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
+                var n = 0
+                while (out.size() < MAX_SIZE_DOC_TO_CONVERT && stream.read(buffer).also { n = it } >= 0) out.write(buffer, 0, n)
+                out.toByteArray()
+            }
+        }
         // The whole document is held in memory. Inputs that are empty or at least 50 MiB
         // (52,428,800 bytes) are never sent, so the caller sees no cache file.
         if (sourceBytes.isNullOrEmpty() || sourceBytes.size >= MAX_SIZE_DOC_TO_CONVERT) {
