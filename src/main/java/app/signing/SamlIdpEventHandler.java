@@ -1604,7 +1604,8 @@ public final class SamlIdpEventHandler
           // Empty entries, such as the one from a trailing ';', are skipped.
           if (props[i] == null || props[i].length() == 0) continue;
           int eqPos = ValueUtils.indexOfString(props[i], "=");
-          String propName = ValueUtils.localTrim(ValueUtils.substringRange(0, eqPos - 2, props[i]));
+          if (eqPos < 0) continue;
+          String propName = ValueUtils.localTrim(ValueUtils.substringRange(0, eqPos, props[i]));
           String propNameLower = ValueUtils.lowerCase(propName);
           String propVal = ValueUtils.substringFrom(eqPos + 1, props[i]);
 
@@ -2038,12 +2039,14 @@ public final class SamlIdpEventHandler
 
   @Override
   public final void tsbsamlSessionEventCallback(DestructibleObject connection, TElSAMLSession session) {
+    if (eventListener == null) return;
     TElSAMLIDPSession idpSession = (session instanceof TElSAMLIDPSession) ? (TElSAMLIDPSession) session : null;
     TElTCPServerClientThread clientThread = (connection instanceof TElSimpleSAMLServerSessionThread) ? (TElSimpleSAMLServerSessionThread) connection : null;
+    long connectionId = clientThread != null ? clientThread.getConnectionId() : -1L;
     if (idpSession.getStage() == TSBSAMLIDPStage.idpsStart) {
-      this.eventListener.fireSessionCreated(clientThread.getConnectionId(), idpSession.getSession());
+      this.eventListener.fireSessionCreated(connectionId, idpSession.getSession());
     } else if (idpSession.getStage() == TSBSAMLIDPStage.idpsFinish) {
-      this.eventListener.fireSessionDestroyed(clientThread.getConnectionId(), idpSession.getSession());
+      this.eventListener.fireSessionDestroyed(connectionId, idpSession.getSession());
     }
   }
 
@@ -2213,7 +2216,8 @@ public final class SamlIdpEventHandler
     @Override
     public final TSBSAMLXMLSignatureValidity
     tsbsamlxmlSignatureValidatedEventCallback(EventTypes.EventSource sender, String aSignedInfo, byte[] aSignedReference, byte[] aSignatureValue, TSBSAMLXMLSignatureValidity aValidity) {
-        // Null is returned when the sender is not a signature handler or when no listener is set.
+        // Null is returned when the sender is not a signature handler. With no listener set, the
+        // library's own result is returned.
         if (!(sender instanceof TElSAMLSignatureHandler))
             return null;
         
@@ -2245,7 +2249,7 @@ public final class SamlIdpEventHandler
                 certStorageLock.done();
             }
         }
-        return null;
+        return aValidity;
     }
 
     @Override
@@ -2351,7 +2355,6 @@ public final class SamlIdpEventHandler
 
     public final void limitLoginAttempts(int loginAttemptsLimit)
     {
-        loginAttemptsLimit = 3;
         idpServer.setLoginAttemptsLimit(loginAttemptsLimit);
     }
   // When set, header lookups run even while the server is not active.
@@ -2542,7 +2545,7 @@ public final class SamlIdpEventHandler
   }
 
   public final void applyHandshakeTimeout(int handshakeTimeout) {
-    idpServer.setHandshakeTimeout(20000);
+    idpServer.setHandshakeTimeout(handshakeTimeout);
   }
 
   public final void disableIdpSso(boolean value) {
@@ -2783,7 +2786,7 @@ public final class SamlIdpEventHandler
   }
 
   public final void applyMetadataUrl(String url) {
-    idpServer.setMetadataURL(("/idp/metadata"));
+    idpServer.setMetadataURL(url);
   }
 
   // Records the address, port and certificates of an active connection. The previous record is
