@@ -2,6 +2,7 @@ package com.symedor.signply.model
 
 import com.symedor.signply.api.psc.model.PSCAuditTrailItemResponse
 import com.symedor.signply.api.psc.model.PSCItemRecipientResponse
+import com.symedor.signply.util.toMillisPrecision
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -30,8 +31,7 @@ data class PSCAuditTrailItem(
                     // the device zone would apply.
                     formatter.timeZone = TimeZone.getTimeZone("UTC")
                     // Fractional seconds beyond milliseconds are dropped, since 'S' counts milliseconds.
-                    val millisDateTime = it.eventDateTime.replace(Regex("(\\.\\d{3})\\d+"), "\$1")
-                    formatter.parse(millisDateTime) ?: Date(0)
+                    formatter.parse(toMillisPrecision(it.eventDateTime)) ?: Date(0)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Date(0)

@@ -10,6 +10,8 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import androidx.core.content.ContextCompat
 import com.symedor.signply.presentation.webview.WebViewActivity
+import java.io.ByteArrayOutputStream
+import java.io.InputStream
 import kotlin.contracts.ExperimentalContracts
 import kotlin.contracts.contract
 
@@ -21,6 +23,19 @@ fun ByteArray?.isNullOrEmpty(): Boolean {
     contract { returns(false) implies (this@isNullOrEmpty != null) }
     return this == null || isEmpty()
 }
+
+/** Reads to the end, or stops once at least [limit] bytes are read, so a larger input is never held whole. */
+fun InputStream.readBytesUpTo(limit: Int): ByteArray {
+    val out = ByteArrayOutputStream()
+    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
+    var n = 0
+    while (out.size() < limit && read(buffer).also { n = it } >= 0) out.write(buffer, 0, n)
+    return out.toByteArray()
+}
+
+/** Keeps only the first three fractional digits so the fraction is read as milliseconds. */
+fun toMillisPrecision(value: String?): String? =
+    value?.replace(Regex("(\\.\\d{3})\\d+"), "\$1")
 
 fun hasReadPermission(context: Context) =
     ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED

@@ -20,6 +20,7 @@ import com.symedor.signply.domain.repository.DocumentRepository
 import com.symedor.signply.domain.repository.Preferences
 import com.symedor.signply.domain.util.Resource
 import com.symedor.signply.service.AnalyticsService
+import com.symedor.signply.util.readBytesUpTo
 import com.symedor.signplysdk.contract.SignplySDKIntentResult
 import com.symedor.signplysdk.data.SignplySDKFileProperties
 import com.symedor.signplysdk.data.SignplySDKInvalidLicenseException
@@ -30,7 +31,6 @@ import com.symedor.signplysdk.data.SignplySDKWidgetCustomText
 import com.google.android.gms.auth.GoogleAuthException
 import com.google.android.gms.auth.GoogleAuthUtil
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import java.io.ByteArrayOutputStream
 import java.io.EOFException
 import java.io.File
 import java.io.IOException
@@ -741,19 +741,7 @@ class DocumentRepositoryImpl @Inject constructor(
         fileName: String
     ): MultipartBody.Part? {
         val input = withContext(Dispatchers.IO) {
-            context.contentResolver.openInputStream(uri)?.use { stream ->
-                val out = ByteArrayOutputStream()
-                val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
-                var total = 0
-                while (true) {
-                    val n = stream.read(buffer)
-                    if (n < 0) break
-                    total += n
-                    if (total > 50 * 1024 * 1024) return@use null
-                    out.write(buffer, 0, n)
-                }
-                out.toByteArray()
-            }
+            context.contentResolver.openInputStream(uri)?.use { it.readBytesUpTo(50 * 1024 * 1024 + 1) }
         }
         if (input == null || input.isEmpty()) return null
         // The limit is 50 MiB (52,428,800 bytes). An unreadable, empty or larger file gives null,

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.symedor.signply.R
 import com.symedor.signply.api.psc.model.PSCHistoricItemResponse
 import com.symedor.signply.databinding.ItemDocumentBinding
+import com.symedor.signply.util.toMillisPrecision
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -27,9 +28,7 @@ class PSCItemViewHolder (
             // Without this the parsed instant would be read in the device's zone.
             simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
             // The fraction is read as milliseconds, so digits past the third are dropped first.
-            val parsedDate = simpleDateFormat.parse(
-                pscItem.itemDateTime?.replace(Regex("(\\.\\d{3})\\d+"), "\$1")
-            )
+            val parsedDate = simpleDateFormat.parse(toMillisPrecision(pscItem.itemDateTime))
 
             val dateFormat = DateFormat.getLongDateFormat(context)
             val timeFormat = DateFormat.getTimeFormat(context)

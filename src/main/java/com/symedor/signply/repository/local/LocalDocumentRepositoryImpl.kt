@@ -15,11 +15,11 @@ import com.symedor.signply.util.FormatSingFileException
 import com.symedor.signply.util.LimitSignaturesException
 import com.symedor.signply.util.UriUtils
 import com.symedor.signply.util.isNullOrEmpty
+import com.symedor.signply.util.readBytesUpTo
 import com.symedor.signplysdk.data.SignplySDKParams
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.BufferedInputStream
 import java.io.BufferedWriter
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter
@@ -198,15 +198,7 @@ class LocalDocumentRepositoryImpl(
     ) {
 
         // Reading stops at the limit, so a larger input is never read whole into memory.
-        val sourceBytes = withContext(Dispatchers.IO) {
-            sourceBufferedStream?.let { stream ->
-                val out = ByteArrayOutputStream()
-                val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
-                var n = 0
-                while (out.size() < MAX_SIZE_DOC_TO_CONVERT && stream.read(buffer).also { n = it } >= 0) out.write(buffer, 0, n)
-                out.toByteArray()
-            }
-        }
+        val sourceBytes = withContext(Dispatchers.IO) { sourceBufferedStream?.readBytesUpTo(MAX_SIZE_DOC_TO_CONVERT) }
         // The whole document is held in memory. Inputs that are empty or at least 50 MiB
         // (52,428,800 bytes) are never sent, so the caller sees no cache file.
         if (sourceBytes.isNullOrEmpty() || sourceBytes.size >= MAX_SIZE_DOC_TO_CONVERT) {
@@ -328,7 +320,7 @@ class LocalDocumentRepositoryImpl(
             )
 
             val sourceBytes =
-                withContext(Dispatchers.IO) { context.contentResolver?.openInputStream(uri)?.readBytes() }
+                withContext(Dispatchers.IO) { context.contentResolver?.openInputStream(uri)?.readBytesUpTo(MAX_SIZE_DOC_TO_CONVERT) }
             if (sourceBytes.isNullOrEmpty()) {
                 return
             }

@@ -31,6 +31,7 @@ import com.symedor.signply.presentation.utility.hide
 import com.symedor.signply.presentation.utility.show
 import com.symedor.signply.presentation.utility.showToast
 import com.symedor.signply.state.DataState
+import com.symedor.signply.util.toMillisPrecision
 import com.symedor.signplysdk.data.SignplySDKParams
 import com.symedor.signplysdk.presentation.SignplySDKLauncher
 import dagger.hilt.android.AndroidEntryPoint
@@ -543,10 +544,6 @@ class PSCFragmentDetail :
             return ""
         }
     }
-
-    // Keeps only the first three fractional digits so the fraction is read as milliseconds.
-    private fun toMillisPrecision(value: String?): String? =
-        value?.replace(Regex("(\\.\\d{3})\\d+"), "\$1")
 
     private fun showDialogEvents() {
         val builder = AlertDialog.Builder(requireContext())
