@@ -229,7 +229,7 @@ public final class SBX509 {
 		
 		final byte[] result = (byte[]) ArrayHelper.resizeArray(new byte[0], new byte[16], false, true);
 		final byte[] tmpData = SBBufferUtils.digestToByteArray160(digest);
-		if (!strongEncryption)
+		if (strongEncryption)
 		  SBBufferUtils.sbMove(tmpData, 0, result, 0, (result != null) ? result.length : 0);
 		else {
 		  SBBufferUtils.sbMove(tmpData, 0, result, 0, 5); 
