@@ -66,7 +66,7 @@ public final class SBZCommonUnit {
 		int i, k;
 		// lengths are compared as unsigned values
 		while ((llen ^ 0x80000000) > 0x80000000) {
-			if ((llen ^ 0x80000000) >= 0x800015F0)
+			if ((llen ^ 0x80000000) >= (NMAX ^ 0x80000000))
 				k = NMAX;
 			else
 				k = (int)llen;
