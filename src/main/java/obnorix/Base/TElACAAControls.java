@@ -79,7 +79,10 @@ public class TElACAAControls extends TSBBaseObject {
                         // free it and reset the field if parsing fails.
                         TElACAttrSpec permittedSpec = this.FPermittedAttrs = new TElACAttrSpec();
                             try {
-                                permittedSpec.loadFromTag((TElASN1ConstrainedTag) tag.getField(j));
+                                TElASN1ConstrainedTag permittedField = (TElASN1ConstrainedTag) tag.getField(j);
+                                permittedField.setTagId((byte) 48);
+                                permittedSpec.loadFromTag(permittedField);
+                                permittedField.setTagId((byte) 160);
                             } catch (java.lang.Throwable e) {
                                 Object[] holder1 = new Object[1];
                                 holder1[0] = this.FPermittedAttrs;
@@ -92,7 +95,10 @@ public class TElACAAControls extends TSBBaseObject {
                     case 161:
                         TElACAttrSpec excludedSpec = this.FExcludedAttrs = new TElACAttrSpec();
                         try {
-                            excludedSpec.loadFromTag((TElASN1ConstrainedTag) tag.getField(j));
+                            TElASN1ConstrainedTag excludedField = (TElASN1ConstrainedTag) tag.getField(j);
+                            excludedField.setTagId((byte) 48);
+                            excludedSpec.loadFromTag(excludedField);
+                            excludedField.setTagId((byte) 161);
                         } catch (java.lang.Throwable e) {
                             Object[] holder2 = new Object[1];
                             holder2[0] = this.FExcludedAttrs;
@@ -115,10 +121,12 @@ public class TElACAAControls extends TSBBaseObject {
         if (this.FPermittedAttrs != null) {
             TElASN1ConstrainedTag permittedTag = (TElASN1ConstrainedTag) tag.getField(tag.addField(true));
             this.FPermittedAttrs.saveToTag(permittedTag);
+            permittedTag.setTagId((byte) 160);
         }
         if (this.FExcludedAttrs != null) {
             TElASN1ConstrainedTag excludedTag = (TElASN1ConstrainedTag) tag.getField(tag.addField(true));
             this.FExcludedAttrs.saveToTag(excludedTag);
+            excludedTag.setTagId((byte) 161);
         }
         SBASN1Tree.asn1WriteBoolean((TElASN1SimpleTag) tag.getField(tag.addField(false)), this.FPermitSpecified);
     }
