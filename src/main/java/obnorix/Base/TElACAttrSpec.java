@@ -43,8 +43,9 @@ public class TElACAttrSpec extends TSBBaseObject {
         if (i >= 0)
             do {
                 j++;
-                // Each OID is written as a primitive field with only its content set.
+                // Each OID is written as a primitive OBJECT IDENTIFIER field holding its content.
                 TElASN1SimpleTag field = (TElASN1SimpleTag) tag.getField(tag.addField(false));
+                field.setTagId((byte) 6);
                 field.setContent((byte[]) this.FOIDs.getItem(j));
             } while (i > j);
     }
