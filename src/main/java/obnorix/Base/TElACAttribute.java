@@ -116,14 +116,13 @@ public class TElACAttribute extends TSBBaseObject {
         if (i >= 0)
             do {
                 j++;
-                TElASN1SimpleTag valueTag = (TElASN1SimpleTag) valuesTag.getField(j);
                 // First pass reports the encoded size, second pass encodes into a buffer of that size
                 byte[][] buffer = new byte[1][];
                 ArrayHelper.initElement(buffer, 0);
                 buffer[0] = value;
                 int[] size = new int[1];
                 int[] requiredSize = new int[1];
-                valueTag.saveToBuffer(buffer, 0, requiredSize);
+                valuesTag.getField(j).saveToBuffer(buffer, 0, requiredSize);
                 byte[] oldBuffer = buffer[0];
                 byte[] sizedBuffer = new byte[requiredSize[0]];
                 size[0] = sizedBuffer.length;
@@ -131,7 +130,7 @@ public class TElACAttribute extends TSBBaseObject {
                 byte[][] encodeBuffer = new byte[1][];
                 ArrayHelper.initElement(encodeBuffer, 0);
                 encodeBuffer[0] = resizedBuffer;
-                valueTag.saveToBuffer(encodeBuffer, 0, size);
+                valuesTag.getField(j).saveToBuffer(encodeBuffer, 0, size);
                 // Trims the buffer to the number of bytes the second pass actually wrote.
                 value = (byte[]) ArrayHelper.resizeArray(encodeBuffer[0], new byte[size[0]], false, true);
                 this.FValues.add(value);
