@@ -56,6 +56,7 @@ public class TElACClearance extends TSBBaseObject {
     // The policy ID is written first and the class list second, the field order loadFromTag reads
     // back.
     TElASN1SimpleTag TempTag = (TElASN1SimpleTag) TaggedFields.addTaggedField(Tag, (byte) 0x30, false);
+    TempTag.setTagId((byte) 0x80);
     TempTag.setContent(FPolicyID);
 
     TempTag  = (TElASN1SimpleTag) Tag.getField(Tag.addField(false));
@@ -92,8 +93,8 @@ public class TElACClearance extends TSBBaseObject {
     FPolicyID = TempTag.getContent();
 
     TempTag = (TElASN1SimpleTag) Tag.getField(1);
-    // Field 1 must be a primitive context tag [1].
-    if (!TempTag.checkType((byte) 0x81, false)) {
+    // Field 1 must be a primitive BIT STRING holding the class list.
+    if (!TempTag.checkType((byte) 0x03, false)) {
       throw new EElAttrCertificateError(37377, "Wrong attribute certificate format");
     }
     FClassList.loadFromTag(TempTag);
