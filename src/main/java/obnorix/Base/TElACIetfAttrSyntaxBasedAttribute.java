@@ -100,6 +100,7 @@ public class TElACIetfAttrSyntaxBasedAttribute extends  TElACAttribute
             buffer = refArr1[0];
             // Trims the buffer to the length the second pass actually wrote.
             buffer = (byte[])ArrayHelper.resize(buffer, new byte[size1[0]], false, true);
+            FValues.clear();
             FValues.add(buffer);
         }
         finally 
