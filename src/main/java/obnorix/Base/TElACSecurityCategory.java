@@ -124,8 +124,10 @@ public class TElACSecurityCategory extends TSBBaseObject
     {
 		TElASN1SimpleTag szt;
         szt = (TElASN1SimpleTag)TaggedFields.addTaggedField(tag, (byte)(0x30), false);
+        szt.setTagId((byte)(0x80));
         szt.setContent(FType);
         szt = (TElASN1SimpleTag)tag.getField(tag.addField(false));
+        szt.setTagId((byte)(0x81));
         szt.setContent(FValue);
         // A header is written only for the simple form. In the constructed form, FValue already
         // holds the element's own saved encoding.
