@@ -144,7 +144,7 @@ public  static  boolean isAlgorithmSupported__fpcvirtualclassmethod__ (Class __v
  * again from AMode after super returns.
  */
 public TElAEADChaCha20Poly1305SymmetricCrypto (int AInitVector, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider){
-	super(28708,29462,AMode,null);
+	super(28708,29462,AMode,AProvider);
   FMode = AMode;
   // Every constructor whose super call takes fixed sizes starts with the default Poly1305 mode,
   // whatever the base constructor did.
@@ -206,7 +206,7 @@ public  static  TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassme
  * Same fixed sizes as the other constructors, and the same mode reset after super.
  */
 public TElAEADChaCha20Poly1305SymmetricCrypto (TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider){
-	super(28708,29462,AMode,null);
+	super(28708,29462,AMode,AProvider);
   FMode = AMode;
   FPoly1305Mode = TSBPoly1305Mode.pmDefault;
 }
@@ -249,7 +249,7 @@ public  static  TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassme
  * The base class receives fixed sizes, and FMode and the Poly1305 mode are set afterwards.
  */
 public TElAEADChaCha20Poly1305SymmetricCrypto (byte[] key, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider){
-	super(28708,29462,AMode,null);
+	super(28708,29462,AMode,AProvider);
   FMode = AMode;
   FPoly1305Mode = TSBPoly1305Mode.pmDefault;
 }
