@@ -211,6 +211,8 @@ public class TElASN1Parser extends TSBBaseObject
 				}
 				continue;
 			}
+			if (contentLen > Integer.MAX_VALUE)
+				throw new EElASN1Error(514, "Invalid ASN.1 length value");
 			byte[] content = new byte[(int) contentLen];
 			readFully(content, (int) contentLen);
 			if (SBASN1.asn1RevertReadInts && tagClass == 0 && tagNumber == 2)
