@@ -343,9 +343,9 @@ public class TElASN1SimpleTag extends TElASN1CustomTag {
             }
             long count;
             long totalCount = 0;
-            // Reads at offset 0 each time until the source returns 0 bytes.
+            // Reads at the running offset totalCount until the source returns 0 bytes.
             do {
-                count = TSBInteger.assign_2(FDataSource.read(buffer, 0, (buffer != null ? buffer.length : 0), 0));
+                count = TSBInteger.assign_2(FDataSource.read(buffer, 0, (buffer != null ? buffer.length : 0), totalCount));
                 totalCount += count;
                 if (count > 0) {
                     if (FFragmentSize > 0) {
