@@ -664,8 +664,8 @@ public class TElAbstractCRL extends TSBBaseObject {
                         ? otherPoint.FDistributionPoint == null
                         : ownPoint.FDistributionPoint.equals(otherPoint.FDistributionPoint);
                 // Dates are compared only when checkDateRange is set and both CRLs carry a
-                // matching distribution point. Without that extension, a matching issuer alone
-                // gives true.
+                // matching distribution point. Without that extension, a matching issuer and,
+                // when checkDateRange is set, matching dates give true.
                 if (!checkDateRange || !samePoint) {
                     return samePoint;
                 }
@@ -674,7 +674,9 @@ public class TElAbstractCRL extends TSBBaseObject {
                     return result;
                 }
             }
-            result = true;
+            result = !checkDateRange
+                    || (Objects.equals(other.getThisUpdate(), this.getThisUpdate())
+                    && Objects.equals(other.getNextUpdate(), this.getNextUpdate()));
         }
 
         return result;
