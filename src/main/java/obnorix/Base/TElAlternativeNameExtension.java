@@ -18,11 +18,12 @@ public class TElAlternativeNameExtension extends TElCustomExtension
 	}
 	
 	/**
-	 * With this constructor FContent stays null and the flag stays false until clear() runs.
+	 * With this constructor FContent starts as an empty list and the flag stays false.
 	 */
 	public TElAlternativeNameExtension()
 	{
 		super();
+		FContent = new TElGeneralNames();
 	}
 	
 	@Override
