@@ -159,8 +159,9 @@ public class TElAuthorityKeyIdentifierCRLExtension extends TElCustomExtension  {
 				}
 
 				if ((ch.getCount() > currIndex) && (ch.getField(currIndex).checkType(((byte)0xA1), true))) {
-					// Loading an issuer leaves IssuerSet as it was.
+					// Loading an issuer sets IssuerSet, so the issuer is written again.
 					FAuthorityCertIssuer.loadFromTag((TElASN1ConstrainedTag)ch.getField(currIndex), true);
+					setIssuerSet(true);
 					currIndex++;
 				}
 
