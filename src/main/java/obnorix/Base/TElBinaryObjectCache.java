@@ -14,6 +14,7 @@ public class TElBinaryObjectCache extends TElCache {
 
     public TElBinaryObjectCache(TElLock lock) {
         super(lock);
+        this.FMap = new HashMap();
     }
 
     public TElBinaryObjectCache(TElLock lock, Class cls) {
