@@ -200,13 +200,13 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
         
         super(mode, provider);
         // Runs after the superclass constructor and overwrites the algorithm identifier. Of the
-        // constructors in this class, only this one assigns FAlgID; the others keep whatever
-        // TElSymmetricCrypto leaves in it.
+        // constructors in this class, only this one and the mode, keyMaterial and provider one
+        // assign FAlgID; the others keep whatever TElSymmetricCrypto leaves in it.
         this.FAlgID = 28688;
     }
     
     /**
-     * This is the only create that ends up in the constructor which sets FAlgID.
+     * This is one of the two create overloads that end up in a constructor which sets FAlgID.
      */
     public static TElBlowfishSymmetricCrypto create(Class c, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
@@ -224,6 +224,7 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto
     {
         
         super(mode, keyMaterial, provider);
+        this.FAlgID = 28688;
     }
     
     public static TElBlowfishSymmetricCrypto create(Class c, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager keyMaterial, TElCustomCryptoProvider provider)
