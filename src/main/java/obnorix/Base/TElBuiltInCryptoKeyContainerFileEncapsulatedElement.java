@@ -202,6 +202,7 @@ class TElBuiltInCryptoKeyContainerFileEncapsulatedElement extends TSBBaseObject
 			try
 			{
 				this.FInnerElement.assign(Source.FInnerElement);
+				this.FInnerElement.FOuterElement = this;
 			}
 			catch (java.lang.Exception e)
 			{
@@ -637,6 +638,7 @@ class TElBuiltInCryptoKeyContainerFileEncapsulatedElement extends TSBBaseObject
 	public final void removeProtection()
 	{
 		TElBuiltInCryptoKeyContainerFileEncapsulatedElement temp;
+		TElBuiltInCryptoKeyContainerFileEncapsulatedElement outer;
 		
 		if (this.getIsProtected())
 		{
@@ -647,7 +649,9 @@ class TElBuiltInCryptoKeyContainerFileEncapsulatedElement extends TSBBaseObject
 			try
 			{
 				temp.assign(this.FInnerElement);
+				outer = this.FOuterElement;
 				this.assign(temp);
+				this.FOuterElement = outer;
 			}
 			finally
 			{
@@ -655,7 +659,7 @@ class TElBuiltInCryptoKeyContainerFileEncapsulatedElement extends TSBBaseObject
 				SBUtils.freeAndNil(os);
 				temp = (TElBuiltInCryptoKeyContainerFileEncapsulatedElement) os[0];
 			}
-			this.FChanged = true;
+			this.touch();
 		}
 	}
 	
