@@ -65,7 +65,7 @@ public class TElBuiltInCryptoObject extends TElCustomCryptoObject {
 		// innermost element; otherwise Default is returned as given.
 		TSBBoolean.assign(false).fpcDeepCopy(Success);
 		data = (byte[])(Default);
-		TElBuiltInCryptoKeyContainerFileEncapsulatedElement Object = ((TElBuiltInCryptoKeyContainerObjectContext)this.FContext).FObject.getInnermostElement();
+		TElBuiltInCryptoKeyContainerFileEncapsulatedElement Object = (this.FContext == null) ? null : ((TElBuiltInCryptoKeyContainerObjectContext)this.FContext).FObject.getInnermostElement();
 		if (Object != null) {
 			if (Object.getIsUnprotected()) { 
 				int i = Object.getAttributes().indexOf(AttrID);
