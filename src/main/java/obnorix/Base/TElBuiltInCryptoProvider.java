@@ -1299,7 +1299,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 		{
 			// Output goes into buffer[0] while holding FRandomAccess, which serialises all use of
 			// FRandom.
-			FRandom.generate(buffer[0], size);
+			FRandom.generate(buffer[0], offset, size);
 		}
 		finally
 		{
@@ -1615,11 +1615,11 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 				FLock.done();
 			}
 			
-			// If close throws, the container is freed and the exception rethrown, so the steps
-			// after this block do not run.
+			// delete closes the container itself. If it throws, the container is freed and the
+			// exception rethrown.
 			try
 			{
-				((TElBuiltInCryptoKeyContainer) containerWrapped[0]).close(null);
+				((TElBuiltInCryptoKeyContainer) containerWrapped[0]).delete(null);
 			}
 			catch (Throwable e)
 			{
@@ -1631,9 +1631,6 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 			Object[] arr = { containerWrapped[0] };                
             SBUtils.freeAndNil(arr);                
 			containerWrapped[0] = (TElCustomCryptoKeyContainer)arr[0];
-			if (containerWrapped[0] instanceof TElBuiltInCryptoKeyContainer)
-				
-				((TElBuiltInCryptoKeyContainer)containerWrapped[0]).delete(null);
 		}
 	}
 	
