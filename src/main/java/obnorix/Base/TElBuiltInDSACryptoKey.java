@@ -137,6 +137,7 @@ class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey
         // The clone drops X and reports no secret part.
         TElCustomCryptoKey result = clone(parameters);
         ((TElBuiltInDSACryptoKey)result).clearSecret();
+        ((TElBuiltInDSACryptoKey)result).FKeyBlob = SBUtils.emptyArray();
         return result;
     }
 
@@ -288,12 +289,12 @@ class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey
                     {
                         byte[][] copyHolder = new byte[1][];
                         ArrayHelper.initArray(copyHolder, 0);
-                        copyHolder[0] = buffer[0];
+                        copyHolder[0] = new byte[length[0]];
                         int[] copyHolder1 = new int[1];
                         copyHolder1[0] = length[0];
                         do2.saveToBuffer(copyHolder, copyHolder1);
-                        buffer[0] = copyHolder[0];
                         length[0] = copyHolder1[0];
+                        SBBufferUtils.sbMove(copyHolder[0], 0, buffer[0], offset, length[0]);
                     };
                 }
                 finally
@@ -533,6 +534,7 @@ class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey
                 FQ = q;
                 FG = g;
                 FY = y;
+                FPublicKey = true;
             }
             finally
             {
