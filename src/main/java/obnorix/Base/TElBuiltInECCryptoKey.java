@@ -1554,11 +1554,13 @@ class TElBuiltInECCryptoKey extends TElBuiltInCryptoKey {
         FDomainParameters.setY(Y);
       } else if (SBBufferUtils.compareContent(oid, SBCryptoProv.SB_KEYPROP_EC_QX)) {
         this.FQX = SBBufferUtils.cloneArray(val);
+        this.FQ = new byte[0];
         // FPublicKey becomes true only once both coordinates are non-empty. Setting QX alone
         // leaves the key non-public until QY arrives.
         this.FPublicKey = ((this.FQX != null) && (this.FQX.length > 0) && (this.FQY != null) && (this.FQY.length > 0));
       } else if (SBBufferUtils.compareContent(oid, SBCryptoProv.SB_KEYPROP_EC_QY)) {
         this.FQY = SBBufferUtils.cloneArray(val);
+        this.FQ = new byte[0];
         this.FPublicKey = ((this.FQX != null) && (this.FQX.length > 0) && (this.FQY != null) && (this.FQY.length > 0));
       } else if (SBBufferUtils.compareContent(oid, SBCryptoProv.SB_KEYPROP_EC_Q)) {
         // A null or empty Q is ignored. The previous public key stays in place and the validity
