@@ -279,6 +279,15 @@ public class TElBuiltInECDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 				// whatever the size of rx. For example, a 521-bit field gives 66 bytes, and a
 				// 256-bit field gives 32.
 				int maxLeadingZeros = (((TElBuiltInECCryptoKey)(FKeyMaterial)).FDomainParameters.getFieldBits()+7)>>>3;
+				// A converted buffer shorter than the field length is left-padded with zeros.
+				if (__result_len < maxLeadingZeros)
+				{
+					byte[] __padded = new byte[maxLeadingZeros];
+					SBBufferUtils.sbMove(result,0,__padded,maxLeadingZeros - __result_len,__result_len);
+					SBUtils.releaseArray(new byte[][]{result});
+					result = __padded;
+					__result_len = maxLeadingZeros;
+				}
 				// This writes the last maxLeadingZeros bytes of the converted buffer. For example,
 				// 68 converted bytes and a 66-byte field give offset 2 and size 66.
 				writeToOutput(result, (int)(__result_len - maxLeadingZeros), (int)maxLeadingZeros);
