@@ -63,7 +63,7 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 	public static boolean isAlgorithmSupported__fpcvirtualclassmethod__(final Class routineClass, byte[] AOID) {
 		// These are the OIDs the OID constructor accepts. Any other OID throws 88081 with the OID
 		// text in the message.
-		return (SBBufferUtils.compareContent(AOID, SBConstants.SB_OID_ECDSA_SHA1) || SBBufferUtils.compareContent(AOID, SBConstants.SB_OID_ECDSA_SHA256) || SBBufferUtils
+		return (SBBufferUtils.compareContent(AOID, SBConstants.SB_OID_ECDSA_SHA1) || SBBufferUtils.compareContent(AOID, SBConstants.SB_OID_ECDSA_SHA224) || SBBufferUtils.compareContent(AOID, SBConstants.SB_OID_ECDSA_SHA256) || SBBufferUtils
 				.compareContent(AOID, SBConstants.SB_OID_ECDSA_SHA384) || SBBufferUtils.compareContent(AOID, SBConstants.SB_OID_ECDSA_SHA512) || SBBufferUtils
 				.compareContent(AOID, SBConstants.SB_OID_ECDSA_RECOMMENDED) || SBBufferUtils.compareContent(AOID, SBConstants.SB_OID_ECDSA_PLAIN_SHA1) || SBBufferUtils
 				.compareContent(AOID, SBConstants.SB_OID_ECDSA_PLAIN_SHA224) || SBBufferUtils.compareContent(AOID, SBConstants.SB_OID_ECDSA_PLAIN_SHA256) || SBBufferUtils
