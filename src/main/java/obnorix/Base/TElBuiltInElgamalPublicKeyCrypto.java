@@ -209,7 +209,9 @@ public void decryptFinal()
 			ArrayHelper.initializeArray(ref_b, 0);
 			ref_b[0] = b;
 			ref_b_len = new int[] { ref_b_len[0] };
-			SBElgamal.decodeResult(FSpool, ref_a, ref_a_len, ref_b, ref_b_len);
+			if (!SBElgamal.decodeResult(FSpool, ref_a, ref_a_len, ref_b, ref_b_len)) {
+				throw new EElBuiltInCryptoProviderError("Invalid encrypted data");
+			}
 			a = ref_a[0];
 			b = ref_b[0];
 			
