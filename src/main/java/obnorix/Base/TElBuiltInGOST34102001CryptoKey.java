@@ -622,7 +622,12 @@ class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey {
                 }
 
             }
-            clearPublic();
+            FQ = new byte[0];
+            FQX = new byte[0];
+            FQY = new byte[0];
+            FPublicKey = false;
+            FKeyValidityIsCached = false;
+            FCachedKeyValidity = false;
             if (!SBCryptoProvUtils.getBoolParameter(cpParameters, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_STD_FORMAT), false)) {
                 // In the raw format the whole blob is taken as Q, so it must be exactly 64 bytes
                 // or setKeyProp throws.
@@ -663,6 +668,7 @@ class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey {
                     // The curve OID must be one loadParamset knows, or it throws. The digest and
                     // encryption OIDs are taken without checking.
                     loadParamset(((TElASN1SimpleTag) ((TElASN1ConstrainedTag) (keyInfo.getField(1))).getField(0)).getContent());
+                    FParamSet = SBBufferUtils.cloneArray(((TElASN1SimpleTag) ((TElASN1ConstrainedTag) (keyInfo.getField(1))).getField(0)).getContent());
                     FDigestParamSet = ((TElASN1SimpleTag) ((TElASN1ConstrainedTag) (keyInfo.getField(1))).getField(1)).getContent();
                     FEncryptionParamSet = ((TElASN1SimpleTag) ((TElASN1ConstrainedTag) (keyInfo.getField(1))).getField(2)).getContent();
                     // extracting Q
@@ -737,6 +743,7 @@ class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey {
                             !((TElASN1ConstrainedTag) (keyInfo.getField(1))).getField(2).checkType((byte) 6, false))
                         throw new EElBuiltInCryptoProviderError(88070, "Invalid key material");
                     loadParamset(((TElASN1SimpleTag) ((TElASN1ConstrainedTag) (keyInfo.getField(1))).getField(0)).getContent());
+                    FParamSet = SBBufferUtils.cloneArray(((TElASN1SimpleTag) ((TElASN1ConstrainedTag) (keyInfo.getField(1))).getField(0)).getContent());
                     FDigestParamSet = ((TElASN1SimpleTag) ((TElASN1ConstrainedTag) (keyInfo.getField(1))).getField(1)).getContent();
                     FEncryptionParamSet = ((TElASN1SimpleTag) ((TElASN1ConstrainedTag) (keyInfo.getField(1))).getField(2)).getContent();
                     // extracting Q
