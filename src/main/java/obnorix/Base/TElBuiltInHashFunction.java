@@ -206,6 +206,9 @@ public class TElBuiltInHashFunction extends DestructibleObject
 		result.FAlgorithm = FAlgorithm;
 		result.FUseHMAC = FUseHMAC;
 		result.FHMACBlockSize = FHMACBlockSize;
+		result.FCRC32 = FCRC32;
+		result.FCtxNoHash = FCtxNoHash != null ? SBBufferUtils.cloneArray(FCtxNoHash) : null;
+		result.FShakeOutputLength = FShakeOutputLength;
 		// These calls make sure the target arrays exist. The field copies below then overwrite the
 		// state they set.
 		SBMD.initializeMD2(result.FCtxMD2);
@@ -723,9 +726,10 @@ public class TElBuiltInHashFunction extends DestructibleObject
 					FDigest = SBBufferUtils.cloneArray(block);
 					break;
 				}
-				// Poly1305: the tag is already computed in updateDigest
+				// Poly1305: the tag is computed over all data given since the last reset
 				case 29462:
 				{
+					FDigest = SBPoly1305.generatePoly1305(FKeyMaterial.getValue(), FCtxNoHash);
 					break;
 				}
 				case 29463:
@@ -1216,9 +1220,10 @@ public class TElBuiltInHashFunction extends DestructibleObject
 					FCRC32 = 0;
 					break;
 				}
-				// Nothing is cleared here for the no-hash id.
+				// The no-hash id drops the accumulated data.
 				case 29182:
 				{
+					FCtxNoHash = SBUtils.emptyArray();
 					break;
 				}
 				case 29441:
@@ -1326,6 +1331,7 @@ public class TElBuiltInHashFunction extends DestructibleObject
 				}
 				case 29462:
 				{
+					FCtxNoHash = SBUtils.emptyArray();
 					break;
 				}
 				case 29463:
@@ -1473,7 +1479,6 @@ public class TElBuiltInHashFunction extends DestructibleObject
 	public final void updateDigest(byte[] data, int offset, int len)
 	{
 		byte[] block;
-		byte[] MDBuffer = new byte[16];
 		block = new byte[0];
 		try
 		{
@@ -1624,25 +1629,13 @@ public class TElBuiltInHashFunction extends DestructibleObject
 					((TElGOST) FCtxGOST).mac_Block(data, offset, len);
 					break;
 				}
-				// Poly1305: the 16-byte tag is computed over the given chunk
+				// Poly1305: the data is accumulated and the 16-byte tag is computed over all of it
+				// in finalizeDigest
 				case 29462:
 				{
-					// Each call overwrites FDigest with the tag for this chunk alone, so
-					// finalizeDigest returns the tag from the most recent update.
-					block = SBBufferUtils.cloneArray(data, offset, len);
-					ArrayHelper.copy(SBPoly1305.generatePoly1305(FKeyMaterial.getValue(), block), MDBuffer);
-					FDigest = (byte[]) ArrayHelper.resize(FDigest, new byte[16], false, true);
-					{
-						int stop = 15;
-						int i = 0;
-						if (stop >= 0)
-							do
-							{
-								FDigest[i] = (byte) (MDBuffer[i] & 255);
-								i++;
-							}
-							while (!(stop < i));
-					}
+					int oldLength = FCtxNoHash != null ? FCtxNoHash.length : 0;
+					FCtxNoHash = (byte[]) ArrayHelper.resize(FCtxNoHash, new byte[oldLength + len], false, true);
+					SBBufferUtils.sbMove(data, offset, FCtxNoHash, oldLength, len);
 					break;
 				}
 				default:
