@@ -156,7 +156,7 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 		decryptInit();
 		try
 		{
-			// A read of zero bytes leaves ALength unchanged and the loop repeats.
+			// A read of zero bytes means the input has ended and stops the loop.
 			while (ALength > 0)
 			{
 				// The one-element holder lets the callee replace the buffer, so Buffer is reread
@@ -166,6 +166,10 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 				localArray1[0] = Buffer;
 				int BytesRead = SBStreams.streamReadAvailable(AInput, localArray1, 0, (int) SBUtils.min((long) (Buffer != null ? Buffer.length : 0), (long) ALength));
 				Buffer = localArray1[0];
+				if (BytesRead <= 0)
+				{
+					break;
+				}
 				decryptUpdate(Buffer, 0, BytesRead);
 				ALength -= BytesRead;
 			}
@@ -233,6 +237,10 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 				localArray1[0] = Buffer;
 				int BytesRead = SBStreams.streamReadAvailable(AInput, localArray1, 0, (int) SBUtils.min((long) (Buffer != null ? Buffer.length : 0), (long) ALength));
 				Buffer = localArray1[0];
+				if (BytesRead <= 0)
+				{
+					break;
+				}
 				encryptUpdate(Buffer, 0, BytesRead);
 				ALength -= BytesRead;
 			}
@@ -311,6 +319,10 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 				localArray1[0] = Buffer;
 				int BytesRead = SBStreams.streamReadAvailable(AInput, localArray1, 0, (int) SBUtils.min((long) (Buffer != null ? Buffer.length : 0), (long) ALength));
 				Buffer = localArray1[0];
+				if (BytesRead <= 0)
+				{
+					break;
+				}
 				signUpdate(Buffer, 0, BytesRead);
 				ALength -= BytesRead;
 			}
@@ -364,6 +376,10 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 				localArray1[0] = Buffer;
 				int BytesRead = SBStreams.streamReadAvailable(AInput, localArray1, 0, (int) SBUtils.min((long) (Buffer != null ? Buffer.length : 0), (long) ALength));
 				Buffer = localArray1[0];
+				if (BytesRead <= 0)
+				{
+					break;
+				}
 				signUpdate(Buffer, 0, BytesRead);
 				ALength -= BytesRead;
 			}
@@ -436,6 +452,10 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 				localArray1[0] = Buffer;
 				int BytesRead = SBStreams.streamReadAvailable(AInput, localArray1, 0, (int) SBUtils.min((long) (Buffer != null ? Buffer.length : 0), (long) ALength));
 				Buffer = localArray1[0];
+				if (BytesRead <= 0)
+				{
+					break;
+				}
 				verifyUpdate(Buffer, 0, BytesRead);
 				ALength -= BytesRead;
 			}
@@ -499,6 +519,10 @@ public class TElBuiltInPublicKeyCrypto extends DestructibleObject
 				localArray2[0] = Buffer;
 				int BytesRead = SBStreams.streamReadAvailable(AInput, localArray2, 0, (int) SBUtils.min((long) (Buffer != null ? Buffer.length : 0), (long) ALength));
 				Buffer = localArray2[0];
+				if (BytesRead <= 0)
+				{
+					break;
+				}
 				verifyUpdate(Buffer, 0, BytesRead);
 				ALength -= BytesRead;
 			}
