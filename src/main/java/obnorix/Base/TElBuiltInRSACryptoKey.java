@@ -104,7 +104,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
 		result.FPublicKeyBlob = SBBufferUtils.cloneArray(FPublicKeyBlob);
 		result.FM = SBBufferUtils.cloneArray(FM);
 		result.FE = SBBufferUtils.cloneArray(FE);
-		result.FD = SBBufferUtils.cloneArray(FD);
+		result.FD = SBUtils.emptyArray();
 		result.FPassphrase = FPassphrase;
 		result.FPEMEncode = FPEMEncode;
 		result.FStrLabel = SBBufferUtils.cloneArray(FStrLabel);
