@@ -239,9 +239,9 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
                 byte[] inBuf;
                 try {
                     // For a block cipher in the modes with ordinal 1 or 2, count must be a whole
-                    // number of blocks. This check sees count after 0 has become
-                    // Integer.MAX_VALUE. For example, with FBlockSize 16, 2147483647 % 16 is 15.
-                    if (!getIsStreamCipher() && count % FBlockSize != 0
+                    // number of blocks. The check is skipped for Integer.MAX_VALUE, the
+                    // read-to-end bound; a partial final block is then caught at finalization.
+                    if (!getIsStreamCipher() && count != Integer.MAX_VALUE && count % FBlockSize != 0
                             && (FMode.fpcOrdinal() == 1 || FMode.fpcOrdinal() == 2)) {
                         throw new EElSymmetricCryptoError(88076, "Invalid symmetric cipher padding");
                     }
@@ -396,9 +396,9 @@ public class TElBuiltInSymmetricCrypto extends DestructibleObject {
                 try {
                     boolean isStreamCipher = getIsStreamCipher();
                     count = Integer.MAX_VALUE;
-                    // The mode rule from decrypt applies here to Integer.MAX_VALUE, and only when
-                    // the padding has ordinal 0.
-                    if (!isStreamCipher && Integer.MAX_VALUE % FBlockSize != 0 && FPadding.fpcOrdinal() == 0
+                    // The mode rule from decrypt applies only to a bounded count, and only when
+                    // the padding has ordinal 0. Reading to the end leaves it to finalization.
+                    if (!isStreamCipher && count != Integer.MAX_VALUE && count % FBlockSize != 0 && FPadding.fpcOrdinal() == 0
                             && (FMode.fpcOrdinal() == 1 || FMode.fpcOrdinal() == 2)) {
                         throw new EElSymmetricCryptoError(88076, "Invalid symmetric cipher padding");
                     }
