@@ -325,7 +325,14 @@ public static void getDefaultKeyAndBlockLengths(Class _cls, byte[] oid,   final 
     public static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class _cls, byte[] oid,   final int[] keyLength, 
                                                                                    final int[] blockLength)
     {
-        keyLength[0] = 16;
+        if (SBBufferUtils.compareContent(oid, SBConstants.SB_OID_TWOFISH128_ELDOS))
+            keyLength[0] = 16;
+        else if (SBBufferUtils.compareContent(oid, SBConstants.SB_OID_TWOFISH192_ELDOS))
+            keyLength[0] = 24;
+        else if (SBBufferUtils.compareContent(oid, SBConstants.SB_OID_TWOFISH256_ELDOS))
+            keyLength[0] = 32;
+        else
+            keyLength[0] = 16;
         blockLength[0] = 16;
     }
     
