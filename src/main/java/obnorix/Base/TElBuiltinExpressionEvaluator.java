@@ -103,8 +103,8 @@ public class TElBuiltinExpressionEvaluator extends TElExpressionEvaluator
     		
     		SBExprEval.extractDateParams(params, "DateDiff", dt1, dt2);
     		
-    		Number first = (Number) (Object) dt1[0];
-    		Number second = (Number) (Object) dt2[0];
+    		Number first = SBDateUtils.dateTimeToOADate(dt1[0]);
+    		Number second = SBDateUtils.dateTimeToOADate(dt2[0]);
     		if(second.doubleValue() >= first.doubleValue())
     			return second.doubleValue() - first.doubleValue();
     		else return first.doubleValue() - second.doubleValue();
