@@ -176,7 +176,7 @@ public class TElCRLDistributionPointsExtension extends TElCustomExtension
 							}
 							// map the DER reason bit string onto the internal reason flag set
 							int reasonFlags = (nus & 0x8000) == 0x8000 ? 1024 : 0;
-							reasonFlags |= (nus & 0x80) == 0x80 ? 0x200 : 0;
+							reasonFlags |= (nus & 0x01) == 0x01 ? 0x200 : 0;
 							reasonFlags |= (nus & 0x40) == 0x40 ? 2 : 0;
 							reasonFlags |= (nus & 0x20) == 0x20 ? 4 : 0;
 							reasonFlags |= (nus & 0x10) == 0x10 ? 8 : 0;
