@@ -147,7 +147,8 @@ public class TElCRLExtensions extends DestructibleObject
 			TElASN1ConstrainedTag tag = new TElASN1ConstrainedTag();
 			try
 			{
-				source.saveToTag(tag);
+				tag.setTagId((byte)(160));
+				source.saveToTag((TElASN1ConstrainedTag)tag.getField(tag.addField(true)));
 				loadFromTag(tag);
 			}
 			finally
