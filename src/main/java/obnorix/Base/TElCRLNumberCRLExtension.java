@@ -115,7 +115,8 @@ public class TElCRLNumberCRLExtension extends TElCustomExtension
 	}
 	
 	/**
-	 * Strips leading zero bytes from the 4-byte big-endian form: 258 gives 00 00 01 02, so ofs is
+	 * Strips leading zero bytes from the 4-byte big-endian form, keeping one when the next byte has
+	 * its top bit set: 258 gives 00 00 01 02, so ofs is
 	 * 2 and the result is {01 02}. Because value is non-zero, some byte is non-zero and ofs stays
 	 * below 4. Zero gives an empty array.
 	 */
@@ -128,6 +129,8 @@ public class TElCRLNumberCRLExtension extends TElCustomExtension
 			int ofs = 0;
 			while ((buf[ofs] & 255) == 0 && ofs < 4)
 				ofs++;
+			if (ofs > 0 && (buf[ofs] & 128) != 0)
+				ofs--;
 			FBinaryNumber = (byte[])ArrayHelper.resize(FBinaryNumber, new byte[4 - ofs], false, true);
 			obnorix.Base.SBBufferUtils.sbMove(buf, ofs, FBinaryNumber, 0, (FBinaryNumber == null ? 0 : FBinaryNumber.length));
 			byte [][] bufHolder = new byte[1][];
