@@ -83,7 +83,9 @@ public class TElCTLManagerEntry extends TSBBaseObject
 		}
 		catch (java.lang.Throwable e)  /* no 'on' statement */
 		{
-
+			Object[] buffers4 = new Object[] {FCtl};
+			SBUtils.freeAndNil(buffers4);
+			FCtl = (TElCTL)buffers4[0];
 		}
 
 	}
@@ -171,11 +173,14 @@ public class TElCTLManagerEntry extends TSBBaseObject
 
 	public final  boolean findCACertificate(TElX509Certificate cert, ArrayList foundCerts, TElX509CertificateValidator validator, TElMemoryCertStorage intermediateCACertificates)
 	{
+		boolean result = false;
 		FLock.waitToWrite();
 		try
 		{
 			if (FCtl == null)
 				downloadCTL(validator, intermediateCACertificates);
+			if (FCtl == null)
+				return false;
 			byte[] akiKeyID = (byte[])(SBBufferUtils.cloneArray(cert.getExtensions().getAuthorityKeyIdentifier().getKeyIdentifier()));
 			byte[] issuerSubjectName = (byte[])cert.getEncodedIssuer();
 			byte[] issuerSubjectNameHash = (byte[])TElHashFunction.hash(TElHashFunction.class, 28930, issuerSubjectName, 0, issuerSubjectName == null ? 0 : issuerSubjectName.length);
@@ -187,7 +192,10 @@ public class TElCTLManagerEntry extends TSBBaseObject
 					if (ctlItem.getCert() == null)
 							downloadCert(validator, ctlItem);
 					if (ctlItem.getCert() != null)
+					{
 						foundCerts.add_2(ctlItem.getCert());
+						result = true;
+					}
 
 				}
 
@@ -199,7 +207,7 @@ public class TElCTLManagerEntry extends TSBBaseObject
 			FLock.done();
 		}
 
-		return false;
+		return result;
 	}
 
 	public String getCtlURL()
