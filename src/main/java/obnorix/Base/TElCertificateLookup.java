@@ -274,18 +274,18 @@ public class TElCertificateLookup extends TSBBaseObject
 			}
 			else
 			{
-				// Every term needs its own FKeyUsage bit, so this can only be true when FKeyUsage
-				// is 0x1FF and the certificate carries all nine usages.
+				// Every requested FKeyUsage bit must be carried by the certificate; bits that are
+				// not requested are ignored.
 				kuMatch = (cert.getExtensions().getIncluded() & 4) == 4 &&
-					((FKeyUsage & 1) == 1 && cert.getExtensions().getKeyUsage().getDigitalSignature()) &&
-					((FKeyUsage & 2) == 2 && cert.getExtensions().getKeyUsage().getNonRepudiation()) &&
-					((FKeyUsage & 4) == 4 && cert.getExtensions().getKeyUsage().getKeyEncipherment()) &&
-					((FKeyUsage & 8) == 8 && cert.getExtensions().getKeyUsage().getDataEncipherment()) &&
-					((FKeyUsage & 0x10) == 0x10 && cert.getExtensions().getKeyUsage().getKeyAgreement()) &&
-					((FKeyUsage & 0x20) == 0x20 && cert.getExtensions().getKeyUsage().getKeyCertSign()) &&
-					((FKeyUsage & 0x40) == 0x40 && cert.getExtensions().getKeyUsage().getCRLSign()) &&
-					((FKeyUsage & 0x80) == 0x80 && cert.getExtensions().getKeyUsage().getEncipherOnly()) &&
-					((FKeyUsage & 0x100) == 0x100 && cert.getExtensions().getKeyUsage().getDecipherOnly());
+					((FKeyUsage & 1) != 1 || cert.getExtensions().getKeyUsage().getDigitalSignature()) &&
+					((FKeyUsage & 2) != 2 || cert.getExtensions().getKeyUsage().getNonRepudiation()) &&
+					((FKeyUsage & 4) != 4 || cert.getExtensions().getKeyUsage().getKeyEncipherment()) &&
+					((FKeyUsage & 8) != 8 || cert.getExtensions().getKeyUsage().getDataEncipherment()) &&
+					((FKeyUsage & 0x10) != 0x10 || cert.getExtensions().getKeyUsage().getKeyAgreement()) &&
+					((FKeyUsage & 0x20) != 0x20 || cert.getExtensions().getKeyUsage().getKeyCertSign()) &&
+					((FKeyUsage & 0x40) != 0x40 || cert.getExtensions().getKeyUsage().getCRLSign()) &&
+					((FKeyUsage & 0x80) != 0x80 || cert.getExtensions().getKeyUsage().getEncipherOnly()) &&
+					((FKeyUsage & 0x100) != 0x100 || cert.getExtensions().getKeyUsage().getDecipherOnly());
 			}
 			if (!kuMatch && (short)(FOptions & 2) == 2)
 			{
