@@ -175,6 +175,7 @@ public class TElCertificatePoliciesExtension extends TElCustomExtension
 		int qCnt;
 
 		super.setValue(Value);
+		clearList();
 		SBUtils.emptyArray();
 		tag = TElASN1ConstrainedTag.createInstance();
 		// tag is later pointed at its child, so tr keeps the root for freeing in finally.
@@ -206,7 +207,7 @@ public class TElCertificatePoliciesExtension extends TElCustomExtension
 							if (subTag.getCount() > 0 && subTag.getField(0).checkType((byte) 6, false))
 							{
 								policyIdentifier = (((TElASN1SimpleTag) subTag.getField(0)).getContent());
-								// Parsed policies are added after any entries already in the list.
+								// Each parsed policy is added to the end of the list.
 								j = FList.add_2(new TElSinglePolicyInformation());
 								(((TElSinglePolicyInformation) FList.getItem(j))).setPolicyIdentifier(policyIdentifier);
 								if (subTag.getCount() > 1 && subTag.getField(1).checkType((byte) 48, true))
