@@ -1227,6 +1227,8 @@ public final int parseCertList( TElASN1ConstrainedTag Tag ){
             if ( (Tag.getField(ulVersion + 3).getIsConstrained()) && ( (Tag.getField(ulVersion + 3).getTagId() & 0xff) == 0x30 ))
             {
               parseCertListRet = parseRevokedCertificates( (TElASN1ConstrainedTag)Tag.getField( ulVersion + 3 ) );
+              if ( parseCertListRet != 0 )
+                return parseCertListRet;
               ulVersion++;
             }
             else
