@@ -157,7 +157,7 @@ public class TElChaCha20SymmetricCrypto extends TElSymmetricCrypto
 
 	public TElChaCha20SymmetricCrypto(int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
-        super(28708, mode, null);
+        super(28708, mode, provider);
         this.FMode = mode;
     }
 
@@ -243,7 +243,7 @@ public class TElChaCha20SymmetricCrypto extends TElSymmetricCrypto
 
 	public TElChaCha20SymmetricCrypto(TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
-        super(28708, mode, null);
+        super(28708, mode, provider);
         this.FMode = mode;
     }
 
@@ -280,7 +280,7 @@ public class TElChaCha20SymmetricCrypto extends TElSymmetricCrypto
 
 	public TElChaCha20SymmetricCrypto(byte [] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
-        super(28708, mode, null);
+        super(28708, mode, provider);
         this.FMode = mode;
     }
 
