@@ -275,7 +275,7 @@ class TElChunkedEncryptingStream extends TElStream {
         // While we have some data to feed out...
         while ((Count > 0) || ((FSpoolSize == 0) && (!FFinalized))) {
             // Read a chunk from the original stream
-            BytesRead = FSourceStream.read(In, 0, (In != null) ? In.length : 0);
+            BytesRead = FSourceStream.read(In, 0, (int) SBUtils.min((long) ((In != null) ? In.length : 0), FTotalIn - FRead));
             FRead += BytesRead;
 
             // Inform about progress
