@@ -73,8 +73,7 @@ public class TElClientTSPInfo extends TElTSPInfo  {
 	}
 	
 	/**
-	 * Same search against the caller's storage, but it still returns null without consulting
-	 * storage when the verifier holds no certificates or no signer ID.
+	 * Same search against the caller's storage; null when the verifier holds no signer ID.
 	 */
 	public final TElX509Certificate getSignerCertificate(TElCustomCertStorage storage) {
 		TElMessageVerifier verifier;
@@ -83,7 +82,7 @@ public class TElClientTSPInfo extends TElTSPInfo  {
 		TElPKCS7Issuer signer;
 		
 		verifier = (TElMessageVerifier)FVerifier;
-		if (verifier.getCertificates().getCount() == 0 || verifier.getCertIDCount() == 0) {
+		if (verifier.getCertIDCount() == 0) {
 			return null;
 		}
 		signer = verifier.getCertID(0);
@@ -310,7 +309,10 @@ public class TElClientTSPInfo extends TElTSPInfo  {
 			if (result != 0) {
 				return -1;
 			}
-			FLastValidationResult = 0;
+			// A verifier result let through by FIgnoreBadSignature is kept for the caller.
+			if (skipVerify || !FIgnoreBadSignature) {
+				FLastValidationResult = 0;
+			}
 		
 			result = 0;
 		} finally {
