@@ -16,9 +16,10 @@ public class TElCriticalSection extends DestructibleObject {
 	
 	@Override
 	public void Destroy() {
-		// Must run on the thread holding the lock, or ReentrantLock throws
-		// IllegalMonitorStateException.
-		FObj.unlock();
+		// Only the thread holding the lock may unlock it, or ReentrantLock
+		// throws IllegalMonitorStateException.
+		if (FObj.isHeldByCurrentThread())
+			FObj.unlock();
 		
 		Object[] os = {FObj};
 		SBUtils.freeAndNil(os);
