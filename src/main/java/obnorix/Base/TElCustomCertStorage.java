@@ -425,8 +425,8 @@ public final boolean loadFromStreamBKS(InputStream stream, String password) thro
       cert = (X509Certificate) ks.getCertificate(alias);
       // Keys are requested with a null password. Entries without a key yield null, and their
       // certificate is converted alone.
-      ekey = (PrivateKey) ks.getKey(alias, null);
       try {
+        ekey = (PrivateKey) ks.getKey(alias, null);
         cert2 = toSBBCertificate(cert, ekey);
         if (cert2 != null)
           add(cert2, true);
@@ -1228,7 +1228,12 @@ public final boolean saveToBufferJKSEx(byte[] buffer, String password, TSBIntege
       return false;
     }
     else
-      return jks.saveToBuffer(new byte[][]{buffer}, TSBInteger.assign(bufferSize), new int[]{0}, password) == 0;
+    {
+      boolean saved = jks.saveToBuffer(new byte[][]{buffer}, TSBInteger.assign(bufferSize), new int[]{0}, password) == 0;
+      if (saved)
+        TSBInteger.assign(jks.getSaveBufferSize()).fpcDeepCopy(bufferSize);
+      return saved;
+    }
     
   } finally {
     Object[] freed = {jks};
