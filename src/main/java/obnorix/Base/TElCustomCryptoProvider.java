@@ -413,7 +413,7 @@ public abstract class TElCustomCryptoProvider extends TSBBaseObject {
    }
    
    public static void setAsDefault__fpcvirtualclassmethod__(Class vClassType) {
-      doSetAsDefault(vClassType, TElCustomCryptoProvider.class);
+      doSetAsDefault(TElCustomCryptoProvider.class, vClassType);
    }
    
    public static void fpc_init_typed_consts_helper() {
