@@ -519,7 +519,7 @@ public class TElCustomCryptoProviderManager extends TSBBaseObject
 		{
 			// The default provider is asked first. The scan below is only a fallback, so the
 			// default wins even over an earlier listed provider that also qualifies.
-			if (FDefaultProvider.isOperationSupported(operation, algorithmId, propertyId, key, keyParams))
+			if (FDefaultProvider.getEnabled() && FDefaultProvider.isOperationSupported(operation, algorithmId, propertyId, key, keyParams))
 			{
 				Result = FDefaultProvider;
 			}
@@ -567,7 +567,7 @@ public class TElCustomCryptoProviderManager extends TSBBaseObject
 		FLock.waitToRead();
 		try
 		{
-			if (FDefaultProvider.isOperationSupported(operation, algorithmCode, algorithmData, propertyId, key, keyParams))
+			if (FDefaultProvider.getEnabled() && FDefaultProvider.isOperationSupported(operation, algorithmCode, algorithmData, propertyId, key, keyParams))
 			{
 				Result = FDefaultProvider;
 			}
@@ -610,7 +610,7 @@ public class TElCustomCryptoProviderManager extends TSBBaseObject
 		FLock.waitToRead();
 		try
 		{
-			if (FDefaultProvider.isAlgorithmSupported(algorithmId, propertyId))
+			if (FDefaultProvider.getEnabled() && FDefaultProvider.isAlgorithmSupported(algorithmId, propertyId))
 			{
 				Result = FDefaultProvider;
 			}
@@ -653,7 +653,7 @@ public class TElCustomCryptoProviderManager extends TSBBaseObject
 		FLock.waitToRead();
 		try
 		{
-			if (FDefaultProvider.isAlgorithmSupported(algorithmCode, algorithmData, 
+			if (FDefaultProvider.getEnabled() && FDefaultProvider.isAlgorithmSupported(algorithmCode, algorithmData, 
 				propertyId))
 			{
 				Result = FDefaultProvider;
