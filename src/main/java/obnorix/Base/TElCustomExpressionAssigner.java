@@ -74,7 +74,7 @@ public class TElCustomExpressionAssigner extends TElExpressionEvaluator {
                 FVariable = (TElVariableExpNode)expr;
                 TElCustomExpressionEvaluator.skipSpace(FExpression, prepareEnd);
                 // Positions are 1-based, so charAt(pos - 1) is the character at pos.
-                if (FExpression.charAt(prepareEnd[0] - 1) != '=')
+                if (prepareEnd[0] > FExpression.length() || FExpression.charAt(prepareEnd[0] - 1) != '=')
                 {
                     str = extractLiteralOrOperation(FExpression, prepareEnd);
                     throw new EElExprParsingError(null, "%s expected but \"%s\" found", "Assignment", str , prepareEnd[0]);
