@@ -360,7 +360,7 @@ public abstract class TElCustomTSPClient extends TElTSPClass {
 											// no status info: the reply is a bare timestamp token
 											int tokenResult = processTimestampToken(context, temp);
 											if ((tokenResult == 0) || (tokenResult == 8204)) {
-												tstReply[0] = SBBufferUtils.cloneArray(reply);
+												tstReply[0] = SBBufferUtils.cloneArray(temp);
 												result = tokenResult;
 											}
 										}
