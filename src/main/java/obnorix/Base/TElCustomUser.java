@@ -150,7 +150,7 @@ public class TElCustomUser extends TSBBaseObject {
 
   /**
    * Layout is name, password, salt, each as a 4-byte little-endian length and then UTF-8 bytes;
-   * setData reads the same order. If the buffer is not longer than the required size, only that
+   * setData reads the same order. If the buffer is shorter than the required size, only that
    * size is returned in len and nothing is written.
    */
   public void getData(byte[][] bufref, int[] len)
@@ -160,7 +160,7 @@ public class TElCustomUser extends TSBBaseObject {
     // For name "bob" with empty password and salt, this is 7 + 4 + 4 = 15 bytes.
     ReqSize = estimateStringSize(FSalt) + estimateStringSize(FPassword) + estimateStringSize(FName);
     len[0] = ReqSize;
-    if (((bufref[0] != null) ? (bufref[0].length) : (0)) > ReqSize) {
+    if (((bufref[0] != null) ? (bufref[0].length) : (0)) >= ReqSize) {
       int[] iPos;
       byte[][] mutabletempbufref1 = new byte[1][];
       ArrayHelper.clearSlot(mutabletempbufref1, 0);
