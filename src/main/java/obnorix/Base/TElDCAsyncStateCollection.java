@@ -15,6 +15,8 @@ public class TElDCAsyncStateCollection extends TSBBaseObject {
   }
 
   public TElDCAsyncStateCollection() {
+    super();
+    FStates = new ArrayList();
   }
 
   static
