@@ -32,6 +32,10 @@ public class TElDCSignatureMessage extends TElDCBaseMessage {
 
   public TElDCSignatureMessage(TElDCBaseMessage anObj) {
     super(anObj);
+    FTargets = new TElStringList();
+    FSignatureType = "";
+    FSignature = SBUtils.emptyArray();
+    FSignatureParams = new TElStringList();
   }
 
   @Override
