@@ -197,15 +197,15 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
 
    public TElDESSymmetricCrypto(TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
       super(mode, provider);
-      // Only this constructor assigns FAlgID, and it does so after super(mode, provider) returns,
-      // so it replaces whatever the superclass set there. The other constructors leave FAlgID as
-      // their superclass constructor sets it.
+      // This constructor and the (mode, manager, provider) one assign FAlgID, each after its super
+      // call returns, so they replace whatever the superclass set there. The other constructors
+      // leave FAlgID as their superclass constructor sets it.
       FAlgID = (int) 28674;
    }
 
    /**
-    * The only create whose target constructor sets FAlgID, so objects built through this path
-    * differ from the others in that field.
+    * One of the two creates whose target constructor sets FAlgID, so objects built through these
+    * paths differ from the others in that field.
     */
    public static TElDESSymmetricCrypto create(Class dynamicType, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
       // resolves create__fpcvirtualclassmethod__ on the dynamic class and calls it
@@ -226,6 +226,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto {
 
    public TElDESSymmetricCrypto(TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       super(mode, manager, provider);
+      FAlgID = (int) 28674;
    }
 
    public static TElDESSymmetricCrypto create(Class dynamicType, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
