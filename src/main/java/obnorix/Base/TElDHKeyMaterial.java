@@ -248,7 +248,7 @@ public class TElDHKeyMaterial extends TElPublicKeyMaterial {
                         new Class[]{Long.TYPE, Long.TYPE, DestructibleObject.class, TSBBoolean.class})).fpcDeepCopy(fp);
         // The formats return to raw before the key is regenerated.
         reset();
-        FCryptoKey.generate(ABitsCount, null, new TSBProgressFunc(), null);
+        FCryptoKey.generate(ABitsCount, null, fp, null);
     }
 
     @Override
