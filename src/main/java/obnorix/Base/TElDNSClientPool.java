@@ -83,7 +83,7 @@ public class TElDNSClientPool extends TSBBaseObject {
                if (result != null)
                {
                   TElDNSClientPoolEntry entry = new TElDNSClientPoolEntry(result);
-                  FEntries.add_2(entry);
+                  FEntries.insert(idx, entry);
                   // Counts the caller's reference at once, so a later purge leaves the new entry
                   // alone.
                   entry.acquire();
@@ -182,8 +182,8 @@ public class TElDNSClientPool extends TSBBaseObject {
    
    /**
     * Removes entries with no references whose client is inactive, or any unreferenced entry when
-    * ignoreActivity is true. An entry whose client was already freed is removed only with
-    * ignoreActivity.
+    * ignoreActivity is true. An unreferenced entry whose client was already freed is removed as
+    * well.
     */
    public final void purge(boolean ignoreActivity)
    {
@@ -195,7 +195,7 @@ public class TElDNSClientPool extends TSBBaseObject {
       {
          for (; !(FEntries.getCount() <= i); ){
             TElDNSClientPoolEntry entry = (TElDNSClientPoolEntry)FEntries.getItem(i);
-            if ((ignoreActivity || (entry.getClient() != null) && !entry.getClient().getActive()) &&
+            if ((ignoreActivity || (entry.getClient() == null) || !entry.getClient().getActive()) &&
                 (entry.getRefs() == 0))
             {
                // The index stays put because the next entry moves into slot i.
