@@ -62,7 +62,7 @@ public class TElDNSHostInfoRecord extends TElDNSResourceRecord {
   public void read(byte[] data, int[] offset) {
     // FData starts with a 16-bit length, so the CPU length byte sits at index 2 and its text at
     // index 3.
-    int pos = 2;
+    int pos = 3;
     super.read(data, offset);
     // A zero length leaves both strings at their previous values.
     if ((SBUtils.swapUInt16(FData, 0) & 0xffff) > 0) {
