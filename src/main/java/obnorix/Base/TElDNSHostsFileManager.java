@@ -80,7 +80,7 @@ public class TElDNSHostsFileManager extends DestructibleObject {
         lst.add("::1");
       }
     }
-    return false;
+    return lst != null && lst.getCount() > 0;
   }
 
   public TElDNSHostsFileManager() {
