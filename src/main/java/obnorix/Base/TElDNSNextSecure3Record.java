@@ -6,8 +6,8 @@ import app.crypto.support.VirtualClassMethodInvoker;
 
 /**
  * FResources is a bitmap of resource type codes: byte code>>>3 holds the bit for code&7. On the
- * wire it is split into 8-byte groups, each written as group number, count of non-zero bytes, then
- * the bytes. All-zero groups are left out.
+ * wire it is split into 32-byte windows, each written as window number, length through its last
+ * non-zero byte, then those bytes. All-zero windows are left out.
  */
 public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 {
@@ -39,21 +39,21 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 		Result = 6 + (FSalt == null ? 0 : FSalt.length) + (FNextOwnerName == null ? 0 : FNextOwnerName.length);
 		LEmptyBlocks = 0;
 		// This must walk FResources exactly as saveRData does, or the size will not match what is
-		// written. Each group with non-zero bytes costs 2 header bytes plus one per non-zero byte.
-		// For example, FResources {0x40, 0, 0x02} adds 4, so with an 8-byte salt and a 20-byte
-		// hash the total is 38. Null or empty FResources adds nothing.
+		// written. Each window with non-zero bytes costs 2 header bytes plus its bytes through the
+		// last non-zero one. For example, FResources {0x40, 0, 0x02} adds 5, so with an 8-byte salt
+		// and a 20-byte hash the total is 39. Null or empty FResources adds nothing.
 		for (int LCode = 0, stop_LCode = ((FResources == null ? 0 : FResources.length) - 1); LCode <= stop_LCode; LCode++) {
-			// A pending count is flushed when the index enters a new 8-byte group.
-			if (LEmptyBlocks > 0 && (LCode & 7) == 0) {
+			// A pending count is flushed when the index enters a new 32-byte window.
+			if (LEmptyBlocks > 0 && (LCode & 31) == 0) {
 				Result += 2;
 				Result += LEmptyBlocks;
 				LEmptyBlocks = 0;
 			}
 			if ((FResources[LCode] & 255) != 0) {
-				LEmptyBlocks++;
+				LEmptyBlocks = (LCode & 31) + 1;
 			}
 		}
-		// Flushes the last group, since no following index closes it.
+		// Flushes the last window, since no following index closes it.
 		if (LEmptyBlocks > 0) {
 			Result += 2;
 			Result += LEmptyBlocks;
@@ -80,12 +80,12 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 
 	public static final void storeBlockInfo(NextSecureSaveState State)
 	{
-		State.BN = (State.I >>> 3) - 1;
+		State.BN = (State.I - 1) >>> 5;
 		State.Buffer[0][State.Index[0]] = (byte)(State.BN & 255);
 		State.Index[0]++;
 		State.Buffer[0][State.Index[0]] = (byte)(State.BlockSize & 255);
 		State.Index[0]++;
-		SBBufferUtils.sbMove(State.owner.FResources, State.BN, State.Buffer[0], State.Index[0], State.BlockSize);
+		SBBufferUtils.sbMove(State.owner.FResources, State.BN << 5, State.Buffer[0], State.Index[0], State.BlockSize);
 		State.Index[0] += State.BlockSize;
 	}
 
@@ -184,7 +184,7 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 		SBBufferUtils.sbMove(FData, LOffset, this.FNextOwnerName, 0, LHashSize);
 		LOffset = (LOffset + LHashSize & 65535);
 		// The remaining bytes are blocks of id, length and bitmap bytes, and each block is copied
-		// into FResources at id*8. A trailing id with no length byte ends the loop.
+		// into FResources at id*32. A trailing id with no length byte ends the loop.
 		while ((FData == null ? 0 : FData.length) > LOffset) {
 			int LBlockId = FData[LOffset] & 255;
 			LOffset++;
@@ -198,8 +198,8 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 			// A zero-length block is skipped without touching FResources.
 			if (LHashSize > 0) {
 				SBDNSSECUtils.checkBufferBounds(FData, LOffset + LHashSize - 1);
-				this.FResources = (byte[])(ArrayHelper.resize(this.FResources, new byte[(LBlockId << 3) + LHashSize], false, true));
-				SBBufferUtils.sbMove(FData, LOffset, this.FResources, LBlockId << 3, LHashSize);
+				this.FResources = (byte[])(ArrayHelper.resize(this.FResources, new byte[(LBlockId << 5) + LHashSize], false, true));
+				SBBufferUtils.sbMove(FData, LOffset, this.FResources, LBlockId << 5, LHashSize);
 			}
 			LOffset = (LOffset + LHashSize & 65535);
 		}
@@ -240,15 +240,15 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 		}
 		LState.BlockSize = 0;
 		LState.I = 0;
-		// Same group walk as calcRData. BlockSize counts the non-zero bytes in the current 8-byte
-		// group.
+		// Same window walk as calcRData. BlockSize is the length of the current 32-byte window
+		// through its last non-zero byte.
 		while ((FResources == null ? 0 : FResources.length) > LState.I) {
-			if (LState.BlockSize > 0 && (LState.I & 7) == 0) {
+			if (LState.BlockSize > 0 && (LState.I & 31) == 0) {
 				storeBlockInfo(LState);
 				LState.BlockSize = 0;
 			}
 			if ((FResources[LState.I] & 255) != 0) {
-				LState.BlockSize++;
+				LState.BlockSize = (LState.I & 31) + 1;
 			}
 			LState.I++;
 		}
