@@ -102,10 +102,10 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 						rValue = rValue + 1;
 						rValue = rValue + 1;
 						rValue = rValue + (isLast - rResLen + 1);
-						rResLen = i + 1;
-						idx = 0;
-						isLast = i;
 					}
+					rResLen = i + 1;
+					idx = 0;
+					isLast = i;
 				}
 			}
 			// Counts the final, partly filled window. Three bitmap bytes with only byte 2 set give
@@ -185,8 +185,8 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 			// The copy is clipped to the bytes left; length 10 with 4 bytes remaining copies 4.
 			validLen = (int)SBUtils.min((long)segmLen, (long)((FData != null ? FData.length : 0) - i)) & 0xff;
 			idxArrayFirst = FResources;
-			FResources = (byte[])ArrayHelper.resize(idxArrayFirst, new byte[(segmNo << 3) + validLen], false, true);
-			SBBufferUtils.sbMove(FData, i, FResources, (segmNo << 3), validLen);
+			FResources = (byte[])ArrayHelper.resize(idxArrayFirst, new byte[(segmNo << 5) + validLen], false, true);
+			SBBufferUtils.sbMove(FData, i, FResources, (segmNo << 5), validLen);
 			i = i + validLen;
 		}
 	}
@@ -238,17 +238,17 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 				if ((int)(localRecord.$self.FResources[localRecord.I] & 0xff) != 0)
 					localRecord.Last = localRecord.I;
 				blockCount = blockCount + 1;
-				// A full window is flushed only if it holds a nonzero byte. First then moves to
-				// the next byte and Last to I, so the range is empty again.
+				// A full window is flushed only if it holds a nonzero byte. Either way First then
+				// moves to the next byte and Last to I, so the range is empty again.
 				if (blockCount == 32)
 				{
 					if (localRecord.First <= localRecord.Last)
 					{
 						TElDNSNextSecureRecord.$saveRData$1612$saveBlockData(localRecord);
-						localRecord.First = localRecord.I + 1;
-						localRecord.Last = localRecord.I;
-						blockCount = 0;
 					}
+					localRecord.First = localRecord.I + 1;
+					localRecord.Last = localRecord.I;
+					blockCount = 0;
 				}
 			}
 			while (iterator_to > localRecord.I);
