@@ -27,6 +27,8 @@ public class TElDNSResourceRecord extends TSBBaseObject {
     FName = value.FName;
     FTimeToLive = value.FTimeToLive;
     FType = value.FType;
+    FTypeCode = value.FTypeCode;
+    FClass = value.FClass;
   }
   
   public int calcRData() {
