@@ -391,10 +391,20 @@ public class TElDNSSettings extends TSBBaseObject
 
 					// try to find manually
 					String candidate = SBSocket.dnsHostsFileManager().resolve(hostName, TElIPAddressVersionPreference.avpNoPreference);
-					// A hosts-file match does not end resolution: the mapped value replaces
-					// hostName and is looked up through DNS below.
+					// A hosts-file match ends resolution with the mapped address.
 					if ((candidate != null) && (candidate.length() != 0))
-						hostName = SBStrUtils.stringTrim(candidate);
+					{
+						try
+						{
+							result = InetAddress.getByName(SBStrUtils.stringTrim(candidate));
+							break;
+						}
+						catch (Exception e)
+						{
+							if (SBBaseClasses.defaultExceptionHandler(e, getInternalObjectID()))
+								throw e;
+						}
+					}
 
 					TElStringList nameServers = null;
 					try
