@@ -37,6 +37,7 @@ public class TElDNSWellKnownServiceRecord extends TElDNSResourceRecord {
 		{
 			TElDNSWellKnownServiceRecord SrcRecord = (TElDNSWellKnownServiceRecord)Source;	
 			FAddress = SrcRecord.FAddress;
+			FProtocol = SrcRecord.FProtocol;
 			FBits = SBBufferUtils.cloneArray(SrcRecord.FBits);
 		}
 	}
@@ -77,7 +78,7 @@ public class TElDNSWellKnownServiceRecord extends TElDNSResourceRecord {
 		{
 			throw new EElDNSSECError(42808, "Invalid index value: %d", bitIndex);
 		}
-		ByteIndex = bitIndex >>> 3 & 0xFF;
+		ByteIndex = bitIndex >>> 3;
 		ByteBit = (byte)(7 - bitIndex % 8 & 0xFF);
 		BitsLen = 0;
 		if (FBits != null)
@@ -211,7 +212,7 @@ public class TElDNSWellKnownServiceRecord extends TElDNSResourceRecord {
 		{
 			throw new EElDNSSECError(42808, "Invalid index value: %d", bitIndex);
 		}
-		ByteIndex = bitIndex >>> 3 & 0xFF;
+		ByteIndex = bitIndex >>> 3;
 		ByteBit = (byte)(7 - bitIndex % 8 & 0xFF);
 		BitsLen = 0;
 		if (FBits != null)
