@@ -262,12 +262,12 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 	}
 	
 	/**
-	 * Unlike initialize(manager, provider), this constructor does not set FHashAlg after
-	 * initializing, so the hash is whatever the OID path leaves.
+	 * Same order as initialize(manager, provider): the fixed FHashAlg is set last so it wins.
 	 */
 	public TElDSAPublicKeyCrypto(TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		initialize(TByteArrayConst.assign_2(SBConstants.SB_OID_DSA), manager, provider);
+		FHashAlg = 28929;
 	}
 
 	public static TElDSAPublicKeyCrypto create(Class _ThisClass, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
