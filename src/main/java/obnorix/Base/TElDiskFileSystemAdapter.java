@@ -370,8 +370,7 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter {
           // The directory itself is created from the original name, trailing separator included.
           currentDirName = adjustPath(dirName);
           try {
-            new File(currentDirName).mkdir();
-            result = 0;
+            result = new File(currentDirName).mkdir() ? 0 : 103429;
           } catch (Exception e) {
             if (SBBaseClasses.defaultExceptionHandler(e, getInternalObjectID())) {
               throw e;
@@ -396,8 +395,7 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter {
       result = 103427;
     } else {
       try {
-        new File(dname).delete();
-        result = 0;
+        result = new File(dname).delete() ? 0 : 103429;
       } catch (Exception e) {
         if (SBBaseClasses.defaultExceptionHandler(e, getInternalObjectID())) {
           throw e;
@@ -479,8 +477,7 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter {
       result = 103426;
     } else {
       try {
-        new File(dname).delete();
-        result = 0;
+        result = new File(dname).delete() ? 0 : 103429;
       } catch (Exception e) {
         if (SBBaseClasses.defaultExceptionHandler(e, getInternalObjectID())) {
           throw e;
@@ -527,8 +524,7 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter {
   public int fileMove(String sourceName, String targetName) {
     int result = 0;
     try {
-      new File(adjustPath(sourceName)).renameTo((new File(adjustPath(targetName))));
-      result = 0;
+      result = new File(adjustPath(sourceName)).renameTo((new File(adjustPath(targetName)))) ? 0 : 103429;
     } catch (Exception e) {
       if (SBBaseClasses.defaultExceptionHandler(e, getInternalObjectID())) {
         throw e;
