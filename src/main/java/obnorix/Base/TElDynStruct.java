@@ -80,7 +80,7 @@ public class TElDynStruct extends DestructibleObject {
 		long $tmp = 0;
 		switch (FPointerSize) {
 			case 4: 
-				$tmp = (long)(0xFFFFFFFF & readInt());
+				$tmp = (long)(0xFFFFFFFFL & readInt());
 				break;
 			case 8: 
 				$tmp = readInt64();
@@ -330,7 +330,7 @@ public class TElDynStruct extends DestructibleObject {
 		byte[] $tmp = null;
 		int $tmp2 = 0;
 		if (!FAnsiCPaddingMode) {
-			$tmp2 = FMaxFieldLength;
+			$tmp2 = (FAlignment != 1) ? FMaxFieldLength : 0;
 			if ((($Data != null) ? $Data.length : 0) > $tmp2) $tmp2 = (($Data != null) ? $Data.length : 0) + (($Data != null) ? $Data.length : 0) % FAlignment;
 			$tmp = SBBufferUtils.newByteArray($tmp2);
 			SBBufferUtils.sbMove($Data, 0, $tmp, 0, ($Data != null) ? $Data.length : 0);
