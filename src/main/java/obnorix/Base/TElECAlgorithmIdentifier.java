@@ -442,7 +442,7 @@ public class TElECAlgorithmIdentifier extends TElAlgorithmIdentifier {
                 // The seed element is added only when it is non-empty.
                 if ((getSeed()!= null) && (getSeed().length> 0)) {
                     paramsTag.addField(false);
-                    paramsTag.getField(2).setTagId((byte)0x04);
+                    paramsTag.getField(2).setTagId((byte)0x03);
                     ((TElASN1SimpleTag) paramsTag.getField(2)).setContent(FSeed);
                 }
                 keyTag.addField(false);
