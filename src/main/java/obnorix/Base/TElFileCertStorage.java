@@ -271,7 +271,7 @@ public class TElFileCertStorage extends TElCustomCertStorage {
                 cert.clone(newCert, true);
                 TElCustomCryptoProviderManager manager = FCryptoProviderManager;
                 if (manager != null) {
-                    cert.setCryptoProviderManager(manager);
+                    newCert.setCryptoProviderManager(manager);
                 }
                 FSharedResource.waitToWrite();
                 try {
