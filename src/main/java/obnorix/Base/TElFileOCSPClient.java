@@ -35,6 +35,7 @@ public class TElFileOCSPClient extends TElOCSPClient {
                 if (TSBBoolean.not(allow)) {
                     return 79878;
                 }
+                SBStreams.streamWrite(response, outResult.Reply, 0, (outResult.Reply != null ? outResult.Reply.length : 0));
                 // The reply buffer is resized to the length of the response stream and filled from
                 // its start. A length of zero takes the empty-response branch.
                 outResult.Reply = (byte[]) ArrayHelper.setLength(outResult.Reply, new byte[(int) SBStreams.streamSize(response)], false, true);
