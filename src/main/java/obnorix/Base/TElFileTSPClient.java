@@ -67,6 +67,7 @@ public class TElFileTSPClient extends TElCustomTSPClient
 		TElStream inStream = null;
 		TElStream outStream = null;
 		byte[] tmp = null;
+		boolean nonceFlagAdded = false;
 
 		// Reply fields are reset first; once processReply has run they keep its values even if the
 		// call still fails.
@@ -105,8 +106,9 @@ public class TElFileTSPClient extends TElCustomTSPClient
 				else
 				{
 					SBStreams.streamWrite(inStream, data, 0, data != null ? data.length : 0);
-					// No request is built here, so the reply nonce is not checked. The flag stays
-					// set in FOptions after this call.
+					// No request is built here, so the reply nonce is not checked. The flag is
+					// removed from FOptions after this call unless it was already set.
+					nonceFlagAdded = (FOptions & SBTSPClient.tsoIgnoreBadNonce) == 0;
 					FOptions = SBTSPClient.tsoIgnoreBadNonce | FOptions;
 				}
 
@@ -175,6 +177,10 @@ public class TElFileTSPClient extends TElCustomTSPClient
 			Object[] outStreamRef = new Object[] {outStream};
 			SBUtils.freeAndNil(outStreamRef);
 			outStream = (TElMemoryStream)outStreamRef[0];
+			if (nonceFlagAdded)
+			{
+				FOptions &= ~SBTSPClient.tsoIgnoreBadNonce;
+			}
 		}
 
 		return result;
