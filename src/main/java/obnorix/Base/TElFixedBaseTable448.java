@@ -12,14 +12,14 @@ public class TElFixedBaseTable448 extends DestructibleObject {
     protected TSBGroupElement448_Affine FBasePoint;
     protected TSBGroupElement448_Extensible FExtBasePoint;
     protected TSBGroupElement448_TwistedExtensible FTwExtBasePoint;
-    protected TSBGroupElement448_TwistedNiels[] FTwistedNielsTable;
+    protected volatile TSBGroupElement448_TwistedNiels[] FTwistedNielsTable;
     protected int FN;
     protected int FT;
     protected int FS;
     protected int[] FScalarAdjustments;
-    protected TSBGroupElement448_TwistedNiels[] FWnaf;
+    protected volatile TSBGroupElement448_TwistedNiels[] FWnaf;
     protected int FWnafBitsPre;
-    protected TSBGroupElement448_Extensible[] FDoubleExtensibleTable;
+    protected volatile TSBGroupElement448_Extensible[] FDoubleExtensibleTable;
 
     static {
         fpc_init_typed_consts_helper();
@@ -44,13 +44,14 @@ public class TElFixedBaseTable448 extends DestructibleObject {
             // Entry i holds 2^i times the base, so entry 3 is 8 times the base.
             TSBGroupElement448_Extensible[] newTable = new TSBGroupElement448_Extensible[448];
             ArrayHelper.fillArray(newTable, 0, new TSBGroupElement448_Extensible());
-            vars.owner.FDoubleExtensibleTable = (TSBGroupElement448_Extensible[]) ArrayHelper.resizeArray(vars.owner.FDoubleExtensibleTable, newTable, false);
-            SBEdMath.ge448_Extensible_Copy(vars.owner.FDoubleExtensibleTable[0], ExtTmp);
-            idx = (vars.owner.FDoubleExtensibleTable != null? vars.owner.FDoubleExtensibleTable.length:0) - 1;
+            newTable = (TSBGroupElement448_Extensible[]) ArrayHelper.resizeArray(vars.owner.FDoubleExtensibleTable, newTable, false);
+            SBEdMath.ge448_Extensible_Copy(newTable[0], ExtTmp);
+            idx = (newTable != null? newTable.length:0) - 1;
             for(i = 1; i<= idx; i++) {
                 SBEdMath.ge448_DoubleExtensible(ExtTmp);
-                SBEdMath.ge448_Extensible_Copy(vars.owner.FDoubleExtensibleTable[i], ExtTmp);
+                SBEdMath.ge448_Extensible_Copy(newTable[i], ExtTmp);
             }
+            vars.owner.FDoubleExtensibleTable = newTable;
         }
     }
     
@@ -109,7 +110,6 @@ public class TElFixedBaseTable448 extends DestructibleObject {
         TSBGroupElement448_TwistedNiels[] niTable = new TSBGroupElement448_TwistedNiels[Count];
         ArrayHelper.fillArray(niTable, 0, new TSBGroupElement448_TwistedNiels());
         TwNiTable = (TSBGroupElement448_TwistedNiels[]) ArrayHelper.resizeArray(TwNiTable, niTable, false);
-        vars.owner.FTwistedNielsTable = TwNiTable;
         vars.owner.FScalarAdjustments = (int[]) ArrayHelper.resizePrimitiveArray(vars.owner.FScalarAdjustments, new int[14 * 2], false, true);
         // With 448 bits Div58 is 14, so s_full_inc has 15 words.
         Div58 = (n * t * s) / 32;
@@ -207,16 +207,17 @@ public class TElFixedBaseTable448 extends DestructibleObject {
         // Each entry is scaled by 1/Z and strongly reduced, so the stored Niels coordinates are
         // canonical with an implied Z of 1.
         for(I = 0; I< Count; I++) {
-            SBEdMath.fe448_Mul(TmpFe, vars.owner.FTwistedNielsTable[I].A, OutFes[I]);
+            SBEdMath.fe448_Mul(TmpFe, TwNiTable[I].A, OutFes[I]);
             SBEdMath.fe448_StrongReduce(TmpFe);
-            SBEdMath.fe448_Copy(vars.owner.FTwistedNielsTable[I].A, TmpFe);
-            SBEdMath.fe448_Mul(TmpFe, vars.owner.FTwistedNielsTable[I].B, OutFes[I]);
+            SBEdMath.fe448_Copy(TwNiTable[I].A, TmpFe);
+            SBEdMath.fe448_Mul(TmpFe, TwNiTable[I].B, OutFes[I]);
             SBEdMath.fe448_StrongReduce(TmpFe);
-            SBEdMath.fe448_Copy(vars.owner.FTwistedNielsTable[I].B, TmpFe);
-            SBEdMath.fe448_Mul(TmpFe, vars.owner.FTwistedNielsTable[I].C, OutFes[I]);
+            SBEdMath.fe448_Copy(TwNiTable[I].B, TmpFe);
+            SBEdMath.fe448_Mul(TmpFe, TwNiTable[I].C, OutFes[I]);
             SBEdMath.fe448_StrongReduce(TmpFe);
-            SBEdMath.fe448_Copy(vars.owner.FTwistedNielsTable[I].C, TmpFe);
+            SBEdMath.fe448_Copy(TwNiTable[I].C, TmpFe);
         }
+        vars.owner.FTwistedNielsTable = TwNiTable;
         // The result is taken from the zero test on the first inverse. The early exits return 0.
         result = ~SBEdMath.fe448_IsZero(OutFes[0]);
         return result;
@@ -235,13 +236,13 @@ public class TElFixedBaseTable448 extends DestructibleObject {
         vars.owner.FWnafBitsPre = presize;
         TSBGroupElement448_TwistedNiels[] wnafTable = new TSBGroupElement448_TwistedNiels[1 << presize];
         ArrayHelper.fillArray(wnafTable, 0, new TSBGroupElement448_TwistedNiels());
-        vars.owner.FWnaf = (TSBGroupElement448_TwistedNiels[]) ArrayHelper.resizeArray(vars.owner.FWnaf, wnafTable, false);
+        wnafTable = (TSBGroupElement448_TwistedNiels[]) ArrayHelper.resizeArray(vars.owner.FWnaf, wnafTable, false);
         TwNiTmpFes = (int[][]) ArrayHelper.resizeMultiArray(TwNiTmpFes, new int[1 << presize][16], false, 2, (char) 73);
         TwNiOutFes = (int[][]) ArrayHelper.resizeMultiArray(TwNiOutFes, new int[1 << presize][16], false, 2, (char) 73);
         SBEdMath.ge448_TwistedExtensible_Copy(TwExtTmp, vars.owner.FTwExtBasePoint);
         SBEdMath.ge448_TwistedExtensibleToTwistedPNiels(TwPNiTmp, TwExtTmp);
         SBEdMath.fe448_Copy(TwNiTmpFes[0], TwPNiTmp.Z);
-        SBEdMath.ge448_TwistedNiels_Copy(vars.owner.FWnaf[0], TwPNiTmp.N);
+        SBEdMath.ge448_TwistedNiels_Copy(wnafTable[0], TwPNiTmp.N);
         // With a presize of 0 the table holds only the base itself.
         if(presize > 0) {
             SBEdMath.ge448_DoubleTwistedExtensible(TwExtTmp);
@@ -251,12 +252,12 @@ public class TElFixedBaseTable448 extends DestructibleObject {
             SBEdMath.ge448_AddTwistedPNielsToTwistedExtensible(TwExtTmp, TwPNiTmp);
             SBEdMath.ge448_TwistedExtensibleToTwistedPNiels(TwPNiTmp, TwExtTmp);
             SBEdMath.fe448_Copy(TwNiTmpFes[1], TwPNiTmp.Z);
-            SBEdMath.ge448_TwistedNiels_Copy(vars.owner.FWnaf[1], TwPNiTmp.N);
+            SBEdMath.ge448_TwistedNiels_Copy(wnafTable[1], TwPNiTmp.N);
             for(I = 2; I< (1 << presize); I++) {
                 SBEdMath.ge448_AddTwistedPNielsToTwistedExtensible(TwExtTmp, TwPNi);
                 SBEdMath.ge448_TwistedExtensibleToTwistedPNiels(TwPNiTmp, TwExtTmp);
                 SBEdMath.fe448_Copy(TwNiTmpFes[I], TwPNiTmp.Z);
-                SBEdMath.ge448_TwistedNiels_Copy(vars.owner.FWnaf[I], TwPNiTmp.N);
+                SBEdMath.ge448_TwistedNiels_Copy(wnafTable[I], TwPNiTmp.N);
             }
         }
         OutFePtrs = new int[1][][];
@@ -267,16 +268,17 @@ public class TElFixedBaseTable448 extends DestructibleObject {
         SBEdMath.fe448_SimultaneousInvert(OutFePtrs, TwNiTmpFes, 1 << presize);
         TwNiOutFes = OutFePtrs[0];
         for(I = 0; I< (1 << presize); I++) {
-            SBEdMath.fe448_Mul(TmpFe, vars.owner.FWnaf[I].A, TwNiOutFes[I]);
+            SBEdMath.fe448_Mul(TmpFe, wnafTable[I].A, TwNiOutFes[I]);
             SBEdMath.fe448_StrongReduce(TmpFe);
-            SBEdMath.fe448_Copy(vars.owner.FWnaf[I].A, TmpFe);
-            SBEdMath.fe448_Mul(TmpFe, vars.owner.FWnaf[I].B, TwNiOutFes[I]);
+            SBEdMath.fe448_Copy(wnafTable[I].A, TmpFe);
+            SBEdMath.fe448_Mul(TmpFe, wnafTable[I].B, TwNiOutFes[I]);
             SBEdMath.fe448_StrongReduce(TmpFe);
-            SBEdMath.fe448_Copy(vars.owner.FWnaf[I].B, TmpFe);
-            SBEdMath.fe448_Mul(TmpFe, vars.owner.FWnaf[I].C, TwNiOutFes[I]);
+            SBEdMath.fe448_Copy(wnafTable[I].B, TmpFe);
+            SBEdMath.fe448_Mul(TmpFe, wnafTable[I].C, TwNiOutFes[I]);
             SBEdMath.fe448_StrongReduce(TmpFe);
-            SBEdMath.fe448_Copy(vars.owner.FWnaf[I].C, TmpFe);
+            SBEdMath.fe448_Copy(wnafTable[I].C, TmpFe);
         }
+        vars.owner.FWnaf = wnafTable;
         return result;
     }
     
