@@ -41,9 +41,8 @@ class TElFortunaPool extends TSBBaseObject {
 		
 		byte[] buffer;
 		src = source & 255;
-		// Only the low 8 bits of the length count. A 256-byte input gives 0 and is skipped, and a
-		// 260-byte input is treated as 4 bytes.
-		len = (data != null? data.length : 0) & 255;
+		// The full length counts; an empty input is skipped.
+		len = (data != null? data.length : 0);
 		if (len == 0) {
 			return;			
 		}
