@@ -64,7 +64,7 @@ public class TElGOST extends obnorix.Base.TElGOSTBase
 		DestBufSize[0] = 0;
 		this.reset();
 		this.decrypt_Block(Buffer, off, BufSize, DestBuffer, DestBufSize, Flags);
-		this.decrypt_Finalize(DestBuffer, DestBufSize, Flags);
+		this.decrypt_Finalize(DestBuffer, new int[]{ 0 }, Flags);
 	}
 	
 	public final void encryptBuf(byte[] Buffer, int off, int BufSize, byte[][] DestBuffer, int[] DestBufSize, int Flags)
@@ -74,7 +74,7 @@ public class TElGOST extends obnorix.Base.TElGOSTBase
 		// only what the block step wrote.
 		this.reset();
 		this.encrypt_Block(Buffer, off, BufSize, DestBuffer, DestBufSize, Flags);
-		this.encrypt_Finalize(DestBuffer, DestBufSize, Flags);
+		this.encrypt_Finalize(DestBuffer, new int[]{ 0 }, Flags);
 	}
 	
 	public final void decryptBuf(byte[] Buffer, byte[][] DestBuffer)
@@ -169,8 +169,9 @@ public class TElGOST extends obnorix.Base.TElGOSTBase
 			// becomes the chain value for the next block.
 			for (int i = 0; i < 8; i++)
 			{
+				byte c = Buffer[off + i];
 				DestBuffer[0][dstoff + i] = (byte) ((byte) (this.fWork_IV[i] ^ this.fGamma[i]));
-				this.fWork_IV[i] = (byte) ((byte) Buffer[off + i]);
+				this.fWork_IV[i] = c;
 			}
 		}
 		else
@@ -307,10 +308,10 @@ public class TElGOST extends obnorix.Base.TElGOSTBase
 		
 		// The MAC length is capped at 8 bytes. For example, BitLen 32 returns the first 4 bytes of
 		// fWork_IV, and BitLen 64 or more returns all 8.
-		Bytes = (BitLen >>> 3);
+		Bytes = ((BitLen + 7) >>> 3);
 		Bits = BitLen & 7;
 		
-		if (Bytes >= 8)
+		if (Bytes > 8)
 		{
 			Bytes = 8;
 			Bits = 0;
