@@ -199,7 +199,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 	}
 
 	/**
-	 * This is the only constructor shown that sets FAlgID, and it does so after super. That
+	 * This constructor and its manager variant set FAlgID, and do so after super. That
 	 * overrides whatever the base constructor left in it.
 	 */
 	public TElGOST28147SymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
@@ -224,6 +224,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 	public TElGOST28147SymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		super(Mode, Manager, Provider);
+		FAlgID = 28707;
 	}
 
 	public static TElGOST28147SymmetricCrypto create(Class TElGOST28147SymmetricCryptoType, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
