@@ -372,7 +372,7 @@ public class TElGOSTBase extends DestructibleObject
 					dst_offset += blockSize;
 				}
 				int iblock = 0;
-				while (iblock < dstLength[0]) {
+				while (src_len >= blockSize) {
 					byte[][] blockDstRef = new byte[1][];
 					ArrayHelper.initElements(blockDstRef, 0);
 					blockDstRef[0] = dst[0];
