@@ -28,6 +28,7 @@ public class TElGeneralName extends TSBBaseObject
 		FOtherName = new TElOtherName();
 		FPermanentIdentifier = new TElPermanentIdentifier();
 		FIpAddressBytes = new byte[0];
+		FNameType = TSBGeneralName.gnUnknown;
 	}
 
 	@Override
@@ -624,7 +625,7 @@ public class TElGeneralName extends TSBBaseObject
 						break;
 					case 9:
 						/// PermanentIdentifier
-						if (value.getPermanentIdentifier().getAssigner() == getPermanentIdentifier().getAssigner() && value.getPermanentIdentifier().getPermanentIdentifier() == getPermanentIdentifier().getPermanentIdentifier())
+						if (SBBufferUtils.compareContent(value.getPermanentIdentifier().getAssigner(), getPermanentIdentifier().getAssigner()) && SBBufferUtils.compareContent(value.getPermanentIdentifier().getPermanentIdentifier(), getPermanentIdentifier().getPermanentIdentifier()))
 						{
 							result = true;
 						}
