@@ -620,6 +620,7 @@ public class TElHashFunction extends DestructibleObject
 		TElHashFunction result = new TElHashFunction(FCryptoProviderManager, FCryptoProvider);
 		result.FKey = FKey;
 		result.FContext = FContext.clone(null);
+		result.FOutputEncoding = FOutputEncoding;
 		return result;
 	}
 	
@@ -683,7 +684,7 @@ public class TElHashFunction extends DestructibleObject
 			// Finalization may write trailing bytes after encodedSize. It is limited to the room
 			// left over from the size estimate.
 			SBEncoding.b64FinalizeEncoding(context, finalized, encodedSize, remaining);
-			result = finalized[0];
+			result = java.util.Arrays.copyOf(finalized[0], encodedSize + remaining[0]);
 		}
 		else
 		{
