@@ -328,9 +328,9 @@ public class TElIssuingDistributionPointCRLExtension extends TElCustomExtension
 					FReasonFlagsIncluded = true;
 					bs_content = ((TElASN1SimpleTag) tag2.getField(offset)).getContent();
 					// Content byte 0 is the unused-bits count. Bytes 1 and 2 hold the reason bits,
-					// with byte 1 in the low eight bits.
+					// with byte 1 in the high eight bits.
 					if ((bs_content != null && bs_content.length > 2))
-						reasons = ((bs_content[2] & 0xFF) << 8) | (bs_content[1] & 0xFF);
+						reasons = ((bs_content[1] & 0xFF) << 8) | (bs_content[2] & 0xFF);
 					else if ((bs_content != null && bs_content.length == 2))
 						reasons = bs_content[1] & 0xFF;
 					else
@@ -363,6 +363,8 @@ public class TElIssuingDistributionPointCRLExtension extends TElCustomExtension
 						FReasonFlags = FReasonFlags | 32;
 					if ((reasons & 2) == 2)
 						FReasonFlags = FReasonFlags | 64;
+					if ((reasons & 1) == 1)
+						FReasonFlags = FReasonFlags | 1;
 
 					offset ++;
 				}
