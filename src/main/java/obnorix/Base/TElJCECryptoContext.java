@@ -233,7 +233,6 @@ class TElJCECryptoContext extends TElCustomCryptoContext {
                     // unknown public key algorithm: size stays 0
                     return result;
             }
-            result = (result << 3 /* *8 */ ) + 1;
         }
 
         return result;
