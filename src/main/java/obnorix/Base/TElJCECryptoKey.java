@@ -161,6 +161,7 @@ public class TElJCECryptoKey extends TElCustomCryptoKey
 	{
 		TElCustomCryptoKey result = null;
 		result = this.clone(Params);
+		((TElJCECryptoKey) result).FSecretKey = null;
 		return result;
 	}
 	
@@ -314,7 +315,7 @@ public class TElJCECryptoKey extends TElCustomCryptoKey
 		}
 		if (modul != null)
 		{
-			result = modul.bitLength() + 1;
+			result = modul.bitLength();
 		}
 		return result;
 	}
