@@ -1,6 +1,7 @@
 package obnorix.Base;
 
 import app.crypto.support.ArrayHelper;
+import java.util.Base64;
 
 public class TElJWCryptoBase extends TSBBaseObject
 {
@@ -712,11 +713,11 @@ public class TElJWCryptoBase extends TSBBaseObject
 				TElJsonArray arr = new TElJsonArray();
 				try {
 					derBytes = certificate.getCertificateBinary();
-					arr.append(SBJWCrypto.base64UrlEncodeBytes(derBytes));
+					arr.append(Base64.getEncoder().encodeToString(derBytes));
 					if (additionalCertificates != null) {
 						for (int ii = 0, last = additionalCertificates.getCount() - 1; ii <= last; ii++) {
 							derBytes = additionalCertificates.getCertificate(ii).getCertificateBinary();
-							arr.append(SBJWCrypto.base64UrlEncodeBytes(derBytes));
+							arr.append(Base64.getEncoder().encodeToString(derBytes));
 						}
 					}
 
