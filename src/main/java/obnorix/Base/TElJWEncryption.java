@@ -1499,7 +1499,9 @@ public class TElJWEncryption extends TElJWCryptoBase
 				break;
 
 			case 8:
-				// Content encryption key is derived by ECDH
+				// Content encryption key is derived by ECDH, for the content algorithm that the
+				// Concat KDF names
+				FActualEncAlgorithm = FEncAlgorithm;
 				FCEK = encryptDeriveECDHKey(key, algBytes, protectedHeader, unprotectedHeader, recipientHeader);
 				break;
 
@@ -2380,7 +2382,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		otherInfo = SBBufferUtils.sbConcatMultipleArrays(new byte[][]{SBBufferUtils.getByteArrayFromDWordBE(AlgortihmIDStr == null ? 0 : AlgortihmIDStr.length()), SBStrUtils.strToUTF8(AlgortihmIDStr), SBBufferUtils.getByteArrayFromDWordBE(partyUInfo != null ? partyUInfo.length : 0), partyUInfo, SBBufferUtils.getByteArrayFromDWordBE(partyVInfo != null ? partyVInfo.length : 0), partyVInfo, SBBufferUtils.getByteArrayFromDWordBE(keySize << 3)});
 
 		// Deriving the key by hashing counter, shared secret and otherInfo
-		int iterations = keySize / 32;
+		int iterations = (keySize + 31) / 32;
 
 		if (iterations < 1)
 		{
