@@ -15,6 +15,7 @@ public class TElJWKeySet extends DestructibleObject
 
     public TElJWKeySet(TElJWCryptoBase Crypto) {
         super();
+        FCrypto = Crypto;
         FKeys = new TElStringList();
     }
 
