@@ -250,9 +250,15 @@ public class TElJWToken extends TSBBaseObject
         FIssuedAt = loadDateTimeValue("iat", false);
         FNotBefore = loadDateTimeValue("nbf", false);
         FID = loadStringValue("jti", false);
-        // With validity on, this replaces the loaded exp, iat and nbf with values based on the
-        // current time.
-        update();
+        // Validity is suspended for this update, so the loaded exp, iat and nbf are kept.
+        boolean UseValidity = FUseValidity;
+        FUseValidity = false;
+        try {
+            update();
+        }
+        finally {
+            FUseValidity = UseValidity;
+        }
     }
 
     public final boolean loadIsValueInHeader(String Name) {
