@@ -65,6 +65,8 @@ public class TElJavaCertStorage extends TElCustomCertStorage
 				else
 						throw new EElCertStorageError("Unknown system store name");
 
+					ks.load(null, null);
+
 					TName n = new TName();
 					cert.getSubjectName().fpcDeepCopy(n);
 					String alias = n.CommonName;
@@ -184,6 +186,19 @@ public class TElJavaCertStorage extends TElCustomCertStorage
 	public TElJavaCertStorage(TSBBaseObject owner)
 	{
 		super(owner);
+		try {
+			FAndroidKeyStore = KeyStore.getInstance("AndroidKeyStore");
+			FAndroidCAStore = KeyStore.getInstance("AndroidCAStore");
+			FList = new java.util.ArrayList();
+			FAliases = new java.util.ArrayList();
+			FSystemStores = new TElStringList();
+			FSystemStores.setCaseSensitive(false);
+			FSystemStores.setOnChange(new TJNotifyEvent(this, "handleStoresChange", new Class[] {Object.class}));
+			FReadOnly = false;
+		}
+		catch (Throwable thrown) {
+			throw rethrow(thrown);
+		}
 	}
 
 	public static boolean isReadOnly(Class c)
@@ -389,22 +404,17 @@ public class TElJavaCertStorage extends TElCustomCertStorage
 	}
 
 	/**
-	 * Relies on AndroidKeyStore entries being listed first: an index below that store's size maps
-	 * to it, anything higher maps to AndroidCAStore.
+	 * Maps an index to the listed store that holds the alias at that index, checking
+	 * AndroidKeyStore first, then AndroidCAStore.
 	 */
 	public final KeyStore storeByIndex(int index) throws KeyStoreException
 	{
 		KeyStore result = null;
 		result = null;
-		if (FSystemStores.indexOf("AndroidKeyStore") >= 0) {
-			if (FAndroidKeyStore.size() > index)
-				result = FAndroidKeyStore;
-			else {
-				if (FSystemStores.indexOf("AndroidCAStore") >= 0)
-					result = FAndroidCAStore;
-			}
-		}
-		else if (FSystemStores.indexOf("AndroidCAStore") >= 0)
+		String alias = (String)FAliases.get(index);
+		if (FSystemStores.indexOf("AndroidKeyStore") >= 0 && FAndroidKeyStore.containsAlias(alias))
+			result = FAndroidKeyStore;
+		else if (FSystemStores.indexOf("AndroidCAStore") >= 0 && FAndroidCAStore.containsAlias(alias))
 				result = FAndroidCAStore;
 		return result;
 	}
