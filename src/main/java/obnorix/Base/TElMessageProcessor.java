@@ -722,9 +722,9 @@ public class TElMessageProcessor extends TSBBaseObject
                     {
                         TElRSAOAEPAlgorithmIdentifier rsaoaepai = (TElRSAOAEPAlgorithmIdentifier) (recipient.getKeyEncryptionAlgorithmIdentifier());
                         km.setMGFAlgorithm(SBConstants.mgf1AlgorithmByHash(rsaoaepai.getMGFHashAlgorithm()));
-                        // An explicit OAEP hash set on the processor overrides the hash named in
-                        // the recipient's identifier.
-                        km.setHashAlgorithm(state.owner.getOAEPHashAlgorithm() != 32767 ? state.owner.getOAEPHashAlgorithm() : rsaoaepai.getHashAlgorithm());
+                        // The hash named in the recipient's identifier is used. The processor's
+                        // OAEP hash applies only when the identifier names none.
+                        km.setHashAlgorithm(rsaoaepai.getHashAlgorithm() != 32767 ? rsaoaepai.getHashAlgorithm() : state.owner.getOAEPHashAlgorithm());
 
                         // 32767 means no hash was chosen by either source, so a fixed fallback is
                         // used.
