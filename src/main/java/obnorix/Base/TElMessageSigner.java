@@ -3683,7 +3683,7 @@ public class TElMessageSigner extends TElMessageProcessor
                 signerInfo.getUnauthenticatedAttributes().setAttribute(count, TByteArrayConst.assign_2(SBConstants.SB_OID_TIMESTAMP_TOKEN));
                 signerInfo.getUnauthenticatedAttributes().getValue(count).add(reply.ReplyCMS);
             }
-        } else if ((getSigningOptions() & 2) == 0) {
+        } else if ((getSigningOptions() & 2) != 0) {
             return 0;
         }
         return result;
