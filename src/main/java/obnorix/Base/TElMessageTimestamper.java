@@ -136,11 +136,13 @@ public class TElMessageTimestamper extends TElMessageProcessor
 							Count = SBStreams.streamSize(InputStream) - InputPos;
 
 						Content = (byte[]) ArrayHelper.resizeArray(Content, new byte[32768], false, true);
-						// The loop ends only once Count bytes have been consumed; a read returning
-						// nothing does not advance Step.
+						// The loop ends once Count bytes have been consumed or a read returns
+						// nothing.
 						while (!(InputPos + Count <= Step))
 						{
 							BytesOkay = InputStream.read(Content, 0, Content != null ? Content.length : 0);
+							if (BytesOkay <= 0)
+								break;
 							if (BytesOkay > 0)
 							{
 								Hash.update(Content, 0, BytesOkay);
@@ -291,7 +293,7 @@ public class TElMessageTimestamper extends TElMessageProcessor
 						{
 							BytesOkay = InputStream.read(Content, 0, Content != null ? Content.length : 0);
 							if (BytesOkay <= 0)
-								continue;
+								break;
 							Hash.update(Content, 0, BytesOkay);
 							Step = Step + BytesOkay;
 
@@ -416,12 +418,13 @@ public class TElMessageTimestamper extends TElMessageProcessor
 				try
 				{
 					InMS.write(CRC, 0, CRC != null ? CRC.length : 0);
+					InMS.setPosition(0);
 
 					int TimestampResult = timestamp(InMS, OutMS, 0);
 
 					if (TimestampResult == 0)
 					{
-						if (!TSBInteger.lower_or_equal(OutCRCSize, (int) SBStreams.streamSize(OutMS)))
+						if (TSBInteger.lower(OutCRCSize, (int) SBStreams.streamSize(OutMS)))
 							TSBInteger.assign((int) SBStreams.streamSize(OutMS)).fpcDeepCopy(OutCRCSize);
 						else
 						{
