@@ -209,17 +209,17 @@ public class TElMultiStream extends TElStream
 				}
 				break;
 			case 1: 
-				// Ordinal 1: the offset is applied to the total size and clamped to 0..size. A
+				// Ordinal 1: the offset is applied to the current position and clamped to 0..size. A
 				// zero offset changes nothing.
 				if (0 > offset)
 				{
-					FPosition = SBUtils.max(0L, sz + offset);
+					FPosition = SBUtils.max(0L, FPosition + offset);
 				}
 				else
 				{
 					if (0 < offset)
 					{
-						FPosition = SBUtils.min(sz, sz + offset);
+						FPosition = SBUtils.min(sz, FPosition + offset);
 					}
 				}
 				break;
