@@ -176,6 +176,7 @@ public class TElOCSPResponse extends DestructibleObject {
 		this.saveFull(buff, 0, sz);
 		buff = ((byte[])ArrayHelper.resizeArray(buff, new byte[TSBInteger.assign(sz)], false, true));
 		this.saveFull(buff, 0, sz);
+		buff = ((byte[])ArrayHelper.resizeArray(buff, new byte[TSBInteger.assign(sz)], false, true));
 		return buff;
 	}
 
