@@ -35,6 +35,15 @@ public class TElPKCS7Attributes extends DestructibleObject
 
 		tempBuf = (byte[]) ArrayHelper.resizeArray(tempBuf, tempBuf1, false, true); 
 
+		if (result && buffer != null && buffer.length >= tempBuf.length)
+		{
+			System.arraycopy(tempBuf, 0, buffer, 0, tempBuf.length);
+		}
+		else
+		{
+			result = false;
+		}
+
 		return result;
 	};
 
