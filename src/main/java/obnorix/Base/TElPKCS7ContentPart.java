@@ -50,7 +50,7 @@ int Result = 0;
     {
       FStream.setPosition(aPosition + FOffset);
       byte[][] __temp_array18 = new byte[][]{aBuffer};
-      Result = SBStreams.streamReadAvailable(FStream,__temp_array18,aOffset,aSize);
+      Result = SBStreams.streamReadAvailable(FStream,__temp_array18,aOffset,(int) SBUtils.min((long) aSize, (long) (FSize - aPosition)));
     }
     finally
     {
