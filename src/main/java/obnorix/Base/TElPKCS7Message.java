@@ -534,6 +534,7 @@ public class TElPKCS7Message extends DestructibleObject
 		FTimestampedData = new TElPKCS7TimestampedData();
 		FAuthEnvelopedData = new TElPKCS7AuthEnvelopedData();
 		FAuthEnvelopedData.FOwner = this;
+		FContentType = TSBPKCS7ContentType.ctData;
 		FUseImplicitContent = false;
 		FUseUndefSize = true;
 		FNoOuterContentInfo = false;
@@ -1161,7 +1162,9 @@ public class TElPKCS7Message extends DestructibleObject
 					ArrayHelper.initElement(contentTypeRef2, 0);
 					contentTypeRef2[0] = contentType;
 					SBPKCS7.processContentInfo(((TElASN1ConstrainedTag)(seq.getField(2))), bufferRef2, sizeRef2, contentTypeRef2);
+					FDigestedData.FContent = (byte[])(ArrayHelper.resizeArray(bufferRef2[0], new byte[sizeRef2[0]], false, true));
 					if(!seq.getField(3).getIsConstrained() && (seq.getField(3).getTagId() & 0xff) == 4) {
+						FDigestedData.FDigest = ((TElASN1SimpleTag)(seq.getField(3))).getContent();
 						return 0;
 					}
 				}
