@@ -427,7 +427,7 @@ public class TElPKCS7SignedData extends DestructibleObject implements IElPKCS7Si
                 FEncodedCertificates = SBBufferUtils.cloneArray(asn1Tag);
             }
             FEncodedCertificatesTag.clear();
-            if (FCRLStorage.getCount() <= 0) {
+            if ((FCRLStorage.getCount() <= 0) && (FOCSPStorage.getCount() <= 0)) {
                 FEncodedCRLs = SBUtils.emptyArray();
             } else {
                 // CRLs and OCSP responses are encoded together into the same [1] tag.
