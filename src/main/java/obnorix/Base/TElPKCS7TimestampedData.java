@@ -396,7 +396,7 @@ public class TElPKCS7TimestampedData extends DestructibleObject {
 	public final byte[] writeTimestampAndCRL(TElPKCS7TimestampAndCRL ATimestampAndCRL){
 		byte[] Result;
 		TElASN1ConstrainedTag LData;
-		TElASN1ConstrainedTag LTag;
+		TElASN1SimpleTag LTag;
 		byte[] LData1;
 		byte[] LCRL;
 		int LSize;
@@ -404,18 +404,19 @@ public class TElPKCS7TimestampedData extends DestructibleObject {
 		LData.setTagId((byte) 48);
 		try
 		{
-			LTag = (TElASN1ConstrainedTag) LData.getField(LData.addField(true));
-			LTag.setTagId((byte) 48);
+			// Both encodings are written as stored, as TElPKCS7Message.saveTimestampedData writes them.
+			LTag = (TElASN1SimpleTag) LData.getField(LData.addField(false));
+			LTag.setWriteHeader(false);
 			LData1 = ATimestampAndCRL.getEncodedTimestamp();
-			// A null timestamp is passed with length 0.
-			LTag.loadFromBufferSingle(LData1,0,(LData1 != null) ? LData1.length : 0);
+			LTag.setContent(LData1);
 			LCRL = ATimestampAndCRL.getEncodedCRL();
 			// The CRL field is only added when an encoded CRL is present and non-empty.
 			if (((LCRL != null) && (LCRL.length > 0)))
 			{
 				LData1 = ATimestampAndCRL.getEncodedCRL();
-				LTag = (TElASN1ConstrainedTag) LData.getField(LData.addField(true));
-				LTag.loadFromBuffer(LData1,0,(LData1 != null) ? LData1.length : 0);
+				LTag = (TElASN1SimpleTag) LData.getField(LData.addField(false));
+				LTag.setWriteHeader(false);
+				LTag.setContent(LData1);
 			}
 			{
 				// The first pass only reports the required size, the second one writes the data
@@ -424,7 +425,7 @@ public class TElPKCS7TimestampedData extends DestructibleObject {
 				LBufRef[0] = LData1;
 				final int[] LSizeRef = new int[1];
 				final int[] LNeededRef = {0};
-				LTag.saveToBuffer(LBufRef,0,LNeededRef);
+				LData.saveToBuffer(LBufRef,0,LNeededRef);
 				LData1 = LBufRef[0];
 				LSize = LNeededRef[0];
 				LSizeRef[0] = LSize;
@@ -432,7 +433,7 @@ public class TElPKCS7TimestampedData extends DestructibleObject {
 				final byte[][] LOutRef = new byte[1][];
 				ArrayHelper.initSlot(LOutRef,0);
 				LOutRef[0] = LData1;
-				LTag.saveToBuffer(LOutRef,0,LSizeRef);
+				LData.saveToBuffer(LOutRef,0,LSizeRef);
 				LData1 = LOutRef[0];
 				LSize = LSizeRef[0];
 			}
