@@ -62,13 +62,13 @@ public abstract class TElPool extends DestructibleObject  {
   }
 
   /**
-   * Takes only the read lock. The timestamp and counter change only after doGet returns, so a
+   * Takes the write lock. The timestamp and counter change only after doGet returns, so a
    * throw leaves them unchanged.
    */
   public final Object get() throws IllegalAccessException, InstantiationException  
   {
     Object result = null;
-    FLock.readLock();
+    FLock.writeLock();
     try 
     {
       result = doGet();
