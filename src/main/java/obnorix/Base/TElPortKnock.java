@@ -68,10 +68,8 @@ public static boolean parseRuleString(Class HackFix0, String ARuleString, boolea
                 // Without a protocol suffix the port is knocked over TCP; an invalid number is skipped
                 if (HackTemp0[0] == 0)
                 {
-                    if (null == APortKnock)
-                        return result;
-
-                    APortKnock.addPort(port,0,AllowCommands);
+                    if (null != APortKnock)
+                        APortKnock.addPort(port,0,AllowCommands);
                 }
             }
             else
@@ -511,6 +509,7 @@ public final void knock(String RemoteHost, boolean AfterDisconnect)
           // Send knock
           FProxyResult = 0;
 
+          FSocket.setAddress(Host);
           FSocket.setPort(pe.Port);
           FSocket.setSocketType(pe.Protocol);
 
