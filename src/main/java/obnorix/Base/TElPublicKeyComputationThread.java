@@ -434,25 +434,25 @@ try{
   // false.
   switch (TokenType)
   {
-    case 0:
+    case 2:
       elgamalEncrypt();
     break;
-    case 1:
+    case 4:
       elgamalSign();
     break;
-    case 2:
+    case 1:
       dsaSign();
     break;
-    case 3:
+    case 5:
       primeGeneration();
     break;
-    case 4:
+    case 0:
       dsaGeneration();
     break;
-    case 5:
+    case 6:
       rsaGeneration();
     break;
-    case 6:
+    case 3:
       elgamalGeneration();
     break;
   }
