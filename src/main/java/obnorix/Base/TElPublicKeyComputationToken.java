@@ -9,7 +9,7 @@ import app.crypto.support.DestructibleObject;
 public class TElPublicKeyComputationToken extends DestructibleObject
 {
 	TSBPublicKeyComputationTokenType FTokenType;
-	TElThread FThread;
+	volatile TElThread FThread;
 	TElPublicKeyAsyncCalculator FOwner;
 	TLInt[] FLIntArray = new TLInt[8];
 	DestructibleObject FData;
