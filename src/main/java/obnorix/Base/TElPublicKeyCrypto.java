@@ -1593,6 +1593,8 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 				// Each read is limited to the smaller of the buffer length and the bytes still
 				// expected. The cast back to int is exact because both values fit in an int.
 				cntSize = SBStreams.streamReadAvailable(inputStream, buf, 0, (int)SBUtils.min((long)(buf != null ? buf.length : 0), (long)(inputSize)));
+				if (cntSize == -1) 
+					break;
 				if (FInputEncoding != TSBPublicKeyCryptoEncoding.pkeBase64)
 					signUpdate(buf, 0, cntSize);
 				else
@@ -2160,6 +2162,8 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 			while (inputSize > 0)
 			{
 				cntSize = SBStreams.streamReadAvailable(inputStream, buf, 0, (int)SBUtils.min((long)(buf != null ? buf.length : 0), (long)(inputSize)));
+				if (cntSize == -1) 
+					break;
 				if (FInputEncoding != TSBPublicKeyCryptoEncoding.pkeBase64)
 					verifyUpdate(buf, 0, cntSize);
 				else
