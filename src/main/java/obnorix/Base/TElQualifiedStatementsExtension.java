@@ -335,7 +335,7 @@ public class TElQualifiedStatementsExtension extends TElCustomExtension {
                             // IA5String (22) and then a PrintableString (19) are kept, and others
                             // are skipped silently.
                             for (int i = 0, stop1 = datatag.getCount() - 1; i <= stop1; i++) {
-                                if (!((TElASN1ConstrainedTag) datatag.getField(i)).checkType((byte) 48, true)) {
+                                if (!datatag.getField(i).checkType((byte) 48, true)) {
                                     raiseInvalidExtensionError();
                                 } else if ((((TElASN1ConstrainedTag) datatag.getField(i)).getCount() >= 2)
                                         && ((TElASN1ConstrainedTag) datatag.getField(i)).getField(0).checkType((byte) 22, false)
