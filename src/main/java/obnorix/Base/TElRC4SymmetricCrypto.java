@@ -249,9 +249,12 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto
      */
     public TElRC4SymmetricCrypto(TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
     {
-        // Unlike the two-argument constructor above, this one does not force the algorithm ID or
-        // cmDefault. Both stay as the base constructor set them.
+        // Like the two-argument constructor above, this one forces the algorithm ID and
+        // cmDefault after the base constructor has run.
         super(mode, providerManager, fallbackProvider);
+        // RC4 algorithm ID
+        FAlgID = 28673;
+        FMode = TSBSymmetricCryptoMode.cmDefault;
     }
     public static TElRC4SymmetricCrypto create(Class cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider fallbackProvider)
     {
