@@ -130,10 +130,10 @@ public class TElRDNConverter extends TSBBaseObject
 								{
 									lowDigit = SBMath.hexToDecDigit(s.charAt(pos + 2 - 1));
 								}
-								// When neither following character is a hex digit, the backslash
-								// makes the next character literal, so "\q" gives "q". A backslash
-								// at the very end of the value is kept as is.
-								if ((highDigit < 0) && (lowDigit < 0))
+								// When the two following characters are not both hex digits, the
+								// backslash makes the next character literal, so "\q" gives "q". A
+								// backslash at the very end of the value is kept as is.
+								if ((highDigit < 0) || (lowDigit < 0))
 								{
 									if (pos + 1 > s.length())
 									{
