@@ -384,7 +384,7 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial {
 			ArrayHelper.init(_D_ref, 0);
 			_D_ref[0] = tmpD;
 			int[] _lenD = new int[]{lenD[0]};
-			boolean decoded = SBRSA.decodePrivateKey(buffer, _N_ref, _lenN, _E_ref, _lenE, _D_ref, _lenD);
+			boolean decoded = SBRSA.decodePrivateKey(tmpBuf, _N_ref, _lenN, _E_ref, _lenE, _D_ref, _lenD);
 			tmpN = _N_ref[0];
 			lenN[0] = _lenN[0];
 			tmpE = _E_ref[0];
@@ -716,7 +716,7 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial {
 			ArrayHelper.init(_QInv_ref, 0);
 			_QInv_ref[0] = tmpQInv;
 			int[] _lenQInv = new int[]{lenQInv[0]};
-			boolean decoded = SBRSA.decodePrivateKey(buffer, _N_ref, _lenN, _E_ref, _lenE, _D_ref, _lenD, _P_ref, _lenP, _Q_ref, _lenQ, _DP_ref, _lenDP, _DQ_ref, _lenDQ, _QInv_ref, _lenQInv);
+			boolean decoded = SBRSA.decodePrivateKey(tmpBuf, _N_ref, _lenN, _E_ref, _lenE, _D_ref, _lenD, _P_ref, _lenP, _Q_ref, _lenQ, _DP_ref, _lenDP, _DQ_ref, _lenDQ, _QInv_ref, _lenQInv);
 			tmpN = _N_ref[0];
 			lenN[0] = _lenN[0];
 			tmpE = _E_ref[0];
