@@ -282,7 +282,8 @@ public class TElSASLDigestMD5Client extends TElSASLClient
 				  // The rspauth A2 in ha2_md5 has no method, just ":" + uri, while the response A2
 				  // starts with "AUTHENTICATE:". In HTTP mode ha2_md5 gets no A2 input at all,
 				  // which is harmless since verifyRspAuth skips the comparison there.
-				  if (SBStrUtils.stringEquals(qop, "auth")) {
+				  if (SBStrUtils.stringIsEmpty(qop) || SBStrUtils.stringEquals(qop, "auth")) {
+					  qop = "auth";
 					  a2 = "AUTHENTICATE:" + getRequestURI();
 					  ha2_md5.update(colon);
 					  hashString(mthis, ha2_md5, getRequestURI());
