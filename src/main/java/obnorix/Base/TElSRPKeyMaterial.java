@@ -45,6 +45,7 @@ public class TElSRPKeyMaterial extends TElPublicKeyMaterial
     
     public TElSRPKeyMaterial(TElCustomCryptoKey AKey, TElCustomCryptoProvider AProvider)
     {
+        super(AProvider);
         SBSRP.srpInitContext(FSRPContext = new TSRPContext());
     }
     
@@ -161,9 +162,9 @@ public class TElSRPKeyMaterial extends TElPublicKeyMaterial
     
     public Object clone() 
     {
-        TElDHKeyMaterial newKm;
+        TElSRPKeyMaterial newKm;
 
-        newKm = new TElDHKeyMaterial(FProvider);
+        newKm = new TElSRPKeyMaterial(FProvider);
         newKm.assign(this);
         return newKm;
     }
