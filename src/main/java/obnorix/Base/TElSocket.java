@@ -785,7 +785,8 @@ public class TElSocket extends TSBBaseObject
 				}
 				if (key.isAcceptable()) {
 					keys.remove(key);
-					Socket socket = FServerSocket.accept();
+					SocketChannel accepted = channel.accept();
+					Socket socket = accepted != null ? accepted.socket() : null;
 					if (socket == null) {
 						throw new Exception("");
 					} else {
@@ -808,11 +809,11 @@ public class TElSocket extends TSBBaseObject
 		} catch (Throwable ex) {
 			// any failure leaves the result at -1
 		}
-		if (FExpectHAProxyHeader) {
-			receiveProxyHeader(timeout);
-		}
 		if (result == 0) {
 			FState = 4;
+			if (FExpectHAProxyHeader) {
+				receiveProxyHeader(timeout);
+			}
 		}
 		return result;
 	}
@@ -842,7 +843,8 @@ public class TElSocket extends TSBBaseObject
                     {
                         if (key.isAcceptable()) 
                         {                        	
-                           Socket socket = FServerSocket.accept();
+                           SocketChannel accepted = FServerSocket.getChannel().accept();
+                           Socket socket = accepted != null ? accepted.socket() : null;
                            if (socket == null) 
                            {
                                 throw new Exception("");
@@ -915,10 +917,8 @@ public class TElSocket extends TSBBaseObject
 		int t3 = FBufStart;
 		// The unread bytes, FBufStart up to FBufLen, are moved to the front with the new data
 		// after them.
+		SBUtils.sbMove(t2, t3, t2, 0, FBufLen - t3);
 		FBuffer = (byte [])ArrayHelper.reallocate(t2, new byte [FBufLen - t3 + length], false, true);
-		byte [] t4 = FBuffer;
-		int t5 = FBufStart;
-		SBUtils.sbMove(t4, t5, t4, 0, FBufLen - t5);
 		byte [] t6 = FBuffer;
 		int t7 = FBufStart;
 		SBUtils.sbMove(data, offset, t6, FBufLen - t7, length);
@@ -1421,7 +1421,9 @@ public class TElSocket extends TSBBaseObject
 					// and one channel has one interest set per selector.
 					try (Selector selector = Selector.open()) {
 						ch.register(selector, SelectionKey.OP_WRITE);
-						if (timeout == 0) {
+						if (timeout == -1) {
+							timeout = 0;
+						} else if (timeout == 0) {
 							timeout = 1;
 						}
 						if (selector.select(timeout) > 0) {
@@ -2307,7 +2309,7 @@ public class TElSocket extends TSBBaseObject
                     FSocket = new Socket();
                 }
                 if (FDgrSocket == null) {
-                    FDgrSocket = new DatagramSocket();
+                    FDgrSocket = DatagramChannel.open().socket();
                 }
                 if (FServerSocket == null) {
                     FServerSocket = ServerSocketChannel.open().socket();
@@ -2658,9 +2660,12 @@ public class TElSocket extends TSBBaseObject
         }
         // keep the data that followed the header in the internal buffer
         if (outCnt[0] > result) {
+            byte[] rest = SBStrUtils.sbCopy(FBuffer, FBufStart, FBufLen - FBufStart);
             FBufLen = outCnt[0] - result;
             FBuffer = (byte[]) ArrayHelper.reuseArray(FBuffer, new byte[FBufLen], false, true);
             SBUtils.sbMove(buffer, result, FBuffer, 0, FBufLen);
+            FBufStart = 0;
+            appendData(rest, 0, rest != null ? rest.length : 0);
         }
     }
 
@@ -2815,9 +2820,10 @@ public class TElSocket extends TSBBaseObject
                             if (Result != 0)
                             {
                                 // On a failed bind nothing is sent, and the result is the last
-                                // network error code.
+                                // network error code, or the bind result when none is set.
                                 bytesSent[0] = 0;
-                                Result = LastNetError;
+                                if (LastNetError != 0)
+                                    Result = LastNetError;
                                 break;
                             }
                         }
@@ -4221,7 +4227,7 @@ public class TElSocket extends TSBBaseObject
 					// The state is 1 while connecting, 4 on success and 2 on failure.
 					FState = 1;
 					FSocket = SocketChannel.open().socket();
-					FSocket.connect(new InetSocketAddress(address, getPort()));
+					FSocket.connect(new InetSocketAddress(address, getPort()), timeout);
 				} catch (Exception E) {
 					if (SBBaseClasses.defaultExceptionHandler(E)) {
 						throw(E);
