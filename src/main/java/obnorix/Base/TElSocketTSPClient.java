@@ -180,7 +180,7 @@ public class TElSocketTSPClient extends TElCustomTSPClient
 					ArrayHelper.initArrayElement(tmpT, 0);
 					tmpT[0] = buf;
 					int[] tmpT1 = new int[] {transferred};
-					ret = FSocket.receive(tmpT, 4, tmpT1);
+					ret = FSocket.receive(tmpT, bufferSize, tmpT1);
 					buf = tmpT[0];
 					transferred = tmpT1[0];
 
@@ -228,7 +228,7 @@ public class TElSocketTSPClient extends TElCustomTSPClient
 					ArrayHelper.initArrayElement(tmpT, 0);
 					tmpT[0] = buf;
 					int[] tmpT1 = new int[] {transferred};
-					ret = FSocket.receive(tmpT, replySize, tmpT1);
+					ret = FSocket.receive(tmpT, bufferSize, tmpT1);
 					buf = tmpT[0];
 					transferred = tmpT1[0];
 
