@@ -26,6 +26,8 @@ public class TElStaticDNSManager extends TSBBaseObject
 
 	public TElStaticDNSManager()
 	{
+		super();
+		FEntries = new TElStringList();
 	}
 
 
@@ -391,12 +393,20 @@ public class TElStaticDNSManager extends TSBBaseObject
 			return;
 		boolean success = false;
 		int index = 0;
-		{int [] tempVar7 = new int[1]; success = find(domain, tempVar7); index = tempVar7[0];}
-		// Insert at the point find gave so the list stays sorted for later lookups.
-		if (!success)
-			FEntries.insert(index, line);
-		else
-			FEntries.setString(index, line);
+		lockToWrite();
+		try
+		{
+			{int [] tempVar7 = new int[1]; success = find(domain, tempVar7); index = tempVar7[0];}
+			// Insert at the point find gave so the list stays sorted for later lookups.
+			if (!success)
+				FEntries.insert(index, line);
+			else
+				FEntries.setString(index, line);
+		}
+		finally
+		{
+			unlock();
+		}
 		SBUtils.releaseString(new String[]{ line});
 	}
 
@@ -572,12 +582,12 @@ public class TElStaticDNSManager extends TSBBaseObject
 									{String[] tempVar2 = new String[1]; tempVar2[0] = line; ArrayHelper.packStrings(tempVar2, new String[]{ domain, "=", ipv4}); line = tempVar2[0];};
 								}
 
-								FEntries.add(line);
+								putEntry(domain, line);
 							}
 							else if (!SBStrUtils.stringIsEmpty(ipv6))
 							{
 								{String[] tempVar3 = new String[1]; tempVar3[0] = line; ArrayHelper.packStrings(tempVar3, new String[]{ domain, "=", ipv6}); line = tempVar3[0];};
-								FEntries.add(line);
+								putEntry(domain, line);
 							}
 
 						}
@@ -598,6 +608,15 @@ public class TElStaticDNSManager extends TSBBaseObject
 			{Object[] tempVar = new Object[]{ jtemp}; SBUtils.freeAndNil(tempVar); jtemp = (TElJsonEntity)tempVar[0];}
 		}
 
+	}
+
+	private void putEntry(String domain, String line)
+	{
+		int[] index = new int[1];
+		if (find(domain, index))
+			FEntries.setString(index[0], line);
+		else
+			FEntries.insert(index[0], line);
 	}
 
 	public final void unlock()
