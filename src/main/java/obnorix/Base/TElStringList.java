@@ -64,6 +64,7 @@ public class TElStringList extends java.util.ArrayList {
       if (stringList == null) {
          setText("");
       } else {
+         clear();
          fSorted = false;
          last = stringList.getCount() - 1;
          if (last >= 0) {
@@ -217,7 +218,7 @@ public class TElStringList extends java.util.ArrayList {
          i = -1;
          do {
             i = i + 1;
-            range.setItem(i, fObjects.getItem(i + index));
+            range.add(i, fObjects.getItem(i + index));
          } while (!(i >= c - 1));
       }
       return result;
@@ -443,8 +444,8 @@ public class TElStringList extends java.util.ArrayList {
 
    @Override
    public void removeRange(int fromIndex, int toIndex) {
-      super.removeRange(fromIndex, fromIndex + toIndex);
-      fObjects.removeRange(fromIndex, toIndex);
+      super.removeRange(fromIndex, toIndex);
+      fObjects.removeRange(fromIndex, toIndex - fromIndex);
       triggerChange();
    }
 
@@ -486,7 +487,7 @@ public class TElStringList extends java.util.ArrayList {
    public final void sort(int k, int last, Comparator comparator) {
       if (last > 0) {
          if (last + k >= getCount()) {
-            last = getCount() - k - 1;
+            last = getCount() - 1;
          } else {
             last = last + k;
          }
@@ -810,7 +811,7 @@ public class TElStringList extends java.util.ArrayList {
          clipped = n;
       }
       i = clipped;
-      i = i + from;
+      i = i + from - 1;
       if (from <= i) {
          i = i + 1;
          do {
@@ -834,6 +835,7 @@ public class TElStringList extends java.util.ArrayList {
       int i = 0;
       s1 = super.subList(from, n + from);
       Collections.reverse(s1);
+      Collections.reverse(fObjects.subList(from, n + from));
       if (s1.size() - 1 >= 0) {
          i = -1;
          do {
