@@ -473,12 +473,14 @@ public class TElStringTokenizer extends DestructibleObject
 
     public TElStringTokenizer() 
     {
+    	FPosition = 1;
     	FDelimiters = "";
     	FSourceString = "";	
     }
    
     public TElStringTokenizer(String s) 
     {
+    	FPosition = 1;
     	FDelimiters = "";
     		FSourceString = s;	
     }
