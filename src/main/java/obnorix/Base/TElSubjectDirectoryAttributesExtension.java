@@ -130,7 +130,7 @@ public class TElSubjectDirectoryAttributesExtension extends TElCustomExtension
 										tmpBuf = (byte[])ArrayHelper.resize(r1[0], new byte[tempVar[0]], false, true);
 										// Each SET element is stored as its full encoding, not
 										// only its content.
-										FAttributes.getValue(i).add(tmpBuf);
+										FAttributes.getValue(FAttributes.getCount() - 1).add(tmpBuf);
 										j++;
 									}
 									while (!(j > tempForVar1));
