@@ -1576,7 +1576,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto {
       else
         result = inLength - FTagSize;
       if (FOutputEncoding.fpcOrdinal() == 1)
-        result = result / 3 << 2;
+        result = (result + 2) / 3 << 2;
     }
     // Input shorter than the tag gives an estimate of 0 instead of a negative size.
     if (result < 0)
