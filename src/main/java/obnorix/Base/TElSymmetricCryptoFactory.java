@@ -150,7 +150,7 @@ public class TElSymmetricCryptoFactory extends DestructibleObject
                 mngr = SBCryptoProvManager.defaultCryptoProviderManager();
             prov = mngr.getSuitableProvider4(algorithm, SBUtils.emptyArray(), SBSymmetricCrypto.convertSymmetricCryptoMode(mode));
         }
-        if (prov.isAlgorithmSupported(algorithm, SBUtils.emptyArray(), SBSymmetricCrypto.convertSymmetricCryptoMode(mode)))
+        if ((prov != null) && prov.isAlgorithmSupported(algorithm, SBUtils.emptyArray(), SBSymmetricCrypto.convertSymmetricCryptoMode(mode)))
         {
             if (SBBufferUtils.compareContent(algorithm, SBConstants.SB_OID_GOST_28147_1989))
                 result = new TElGOST28147SymmetricCrypto(algorithm, mode, FCryptoProvider);
