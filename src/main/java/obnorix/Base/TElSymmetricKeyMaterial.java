@@ -426,7 +426,7 @@ public class TElSymmetricKeyMaterial extends TElKeyMaterial
 			if (Stream.read(Buf, 0, 4) != -1)
 			{
 				// two-byte length of the first field
-				int FirstFieldLen = Buf[3] + (Buf[2] << 8);
+				int FirstFieldLen = (Buf[3] & 0xFF) + ((Buf[2] & 0xFF) << 8);
 				int MinSize = FirstFieldLen + 38;
 				if (MinSize > MaxSize)
 					throw new EElSymmetricCryptoError("Invalid key format");
@@ -438,7 +438,7 @@ public class TElSymmetricKeyMaterial extends TElKeyMaterial
 				if (Stream.read(Buf, 4, FirstFieldLen + 2) != -1)
 				{
 					// two-byte length of the second field
-					int SecondFieldLen = Buf[FirstFieldLen + 5] + (Buf[FirstFieldLen + 4] << 8);
+					int SecondFieldLen = (Buf[FirstFieldLen + 5] & 0xFF) + ((Buf[FirstFieldLen + 4] & 0xFF) << 8);
 					// The record is the first field, the second field, 38 fixed bytes, and nothing
 					// else. With FirstFieldLen 16 and SecondFieldLen 10 that is 64 bytes; the last
 					// read fills 22 + 10 + 32 = 64.
