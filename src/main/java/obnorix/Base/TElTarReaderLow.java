@@ -351,7 +351,7 @@ public class TElTarReaderLow extends DestructibleObject{
         TElTarEntryLow[] shrunk = new TElTarEntryLow[((FTarContent != null) ? FTarContent.length : 0) - 1];
         ArrayHelper.initObjects(shrunk, 0, new TElTarEntryLow());
         FTarContent = (TElTarEntryLow[]) ArrayHelper.resizeObjects(FTarContent, shrunk, false);
-        if (FTarContent[((FTarContent != null) ? FTarContent.length : 0) - 1].FilePos == -1) {
+        if (pos == -1) {
             throw new EElTarErrorLow("Corrupted data");
         }
     }
