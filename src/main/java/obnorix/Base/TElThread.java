@@ -10,7 +10,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
 public class TElThread extends DestructibleObject
 {
     boolean FFreeOnTerminate;
-    boolean FTerminated = false;
+    volatile boolean FTerminated = false;
     boolean FExecuted = false;
     int FPriority = 5;
     java.lang.Thread FThread;
