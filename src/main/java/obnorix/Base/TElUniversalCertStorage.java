@@ -457,10 +457,10 @@ public class TElUniversalCertStorage extends TElUniversalKeyStorage {
 	/**
 	 * <p>Adds a certificate to the storage and returns
 	 * the certificate index (i.e., the position then to insert the certificate at).</p>
-	 * <p>The key material of the certificate is always imported; *importKey* is passed
-	 * on as the key encryption flag.</p>
-	 * <p>Note that currently this method does not actually set password, custom identifier
-	 * is not supported too.</p>
+	 * <p>The function recognizes if the certificate already has key material assigned
+	 * and imports it if the flag *importKey* is set.</p>
+	 * <p>Note that currently this method does not actually set password on the key; if no
+	 * key is imported, *password* is used as the identifier of the certificate.</p>
 	 * @param certificate
 	 * @param importKey
 	 * @param password
@@ -468,7 +468,7 @@ public class TElUniversalCertStorage extends TElUniversalKeyStorage {
 	 */
 	public final int add(TElX509Certificate certificate, boolean importKey, byte[] password)
 	{
-		return this.add(certificate, true, importKey, obnorix.Base.SBUtils.emptyArray());
+		return this.add(certificate, importKey, importKey, password);
 	}
 	
 	/**
