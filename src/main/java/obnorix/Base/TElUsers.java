@@ -233,7 +233,7 @@ public class TElUsers extends TSBBaseObject
 		if (FUniqueUsernames && userWithNameExist(aUser.getName()))
 			throw new EElUserStorageError("User already exists");
 		aUser.FOwner = this;
-		this.lock();
+		this.writeLock();
 		try
 		{
 			FList.add(aUser);
