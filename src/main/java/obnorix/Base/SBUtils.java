@@ -499,9 +499,10 @@ public final class SBUtils
 		return (short) swapUInt16(b, offset);
 	}
 
+	/** The little-endian 32 bits at offset, as the PVK header, the RSA2 blob magic and setByte read them. */
 	public static int getInt32(byte[] b, int offset)
 	{
-		return swapUInt32(b, offset);
+		return SBBufferUtils.getDWordFromByteArrayLE(b, offset);
 	}
 
 	/** The big-endian 32 bits at offset, unsigned in the bits of an int. */

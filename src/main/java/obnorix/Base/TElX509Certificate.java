@@ -500,7 +500,7 @@ public class TElX509Certificate extends TSBBaseObject
 		
 		if (Size > 0)
 		{
-			tempCerts = SBBufferUtils.cloneArray(Buffer);
+			tempCerts = SBBufferUtils.cloneArray(Buffer, Offset, Size);
 			
 			begPos = SBStrUtils.sbPos(TByteArrayConst.assign(SBX509Ext.PEM_CERTIFICATE_BEGIN_LINE), tempCerts, 0);
 			endPos = SBStrUtils.sbPos(TByteArrayConst.assign(SBX509Ext.PEM_CERTIFICATE_END_LINE), tempCerts, 0);
@@ -1038,7 +1038,8 @@ public class TElX509Certificate extends TSBBaseObject
 			
 			// Trims to the decoded length, so the recursive call on the decoded data sees its
 			// exact size.
-			_Data = (byte[]) ArrayHelper.resizeArray (_Data, new byte[Size], false, true);
+			if (_Data != Data)
+				_Data = (byte[]) ArrayHelper.resizeArray (_Data, new byte[Size], false, true);
 			
 			
 			// 2. Now trying to parse loaded buffer as PVK file
@@ -2453,12 +2454,12 @@ public class TElX509Certificate extends TSBBaseObject
 		bufRef[0] = buffer[0];
 		int[] tmpsize = {0};
 		// the first call only reports the required size
-		saveKeyToBufferPKCS8(bufRef, tmpsize, "");
+		saveKeyToBufferPKCS8(bufRef, tmpsize, password);
 		buffer[0] = (byte[]) ArrayHelper.resize(bufRef[0], new byte[tmpsize[0]], false, true);
 		byte[][] resultRef = new byte[1][];
 		ArrayHelper.initElement(resultRef, 0);
 		resultRef[0] = buffer[0];
-		int result = saveKeyToBufferPKCS8(resultRef, tmpsize, "");
+		int result = saveKeyToBufferPKCS8(resultRef, tmpsize, password);
 		// The array is trimmed to the size reported by the second call, which may be smaller than
 		// the first estimate.
 		buffer[0] = (byte[]) ArrayHelper.resize(resultRef[0], new byte[tmpsize[0]], false, true);
@@ -3831,9 +3832,9 @@ public class TElX509Certificate extends TSBBaseObject
 			else {
 				localCurveOIDLength = 0;
 			}
-			// The room left for the PEM key is the caller's room minus the curve block length. For
-			// example, 1000 bytes of room and a 120-byte curve block leave 880.
-			privateKeyStarts = bufSize[0] - localCurveOIDLength;
+			// The room left for the PEM key is the caller's room minus the curve block length, but
+			// never below 0. For example, 1000 bytes of room and a 120-byte curve block leave 880.
+			privateKeyStarts = Math.max(0, bufSize[0] - localCurveOIDLength);
 			if ((FtbsCertificate.FSubjectPublicKeyInfo.getPublicKeyAlgorithm() == 0) || (FtbsCertificate.FSubjectPublicKeyInfo.getPublicKeyAlgorithm() == 11) || (FtbsCertificate.FSubjectPublicKeyInfo.getPublicKeyAlgorithm() == 12)) {
 				pemBlockName = "RSA PRIVATE KEY";
 			}
