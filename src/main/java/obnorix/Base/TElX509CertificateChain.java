@@ -148,10 +148,9 @@ public class TElX509CertificateChain extends TSBBaseObject {
 						break;
 					}
 					else {
+						// A passed link clears 0x10 and resets Result, so only the last link's
+						// outcome remains.
 						Reason[0] = (Reason[0])&~(0x10);
-						// A passed link clears 0x10 and 0x20 together and resets Result, so only
-						// the last link's outcome remains.
-						Reason[0] = (Reason[0])&~(0x30);
 						Result = TSBCertificateValidity.cvOk;
 					}
 					
