@@ -192,7 +192,7 @@ protected 	TSBProgressEvent FOnProgress = new TSBProgressEvent();
 			Limit = Limit - BytesRequested;
 			// Until finalized, the reported size stays ahead of what has been written
 			if (FFinalized)
-				FTotalOut = FWritten;
+				FTotalOut = FWritten + (FSpool != null ? FSpool.length : 0);
 			else
 				FTotalOut = FWritten + (FSpool != null ? FSpool.length : 0) + 1;
 			// The loop stops early only when the compressor is finished and the spool is empty.
