@@ -137,10 +137,10 @@ public class TPlCharset extends DestructibleObject implements IPlCharset
           }
           index += symbol;
           bytesCount -= symbol;
-          charsConverted += symbol;
           // Code point 65535 consumes its bytes but produces no output.
           if (symbolLength == 65535)
           {
+            charsConverted += symbol;
             continue;
           }
           // With an unsigned compare, BMP values take one char, and anything larger, negative ints
@@ -174,6 +174,7 @@ public class TPlCharset extends DestructibleObject implements IPlCharset
             index2 += resSymbolLength;
           }
           
+          charsConverted += symbol;
           result += resSymbolLength;
         }
         
