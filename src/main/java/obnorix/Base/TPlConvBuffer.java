@@ -34,7 +34,7 @@ public class TPlConvBuffer extends DestructibleObject implements IPlConvBuffer
       aSize = ((s == null) ? 0 : s.length());
       bufferEmpty = (aSize > 0);
       // read from the stream until the buffer holds enough bytes to compare
-      while (bufferEmpty && this.fSize < aSize)
+      while (bufferEmpty && this.fSize < bufferIndex + aSize)
       {
         getByte(inputStream, read);
         bufferEmpty = TSBBoolean.assign(read);
@@ -156,8 +156,8 @@ public class TPlConvBuffer extends DestructibleObject implements IPlConvBuffer
     
     /**
      * Reads two little-endian words, low first, so words 0x5678 then 0x1234 give 0x12345678. The
-     * low word is masked because getWide returns a signed short. On failure two bytes are handed
-     * back.
+     * low word is masked because getWide returns a signed short. If the second word fails, the two
+     * bytes of the first are handed back.
      */
     public final int getLong(TElStream inputStream, TSBBoolean res)
     {
@@ -168,11 +168,11 @@ public class TPlConvBuffer extends DestructibleObject implements IPlConvBuffer
       if (TSBBoolean.assign(res))
       {
         result |= getWide(inputStream, res)<<16;
-      }
       
-      if (TSBBoolean.not(res))
-      {
-        returnBytes(2);
+        if (TSBBoolean.not(res))
+        {
+          returnBytes(2);
+        }
       }
     
       return result;
