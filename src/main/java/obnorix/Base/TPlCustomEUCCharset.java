@@ -210,7 +210,7 @@ public class TPlCustomEUCCharset extends TPlMixedCharset
 	public int getCharsetShift(int index) {
 		int result;
 		result = 0;
-		if (index >= 2) {
+		if (index >= 1) {
 			result = 0x80;
 		}
 		return result;
