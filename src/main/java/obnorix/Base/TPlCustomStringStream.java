@@ -38,6 +38,8 @@ public class TPlCustomStringStream extends TElStream
 	    if (newSize < 0)
 	        newSize = 0;
 	    fSize = (int) newSize;
+	    if (fData.length != fSize)
+	        fData = java.util.Arrays.copyOf(fData, fSize);
 	    if (fSize < fPosition)
 	        fPosition = fSize;
 	}
@@ -51,13 +53,13 @@ public class TPlCustomStringStream extends TElStream
 	        // An empty backing array reads nothing.
 	        if ((fData != null) && (fData.length != 0))
 	        {
-	            // Bytes left after fPosition + offset; count is cut down to this.
-	            result = (int) (fSize - (fPosition + offset));
+	            // Bytes left after fPosition; count is cut down to this.
+	            result = (int) (fSize - fPosition);
 	            if (result != 0)
 	            {
 	                if (count >= result)
 	                    count = result;
-	            	SBBufferUtils.sbMove(fData, fPosition + offset, buffer, 0, count);
+	            	SBBufferUtils.sbMove(fData, fPosition, buffer, offset, count);
 	                fPosition = fPosition + ((int) count);
 	                result = count;
 	            }
