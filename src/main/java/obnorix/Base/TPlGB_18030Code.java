@@ -261,9 +261,9 @@ public class TPlGB_18030Code extends TPlCharset
 		if (!TSBBoolean.assign(sbResult))
 			while (true)
 			{
-				this.getBuffer().returnByte();
 				if (i <= 0)
 					break;
+				this.getBuffer().returnByte();
 				i--;
 			}
 		else
@@ -448,14 +448,15 @@ public class TPlGB_18030Code extends TPlCharset
 						}
 						buf = (byte[]) ArrayHelper.resizeArray(intBuf, new byte[quadLen << 1], false, true);
 						strB.read(buf, 0, (buf != null ? buf.length : 0));
-						SBChSCJK.GB_18030_Uni_Ranges = (short[]) ArrayHelper.resizeArray(SBChSCJK.GB_18030_Uni_Ranges, new short[quadLen], false, true);
+						short[] uniRanges = new short[quadLen];
 						i = -1;
 						ref = -0x00000001 + (quadLen - 1+1);
 						while (!(ref <= i))
 						{
 							i = i + 1;
-							SBChSCJK.GB_18030_Uni_Ranges[i] = (short) (((buf[(i << 1) + 1] & 0xFF) << 8 | buf[(i << 1)] & 0xFF) & 0xFFFF);
+							uniRanges[i] = (short) (((buf[(i << 1) + 1] & 0xFF) << 8 | buf[(i << 1)] & 0xFF) & 0xFFFF);
 						}
+						SBChSCJK.GB_18030_Uni_Ranges = uniRanges;
 						
 					}
 				}
