@@ -48,10 +48,11 @@ public class TPlJohabHangul extends TPlCharset
         c1 = ((int) getBuffer().getByte(inputStream, valid)) & 0x00FF;
 
         if (!TSBBoolean.assign(valid))
-            c2 = 0;
+            return result;   // nothing was read, so nothing is handed back
         else
             c2 = ((int) getBuffer().getByte(inputStream, valid)) & 0x00FF;
 
+        boolean readOk = TSBBoolean.assign(valid);
         if (!TSBBoolean.assign(valid))   // read failed
             getBuffer().returnByte();
         else {
@@ -59,9 +60,10 @@ public class TPlJohabHangul extends TPlCharset
                 (c2 >= 64) && (c2 <= 253)).fpcDeepCopy(valid); // Low Byte Range
         }
 
-        if (!TSBBoolean.assign(valid))
-            getBuffer().returnBytes(2);
-        else {
+        if (!TSBBoolean.assign(valid)) {
+            if (readOk)
+                getBuffer().returnBytes(2);
+        } else {
             // Equals the 16-bit code minus 0x8440, which drops the top bit and the field offsets:
             // bytes 0x88 0x61 give 0x0421, i.e. initial 1, medial raw 1, final raw 1.
             c2 = ((c1 - 132) << 8) | (c2 - 64); // Zero Base Instance Index
@@ -77,9 +79,9 @@ public class TPlJohabHangul extends TPlCharset
             // rejected below.
             withIndex = (withIndex == 0x00)
                 ? 0
-                : (withIndex == 17)
+                : (withIndex == 18)
                 ? 0
-                : (withIndex <= 18)
+                : (withIndex <= 17)
                 ? withIndex - 1
                 : withIndex - 2;
 
@@ -149,8 +151,8 @@ public class TPlJohabHangul extends TPlCharset
             int v1_prev = c2 & 0x001F;
             v1_prev =
                 (v1_prev == 0x00) ?
-                    0 : (v1_prev == 17) ?
-                        0 : (v1_prev <= 18) ? v1_prev - 1 : v1_prev - 2;
+                    0 : (v1_prev == 18) ?
+                        0 : (v1_prev <= 17) ? v1_prev - 1 : v1_prev - 2;
 
             c2 = (c2 & (0x001F << 10)) >>> 10;
 
@@ -207,7 +209,7 @@ public class TPlJohabHangul extends TPlCharset
             v3 = 0;
         } else if ((word_us >= 4448) && (word_us <= 4469))
         {
-            v1 = word_us - 4447;
+            v1 = word_us - 4448;
             c2 = 0;
             v3 = 0;
         } else if ((word_us >= 4520) && (word_us <= 4546))
@@ -227,8 +229,8 @@ public class TPlJohabHangul extends TPlCharset
         int uh = (word_us & 0xFF);
         int lh = ((word_us & 0xFFFF) >>> 8);
 
-        bytes_f[0] = (byte)uh;
-        bytes_f[1] = (byte)lh;
+        bytes_f[0] = (byte)lh;
+        bytes_f[1] = (byte)uh;
         getBuffer().put(bytes_f, 0, 2);
         return result;
     }
