@@ -574,10 +574,11 @@ public class TPlTableCharset extends TPlCharset {
       // BackItemsCount is one past the highest mapped code, e.g. highest 0x20AC gives 0x20AD;
       // canConvert and convertFromUCS only index ToSingleByte below it.
       maxMapped = maxMapped + 1;
-      fTable.BackItemsCount = maxMapped;
+      int backItemsCount = maxMapped;
       maxMapped = (maxMapped) << 2;
       fTable.ToSingleByte = (byte[]) ArrayHelper.setLength(fTable.ToSingleByte, new byte[maxMapped], false, true);
       SBBufferUtils.sbMove(recived, 0, fTable.ToSingleByte, 0, maxMapped);
+      fTable.BackItemsCount = backItemsCount;
     }
     else
 
@@ -651,9 +652,9 @@ public class TPlTableCharset extends TPlCharset {
       }
 
       maxMapped = maxMapped + 1;
-      fTable.BackItemsCount = maxMapped;
       fTable.ToSingleByte = (byte[]) ArrayHelper.setLength(fTable.ToSingleByte, new byte[maxMapped], false, true);
       SBBufferUtils.sbMove(recived, 0, fTable.ToSingleByte, 0, maxMapped);
+      fTable.BackItemsCount = maxMapped;
 
     }
 
