@@ -62,7 +62,7 @@ public class TPlUTF16 extends TPlCustomUTF {
                 return 4;
             }
             out__ucs[0] = 0xFFFF;
-            return result;
+            return 2;
         }
         return 2;
     }
