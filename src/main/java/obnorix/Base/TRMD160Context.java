@@ -25,7 +25,7 @@ public final class TRMD160Context extends Copyable {
   @Override
   public final void fpcDeepCopy(Copyable src) {
     TRMD160Context dst = (TRMD160Context)src;
-    dst.Buffer = Buffer;
+    dst.Buffer = Buffer == null ? null : Buffer.clone();
     dst.BufSize = BufSize;
     dst.h1 = h1;
     dst.h2 = h2;
