@@ -34,23 +34,23 @@ public class TSBByteDataArray extends DestructibleObject
 	}
     public final byte getArrayData(int anIndex){
         byte result = 0;
-        // Reads outside 0..Data_Length-1 return 0 without touching the buffer.
+        // Reads outside 0..Data_Length-1 throw ERangeError.
         if (anIndex < Data_Length && anIndex >= 0) {
             result = (byte)(Data_Array.get(anIndex) & 0xff);
         }
         else {
-            new ERangeError("Out of index!");
+            throw sneakyThrow(new ERangeError("Out of index!"));
         }
         return result;
     }
     public final void setArrayData(byte newValue, int anIndex){
     	int aux = newValue & 0xff;
-        // Writes outside 0..Data_Length-1 leave the buffer unchanged.
+        // Writes outside 0..Data_Length-1 throw ERangeError.
         if (anIndex < Data_Length && anIndex >= 0) {
             Data_Array.put(anIndex, (byte)aux);
         }
         else {
-            new ERangeError("Out of index!");
+            throw sneakyThrow(new ERangeError("Out of index!"));
         }
     }
     
@@ -61,5 +61,11 @@ public class TSBByteDataArray extends DestructibleObject
 	
 	public static void fpc_init_typed_consts_helper() {
 		
+	}
+
+	// ERangeError is checked; it is rethrown unchanged without being declared
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
 	}
 }
