@@ -48,7 +48,7 @@ extends DestructibleObject
         long Result = 0;
         if( (Index >= Data_Length) || (Index < 0) )
         {
-            new ERangeError("Out of index!");
+            throw sneakyThrow(new ERangeError("Out of index!"));
         }
         else
             Result = Data_Array.asLongBuffer().get((int) Index);
@@ -59,7 +59,7 @@ extends DestructibleObject
     {
         if( (Index >= Data_Length) || (Index < 0) )
         {
-            new ERangeError("Out of index!");
+            throw sneakyThrow(new ERangeError("Out of index!"));
         }
         else
             Data_Array.asLongBuffer().put((int) Index, Value);
@@ -76,5 +76,12 @@ extends DestructibleObject
 
     public static void fpc_init_typed_consts_helper()
     {
+    }
+
+    // ERangeError is checked; it is rethrown unchanged without being declared
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+    {
+        throw (T) thrown;
     }
 }
