@@ -23,8 +23,8 @@ public final class TSHA256Context extends Copyable {
   {
     TSHA256Context __d = (TSHA256Context) (__dst);
     __d.Size = Size;
-    // Buffer is assigned by reference, so after the copy both contexts share one array.
-    __d.Buffer = Buffer;
+    // Buffer is copied, so after the copy each context has its own array.
+    __d.Buffer = (Buffer == null) ? null : Buffer.clone();
     __d.BufSize = BufSize;
     __d.A = A;
     __d.B = B;
