@@ -21,14 +21,14 @@ public final class TSHA3Context extends Copyable {
     __d.Size = Size;
     __d.HashLength = HashLength;
     __d.BlockLen = BlockLen;
-    // Buffer and the four long arrays are copied by reference, so both contexts share them after
+    // Buffer and the four long arrays are cloned, so each context owns its own copies after
     // the copy.
-    __d.Buffer = Buffer;
+    __d.Buffer = Buffer == null ? null : Buffer.clone();
     __d.BufSize = BufSize;
-    __d.A = A;
-    __d.B = B;
-    __d.C = C;
-    __d.D = D;
+    __d.A = A == null ? null : A.clone();
+    __d.B = B == null ? null : B.clone();
+    __d.C = C == null ? null : C.clone();
+    __d.D = D == null ? null : D.clone();
   }
 
   public final void fpcInitializeRec()
