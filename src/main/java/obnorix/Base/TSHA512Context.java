@@ -20,8 +20,8 @@ public final class TSHA512Context extends Copyable {
   {
     TSHA512Context __d = (TSHA512Context) (__dst);
     __d.Size = Size;
-    // Buffer is shared by reference, so both contexts write into the same array after the copy.
-    __d.Buffer = Buffer;
+    // Buffer is copied, so each context keeps its own pending input after the copy.
+    __d.Buffer = (Buffer == null) ? null : Buffer.clone();
     __d.BufSize = BufSize;
     __d.A = A;
     __d.B = B;
