@@ -105,7 +105,10 @@ public class TTimerThread extends TElThread {
    * Default factory. It ignores dstClass and always builds a plain TTimerThread.
    */
   public static TTimerThread create__fpcvirtualclassmethod__(final Class dstClass, final boolean arg1) {
-    return new TTimerThread(arg1);
+    TTimerThread __r = new TTimerThread(arg1);
+    __r.FInterval = 1000;
+    __r.FTimerStep = 100;
+    return __r;
   }
 
   @Override
