@@ -95,7 +95,7 @@ public class TimeSpan extends DestructibleObject {
       cal.setTime(dt);
 
       // The millisecond count is truncated toward zero, so sub-millisecond ticks are dropped.
-      cal.add(Calendar.MILLISECOND, (int) new Double(getTotalMilliseconds()).longValue());
+      cal.setTimeInMillis(cal.getTimeInMillis() + new Double(getTotalMilliseconds()).longValue());
 
       return cal.getTime();
   }
@@ -120,7 +120,7 @@ public class TimeSpan extends DestructibleObject {
       cal.setTime(dt);
 
       // Same as addTo with the sign flipped.
-      cal.add(Calendar.MILLISECOND, (int) -new Double(getTotalMilliseconds()).longValue());
+      cal.setTimeInMillis(cal.getTimeInMillis() - new Double(getTotalMilliseconds()).longValue());
 
       return cal.getTime();
   }
