@@ -51,14 +51,7 @@ public boolean addAll(int index, java.util.Collection<? extends CAdESSignature> 
 	boolean res = elements.hasNext();
 	while (elements.hasNext()) {
 
-		try {
-
-			add(index++, (CAdESSignature) elements.next().clone());
-		}
-		catch (CloneNotSupportedException e) {
-
-			add(index++, elements.next());
-		}
+		add(index++, (CAdESSignature) elements.next().clone());
 	}
 	return res;
 }
