@@ -73,12 +73,7 @@ public final class CertificateList extends ListWrapper implements Cloneable {
     boolean smthAdded = false;
     for (Iterator<? extends Certificate> i = items.iterator(); i.hasNext();) {
       smthAdded = true;
-      try {
-        // the index is advanced before cloning, so a failed clone still moves it on
-        add(index++, (Certificate) i.next().clone());
-      } catch (CloneNotSupportedException e) {
-        add(index++, i.next());
-      }
+      add(index++, (Certificate) i.next().clone());
     }
     return smthAdded;
   }
