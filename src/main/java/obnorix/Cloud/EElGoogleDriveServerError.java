@@ -79,7 +79,7 @@ public class EElGoogleDriveServerError extends EObnoRixError {
 			if(null != errorNode && errorNode instanceof TElJsonArray) {
 				TElJsonArray errorList = (TElJsonArray)errorNode;
 				if(errorList.getLength() <= 1) {
-					TElJsonEntity item = errorList.getItem(0);
+					TElJsonEntity item = errorList.getLength() == 1 ? errorList.getItem(0) : null;
 					if(item instanceof TElJsonObject) {
 						TElJsonObject errorItem = (TElJsonObject)item;
 						String reason = errorItem.getStringValue("reason", SBStrUtils.EmptyString);
