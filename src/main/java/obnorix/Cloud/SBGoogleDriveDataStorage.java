@@ -427,8 +427,7 @@ public final class SBGoogleDriveDataStorage {
   {
     TSBGoogleDriveUserRole __temp1__;
 
-    // Only reader, writer and owner are recognised here. The organizer and commenter strings,
-    // which userRoleToStr can produce, return defaultValue.
+    // Text matching none of the five role strings returns defaultValue.
     if (SBStrUtils.stringEquals(value, CReader, true)) 
       __temp1__ = TSBGoogleDriveUserRole.gdurReader; 
     else 
@@ -437,6 +436,12 @@ public final class SBGoogleDriveDataStorage {
     else 
     if (SBStrUtils.stringEquals(value, COwner, true)) 
       __temp1__ = TSBGoogleDriveUserRole.gdurOwner;
+    else 
+    if (SBStrUtils.stringEquals(value, COrganizer, true)) 
+      __temp1__ = TSBGoogleDriveUserRole.gdurOrganizer; 
+    else 
+    if (SBStrUtils.stringEquals(value, CCommenter, true)) 
+      __temp1__ = TSBGoogleDriveUserRole.gdurCommenter; 
     else 
       __temp1__ = defaultValue;
     return __temp1__;
