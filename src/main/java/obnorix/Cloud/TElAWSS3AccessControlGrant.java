@@ -225,8 +225,8 @@ public class TElAWSS3AccessControlGrant extends TSBBaseObject  {
               "</EmailAddress></Grantee>";
           break;
       case acqtUnknown :
-          // the custom grantee replaces the whole opening part
-          result = this.FCustomGrantee;
+          // the custom grantee follows the opening tag
+          result = result + this.FCustomGrantee;
           break;
     }
     switch (this.getPermission())
