@@ -491,16 +491,16 @@ class TElAuthenticatedDataReadStream extends TElStream
 				actualLen = totalLen - approxDigestSize;
 			else
 			{
-				// whole block+digest chunks pass through; up to one digest of the tail stays in the spool
+				// whole block+digest chunks pass through; one digest of the tail stays in the spool
 				approxDigestSize = FDigestSize;
 				long chunkSize = FBlockSize + approxDigestSize;
 				// Whole block+digest chunks pass through. For example, with block 100 and digest
 				// 32, totalLen 300 passes 264 + 4 bytes and keeps 32, while totalLen 280 passes
-				// 264 and keeps 16.
+				// 248 and keeps 32.
 				actualLen = chunkSize * (totalLen / chunkSize);
 				long moddigestSize = totalLen - actualLen;
 				if (approxDigestSize >= moddigestSize)
-					approxDigestSize = moddigestSize;
+					actualLen -= approxDigestSize - moddigestSize;
 				else
 					actualLen += moddigestSize - approxDigestSize;
 			}
