@@ -114,11 +114,11 @@ public class TElExtensionWriter extends DestructibleObject
 			else f = 0x8000;
 			if ((DP.getReasonFlags() & 0x200) == 0x200)
 			{
-				f = (f | 0x80) & 0xFFFF;
+				f = (f | 0x1) & 0xFFFF;
 			}
 			if ((DP.getReasonFlags() & 1) == 1)
 			{
-				f = (f | 0x1) & 0xFFFF;
+				f = (f | 0x80) & 0xFFFF;
 			}
 			if ((DP.getReasonFlags() & 2) == 2)
 			{
