@@ -124,6 +124,12 @@ public class TElDeltaCRLIndicatorCRLExtension extends TElCustomExtension {
 				}
 
 			}
+			// One zero byte stays when the next byte has its top bit set, so the INTEGER is not
+			// read as negative.
+			if (k > 0 && (buf[k] & 0x80) != 0)
+			{
+				k--;
+			}
 			copier_1 = FBinaryNumber;
 			FBinaryNumber = (byte[]) ArrayHelper.copy(copier_1, new byte[4 - k], false, true);
 			SBBufferUtils.sbMove(buf, k, FBinaryNumber, 0, FBinaryNumber != null ? FBinaryNumber.length : 0);
