@@ -98,6 +98,7 @@ public class TElAuthorityInformationAccessExtension extends TElCustomExtension {
 	@Override
 	public void setValue(byte[] value) {
 		super.setValue(value);
+		clearList();
 		TElASN1ConstrainedTag tag = TElASN1ConstrainedTag.createInstance();
 		try {
 

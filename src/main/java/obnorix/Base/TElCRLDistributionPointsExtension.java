@@ -113,6 +113,7 @@ public class TElCRLDistributionPointsExtension extends TElCustomExtension
 	public void setValue(byte[] Value)
 	{
 		super.setValue(Value);
+		clearList();
 		SBUtils.emptyArray();
 		TElASN1ConstrainedTag tag = TElASN1ConstrainedTag.createInstance();	
 		try 
@@ -126,8 +127,8 @@ public class TElCRLDistributionPointsExtension extends TElCustomExtension
 			}
 			int distPnt;
 			int elem = 0; 
-			// t is the last entry index, so an empty SEQUENCE adds no points; parsed points are
-			// appended after any already held.
+			// t is the last entry index, so an empty SEQUENCE adds no points; parsed points
+			// replace any already held.
 			int t = ((TElASN1ConstrainedTag)(tag.getField(0))).getCount() - 1;
 			if (t >= 0)
 			{

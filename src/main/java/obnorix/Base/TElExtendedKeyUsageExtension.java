@@ -242,6 +242,7 @@ public class TElExtendedKeyUsageExtension extends TElCustomExtension
     
     // The superclass gets the value before it is parsed, so it sees it even if parsing then fails.
     super.setValue(value);
+    clear();
     
     SBUtils.emptyArray();
     
