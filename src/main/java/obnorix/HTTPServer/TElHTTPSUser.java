@@ -105,7 +105,7 @@ public class TElHTTPSUser extends TElCustomUser
 		passwordSize = estimateStringSize(FPassword);
 		nameSize = estimateStringSize(FName);
 		dataLength[0] = nameSize + dhaSize + saltSize + passwordSize;
-		if ((data[0] != null ? data[0].length : 0) > dataLength[0])
+		if ((data[0] != null ? data[0].length : 0) >= dataLength[0])
 		{
 			position = new int[] { 0 };
 			// This field order must match the read order in setData().

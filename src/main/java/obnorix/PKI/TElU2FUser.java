@@ -156,9 +156,9 @@ public class TElU2FUser extends TElCustomUser
       // The trailing 4 is the key count integer written after the challenge.
       buf_bytes = estimateStringSize(FName) + estimateStringSize(FPassword) + estimateStringSize(FChallenge) + buf_bytes + 4;
       size[0] = buf_bytes;
-      // Bytes are written only when the buffer is longer than buf_bytes. Otherwise only size[0] is
+      // Bytes are written only when the buffer holds at least buf_bytes. Otherwise only size[0] is
       // reported, so a caller can pass null first to learn the size.
-      if ((data[0] != null ? data[0].length : 0) > buf_bytes)
+      if ((data[0] != null ? data[0].length : 0) >= buf_bytes)
       {
         int[] p = new int[1];
         int[] priv_bytes1 = new int[1];
