@@ -1,6 +1,7 @@
 package obnorix.Base;
 
 import static obnorix.Base.CryptoTestSupport.hex;
+import static obnorix.Base.CryptoTestSupport.unhex;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -29,5 +30,15 @@ public class HashFunctionTest {
         key.setKey("Jefe".getBytes());
         byte[] mac = TElHashFunction.hash(TElHashFunction.class, 29443, key, "what do ya want for nothing?".getBytes());
         assertEquals("5bdcc146bf60754e6a042426089575c75a003f089d2739839dec58b964ec3843", hex(mac));
+    }
+
+    @Test
+    public void poly1305TagCoversEveryUpdateAsRfc8439() {
+        TElHMACKeyMaterial key = new TElHMACKeyMaterial((TElCustomCryptoProvider) null);
+        key.setKey(unhex("85d6be7857556d337f4452fe42d506a80103808afb0db2fd4abff6af4149f51b"));
+        TElHashFunction poly1305 = new TElHashFunction(29462, key);
+        poly1305.update("Cryptographic Forum ".getBytes());
+        poly1305.update("Research Group".getBytes());
+        assertEquals("a8061dc1305136c6c22b8baf0c0127a9", hex(poly1305.finish()));
     }
 }
