@@ -3,6 +3,8 @@ package obnorix.Base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import java.time.Duration;
+import java.time.Instant;
 import org.junit.Test;
 
 public class ExpressionEvaluatorTest {
@@ -19,6 +21,12 @@ public class ExpressionEvaluatorTest {
         assertEquals(true, evaluate("10 - 4 - 3 == 3 and 2 < 3 || false"));
         assertEquals(true, evaluate("StringContains('signed pdf', 'pdf') && Abs(-2) >= 2"));
         assertEquals(2L, evaluate("StringIndexOf('abc', 'c')"));
+    }
+
+    @Test
+    public void dateDiffGivesTheDaysBetweenTwoDates() {
+        double days = Duration.between(Instant.parse("2024-01-01T00:00:00Z"), Instant.parse("2024-03-11T12:00:00Z")).toMinutes() / 1440.0;
+        assertEquals(days, ((Number) evaluate("DateDiff('20240311120000Z', '20240101000000Z')")).doubleValue(), 1e-6);
     }
 
     @Test
