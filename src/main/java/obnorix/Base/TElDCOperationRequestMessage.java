@@ -406,6 +406,14 @@ public class TElDCOperationRequestMessage extends TElDCBaseMessage {
     
     public TElDCOperationRequestMessage(TElDCBaseMessage parentClass) {
         super(parentClass);
+        FOperation = TSBDCOperation.dcUnknown;
+        FOperationID = SBStrUtils.EmptyString;
+        FDocumentID = SBStrUtils.EmptyString;
+        FSource = SBUtils.emptyArray();
+        FHashAlgorithm = SBUtils.emptyArray();
+        FRequestedCertificates = TSBDCRequestedCertificatesOption.rcoSigningOnly;
+        FSigningCertInfo = new TElRelativeDistinguishedName();
+        FTransactionID = "";
     }
     
     public final static class VirtualClassCall extends VirtualClassMethodInvoker {
