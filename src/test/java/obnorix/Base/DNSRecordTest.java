@@ -1,0 +1,58 @@
+package obnorix.Base;
+
+import static obnorix.Base.CryptoTestSupport.hex;
+import static obnorix.Base.CryptoTestSupport.unhex;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** DNSSEC resource records read from and written to their wire form. */
+@RunWith(RobolectricTestRunner.class)
+public class DNSRecordTest {
+    /** The record data as read takes it: a two-byte length, then the data. */
+    private static byte[] withLength(String rdata) {
+        byte[] data = unhex(rdata);
+        byte[] b = new byte[data.length + 2];
+        b[0] = (byte) (data.length >> 8);
+        b[1] = (byte) data.length;
+        System.arraycopy(data, 0, b, 2, data.length);
+        return b;
+    }
+
+    private static String save(TElDNSResourceRecord record) {
+        byte[][] buf = {new byte[record.calcRData()]};
+        int[] offset = {0};
+        record.saveRData(buf, offset);
+        assertEquals(buf[0].length, offset[0]);
+        return hex(buf[0]);
+    }
+
+    @Test
+    public void typeBitmapsOfNsecAndNsec3UseThe32ByteWindowsOfTheRfcs() {
+        // RFC 4034 4.3: host.example.com. NSEC host.example.com. A MX RRSIG NSEC TYPE1234
+        String nsec = "04686f7374076578616d706c6503636f6d00" + "0006400100000003" + "041b" + "00".repeat(26) + "20";
+        TElDNSNextSecureRecord record = new TElDNSNextSecureRecord();
+        record.read(withLength(nsec), new int[] {0});
+        for (int type : new int[] {1, 15, 46, 47, 1234})
+            assertTrue("type " + type, record.getResourceByCode(type));
+        assertEquals(nsec, save(record));
+
+        // NSEC3 1 1 12 aabbccdd with a 20-byte hash, types as written by the same rules (RFC 5155 3.2.1)
+        String fixed = "0101000c04aabbccdd14" + "11".repeat(20);
+        TElDNSNextSecure3Record nsec3 = new TElDNSNextSecure3Record();
+        nsec3.read(withLength(fixed), new int[] {0});
+        for (int type : new int[] {1, 46, 65, 257})
+            nsec3.setResourceByCode(type, true);
+        String written = fixed + "0009400000000002000040" + "010140";
+        assertEquals(written, save(nsec3));
+        TElDNSNextSecure3Record back = new TElDNSNextSecure3Record();
+        back.read(withLength(written), new int[] {0});
+        for (int type : new int[] {1, 46, 65, 257})
+            assertTrue("type " + type, back.getResourceByCode(type));
+        assertFalse(back.getResourceByCode(64));
+    }
+}
