@@ -15,8 +15,13 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x9.ECNamedCurveTable;
+import org.bouncycastle.asn1.x9.X962Parameters;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -165,5 +170,18 @@ public class KeyFormatsTest {
 		TElPKCS12Message wrong = new TElPKCS12Message();
 		wrong.setPassword("wrong");
 		assertNotEquals(0, wrong.loadFromBuffer(pfx));
+	}
+
+	@Test
+	public void explicitEcCurveParametersKeepTheirSeedAsABitString() throws Exception {
+		// X9.62 explicit parameters of P-256 with its seed, as BouncyCastle writes them
+		X9ECParameters x9 = ECNamedCurveTable.getByName("prime256v1");
+		byte[] der = new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey, new X962Parameters(x9)).getEncoded();
+		TElECAlgorithmIdentifier id = (TElECAlgorithmIdentifier) TElAlgorithmIdentifier.createFromBuffer(TElAlgorithmIdentifier.class, der, 0, der.length);
+		byte[] saved = id.saveToBuffer();
+		String seed = CryptoTestSupport.hex(new DERBitString(x9.getSeed()).getEncoded());
+		assertTrue(CryptoTestSupport.hex(saved).contains(seed));
+		TElECAlgorithmIdentifier again = (TElECAlgorithmIdentifier) TElAlgorithmIdentifier.createFromBuffer(TElAlgorithmIdentifier.class, saved, 0, saved.length);
+		assertArrayEquals(id.getSeed(), again.getSeed());
 	}
 }
