@@ -5,13 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigInteger;
+import java.security.AlgorithmParameters;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.DSAPublicKeySpec;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.ECParameterSpec;
+import java.security.spec.ECPoint;
+import java.security.spec.ECPrivateKeySpec;
+import java.security.spec.ECPublicKeySpec;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
 import javax.crypto.Cipher;
+import javax.crypto.KeyAgreement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -112,5 +119,34 @@ public class PublicKeyCryptoTest {
     @Test
     public void ed25519SignsAndVerifies() {
         assertEquals(64, signAndCheck(new TElEdDSAPublicKeyCrypto(), edKey(), edKey()).length);
+    }
+
+    @Test
+    public void ecdhOnP521AgreesWithTheJdkWhenTheSecretBeginsWithZeroBytes() throws Exception {
+        // a P-521 key pair whose shared x is below 2^512, as about one exchange in 512 gives
+        BigInteger d = new BigInteger("1392293e0d1eeed56e48ac0ef9c465241c5f33fb0d9caa642967ecae117ecc8d6c440c7110e52277e6acd5d210d3f89052c06924593b5a598f1d5b2815ee9363447", 16);
+        BigInteger x = new BigInteger("1d3a577c47b304cf888dd6f68ff8428f8ca6b129db9e7071e884cd03f448c6d5754681ddb2068372a7d91fdc4c0cd2470e88db0d2665500abd3b9b0ca55e0f4ac2b", 16);
+        BigInteger y = new BigInteger("16e99d4f45e385e8d08ad5040988d8f4b4b9655ab8891c7b8789badb0dc7939827c040cf87f1bdfd5109848051c57e91588b2b0c2f7fbe8f00aceeea523dde1568a", 16);
+        AlgorithmParameters curve = AlgorithmParameters.getInstance("EC");
+        curve.init(new ECGenParameterSpec("secp521r1"));
+        ECParameterSpec spec = curve.getParameterSpec(ECParameterSpec.class);
+        KeyFactory ec = KeyFactory.getInstance("EC");
+        KeyAgreement jdk = KeyAgreement.getInstance("ECDH");
+        jdk.init(ec.generatePrivate(new ECPrivateKeySpec(d, spec)));
+        jdk.doPhase(ec.generatePublic(new ECPublicKeySpec(new ECPoint(x, y), spec)), true);
+        byte[] expected = jdk.generateSecret();
+
+        TElECKeyMaterial key = new TElECKeyMaterial((TElCustomCryptoProvider) null);
+        key.setCurveOID(TByteArrayConst.toByteArray(SBConstants.SB_OID_EC_SECP521R1));
+        key.setD(d.toByteArray());
+        TElECDHPublicKeyCrypto ecdh = new TElECDHPublicKeyCrypto();
+        ecdh.setKeyMaterial(key);
+        byte[] peer = new byte[133];
+        peer[0] = 4;
+        System.arraycopy(x.toByteArray(), 0, peer, 67 - x.toByteArray().length, x.toByteArray().length);
+        System.arraycopy(y.toByteArray(), 0, peer, 133 - y.toByteArray().length, y.toByteArray().length);
+        byte[] secret = new byte[66];
+        assertEquals(66, ecdh.decrypt(peer, 0, peer.length, secret, 0, secret.length));
+        assertArrayEquals(expected, secret);
     }
 }
