@@ -151,7 +151,7 @@ class TElZlibDecompressingStream extends TElStream
 			Limit = Limit - BytesRequested;
 			// Until finalized, the reported size stays ahead of what has been written
 			if (FFinalized)
-				FTotalOut = FWritten;
+				FTotalOut = FWritten + (FSpool != null ? FSpool.length : 0);
 			else
 				FTotalOut = FWritten + (FSpool != null ? FSpool.length : 0) + 1;
 			// The loop stops early only when decompression is finished and the spool is empty.
