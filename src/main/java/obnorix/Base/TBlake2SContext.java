@@ -12,15 +12,15 @@ public final class TBlake2SContext extends Copyable {
     public int BufSize;
 
     /**
-     * Copies into the argument, not from it. The arrays are shared by reference, so later writes
-     * through either context show in both.
+     * Copies into the argument, not from it. The arrays are cloned, so each context keeps its own
+     * state after the copy.
      */
     @Override
     public final void fpcDeepCopy(Copyable src) {
         TBlake2SContext tmp = (TBlake2SContext) src;
-        tmp.Buffer = this.Buffer;
-        tmp.H = this.H;
-        tmp.T = this.T;
+        tmp.Buffer = this.Buffer == null ? null : this.Buffer.clone();
+        tmp.H = this.H == null ? null : this.H.clone();
+        tmp.T = this.T == null ? null : this.T.clone();
         tmp.HashLength = this.HashLength;
         tmp.BlockLen = this.BlockLen;
         tmp.BufSize = this.BufSize;

@@ -51,7 +51,7 @@ public final class TMACMD5Context extends Copyable
 		result.iKey = this.iKey;
 		result.oKey = this.oKey;
 		result.Size = this.Size;
-		result.Buffer = this.Buffer;
+		result.Buffer = this.Buffer == null ? null : this.Buffer.clone();
 		result.BufSize = this.BufSize;
 		result.A = this.A;
 		result.B = this.B;

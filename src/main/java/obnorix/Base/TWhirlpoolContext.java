@@ -12,11 +12,11 @@ public final class TWhirlpoolContext extends Copyable {
   public final void fpcDeepCopy(Copyable __dst)
   {
     TWhirlpoolContext __d = (TWhirlpoolContext) (__dst);
-    // All three arrays are shared by reference. Only BufferSize is independent after the copy.
-    __d.BitsHashed = BitsHashed;
-    __d.Buffer = Buffer;
+    // All three arrays are cloned, so each context owns its own copies after the copy.
+    __d.BitsHashed = BitsHashed == null ? null : BitsHashed.clone();
+    __d.Buffer = Buffer == null ? null : Buffer.clone();
     __d.BufferSize = BufferSize;
-    __d.State = State;
+    __d.State = State == null ? null : State.clone();
   }
 
   public final void fpcInitializeRec()
