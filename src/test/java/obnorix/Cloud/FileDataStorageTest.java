@@ -78,6 +78,19 @@ public class FileDataStorageTest {
 		assertEquals("Invalid digest", e.getMessage());
 	}
 
+	/** Digests after each block, written in two pieces that do not end on a block or digest boundary. */
+	@Test
+	public void embeddedDigestsWrittenInPiecesReadBack() {
+		byte[] authenticated = authenticate(TSBAuthenticatedDataDigestsLocation.addlEmbedded);
+		TElMemoryStream plain = new TElMemoryStream();
+		TElAuthenticatedDataReadStream check = new TElAuthenticatedDataReadStream(plain, HMAC_SHA256, 64, 16,
+			TSBAuthenticatedDataDigestsLocation.addlEmbedded, MAC_KEY, 0, null);
+		check.write(authenticated, 0, 40);
+		check.write(authenticated, 40, authenticated.length - 40);
+		check.finalizeOutput();
+		assertArrayEquals(DATA, plain.toByteArray());
+	}
+
 	/** The cloud clients send every request through the HTTP client, whose licence check refuses. */
 	@Test
 	public void cloudClientRequestsStopAtTheLicenceGate() {
