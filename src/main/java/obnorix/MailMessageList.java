@@ -38,12 +38,8 @@ public final class MailMessageList
     Iterator<? extends MailMessage> iter = src.iterator();
     boolean result = iter.hasNext();
     while (iter.hasNext()) {
-      try {
-        // A clone of each message is inserted, not the message itself.
-        add(i++, (MailMessage) ((MailMessage) iter.next()).clone());
-      } catch (CloneNotSupportedException e) {
-        add(i++, iter.next());
-      }
+      // A clone of each message is inserted, not the message itself.
+      add(i++, (MailMessage) ((MailMessage) iter.next()).clone());
     }
     return result;
   }

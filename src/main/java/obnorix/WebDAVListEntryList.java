@@ -46,16 +46,9 @@ public final class WebDAVListEntryList extends ListWrapper implements Cloneable 
     if (iterator.hasNext()) result = true;
     while (iterator.hasNext())
     {
-      try
-      {
-        // index advances once per element, which keeps c's order: two entries added at index 2
-        // land at 2 and 3.
-        add(index++, (WebDAVListEntry) iterator.next().clone());
-      }
-      catch (CloneNotSupportedException e)
-      {
-        add(index++, iterator.next());
-      }
+      // index advances once per element, which keeps c's order: two entries added at index 2
+      // land at 2 and 3.
+      add(index++, (WebDAVListEntry) iterator.next().clone());
     }
     return result;
   }
