@@ -371,7 +371,7 @@ public class TElPKCS7SignedAndEnvelopedData extends DestructibleObject implement
 				// The tag is reused, so it must be emptied or the CRL encoding would also contain
 				// the certificates.
 				oid.clear();
-				if (FCRLStorage.getCount() <= 0)
+				if ((FCRLStorage.getCount() <= 0) && (FOCSPStorage.getCount() <= 0))
 				{
 					FEncodedCRLs = SBUtils.emptyArray();
 				}
