@@ -6,6 +6,18 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +65,31 @@ public class MessagesTest {
 		byte[] tampered = DATA.clone();
 		tampered[0] ^= 1;
 		assertNotEquals(0, verify(signature, tampered));
+	}
+
+	@Test
+	public void aNewMessageSavesAsDataAndADigestedMessageLoadsWithItsContentAndDigest() throws Exception {
+		TElPKCS7Message msg = new TElPKCS7Message();
+		msg.setData(DATA);
+		byte[][] out = {new byte[0]};
+		int[] size = {0};
+		msg.saveToBuffer(out, size);
+		out[0] = new byte[size[0]];
+		assertTrue(msg.saveToBuffer(out, size));
+		ASN1Sequence info = ASN1Sequence.getInstance(Arrays.copyOf(out[0], size[0]));
+		assertEquals(PKCSObjectIdentifiers.data, info.getObjectAt(0));
+		assertArrayEquals(DATA, ASN1OctetString.getInstance(ASN1TaggedObject.getInstance(info.getObjectAt(1)).getExplicitBaseObject()).getOctets());
+		// RFC 5652 DigestedData: version 0, SHA-256, the data's ContentInfo and its digest
+		byte[] digest = MessageDigest.getInstance("SHA-256").digest(DATA);
+		ASN1EncodableVector digested = new ASN1EncodableVector();
+		digested.add(new ASN1Integer(0));
+		digested.add(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256));
+		digested.add(new DERSequence(new ASN1Encodable[] {PKCSObjectIdentifiers.data, new DERTaggedObject(0, new DEROctetString(DATA))}));
+		digested.add(new DEROctetString(digest));
+		msg = new TElPKCS7Message();
+		assertEquals(0, msg.loadFromBuffer(new DERSequence(new ASN1Encodable[] {PKCSObjectIdentifiers.digestedData, new DERTaggedObject(0, new DERSequence(digested))}).getEncoded()));
+		assertArrayEquals(DATA, msg.getDigestedData().getContent());
+		assertArrayEquals(digest, msg.getDigestedData().getDigest());
 	}
 
 	/** What TElMessageEncryptor.encrypt runs after its licence check, for AES-128 (28677) in CBC mode. */
