@@ -6,10 +6,14 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Date;
+import javax.security.auth.x500.X500Principal;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DEROctetString;
@@ -18,6 +22,7 @@ import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.x509.X509V2CRLGenerator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -90,6 +95,31 @@ public class MessagesTest {
 		assertEquals(0, msg.loadFromBuffer(new DERSequence(new ASN1Encodable[] {PKCSObjectIdentifiers.digestedData, new DERTaggedObject(0, new DERSequence(digested))}).getEncoded()));
 		assertArrayEquals(DATA, msg.getDigestedData().getContent());
 		assertArrayEquals(digest, msg.getDigestedData().getDigest());
+	}
+
+	/** RFC 5544: the next time-stamp covers the DER of TimeStampAndCRL ::= SEQUENCE { timeStamp, crl OPTIONAL }. */
+	@Test
+	@SuppressWarnings("deprecation")
+	public void aTimestampAndCrlIsEncodedAsTheSequenceOfBoth() throws Exception {
+		KeyPair key = X509CertificateTest.rsa();
+		X509V2CRLGenerator crls = new X509V2CRLGenerator();
+		crls.setIssuerDN(new X500Principal("CN=Signer"));
+		crls.setThisUpdate(new Date());
+		crls.setSignatureAlgorithm("SHA256WithRSA");
+		byte[] crl = crls.generate(key.getPrivate()).getEncoded();
+		TElMessageSigner signer = new TElMessageSigner();
+		signer.setCertStorage(signerStorage());
+		TSBInteger size = new TSBInteger();
+		signer.signPublicKey(DATA, 0, DATA.length, null, 0, size, null, null, 0, true);
+		byte[] token = new byte[size.value];
+		assertEquals(0, signer.signPublicKey(DATA, 0, DATA.length, token, 0, size, null, null, 0, true));
+		token = ASN1Primitive.fromByteArray(Arrays.copyOf(token, size.value)).getEncoded(ASN1Encoding.DER);
+		TElPKCS7TimestampAndCRL entry = new TElPKCS7TimestampAndCRL();
+		entry.setEncodedTimestamp(token);
+		TElPKCS7TimestampedData data = new TElPKCS7TimestampedData();
+		assertArrayEquals(new DERSequence(ASN1Primitive.fromByteArray(token)).getEncoded(), data.writeTimestampAndCRL(entry));
+		entry.setEncodedCRL(crl);
+		assertArrayEquals(new DERSequence(new ASN1Encodable[] {ASN1Primitive.fromByteArray(token), ASN1Primitive.fromByteArray(crl)}).getEncoded(), data.writeTimestampAndCRL(entry));
 	}
 
 	/** What TElMessageEncryptor.encrypt runs after its licence check, for AES-128 (28677) in CBC mode. */
