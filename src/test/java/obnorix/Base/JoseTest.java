@@ -3,18 +3,31 @@ package obnorix.Base;
 import static org.junit.Assert.*;
 
 import java.math.BigInteger;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.AlgorithmParameters;
 import java.security.Key;
 import java.security.KeyFactory;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.ECParameterSpec;
+import java.security.spec.ECPoint;
+import java.security.spec.ECPrivateKeySpec;
+import java.security.spec.ECPublicKeySpec;
 import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.PSSParameterSpec;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.crypto.Cipher;
+import javax.crypto.KeyAgreement;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -124,6 +137,44 @@ public class JoseTest {
 		}
 		parts[3] = SBJWCrypto.base64UrlEncodeBytes(new byte[16]);
 		assertFalse("a changed ciphertext", new TElJWEncryption().tryDecrypt(String.join(".", parts), key));
+	}
+
+	@Test
+	public void ecdhEsGivesA384BitContentKeyThatTheJdkDerivesToo() throws Exception {
+		TElJWEncryption enc = new TElJWEncryption();
+		TElJWKey key = enc.createKey();
+		key.generate(TSBJWECCurve.jwecP256);
+		enc.setKeyAlgorithm(TSBJWKeyAlgorithm.jwkalECDH_ES);
+		enc.setEncAlgorithm(TSBJWEncAlgorithm.jwealA192CBC_HS384);
+		enc.setPlaintextAsString("a secret text");
+		String[] parts = enc.encryptToCompact(publicPart(key, enc)).split("\\.");
+		// RFC 7518: ECDH with the ephemeral key, then the Concat KDF (SHA-256) for 48 bytes; the last 24 are the AES key
+		String header = new String(Base64.getUrlDecoder().decode(parts[0]), StandardCharsets.UTF_8);
+		AlgorithmParameters p256 = AlgorithmParameters.getInstance("EC");
+		p256.init(new ECGenParameterSpec("secp256r1"));
+		ECParameterSpec spec = p256.getParameterSpec(ECParameterSpec.class);
+		KeyFactory ec = KeyFactory.getInstance("EC");
+		KeyAgreement ecdh = KeyAgreement.getInstance("ECDH");
+		ecdh.init(ec.generatePrivate(new ECPrivateKeySpec(new BigInteger(1, key.getECD()), spec)));
+		ecdh.doPhase(ec.generatePublic(new ECPublicKeySpec(new ECPoint(coordinate(header, "x"), coordinate(header, "y")), spec)), true);
+		byte[] z = ecdh.generateSecret();
+		MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
+		byte[] cek = new byte[64];
+		for (int round = 1; round <= 2; round++) {
+			sha256.update(ByteBuffer.allocate(4).putInt(round).array());
+			sha256.update(z);
+			sha256.update(ByteBuffer.allocate(29).putInt(13).put("A192CBC-HS384".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(384).array());
+			sha256.digest(cek, (round - 1) * 32, 32);
+		}
+		Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(cek, 24, 24, "AES"), new IvParameterSpec(Base64.getUrlDecoder().decode(parts[2])));
+		assertEquals("a secret text", new String(aes.doFinal(Base64.getUrlDecoder().decode(parts[3])), StandardCharsets.UTF_8));
+	}
+
+	static BigInteger coordinate(String header, String name) {
+		Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([\\w-]+)\"").matcher(header);
+		assertTrue(name + " in " + header, m.find());
+		return new BigInteger(1, Base64.getUrlDecoder().decode(m.group(1)));
 	}
 
 	@Test
