@@ -110,6 +110,23 @@ public class PublicKeyCryptoTest {
         assertTrue(jdk.verify(Arrays.copyOf(signature, size)));
     }
 
+    @Test
+    public void dsaKeyPreparedForSigningSignsOnTheAsyncCalculatorAndTheJdkVerifies() throws Exception {
+        TElDSAKeyMaterial key = new TElDSAKeyMaterial();
+        key.generate(1024);
+        key.setHashAlgorithm(28929);
+        key.prepareForSigning(false);
+        TElDSAPublicKeyCrypto crypto = new TElDSAPublicKeyCrypto();
+        crypto.setKeyMaterial(key);
+        byte[] signature = new byte[1024];
+        int size = crypto.signDetached(MESSAGE, 0, MESSAGE.length, signature, 0, signature.length);
+        Signature jdk = Signature.getInstance("SHA1withDSA");
+        jdk.initVerify(KeyFactory.getInstance("DSA").generatePublic(new DSAPublicKeySpec(new BigInteger(1, key.getY()),
+                new BigInteger(1, key.getP()), new BigInteger(1, key.getQ()), new BigInteger(1, key.getG()))));
+        jdk.update(MESSAGE);
+        assertTrue(jdk.verify(Arrays.copyOf(signature, size)));
+    }
+
     private static TElEdDSAKeyMaterial edKey() {
         TElEdDSAKeyMaterial key = new TElEdDSAKeyMaterial((TElCustomCryptoProvider) null);
         key.generate(0);
