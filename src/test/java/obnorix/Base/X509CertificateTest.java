@@ -8,6 +8,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.Base64;
 import java.util.Date;
 import javax.security.auth.x500.X500Principal;
@@ -92,6 +93,17 @@ public class X509CertificateTest {
 		assertEquals(0, cert.loadFromBufferPFX(pfx, "secret"));
 		assertTrue(cert.getPrivateKeyExists());
 		assertNotEquals("a wrong password is refused", 0, new TElX509Certificate().loadFromBufferPFX(pfx, "wrong"));
+	}
+
+	@Test
+	public void keySavedAsPvkLoadsBackIntoTheCertificate() throws Exception {
+		KeyPair key = rsa();
+		TElX509Certificate owner = CryptoTestSupport.certificate("User", key, "User", key, false);
+		byte[][] pvk = new byte[1][];
+		assertEquals(0, owner.saveKeyToBufferPVK(pvk, "", false));
+		TElX509Certificate cert = load(make("User", key, "User", key.getPrivate(), -1, 10, false, null));
+		assertEquals(0, cert.loadKeyFromBufferPVK(pvk[0], ""));
+		assertEquals(((RSAPrivateCrtKey) key.getPrivate()).getPrivateExponent(), new BigInteger(1, ((TElRSAKeyMaterial) cert.getKeyMaterial()).getPrivateExponent()));
 	}
 
 	@Test
