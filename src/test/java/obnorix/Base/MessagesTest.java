@@ -6,6 +6,23 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Date;
+import javax.security.auth.x500.X500Principal;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.x509.X509V2CRLGenerator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +70,56 @@ public class MessagesTest {
 		byte[] tampered = DATA.clone();
 		tampered[0] ^= 1;
 		assertNotEquals(0, verify(signature, tampered));
+	}
+
+	@Test
+	public void aNewMessageSavesAsDataAndADigestedMessageLoadsWithItsContentAndDigest() throws Exception {
+		TElPKCS7Message msg = new TElPKCS7Message();
+		msg.setData(DATA);
+		byte[][] out = {new byte[0]};
+		int[] size = {0};
+		msg.saveToBuffer(out, size);
+		out[0] = new byte[size[0]];
+		assertTrue(msg.saveToBuffer(out, size));
+		ASN1Sequence info = ASN1Sequence.getInstance(Arrays.copyOf(out[0], size[0]));
+		assertEquals(PKCSObjectIdentifiers.data, info.getObjectAt(0));
+		assertArrayEquals(DATA, ASN1OctetString.getInstance(ASN1TaggedObject.getInstance(info.getObjectAt(1)).getExplicitBaseObject()).getOctets());
+		// RFC 5652 DigestedData: version 0, SHA-256, the data's ContentInfo and its digest
+		byte[] digest = MessageDigest.getInstance("SHA-256").digest(DATA);
+		ASN1EncodableVector digested = new ASN1EncodableVector();
+		digested.add(new ASN1Integer(0));
+		digested.add(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256));
+		digested.add(new DERSequence(new ASN1Encodable[] {PKCSObjectIdentifiers.data, new DERTaggedObject(0, new DEROctetString(DATA))}));
+		digested.add(new DEROctetString(digest));
+		msg = new TElPKCS7Message();
+		assertEquals(0, msg.loadFromBuffer(new DERSequence(new ASN1Encodable[] {PKCSObjectIdentifiers.digestedData, new DERTaggedObject(0, new DERSequence(digested))}).getEncoded()));
+		assertArrayEquals(DATA, msg.getDigestedData().getContent());
+		assertArrayEquals(digest, msg.getDigestedData().getDigest());
+	}
+
+	/** RFC 5544: the next time-stamp covers the DER of TimeStampAndCRL ::= SEQUENCE { timeStamp, crl OPTIONAL }. */
+	@Test
+	@SuppressWarnings("deprecation")
+	public void aTimestampAndCrlIsEncodedAsTheSequenceOfBoth() throws Exception {
+		KeyPair key = X509CertificateTest.rsa();
+		X509V2CRLGenerator crls = new X509V2CRLGenerator();
+		crls.setIssuerDN(new X500Principal("CN=Signer"));
+		crls.setThisUpdate(new Date());
+		crls.setSignatureAlgorithm("SHA256WithRSA");
+		byte[] crl = crls.generate(key.getPrivate()).getEncoded();
+		TElMessageSigner signer = new TElMessageSigner();
+		signer.setCertStorage(signerStorage());
+		TSBInteger size = new TSBInteger();
+		signer.signPublicKey(DATA, 0, DATA.length, null, 0, size, null, null, 0, true);
+		byte[] token = new byte[size.value];
+		assertEquals(0, signer.signPublicKey(DATA, 0, DATA.length, token, 0, size, null, null, 0, true));
+		token = ASN1Primitive.fromByteArray(Arrays.copyOf(token, size.value)).getEncoded(ASN1Encoding.DER);
+		TElPKCS7TimestampAndCRL entry = new TElPKCS7TimestampAndCRL();
+		entry.setEncodedTimestamp(token);
+		TElPKCS7TimestampedData data = new TElPKCS7TimestampedData();
+		assertArrayEquals(new DERSequence(ASN1Primitive.fromByteArray(token)).getEncoded(), data.writeTimestampAndCRL(entry));
+		entry.setEncodedCRL(crl);
+		assertArrayEquals(new DERSequence(new ASN1Encodable[] {ASN1Primitive.fromByteArray(token), ASN1Primitive.fromByteArray(crl)}).getEncoded(), data.writeTimestampAndCRL(entry));
 	}
 
 	/** What TElMessageEncryptor.encrypt runs after its licence check, for AES-128 (28677) in CBC mode. */
