@@ -130,6 +130,10 @@ public static final boolean encodeDSASignature(byte[] r, byte[] s, byte[][] out,
 		return result;
 	}
 
+	/* DER integers have no leading zero bytes */
+	while ((inLen_0 > 1) && (r[0] == 0)) r = SBBufferUtils.cloneArray(r, 1, --inLen_0);
+	while ((inLen_1 > 1) && (s[0] == 0)) s = SBBufferUtils.cloneArray(s, 1, --inLen_1);
+
 	int reqLen = ((inLen_0 + inLen_1) + 16);
 	if (outLen[0] < reqLen) {
 		outLen[0] = reqLen;

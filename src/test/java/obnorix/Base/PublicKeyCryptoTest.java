@@ -19,6 +19,9 @@ import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERSequence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -90,6 +93,22 @@ public class PublicKeyCryptoTest {
         TElECDSAPublicKeyCrypto crypto = new TElECDSAPublicKeyCrypto();
         crypto.setHashAlgorithm(28932);
         signAndCheck(crypto, ecKey(), ecKey());
+    }
+
+    @Test
+    public void dsaSignatureValuesWithALeadingZeroByteAreEncodedAsDer() throws Exception {
+        byte[] r = new byte[20];
+        r[1] = 0x4a;
+        byte[] s = new byte[20];
+        s[0] = (byte) 0x8f;
+        byte[][] out = { new byte[0] };
+        int[] size = { 0 };
+        SBDSA.encodeSignature(r, s, out, size);
+        out[0] = new byte[size[0]];
+        assertTrue(SBDSA.encodeSignature(r, s, out, size));
+        byte[] der = new DERSequence(new ASN1Encodable[] { new ASN1Integer(new BigInteger(1, r)),
+                new ASN1Integer(new BigInteger(1, s)) }).getEncoded();
+        assertArrayEquals(der, Arrays.copyOf(out[0], size[0]));
     }
 
     @Test
