@@ -230,7 +230,10 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
         boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
         long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
         // The listener stores the attributes under this temporary key.
-        String entryKey = SBRandom.sbRndString(10);
+        requestAttributes(sessionId, path, SBRandom.sbRndString(10), attributes, errorCode, errorMessage);
+    }
+
+    private void requestAttributes(long sessionId, String path, String entryKey, TElSftpFileAttributes attributes, TSBInteger errorCode, TSBString errorMessage) {
         int[] codes = new int[]{ErrorUtils.toResultCode(errorCode.value)};
         try {
             this.eventListener.fireRequestAttributes(sessionId, path, entryKey, codes);
@@ -619,25 +622,9 @@ public final class SftpServerController extends BaseComponent implements TSBTCPS
         if (this.eventListener != null) {
             boolean inSession = sender instanceof TElSimpleSFTPServerSessionThread;
             long sessionId = inSession ? ((TElSimpleSFTPServerSessionThread) sender).getSessionId() : -1L;
-            int[] codes = new int[]{ErrorUtils.toResultCode(errorCode.value)};
             // Handle-based attribute request. The path is passed as "", and the handle itself is
             // the key under which the listener must store the entry.
-            try {
-                this.eventListener.fireRequestAttributes(sessionId, "", handle, codes);
-                errorCode.value = ErrorUtils.fromResultCode(CodeUtils.first(codes));
-                errorMessage.value = ErrorUtils.errorMessage(CodeUtils.first(codes));
-                if (errorCode.value == 0) {
-                    SftpFileEntry entry = this.fileEntries.get(sessionId, handle);
-                    if (entry != null) {
-                        fillAttributes(entry, attributes);
-                    } else {
-                        errorCode.value = 4;
-                        errorMessage.value = "File entry not found";
-                    }
-                }
-            } finally {
-                this.fileEntries.remove(sessionId, handle);
-            }
+            requestAttributes(sessionId, "", handle, attributes, errorCode, errorMessage);
         }
     }
 
