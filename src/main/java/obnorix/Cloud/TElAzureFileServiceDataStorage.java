@@ -740,7 +740,7 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 	public final TElAzureFileServiceDataStorageShare acquireShare(String shareName, String sharedAccessSignature) {
 		// Only existence is checked. The returned share carries just its name, so ETag, last
 		// modified time and metadata need refreshShareMetadata.
-		if (!shareExists(shareName))
+		if (!shareExists(shareName, sharedAccessSignature))
 		{
 			throw new EElAzureFileServiceDataStorageError(129051, "Share does not exist");
 		}
@@ -1882,7 +1882,7 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 		TElDataStorageObjectList objlist = new TElDataStorageObjectList();
 		try
 		{
-			list(shareName, objlist, prefix, maxFilesToReturn);
+			list(shareName, objlist, prefix, maxFilesToReturn, sharedAccessSignature);
 			String[] NewItems = new String[objlist.getCount()];
 			ArrayHelper.initStrings(NewItems, 0);
 			result = (String[])ArrayHelper.resizeArray(result, NewItems, false, true);
@@ -2449,12 +2449,12 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 			if (objectType.fpcOrdinal() == TSBAzureFileServiceDataStorageObjectType.otUnknown.fpcOrdinal() || objectType.fpcOrdinal() == TSBAzureFileServiceDataStorageObjectType.otFile.fpcOrdinal())
 			{
 				Success = false;
-				prepareHTTPRequest("HEAD", shareName, objPath, null, SBStrUtils.EmptyString, SBStrUtils.EmptyString, 0, null, SBStrUtils.EmptyString, SBStrUtils.EmptyString, null);
+				prepareHTTPRequest("HEAD", shareName, objPath, null, SBStrUtils.EmptyString, SBStrUtils.EmptyString, 0, null, sharedAccessSignature, SBStrUtils.EmptyString, null);
 				String Prefix = getHTTPPrefix();
 				try
 				{
 					String[] Url = {""};
-					ArrayHelper.concat(Prefix, getResourceURL(true, shareName, objPath, null, SBStrUtils.EmptyString), Url);
+					ArrayHelper.concat(Prefix, getResourceURL(true, shareName, objPath, null, sharedAccessSignature), Url);
 					Status = FHttpClient.head(Url[0]);
 					if (Status == 200)
 					{
@@ -2478,12 +2478,12 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 				try
 				{
 					UrlPath.add("restype=directory");
-					prepareHTTPRequest("HEAD", shareName, objPath, UrlPath, SBStrUtils.EmptyString, SBStrUtils.EmptyString, 0, null, SBStrUtils.EmptyString, SBStrUtils.EmptyString, null);
+					prepareHTTPRequest("HEAD", shareName, objPath, UrlPath, SBStrUtils.EmptyString, SBStrUtils.EmptyString, 0, null, sharedAccessSignature, SBStrUtils.EmptyString, null);
 					String Prefix = getHTTPPrefix();
 					try
 					{
 						String[] Url = {""};
-						ArrayHelper.concat(Prefix, getResourceURL(true, shareName, objPath, UrlPath, SBStrUtils.EmptyString), Url);
+						ArrayHelper.concat(Prefix, getResourceURL(true, shareName, objPath, UrlPath, sharedAccessSignature), Url);
 						Status = FHttpClient.head(Url[0]);
 						if (Status == 200)
 						{
@@ -2820,7 +2820,10 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 	{
 		Object[] os = {progressState};
 		SBUtils.freeAndNil(os);
-		((TSBObject)os[0]).fpcDeepCopy(progressState);
+		if (os[0] != null)
+		{
+			((TSBObject)os[0]).fpcDeepCopy(progressState);
+		}
 	}
 
 	public final void prepareHTTPRequest(String method, String shareName, String objPath, TElStringList urlQuery, String contentType, String headerList, long contentSize, TElStringList headers, String sharedAccessSignature, String apiVersion, TElStream outputStream)
@@ -2972,7 +2975,7 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 						}
 						else
 						{
-							((TElAzureFileServiceDataStorageFile)result).FSecMetadata = SBUtils.bytesOfString(SBStrUtils.stringTrim(PNames[1]));
+							((TElAzureFileServiceDataStorageFile)result).FSecMetadata = SBEncoding.base64DecodeArray(SBStrUtils.stringTrim(PNames[1]));
 							result.FSecured = true;
 						}
 					}
