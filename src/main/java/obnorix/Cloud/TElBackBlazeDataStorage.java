@@ -1408,6 +1408,7 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage
 	{
 		TElBackBlazeObjectListParams objParams = null;
 		objParams = new TElBackBlazeObjectListParams(bucketId, prefix, delimiter, maxFileCount);
+		objParams.FListAll = listAll;
 		try
 		{
 			dsList(objParams, objects);
@@ -1492,6 +1493,7 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage
 	public final void list(String bucketId, TElDataStorageObjectList objects, boolean listAll)
 	{
 		TElBackBlazeObjectListParams objParams = new TElBackBlazeObjectListParams(bucketId, SBStrUtils.EmptyString, SBStrUtils.EmptyString, -1);
+		objParams.FListAll = listAll;
 		try
 		{
 			dsList(objParams, objects);
@@ -2782,7 +2784,7 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage
 			ArrayHelper.concat("Authorization: ", uploadAuthToken, temp_value);
 			addHeaders.add(temp_value[0]);
 			String[] temp_value2 = new String[]{""};
-			ArrayHelper.concat("X-Bz-File-Name: ", fileName, temp_value2);
+			ArrayHelper.concat("X-Bz-File-Name: ", SBEncoding.urlEncode(fileName, "", false), temp_value2);
 			addHeaders.add(temp_value2[0]);
 			String[] temp_value3 = new String[]{""};
 			ArrayHelper.concat("Content-Type: ", contentType, temp_value3);
@@ -3336,9 +3338,9 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage
 					throw new EElBackBlazeDataStorageError(129060, "Invalid JSON response");
 				// The start values are replaced by what the reply holds, or set empty when it
 				// holds none. They are handed back so the next call resumes from there.
-				startFileName[0] = ((TElJsonObject)response).getStringValue("startFileName", SBStrUtils.EmptyString);
+				startFileName[0] = ((TElJsonObject)response).getStringValue("nextFileName", SBStrUtils.EmptyString);
 				if (listAll)
-					startFileId[0] = ((TElJsonObject)response).getStringValue("startFileId", SBStrUtils.EmptyString);
+					startFileId[0] = ((TElJsonObject)response).getStringValue("nextFileId", SBStrUtils.EmptyString);
 				TElJsonArray jsonArray = ((TElJsonObject)response).getArrayIfExists("files");
 				if (jsonArray == null)
 					throw new EElBackBlazeDataStorageError(129060, "Invalid JSON response");
@@ -3394,14 +3396,14 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage
 	{
 		Object[] temp_obj = new Object[]{state};
 		SBUtils.freeAndNil(temp_obj);
-		((TSBObject)temp_obj[0]).fpcDeepCopy(state);
+		state = (TSBObject)temp_obj[0];
 	}
 
 	public final void listKeysFinal(TSBObject state)
 	{
 		Object[] temp_obj = new Object[]{state};
 		SBUtils.freeAndNil(temp_obj);
-		((TSBObject)temp_obj[0]).fpcDeepCopy(state);
+		state = (TSBObject)temp_obj[0];
 	}
 
 	public final TElBackBlazeDataStorageKeyListState listKeysInit()
