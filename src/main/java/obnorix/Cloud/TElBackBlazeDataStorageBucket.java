@@ -272,8 +272,9 @@ public class TElBackBlazeDataStorageBucket extends TSBBaseObject
 		FCorsRules.clear();
 		FBucketId = sourceObject.getStringValue("bucketId", SBStrUtils.EmptyString);
 		FBucketName = sourceObject.getStringValue("bucketName", SBStrUtils.EmptyString);
-		FBucketType = SBBackBlazeDataStorage.bucketTypeFromStr(sourceObject.getStringValue("bucketTypes", SBStrUtils.EmptyString));
+		FBucketType = SBBackBlazeDataStorage.bucketTypeFromStr(sourceObject.getStringValue("bucketType", SBStrUtils.EmptyString));
 		FBucketInfo.loadFromJSON(sourceObject.getObjectIfExists("bucketInfo"));
+		FCorsRules.loadFromJSON(sourceObject.getArrayIfExists("corsRules"));
 		FLifecycleRules.loadFromJSON(sourceObject.getArrayIfExists("lifecycleRules"));
 		// The long is cast to int, so values outside the int range wrap.
 		FRevision = (int)sourceObject.getIntegerValue("revision", 0L);
