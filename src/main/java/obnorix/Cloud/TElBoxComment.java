@@ -106,7 +106,7 @@ public class TElBoxComment extends TSBBaseObject
 		if (Source != null)
 		{
 			FCreatedAt = SBDateUtils.dateTimeClone(Source.FCreatedAt);
-			FCreatedBy = Source.FCreatedBy.clone_2();
+			FCreatedBy = (Source.FCreatedBy != null) ? Source.FCreatedBy.clone_2() : null;
 			FID = Source.FID;
 			FIsReply = Source.FIsReply;
 			FMessage = Source.FMessage;
