@@ -480,6 +480,10 @@ public class TElBoxDataStorage extends TElCustomDataStorage
           if (Entries == null) {
             throw new EElBoxDataStorageError(129069, "Invalid server response received");
           }
+          // an empty page means there is nothing more to list
+          if (Entries.getLength() == 0) {
+            break;
+          }
           for (EntryIndex = 0; EntryIndex <= Entries.getLength() - 1; EntryIndex++) {
             LocalObject = Entries.getObjectIfExists(EntryIndex);
 
@@ -5727,7 +5731,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
         String url = userComposeUrl(SBStrUtils.EmptyString, SBStrUtils.EmptyString, aFields);
         // Empty responses are disallowed here, so an empty body throws before the status is
         // examined.
-        int ResultInt = performPost(url, SBStrUtils.EmptyString, false, Response);
+        int ResultInt = performPost(url, SBStrUtils.EmptyString, aProps, false, Response);
         Result = Response[0];
         if (ResultInt != 201) {
             raiseServerError(ResultInt, Response);
