@@ -21,9 +21,8 @@ public class TElBoxUsers extends TSBBaseObject
 	}
 
 	/**
-	 * Creates the user on the server, then appends it locally. On an unloaded list this creates
-	 * FList without a fetch, so later getCount/getItem see only users added here until refresh is
-	 * called.
+	 * Creates the user on the server, then appends it locally. On an unloaded list this first
+	 * fetches the existing users, so later getCount/getItem see them along with the new user.
 	 */
 	public final TElBoxUser add(String login, String name)
 	{
@@ -31,6 +30,8 @@ public class TElBoxUsers extends TSBBaseObject
 		  TElJsonObject jo;
 		  TElJsonObject j;
 
+		  if (FList == null)
+			refresh();
 		  jo = new TElJsonObject();
 		  try {
 			jo.setStringValue("login", login);
