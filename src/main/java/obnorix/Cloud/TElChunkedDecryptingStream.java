@@ -186,7 +186,7 @@ public class TElChunkedDecryptingStream extends TElStream
 
 	public TElChunkedDecryptingStream(TElStream DestStream, int Algorithm, TSBSymmetricCryptoMode Mode, byte[] Key, byte[] IV, long DataLen, TElCustomCryptoProviderManager CryptoProviderManager, boolean ReleaseDestStream)
 	{
-		this(DestStream, Algorithm, Mode, Key, IV, 0L, DataLen, CryptoProviderManager, false);
+		this(DestStream, Algorithm, Mode, Key, IV, 0L, DataLen, CryptoProviderManager, ReleaseDestStream);
 	}
 
 	/**
