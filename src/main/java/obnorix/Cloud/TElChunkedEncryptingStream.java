@@ -220,7 +220,7 @@ public class TElChunkedEncryptingStream extends TElStream
 			// finalization. Padding is appended after this pass's ciphertext in the same buffer.
 			if (((bufLen == 0) || (FTotalIn == FRead)) && !FFinalized)
 			{
-				outoffs = (outbuf[0] != null)?outbuf[0].length:0;
+				outoffs = ((bufLen > 0) && (outbuf[0] != null))?outbuf[0].length:0;
 				outbuf[0] = ((byte[])ArrayHelper.reuseArray(outbuf[0], new  byte[outoffs + FCrypto.getBlockSize()], false, true));
 				outlen = FCrypto.finalizeEncryption(outbuf, outoffs, FCrypto.getBlockSize());
 				outlen = outoffs + outlen;
