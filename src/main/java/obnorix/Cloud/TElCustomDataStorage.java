@@ -1207,7 +1207,7 @@ public class TElCustomDataStorage extends TSBBaseObject
 		long[] writtenHolder;
 		writtenHolder = new long[1];
 		writtenHolder[0] = writtensize.value;
-		dsWriteBlock(stm, SBStreams.streamSize(stm), startpos, writtenHolder, obj, null, handler);
+		dsWriteBlock(stm, startpos, SBStreams.streamSize(stm), writtenHolder, obj, null, handler);
 		writtensize.value = writtenHolder[0];
 	}
 	
