@@ -302,6 +302,7 @@ public class TElDSEnvelopedDataKeyProtectionHandler extends TElDSCustomKeyProtec
 			FCertID = (TElPKCS7Issuer) (tempVar[0]);
 		}
 		FCertIDs.clear();
+		FCachedKey = new byte[0];
 		FAlgorithm = 28679;
 		FBitsInKey = 256;
 		FEnvelopedData = new byte[0];
