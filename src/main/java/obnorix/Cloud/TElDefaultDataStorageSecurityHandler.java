@@ -698,7 +698,13 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
 					{
 						TElAuthenticatedDataWriteStream SourceStream = (TElAuthenticatedDataWriteStream)((TElChunkedEncryptingStream)EncStream).getSourceStream();
 						int I;
-						int Stop = SourceStream.getCachedDigests().getCount() - 1;
+						int Stop = FAuthDigests.getCount() - 1;
+						for (I = 0; I <= Stop; I++)
+						{
+							((TElDSDataBlockHash)FAuthDigests.getItem(I)).Free();
+						}
+						FAuthDigests.clear();
+						Stop = SourceStream.getCachedDigests().getCount() - 1;
 						long BlockOffset = 0L;
 						for (I = 0; I <= Stop; I++)
 						{
@@ -1157,6 +1163,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
 		}
 		FCachedEncryptionKey = SBUtils.emptyArray();
 		FCachedIV = SBUtils.emptyArray();
+		FCachedMACKey = SBUtils.emptyArray();
 	}
 
 	/**
