@@ -429,17 +429,17 @@ public class TElDropboxDataStorageFile extends TElDropboxDataStorageFileSystemOb
 		return FStorage.isMetadataObject(FPathLower);
 	}
 	
-	// Picks the revision, else the ID, else the lowercased path as identifier; false if none is set
+	// Picks the revision (if preferred), else the ID (if preferred), else the lowercased path as identifier; false if none is set
 	public final boolean getMostAppropriatePath(boolean preferRevision, boolean preferId, boolean allowEmptyPath,
 			TSBString mainID, TSBDropboxDataStorageIdentifierType[] idType)
 	{
-		// Precedence is revision, then ID, then lowercased path. If all three are empty, mainID
-		// and idType are left untouched and false is returned.
+		// Precedence is revision (when preferRevision), then ID (when preferId), then lowercased
+		// path. If none applies, mainID and idType are left untouched and false is returned.
 		boolean ret = false;
-		if(FRevision == null
+		if(!preferRevision || FRevision == null
 				|| FRevision.length() <= 0)
 		{
-			if(FID == null
+			if(!preferId || FID == null
 					|| FID.length() <= 0)
 			{
 				if(FPathLower != null
