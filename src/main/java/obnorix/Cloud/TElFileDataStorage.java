@@ -776,9 +776,10 @@ public class TElFileDataStorage extends TElCustomDataStorage
     FSA = currentFSAdapter();
     dsStartOperation(TSBDataStorageOperation.dsoList);
     dir = FDirectory;
-    // The pattern is fixed at "*.d" and does not follow FDataFileExtention. The trimming of listed
-    // names further down relies on that two-character suffix.
-    checkFileSystemAdapterError(FSA.enumDirectoryEntries(dir, "*.d", false, ld));
+    String ext = SBStrUtils.stringIsEmpty(FDataFileExtention) ? "" : (SBStrUtils.stringStartsWith(FDataFileExtention, ".") ? FDataFileExtention : "." + FDataFileExtention);
+    // The pattern follows FDataFileExtention, with a leading dot added as getFilenames does. The
+    // trimming of listed names further down relies on that suffix.
+    checkFileSystemAdapterError(FSA.enumDirectoryEntries(dir, "*" + ext, false, ld));
     try
     {
       for (int stop = ld.getCount() - 1, i_ = 0; i_ <= stop; i_++)
@@ -807,10 +808,10 @@ public class TElFileDataStorage extends TElCustomDataStorage
         // The ETag is computed from the full path built from dir, before FName is trimmed to the
         // object name.
         item.FETag = recalculateETag(fname);
-        // The enumeration pattern below is "*.d", so listed names end in a two-character suffix.
-        // Keeping length - 2 characters drops it, so "report.d" becomes "report". The bare name is
-        // then fed back into getFilenames.
-        item.FName = SBStrUtils.stringSubstring(item.FName, 1, ((item.FName == null) ? 0 : item.FName.length()) - 2);
+        // The enumeration pattern above ends in the data file suffix, so listed names end in it.
+        // Keeping length minus the suffix length drops it, so "report.d" becomes "report". The bare
+        // name is then fed back into getFilenames.
+        item.FName = SBStrUtils.stringSubstring(item.FName, 1, ((item.FName == null) ? 0 : item.FName.length()) - ext.length());
         String[] out_ObjFile1 = new String[1];
         ArrayHelper.initStrings(out_ObjFile1, 0);
         out_ObjFile1[0] = objFile;
@@ -1103,7 +1104,7 @@ public class TElFileDataStorage extends TElCustomDataStorage
           if (object instanceof TElFileDataStorageObject)
             ((TElFileDataStorageObject)object).FETag = curFSETag;
           
-          if (!SBBufferUtils.compareContent(o_params.getETag(), curFSETag))
+          if (eTag != null && eTag.length > 0 && !SBBufferUtils.compareContent(o_params.getETag(), curFSETag))
             throw new EElPreconditionFailedFileDataStorageError("Precondition failed", curFSETag);
         }
       }
@@ -1139,7 +1140,7 @@ public class TElFileDataStorage extends TElCustomDataStorage
       // BytesRead is set to the planned byte count before copying starts, and progress uses it as
       // the total.
       BytesRead[0] = left;
-      int readCount = (int)left;
+      long readCount = left;
       reportProgress(pfunc, TSBDataStorageOperation.dsoRead, left, 0L);
       while (readCount > 0)
       {
@@ -1388,7 +1389,7 @@ public class TElFileDataStorage extends TElCustomDataStorage
           if (object instanceof TElFileDataStorageObject)
             ((TElFileDataStorageObject)object).FETag = curFSETag;
           
-          if (!SBBufferUtils.compareContent(o_params.getETag(), curFSETag))
+          if (eTag != null && eTag.length > 0 && !SBBufferUtils.compareContent(o_params.getETag(), curFSETag))
             throw new EElPreconditionFailedFileDataStorageError("Precondition failed", curFSETag);
         }
       }
@@ -1458,6 +1459,7 @@ public class TElFileDataStorage extends TElCustomDataStorage
         reportProgress(pfunc, TSBDataStorageOperation.dsoWrite, operationSize, ctpos);
       }
       while (!(left == 0 || readCount == 0));
+      BytesWritten[0] = ctpos;
     }
     finally
     {
