@@ -91,6 +91,8 @@ public class TElFileDataStorageObject extends TElCustomDataStorageObject
     TElFileDataStorageObject aObjectT = (TElFileDataStorageObject) aObject;
     FSize = aObjectT.FSize;
     FName = aObjectT.FName;
+    FETag = (aObjectT.FETag == null) ? null : aObjectT.FETag.clone();
+    FModificationTime = (aObjectT.FModificationTime == null) ? null : (Date) aObjectT.FModificationTime.clone();
   }
   
   
