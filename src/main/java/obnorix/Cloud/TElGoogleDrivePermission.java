@@ -203,7 +203,7 @@ public class TElGoogleDrivePermission extends TSBBaseObject {
 		if (!SBStrUtils.stringIsEmpty(kind) && !SBStrUtils.stringEquals(kind, "drive#permission", true))
 			throw new EElGoogleDriveDataStorageError(129067, "Unexpected object kind: \"%s\"; expected: \"%s\"", kind, "drive#permission");
 		FID = json.getStringValue("id", FID);
-		FName = json.getStringValue("name", FName);
+		FName = json.getStringValue("displayName", FName);
 		FPhotoLink = json.getStringValue("photoLink", FPhotoLink);
 		FEmailAddress = json.getStringValue("emailAddress", FEmailAddress);
 		FDomain = json.getStringValue("domain", FDomain);
