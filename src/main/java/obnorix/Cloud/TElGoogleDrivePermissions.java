@@ -38,6 +38,10 @@ public class TElGoogleDrivePermissions extends TSBBaseObject
   }
   
   public final int add(TSBGoogleDriveUserRole role, TSBGoogleDrivePermissionScope scope, boolean sendEmail, String value, String emailMessage, boolean sendCopy, String fields) {
+    if (FList == null) {
+      refresh();
+    }
+
     // The last argument names the fields the server returns, and the permission is built only from
     // that reply. The reply is freed in finally, whether parsing succeeds or fails.
     TElJsonObject dummy = getStorage().permissionCreate(FOwner.getID(), role, scope, sendEmail, value, emailMessage, fields, sendCopy, "domain,emailAddress,id,kind,displayName,photoLink,role,type,allowFileDiscovery");
