@@ -178,6 +178,10 @@ public class TElGoogleDriveProperties  extends TSBBaseObject
       clear();
     }
 
+    if (FList == null) {
+      FList = new obnorix.Base.ArrayList();
+    }
+
     if (json != null) {
       String key;
       // Every member name of the object becomes a key. A value that is missing or not a string is
