@@ -392,10 +392,10 @@ public class TElGoogleDriveTeamDrive extends TSBBaseObject
       FCanRenameTeamDrive = capabilities.getBooleanValue("canRenameTeamDrive", FCanRenameTeamDrive);
       FCanShare = capabilities.getBooleanValue("canShare", FCanShare);
     }
-    // Unlike the other fields, this one has no fallback to its current value. On a partial load
-    // with no "createdTime", an empty string is passed to the parser and the result replaces the
-    // stored time.
-    FCreatedTime = SBGoogleDriveDataStorage.parseGoogleDriveDateTime(source.getStringValue("createdTime", SBStrUtils.EmptyString));
+    // Without a "createdTime" value, the stored time keeps its value, like the other fields.
+    String createdTime = source.getStringValue("createdTime", SBStrUtils.EmptyString);
+    if (!(SBStrUtils.stringIsEmpty(createdTime)))
+      FCreatedTime = SBGoogleDriveDataStorage.parseGoogleDriveDateTime(createdTime);
     TElJsonObject restrictions = source.getObjectIfExists("restrictions");
     if (restrictions != null)
     {
