@@ -47,7 +47,7 @@ public class TElMetadataCache extends TSBBaseObject
       TElMetadataEntry Entry = (TElMetadataEntry)(Obj);
       if (Entry.getOlder() < 0)
       {
-        FOldest = Entry.getOlder();
+        FOldest = Entry.getNewer();
       }
       else
       {
@@ -131,11 +131,41 @@ public class TElMetadataCache extends TSBBaseObject
       }
       FEntries.setObject(FOldest, null);
       FEntries.remove(FOldest);
+      int Removed = FOldest;
       FOldest = Entry.getNewer();
+      shiftIndexes(Removed + 1, -1);
     }
     if (FEntries.getCount() == 0)
     {
       FNewest = -1;
+    }
+  }
+
+  private void shiftIndexes(int From, int Delta)
+  {
+    for (int Index = 0, stop = FEntries.getCount() - 1; Index <= stop; Index++)
+    {
+      TElMetadataEntry E = (TElMetadataEntry)(FEntries.getObject(Index));
+      if (E == null)
+      {
+        continue;
+      }
+      if (E.getNewer() >= From)
+      {
+        E.setNewer(E.getNewer() + Delta);
+      }
+      if (E.getOlder() >= From)
+      {
+        E.setOlder(E.getOlder() + Delta);
+      }
+    }
+    if (FNewest >= From)
+    {
+      FNewest += Delta;
+    }
+    if (FOldest >= From)
+    {
+      FOldest += Delta;
     }
   }
 
@@ -243,8 +273,9 @@ public class TElMetadataCache extends TSBBaseObject
     if (!Found)
     {
       info = new TElMetadataEntry(MetadataID);
-      info.setOlder(FOldest);
+      info.setOlder(FNewest);
       i = FEntries.addObject(Name, info);
+      shiftIndexes(i, 1);
       if (FOldest < 0)
       {
         FOldest = i;
