@@ -410,7 +410,12 @@ public class TElOneDriveDataStorage extends TElCustomDataStorage {
     String driveId = source.getDriveID();
     String objectId = source.getID();
     TElOneDriveCopyParams copyParams = (TElOneDriveCopyParams)(params);
-    driveItemCopy(driveId, objectId, copyParams.getDriveID(), copyParams.getObjectID(), copyParams.getNewName());
+    if (copyParams != null) {
+      driveItemCopy(driveId, objectId, copyParams.getDriveID(), copyParams.getObjectID(), copyParams.getNewName());
+    }
+    else {
+      driveItemCopy(driveId, objectId, SBStrUtils.EmptyString, SBStrUtils.EmptyString, SBStrUtils.EmptyString);
+    }
     dsFinishOperation(TSBDataStorageOperation.dsoCopy);
     // Always returns null; the copy is not loaded as a storage object.
     return null;
