@@ -486,7 +486,7 @@ public class TElOneDriveDrive extends TSBBaseObject {
         TElJsonObject data = null;
         TElOneDriveFolder result = null;
         // When FType's ordinal is 3, no request is made and null is returned.
-        if (this.FType.fpcOrdinal() != 3) {
+        if ((this.FType == null) || (this.FType.fpcOrdinal() != 3)) {
             data = this.getStorage().driveGetSpecial(this.FId, name);
             try {
                 // The caller owns the new folder. The special-folder getters store it in a field
@@ -543,7 +543,7 @@ public class TElOneDriveDrive extends TSBBaseObject {
         // the drive has not fetched is never matched.
         boolean result = (folder != null);
         if (result) {
-            result = (((((folder == this.FRoot) || (folder == this.FAppRoot)) || (folder == this.FCameraRoll)) || (folder == this.FDocuments)) || (folder == this.FMusic));
+            result = ((((((folder == this.FRoot) || (folder == this.FAppRoot)) || (folder == this.FCameraRoll)) || (folder == this.FDocuments)) || (folder == this.FMusic)) || (folder == this.FPhotos));
         }
         return result;
     }
