@@ -285,7 +285,7 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage
 		headers = new TElStringList();
 		try
 		{
-			headers.add("X-Auth-Token: " + FAuthorizationToken);
+			headers.add("X-Auth-Token: " + container.getAccount().getAuthorizationToken());
 			// Both values at -1 means the whole object, and no Range header is sent. An offset of
 			// -1 with a length means the range starts at 0. A length of -1 leaves the range
 			// open-ended. For example, offset 100 with length 50 gives "bytes=100-149", and offset
@@ -429,7 +429,7 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage
 			try
 			{
 				token.setStringValue("id", tokenId);
-				methods.append("password");
+				methods.append("token");
 				identity.setArray("methods", methods);
 				identity.setObject("token", token);
 				auth.setObject("identity", identity);
@@ -727,7 +727,8 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage
 	{
 		Object[] listStateHolder = {listState};
 		SBUtils.freeAndNil(listStateHolder);
-		((TSBObject)listStateHolder[0]).fpcDeepCopy(listState);
+		if (listStateHolder[0] != null)
+			((TSBObject)listStateHolder[0]).fpcDeepCopy(listState);
 	}
 	
 	public final void listServices(TElOpenStackSwiftDataStorageServiceList serviceList)
@@ -1178,7 +1179,7 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage
 		if (container.getAccount() == null)
 			throw new EElOpenStackSwiftDataStorageError(129095, "OpenStackSwift account component not found");
 		// The token is refreshed before its value is read into the request headers.
-		container.getAccount().refreshToken(true);
+		container.getAccount().refreshToken(false);
 		url = composeContainerUrl(container.getService(), container.getAccount(), container.getName());
 		FHttpClient.getRequestParameters().getCustomHeaders().clear();
 		TElStringList tempObjectVar = FHttpClient.getRequestParameters().getCustomHeaders();	
@@ -1254,7 +1255,7 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage
 			throw new EElOpenStackSwiftDataStorageError(129094, "OpenStackSwift service component not found");
 		if (container.getAccount() == null)
 			throw new EElOpenStackSwiftDataStorageError(129095, "OpenStackSwift account component not found");
-		container.getAccount().refreshToken(true);
+		container.getAccount().refreshToken(false);
 		url = composeContainerUrl(container.getService(), container.getAccount(), container.getName());
 		headers = new TElStringList();
 		try
@@ -1644,7 +1645,7 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage
 		if (account == null)
 			throw new EElOpenStackSwiftDataStorageError(129095, "OpenStackSwift account component not found");
 		validateContainerName(name);
-		account.refreshToken(true);
+		account.refreshToken(false);
 		url = composeContainerUrl(service, account, name);
 		headers = new TElStringList();
 		try
@@ -1724,7 +1725,7 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage
 			throw new EElOpenStackSwiftDataStorageError(129094, "OpenStackSwift service component not found");
 		if (account == null)
 			throw new EElOpenStackSwiftDataStorageError(129095, "OpenStackSwift account component not found");
-		account.refreshToken(true);
+		account.refreshToken(false);
 		performDelete(composeContainerUrl(service, account, name), account.getAuthorizationToken(), 204);
 	}
 	
@@ -2397,7 +2398,7 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage
 			throw new EElOpenStackSwiftDataStorageError(129094, "OpenStackSwift service component not found");
 		if (account == null)
 			throw new EElOpenStackSwiftDataStorageError(129095, "OpenStackSwift account component not found");
-		account.refreshToken(true);
+		account.refreshToken(false);
 		String url = composeAccountUrl(service, account) + "?" + "format=json";
 		if (!SBStrUtils.stringIsEmpty(prefix))
 			url = url + "&" + "prefix" + "=" + SBEncoding.urlEncode(prefix);
