@@ -154,8 +154,8 @@ public class TElOpenStackSwiftDataStorageAccount extends TSBBaseObject
 
     public final void refreshToken(boolean AForce)
     {
-        if ((!AForce) || ((SBStrUtils.stringIsEmpty(FAuthorizationToken)) || 
-                ((SBDateUtils.dateTimeBefore(FTokenExpiresAt, SBDateUtils.dateTimeUtcNow())) && (AForce))))
+        if ((AForce) || ((SBStrUtils.stringIsEmpty(FAuthorizationToken)) || 
+                (SBDateUtils.dateTimeBefore(FTokenExpiresAt, SBDateUtils.dateTimeUtcNow()))))
         {
             // The current expiry is passed in a one-element array so internalAutorize can hand
             // back the new one. The new expiry and token are both stored after the call returns.
