@@ -90,10 +90,11 @@ public class TElOpenStackSwiftDataStorageContainerList extends TSBBaseObject
 					}
 					catch (Throwable e1)
 					{
-						// a container that fails to load is released and skipped
+						// a container that fails to load is released and the error is passed on
 						Object[] refs = new Object[] { container };
 						SBUtils.freeAndNil(refs);
 						container = (TElOpenStackSwiftDataStorageContainer) refs[0];
+						throw e1;
 					}
 				}
 			} while (!(lastIndex <= Index));
