@@ -783,7 +783,8 @@ public class TElProtectedObjectReader extends DestructibleObject
 							// already read. They are cached so the body need not be read again.
 							// Example: 2048 bytes read, prefix size 512: 2048 − header length −
 							// 512 bytes are cached.
-							pendingSize = actualSize - SBDataStorageUtils.SB_PROT_OBJECT_HEADER_LENGTH - FMaxMetadataSize;
+							pendingSize = (int) SBUtils.min(actualSize - SBDataStorageUtils.SB_PROT_OBJECT_HEADER_LENGTH - FMaxMetadataSize,
+								FObjectSize);
 							if (pendingSize > 0) {
 								FCachedObjectPart = SBBufferUtils.cloneArray(objectInfo, SBDataStorageUtils.SB_PROT_OBJECT_HEADER_LENGTH +
 									FMaxMetadataSize, pendingSize);
@@ -866,7 +867,7 @@ public class TElProtectedObjectReader extends DestructibleObject
 							}
 
 							FMetadata = SBBufferUtils.cloneArray(rangeInfo, SBDataStorageUtils.SB_PROT_OBJECT_MD_PREFIX_LENGTH,
-								pendingSize - SBDataStorageUtils.SB_PROT_OBJECT_MD_PREFIX_LENGTH);
+								metadataSize);
 
 							if (FOnMetadataReceived.method.method != null) {
 								FOnMetadataReceived.invoke(this);
@@ -1118,9 +1119,12 @@ public class TElProtectedObjectReader extends DestructibleObject
 		result = 0;
 		// Each processChunk call consumes what belongs to the current state and returns its count.
 		// Zero-length stages return 0 and move on, so the same bytes are fed again until all are
-		// consumed.
+		// consumed or the object is finished; bytes after the object are left unconsumed.
 		while (count > 0)
 		{
+			if (FSyncState == 6) {
+				break;
+			}
 			int[] xProcessed = {0};
 			processed = processChunk(buffer, offset, count, xProcessed);
 			offset += processed;
