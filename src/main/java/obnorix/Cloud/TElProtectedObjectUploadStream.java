@@ -197,7 +197,7 @@ public class TElProtectedObjectUploadStream extends TElStream
 		{
 			if ((metadata != null) && (metadata.length > 0))
 			{
-				SBBufferUtils.writeDWordToByteArrayBE((int)(long) ((metadata != null) ? metadata.length : 0), prefix, 0);
+				SBBufferUtils.writeDWordToByteArrayBE((int)(long) ((metadata != null) ? metadata.length : 0), postfix, 0);
 				SBBufferUtils.sbMove(metadata, 0, postfix, createMdLenPrefixLength, (metadata != null)? metadata.length : 0);
 			}
 		}
@@ -297,7 +297,17 @@ public class TElProtectedObjectUploadStream extends TElStream
 				}
 			}
 			int sz =  (int)SBUtils.min(pfxSz + FDocLen - FWritten, count);
-			FSourceStream.read( buffer ,  offset,  sz);
+			int got = 0;
+			while (got < sz)
+			{
+				int r = FSourceStream.read( buffer ,  offset + got,  sz - got);
+				if (r <= 0)
+				{
+					break;
+				}
+				got += r;
+			}
+			sz = got;
 			if (sz > 0)
 			{
 				TSBProtectedObjectWriteEvent tmpEH = FOnObjectWrite;
