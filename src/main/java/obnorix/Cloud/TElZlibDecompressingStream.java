@@ -64,7 +64,7 @@ public class TElZlibDecompressingStream extends TElCustomDecompressingStream {
         // The callback is bound by name. These types must match decomprFunc's signature, or the
         // binding fails.
         Class[] parameterTypes = {byte[].class, int.class, DestructibleObject.class};
-        SBZlib.decompressEx(FZlibCtx, Data, Size, new TSBZLibOutputFunc(this, "decomprFunc", parameterTypes), null);
+        SBZlib.decompressEx(FZlibCtx, Data, Offset, Size, new TSBZLibOutputFunc(this, "decomprFunc", parameterTypes), null);
         // Returns a copy, independent of the buffer that the next chunk replaces.
         result = SBBufferUtils.cloneArray(FDecompressionBuffer);
 
