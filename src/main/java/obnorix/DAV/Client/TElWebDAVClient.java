@@ -1079,9 +1079,16 @@ public class TElWebDAVClient extends TSBBaseObject {
 		TElFileStream f = null;
 		try {
 			if (!overwrite)
+			{
+				if (new java.io.File(localPath).exists())
+					return;
 				f = new TElFileStream(localPath, "rw", false);
+			}
 			else
+			{
+				new java.io.File(localPath).delete();
 				f = new TElFileStream(localPath, "rw", false);
+			}
 			
 			FHTTPSWebDAVClient.setOutputStream(f);
 			int code = FHTTPSWebDAVClient.get(urlEncodeInt(url));
@@ -2759,7 +2766,9 @@ public class TElWebDAVClient extends TSBBaseObject {
           {
             throw new EElWebDAVClientError(178433, "Collection object or URL is expected as a parameter");
           }
-        upload(sourceFile, targetCollection.getFullURL(), targetCollection.getLocks(), errors);
+        String[] collURL = { "" };
+        ArrayHelper.concat(targetCollection.getFullURL(), SBStrUtils.sbExtractFileName(sourceFile), collURL);
+        upload(sourceFile, collURL[0], targetCollection.getLocks(), errors);
     }
 
     public final void uploadDynamic(TElWebDAVStorageObject targetCollection, long contentLength, TElWebDAVLockList urlLocks, TElWebDAVErrorList errors) {
@@ -4080,7 +4089,8 @@ public final void getAcl( String resourceURL, TElWebDAVACL resourceACL)
             // Send request.
             FHTTPSWebDAVClient.setOutputStream(payload);
             // A non-200 status with a body is parsed as a DAV error element and raised as 178439.
-            if ((FHTTPSWebDAVClient.acl(urlEncodeInt(URL), AACL) != 200) && (SBStreams.streamSize(payload) > 0)) {
+            int code = FHTTPSWebDAVClient.acl(urlEncodeInt(URL), AACL);
+            if ((code != 200) && (SBStreams.streamSize(payload) > 0)) {
                 Document = new TElXMLDOMDocument();
                 try {
                     // The HTTP client left the stream positioned at its end, so it is rewound
@@ -4093,6 +4103,8 @@ public final void getAcl( String resourceURL, TElWebDAVACL resourceACL)
                 }
                 throw new EElWebDAVClientError(178439, "Precondition failed: %s: %s", WebDAVError.getNS(), WebDAVError.getValue());
             }
+            if (!SBWebDAVClient.httpSuccess(code))
+                throw new EElWebDAVClientError(178441, code, "HTTP error", code);
         }
         finally
         {
