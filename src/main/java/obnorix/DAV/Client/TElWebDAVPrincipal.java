@@ -193,9 +193,14 @@ public class TElWebDAVPrincipal extends TSBBaseObject
                 break;
             }
 
-            // The cast assumes every following sibling is an element. Every sibling is examined,
+            // Non-element siblings are skipped. Every element sibling is examined,
             // not only propstat ones.
-            propstatTag = (TElXMLDOMElement)propstatTag.getNextSibling();
+            TElXMLDOMNode nextNode = propstatTag.getNextSibling();
+            while (nextNode != null && !(nextNode instanceof TElXMLDOMElement))
+            {
+                nextNode = nextNode.getNextSibling();
+            }
+            propstatTag = (TElXMLDOMElement)nextNode;
         }
 
         if (propstatTag != null)
