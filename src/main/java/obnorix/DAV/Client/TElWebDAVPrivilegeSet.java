@@ -56,25 +56,33 @@ public class TElWebDAVPrivilegeSet extends TSBBaseObject
             throw new EElWebDAVError(178177, "Invalid XML structure");
         }
 
-        // Its single child element must be privilege; a missing or differently named child throws.
+        // Its first child element must be privilege; a missing or differently named child throws.
         elem = SBWebDAVCommon.singleChildElement(elem);
         if (elem == null || SBStrUtils.stringEquals(elem.getLocalName(), "privilege") == false)
         {
             throw new EElWebDAVError(178177, "Invalid XML structure");
         }
 
-        currNode = elem.getFirstChild();
-        while (currNode != null)
+        // That privilege element and each privilege sibling after it name one privilege each.
+        for (TElXMLDOMNode privNode = elem; privNode != null; privNode = privNode.getNextSibling())
         {
-            // element nodes only
-            if (currNode.getNodeType() == 1)
+            if (privNode.getNodeType() != 1 || SBStrUtils.stringEquals(privNode.getLocalName(), "privilege") == false)
             {
-                // Bits are ORed into the existing FValue, which is never reset. Loading again or
-                // after setValue therefore accumulates bits: 2 combined with a privilege mapped to
-                // 4 gives 6.
-                FValue = FValue | SBWebDAVCommon.strToPrivilege(currNode.getNamespaceURI(), currNode.getLocalName());
+                continue;
             }
-            currNode = currNode.getNextSibling();
+            currNode = privNode.getFirstChild();
+            while (currNode != null)
+            {
+                // element nodes only
+                if (currNode.getNodeType() == 1)
+                {
+                    // Bits are ORed into the existing FValue, which is never reset. Loading again or
+                    // after setValue therefore accumulates bits: 2 combined with a privilege mapped to
+                    // 4 gives 6.
+                    FValue = FValue | SBWebDAVCommon.strToPrivilege(currNode.getNamespaceURI(), currNode.getLocalName());
+                }
+                currNode = currNode.getNextSibling();
+            }
         }
     }
 
