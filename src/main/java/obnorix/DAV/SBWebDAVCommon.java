@@ -390,9 +390,9 @@ public final class SBWebDAVCommon
                 if (SBStrUtils.tryStrToInt(sYear, y) && SBStrUtils.tryStrToInt(sMonth, mn) && SBStrUtils.tryStrToInt(sDay, d)
                         && SBStrUtils.tryStrToInt(sHour, h) && SBStrUtils.tryStrToInt(sMin, min) && SBStrUtils.tryStrToInt(sSec, sec)) {
                     result = SBDateUtils.sbEncodeDateTime(y[0], mn[0], d[0], h[0], min[0], sec[0], microSec);
-                    // Only a trailing 'Z' sends the value through localTimeToUTCTime; without it
-                    // the fields are kept as given.
-                    if (aValue.charAt(aValue.length() - 1) == 'Z') {
+                    // Only a value without a trailing 'Z' goes through localTimeToUTCTime; with it
+                    // the fields are already UTC and are kept as given.
+                    if (aValue.charAt(aValue.length() - 1) != 'Z') {
                         result = SBDateUtils.localTimeToUTCTime(result);
                     }
                 }
@@ -928,7 +928,7 @@ public final class SBWebDAVCommon
                     }
                 }
                 while (true);
-                position = index;
+                position = ('.' == s.charAt(index - 1)) ? index : s.length();
             }
             result = substring(s, position + 1, (s != null ? s.length() : 0));
         }
