@@ -59,7 +59,7 @@ public final class SBWebDAVServer
       if ((end > 0) && (end >= fileSize))
         result = false;
 		  else
-      if ((start > 0) && (end >= fileSize))
+      if ((start > 0) && (start >= fileSize))
         result = false;
 		  else
       if ((start >= 0) && (end >= 0) && (start > end))
