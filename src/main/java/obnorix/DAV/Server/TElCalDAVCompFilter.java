@@ -178,7 +178,8 @@ public class TElCalDAVCompFilter extends TElWebDAVFilter
             // time-range was read above
             subNode = subNode.getNextSibling();
             continue;
-          }
+          } else
+            break;
           // A sub-filter that fails to load stops the loop and is not added to the list.
           if ( !filter.loadFromXML(subElement))
             break;
