@@ -144,7 +144,7 @@ public class TElCalDavPropFilter extends TElWebDAVFilter {
 								return result;
 						}
 					}
-					// Every child element must be a CalDAV param-filter
+					// Every child element must be a CalDAV param-filter, time-range or text-match
 					TElXMLDOMNode elementChild = element.getFirstChild();
 					while (elementChild != null)
 					{
@@ -164,7 +164,7 @@ public class TElCalDavPropFilter extends TElWebDAVFilter {
 									// list.
 									FSubFilters.add_2(filter); 
 								}
-								else
+								else if (!SBStrUtils.stringEquals(elementChild.getLocalName(), "time-range") && !SBStrUtils.stringEquals(elementChild.getLocalName(), "text-match"))
 									return result;
 							}
 							else
