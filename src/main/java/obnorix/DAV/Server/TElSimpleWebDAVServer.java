@@ -899,7 +899,7 @@ public class TElSimpleWebDAVServer extends TElSimpleSSLServer
     {
         FFSAdapter = value;
         if (FResourceStorage instanceof TElWebDAVDiskResourceStorage)
-            ((TElWebDAVDiskResourceStorage)FResourceStorage).setFSAdapter(value);
+            ((TElWebDAVDiskResourceStorage)FResourceStorage).setFSAdapter(currentFSAdapter());
     }
     
     public final void setLockList(TElWebDAVCustomLockList value)
@@ -914,7 +914,7 @@ public class TElSimpleWebDAVServer extends TElSimpleSSLServer
     {
         FMetaFSAdapter = value;
         if (FResourceStorage instanceof TElWebDAVDiskResourceStorage)
-            ((TElWebDAVDiskResourceStorage)FResourceStorage).setMetaFSAdapter(value);
+            ((TElWebDAVDiskResourceStorage)FResourceStorage).setMetaFSAdapter(currentMetaFSAdapter());
     }
     
     /**
