@@ -109,7 +109,7 @@ public class TElWebDAVCalendarRequest extends TElWebDAVExtendedRequest
 			filter = SBXMLUtils.findChildElement(reportNode, "filter", "urn:ietf:params:xml:ns:caldav", "");
 			if (filter == null)
 			{
-				// Every early return from here on yields true, because result already holds the
+				// A missing filter or comp-filter yields true, because result already holds the
 				// base outcome.
 				return result;
 			}
@@ -124,7 +124,7 @@ public class TElWebDAVCalendarRequest extends TElWebDAVExtendedRequest
 			FCompFilter = new TElCalDAVCompFilter(null);
 			if (!FCompFilter.loadFromXML(comp))
 			{
-				return result;
+				return false;
 			}
 			
 			timezone = SBXMLUtils.findChildElement(reportNode, "timezone", "urn:ietf:params:xml:ns:caldav", "");
@@ -158,7 +158,7 @@ public class TElWebDAVCalendarRequest extends TElWebDAVExtendedRequest
 						Object[] tmpRefParam3 = new Object[]{FTimezone};
 						SBUtils.freeAndNil(tmpRefParam3);
 						FTimezone = (TElVCalendar)(tmpRefParam3[0]);
-						return result;
+						return false;
 					}
 					
 				}
@@ -198,7 +198,7 @@ public class TElWebDAVCalendarRequest extends TElWebDAVExtendedRequest
 					FComp = new TElWebDAVComp(null);
 					if (!FComp.loadFromXML(comp))
 					{
-						return result;
+						return false;
 					}
 					
 				}
@@ -214,7 +214,7 @@ public class TElWebDAVCalendarRequest extends TElWebDAVExtendedRequest
 						FLimitRecurrenceSet = new TElWebDAVLimitRecurrenceSet();
 						if (!FLimitRecurrenceSet.loadFromXML(limitRecurrenceSet))
 						{
-							return result;
+							return false;
 						}
 						
 					}
@@ -225,7 +225,7 @@ public class TElWebDAVCalendarRequest extends TElWebDAVExtendedRequest
 					FExpand = new TElWebDAVExpand();
 					if (!FExpand.loadFromXML(expand))
 					{
-						return result;
+						return false;
 					}
 					
 				}
@@ -238,7 +238,7 @@ public class TElWebDAVCalendarRequest extends TElWebDAVExtendedRequest
 					FLimitFreebusySet = new TElWebDAVLimitFreeBusySet();
 					if (!FLimitFreebusySet.loadFromXML(limitFreebusySet))
 					{
-						return result;
+						return false;
 					}
 					
 				}
