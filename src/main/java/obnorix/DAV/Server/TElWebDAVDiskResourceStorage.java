@@ -99,7 +99,10 @@ public class TElWebDAVDiskResourceStorage extends TElWebDAVCustomResourceStorage
 		return result;
 	}
 
-	public TElWebDAVDiskResourceStorage() {}
+	public TElWebDAVDiskResourceStorage() {
+		FFiles = new TElDictionary();
+		FLock = new TElSharedResource();
+	}
 
 	public static void fpc_init_typed_consts_helper() {}
 
@@ -267,7 +270,7 @@ public class TElWebDAVDiskResourceStorage extends TElWebDAVCustomResourceStorage
 		boolean entryFound;
 		wdrm = null;
 		boolean result;
-		FLock.waitToRead();
+		FLock.waitToWrite();
 		try
 		{
 			DestructibleObject[] found = {null};
