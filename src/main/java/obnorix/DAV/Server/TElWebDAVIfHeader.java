@@ -194,7 +194,7 @@ public class TElWebDAVIfHeader extends DestructibleObject
 									break;
 								case 'N' :
 									// 'Not'; a second one in a row is rejected
-									if (tmpStr.charAt(1) == 'o' && tmpStr.charAt(2) == 't' && !condition)
+									if (!tmpStr.startsWith("Not", i - 1) || !condition)
 									{
 										result = false;
 									}
