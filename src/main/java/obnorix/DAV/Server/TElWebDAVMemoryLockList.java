@@ -211,15 +211,15 @@ public class TElWebDAVMemoryLockList extends TElWebDAVCustomLockList {
         Date Timestamp = null;
         TElWebDAVLock Lock = null;
         TElXMLDOMNode curNode;
-        // With ReadOnly set, unlocked entries are purged first, before the write lock is taken.
-        if (ReadOnly) {
-            cleanup();
-        }
         Document = new TElXMLDOMDocument();
         // Exclusive access is held for the whole parse and released by done in the finally block.
         // Loaded locks are appended to whatever the list already holds.
         enter(false);
         try {
+            // With ReadOnly set, unlocked entries are purged first.
+            if (ReadOnly) {
+                cleanup();
+            }
             Document.loadFromStream(Stream);
             String localName = Document.getDocumentElement().getLocalName();
             int flags = ArrayHelper.flags;
