@@ -27,7 +27,7 @@ public class TElWebDAVOctetCollation extends TElWebDAVCollation {
 
     @Override
     public int compare(String s1, String s2) {
-        return SBStrUtils.compareText(s1, s2);
+        return SBStrUtils.compareStr(s1, s2);
     }
 
     @Override
