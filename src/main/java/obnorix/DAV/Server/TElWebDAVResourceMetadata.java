@@ -45,12 +45,13 @@ public final void load(TElStringList Data)
     String[] items;
     int i;
     ArrayHelper.initStrings(new String[0], 0);
-    // Existing attributes are dropped first. A line that does not split into exactly two parts at
-    // '=' throws EElWebDAVError, leaving the attributes from earlier lines loaded.
+    // Existing attributes are dropped first. The name ends at the first '='; a line without '='
+    // throws EElWebDAVError, leaving the attributes from earlier lines loaded.
     FAttributes.clear();
     for (i = 0; i <= Data.getCount() - 1; i++)
     {
-      items = SBStrUtils.stringSplit(Data.getString(i), '=', true);
+      int sep = Data.getString(i).indexOf('=');
+      items = (sep < 0) ? null : new String[]{Data.getString(i).substring(0, sep), Data.getString(i).substring(sep + 1)};
       if ( (items == null) || (items.length != 2) )
         throw new EElWebDAVError("Wrong metadata file content");
       FAttributes.add(items[0], new TElDAVStringValue(items[1]));
