@@ -30,6 +30,8 @@ public class TElCardDavFilter extends TElWebDAVFilter {
 
  public TElCardDavFilter(TElWebDAVFilter AParent) {
   super(AParent);
+  this.FTest = TSBWebDAVFilterTest.wdftAnyOf;
+  this.FPropFilters = new ArrayList();
  }
 
  /**
