@@ -155,7 +155,7 @@ public class TElWebDAVACE extends TSBBaseObject
 					nodes = (TElXMLNodeSet) nodesRef[0];
 					nodes = element.selectNodes("D:invert", map);
 					if ((nodes.getCount() == 1) && (nodes.getNode(0) instanceof TElXMLDOMElement)) {
-						principalElement = (TElXMLDOMElement)((nodes.getNode(0) instanceof TElXMLDOMElement) ? nodes.getNode(0) : null);
+						principalElement = SBXMLUtils.findChildElementByLocalName((TElXMLDOMElement) nodes.getNode(0), "principal");
 						FInvert = true;
 					} else {
 						throw new EElWebDAVServerError("Invalid XML structure");
