@@ -123,7 +123,7 @@ public class TElWebDAVACLRestrictions extends obnorix.Base.TSBBaseObject
 			obnorix.XML.TElXMLNodeSet nl = null;
 			try {
 				nsmap.addNamespace("D", "DAV:");
-				nl = element.selectNodes("D:href", nsmap);
+				nl = pr.selectNodes("D:href", nsmap);
 				if(nl.getCount() > 0)
 				{
 					FRequiredPrincipal = obnorix.DAV.TSBPrincipalType.wptHref;
@@ -138,7 +138,7 @@ public class TElWebDAVACLRestrictions extends obnorix.Base.TSBBaseObject
 				// changes whether property elements are consulted.
 				if(FRequiredPrincipal.fpcOrdinal() == 0)
 				{
-					nl = element.selectNodes("D:property", nsmap);
+					nl = pr.selectNodes("D:property", nsmap);
 					if(nl.getCount() > 0)
 					{
 						FRequiredPrincipal = obnorix.DAV.TSBPrincipalType.wptProperty;
@@ -146,20 +146,21 @@ public class TElWebDAVACLRestrictions extends obnorix.Base.TSBBaseObject
 						int lastIndex = nl.getCount() - 1;
 						for(int i = 0; i <= lastIndex; i++)
 						{
+							obnorix.XML.TElXMLDOMElement pe = obnorix.DAV.SBWebDAVCommon.singleChildElement((obnorix.XML.TElXMLDOMElement) nl.getNode(i));
 							obnorix.DAV.TElWebDAVPropertyInfo pinfo =
-								new obnorix.DAV.TElWebDAVPropertyInfo(nl.getNode(i).getNamespaceURI(),
-									nl.getNode(i).getLocalName(), "");
+								new obnorix.DAV.TElWebDAVPropertyInfo(pe.getNamespaceURI(),
+									pe.getLocalName(), "");
 							FProperties.add(pinfo);
 						}
 						// Exactly one DAV: group or owner property narrows the type to
 						// wptPropertyGroup or wptPropertyOwner. FProperties still holds that
 						// single entry.
-						if(nl.getCount() == 1 && obnorix.Base.SBStrUtils.stringEquals(nl.getNode(0).getNamespaceURI(), "DAV:"))
+						if(nl.getCount() == 1 && obnorix.Base.SBStrUtils.stringEquals(FProperties.getItem(0).getNS(), "DAV:"))
 						{
-							if(obnorix.Base.SBStrUtils.stringEquals(nl.getNode(0).getLocalName(), "group"))
+							if(obnorix.Base.SBStrUtils.stringEquals(FProperties.getItem(0).getName(), "group"))
 								FRequiredPrincipal = obnorix.DAV.TSBPrincipalType.wptPropertyGroup;
 							else
-								if(obnorix.Base.SBStrUtils.stringEquals(nl.getNode(0).getLocalName(), "owner"))
+								if(obnorix.Base.SBStrUtils.stringEquals(FProperties.getItem(0).getName(), "owner"))
 									FRequiredPrincipal = obnorix.DAV.TSBPrincipalType.wptPropertyOwner;
 						}
 					}
