@@ -114,7 +114,7 @@ public class TElWebDAVLock extends DestructibleObject {
         // The href text inside lockroot becomes the lock URL.
         lrNode = tmpNode.getInnerXML();
 
-        tmpNode = SBXMLUtils.findChildElementByLocalName(activeLock, "lockroot");
+        tmpNode = SBXMLUtils.findChildElementByLocalName(activeLock, "owner");
         if (tmpNode == null)
             throw new EElWebDAVError(178178, "Invalid serialized XML structure");
 
@@ -201,8 +201,9 @@ public class TElWebDAVLock extends DestructibleObject {
         try {
             // Lowercased first, so "Second-" and "Infinite" match in any case.
             s = SBStrUtils.lowerCase(s);
-            // Only a match at index 1 or later counts as infinite. Otherwise the text after the
-            // first '-' is read as a 64-bit number, so "Second-3600" gives 3600.
+            // stringIndexOf is 1-based (0 means absent), so a match anywhere counts as infinite.
+            // Otherwise the text after the first '-' is read as a 64-bit number, so "Second-3600"
+            // gives 3600.
             if ((SBStrUtils.stringIndexOf(s, "infinite") < 1) && (SBStrUtils.stringIndexOf(s, "infinity") < 1))
                 result = SBStrUtils.strToInt64(SBStrUtils.stringSubstring(s, SBStrUtils.stringIndexOf(s, '-') + 1));
             else
