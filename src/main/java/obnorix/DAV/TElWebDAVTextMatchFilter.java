@@ -78,12 +78,12 @@ public class TElWebDAVTextMatchFilter extends TElWebDAVFilter
     }
 
     /**
-     * Defaults are contains, not negated, and empty value and namespace. Collation gets no default
-     * here; only loadFromXML or setCollation set it.
+     * Defaults are ascii collation, contains, not negated, and empty value and namespace.
      */
     public TElWebDAVTextMatchFilter(TElWebDAVFilter parent)
     {
         super(parent);
+        FCollation = TSBWebDAVFilterTextMatchCollation.wdfcAscii;
         FMatchType = TSBWebDAVFilterTextMatchType.wdfmContains;
         FNegateCondition = false;
         FNS = FValue = SBStrUtils.EmptyString;
