@@ -807,7 +807,7 @@ public class TElHTTPSWebDAVClient extends TElHTTPSClient
       Req.setPosition(0L);
       // The allprop template is sent unchanged when PropList is empty. Otherwise it is parsed, an
       // include element listing the extra properties is added, and the result is written back.
-      if (PropList.getCount() > 0)
+      if (PropList != null && PropList.getCount() > 0)
       {
         TElWebDAVNamespacePrefixMap PrefMap = new TElWebDAVNamespacePrefixMap(true);
         TElXMLDOMDocument Doc = new TElXMLDOMDocument();
