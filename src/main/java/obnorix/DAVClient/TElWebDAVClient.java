@@ -1021,8 +1021,11 @@ public class TElWebDAVClient extends TSBBaseObject {
 
       try {
          if (!overwrite) {
+            if (new java.io.File(fileName).exists())
+               return;
             stream = new TElFileStream(fileName, "rw", false);
          } else {
+            new java.io.File(fileName).delete();
             stream = new TElFileStream(fileName, "rw", false);
          }
 
@@ -2629,7 +2632,8 @@ public class TElWebDAVClient extends TSBBaseObject {
 
       try {
          this.FHTTPSWebDAVClient.setOutputStream(stream);
-         if (this.FHTTPSWebDAVClient.acl(this.urlEncodeInt(url), acl) != 200 && stream.getLength() > 0L) {
+         int code = this.FHTTPSWebDAVClient.acl(this.urlEncodeInt(url), acl);
+         if (code != 200 && stream.getLength() > 0L) {
             TElXMLDOMDocument document = new TElXMLDOMDocument();
 
             try {
@@ -2645,6 +2649,10 @@ public class TElWebDAVClient extends TSBBaseObject {
             }
 
             throw new EElWebDAVClientError(178439, "Precondition failed: %s: %s", error.getNS(), error.getValue());
+         }
+
+         if (!SBWebDAVClient.httpSuccess(code)) {
+            throw new EElWebDAVClientError(178441, code, "HTTP error", code);
          }
       } finally {
          Object[] holder = new Object[]{error};
