@@ -141,7 +141,7 @@ FAddressbookHomeSet = (TElStringList)o[0];
 	    // Checks propstat and its following siblings in document order and stops at the first with
 	    // a 200 status. The loop ends with null when none matches.
 	    while (propStatNode != null) {
-	        tmpEl = SBXMLUtils.findChildElementByLocalName((TElXMLDOMElement)propStatNode, "status");
+	        tmpEl = (propStatNode instanceof TElXMLDOMElement) ? SBXMLUtils.findChildElementByLocalName((TElXMLDOMElement)propStatNode, "status") : null;
 	        if (tmpEl != null) {
 	            // Uppercasing makes the match case-insensitive. For example, "HTTP/1.1 200 OK"
 	            // matches, while "HTTP/1.1 404 Not Found" and "HTTP/1.0 200 OK" do not.
