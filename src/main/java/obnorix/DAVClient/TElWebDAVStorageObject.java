@@ -73,9 +73,9 @@ public class TElWebDAVStorageObject extends EventSender
 	/* Releases the lock */
 	public final void unlock(int aItemIndex)
 	{
-		/* Set of the valid lock indices, limited to the byte range */
-		int lastIndex = FLocks.getCount() - 1 & 0xff;
-		BitSet indices = new IndexBitSet(lastIndex);
+		/* Set of the valid lock indices */
+		int lastIndex = FLocks.getCount() - 1;
+		BitSet indices = new IndexBitSet(lastIndex + 1);
 		indices.set(0, lastIndex + 1);
 		// An index outside 0..lastIndex sends no request and raises no error.
 		if (indices.get(aItemIndex)) {
