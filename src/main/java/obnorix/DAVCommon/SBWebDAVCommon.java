@@ -1101,6 +1101,10 @@ public final class SBWebDAVCommon
             posP--;
           }
         }
+        if (url.charAt(posP - 1) != (char)46)
+        {
+          posP = url.length();
+        }
       }
       url = substring(url, posP + 1, (url == null ? 0 : url.length()));
     }
