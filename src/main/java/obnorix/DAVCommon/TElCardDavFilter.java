@@ -74,6 +74,8 @@ public class TElCardDavFilter extends TElWebDAVFilter
   {
     super(parent);
       
+    FTest = TSBWebDAVFilterTest.wdftAnyOf;
+    FPropFilters = new ArrayList();
   }
 
   @Override
