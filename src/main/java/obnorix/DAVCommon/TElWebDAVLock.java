@@ -400,7 +400,7 @@ result = TSBWebDAVLockScope.wlsExclusive;
 			throw new EElWebDAVError(178178, "Invalid serialized XML structure");
 		lockURL = tmpEl.getInnerXML();
 		// owner
-		lockRootEl = SBXMLUtils.findChildElementByLocalName(activeLockEl, "lockroot");
+		lockRootEl = SBXMLUtils.findChildElementByLocalName(activeLockEl, "owner");
 		if (lockRootEl == null)
 			throw new EElWebDAVError(178178, "Invalid serialized XML structure");
 		tmpEl = SBXMLUtils.findChildElementByLocalName(lockRootEl, "href");
