@@ -57,8 +57,8 @@ public class TElWebDAVNamespacePrefixMap extends TSBBaseObject
                     throw new Exception("TElWebDAVNamespacePrefixMap supports only 2-character prefixes");
                 }
 
-                cc1 = ArrayHelper.charToString(PrefixChars.charAt(((idx + 1) / 26) - 1));
-                cc2 = ArrayHelper.charToString(PrefixChars.charAt(((idx + 1) % 26) - 1));
+                cc1 = ArrayHelper.charToString(PrefixChars.charAt((idx / 26) - 1));
+                cc2 = ArrayHelper.charToString(PrefixChars.charAt(idx % 26));
 
                 result = cc1 + cc2;
             }
