@@ -38,12 +38,12 @@ public class TElWebDAVTextMatchFilter extends TElWebDAVFilter
     }
 
     /**
-     * Defaults to an unnegated "contains" match on an empty value; the collation is not assigned
-     * here.
+     * Defaults to an unnegated "contains" match on an empty value, with the ASCII collation.
      */
     public TElWebDAVTextMatchFilter(TElWebDAVFilter AParent)
     {
         super(AParent);
+        FCollation = TSBWebDAVFilterTextMatchCollation.wdfcAscii;
         FMatchType = TSBWebDAVFilterTextMatchType.wdfmContains;
         FNegateCondition = false;
         FValue = SBStrUtils.EmptyString;
