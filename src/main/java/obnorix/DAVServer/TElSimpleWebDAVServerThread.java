@@ -113,7 +113,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 		    // authSuccessful is read again after the handler, so the handler's decision is what
 		    // counts. On failure the HA1 is cleared to an empty string. On success the stored HA1
 		    // is returned and the name is kept for quota queries.
-		    if (!TSBBoolean.assign(authSuccessful))
+		    if (!TSBBoolean.assign(authSuccessful) || usr == null)
 		        TSBString.assign("").fpcDeepCopy(passwordHA1);
 		    else 
 		    {
@@ -128,6 +128,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 
 	public TElSimpleWebDAVServerThread(boolean CreateSuspended) {
 		super(CreateSuspended);
+		FUsername = SBStrUtils.EmptyString;
 	}
 
 	/**
