@@ -201,7 +201,7 @@ public class TElWebDAVIfHeader extends EventSender
 								// the other two letters.
 								case 'N':
 									{
-										if ((resourceURI.charAt(1) == 'o') && (resourceURI.charAt(2) == 't') && isNotClause)
+										if ((j + 1 >= resourceURI.length()) || (resourceURI.charAt(j) != 'o') || (resourceURI.charAt(j + 1) != 't') || isNotClause)
 										{
 											result = false;
 											return result;
