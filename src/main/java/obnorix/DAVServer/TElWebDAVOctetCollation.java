@@ -1,7 +1,5 @@
 package obnorix.DAVServer;
 
-import app.crypto.support.ArrayHelper;
-
 import obnorix.Base.SBStrUtils;
 
 /**
@@ -23,7 +21,7 @@ public class TElWebDAVOctetCollation extends TElWebDAVCollation
 	@Override
 	public int compare(String str1, String str2)
 	{
-		return SBStrUtils.compareText(ArrayHelper.normalize(str1), ArrayHelper.normalize(str2));
+		return SBStrUtils.compareStr(str1, str2);
 	}
 
 	@Override
