@@ -49,8 +49,8 @@ public class TElWebDAVResourceMetadata extends EventSender
 
 	/**
 	 * Clears all attributes and then adds one per line; an empty list just clears them. A line
-	 * that does not split on '=' into exactly two fields throws EElWebDAVError. Lines before that
-	 * line stay loaded.
+	 * that splits on '=' into fewer than two fields throws EElWebDAVError; any further '=' belongs
+	 * to the value. Lines before that line stay loaded.
 	 */
 	public final void load(TElStringList lines)
 	{
@@ -63,6 +63,12 @@ public class TElWebDAVResourceMetadata extends EventSender
 			do
 			{
 				String[] Fields = SBStrUtils.stringSplit(lines.getString(i), (char)'=', true);
+				if(Fields != null && Fields.length > 2)
+				{
+					String s = lines.getString(i);
+					int p = s.indexOf('=');
+					Fields = new String[] {s.substring(0, p), s.substring(p + 1)};
+				}
 				if((Fields != null ? Fields.length : 0) != 2)
 					throw new EElWebDAVError((String)"Wrong metadata file content");
 				this.FAttributes.add(Fields[0], new TElDAVStringValue(Fields[1]));
