@@ -113,7 +113,7 @@ public class TElBasicDCAuthToken extends TElDCAuthToken
                 tmpUsages = (byte[])ArrayHelper.copyArray(tmpUsages, new byte[TSBInteger.assign(ip)], false, true);
                 tag.getField(2).saveToBuffer(tmpUsages, ip);
             
-                tmpP2 = (byte[])ArrayHelper.copyArray(tmpUsages, new byte[TSBInteger.assign(ip)], false, true);
+                tmpP2 = SBBufferUtils.cloneArray(((TElASN1SimpleTag)tag.getField(2)).getContent());
                 FSignature = SBBufferUtils.cloneArray(tmpP2);
                 releaseRef = new byte[1][];
                 ArrayHelper.initArray(releaseRef, 0);
