@@ -294,6 +294,7 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
                             // Extracting all existing certs and putting them to Storage
                             if (Msg.getSignatureCount() > 0)
                             {
+                                vars.Sig = Msg.getSignature(0);
                                 Cert = Msg.getSignature(0).findSigningCertificate();
                                 for (int i = 0; i <= Msg.getCertificates().getCount() - 1; i++)
                                 {
