@@ -37,9 +37,9 @@ public class TElDCCanonEncoding extends TElDCEncoding
 
         processed[0] = 0;
 
-        // A positive processedCount passes a budget of 0, which the first length read rejects;
+        // A positive processedCount is used as the budget;
         // otherwise the budget is every byte left in the stream.
-        decodeNode(node, stream, (processedCount > 0) ? 0 : (int)(SBStreams.streamBytesRemaining(stream)), processed);
+        decodeNode(node, stream, (processedCount > 0) ? processedCount : (int)(SBStreams.streamBytesRemaining(stream)), processed);
     }
 
     @Override
