@@ -116,10 +116,12 @@ public class TElDCMDC extends DestructibleObject
 						hf = (TElHashFunction) os[0];
 					}
 				}
+
+				result = SBBufferUtils.sbConcatArrays(result, SBBufferUtils.cloneArray(tmpResult));
 			}
 
-			// only the last generated block is taken, sized to keyLen
-			result = (byte[])ArrayHelper.resizeArray(SBBufferUtils.sbConcatArrays(result, SBBufferUtils.cloneArray(tmpResult)), new byte[keyLen], false, true);
+			// the generated blocks are joined in order, sized to keyLen
+			result = (byte[])ArrayHelper.resizeArray(result, new byte[keyLen], false, true);
 		}
 		finally
 		{
