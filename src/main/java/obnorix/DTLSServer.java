@@ -710,11 +710,11 @@ public java.lang.String doAction(java.lang.String actionId, java.lang.String par
       }
       finally {
         // the server may have been stopped while sending
+        server.outgoingLock.release();
         WebDavServer owner = client.server;
         if (owner.outgoing == null) {
           ValueUtils.raiseError(1048579, "The server is not active");
         }
-        owner.outgoingLock.release();
       }
     }
     catch (OperationException ex) {
