@@ -625,11 +625,11 @@ public final class SBSimpleFTPS
                 }
 
                 // Two-digit years pivot at 50: "23" becomes 2023 and "99" becomes 1999.
-                if (year >= 50)
+                if (year >= 50 && year < 100)
                 {
                     year = year + 1900;
                 }
-                else
+                else if (year < 50)
                 {
                     year = year + 2000;
                 }
