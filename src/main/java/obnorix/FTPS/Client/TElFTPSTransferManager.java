@@ -161,7 +161,7 @@ public class TElFTPSTransferManager extends TSBBaseObject {
                     // With total 1000 and 3 connections from 0: interval 333, ranges 0-333,
                     // 333-666 and 666-1000, the last one stretched to reach endPos.
                     long interval = total / FConcurrentConnections;
-                    long dirConnStartPos = FStartPos;
+                    long dirConnStartPos = startPos;
                     long dirConnEndPos;
 
                     TElFTPSTransferChunk dirChunk = null;
