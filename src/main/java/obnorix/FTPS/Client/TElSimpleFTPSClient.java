@@ -354,7 +354,7 @@ public class TElSimpleFTPSClient extends TElCustomSimpleSSLClient
 			data.Free();
 		}
 		// A transfer cut short at endPos is answered with 426 or 451 instead of 226.
-		checkReply(new short[0]);
+		checkReply((endPos > startPos) ? new short[0] : SBSimpleFTPS.TransAccCodes);
 	}
 
 	public final void downloadStream(String remotePath, TElStream stream, TSBFileTransferMode mode, long restartOffset)
@@ -379,7 +379,7 @@ public class TElSimpleFTPSClient extends TElCustomSimpleSSLClient
 		{
 			if (append)
 				stream.setPosition(stream.getLength());
-			downloadStream(remotePath, stream, mode, append ? stream.getLength() : restartOffset);
+			downloadStream(remotePath, stream, mode, (mode == TSBFileTransferMode.ftmResume) ? stream.getLength() : (append ? 0 : restartOffset));
 		}
 		finally
 		{
