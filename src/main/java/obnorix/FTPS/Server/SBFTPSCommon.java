@@ -109,7 +109,7 @@ public final class SBFTPSCommon
 
 	public static final boolean isWhitespace(byte ch)
 	{
-		return ((((ch & 255) != 13) && ((ch & 255) != 10)) && ((ch & 255) != 9)) && ((ch & 255) != 32) == false;
+		return (((((ch & 255) != 13) && ((ch & 255) != 10)) && ((ch & 255) != 9)) && ((ch & 255) != 32)) == false;
 	}
 
 	/**
