@@ -2411,14 +2411,14 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 			{
 				String BoundAddress = FDataListeningSocket.getBoundAddress();
 				int mode = ArrayHelper.mode;
-				// a wildcard binding is reported as the loopback address
+				// a wildcard binding is reported as the local address of the control connection
 				if (!BoundAddress.equals("0.0.0.0"))
 				{
 					_Address = FDataListeningSocket.getBoundAddress();
 				}
 				else
 				{
-					_Address = "127.0.0.1";
+					_Address = FSocket.getBoundAddress();
 				}
 			}
 			TSBString.assign(_Address).fpcDeepCopy(Address);
@@ -2670,6 +2670,10 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
                     if (((localPath != null) && (localPath.length() > 0)) && FFileSystemAdapter.directoryExists(localPath))
                     {
                         TSBInteger.assign(FFileSystemAdapter.directoryRemove(localPath)).fpcDeepCopy(errorCode);
+                    }
+                    else
+                    {
+                        TSBInteger.assign(103427).fpcDeepCopy(errorCode);
                     }
                 }
             }
@@ -3732,7 +3736,7 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
 	 * non-null on entry.
 	 */
 	public void cleanup() {
-		if (getDataConnectionOpened()) {
+		if (getDataConnectionOpened() || (FDataListeningSocket != null)) {
 			closeDataConnection();
 		}
 		if (FFTPSServer.getActive()) {
