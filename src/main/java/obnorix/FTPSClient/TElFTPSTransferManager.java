@@ -152,7 +152,7 @@ public class TElFTPSTransferManager extends TSBBaseObject {
             streamAccess = new TElMultipartStreamAccess(FStream, fileSize);
             try {
                 try {
-                    totalSize = FStartPos;
+                    totalSize = startPos;
                     for (int i = 0, last = FConcurrentConnections - 1; i <= last; i++) {
                         // Each range gets fileSize / N bytes and the last one absorbs the
                         // remainder. Start 0, size 10, N 3 gives [0,3), [3,6), [6,10).
