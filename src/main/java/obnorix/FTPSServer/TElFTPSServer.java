@@ -903,10 +903,12 @@ public class TElFTPSServer extends TSBBaseObject
                 }
                 TSBString.assign("").fpcDeepCopy(Status);
                 // Attributes are reset before every item because each call refills
-                // FTemporaryFileInfo. Items are appended to Status until the handler sets a
-                // nonzero ErrorCode. That code ends the list and is never reported, so the reply
+                // FTemporaryFileInfo. ErrorCode is preset nonzero before every item, and items
+                // are appended to Status only while the handler sets it to 0. A nonzero code ends
+                // the list and is never reported, so the reply
                 // is always 212, with an empty Status when the directory has no items.
                 do {
+                  TSBInteger.assign(104448).fpcDeepCopy(ErrorCode);
                   FTemporaryFileInfo.setIncludedAttributes(FMLSDFileAttributes);
                   FOnFileListItemRequest.invoke(this, FTemporaryFileInfo, ErrorCode);
                   if(TSBInteger.equal(ErrorCode, 0))
@@ -2455,8 +2457,8 @@ public class TElFTPSServer extends TSBBaseObject
 
     result += strSize + " ";
 
-    // monthNames is indexed directly by getMonth(), so the table starts at the first month.
-    result += monthNames[fileInfo.getModificationDate().getMonth() + 1 - 1] + " ";
+    // The month table is indexed directly by getMonth(), so the table starts at the first month.
+    result += listLineForFile$$334$Monthes[fileInfo.getModificationDate().getMonth() + 1 - 1] + " ";
     String day = SBStrUtils.intToStr(fileInfo.getModificationDate().getDate());
     while (day.length() < 4) {
       day = " " + day;
