@@ -1385,7 +1385,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 		}
 		catch (Throwable undeclared)
 		{
-			throw rethrow$(undeclared);
+			throw rethrow(undeclared);
 		}
 	}
 
@@ -1419,7 +1419,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 		Info.setPort(FRemotePort);
 		if (FFTPSServer != null)
 		{
-			if (!ControlChannel)
+			if (ControlChannel)
 				Info.getConnectionInfo().assign(FFTPSServer.getControlChannelSSLConnectionInfo());
 			else
 				Info.getConnectionInfo().assign(FFTPSServer.getDataChannelSSLConnectionInfo());
@@ -3337,7 +3337,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
             if (((FPassiveModeAddress) != null ? FPassiveModeAddress.length() : 0) <= 0) {
                 if (ArrayHelper.compare(FDataListeningSocket.getBoundAddress(), "0.0.0.0") != 0)
                     Address.value = FDataListeningSocket.getBoundAddress();
-                else Address.value = "127.0.0.1";
+                else Address.value = FSocket.getBoundAddress();
             }
             else Address.value = FPassiveModeAddress;
 
@@ -3763,10 +3763,10 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 			FDataSocket = new TElSocket();
 			FDataSocket.applySettings(FOwner.getSocketSettings());
 			FDataSocket.setUseIPv6(FOwner.getUseIPv6());
-			// An empty or null client address, or AutoAdjustPortAddress being on, makes the data
-			// connection go to the control connection's remote IP; the address the client sent is
-			// used only when auto-adjust is off and it is non-empty.
-			if (((null == FDataAddress) ? 0 : FDataAddress.length()) <= 0 || getAutoAdjustPortAddress())
+			// An empty or null client address, AutoAdjustPortAddress being on, or a client address
+			// other than the control connection's remote IP makes the data connection go to that
+			// remote IP.
+			if (((null == FDataAddress) ? 0 : FDataAddress.length()) <= 0 || getAutoAdjustPortAddress() || !FDataAddress.equals(FSocket.getRemoteIPAddress()))
 			{
 				FDataSocket.setAddress(FSocket.getRemoteIPAddress());
 			}
