@@ -1399,6 +1399,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 		if (FOnUnsupportedTransferEncoding.method.method != null) {
 			FOnUnsupportedTransferEncoding.invoke(this, enc, encodingProcLocal, success);
 		}
+		encodingProcLocal.fpcDeepCopy(encodingProc);
 		if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "DoUnsupportedTransferEncoding",
 					"Success: " + SBUtils.sbBoolToStr(TSBBoolean.assign(success)));
@@ -3343,6 +3344,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
               resetConnectionPartial();
               retryCount = 1;
               result = -1;
+              FDoReconnect = true;
               continue;
             }
             result = -1;
@@ -4080,7 +4082,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 						else
 						{
 							if ((SBStrUtils.stringEquals(FTransferEncodings.getString(i), (String)"GZIP")) || 
-								(SBStrUtils.stringEquals(FTransferEncodings.getString(i), (String)"DEFLATED")))
+								(SBStrUtils.stringEquals(FTransferEncodings.getString(i), (String)"DEFLATE")))
 							{
 								// A gzip or deflate transfer encoding needs
 								// FRespTransCompressedProcessor to be in gzip or deflate mode.
