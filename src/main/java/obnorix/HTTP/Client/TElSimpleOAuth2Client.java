@@ -1572,7 +1572,10 @@ public class TElSimpleOAuth2Client extends TSBBaseObject
 			// grant type, including ones authorize() rejects, comes through here.
 			default:
 				checkHttpClient();
-				FHttpClient.setUseOAuth2(false);
+				if (FHttpClient != null)
+				{
+					FHttpClient.setUseOAuth2(false);
+				}
 				FOAuthClient = createOAuthClient();
 				if (obnorix.Base.SBDumper.Dumper != null && obnorix.Base.SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
 				{
@@ -1582,7 +1585,7 @@ public class TElSimpleOAuth2Client extends TSBBaseObject
 				// A stored refresh token is tried before any browser step. cancelAuthorization()
 				// keeps FRefreshToken for exactly this step, so a later authorization can run
 				// without user interaction.
-				if (!stringIsEmpty(FRefreshToken))
+				if (!stringIsEmpty(FRefreshToken) && (FHttpClient != null))
 				{
 					boolean refreshed;
 					refreshed = false;
