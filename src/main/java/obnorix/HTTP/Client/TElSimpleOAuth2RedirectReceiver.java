@@ -170,6 +170,11 @@ public final void activate(String Hostname, short Port, boolean Secure)
 	FBuffer = (byte[])ArrayHelper.setLength(FBuffer, new byte[FBufferSize], false, true);
 	FBufferHead = 0;
 	FBufferTail = 0;
+	FDone = false;
+	FCatcherSent = false;
+	FConnectionId = -1;
+	FSSLErrorCode = 0;
+	FRequestHeader.clear();
 	try
 	{
 		if (!Secure)
@@ -537,6 +542,8 @@ public final void receiveFromSocket()
 		// Without Coercive, the buffer is rewound only when a fifth or less of it is free. For
 		// example, with 51200 bytes, it rewinds once 10240 or fewer bytes remain after the tail.
 		rewindBufferIfNeeded(false);
+		if ((int)(FBuffer != null ? (int)(FBuffer.length) : 0) - FBufferTail == 0)
+			throw new EElOAuth2RedirectReceiverError(174087, "Too long HTTP header line received. Maximum allowed length is %d bytes", (int)(FBuffer != null ? (int)(FBuffer.length) : 0));
 		// When the tail is 0, data is received straight into FBuffer. Otherwise it goes into a
 		// temporary array sized to the free space and is copied to the tail.
 		if (FBufferTail != 0)
