@@ -16,12 +16,13 @@ public final class TSBHTTPUnsupportedTransferEncoding extends VirtualClassMethod
 
 	public final void invoke(DestructibleObject sender, String contentType, TSBHTTPEncodingProcessorRef encodingProcessor, 
 	   TSBBoolean accept) {
-		// The handler gets a fresh ref filled from encodingProcessor. A Value it sets there is not
+		// The handler gets a fresh ref filled from encodingProcessor. A Value it sets there is
 		// copied back into the caller's encodingProcessor after invoke.
 		TSBHTTPEncodingProcessorRef refCopy = new TSBHTTPEncodingProcessorRef();
 		// A null encodingProcessor throws here, before the handler runs.
 		encodingProcessor.fpcDeepCopy(refCopy);
 		invokeObjectFunc(new Object[] {sender, contentType, refCopy, accept});
+		refCopy.fpcDeepCopy(encodingProcessor);
 	}
 
 	public TSBHTTPUnsupportedTransferEncoding(Object obj, String methodName, Class[] paramTypes) {
