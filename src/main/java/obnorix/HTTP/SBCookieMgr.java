@@ -151,7 +151,7 @@ public final class SBCookieMgr {
 			else {
 				i = SBStrUtils.stringIndexOf(SBStrUtils.stringToUpper(host), SBStrUtils.stringToUpper(suffix));
 				l = (suffix == null) ? 0 : suffix.length();
-				result = (((host == null) ? 0 : host.length()) - l + 1 == i);
+				result = (i > 0) && (((host == null) ? 0 : host.length()) - l + 1 == i);
 			}
 		}
 		return result;
