@@ -13,6 +13,7 @@ public class TElHTTPOAuth2MemoryApplicationStorage extends TElHTTPOAuth2CustomAp
 {
 	protected TElSharedResource FMtx = new TElSharedResource();
     protected ArrayList FInfos = new ArrayList();
+	private volatile Thread FLockOwner;
 
 	
 	public void Destroy() {
@@ -141,15 +142,16 @@ public class TElHTTPOAuth2MemoryApplicationStorage extends TElHTTPOAuth2CustomAp
 	}
 
 	/**
-	 * The FLocked flag makes a nested lock() a no-op, so locking methods can run while the caller
-	 * already holds the lock. The first unlock() after that releases it for everyone.
+	 * A nested lock() on the thread that already holds the lock is a no-op, so locking methods can
+	 * run while the caller already holds the lock. The first unlock() after that releases it.
 	 */
 	public void lock()
 	{
-		if (!(FLocked))
+		if (!(FLocked) || FLockOwner != Thread.currentThread())
 		{
 			FMtx.waitToWrite();
 			FLocked = true;
+			FLockOwner = Thread.currentThread();
 		}
 	}
 
@@ -175,8 +177,9 @@ public class TElHTTPOAuth2MemoryApplicationStorage extends TElHTTPOAuth2CustomAp
 
 	public void unlock()
 	{
-		if (FLocked)
+		if (FLocked && FLockOwner == Thread.currentThread())
 		{
+			FLockOwner = null;
 			FLocked = false;
 			FMtx.done();
 		}
