@@ -377,8 +377,8 @@ public class TElHTTPSServer extends TElTransportControlBase implements
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "HTTPServer",
                     "SBHTTPSServer", "TElHTTPSServer", "DoKeyNeeded",
                     "Identity:");
-            // Both the identity and the returned key bytes go to the debug dump. A null array is
-            // dumped with length 0.
+            // The identity goes to the debug dump; the returned key is reported by length only. A
+            // null array is dumped with length 0.
             SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoKeyNeeded", Identity,
                     0, Identity != null ? (Identity).length : 0);
         }
@@ -392,8 +392,8 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                     "SBHTTPSServer", "TElHTTPSServer", "DoKeyNeeded",
                     "Result:");
             // The handler may return null, so the length is guarded here as well.
-            SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoKeyNeeded", Result,
-                    0, Result != null ? (Result).length : 0);
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoKeyNeeded",
+                    "Length: " + SBStrUtils.intToStr(Result != null ? (Result).length : 0));
             String internalObjectID = getInternalObjectID();
             String[] ss = new String[1];
             ArrayHelper.initStrings(ss, 0);
@@ -902,7 +902,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
         TSBBoolean result = new TSBBoolean();
         TSBString PasswordData = new TSBString();
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckBasicAuth", "UserParams: " + UserParams);
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckBasicAuth", "UserParams: " + SBUtils.stringOfChar('*', UserParams == null ? 0 : UserParams.length()));
         String P = SBEncoding.base64DecodeString(UserParams);
         String[] FRetUsername_ = {""};
         String[] FRetPassword_ = {""};
@@ -1032,8 +1032,8 @@ public class TElHTTPSServer extends TElTransportControlBase implements
     {
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoSessionUpdate", "RequestInfo URL: " + requestInfo.getURL());
-        if (_vars.server.FOnSessionDestroy.method.method != null)
-            _vars.server.FOnSessionDestroy.invoke(_vars.server, requestInfo, Session);
+        if (_vars.server.FOnSessionUpdate.method.method != null)
+            _vars.server.FOnSessionUpdate.invoke(_vars.server, requestInfo, Session);
     }
 
   /**
@@ -1683,6 +1683,8 @@ public class TElHTTPSServer extends TElTransportControlBase implements
               RedirectURI = ApplicationInfo.getRedirectURI();
               RedirectURISupplied = true;
             }
+            else if (!SBStrUtils.stringIsEmpty(ApplicationInfo.getRedirectURI()) && !SBStrUtils.stringEquals(RedirectURI, ApplicationInfo.getRedirectURI()))
+              return _nv.self.sendStatusCode(400);
             if (!SBStrUtils.stringEquals(ClientID , SBStrUtils.EmptyString))
             {
               if (!SBStrUtils.stringEquals(Scope , SBStrUtils.EmptyString) && (ApplicationInfo.getScopes().getCount() > 0))
@@ -1823,6 +1825,8 @@ public class TElHTTPSServer extends TElTransportControlBase implements
               RedirectURI = ApplicationInfo.getRedirectURI();
               RedirectURISupplied = true;
             }
+            else if (!SBStrUtils.stringIsEmpty(ApplicationInfo.getRedirectURI()) && !SBStrUtils.stringEquals(RedirectURI, ApplicationInfo.getRedirectURI()))
+              return _nv.self.sendStatusCode(400);
             if (!SBStrUtils.stringEquals(ClientID , SBStrUtils.EmptyString))
             {
               if (!SBStrUtils.stringEquals(Scope , SBStrUtils.EmptyString) && (ApplicationInfo.getScopes().getCount() > 0))
@@ -2047,8 +2051,11 @@ public class TElHTTPSServer extends TElTransportControlBase implements
             if (FCurrentRequestParams.getRequireAuth() && !vars.server.FCurrentRequestParams.getSkipAuth()) {
                 {
                     if (vars.server.getAuthWebForm()) {
-                        if (vars.server.FCurrentSession != null &&
-                                !vars.server.FCurrentSession.getAuthenticated()) {
+                        if (vars.server.FCurrentSession == null) {
+                            vars.server.sendStatusCode(401);
+                            return false;
+                        }
+                        if (!vars.server.FCurrentSession.getAuthenticated()) {
                             vars.server.sendAuthRequiredPage();
                             return false;
                         }
@@ -2725,7 +2732,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
 
         if ((FSessionManager != null) && (FCollectReceivedData)) {
             if ((SBDumper.Dumper != null) && (SBDumper.Dumper).getLevel().fpcOrdinal() != 0)
-                SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, localstate.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoRequestBodyReceived", "CollectedData: " + SBUtils.stringOfBytes(localstate.server.FCollectedData));
+                SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, localstate.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoRequestBodyReceived", "CollectedData length: " + SBStrUtils.intToStr(localstate.server.FCollectedData != null ? localstate.server.FCollectedData.length : 0));
 
 
             String body = SBUtils.stringOfBytes(localstate.server.FCollectedData);
@@ -2900,7 +2907,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
                                 String[] clientIdRef3 = new String[1];
                                 boolean idfound3 = checkBasicAuthForOAuth2(localstate, clientIdRef3);
                                 String sId3 = clientIdRef3[0];
-                                if (idfound3) {
+                                if (idfound3 && !SBStrUtils.stringIsEmpty(localstate.server.FCurrentRequestParams.getAuthorization())) {
                                     TSBBoolean.assign(true).fpcDeepCopy(Authenticated);
                                     doOAuth2ClientCredentialsGrantTypeRequested(localstate, sId3, scope3, Authenticated);
                                     if (!(TSBBoolean.not(Authenticated))) {
@@ -5227,7 +5234,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
 			} else {
 				sendContentEncodedData(ttt, 0, 0);
 				if (FCurrentResponseParams.FRealChunked
-						&& FCurrentResponseParams.FPreferGzip
+						&& (FCurrentResponseParams.FPreferGzip || !FCurrentResponseParams.FDeflated)
 						&& FCurrentResponseParams.FGZipped) {
 					sendTransferEncodedData(ttt, 0, 0);
 				}
@@ -5579,9 +5586,9 @@ public class TElHTTPSServer extends TElTransportControlBase implements
             Dumper.writeString(TSBDumperDetailLevel.ddlTrace, getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "SendResponseHeaders", "Response:");
             Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "SendResponseHeaders", resp, 0, (resp != null)?resp.length:0);
         }
-        // Gzip is picked only when it is both preferred and accepted; otherwise the processor is
-        // set to deflate, and FRealCompressed still decides whether it is used at all.
-        if (FCurrentResponseParams.FPreferGzip && FCurrentResponseParams.FGZipped)
+        // Gzip is picked as the Content-Encoding header names it (accepted, and preferred or deflate
+        // not accepted); otherwise deflate, and FRealCompressed still decides whether it is used.
+        if (FCurrentResponseParams.FGZipped && (FCurrentResponseParams.FPreferGzip || !FCurrentResponseParams.FDeflated))
             FRespCompressedProcessor.setGzipped(true);
         else FRespCompressedProcessor.setDeflated(true);
         doSendData(resp, 0, (resp != null)?resp.length:0);
