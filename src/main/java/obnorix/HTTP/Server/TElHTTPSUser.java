@@ -33,8 +33,10 @@ public class TElHTTPSUser extends obnorix.Base.TElCustomUser
 		// HA1 is copied only from a TElHTTPSUser or TElUniversalUser source; any other source
 		// leaves the current HA1 unchanged.
 		FPassword = aSource.getPassword();
-		if (aSource instanceof TElHTTPSUser)
+		if (aSource instanceof TElHTTPSUser) {
 			FPasswordHA1 = ((TElHTTPSUser)aSource).getPasswordHA1();
+			FSalt = ((TElHTTPSUser)aSource).FSalt;
+		}
 		else
 			if (aSource instanceof TElUniversalUser)
 				FPasswordHA1 = ((TElUniversalUser)aSource).getPasswordHA1();
@@ -49,7 +51,7 @@ public class TElHTTPSUser extends obnorix.Base.TElCustomUser
 	}
 
 	/**
-	 * Two-pass call. If the buffer is missing or not strictly larger than the needed size, only
+	 * Two-pass call. If the buffer is missing or smaller than the needed size, only
 	 * size[0] is filled in, so the caller can allocate and call again. Fields are written as name,
 	 * password, salt, HA1; setData reads them back in that same order.
 	 */
@@ -66,7 +68,7 @@ public class TElHTTPSUser extends obnorix.Base.TElCustomUser
 
 		size[0] = estimateStringSize(FName) + passwordSize + passwordSaltSize + passwordHA1Size;
 
-		if  (!((buffer[0] != null ? buffer[0].length : 0) > size[0]))
+		if  (!((buffer[0] != null ? buffer[0].length : 0) >= size[0]))
 			return;
 
 
