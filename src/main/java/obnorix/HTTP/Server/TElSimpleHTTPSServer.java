@@ -59,7 +59,7 @@ public class TElSimpleHTTPSServer extends TElSimpleSSLServer
    */
   public final String appendSlash(String path)
   {
-    String result = "";
+    String result = path;
     if ((!SBStrUtils.stringEndsWith(path, new String(new char[] {FDiskFSAdapter.getPathSeparator()}))) && (!SBStrUtils.stringEndsWith(path, new String(new char[] {FDiskFSAdapter.getPathSeparator2()}))))
     {
       String[] stringpcounter = new String[1];
