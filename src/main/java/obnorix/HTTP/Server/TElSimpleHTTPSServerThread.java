@@ -644,8 +644,24 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
 		return ms;
 	}
 
+	private void releaseTempStream() {
+		if (FTempStream != null) {
+			Object[] os = {FTempStream};
+			SBUtils.freeAndNil(os);
+			FTempStream = (TElStream) os[0];
+		}
+		if (!SBStrUtils.stringIsEmpty(FTempFileName)) {
+			try {
+				(new File(FTempFileName)).delete();
+			} catch (Throwable ee) {
+			}
+			FTempFileName = SBStrUtils.EmptyString;
+		}
+	}
+
 	public static final void createTempStream(RequestHeadersScope scope) {
 		TElStream TempStream;
+		scope.self.releaseTempStream();
 		if (!SBStrUtils.stringIsEmpty(scope.self.getOwner_3().getTempDir())) {
 			// With a temp dir set, the body goes to a file named "SBB" plus 20 random characters.
 			// Otherwise it is kept in memory.
@@ -782,6 +798,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
 		Object[] os1 = {FResponsePartsList};
 		SBUtils.freeAndNil(os1);
 		FResponsePartsList = (TElHTTPMultipartWriterList) os1[0];
+		releaseTempStream();
 		super.Destroy();
 	}
 
@@ -1123,7 +1140,8 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
 			// if we must to close socket;
 			if (!modeKeepAlive) {
 				scope.self.FServer.close(false);
-				scope.self.FSocket.close(false);
+				if (scope.self.FSocket != null)
+					scope.self.FSocket.close(false);
 			}
 		}
 	}
