@@ -76,9 +76,9 @@ public class TElCookieManager extends TSBBaseObject
 		if (SBStrUtils.upperCase(scheme[0]).equals("HTTPS"))
 			IsSecureConnection = true;
 		
-		// The read lock is held for the whole lookup and is released in the outer finally even if
-		// a step throws.
-		FDomainLock.waitToRead();
+		// The write lock is held for the whole lookup, since expired cookies are removed, and is
+		// released in the outer finally even if a step throws.
+		FDomainLock.waitToWrite();
 		try
 		{
 			ArrayList cookies = new ArrayList();
@@ -240,6 +240,7 @@ public class TElCookieManager extends TSBBaseObject
 	    			// A header without a domain gets the request host, and one without a path gets
 	    			// the request path. This happens before validation, so validation checks them
 	    			// against the request itself.
+	    			cookie.FHostOnly = (cookie.getIncluded() & 0x10) == 0;
 	    			if ((cookie.getIncluded() & 0x10) == 0)
 					{
 	    				cookie.setDomain(host[0]);
@@ -450,7 +451,7 @@ public class TElCookieManager extends TSBBaseObject
 					// "/docs/a" but not "/docsx".
 					if ((cookiePath.charAt((cookiePath == null ? 0 : cookiePath.length()) - 1)) != '/')
 				        cookiePath = cookiePath + "/";
-			        if (SBStrUtils.stringStartsWith(APath, cookiePath))
+			        if (SBStrUtils.stringStartsWith(APath, cookiePath) || APath.equals(ACookie.getPath()))
 					{
 				        if ((ACookie.getIncluded() & 0x40) == 0x40)
 						{
