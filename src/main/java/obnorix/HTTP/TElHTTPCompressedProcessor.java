@@ -330,6 +330,7 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor {
             // The gzip header is prepended only on the first data call; otherwise header is empty.
             result = (byte[]) ArrayHelper.resize(header, new byte[header.length + outSize], false, true);
             SBBufferUtils.sbMove(tmp1, 0, result, header.length, outSize);
+            FFirstCall = false;
         } else if (!FFirstCall) {
             //final call
             result = (byte[]) ArrayHelper.resize(result, new byte[65535], false, true);
@@ -667,6 +668,7 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor {
                     FGZSkipBytes = FGZSkipBytes - size;
                     size = 0;
                     done = 0;
+                    break;
                 }
                 else {
                     done = done + FGZSkipBytes;
