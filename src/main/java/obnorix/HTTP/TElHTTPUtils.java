@@ -463,11 +463,11 @@ public class TElHTTPUtils extends DestructibleObject
     // The time, including any zone correction, is added to midnight of the parsed date. An offset
     // can therefore move the result into another day.
     var rD = time.addTo(new Date(year - 1900, month - 1, day));
-    int dW = rD.getDay() & 0xFFFF;
+    int dW = new Date(year - 1900, month - 1, day).getDay() & 0xFFFF;
 
       dW = (dW == 0) ? 7 : dW;
 
-      // A weekday given in the input must match the weekday of the computed result, with Sunday
+      // A weekday given in the input must match the weekday of the stated date, with Sunday
       // counted as 7. A weekday of 0 means none was given or it was not recognised, and skips the
       // check.
       if (((wday == 0) || (wday == dW)) == false)
