@@ -328,6 +328,7 @@ public class TElSimpleOAuth2Client extends TSBBaseObject {
         FAccessToken = FOAuthClient.getAccessToken();
         FExpiresAt = FOAuthClient.getExpiresAt();
         FExpiresIn = FOAuthClient.getExpiresIn();
+        FIdToken = FOAuthClient.getIDToken();
         FTokenType = FOAuthClient.getTokenType();
         // An empty refresh token from the server leaves the stored one in place.
         if (!SBStrUtils.stringIsEmpty(FOAuthClient.getRefreshToken())) {
