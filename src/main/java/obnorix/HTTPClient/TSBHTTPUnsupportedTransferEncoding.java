@@ -37,6 +37,7 @@ public  final class TSBHTTPUnsupportedTransferEncoding extends MethodPointer
 		aProcessor.fpcDeepCopy(tmp_aProcessor);
 		// aHandled is passed as the same object, so the caller sees what the callback sets.
 		invokeObjectFunc(new Object[]{aSender,aName,tmp_aProcessor,aHandled});
+		tmp_aProcessor.fpcDeepCopy(aProcessor);
 	}
 	
 	public interface Callback
