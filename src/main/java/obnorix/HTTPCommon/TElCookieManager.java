@@ -332,7 +332,7 @@ public class TElCookieManager extends TSBBaseObject
     else
       Secure = true;
 
-    FDomainLock.waitToRead();
+    FDomainLock.waitToWrite();
 
     try
     {
@@ -675,6 +675,7 @@ public class TElCookieManager extends TSBBaseObject
           tmpCookie.parseServerCookie(ACookies.getString(idx), ADateTime, XmlFormat);
           // Domain and path default to the request's before validation, because cookieMatches
           // refuses a cookie that lacks either.
+          tmpCookie.FHostOnly = (tmpCookie.getIncluded() & 16) == 0;
           if((tmpCookie.getIncluded() & 16) == 0)
           {
             tmpCookie.setDomain(lHost);
