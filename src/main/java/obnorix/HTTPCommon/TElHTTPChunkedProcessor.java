@@ -73,7 +73,7 @@ public class TElHTTPChunkedProcessor extends TElHTTPEncodingProcessor
 					FChunkRead = 0;
 					// i is an index into aBuffer, not an offset from aOffset.
 					i = SBStrUtils.sbPos(TByteArrayConst.assign(SBConstants.CRLFByteArray), aBuffer, aOffset);
-					if (i == -1)
+					if (i == -1 || i + 2 > aOffset + (aLength - aProcessed[0]))
 					{
 						return result;
 					}
@@ -146,7 +146,7 @@ public class TElHTTPChunkedProcessor extends TElHTTPEncodingProcessor
 					if (aBuffer[aOffset] != 13 || aBuffer[aOffset + 1] != 10)
 					{
 						i = SBStrUtils.sbPos(TByteArrayConst.assign(SBConstants.CRLFCRLFByteArray), aBuffer, aOffset);
-						if (i == -1)
+						if (i == -1 || i + 4 > aOffset + (aLength - aProcessed[0]))
 						{
 							return result;
 						}
