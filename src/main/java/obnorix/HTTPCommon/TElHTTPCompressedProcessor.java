@@ -346,6 +346,7 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 			SBZlib.compress(FCtx, Data, (Data != null ? Data.length : 0), compBufHolder, sizeHolder);
 			CompBuf = compBufHolder[0];
 			outputSize = sizeHolder[0];
+			FFirstCall = false;
 			
 			// The header bytes, when present, stay at the front and the compressed bytes follow
 			// them.
@@ -605,7 +606,7 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 						// skipHeader via FGZSkipBytes.
 						bytesToSkip[0] = ((input[1] & 0xFF & 0xFF) << 8) + (input[0] & 0xFF & 0xFF);
 						processed[0] = 2;
-						thrd = TGZHeaderSkipped.gzExtra;
+						thrd = TGZHeaderSkipped.gzTimeXFlagsOSCode;
 						FGZipFlags = (byte)((FGZipFlags & 0xFF & 0xFF) & ((short)(~0x04)) & 0xFF);
 					}						
 				break;
