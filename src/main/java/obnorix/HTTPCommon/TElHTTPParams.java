@@ -27,6 +27,7 @@ public abstract class TElHTTPParams extends EventSender {
             FContentType = params.FContentType;
             FContentRangeStart = params.FContentRangeStart;
             FContentRangeEnd = params.FContentRangeEnd;
+            FContentRangeFullSize = params.FContentRangeFullSize;
             FDate = params.FDate;
         }
     }
