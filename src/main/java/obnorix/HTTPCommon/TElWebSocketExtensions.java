@@ -141,6 +141,13 @@ public class TElWebSocketExtensions extends TElWebSocketExtension
 		{
             if (getItem(i).getActive())
 			{
+                if (result.length() > 0)
+                {
+                    tmp0 = new String[]{result};
+                    ArrayHelper.concatStrings(tmp0, result, ", ");
+                    result = tmp0[0];
+                }
+
                 tmp0 = new String[]{result};
                 ArrayHelper.concatStrings(tmp0, result, getItem(i).getName());
                 result = tmp0[0];
@@ -150,13 +157,6 @@ public class TElWebSocketExtensions extends TElWebSocketExtension
                     ArrayHelper.concatStringArray(tmp0, new String[]{result, "; ", getItem(i).getParamStr()});
                     result = tmp0[0];
 				}
-
-                if (FList.getCount() - 1 != i)
-                {
-                    tmp0 = new String[]{result};
-                    ArrayHelper.concatStrings(tmp0, result, ", ");
-                    result = tmp0[0];
-                }
 			}
 		}
 
