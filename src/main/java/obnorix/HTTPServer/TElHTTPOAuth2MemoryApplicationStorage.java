@@ -13,6 +13,7 @@ public class TElHTTPOAuth2MemoryApplicationStorage extends TElHTTPOAuth2CustomAp
 {
 	protected TElSharedResource FMtx;
 	protected ArrayList FInfos;
+	private volatile Thread FLockOwner;
 	public static void fpc_init_typed_consts_helper()
 	{
 	}
@@ -144,16 +145,17 @@ public class TElHTTPOAuth2MemoryApplicationStorage extends TElHTTPOAuth2CustomAp
 	}
 	
 	/**
-	 * A lock() made while FLocked is already set does not wait again, and the first unlock()
+	 * A lock() made by the thread already holding the lock does not wait again, and the first unlock()
 	 * releases the write lock. So calling add() or find() between an outer lock() and unlock()
 	 * ends the outer lock early.
 	 */
 	@Override
 	public void lock()
 	{
-		if (!FLocked)
+		if (FLockOwner != Thread.currentThread())
 		{
 			FMtx.waitToWrite();
+			FLockOwner = Thread.currentThread();
 			FLocked = true;
 		}
 	}
@@ -181,8 +183,9 @@ public class TElHTTPOAuth2MemoryApplicationStorage extends TElHTTPOAuth2CustomAp
 	@Override
 	public void unlock()
 	{
-		if (FLocked)
+		if (FLockOwner == Thread.currentThread())
 		{
+			FLockOwner = null;
 			FLocked = false;
 			FMtx.done();
 		}
