@@ -155,6 +155,14 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread
     public final void createTempStream()
     {
         TElStream stream;
+        if (FTempStream != null)
+        {
+            Object[] streamHolder = new Object[]{FTempStream};
+            SBUtils.freeAndNil(streamHolder);
+            FTempStream = (TElStream)streamHolder[0];
+        }
+        if (!(SBStrUtils.stringIsEmpty(FTempFileName)))
+            fileDelete(FTempFileName);
         if (!SBStrUtils.stringIsEmpty(getHTTPSOwner().getTempDir()))
         {
 
@@ -603,6 +611,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread
         FCurrentResponse.setUseChunkedTransfer(false);
         FCurrentResponse.setUseCompression(false);
         FCurrentResponse.setStatusCode(errorStatusCode);
+        FResponseStatusCode = errorStatusCode;
         FResponseString = SBHTTPSServer.getDefaultReasonPhrase(errorStatusCode);
     }
     
