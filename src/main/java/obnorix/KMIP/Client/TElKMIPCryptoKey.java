@@ -713,9 +713,9 @@ class TElKMIPCryptoKey extends TElCustomCryptoKey
                     int[] sizeRef = {0};
                     tag.saveToBuffer(tagRef, sizeRef);
                     int size = sizeRef[0];
-                    // The caller's length must be larger than the encoded size. A zero length only
-                    // reports the size, and a non-zero length up to the size throws.
-                    if (bufferLenRef[0] <= size)
+                    // The caller's length must be at least the encoded size. A zero length only
+                    // reports the size, and a non-zero length below the size throws.
+                    if (bufferLenRef[0] < size)
                     {
                         if (bufferLenRef[0] != 0)
                         {
@@ -1260,6 +1260,10 @@ class TElKMIPCryptoKey extends TElCustomCryptoKey
         else if (SBBufferUtils.compareContent(key, SBCryptoProv.SB_KEYPROP_EC_X))
         {
             if(keyPropCtx.owner.FDomainParameters.getX() != null && keyPropCtx.owner.FDomainParameters.getX().length > 0) res = SBBufferUtils.cloneArray(keyPropCtx.owner.FDomainParameters.getX());
+        }
+        else if (SBBufferUtils.compareContent(key, SBCryptoProv.SB_KEYPROP_EC_Y))
+        {
+            if(keyPropCtx.owner.FDomainParameters.getY() != null && keyPropCtx.owner.FDomainParameters.getY().length > 0) res = SBBufferUtils.cloneArray(keyPropCtx.owner.FDomainParameters.getY());
         }
         else if (SBBufferUtils.compareContent(key, SBCryptoProv.SB_KEYPROP_EC_SEED))
             res = SBBufferUtils.cloneArray(keyPropCtx.owner.FDomainParameters.getSeed());
