@@ -935,6 +935,16 @@ class TElKMIPCryptoKeyContainer extends TElCustomCryptoKeyContainer
 					algParamColl.add(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DH_G), key_part2, (byte) 0);
 					break;
 				}
+				case 29698:
+				{
+					byte[] dsaP = SBBufferUtils.cloneArray(getKeypairProp(finalPubKey, key, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DSA_P)));
+					byte[] dsaQ = SBBufferUtils.cloneArray(getKeypairProp(finalPubKey, key, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DSA_Q)));
+					byte[] dsaG = SBBufferUtils.cloneArray(getKeypairProp(finalPubKey, key, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DSA_G)));
+					algParamColl.add(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DSA_P), dsaP, (byte) 0);
+					algParamColl.add(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DSA_Q), dsaQ, (byte) 0);
+					algParamColl.add(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DSA_G), dsaG, (byte) 0);
+					break;
+				}
 				case 29701:
 				case 29702:
 				case 29705:
