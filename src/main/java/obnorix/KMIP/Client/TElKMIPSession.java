@@ -889,6 +889,8 @@ class TElKMIPSession extends DestructibleObject
 				pubLink = (TElKMIPLinkAttribute)objs[0];
 			}
 		}
+		if (!SBStrUtils.stringIsEmpty(FErrorMessage))
+			throw new EElKMIPCryptoProviderError(FErrorMessage);
 	}
 
 	public final void createKeyPair(int algorithm, int bits, int curve, String[] privateUniqueIdentifer, String[] publicUniqueIdentifer) 
@@ -1909,6 +1911,7 @@ class TElKMIPSession extends DestructibleObject
 			parameters.setHashAlgorithm(SBKMIPCommon.kmipHashAlgorithm(hashAlgorithm));
 			this.initRequest();
 			FClient.signatureVerify(keyUniqueIdentifier, parameters, digest, signature, null, false, false, null);
+			FVerifyResult = 3;
 			this.sendRequest();
 			result = FVerifyResult;
 		}
