@@ -130,6 +130,7 @@ public class TElKMIPTLSTransport extends TElKMIPTransport
 									SBStreams.streamWrite(FResponseStream, Bytes);
 									if (FOnGetResponse.method.method != null)
 										FOnGetResponse.invoke(this, FResponseStream);
+									result = 200;
 									break;
 								}
 							}
@@ -146,8 +147,12 @@ public class TElKMIPTLSTransport extends TElKMIPTransport
 				}
 
 				// Also reached when the peer closes the connection before a complete message
-				// arrives.
-				result = 200;
+				// arrives; that case is reported as status 400.
+				if (result != 200)
+				{
+					FReasonPhrase = "Connection closed before a complete response was received";
+					result = 400;
+				}
 			}
 			else
 			{
