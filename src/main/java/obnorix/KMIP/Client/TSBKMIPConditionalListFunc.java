@@ -20,12 +20,14 @@ final class TSBKMIPConditionalListFunc extends VirtualClassMethodInvoker
 
 	public final boolean invoke(DestructibleObject Sender, TElKMIPCryptoKeyContainerObjectContext ObjectContext, byte[] INKeyData, String INKeyName, TSBObject OUTObjectAttributes, TElCPParameters ContainerContext)
 	{
-		// The handler gets a copy of OUTObjectAttributes, so anything it writes is not seen by the
-		// caller. The caller's object must not be null.
+		// The handler gets a copy of OUTObjectAttributes, which is copied back to the caller's
+		// object afterwards. The caller's object must not be null.
 		TSBObject OUTObjectAttributes1 = new TSBObject();
 		OUTObjectAttributes.fpcDeepCopy(OUTObjectAttributes1);
 		// A null returned by the handler fails on unboxing.
-		return (Boolean)(boolean)this.invokeObjectFunc(new Object[]{Sender,ObjectContext,INKeyData,INKeyName,OUTObjectAttributes1,ContainerContext});
+		boolean Result = (Boolean)(boolean)this.invokeObjectFunc(new Object[]{Sender,ObjectContext,INKeyData,INKeyName,OUTObjectAttributes1,ContainerContext});
+		OUTObjectAttributes1.fpcDeepCopy(OUTObjectAttributes);
+		return Result;
 	}
 
 	public TSBKMIPConditionalListFunc(Object Prototype, String MethName, Class[] ParamTypesArray)
