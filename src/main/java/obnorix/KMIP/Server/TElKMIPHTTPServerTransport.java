@@ -94,7 +94,10 @@ public class TElKMIPHTTPServerTransport extends TElKMIPTLSServerTransport {
                 doRequestReceived( nested,  ConnectionID, RequestParams.getContentType(), nested.self.FHTTPSServer.getRequestBytes(ConnectionID), oRespData);
                 // wait until the request handler has filled in the response
                 while (!oRespData.getCompleted()) {
-                    
+                    if (nested.self.FOnRequestReceived.method.method == null) {
+                        throw new Exception("No request handler assigned");
+                    }
+                    Thread.sleep(1);
                 }
                 // The whole response stream is sent as the body, using the content type the
                 // handler chose.
