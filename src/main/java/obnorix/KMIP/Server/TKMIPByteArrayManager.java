@@ -125,7 +125,8 @@ public class TKMIPByteArrayManager extends TSBBaseObject {
         
         if (stop >= 0)
           for (int Ik = 0; Ik <= stop; Ik++)                            
-            if (((TKMIPByteArrayInfo) (FAllocatedArrays.getItem(Ik))).getConnectionID() == connectionID)                                
+            if (!((TKMIPByteArrayInfo) (FAllocatedArrays.getItem(Ik))).getVacant() && 
+                ((TKMIPByteArrayInfo) (FAllocatedArrays.getItem(Ik))).getConnectionID() == connectionID)                                
               {
                 ((TKMIPByteArrayInfo) (FAllocatedArrays.getItem(Ik))).setVacant(true);
                 // The slot stays pooled while the list holds at most FMaxCount. With the default
