@@ -183,11 +183,11 @@ public class TElKMIPAttestationCredential extends TElKMIPCredential {
       // Measurement and assertion are written only when non-empty, so empty arrays and null
       // produce the same output.
       if (this.FAttestationMeasurement != null && this.FAttestationMeasurement.length > 0) {
-         rootNode.getChildNodes(NA).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_MEASUREMENT), 7, this.FAttestationMeasurement));
+         rootNode.getChildNodes(NA).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_MEASUREMENT), 8, this.FAttestationMeasurement));
       }
 
       if (this.FAttestationAssertion != null && this.FAttestationAssertion.length > 0) {
-         rootNode.getChildNodes(NA).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_ASSERTION), 7, this.FAttestationAssertion));
+         rootNode.getChildNodes(NA).addChildNode(new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_ASSERTION), 8, this.FAttestationAssertion));
       }
 
    } /* saveToNode */
