@@ -81,7 +81,7 @@ public class TElKMIPAttributeFactory extends TSBBaseObject
             result = new TElKMIPDestroyDateAttribute();
         } else if (SBStrUtils.stringEquals(attributeName, "Compromise Occurrence Date", true)) {
             result = new TElKMIPCompromiseOccurrenceDateAttribute();
-        } else if (SBStrUtils.stringEquals(attributeName, "Compromise  Date", true)) {
+        } else if (SBStrUtils.stringEquals(attributeName, "Compromise Date", true)) {
             result = new TElKMIPCompromiseDateAttribute();
         } else if (SBStrUtils.stringEquals(attributeName, "Revocation Reason", true)) {
             result = new TElKMIPRevocationReasonAttribute();
