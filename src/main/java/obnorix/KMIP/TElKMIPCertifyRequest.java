@@ -20,6 +20,7 @@ public class TElKMIPCertifyRequest extends TElKMIPRequestBatchItem
 	public TElKMIPCertifyRequest(int AOperation, byte[] ABatchItemID)
 	{
 		super(AOperation, ABatchItemID);
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	@Override
