@@ -192,13 +192,14 @@ public class TElKMIPCertifyResponse extends TElKMIPResponseBatchItem {
 
     public TElKMIPCertifyResponse(int aResultStatus, int aBatchItemID, byte[] aProtocolVersion) {
         super(aResultStatus, aBatchItemID, aProtocolVersion);
+        FTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 
     public TElKMIPCertifyResponse(int aResultStatus, String aUniqueIdentifier, byte[] aProtocolVersion) {
         super(6, aResultStatus, aProtocolVersion);
         FUniqueIdentifier = aUniqueIdentifier;
-        // Only this constructor creates FTemplateAttribute, which clear, assign and saveToNode use
-        // without a null check.
+        // FTemplateAttribute is created here because clear, assign and saveToNode use it without a
+        // null check.
         FTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 
