@@ -22,7 +22,7 @@ public class TElKMIPCompromiseDateAttribute extends TElKMIPDateTimeAttribute {
 
     public TElKMIPCompromiseDateAttribute() {
         super();
-        FName = "Compromise  Date";
+        FName = "Compromise Date";
         FReadOnly = true;
     }
 
