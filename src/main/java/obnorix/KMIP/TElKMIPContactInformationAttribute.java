@@ -19,6 +19,7 @@ public class TElKMIPContactInformationAttribute extends TElKMIPStringAttribute {
     }
 
     public TElKMIPContactInformationAttribute() {
+        FName = "Contact Information";
     }
 
     public static void fpc_init_typed_consts_helper() {
