@@ -32,7 +32,7 @@ public class TElKMIPCreateKeyPairResponse extends obnorix.KMIP.TElKMIPResponseBa
 
     /**
      * Both template attributes stay null here. clear, assign and loadFromNode dereference them, so
-     * those calls need an instance built by the four-argument constructor.
+     * those calls need an instance built by the four-argument or three-argument constructor.
      */
     public TElKMIPCreateKeyPairResponse() {
 
@@ -42,10 +42,12 @@ public class TElKMIPCreateKeyPairResponse extends obnorix.KMIP.TElKMIPResponseBa
     }
 
     /**
-     * This constructor does not create the template attributes either.
+     * This constructor creates both template attributes.
      */
     public TElKMIPCreateKeyPairResponse(int ABatchItemOperation, int AResultStatus, byte[] AResultMessage) {
         super(ABatchItemOperation, AResultStatus, AResultMessage);
+        FPrivateKeyTemplateAttribute = new TElKMIPTemplateAttribute();
+        FPublicKeyTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 
     @Override
