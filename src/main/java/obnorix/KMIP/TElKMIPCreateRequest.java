@@ -28,10 +28,10 @@ public class TElKMIPCreateRequest extends obnorix.KMIP.TElKMIPRequestBatchItem {
     }
 
     /**
-     * FTemplateAttribute stays null here. clear, assign and loadFromNode dereference it.
+     * FTemplateAttribute is created here because clear, assign and loadFromNode dereference it.
      */
     public TElKMIPCreateRequest() {
-
+        FTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 
     public static void fpc_init_typed_consts_helper() {
