@@ -270,6 +270,7 @@ public class TElKMIPCreateResponse extends TElKMIPResponseBatchItem {
 	public TElKMIPCreateResponse(int AResultStatus, int AOperation, byte[] AID) {
 		
 		super(AResultStatus, AOperation, AID);
+		this.FTemplateAttribute = new obnorix.KMIP.TElKMIPTemplateAttribute();
 	}
 
 	/**
@@ -294,6 +295,7 @@ public class TElKMIPCreateResponse extends TElKMIPResponseBatchItem {
 	}
 
 	public TElKMIPCreateResponse() {
+		this.FTemplateAttribute = new obnorix.KMIP.TElKMIPTemplateAttribute();
 	}
 
 	public static void fpc_init_typed_consts_helper() {
