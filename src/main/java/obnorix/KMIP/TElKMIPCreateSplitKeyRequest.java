@@ -101,6 +101,7 @@ public class TElKMIPCreateSplitKeyRequest extends TElKMIPRequestBatchItem
 
 	public TElKMIPCreateSplitKeyRequest()
 	{
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
     @Override
