@@ -22,14 +22,16 @@ public class TElKMIPCreateSplitKeyResponse extends TElKMIPResponseBatchItem
 	  byte[] ABatchItemID)
   {
     super(AOperation, AResultStatus, ABatchItemID);
+    FUniqueIdentifiers = new TElStringList();
+    FTemplateAttribute = new TElKMIPTemplateAttribute();
   }
 
   public TElKMIPCreateSplitKeyResponse(
 	  int AResultStatus,
 	  byte[] ABatchItemID)
   {
-    // The operation code is fixed at 40 for this response. Only this constructor allocates the
-    // identifier list and the template attribute.
+    // The operation code is fixed at 40 for this response. This constructor and the three-argument
+    // one allocate the identifier list and the template attribute.
     super(40, AResultStatus, ABatchItemID);
     FUniqueIdentifiers = new TElStringList();
     FTemplateAttribute = new TElKMIPTemplateAttribute();
