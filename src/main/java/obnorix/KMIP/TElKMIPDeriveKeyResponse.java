@@ -40,16 +40,18 @@ public class TElKMIPDeriveKeyResponse extends TElKMIPResponseBatchItem
     }
 
     /**
-     * The operation code is the caller's choice here, and no template attribute object is created.
+     * The operation code is the caller's choice here, and the template attribute object is created.
      */
     public TElKMIPDeriveKeyResponse(int AOperation, int AResultStatus, byte[] AMessageID)
     {
         super(AOperation, AResultStatus, AMessageID);
+        FTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 
     public TElKMIPDeriveKeyResponse()
     {
         super();
+        FTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 
     public void assign(TElKMIPResponseBatchItem ABatchItem)
