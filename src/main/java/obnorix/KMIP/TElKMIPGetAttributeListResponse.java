@@ -177,17 +177,18 @@ public class TElKMIPGetAttributeListResponse extends TElKMIPResponseBatchItem {
 public TElKMIPGetAttributeListResponse(int ResultStatus, int BatchItemID, byte[] Reason)
 {
 	super(ResultStatus, BatchItemID, Reason);
+	FAttributeNames = new TElStringList();
 }
 public TElKMIPGetAttributeListResponse(int BatchItemID, String UniqueIdentifier, byte[] ResultReason)
 {
 	super(12, BatchItemID, ResultReason);
 	FUniqueIdentifier = UniqueIdentifier;
-	// Only this constructor creates the name list; objects built by the other two constructors
-	// have none.
+	// Each of the three constructors creates the name list.
 	FAttributeNames = new TElStringList();
 }
 public TElKMIPGetAttributeListResponse()
 {
+	FAttributeNames = new TElStringList();
 
 }
 }
