@@ -176,16 +176,17 @@ public class TElKMIPGetAttributesRequest extends TElKMIPRequestBatchItem {
 public TElKMIPGetAttributesRequest(int RequestPayload, byte[] BatchItemID)
 {
 	super(RequestPayload, BatchItemID);
+	FAttributeNames = new TElStringList();
 }
 public TElKMIPGetAttributesRequest(String UniqueIdentifier, byte[] BatchItemID)
 {
 	super(11, BatchItemID);
 	FUniqueIdentifier = UniqueIdentifier;
-	// Only this constructor creates the name list; the other two leave it unset.
+	// Each constructor creates its own name list.
 	FAttributeNames = new TElStringList();
 }
 public TElKMIPGetAttributesRequest()
 {
-
+	FAttributeNames = new TElStringList();
 }
 }
