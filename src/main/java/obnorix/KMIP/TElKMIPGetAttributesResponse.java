@@ -164,16 +164,17 @@ public class TElKMIPGetAttributesResponse extends TElKMIPResponseBatchItem {
 public TElKMIPGetAttributesResponse(int ResultStatus, int BatchItemID, byte[] Reason)
 {
 	super(ResultStatus, BatchItemID, Reason);
+	FAttributes = new TElKMIPAttributesList();
 }
 public TElKMIPGetAttributesResponse(int BatchItemID, String UniqueIdentifier, byte[] ResultReason)
 {
 	super(11, BatchItemID, ResultReason);
 	FUniqueIdentifier = UniqueIdentifier;
-	// Only this constructor creates the attribute list.
+	// Each constructor creates the attribute list.
 	FAttributes = new TElKMIPAttributesList();
 }
 public TElKMIPGetAttributesResponse()
 {
-
+	FAttributes = new TElKMIPAttributesList();
 }
 }
