@@ -126,7 +126,8 @@ public class TElKMIPHashRequest extends TElKMIPRequestBatchItem {
         FInitIndicator = false;
         FFinalIndicator = false;
         // The parameters object is cleared in place, not recreated.
-        FCryptographicParameters.clear();
+        if (FCryptographicParameters != null)
+            FCryptographicParameters.clear();
     }
 
     public byte[] getCorrelationValue(){
@@ -153,7 +154,7 @@ public class TElKMIPHashRequest extends TElKMIPRequestBatchItem {
             result = super.isSet();
             // Cryptographic Parameters
             if (result)
-                result = FCryptographicParameters.isSet();
+                result = FCryptographicParameters != null && FCryptographicParameters.isSet();
             return result;
     }
     @Override
