@@ -419,7 +419,7 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
         // An enumeration or mask value cannot be read without a tag to look its names up in, so an
         // unresolved attribute name fails the whole message.
         if ((attrType == null || attrType.length == 0) &&
-            (tagNode.getChildNode(valueNode).getIsMask() || tagNode.getChildNode(childNode).getTagType() == 5))
+            (tagNode.getChildNode(valueNode).getIsMask() || tagNode.getChildNode(valueNode).getTagType() == 5))
         {
             throw new EElKMIPError("Invalid JSON Message");
         }
@@ -433,7 +433,7 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
         tagNode.getChildNode(valueNode).setEnumTagName(attrType);
         if (!tagNode.getChildNode(valueNode).getIsMask())
         {
-            if (tagNode.getChildNode(childNode).getTagType() != 5)
+            if (tagNode.getChildNode(valueNode).getTagType() != 5)
             {
                 // Other value types go through the normal decoder on the value object, which reads
                 // its tag and type again.
@@ -566,7 +566,7 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
                         String[] arr = new String[1];
                         ArrayHelper.initStringElement(arr, 0);
                         arr[0] = "";
-                        ArrayHelper.appendToElement("0x", SBBufferUtils.binaryToString(SBBufferUtils.getByteArrayFromInt64BE(node.getValueAsInteger())), arr);
+                        ArrayHelper.appendToElement("0x", SBBufferUtils.binaryToString(SBBufferUtils.getByteArrayFromInt64BE(node.getValueAsInt64())), arr);
                         hexStr = arr[0];
                     }
                     else
@@ -579,7 +579,7 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
                     String[] arr = new String[1];
                     ArrayHelper.initStringElement(arr, 0);
                     arr[0] = "";
-                    ArrayHelper.appendToElement("0x", SBBufferUtils.binaryToString(SBBufferUtils.getByteArrayFromInt64BE(node.getValueAsInteger())), arr);
+                    ArrayHelper.appendToElement("0x", SBBufferUtils.binaryToString(SBBufferUtils.getByteArrayFromInt64BE(node.getValueAsInt64())), arr);
                     hexStr = arr[0];
                 }
 
