@@ -94,6 +94,10 @@ public class TElKMIPJoinSplitKeyRequest extends TElKMIPRequestBatchItem {
         TElKMIPJoinSplitKeyRequest o = (TElKMIPJoinSplitKeyRequest) other;
         FObjectType = o.getObjectType();
         FSecretDataType = o.getSecretDataType();
+        FUniqueIdentifiers.clear();
+        for (int i1 = 0, stop = o.getUniqueIdentifiersCount() - 1; i1 <= stop; i1++) {
+            FUniqueIdentifiers.add(o.getUniqueIdentifiers(i1));
+        }
         FTemplateAttribute.assign(o.getTemplateAttribute());
     }
 
