@@ -20,6 +20,7 @@ public class TElKMIPJoinSplitKeyResponse extends TElKMIPResponseBatchItem {
 
     public TElKMIPJoinSplitKeyResponse(final int lResultStatus, final int lSkipGroupCount, final byte[] lTag) {
         super(lResultStatus, lSkipGroupCount, lTag);
+        FTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 
     @Override
