@@ -18,6 +18,7 @@ public class TElKMIPLocateRequest extends TElKMIPRequestBatchItem {
      */
     public TElKMIPLocateRequest(int version, byte[] uniqueBatchItemID) {
         super(version, uniqueBatchItemID);
+        FAttributes = new TElKMIPAttributesList();
     }
 
     static {
@@ -45,6 +46,7 @@ public class TElKMIPLocateRequest extends TElKMIPRequestBatchItem {
      */
     public TElKMIPLocateRequest() {
         super();
+        FAttributes = new TElKMIPAttributesList();
     }
 
     @Override
