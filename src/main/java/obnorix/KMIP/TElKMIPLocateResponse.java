@@ -26,6 +26,8 @@ public class TElKMIPLocateResponse extends TElKMIPResponseBatchItem  {
      */
     public TElKMIPLocateResponse(int protocolVersion, int resultStatus, byte[] batchItemID) {
         super(protocolVersion, resultStatus, batchItemID);
+        this.FUniqueIdentifiers = new TElStringList();
+        this.FLocatedItems = 0;
     }
     
     /**
@@ -42,6 +44,8 @@ public class TElKMIPLocateResponse extends TElKMIPResponseBatchItem  {
      */
     public TElKMIPLocateResponse()	{
         super();
+        this.FUniqueIdentifiers = new TElStringList();
+        this.FLocatedItems = 0;
     }
     
     static public void initTypedConstants()	{
