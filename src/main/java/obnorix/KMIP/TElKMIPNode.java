@@ -243,7 +243,7 @@ public class TElKMIPNode extends TSBBaseObject
     public final long getValueAsInt64()
     {
         long Result = 0;
-        Result = SBStrUtils.strToIntDef(FValue, 0);
+        Result = SBStrUtils.strToInt64Def(FValue, 0);
         return Result;
     }
     
