@@ -14,7 +14,7 @@ public class TElKMIPNotifyRequest extends TElKMIPRequestBatchItem
 
     protected String FUniqueIdentifier;
     /**
-     * Only the (String, byte[]) constructor creates this list. clear and isSet dereference it.
+     * Every constructor creates this list. clear and isSet dereference it.
      */
     protected TElKMIPAttributesList FAttributes;
 
@@ -206,6 +206,7 @@ public class TElKMIPNotifyRequest extends TElKMIPRequestBatchItem
     public TElKMIPNotifyRequest()
     {
         super();
+        FAttributes = new TElKMIPAttributesList();
     }
     
     public TElKMIPNotifyRequest(String AID, byte[] ATag)
@@ -218,8 +219,9 @@ public class TElKMIPNotifyRequest extends TElKMIPRequestBatchItem
 
     public TElKMIPNotifyRequest(int AOperation, byte[] ATag)
     {
-        // Leaves FAttributes null.
+        // Creates an empty attribute list.
         super(AOperation, ATag);
+        FAttributes = new TElKMIPAttributesList();
     }
     
     
