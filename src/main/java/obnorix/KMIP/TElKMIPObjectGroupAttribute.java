@@ -21,6 +21,8 @@ public class TElKMIPObjectGroupAttribute extends TElKMIPStringAttribute
     public TElKMIPObjectGroupAttribute()
     {
         super();
+        FName = "Object Group";
+        FMultiple = true;
     }
     
     /**
