@@ -25,8 +25,9 @@ public class TElKMIPQueryRequest extends TElKMIPRequestBatchItem
     // helper constructor
     public TElKMIPQueryRequest(int aBatchItemName, byte[] bb)
     {
-        // Only the inherited part is initialized; FQueryFunctions keeps its Java default.
+        // The inherited part is initialized and FQueryFunctions starts as an empty list.
         super(aBatchItemName, bb);
+        FQueryFunctions = new ArrayList();
     }
 
     public TElKMIPQueryRequest()
