@@ -403,7 +403,7 @@ public class TElKMIPQueryResponse extends TElKMIPResponseBatchItem
 					}
 					else if (SBBufferUtils.compareContent(PLResPayload.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_APPLICATION_NAMESPACE))
 						this.FApplicationNamespaces.add(PLResPayload.getChildNode(i).getValueAsString());
-					else if (SBBufferUtils.compareContent(PLResPayload.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CERTIFICATE))
+					else if (SBBufferUtils.compareContent(PLResPayload.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_EXTENSION_INFORMATION))
 					{
 						try
 						{
