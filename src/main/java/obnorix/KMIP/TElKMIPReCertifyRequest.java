@@ -342,11 +342,13 @@ public class TElKMIPReCertifyRequest extends TElKMIPRequestBatchItem
 
   public TElKMIPReCertifyRequest(int tag, byte[] authentication) {
 	super(tag, authentication);
+    FTemplateAttribute = new TElKMIPTemplateAttribute();
 
   }
   
   public TElKMIPReCertifyRequest() {
 	  super();
+    FTemplateAttribute = new TElKMIPTemplateAttribute();
   }
 
 
