@@ -207,10 +207,12 @@ public class TElKMIPReCertifyResponse extends TElKMIPResponseBatchItem
 
   public TElKMIPReCertifyResponse(int tag, int resultStatus, byte[] authentication) {
   	  super(tag, resultStatus, authentication);
+  	  FTemplateAttribute = new TElKMIPTemplateAttribute();
   }
   
   public TElKMIPReCertifyResponse() {
 	  super();
+	  FTemplateAttribute = new TElKMIPTemplateAttribute();
   }
   public void setUniqueIdentifier(String uniqueIdentifier) {
     FUniqueIdentifier = uniqueIdentifier;
