@@ -385,6 +385,7 @@ public class TElKMIPRegisterRequest extends TElKMIPRequestBatchItem
 	public TElKMIPRegisterRequest(int ABatchItemID, byte[] ARegisterMessage)
 	{
 		super(ABatchItemID, ARegisterMessage);
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 		
 	}
 	
@@ -400,8 +401,9 @@ public class TElKMIPRegisterRequest extends TElKMIPRequestBatchItem
 	
 	public TElKMIPRegisterRequest(byte[] ARegisterMessage)
 	{
-		// Only this constructor, and the one chaining to it, creates FTemplateAttribute. clear,
-		// assign, isSet, loadFromNode and saveToNode dereference it without a null check.
+		// This constructor, the one chaining to it and the batch-item-ID one create
+		// FTemplateAttribute. clear, assign, isSet, loadFromNode and saveToNode dereference it
+		// without a null check.
 		super(3, ARegisterMessage);
 		FTemplateAttribute = new TElKMIPTemplateAttribute();
 		FRegisteredObject = null;
