@@ -56,12 +56,13 @@ public class TElKMIPRekeyKeyPairResponse extends TElKMIPResponseBatchItem
 	}
 
 	/**
-	 * This constructor does not create the template attribute objects; only the four-argument
-	 * constructor does.
+	 * This constructor also creates both template attribute objects.
 	 */
 	public TElKMIPRekeyKeyPairResponse(int AParentOperation, int AResultStatus, byte[] AUniqueBatchItemID)
 	{
 		super(AParentOperation, AResultStatus, AUniqueBatchItemID);
+		FPrivateKeyTemplateAttribute = new TElKMIPTemplateAttribute();
+		FPublicKeyTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	/**
@@ -79,6 +80,8 @@ public class TElKMIPRekeyKeyPairResponse extends TElKMIPResponseBatchItem
 
 	public TElKMIPRekeyKeyPairResponse(){
 		super();
+		FPrivateKeyTemplateAttribute = new TElKMIPTemplateAttribute();
+		FPublicKeyTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	public static void fpc_init_typed_consts_helper() {
