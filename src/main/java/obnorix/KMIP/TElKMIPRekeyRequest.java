@@ -46,11 +46,12 @@ public class TElKMIPRekeyRequest extends TElKMIPRequestBatchItem
 	}
 
 	/**
-	 * This constructor does not create FTemplateAttribute; only the identifier constructor does.
+	 * This constructor creates an empty FTemplateAttribute, as the identifier constructor does.
 	 */
 	public TElKMIPRekeyRequest(int AParentOperation, byte[] AUniqueBatchItemID)
 	{
 		super(AParentOperation, AUniqueBatchItemID);
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	/**
@@ -67,6 +68,7 @@ public class TElKMIPRekeyRequest extends TElKMIPRequestBatchItem
 
 	public TElKMIPRekeyRequest(){
 		super();
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	public static void fpc_init_typed_consts_helper() {
