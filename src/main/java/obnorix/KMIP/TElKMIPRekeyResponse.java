@@ -12,11 +12,12 @@ public class TElKMIPRekeyResponse extends TElKMIPResponseBatchItem
 	protected String FUniqueIdentifier;
 	/**
 	 * The Operation, ResultStatus and UniqueBatchItemID arguments go straight to the base class;
-	 * the identifier and template attribute stay unset here.
+	 * the identifier stays unset here and an empty template attribute is created.
 	 */
 	public TElKMIPRekeyResponse(int Operation, int ResultStatus, byte[] UniqueBatchItemID)
 	{
 		super(Operation, ResultStatus, UniqueBatchItemID);
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 	
 	@Override
@@ -62,6 +63,7 @@ public class TElKMIPRekeyResponse extends TElKMIPResponseBatchItem
 	public TElKMIPRekeyResponse() 
 	{
 		super();
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 	
 	static {
