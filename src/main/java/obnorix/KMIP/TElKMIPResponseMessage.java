@@ -32,12 +32,12 @@ public class TElKMIPResponseMessage extends TElKMIPMessage
 	}
 	
 	/**
-	 * Unlike the other constructors, this one neither creates FNonce nor sets FTimeStamp, so
-	 * getNonce() returns whatever FNonce already holds.
+	 * Unlike the other constructors, this one does not set FTimeStamp.
 	 */
 	public TElKMIPResponseMessage (int major, int minor)
 	{
 		super(major, minor);
+		FNonce = new TElKMIPNonce(null, null);
 	}	
 		
 	public TElKMIPResponseMessage (int major, int minor, java.util.Date tmstmp)
