@@ -15,6 +15,8 @@ public class TElKMIPValidateRequest extends TElKMIPRequestBatchItem {
 
 	public TElKMIPValidateRequest(int aVersionMajor, byte[] aRequest) {
 		super(aVersionMajor, aRequest);
+		FCertificates = new TElKMIPCertificateList();
+		FUniqueIdentifiers = new TElStringList();
 	}
 
 	public TElKMIPValidateRequest(byte[] aRequest) {
@@ -28,6 +30,8 @@ public class TElKMIPValidateRequest extends TElKMIPRequestBatchItem {
 
 	public TElKMIPValidateRequest() {
 		super();
+		FCertificates = new TElKMIPCertificateList();
+		FUniqueIdentifiers = new TElStringList();
 	}
 
 	public void Destroy()
