@@ -313,7 +313,7 @@ public class KMIPClient implements Serializable, ProtocolEventListener, Supercor
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 
-			return engine.generateKey(id, keyID, keyLength, curve, flag);
+			return engine.generateKey(id, keyID, algorithm, keyLength, curve, flag);
 		} catch (OperationException e) {
 			throw new ObnoRixException(e);
 		}
