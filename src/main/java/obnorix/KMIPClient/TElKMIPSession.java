@@ -365,6 +365,8 @@ public class TElKMIPSession extends BaseObject
         FClient.addAttribute(PublicLink, UniqueIdentifier, null);
         FClient.addAttribute(Link, PublicKeyUniqueIdentifier, null);
         sendRequest();
+        if (!SBStrUtils.stringIsEmpty(FErrorMessage))
+          throw new EElKMIPCryptoProviderError(FErrorMessage);
       }
       finally
       {
@@ -1610,6 +1612,7 @@ public class TElKMIPSession extends BaseObject
       Params.setHashingAlgorithm(SBKMIPCommon.kmipHashAlgorithm(HashAlgorithm));
       initRequest();
       FClient.signatureVerify(UniqueIdentifier, Params, Input, hash, null, false, false, null);
+      FVerifyResult = 3;
       sendRequest();
       Result = FVerifyResult;
     }
