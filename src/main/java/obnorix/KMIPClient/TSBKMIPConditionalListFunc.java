@@ -41,7 +41,9 @@ final class TSBKMIPConditionalListFunc extends MethodPointer
     TSBObject resultBox = new TSBObject();
     Result.fpcDeepCopy(resultBox);
     // The callback must return a Boolean. A null return throws NullPointerException when unboxed.
-    return (Boolean)invokeObjectFunc(new java.lang.Object[]{sender, Context, ObjectUID, ObjectType, resultBox, CryptoParams});
+    boolean res = (Boolean)invokeObjectFunc(new java.lang.Object[]{sender, Context, ObjectUID, ObjectType, resultBox, CryptoParams});
+    resultBox.fpcDeepCopy(Result);
+    return res;
   }
   
 }
