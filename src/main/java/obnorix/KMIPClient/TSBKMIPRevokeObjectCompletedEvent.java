@@ -37,7 +37,7 @@ public final  class TSBKMIPRevokeObjectCompletedEvent extends MethodPointer
   public TSBKMIPRevokeObjectCompletedEvent (Callback Cb)
   {
     // Bind the callback's method and copy it into this pointer
-    new MethodPointer (Cb, "tsbkmipRevokeObjectCompletedEventCallback", new Class[] {runtime.EventSender.class, obnorix.KMIPCommon.TElKMIPRevokeResponse.class}).method.fpcDeepCopy(method);
+    new MethodPointer (Cb, "tsbkmipRevokeObjectCompletedEventCallback", new Class[] {EventSender.class, obnorix.KMIPCommon.TElKMIPRevokeResponse.class}).method.fpcDeepCopy(method);
   }
   /**
    * Sender first, then Response, as bound.
