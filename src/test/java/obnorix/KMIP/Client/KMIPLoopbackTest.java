@@ -9,8 +9,10 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import obnorix.KMIP.EElKMIPError;
+import obnorix.KMIP.TElKMIPNode;
 import obnorix.KMIP.TElKMIPPasswordCredential;
 import obnorix.KMIP.TElKMIPSymmetricKeyObject;
+import obnorix.KMIP.TElKMIPTTLVEncoder;
 import obnorix.KMIP.Server.TElKMIPSimpleServer;
 import obnorix.KMIP.Server.TSBKMIPAuthenticationValidateEvent;
 import obnorix.KMIP.Server.TSBKMIPOperationAttemptEvent;
@@ -108,6 +110,14 @@ public class KMIPLoopbackTest {
         } catch (EElKMIPCryptoProviderError expected) {
         }
         assertEquals(1, session.refreshObjectList(null));
+    }
+
+    @Test
+    public void aLongIntegerIsEncodedWithAllItsBits() {
+        // the TTLV example of the KMIP 1.0 specification, section 9.1.2: Long Integer 123456789000000000
+        byte[] ttlv = new TElKMIPTTLVEncoder().encode(new TElKMIPNode(new byte[]{0x42, 0x00, 0x20}, 3, 123456789000000000L));
+        assertArrayEquals(new byte[]{0x42, 0x00, 0x20, 0x03, 0, 0, 0, 0x08,
+                0x01, (byte) 0xB6, (byte) 0x9B, 0x4B, (byte) 0xA5, 0x74, (byte) 0x92, 0x00}, ttlv);
     }
 
     @Test(expected = EElKMIPError.class)
