@@ -139,7 +139,7 @@ public final class SBKMIPEncodingCommon {
 
 	public static final String SB_KMIP_TAGNAME_COMMON_TEMPLATE_ATTRIBUTE = "Common Template Attribute";
 
-	public static final String SB_KMIP_TAGNAME_COMPROMISE_DATE = "Compromise  Date";
+	public static final String SB_KMIP_TAGNAME_COMPROMISE_DATE = "Compromise Date";
 
 	public static final String SB_KMIP_TAGNAME_COMPROMISE_OCCURRENCE_DATE = "Compromise Occurrence Date";
 
@@ -2002,7 +2002,7 @@ public final class SBKMIPEncodingCommon {
 		int minus30 = attribute - 30;
 		if(minus29 == 1)
 		{
-			result = "Compromise  Date";
+			result = "Compromise Date";
 			
 			return result;
 		}
@@ -3504,7 +3504,7 @@ public final class SBKMIPEncodingCommon {
         tag = SB_KMIP_TAG_CERTIFICATE_VALUE;
       else if (SBStrUtils.stringEquals(name, camelCaseIfNeed("Common Template Attribute", camelCase)))
         tag = SB_KMIP_TAG_COMMON_TEMPLATE_ATTRIBUTE;
-      else if (SBStrUtils.stringEquals(name, camelCaseIfNeed("Compromise  Date", camelCase)))
+      else if (SBStrUtils.stringEquals(name, camelCaseIfNeed("Compromise Date", camelCase)))
         tag = SB_KMIP_TAG_COMPROMISE_DATE;
       else if (SBStrUtils.stringEquals(name, camelCaseIfNeed("Compromise Occurrence Date", camelCase)))
         tag = SB_KMIP_TAG_COMPROMISE_OCCURRENCE_DATE;
@@ -4881,7 +4881,7 @@ public final class SBKMIPEncodingCommon {
                                                                                                 result = "Compromise Occurrence Date";
                                                                                                 }
                                                                                                 } else {
-                                                                                                result = "Compromise  Date";
+                                                                                                result = "Compromise Date";
                                                                                                 }
                                                                                                 } else {
                                                                                                 result = "Common Template Attribute";

@@ -108,7 +108,7 @@ public final class SBKMIPEncodingCommon {
 	public static final String SB_KMIP_TAGNAME_CERTIFICATE_VALUE = "Certificate Value";
 	public static final String SB_KMIP_TAGNAME_CLIENT_REGISTRATION_METHOD = "Client Registration Method";
 	public static final String SB_KMIP_TAGNAME_COMMON_TEMPLATE_ATTRIBUTE = "Common Template Attribute";
-	public static final String SB_KMIP_TAGNAME_COMPROMISE_DATE = "Compromise  Date";
+	public static final String SB_KMIP_TAGNAME_COMPROMISE_DATE = "Compromise Date";
 	public static final String SB_KMIP_TAGNAME_COMPROMISE_OCCURRENCE_DATE = "Compromise Occurrence Date";
 	public static final String SB_KMIP_TAGNAME_CONTACT_INFORMATION = "Contact Information";
 	public static final String SB_KMIP_TAGNAME_CORRELATION_VALUE = "Correlation Value";
@@ -3588,7 +3588,7 @@ public final class SBKMIPEncodingCommon {
                                                                                                 result = "Compromise Occurrence Date";
                                                                                                 }
                                                                                                 } else {
-                                                                                                result = "Compromise  Date";
+                                                                                                result = "Compromise Date";
                                                                                                 }
                                                                                                 } else {
                                                                                                 result = "Common Template Attribute";
@@ -4198,7 +4198,7 @@ public final class SBKMIPEncodingCommon {
       tagValueByName = TByteArrayConst
           .assign_2(SB_KMIP_TAG_COMMON_TEMPLATE_ATTRIBUTE);
     } else if (SBStrUtils.stringEquals(TagName,
-        camelCaseIfNeed("Compromise  Date", SupportsCamelCase))) {
+        camelCaseIfNeed("Compromise Date", SupportsCamelCase))) {
       tagValueByName = TByteArrayConst.assign_2(SB_KMIP_TAG_COMPROMISE_DATE);
     } else if (SBStrUtils.stringEquals(TagName,
         camelCaseIfNeed("Compromise Occurrence Date", SupportsCamelCase))) {

@@ -9650,7 +9650,7 @@ TSBInteger.assign(ret).fpcDeepCopy(result);
 									else {
 										setAttributeValue(lcipher, (int)layer, "Compromise Occurrence Date", 0, setDateTimeValue(ARequest.getCompromiseOccurrenceDate()));
 									}
-									setAttributeValue(lcipher, (int)layer, "Compromise  Date", 0, setDateTimeValue(SBDateUtils.dateTimeNow()));
+									setAttributeValue(lcipher, (int)layer, "Compromise Date", 0, setDateTimeValue(SBDateUtils.dateTimeNow()));
 									// States 5 and 6 become 6 and every other state becomes 4. For
 									// example, state 2 becomes 4.
 									if (oldstate != 5 && oldstate != 6)
