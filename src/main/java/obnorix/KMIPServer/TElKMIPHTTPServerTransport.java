@@ -120,7 +120,11 @@ public class TElKMIPHTTPServerTransport extends TSBBaseObject
 				// before the response is read.
 				doRequestReceived(RequestID, FServer.getRequestStream(RequestID), Data);
 				// wait until the handler has completed the response
-				while (!Data.getCompleted()) ;
+				while (!Data.getCompleted()) {
+					if (FOnRequestReceived.method.method == null)
+						throw new Exception("No request handler assigned");
+					Thread.sleep(1);
+				}
 				// The whole response stream is read into one byte array and sent with the content
 				// type the handler chose.
 				FServer.setResponseBytes(RequestID, SBStreams.streamReadAll(Data.getResponseStream()), Data.getContentType());

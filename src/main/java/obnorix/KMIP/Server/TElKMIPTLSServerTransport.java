@@ -123,6 +123,9 @@ public class TElKMIPTLSServerTransport extends TSBBaseObject
 	        doRequestReceived(clientID, TElKMIPTTLVEncoder.getContentType(), InBytes, Data);
 	        while (!Data.getCompleted())
 	        {
+	          if (FOnRequestReceived.method.method == null)
+	            throw new Exception("No request handler assigned");
+	          Thread.sleep(1);
 	        }
 	        FServer.sendData((int) clientID, SBStreams.streamReadAll(Data.getResponseStream()));
 	        FClientBytesManager.releaseArray(clientID);
