@@ -204,11 +204,11 @@ public class TElKMIPAttestationCredential extends TElKMIPCredential {
         // Null or empty arrays are not written. Loading such a node back leaves the empty arrays
         // set by clear.
         if ((FAttestationMeasurement != null ? FAttestationMeasurement.length : 0) > 0) {
-            currentNode = new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_MEASUREMENT), 7, FAttestationMeasurement);
+            currentNode = new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_MEASUREMENT), 8, FAttestationMeasurement);
             credentialNode.getChildNodes(valueNodeIndex).addChildNode(currentNode);
         }
         if ((FAttestationAssertion != null ? FAttestationAssertion.length : 0) > 0) {
-            currentNode = new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_ASSERTION), 7, FAttestationAssertion);
+            currentNode = new TElKMIPNode(TByteArrayConst.assign_2(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_ASSERTION), 8, FAttestationAssertion);
             credentialNode.getChildNodes(valueNodeIndex).addChildNode(currentNode);
         }
     }
