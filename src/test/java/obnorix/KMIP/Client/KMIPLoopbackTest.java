@@ -91,6 +91,21 @@ public class KMIPLoopbackTest {
     }
 
     @Test
+    public void aVerifyThatGetsNoAnswerDoesNotReportTheEarlierResult() {
+        TElKMIPSession session = session("alice");
+        String[] priv = {""}, pub = {""};
+        session.createKeyPair(0x7401, 1024, 0, priv, pub);
+        byte[] plain = "sixteen byte msg".getBytes();
+        byte[] correlation = session.signInit(priv[0], 0x7401, 0x7104);
+        session.signUpdate(priv[0], plain, correlation);
+        byte[] signature = session.signFinal(priv[0], correlation);
+        assertEquals(0, session.verify(pub[0], 0x7401, 0x7104, plain, signature));
+        // the server is gone: no verdict, not the valid one from before
+        server.stop();
+        assertEquals(3, session.verify(pub[0], 0x7401, 0x7104, "another message".getBytes(), signature));
+    }
+
+    @Test
     public void unauthenticatedAndRejectedRequestsAreRefused() {
         String[] id = {""};
         try {
