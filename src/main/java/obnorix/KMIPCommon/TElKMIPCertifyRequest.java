@@ -30,6 +30,7 @@ public class TElKMIPCertifyRequest extends TElKMIPRequestBatchItem
 	public TElKMIPCertifyRequest(int ABatchItemType, byte[] ABatchItemData)
 	{
 		super(ABatchItemType, ABatchItemData);
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 	
 	public TElKMIPCertifyRequest(String aUniqueIdentifier, byte[] aBatchItemData)

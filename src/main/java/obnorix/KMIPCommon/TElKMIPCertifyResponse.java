@@ -47,6 +47,7 @@ public class TElKMIPCertifyResponse extends TElKMIPResponseBatchItem {
 
   public TElKMIPCertifyResponse(int operation, int resultStatus, byte[] batchItemId) {
     super(operation, resultStatus, batchItemId);
+    FTemplateAttribute = new TElKMIPTemplateAttribute();
   }
 
   public TElKMIPCertifyResponse(int resultStatus, String uniqueIdentifier,

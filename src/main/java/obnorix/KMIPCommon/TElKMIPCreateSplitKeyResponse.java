@@ -55,12 +55,14 @@ public class TElKMIPCreateSplitKeyResponse extends TElKMIPResponseBatchItem
   public TElKMIPCreateSplitKeyResponse(int operation, int resultStatus, byte[] uniqueBatchItemID)
   {
     super(operation, resultStatus, uniqueBatchItemID);
+    FUniqueIdentifiers = new TElStringList();
+    FTemplateAttribute = new TElKMIPTemplateAttribute();
   }
   
   public TElKMIPCreateSplitKeyResponse(int resultStatus, byte[] uniqueBatchItemID)
   {
-    // Only this constructor creates the identifier list and template object that the other methods
-    // use.
+    // This constructor and the three-argument one create the identifier list and template object
+    // that the other methods use.
     super(40, resultStatus, uniqueBatchItemID);
     FUniqueIdentifiers = new TElStringList();
     FTemplateAttribute = new TElKMIPTemplateAttribute();
