@@ -440,6 +440,13 @@ class TElKMIPCryptoKeyContainer extends TElCustomCryptoKeyContainer {
                     param2 = SBUtils.cloneArray(getKeyPairProp(nestedVars, sourcePublicKey, privateKey, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DH_G)));
                     keyParameters.add(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DH_P), param1, (byte) 0);
                     keyParameters.add(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DH_G), param2, (byte) 0);
+                } else if (privateKey.getAlgorithm() == 29698) {
+                    param1 = SBUtils.cloneArray(getKeyPairProp(nestedVars, sourcePublicKey, privateKey, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DSA_P)));
+                    param2 = SBUtils.cloneArray(getKeyPairProp(nestedVars, sourcePublicKey, privateKey, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DSA_Q)));
+                    byte[] dsaG = SBUtils.cloneArray(getKeyPairProp(nestedVars, sourcePublicKey, privateKey, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DSA_G)));
+                    keyParameters.add(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DSA_P), param1, (byte) 0);
+                    keyParameters.add(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DSA_Q), param2, (byte) 0);
+                    keyParameters.add(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DSA_G), dsaG, (byte) 0);
                 } else if (privateKey.getAlgorithm() == 29701 || privateKey.getAlgorithm() == 29702 || privateKey.getAlgorithm() == 29705) {
                     byte[] curve = SBUtils.cloneArray(getKeyPairProp(nestedVars, sourcePublicKey, privateKey, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_EC_CURVE_INT)));
                     keyParameters.add(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_EC_CURVE_INT), curve, (byte) 0);
