@@ -130,6 +130,12 @@ public class TElWebSocketExtensions extends TElWebSocketExtension
 		{
 			if(((TElWebSocketExtension)(FList.getItem(i))).getActive())
 			{
+				if(result.length() > 0)
+				{
+					String[] resultRef1 = {result};
+					ArrayHelper.concat(result, ", ", resultRef1);
+					result = resultRef1[0];
+				}
 				String[] resultRef = {result};
 				ArrayHelper.concat(result, ((TElWebSocketExtension)FList.getItem(i)).getName(), resultRef);
 				result = resultRef[0];
@@ -139,12 +145,6 @@ public class TElWebSocketExtensions extends TElWebSocketExtension
 					String[] resultRef1 = {result};
 					String[] resultRef2 = {result, "; ", ((TElWebSocketExtension)FList.getItem(i)).getParamStr()};
 					ArrayHelper.concatAll(resultRef1, resultRef2);
-					result = resultRef1[0];
-				}
-				if(FList.getCount() - 1 != i)
-				{
-					String[] resultRef1 = {result};
-					ArrayHelper.concat(result, ", ", resultRef1);
 					result = resultRef1[0];
 				}
 			}
