@@ -80,8 +80,9 @@ public abstract class TElHTTPParams extends DestructibleObject {
 			this.FContentType = ((TElHTTPParams) Source).FContentType;
 			this.FContentRangeStart = ((TElHTTPParams) Source).FContentRangeStart;
 			this.FContentRangeEnd = ((TElHTTPParams) Source).FContentRangeEnd;
+			this.FContentRangeFullSize = ((TElHTTPParams) Source).FContentRangeFullSize;
 			// The Date reference is shared, not copied, so changing it in one object shows in the
-			// other. Raw headers and the full range size are left unchanged.
+			// other. Raw headers are left unchanged.
 			this.FDate = ((TElHTTPParams) Source).FDate;
 		}
 	}
