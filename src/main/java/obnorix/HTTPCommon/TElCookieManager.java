@@ -174,7 +174,7 @@ public class TElCookieManager extends TSBBaseObject
             StringHelper.concat(stra, lCookiePath, "/");
             lCookiePath = stra[0];
           }
-          if(SBStrUtils.stringStartsWith(APath, lCookiePath))
+          if(SBStrUtils.stringStartsWith(APath, lCookiePath) || APath.equals(ACookie.getPath()))
           {
             // also should check if port matches
             if((ACookie.getIncluded() & 64) == 64)
