@@ -1520,11 +1520,11 @@ public class TElFTPSServer extends TSBBaseObject {
 
 					if (!TSBInteger.not_equal(errorCode, 0)) {
 						TSBString.assign("").fpcDeepCopy(dir);
-						// Each call yields one item; a zero code appends its line. The first
-						// non-zero code ends the list and is not reported, so the reply is still
-						// 212. The item handler must eventually return non-zero or this never
-						// ends.
+						// Each call yields one item; the code is preset non-zero and a zero code
+						// appends its line. The first non-zero code ends the list and is not
+						// reported, so the reply is still 212.
 						do {
+							TSBInteger.assign(104448).fpcDeepCopy(errorCode);
 							// Reset for every item so each one starts from the same requested
 							// attribute set.
 							FTemporaryFileInfo.setIncludedAttributes(FMLSDFileAttributes);
