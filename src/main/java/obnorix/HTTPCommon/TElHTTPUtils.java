@@ -380,7 +380,8 @@ public class TElHTTPUtils extends EventSender {
         // The weekday is checked only if the input named one: wkday 0 means it was absent or
         // unrecognised. getDay's Sunday 0 is mapped to 7, so the scale runs 1 = Monday to 7 =
         // Sunday.
-        if (wkday != (Result.getDay() == 0 ? 7 : Result.getDay()) && wkday != 0) {
+        int statedDay = new Date(y - 1900, mon - 1, d).getDay();
+        if (wkday != (statedDay == 0 ? 7 : statedDay) && wkday != 0) {
             throw new EElHTTPSError(100356, "Invalid date/time parameter");
         }
 
