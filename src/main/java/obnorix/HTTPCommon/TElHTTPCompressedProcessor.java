@@ -636,6 +636,7 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 					FGZSkipBytes = FGZSkipBytes - bsize;                                                           
 					bsize = 0;
 					currentOffs = 0;                                                             
+					break;
 				}
 				else
 				{
