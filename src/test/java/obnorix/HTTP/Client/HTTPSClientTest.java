@@ -109,6 +109,20 @@ public class HTTPSClientTest {
 		}
 	}
 
+	/** Set-Cookie lines without Domain or Path stay with their host and path; a Domain cookie goes to its subdomains only. */
+	@Test
+	public void cookiesGoBackOnlyToTheirHostAndPath() {
+		obnorix.HTTP.TElCookieManager cookies = new obnorix.HTTP.TElCookieManager();
+		obnorix.Base.TElStringList set = new obnorix.Base.TElStringList();
+		set.add("sid=1");
+		set.add("lang=en; Domain=example.com");
+		cookies.setCookiesForURL("http://www.example.com/login", set, new java.util.Date(), 1);
+		int[] format = {0};
+		assertEquals("sid=1; lang=en", cookies.getCookiesForURL("http://www.example.com/login", false, format));
+		assertEquals("lang=en", cookies.getCookiesForURL("http://sub.www.example.com/login", false, format));
+		assertEquals("", cookies.getCookiesForURL("http://www.test.io/login", false, format));
+	}
+
 	/** The licence gate: a request refuses to run without a key. */
 	@Test(expected = EElLicenseError.class)
 	public void getIsRefusedWithoutALicence() {
