@@ -136,6 +136,34 @@ public class HTTPSServerTest {
 		assertEquals("the server accepts one connection only", "hmGet /two", get(c, "http://127.0.0.1:" + port + "/two"));
 	}
 
+	/** A deflate response body (Content-Encoding: deflate) ends with its final block: the JDK's raw Inflater reads it whole. */
+	@Test
+	public void deflatedBodyIsComplete() throws Exception {
+		obnorix.HTTP.TElHTTPCompressedProcessor deflate = new obnorix.HTTP.TElHTTPCompressedProcessor();
+		deflate.initialize(true);
+		deflate.setDeflated(true);
+		byte[] text = "deflate me, deflate me, deflate me".getBytes(StandardCharsets.US_ASCII);
+		java.io.ByteArrayOutputStream wire = new java.io.ByteArrayOutputStream();
+		wire.write(deflate.encodeData(text, 0, text.length));
+		wire.write(deflate.encodeData(new byte[0], 0, 0));
+		java.util.zip.Inflater inflater = new java.util.zip.Inflater(true);
+		inflater.setInput(wire.toByteArray());
+		byte[] out = new byte[100];
+		int n = inflater.inflate(out);
+		assertTrue(inflater.finished());
+		assertEquals(new String(text, StandardCharsets.US_ASCII), new String(out, 0, n, StandardCharsets.US_ASCII));
+	}
+
+	/** A Date header with a zone offset that moves the time into the day before keeps its stated weekday (checked against java.time). */
+	@Test
+	public void dateWithOffsetAcrossMidnightIsAccepted() {
+		String date = "Sunday, 06-May-07 01:49:37 +0200";
+		java.util.Date parsed = obnorix.HTTP.TElHTTPUtils.httpTimeToDateTime(date);
+		String utc = java.time.ZonedDateTime.parse(date, java.time.format.DateTimeFormatter.ofPattern("EEEE, dd-MMM-yy HH:mm:ss xx", java.util.Locale.US))
+				.withZoneSameInstant(java.time.ZoneOffset.UTC).toLocalDateTime().toString();
+		assertEquals(utc, new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(parsed));
+	}
+
 	@Test(expected = obnorix.Base.EElLicenseError.class)
 	public void responseHeadersAreRefusedWithoutALicence() {
 		new TElHTTPSServer().sendResponseHeaders(new TElHTTPServerRequestParams(), new TElHTTPServerResponseParams());
