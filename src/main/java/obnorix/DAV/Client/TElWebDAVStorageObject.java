@@ -450,9 +450,9 @@ public class TElWebDAVStorageObject extends DestructibleObject
 
 	public final void unlock(int lockIndex)
 	{
-		// Valid indexes are kept in a byte-sized set
-		int lastIndex = FLocks.getCount() - 1 & 0xff;
-		BitSet validIndexes = new AlgorithmBitSet(lastIndex);
+		// Valid indexes are kept in a set
+		int lastIndex = FLocks.getCount() - 1;
+		BitSet validIndexes = new AlgorithmBitSet(lastIndex + 1);
 		validIndexes.set(0, lastIndex + 1);
 		if (validIndexes.get(lockIndex))
 			FStorage.unlock(this.getFullURL(), FLocks.getLockByIndex(lockIndex));
