@@ -699,11 +699,9 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
     waitFor();
   }
 
-  /**
-   * Unlike the no-argument constructor, this one leaves FUsername null until a login sets it.
-   */
   public TElSimpleWebDAVServerThread(boolean createSuspended) {
     super(createSuspended);
+    this.FUsername = SBStrUtils.EmptyString;
   }
 
   /**
