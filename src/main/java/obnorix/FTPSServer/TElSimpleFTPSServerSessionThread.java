@@ -1153,7 +1153,7 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
 	 */
 	public void cleanup()
 	{
-		if (getDataConnectionOpened())
+		if (getDataConnectionOpened() || (FDataListeningSocket != null))
 			closeDataConnection();
 		if (FFTPSServer.getActive())
 			FFTPSServer.close();
@@ -3507,12 +3507,13 @@ public TElSimpleFTPSServerSessionThread(boolean startSuspended) throws ClassNotF
                 }
             } else {
                 String path = this.appendToCurrentDirectory(TSBString.assign(directory));
-                // If the path resolves to empty or the directory does not exist, errorCode stays
-                // 0.
+                // If the path resolves to empty, errorCode stays 0.
                 if ((path == null ? 0 : path.length()) > 0) {
                     path = this.localPathForPath(path);
                     if ((path == null ? 0 : path.length()) > 0 && this.FFileSystemAdapter.directoryExists(path)) {
                         TSBInteger.assign(this.FFileSystemAdapter.directoryRemove(path)).fpcDeepCopy(errorCode);
+                    } else {
+                        TSBInteger.assign(103427).fpcDeepCopy(errorCode);
                     }
                 }
             }
