@@ -19,6 +19,8 @@ import obnorix.Base.ArrayList;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.TSBBoolean;
 import obnorix.Base.TSBTCPServerListeningStartedEvent;
+import obnorix.FTPS.Client.SBSimpleFTPS;
+import obnorix.FTPS.Client.TElFTPFileInfo;
 import obnorix.FTPS.Client.TElSimpleFTPSClient;
 import obnorix.SFTP.EElSFTPError;
 import obnorix.SFTP.TElSftpFileInfo;
@@ -122,6 +124,13 @@ public class SimpleSFTPTest {
     @Test
     public void theFtpsClientOpensOnlyBehindTheLicenceGate() {
         assertThrows(EElLicenseError.class, new TElSimpleFTPSClient()::open);
+    }
+
+    @Test
+    public void theFtpsClientReadsAFourDigitYearInAWindowsListing() {
+        TElFTPFileInfo info = new TElFTPFileInfo();
+        assertTrue(SBSimpleFTPS.parseWindowsFileListEntry("01-15-2023  10:30AM  1234 report.txt", info));
+        assertEquals(2023, info.getModificationDate().getYear() + 1900);
     }
 
     @Test
