@@ -2961,7 +2961,9 @@ public class TElWebDAVClient extends TSBBaseObject {
          throw new EElWebDAVClientError(178433, "Collection object or URL is expected as a parameter");
       }
 
-      this.upload(localFile, collection.getFullURL(), collection.getLocks(), errors);
+      String[] url = new String[]{""};
+      ArrayHelper.concat(url, collection.getFullURL(), SBStrUtils.sbExtractFileName(localFile));
+      this.upload(localFile, url[0], collection.getLocks(), errors);
    }
 
    public final void upload(TElStream stream, String url, long offset, TElWebDAVLockList locks, TElWebDAVErrorList errors) {
