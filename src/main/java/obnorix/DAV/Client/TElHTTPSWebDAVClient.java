@@ -1005,9 +1005,8 @@ public class TElHTTPSWebDAVClient extends TElHTTPSClient
 			s = SBUtils.bytesOfString("<?xml version=\"1.0\" encoding=\"utf-8\" ?><A:propfind xmlns:A=\"DAV:\"><A:allprop/></A:propfind>");
 			stream.write(s, 0, (s != null) ? s.length : 0);
 			stream.setPosition(0);
-			// info is read here even when the dumper is off, so it must be non-null. An empty list
-			// sends the fixed allprop template unchanged.
-			if (info.getCount() > 0)
+			// A null or empty list sends the fixed allprop template unchanged.
+			if (info != null && info.getCount() > 0)
 			{
 				TElWebDAVNamespacePrefixMap map = new TElWebDAVNamespacePrefixMap(true);
 				TElXMLDOMDocument reqDoc = new TElXMLDOMDocument();
