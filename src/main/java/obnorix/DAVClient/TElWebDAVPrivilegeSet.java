@@ -62,7 +62,11 @@ public class TElWebDAVPrivilegeSet  extends TSBBaseObject
 	        throw new EElWebDAVError(0x0002B801,"Invalid XML structure");
 		}
 
-	    node = el.getFirstChild();
+	    // that privilege element and each privilege sibling after it holds one privilege
+	    for (TElXMLDOMNode priv = el; priv != null; priv = priv.getNextSibling()) {
+	    if ((priv.getNodeType() != 1) || !SBStrUtils.stringEquals(priv.getLocalName(), "privilege"))
+	        continue;
+	    node = priv.getFirstChild();
 	    while (node != null) {
 	        // element nodes only
 	        if (node.getNodeType() == 1) {
@@ -72,6 +76,7 @@ public class TElWebDAVPrivilegeSet  extends TSBBaseObject
 			}
 	        node = node.getNextSibling();
 		}
+	    }
 
 	}
 
