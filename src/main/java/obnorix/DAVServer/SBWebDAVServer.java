@@ -138,7 +138,7 @@ public final class SBWebDAVServer
             long lEnd = 0;
             lStart = Params.getAcceptRanges().getRangeStart(0);
             lEnd = Params.getAcceptRanges().getRangeEnd(0);
-            if (((lStart == -2) && (lEnd == -2)) || ((lEnd > 0) && (lEnd >= PropSize)) || ((lStart > 0) && (lEnd >= PropSize)) || ((lStart >= 0) && (lEnd >= 0) && (lStart > lEnd)))
+            if (((lStart == -2) && (lEnd == -2)) || ((lEnd > 0) && (lEnd >= PropSize)) || ((lStart > 0) && (lStart >= PropSize)) || ((lStart >= 0) && (lEnd >= 0) && (lStart > lEnd)))
             {
                 result = false;
                 return result;
