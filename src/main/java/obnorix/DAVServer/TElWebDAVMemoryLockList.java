@@ -186,12 +186,12 @@ public class TElWebDAVMemoryLockList extends TElWebDAVCustomLockList
 	@Override
 	public void loadFromStream(TElStream stream, boolean append)
 	{
-		if (append)
-			cleanup();
 		TElXMLDOMDocument doc = new TElXMLDOMDocument();
 		enter(false);
 		try
 		{
+			if (append)
+				cleanup();
 			doc.loadFromStream(stream);
 			// Expects what saveToStream writes: a WebDAVBlackbox root in this namespace with
 			// Timestamp and Locks children. Anything else raises the structure error.
