@@ -178,7 +178,7 @@ public final class SBWebDAVCommon
             && SBStrUtils.tryStrToInt(minuteStr, minute) && SBStrUtils.tryStrToInt(secondStr, second))
           {
             result = SBUtils.sbEncodeDateTime(year[0], month[0], day[0], hour[0], minute[0], second[0], 0);
-            if (astr.charAt(astr.length() - 1) == (char)90)
+            if (astr.charAt(astr.length() - 1) != (char)90)
             {
               result = SBUtils.localTimeToUTCTime(result);
             }
