@@ -91,6 +91,29 @@ public class FileDataStorageTest {
 		assertArrayEquals(DATA, plain.toByteArray());
 	}
 
+	/**
+	 * A protected object made with its metadata at the end and no prefix, from a source that, like a
+	 * network stream, hands out at most 50 bytes a read, read back by the reader.
+	 */
+	@Test
+	public void protectedObjectWithMetadataAtTheEndReadsBack() {
+		byte[] metadata = "owner=signer".getBytes(StandardCharsets.UTF_8);
+		TElMemoryStream source = new TElMemoryStream(DATA, 0, DATA.length) {
+			@Override
+			public int read(byte[] buffer, int offset, int count) {
+				return super.read(buffer, offset, Math.min(count, 50));
+			}
+		};
+		TElProtectedObjectUploadStream upload = new TElProtectedObjectUploadStream(source,
+			TSBProtectedObjectMetadataLocation.omlEnd, 0, 0, 0, metadata, "", 0, false);
+		byte[] object = new byte[(int) upload.getLength()];
+		assertEquals(object.length, upload.read(object, 0, object.length));
+		TElMemoryStream plain = new TElMemoryStream();
+		TElProtectedObjectReader reader = new TElProtectedObjectReader(plain);
+		assertEquals(object.length, reader.write(object, 0, object.length));
+		assertArrayEquals(DATA, plain.toByteArray());
+	}
+
 	/** The cloud clients send every request through the HTTP client, whose licence check refuses. */
 	@Test
 	public void cloudClientRequestsStopAtTheLicenceGate() {
