@@ -3,6 +3,7 @@ package obnorix.Cloud;
 import static org.junit.Assert.*;
 
 import java.nio.charset.StandardCharsets;
+import java.util.zip.Deflater;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.TElMemoryStream;
 import obnorix.HTTP.Client.TElHTTPSClient;
@@ -111,6 +112,19 @@ public class FileDataStorageTest {
 		TElMemoryStream plain = new TElMemoryStream();
 		TElProtectedObjectReader reader = new TElProtectedObjectReader(plain);
 		assertEquals(object.length, reader.write(object, 0, object.length));
+		assertArrayEquals(DATA, plain.toByteArray());
+	}
+
+	/** Zlib data that the JDK's Deflater made, written from inside a larger buffer, inflates to its input. */
+	@Test
+	public void zlibDataWrittenFromAnOffsetInflates() {
+		Deflater deflater = new Deflater();
+		deflater.setInput(DATA);
+		deflater.finish();
+		byte[] buffer = new byte[512];
+		int length = deflater.deflate(buffer, 7, buffer.length - 7);
+		TElMemoryStream plain = new TElMemoryStream();
+		new TElZlibDecompressingStream(plain, false).write(buffer, 7, length);
 		assertArrayEquals(DATA, plain.toByteArray());
 	}
 
