@@ -6137,7 +6137,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
         Object[] tmpVar = new Object[1];
         tmpVar[0] = list;
         SBUtils.freeAndNil(tmpVar);
-        ((TSBObject) tmpVar[0]).fpcDeepCopy(list);
+        list = (TSBObject) tmpVar[0];
     }
 
     public final String performIAMRequest(String payload, TElStringList requestHeaders, TElStringList responseHeaders) {
