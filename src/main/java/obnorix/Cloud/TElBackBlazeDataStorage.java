@@ -1219,6 +1219,7 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage
 		if (state.completed())
 			throw new EElBackBlazeDataStorageError(129031, "Listing has been completed by previous calls");
 		TElBackBlazeObjectListParams objParams = new TElBackBlazeObjectListParams(state.FBucketId, state.FPrefix, state.FDelimiter, maxCount, state.FNextFileName, state.FNextFileId);
+		objParams.FListAll = state.FIncludeVersions;
 		try
 		{
 			dsList(objParams, objects);
