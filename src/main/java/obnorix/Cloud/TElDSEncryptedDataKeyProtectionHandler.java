@@ -398,8 +398,9 @@ public class TElDSEncryptedDataKeyProtectionHandler extends TElDSCustomKeyProtec
     @Override
     public void reset() {
 
-        // Does not touch FCachedKey or FEncryptionKey. Use clearCache to drop a decrypted key.
+        // Does not touch FEncryptionKey.
         FEncryptedData = new byte[0];
+        FCachedKey = new byte[0];
         FAlgorithm = 28679;
         FBitsInKey = 256;
         FGenericKeys.clear();
