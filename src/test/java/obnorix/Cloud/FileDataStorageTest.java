@@ -47,6 +47,18 @@ public class FileDataStorageTest {
 		assertEquals("Object does not exist", assertThrows(EElDataStorageError.class, () -> read(storage, "missing.pdf")).getMessage());
 	}
 
+	@Test
+	public void listsObjectsUnderAnotherDataFileExtension() throws Exception {
+		TElFileDataStorage storage = new TElFileDataStorage();
+		storage.setDirectory(folder.getRoot().getPath());
+		storage.setDataFileExtension("dat");
+		storage.writeObject("report.pdf", new TElMemoryStream(DATA, 0, DATA.length), null);
+		TElDataStorageObjectList list = new TElDataStorageObjectList();
+		storage.list(list);
+		assertEquals(1, list.getCount());
+		assertEquals("report.pdf", list.getObject(0).getName());
+	}
+
 	/** Authenticated data as the write stream makes it, read back; digests after each block or after all data. */
 	static byte[] authenticate(TSBAuthenticatedDataDigestsLocation location) {
 		TElAuthenticatedDataWriteStream in = new TElAuthenticatedDataWriteStream(new TElMemoryStream(DATA, 0, DATA.length), HMAC_SHA256, 64, 16, location, MAC_KEY, 0, DATA.length, null);
