@@ -3,9 +3,14 @@ package obnorix.Cloud;
 import static org.junit.Assert.*;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.zip.Deflater;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.TElMemoryStream;
+import obnorix.Base.TSBSymmetricCryptoMode;
 import obnorix.HTTP.Client.TElHTTPSClient;
 import org.junit.Rule;
 import org.junit.Test;
@@ -138,6 +143,19 @@ public class FileDataStorageTest {
 		TElMemoryStream plain = new TElMemoryStream();
 		new TElZlibDecompressingStream(plain, false).write(buffer, 7, length);
 		assertArrayEquals(DATA, plain.toByteArray());
+	}
+
+	/** AES-CTR of a source of unknown size (an encoded protected write) as the JDK's cipher gives it. */
+	@Test
+	public void encryptingStreamOfUnknownSizeMatchesTheJdk() throws Exception {
+		byte[] key = "0123456789abcdef".getBytes(StandardCharsets.UTF_8), iv = new byte[16];
+		TElChunkedEncryptingStream in = new TElChunkedEncryptingStream(new TElMemoryStream(DATA, 0, DATA.length), 28677,
+			TSBSymmetricCryptoMode.cmCTR, key, iv, 0, -1, null, false);
+		byte[] out = new byte[DATA.length * 2];
+		int n = in.read(out, 0, out.length);
+		Cipher jdk = Cipher.getInstance("AES/CTR/NoPadding");
+		jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+		assertArrayEquals(jdk.doFinal(DATA), Arrays.copyOf(out, n));
 	}
 
 	/** The cloud clients send every request through the HTTP client, whose licence check refuses. */
