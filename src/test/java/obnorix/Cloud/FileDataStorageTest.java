@@ -3,8 +3,14 @@ package obnorix.Cloud;
 import static org.junit.Assert.*;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.zip.Deflater;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.TElMemoryStream;
+import obnorix.Base.TSBSymmetricCryptoMode;
 import obnorix.HTTP.Client.TElHTTPSClient;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +50,18 @@ public class FileDataStorageTest {
 		assertEquals("report.pdf", list.getObject(0).getName());
 		assertArrayEquals(DATA, read(storage, "report.pdf"));
 		assertEquals("Object does not exist", assertThrows(EElDataStorageError.class, () -> read(storage, "missing.pdf")).getMessage());
+	}
+
+	@Test
+	public void listsObjectsUnderAnotherDataFileExtension() throws Exception {
+		TElFileDataStorage storage = new TElFileDataStorage();
+		storage.setDirectory(folder.getRoot().getPath());
+		storage.setDataFileExtension("dat");
+		storage.writeObject("report.pdf", new TElMemoryStream(DATA, 0, DATA.length), null);
+		TElDataStorageObjectList list = new TElDataStorageObjectList();
+		storage.list(list);
+		assertEquals(1, list.getCount());
+		assertEquals("report.pdf", list.getObject(0).getName());
 	}
 
 	/** Authenticated data as the write stream makes it, read back; digests after each block or after all data. */
@@ -89,6 +107,55 @@ public class FileDataStorageTest {
 		check.write(authenticated, 40, authenticated.length - 40);
 		check.finalizeOutput();
 		assertArrayEquals(DATA, plain.toByteArray());
+	}
+
+	/**
+	 * A protected object made with its metadata at the end and no prefix, from a source that, like a
+	 * network stream, hands out at most 50 bytes a read, read back by the reader.
+	 */
+	@Test
+	public void protectedObjectWithMetadataAtTheEndReadsBack() {
+		byte[] metadata = "owner=signer".getBytes(StandardCharsets.UTF_8);
+		TElMemoryStream source = new TElMemoryStream(DATA, 0, DATA.length) {
+			@Override
+			public int read(byte[] buffer, int offset, int count) {
+				return super.read(buffer, offset, Math.min(count, 50));
+			}
+		};
+		TElProtectedObjectUploadStream upload = new TElProtectedObjectUploadStream(source,
+			TSBProtectedObjectMetadataLocation.omlEnd, 0, 0, 0, metadata, "", 0, false);
+		byte[] object = new byte[(int) upload.getLength()];
+		assertEquals(object.length, upload.read(object, 0, object.length));
+		TElMemoryStream plain = new TElMemoryStream();
+		TElProtectedObjectReader reader = new TElProtectedObjectReader(plain);
+		assertEquals(object.length, reader.write(object, 0, object.length));
+		assertArrayEquals(DATA, plain.toByteArray());
+	}
+
+	/** Zlib data that the JDK's Deflater made, written from inside a larger buffer, inflates to its input. */
+	@Test
+	public void zlibDataWrittenFromAnOffsetInflates() {
+		Deflater deflater = new Deflater();
+		deflater.setInput(DATA);
+		deflater.finish();
+		byte[] buffer = new byte[512];
+		int length = deflater.deflate(buffer, 7, buffer.length - 7);
+		TElMemoryStream plain = new TElMemoryStream();
+		new TElZlibDecompressingStream(plain, false).write(buffer, 7, length);
+		assertArrayEquals(DATA, plain.toByteArray());
+	}
+
+	/** AES-CTR of a source of unknown size (an encoded protected write) as the JDK's cipher gives it. */
+	@Test
+	public void encryptingStreamOfUnknownSizeMatchesTheJdk() throws Exception {
+		byte[] key = "0123456789abcdef".getBytes(StandardCharsets.UTF_8), iv = new byte[16];
+		TElChunkedEncryptingStream in = new TElChunkedEncryptingStream(new TElMemoryStream(DATA, 0, DATA.length), 28677,
+			TSBSymmetricCryptoMode.cmCTR, key, iv, 0, -1, null, false);
+		byte[] out = new byte[DATA.length * 2];
+		int n = in.read(out, 0, out.length);
+		Cipher jdk = Cipher.getInstance("AES/CTR/NoPadding");
+		jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+		assertArrayEquals(jdk.doFinal(DATA), Arrays.copyOf(out, n));
 	}
 
 	/** The cloud clients send every request through the HTTP client, whose licence check refuses. */
