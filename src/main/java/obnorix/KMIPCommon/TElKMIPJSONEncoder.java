@@ -192,7 +192,7 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
         if ((enumName != null ? enumName.length : 0) == 0)
         {
             // 5 is the enumeration tag type
-            if (node.getChildNode(valueNode).getIsMask() || node.getChildNode(nodeIndex).getTagType() == 5)
+            if (node.getChildNode(valueNode).getIsMask() || node.getChildNode(valueNode).getTagType() == 5)
                 throw new EElKMIPError("Invalid JSON Message");
         }
 
@@ -205,7 +205,7 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
             // table.
             if (node.getChildNode(valueNode).getIsMask())
                 node.getChildNode(valueNode).setValueAsInteger(SBKMIPEncodingCommon.getMaskValue(enumName, ja.getObject(valueInd).getStringValue("value"), "|"));
-            else if (node.getChildNode(nodeIndex).getTagType() != 5)
+            else if (node.getChildNode(valueNode).getTagType() != 5)
                 internalDecode(ja.getObject(valueInd), node.getChildNode(valueNode));
             else
                 node.getChildNode(valueNode).setValueAsInteger(SBKMIPEncodingCommon.getEnumValue(enumName, ja.getObject(valueInd).getStringValue("value"), true, FEnumerationLiberalMode));
@@ -717,7 +717,7 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
                     // 4503599627370496 is 2^52; values at or above it are written as hex even when
                     // FValuesAsHex is off.
                     if (FValuesAsHex || (inNode.getValueAsInt64() >= 4503599627370496L))
-                        jsonEntity.setStringValue("value", "0x" + SBUtils.binaryToString(SBUtils.getBytes64((long)(inNode.getValueAsInteger()))));
+                        jsonEntity.setStringValue("value", "0x" + SBUtils.binaryToString(SBUtils.getBytes64(inNode.getValueAsInt64())));
                     else
                         jsonEntity.setStringValue("value", inNode.getValueAsString());
 
