@@ -2089,9 +2089,9 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
             ArrayHelper.concatInto(msg, "RequestInfo URL: ", request.getURL());
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoSessionUpdate", msg[0]);
         }
-        TSBHTTPSessionEvent localOnDestroy = this.FOnSessionDestroy;
-        if (localOnDestroy.method.method != null) {
-            localOnDestroy.invoke(this, request, session);
+        TSBHTTPSessionEvent localOnUpdate = this.FOnSessionUpdate;
+        if (localOnUpdate.method.method != null) {
+            localOnUpdate.invoke(this, request, session);
         }
     }
     /**
