@@ -4742,7 +4742,7 @@ public final int parseHeader(byte [] buf, int offset, int size)throws Exception
 		else
 		{
 			sendContentEncodedData(buffer, 0, 0);
-			if (FCurrentResponseParams.FRealChunked && FCurrentResponseParams.FPreferGzip && FCurrentResponseParams.FGZipped)
+			if (FCurrentResponseParams.FRealChunked && (FCurrentResponseParams.FPreferGzip || !FCurrentResponseParams.FDeflated) && FCurrentResponseParams.FGZipped)
 			{
 				sendTransferEncodedData(buffer, 0, 0);
 			}
@@ -5416,8 +5416,9 @@ public final int parseHeader(byte [] buf, int offset, int size)throws Exception
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace,"HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "SendResponseHeaders", "Response:");
 			SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace,"HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "SendResponseHeaders", data, 0, (data != null ? data.length : 0));
 		}
-		// Deflate is the default. Gzip is used only when the client both accepts and prefers it.
-		if (!responseParams.FPreferGzip || !responseParams.FGZipped)
+		// Deflate is the default. Gzip is used as the Content-Encoding header names it: accepted,
+		// and preferred or deflate not accepted.
+		if (!responseParams.FGZipped || (!responseParams.FPreferGzip && responseParams.FDeflated))
 			FRespCompressedProcessor.setDeflated(true);
 		else
 			FRespCompressedProcessor.setGzipped(true);
