@@ -145,9 +145,9 @@ public class TElHTTPOAuth2MemoryApplicationStorage extends TElHTTPOAuth2CustomAp
 	}
 	
 	/**
-	 * A lock() made by the thread already holding the lock does not wait again, and the first unlock()
-	 * releases the write lock. So calling add() or find() between an outer lock() and unlock()
-	 * ends the outer lock early.
+	 * A lock() made by the thread already holding the lock does not wait again, and the first
+	 * unlock() releases the write lock. So calling add() or find() between an outer lock() and
+	 * unlock() ends the outer lock early.
 	 */
 	@Override
 	public void lock()
