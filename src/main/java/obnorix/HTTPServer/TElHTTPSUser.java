@@ -89,8 +89,8 @@ public class TElHTTPSUser extends TElCustomUser
 	
 	/**
 	 * dataLength always receives the estimated size, and data is written only when data[0] is
-	 * at least as long as that estimate; a null buffer counts as length 0. After writing, dataLength holds
-	 * the bytes actually written.
+	 * at least as long as that estimate; a null buffer counts as length 0. After writing,
+	 * dataLength holds the bytes actually written.
 	 */
 	@Override
 	public void getData(byte[][] data, int[] dataLength)
