@@ -429,7 +429,8 @@ public class TElDropboxDataStorageFile extends TElDropboxDataStorageFileSystemOb
 		return FStorage.isMetadataObject(FPathLower);
 	}
 	
-	// Picks the revision (if preferred), else the ID (if preferred), else the lowercased path as identifier; false if none is set
+	// Picks the revision (if preferred), else the ID (if preferred), else the lowercased path as
+	// identifier; false if none is set
 	public final boolean getMostAppropriatePath(boolean preferRevision, boolean preferId, boolean allowEmptyPath,
 			TSBString mainID, TSBDropboxDataStorageIdentifierType[] idType)
 	{
