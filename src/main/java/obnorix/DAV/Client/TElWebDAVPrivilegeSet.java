@@ -76,9 +76,9 @@ public class TElWebDAVPrivilegeSet extends TSBBaseObject
                 // element nodes only
                 if (currNode.getNodeType() == 1)
                 {
-                    // Bits are ORed into the existing FValue, which is never reset. Loading again or
-                    // after setValue therefore accumulates bits: 2 combined with a privilege mapped to
-                    // 4 gives 6.
+                    // Bits are ORed into the existing FValue, which is never reset. Loading again
+                    // or after setValue therefore accumulates bits: 2 combined with a privilege
+                    // mapped to 4 gives 6.
                     FValue = FValue | SBWebDAVCommon.strToPrivilege(currNode.getNamespaceURI(), currNode.getLocalName());
                 }
                 currNode = currNode.getNextSibling();
