@@ -905,8 +905,8 @@ public class TElFTPSServer extends TSBBaseObject
                 // Attributes are reset before every item because each call refills
                 // FTemporaryFileInfo. ErrorCode is preset nonzero before every item, and items
                 // are appended to Status only while the handler sets it to 0. A nonzero code ends
-                // the list and is never reported, so the reply
-                // is always 212, with an empty Status when the directory has no items.
+                // the list and is never reported, so the reply is always 212, with an empty Status
+                // when the directory has no items.
                 do {
                   TSBInteger.assign(104448).fpcDeepCopy(ErrorCode);
                   FTemporaryFileInfo.setIncludedAttributes(FMLSDFileAttributes);
