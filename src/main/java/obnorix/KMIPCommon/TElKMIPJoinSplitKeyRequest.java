@@ -76,6 +76,9 @@ public class TElKMIPJoinSplitKeyRequest extends TElKMIPRequestBatchItem {
 		TElKMIPJoinSplitKeyRequest request = (TElKMIPJoinSplitKeyRequest)source;
 		FObjectType = request.getObjectType();
 		FSecretDataType = request.getSecretDataType();
+		FUniqueIdentifiers.clear();
+		for (int i = 0, stop = request.getUniqueIdentifiersCount() - 1; i <= stop; i++)
+			FUniqueIdentifiers.add(request.getUniqueIdentifiers(i));
 		FTemplateAttribute.assign(request.getTemplateAttribute());
 	}
 	@Override
