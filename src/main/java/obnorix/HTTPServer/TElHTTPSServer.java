@@ -1449,8 +1449,8 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 		dumper = SBDumper.Dumper;
 		if (dumper != null && dumper.getLevel().fpcOrdinal() != 0) {
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoKeyNeeded", "Result:");
-			SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlDebug, "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoKeyNeeded", result, 0,
-					result != null ? result.length : 0);
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoKeyNeeded",
+					"Length: " + SBStrUtils.intToStr(result != null ? result.length : 0));
 			String[] message = new String[1];
 			ArrayHelper.initStrings(message, 0);
 			message[0] = "";
@@ -1588,7 +1588,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 		{
 			if ((SBDumper.Dumper != null) && ((SBDumper.Dumper.getLevel().fpcOrdinal() != 0)))
 			{
-				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoRequestBodyReceived", "CollectedData: " + SBUtils.stringOfBytes(FCollectedData));
+				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoRequestBodyReceived", "CollectedData length: " + SBStrUtils.intToStr(FCollectedData != null ? FCollectedData.length : 0));
 				
 			}
 			Body = SBUtils.stringOfBytes(FCollectedData);
