@@ -4415,10 +4415,10 @@ public class TElSimpleFTPSServerSessionThread extends obnorix.Base.TElThread {
       this.FDataSocket = new TElSocket();
       this.FDataSocket.applySettings(this.FOwner.getSocketSettings());
       this.FDataSocket.setUseIPv6(this.FOwner.getUseIPv6());
-      // An explicit data address is used only when it is non-empty and auto-adjust is off.
-      // Otherwise the data connection goes back to the remote IP of the control connection.
+      // An explicit data address is used only when it is non-empty, auto-adjust is off and it is
+      // the remote IP of the control connection; otherwise the data connection goes to that IP.
       if (((this.FDataAddress != null) && (this.FDataAddress.length() >
-        0)) && !getAutoAdjustPortAddress()) {
+        0)) && !getAutoAdjustPortAddress() && this.FDataAddress.equals(this.FSocket.getRemoteIPAddress())) {
         this.FDataSocket.setAddress(this.FDataAddress);
       } else {
         this.FDataSocket.setAddress(this.FSocket.getRemoteIPAddress());
