@@ -98,9 +98,7 @@ public class OfficeSigner extends OfficeSignatureComponent implements TSBOfficeX
         DocumentEventListener3 eventListener3 = null;
         ValidationListener validationListener2 = this.validationListener;
         if (validationListener2 instanceof DocumentEventListener3) {
-            if (validationListener2 instanceof DocumentEventListener3) {
-                eventListener3 = (DocumentEventListener3) validationListener2;
-            }
+            eventListener3 = (DocumentEventListener3) validationListener2;
             eventListener3.fireExternalSign("", method, format, hashAlgorithm, tbsHashes);
         } else {
             SignerEventListener signerEventListener1 = this.listener;
