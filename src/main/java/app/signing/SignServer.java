@@ -491,12 +491,8 @@ implements ExtendedSignEvents {
                 certDesc = new boolean[]{false};
                 this.eventListener.fireReadOption(-1L,  "Port64", fileExists, certDesc);
                 if (certDesc[0]) {
-                    if (this.is64BitProcess) {
-                        this.port64 = SBStrUtils.strToIntDef(fileExists[0], 8889);
-                    } else {
-                        // An unparsable value falls back to 8889.
-                        this.port64 = SBStrUtils.strToIntDef(fileExists[0], 8889);
-                    }
+                    // An unparsable value falls back to 8889.
+                    this.port64 = SBStrUtils.strToIntDef(fileExists[0], 8889);
                 }
 
                 fileExists = new String[]{""};
