@@ -46,7 +46,7 @@ class FirmarOnlinePreferenceFragment : Hilt_FirmarOnlinePreferenceFragment() {
 
     private var rootKey: String? = null
 
-    private var loadingPreference: LoadingPreference? = null
+    private val loadingPreference by lazy { LoadingPreference(requireActivity()) }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // Kept so updateUI can reload the same preference hierarchy later.
@@ -201,9 +201,6 @@ class FirmarOnlinePreferenceFragment : Hilt_FirmarOnlinePreferenceFragment() {
 
         val category: PreferenceCategory? =
             findPreference("preference-firmaronline-device-associated")
-
-        val loadingPreference = this.loadingPreference
-            ?: LoadingPreference(requireActivity()).also { this.loadingPreference = it }
 
         if (loading) {
             category?.addPreference(loadingPreference)
