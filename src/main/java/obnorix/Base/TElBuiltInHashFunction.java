@@ -1220,8 +1220,9 @@ public class TElBuiltInHashFunction extends DestructibleObject
 					FCRC32 = 0;
 					break;
 				}
-				// The no-hash id drops the accumulated data.
+				// The no-hash id and Poly1305 drop the accumulated data.
 				case 29182:
+				case 29462:
 				{
 					FCtxNoHash = SBUtils.emptyArray();
 					break;
@@ -1327,11 +1328,6 @@ public class TElBuiltInHashFunction extends DestructibleObject
 						((TElGOST) FCtxGOST).setKey(FKeyMaterial.getValue());
 						FCtxGOST.reset();
 					}
-					break;
-				}
-				case 29462:
-				{
-					FCtxNoHash = SBUtils.emptyArray();
 					break;
 				}
 				case 29463:
@@ -1606,8 +1602,10 @@ public class TElBuiltInHashFunction extends DestructibleObject
 					FCRC32 = SBCRC.crc32C(data, offset, len, FCRC32);
 					break;
 				}
-				// no hashing: the data is accumulated as is
+				// no hashing, and Poly1305 (tagged over all of it in finalizeDigest): the data is
+				// accumulated as is
 				case 29182:
+				case 29462:
 				{
 					// The buffer grows by len on each call. For example, 10 bytes held plus 5 new
 					// gives 15, with the new data starting at index 10.
@@ -1627,15 +1625,6 @@ public class TElBuiltInHashFunction extends DestructibleObject
 				case 29460:
 				{
 					((TElGOST) FCtxGOST).mac_Block(data, offset, len);
-					break;
-				}
-				// Poly1305: the data is accumulated and the 16-byte tag is computed over all of it
-				// in finalizeDigest
-				case 29462:
-				{
-					int oldLength = FCtxNoHash != null ? FCtxNoHash.length : 0;
-					FCtxNoHash = (byte[]) ArrayHelper.resize(FCtxNoHash, new byte[oldLength + len], false, true);
-					SBBufferUtils.sbMove(data, offset, FCtxNoHash, oldLength, len);
 					break;
 				}
 				default:
