@@ -1,7 +1,6 @@
 package obnorix.Base;
 
 import app.crypto.support.ArrayHelper;
-import java.util.Base64;
 
 public class TElJWCryptoBase extends TSBBaseObject
 {
@@ -713,11 +712,11 @@ public class TElJWCryptoBase extends TSBBaseObject
 				TElJsonArray arr = new TElJsonArray();
 				try {
 					derBytes = certificate.getCertificateBinary();
-					arr.append(Base64.getEncoder().encodeToString(derBytes));
+					arr.append(SBEncoding.base64EncodeArray(derBytes, false));
 					if (additionalCertificates != null) {
 						for (int ii = 0, last = additionalCertificates.getCount() - 1; ii <= last; ii++) {
 							derBytes = additionalCertificates.getCertificate(ii).getCertificateBinary();
-							arr.append(Base64.getEncoder().encodeToString(derBytes));
+							arr.append(SBEncoding.base64EncodeArray(derBytes, false));
 						}
 					}
 
