@@ -474,19 +474,7 @@ public static final boolean generate(int bits, byte[][] pPtr, int[] pLen, byte[]
 	ref = new TLInt[] { g };
 	SBMath.lmModPower(k, h, p, ref, new TSBMathProgressFunc(), null, false);
 	g = ref[0];
-	ref = new TLInt[] { h };
-	SBRandom.sbRndGenerateLInt(ref[0], ((SBMath.lBitCount(q) + 7) >>> 3) + 8);
-	h = ref[0];
-	ref = new TLInt[] { w };
-	SBMath.lCopy(ref, q);
-	ref = new TLInt[] { ref[0] };
-	SBMath.lDec(ref);
-	w = ref[0];
-	ref = new TLInt[] { x };
-	SBMath.lModEx(h, w, ref);
-	ref = new TLInt[] { ref[0] };
-	SBMath.lInc(ref);
-	x = ref[0];
+	generateBelowQ(q, x, h, w);
 	ref = new TLInt[] { y };
 	SBMath.lmModPower(g, x, p, ref, new TSBMathProgressFunc(), null, false);
 	y = ref[0];
@@ -929,19 +917,7 @@ public static final boolean sign(byte[] hash, byte[] p, int pLen, byte[] q, int 
 		}
 
 		/* k <- random */
-		ref = new TLInt[] { t1 };
-		SBRandom.sbRndGenerateLInt(ref[0], ((SBMath.lBitCount(tq) + 7) >>> 3) + 8);
-		t1 = ref[0];
-		ref = new TLInt[] { t2 };
-		SBMath.lCopy(ref, tq);
-		ref = new TLInt[] { ref[0] };
-		SBMath.lDec(ref);
-		t2 = ref[0];
-		ref = new TLInt[] { tk };
-		SBMath.lModEx(t1, t2, ref);
-		ref = new TLInt[] { ref[0] };
-		SBMath.lInc(ref);
-		tk = ref[0];
+		generateBelowQ(tq, tk, t1, t2);
 
 		/* r = (g^k mod p) mod q */
 		ref = new TLInt[] { t1 };
@@ -1215,19 +1191,7 @@ public static final boolean generate(int bits, byte[][] pPtr, int[] pLen, byte[]
 							ref = new TLInt[] { g };
 							SBMath.lmModPower(k, h, p, ref, progressCopy, owner, true);
 							g = ref[0];
-							ref = new TLInt[] { k };
-							SBRandom.sbRndGenerateLInt(ref[0], ((SBMath.lBitCount(q) + 7) >>> 3) + 8);
-							k = ref[0];
-							ref = new TLInt[] { t };
-							SBMath.lCopy(ref, q);
-							ref = new TLInt[] { ref[0] };
-							SBMath.lDec(ref);
-							t = ref[0];
-							ref = new TLInt[] { x };
-							SBMath.lModEx(k, t, ref);
-							ref = new TLInt[] { ref[0] };
-							SBMath.lInc(ref);
-							x = ref[0];
+							generateBelowQ(q, x, k, t);
 							ref = new TLInt[] { y };
 							SBMath.lmModPower(g, x, p, ref, progressCopy, owner, true);
 							y = ref[0];
@@ -1943,6 +1907,20 @@ public static final boolean encodeSignature(byte[] r, byte[] s, byte[][] data, i
 
 public static final boolean externalGenerationSupported() {
 	return true;
+}
+
+/**
+ * Sets k to (random mod (q - 1)) + 1, a value in [1, q - 1]; the random number is 8 bytes longer
+ * than q. rnd and qMinus1 are overwritten as scratch.
+ */
+static final void generateBelowQ(TLInt q, TLInt k, TLInt rnd, TLInt qMinus1) {
+	SBRandom.sbRndGenerateLInt(rnd, ((SBMath.lBitCount(q) + 7) >>> 3) + 8);
+	TLInt[] ref = new TLInt[] { qMinus1 };
+	SBMath.lCopy(ref, q);
+	SBMath.lDec(ref);
+	ref = new TLInt[] { k };
+	SBMath.lModEx(rnd, qMinus1, ref);
+	SBMath.lInc(ref);
 }
 
 /**

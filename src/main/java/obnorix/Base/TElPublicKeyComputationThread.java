@@ -243,17 +243,7 @@ SBUtils.releaseArray(KeyBlobRelease);
   {
 TSBMathProgressFunc ProgressFunc;
 
-TLInt[] KRef = new TLInt[] { FOwner.FDSAT1 };
-SBRandom.sbRndGenerateLInt(KRef[0], ((SBMath.lBitCount(FOwner.FDSAQ) + 7) >>> 3) + 8);
-FOwner.FDSAT1 = KRef[0];
-KRef = new TLInt[] { FOwner.FDSAR };
-SBMath.lCopy(KRef, FOwner.FDSAQ);
-SBMath.lDec(KRef);
-FOwner.FDSAR = KRef[0];
-KRef = new TLInt[] { FOwner.FDSAK };
-SBMath.lModEx(FOwner.FDSAT1, FOwner.FDSAR, KRef);
-SBMath.lInc(KRef);
-FOwner.FDSAK = KRef[0];
+SBDSA.generateBelowQ(FOwner.FDSAQ, FOwner.FDSAK, FOwner.FDSAT1, FOwner.FDSAR);
 try {
   ProgressFunc = new TSBMathProgressFunc(this, "progressHandler", new Class[] { DestructibleObject.class });
 TLInt[] T1Ref = new TLInt[] { FOwner.FDSAT1 };
