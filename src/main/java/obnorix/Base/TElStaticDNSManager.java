@@ -391,17 +391,10 @@ public class TElStaticDNSManager extends TSBBaseObject
 		}
 		else 
 			return;
-		boolean success = false;
-		int index = 0;
 		lockToWrite();
 		try
 		{
-			{int [] tempVar7 = new int[1]; success = find(domain, tempVar7); index = tempVar7[0];}
-			// Insert at the point find gave so the list stays sorted for later lookups.
-			if (!success)
-				FEntries.insert(index, line);
-			else
-				FEntries.setString(index, line);
+			putEntry(domain, line);
 		}
 		finally
 		{
@@ -613,6 +606,7 @@ public class TElStaticDNSManager extends TSBBaseObject
 	private void putEntry(String domain, String line)
 	{
 		int[] index = new int[1];
+		// Insert at the point find gave so the list stays sorted for later lookups.
 		if (find(domain, index))
 			FEntries.setString(index[0], line);
 		else
