@@ -2820,10 +2820,7 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 	{
 		Object[] os = {progressState};
 		SBUtils.freeAndNil(os);
-		if (os[0] != null)
-		{
-			((TSBObject)os[0]).fpcDeepCopy(progressState);
-		}
+		progressState = (TSBObject)os[0];
 	}
 
 	public final void prepareHTTPRequest(String method, String shareName, String objPath, TElStringList urlQuery, String contentType, String headerList, long contentSize, TElStringList headers, String sharedAccessSignature, String apiVersion, TElStream outputStream)
