@@ -727,8 +727,7 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage
 	{
 		Object[] listStateHolder = {listState};
 		SBUtils.freeAndNil(listStateHolder);
-		if (listStateHolder[0] != null)
-			((TSBObject)listStateHolder[0]).fpcDeepCopy(listState);
+		listState = (TSBObject)listStateHolder[0];
 	}
 	
 	public final void listServices(TElOpenStackSwiftDataStorageServiceList serviceList)
