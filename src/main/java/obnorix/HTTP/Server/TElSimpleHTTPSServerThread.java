@@ -1087,17 +1087,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
 		{
 			// The request body is freed and its temp file deleted before the response is built, so
 			// the request body cannot be read from this point on.
-			if (scope.self.FTempStream != null) {
-				Object[] os = {scope.self.FTempStream};
-				SBUtils.freeAndNil(os);
-				scope.self.FTempStream = (TElStream) os[0];
-			}
-			if (!SBStrUtils.stringIsEmpty(scope.self.FTempFileName)) {
-				fileDelete(scope, scope.self.FTempFileName);
-				String[] ss = {scope.self.FTempFileName};
-				SBUtils.releaseString(ss);
-				scope.self.FTempFileName = ss[0];
-			}
+			scope.self.releaseTempStream();
 			// здесь должно быть создание потока для данных;
 			// результат скидывается в FDataStream;
 			scope.self.createDataStream(TSBBoolean.assign(isFile));
