@@ -1113,7 +1113,7 @@ public final class SBKMIPEncodingCommon {
         b_2.a(b_2.a(b_2.a(b_2.a(b_2.a(b_2.a(b_2.a(b_2.a(b_2.a(b_2.a(
         b_2.a(b_2.a(b_2.a(b_2.a(b_2.a(b_2.a(b_2.a(b_2.a(b_2.a(b_2.a(
         b_2.a(b_2.a(b_2.a(b_2.a(b_2.a(b_2.a(b_2.a(a_2.a("B\0\u0001"),
-        SB_KMIP_TAG_ACTIVATION_DATE, "B\0\u0001"), SB_KMIP_TAG_APPLICATION_DATA, "B\0\u0003"),
+        SB_KMIP_TAG_ACTIVATION_DATE, "B\0\u0002"), SB_KMIP_TAG_APPLICATION_DATA, "B\0\u0003"),
         SB_KMIP_TAG_APPLICATION_NAMESPACE, "B\0\u0004"), SB_KMIP_TAG_APPLICATION_SPECIFIC_INFORMATION,
         "B\0\u0005"), SB_KMIP_TAG_ARCHIVE_DATE, "B\0\u0006"), SB_KMIP_TAG_ASYNCHRONOUS_CORRELATION_VALUE,
         "B\0\u0007"), SB_KMIP_TAG_ASYNCHRONOUS_INDICATOR, "B\0\b"), SB_KMIP_TAG_ATTRIBUTE, "B\0\t"),
