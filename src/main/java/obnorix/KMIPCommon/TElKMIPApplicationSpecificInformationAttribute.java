@@ -20,6 +20,8 @@ public class TElKMIPApplicationSpecificInformationAttribute extends TElKMIPAttri
      */
     public TElKMIPApplicationSpecificInformationAttribute() {
         super();
+        FName = "Application Specific Information";
+        FMultiple = true;
     }
 
     /**
