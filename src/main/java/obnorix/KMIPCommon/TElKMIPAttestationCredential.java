@@ -17,6 +17,7 @@ public class TElKMIPAttestationCredential extends TElKMIPCredential {
     protected TElKMIPNonce FNonce;
     public TElKMIPAttestationCredential( int credentialType) {
         super(credentialType);
+        FNonce = new TElKMIPNonce(null, null);
     }
 
     /**
