@@ -66,8 +66,10 @@ public class TElKMIPHashRequest extends TElKMIPRequestBatchItem
 		if (!(source instanceof TElKMIPHashRequest))
 			throw new EElKMIPError("Invalid type cast");
 		super.assign(source);
-		// The parameters are copied into the existing object, which must not be null; the arrays
-		// go through the setters so they are cloned.
+		// The parameters are copied into the existing object, which is created first if missing;
+		// the arrays go through the setters so they are cloned.
+		if (FCryptographicParameters == null)
+			FCryptographicParameters = new TElKMIPCryptographicParameters();
 		FCryptographicParameters.assign(((TElKMIPHashRequest)source).getCryptographicParameters());
 		setData(((TElKMIPHashRequest)source).getData());
 		setCorrelationValue(((TElKMIPHashRequest)source).getCorrelationValue());
