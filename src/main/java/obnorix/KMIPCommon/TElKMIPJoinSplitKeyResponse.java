@@ -24,12 +24,14 @@ public class TElKMIPJoinSplitKeyResponse extends TElKMIPResponseBatchItem {
 		}
 	}
 	public TElKMIPJoinSplitKeyResponse() {
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 	public TElKMIPJoinSplitKeyResponse(int operation, int version, byte[] id) {
 		super(operation, version, id);
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 	/**
-	 * Only this constructor creates the template attribute. The other constructors leave it null.
+	 * Like the other constructors, this one creates the template attribute.
 	 */
 	public TElKMIPJoinSplitKeyResponse(int version, String uniqueIdentifier, byte[] id) {
 		super(41, version, id);
