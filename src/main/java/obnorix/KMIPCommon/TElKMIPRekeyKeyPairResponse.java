@@ -33,16 +33,19 @@ public class TElKMIPRekeyKeyPairResponse extends TElKMIPResponseBatchItem {
 	}
 
 	public TElKMIPRekeyKeyPairResponse() {
+		FPrivateKeyTemplateAttribute = new TElKMIPTemplateAttribute();
+		FPublicKeyTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	public TElKMIPRekeyKeyPairResponse(int operation, int resultStatus, byte[] messageId) {
 		super(operation, resultStatus, messageId);
+		FPrivateKeyTemplateAttribute = new TElKMIPTemplateAttribute();
+		FPublicKeyTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	public TElKMIPRekeyKeyPairResponse(int resultStatus, String privateKeyUniqueIdentifier, String publicKeyUniqueIdentifier, byte[] messageId) {
-		// Operation is fixed at 29 here. Only this constructor creates the two template
-		// attributes, which clear, assign and saveToNode dereference; the other constructors leave
-		// them null.
+		// Operation is fixed at 29 here. Every constructor creates the two template
+		// attributes, which clear, assign and saveToNode dereference.
 		super(29, resultStatus, messageId);
 		FPrivateKeyUniqueIdentifier = privateKeyUniqueIdentifier;
 		FPublicKeyUniqueIdentifier = publicKeyUniqueIdentifier;
