@@ -159,7 +159,7 @@ public class TElKMIPXMLEncoder extends TElKMIPEncoder
 
         }
         // tag type 5 is the enumeration
-        if (((attrName != null ? attrName.length : 0) == 0) && ((decodeNode.getChildNode(valueIdx).getIsMask()) || (decodeNode.getChildNode(idx).getTagType() == 5)))
+        if (((attrName != null ? attrName.length : 0) == 0) && ((decodeNode.getChildNode(valueIdx).getIsMask()) || (decodeNode.getChildNode(valueIdx).getTagType() == 5)))
             throw new EElKMIPError("Invalid XML Message");
         if (intVal >= 0)
         {
@@ -168,7 +168,7 @@ public class TElKMIPXMLEncoder extends TElKMIPEncoder
             decodeNode.getChildNode(valueIdx).setEnumTagName(attrName);
             if (!decodeNode.getChildNode(valueIdx).getIsMask())
             {
-                if (decodeNode.getChildNode(idx).getTagType() != 5)
+                if (decodeNode.getChildNode(valueIdx).getTagType() != 5)
                 {
                     // Values that are neither masks nor enumerations are decoded as ordinary
                     // nodes, nested structures included.
