@@ -3544,6 +3544,7 @@ public final void certify(int resultStatus, String uniqueIdentifier, obnorix.KMI
           // One message-level failure (operation 0) is added after any response entries the items
           // already produced. The remaining items are skipped.
           failureResponse(0, errcode, e.getMessage(), null, null);
+          TSBBoolean.assign(false).fpcDeepCopy(success);
         } finally {
           // The factory is released whether the loop ends normally, breaks or throws. freeAndNil
           // takes a one-element array so it can clear the reference.
