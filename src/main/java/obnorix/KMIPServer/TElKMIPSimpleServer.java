@@ -512,15 +512,18 @@ public class TElKMIPSimpleServer extends TSBBaseObject
 	public final void setCACertificate(TElX509CertificateEx value)
 	{
 		// The check compares references, so passing the stored instance back in does nothing. Any
-		// other value frees the current certificate and stores a clone. The caller keeps ownership
-		// of value.
+		// other value frees the current certificate and stores a clone, or nothing when value is
+		// null. The caller keeps ownership of value.
 		if (FCACertificate != value)
 		{
 			Object[] cACertificateRefArray = new Object[] {FCACertificate};
 			SBUtils.freeAndNil(cACertificateRefArray);
 			FCACertificate = (TElX509CertificateEx)cACertificateRefArray[0];
-			FCACertificate = new TElX509CertificateEx(null);
-			value.clone(FCACertificate, true);
+			if (value != null)
+			{
+				FCACertificate = new TElX509CertificateEx(null);
+				value.clone(FCACertificate, true);
+			}
 		}
 	}
 
@@ -751,8 +754,13 @@ public class TElKMIPSimpleServer extends TSBBaseObject
 	@Override
 	public void Destroy()
 	{
-		// Only objects this class created or cloned are freed here: the CA certificate copy and
-		// the default encoder. The encoder from setEncoder is not freed.
+		// Only objects this class created or cloned are freed here: the transport, the CA
+		// certificate copy and the default encoder. The encoder from setEncoder is not freed.
+		if (FTransport.getActive())
+			FTransport.stop();
+		Object[] transportRefArray = new Object[] {FTransport};
+		SBUtils.freeAndNil(transportRefArray);
+		FTransport = (TElKMIPHTTPServerTransport)transportRefArray[0];
 		Object[] cACertificateRefArray = new Object[] {FCACertificate};
 		SBUtils.freeAndNil(cACertificateRefArray);
 		FCACertificate = (TElX509CertificateEx)cACertificateRefArray[0];
