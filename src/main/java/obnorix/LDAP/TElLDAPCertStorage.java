@@ -242,6 +242,11 @@ public class TElLDAPCertStorage extends TElCustomCertStorage
         if (!FLoaded)
         {
             FSharedResource.waitToWrite();
+            if (FLoaded)
+            {
+                FSharedResource.done();
+                return;
+            }
             TElLDAPResponse response = null;
             try 
             {
