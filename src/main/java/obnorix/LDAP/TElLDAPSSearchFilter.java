@@ -124,6 +124,7 @@ public class TElLDAPSSearchFilter extends DestructibleObject
       Result[0] = FFilter;
       ArrayHelper.concatAll(Result, new String[] { "(", operatorToStr(V, Operator), FFilter, ")" });
       FFilter = Result[0];
+      FLastOperator = Operator;
     }
     switch (Equality.fpcOrdinal())
     {
