@@ -1069,7 +1069,7 @@ public final class SBMIME
 					SBUtils.releaseString(new AnsiString[] { tempStr });
 					// The whitespace at idx is dropped, and the text after it stays pending.
 					str = ArrayHelper.copy(str, idx + 1, (str == null ? 0 : str.length()) - idx);
-					idx = 0;
+					idx = 1;
 				}
 				else if (freeLineSize <= 0 || src.sizePos() <= 0L)
 				{
@@ -1724,7 +1724,7 @@ public final class SBMIME
 		int len;
 		len = line[0] == null ? 0 : line[0].length();
 		pos = 1;
-		while (len > pos)
+		while (len >= pos)
 		{
 			ch = (char)(line[0].charAt(pos - 1));
 			if (ch == (char)('\t') || ch == (char)(' '))
@@ -2113,7 +2113,7 @@ public final class SBMIME
 			}
 			index = index + 1;
 		}
-		if (currentLevel != 0)
+		if (currentLevel != 0 || index + 1 != strLen)
 		{
 			return result;
 		}
