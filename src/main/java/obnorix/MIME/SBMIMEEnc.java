@@ -257,7 +257,7 @@ public final class SBMIMEEnc
 
         for (int i = 1; linesCnt >= i; i++)
         {
-            AnsiString line = ArrayHelper.copy(buf, (i * splitLineLen), splitLineLen);
+            AnsiString line = ArrayHelper.copy(buf, ((i - 1) * splitLineLen) + 1, splitLineLen);
             AnsiString[] parts = new AnsiString[3];
             ArrayHelper.initObjectArray(parts, 0);
             parts[0] = result;
@@ -277,7 +277,7 @@ public final class SBMIMEEnc
 
         if (lastSplitLineLen > 0)
         {
-            AnsiString line = ArrayHelper.copy(buf, (linesCnt * splitLineLen),
+            AnsiString line = ArrayHelper.copy(buf, (linesCnt * splitLineLen) + 1,
                 lastSplitLineLen);
             AnsiString joined = SBStrUtils.sbConcatAnsiStrings(result, line);
             AnsiString[] oldResult = new AnsiString[1];
