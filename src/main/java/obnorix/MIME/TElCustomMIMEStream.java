@@ -293,7 +293,6 @@ public class TElCustomMIMEStream extends TElStream
     @Override
     public void setLength(long value)
     {
-        setLength(value);
     }
 
     @Override
