@@ -59,8 +59,8 @@ public class TElMailAddressList extends TSBBaseObject {
                   result = lastResult;
                }
 
-               // Commas go between top-level addresses, never after the last one.
-               if(fAddresses.getCount() - 1 > cnt2) {
+               // Commas go between top-level addresses, and after the last one when groups follow.
+               if(fAddresses.getCount() - 1 > cnt2 || fGroups.getCount() > 0) {
                   sfname = buffer[0];
                   buffer[0] = SBStrUtils.sbConcatAnsiStrings(sfname, AnsiString.fromString(","));
                   toRelease = new AnsiString[1];
@@ -189,9 +189,9 @@ public class TElMailAddressList extends TSBBaseObject {
                ArrayHelper.initArray((Object[]) toRelease, 0);
                toRelease[0] = sfname;
                // The ';' closes the group even when it has no members. A comma follows it when
-               // another group comes next or when the list has top-level addresses.
+               // another group comes next.
                SBUtils.releaseString(toRelease);
-               if(fGroups.getCount() - 1 > cnt2 || fAddresses.getCount() > 0) {
+               if(fGroups.getCount() - 1 > cnt2) {
                   sfname = buffer[0];
                   buffer[0] = SBStrUtils.sbConcatAnsiStrings(sfname, AnsiString.fromString(","));
                   toRelease = new AnsiString[1];
