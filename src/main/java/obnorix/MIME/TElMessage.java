@@ -141,7 +141,9 @@ public class TElMessage extends TSBBaseObject {
 	}
 
 	public TElMessage(String charset) {
-		this(true, charset);
+		this(true, SBStrUtils.EmptyString);
+		if (!SBStrUtils.stringIsEmpty(charset))
+			FCharset = charset;
 	}
 
 	public int assembleMessage(TElStream stream, boolean useCrlf) {
@@ -284,6 +286,11 @@ public class TElMessage extends TSBBaseObject {
 
 		result = null;
 		attach = getMainPart();
+		if (attach == null) {
+			fMainPart = new TElMultiPartList(this, null);
+			initDefaultFields("");
+			return attachData(contentPart, name, data, dataSize, createCopy);
+		}
 		if (!attach.isMultipart()) {
 			multi = new TElMultiPartList(this, null);
 			multi.addPart(attach, false, -1);
@@ -813,7 +820,7 @@ public class TElMessage extends TSBBaseObject {
 		if (fMainPart == null || fMainPart.getHeader() == null)
 			return result;
 
-		for (i = fMainPart.getHeader().getFieldsCount() - 1; i > 0; i--) {
+		for (i = fMainPart.getHeader().getFieldsCount() - 1; i >= 0; i--) {
 			f = fMainPart.getHeader().getField(i);
 
 			if (!SBMIME.wideSameText(f.getName(), SBMIME.cwsReceived))
