@@ -1265,9 +1265,11 @@ public class TElMessageHeaderField extends TSBBaseObject
         String encodedName = "";
         int i = 0;
         String encodedValue = "";
+        int end = fParams.getCount();
 
-        while (fParams.getCount() > i)
+        while (end > i)
         {
+            boolean removedCurrent = false;
             ((TElFieldParamRef)fParams.getItem(i)).getValue().fpcDeepCopy(param);
             String pName = param.Name;
             String pValue = SBStrUtils.EmptyString;
@@ -1372,6 +1374,9 @@ public class TElMessageHeaderField extends TSBBaseObject
                                             }
 
                                             fParams.removeAt(j);
+                                            end--;
+                                            if (j == i)
+                                                removedCurrent = true;
                                             replaced = true;
                                             break;
                                         }
@@ -1395,12 +1400,16 @@ public class TElMessageHeaderField extends TSBBaseObject
                         paramCharset = SBStrUtils.EmptyString;
                         pValue = SBEncoding.urlDecode(valueParts[0], false);
                         fParams.removeAt(i);
+                        end--;
+                        removedCurrent = true;
                     }
                     else if (valueParts != null && valueParts.length == 3)
                     {
                         paramCharset = valueParts[0];
                         pValue = SBEncoding.urlDecode(valueParts[2], "-none", false);
                         fParams.removeAt(i);
+                        end--;
+                        removedCurrent = true;
                     }
                 }
 
@@ -1434,7 +1443,8 @@ public class TElMessageHeaderField extends TSBBaseObject
                     SBUtils.releaseString(fpcTmpArr17);
                 }
             }
-            i++;
+            if (!removedCurrent)
+                i++;
         }
     }
 
