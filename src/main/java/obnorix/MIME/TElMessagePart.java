@@ -491,6 +491,7 @@ public class TElMessagePart extends TSBBaseObject {
          // decode into a null stream only to measure the decoded size
          TNullMIMEStream nullStream = new TNullMIMEStream(0L);
          TElStream source = null;
+         boolean delayed = this.fDelayedData;
 
          try {
             source = this.fStream;
@@ -499,11 +500,13 @@ public class TElMessagePart extends TSBBaseObject {
                SBStreams.streamWrite(source, this.FData);
             }
 
-            converted = this.getConvertedData(this.fHeader, source, this.fStreamPosBegin, this.fBodyLen, nullStream, new String[]{""}, new String[]{""}, false, false, this.FDataSize < 0 || this.fDelayedData);
+            converted = this.getConvertedData(this.fHeader, source, this.fStreamPosBegin, this.fBodyLen, nullStream, new String[]{""}, new String[]{""}, false, false, false);
             this.FDataSize = (int)nullStream.getSize();
+            TSBInteger.assign(this.FDataSize).fpcDeepCopy(size);
          } finally {
             Object[] nullStreamRef = new Object[]{nullStream};
             SBUtils.freeAndNil(nullStreamRef);
+            this.fDelayedData = delayed;
             // The source is freed only when it was built here from FData; the part's own stream
             // stays open.
             if (this.fStream == null) {
@@ -2453,8 +2456,8 @@ public class TElMessagePart extends TSBBaseObject {
    }
 
    /**
-    * Returns 3 for a null stream, 1 when the bytes written differ from what FData holds, and the
-    * getData status otherwise.
+    * Returns 3 for a null stream, 1 when the bytes written differ from what getData returned, and
+    * the getData status otherwise.
     */
    public int saveDataToStream(TElStream destStream) {
       TSBInteger size = new TSBInteger();
@@ -2475,12 +2478,12 @@ public class TElMessagePart extends TSBBaseObject {
             try {
                TSBInteger.assign(0).fpcDeepCopy(size);
                int status = this.getData(data, size);
-               if (status == 0 && this.FData != null && this.FData.length > 0) {
+               if (status == 0 && data.Data != null && data.Data.length > 0) {
                   TSBInteger.assign((int)destStream.getPosition()).fpcDeepCopy(size);
-                  byte[] content = this.FData;
+                  byte[] content = data.Data;
                   destStream.write(content, 0, content != null ? content.length : 0);
                   TSBInteger.minus((int)destStream.getPosition(), size).fpcDeepCopy(size);
-                  byte[] written = this.FData;
+                  byte[] written = data.Data;
                   if (!TSBInteger.not_equal(TSBInteger.assign(written != null ? written.length : 0), size)) {
                      result = status;
                   }
