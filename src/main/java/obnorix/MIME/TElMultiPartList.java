@@ -544,7 +544,7 @@ public class TElMultiPartList extends TElMessagePart {
 				// Null slots are removed. The index steps back so the item that shifted into this
 				// slot is still checked.
 				if (fParts.getItem(index) == null) {
-					deletePart(index, true);
+					fParts.removeAt(index);
 					index --;
 					
 					result = 0;
@@ -581,7 +581,7 @@ public class TElMultiPartList extends TElMessagePart {
 						boundary = generateBoundary();
 						setBoundary(boundary);
 					}
-					if (((fMessage.getExtendedOptions() & 0x10) == 0x10) && !SBStrUtils.stringIsEmpty(chs) && !ignoreHeadernativeCharset) {
+					if ((fMessage != null) && ((fMessage.getExtendedOptions() & 0x10) == 0x10) && !SBStrUtils.stringIsEmpty(chs) && !ignoreHeadernativeCharset) {
 						TElMessageHeaderField header = getHeader().getField("Content-Type", 0); 
 						if (header != null) {
 							header.setParamValue("charset", chs);
@@ -849,7 +849,7 @@ public class TElMultiPartList extends TElMessagePart {
   else
   {
     clear();
-    copyParam((TElMultiPartList)anotherPart);
+    ((TElMultiPartList)anotherPart).copyParam(this);
   }
   }
 
