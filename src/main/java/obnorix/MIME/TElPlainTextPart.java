@@ -164,11 +164,11 @@ public class TElPlainTextPart extends TElMultiPartList
 			FDataSize = Size;
 		}
 		else
-		if ((SBStreams.streamSize(Stream) > 0) && (FDataSize > 0))
+		if ((SBStreams.streamSize(Stream) > 0) && (Size > 0))
 		{
 			FData = (byte[])ArrayHelper.resizeArray(FData, new byte[Size], false, true);
 			FDataSize = (int)Stream.getPosition();
-			Stream.write(FData, 0, Size);
+			Stream.read(FData, 0, Size);
 			FDataSize = (int)(Stream.getPosition() - FDataSize);
 		}
 
@@ -386,10 +386,10 @@ public static void fpc_init_typed_consts_helper()
 
 @Override
 public void assign(TElMessagePart source) {
-	if ( (null != source) &&  (source.isMultipart()) )  
+	if (source instanceof TElPlainTextPart)  
 	{
 		clear();
-		copyParam((TElPlainTextPart)source);
+		((TElPlainTextPart)source).copyParam(this);
 	} else 
 		super.assign(source);
 }
