@@ -79,7 +79,7 @@ public class TElQuotedPrintableStream extends TElMimeEncodingStream {
   public final void addToInnerStream(byte[] Buffer, int NumBytes) {
     // The check runs before the write, so a three-byte escape passed as one call always stays on
     // one line. The line count is in bytes written to the inner stream.
-    if (fCharInLineCount + NumBytes > fSplitOnLen) {
+    if (fSplitOnLen > 0 && fCharInLineCount + NumBytes > fSplitOnLen) {
       // Writes the three-byte eqCrlf sequence and starts a new line count.
       fStream.write(eqCrlf, 0, 3);
       fCharInLineCount = 0;
