@@ -142,7 +142,7 @@ public class TElIMAPParser extends DestructibleObject
             // Any unquoted token equal to NIL in any case becomes the empty string, including
             // parenthesized and section contents. A quoted "NIL" is kept.
             if (flag)
-                SBIMAPUtils.unQuoteString(FToken, true);
+                FToken = SBIMAPUtils.unQuoteString(FToken, true);
             else
             if (SBStrUtils.stringEquals(FToken, "NIL", true))
                 FToken = SBStrUtils.EmptyString;
@@ -210,7 +210,7 @@ public class TElIMAPParser extends DestructibleObject
         {
             char c1 = FSource.charAt(FCurPos - 1);
             FCurPos++;
-            if (c1 == (char)92)
+            if (c1 == (char)92 && hasMoreTokens())
             {
                 c1 = FSource.charAt(FCurPos - 1);
                 if (c1 == (char)92 || c1 == c)
