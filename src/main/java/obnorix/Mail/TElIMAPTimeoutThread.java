@@ -117,7 +117,7 @@ public class TElIMAPTimeoutThread extends TElThread
             FStop.reset();
             if (getTerminated())
                 break;
-            if (flag)
+            if (!flag)
                 try
                 {
                     FClient.tryIdle(true, true, false);
