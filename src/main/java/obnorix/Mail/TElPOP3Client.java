@@ -538,11 +538,12 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 				break;
 			}
 			
-			// A stuffed leading dot is dropped here by stepping past it before the copy.
+			// A stuffed leading dot is not counted here; copyBinary drops it but still consumes it.
+			int Skip = 0;
 			if ((FBuffer[FBufferFirst] & 0xff) == 46)
 			{
 				Read = Read - 1;
-				FBufferFirst = FBufferFirst + 1;
+				Skip = 1;
 			}
 			
 			// Read includes the CRLF, so a line of 10 text bytes needs 12 bytes of remaining
@@ -552,7 +553,7 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 				throw new EElPOP3Error(108553, "Insufficient buffer space");
 			}
 			
-			copyBinary(Buffer, Start, Read);
+			copyBinary(Buffer, Start, Read + Skip);
 			Length = Length - Read;
 			Start = Start + Read;
 			result += Read;
@@ -566,8 +567,7 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 	
 	/**
 	 * Same as the stream variant, but copies into target at startIndex. It throws when startIndex
-	 * plus the clamped count exceeds target's length, and that check uses the full count even when
-	 * a dot is then skipped.
+	 * plus the clamped count, less a skipped dot, exceeds target's length.
 	 */
 	public final void copyBinary(byte[] target, int startIndex, int count)
 	{
@@ -600,7 +600,7 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 		}
 		
 		int tgtstart = startIndex;
-		if ((tgtstart + count) > ((target != null) ? target.length : 0))
+		if ((tgtstart + count - (((FBuffer[idx] & 0xff) == 46) ? 1 : 0)) > ((target != null) ? target.length : 0))
 		{
 			throw new EElPOP3Error(108553, "Insufficient buffer space");
 		}
@@ -878,10 +878,11 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 				return result;
 			}
 			
+			int Skip = 0;
 			if ((FBuffer[FBufferFirst] & 0xff) == 46)
 			{
 				Read = Read - 1;
-				FBufferFirst = FBufferFirst + 1;
+				Skip = 1;
 			}
 			
 			if ((Length == 0) || (Length < Read) || (((Buffer != null) ? Buffer.length : 0) < (Start + Read)))
@@ -889,7 +890,7 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 				throw new EElPOP3Error(108553, "Insufficient buffer space");
 			}
 			
-			copyBinary(Buffer, Start, Read);
+			copyBinary(Buffer, Start, Read + Skip);
 			Length = Length - Read;
 			Start = Start + Read;
 			result += Read;
@@ -3355,7 +3356,7 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 					setPort(110);
 				}
 			}
-			else if ((OldMode == 2) || (OldMode == 3))
+			else if (Value.fpcOrdinal() == 1)
 			{
 				if (getPort() == 110)
 				{
