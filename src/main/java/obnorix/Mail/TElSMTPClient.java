@@ -2316,9 +2316,9 @@ public class TElSMTPClient extends TElCommandSSLClient {
 		if (value == FSendBufferSize) 
 			return;
 
-		// Negative values are ignored. On an active connection the buffer is reallocated and its
+		// Values below 1 are ignored. On an active connection the buffer is reallocated and its
 		// offset reset, which drops bytes not yet flushed, so change it only between messages.
-		if (value < 0) 
+		if (value < 1) 
 			return;
 
 		FSendBufferSize = value;
