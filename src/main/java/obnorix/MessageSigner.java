@@ -990,9 +990,7 @@ public String signAsyncBegin() {
             NeoOuterLayerEndpoint.setRtk(licenseKey);
         }
         
-        engine.beginAsyncSign();
-        // the engine call is not expected to return normally
-        throw null;
+        return engine.beginAsyncSign();
     }catch (OperationException ex){
       throw sneakyThrow(new ObnoRixException(ex));
     }
