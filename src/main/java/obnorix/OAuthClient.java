@@ -289,7 +289,7 @@ public class OAuthClient implements Serializable, OAuthEventListener, SupercoreL
 			e.CANames = CANames;
 			try
 			{
-				app.pin.TLSCertNeeded(e);
+				l.TLSCertNeeded(e);
 			}
 			catch (Throwable __ex)
 			{
@@ -317,7 +317,7 @@ public class OAuthClient implements Serializable, OAuthEventListener, SupercoreL
 			e.accept = accept[0];
 			try
 			{
-				app.pin.TLSCertValidate(e);
+				l.TLSCertValidate(e);
 			}
 			catch (Throwable __ex)
 			{
@@ -348,7 +348,7 @@ public class OAuthClient implements Serializable, OAuthEventListener, SupercoreL
 			e.abort = abort[0];
 			try
 			{
-				app.pin.TLSEstablished(e);
+				l.TLSEstablished(e);
 			}
 			catch (Throwable __ex)
 			{
@@ -376,7 +376,7 @@ public class OAuthClient implements Serializable, OAuthEventListener, SupercoreL
 			e.abort = abort[0];
 			try
 			{
-				app.pin.TLSHandshake(e);
+				l.TLSHandshake(e);
 			}
 			catch (Throwable __ex)
 			{
@@ -404,7 +404,7 @@ public class OAuthClient implements Serializable, OAuthEventListener, SupercoreL
 			e.hint = hint;
 			try
 			{
-				app.pin.TLSPSK(e);
+				l.TLSPSK(e);
 			}
 			catch (Throwable __ex)
 			{
@@ -430,7 +430,7 @@ public class OAuthClient implements Serializable, OAuthEventListener, SupercoreL
 			e.host = host;
 			try
 			{
-				app.pin.TLSShutdown(e);
+				l.TLSShutdown(e);
 			}
 			catch (Throwable __ex)
 			{
