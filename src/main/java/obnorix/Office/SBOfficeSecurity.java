@@ -505,6 +505,7 @@ public final class SBOfficeSecurity {
         );
 
         try {
+            hashFunction.updateStream(stream, SBStreams.streamBytesRemaining(stream));
             ret_val = hashFunction.finish();
         } finally {
             Object[] freeVars = new Object[1];
