@@ -475,6 +475,7 @@ public class TElCompoundFileStorage extends DestructibleObject
 		_fpc_nestedvars.$self = this;
 		byte[] arr2 = new byte[0];
 		int[] arr3 = new int[0];
+		boolean opened = false;
 		TSBCompoundFileDirectoryEntry entry = new TSBCompoundFileDirectoryEntry();
 		SBUtils.checkLicenseKey();
 		if (SBUtils.swSLicenseKeySet() && !SBUtils.swSPackageIncluded(21))
@@ -634,9 +635,17 @@ public class TElCompoundFileStorage extends DestructibleObject
 			
 			// Read root entry's children recursive
 			_fpc_nestedvars.$self.readSiblings(_fpc_nestedvars.$self.FRootEntry, entry.ChildID);
+			opened = true;
 		}
 		finally
 		{
+			if (!opened)
+			{
+				// Drop the partially opened file without writing anything back
+				_fpc_nestedvars.$self.FIsReadOnly = true;
+				_fpc_nestedvars.$self.close();
+			}
+			
 			int[][] intHolder = new int[1][];
 			ArrayHelper.resetElement(intHolder, 0);
 			intHolder[0] = arr3;
@@ -1238,6 +1247,7 @@ public class TElCompoundFileStorage extends DestructibleObject
 					newEntry = stm;
 					newEntry.init(aSID, entry);
 					aParent.addChild(newEntry);
+					this.setEntry(aSID, newEntry);
 					this.readSiblings(stm, entry.ChildID);
 					break;
 				case 2: 
@@ -1245,6 +1255,7 @@ public class TElCompoundFileStorage extends DestructibleObject
 					newEntry = new TElCompoundFileStreamEntry(this);
 					newEntry.init(aSID, entry);
 					aParent.addChild(newEntry);
+					this.setEntry(aSID, newEntry);
 					break;
 				default: 
 				case 5: 
@@ -1252,7 +1263,6 @@ public class TElCompoundFileStorage extends DestructibleObject
 					throw new EElCompoundFileStructureError((int)734506, "Invalid object type for the directory entry (%d)", aSID);
 				
 			}
-			this.setEntry(aSID, newEntry);
 			this.readSiblings(aParent, entry.LeftSiblingID);
 			this.readSiblings(aParent, entry.RightSiblingID);
 		}
