@@ -121,7 +121,7 @@ public abstract class TElOfficeBinaryObject extends DestructibleObject {
     public final  String readUTF8String(TElStream inputStream) {     
         byte[] buffer = new byte[0];
         int count = readInt32(inputStream);
-        if ((count == 0) || (count == 4))
+        if (count == 0)
             return "";
         try {
             buffer = readLengthPrefixedBytes(inputStream, count);
@@ -277,7 +277,7 @@ public abstract class TElOfficeBinaryObject extends DestructibleObject {
      * huge count from a damaged stream then fails on a short read instead of being allocated up
      * front. For example, count 200000 grows 65536, 131072, 200000.
      */
-    private byte[] readLengthPrefixedBytes(TElStream inputStream, int count) {
+    protected byte[] readLengthPrefixedBytes(TElStream inputStream, int count) {
         if (count < 0)
             throw new EElOfficeReadError(733954,"Failed to read value");
         byte[] result = new byte[Math.min(count, 65536)];
