@@ -70,10 +70,7 @@ public class TElOfficeCertStoreCertificateGroup extends TElOfficeBinaryObject
         else
         {
             FEncodingType = EncodingType;
-            FCertificateData = ((byte[])ArrayHelper.resizeArray(FCertificateData, new byte[(int)Size], false, true));
-            Size = (int)Stream.read(FCertificateData, 0, (FCertificateData != null) ? FCertificateData.length : 0);
-            if (((FCertificateData != null) ? FCertificateData.length : 0) != (int)Size)
-                throw new EElOfficeReadError(0xB3302, "Failed to read value");
+            FCertificateData = readLengthPrefixedBytes(Stream, Size);
         }
     }
 
@@ -82,7 +79,7 @@ public class TElOfficeCertStoreCertificateGroup extends TElOfficeBinaryObject
     {
         if (Stream == null)
             throw new EElOfficeWriteError(0xB3304, "No Stream Available");
-        getBytes32(Stream, 0x14);
+        getBytes32(Stream, 0x20);
         getBytes32(Stream, FEncodingType);
         getBytes32(Stream, (FCertificateData != null) ? FCertificateData.length : 0);
         Stream.write(FCertificateData, 0, (FCertificateData != null) ? FCertificateData.length : 0);
