@@ -1249,7 +1249,7 @@ public class TElOfficeOpenXMLAgileEncryptionHandler extends TElOfficeOpenXMLCust
 		{
 			throw new EElOfficeSecurityError(733463, "Cannot modify encryption handler properties (document already encrypted)");
 		}
-		if (FSaltSize < 1 || FSaltSize > 65536)
+		if (value < 1 || value > 65536)
 		{
 			throw new EElOfficeSecurityError(733451, "Invalid salt size");
 		}
