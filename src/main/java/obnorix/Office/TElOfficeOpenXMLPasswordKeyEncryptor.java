@@ -1062,7 +1062,7 @@ public class TElOfficeOpenXMLPasswordKeyEncryptor extends TElOfficeOpenXMLKeyEnc
             throw new EElOfficeSecurityError(733463, "Cannot modify encryption handler properties (document already encrypted)");
         } 
 
-        if ( (FSaltSize < 1 || FSaltSize > 65536) )  {
+        if ( (aSaltSize < 1 || aSaltSize > 65536) )  {
           throw new EElOfficeSecurityError(733451, "Invalid salt size");
         } 
 
@@ -1074,7 +1074,7 @@ public class TElOfficeOpenXMLPasswordKeyEncryptor extends TElOfficeOpenXMLKeyEnc
             throw new EElOfficeSecurityError(733463, "Cannot modify encryption handler properties (document already encrypted)");
         } 
 
-        if ((FSpinCount < 0 || FSpinCount > 10000000)) {
+        if ((aSpinCount < 0 || aSpinCount > 10000000)) {
             throw new EElOfficeSecurityError(733454, "Invalid spin count");
         } 
 
