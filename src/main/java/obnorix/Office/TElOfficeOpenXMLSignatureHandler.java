@@ -194,10 +194,15 @@ public class TElOfficeOpenXMLSignatureHandler extends TElOfficeOpenXMLBaseSignat
 		int i = 0;
 		int tmp0 = 0;
 		TElOfficeOpenXMLSignedRelationshipPart pr = null;
-		// The root relationship part lists every non-optional package relationship ID. It is added
-		// even when it lists none.
-		pr = new TElOfficeOpenXMLSignedRelationshipPart(this, "/_rels/.rels", "application/vnd.openxmlformats-package.relationships+xml", "/");
-		pr.FDigestMethod = FDigestMethod;
+		// The root relationship part lists every non-optional package relationship ID. It is added,
+		// or an existing one is reused, even when it lists none.
+		pr = getSignedRelationshipPartByPartURI("/");
+		boolean rootExists = (pr != null);
+		if (!rootExists)
+		{
+			pr = new TElOfficeOpenXMLSignedRelationshipPart(this, "/_rels/.rels", "application/vnd.openxmlformats-package.relationships+xml", "/");
+			pr.FDigestMethod = FDigestMethod;
+		}
 		tmp0 = FPackage.getRelationships().getCount() - 1;
 		if (tmp0 >= 0)
 		{
@@ -213,7 +218,8 @@ public class TElOfficeOpenXMLSignatureHandler extends TElOfficeOpenXMLBaseSignat
 			while (!(tmp0 <= i$));
 		}
 		
-		FSignedParts.add(pr);
+		if (!rootExists)
+			FSignedParts.add(pr);
 		TElStringList parts = new TElStringList();
 		try
 		{
