@@ -392,6 +392,10 @@ public class TElOfficeOpenXMLStandardEncryptionHandler extends TElOfficeOpenXMLC
 		  FEncryptedVerifier =  SBStrUtils.sbCopy(o_info.getEncryptionVerifier().getEncryptedVerifier());
 		  FEncryptedVerifierHash =  SBStrUtils.sbCopy(o_info.getEncryptionVerifier().getEncryptedVerifierHash());
 		  FVerifierHashSize = o_info.getEncryptionVerifier().getVerifierHashSize();
+
+		  // Force password re-check, encryption key re-generation.
+		  FPasswordChecked = false;
+		  FEncryptionKey = new byte[0];
 		}
 		finally
 		{
