@@ -210,7 +210,7 @@ public abstract class TElOfficePackage extends DestructibleObject
 					// Clash check against every existing part, with dirName as the new name plus
 					// "/". For example, new "/a" clashes with existing "/a/b.xml", whose leading
 					// characters equal "/a/". The third test catches the reverse nesting.
-					if (((normalizedURI).length() == (((TElOfficePackagePart)FParts.getItem(i)).getURI()).length() && SBOfficeXMLCore.comparePartURI(dirName, ((TElOfficePackagePart)FParts.getItem(i)).getURI()) == 0) || (((normalizedURI).length() < (((TElOfficePackagePart)FParts.getItem(i)).getURI()).length()) && SBOfficeXMLCore.comparePartURI(dirName, SBStrUtils.stringSubstring(((TElOfficePackagePart)FParts.getItem(i)).getURI(), 1, (dirName).length())) == 0))
+					if (((normalizedURI).length() == (((TElOfficePackagePart)FParts.getItem(i)).getURI()).length() && SBOfficeXMLCore.comparePartURI(normalizedURI, ((TElOfficePackagePart)FParts.getItem(i)).getURI()) == 0) || (((normalizedURI).length() < (((TElOfficePackagePart)FParts.getItem(i)).getURI()).length()) && SBOfficeXMLCore.comparePartURI(dirName, SBStrUtils.stringSubstring(((TElOfficePackagePart)FParts.getItem(i)).getURI(), 1, (dirName).length())) == 0))
 						throw new EElOfficePackageError(733697, "Cannot create part (%s) the part {%s} already exists", normalizedURI, ((TElOfficePackagePart)FParts.getItem(i)).getURI());
 					if ((normalizedURI).length() > (((TElOfficePackagePart)FParts.getItem(i)).getURI()).length())
 					{
