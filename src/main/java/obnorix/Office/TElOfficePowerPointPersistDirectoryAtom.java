@@ -78,9 +78,10 @@ class TElOfficePowerPointPersistDirectoryAtom extends TElOfficeBinaryObject {
 				
 				int[] grown = (int[]) ArrayHelper.resizeArray(tempObject0, tempVarObject0, false, true);
 				// shift the existing offsets one slot to the right
-				SBBufferUtils.sbMove(grown, 0, grown, 1, tempLength0 << 2);
+				SBBufferUtils.sbMove(grown, 0, grown, 4, tempLength0 << 2);
 				grown[0] = offset;
 				entry.setPersistOffsets(grown);
+				entry.setPersistId(persistId);
 				return;
 			}
 			
@@ -209,13 +210,15 @@ class TElOfficePowerPointPersistDirectoryAtom extends TElOfficeBinaryObject {
 				if (LSize < 0) { throw new EElOfficeReadError(733975, "Invalid PersistDirectoryEntry");}
 				FEntries.add(entry);
 			} catch (Exception __ex) {
-				// Unless the handler asks to rethrow, the failed entry is freed and not added.
+				// Unless the handler asks to rethrow, the failed entry is freed and not added,
+				// and EElOfficeReadError is raised.
 				if (SBBaseClasses.defaultExceptionHandler(__ex, "")) {
 					throw __ex;
 				} else {
 					Object[] tempObject1 = new Object[] {entry};
 					SBUtils.freeAndNil(tempObject1);
 					entry = (TElOfficePowerPointPersistDirectoryEntry) tempObject1[0];
+					throw new EElOfficeReadError(733975, "Invalid PersistDirectoryEntry");
 				}
 			}
 			
