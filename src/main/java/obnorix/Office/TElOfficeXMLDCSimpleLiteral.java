@@ -65,7 +65,7 @@ public class TElOfficeXMLDCSimpleLiteral extends TElOfficeOpenXMLElement {
 
 	public final boolean isEmpty() {
 		boolean result;
-		result = (FLanguage == null || FLanguage.length() == 0) || (FValue == null || FValue.length() == 0);
+		result = (FLanguage == null || FLanguage.length() == 0) && (FValue == null || FValue.length() == 0);
 		return result;
 	}
 
@@ -82,7 +82,7 @@ public class TElOfficeXMLDCSimpleLiteral extends TElOfficeOpenXMLElement {
 			FXMLElement = xmlRoot;
 			// The language is read from, and written to, the same namespace and local name, so
 			// load and save round-trip.
-			FLanguage = xmlRoot.getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "lang");
+			FLanguage = xmlRoot.getAttributeNS("http://www.w3.org/XML/1998/namespace", "lang");
 			FValue = SBXMLUtils.getStrictTextFromXMLElement(xmlRoot);
 		} else {
 			throw new EElOfficeXMLParseError(734210, "Invalid XML element");
@@ -100,7 +100,7 @@ public class TElOfficeXMLDCSimpleLiteral extends TElOfficeOpenXMLElement {
 		// The language attribute is written only when non-empty, and the text is appended only
 		// when the value is non-empty.
 		if (FLanguage != null && FLanguage.length() > 0) {
-			resultElem.setAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "lang", FLanguage);
+			resultElem.setAttributeNS("http://www.w3.org/XML/1998/namespace", "xml:lang", FLanguage);
 		}
 		if (FValue != null && FValue.length() > 0) {
 			TElXMLCustomFormatter.appendText(TElXMLCustomFormatter.class, intFormatter, resultElem, FValue, (short) 0);
