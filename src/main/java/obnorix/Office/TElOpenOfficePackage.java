@@ -581,6 +581,7 @@ public class TElOpenOfficePackage  extends DestructibleObject
             try
             {
                 s.write(pData, 0, pData != null ? pData.length : 0);
+                s.setLength(s.getPosition());
             } finally {
                 closeStream(s);
             }
