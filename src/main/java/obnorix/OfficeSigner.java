@@ -1237,9 +1237,7 @@ public class OfficeSigner implements Serializable, DocumentEventListener3, Super
                     checkLicense();
                     initialized = true;            NeoOuterLayerEndpoint.setRtk(runtimeLicense);
                 }
-                engine.beginAsyncSigning();
-                // not reached: the call above always throws
-                throw null;
+                return engine.exportDocument();
             } catch (OperationException ex) {{
                 throw new ObnoRixException(ex);
             }}
