@@ -2724,7 +2724,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 						// never needs a local certificate.
 						if (!signingCertFound || (asignMethod.fpcOrdinal() != 0))
 						{
-							FCMS.getSignature(0).initiateAsyncSign(asignPars, FAsyncSignMethod, FAsyncSignData, asyncStates);
+							FCMS.getSignature(0).initiateAsyncSign(asignPars, asignMethod, FAsyncSignData, asyncStates);
 						}
 						else
 						{
@@ -2761,7 +2761,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 					}
 					timestamper.setHashAlgorithm(FHashAlgorithm);
 					timestampImprint = (byte[]) ArrayHelper.setLength(timestampImprint, new byte[hashSize], false, true);
-					SBBufferUtils.sbMove(hashData, 0, timestampImprint, 0, timestampImprint != null ? timestampImprint.length : 0);
+					SBBufferUtils.sbMove(hashData, hashStart, timestampImprint, 0, timestampImprint != null ? timestampImprint.length : 0);
 					timestampResult = FTSPClient.timestamp(timestampImprint, tspReply);
 					failureInfo = tspReply.FailureInfo;
 					timestampResponse = tspReply.ReplyCMS;
