@@ -669,9 +669,8 @@ final public class SBOpenTypeFont {
 				&& (tbl.Version != 151552) && (tbl.Version != 196608)) {
 			throw new EElOTFError(SUnsupportedOTFVersion);
 		}
-		tbl.ItalicAngle = (short) (SBBufferUtils.getWordFromByteArrayBE(bytes,
-				pos) & 0xFFFF);
-		pos += 2;
+		tbl.ItalicAngle = SBBufferUtils.getDWordFromByteArrayBE(bytes, pos);
+		pos += 4;
 		tbl.UnderlinePosition = (short) (SBBufferUtils.getWordFromByteArrayBE(
 				bytes, pos) & 0xFFFF);
 		pos += 2;
@@ -1323,9 +1322,8 @@ final public class SBOpenTypeFont {
 		}
 		SBBufferUtils.writeDWordToByteArrayBE(tbl.Version, ms, mi);
 		mi += 4;
-		SBBufferUtils.writeWordToByteArrayBE(
-				(short) (tbl.ItalicAngle & 0xFFFF), ms, mi);
-		mi += 2;
+		SBBufferUtils.writeDWordToByteArrayBE(tbl.ItalicAngle, ms, mi);
+		mi += 4;
 		SBBufferUtils.writeWordToByteArrayBE(
 				(short) (tbl.UnderlinePosition & 0xFFFF), ms, mi);
 		mi += 2;

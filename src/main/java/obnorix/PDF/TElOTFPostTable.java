@@ -7,7 +7,10 @@ import app.crypto.support.Copyable;
    * Version is 16.16 fixed, e.g. 0x00020000 for 2.0.
    */
   public int Version;
-  public short ItalicAngle;
+  /**
+   * 16.16 fixed, e.g. 0xFFF40000 for -12.0.
+   */
+  public int ItalicAngle;
   public short UnderlinePosition;
   public short UnderlineThickness;
   /**
