@@ -167,7 +167,7 @@ class TElOTFFileInfoInternal extends DestructibleObject {
 	Format4SubTable.IdDeltas[s] = (short)1;
 	++s;
 	SegCount = s;
-	Format4SubTable.SubtableLength = (short)(short)(4 + (SegCount << 3) & 65535);
+	Format4SubTable.SubtableLength = (short)(short)(16 + (SegCount << 3) & 65535);
 	Format4SubTable.Language = 0;
 	Format4SubTable.SegCountX2 = (short)(short)((SegCount << 1) & 65535);
 	i = SBOpenTypeFont.highestPowerOf2(SegCount);
@@ -395,7 +395,7 @@ class TElOTFFileInfoInternal extends DestructibleObject {
 	  {
 		Desc.setFlags(Desc.getFlags() | 64);
 	  }
-	  if (FPostTable.IsFixedPitch == 0)
+	  if (FPostTable.IsFixedPitch != 0)
 	  {
 		Desc.setFlags(Desc.getFlags() | 1);
 	  }
