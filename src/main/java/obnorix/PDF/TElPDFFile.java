@@ -3998,6 +3998,7 @@ public class TElPDFFile extends DestructibleObject {
 							newXRef.add_2(xref_streamsect);
 
 							d.owner.writeXrefTable(d.owner.fStream, newXRef, false, !d.owner.FSplitHybridReferenceSection);
+							d.owner.fTouched.removeAt(d.owner.fTouched.getCount() - 1);
 
 							d.owner.getTrailer().addInt("XRefStm", xrefstreamofs, true);
 							d.owner.getTrailer().addInt("Prev", xrefofs, true);
@@ -4440,7 +4441,8 @@ public class TElPDFFile extends DestructibleObject {
 	/**
 	 * Builds and writes one cross-reference stream object for the entries in ar and returns that
 	 * object's number. Each entry is 6 bytes, matching the W array [1 4 1]. Type 1 holds a 4-byte
-	 * big-endian file offset and a zero generation byte. Type 2 holds a 4-byte object stream
+	 * big-endian file offset and the low generation byte; an entry at offset 0 is written as a
+	 * free type 0 entry. Type 2 holds a 4-byte object stream
 	 * number and a 1-byte index.
 	 */
 	public final int writeXrefStream(TElStream f, ArrayList ar, boolean lastSection)
@@ -4482,14 +4484,14 @@ public class TElPDFFile extends DestructibleObject {
 					{
 						// entry type
 						int o = (int)((TElPDFXrefEntry)ar.getItem(k)).Ofs;
-						s[0] = 1;
+						s[0] = (byte)(o == 0 ? 0 : 1);
 						// Big-endian split of the offset; for example, 70000 (0x00011170) becomes
 						// 00 01 11 70.
 						s[1] = (byte)((o >>> 24) & 0xff);
 						s[2] = (byte)((o >>> 16) & 0xff);
 						s[3] = (byte)((o >>> 8) & 0xff);
 						s[4] = (byte)(o & 0xff);
-						s[5] = 0;
+						s[5] = (byte)(((TElPDFXrefEntry)ar.getItem(k)).GenN & 0xff);
 						break;
 					}
 					case 1:
