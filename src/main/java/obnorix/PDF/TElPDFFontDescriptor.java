@@ -150,7 +150,7 @@ public class TElPDFFontDescriptor extends TElPDFCustomFontObject {
 		}
 		// Flags and ItalicAngle are always written, even when they are 0.
 		SBPDFCore.addIntObjectToDictionary(result, "Flags", FFlags);
-		if (FFontBBoxY1 != FFontBBoxX1 || FFontBBoxY2 != FFontBBoxX2) {
+		if (FFontBBoxX1 != FFontBBoxX2 || FFontBBoxY1 != FFontBBoxY2) {
 			SBPDFCore.addRectangleObjectToDictionary(result, "FontBBox", FFontBBoxX1, FFontBBoxY1, FFontBBoxX2, FFontBBoxY2);
 		}
 		SBPDFCore.addRealObjectToDictionary(result, "ItalicAngle", FItalicAngle);
