@@ -80,7 +80,7 @@ public class TElPDFName extends TElPDFObject {
                 // Resolving hex-codes
                     if (FData[i0]==35) {
                         // must be hex literal - #XY
-                        if (i0 + 2 > (FData != null ? FData.length : 0)) {
+                        if (i0 + 2 >= (FData != null ? FData.length : 0)) {
                             breakFor = true;
                             break;
                         }
