@@ -697,7 +697,7 @@ public abstract class TElPDFSecurityHandler extends TSBBaseObject
 	{
 		TElPDFDictionary catalog = (FDocument != null) ? FDocument.getDocumentCatalog() : null;
 		byte[] data = (catalog != null) ? catalog.getData() : SBUtils.emptyArray();
-		TElHashFunction hash = new TElHashFunction((entry.getDigestMethod() == 1) ? 28929 : 28930, (TElCustomCryptoProvider)null);
+		TElHashFunction hash = new TElHashFunction((entry.getDigestMethod() == 1) ? 28930 : 28929, (TElCustomCryptoProvider)null);
 		try
 		{
 			hash.update(data);
