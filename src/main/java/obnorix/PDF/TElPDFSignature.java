@@ -888,11 +888,12 @@ public class TElPDFSignature extends DestructibleObject {
         fsOffs = SBStreams.streamSize(FOwner.getPDFFile().getStream());
         // Same trailing-data rule as getCoverageEndsAt, but a mismatch returns false.
         if (((TElPDFByteRange) FByteRanges.getItem(1)).getStartOffset() + ((TElPDFByteRange) FByteRanges.getItem(1)).getCount() < fsOffs) {
-            startOffs = FHandler.getDocument().FStream.getPosition();
+            TElPDFDocument doc = (FHandler != null) ? FHandler.getDocument() : FOwner;
+            startOffs = doc.FStream.getPosition();
             try {
-                fsLen = FHandler.getDocument().getPDFFile().searchForEOFOffset(FHandler.getDocument().FStream, ((TElPDFByteRange) FByteRanges.getItem(1)).getStartOffset() + ((TElPDFByteRange) FByteRanges.getItem(1)).getCount(), 0);
+                fsLen = doc.getPDFFile().searchForEOFOffset(doc.FStream, ((TElPDFByteRange) FByteRanges.getItem(1)).getStartOffset() + ((TElPDFByteRange) FByteRanges.getItem(1)).getCount(), 0);
             } finally {
-                FHandler.getDocument().FStream.setPosition(startOffs);
+                doc.FStream.setPosition(startOffs);
             }
             if (((TElPDFByteRange) FByteRanges.getItem(1)).getStartOffset() > fsLen || ((TElPDFByteRange) FByteRanges.getItem(1)).getStartOffset() + ((TElPDFByteRange) FByteRanges.getItem(1)).getCount() < fsLen) {
                 return false;
