@@ -643,6 +643,7 @@ public class TElPDFStream extends TElPDFCpxObj
 			int p;
 			TElPDFObject L;
 			FStreamLoaded = true;
+			FDecompressed = new byte[0];
 			FData = (byte[])ArrayHelper.resizeArray(FData, new byte[((sp_before != null) ? sp_before.length : 0) + ((value != null) ? value.length : 0) + ((fCR2 != null) ? fCR2.length : 0) + 15 + 0], false, true);
 			byte[][] _refFData = new byte[1][];
 			ArrayHelper.initRefElement(_refFData, 0);
@@ -712,6 +713,7 @@ public class TElPDFStream extends TElPDFCpxObj
 	{
 		super.setData(value);
 		FStreamLoaded = true;
+		FDecompressed = new byte[0];
 		rStream();
 	}
 	
