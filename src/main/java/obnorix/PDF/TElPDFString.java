@@ -30,6 +30,7 @@ public class TElPDFString extends TElPDFObject
 	public TElPDFString()
 	{
 		super();
+		FEncoding = TPDFStringEncoding.seBinary;
 	}
 
 	@Override
