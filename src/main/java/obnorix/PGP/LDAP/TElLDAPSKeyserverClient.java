@@ -61,6 +61,12 @@ public class TElLDAPSKeyserverClient extends TElLDAPSClient
     
     public TElLDAPSKeyserverClient(TSBBaseObject _Owner) {
         super(_Owner);
+        FBaseKeyspaceDN = "";
+        FPGPKeyStr = "pgpKey";
+        FKeySearchRetryCount = 2;
+        FIncludeSubkeys = false;
+        FIncludeDisabledKeys = false;
+        FIncludeRevokedKeys = false;
     }
     
     @Override
@@ -444,7 +450,7 @@ public class TElLDAPSKeyserverClient extends TElLDAPSClient
             try {
                 if ((resp != null) && (resp.getCount() > 0)) {
                     TElLDAPPartialAttribute attr = ((TElLDAPSearchEntryMessage)resp.getMessage(0)).getAttributeByType("namingContexts");
-                    if (attr.getCount() > 0) {
+                    if ((attr != null) && (attr.getCount() > 0)) {
                         // Naming contexts are tried in order, and the first whose server info
                         // yields a base DN ends the loop. A context without that entry
                         // (noSuchObject) is skipped; any other error propagates.
@@ -516,11 +522,11 @@ public class TElLDAPSKeyserverClient extends TElLDAPSClient
                         infoResp = search("cn=pgpServerInfo", TSBLDAPScope.scBase, "", new java.lang.String[] { "baseKeySpaceDN", "version", "software" }, false);
                         if ((infoResp != null) && (infoResp.getCount() > 0)) {
                             TElLDAPPartialAttribute attr2 = ((TElLDAPSearchEntryMessage)infoResp.getMessage(0)).getAttributeByType("baseKeySpaceDN");
-                            if (attr2.getCount() > 0)
+                            if ((attr2 != null) && (attr2.getCount() > 0))
                                 FBaseKeyspaceDN = attr2.getValue(0).toString();
                             
                             attr2 = ((TElLDAPSearchEntryMessage)infoResp.getMessage(0)).getAttributeByType("version");
-                            if (attr2.getCount() > 0) {
+                            if ((attr2 != null) && (attr2.getCount() > 0)) {
                                 FServerSoftwareVersion = attr2.getValue(0).toString();
                                 // a positive numeric version selects the pgpKeyV2 attribute
                                 try {
@@ -536,7 +542,7 @@ public class TElLDAPSKeyserverClient extends TElLDAPSClient
                             };
                             
                             attr2 = ((TElLDAPSearchEntryMessage)infoResp.getMessage(0)).getAttributeByType("software");
-                            if (attr2.getCount() > 0)
+                            if ((attr2 != null) && (attr2.getCount() > 0))
                                 FServerSoftwareName = attr2.getValue(0).toString();
                             
                             if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) 
