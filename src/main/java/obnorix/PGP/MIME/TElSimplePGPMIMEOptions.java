@@ -77,6 +77,9 @@ public class TElSimplePGPMIMEOptions extends TSBBaseObject
         FCompressMessage = Source.FCompressMessage;
         FHashAlgorithm = Source.FHashAlgorithm;
         FCompressionAlgorithm = Source.FCompressionAlgorithm;
+        FCompressionLevel = Source.FCompressionLevel;
+        FIgnoreHeaderRecipients = Source.FIgnoreHeaderRecipients;
+        FIgnoreHeaderSigners = Source.FIgnoreHeaderSigners;
         FSymmetricKeyAlgorithm = Source.FSymmetricKeyAlgorithm;
         FUseOldPackets = Source.FUseOldPackets;
         FUseNewFeatures = Source.FUseNewFeatures;
