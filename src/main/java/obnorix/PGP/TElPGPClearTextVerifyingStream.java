@@ -144,6 +144,12 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream
             SBPGPUtils.unicodeMessageToUtf8(FInputEncoding, FUnicodeSpool, 0, vUnicodeDataLenArray, FBuffer, 0, vUTFDataLenArray);
             FBuffer = (byte[]) ArrayHelper.resize(FBuffer, new byte[vUTFDataLenArray[0]], false, true);
 
+            // Drop the converted bytes from FUnicodeSpool, keeping an incomplete trailing character
+            if (((FUnicodeSpool != null) ? FUnicodeSpool.length : 0) > vUnicodeDataLenArray[0]) {
+                SBBufferUtils.sbMove(FUnicodeSpool, vUnicodeDataLenArray[0], FUnicodeSpool, 0, ((FUnicodeSpool != null) ? FUnicodeSpool.length : 0) - vUnicodeDataLenArray[0]);
+            }
+            FUnicodeSpool = (byte[]) ArrayHelper.resize(FUnicodeSpool, new byte[((FUnicodeSpool != null) ? FUnicodeSpool.length : 0) - vUnicodeDataLenArray[0]], false, true);
+
             // The conversion may yield more than len bytes. The excess stays in FBuffer and is
             // served first on the next call.
             readBytes[0] = (int) SBUtils.min((long) len, (long) vUTFDataLenArray[0]);
@@ -369,6 +375,8 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream
                                 throw new EElPGPVerifyingStreamException("Invalid header line");
                             }
                             vExpectMoreHeaders = false;
+                            // keep the incomplete line for the next block
+                            vPacketIndicatorSize = vPacketIndicatorOffset;
                             break;
                         }
 
@@ -553,6 +561,22 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream
                     }
 
                     vStart = vCursor;
+
+                    // The block ended right after a line feed: the next line starts in the next block
+                    if (vStart >= vBuffLen) {
+                        FBuffer = (byte[]) ArrayHelper.resize(FBuffer, new byte[0], false, true);
+
+                        long vReadLength = vBuffLen * FASCIICharSize;
+                        FProcessedLength += vReadLength;
+
+                        if (vDataPos > 0) {
+                            FHashingPool.update(vData, 0, vDataPos);
+
+                            writeToOutput(vData, 0, vDataPos);
+                        }
+
+                        break;
+                    }
                 }
             }
         } finally {
@@ -668,8 +692,8 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream
                             if (FTempStream != null) {
                                 byte[] vArray = SBStreams.streamReadAll(FTempStream);
 
-                                FHashingPool.update(vArray, 0, (vArray != null) ? vArray.length : 0);
-                                FBuggyHashingPool.update(vArray, 0, (vArray != null) ? vArray.length : 0);
+                                FHashingPool.getHashFunctions(vCtx).update(vArray, 0, (vArray != null) ? vArray.length : 0);
+                                FBuggyHashingPool.getHashFunctions(vCtx).update(vArray, 0, (vArray != null) ? vArray.length : 0);
                             }
                         }
 
