@@ -1213,8 +1213,8 @@ public class TElPGPCustomSecretKey extends DestructibleObject {
 					FPacketData, /*DestIndex*/0, /*Size*/salt != null ? salt.length : 0);
 			}
 
-			// own public key packet, collected through writePacketData
-			TElPGPEntity ownKeyPacket = FPublicKey.FKey;
+			// primary key packet, collected through writePacketData
+			TElPGPEntity ownKeyPacket = ((int)sig.FSignature.getSignatureClass() == 0x19) ? targetPublicKey.FKey : FPublicKey.FKey;
 			// The packet's current write handler is kept in onWrite and put back after save, so
 			// output goes through writePacketData only for this hash.
 			ownKeyPacket.getOnWrite().fpcDeepCopy(onWrite);
@@ -1226,14 +1226,14 @@ public class TElPGPCustomSecretKey extends DestructibleObject {
 			ownKeyPacket.save(/*MinVersion*/null, /*MaxVersion*/null);
 			ownKeyPacket.setWriteFlags(0);
 			ownKeyPacket.setOnWrite(onWrite);
-			// The own key packet is hashed before the target key packet, and swapping them changes
+			// The primary key packet is hashed before the subkey packet, and swapping them changes
 			// the digest.
 			hash.update(/*Buffer*/FPacketData, /*Index*/0, /*Size*/FPacketData != null ? FPacketData.length : 0);
 			// FPacketData is emptied between packets so each packet's output is hashed exactly
 			// once.
 			FPacketData = new byte[0];
 
-			TElPGPEntity targetKeyPacket = targetPublicKey.FKey;
+			TElPGPEntity targetKeyPacket = ((int)sig.FSignature.getSignatureClass() == 0x19) ? FPublicKey.FKey : targetPublicKey.FKey;
 			targetKeyPacket.getOnWrite().fpcDeepCopy(onWrite);
 			targetKeyPacket.setOnWrite((new TSBPGPWriteEvent(this, "writePacketData",
 				(new Class[] { DestructibleObject.class, DestructibleObject.class, byte[].class, int.class,
@@ -3009,7 +3009,7 @@ public class TElPGPCustomSecretKey extends DestructibleObject {
 		// Only valid between BeginGenerate() and this call, while FGenerationKM is set.
 		if (FGenerationKM == null)
 			throw new EElPGPKeyException("Key is not being generated, use BeginGenerate() method");
-		generate(password, 0, 0, (byte) userName, primeP);
+		generate(password, FGenerationBits, FGenerationAlgorithm, (byte) userName, primeP);
 	}
 
 	/**
