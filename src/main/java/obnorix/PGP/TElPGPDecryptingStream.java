@@ -983,6 +983,7 @@ public class TElPGPDecryptingStream extends obnorix.PGP.TElPGPStream
 		clearESK();
 		FDecTemp = new byte[0];
 		FProtCache = new byte[0];
+		FNoMoreData = false;
 		FProcessedLength = 0L;
 	}
 
