@@ -760,7 +760,7 @@ public class TElPGPEncryptingStream extends TElPGPStream
 		// Only MDC protection (1) hashes plaintext. AEAD (2) buffers it in FDataTemp and seals
 		// whole chunks.
 		if (FEncryptedProtection == (int)1)
-			FHashFunction.update(Buffer, 0, Count);
+			FHashFunction.update(Buffer, Offset, Count);
 		if (FEncryptedProtection != (int)2)
 		{
 			if (FTempBufferSize < Count)
@@ -771,7 +771,7 @@ public class TElPGPEncryptingStream extends TElPGPStream
 			byte[][] releaseArray0 = new byte[1][];
 			ArrayHelper.initArray(releaseArray0, 0);
 			releaseArray0[0] = FTempBuffer;
-			int encrypted_size = FEncryptionCrypto.encryptUpdate(Buffer, 0, Count, releaseArray0, 0, Count);
+			int encrypted_size = FEncryptionCrypto.encryptUpdate(Buffer, Offset, Count, releaseArray0, 0, Count);
 			FTempBuffer = releaseArray0[0];
 			
 			writeToInternalBuffer(FTempBuffer, 0, encrypted_size);
