@@ -537,6 +537,9 @@ public class TElPGPEntity extends DestructibleObject  {
 				FPacketType = packetType;
 				boolean finalChunk = false;
 				while (!finalChunk) {
+					if (((chunk != null ? chunk.length : 0)) != 65536) {
+						chunk = (byte[])ArrayHelper.a(chunk, new byte[65536], false, true);
+					}
 					{
 						byte[][] headerTmp = new byte[][] { header };
 						int[] countTmp = new int[] { 0 };
@@ -603,7 +606,7 @@ public class TElPGPEntity extends DestructibleObject  {
 							count = countTmp[0];
 						}
 						chunk = (byte[])ArrayHelper.a(chunk, new byte[count], false, true);
-						loadBodyChunk(chunk, finalChunk);
+						loadBodyChunk(chunk, finalChunk && (bodyLen == count));
 						bodyLen -= count;
 					} while (!TSBBoolean.or(fail, bodyLen <= 0));
 					if (TSBBoolean.and(fail, bodyLen > 0)) {
@@ -687,6 +690,8 @@ public class TElPGPEntity extends DestructibleObject  {
 		byte[] body = new byte[0];
 		try {
 			FLoading = false;
+			FReadUserData = UserData;
+			FWriteUserData = WriteUserData;
 			FLoadState = TSBPGPLoadState.lsChunk;
 			beforeSave();
 			body = (byte[])ArrayHelper.a(body, new byte[16384], false, true);
