@@ -270,6 +270,13 @@ public class TElPGPHashingPool extends DestructibleObject {
                     (SBPGPUtils.isWhitespace((byte) (FSpool[i] & 0xff)) ||
                             SBPGPUtils.isEOL((byte) (FSpool[i] & 0xff))))
                 i--;
+        else if (SBPGPUtils.isEOL((byte) (FSpool[i] & 0xff))) {
+            /* In compliant mode, hash a trailing EOL byte as CRLF */
+            if (i > 0)
+                internalUpdate(FSpool, 0, i);
+            internalUpdate(TByteArrayConst.assign_2(SBConstants.CRLFByteArray), 0, SBUtils.constLength(SBConstants.CRLFByteArray));
+            return;
+        }
         if (i >= 0)
         /* Not empty line, process the non-empty part */
             internalUpdate(FSpool, 0, 0 + (i + 1) - 0);
@@ -379,7 +386,12 @@ public class TElPGPHashingPool extends DestructibleObject {
             while ((p1 >= 0) &&
                     (SBPGPUtils.isWhitespace((byte) (FSpool[p1] & 0xff))))
                 p1--;
-        } else p1 = (FSpool != null ? FSpool.length : 0) - 0;
+        } else {
+            p1 = (FSpool != null ? FSpool.length : 0) - 0;
+            /* Keep a trailing EOL byte, its partner may come in the next chunk */
+            if ((p1 > 0) && SBPGPUtils.isEOL((byte) (FSpool[p1 - 1] & 0xff)))
+                p1--;
+        }
         // When p1 is 0, nothing is hashed and the spool is kept unchanged.
         if (p1 > 0) {
             /* Process the rest of the line (if any) */
