@@ -37,8 +37,8 @@ public class TElPGPKeyServerPreferencesSignatureSubpacket extends TElPGPSignatur
 
 
 	public TElPGPKeyServerPreferencesSignatureSubpacket() {
-		// The default length is the single flag byte. loadFromBuffer never changes it, so a longer
-		// subpacket that was loaded is saved as one byte.
+		// The default length is the single flag byte. loadFromBuffer sets it to the loaded size, so a
+		// longer subpacket that was loaded is saved at its original length.
 		FOctets = 1;
 	}
 
@@ -113,6 +113,7 @@ public class TElPGPKeyServerPreferencesSignatureSubpacket extends TElPGPSignatur
 		else {
 			FNoModify = true;
 		} 
+		FOctets = size;
 	}
 
 	@Override
