@@ -209,7 +209,7 @@ public class TElPGPKeyring extends TSBBaseObject
   public final void onKeyWrite(DestructibleObject sender, DestructibleObject origin, byte[] buf, int offset, int count) {
     int MiddleSpoolCount = ( FMiddleSpool != null ? FMiddleSpool.length : 0 );
     byte[] oldSpool = FMiddleSpool;
-    FMiddleSpool = (byte[]) ArrayHelper.resize(oldSpool, new byte[count], false, true);
+    FMiddleSpool = (byte[]) ArrayHelper.resize(oldSpool, new byte[MiddleSpoolCount + count], false, true);
     SBBufferUtils.sbMove(buf, offset, FMiddleSpool, MiddleSpoolCount, count);
     for (;;) {
       if (FMiddleSpool != null && FMiddleSpool.length > 0)
@@ -726,14 +726,14 @@ public class TElPGPKeyring extends TSBBaseObject
       int i = -1;
       do {
         i = i+1;
-        listKeys(pblcOnly, templates[i], exact, ks);
-        // The first template's results seed the list. When includeSubkeysMatchingUserIdTemplate is
+        listKeys(pblcOnly, templates[i], includeSubkeysMatchingUserIdTemplate, ks);
+        // The first template's results seed the list. When exact is
         // false, later results are added without duplicates. When it is true, only entries matched
         // by every template are kept, and the loop stops once none remain.
-        if (i == 0) for (int count1 = ks.getCount()-1, i1 = 0; i1 <= count1; i1++) listOfKeys.add_2(ks.getItem(i1)); else if (!(includeSubkeysMatchingUserIdTemplate)) for (int count1 = ks.getCount()-1, i2 = 0; i2 <= count1; i2++) {
+        if (i == 0) for (int count1 = ks.getCount()-1, i1 = 0; i1 <= count1; i1++) listOfKeys.add_2(ks.getItem(i1)); else if (!(exact)) for (int count1 = ks.getCount()-1, i2 = 0; i2 <= count1; i2++) {
           if (listOfKeys.indexOf(ks.getItem(i2)) < 0) listOfKeys.add_2(ks.getItem(i2));
         } else for (int i3 = listOfKeys.getCount()-1; i3 >= 0; i3--) if (ks.indexOf(listOfKeys.getItem(i3)) < 0) listOfKeys.removeAt(i3);
-      } while (!((includeSubkeysMatchingUserIdTemplate) && (listOfKeys.getCount() == 0)) && !( count <= i));
+      } while (!((exact) && (listOfKeys.getCount() == 0)) && !( count <= i));
     } finally 
     {
       Object[] ksRef = new Object[] { ks };
@@ -1452,8 +1452,8 @@ public class TElPGPKeyring extends TSBBaseObject
     return Result;
   }
   /**
-   * Same walk over the secret list only. Total counts every match. Key is assigned each time a
-   * match is found once index has counted down to 0.
+   * Same walk over the secret list only. Total counts every match. Key is the match at position
+   * index, counted from 0.
    */
   public final TElFindSecretKeyByIDResult internalFindSecretKeyByID(byte[] keyID, int index) {
     TElFindSecretKeyByIDResult Result = new TElFindSecretKeyByIDResult();
@@ -1471,7 +1471,7 @@ public class TElPGPKeyring extends TSBBaseObject
           ArrayHelper.copyArray(getSecretKeys(i).keyID(), cur);
           if (SBPGPUtils.compareKeyIDArrays(SBPGPUtils.keyID2Array(cur), keyID)) {
             Result.Total++;
-            if (index != 0) index--; else Result.Key = getSecretKeys(i);
+            if (index != 0 || Result.Key != null) index--; else Result.Key = getSecretKeys(i);
           }
           int count1 = getSecretKeys(i).getSubkeyCount()-1;
           if (count1 < 0) continue;
@@ -1481,7 +1481,7 @@ public class TElPGPKeyring extends TSBBaseObject
             ArrayHelper.copyArray(getSecretKeys(i).getSubkey(i1).keyID(), cur);
             if (SBPGPUtils.compareKeyIDArrays(SBPGPUtils.keyID2Array(cur), keyID)) {
               Result.Total++;
-              if (index != 0) index--; else Result.Key = getSecretKeys(i).getSubkey(i1);
+              if (index != 0 || Result.Key != null) index--; else Result.Key = getSecretKeys(i).getSubkey(i1);
             }
           } while (!( count1 <= i1));
         } while (!( count <= i));
