@@ -31,6 +31,7 @@ public class TElPGPLiteral extends TElPGPStreamingEntity {
 		TElPGPLiteral lsrc = (TElPGPLiteral)source;
 		FFilename = lsrc.FFilename;
 		FTextMode = lsrc.FTextMode;
+		FTimestamp = lsrc.FTimestamp;
 	}
 
 	@Override
