@@ -11,8 +11,8 @@ import obnorix.Base.SBUtils;
 public class TElPGPOnePassSignatureEntity extends TElPGPEntity
 {
     /**
-     * Nested flag, the last byte of the packet body. bodyLoaded stores it here; beforeSave always
-     * writes 1 in that byte.
+     * Nested flag, the last byte of the packet body. bodyLoaded stores it here; beforeSave writes
+     * it in that byte. A new entity starts with 1.
      */
     protected byte FNested;
 
@@ -122,6 +122,7 @@ public class TElPGPOnePassSignatureEntity extends TElPGPEntity
     {
         super();
         FPacketType = (byte) (0x4);
+        FNested = (byte) (0x1);
         // Starts with an empty salt, so a version 6 save without a salt still sizes to 38 bytes.
         FSalt = SBUtils.emptyArray();
     } /* Create() */
@@ -170,7 +171,7 @@ public class TElPGPOnePassSignatureEntity extends TElPGPEntity
             }
             // Offset is 12 for non-6 versions and 37 + salt length for version 6, which is always
             // the last byte.
-            FInternalBuffer[Offset] = 0x01;
+            FInternalBuffer[Offset] = FNested;
         }
     }
 
