@@ -79,7 +79,7 @@ public class TElPGPPaddingEntity extends TElPGPEntity
     @Override
     public boolean isValidType(byte value)
     {
-        return (FPacketType & 0xFF) == 0x15;
+        return (value & 0xFF) == 0x15;
     }
 
     static {
