@@ -428,12 +428,13 @@ public class TElPGPProcessingUnit extends DestructibleObject {
                     ((TElPGPDearmoringStream)result).setInputEncoding(FInputEncoding);
                 }
             }
-            // Entity streams raise no OnNewStream event. The state moves to usData only when a
-            // handler is assigned and the stream is not an entity stream. The handler may change
+            // Entity streams raise no OnNewStream event. The state moves to usData whenever the
+            // stream is not an entity stream. The handler may change
             // atomic before it is stored in FAtomic.
-            if ((FOnNewStream.method.method != null) && !(result instanceof TElPGPEntityStream)) 
+            if (!(result instanceof TElPGPEntityStream)) 
             {
                 FState = TSBPGPProcessingUnitState.usData;
+                if (FOnNewStream.method.method != null) 
                 FOnNewStream.invoke(this, result, atomic);
             }
             FAtomic = TSBBoolean.assign(atomic);
