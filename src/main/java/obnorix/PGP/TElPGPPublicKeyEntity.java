@@ -308,7 +308,9 @@ public class TElPGPPublicKeyEntity extends TElPGPEntity
 					}
 				}
 				else if (tmp >= 25 && tmp <= 28) {
-					// raw key material of the declared length
+					// raw key material of the declared length; v4 keys use the fixed native size
+					if ((FVersion & 0xFF) == 0x04) size2 = (tmp == 26) ? 56 : ((tmp == 28) ? 57 : 32);
+					if (size2 > M[0]) throw new EElPGPInvalidPacketException("Invalid PGP packet");
 					FKeyMaterial[0] = (byte[]) ArrayHelper.resizeArray(FKeyMaterial[0], new byte[size2], false, true);
 					SBBufferUtils.sbMove(FBuffer, buf_offset[0], FKeyMaterial[0], 0, size2);
 					buf_offset[0] += size2; M[0] -= size2;
