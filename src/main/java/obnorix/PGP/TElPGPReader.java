@@ -169,7 +169,7 @@ public class TElPGPReader extends TSBBaseObject
 			// cleared only after every unit has been freed.
 			I = -1;
 			int lastIndex=(FProcessingUnits.getCount() - 1);
-			if (!(I>lastIndex))
+			if (!(I>=lastIndex))
 				do
 				{
 					++I;
@@ -186,7 +186,7 @@ public class TElPGPReader extends TSBBaseObject
 		{
 			I = -1;
 			int lastIndex=(FSignatures.getCount() - 1);
-			if (!(I>lastIndex))
+			if (!(I>=lastIndex))
 				do
 				{
 					++I;
@@ -1624,10 +1624,10 @@ public class TElPGPReader extends TSBBaseObject
 			try
 			{	
 				// With an unknown length the first unit is finalized once a read returns nothing.
-				// With a known length it is finalized once the stream's position reaches its size,
-				// which is not judged from FBytesLeft. If the default handler swallows a finalize
-				// error, done is set and the call ends with "Unexpected end of data".
-				if (respawnIncomplete ? processed == 0 : SBStreams.streamSize(FSourceStream) <= SBStreams.streamPosition(FSourceStream))
+				// With a known length it is finalized once FBytesLeft reaches zero. If the default
+				// handler swallows a finalize error, done is set and the call ends with "Unexpected
+				// end of data".
+				if (respawnIncomplete ? processed == 0 : FBytesLeft <= 0)
 					((TElPGPProcessingUnit)FProcessingUnits.getItem(0)).nFinalize();
 				done = false;
 			}
