@@ -815,7 +815,7 @@ public class TElPGPSignatureEntity extends TElPGPEntity {
 	            }
 	            
 	            // The area must fit in the bytes left, so the copy below stays inside FBuffer.
-	            if (s > len) {
+	            if ((s < 0) || (s > len)) {
 	                throw new EElPGPInvalidPacketException("Invalid PGP packet");
 	            }
 	            
@@ -848,7 +848,7 @@ public class TElPGPSignatureEntity extends TElPGPEntity {
 	            }
 	            
 
-	            if (s > len) {
+	            if ((s < 0) || (s > len)) {
 	                throw new EElPGPInvalidPacketException("Invalid PGP packet");
 	            }
 	            
