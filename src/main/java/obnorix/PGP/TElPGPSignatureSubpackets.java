@@ -54,7 +54,10 @@ public class TElPGPSignatureSubpackets extends ArrayList
 			do
 			{
 				i++;
-				((TElPGPSignatureSubpacket)getItem(i)).Free();
+				if (getItem(i) != null)
+				{
+					((TElPGPSignatureSubpacket)getItem(i)).Free();
+				}
 			}
 			while (len - 1 > i);
 		}
