@@ -402,6 +402,7 @@ public final void saveBodyChunk(byte[]Buffer, boolean EOF)
 					i = FTempStream.read(FBuffer, 0, (FBuffer != null ? (int)FBuffer.length : 0));
 					doWrite(FWriteUserData, FBuffer, 0, i);
 				}
+				FBuffer = new byte[0];
 	
 				FTempStream.setLength(0);
 				FTempStream.setPosition(0L);
@@ -437,6 +438,7 @@ public void saveDeterminedPart()
 public void saveToStream(TElStream AStream)
 {
 	FSavingToStream = true;
+	FStream = AStream;
 
 	saveDeterminedPart();
 	saveUndeterminedPart();
