@@ -133,8 +133,9 @@ public class TElPGPSymmetricKeyEncryptedSessionKeyEntity extends TElPGPEntity
                     break;
 
                 case 5:
+                    nonceSize = SBPGPUtils.aeadGetNonceSize((int)FAEADAlgorithm & 0xFF);
                     prefixLength = 3;
-                    outLength = encryptedKeyLength + s2KDataLength + prefixLength;
+                    outLength = encryptedKeyLength + s2KDataLength + prefixLength + nonceSize;
                     FInternalBuffer = (byte[])ArrayHelper.setLength(FInternalBuffer, new byte[outLength], false, true);
                     FInternalBuffer[0] = (byte)(FVersion & 0xFF);
                     FInternalBuffer[1] = (byte)(FSymmetricAlgorithm & 0xFF);
@@ -144,15 +145,15 @@ public class TElPGPSymmetricKeyEncryptedSessionKeyEntity extends TElPGPEntity
                 case 6:
                     nonceSize = SBPGPUtils.aeadGetNonceSize((int)FAEADAlgorithm & 0xFF);
                     prefixLength = 5;
-                    // The v6 count byte covers the 5-byte prefix, the S2K data and the nonce, but
-                    // not the encrypted key. For example, a 20-byte S2K and a 12-byte nonce give
-                    // 37, plus a 48-byte key gives 85 bytes in total. Only the low 8 bits are
-                    // stored.
+                    // The v6 count byte covers the prefix after the version and count bytes, the
+                    // S2K data and the nonce, but not the encrypted key. For example, a 20-byte
+                    // S2K and a 12-byte nonce give 35, and with a 48-byte key 85 bytes in total.
+                    // Only the low 8 bits are stored.
                     packetLength = prefixLength + s2KDataLength + nonceSize;
                     outLength = packetLength + encryptedKeyLength;
                     FInternalBuffer = (byte[])ArrayHelper.setLength(FInternalBuffer, new byte[outLength], false, true);
                     FInternalBuffer[0] = (byte)(FVersion & 0xFF);
-                    FInternalBuffer[1] = (byte)((packetLength) & 0xFF);
+                    FInternalBuffer[1] = (byte)((packetLength - 2) & 0xFF);
                     FInternalBuffer[2] = (byte)(FSymmetricAlgorithm & 0xFF);
                     FInternalBuffer[3] = (byte)(FAEADAlgorithm & 0xFF);
                     FInternalBuffer[4] = (byte)(s2KDataLength & 0xFF);
