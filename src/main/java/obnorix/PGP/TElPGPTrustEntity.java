@@ -104,7 +104,7 @@ public class TElPGPTrustEntity extends TElPGPEntity
 	public byte getFlags(){return (byte)(FFlags & 0xff);}
 
 	@Override
-	public boolean isValidType(byte aPacketType){return (FPacketType & 0xFF) == 12;}
+	public boolean isValidType(byte aPacketType){return (aPacketType & 0xFF) == 12;}
 
 	public void setFlags(byte Value){FFlags = (byte)(Value & 0xFF);}
 
