@@ -223,9 +223,10 @@ public class TElPGPWriter extends TSBBaseObject
 	{
 		signature.setUseOldPackets(context.owner.FUseOldPackets);
 		signature.setHashAlgorithm(context.owner.selectSignatureHashAlgorithm(secretKey));
-		// Keys of version 5 and above sign with a signature of their own version; all older keys
-		// get version 3 signatures.
+		// Keys of version 5 and above sign with a signature of their own version, as do version 4
+		// keys unless old packets are requested; all other keys get version 3 signatures.
 		signature.setVersion(secretKey.getVersion() >= 5
+				|| (secretKey.getVersion() == 4 && !context.owner.FUseOldPackets)
 				? (byte)(secretKey.getVersion() & 0xff) : (byte)3);
 		signature.setCreationTime(SBPGPUtils.utcTime());
 		signature.setSalt(secretKey.getSalt());
