@@ -151,7 +151,7 @@ public class TElSSLPGPCertificateTypeHandler extends TElSSLCertificateTypeHandle
 		
 		Result = null;
 		
-		if ((FKeyring != null) && (FKeyring.getSecretCount() > FKeyIndex))
+		if ((FKeyring != null) && (FKeyIndex >= 0) && (FKeyring.getSecretCount() > FKeyIndex))
 		{
 			Result = FKeyring.getSecretKeys(FKeyIndex).exportKeyMaterial(false);
 		}
@@ -251,7 +251,7 @@ public class TElSSLPGPCertificateTypeHandler extends TElSSLCertificateTypeHandle
 		BitsInKey[0] = -1;
 		KeyMaterial[0] = null;
 		
-		if (TElOpenPGPCertDescriptorType.fpcValueOf(-1).fpcOrdinal() != 0)
+		if (TElOpenPGPCertDescriptorType.fpcValueOf(DescriptorType).fpcOrdinal() != 0)
 		{
 			KeyStream = new TElMemoryStream();
 			try {
@@ -270,7 +270,7 @@ public class TElSSLPGPCertificateTypeHandler extends TElSSLCertificateTypeHandle
 						return;
 					}
 
-					BitsInKey[0] = pub.getPublicKeyAlgorithm();
+					BitsInKey[0] = pub.getBitsInKey();
 					KeyMaterial[0] = pub.exportKeyMaterial();
 
 					switch (pub.getPublicKeyAlgorithm())
@@ -309,7 +309,7 @@ public class TElSSLPGPCertificateTypeHandler extends TElSSLCertificateTypeHandle
 			pub = (TElPGPPublicKey) FKeyring.findPublicKeyByFP(fp);
 			if (pub != null)
 			{
-				BitsInKey[0] = pub.getPublicKeyAlgorithm();
+				BitsInKey[0] = pub.getBitsInKey();
 				KeyMaterial[0] = pub.exportKeyMaterial();
 
 				switch (pub.getPublicKeyAlgorithm())
