@@ -267,6 +267,7 @@ public class TElLDAPSKeyserverClient extends TElLDAPSClient {
                 Attributes.add_2(attr);
             }
 
+            findBaseKeyspaceDN();
             TElMemoryStream memoryStream = new TElMemoryStream();
             PublicKey.saveToStream(memoryStream, true);
             // The stream buffer can be larger than the data written, so only the first getLength
