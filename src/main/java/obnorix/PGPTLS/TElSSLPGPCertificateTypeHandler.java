@@ -161,9 +161,9 @@ public class TElSSLPGPCertificateTypeHandler
     public TElKeyMaterial getKeyMaterial() {
         TElKeyMaterial result;
         result = null;
-        // Uses the secret key at the same index as the selected public key; returns null when the
-        // index is past the secret keys.
-        if ((FKeyring == null) || (FKeyring.getSecretCount() <= FKeyIndex))
+        // Uses the secret key at the same index as the selected public key; returns null when no
+        // key is selected or the index is past the secret keys.
+        if ((FKeyring == null) || (FKeyIndex < 0) || (FKeyring.getSecretCount() <= FKeyIndex))
             return result;
 
         result = FKeyring.getSecretKeys(FKeyIndex).exportKeyMaterial(false);
@@ -230,8 +230,8 @@ public class TElSSLPGPCertificateTypeHandler
     public void getRemoteKeyMaterial(byte[] CertData, int CertType, int[] PublicKeyType, int[] PublicKeyAlgorithm, TElKeyMaterial[] KeyMaterial) {
         PublicKeyAlgorithm[0] = -1;
         KeyMaterial[0] = null;
-        // the descriptor type is taken from -1 here; CertType is not consulted
-        switch (TElOpenPGPCertDescriptorType.fpcValueOf(-1).fpcOrdinal()) {
+        // the descriptor type is taken from CertType
+        switch (TElOpenPGPCertDescriptorType.fpcValueOf(CertType).fpcOrdinal()) {
             case 0: {
                 // look up by fingerprint
                 byte[] FP;
