@@ -3,6 +3,8 @@ package obnorix.PKI;
 import app.crypto.support.DestructibleObject;
 import app.crypto.support.ArrayHelper;
 
+import java.nio.charset.Charset;
+
 import obnorix.Base.SBASN1;
 import obnorix.Base.SBASN1Tree;
 import obnorix.Base.SBStrUtils;
@@ -73,11 +75,11 @@ public class TElASN1DirectoryString extends DestructibleObject {
 
       LTag = tmp_LTag[0];
 
-    // Tags 28 and 30 are both read as UTF-16. Every other tag, 19 and 20 included, goes through
-    // stringOfBytes.
+    // Tag 28 is read as UTF-32 big-endian and tag 30 as UTF-16. Every other tag, 19 and 20
+    // included, goes through stringOfBytes.
     switch ((int) LTag) {
       case 28: { // universal string
-        FValue = SBUtils.getStringUTF16(LBuffer, 0, LBuffer == null ? 0 : LBuffer.length);
+        FValue = LBuffer == null ? "" : new String(LBuffer, Charset.forName("UTF-32BE"));
         break;
       }
       case 12: { // utf8 string
@@ -144,7 +146,7 @@ public class TElASN1DirectoryString extends DestructibleObject {
         ASN1_PrintableString = SBASN1.writePrimitive((byte)20, SBUtils.bytesOfString(FValue));
         break;
     case dseUniversalString:
-        ASN1_PrintableString = SBASN1.writePrimitive((byte)28, SBUtils.getBytesUTF16Str(FValue));
+        ASN1_PrintableString = SBASN1.writePrimitive((byte)28, FValue == null ? new byte[0] : FValue.getBytes(Charset.forName("UTF-32BE")));
         break;
     case dseBMPString:
         ASN1_PrintableString = SBASN1.writePrimitive((byte)30, SBUtils.getBytesUTF16Str(FValue));
