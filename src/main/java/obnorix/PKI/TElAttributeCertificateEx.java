@@ -200,7 +200,7 @@ public class TElAttributeCertificateEx extends TElAttributeCertificate
 
     /**
      * Takes only a certificate with a private key and stores a clone of it. It sets the issuer to
-     * that certificate's issuer RDN, then picks the signature algorithm from the key type and
+     * that certificate's subject RDN, then picks the signature algorithm from the key type and
      * FPreferredHashAlg. The preferred hash must therefore be set before this call; changing it
      * afterwards does not change the chosen algorithm.
      */
@@ -230,7 +230,7 @@ public class TElAttributeCertificateEx extends TElAttributeCertificate
         FCertInfo.getIssuer().getIssuerName().clear();
         int nameIndex = FCertInfo.getIssuer().getIssuerName().add();
         {
-            FCertInfo.getIssuer().getIssuerName().getName(nameIndex).getDirectoryName().assign(FSignCert.getIssuerRDN());
+            FCertInfo.getIssuer().getIssuerName().getName(nameIndex).getDirectoryName().assign(FSignCert.getSubjectRDN());
             FCertInfo.getIssuer().getIssuerName().getName(nameIndex).setNameType(TSBGeneralName.gnDirectoryName);
         }
         
