@@ -752,8 +752,8 @@ public class TElAuthenticodeManager extends obnorix.Base.TSBBaseObject {
 						obnorix.Base.SBStreams.streamRewind(nestedStream);
 						sig = new TElAuthenticodeSignature(this);
 						try {
-							FSignatures.add_2(sig);
 							sig.load(nestedStream, false);
+							FSignatures.add_2(sig);
 						}
 						catch (Exception e) {
 							Object[] signatureHolder = new Object[] {sig};
