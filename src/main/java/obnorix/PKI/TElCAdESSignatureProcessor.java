@@ -2010,7 +2010,7 @@ public class TElCAdESSignatureProcessor extends TSBBaseObject
 			result = false;
 		}
 		// Sets 0x100 when this comparison holds. It is independent of the refs bits above.
-		if (~FSignature.getCertificateValues().getCount() == 0)
+		if (FSignature.getCertificateValues().getCount() < 1)
 		{
 			FCompatibilityErrors |= 0x100;
 			result = false;
