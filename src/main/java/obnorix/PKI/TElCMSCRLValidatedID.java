@@ -39,7 +39,7 @@ public class TElCMSCRLValidatedID extends DestructibleObject
 		// two fields, which is what loadFromTag accepts.
 		if (FCRLIdentifier.FIssuer.getCount() > 0)
 		{
-			subtag = (TElASN1ConstrainedTag) subtag.getField(subtag.addField(true));
+			subtag = (TElASN1ConstrainedTag) tag.getField(tag.addField(true));
 
 			FCRLIdentifier.saveToTag(subtag);
 		}
