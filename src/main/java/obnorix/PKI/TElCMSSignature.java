@@ -3014,7 +3014,7 @@ callback.fpcDeepCopy(tmp_callback);
 				}
 				ChainCerts.add_2(CurrentCert);
 				if (((short) (vars.Options & 4) == 4) && (CheckTime.compareTo(CurrentCert.getValidFrom()) < 0 ||
-					(CheckTime.compareTo(vars.Cert.getValidTo()) > 0))) {
+					(CheckTime.compareTo(CurrentCert.getValidTo()) > 0))) {
 					earlyTermination = true;
 					result = TSBCMSAdvancedSignatureValidity.casvCertificateExpired;
 					break;
@@ -7361,7 +7361,7 @@ callback.fpcDeepCopy(tmp_callback);
         // this timestamp's type.
         return ((atType == null) || (atType.length <= 0) ||
             (SBBufferUtils.compareContent(atType, SBCMS.getTimestampTypeOID(timestamp.getTimestampType())))) &&
-            (info.getTime() == timestamp.getInfo().getTime());
+            (info.getTime().equals(timestamp.getInfo().getTime()));
     }
     
     public final void updateCMS()  {
