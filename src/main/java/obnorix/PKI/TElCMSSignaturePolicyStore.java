@@ -252,6 +252,7 @@ public class TElCMSSignaturePolicyStore extends TElCMSProperty
 	public void setPolicyStoreType(TSBCMSSignaturePolicyStoreType value)
 	{
 		FPolicyStoreType = value;
+		FRecalculateValue = true;
 	}
 	
 	/**
