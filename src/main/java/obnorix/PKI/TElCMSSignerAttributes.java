@@ -146,7 +146,8 @@ public class TElCMSSignerAttributes extends TElCMSProperty
 							localTag.setContent(FAttributeCertificateType);
 							TElASN1SimpleTag tmp = (TElASN1SimpleTag)localTagC.getField(localTagC.
 								addField(false));
-							tmp.setTagId((byte)6);
+							// the certified bytes are a complete encoding, written as they are
+							tmp.setWriteHeader(false);
 							tmp.setContent(FCertifiedAttributesBinary);
 						}
 						else
@@ -236,11 +237,13 @@ public class TElCMSSignerAttributes extends TElCMSProperty
 	public void setAttributeCertificateType(byte[] value)
 	{
 		FAttributeCertificateType = value;
+		FRecalculateValue = true;
 	}
 	
 	public final void setCertifiedAttributesBinary(byte[] value)
 	{
 		FCertifiedAttributesBinary = SBBufferUtils.cloneArray(value);
+		FRecalculateValue = true;
 	}
 	
 	/**
@@ -457,5 +460,6 @@ public class TElCMSSignerAttributes extends TElCMSProperty
 	public void setVersion(TSBCMSSignerAttributesVersion value)
 	{
 		FVersion = value;
+		FRecalculateValue = true;
 	}
 }
