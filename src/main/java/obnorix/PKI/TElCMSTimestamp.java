@@ -542,12 +542,14 @@ public class TElCMSTimestamp extends DestructibleObject  {
           {
             // walk up to the signed message that owns the signature
             owner = FSubject;
-            // The walk only advances through TElCMSSignature owners; a null owner ends it and is
-            // reported as no signed data.
+            // The walk only advances through TElCMSSignature owners; a null or other owner ends it
+            // and is reported as no signed data.
             while (!(owner instanceof TElSignedCMSMessage))
             {
               if (owner instanceof TElCMSSignature)
                 owner = ((TElCMSSignature) owner).FSubject;
+              else
+                owner = null;
               if (owner == null)
                 break;
             }
