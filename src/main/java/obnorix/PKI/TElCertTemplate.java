@@ -156,9 +156,8 @@ public class TElCertTemplate extends TSBBaseObject
 						{
 							tmpTag = (TElASN1CustomTag)(extns.getField(count));
 							extTag = (TElASN1ConstrainedTag)(tmpTag);
-							// Each extension must be a SEQUENCE of OID, BOOLEAN and OCTET STRING.
-							// An extension without the critical flag fails the BOOLEAN check on
-							// field 1 and throws.
+							// Each extension must be a SEQUENCE of OID, optional BOOLEAN and OCTET STRING.
+							// An extension without the critical flag is read as non-critical.
 							if (!extTag.checkType((byte)0x30, true))
 							{
 								throw new EElCertificateRequestError("Control attribute values is corrupted");
@@ -174,17 +173,18 @@ public class TElCertTemplate extends TSBBaseObject
 							extOID = extOIDTag.getContent();
 							try
 							{
-								// the second tag is the BOOLEAN critical flag
+								// the second tag may be the BOOLEAN critical flag (DEFAULT FALSE)
 								tmpTag = extTag.getField(1);
-								extCriticalTag = (TElASN1SimpleTag)(tmpTag);
-								if (!extCriticalTag.checkType((byte)0x01, false))
+								extCritical = false;
+								int valueIndex = 1;
+								if (tmpTag.checkType((byte)0x01, false))
 								{
-									throw new EElCertificateRequestError("Control attribute values is corrupted");
+									extCriticalTag = (TElASN1SimpleTag)(tmpTag);
+									extCritical = SBASN1Tree.asn1ReadBoolean(extCriticalTag);
+									valueIndex = 2;
 								}
-
-								extCritical = SBASN1Tree.asn1ReadBoolean(extCriticalTag);
-								// final check for the third (and the last) tag, which is an extension value
-								tmpTag = extTag.getField(2);
+								// final check for the last tag, which is an extension value
+								tmpTag = extTag.getField(valueIndex);
 								extValueTag = (TElASN1SimpleTag)(tmpTag);
 								if (!extValueTag.checkType((byte)0x04, false))
 								{
