@@ -1627,6 +1627,7 @@ public class TElCertificateRequest extends TSBBaseObject
 			}
 			else
 				SM_WA_.TmpLst[0] = SBASN1.writeOID(TByteArrayConst.assign_2(SBConstants.SB_OID_CERT_EXTENSIONS_MS));
+			SM_WA_.SetLst = new byte[1][];
 			SM_WA_.SetLst[0] = ExtWr.writeExtensions();
 			SM_WA_.TmpLst[1] = SBASN1.writeSet(SM_WA_.SetLst);
 			SM_WA_.Lst[(SM_WA_.Lst != null ? SM_WA_.Lst.length : 0) - 1] = SBASN1.writeArraySequence(SM_WA_.TmpLst);
