@@ -587,17 +587,27 @@ public class TElCertificateRevocationListEx extends TElCertificateRevocationList
         TSBInteger DataSize = new TSBInteger();
     Buffer[0] = null;
         TSBInteger.assign(-1).fpcDeepCopy(DataSize);
-        return saveToBuffer(Buffer[0], DataSize, Signer);
+        int Result = saveToBuffer(Buffer[0], DataSize, Signer);
+        if (Result == 0) {
+            Buffer[0] = SBBufferUtils.cloneArray(FCRLBinary);
+        }
+        return Result;
     }
 
     /**
-     * Calls the sized PEM overload with DataSize -1.
+     * Queries the size through the sized PEM overload, then encodes into a buffer of that size.
      */
     public final int saveToBufferPEM(byte[][] Buffer, TElX509Certificate Signer, String Password) {
         TSBInteger DataSize = new TSBInteger();
     Buffer[0] = null;
-        TSBInteger.assign(-1).fpcDeepCopy(DataSize);
-        return saveToBufferPEM(Buffer[0], DataSize, Signer, Password);
+        TSBInteger.assign(0).fpcDeepCopy(DataSize);
+        saveToBufferPEM(new byte[0], DataSize, Signer, Password);
+        Buffer[0] = new byte[TSBInteger.assign(DataSize)];
+        int Result = saveToBufferPEM(Buffer[0], DataSize, Signer, Password);
+        if (Result == 0) {
+            Buffer[0] = (byte[]) ArrayHelper.copyArray(Buffer[0], new byte[TSBInteger.assign(DataSize)], false, true);
+        }
+        return Result;
     }
 
     /**
