@@ -83,7 +83,7 @@ public class TElDataReturnAttribute extends TElControlAttribute
       else
       {
         TSBInteger.assign(fContent != null ? fContent.length : 0).fpcDeepCopy(length);
-        SBBufferUtils.sbMove(fContent, 0, buffer, 0, TSBInteger.assign(length));
+        SBBufferUtils.sbMove(fContent, 0, buffer, offset, TSBInteger.assign(length));
         result = true;
       }
     }
