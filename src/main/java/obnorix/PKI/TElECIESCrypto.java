@@ -578,8 +578,8 @@ public class TElECIESCrypto extends TElCustomCrypto
 		try
 		{
 			MAC2 = finalizeMAC();
-			// Compares FMAC.length bytes; at this point FMAC holds at most FTagSize bytes.
-			return SBBufferUtils.compareMem(FMAC, 0, MAC2, 0, FMAC == null ? 0 : FMAC.length);
+			// Compares FTagSize bytes; a held tag shorter than FTagSize does not match.
+			return (FMAC != null) && (FMAC.length == FTagSize) && SBBufferUtils.compareMem(FMAC, 0, MAC2, 0, FTagSize);
 		}
 		finally
 		{
