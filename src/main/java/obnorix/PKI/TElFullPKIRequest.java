@@ -831,11 +831,9 @@ public class TElFullPKIRequest extends TSBBaseObject {
 							RK.getExtensions().setIncluded(RK.getExtensions().getIncluded() | 2);
 							RK.getExtensions().getSubjectKeyIdentifier().setCritical(false);
 							RK.getExtensions().getSubjectKeyIdentifier().setKeyIdentifier(KeyID);
-							byte[][] tempVar32 = new byte[1][];
-							ArrayHelper.initByteArrays(tempVar32, 0);
-							tempVar32[0] = KeyID;
-							SBUtils.releaseArray(tempVar32);
-							KeyID = tempVar32[0];
+						}
+						else {
+							KeyID = RK.getExtensions().getSubjectKeyIdentifier().getKeyIdentifier();
 						}
 
 					} finally {
@@ -865,6 +863,12 @@ public class TElFullPKIRequest extends TSBBaseObject {
 
 					} while (!(tempVar36 <= II));
 				}
+
+				byte[][] tempVar32 = new byte[1][];
+				ArrayHelper.initByteArrays(tempVar32, 0);
+				tempVar32[0] = KeyID;
+				SBUtils.releaseArray(tempVar32);
+				KeyID = tempVar32[0];
 
 				MS = new TElMemoryStream();
 				try {
