@@ -226,7 +226,7 @@ public class TElFullPKIResponse extends TSBBaseObject {
     }
 
     TElCustomCertStorage FEncryptionCertificates;
-    TElMemoryCRLStorage FIssuerCRLs;
+    TElMemoryCRLStorage FIssuerCRLs = new TElMemoryCRLStorage(null);
     TElCustomCertStorage FSigningCertificates;
     TSBFullPKISignatureEvent FOnSignature = new TSBFullPKISignatureEvent();
     TElPKIResponse FPKIResponse = new TElPKIResponse();
