@@ -51,6 +51,8 @@ public class TElHOTPClient extends TElOTPClient
 		}
 		/* Seed the pseudorandom generator */
 		SBRandom.sbRndSeed(SBUtils.emptyArray());
+		if (FHOTPPasswordGenerator == null)
+			FHOTPPasswordGenerator = new TElHOTPPasswordGenerator(FKeySecret, FPasswordLen);
 		FHOTPPasswordGenerator.setKeySecret(FKeySecret);
 		FHOTPPasswordGenerator.setPasswordLen(FPasswordLen);
 		result = FHOTPPasswordGenerator.generatePassword(Counter);
@@ -62,8 +64,8 @@ public class TElHOTPClient extends TElOTPClient
 	}
 	
 	/**
-	 * Only this constructor creates the password generator that getPassword relies on. The other
-	 * constructors leave it null.
+	 * Only this constructor creates the password generator up front. The other constructors leave
+	 * it null, and getPassword creates it on first use.
 	 */
 	public TElHOTPClient(byte[] KeySecret, int PasswordLen) {
 		super(KeySecret, PasswordLen);
