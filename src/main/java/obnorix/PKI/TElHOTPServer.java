@@ -17,6 +17,9 @@ public class TElHOTPServer extends TElOTPServer {
 
 	public TElHOTPServer(TSBBaseObject object) {
 		super(object);
+		
+		byte[] KeySecret= SBUtils.emptyArray();
+		FHOTPPasswordGenerator = new TElHOTPPasswordGenerator(KeySecret, 0);
 	}
 
 	public final boolean isPasswordValid(String UserID, String Password) {
@@ -165,6 +168,9 @@ public class TElHOTPServer extends TElOTPServer {
 	
 	public TElHOTPServer() {
 		super();
+		
+		byte[] KeySecret= SBUtils.emptyArray();
+		FHOTPPasswordGenerator = new TElHOTPPasswordGenerator(KeySecret, 0);
 	}
 	
 	public TElHOTPServer(TElOTPUserStorage UserStorage) {
