@@ -105,7 +105,7 @@ public class TElIdentificationAttribute extends TElControlAttribute {
 		// to the bytes actually written.
 		if (!TSBInteger.greater(TSBInteger.assign((content != null) ? content.length : 0), length)) {
 			TSBInteger.assign((content != null) ? content.length : 0).fpcDeepCopy(length);
-			SBBufferUtils.sbMove(content, 0, buffer, 0, TSBInteger.assign(length));
+			SBBufferUtils.sbMove(content, 0, buffer, offset, TSBInteger.assign(length));
 			result = true;
 		} else {
 			// If the buffer is too small, nothing is copied and length reports the required size,
