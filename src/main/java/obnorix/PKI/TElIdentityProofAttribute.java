@@ -111,7 +111,7 @@ public class TElIdentityProofAttribute extends TElControlAttribute {
 		try {
 			if (!TSBInteger.greater(TSBInteger.assign((content != null) ? content.length : 0), length)) {
 				TSBInteger.assign((content != null) ? content.length : 0).fpcDeepCopy(length);
-				SBBufferUtils.sbMove(content, 0, buffer, 0, TSBInteger.assign(length));
+				SBBufferUtils.sbMove(content, 0, buffer, offset, TSBInteger.assign(length));
 				result = true;
 			} else {
 				// If the buffer is too small, nothing is written and length is set to the needed
