@@ -2967,8 +2967,8 @@ public class TElJAdESSignatureInfo extends DestructibleObject
 		extractTimestampCertificates(state, state.self.FSignedDataTSPInfos, null);
 		extractTimestampCertificates(state, state.self.FSignatureTSPInfos, state.self.FSignatureTSPParamIndexes);
 		extractTimestampCertificates(state, state.self.FRefsOnlyTSPInfos, state.self.FRefsOnlyTSPParamIndexes);
-		extractTimestampCertificates(state, state.self.FSigAndRefsTSPInfos, state.self.FRefsOnlyTSPParamIndexes);
-		extractTimestampCertificates(state, state.self.FArchiveTSPInfos, state.self.FRefsOnlyTSPParamIndexes);
+		extractTimestampCertificates(state, state.self.FSigAndRefsTSPInfos, state.self.FSigAndRefsTSPParamIndexes);
+		extractTimestampCertificates(state, state.self.FArchiveTSPInfos, state.self.FArchiveTSPParamIndexes);
 		state.self.FExtractedCertificateTSPCount = state.self.FCachedCertificates.getCount() - state.self.FExtractedCertificateCount;
 	}
 	
@@ -4304,7 +4304,7 @@ public class TElJAdESSignatureInfo extends DestructibleObject
           if (FEtsiUClearInstance)
             throw new EElJAdESError(738580, "Failed to add timestamp: no canonicalization method defined");
 
-    TElJsonArray arr = FUnprotectedHeader.getArrayIfExists("etsiU");
+    TElJsonArray arr = (FUnprotectedHeader == null) ? null : FUnprotectedHeader.getArrayIfExists("etsiU");
           if (arr == null || arr.getLength() == 0)
             return;
 
