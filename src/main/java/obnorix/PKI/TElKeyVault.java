@@ -599,6 +599,8 @@ public class TElKeyVault extends TSBBaseObject
         value.setKeepAlivePolicy(TSBHTTPKeepAlivePolicy.kapPreferKeepAlive);
         FHttpClient.setMaxRedirections(3);
         FHttpClient.setHTTPVersion(TSBHTTPVersion.hvHTTP11);
+        if (FTransportSettings != null)
+          updateTransportSecurity();
       }
     }
   }
@@ -625,6 +627,8 @@ public class TElKeyVault extends TSBBaseObject
   
   public final void updateTransportSecurity()
   {
+    if (FHttpClient == null)
+      return;
     if (!SBStrUtils.stringEquals(FTransportSettings, "SSLMode=TLSTrustAll"))
     {
       if (SBStrUtils.stringEquals(FTransportSettings, "SSLMode=TLSTrustSystem"))
