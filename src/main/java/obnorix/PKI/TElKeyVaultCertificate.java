@@ -257,15 +257,15 @@ public class TElKeyVaultCertificate extends obnorix.PKI.TElKeyVaultObject {
                     FKeyUsage |= 4;
                 } else if (SBStrUtils.stringEqualsIgnoreCase(usage, "digitalSignature")) {
                     FKeyUsage |= 8;
-                } else if (SBStrUtils.stringEqualsIgnoreCase(usage, "digitalSignature")) {
+                } else if (SBStrUtils.stringEqualsIgnoreCase(usage, "encipherOnly")) {
                     FKeyUsage |= 0x10;
-                } else if (SBStrUtils.stringEqualsIgnoreCase(usage, "digitalSignature")) {
+                } else if (SBStrUtils.stringEqualsIgnoreCase(usage, "keyAgreement")) {
                     FKeyUsage |= 0x20;
-                } else if (SBStrUtils.stringEqualsIgnoreCase(usage, "digitalSignature")) {
+                } else if (SBStrUtils.stringEqualsIgnoreCase(usage, "keyCertSign")) {
                     FKeyUsage |= 0x40;
-                } else if (SBStrUtils.stringEqualsIgnoreCase(usage, "digitalSignature")) {
+                } else if (SBStrUtils.stringEqualsIgnoreCase(usage, "keyEncipherment")) {
                     FKeyUsage |= 0x80;
-                } else if (SBStrUtils.stringEqualsIgnoreCase(usage, "digitalSignature")) {
+                } else if (SBStrUtils.stringEqualsIgnoreCase(usage, "nonRepudiation")) {
                     FKeyUsage |= 0x100;
                 }
             }
