@@ -57,7 +57,6 @@ class TElKeyVaultCryptoContext extends TElCustomCryptoContext {
             // Non-signing contexts keep no hash or key size, so getKeySize returns 0 and
             // estimateOutputSize returns 1 for them.
             this.FHashAlgorithm = 0;
-            this.FKeyAlgorithm = 0;
             this.FKeyBits = 0;
             // Operation 0 is passed whatever the real operation is; the choice rests on the
             // parameters alone.
