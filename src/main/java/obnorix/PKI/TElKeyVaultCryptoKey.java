@@ -342,14 +342,14 @@ class TElKeyVaultCryptoKey extends TElCustomCryptoKey
     else if ((alg.getBase() == null) || (alg.getBase().length == 0))
       return _Result;
     // the base point is checked in its compressed (2) or uncompressed (4) form
-    if ((alg.getBase()[0] & 255) == 2)
+    if ((alg.getBase() != null) && (alg.getBase().length != 0) && ((alg.getBase()[0] & 255) == 2))
     {
       // A compressed base is one prefix byte plus X, and only X is compared. Example: a 32-byte X
       // needs a 33-byte base.
       if (!(((1 + (parameters.getX() != null ? ((int)(parameters.getX().length)) : 0)) == (alg.getBase() != null ? ((int)(alg.getBase().length)) : 0)) && SBBufferUtils.compareContent(alg.getBase(), 1, parameters.getX() != null ? ((int)(parameters.getX().length)) : 0, parameters.getX(), 0, parameters.getX() != null ? ((int)(parameters.getX().length)) : 0)))
         return _Result;
     }
-    else if ((alg.getBase()[0] & 255) == 4)
+    else if ((alg.getBase() != null) && (alg.getBase().length != 0) && ((alg.getBase()[0] & 255) == 4))
     {
       // An uncompressed base is one prefix byte, then X, then Y. Example: 32-byte coordinates need
       // a 65-byte base, with Y starting at offset 33.
