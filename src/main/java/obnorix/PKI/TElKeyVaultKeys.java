@@ -150,7 +150,7 @@ public class TElKeyVaultKeys extends TElKeyVaultObjects {
   }
   
   /**
-   * Unlike the generate methods, the JWK is nested under the key name: {AName: {kty, x, y, d, crv,
+   * Unlike the generate methods, the JWK is nested under the "key" field: {key: {kty, x, y, d, crv,
    * key_ops?}}. ECName is passed through as given.
    */
   public final TElKeyVaultKey importEC(String AName, byte[] AX, byte[] AY, byte[] AD, String ECName, int AOps) {
@@ -162,7 +162,7 @@ public class TElKeyVaultKeys extends TElKeyVaultObjects {
       TElJsonObject keyJson;
 	keyJson = new TElJsonObject();
       // keyJson is attached to ParamsJson before it is filled, and only ParamsJson is freed below.
-      ParamsJson.setValue(AName, keyJson);
+      ParamsJson.setValue("key", keyJson);
       keyJson.setStringValue("kty", "EC");
       // Raw byte arrays are sent as base64url strings in the JWK fields.
       keyJson.setStringValue("x", TElKeyVaultUtils.base64UrlEncodeArray(TElKeyVaultUtils.class, AX));
@@ -193,7 +193,7 @@ public class TElKeyVaultKeys extends TElKeyVaultObjects {
     try {
       TElJsonObject keyJson;
 	keyJson = new TElJsonObject();
-      ParamsJson.setValue(AName, keyJson);
+      ParamsJson.setValue("key", keyJson);
       keyJson.setStringValue("kty", "RSA");
       keyJson.setStringValue("n", TElKeyVaultUtils.base64UrlEncodeArray(TElKeyVaultUtils.class, AN));
       keyJson.setStringValue("e", TElKeyVaultUtils.base64UrlEncodeArray(TElKeyVaultUtils.class, AE));
@@ -287,7 +287,7 @@ public class TElKeyVaultKeys extends TElKeyVaultObjects {
   }
   
   /**
-   * Same flow as internalCreate, but the URL has no "/create" segment:
+   * Same flow as internalCreate, but sent with PUT and the URL has no "/create" segment:
    * "<vault>/keys/k1?api-version=7.1".
    */
   public final TElKeyVaultKey internalImport(String AName, TElJsonObject ARequest) {
@@ -304,7 +304,7 @@ public class TElKeyVaultKeys extends TElKeyVaultObjects {
 	tmpRef0[3] = "?api-version=7.1";
 	ArrayHelper.concatInto(tempVar0, tmpRef0);
 	String Url = tempVar0[0];
-    Response = FOwner.performPost(Url, ARequest, 200, false, true, false);
+    Response = FOwner.performPut(Url, ARequest, 200, false);
     try {
       res = getByName(AName);
       if (res == null) {
