@@ -172,6 +172,11 @@ public  abstract class TElKeyVaultObjects extends TSBBaseObject {
     String[] urlRef = new String[]{url};
     ArrayHelper.concat(FListUrl, "?api-version=7.1", urlRef);
     url = urlRef[0];
+    // names reported by the server, collected over all pages
+    TElStringList availableNames = new TElStringList();
+    try {
+    availableNames.setCaseSensitive(false);
+    availableNames.setSorted(true);
     while (true) {
       TElKeyVaultResponse response = FOwner.performGet(url, 200, false, true, false);
       try {
@@ -183,12 +188,10 @@ public  abstract class TElKeyVaultObjects extends TSBBaseObject {
           TElJsonArray objArr = track.getArrayIfExists("value");
           if (objArr == null) 
             throw new EElKeyVaultError(28676, "JSON packet does not contains required fields");
-          TElStringList availableNames = new TElStringList();
-          try {
-            availableNames.setCaseSensitive(false);
-            availableNames.setSorted(true);
-            loadList(objArr, availableNames);
-            // drop loaded objects that are no longer reported by the server
+          loadList(objArr, availableNames);
+          url = track.getStringValue("nextLink", SBStrUtils.EmptyString);
+          // drop loaded objects that are no longer reported by the server, once the last page is in
+          if (SBStrUtils.stringIsEmpty(url)) {
             int i = 0;
             while (true) {
               if (!(FList.getCount() > i)) 
@@ -206,12 +209,7 @@ public  abstract class TElKeyVaultObjects extends TSBBaseObject {
               else 
                 i++;
             }
-          } finally {
-            Object[] namesRef = new Object[]{availableNames};
-            SBUtils.freeAndNil(namesRef);
-            availableNames = ((TElStringList) (namesRef[0]));
           }
-          url = track.getStringValue("nextLink", SBStrUtils.EmptyString);
         }
       } finally {
         Object[] responseRef = new Object[]{response};
@@ -221,6 +219,11 @@ public  abstract class TElKeyVaultObjects extends TSBBaseObject {
       if (!SBStrUtils.stringIsEmpty(url)) 
         continue;
       break;
+    }
+    } finally {
+      Object[] namesRef = new Object[]{availableNames};
+      SBUtils.freeAndNil(namesRef);
+      availableNames = ((TElStringList) (namesRef[0]));
     }
   }
 
