@@ -827,6 +827,7 @@ public class TElOCSPServer extends TElOCSPClass
 			ctx.owner.FCertReplies = emptyReplies;
 			ctx.owner.FRequestCertificates.clear();
 			ctx.owner.FSignatureValue = new byte[0];
+			ctx.owner.FNonce = new byte[0];
 			ctx.owner.readRequestFromASN1(RequestData);
 			if ((SignCerts == null) || (SignCerts.getCount() == 0))
 			{
