@@ -53,10 +53,10 @@ public class TElOptionalValidity extends DestructibleObject
 
             // 128 (0x80) and 129 (0x81) are the context-specific tags [0] and [1].
             if (localtag.checkType((byte)128, false))
-            	FNotBefore = readTime(localtag);
+            	FNotBefore = readImplicitTime(localtag);
             	
             else if (localtag.checkType((byte)129, false))
-            	FNotAfter = readTime(localtag);
+            	FNotAfter = readImplicitTime(localtag);
             else
                 throw new EElCertificateRequestError("Control attribute values is corrupted");
         }
@@ -136,8 +136,16 @@ public class TElOptionalValidity extends DestructibleObject
 		int id = AId & 0xff;
 		byte[] result = (byte[]) ArrayHelper.copyArray(new byte[0], new byte[AContent != null ? AContent.length : 0], false, true);
 		result[0] = (byte) id;
-		SBBufferUtils.sbMove(AContent, 1, result, 0, AContent != null ? AContent.length : 0);
+		SBBufferUtils.sbMove(AContent, 1, result, 1, AContent != null ? AContent.length - 1 : 0);
 		return result;
+	}
+
+	// the [0]/[1] tag replaces the UTCTime or GeneralizedTime tag; a DER UTCTime is 13 characters long
+	private static Date readImplicitTime(TElASN1CustomTag tag) {
+		byte[] content = ((TElASN1SimpleTag)(tag)).getContent();
+		if (content != null && content.length == 13)
+			return SBDateUtils.utcTimeToDateTime(SBUtils.stringOfBytes(content), false);
+		return SBDateUtils.generalizedTimeToDateTime(SBUtils.stringOfBytes(content));
 	}
 
     
