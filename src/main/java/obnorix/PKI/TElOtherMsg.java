@@ -119,7 +119,9 @@ public class TElOtherMsg extends DestructibleObject
 
         SBASN1Tree.asn1WriteInteger((TElASN1SimpleTag) TaggedFields.addTaggedField(tag, (byte)48, false), FBodyPartId);
 
-        ((TElASN1SimpleTag)(tag.getField(tag.addField(false)))).setTagId((byte)6);
+        TElASN1SimpleTag typetag = (TElASN1SimpleTag)(tag.getField(tag.addField(false)));
+        typetag.setTagId((byte)6);
+        typetag.setContent(FMsgType);
 
         localtag = (TElASN1ConstrainedTag)(tag.getField(tag.addField(true)));
 
