@@ -386,7 +386,7 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 		{
 			throw new EElCertStorageError(88104, "PKCS#11 storage is not opened");
 		}
-		add(0, ACertificate, APersistent, false);
+		add(0, ACertificate, false, APersistent);
 	}
 	/**
 	 * Stores a certificate, and optionally its keys, in session AIndex, then creates a certificate
@@ -1887,6 +1887,10 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 		try
 		{
 			Ctx = ((TElPKCS11StgCtx)(FCtxList.getItem(AIndex)));
+			if (Ctx.Cert == null)
+			{
+				updateCertificate(Ctx);
+			}
 			SI = Ctx.Session;
 			PrivKeyHandle = Ctx.PrivKeyHandle;
 			if (PrivKeyHandle != 0)
@@ -2500,8 +2504,11 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 					}
 					else
 					{
-						Ctx.Cert.getKeyMaterial().setKeyHandle(KeyObj.getHandle());
-						Ctx.Cert.getKeyMaterial().setSessionHandle(Ctx.Session.getHandle());
+						if (Ctx.Cert != null)
+						{
+							Ctx.Cert.getKeyMaterial().setKeyHandle(KeyObj.getHandle());
+							Ctx.Cert.getKeyMaterial().setSessionHandle(Ctx.Session.getHandle());
+						}
 						Ctx.PrivKeyHandle = KeyObj.getHandle();
 						try
 						{
@@ -2525,7 +2532,7 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 					if (KeyObj != null)
 					{
 						Ctx.PubKeyHandle = KeyObj.getHandle();
-						if (!KeyFound)
+						if (!KeyFound && (Ctx.Cert != null))
 						{
 							Ctx.Cert.getKeyMaterial().setKeyHandle(KeyObj.getHandle());
 							Ctx.Cert.getKeyMaterial().setSessionHandle(Ctx.Session.getHandle());
