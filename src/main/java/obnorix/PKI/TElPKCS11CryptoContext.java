@@ -577,8 +577,9 @@ class TElPKCS11CryptoContext extends TElCustomCryptoContext
         FProvider = pProvider;
         // This provider handle is provisional; init replaces it. All fields read by
         // prepareOperation, including FSpecSignMechanism = -1, must be set before init. FMode is
-        // not assigned here, so it stays 0.
+        // taken from pMode.
         FSessionHandle = ((TElPKCS11CryptoProvider)pProvider).FSessionHandle;
+        FMode = pMode;
         FUseAlgorithmPrefix = true;
         FActualKeyHandle = 0;
         FReleaseKeyHandle = false;
