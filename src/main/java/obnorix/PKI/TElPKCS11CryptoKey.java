@@ -1291,8 +1291,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
             if (FPubHandle != 0)
             {
               // check pub handle if has been supplied
-              obj = aSession.getObjectByHandle(FPubHandle);
-              bResult = obj instanceof TElPKCS11PublicKeyObject;
+              bResult = aSession.getObjectByHandle(FPubHandle) instanceof TElPKCS11PublicKeyObject;
             }
           }
         }
@@ -2430,7 +2429,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 					}
 					// Set only when the parameter is present, otherwise the token's defaults
 					// apply. CKA_EXTRACTABLE is always the inverse of CKA_SENSITIVE.
-					if (parameters.indexOf(
+					if ((parameters != null) && parameters.indexOf(
 						TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_PKCS11_SENSITIVE)) >= 0) {
 						$nested_vars$.Sensitive = SBCryptoProvUtils.getBoolParameter(parameters,
 								TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_PKCS11_SENSITIVE),
@@ -3239,7 +3238,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 	 */
 	public final void reloadPublicKeyInfo() {
 		if (FDisposeTokenObject) {
-			dropObject();
+			FDisposeTokenObject = false;
 		}
 
 		byte[] LModulus;
