@@ -457,7 +457,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 				try
 				{
 					long[] outSizeRef = {outSize};
-					finalRes = SBPKCS11Base.c_Decrypt(FModule.getHLib(), ((TElPKCS11CryptoKey)ctx.FKey).FSessionHandle, srcPointer, srcSize, destPointer, outSizeRef);
+					finalRes = SBPKCS11Base.c_Decrypt(FModule.getHLib(), ((TElPKCS11CryptoKey)ctx.FKey).FSessionHandle, srcPointer, srcBuf != null ? srcBuf.length : 0, destPointer, outSizeRef);
 					outSize = outSizeRef[0];
 				}
 				finally
