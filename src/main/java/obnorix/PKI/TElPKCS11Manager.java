@@ -409,7 +409,7 @@ public class TElPKCS11Manager extends obnorix.Base.TSBBaseObject {
 		try {
 			initStatus = SBPKCS11Base.c_FindObjectsInit(FModule.getHLib(), HSession, templateObj.getPointer(), 2);
 		} finally {
-			Object[] tempVar = new Object[] { tempTemplate };
+			Object[] tempVar = new Object[] { templateObj };
 			SBUtils.freeAndNil(tempVar);
 			SBDynStruct.freePointer(new JNI.Pointer[] { ptrID });
 			ptrClass.free();
