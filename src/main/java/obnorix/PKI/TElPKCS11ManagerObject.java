@@ -196,7 +196,7 @@ public class TElPKCS11ManagerObject extends DestructibleObject
 
                 try
                 {
-                    result[0] = new Date(year, year1, year2);
+                    result[0] = new Date(year - 1900, year1 - 1, year2);
                 }
                 catch (Exception e)
                 {
