@@ -188,7 +188,12 @@ public class TElPKCS11Module extends DestructibleObject
 		session.FRequestNotifications = requestNotifications;
 		session.FOnDemandMode = FOnDemandMode;
 		if (FOnDemandMode)
-			session.FHandle = SBPKCS11Base.SB_PKCS11_ON_DEMAND_SESSION_HANDLE_START + FSessionList.getCount();
+		{
+			long placeholder = SBPKCS11Base.SB_PKCS11_ON_DEMAND_SESSION_HANDLE_START + FSessionList.getCount();
+			while (getSessionByHandle(placeholder) != null)
+				placeholder++;
+			session.FHandle = placeholder;
+		}
 		else
 		{
 			long[] handle = new long[1];
