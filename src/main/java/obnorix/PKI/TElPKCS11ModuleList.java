@@ -111,11 +111,6 @@ public class TElPKCS11ModuleList extends DestructibleObject
           break;
         }
       }
-    }
-    finally
-    {
-      FRes.done();
-    }
     if (!Found)
     {
       //create and initialize the DLL
@@ -280,15 +275,7 @@ public class TElPKCS11ModuleList extends DestructibleObject
       // Name and UseCount are set before the module is published in the list.
       lModule.Name = ModuleName;
       lModule.UseCount = 1;
-      FRes.waitToWrite();
-      try
-      {
-        FList.add(lModule);
-      }
-      finally
-      {
-        FRes.done();
-      }
+      FList.add(lModule);
       // Finalized only after registration; the next loadModule reinitializes it through
       // initModule.
       if (OnDemandMode)
@@ -296,6 +283,11 @@ public class TElPKCS11ModuleList extends DestructibleObject
         lModule.finalModule();
       }
       Result = lModule;
+    }
+    }
+    finally
+    {
+      FRes.done();
     }
     return Result;
   }
