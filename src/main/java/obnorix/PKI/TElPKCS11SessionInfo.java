@@ -891,6 +891,8 @@ public class TElPKCS11SessionInfo extends DestructibleObject
 		{
 			if (pinLen > 0)
 				pinBytesPtr.free();
+			if (pinLenAnsi > 0)
+				pinBytesAnsiPtr.free();
 			if (FOnDemandMode)
 				releaseSession();
 		}
