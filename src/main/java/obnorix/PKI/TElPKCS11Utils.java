@@ -511,7 +511,7 @@ setULongAttribute(Class cls,
 {
 	byte[] buf;
 	buf = new byte[0];
-	buf = (byte[])ArrayHelper.setLength(buf, new byte[4], false, true);
+	buf = (byte[])ArrayHelper.setLength(buf, new byte[(int)module.getPlatformLongIntSize()], false, true);
 	// Only the low 32 bits are stored, little-endian: 0x01020304 becomes bytes 04 03 02 01, and
 	// higher bits are dropped.
 	buf[0] = (byte)(value & (long)0xFF);
