@@ -224,7 +224,7 @@ getURL()
 		result =
 		SBStrUtils.utf8ToStr(TElPKCS11Utils.getBufferTypeAttribute(TElPKCS11Utils.class, 
 			FModule, FSession.getHandle(), 
-				FHandle, 136, SBUtils.emptyArray()));
+				FHandle, 137, SBUtils.emptyArray()));
 	}
 	else
 	{
@@ -286,7 +286,7 @@ public void readProperties()
 	FPropURL =
 	SBStrUtils.utf8ToStr(TElPKCS11Utils.getBufferTypeAttribute(TElPKCS11Utils.class, 
 		FModule, FSession.getHandle(), 
-			FHandle, 136, SBUtils.emptyArray()));
+			FHandle, 137, SBUtils.emptyArray()));
 	FPropSubjectPublicKeyHash =
 	TElPKCS11Utils.getBufferTypeAttribute(TElPKCS11Utils.class, 
 	FModule, FSession.getHandle(), 
