@@ -239,7 +239,7 @@ public class TElPKCS11X509CertificateObject extends TElPKCS11CertificateObject
 		// way, none of them is left unset after readProperties.
 		if (!FCompatibleMode)
 		{
-			FPropURL = SBStrUtils.utf8ToStr(TElPKCS11Utils.getBufferTypeAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 136L, SBUtils.emptyArray()));
+			FPropURL = SBStrUtils.utf8ToStr(TElPKCS11Utils.getBufferTypeAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 137L, SBUtils.emptyArray()));
 			FPropSubjectPublicKeyHash = TElPKCS11Utils.getBufferTypeAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 138L, SBUtils.emptyArray());
 			FPropIssuerPublicKeyHash = TElPKCS11Utils.getBufferTypeAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 139L, SBUtils.emptyArray());
 			// The token value is narrowed to int before matching, so the high bits are dropped.
@@ -326,7 +326,7 @@ public class TElPKCS11X509CertificateObject extends TElPKCS11CertificateObject
 		// There are three outcomes. Cached mode returns FPropURL. Uncached compatible mode returns
 		// an empty string without touching the token. Otherwise the attribute is decoded from
 		// UTF-8 on each call.
-		return ((!FUseCachedProperties) ? ((!FCompatibleMode) ? (SBStrUtils.utf8ToStr(TElPKCS11Utils.getBufferTypeAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 136L, SBUtils.emptyArray()))) : ("")) : (FPropURL));
+		return ((!FUseCachedProperties) ? ((!FCompatibleMode) ? (SBStrUtils.utf8ToStr(TElPKCS11Utils.getBufferTypeAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 137L, SBUtils.emptyArray()))) : ("")) : (FPropURL));
 	}
 	
 	public final byte[] getSubjectPublicKeyHash()
