@@ -91,7 +91,7 @@ public class TElQueryPendingAttribute extends TElControlAttribute {
                 // Otherwise size is set to the exact encoded length before that many bytes are
                 // copied.
                 TSBInteger.assign(temp != null ? temp.length : 0).fpcDeepCopy(size);
-                SBBufferUtils.sbMove(temp, 0, buffer, 0, TSBInteger.assign(size));
+                SBBufferUtils.sbMove(temp, 0, buffer, index, TSBInteger.assign(size));
                 result = true;
             }
         } finally {
