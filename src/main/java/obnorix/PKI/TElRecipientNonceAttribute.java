@@ -91,7 +91,7 @@ public class TElRecipientNonceAttribute extends TElControlAttribute {
             else {
                 // On success size reports exactly how many bytes were written.
                 TSBInteger.assign(temp != null ? temp.length : 0).fpcDeepCopy(size);
-                SBBufferUtils.sbMove(temp, 0, buffer, 0, TSBInteger.assign(size));
+                SBBufferUtils.sbMove(temp, 0, buffer, index, TSBInteger.assign(size));
                 result = true;
             }
         } finally {
