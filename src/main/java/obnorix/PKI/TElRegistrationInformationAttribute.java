@@ -92,7 +92,7 @@ public class TElRegistrationInformationAttribute extends TElControlAttribute {
                 // Fits: size is set to the encoded length, which is also the number of bytes
                 // copied.
                 TSBInteger.assign(temp != null ? temp.length : 0).fpcDeepCopy(size);
-                SBBufferUtils.sbMove(temp, 0, buffer, 0, TSBInteger.assign(size));
+                SBBufferUtils.sbMove(temp, 0, buffer, index, TSBInteger.assign(size));
                 result = true;
             }
         } finally {
