@@ -92,7 +92,7 @@ public class TElResponseInformationAttribute extends TElControlAttribute {
                 // When it fits, size is set to the encoded length before the copy uses it as the
                 // byte count.
                 TSBInteger.assign(temp != null ? temp.length : 0).fpcDeepCopy(size);
-                SBBufferUtils.sbMove(temp, 0, buffer, 0, TSBInteger.assign(size));
+                SBBufferUtils.sbMove(temp, 0, buffer, index, TSBInteger.assign(size));
                 result = true;
             }
         } finally {
