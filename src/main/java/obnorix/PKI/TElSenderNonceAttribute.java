@@ -59,7 +59,7 @@ public class TElSenderNonceAttribute extends TElControlAttribute {
             } // if
             else {
                 (TSBInteger.assign((data != null ? data.length : 0))).fpcDeepCopy(length);
-                SBBufferUtils.sbMove(data, 0, buffer, 0, TSBInteger.assign(length));
+                SBBufferUtils.sbMove(data, 0, buffer, position, TSBInteger.assign(length));
                 return true;
             } // else
         } // try
