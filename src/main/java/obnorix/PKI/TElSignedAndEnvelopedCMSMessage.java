@@ -268,7 +268,9 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage
       TElSymmetricCryptoFactory Factory = new TElSymmetricCryptoFactory();
       try {
         Factory.setCryptoProviderManager(FCryptoProviderManager);
-        if (FAlgorithm == 28673)
+        if (FAlgorithm == 28707)
+          cm = TSBSymmetricCryptoMode.cmCFB8;
+        else if (FAlgorithm == 28673)
           cm = TSBSymmetricCryptoMode.cmDefault;
         else
           cm = TSBSymmetricCryptoMode.cmCBC;
@@ -284,6 +286,11 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage
         return result;
       
       try {
+        if (FAlgorithm == 28707)
+        {
+          ((TElGOST28147SymmetricCrypto)encryptor).setParamSet(FGOSTParamSet);
+          ((TElGOST28147SymmetricCrypto)encryptor).setUseKeyMeshing(true);
+        }
         TElSymmetricKeyMaterial km = new TElSymmetricKeyMaterial(null); 
         try {
           km.setKey(aKey);
@@ -497,7 +504,7 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage
             byte[][] outRef = new byte[1][];
             ArrayHelper.initElement(outRef, 0);
             outRef[0] = (byte[]) ArrayHelper.resize(Pwd, new byte[digestLen], false, true);
-            bufLen = de.decrypt(((TElCMSSignature)FSignatures.getItem(k)).FPKCS7Signer.getEncryptedDigest(), 0, digestLen, outRef, 0, bufLen);
+            bufLen = de.decrypt(((TElCMSSignature)FSignatures.getItem(k)).FPKCS7Signer.getEncryptedDigest(), 0, digestLen, outRef, 0, digestLen);
             Pwd = (byte[]) ArrayHelper.resize(outRef[0], new byte[bufLen], false, true);
             ((TElCMSSignature)FSignatures.getItem(k)).FPKCS7Signer.setEncryptedDigest(SBBufferUtils.cloneArray(Pwd));
           }
@@ -839,8 +846,8 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage
         decryptor.setKeyMaterial(aCert.getKeyMaterial());
         byte[] encryptedKey = SBBufferUtils.cloneArray(aRecipient.getEncryptedKey());
         tmpKeyMaterial = decryptor.decryptKey(encryptedKey, 0, encryptedKey != null ? encryptedKey.length : 0, 
-                                              aMessage.getEnvelopedData().getEncryptedContent().getContentEncryptionAlgorithm(), 
-                                              aMessage.getEnvelopedData().getEncryptedContent().getContentEncryptionAlgorithmParams());
+                                              aMessage.getSignedAndEnvelopedData().getEncryptedContent().getContentEncryptionAlgorithm(), 
+                                              aMessage.getSignedAndEnvelopedData().getEncryptedContent().getContentEncryptionAlgorithmParams());
         if (tmpKeyMaterial instanceof TElSymmetricKeyMaterial)
           aKeyMaterial[0] = (TElSymmetricKeyMaterial) tmpKeyMaterial;
         else
