@@ -326,7 +326,7 @@ public class TElSignedCMSMessage extends TElCMSMessage {
         // reserialization was requested. Otherwise the existing parts stay. A detached message
         // gets no content parts.
         if (FNew || !FMessage.getSignedData().getIsMultipart() || FSerializeContentOnUpdate) {
-            FMessage.getSignedData().setPreserveCachedContent(true);
+            FMessage.getSignedData().setPreserveCachedContent(false);
             FMessage.getSignedData().clearContentParts();
 
             if (!getDetached()) {
@@ -590,10 +590,10 @@ public class TElSignedCMSMessage extends TElCMSMessage {
         for (I = 0; I <= getSignatureCount() - 1; I++) {
             getSignature(I).updateOwner(this, message.getSignedData().getSigner(I));
         }
-        // Type and version are read from the message held before the swap. That message is freed
+        // Type and version are read from the new message. The message held before the swap is freed
         // once the new one is installed.
-        FContentType = SBBufferUtils.cloneArray(FMessage.getSignedData().getContentType());
-        FContentVersion = FMessage.getSignedData().getVersion();
+        FContentType = SBBufferUtils.cloneArray(message.getSignedData().getContentType());
+        FContentVersion = message.getSignedData().getVersion();
         FMessage = message;
 
         {
