@@ -25,6 +25,7 @@ public class TElKMIPCertifyRequest extends TElKMIPRequestBatchItem
 	public TElKMIPCertifyRequest() 
 	{
 		super();
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 		
 	public TElKMIPCertifyRequest(int ABatchItemType, byte[] ABatchItemData)
