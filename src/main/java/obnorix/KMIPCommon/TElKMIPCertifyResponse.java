@@ -7,8 +7,7 @@ import obnorix.Base.TByteArrayConst;
 
 /**
  * Response batch item for the Certify operation. saveToNode, assign and clear dereference
- * FTemplateAttribute, and of the constructors shown only the one taking a unique identifier
- * allocates it.
+ * FTemplateAttribute, and each of the constructors shown allocates it.
  */
 public class TElKMIPCertifyResponse extends TElKMIPResponseBatchItem {
   protected String FUniqueIdentifier;
@@ -43,6 +42,7 @@ public class TElKMIPCertifyResponse extends TElKMIPResponseBatchItem {
   }
 
   public TElKMIPCertifyResponse() {
+    FTemplateAttribute = new TElKMIPTemplateAttribute();
   }
 
   public TElKMIPCertifyResponse(int operation, int resultStatus, byte[] batchItemId) {
