@@ -225,7 +225,7 @@ public class TElKMIPXMLEncoder extends TElKMIPEncoder {
 
         // A mask or enumeration value can only be read when the attribute name resolved to a tag,
         // because that tag supplies the value names.
-        if (((s1 == null) || (s1.length == 0)) && ((result.getChildNode(indexAttributeName).getIsMask()) || (result.getChildNode(indexAttribute).getTagType() == 5)))
+        if (((s1 == null) || (s1.length == 0)) && ((result.getChildNode(indexAttributeName).getIsMask()) || (result.getChildNode(indexAttributeName).getTagType() == 5)))
             throw new EElKMIPError("Invalid XML Message");
 
         // Runs only when a value element was found; the name and index children alone produce no
@@ -235,7 +235,7 @@ public class TElKMIPXMLEncoder extends TElKMIPEncoder {
             // own tag.
             result.getChildNode(indexAttributeName).setEnumTagName(s1);
             if (!result.getChildNode(indexAttributeName).getIsMask()) {
-                if (result.getChildNode(indexAttribute).getTagType() == 5) {
+                if (result.getChildNode(indexAttributeName).getTagType() == 5) {
                     result.getChildNode(indexAttributeName).setValueAsInteger(obnorix.KMIP.SBKMIPEncodingCommon.getEnumValue(s1, ((TElXMLDOMElement) element.getChildNodes().getItem(indexAttributeValue)).getAttribStrings("value"), FEnumerationLiberalMode, true));
                 } else
                     internalDecode((TElXMLDOMElement) element.getChildNodes().getItem(indexAttributeValue), result.getChildNode(indexAttributeName));
