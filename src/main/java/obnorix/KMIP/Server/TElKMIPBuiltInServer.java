@@ -12115,8 +12115,11 @@ public /*event*/ TSBKMIPBuiltInAfterRekeyKeyPairEvent getOnAfterRekeyKeyPair() {
 			Object __tempObject1[] = new Object[]{FCACertificate}; 
 			SBUtils.freeAndNil(__tempObject1); 
 			FCACertificate = (TElX509CertificateEx)(__tempObject1[0]); 
-			FCACertificate = new TElX509CertificateEx(null); 
-			value. clone(FCACertificate, true); 
+			if (value != null) 
+			{
+				FCACertificate = new TElX509CertificateEx(null); 
+				value. clone(FCACertificate, true); 
+			}
 		}
 	} 
 	

@@ -4892,8 +4892,7 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 	}
 	
 	/**
-	 * v must not be null whenever it differs from the stored certificate, because clone is called
-	 * on it after the old certificate has been freed.
+	 * A null v frees the stored certificate and leaves none.
 	 */
 	public final void setCACertificate(TElX509CertificateEx v) {
 		TElX509CertificateEx current = FCACertificate;
@@ -4911,7 +4910,8 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
 			// Java evaluates the argument before invoking clone, so the field already holds the
 			// new empty certificate when clone receives it and never keeps pointing at the freed
 			// one.
-			v.clone(FCACertificate = new TElX509CertificateEx(null), true);
+			if (v != null)
+				v.clone(FCACertificate = new TElX509CertificateEx(null), true);
 		}
 	}
 	
