@@ -2452,7 +2452,7 @@ public class TElMessagePart extends TSBBaseObject {
 
    public void assign(TElMessagePart elMessagePart) {
       this.clear();
-      this.copyParam(elMessagePart);
+      elMessagePart.copyParam(this);
    }
 
    /**
