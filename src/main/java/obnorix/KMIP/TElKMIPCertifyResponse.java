@@ -204,6 +204,7 @@ public class TElKMIPCertifyResponse extends TElKMIPResponseBatchItem {
     }
 
     public TElKMIPCertifyResponse() {
+        FTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 
     static {
