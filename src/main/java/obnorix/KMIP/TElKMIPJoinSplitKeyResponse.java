@@ -48,6 +48,7 @@ public class TElKMIPJoinSplitKeyResponse extends TElKMIPResponseBatchItem {
     }
 
     public TElKMIPJoinSplitKeyResponse() {
+        FTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 
     public static void fpc_init_typed_consts_helper() {
