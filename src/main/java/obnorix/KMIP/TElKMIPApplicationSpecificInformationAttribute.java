@@ -22,6 +22,8 @@ public class TElKMIPApplicationSpecificInformationAttribute extends TElKMIPAttri
 
    public TElKMIPApplicationSpecificInformationAttribute() {
       super();
+      this.FName = "Application Specific Information";
+      this.FMultiple = true;
    }
 
    @Override
