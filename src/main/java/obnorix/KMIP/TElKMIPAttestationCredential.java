@@ -22,11 +22,11 @@ public class TElKMIPAttestationCredential extends TElKMIPCredential {
    }
 
    /**
-    * FNonce stays null here and clear() is not called. Every method that touches the nonce needs
-    * it set first.
+    * clear() is not called here.
     */
    public TElKMIPAttestationCredential(int aCredentialType) {
       super(aCredentialType);
+      this.FNonce = new TElKMIPNonce(null, null);
    }
 
    public TElKMIPAttestationCredential(byte[] aNonceId, byte[] aNonce, int aAttestationType, byte[] aAttestationMeasurement, byte[] aAttestationAssertion) {
