@@ -112,6 +112,8 @@ public class TElKMIPHashRequest extends TElKMIPRequestBatchItem {
         if (!(dest instanceof TElKMIPHashRequest))
             throw new EElKMIPError("Invalid type cast");
         super.assign(dest);
+        if (FCryptographicParameters == null)
+            FCryptographicParameters = new TElKMIPCryptographicParameters();
         FCryptographicParameters.assign(((TElKMIPHashRequest)dest).getCryptographicParameters());
         setData(((TElKMIPHashRequest)dest).getData());
         setCorrelationValue(((TElKMIPHashRequest)dest).getCorrelationValue());
