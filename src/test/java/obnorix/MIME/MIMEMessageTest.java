@@ -83,6 +83,14 @@ public class MIMEMessageTest {
 	}
 
 	@Test
+	public void separatesAddressesFromAGroupThatFollowsThem() throws Exception {
+		TElMessage m = new TElMessage(true, "");
+		m.getTo_().parse("alice@example.org, Team: bob@example.org, carol@example.org;");
+		String text = new String(assemble(m), StandardCharsets.US_ASCII);
+		assertTrue(text, text.startsWith("To: alice@example.org, Team: bob@example.org, carol@example.org;\r\n"));
+	}
+
+	@Test
 	public void encodesNonAsciiHeadersAndBodiesAndDecodesThemBack() throws Exception {
 		TElSimpleMIMEMessage simple = new TElSimpleMIMEMessage();
 		simple.setFrom("alice@example.org");
