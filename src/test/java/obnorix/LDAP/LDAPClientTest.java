@@ -83,6 +83,18 @@ public class LDAPClientTest {
 	}
 
 	@Test
+	public void searchesWithAFilterThatSwitchesOperatorsTwice() throws Exception {
+		TElLDAPSSearchFilter filter = new TElLDAPSSearchFilter(TSBLDAPSLogicalOperator.loAnd, "uid", TSBLDAPSEquality.eqEqual, "alice");
+		filter.addCondition(TSBLDAPSLogicalOperator.loOr, "uid", TSBLDAPSEquality.eqEqual, "bob");
+		filter.addCondition(TSBLDAPSLogicalOperator.loAnd, "cn", TSBLDAPSEquality.eqEqual, "Bob Jones");
+		try (InMemoryDirectoryServer server = directory()) {
+			TElLDAPResponse found = new Client(server.getListenPort()).search("ou=people,dc=example,dc=org", TSBLDAPScope.scOneLevel, filter.toString());
+			assertEquals("one entry and the result", 2, found.getCount());
+			assertEquals("uid=bob,ou=people,dc=example,dc=org", ((TElLDAPSearchEntryMessage) found.getMessage(0)).getObjectName());
+		}
+	}
+
+	@Test
 	public void reportsAWrongPasswordAndAMissingBase() throws Exception {
 		try (InMemoryDirectoryServer server = directory()) {
 			Client c = new Client(server.getListenPort());
