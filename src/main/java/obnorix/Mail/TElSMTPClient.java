@@ -2299,12 +2299,12 @@ public class TElSMTPClient extends TElCommandSSLClient {
 		oldMode = FSSLMode.fpcOrdinal();
 		// move the port off the previous mode's default
 		if (oldMode == 1) {
-			// Only a port still at a default is moved. Leaving ordinal 1, 465 becomes 587; leaving
-			// ordinal 2 or 3, 25 or 587 becomes 465. Any other port stays.
+			// Only a port still at a default is moved. Leaving ordinal 1, 465 becomes 587; entering
+			// ordinal 1, 25 or 587 becomes 465. Any other port stays.
 			if (getPort() == 465) 
 				setPort(587);
 		}
-		else if (oldMode >= 2 && oldMode <= 3) {
+		else if (value.fpcOrdinal() == 1) {
 			if ((getPort() == 25) || (getPort() == 587)) 
 				setPort(465);
 		}
