@@ -575,6 +575,9 @@ public void loadFromStream(TElStream aInStream, TSBOfficeBinaryDocumentType aDoc
 		FSalt = encryptionInfo.getSalt();
 		FEncryptedVerifier = encryptionInfo.getEncryptedVerifier();
 		FEncryptedVerifierHash = encryptionInfo.getEncryptedVerifierHash();
+		// Force password re-check, encryption key re-generation.
+		FPasswordChecked = false;
+		FEncryptionKey = new byte[0];
 	}
 	finally {
 		Object[] encryptionInfoRef = new Object[1];
