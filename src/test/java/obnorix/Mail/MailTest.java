@@ -96,6 +96,10 @@ public class MailTest {
 			TElMessage m = MIMEMessageTest.parse(got);
 			assertEquals("Minutes", m.getSubject());
 			assertTrue(new String(got, StandardCharsets.ISO_8859_1).contains("\r\n.a line starting with a dot"));
+			// the byte-array form unstuffs the dot once and fills a buffer of exactly that size
+			byte[] buf = new byte[got.length];
+			assertEquals(got.length, pop3.receiveMessage(1, buf, 0, buf.length));
+			assertArrayEquals(got, buf);
 			pop3.deleteMessage(1);
 			pop3.close(false);
 			assertEquals(0, server.getReceivedMessages().length);
