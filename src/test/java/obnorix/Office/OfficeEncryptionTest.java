@@ -86,6 +86,18 @@ public class OfficeEncryptionTest {
         encrypted.setPosition(0);
         reader.decryptStream(encrypted, plain);
         assertArrayEquals(docx, plain.toByteArray());
+        // the same reader then opens another document under that password, with its own salt
+        TElOfficeOpenXMLStandardEncryptionHandler other = new TElOfficeOpenXMLStandardEncryptionHandler();
+        other.setPassword("secret");
+        TElMemoryStream encrypted2 = new TElMemoryStream();
+        other.encryptStream(new TElMemoryStream(docx, 0, docx.length), encrypted2);
+        TElMemoryStream info2 = new TElMemoryStream();
+        other.saveToStream(info2);
+        reader.loadFromStream(new TElMemoryStream(info2.toByteArray(), 0, (int) info2.getLength()));
+        plain = new TElMemoryStream();
+        encrypted2.setPosition(0);
+        reader.decryptStream(encrypted2, plain);
+        assertArrayEquals(docx, plain.toByteArray());
     }
 
     /** decryptStream with the manifest entry read back from META-INF/manifest.xml form. */
