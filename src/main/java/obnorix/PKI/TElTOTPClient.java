@@ -48,8 +48,10 @@ public class TElTOTPClient extends TElOTPClient
         
         SBRandom.sbRndSeed(SBUtils.emptyArray());
         // All current settings are pushed into the generator on every call, so setter changes take
-        // effect on the next password. This requires an instance built with the KeySecret
-        // constructor, the only one that creates the generator.
+        // effect on the next password. Only the KeySecret constructor creates the generator up
+        // front; for the other constructors it is created here on first use.
+        if (FTOTPPasswordGenerator == null)
+            FTOTPPasswordGenerator = new TElTOTPPasswordGenerator(FKeySecret, FPasswordLen);
         FTOTPPasswordGenerator.setKeySecret(FKeySecret);
         FTOTPPasswordGenerator.setPasswordLen(FPasswordLen);
         FTOTPPasswordGenerator.setHashAlgorithm(FHashAlgorithm);
