@@ -47,19 +47,23 @@ public class TElTOTPServer extends TElOTPServer
 	public TElTOTPServer(TSBBaseObject object)
 	{
 		super(object);
+		byte[] dummy = SBUtils.emptyArray();
+		this.FTOTPPasswordGenerator = new TElTOTPPasswordGenerator(dummy, 0);
 	}
 	
 	public TElTOTPServer(TElOTPUserStorage Storage)
 	{
 		super(Storage);
 		byte[] dummy = SBUtils.emptyArray();
-		// Only this constructor creates the generator. The empty key and zero length are
-		// placeholders that every check replaces before generating.
+		// The empty key and zero length are placeholders that every check replaces before
+		// generating.
 		this.FTOTPPasswordGenerator = new TElTOTPPasswordGenerator(dummy, 0);
 	}
 	
 	public TElTOTPServer()
 	{
+		byte[] dummy = SBUtils.emptyArray();
+		this.FTOTPPasswordGenerator = new TElTOTPPasswordGenerator(dummy, 0);
 	}
 	
 	@Override
