@@ -10,6 +10,10 @@ import obnorix.Base.SBConstants;
 import obnorix.Base.TElASN1ConstrainedTag;
 import obnorix.Base.TElAlgorithmIdentifier;
 import obnorix.Base.TElRSAKeyMaterial;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERIA5String;
+import org.bouncycastle.asn1.pkcs.Attribute;
 import org.bouncycastle.jce.PKCS10CertificationRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +61,21 @@ public class CertificateRequestTest {
 		assertEquals("Bob", req.getSubject().getFirstStringValueByOID(SBConstants.SB_CERT_OID_COMMON_NAME.Data));
 		assertEquals(8, req.getSignatureAlgorithm());
 		assertEquals(1024, req.getPublicKeySize());
+	}
+
+	/** writeAttributes, as writeCertificateRequest calls it: the extension request after a two-valued attribute holds one value. */
+	@Test
+	public void extensionRequestHoldsOnlyItsOwnValue() throws Exception {
+		TElCertificateRequest req = new TElCertificateRequest();
+		req.getAttributes().setCount(1);
+		req.getAttributes().setAttribute(0, new byte[] {0x2a, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xf7, 0x0d, 1, 9, 2});
+		req.getAttributes().getValue(0).add(new DERIA5String("a").getEncoded());
+		req.getAttributes().getValue(0).add(new DERIA5String("b").getEncoded());
+		req.getExtensions().setIncluded(2);
+		req.getExtensions().getSubjectKeyIdentifier().setKeyIdentifier(new byte[] {1, 2, 3});
+		ASN1Set attributes = ASN1Set.getInstance(ASN1TaggedObject.getInstance(req.writeAttributes()), false);
+		assertEquals("1.2.840.113549.1.9.14", Attribute.getInstance(attributes.getObjectAt(1)).getAttrType().getId());
+		assertEquals(1, Attribute.getInstance(attributes.getObjectAt(1)).getAttrValues().size());
 	}
 
 	@Test
