@@ -227,7 +227,7 @@ public class TElPKCS11ManagerCertificateObject extends obnorix.PKI.TElPKCS11Mana
             String[] tempArray14 = new String[1];
             String[] tempArray15 = new String[1];
             ArrayHelper.initString(tempArray15, 0);
-            readStringAttribute(136, "", tempArray15);
+            readStringAttribute(137, "", tempArray15);
             tempArray14[0] = tempArray15[0];
             FURL = tempArray14[0];
         }
