@@ -254,6 +254,9 @@ public class TElSimplePGPMIMEOptions extends TSBBaseObject
         FCompressMessage = options.FCompressMessage;
         FHashAlgorithm = options.FHashAlgorithm;
         FCompressionAlgorithm = options.FCompressionAlgorithm;
+        FCompressionLevel = options.FCompressionLevel;
+        FIgnoreHeaderRecipients = options.FIgnoreHeaderRecipients;
+        FIgnoreHeaderSigners = options.FIgnoreHeaderSigners;
         FSymmetricKeyAlgorithm = options.FSymmetricKeyAlgorithm;
         FUseOldPackets = options.FUseOldPackets;
         FUseNewFeatures = options.FUseNewFeatures;
