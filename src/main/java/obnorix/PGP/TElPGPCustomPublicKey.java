@@ -942,8 +942,9 @@ public class TElPGPCustomPublicKey extends DestructibleObject {
 
     /**
      * Checks a signature of class 24 or 25 whose signer key ID is this key's ID. There is no
-     * version check, and the hash always covers this key's packet first, then ASigningKey's
-     * packet, with the salt first for version 6.
+     * version check, and the hash covers the primary key's packet first, then the subkey's: this
+     * key's packet first for class 24 and ASigningKey's for class 25, with the salt first for
+     * version 6.
      */
     public final boolean verify(TElPGPCustomPublicKey ASigningKey, TElPGPSignature ASignature) {
         boolean result;
@@ -983,7 +984,7 @@ public class TElPGPCustomPublicKey extends DestructibleObject {
                 FPacketData = (byte[]) ArrayHelper.resizeArray(FPacketData, new byte[ASignature.getSalt() != null ? ASignature.getSalt().length : 0], false, true);
                 SBBufferUtils.sbMove(ASignature.getSalt(), 0, (byte[]) FPacketData, 0, ASignature.getSalt() != null ? ASignature.getSalt().length : 0);
             }
-            entity = FKey;
+            entity = (sigClass == 25) ? ASigningKey.FKey : FKey;
             onWrite = entity.getOnWrite();
             onWrite.fpcDeepCopy(flushEvent);
             entity.setOnWrite(new TSBPGPWriteEvent(this, "writePacketData", new Class[]{DestructibleObject.class, DestructibleObject.class, byte[].class, int.class, int.class}));
@@ -992,7 +993,7 @@ public class TElPGPCustomPublicKey extends DestructibleObject {
             entity.setWriteFlags(0);
             entity.setOnWrite(flushEvent);
 
-            entity = ASigningKey.FKey;
+            entity = (sigClass == 25) ? FKey : ASigningKey.FKey;
             onWrite = entity.getOnWrite();
             onWrite.fpcDeepCopy(flushEvent);
             entity.setOnWrite(new TSBPGPWriteEvent(this, "writePacketData", new Class[]{DestructibleObject.class, DestructibleObject.class, byte[].class, int.class, int.class}));
