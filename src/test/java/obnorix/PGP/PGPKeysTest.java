@@ -159,4 +159,19 @@ public class PGPKeysTest {
         assertTrue(key.verify(sha256("hello world\r\n".getBytes()), sig));
         assertFalse(key.verify(sha256("hello World\r\n".getBytes()), sig));
     }
+
+    @Test
+    public void subkeyBackSignaturesHashThePrimaryKeyFirst() throws Exception {
+        TElPGPSecretKey key = load(GPG_SECRET_KEYRING).getSecretKeys(0);
+        TElPGPSecretSubkey sub = key.getSubkey(0);
+        TElPGPSignature binding = sub.getPublicKey().getSignatures(0);
+        TElPGPSignature gpgBack = new TElPGPSignature(((TElPGPEmbeddedSignatureSignatureSubpacket) binding.getExtensionByType(TSBPGPSignatureExtension.seEmbeddedSig, 0)).getSignature());
+        assertTrue(sub.getPublicKey().verify(key.getPublicKey(), gpgBack));
+        sub.setPassphrase("secret");
+        TElPGPSignature back = new TElPGPSignature();
+        back.setHashAlgorithm(8);
+        back.setCreationTime(SBPGPUtils.utcTime());
+        sub.sign(key.getPublicKey(), back, null);
+        assertTrue(sub.getPublicKey().verify(key.getPublicKey(), back));
+    }
 }
