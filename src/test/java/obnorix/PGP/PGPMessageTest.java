@@ -124,4 +124,30 @@ public class PGPMessageTest {
             assertEquals(c[2], validities[0].name());
         }
     }
+
+    private static String clearSign(TElPGPKeyring keys, byte[] text) {
+        TElPGPWriter writer = new TElPGPWriter();
+        writer.setSigningKeys(keys);
+        writer.setHashAlgorithm(8);
+        TElMemoryStream output = new TElMemoryStream();
+        // clearTextSign(input, output, 0) after its licence check
+        writer.FBytesLeft = text.length;
+        writer.createStreamSequence(32);
+        writer.processStreamSequence(stream(text), output);
+        return new String(bytes(output));
+    }
+
+    @Test
+    public void clearSignedTextVerifiesWhenA64KReadEndsAtTheSignatureLine() throws Exception {
+        TElPGPKeyring keys = keys("secret");
+        String lines = "line of signed text\n".repeat(3000);
+        int at = clearSign(keys, (lines + "x\n").getBytes()).indexOf("-----BEGIN PGP SIGNATURE");
+        String signed = clearSign(keys, (lines + "x".repeat(1 + 65536 - at) + "\n").getBytes());
+        assertEquals(65536, signed.indexOf("-----BEGIN PGP SIGNATURE"));
+        TElPGPReader reader = new TElPGPReader();
+        reader.setVerifyingKeys(keys);
+        reader.setOnSignatures(new TSBPGPSignaturesEvent(this, "signatures", new Class[] {DestructibleObject.class, TElPGPSignature[].class, TSBPGPSignatureValidity[].class}));
+        decryptAndVerify(reader, signed.getBytes(), null);
+        assertEquals(TSBPGPSignatureValidity.svValid, validities[0]);
+    }
 }
