@@ -2087,7 +2087,7 @@ try {
 
 			// The copy is exactly hash_size bytes long because it is sent to the TSP client.
 			hashCopy = (byte[])ArrayHelper.resize(hashCopy, new byte[hash_size], false, true);
-			SBUtils.sbMove(hash, 0, hashCopy, 0, hashCopy != null ? hashCopy.length : 0);
+			SBUtils.sbMove(hash, hash_offset, hashCopy, 0, hashCopy != null ? hashCopy.length : 0);
 
 			int status = ctx.self.FTSPClient.timestamp(hashCopy, reply);
 			int failureInfo = reply.FailureInfo;
@@ -2356,7 +2356,7 @@ try {
 			// Without a usable certificate, or with a method other than ordinal 0, the
 			// certificate-less variant is used.
 			if (!gotCert || signMethod.fpcOrdinal() != 0){
-				ctx.self.FCMS.getSignature(0).initiateAsyncSign(ctx.self.FAsyncSignPars, ctx.self.FAsyncSignMethod, ctx.self.FAsyncSignData, states);
+				ctx.self.FCMS.getSignature(0).initiateAsyncSign(ctx.self.FAsyncSignPars, signMethod, ctx.self.FAsyncSignData, states);
 			} else{
 				ctx.self.FCMS.getSignature(0).initiateAsyncSign(ctx.self.getCertStorage().getCertificate(certIndex), ctx.self.getCertStorage(), ctx.self.FAsyncSignPars, signMethod, ctx.self.FAsyncSignData, states);
 			}
