@@ -94,6 +94,16 @@ public class PGPMessageTest {
     }
 
     @Test
+    public void aVersion4KeySignsWithAVersion4Signature() throws Exception {
+        TElPGPKeyring keys = keys("secret");
+        TElPGPReader reader = new TElPGPReader();
+        reader.setDecryptingKeys(keys);
+        reader.setVerifyingKeys(keys);
+        decryptAndVerify(reader, encryptAndSign(keys, "attack at dawn\n".getBytes()), TSBPGPSignatureValidity.svValid);
+        assertEquals(4, ((TElPGPSignature) reader.FSignatures.getItem(0)).getVersion());
+    }
+
+    @Test
     public void theReaderRefusesAKeyWithAWrongPassphrase() throws Exception {
         byte[] message = encryptAndSign(keys("secret"), "attack at dawn\n".getBytes());
         TElPGPReader reader = new TElPGPReader();
