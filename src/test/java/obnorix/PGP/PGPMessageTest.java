@@ -94,6 +94,16 @@ public class PGPMessageTest {
     }
 
     @Test
+    public void aVersion4KeySignsWithAVersion4Signature() throws Exception {
+        TElPGPKeyring keys = keys("secret");
+        TElPGPReader reader = new TElPGPReader();
+        reader.setDecryptingKeys(keys);
+        reader.setVerifyingKeys(keys);
+        decryptAndVerify(reader, encryptAndSign(keys, "attack at dawn\n".getBytes()), TSBPGPSignatureValidity.svValid);
+        assertEquals(4, ((TElPGPSignature) reader.FSignatures.getItem(0)).getVersion());
+    }
+
+    @Test
     public void theReaderRefusesAKeyWithAWrongPassphrase() throws Exception {
         byte[] message = encryptAndSign(keys("secret"), "attack at dawn\n".getBytes());
         TElPGPReader reader = new TElPGPReader();
@@ -123,5 +133,31 @@ public class PGPMessageTest {
             assertEquals(c[1], new String(decryptAndVerify(reader, c[0].getBytes(), null)).trim());
             assertEquals(c[2], validities[0].name());
         }
+    }
+
+    private static String clearSign(TElPGPKeyring keys, byte[] text) {
+        TElPGPWriter writer = new TElPGPWriter();
+        writer.setSigningKeys(keys);
+        writer.setHashAlgorithm(8);
+        TElMemoryStream output = new TElMemoryStream();
+        // clearTextSign(input, output, 0) after its licence check
+        writer.FBytesLeft = text.length;
+        writer.createStreamSequence(32);
+        writer.processStreamSequence(stream(text), output);
+        return new String(bytes(output));
+    }
+
+    @Test
+    public void clearSignedTextVerifiesWhenA64KReadEndsAtTheSignatureLine() throws Exception {
+        TElPGPKeyring keys = keys("secret");
+        String lines = "line of signed text\n".repeat(3000);
+        int at = clearSign(keys, (lines + "x\n").getBytes()).indexOf("-----BEGIN PGP SIGNATURE");
+        String signed = clearSign(keys, (lines + "x".repeat(1 + 65536 - at) + "\n").getBytes());
+        assertEquals(65536, signed.indexOf("-----BEGIN PGP SIGNATURE"));
+        TElPGPReader reader = new TElPGPReader();
+        reader.setVerifyingKeys(keys);
+        reader.setOnSignatures(new TSBPGPSignaturesEvent(this, "signatures", new Class[] {DestructibleObject.class, TElPGPSignature[].class, TSBPGPSignatureValidity[].class}));
+        decryptAndVerify(reader, signed.getBytes(), null);
+        assertEquals(TSBPGPSignatureValidity.svValid, validities[0]);
     }
 }
