@@ -211,6 +211,8 @@ public class TElCMSSignature extends DestructibleObject
       while (!(owner instanceof TElSignedCMSMessage)) {
         if (owner instanceof TElCMSSignature)
           owner = ((TElCMSSignature) owner).FSubject;
+        else
+          owner = null;
         if (owner == null)
           break;
       }
