@@ -301,6 +301,7 @@ public class TElLDAPSKeyserverClient extends TElLDAPSClient
                 attrlist.add_2(_attr);
             };
 
+            findBaseKeyspaceDN();
             TElMemoryStream pgpkeyStream = new TElMemoryStream();
             key.saveToStream(pgpkeyStream, true);
             // Only the first getLength() bytes of the stream buffer are copied, since the buffer
@@ -310,9 +311,9 @@ public class TElLDAPSKeyserverClient extends TElLDAPSClient
             // use the same name at the time of use.
             attrlist.add_2(SBLDAPSCore.attrFromBuffer(FPGPKeyStr, pgpkey, operation));
 
-            // isPGPUniversalServer() is evaluated first and calls findBaseKeyspaceDN, so every
-            // call to buildAttrs forces the server-info lookup, even for a key without subkeys.
-            // add() relies on this to have FBaseKeyspaceDN filled before it composes the DN.
+            // findBaseKeyspaceDN runs before the key attribute is named, so every call to buildAttrs
+            // forces the server-info lookup, even for a key without subkeys. add() relies on this
+            // to have FBaseKeyspaceDN filled before it composes the DN.
             if(isPGPUniversalServer() && (key.getSubkeyCount() > 0))
             {
                 _attr = new TElLDAPPartialAttribute("pgpSubKeyID32", operation);
