@@ -197,7 +197,7 @@ public class TElSSLPGPCertificateTypeHandler
         result = 0;
         // Maps PGP algorithm ids to the key-type codes used in getDataForRemote: 1–3 (RSA) to 0,
         // 17 (DSA) to 4, any other to 6.
-        if (FKeyring.getPublicCount() > FKeyIndex)
+        if ((FKeyIndex >= 0) && (FKeyring.getPublicCount() > FKeyIndex))
             switch (FKeyring.getPublicKeys(FKeyIndex).getPublicKeyAlgorithm()) {
                 case 1:
                 case 2:
@@ -218,7 +218,7 @@ public class TElSSLPGPCertificateTypeHandler
     public int getPublicKeySize() {
         int result;
         result = 0;
-        if ((FKeyring == null) || (FKeyring.getPublicCount() <= FKeyIndex))
+        if ((FKeyring == null) || (FKeyIndex < 0) || (FKeyring.getPublicCount() <= FKeyIndex))
             return result;
 
         // Converts bits to bytes, truncating: 2048 bits gives 256, 1023 gives 127.

@@ -183,13 +183,13 @@ public class TElSSLPGPCertificateTypeHandler extends TElSSLCertificateTypeHandle
 	
 	/**
 	 * Maps the selected key's PGP algorithm id: 1–3 give 0, 17 gives 4, anything else gives 6. It
-	 * returns 0 when FKeyIndex is not below the public count.
+	 * returns 0 when FKeyIndex is negative or not below the public count.
 	 */
 	public int getPublicKeyAlgorithm()
 	{
 		int Result = 0;
 		
-		if (FKeyring.getPublicCount() > FKeyIndex)
+		if ((FKeyIndex >= 0) && (FKeyring.getPublicCount() > FKeyIndex))
 		{
 			switch (FKeyring.getPublicKeys(FKeyIndex).getPublicKeyAlgorithm())
 			{
@@ -223,7 +223,7 @@ public class TElSSLPGPCertificateTypeHandler extends TElSSLCertificateTypeHandle
 	{
 		int				Result = 0;
 		
-		if ( (FKeyring != null) && 
+		if ( (FKeyring != null) && (FKeyIndex >= 0) && 
 	     	(FKeyring.getPublicCount() > FKeyIndex) )
 		{
 			Result = FKeyring.getPublicKeys(FKeyIndex).getBitsInKey() >>> 3;
