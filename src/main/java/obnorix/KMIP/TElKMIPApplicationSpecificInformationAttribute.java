@@ -4,8 +4,8 @@ import obnorix.Base.SBBufferUtils;
 import obnorix.Base.TByteArrayConst;
 
 /**
- * Attribute holding a namespace and an optional data string. The full constructor sets the name,
- * the index and the multiple flag; the parameterless one leaves them to the base class.
+ * Attribute holding a namespace and an optional data string. Both constructors set the name and
+ * the multiple flag; the full one also sets the index.
  */
 public class TElKMIPApplicationSpecificInformationAttribute extends TElKMIPAttribute {
    protected String FApplicationNamespace;
