@@ -143,7 +143,7 @@ public class TElSSLPGPCertificateTypeHandler extends TElSSLCertificateTypeHandle
 	}
 	
 	/**
-	 * Returns null when there is no keyring or FKeyIndex is not below the secret key count.
+	 * Returns null without a keyring, or when FKeyIndex is negative or not below the secret count.
 	 */
 	public TElKeyMaterial getKeyMaterial()
 	{
