@@ -37,8 +37,8 @@ public class TElPGPKeyServerPreferencesSignatureSubpacket extends TElPGPSignatur
 
 
 	public TElPGPKeyServerPreferencesSignatureSubpacket() {
-		// The default length is the single flag byte. loadFromBuffer sets it to the loaded size, so a
-		// longer subpacket that was loaded is saved at its original length.
+		// The default length is the single flag byte. loadFromBuffer sets it to the loaded size,
+		// so a longer subpacket that was loaded is saved at its original length.
 		FOctets = 1;
 	}
 
