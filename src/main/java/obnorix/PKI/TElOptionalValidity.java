@@ -140,7 +140,7 @@ public class TElOptionalValidity extends DestructibleObject
 		return result;
 	}
 
-	// the [0]/[1] tag replaces the UTCTime or GeneralizedTime tag; a DER UTCTime is 13 characters long
+	// [0]/[1] replaces the UTCTime or GeneralizedTime tag; a DER UTCTime has 13 characters
 	private static Date readImplicitTime(TElASN1CustomTag tag) {
 		byte[] content = ((TElASN1SimpleTag)(tag)).getContent();
 		if (content != null && content.length == 13)
