@@ -4442,8 +4442,7 @@ public class TElPDFFile extends DestructibleObject {
 	 * Builds and writes one cross-reference stream object for the entries in ar and returns that
 	 * object's number. Each entry is 6 bytes, matching the W array [1 4 1]. Type 1 holds a 4-byte
 	 * big-endian file offset and the low generation byte; an entry at offset 0 is written as a
-	 * free type 0 entry. Type 2 holds a 4-byte object stream
-	 * number and a 1-byte index.
+	 * free type 0 entry. Type 2 holds a 4-byte object stream number and a 1-byte index.
 	 */
 	public final int writeXrefStream(TElStream f, ArrayList ar, boolean lastSection)
 	{
