@@ -79,7 +79,7 @@ public class TElASN1DirectoryString extends DestructibleObject {
     // included, goes through stringOfBytes.
     switch ((int) LTag) {
       case 28: { // universal string
-        FValue = LBuffer == null ? "" : new String(LBuffer, Charset.forName("UTF-32BE"));
+        FValue = SBASN1Tree.asn1ReadString(LBuffer, 28);
         break;
       }
       case 12: { // utf8 string
