@@ -146,7 +146,8 @@ public class TElASN1DirectoryString extends DestructibleObject {
         ASN1_PrintableString = SBASN1.writePrimitive((byte)20, SBUtils.bytesOfString(FValue));
         break;
     case dseUniversalString:
-        ASN1_PrintableString = SBASN1.writePrimitive((byte)28, FValue == null ? new byte[0] : FValue.getBytes(Charset.forName("UTF-32BE")));
+        ASN1_PrintableString = SBASN1.writePrimitive((byte)28,
+            FValue == null ? new byte[0] : FValue.getBytes(Charset.forName("UTF-32BE")));
         break;
     case dseBMPString:
         ASN1_PrintableString = SBASN1.writePrimitive((byte)30, SBUtils.getBytesUTF16Str(FValue));
