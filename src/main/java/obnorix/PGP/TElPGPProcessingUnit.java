@@ -429,13 +429,13 @@ public class TElPGPProcessingUnit extends DestructibleObject {
                 }
             }
             // Entity streams raise no OnNewStream event. The state moves to usData whenever the
-            // stream is not an entity stream. The handler may change
-            // atomic before it is stored in FAtomic.
+            // stream is not an entity stream. The handler may change atomic before it is stored in
+            // FAtomic.
             if (!(result instanceof TElPGPEntityStream)) 
             {
                 FState = TSBPGPProcessingUnitState.usData;
-                if (FOnNewStream.method.method != null) 
-                FOnNewStream.invoke(this, result, atomic);
+                if (FOnNewStream.method.method != null)
+                    FOnNewStream.invoke(this, result, atomic);
             }
             FAtomic = TSBBoolean.assign(atomic);
             // Handlers are attached before process() because process may already read input, write
