@@ -562,7 +562,7 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream
 
                     vStart = vCursor;
 
-                    // The block ended right after a line feed: the next line starts in the next block
+                    // The block ends after a line feed: the next line starts in the next block
                     if (vStart >= vBuffLen) {
                         FBuffer = (byte[]) ArrayHelper.resize(FBuffer, new byte[0], false, true);
 
