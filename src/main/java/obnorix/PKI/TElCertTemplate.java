@@ -156,8 +156,8 @@ public class TElCertTemplate extends TSBBaseObject
 						{
 							tmpTag = (TElASN1CustomTag)(extns.getField(count));
 							extTag = (TElASN1ConstrainedTag)(tmpTag);
-							// Each extension must be a SEQUENCE of OID, optional BOOLEAN and OCTET STRING.
-							// An extension without the critical flag is read as non-critical.
+							// Each extension must be a SEQUENCE of OID, optional BOOLEAN and OCTET
+							// STRING. Without the critical flag it is read as non-critical.
 							if (!extTag.checkType((byte)0x30, true))
 							{
 								throw new EElCertificateRequestError("Control attribute values is corrupted");
