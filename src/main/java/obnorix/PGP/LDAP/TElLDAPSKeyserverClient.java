@@ -301,6 +301,9 @@ public class TElLDAPSKeyserverClient extends TElLDAPSClient
                 attrlist.add_2(_attr);
             };
 
+            // findBaseKeyspaceDN runs before the key attribute is named, so every call to
+            // buildAttrs forces the server-info lookup, even for a key without subkeys. add()
+            // relies on this to have FBaseKeyspaceDN filled before it composes the DN.
             findBaseKeyspaceDN();
             TElMemoryStream pgpkeyStream = new TElMemoryStream();
             key.saveToStream(pgpkeyStream, true);
@@ -311,9 +314,6 @@ public class TElLDAPSKeyserverClient extends TElLDAPSClient
             // use the same name at the time of use.
             attrlist.add_2(SBLDAPSCore.attrFromBuffer(FPGPKeyStr, pgpkey, operation));
 
-            // findBaseKeyspaceDN runs before the key attribute is named, so every call to buildAttrs
-            // forces the server-info lookup, even for a key without subkeys. add() relies on this
-            // to have FBaseKeyspaceDN filled before it composes the DN.
             if(isPGPUniversalServer() && (key.getSubkeyCount() > 0))
             {
                 _attr = new TElLDAPPartialAttribute("pgpSubKeyID32", operation);
