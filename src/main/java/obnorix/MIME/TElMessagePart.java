@@ -2471,8 +2471,8 @@ public class TElMessagePart extends TSBBaseObject {
             short options = this.fOptions;
             result = 1;
             boolean isDataObtained = (short)(options & 2) == 2;
-            // Bit 2 is forced on so getData keeps FData for writing. If it was off before, it is
-            // cleared again afterwards and the bytes are dropped.
+            // Bit 2 is forced on while getData runs, so FData stays cached. If it was off before,
+            // it is cleared again afterwards and the cached bytes are dropped.
             this.fOptions = (short)(options | 2);
 
             try {
