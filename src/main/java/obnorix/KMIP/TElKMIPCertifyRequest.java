@@ -320,6 +320,7 @@ public class TElKMIPCertifyRequest extends TElKMIPRequestBatchItem
 
 	public TElKMIPCertifyRequest()
 	{
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 }
