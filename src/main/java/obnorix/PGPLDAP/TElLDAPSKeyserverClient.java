@@ -424,12 +424,12 @@ public class TElLDAPSKeyserverClient extends TElLDAPSClient {
                         if ((InfoResp != null) && (InfoResp.getCount() > 0)) {
                             attr = ((TElLDAPSearchEntryMessage) InfoResp.getMessage(0)).getAttributeByType("baseKeySpaceDN");
 
-                            if (attr.getCount() > 0) {
+                            if ((attr != null) && (attr.getCount() > 0)) {
                                 FBaseKeyspaceDN = attr.getValue(0).toString();
                             }
                             attr = ((TElLDAPSearchEntryMessage) InfoResp.getMessage(0)).getAttributeByType("version");
 
-                            if (attr.getCount() > 0) {
+                            if ((attr != null) && (attr.getCount() > 0)) {
                                 FServerSoftwareVersion = attr.getValue(0).toString();
 
                                 try {
@@ -447,7 +447,7 @@ public class TElLDAPSKeyserverClient extends TElLDAPSClient {
                             }
                             attr = ((TElLDAPSearchEntryMessage) InfoResp.getMessage(0)).getAttributeByType("software");
 
-                            if (attr.getCount() > 0) {
+                            if ((attr != null) && (attr.getCount() > 0)) {
                                 FServerSoftwareName = attr.getValue(0).toString();
                             }
 
@@ -473,7 +473,7 @@ public class TElLDAPSKeyserverClient extends TElLDAPSClient {
                 } else {
                     contexts = ((TElLDAPSearchEntryMessage) KeyspaceResp.getMessage(0)).getAttributeByType("namingContexts");
 
-                    int last = contexts.getCount() - 1;
+                    int last = (contexts != null) ? contexts.getCount() - 1 : -1;
                     for (int i = 0; i <= last; i++) {
                         try {
                             String[] dn = new String[1];
@@ -488,17 +488,17 @@ public class TElLDAPSKeyserverClient extends TElLDAPSClient {
                                 if (InfoResp.getCount() > 0) {
                                     attr = ((TElLDAPSearchEntryMessage) InfoResp.getMessage(0)).getAttributeByType("pgpBaseKeySpaceDN");
 
-                                    if (attr.getCount() > 0) {
+                                    if ((attr != null) && (attr.getCount() > 0)) {
                                         FBaseKeyspaceDN = attr.getValue(0).toString();
                                     }
                                     attr = ((TElLDAPSearchEntryMessage) InfoResp.getMessage(0)).getAttributeByType("pgpVersion");
 
-                                    if (attr.getCount() > 0) {
+                                    if ((attr != null) && (attr.getCount() > 0)) {
                                         FServerSoftwareVersion = attr.getValue(0).toString();
                                     }
                                     attr = ((TElLDAPSearchEntryMessage) InfoResp.getMessage(0)).getAttributeByType("pgpSoftware");
 
-                                    if (attr.getCount() > 0) {
+                                    if ((attr != null) && (attr.getCount() > 0)) {
                                         FServerSoftwareName = attr.getValue(0).toString();
                                     }
 
