@@ -74,6 +74,8 @@ public class PGPMessageTest {
         reader.setVerifyingKeys(keys);
         assertEquals("attack at dawn\n", new String(decryptAndVerify(reader, message, TSBPGPSignatureValidity.svValid)));
         assertEquals(2, reader.FSignatures.getCount());
+        // a version 4 key signs with a version 4 signature
+        assertEquals(4, ((TElPGPSignature) reader.FSignatures.getItem(0)).getVersion());
 
         TElPGPReader noKeys = new TElPGPReader();
         noKeys.setDecryptingKeys(keys);
@@ -91,16 +93,6 @@ public class PGPMessageTest {
         reader.setDecryptingKeys(keys);
         reader.setVerifyingKeys(keys);
         assertEquals("second\n", new String(decryptAndVerify(reader, encryptAndSign(keys, "second\n".getBytes()), TSBPGPSignatureValidity.svValid)));
-    }
-
-    @Test
-    public void aVersion4KeySignsWithAVersion4Signature() throws Exception {
-        TElPGPKeyring keys = keys("secret");
-        TElPGPReader reader = new TElPGPReader();
-        reader.setDecryptingKeys(keys);
-        reader.setVerifyingKeys(keys);
-        decryptAndVerify(reader, encryptAndSign(keys, "attack at dawn\n".getBytes()), TSBPGPSignatureValidity.svValid);
-        assertEquals(4, ((TElPGPSignature) reader.FSignatures.getItem(0)).getVersion());
     }
 
     @Test
