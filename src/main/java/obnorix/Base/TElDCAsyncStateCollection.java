@@ -15,8 +15,7 @@ public class TElDCAsyncStateCollection extends TSBBaseObject {
   }
 
   public TElDCAsyncStateCollection() {
-    super();
-    FStates = new ArrayList();
+    this(false);
   }
 
   static
