@@ -26,8 +26,7 @@ public class TElStaticDNSManager extends TSBBaseObject
 
 	public TElStaticDNSManager()
 	{
-		super();
-		FEntries = new TElStringList();
+		this(false);
 	}
 
 
