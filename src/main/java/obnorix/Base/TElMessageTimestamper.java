@@ -141,8 +141,6 @@ public class TElMessageTimestamper extends TElMessageProcessor
 						while (!(InputPos + Count <= Step))
 						{
 							BytesOkay = InputStream.read(Content, 0, Content != null ? Content.length : 0);
-							if (BytesOkay <= 0)
-								break;
 							if (BytesOkay > 0)
 							{
 								Hash.update(Content, 0, BytesOkay);
@@ -153,6 +151,8 @@ public class TElMessageTimestamper extends TElMessageProcessor
 								if (!doProgress(SBStreams.streamSize(InputStream), Step))
 									raiseCancelledByUserError();
 							}
+							else
+								break;
 						}
 						InputCRC = Hash.finish();
 					}
