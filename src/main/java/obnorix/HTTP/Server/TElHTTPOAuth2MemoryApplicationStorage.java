@@ -147,7 +147,7 @@ public class TElHTTPOAuth2MemoryApplicationStorage extends TElHTTPOAuth2CustomAp
 	 */
 	public void lock()
 	{
-		if (!(FLocked) || FLockOwner != Thread.currentThread())
+		if (FLockOwner != Thread.currentThread())
 		{
 			FMtx.waitToWrite();
 			FLocked = true;
@@ -177,7 +177,7 @@ public class TElHTTPOAuth2MemoryApplicationStorage extends TElHTTPOAuth2CustomAp
 
 	public void unlock()
 	{
-		if (FLocked && FLockOwner == Thread.currentThread())
+		if (FLockOwner == Thread.currentThread())
 		{
 			FLockOwner = null;
 			FLocked = false;
