@@ -3994,11 +3994,9 @@ public class TElPDFFile extends DestructibleObject {
 							xref_streamsect.GenN = 0xFFFF;
 							xref_streamsect.Ofs = 0;
 
-							d.owner.fTouched.add_2(xref_streamsect);
 							newXRef.add_2(xref_streamsect);
 
 							d.owner.writeXrefTable(d.owner.fStream, newXRef, false, !d.owner.FSplitHybridReferenceSection);
-							d.owner.fTouched.removeAt(d.owner.fTouched.getCount() - 1);
 
 							d.owner.getTrailer().addInt("XRefStm", xrefstreamofs, true);
 							d.owner.getTrailer().addInt("Prev", xrefofs, true);
