@@ -599,8 +599,7 @@ public class TElKeyVault extends TSBBaseObject
         value.setKeepAlivePolicy(TSBHTTPKeepAlivePolicy.kapPreferKeepAlive);
         FHttpClient.setMaxRedirections(3);
         FHttpClient.setHTTPVersion(TSBHTTPVersion.hvHTTP11);
-        if (FTransportSettings != null)
-          updateTransportSecurity();
+        updateTransportSecurity();
       }
     }
   }
