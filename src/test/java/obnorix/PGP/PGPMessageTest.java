@@ -106,16 +106,7 @@ public class PGPMessageTest {
     @Test
     public void theReaderVerifiesClearSignedTextAndAnEditFails() throws Exception {
         TElPGPKeyring keys = keys("secret");
-        TElPGPWriter writer = new TElPGPWriter();
-        writer.setSigningKeys(keys);
-        writer.setHashAlgorithm(8);
-        byte[] text = "hello world\n".getBytes();
-        TElMemoryStream output = new TElMemoryStream();
-        // clearTextSign(input, output, 0) after its licence check
-        writer.FBytesLeft = text.length;
-        writer.createStreamSequence(32);
-        writer.processStreamSequence(stream(text), output);
-        String signed = new String(bytes(output));
+        String signed = clearSign(keys, "hello world\n".getBytes());
 
         String[][] cases = {{signed, "hello world", "svValid"}, {signed.replace("hello world", "hello World"), "hello World", "svCorrupted"}};
         for (String[] c : cases) {
