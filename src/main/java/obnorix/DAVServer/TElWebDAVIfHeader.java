@@ -201,7 +201,7 @@ public class TElWebDAVIfHeader extends EventSender
 								// the other two letters.
 								case 'N':
 									{
-										if ((j + 1 >= resourceURI.length()) || (resourceURI.charAt(j) != 'o') || (resourceURI.charAt(j + 1) != 't') || isNotClause)
+										if (!resourceURI.startsWith("Not", j - 1) || isNotClause)
 										{
 											result = false;
 											return result;
