@@ -1025,8 +1025,7 @@ public class TElWebDAVClient extends TSBBaseObject {
                return;
             stream = new TElFileStream(fileName, "rw", false);
          } else {
-            new java.io.File(fileName).delete();
-            stream = new TElFileStream(fileName, "rw", false);
+            stream = new TElFileStream(fileName, 65);
          }
 
          this.FHTTPSWebDAVClient.setOutputStream(stream);

@@ -1086,8 +1086,7 @@ public class TElWebDAVClient extends TSBBaseObject {
 			}
 			else
 			{
-				new java.io.File(localPath).delete();
-				f = new TElFileStream(localPath, "rw", false);
+				f = new TElFileStream(localPath, 65);
 			}
 			
 			FHTTPSWebDAVClient.setOutputStream(f);
