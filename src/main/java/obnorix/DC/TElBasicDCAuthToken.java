@@ -100,18 +100,12 @@ public class TElBasicDCAuthToken extends TElDCAuthToken
                 ArrayHelper.initArray(usagesRef, 0);
                 usagesRef[0] = tmpUsages;
                 // Only the hash algorithm OID is kept. The parameters that come back in usagesRef
-                // are dropped, and tmpUsages is then reused as the signature buffer.
+                // are dropped.
                 res = SBPKCS7Utils.processAlgorithmIdentifier(tmpTag, hashAlgRef, usagesRef, false);
                 FHashAlgorithm = hashAlgRef[0];
                 tmpUsages = usagesRef[0];
                 if (res != 0)
                     throw new EElDCAuthTokenError(4358, "Invalid auth token");
-            
-                // ip still holds the size of field 0, so it must be reset before sizing field 2.
-                TSBInteger.assign(0).fpcDeepCopy(ip);
-                tag.getField(2).saveToBuffer(tmpUsages, ip);
-                tmpUsages = (byte[])ArrayHelper.copyArray(tmpUsages, new byte[TSBInteger.assign(ip)], false, true);
-                tag.getField(2).saveToBuffer(tmpUsages, ip);
             
                 tmpP2 = SBBufferUtils.cloneArray(((TElASN1SimpleTag)tag.getField(2)).getContent());
                 FSignature = SBBufferUtils.cloneArray(tmpP2);
