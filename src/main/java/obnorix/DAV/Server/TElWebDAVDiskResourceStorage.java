@@ -100,8 +100,7 @@ public class TElWebDAVDiskResourceStorage extends TElWebDAVCustomResourceStorage
 	}
 
 	public TElWebDAVDiskResourceStorage() {
-		FFiles = new TElDictionary();
-		FLock = new TElSharedResource();
+		this(null, null);
 	}
 
 	public static void fpc_init_typed_consts_helper() {}
