@@ -196,10 +196,10 @@ public abstract class TElSmartCardCryptoKey extends TElCustomCryptoKey {
             if (key.getIsSecret() && !key.getIsExportable() || getIsSecret() && !getIsExportable())
                 throw new EElSmartCardCryptoProviderError(88107, "Failed to export secret key");
             if (getAlgorithm() == 29697) {
-                // MGF algorithm and key format properties are compared by reference
-                boolean mgfSame = key.getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null) == getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null)
-                        && key.getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null) == getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null);
-                // The modulus is compared only when the MGF and key-format references match;
+                // MGF algorithm and key format properties are compared by content
+                boolean mgfSame = SBBufferUtils.compareContent(key.getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null), getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null))
+                        && SBBufferUtils.compareContent(key.getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null), getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null));
+                // The modulus is compared only when the MGF and key-format values match;
                 // otherwise m stays false and the result is false.
                 obj1 = key.getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_RSA_M), null);
                 boolean m = false;
@@ -333,11 +333,11 @@ public abstract class TElSmartCardCryptoKey extends TElCustomCryptoKey {
         byte[] obj1 = SBUtils.emptyArray();
         if (key.getAlgorithm() == getAlgorithm()) {
             if (getAlgorithm() == 29697) {
-                // MGF algorithm and key format properties are compared by reference
-                boolean mgfSame = key.getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null) == getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null)
-                        && key.getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null) == getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null);
+                // MGF algorithm and key format properties are compared by content
+                boolean mgfSame = SBBufferUtils.compareContent(key.getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null), getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null))
+                        && SBBufferUtils.compareContent(key.getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null), getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null));
                 // As in equals, the modulus is compared only when the MGF and key-format
-                // references match.
+                // values match.
                 obj1 = key.getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_RSA_M), null);
                 boolean m = false;
                 if (mgfSame) {
