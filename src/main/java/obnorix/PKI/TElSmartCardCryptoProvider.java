@@ -1033,7 +1033,7 @@ public abstract class TElSmartCardCryptoProvider extends TElCustomCryptoProvider
 		  key = origKey;
 		result = null;
 		try {
-		 result = internalCreateCryptoContext(algorithm, algorithmParams, 0, origKey, TSBSmartCardCryptoContextOperation.sccoVerifyDetached , this, cparams);
+		 result = internalCreateCryptoContext(algorithm, algorithmParams, 0, key, TSBSmartCardCryptoContextOperation.sccoVerifyDetached , this, cparams);
 		 result.FSignature = SBBufferUtils.cloneArrayPtr(signature, startPos, dataLength);
 		 
 		 if (key != origKey)
