@@ -454,7 +454,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		try{
 			Storage.add(this, true);
 			Signer.setCertStorage(Storage);
-			Signer.setHashAlgorithm(28929);
+			Signer.setHashAlgorithm((FPreferredHashAlg != 32767) ? FPreferredHashAlg : 28929);
 			Signer.setIncludeCertificates(CreateChain);
 			Result = Signer.sign(InData,  OutData, OutDataLen, Detached) == 0;
 		}
