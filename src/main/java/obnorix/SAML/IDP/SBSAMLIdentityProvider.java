@@ -98,25 +98,25 @@ public final class SBSAMLIdentityProvider {
             result = TSBSAMLIDPStage.idpsIdPSSORecv;
         } else if (SBStrUtils.stringEqualsIgnoreCase(val, "AuthnRequestReceived")) {
             result = TSBSAMLIDPStage.idpsAuthnRequestRecv;
-        } else if (SBStrUtils.stringEqualsIgnoreCase(val, "ChallengeSent")) {
+        } else if (SBStrUtils.stringEqualsIgnoreCase(val, "ChallengePrepared") || SBStrUtils.stringEqualsIgnoreCase(val, "ChallengeSent")) {
             result = TSBSAMLIDPStage.idpsChallengePrepared;
         } else if (SBStrUtils.stringEqualsIgnoreCase(val, "CredentialsReceived")) {
             result = TSBSAMLIDPStage.idpsCredentialsRecv;
-        } else if (SBStrUtils.stringEqualsIgnoreCase(val, "ResponseSent")) {
+        } else if (SBStrUtils.stringEqualsIgnoreCase(val, "ResponsePrepared") || SBStrUtils.stringEqualsIgnoreCase(val, "ResponseSent")) {
             result = TSBSAMLIDPStage.idpsResponsePrepared;
         } else if (SBStrUtils.stringEqualsIgnoreCase(val, "LoggedIn")) {
             result = TSBSAMLIDPStage.idpsLoggedIn;
         } else if (SBStrUtils.stringEqualsIgnoreCase(val, "LogoutRequestReceived")) {
             result = TSBSAMLIDPStage.idpsLogoutRequestRecv;
-        } else if (SBStrUtils.stringEqualsIgnoreCase(val, "LogoutResponseSent")) {
+        } else if (SBStrUtils.stringEqualsIgnoreCase(val, "LogoutResponsePrepared") || SBStrUtils.stringEqualsIgnoreCase(val, "LogoutResponseSent")) {
             result = TSBSAMLIDPStage.idpsLogoutResponsePrepared;
         } else if (SBStrUtils.stringEqualsIgnoreCase(val, "ArtifactResolveReceived")) {
             result = TSBSAMLIDPStage.idpsArtifactResolveRecv;
-        } else if (SBStrUtils.stringEqualsIgnoreCase(val, "ArtifactResponseSent")) {
+        } else if (SBStrUtils.stringEqualsIgnoreCase(val, "ArtifactResponsePrepared") || SBStrUtils.stringEqualsIgnoreCase(val, "ArtifactResponseSent")) {
             result = TSBSAMLIDPStage.idpsArtifactResponsePrepared;
         } else if (SBStrUtils.stringEqualsIgnoreCase(val, "AttributeQueryReceived")) {
             result = TSBSAMLIDPStage.idpsAttributeQueryRecv;
-        } else if (SBStrUtils.stringEqualsIgnoreCase(val, "AttributeResponseSent")) {
+        } else if (SBStrUtils.stringEqualsIgnoreCase(val, "AttributeResponsePrepared") || SBStrUtils.stringEqualsIgnoreCase(val, "AttributeResponseSent")) {
             result = TSBSAMLIDPStage.idpsAttributeResponsePrepared;
         } else {
             result = TSBSAMLIDPStage.idpsFinish;
