@@ -204,7 +204,15 @@ public class TElSAMLIDPPasswordMemoryAuthSource extends TElSAMLIDPCustomAuthSour
   @Override
   public void clear()
   {
-    FDict.clear();
+    FLock.waitToWrite();
+    try
+    {
+      FDict.clear();
+    }
+    finally
+    {
+      FLock.done();
+    }
   }
   
   /**
