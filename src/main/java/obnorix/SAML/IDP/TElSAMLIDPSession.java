@@ -435,6 +435,9 @@ public class TElSAMLIDPSession extends TElSAMLSession {
 					TElXMLDOMElement si = addChild(list, "ServiceProvider", "http://saml.obnorix.com/v24/idpsession", "");
 					addChild(si, "SessionIndex", "http://saml.obnorix.com/v24/idpsession", FServiceProviders.getStringKeys(i));
 					TElSAMLServiceProviderInfo info = (TElSAMLServiceProviderInfo)(FServiceProviders.getValues(i));
+					if (info == null) {
+						continue;
+					}
 					TElMemoryStream sm = new TElMemoryStream();
 					try {
 						info.saveMetadata(sm);
