@@ -409,6 +409,10 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 	
 	public final void doCloseConnection(DestructibleObject sender, TSBCloseReason reason)
 	{
+		// A client certificate belongs to the closed connection only.
+		Object[] certRef = new Object[] { FClientCertificate };
+		SBUtils.freeAndNil(certRef);
+		FClientCertificate = (TElX509Certificate) certRef[0];
 		if (FOnCloseConnection.method.method != null)
 			FOnCloseConnection.invoke(this, reason);
 	}
@@ -631,8 +635,9 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
             tmp1[4] = TElHTTPUtils.dateTimeToHTTPTime(SBDateUtils.unixTimeToDateTime(0L));
             ArrayHelper.concatArray(tmparr, tmp1);
             __cookie = tmparr[0];
-            // FCurrentResponse must be set whenever a known session is destroyed.
-            FCurrentResponse.getCookies().add(__cookie);
+            // The expiring cookie is added only while a response is being built.
+            if (FCurrentResponse != null)
+                FCurrentResponse.getCookies().add(__cookie);
             tmparr = new String[1];
             ArrayHelper.initStrings(tmparr, 0);
             tmparr[0] = __cookie;
@@ -1979,11 +1984,12 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
       }
     }
 
-    // A null request gives false, since instanceof is false for null. Authentication, logout and
-    // artifact resolve requests are accepted; any other request type gives false.
+    // A null request gives false, since instanceof is false for null. Authentication, logout,
+    // artifact resolve and attribute query requests are accepted; any other request type gives false.
     boolean result = requestType instanceof TElSAMLAuthnRequestElement || 
       requestType instanceof TElSAMLLogoutRequestElement || 
-      requestType instanceof TElSAMLArtifactResolveElement;
+      requestType instanceof TElSAMLArtifactResolveElement ||
+      requestType instanceof TElSAMLAttributeQueryElement;
 
     if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
       String internalObjectID = getInternalObjectID();
@@ -2515,6 +2521,7 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
         } else if (SBStrUtils.stringEquals(FSubjectConfirmationMethod, "urn:oasis:names:tc:SAML:2.0:cm:holder-of-key")) {
             // For holder-of-key, the KeyInfo carries X.509 data for FConfirmationCertificate but
             // no key value.
+            subjectConfirmation.setSubjectConfirmationData(new TElSAMLSubjectConfirmationDataElement());
             x509Data = new TElXMLKeyInfoX509Data(false);
             x509Data.setCertificate(FConfirmationCertificate);
             x509Data.setIncludeKeyValue(false);
@@ -3356,6 +3363,8 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 		request[0] = null;
 		result = TSBSAMLRequestProcessingResult.srprUnknown;
 		responseCode[0] = 0;
+		// The SP is determined anew for every request.
+		FCurrentSP = null;
 		// Cleared first, so a failure before parsing leaves the stored body empty.
 		FCurrentRequestBody = "";
 		// The binding type is detected from the raw bytes decoded as UTF-8. An empty body gives
@@ -3792,13 +3801,13 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 						break rejected;
 					}
 					// Both times are Unix seconds and only the absolute difference counts. An
-					// issue instant 30 s ahead or 30 s behind gives 30, which is rejected when
-					// FMaxIssueInstantTimeDiff is below 30.
+					// issue instant 30 s ahead or 30 s behind gives 30, compared as 30000 ms,
+					// which is rejected when FMaxIssueInstantTimeDiff is below 30000.
 					long now = SBDateUtils.dateTimeToUnixTime(SBXMLSAMLCore.currentDateTime());
 					long timeDiff = SBDateUtils.dateTimeToUnixTime(request[0].getIssueInstant()) - now;
 					if (timeDiff < 0L)
 						timeDiff = -timeDiff;
-					if (FMaxIssueInstantTimeDiff < timeDiff)
+					if (FMaxIssueInstantTimeDiff < timeDiff * 1000L)
 					{
 						reportError(749581, "Request issue instant is out of bounds: voiding the request", true, false);
 						break rejected;
@@ -3867,8 +3876,10 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
 							{
 								TElSAMLEndpoint endpoint = FCurrentSP.findDefaultAssertionConsumerServiceEP();
 								if (endpoint == null)
+									endpoint = FCurrentSP.findAssertionConsumerServiceEP(FPreferredSingleSignOnResponseBinding);
+								if (endpoint == null)
 								{
-									if (FCurrentSP.findAssertionConsumerServiceEP(FPreferredSingleSignOnResponseBinding) != null || FCurrentSP.getAssertionConsumerServiceCount() <= 0)
+									if (FCurrentSP.getAssertionConsumerServiceCount() <= 0)
 									{
 										reportError(749583, "Could not find a suitable ACS endpoint", true, false);
 										statusCode = "urn:oasis:names:tc:SAML:2.0:status:Requester";
@@ -4633,9 +4644,9 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
             createLoginForm(FCurrentSession.getCustomAuthFlow());
             result = TSBSAMLRequestProcessingResult.srprLoginForm;
         } else if (SBStrUtils.stringEquals(FCurrentSession.getAuthnContextClassRef(), "urn:oasis:names:tc:SAML:2.0:ac:classes:PasswordProtectedTransport")) {
-            // TLS is required only while the server is active. An inactive server gets the login
-            // form even without TLS.
-            if (!server.getSSLMode() && server.getActive()) {
+            // TLS is required only while the server is active. An inactive or absent server gets
+            // the login form even without TLS.
+            if (server != null && !server.getSSLMode() && server.getActive()) {
                 reportError(749586, "TLS connection required", true, false);
                 doAuthnContextAttemptFailed(FCurrentSession.getAuthnContextClassRef(), false, false);
                 result = createResponse("urn:oasis:names:tc:SAML:2.0:status:Responder", "urn:oasis:names:tc:SAML:2.0:status:NoAuthnContext");
@@ -5420,9 +5431,10 @@ public class TElSAMLIdentityProvider extends TElSAMLBaseProvider
                 FCurrentSession.setLastSP(FCurrentSP);
                 defaultSAC = FCurrentSP.findDefaultAssertionConsumerServiceEP();
                 if (defaultSAC == null)
+                    defaultSAC = FCurrentSP.findAssertionConsumerServiceEP(FPreferredSingleSignOnResponseBinding);
+                if (defaultSAC == null)
                 {
-                    if (FCurrentSP.findAssertionConsumerServiceEP(FPreferredSingleSignOnResponseBinding) != null ||
-                        FCurrentSP.getAssertionConsumerServiceCount() <= 0 )
+                    if (FCurrentSP.getAssertionConsumerServiceCount() <= 0)
                     {
                         reportError(749583, "No destination endpoint located", true, false);
                         createResponse("urn:oasis:names:tc:SAML:2.0:status:Responder",
