@@ -495,7 +495,7 @@ public class TElSAMLServiceProviderInfo extends TSBBaseObject
 			p = 0;
 			while (p < ((TElSAMLContactPersonElement)(entityDesc.getContactPersons().getItem(m))).getTelephoneNumbers().getCount())
 			{
-				emailAddressStr = emailAddressStr + "EmailAddress=" + ((TElSAMLContactPersonElement)(entityDesc.getContactPersons().getItem(m))).getTelephoneNumbers().getString(p) + ";";
+				emailAddressStr = emailAddressStr + "TelephoneNumber=" + ((TElSAMLContactPersonElement)(entityDesc.getContactPersons().getItem(m))).getTelephoneNumbers().getString(p) + ";";
 				p++;
 			}
 			// Ordinals 0 to 3 map to the four named types; any other value is written as "other".
