@@ -355,10 +355,17 @@ public final class SBXMLSAMLCore  {
 		return result;
 	}
 	
+	private static byte[] appendBytes(byte[] dst, byte[] src) {
+		int oldLen = dst.length;
+		byte[] res = (byte[])ArrayHelper.resizeArray(dst, new byte[oldLen + src.length], false, true);
+		SBBufferUtils.sbMove(src, 0, res, oldLen, src.length);
+		return res;
+	}
+	
 	public static final String streamToStrUTF8(TElStream s) {
 		String result;
 		byte[] av;byte[] s2A;
-		String[] fname;
+		byte[] data = new byte[0];
 		int count;
 		result = "";
 		av = (byte[])ArrayHelper.resizeArray(new byte[0], new byte[BUF_SZ], false, true);
@@ -367,23 +374,17 @@ public final class SBXMLSAMLCore  {
 			count = s.read(av, 0, av != null ? av.length : 0);
 			if (count > 0)
 			{
-				// When the read filled the whole buffer, the buffer is decoded directly. A shorter
+				// When the read filled the whole buffer, the buffer is appended directly. A shorter
 				// read is first copied to exactly count bytes, so stale bytes from an earlier
-				// chunk are not decoded.
+				// chunk are not appended. All bytes are decoded once after the loop.
 				if ((av != null ? av.length : 0) <= count)
 				{
-					ArrayHelper.initStringArray(fname = new String[1], 0);
-					fname[0] = result;
-					ArrayHelper.concat(result, SBStrUtils.utf8ToStr(av), fname);
-					result = fname[0];
+					data = appendBytes(data, av);
 				}
 				else 
 				{
 					s2A = SBStrUtils.sbCopy(av, 0, count);
-					ArrayHelper.initStringArray(fname = new String[1], 0);
-					fname[0] = result;
-					ArrayHelper.concat(result, SBStrUtils.utf8ToStr(s2A), fname);
-					result = fname[0];
+					data = appendBytes(data, s2A);
 					byte[][] s2A1;
 					s2A1 = new byte[1][];
 					ArrayHelper.initNestedArray(s2A1, 0);
@@ -393,6 +394,7 @@ public final class SBXMLSAMLCore  {
 			}
 		}
 		while (!((count == 0)));
+		result = SBStrUtils.utf8ToStr(data);
 		byte[][] av1;
 		av1 = new byte[1][];
 		ArrayHelper.initNestedArray(av1, 0);
