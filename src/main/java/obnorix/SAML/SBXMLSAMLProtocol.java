@@ -155,7 +155,7 @@ final public class SBXMLSAMLProtocol {
 
 	public static final String xmlSAMLNameIDPolicyFormatEncrypted = "urn:oasis:names:tc:SAML:2.0:nameid-format:encrypted";
 
-	public static final String xmlSAMLNameIDPolicyFormatUnspecified = "urn:oasis:names:tc:SAML:2.0:nameidformat:unspecified";
+	public static final String xmlSAMLNameIDPolicyFormatUnspecified = "urn:oasis:names:tc:SAML:1.1:nameid-format:unspecified";
 
 	/**
 	 * SAML 2.0 top-level and second-level status code URNs; the SAML 1.0 form of Success follows
