@@ -790,7 +790,10 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 
             // The stage moves to spsFinish before OnSessionDestroy fires. The handler receives the
             // session just before it is freed, so it must not keep the reference.
+            TElSAMLSPSession current = FCurrentSession;
+            FCurrentSession = s;
             changeSessionStage(TSBSAMLSPStage.spsFinish);
+            FCurrentSession = current;
 
             if (FOnSessionDestroy.method.method != null) {
                 FOnSessionDestroy.invoke(this, s);
@@ -923,6 +926,9 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 
 						TElMemoryStream memstrm = new TElMemoryStream();
 						try {
+							byte[] xmlBytes = SBStrUtils.strToUTF8(TSBString.assign(responseXml));
+							memstrm.write(xmlBytes, 0, xmlBytes != null ? xmlBytes.length : 0);
+							memstrm.setPosition(0L);
 							doc.loadFromStream(memstrm, true, (short) 0);
 						} catch (Throwable hackMeAll) {
 							SBUtils.freeAndNil(new Object[]{memstrm});
@@ -996,7 +1002,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 				// The session's request is freed on every path, so the session cannot answer it a
 				// second time.
 				TElSAMLElement request = FCurrentSession.getRequest();
-				if (request.getTag() != null) {
+				if (request != null && request.getTag() != null) {
 					SBUtils.freeAndNil(new Object[]{request.getTag()});
 				}
 				SBUtils.freeAndNil(new Object[]{request});
@@ -2782,11 +2788,11 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
     else {
       TSBString.assign("").fpcDeepCopy(sessionId);
     }
-    FCurrentSession = (TElSAMLSPSession) findSession(TSBString.assign(sessionId), false);
     // sendAuthnRequest writes into this per-call response object. It is released in the finally
     // block, so the status code must be read before leaving the try.
     FCurrentResponse = new TElHTTPServerResponseParams();
     try {
+      FCurrentSession = (TElSAMLSPSession) findSession(TSBString.assign(sessionId), false);
       // A new session is registered, announced, set to spsStart and saved before the request is
       // sent, so sendAuthnRequest always has a current session.
       if (FCurrentSession == null) {
@@ -3139,15 +3145,24 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
                                 SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "LoadRequest", "Result Destination: " + ((TElSAMLRequestAbstractType)request.value).getDestination());
                             }
                             TSBBoolean frr = new TSBBoolean();
-                            // Only an exact "2.0" version string is accepted.
-                            if (!SBStrUtils.stringEquals(((TElSAMLRequestAbstractType)request.value).getVersion(), "2.0")) {
+                            // The signature follows the same policy as responses: ordinal 3 skips
+                            // it, ordinal 1 requires one, and any signature present must validate.
+                            boolean signatureRejected = FSignatureValidationPolicy.fpcOrdinal() != 3
+                                    && (((TElSAMLRequestAbstractType)request.value).getSigned()
+                                        ? ((TElSAMLSignatureHandler)(((TElSAMLRequestAbstractType)request.value).getHandler())).getValidateSignatureDetailedResult().fpcOrdinal() != 0
+                                        : FSignatureValidationPolicy.fpcOrdinal() == 1);
+                            if (signatureRejected) {
+                                reportError(749580, "The request signature is missing or not valid: voiding the request", true, false);
+                                createResponse("urn:oasis:names:tc:SAML:2.0:status:Responder", "urn:oasis:names:tc:SAML:2.0:status:RequestDenied");
+                            } else if (!SBStrUtils.stringEquals(((TElSAMLRequestAbstractType)request.value).getVersion(), "2.0")) {
+                                // Only an exact "2.0" version string is accepted.
                                 reportError(749581, "SAML version mismatch: voiding the request", true, false);
                                 createResponse("urn:oasis:names:tc:SAML:2.0:status:Responder", "urn:oasis:names:tc:SAML:2.0:status:VersionMismatch");
                             } else {
-                                // check issue time.
+                                // check issue time; the limit is in milliseconds.
                                 long idiff = SBDateUtils.dateTimeToUnixTime(SBXMLSAMLCore.currentDateTime()) - SBDateUtils.dateTimeToUnixTime(((TElSAMLRequestAbstractType)request.value).getIssueInstant());
                                 idiff = idiff >= 0 ? idiff : -idiff;
-                                if (FMaxIssueInstantTimeDiff < idiff) {
+                                if (FMaxIssueInstantTimeDiff < idiff * 1000L) {
                                     reportError(749581, "The request issue instant is out of scope: voiding the request", true, false);
                                     ret = createResponse("urn:oasis:names:tc:SAML:2.0:status:Responder", "urn:oasis:names:tc:SAML:2.0:status:RequestDenied");
                                 } else {
@@ -3198,6 +3213,10 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
                         dumper = SBDumper.Dumper;
                         if (dumper != null && dumper.getLevel().fpcOrdinal() != 0)
                             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "LoadRequest", "FreeResult: " + SBUtils.sbBoolToStr(freeResult));
+                        // A denied request was already released by createResponse, so it is not
+                        // handed back to the caller.
+                        if (freeResult)
+                            TSBObject.assign((Object)(null)).fpcDeepCopy(request);
                     }
                 } catch (Throwable e) {
                     SBUtils.freeAndNil(new Object[]{xmld});
@@ -3546,10 +3565,10 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 							if (diff < 0L) {
 								diff = -diff;
 							}
-							// The bound is inclusive and applies both ways. For example, now 1000
-							// and IssueInstant 970 give diff 30, accepted when
-							// FMaxIssueInstantTimeDiff is 30 or more.
-							if (FMaxIssueInstantTimeDiff >= diff) {
+							// The bound is inclusive and applies both ways; diff is in seconds and
+							// the limit in milliseconds. For example, now 1000 and IssueInstant 970
+							// give diff 30, accepted when FMaxIssueInstantTimeDiff is 30000 or more.
+							if (FMaxIssueInstantTimeDiff >= diff * 1000L) {
 
 								/// check whether the In-Response-To attribute is filled properly
 
@@ -4417,9 +4436,9 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
                     Request = (TElSAMLRequestAbstractType) value;
                 }
                 else {
-                    Object[] os = {rqo};
+                    Object[] os = {rqo.value};
                     SBUtils.freeAndNil(os);
-                    ((TSBObject) os[0]).fpcDeepCopy(rqo);
+                    TSBObject.assign(os[0]).fpcDeepCopy(rqo);
                     Request = null;
                 }
                 if (Request!=null) {
@@ -4527,9 +4546,9 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
                     Request = (TElSAMLRequestAbstractType) value;
                 }
                 else {
-                    Object[] os = {rqo};
+                    Object[] os = {rqo.value};
                     SBUtils.freeAndNil(os);
-                    ((TSBObject) os[0]).fpcDeepCopy(rqo);
+                    TSBObject.assign(os[0]).fpcDeepCopy(rqo);
                     Request = null;
                 }
                 if (Request!=null) {
@@ -5128,12 +5147,12 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 							err = true;
 						} else {
 							// Both times are Unix seconds. A response issued 90 s ago gives t =
-							// -90 and a difference of 90; it is rejected only if the limit is
-							// below 90, so equality passes.
+							// -90 and a difference of 90; it is rejected only if the limit, in
+							// milliseconds, is below 90000, so equality passes.
 							long t0 = SBDateUtils.dateTimeToUnixTime(SBXMLSAMLCore.currentDateTime());
 							final long t = SBDateUtils.dateTimeToUnixTime(respElem.getIssueInstant()) - t0;
 							final long MaxIssueInstantTimeDiff = t < 0 ? -t : t;
-							if (FMaxIssueInstantTimeDiff < MaxIssueInstantTimeDiff) {
+							if (FMaxIssueInstantTimeDiff < MaxIssueInstantTimeDiff * 1000L) {
 								reportError(749594, "Response date out of scope: voiding the response", true, false);
 								err = true;
 							} else {
@@ -5975,8 +5994,8 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 									SBUtils.freeAndNil(new Object[] {rb});
 								}
 							} else if (binding == 16) {
-								// With POST, the output is an HTML page sent as the body; no
-								// status is set here.
+								// With POST, the output is an HTML page sent as the body with
+								// status 200.
 								TElSAMLPOSTBinding pb;
 								pb = new TElSAMLPOSTBinding();
 								try {
@@ -5996,6 +6015,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 									requestBuf = SBStrUtils.strToUTF8(bindingOutput);
 									FResponse.write(requestBuf, 0, requestBuf != null ? requestBuf.length : 0);
 									FCurrentResponse.setContentType("text/html");
+									setResponseStatus(200);
 								}
 								finally {
 									SBUtils.freeAndNil(new Object[] {pb});
@@ -6705,16 +6725,16 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
    */
   public final void setIDPSigningKey(TElPublicKeyMaterial value)
   {
-    if (FSigningKey != value) 
+    if (FIDPSigningKey != value) 
     {
-      if (FSigningKey != null)
+      if (FIDPSigningKey != null)
       {
-        Object[] temp = {FSigningKey};
+        Object[] temp = {FIDPSigningKey};
         SBUtils.freeAndNil(temp);
-        FSigningKey = (TElPublicKeyMaterial) temp[0];
+        FIDPSigningKey = (TElPublicKeyMaterial) temp[0];
       }
       
-      FSigningKey = (TElPublicKeyMaterial) value.clone();
+      FIDPSigningKey = (TElPublicKeyMaterial) value.clone();
     }
   }
   
