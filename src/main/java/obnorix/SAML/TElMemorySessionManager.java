@@ -13,6 +13,7 @@ public class TElMemorySessionManager extends TElCustomSessionManager {
 
 protected TElSharedResource FMtx = new TElSharedResource();
 protected ArrayList FSessions = new ArrayList();
+private volatile Thread FOwner = null;
 
 	static {
 		fpc_init_typed_consts_helper();
@@ -147,19 +148,21 @@ protected ArrayList FSessions = new ArrayList();
 	public void unlock() {
 		if (FLocked) {
 			FLocked = false;
+			FOwner = null;
 			FMtx.done();
 		}
 	}
 
 
 	/**
-	 * FLocked makes a second lock() a no-op instead of waiting again on the write lock. A nested
+	 * A second lock() from the thread holding the lock is a no-op instead of waiting again on the write lock. A nested
 	 * call's unlock() then clears FLocked and releases the mutex held by the outer caller.
 	 */
 	@Override
 	public void lock() {
-		if (!FLocked) {
+		if (FOwner != Thread.currentThread()) {
 			FMtx.waitToWrite();
+			FOwner = Thread.currentThread();
 			FLocked = true;
 		}
 	}
