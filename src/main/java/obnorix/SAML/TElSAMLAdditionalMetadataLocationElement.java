@@ -124,6 +124,8 @@ public class TElSAMLAdditionalMetadataLocationElement extends TElSAMLElement
 		// Created in the SAML 2.0 metadata namespace with FCustomPrefix as the prefix.
 		TElXMLDOMElement elem = SBXMLSAMLCore.createElementNS(Doc, "urn:oasis:names:tc:SAML:2.0:metadata", "AdditionalMetadataLocation", FCustomPrefix);
 		elem.setAttribute("namespace", FNamespace);
+		// getURI gives the loaded element's inner XML, escapes included, so it goes back as XML.
+		elem.setInnerXML(getURI());
 		TElDumper resultDumper = SBDumper.Dumper;
 		if ((resultDumper != null) && (resultDumper.getLevel().fpcOrdinal() != 0))
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, "", "SAMLCommon", "SBXMLSAMLMetadata", "TElSAMLAdditionalMetadataLocationElement", "SaveToXML", "Result: " + elem.getInnerXML());
