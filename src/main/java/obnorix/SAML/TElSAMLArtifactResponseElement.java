@@ -79,7 +79,7 @@ public class TElSAMLArtifactResponseElement extends TElSAMLStatusResponseType
         optional = FOptional;
         // The stored element is appended after all base type children, and only when one is set.
         if (optional != null)
-            result.appendChild(optional);
+            result.appendChild(XML.importNode(optional, true));
         
         // This runs after Optional is appended, so the after-save hook sees the complete element.
         doAfterSave(XML, result);
