@@ -136,7 +136,7 @@ public class TElSAMLAttributeConsumingServiceElement extends TElSAMLElement
         {
             SelectNS.addNamespace("md", "urn:oasis:names:tc:SAML:2.0:metadata");
 
-            NSet = element.selectNodes("md:RequestAttribute", SelectNS);
+            NSet = element.selectNodes("md:RequestedAttribute", SelectNS);
             if (NSet != null)
             {
                 for (Index = 0; Index <= NSet.getCount() - 1; Index++)
