@@ -213,9 +213,9 @@ public class TElSAMLAttributeElement extends TElSAMLAttributeType
 
         Result.setAttribute("Name", FName);
         // Optional attributes are written only when non-empty.
-        if (!(FNameFormat.equals(SBStrUtils.EmptyString)))
+        if ((FNameFormat != null) && !(FNameFormat.equals(SBStrUtils.EmptyString)))
             Result.setAttribute("NameFormat", FNameFormat);
-        if (!(FFriendlyName.equals(SBStrUtils.EmptyString)))
+        if ((FFriendlyName != null) && !(FFriendlyName.equals(SBStrUtils.EmptyString)))
             Result.setAttribute("FriendlyName", FFriendlyName);
     
         // The namespace filter is applied again here because addArbitraryAttribute accepts any
