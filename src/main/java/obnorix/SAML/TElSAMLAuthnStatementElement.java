@@ -124,6 +124,7 @@ public class TElSAMLAuthnStatementElement extends TElSAMLStatementAbstractType {
 		String[] stringRef = new String[] { FSessionIndex };
 		SBUtils.releaseString(stringRef);
 		FSessionIndex = stringRef[0];
+		FSessionNotOnOrAfter = null;
 	}
 
 	static 
