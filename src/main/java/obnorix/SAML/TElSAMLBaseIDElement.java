@@ -102,15 +102,15 @@ public class TElSAMLBaseIDElement extends TElSAMLID
 		FXMLElement = xml;
 
 
-		// Attributes are looked up in the SAML assertion namespace, not by plain name.
-		TElXMLDOMNode attr = xml.getAttributes().getNamedItemNS("urn:oasis:names:tc:SAML:2.0:assertion", "NameQualifier");
+		// Attributes are unprefixed, so they are looked up by plain name.
+		TElXMLDOMNode attr = xml.getAttributes().getNamedItem("NameQualifier");
 		if (attr != null)
 		{
 			FNameQualifier = ((TElXMLDOMAttr)attr).getValue();
 		}
 
 
-		attr = xml.getAttributes().getNamedItemNS("urn:oasis:names:tc:SAML:2.0:assertion", "SPNameQualifier");
+		attr = xml.getAttributes().getNamedItem("SPNameQualifier");
 		if (attr != null)
 		{
 			FSPNameQualifier = ((TElXMLDOMAttr)attr).getValue();
