@@ -451,8 +451,8 @@ public class TElSAMLCompressedProcessor extends TSBBaseObject {
 
 	/**
 	 * Advances the gzip header state machine one step over the buffered bytes. Skipped returns how
-	 * many bytes this step consumed, 0 when more data is needed; ToSkip returns an extra-field
-	 * length to drop.
+	 * many bytes this step consumed, 0 when more data is needed; ToSkip returns a length still
+	 * to drop after this step.
 	 */
 	public final TSAMLGZHeaderSkipped skipGZHeader(byte[] AData, int[] Skipped, int[] ToSkip, TSAMLGZHeaderSkipped PrevSkipped) {
 		TSAMLGZHeaderSkipped Result
@@ -519,11 +519,14 @@ public class TElSAMLCompressedProcessor extends TSBBaseObject {
 				if (L < 2) {
 					break;
 				}
-				// Little-endian two-byte extra length; skipHeader drops the payload itself through
-				// FGZSkipBytes. Example: bytes 16 0 give 16.
-				ToSkip[0] = ((AData[1] & 0xFF) << 8) + (AData[0] & 0xFF);
-				Skipped[0] = 2;
-				Result = TSAMLGZHeaderSkipped.gzExtra;
+				// Little-endian two-byte extra length; the field is dropped here once it is wholly
+				// buffered. Example: bytes 16 0 give 16.
+				int extraLen = ((AData[1] & 0xFF) << 8) + (AData[0] & 0xFF);
+				if (L < 2 + extraLen) {
+					break;
+				}
+				Skipped[0] = 2 + extraLen;
+				Result = TSAMLGZHeaderSkipped.gzTimeXFlagsOSCode;
 				FGZipFlags = (byte) (FGZipFlags & 251);
 			} else if ((FGZipFlags & (byte) 8) != 0) {
 				// скипаем оригинальное имя файла
