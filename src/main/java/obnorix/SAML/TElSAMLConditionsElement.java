@@ -37,6 +37,8 @@ public class TElSAMLConditionsElement extends TElSAMLElement {
     }
     // Clearing first keeps conditions from an earlier load from piling up in the list.
     clear();
+    FNotBefore = null;
+    FNotOnOrAfter = null;
     FXMLElement = element;
     TElXMLDOMNode node = element.getAttributes().getNamedItem("NotBefore");
     if (node != null) {
