@@ -288,7 +288,7 @@ public class TElSAMLIDPSSODescriptorElement extends TElSAMLSSODescriptorType
     TElXMLNamespaceMap ns_map_d = new TElXMLNamespaceMap();
     try 
     {
-    ns_map_d.addNamespace("saml", metadataNS);
+    ns_map_d.addNamespace("saml", "urn:oasis:names:tc:SAML:2.0:assertion");
     TElXMLNodeSet node_set_d = Source.selectNodes("saml:Attribute", ns_map_d);
     try 
     {
@@ -318,8 +318,8 @@ public class TElSAMLIDPSSODescriptorElement extends TElSAMLSSODescriptorType
   }
   
   /**
-   * Children are written in a fixed order: single sign-on services, assertion ID request services,
-   * name ID mapping services, attribute profiles, then attributes. If there are no single sign-on
+   * Children are written in a fixed order: single sign-on services, name ID mapping services,
+   * assertion ID request services, attribute profiles, then attributes. If there are no single sign-on
    * services this throws, and the attribute may already be set on the element returned by the base
    * class.
    */
@@ -337,11 +337,11 @@ public class TElSAMLIDPSSODescriptorElement extends TElSAMLSSODescriptorType
     for (int BlockIndex = 0, tempVar = this.FSingleSignOnServices.getCount() - 1; BlockIndex <= tempVar; BlockIndex++)
     { result.appendChild(((TElSAMLElement) this.FSingleSignOnServices.getItem(BlockIndex)).saveToXML(Dest)); }
 
-    for (int BlockIndex = 0, tempVar_a = this.FAssertionIDRequestServices.getCount() - 1; BlockIndex <= tempVar_a; BlockIndex++)
-    { result.appendChild(((TElSAMLElement) this.FAssertionIDRequestServices.getItem(BlockIndex)).saveToXML(Dest)); }
-
     for (int BlockIndex = 0, tempVar_b = this.FNameIDMappingServices.getCount() - 1; BlockIndex <= tempVar_b; BlockIndex++)
     { result.appendChild(((TElSAMLElement) this.FNameIDMappingServices.getItem(BlockIndex)).saveToXML(Dest)); }
+
+    for (int BlockIndex = 0, tempVar_a = this.FAssertionIDRequestServices.getCount() - 1; BlockIndex <= tempVar_a; BlockIndex++)
+    { result.appendChild(((TElSAMLElement) this.FAssertionIDRequestServices.getItem(BlockIndex)).saveToXML(Dest)); }
 
     TElXMLDOMElement node;
     for (int ItemIndex = 0, tempVar_c = this.FAttributeProfiles.getCount() - 1; ItemIndex <= tempVar_c; ItemIndex++)
