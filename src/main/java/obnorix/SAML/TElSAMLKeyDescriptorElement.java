@@ -42,6 +42,7 @@ public class TElSAMLKeyDescriptorElement extends TElSAMLElement
     public void clear()
     {
         this.cleanup();
+        FUse = TSBSAMLKeyUse.skuNone;
         super.clear();
     }
     
