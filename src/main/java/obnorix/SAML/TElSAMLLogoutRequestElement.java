@@ -96,6 +96,7 @@ public class TElSAMLLogoutRequestElement extends TElSAMLRequestAbstractType
         __str0[0] = FReason;
         SBUtils.releaseString(__str0);
         FReason = __str0[0];
+        FNotOnOrAfter = SBDateUtils.emptyDateTime();
         FSessionIndexes.clear();
 	}	
 
