@@ -73,6 +73,7 @@ FNameIDPolicy = __dummy1[0];
         TElSAMLID id;
         TElXMLDOMElement child;
         super.loadFromXML(elem);
+        FNameID = null;
         // The lookup order sets precedence: BaseID, then NameID, then EncryptedID. Only the first
         // one found is loaded.
         child = SBXMLSAMLCore.samlFindChildElement(elem, "BaseID", "urn:oasis:names:tc:SAML:2.0:assertion");
