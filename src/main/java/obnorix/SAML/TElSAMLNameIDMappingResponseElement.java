@@ -25,9 +25,9 @@ public class TElSAMLNameIDMappingResponseElement extends TElSAMLStatusResponseTy
     private void cleanup()
     {
         Object[] __dummy = new Object[1];
-        __dummy[0] = FID;
+        __dummy[0] = FNameID;
         SBUtils.freeAndNil(__dummy);
-        FID = (String) __dummy[0];
+        FNameID = (TElSAMLID) __dummy[0];
     }
 
     public TElSAMLNameIDMappingResponseElement()
