@@ -152,7 +152,7 @@ public class TElSAMLPOSTBinding extends TElSAMLBinding {
           else  
             FBody = temp;
 
-          if ((FRelayState != null) && (FRelayState.length() > 0))
+          if (!samlmsg && (FRelayState != null) && (FRelayState.length() > 0))
             FRelayState = SBXMLSAMLBind.decodeParam(FRelayState);  
             
           String[] tagRef = {tag};
