@@ -88,6 +88,7 @@ public class TElSAMLSignatureHandler extends TElSAMLSecurityHandler {
             result.setOfflineMode(this.FOfflineMode);
             result.setIDAttrName(this.FIDAttrName);
             result.setCertStorage(this.FCertStorage);
+            result.setKnownCertStorage(this.FKnownCertStorage);
             result.setCertificate(this.FCertificate);
             result.setOnValidatorPrepared(this.FOnValidatorPrepared);
             result.setOnValidatorFinished(this.FOnValidatorFinished);
