@@ -253,7 +253,7 @@ public class TElSAMLStatusResponseType extends TElSAMLElement
 		// FConsent default to empty, so they are left out unless set.
 		if (!FInResponseTo.equals(SBStrUtils.EmptyString))
 			rootNode.setAttribute("InResponseTo", FInResponseTo);
-		if (!FDestination.equals(SBStrUtils.EmptyString))
+		if (FDestination != null && !FDestination.equals(SBStrUtils.EmptyString))
 			rootNode.setAttribute("Destination", FDestination);
 		if (!FConsent.equals(SBStrUtils.EmptyString))
 			rootNode.setAttribute("Consent", FConsent);
