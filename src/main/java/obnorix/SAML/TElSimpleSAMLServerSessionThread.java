@@ -117,7 +117,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread {
 	
 	public final TSBPublicKeyVerificationResult doSrvRedirectSignatureValidated(DestructibleObject Sender, String Message, TElSAMLRedirectBinding Binding, TElPublicKeyCrypto Crypto, TSBPublicKeyVerificationResult Result)
 	{
-		TSBPublicKeyVerificationResult res = TSBPublicKeyVerificationResult.pkvrSuccess;
+		TSBPublicKeyVerificationResult res = Result;
 		if (getOwner_3().getOnRedirectSignatureValidated().method.method != null)
 			res = getOwner_3().getOnRedirectSignatureValidated().invoke(this, Message, Binding, Crypto, Result);
 		return res;
