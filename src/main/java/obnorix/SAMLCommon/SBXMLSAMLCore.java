@@ -302,29 +302,31 @@ public final class SBXMLSAMLCore {
 
 	public static final String streamToStrUTF8(TElStream stream) {
 		String curRes = "";
+		byte[] allBytes = new byte[] {};
 		byte[] buf = (byte[]) ArrayHelper.resizeArray(new byte[] {}, new byte[BUF_SZ], false, true);
 		int rcv;
 		do {
 			rcv = stream.read(buf, 0, buf != null ? buf.length : 0);
 			if (rcv > 0) {
-				// A read that fills the buffer is decoded as is. A shorter read is copied first,
-				// so bytes left over from an earlier read are not decoded again.
+				// A read that fills the buffer is appended as is. A shorter read is copied first,
+				// so bytes left over from an earlier read are not appended again.
 				if ((buf != null ? buf.length : 0) <= rcv) {
-					String[] outCurRes = new String[] { curRes };
-					ArrayHelper.concat(outCurRes, curRes, SBStrUtils.utf8ToStr(buf));
-					curRes = outCurRes[0];
+					int curSz = allBytes.length;
+					allBytes = (byte[]) ArrayHelper.resizeArray(allBytes, new byte[curSz + rcv], false, true);
+					SBUtils.sbMove(buf, 0, allBytes, curSz, rcv);
 				} else {
-					// each chunk is decoded on its own, so a UTF-8 sequence split between reads is decoded in two parts
+					// chunks are collected and decoded together after the loop, so a UTF-8 sequence split between reads stays whole
 					byte[] tmpBuf = SBStrUtils.sbCopy(buf, 0, rcv);
-					String[] outCurRes = new String[] { curRes };
-					ArrayHelper.concat(outCurRes, curRes, SBStrUtils.utf8ToStr(tmpBuf));
-					curRes = outCurRes[0];
+					int curSz = allBytes.length;
+					allBytes = (byte[]) ArrayHelper.resizeArray(allBytes, new byte[curSz + rcv], false, true);
+					SBUtils.sbMove(tmpBuf, 0, allBytes, curSz, rcv);
 
 					byte[][] arrtmpBuf = new byte[][] { tmpBuf };
 					SBUtils.releaseArray(arrtmpBuf);
 				}
 			}
 		} while (!(rcv == 0));
+		curRes = SBStrUtils.utf8ToStr(allBytes);
 
 		byte[][] arrbuf = new byte[][] { buf };
 		SBUtils.releaseArray(arrbuf);
