@@ -69,7 +69,7 @@ public final class SBXMLSAMLProtocol {
 	public static final String xmlSAMLStatusUnsupportedBinding = "urn:oasis:names:tc:SAML:2.0:status:UnsupportedBinding";
 
 	public static final String xmlSAMLNameIDPolicyFormatEncrypted = "urn:oasis:names:tc:SAML:2.0:nameid-format:encrypted";
-	public static final String xmlSAMLNameIDPolicyFormatUnspecified = "urn:oasis:names:tc:SAML:2.0:nameidformat:unspecified";
+	public static final String xmlSAMLNameIDPolicyFormatUnspecified = "urn:oasis:names:tc:SAML:1.1:nameid-format:unspecified";
 
 	/**
 	 * Values for the Method attribute of a SAML SubjectConfirmation element.
