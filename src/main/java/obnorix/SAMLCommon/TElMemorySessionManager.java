@@ -13,6 +13,7 @@ public class TElMemorySessionManager extends TElCustomSessionManager {
 
     protected TElSharedResource FMtx;
     protected ArrayList FSessions;
+    private volatile Thread FOwner;
 
     public TElMemorySessionManager() {
         super();
@@ -106,11 +107,12 @@ public class TElMemorySessionManager extends TElCustomSessionManager {
 
     @Override
     public void lock() {
-        // Calls are not counted: a nested lock() while FLocked is set does not wait, and the first
-        // unlock() releases the mutex. Inside a locked region, call no method that unlocks unless
-        // the region may end there.
-        if (!FLocked) {
+        // Calls are not counted: a nested lock() by the thread holding the lock does not wait, and
+        // the first unlock() releases the mutex. Inside a locked region, call no method that unlocks
+        // unless the region may end there.
+        if (FOwner != Thread.currentThread()) {
             FMtx.waitToWrite();
+            FOwner = Thread.currentThread();
             FLocked = true;
         }
     }
@@ -183,6 +185,7 @@ public class TElMemorySessionManager extends TElCustomSessionManager {
         if (FLocked) {
             // The flag is cleared before the mutex is released.
             FLocked = false;
+            FOwner = null;
             FMtx.done();
         }
     }
