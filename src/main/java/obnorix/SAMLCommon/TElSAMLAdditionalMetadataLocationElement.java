@@ -118,6 +118,8 @@ public class TElSAMLAdditionalMetadataLocationElement extends TElSAMLElement {
         TElXMLDOMElement tmps = SBXMLSAMLCore.createElementNS(document, "urn:oasis:names:tc:SAML:2.0:metadata", "AdditionalMetadataLocation");
         // The namespace is written exactly as stored, including an empty value.
         tmps.setAttribute("namespace", FNamespace);
+        // getURI gives the loaded element's inner XML, escapes included, so it goes back as XML.
+        tmps.setInnerXML(getURI());
         TElDumper resultDumper = SBDumper.Dumper;
         if ((resultDumper != null) && (resultDumper.getLevel().fpcOrdinal() != 0))
         {
