@@ -96,7 +96,7 @@ public class TElSAMLArtifactResponseElement  extends TElSAMLStatusResponseType
 		// Optional content is appended after the base content, so it follows the base elements in
 		// output.
 		if (FOptional != null)
-			result.appendChild(FOptional);
+			result.appendChild(document.importNode(FOptional, true));
 
 		this.doAfterSave(document, result);
 		// Trace output is built only when a dumper exists and its level is not zero.
