@@ -179,9 +179,13 @@ public class TElSAMLAttributeElement extends TElSAMLAttributeType
 		temp_node = element.getAttributes().getNamedItem("FriendlyName");
 		if (temp_node != null)
 			FFriendlyName = ((TElXMLDOMAttr)temp_node).getValue();
-		// attributes outside the SAML assertion namespace are kept as copies
+		// attributes outside the SAML assertion namespace, other than Name, NameFormat and
+		// FriendlyName, are kept as copies
 		for (int i = 0, stop_1 = element.getAttributes().getCount() - 1; i <= stop_1; i++)
-			if (ArrayHelper.compareStr(element.getAttributes().getItem_2(i).getNamespaceURI(), "urn:oasis:names:tc:SAML:2.0:assertion") != 0)
+			if ((ArrayHelper.compareStr(element.getAttributes().getItem_2(i).getNamespaceURI(), "urn:oasis:names:tc:SAML:2.0:assertion") != 0)
+				&& (ArrayHelper.compareStr(element.getAttributes().getItem_2(i).getNodeName(), "Name") != 0)
+				&& (ArrayHelper.compareStr(element.getAttributes().getItem_2(i).getNodeName(), "NameFormat") != 0)
+				&& (ArrayHelper.compareStr(element.getAttributes().getItem_2(i).getNodeName(), "FriendlyName") != 0))
 				FArbitraryAttributes.add_2(element.getAttributes().getItem_2(i).cloneNode(true));
 		// Only AttributeValue children in the assertion namespace become values; other child
 		// elements are not loaded.
