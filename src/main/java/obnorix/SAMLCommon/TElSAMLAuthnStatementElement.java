@@ -47,6 +47,7 @@ public class TElSAMLAuthnStatementElement extends TElSAMLStatementAbstractType
         ss[0] = FSessionIndex;
         SBUtils.releaseString(ss);
         FSessionIndex = ss[0];
+        FSessionNotOnOrAfter = null;
     }
 
     @Override
