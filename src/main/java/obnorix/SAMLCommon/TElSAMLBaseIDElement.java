@@ -103,13 +103,13 @@ public class TElSAMLBaseIDElement extends TElSAMLID
       clear();
       FXMLElement = element;
       
-      // Both qualifiers are optional and are looked up by namespace URI as well as local name.
-      node = element.getAttributes().getNamedItemNS("urn:oasis:names:tc:SAML:2.0:assertion", "NameQualifier");
+      // Both qualifiers are optional and are looked up as unprefixed attributes by name.
+      node = element.getAttributes().getNamedItem("NameQualifier");
       if (node != null) {
         FNameQualifier = ((TElXMLDOMAttr)(node)).getValue();
       }
       
-      node = element.getAttributes().getNamedItemNS("urn:oasis:names:tc:SAML:2.0:assertion", "SPNameQualifier");
+      node = element.getAttributes().getNamedItem("SPNameQualifier");
       if (node != null) {
         FSPNameQualifier = ((TElXMLDOMAttr)(node)).getValue();
       }
