@@ -155,11 +155,12 @@ public class TElSAMLCompressedProcessor extends TSBBaseObject
 					}
 				} else if (BufSize < 2) {
 					result = GZSkipped;
+				} else if (BufSize < 2 + ((Buffer[1] & 0xFF) << 8) + (Buffer[0] & 0xFF)) {
+					result = GZSkipped;
 				} else {
-					// Extra field length
-					ToSkip[0] = ((Buffer[1] & 0xFF) << 8) + (Buffer[0] & 0xFF);
-					Processed[0] = 2;
-					result = TSAMLGZHeaderSkipped.gzExtra;
+					// Extra field length and data
+					Processed[0] = 2 + ((Buffer[1] & 0xFF) << 8) + (Buffer[0] & 0xFF);
+					result = TSAMLGZHeaderSkipped.gzTimeXFlagsOSCode;
 					FGZipFlags = (byte)((FGZipFlags & 0xFF) & ~4);
 				}
 			
