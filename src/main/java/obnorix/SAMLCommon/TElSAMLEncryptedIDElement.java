@@ -121,8 +121,12 @@ public class TElSAMLEncryptedIDElement extends TElSAMLID
         
         // An existing inner identifier is serialized again and marked as plaintext, so the wrapper
         // encrypts it on output when it has a handler.
+        TElXMLDOMElement savedElement = null;
+        boolean savedDecrypted = false;
         if (FID != null) 
         {
+            savedElement = FEncryptedElement.getXMLElement();
+            savedDecrypted = FEncryptedElement.getDecrypted();
             FEncryptedElement.setXMLElement(FID.saveToXML(doc, formatter));
             FEncryptedElement.setDecrypted(true);
         }
@@ -132,10 +136,16 @@ public class TElSAMLEncryptedIDElement extends TElSAMLID
         
         if (FID != null) 
         {
-            // Frees the temporary plaintext element built above, once the wrapper has produced its
-            // output.
-            Object[] plainElement = {FEncryptedElement.getXMLElement()};
-            SBUtils.freeAndNil(plainElement);
+            // Restores the wrapper's previous element and frees the temporary plaintext element
+            // built above, unless the wrapper placed it into its output.
+            TElXMLDOMElement plain = FEncryptedElement.getXMLElement();
+            FEncryptedElement.setXMLElement(savedElement);
+            FEncryptedElement.setDecrypted(savedDecrypted);
+            if ((plain != null) && (plain.getParentNode() == null)) 
+            {
+                Object[] plainElement = {plain};
+                SBUtils.freeAndNil(plainElement);
+            }
         }
         
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0) && (result != null)) {
