@@ -324,7 +324,7 @@ public class TElSAMLEntitiesDescriptorElement extends TElSAMLMetadataRootElement
         // validUntil takes precedence: cacheDuration is written only when validUntil is unset,
         // even if both hold values.
         if (! SBUtils.dateTimeEquals(FValidUntil, SBUtils.emptyDateTime())) {
-            element.setAttribute("validUntil", SBUtils.dateTimeToString(FValidUntil));
+            element.setAttribute("validUntil", SBXMLUtils.dateTimeToXMLString(FValidUntil));
         } else if ((FCacheDuration != null ? FCacheDuration.length() : 0) > 0) {
             element.setAttribute("cacheDuration", FCacheDuration);
         }
