@@ -100,6 +100,7 @@ public class TElSAMLKeyDescriptorElement extends TElSAMLElement{
 
 	public void  clear(){
 		this.cleanup();
+		this.FUse = TSBSAMLKeyUse.skuNone;
 		super.clear();
 	}
 
