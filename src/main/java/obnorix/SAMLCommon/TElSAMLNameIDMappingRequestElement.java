@@ -22,9 +22,9 @@ public class TElSAMLNameIDMappingRequestElement extends TElSAMLRequestAbstractTy
 	private final void cleanup()
 	{
 		Object[] tempVar0 = new Object[1];
-		tempVar0[0] = FID;
+		tempVar0[0] = FNameID;
 		SBUtils.freeAndNil(tempVar0);
-		FID = (String)tempVar0[0];
+		FNameID = (TElSAMLID)tempVar0[0];
 		Object[] tempVar1 = new Object[1];
 		tempVar1[0] = FNameIDPolicy;
 		SBUtils.freeAndNil(tempVar1);
