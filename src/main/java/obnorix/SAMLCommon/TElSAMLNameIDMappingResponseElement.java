@@ -21,9 +21,9 @@ public class TElSAMLNameIDMappingResponseElement extends TElSAMLStatusResponseTy
 	private final void cleanup()
 	{
 		Object[] tempVar0 = new Object[1];
-		tempVar0[0] = FID;
+		tempVar0[0] = FNameID;
 		SBUtils.freeAndNil(tempVar0);
-		FID = (String)tempVar0[0];
+		FNameID = (TElSAMLID)tempVar0[0];
 	}
 	
 	public static void fpc_init_typed_consts_helper()
