@@ -182,6 +182,7 @@ public class TElSAMLPOSTBinding extends TElSAMLBinding {
                 FURL = SBXMLSAMLBind.decodeParam(s);
 
                 // Obtain RelayState and the SAML message
+                FBody = SBStrUtils.EmptyString;
                 do {
                     // Each search starts at FP, which after the first pass sits just past the
                     // previous tag's '>'. The loop therefore advances until no more input tags are
@@ -228,16 +229,15 @@ public class TElSAMLPOSTBinding extends TElSAMLBinding {
                             ++VP;
                         }
 
-                        // A later matching input overwrites an earlier one. FBody is not cleared
-                        // before the scan, so if no message input appears it keeps its previous
-                        // content.
+                        // A later matching input overwrites an earlier one. FBody is cleared
+                        // before the scan, so if no message input appears the load fails.
                         if (I == 0)
                             FRelayState = Value;
                         else
                             FBody = Value;
 
-                        // This runs after every matched input, not only the RelayState one.
-                        VL = FRelayState == null ? 0 : FRelayState.length();
+                        // This runs only after the RelayState input.
+                        VL = (I != 0 || FRelayState == null) ? 0 : FRelayState.length();
                         if (VL > 0)
                             FRelayState = SBXMLSAMLBind.decodeParam(FRelayState);
 
@@ -248,6 +248,8 @@ public class TElSAMLPOSTBinding extends TElSAMLBinding {
                         SBUtils.releaseString(buf);
                     }
                 } while (IP >= 1);
+                if (SBStrUtils.stringIsEmpty(FBody))
+                    throw new EElSAMLError("Wrong HTML form format");
 
                 // The built-in parser returns the decoded XML. The raw, still-encoded value stays
                 // in FBody.
