@@ -144,14 +144,15 @@ public class TElSAMLRequestAbstractType extends TElSAMLElement {
 	protected String FDestination;
 
 	/**
-	 * Each instance gets a fresh ID and Version "2.0". FIssueInstant stays null until it is set or
-	 * loaded.
+	 * Each instance gets a fresh ID, Version "2.0" and the UTC creation time as FIssueInstant,
+	 * until it is set or loaded.
 	 */
 	public TElSAMLRequestAbstractType() {
 		FDestination = FConsent = SBStrUtils.EmptyString;
 
 		FSigned = false;
 		FID = SBXMLSAMLCore.generateID();
+		FIssueInstant = SBUtils.utcNow();
 
 	}
 
