@@ -135,7 +135,7 @@ public class TElSAMLRequestedAuthnContextElement extends TElSAMLElement
     
     // If the attribute is absent, FComparison stays 0. An unrecognised value throws from
     // strToComparison.
-    TElXMLDOMNode attr = elem.getAttributes().getNamedItemNS("urn:oasis:names:tc:SAML:2.0:protocol", "Comparison");
+    TElXMLDOMNode attr = elem.getAttributes().getNamedItem("Comparison");
     
     if (attr != null)
     {
