@@ -248,6 +248,7 @@ public class TElSAMLRoleDescriptorElement extends TElSAMLElement
 		if (attribute != null)
 		{
             String[] components = SBStrUtils.stringSplit(((TElXMLDOMAttr)attribute).getValue(), ' ', true);
+			FProtocolSupportEnumeration.clear();
 			// Set to 1 once any component equals the SAML 2.0 protocol token.
 			int hasProtocol = 0;
 			int i = 0;
