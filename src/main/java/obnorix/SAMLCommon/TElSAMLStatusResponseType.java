@@ -217,7 +217,8 @@ FHandler.protect(Doc, Element) ;
 	@Override
 	public void Destroy()
 {
-// FVersion is released only here, so clear() keeps the version while resetting everything else.
+// FVersion is released only here, so clear() keeps the version and the element name while resetting
+// everything else.
 cleanup() ;
 String[] Str = new String[]{FVersion};
 SBUtils.releaseString(Str);
@@ -229,7 +230,9 @@ super.Destroy() ;
 	@Override
 	public void clear()
 {
+String Name = FElementName;
 cleanup() ;
+FElementName = Name;
 super.clear() ;
 }
 	
