@@ -93,7 +93,7 @@ public class TElSimpleSAMLIdPServerSessionThread extends TElSimpleSAMLServerSess
 	
 	public final void doSrvCertificateValidate(EventSender Sender, TElX509Certificate Certificate, TElX509CertificateValidateResult Result)
 	{
-		Result.Validity = TSBCertificateValidity.cvOk;
+		Result.Validity = TSBCertificateValidity.cvInvalid;
 		if (((TElSimpleSAMLIdPServer)getOwner()).getOnCertificateValidate().method.method != null)
 		{
 			((TElSimpleSAMLIdPServer)getOwner()).getOnCertificateValidate().invoke(this, Certificate, Result);
