@@ -2491,7 +2491,8 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 				FCurrentSession.setRequest(tempResult);
 
 				// This is set before loadFromXML so that a throw during parsing or signature
-				// checking frees the result. Only full acceptance sets it to false.
+				// checking frees the result. Acceptance, and a rejection already freed by
+				// createResponse, set it to false.
 				freeResult = true;
 				try {
 					// The handler must be attached before loadFromXML, so the signature is checked
@@ -2529,12 +2530,13 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 					}
 					if (valid) {
 						t = SBUtils.dateTimeToUnixTime(tempResult.getIssueInstant());
-						// The gap is absolute, in seconds, so early and late timestamps are both
-						// limited. With a maximum of 300, an issue instant 360 s from now is
-						// denied. A gap of exactly 300 passes.
+						// The gap is absolute, in seconds, and is compared with the limit in
+						// milliseconds, so early and late timestamps are both limited. With a
+						// maximum of 300000, an issue instant 360 s from now is denied. A gap of
+						// exactly 300 s passes.
 						diff = t - iit;
 						if (diff < 0) diff = -diff;
-						if (FMaxIssueInstantTimeDiff < diff) {
+						if (FMaxIssueInstantTimeDiff < diff * 1000) {
 							valid = false;
 							status = "urn:oasis:names:tc:SAML:2.0:status:RequestDenied";
 						}
@@ -2562,7 +2564,8 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 						// Each rejection answers with top-level status Responder and the specific
 						// reason as the second status.
 						createResponse("urn:oasis:names:tc:SAML:2.0:status:Responder", status);
-						freeResult = true;
+						freeResult = false;
+						tempResult = null;
 					} else {
 						freeResult = false;
 					}
@@ -2764,7 +2767,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 								freeResult = true;
 							} else {
 								ts = SBUtils.dateTimeToUnixTime(SBXMLSAMLCore.currentDateTime());
-								if (FMaxIssueInstantTimeDiff < (Math.abs(SBUtils.dateTimeToUnixTime(Result.getIssueInstant()) - ts))) {
+								if (FMaxIssueInstantTimeDiff < (Math.abs(SBUtils.dateTimeToUnixTime(Result.getIssueInstant()) - ts) * 1000)) {
 									status[0] = 400;
 									freeResult = true;
 								} else if (Result.getInResponseTo() != null && Result.getInResponseTo().length() > 0 && !SBStrUtils.stringEquals(Result.getInResponseTo(), requestID)) {
@@ -3407,6 +3410,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 														buf = SBStrUtils.strToUTF8(res);
 														FResponse.write(buf, 0, buf != null ? buf.length : 0);
 														FCurrentResponse.setContentType("text/html");
+														setResponseStatus(200);
 													}
 													finally
 													{
@@ -4002,10 +4006,11 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
     resultCode = 2;
     if ((SBStrUtils.stringEquals(resp.getVersion(), "2.0"))) {
       resultCode = 0;
-      // The clock-skew check works in seconds, in both directions. With a limit of 60, a response
-      // issued 90 s in the past or future is rejected.
+      // The clock skew is measured in seconds, in both directions, and compared with the limit in
+      // milliseconds. With a limit of 60000, a response issued 90 s in the past or future is
+      // rejected.
       if (Math.abs(SBUtils.dateTimeToUnixTime(resp.getIssueInstant()) - 
-      SBUtils.dateTimeToUnixTime(SBXMLSAMLCore.currentDateTime())) > FMaxIssueInstantTimeDiff) 
+      SBUtils.dateTimeToUnixTime(SBXMLSAMLCore.currentDateTime())) * 1000 > FMaxIssueInstantTimeDiff) 
         resultCode = 2;
       if (resultCode == 0) {
         String inResponseTo = resp.getInResponseTo();
