@@ -2488,8 +2488,9 @@ public final void doCloseConnection(){
     } 
     // Pending transfers are terminated and freed as soon as the connection closes.
     clearTransfers();
-    // Ends any synchronous wait in progress, with no error recorded.
-    if (getSynchronousMode())
+    // Ends any synchronous wait still in progress, with no error recorded. A wait already
+    // completed by doError keeps its error.
+    if (getSynchronousMode() && FSyncRequestComplete.fpcOrdinal() != FSyncRequest.fpcOrdinal())
     {
         FLastSyncError = 0;
         FLastSyncComment = "";
@@ -4118,6 +4119,10 @@ try
         this.FExtendedProperties.setFilenameCharset("utf8");
     }
 
+    // The newline default for older versions is applied before the extensions are read, so a
+    // newline extension in the packet can still override it.
+    adjustServerNewLineConvention(state);
+
     // Offset 4 skips the 4-byte version field. Each extension is two length-prefixed strings, type
     // then data. For example, with len = 20, the loop body runs only while more than 4 bytes
     // remain after ptr.
@@ -4342,9 +4347,7 @@ catch (Exception e)
     return;
 }
 
-    // The newline convention is adjusted after all extensions are read, so a newline extension in
-    // the packet is taken into account.
-    adjustServerNewLineConvention(state);
+    // The newline convention was already set before the extensions were read.
 	
 	// Server flags are refreshed only when the SSH class is a TElSSHClient. Otherwise they keep
 	// their earlier values.
