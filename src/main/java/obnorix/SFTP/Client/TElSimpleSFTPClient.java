@@ -368,7 +368,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
     public final void downloadFiles(String sourceMask, String destPath, String filter, TSBFileTransferMode downloadMode,
                                     TSBFileCopyMode copyMode, boolean vfsParams, TSBCaseConversion caseConversion, boolean copySubdirs) {
         try {
-            recursiveDownloadFiles(sourceMask, destPath, filter, downloadMode, copyMode, vfsParams, caseConversion, copySubdirs);
+            recursiveDownloadFiles(sourceMask, filter, destPath, downloadMode, copyMode, vfsParams, caseConversion, copySubdirs);
         } catch (EElInternalMultipleFileOperationCancellationException e) {
             if ((SBDumper.Dumper != null) &&
                     (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
@@ -994,7 +994,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 			// A failed download's file is deleted only if this call created it, deletion is
 			// enabled, and nothing was written.
 			if (deleteFailedFile && (FDeleteFailedDownloads && (failedSize == 0)))
-				fsAdapter.fileDelete(destinationFileName);
+				fsAdapter.fileDelete(outputFileName.value);
 			throw E;
 		}
 
@@ -2371,6 +2371,8 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
           resume = true;
         else
           resume = false;
+        if (totalSizeAvail != 0)
+          totalSize -= currOffset;
 
       }
       if (resume) {
@@ -2415,7 +2417,10 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
               int bytesRead;
               blockSize = FDefaultTransferBlock;
               if (blockSize == 0)
-                blockSize = SBUtils.min(totalSize, 32768);
+                if (totalSize <= 0)
+                  blockSize = 32768;
+                else
+                  blockSize = SBUtils.min(totalSize, 32768);
               
 
               FSR.waitToWrite();
@@ -2998,11 +3003,11 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 								{
 	                                if (FDefaultTransferBlock != 0)
 	                                {
-	                                    bytesNow = SBUtils.min(bytesLeft, FDefaultTransferBlock);
+	                                    bytesNow = FDefaultTransferBlock;
 	                                }
 	                                else
 	                                {
-	                                    bytesNow = SBUtils.min(bytesLeft, 32768L);
+	                                    bytesNow = 32768L;
 	                                }
 									
 									
@@ -3660,13 +3665,13 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
     }
 
     public final void uploadFiles(String localDirectory, String remoteDirectory, String fileMask, TSBFileTransferMode transferMode, boolean fireProgressEvents, TSBCaseConversion namesCase, boolean recursive) {
-        uploadFiles(localDirectory, remoteDirectory, fileMask, transferMode, TSBFileCopyMode.fcmCopy, fireProgressEvents, namesCase, recursive);
+        uploadFiles(localDirectory, fileMask, remoteDirectory, transferMode, TSBFileCopyMode.fcmCopy, fireProgressEvents, namesCase, recursive);
     }
 
     public final void uploadFiles(String localDirectory, String remoteDirectory, String fileMask, TSBFileTransferMode transferMode, boolean fireProgressEvents, TSBCaseConversion namesCase, boolean recursive, boolean deleteAfterUpload) {
         // deleteAfterUpload only selects the copy mode. True maps to fcmCopyAndDeleteOnCompletion,
         // false to fcmCopy.
-        uploadFiles(localDirectory, remoteDirectory, fileMask, transferMode, 
+        uploadFiles(localDirectory, fileMask, remoteDirectory, transferMode, 
                 deleteAfterUpload ? TSBFileCopyMode.fcmCopyAndDeleteOnCompletion : TSBFileCopyMode.fcmCopy, fireProgressEvents, namesCase, recursive);
     }
 
@@ -4531,9 +4536,9 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 			if (preparedEvent.method.method != null) {
 				preparedEvent.invoke(this, tunnel);
 			}
-			tunnel.setOnOpen(new TTunnelEvent(this, "handleSecChannelTunnelOpen", new Class<?>[] { Sender.class, TElSSHTunnelConnection.class }));
-			tunnel.setOnClose(new TTunnelEvent(this, "handleSecChannelTunnelClose", new Class<?>[] { Sender.class, TElSSHTunnelConnection.class }));
-			tunnel.setOnError(new TTunnelErrorEvent(this, "handleSecChannelTunnelError", new Class<?>[] { Sender.class, int.class, Sender.class }));
+			tunnel.setOnOpen(new TTunnelEvent(this, "handleSecChannelTunnelOpen", new Class<?>[] { DestructibleObject.class, TElSSHTunnelConnection.class }));
+			tunnel.setOnClose(new TTunnelEvent(this, "handleSecChannelTunnelClose", new Class<?>[] { DestructibleObject.class, TElSSHTunnelConnection.class }));
+			tunnel.setOnError(new TTunnelErrorEvent(this, "handleSecChannelTunnelError", new Class<?>[] { DestructibleObject.class, int.class, DestructibleObject.class }));
 			// This state is set before tunnel.open so the loop flag, the error code and both
 			// output buffers are fresh from the first callback on.
 			FSecChannelActive = true;
