@@ -654,7 +654,8 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
         State = (TElSFTPOperationState) searchHandle;
         // Only searches listed by the adapter own a search record to free here.
         if (State.getAction() != 2) {
-            ((TElSimpleSSHsftpSearchRec)State.getUserData()).Free();
+            if (State.getUserData() != null)
+                ((TElSimpleSSHsftpSearchRec)State.getUserData()).Free();
             TSBInteger.assign(0).fpcDeepCopy(errorCode);
         } else
             if (FSFTPServer.getOnSFTPFindClose().method.method == null)
@@ -873,7 +874,11 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
             // errorCode is set to success first and changed only if hashing fails.
             TSBInteger.assign(0).fpcDeepCopy(errorCode);
             Handle = new TElVFSOutputFileHandle();
-            getFSAdapter().fileOpen(extension.getName(), 1, TSBFileShareMode.ssmDenyWrite, Handle);
+            int OpenResult = getFSAdapter().fileOpen(extension.getName(), 1, TSBFileShareMode.ssmDenyWrite, Handle);
+            if (OpenResult != 0) {
+                TSBInteger.assign(convertSftpError(OpenResult)).fpcDeepCopy(errorCode);
+                return;
+            }
             localHandle = null;
             try {
                 localHandle = Handle.Handle;
@@ -969,10 +974,10 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                     // The last block is cut to the bytes left. With a data length of 0 and 100000
                     // bytes available, blocks of 32768 give hashes over 32768, 32768, 32768 and
                     // 1696 bytes.
-                    if (BytesAvailable >= PartSize) {
+                    if (SeqSize >= PartSize) {
                         SubSeq = PartSize;
                     } else {
-                        SubSeq = BytesAvailable;
+                        SubSeq = SeqSize;
                     }
                     while (SubSeq > 0) {
                         int iToRead = 0;
@@ -987,6 +992,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                             return false;
                         }
                         SubSeq -= BytesRead;
+                        SeqSize -= BytesRead;
                         BytesAvailable -= BytesRead;
                         HashFunc.update(Buff, 0, BytesRead);
                         // A block's hash is finished, and the function reset, only once the
