@@ -2371,7 +2371,7 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
         } else {
             v = TSBFileCopyMode.fcmCopy;
         }
-        downloadFiles(remoteFolder, localFolder, fileMask, transferMode, v, mirror, genCase, includeFolderName);
+        downloadFiles(remoteFolder, fileMask, localFolder, transferMode, v, mirror, genCase, includeFolderName);
     }
 
     public final void downloadStream(String remoteFile, TElStream stream, TSBFileTransferMode transferMode) {
@@ -5673,7 +5673,7 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
 	 * @param textMode Whether the files should be handled in ASCII mode.
 	 */
 	public final void uploadFiles(String localPath, String remotePath, String mask, TSBFileTransferMode mode, boolean recursive, TSBCaseConversion nameConversion, boolean textMode) {
-		uploadFiles(localPath, remotePath, mask, mode, TSBFileCopyMode.fcmCopy, recursive, nameConversion, textMode);
+		uploadFiles(localPath, mask, remotePath, mode, TSBFileCopyMode.fcmCopy, textMode, nameConversion, recursive);
 	}
 
 	/**
@@ -5689,7 +5689,7 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
 	 * @param deleteOnCompletion Whether to delete the local files after uploading.
 	 */
 	public final void uploadFiles(String localPath, String remotePath, String mask, TSBFileTransferMode mode, boolean recursive, TSBCaseConversion nameConversion, boolean textMode, boolean deleteOnCompletion) {
-		uploadFiles(localPath, remotePath, mask, mode, !deleteOnCompletion ? TSBFileCopyMode.fcmCopy : TSBFileCopyMode.fcmCopyAndDeleteOnCompletion, recursive, nameConversion, textMode);
+		uploadFiles(localPath, mask, remotePath, mode, !deleteOnCompletion ? TSBFileCopyMode.fcmCopy : TSBFileCopyMode.fcmCopyAndDeleteOnCompletion, textMode, nameConversion, recursive);
 	}
 
 	/**
