@@ -81,7 +81,7 @@ public class TElSftpStatvfsExtension extends TSBSftpExtendedAttribute
 	@Override
 	public void saveToBuffer()
 	{
-		FExtType = TByteArrayConst.assign_2(SBSftpCommon.SSH_EXT_SPACE_AVAILABLE);
+		FExtType = TByteArrayConst.assign_2(SBSftpCommon.SSH_EXT_STATVFS);
 		        
 		// Encodes with FRemoteEncodingFromLocal, while loading decodes with
 		// FRemoteEncodingToLocal.
