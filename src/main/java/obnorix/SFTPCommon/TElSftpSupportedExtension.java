@@ -475,7 +475,7 @@ public class TElSftpSupportedExtension extends TSBSftpExtendedAttribute
 					
 			if (SBUtils.compareContent(FExtType, TByteArrayConst.assign(SBSftpCommon.SSH_EXT_SUPPORTED)))
 			{			
-				if (dataLen < 24)
+				if (dataLen < 20)
 				{
 					return result;
 				}		
