@@ -162,7 +162,7 @@ public class TElSftpTransferManager extends EventSender
     }
 
     /**
-     * Drops only postponed blocks. Requested blocks stay so their replies still match and count
+     * Drops postponed and cached finished blocks. Requested blocks stay so their replies still match and count
      * FActiveCount down. The index advances only past kept blocks.
      */
     public final void cancelAllRequests()
@@ -170,7 +170,8 @@ public class TElSftpTransferManager extends EventSender
         int i = 0;
         while (this.FBlocks.getCount() > i)
         {
-            if (((TElSftpTransferBlock)this.FBlocks.getItem(i)).FState != TSBSftpTransferBlockState.bsPostponed)
+            if (((TElSftpTransferBlock)this.FBlocks.getItem(i)).FState != TSBSftpTransferBlockState.bsPostponed
+                && ((TElSftpTransferBlock)this.FBlocks.getItem(i)).FState != TSBSftpTransferBlockState.bsFinished)
             {
                 i++;
                 continue;
@@ -391,6 +392,8 @@ public class TElSftpTransferManager extends EventSender
                 if (!this.doProgress(this.FTotal, this.FProcessed))
                 {
                     this.cancelAllRequests();
+                    this.FLastError = 106;
+                    this.FLastComment = "Synchronous operation has been cancelled";
                 }
 
                 result = true;
