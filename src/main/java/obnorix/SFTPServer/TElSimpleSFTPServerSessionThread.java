@@ -431,7 +431,8 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
         // For adapter-driven searches, the search record built by doSftpFindFirst is freed here.
         if(operation.getAction() != 2)
         {
-            ((TElSimpleSSHsftpSearchRec)operation.getUserData()).Free();
+            if(operation.getUserData() != null)
+                ((TElSimpleSSHsftpSearchRec)operation.getUserData()).Free();
             TSBInteger.assign(0).fpcDeepCopy(Error);
         } else
         if(FSFTPServer.getOnSFTPFindClose().method.method == null)
@@ -1331,7 +1332,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
             // Number of hashes in the reply, rounded up. Example: 100000 bytes with a block size
             // of 32768 gives (100000 + 32767) / 32768 = 4 chunks, hashed over 32768, 32768, 32768
             // and 1696 bytes.
-            Chunks = (dataLength + blockSize - 1L) / blockSize;
+            Chunks = blockSize == 0L ? 0L : (dataLength + blockSize - 1L) / blockSize;
             Reply.setHashAlgorithm(hashAlgorithm);
             Reply.getHashes().clear();
             byte Buf[] = (byte[])ArrayHelper.resizeArray(Data, new byte[0x4000], false, true);
