@@ -454,12 +454,14 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 	}
 
 	/**
-	 * Checks a signature that embeds its content, then parses that content. Signature errors are
-	 * recorded in fIsError, fErrorCode and fErrorText instead of being thrown, so the content is
-	 * still parsed.
+	 * Checks a signature that embeds its content, then parses that content. When the S/MIME type
+	 * is stated, signature errors are recorded in fIsError, fErrorCode and fErrorText instead of
+	 * being thrown, so the content is still parsed. When it is not stated, they are thrown so the
+	 * caller can try decryption instead.
 	 */
 	public final boolean checkSignEmbedded(TElMessagePartHandlerSMimeCAdES RootHandler, String HeaderCharset, String BodyCharset, boolean IgnoreHeaderNativeCharset, boolean IgnoreBodyNativeCharset, boolean bActivatePartHandlers, short AOptions)
 	{
+		boolean ret = false;
 		TElMemoryStream signedStream = new TElMemoryStream();
 		try 
 		{
@@ -473,12 +475,16 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 				}
 				catch (EObnoRixError e)
 				{
+					if (isApplicationPkcsDataSMimeType(fElMessagePart, ""))
+						throw e;
 					fIsError = true;
 					fErrorCode = e.getErrorCode();
 					fErrorText = e.getMessage();
 				}
 				catch (Exception e)
 				{
+					if (isApplicationPkcsDataSMimeType(fElMessagePart, ""))
+						throw e;
 					fIsError = true;
 					fErrorCode = 0;
 					fErrorText = e.getMessage();
@@ -486,7 +492,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 				// checkSignature wrote the extracted content at the end of the stream, so it is
 				// rewound before parsing.
 				TmpStream.setPosition(0L);
-				processRecursive(RootHandler, TmpStream, HeaderCharset, BodyCharset, AOptions, IgnoreHeaderNativeCharset, IgnoreBodyNativeCharset, bActivatePartHandlers);
+				ret = processRecursive(RootHandler, TmpStream, HeaderCharset, BodyCharset, AOptions, IgnoreHeaderNativeCharset, IgnoreBodyNativeCharset, bActivatePartHandlers);
 			}
 			finally
 			{
@@ -508,7 +514,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 			SBUtils.freeAndNil(signedStreamRef);
 			signedStream = (TElMemoryStream) signedStreamRef[0];
 		}
-		return false;
+		return ret;
 	}
 
 	/**
@@ -709,6 +715,8 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 					// disposes of the stream. Otherwise it is freed here.
 					if ((vars.$self.fDecodedPart != null && vars.$self.fDecodedPart.getStream() == vars.msgBody64))
 						vars.$self.fDecodedPart.setDisposeStream(true);
+					else if ((vars.$self.fDecoderDecodedPart != null && vars.$self.fDecoderDecodedPart.getStream() == vars.msgBody64))
+						vars.$self.fDecoderDecodedPart.setDisposeStream(true);
 					else
 					{
 						Object[] body64Ref = {vars.msgBody64};
