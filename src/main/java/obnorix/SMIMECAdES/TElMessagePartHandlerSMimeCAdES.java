@@ -727,6 +727,9 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
                 if ((fDecodedPart != null) && (fDecodedPart.getStream() == $v.msgBody64)) {
                     fDecodedPart.setDisposeStream(true);
                 }
+                else if ((fDecoderDecodedPart != null) && (fDecoderDecodedPart.getStream() == $v.msgBody64)) {
+                    fDecoderDecodedPart.setDisposeStream(true);
+                }
                 else {
                     Object[] tmpBody64 = {$v.msgBody64};
                     SBUtils.freeAndNil(tmpBody64);
