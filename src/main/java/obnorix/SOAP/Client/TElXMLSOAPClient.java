@@ -826,6 +826,15 @@ public class TElXMLSOAPClient extends TSBBaseObject
     TElXMLDOMElement Element = null;
     TElStream MemoryStream = null;
 
+    this.clearFaults();
+    FOperationResponseXMLElement = null;
+    Object[] OldDocumentRef = {FResponseXMLDocument};
+    SBUtils.freeAndNil(OldDocumentRef);
+    FResponseXMLDocument = (TElXMLDOMDocument)OldDocumentRef[0];
+    Object[] OldMessageRef = {FResponseSOAPMessage};
+    SBUtils.freeAndNil(OldMessageRef);
+    FResponseSOAPMessage = (TElXMLSOAPMessage)OldMessageRef[0];
+    FResponseRootParameter.clear();
     // FResponseType is set before the status check, so a rejected status still leaves the type at
     // Stream.
     FResponseType = TSBXMLSOAPResponseType.Stream;
