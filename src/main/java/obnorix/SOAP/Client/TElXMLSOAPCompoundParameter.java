@@ -228,7 +228,7 @@ public class TElXMLSOAPCompoundParameter extends TElXMLSOAPCustomParameter
 				}
 				
 				// an already loaded template is cloned for each further matching element
-				if (paramStub != null)
+				if ((paramStub != null) && (newParam == null))
 				{
 					newParam = paramStub.clone_2();
 					
