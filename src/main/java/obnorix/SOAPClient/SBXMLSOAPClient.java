@@ -84,5 +84,5 @@ public final class SBXMLSOAPClient
    * that this class should return on the
    * {@link #soapParametersManager()} call.
    */
-  static TElXMLSOAPParametersManager G_SOAPParametersManager;
+  static volatile TElXMLSOAPParametersManager G_SOAPParametersManager;
 }
