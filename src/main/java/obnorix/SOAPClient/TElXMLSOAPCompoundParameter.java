@@ -392,7 +392,7 @@ public class TElXMLSOAPCompoundParameter extends TElXMLSOAPCustomParameter
 					else
 						para = item;
 				}
-				if (para != null)
+				if ((para != null) && (param == null))
 				{
 					param = para.clone_2();
 					try
