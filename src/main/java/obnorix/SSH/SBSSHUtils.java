@@ -51,7 +51,7 @@ public final class SBSSHUtils
 		m[0] = (short)(dt.getMinutes() & 0xFFFF);
 		s[0] = (short)(dt.getSeconds()  & 0xFFFF);
 
-		i[0] = (short)(int)((dt.getTime() % 1000)& 0xFFFF);
+		i[0] = (short)(int)((((dt.getTime() % 1000) + 1000) % 1000)& 0xFFFF);
 	}
 
 	public static final Date encodeDate(short y, short m, short d)
@@ -111,7 +111,7 @@ public final class SBSSHUtils
 		Len = ((int)((int)(Buffer[Pos] & 0xff) << 24) | (int)((int)(Buffer[Pos + 1] & 0xff) << 16)|
 				(int)((int)(Buffer[Pos + 2] & 0xff) << 8) | (int)(Buffer[Pos + 3] & 0xff));
 
-		if (((Len < 0) || (Len > Size - 4)) || (Len > 32768))
+		if (((Len < 0) || (Len > Size - Pos - 4)) || (Len > 32768))
 			throw new EElSSHError(SInvalidSize);
 
 		Result = (byte[])ArrayHelper.resize(Result, new byte[Len], false, true);
@@ -189,7 +189,7 @@ public final class SBSSHUtils
 		Len = (int)(((int)((int)(Buffer[Pos] & 0xFF) << 24) | (int)((int)(Buffer[Pos + 1] & 0xFF) << 16)|
 		    (int)((int)(Buffer[Pos + 2] & 0xFF) << 8) | (int)(Buffer[Pos + 3] & 0xFF)));
 
-		if ((Len > 32768) || (Len > Size - Pos - 4))
+		if ((Len < 0) || (Len > 32768) || (Len > Size - Pos - 4))
 			throw new EElSSHError(SInvalidSize);
 
 		Result = (byte[])ArrayHelper.resize(Result, new byte[Len], false, true);
@@ -230,7 +230,7 @@ public final class SBSSHUtils
 		Len = (int)(((int)((int)(Buffer[Pos] & 0xFF) << 24)) | ((int)((int)(Buffer[Pos + 1] & 0xFF) << 16))|
 			 	    (int)((int)(Buffer[Pos + 2] & 0xFF) << 8) | (int)(Buffer[Pos + 3] & 0xFF));
 
-		if ((Len > Size - 4 - Pos) || (Len > 32768))
+		if ((Len < 0) || (Len > Size - 4 - Pos) || (Len > 32768))
 			throw new EElSSHError(SInvalidSize);
 
 		Result = SBUtils.stringOfBytes(Buffer, Pos + 4, Len);
@@ -338,14 +338,14 @@ public final class SBSSHUtils
 		}
 		
 		Pos = 0;
-		while (((int)(Buffer[Pos] & 0xFF) == 0))
+		while ((Size > 0) && ((int)(Buffer[Pos] & 0xFF) == 0))
 		{
 			Pos++;
 			Size--;
 		}
 
 		// a value with the high bit set gets an extra leading zero byte
-		if (((int)(Buffer[Pos] & 0xFF) >>> 7) != 1)
+		if ((Size == 0) || (((int)(Buffer[Pos] & 0xFF) >>> 7) != 1))
 		{
 			TempS = SBBufferUtils.getByteArrayFromDWordBE(Size);	              
 		}
