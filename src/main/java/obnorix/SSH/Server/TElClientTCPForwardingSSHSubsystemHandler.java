@@ -108,6 +108,7 @@ public class TElClientTCPForwardingSSHSubsystemHandler
         // reference and is not reset here.
         SBUtils.freeAndNil(socketRef);
         FClientSocket = (TElSocket) socketRef[0];
+        super.nFinalize();
     }
 
     @Override
