@@ -153,7 +153,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 		// The payload is placed at offset 4 so that the length prefix written by sendReply(int)
 		// does not overwrite it.
 		SBBufferUtils.sbMove(data ,0 ,FOutBuffer ,4 ,((data != null) ? data.length : 0));
-		sendReply(((data != null) ? data.length : 0) + 4);
+		sendReply(((data != null) ? data.length : 0));
 	}
 	
 	/**
@@ -499,13 +499,13 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 								boolean mandatory = false;
 								// The mandatory flag stays false when properties_mandatory does
 								// not cover this index.
-								if (properties_mandatory.getSize() - 1 > i)
+								if (properties_mandatory.getSize() > i)
 									mandatory = properties_mandatory.getBits(i);
 								frame.Self.sendReply(SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(SBUtils.bytesOfString("attribute"), false), SBSSHUtils.writeString(SBUtils.bytesOfString(properties.getString(i)), false), SBSSHUtils.writeBoolean(mandatory)));
 							} while ((i += 1) <= lastProperty);
 						}
 					}
-					frame.Self.sendStatus(0, TSBString.assign(resultMessage), "");
+					frame.Self.sendStatus(TSBInteger.assign(resultCode), TSBString.assign(resultMessage), "");
 				}
 			}
 			finally{
@@ -659,8 +659,9 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 		FOnList = new TSBSSHPublicKeyListEvent();
 		FOnListAttributes = new TSBSSHPublicKeyListAttributesEvent();
 		FOnAttributeSupported = new TSBSSHPublicKeyAttrubuteSupportedEvent();
-		// Both buffers are sized to the 16384-byte packet limit that dataAvailable enforces.
-		FInBuffer = ((byte[])ArrayHelper.setLength(FInBuffer, new byte[16384], false, true));
+		// Both buffers are sized to the 16384-byte packet limit that dataAvailable enforces; the
+		// input buffer also holds the 4-byte length prefix ahead of the body.
+		FInBuffer = ((byte[])ArrayHelper.setLength(FInBuffer, new byte[16384 + 4], false, true));
 		FOutBuffer = ((byte[])ArrayHelper.setLength(FOutBuffer, new byte[16384], false, true));
 		FInBufferIndex = 0;
 		// Highest protocol version this server offers.
@@ -834,7 +835,6 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 					sizeBuf = sizeBufRef[0];
 				}
 				packetSize = SBSSHUtils.readLength(sizeBuf, 0, 4);
-				packetSize = SBUtils.swapInt32(packetSize);
 				if (bytesRead != 4 || packetSize < 1 || packetSize > 16384) 
 				{
 					sendStatus(7, "", "");
