@@ -327,8 +327,10 @@ public class TElSSHServer extends TElSSHClass {
 		if (FKeyStorage != null && FKeyStorage.getCount() > 0) FUsedServerKeyIndex = usedKeyIndex();
 		doCiphersNegotiated();
 		if (first) doOpenConnection();
-		for (EngineCommand c : new java.util.ArrayList<EngineCommand>(FCommands.values()))
+		for (EngineCommand c : new java.util.ArrayList<EngineCommand>(FCommands.values())) {
 			if (c.FConnection.getWindowBufferLength() > 0) c.FConnection.sendData(new byte[0], 0, 0);
+			if (c.FConnection.getExtWindowBufferLength() > 0) c.FConnection.sendExtendedData(new byte[0], 0, 0);
+		}
 	}
 
 	/** The index in the key storage of the host key the key exchange used. */

@@ -355,13 +355,12 @@ public class TElSSHServerTunnelConnection extends TElSSHTunnelConnection
 				}
 				else
 				{
-					// During negotiation, extended bytes are cached in FWindowBuffer, not
-					// FExtWindowBuffer.
-					sb = getWindowBufferLength();
-					setWindowBufferLength(sb + Size);
+					// During negotiation, extended bytes are cached in FExtWindowBuffer.
+					sb = getExtWindowBufferLength();
+					setExtWindowBufferLength(sb + Size);
 					
 					for (i = 0; i < Size; i++)
-						FWindowBuffer[sb + i] = (byte) ((byte)Data[Index + i] & 0xFF);
+						FExtWindowBuffer[sb + i] = (byte) ((byte)Data[Index + i] & 0xFF);
 					FAppDataCachedDuringKeyRenegotiation = true;
 				}
 			}
