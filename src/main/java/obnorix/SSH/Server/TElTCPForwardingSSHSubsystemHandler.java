@@ -90,7 +90,7 @@ public class  TElTCPForwardingSSHSubsystemHandler extends  TElCustomSocketForwar
 	 */
 	public  void socketWrite(byte[] buf, int offset, int count) {
 		int datawritten = 0;
-		int bufoffset = 0;
+		int bufoffset = offset;
 		
 		while (count > 0) {
 			int[] written = {datawritten};
