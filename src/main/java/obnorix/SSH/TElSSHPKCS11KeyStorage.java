@@ -202,7 +202,7 @@ public abstract class TElSSHPKCS11KeyStorage extends TElSSHCustomKeyStorage
      */
     public final void setDLLName(String value)
     {
-        if (!FDLLName.equals(value))
+        if (FDLLName == null || !FDLLName.equals(value))
         {
             if (FOpened)
                 close();
