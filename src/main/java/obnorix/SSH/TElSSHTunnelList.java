@@ -73,9 +73,10 @@ public class TElSSHTunnelList extends TSBBaseObject {
     int last = FList.getCount() - 1;
     
     // Back-links are cleared before the list is freed, so no tunnel keeps pointing at a destroyed
-    // list.
-    for (i = 0; i <= last; i ++ ) {
-      ((TElCustomSSHTunnel)FList.getItem(i)).setTunnelList(null);
+    // list. Clearing one removes its tunnel from the list, so the walk goes from the end.
+    for (i = last; i >= 0; i -- ) {
+      if (FList.getItem(i) != null)
+        ((TElCustomSSHTunnel)FList.getItem(i)).setTunnelList(null);
     }
     super.Destroy();
     // The holder lets freeAndNil replace the reference, which leaves FList set to whatever the
