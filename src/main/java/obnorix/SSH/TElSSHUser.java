@@ -242,12 +242,12 @@ public class TElSSHUser extends TElCustomUser
                                   0, tempInt);
 
     // Strings count two bytes per character. Example with name "bob", password "pw", empty salt
-    // and base path and no key: 12 + 6 + 4 + 0 = 22, then 22 + 4 = 26.
+    // and base path and no key: 12 + 6 + 4 + 0 = 22, then 22 + 8 = 30.
     exportLen = 12 + ((FName == null) ? 0 : FName.length()) * 2 +
       ((FPassword == null) ? 0 : FPassword.length()) * 2 +
       ((FSalt == null) ? 0 : FSalt.length()) * 2;
 
-    StrLen = exportLen + 4;
+    StrLen = exportLen + 8;
     exportLen =
       TSBInteger.assign(
         TSBInteger.plus(
