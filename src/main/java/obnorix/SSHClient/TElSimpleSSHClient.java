@@ -569,6 +569,7 @@ public class TElSimpleSSHClient extends TElSSHBaseClient
     public final TElCustomSSHTunnel prepareTunnel(final String command)
 	{
 		FTunnelErrorCode = (int) (0);
+		FConnection = null;
 		TElCommandSSHTunnel tunnel = new TElCommandSSHTunnel();
 		tunnel.setRequestTerminal(FRequestTerminal);
 		tunnel.getEnvironment().assign(FEnvironment);
