@@ -197,7 +197,7 @@ public final class SBSSHUtils {
 			throw new EElSSHError(SInvalidSize);
 		}
 		BufLen = ((((Buffer[Index] & 0xff & 0xff) << 24) | ((Buffer[Index + 1] & 0xff & 0xff) << 16) | ((Buffer[Index + 2] & 0xff & 0xff) << 8) | (Buffer[Index + 3] & 0xff & 0xff)));
-		if (BufLen > (MAX_STRING_SIZE & 0xffff) || BufLen > Len - Index - 4) {
+		if (BufLen < 0 || BufLen > (MAX_STRING_SIZE & 0xffff) || BufLen > Len - Index - 4) {
 			throw new EElSSHError(SInvalidSize);
 		}
 		Result = (byte[]) ArrayHelper.setLength(Result, new byte[BufLen], false, true);
@@ -346,16 +346,15 @@ public final class SBSSHUtils {
 
 		int Index = 0;
 		Result = "".getBytes();
-		if (Len == 0) {
-			Result = (byte[]) ArrayHelper.setLength(Result, new byte[2], false, true);
-			Result[0] = 0;
-			Result[1] = 0;
-		}
 		// Leading zero bytes are dropped and Len shrinks with them, so Len must equal the number
 		// of bytes in Value.
-		while ((Value[Index] & 0xff & 0xff) == 0) {
+		while (Len > 0 && (Value[Index] & 0xff & 0xff) == 0) {
 			Index++;
 			Len--;
+		}
+		if (Len == 0) {
+			// Zero is written as an empty string: a 4-byte zero length and no value bytes.
+			return SBUtils.getBytes32(0);
 		}
 		b = Value[Index];
 		// A set top bit would read as negative, so a zero byte is inserted after the length header
