@@ -83,7 +83,7 @@ public class TElBuiltinTCPForwardingSSHSubsystemHandler extends TElCustomSocketF
 		int i, sent;
 		int[] sentNow;
 		
-		i = 0;
+		i = offset;
 		sent = 0;
 		// keep sending until everything is written or the socket accepts nothing
 		while (bufferLength > 0) {
