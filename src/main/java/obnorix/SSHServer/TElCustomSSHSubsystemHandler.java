@@ -432,10 +432,10 @@ public final void disconnect()
 			if (FConnection != null)
 			{
 				// The exit code is sent only when FReturnExitCode is set; otherwise the channel is
-				// closed with close(false).
+				// closed without one, honouring FFlushCachedData.
 				if (!FReturnExitCode)
 				{
-					FConnection.close(false);
+					FConnection.close(FFlushCachedData);
 				}
 				else
 				{
