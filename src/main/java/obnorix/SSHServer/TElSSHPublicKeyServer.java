@@ -456,7 +456,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject {
                 FOnListAttributes.invoke(this, SL, BL, Result, ResultMessage);
                 if (TSBInteger.equal(Result, 0)) {
                     for (i = 0, FOR_VAR_0 = SL.getCount() - 1; i <= FOR_VAR_0; i++) {
-                        Mandatory = BL.getSize() - 1 > i ? BL.getBits(i) : false;
+                        Mandatory = BL.getSize() > i ? BL.getBits(i) : false;
                         byte[][] vba = {null, null, null};
                         ArrayHelper.initByteArrays(vba, 0);
                         vba[0] = SBSSHUtils.writeString(SBUtils.bytesOfString("attribute"), false);
@@ -466,7 +466,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject {
                     }
                 }
 
-                sendStatus(0, TSBString.assign(ResultMessage), "");
+                sendStatus(TSBInteger.assign(Result), TSBString.assign(ResultMessage), "");
             } finally {
                 Object[] refSL = {SL};
                 SBUtils.freeAndNil(refSL);
@@ -747,7 +747,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject {
 
     public final void sendReply(byte[] Buffer) {
         SBUtils.sbMove(Buffer, 0, FOutBuffer, 4, Buffer == null ? 0 : Buffer.length);
-        sendReply((Buffer == null ? 0 : Buffer.length) + 4);
+        sendReply(Buffer == null ? 0 : Buffer.length);
     }
 
     public final void sendStatus(int StatusCode, String StatusMessage, String Language) {
