@@ -267,17 +267,17 @@ public class TElSSHServerTunnelConnection extends TElSSHTunnelConnection
 					}
 					else
 					{
-						// During renegotiation extended data is queued in FWindowBuffer together
-						// with ordinary data, not in FExtWindowBuffer.
-						ofs = getWindowBufferLength();
-						setWindowBufferLength(ofs + size);
+						// During renegotiation extended data is queued in FExtWindowBuffer, apart
+						// from ordinary data.
+						ofs = getExtWindowBufferLength();
+						setExtWindowBufferLength(ofs + size);
 						int last = size - 1;
 						int i = 0;
 						if (i <= last)
 						{
 							do
 							{
-								FWindowBuffer[ofs + i] = (byte)(data[offset + i] & 0xFF & 0xFF);
+								FExtWindowBuffer[ofs + i] = (byte)(data[offset + i] & 0xFF & 0xFF);
 								i++;
 							}
 							while (!(i > last));
