@@ -85,11 +85,14 @@ public class TElSimpleSSHServerForwardingListeningThread extends TElCustomSessio
 		super.cleanup();
 	}
 	/**
-	 * Unlike the no-argument constructor, this one allocates none of FSocket, FForwardingsAccess
-	 * or FForwardings.
+	 * Like the no-argument constructor, this one allocates FSocket, FForwardingsAccess
+	 * and FForwardings.
 	 */
 	public TElSimpleSSHServerForwardingListeningThread(boolean CreateSuspended) {
 		super(CreateSuspended);
+		FSocket = new TElSocket();
+		FForwardingsAccess = new TElSharedResource();
+		FForwardings = new ArrayList();
 	}
 	public TElSimpleSSHServerForwardingListeningThread() {
 		// Always starts suspended so owner, server and socket can be configured before it runs.
