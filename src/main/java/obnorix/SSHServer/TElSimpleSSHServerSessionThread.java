@@ -536,9 +536,9 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 					i++;
 					// Matches on exact host string and port; only the first matching entry is
 					// terminated. The owner is notified even if nothing matched.
-					if ((ArrayHelper.compareStrings(((TElSimpleSSHServerForwardingSessionThread)FServerForwardings.getItem(i)).getSocket().getAddress(), ServerHost) == 0) && (((TElSimpleSSHServerForwardingSessionThread)FServerForwardings.getItem(i)).getSocket().getPort() == ServerPort)) 
+					if ((ArrayHelper.compareStrings(((TElSimpleSSHServerForwardingListeningThread)FServerForwardings.getItem(i)).getSocket().getAddress(), ServerHost) == 0) && (((TElSimpleSSHServerForwardingListeningThread)FServerForwardings.getItem(i)).getSocket().getPort() == ServerPort)) 
 					{
-						((TElSimpleSSHServerForwardingSessionThread)FServerForwardings.getItem(i)).terminate();
+						((TElSimpleSSHServerForwardingListeningThread)FServerForwardings.getItem(i)).terminate();
 						break;
 					}
 					if (LastIndex <= i)
