@@ -122,7 +122,7 @@ public class TElTCPForwardingSSHSubsystemHandler extends TElCustomSocketForwardi
 	@Override
 	public void socketWrite(byte[] Buf, int BufOffs, int ToWrite) {
 		int DataWritten = 0;
-		int Offset = 0;
+		int Offset = BufOffs;
 		// Loops because one send may write less than requested. For example, with 100 bytes and
 		// sends of 60 then 40, Offset becomes 60, then 100, and ToWrite reaches 0.
 		while ((ToWrite > 0))
