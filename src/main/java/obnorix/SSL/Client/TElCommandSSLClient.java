@@ -194,6 +194,11 @@ public class TElCommandSSLClient extends TElSimpleSSLClient {
     int Code = -1;
     boolean First = true;
     do {
+      // More than 8192 buffered bytes are rejected as an invalid reply, with or without a line end.
+      if (FInBuffer != null && FInBuffer.length > 8192) 
+      {
+        throw new EElSSLCmdClientError(165889, "Invalid server reply");
+      }
       int EndPos = SBStrUtils.sbPos(TByteArrayConst.assign(SBConstants.CRLFByteArray), FInBuffer, StartPos);
       if (EndPos < 0) 
       {
@@ -205,11 +210,6 @@ public class TElCommandSSLClient extends TElSimpleSSLClient {
       else 
       {
         EndPos += 2;
-      }
-      // More than 8192 buffered bytes are rejected as an invalid reply.
-      if (FInBuffer != null && FInBuffer.length > 8192) 
-      {
-        throw new EElSSLCmdClientError(165889, "Invalid server reply");
       }
       int LineLen = EndPos - StartPos;
       byte[] LineBuf = SBStrUtils.sbCopy(FInBuffer, StartPos, LineLen);
