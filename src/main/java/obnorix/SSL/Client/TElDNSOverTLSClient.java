@@ -195,9 +195,10 @@ public class TElDNSOverTLSClient extends TElCustomDNSClient
 			// The session counts as active only if the socket exists, is in state 4 and the TLS
 			// client is active.
 			boolean res = (FClient != null) && (FClient.getInternalSocket() != null) && (FClient.getInternalSocket().getState() == 4) && FClient.getActive();
-			// Zero-timeout probes. If either one fails, the session is closed here, so calling
+			// Zero-timeout probes. If the idle socket reports readable data (such as a peer close) or
+			// cannot send, the session is closed here, so calling
 			// getActive can close a dead connection as a side effect.
-			if (res && ((!FClient.getInternalSocket().canReceive(0)) || (!FClient.getInternalSocket().canSend(0))))
+			if (res && ((FClient.getInternalSocket().canReceive(0)) || (!FClient.getInternalSocket().canSend(0))))
 			{
 				FClient.close(true);
 				res = false;
