@@ -196,7 +196,7 @@ public class TElSSLClient extends TElSSLClass
 		TSBCertificateValidity[] validity = { TSBCertificateValidity.cvInvalid };
 		int[] reason = { 0 };
 		internalValidate(validity, reason);
-		if (validity[0] != TSBCertificateValidity.cvOk && validity[0] != TSBCertificateValidity.cvSelfSigned)
+		if (validity[0] != TSBCertificateValidity.cvOk)
 			throw new java.security.cert.CertificateException("Server certificate rejected (reason " + reason[0] + ")");
 	}
 

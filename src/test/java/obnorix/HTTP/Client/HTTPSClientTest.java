@@ -94,7 +94,7 @@ public class HTTPSClientTest {
 			TElMemoryStream out = new TElMemoryStream();
 			client.setOutputStream(out);
 			client.setOnCertificateValidate(new TSBCertificateValidateEvent((s, c, result) ->
-				result.Validity = java.util.Arrays.equals(c.getSerialNumber(), cert.getSerialNumber()) ? TSBCertificateValidity.cvSelfSigned : TSBCertificateValidity.cvInvalid));
+				result.Validity = java.util.Arrays.equals(c.getSerialNumber(), cert.getSerialNumber()) ? TSBCertificateValidity.cvOk : TSBCertificateValidity.cvInvalid));
 			assertEquals(200, perform(client, 1, base + "/hello"));
 			assertEquals("hello", body(out));
 			// post(url, content) before performRequest: the body queued as a data stream
