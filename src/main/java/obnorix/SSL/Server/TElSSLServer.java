@@ -88,6 +88,7 @@ public class TElSSLServer extends TElSSLClass
 		boolean enabled = FEnabled;
 		reset();
 		FEnabled = enabled;
+		FClientChain = null;
 		if (!FEnabled)
 		{
 			FActive = true;
