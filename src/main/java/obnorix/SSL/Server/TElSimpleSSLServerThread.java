@@ -165,11 +165,13 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread {
     }
     
     /**
-     * Unlike the no-argument constructor, this one creates no transport and no client-chain
-     * storage, so active() returns false until FTransport is set.
+     * Like the no-argument constructor, this one creates the transport and the client-chain
+     * storage.
      */
     public TElSimpleSSLServerThread(boolean createSuspended) {
         super(createSuspended);
+        FTransport = createTransport();
+        FClientChain = new TElMemoryCertStorage();
     }
 
     public final void sendData(byte[] buffer, int index, int count) {
