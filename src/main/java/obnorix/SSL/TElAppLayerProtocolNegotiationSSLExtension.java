@@ -144,9 +144,10 @@ public class TElAppLayerProtocolNegotiationSSLExtension extends TElCustomSSLExte
     {
         byte[] Temp = null;
         
-        // The superclass receives the data even when it cannot be parsed below.
+        // The superclass receives the data even when it cannot be parsed below. Its clear empties
+        // the list first, so parsing never appends to old entries.
         super.setExtensionData(newData);
-        // Null, or fewer than two bytes, returns with the list untouched.
+        // Null, or fewer than two bytes, returns with the list empty.
         if (newData == null)
             return;
         
@@ -174,8 +175,7 @@ public class TElAppLayerProtocolNegotiationSSLExtension extends TElCustomSSLExte
             
             Temp = SBBufferUtils.cloneArray(newData, i, ProtocolLen);
             
-            // Entries are appended to whatever the list already holds. A zero length adds an empty
-            // array.
+            // A zero length adds an empty array.
             FProtocolList.add(Temp);
             i = i + ProtocolLen;
         }
