@@ -40,8 +40,8 @@ public void  assign(obnorix.SSL.TElCustomSSLExtension source) throws EConvertErr
 	FChainType = src .FChainType;
 	int i = 0;
 	int stop = src .getCount() - 1;
-	// New entries are appended after any entries already present, because the list is not cleared
-	// first.
+	// super.assign calls clear, which frees the entries already present, so the list holds only
+	// the copied entries.
 	for (i = 0; i <= stop; i++)
 	{
 		int index = add();
