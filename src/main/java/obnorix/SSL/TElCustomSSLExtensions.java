@@ -183,6 +183,8 @@ public class TElCustomSSLExtensions extends DestructibleObject {
 		FClientCertURLs.assign(source.FClientCertURLs);
 		FCertificateStatus.assign(source.FCertificateStatus);
 		FUserName.assign(source.FUserName);
+		FECCurves.assign(source.FECCurves);
+		FECPoints.assign(source.FECPoints);
 		FCertHashTypes.assign(source.FCertHashTypes);
 		FRenegotiationInfo.assign(source.FRenegotiationInfo);
 		FHeartbeat.assign(source.FHeartbeat);
@@ -217,6 +219,8 @@ public class TElCustomSSLExtensions extends DestructibleObject {
 		FClientCertURLs.clear();
 		FCertificateStatus.clear();
 		FUserName.clear();
+		FECCurves.clear();
+		FECPoints.clear();
 		FCertHashTypes.clear();
 		FStatelessTLS = false;
 		FRenegotiationInfo.clear();
