@@ -98,9 +98,10 @@ public class TElHeartbeatHelloSSLExtension extends TElCustomSSLExtension
     @Override public void setExtensionData(byte[] value)
     {
         super.setExtensionData(value);
-        // Takes the first byte as the mode without the 1..2 check that setMode applies. Any bytes
-        // after it are ignored.
-        FMode = (byte)(value[0] & 255);
+        // Takes the first byte, when present, as the mode without the 1..2 check that setMode
+        // applies. Any bytes after it are ignored.
+        if (value != null && value.length > 0)
+            FMode = (byte)(value[0] & 255);
     }
 
     @Override public void setExtensionType(int value)
