@@ -784,12 +784,16 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 		{
 			return result;
 		}
-		// the public value must be below the prime
+		// the public value must be below the prime minus one
 		gt = false;
 		for (i = 0; i <= expLen - 1; i++)
 		{
 			if ((exp[i] & 0xFF) > (pub[i] & 0xFF))
 			{
+				if ((i == expLen - 1) && ((exp[i] & 0xFF) - (pub[i] & 0xFF) == 1))
+				{
+					return result;
+				}
 				gt = true;
 				break;
 			}
@@ -2753,6 +2757,12 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 				engineSendBuffer(out);
 				if (r.getStatus() != javax.net.ssl.SSLEngineResult.Status.OK)
 					break;
+				if (r.bytesConsumed() == 0 && r.bytesProduced() == 0)
+				{
+					enginePump();
+					if (FEngine == null || FEngine.getHandshakeStatus() == javax.net.ssl.SSLEngineResult.HandshakeStatus.NEED_UNWRAP)
+						throw new EElSSLError(SBSSLConstants.ERROR_SSL_NOT_ACTIVE, 0, "TLS session is not active");
+				}
 			}
 			while (src.hasRemaining());
 			enginePump();
