@@ -96,7 +96,8 @@ public class TElSSLKeyShareProvider extends TSBBaseObject
                 i++;
             }
         }
-        {
+        FCS.waitToWrite();
+        try {
             int i = 0;
             int stop_2 = FShares.getCount() - 1;
             if (i <= stop_2) while (true) {
@@ -121,6 +122,9 @@ public class TElSSLKeyShareProvider extends TSBBaseObject
                 i++;
             }
         }
+        finally {
+            FCS.done();
+        }
         {
             int i = 0;
             while (true) {
@@ -136,7 +140,13 @@ public class TElSSLKeyShareProvider extends TSBBaseObject
                             share = this.generateFFDHEKeyShare(SBSSLCommon.SB_KSP_SUPPORTED_GROUPS[i]);
                         }
                         shareCounts[i]++;
-                        FShares.add_2(share);
+                        FCS.waitToWrite();
+                        try {
+                            FShares.add_2(share);
+                        }
+                        finally {
+                            FCS.done();
+                        }
                     }
                 }
                 if (i == 9) break;
