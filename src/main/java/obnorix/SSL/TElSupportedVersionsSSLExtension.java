@@ -119,7 +119,7 @@ public class TElSupportedVersionsSSLExtension extends TElCustomSSLExtension{
         return;
       pos = 1;
       size = (Value[0] & 0xFF);
-      while (size > 0) {
+      while (size > 1) {
         if ( ((Value[pos] & 0xFF) == 3) && ( (Value[pos + 1] & 0xFF) == 4))
           version = 32;
         else if ( ( (Value[pos] & 0xFF) == 3) && ( (Value[pos + 1] & 0xFF) == 3))
