@@ -54,21 +54,16 @@ public class TElUserNameSSLExtension extends TElCustomSSLExtension {
     public final String fGetUserName() {
         String result = "";
         
-        result = SBUtils.stringOfBytes(this.getExtensionData());
-        if ((result != null) && (result.length() != 0)) {
-            result = SBStrUtils.stringSubstring(result, 2, result.charAt(0));
+        byte[] lData = this.getExtensionData();
+        if ((lData != null) && (lData.length != 0)) {
+            result = SBStrUtils.utf8ToStr(SBBufferUtils.cloneArray(lData, 1, Math.min(lData[0] & 0xff, lData.length - 1)));
         }
         return result;
     }
     
     public final void fSetUserName(String Value) {
-        String[] lData;
-        
-        lData = new String[1];
-        ArrayHelper.initStringElements(lData, 0);
-        lData[0] = Value;
-        ArrayHelper.concatStrings(ArrayHelper.charToString((byte) ((Value == null ? 0 : Value.length()) & 0xff)), Value, lData);
-        this.setExtensionData(SBUtils.bytesOfString(lData[0]));
+        this.FUserName = Value;
+        this.setExtensionData(this.getExtensionData());
     }
     
     @Override
