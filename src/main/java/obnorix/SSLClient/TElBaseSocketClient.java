@@ -1048,6 +1048,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 		// Buffered bytes are dropped before the socket closes. The close event fires last, and
 		// only when FReportClosing is set.
 		FDataBuf = new byte[0];
+		FDataLen = 0;
 		intCloseSocket(dontLinger);
 		if (FKnockedToOpen && FPortKnock != null)
 			FPortKnock.knock(FAddress, true);
