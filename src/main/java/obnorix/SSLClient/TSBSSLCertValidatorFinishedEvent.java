@@ -42,7 +42,7 @@ public final class TSBSSLCertValidatorFinishedEvent extends MethodPointer
 	{
 		// The method name and parameter types must match Callback exactly, because the pointer is
 		// built from them.
-		new MethodPointer(callback, "tsbsslCertValidatorFinishedEventCallback", new Class[]{m.EventSender.class, TElX509CertificateValidator.class, TElX509Certificate.class, TElX509CertificateValidateResult.class}).method.fpcDeepCopy(method);
+		new MethodPointer(callback, "tsbsslCertValidatorFinishedEventCallback", new Class[]{EventSender.class, TElX509CertificateValidator.class, TElX509Certificate.class, TElX509CertificateValidateResult.class}).method.fpcDeepCopy(method);
 	}
 
 	/**
