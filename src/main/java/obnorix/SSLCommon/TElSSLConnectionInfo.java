@@ -710,8 +710,8 @@ public class TElSSLConnectionInfo extends TSBBaseObject
 	}
 
 	/**
-	 * The version becomes 1 and the ciphersuite -1. The validation log, the two authenticated
-	 * flags and the owner are not touched.
+	 * The version becomes 1 and the ciphersuite -1. The validation log and the owner are not
+	 * touched.
 	 */
 	public void reset()
 	{
@@ -737,6 +737,8 @@ public class TElSSLConnectionInfo extends TSBBaseObject
 		FSecureConnection = false;
 		FNamedECCurve = 0;
 		FClientAuthRequested = false;
+		FClientAuthenticated = false;
+		FServerAuthenticated = false;
 	}
 	
 	public void setValidationLog(String value)  
