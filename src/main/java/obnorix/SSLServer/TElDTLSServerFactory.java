@@ -414,6 +414,8 @@ public class TElDTLSServerFactory extends TSBBaseObject
     public TElDTLSServerFactory()
     {
         // generateNewSalt does not use FLock, so calling it before FLock exists is fine.
+        // It is called twice so that the previous salt is random as well.
+        generateNewSalt();
         generateNewSalt();
         FLock = new TElSharedResource();
         FClientHelloList = new ArrayList();
