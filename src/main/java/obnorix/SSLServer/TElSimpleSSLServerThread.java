@@ -168,6 +168,8 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread
 	public TElSimpleSSLServerThread(boolean createSuspended)
 	{
 		super(createSuspended);
+		FTransport = createTransport();
+		FClientChain = new TElMemoryCertStorage();
 	}
 
     /*
