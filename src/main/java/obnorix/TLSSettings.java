@@ -296,8 +296,8 @@ public class TLSSettings implements Cloneable {
         // four-digit hex string, for example, is stored as two bytes.
         config.sessionId = ValueUtils.fromHex(newPreSharedKey);
       } catch (Throwable e) {
-        // a value that cannot be decoded leaves an empty key
-        config.sessionId = ValueUtils.resizeBytes(0, null);
+        // a value that cannot be decoded is rejected and the stored key is kept
+        ValueUtils.throwHexError(1048580, "Unsupported pre-shared key");
       }
     } catch (OperationException __exception) {
       throw new ObnoRixException(__exception);
