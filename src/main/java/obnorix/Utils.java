@@ -583,7 +583,11 @@ public class Utils implements Serializable, SupercoreListener, ComponentMarker {
 					NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 				}
 				TElFileStream stream = new TElFileStream(filename, 65);
-				engine.writeMultipart(bufferSize, stream);
+				try {
+					engine.writeMultipart(bufferSize, stream);
+				} finally {
+					stream.close();
+				}
 			} catch (OperationException e) {
 				throw new ObnoRixException(e);
 			}
