@@ -2545,7 +2545,7 @@ public class WebDAVServer
       DavEntry source = (clientFileEntry != null) ? clientFileEntry.getEntry() : null;
       this.core.clientFileEntry = null;
       if (source != null)
-        this.core.clientFileEntry = new DavEntry();
+        this.core.clientFileEntry = (DavEntry) source.clone();
     }
     catch (OperationException ex)
     {
