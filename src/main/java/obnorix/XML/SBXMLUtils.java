@@ -1128,6 +1128,7 @@ public final class SBXMLUtils
 			// removes any quotes that may occur
 			result = SBStrUtils.stringReplace(tmp, "'", "");
 			result = SBStrUtils.stringReplace(result, "\\\"", "");
+			result = SBStrUtils.stringReplace(result, "\"", "");
 		}
 		
 		return result;
@@ -1164,6 +1165,7 @@ public final class SBXMLUtils
 			// removes any quotes that may occur
 			result = SBStrUtils.stringReplace(tmp, "'", "");
 			result = SBStrUtils.stringReplace(result, "\\\"", "");
+			result = SBStrUtils.stringReplace(result, "\"", "");
 		}
 		
 		id[0] = result;
