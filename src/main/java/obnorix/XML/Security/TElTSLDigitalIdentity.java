@@ -286,6 +286,9 @@ public class TElTSLDigitalIdentity extends TElTSLNode
 			Object[] os = {FX509Certificate};
 			SBUtils.freeAndNil(os);
 			FX509Certificate = (TElX509Certificate)os[0];
+			FX509CertificateData = SBUtils.emptyArray();
+			FX509CertificateDataUpdated = false;
+			FInvalidX509CertificateData = false;
 		}	    
 	}    
 
