@@ -1024,7 +1024,11 @@ public class TElTSLXMLSignature extends DestructibleObject  {
 	 */
 	public final void reloadSignature() 
 	{
+		boolean asyncMode = FAsyncMode;
+		TElDCAsyncState asyncState = FAsyncState;
 	    loadFromXML(FSignatureElement, FTSL);
+		FAsyncMode = asyncMode;
+		FAsyncState = asyncState;
 	}
 
 	/**
