@@ -479,8 +479,8 @@ public class TElTrustedListManager extends TSBBaseObject
             if (AItem.getTSL().getSchemeInformation().getTSLType().equals("http://uri.etsi.org/TrstSvc/TrustedList/TSLType/EUgeneric"))
             {
                 TElTSLManagerItem eulotlItem = ctx.owner.getEULOTLItem();
-                // Without a loaded list of lists the item falls through to state 6.
-                if (eulotlItem != null)
+                // Without a loaded and trusted list of lists the item falls through to state 6.
+                if (eulotlItem != null && eulotlItem.getState() == 7)
                 {
                     i = 0;
                     while (eulotlItem.getTSL().getSchemeInformation().getPointersToOtherTSL().getCount() > i)
@@ -969,7 +969,7 @@ public class TElTrustedListManager extends TSBBaseObject
                     if (item.getState() == 1 || item.getState() == 2)
                     {
                         item.setState(0);
-                        downloadTSL(item, currentHTTPClient);
+                        internalPreloadTSLItem(item, currentHTTPClient, currentCertificateValidator, item.getCustomTSL(), false);
                     }
                     if (item.getState() == 7 || item.getState() == 5 || item.getState() == 6)
                     {
