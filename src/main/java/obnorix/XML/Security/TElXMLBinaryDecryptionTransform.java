@@ -161,7 +161,7 @@ public class TElXMLBinaryDecryptionTransform extends TElXMLCustomDecryptionTrans
 	public TElXMLTransform clone_2()
 	{
 		TElXMLTransform result = null;
-		TElXMLDecryptionTransform other = new TElXMLDecryptionTransform();
+		TElXMLBinaryDecryptionTransform other = new TElXMLBinaryDecryptionTransform();
 		other.setTransformAlgorithmURI(this.FTransformAlgorithmURI);
 		// The clone shares the same key data object.
 		other.FKeyData = this.FKeyData;
