@@ -144,6 +144,12 @@ public class TElXMLCertifiedRolesListV2
 		
 		getCertifiedRole(Index).Free();
 		FCertifiedRoles.removeAt(Index);		
+		if (Index < FCerts.getCount())
+		{
+			if (FCerts.getItem(Index) != null)
+				((TElX509Certificate) FCerts.getItem(Index)).Free();
+			FCerts.removeAt(Index);
+		}
 	}
     	
     public final int getCount()
@@ -211,6 +217,8 @@ public class TElXMLCertifiedRolesListV2
     public final void insert(  int index, TElXMLCertifiedRoleV2 value) 
     {	  	
 		FCertifiedRoles.insert(index, value);
+		if (index < FCerts.getCount())
+			FCerts.insert(index, (Object) null);
     }
     	
     public final int addCertificate(  TElX509Certificate value,  short uIFormat) 
