@@ -227,15 +227,16 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
 							{
 								TElXMLDOMNodeList TempData = decryptXML((TElXMLDOMElement)FEDArray.getNode(k));
 
-								if (Nested.getNode(j) == FEDArray.getNode(k))
+								if (Result.getItem(j) == FEDArray.getNode(k))
 								{
 									if (Result.getLength() != 0)
 									{
 										TElXMLDOMNode __Node = Result.getItem(0).getParentNode();
 										for (int l = 0, loopTo3 = TempData.getLength() - 1; l <= loopTo3; l++)
 										{
-											__Node.insertBefore(TempData.getItem(l).cloneNode(true), Result.getItem(j));
+											__Node.insertBefore(TempData.getItem(l).cloneNode(true), FEDArray.getNode(k));
 										}
+										__Node.removeChild(FEDArray.getNode(k));
 
 										Object[] os = {TempData};
 										SBUtils.freeAndNil(os);
