@@ -696,6 +696,7 @@ public class TElXMLDescriptorMap extends DestructibleObject
 			}
 			else
 			{
+				index = FOrders.getCount();
 				FOrders.add(oid);
 			}
 			o = FOrders.getCount() - 1;
