@@ -230,7 +230,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
         TElXMLDOMNode tnode;
         Result = false;
         if (el == null) return Result;
-        if (!isSignatureElement($parent, el)) {
+        if (!isSignatureElement($parent, el) || ($parent.$self.FStrictMode && !isCurrentSignature($parent, el))) {
             tnode = el.getFirstChild();
             while (tnode != null && !Result) {
                 if (tnode instanceof TElXMLDOMElement) {
@@ -242,7 +242,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
             }
             return Result;
         }
-        // In strict mode a foreign signature does not count, and its children are not searched.
+        // In strict mode a foreign signature does not count, and its children are searched above.
         if (!$parent.$self.FStrictMode) {
             Result = true;
             return Result;
