@@ -302,6 +302,9 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 								el = SBXMLUtils.findChildElement(subEl2, "TnB", "http://www.w3.org/2009/xmldsig11#", "dsig11");
 								if(el != null) 
 								{
+									subEl2 = SBXMLUtils.findChildElement(el, "M", "http://www.w3.org/2009/xmldsig11#", "dsig11");
+									if(subEl2 != null)
+										FECKeyMaterial.setM(SBStrUtils.strToIntDef(SBStrUtils.stringTrim(SBXMLUtils.getStrictTextFromXMLElement(subEl2)), 0));
 									el = SBXMLUtils.findChildElement(el, "K", "http://www.w3.org/2009/xmldsig11#", "dsig11");
 									if(el != null)
 										FECKeyMaterial.setK1(SBStrUtils.strToIntDef(SBStrUtils.stringTrim(SBXMLUtils.getStrictTextFromXMLElement(el)), 0));
@@ -413,6 +416,8 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 								if(el != null) 
 									FECKeyMaterial.setM(SBStrUtils.strToIntDef(SBStrUtils.stringTrim(SBXMLUtils.getStrictTextFromXMLElement(el)), 0));
 								el = SBXMLUtils.findChildElement(subEl, "K1", "http://www.w3.org/2001/04/xmldsig-more#", "ecdsa");
+								if(el == null)
+									el = SBXMLUtils.findChildElement(subEl, "K", "http://www.w3.org/2001/04/xmldsig-more#", "ecdsa");
 								if(el != null) 
 									FECKeyMaterial.setK1(SBStrUtils.strToIntDef(SBStrUtils.stringTrim(SBXMLUtils.getStrictTextFromXMLElement(el)), 0));
 								el = SBXMLUtils.findChildElement(subEl, "K2", "http://www.w3.org/2001/04/xmldsig-more#", "ecdsa");
@@ -709,11 +714,11 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 							// only M, is written when M is nonzero and K1..K3 are all zero.
 							if(context.owner.FECKeyMaterial.getM() == 0 || context.owner.FECKeyMaterial.getK1() != 0 || context.owner.FECKeyMaterial.getK2() != 0 || context.owner.FECKeyMaterial.getK3() != 0) 
 							{
-								// In this form TnB is written only when M is zero, K1 is nonzero,
-								// and K2 and K3 are zero; it carries K1 as K and writes no M. PnB
+								// In this form TnB is written when K1 is nonzero and K2 and K3
+								// are zero; it carries M, when nonzero, and K1 as K. PnB
 								// needs M to be zero and K1..K3 to be nonzero. Any other mix
 								// throws 725764.
-								if(context.owner.FECKeyMaterial.getM() != 0 || context.owner.FECKeyMaterial.getK1() == 0 || context.owner.FECKeyMaterial.getK2() != 0 || context.owner.FECKeyMaterial.getK3() != 0) 
+								if(context.owner.FECKeyMaterial.getK1() == 0 || context.owner.FECKeyMaterial.getK2() != 0 || context.owner.FECKeyMaterial.getK3() != 0) 
 								{
 									if(context.owner.FECKeyMaterial.getM() == 0 && context.owner.FECKeyMaterial.getK1() != 0 && context.owner.FECKeyMaterial.getK2() != 0 && context.owner.FECKeyMaterial.getK3() != 0) 
 									{
@@ -736,8 +741,16 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 								else 
 								{
 									subEl3 = context.Document.createElementNS("http://www.w3.org/2009/xmldsig11#", "TnB");
-									TElXMLDOMElement Prope = context.Document.createElementNS("http://www.w3.org/2009/xmldsig11#", "K");
-									String PropeVal  = SBStrUtils.intToStr(context.owner.FECKeyMaterial.getK1());
+									TElXMLDOMElement Prope;
+									String PropeVal;
+									if(context.owner.FECKeyMaterial.getM() != 0)
+									{
+										Prope = context.Document.createElementNS("http://www.w3.org/2009/xmldsig11#", "M");
+										PropeVal = SBStrUtils.intToStr(context.owner.FECKeyMaterial.getM());
+										TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class, context.Formatter, subEl3, Prope, PropeVal, (short)0);
+									}
+									Prope = context.Document.createElementNS("http://www.w3.org/2009/xmldsig11#", "K");
+									PropeVal  = SBStrUtils.intToStr(context.owner.FECKeyMaterial.getK1());
 									TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class, context.Formatter, subEl3, Prope, PropeVal, (short)0);
 									String __temp_str_11 [] = { PropeVal };
 									SBUtils.releaseString(__temp_str_11);
