@@ -36,6 +36,7 @@ if (!AElement.getLocalName().equals("Manifest") || (!AElement.getNamespaceURI().
   throw new EElXMLSecurityError(725009, "Invalid XML element: expected %s:%s element", "ds", "Manifest");
 
 FXMLElement = AElement;
+FID = AElement.getAttribStrings("Id");
 
 TElXMLDOMNode n = AElement.getFirstChild();
 while (n != null)
