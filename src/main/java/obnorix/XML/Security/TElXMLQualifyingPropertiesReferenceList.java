@@ -78,7 +78,8 @@ public class TElXMLQualifyingPropertiesReferenceList extends DestructibleObject
 			int first = 0;
 			for (i = first; i <= tempInt; ++i)
 			{
-				((TElXMLQualifyingPropertiesReference)FQualifyingPropertiesRefs.getItem(i)).Free();
+				if (FQualifyingPropertiesRefs.getItem(i) != null)
+					((TElXMLQualifyingPropertiesReference)FQualifyingPropertiesRefs.getItem(i)).Free();
 				// The slot is nulled after Free, so no freed item stays reachable before the final
 				// clear.
 				FQualifyingPropertiesRefs.setItem(i, null);
@@ -97,7 +98,8 @@ public class TElXMLQualifyingPropertiesReferenceList extends DestructibleObject
 		if (index < 0 || getCount() <= index)
 			throw new EElXMLAdESError(724995, "Index out of bounds (%d).", index);
 
-		((TElXMLQualifyingPropertiesReference)FQualifyingPropertiesRefs.getItem(index)).Free();
+		if (FQualifyingPropertiesRefs.getItem(index) != null)
+			((TElXMLQualifyingPropertiesReference)FQualifyingPropertiesRefs.getItem(index)).Free();
 		FQualifyingPropertiesRefs.removeAt(index);
 	}
 
