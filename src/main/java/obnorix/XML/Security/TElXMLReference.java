@@ -166,9 +166,8 @@ public class TElXMLReference extends TElXMLCustomElement {
 						// We may have no transforms
 						if (getTransformChain().getCount() == 0) {
 							// With no transforms, the stream is given to the hash function from
-							// FURIStreamOffset with a count of 0. FURIStreamCount only limits the
-							// read on the transform path below.
-							HashFunction.updateStream(FURIStream, 0L);
+							// FURIStreamOffset, limited by FURIStreamCount when it is positive.
+							HashFunction.updateStream(FURIStream, FURIStreamCount > 0 ? FURIStreamCount : 0L);
 							return;
 						}
 						// we have transforms, and have to read some source data
