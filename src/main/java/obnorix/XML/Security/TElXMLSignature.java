@@ -160,7 +160,7 @@ public class TElXMLSignature extends TElXMLCustomElement {
 								// now check if the signature contains the object data
 								TElXMLDOMNode node2 = node1.getFirstChild();
 								while (node2 != null) {
-									if ((node2.getNodeValue().equals(xmlEl.getNodeName())) &&
+									if ((node2.getNodeName().equals(xmlEl.getNodeName())) &&
 										(node2.getNamespaceURI().equals(xmlEl.getNamespaceURI()))) break;
 									node2 = node2.getNextSibling();
 								}
