@@ -1499,7 +1499,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
               TElXMLReference Ref = FReferences.getReference(i0);
               // References that pointed at the original node are retargeted to the clone, because
               // the original is replaced by the Signature element below.
-              if (TSBObject.assign((Object)Ref.getURINode()) == reference)
+              if (Ref.getURINode() == reference.value)
                 Ref.setURINode(Element);
             }
           }
@@ -1713,10 +1713,10 @@ public class TElXMLSigner extends TElXMLSigProcessor
       }
 
       int status;
-      // An empty FReferences with more than one reference in the loaded SignedInfo means a
+      // An empty FReferences with at least one reference in the loaded SignedInfo means a
       // signature read from XML, as in completeAsyncSign. That signature's own references are
       // timestamped instead.
-      if (FReferences.getCount() == 0 && FSignature.getSignedInfo().getReferences().getCount() > 1)
+      if (FReferences.getCount() == 0 && FSignature.getSignedInfo().getReferences().getCount() > 0)
         // In case we want to timestamp previously present references.
         status = FXAdESProcessor.addUnsignedObjects(getSignature().getSignedInfo().getXMLElement(),
           getSignature().getSignatureValue().getXMLElement(),
