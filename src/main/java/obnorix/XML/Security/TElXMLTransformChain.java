@@ -350,6 +350,7 @@ public class TElXMLTransformChain extends TElXMLCustomElement
     public TElXMLTransformChain()
     {
         super();
+        FTransforms = new ArrayList();
     }
 
     @Override
