@@ -921,6 +921,15 @@ public class TElXMLUnsignedSignatureProperties extends TElXMLAdESElement
                                     TElXMLCustomFormatter.appendElement(TElXMLCustomFormatter.class, AFormatter, result, FArchiveTimestamps.getTimestamp(i), ADocument);
                                 }
                             }
+
+                            if (FArchiveTimestampsV141 != null)
+                            {
+                                for (i = 0; i <= FArchiveTimestampsV141.getCount() -1; i++)
+                                {
+                                    FArchiveTimestampsV141.getTimestamp(i).FName = "ArchiveTimeStamp";
+                                    TElXMLCustomFormatter.appendElement(TElXMLCustomFormatter.class, AFormatter, result, FArchiveTimestampsV141.getTimestamp(i), ADocument);
+                                }
+                            }
                         }
                     }
                 }
