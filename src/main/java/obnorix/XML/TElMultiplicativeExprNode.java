@@ -349,7 +349,7 @@ class TElMultiplicativeExprNode extends TElXPathNode
                                 break;
 
                             case 3:
-                                if (number.getReal() != 0)
+                                if (number.getInteger() != 0)
                                     result.setReal(result.getInteger() % number.getInteger());
                                 else
                                     result.m_bIsNaN = true;
