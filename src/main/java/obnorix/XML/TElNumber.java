@@ -2,6 +2,8 @@ package obnorix.XML;
 
 import app.crypto.support.DestructibleObject;
 
+import java.math.BigDecimal;
+
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;
 
@@ -122,7 +124,7 @@ class TElNumber extends DestructibleObject
 
         long iPos = 0;
         Double iExpr = dExpr;
-        m_sInt = iExpr.toString();
+        m_sInt = (iExpr.isNaN() || iExpr.isInfinite()) ? iExpr.toString() : BigDecimal.valueOf(dExpr).toPlainString();
         iPos = SBXMLPath.xElPos(".", m_sInt);
         // A comma is also accepted as the separator. If neither is found, the fraction is empty.
         if (iPos < 1)
