@@ -63,13 +63,6 @@ class TElPredicateNode extends TElXPathNode
 		do
 		{
 			i++;
-			// Only lists built by earlier passes are freed here. The caller's List is left to the
-			// caller.
-			if (List != res1)
-			{
-				Object[] os = {res1};
-				SBUtils.freeAndNil(os);
-			}
 			result = new ArrayList();
 			
 			// An empty input skips evaluation but still yields a fresh empty list, so later passes
@@ -221,7 +214,7 @@ class TElPredicateNode extends TElXPathNode
 								}
 								case 3:
 								{
-									if (tres.isNaN())
+									if (tres != null && !tres.isNaN())
 									{
 										String nodeValue = SBXMLPath.xGetNodeValue((TElXMLDOMNode) res1.getItem(j));
 										String value = tres.getValue();
@@ -247,6 +240,13 @@ class TElPredicateNode extends TElXPathNode
 				while(!(res1.getCount() - 1 <= j));
 			}
 			
+			// Only lists built by earlier passes are freed here. The caller's List is left to the
+			// caller.
+			if (List != res1)
+			{
+				Object[] os = {res1};
+				SBUtils.freeAndNil(os);
+			}
 			res1 = result;
 		}
 		while(!(i >= m_listChilds.getCount() - 1));
@@ -323,7 +323,7 @@ class TElPredicateNode extends TElXPathNode
 								if (depth == 0)
 								{
 									start++;
-									s2 = cutSpaceTail(cutSpaceHead(SBXMLPath.xElCopy(expr, start, i - 1)));
+									s2 = cutSpaceTail(cutSpaceHead(SBXMLPath.xElCopy(expr, start, i - start + 1)));
 									TElXPathNode temp = TElOrExprNode.createNode(s2, Form);
 									// One unparsable predicate discards those already parsed.
 									if (temp == null)
