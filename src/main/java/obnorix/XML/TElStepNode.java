@@ -235,7 +235,7 @@ class TElStepNode extends TElXPathNode {
             }
             else if (sRest.charAt(0) == ':')
             {
-              if (!sRest.equals("*")) {
+              if (!sRest.equals(":*")) {
                 String sName = SBXMLPath.xElCopy(sRest, 2, SBXMLPath.elLength(sRest) - 1);
                 tmpString = new String[1];
                 ArrayHelper.initialize(tmpString, 0);
