@@ -30,14 +30,14 @@ class TElVariableReferenceNode extends TElXPathNode {
 		if (SBXMLPath.elLength(expr) != 0) {
 			if (expr.charAt(0) == '$') {
 				String[] refPlocal = { expr };
-				localpart = TElXPathNode.getNCName(expr, refPlocal);
+				localpart = TElXPathNode.getNCName(SBXMLPath.xElCopy(expr, 2, SBXMLPath.elLength(expr) - 1), refPlocal);
 				plocal = refPlocal[0];
 				if (SBXMLPath.elLength(localpart) != 0) {
 					if (SBXMLPath.elLength(plocal) <= 0) {
 						result = new TElVariableReferenceNode(XPATH);
 						prefix = "";
 						((TElVariableReferenceNode) result).Prefix = "";
-						((TElVariableReferenceNode) result).LocalPart = "";
+						((TElVariableReferenceNode) result).LocalPart = localpart;
 					} else if (plocal.charAt(0) == ':') {
 						// the part after ':' is the local name
 						String rest = SBXMLPath.xElCopy(plocal, 2, SBXMLPath.elLength(plocal) - 1);
