@@ -157,12 +157,15 @@ public long seek(long offset, TSBSeekOrigin origin)
     else
     {
         // A current-position query is answered from fPosition without touching fStream. Ordinal 0
-        // takes offset as absolute; any other origin is resolved by fStream.
+        // takes offset as absolute, ordinal 1 is relative to fPosition; any other origin is
+        // resolved by fStream.
         if (origin.fpcOrdinal() == 1 && offset == 0)
             result = fPosition;
         else
         {
-            if (origin.fpcOrdinal() != 0)
+            if (origin.fpcOrdinal() == 1)
+                offset = fPosition + offset;
+            else if (origin.fpcOrdinal() != 0)
                 offset = fStream.seek(offset, origin);
             result = offset;
             fPosition = result;
@@ -200,13 +203,15 @@ public void write(byte[] buffer, int buffer_offset, int count)
     int i = 0;
     if (fWriteLen > 0)
     {
-        if (count + fWriteLen <= BUFFER_SIZE)
+        int p = (int)(fPosition - fBufferOffset);
+        if (count + p <= BUFFER_SIZE)
         {
             if (count <= 1)
-                fBuffer[(int)fWriteLen] = (byte)(buffer[buffer_offset] & 255); 
+                fBuffer[p] = (byte)(buffer[buffer_offset] & 255); 
             else
-                SBBufferUtils.sbMove(buffer, buffer_offset, fBuffer, (int)(fWriteLen), count);
-            fWriteLen = fWriteLen + count;
+                SBBufferUtils.sbMove(buffer, buffer_offset, fBuffer, p, count);
+            if (p + count > fWriteLen)
+                fWriteLen = p + count;
             fPosition = fPosition + count;
             return;
         }
@@ -214,9 +219,9 @@ public void write(byte[] buffer, int buffer_offset, int count)
         {
             // Fills the window, flushes, then handles the rest. For example, 70000 bytes with 1000
             // pending puts 64536 in this window and 5464 in a fresh one.
-            i = (int)(BUFFER_SIZE - fWriteLen);
-            SBBufferUtils.sbMove(buffer, buffer_offset, fBuffer, (int)(fWriteLen), i);
-            fWriteLen = fWriteLen + i;
+            i = (int)(BUFFER_SIZE - p);
+            SBBufferUtils.sbMove(buffer, buffer_offset, fBuffer, p, i);
+            fWriteLen = BUFFER_SIZE;
             fPosition = fPosition + i;
             count = count - i;
             buffer_offset = buffer_offset + i;
