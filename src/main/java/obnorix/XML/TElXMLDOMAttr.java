@@ -118,8 +118,13 @@ public void setNodeValue(String value)
 	ch =  new TElXMLDOMText(fOwnerDocument);
 	ch.fNodeValue = value;
 	
-	// Only the first child is swapped for the new text node.
+	// A single child is swapped for the new text node; several children are cleared first.
 	fc = fFirstChild;
+	if ((fc != null) && (fc.getNextSibling() != null))
+	{
+		this.clearChilds();
+		fc = null;
+	}
 	if (fc == null)
 	{
 		this.appendChild(ch);
