@@ -818,7 +818,8 @@ public class TElXMLDOMDocumentType extends TElXMLDOMNode
           if (!(parseEntityExtID(ctx, ent)))
             ctx.self.parser().raiseExc("TElXMLDOMDocumentType: entity value or external ID expected");
           ctx.self.parser().skipBlank();
-          ctx.self.parser().expectString("NDATA");
+          if (ctx.self.parser().checkFor("NDATA", false))
+          {
           ctx.self.parser().skipBlank();
           String[] str3 = {entntName};
           if (!(ctx.self.parser().getNMtok(str3)))
@@ -828,6 +829,7 @@ public class TElXMLDOMDocumentType extends TElXMLDOMNode
           }
           notName = str3[0];
           ent.fNotationName = notName;
+          }
         }
         else
         {
