@@ -148,8 +148,12 @@ public class TElXMLDOMEntityReference extends TElXMLDOMNode {
                     else
                         st = ">";
                 else
-                    st = new String(new char[]{(char) ch});
-                parser().write(st);
+                    st = new String(Character.toChars(ch));
+                // a surrogate pair is written as one text element, as in normalizeAndSaveTextToStream
+                if (Character.isSupplementaryCodePoint(ch))
+                    parser().writeTextElement(st);
+                else
+                    parser().write(st);
             } else {
                 // Decimal values get a "#" prefix. For "$41", the substring from position 2 with
                 // length 2 gives "41", so "&#x41;" is written.
