@@ -149,6 +149,7 @@ public class TElXMLDOMNamedNodeMap extends ArrayList
 				{
 					TElXMLDOMNode retval = getItem_2(index);
 
+					removeAt(index);
 					retval.fParentNode = null;
 					return retval;
 				}
@@ -180,6 +181,7 @@ public class TElXMLDOMNamedNodeMap extends ArrayList
 				{
 					TElXMLDOMNode retval = getItem_2(index);
 
+					removeAt(index);
 					retval.fParentNode = null;
 					return retval;
 				}
