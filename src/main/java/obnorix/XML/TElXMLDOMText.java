@@ -27,7 +27,7 @@ public class TElXMLDOMText extends TElXMLDOMCharacterData {
 		result = new TElXMLDOMText(fOwnerDocument);
 		// The tail must be taken before fNodeValue is shortened below, because both it and
 		// getLength read the original value.
-		result.fNodeValue = SBStrUtils.stringSubstring(fNodeValue, offset, 
+		result.fNodeValue = SBStrUtils.stringSubstring(fNodeValue, offset + 1, 
 		    getLength());
 		
 		fNodeValue = SBStrUtils.stringSubstring(fNodeValue, 1, offset);
