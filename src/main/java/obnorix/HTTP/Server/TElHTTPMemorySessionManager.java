@@ -13,6 +13,7 @@ public class TElHTTPMemorySessionManager extends TElHTTPCustomSessionManager {
 
 	protected TElSharedResource FMtx = new TElSharedResource();
 	protected ArrayList FSessions = new ArrayList();
+	private volatile Thread FOwner = null;
 
 	@Override
 	public int add(final TElHTTPSession aSession) {
@@ -183,10 +184,11 @@ public class TElHTTPMemorySessionManager extends TElHTTPCustomSessionManager {
 
 	@Override
 	public void lock() {
-		// Waits only while FLocked is false, so nested calls do not block. The first unlock then
-		// releases the mutex, no matter how many lock calls came before it.
-		if (!FLocked) {
+		// Waits unless this thread already holds the lock, so nested calls do not block. The first
+		// unlock then releases the mutex, no matter how many lock calls came before it.
+		if (FOwner != Thread.currentThread()) {
 			FMtx.waitToWrite();
+			FOwner = Thread.currentThread();
 			FLocked = true;
 		}
 	}
@@ -246,6 +248,7 @@ public class TElHTTPMemorySessionManager extends TElHTTPCustomSessionManager {
 	public void unlock() {
 		if (FLocked) {
 			FLocked = false;
+			FOwner = null;
 			FMtx.done();
 		}
 	}
