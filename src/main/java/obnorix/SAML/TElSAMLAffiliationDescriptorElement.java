@@ -356,7 +356,7 @@ public class TElSAMLAffiliationDescriptorElement extends TElSAMLElement
         // only validUntil.
         if (!SBDateUtils.dateTimeEquals(FValidUntil, SBDateUtils.emptyDateTime()))
 
-          result.setAttribute("validUntil", SBDateUtils.dateTimeToString(FValidUntil));
+          result.setAttribute("validUntil", SBXMLUtils.dateTimeToXMLString(FValidUntil));
 
         else if ((FCacheDuration != null) && (FCacheDuration.length() > 0))
 

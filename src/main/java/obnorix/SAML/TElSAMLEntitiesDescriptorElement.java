@@ -298,7 +298,7 @@ public class TElSAMLEntitiesDescriptorElement extends TElSAMLMetadataRootElement
     // validUntil takes precedence: cacheDuration is written only when validUntil is empty. An
     // element loaded with both is saved with validUntil alone.
     if (!SBDateUtils.dateTimeEquals(FValidUntil, SBDateUtils.emptyDateTime()))
-      value.setAttribute("validUntil", SBDateUtils.dateTimeToString(FValidUntil));
+      value.setAttribute("validUntil", SBXMLUtils.dateTimeToXMLString(FValidUntil));
     else if ((FCacheDuration != null) && (FCacheDuration.length() > 0))
       value.setAttribute("cacheDuration", FCacheDuration);
 

@@ -110,7 +110,7 @@ public class TElSAMLEntityDescriptorElement extends TElSAMLMetadataRootElement
       value.setAttribute("ID", FID);
     // validUntil takes precedence over cacheDuration, as in EntitiesDescriptor.
     if (!SBDateUtils.dateTimeEquals(FValidUntil, SBDateUtils.emptyDateTime()))
-      value.setAttribute("validUntil", SBDateUtils.dateTimeToString(FValidUntil));
+      value.setAttribute("validUntil", SBXMLUtils.dateTimeToXMLString(FValidUntil));
     else if ((FCacheDuration != null) && (FCacheDuration.length() > 0))
       value.setAttribute("cacheDuration", FCacheDuration);
     for (int i = 0; i <= FDescriptors.getCount() - 1; i++)

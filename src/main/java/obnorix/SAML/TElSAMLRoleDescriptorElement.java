@@ -417,7 +417,7 @@ public class TElSAMLRoleDescriptorElement extends TElSAMLElement {
     // validUntil takes precedence. cacheDuration is written only when validUntil is empty, so a
     // loaded element carrying both saves only validUntil.
     if (!SBDateUtils.dateTimeEquals(this.FValidUntil, SBDateUtils.emptyDateTime())) {
-      el.setAttribute("validUntil",SBDateUtils.dateTimeToString(this.FValidUntil));
+      el.setAttribute("validUntil",SBXMLUtils.dateTimeToXMLString(this.FValidUntil));
     } else if ((this.FCacheDuration != null) && (this.FCacheDuration.length() > 0)) {
       el.setAttribute("cacheDuration",this.FCacheDuration);
     }

@@ -359,7 +359,7 @@ public class TElSAMLAffiliationDescriptorElement extends TElSAMLElement
 		if (!obnorix.Base.SBUtils.dateTimeEquals(FValidUntil, obnorix.Base.SBUtils.emptyDateTime()))
 		{
 			result.setAttribute("validUntil",
-					obnorix.Base.SBUtils.dateTimeToString(FValidUntil));
+					obnorix.XML.SBXMLUtils.dateTimeToXMLString(FValidUntil));
 		}
 		else if ((FCacheDuration == null ? 0 : FCacheDuration.length()) > 0)
 		{
