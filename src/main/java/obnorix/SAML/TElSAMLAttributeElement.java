@@ -145,12 +145,16 @@ public class TElSAMLAttributeElement extends TElSAMLAttributeType
         if (AttrNode != null)
             FFriendlyName = ((TElXMLDOMAttr)AttrNode).getValue();
 
-        // Each attribute whose namespace URI differs from the assertion namespace is stored as a
-        // deep clone, not as the node of the source document.
+        // Each attribute whose namespace URI differs from the assertion namespace, other than Name,
+        // NameFormat and FriendlyName, is stored as a deep clone, not as the node of the source
+        // document.
         for (Index = 0; Index <= element.getAttributes().getCount() - 1; Index++)
         {
-            if (!(element.getAttributes().getItem_2(Index).getNamespaceURI().equals("urn:oasis:names:tc:SAML:2.0:assertion")))
-                FArbitraryAttributes.add_2(element.getAttributes().getItem_2(Index).cloneNode(true));
+            AttrNode = element.getAttributes().getItem_2(Index);
+            if (!(AttrNode.getNamespaceURI().equals("urn:oasis:names:tc:SAML:2.0:assertion"))
+                && !AttrNode.getNodeName().equals("Name") && !AttrNode.getNodeName().equals("NameFormat")
+                && !AttrNode.getNodeName().equals("FriendlyName"))
+                FArbitraryAttributes.add_2(AttrNode.cloneNode(true));
         }
 
         // The namespace map and node set are freed in finally, even if an AttributeValue fails to
