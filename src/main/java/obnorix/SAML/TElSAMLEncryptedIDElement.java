@@ -145,7 +145,11 @@ public class TElSAMLEncryptedIDElement extends TElSAMLID {
 
         // A present FID is serialized again and marked plaintext, so the wrapper encrypts it when
         // its handler is an encryption handler. FEncryptedElement must not be null here.
+        TElXMLDOMElement savedElement = null;
+        boolean savedDecrypted = false;
         if (FID != null) {
+            savedElement = FEncryptedElement.getXMLElement();
+            savedDecrypted = FEncryptedElement.getDecrypted();
             FEncryptedElement.setXMLElement(FID.saveToXML(doc, formatter));
             FEncryptedElement.setDecrypted(true);
         }
@@ -153,13 +157,15 @@ public class TElSAMLEncryptedIDElement extends TElSAMLID {
         result = FEncryptedElement.saveToXML(doc, formatter);
 
         if (FID != null) {
-            {
-                // The plaintext ID XML built above is passed to freeAndNil once the wrapper has
-                // produced its output.
-                Object[] stemp = {FEncryptedElement.getXMLElement()};
+            // The wrapper gets its own element back. The plaintext ID XML built above is freed
+            // unless the wrapper placed it into its output.
+            TElXMLDOMElement plain = FEncryptedElement.getXMLElement();
+            FEncryptedElement.setXMLElement(savedElement);
+            FEncryptedElement.setDecrypted(savedDecrypted);
+            if ((plain != null) && (plain.getParentNode() == null)) {
+                Object[] stemp = {plain};
                 SBUtils.freeAndNil(stemp);
             }
-
         }
 
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0) && (result != null)) {
