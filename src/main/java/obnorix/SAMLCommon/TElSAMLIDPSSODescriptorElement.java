@@ -329,8 +329,8 @@ public class TElSAMLIDPSSODescriptorElement extends TElSAMLSSODescriptorType
 		{
 			throw new EElSAMLError(725009, "Invalid XML element.");
 		}	
-		// Children are written in a fixed order: single sign-on, assertion ID request, name ID
-		// mapping, attribute profiles, attributes. Moving these blocks changes the output
+		// Children are written in a fixed order: single sign-on, name ID mapping, assertion ID
+		// request, attribute profiles, attributes. Moving these blocks changes the output
 		// document.
 		if (FSingleSignOnServices.getCount() - 1 >= 0)
 		{
@@ -338,17 +338,17 @@ public class TElSAMLIDPSSODescriptorElement extends TElSAMLSSODescriptorType
 			for (int i = 0; i <= last; i++)
 				result.appendChild(((TElSAMLElement) FSingleSignOnServices.getItem(i)).saveToXML(aDoc));
 		}	
-		if (FAssertionIDRequestServices.getCount() - 1 >= 0)
-		{
-			int last = FAssertionIDRequestServices.getCount() - 1;
-			for (int i = 0; i <= last; i++)
-				result.appendChild(((TElSAMLElement) FAssertionIDRequestServices.getItem(i)).saveToXML(aDoc));
-		}	
 		if (FNameIDMappingServices.getCount() - 1 >= 0)
 		{
 			int last = FNameIDMappingServices.getCount() - 1;
 			for (int i = 0; i <= last; i++)
 				result.appendChild(((TElSAMLElement) FNameIDMappingServices.getItem(i)).saveToXML(aDoc));
+		}	
+		if (FAssertionIDRequestServices.getCount() - 1 >= 0)
+		{
+			int last = FAssertionIDRequestServices.getCount() - 1;
+			for (int i = 0; i <= last; i++)
+				result.appendChild(((TElSAMLElement) FAssertionIDRequestServices.getItem(i)).saveToXML(aDoc));
 		}	
 		if (FAttributeProfiles.getCount() - 1 >= 0)
 		{
