@@ -90,6 +90,7 @@ public class TElSAMLSignatureHandler extends TElSAMLSecurityHandler
 		result.setValidationMoment(FValidationMoment);
 		result.setOfflineMode(FOfflineMode);
 		result.setCertStorage(FCertStorage);
+		result.setKnownCertStorage(FKnownCertStorage);
 		result.setCertificate(FCertificate);
 		result.setOnValidatorPrepared(FOnValidatorPrepared);
 		result.setOnValidatorFinished(FOnValidatorFinished);
