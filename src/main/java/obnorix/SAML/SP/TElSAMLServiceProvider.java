@@ -581,9 +581,9 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
         }
         // On success, the caller receives the ID of the session actually found.
         TSBString.assign(FCurrentSession.getSession()).fpcDeepCopy(sessionID);
-        // destroySession appends expiry cookies to FCurrentResponse, so this object must exist
-        // before any path that can reach destroySession. It is freed in the outer finally on every
-        // exit after this point.
+        // destroySession appends expiry cookies to FCurrentResponse, so this object is created
+        // before the paths below that can reach destroySession. It is freed in the outer finally
+        // on every exit after this point.
         FCurrentResponse = new TElHTTPServerResponseParams();
         try {
             String[] newUrls = new String[1];
@@ -761,7 +761,9 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
             ArrayHelper.concatStrings(temp0, temp1);
             String cookie = temp0[0];
 
-            FCurrentResponse.getCookies().add(cookie);
+            // The expiring cookies are added only while a response is being built.
+            if (FCurrentResponse != null)
+                FCurrentResponse.getCookies().add(cookie);
             String[] temp2 = new String[1];
             ArrayHelper.initStrings(temp2, 0);
             temp2[0] = "";
@@ -776,7 +778,8 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
             ArrayHelper.concatStrings(temp2, temp3);
             String samlCookie = temp2[0];
 
-            FCurrentResponse.getCookies().add(samlCookie);
+            if (FCurrentResponse != null)
+                FCurrentResponse.getCookies().add(samlCookie);
 
             String[] fld0 = new String[1];
             ArrayHelper.initStrings(fld0, 0);
