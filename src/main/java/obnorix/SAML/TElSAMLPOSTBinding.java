@@ -102,6 +102,8 @@ public class TElSAMLPOSTBinding extends TElSAMLBinding {
           ptr_start++;
         }  
         FURL = SBXMLSAMLBind.decodeParam(temp);
+        // A form without a message input must not yield the body of an earlier load.
+        FBody = SBStrUtils.EmptyString;
         int ptr_input;
         do {
           ptr_input = SBStrUtils.stringIndexOf(message, "<input ", ptr_start);
@@ -158,6 +160,8 @@ public class TElSAMLPOSTBinding extends TElSAMLBinding {
           String[] tagRef = {tag};
           SBUtils.releaseString(tagRef);
         } while (ptr_input >= 1);
+        if (SBStrUtils.stringIsEmpty(FBody))
+          throw new EElSAMLError("Wrong HTML form format");
         // Loading to an XML document  
         TSBString.assign(SBEncoding.base64DecodeString(SBEncoding.urlDecode(FBody, false))).fpcDeepCopy(xml);
         String[] formRef = {message};
