@@ -59,9 +59,9 @@ extends obnorix.SAML.TElSAMLElement  {
     FDestination = obnorix.Base.SBStrUtils.EmptyString;
     FConsent = obnorix.Base.SBStrUtils.EmptyString;
     FSigned = false;
-    // Each new request gets a fresh ID. FIssueInstant is left unset, so it must be assigned before
-    // saveToXML formats it.
+    // Each new request gets a fresh ID and the UTC creation time as its issue instant.
     FID = obnorix.SAML.SBXMLSAMLCore.generateID();
+    FIssueInstant = obnorix.Base.SBDateUtils.dateTimeUtcNow();
     FSavingCopy = false;
   }
 
