@@ -36,7 +36,7 @@ public final class SBSSHUtils {
 		Hour[0] = (short)(Date.getHours() & 0xffff);
 		Minute[0] = (short)(Date.getMinutes() & 0xffff);
 		Second[0] = (short)(Date.getSeconds() & 0xffff);
-		Millisecond[0] = (short)((int)(Date.getTime() % 1000) & 0xffff);
+		Millisecond[0] = (short)((int)(((Date.getTime() % 1000) + 1000) % 1000) & 0xffff);
 	}
 
 	/**
@@ -237,7 +237,7 @@ public final class SBSSHUtils {
 		}
 		StrLen = ((((Buffer[Index] & 0xff & 0xff) << 24) | ((Buffer[Index + 1] & 0xff & 0xff) << 16) | ((Buffer[Index + 2] & 0xff & 0xff) << 8) | (Buffer[Index + 3] & 0xff & 0xff)));
 		// Same bounds as readBuffer: the string must lie inside Len and be at most 32768 bytes.
-		if (StrLen > Len - 4 - Index || StrLen > (MAX_STRING_SIZE & 0xffff)) {
+		if (StrLen < 0 || StrLen > Len - 4 - Index || StrLen > (MAX_STRING_SIZE & 0xffff)) {
 			throw new EElSSHError(SInvalidSize);
 		}
 		Result = SBUtils.stringOfBytes(Buffer, Index + 4, StrLen);
@@ -296,7 +296,7 @@ public final class SBSSHUtils {
 		Result = "".getBytes();
 		// Skips leading zero bytes, counts the bits of the first nonzero byte, then adds 8 per
 		// remaining byte. For 00 01 FF this gives 1 + 8 = 9 bits, written as 00 09.
-		while ((Value[Index] & 0xff & 0xff) == 0 && Index < Len) {
+		while (Index < Len && (Value[Index] & 0xff & 0xff) == 0) {
 			Index++;
 		}
 		int Res = 0;
