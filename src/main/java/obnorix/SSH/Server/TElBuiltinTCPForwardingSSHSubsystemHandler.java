@@ -129,7 +129,7 @@ public class TElBuiltinTCPForwardingSSHSubsystemHandler
 
     @Override
     public void socketWrite(byte[] data, int offset, int size) {
-        int o = 0;
+        int o = offset;
         int bytesWritten = 0;
         int sz = size;
         // Sends until all size bytes are out, advancing by what each call reports. For example,
