@@ -70,6 +70,7 @@ public class TElBuiltinClientTCPForwardingSSHSubsystemHandler extends TElBuiltin
     SBUtils.freeAndNil(a);
     FClientSocket = (TElSocket)(a[0]);
     FSocket = null;
+    super.nFinalize();
   }
   
   @Override
