@@ -63,6 +63,7 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
 		{
 			this.FServer.close();
 		}
+		super.nFinalize();
 	}
 	
 	public static TElPublicKeySSHSubsystemHandler create(Class cls)
