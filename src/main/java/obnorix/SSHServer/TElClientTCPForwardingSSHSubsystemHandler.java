@@ -58,6 +58,7 @@ public class TElClientTCPForwardingSSHSubsystemHandler extends TElTCPForwardingS
 		Object[] socketRef = {FClientSocket};
 		SBUtils.freeAndNil(socketRef);
 		FClientSocket = (TElSocket)socketRef[0];
+		super.nFinalize();
 	}
 	
 	@Override
