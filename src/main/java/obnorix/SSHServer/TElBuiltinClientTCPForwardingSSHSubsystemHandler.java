@@ -65,6 +65,7 @@ public class TElBuiltinClientTCPForwardingSSHSubsystemHandler extends TElBuiltin
         SBUtils.freeAndNil(tempvar);
         FClientSocket = (TElSocket) tempvar[0];
         FSocket = null;
+        super.nFinalize();
     }
 
     @Override
