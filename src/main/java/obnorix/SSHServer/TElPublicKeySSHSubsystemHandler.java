@@ -130,6 +130,7 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
    {
       if (FServer != null)
          FServer.close();
+      super.nFinalize();
    }
 
    public final int pubKeyServerReceive(EventSender Sender, byte[] Buffer, int Size)
