@@ -280,10 +280,10 @@ public class TElCustomSSHSubsystemHandler extends DestructibleObject {
             doUnsafeOperationStart();
             try {
                 if (FConnection != null) {
-                    // With FReturnExitCode the channel is closed reporting FExitCode and honouring
-                    // FFlushCachedData.
+                    // With FReturnExitCode the channel is closed reporting FExitCode; either way it
+                    // honours FFlushCachedData.
                     if (!FReturnExitCode) {
-                        FConnection.close(false);
+                        FConnection.close(FFlushCachedData);
                     }
                     else {
                         FConnection.close(FExitCode, FFlushCachedData);
