@@ -622,7 +622,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject {
             }
 
             Len = SBSSHUtils.readLength(Tmp, 0, 4);
-            if (fdwRead != 4 || (SBUtils.swapInt32(Len) < 1) || (SBUtils.swapInt32(Len) > 16384)) {
+            if (fdwRead != 4 || (Len < 1) || (Len > 16384)) {
                 sendStatus(7, "", "");
                 return false;
             }
@@ -630,17 +630,17 @@ public class TElSSHPublicKeyServer extends TSBBaseObject {
             {
                 byte[][] refData = {FInBuffer};
                 int[] refRead = {fdwRead};
-                doReceive(refData, SBUtils.swapInt32(Len), refRead);
+                doReceive(refData, Len, refRead);
                 FInBuffer = refData[0];
                 fdwRead = refRead[0];
             }
 
-            if (SBUtils.swapInt32(Len) != fdwRead) {
+            if (Len != fdwRead) {
                 sendStatus(7, "", "");
                 return false;
             }
 
-            BytesRead[0] = SBUtils.swapInt32(Len);
+            BytesRead[0] = Len;
             return true;
         } finally {
             byte[][] refData = {Tmp};
