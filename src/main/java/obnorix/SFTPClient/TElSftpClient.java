@@ -1185,7 +1185,8 @@ public class TElSftpClient extends TSBBaseObject
 			FOnCloseConnection.invoke(this);
 		}
 		clearTransfers();
-		if (getSynchronousMode())
+		// A wait already completed by doError keeps its error.
+		if (getSynchronousMode() && FSyncRequestComplete.fpcOrdinal() != FSyncRequest.fpcOrdinal())
 		{
 			FLastSyncError = 0;
 			FLastSyncComment = "";
@@ -3209,6 +3210,10 @@ public class TElSftpClient extends TSBBaseObject
 			if ((FSFTPVersion ^ 0x80000000) > 0x80000003)
 				FExtendedProperties.setFilenameCharset("utf8");
 
+			// The newline default for older versions is set before the extensions are read, so a
+			// newline extension in the packet can still override it.
+			adjustServerNewLineConvention();
+
 			// Each extension is a pair of length-prefixed strings, and each advances index by 4
 			// plus its length. A tail of 4 bytes or fewer ends the loop. Unknown types are read
 			// and skipped.
@@ -3359,8 +3364,6 @@ public class TElSftpClient extends TSBBaseObject
 					FExtendedProperties.setFilenameCharset("utf8");
 			}
 
-			// This runs after the loop so that a newline extension has already been read.
-			adjustServerNewLineConvention();
 			// The server flags are set only for a TElSSHClient; otherwise they keep their earlier
 			// values.
 			if (FTunnelConnection.getTunnel().getTunnelList().getSSHClass() instanceof TElSSHClient) {
