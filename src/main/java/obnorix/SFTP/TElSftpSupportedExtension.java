@@ -240,9 +240,8 @@ public class TElSftpSupportedExtension extends TSBSftpExtendedAttribute {
             length = this.FExtData.length;
         }
         if (SBBufferUtils.compareContent(this.FExtType, SBSftpCommon.SSH_EXT_SUPPORTED)) {
-            // The minimum is 20 bytes of fixed dwords plus one 4-byte string length. A block
-            // holding only the fixed fields is rejected.
-            if (length < 24) {
+            // The minimum is the 20 bytes of fixed dwords; the name list may be empty.
+            if (length < 20) {
                 return false;
             }
             try {
