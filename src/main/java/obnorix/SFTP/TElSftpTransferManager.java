@@ -81,11 +81,13 @@ public class TElSftpTransferManager extends DestructibleObject   {
   public final void cancelAllRequests(){
     int  i;
     i = 0;
-    // drops the blocks that have not been requested yet
+    // drops the blocks that have not been requested yet, and cached ones, which a short reply
+    // ahead of them could otherwise leave in the list for good
     while (FBlocks.getCount() > i) {
       // Requested blocks stay in the list so their replies are still matched and FActiveCount can
       // fall back to zero.
-      if (((TElSftpTransferBlock)(FBlocks.getItem(i))).FState == TSBSftpTransferBlockState.bsPostponed) {
+      if (((TElSftpTransferBlock)(FBlocks.getItem(i))).FState == TSBSftpTransferBlockState.bsPostponed
+          || ((TElSftpTransferBlock)(FBlocks.getItem(i))).FState == TSBSftpTransferBlockState.bsFinished) {
         ((TElSftpTransferBlock)(FBlocks.getItem(i))).Free();
         FBlocks.removeAt(i);
       } else
@@ -275,9 +277,13 @@ public class TElSftpTransferManager extends DestructibleObject   {
         FReceived += size;
         FProcessed += size;
         FActiveCount--;
-        // Cancelling drops only postponed blocks. Replies already in flight are still processed.
-        if (!doProgress(FTotal, FProcessed))
+        // Cancelling drops the blocks not in flight; replies already in flight are still
+        // processed, and the cancel is recorded as processStatus records it.
+        if (!doProgress(FTotal, FProcessed)) {
           cancelAllRequests();
+          FLastError = 120847;
+          FLastComment = "Synchronous operation has been cancelled";
+        }
         break;
       }
       i++;
