@@ -2476,6 +2476,10 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
                             } else {
                                 fetchAfterResume = true;
                             }
+                            // Only the part after the resume point is left to read.
+                            if (clampRead) {
+                                totalSize -= curOff;
+                            }
                         } else {
                             curOff = 0;
                             fetchAfterResume = true;
@@ -2530,8 +2534,9 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
                                             blocksize = FDefaultTransferBlock;
                                         } else {
                                             // Without a default block, text reads ask for at most
-                                            // 64 * 512 = 32768 bytes.
-                                            blocksize = SBUtils.min(blocksRemaining, 64 * 512);
+                                            // 64 * 512 = 32768 bytes, or that much when the size is
+                                            // unknown.
+                                            blocksize = blocksRemaining <= 0 ? 64 * 512 : SBUtils.min(blocksRemaining, 64 * 512);
                                         }
                                         // The lock is held for one block at a time and released
                                         // between blocks, not for the whole download.
@@ -2557,7 +2562,7 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
                                     if (FDefaultTransferBlock != 0) {
                                         blocksize = FDefaultTransferBlock;
                                     } else {
-                                        blocksize = SBUtils.min(totalSize, 65535L);
+                                        blocksize = totalSize <= 0 ? 65535L : SBUtils.min(totalSize, 65535L);
                                     }
                                     FSR.waitToWrite();
                                     try {
