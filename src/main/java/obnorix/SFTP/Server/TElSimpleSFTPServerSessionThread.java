@@ -965,7 +965,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                     PartSize = SeqSize;
                 }
                 // Ceiling division: 100000 bytes with a block size of 32768 gives 4 blocks.
-                int iCount = (int) ((SeqSize + PartSize - 1) / PartSize);
+                int iCount = PartSize == 0 ? 0 : (int) ((SeqSize + PartSize - 1) / PartSize);
                 reply.setHashAlgorithm(HashAlgorithm);
                 reply.getHashes().clear();
                 byte[] Buff = (byte[]) ArrayHelper.resizeArray(new byte[0], new byte[16384], false, true);
