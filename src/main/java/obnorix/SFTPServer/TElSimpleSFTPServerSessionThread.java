@@ -908,9 +908,12 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
         {
             TSBInteger.assign(0).fpcDeepCopy(Error);
             TElVFSOutputFileHandle out = new TElVFSOutputFileHandle();
-            // The status returned by fileOpen is not checked; a failed open shows up only through
-            // calculateFileHash.
-            getFSAdapter().fileOpen(Request.getName(), 1, TSBFileShareMode.ssmDenyWrite, out);
+            int openResult = getFSAdapter().fileOpen(Request.getName(), 1, TSBFileShareMode.ssmDenyWrite, out);
+            if(openResult != 0)
+            {
+                TSBInteger.assign(convertSftpError(openResult)).fpcDeepCopy(Error);
+                return;
+            }
             EventSender tempHandle = null;
             try
             {
@@ -1339,12 +1342,12 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
             for(int i = 0; i < (int)Chunks; i++)
             {
                 long bytesToRead;
-                // Each chunk is blockSize bytes, or whatever remains before end of file if that is
-                // smaller.
-                if(TotalBytes >= blockSize)
+                // Each chunk is blockSize bytes, or whatever remains of the requested range if that
+                // is smaller.
+                if(dataLength >= blockSize)
                     bytesToRead = blockSize;
                 else
-                    bytesToRead = TotalBytes;
+                    bytesToRead = dataLength;
                 long currentBytes = 0L;
                 while(bytesToRead > currentBytes)
                 {
@@ -1362,6 +1365,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                         return false;
                     currentBytes += read;
                     TotalBytes -= read;
+                    dataLength -= read;
                     hFunction.update(Buf, 0, read);
                     // When a chunk is complete its digest is appended and the hash is reset, so
                     // every entry in Reply covers exactly one chunk.
