@@ -1208,6 +1208,7 @@ public class TElSimpleSSHClient extends TElSSHBaseClient
 
     
     FTunnelErrorCode = 0;
+    FConnection = null;
     
     FLocTunnel = new TElCommandSSHTunnel();
     FLocTunnel.setRequestTerminal(FRequestTerminal);
