@@ -530,10 +530,10 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 				do 
 				{
 					i++;
-					if (((TElSimpleSSHServerForwardingSessionThread)FServerForwardings.getItem(i)).getSocket().getAddress().equals(address) &&
-						((TElSimpleSSHServerForwardingSessionThread)FServerForwardings.getItem(i)).getSocket().getPort() == port)
+					if (((TElSimpleSSHServerForwardingListeningThread)FServerForwardings.getItem(i)).getSocket().getAddress().equals(address) &&
+						((TElSimpleSSHServerForwardingListeningThread)FServerForwardings.getItem(i)).getSocket().getPort() == port)
 					{
-						((TElSimpleSSHServerForwardingSessionThread)FServerForwardings.getItem(i)).terminate();
+						((TElSimpleSSHServerForwardingListeningThread)FServerForwardings.getItem(i)).terminate();
 						break;
 					}
 				} 
