@@ -37,6 +37,9 @@ public class  TElSimpleSSHServerForwardingListeningThread extends  TElCustomSess
 	protected  ArrayList FForwardings;
 	public TElSimpleSSHServerForwardingListeningThread(boolean createSuspended) {
 		super(createSuspended);
+		FSocket = new TElSocket();
+		FForwardingsAccess = new TElSharedResource();
+		FForwardings = new ArrayList();
 	}
 	
 	public static TElSimpleSSHServerForwardingListeningThread create(Class fpcvirtualclassmethodcls, boolean createSuspended) {
