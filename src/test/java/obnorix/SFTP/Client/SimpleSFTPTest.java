@@ -18,6 +18,8 @@ import java.util.Set;
 import obnorix.Base.ArrayList;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.TSBBoolean;
+import obnorix.Base.TSBCaseConversion;
+import obnorix.Base.TSBFileTransferMode;
 import obnorix.Base.TSBTCPServerListeningStartedEvent;
 import obnorix.FTPS.Client.SBSimpleFTPS;
 import obnorix.FTPS.Client.TElFTPFileInfo;
@@ -170,6 +172,21 @@ public class SimpleSFTPTest {
         Files.delete(local.toPath());
         client.downloadFile("/big.bin", local.getPath());
         assertArrayEquals(data, Files.readAllBytes(local.toPath()));
+    }
+
+    @Test
+    public void uploadsAndDownloadsTheFilesThatMatchAMask() throws Exception {
+        client.openBehindGate();
+        File local = folder.newFolder("local");
+        Files.write(new File(local, "up.txt").toPath(), "up".getBytes());
+        Files.write(new File(local, "up.bin").toPath(), "bin".getBytes());
+        new File(root, "in").mkdir();
+        client.uploadFiles(local.getPath(), "/in", "*.txt", TSBFileTransferMode.ftmOverwrite, false, TSBCaseConversion.sccNone, false);
+        assertArrayEquals(new String[] {"up.txt"}, new File(root, "in").list());
+
+        File down = folder.newFolder("down");
+        client.downloadFiles("/", down.getPath(), "*.txt", TSBFileTransferMode.ftmOverwrite, false, TSBCaseConversion.sccNone, false);
+        assertArrayEquals(new String[] {"a.txt"}, down.list());
     }
 
     @Test
