@@ -214,7 +214,7 @@ public class TElSSLServer extends TElSSLClass
 			result.Reason = 0;
 			if (FClientChain.getCount() > 0 && FOnCertificateValidate.method.method != null)
 				FOnCertificateValidate.invoke(TElSSLServer.this, FClientChain.getCertificate(0), result);
-			if (result.Validity != TSBCertificateValidity.cvOk && result.Validity != TSBCertificateValidity.cvSelfSigned)
+			if (result.Validity != TSBCertificateValidity.cvOk)
 				throw new java.security.cert.CertificateException("Client certificate rejected (reason " + result.Reason + ")");
 		}
 
