@@ -196,9 +196,9 @@ public class TElDNSOverTLSClient extends TElCustomDNSClient {
         lock();
         try {
             result = FClient != null && FClient.getInternalSocket() != null && FClient.getInternalSocket().getState() == 4 && FClient.getActive();
-            // Side effect: a connection that fails the zero-wait receive and send probes is closed
-            // here. Reading Active can therefore drop the session.
-            if (result && !(FClient.getInternalSocket().canReceive(0) && FClient.getInternalSocket().canSend(0))) {
+            // Side effect: an idle connection that reports readable data (such as a peer close) or
+            // cannot send is closed here. Reading Active can therefore drop the session.
+            if (result && (FClient.getInternalSocket().canReceive(0) || !FClient.getInternalSocket().canSend(0))) {
                 FClient.close(true);
                 result = false;
             }
