@@ -76,9 +76,10 @@ public class TElDTLSServerFactory
     {
         super();
         // Both salts start as empty arrays because generateNewSalt copies the current FSalt into
-        // FPrevSalt.
+        // FPrevSalt. It is called twice so that the previous salt is random as well.
         FPrevSalt = new byte[0];
         FSalt = new byte[0];
+        generateNewSalt();
         generateNewSalt();
         FLock = new TElSharedResource();
         FClientHelloList = new ArrayList();
