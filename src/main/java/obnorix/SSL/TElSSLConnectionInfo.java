@@ -564,8 +564,7 @@ public class TElSSLConnectionInfo extends TSBBaseObject {
     }
 
     /**
-     * FValidationLog, FClientAuthenticated and FServerAuthenticated are left untouched here.
-     * initialize recomputes the two flags; initializeNonSecure does not.
+     * FValidationLog is left untouched here.
      */
     public void reset() {
         // -1 marks that no suite has been negotiated.
@@ -592,6 +591,8 @@ public class TElSSLConnectionInfo extends TSBBaseObject {
         FSecureConnection = false;
         FNamedECCurve = 0;
         FClientAuthRequested = false;
+        FClientAuthenticated = false;
+        FServerAuthenticated = false;
     }
 
     public void setClientAuthRequested(boolean value) {
