@@ -60,14 +60,9 @@ public class TElUserNameSSLExtension extends TElCustomSSLExtension
 	public final String fGetUserName()
 	{
 		String result = "";
-		String bts;
-		bts = SBUtils.stringOfBytes(this.getExtensionData());
-		if ((bts == null ? 0 : bts.length()) == 0)
-			result = bts;
-		else
-		{
-			result = SBStrUtils.stringSubstring(bts, 2, bts.charAt(0));
-		}
+		byte[] bts = this.getExtensionData();
+		if ((bts == null ? 0 : bts.length) != 0)
+			result = SBStrUtils.utf8ToStr(SBUtils.cloneArray(bts, 1, Math.min(bts[0] & 0xff, bts.length - 1)));
 		return result;
 	}
 	
@@ -77,11 +72,8 @@ public class TElUserNameSSLExtension extends TElCustomSSLExtension
 	 */
 	public final void fSetUserName(String AValue)
 	{
-		String[] bts = new String[1];
-		ArrayHelper.setLength(bts, 0);
-		bts[0] = AValue;
-		ArrayHelper.concat(bts, ArrayHelper.chr((byte) ((AValue == null ? 0 : AValue.length()) & 0xff)), AValue);
-		this.setExtensionData(SBUtils.bytesOfString(bts[0]));
+		FUserName = AValue;
+		this.setExtensionData(this.getExtensionData());
 	}
 	
 	/**
