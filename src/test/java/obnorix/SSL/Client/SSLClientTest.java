@@ -9,6 +9,7 @@ import obnorix.Base.CryptoTestSupport;
 import obnorix.Base.TElMemoryCertStorage;
 import obnorix.Base.TElX509CertificateValidator;
 import obnorix.Base.TSBCertificateValidateEvent;
+import obnorix.Base.TSBCertificateValidity;
 import obnorix.Base.TSBDataEvent;
 import obnorix.Base.TSBErrorEvent;
 import obnorix.Base.TSBReceiveEvent;
@@ -62,23 +63,26 @@ public class SSLClientTest {
 		validator.setCheckCRL(false);
 		validator.setCheckOCSP(false);
 		validator.addTrustedCertificates(trusted);
-		for (String issuer : new String[] {"CA", "Stranger"}) {
+		for (String issuer : new String[] {"CA", "Stranger", "localhost"}) {
 			TElMemoryCertStorage serverCerts = new TElMemoryCertStorage();
-			serverCerts.add(CryptoTestSupport.certificate("localhost", key, issuer, issuer.equals("CA") ? caKey : strangerKey, false), true);
+			KeyPair issuerKey = issuer.equals("CA") ? caKey : issuer.equals("Stranger") ? strangerKey : key;
+			serverCerts.add(CryptoTestSupport.certificate("localhost", key, issuer, issuerKey, false), true);
 			TElSSLServer server = new TElSSLServer();
 			server.setCertStorage(serverCerts);
 			server.setEnabled(true);
 			TElSSLClient client = new TElSSLClient();
 			client.setRemoteHost("localhost");
 			client.setEnabled(true);
-			client.setOnCertificateValidate(new TSBCertificateValidateEvent((s, cert, result) -> result.Validity = validator.validate(cert, null, true, null, new int[1])));
+			// "localhost" signs its own certificate: the handler gives it the validator's untrusted self-signed verdict, whose check is behind the licence gate
+			client.setOnCertificateValidate(new TSBCertificateValidateEvent((s, cert, result) -> result.Validity = issuer.equals("localhost")
+				? TSBCertificateValidity.cvSelfSigned : validator.validate(cert, null, true, null, new int[1])));
 			Side c = new Side(), s = new Side();
 			c.attach(client, s);
 			s.attach(server, c);
 			server.open();
 			client.open();
 			pump(client, c, server, s);
-			if (issuer.equals("Stranger")) {
+			if (!issuer.equals("CA")) {
 				assertFalse(client.getActive());
 				assertEquals(SBSSLConstants.ERROR_SSL_BAD_CERTIFICATE, c.error);
 				continue;
