@@ -740,8 +740,13 @@ public class TElTSLXMLSignature extends EventSender {
 	public final void reloadSignature() {
 		// The arguments are read before loadFromXML calls reset(), so the current element and list
 		// survive the reset that nulls both fields. That reset also releases an owned XAdES
-		// processor, replaces the verifier and clears the async fields.
+		// processor and replaces the verifier; the async mode and state are kept, so
+		// endAsyncOperation still returns the state of an async sign.
+		boolean asyncMode = FAsyncMode;
+		TElDCAsyncState asyncState = FAsyncState;
 		loadFromXML(FSignatureElement, FTSL);
+		FAsyncMode = asyncMode;
+		FAsyncState = asyncState;
 	}
 
 	/**
