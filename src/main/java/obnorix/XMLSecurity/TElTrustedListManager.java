@@ -908,7 +908,7 @@ public class TElTrustedListManager extends TSBBaseObject
 				if ((item.getState() == 1) || (item.getState() == 2))
 				{
 					item.setState(0);
-					downloadTSL(item, chttpClient);
+					internalPreloadTSLItem(item, chttpClient, cvalidator, item.getCustomTSL(), false);
 				}
 				// Lists at state 5, 6 or 7 whose NextUpdate is not after the current UTC time are
 				// outdated. They are taken out of FItems before their distribution points are
@@ -1097,7 +1097,7 @@ public class TElTrustedListManager extends TSBBaseObject
 		if (ArrayHelper.compareStrings(item.getTSL().getSchemeInformation().getTSLType(), "http://uri.etsi.org/TrstSvc/TrustedList/TSLType/EUgeneric") == 0)
 		{
 			parentItem = getEULOTLItem();
-			if (parentItem != null)
+			if (parentItem != null && parentItem.getState() == 7)
 			{
 				for (int i = 0; i <= parentItem.getTSL().getSchemeInformation().getPointersToOtherTSL().getCount() - 1; i++)
 				{
