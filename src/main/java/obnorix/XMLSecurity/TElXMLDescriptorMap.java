@@ -1066,6 +1066,7 @@ public class TElXMLDescriptorMap extends EventSender
 			}
 			else
 			{
+				Index = this.FOrders.getCount();
 				this.FOrders.add(OID);
 			}
 			// drop duplicates of OID placed after Index
