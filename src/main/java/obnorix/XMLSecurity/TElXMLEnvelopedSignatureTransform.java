@@ -113,7 +113,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
     
     /**
      * True if ANode, or an element below it, is a signature that would be removed. The search
-     * stops at the first hit, and it does not descend into signature elements.
+     * stops at the first hit, and it does not descend into a signature that would be removed.
      */
     public static final boolean hasSignature(NestedVars __NP, TElXMLDOMElement ANode)
     {
@@ -121,7 +121,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
         TElXMLDOMNode LChild = null;
         if (ANode != null)
         {
-            if (!isSignatureElement(__NP, ANode))
+            if (!isSignatureElement(__NP, ANode) || __NP.self.FStrictMode && !isCurrentSignature(__NP, ANode))
             {
                 LChild = ANode.getFirstChild();
                 while (LChild != null && !result)
