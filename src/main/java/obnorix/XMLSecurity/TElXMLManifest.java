@@ -92,6 +92,7 @@ public class TElXMLManifest extends TElXMLReferenceList
 		
 		// Kept before the children are parsed, so it stays set even if a reference fails to load.
 		FXMLElement = value;
+		FID = value.getAttribStrings("Id");
 		
 		child = value.getFirstChild();
 		while (child != null)
