@@ -46,7 +46,8 @@ public class TElXMLQualifyingPropertiesReferenceList extends EventSender
 			i = -1;
 			do {
 				i++;
-				((TElXMLQualifyingPropertiesReference)(FQualifyingPropertiesRefs.getItem(i))).Free();
+				if (FQualifyingPropertiesRefs.getItem(i) != null)
+					((TElXMLQualifyingPropertiesReference)(FQualifyingPropertiesRefs.getItem(i))).Free();
 				FQualifyingPropertiesRefs.setItem(i,null);
 			} while (i != FQualifyingPropertiesRefs.getCount() - 1);
 		}
@@ -56,7 +57,8 @@ public class TElXMLQualifyingPropertiesReferenceList extends EventSender
 	public final void delete(int index) {
 		if ((index < 0) || (getCount() <= index))
 			throw new EElXMLAdESError(724995, "Index out of bounds (%d).", index);
-		((TElXMLQualifyingPropertiesReference)(FQualifyingPropertiesRefs.getItem(index))).Free();
+		if (FQualifyingPropertiesRefs.getItem(index) != null)
+			((TElXMLQualifyingPropertiesReference)(FQualifyingPropertiesRefs.getItem(index))).Free();
 		// The item is freed before its slot is removed, so the index still points at it.
 		FQualifyingPropertiesRefs.removeAt(index);
 	}
