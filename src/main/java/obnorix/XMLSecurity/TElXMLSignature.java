@@ -217,7 +217,7 @@ public class TElXMLSignature extends TElXMLCustomElement
               TElXMLDOMNode childEl = Node.getFirstChild();
               while (childEl != null)
               {
-                if ((ArrayHelper.compare(childEl.getNodeValue(), el.getNodeName()) == 0) || (ArrayHelper.compare(childEl.getNamespaceURI(), el.getNamespaceURI()) == 0))
+                if ((ArrayHelper.compare(childEl.getNodeName(), el.getNodeName()) == 0) && (ArrayHelper.compare(childEl.getNamespaceURI(), el.getNamespaceURI()) == 0))
                   break;
                 childEl = childEl.getNextSibling();
               }
