@@ -89,6 +89,7 @@ public class TElXMLTransformChain extends TElXMLCustomElement
     public TElXMLTransformChain()
     {
         super();
+        FTransforms = new ArrayList();
     }
 
     public TElXMLTransformChain(String NamespaceURI)
