@@ -698,6 +698,12 @@ public class TElXMLUnsignedSignatureProperties extends TElXMLAdESElement {
 									TElXMLCustomFormatter.appendElement(TElXMLCustomFormatter.class, formatter, result, FArchiveTimestamps.getTimestamp(i), doc);
 								}
 							}
+							if (FArchiveTimestampsV141 != null) {
+								for (i = 0; i <= FArchiveTimestampsV141.getCount() - 1; i++) {
+									FArchiveTimestampsV141.getTimestamp(i).FName = "ArchiveTimeStamp";
+									TElXMLCustomFormatter.appendElement(TElXMLCustomFormatter.class, formatter, result, FArchiveTimestampsV141.getTimestamp(i), doc);
+								}
+							}
 						}
 					}
 				}
