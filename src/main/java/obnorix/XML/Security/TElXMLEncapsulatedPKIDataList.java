@@ -49,7 +49,7 @@ public class TElXMLEncapsulatedPKIDataList extends DestructibleObject {
 
     }
 
-    public final void delete(int index) {
+    public void delete(int index) {
         if (index < 0 || this.getCount() <= index) {
             throw new EElXMLAdESError(724995, "Index out of bounds (%d).", Integer.valueOf(index));
         } else {
@@ -70,7 +70,7 @@ public class TElXMLEncapsulatedPKIDataList extends DestructibleObject {
         }
     }
 
-    public final void insert(int index, TElXMLEncapsulatedPKIData value) {
+    public void insert(int index, TElXMLEncapsulatedPKIData value) {
         // Unlike add, this call does not reject null. The inserted item becomes owned and is freed
         // by clear or delete.
         this.FPKIDatas.insert(index, value);

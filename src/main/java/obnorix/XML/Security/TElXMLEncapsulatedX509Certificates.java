@@ -50,6 +50,27 @@ public class TElXMLEncapsulatedX509Certificates extends TElXMLEncapsulatedPKIDat
         return new TElXMLEncapsulatedPKIData(encoding);
     }
 
+    @Override
+    public void delete(int index) {
+        super.delete(index);
+        // The cached certificates shift with the entries they were parsed from.
+        if (index < this.FCerts.getCount()) {
+            if (this.FCerts.getItem(index) != null) {
+                ((TElX509Certificate)this.FCerts.getItem(index)).Free();
+            }
+
+            this.FCerts.removeAt(index);
+        }
+    }
+
+    @Override
+    public void insert(int index, TElXMLEncapsulatedPKIData value) {
+        super.insert(index, value);
+        if (index < this.FCerts.getCount()) {
+            this.FCerts.insert(index, (Object)null);
+        }
+    }
+
     public final TElX509Certificate getCertificate(int index) {
         if (index < 0 || this.getCount() <= index) {
             throw new EElXMLAdESError(724995, "Index out of bounds (%d).", Integer.valueOf(index));
