@@ -22,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** An element encrypted with AES under an RSA-OAEP transported key, then decrypted. */
+/**
+ * An element encrypted with AES under an RSA-OAEP transported key, then decrypted; an
+ * EncryptedData encrypted once more comes back whole through the decryption transform.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class XmlEncryptionTest {
     @Test
@@ -77,5 +80,32 @@ public class XmlEncryptionTest {
         decryptor.load((TElXMLDOMElement) received.getDocumentElement().getFirstChild());
         assertEquals(SBXMLEnc.SB_XML_ENC_ERROR_OK, decryptor.decrypt(received));
         assertEquals("<card>4111-1111</card>", decryptor.getDecryptedNode().getOuterXML());
+    }
+
+    @Test
+    public void encryptedDataEncryptedAgainDecryptsOnceThroughTheTransform() {
+        TElXMLDOMDocument document = new TElXMLDOMDocument();
+        byte[] xml = "<order><card>4111-1111</card></order>".getBytes();
+        document.loadFromStream(new TElMemoryStream(xml, 0, xml.length));
+        TElXMLKeyInfoSymmetricData key = new TElXMLKeyInfoSymmetricData(true);
+        TElSymmetricKeyMaterial aes = new TElSymmetricKeyMaterial((obnorix.Base.TElCustomCryptoProvider) null);
+        aes.generate(256);
+        aes.generateIV(128);
+        key.setKey(aes);
+        TElXMLDOMElement node = (TElXMLDOMElement) document.getDocumentElement().getFirstChild();
+        for (int layer = 0; layer < 2; layer++) {
+            TElXMLEncryptor encryptor = new TElXMLEncryptor();
+            encryptor.setEncryptedDataType(SBXMLSec.xedtElement);
+            encryptor.setEncryptionMethod(SBXMLSec.xemAES);
+            encryptor.setEncryptKey(false);
+            encryptor.setKeyData(key);
+            encryptor.encrypt(node);
+            TElXMLDOMElement encrypted = encryptor.save(document);
+            document.getDocumentElement().replaceChild(encrypted, node);
+            node = encrypted;
+        }
+        TElXMLDecryptionTransform transform = new TElXMLDecryptionTransform();
+        transform.setKeyData(key);
+        assertEquals("<order><card>4111-1111</card></order>", ((TElXMLDOMElement) transform.decrypt(document.getDocumentElement(), null).getItem(0)).getOuterXML());
     }
 }
