@@ -8,7 +8,7 @@ import obnorix.Base.SBUtils;
 public final class SBXMLSOAPClient
 {
 
-    static TElXMLSOAPParametersManager G_SOAPParametersManager;
+    static volatile TElXMLSOAPParametersManager G_SOAPParametersManager;
 
     final static String SSOAPInvalidBooleanValue = "Invalid boolean value";
 
