@@ -984,7 +984,7 @@ public final class SBXMLUtils
 								int code = SBStrUtils.strToIntDef(SBStrUtils.stringReplace(SBStrUtils.stringSubstring(sym, 2), "x", "$"), -1);
 								if (code >= 0)
 								{
-									sb.append((char) code);
+									sb.appendCodePoint(code);
 								}
 								else
 								{
@@ -2639,9 +2639,7 @@ public final class SBXMLUtils
 					}
 					else
 					{
-						char[] tempVar4 = new char[1];
-						tempVar4[0] = (char) (SBStrUtils.strToInt(entRef));
-						entRef = new String(tempVar4);
+						entRef = new String(Character.toChars(SBStrUtils.strToInt(entRef)));
 					}
 					prevEntRef = entRef;
 					String[] tempVar5 = new String[1];
@@ -2750,9 +2748,7 @@ public final class SBXMLUtils
 							}
 						else 
 							{
-							char[] tempVar4 = new char[1];
-							tempVar4[0] = (char) (SBStrUtils.strToInt(entRef));
-							entRef = new String(tempVar4);
+							entRef = new String(Character.toChars(SBStrUtils.strToInt(entRef)));
 							}
 						prevEntRef = entRef;
 						String[] tempVar5 = new String[1];

@@ -251,7 +251,7 @@ public String getNodeValue()
 					}
 					else if (SBStrUtils.strToIntDef(entityName, -1) >= 0)
 					{
-						entityText = new String(new char[]{(char)SBStrUtils.strToInt(entityName)});
+						entityText = new String(Character.toChars(SBStrUtils.strToInt(entityName)));
 					}
 					else
 					{

@@ -506,10 +506,7 @@ public final String innerText(String Delim)
                                     }
                                     else
                                     {
-                                        char[] CharArray1 = {
-                                            (char)SBStrUtils.strToInt(s)
-                                        };
-                                        s2 = new String(CharArray1);
+                                        s2 = new String(Character.toChars(SBStrUtils.strToInt(s)));
                                     }
 
                                 }

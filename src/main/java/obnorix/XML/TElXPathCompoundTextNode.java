@@ -171,9 +171,8 @@ class TElXPathCompoundTextNode extends TElXMLDOMCharacterData
                                                 chattrib = buf[0];
                                             } else {
                                                 // A numeric name becomes that char code; for example
-                                                // "65" gives 'A'. The cast keeps only the low 16
-                                                // bits.
-                                                chattrib = (new String(new char[]{(char) (SBStrUtils.strToInt(entity))}));
+                                                // "65" gives 'A'.
+                                                chattrib = new String(Character.toChars(SBStrUtils.strToInt(entity)));
                                             }
 
                                         }
