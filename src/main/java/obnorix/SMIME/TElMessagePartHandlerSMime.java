@@ -1508,6 +1508,9 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler {
 				if (iSC.self.fDecodedPart != null &&
 					iSC.self.fDecodedPart.getStream() == iSC.msgBody64) {
 					iSC.self.fDecodedPart.setDisposeStream(true);
+				} else if (iSC.self.fDecoderDecodedPart != null &&
+					iSC.self.fDecoderDecodedPart.getStream() == iSC.msgBody64) {
+					iSC.self.fDecoderDecodedPart.setDisposeStream(true);
 				} else {
 					Object[] fooArray12 = { iSC.msgBody64 };
 					SBUtils.freeAndNil(fooArray12);
