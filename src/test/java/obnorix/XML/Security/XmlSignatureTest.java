@@ -23,7 +23,7 @@ public class XmlSignatureTest {
         return document;
     }
 
-    private static TElXMLDOMElement signEnveloped(TElXMLDOMDocument document) {
+    private static TElXMLDOMElement signEnveloped(TElXMLDOMDocument document, String uri, TElXMLDOMElement node) {
         TElXMLKeyInfoRSAData key = new TElXMLKeyInfoRSAData(true, null, null);
         key.getRSAKeyMaterial().generate(1024);
         TElXMLSigner signer = new TElXMLSigner();
@@ -32,8 +32,8 @@ public class XmlSignatureTest {
         signer.setKeyData(key);
         TElXMLReference reference = new TElXMLReference();
         reference.setDigestMethod((short) 3);
-        reference.setURI("");
-        reference.setURINode(document.getDocumentElement());
+        reference.setURI(uri);
+        reference.setURINode(node);
         reference.getTransformChain().add(new TElXMLEnvelopedSignatureTransform());
         signer.getReferences().add(reference);
         // generateSignature after its licence check
@@ -56,9 +56,16 @@ public class XmlSignatureTest {
     @Test
     public void envelopedSignatureVerifiesAndTamperingFails() {
         TElXMLDOMDocument document = parse("<order><to>bob</to><amount>100</amount></order>".getBytes());
-        TElXMLDOMElement signature = signEnveloped(document);
+        TElXMLDOMElement signature = signEnveloped(document, "", document.getDocumentElement());
         assertTrue(verifies(signature));
         ((TElXMLDOMElement) document.getDocumentElement().getElementsByTagName("amount").getItem(0)).setTextContent("900");
         assertFalse(verifies(signature));
+    }
+
+    @Test
+    public void referenceByXPointerIdInDoubleQuotesVerifies() {
+        TElXMLDOMDocument document = parse("<order><to Id=\"to\">bob</to></order>".getBytes());
+        TElXMLDOMElement to = (TElXMLDOMElement) document.getDocumentElement().getFirstChild();
+        assertTrue(verifies(signEnveloped(document, "#xpointer(id(\"to\"))", to)));
     }
 }
