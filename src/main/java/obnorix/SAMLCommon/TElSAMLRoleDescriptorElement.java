@@ -409,7 +409,7 @@ public class TElSAMLRoleDescriptorElement extends TElSAMLElement
 		// validUntil takes precedence: cacheDuration is written only when validUntil is unset, so
 		// a value with both set loses its cacheDuration on save.
 		if (!SBUtils.dateTimeEquals(FValidUntil, SBUtils.emptyDateTime()))
-			result.setAttribute("validUntil", SBUtils.dateTimeToString(FValidUntil));
+			result.setAttribute("validUntil", SBXMLUtils.dateTimeToXMLString(FValidUntil));
 		else if ((((FCacheDuration == null) ? 0 : FCacheDuration.length()) > 0))
 			result.setAttribute("cacheDuration", FCacheDuration);
 		if ((((FID == null) ? 0 : FID.length()) > 0))
