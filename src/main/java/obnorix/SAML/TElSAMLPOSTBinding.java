@@ -102,6 +102,8 @@ public class TElSAMLPOSTBinding extends TElSAMLBinding {
           ptr_start++;
         }  
         FURL = SBXMLSAMLBind.decodeParam(temp);
+        // A form without a message input must not yield the body of an earlier load.
+        FBody = SBStrUtils.EmptyString;
         int ptr_input;
         do {
           ptr_input = SBStrUtils.stringIndexOf(message, "<input ", ptr_start);
@@ -152,12 +154,14 @@ public class TElSAMLPOSTBinding extends TElSAMLBinding {
           else  
             FBody = temp;
 
-          if ((FRelayState != null) && (FRelayState.length() > 0))
+          if (!samlmsg && (FRelayState != null) && (FRelayState.length() > 0))
             FRelayState = SBXMLSAMLBind.decodeParam(FRelayState);  
             
           String[] tagRef = {tag};
           SBUtils.releaseString(tagRef);
         } while (ptr_input >= 1);
+        if (SBStrUtils.stringIsEmpty(FBody))
+          throw new EElSAMLError("Wrong HTML form format");
         // Loading to an XML document  
         TSBString.assign(SBEncoding.base64DecodeString(SBEncoding.urlDecode(FBody, false))).fpcDeepCopy(xml);
         String[] formRef = {message};

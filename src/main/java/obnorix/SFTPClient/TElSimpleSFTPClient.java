@@ -2371,7 +2371,7 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
         } else {
             v = TSBFileCopyMode.fcmCopy;
         }
-        downloadFiles(remoteFolder, localFolder, fileMask, transferMode, v, mirror, genCase, includeFolderName);
+        downloadFiles(remoteFolder, fileMask, localFolder, transferMode, v, mirror, genCase, includeFolderName);
     }
 
     public final void downloadStream(String remoteFile, TElStream stream, TSBFileTransferMode transferMode) {
@@ -2476,6 +2476,10 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
                             } else {
                                 fetchAfterResume = true;
                             }
+                            // Only the part after the resume point is left to read.
+                            if (clampRead) {
+                                totalSize -= curOff;
+                            }
                         } else {
                             curOff = 0;
                             fetchAfterResume = true;
@@ -2530,8 +2534,9 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
                                             blocksize = FDefaultTransferBlock;
                                         } else {
                                             // Without a default block, text reads ask for at most
-                                            // 64 * 512 = 32768 bytes.
-                                            blocksize = SBUtils.min(blocksRemaining, 64 * 512);
+                                            // 64 * 512 = 32768 bytes, or that much when the size is
+                                            // unknown.
+                                            blocksize = blocksRemaining <= 0 ? 64 * 512 : SBUtils.min(blocksRemaining, 64 * 512);
                                         }
                                         // The lock is held for one block at a time and released
                                         // between blocks, not for the whole download.
@@ -2557,7 +2562,7 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
                                     if (FDefaultTransferBlock != 0) {
                                         blocksize = FDefaultTransferBlock;
                                     } else {
-                                        blocksize = SBUtils.min(totalSize, 65535L);
+                                        blocksize = totalSize <= 0 ? 65535L : SBUtils.min(totalSize, 65535L);
                                     }
                                     FSR.waitToWrite();
                                     try {
@@ -5673,7 +5678,7 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
 	 * @param textMode Whether the files should be handled in ASCII mode.
 	 */
 	public final void uploadFiles(String localPath, String remotePath, String mask, TSBFileTransferMode mode, boolean recursive, TSBCaseConversion nameConversion, boolean textMode) {
-		uploadFiles(localPath, remotePath, mask, mode, TSBFileCopyMode.fcmCopy, recursive, nameConversion, textMode);
+		uploadFiles(localPath, mask, remotePath, mode, TSBFileCopyMode.fcmCopy, textMode, nameConversion, recursive);
 	}
 
 	/**
@@ -5689,7 +5694,7 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
 	 * @param deleteOnCompletion Whether to delete the local files after uploading.
 	 */
 	public final void uploadFiles(String localPath, String remotePath, String mask, TSBFileTransferMode mode, boolean recursive, TSBCaseConversion nameConversion, boolean textMode, boolean deleteOnCompletion) {
-		uploadFiles(localPath, remotePath, mask, mode, !deleteOnCompletion ? TSBFileCopyMode.fcmCopy : TSBFileCopyMode.fcmCopyAndDeleteOnCompletion, recursive, nameConversion, textMode);
+		uploadFiles(localPath, mask, remotePath, mode, !deleteOnCompletion ? TSBFileCopyMode.fcmCopy : TSBFileCopyMode.fcmCopyAndDeleteOnCompletion, textMode, nameConversion, recursive);
 	}
 
 	/**

@@ -431,7 +431,8 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
         // For adapter-driven searches, the search record built by doSftpFindFirst is freed here.
         if(operation.getAction() != 2)
         {
-            ((TElSimpleSSHsftpSearchRec)operation.getUserData()).Free();
+            if(operation.getUserData() != null)
+                ((TElSimpleSSHsftpSearchRec)operation.getUserData()).Free();
             TSBInteger.assign(0).fpcDeepCopy(Error);
         } else
         if(FSFTPServer.getOnSFTPFindClose().method.method == null)
@@ -907,9 +908,12 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
         {
             TSBInteger.assign(0).fpcDeepCopy(Error);
             TElVFSOutputFileHandle out = new TElVFSOutputFileHandle();
-            // The status returned by fileOpen is not checked; a failed open shows up only through
-            // calculateFileHash.
-            getFSAdapter().fileOpen(Request.getName(), 1, TSBFileShareMode.ssmDenyWrite, out);
+            int openResult = getFSAdapter().fileOpen(Request.getName(), 1, TSBFileShareMode.ssmDenyWrite, out);
+            if(openResult != 0)
+            {
+                TSBInteger.assign(convertSftpError(openResult)).fpcDeepCopy(Error);
+                return;
+            }
             EventSender tempHandle = null;
             try
             {
@@ -1331,19 +1335,19 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
             // Number of hashes in the reply, rounded up. Example: 100000 bytes with a block size
             // of 32768 gives (100000 + 32767) / 32768 = 4 chunks, hashed over 32768, 32768, 32768
             // and 1696 bytes.
-            Chunks = (dataLength + blockSize - 1L) / blockSize;
+            Chunks = blockSize == 0L ? 0L : (dataLength + blockSize - 1L) / blockSize;
             Reply.setHashAlgorithm(hashAlgorithm);
             Reply.getHashes().clear();
             byte Buf[] = (byte[])ArrayHelper.resizeArray(Data, new byte[0x4000], false, true);
             for(int i = 0; i < (int)Chunks; i++)
             {
                 long bytesToRead;
-                // Each chunk is blockSize bytes, or whatever remains before end of file if that is
-                // smaller.
-                if(TotalBytes >= blockSize)
+                // Each chunk is blockSize bytes, or whatever remains of the requested range if that
+                // is smaller.
+                if(dataLength >= blockSize)
                     bytesToRead = blockSize;
                 else
-                    bytesToRead = TotalBytes;
+                    bytesToRead = dataLength;
                 long currentBytes = 0L;
                 while(bytesToRead > currentBytes)
                 {
@@ -1361,6 +1365,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
                         return false;
                     currentBytes += read;
                     TotalBytes -= read;
+                    dataLength -= read;
                     hFunction.update(Buf, 0, read);
                     // When a chunk is complete its digest is appended and the hash is reset, so
                     // every entry in Reply covers exactly one chunk.
