@@ -355,13 +355,6 @@ public final class SBXMLSAMLCore  {
 		return result;
 	}
 	
-	private static byte[] appendBytes(byte[] dst, byte[] src) {
-		int oldLen = dst.length;
-		byte[] res = (byte[])ArrayHelper.resizeArray(dst, new byte[oldLen + src.length], false, true);
-		SBBufferUtils.sbMove(src, 0, res, oldLen, src.length);
-		return res;
-	}
-	
 	public static final String streamToStrUTF8(TElStream s) {
 		String result;
 		byte[] av;byte[] s2A;
@@ -379,12 +372,12 @@ public final class SBXMLSAMLCore  {
 				// chunk are not appended. All bytes are decoded once after the loop.
 				if ((av != null ? av.length : 0) <= count)
 				{
-					data = appendBytes(data, av);
+					data = SBBufferUtils.sbConcatArrays(data, av);
 				}
 				else 
 				{
 					s2A = SBStrUtils.sbCopy(av, 0, count);
-					data = appendBytes(data, s2A);
+					data = SBBufferUtils.sbConcatArrays(data, s2A);
 					byte[][] s2A1;
 					s2A1 = new byte[1][];
 					ArrayHelper.initNestedArray(s2A1, 0);
