@@ -308,22 +308,12 @@ public final class SBXMLSAMLCore {
 		do {
 			rcv = stream.read(buf, 0, buf != null ? buf.length : 0);
 			if (rcv > 0) {
-				// A read that fills the buffer is appended as is. A shorter read is copied first,
-				// so bytes left over from an earlier read are not appended again.
-				if ((buf != null ? buf.length : 0) <= rcv) {
-					int curSz = allBytes.length;
-					allBytes = (byte[]) ArrayHelper.resizeArray(allBytes, new byte[curSz + rcv], false, true);
-					SBUtils.sbMove(buf, 0, allBytes, curSz, rcv);
-				} else {
-					// chunks are collected and decoded together after the loop, so a UTF-8 sequence split between reads stays whole
-					byte[] tmpBuf = SBStrUtils.sbCopy(buf, 0, rcv);
-					int curSz = allBytes.length;
-					allBytes = (byte[]) ArrayHelper.resizeArray(allBytes, new byte[curSz + rcv], false, true);
-					SBUtils.sbMove(tmpBuf, 0, allBytes, curSz, rcv);
-
-					byte[][] arrtmpBuf = new byte[][] { tmpBuf };
-					SBUtils.releaseArray(arrtmpBuf);
-				}
+				// Only the rcv bytes of this read are appended, so bytes left over from an earlier
+				// read are not appended again. Chunks are decoded together after the loop, so a
+				// UTF-8 sequence split between reads stays whole.
+				int curSz = allBytes.length;
+				allBytes = (byte[]) ArrayHelper.resizeArray(allBytes, new byte[curSz + rcv], false, true);
+				SBUtils.sbMove(buf, 0, allBytes, curSz, rcv);
 			}
 		} while (!(rcv == 0));
 		curRes = SBStrUtils.utf8ToStr(allBytes);
