@@ -4347,7 +4347,6 @@ catch (Exception e)
     return;
 }
 
-    // The newline convention was already set before the extensions were read.
 	
 	// Server flags are refreshed only when the SSH class is a TElSSHClient. Otherwise they keep
 	// their earlier values.
