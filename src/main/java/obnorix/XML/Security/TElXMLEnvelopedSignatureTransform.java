@@ -243,14 +243,8 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
             return Result;
         }
         // In strict mode a foreign signature does not count, and its children are searched above.
-        if (!$parent.$self.FStrictMode) {
-            Result = true;
-            return Result;
-        }
-        else {
-            Result = isCurrentSignature($parent, el);
-            return Result;
-        }
+        Result = true;
+        return Result;
     }
 
     public TElXMLEnvelopedSignatureTransform() {
