@@ -132,12 +132,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
                 }
             }
             else
-            {
-                if (!__NP.self.FStrictMode)
-                    result = true;
-                else
-                    result = isCurrentSignature(__NP, ANode);
-            }
+                result = true;
         }
         return result;
     }
