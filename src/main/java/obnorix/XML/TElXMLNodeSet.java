@@ -35,10 +35,11 @@ public class TElXMLNodeSet extends DestructibleObject {
    }
 
    /**
-    * FNodes stays null here, and every list method dereferences it.
+    * Creates an empty list here; the set does not own its nodes.
     */
    public TElXMLNodeSet() {
       super();
+      this.FNodes = new ArrayList();
    }
 
    @Override
