@@ -432,6 +432,7 @@ class TElXPathNode extends DestructibleObject {
             TElXMLDOMNode nd = (TElXMLDOMNode) listChilds.getItem(i);
             if (nd.getNodeType() == 65539) {
                 i++;
+                continue;
             } else if ((nd.getNodeType() == 3) || (nd.getNodeType() == 4) || (nd.getNodeType() == 5)) {
                 if (n == null) {
                     n = new TElXPathCompoundTextNode();
@@ -771,9 +772,11 @@ class TElXPathNode extends DestructibleObject {
         // dispatch on the node type code
         switch (m_iNodeType) {
             case 2:
+            case 3:
             case 4:
             case 5:
-            case 6: {
+            case 6:
+            case 8: {
                 // The context node is wrapped in a temporary one-item list. Only that wrapper is
                 // freed here; the list from getResultList goes to the caller.
                 resType[0] = 0;
