@@ -119,7 +119,7 @@ public class TElXMLCounterSignature extends TElXMLAdESElement
 
 	@Override
 	public boolean isEmpty() {
-	    return FSignature != null;
+	    return FSignature == null;
 	}
 
 	@Override
