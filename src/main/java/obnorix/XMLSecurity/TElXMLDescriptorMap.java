@@ -217,7 +217,7 @@ public class TElXMLDescriptorMap extends EventSender
 					return result;
 				}
 			}
-			while (!(last <= i));
+			while (!(last - 1 <= i));
 		}
 		result = -1;
 		return result;
@@ -1056,7 +1056,7 @@ public class TElXMLDescriptorMap extends EventSender
 								i++;
 								this.FOrders.add(SBUtils.emptyArray());
 							}
-							while (!(last <= i));
+							while (!(last - 1 <= i));
 						}
 					}
 					// A gap of 256 or more gets no padding, so OID lands at the current end,
