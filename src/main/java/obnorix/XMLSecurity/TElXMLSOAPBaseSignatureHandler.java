@@ -1787,6 +1787,9 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
         try
         {
             Result = internalValidate();
+            // The signer certificate is recorded for every status except the one with ordinal 2.
+            if (Result.fpcOrdinal() != 2)
+                FSignerCertificate = FVerifier.getSignerCertificate();
         }
         
         finally
@@ -1796,11 +1799,9 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
                 SBUtils.freeAndNil(TempObj);
                 KeyData = (TElXMLKeyInfoX509Data) TempObj[0];
             }
+            FVerifier.setKeyData(null);
         }
         
-        // The signer certificate is recorded for every status except the one with ordinal 2.
-        if (Result.fpcOrdinal() != 2)
-            FSignerCertificate = FVerifier.getSignerCertificate();
         return Result;
     }
     
