@@ -434,8 +434,11 @@ public class TElXMLSigner extends TElXMLSigProcessor
             
     	case 19 :
     		// extract hash algorithm and digest method from key parameters
-    		hashAlgorithm = keyMaterial.getHashAlgorithm();
-    		digestMethod = SBXMLSec.hashAlgorithmToDigestMethod(hashAlgorithm);
+    		if (keyMaterial != null)
+    		{
+    			hashAlgorithm = keyMaterial.getHashAlgorithm();
+    			digestMethod = SBXMLSec.hashAlgorithmToDigestMethod(hashAlgorithm);
+    		}
     		
     		cryptoType = 11;
     		break;
@@ -456,7 +459,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
     	}
     	
     	// apply digest method to incoming hash if appropriate
-    	if ((null != FOnRemoteSign.method.method) && FRemoteSigningParams.getExternalHashCalculation())
+    	if ((null != FOnRemoteSign.method.method) && (FRemoteSigningParams != null) && FRemoteSigningParams.getExternalHashCalculation())
     		tmp = tbsSig;
     	else
     		tmp = SBXMLSec.calculateDigest(tbsSig, digestMethod, FCryptoProviderManager, null);
@@ -520,7 +523,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
     	byte[] result = new byte[0];
     	byte[] tmp;
     	
-    	if ((null != FOnRemoteSign.method.method) && FRemoteSigningParams.getExternalHashCalculation())
+    	if ((null != FOnRemoteSign.method.method) && (FRemoteSigningParams != null) && FRemoteSigningParams.getExternalHashCalculation())
     		tmp = tbsSig;
     	else
     		tmp = SBXMLSec.calculateDigest(tbsSig, (short)8, signatureMethodParameters, FCryptoProviderManager, null);
@@ -596,7 +599,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
     		throw new EElXMLSecurityError(725779, "Signature method not supported for this type of the certificate.");
     	}
 
-    	if ((null != FOnRemoteSign.method.method) && FRemoteSigningParams.getExternalHashCalculation())
+    	if ((null != FOnRemoteSign.method.method) && (FRemoteSigningParams != null) && FRemoteSigningParams.getExternalHashCalculation())
     		tmp = tbsSig;
     	else
     		tmp = SBXMLSec.calculateDigest(tbsSig, digestMethod, FCryptoProviderManager, null);
@@ -731,7 +734,7 @@ public class TElXMLSigner extends TElXMLSigProcessor
     	r_Buf = new byte[0];
     	s_Buf = new byte[0];
 
-    	if ((null != FOnRemoteSign.method.method) && FRemoteSigningParams.getExternalHashCalculation())
+    	if ((null != FOnRemoteSign.method.method) && (FRemoteSigningParams != null) && FRemoteSigningParams.getExternalHashCalculation())
     		tmp = tbsSig;
     	else
     		tmp = SBXMLSec.calculateDigest(tbsSig, digestMethod, FCryptoProviderManager, null);
