@@ -449,7 +449,7 @@ this.FLoadedDocument = (obnorix.XML.TElXMLDOMDocument) documentHolder[0];
 
 	/**
 	 * Rebuilds FFullNamespaceMap on every call. Prefixes from FNamespaceMap come first, then
-	 * declarations from the ancestors of the transform element.
+	 * declarations from the transform element and its ancestors.
 	 */
 	public final void updateKnownNamespaceURIs()
 	{
@@ -466,17 +466,14 @@ for (int i = 0, last = lastIndex; i <= last; i++)
 					this.FFullNamespaceMap.addNamespace(this.FNamespaceMap.getPrefix(i), this.FNamespaceMap.getURI(i));
 			}
 
-		// Collect namespace declarations from the ancestors of the transform element
+		// Collect namespace declarations from the transform element and its ancestors
 		if (FXMLElement != null && FXPathXMLElement != null)
 		{
-			// The walk starts at the parent of FXMLElement, so declarations on the transform
-			// element itself are not collected.
+			// The walk starts at FXMLElement itself, so declarations on the transform element
+			// are collected too.
 			CurrentNode = FXMLElement;
-			while (true)
+			for (; CurrentNode != null; CurrentNode = CurrentNode.getParentNode())
 			{
-				CurrentNode = CurrentNode.getParentNode();
-				if (CurrentNode == null)
-					break;
 				// Node type 1 is the DOM element type, and only elements carry namespace
 				// declaration attributes.
 				if (CurrentNode.getNodeType() == 1)
