@@ -194,6 +194,7 @@ public class TElBZip2Reader extends TElBaseArchive
         TSBInteger Action = new TSBInteger();
         boolean cycleFinished;
         TSBBoolean retry = new TSBBoolean();
+        TElStream initialStream = FExtractionStream;
     
         TSBInteger.assign(0).fpcDeepCopy(Action);
         TSBBoolean.assign(false).fpcDeepCopy(retry);
@@ -244,6 +245,8 @@ public class TElBZip2Reader extends TElBaseArchive
                         }
 
                     }
+                    else if (FExtractionStream != initialStream)
+                        FExtractionStream = null;
 
                 }
 
