@@ -345,6 +345,10 @@ public class TElBZip2Writer extends TElBZip2Reader
 			{
 				FOwnCompressionStream = false;
 				aCompressionStream[0] = FOnCompressionStreamNeeded.invoke(this);
+				if (aCompressionStream[0] != null)
+				{
+					FFileSize = SBStreams.streamSize(aCompressionStream[0]);
+				}
 			}
 		}
 		else
