@@ -98,9 +98,11 @@ public class TElGZipReader extends TElBaseArchive {
         } catch(java.lang.Exception e) { 
             if (SBBaseClasses.defaultExceptionHandler(e, this.getInternalObjectID()))
                 throw e;
+        } finally 
+        {
+            FDiscardOutput = po;
+            FCheckingArchive = false;
         }
-        FDiscardOutput = po;
-        FCheckingArchive = false;
         return result;
     }
 
