@@ -210,11 +210,14 @@ public class TElGZipWriter extends TElGZipReader
 			// The file is copied into memory and its wrapper is freed in the finally block, so the
 			// source file is not held open until compress().
 			res = fsa.getFileStream(path, 1, TSBFileShareMode.ssmDenyWrite, stream);
-			FInputStream = new TElMemoryStream();
-			TElStream source = stream.Stream;
-			SBStreams.copyStream(source, FInputStream, 0, source.getLength(), true);
+			if (res == 0)
+			{
+				FInputStream = new TElMemoryStream();
+				TElStream source = stream.Stream;
+				SBStreams.copyStream(source, FInputStream, 0, source.getLength(), true);
 
-			FInputStream.setPosition(0);
+				FInputStream.setPosition(0);
+			}
 		}
 		finally
 		{
@@ -709,6 +712,11 @@ public class TElGZipWriter extends TElGZipReader
             {
                 FOwnCompressionStream = false;
                 stream[0] = FOnCompressionStreamNeeded.invoke(this);
+                if (stream[0] != null)
+                {
+                    FFileSize = SBStreams.streamSize(stream[0]);
+                    FAttributes.setFileSize(FFileSize);
+                }
             }
         }
         else
