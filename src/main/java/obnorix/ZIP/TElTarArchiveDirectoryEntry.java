@@ -560,14 +560,14 @@ public class TElTarArchiveDirectoryEntry extends TElArchiveDirectoryEntry
                     // path=a/b\n", 10 characters, the prefix is "12", giving "12 path=a/b\n",
                     // exactly 12 characters. From 98 upward, adding two digits would reach 100 or
                     // more, which takes three digits, so 3 is added instead (98 gives 101).
-                    int recordLength = (recordText == null) ? 0 : recordText.length();
+                    int recordLength = (recordText == null) ? 0 : SBStrUtils.strToUTF8(recordText).length;
                     // the length field counts its own digits
                     if (recordLength >= 98)
                         ArrayHelper.concat(SBStrUtils.intToStr(recordLength + 3), recordText, record);
                     else
                         ArrayHelper.concat(SBStrUtils.intToStr(recordLength + 2), recordText, record);
                     String paxRecord = record[0];
-                    long paxSize = (paxRecord == null) ? 0 : paxRecord.length();
+                    long paxSize = (paxRecord == null) ? 0 : SBStrUtils.strToUTF8(paxRecord).length;
 
                     String[] paxName = new String[] {""};
                     // "PaxHeader/" is 10 characters, so keeping 89 characters of the last
