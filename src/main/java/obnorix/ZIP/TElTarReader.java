@@ -502,6 +502,7 @@ public class TElTarReader extends TElBaseArchive
 		Object[] os = {MS};
 		SBUtils.freeAndNil(os);
 		MS = (TElMemoryStream) os[0];
+		Entry.setExtractionStream(null);
 	}
 	return result;
 };	
@@ -805,6 +806,8 @@ public class TElTarReader extends TElBaseArchive
 		ReadBytes = Entry.FInputStream.read(FBuffer, 0, Toread);
 	else
 		ReadBytes = FWorkStream.read(FBuffer, 0, Toread);
+	if (ReadBytes <= 0)
+		throw new EElTarError("Invalid file data");
 
 	// The unit may report a different count through Processed[0]. FProcessed advances by that
 	// count, and the loop in internalExtract runs until it reaches the file size.
