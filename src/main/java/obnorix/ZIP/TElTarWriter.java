@@ -263,6 +263,7 @@ public class TElTarWriter extends TElTarReader {
         if (FCompressionMethod.fpcOrdinal() != 0)
         {
             tarStream = new TElMemoryStream();
+            TElStream ownTarStream = tarStream;
             try {
                 if ((compressionContext.self).FCompressionMethod.fpcOrdinal() != 1)
                 {
@@ -279,7 +280,7 @@ public class TElTarWriter extends TElTarReader {
                 // Copying compressed data to the output
                 SBArcTar.copyStreamPart(tarStream, 0, (compressionContext.self).FOutputStream, (compressionContext.self).FOutputStreamBeginOffset, SBStreams.streamSize(tarStream));
             } finally {
-                Object[] refTarStream = new Object[] { tarStream };
+                Object[] refTarStream = new Object[] { ownTarStream };
                 SBUtils.freeAndNil(refTarStream);
                 tarStream = (TElStream) refTarStream[0];
             }
@@ -943,7 +944,7 @@ public class TElTarWriter extends TElTarReader {
                 return dirEntry;
             }
         } finally {
-            if (SBStrUtils.isFileMask(folderPath))
+            if (SBStrUtils.isFileMask(path))
             {
                 FFileMask = "";
                 FDirectoryMask = "";
