@@ -160,8 +160,7 @@ public class TElZipArchiveDirectoryEntry extends TElArchiveDirectoryEntry {
     }
 
     public final boolean removeEntry(String Path) {
-        removeEntry(Path, true);
-        return true;
+        return removeEntry(Path, true);
     }
 
 
@@ -256,7 +255,7 @@ public class TElZipArchiveDirectoryEntry extends TElArchiveDirectoryEntry {
         if ( getIsDirectory() ) {
             Comp = SBStrUtils.zipPathFirstComponent(Path);
             if ( (Comp == null) || (Comp.length() == 0) )
-                result = removeEntry(entryWithName(Path, caseSensitive));
+                result = ((Entry = entryWithName(Path, caseSensitive)) != null) && removeEntry(Entry);
             else {
                 Entry = entryWithName(Comp, caseSensitive);
                 result = (Entry == null) ? false : Entry.removeEntry(SBStrUtils.pathCutFirstComponent(Path), caseSensitive);
