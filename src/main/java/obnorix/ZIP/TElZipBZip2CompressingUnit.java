@@ -53,7 +53,7 @@ class TElZipBZip2CompressingUnit extends TElZipProcessingUnit
 		if (sz[0] > 0)
 		{
 			// The CRC covers the uncompressed bytes, before they are compressed.
-			updateCRC32(data, 0, sz[0]);
+			updateCRC32(data, offset, sz[0]);
 			SBBzip2.compress(FBZip2Ctx, data, offset, sz[0], new TSBBzip2OutputFunc(this, "comprOutput", new Class[] {byte[].class, int.class, int.class, DestructibleObject.class}), null);
 		}
 	}
