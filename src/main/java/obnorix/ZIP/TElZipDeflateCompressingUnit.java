@@ -88,7 +88,7 @@ class TElZipDeflateCompressingUnit extends TElZipProcessingUnit
         // An empty block produces no output and leaves the checksum unchanged.
         if (length[0] > 0)
         {
-            updateCRC32(buffer, 0, length[0]);
+            updateCRC32(buffer, offset, length[0]);
             // Leaves headroom over the input size; a 1000-byte block gets a 34280-byte buffer.
             // outputSize goes in as the capacity and comes back as the count of bytes produced.
             int outputCapacity = (int)(length[0]) + 33280;
