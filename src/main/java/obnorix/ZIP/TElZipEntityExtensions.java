@@ -41,13 +41,13 @@ public class TElZipEntityExtensions extends DestructibleObject {
     }
 
     /**
-     * Keeps at most one extension per type. If the type is already present, its existing index is
-     * returned and nothing is created, so a type repeated in a loaded buffer is loaded again into
-     * the same entry.
+     * Keeps at most one extension per type, except signature extensions (type 21), which may
+     * repeat. If another type is already present, its existing index is returned and nothing is
+     * created, so such a type repeated in a loaded buffer is loaded again into the same entry.
      */
     public final int addExtension(int AExtensionType) {
         int result = 0;
-        if (getExtensionCount() - 1 >= 0) {
+        if (AExtensionType != 21 && getExtensionCount() - 1 >= 0) {
             int i = -1;
             do {
                 i++;
@@ -77,8 +77,8 @@ public class TElZipEntityExtensions extends DestructibleObject {
             int i = -1;
             do {
                 i++;
-                // Copying goes through addExtension, so several source entries of one type merge
-                // into a single entry here.
+                // Copying goes through addExtension, so several source entries of one type other
+                // than signatures merge into a single entry here.
                 int newId = this.addExtension(Source.getExtensions(i).getExtensionType());
                 getExtensions(newId).assign(Source.getExtensions(i));
             } while (!(Source.getExtensionCount() - 1 <= i));
