@@ -132,7 +132,7 @@ public class TElZipEntitySignatureExtension extends  TElZipEntityExtension
 		SBBufferUtils.sbMove(buffer, bufferOffset, FSerialNumber, 0, p);
 		bufferOffset += p;
 		size -= p;
-		if (p + sLen + 8 != idLen - 4)
+		if (p + sLen + 16 != idLen)
 		{
 			throw new EElZipError("Extensions parsing error");
 		}
