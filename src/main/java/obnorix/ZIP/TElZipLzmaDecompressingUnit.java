@@ -32,8 +32,8 @@ class TElZipLzmaDecompressingUnit extends TElZipProcessingUnit
 	 */
 	public final void decomprOutput(byte [] buffer, int offset, int count)
 	{
-		updateCRC32(buffer, 0, count);
-		doOutputData(buffer, 0, count);
+		updateCRC32(buffer, offset, count);
+		doOutputData(buffer, offset, count);
 	}
 	
 	public void finalizeProcessing()
