@@ -354,8 +354,6 @@ public class TElZipProcessor extends DestructibleObject
 			FProcessedTailData = 0;
 			FInputSpoolPosition = 0;
 		}
-		if (FOnePass)
-			throw new EElZipError("Operation not supported in one-pass mode");
 		FFileEntriesFound = 0;
 		FCurrentEntity = null;
 		FCurrentEntitySignature = 0;
@@ -607,6 +605,7 @@ public class TElZipProcessor extends DestructibleObject
 			if (Size <= 0)
 			{
 				OrigSize[0] = 0;
+				TSBBoolean.assign(SBStreams.streamBytesRemaining(FInputStream) <= 0).fpcDeepCopy(AEOF);
 				return;
 			}
 			byte [][] bufRef = new byte[1][];
