@@ -604,7 +604,7 @@ public class TElZipReader extends TElBaseArchive
 			DestructibleObject sender,
 			TElZipLocalFileHeader header)
 	{
-		FWorkStream.seek(header.getCompressedSize() & 0xFFFFFFFFL, TSBSeekOrigin.soFromBeginning);
+		FWorkStream.seek(header.getCompressedSize() & 0xFFFFFFFFL, TSBSeekOrigin.soFromCurrent);
 	}
 
 	public final void zipLocalFileHeaderLoaded(
@@ -686,7 +686,7 @@ public class TElZipReader extends TElBaseArchive
 		{
 			int[] processed = { size };
 			((TElZipProcessingUnit)
-			FProcessingUnits.getItem(0)).processBlock(buffer, 0, processed);
+			FProcessingUnits.getItem(0)).processBlock(buffer, offset, processed);
 			size = processed[0];
 		}
 
@@ -1451,8 +1451,12 @@ public class TElZipReader extends TElBaseArchive
 			if (SBBaseClasses.defaultExceptionHandler(e, getInternalObjectID()))
 				throw e;
 		}
+		finally
+		{
+			FDiscardOutput = oldDiscardOutput;
+			FCheckingArchive = false;
+		}
 
-		FDiscardOutput = oldDiscardOutput;
 		return result;
 	}
 
@@ -2506,6 +2510,8 @@ public class TElZipReader extends TElBaseArchive
 		processed[0] = FWorkStream.read(FBuffer,
 		0, processed[0]);
 		int readCount = processed[0];
+		if (readCount <= 0)
+			throw new EElZipFatalError(124934, "Unexpected end of archive");
 		try
 		{
 			((TElZipProcessingUnit)
