@@ -158,7 +158,7 @@ class TElZipStrongEncryptionDecryptingUnit extends TElZipStrongEncryptionBaseUni
     FFlags = SBZipUtils.bufferToUINT16(FHeaderData, offset);
     offset += 2;
     FErdSize = SBZipUtils.bufferToUINT16(FHeaderData, offset);
-    if (Integer.compareUnsigned(fullSize - 12, FErdSize) < 0) { 
+    if (fullSize - 12 < FErdSize) { 
       throw new EElZipError(124960, "Invalid encrypted data");
       
     }
@@ -723,6 +723,7 @@ class TElZipStrongEncryptionDecryptingUnit extends TElZipStrongEncryptionBaseUni
     FHeaderData = new byte [0];
     FRecipientHashes = new byte [0][];
     FRecipientKeyBlobs = new byte [0][];
+    FRecipientCount = 0;
     if (FFileCrypto != null) {
       Object [] cryptoRef = new Object[1];
       cryptoRef[0] = FFileCrypto;
