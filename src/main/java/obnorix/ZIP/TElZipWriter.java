@@ -895,7 +895,7 @@ public class TElZipWriter extends TElZipReader
                                                                 "Synchronous operation has been cancelled");
                     pr.FOverallProcessed = pr.FOverallProcessed + entry.getFileSize();
                 }
-                entry.setLocalHeaderOffset(newPos);
+                entry.setLocalHeaderOffset(newPos - pr.FOutputStreamBeginOffset);
                 if ( !pr.FSameArchive )
                 {
                     // When writing to a different archive, the entry remembers where its header
@@ -1978,7 +1978,7 @@ public class TElZipWriter extends TElZipReader
         }
         finally
         {
-            if ((SBStrUtils.isFileMask(sourcePath)))
+            if ((SBStrUtils.isFileMask(path)))
             {
                 FFileMask = "";
                 FDirectoryMask = "";
