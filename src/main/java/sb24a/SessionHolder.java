@@ -676,7 +676,7 @@ public final class SessionHolder extends BaseComponent implements TSBTSPErrorEve
                   return;
                }
 
-               if (this.outputStream == null) {
+               if (ValueUtils.isNullOrEmpty(this.outputFileName) && this.outputStream == null) {
                   this.outputData = CodeUtils.readAll(output);
                }
             } finally {
@@ -762,7 +762,7 @@ public final class SessionHolder extends BaseComponent implements TSBTSPErrorEve
                   return;
                }
 
-               if (this.outputStream == null) {
+               if (ValueUtils.isNullOrEmpty(this.outputFileName) && this.outputStream == null) {
                   this.outputData = CodeUtils.readAll(output);
                }
             } finally {
