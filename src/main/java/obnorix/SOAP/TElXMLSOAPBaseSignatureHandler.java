@@ -537,6 +537,7 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
     {
       SBUtils.freeAndNil(new Object[] {keyData});
 
+      FVerifier.setKeyData(null);
     }
     // The signer certificate is read from the verifier only when the status ordinal is not 2.
     if (result.fpcOrdinal() != 2)
