@@ -821,11 +821,14 @@ public class TElXMLSigner extends TElXMLSigProcessor
         cryptoAlg = 0;
         break;
       // Method 19 is the generic rsa-pss URI, which names no hash. Both the hash algorithm and the
-      // digest method used for hashing therefore come from the key material.
+      // digest method used for hashing therefore come from the key material, when there is one.
       case 19:
         // RSA-PSS takes its hash algorithm from the key material
-        alg = km.getHashAlgorithm();
-        digestMethod = SBXMLSec.hashAlgorithmToDigestMethod(alg);
+        if (km != null)
+        {
+          alg = km.getHashAlgorithm();
+          digestMethod = SBXMLSec.hashAlgorithmToDigestMethod(alg);
+        }
         cryptoAlg = 11;
         break;
       case 20:
