@@ -204,9 +204,9 @@ public class TElXMLXPathTransform extends TElXMLTransform
 	}
 
 	/**
-	 * Rebuilds FFullNamespaceMap. The explicit prefixes come first, then declarations on ancestors
-	 * of FXMLElement, innermost first. A prefix already present is never overwritten, so explicit
-	 * and inner bindings win.
+	 * Rebuilds FFullNamespaceMap. The explicit prefixes come first, then declarations on
+	 * FXMLElement and its ancestors, innermost first. A prefix already present is never
+	 * overwritten, so explicit and inner bindings win.
 	 */
 	public final void updateKnownNamespaceURIs()
 	{
@@ -230,7 +230,7 @@ public class TElXMLXPathTransform extends TElXMLTransform
 		// element are known.
 		if (FXMLElement == null || FXPathXMLElement == null)
 			return;
-		Node = FXMLElement.getParentNode();
+		Node = FXMLElement;
 		Element = null;
 		for (; Node != null; Node = Node.getParentNode())
 		{
