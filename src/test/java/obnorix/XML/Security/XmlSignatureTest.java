@@ -3,6 +3,7 @@ package obnorix.XML.Security;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import obnorix.Base.TElMemoryStream;
 import obnorix.XML.SBXMLUtils;
 import obnorix.XML.TElXMLDOMDocument;
@@ -23,7 +24,7 @@ public class XmlSignatureTest {
         return document;
     }
 
-    private static TElXMLDOMElement signEnveloped(TElXMLDOMDocument document, String uri, TElXMLDOMElement node) {
+    private static TElXMLDOMElement signEnveloped(TElXMLDOMDocument document, String uri, TElXMLDOMElement node, TElXMLTransform... transforms) {
         TElXMLKeyInfoRSAData key = new TElXMLKeyInfoRSAData(true, null, null);
         key.getRSAKeyMaterial().generate(1024);
         TElXMLSigner signer = new TElXMLSigner();
@@ -35,6 +36,8 @@ public class XmlSignatureTest {
         reference.setURI(uri);
         reference.setURINode(node);
         reference.getTransformChain().add(new TElXMLEnvelopedSignatureTransform());
+        for (TElXMLTransform transform : transforms)
+            reference.getTransformChain().add(transform);
         signer.getReferences().add(reference);
         // generateSignature after its licence check
         signer.clear();
@@ -67,5 +70,24 @@ public class XmlSignatureTest {
         TElXMLDOMDocument document = parse("<order><to Id=\"to\">bob</to></order>".getBytes());
         TElXMLDOMElement to = (TElXMLDOMElement) document.getDocumentElement().getFirstChild();
         assertTrue(verifies(signEnveloped(document, "#xpointer(id(\"to\"))", to)));
+    }
+
+    @Test
+    public void xpathPrefixDeclaredOnTheTransformElementIsKnown() {
+        TElXMLDOMDocument document = parse("<order><to xmlns=\"urn:t\">bob</to><amount>100</amount></order>".getBytes());
+        TElXMLXPathTransform xpath = new TElXMLXPathTransform();
+        xpath.setXPath("ancestor-or-self::t:to");
+        xpath.getNamespaceMap().addNamespace("t", "urn:t");
+        signEnveloped(document, "", document.getDocumentElement(), xpath);
+        TElMemoryStream out = new TElMemoryStream();
+        document.saveToStream(out);
+        // the declaration moves from the XPath element to the Transform element that holds it (which
+        // changes SignedInfo, so only the reference is checked)
+        String xml = new String(out.toByteArray(), StandardCharsets.UTF_8).replace(" xmlns:t=\"urn:t\"", "")
+                .replaceFirst("<((\\w+:)?Transform) (Algorithm=\"[^\"]*xpath)", "<$1 xmlns:t=\"urn:t\" $3");
+        assertTrue(xml, xml.contains("Transform xmlns:t=\"urn:t\""));
+        TElXMLVerifier verifier = new TElXMLVerifier();
+        verifier.load((TElXMLDOMElement) parse(xml.getBytes(StandardCharsets.UTF_8)).getDocumentElement().getLastChild());
+        assertTrue(verifier.validateReferences());
     }
 }
