@@ -1,5 +1,6 @@
 package obnorix.XML.Security;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -70,6 +71,29 @@ public class XmlSignatureTest {
         TElXMLDOMDocument document = parse("<order><to Id=\"to\">bob</to></order>".getBytes());
         TElXMLDOMElement to = (TElXMLDOMElement) document.getDocumentElement().getFirstChild();
         assertTrue(verifies(signEnveloped(document, "#xpointer(id(\"to\"))", to)));
+    }
+
+    @Test
+    public void remoteGenericRsaPssSigningWithoutKeyMaterialReachesTheHandler() {
+        TElXMLDOMDocument document = parse("<order><to>bob</to></order>".getBytes());
+        final byte[][] digest = new byte[1][];
+        TElXMLSigner signer = new TElXMLSigner();
+        signer.setSignatureMethod((short) 19);
+        signer.setOnRemoteSign(new TSBXMLRemoteSignEvent((sender, hash) -> (digest[0] = hash)));
+        TElXMLReference reference = new TElXMLReference();
+        reference.setDigestMethod((short) 3);
+        reference.setURI("");
+        reference.setURINode(document.getDocumentElement());
+        reference.getTransformChain().add(new TElXMLEnvelopedSignatureTransform());
+        signer.getReferences().add(reference);
+        // generateSignature after its licence check, remote mode
+        signer.clear();
+        signer.getSignature().getSignedInfo().setCanonicalizationMethod(SBXMLUtils.canonicalizationMethodToURI(signer.getCanonicalizationMethod()));
+        signer.getSignature().getSignedInfo().getSignatureMethod().setAlgorithm("http://www.w3.org/2007/05/xmldsig-more#rsa-pss");
+        signer.getSignature().getSignedInfo().setReferences(signer.getReferences());
+        signer.updateKeyMaterial(false, null);
+        signer.saveEnveloped(document.getDocumentElement());
+        assertEquals(32, digest[0].length);
     }
 
     @Test
