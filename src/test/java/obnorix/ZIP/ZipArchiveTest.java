@@ -144,4 +144,22 @@ public class ZipArchiveTest {
         } catch (EElZipError expected) {
         }
     }
+
+    @Test
+    public void everySignatureOfAnEntryIsListed() throws Exception {
+        TElZipWriter writer = newArchive();
+        writer.add(DATA, 0, DATA.length, NAME);
+        TElZipEntityExtensions extensions = writer.getDirectory().getEntries(0).FCentralFileHeader.getExtensions();
+        for (int i = 0; i < 2; i++) {
+            TElZipEntitySignatureExtension signature = (TElZipEntitySignatureExtension) extensions.getExtensions(extensions.addExtension(21));
+            signature.setSerialNumber(new byte[] { 1, (byte) i });
+            signature.setSignature(new byte[] { 2, 3, 4 });
+        }
+        TElMemoryStream out = new TElMemoryStream();
+        writer.compress(out);
+        TElZipReader reader = new TElZipReader();
+        TElZipArchiveDirectoryEntry entry = open(out.toByteArray(), reader, "");
+        assertEquals(2, entry.getSignatureCount());
+        assertArrayEquals(new byte[] { 1, 1 }, entry.getSignature(1).getSerialNumber());
+    }
 }
