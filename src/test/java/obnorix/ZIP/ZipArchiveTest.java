@@ -2,15 +2,26 @@ package obnorix.ZIP;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipInputStream;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.TElMemoryStream;
 import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
+import org.apache.commons.compress.archivers.zip.ZipFile;
+import org.apache.commons.compress.utils.SeekableInMemoryByteChannel;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -161,5 +172,82 @@ public class ZipArchiveTest {
         TElZipArchiveDirectoryEntry entry = open(out.toByteArray(), reader, "");
         assertEquals(2, entry.getSignatureCount());
         assertArrayEquals(new byte[] { 1, 1 }, entry.getSignature(1).getSerialNumber());
+    }
+
+    private static byte[] storedArchive() {
+        TElZipWriter stored = newArchive();
+        stored.setUseUTF8Filenames(true);
+        stored.setCompressionAlgorithm(0);
+        stored.add(DATA, 0, DATA.length, NAME);
+        TElMemoryStream out = new TElMemoryStream();
+        stored.compress(out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void aFailedCheckLeavesLaterExtractionsChecked() {
+        byte[] zip = storedArchive();
+        zip[30 + (zip[26] & 0xff) + (zip[28] & 0xff) + 2] ^= 0x55;
+        TElZipReader reader = new TElZipReader();
+        TElZipArchiveDirectoryEntry entry = open(zip, reader, "");
+        assertFalse(reader.checkArchive());
+        try {
+            reader.extractContents(entry);
+            fail("after the check, data failing its CRC extracted");
+        } catch (EElZipError expected) {
+        }
+    }
+
+    @Test
+    public void anEntryRunningPastTheEndOfTheArchiveIsRefused() throws Exception {
+        byte[] zip = storedArchive();
+        // the entry's compressed size in the central directory, after the stored data, made 256 bytes more
+        zip[30 + (zip[26] & 0xff) + (zip[28] & 0xff) + DATA.length + 21]++;
+        TElZipReader reader = new TElZipReader();
+        TElZipArchiveDirectoryEntry entry = open(zip, reader, "");
+        // on its own thread, so that an extraction that never ends fails the test
+        try {
+            CompletableFuture.supplyAsync(() -> reader.extractContents(entry)).get(60, TimeUnit.SECONDS);
+            fail("an entry cut short extracted");
+        } catch (ExecutionException expected) {
+            assertTrue(expected.getCause() instanceof EElZipError);
+        }
+    }
+
+    @Test
+    public void anArchiveRewrittenAfterOtherDataKeepsItsOffsets() throws Exception {
+        TElZipWriter writer = new TElZipWriter();
+        byte[] zip = storedArchive();
+        // open(TElStream) after its licence check
+        writer.FWorkStream = new TElMemoryStream(zip, 0, zip.length);
+        writer.internalOpen();
+        writer.add(DATA, 0, DATA.length, "second.txt");
+        TElMemoryStream out = new TElMemoryStream();
+        out.write(new byte[100], 0, 100);
+        writer.compress(out);
+        byte[] bytes = out.toByteArray();
+        try (ZipFile rewritten = ZipFile.builder()
+                .setSeekableByteChannel(new SeekableInMemoryByteChannel(Arrays.copyOfRange(bytes, 100, bytes.length))).get()) {
+            for (String name : new String[] { NAME, "second.txt" })
+                assertArrayEquals(DATA, rewritten.getInputStream(rewritten.getEntry(name)).readAllBytes());
+        }
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void aMaskFiltersOnlyItsOwnAdd() throws Exception {
+        File dir = folder.newFolder("in");
+        Files.write(new File(dir, "a.txt").toPath(), DATA);
+        Files.write(new File(dir, "b.log").toPath(), DATA);
+        TElZipWriter writer = newArchive();
+        writer.add(dir.getPath() + File.separator + "*.txt");
+        writer.add(new File(dir, "b.log").getPath());
+        TElMemoryStream out = new TElMemoryStream();
+        writer.compress(out);
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals("a.txt", zip.getNextEntry().getName());
+        assertEquals("b.log", zip.getNextEntry().getName());
     }
 }
