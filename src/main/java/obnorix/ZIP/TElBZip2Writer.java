@@ -68,11 +68,14 @@ public class TElBZip2Writer extends TElBZip2Reader
 		try
 		{
 			ioResult = param.getFileStream(fileName, 1, TSBFileShareMode.ssmDenyWrite, fileStream);
-			this.FinputStream = new TElMemoryStream();
-			// The whole file is buffered in memory so the file stream can be freed here, and
-			// compression can later rewind this copy.
-			SBStreams.copyStream(fileStream.Stream, this.FinputStream, 0L, fileStream.Stream.getLength(), true);
-			this.FinputStream.setPosition(0L);
+			if (ioResult == 0)
+			{
+				this.FinputStream = new TElMemoryStream();
+				// The whole file is buffered in memory so the file stream can be freed here, and
+				// compression can later rewind this copy.
+				SBStreams.copyStream(fileStream.Stream, this.FinputStream, 0L, fileStream.Stream.getLength(), true);
+				this.FinputStream.setPosition(0L);
+			}
 		}
 		finally
 		{
