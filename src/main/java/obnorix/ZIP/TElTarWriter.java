@@ -793,10 +793,13 @@ public class TElTarWriter extends TElTarReader {
                 // The file's whole content is copied into memory now. Changes on disk after add
                 // are not picked up by compression.
                 rv = adapter.getFileStream(folderPath, 1, TSBFileShareMode.ssmDenyWrite, fileStream);
-                // Adding stream for compression
-                result.setInputStream(new TElMemoryStream());
-                SBStreams.copyStream(fileStream.Stream, result.getInputStream(), 0, fileStream.Stream.getLength(), true);
-                (result.getInputStream()).setPosition(0);
+                if (rv == 0)
+                {
+                    // Adding stream for compression
+                    result.setInputStream(new TElMemoryStream());
+                    SBStreams.copyStream(fileStream.Stream, result.getInputStream(), 0, fileStream.Stream.getLength(), true);
+                    (result.getInputStream()).setPosition(0);
+                }
                 } finally {
                     Object[] refFileStream = new Object[] { fileStream };
                     SBUtils.freeAndNil(refFileStream);
@@ -804,7 +807,10 @@ public class TElTarWriter extends TElTarReader {
                 }
 
                 if (rv != 0)
+                {
+                    parent.removeEntry(result);
                     SBCustomFSAdapter.raiseVFSAdapterError(rv, folderPath);
+                }
 
                 return result;
             }
