@@ -440,6 +440,7 @@ public class TElGZipReader extends TElBaseArchive {
         TSBInteger action = new TSBInteger();
         boolean doAgain = false;
         int errCode = 0;
+        TElStream initialStream = FExtractionStream;
         TSBInteger.assign(0).fpcDeepCopy(action);
         FEndExtract = false;
         // Once a check has failed, further extraction in the same check does nothing.
@@ -481,6 +482,8 @@ public class TElGZipReader extends TElBaseArchive {
                         }
 
                     }
+                    else if (FExtractionStream != initialStream)
+                        FExtractionStream = null;
 
                 }
                 // A skipped extraction (errCode 2) returns here, so there is no CRC check when no
