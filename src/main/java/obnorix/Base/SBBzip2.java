@@ -76,7 +76,7 @@ public final class SBBzip2
         CompressState state = (CompressState) context.strm.state_e;
         try
         {
-            state.encoder.finish();
+            // close finishes the stream; a finish before it would make close write the last run again
             state.encoder.close();
         }
         catch (IOException e)
