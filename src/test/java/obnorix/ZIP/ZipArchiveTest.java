@@ -7,17 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipInputStream;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.TElMemoryStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
 import org.apache.commons.compress.archivers.zip.ZipFile;
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
 import org.apache.commons.compress.utils.SeekableInMemoryByteChannel;
 import org.junit.Rule;
 import org.junit.Test;
@@ -249,5 +256,69 @@ public class ZipArchiveTest {
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(out.toByteArray()));
         assertEquals("a.txt", zip.getNextEntry().getName());
         assertEquals("b.log", zip.getNextEntry().getName());
+    }
+
+    @Test
+    public void tarNamesLongerThanUStarKeepTheirNonAsciiCharacters() throws Exception {
+        // a last component over 100 characters goes into a PAX record, whose length counts bytes
+        String name = "é".repeat(120) + ".txt";
+        TElTarWriter writer = new TElTarWriter();
+        // createArchive after its licence check
+        writer.FNewArchive = true;
+        writer.FOpened = true;
+        writer.add(DATA, 0, DATA.length, name, 0644, null);
+        TElMemoryStream out = new TElMemoryStream();
+        writer.compress(out);
+        TarArchiveInputStream tar = new TarArchiveInputStream(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(name, tar.getNextEntry().getName());
+        assertArrayEquals(DATA, tar.readAllBytes());
+    }
+
+    @Test
+    public void gzipAndBzip2CompressTheStreamTheirEventSupplies() throws Exception {
+        TElGZipWriter gzip = new TElGZipWriter();
+        // createArchive after its licence check
+        gzip.FNewArchive = true;
+        gzip.FOpened = true;
+        gzip.FAttributes = new TElGZipFileAttributes();
+        gzip.setOnCompressionStreamNeeded(new TSBGZipCompressionStreamNeededEvent(
+                (TSBGZipCompressionStreamNeededEvent.Callback) sender -> new TElMemoryStream(DATA, 0, DATA.length)));
+        TElMemoryStream out = new TElMemoryStream();
+        gzip.compress(out);
+        assertArrayEquals(DATA, new GZIPInputStream(new ByteArrayInputStream(out.toByteArray())).readAllBytes());
+        TElBZip2Writer bzip2 = new TElBZip2Writer();
+        bzip2.FNewArchive = true;
+        bzip2.FOpened = true;
+        bzip2.setOnCompressionStreamNeeded(new TSBBZip2CompressionStreamNeededEvent(
+                (TSBBZip2CompressionStreamNeededEvent.Callback) sender -> new TElMemoryStream(DATA, 0, DATA.length)));
+        out = new TElMemoryStream();
+        bzip2.compress(out);
+        assertArrayEquals(DATA, new BZip2CompressorInputStream(new ByteArrayInputStream(out.toByteArray())).readAllBytes());
+    }
+
+    @Test
+    public void tarEntryCutOffByTheArchiveEndIsRefused() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(bytes)) {
+            TarArchiveEntry entry = new TarArchiveEntry("data.txt");
+            entry.setSize(DATA.length);
+            tar.putArchiveEntry(entry);
+            tar.write(DATA);
+            tar.closeArchiveEntry();
+        }
+        // the header and the first 10 bytes of the entry's data
+        byte[] cut = Arrays.copyOf(bytes.toByteArray(), 512 + 10);
+        TElTarReader reader = new TElTarReader();
+        // open(TElStream) after its licence check
+        reader.FInputStream = new TElMemoryStream(cut, 0, cut.length);
+        reader.internalOpen();
+        TElTarArchiveDirectoryEntry entry = reader.getDirectory().getEntries(0);
+        try {
+            // off the test's thread, so that a read loop that never ends fails the test on time
+            CompletableFuture.runAsync(() -> reader.extractContents(entry)).get(60, TimeUnit.SECONDS);
+            fail("an entry past the archive's end was extracted");
+        } catch (ExecutionException expected) {
+            assertTrue(expected.getCause() instanceof EElTarError);
+        }
     }
 }
