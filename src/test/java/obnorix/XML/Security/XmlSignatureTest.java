@@ -114,4 +114,14 @@ public class XmlSignatureTest {
         verifier.load((TElXMLDOMElement) parse(xml.getBytes(StandardCharsets.UTF_8)).getDocumentElement().getLastChild());
         assertTrue(verifier.validateReferences());
     }
+
+    @Test
+    public void xpathTransformWithPathExpressionVerifies() {
+        TElXMLDOMDocument document = parse("<order><to>bob</to><amount>100</amount></order>".getBytes());
+        TElXMLXPathTransform xpath = new TElXMLXPathTransform();
+        // (/order)/to is a path expression read as a boolean; self::text() re-reads the merged text
+        xpath.setXPath("boolean((/order)/to/text()/self::text())");
+        TElXMLDOMElement signature = signEnveloped(document, "", document.getDocumentElement(), xpath);
+        assertTrue(verifies(signature));
+    }
 }
