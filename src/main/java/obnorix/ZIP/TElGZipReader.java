@@ -98,9 +98,11 @@ public class TElGZipReader extends TElBaseArchive {
         } catch(java.lang.Exception e) { 
             if (SBBaseClasses.defaultExceptionHandler(e, this.getInternalObjectID()))
                 throw e;
+        } finally 
+        {
+            FDiscardOutput = po;
+            FCheckingArchive = false;
         }
-        FDiscardOutput = po;
-        FCheckingArchive = false;
         return result;
     }
 
@@ -438,6 +440,7 @@ public class TElGZipReader extends TElBaseArchive {
         TSBInteger action = new TSBInteger();
         boolean doAgain = false;
         int errCode = 0;
+        TElStream initialStream = FExtractionStream;
         TSBInteger.assign(0).fpcDeepCopy(action);
         FEndExtract = false;
         // Once a check has failed, further extraction in the same check does nothing.
@@ -479,6 +482,8 @@ public class TElGZipReader extends TElBaseArchive {
                         }
 
                     }
+                    else if (FExtractionStream != initialStream)
+                        FExtractionStream = null;
 
                 }
                 // A skipped extraction (errCode 2) returns here, so there is no CRC check when no

@@ -263,6 +263,7 @@ public class TElTarWriter extends TElTarReader {
         if (FCompressionMethod.fpcOrdinal() != 0)
         {
             tarStream = new TElMemoryStream();
+            TElStream ownTarStream = tarStream;
             try {
                 if ((compressionContext.self).FCompressionMethod.fpcOrdinal() != 1)
                 {
@@ -279,7 +280,7 @@ public class TElTarWriter extends TElTarReader {
                 // Copying compressed data to the output
                 SBArcTar.copyStreamPart(tarStream, 0, (compressionContext.self).FOutputStream, (compressionContext.self).FOutputStreamBeginOffset, SBStreams.streamSize(tarStream));
             } finally {
-                Object[] refTarStream = new Object[] { tarStream };
+                Object[] refTarStream = new Object[] { ownTarStream };
                 SBUtils.freeAndNil(refTarStream);
                 tarStream = (TElStream) refTarStream[0];
             }
@@ -792,10 +793,13 @@ public class TElTarWriter extends TElTarReader {
                 // The file's whole content is copied into memory now. Changes on disk after add
                 // are not picked up by compression.
                 rv = adapter.getFileStream(folderPath, 1, TSBFileShareMode.ssmDenyWrite, fileStream);
-                // Adding stream for compression
-                result.setInputStream(new TElMemoryStream());
-                SBStreams.copyStream(fileStream.Stream, result.getInputStream(), 0, fileStream.Stream.getLength(), true);
-                (result.getInputStream()).setPosition(0);
+                if (rv == 0)
+                {
+                    // Adding stream for compression
+                    result.setInputStream(new TElMemoryStream());
+                    SBStreams.copyStream(fileStream.Stream, result.getInputStream(), 0, fileStream.Stream.getLength(), true);
+                    (result.getInputStream()).setPosition(0);
+                }
                 } finally {
                     Object[] refFileStream = new Object[] { fileStream };
                     SBUtils.freeAndNil(refFileStream);
@@ -803,7 +807,10 @@ public class TElTarWriter extends TElTarReader {
                 }
 
                 if (rv != 0)
+                {
+                    parent.removeEntry(result);
                     SBCustomFSAdapter.raiseVFSAdapterError(rv, folderPath);
+                }
 
                 return result;
             }
@@ -943,7 +950,7 @@ public class TElTarWriter extends TElTarReader {
                 return dirEntry;
             }
         } finally {
-            if (SBStrUtils.isFileMask(folderPath))
+            if (SBStrUtils.isFileMask(path))
             {
                 FFileMask = "";
                 FDirectoryMask = "";
