@@ -27,7 +27,8 @@ object SignedIn {
         val signIn = hasText(string(R.string.sign_in_with_google))
         waitFor(rule) { rule.onAllNodes(tab(R.string.general) or signIn).fetchSemanticsNodes().isNotEmpty() }
         if (rule.onAllNodes(tab(R.string.general)).fetchSemanticsNodes().isEmpty()) {
-            rule.onNodeWithText(string(R.string.sign_in_with_google)).performClick()
+            // on a restart a signed-in user's sign-in screen may already be giving way to the tabs by itself
+            runCatching { rule.onNodeWithText(string(R.string.sign_in_with_google)).performClick() }
         }
         waitFor(rule) { rule.onAllNodes(tab(R.string.general)).fetchSemanticsNodes().isNotEmpty() }
         return scenario
