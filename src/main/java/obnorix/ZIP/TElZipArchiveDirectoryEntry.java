@@ -254,9 +254,10 @@ public class TElZipArchiveDirectoryEntry extends TElArchiveDirectoryEntry {
         // A non-directory always returns false.
         if ( getIsDirectory() ) {
             Comp = SBStrUtils.zipPathFirstComponent(Path);
-            if ( (Comp == null) || (Comp.length() == 0) )
-                result = ((Entry = entryWithName(Path, caseSensitive)) != null) && removeEntry(Entry);
-            else {
+            if ( (Comp == null) || (Comp.length() == 0) ) {
+                Entry = entryWithName(Path, caseSensitive);
+                result = (Entry != null) && removeEntry(Entry);
+            } else {
                 Entry = entryWithName(Comp, caseSensitive);
                 result = (Entry == null) ? false : Entry.removeEntry(SBStrUtils.pathCutFirstComponent(Path), caseSensitive);
             }
