@@ -96,7 +96,7 @@ public final class SBLzmaCommon {
     public static ISzAlloc g_Alloc = new ISzAlloc(new TAlloc(SBLzmaCommon.class, "szAlloc", new Class[]{Class.class, int.class}), new TFree(SBLzmaCommon.class, "szFree", new Class[]{Object.class}));
 
     public static final int bt2_MatchFinder_GetMatches_get_MATCHES_FOOTER(
-            LzmaCommonNestedVars135 p2, int offset, int maxLen) {
+            LzmaCommonBt2MatchFinderGetMatchesNestedVars p2, int offset, int maxLen) {
         TElMatchFinder p = p2.p;
         offset = getMatchesSpec1(p, p.lenLimit, p2.curMatch, p.pos, p.buffer, p.son, 
                 p.cyclicBufferPos, p.cyclicBufferSize, p.cutValue, p2.distances, offset, maxLen);
@@ -105,12 +105,12 @@ public final class SBLzmaCommon {
     }
 
     public static final boolean bt2_MatchFinder_GetMatches_get_MATCHES_HEADER(
-            LzmaCommonNestedVars135 p2, int nn) {
+            LzmaCommonBt2MatchFinderGetMatchesNestedVars p2, int nn) {
         return bt2_MatchFinder_GetMatches_get_MATCHES_HEADER2(p2, nn);
     }
 
     public static final boolean bt2_MatchFinder_GetMatches_get_MATCHES_HEADER2(
-            LzmaCommonNestedVars135 p2, int nn) {
+            LzmaCommonBt2MatchFinderGetMatchesNestedVars p2, int nn) {
         TElMatchFinder p = p2.p;
         p2.lenLimit = p.lenLimit;
         // Fewer bytes left than the hash needs (nn): the position is advanced without being
@@ -129,7 +129,7 @@ public final class SBLzmaCommon {
      * head table must hold 65536 entries, which matchFinder_Create gives for numHashBytes 2.
      */
     public static final void bt2_MatchFinder_GetMatches_hash2_CALC(
-            LzmaCommonNestedVars135 p2) {
+            LzmaCommonBt2MatchFinderGetMatchesNestedVars p2) {
         byte[] buffer = p2.p.bufferBase;
         int p_2_cur = p2.cur;
         p2.hv = ((buffer[p_2_cur + 1] & 255) << 8) | 
@@ -141,7 +141,7 @@ public final class SBLzmaCommon {
      * reading and wrap handling.
      */
     public static final void bt2_MatchFinder_GetMatches_move_POS(
-            LzmaCommonNestedVars135 p2) {
+            LzmaCommonBt2MatchFinderGetMatchesNestedVars p2) {
         TElMatchFinder p = p2.p;
         ++p.cyclicBufferPos;
         ++p.buffer;
@@ -152,7 +152,7 @@ public final class SBLzmaCommon {
     }
 
     public static final boolean bt2_MatchFinder_Skip_get_MATCHES_HEADER2(
-            LzmaCommonNestedVars137 p2, int nn) {
+            LzmaCommonBt2MatchFinderSkipNestedVars p2, int nn) {
         TElMatchFinder p = p2.p;
         p2.lenLimit = p.lenLimit;
         if ((p2.lenLimit ^ 0x80000000) >= (nn ^ 0x80000000)) {
@@ -165,7 +165,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void bt2_MatchFinder_Skip_hash2_CALC(
-            LzmaCommonNestedVars137 p2) {
+            LzmaCommonBt2MatchFinderSkipNestedVars p2) {
         byte[] buffer = p2.p.bufferBase;
         int p_2_cur = p2.cur;
         p2.hv = ((buffer[p_2_cur + 1] & 255) << 8) | 
@@ -173,7 +173,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void bt2_MatchFinder_Skip_move_POS(
-            LzmaCommonNestedVars137 p2) {
+            LzmaCommonBt2MatchFinderSkipNestedVars p2) {
         TElMatchFinder p = p2.p;
         ++p.cyclicBufferPos;
         ++p.buffer;
@@ -184,7 +184,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void bt2_MatchFinder_Skip_skip_FOOTER(
-            LzmaCommonNestedVars137 p2) {
+            LzmaCommonBt2MatchFinderSkipNestedVars p2) {
         TElMatchFinder p = p2.p;
         skipMatchesSpec(p, p2.lenLimit, p2.curMatch, p.pos, p.buffer, p.son, 
                 p.cyclicBufferPos, p.cyclicBufferSize, p.cutValue);
@@ -192,12 +192,12 @@ public final class SBLzmaCommon {
     }
 
     public static final boolean bt2_MatchFinder_Skip_skip_HEADER(
-            LzmaCommonNestedVars137 p2, int nn) {
+            LzmaCommonBt2MatchFinderSkipNestedVars p2, int nn) {
         return bt2_MatchFinder_Skip_get_MATCHES_HEADER2(p2, nn);
     }
 
     public static final int bt3Zip_MatchFinder_GetMatches_get_MATCHES_FOOTER(
-            LzmaCommonNestedVars287 p2, int offset, int maxLen) {
+            LzmaCommonBt3ZipMatchFinderGetMatchesNestedVars p2, int offset, int maxLen) {
         TElMatchFinder p = p2.p;
         offset = getMatchesSpec1(p, p.lenLimit, p2.curMatch, p.pos, p.buffer, 
                 p.son, p.cyclicBufferPos, p.cyclicBufferSize, p.cutValue, 
@@ -207,12 +207,12 @@ public final class SBLzmaCommon {
     }
 
     public static final boolean bt3Zip_MatchFinder_GetMatches_get_MATCHES_HEADER(
-            LzmaCommonNestedVars287 p2, int nn) {
+            LzmaCommonBt3ZipMatchFinderGetMatchesNestedVars p2, int nn) {
         return bt3Zip_MatchFinder_GetMatches_get_MATCHES_HEADER2(p2, nn);
     }
 
     public static final boolean bt3Zip_MatchFinder_GetMatches_get_MATCHES_HEADER2(
-            LzmaCommonNestedVars287 p2, int nn) {
+            LzmaCommonBt3ZipMatchFinderGetMatchesNestedVars p2, int nn) {
         TElMatchFinder p = p2.p;
         p2.lenLimit = p.lenLimit;
         if ((p2.lenLimit ^ 0x80000000) >= (nn ^ 0x80000000)) {
@@ -228,7 +228,7 @@ public final class SBLzmaCommon {
      * 16-bit index from bytes 0 and 2 xored with the table entry for byte 1.
      */
     public static final void bt3Zip_MatchFinder_GetMatches_hash_ZIP_CALC(
-            LzmaCommonNestedVars287 p2) {
+            LzmaCommonBt3ZipMatchFinderGetMatchesNestedVars p2) {
         TElMatchFinder p = p2.p;
         byte[] pb = p.bufferBase;
         int p_2_cur = p2.cur;
@@ -238,7 +238,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void bt3Zip_MatchFinder_GetMatches_move_POS(
-            LzmaCommonNestedVars287 p2) {
+            LzmaCommonBt3ZipMatchFinderGetMatchesNestedVars p2) {
         TElMatchFinder p = p2.p;
         ++p.cyclicBufferPos;
         ++p.buffer;
@@ -249,7 +249,7 @@ public final class SBLzmaCommon {
     }
 
     public static final boolean bt3Zip_MatchFinder_Skip_get_MATCHES_HEADER2(
-            LzmaCommonNestedVars346 p2, int nn) {
+            LzmaCommonBt3ZipMatchFinderSkipNestedVars p2, int nn) {
         TElMatchFinder p = p2.p;
         p2.lenLimit = p.lenLimit;
         if ((p2.lenLimit ^ 0x80000000) >= (nn ^ 0x80000000)) {
@@ -262,7 +262,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void bt3Zip_MatchFinder_Skip_hash_ZIP_CALC(
-            LzmaCommonNestedVars346 p2) {
+            LzmaCommonBt3ZipMatchFinderSkipNestedVars p2) {
         TElMatchFinder p = p2.p;
         byte[] pb = p.bufferBase;
         int p_2_cur = p2.cur;
@@ -272,7 +272,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void bt3Zip_MatchFinder_Skip_move_POS(
-            LzmaCommonNestedVars346 p2) {
+            LzmaCommonBt3ZipMatchFinderSkipNestedVars p2) {
         TElMatchFinder p = p2.p;
         ++p.cyclicBufferPos;
         ++p.buffer;
@@ -283,7 +283,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void bt3Zip_MatchFinder_Skip_skip_FOOTER(
-            LzmaCommonNestedVars346 p2) {
+            LzmaCommonBt3ZipMatchFinderSkipNestedVars p2) {
         TElMatchFinder p = p2.p;
         skipMatchesSpec(p, p2.lenLimit, p2.curMatch, p.pos, p.buffer, p.son, 
                 p.cyclicBufferPos, p.cyclicBufferSize, p.cutValue);
@@ -291,12 +291,12 @@ public final class SBLzmaCommon {
     }
 
     public static final boolean bt3Zip_MatchFinder_Skip_skip_HEADER(
-            LzmaCommonNestedVars346 p2, int nn) {
+            LzmaCommonBt3ZipMatchFinderSkipNestedVars p2, int nn) {
         return bt3Zip_MatchFinder_Skip_get_MATCHES_HEADER2(p2, nn);
     }
 
     public static final int bt3_MatchFinder_GetMatches_get_MATCHES_FOOTER(
-            LzmaCommonNestedVars306 p2, int offset, int maxLen) {
+            LzmaCommonBt3MatchFinderGetMatchesNestedVars p2, int offset, int maxLen) {
         TElMatchFinder p = p2.p;
         offset = getMatchesSpec1(p, p.lenLimit, p2.curMatch, p.pos, p.buffer, 
                 p.son, p.cyclicBufferPos, p.cyclicBufferSize, p.cutValue, 
@@ -306,12 +306,12 @@ public final class SBLzmaCommon {
     }
 
     public static final boolean bt3_MatchFinder_GetMatches_get_MATCHES_HEADER(
-            LzmaCommonNestedVars306 p2, int nn) {
+            LzmaCommonBt3MatchFinderGetMatchesNestedVars p2, int nn) {
         return bt3_MatchFinder_GetMatches_get_MATCHES_HEADER2(p2, nn);
     }
 
     public static final boolean bt3_MatchFinder_GetMatches_get_MATCHES_HEADER2(
-            LzmaCommonNestedVars306 p2, int nn) {
+            LzmaCommonBt3MatchFinderGetMatchesNestedVars p2, int nn) {
         TElMatchFinder p = p2.p;
         p2.lenLimit = p.lenLimit;
         if ((p2.lenLimit ^ 0x80000000) >= (nn ^ 0x80000000)) {
@@ -328,7 +328,7 @@ public final class SBLzmaCommon {
      * to it.
      */
     public static final void bt3_MatchFinder_GetMatches_hash3_CALC(
-            LzmaCommonNestedVars306 p2) {
+            LzmaCommonBt3MatchFinderGetMatchesNestedVars p2) {
         TElMatchFinder p = p2.p;
         int[] p_2_crc = p.crc;
         byte[] pb = p.bufferBase;
@@ -341,7 +341,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void bt3_MatchFinder_GetMatches_move_POS(
-            LzmaCommonNestedVars306 p2) {
+            LzmaCommonBt3MatchFinderGetMatchesNestedVars p2) {
         TElMatchFinder p = p2.p;
         ++p.cyclicBufferPos;
         ++p.buffer;
@@ -356,7 +356,7 @@ public final class SBLzmaCommon {
      * not rechecked.
      */
     public static final void bt3_MatchFinder_GetMatches_update_maxLen(
-            LzmaCommonNestedVars306 p2) {
+            LzmaCommonBt3MatchFinderGetMatchesNestedVars p2) {
         int p_2_cur = p2.cur;
         int i = p_2_cur + p2.maxLen;
         int num = p_2_cur + p2.lenLimit;
@@ -369,7 +369,7 @@ public final class SBLzmaCommon {
     }
 
     public static final boolean bt3_MatchFinder_Skip_get_MATCHES_HEADER2(
-            LzmaCommonNestedVars365 p2, int nn) {
+            LzmaCommonBt3MatchFinderSkipNestedVars p2, int nn) {
         TElMatchFinder p = p2.p;
         p2.lenLimit = p.lenLimit;
         if ((p2.lenLimit ^ 0x80000000) >= (nn ^ 0x80000000)) {
@@ -382,7 +382,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void bt3_MatchFinder_Skip_hash3_CALC(
-            LzmaCommonNestedVars365 p2) {
+            LzmaCommonBt3MatchFinderSkipNestedVars p2) {
         TElMatchFinder p = p2.p;
         int[] p_2_crc = p.crc;
         byte[] pb = p.bufferBase;
@@ -395,7 +395,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void bt3_MatchFinder_Skip_move_POS(
-            LzmaCommonNestedVars365 p2) {
+            LzmaCommonBt3MatchFinderSkipNestedVars p2) {
         TElMatchFinder p = p2.p;
         ++p.cyclicBufferPos;
         ++p.buffer;
@@ -406,7 +406,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void bt3_MatchFinder_Skip_skip_FOOTER(
-            LzmaCommonNestedVars365 p2) {
+            LzmaCommonBt3MatchFinderSkipNestedVars p2) {
         TElMatchFinder p = p2.p;
         skipMatchesSpec(p, p2.lenLimit, p2.curMatch, p.pos, p.buffer, p.son, 
                 p.cyclicBufferPos, p.cyclicBufferSize, p.cutValue);
@@ -414,12 +414,12 @@ public final class SBLzmaCommon {
     }
 
     public static final boolean bt3_MatchFinder_Skip_skip_HEADER(
-            LzmaCommonNestedVars365 p2, int nn) {
+            LzmaCommonBt3MatchFinderSkipNestedVars p2, int nn) {
         return bt3_MatchFinder_Skip_get_MATCHES_HEADER2(p2, nn);
     }
 
     public static final int bt4_MatchFinder_GetMatches_get_MATCHES_FOOTER(
-            LzmaCommonNestedVars317 p2, int offset, int maxLen) {
+            LzmaCommonBt4MatchFinderGetMatchesNestedVars p2, int offset, int maxLen) {
         TElMatchFinder p = p2.p;
         offset = getMatchesSpec1(p, p.lenLimit, p2.curMatch, p.pos, p.buffer, 
                 p.son, p.cyclicBufferPos, p.cyclicBufferSize, p.cutValue, 
@@ -429,12 +429,12 @@ public final class SBLzmaCommon {
     }
 
     public static final boolean bt4_MatchFinder_GetMatches_get_MATCHES_HEADER(
-            LzmaCommonNestedVars317 p2, int nn) {
+            LzmaCommonBt4MatchFinderGetMatchesNestedVars p2, int nn) {
         return bt4_MatchFinder_GetMatches_get_MATCHES_HEADER2(p2, nn);
     }
 
     public static final boolean bt4_MatchFinder_GetMatches_get_MATCHES_HEADER2(
-            LzmaCommonNestedVars317 p2, int nn) {
+            LzmaCommonBt4MatchFinderGetMatchesNestedVars p2, int nn) {
         TElMatchFinder p = p2.p;
         p2.lenLimit = p.lenLimit;
         if ((p2.lenLimit ^ 0x80000000) >= (nn ^ 0x80000000)) {
@@ -451,7 +451,7 @@ public final class SBLzmaCommon {
      * masked by hashMask; callers add 66560 (1024 + 65536) to it.
      */
     public static final void bt4_MatchFinder_GetMatches_hash4_CALC(
-            LzmaCommonNestedVars317 p2) {
+            LzmaCommonBt4MatchFinderGetMatchesNestedVars p2) {
         TElMatchFinder p = p2.p;
         int[] p_2_crc = p.crc;
         byte[] pb = p.bufferBase;
@@ -466,7 +466,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void bt4_MatchFinder_GetMatches_move_POS(
-            LzmaCommonNestedVars317 p2) {
+            LzmaCommonBt4MatchFinderGetMatchesNestedVars p2) {
         TElMatchFinder p = p2.p;
         ++p.cyclicBufferPos;
         ++p.buffer;
@@ -477,7 +477,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void bt4_MatchFinder_GetMatches_update_maxLen(
-            LzmaCommonNestedVars317 p2) {
+            LzmaCommonBt4MatchFinderGetMatchesNestedVars p2) {
         int p_2_cur = p2.cur;
         int i = p_2_cur + p2.maxLen;
         int num = p_2_cur + p2.lenLimit;
@@ -490,7 +490,7 @@ public final class SBLzmaCommon {
     }
 
     public static final boolean bt4_MatchFinder_Skip_get_MATCHES_HEADER2(
-            LzmaCommonNestedVars375 p2, int nn) {
+            LzmaCommonBt4MatchFinderSkipNestedVars p2, int nn) {
         TElMatchFinder p = p2.p;
         p2.lenLimit = p.lenLimit;
         if ((p2.lenLimit ^ 0x80000000) >= (nn ^ 0x80000000)) {
@@ -503,7 +503,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void bt4_MatchFinder_Skip_hash4_CALC(
-            LzmaCommonNestedVars375 p2) {
+            LzmaCommonBt4MatchFinderSkipNestedVars p2) {
         TElMatchFinder p = p2.p;
         int[] p_2_crc = p.crc;
         byte[] pb = p.bufferBase;
@@ -518,7 +518,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void bt4_MatchFinder_Skip_move_POS(
-            LzmaCommonNestedVars375 p2) {
+            LzmaCommonBt4MatchFinderSkipNestedVars p2) {
         TElMatchFinder p = p2.p;
         ++p.cyclicBufferPos;
         ++p.buffer;
@@ -529,7 +529,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void bt4_MatchFinder_Skip_skip_FOOTER(
-            LzmaCommonNestedVars375 p2) {
+            LzmaCommonBt4MatchFinderSkipNestedVars p2) {
         TElMatchFinder p = p2.p;
         skipMatchesSpec(p, p2.lenLimit, p2.curMatch, p.pos, p.buffer, p.son, 
                 p.cyclicBufferPos, p.cyclicBufferSize, p.cutValue);
@@ -537,17 +537,17 @@ public final class SBLzmaCommon {
     }
 
     public static final boolean bt4_MatchFinder_Skip_skip_HEADER(
-            LzmaCommonNestedVars375 p2, int nn) {
+            LzmaCommonBt4MatchFinderSkipNestedVars p2, int nn) {
         return bt4_MatchFinder_Skip_get_MATCHES_HEADER2(p2, nn);
     }
 
     public static final boolean hc3Zip_MatchFinder_GetMatches_get_MATCHES_HEADER(
-            LzmaCommonNestedVars136 p2, int nn) {
+            LzmaCommonHc3ZipMatchFinderGetMatchesNestedVars p2, int nn) {
         return hc3Zip_MatchFinder_GetMatches_get_MATCHES_HEADER2(p2, nn);
     }
 
     public static final boolean hc3Zip_MatchFinder_GetMatches_get_MATCHES_HEADER2(
-            LzmaCommonNestedVars136 p2, int nn) {
+            LzmaCommonHc3ZipMatchFinderGetMatchesNestedVars p2, int nn) {
         TElMatchFinder p = p2.p;
         p2.lenLimit = p.lenLimit;
         if ((p2.lenLimit ^ 0x80000000) >= (nn ^ 0x80000000)) {
@@ -560,7 +560,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void hc3Zip_MatchFinder_GetMatches_hash_ZIP_CALC(
-            LzmaCommonNestedVars136 p2) {
+            LzmaCommonHc3ZipMatchFinderGetMatchesNestedVars p2) {
         TElMatchFinder p = p2.p;
         byte[] pb = p.bufferBase;
         int p_2_cur = p2.cur;
@@ -570,7 +570,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void hc3Zip_MatchFinder_GetMatches_move_POS(
-            LzmaCommonNestedVars136 p2) {
+            LzmaCommonHc3ZipMatchFinderGetMatchesNestedVars p2) {
         TElMatchFinder p = p2.p;
         ++p.cyclicBufferPos;
         ++p.buffer;
@@ -581,7 +581,7 @@ public final class SBLzmaCommon {
     }
 
     public static final boolean hc3Zip_MatchFinder_Skip_get_MATCHES_HEADER2(
-            LzmaCommonNestedVars138 p2, int nn) {
+            LzmaCommonHc3ZipMatchFinderSkipNestedVars p2, int nn) {
         TElMatchFinder p = p2.p;
         p2.lenLimit = p.lenLimit;
         if ((p2.lenLimit ^ 0x80000000) >= (nn ^ 0x80000000)) {
@@ -594,7 +594,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void hc3Zip_MatchFinder_Skip_hash_ZIP_CALC(
-            LzmaCommonNestedVars138 p2) {
+            LzmaCommonHc3ZipMatchFinderSkipNestedVars p2) {
         TElMatchFinder p = p2.p;
         byte[] pb = p.bufferBase;
         int p_2_cur = p2.cur;
@@ -604,7 +604,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void hc3Zip_MatchFinder_Skip_move_POS(
-            LzmaCommonNestedVars138 p2) {
+            LzmaCommonHc3ZipMatchFinderSkipNestedVars p2) {
         TElMatchFinder p = p2.p;
         ++p.cyclicBufferPos;
         ++p.buffer;
@@ -615,17 +615,17 @@ public final class SBLzmaCommon {
     }
 
     public static final boolean hc3Zip_MatchFinder_Skip_skip_HEADER(
-            LzmaCommonNestedVars138 p2, int nn) {
+            LzmaCommonHc3ZipMatchFinderSkipNestedVars p2, int nn) {
         return hc3Zip_MatchFinder_Skip_get_MATCHES_HEADER2(p2, nn);
     }
 
     public static final boolean hc4_MatchFinder_GetMatches_get_MATCHES_HEADER(
-            LzmaCommonNestedVars328 p2, int nn) {
+            LzmaCommonHc4MatchFinderGetMatchesNestedVars p2, int nn) {
         return hc4_MatchFinder_GetMatches_get_MATCHES_HEADER2(p2, nn);
     }
 
     public static final boolean hc4_MatchFinder_GetMatches_get_MATCHES_HEADER2(
-            LzmaCommonNestedVars328 p2, int nn) {
+            LzmaCommonHc4MatchFinderGetMatchesNestedVars p2, int nn) {
         TElMatchFinder p = p2.p;
         p2.lenLimit = p.lenLimit;
         if ((p2.lenLimit ^ 0x80000000) >= (nn ^ 0x80000000)) {
@@ -638,7 +638,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void hc4_MatchFinder_GetMatches_hash4_CALC(
-            LzmaCommonNestedVars328 p2) {
+            LzmaCommonHc4MatchFinderGetMatchesNestedVars p2) {
         TElMatchFinder p = p2.p;
         int[] p_2_crc = p.crc;
         byte[] pb = p.bufferBase;
@@ -653,7 +653,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void hc4_MatchFinder_GetMatches_move_POS(
-            LzmaCommonNestedVars328 p2) {
+            LzmaCommonHc4MatchFinderGetMatchesNestedVars p2) {
         TElMatchFinder p = p2.p;
         ++p.cyclicBufferPos;
         ++p.buffer;
@@ -664,7 +664,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void hc4_MatchFinder_GetMatches_update_maxLen(
-            LzmaCommonNestedVars328 p2) {
+            LzmaCommonHc4MatchFinderGetMatchesNestedVars p2) {
         int p_2_cur = p2.cur;
         int i = p_2_cur + p2.maxLen;
         int num = p_2_cur + p2.lenLimit;
@@ -677,7 +677,7 @@ public final class SBLzmaCommon {
     }
 
     public static final boolean hc4_MatchFinder_Skip_get_MATCHES_HEADER2(
-            LzmaCommonNestedVars385 p2, int nn) {
+            LzmaCommonHc4MatchFinderSkipNestedVars p2, int nn) {
         TElMatchFinder p = p2.p;
         p2.lenLimit = p.lenLimit;
         if ((p2.lenLimit ^ 0x80000000) >= (nn ^ 0x80000000)) {
@@ -690,7 +690,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void hc4_MatchFinder_Skip_hash4_CALC(
-            LzmaCommonNestedVars385 p2) {
+            LzmaCommonHc4MatchFinderSkipNestedVars p2) {
         TElMatchFinder p = p2.p;
         int[] p_2_crc = p.crc;
         byte[] pb = p.bufferBase;
@@ -705,7 +705,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void hc4_MatchFinder_Skip_move_POS(
-            LzmaCommonNestedVars385 p2) {
+            LzmaCommonHc4MatchFinderSkipNestedVars p2) {
         TElMatchFinder p = p2.p;
         ++p.cyclicBufferPos;
         ++p.buffer;
@@ -716,26 +716,26 @@ public final class SBLzmaCommon {
     }
 
     public static final boolean hc4_MatchFinder_Skip_skip_HEADER(
-            LzmaCommonNestedVars385 p2, int nn) {
+            LzmaCommonHc4MatchFinderSkipNestedVars p2, int nn) {
         return hc4_MatchFinder_Skip_get_MATCHES_HEADER2(p2, nn);
     }
 
     public static final void matchFinderMt0_Skip_get_NEXT_BLOCK_IF_REQUIRED(
-            LzmaCommonNestedVars882 vo) {
+            LzmaCommonMatchFinderMt0SkipNestedVars vo) {
         if (vo.p.btBufPosLimit == vo.p.btBufPos) {
             matchFinderMt_GetNextBlock_Bt(vo.p);
         }
     }
 
     public static final void matchFinderMt0_Skip_increase_LZ_POS(
-        LzmaCommonNestedVars882 vo)
+        LzmaCommonMatchFinderMt0SkipNestedVars vo)
     {
         ++vo.p.lzPos;
         ++vo.p.pointerToCurPos;
     }
 
     public static final void matchFinderMt0_Skip_skip_FOOTER_MT(
-        LzmaCommonNestedVars882 vo) {
+        LzmaCommonMatchFinderMt0SkipNestedVars vo) {
         matchFinderMt0_Skip_increase_LZ_POS(vo);
         // Skips the record: its count word plus that many ints.
         vo.p.btBufPos += vo.p.hashBuf[vo.p.btBufPos + vo.p.btBuf] + 1;
@@ -743,19 +743,19 @@ public final class SBLzmaCommon {
     }
 
     public static final void matchFinderMt0_Skip_skip_HEADER2_MT( 
-        LzmaCommonNestedVars882 vo) {
+        LzmaCommonMatchFinderMt0SkipNestedVars vo) {
         matchFinderMt0_Skip_get_NEXT_BLOCK_IF_REQUIRED(vo);
     }
 
     public static final void matchFinderMt2_GetMatches_increase_LZ_POS(
-        LzmaCommonNestedVars852 vo)
+        LzmaCommonMatchFinderMt2GetMatchesNestedVars vo)
     {
         ++vo.p.lzPos;
         ++vo.p.pointerToCurPos;
     }
 
     public static final void matchFinderMt2_Skip_get_NEXT_BLOCK_IF_REQUIRED(
-        LzmaCommonNestedVars891 vo)
+        LzmaCommonMatchFinderMt2SkipNestedVars vo)
     {
         if (vo.p.btBufPosLimit == vo.p.btBufPos) {
             matchFinderMt_GetNextBlock_Bt(vo.p);
@@ -763,14 +763,14 @@ public final class SBLzmaCommon {
     }
 
     public static final void matchFinderMt2_Skip_increase_LZ_POS(
-        LzmaCommonNestedVars891 vo)
+        LzmaCommonMatchFinderMt2SkipNestedVars vo)
     {
         ++vo.p.lzPos;
         ++vo.p.pointerToCurPos;
     }
 
     public static final void matchFinderMt2_Skip_mt_HASH2_CALC(
-            LzmaCommonNestedVars891 vo) {
+            LzmaCommonMatchFinderMt2SkipNestedVars vo) {
         int[] p_mt_crc = vo.p.crc;
         byte[] pb = vo.bufBase;
         int num = vo.cur;
@@ -778,19 +778,19 @@ public final class SBLzmaCommon {
     }
 
     public static final void matchFinderMt2_Skip_skip_FOOTER_MT(
-        LzmaCommonNestedVars891 vo) {
+        LzmaCommonMatchFinderMt2SkipNestedVars vo) {
         matchFinderMt2_Skip_increase_LZ_POS(vo);
         vo.p.btBufPos += vo.p.hashBuf[vo.p.btBuf + vo.p.btBufPos] + 1;
         --vo.num;
     }
 
     public static final void matchFinderMt2_Skip_skip_HEADER2_MT(
-        LzmaCommonNestedVars891 vo) {
+        LzmaCommonMatchFinderMt2SkipNestedVars vo) {
         matchFinderMt2_Skip_get_NEXT_BLOCK_IF_REQUIRED(vo);
     }
 
     public static final void matchFinderMt2_Skip_skip_HEADER_MT(
-        LzmaCommonNestedVars891 vo, int nn)
+        LzmaCommonMatchFinderMt2SkipNestedVars vo, int nn)
     {
         matchFinderMt2_Skip_skip_HEADER2_MT(vo);
         // cur and hash are refreshed only with at least nn bytes left. The available count drops
@@ -803,7 +803,7 @@ public final class SBLzmaCommon {
     }
 
     public static final void matchFinderMt3_Skip_get_NEXT_BLOCK_IF_REQUIRED(
-        LzmaCommonNestedVars902 vo)
+        LzmaCommonMatchFinderMt3SkipNestedVars vo)
     {
         if (vo.p.btBufPosLimit == vo.p.btBufPos) {
             matchFinderMt_GetNextBlock_Bt(vo.p);
@@ -811,14 +811,14 @@ public final class SBLzmaCommon {
     }
 
     public static final void matchFinderMt3_Skip_increase_LZ_POS(
-        LzmaCommonNestedVars902 vo)
+        LzmaCommonMatchFinderMt3SkipNestedVars vo)
     {
         ++vo.p.lzPos;
         ++vo.p.pointerToCurPos;
     }
 
     public static final void matchFinderMt3_Skip_mt_HASH3_CALC(
-        LzmaCommonNestedVars902 vo) {
+        LzmaCommonMatchFinderMt3SkipNestedVars vo) {
         int[] p_mt_crc = vo.p.crc;
         byte[] pb = vo.bufBase;
         int num = vo.cur;
@@ -828,19 +828,19 @@ public final class SBLzmaCommon {
     }
 
     public static final void matchFinderMt3_Skip_skip_FOOTER_MT(
-        LzmaCommonNestedVars902 vo) {
+        LzmaCommonMatchFinderMt3SkipNestedVars vo) {
         matchFinderMt3_Skip_increase_LZ_POS(vo);
         vo.p.btBufPos += vo.p.hashBuf[vo.p.btBufPos + vo.p.btBuf] + 1;
         --vo.num;
     }
 
     public static final void matchFinderMt3_Skip_skip_HEADER2_MT(
-        LzmaCommonNestedVars902 vo) {
+        LzmaCommonMatchFinderMt3SkipNestedVars vo) {
         matchFinderMt3_Skip_get_NEXT_BLOCK_IF_REQUIRED(vo);
     }
 
     public static final void matchFinderMt3_Skip_skip_HEADER_MT(
-        LzmaCommonNestedVars902 vo, int nn)
+        LzmaCommonMatchFinderMt3SkipNestedVars vo, int nn)
     {
         matchFinderMt3_Skip_skip_HEADER2_MT(vo);
         if ((vo.p.btNumAvailBytes ^ 0x80000000) >= (nn ^ 0x80000000)) {
@@ -851,27 +851,27 @@ public final class SBLzmaCommon {
     }
 
     public static final void matchFinderMt_GetMatches_increase_LZ_POS(
-            LzmaCommonNestedVars870 vo) {
+            LzmaCommonMatchFinderMtGetMatchesNestedVars vo) {
         ++vo.p.lzPos;
         ++vo.p.pointerToCurPos;
     }
 
     public static final void matchFinderMt_GetNumAvailableBytes_get_NEXT_BLOCK_IF_REQUIRED(
-            LzmaCommonNestedVars876 vo)
+            LzmaCommonMatchFinderMtGetNumAvailableBytesNestedVars vo)
     {
         if (vo.p.btBufPosLimit == vo.p.btBufPos) {
             matchFinderMt_GetNextBlock_Bt(vo.p);
         }
     }
 
-    public static final void mixMatches2_mt_HASH2_CALC(LzmaCommonNestedVars858 vo) {
+    public static final void mixMatches2_mt_HASH2_CALC(LzmaCommonMixMatches2NestedVars vo) {
         int[] p_mt_crc = vo.p.crc;
         byte[] pb = vo.bufBase;
         int num = vo.cur;
         vo.h2 = (p_mt_crc[(pb[num] & 255)] ^ (pb[num + 1] & 255)) & 1023;
     }
 
-    public static final void mixMatches3_mt_HASH3_CALC(LzmaCommonNestedVars864 vo) {
+    public static final void mixMatches3_mt_HASH3_CALC(LzmaCommonMixMatches3NestedVars vo) {
         int[] p_mt_crc = vo.p.crc;
         byte[] pb = vo.bufBase;
         int num = vo.cur;
@@ -929,8 +929,8 @@ public final class SBLzmaCommon {
 
     public static final int bt2_MatchFinder_GetMatches(
             Object context, int[] distances) {
-        LzmaCommonNestedVars135 vars = 
-                new LzmaCommonNestedVars135();
+        LzmaCommonBt2MatchFinderGetMatchesNestedVars vars = 
+                new LzmaCommonBt2MatchFinderGetMatchesNestedVars();
         vars.curMatch = 0;
         vars.hv = vars.lenLimit = vars.cur = 0;
         vars.p = null;
@@ -955,7 +955,7 @@ public final class SBLzmaCommon {
      * num must be at least 1: the do-while always processes one position before testing.
      */
     public static final void bt2_MatchFinder_Skip(Object context, int num) {
-        LzmaCommonNestedVars137 vars = new LzmaCommonNestedVars137();
+        LzmaCommonBt2MatchFinderSkipNestedVars vars = new LzmaCommonBt2MatchFinderSkipNestedVars();
         vars.curMatch = 0;
         vars.hv = vars.lenLimit = vars.cur = 0;
         vars.p = null;
@@ -976,8 +976,8 @@ public final class SBLzmaCommon {
 
     public static final int bt3Zip_MatchFinder_GetMatches(
             TElMatchFinder p, int[] distances) {
-        LzmaCommonNestedVars287 vars = 
-                new LzmaCommonNestedVars287();
+        LzmaCommonBt3ZipMatchFinderGetMatchesNestedVars vars = 
+                new LzmaCommonBt3ZipMatchFinderGetMatchesNestedVars();
         vars.curMatch = 0;
         vars.hv = vars.lenLimit = vars.cur = 0;
         int offset = 0;
@@ -998,7 +998,7 @@ public final class SBLzmaCommon {
 
     public static final void bt3Zip_MatchFinder_Skip(
             TElMatchFinder context, int num) {
-        LzmaCommonNestedVars346 vars = new LzmaCommonNestedVars346();
+        LzmaCommonBt3ZipMatchFinderSkipNestedVars vars = new LzmaCommonBt3ZipMatchFinderSkipNestedVars();
         vars.curMatch = 0;
         vars.hv = vars.lenLimit = vars.cur = 0;
         vars.p = context;
@@ -1022,8 +1022,8 @@ public final class SBLzmaCommon {
      */
     public static final int bt3_MatchFinder_GetMatches(
             Object context, int[] distances) {
-        LzmaCommonNestedVars306 vars = 
-                new LzmaCommonNestedVars306();
+        LzmaCommonBt3MatchFinderGetMatchesNestedVars vars = 
+                new LzmaCommonBt3MatchFinderGetMatchesNestedVars();
         vars.h2 = vars.curMatch = vars.hv = vars.d2 = vars.maxLen = vars.lenLimit = 
                 vars.cur = 0;
         vars.p = null;
@@ -1073,7 +1073,7 @@ public final class SBLzmaCommon {
 	}
 
     public static final void bt3_MatchFinder_Skip(Object context, int num) {
-        LzmaCommonNestedVars365 vars = new LzmaCommonNestedVars365();
+        LzmaCommonBt3MatchFinderSkipNestedVars vars = new LzmaCommonBt3MatchFinderSkipNestedVars();
         vars.h2 = vars.hv = vars.curMatch = vars.lenLimit = vars.cur = 0;
         vars.p = null;
         vars.p = (TElMatchFinder) context;
@@ -1098,8 +1098,8 @@ public final class SBLzmaCommon {
      */
     public static final int bt4_MatchFinder_GetMatches(
             Object context, int[] distances) {
-        LzmaCommonNestedVars317 vars = 
-                new LzmaCommonNestedVars317();
+        LzmaCommonBt4MatchFinderGetMatchesNestedVars vars = 
+                new LzmaCommonBt4MatchFinderGetMatchesNestedVars();
         vars.h2 = vars.h3 = vars.d2 = vars.maxLen = vars.curMatch = vars.hv = 
                 vars.lenLimit = vars.cur = 0;
         vars.p = null;
@@ -1178,7 +1178,7 @@ public final class SBLzmaCommon {
 	}
 
     public static final void bt4_MatchFinder_Skip(Object context, int num) {
-        LzmaCommonNestedVars375 vars = new LzmaCommonNestedVars375();
+        LzmaCommonBt4MatchFinderSkipNestedVars vars = new LzmaCommonBt4MatchFinderSkipNestedVars();
         vars.h2 = vars.curMatch = vars.lenLimit = vars.hv = vars.h3 = 
                 vars.cur = 0;
         vars.p = null;
@@ -1798,7 +1798,7 @@ public final class SBLzmaCommon {
 
     public static final int hc3Zip_MatchFinder_GetMatches(
             TElMatchFinder p, int[] distances) {
-        LzmaCommonNestedVars136 vars = new LzmaCommonNestedVars136();
+        LzmaCommonHc3ZipMatchFinderGetMatchesNestedVars vars = new LzmaCommonHc3ZipMatchFinderGetMatchesNestedVars();
         int offset = 0;
         vars.hv = vars.lenLimit = vars.cur = 0;
         vars.p = p;
@@ -1823,7 +1823,7 @@ public final class SBLzmaCommon {
 
     public static final void hc3Zip_MatchFinder_Skip(
             TElMatchFinder p, int num) {
-        LzmaCommonNestedVars138 vars = new LzmaCommonNestedVars138();
+        LzmaCommonHc3ZipMatchFinderSkipNestedVars vars = new LzmaCommonHc3ZipMatchFinderSkipNestedVars();
         vars.lenLimit = vars.hv = vars.cur = 0;
         vars.p = p;
         do {
@@ -1844,8 +1844,8 @@ public final class SBLzmaCommon {
 
     public static final int hc4_MatchFinder_GetMatches(
             Object context, int[] distances) {
-        LzmaCommonNestedVars328 vars = 
-                new LzmaCommonNestedVars328();
+        LzmaCommonHc4MatchFinderGetMatchesNestedVars vars = 
+                new LzmaCommonHc4MatchFinderGetMatchesNestedVars();
         vars.hv = vars.h2 = vars.h3 = vars.d2 = vars.maxLen = vars.lenLimit = 
                 vars.cur = 0;
         vars.p = null;
@@ -1915,7 +1915,7 @@ public final class SBLzmaCommon {
 	}
 
     public static final void hc4_MatchFinder_Skip(Object context, int num) {
-        LzmaCommonNestedVars385 vars = new LzmaCommonNestedVars385();
+        LzmaCommonHc4MatchFinderSkipNestedVars vars = new LzmaCommonHc4MatchFinderSkipNestedVars();
         vars.h2 = vars.h3 = vars.lenLimit = vars.hv = vars.cur = 0;
         vars.p = null;
         vars.p = (TElMatchFinder) context;
@@ -2066,7 +2066,7 @@ public final class SBLzmaCommon {
      * num must be at least 1: the do-while always processes one position before testing.
      */
     public static final void matchFinderMt0_Skip(Object p, int num) {
-        LzmaCommonNestedVars882 vars = new LzmaCommonNestedVars882();
+        LzmaCommonMatchFinderMt0SkipNestedVars vars = new LzmaCommonMatchFinderMt0SkipNestedVars();
         vars.p = null;
         vars.num = num;
         vars.p = (TElMatchFinderMt) p;
@@ -2079,8 +2079,8 @@ public final class SBLzmaCommon {
 
     public static final int matchFinderMt2_GetMatches(Object p, 
             int[] distances) {
-        LzmaCommonNestedVars852 vars = 
-                new LzmaCommonNestedVars852();
+        LzmaCommonMatchFinderMt2GetMatchesNestedVars vars = 
+                new LzmaCommonMatchFinderMt2GetMatchesNestedVars();
         int result = 0;
         vars.p = null;
         vars.p = (TElMatchFinderMt) p;
@@ -2106,7 +2106,7 @@ public final class SBLzmaCommon {
 	}
 
     public static final void matchFinderMt2_Skip(Object p, int num) {
-        LzmaCommonNestedVars891 vars = new LzmaCommonNestedVars891();
+        LzmaCommonMatchFinderMt2SkipNestedVars vars = new LzmaCommonMatchFinderMt2SkipNestedVars();
         vars.hash = new int[0];
         vars.bufBase = new byte[0];
         vars.cur = vars.h2 = 0;
@@ -2125,7 +2125,7 @@ public final class SBLzmaCommon {
 	}
 
     public static final void matchFinderMt3_Skip(Object p, int num) {
-        LzmaCommonNestedVars902 vars = new LzmaCommonNestedVars902();
+        LzmaCommonMatchFinderMt3SkipNestedVars vars = new LzmaCommonMatchFinderMt3SkipNestedVars();
         vars.hash = new int[0];
         vars.bufBase = new byte[0];
         vars.cur = vars.h2 = vars.h3 = 0;
@@ -2286,7 +2286,7 @@ public final class SBLzmaCommon {
      * The result is a list of (length, delta - 1) pairs and the return value is its int count.
      */
     public static final int matchFinderMt_GetMatches(Object p, int[] distances) {
-        LzmaCommonNestedVars870 vars = new LzmaCommonNestedVars870();
+        LzmaCommonMatchFinderMtGetMatchesNestedVars vars = new LzmaCommonMatchFinderMtGetMatchesNestedVars();
         vars.p = null;
         vars.p = (TElMatchFinderMt) p;
         int num = vars.p.btBuf + vars.p.btBufPos;
@@ -2350,8 +2350,8 @@ public final class SBLzmaCommon {
 	}
 
     public static final int matchFinderMt_GetNumAvailableBytes(Object p) {
-        LzmaCommonNestedVars876 vars = 
-                new LzmaCommonNestedVars876();
+        LzmaCommonMatchFinderMtGetNumAvailableBytesNestedVars vars = 
+                new LzmaCommonMatchFinderMtGetNumAvailableBytesNestedVars();
         vars.p = null;
         vars.p = (TElMatchFinderMt) p;
         matchFinderMt_GetNumAvailableBytes_get_NEXT_BLOCK_IF_REQUIRED(vars);
@@ -2842,7 +2842,7 @@ public final class SBLzmaCommon {
 
     public static final int mixMatches2(
             Object context, int curMatchLimit, int[] buffer) {
-        LzmaCommonNestedVars858 vars = new LzmaCommonNestedVars858();
+        LzmaCommonMixMatches2NestedVars vars = new LzmaCommonMixMatches2NestedVars();
         vars.bufBase = new byte[0];
         vars.cur = vars.h2 = 0;
         vars.p = null;
@@ -2869,7 +2869,7 @@ public final class SBLzmaCommon {
 
     public static final int mixMatches3(
             Object context, int curMatchLimit, int[] buffer) {
-        LzmaCommonNestedVars864 vars = new LzmaCommonNestedVars864();
+        LzmaCommonMixMatches3NestedVars vars = new LzmaCommonMixMatches3NestedVars();
         vars.bufBase = new byte[0];
         vars.h2 = vars.cur = vars.h3 = 0;
         vars.p = null;

@@ -1,22 +1,20 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars287 extends Copyable {
+final class LzmaCommonBt2MatchFinderSkipNestedVars extends Copyable {
 
 	public int outerCur;
 	public int outerCurMatch;
 	public int outerHv;
 	public int outerLenLimit;
-	/**
-	 * Here p has an outer pair too, and only distances lacks one.
-	 */
-	public TElMatchFinder outerP;
 	public int cur;
 	public int curMatch;
-	public int[] distances;
 	public int hv;
 	public int lenLimit;
+	/**
+	 * Only p lacks an outer-prefixed counterpart; curMatch has one here.
+	 */
 	public TElMatchFinder p;
 
-	public LzmaCommonNestedVars287() { }
+	public LzmaCommonBt2MatchFinderSkipNestedVars() { }
 }

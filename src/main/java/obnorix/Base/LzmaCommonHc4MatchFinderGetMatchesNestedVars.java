@@ -1,7 +1,7 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars328 extends Copyable {
+final class LzmaCommonHc4MatchFinderGetMatchesNestedVars extends Copyable {
 
 	public int outerCur;
 	public int outerD2;
@@ -23,5 +23,5 @@ final class LzmaCommonNestedVars328 extends Copyable {
 	public int maxLen;
 	public TElMatchFinder p;
 
-	public LzmaCommonNestedVars328() { }
+	public LzmaCommonHc4MatchFinderGetMatchesNestedVars() { }
 }

@@ -1,7 +1,7 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars882 extends Copyable {
+final class LzmaCommonMatchFinderMt0SkipNestedVars extends Copyable {
 
 	public TElMatchFinderMt outerP;
 	/**
@@ -10,5 +10,5 @@ final class LzmaCommonNestedVars882 extends Copyable {
 	public int num;
 	public TElMatchFinderMt p;
 
-	public LzmaCommonNestedVars882() { }
+	public LzmaCommonMatchFinderMt0SkipNestedVars() { }
 }

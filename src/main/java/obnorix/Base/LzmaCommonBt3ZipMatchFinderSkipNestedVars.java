@@ -1,21 +1,21 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars135 extends Copyable {
+final class LzmaCommonBt3ZipMatchFinderSkipNestedVars extends Copyable {
 
 	public int outerCur;
 	public int outerCurMatch;
 	public int outerHv;
 	public int outerLenLimit;
+	/**
+	 * p and outerP are separate references, both null until assigned.
+	 */
+	public TElMatchFinder outerP;
 	public int cur;
 	public int curMatch;
-	public int[] distances;
 	public int hv;
 	public int lenLimit;
-	/**
-	 * Unlike the int fields, p and distances have no outer-prefixed pair.
-	 */
 	public TElMatchFinder p;
 
-	public LzmaCommonNestedVars135() { }
+	public LzmaCommonBt3ZipMatchFinderSkipNestedVars() { }
 }

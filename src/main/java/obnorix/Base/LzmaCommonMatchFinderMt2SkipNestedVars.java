@@ -1,24 +1,22 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars902 extends Copyable {
+final class LzmaCommonMatchFinderMt2SkipNestedVars extends Copyable {
 
 	public byte[] outerBufBase;
 	public int outerCur;
 	public int outerH2;
-	public int outerH3;
 	public int[] outerHash;
 	public TElMatchFinderMt outerP;
 	public byte[] bufBase;
 	public int cur;
 	public int h2;
-	public int h3;
 	public int[] hash;
 	/**
-	 * num alone has no outer pair; h3 joins h2 here, and all the ints start at zero.
+	 * num is the only field without an outer pair, and both hash arrays start null.
 	 */
 	public int num;
 	public TElMatchFinderMt p;
 
-	public LzmaCommonNestedVars902() { }
+	public LzmaCommonMatchFinderMt2SkipNestedVars() { }
 }

@@ -1,7 +1,7 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars138 extends Copyable {
+final class LzmaCommonHc3ZipMatchFinderSkipNestedVars extends Copyable {
 
 	public int outerCur;
 	public int outerHv;
@@ -14,5 +14,5 @@ final class LzmaCommonNestedVars138 extends Copyable {
 	 */
 	public TElMatchFinder p;
 
-	public LzmaCommonNestedVars138() { }
+	public LzmaCommonHc3ZipMatchFinderSkipNestedVars() { }
 }

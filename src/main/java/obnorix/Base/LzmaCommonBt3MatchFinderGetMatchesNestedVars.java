@@ -1,7 +1,7 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars306 extends Copyable {
+final class LzmaCommonBt3MatchFinderGetMatchesNestedVars extends Copyable {
 
 	public int outerCur;
 	public int outerCurMatch;
@@ -24,5 +24,5 @@ final class LzmaCommonNestedVars306 extends Copyable {
 	public int maxLen;
 	public TElMatchFinder p;
 
-	public LzmaCommonNestedVars306() { }
+	public LzmaCommonBt3MatchFinderGetMatchesNestedVars() { }
 }

@@ -1,7 +1,7 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars876 extends Copyable {
+final class LzmaCommonMatchFinderMtGetNumAvailableBytesNestedVars extends Copyable {
 
 	/**
 	 * Both references start null, and nothing here checks what is stored.
@@ -9,5 +9,5 @@ final class LzmaCommonNestedVars876 extends Copyable {
 	public TElMatchFinderMt outerP;
 	public TElMatchFinderMt p;
 
-	public LzmaCommonNestedVars876() { }
+	public LzmaCommonMatchFinderMtGetNumAvailableBytesNestedVars() { }
 }

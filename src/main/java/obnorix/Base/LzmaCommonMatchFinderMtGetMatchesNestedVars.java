@@ -1,7 +1,7 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars870 extends Copyable {
+final class LzmaCommonMatchFinderMtGetMatchesNestedVars extends Copyable {
 
 	/**
 	 * p and outerP are independent fields; setting one leaves the other unchanged.
@@ -9,5 +9,5 @@ final class LzmaCommonNestedVars870 extends Copyable {
 	public TElMatchFinderMt outerP;
 	public TElMatchFinderMt p;
 
-	public LzmaCommonNestedVars870() { }
+	public LzmaCommonMatchFinderMtGetMatchesNestedVars() { }
 }

@@ -1,23 +1,22 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars365 extends Copyable {
+final class LzmaCommonBt3ZipMatchFinderGetMatchesNestedVars extends Copyable {
 
 	public int outerCur;
 	public int outerCurMatch;
-	/**
-	 * Adds h2 and its outer twin, and every int starts at zero.
-	 */
-	public int outerH2;
 	public int outerHv;
 	public int outerLenLimit;
+	/**
+	 * Here p has an outer pair too, and only distances lacks one.
+	 */
 	public TElMatchFinder outerP;
 	public int cur;
 	public int curMatch;
-	public int h2;
+	public int[] distances;
 	public int hv;
 	public int lenLimit;
 	public TElMatchFinder p;
 
-	public LzmaCommonNestedVars365() { }
+	public LzmaCommonBt3ZipMatchFinderGetMatchesNestedVars() { }
 }

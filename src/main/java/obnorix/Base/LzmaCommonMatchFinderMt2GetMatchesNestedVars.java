@@ -1,7 +1,7 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars852 extends Copyable {
+final class LzmaCommonMatchFinderMt2GetMatchesNestedVars extends Copyable {
 
 	/**
 	 * Holds two TElMatchFinderMt references, both null after construction.
@@ -9,5 +9,5 @@ final class LzmaCommonNestedVars852 extends Copyable {
 	public TElMatchFinderMt outerP;
 	public TElMatchFinderMt p;
 
-	public LzmaCommonNestedVars852() { }
+	public LzmaCommonMatchFinderMt2GetMatchesNestedVars() { }
 }

@@ -1,7 +1,7 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars137 extends Copyable {
+final class LzmaCommonBt2MatchFinderGetMatchesNestedVars extends Copyable {
 
 	public int outerCur;
 	public int outerCurMatch;
@@ -9,12 +9,13 @@ final class LzmaCommonNestedVars137 extends Copyable {
 	public int outerLenLimit;
 	public int cur;
 	public int curMatch;
+	public int[] distances;
 	public int hv;
 	public int lenLimit;
 	/**
-	 * Only p lacks an outer-prefixed counterpart; curMatch has one here.
+	 * Unlike the int fields, p and distances have no outer-prefixed pair.
 	 */
 	public TElMatchFinder p;
 
-	public LzmaCommonNestedVars137() { }
+	public LzmaCommonBt2MatchFinderGetMatchesNestedVars() { }
 }

@@ -1,7 +1,7 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars317 extends Copyable {
+final class LzmaCommonBt4MatchFinderGetMatchesNestedVars extends Copyable {
 
 	public int outerCur;
 	public int outerCurMatch;
@@ -26,5 +26,5 @@ final class LzmaCommonNestedVars317 extends Copyable {
 	public int maxLen;
 	public TElMatchFinder p;
 
-	public LzmaCommonNestedVars317() { }
+	public LzmaCommonBt4MatchFinderGetMatchesNestedVars() { }
 }

@@ -1,23 +1,23 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class LzmaCommonNestedVars385 extends Copyable {
+final class LzmaCommonBt3MatchFinderSkipNestedVars extends Copyable {
 
 	public int outerCur;
+	public int outerCurMatch;
+	/**
+	 * Adds h2 and its outer twin, and every int starts at zero.
+	 */
 	public int outerH2;
-	public int outerH3;
 	public int outerHv;
 	public int outerLenLimit;
-	/**
-	 * There is no curMatch field here; every field has an outer-prefixed pair.
-	 */
 	public TElMatchFinder outerP;
 	public int cur;
+	public int curMatch;
 	public int h2;
-	public int h3;
 	public int hv;
 	public int lenLimit;
 	public TElMatchFinder p;
 
-	public LzmaCommonNestedVars385() { }
+	public LzmaCommonBt3MatchFinderSkipNestedVars() { }
 }
