@@ -529,7 +529,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		}
 	}
 
-	public static final TSBJWDecryptionResult decryptCekAes(JWCryptoNestedVars512 ctx, byte[] key, byte[] encryptedKey)
+	public static final TSBJWDecryptionResult decryptCekAes(JWCryptoDecryptCEKNestedVars ctx, byte[] key, byte[] encryptedKey)
 	{
 		TSBJWDecryptionResult res = TSBJWDecryptionResult.jwdrSuccess;
 
@@ -576,7 +576,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final TSBJWDecryptionResult decryptCekAesGcm(JWCryptoNestedVars512 ctx, byte[] key, byte[] encryptedKey, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
+	public static final TSBJWDecryptionResult decryptCekAesGcm(JWCryptoDecryptCEKNestedVars ctx, byte[] key, byte[] encryptedKey, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
 		byte[] tag = new byte[0];
 		byte[] iv = new byte[0];
@@ -657,7 +657,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final TSBJWDecryptionResult decryptCekEcdh(JWCryptoNestedVars512 ctx, TElJWKey key, byte[] encryptedKey, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
+	public static final TSBJWDecryptionResult decryptCekEcdh(JWCryptoDecryptCEKNestedVars ctx, TElJWKey key, byte[] encryptedKey, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
 		TSBJWDecryptionResult res = TSBJWDecryptionResult.jwdrSuccess;
 		byte[] cek = new byte[0];
@@ -692,7 +692,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final TSBJWDecryptionResult decryptCekPbes2(JWCryptoNestedVars512 ctx, byte[] password, byte[] encryptedKey, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
+	public static final TSBJWDecryptionResult decryptCekPbes2(JWCryptoDecryptCEKNestedVars ctx, byte[] password, byte[] encryptedKey, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
 		byte[] dk = new byte[0];
 		TSBJWDecryptionResult res = TSBJWDecryptionResult.jwdrSuccess;
@@ -735,7 +735,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final TSBJWDecryptionResult decryptCekRsa(JWCryptoNestedVars512 ctx, TElJWKey key, byte[] encryptedKey)
+	public static final TSBJWDecryptionResult decryptCekRsa(JWCryptoDecryptCEKNestedVars ctx, TElJWKey key, byte[] encryptedKey)
 	{
 		TSBJWDecryptionResult res = TSBJWDecryptionResult.jwdrSuccess;
 
@@ -781,7 +781,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final TSBJWDecryptionResult decryptDataCbc(JWCryptoNestedVars518 ctx, byte[] ciphertext, byte[] iv, byte[] aad, byte[] authTag, byte[][] outData)
+	public static final TSBJWDecryptionResult decryptDataCbc(JWCryptoDecryptDataNestedVars ctx, byte[] ciphertext, byte[] iv, byte[] aad, byte[] authTag, byte[][] outData)
 	{
 		byte[] encKey = new byte[0];
 		byte[] authKey = new byte[0];
@@ -854,7 +854,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final TSBJWDecryptionResult decryptDataGcm(JWCryptoNestedVars518 ctx, byte[] ciphertext, byte[] iv, byte[] aad, byte[] authTag, byte[][] outData)
+	public static final TSBJWDecryptionResult decryptDataGcm(JWCryptoDecryptDataNestedVars ctx, byte[] ciphertext, byte[] iv, byte[] aad, byte[] authTag, byte[][] outData)
 	{
 		TSBJWDecryptionResult res = TSBJWDecryptionResult.jwdrSuccess;
 
@@ -873,7 +873,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final TSBJWDecryptionResult decryptDataDecompress(JWCryptoNestedVars518 ctx, byte[] inData, TSBJWCompression compression)
+	public static final TSBJWDecryptionResult decryptDataDecompress(JWCryptoDecryptDataNestedVars ctx, byte[] inData, TSBJWCompression compression)
 	{
 		TZlibContext zlibContext = new TZlibContext();
 		TSBJWDecryptionResult res = TSBJWDecryptionResult.jwdrSuccess;
@@ -931,7 +931,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final int decryptGetKeyBits(JWCryptoNestedVars519 ctx, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
+	public static final int decryptGetKeyBits(JWCryptoDecryptParsedNestedVars ctx, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
 		int res = 0;
 
@@ -975,7 +975,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final byte[] encryptCekAes(JWCryptoNestedVars504 ctx, byte[] key)
+	public static final byte[] encryptCekAes(JWCryptoEncryptCEKNestedVars ctx, byte[] key)
 	{
 		// Choosing the AES key wrap algorithm by the key algorithm
 		int kwAlgId;
@@ -1000,7 +1000,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return TElAESSymmetricCrypto.keyWrapEncrypt(TElAESSymmetricCrypto.class, kwAlgId, ctx.owner.FCEK, key, TElAESSymmetricCrypto.getDefaultKeyWrapIV(TElAESSymmetricCrypto.class), null);
 	}
 
-	public static final byte[] encryptCekAesGcm(JWCryptoNestedVars504 ctx, byte[] key, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
+	public static final byte[] encryptCekAesGcm(JWCryptoEncryptCEKNestedVars ctx, byte[] key, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
 		byte[] tag = new byte[0];
 		byte[] iv = new byte[0];
@@ -1040,7 +1040,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final byte[] encryptCekEcdh(JWCryptoNestedVars504 ctx, TElJWKey key, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
+	public static final byte[] encryptCekEcdh(JWCryptoEncryptCEKNestedVars ctx, TElJWKey key, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
 		int ecdhKeySize;
 		switch (ctx.owner.FActualKeyAlgorithm.fpcOrdinal())
@@ -1066,7 +1066,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final byte[] encryptCekPbes2(JWCryptoNestedVars504 ctx, byte[] key, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
+	public static final byte[] encryptCekPbes2(JWCryptoEncryptCEKNestedVars ctx, byte[] key, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
 		byte[] salt = ctx.owner.getRandom(ctx.owner.FPBES2_SaltSize);
 
@@ -1085,7 +1085,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final byte[] encryptCekRsa(JWCryptoNestedVars504 ctx, TElJWKey key)
+	public static final byte[] encryptCekRsa(JWCryptoEncryptCEKNestedVars ctx, TElJWKey key)
 	{
 		byte[] res = new byte[0];
 
@@ -1122,7 +1122,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final byte[] encryptDataCompress(JWCryptoNestedVars506 ctx, byte[] data, TSBJWCompression compression)
+	public static final byte[] encryptDataCompress(JWCryptoEncryptDataNestedVars ctx, byte[] data, TSBJWCompression compression)
 	{
 		TZlibContext zlibContext = new TZlibContext();
 		byte[] res = new byte[0];
@@ -1160,7 +1160,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		return res;
 	}
 
-	public static final void encryptDataCbc(JWCryptoNestedVars506 ctx, byte[] data, byte[] iv, byte[] aad)
+	public static final void encryptDataCbc(JWCryptoEncryptDataNestedVars ctx, byte[] data, byte[] iv, byte[] aad)
 	{
 		byte[] encKey = new byte[0];
 		byte[] authKey = new byte[0];
@@ -1227,7 +1227,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		SBUtils.releaseArray(new byte[][]{dataHMAC});
 	}
 
-	public static final void encryptDataGcm(JWCryptoNestedVars506 ctx, byte[] data, byte[] iv, byte[] aad)
+	public static final void encryptDataGcm(JWCryptoEncryptDataNestedVars ctx, byte[] data, byte[] iv, byte[] aad)
 	{
 		byte[] encrypted = new byte[0];
 		byte[] tag = new byte[0];
@@ -1248,7 +1248,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		ctx.owner.encryptSetCiphertext(encrypted, tag);
 	}
 
-	public static final byte[] encryptDataPrepareIv(JWCryptoNestedVars506 ctx)
+	public static final byte[] encryptDataPrepareIv(JWCryptoEncryptDataNestedVars ctx)
 	{
 		int nonceLength = SBJWCrypto.EncIVSize[ctx.owner.FEncAlgorithm.fpcOrdinal()];
 		byte[] nonce = ctx.owner.getRandom(nonceLength);
@@ -1309,7 +1309,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 
 	public final void encryptCEK(TElJWKey key, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
-		JWCryptoNestedVars504 ctx = new JWCryptoNestedVars504();
+		JWCryptoEncryptCEKNestedVars ctx = new JWCryptoEncryptCEKNestedVars();
 		ctx.owner = this;
 		byte[] cek = SBUtils.emptyArray();
 
@@ -1363,7 +1363,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 
 	public final void encryptData(byte[] addAuthData, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader)
 	{
-		JWCryptoNestedVars506 ctx = new JWCryptoNestedVars506();
+		JWCryptoEncryptDataNestedVars ctx = new JWCryptoEncryptDataNestedVars();
 		ctx.owner = this;
 
 		// Preparing protected header
@@ -1677,7 +1677,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 
 	public final TSBJWDecryptionResult decryptCEK(TElJWKey key, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
-		JWCryptoNestedVars512 ctx = new JWCryptoNestedVars512();
+		JWCryptoDecryptCEKNestedVars ctx = new JWCryptoDecryptCEKNestedVars();
 		ctx.owner = this;
 
 		TSBJWDecryptionResult decResult = TSBJWDecryptionResult.jwdrSuccess;
@@ -1851,7 +1851,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 
 	public final TSBJWDecryptionResult decryptData(byte[] authData)
 	{
-		JWCryptoNestedVars518 ctx = new JWCryptoNestedVars518();
+		JWCryptoDecryptDataNestedVars ctx = new JWCryptoDecryptDataNestedVars();
 		byte[] plaintextCompressed = new byte[0];
 
 		TSBJWDecryptionResult decResult = TSBJWDecryptionResult.jwdrSuccess;
@@ -2208,7 +2208,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 
 	public final TSBJWDecryptionResult decryptParsed(TElJWKey key, TElJWKeySet keys, byte[] authData, TElJsonObject protectedHeader, TElJsonObject unprotectedHeader, TElJsonObject recipientHeader)
 	{
-		JWCryptoNestedVars519 ctx = new JWCryptoNestedVars519();
+		JWCryptoDecryptParsedNestedVars ctx = new JWCryptoDecryptParsedNestedVars();
 		TSBJWDecryptionResult res = TSBJWDecryptionResult.jwdrSuccess;
 		ctx.owner = this;
 

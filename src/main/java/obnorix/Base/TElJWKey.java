@@ -543,7 +543,7 @@ public class TElJWKey extends DestructibleObject {
 	/**
 	 * cond is true when the value is missing, so callers pass the emptiness test itself.
 	 */
-	public static final void $validate$1127$checkNotEmpty(JWCryptoNestedVars248 nested, String valueName, boolean cond) {
+	public static final void $validate$1127$checkNotEmpty(JWCryptoValidateNestedVars nested, String valueName, boolean cond) {
 		if (cond) 
 				throw new EElJWCryptoError(SBStrUtils.format("Value \"%s\" must not be empty", new Object[] {valueName}));
 		
@@ -555,7 +555,7 @@ public class TElJWKey extends DestructibleObject {
 	 */
 	public final void validate(TSBJWKeyUse keyUse, TSBJWKeyType keyType) {
 		int n;
-		JWCryptoNestedVars248 nested = new JWCryptoNestedVars248();
+		JWCryptoValidateNestedVars nested = new JWCryptoValidateNestedVars();
 		// An unknown key type is rejected first, so the switch below only sees known types.
 		if (FKeyType.fpcOrdinal() == TSBJWKeyType.jwkUnknown.fpcOrdinal()) 
 			throw new EElJWCryptoError("Invalid key type");
@@ -807,13 +807,13 @@ public class TElJWKey extends DestructibleObject {
 	}
 	
 	
-	public static final void $loadFromJSON$1156$checkNotSuppoted(JWCryptoNestedVars258 nested, String valueName, boolean cond) {
+	public static final void $loadFromJSON$1156$checkNotSuppoted(JWCryptoLoadFromJSONNestedVars nested, String valueName, boolean cond) {
 		if (cond) 
 				throw new EElJWCryptoError(SBStrUtils.format("Key contains value \"%s\" which is not supported", new Object[] {valueName}));
 		
 	}
 	
-	public static final void $loadFromJSON$1156$setECCurveValue(JWCryptoNestedVars258 nested, String valueStr) {
+	public static final void $loadFromJSON$1156$setECCurveValue(JWCryptoLoadFromJSONNestedVars nested, String valueStr) {
 		// Only ordinals 1..6 are compared. An unmatched name leaves jwecUnknown, which validate
 		// then rejects as an empty "crv".
 		nested.owner.FECCurve = TSBJWECCurve.jwecUnknown;
@@ -827,11 +827,11 @@ public class TElJWKey extends DestructibleObject {
 		}
 	}
 	
-	public static final void $loadFromJSON$1156$setKeyTypeValue(JWCryptoNestedVars258 nested, String valueStr) {
+	public static final void $loadFromJSON$1156$setKeyTypeValue(JWCryptoLoadFromJSONNestedVars nested, String valueStr) {
 		nested.owner.setKeyType(SBJWCrypto.parseKeyType(valueStr));
 	}
 	
-	public static final void $loadFromJSON$1156$setKeyUseValue(JWCryptoNestedVars258 nested, String valueStr) {
+	public static final void $loadFromJSON$1156$setKeyUseValue(JWCryptoLoadFromJSONNestedVars nested, String valueStr) {
 		// Only ordinals 1 and 2 are compared. An unmatched or missing "use" leaves the use
 		// unknown.
 		nested.owner.FKeyUse = TSBJWKeyUse.jwuseUnknown;
@@ -851,7 +851,7 @@ public class TElJWKey extends DestructibleObject {
 	 * final validate throws "Invalid key type".
 	 */
 	public final void loadFromJSON(TElJsonObject json, TSBJWKeyUse keyUse, TSBJWKeyType keyType) {
-		JWCryptoNestedVars258 nested = new JWCryptoNestedVars258();
+		JWCryptoLoadFromJSONNestedVars nested = new JWCryptoLoadFromJSONNestedVars();
 		nested.owner = this;
 		clear();
 		if (!json.valueExists("keys")) {
@@ -1006,7 +1006,7 @@ public class TElJWKey extends DestructibleObject {
 	 * receives the FKey array itself.
 	 */
 	public final void saveToKeyMaterial(TElKeyMaterial key, boolean secret) {
-		JWCryptoNestedVars261 nested = new JWCryptoNestedVars261();
+		JWCryptoSaveToKeyMaterialNestedVars nested = new JWCryptoSaveToKeyMaterialNestedVars();
 		nested.owner = this;
 		if (!(key instanceof TElRSAKeyMaterial)) {
 			if (!(key instanceof TElECKeyMaterial)) {
@@ -1026,7 +1026,7 @@ public class TElJWKey extends DestructibleObject {
 	}
 
 	
-	public static final void $saveToKeyMaterial$1168$saveToECKey(JWCryptoNestedVars261 nested, TElECKeyMaterial key, boolean secret) {
+	public static final void $saveToKeyMaterial$1168$saveToECKey(JWCryptoSaveToKeyMaterialNestedVars nested, TElECKeyMaterial key, boolean secret) {
 		TElJWKey jwk = nested.owner;
 		if (jwk.FKeyType.fpcOrdinal() != TSBJWKeyType.jwkEllipticCurve.fpcOrdinal()) 
 			throw new EElJWCryptoError("Invalid key type");
@@ -1080,7 +1080,7 @@ public class TElJWKey extends DestructibleObject {
 	 * down to the private exponent alone, then the public key; the first branch that applies
 	 * returns.
 	 */
-	public static final void $saveToKeyMaterial$1168$saveToRSAKey(JWCryptoNestedVars261 nested, TElRSAKeyMaterial key, boolean secret) {
+	public static final void $saveToKeyMaterial$1168$saveToRSAKey(JWCryptoSaveToKeyMaterialNestedVars nested, TElRSAKeyMaterial key, boolean secret) {
 		TSBInteger size = new TSBInteger();
 		byte[] blob = new byte[0];
 		byte[][] blobRef;

@@ -1,12 +1,12 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class JWCryptoNestedVars258 extends Copyable {
+final class JWCryptoLoadFromJSONNestedVars extends Copyable {
 
 	/**
 	 * Null after construction; callers must set it before use.
 	 */
 	public TElJWKey owner;
 
-	public JWCryptoNestedVars258() { }
+	public JWCryptoLoadFromJSONNestedVars() { }
 }

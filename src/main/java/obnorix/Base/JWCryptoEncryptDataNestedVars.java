@@ -1,12 +1,12 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class JWCryptoNestedVars506 extends Copyable {
+final class JWCryptoEncryptDataNestedVars extends Copyable {
 
 	/**
 	 * Public and mutable; a caller sets it after the no-arg constructor runs.
 	 */
 	public TElJWEncryption owner;
 
-	public JWCryptoNestedVars506() { }
+	public JWCryptoEncryptDataNestedVars() { }
 }

@@ -4,7 +4,7 @@ import app.crypto.support.Copyable;
 /**
  * Declares no fields; the public no-arg constructor does nothing.
  */
-final class JWCryptoNestedVars248 extends Copyable {
+final class JWCryptoValidateNestedVars extends Copyable {
 
-	public JWCryptoNestedVars248() { }
+	public JWCryptoValidateNestedVars() { }
 }

@@ -1,12 +1,12 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class JWCryptoNestedVars504 extends Copyable {
+final class JWCryptoEncryptCEKNestedVars extends Copyable {
 
 	/**
 	 * Starts null; this class never assigns it itself.
 	 */
 	public TElJWEncryption owner;
 
-	public JWCryptoNestedVars504() { }
+	public JWCryptoEncryptCEKNestedVars() { }
 }

@@ -1,12 +1,12 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class JWCryptoNestedVars519 extends Copyable {
+final class JWCryptoDecryptParsedNestedVars extends Copyable {
 
 	/**
 	 * Holds one reference only, and it starts null after construction.
 	 */
 	public TElJWEncryption owner;
 
-	public JWCryptoNestedVars519() { }
+	public JWCryptoDecryptParsedNestedVars() { }
 }

@@ -1,12 +1,12 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class JWCryptoNestedVars518 extends Copyable {
+final class JWCryptoDecryptDataNestedVars extends Copyable {
 
 	/**
 	 * Nothing is validated on assignment, so null remains a legal value here.
 	 */
 	public TElJWEncryption owner;
 
-	public JWCryptoNestedVars518() { }
+	public JWCryptoDecryptDataNestedVars() { }
 }
