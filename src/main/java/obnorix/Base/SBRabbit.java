@@ -26,7 +26,7 @@ public final class SBRabbit
    * Squares the 32-bit sum of x and c and XORs the high and low halves of the 64-bit square. For
    * example, x = 0x10000 and c = 0 give a square of 2^32, so low = 0, high = 1, result = 1.
    */
-  public static final /*unsigned long*/ int $_Rabbit_NextState$132$g_Function(RabbitScope25 $scope, /*unsigned long*/ int x, /*unsigned long*/ int c)
+  public static final /*unsigned long*/ int $_Rabbit_NextState$132$g_Function(RabbitNextStateScope $scope, /*unsigned long*/ int x, /*unsigned long*/ int c)
   {
       /*unsigned long*/ long a, b, result = 0L;
       a = ArrayHelper.modulo(WORDSIZE, (x & 4294967295L) + (c & 4294967295L));
@@ -41,7 +41,7 @@ public final class SBRabbit
    * Left rotation of a 32-bit word. Java masks int shift counts to 5 bits, so n = 16 swaps the two
    * halves.
    */
-  public static final /*unsigned long*/ int $_Rabbit_NextState$132$rrl(RabbitScope25 $scope, /*unsigned long*/ int x, /*unsigned char*/ byte n)
+  public static final /*unsigned long*/ int $_Rabbit_NextState$132$rrl(RabbitNextStateScope $scope, /*unsigned long*/ int x, /*unsigned char*/ byte n)
   {
       /*unsigned long*/ long result = 0L;
       result = (x << (n & 255) | x >>> (32 - n & 255));
@@ -52,7 +52,7 @@ public final class SBRabbit
    * XORs one 16-byte block of s with keystream built from the halves of X, writing to d[0] at the
    * same offset. Each key word supplies two bytes, low byte first.
    */
-  public static final void $rabbit_Cipher$120$extract(RabbitScope17 $scope, Rabbit_Instance Rabbit, final /*unsigned char[]*/ byte[] s, /*unsigned char[][]*/ byte[][] d, /*unsigned long*/ int dbBlockOffset)
+  public static final void $rabbit_Cipher$120$extract(RabbitCipherScope $scope, Rabbit_Instance Rabbit, final /*unsigned char[]*/ byte[] s, /*unsigned char[][]*/ byte[][] d, /*unsigned long*/ int dbBlockOffset)
   {
       /*unsigned short*/ short hivalue;
       // hivalue is a short, so >>> 8 sign-extends it. The & 255 on each odd byte keeps the sign
@@ -87,7 +87,7 @@ public final class SBRabbit
    * Folds IV bytes 0..7 into the counters as 32-bit little-endian words. C[i] and C[i+4] receive
    * the same word.
    */
-  public static final void $rabbit_IVInit$117$keyIVInit(RabbitScope16 $scope, Rabbit_Instance Rabbit, final /*unsigned char[]*/ byte[] IV)
+  public static final void $rabbit_IVInit$117$keyIVInit(RabbitIVInitScope $scope, Rabbit_Instance Rabbit, final /*unsigned char[]*/ byte[] IV)
   {
       /*unsigned long*/ int IV01_23, IV03_45, IV06_67, IV02_13;
       IV01_23 = ((/*unsigned long*/ int)(IV[1] & 255) << 8 | (/*unsigned long*/ int)(IV[0] & 255) | (/*unsigned long*/ int)(IV[2] & 255) << 16 | (/*unsigned long*/ int)(IV[3] & 255) << 24);
@@ -108,7 +108,7 @@ public final class SBRabbit
    * Expands the eight 16-bit key words into eight 32-bit X and C words. It starts at 255 so the
    * first pass wraps to index 0. Even and odd indices use different pairings.
    */
-  public static final void $rabbit_Init$114$keyInit(RabbitScope14 $scope, Rabbit_Instance Rabbit)
+  public static final void $rabbit_Init$114$keyInit(RabbitInitScope $scope, Rabbit_Instance Rabbit)
   {
       int keyIndex = 255;
       do
@@ -153,7 +153,7 @@ public final class SBRabbit
    */
   public static final void _Rabbit_NextState(Rabbit_Instance Rabbit)
   {
-      RabbitScope25 $scope = new RabbitScope25();
+      RabbitNextStateScope $scope = new RabbitNextStateScope();
       /*unsigned long*/ int[/*fixed*/] g = new int[8];
       /*unsigned long long*/ long tsum = 0;
       for (int i = 0; i < 8; i++)
@@ -201,7 +201,7 @@ public final class SBRabbit
    */
   public static final void rabbit_Cipher(Rabbit_Context Rabbit_Context, final /*unsigned char[]*/ byte[] Source, /*unsigned char[][]*/ byte[][] Destination)
   {
-      RabbitScope17 $scope = new RabbitScope17();
+      RabbitCipherScope $scope = new RabbitCipherScope();
       byte[] destinationData = Destination[0];
       int destinationLength = destinationData != null ? destinationData.length : 0;
       if ((Source != null ? Source.length : 0) != destinationLength)
@@ -246,7 +246,7 @@ public final class SBRabbit
    */
   public static final void rabbit_IVInit(Rabbit_Context Rabbit_Context, final /*unsigned char[]*/ byte[] IV)
   {
-      RabbitScope16 $scope = new RabbitScope16();
+      RabbitIVInitScope $scope = new RabbitIVInitScope();
       if (IV == null || (IV.length != 8 && IV.length != 16))
       {
           throw sneakyThrow(new Exception("IV-Key must be 8 or 16 bytes!"));
@@ -271,7 +271,7 @@ public final class SBRabbit
   
   public static final void rabbit_Init(Rabbit_Context Rabbit_Context, final /*unsigned char[]*/ byte[] Key)
   {
-      RabbitScope14 $scope = new RabbitScope14();
+      RabbitInitScope $scope = new RabbitInitScope();
       if (Key == null || (Key.length != 16))
       {
           throw sneakyThrow(new Exception("Key must be 16-bytes!"));

@@ -5,6 +5,6 @@ import app.crypto.support.Copyable;
 /**
  * Frame of a Rabbit routine's nested procedures; they share no locals.
  */
-final class RabbitScope16 extends Copyable {
-  public RabbitScope16() {}
+final class RabbitNextStateScope extends Copyable {
+  public RabbitNextStateScope() {}
 }

@@ -5,6 +5,6 @@ import app.crypto.support.Copyable;
 /**
  * Frame of a Rabbit routine's nested procedures; they share no locals.
  */
-final class RabbitScope17 extends Copyable {
-  public RabbitScope17() {}
+final class RabbitCipherScope extends Copyable {
+  public RabbitCipherScope() {}
 }

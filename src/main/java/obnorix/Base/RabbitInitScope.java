@@ -5,6 +5,6 @@ import app.crypto.support.Copyable;
 /**
  * Frame of a Rabbit routine's nested procedures; they share no locals.
  */
-final class RabbitScope25 extends Copyable {
-  public RabbitScope25() {}
+final class RabbitInitScope extends Copyable {
+  public RabbitInitScope() {}
 }

@@ -5,6 +5,6 @@ import app.crypto.support.Copyable;
 /**
  * Frame of a Rabbit routine's nested procedures; they share no locals.
  */
-final class RabbitScope14 extends Copyable {
-  public RabbitScope14() {}
+final class RabbitIVInitScope extends Copyable {
+  public RabbitIVInitScope() {}
 }
