@@ -35,7 +35,7 @@ public class TElFixedBaseTable448 extends DestructibleObject {
      * Fills FDoubleExtensibleTable with the base point doubled 0 to 447 times. An existing
      * non-empty table is left unchanged.
      */
-    public static final void $requireDoubleExtensibleTable$290$precomputeDoubleExtensibleTable(EdMathNestedVars85 vars) {
+    public static final void $requireDoubleExtensibleTable$290$precomputeDoubleExtensibleTable(EdMathRequireDoubleExtensibleTableNestedVars vars) {
         TSBGroupElement448_Extensible ExtTmp = new TSBGroupElement448_Extensible();
         int i;
         int idx;
@@ -59,7 +59,7 @@ public class TElFixedBaseTable448 extends DestructibleObject {
      * Builds the signed comb table: n blocks of t teeth spaced s doublings apart, with 2^(t-1)
      * entries per block. Returns 0 without building anything if n, t or s is below 1.
      */
-    public static final int $requireTwistedFixedBase$286$precomputeTwistedFixedBase(EdMathNestedVars83 vars, int n, int t, int s) {
+    public static final int $requireTwistedFixedBase$286$precomputeTwistedFixedBase(EdMathRequireTwistedFixedBaseNestedVars vars, int n, int t, int s) {
         int result = 0;
         TSBGroupElement448_TwistedExtensible TwExtTmp = new TSBGroupElement448_TwistedExtensible();
         TSBGroupElement448_TwistedExtensible TwExtTmp2 = new TSBGroupElement448_TwistedExtensible();
@@ -223,7 +223,7 @@ public class TElFixedBaseTable448 extends DestructibleObject {
         return result;
     }
     
-    public static final boolean $requireTwistedFixedBaseWnaf$288$precomputeTwistedFixedBaseWnaf(EdMathNestedVars84 vars, int presize) {
+    public static final boolean $requireTwistedFixedBaseWnaf$288$precomputeTwistedFixedBaseWnaf(EdMathRequireTwistedFixedBaseWnafNestedVars vars, int presize) {
         boolean result = true;
         int[] TmpFe = new int[16];
         TSBGroupElement448_TwistedExtensible TwExtTmp = new TSBGroupElement448_TwistedExtensible();
@@ -363,8 +363,8 @@ public class TElFixedBaseTable448 extends DestructibleObject {
     }
     
     public final void requireDoubleExtensibleTable() {
-        EdMathNestedVars85 vars;
-        vars = new EdMathNestedVars85();
+        EdMathRequireDoubleExtensibleTableNestedVars vars;
+        vars = new EdMathRequireDoubleExtensibleTableNestedVars();
         vars.owner= this;
         // The first test skips the lock once the table exists. The repeat inside the lock stops a
         // second thread from rebuilding it.
@@ -381,8 +381,8 @@ public class TElFixedBaseTable448 extends DestructibleObject {
     }
     
     public final void requireTwistedFixedBase() {
-        EdMathNestedVars83 vars;
-        vars = new EdMathNestedVars83();
+        EdMathRequireTwistedFixedBaseNestedVars vars;
+        vars = new EdMathRequireTwistedFixedBaseNestedVars();
         vars.owner= this;
         if((FTwistedNielsTable == null || FTwistedNielsTable.length== 0)) {
             SBUtils.acquireGlobalLock();
@@ -398,8 +398,8 @@ public class TElFixedBaseTable448 extends DestructibleObject {
     }
     
     public final void requireTwistedFixedBaseWnaf() {
-        EdMathNestedVars84 vars;
-        vars = new EdMathNestedVars84();
+        EdMathRequireTwistedFixedBaseWnafNestedVars vars;
+        vars = new EdMathRequireTwistedFixedBaseWnafNestedVars();
         vars.owner= this;
         if((FWnaf == null || FWnaf.length == 0)) {
             SBUtils.acquireGlobalLock();

@@ -1,12 +1,12 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class EdMathNestedVars84 extends Copyable {
+final class EdMathRequireTwistedFixedBaseWnafNestedVars extends Copyable {
 
 	/**
 	 * Public and unchecked, so any TElFixedBaseTable448 or null may be stored.
 	 */
 	public TElFixedBaseTable448 owner;
 
-	public EdMathNestedVars84() { }
+	public EdMathRequireTwistedFixedBaseWnafNestedVars() { }
 }
