@@ -16,7 +16,7 @@ public final class SBDNSSECUtils {
      * or to -1 when no dot is left. Example: "a.bc" with From 4 gives "bc" and From 1, then "a"
      * and From -1.
      */
-    public static final String $compareDomainNames$674$getNextLabel(DNSSECUtilsNestedVars151 DNSSECUtilsNestedVars151, String Domain, int[] From) {
+    public static final String $compareDomainNames$674$getNextLabel(DNSSECUtilsCompareDomainNamesNestedVars DNSSECUtilsCompareDomainNamesNestedVars, String Domain, int[] From) {
         String Result = "";
         int i = 0;
         i = From[0];
@@ -40,12 +40,12 @@ public final class SBDNSSECUtils {
      * Writes B as the length byte, then B bytes of Data from Start. When B is 0 only the zero byte
      * is written, and this is how the closing zero label is written.
      */
-    public static final void $writeDomainName$637$writeLabel(final DNSSECUtilsNestedVars139 DNSSECUtilsNestedVars139) {
-        DNSSECUtilsNestedVars139.Buffer[0][DNSSECUtilsNestedVars139.Index[0]] = (byte) ((DNSSECUtilsNestedVars139.B & 0xFF));
-        DNSSECUtilsNestedVars139.Index[0] = DNSSECUtilsNestedVars139.Index[0] + 1;
-        if ((DNSSECUtilsNestedVars139.B & 0xFF) > 0) {
-            SBBufferUtils.sbMove(DNSSECUtilsNestedVars139.Data, DNSSECUtilsNestedVars139.Start, DNSSECUtilsNestedVars139.Buffer[0], DNSSECUtilsNestedVars139.Index[0], DNSSECUtilsNestedVars139.B & 0xFF);
-            DNSSECUtilsNestedVars139.Index[0] = DNSSECUtilsNestedVars139.Index[0] + (DNSSECUtilsNestedVars139.B & 0xFF);
+    public static final void $writeDomainName$637$writeLabel(final DNSSECUtilsWriteDomainNameNestedVars DNSSECUtilsWriteDomainNameNestedVars) {
+        DNSSECUtilsWriteDomainNameNestedVars.Buffer[0][DNSSECUtilsWriteDomainNameNestedVars.Index[0]] = (byte) ((DNSSECUtilsWriteDomainNameNestedVars.B & 0xFF));
+        DNSSECUtilsWriteDomainNameNestedVars.Index[0] = DNSSECUtilsWriteDomainNameNestedVars.Index[0] + 1;
+        if ((DNSSECUtilsWriteDomainNameNestedVars.B & 0xFF) > 0) {
+            SBBufferUtils.sbMove(DNSSECUtilsWriteDomainNameNestedVars.Data, DNSSECUtilsWriteDomainNameNestedVars.Start, DNSSECUtilsWriteDomainNameNestedVars.Buffer[0], DNSSECUtilsWriteDomainNameNestedVars.Index[0], DNSSECUtilsWriteDomainNameNestedVars.B & 0xFF);
+            DNSSECUtilsWriteDomainNameNestedVars.Index[0] = DNSSECUtilsWriteDomainNameNestedVars.Index[0] + (DNSSECUtilsWriteDomainNameNestedVars.B & 0xFF);
         }
     }
 
@@ -81,7 +81,7 @@ public final class SBDNSSECUtils {
 
     public static final int compareDomainNames(String Name1, String Name2) {
         int Result = 0;
-        DNSSECUtilsNestedVars151 DNSSECUtilsNestedVars151 = new DNSSECUtilsNestedVars151();
+        DNSSECUtilsCompareDomainNamesNestedVars DNSSECUtilsCompareDomainNamesNestedVars = new DNSSECUtilsCompareDomainNamesNestedVars();
         if (!(SBStrUtils.sameText(Name1, Name2))) {
             int Pos1 = (Name1 == null) ? 0 : Name1.length();
             int Pos2 = (Name2 == null) ? 0 : Name2.length();
@@ -94,10 +94,10 @@ public final class SBDNSSECUtils {
                     do {
                         int[] tempVar;
                         tempVar = new int[]{Pos1};
-                        Label1 = $compareDomainNames$674$getNextLabel(DNSSECUtilsNestedVars151, Name1, tempVar);
+                        Label1 = $compareDomainNames$674$getNextLabel(DNSSECUtilsCompareDomainNamesNestedVars, Name1, tempVar);
                         Pos1 = tempVar[0];
                         tempVar = new int[]{Pos2};
-                        Label2 = $compareDomainNames$674$getNextLabel(DNSSECUtilsNestedVars151, Name2, tempVar);
+                        Label2 = $compareDomainNames$674$getNextLabel(DNSSECUtilsCompareDomainNamesNestedVars, Name2, tempVar);
                         Pos2 = tempVar[0];
                         Result = Label1.compareToIgnoreCase(Label2);
                     } while (!(Result != 0 || Pos1 < 1 || Pos2 < 1));
@@ -770,39 +770,39 @@ public final class SBDNSSECUtils {
      * from Index, and Index ends past the zero byte.
      */
     public static final void writeDomainName(String DomainName, byte[][] Buffer, int[] Index) {
-        DNSSECUtilsNestedVars139 DNSSECUtilsNestedVars139 = new DNSSECUtilsNestedVars139();
-        DNSSECUtilsNestedVars139.outerData = new byte[0];
-        DNSSECUtilsNestedVars139.outerB = 0;
-        DNSSECUtilsNestedVars139.outerStart = 0;
-        DNSSECUtilsNestedVars139.Index = Index;
-        DNSSECUtilsNestedVars139.Buffer = Buffer;
-        DNSSECUtilsNestedVars139.Data = SBUtils.bytesOfString(DomainName);
-        DNSSECUtilsNestedVars139.B = 0;
-        DNSSECUtilsNestedVars139.Start = 0;
+        DNSSECUtilsWriteDomainNameNestedVars DNSSECUtilsWriteDomainNameNestedVars = new DNSSECUtilsWriteDomainNameNestedVars();
+        DNSSECUtilsWriteDomainNameNestedVars.outerData = new byte[0];
+        DNSSECUtilsWriteDomainNameNestedVars.outerB = 0;
+        DNSSECUtilsWriteDomainNameNestedVars.outerStart = 0;
+        DNSSECUtilsWriteDomainNameNestedVars.Index = Index;
+        DNSSECUtilsWriteDomainNameNestedVars.Buffer = Buffer;
+        DNSSECUtilsWriteDomainNameNestedVars.Data = SBUtils.bytesOfString(DomainName);
+        DNSSECUtilsWriteDomainNameNestedVars.B = 0;
+        DNSSECUtilsWriteDomainNameNestedVars.Start = 0;
         int tempVar = 0;
-        for (int I = tempVar, stop = (DNSSECUtilsNestedVars139.Data != null ? DNSSECUtilsNestedVars139.Data.length : 0) - 1; I <= stop; I++) {
-            if ((DNSSECUtilsNestedVars139.Data[I] & 0xFF) == 46) {
-                $writeDomainName$637$writeLabel(DNSSECUtilsNestedVars139);
-                DNSSECUtilsNestedVars139.B = 0;
+        for (int I = tempVar, stop = (DNSSECUtilsWriteDomainNameNestedVars.Data != null ? DNSSECUtilsWriteDomainNameNestedVars.Data.length : 0) - 1; I <= stop; I++) {
+            if ((DNSSECUtilsWriteDomainNameNestedVars.Data[I] & 0xFF) == 46) {
+                $writeDomainName$637$writeLabel(DNSSECUtilsWriteDomainNameNestedVars);
+                DNSSECUtilsWriteDomainNameNestedVars.B = 0;
                 // The next label starts at the byte after the dot.
-                DNSSECUtilsNestedVars139.Start = I + 2 - 1;
+                DNSSECUtilsWriteDomainNameNestedVars.Start = I + 2 - 1;
             }
             else {
                 // B counts the bytes of the current label and is kept in a single byte.
-                DNSSECUtilsNestedVars139.B = (byte) (((DNSSECUtilsNestedVars139.B & 0xFF) + 1) & 0xFF);
+                DNSSECUtilsWriteDomainNameNestedVars.B = (byte) (((DNSSECUtilsWriteDomainNameNestedVars.B & 0xFF) + 1) & 0xFF);
             }
         }
-        if ((DNSSECUtilsNestedVars139.B & 0xFF) > 0) {
-            $writeDomainName$637$writeLabel(DNSSECUtilsNestedVars139);
-            DNSSECUtilsNestedVars139.B = 0;
+        if ((DNSSECUtilsWriteDomainNameNestedVars.B & 0xFF) > 0) {
+            $writeDomainName$637$writeLabel(DNSSECUtilsWriteDomainNameNestedVars);
+            DNSSECUtilsWriteDomainNameNestedVars.B = 0;
         }
         // terminating zero-length label
-        $writeDomainName$637$writeLabel(DNSSECUtilsNestedVars139);
+        $writeDomainName$637$writeLabel(DNSSECUtilsWriteDomainNameNestedVars);
         byte[][] tempArray = new byte[1][];
         ArrayHelper.initArrays(tempArray, 0);
-        tempArray[0] = DNSSECUtilsNestedVars139.Data;
+        tempArray[0] = DNSSECUtilsWriteDomainNameNestedVars.Data;
         SBUtils.releaseArray(tempArray);
-        DNSSECUtilsNestedVars139.Data = tempArray[0];
+        DNSSECUtilsWriteDomainNameNestedVars.Data = tempArray[0];
     }
 
     /**

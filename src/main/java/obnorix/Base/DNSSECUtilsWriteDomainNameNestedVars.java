@@ -4,7 +4,7 @@ import app.crypto.support.Copyable;
 /**
  * outerB and B are separate fields; all of them start as zero or null.
  */
-final class DNSSECUtilsNestedVars139 extends Copyable {
+final class DNSSECUtilsWriteDomainNameNestedVars extends Copyable {
 
 	public byte outerB;
 	public byte[] outerData;
@@ -15,5 +15,5 @@ final class DNSSECUtilsNestedVars139 extends Copyable {
 	public int[] Index;
 	public int Start;
 
-	public DNSSECUtilsNestedVars139() { }
+	public DNSSECUtilsWriteDomainNameNestedVars() { }
 }

@@ -4,7 +4,7 @@ import app.crypto.support.Copyable;
 /**
  * Declares no fields, so an instance carries no state of its own.
  */
-final class DNSSECUtilsNestedVars151 extends Copyable {
+final class DNSSECUtilsCompareDomainNamesNestedVars extends Copyable {
 
-	public DNSSECUtilsNestedVars151() { }
+	public DNSSECUtilsCompareDomainNamesNestedVars() { }
 }
