@@ -10,7 +10,7 @@ public final class SBGOST341094 {
   /**
    * Returns the cached power of two 2^n, creating it on first use.
    */
-  public static final TLInt $procedure_A$357$pow2(GOST341094NestedVars263 state, int n) {
+  public static final TLInt $procedure_A$357$pow2(GOST341094ProcedureANestedVars state, int n) {
     int len = state.aPow2 != null ? state.aPow2.length : 0;
     if (len <= (n)) {
       // New slots from the old length up to n are set to null so the check below creates each
@@ -34,7 +34,7 @@ public final class SBGOST341094 {
   /**
    * Returns the cached power of two 2^n, creating it on first use.
    */
-  public static final TLInt $procedure_B$404$pow2(GOST341094NestedVars387 state, int n) {
+  public static final TLInt $procedure_B$404$pow2(GOST341094ProcedureBNestedVars state, int n) {
     int len = state.aPow2 != null ? state.aPow2.length : 0;
     if (len <= (n)) {
       state.aPow2 = (TLInt[]) ArrayHelper.resize(state.aPow2, new TLInt[n + 1], false, true);
@@ -111,7 +111,7 @@ public final class SBGOST341094 {
    * Generates the primes p and q with procedure A and returns the last x value.
    */
   public static final int procedure_A(int t, int k, long[] x0, long[] c, TLInt[] p, TLInt[] q) {
-    GOST341094NestedVars263 state = new GOST341094NestedVars263();
+    GOST341094ProcedureANestedVars state = new GOST341094ProcedureANestedVars();
     state.outerAPow2 = new TLInt[0];
     TLInt[] x = new TLInt[]{};
     TLInt[] b = new TLInt[]{};
@@ -307,7 +307,7 @@ public final class SBGOST341094 {
    * Generates the primes p and q with procedure B.
    */
   public static final void procedure_B(int t, long[] x0, long[] c, TLInt[] p, TLInt[] q) {
-    GOST341094NestedVars387 state = new GOST341094NestedVars387();
+    GOST341094ProcedureBNestedVars state = new GOST341094ProcedureBNestedVars();
     state.outerAPow2 = new TLInt[0];
 
     TLInt[] x = new TLInt[]{};

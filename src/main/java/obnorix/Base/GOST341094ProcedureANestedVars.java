@@ -1,7 +1,7 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class GOST341094NestedVars263 extends Copyable {
+final class GOST341094ProcedureANestedVars extends Copyable {
 
 	/**
 	 * Both array references start null and stay separate fields even if they point to one array.
@@ -9,5 +9,5 @@ final class GOST341094NestedVars263 extends Copyable {
 	public TLInt[] outerAPow2;
 	public TLInt[] aPow2;
 
-	public GOST341094NestedVars263() { }
+	public GOST341094ProcedureANestedVars() { }
 }

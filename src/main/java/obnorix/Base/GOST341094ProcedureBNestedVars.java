@@ -1,7 +1,7 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class GOST341094NestedVars387 extends Copyable {
+final class GOST341094ProcedureBNestedVars extends Copyable {
 
 	/**
 	 * Both arrays start null; assigning one reference leaves the other unchanged.
@@ -9,5 +9,5 @@ final class GOST341094NestedVars387 extends Copyable {
 	public TLInt[] outerAPow2;
 	public TLInt[] aPow2;
 
-	public GOST341094NestedVars387() { }
+	public GOST341094ProcedureBNestedVars() { }
 }
