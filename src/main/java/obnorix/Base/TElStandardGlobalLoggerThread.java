@@ -57,7 +57,7 @@ public TElStandardGlobalLoggerThread(boolean createSuspended)
 	super(createSuspended);
 }
 
-public static final String $formatLogEntryString$308$intToStrN(LoggerNestedVars80 nest, short number, int length)
+public static final String $formatLogEntryString$308$intToStrN(LoggerFormatLogEntryStringNestedVars nest, short number, int length)
 {
 	// Adding "0" to result to make it as long as defined.
 
@@ -75,7 +75,7 @@ public static final String $formatLogEntryString$308$intToStrN(LoggerNestedVars8
 	return result;
 }
 
-public static final String $formatLogEntryString$308$levelToStr(LoggerNestedVars80 nest, TSBGlobalLoggerLevel logLevel)
+public static final String $formatLogEntryString$308$levelToStr(LoggerFormatLogEntryStringNestedVars nest, TSBGlobalLoggerLevel logLevel)
 {
 	// Returns level in string value.
 	// Used to create a trace log.
@@ -100,7 +100,7 @@ public static final String $formatLogEntryString$308$levelToStr(LoggerNestedVars
 	}
 }
 
-public static final boolean $traceEntries$305$entryLogLevelFallsIn(LoggerNestedVars79 nest, TSBGlobalLoggerLevel entryLevel, TSBGlobalLoggerLevel threadLevel)
+public static final boolean $traceEntries$305$entryLogLevelFallsIn(LoggerTraceEntriesNestedVars nest, TSBGlobalLoggerLevel entryLevel, TSBGlobalLoggerLevel threadLevel)
 {
 	// Verifies whether current entry Level matches that defined by Thread.
 
@@ -187,7 +187,7 @@ public final String formatLogEntryString(TSBTraceDestination destination, TElSta
 	// Formatting in a definite way for logging.
 
 	String result;
-	LoggerNestedVars80 nested = new LoggerNestedVars80();
+	LoggerFormatLogEntryStringNestedVars nested = new LoggerFormatLogEntryStringNestedVars();
 	Date time = entry.FTime;
 	int /* Word */  y;
         short[] yearOut = new short[1];
@@ -289,7 +289,7 @@ public final void traceEntries(ArrayList list/* of TElStandardGlobalLoggerEntry 
 {
 	// Traces list entries to the defined destination.
 
-	LoggerNestedVars79 nested = new LoggerNestedVars79();
+	LoggerTraceEntriesNestedVars nested = new LoggerTraceEntriesNestedVars();
 	RandomAccessFile stream;
 	String s;
 

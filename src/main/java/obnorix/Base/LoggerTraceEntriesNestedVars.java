@@ -4,7 +4,7 @@ import app.crypto.support.Copyable;
 /**
  * Has no fields, and the constructor body is empty.
  */
-final class LoggerNestedVars79 extends Copyable {
+final class LoggerTraceEntriesNestedVars extends Copyable {
 
-	public LoggerNestedVars79() { }
+	public LoggerTraceEntriesNestedVars() { }
 }

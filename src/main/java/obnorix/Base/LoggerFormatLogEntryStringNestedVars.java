@@ -4,7 +4,7 @@ import app.crypto.support.Copyable;
 /**
  * Declares no fields, so instances hold no state of their own.
  */
-final class LoggerNestedVars80 extends Copyable {
+final class LoggerFormatLogEntryStringNestedVars extends Copyable {
 
-	public LoggerNestedVars80() { }
+	public LoggerFormatLogEntryStringNestedVars() { }
 }
