@@ -190,7 +190,7 @@ public class TElSocket extends TSBBaseObject
     /**
      * Extracts authentication data from HTTP header.
      */
-    public static final String httpConnectExtractAuthData(SocketNestedVars351 findHeaderVar, byte[] rawHeader) {
+    public static final String httpConnectExtractAuthData(SocketHttpConnectNestedVars findHeaderVar, byte[] rawHeader) {
         String result = "";
         String strTmp = "";
         int i = 0;
@@ -231,7 +231,7 @@ public class TElSocket extends TSBBaseObject
     /**
      * Splits the response into the header lines and the body and stores them in the socket.
      */
-    public static final void httpConnectExtractResponseHeadersAndBody(SocketNestedVars351 findHeaderVar, byte[] rawHeader,
+    public static final void httpConnectExtractResponseHeadersAndBody(SocketHttpConnectNestedVars findHeaderVar, byte[] rawHeader,
             int headersBytes) {
 
         int i;
@@ -290,7 +290,7 @@ public class TElSocket extends TSBBaseObject
      * Extracts content length from HTTP header; returns -2 for chunked transfer
      * encoding and -1 if no valid length was found.
      */
-    public static final int httpConnectExtractContentLength(SocketNestedVars351 findHeaderVar, byte[] rawHeader) {
+    public static final int httpConnectExtractContentLength(SocketHttpConnectNestedVars findHeaderVar, byte[] rawHeader) {
         int result = 0;
 
         String strTmp = "";
@@ -345,7 +345,7 @@ public class TElSocket extends TSBBaseObject
     /**
      * Reads the data available on socket and returns it.
      */
-    public static final byte[] httpConnectPollRemainingData(SocketNestedVars351 readRemainingDataVar,
+    public static final byte[] httpConnectPollRemainingData(SocketHttpConnectNestedVars readRemainingDataVar,
             int expectedTotalLength, int expectedChunkLength) {
         byte[] result;
 
@@ -414,7 +414,7 @@ public class TElSocket extends TSBBaseObject
      * Appends method and grows the array by one. Duplicates are kept, entries stay in call order,
      * and a null array is treated as empty.
      */
-    public static final void socksAcceptAddAuthMethod(SocketNestedVars417 setAuthMethodVar, int method) {
+    public static final void socksAcceptAddAuthMethod(SocketSocksAcceptNestedVars setAuthMethodVar, int method) {
         int len;
         int[] tmpAuthMethods;
 
@@ -429,7 +429,7 @@ public class TElSocket extends TSBBaseObject
      * Attempts to read N bytes from the socket, returning the array containing
      * the bytes obtained.
      */
-    public static final byte[] socksAcceptReadNBytesFromSocket(SocketNestedVars417 readNBytesFromSocketVar, int count,
+    public static final byte[] socksAcceptReadNBytesFromSocket(SocketSocksAcceptNestedVars readNBytesFromSocketVar, int count,
             int[] errCode, boolean reportErrors, int defaultErr) {
         int timeout;
         byte[] result;
@@ -510,7 +510,7 @@ public class TElSocket extends TSBBaseObject
      * Attempts to read bytes from the socket until a terminating NULL is
      * encountered.
      */
-    public static final byte[] socksAcceptReadUntilNullFromSocket(SocketNestedVars417 readUntilNullFromSocketVar,
+    public static final byte[] socksAcceptReadUntilNullFromSocket(SocketSocksAcceptNestedVars readUntilNullFromSocketVar,
             int[] errCode, boolean reportErrors, int defaultErr) {
         
         byte[] result;
@@ -573,7 +573,7 @@ public class TElSocket extends TSBBaseObject
     /**
      * This always throws, so a call that reports errors never returns normally after a failure.
      */
-    public static final void socksAcceptReportError(SocketNestedVars417 reportErrorVar, int code) {
+    public static final void socksAcceptReportError(SocketSocksAcceptNestedVars reportErrorVar, int code) {
         throw new EElSocketError(code, "Socks negotiation failed with error %d", code);
     }
 
@@ -581,7 +581,7 @@ public class TElSocket extends TSBBaseObject
      * Writes provided data to the socket. This is a helper method used by the
      * SocksAccept method.
      */
-    public static final int socksAcceptSendNBytesToSocket(SocketNestedVars417 sendNBytesToSocketVar, byte[] buf, int count,
+    public static final int socksAcceptSendNBytesToSocket(SocketSocksAcceptNestedVars sendNBytesToSocketVar, byte[] buf, int count,
             boolean reportErrors, int defaultErr) {
         int timeout;
         int offset = 0;
@@ -628,7 +628,7 @@ public class TElSocket extends TSBBaseObject
         return result;
     }
 
-    public static final void socksAcceptSendV4Status(SocketNestedVars417 sendV4StatusVar, boolean ok) {
+    public static final void socksAcceptSendV4Status(SocketSocksAcceptNestedVars sendV4StatusVar, boolean ok) {
         byte[] buf;
 
         // The SOCKS4 reply is 8 bytes: version 0, then the status, with port and address left
@@ -657,7 +657,7 @@ public class TElSocket extends TSBBaseObject
      * sends the status to the client (version 5)
      * @param status
      */
-    public static final void socksAcceptSendV5Error(SocketNestedVars417 sendV5ErrorVar, byte status) {
+    public static final void socksAcceptSendV5Error(SocketSocksAcceptNestedVars sendV5ErrorVar, byte status) {
         byte[] buf;
         int st = (((status & 0xFF) & 0xFFFF));
 
@@ -1933,7 +1933,7 @@ public class TElSocket extends TSBBaseObject
 	  {
 		try
 		{
-		  SocketNestedVars351 NestedVars = new SocketNestedVars351();
+		  SocketHttpConnectNestedVars NestedVars = new SocketHttpConnectNestedVars();
 		  TSBBoolean UseBasic = new TSBBoolean();
 		  byte[] Buf = new byte[0];
 		  byte[] EncRes = new byte[0];
@@ -3242,7 +3242,7 @@ public class TElSocket extends TSBBaseObject
 			TSBBoolean passwordAccepted = new TSBBoolean();
 			TSBBoolean connected = new TSBBoolean();
 			new TSBInteger();
-			SocketNestedVars417 $ctx = new SocketNestedVars417();
+			SocketSocksAcceptNestedVars $ctx = new SocketSocksAcceptNestedVars();
 			TSBSocksAuthMethodChooseEvent chooseEvent_cp = new TSBSocksAuthMethodChooseEvent();
 			chooseEvent.fpcDeepCopy(chooseEvent_cp);
 			TSBSocksAuthPasswordEvent passwordEvent_cp = new TSBSocksAuthPasswordEvent();

@@ -4,11 +4,11 @@ import app.crypto.support.Copyable;
 /**
  * Frame of TElSocket.socksAccept shared with its nested read, send and report routines.
  */
-final class SocketNestedVars417 extends Copyable {
+final class SocketSocksAcceptNestedVars extends Copyable {
 	public TElSocket self;
 	public int[] AuthMethods;
 	public int Err;
 	public int Timeout;
 
-	public SocketNestedVars417() { }
+	public SocketSocksAcceptNestedVars() { }
 }
