@@ -34,12 +34,12 @@ public class TElDCPKCS7SignParameters extends TSBBaseObject
 	protected boolean FUseUndefSize;
 	protected boolean FUsePSS;
 	
-	public static final void addBooleanParameter(DCDefVars96 Vars, byte[] Name, boolean Value)
+	public static final void addBooleanParameter(DCDefPKCS7SaveToRDNVars Vars, byte[] Name, boolean Value)
 	{
 		addParameter(Vars, Name, SBDC.dcBoolToByteArray(Value));
 	}
 
-	public static final void addIntegerParameter(DCDefVars96 Vars, byte[] Name, int Value)
+	public static final void addIntegerParameter(DCDefPKCS7SaveToRDNVars Vars, byte[] Name, int Value)
 	{
 		addParameter(Vars, Name, SBBufferUtils.getByteArrayFromInt64LE(Value));
 	}
@@ -48,12 +48,12 @@ public class TElDCPKCS7SignParameters extends TSBBaseObject
 	 * Every parameter is stored as an OID-value pair in the Rdn held by Vars, with a tag byte of
 	 * zero.
 	 */
-	public static final void addParameter(DCDefVars96 Vars, byte[] Name, byte[] Value)
+	public static final void addParameter(DCDefPKCS7SaveToRDNVars Vars, byte[] Name, byte[] Value)
 	{
 		Vars.Rdn.add(Name, Value, (byte) 0);
 	}
 
-	public static final byte[] saveAttributes(DCDefVars96 Vars, TElPKCS7Attributes attributes)
+	public static final byte[] saveAttributes(DCDefPKCS7SaveToRDNVars Vars, TElPKCS7Attributes attributes)
 	{
 		byte[] retVal = new byte[0];
 		int bsz;
@@ -337,7 +337,7 @@ public class TElDCPKCS7SignParameters extends TSBBaseObject
 	 */
 	public final void saveToRDN(TElRelativeDistinguishedName Rdn)
 	{
-		DCDefVars96 pr = new DCDefVars96();
+		DCDefPKCS7SaveToRDNVars pr = new DCDefPKCS7SaveToRDNVars();
 		
 		pr.Rdn = Rdn;
 		addBooleanParameter(pr, TByteArrayConst.assign_2(SBDCPKIConstants.SB_OID_DC_P7_INSERT_SIGNING_TIME), FInsertSigningTime);

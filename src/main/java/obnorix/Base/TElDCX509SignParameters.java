@@ -11,7 +11,7 @@ public class TElDCX509SignParameters extends TSBBaseObject {
   protected int FMGFAlgorithm = 0;
 
   public static final void addBooleanParameter(
-      DCDefVars4 context,
+      DCDefX509SaveToRDNVars context,
       byte[] OID,
       boolean Value) {
     // The boolean is encoded by SBDC.dcBoolToByteArray and read back with SBDC.dcByteArrayToBool.
@@ -19,7 +19,7 @@ public class TElDCX509SignParameters extends TSBBaseObject {
   }
 
   public static final void addIntegerParameter(
-      DCDefVars4 context,
+      DCDefX509SaveToRDNVars context,
 	  byte[] OID,
 	  int Value) {
     // The int is widened to a 64-bit little-endian value. loadFromRDN reads it with
@@ -28,7 +28,7 @@ public class TElDCX509SignParameters extends TSBBaseObject {
   }
 
   public static final void addParameter(
-      DCDefVars4 context,
+      DCDefX509SaveToRDNVars context,
 	  byte[] OID,
 	  byte[] Value) {
     context.Rdn.add(OID, Value, (byte)0);
@@ -147,7 +147,7 @@ public class TElDCX509SignParameters extends TSBBaseObject {
    * Entries are added to RDN without clearing it first.
    */
   public final void saveToRDN(TElRelativeDistinguishedName RDN) {
-    DCDefVars4 context = new DCDefVars4();
+    DCDefX509SaveToRDNVars context = new DCDefX509SaveToRDNVars();
     context.Rdn = RDN;
     // The signature algorithm is always written. The DSA flag is written only when it is true. The
     // PSS group is written only when UsePSS is true. So a false flag is saved as an absent entry,

@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Holds one Rdn reference, which is null until assigned.
  */
-final class DCDefVars4 extends Copyable {
+final class DCDefX509SaveToRDNVars extends Copyable {
   public TElRelativeDistinguishedName Rdn;
-  public DCDefVars4() {}
+  public DCDefX509SaveToRDNVars() {}
 }

@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Holds a single Rdn reference, which starts null.
  */
-final class DCDefVars96 extends Copyable {
+final class DCDefPKCS7SaveToRDNVars extends Copyable {
   public TElRelativeDistinguishedName Rdn;
-  public DCDefVars96() {}
+  public DCDefPKCS7SaveToRDNVars() {}
 }
