@@ -18,14 +18,14 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
 	public abstract int doOpenFile(String aFileName, int aMode, TSBFileShareMode aShareMode, TElVFSOutputFileHandle aHandle );
 	public abstract void doCloseFile(DestructibleObject aHandle );
 
-	public static final boolean isWindowsRoot(CustomFSAdapterVars154 $v, String aPath )
+	public static final boolean isWindowsRoot(CustomFSAdapterJoinPathsVars $v, String aPath )
 	{
 		boolean Result = aPath != null && aPath.length() == 2 && (Character.toUpperCase(aPath.charAt(0)) >= 'A') && (Character.toUpperCase(aPath.charAt(0)) <= 'Z') && aPath.charAt(1) == ':';
 		return Result;
 	}
 
 	// Returns the index of the first '.' or '..' part, or -1 if there is none; aIsDotDot[0] is set to 1 for '..'
-	public static final int nextSpecialDir(CustomFSAdapterVars154 $v, TElStringList aList, int[] aIsDotDot )
+	public static final int nextSpecialDir(CustomFSAdapterJoinPathsVars $v, TElStringList aList, int[] aIsDotDot )
 	{
 		aIsDotDot[0] = 0;
 		for (int i = 0; i <= aList.getCount() - 1; i++)
@@ -102,7 +102,7 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
 
 	public final String joinPaths(String aParentPath, String aPath, boolean isAbsolutePath )
 	{
-		CustomFSAdapterVars154 $v = new CustomFSAdapterVars154();
+		CustomFSAdapterJoinPathsVars $v = new CustomFSAdapterJoinPathsVars();
 		String resultPath;
 		TElStringList paths = new TElStringList();
 
@@ -246,13 +246,13 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
 		}
 	}
 
-	public static final boolean isUNCPath(CustomFSAdapterVars154 $v, String aPathFragment )
+	public static final boolean isUNCPath(CustomFSAdapterJoinPathsVars $v, String aPathFragment )
 	{
 		boolean Result = aPathFragment != null && (aPathFragment.length() > 2) && (aPathFragment.charAt(0) == '\\') && (aPathFragment.charAt(1) == '\\');
 		return Result;
 	}
 
-	public static final void split(CustomFSAdapterVars154 $v, TElStringTokenizer separator, String aPath, TElStringList result )
+	public static final void split(CustomFSAdapterJoinPathsVars $v, TElStringTokenizer separator, String aPath, TElStringList result )
 	{
 
 		separator.setSourceString(aPath);

@@ -5,6 +5,6 @@ import app.crypto.support.Copyable;
 /**
  * Declares no fields, so only Copyable's members apply.
  */
-final class CustomFSAdapterVars154 extends Copyable {
-  public CustomFSAdapterVars154() {}
+final class CustomFSAdapterJoinPathsVars extends Copyable {
+  public CustomFSAdapterJoinPathsVars() {}
 }
