@@ -760,7 +760,7 @@ public static final TimeSpan getUTCOffsetDateTime(Date value)
  * For example, n = 7 with l = 2 gives '07', and n = 12345 with l = 4 gives '2345'. n is read as
  * unsigned, so -1 with l = 4 gives '7295', taken from 4294967295.
  */
-public static final String $dateTimeToISO8601Time$238$intToStrN(DateUtilsNestedVars64 nestedVars, int n, int l)
+public static final String $dateTimeToISO8601Time$238$intToStrN(DateUtilsDateTimeToISO8601TimeNestedVars nestedVars, int n, int l)
 {
 	String result;
 	result = "";
@@ -785,7 +785,7 @@ public static final String $dateTimeToISO8601Time$238$intToStrN(DateUtilsNestedV
  */
 public static final String dateTimeToISO8601Time(Date date, boolean showTimeZone)
 {
-	DateUtilsNestedVars64 nestedVars = new DateUtilsNestedVars64();
+	DateUtilsDateTimeToISO8601TimeNestedVars nestedVars = new DateUtilsDateTimeToISO8601TimeNestedVars();
 	String result;
 	int y, m, d, h, i, s;
 	y = date.getYear() + 1900;

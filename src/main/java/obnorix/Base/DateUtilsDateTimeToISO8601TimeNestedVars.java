@@ -4,7 +4,7 @@ import app.crypto.support.Copyable;
 /**
  * No fields are declared here, and the constructor does nothing.
  */
-final class DateUtilsNestedVars64 extends Copyable {
+final class DateUtilsDateTimeToISO8601TimeNestedVars extends Copyable {
 
-	public DateUtilsNestedVars64() { }
+	public DateUtilsDateTimeToISO8601TimeNestedVars() { }
 }
