@@ -58,7 +58,7 @@ public class TElDumperEvent extends TSBBaseObject {
 		FFlags = AFlags;
 	}
 
-	public static final String $saveToString$339$getLevelStr(DumperNestedVars60 $this, TSBDumperDetailLevel ALevel) {
+	public static final String $saveToString$339$getLevelStr(DumperSaveToStringNestedVars $this, TSBDumperDetailLevel ALevel) {
 		// Maps level ordinals 0 to 6 to lowercase names. Any ordinal outside that range prints
 		// "unknown".
 		switch (ALevel.fpcOrdinal()) {
@@ -81,7 +81,7 @@ public class TElDumperEvent extends TSBBaseObject {
 		}
 	}
 	
-	public static final String $saveToString$339$normalizeCodeElement(DumperNestedVars60 $this, String s) {
+	public static final String $saveToString$339$normalizeCodeElement(DumperSaveToStringNestedVars $this, String s) {
 		if (s == null || s.length() == 0)
 			return "<null>";
 		else
@@ -143,11 +143,11 @@ public class TElDumperEvent extends TSBBaseObject {
 	
 	public final String saveToString() {
 		String result = "";
-		DumperNestedVars60 $fpcTmp = null;
+		DumperSaveToStringNestedVars $fpcTmp = null;
 		String Str = "";
 		String PrefixStr = "";
 		String[] $dest = null;
-		$fpcTmp = new DumperNestedVars60();
+		$fpcTmp = new DumperSaveToStringNestedVars();
 		PrefixStr = "";
 		// each bit of FFlags adds one part to the line
 		if ((FFlags & 1) != 0) {

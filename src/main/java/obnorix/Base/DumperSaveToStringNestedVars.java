@@ -4,7 +4,7 @@ import app.crypto.support.Copyable;
 /**
  * Declares no fields; the empty constructor leaves nothing to set up.
  */
-final class DumperNestedVars60 extends Copyable {
+final class DumperSaveToStringNestedVars extends Copyable {
 
-	public DumperNestedVars60() { }
+	public DumperSaveToStringNestedVars() { }
 }
