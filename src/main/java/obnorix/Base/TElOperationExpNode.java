@@ -31,7 +31,7 @@ class TElOperationExpNode extends TElCustomExpNode {
         FRight = aRight;
     }
 
-    public static final boolean getBool(ExprEvalNestedVars356 ctx, Object aValue) {
+    public static final boolean getBool(ExprEvalGetValueNestedVars ctx, Object aValue) {
         // A null value fails the unboxing and a non-Boolean value fails the cast. The callers
         // report either failure as EElExprCalcError.
         return (Boolean) aValue;
@@ -42,7 +42,7 @@ class TElOperationExpNode extends TElCustomExpNode {
      * to 1 and false to 0. Any other non-Number, such as a String, fails the cast and is rethrown
      * with the node's expression text.
      */
-    public static final double getNumbericValue(ExprEvalNestedVars356 ctx, TElCustomExpNode aValue) {
+    public static final double getNumbericValue(ExprEvalGetValueNestedVars ctx, TElCustomExpNode aValue) {
         try {
             Object l_value = aValue.getValue();
             return !isNull(ctx, l_value)
@@ -55,11 +55,11 @@ class TElOperationExpNode extends TElCustomExpNode {
         }
     }
 
-    public static final Object setNumbericValue(ExprEvalNestedVars356 ctx, double aValue) {
+    public static final Object setNumbericValue(ExprEvalGetValueNestedVars ctx, double aValue) {
         return aValue;
     }
 
-    public static final Object mathBinaryOperation(ExprEvalNestedVars356 ctx) {
+    public static final Object mathBinaryOperation(ExprEvalGetValueNestedVars ctx) {
         // If either operand is null, the arithmetic result is null and no conversion is attempted.
         if (ctx.Left == null || ctx.Right == null) {
             return null;
@@ -89,7 +89,7 @@ class TElOperationExpNode extends TElCustomExpNode {
         return null;
     }
 
-    public static final Object getBoolValue(ExprEvalNestedVars356 ctx, TElCustomExpNode aValue) {
+    public static final Object getBoolValue(ExprEvalGetValueNestedVars ctx, TElCustomExpNode aValue) {
         try {
             Object l_value = aValue.getValue();
             // With FTreatEmptyAsFalse, null and empty strings count as false. Without it, null
@@ -103,41 +103,41 @@ class TElOperationExpNode extends TElCustomExpNode {
         }
     }
 
-    public static final String getStringValue(ExprEvalNestedVars356 ctx, Object aValue) {
+    public static final String getStringValue(ExprEvalGetValueNestedVars ctx, Object aValue) {
         // Null becomes "" and every other value uses toString, so EQ and NEQ compare text, not
         // numbers or types.
         return !isNull(ctx, aValue) ? aValue.toString() : "";
     }
 
-    public static final long toInt64(ExprEvalNestedVars356 ctx, double aValue) {
+    public static final long toInt64(ExprEvalGetValueNestedVars ctx, double aValue) {
         return ArrayHelper.round(aValue);
     }
 
-    public static final boolean isBoolean(ExprEvalNestedVars356 ctx, Object aValue) {
+    public static final boolean isBoolean(ExprEvalGetValueNestedVars ctx, Object aValue) {
         return aValue != null && aValue instanceof Boolean;
     }
 
-    public static final boolean isString(ExprEvalNestedVars356 ctx, Object aValue) {
+    public static final boolean isString(ExprEvalGetValueNestedVars ctx, Object aValue) {
         return aValue != null && aValue instanceof String;
     }
 
-    public static final boolean isEmpty(ExprEvalNestedVars356 ctx, Object aValue) {
+    public static final boolean isEmpty(ExprEvalGetValueNestedVars ctx, Object aValue) {
         return isNull(ctx, aValue) || (aValue instanceof String && SBStrUtils.stringIsEmpty((String) aValue));
     }
 
-    public static final boolean isNull(ExprEvalNestedVars356 ctx, Object aValue) {
+    public static final boolean isNull(ExprEvalGetValueNestedVars ctx, Object aValue) {
         return aValue == null;
     }
 
-    public static final Object setStringValue(ExprEvalNestedVars356 ctx, String aValue) {
+    public static final Object setStringValue(ExprEvalGetValueNestedVars ctx, String aValue) {
         return aValue;
     }
 
-    public static final Object setBoolValue(ExprEvalNestedVars356 ctx, boolean aValue) {
+    public static final Object setBoolValue(ExprEvalGetValueNestedVars ctx, boolean aValue) {
         return aValue;
     }
 
-    public static final Object boolBinaryOperation(ExprEvalNestedVars356 ctx) {
+    public static final Object boolBinaryOperation(ExprEvalGetValueNestedVars ctx) {
         Object l_res = null;
         // result used when an error is swallowed by the exception handler
         boolean l_errorResult = false;
@@ -261,7 +261,7 @@ class TElOperationExpNode extends TElCustomExpNode {
     @Override
     public Object getValue() {
         // A fresh context on each call means repeated or nested evaluations share no state.
-        ExprEvalNestedVars356 ctx = new ExprEvalNestedVars356();
+        ExprEvalGetValueNestedVars ctx = new ExprEvalGetValueNestedVars();
         Object l_result = null;
 
         ctx.outerLeft = null;

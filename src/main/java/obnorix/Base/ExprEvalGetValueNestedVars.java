@@ -1,7 +1,7 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class ExprEvalNestedVars356 extends Copyable {
+final class ExprEvalGetValueNestedVars extends Copyable {
 
 	/**
 	 * Left and Right and their outer pairs are untyped Object slots that start null.
@@ -12,5 +12,5 @@ final class ExprEvalNestedVars356 extends Copyable {
 	public Object Left;
 	public Object Right;
 
-	public ExprEvalNestedVars356() { }
+	public ExprEvalGetValueNestedVars() { }
 }
