@@ -16,7 +16,7 @@ public class TElByteArrayList extends DestructibleObject {
     }
 
     // Compares two arrays byte by byte; a shorter array with an equal prefix sorts first
-    public static final int $quickSort$256$compareArrays(ListsNestedVars73 $sblists$$_nf, byte a[], byte b[]) {
+    public static final int $quickSort$256$compareArrays(ListsQuickSortNestedVars $sblists$$_nf, byte a[], byte b[]) {
         int alen = 0;
         if (a != null)
             alen = a.length;
@@ -142,7 +142,7 @@ public class TElByteArrayList extends DestructibleObject {
     }
 
     public final void quickSort(int L, int R) {
-        ListsNestedVars73 $sblists$$_nf = new ListsNestedVars73();
+        ListsQuickSortNestedVars $sblists$$_nf = new ListsQuickSortNestedVars();
         if (R > L)
             while (true) {
                 // The unsigned shift keeps the midpoint right even if L + R overflows int.

@@ -4,7 +4,7 @@ import app.crypto.support.Copyable;
 /**
  * Declares no fields, so construction leaves nothing to initialise here.
  */
-final class ListsNestedVars73 extends Copyable {
+final class ListsQuickSortNestedVars extends Copyable {
 
-	public ListsNestedVars73() { }
+	public ListsQuickSortNestedVars() { }
 }
