@@ -112,7 +112,7 @@ public class TElCertificateExtensions  extends DestructibleObject
 	 * empty rather than stale. Where a subclass ignores setOID, the destination keeps its fixed
 	 * OID.
 	 */
-	public static final void $assign$1911$copyExtension(X509ExtNestedVars747 nestedVars, TElCustomExtension source, TElCustomExtension destination)
+	public static final void $assign$1911$copyExtension(X509ExtAssignNestedVars nestedVars, TElCustomExtension source, TElCustomExtension destination)
 	{
 		destination.clear();
 		destination.setValue(source.getValue());
@@ -131,7 +131,7 @@ public class TElCertificateExtensions  extends DestructibleObject
 	 */
 	public final void assign(TElCertificateExtensions source)
 	{
-		X509ExtNestedVars747 nestedVars = new X509ExtNestedVars747();
+		X509ExtAssignNestedVars nestedVars = new X509ExtAssignNestedVars();
 		int cnt = 0;
 		int k = 0;
 		clearExtensions();

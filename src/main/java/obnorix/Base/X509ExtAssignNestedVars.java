@@ -5,9 +5,9 @@ import app.crypto.support.Copyable;
 /**
  * Declares no state of its own; everything comes from Copyable.
  */
-final class X509ExtNestedVars747 extends Copyable
+final class X509ExtAssignNestedVars extends Copyable
 {
-	public X509ExtNestedVars747()
+	public X509ExtAssignNestedVars()
 	{
 	}
 }
