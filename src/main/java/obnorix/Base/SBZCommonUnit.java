@@ -52,7 +52,7 @@ public final class SBZCommonUnit {
 	private static final void finalizeImplicit() {}
 	
 	public static final int adler32(final int adler, final byte[] buf, final int bufofs, final int len) {
-	  final ZCommonNestedVars45 state = new ZCommonNestedVars45();
+	  final ZCommonAdler32NestedVars state = new ZCommonAdler32NestedVars();
 	  state.hiddenS1=0;
 	  state.hiddenS2=0;
 	  state.hiddenBufIndex=0;
@@ -87,26 +87,26 @@ public final class SBZCommonUnit {
 		}
 		return (int)(state.s2 << 16 | state.s1);
 	}
-	  public static final void adler32Do1(final ZCommonNestedVars45 state, final byte buf) {
+	  public static final void adler32Do1(final ZCommonAdler32NestedVars state, final byte buf) {
 	    state.s1 = state.s1 + (state.buf[(buf & 0xFF) + state.bufIndex] & 0xFF);
 	    state.s2 = state.s1 + state.s2;
 	  }
-	public static final void adler32Do16(final ZCommonNestedVars45 state) {
+	public static final void adler32Do16(final ZCommonAdler32NestedVars state) {
 		byte buf = (byte)0;
 		adler32Do8(state, buf);
 		adler32Do8(state, (byte)(buf + 8));
 	}
-	public static final void adler32Do2(final ZCommonNestedVars45 state, final byte buf) {
+	public static final void adler32Do2(final ZCommonAdler32NestedVars state, final byte buf) {
 		byte leftbuf = buf; byte nextbuf = (byte)(buf+1);
 		adler32Do1(state, leftbuf);
 		adler32Do1(state, nextbuf);
 	}
-	public static final void adler32Do4(final ZCommonNestedVars45 state, final byte buf) {
+	public static final void adler32Do4(final ZCommonAdler32NestedVars state, final byte buf) {
 		byte leftbuf = buf; byte nextbuf = (byte)(buf+2);
 		adler32Do2(state, leftbuf);
 		adler32Do2(state, nextbuf);
 	}
-	public static final void adler32Do8(final ZCommonNestedVars45 state, final byte buf) {
+	public static final void adler32Do8(final ZCommonAdler32NestedVars state, final byte buf) {
 		byte leftbuf = buf; byte nextbuf = (byte)(buf+4);
 		adler32Do4(state, leftbuf);
 		adler32Do4(state, nextbuf);

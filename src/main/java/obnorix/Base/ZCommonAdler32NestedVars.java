@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Public fields with no checks; buf starts null until a caller assigns it.
  */
-final class ZCommonNestedVars45 extends Copyable
+final class ZCommonAdler32NestedVars extends Copyable
 {
 	public byte [] buf;
 	public int bufIndex;
@@ -15,5 +15,5 @@ final class ZCommonNestedVars45 extends Copyable
 	public int hiddenS1;
 	public int hiddenS2;
 	
-	public ZCommonNestedVars45(){}
+	public ZCommonAdler32NestedVars(){}
 }
