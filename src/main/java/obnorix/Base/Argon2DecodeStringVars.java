@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Holds one string field, which is null until assigned.
  */
-final class Argon2Vars15 extends Copyable {
+final class Argon2DecodeStringVars extends Copyable {
   public String Str;
-  public Argon2Vars15() {}
+  public Argon2DecodeStringVars() {}
 }
