@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Holds one tag reference, which is null on a new instance.
  */
-final class Asn1TreeVars212 extends Copyable {
+final class Asn1TreeClearVars extends Copyable {
   public TElASN1ConstrainedTag tag;
-  public Asn1TreeVars212() {}
+  public Asn1TreeClearVars() {}
 }
