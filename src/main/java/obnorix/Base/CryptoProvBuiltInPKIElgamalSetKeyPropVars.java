@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Holds one key reference, which is null until assigned.
  */
-final class CryptoProvBuiltInPKIVars968 extends Copyable {
+final class CryptoProvBuiltInPKIElgamalSetKeyPropVars extends Copyable {
   public TElBuiltInElgamalCryptoKey key;
-  public CryptoProvBuiltInPKIVars968() {}
+  public CryptoProvBuiltInPKIElgamalSetKeyPropVars() {}
 }

@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Holds one key reference, which is null on a new instance.
  */
-final class CryptoProvBuiltInPKIVars1137 extends Copyable {
+final class CryptoProvBuiltInPKIGOST341094SetKeyPropVars extends Copyable {
   public TElBuiltInGOST341094CryptoKey key;
-  public CryptoProvBuiltInPKIVars1137() {}
+  public CryptoProvBuiltInPKIGOST341094SetKeyPropVars() {}
 }
