@@ -5,8 +5,8 @@ import app.crypto.support.Copyable;
 /**
  * Buf and Size each have a hidden twin, and Buf starts null.
  */
-final class CustomCertStorageVars184 extends Copyable {
+final class CustomCertStorageLoadFromBufferPEMVars extends Copyable {
   public byte[] Buf, hiddenBuf;
   public int Size, hiddenSize;
-  public CustomCertStorageVars184() {}
+  public CustomCertStorageLoadFromBufferPEMVars() {}
 }
