@@ -2,7 +2,7 @@ package obnorix.Base;
 
 import app.crypto.support.Copyable;
 
-final class DNSSECTypesVars578 extends Copyable {
+final class DNSSECTypesNextSecureSaveRDataVars extends Copyable {
 public TElDNSNextSecureRecord record;
   /**
    * Buffer and Index are not allocated here, so both start null.
@@ -13,5 +13,5 @@ public TElDNSNextSecureRecord record;
   public int Last, hiddenLast;
   public int[] Index;
   public int hiddenI;
-  public DNSSECTypesVars578() {}
+  public DNSSECTypesNextSecureSaveRDataVars() {}
 }

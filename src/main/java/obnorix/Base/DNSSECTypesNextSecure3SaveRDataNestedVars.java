@@ -4,7 +4,7 @@ import app.crypto.support.Copyable;
 /**
  * Int fields start at zero and array fields at null until a caller assigns them.
  */
-final class DNSSECTypesNestedVars653 extends Copyable {
+final class DNSSECTypesNextSecure3SaveRDataNestedVars extends Copyable {
 
 	public int outerBN;
 	public int outerBlockSize;
@@ -16,5 +16,5 @@ final class DNSSECTypesNestedVars653 extends Copyable {
 	public int I;
 	public int[] Index;
 
-	public DNSSECTypesNestedVars653() { }
+	public DNSSECTypesNextSecure3SaveRDataNestedVars() { }
 }
