@@ -5,9 +5,9 @@ import app.crypto.support.Copyable;
 /**
  * The resolver, record set and criteria string all start null.
  */
-final class DNSSECVars415 extends Copyable {
+final class DNSSECVerifyKeysVars extends Copyable {
   public TElDNSResolver resolver;
 public TElDNSResourceRecordSet RRset;
 public String Criteria;
-  public DNSSECVars415() {}
+  public DNSSECVerifyKeysVars() {}
 }

@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Holds one resolver reference, which is null until assigned.
  */
-final class DNSSECVars412 extends Copyable {
+final class DNSSECQueryTlsServersVars extends Copyable {
   public TElDNSResolver resolver;
-  public DNSSECVars412() {}
+  public DNSSECQueryTlsServersVars() {}
 }

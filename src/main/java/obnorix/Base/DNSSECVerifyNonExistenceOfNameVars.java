@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * ZoneName has a hidden twin, and both strings start null.
  */
-final class DNSSECVars419 extends Copyable {
+final class DNSSECVerifyNonExistenceOfNameVars extends Copyable {
 public String ZoneName, hiddenZoneName;
-  public DNSSECVars419() {}
+  public DNSSECVerifyNonExistenceOfNameVars() {}
 }
