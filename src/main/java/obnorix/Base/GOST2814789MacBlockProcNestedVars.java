@@ -1,7 +1,7 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class GOST2814789NestedVars9 extends Copyable {
+final class GOST2814789MacBlockProcNestedVars extends Copyable {
 
 	/**
 	 * N1 and N2 and their outer-prefixed pairs are separate ints, all zero at construction.
@@ -12,5 +12,5 @@ final class GOST2814789NestedVars9 extends Copyable {
 	public int N1;
 	public int N2;
 
-	public GOST2814789NestedVars9() { }
+	public GOST2814789MacBlockProcNestedVars() { }
 }
