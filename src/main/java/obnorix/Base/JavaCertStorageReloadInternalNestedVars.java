@@ -1,12 +1,12 @@
 package obnorix.Base;
 import app.crypto.support.Copyable;
 
-final class JavaCertStorageNestedVars3 extends Copyable {
+final class JavaCertStorageReloadInternalNestedVars extends Copyable {
 
 	/**
 	 * Null after construction; the class itself never sets it.
 	 */
 	public TElJavaCertStorage owner;
 
-	public JavaCertStorageNestedVars3() { }
+	public JavaCertStorageReloadInternalNestedVars() { }
 }
