@@ -54,10 +54,10 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
         ANCHOR = new String[1];
         ArrayHelper.initStringArray(ANCHOR, 0);
         ANCHOR[0] = SBStrUtils.EmptyString;
-        SBStrUtils.parseURL((String)URL, (boolean)false, SCHEME, USERNAME, PASSWORD, HOST, PORT, PATH, QS, ANCHOR);
+        SBStrUtils.parseURL(URL, false, SCHEME, USERNAME, PASSWORD, HOST, PORT, PATH, QS, ANCHOR);
         // Only host and port are used. A port of 0 falls back to 80. The mask reads the short as
         // unsigned, so 50000, stored as -15536, comes back as 50000.
-        activate((String)HOST[0], (short)((PORT[0] & (int)0x0000ffff) != (int)0 ? PORT[0] : 80));
+        activate(HOST[0], (short)((PORT[0] & 0x0000ffff) != 0 ? PORT[0] : 80));
         SBUtils.releaseString(SCHEME);
         SBUtils.releaseString(USERNAME);
         SBUtils.releaseString(PASSWORD);
@@ -73,7 +73,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
         int PORT;
         int err;
         // Widening with the mask keeps ports above 32767 positive before they reach the binding.
-        PORT = (int)((int)Port & (int)0x0000ffff);
+        PORT = Port & 0x0000ffff;
         ISACTIVE = getActive(); 
         // Rebinding while a socket is still open would leave the old one listening, so it is
         // closed first.
@@ -89,17 +89,17 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
             FSocket.getListenBinding().setPort(PORT);
             FSocket.setUseIPv6(FUseIPv6);
             err = FSocket.bind();
-            if (err != (int)0)
-                throw new EElOAuth2RedirectReceiverError((int)174088, "Redirect receiver cannot bind to %s:%d. Error: %d", FSocket.getListenBinding().getLocalIntfAddress(), FSocket.getListenBinding().getPort(), err);            
+            if (err != 0)
+                throw new EElOAuth2RedirectReceiverError(174088, "Redirect receiver cannot bind to %s:%d. Error: %d", FSocket.getListenBinding().getLocalIntfAddress(), FSocket.getListenBinding().getPort(), err);            
             err = FSocket.listen();
-            if (err != (int)0)
-                throw new EElOAuth2RedirectReceiverError((int)174088, "Redirect receiver cannot listen on %s:%d. Error: %d", FSocket.getListenBinding().getLocalIntfAddress(), FSocket.getListenBinding().getPort(), err);            
+            if (err != 0)
+                throw new EElOAuth2RedirectReceiverError(174088, "Redirect receiver cannot listen on %s:%d. Error: %d", FSocket.getListenBinding().getLocalIntfAddress(), FSocket.getListenBinding().getPort(), err);            
         }
         catch (Throwable e)
         {
             // On any bind or listen failure the socket is closed and nulled before rethrowing.
             // This keeps getActive false and lets a later activate start clean.
-            FSocket.close((boolean)true); 
+            FSocket.close(true); 
             Object[] SocketRef = {FSocket};
             SBUtils.freeAndNil(SocketRef);
             FSocket = (TElSocket) SocketRef[0];
@@ -136,7 +136,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
     {
         if ((FSocket != null))
         {
-            FSocket.close((boolean)true); 
+            FSocket.close(true); 
             Object[] SocketRef = {FSocket};
             SBUtils.freeAndNil(SocketRef);
             FSocket = (TElSocket) SocketRef[0];
@@ -146,8 +146,8 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
         BufferRef[0] = FBuffer;
         SBUtils.releaseArray(BufferRef);
         FBuffer = BufferRef[0];
-        FBufferHead = (int)0;
-        FBufferTail = (int)0;
+        FBufferHead = 0;
+        FBufferTail = 0;
     }
     
     public void doComplete()
@@ -165,7 +165,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
         // the stored access token is empty.
         if (FDone == false)
             return result; 
-        if (SBStrUtils.stringIsEmpty((String)FAccessToken))
+        if (SBStrUtils.stringIsEmpty(FAccessToken))
             parseResponse(); 
         result = FAccessToken;
         return result;
@@ -176,7 +176,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
         boolean result;
         // State 5 is the one receive() accepts a connection from; state 4 is the one it reads data
         // from.
-        result = (boolean)(FSocket != null) && (boolean)(((int)FSocket.getState() == (int)5) || ((int)FSocket.getState() == (int)4));
+        result = (FSocket != null) && ((FSocket.getState() == 5) || (FSocket.getState() == 4));
         return result;
     }
     
@@ -191,7 +191,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
             return result; 
         // A cached code is returned directly. Unlike parseResponse, this path fills in only the
         // code.
-        if (SBStrUtils.stringIsEmpty((String)FAuthorizationCode) == false)
+        if (SBStrUtils.stringIsEmpty(FAuthorizationCode) == false)
         {
             result = FAuthorizationCode;
             return result;
@@ -201,31 +201,31 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
             result = FAuthorizationCode;
             return result;
         } 
-        if (FHeader.getCount() == (int)0)
+        if (FHeader.getCount() == 0)
             throw new EElOAuth2RedirectReceiverError("Incomplete HTTP header received"); 
-        RESD = FHeader.getString((int)0);
-        if (SBStrUtils.stringStartsWith((String)RESD, "GET ", (boolean)true))
-            RESD = SBStrUtils.stringTrim((String)SBStrUtils.stringSubstring((String)RESD, (int)5, (int)(SBStrUtils.stringLastIndexOf((String)RESD, (char)' ') - (int)5)));             
-        if (SBStrUtils.stringStartsWith((String)RESD, "/"))
+        RESD = FHeader.getString(0);
+        if (SBStrUtils.stringStartsWith(RESD, "GET ", true))
+            RESD = SBStrUtils.stringTrim(SBStrUtils.stringSubstring(RESD, 5, SBStrUtils.stringLastIndexOf(RESD, ' ') - 5));             
+        if (SBStrUtils.stringStartsWith(RESD, "/"))
         {
             LOCALSTUB = "http://127.0.0.1";
             String[] RESDREF = new String[1];
             ArrayHelper.initStringArray(RESDREF, 0);
             RESDREF[0] = RESD;
-            ArrayHelper.concatStrings((String)LOCALSTUB, (String)RESD, RESDREF);
+            ArrayHelper.concatStrings(LOCALSTUB, RESD, RESDREF);
             RESD = RESDREF[0];
         } 
-        QUERY = SBOAuth2.getQueryFromURL((String)RESD);
-        if (SBStrUtils.stringIsEmpty((String)QUERY))
-            throw new EElOAuth2Error((int)174082, "Invalid OAuth response format: %s", "No authorization result data"); 
-        QUERY = SBStrUtils.stringRemove((String)QUERY, (int)1, (int)1);
+        QUERY = SBOAuth2.getQueryFromURL(RESD);
+        if (SBStrUtils.stringIsEmpty(QUERY))
+            throw new EElOAuth2Error(174082, "Invalid OAuth response format: %s", "No authorization result data"); 
+        QUERY = SBStrUtils.stringRemove(QUERY, 1, 1);
         // An error parameter in the redirect is raised as a server error carrying error,
         // description, URI and state.
-        if (SBStrUtils.stringIsEmpty((String)SBOAuth2.getQueryParam((String)QUERY, "error")) == false)
+        if (SBStrUtils.stringIsEmpty(SBOAuth2.getQueryParam(QUERY, "error")) == false)
         {
-            throw new EElOAuth2ServerError((String)SBEncoding.urlDecode((String)SBOAuth2.getQueryParam((String)QUERY, "error"), (boolean)false), (String)SBEncoding.urlDecode((String)SBOAuth2.getQueryParam((String)QUERY, "error_description"), (boolean)true), (String)SBEncoding.urlDecode((String)SBOAuth2.getQueryParam((String)QUERY, "error_uri"), (boolean)false), (String)SBEncoding.urlDecode((String)SBOAuth2.getQueryParam((String)QUERY, "state"), (boolean)false));
+            throw new EElOAuth2ServerError(SBEncoding.urlDecode(SBOAuth2.getQueryParam(QUERY, "error"), false), SBEncoding.urlDecode(SBOAuth2.getQueryParam(QUERY, "error_description"), true), SBEncoding.urlDecode(SBOAuth2.getQueryParam(QUERY, "error_uri"), false), SBEncoding.urlDecode(SBOAuth2.getQueryParam(QUERY, "state"), false));
         } 
-        FAuthorizationCode = SBEncoding.urlDecode((String)SBOAuth2.getQueryParam((String)QUERY, "code"), (boolean)false);
+        FAuthorizationCode = SBEncoding.urlDecode(SBOAuth2.getQueryParam(QUERY, "code"), false);
         result = FAuthorizationCode;
         return result;
     }
@@ -250,7 +250,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
         result = 0;
         if (FDone == false)
             return result; 
-        if (SBStrUtils.stringIsEmpty((String)FAccessToken))
+        if (SBStrUtils.stringIsEmpty(FAccessToken))
             parseResponse(); 
         result = FExpiresIn;
         return result;
@@ -269,7 +269,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
         result = SBStrUtils.EmptyString;
         if (FDone == false)
             return result; 
-        if (SBStrUtils.stringIsEmpty((String)FIdToken))
+        if (SBStrUtils.stringIsEmpty(FIdToken))
             parseResponse(); 
         result = FIdToken;
         return result;
@@ -305,7 +305,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
         if (FDone == false)
             return result; 
         // Scope, state and expiry are refreshed only when the access token is empty.
-        if (SBStrUtils.stringIsEmpty((String)FAccessToken))
+        if (SBStrUtils.stringIsEmpty(FAccessToken))
             parseResponse(); 
         result = FScope;
         return result;
@@ -324,7 +324,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
         result = SBStrUtils.EmptyString;
         if (FDone == false)
             return result; 
-        if (SBStrUtils.stringIsEmpty((String)FAccessToken))
+        if (SBStrUtils.stringIsEmpty(FAccessToken))
             parseResponse(); 
         result = FState;
         return result;
@@ -336,7 +336,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
         result = SBStrUtils.EmptyString;
         if (FDone == false)
             return result; 
-        if (SBStrUtils.stringIsEmpty((String)FTokenType))
+        if (SBStrUtils.stringIsEmpty(FTokenType))
             parseResponse(); 
         result = FTokenType;
         return result;
@@ -358,35 +358,35 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
         String QUERY, RESD, LOCALSTUB;
         if (FHeader == null)
             throw new EElOAuth2RedirectReceiverError("Incomplete HTTP header received"); 
-        if (FHeader.getCount() == (int)0)
+        if (FHeader.getCount() == 0)
             throw new EElOAuth2RedirectReceiverError("Incomplete HTTP header received"); 
-        RESD = FHeader.getString((int)0);
-        if (SBStrUtils.stringStartsWith((String)RESD, "GET ", (boolean)true))
-            RESD = SBStrUtils.stringTrim((String)SBStrUtils.stringSubstring((String)RESD, (int)5, (int)(SBStrUtils.stringLastIndexOf((String)RESD, (char)' ') - (int)5)));             
-        if (SBStrUtils.stringStartsWith((String)RESD, "/"))
+        RESD = FHeader.getString(0);
+        if (SBStrUtils.stringStartsWith(RESD, "GET ", true))
+            RESD = SBStrUtils.stringTrim(SBStrUtils.stringSubstring(RESD, 5, SBStrUtils.stringLastIndexOf(RESD, ' ') - 5));             
+        if (SBStrUtils.stringStartsWith(RESD, "/"))
         {
             LOCALSTUB = "http://localhost";
             String[] RESDREF = new String[1];
             ArrayHelper.initStringArray(RESDREF, 0);
             RESDREF[0] = RESD;
-            ArrayHelper.concatStrings((String)LOCALSTUB, (String)RESD, RESDREF);
+            ArrayHelper.concatStrings(LOCALSTUB, RESD, RESDREF);
             RESD = RESDREF[0];
         } 
-        QUERY = SBOAuth2.getQueryFromURL((String)RESD);
-        if (SBStrUtils.stringIsEmpty((String)QUERY))
-            throw new EElOAuth2Error((int)174082, "Invalid OAuth response format: %s", "No authorization result data"); 
-        QUERY = SBStrUtils.stringRemove((String)QUERY, (int)1, (int)1);
-        if (SBStrUtils.stringIsEmpty((String)SBOAuth2.getQueryParam((String)QUERY, "error")) == false)
+        QUERY = SBOAuth2.getQueryFromURL(RESD);
+        if (SBStrUtils.stringIsEmpty(QUERY))
+            throw new EElOAuth2Error(174082, "Invalid OAuth response format: %s", "No authorization result data"); 
+        QUERY = SBStrUtils.stringRemove(QUERY, 1, 1);
+        if (SBStrUtils.stringIsEmpty(SBOAuth2.getQueryParam(QUERY, "error")) == false)
         {
-            throw new EElOAuth2ServerError((String)SBEncoding.urlDecode((String)SBOAuth2.getQueryParam((String)QUERY, "error"), (boolean)false), (String)SBEncoding.urlDecode((String)SBOAuth2.getQueryParam((String)QUERY, "error_description"), (boolean)true), (String)SBEncoding.urlDecode((String)SBOAuth2.getQueryParam((String)QUERY, "error_uri"), (boolean)false), (String)SBEncoding.urlDecode((String)SBOAuth2.getQueryParam((String)QUERY, "state"), (boolean)false));
+            throw new EElOAuth2ServerError(SBEncoding.urlDecode(SBOAuth2.getQueryParam(QUERY, "error"), false), SBEncoding.urlDecode(SBOAuth2.getQueryParam(QUERY, "error_description"), true), SBEncoding.urlDecode(SBOAuth2.getQueryParam(QUERY, "error_uri"), false), SBEncoding.urlDecode(SBOAuth2.getQueryParam(QUERY, "state"), false));
         } 
-        FAccessToken = SBEncoding.urlDecode((String)SBOAuth2.getQueryParam((String)QUERY, "access_token"), (boolean)false);
-        FAuthorizationCode = SBEncoding.urlDecode((String)SBOAuth2.getQueryParam((String)QUERY, "code"), (boolean)false);
-        FIdToken = SBEncoding.urlDecode((String)SBOAuth2.getQueryParam((String)QUERY, "id_token"), (boolean)false);
-        FScope = SBEncoding.urlDecode((String)SBOAuth2.getQueryParam((String)QUERY, "scope"), (boolean)false);
-        FState = SBEncoding.urlDecode((String)SBOAuth2.getQueryParam((String)QUERY, "state"), (boolean)false);
-        FTokenType = SBEncoding.urlDecode((String)SBOAuth2.getQueryParam((String)QUERY, "token_type"), (boolean)false);
-        FExpiresIn = SBStrUtils.strToIntDef((String)SBEncoding.urlDecode((String)SBOAuth2.getQueryParam((String)QUERY, "expires_in"), (boolean)false), (int)0);
+        FAccessToken = SBEncoding.urlDecode(SBOAuth2.getQueryParam(QUERY, "access_token"), false);
+        FAuthorizationCode = SBEncoding.urlDecode(SBOAuth2.getQueryParam(QUERY, "code"), false);
+        FIdToken = SBEncoding.urlDecode(SBOAuth2.getQueryParam(QUERY, "id_token"), false);
+        FScope = SBEncoding.urlDecode(SBOAuth2.getQueryParam(QUERY, "scope"), false);
+        FState = SBEncoding.urlDecode(SBOAuth2.getQueryParam(QUERY, "state"), false);
+        FTokenType = SBEncoding.urlDecode(SBOAuth2.getQueryParam(QUERY, "token_type"), false);
+        FExpiresIn = SBStrUtils.strToIntDef(SBEncoding.urlDecode(SBOAuth2.getQueryParam(QUERY, "expires_in"), false), 0);
     }
     
     /**
@@ -408,13 +408,13 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
             return true; 
         if (getActive() == false) 
             throw new EElOAuth2RedirectReceiverError("Redirect receiver is not active; call an Activate() method first"); 
-        if ((int)FSocket.getState() == (int)5)
+        if (FSocket.getState() == 5)
         {
-            if (FSocket.canAccept((int)0))
+            if (FSocket.canAccept(0))
             {
-                err = FSocket.accept((int)0);
-                if (err != (int)0)
-                    throw new EElOAuth2RedirectReceiverError((int)174088, err, "Redirect receiver cannot accept incoming connection. Error: %d", err); 
+                err = FSocket.accept(0);
+                if (err != 0)
+                    throw new EElOAuth2RedirectReceiverError(174088, err, "Redirect receiver cannot accept incoming connection. Error: %d", err); 
                 
             }
             else
@@ -422,10 +422,10 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
             
         }
         else
-        if ((int)FSocket.getState() != (int)4)
+        if (FSocket.getState() != 4)
             return false; 
         
-        while (FSocket.canReceive((int)0))
+        while (FSocket.canReceive(0))
         {
             // Each read is limited to the free space after the tail, so it can never overrun
             // FBuffer.
@@ -437,32 +437,32 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
             err = FSocket.receive(RecvRef, (RecvBuf != null ? RecvBuf.length : 0), ReceivedRef);
             RecvBuf = RecvRef[0];
             Received = ReceivedRef[0];
-            if ((err == (int)0) && (Received != (int)0))
-                SBBufferUtils.sbMove(RecvBuf, (int)0, FBuffer, FBufferTail, (int)Received);  
+            if ((err == 0) && (Received != 0))
+                SBBufferUtils.sbMove(RecvBuf, 0, FBuffer, FBufferTail, Received);  
             byte[][] ReleaseRef = new byte[1][];
             ArrayHelper.initByteArrays(ReleaseRef, 0);
             ReleaseRef[0] = RecvBuf;
             SBUtils.releaseArray(ReleaseRef);
             Buf = ReleaseRef[0];
-            if (err != (int)0)
-                throw new EElOAuth2RedirectReceiverError((int)174088, err, "Redirect receiver cannot receive data. Error: %d", err); 
+            if (err != 0)
+                throw new EElOAuth2RedirectReceiverError(174088, err, "Redirect receiver cannot receive data. Error: %d", err); 
             // Zero bytes with no error means the peer closed before the header ended.
-            if (Received == (int)0)
-                throw new EElOAuth2RedirectReceiverError((int)174087, "Incomplete HTTP header received");  
+            if (Received == 0)
+                throw new EElOAuth2RedirectReceiverError(174087, "Incomplete HTTP header received");  
             
-            FBufferTail = (int)((int)FBufferTail + (int)Received);
+            FBufferTail = FBufferTail + Received;
             WaitPos = (FBuffer != null ? FBuffer.length : 0);
             while (true)
             {
-                I = SBStrUtils.sbPos((String)"\r\n", FBuffer, (int)FBufferHead);
-                if (I >= (int)0)
+                I = SBStrUtils.sbPos("\r\n", FBuffer, FBufferHead);
+                if (I >= 0)
                 {
                     if (FBufferHead != I)
                     {
-                        FHeader.add((String)SBUtils.stringOfBytes((byte[])SBStrUtils.sbCopy(FBuffer, FBufferHead, I - FBufferHead)));
+                        FHeader.add(SBUtils.stringOfBytes(SBStrUtils.sbCopy(FBuffer, FBufferHead, I - FBufferHead)));
                         // Moves past the line and its CRLF: with head 0 and CRLF at 14, head
                         // becomes 16.
-                        FBufferHead = (int)I - (int)FBufferHead + (int)(int)2 + (int)FBufferHead;
+                        FBufferHead = I - FBufferHead + 2 + FBufferHead;
                         continue;
                     }
                     // A CRLF at the head is the blank line that ends the header. Any body is not
@@ -476,16 +476,16 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
                 Head = FBufferHead;
                 // Nothing consumed and the buffer full means one line fills the whole buffer
                 // (10240 bytes by default), which is rejected.
-                if ((int)Head == (int)0)
-                    if ((int)(FBuffer != null ? FBuffer.length : 0) <= (int)FBufferTail)
-                        throw new EElOAuth2RedirectReceiverError((int)174087, "Too long HTTP header line received. Maximum allowed length is %d bytes", (FBuffer != null ? FBuffer.length : 0));  
+                if (Head == 0)
+                    if ((FBuffer != null ? FBuffer.length : 0) <= FBufferTail)
+                        throw new EElOAuth2RedirectReceiverError(174087, "Too long HTTP header line received. Maximum allowed length is %d bytes", (FBuffer != null ? FBuffer.length : 0));  
                 
                 // no complete line yet: compact the buffer when the consumed part passes three quarters of it or it is full, then wait for more data
-                if (((int)(WaitPos >>> 2) * (int)3 < (int)Head) || (WaitPos <= FBufferTail))
+                if (((WaitPos >>> 2) * 3 < Head) || (WaitPos <= FBufferTail))
                 {
-                    SBBufferUtils.sbMove(FBuffer, (int)Head, FBuffer, (int)0, (int)FBufferTail - (int)Head); 
-                    FBufferTail = (int)FBufferTail - (int)FBufferHead;
-                    FBufferHead = (int)0;
+                    SBBufferUtils.sbMove(FBuffer, Head, FBuffer, 0, FBufferTail - Head); 
+                    FBufferTail = FBufferTail - FBufferHead;
+                    FBufferHead = 0;
                     // sbPos scans FBuffer past the tail, so the freed space is zeroed to keep
                     // stale bytes from forming a false CRLF.
                     SBBufferUtils.zeroBytes(FBuffer, FBufferTail, WaitPos - FBufferTail);
@@ -512,7 +512,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
         StrRef[0] = FAuthorizationCode;
         SBUtils.releaseString(StrRef);
         FAuthorizationCode = StrRef[0];
-        FExpiresIn = (int)0;
+        FExpiresIn = 0;
         StrRef = new String[1];
         ArrayHelper.initStringArray(StrRef, 0);
         StrRef[0] = FIdToken;
@@ -536,7 +536,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
         Object[] HeaderRef = {FHeader};
         SBUtils.freeAndNil(HeaderRef);
         FHeader = (TElStringList) HeaderRef[0];
-        FDone = (boolean)false;
+        FDone = false;
     }
     
     public final void sendResponse()
@@ -548,25 +548,25 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
         int err;
         RESPSTR = FResponsePage.getText();
         // Content-Length is taken from the length of the page text.
-        RESPBUFFER = SBUtils.bytesOfString((String)SBStrUtils.format("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: %d\r\n\r\n%s", new Object[]{Integer.valueOf((int)(RESPSTR != null ? RESPSTR.length() : (int)0)), RESPSTR}));
+        RESPBUFFER = SBUtils.bytesOfString(SBStrUtils.format("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: %d\r\n\r\n%s", new Object[]{Integer.valueOf((RESPSTR != null ? RESPSTR.length() : 0)), RESPSTR}));
         String[] RespStrRef = new String[1];
         ArrayHelper.initStringArray(RespStrRef, 0);
         RespStrRef[0] = RESPSTR;
         SBUtils.releaseString(RespStrRef);
         SENDSZ = (RESPBUFFER != null ? RESPBUFFER.length : 0);
-        while ((int)SENDSZ != 0)
+        while (SENDSZ != 0)
         {
             int[] SentRef = {0};
             // Partial sends continue from the unsent offset: with 300 bytes and 200 sent, the next
             // call sends 100 from offset 200.
             err = FSocket.send(RESPBUFFER, (RESPBUFFER != null ? RESPBUFFER.length : 0) - SENDSZ, SENDSZ, SentRef);
             SENT = SentRef[0];
-            if (err != (int)0)
-                throw new EElOAuth2RedirectReceiverError((int)174088, err, "Redirect receiver cannot sent the response page. Error: %d", err); 
+            if (err != 0)
+                throw new EElOAuth2RedirectReceiverError(174088, err, "Redirect receiver cannot sent the response page. Error: %d", err); 
             
-            SENDSZ = (int)SENDSZ - (int)SENT;
+            SENDSZ = SENDSZ - SENT;
         } 
-        FSocket.close((boolean)false);
+        FSocket.close(false);
         byte[][] RespBufferRef = new byte[1][];
         ArrayHelper.initByteArrays(RespBufferRef, 0);
         RespBufferRef[0] = RESPBUFFER;
@@ -594,7 +594,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
     public final void setSocketTimeout(int Value)
     {
         // Negative values are ignored.
-        if ((Value != FSocketTimeout) && (Value >= (int)0))
+        if ((Value != FSocketTimeout) && (Value >= 0))
             this.FSocketTimeout = Value; 
     }
     
@@ -609,13 +609,13 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
         FAuthorizationCode = SBStrUtils.EmptyString;
         FBuffer = new byte[0];
         FBufferHead = 0;
-        FBufferSize = (int)10240;
+        FBufferSize = 10240;
         FBufferTail = 0;
         FDone = false;
         FHeader = null;
         FResponsePage = new TElStringList();
         FSocket = null;
-        FSocketTimeout = (int)60000;
+        FSocketTimeout = 60000;
         FUseIPv6 = false;
     }
     
