@@ -90,10 +90,10 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
             FSocket.setUseIPv6(FUseIPv6);
             err = FSocket.bind();
             if (err != 0)
-                throw new EElOAuth2RedirectReceiverError(174088, "Redirect receiver cannot bind to %s:%d. Error: %d", FSocket.getListenBinding().getLocalIntfAddress(), FSocket.getListenBinding().getPort(), err);            
+                throw new EElOAuth2RedirectReceiverError(SBOAuth2.SB_OAUTH2_ERROR_SOCKET_ERROR, "Redirect receiver cannot bind to %s:%d. Error: %d", FSocket.getListenBinding().getLocalIntfAddress(), FSocket.getListenBinding().getPort(), err);            
             err = FSocket.listen();
             if (err != 0)
-                throw new EElOAuth2RedirectReceiverError(174088, "Redirect receiver cannot listen on %s:%d. Error: %d", FSocket.getListenBinding().getLocalIntfAddress(), FSocket.getListenBinding().getPort(), err);            
+                throw new EElOAuth2RedirectReceiverError(SBOAuth2.SB_OAUTH2_ERROR_SOCKET_ERROR, "Redirect receiver cannot listen on %s:%d. Error: %d", FSocket.getListenBinding().getLocalIntfAddress(), FSocket.getListenBinding().getPort(), err);            
         }
         catch (Throwable e)
         {
@@ -176,7 +176,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
         boolean result;
         // State 5 is the one receive() accepts a connection from; state 4 is the one it reads data
         // from.
-        result = (FSocket != null) && ((FSocket.getState() == 5) || (FSocket.getState() == 4));
+        result = (FSocket != null) && ((FSocket.getState() == SBSocket.issListening) || (FSocket.getState() == SBSocket.issConnected));
         return result;
     }
     
@@ -217,7 +217,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
         } 
         QUERY = SBOAuth2.getQueryFromURL(RESD);
         if (SBStrUtils.stringIsEmpty(QUERY))
-            throw new EElOAuth2Error(174082, "Invalid OAuth response format: %s", "No authorization result data"); 
+            throw new EElOAuth2Error(SBOAuth2.SB_OAUTH2_ERROR_INVALID_RESPONSE_FORMAT, "Invalid OAuth response format: %s", "No authorization result data"); 
         QUERY = SBStrUtils.stringRemove(QUERY, 1, 1);
         // An error parameter in the redirect is raised as a server error carrying error,
         // description, URI and state.
@@ -374,7 +374,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
         } 
         QUERY = SBOAuth2.getQueryFromURL(RESD);
         if (SBStrUtils.stringIsEmpty(QUERY))
-            throw new EElOAuth2Error(174082, "Invalid OAuth response format: %s", "No authorization result data"); 
+            throw new EElOAuth2Error(SBOAuth2.SB_OAUTH2_ERROR_INVALID_RESPONSE_FORMAT, "Invalid OAuth response format: %s", "No authorization result data"); 
         QUERY = SBStrUtils.stringRemove(QUERY, 1, 1);
         if (SBStrUtils.stringIsEmpty(SBOAuth2.getQueryParam(QUERY, "error")) == false)
         {
@@ -408,13 +408,13 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
             return true; 
         if (getActive() == false) 
             throw new EElOAuth2RedirectReceiverError("Redirect receiver is not active; call an Activate() method first"); 
-        if (FSocket.getState() == 5)
+        if (FSocket.getState() == SBSocket.issListening)
         {
             if (FSocket.canAccept(0))
             {
                 err = FSocket.accept(0);
                 if (err != 0)
-                    throw new EElOAuth2RedirectReceiverError(174088, err, "Redirect receiver cannot accept incoming connection. Error: %d", err); 
+                    throw new EElOAuth2RedirectReceiverError(SBOAuth2.SB_OAUTH2_ERROR_SOCKET_ERROR, err, "Redirect receiver cannot accept incoming connection. Error: %d", err); 
                 
             }
             else
@@ -422,7 +422,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
             
         }
         else
-        if (FSocket.getState() != 4)
+        if (FSocket.getState() != SBSocket.issConnected)
             return false; 
         
         while (FSocket.canReceive(0))
@@ -445,10 +445,10 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
             SBUtils.releaseArray(ReleaseRef);
             Buf = ReleaseRef[0];
             if (err != 0)
-                throw new EElOAuth2RedirectReceiverError(174088, err, "Redirect receiver cannot receive data. Error: %d", err); 
+                throw new EElOAuth2RedirectReceiverError(SBOAuth2.SB_OAUTH2_ERROR_SOCKET_ERROR, err, "Redirect receiver cannot receive data. Error: %d", err); 
             // Zero bytes with no error means the peer closed before the header ended.
             if (Received == 0)
-                throw new EElOAuth2RedirectReceiverError(174087, "Incomplete HTTP header received");  
+                throw new EElOAuth2RedirectReceiverError(SBOAuth2.SB_OAUTH2_ERROR_INVALID_HTTP_HEADER, "Incomplete HTTP header received");  
             
             FBufferTail = FBufferTail + Received;
             WaitPos = (FBuffer != null ? FBuffer.length : 0);
@@ -478,7 +478,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
                 // (10240 bytes by default), which is rejected.
                 if (Head == 0)
                     if ((FBuffer != null ? FBuffer.length : 0) <= FBufferTail)
-                        throw new EElOAuth2RedirectReceiverError(174087, "Too long HTTP header line received. Maximum allowed length is %d bytes", (FBuffer != null ? FBuffer.length : 0));  
+                        throw new EElOAuth2RedirectReceiverError(SBOAuth2.SB_OAUTH2_ERROR_INVALID_HTTP_HEADER, "Too long HTTP header line received. Maximum allowed length is %d bytes", (FBuffer != null ? FBuffer.length : 0));  
                 
                 // no complete line yet: compact the buffer when the consumed part passes three quarters of it or it is full, then wait for more data
                 if (((WaitPos >>> 2) * 3 < Head) || (WaitPos <= FBufferTail))
@@ -562,7 +562,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
             err = FSocket.send(RESPBUFFER, (RESPBUFFER != null ? RESPBUFFER.length : 0) - SENDSZ, SENDSZ, SentRef);
             SENT = SentRef[0];
             if (err != 0)
-                throw new EElOAuth2RedirectReceiverError(174088, err, "Redirect receiver cannot sent the response page. Error: %d", err); 
+                throw new EElOAuth2RedirectReceiverError(SBOAuth2.SB_OAUTH2_ERROR_SOCKET_ERROR, err, "Redirect receiver cannot sent the response page. Error: %d", err); 
             
             SENDSZ = SENDSZ - SENT;
         } 
