@@ -22,7 +22,7 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 		// Last is the last nonzero byte seen, so the window's trailing zero bytes are not written;
 		// First 32 and Last 34 give length 3.
 		rLen = (int)(state.Last - state.First + 1);
-		rValue[state.Index[0]] = (byte)(int)((rLen & 0xff));
+		rValue[state.Index[0]] = (byte)(rLen & 0xff);
 		state.Index[0] = state.Index[0] + 1;
 		SBBufferUtils.sbMove(state.$self.FResources, state.First, rValue, state.Index[0], rLen);
 		state.Index[0] = state.Index[0] + rLen;
@@ -282,9 +282,9 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 		}
 		nIdxBit = (int)(resourceCode & 0x7);
 		if (!(value))
-			FResources[idx] = (byte)(int)((int)(SBDNSSECTypes.NotBits[nIdxBit] & 0xff & FResources[idx] & 0xff) & 0xff);
+			FResources[idx] = (byte)((SBDNSSECTypes.NotBits[nIdxBit] & 0xff & FResources[idx] & 0xff) & 0xff);
 		else
-			FResources[idx] = (byte)(int)((int)(SBDNSSECTypes.Bits[nIdxBit] & 0xff | FResources[idx] & 0xff) & 0xff);
+			FResources[idx] = (byte)((SBDNSSECTypes.Bits[nIdxBit] & 0xff | FResources[idx] & 0xff) & 0xff);
 	}
 
 	public final void setResourceByType(TSBDNSResourceType resourceType, boolean value)

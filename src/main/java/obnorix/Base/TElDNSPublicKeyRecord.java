@@ -119,8 +119,8 @@ public class TElDNSPublicKeyRecord extends TElDNSResourceRecord
 			throw new EElDNSSECError(42810, "Invalid Public Key (DNSKEY) record data size: %d (expected at least 4 bytes)", FData != null ? FData.length : 0);
 		// Flags are read big-endian, so bytes 0x01 0x01 give 257.
 		FFlags = (((int)(FData[0] & 0xff)) << 8) & 0xffff | (int)(FData[1] & 0xff);
-		FProtocol = (byte)(int)(FData[2] & 0xff);
-		FAlgorithm = (byte)(int)(FData[3] & 0xff);
+		FProtocol = (byte)(FData[2] & 0xff);
+		FAlgorithm = (byte)(FData[3] & 0xff);
 
 		FPublicKey = (byte[])ArrayHelper.resize(FPublicKey, new byte[(FData != null ? FData.length : 0) - 4], false, true);
 		if ((FPublicKey != null ? FPublicKey.length : 0) > 0)
@@ -203,7 +203,7 @@ public class TElDNSPublicKeyRecord extends TElDNSResourceRecord
 		// work.
 		if ((FAlgorithm & 0xff) != ((int)(value & 0xff)))
 		{
-			FAlgorithm = (byte)(int)(value & 0xff);
+			FAlgorithm = (byte)(value & 0xff);
 			recalcKeyTag();
 		}
 	}
@@ -221,7 +221,7 @@ public class TElDNSPublicKeyRecord extends TElDNSResourceRecord
 	{
 		if ((FProtocol & 0xff) != ((int)(value & 0xff)))
 		{
-			FProtocol = (byte)(int)(value & 0xff);
+			FProtocol = (byte)(value & 0xff);
 			recalcKeyTag();
 		}
 	}

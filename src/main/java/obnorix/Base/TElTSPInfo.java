@@ -25,7 +25,7 @@ public class TElTSPInfo extends DestructibleObject
     FTSAName = new TElGeneralName();
     FNonce = (byte[]) ArrayHelper.setLength(FNonce, new byte[(8)], false, true);
     SBRandom.sbRndGenerate(FNonce, 0, (FNonce != null ? FNonce.length : 0));
-    FNonce[0] = (byte)(int)((FNonce[0] & (int)0xff | 0x01) & 127);
+    FNonce[0] = (byte)((FNonce[0] & 0xff | 0x01) & 127);
 
   }
 
