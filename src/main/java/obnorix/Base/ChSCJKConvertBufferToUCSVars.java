@@ -5,8 +5,8 @@ import app.crypto.support.Copyable;
 /**
  * Offset starts at 0, and Buffer is null until assigned.
  */
-final class ChSCJKVars42 extends Copyable {
+final class ChSCJKConvertBufferToUCSVars extends Copyable {
   public int Offset;
   public byte[] Buffer;
-  public ChSCJKVars42() {}
+  public ChSCJKConvertBufferToUCSVars() {}
 }
