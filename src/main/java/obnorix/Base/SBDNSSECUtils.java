@@ -16,7 +16,7 @@ public final class SBDNSSECUtils {
      * or to -1 when no dot is left. Example: "a.bc" with From 4 gives "bc" and From 1, then "a"
      * and From -1.
      */
-    public static final String $compareDomainNames$674$getNextLabel(DNSSECUtilsCompareDomainNamesNestedVars DNSSECUtilsCompareDomainNamesNestedVars, String Domain, int[] From) {
+    public static final String getNextLabel(DNSSECUtilsCompareDomainNamesNestedVars DNSSECUtilsCompareDomainNamesNestedVars, String Domain, int[] From) {
         String Result = "";
         int i = 0;
         i = From[0];
@@ -40,7 +40,7 @@ public final class SBDNSSECUtils {
      * Writes B as the length byte, then B bytes of Data from Start. When B is 0 only the zero byte
      * is written, and this is how the closing zero label is written.
      */
-    public static final void $writeDomainName$637$writeLabel(final DNSSECUtilsWriteDomainNameNestedVars DNSSECUtilsWriteDomainNameNestedVars) {
+    public static final void writeLabel(final DNSSECUtilsWriteDomainNameNestedVars DNSSECUtilsWriteDomainNameNestedVars) {
         DNSSECUtilsWriteDomainNameNestedVars.Buffer[0][DNSSECUtilsWriteDomainNameNestedVars.Index[0]] = (byte) ((DNSSECUtilsWriteDomainNameNestedVars.B & 0xFF));
         DNSSECUtilsWriteDomainNameNestedVars.Index[0] = DNSSECUtilsWriteDomainNameNestedVars.Index[0] + 1;
         if ((DNSSECUtilsWriteDomainNameNestedVars.B & 0xFF) > 0) {
@@ -94,10 +94,10 @@ public final class SBDNSSECUtils {
                     do {
                         int[] tempVar;
                         tempVar = new int[]{Pos1};
-                        Label1 = $compareDomainNames$674$getNextLabel(DNSSECUtilsCompareDomainNamesNestedVars, Name1, tempVar);
+                        Label1 = getNextLabel(DNSSECUtilsCompareDomainNamesNestedVars, Name1, tempVar);
                         Pos1 = tempVar[0];
                         tempVar = new int[]{Pos2};
-                        Label2 = $compareDomainNames$674$getNextLabel(DNSSECUtilsCompareDomainNamesNestedVars, Name2, tempVar);
+                        Label2 = getNextLabel(DNSSECUtilsCompareDomainNamesNestedVars, Name2, tempVar);
                         Pos2 = tempVar[0];
                         Result = Label1.compareToIgnoreCase(Label2);
                     } while (!(Result != 0 || Pos1 < 1 || Pos2 < 1));
@@ -782,7 +782,7 @@ public final class SBDNSSECUtils {
         int tempVar = 0;
         for (int I = tempVar, stop = (DNSSECUtilsWriteDomainNameNestedVars.Data != null ? DNSSECUtilsWriteDomainNameNestedVars.Data.length : 0) - 1; I <= stop; I++) {
             if ((DNSSECUtilsWriteDomainNameNestedVars.Data[I] & 0xFF) == 46) {
-                $writeDomainName$637$writeLabel(DNSSECUtilsWriteDomainNameNestedVars);
+                writeLabel(DNSSECUtilsWriteDomainNameNestedVars);
                 DNSSECUtilsWriteDomainNameNestedVars.B = 0;
                 // The next label starts at the byte after the dot.
                 DNSSECUtilsWriteDomainNameNestedVars.Start = I + 2 - 1;
@@ -793,11 +793,11 @@ public final class SBDNSSECUtils {
             }
         }
         if ((DNSSECUtilsWriteDomainNameNestedVars.B & 0xFF) > 0) {
-            $writeDomainName$637$writeLabel(DNSSECUtilsWriteDomainNameNestedVars);
+            writeLabel(DNSSECUtilsWriteDomainNameNestedVars);
             DNSSECUtilsWriteDomainNameNestedVars.B = 0;
         }
         // terminating zero-length label
-        $writeDomainName$637$writeLabel(DNSSECUtilsWriteDomainNameNestedVars);
+        writeLabel(DNSSECUtilsWriteDomainNameNestedVars);
         byte[][] tempArray = new byte[1][];
         ArrayHelper.initArrays(tempArray, 0);
         tempArray[0] = DNSSECUtilsWriteDomainNameNestedVars.Data;

@@ -10,7 +10,7 @@ public final class SBGOST341094 {
   /**
    * Returns the cached power of two 2^n, creating it on first use.
    */
-  public static final TLInt $procedure_A$357$pow2(GOST341094ProcedureANestedVars state, int n) {
+  public static final TLInt pow2(GOST341094ProcedureANestedVars state, int n) {
     int len = state.aPow2 != null ? state.aPow2.length : 0;
     if (len <= (n)) {
       // New slots from the old length up to n are set to null so the check below creates each
@@ -34,7 +34,7 @@ public final class SBGOST341094 {
   /**
    * Returns the cached power of two 2^n, creating it on first use.
    */
-  public static final TLInt $procedure_B$404$pow2(GOST341094ProcedureBNestedVars state, int n) {
+  public static final TLInt pow2(GOST341094ProcedureBNestedVars state, int n) {
     int len = state.aPow2 != null ? state.aPow2.length : 0;
     if (len <= (n)) {
       state.aPow2 = (TLInt[]) ArrayHelper.resize(state.aPow2, new TLInt[n + 1], false, true);
@@ -140,7 +140,7 @@ public final class SBGOST341094 {
     TLInt[] w = new TLInt[1];
     SBMath.lCreate(w);
     try {
-      TLInt a2t = $procedure_A$357$pow2(state, t);
+      TLInt a2t = pow2(state, t);
       SBMath.lInit(_2_, "2");
 
       SBMath.lInit(b0, SBUtils.intToHex((int) (c[0]), 8));
@@ -217,7 +217,7 @@ public final class SBGOST341094 {
           }
           // sum = x[0] + x[1]*2^t + ... + x[rm-1]*2^(t*(rm-1)); x[rm] is not included.
           for (int j = 0; j < rm; j++) {
-            SBMath.lMult(x[j], $procedure_A$357$pow2(state, (t) * (j)), r);
+            SBMath.lMult(x[j], pow2(state, (t) * (j)), r);
             SBMath.lAdd(sum[0], r[0], xi);
             SBMath.lCopy(sum, xi[0]);
           }
@@ -229,9 +229,9 @@ public final class SBGOST341094 {
           x[0] = elem[0];
           // r = floor(2^(L-1) / q'), where L is lenb[ki] and q' is b[ki + 1]. The remainder in xi
           // is overwritten next.
-          SBMath.lDivMod($procedure_A$357$pow2(state, (lenb[ki]) - 1), b[ki + 1], r, xi);
-          SBMath.lMult($procedure_A$357$pow2(state, (lenb[ki]) - 1), sum[0], xi);
-          SBMath.lMult($procedure_A$357$pow2(state, (t) * (rm)), b[ki + 1], powhigh);
+          SBMath.lDivMod(pow2(state, (lenb[ki]) - 1), b[ki + 1], r, xi);
+          SBMath.lMult(pow2(state, (lenb[ki]) - 1), sum[0], xi);
+          SBMath.lMult(pow2(state, (t) * (rm)), b[ki + 1], powhigh);
           // powlow = floor(2^(L-1) * sum / (q' * 2^(t*rm))).
           SBMath.lDivMod(xi[0], powhigh[0], powlow, pp);
           SBMath.lAdd(r[0], powlow[0], w);
@@ -248,7 +248,7 @@ public final class SBGOST341094 {
             elem = new TLInt[]{b[ki]};
             SBMath.lAdd(xi[0], 1, elem);
             b[ki] = elem[0];
-            if (SBMath.lGreater(b[ki], $procedure_A$357$pow2(state, lenb[ki]))) {
+            if (SBMath.lGreater(b[ki], pow2(state, lenb[ki]))) {
               // candidate too large, start over with the next x values
               break;
             }
@@ -371,14 +371,14 @@ public final class SBGOST341094 {
 
       SBMath.lMult(q[0], c2[0], p2);
       // p3 = ceil(2^1023 / (q * c2)). The remainder in r decides the round-up.
-      SBMath.lDivMod($procedure_B$404$pow2(state, 1023), p2[0], p3, r);
+      SBMath.lDivMod(pow2(state, 1023), p2[0], p3, r);
 
       if (SBMath.lGreater(r[0], _0_[0])) {
         SBMath.lAdd(p3[0], 1, p3);
       }
 
       // power1 = q * c2 * 2^1024, the divisor used in the loop below.
-      SBMath.lMult(p2[0], $procedure_B$404$pow2(state, 1024), power1);
+      SBMath.lMult(p2[0], pow2(state, 1024), power1);
 
       TLInt[][] xRef = new TLInt[][]{x};
       // 65 slots hold x[0..64] for t 16 (steps 63). For other t (steps 31) only x[0..32] are used.
@@ -395,13 +395,13 @@ public final class SBGOST341094 {
           SBMath.lMult(x[j], a[0], r);
           SBMath.lAdd(r[0], b[0], w);
           elem = new TLInt[]{x[j + 1]};
-          SBMath.lModEx(w[0], $procedure_B$404$pow2(state, t), elem);
+          SBMath.lModEx(w[0], pow2(state, t), elem);
           x[j + 1] = elem[0];
         }
 
         SBMath.lZero(s);
         for (int j = 0; j <= steps; j++) {
-          SBMath.lMult(x[j], $procedure_B$404$pow2(state, (t) * (j)), r);
+          SBMath.lMult(x[j], pow2(state, (t) * (j)), r);
           SBMath.lAdd(s[0], r[0], w);
           SBMath.lCopy(s, w[0]);
         }
@@ -409,7 +409,7 @@ public final class SBGOST341094 {
         elem = new TLInt[]{x[0]};
         SBMath.lCopy(elem, x[steps + 1]);
         x[0] = elem[0];
-        SBMath.lMult($procedure_B$404$pow2(state, 1023), s[0], r);
+        SBMath.lMult(pow2(state, 1023), s[0], r);
         // w = floor(2^1023 * s / power1), then y = p3 + w, kept even.
         SBMath.lDivMod(r[0], power1[0], w, z);
 
@@ -424,7 +424,7 @@ public final class SBGOST341094 {
           SBMath.lMult(p2[0], r[0], w);
           // p = q * c2 * (y + n) + 1. A result above 2^1024 starts a new sequence block.
           SBMath.lAdd(w[0], 1, p);
-          if (SBMath.lGreater(p[0], $procedure_B$404$pow2(state, 1024))) {
+          if (SBMath.lGreater(p[0], pow2(state, 1024))) {
             // candidate too large, start over with the next x values
             break;
           }

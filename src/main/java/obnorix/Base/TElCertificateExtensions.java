@@ -112,7 +112,7 @@ public class TElCertificateExtensions  extends DestructibleObject
 	 * empty rather than stale. Where a subclass ignores setOID, the destination keeps its fixed
 	 * OID.
 	 */
-	public static final void $assign$1911$copyExtension(X509ExtAssignNestedVars nestedVars, TElCustomExtension source, TElCustomExtension destination)
+	public static final void copyExtension(X509ExtAssignNestedVars nestedVars, TElCustomExtension source, TElCustomExtension destination)
 	{
 		destination.clear();
 		destination.setValue(source.getValue());
@@ -135,32 +135,32 @@ public class TElCertificateExtensions  extends DestructibleObject
 		int cnt = 0;
 		int k = 0;
 		clearExtensions();
-		$assign$1911$copyExtension(nestedVars, source.FAuthorityKeyIdentifier, FAuthorityKeyIdentifier);
-		$assign$1911$copyExtension(nestedVars, source.FSubjectKeyIdentifier, FSubjectKeyIdentifier);
-		$assign$1911$copyExtension(nestedVars, source.FKeyUsage, FKeyUsage);
-		$assign$1911$copyExtension(nestedVars, source.FPrivateKeyUsagePeriod, FPrivateKeyUsagePeriod);
-		$assign$1911$copyExtension(nestedVars, source.FCertificatePolicies, FCertificatePolicies);
-		$assign$1911$copyExtension(nestedVars, source.FPolicyMappings, FPolicyMappings);
-		$assign$1911$copyExtension(nestedVars, source.FSubjectAlternativeName, FSubjectAlternativeName);
-		$assign$1911$copyExtension(nestedVars, source.FIssuerAlternativeName, FIssuerAlternativeName);
-		$assign$1911$copyExtension(nestedVars, source.FBasicConstraints, FBasicConstraints);
-		$assign$1911$copyExtension(nestedVars, source.FNameConstraints, FNameConstraints);
-		$assign$1911$copyExtension(nestedVars, source.FPolicyConstraints, FPolicyConstraints);
-		$assign$1911$copyExtension(nestedVars, source.FExtendedKeyUsage, FExtendedKeyUsage);
-		$assign$1911$copyExtension(nestedVars, source.FCRLDistributionPoints, FCRLDistributionPoints);
-		$assign$1911$copyExtension(nestedVars, source.FAuthorityInformationAccess, FAuthorityInformationAccess);
-		$assign$1911$copyExtension(nestedVars, source.FNetscapeCertType, FNetscapeCertType);
-		$assign$1911$copyExtension(nestedVars, source.FNetscapeComment, FNetscapeComment);
-		$assign$1911$copyExtension(nestedVars, source.FNetscapeCAPolicy, FNetscapeCAPolicy);
-		$assign$1911$copyExtension(nestedVars, source.FNetscapeCARevokeURL, FNetscapeCARevokeURL);
-		$assign$1911$copyExtension(nestedVars, source.FNetscapeRevokeURL, FNetscapeRevokeURL);
-		$assign$1911$copyExtension(nestedVars, source.FNetscapeServerName, FNetscapeServerName);
-		$assign$1911$copyExtension(nestedVars, source.FNetscapeBaseURL, FNetscapeBaseURL);
-		$assign$1911$copyExtension(nestedVars, source.FNetscapeRenewalURL, FNetscapeRenewalURL);
-		$assign$1911$copyExtension(nestedVars, source.FCommonName, FCommonName);
-		$assign$1911$copyExtension(nestedVars, source.FSubjectDirectoryAttributes, FSubjectDirectoryAttributes);
-		$assign$1911$copyExtension(nestedVars, source.FOCSPNoCheck, FOCSPNoCheck);
-		$assign$1911$copyExtension(nestedVars, source.FQualifiedStatements, FQualifiedStatements);
+		copyExtension(nestedVars, source.FAuthorityKeyIdentifier, FAuthorityKeyIdentifier);
+		copyExtension(nestedVars, source.FSubjectKeyIdentifier, FSubjectKeyIdentifier);
+		copyExtension(nestedVars, source.FKeyUsage, FKeyUsage);
+		copyExtension(nestedVars, source.FPrivateKeyUsagePeriod, FPrivateKeyUsagePeriod);
+		copyExtension(nestedVars, source.FCertificatePolicies, FCertificatePolicies);
+		copyExtension(nestedVars, source.FPolicyMappings, FPolicyMappings);
+		copyExtension(nestedVars, source.FSubjectAlternativeName, FSubjectAlternativeName);
+		copyExtension(nestedVars, source.FIssuerAlternativeName, FIssuerAlternativeName);
+		copyExtension(nestedVars, source.FBasicConstraints, FBasicConstraints);
+		copyExtension(nestedVars, source.FNameConstraints, FNameConstraints);
+		copyExtension(nestedVars, source.FPolicyConstraints, FPolicyConstraints);
+		copyExtension(nestedVars, source.FExtendedKeyUsage, FExtendedKeyUsage);
+		copyExtension(nestedVars, source.FCRLDistributionPoints, FCRLDistributionPoints);
+		copyExtension(nestedVars, source.FAuthorityInformationAccess, FAuthorityInformationAccess);
+		copyExtension(nestedVars, source.FNetscapeCertType, FNetscapeCertType);
+		copyExtension(nestedVars, source.FNetscapeComment, FNetscapeComment);
+		copyExtension(nestedVars, source.FNetscapeCAPolicy, FNetscapeCAPolicy);
+		copyExtension(nestedVars, source.FNetscapeCARevokeURL, FNetscapeCARevokeURL);
+		copyExtension(nestedVars, source.FNetscapeRevokeURL, FNetscapeRevokeURL);
+		copyExtension(nestedVars, source.FNetscapeServerName, FNetscapeServerName);
+		copyExtension(nestedVars, source.FNetscapeBaseURL, FNetscapeBaseURL);
+		copyExtension(nestedVars, source.FNetscapeRenewalURL, FNetscapeRenewalURL);
+		copyExtension(nestedVars, source.FCommonName, FCommonName);
+		copyExtension(nestedVars, source.FSubjectDirectoryAttributes, FSubjectDirectoryAttributes);
+		copyExtension(nestedVars, source.FOCSPNoCheck, FOCSPNoCheck);
+		copyExtension(nestedVars, source.FQualifiedStatements, FQualifiedStatements);
 		FIncluded = source.FIncluded;
 		// Sizes the other list to match source before the loop, so getOtherExtension(k) exists for
 		// every copied index. Surplus entries are freed and new ones start empty.
@@ -174,7 +174,7 @@ public class TElCertificateExtensions  extends DestructibleObject
 			do
 			{
 				k++;
-				$assign$1911$copyExtension(nestedVars, source.getOtherExtension(k), getOtherExtension(k));
+				copyExtension(nestedVars, source.getOtherExtension(k), getOtherExtension(k));
 			}
 			while (!(cnt == k));
 		}

@@ -10,7 +10,7 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 	protected byte[] FResources;
 
 	// Writes one block: window number, bitmap length, then the bitmap bytes
-	public static final void $saveRData$1612$saveBlockData($SBDNSSECTypes$$_fpc_nestedvars$578 state)
+	public static final void saveBlockData($SBDNSSECTypes$$_fpc_nestedvars$578 state)
 	{
 		byte[] rValue;
 		int rLen;
@@ -244,7 +244,7 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 				{
 					if (localRecord.First <= localRecord.Last)
 					{
-						TElDNSNextSecureRecord.$saveRData$1612$saveBlockData(localRecord);
+						TElDNSNextSecureRecord.saveBlockData(localRecord);
 					}
 					localRecord.First = localRecord.I + 1;
 					localRecord.Last = localRecord.I;
@@ -255,7 +255,7 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 		}
 		// Flushes the last, partly filled window.
 		if (localRecord.First <= localRecord.Last)
-			TElDNSNextSecureRecord.$saveRData$1612$saveBlockData(localRecord);
+			TElDNSNextSecureRecord.saveBlockData(localRecord);
 	}
 
 	public void setNextDomainName(String value)

@@ -35,7 +35,7 @@ public class TElFixedBaseTable448 extends DestructibleObject {
      * Fills FDoubleExtensibleTable with the base point doubled 0 to 447 times. An existing
      * non-empty table is left unchanged.
      */
-    public static final void $requireDoubleExtensibleTable$290$precomputeDoubleExtensibleTable(EdMathRequireDoubleExtensibleTableNestedVars vars) {
+    public static final void precomputeDoubleExtensibleTable(EdMathRequireDoubleExtensibleTableNestedVars vars) {
         TSBGroupElement448_Extensible ExtTmp = new TSBGroupElement448_Extensible();
         int i;
         int idx;
@@ -59,7 +59,7 @@ public class TElFixedBaseTable448 extends DestructibleObject {
      * Builds the signed comb table: n blocks of t teeth spaced s doublings apart, with 2^(t-1)
      * entries per block. Returns 0 without building anything if n, t or s is below 1.
      */
-    public static final int $requireTwistedFixedBase$286$precomputeTwistedFixedBase(EdMathRequireTwistedFixedBaseNestedVars vars, int n, int t, int s) {
+    public static final int precomputeTwistedFixedBase(EdMathRequireTwistedFixedBaseNestedVars vars, int n, int t, int s) {
         int result = 0;
         TSBGroupElement448_TwistedExtensible TwExtTmp = new TSBGroupElement448_TwistedExtensible();
         TSBGroupElement448_TwistedExtensible TwExtTmp2 = new TSBGroupElement448_TwistedExtensible();
@@ -223,7 +223,7 @@ public class TElFixedBaseTable448 extends DestructibleObject {
         return result;
     }
     
-    public static final boolean $requireTwistedFixedBaseWnaf$288$precomputeTwistedFixedBaseWnaf(EdMathRequireTwistedFixedBaseWnafNestedVars vars, int presize) {
+    public static final boolean precomputeTwistedFixedBaseWnaf(EdMathRequireTwistedFixedBaseWnafNestedVars vars, int presize) {
         boolean result = true;
         int[] TmpFe = new int[16];
         TSBGroupElement448_TwistedExtensible TwExtTmp = new TSBGroupElement448_TwistedExtensible();
@@ -372,7 +372,7 @@ public class TElFixedBaseTable448 extends DestructibleObject {
             SBUtils.acquireGlobalLock();
             try {
                 if((vars.owner.FDoubleExtensibleTable == null || vars.owner.FDoubleExtensibleTable.length == 0)) {
-                    $requireDoubleExtensibleTable$290$precomputeDoubleExtensibleTable(vars);
+                    precomputeDoubleExtensibleTable(vars);
                 }
             } finally {
                 SBUtils.releaseGlobalLock();
@@ -389,7 +389,7 @@ public class TElFixedBaseTable448 extends DestructibleObject {
             try {
                 if((vars.owner.FTwistedNielsTable == null || vars.owner.FTwistedNielsTable.length== 0)) {
                     // 8 blocks, 4 teeth and a spacing of 14 cover 448 bits in 64 entries.
-                    $requireTwistedFixedBase$286$precomputeTwistedFixedBase(vars, 8, 4, 14);
+                    precomputeTwistedFixedBase(vars, 8, 4, 14);
                 }
             } finally {
                 SBUtils.releaseGlobalLock();
@@ -406,7 +406,7 @@ public class TElFixedBaseTable448 extends DestructibleObject {
             try {
                 if((vars.owner.FWnaf == null || vars.owner.FWnaf.length == 0)) {
                     // Window size 5 gives a 32-entry table of odd multiples.
-                    $requireTwistedFixedBaseWnaf$288$precomputeTwistedFixedBaseWnaf(vars, 5);
+                    precomputeTwistedFixedBaseWnaf(vars, 5);
                 }
             } finally {
                 SBUtils.releaseGlobalLock();

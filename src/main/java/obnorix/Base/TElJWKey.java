@@ -543,7 +543,7 @@ public class TElJWKey extends DestructibleObject {
 	/**
 	 * cond is true when the value is missing, so callers pass the emptiness test itself.
 	 */
-	public static final void $validate$1127$checkNotEmpty(JWCryptoValidateNestedVars nested, String valueName, boolean cond) {
+	public static final void checkNotEmpty(JWCryptoValidateNestedVars nested, String valueName, boolean cond) {
 		if (cond) 
 				throw new EElJWCryptoError(SBStrUtils.format("Value \"%s\" must not be empty", new Object[] {valueName}));
 		
@@ -576,7 +576,7 @@ public class TElJWKey extends DestructibleObject {
 		
 		switch (FKeyType.fpcOrdinal()) {
 			case 1 : 
-				$validate$1127$checkNotEmpty(nested, "crv", getECCurve().fpcOrdinal() == TSBJWECCurve.jwecUnknown.fpcOrdinal());
+				checkNotEmpty(nested, "crv", getECCurve().fpcOrdinal() == TSBJWECCurve.jwecUnknown.fpcOrdinal());
 				// A curve key needs at least the x coordinate or the private value d.
 				FPublic = (FECX != null) && (FECX.length > 0);
 				FSecret = (FECD != null) && (FECD.length > 0);
@@ -586,7 +586,7 @@ public class TElJWKey extends DestructibleObject {
 				FBits = SBJWCrypto.ECCurveBits[FECCurve.fpcOrdinal()];
 				break;
 			case 2 : 
-				$validate$1127$checkNotEmpty(nested, "k", (FKey == null) || (FKey.length == 0));
+				checkNotEmpty(nested, "k", (FKey == null) || (FKey.length == 0));
 				FPublic = true;
 				FSecret = true;
 				// The octet length sets the size: a 32-byte k gives FBits = 256.
@@ -594,19 +594,19 @@ public class TElJWKey extends DestructibleObject {
 				break;
 			
 			case 3 : 
-				$validate$1127$checkNotEmpty(nested, "n", (FModulus == null) || (FModulus.length == 0));
-				$validate$1127$checkNotEmpty(nested, "e", (FExponent == null) || (FExponent.length == 0));
+				checkNotEmpty(nested, "n", (FModulus == null) || (FModulus.length == 0));
+				checkNotEmpty(nested, "e", (FExponent == null) || (FExponent.length == 0));
 				FPublic = true;
 				FSecret = (FPrivateExponent != null) && (FPrivateExponent.length > 0);
 				// A private exponent alone is accepted. Once d is present together with any CRT or
 				// prime value, all five (p, q, dp, dq, qi) become mandatory. Without d these
 				// values are not checked.
 				if (FSecret && ((FFirstFactorCRTExponent != null) && (FFirstFactorCRTExponent.length > 0) || (FSecondFactorCRTExponent != null) && (FSecondFactorCRTExponent.length > 0) || (FFirstCRTCoefficient != null) && (FFirstCRTCoefficient.length > 0) || (FFirstPrimeFactor != null) && (FFirstPrimeFactor.length > 0) || (FSecondPrimeFactor != null) && (FSecondPrimeFactor.length > 0))) {
-					$validate$1127$checkNotEmpty(nested, "p", (FFirstPrimeFactor == null) || (FFirstPrimeFactor.length == 0));
-					$validate$1127$checkNotEmpty(nested, "q", (FSecondPrimeFactor == null) || (FSecondPrimeFactor.length == 0));
-					$validate$1127$checkNotEmpty(nested, "dp", (FFirstFactorCRTExponent == null) || (FFirstFactorCRTExponent.length == 0));
-					$validate$1127$checkNotEmpty(nested, "dq", (FSecondFactorCRTExponent == null) || (FSecondFactorCRTExponent.length == 0));
-					$validate$1127$checkNotEmpty(nested, "qi", (FFirstCRTCoefficient == null) || (FFirstCRTCoefficient.length == 0));
+					checkNotEmpty(nested, "p", (FFirstPrimeFactor == null) || (FFirstPrimeFactor.length == 0));
+					checkNotEmpty(nested, "q", (FSecondPrimeFactor == null) || (FSecondPrimeFactor.length == 0));
+					checkNotEmpty(nested, "dp", (FFirstFactorCRTExponent == null) || (FFirstFactorCRTExponent.length == 0));
+					checkNotEmpty(nested, "dq", (FSecondFactorCRTExponent == null) || (FSecondFactorCRTExponent.length == 0));
+					checkNotEmpty(nested, "qi", (FFirstCRTCoefficient == null) || (FFirstCRTCoefficient.length == 0));
 				}
 				
 				// Size counts every modulus byte: a 256-byte n gives 2048.
@@ -807,13 +807,13 @@ public class TElJWKey extends DestructibleObject {
 	}
 	
 	
-	public static final void $loadFromJSON$1156$checkNotSuppoted(JWCryptoLoadFromJSONNestedVars nested, String valueName, boolean cond) {
+	public static final void checkNotSupported(JWCryptoLoadFromJSONNestedVars nested, String valueName, boolean cond) {
 		if (cond) 
 				throw new EElJWCryptoError(SBStrUtils.format("Key contains value \"%s\" which is not supported", new Object[] {valueName}));
 		
 	}
 	
-	public static final void $loadFromJSON$1156$setECCurveValue(JWCryptoLoadFromJSONNestedVars nested, String valueStr) {
+	public static final void setECCurveValue(JWCryptoLoadFromJSONNestedVars nested, String valueStr) {
 		// Only ordinals 1..6 are compared. An unmatched name leaves jwecUnknown, which validate
 		// then rejects as an empty "crv".
 		nested.owner.FECCurve = TSBJWECCurve.jwecUnknown;
@@ -827,11 +827,11 @@ public class TElJWKey extends DestructibleObject {
 		}
 	}
 	
-	public static final void $loadFromJSON$1156$setKeyTypeValue(JWCryptoLoadFromJSONNestedVars nested, String valueStr) {
+	public static final void setKeyTypeValue(JWCryptoLoadFromJSONNestedVars nested, String valueStr) {
 		nested.owner.setKeyType(SBJWCrypto.parseKeyType(valueStr));
 	}
 	
-	public static final void $loadFromJSON$1156$setKeyUseValue(JWCryptoLoadFromJSONNestedVars nested, String valueStr) {
+	public static final void setKeyUseValue(JWCryptoLoadFromJSONNestedVars nested, String valueStr) {
 		// Only ordinals 1 and 2 are compared. An unmatched or missing "use" leaves the use
 		// unknown.
 		nested.owner.FKeyUse = TSBJWKeyUse.jwuseUnknown;
@@ -856,7 +856,7 @@ public class TElJWKey extends DestructibleObject {
 		clear();
 		if (!json.valueExists("keys")) {
 			FKeyID = SBJWCrypto.getJSONValueIfExists(json, "kid", SBStrUtils.EmptyString);
-			$loadFromJSON$1156$setKeyUseValue(nested, SBJWCrypto.getJSONValueIfExists(json, "use", SBStrUtils.EmptyString));
+			setKeyUseValue(nested, SBJWCrypto.getJSONValueIfExists(json, "use", SBStrUtils.EmptyString));
 			if (json.valueExists("alg")) {
 				String algStr = json.getStringValue("alg");
 				FKeyAlgorithm = SBJWCrypto.parseKeyAlgorithm(algStr);
@@ -876,10 +876,10 @@ public class TElJWKey extends DestructibleObject {
 			
 			// setKeyType empties the fields of other types before the members of this type are
 			// read.
-			$loadFromJSON$1156$setKeyTypeValue(nested, SBJWCrypto.getJSONValue(json, "kty"));
+			setKeyTypeValue(nested, SBJWCrypto.getJSONValue(json, "kty"));
 			switch (FKeyType.fpcOrdinal()) {
 				case 1 : 
-					$loadFromJSON$1156$setECCurveValue(nested, SBJWCrypto.getJSONValue(json, "crv"));
+					setECCurveValue(nested, SBJWCrypto.getJSONValue(json, "crv"));
 					FECX = SBJWCrypto.getJSONByteArrayUrl(json, "x", true);
 					FECY = SBJWCrypto.getJSONByteArrayUrl(json, "y", true);
 					FECD = SBJWCrypto.getJSONByteArrayUrl(json, "d", false);
@@ -891,7 +891,7 @@ public class TElJWKey extends DestructibleObject {
 					break;
 				case 3 : 
 					// Multi-prime RSA keys ("oth") are refused outright.
-					$loadFromJSON$1156$checkNotSuppoted(nested, "oth", json.valueExists("oth"));
+					checkNotSupported(nested, "oth", json.valueExists("oth"));
 					FModulus = SBJWCrypto.getJSONByteArrayUrlInt(json, "n", true);
 					FExponent = SBJWCrypto.getJSONByteArrayUrlInt(json, "e", true);
 					FPrivateExponent = SBJWCrypto.getJSONByteArrayUrlInt(json, "d", false);
@@ -1018,15 +1018,15 @@ public class TElJWKey extends DestructibleObject {
 				
 				((TElSymmetricKeyMaterial) key).setKey(FKey);
 			} else 
-				$saveToKeyMaterial$1168$saveToECKey(nested, (TElECKeyMaterial) key, secret);
+				saveToECKey(nested, (TElECKeyMaterial) key, secret);
 			
 		} else 
-			$saveToKeyMaterial$1168$saveToRSAKey(nested, (TElRSAKeyMaterial) key, secret);
+			saveToRSAKey(nested, (TElRSAKeyMaterial) key, secret);
 		
 	}
 
 	
-	public static final void $saveToKeyMaterial$1168$saveToECKey(JWCryptoSaveToKeyMaterialNestedVars nested, TElECKeyMaterial key, boolean secret) {
+	public static final void saveToECKey(JWCryptoSaveToKeyMaterialNestedVars nested, TElECKeyMaterial key, boolean secret) {
 		TElJWKey jwk = nested.owner;
 		if (jwk.FKeyType.fpcOrdinal() != TSBJWKeyType.jwkEllipticCurve.fpcOrdinal()) 
 			throw new EElJWCryptoError("Invalid key type");
@@ -1080,7 +1080,7 @@ public class TElJWKey extends DestructibleObject {
 	 * down to the private exponent alone, then the public key; the first branch that applies
 	 * returns.
 	 */
-	public static final void $saveToKeyMaterial$1168$saveToRSAKey(JWCryptoSaveToKeyMaterialNestedVars nested, TElRSAKeyMaterial key, boolean secret) {
+	public static final void saveToRSAKey(JWCryptoSaveToKeyMaterialNestedVars nested, TElRSAKeyMaterial key, boolean secret) {
 		TSBInteger size = new TSBInteger();
 		byte[] blob = new byte[0];
 		byte[][] blobRef;

@@ -570,7 +570,7 @@ public class TElMessageVerifier extends TElMessageProcessor
         return result;
     }
     
-    public static final void $internalVerify$940$extractValuesFromAttributes($SBMessages$$_fpc_nestedvars$243 state)
+    public static final void extractValuesFromAttributes($SBMessages$$_fpc_nestedvars$243 state)
     {
         int i = -1;
         while ((i = 1 + i) <= state.$self.FAAttributes.getCount() - 1)
@@ -1329,7 +1329,7 @@ public class TElMessageVerifier extends TElMessageProcessor
                     result = 8203;
                 }
 
-                $internalVerify$940$extractValuesFromAttributes(state);
+                extractValuesFromAttributes(state);
                 Object[] tempObjects51 = new Object[] { message };
                 SBUtils.freeAndNil(tempObjects51);
                 message = (TElPKCS7Message)tempObjects51[0];

@@ -25,7 +25,7 @@ public class TElPKCS7Message extends DestructibleObject
 	boolean FAllowUnknownContentTypes;
 	byte[] FCustomContentType;
 	
-	public static final void $saveRecipientInfos$1563$saveRecipientInfo(final $SBPKCS7$$_fpc_nestedvars$650 nestedVars, TElASN1ConstrainedTag t, TElPKCS7Recipient ri) {
+	public static final void saveRecipientInfo(final $SBPKCS7$$_fpc_nestedvars$650 nestedVars, TElASN1ConstrainedTag t, TElPKCS7Recipient ri) {
 		TElASN1SimpleTag tt = (TElASN1SimpleTag) TaggedFields.addTaggedField(t, (byte)(48), false);
 		tt.setTagId((byte)(2));
 		tt.setContent(SBBufferUtils.getByteArrayFromByte((byte)(0)));
@@ -413,7 +413,7 @@ public class TElPKCS7Message extends DestructibleObject
 		return result;
 	}
 
-	public static final void $processSignedData$1495$extractEnvelopedDataPrefixAndPostfix(final $SBPKCS7$$_fpc_nestedvars$630 nestedVars, TElASN1ConstrainedTag ms_seq, final byte[][] prefix, final byte[][] postfix, final byte[][] prefixDER ) {
+	public static final void extractEnvelopedDataPrefixAndPostfix(final $SBPKCS7$$_fpc_nestedvars$630 nestedVars, TElASN1ConstrainedTag ms_seq, final byte[][] prefix, final byte[][] postfix, final byte[][] prefixDER ) {
 		byte[] oid = new byte[0];
 		byte[] lBuffer = new byte[0];
 		postfix[0] = SBUtils.emptyArray();
@@ -1509,7 +1509,7 @@ public class TElPKCS7Message extends DestructibleObject
 							final byte[][] prefixDERRef = new byte[1][];
 							ArrayHelper.initElement(prefixDERRef, 0);
 							prefixDERRef[0] = prefixDER;
-							$processSignedData$1495$extractEnvelopedDataPrefixAndPostfix(nestedVars, ((TElASN1ConstrainedTag)(seq.getField(2))), prefixRef, postfixRef, prefixDERRef);
+							extractEnvelopedDataPrefixAndPostfix(nestedVars, ((TElASN1ConstrainedTag)(seq.getField(2))), prefixRef, postfixRef, prefixDERRef);
 							FSignedData.FEnvelopedContentPrefix = prefixRef[0];
 							FSignedData.FEnvelopedContentPostfix = postfixRef[0];
 							FSignedData.FEnvelopedContentPrefixDER = prefixDERRef[0];
@@ -2202,7 +2202,7 @@ public class TElPKCS7Message extends DestructibleObject
 		if(lastRecipient >= 0) {
 			do {
 				i++;
-				$saveRecipientInfos$1563$saveRecipientInfo(nestedVars, (TElASN1ConstrainedTag)(t.getField(t.addField(true))), ((TElPKCS7Recipient)(RecipientInfos.getItem(i))));
+				saveRecipientInfo(nestedVars, (TElASN1ConstrainedTag)(t.getField(t.addField(true))), ((TElPKCS7Recipient)(RecipientInfos.getItem(i))));
 				if(!(lastRecipient > i)) break;
 			} while(true);
 		}

@@ -57,7 +57,7 @@ public TElStandardGlobalLoggerThread(boolean createSuspended)
 	super(createSuspended);
 }
 
-public static final String $formatLogEntryString$308$intToStrN(LoggerFormatLogEntryStringNestedVars nest, short number, int length)
+public static final String intToStrN(LoggerFormatLogEntryStringNestedVars nest, short number, int length)
 {
 	// Adding "0" to result to make it as long as defined.
 
@@ -75,7 +75,7 @@ public static final String $formatLogEntryString$308$intToStrN(LoggerFormatLogEn
 	return result;
 }
 
-public static final String $formatLogEntryString$308$levelToStr(LoggerFormatLogEntryStringNestedVars nest, TSBGlobalLoggerLevel logLevel)
+public static final String levelToStr(LoggerFormatLogEntryStringNestedVars nest, TSBGlobalLoggerLevel logLevel)
 {
 	// Returns level in string value.
 	// Used to create a trace log.
@@ -100,7 +100,7 @@ public static final String $formatLogEntryString$308$levelToStr(LoggerFormatLogE
 	}
 }
 
-public static final boolean $traceEntries$305$entryLogLevelFallsIn(LoggerTraceEntriesNestedVars nest, TSBGlobalLoggerLevel entryLevel, TSBGlobalLoggerLevel threadLevel)
+public static final boolean entryLogLevelFallsIn(LoggerTraceEntriesNestedVars nest, TSBGlobalLoggerLevel entryLevel, TSBGlobalLoggerLevel threadLevel)
 {
 	// Verifies whether current entry Level matches that defined by Thread.
 
@@ -216,7 +216,7 @@ public final String formatLogEntryString(TSBTraceDestination destination, TElSta
 		String[] target = new String[1];
 		ArrayHelper.initStringArray(target, 0);
 		target[0] = "";
-		String[] parts = {"[", $formatLogEntryString$308$intToStrN(nested, (short)(y), 4), "/", $formatLogEntryString$308$intToStrN(nested, (short)(mo), 2), "/", $formatLogEntryString$308$intToStrN(nested, (short)(d), 2), " ", $formatLogEntryString$308$intToStrN(nested, (short)(h), 2), ":", $formatLogEntryString$308$intToStrN(nested, (short)(mi), 2), ":", $formatLogEntryString$308$intToStrN(nested, (short)(s), 2), ".", $formatLogEntryString$308$intToStrN(nested, (short)(ms), 3), "] "};
+		String[] parts = {"[", intToStrN(nested, (short)(y), 4), "/", intToStrN(nested, (short)(mo), 2), "/", intToStrN(nested, (short)(d), 2), " ", intToStrN(nested, (short)(h), 2), ":", intToStrN(nested, (short)(mi), 2), ":", intToStrN(nested, (short)(s), 2), ".", intToStrN(nested, (short)(ms), 3), "] "};
 		ArrayHelper.concatParts(target, parts);
 		result = target[0];
 	}
@@ -224,7 +224,7 @@ public final String formatLogEntryString(TSBTraceDestination destination, TElSta
 		String[] target = new String[1];
 		ArrayHelper.initStringArray(target, 0);
 		target[0] = result;
-		String[] parts = {result, "[", $formatLogEntryString$308$intToStrN(nested, (short)(entry.FTick), 10), "] "};
+		String[] parts = {result, "[", intToStrN(nested, (short)(entry.FTick), 10), "] "};
 		ArrayHelper.concatParts(target, parts);
 		result = target[0];
 	}
@@ -248,7 +248,7 @@ public final String formatLogEntryString(TSBTraceDestination destination, TElSta
 		String[] target = new String[1];
 		ArrayHelper.initStringArray(target, 0);
 		target[0] = result;
-		String[] parts = {result, "(", $formatLogEntryString$308$levelToStr(nested, entry.FLevel), ") "};
+		String[] parts = {result, "(", levelToStr(nested, entry.FLevel), ") "};
 		ArrayHelper.concatParts(target, parts);
 		result = target[0];
 	}
@@ -322,7 +322,7 @@ public final void traceEntries(ArrayList list/* of TElStandardGlobalLoggerEntry 
 			i++;
 
 					TElStandardGlobalLoggerEntry entry = (TElStandardGlobalLoggerEntry)list.getItem(i);
-					if ($traceEntries$305$entryLogLevelFallsIn(nested, entry.FLevel, FLogLevel))
+					if (entryLogLevelFallsIn(nested, entry.FLevel, FLogLevel))
 					{
 						{
 							TSBTraceDestination destination = FDestination;

@@ -3066,13 +3066,13 @@ public class TElX509Certificate extends TSBBaseObject
 					size[0] = blobLen + 40;
 					return 20487;
 				}
-				salt = $saveKeyToBufferPVK$979$generateSalt(vars);
+				salt = generateSalt(vars);
 				cryptKey = SBX509.pvk_DeriveKey(SBUtils.bytesOfString(password), salt, !exportable);
 				// the first 8 bytes of the blob stay unencrypted
 				encryptedBlob = (byte[]) ArrayHelper.resize(encryptedBlob, new byte[blobLen - 8], false, true);
 				SBBufferUtils.sbMove(privateKeyBlob, 8, encryptedBlob, 0, encryptedBlob!= null ? encryptedBlob.length : 0);
 				tempKey[0] = encryptedBlob;
-				$saveKeyToBufferPVK$979$encryptBlob(vars, cryptKey, tempKey);
+				encryptBlob(vars, cryptKey, tempKey);
 				encryptedBlob = tempKey[0];
 				SBBufferUtils.sbMove(encryptedBlob, 0, privateKeyBlob, 8, blobLen - 8);
 				header.encrypted = 1;
@@ -4267,14 +4267,14 @@ public class TElX509Certificate extends TSBBaseObject
 		}
 	}
 
-public static final void $readCertificateFromASN$598$readSignatureAlgorithmIdentifier($SBX509$$_fpc_nestedvars$147 o, TElASN1ConstrainedTag Tag) {
+public static final void readSignatureAlgorithmIdentifier($SBX509$$_fpc_nestedvars$147 o, TElASN1ConstrainedTag Tag) {
 // The old identifier is freed first. If creation then fails and the handler swallows the error,
 // the field stays null.
 if (o.$self.FSignatureAlgorithm != null) { Object[] algorithmSlot = new Object[] { o.$self.FSignatureAlgorithm }; SBUtils.freeAndNil(algorithmSlot); o.$self.FSignatureAlgorithm = (TElAlgorithmIdentifier) algorithmSlot[0]; }
 try {o.$self.FSignatureAlgorithm = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, Tag); } catch (EElAlgorithmIdentifierError e) { if (SBBaseClasses.defaultExceptionHandler(e, o.$self.getInternalObjectID())) throw e; }
 }
 
-public static final void $readCertificateFromASN$598$readTBSCertificate($SBX509$$_fpc_nestedvars$147 o, TElASN1ConstrainedTag Tag) {
+public static final void readTBSCertificate($SBX509$$_fpc_nestedvars$147 o, TElASN1ConstrainedTag Tag) {
 
 int tag;
 o.$self.FtbsCertificate.clear();
@@ -4335,9 +4335,9 @@ tag++;
 if (Tag.getCount() <= tag) throw new EElCertificateError(20493, "Invalid certificate data");
 if (!Tag.getField(tag).checkType((byte)48, true))  throw new EElCertificateError(20493, "Invalid certificate data");
 if (((TElASN1ConstrainedTag)(Tag.getField(tag))).getCount() != 2)  throw new EElCertificateError(20493, "Invalid certificate data");
-Date validityDate =  $readCertificateFromASN$598$readTime(o, ((TElASN1ConstrainedTag)(Tag.getField(tag))).getField(0));
+Date validityDate =  readTime(o, ((TElASN1ConstrainedTag)(Tag.getField(tag))).getField(0));
 o.$self.FtbsCertificate.FValidity.NotBefore = validityDate;
-validityDate =  $readCertificateFromASN$598$readTime(o, ((TElASN1ConstrainedTag)(Tag.getField(tag))).getField(1));
+validityDate =  readTime(o, ((TElASN1ConstrainedTag)(Tag.getField(tag))).getField(1));
 o.$self.FtbsCertificate.FValidity.NotAfter = validityDate;
 tag++;
 if (Tag.getCount() <= tag) throw new EElCertificateError(20493, "Invalid certificate data");
@@ -4405,7 +4405,7 @@ if (Tag.getCount() > tag + 1) throw new EElCertificateError(20493, "Invalid cert
 
 }
 
-public static final Date $readCertificateFromASN$598$readTime($SBX509$$_fpc_nestedvars$147 o, TElASN1CustomTag Tag) {Date result;
+public static final Date readTime($SBX509$$_fpc_nestedvars$147 o, TElASN1CustomTag Tag) {Date result;
 
 // Tag 23 is UTCTime and tag 24 is GeneralizedTime. Any other tag in a validity slot is rejected.
 if (Tag.checkType((byte)23, false) ) result =  SBDateUtils.utcTimeToDateTime(  SBUtils.stringOfBytes(((TElASN1SimpleTag)Tag).getContent()), false); else 
@@ -4417,7 +4417,7 @@ return result;
 	 * RC4 writes into a separate buffer, which is then copied back over blob[0]. The caller's
 	 * array is changed in place and keeps its length; a null blob encrypts zero bytes.
 	 */
-	public static final void $saveKeyToBufferPVK$979$encryptBlob($SBX509$$_fpc_nestedvars$252 o, byte[] key, byte[][] blob) {
+	public static final void encryptBlob($SBX509$$_fpc_nestedvars$252 o, byte[] key, byte[][] blob) {
 		TRC4Context ctx = new TRC4Context();
 		byte[] enc = new byte[0];
 		SBRC4.initialize(ctx, key);
@@ -4431,7 +4431,7 @@ return result;
 		SBBufferUtils.sbMove(enc, 0, blob[0], 0, (blob[0] != null ? blob[0].length : 0));
 	}
 	
-	public static final byte[] $saveKeyToBufferPVK$979$generateSalt($SBX509$$_fpc_nestedvars$252 o) {
+	public static final byte[] generateSalt($SBX509$$_fpc_nestedvars$252 o) {
 		// The salt is always 16 fresh random bytes.
 		byte[] result = (byte[]) ArrayHelper.setLength(new byte[0], new byte[16], false, true);
 		SBRandom.sbRndGenerate(result, (result != null ? result.length : 0));
@@ -6126,8 +6126,8 @@ return result;
 
       // The TBS part is read before the signature algorithm, and both are read before
       // setupKeyMaterial, which runs last.
-      $readCertificateFromASN$598$readTBSCertificate(nested, (TElASN1ConstrainedTag)((TElASN1ConstrainedTag)tag.getField(0)).getField(0));
-      $readCertificateFromASN$598$readSignatureAlgorithmIdentifier(nested, (TElASN1ConstrainedTag)((TElASN1ConstrainedTag)tag.getField(0)).getField(1));
+      readTBSCertificate(nested, (TElASN1ConstrainedTag)((TElASN1ConstrainedTag)tag.getField(0)).getField(0));
+      readSignatureAlgorithmIdentifier(nested, (TElASN1ConstrainedTag)((TElASN1ConstrainedTag)tag.getField(0)).getField(1));
 
       TElASN1SimpleTag signatureTag = (TElASN1SimpleTag)((TElASN1ConstrainedTag)tag.getField(0)).getField(2);
       byte[] content = signatureTag.getContent();
