@@ -760,7 +760,7 @@ public static final TimeSpan getUTCOffsetDateTime(Date value)
  * For example, n = 7 with l = 2 gives '07', and n = 12345 with l = 4 gives '2345'. n is read as
  * unsigned, so -1 with l = 4 gives '7295', taken from 4294967295.
  */
-public static final String $dateTimeToISO8601Time$238$intToStrN(DateUtilsDateTimeToISO8601TimeNestedVars nestedVars, int n, int l)
+public static final String intToStrN(DateUtilsDateTimeToISO8601TimeNestedVars nestedVars, int n, int l)
 {
 	String result;
 	result = "";
@@ -801,17 +801,17 @@ public static final String dateTimeToISO8601Time(Date date, boolean showTimeZone
 	String[] holder = new String[1];
 	holder[0] = "";
 	String[] parts = new String[11];
-	parts[0] = SBDateUtils.$dateTimeToISO8601Time$238$intToStrN(nestedVars, y, (int)4);
+	parts[0] = SBDateUtils.intToStrN(nestedVars, y, (int)4);
 	parts[1] = "-";
-	parts[2] = SBDateUtils.$dateTimeToISO8601Time$238$intToStrN(nestedVars, m, (int)2);
+	parts[2] = SBDateUtils.intToStrN(nestedVars, m, (int)2);
 	parts[3] = "-";
-	parts[4] = SBDateUtils.$dateTimeToISO8601Time$238$intToStrN(nestedVars, d, (int)2);
+	parts[4] = SBDateUtils.intToStrN(nestedVars, d, (int)2);
 	parts[5] = "T";
-	parts[6] = SBDateUtils.$dateTimeToISO8601Time$238$intToStrN(nestedVars, h, (int)2);
+	parts[6] = SBDateUtils.intToStrN(nestedVars, h, (int)2);
 	parts[7] = ":";
-	parts[8] = SBDateUtils.$dateTimeToISO8601Time$238$intToStrN(nestedVars, i, (int)2);
+	parts[8] = SBDateUtils.intToStrN(nestedVars, i, (int)2);
 	parts[9] = ":";
-	parts[10] = SBDateUtils.$dateTimeToISO8601Time$238$intToStrN(nestedVars, s, (int)2);
+	parts[10] = SBDateUtils.intToStrN(nestedVars, s, (int)2);
 	ArrayHelper.concatAll(holder, parts);
 	result = holder[0];
 	String[] zoneHolder = new String[1];
