@@ -26,7 +26,7 @@ public final class SBRabbit
    * Squares the 32-bit sum of x and c and XORs the high and low halves of the 64-bit square. For
    * example, x = 0x10000 and c = 0 give a square of 2^32, so low = 0, high = 1, result = 1.
    */
-  public static final /*unsigned long*/ int g_Function(RabbitNextStateScope $scope, /*unsigned long*/ int x, /*unsigned long*/ int c)
+  public static final /*unsigned long*/ int g_Function(RabbitNextStateScope scope, /*unsigned long*/ int x, /*unsigned long*/ int c)
   {
       /*unsigned long*/ long a, b, result = 0L;
       a = ArrayHelper.modulo(WORDSIZE, (x & 4294967295L) + (c & 4294967295L));
@@ -41,7 +41,7 @@ public final class SBRabbit
    * Left rotation of a 32-bit word. Java masks int shift counts to 5 bits, so n = 16 swaps the two
    * halves.
    */
-  public static final /*unsigned long*/ int rrl(RabbitNextStateScope $scope, /*unsigned long*/ int x, /*unsigned char*/ byte n)
+  public static final /*unsigned long*/ int rrl(RabbitNextStateScope scope, /*unsigned long*/ int x, /*unsigned char*/ byte n)
   {
       /*unsigned long*/ long result = 0L;
       result = (x << (n & 255) | x >>> (32 - n & 255));
@@ -52,7 +52,7 @@ public final class SBRabbit
    * XORs one 16-byte block of s with keystream built from the halves of X, writing to d[0] at the
    * same offset. Each key word supplies two bytes, low byte first.
    */
-  public static final void extract(RabbitCipherScope $scope, Rabbit_Instance Rabbit, final /*unsigned char[]*/ byte[] s, /*unsigned char[][]*/ byte[][] d, /*unsigned long*/ int dbBlockOffset)
+  public static final void extract(RabbitCipherScope scope, Rabbit_Instance Rabbit, final /*unsigned char[]*/ byte[] s, /*unsigned char[][]*/ byte[][] d, /*unsigned long*/ int dbBlockOffset)
   {
       /*unsigned short*/ short hivalue;
       // hivalue is a short, so >>> 8 sign-extends it. The & 255 on each odd byte keeps the sign
@@ -87,7 +87,7 @@ public final class SBRabbit
    * Folds IV bytes 0..7 into the counters as 32-bit little-endian words. C[i] and C[i+4] receive
    * the same word.
    */
-  public static final void keyIVInit(RabbitIVInitScope $scope, Rabbit_Instance Rabbit, final /*unsigned char[]*/ byte[] IV)
+  public static final void keyIVInit(RabbitIVInitScope scope, Rabbit_Instance Rabbit, final /*unsigned char[]*/ byte[] IV)
   {
       /*unsigned long*/ int IV01_23, IV03_45, IV06_67, IV02_13;
       IV01_23 = ((/*unsigned long*/ int)(IV[1] & 255) << 8 | (/*unsigned long*/ int)(IV[0] & 255) | (/*unsigned long*/ int)(IV[2] & 255) << 16 | (/*unsigned long*/ int)(IV[3] & 255) << 24);
@@ -108,7 +108,7 @@ public final class SBRabbit
    * Expands the eight 16-bit key words into eight 32-bit X and C words. It starts at 255 so the
    * first pass wraps to index 0. Even and odd indices use different pairings.
    */
-  public static final void keyInit(RabbitInitScope $scope, Rabbit_Instance Rabbit)
+  public static final void keyInit(RabbitInitScope scope, Rabbit_Instance Rabbit)
   {
       int keyIndex = 255;
       do
@@ -153,43 +153,43 @@ public final class SBRabbit
    */
   public static final void _Rabbit_NextState(Rabbit_Instance Rabbit)
   {
-      RabbitNextStateScope $scope = new RabbitNextStateScope();
+      RabbitNextStateScope scope = new RabbitNextStateScope();
       /*unsigned long*/ int[/*fixed*/] g = new int[8];
       /*unsigned long long*/ long tsum = 0;
       for (int i = 0; i < 8; i++)
       {
-          g[i] = g_Function($scope, Rabbit.X[i], Rabbit.C[i]);
+          g[i] = g_Function(scope, Rabbit.X[i], Rabbit.C[i]);
       }
-      tsum = (rrl($scope, g[7], (byte)16) & 4294967295L);
+      tsum = (rrl(scope, g[7], (byte)16) & 4294967295L);
       tsum += (g[0] & 4294967295L);
-      tsum += (rrl($scope, g[6], (byte)16) & 4294967295L);
+      tsum += (rrl(scope, g[6], (byte)16) & 4294967295L);
       Rabbit.X[0] = (/*unsigned long*/ int)ArrayHelper.modulo(WORDSIZE, tsum);
       tsum = (g[7] & 4294967295L);
-      tsum += (rrl($scope, g[0], (byte)8) & 4294967295L);
+      tsum += (rrl(scope, g[0], (byte)8) & 4294967295L);
       tsum += (g[1] & 4294967295L);
       Rabbit.X[1] = (/*unsigned long*/ int)ArrayHelper.modulo(WORDSIZE, tsum);
-      tsum = (rrl($scope, g[1], (byte)16) & 4294967295L);
+      tsum = (rrl(scope, g[1], (byte)16) & 4294967295L);
       tsum += (g[2] & 4294967295L);
-      tsum += (rrl($scope, g[0], (byte)16) & 4294967295L);
+      tsum += (rrl(scope, g[0], (byte)16) & 4294967295L);
       Rabbit.X[2] = (/*unsigned long*/ int)ArrayHelper.modulo(WORDSIZE, tsum);
       tsum = (g[1] & 4294967295L);
-      tsum += (rrl($scope, g[2], (byte)8) & 4294967295L);
+      tsum += (rrl(scope, g[2], (byte)8) & 4294967295L);
       tsum += (g[3] & 4294967295L);
       Rabbit.X[3] = (/*unsigned long*/ int)ArrayHelper.modulo(WORDSIZE, tsum);
-      tsum = (rrl($scope, g[3], (byte)16) & 4294967295L);
+      tsum = (rrl(scope, g[3], (byte)16) & 4294967295L);
       tsum += (g[4] & 4294967295L);
-      tsum += (rrl($scope, g[2], (byte)16) & 4294967295L);
+      tsum += (rrl(scope, g[2], (byte)16) & 4294967295L);
       Rabbit.X[4] = (/*unsigned long*/ int)ArrayHelper.modulo(WORDSIZE, tsum);
       tsum = (g[3] & 4294967295L);
-      tsum += (rrl($scope, g[4], (byte)8) & 4294967295L);
+      tsum += (rrl(scope, g[4], (byte)8) & 4294967295L);
       tsum += (g[5] & 4294967295L);
       Rabbit.X[5] = (/*unsigned long*/ int)ArrayHelper.modulo(WORDSIZE, tsum);
-      tsum = (rrl($scope, g[5], (byte)16) & 4294967295L);
+      tsum = (rrl(scope, g[5], (byte)16) & 4294967295L);
       tsum += (g[6] & 4294967295L);
-      tsum += (rrl($scope, g[4], (byte)16) & 4294967295L);
+      tsum += (rrl(scope, g[4], (byte)16) & 4294967295L);
       Rabbit.X[6] = (/*unsigned long*/ int)ArrayHelper.modulo(WORDSIZE, tsum);
       tsum = (g[5] & 4294967295L);
-      tsum += (rrl($scope, g[6], (byte)8) & 4294967295L);
+      tsum += (rrl(scope, g[6], (byte)8) & 4294967295L);
       tsum += (g[7] & 4294967295L);
       Rabbit.X[7] = (/*unsigned long*/ int)ArrayHelper.modulo(WORDSIZE, tsum);
   }
@@ -201,7 +201,7 @@ public final class SBRabbit
    */
   public static final void rabbit_Cipher(Rabbit_Context Rabbit_Context, final /*unsigned char[]*/ byte[] Source, /*unsigned char[][]*/ byte[][] Destination)
   {
-      RabbitCipherScope $scope = new RabbitCipherScope();
+      RabbitCipherScope scope = new RabbitCipherScope();
       byte[] destinationData = Destination[0];
       int destinationLength = destinationData != null ? destinationData.length : 0;
       if ((Source != null ? Source.length : 0) != destinationLength)
@@ -230,7 +230,7 @@ public final class SBRabbit
                       byte[][] tmpDestination = new byte[1][];
                       ArrayHelper.initArrays(tmpDestination, 0);
                       tmpDestination[0] = Destination[0];
-                      extract($scope, Rabbit_Context.Rabbit, Source, tmpDestination, (/*unsigned long*/ int)(blockIndex << 4));
+                      extract(scope, Rabbit_Context.Rabbit, Source, tmpDestination, (/*unsigned long*/ int)(blockIndex << 4));
                       Destination[0] = tmpDestination[0];
                       blockIndex++;
                   }
@@ -246,7 +246,7 @@ public final class SBRabbit
    */
   public static final void rabbit_IVInit(Rabbit_Context Rabbit_Context, final /*unsigned char[]*/ byte[] IV)
   {
-      RabbitIVInitScope $scope = new RabbitIVInitScope();
+      RabbitIVInitScope scope = new RabbitIVInitScope();
       if (IV == null || (IV.length != 8 && IV.length != 16))
       {
           throw sneakyThrow(new Exception("IV-Key must be 8 or 16 bytes!"));
@@ -259,7 +259,7 @@ public final class SBRabbit
               Rabbit_Context.Rabbit.C[i] = Rabbit_Context.Rabbit_Master.C[i];
           }
           Rabbit_Context.Rabbit.Carry = Rabbit_Context.Rabbit_Master.Carry;
-          keyIVInit($scope, Rabbit_Context.Rabbit, IV);
+          keyIVInit(scope, Rabbit_Context.Rabbit, IV);
           // Four mixing rounds after the IV is applied, matching the key setup.
           for (int round = 0; round < 4; round++)
           {
@@ -271,7 +271,7 @@ public final class SBRabbit
   
   public static final void rabbit_Init(Rabbit_Context Rabbit_Context, final /*unsigned char[]*/ byte[] Key)
   {
-      RabbitInitScope $scope = new RabbitInitScope();
+      RabbitInitScope scope = new RabbitInitScope();
       if (Key == null || (Key.length != 16))
       {
           throw sneakyThrow(new Exception("Key must be 16-bytes!"));
@@ -286,7 +286,7 @@ public final class SBRabbit
               Rabbit_Context.Rabbit.K[i] = (/*unsigned long*/ int)((/*unsigned long*/ int)(Key[(i << 1) + 1] & 255) << 8 | (/*unsigned long*/ int)(Key[i << 1] & 255));
           }
           Rabbit_Context.Rabbit.Carry = 0;
-          keyInit($scope, Rabbit_Context.Rabbit);
+          keyInit(scope, Rabbit_Context.Rabbit);
           for (int round = 0; round < 4; round++)
           {
               _Rabbit_CounterSystem(Rabbit_Context.Rabbit);

@@ -16,7 +16,7 @@ public class TElByteArrayList extends DestructibleObject {
     }
 
     // Compares two arrays byte by byte; a shorter array with an equal prefix sorts first
-    public static final int compareArrays(ListsQuickSortNestedVars $sblists$$_nf, byte a[], byte b[]) {
+    public static final int compareArrays(ListsQuickSortNestedVars frame, byte a[], byte b[]) {
         int alen = 0;
         if (a != null)
             alen = a.length;
@@ -142,7 +142,7 @@ public class TElByteArrayList extends DestructibleObject {
     }
 
     public final void quickSort(int L, int R) {
-        ListsQuickSortNestedVars $sblists$$_nf = new ListsQuickSortNestedVars();
+        ListsQuickSortNestedVars frame = new ListsQuickSortNestedVars();
         if (R > L)
             while (true) {
                 // The unsigned shift keeps the midpoint right even if L + R overflows int.
@@ -150,9 +150,9 @@ public class TElByteArrayList extends DestructibleObject {
                 int i = L;
                 int j = R;
                 do {
-                    while (compareArrays($sblists$$_nf, getItem(i), pivot) < 0)
+                    while (compareArrays(frame, getItem(i), pivot) < 0)
                         i = i + 1;
-                    while (compareArrays($sblists$$_nf, getItem(j), pivot) > 0)
+                    while (compareArrays(frame, getItem(j), pivot) > 0)
                         j = j - 1;
                     // When j == i there is nothing to swap, but both indices still move so the
                     // partition loop ends.

@@ -18,14 +18,14 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
 	public abstract int doOpenFile(String aFileName, int aMode, TSBFileShareMode aShareMode, TElVFSOutputFileHandle aHandle );
 	public abstract void doCloseFile(DestructibleObject aHandle );
 
-	public static final boolean isWindowsRoot(CustomFSAdapterJoinPathsVars $v, String aPath )
+	public static final boolean isWindowsRoot(CustomFSAdapterJoinPathsVars vars, String aPath )
 	{
 		boolean Result = aPath != null && aPath.length() == 2 && (Character.toUpperCase(aPath.charAt(0)) >= 'A') && (Character.toUpperCase(aPath.charAt(0)) <= 'Z') && aPath.charAt(1) == ':';
 		return Result;
 	}
 
 	// Returns the index of the first '.' or '..' part, or -1 if there is none; aIsDotDot[0] is set to 1 for '..'
-	public static final int nextSpecialDir(CustomFSAdapterJoinPathsVars $v, TElStringList aList, int[] aIsDotDot )
+	public static final int nextSpecialDir(CustomFSAdapterJoinPathsVars vars, TElStringList aList, int[] aIsDotDot )
 	{
 		aIsDotDot[0] = 0;
 		for (int i = 0; i <= aList.getCount() - 1; i++)
@@ -102,7 +102,7 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
 
 	public final String joinPaths(String aParentPath, String aPath, boolean isAbsolutePath )
 	{
-		CustomFSAdapterJoinPathsVars $v = new CustomFSAdapterJoinPathsVars();
+		CustomFSAdapterJoinPathsVars vars = new CustomFSAdapterJoinPathsVars();
 		String resultPath;
 		TElStringList paths = new TElStringList();
 
@@ -132,12 +132,12 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
 				separator.setTrimSpaces(false);
 
 				// split source path
-				split($v, separator, aParentPath, paths);
+				split(vars, separator, aParentPath, paths);
 
 				rootPartsLen = paths.getCount();
 
 				// split dest path
-				split($v, separator, aPath, paths);
+				split(vars, separator, aPath, paths);
 
 			}
 			finally
@@ -154,7 +154,7 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
 			while(true)
 			{
 				int[] result = new int[1];
-				int i = nextSpecialDir($v, paths, result);
+				int i = nextSpecialDir(vars, paths, result);
 				boolean dotDotDir = result[0] == 1;
 
 				if (i < 0)
@@ -165,7 +165,7 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
 				if (dotDotDir && (i - 1 >= 0))
 				{
 					// previous part is not a root
-					if ((!isWindowsRoot($v, paths.getString(i - 1))) && (i - 1 >= rootPartsLen))
+					if ((!isWindowsRoot(vars, paths.getString(i - 1))) && (i - 1 >= rootPartsLen))
 					{
 						paths.removeAt(i - 1);
 					}
@@ -174,7 +174,7 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
 
 			// check if UNC path
 
-			if (isUNCPath($v, aParentPath) || isUNCPath($v, aPath))
+			if (isUNCPath(vars, aParentPath) || isUNCPath(vars, aPath))
 			{
 				resultPath = "\\\\";
 			}
@@ -214,7 +214,7 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
 				}
 			}
 
-			if (isWindowsRoot($v, resultPath))
+			if (isWindowsRoot(vars, resultPath))
 			{
 				String[] tempResult = new String[1];
 				ArrayHelper.initStringArray(tempResult, 0);
@@ -246,13 +246,13 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
 		}
 	}
 
-	public static final boolean isUNCPath(CustomFSAdapterJoinPathsVars $v, String aPathFragment )
+	public static final boolean isUNCPath(CustomFSAdapterJoinPathsVars vars, String aPathFragment )
 	{
 		boolean Result = aPathFragment != null && (aPathFragment.length() > 2) && (aPathFragment.charAt(0) == '\\') && (aPathFragment.charAt(1) == '\\');
 		return Result;
 	}
 
-	public static final void split(CustomFSAdapterJoinPathsVars $v, TElStringTokenizer separator, String aPath, TElStringList result )
+	public static final void split(CustomFSAdapterJoinPathsVars vars, TElStringTokenizer separator, String aPath, TElStringList result )
 	{
 
 		separator.setSourceString(aPath);

@@ -58,7 +58,7 @@ public class TElDumperEvent extends TSBBaseObject {
 		FFlags = AFlags;
 	}
 
-	public static final String getLevelStr(DumperSaveToStringNestedVars $this, TSBDumperDetailLevel ALevel) {
+	public static final String getLevelStr(DumperSaveToStringNestedVars frame, TSBDumperDetailLevel ALevel) {
 		// Maps level ordinals 0 to 6 to lowercase names. Any ordinal outside that range prints
 		// "unknown".
 		switch (ALevel.fpcOrdinal()) {
@@ -81,7 +81,7 @@ public class TElDumperEvent extends TSBBaseObject {
 		}
 	}
 	
-	public static final String normalizeCodeElement(DumperSaveToStringNestedVars $this, String s) {
+	public static final String normalizeCodeElement(DumperSaveToStringNestedVars frame, String s) {
 		if (s == null || s.length() == 0)
 			return "<null>";
 		else
@@ -143,11 +143,11 @@ public class TElDumperEvent extends TSBBaseObject {
 	
 	public final String saveToString() {
 		String result = "";
-		DumperSaveToStringNestedVars $fpcTmp = null;
+		DumperSaveToStringNestedVars frame = null;
 		String Str = "";
 		String PrefixStr = "";
 		String[] $dest = null;
-		$fpcTmp = new DumperSaveToStringNestedVars();
+		frame = new DumperSaveToStringNestedVars();
 		PrefixStr = "";
 		// each bit of FFlags adds one part to the line
 		if ((FFlags & 1) != 0) {
@@ -179,7 +179,7 @@ public class TElDumperEvent extends TSBBaseObject {
 		}
 		if ((FFlags & 2) != 0) {
 			$dest = new String[] { PrefixStr };
-			ArrayHelper.concat($dest, new String[] { PrefixStr, "(", getLevelStr($fpcTmp, FLevel), ") " });
+			ArrayHelper.concat($dest, new String[] { PrefixStr, "(", getLevelStr(frame, FLevel), ") " });
 			PrefixStr = $dest[0];
 		}
 		// Source parts are joined with ":" in the order package, module, class, method. An empty
@@ -188,22 +188,22 @@ public class TElDumperEvent extends TSBBaseObject {
 			Str = "";
 			if ((FFlags & 4) != 0) {
 				$dest = new String[] { Str };
-				ArrayHelper.concat($dest, new String[] { Str, normalizeCodeElement($fpcTmp, FSourcePackage), ":" });
+				ArrayHelper.concat($dest, new String[] { Str, normalizeCodeElement(frame, FSourcePackage), ":" });
 				Str = $dest[0];
 			}
 			if ((FFlags & 8) != 0) {
 				$dest = new String[] { Str };
-				ArrayHelper.concat($dest, new String[] { Str, normalizeCodeElement($fpcTmp, FSourceModule), ":" });
+				ArrayHelper.concat($dest, new String[] { Str, normalizeCodeElement(frame, FSourceModule), ":" });
 				Str = $dest[0];
 			}
 			if ((FFlags & 0x10) != 0) {
 				$dest = new String[] { Str };
-				ArrayHelper.concat($dest, new String[] { Str, normalizeCodeElement($fpcTmp, FSourceClass), ":" });
+				ArrayHelper.concat($dest, new String[] { Str, normalizeCodeElement(frame, FSourceClass), ":" });
 				Str = $dest[0];
 			}
 			if ((FFlags & 0x20) != 0) {
 				$dest = new String[] { Str };
-				ArrayHelper.concatPair(Str, normalizeCodeElement($fpcTmp, FSourceMethod), $dest);
+				ArrayHelper.concatPair(Str, normalizeCodeElement(frame, FSourceMethod), $dest);
 				Str = $dest[0];
 			}
 			// If the method bit is off, the last part leaves a trailing ":", which is cut here.

@@ -3242,7 +3242,7 @@ public class TElSocket extends TSBBaseObject
 			TSBBoolean passwordAccepted = new TSBBoolean();
 			TSBBoolean connected = new TSBBoolean();
 			new TSBInteger();
-			SocketSocksAcceptNestedVars $ctx = new SocketSocksAcceptNestedVars();
+			SocketSocksAcceptNestedVars ctx = new SocketSocksAcceptNestedVars();
 			TSBSocksAuthMethodChooseEvent chooseEvent_cp = new TSBSocksAuthMethodChooseEvent();
 			chooseEvent.fpcDeepCopy(chooseEvent_cp);
 			TSBSocksAuthPasswordEvent passwordEvent_cp = new TSBSocksAuthPasswordEvent();
@@ -3254,19 +3254,19 @@ public class TElSocket extends TSBBaseObject
 			byte[] username = new byte[0];
 			byte[] password = new byte[0];
 			byte[] domainName = new byte[0];
-			$ctx.AuthMethods = new int[0];
-			$ctx.Err = 0;
-			$ctx.self = this;
-			$ctx.Timeout = timeout;
+			ctx.AuthMethods = new int[0];
+			ctx.Err = 0;
+			ctx.self = this;
+			ctx.Timeout = timeout;
 			try {
 				try {
 					String host = "";
 					int[] errRef;
 					// getting Client Hello: version and number of authentication methods (v5) or command (v4)
 					clientHello = (byte[]) ArrayHelper.resizeArray(clientHello, new byte[2], false, true);
-					errRef = new int[]{$ctx.Err};
-					clientHello = socksAcceptReadNBytesFromSocket($ctx, 2, errRef, true, 96264);
-					$ctx.Err = errRef[0];
+					errRef = new int[]{ctx.Err};
+					clientHello = socksAcceptReadNBytesFromSocket(ctx, 2, errRef, true, 96264);
+					ctx.Err = errRef[0];
 					// Byte 0 selects the protocol version. Byte 1 is the count of offered methods
 					// for v5 and the command for v4.
 					switch (clientHello[0] & 0xFF)
@@ -3275,11 +3275,11 @@ public class TElSocket extends TSBBaseObject
 						case 5:
 						{
 							// reading list of methods
-							errRef = new int[]{$ctx.Err};
+							errRef = new int[]{ctx.Err};
 							// Reads exactly as many method bytes as the client announced. A count
 							// of zero leaves AuthMethods empty.
-							clientHello = socksAcceptReadNBytesFromSocket($ctx, clientHello[1] & 0xFF, errRef, true, 96264);
-							$ctx.Err = errRef[0];
+							clientHello = socksAcceptReadNBytesFromSocket(ctx, clientHello[1] & 0xFF, errRef, true, 96264);
+							ctx.Err = errRef[0];
 							for (int i = 0; i <= (clientHello != null ? clientHello.length : 0) - 1; i++)
 							{
 								int offered = clientHello[i] & 0xFF;
@@ -3288,10 +3288,10 @@ public class TElSocket extends TSBBaseObject
 								// code is ignored.
 								if (offered == 0)
 									// No authentication required
-									socksAcceptAddAuthMethod($ctx, 0);
+									socksAcceptAddAuthMethod(ctx, 0);
 								else if (offered == 2)
 									// user\pass
-									socksAcceptAddAuthMethod($ctx, 1);
+									socksAcceptAddAuthMethod(ctx, 1);
 							}
 
 							TSBBoolean.assign(false).fpcDeepCopy(methodAccepted);
@@ -3303,7 +3303,7 @@ public class TElSocket extends TSBBaseObject
 							else
 							{
 								int[] chosenRef = new int[]{1};
-								chooseEvent_cp.invoke($ctx.self, $ctx.AuthMethods, chosenRef, methodAccepted);
+								chooseEvent_cp.invoke(ctx.self, ctx.AuthMethods, chosenRef, methodAccepted);
 								chosenMethod = chosenRef[0];
 							}
 
@@ -3327,33 +3327,33 @@ public class TElSocket extends TSBBaseObject
 							clientHello = (byte[]) ArrayHelper.resizeArray(clientHello, new byte[2], false, true);
 							clientHello[0] = 5;
 							clientHello[1] = (byte) (replyMethod & 0xFF);
-							$ctx.Err = socksAcceptSendNBytesToSocket($ctx, clientHello, 2, true, 96264);
+							ctx.Err = socksAcceptSendNBytesToSocket(ctx, clientHello, 2, true, 96264);
 
 							if (replyMethod == 2)
 							{
 								// Username-password auth version and user name length
-								errRef = new int[]{$ctx.Err};
+								errRef = new int[]{ctx.Err};
 								// The subnegotiation version must be 1. A read error or any other
 								// version ends the handshake.
-								clientHello = socksAcceptReadNBytesFromSocket($ctx, 2, errRef, false, 0);
-								if (($ctx.Err = errRef[0]) != 0 || (clientHello[0] & 0xFF) != 1)
-									socksAcceptReportError($ctx, 96265);
+								clientHello = socksAcceptReadNBytesFromSocket(ctx, 2, errRef, false, 0);
+								if ((ctx.Err = errRef[0]) != 0 || (clientHello[0] & 0xFF) != 1)
+									socksAcceptReportError(ctx, 96265);
 								// user name followed by the password length byte
 								int readLength = (clientHello[1] & 0xFF) + 1;
-								errRef = new int[]{$ctx.Err};
-								clientHello = socksAcceptReadNBytesFromSocket($ctx, readLength, errRef, true, 96265);
-								$ctx.Err = errRef[0];
+								errRef = new int[]{ctx.Err};
+								clientHello = socksAcceptReadNBytesFromSocket(ctx, readLength, errRef, true, 96265);
+								ctx.Err = errRef[0];
 								// The username is every byte but the last. The last byte is the
 								// password length.
 								username = (byte[]) ArrayHelper.resizeArray(username, new byte[(clientHello != null ? clientHello.length : 0) - 1], false, true);
 								SBUtils.sbMove(clientHello, 0, username, 0, username != null ? username.length : 0);
 								int passwordLength = clientHello[(clientHello != null ? clientHello.length : 0) - 1] & 0xFF;
-								errRef = new int[]{$ctx.Err};
-								password = socksAcceptReadNBytesFromSocket($ctx, passwordLength, errRef, true, 96265);
-								$ctx.Err = errRef[0];
+								errRef = new int[]{ctx.Err};
+								password = socksAcceptReadNBytesFromSocket(ctx, passwordLength, errRef, true, 96265);
+								ctx.Err = errRef[0];
 								TSBBoolean.assign(false).fpcDeepCopy(passwordAccepted);
 								if (passwordEvent_cp.method.method != null)
-									passwordEvent_cp.invoke($ctx.self, SBStrUtils.utf8ToStr(username), SBStrUtils.utf8ToStr(password), passwordAccepted);
+									passwordEvent_cp.invoke(ctx.self, SBStrUtils.utf8ToStr(username), SBStrUtils.utf8ToStr(password), passwordAccepted);
 								// auth reply: version 1 and status
 								clientHello = (byte[]) ArrayHelper.resizeArray(clientHello, new byte[2], false, true);
 								clientHello[0] = 1;
@@ -3364,47 +3364,47 @@ public class TElSocket extends TSBBaseObject
 									clientHello[1] = 1;
 								else
 									clientHello[1] = 0;
-								$ctx.Err = socksAcceptSendNBytesToSocket($ctx, clientHello, 2, true, 96265);
+								ctx.Err = socksAcceptSendNBytesToSocket(ctx, clientHello, 2, true, 96265);
 								if (TSBBoolean.not(passwordAccepted))
-									socksAcceptReportError($ctx, 96265);
+									socksAcceptReportError(ctx, 96265);
 							}
 							else if (replyMethod != 0)
-								socksAcceptReportError($ctx, 96265);
+								socksAcceptReportError(ctx, 96265);
 
 							// Client connection request: version, command, reserved, address type
-							errRef = new int[]{$ctx.Err};
-							clientHello = socksAcceptReadNBytesFromSocket($ctx, 4, errRef, true, 96264);
-							$ctx.Err = errRef[0];
+							errRef = new int[]{ctx.Err};
+							clientHello = socksAcceptReadNBytesFromSocket(ctx, 4, errRef, true, 96264);
+							ctx.Err = errRef[0];
 							// Only version 5, command 1 (connect) and a zero reserved byte are
 							// accepted.
 							if ((clientHello[0] & 0xFF) != 5 || (clientHello[1] & 0xFF) != 1 || (clientHello[2] & 0xFF) != 0)
-								socksAcceptReportError($ctx, 96264);
+								socksAcceptReportError(ctx, 96264);
 							int addressType = clientHello[3] & 0xFF;
 							int addressLength;
 							if (addressType == 1)
 							{
 								// IPv4
-								errRef = new int[]{$ctx.Err};
-								address = socksAcceptReadNBytesFromSocket($ctx, 4, errRef, true, 96264);
-								$ctx.Err = errRef[0];
+								errRef = new int[]{ctx.Err};
+								address = socksAcceptReadNBytesFromSocket(ctx, 4, errRef, true, 96264);
+								ctx.Err = errRef[0];
 								host = SBStrUtils.intToStr(address[0] & 0xFF) + "." + SBStrUtils.intToStr(address[1] & 0xFF) + "." + SBStrUtils.intToStr(address[2] & 0xFF) + "." + SBStrUtils.intToStr(address[3] & 0xFF);
 								addressLength = 4;
 							}
 							else if (addressType == 3)
 							{
 								// domain name, preceded by its length
-								errRef = new int[]{$ctx.Err};
-								clientHello = socksAcceptReadNBytesFromSocket($ctx, 1, errRef, true, 96264);
-								$ctx.Err = errRef[0];
-								domainName = socksAcceptReadNBytesFromSocket($ctx, clientHello[0] & 0xFF, errRef, true, 96264);
-								$ctx.Err = errRef[0];
+								errRef = new int[]{ctx.Err};
+								clientHello = socksAcceptReadNBytesFromSocket(ctx, 1, errRef, true, 96264);
+								ctx.Err = errRef[0];
+								domainName = socksAcceptReadNBytesFromSocket(ctx, clientHello[0] & 0xFF, errRef, true, 96264);
+								ctx.Err = errRef[0];
 								if (!resolveNames)
 									host = SBStrUtils.utf8ToStr(domainName);
 								else
 								{
 									try
 									{
-										host = $ctx.self.ipFromHost(SBStrUtils.utf8ToStr(domainName), $ctx.self.FUseIPv6);
+										host = ctx.self.ipFromHost(SBStrUtils.utf8ToStr(domainName), ctx.self.FUseIPv6);
 										// An empty resolution counts as failure. Before the error
 										// is reported, a v5 reply with status 4 (host unreachable)
 										// is sent.
@@ -3415,8 +3415,8 @@ public class TElSocket extends TSBBaseObject
 									{
 										if (SBBaseClasses.defaultExceptionHandler(e))
 											throw e;
-										socksAcceptSendV5Error($ctx, (byte) 4);
-										socksAcceptReportError($ctx, 96266);
+										socksAcceptSendV5Error(ctx, (byte) 4);
+										socksAcceptReportError(ctx, 96266);
 									}
 								}
 								// A domain request is answered with an IPv4-type reply, whatever
@@ -3427,9 +3427,9 @@ public class TElSocket extends TSBBaseObject
 							{
 								// IPv6
 								addressLength = 16;
-								errRef = new int[]{$ctx.Err};
-								address = socksAcceptReadNBytesFromSocket($ctx, 16, errRef, true, 96264);
-								$ctx.Err = errRef[0];
+								errRef = new int[]{ctx.Err};
+								address = socksAcceptReadNBytesFromSocket(ctx, 16, errRef, true, 96264);
+								ctx.Err = errRef[0];
 								for (int i = 0; i <= 7; i++)
 									host = host + SBUtils.intToHex(address[i << 1] & 0xFF, 2) + SBUtils.intToHex(address[(i << 1) + 1] & 0xFF, 2) + ":";
 								// Drops the trailing colon. The result is eight four-digit groups
@@ -3439,21 +3439,21 @@ public class TElSocket extends TSBBaseObject
 							else
 							{
 								// unsupported address type
-								socksAcceptReportError($ctx, 96264);
+								socksAcceptReportError(ctx, 96264);
 								addressLength = 0;
 							}
 
 							// port
-							errRef = new int[]{$ctx.Err};
-							clientHello = socksAcceptReadNBytesFromSocket($ctx, 2, errRef, true, 96264);
-							$ctx.Err = errRef[0];
+							errRef = new int[]{ctx.Err};
+							clientHello = socksAcceptReadNBytesFromSocket(ctx, 2, errRef, true, 96264);
+							ctx.Err = errRef[0];
 							// The port is big-endian: bytes 0x1F 0x90 give 8080.
 							int port = ((clientHello[0] & 0xFF) << 8) | (clientHello[1] & 0xFF);
 
 							// call connect event handler
 							TSBBoolean.assign(true).fpcDeepCopy(connected);
 							if (connectEvent_cp.method.method != null)
-								connectEvent_cp.invoke($ctx.self, host, port, connected);
+								connectEvent_cp.invoke(ctx.self, host, port, connected);
 
 							// Build connect server reply: version, status, reserved, address type; address and port stay zero
 							clientHello = (byte[]) ArrayHelper.resizeArray(clientHello, new byte[addressLength + 6], false, true);
@@ -3468,9 +3468,9 @@ public class TElSocket extends TSBBaseObject
 							else
 								clientHello[3] = 1;
 							// send connect reply
-							socksAcceptSendNBytesToSocket($ctx, clientHello, clientHello.length, true, 96264);
+							socksAcceptSendNBytesToSocket(ctx, clientHello, clientHello.length, true, 96264);
 							if (TSBBoolean.not(connected))
-								socksAcceptReportError($ctx, 96264);
+								socksAcceptReportError(ctx, 96264);
 							break;
 						}
 						// Socks v4
@@ -3479,20 +3479,20 @@ public class TElSocket extends TSBBaseObject
 							// only the connect command is supported
 							if ((clientHello[1] & 0xFF) != 1)
 							{
-								socksAcceptReportError($ctx, 96264);
+								socksAcceptReportError(ctx, 96264);
 								break;
 							}
 							// port and IPv4 address
-							errRef = new int[]{$ctx.Err};
-							clientHello = socksAcceptReadNBytesFromSocket($ctx, 6, errRef, true, 96264);
-							$ctx.Err = errRef[0];
+							errRef = new int[]{ctx.Err};
+							clientHello = socksAcceptReadNBytesFromSocket(ctx, 6, errRef, true, 96264);
+							ctx.Err = errRef[0];
 							int port = ((clientHello[0] & 0xFF) << 8) | (clientHello[1] & 0xFF);
 							address = (byte[]) ArrayHelper.resizeArray(address, new byte[4], false, true);
 							SBUtils.sbMove(clientHello, 2, address, 0, 4);
 							// user id
-							errRef = new int[]{$ctx.Err};
-							username = socksAcceptReadUntilNullFromSocket($ctx, errRef, true, 96264);
-							$ctx.Err = errRef[0];
+							errRef = new int[]{ctx.Err};
+							username = socksAcceptReadUntilNullFromSocket(ctx, errRef, true, 96264);
+							ctx.Err = errRef[0];
 							// First three address bytes of zero mean a host name follows the user
 							// id, which is terminated by a null byte.
 							if ((address[0] & 0xFF) == 0 && (address[1] & 0xFF) == 0 && (address[2] & 0xFF) == 0)
@@ -3500,9 +3500,9 @@ public class TElSocket extends TSBBaseObject
 								// host name follows the user id
 								try
 								{
-									errRef = new int[]{$ctx.Err};
-									domainName = socksAcceptReadUntilNullFromSocket($ctx, errRef, true, 96264);
-									$ctx.Err = errRef[0];
+									errRef = new int[]{ctx.Err};
+									domainName = socksAcceptReadUntilNullFromSocket(ctx, errRef, true, 96264);
+									ctx.Err = errRef[0];
 									if (!resolveNames)
 										host = SBStrUtils.utf8ToStr(domainName);
 									else
@@ -3512,7 +3512,7 @@ public class TElSocket extends TSBBaseObject
 										{
 											// v4 resolution always asks for IPv4. The resolved
 											// bytes replace the placeholder address.
-											host = $ctx.self.ipFromHost(SBStrUtils.utf8ToStr(domainName), false);
+											host = ctx.self.ipFromHost(SBStrUtils.utf8ToStr(domainName), false);
 											address = SBUtils.jByteArrayToByteArray(InetAddress.getByName(host).getAddress());
 											if ((host == null ? 0 : host.length()) == 0)
 												throw new EElSocketError("");
@@ -3522,7 +3522,7 @@ public class TElSocket extends TSBBaseObject
 											if (SBBaseClasses.defaultExceptionHandler(e))
 												throw e;
 											// bad address received
-											socksAcceptReportError($ctx, 96266);
+											socksAcceptReportError(ctx, 96266);
 										}
 									}
 								}
@@ -3531,7 +3531,7 @@ public class TElSocket extends TSBBaseObject
 									// Unless the default handler claims the exception, the client
 									// gets a v4 failure status before the exception propagates.
 									if (!SBBaseClasses.defaultExceptionHandler(e))
-										socksAcceptSendV4Status($ctx, false);
+										socksAcceptSendV4Status(ctx, false);
 									throw e;
 								}
 							}
@@ -3546,11 +3546,11 @@ public class TElSocket extends TSBBaseObject
 							else
 							{
 								// v4 offers only methods 0 and 1 to the chooser.
-								$ctx.AuthMethods = (int[]) ArrayHelper.resizeArray($ctx.AuthMethods, new int[2], false, true);
-								$ctx.AuthMethods[0] = 0;
-								$ctx.AuthMethods[1] = 1;
+								ctx.AuthMethods = (int[]) ArrayHelper.resizeArray(ctx.AuthMethods, new int[2], false, true);
+								ctx.AuthMethods[0] = 0;
+								ctx.AuthMethods[1] = 1;
 								int[] chosenRef = new int[]{1};
-								chooseEvent_cp.invoke($ctx.self, $ctx.AuthMethods, chosenRef, methodAccepted);
+								chooseEvent_cp.invoke(ctx.self, ctx.AuthMethods, chosenRef, methodAccepted);
 								chosenMethod = chosenRef[0];
 							}
 							TSBBoolean.assign(false).fpcDeepCopy(passwordAccepted);
@@ -3561,29 +3561,29 @@ public class TElSocket extends TSBBaseObject
 							if (TSBBoolean.not(methodAccepted) && chosenMethod == 1)
 							{
 								if (passwordEvent_cp.method.method != null)
-									passwordEvent_cp.invoke($ctx.self, SBStrUtils.utf8ToStr(username), "", passwordAccepted);
+									passwordEvent_cp.invoke(ctx.self, SBStrUtils.utf8ToStr(username), "", passwordAccepted);
 							}
 							else if (TSBBoolean.not(methodAccepted))
 								TSBBoolean.assign(true).fpcDeepCopy(passwordAccepted);
 							// User denied your rights
 							if (TSBBoolean.not(passwordAccepted))
 							{
-								socksAcceptSendV4Status($ctx, false);
-								socksAcceptReportError($ctx, 96265);
+								socksAcceptSendV4Status(ctx, false);
+								socksAcceptReportError(ctx, 96265);
 							}
 							// connectEvent may clear this flag to refuse the target. The refusal
 							// is still sent to the client before the error is reported.
 							TSBBoolean.assign(true).fpcDeepCopy(connected);
 							if (connectEvent_cp.method.method != null)
-								connectEvent_cp.invoke($ctx.self, host, port, connected);
-							socksAcceptSendV4Status($ctx, TSBBoolean.assign(connected));
+								connectEvent_cp.invoke(ctx.self, host, port, connected);
+							socksAcceptSendV4Status(ctx, TSBBoolean.assign(connected));
 							if (TSBBoolean.not(connected))
-								socksAcceptReportError($ctx, 96264);
+								socksAcceptReportError(ctx, 96264);
 							break;
 						}
 						default:
 							// unsupported SOCKS version
-							socksAcceptReportError($ctx, 96264);
+							socksAcceptReportError(ctx, 96264);
 							break;
 					}
 				}
@@ -3594,7 +3594,7 @@ public class TElSocket extends TSBBaseObject
 					{
 						try
 						{
-							$ctx.self.close(true);
+							ctx.self.close(true);
 						}
 						catch (Exception e2)
 						{
@@ -3630,7 +3630,7 @@ public class TElSocket extends TSBBaseObject
 				ArrayHelper.initArrays(domainNameRef, 0);
 				domainNameRef[0] = domainName;
 				SBUtils.releaseArray(domainNameRef);
-				$ctx.AuthMethods = new int[0];
+				ctx.AuthMethods = new int[0];
 			}
 		}
 		catch (Throwable undeclared)
