@@ -2,6 +2,9 @@ package obnorix.Base;
 
 import app.crypto.support.Copyable;
 
+/**
+ * Frame of TElDNSNextSecureRecord.saveRData shared with its nested saveBlockData.
+ */
 final class DNSSECTypesNextSecureSaveRDataVars extends Copyable {
 public TElDNSNextSecureRecord record;
   /**

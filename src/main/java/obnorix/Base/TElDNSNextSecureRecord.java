@@ -10,7 +10,7 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 	protected byte[] FResources;
 
 	// Writes one block: window number, bitmap length, then the bitmap bytes
-	public static final void saveBlockData($SBDNSSECTypes$$_fpc_nestedvars$578 state)
+	public static final void saveBlockData(DNSSECTypesNextSecureSaveRDataVars state)
 	{
 		byte[] rValue;
 		int rLen;
@@ -24,7 +24,7 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 		rLen = (int)(state.Last - state.First + 1);
 		rValue[state.Index[0]] = (byte)(rLen & 0xff);
 		state.Index[0] = state.Index[0] + 1;
-		SBBufferUtils.sbMove(state.$self.FResources, state.First, rValue, state.Index[0], rLen);
+		SBBufferUtils.sbMove(state.record.FResources, state.First, rValue, state.Index[0], rLen);
 		state.Index[0] = state.Index[0] + rLen;
 	}
 
@@ -193,18 +193,18 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 
 	public void saveRData(byte[][] buffer, int[] index)
 	{
-		$SBDNSSECTypes$$_fpc_nestedvars$578 localRecord;
+		DNSSECTypesNextSecureSaveRDataVars localRecord;
 		String localNextDomainName;
 		byte[][] rValueLocal1;
 		int[] index2Local0;
 		int iterator_to;
 		int blockCount;
 
-		localRecord = new $SBDNSSECTypes$$_fpc_nestedvars$578();
-		localRecord.$hiddenI = 0;
-		localRecord.$hiddenFirst = 0;
-		localRecord.$hiddenLast = 0;
-		localRecord.$self = this;
+		localRecord = new DNSSECTypesNextSecureSaveRDataVars();
+		localRecord.hiddenI = 0;
+		localRecord.hiddenFirst = 0;
+		localRecord.hiddenLast = 0;
+		localRecord.record = this;
 		localRecord.Index = index;
 		localRecord.Buffer = buffer;
 		localNextDomainName = FNextDomainName;
@@ -219,14 +219,14 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 		localRecord.Buffer[0] = rValueLocal1[0];
 		localRecord.Index[0] = index2Local0[0];
 		// With an empty bitmap only the name is written.
-		if ((localRecord.$self.FResources == null) || (localRecord.$self.FResources.length == 0))
+		if ((localRecord.record.FResources == null) || (localRecord.record.FResources.length == 0))
 			return;
 
 		// First..Last is the range of the next block. Last < First means no nonzero byte has been
 		// seen since the last flush.
 		localRecord.First = 0;
 		localRecord.Last = -1;
-		iterator_to = (localRecord.$self.FResources != null ? localRecord.$self.FResources.length : 0) - 1;
+		iterator_to = (localRecord.record.FResources != null ? localRecord.record.FResources.length : 0) - 1;
 		localRecord.I = 0;
 		if (iterator_to >= 0)
 		{
@@ -235,7 +235,7 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 			do
 			{
 				localRecord.I = localRecord.I + 1;
-				if ((int)(localRecord.$self.FResources[localRecord.I] & 0xff) != 0)
+				if ((int)(localRecord.record.FResources[localRecord.I] & 0xff) != 0)
 					localRecord.Last = localRecord.I;
 				blockCount = blockCount + 1;
 				// A full window is flushed only if it holds a nonzero byte. Either way First then
