@@ -570,7 +570,7 @@ public class TElMessageVerifier extends TElMessageProcessor
         return result;
     }
     
-    public static final void extractValuesFromAttributes($SBMessages$$_fpc_nestedvars$243 state)
+    public static final void extractValuesFromAttributes(MessagesInternalVerifyNestedVars state)
     {
         int i = -1;
         while ((i = 1 + i) <= state.$self.FAAttributes.getCount() - 1)
@@ -940,7 +940,7 @@ public class TElMessageVerifier extends TElMessageProcessor
             int mac_result;
             long cp_count;
 
-            final $SBMessages$$_fpc_nestedvars$243 state = new $SBMessages$$_fpc_nestedvars$243();
+            final MessagesInternalVerifyNestedVars state = new MessagesInternalVerifyNestedVars();
             state.$self = this;
             SBUtils.checkLicenseKey();
             if ((1L - (SBUtils.getTimeLen() & 0xFFFFFFFFL)) != 0L)

@@ -25,7 +25,7 @@ public class TElPKCS7Message extends DestructibleObject
 	boolean FAllowUnknownContentTypes;
 	byte[] FCustomContentType;
 	
-	public static final void saveRecipientInfo(final $SBPKCS7$$_fpc_nestedvars$650 nestedVars, TElASN1ConstrainedTag t, TElPKCS7Recipient ri) {
+	public static final void saveRecipientInfo(final PKCS7SaveRecipientInfosNestedVars nestedVars, TElASN1ConstrainedTag t, TElPKCS7Recipient ri) {
 		TElASN1SimpleTag tt = (TElASN1SimpleTag) TaggedFields.addTaggedField(t, (byte)(48), false);
 		tt.setTagId((byte)(2));
 		tt.setContent(SBBufferUtils.getByteArrayFromByte((byte)(0)));
@@ -413,7 +413,7 @@ public class TElPKCS7Message extends DestructibleObject
 		return result;
 	}
 
-	public static final void extractEnvelopedDataPrefixAndPostfix(final $SBPKCS7$$_fpc_nestedvars$630 nestedVars, TElASN1ConstrainedTag ms_seq, final byte[][] prefix, final byte[][] postfix, final byte[][] prefixDER ) {
+	public static final void extractEnvelopedDataPrefixAndPostfix(final PKCS7ProcessSignedDataNestedVars nestedVars, TElASN1ConstrainedTag ms_seq, final byte[][] prefix, final byte[][] postfix, final byte[][] prefixDER ) {
 		byte[] oid = new byte[0];
 		byte[] lBuffer = new byte[0];
 		postfix[0] = SBUtils.emptyArray();
@@ -1469,7 +1469,7 @@ public class TElPKCS7Message extends DestructibleObject
 	}
 
 	public int processSignedData( TElASN1CustomTag ms_seq) {
-		final $SBPKCS7$$_fpc_nestedvars$630 nestedVars = new $SBPKCS7$$_fpc_nestedvars$630();
+		final PKCS7ProcessSignedDataNestedVars nestedVars = new PKCS7ProcessSignedDataNestedVars();
 		byte[] contentType = new byte[0];
 		byte[] prefix = new byte[0];
 		byte[] postfix = new byte[0];
@@ -2195,7 +2195,7 @@ public class TElPKCS7Message extends DestructibleObject
 	}
 
 	public final void saveRecipientInfos( TElASN1ConstrainedTag t, ArrayList RecipientInfos ) {
-		final $SBPKCS7$$_fpc_nestedvars$650 nestedVars = new $SBPKCS7$$_fpc_nestedvars$650();
+		final PKCS7SaveRecipientInfosNestedVars nestedVars = new PKCS7SaveRecipientInfosNestedVars();
 		t.setTagId((byte)(49));
 		int i = -1;
 		final int lastRecipient = RecipientInfos.getCount() - 1;

@@ -2264,7 +2264,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 	}
 
 	// Maps a public key operation to the crypto provider's operation type code.
-	public static final int convertOpType($SBPublicKeyCrypto$$_fpc_nestedvars$247 __vars, TSBPublicKeyOperation op) {
+	public static final int convertOpType(PublicKeyCryptoGetSuitableCryptoProviderNestedVars __vars, TSBPublicKeyOperation op) {
 		// Operation ordinals 0 to 5 map to 1 to 6, and ordinal 6 maps to 9. Any other ordinal
 		// yields 0.
 		int result;
@@ -2866,7 +2866,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 		// present it is used only if the manager allows it. Last comes a search by the manager, or
 		// by the default manager when none was given.
 		TElCustomCryptoProvider result = null;
-		int operType = convertOpType(new $SBPublicKeyCrypto$$_fpc_nestedvars$247(), oppType);
+		int operType = convertOpType(new PublicKeyCryptoGetSuitableCryptoProviderNestedVars(), oppType);
 		TElCustomCryptoKey cryptoKey = null;
 		// The key's crypto key is passed along so a provider can judge support for this particular
 		// key. Without key material, null is passed.

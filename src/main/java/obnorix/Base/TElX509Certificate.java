@@ -2988,7 +2988,7 @@ public class TElX509Certificate extends TSBBaseObject
 		byte[] cryptKey;
 		byte[] encryptedBlob;
 		byte[] privateKeyBlob;
-		$SBX509$$_fpc_nestedvars$252 vars;
+		X509SaveKeyToBufferPVKNestedVars vars;
 		
 		byte[][] tempKey;
 		int[] tempSize;
@@ -2998,7 +2998,7 @@ public class TElX509Certificate extends TSBBaseObject
 		int keySize, blobLen, keyType;
 		boolean Self;
 		header = new TPVKHeader();
-		vars = new $SBX509$$_fpc_nestedvars$252();
+		vars = new X509SaveKeyToBufferPVKNestedVars();
 		result = 0;
 		tempKey = new byte[1][];
 		privateKeyU = new byte[0];
@@ -4102,7 +4102,7 @@ public class TElX509Certificate extends TSBBaseObject
 	 * Rebuilds rdnSequence from a sequence of SETs (tag 49) of SEQUENCEs (tag 48). The list is
 	 * cleared first, so a throw leaves it holding only the entries read so far.
 	 */
-	public static final void readRdnSequence($SBX509$$_fpc_nestedvars$147 Self, TElASN1ConstrainedTag tag, TElRelativeDistinguishedName rdnSequence) {
+	public static final void readRdnSequence(X509ReadCertificateFromASNNestedVars Self, TElASN1ConstrainedTag tag, TElRelativeDistinguishedName rdnSequence) {
 		int i, j;
 		TElASN1ConstrainedTag setTag = null;
 		TElASN1ConstrainedTag seqTag = null;
@@ -4164,7 +4164,7 @@ public class TElX509Certificate extends TSBBaseObject
 		}
 	}
 
-	public static final void readSpki($SBX509$$_fpc_nestedvars$147 Self, TElASN1ConstrainedTag tag) {
+	public static final void readSpki(X509ReadCertificateFromASNNestedVars Self, TElASN1ConstrainedTag tag) {
 		try {
 			byte[] asnData = new byte[0];
 			byte[] content = null;
@@ -4267,14 +4267,14 @@ public class TElX509Certificate extends TSBBaseObject
 		}
 	}
 
-public static final void readSignatureAlgorithmIdentifier($SBX509$$_fpc_nestedvars$147 o, TElASN1ConstrainedTag Tag) {
+public static final void readSignatureAlgorithmIdentifier(X509ReadCertificateFromASNNestedVars o, TElASN1ConstrainedTag Tag) {
 // The old identifier is freed first. If creation then fails and the handler swallows the error,
 // the field stays null.
 if (o.$self.FSignatureAlgorithm != null) { Object[] algorithmSlot = new Object[] { o.$self.FSignatureAlgorithm }; SBUtils.freeAndNil(algorithmSlot); o.$self.FSignatureAlgorithm = (TElAlgorithmIdentifier) algorithmSlot[0]; }
 try {o.$self.FSignatureAlgorithm = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, Tag); } catch (EElAlgorithmIdentifierError e) { if (SBBaseClasses.defaultExceptionHandler(e, o.$self.getInternalObjectID())) throw e; }
 }
 
-public static final void readTBSCertificate($SBX509$$_fpc_nestedvars$147 o, TElASN1ConstrainedTag Tag) {
+public static final void readTBSCertificate(X509ReadCertificateFromASNNestedVars o, TElASN1ConstrainedTag Tag) {
 
 int tag;
 o.$self.FtbsCertificate.clear();
@@ -4405,7 +4405,7 @@ if (Tag.getCount() > tag + 1) throw new EElCertificateError(20493, "Invalid cert
 
 }
 
-public static final Date readTime($SBX509$$_fpc_nestedvars$147 o, TElASN1CustomTag Tag) {Date result;
+public static final Date readTime(X509ReadCertificateFromASNNestedVars o, TElASN1CustomTag Tag) {Date result;
 
 // Tag 23 is UTCTime and tag 24 is GeneralizedTime. Any other tag in a validity slot is rejected.
 if (Tag.checkType((byte)23, false) ) result =  SBDateUtils.utcTimeToDateTime(  SBUtils.stringOfBytes(((TElASN1SimpleTag)Tag).getContent()), false); else 
@@ -4417,7 +4417,7 @@ return result;
 	 * RC4 writes into a separate buffer, which is then copied back over blob[0]. The caller's
 	 * array is changed in place and keeps its length; a null blob encrypts zero bytes.
 	 */
-	public static final void encryptBlob($SBX509$$_fpc_nestedvars$252 o, byte[] key, byte[][] blob) {
+	public static final void encryptBlob(X509SaveKeyToBufferPVKNestedVars o, byte[] key, byte[][] blob) {
 		TRC4Context ctx = new TRC4Context();
 		byte[] enc = new byte[0];
 		SBRC4.initialize(ctx, key);
@@ -4431,7 +4431,7 @@ return result;
 		SBBufferUtils.sbMove(enc, 0, blob[0], 0, (blob[0] != null ? blob[0].length : 0));
 	}
 	
-	public static final byte[] generateSalt($SBX509$$_fpc_nestedvars$252 o) {
+	public static final byte[] generateSalt(X509SaveKeyToBufferPVKNestedVars o) {
 		// The salt is always 16 fresh random bytes.
 		byte[] result = (byte[]) ArrayHelper.setLength(new byte[0], new byte[16], false, true);
 		SBRandom.sbRndGenerate(result, (result != null ? result.length : 0));
@@ -6092,7 +6092,7 @@ return result;
   }
 
   public final void readCertificateFromASN() {
-    $SBX509$$_fpc_nestedvars$147 nested = new $SBX509$$_fpc_nestedvars$147();
+    X509ReadCertificateFromASNNestedVars nested = new X509ReadCertificateFromASNNestedVars();
     nested.$self = this;
 
     TElASN1ConstrainedTag tag = null;

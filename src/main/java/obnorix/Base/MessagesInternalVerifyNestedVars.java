@@ -6,9 +6,9 @@ import app.crypto.support.Copyable;
  * Frame of TElMessageVerifier.internalVerify: the verifier whose signer and attribute fields
  * extractValuesFromAttributes fills.
  */
-final class $SBMessages$$_fpc_nestedvars$243 extends Copyable {
+final class MessagesInternalVerifyNestedVars extends Copyable {
 
 	public TElMessageVerifier $self;
 
-	public $SBMessages$$_fpc_nestedvars$243() { }
+	public MessagesInternalVerifyNestedVars() { }
 }

@@ -6,7 +6,7 @@ import app.crypto.support.Copyable;
  * Frame of TElX509Certificate.saveKeyToBufferPVK, handed to its salt and blob-encryption
  * routines; they read nothing from it.
  */
-final class $SBX509$$_fpc_nestedvars$252 extends Copyable {
+final class X509SaveKeyToBufferPVKNestedVars extends Copyable {
 
-	public $SBX509$$_fpc_nestedvars$252() { }
+	public X509SaveKeyToBufferPVKNestedVars() { }
 }

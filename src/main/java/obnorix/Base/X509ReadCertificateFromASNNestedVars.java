@@ -6,9 +6,9 @@ import app.crypto.support.Copyable;
  * Frame of TElX509Certificate.readCertificateFromASN: the certificate whose fields the TBS,
  * RDN, SPKI and signature-algorithm readers fill.
  */
-final class $SBX509$$_fpc_nestedvars$147 extends Copyable {
+final class X509ReadCertificateFromASNNestedVars extends Copyable {
 
 	public TElX509Certificate $self;
 
-	public $SBX509$$_fpc_nestedvars$147() { }
+	public X509ReadCertificateFromASNNestedVars() { }
 }
