@@ -8,7 +8,7 @@ import app.crypto.support.Copyable;
  */
 final class MessagesInternalVerifyNestedVars extends Copyable {
 
-	public TElMessageVerifier $self;
+	public TElMessageVerifier self;
 
 	public MessagesInternalVerifyNestedVars() { }
 }

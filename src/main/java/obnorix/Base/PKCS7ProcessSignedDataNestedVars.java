@@ -8,7 +8,7 @@ import app.crypto.support.Copyable;
  */
 final class PKCS7ProcessSignedDataNestedVars extends Copyable {
 
-	public TElPKCS7Message $self;
+	public TElPKCS7Message self;
 
 	public PKCS7ProcessSignedDataNestedVars() { }
 }

@@ -573,20 +573,20 @@ public class TElMessageVerifier extends TElMessageProcessor
     public static final void extractValuesFromAttributes(MessagesInternalVerifyNestedVars state)
     {
         int i = -1;
-        while ((i = 1 + i) <= state.$self.FAAttributes.getCount() - 1)
+        while ((i = 1 + i) <= state.self.FAAttributes.getCount() - 1)
         {
-            if (SBBufferUtils.compareContent(state.$self.FAAttributes.getAttribute(i), SBConstants.SB_OID_SIGNING_TIME) && state.$self.FAAttributes.getValue(i).getCount() > 0)
+            if (SBBufferUtils.compareContent(state.self.FAAttributes.getAttribute(i), SBConstants.SB_OID_SIGNING_TIME) && state.self.FAAttributes.getValue(i).getCount() > 0)
             {
                 int[] _ref2 = new int[1];
-                byte[] temp = SBASN1Tree.unformatAttributeValue(state.$self.FAAttributes.getValue(i).getItem(0), _ref2);
+                byte[] temp = SBASN1Tree.unformatAttributeValue(state.self.FAAttributes.getValue(i).getItem(0), _ref2);
                 // 23: UTCTime, 24: GeneralizedTime
                 switch (_ref2[0])
                 {
                     case 23:
-                        state.$self.FSigningTime = SBDateUtils.utcTimeToDateTime(SBUtils.stringOfBytes(temp), false);
+                        state.self.FSigningTime = SBDateUtils.utcTimeToDateTime(SBUtils.stringOfBytes(temp), false);
                         break;
                     case 24:
-                        state.$self.FSigningTime = SBDateUtils.generalizedTimeToDateTime(SBUtils.stringOfBytes(temp));
+                        state.self.FSigningTime = SBDateUtils.generalizedTimeToDateTime(SBUtils.stringOfBytes(temp));
                         break;
                 }
             }
@@ -941,7 +941,7 @@ public class TElMessageVerifier extends TElMessageProcessor
             long cp_count;
 
             final MessagesInternalVerifyNestedVars state = new MessagesInternalVerifyNestedVars();
-            state.$self = this;
+            state.self = this;
             SBUtils.checkLicenseKey();
             if ((1L - (SBUtils.getTimeLen() & 0xFFFFFFFFL)) != 0L)
                 SBMessages.tickCounter();
@@ -969,12 +969,12 @@ public class TElMessageVerifier extends TElMessageProcessor
 
                 if (message.getContentType().fpcOrdinal() == 1)
                 {
-                    state.$self.FSignatureType = TSBMessageSignatureType.mstPublicKey;
+                    state.self.FSignatureType = TSBMessageSignatureType.mstPublicKey;
 
                     for (int i = 0; i <= message.getSignedData().getCertificates().getCount() - 1; i++)
-                        state.$self.FCertificates.add(message.getSignedData().getCertificates().getCertificate(i), true);
+                        state.self.FCertificates.add(message.getSignedData().getCertificates().getCertificate(i), true);
 
-                    state.$self.extractCertificateIDs(message, false);
+                    state.self.extractCertificateIDs(message, false);
 
                     // calculate digests
 
@@ -998,31 +998,31 @@ public class TElMessageVerifier extends TElMessageProcessor
                                         TElHashFunction hf;
                                         try
                                         {
-                                            hf = new TElHashFunction((byte[])message.getSignedData().getSigner(i).getDigestAlgorithm(), (TElCPParameters)null, state.$self.FCryptoProviderManager, (TElCustomCryptoProvider)null);
+                                            hf = new TElHashFunction((byte[])message.getSignedData().getSigner(i).getDigestAlgorithm(), (TElCPParameters)null, state.self.FCryptoProviderManager, (TElCustomCryptoProvider)null);
                                         }
                                         catch (Exception e)
                                         {
                                             int sig_alg;
                                             int hash_alg;
-                                            if (SBBaseClasses.defaultExceptionHandler(e, state.$self.getInternalObjectID()) ||
-                                                (short)(state.$self.getVerificationOptions() & 0x20) != 32 ||
+                                            if (SBBaseClasses.defaultExceptionHandler(e, state.self.getInternalObjectID()) ||
+                                                (short)(state.self.getVerificationOptions() & 0x20) != 32 ||
                                                 (sig_alg = SBConstants.getAlgorithmByOID(message.getSignedData().getSigner(i).getDigestAlgorithm(), false)) == 32767 ||
                                                 (hash_alg = SBConstants.getHashAlgorithmBySigAlgorithm(sig_alg)) == 32767)
                                                 throw e;
-                                            hf = new TElHashFunction(hash_alg, (TElCPParameters)null, state.$self.FCryptoProviderManager, (TElCustomCryptoProvider)null);
+                                            hf = new TElHashFunction(hash_alg, (TElCPParameters)null, state.self.FCryptoProviderManager, (TElCustomCryptoProvider)null);
                                         }
                                         hash_functions.add_2(hf);
                                     }
                                     catch (Exception e)
                                     {
-                                        if (SBBaseClasses.defaultExceptionHandler(e, state.$self.getInternalObjectID()))
+                                        if (SBBaseClasses.defaultExceptionHandler(e, state.self.getInternalObjectID()))
                                             throw e;
                                     }
                                 }
 
                                 if (aData != null)
                                 {
-                                    if (state.$self.getInputIsDigest())
+                                    if (state.self.getInputIsDigest())
                                     {
                                         if (aDataCount == 0)
                                             aDataCount = SBStreams.streamBytesRemaining(aData);
@@ -1042,8 +1042,8 @@ public class TElMessageVerifier extends TElMessageProcessor
                                         {
                                             ds.init(aData, content_offset, aDataCount);
                                             int algorithm = SBConstants.getHashAlgorithmByOID(message.getSignedData().getSigner(0).getDigestAlgorithm());
-                                            state.$self.FAlgorithm = algorithm;
-                                            state.$self.calculateDigests(null, 0, 0, hash_functions, digests, null, ds, true, false);
+                                            state.self.FAlgorithm = algorithm;
+                                            state.self.calculateDigests(null, 0, 0, hash_functions, digests, null, ds, true, false);
                                         }
                                         finally
                                         {
@@ -1054,8 +1054,8 @@ public class TElMessageVerifier extends TElMessageProcessor
                                     }
                                 }
                                 else
-                                    state.$self.calculateDigests(null, 0, 0, hash_functions, digests, message.getSignedData(), null, true, 
-                                        (short)(state.$self.getVerificationOptions() & 0x40) == 64);
+                                    state.self.calculateDigests(null, 0, 0, hash_functions, digests, message.getSignedData(), null, true, 
+                                        (short)(state.self.getVerificationOptions() & 0x40) == 64);
                             }
                             finally
                             {
@@ -1071,7 +1071,7 @@ public class TElMessageVerifier extends TElMessageProcessor
                                 hash_functions = (ArrayList)tempObjects18[0];
                             }
 
-                            result = state.$self.verifyAllSignatures(message.getSignedData(), digests);
+                            result = state.self.verifyAllSignatures(message.getSignedData(), digests);
                         }
                         finally
                         {
@@ -1082,9 +1082,9 @@ public class TElMessageVerifier extends TElMessageProcessor
                     }
                     catch (Exception e)
                     {
-                        if (SBBaseClasses.defaultExceptionHandler(e, state.$self.getInternalObjectID()))
+                        if (SBBaseClasses.defaultExceptionHandler(e, state.self.getInternalObjectID()))
                             throw e;
-                        state.$self.FErrorInfo = e.getMessage();
+                        state.self.FErrorInfo = e.getMessage();
                         result = 8214;
                     }
 
@@ -1138,12 +1138,12 @@ public class TElMessageVerifier extends TElMessageProcessor
                     else
                         sstm = aData;
 
-                    result = state.$self.verifyMessageDigests(message, sstm, content_offset, aDataCount);
+                    result = state.self.verifyMessageDigests(message, sstm, content_offset, aDataCount);
                 }
                 else if (message.getContentType().fpcOrdinal() == 6)
                 {
-                    state.$self.FSignatureType = TSBMessageSignatureType.mstMAC;
-                    if (state.$self.FCertStorage == null || state.$self.FCertStorage.getCount() == 0)
+                    state.self.FSignatureType = TSBMessageSignatureType.mstMAC;
+                    if (state.self.FCertStorage == null || state.self.FCertStorage.getCount() == 0)
                     {
                         Object[] tempObjects21 = new Object[] { message };
                         SBUtils.freeAndNil(tempObjects21);
@@ -1151,7 +1151,7 @@ public class TElMessageVerifier extends TElMessageProcessor
                         return 8194;
                     }
 
-                    state.$self.extractCertificateIDs(message, true);
+                    state.self.extractCertificateIDs(message, true);
                     if (message.getAuthenticatedData().getRecipientCount() == 0)
                     {
                         Object[] tempObjects22 = new Object[] { message };
@@ -1161,7 +1161,7 @@ public class TElMessageVerifier extends TElMessageProcessor
                     }
 
                     byte[][] _ref30 = new byte[][] { key };
-                    int key_result = state.$self.extractMACKey(message.getAuthenticatedData(), _ref30);
+                    int key_result = state.self.extractMACKey(message.getAuthenticatedData(), _ref30);
                     key = _ref30[0];
                     if (key_result != 0)
                     {
@@ -1171,13 +1171,13 @@ public class TElMessageVerifier extends TElMessageProcessor
                         return key_result;
                     }
 
-                    message.getAuthenticatedData().getAuthenticatedAttributes().copy(state.$self.FAttributes);
-                    message.getAuthenticatedData().getAuthenticatedAttributes().copy(state.$self.FAAttributes);
-                    message.getAuthenticatedData().getUnauthenticatedAttributes().copy(state.$self.FAttributes);
-                    message.getAuthenticatedData().getUnauthenticatedAttributes().copy(state.$self.FUAttributes);
+                    message.getAuthenticatedData().getAuthenticatedAttributes().copy(state.self.FAttributes);
+                    message.getAuthenticatedData().getAuthenticatedAttributes().copy(state.self.FAAttributes);
+                    message.getAuthenticatedData().getUnauthenticatedAttributes().copy(state.self.FAttributes);
+                    message.getAuthenticatedData().getUnauthenticatedAttributes().copy(state.self.FUAttributes);
 
                     int macAlg = SBConstants.getAlgorithmByOID(message.getAuthenticatedData().getMacAlgorithm(), false);
-                    state.$self.FMacAlgorithm = macAlg;
+                    state.self.FMacAlgorithm = macAlg;
 
                     mac_result = 8200;
                     if (message.getAuthenticatedData().getAuthenticatedAttributes().getCount() > 0)
@@ -1186,7 +1186,7 @@ public class TElMessageVerifier extends TElMessageProcessor
                         byte[] __tmpAuthenticatedAttributesPlain1 = message.getAuthenticatedData().getAuthenticatedAttributesPlain();
                         int __tmpcount = ((__tmpAuthenticatedAttributesPlain1 != null) ? __tmpAuthenticatedAttributesPlain1.length : 0);
                         byte[][] _ref35 = new byte[][] { csum };
-                        boolean calculated = state.$self.calculateMAC(__tmpAuthenticatedAttributesPlain1, 0, __tmpcount, key, _ref35, state.$self.FMacAlgorithm, null, null, false);
+                        boolean calculated = state.self.calculateMAC(__tmpAuthenticatedAttributesPlain1, 0, __tmpcount, key, _ref35, state.self.FMacAlgorithm, null, null, false);
                         csum = _ref35[0];
                         if (!calculated)
                         {
@@ -1202,10 +1202,10 @@ public class TElMessageVerifier extends TElMessageProcessor
                             try
                             {
                                 int ah_algo_alg = SBConstants.getHashAlgorithmByOID(message.getAuthenticatedData().getDigestAlgorithm());
-                                state.$self.FAlgorithm = ah_algo_alg;
+                                state.self.FAlgorithm = ah_algo_alg;
                                 if (aData == null)
                                 {
-                                    digest = state.$self.calculateDigest(null, 0, 0, ah_algo_alg, message.getAuthenticatedData(), null, true, false);
+                                    digest = state.self.calculateDigest(null, 0, 0, ah_algo_alg, message.getAuthenticatedData(), null, true, false);
                                 }
                                 else
                                 {
@@ -1214,7 +1214,7 @@ public class TElMessageVerifier extends TElMessageProcessor
                                     try
                                     {
                                         ds.init(aData, pos, aDataCount);
-                                        digest = state.$self.calculateDigest(null, 0, 0, state.$self.FAlgorithm, null, ds, true, false);
+                                        digest = state.self.calculateDigest(null, 0, 0, state.self.FAlgorithm, null, ds, true, false);
                                     }
                                     finally
                                     {
@@ -1226,9 +1226,9 @@ public class TElMessageVerifier extends TElMessageProcessor
                             }
                             catch (Exception e)
                             {
-                                if (SBBaseClasses.defaultExceptionHandler(e, state.$self.getInternalObjectID()))
+                                if (SBBaseClasses.defaultExceptionHandler(e, state.self.getInternalObjectID()))
                                     throw e;
-                                state.$self.FErrorInfo = e.getMessage();
+                                state.self.FErrorInfo = e.getMessage();
                                 Object[] tempObjects44 = new Object[] { message };
                                 SBUtils.freeAndNil(tempObjects44);
                                 message = (TElPKCS7Message)tempObjects44[0];
@@ -1265,7 +1265,7 @@ public class TElMessageVerifier extends TElMessageProcessor
                         {
                             if (aData == null)
                             {
-                                calculated = state.$self.calculateMAC(null, 0, 0, key, _ref38, state.$self.FMacAlgorithm, message.getAuthenticatedData(), null, true);
+                                calculated = state.self.calculateMAC(null, 0, 0, key, _ref38, state.self.FMacAlgorithm, message.getAuthenticatedData(), null, true);
                             }
                             else
                             {
@@ -1274,7 +1274,7 @@ public class TElMessageVerifier extends TElMessageProcessor
                                 try
                                 {
                                     ds.init(aData, pos, aDataCount);
-                                    calculated = state.$self.calculateMAC(null, 0, 0, key, _ref38, state.$self.FMacAlgorithm, null, ds, true);
+                                    calculated = state.self.calculateMAC(null, 0, 0, key, _ref38, state.self.FMacAlgorithm, null, ds, true);
                                 }
                                 finally
                                 {
@@ -1286,9 +1286,9 @@ public class TElMessageVerifier extends TElMessageProcessor
                         }
                         catch (Exception e)
                         {
-                            if (SBBaseClasses.defaultExceptionHandler(e, state.$self.getInternalObjectID()))
+                            if (SBBaseClasses.defaultExceptionHandler(e, state.self.getInternalObjectID()))
                                 throw e;
-                            state.$self.FErrorInfo = e.getMessage();
+                            state.self.FErrorInfo = e.getMessage();
                             Object[] tempObjects42 = new Object[] { message };
                             SBUtils.freeAndNil(tempObjects42);
                             message = (TElPKCS7Message)tempObjects42[0];

@@ -419,7 +419,7 @@ public class TElPKCS7Message extends DestructibleObject
 		postfix[0] = SBUtils.emptyArray();
 		prefix[0] = SBUtils.emptyArray();
 		prefixDER[0] = SBUtils.emptyArray();
-		final int partCount = nestedVars.$self.FSignedData.getContentPartCount();
+		final int partCount = nestedVars.self.FSignedData.getContentPartCount();
 		boolean indef = true;
 		final int lastPart = partCount - 1;
 		long length = 0L;
@@ -427,7 +427,7 @@ public class TElPKCS7Message extends DestructibleObject
 			int i = -1;
 			do {
 				i++;
-				length += nestedVars.$self.FSignedData.getContentPart(i).getSize();
+				length += nestedVars.self.FSignedData.getContentPart(i).getSize();
 			} while(lastPart > i);
 		}
 		final int count = ms_seq.getCount();
@@ -1474,7 +1474,7 @@ public class TElPKCS7Message extends DestructibleObject
 		byte[] prefix = new byte[0];
 		byte[] postfix = new byte[0];
 		byte[] prefixDER = new byte[0];
-		nestedVars.$self = this;
+		nestedVars.self = this;
 		SBUtils.emptyArray();
 		FSignedData.FEncodedCertificates = SBUtils.emptyArray();
 		FSignedData.FEncodedCRLs = SBUtils.emptyArray();

@@ -4180,10 +4180,10 @@ public class TElX509Certificate extends TSBBaseObject
 
 				try {
 					try {
-						Self.$self.FtbsCertificate.FSubjectPublicKeyInfo.FAlgorithm = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, ((TElASN1ConstrainedTag)(tag.getField(0))));
+						Self.self.FtbsCertificate.FSubjectPublicKeyInfo.FAlgorithm = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, ((TElASN1ConstrainedTag)(tag.getField(0))));
 					}
 					catch (EElAlgorithmIdentifierError E) {
-						if (SBBaseClasses.defaultExceptionHandler(E, Self.$self.getInternalObjectID())) {
+						if (SBBaseClasses.defaultExceptionHandler(E, Self.self.getInternalObjectID())) {
 							throw E;
 						}
 					}
@@ -4205,7 +4205,7 @@ public class TElX509Certificate extends TSBBaseObject
 					tmpBuf1[0] = asnData;
 					tag.saveToBuffer(tmpBuf1, 0, tmpInt0);
 					asnData = tmpBuf1[0];
-					Self.$self.FtbsCertificate.FSubjectPublicKeyInfo.FFullData = SBBufferUtils.cloneArray(asnData);
+					Self.self.FtbsCertificate.FSubjectPublicKeyInfo.FFullData = SBBufferUtils.cloneArray(asnData);
 
 					content = ((TElASN1SimpleTag)(tag.getField(1))).getContent();
 					// The first BIT STRING byte is the unused-bits count. Only 0 is accepted, so
@@ -4215,31 +4215,31 @@ public class TElX509Certificate extends TSBBaseObject
 					}
 
 					// FRawData keeps that leading byte; FPublicKeyBlob below does not.
-					Self.$self.FtbsCertificate.FSubjectPublicKeyInfo.FRawData = SBBufferUtils.cloneArray(content);
+					Self.self.FtbsCertificate.FSubjectPublicKeyInfo.FRawData = SBBufferUtils.cloneArray(content);
 
 					tmpPubKeyBlob = SBBufferUtils.cloneArray(content, 1, content.length - 1);
-					if ((Self.$self.FtbsCertificate.FSubjectPublicKeyInfo.getPublicKeyAlgorithm() == 21) || (Self.$self.FtbsCertificate.FSubjectPublicKeyInfo.FAlgorithm instanceof TElEdDSAAlgorithmIdentifier)) {
+					if ((Self.self.FtbsCertificate.FSubjectPublicKeyInfo.getPublicKeyAlgorithm() == 21) || (Self.self.FtbsCertificate.FSubjectPublicKeyInfo.FAlgorithm instanceof TElEdDSAAlgorithmIdentifier)) {
 						// EC and EdDSA keys: the key bits carry no ASN.1 content
-						Self.$self.FPublicKeyBlob = (byte[])ArrayHelper.resizeArray(Self.$self.FPublicKeyBlob, new byte[tmpPubKeyBlob != null ? tmpPubKeyBlob.length : 0], false, true);
-						SBBufferUtils.sbMove(tmpPubKeyBlob, 0, Self.$self.FPublicKeyBlob, 0, Self.$self.FPublicKeyBlob != null ? Self.$self.FPublicKeyBlob.length : 0);
+						Self.self.FPublicKeyBlob = (byte[])ArrayHelper.resizeArray(Self.self.FPublicKeyBlob, new byte[tmpPubKeyBlob != null ? tmpPubKeyBlob.length : 0], false, true);
+						SBBufferUtils.sbMove(tmpPubKeyBlob, 0, Self.self.FPublicKeyBlob, 0, Self.self.FPublicKeyBlob != null ? Self.self.FPublicKeyBlob.length : 0);
 					}
 					else {
 						ASN1 = TElASN1ConstrainedTag.createInstance();
 						try {
 							if ((tmpPubKeyBlob == null) || (tmpPubKeyBlob.length == 0) || (!ASN1.loadFromBuffer(tmpPubKeyBlob))) {
 								// an algorithm with no proper key content is still passed on
-								if ((Self.$self.FtbsCertificate.FSubjectPublicKeyInfo.getPublicKeyAlgorithm() == 65535) || (Self.$self.FtbsCertificate.FSubjectPublicKeyInfo.getPublicKeyAlgorithm() == 32767)) {
+								if ((Self.self.FtbsCertificate.FSubjectPublicKeyInfo.getPublicKeyAlgorithm() == 65535) || (Self.self.FtbsCertificate.FSubjectPublicKeyInfo.getPublicKeyAlgorithm() == 32767)) {
 									// no ASN.1 data
-									Self.$self.FPublicKeyBlob = (byte[])ArrayHelper.resizeArray(Self.$self.FPublicKeyBlob, new byte[tmpPubKeyBlob != null ? tmpPubKeyBlob.length : 0], false, true);
-									SBBufferUtils.sbMove(tmpPubKeyBlob, 0, Self.$self.FPublicKeyBlob, 0, Self.$self.FPublicKeyBlob != null ? Self.$self.FPublicKeyBlob.length : 0);
+									Self.self.FPublicKeyBlob = (byte[])ArrayHelper.resizeArray(Self.self.FPublicKeyBlob, new byte[tmpPubKeyBlob != null ? tmpPubKeyBlob.length : 0], false, true);
+									SBBufferUtils.sbMove(tmpPubKeyBlob, 0, Self.self.FPublicKeyBlob, 0, Self.self.FPublicKeyBlob != null ? Self.self.FPublicKeyBlob.length : 0);
 								}
 								else {
 									throw new EElCertificateError(20493, "Invalid certificate data");
 								}
 							}
 							else {
-								Self.$self.FPublicKeyBlob = (byte[])ArrayHelper.resizeArray(Self.$self.FPublicKeyBlob, new byte[tmpPubKeyBlob != null ? tmpPubKeyBlob.length : 0], false, true);
-								SBBufferUtils.sbMove(tmpPubKeyBlob, 0, Self.$self.FPublicKeyBlob, 0, Self.$self.FPublicKeyBlob != null ? Self.$self.FPublicKeyBlob.length : 0);
+								Self.self.FPublicKeyBlob = (byte[])ArrayHelper.resizeArray(Self.self.FPublicKeyBlob, new byte[tmpPubKeyBlob != null ? tmpPubKeyBlob.length : 0], false, true);
+								SBBufferUtils.sbMove(tmpPubKeyBlob, 0, Self.self.FPublicKeyBlob, 0, Self.self.FPublicKeyBlob != null ? Self.self.FPublicKeyBlob.length : 0);
 							}
 						} finally {
 							Object[] tmpObjArray1 = new Object[1];
@@ -4250,7 +4250,7 @@ public class TElX509Certificate extends TSBBaseObject
 					}
 				}
 				catch (Exception E1) {
-					if (SBBaseClasses.defaultExceptionHandler(E1, Self.$self.getInternalObjectID())) {
+					if (SBBaseClasses.defaultExceptionHandler(E1, Self.self.getInternalObjectID())) {
 						throw E1;
 					}
 					throw new EElCertificateError(20493, "Invalid certificate data");
@@ -4270,25 +4270,25 @@ public class TElX509Certificate extends TSBBaseObject
 public static final void readSignatureAlgorithmIdentifier(X509ReadCertificateFromASNNestedVars o, TElASN1ConstrainedTag Tag) {
 // The old identifier is freed first. If creation then fails and the handler swallows the error,
 // the field stays null.
-if (o.$self.FSignatureAlgorithm != null) { Object[] algorithmSlot = new Object[] { o.$self.FSignatureAlgorithm }; SBUtils.freeAndNil(algorithmSlot); o.$self.FSignatureAlgorithm = (TElAlgorithmIdentifier) algorithmSlot[0]; }
-try {o.$self.FSignatureAlgorithm = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, Tag); } catch (EElAlgorithmIdentifierError e) { if (SBBaseClasses.defaultExceptionHandler(e, o.$self.getInternalObjectID())) throw e; }
+if (o.self.FSignatureAlgorithm != null) { Object[] algorithmSlot = new Object[] { o.self.FSignatureAlgorithm }; SBUtils.freeAndNil(algorithmSlot); o.self.FSignatureAlgorithm = (TElAlgorithmIdentifier) algorithmSlot[0]; }
+try {o.self.FSignatureAlgorithm = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, Tag); } catch (EElAlgorithmIdentifierError e) { if (SBBaseClasses.defaultExceptionHandler(e, o.self.getInternalObjectID())) throw e; }
 }
 
 public static final void readTBSCertificate(X509ReadCertificateFromASNNestedVars o, TElASN1ConstrainedTag Tag) {
 
 int tag;
-o.$self.FtbsCertificate.clear();
+o.self.FtbsCertificate.clear();
 // Offset and size of the whole TBS tag are recorded before any field is parsed.
-o.$self.FCertificateOffset = (int) Tag.getTagOffset();
-o.$self.FCertificateSize = (int) Tag.getTagSize();
+o.self.FCertificateOffset = (int) Tag.getTagOffset();
+o.self.FCertificateSize = (int) Tag.getTagSize();
 // the explicit [0] version field is optional; when absent, the certificate is v1
 if (Tag.getField(0).checkType((byte)-96, true)  && ((TElASN1ConstrainedTag)(Tag.getField(0))).getCount() == 1 && ((TElASN1ConstrainedTag)(Tag.getField(0))).getField(0).checkType((byte)2, false) ) {
 byte[] versionContent = ((TElASN1SimpleTag)((TElASN1ConstrainedTag)(Tag.getField(0))).getField(0)).getContent();
 // The stored version is the encoded INTEGER plus one, so a content byte of 2 gives version 3. An
 // empty INTEGER counts as version 1, and a byte of 255 wraps to 0.
-if (versionContent != null && versionContent.length > 0) o.$self.FtbsCertificate.FVersion = (byte) ((versionContent[0] &0xFF) + 1 & 0xFF); else o.$self.FtbsCertificate.FVersion = 1;
+if (versionContent != null && versionContent.length > 0) o.self.FtbsCertificate.FVersion = (byte) ((versionContent[0] &0xFF) + 1 & 0xFF); else o.self.FtbsCertificate.FVersion = 1;
 tag = 1; } else {
-o.$self.FtbsCertificate.FVersion = 1;
+o.self.FtbsCertificate.FVersion = 1;
 tag = 0; 
 }
 // Every field is bounds-checked and type-checked before it is cast, because a short or mis-tagged
@@ -4296,55 +4296,55 @@ tag = 0;
 if (Tag.getCount() <= tag) throw new EElCertificateError(20493, "Invalid certificate data");
 if (!Tag.getField(tag).checkType((byte)2, false))  throw new EElCertificateError(20493, "Invalid certificate data");
 byte[] v = SBBufferUtils.cloneArray(((TElASN1SimpleTag)(Tag.getField(tag))).getContent());
-o.$self.FtbsCertificate.FSerialNumber = v;
-o.$self.FNegativeSerial = false;
+o.self.FtbsCertificate.FSerialNumber = v;
+o.self.FNegativeSerial = false;
 // A missing or empty serial becomes a single zero byte, so later code can always read serial[0].
 if (v == null || v.length < 1) {
-o.$self.FtbsCertificate.FSerialNumber = (byte[]) ArrayHelper.setLength(v, new byte[1], false, true);
-o.$self.FtbsCertificate.FSerialNumber[0] = 0;
+o.self.FtbsCertificate.FSerialNumber = (byte[]) ArrayHelper.setLength(v, new byte[1], false, true);
+o.self.FtbsCertificate.FSerialNumber[0] = 0;
 }
-byte[] serial = o.$self.FtbsCertificate.FSerialNumber;
+byte[] serial = o.self.FtbsCertificate.FSerialNumber;
 // With the workaround flag set, a serial whose first byte is 0x80 or above gets a leading zero
 // byte. For example 85 01 becomes 00 85 01 and FNegativeSerial is set. The flag is reset on every
 // read.
 if (serial != null && serial.length >= 1 && (int)(serial[0] &0xFF) >= 128 && SBX509.NegativeSerialWorkaround ) {
 v = SBBufferUtils.sbConcatArrays((byte)0, serial);
-o.$self.FtbsCertificate.FSerialNumber = v;
-o.$self.FNegativeSerial = true;
+o.self.FtbsCertificate.FSerialNumber = v;
+o.self.FNegativeSerial = true;
 }
 tag++;
 if (Tag.getCount() <= tag) throw new EElCertificateError(20493, "Invalid certificate data");
 if (!Tag.getField(tag).checkType((byte)48, true))  throw new EElCertificateError(20493, "Invalid certificate data");
 try { 
 TElAlgorithmIdentifier signatureIdentifier =  TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, ((TElASN1ConstrainedTag)(Tag.getField(tag))));
-o.$self.FtbsCertificate.FSignatureIdentifier = signatureIdentifier;
-} catch (EElAlgorithmIdentifierError e) { if (SBBaseClasses.defaultExceptionHandler(e, o.$self.getInternalObjectID())) throw e; }
+o.self.FtbsCertificate.FSignatureIdentifier = signatureIdentifier;
+} catch (EElAlgorithmIdentifierError e) { if (SBBaseClasses.defaultExceptionHandler(e, o.self.getInternalObjectID())) throw e; }
 tag++;
 if (Tag.getCount() <= tag) throw new EElCertificateError(20493, "Invalid certificate data");
 if (!Tag.getField(tag).checkType((byte)48, true))  throw new EElCertificateError(20493, "Invalid certificate data");
-readRdnSequence(o, ((TElASN1ConstrainedTag)(Tag.getField(tag))), o.$self.FIssuerRDN);
+readRdnSequence(o, ((TElASN1ConstrainedTag)(Tag.getField(tag))), o.self.FIssuerRDN);
 // With an empty RDN, stop is -1 and the loop does not run.
-for (int i = 0, stop = o.$self.FIssuerRDN.getCount (  )  - 1; i <= stop; i++) {
-o.$self.addFieldByOID(o.$self.FIssuerName, o.$self.FIssuerRDN.getOID( i) , (byte)(o.$self.FIssuerRDN.getTag(i)&0xFF), o.$self.FIssuerRDN.getValue(i));
+for (int i = 0, stop = o.self.FIssuerRDN.getCount (  )  - 1; i <= stop; i++) {
+o.self.addFieldByOID(o.self.FIssuerName, o.self.FIssuerRDN.getOID( i) , (byte)(o.self.FIssuerRDN.getTag(i)&0xFF), o.self.FIssuerRDN.getValue(i));
 }
 // FEncodedIssuer takes the issuer Name's bytes straight from FPData at the tag's offset. FPData
 // must therefore be the same buffer the tag offsets were parsed from.
-o.$self.FEncodedIssuer = (byte[]) ArrayHelper.setLength(o.$self.FEncodedIssuer, new byte[(int) ((TElASN1ConstrainedTag)(Tag.getField(tag))).getTagSize()], false, true);
-SBBufferUtils.sbMove(o.$self.FPData, (int) ((TElASN1ConstrainedTag)(Tag.getField(tag))).getTagOffset(), o.$self.FEncodedIssuer, 0, (o.$self.FEncodedIssuer != null?  o.$self.FEncodedIssuer .length  : 0) );
+o.self.FEncodedIssuer = (byte[]) ArrayHelper.setLength(o.self.FEncodedIssuer, new byte[(int) ((TElASN1ConstrainedTag)(Tag.getField(tag))).getTagSize()], false, true);
+SBBufferUtils.sbMove(o.self.FPData, (int) ((TElASN1ConstrainedTag)(Tag.getField(tag))).getTagOffset(), o.self.FEncodedIssuer, 0, (o.self.FEncodedIssuer != null?  o.self.FEncodedIssuer .length  : 0) );
 tag++;
 if (Tag.getCount() <= tag) throw new EElCertificateError(20493, "Invalid certificate data");
 if (!Tag.getField(tag).checkType((byte)48, true))  throw new EElCertificateError(20493, "Invalid certificate data");
 if (((TElASN1ConstrainedTag)(Tag.getField(tag))).getCount() != 2)  throw new EElCertificateError(20493, "Invalid certificate data");
 Date validityDate =  readTime(o, ((TElASN1ConstrainedTag)(Tag.getField(tag))).getField(0));
-o.$self.FtbsCertificate.FValidity.NotBefore = validityDate;
+o.self.FtbsCertificate.FValidity.NotBefore = validityDate;
 validityDate =  readTime(o, ((TElASN1ConstrainedTag)(Tag.getField(tag))).getField(1));
-o.$self.FtbsCertificate.FValidity.NotAfter = validityDate;
+o.self.FtbsCertificate.FValidity.NotAfter = validityDate;
 tag++;
 if (Tag.getCount() <= tag) throw new EElCertificateError(20493, "Invalid certificate data");
 if (!Tag.getField(tag).checkType((byte)48, true))  throw new EElCertificateError(20493, "Invalid certificate data");
-readRdnSequence(o, ((TElASN1ConstrainedTag)(Tag.getField(tag))), o.$self.FSubjectRDN);
-for (int i = 0, stop = o.$self.FSubjectRDN.getCount (  )  - 1; i <= stop; i++) {
-o.$self.addFieldByOID(o.$self.FSubjectName, o.$self.FSubjectRDN.getOID( i) , (byte)(o.$self.FSubjectRDN.getTag(i)&0xFF), o.$self.FSubjectRDN.getValue(i));
+readRdnSequence(o, ((TElASN1ConstrainedTag)(Tag.getField(tag))), o.self.FSubjectRDN);
+for (int i = 0, stop = o.self.FSubjectRDN.getCount (  )  - 1; i <= stop; i++) {
+o.self.addFieldByOID(o.self.FSubjectName, o.self.FSubjectRDN.getOID( i) , (byte)(o.self.FSubjectRDN.getTag(i)&0xFF), o.self.FSubjectRDN.getValue(i));
 }
 tag++;
 if (Tag.getCount() <= tag) throw new EElCertificateError(20493, "Invalid certificate data");
@@ -4352,33 +4352,33 @@ if (!Tag.getField(tag).checkType((byte)48, true))  throw new EElCertificateError
 readSpki(o, ((TElASN1ConstrainedTag)(Tag.getField(tag))));
 tag++;
 // v1 certificates must not carry unique IDs or extensions
-if (!o.$self.FIgnoreVersion && (int)(o.$self.FtbsCertificate.FVersion&0xFF) <= 1 && Tag.getCount() > tag) throw new EElCertificateError(20493, "Invalid certificate data");
+if (!o.self.FIgnoreVersion && (int)(o.self.FtbsCertificate.FVersion&0xFF) <= 1 && Tag.getCount() > tag) throw new EElCertificateError(20493, "Invalid certificate data");
 if (Tag.getCount () <= tag) return;
 if (Tag.getField(tag).checkType((byte)-127, false) ) {
 v = ((TElASN1SimpleTag)(Tag.getField(tag))).getContent();
-o.$self.FtbsCertificate.FIssuerUniqueID = v;
+o.self.FtbsCertificate.FIssuerUniqueID = v;
 // The first content byte of a BIT STRING is its unused-bit count. It is stripped only when zero;
 // any other value is kept as part of the ID.
 if (v != null && v.length > 0 && (int)(v[0] &0xFF) == 0) {
-o.$self.FtbsCertificate.FIssuerUniqueID = SBStrUtils.sbCopy(v, 1, (v != null?  v.length  : 0) - 1);
+o.self.FtbsCertificate.FIssuerUniqueID = SBStrUtils.sbCopy(v, 1, (v != null?  v.length  : 0) - 1);
 }
 tag++;
 }
 if (Tag.getCount() <= tag) return;
 if (Tag.getField(tag).checkType((byte)-126, false) ) {
 v = ((TElASN1SimpleTag)(Tag.getField(tag))).getContent();
-o.$self.FtbsCertificate.FSubjectUniqueID = v;
+o.self.FtbsCertificate.FSubjectUniqueID = v;
 if (v != null && v.length > 0 && (int)(v[0] &0xFF) == 0) {
-o.$self.FtbsCertificate.FSubjectUniqueID = SBStrUtils.sbCopy(v, 1, (v != null?  v.length  : 0) - 1);
+o.self.FtbsCertificate.FSubjectUniqueID = SBStrUtils.sbCopy(v, 1, (v != null?  v.length  : 0) - 1);
 }
 tag++;
 }
 // v2 certificates must not carry extensions
-if (!o.$self.FIgnoreVersion  && (int)(o.$self.FtbsCertificate.FVersion&0xFF) <= 2 && Tag.getCount() > tag) throw new EElCertificateError(20493, "Invalid certificate data");
+if (!o.self.FIgnoreVersion  && (int)(o.self.FtbsCertificate.FVersion&0xFF) <= 2 && Tag.getCount() > tag) throw new EElCertificateError(20493, "Invalid certificate data");
 if (Tag.getCount () <= tag) return;
 if (!Tag.getField(tag).checkType((byte)-93, true))  throw new EElCertificateError(20493, "Invalid certificate data");
 if (((TElASN1ConstrainedTag)(Tag.getField(tag))).getCount() != 1 || !((TElASN1ConstrainedTag)(Tag.getField(tag))).getField(0).checkType((byte)48, true) ) throw new EElCertificateError(20493, "Invalid certificate data");
-TElExtensionReader ExtReader =  new TElExtensionReader(o.$self.FCertificateExtensions, o.$self.FStrictMode);
+TElExtensionReader ExtReader =  new TElExtensionReader(o.self.FCertificateExtensions, o.self.FStrictMode);
 try {
 for (int i = 0, stop = ((TElASN1ConstrainedTag)( ((TElASN1ConstrainedTag)(Tag.getField(tag))).getField(0) ) ).getCount() - 1; i <= stop; i++) {
 if (!((TElASN1ConstrainedTag)( ((TElASN1ConstrainedTag)(Tag.getField(tag))).getField(0) ) ).getField(i).checkType((byte)48, true) ) throw new EElCertificateError(20493, "Invalid certificate data");
@@ -6093,7 +6093,7 @@ return result;
 
   public final void readCertificateFromASN() {
     X509ReadCertificateFromASNNestedVars nested = new X509ReadCertificateFromASNNestedVars();
-    nested.$self = this;
+    nested.self = this;
 
     TElASN1ConstrainedTag tag = null;
     int tagSize = 0;
@@ -6102,7 +6102,7 @@ return result;
     try {
       // Parse exactly one top-level tag from the first FAllSize bytes of FPData. A return of -1
       // means the bytes do not form a complete tag.
-      tagSize = tag.loadFromBufferSingle(nested.$self.FPData, 0, nested.$self.FAllSize);
+      tagSize = tag.loadFromBufferSingle(nested.self.FPData, 0, nested.self.FAllSize);
 
       if (tagSize == -1) {
         throw new EElCertificateError(20493, "Invalid certificate data");
@@ -6110,8 +6110,8 @@ return result;
 
       // Shrink FAllSize and FPData to the parsed tag, so that any bytes after the certificate are
       // dropped before parsing continues.
-      nested.$self.FAllSize = tagSize;
-      nested.$self.FPData = (byte[])ArrayHelper.setLength(nested.$self.FPData, new byte[tagSize], false, true);
+      nested.self.FAllSize = tagSize;
+      nested.self.FPData = (byte[])ArrayHelper.setLength(nested.self.FPData, new byte[tagSize], false, true);
 
       // 48 = constructed SEQUENCE, 3 = BIT STRING
       if ((tag.getCount() < 1) || !tag.getField(0).checkType((byte)48, true)) {
@@ -6135,10 +6135,10 @@ return result;
         // The first byte of DER BIT STRING content is the unused-bits count, so it is skipped. For
         // example, 257 content bytes give a 256-byte signature. If the content is empty,
         // FSignatureValue keeps its previous value.
-        nested.$self.FSignatureValue = SBBufferUtils.cloneArray(content, 1, (content != null ? content.length : 0) - 1);
+        nested.self.FSignatureValue = SBBufferUtils.cloneArray(content, 1, (content != null ? content.length : 0) - 1);
       }
 
-      nested.$self.setupKeyMaterial();
+      nested.self.setupKeyMaterial();
     }
     finally {
       // The tag is freed whether parsing succeeds or throws.

@@ -8,7 +8,7 @@ import app.crypto.support.Copyable;
  */
 final class X509ReadCertificateFromASNNestedVars extends Copyable {
 
-	public TElX509Certificate $self;
+	public TElX509Certificate self;
 
 	public X509ReadCertificateFromASNNestedVars() { }
 }
