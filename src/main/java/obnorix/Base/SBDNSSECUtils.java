@@ -16,7 +16,7 @@ public final class SBDNSSECUtils {
      * or to -1 when no dot is left. Example: "a.bc" with From 4 gives "bc" and From 1, then "a"
      * and From -1.
      */
-    public static final String getNextLabel(DNSSECUtilsCompareDomainNamesNestedVars DNSSECUtilsCompareDomainNamesNestedVars, String Domain, int[] From) {
+    public static final String getNextLabel(DNSSECUtilsCompareDomainNamesNestedVars vars, String Domain, int[] From) {
         String Result = "";
         int i = 0;
         i = From[0];
@@ -40,12 +40,12 @@ public final class SBDNSSECUtils {
      * Writes B as the length byte, then B bytes of Data from Start. When B is 0 only the zero byte
      * is written, and this is how the closing zero label is written.
      */
-    public static final void writeLabel(final DNSSECUtilsWriteDomainNameNestedVars DNSSECUtilsWriteDomainNameNestedVars) {
-        DNSSECUtilsWriteDomainNameNestedVars.Buffer[0][DNSSECUtilsWriteDomainNameNestedVars.Index[0]] = (byte) ((DNSSECUtilsWriteDomainNameNestedVars.B & 0xFF));
-        DNSSECUtilsWriteDomainNameNestedVars.Index[0] = DNSSECUtilsWriteDomainNameNestedVars.Index[0] + 1;
-        if ((DNSSECUtilsWriteDomainNameNestedVars.B & 0xFF) > 0) {
-            SBBufferUtils.sbMove(DNSSECUtilsWriteDomainNameNestedVars.Data, DNSSECUtilsWriteDomainNameNestedVars.Start, DNSSECUtilsWriteDomainNameNestedVars.Buffer[0], DNSSECUtilsWriteDomainNameNestedVars.Index[0], DNSSECUtilsWriteDomainNameNestedVars.B & 0xFF);
-            DNSSECUtilsWriteDomainNameNestedVars.Index[0] = DNSSECUtilsWriteDomainNameNestedVars.Index[0] + (DNSSECUtilsWriteDomainNameNestedVars.B & 0xFF);
+    public static final void writeLabel(final DNSSECUtilsWriteDomainNameNestedVars vars) {
+        vars.Buffer[0][vars.Index[0]] = (byte) ((vars.B & 0xFF));
+        vars.Index[0] = vars.Index[0] + 1;
+        if ((vars.B & 0xFF) > 0) {
+            SBBufferUtils.sbMove(vars.Data, vars.Start, vars.Buffer[0], vars.Index[0], vars.B & 0xFF);
+            vars.Index[0] = vars.Index[0] + (vars.B & 0xFF);
         }
     }
 
@@ -81,7 +81,7 @@ public final class SBDNSSECUtils {
 
     public static final int compareDomainNames(String Name1, String Name2) {
         int Result = 0;
-        DNSSECUtilsCompareDomainNamesNestedVars DNSSECUtilsCompareDomainNamesNestedVars = new DNSSECUtilsCompareDomainNamesNestedVars();
+        DNSSECUtilsCompareDomainNamesNestedVars vars = new DNSSECUtilsCompareDomainNamesNestedVars();
         if (!(SBStrUtils.sameText(Name1, Name2))) {
             int Pos1 = (Name1 == null) ? 0 : Name1.length();
             int Pos2 = (Name2 == null) ? 0 : Name2.length();
@@ -94,10 +94,10 @@ public final class SBDNSSECUtils {
                     do {
                         int[] tempVar;
                         tempVar = new int[]{Pos1};
-                        Label1 = getNextLabel(DNSSECUtilsCompareDomainNamesNestedVars, Name1, tempVar);
+                        Label1 = getNextLabel(vars, Name1, tempVar);
                         Pos1 = tempVar[0];
                         tempVar = new int[]{Pos2};
-                        Label2 = getNextLabel(DNSSECUtilsCompareDomainNamesNestedVars, Name2, tempVar);
+                        Label2 = getNextLabel(vars, Name2, tempVar);
                         Pos2 = tempVar[0];
                         Result = Label1.compareToIgnoreCase(Label2);
                     } while (!(Result != 0 || Pos1 < 1 || Pos2 < 1));
@@ -770,39 +770,39 @@ public final class SBDNSSECUtils {
      * from Index, and Index ends past the zero byte.
      */
     public static final void writeDomainName(String DomainName, byte[][] Buffer, int[] Index) {
-        DNSSECUtilsWriteDomainNameNestedVars DNSSECUtilsWriteDomainNameNestedVars = new DNSSECUtilsWriteDomainNameNestedVars();
-        DNSSECUtilsWriteDomainNameNestedVars.outerData = new byte[0];
-        DNSSECUtilsWriteDomainNameNestedVars.outerB = 0;
-        DNSSECUtilsWriteDomainNameNestedVars.outerStart = 0;
-        DNSSECUtilsWriteDomainNameNestedVars.Index = Index;
-        DNSSECUtilsWriteDomainNameNestedVars.Buffer = Buffer;
-        DNSSECUtilsWriteDomainNameNestedVars.Data = SBUtils.bytesOfString(DomainName);
-        DNSSECUtilsWriteDomainNameNestedVars.B = 0;
-        DNSSECUtilsWriteDomainNameNestedVars.Start = 0;
+        DNSSECUtilsWriteDomainNameNestedVars vars = new DNSSECUtilsWriteDomainNameNestedVars();
+        vars.outerData = new byte[0];
+        vars.outerB = 0;
+        vars.outerStart = 0;
+        vars.Index = Index;
+        vars.Buffer = Buffer;
+        vars.Data = SBUtils.bytesOfString(DomainName);
+        vars.B = 0;
+        vars.Start = 0;
         int tempVar = 0;
-        for (int I = tempVar, stop = (DNSSECUtilsWriteDomainNameNestedVars.Data != null ? DNSSECUtilsWriteDomainNameNestedVars.Data.length : 0) - 1; I <= stop; I++) {
-            if ((DNSSECUtilsWriteDomainNameNestedVars.Data[I] & 0xFF) == 46) {
-                writeLabel(DNSSECUtilsWriteDomainNameNestedVars);
-                DNSSECUtilsWriteDomainNameNestedVars.B = 0;
+        for (int I = tempVar, stop = (vars.Data != null ? vars.Data.length : 0) - 1; I <= stop; I++) {
+            if ((vars.Data[I] & 0xFF) == 46) {
+                writeLabel(vars);
+                vars.B = 0;
                 // The next label starts at the byte after the dot.
-                DNSSECUtilsWriteDomainNameNestedVars.Start = I + 2 - 1;
+                vars.Start = I + 2 - 1;
             }
             else {
                 // B counts the bytes of the current label and is kept in a single byte.
-                DNSSECUtilsWriteDomainNameNestedVars.B = (byte) (((DNSSECUtilsWriteDomainNameNestedVars.B & 0xFF) + 1) & 0xFF);
+                vars.B = (byte) (((vars.B & 0xFF) + 1) & 0xFF);
             }
         }
-        if ((DNSSECUtilsWriteDomainNameNestedVars.B & 0xFF) > 0) {
-            writeLabel(DNSSECUtilsWriteDomainNameNestedVars);
-            DNSSECUtilsWriteDomainNameNestedVars.B = 0;
+        if ((vars.B & 0xFF) > 0) {
+            writeLabel(vars);
+            vars.B = 0;
         }
         // terminating zero-length label
-        writeLabel(DNSSECUtilsWriteDomainNameNestedVars);
+        writeLabel(vars);
         byte[][] tempArray = new byte[1][];
         ArrayHelper.initArrays(tempArray, 0);
-        tempArray[0] = DNSSECUtilsWriteDomainNameNestedVars.Data;
+        tempArray[0] = vars.Data;
         SBUtils.releaseArray(tempArray);
-        DNSSECUtilsWriteDomainNameNestedVars.Data = tempArray[0];
+        vars.Data = tempArray[0];
     }
 
     /**
