@@ -153,21 +153,21 @@ public class TElCTL extends TSBBaseObject
 
 		try
 		{
-			if (ctlTag.loadFromBuffer(buffer, index, len) && ctlTag.getCount() == 1 && ctlTag.getField(0).checkType((byte)((int)48), true))
+			if (ctlTag.loadFromBuffer(buffer, index, len) && ctlTag.getCount() == 1 && ctlTag.getField(0).checkType(SBASN1Tree.SB_ASN1_SEQUENCE, true))
 			{
 				TElASN1ConstrainedTag ctlContentTag = (TElASN1ConstrainedTag)(ctlTag.getField(0));
 
-				if (ctlContentTag.getCount() == 5 && ctlContentTag.getField(0).checkType((byte)((int)48), true) && ctlContentTag.getField(1).checkType((byte)((int)2), false) && (ctlContentTag.getField(2).checkType((byte)((int)23), false) || ctlContentTag.getField(2).checkType((byte)((int)24), false)) && ctlContentTag.getField(3).checkType((byte)((int)48), true) && ctlContentTag.getField(4).checkType((byte)((int)48), true))
+				if (ctlContentTag.getCount() == 5 && ctlContentTag.getField(0).checkType(SBASN1Tree.SB_ASN1_SEQUENCE, true) && ctlContentTag.getField(1).checkType(SBASN1Tree.SB_ASN1_INTEGER, false) && (ctlContentTag.getField(2).checkType(SBASN1Tree.SB_ASN1_UTCTIME, false) || ctlContentTag.getField(2).checkType(SBASN1Tree.SB_ASN1_GENERALIZEDTIME, false)) && ctlContentTag.getField(3).checkType(SBASN1Tree.SB_ASN1_SEQUENCE, true) && ctlContentTag.getField(4).checkType(SBASN1Tree.SB_ASN1_SEQUENCE, true))
 				{
 					TElASN1ConstrainedTag subjectUsageTag = (TElASN1ConstrainedTag)(ctlContentTag.getField(0));
-					if (subjectUsageTag.getCount() >= 1 && subjectUsageTag.getField(0).checkType((byte)((int)6), false) && SBBufferUtils.compareContent(((TElASN1SimpleTag)(subjectUsageTag.getField(0))).getContent(), SBConstants.SB_OID_ROOT_LIST_SIGNER))
+					if (subjectUsageTag.getCount() >= 1 && subjectUsageTag.getField(0).checkType(SBASN1Tree.SB_ASN1_OBJECT, false) && SBBufferUtils.compareContent(((TElASN1SimpleTag)(subjectUsageTag.getField(0))).getContent(), SBConstants.SB_OID_ROOT_LIST_SIGNER))
 					{
 						// parsing top-level items
 						FSerialNumber = (byte[])SBBufferUtils.cloneArray(((TElASN1SimpleTag)(ctlContentTag.getField(1))).getContent());
 						FTimestamp = (Date)SBDateUtils.utcTimeToDateTime(SBStrUtils.utf8ToStr(((TElASN1SimpleTag)(ctlContentTag.getField(2))).getContent()), (ctlContentTag.getField(2).getTagId() & 0xFF) == 24);
 
 						TElASN1ConstrainedTag subjectAlgorithmTag = (TElASN1ConstrainedTag)(ctlContentTag.getField(3));
-						if (subjectAlgorithmTag.getCount() > 0 && subjectAlgorithmTag.getField(0).checkType((byte)((int)6), false))
+						if (subjectAlgorithmTag.getCount() > 0 && subjectAlgorithmTag.getField(0).checkType(SBASN1Tree.SB_ASN1_OBJECT, false))
 						{
 							FHashAlgorithm = (int)(SBConstants.getHashAlgorithmByOID(((TElASN1SimpleTag)(subjectAlgorithmTag.getField(0))).getContent()));
 						}
@@ -179,7 +179,7 @@ public class TElCTL extends TSBBaseObject
 						TElASN1ConstrainedTag subjectsTag = (TElASN1ConstrainedTag)(ctlContentTag.getField(4));
 						for (int i = 0, stop = -1 + (subjectsTag.getCount()); i <= stop; i++)
 						{
-							if (subjectsTag.getField(i).checkType((byte)((int)48), true))
+							if (subjectsTag.getField(i).checkType(SBASN1Tree.SB_ASN1_SEQUENCE, true))
 							{
 								processCTLItem((TElASN1ConstrainedTag)(subjectsTag.getField(i)));
 							}
@@ -211,7 +211,7 @@ public class TElCTL extends TSBBaseObject
 		//   subjectAttributes                   SEQUENCE OF IMPLICIT Attribute OPTIONAL
 		// }
 
-		if (tag.getCount() == 2 && tag.getField(0).checkType((byte)((int)4), false) && tag.getField(1).checkType((byte)((int)49), true))
+		if (tag.getCount() == 2 && tag.getField(0).checkType(SBASN1Tree.SB_ASN1_OCTETSTRING, false) && tag.getField(1).checkType(SBASN1Tree.SB_ASN1_SET, true))
 		{
 			TElCTLItem item = (TElCTLItem)(new TElCTLItem());			
 
@@ -223,14 +223,14 @@ public class TElCTL extends TSBBaseObject
 
 				for (int i = 0, stop = -1 + (attrTag.getCount()); i <= stop; i++)
 				{
-					if (attrTag.getField(i).checkType((byte)((int)48), true) && ((TElASN1ConstrainedTag)(attrTag.getField(i))).getCount() == 2)
+					if (attrTag.getField(i).checkType(SBASN1Tree.SB_ASN1_SEQUENCE, true) && ((TElASN1ConstrainedTag)(attrTag.getField(i))).getCount() == 2)
 					{
 						TElASN1ConstrainedTag attrPairTag = (TElASN1ConstrainedTag)(attrTag.getField(i));
-						if (attrPairTag.getField(0).checkType((byte)((int)6), false) && attrPairTag.getField(1).checkType((byte)((int)49), true))
+						if (attrPairTag.getField(0).checkType(SBASN1Tree.SB_ASN1_OBJECT, false) && attrPairTag.getField(1).checkType(SBASN1Tree.SB_ASN1_SET, true))
 						{
 							byte[] propID = (byte[])(((TElASN1SimpleTag)(attrPairTag.getField(0))).getContent());
 
-							if (((TElASN1ConstrainedTag)(attrPairTag.getField(1))).getCount() == 1 && ((TElASN1ConstrainedTag)(attrPairTag.getField(1))).getField(0).checkType((byte)((int)4), false))
+							if (((TElASN1ConstrainedTag)(attrPairTag.getField(1))).getCount() == 1 && ((TElASN1ConstrainedTag)(attrPairTag.getField(1))).getField(0).checkType(SBASN1Tree.SB_ASN1_OCTETSTRING, false))
 							{
 								propValue = (byte[])(((TElASN1SimpleTag)(((TElASN1ConstrainedTag)(attrPairTag.getField(1))).getField(0))).getContent());
 							}
