@@ -9,7 +9,7 @@ import android.util.Log
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
-import app.pin.LauncherContent2
+import app.pin.LauncherScaffold
 import app.pin.OnTagDiscovered
 import app.pin.LauncherViewModel
 import sign.PdfSigner
@@ -68,7 +68,7 @@ class SignplySdkDniLauncher: ComponentActivity(), NfcAdapter.ReaderCallback {
         PasswordUI.setAppContext(this)
 
         setContent {
-            LauncherContent2(this)
+            LauncherScaffold(this)
         }
     }
 

@@ -18,7 +18,7 @@ import com.symedor.pdfium.pdfviewer.scroll.DefaultScrollHandle
 import com.symedor.signplysdkdni.presentation.SignplySdkDniLauncher
 
 @Composable
-fun LauncherContent2(
+fun LauncherScaffold(
   launcher: SignplySdkDniLauncher
 ) {
   val state by launcher.viewModel.state.collectAsState()
