@@ -20,11 +20,11 @@ public final class PdfLayoutBinding implements ViewBinding {
 
     public final PDFView pdfView;
     public final Toolbar toolbar;
-    public final Button prevButton;
-    public final Button nextButton;
+    public final Button rejectDocumentButton;
+    public final Button requireSignatureButton;
 
-    public final ToolbarControlsBinding signatureControls;
-    public final SignatureLayoutBinding toolbarControls;
+    public final SignatureWidgetBinding signatureWidget;
+    public final SignatureLayoutBinding signaturePad;
 
     /**
      * Parameter order differs from field order. Callers must follow the parameter order because
@@ -32,19 +32,19 @@ public final class PdfLayoutBinding implements ViewBinding {
      */
     public PdfLayoutBinding(
             RelativeLayout rootView,
-            SignatureLayoutBinding toolbarControls,
+            SignatureLayoutBinding signaturePad,
             PDFView pdfView,
-            Button prevButton,
-            Button nextButton,
-            ToolbarControlsBinding signatureControls,
+            Button rejectDocumentButton,
+            Button requireSignatureButton,
+            SignatureWidgetBinding signatureWidget,
             Toolbar toolbar) {
 
         this.rootView = rootView;
-        this.toolbarControls = toolbarControls;
+        this.signaturePad = signaturePad;
         this.pdfView = pdfView;
-        this.prevButton = prevButton;
-        this.nextButton = nextButton;
-        this.signatureControls = signatureControls;
+        this.rejectDocumentButton = rejectDocumentButton;
+        this.requireSignatureButton = requireSignatureButton;
+        this.signatureWidget = signatureWidget;
         this.toolbar = toolbar;
     }
 
@@ -65,7 +65,7 @@ public final class PdfLayoutBinding implements ViewBinding {
                 (SignatureView) root.findViewById(R.id.require_signature_view),
                 root.findViewById(R.id.require_signature_view_frame_layout),
                 root.findViewById(R.id.tv_title));
-        ToolbarControlsBinding widget = new ToolbarControlsBinding(
+        SignatureWidgetBinding widget = new SignatureWidgetBinding(
                 root.findViewById(R.id.created_signature_widget_layout),
                 root.findViewById(R.id.created_signature_button_close),
                 root.findViewById(R.id.created_signature_button_ok),

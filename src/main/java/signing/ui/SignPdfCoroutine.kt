@@ -25,8 +25,8 @@ internal suspend fun SignplySDKLauncher.signPdf() {
             signplySDKParams,
             binding.pdfView,
             lastLocation,
-            binding.toolbarControls.signatureView,
-            binding.signatureControls.signatureContainer,
+            binding.signaturePad.signatureView,
+            binding.signatureWidget.signatureContainer,
             signatureImageBytes,
             pageIndex,
             this

@@ -33,39 +33,39 @@ class SignatureWidgetLayoutListener(
         launcher.binding.pdfView.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
         // Centers the signature container horizontally and vertically inside the PDF view.
-        launcher.binding.signatureControls.signatureContainer.x =
-            (launcher.binding.pdfView.measuredWidth / 2 - launcher.binding.signatureControls.signatureContainer.width / 2).toFloat()
+        launcher.binding.signatureWidget.signatureContainer.x =
+            (launcher.binding.pdfView.measuredWidth / 2 - launcher.binding.signatureWidget.signatureContainer.width / 2).toFloat()
         // For a 1000 x 1600 view and a 400 x 200 container, x = 500 - 200 = 300 and y = 800 - 100
         // = 700. Integer division drops odd halves.
-        launcher.binding.signatureControls.signatureContainer.y =
-            (launcher.binding.pdfView.measuredHeight / 2 - launcher.binding.signatureControls.signatureContainer.height / 2).toFloat()
+        launcher.binding.signatureWidget.signatureContainer.y =
+            (launcher.binding.pdfView.measuredHeight / 2 - launcher.binding.signatureWidget.signatureContainer.height / 2).toFloat()
 
         // Checks whether the signature container fits inside the PDF view with a 50 px margin.
         // If it does not, the widget is shrunk to the view width minus the margin and its
         // height is derived from the view width and the manual widget ratio.
-        if (launcher.binding.signatureControls.signatureContainer.measuredWidth > launcher.binding.pdfView.measuredWidth - 50 || launcher.binding
-                .signatureControls.signatureContainer.measuredHeight > launcher.binding.pdfView.measuredHeight - 50) {
+        if (launcher.binding.signatureWidget.signatureContainer.measuredWidth > launcher.binding.pdfView.measuredWidth - 50 || launcher.binding
+                .signatureWidget.signatureContainer.measuredHeight > launcher.binding.pdfView.measuredHeight - 50) {
 
-            launcher.binding.signatureControls.signatureWidget.layoutParams.width =
+            launcher.binding.signatureWidget.signatureWidget.layoutParams.width =
                 launcher.binding.pdfView.measuredWidth - 50
 
             // With a 1000 px view and a ratio of 2.5, the width becomes 950 and the height becomes
             // 1000 / 2.5 = 400.
-            launcher.binding.signatureControls.signatureWidget.layoutParams.height =
+            launcher.binding.signatureWidget.signatureWidget.layoutParams.height =
                 (launcher.binding.pdfView.measuredWidth.toFloat() / launcher.signplySDKParams.widget.widgetManualRatio).roundToInt()
             // Setting layoutParams fields alone does not re-measure the view; the new size applies
             // only on the next layout pass.
-            launcher.binding.signatureControls.signatureWidget.requestLayout()
+            launcher.binding.signatureWidget.signatureWidget.requestLayout()
         }
 
         // Sets up the drag-and-drop functionality for the signature widget.
         val pageWidth = launcher.binding.pdfView.measuredWidth
         val pageHeight = launcher.binding.pdfView.measuredHeight
         launcher.pageIndex =
-            (launcher.binding.signatureControls.signatureWidget.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
+            (launcher.binding.signatureWidget.signatureWidget.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
         // The width, height and page index are passed by value, so the drag listener keeps these
         // values even if the view is resized later.
-        launcher.binding.signatureControls.signatureWidget
+        launcher.binding.signatureWidget.signatureWidget
             .setOnTouchListener(SignatureDragListener(pageWidth, pageHeight, launcher.pageIndex))
         launcher.setupTouchResize()
     }

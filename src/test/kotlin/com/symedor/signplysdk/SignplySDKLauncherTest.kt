@@ -68,9 +68,9 @@ class SignplySDKLauncherTest {
 
     /** Opens the pad and draws [count] points on it. */
     private fun draw(launcher: SignplySDKLauncher, count: Int) {
-        launcher.binding.nextButton.performClick()
+        launcher.binding.requireSignatureButton.performClick()
         idle()
-        val pad = launcher.binding.toolbarControls.signatureView
+        val pad = launcher.binding.signaturePad.signatureView
         val time = SystemClock.uptimeMillis()
         repeat(count) { i ->
             val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
@@ -89,10 +89,10 @@ class SignplySDKLauncherTest {
     fun signingWithAPlacedSignatureEndsInTheErrorResultWithItsThrowable() {
         val launcher = launch(params().apply { widget.requestWidgetCustomText = true })
         draw(launcher, 40)
-        launcher.binding.toolbarControls.saveButton.performClick()
+        launcher.binding.signaturePad.saveButton.performClick()
         idle()
-        assertEquals(View.VISIBLE, launcher.binding.signatureControls.container.visibility)
-        launcher.binding.signatureControls.zoomOutButton.performClick()
+        assertEquals(View.VISIBLE, launcher.binding.signatureWidget.container.visibility)
+        launcher.binding.signatureWidget.okButton.performClick()
         idle()
         dialog("Signed in Madrid")
         assertEquals("Signed in Madrid", launcher.signplySDKParams.widget.widgetCustomText!![0].text)
@@ -113,10 +113,10 @@ class SignplySDKLauncherTest {
         val file = File(ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, "doc.pdf").apply { writeBytes(DocumentSteps.pdf()) }
         val launcher = launch(params().apply { fileProperties.path = Uri.fromFile(file).toString() })
         draw(launcher, 40)
-        launcher.binding.toolbarControls.saveButton.performClick()
+        launcher.binding.signaturePad.saveButton.performClick()
         idle()
-        val config = sign.PdfSigner.buildParams(launcher.signplySDKParams, launcher.binding.pdfView, null, launcher.binding.toolbarControls.signatureView,
-            launcher.binding.signatureControls.signatureContainer, launcher.signatureImageBytes, launcher.pageIndex, launcher)
+        val config = sign.PdfSigner.buildParams(launcher.signplySDKParams, launcher.binding.pdfView, null, launcher.binding.signaturePad.signatureView,
+            launcher.binding.signatureWidget.signatureContainer, launcher.signatureImageBytes, launcher.pageIndex, launcher)
         val key = SignPdfSteps.rsa()
         val signed = File(launcher.filesDir, "doc(1).pdf")
         val request = SignRequest(inputUri = Uri.fromFile(file), outputUri = Uri.fromFile(signed), documentPassword = null,
@@ -145,11 +145,11 @@ class SignplySDKLauncherTest {
     @Test
     fun rejectingReturnsTheReasonUnlessItIsTooShort() {
         val launcher = launch(params(reject = true))
-        launcher.binding.prevButton.performClick()
+        launcher.binding.rejectDocumentButton.performClick()
         dialog("no")
         assertFalse(launcher.isFinishing)
 
-        launcher.binding.prevButton.performClick()
+        launcher.binding.rejectDocumentButton.performClick()
         dialog("Wrong amount")
         val shadow = shadowOf(launcher)
         assertEquals(-2, shadow.resultCode)
@@ -188,14 +188,14 @@ class SignplySDKLauncherTest {
     fun theSaveButtonNeedsThirtyPointsAndTheWidgetMustLieOnThePage() {
         val launcher = launch(params())
         draw(launcher, 29)
-        assertFalse(launcher.binding.toolbarControls.saveButton.isEnabled)
+        assertFalse(launcher.binding.signaturePad.saveButton.isEnabled)
         draw(launcher, 1)
-        assertTrue(launcher.binding.toolbarControls.saveButton.isEnabled)
+        assertTrue(launcher.binding.signaturePad.saveButton.isEnabled)
 
-        launcher.binding.toolbarControls.saveButton.performClick()
+        launcher.binding.signaturePad.saveButton.performClick()
         idle()
-        launcher.binding.signatureControls.container.y = launcher.binding.pdfView.height + 500f
-        launcher.binding.signatureControls.zoomOutButton.performClick()
+        launcher.binding.signatureWidget.container.y = launcher.binding.pdfView.height + 500f
+        launcher.binding.signatureWidget.okButton.performClick()
         idle()
         assertFalse(launcher.isFinishing)
     }

@@ -136,7 +136,7 @@ class SignplySDKLauncher : AppCompatActivity() {
         setupRejectButton()
 
         signplySDKParams.extra.captureSignatureTitle?.let {
-            binding.toolbarControls.titleText.text = it
+            binding.signaturePad.titleText.text = it
         }
 
         setupCloseSignatureButton()
@@ -158,16 +158,16 @@ class SignplySDKLauncher : AppCompatActivity() {
             val height = width / signplySDKParams.widget.widgetManualRatio
 
             // Find the ImageView using ViewBinding and set its size
-            val componentIntro = binding.signatureControls.searchButton
+            val componentIntro = binding.signatureWidget.widgetView
             val layoutParams = componentIntro.layoutParams
             layoutParams.width = width.roundToInt()
             layoutParams.height = height.roundToInt()
-            binding.signatureControls.searchButton.layoutParams = layoutParams
+            binding.signatureWidget.widgetView.layoutParams = layoutParams
             setupCancelButton()
         }
 
-        // With viewLastPage set, the panel is not opened automatically. The next button stays
-        // disabled until the last page is shown.
+        // With viewLastPage set, the panel is not opened automatically. The require-signature button
+        // stays disabled until the last page is shown.
         if(signplySDKParams.extra.autoOpen) {
             if(!signplySDKParams.extra.viewLastPage) {
                 showSignaturePanel()
@@ -177,9 +177,9 @@ class SignplySDKLauncher : AppCompatActivity() {
         // Re-adds the top panel and overlay into the bottom panel after emptying it, which changes
         // the order of the capture buttons.
         if(signplySDKParams.commonProperties.captureSignatureButtonsTop == true) {
-            binding.toolbarControls.bottomPanel.removeAllViews()
-            binding.toolbarControls.bottomPanel.addView(binding.toolbarControls.topPanel)
-            binding.toolbarControls.bottomPanel.addView(binding.toolbarControls.overlayFrame)
+            binding.signaturePad.bottomPanel.removeAllViews()
+            binding.signaturePad.bottomPanel.addView(binding.signaturePad.topPanel)
+            binding.signaturePad.bottomPanel.addView(binding.signaturePad.overlayFrame)
         }
     }
 
@@ -195,30 +195,30 @@ class SignplySDKLauncher : AppCompatActivity() {
 
     fun setupShowSignatureButton() {
         if (signplySDKParams.extra.viewLastPage) {
-            binding.nextButton.background = ContextCompat.getDrawable(this, R.drawable.rounded_button_background_disabled)
-            binding.nextButton.isEnabled = false
+            binding.requireSignatureButton.background = ContextCompat.getDrawable(this, R.drawable.rounded_button_background_disabled)
+            binding.requireSignatureButton.isEnabled = false
         }
 
-        binding.nextButton.setOnClickListener { view ->
+        binding.requireSignatureButton.setOnClickListener { view ->
             showSignaturePanel()
         }
     }
 
     fun setupRejectButton() {
-        binding.prevButton.visibility = if (signplySDKParams.extra.showReject) View.VISIBLE else  View.GONE
+        binding.rejectDocumentButton.visibility = if (signplySDKParams.extra.showReject) View.VISIBLE else  View.GONE
 
-        binding.prevButton.setOnClickListener { view ->
+        binding.rejectDocumentButton.setOnClickListener { view ->
             showRejectDialog()
         }
     }
 
     fun setupAcceptButton() {
-        binding.signatureControls.zoomOutButton.setOnClickListener { view ->
+        binding.signatureWidget.okButton.setOnClickListener { view ->
             acceptSignature()
         }
     }
     fun setupCancelButton() {
-        binding.signatureControls.zoomInButton.setOnClickListener { view ->
+        binding.signatureWidget.closeButton.setOnClickListener { view ->
             cancelRequireSignature()
         }
     }
@@ -228,12 +228,12 @@ class SignplySDKLauncher : AppCompatActivity() {
      * already be set by onCreateOptionsMenu, or the lateinit access throws.
      */
     fun cancelRequireSignature() {
-        val requireSignatureView = binding.signatureControls.container
-        binding.nextButton.visibility = View.VISIBLE
+        val requireSignatureView = binding.signatureWidget.container
+        binding.requireSignatureButton.visibility = View.VISIBLE
         clearSignature(true)
         Handler(Looper.getMainLooper()).postDelayed({
             if (signplySDKParams.extra.showReject) {
-                binding.prevButton.visibility = View.VISIBLE
+                binding.rejectDocumentButton.visibility = View.VISIBLE
             }
         }, 250)
         animateSignaturePanel(false) // Perform the animation
@@ -244,7 +244,7 @@ class SignplySDKLauncher : AppCompatActivity() {
     }
 
     fun acceptSignature() {
-        val widgetContainer = binding.signatureControls.container
+        val widgetContainer = binding.signatureWidget.container
         val currentPdfView = binding.pdfView
         // Signing only goes on when the placed widget lies within the current page. Otherwise a
         // toast is shown and nothing else changes.
@@ -317,7 +317,7 @@ class SignplySDKLauncher : AppCompatActivity() {
 
 
     fun showRequireSignatureView() {
-        val requireSignatureView = binding.signatureControls.container
+        val requireSignatureView = binding.signatureWidget.container
         if (requireSignatureView.visibility == View.VISIBLE) {
             // Update the menu while the widget is visible
             menu.findItem(R.id.action_share).isVisible = false
@@ -379,18 +379,18 @@ class SignplySDKLauncher : AppCompatActivity() {
     fun animateSignaturePanel(isOpening: Boolean) {
         // Opening slides the panel up from its own height below to 0. Closing does the reverse.
         // fillAfter keeps the panel at the end position after 250 ms.
-        val startY = if (isOpening) binding.toolbarControls.container.height.toFloat() else 0f
-        val endY = if (isOpening) 0f else binding.toolbarControls.container.height.toFloat()
+        val startY = if (isOpening) binding.signaturePad.container.height.toFloat() else 0f
+        val endY = if (isOpening) 0f else binding.signaturePad.container.height.toFloat()
 
         val slideAnimation = TranslateAnimation(0f, 0f, startY, endY).apply {
             duration = 250
             fillAfter = true
         }
-        binding.toolbarControls.container.startAnimation(slideAnimation)
+        binding.signaturePad.container.startAnimation(slideAnimation)
 
         // Handle z-order and opacity based on opening/closing state
         if (isOpening) {
-            binding.toolbarControls.container.bringToFront()
+            binding.signaturePad.container.bringToFront()
             // The PDF is disabled and dimmed while the panel is open so it cannot be scrolled
             // under the signature pad.
             binding.pdfView.isEnabled = false
@@ -434,15 +434,15 @@ class SignplySDKLauncher : AppCompatActivity() {
         handler.postDelayed({
             requestLocationIfNeeded()
         }, 500)
-        binding.nextButton.visibility = View.GONE
-        binding.prevButton.visibility = View.GONE
+        binding.requireSignatureButton.visibility = View.GONE
+        binding.rejectDocumentButton.visibility = View.GONE
     }
 
     fun onSignatureSaved() {
         animateSignaturePanel(false)
 
-        val imageView: ImageView = binding.signatureControls.searchButton
-        val largeBitmap: Bitmap = binding.toolbarControls.signatureView.bitmap
+        val imageView: ImageView = binding.signatureWidget.widgetView
+        val largeBitmap: Bitmap = binding.signaturePad.signatureView.bitmap
         val largeBitmapWidth: Int = largeBitmap.width
         val largeBitmapHeight: Int = largeBitmap.height
 
@@ -474,7 +474,7 @@ class SignplySDKLauncher : AppCompatActivity() {
         // Set the new bitmap as the image source for the ImageView
         imageView.setImageBitmap(newBitmap)
 
-        binding.toolbarControls.signatureView.apply {
+        binding.signaturePad.signatureView.apply {
             started = false
             // Marks the capture as ended, so a later clearSignature(false) does not erase it.
             endCapture = System.currentTimeMillis()
@@ -482,7 +482,7 @@ class SignplySDKLauncher : AppCompatActivity() {
 
         // The bytes are taken from the view's bitmap, not the transparent copy. JPEG at quality
         // 100 keeps no alpha channel either way.
-        val signatureBitmap = binding.toolbarControls.signatureView.bitmap
+        val signatureBitmap = binding.signaturePad.signatureView.bitmap
         val signatureBytes = ByteArrayOutputStream()
         signatureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, signatureBytes)
         signatureImageBytes = signatureBytes.toByteArray()
@@ -491,7 +491,7 @@ class SignplySDKLauncher : AppCompatActivity() {
         // certificate choice.
         when(signplySDKParams.widget.widgetType){
             SignplySDKWidgetType.Manual -> {
-                binding.signatureControls.container.visibility = View.VISIBLE
+                binding.signatureWidget.container.visibility = View.VISIBLE
                 showRequireSignatureView()
             }
             else -> {
@@ -501,10 +501,10 @@ class SignplySDKLauncher : AppCompatActivity() {
     }
 
     fun clearSignature(forceClear: Boolean) {
-        binding.toolbarControls.saveButton.isEnabled = false
-        binding.toolbarControls.saveButton.background = ContextCompat.getDrawable(this, R.drawable.rounded_button_background_small_disabled)
+        binding.signaturePad.saveButton.isEnabled = false
+        binding.signaturePad.saveButton.background = ContextCompat.getDrawable(this, R.drawable.rounded_button_background_small_disabled)
 
-        binding.toolbarControls.signatureView.apply {
+        binding.signaturePad.signatureView.apply {
             // Without forceClear, the canvas is erased only if a capture is in progress. Reporting
             // 0 points resets the progress bar and save button through the listener.
             if (started || forceClear) {
@@ -523,10 +523,10 @@ class SignplySDKLauncher : AppCompatActivity() {
     }
 
     fun closeSignaturePanel() {
-        binding.nextButton.visibility = View.VISIBLE
+        binding.requireSignatureButton.visibility = View.VISIBLE
         Handler(Looper.getMainLooper()).postDelayed({
             if (signplySDKParams.extra.showReject) {
-                binding.prevButton.visibility = View.VISIBLE
+                binding.rejectDocumentButton.visibility = View.VISIBLE
             }
         }, 250)
         animateSignaturePanel(false)
@@ -665,24 +665,24 @@ class SignplySDKLauncher : AppCompatActivity() {
         // For example, 130 becomes 100 and -5 becomes 0.
         val clampedProgress = if (progress < 0) 0 else if (progress > 100) 100 else progress
 
-        binding.toolbarControls.progressBar.progress = clampedProgress
+        binding.signaturePad.progressBar.progress = clampedProgress
 
         when {
-            clampedProgress < 30 -> binding.toolbarControls.progressBar.progressTintList = ColorStateList.valueOf(Color.RED)
-            clampedProgress < 65 -> binding.toolbarControls.progressBar.progressTintList = ColorStateList.valueOf(Color.YELLOW)
-            clampedProgress > 65 -> binding.toolbarControls.progressBar.progressTintList = ColorStateList.valueOf(Color.GREEN)
+            clampedProgress < 30 -> binding.signaturePad.progressBar.progressTintList = ColorStateList.valueOf(Color.RED)
+            clampedProgress < 65 -> binding.signaturePad.progressBar.progressTintList = ColorStateList.valueOf(Color.YELLOW)
+            clampedProgress > 65 -> binding.signaturePad.progressBar.progressTintList = ColorStateList.valueOf(Color.GREEN)
         }
 
         // The save button enables at 30 points of progress, the same point where the bar turns
         // from red to yellow.
-        binding.toolbarControls.saveButton.isEnabled = (progress >= 30)
+        binding.signaturePad.saveButton.isEnabled = (progress >= 30)
         val background = if (progress >= 30) {
             ContextCompat.getDrawable(this, R.drawable.rounded_button_background_small)
         } else {
             ContextCompat.getDrawable(this, R.drawable.rounded_button_background_small_disabled)
         }
 
-        binding.toolbarControls.saveButton.background = background
+        binding.signaturePad.saveButton.background = background
     }
 
     fun setupTouchResize() {
@@ -690,7 +690,7 @@ class SignplySDKLauncher : AppCompatActivity() {
         // are not reflected in the limits.
         val realContainerWidth = binding.pdfView.measuredWidth
         val realContainerHeight = binding.pdfView.measuredHeight
-        binding.signatureControls.rotateButton.setOnTouchListener { view, motionEvent ->
+        binding.signatureWidget.resizeButton.setOnTouchListener { view, motionEvent ->
             view.performClick()
             var touchCaptured = false
             when (motionEvent.action) {
@@ -698,7 +698,7 @@ class SignplySDKLauncher : AppCompatActivity() {
 
                 MotionEvent.ACTION_MOVE -> {
                     touchCaptured = true
-                    val visibleWidth = binding.signatureControls.searchButton.layoutParams.width
+                    val visibleWidth = binding.signatureWidget.widgetView.layoutParams.width
 
                     // Calculate the width increase from the touch movement
                     var widthIncrease = (motionEvent.x - view.measuredWidth / 2).roundToInt() + visibleWidth
@@ -723,9 +723,9 @@ class SignplySDKLauncher : AppCompatActivity() {
                     val newHeight = (widthIncrease / signplySDKParams.widget.widgetManualRatio).roundToInt()
 
                     // Apply the calculated dimensions
-                    binding.signatureControls.searchButton.layoutParams.width = widthIncrease
-                    binding.signatureControls.searchButton.layoutParams.height = newHeight
-                    binding.signatureControls.searchButton.requestLayout()
+                    binding.signatureWidget.widgetView.layoutParams.width = widthIncrease
+                    binding.signatureWidget.widgetView.layoutParams.height = newHeight
+                    binding.signatureWidget.widgetView.requestLayout()
 
                 }
             }
@@ -754,33 +754,33 @@ class SignplySDKLauncher : AppCompatActivity() {
         }
 
         // Update layout parameters with the calculated values
-        val layoutParams = binding.toolbarControls.signatureView.layoutParams
+        val layoutParams = binding.signaturePad.signatureView.layoutParams
         layoutParams.apply {
             height = desiredHeight.roundToInt()
             width = potentialHeight.roundToInt()
         }
-        binding.toolbarControls.signatureView.layoutParams = layoutParams
+        binding.signaturePad.signatureView.layoutParams = layoutParams
 
         // Set listener, pen color and pen width
-        binding.toolbarControls.signatureView.setOnMinPointsOKListener(minPointsListener)
-        binding.toolbarControls.signatureView.setHexPenColor(signplySDKParams.extra.signatureColorHex)
-        binding.toolbarControls.signatureView.setPenWidth(signplySDKParams.extra.signatureThickness.toFloat())
+        binding.signaturePad.signatureView.setOnMinPointsOKListener(minPointsListener)
+        binding.signaturePad.signatureView.setHexPenColor(signplySDKParams.extra.signatureColorHex)
+        binding.signaturePad.signatureView.setPenWidth(signplySDKParams.extra.signatureThickness.toFloat())
     }
 
     fun setupSaveButton() {
-        binding.toolbarControls.saveButton.setOnClickListener { view ->
+        binding.signaturePad.saveButton.setOnClickListener { view ->
             onSignatureSaved()
         }
     }
 
     fun setupClearButton() {
-        binding.toolbarControls.clearButton.setOnClickListener { view ->
+        binding.signaturePad.clearButton.setOnClickListener { view ->
             onClearButtonClicked()
         }
     }
 
     fun setupCloseSignatureButton() {
-        binding.toolbarControls.closeButton.setOnClickListener { view ->
+        binding.signaturePad.closeButton.setOnClickListener { view ->
             closeSignaturePanel()
         }
     }
@@ -889,10 +889,10 @@ class SignplySDKLauncher : AppCompatActivity() {
             it.subtitle = String.format(getString(R.string.signply_sdk_page_count), actualPage, pageCount)
         }
 
-        // With viewLastPage, reaching the last page is what enables the next button.
+        // With viewLastPage, reaching the last page is what enables the require-signature button.
         if (signplySDKParams.extra.viewLastPage && actualPage == pageCount) {
-            binding.nextButton.isEnabled = true
-            binding.nextButton.background = ContextCompat.getDrawable(this, R.drawable.rounded_button_background)
+            binding.requireSignatureButton.isEnabled = true
+            binding.requireSignatureButton.background = ContextCompat.getDrawable(this, R.drawable.rounded_button_background)
         }
     }
 

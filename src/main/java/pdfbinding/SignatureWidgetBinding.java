@@ -7,31 +7,31 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Holds the toolbar's views; getRoot returns rootView.
+ * Holds the signature widget's views (layout signature_widget); getRoot returns rootView.
  */
-public final class ToolbarControlsBinding implements ViewBinding {
+public final class SignatureWidgetBinding implements ViewBinding {
     public final ConstraintLayout rootView;
 
-    public final ImageButton zoomInButton;
-    public final ImageButton zoomOutButton;
-    public final ImageButton rotateButton;
-    public final ImageButton searchButton;
+    public final ImageButton closeButton;
+    public final ImageButton okButton;
+    public final ImageButton resizeButton;
+    public final ImageButton widgetView;
 
     /**
      * All four buttons share one type, so swapped arguments compile silently. Keep this order.
      */
-    public ToolbarControlsBinding(
+    public SignatureWidgetBinding(
             ConstraintLayout rootView,
-            ImageButton zoomInButton,
-            ImageButton zoomOutButton,
-            ImageButton rotateButton,
-            ImageButton searchButton) {
+            ImageButton closeButton,
+            ImageButton okButton,
+            ImageButton resizeButton,
+            ImageButton widgetView) {
 
         this.rootView = rootView;
-        this.zoomInButton = zoomInButton;
-        this.zoomOutButton = zoomOutButton;
-        this.rotateButton = rotateButton;
-        this.searchButton = searchButton;
+        this.closeButton = closeButton;
+        this.okButton = okButton;
+        this.resizeButton = resizeButton;
+        this.widgetView = widgetView;
     }
 
     /** The signature widget placed on the page (also its container while dragged and resized). */
