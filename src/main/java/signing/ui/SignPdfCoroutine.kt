@@ -28,7 +28,7 @@ internal suspend fun SignplySDKLauncher.signPdf() {
             binding.signaturePad.signatureView,
             binding.signatureWidget.signatureContainer,
             signatureImageBytes,
-            pageIndex,
+            widgetPadding,
             this
         )
 

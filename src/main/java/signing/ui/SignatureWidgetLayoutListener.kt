@@ -59,14 +59,14 @@ class SignatureWidgetLayoutListener(
         }
 
         // Sets up the drag-and-drop functionality for the signature widget.
-        val pageWidth = launcher.binding.pdfView.measuredWidth
-        val pageHeight = launcher.binding.pdfView.measuredHeight
-        launcher.pageIndex =
+        val viewWidth = launcher.binding.pdfView.measuredWidth
+        val viewHeight = launcher.binding.pdfView.measuredHeight
+        launcher.widgetPadding =
             (launcher.binding.signatureWidget.signatureWidget.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
-        // The width, height and page index are passed by value, so the drag listener keeps these
+        // The width, height and padding are passed by value, so the drag listener keeps these
         // values even if the view is resized later.
         launcher.binding.signatureWidget.signatureWidget
-            .setOnTouchListener(SignatureDragListener(pageWidth, pageHeight, launcher.pageIndex))
+            .setOnTouchListener(SignatureDragListener(viewWidth, viewHeight, launcher.widgetPadding))
         launcher.setupTouchResize()
     }
 }

@@ -116,7 +116,7 @@ class SignplySDKLauncherTest {
         launcher.binding.signaturePad.saveButton.performClick()
         idle()
         val config = sign.PdfSigner.buildParams(launcher.signplySDKParams, launcher.binding.pdfView, null, launcher.binding.signaturePad.signatureView,
-            launcher.binding.signatureWidget.signatureContainer, launcher.signatureImageBytes, launcher.pageIndex, launcher)
+            launcher.binding.signatureWidget.signatureContainer, launcher.signatureImageBytes, launcher.widgetPadding, launcher)
         val key = SignPdfSteps.rsa()
         val signed = File(launcher.filesDir, "doc(1).pdf")
         val request = SignRequest(inputUri = Uri.fromFile(file), outputUri = Uri.fromFile(signed), documentPassword = null,

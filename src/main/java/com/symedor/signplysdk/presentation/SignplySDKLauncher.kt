@@ -67,7 +67,7 @@ class SignplySDKLauncher : AppCompatActivity() {
 
     lateinit var signingDialog: Dialog
 
-    var pageIndex: Int = 0
+    var widgetPadding: Int = 0
 
     var certificateChain: Array<X509Certificate>? = null
     var privateKey: PrivateKey? = null
@@ -248,7 +248,7 @@ class SignplySDKLauncher : AppCompatActivity() {
         val currentPdfView = binding.pdfView
         // Signing only goes on when the placed widget lies within the current page. Otherwise a
         // toast is shown and nothing else changes.
-        val isInRange: Boolean = PdfSigner.isWidgetOnPage(widgetContainer, currentPdfView, pageIndex)
+        val isInRange: Boolean = PdfSigner.isWidgetOnPage(widgetContainer, currentPdfView, widgetPadding)
         if(!isInRange){
             Toast.makeText(this, getString(R.string.widget_box_position_incorrect), Toast.LENGTH_SHORT).show()
             return
