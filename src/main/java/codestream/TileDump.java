@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public final class TileDump implements Cloneable {
   // Main header-read objects.
-  public PinEntryComposable header;
+  public SizMarker header;
 
   // Tile-parts-indexed objects.
   public final Hashtable tileParts           = new Hashtable();
@@ -41,19 +41,19 @@ public final class TileDump implements Cloneable {
     // Sections print in a fixed order: tile-parts, tile, components, coding style, component
     // coding styles, regions, quantization.
     for (int c = 0; c < numComponents; c++) {
-      PdfSigner component = (PdfSigner) tileComponents.get("t" + tile + "_c" + c);
+      TileComponent component = (TileComponent) tileComponents.get("t" + tile + "_c" + c);
       if (component != null)
         result +=
           "" + component;
     }
 
-    AbortChecker tileCodingStyle = (AbortChecker) tileCodingStyles.get("t" + tile);
+    TileCodingStyle tileCodingStyle = (TileCodingStyle) tileCodingStyles.get("t" + tile);
     if (tileCodingStyle != null)
       result +=
         "" + tileCodingStyle;
 
     for (int c = 0; c < numComponents; c++) {
-      MulAddRound componentCodingStyle = (MulAddRound) componentCodingStyles.get("t" + tile + "_c" + c);
+      ComponentCodingStyle componentCodingStyle = (ComponentCodingStyle) componentCodingStyles.get("t" + tile + "_c" + c);
       if (componentCodingStyle != null)
         result +=
           "" + componentCodingStyle;

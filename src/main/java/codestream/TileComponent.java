@@ -1,5 +1,5 @@
 package codestream;
 
 /** One tile's marker segment as the tile dump keeps it. */
-public final class AbortChecker {
+public final class TileComponent {
 }

@@ -1,5 +1,5 @@
 package codestream;
 
 /** One tile's marker segment as the tile dump keeps it. */
-public final class MulAddRound {
+public final class ComponentCodingStyle {
 }
