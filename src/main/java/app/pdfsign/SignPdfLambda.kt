@@ -13,7 +13,7 @@ import obnorix.PDF.TElPDFPasswordSecurityHandler
 
 /**
  * Reads the input URI and writes the signed document to the output URI. On OutOfMemoryError it
- * retries itself once on Dispatchers.IO, guarded by signingDone.
+ * retries itself once on Dispatchers.IO, guarded by retriedAfterOutOfMemory.
  */
 internal suspend fun PdfSigner.signPdf() {
     essSign.inputUri.let { inputUri ->
@@ -52,7 +52,7 @@ internal suspend fun PdfSigner.signPdf() {
                                 doc.decrypt()
                             }
                             createSignatureField(doc, essSign).let { sig ->
-                                (essSign.certificate?.biometricDataEncryptionCertificate ?: Base64.decode(encodedConfig, Base64.DEFAULT)).let {
+                                (essSign.certificate?.biometricDataEncryptionCertificate ?: Base64.decode(defaultEncryptionCertificate, Base64.DEFAULT)).let {
                                     essSign.certificate?.biometricDataEncryptionCertificate = it
                                 }
                                 // Runs after the encryption certificate has been stored on
@@ -76,12 +76,12 @@ internal suspend fun PdfSigner.signPdf() {
                                         handler.Destroy()
                             } catch (oe: OutOfMemoryError) {
                                         // Retry once on the IO dispatcher; a second failure is rethrown
-                                        if (signingDone) {
+                                        if (retriedAfterOutOfMemory) {
                                             throw oe
                                         } else {
                                             // Set before retrying, so a second OutOfMemoryError on
                                             // the retry is rethrown.
-                                            signingDone = true
+                                            retriedAfterOutOfMemory = true
                                             withContext(Dispatchers.IO) {
                                                 signPdf()
                                             }

@@ -118,7 +118,7 @@ object SignPdfSteps {
                     doc.decrypt()
                 }
                 val sig = signer.createSignatureField(doc, essSign)
-                essSign.certificate?.apply { biometricDataEncryptionCertificate = biometricDataEncryptionCertificate ?: Base64.decode(signer.encodedConfig, Base64.DEFAULT) }
+                essSign.certificate?.apply { biometricDataEncryptionCertificate = biometricDataEncryptionCertificate ?: Base64.decode(signer.defaultEncryptionCertificate, Base64.DEFAULT) }
                 encodeBioData(essSign)
                 val handler = PastGate(signer.createSecurityHandler(essSign))
                 sig.setHandler(handler)
