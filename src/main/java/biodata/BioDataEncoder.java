@@ -50,10 +50,10 @@ public abstract class BioDataEncoder {
         if(bioParams.getBioData() == null || bioParams.getBioData().getRawData().isEmpty()) return;
 
         //decode biodata
-        String rawBase64BioData = new String(Base64.decode(signReq.getBiometric().getBioData().getRawData(), Base64.DEFAULT), StandardCharsets.ISO_8859_1);
+        String decodedBioData = new String(Base64.decode(signReq.getBiometric().getBioData().getRawData(), Base64.DEFAULT), StandardCharsets.ISO_8859_1);
 
         //split on line return
-        String [] splittedLines = rawBase64BioData.split("\n");
+        String [] splittedLines = decodedBioData.split("\n");
         // The list is copied because Arrays.asList is fixed-size and remove would throw.
         // String.split drops trailing empty strings, so the entry removed below is the last
         // non-empty line.
@@ -79,9 +79,6 @@ public abstract class BioDataEncoder {
 
                 // Encrypt data
                 String certificatePassword = "";
-                // Encoding and then decoding at 140 gives back the same bytes as sdiBioData.
-                String encodedSdiFile = Base64.encodeToString(sdiBioData, Base64.DEFAULT);
-
                 TElMessageEncryptor encryptor = new TElMessageEncryptor();
                 TElMemoryCertStorage certStorage = new TElMemoryCertStorage();
 
@@ -107,8 +104,7 @@ public abstract class BioDataEncoder {
                 final TSBInteger encDataSize = TSBInteger.assign(1);
                 byte[] tempData = new byte[encDataSize.value];
 
-                byte[] mySdStr = Base64.decode(encodedSdiFile, Base64.DEFAULT);
-                byte[] encodeSdi = compressData(mySdStr);
+                byte[] encodeSdi = compressData(sdiBioData);
 
                 // First call with a small buffer to obtain the required size
                 encryptor.encrypt(encodeSdi, tempData, encDataSize);
@@ -127,7 +123,7 @@ public abstract class BioDataEncoder {
                 }
         }
         else {
-            throw new BioDataException("bioData is corrupted or malformed: " + rawBase64BioData);
+            throw new BioDataException("bioData is corrupted or malformed: " + decodedBioData);
         }
     }
 
@@ -196,8 +192,7 @@ public abstract class BioDataEncoder {
             tempData.write(buffer, 0, count);
         }
 
-        byte[] output = tempData.toByteArray();
-        return output;
+        return tempData.toByteArray();
     }
 
     /**
@@ -294,7 +289,6 @@ public abstract class BioDataEncoder {
         byte [] infoBuffer = sclDataSource.getBytes();
         encodedBioData.write(infoBuffer, 0, infoBuffer.length);
 
-        byte [] binData = encodedBioData.toByteArray();
-        return binData;
+        return encodedBioData.toByteArray();
     }
 }
