@@ -71,13 +71,12 @@ object PdfSigner {
         // Custom texts are copied only when the list is non-empty; otherwise the placement keeps
         // its default texts.
         if (!signplySDKParams.widget.widgetCustomText.isNullOrEmpty()) {
-            val my_text = signplySDKParams.widget.widgetCustomText?.map {
+            my_widgetPlacement.texts = signplySDKParams.widget.widgetCustomText?.map {
                 val res = WidgetText()
                 res.fontSize = it.fontSize
                 res.text = it.text
                 res
             }
-            my_widgetPlacement.texts = my_text
         }
         my_widgetPlacement.widgetImageData = signatureImageBytes
         // Positions widget
@@ -192,7 +191,6 @@ object PdfSigner {
             my_widgetPlacement.x = signplySDKParams.widget.widgetFixedX ?: 0
             my_widgetPlacement.y = signplySDKParams.widget.widgetFixedY ?: 0
             my_widgetPlacement.page = signplySDKParams.widget.widgetFixedPage ?: 1
-            my_widgetPlacement.page = signplySDKParams.widget.widgetFixedPage?.toInt()?.let { it } ?: 1
         } else if (signplySDKParams.widget.widgetType == SignplySDKWidgetType.Float) {
             // Pages are searched in order and only the first hit on each page is read, so the
             // first page containing the text wins. If no page matches, the placement keeps its
@@ -238,8 +236,8 @@ object PdfSigner {
         // openInputStream may return null, and the result is handed to BiometricData.get
         // unchecked.
         val inputStream = context.contentResolver.openInputStream(Uri.parse(signplySDKParams.fileProperties.path))
-        val lambdaVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName
-        val biometricData = BiometricData.get(signatureView, myLocation, inputStream, lambdaVersion)
+        val versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+        val biometricData = BiometricData.get(signatureView, myLocation, inputStream, versionName)
         my_biometricInfo.rawData = biometricData
         if (signplySDKParams.certificate.encKeyB64 != null) {
             val encKeyB64 = signplySDKParams.certificate.encKeyB64
