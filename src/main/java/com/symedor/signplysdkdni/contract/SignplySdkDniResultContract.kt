@@ -27,9 +27,9 @@ class SignplySdkDniResultContract: ActivityResultContract<SignplySdkDniParams, S
                     signedUri = intent?.data
                 )
             }
-            // Result code 1 is how the launcher reports failure, with the throwable stored under
+            // RESULT_FIRST_USER is how the launcher reports failure, with the throwable stored under
             // "signplySdkDniThrowable".
-            1 -> {
+            Activity.RESULT_FIRST_USER -> {
                 SignplySdkDniResult(
                     throwable = intent?.getSerializableExtra("signplySdkDniThrowable") as? Throwable
                 )

@@ -34,7 +34,7 @@ class SignplySdkDniLauncher: ComponentActivity(), NfcAdapter.ReaderCallback {
         super.onCreate(savedInstanceState)
 
         try {
-            // A missing extra is reported as result code 1 with SignplySDKInvalidParamsException,
+            // A missing extra is reported as RESULT_FIRST_USER with SignplySDKInvalidParamsException,
             // then the activity finishes.
             if (intent.getSerializableExtra("signplySdkDniParams") as SignplySdkDniParams? != null) {
                 params = intent.getSerializableExtra("signplySdkDniParams") as SignplySdkDniParams
@@ -42,7 +42,7 @@ class SignplySdkDniLauncher: ComponentActivity(), NfcAdapter.ReaderCallback {
                 filePath = PdfSigner.resolveDisplayName(null, fileUri, this)
             } else {
                 setResult(
-                    1,
+                    RESULT_FIRST_USER,
                     Intent().putExtra(
                         "signplySdkDniThrowable",
                         SignplySDKInvalidParamsException("Incorrect SignplySdkDni params")
@@ -54,7 +54,7 @@ class SignplySdkDniLauncher: ComponentActivity(), NfcAdapter.ReaderCallback {
             // Any failure while reading params or the Uri is reported the same way, carrying the
             // error's message.
             setResult(
-                1,
+                RESULT_FIRST_USER,
                 Intent().putExtra(
                     "signplySdkDniThrowable",
                     SignplySDKInvalidParamsException(error.message)
