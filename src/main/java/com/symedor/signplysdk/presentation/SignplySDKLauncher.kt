@@ -158,8 +158,8 @@ class SignplySDKLauncher : AppCompatActivity() {
             val height = width / signplySDKParams.widget.widgetManualRatio
 
             // Find the ImageView using ViewBinding and set its size
-            val componentIntro = binding.signatureWidget.widgetView
-            val layoutParams = componentIntro.layoutParams
+            val widgetImage = binding.signatureWidget.widgetView
+            val layoutParams = widgetImage.layoutParams
             layoutParams.width = width.roundToInt()
             layoutParams.height = height.roundToInt()
             binding.signatureWidget.widgetView.layoutParams = layoutParams
@@ -739,17 +739,17 @@ class SignplySDKLauncher : AppCompatActivity() {
 
         // Calculate default maximum width and height based on screen size
         val desiredWidth = metrics.widthPixels - DisplayUnits.dpToPx(this, 16f)  // Reduce width by 16dp
-        // Starts from half the screen height. potentialHeight holds ratio × height and is applied
+        // Starts from half the screen height. potentialWidth holds ratio × height and is applied
         // as the pad's width.
         var desiredHeight = metrics.heightPixels * 0.5  // Default height to 50% of screen height
 
         // Calculate the width that matches the desired ratio
-        var potentialHeight = (signplySDKParams.widget.widgetManualRatio * desiredHeight).toFloat()
+        var potentialWidth = (signplySDKParams.widget.widgetManualRatio * desiredHeight).toFloat()
 
         // If the calculated width exceeds the available width, scale both down to fit
-        if (potentialHeight > desiredWidth) {
-            val scaleFactor = desiredWidth / potentialHeight
-            potentialHeight *= scaleFactor
+        if (potentialWidth > desiredWidth) {
+            val scaleFactor = desiredWidth / potentialWidth
+            potentialWidth *= scaleFactor
             desiredHeight *= scaleFactor
         }
 
@@ -757,7 +757,7 @@ class SignplySDKLauncher : AppCompatActivity() {
         val layoutParams = binding.signaturePad.signatureView.layoutParams
         layoutParams.apply {
             height = desiredHeight.roundToInt()
-            width = potentialHeight.roundToInt()
+            width = potentialWidth.roundToInt()
         }
         binding.signaturePad.signatureView.layoutParams = layoutParams
 
