@@ -211,7 +211,7 @@ class LauncherViewModel : ViewModel() {
                         ),
                         height = maxOf(
                             (state.value.signatureBoxSize.height + (event.x / 1.5)).roundToInt(),
-                            100.0.roundToInt()
+                            100
                         ),
                     )
                 )

@@ -25,7 +25,7 @@ class SignplySdkDniLauncher: ComponentActivity(), NfcAdapter.ReaderCallback {
     var nfcAdapter: NfcAdapter? = null
     private lateinit var params: SignplySdkDniParams
     lateinit var fileUri: Uri
-    private var filePath: String? = null
+    private var fileName: String? = null
     lateinit var pdfView: PDFView
 
     val viewModel: LauncherViewModel by viewModels()
@@ -39,7 +39,7 @@ class SignplySdkDniLauncher: ComponentActivity(), NfcAdapter.ReaderCallback {
             if (intent.getSerializableExtra("signplySdkDniParams") as SignplySdkDniParams? != null) {
                 params = intent.getSerializableExtra("signplySdkDniParams") as SignplySdkDniParams
                 fileUri = Uri.parse(params.uriString)
-                filePath = PdfSigner.resolveDisplayName(null, fileUri, this)
+                fileName = PdfSigner.resolveDisplayName(null, fileUri, this)
             } else {
                 setResult(
                     RESULT_FIRST_USER,
