@@ -37,7 +37,7 @@ fun LauncherContent(
         AlertDialog(
             onDismissRequest = EmptyUnitCallback,
             confirmButton = {},
-            dismissButton = { LauncherActionButton(launcher = launcher) },
+            dismissButton = { RetrySignButton(launcher = launcher) },
             title = { Text("Introduce el PIN del DNIe") },
             text = { LauncherEventContent(launcher = launcher, state = state) }
         )

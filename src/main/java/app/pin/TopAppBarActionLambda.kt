@@ -16,7 +16,7 @@ class TopAppBarActionLambda(
         scope: RowScope,
     ) {
         IconButton(
-            onClick = NavigationClickLambda(launcher),
+            onClick = InfoClickAction(launcher),
             content = LauncherComposables.actionButtonContent,
         )
     }

@@ -5,7 +5,7 @@ import com.symedor.signplysdkdni.presentation.SignplySdkDniLauncher
 /**
  * Sends OnInfoClicked to the launcher's view model, which opens the info dialog.
  */
-class NavigationClickLambda(private val launcher: SignplySdkDniLauncher) : () -> Unit {
+class InfoClickAction(private val launcher: SignplySdkDniLauncher) : () -> Unit {
     override fun invoke() {
         SignplySdkDniLauncher.getViewModel(launcher).onEvent(OnInfoClicked.instance)
     }

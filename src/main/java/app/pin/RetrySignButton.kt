@@ -10,7 +10,7 @@ import com.symedor.signplysdkdni.presentation.SignplySdkDniLauncher
  * Sends RetryEvent to the launcher's view model. The label is shown at 16 sp.
  */
 @Composable
-fun LauncherActionButton(launcher: SignplySdkDniLauncher) {
+fun RetrySignButton(launcher: SignplySdkDniLauncher) {
     TextButton(
         onClick = { launcher.viewModel.onEvent(RetryEvent) },
         content = { Text("Reintentar firma", fontSize = 16.sp) }
