@@ -17,25 +17,25 @@ public final class FileSystemExceptions {
     public static void touch2() {}
 
     /**
-     * maybePath becomes the exception's file; the other file and the reason stay null.
+     * The given file becomes the exception's file; the other file and the reason stay null.
      */
-    public static FileSystemException createFileSystemException(String maybePath) {
-        return new FileSystemException(maybePath);
+    public static FileSystemException createFileSystemException(String file) {
+        return new FileSystemException(file);
     }
 
-    public static FileSystemException createFileSystemExceptionWithPaths(String maybePath,
-                                                                         String p2,
+    public static FileSystemException createFileSystemExceptionWithPaths(String file,
+                                                                         String other,
                                                                          String message) {
-        return new FileSystemException(maybePath, p2, message);
+        return new FileSystemException(file, other, message);
     }
 
-    public static FileSystemLoopException createFileSystemLoopException(String maybePath) {
-        return new FileSystemLoopException(maybePath);
+    public static FileSystemLoopException createFileSystemLoopException(String file) {
+        return new FileSystemLoopException(file);
     }
 
-    public static NoSuchFileException createNoSuchFileException(String maybePath,
-                                                                String p2,
+    public static NoSuchFileException createNoSuchFileException(String file,
+                                                                String other,
                                                                 String message) {
-        return new NoSuchFileException(maybePath, p2, message);
+        return new NoSuchFileException(file, other, message);
     }
 }

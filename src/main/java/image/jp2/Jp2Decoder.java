@@ -220,16 +220,14 @@ public abstract class Jp2Decoder {
         }
 
         boolean cdstrInfo = defaults.has("cdstr_info");
-        defaults.set('B', ParameterList.toText(
-                (String[][]) null));
+        defaults.set('B', ParameterList.toText(null));
 
         ImageDecoder imgDecoder = new ImageDecoder(tileDump, hd, tl, reader, defaults, cdstrInfo);
 
         defaults.set('C', ParameterList.toText(DefaultParameters.values));
 
-        ParameterList pl = defaults;
         DecodeSettings decSpec = new DecodeSettings(imgDecoder, hd.imageLayout,
-                pl.has("Cer"), pl.has("Cverber"), pl.getInt("m_quit"));
+                defaults.has("Cer"), defaults.has("Cverber"), defaults.getInt("m_quit"));
 
         defaults.set('R', ParameterList.toText(RoiScaler.values));
 
