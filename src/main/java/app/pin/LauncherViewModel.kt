@@ -202,7 +202,7 @@ class LauncherViewModel : ViewModel() {
         when (event) {
             is DialogDismissEvent ->
                 mutableState.value = mutableState.value.copy(readingDni = false, waitForDni = true, signWithDniDialogError = "", signWithDniDialogShowRetry = false)
-            is SignplySdkDniEvent.UpdateOffset ->
+            is SignplySdkDniEvent.UpdateBoxSize ->
                 mutableState.value = mutableState.value.copy(
                     signatureBoxSize = IntSize(
                         width = maxOf(
@@ -245,7 +245,7 @@ class LauncherViewModel : ViewModel() {
             is CancelEvent -> mutableState.value = mutableState.value.copy(signWithDniDialog = false)
             is OnPositionSignatureClick -> mutableState.value = mutableState.value.copy(showSignatureBox = true)
             is SignplySdkDniEvent.DismissPinRequest -> mutableState.value = mutableState.value.copy(showSignatureBox = false, signatureBoxSize = IntSize(300, 200), signatureBoxOffset = Offset.Zero)
-            is SignplySdkDniEvent.UpdatePdfBoxSize -> mutableState.value = mutableState.value.copy(signatureBoxPosition = event.pointerInBox)
+            is SignplySdkDniEvent.UpdateBoxPosition -> mutableState.value = mutableState.value.copy(signatureBoxPosition = event.positionInParent)
             is SignplySdkDniEvent.UpdateBoxOffset -> {
                 // Drag deltas add up on top of the current offset.
                 mutableState.value = mutableState.value.copy(signatureBoxOffset = Offset(state.value.signatureBoxOffset.x + event.offset.x, state.value.signatureBoxOffset.y + event.offset.y))

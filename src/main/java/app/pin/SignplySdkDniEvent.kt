@@ -8,13 +8,13 @@ import androidx.compose.ui.unit.IntSize
  */
 abstract class SignplySdkDniEvent : ViewEvent() {
     /** The padded area of the PDF screen was laid out with this size. */
-    data class Update(val size: IntSize) : SignplySdkDniEvent()
+    data class UpdatePdfAreaSize(val size: IntSize) : SignplySdkDniEvent()
     /** The signature box was dragged by this delta. */
     data class UpdateBoxOffset(val offset: Offset) : SignplySdkDniEvent()
     /** The signature box was laid out with this size at this position in its parent. */
-    data class UpdatePdfBoxSize(val pdfBoxSize: IntSize, val pointerInBox: Offset) : SignplySdkDniEvent()
+    data class UpdateBoxPosition(val boxSize: IntSize, val positionInParent: Offset) : SignplySdkDniEvent()
     /** The resize handle was dragged by this delta. */
-    data class UpdateOffset(val x: Float, val y: Float) : SignplySdkDniEvent()
+    data class UpdateBoxSize(val x: Float, val y: Float) : SignplySdkDniEvent()
     /** The signature box was closed. */
     object DismissPinRequest : SignplySdkDniEvent()
 }

@@ -47,7 +47,7 @@ fun SignplySdkDniLauncherScreen(
     // Reports the padded area's pixel size on every layout pass, so the state always sees the
     // space left after the scaffold's padding.
     Box(
-        Modifier.fillMaxSize().padding(paddingValues).onGloballyPositioned { onEvent(SignplySdkDniEvent.Update(it.size)) },
+        Modifier.fillMaxSize().padding(paddingValues).onGloballyPositioned { onEvent(SignplySdkDniEvent.UpdatePdfAreaSize(it.size)) },
         contentAlignment = Alignment.Center
     ) {
         // The factory hands back the caller's PDFView instead of building one, and the empty
@@ -83,7 +83,7 @@ fun SignplySdkDniLauncherScreen(
                     }
                     .onGloballyPositioned { coords ->
                         onEvent(
-                            SignplySdkDniEvent.UpdatePdfBoxSize(pdfBoxSize = coords.size, pointerInBox = coords.positionInParent())
+                            SignplySdkDniEvent.UpdateBoxPosition(boxSize = coords.size, positionInParent = coords.positionInParent())
                         )
                     }, contentAlignment = Alignment.TopStart
             ) {
@@ -108,7 +108,7 @@ fun SignplySdkDniLauncherScreen(
                         .background(MaterialTheme.colorScheme.primary).size(28.dp),
                 ) { Icon(Icons.Default.Close, contentDescription = "Close") }
                 // onClick is empty, so this button only serves as a drag handle. Its deltas go to
-                // UpdateOffset, not UpdateBoxOffset.
+                // UpdateBoxSize, not UpdateBoxOffset.
                 IconButton(
                     onClick = { },
                     modifier = Modifier.offset(x = 14.dp, y = 14.dp).align(Alignment.BottomEnd).clip(CircleShape)
@@ -116,7 +116,7 @@ fun SignplySdkDniLauncherScreen(
                             detectDragGestures { change, dragAmount ->
                                 change.consume()
                                 onEvent(
-                                    SignplySdkDniEvent.UpdateOffset(x = dragAmount.x, y = dragAmount.y)
+                                    SignplySdkDniEvent.UpdateBoxSize(x = dragAmount.x, y = dragAmount.y)
                                 )
                             }
                         },
