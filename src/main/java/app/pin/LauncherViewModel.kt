@@ -297,10 +297,11 @@ class LauncherViewModel : ViewModel() {
     }
 
     /**
-     * Sets the password and loadFile while clearing the reading and return flags.
+     * Shows the error in the DNIe dialog, with or without its retry button, while clearing the
+     * reading flags.
      */
-    fun setPassword(password: String, loadFile: Boolean) {
+    fun showDniError(error: String, showRetry: Boolean) {
         mutableState.value =
-            mutableState.value.copy(readingDni = false, waitForDni = true, signWithDniDialogError = password, signWithDniDialogShowRetry = loadFile)
+            mutableState.value.copy(readingDni = false, waitForDni = true, signWithDniDialogError = error, signWithDniDialogShowRetry = showRetry)
     }
 }

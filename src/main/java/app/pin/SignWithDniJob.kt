@@ -45,10 +45,10 @@ suspend fun signWithDniJob(params: SignplySdkDniParams, tag: Tag, viewModel: Lau
 
         val privateKey: PrivateKey = ks.getKey("CertFirmaDigital", null) as PrivateKey
         val certificateChain: Array<X509Certificate> = ks.getCertificateChain("CertFirmaDigital") as Array<X509Certificate>
-        val mrzInfo = dnieLoadParameter.mrtdCardInfo.dataGroup7
+        val signatureGroup = dnieLoadParameter.mrtdCardInfo.dataGroup7
         // DataGroup7 holds a JPEG 2000 image. It is re-encoded as JPEG at quality 100, and the
         // bitmap is recycled once compressed.
-        val bitmap = Jp2Decoder.decode(ByteArrayInputStream(mrzInfo.imageBytes))
+        val bitmap = Jp2Decoder.decode(ByteArrayInputStream(signatureGroup.imageBytes))
         val byteArrayImage = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayImage)
         bitmap.recycle()
@@ -75,7 +75,7 @@ suspend fun signWithDniJob(params: SignplySdkDniParams, tag: Tag, viewModel: Lau
                 UriResultEmitter(viewModel, outputUri).emit()
             }
         } catch (e: SignatureException) {
-            viewModel.setPassword(e.message ?: "Error al realizar la firma", true)
+            viewModel.showDniError(e.message ?: "Error al realizar la firma", true)
         } catch (e: Throwable) {
             e.printStackTrace()
             // Rethrown so coroutine cancellation propagates instead of being reported as an error.
@@ -96,7 +96,7 @@ suspend fun signWithDniJob(params: SignplySdkDniParams, tag: Tag, viewModel: Lau
             // A locked card gets its own message. Every other error is wrapped in
             // SignplySDKSignPDFException.
             else if (e is AuthenticationModeLockedException) {
-                viewModel.setPassword(e.message ?: "Error, número máximo de intentos alcanzado. El DNIe está bloqueado", false)
+                viewModel.showDniError(e.message ?: "Error, número máximo de intentos alcanzado. El DNIe está bloqueado", false)
             } else {
                 viewModel.viewModelScope.launch {
                     ErrorEmitter(
@@ -111,11 +111,11 @@ suspend fun signWithDniJob(params: SignplySdkDniParams, tag: Tag, viewModel: Lau
         e.printStackTrace()
         throw e
     } catch (e: InvalidCanException) {
-        viewModel.setPassword("El número CAN introducido no se corresponde con el DNI", false)
+        viewModel.showDniError("El número CAN introducido no se corresponde con el DNI", false)
     } catch (e: Exception) {
         // Any other exception while opening or reading the card lands here, after the inner
         // handler has dealt with signing failures.
         e.printStackTrace()
-        viewModel.setPassword("Se ha perdido la conexión: Vuelve a acercar el DNI al dispositivo hasta sentir una vibración y no los muevas.", true)
+        viewModel.showDniError("Se ha perdido la conexión: Vuelve a acercar el DNI al dispositivo hasta sentir una vibración y no los muevas.", true)
     }
 }
