@@ -26,7 +26,7 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier
 
 /**
  * Signs essSign.inputUri into essSign.outputUri (PAdES, through the library); sign() runs
- * signPdf (SignPdfLambda.kt). sign.PdfSigner and app/pin call it DocumentSigner / PdfSigner.
+ * signPdf (SignPdf.kt). sign.PdfSigner and app/pin call it DocumentSigner / PdfSigner.
  */
 class PdfSigner(val context: Context, val essSign: SignRequest) {
 

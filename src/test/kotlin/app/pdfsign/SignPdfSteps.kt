@@ -31,7 +31,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 
 /**
- * signPdf's steps (SignPdfLambda.kt) for a request the SDK's licence check has let through, with the
+ * signPdf's steps (SignPdf.kt) for a request the SDK's licence check has let through, with the
  * library's own licence gates passed the same way: TElPDFDocument.open and close(true), the biometric
  * data's encryptor and the handler's signHash run from the step after their checks.
  */
