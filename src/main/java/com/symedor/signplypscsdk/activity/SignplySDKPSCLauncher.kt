@@ -315,10 +315,10 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
             view.text = String.format(activity.getString(R.string.expiration_psc_date), expirationSlider.value.roundToInt())
         }
 
-        fun onPageChanged(activity: SignplySDKPSCLauncher, page: Int, to: Int) {
+        fun onPageChanged(activity: SignplySDKPSCLauncher, page: Int, pageCount: Int) {
             // The PDF view's page index is zero-based. Example: page 0 of 5 shows as "1" of "5".
             val displayPage = page + 1
-            val pageText = String.format(activity.getString(R.string.signply_sdk_page_count), displayPage, to)
+            val pageText = String.format(activity.getString(R.string.signply_sdk_page_count), displayPage, pageCount)
             activity.supportActionBar?.subtitle = pageText
         }
 
@@ -327,10 +327,10 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
             emailLayout.editText?.setText(activity.createItem.senderMail)
         }
 
-        fun onResizeTouch(textParticipantWidgetPsc: TextView, rightMaxBound: Int, bottomMaxBound: Int, activity: SignplySDKPSCLauncher, it: View, event: MotionEvent): Boolean {
+        fun onResizeTouch(textParticipantWidgetPsc: TextView, rightMaxBound: Int, bottomMaxBound: Int, activity: SignplySDKPSCLauncher, resizeButton: View, event: MotionEvent): Boolean {
             // Reports a click for accessibility services, because this listener consumes the
             // touch.
-            it.performClick()
+            resizeButton.performClick()
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                 }
@@ -339,7 +339,7 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
                     // handle. Example: width 400, handle 60 px wide, touch at x 50 gives 400 + (50
                     // - 30) = 420, so height becomes 210.
                     var nextWidth =
-                        textParticipantWidgetPsc.layoutParams.width + (event.x - (it.measuredWidth / 2)).roundToInt()
+                        textParticipantWidgetPsc.layoutParams.width + (event.x - (resizeButton.measuredWidth / 2)).roundToInt()
                     // The widget keeps a 2:1 ratio. The height is always half the width, so the
                     // clamps below work on the width only.
                     val nextHeight = nextWidth / 2
