@@ -24,7 +24,7 @@ public final class PdfLayoutBinding implements ViewBinding {
     public final Button requireSignatureButton;
 
     public final SignatureWidgetBinding signatureWidget;
-    public final SignatureLayoutBinding signaturePad;
+    public final SignatureLayoutBinding signatureLayout;
 
     /**
      * Parameter order differs from field order. Callers must follow the parameter order because
@@ -32,7 +32,7 @@ public final class PdfLayoutBinding implements ViewBinding {
      */
     public PdfLayoutBinding(
             RelativeLayout rootView,
-            SignatureLayoutBinding signaturePad,
+            SignatureLayoutBinding signatureLayout,
             PDFView pdfView,
             Button rejectDocumentButton,
             Button requireSignatureButton,
@@ -40,7 +40,7 @@ public final class PdfLayoutBinding implements ViewBinding {
             Toolbar toolbar) {
 
         this.rootView = rootView;
-        this.signaturePad = signaturePad;
+        this.signatureLayout = signatureLayout;
         this.pdfView = pdfView;
         this.rejectDocumentButton = rejectDocumentButton;
         this.requireSignatureButton = requireSignatureButton;

@@ -25,7 +25,7 @@ internal suspend fun SignplySDKLauncher.signPdf() {
             signplySDKParams,
             binding.pdfView,
             lastLocation,
-            binding.signaturePad.signatureView,
+            binding.signatureLayout.signatureView,
             binding.signatureWidget.signatureContainer,
             signatureImageBytes,
             widgetPadding,

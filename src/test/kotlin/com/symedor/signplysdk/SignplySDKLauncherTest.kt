@@ -70,7 +70,7 @@ class SignplySDKLauncherTest {
     private fun draw(launcher: SignplySDKLauncher, count: Int) {
         launcher.binding.requireSignatureButton.performClick()
         idle()
-        val pad = launcher.binding.signaturePad.signatureView
+        val pad = launcher.binding.signatureLayout.signatureView
         val time = SystemClock.uptimeMillis()
         repeat(count) { i ->
             val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
@@ -89,7 +89,7 @@ class SignplySDKLauncherTest {
     fun signingWithAPlacedSignatureEndsInTheErrorResultWithItsThrowable() {
         val launcher = launch(params().apply { widget.requestWidgetCustomText = true })
         draw(launcher, 40)
-        launcher.binding.signaturePad.saveButton.performClick()
+        launcher.binding.signatureLayout.saveButton.performClick()
         idle()
         assertEquals(View.VISIBLE, launcher.binding.signatureWidget.container.visibility)
         launcher.binding.signatureWidget.okButton.performClick()
@@ -113,9 +113,9 @@ class SignplySDKLauncherTest {
         val file = File(ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, "doc.pdf").apply { writeBytes(DocumentSteps.pdf()) }
         val launcher = launch(params().apply { fileProperties.path = Uri.fromFile(file).toString() })
         draw(launcher, 40)
-        launcher.binding.signaturePad.saveButton.performClick()
+        launcher.binding.signatureLayout.saveButton.performClick()
         idle()
-        val config = sign.PdfSigner.buildParams(launcher.signplySDKParams, launcher.binding.pdfView, null, launcher.binding.signaturePad.signatureView,
+        val config = sign.PdfSigner.buildParams(launcher.signplySDKParams, launcher.binding.pdfView, null, launcher.binding.signatureLayout.signatureView,
             launcher.binding.signatureWidget.signatureContainer, launcher.signatureImageBytes, launcher.widgetPadding, launcher)
         val key = SignPdfSteps.rsa()
         val signed = File(launcher.filesDir, "doc(1).pdf")
@@ -188,11 +188,11 @@ class SignplySDKLauncherTest {
     fun theSaveButtonNeedsThirtyPointsAndTheWidgetMustLieOnThePage() {
         val launcher = launch(params())
         draw(launcher, 29)
-        assertFalse(launcher.binding.signaturePad.saveButton.isEnabled)
+        assertFalse(launcher.binding.signatureLayout.saveButton.isEnabled)
         draw(launcher, 1)
-        assertTrue(launcher.binding.signaturePad.saveButton.isEnabled)
+        assertTrue(launcher.binding.signatureLayout.saveButton.isEnabled)
 
-        launcher.binding.signaturePad.saveButton.performClick()
+        launcher.binding.signatureLayout.saveButton.performClick()
         idle()
         launcher.binding.signatureWidget.container.y = launcher.binding.pdfView.height + 500f
         launcher.binding.signatureWidget.okButton.performClick()

@@ -136,7 +136,7 @@ class SignplySDKLauncher : AppCompatActivity() {
         setupRejectButton()
 
         signplySDKParams.extra.captureSignatureTitle?.let {
-            binding.signaturePad.titleText.text = it
+            binding.signatureLayout.titleText.text = it
         }
 
         setupCloseSignatureButton()
@@ -177,9 +177,9 @@ class SignplySDKLauncher : AppCompatActivity() {
         // Re-adds the top panel and overlay into the bottom panel after emptying it, which changes
         // the order of the capture buttons.
         if(signplySDKParams.commonProperties.captureSignatureButtonsTop == true) {
-            binding.signaturePad.bottomPanel.removeAllViews()
-            binding.signaturePad.bottomPanel.addView(binding.signaturePad.topPanel)
-            binding.signaturePad.bottomPanel.addView(binding.signaturePad.overlayFrame)
+            binding.signatureLayout.bottomPanel.removeAllViews()
+            binding.signatureLayout.bottomPanel.addView(binding.signatureLayout.topPanel)
+            binding.signatureLayout.bottomPanel.addView(binding.signatureLayout.overlayFrame)
         }
     }
 
@@ -379,18 +379,18 @@ class SignplySDKLauncher : AppCompatActivity() {
     fun animateSignaturePanel(isOpening: Boolean) {
         // Opening slides the panel up from its own height below to 0. Closing does the reverse.
         // fillAfter keeps the panel at the end position after 250 ms.
-        val startY = if (isOpening) binding.signaturePad.container.height.toFloat() else 0f
-        val endY = if (isOpening) 0f else binding.signaturePad.container.height.toFloat()
+        val startY = if (isOpening) binding.signatureLayout.container.height.toFloat() else 0f
+        val endY = if (isOpening) 0f else binding.signatureLayout.container.height.toFloat()
 
         val slideAnimation = TranslateAnimation(0f, 0f, startY, endY).apply {
             duration = 250
             fillAfter = true
         }
-        binding.signaturePad.container.startAnimation(slideAnimation)
+        binding.signatureLayout.container.startAnimation(slideAnimation)
 
         // Handle z-order and opacity based on opening/closing state
         if (isOpening) {
-            binding.signaturePad.container.bringToFront()
+            binding.signatureLayout.container.bringToFront()
             // The PDF is disabled and dimmed while the panel is open so it cannot be scrolled
             // under the signature pad.
             binding.pdfView.isEnabled = false
@@ -442,7 +442,7 @@ class SignplySDKLauncher : AppCompatActivity() {
         animateSignaturePanel(false)
 
         val imageView: ImageView = binding.signatureWidget.widgetView
-        val largeBitmap: Bitmap = binding.signaturePad.signatureView.bitmap
+        val largeBitmap: Bitmap = binding.signatureLayout.signatureView.bitmap
         val largeBitmapWidth: Int = largeBitmap.width
         val largeBitmapHeight: Int = largeBitmap.height
 
@@ -474,7 +474,7 @@ class SignplySDKLauncher : AppCompatActivity() {
         // Set the new bitmap as the image source for the ImageView
         imageView.setImageBitmap(newBitmap)
 
-        binding.signaturePad.signatureView.apply {
+        binding.signatureLayout.signatureView.apply {
             started = false
             // Marks the capture as ended, so a later clearSignature(false) does not erase it.
             endCapture = System.currentTimeMillis()
@@ -482,7 +482,7 @@ class SignplySDKLauncher : AppCompatActivity() {
 
         // The bytes are taken from the view's bitmap, not the transparent copy. JPEG at quality
         // 100 keeps no alpha channel either way.
-        val signatureBitmap = binding.signaturePad.signatureView.bitmap
+        val signatureBitmap = binding.signatureLayout.signatureView.bitmap
         val signatureBytes = ByteArrayOutputStream()
         signatureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, signatureBytes)
         signatureImageBytes = signatureBytes.toByteArray()
@@ -501,10 +501,10 @@ class SignplySDKLauncher : AppCompatActivity() {
     }
 
     fun clearSignature(forceClear: Boolean) {
-        binding.signaturePad.saveButton.isEnabled = false
-        binding.signaturePad.saveButton.background = ContextCompat.getDrawable(this, R.drawable.rounded_button_background_small_disabled)
+        binding.signatureLayout.saveButton.isEnabled = false
+        binding.signatureLayout.saveButton.background = ContextCompat.getDrawable(this, R.drawable.rounded_button_background_small_disabled)
 
-        binding.signaturePad.signatureView.apply {
+        binding.signatureLayout.signatureView.apply {
             // Without forceClear, the canvas is erased only if a capture is in progress. Reporting
             // 0 points resets the progress bar and save button through the listener.
             if (started || forceClear) {
@@ -665,24 +665,24 @@ class SignplySDKLauncher : AppCompatActivity() {
         // For example, 130 becomes 100 and -5 becomes 0.
         val clampedProgress = if (progress < 0) 0 else if (progress > 100) 100 else progress
 
-        binding.signaturePad.progressBar.progress = clampedProgress
+        binding.signatureLayout.progressBar.progress = clampedProgress
 
         when {
-            clampedProgress < 30 -> binding.signaturePad.progressBar.progressTintList = ColorStateList.valueOf(Color.RED)
-            clampedProgress < 65 -> binding.signaturePad.progressBar.progressTintList = ColorStateList.valueOf(Color.YELLOW)
-            clampedProgress > 65 -> binding.signaturePad.progressBar.progressTintList = ColorStateList.valueOf(Color.GREEN)
+            clampedProgress < 30 -> binding.signatureLayout.progressBar.progressTintList = ColorStateList.valueOf(Color.RED)
+            clampedProgress < 65 -> binding.signatureLayout.progressBar.progressTintList = ColorStateList.valueOf(Color.YELLOW)
+            clampedProgress > 65 -> binding.signatureLayout.progressBar.progressTintList = ColorStateList.valueOf(Color.GREEN)
         }
 
         // The save button enables at 30 points of progress, the same point where the bar turns
         // from red to yellow.
-        binding.signaturePad.saveButton.isEnabled = (progress >= 30)
+        binding.signatureLayout.saveButton.isEnabled = (progress >= 30)
         val background = if (progress >= 30) {
             ContextCompat.getDrawable(this, R.drawable.rounded_button_background_small)
         } else {
             ContextCompat.getDrawable(this, R.drawable.rounded_button_background_small_disabled)
         }
 
-        binding.signaturePad.saveButton.background = background
+        binding.signatureLayout.saveButton.background = background
     }
 
     fun setupTouchResize() {
@@ -754,33 +754,33 @@ class SignplySDKLauncher : AppCompatActivity() {
         }
 
         // Update layout parameters with the calculated values
-        val layoutParams = binding.signaturePad.signatureView.layoutParams
+        val layoutParams = binding.signatureLayout.signatureView.layoutParams
         layoutParams.apply {
             height = desiredHeight.roundToInt()
             width = potentialWidth.roundToInt()
         }
-        binding.signaturePad.signatureView.layoutParams = layoutParams
+        binding.signatureLayout.signatureView.layoutParams = layoutParams
 
         // Set listener, pen color and pen width
-        binding.signaturePad.signatureView.setOnMinPointsOKListener(minPointsListener)
-        binding.signaturePad.signatureView.setHexPenColor(signplySDKParams.extra.signatureColorHex)
-        binding.signaturePad.signatureView.setPenWidth(signplySDKParams.extra.signatureThickness.toFloat())
+        binding.signatureLayout.signatureView.setOnMinPointsOKListener(minPointsListener)
+        binding.signatureLayout.signatureView.setHexPenColor(signplySDKParams.extra.signatureColorHex)
+        binding.signatureLayout.signatureView.setPenWidth(signplySDKParams.extra.signatureThickness.toFloat())
     }
 
     fun setupSaveButton() {
-        binding.signaturePad.saveButton.setOnClickListener { view ->
+        binding.signatureLayout.saveButton.setOnClickListener { view ->
             onSignatureSaved()
         }
     }
 
     fun setupClearButton() {
-        binding.signaturePad.clearButton.setOnClickListener { view ->
+        binding.signatureLayout.clearButton.setOnClickListener { view ->
             onClearButtonClicked()
         }
     }
 
     fun setupCloseSignatureButton() {
-        binding.signaturePad.closeButton.setOnClickListener { view ->
+        binding.signatureLayout.closeButton.setOnClickListener { view ->
             closeSignaturePanel()
         }
     }
