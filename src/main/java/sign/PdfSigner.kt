@@ -82,7 +82,7 @@ object PdfSigner {
         // Positions widget
         if (signplySDKParams.widget.widgetType == SignplySDKWidgetType.Manual) {
             // Manual: convert the widget's on-screen rectangle to page coordinates
-            val pdfiumCore = pdfView.pdfFile
+            val pdfFile = pdfView.pdfFile
             // Padding is removed on both sides. For example, a 300x120 layout with padding 10
             // gives a 280x100 signing area starting 10 px in.
             val w = (signatureWidgetLayout.width - widgetPadding * 2).toFloat()
@@ -99,21 +99,21 @@ object PdfSigner {
             // The page is picked from the widget's bottom edge. A widget that spans two pages is
             // mapped against the page under its bottom edge.
             val pageIndex: Int =
-                pdfiumCore.getPageAtOffset(widgetBottomLeftY, pdfView.zoom)
-            val pageSize: SizeF = pdfiumCore.getScaledPageSize(pageIndex, pdfView.zoom)
+                pdfFile.getPageAtOffset(widgetBottomLeftY, pdfView.zoom)
+            val pageSize: SizeF = pdfFile.getScaledPageSize(pageIndex, pdfView.zoom)
             val pageOffsetX: Int =
-                pdfiumCore.getSecondaryPageOffset(pageIndex, pdfView.zoom).roundToInt()
+                pdfFile.getSecondaryPageOffset(pageIndex, pdfView.zoom).roundToInt()
             val pageOffsetY: Int =
-                pdfiumCore.getPageOffset(pageIndex, pdfView.zoom).roundToInt()
-            val pageRotation: Int = pdfiumCore.getPageRotation(pageIndex)
+                pdfFile.getPageOffset(pageIndex, pdfView.zoom).roundToInt()
+            val pageRotation: Int = pdfFile.getPageRotation(pageIndex)
             val pageWidth: Float = pageSize.width
             val pageHeight: Float = pageSize.height
-            var bottomLeftCoord: PointF = pdfiumCore.mapDeviceCoordsToPage(
+            var bottomLeftCoord: PointF = pdfFile.mapDeviceCoordsToPage(
                 pageIndex, pageOffsetX, pageOffsetY, pageWidth.roundToInt(), pageHeight.roundToInt(), 0,
                 widgetBottomLeftX.roundToInt(),
                 widgetBottomLeftY.roundToInt()
             )
-            var topRightCoord: PointF = pdfiumCore.mapDeviceCoordsToPage(
+            var topRightCoord: PointF = pdfFile.mapDeviceCoordsToPage(
                 pageIndex, pageOffsetX, pageOffsetY, pageWidth.roundToInt(), pageHeight.roundToInt(), 0,
                 widgetBottomRightX.roundToInt(), widgetTopRightY.roundToInt()
             )
@@ -132,7 +132,7 @@ object PdfSigner {
             // Rotation 2 is not swapped afterwards. Both corners are mapped again with rotate
             // argument 2.
             if (pageRotation == 2) {
-                bottomLeftCoord = pdfiumCore.mapDeviceCoordsToPage(
+                bottomLeftCoord = pdfFile.mapDeviceCoordsToPage(
                     pageIndex,
                     pageOffsetX,
                     pageOffsetY,
@@ -142,7 +142,7 @@ object PdfSigner {
                     widgetBottomLeftX.roundToInt(),
                     widgetBottomLeftY.roundToInt()
                 )
-                topRightCoord = pdfiumCore.mapDeviceCoordsToPage(
+                topRightCoord = pdfFile.mapDeviceCoordsToPage(
                     pageIndex,
                     pageOffsetX,
                     pageOffsetY,

@@ -51,11 +51,11 @@ fun AddPinDniContent(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // Aviso de PIN erróneo con los intentos restantes
-        val erroneousPin = state.insertPinDialogRemainingRetries
+        val remainingRetries = state.insertPinDialogRemainingRetries
         // The warning shows whenever a retry count is present, so zero remaining retries still
         // shows it.
-        if (erroneousPin != null) {
-            ErroneousPinComposable(erroneousPin)
+        if (remainingRetries != null) {
+            ErroneousPinComposable(remainingRetries)
             Spacer(modifier = Modifier.height(16.dp))  // Espacio entre el card y el TextField
         }
 

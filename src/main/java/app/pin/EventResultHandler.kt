@@ -64,7 +64,7 @@ internal class EventResultHandler(
         /**
          * The Int passed on load is ignored; any successful load dismisses.
          */
-        private fun onDocumentLoaded(launcher: SignplySdkDniLauncher, i: Int) {
+        private fun onDocumentLoaded(launcher: SignplySdkDniLauncher, pageCount: Int) {
             launcher.viewModel.onEvent(HideDocumentPasswordDialog)
         }
     }
