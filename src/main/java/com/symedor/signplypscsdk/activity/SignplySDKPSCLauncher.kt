@@ -80,7 +80,7 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
         /**
          * Companion handlers take the activity explicitly, so they can reach its private members.
          */
-        fun onWidgetCloseClicked(widgetLayout: ConstraintLayout, activity: SignplySDKPSCLauncher, it: View) {
+        fun onWidgetCloseClicked(widgetLayout: ConstraintLayout, activity: SignplySDKPSCLauncher, view: View) {
             val tag = widgetLayout.tag
             // The widget is matched to its participant by email. Deletion still goes through the
             // confirmation dialog.
@@ -90,7 +90,7 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
             }
         }
 
-        fun onSendClicked(activity: SignplySDKPSCLauncher, it: View) {
+        fun onSendClicked(activity: SignplySDKPSCLauncher, view: View) {
             if (activity.createItem.recipients.isEmpty()) {
                 Toast.makeText(
                     activity,
@@ -144,11 +144,11 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
             activity.showCreateSummaryDialog()
         }
 
-        fun onAddParticipantClicked(activity: SignplySDKPSCLauncher, it: View) {
+        fun onAddParticipantClicked(activity: SignplySDKPSCLauncher, view: View) {
             activity.showAddParticipantDialog()
         }
 
-        fun onParticipantsButtonClicked(activity: SignplySDKPSCLauncher, it: View) {
+        fun onParticipantsButtonClicked(activity: SignplySDKPSCLauncher, view: View) {
             if (activity.createItem.recipients.isEmpty()) {
                 Toast.makeText(
                     activity,
@@ -175,15 +175,15 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
          * The keyboard is hidden before cancelling, so it does not stay up after the dialog
          * closes.
          */
-        fun hideKeyboardAndCancel(nameLayout: TextInputLayout, di: DialogInterface, i: Int) {
+        fun hideKeyboardAndCancel(nameLayout: TextInputLayout, dialog: DialogInterface, which: Int) {
             val inputMethodManager =
                 nameLayout.context.getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
             inputMethodManager.hideSoftInputFromWindow(nameLayout.windowToken, 0)
-            di.cancel()
+            dialog.cancel()
         }
 
         fun onAddParticipantConfirmed(
-            emailLayout: TextInputLayout, nameLayout: TextInputLayout, typeView: AutoCompleteTextView, activity: SignplySDKPSCLauncher, dialog: AlertDialog, it: View
+            emailLayout: TextInputLayout, nameLayout: TextInputLayout, typeView: AutoCompleteTextView, activity: SignplySDKPSCLauncher, dialog: AlertDialog, view: View
         ) {
             nameLayout.error = null
             emailLayout.error = null
@@ -236,7 +236,7 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
             }
         }
 
-        private fun deleteParticipant(activity: SignplySDKPSCLauncher, pscRecipient: PSCRecipient, di: DialogInterface, i: Int) {
+        private fun deleteParticipant(activity: SignplySDKPSCLauncher, pscRecipient: PSCRecipient, dialog: DialogInterface, which: Int) {
             // This copies the list so submitList gets a new instance, because ListAdapter ignores
             // a resubmit of the list it already holds. From here on, recipients and the adapter's
             // list are the same instance.
@@ -258,26 +258,26 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
             }
         }
 
-        fun onDocumentLoaded(it: Int) {
+        fun onDocumentLoaded(pageCount: Int) {
         }
 
-        fun cancelDialog(di: DialogInterface, i: Int) {
-            di.cancel()
+        fun cancelDialog(dialog: DialogInterface, which: Int) {
+            dialog.cancel()
         }
 
-        fun closeDialog(di: DialogInterface, i: Int) {
-            di.cancel()
+        fun closeDialog(dialog: DialogInterface, which: Int) {
+            dialog.cancel()
         }
 
-        fun cancelSummaryDialog(di: DialogInterface, i: Int) {
-            di.cancel()
+        fun cancelSummaryDialog(dialog: DialogInterface, which: Int) {
+            dialog.cancel()
         }
 
-        fun onSummaryPositive(di: DialogInterface, i: Int) {
+        fun onSummaryPositive(dialog: DialogInterface, which: Int) {
         }
 
         fun onCreateSummaryConfirmed(
-            rememberCheckBox: CheckBox, daysRemember: Ref.IntRef, rememberSlider: Slider, activity: SignplySDKPSCLauncher, documentSetNameLayout: TextInputLayout, expirationSlider: Slider, dialog: AlertDialog, it: View
+            rememberCheckBox: CheckBox, daysRemember: Ref.IntRef, rememberSlider: Slider, activity: SignplySDKPSCLauncher, documentSetNameLayout: TextInputLayout, expirationSlider: Slider, dialog: AlertDialog, view: View
         ) {
             if (rememberCheckBox.isChecked) {
                 // daysRemember stays 0 unless the checkbox is ticked. The slider value is rounded,
@@ -298,19 +298,19 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
         }
 
         fun onRememberCheckedChanged(
-            view: LinearLayout, button: CompoundButton, b: Boolean
+            view: LinearLayout, button: CompoundButton, isChecked: Boolean
         ) {
             view.visibility = if (button.isChecked) View.VISIBLE else View.GONE
         }
 
         fun updateRememberDateText(
-            view: TextView, activity: SignplySDKPSCLauncher, rememberSlider: Slider, slider: Slider, it: Float, b: Boolean
+            view: TextView, activity: SignplySDKPSCLauncher, rememberSlider: Slider, slider: Slider, value: Float, fromUser: Boolean
         ) {
             view.text = String.format(activity.getString(R.string.rememeber_psc_date), rememberSlider.value.roundToInt())
         }
 
         fun updateExpirationDateText(
-            view: TextView, activity: SignplySDKPSCLauncher, expirationSlider: Slider, slider: Slider, it: Float, b: Boolean
+            view: TextView, activity: SignplySDKPSCLauncher, expirationSlider: Slider, slider: Slider, value: Float, fromUser: Boolean
         ) {
             view.text = String.format(activity.getString(R.string.expiration_psc_date), expirationSlider.value.roundToInt())
         }
@@ -322,7 +322,7 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
             activity.supportActionBar?.subtitle = pageText
         }
 
-        fun fillSenderData(nameLayout: TextInputLayout, activity: SignplySDKPSCLauncher, emailLayout: TextInputLayout, it: android.view.View) {
+        fun fillSenderData(nameLayout: TextInputLayout, activity: SignplySDKPSCLauncher, emailLayout: TextInputLayout, view: android.view.View) {
             nameLayout.editText?.setText(activity.createItem.senderName)
             emailLayout.editText?.setText(activity.createItem.senderMail)
         }
@@ -547,8 +547,8 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
     private fun onParticipantDeleteClicked(recipient: PSCRecipient) {
         AlertDialog.Builder(this@SignplySDKPSCLauncher).setTitle(getString(R.string.signply_sdk_delete_participant))
             .setMessage(String.format(getString(R.string.delete_participant_message), recipient.email))
-            .setNegativeButton(getString(R.string.signply_sdk_cancel)) { di, i -> cancelDialog(di, i) }
-            .setPositiveButton(getString(R.string.signply_sdk_delete)) { di, i -> deleteParticipant(this, recipient, di, i) }.show()
+            .setNegativeButton(getString(R.string.signply_sdk_cancel)) { dialog, which -> cancelDialog(dialog, which) }
+            .setPositiveButton(getString(R.string.signply_sdk_delete)) { dialog, which -> deleteParticipant(this, recipient, dialog, which) }.show()
     }
 
 
@@ -619,7 +619,7 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
 
         val dialog = dialogBuilder.setView(dialogLayout)
             .setTitle(getString(R.string.psc_add_participant))
-            .setNegativeButton(getString(R.string.signply_sdk_cancel)) { di, i -> hideKeyboardAndCancel(nameLayout, di, i) }
+            .setNegativeButton(getString(R.string.signply_sdk_cancel)) { dialog, which -> hideKeyboardAndCancel(nameLayout, dialog, which) }
             .setPositiveButton(android.R.string.ok, null)
             .show()
 
@@ -677,8 +677,8 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
         }
 
         // Set up remember checkbox
-        rememberCheckbox.setOnCheckedChangeListener { view, bool ->
-            onRememberCheckedChanged(rememberDateContainer, view, bool)
+        rememberCheckbox.setOnCheckedChangeListener { view, isChecked ->
+            onRememberCheckedChanged(rememberDateContainer, view, isChecked)
         }
 
         // Initialize document set name
