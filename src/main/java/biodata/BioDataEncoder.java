@@ -221,32 +221,32 @@ public abstract class BioDataEncoder {
         // Each following record is sclDx, two zero bytes, then a value from writeShortLE with mode
         // 2, so 6 bytes.
         int sclDx = 96;
-        encodedBioData.write((char)0xC0);
-        encodedBioData.write((char)0xC0);
+        encodedBioData.write(0xC0);
+        encodedBioData.write(0xC0);
 
         // Maximum x, y and pressure
-        encodedBioData.write((char)sclDx);
-        encodedBioData.write((char)0x0);
-        encodedBioData.write((char)0x0);
+        encodedBioData.write(sclDx);
+        encodedBioData.write(0x0);
+        encodedBioData.write(0x0);
         writeShortLE(encodedBioData, maxX, 2);
 
-        encodedBioData.write((char)sclDx);
-        encodedBioData.write((char)0x0);
-        encodedBioData.write((char)0x0);
+        encodedBioData.write(sclDx);
+        encodedBioData.write(0x0);
+        encodedBioData.write(0x0);
         writeShortLE(encodedBioData, maxY, 2);
 
-        encodedBioData.write((char)sclDx);
-        encodedBioData.write((char)0x0);
-        encodedBioData.write((char)0x0);
+        encodedBioData.write(sclDx);
+        encodedBioData.write(0x0);
+        encodedBioData.write(0x0);
         writeShortLE(encodedBioData, maxPress, 2);
 
         // The fourth record has fixed bytes in place of a parsed maximum.
-        encodedBioData.write((char)sclDx);
-        encodedBioData.write((char)0x0);
-        encodedBioData.write((char)0x0);
+        encodedBioData.write(sclDx);
+        encodedBioData.write(0x0);
+        encodedBioData.write(0x0);
         encodedBioData.write(255);
         encodedBioData.write(255);
-        encodedBioData.write((char)0x0);
+        encodedBioData.write(0x0);
         encodedBioData.write(1);
 
         // Number of sample lines

@@ -10,7 +10,6 @@ import androidx.viewbinding.ViewBinding;
 
 import com.symedor.pdfium.pdfviewer.PDFView;
 import com.symedor.signplysdk.R;
-import com.symedor.signplysdk.presentation.view.SignatureView;
 
 /**
  * Holds the views of one inflated layout; getRoot returns rootView.
@@ -62,7 +61,7 @@ public final class PdfLayoutBinding implements ViewBinding {
                 root.findViewById(R.id.require_signature_button_reset),
                 root.findViewById(R.id.require_signature_button_ok),
                 root.findViewById(R.id.require_signature_progress_bar),
-                (SignatureView) root.findViewById(R.id.require_signature_view),
+                root.findViewById(R.id.require_signature_view),
                 root.findViewById(R.id.require_signature_view_frame_layout),
                 root.findViewById(R.id.tv_title));
         SignatureWidgetBinding widget = new SignatureWidgetBinding(
