@@ -58,9 +58,9 @@ object PdfSigner {
         signatureView: SignatureView, signatureWidgetLayout: ConstraintLayout,
         signatureImageBytes: ByteArray?, widgetPadding: Int, context: SignplySDKLauncher
     ): SignConfig {
-        val my_signConfig = SignConfig()
-        val my_widgetPlacement = WidgetPlacement()
-        val my_biometricInfo = BiometricInfo()
+        val signConfig = SignConfig()
+        val widgetPlacement = WidgetPlacement()
+        val biometricInfo = BiometricInfo()
         val authorName = signplySDKParams.fileProperties.author
         val signingReason = signplySDKParams.fileProperties.reason
         val signingLocation = signplySDKParams.fileProperties.location
@@ -71,14 +71,14 @@ object PdfSigner {
         // Custom texts are copied only when the list is non-empty; otherwise the placement keeps
         // its default texts.
         if (!signplySDKParams.widget.widgetCustomText.isNullOrEmpty()) {
-            my_widgetPlacement.texts = signplySDKParams.widget.widgetCustomText?.map {
+            widgetPlacement.texts = signplySDKParams.widget.widgetCustomText?.map {
                 val res = WidgetText()
                 res.fontSize = it.fontSize
                 res.text = it.text
                 res
             }
         }
-        my_widgetPlacement.widgetImageData = signatureImageBytes
+        widgetPlacement.widgetImageData = signatureImageBytes
         // Positions widget
         if (signplySDKParams.widget.widgetType == SignplySDKWidgetType.Manual) {
             // Manual: convert the widget's on-screen rectangle to page coordinates
@@ -170,27 +170,27 @@ object PdfSigner {
             // Create CordsESS
             val width = (topRightCoord.x - bottomLeftCoord.x).roundToInt()
             val height = (topRightCoord.y - bottomLeftCoord.y).roundToInt()
-            val my_coordinatesESS = CoordinatesESS(
+            val coordinates = CoordinatesESS(
                 bottomLeftCoord.x.roundToInt(),
                 bottomLeftCoord.y.roundToInt(),
                 width,
                 height,
                 pageIndex
             )
-            my_widgetPlacement.x = my_coordinatesESS.x
-            my_widgetPlacement.y = my_coordinatesESS.y
-            my_widgetPlacement.width = my_coordinatesESS.width
-            my_widgetPlacement.height = my_coordinatesESS.height
+            widgetPlacement.x = coordinates.x
+            widgetPlacement.y = coordinates.y
+            widgetPlacement.width = coordinates.width
+            widgetPlacement.height = coordinates.height
             // The page is stored 1-based here; signDocument subtracts 1 before building the
             // request.
-            my_widgetPlacement.page = my_coordinatesESS.page + 1
+            widgetPlacement.page = coordinates.page + 1
         } else if (signplySDKParams.widget.widgetType == SignplySDKWidgetType.Fixed) {
-            my_widgetPlacement.height = signplySDKParams.widget.widgetHeight
-            my_widgetPlacement.width = signplySDKParams.widget.widgetWidth
+            widgetPlacement.height = signplySDKParams.widget.widgetHeight
+            widgetPlacement.width = signplySDKParams.widget.widgetWidth
             // Absent fixed coordinates fall back to 0, and an absent page to 1.
-            my_widgetPlacement.x = signplySDKParams.widget.widgetFixedX ?: 0
-            my_widgetPlacement.y = signplySDKParams.widget.widgetFixedY ?: 0
-            my_widgetPlacement.page = signplySDKParams.widget.widgetFixedPage ?: 1
+            widgetPlacement.x = signplySDKParams.widget.widgetFixedX ?: 0
+            widgetPlacement.y = signplySDKParams.widget.widgetFixedY ?: 0
+            widgetPlacement.page = signplySDKParams.widget.widgetFixedPage ?: 1
         } else if (signplySDKParams.widget.widgetType == SignplySDKWidgetType.Float) {
             // Pages are searched in order and only the first hit on each page is read, so the
             // first page containing the text wins. If no page matches, the placement keeps its
@@ -212,20 +212,20 @@ object PdfSigner {
                 }
             }
             if (rect != null) {
-                my_widgetPlacement.width = signplySDKParams.widget.widgetWidth
-                my_widgetPlacement.height = signplySDKParams.widget.widgetHeight
+                widgetPlacement.width = signplySDKParams.widget.widgetWidth
+                widgetPlacement.height = signplySDKParams.widget.widgetHeight
                 // The widget's left edge is set to the text's left edge plus gap X. Its y is the
                 // text bottom minus the widget height plus gap Y. For example, with bottom 500,
                 // height 80 and gap 10, y is 430.
-                my_widgetPlacement.x = rect.rectF.left.roundToInt() + (signplySDKParams.widget.widgetFloatGapX ?: 0)
-                my_widgetPlacement.y = (rect.rectF.bottom - my_widgetPlacement.height).roundToInt() + (signplySDKParams.widget.widgetFloatGapY ?: 0)
-                my_widgetPlacement.page = rect.indexPage + 1
+                widgetPlacement.x = rect.rectF.left.roundToInt() + (signplySDKParams.widget.widgetFloatGapX ?: 0)
+                widgetPlacement.y = (rect.rectF.bottom - widgetPlacement.height).roundToInt() + (signplySDKParams.widget.widgetFloatGapY ?: 0)
+                widgetPlacement.page = rect.indexPage + 1
             }
         } else if (signplySDKParams.widget.widgetType == SignplySDKWidgetType.Field) {
             val fieldName = signplySDKParams.widget.widgetFieldFieldName
         }
         val signAllPages = signplySDKParams.widget.isSignOnAllPages
-        my_signConfig.placement = my_widgetPlacement
+        signConfig.placement = widgetPlacement
         // TSP
         if (signplySDKParams.tsp.tspActivate) {
             val tspURL = signplySDKParams.tsp.tspURL
@@ -238,12 +238,12 @@ object PdfSigner {
         val inputStream = context.contentResolver.openInputStream(Uri.parse(signplySDKParams.fileProperties.path))
         val versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName
         val biometricData = BiometricData.get(signatureView, myLocation, inputStream, versionName)
-        my_biometricInfo.rawData = biometricData
+        biometricInfo.rawData = biometricData
         if (signplySDKParams.certificate.encKeyB64 != null) {
             val encKeyB64 = signplySDKParams.certificate.encKeyB64
         }
-        my_signConfig.biometricInfo = my_biometricInfo
-        return my_signConfig
+        signConfig.biometricInfo = biometricInfo
+        return signConfig
     }
     /**
      * An explicit name wins. Otherwise the first row's DISPLAY_NAME is used. A null cursor or any
