@@ -101,11 +101,11 @@ public final class FtpsClientComponent extends TlsClientEventHandler
         this.fileOperationHandler.addHandler(new ValueHolder(this));
         this.fileOperationResultHandler = new FtpFileOperationListener();
         this.fileOperationResultHandler.addHandler(new ListHolder(this));
-        this.controlConnectionInfo.registerCounter(new ByteCounter2(this));
-        this.controlConnectionInfo.registerCounterB(new ByteCounter3(this));
+        this.controlConnectionInfo.registerCounter(new FtpsBytesSentCounter(this));
+        this.controlConnectionInfo.registerCounterB(new FtpsBytesReceivedCounter(this));
         this.connectionInfoHolder = new ConnectionSettings();
-        this.connectionInfoHolder.addClientItem(new SentBytesCounter2(this));
-        this.connectionInfoHolder.addServerItem(new ReceivedBytesCounter3(this));
+        this.connectionInfoHolder.addClientItem(new FtpsDataBytesSentCounter(this));
+        this.connectionInfoHolder.addServerItem(new FtpsDataBytesReceivedCounter(this));
         initClient();
     }
 

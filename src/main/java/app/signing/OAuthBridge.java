@@ -564,8 +564,8 @@ public final class OAuthBridge extends TlsClientEventHandler implements TSBError
     certificates = new CertificateList2();
     serverCerts = new TElMemoryCertStorage();
     customParams = new AttributeList2();
-    CrestCallbacks.registerSentCounter(new BytesSentCounter2(this));
-    CrestCallbacks.registerReceivedCounter(new BytesReceivedCounter3(this));
+    CrestCallbacks.registerSentCounter(new OAuthBytesSentCounter(this));
+    CrestCallbacks.registerReceivedCounter(new OAuthBytesReceivedCounter(this));
 
     if (p0 instanceof OAuthEventListener) {
       listener = (OAuthEventListener) p0;

@@ -867,7 +867,7 @@ public final class SmtpComponent extends TlsClientEventHandler implements TSBErr
     message = null;
     connectionTracker = new SmtpCapabilities();
     Events.attach(new BytesSentAdapter(this));
-    Events.subscribe(new ReceivedBytesCounter2(this));
+    Events.subscribe(new SmtpBytesReceivedCounter(this));
     // This sets all property defaults, including the full authentication method list.
     cleanupTransientValues();
   }

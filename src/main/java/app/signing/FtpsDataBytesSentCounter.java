@@ -1,9 +1,9 @@
 package app.signing;
 
-public final class SentBytesCounter2 implements Timestamped {
+public final class FtpsDataBytesSentCounter implements Timestamped {
     public final FtpsClientComponent owner;
 
-    public SentBytesCounter2(FtpsClientComponent owner) {
+    public FtpsDataBytesSentCounter(FtpsClientComponent owner) {
         this.owner = owner;
     }
 

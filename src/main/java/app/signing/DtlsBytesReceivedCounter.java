@@ -1,9 +1,9 @@
 package app.signing;
 
-public final class BytesReceivedCounter2 implements Timestamped {
+public final class DtlsBytesReceivedCounter implements Timestamped {
     public final DtlsClient owner;
 
-    public BytesReceivedCounter2(DtlsClient owner) {
+    public DtlsBytesReceivedCounter(DtlsClient owner) {
         this.owner = owner;
     }
 

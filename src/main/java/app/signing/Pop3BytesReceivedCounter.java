@@ -2,10 +2,10 @@ package app.signing;
 
 import obnorix.SSL.Client.TElCustomSimpleSSLClient;
 
-public final class BytesReceivedCounter4 implements Timestamped {
+public final class Pop3BytesReceivedCounter implements Timestamped {
 	public final Pop3Client owner;
 
-	public BytesReceivedCounter4(Pop3Client owner) {
+	public Pop3BytesReceivedCounter(Pop3Client owner) {
 		this.owner = owner;
 	}
 

@@ -1,6 +1,6 @@
 package app.signing;
 
-public final class BytesReceivedCounter3 implements Timestamped
+public final class OAuthBytesReceivedCounter implements Timestamped
 {
     @Override
     public final long getTimestamp()
@@ -12,7 +12,7 @@ public final class BytesReceivedCounter3 implements Timestamped
 
     public final OAuthBridge connection;
 
-    public BytesReceivedCounter3(OAuthBridge connection)
+    public OAuthBytesReceivedCounter(OAuthBridge connection)
     {
         this.connection = connection;
     }

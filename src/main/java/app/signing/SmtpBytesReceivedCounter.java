@@ -2,10 +2,10 @@ package app.signing;
 
 import obnorix.SSL.Client.TElCustomSimpleSSLClient;
 
-public final class ReceivedBytesCounter2 implements Timestamped {
+public final class SmtpBytesReceivedCounter implements Timestamped {
     public final SmtpComponent owner;
 
-    public ReceivedBytesCounter2(SmtpComponent owner) {
+    public SmtpBytesReceivedCounter(SmtpComponent owner) {
         this.owner = owner;
     }
 

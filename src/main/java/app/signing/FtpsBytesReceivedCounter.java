@@ -1,10 +1,10 @@
 package app.signing;
 
-public final class ByteCounter3 implements Timestamped {
+public final class FtpsBytesReceivedCounter implements Timestamped {
 
     public final FtpsClientComponent owner;
 
-    public ByteCounter3(FtpsClientComponent owner) {
+    public FtpsBytesReceivedCounter(FtpsClientComponent owner) {
         this.owner = owner;
     }
 

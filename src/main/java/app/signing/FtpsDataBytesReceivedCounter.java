@@ -1,6 +1,6 @@
 package app.signing;
 
-public final class ReceivedBytesCounter3 implements Timestamped
+public final class FtpsDataBytesReceivedCounter implements Timestamped
 {
 	public final FtpsClientComponent connection;
 
@@ -13,7 +13,7 @@ public final class ReceivedBytesCounter3 implements Timestamped
 		return this.connection.ftpClient.getTotalDataBytesReceived();
 	}
 
-	public ReceivedBytesCounter3(FtpsClientComponent connection)
+	public FtpsDataBytesReceivedCounter(FtpsClientComponent connection)
 	{
 		this.connection = connection;
 	}

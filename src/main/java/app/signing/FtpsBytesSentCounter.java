@@ -1,6 +1,6 @@
 package app.signing;
 
-public final class ByteCounter2 implements Timestamped {
+public final class FtpsBytesSentCounter implements Timestamped {
    public final FtpsClientComponent component;
 
    @Override
@@ -9,7 +9,7 @@ public final class ByteCounter2 implements Timestamped {
       return this.component.connection.getTotalBytesSent();
    }
 
-   public ByteCounter2(FtpsClientComponent component) {
+   public FtpsBytesSentCounter(FtpsClientComponent component) {
       this.component = component;
    }
 }

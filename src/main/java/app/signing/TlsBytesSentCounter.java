@@ -1,6 +1,6 @@
 package app.signing;
 
-public final class BytesSentCounter3 implements Timestamped {
+public final class TlsBytesSentCounter implements Timestamped {
     public final TlsClientConnection owner;
 
     @Override
@@ -9,7 +9,7 @@ public final class BytesSentCounter3 implements Timestamped {
         return owner.client.getTotalBytesSent();
     }
 
-    public BytesSentCounter3(TlsClientConnection o) {
+    public TlsBytesSentCounter(TlsClientConnection o) {
         owner = o;
     }
 }

@@ -1,10 +1,10 @@
 package app.signing;
 
-public final class BytesSentCounter2 implements Timestamped {
+public final class OAuthBytesSentCounter implements Timestamped {
 
 	public final OAuthBridge session;
 	
-	public BytesSentCounter2( final OAuthBridge session ){
+	public OAuthBytesSentCounter( final OAuthBridge session ){
 		this.session = session;
 	}
 	
