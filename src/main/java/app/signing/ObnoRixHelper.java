@@ -581,22 +581,22 @@ public abstract class ObnoRixHelper {
         // This runs on first use of any static of this class. The codes thrown here, 0x00100004
         // and 0x00100008, fall in the range registered for ErrorMessages.messages. A pair with
         // equal bounds, such as 0x03300001, covers one code.
-        SBErrors.registerErrors(ErrorMessages9.MESSAGES, 0x01B00001, 0x01B0001f);
-        SBErrors.registerErrors(ErrorMessages8.messages, 0x01A00001, 0x01A00006);
+        SBErrors.registerErrors(PkiErrorMessages.MESSAGES, 0x01B00001, 0x01B0001f);
+        SBErrors.registerErrors(PgpErrorMessages.messages, 0x01A00001, 0x01A00006);
         SBErrors.registerErrors(ErrorMessages4.messages, 0x03300001, 0x03300001);
-        SBErrors.registerErrors(ErrorMessages7.messages, 0x01900001, 0x0190000c);
-        SBErrors.registerErrors(ErrorMessages10.ERROR_MESSAGES, 0x02000001, 0x02000006);
+        SBErrors.registerErrors(PdfErrorMessages.messages, 0x01900001, 0x0190000c);
+        SBErrors.registerErrors(SoapErrorMessages.ERROR_MESSAGES, 0x02000001, 0x02000006);
         SBErrors.registerErrors(SamlErrorMessages.ERROR_MESSAGES, 0x01D00001, 0x01D0000f);
         SBErrors.registerErrors(KmipMessages.kmipErrors, 0x01400001, 0x01400004);
         SBErrors.registerErrors(ErrorMessages.messages, 0x00100001, 0x00100009);
         SBErrors.registerErrors(RequestPolicyMessages.requestPolicyErrors, 0x01300001, 0x01300002);
-        SBErrors.registerErrors(ErrorMessages5.messages, 0x01800001, 0x01800001);
-        SBErrors.registerErrors(ErrorMessages11.messages, 0x02100001, 0x02100005);
-        SBErrors.registerErrors(ErrorMessages6.errorMessages, 0x01700001, 0x0170000a);
-        SBErrors.registerErrors(ErrorMessages3.messages, 0x01200001, 0x01200001);
+        SBErrors.registerErrors(OtpErrorMessages.messages, 0x01800001, 0x01800001);
+        SBErrors.registerErrors(SshErrorMessages.messages, 0x02100001, 0x02100005);
+        SBErrors.registerErrors(OfficeErrorMessages.errorMessages, 0x01700001, 0x0170000a);
+        SBErrors.registerErrors(FtpErrorMessages.messages, 0x01200001, 0x01200001);
         SBErrors.registerErrors(SignErrorMessages.messages, 0x01000001, 0x01000008);
         SBErrors.registerErrors(ArchiveErrors.messages, 0x02700001, 0x02700010);
-        SBErrors.registerErrors(ErrorMessages2.messages, 0x02600001, 0x02600009);
+        SBErrors.registerErrors(XmlErrorMessages.messages, 0x02600001, 0x02600009);
         SBErrors.registerErrors(SignErrorMessages.messages, 0x01000001, 0x01000008);
         SBErrors.registerErrors(MailErrorMessages.messages, 0x01500001, 0x01500003);
         SBErrors.registerErrors(SamlErrorMessages.ERROR_MESSAGES, 0x01D00001, 0x01D0000f);

@@ -1,6 +1,6 @@
 package app.signing;
 
-public abstract class ErrorMessages3
+public abstract class FtpErrorMessages
 {
 	/**
 	 * Holds one message text, at index 0.

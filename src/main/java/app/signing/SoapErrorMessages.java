@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Error message texts.
  */
-public abstract class ErrorMessages10 {
+public abstract class SoapErrorMessages {
     /**
      * The field is final, but the array elements can still be reassigned.
      */

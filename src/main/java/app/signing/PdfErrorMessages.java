@@ -4,7 +4,7 @@ package app.signing;
  * Error message texts.
  * 
  */
-public abstract class ErrorMessages7 {
+public abstract class PdfErrorMessages {
 
     /**
      * The empty fourth entry holds its slot, so removing it would shift every later text down by

@@ -1,6 +1,6 @@
 package app.signing;
 
-public abstract class ErrorMessages11 {
+public abstract class SshErrorMessages {
     /**
      * Five fixed texts. Adding or reordering entries changes which text each position yields.
      */

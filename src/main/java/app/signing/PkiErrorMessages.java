@@ -1,6 +1,6 @@
 package app.signing;
 
-public abstract class ErrorMessages9 {
+public abstract class PkiErrorMessages {
    /**
     * Entries are positional. The two empty strings keep later messages at their indices, so
     * inserting or removing one shifts every message after it.

@@ -1,6 +1,6 @@
 package app.signing;
 
-public abstract class ErrorMessages6 {
+public abstract class OfficeErrorMessages {
 
     /**
      * Messages are looked up by position, so order matters. The empty entry holds its slot for the

@@ -3,7 +3,7 @@ package app.signing;
 /**
  *  Error messages.
  */
-public abstract class ErrorMessages8
+public abstract class PgpErrorMessages
 {
 
    /**

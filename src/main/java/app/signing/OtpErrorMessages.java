@@ -1,6 +1,6 @@
 package app.signing;
 
-public abstract class ErrorMessages5 {
+public abstract class OtpErrorMessages {
    /**
     * Indexed by position; index 0 is currently the only entry.
     */

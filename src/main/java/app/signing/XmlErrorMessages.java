@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Error message strings.
  */
-public abstract class ErrorMessages2 {
+public abstract class XmlErrorMessages {
 	/**
 	 * Empty strings keep the later messages at fixed array positions.
 	 */
