@@ -11,7 +11,7 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 
 import java.io.Serializable;
 
-import app.signing.AuthEventListener2;
+import app.signing.AuthenticatorEvents;
 import app.signing.AuthHandler;
 import app.signing.AuthHelper;
 import app.signing.CertificateList2;
@@ -33,7 +33,7 @@ import app.signing.ValueUtils;
  * Wraps one AuthHandler core and passes its callbacks to a single listener. Every operation that
  * reaches the core first runs the license check once per instance.
  */
-public class Authenticator implements Serializable, AuthEventListener2, SupercoreListener {
+public class Authenticator implements Serializable, AuthenticatorEvents, SupercoreListener {
   public static final int crcAllCRL = 2;
   public static final int crcAllCRLAndOCSP = 4;
   public static final int crcAllOCSP = 3;

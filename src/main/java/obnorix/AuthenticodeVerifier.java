@@ -23,7 +23,7 @@ import app.signing.LockableList;
 import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
-import app.signing.SecurityEventListener2;
+import app.signing.AuthenticodeVerifierEvents;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.TimestampInfo2;
@@ -33,7 +33,7 @@ import app.signing.ValueUtils;
 /**
 Verifies Authenticode signatures.
 **/
-public class AuthenticodeVerifier implements Serializable, SecurityEventListener2, SupercoreListener {
+public class AuthenticodeVerifier implements Serializable, AuthenticodeVerifierEvents, SupercoreListener {
   private Context context;
   private transient String pendingText = null;
   private AuthenticodeVerifierCore engine = null;

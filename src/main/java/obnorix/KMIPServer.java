@@ -12,7 +12,7 @@ import java.io.Serializable;
 import app.signing.CertificateList2;
 import app.signing.CertificateSpec;
 import app.signing.ConnectionSettings;
-import app.signing.CryptoEventListener2;
+import app.signing.KMIPServerEvents;
 import app.signing.KeyMaterialRecord;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
@@ -35,7 +35,7 @@ import obnorix.Base.TElStringList;
  */
 public class KMIPServer implements 
 Serializable, 
-CryptoEventListener2, 
+KMIPServerEvents, 
 SupercoreListener
 {
 	/**

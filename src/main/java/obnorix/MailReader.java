@@ -26,7 +26,7 @@ import app.signing.OperationException;
 import app.signing.ProtocolSettings2;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
-import app.signing.TlsEventListener;
+import app.signing.MailReaderEvents;
 import app.signing.ValidationSettings;
 import app.signing.ValueUtils;
 import app.signing.CertificateInfo;
@@ -36,7 +36,7 @@ import app.signing.CertificateInfo;
  * validates the signatures of signed ones.
  */
 @SuppressWarnings("serial")
-public class MailReader implements Serializable, TlsEventListener,
+public class MailReader implements Serializable, MailReaderEvents,
     SupercoreListener {
   /**
    * Values for setRevocationCheck. crcNone is 0 and the others run from 1 to 8. The constructor

@@ -20,7 +20,7 @@ import app.signing.CodeUtils;
 import app.signing.Credentials2;
 import app.signing.EncryptionSettings;
 import app.signing.EntryList3;
-import app.signing.ExternalSignListener2;
+import app.signing.MailWriterEvents;
 import app.signing.FileEntry;
 import app.signing.LicenseChecker;
 import app.signing.LockableList;
@@ -36,7 +36,7 @@ import obnorix.Base.TElMemoryStream;
 /**
  * MIME message writer and signer/encryptor.
  */
-public class MailWriter implements Serializable, ExternalSignListener2, SupercoreListener 
+public class MailWriter implements Serializable, MailWriterEvents, SupercoreListener 
 {
     /**
      * Automatic encoding

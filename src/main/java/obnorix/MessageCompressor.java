@@ -11,7 +11,7 @@ import app.signing.FileMessageCompressor;
 import app.signing.LicenseChecker;
 import app.signing.OperationException;
 import app.signing.SupercoreListener;
-import app.signing.Tag2;
+import app.signing.MessageCompressorEvents;
 import app.signing.ValueUtils;
 
 import com.tom_roush.pdfbox.pdmodel.common.a_2;
@@ -24,7 +24,7 @@ import java.io.Serializable;
  * Exposes FileMessageCompressor through getters and setters that read or write fields of core
  * directly. Operations run a one-time license check before delegating.
  */
-public class MessageCompressor implements Serializable, Tag2, SupercoreListener {
+public class MessageCompressor implements Serializable, MessageCompressorEvents, SupercoreListener {
 	private transient String tag = null;
 	private FileMessageCompressor core = null;
 	private Object lock = null;

@@ -31,7 +31,7 @@ import app.signing.ProtocolSettings2;
 import app.signing.ResultList;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
-import app.signing.TlsEventListener2;
+import app.signing.OCSPManagerEvents;
 import app.signing.CertificateInfo;
 import app.signing.ValueUtils;
 
@@ -40,7 +40,7 @@ import app.signing.ValueUtils;
  * delegates. Engine failures (OperationException) come out as ObnoRixException. Engine
  * callbacks become events for the one registered listener.
  */
-public class OCSPManager implements Serializable, TlsEventListener2, SupercoreListener {
+public class OCSPManager implements Serializable, OCSPManagerEvents, SupercoreListener {
         
     private Context context;
     private String runtimeLicense;

@@ -13,7 +13,7 @@ import java.io.Serializable;
 
 import app.signing.CryptoMappings;
 import app.signing.LicenseChecker;
-import app.signing.NotificationListener2;
+import app.signing.OfficeEncryptorEvents;
 import app.signing.OfficeDocs;
 import app.signing.OfficeDocumentStream;
 import app.signing.OfficeEncryptorEngine;
@@ -25,7 +25,7 @@ import app.signing.ValueUtils;
  * Wraps an OfficeEncryptorEngine; a license check runs once, lazily, before the first reset,
  * config, doAction or encrypt. The listener is transient and is not kept after deserialization.
  */
-public class OfficeEncryptor implements Serializable, NotificationListener2, SupercoreListener {
+public class OfficeEncryptor implements Serializable, OfficeEncryptorEvents, SupercoreListener {
   private transient String pendingMessage = null;
   private OfficeEncryptorEngine engine = null;
   private Object engineLock = null;

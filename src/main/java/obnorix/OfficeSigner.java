@@ -17,7 +17,7 @@ import app.signing.CertificateInfo;
 import app.signing.CertificateList2;
 import app.signing.CertificateSpec;
 import app.signing.CrlStore;
-import app.signing.DocumentEventListener3;
+import app.signing.OfficeSignerEvents;
 import app.signing.ExceptionUtils;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
@@ -37,7 +37,7 @@ import app.signing.ValueUtils;
  * Operations run a one-time license check first and convert OperationException into
  * ObnoRixException.
  */
-public class OfficeSigner implements Serializable, DocumentEventListener3, SupercoreListener {
+public class OfficeSigner implements Serializable, OfficeSignerEvents, SupercoreListener {
     /**
      * Revocation check mode codes, passed as plain ints. crcNone is 0 and crcAuto is 1, and the
      * remaining modes run from 2 to 8.

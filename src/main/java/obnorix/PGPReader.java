@@ -5,7 +5,7 @@ package obnorix;
  * turned into PGPReaderEventListener events. Each operation checks the license once per instance
  * before it first reaches the core.
  */
-public class PGPReader implements java.io.Serializable, app.signing.ArchiveEventListener2, app.signing.SupercoreListener {
+public class PGPReader implements java.io.Serializable, app.signing.PGPReaderEvents, app.signing.SupercoreListener {
 
 	private transient String cachedKey = null;
 	private app.signing.PgpDecryptor core;

@@ -12,7 +12,7 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 import java.io.Serializable;
 
 import app.signing.LicenseChecker;
-import app.signing.Marker2;
+import app.signing.RndEvents;
 import app.signing.OperationException;
 import app.signing.RandomGenerator;
 import app.signing.SupercoreListener;
@@ -31,7 +31,7 @@ to obtain a value of the desired type.
 
 The <b>randomize()</b> method reseeds the engine's internal state with the current time.
  */
-public class Rnd implements Serializable, Marker2, SupercoreListener {
+public class Rnd implements Serializable, RndEvents, SupercoreListener {
     /**
      * The rnd* constants are the values getSource returns and setSource takes. Both global random
      * flags set gives 3 (rndBoth), system only gives 2, internal only gives 1, and neither gives

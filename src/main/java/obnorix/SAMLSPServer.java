@@ -13,7 +13,7 @@ import java.io.Serializable;
 
 import app.signing.LicenseChecker;
 import app.signing.CertificateList2;
-import app.signing.SamlEventListener2;
+import app.signing.SAMLSPServerEvents;
 import app.signing.KeyMaterialRecord;
 import app.signing.ConfigEntryList;
 import app.signing.SupercoreListener;
@@ -32,7 +32,7 @@ import obnorix.Base.TElStringList;
  * listener interfaces and forwards them as typed events to a single registered
  * SAMLSPServerEventListener. Operations wrap OperationException in ObnoRixException.
  */
-public class SAMLSPServer implements Serializable, SamlEventListener2, SupercoreListener {
+public class SAMLSPServer implements Serializable, SAMLSPServerEvents, SupercoreListener {
 
 	private transient String spareText = null;
 	private SamlSpServer engine = null;

@@ -13,7 +13,7 @@ import java.io.Serializable;
 
 import app.signing.CertificateList2;
 import app.signing.CertificateSpec;
-import app.signing.ConnectionEventListener2;
+import app.signing.TSPServerEvents;
 import app.signing.ConnectionSettings;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
@@ -29,7 +29,7 @@ import app.signing.UserCollection;
  * on the server first pass a one-time license gate. Engine callbacks are relayed to at most one
  * listener.
  */
-public class TSPServer implements Serializable, SupercoreListener, ConnectionEventListener2 {
+public class TSPServer implements Serializable, SupercoreListener, TSPServerEvents {
 	private transient String licenseCache = null;
 	private TimestampServer engine = null;
 	private Object lock = null;

@@ -17,7 +17,7 @@ import app.signing.CertificateList2;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.WebDAVComponent;
-import app.signing.ConnectionEventListener3;
+import app.signing.WebDAVClientEvents;
 import app.signing.DavEntry;
 import app.signing.OcspResponseList;
 import app.signing.CodeUtils;
@@ -34,7 +34,7 @@ import obnorix.DAV.Client.TElWebDAVLockList;
  * The event listener and status message are transient, so a deserialized instance has no listener
  * until one is added again.
  */
-public class WebDAVClient implements Serializable, SupercoreListener, ConnectionEventListener3 {
+public class WebDAVClient implements Serializable, SupercoreListener, WebDAVClientEvents {
   
   public void setAbout(String value) {
     

@@ -19,7 +19,7 @@ import app.signing.LicenseChecker;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
 import app.signing.SignatureCollection;
-import app.signing.SigningEventListener2;
+import app.signing.XAdESSignerEvents;
 import app.signing.SignatureReference;
 import app.signing.StringPair;
 import app.signing.SupercoreListener;
@@ -36,7 +36,7 @@ import obnorix.Base.SBBufferUtils;
  * a one-time license check first, and core callbacks become event objects for the single
  * registered listener.
  */
-public class XAdESSigner implements Serializable, SupercoreListener, SigningEventListener2
+public class XAdESSigner implements Serializable, SupercoreListener, XAdESSignerEvents
 {
     private transient String licenseMessage = null;
     /**

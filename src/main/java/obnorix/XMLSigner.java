@@ -19,7 +19,7 @@ import app.signing.CodeUtils;
 import app.signing.LicenseChecker;
 import app.signing.OperationException;
 import app.signing.ProtocolSettings2;
-import app.signing.SignatureEventListener2;
+import app.signing.XMLSignerEvents;
 import app.signing.SignatureReference;
 import app.signing.StringPair;
 import app.signing.SupercoreListener;
@@ -36,7 +36,7 @@ import obnorix.Base.SBBufferUtils;
  * license check once, before their first call. Engine OperationExceptions are rethrown as
  * ObnoRixException.
  */
-public class XMLSigner implements Serializable, SupercoreListener, SignatureEventListener2 {
+public class XMLSigner implements Serializable, SupercoreListener, XMLSignerEvents {
   private String licenseKey;
 
   /**

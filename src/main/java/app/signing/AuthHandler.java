@@ -23,7 +23,7 @@ import obnorix.DC.TSBDCAuthStartEvent;
  */
 public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEvent.Callback {
 
-    public AuthEventListener2 listener;
+    public AuthenticatorEvents listener;
 
     public final ServerConfig userState;
 
@@ -45,10 +45,10 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
 
     public AuthHandler(Object owner, Object errorLog) {
         super(owner, errorLog);
-        // The listener is only picked up when the owner implements AuthEventListener2. Otherwise
+        // The listener is only picked up when the owner implements AuthenticatorEvents. Otherwise
         // it stays null and every event and listener-based check is skipped.
-        if (owner instanceof AuthEventListener2) {
-            this.listener = ((AuthEventListener2) owner);
+        if (owner instanceof AuthenticatorEvents) {
+            this.listener = ((AuthenticatorEvents) owner);
         }
 
         this.userState = new ServerConfig();
@@ -183,7 +183,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
                     info1.domain = stateData;
                 }
             } else {
-                AuthEventListener2 listener = this.listener;
+                AuthenticatorEvents listener = this.listener;
                 if (listener != null) {
                     String[] outPars = new String[] { "" };
                     String[] outData = new String[] { "" };
@@ -222,7 +222,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
         // The listener is consulted only for names not in the store. A stored user with a wrong
         // password fails without asking it.
         if (!found) {
-            AuthEventListener2 listener = this.listener;
+            AuthenticatorEvents listener = this.listener;
             if (listener != null) {
                 boolean[] verified = new boolean[] { false };
                 listener.fireAuthVerify(userName, "password", password, "", verified);
@@ -273,7 +273,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
             }
 
             if (!found) {
-                AuthEventListener2 listener = this.listener;
+                AuthenticatorEvents listener = this.listener;
                 if (listener != null) {
                     boolean[] verified = new boolean[] { false };
                     listener.fireAuthVerify(userName, "otp-h", passcode, "", verified);
@@ -326,7 +326,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
             }
 
             if (!found) {
-                AuthEventListener2 listener = this.listener;
+                AuthenticatorEvents listener = this.listener;
                 if (listener != null) {
                     boolean[] verified = new boolean[] { false };
                     listener.fireAuthVerify(userName, "otp-t", passcode, "", verified);

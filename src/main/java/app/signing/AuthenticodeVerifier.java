@@ -47,7 +47,7 @@ public final class AuthenticodeVerifier extends ConfigPropertyHandler {
   public CertificateSpec timestampCertificate;
   public final AttributeList chainBuffer;
   public final AttributeList timestampBuffer;
-  public SecurityEventListener2 eventListener;
+  public AuthenticodeVerifierEvents eventListener;
   public final CertificateList2 usedCertList;
   public TElX509CertificateValidator chainValidator;
   
@@ -532,13 +532,13 @@ public final class AuthenticodeVerifier extends ConfigPropertyHandler {
   }
 
   /**
-   * A context that implements SecurityEventListener2 becomes the event listener.
+   * A context that implements AuthenticodeVerifierEvents becomes the event listener.
    */
   public AuthenticodeVerifier(Object context, Object proxiedListener) {
     super(context, proxiedListener);
 
-    if (context instanceof SecurityEventListener2) {
-        eventListener = (SecurityEventListener2) context;
+    if (context instanceof AuthenticodeVerifierEvents) {
+        eventListener = (AuthenticodeVerifierEvents) context;
     }
     // A null session makes reset() skip the teardown of a previous one.
     session = null;

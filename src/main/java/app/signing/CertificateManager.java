@@ -67,7 +67,7 @@ public final class CertificateManager extends ConfigPropertyHandler implements T
     public String pendingName;
     public int encAlgorithm;
     public String pendingValue;
-    public SignEvents2 externalSigner;
+    public CertificateManagerEvents externalSigner;
     public CertificateSpec pendingEntry;
     public CertificateSpec altCertificate;
     public final ProtocolSettings2 resetter;
@@ -3788,7 +3788,7 @@ byte[] result;
             if (code == 7426 || code == 7955) {
                 String[] passwordOut = {""};
                 boolean[] cancelOut = {false};
-                SignEvents2 events = this.externalSigner;
+                CertificateManagerEvents events = this.externalSigner;
                 if (events != null) {
                     events.firePasswordNeeded(passwordOut, cancelOut);
                 }
@@ -3935,7 +3935,7 @@ byte[] result;
                     if (code == 7426 || code == 7955) {
                         // Unlike loadFromFile, no externalSigner means no retry here. The data is
                         // then tried as a certificate request.
-                        SignEvents2 events = this.externalSigner;
+                        CertificateManagerEvents events = this.externalSigner;
                         if (events != null) {
                             String[] passwordOut = {""};
                             boolean[] cancelOut = {false};
@@ -4530,8 +4530,8 @@ byte[] result;
     }
     public CertificateManager(Object owner, Object component) {
         super(owner, component);
-        // externalSigner stays null unless the owner implements SignEvents2.
-        if (owner instanceof SignEvents2) externalSigner = (SignEvents2) owner;
+        // externalSigner stays null unless the owner implements CertificateManagerEvents.
+        if (owner instanceof CertificateManagerEvents) externalSigner = (CertificateManagerEvents) owner;
         this.pendingEntry = new CertificateSpec();
         this.altCertificate = new CertificateSpec();
         this.resetter = new ProtocolSettings2();

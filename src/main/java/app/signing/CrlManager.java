@@ -14,7 +14,7 @@ public final class CrlManager extends TlsConnectionBase implements TSBErrorEvent
      */
     public CrlHolder crlHolder;
     public final CertStatus certStatus;
-    public EventListener2 listener;
+    public CRLManagerEvents listener;
     public final ProtocolSettings2 stateHolder;
 
     /**
@@ -452,8 +452,8 @@ public final class CrlManager extends TlsConnectionBase implements TSBErrorEvent
 
     public CrlManager(Object owner, Object settings) {
         super(owner, settings);
-        // The owner becomes the listener only if it implements EventListener2.
-        if (owner instanceof EventListener2) listener = (EventListener2) owner;
+        // The owner becomes the listener only if it implements CRLManagerEvents.
+        if (owner instanceof CRLManagerEvents) listener = (CRLManagerEvents) owner;
         certStatus = new CertStatus();
         stateHolder = new ProtocolSettings2();
         // reset() dereferences certStatus and stateHolder, so it must run after both are created.

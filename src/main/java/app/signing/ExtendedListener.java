@@ -1,7 +1,7 @@
 package app.signing;
 
 /**
- * Adds no members to DocumentEventListener2.
+ * Adds no members to XAdESDocumentEvents.
  */
-public interface ExtendedListener extends DocumentEventListener2 {
+public interface ExtendedListener extends XAdESDocumentEvents {
 }

@@ -21,7 +21,7 @@ public final class FileMessageCompressor extends BaseComponent
 
     public String tempPath;
     public TElMessageCompressor compressor;
-    public Tag2 eventHandler;
+    public MessageCompressorEvents eventHandler;
 
     // The argument is ignored; a fixed level of 6 is used.
     public final void applyDefaultLevel(int value)
@@ -194,9 +194,9 @@ public final class FileMessageCompressor extends BaseComponent
     public FileMessageCompressor(Object owner, Object context)
     {
         super(owner, context);
-        // eventHandler stays null unless the owner is a Tag2.
-        if (owner instanceof Tag2)
-            eventHandler = ((Tag2)owner);
+        // eventHandler stays null unless the owner is a MessageCompressorEvents.
+        if (owner instanceof MessageCompressorEvents)
+            eventHandler = ((MessageCompressorEvents)owner);
         compressor = null;
         resetCompressor();
         RetrieverRegistry.getInstance().ensureInitialized();

@@ -43,7 +43,7 @@ public final class MailReader extends ConfigPropertyHandler {
     public Date date;
     public TElX509CertificateValidator validator;
     public String subject;
-    public TlsEventListener listener;
+    public MailReaderEvents listener;
     public CertificateSpec decryptCert;
     public CertificateSpec signCert;
     public final ChainValidationConfig chain;
@@ -324,9 +324,9 @@ public final class MailReader extends ConfigPropertyHandler {
             }
             this.signCert = certificateSpec;
         }
-        TlsEventListener tlsEventListener = this.listener;
-        if (tlsEventListener != null && tElPKCS7Issuer != null) {
-            tlsEventListener.fireSignatureFound(tElPKCS7Issuer.getIssuer().saveToDNString(), tElPKCS7Issuer.getSerialNumber(), tElPKCS7Issuer.getSubjectKeyIdentifier(), this.signCert != null, zArr, zArr2);
+        MailReaderEvents foundListener = this.listener;
+        if (foundListener != null && tElPKCS7Issuer != null) {
+            foundListener.fireSignatureFound(tElPKCS7Issuer.getIssuer().saveToDNString(), tElPKCS7Issuer.getSerialNumber(), tElPKCS7Issuer.getSubjectKeyIdentifier(), this.signCert != null, zArr, zArr2);
         }
         // A correct signature gives 0. When it is not correct, error bit 8 or bit 128 gives 2, and
         // any other failure gives 4.
@@ -341,13 +341,13 @@ public final class MailReader extends ConfigPropertyHandler {
             }
             validationSettings.signatureValidation = i;
         }
-        TlsEventListener tlsEventListener2 = this.listener;
-        if (tlsEventListener2 != null) {
+        MailReaderEvents validatedListener = this.listener;
+        if (validatedListener != null) {
             CertificateSpec certificateSpec2 = this.signCert;
             if (certificateSpec2 != null) {
-                tlsEventListener2.fireSignatureValidated(certificateSpec2.getIssuerName(), this.signCert.getSerialNumber(), this.signCert.getSubjectKeyIdentifier(), this.signatureState.signatureValidation);
+                validatedListener.fireSignatureValidated(certificateSpec2.getIssuerName(), this.signCert.getSerialNumber(), this.signCert.getSubjectKeyIdentifier(), this.signatureState.signatureValidation);
             } else if (tElPKCS7Issuer != null) {
-                tlsEventListener2.fireSignatureValidated(tElPKCS7Issuer.getIssuer().saveToDNString(), tElPKCS7Issuer.getSerialNumber(), tElPKCS7Issuer.getSubjectKeyIdentifier(), this.signatureState.signatureValidation);
+                validatedListener.fireSignatureValidated(tElPKCS7Issuer.getIssuer().saveToDNString(), tElPKCS7Issuer.getSerialNumber(), tElPKCS7Issuer.getSubjectKeyIdentifier(), this.signatureState.signatureValidation);
             }
         }
         // With no decoded part the content sits next to the signature. In a multipart, the first
@@ -416,9 +416,9 @@ public final class MailReader extends ConfigPropertyHandler {
                 // Certificates the validator used are appended to chainCollector, which is cleared
                 // only on reset or at the start of a parse.
                 StorageCopyUtils.addCertificatesFrom(this.validator.getUsedCertificates(), this.chainCollector, false, true);
-                TlsEventListener tlsEventListener3 = this.listener;
-                if (tlsEventListener3 != null) {
-                    tlsEventListener3.fireChainValidated(this.signCert.getSubjectName(), this.signatureState.chainValidity, this.signatureState.chainReason);
+                MailReaderEvents chainListener = this.listener;
+                if (chainListener != null) {
+                    chainListener.fireChainValidated(this.signCert.getSubjectName(), this.signatureState.chainValidity, this.signatureState.chainReason);
                 }
             } catch (Throwable th2) {
                 th = th2;
@@ -774,10 +774,10 @@ public final class MailReader extends ConfigPropertyHandler {
 
     public MailReader(Object obj, Object obj2) {
         super(obj, obj2);
-        // The owner object becomes the listener only when it implements TlsEventListener.
+        // The owner object becomes the listener only when it implements MailReaderEvents.
         // Otherwise no events are fired.
-        if (obj instanceof TlsEventListener) {
-            this.listener = (TlsEventListener) obj;
+        if (obj instanceof MailReaderEvents) {
+            this.listener = (MailReaderEvents) obj;
         }
         ObnoRixHelper.initMimeOnce();
         this.decryptCert = null;

@@ -52,7 +52,7 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 	public int boundaryCounter;
 	public boolean testMode;
 
-	public ExternalSignListener2 remoteSigner;
+	public MailWriterEvents remoteSigner;
 	public TElMemoryCertStorage encryptCertStorage;
 	public TElMemoryCertStorage signCertStorage;
 
@@ -845,10 +845,10 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 
 	public MailWriter(Object owner, Object proxyFactory) {
 		super(owner, proxyFactory);
-		// An owner that implements ExternalSignListener2 becomes the remote signer used by the
+		// An owner that implements MailWriterEvents becomes the remote signer used by the
 		// CAdES callback.
-		if (owner instanceof ExternalSignListener2) {
-			remoteSigner = (ExternalSignListener2) owner;
+		if (owner instanceof MailWriterEvents) {
+			remoteSigner = (MailWriterEvents) owner;
 		}
 		ObnoRixHelper.initMimeOnce();
 		encryptCerts = new CertificateList2();

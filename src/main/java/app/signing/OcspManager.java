@@ -46,7 +46,7 @@ public final class OcspManager extends TlsConnectionBase
     public final ResultList entries;
     public ResultList activeEntries;
 
-    public TlsEventListener2 listener = null;
+    public OCSPManagerEvents listener = null;
 
     /**
      * Creates new OCSP result entry.
@@ -717,10 +717,10 @@ public final class OcspManager extends TlsConnectionBase
     public OcspManager(Object owner,
                        Object connectionListener) {
         super(owner, connectionListener);
-        // The listener is set only when the owner implements TlsEventListener2. Otherwise every
+        // The listener is set only when the owner implements OCSPManagerEvents. Otherwise every
         // event forwarder below does nothing.
-        if (owner instanceof TlsEventListener2) {
-            listener = (TlsEventListener2)owner;
+        if (owner instanceof OCSPManagerEvents) {
+            listener = (OCSPManagerEvents)owner;
         }
         response = null;
         entries = new ResultList();

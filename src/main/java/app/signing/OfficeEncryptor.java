@@ -35,17 +35,17 @@ public final class OfficeEncryptor extends OfficeDocumentStream {
 	public int checksumAlgorithm;
 	public int startKeyAlgorithm;
 	public int spinCount;
-	public NotificationListener2 notifier;
+	public OfficeEncryptorEvents notifier;
 
 	/**
 	 * Initializes the OfficeEncryptor instance.
 	 */
 	public OfficeEncryptor(Object ownerObject, Object notifyObject) {
 		super(ownerObject, notifyObject);
-		// The notifier is set only when the owner implements NotificationListener2. Otherwise no
+		// The notifier is set only when the owner implements OfficeEncryptorEvents. Otherwise no
 		// notifications are sent.
-		if (ownerObject instanceof NotificationListener2) {
-			this.notifier = (NotificationListener2) ownerObject;
+		if (ownerObject instanceof OfficeEncryptorEvents) {
+			this.notifier = (OfficeEncryptorEvents) ownerObject;
 		}
 		// Defaults are in place before the shared registry is initialized.
 		resetSettings();

@@ -95,10 +95,10 @@ public class OfficeSigner extends OfficeSignatureComponent implements TSBOfficeX
 
     @Override
     public final void reportExternalSign(String method, String format, String hashAlgorithm, String[] tbsHashes) {
-        DocumentEventListener3 eventListener3 = null;
+        OfficeSignerEvents eventListener3 = null;
         ValidationListener validationListener2 = this.validationListener;
-        if (validationListener2 instanceof DocumentEventListener3) {
-            eventListener3 = (DocumentEventListener3) validationListener2;
+        if (validationListener2 instanceof OfficeSignerEvents) {
+            eventListener3 = (OfficeSignerEvents) validationListener2;
             eventListener3.fireExternalSign("", method, format, hashAlgorithm, tbsHashes);
         } else {
             SignerEventListener signerEventListener1 = this.listener;

@@ -13,11 +13,11 @@ public final class OfficeSigner2 extends OfficeSigner {
 
     @Override
     public final void setListener(Object listener) {
-        // Always clears listener. Only a DocumentEventListener3 replaces eventListener.
+        // Always clears listener. Only a OfficeSignerEvents replaces eventListener.
         this.listener = null;
 
-        if (listener instanceof DocumentEventListener3) {
-            this.eventListener = (DocumentEventListener3) listener;
+        if (listener instanceof OfficeSignerEvents) {
+            this.eventListener = (OfficeSignerEvents) listener;
         }
 
     }
@@ -197,7 +197,7 @@ public final class OfficeSigner2 extends OfficeSigner {
     @Override
     public final void fireTimestampRequest6(String hashAlgorithm, String hash, String[] signatureAlgorithm, boolean[] cancel) {
         if (this.eventListener != null) {
-            ((!(this.eventListener instanceof DocumentEventListener3)) ? null : (DocumentEventListener3) this.eventListener).fireTimestampRequest(hashAlgorithm, hash, signatureAlgorithm, cancel);
+            ((!(this.eventListener instanceof OfficeSignerEvents)) ? null : (OfficeSignerEvents) this.eventListener).fireTimestampRequest(hashAlgorithm, hash, signatureAlgorithm, cancel);
         }
 
     }
@@ -208,7 +208,7 @@ public final class OfficeSigner2 extends OfficeSigner {
     @Override
     public final void checkCancel(boolean[] cancel) {
         if (this.eventListener != null) {
-            ((!(this.eventListener instanceof DocumentEventListener3)) ? null : (DocumentEventListener3) this.eventListener).fireDocumentLoaded(cancel);
+            ((!(this.eventListener instanceof OfficeSignerEvents)) ? null : (OfficeSignerEvents) this.eventListener).fireDocumentLoaded(cancel);
         }
 
     }

@@ -373,7 +373,7 @@ public abstract class PdfSignatureProcessor extends TimestampValidator implement
 	public final void notifyDocumentLoaded() {
 		notify("DocumentLoaded", "");
 		boolean[] handled = new boolean[] { false };
-		if (eventListener != null) (eventListener instanceof DocumentEventListener4 ? (DocumentEventListener4)eventListener : null).fireDocumentLoaded(handled);
+		if (eventListener != null) (eventListener instanceof PDFDocumentEvents ? (PDFDocumentEvents)eventListener : null).fireDocumentLoaded(handled);
 
 		// A listener that sets the flag cancels loading with an error.
 		if (ValueUtils.unpackBoolRef(handled)) {
@@ -400,7 +400,7 @@ public abstract class PdfSignatureProcessor extends TimestampValidator implement
 				boolean[] skip = new boolean[] { false };
 				byte[] location = ValueUtils.resizeBytes(0, (byte[]) null);
 				byte[] reason = ValueUtils.resizeBytes(0, (byte[]) null);
-				if (eventListener != null) (eventListener instanceof DocumentEventListener4 ? (DocumentEventListener4)eventListener : null).fireEncrypted(false, "", location, reason, false, skip);
+				if (eventListener != null) (eventListener instanceof PDFDocumentEvents ? (PDFDocumentEvents)eventListener : null).fireEncrypted(false, "", location, reason, false, skip);
 			} else {
 				// Each round lets the listener supply a new password before retrying. The flag
 				// starts set, so with no listener a single failed retry raises. A listener that
@@ -409,7 +409,7 @@ public abstract class PdfSignatureProcessor extends TimestampValidator implement
 					boolean[] skip = new boolean[] { true };
 					byte[] location = ValueUtils.resizeBytes(0, (byte[]) null);
 					byte[] reason = ValueUtils.resizeBytes(0, (byte[]) null);
-					if (eventListener != null) (eventListener instanceof DocumentEventListener4 ? (DocumentEventListener4)eventListener : null).fireEncrypted(false, "", location, reason, true, skip);
+					if (eventListener != null) (eventListener instanceof PDFDocumentEvents ? (PDFDocumentEvents)eventListener : null).fireEncrypted(false, "", location, reason, true, skip);
 					boolean proceed = ValueUtils.unpackBoolRef(skip);
 					handler.setOwnerPassword(password);
 					ok = handler.isOwnerPasswordValid();
@@ -451,7 +451,7 @@ public abstract class PdfSignatureProcessor extends TimestampValidator implement
 				byte[] serial = issuerInfo.getSerialNumber();
 				byte[] ski = issuerInfo.getSubjectKeyIdentifier();
 				boolean missing = !canProceed;
-				if (eventListener != null) (eventListener instanceof DocumentEventListener4 ? (DocumentEventListener4)eventListener : null).fireEncrypted(true, issuer, serial, ski, missing, skip);
+				if (eventListener != null) (eventListener instanceof PDFDocumentEvents ? (PDFDocumentEvents)eventListener : null).fireEncrypted(true, issuer, serial, ski, missing, skip);
 				proceed = ValueUtils.unpackBoolRef(skip);
 
 				if ((signingCertificate != null) && (signingCertificate.certificate != null) && signingCertificate.certificate.getPrivateKeyExists()) {

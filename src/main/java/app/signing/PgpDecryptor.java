@@ -119,17 +119,17 @@ public final class PgpDecryptor extends ConfigPropertyHandler
     public boolean usingTempStreams;
 
     /**
-     * Set only when the owner implements ArchiveEventListener2. Without it, the prompt, progress
+     * Set only when the owner implements PGPReaderEvents. Without it, the prompt, progress
      * and info callbacks change nothing.
      */
-    public ArchiveEventListener2 listener;
+    public PGPReaderEvents listener;
 
     // constructor
     public PgpDecryptor(Object owner, Object host) {
         super(owner, host);
 
-        if (owner instanceof ArchiveEventListener2) {
-            listener = (ArchiveEventListener2)owner;
+        if (owner instanceof PGPReaderEvents) {
+            listener = (PGPReaderEvents)owner;
         }
 
         secretKeys = new PgpKeyList();

@@ -1,7 +1,7 @@
 package app.signing;
 
 /**
- * Declares no members beyond those of DocumentEventListener4.
+ * Declares no members beyond those of PDFDocumentEvents.
  */
-public interface ProtocolListener extends DocumentEventListener4 {
+public interface ProtocolListener extends PDFDocumentEvents {
 }

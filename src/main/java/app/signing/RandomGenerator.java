@@ -9,17 +9,17 @@ public final class RandomGenerator extends ConfigPropertyHandler
 	// Instance fields
 
 	public String text;
-	public Marker2 handler;
+	public RndEvents handler;
 	
 	public RandomGenerator(
 		Object sbCr,
 		Object sbTx)
 	{
 		super(sbCr, sbTx);
-		// handler stays null unless the creator is a Marker2.
-		if (sbCr instanceof Marker2)
+		// handler stays null unless the creator is a RndEvents.
+		if (sbCr instanceof RndEvents)
 		{
-			handler = (Marker2) sbCr;
+			handler = (RndEvents) sbCr;
 		}
 		reset21();
 		RetrieverRegistry.getInstance().ensureInitialized();

@@ -208,7 +208,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // Taken from the owner in the constructor when the owner implements the listener. While it is
   // null, most callbacks do nothing and leave their by-reference arguments as the server passed
   // them.
-  public SamlEventListener2 eventSink;
+  public SAMLSPServerEvents eventSink;
   // These objects outlive resetServer: it clears them and hands the same instances to each new
   // server.
   public final TElMemorySessionManager sessionManager;
@@ -851,7 +851,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
       connectionIdAsText = "";
     }
 
-    SamlEventListener2 listener = this.eventSink;
+    SAMLSPServerEvents listener = this.eventSink;
     if (listener != null) {
       listener.fireError(connectionId, connectionIdAsText, errorCode, fatal, remote, msg);
     }
@@ -863,7 +863,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   @Override
   public final void tsbsamlLogoutEventCallback(DestructibleObject sender, TElSAMLSession sess, TElHTTPServerResponseParams response, String returnURL) {
     TElSAMLSPSession nse = !(sess instanceof TElSAMLSPSession) ? null : (TElSAMLSPSession) sess;
-    SamlEventListener2 listener = this.eventSink;
+    SAMLSPServerEvents listener = this.eventSink;
     if (listener != null) {
       String sessId = nse.getSession();
       listener.fireNotification("SAMLSessionLogout", sessId != null ? "Session=".concat(sessId) : "Session=");
@@ -1330,7 +1330,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
     // listener may change it.
     boolean validate = this.signatureOptions.validationMode != 3;
     cancel.value = validate;
-    SamlEventListener2 listener = this.eventSink;
+    SAMLSPServerEvents listener = this.eventSink;
     if (listener != null) {
       boolean[] keyHolder = new boolean[]{validate};
       listener.fireSignatureFound(connectionId, connectionIdAsText, 3, "", "", "", relayState, ValueUtils.resizeBytes(0, (byte[]) null),
@@ -1589,7 +1589,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // code or the location.
   @Override
   public final void tsbsamlResponderErrorEventCallback(DestructibleObject sender, TElSAMLStatusElement status, TSBInteger statusCode, TSBString redirectLocation) {
-    SamlEventListener2 listener = this.eventSink;
+    SAMLSPServerEvents listener = this.eventSink;
     if (listener != null) {
       String textValue = status.getTextValue();
       String text = textValue != null ? "Status=".concat(textValue) : "Status=";
@@ -2271,7 +2271,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // The listener can refuse a connection by clearing allow, which is copied back.
   @Override
   public final void tsbtcpServerAcceptEventCallback(DestructibleObject sender, TElSocket socket, TSBBoolean allow) {
-    SamlEventListener2 listener = this.eventSink;
+    SAMLSPServerEvents listener = this.eventSink;
     if (listener != null) {
       boolean[] allowRef = new boolean[]{allow.value};
       listener.fireAccept(socket.getRemoteIPAddress(), socket.getPort(), allowRef);
@@ -2281,7 +2281,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
 
   @Override
   public final void tsbtcpServerConnectEventCallback(DestructibleObject sender, long connectionId, TElSocket socket) {
-    SamlEventListener2 listener = this.eventSink;
+    SAMLSPServerEvents listener = this.eventSink;
     if (listener != null) {
       listener.fireConnect(connectionId, socket.getRemoteIPAddress(), socket.getPort());
     }
@@ -2330,7 +2330,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   // The notification text is "address:port"; a null address gives ":port".
   @Override
   public final void tsbtcpServerListeningStartedEventCallback(DestructibleObject sender, String addr, int port) {
-    SamlEventListener2 listener = this.eventSink;
+    SAMLSPServerEvents listener = this.eventSink;
     if (listener != null) {
       String str_1 = ":";
       if (addr != null) {
@@ -2350,7 +2350,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
 
   @Override
   public final void tsbtcpServerListeningStoppedEventCallback(DestructibleObject sender, String addr, int port) {
-    SamlEventListener2 listener = this.eventSink;
+    SAMLSPServerEvents listener = this.eventSink;
     if (listener != null) {
       String str_1 = ":";
       if (addr != null) {
@@ -2451,7 +2451,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
     String updatedUrl = url_.value;
     String requestText = SBStrUtils.utf8ToStr(requestData[0]);
     boolean hungOn = hanged_.value;
-    SamlEventListener2 listener = this.eventSink;
+    SAMLSPServerEvents listener = this.eventSink;
     if (listener != null) {
       listener.fireProcessingCompleted(connectionId, updatedUrl, reserved, result, requestText, hungOn);
     }
@@ -2501,7 +2501,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
     String updatedSession = sessionRef.value;
     String requestText = SBStrUtils.utf8ToStr(requestData[0]);
     boolean hungOn = hungOnRef.value;
-    SamlEventListener2 listener = this.eventSink;
+    SAMLSPServerEvents listener = this.eventSink;
     if (listener != null) {
       listener.fireProcessingCompleted(connectionId, updatedSession, reserved, result, requestText, hungOn);
     }
@@ -2605,7 +2605,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
     String updatedSession = sessionRef.value;
     String responseText = SBStrUtils.utf8ToStr(responseData[0]);
     boolean hungOn = hungOnRef.value;
-    SamlEventListener2 listener = this.eventSink;
+    SAMLSPServerEvents listener = this.eventSink;
     if (listener != null) {
       listener.fireProcessingCompleted(connectionId, updatedSession, relayState, result, responseText, hungOn);
     }
@@ -3203,7 +3203,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
     String updatedSession = sessionRef.value;
     String responseText = SBStrUtils.utf8ToStr(responseData[0]);
     boolean hungOn = hungOnRef.value;
-    SamlEventListener2 listener = this.eventSink;
+    SAMLSPServerEvents listener = this.eventSink;
     if (listener != null) {
       listener.fireProcessingCompleted(connectionId, updatedSession, relayState, result, responseText, hungOn);
     }
@@ -3306,8 +3306,8 @@ public final class SamlSpServer extends SamlIdpConfig implements
     super(owner, context);
     // An owner implementing the listener receives all events; any other owner leaves eventSink
     // null.
-    if (owner instanceof SamlEventListener2) {
-      this.eventSink = (SamlEventListener2) owner;
+    if (owner instanceof SAMLSPServerEvents) {
+      this.eventSink = (SAMLSPServerEvents) owner;
     }
 
     // The SAML core is initialized before any SAML object is created below.

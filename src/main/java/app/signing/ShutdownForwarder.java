@@ -12,7 +12,7 @@ public final class ShutdownForwarder implements MessageSink {
      */
     @Override
     public void accept(String message) {
-        SecurityEventListener2 listener = owner.eventListener;
+        AuthenticodeVerifierEvents listener = owner.eventListener;
         if (listener != null) {
             listener.fireTLSShutdown(message);
         }

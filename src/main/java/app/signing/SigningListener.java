@@ -1,6 +1,6 @@
 package app.signing;
 
-public interface SigningListener extends DocumentEventListener4 {
+public interface SigningListener extends PDFDocumentEvents {
    /**
     * signedData, response and the boolean arrays are one-element out-parameters that the listener
     * fills.

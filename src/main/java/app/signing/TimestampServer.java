@@ -42,7 +42,7 @@ public final class TimestampServer extends HttpsServerBridge implements TSBTimes
     public String tsaName = "";
 
     public byte[] pendingRequest;
-    public ConnectionEventListener2 listener2;
+    public TSPServerEvents listener2;
 
     public TimestampServer(Object eventOwner, Object errorOwner) {
         super(eventOwner, errorOwner);
@@ -202,8 +202,8 @@ public final class TimestampServer extends HttpsServerBridge implements TSBTimes
 
     @Override
     public void setListener(Object listener) {
-        if (listener instanceof ConnectionEventListener2)
-            this.listener2 = (ConnectionEventListener2) listener;
+        if (listener instanceof TSPServerEvents)
+            this.listener2 = (TSPServerEvents) listener;
     }
 
     /**

@@ -14,7 +14,7 @@ public final class TlsEstablishedAdapter implements ExternalSignListener {
      */
     @Override
     public final void onSign(String host, String port, String version, byte[] ticket, boolean[] reused) {
-        final SecurityEventListener2 eventListener = client.eventListener;
+        final AuthenticodeVerifierEvents eventListener = client.eventListener;
         if (eventListener != null) {
             eventListener.fireTLSEstablished(host, port, version, ticket, reused);
         }

@@ -16,7 +16,7 @@ public final class TlsHandshakeAdapter implements FilesConfirmListener {
     public final void confirm(String host, boolean[] grava) {
         // The field is read once, so a concurrent change cannot null it between the check and the
         // call.
-        final SecurityEventListener2 eventListener = client.eventListener;
+        final AuthenticodeVerifierEvents eventListener = client.eventListener;
         if (eventListener != null) {
             eventListener.fireTLSHandshake(host, grava);
         }

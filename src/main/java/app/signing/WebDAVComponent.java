@@ -38,7 +38,7 @@ import obnorix.XML.TElXMLDOMElement;
 public final class WebDAVComponent extends TlsClientEventHandler implements TSBErrorEvent.Callback, TSBProgressEvent.Callback {
     public TElWebDAVLockList locks;
     public TElHTTPSWebDAVClient httpsClient;
-    public ConnectionEventListener3 listener;
+    public WebDAVClientEvents listener;
     public TElWebDAVClient client;
     public int errorOrigin;
     public int errorSeverity;
@@ -93,7 +93,7 @@ public final class WebDAVComponent extends TlsClientEventHandler implements TSBE
 
     @Override
     public final void onTlsCertNeeded(String host, String caNames) {
-        ConnectionEventListener3 current = this.listener;
+        WebDAVClientEvents current = this.listener;
         if (current != null) {
             current.fireTLSCertNeeded(host, caNames);
         }
@@ -101,7 +101,7 @@ public final class WebDAVComponent extends TlsClientEventHandler implements TSBE
 
     @Override
     public final void onTlsShutdown(String host) {
-        ConnectionEventListener3 current = this.listener;
+        WebDAVClientEvents current = this.listener;
         if (current != null) {
             current.fireTLSShutdown(host);
         }
@@ -204,7 +204,7 @@ public final class WebDAVComponent extends TlsClientEventHandler implements TSBE
         }
 
         this.errorOrigin = remote ? 1 : 0;
-        ConnectionEventListener3 current = this.listener;
+        WebDAVClientEvents current = this.listener;
         if (current != null) {
             current.fireError(errorCode, "");
         }
@@ -212,7 +212,7 @@ public final class WebDAVComponent extends TlsClientEventHandler implements TSBE
 
     @Override
     public final void tsbProgressEventCallback(DestructibleObject sender, long total, long current, TSBBoolean cancel) {
-        ConnectionEventListener3 eventListener = this.listener;
+        WebDAVClientEvents eventListener = this.listener;
         if (eventListener != null) {
             boolean[] cancelRef = new boolean[]{cancel.value};
             eventListener.fireProgress(total, current, cancelRef);
@@ -238,7 +238,7 @@ public final class WebDAVComponent extends TlsClientEventHandler implements TSBE
 
     @Override
     public final void onTlsPsk(String host, String identityHint) {
-        ConnectionEventListener3 current = this.listener;
+        WebDAVClientEvents current = this.listener;
         if (current != null) {
             current.fireTLSPSK(host, identityHint);
         }
@@ -700,7 +700,7 @@ public final class WebDAVComponent extends TlsClientEventHandler implements TSBE
 
     @Override
     public final void onTlsEstablished(String host, String version, String cipherSuite, byte[] sessionId, boolean[] abort) {
-        ConnectionEventListener3 current = this.listener;
+        WebDAVClientEvents current = this.listener;
         if (current != null) {
             current.fireTLSEstablished(host, version, cipherSuite, sessionId, abort);
         }
@@ -708,7 +708,7 @@ public final class WebDAVComponent extends TlsClientEventHandler implements TSBE
 
     @Override
     public final void onExternalSign(String hashAlgorithm, String pars, String data, String[] signedData) {
-        ConnectionEventListener3 current = this.listener;
+        WebDAVClientEvents current = this.listener;
         if (current != null) {
             current.fireExternalSign("", hashAlgorithm, pars, data, signedData);
         }
@@ -716,7 +716,7 @@ public final class WebDAVComponent extends TlsClientEventHandler implements TSBE
 
     @Override
     public final void onTlsCertValidate(String host, String certificate, boolean[] accept) {
-        ConnectionEventListener3 current = this.listener;
+        WebDAVClientEvents current = this.listener;
         if (current != null) {
             current.fireTLSCertValidate(host, certificate, accept);
         }
@@ -781,7 +781,7 @@ public final class WebDAVComponent extends TlsClientEventHandler implements TSBE
 
     @Override
     public final void onTlsHandshake(String host, boolean[] abort) {
-        ConnectionEventListener3 current = this.listener;
+        WebDAVClientEvents current = this.listener;
         if (current != null) {
             current.fireTLSHandshake(host, abort);
         }
@@ -794,7 +794,7 @@ public final class WebDAVComponent extends TlsClientEventHandler implements TSBE
     public final void reportErrors(TElWebDAVErrorList errors) {
         int count = errors.getCount();
         for (int index = 0; index < count; index++) {
-            ConnectionEventListener3 current = this.listener;
+            WebDAVClientEvents current = this.listener;
             if (current != null) {
                 current.fireOperationError(errors.getObject(index).getURL(), errors.getObject(index).getStatus(),
                         errors.getObject(index).getError(), errors.getObject(index).getDescription());
@@ -832,13 +832,13 @@ public final class WebDAVComponent extends TlsClientEventHandler implements TSBE
     }
 
     /**
-     * The owner becomes the listener only if it implements ConnectionEventListener3; otherwise no
+     * The owner becomes the listener only if it implements WebDAVClientEvents; otherwise no
      * events are forwarded.
      */
     public WebDAVComponent(Object owner, Object context) {
         super(owner, context);
-        if (owner instanceof ConnectionEventListener3) {
-            this.listener = (ConnectionEventListener3) owner;
+        if (owner instanceof WebDAVClientEvents) {
+            this.listener = (WebDAVClientEvents) owner;
         }
 
         this.httpsClient = null;
@@ -852,7 +852,7 @@ public final class WebDAVComponent extends TlsClientEventHandler implements TSBE
      */
     @Override
     public final void onCertificateStatus(String name, String value) {
-        ConnectionEventListener3 current = this.listener;
+        WebDAVClientEvents current = this.listener;
         if (current != null) {
             String prefix = ";";
             if (name != null) {

@@ -16,7 +16,7 @@ import obnorix.XML.TElXMLNodeSet;
 
 /**
  * Attaches XAdES processors to the XML signer and verifiers and routes their events to a
- * SigningEventListener2.
+ * XAdESSignerEvents.
  */
 public final class XAdESSignerPlugin extends XmlSignatureJob {
    @Override
@@ -279,8 +279,8 @@ public final class XAdESSignerPlugin extends XmlSignatureJob {
    public final void setListener(Object listener) {
       // A listener of any other type is ignored, and the previous listener is kept.
       this.eventTarget = null;
-      if (listener instanceof SigningEventListener2) {
-         this.listener = (SigningEventListener2)listener;
+      if (listener instanceof XAdESSignerEvents) {
+         this.listener = (XAdESSignerEvents)listener;
       }
 
    }
@@ -289,7 +289,7 @@ public final class XAdESSignerPlugin extends XmlSignatureJob {
    public final void onExternalSign(String first, String second, String third, String[] values) {
       // Nothing is raised when no listener is set.
       if (this.listener != null) {
-         (this.listener instanceof SigningEventListener2 ? (SigningEventListener2)this.listener : null).fireExternalSign("", first, second, third, values);
+         (this.listener instanceof XAdESSignerEvents ? (XAdESSignerEvents)this.listener : null).fireExternalSign("", first, second, third, values);
       }
 
    }
@@ -297,7 +297,7 @@ public final class XAdESSignerPlugin extends XmlSignatureJob {
    @Override
    public final void fireTimestampRequest5(String first, String second, String[] values, boolean[] flags) {
       if (this.listener != null) {
-         (this.listener instanceof SigningEventListener2 ? (SigningEventListener2)this.listener : null).fireTimestampRequest(first, second, values, flags);
+         (this.listener instanceof XAdESSignerEvents ? (XAdESSignerEvents)this.listener : null).fireTimestampRequest(first, second, values, flags);
       }
 
    }
@@ -315,7 +315,7 @@ public final class XAdESSignerPlugin extends XmlSignatureJob {
    @Override
    public final void fireFormatText2(String[] text, int first, int second, String value) {
       if (this.listener != null) {
-         (this.listener instanceof SigningEventListener2 ? (SigningEventListener2)this.listener : null).fireFormatText(text, first, second, value);
+         (this.listener instanceof XAdESSignerEvents ? (XAdESSignerEvents)this.listener : null).fireFormatText(text, first, second, value);
       }
 
    }
@@ -323,7 +323,7 @@ public final class XAdESSignerPlugin extends XmlSignatureJob {
    @Override
    public final void fireFormatElement2(String[] first, String[] second, int level, String value, boolean flag) {
       if (this.listener != null) {
-         (this.listener instanceof SigningEventListener2 ? (SigningEventListener2)this.listener : null).fireFormatElement(first, second, level, value, flag);
+         (this.listener instanceof XAdESSignerEvents ? (XAdESSignerEvents)this.listener : null).fireFormatElement(first, second, level, value, flag);
       }
 
    }

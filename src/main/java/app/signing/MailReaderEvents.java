@@ -1,7 +1,7 @@
 package app.signing;
 
 /** Listener interface for signature and chain validation events. */
-public interface TlsEventListener {
+public interface MailReaderEvents {
     /**
      * Array arguments are mutable, so a listener can change their elements and the caller sees the
      * change.

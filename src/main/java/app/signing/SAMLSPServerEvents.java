@@ -5,7 +5,7 @@ package app.signing;
  * a handler can write values back through them for the caller to read after the call returns;
  * plain parameters are inputs only.
  */
-public interface SamlEventListener2 {
+public interface SAMLSPServerEvents {
     void fireConnect(long connectionId, String address, int port);
     void fireDisconnect(long connectionId);
     void fireResourceRead(long connectionId, String path, String fileName, int count, int[] errorCode);

@@ -1,10 +1,10 @@
 package app.signing;
 
 /**
- * Signing callbacks added to DocumentEventListener2: external signing, element and text
+ * Signing callbacks added to XAdESDocumentEvents: external signing, element and text
  * formatting, and timestamp requests.
  */
-public interface SigningEventListener2 extends DocumentEventListener2 {
+public interface XAdESSignerEvents extends XAdESDocumentEvents {
     void fireExternalSign(String str, String str2, String str3, String str4, String[] strArr);
 
     void fireFormatElement(String[] strArr, String[] strArr2, int i, String str, boolean z);

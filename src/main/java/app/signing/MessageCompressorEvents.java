@@ -3,5 +3,5 @@ package app.signing;
 /**
  * Declares no members; it serves only as a type marker.
  */
-public interface Tag2 {
+public interface MessageCompressorEvents {
 }

@@ -3,7 +3,7 @@ package app.signing;
 /** 
  * Receives notifications raised while processing a document.
  */
-public interface DocumentEventListener4 extends SignatureEventSink
+public interface PDFDocumentEvents extends SignatureEventSink
 {
 	void fireDocumentLoaded(boolean[] cancel);
 	

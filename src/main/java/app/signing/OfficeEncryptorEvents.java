@@ -1,6 +1,6 @@
 package app.signing;
 
-public interface NotificationListener2 {
+public interface OfficeEncryptorEvents {
     /**
      * Receives the notification text together with its timestamp, already given as a string.
      */

@@ -1,6 +1,6 @@
 package app.signing;
 
-public interface ExternalSignListener2 {
+public interface MailWriterEvents {
     /**
      * signResponse is an array, so the listener can pass a value back through it.
      */

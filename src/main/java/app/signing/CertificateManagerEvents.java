@@ -1,6 +1,6 @@
 package app.signing;
 
-public interface SignEvents2 {
+public interface CertificateManagerEvents {
 
 	/**
 	 * One-element arrays let the implementer return values to the caller.

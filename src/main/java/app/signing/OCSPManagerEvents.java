@@ -1,6 +1,6 @@
 package app.signing;
 
-public interface TlsEventListener2 {
+public interface OCSPManagerEvents {
 	void fireError(int code, String message);
 
 	void fireTLSCertNeeded(String successText, String cancelText);

@@ -1,6 +1,6 @@
 package app.signing;
 
-public interface DocumentEventListener2 extends EventListener3
+public interface XAdESDocumentEvents extends EventListener3
 {
 	/**
 	 * The array lets the listener write a value back to the caller.

@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Event listener interface for cryptographic operation events.
  */
-public interface CryptoEventListener2 {
+public interface KMIPServerEvents {
 
     /**
      * Every method returns void, so array parameters are the only route back to the caller. An

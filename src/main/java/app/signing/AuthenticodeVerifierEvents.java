@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Listener for chain validation, signature, timestamp and TLS events.
  */
-public interface SecurityEventListener2 {
+public interface AuthenticodeVerifierEvents {
     void fireError(int errorCode, String errorMessage);
 
     /**

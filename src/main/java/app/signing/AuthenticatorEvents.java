@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Array parameters are mutable, so implementations can write results back to the caller.
  */
-public interface AuthEventListener2 {
+public interface AuthenticatorEvents {
   void fireAuthAttemptResult(String package_, String name, int[] status, String[] settings);
 
   void fireAuthAttemptStart(String package_, String name, String args);

@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Single-element array parameters are out-values the handler may set.
  */
-public interface DocumentEventListener3 extends EventListener3
+public interface OfficeSignerEvents extends EventListener3
 {
 	void fireExternalSign(String documentToSign, String documentSigned, String signerCert, String chain, String[] digestAlgorithm);
 	void fireDocumentLoaded(boolean[] cancel);

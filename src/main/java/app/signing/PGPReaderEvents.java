@@ -4,7 +4,7 @@ package app.signing;
  * Handlers answer through the array parameters, for example by supplying passwords or setting
  * cancel or skip.
  */
-public interface ArchiveEventListener2 {
+public interface PGPReaderEvents {
     void fireEncryptionInfo(String fileName, int encryptionType, boolean isStartTag);
 
     void fireSigned(String entryName, int status);

@@ -4,7 +4,7 @@ package app.signing;
  * Connection and TLS event callbacks. The one-element boolean and String arrays act as
  * out-parameters: a handler answers by setting element 0.
  */
-public interface ConnectionEventListener3 {
+public interface WebDAVClientEvents {
 
     void fireTLSHandshake(String serverHost, boolean[] abort);
 

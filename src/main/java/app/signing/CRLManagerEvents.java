@@ -2,7 +2,7 @@ package app.signing;
 
 /* 
  * Callbacks for TLS, error and notification events */
-public interface EventListener2
+public interface CRLManagerEvents
 {
 
 	/**

@@ -3,11 +3,11 @@ package app.signing;
 /**
  * Low-level listener interface for connection-level events (accept, auth, TLS, connect, disconnect, error, notifications).
  */
-public interface ConnectionEventListener2 {
+public interface TSPServerEvents {
 
     /**
      * The signatures of fireAccept, fireAuthAttempt, fireConnect and fireError match those in
-     * CryptoEventListener2, so a class implementing both interfaces has one method serving each
+     * KMIPServerEvents, so a class implementing both interfaces has one method serving each
      * pair.
      */
     void fireAccept(String host, int timeout, boolean[] altOut);

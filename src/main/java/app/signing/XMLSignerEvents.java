@@ -1,7 +1,7 @@
 package app.signing;
 
 // Callbacks emitted during the signing lifecycle.
-public interface SignatureEventListener2 {
+public interface XMLSignerEvents {
     void fireFormatElement(String[] digestAlgorithms, String[] signatureMethods, int uriLength, String uri, boolean detached);
 
     /**
