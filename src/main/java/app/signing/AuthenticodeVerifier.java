@@ -97,7 +97,7 @@ public final class AuthenticodeVerifier extends ConfigPropertyHandler {
     if (session.prepareListeners == null) {
       session.prepareListeners = new ArrayList<>();
     }
-    session.prepareListeners.add(new TlsHandshakeForwarder2(this));
+    session.prepareListeners.add(new VerifierTlsHandshakeForwarder(this));
 
     if (session.establishedListeners == null) {
       session.establishedListeners = new ArrayList<>();
@@ -125,7 +125,7 @@ public final class AuthenticodeVerifier extends ConfigPropertyHandler {
     if (session.eventBridge.validationListeners == null) {
       session.eventBridge.validationListeners = new ArrayList<>();
     }
-    session.eventBridge.validationListeners.add(new ChainValidationForwarder2(this));
+    session.eventBridge.validationListeners.add(new VerifierChainValidationForwarder(this));
     if (session.eventBridge.errorListeners == null) {
       session.eventBridge.errorListeners = new ArrayList<>();
     }

@@ -1006,7 +1006,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
         // Names start unique and the list starts flagged as modified.
         userRegistry.setUniqueNames(true);
         userRegistry.setModified(true);
-        userRegistry.addListener(new ForwardingListener2(this));
+        userRegistry.addListener(new UserChangeForwarder(this));
         userRegistryAlias = userRegistry;
         speedSettings = new NetworkSettings();
         tlsSettings = new SslServerConfigurer();

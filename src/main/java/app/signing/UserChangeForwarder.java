@@ -1,8 +1,8 @@
 package app.signing;
 
-public final class ForwardingListener2 implements EventNotifier {
+public final class UserChangeForwarder implements EventNotifier {
 
-    public ForwardingListener2(FtpsServerController outer) {
+    public UserChangeForwarder(FtpsServerController outer) {
         this.target = outer;
     }
 

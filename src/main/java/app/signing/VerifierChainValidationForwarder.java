@@ -4,7 +4,7 @@ package app.signing;
  * Forwards chain-validation progress to the event listener of the owning
  * {@link AuthenticodeVerifier}, if one is set.
  */
-public final class ChainValidationForwarder2 implements SessionInfoListener {
+public final class VerifierChainValidationForwarder implements SessionInfoListener {
 
     /**
      * Object whose event listener receives the forwarded progress.
@@ -29,7 +29,7 @@ public final class ChainValidationForwarder2 implements SessionInfoListener {
     /**
      * v must be non-null, because onSessionInfo dereferences owner without a check.
      */
-    public ChainValidationForwarder2(AuthenticodeVerifier v) {
+    public VerifierChainValidationForwarder(AuthenticodeVerifier v) {
         this.owner = v;
     }
 }

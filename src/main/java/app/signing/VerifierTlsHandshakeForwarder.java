@@ -1,10 +1,10 @@
 package app.signing;
 
-public final class TlsHandshakeForwarder2 implements TlsHandshakeListener
+public final class VerifierTlsHandshakeForwarder implements TlsHandshakeListener
 {
     public final AuthenticodeVerifier owner;
     
-    public TlsHandshakeForwarder2(AuthenticodeVerifier owner)
+    public VerifierTlsHandshakeForwarder(AuthenticodeVerifier owner)
     {
         this.owner = owner;
     }
