@@ -16,7 +16,7 @@ import app.signing.ImapCapabilities;
 import app.signing.ImapMailSession;
 import app.signing.LicenseChecker;
 import app.signing.MailEventListener;
-import app.signing.MailMessage2;
+import app.signing.MailMessageFields;
 import app.signing.MailboxState;
 import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
@@ -712,7 +712,7 @@ public class IMAPClient implements java.io.Serializable, MailEventListener, Supe
     }
   }
   public MailMessage getMessage() {
-    MailMessage2 value_ = 
+    MailMessageFields value_ = 
     engine.message
     ;
     return value_ == null ? null : new MailMessage(value_);

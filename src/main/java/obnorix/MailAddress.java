@@ -1,7 +1,7 @@
 package obnorix;
 
 import app.signing.CloneableState;
-import app.signing.Credentials2;
+import app.signing.MailAddressEntry;
 import app.signing.OperationException;
 import app.signing.ObnoRixHelper;
 import app.signing.ValueUtils;
@@ -9,10 +9,10 @@ import app.signing.ValueUtils;
 import obnorix.Base.SBStrUtils;
 
 public class MailAddress implements Cloneable {
-  private Credentials2 delegate;
+  private MailAddressEntry delegate;
 
   public MailAddress(String address) {
-    delegate = new Credentials2(address);
+    delegate = new MailAddressEntry(address);
   }
 
   /**
@@ -21,19 +21,19 @@ public class MailAddress implements Cloneable {
   @Override public Object clone() {
     CloneableState copy = delegate.newInstance();
     copy.assign(delegate);
-    return new MailAddress((Credentials2) copy);
+    return new MailAddress((MailAddressEntry) copy);
   }
 
   public String getAddress() {
-    return delegate.password;
+    return delegate.address;
   }
 
   public String getDisplayName() {
-    return delegate.user;
+    return delegate.displayName;
   }
 
   public String getGroupName() {
-    return delegate.domain;
+    return delegate.groupName;
   }
 
   /**
@@ -49,31 +49,31 @@ public class MailAddress implements Cloneable {
         ValueUtils.raiseError(1048577, "A mail address is required");
         throw null;
       }
-      delegate.password = address;
+      delegate.address = address;
     } catch (OperationException e) { throw sneakyThrow(
         new ObnoRixException(e)); }
   }
 
   public void setDisplayName(String value) throws ObnoRixException {
-    try { delegate.user = SBStrUtils.stringTrim(ObnoRixHelper.normalizeName(SBStrUtils.stringTrim(value))); } catch (OperationException e) { throw new ObnoRixException(e); }
+    try { delegate.displayName = SBStrUtils.stringTrim(ObnoRixHelper.normalizeName(SBStrUtils.stringTrim(value))); } catch (OperationException e) { throw new ObnoRixException(e); }
   }
 
   public void setGroupName(String value) throws ObnoRixException {
-    try { delegate.domain = SBStrUtils.stringTrim(ObnoRixHelper.normalizeName(SBStrUtils.stringTrim(value))); } catch (OperationException e) { throw new ObnoRixException(e); }
+    try { delegate.groupName = SBStrUtils.stringTrim(ObnoRixHelper.normalizeName(SBStrUtils.stringTrim(value))); } catch (OperationException e) { throw new ObnoRixException(e); }
   }
 
   public MailAddress(String address, String displayName) {
-    delegate = new Credentials2(address, displayName);
+    delegate = new MailAddressEntry(address, displayName);
   }
 
   /**
    * Wraps the given delegate without copying, so both share one state.
    */
-  public MailAddress(Credentials2 delegate) {
+  public MailAddress(MailAddressEntry delegate) {
     this.delegate = delegate;
   }
 
-  public Credentials2 getDelegate() {
+  public MailAddressEntry getDelegate() {
     return delegate;
   }
 

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import app.signing.BlankRecord;
 import app.signing.CloneableState;
-import app.signing.Credentials2;
+import app.signing.MailAddressEntry;
 import app.signing.ListWrapper;
 
 public final class MailAddressList extends ListWrapper implements Cloneable {
@@ -51,7 +51,7 @@ public final class MailAddressList extends ListWrapper implements Cloneable {
   @Override public Object clone() {
     Vector clones = new Vector();
     for (int i = 0; i < size(); ++i) {
-      Credentials2 entry = toInternal((MailAddress) get(i));
+      MailAddressEntry entry = toInternal((MailAddress) get(i));
       CloneableState copy = entry.newInstance();
       copy.assign(entry);
       clones.add(copy);
@@ -68,7 +68,7 @@ public final class MailAddressList extends ListWrapper implements Cloneable {
    * list.
    */
   @Override public Object convertOut(Object value) {
-    return fromInternal((Credentials2) value);
+    return fromInternal((MailAddressEntry) value);
   }
 
   /**
@@ -78,11 +78,11 @@ public final class MailAddressList extends ListWrapper implements Cloneable {
     return addAll(size(), c);
   }
 
-  public Credentials2 toInternal(MailAddress entry) {
+  public MailAddressEntry toInternal(MailAddress entry) {
     return entry.getDelegate();
   }
 
-  public MailAddress fromInternal(Credentials2 entry) {
+  public MailAddress fromInternal(MailAddressEntry entry) {
     return new MailAddress(entry);
   }
 

@@ -1,7 +1,7 @@
 package obnorix;
 
 import app.signing.CloneableState;
-import app.signing.MailMessage2;
+import app.signing.MailMessageFields;
 import app.signing.OperationException;
 import app.signing.ValueUtils;
 
@@ -20,10 +20,10 @@ public class MailMessage implements Cloneable {
 
   public static final int mpHighest = 4;
 
-  private MailMessage2 delegate;
+  private MailMessageFields delegate;
 
   public MailMessage() {
-    delegate = new MailMessage2();
+    delegate = new MailMessageFields();
   }
 
   /**
@@ -32,7 +32,7 @@ public class MailMessage implements Cloneable {
   @Override public Object clone() {
     CloneableState copy = delegate.newInstance();
     copy.assign(delegate);
-    return new MailMessage((MailMessage2) copy);
+    return new MailMessage((MailMessageFields) copy);
   }
 
   /**
@@ -43,11 +43,11 @@ public class MailMessage implements Cloneable {
   }
 
   public String getBcc() {
-    return MailMessage2.formatAddressList(delegate.toRecipients);
+    return MailMessageFields.formatAddressList(delegate.toRecipients);
   }
 
   public String getCc() {
-    return MailMessage2.formatAddressList(delegate.ccRecipients);
+    return MailMessageFields.formatAddressList(delegate.ccRecipients);
   }
 
   public String getComments() {
@@ -66,7 +66,7 @@ public class MailMessage implements Cloneable {
   }
 
   public String getFrom() {
-    return MailMessage2.formatAddressList(delegate.bccRecipients);
+    return MailMessageFields.formatAddressList(delegate.bccRecipients);
   }
 
   public String getHtmlText() {
@@ -106,7 +106,7 @@ public class MailMessage implements Cloneable {
   }
 
   public String getReplyTo() {
-    return MailMessage2.formatAddressList(delegate.replyTo);
+    return MailMessageFields.formatAddressList(delegate.replyTo);
   }
 
   public String getReturnPath() {
@@ -114,11 +114,11 @@ public class MailMessage implements Cloneable {
   }
 
   public String getSendTo() {
-    return MailMessage2.formatAddressList(delegate.extras);
+    return MailMessageFields.formatAddressList(delegate.extras);
   }
 
   public String getSender() {
-    return MailMessage2.formatAddressList(delegate.sender);
+    return MailMessageFields.formatAddressList(delegate.sender);
   }
 
   public String getSubject() {
@@ -133,7 +133,7 @@ public class MailMessage implements Cloneable {
       if (ValueUtils.isEmpty(value)) {
         delegate.toRecipients.clearAll();
       } else {
-        MailMessage2.parseAddressList(value, delegate.toRecipients);
+        MailMessageFields.parseAddressList(value, delegate.toRecipients);
       }
     } catch (OperationException e) { throw new ObnoRixException(e); }
   }
@@ -146,7 +146,7 @@ public class MailMessage implements Cloneable {
       if (ValueUtils.isEmpty(value)) {
         delegate.ccRecipients.clearAll();
       } else {
-        MailMessage2.parseAddressList(value, delegate.ccRecipients);
+        MailMessageFields.parseAddressList(value, delegate.ccRecipients);
       }
     } catch (OperationException e) { throw new ObnoRixException(e); }
   }
@@ -177,7 +177,7 @@ public class MailMessage implements Cloneable {
       if (ValueUtils.isEmpty(value)) {
         delegate.bccRecipients.clearAll();
       } else {
-        MailMessage2.parseAddressList(value, delegate.bccRecipients);
+        MailMessageFields.parseAddressList(value, delegate.bccRecipients);
       }
     } catch (OperationException e) { throw new ObnoRixException(e); }
   }
@@ -240,7 +240,7 @@ public class MailMessage implements Cloneable {
       if (ValueUtils.isEmpty(value)) {
         delegate.replyTo.clearAll();
       } else {
-        MailMessage2.parseAddressList(value, delegate.replyTo);
+        MailMessageFields.parseAddressList(value, delegate.replyTo);
       }
     } catch (OperationException e) { throw new ObnoRixException(e); }
   }
@@ -257,7 +257,7 @@ public class MailMessage implements Cloneable {
       if (ValueUtils.isEmpty(value)) {
         delegate.extras.clearAll();
       } else {
-        MailMessage2.parseAddressList(value, delegate.extras);
+        MailMessageFields.parseAddressList(value, delegate.extras);
       }
     } catch (OperationException e) { throw new ObnoRixException(e); }
   }
@@ -269,11 +269,11 @@ public class MailMessage implements Cloneable {
   /**
    * Wraps the given delegate without copying, so both share one state.
    */
-  public MailMessage(MailMessage2 delegate) {
+  public MailMessage(MailMessageFields delegate) {
     this.delegate = delegate;
   }
 
-  public MailMessage2 getDelegate() {
+  public MailMessageFields getDelegate() {
     return delegate;
   }
 

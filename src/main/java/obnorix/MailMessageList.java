@@ -8,9 +8,9 @@ import java.util.Vector;
 import app.signing.CloneableState;
 import app.signing.EmptyNode;
 import app.signing.ListWrapper;
-import app.signing.MailMessage2;
+import app.signing.MailMessageFields;
 
-/** The list of MailMessage objects. Backed by {@code MailMessage2}. */
+/** The list of MailMessage objects. Backed by {@code MailMessageFields}. */
 public final class MailMessageList
   extends ListWrapper
   implements Cloneable {
@@ -24,7 +24,7 @@ public final class MailMessageList
   @Override
   public Object convertOut(Object to) {
     // Each call wraps the internal record in a new MailMessage.
-    return fromInternal((MailMessage2) to);
+    return fromInternal((MailMessageFields) to);
   }
 
   /**
@@ -51,7 +51,7 @@ public final class MailMessageList
   public Object clone() {
     Vector<CloneableState> list = new Vector<CloneableState>();
     for (int cnt = 0; cnt < size(); cnt++) {
-      MailMessage2 src = toInternal(item(cnt));
+      MailMessageFields src = toInternal(item(cnt));
       CloneableState dest = src.newInstance();
       dest.copyFrom(src);
       list.add(dest);
@@ -67,8 +67,8 @@ public final class MailMessageList
   /**
    * Returns the record's delegate itself, with no copy.
    */
-  public MailMessage2 toInternal(MailMessage record) {
-    MailMessage2 e = record.getDelegate();
+  public MailMessageFields toInternal(MailMessage record) {
+    MailMessageFields e = record.getDelegate();
     return e;
   }
 
@@ -76,7 +76,7 @@ public final class MailMessageList
     return addAll(size(), coll);
   }
 
-  public MailMessage fromInternal(MailMessage2 to) {
+  public MailMessage fromInternal(MailMessageFields to) {
     MailMessage result = new MailMessage(to);
     return result;
   }

@@ -16,9 +16,9 @@ import obnorix.Base.TElMemoryStream;
 import app.signing.CertificateList2;
 import app.signing.CertificateSpec;
 import app.signing.CrlStore;
-import app.signing.Credentials2;
+import app.signing.MailAddressEntry;
 import app.signing.LicenseChecker;
-import app.signing.MailMessage2;
+import app.signing.MailMessageFields;
 import app.signing.MailReaderEngine;
 import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
@@ -395,7 +395,7 @@ public class MailReader implements Serializable, MailReaderEvents,
    */
   public MailMessage getMessage() {
     MailMessage t = null;
-    MailMessage2 v = engine.message;
+    MailMessageFields v = engine.message;
     if (v != null) {
       t = new MailMessage(v);
     }
@@ -451,7 +451,7 @@ public class MailReader implements Serializable, MailReaderEvents,
 
   public MailAddress getSender() {
     MailAddress t = null;
-    Credentials2 v = engine.message.sender;
+    MailAddressEntry v = engine.message.sender;
     if (v != null) {
       t = new MailAddress(v);
     }
@@ -654,11 +654,11 @@ public class MailReader implements Serializable, MailReaderEvents,
 
   public void setMessage(MailMessage message) throws ObnoRixException {
     try {
-      MailMessage2 v = null;
+      MailMessageFields v = null;
       if (message != null) {
         v = message.getDelegate();
       }
-      MailMessage2 current = engine.message;
+      MailMessageFields current = engine.message;
       // A null message, or the engine's own message, leaves the current one as is, so null never
       // clears it. Otherwise the content is copied into the existing engine message object.
       if (v != current && v != null) {

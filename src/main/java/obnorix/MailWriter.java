@@ -17,14 +17,14 @@ import app.signing.BlankRecord;
 import app.signing.CertificateList2;
 import app.signing.CertificateSpec;
 import app.signing.CodeUtils;
-import app.signing.Credentials2;
+import app.signing.MailAddressEntry;
 import app.signing.EncryptionSettings;
 import app.signing.EntryList3;
 import app.signing.MailWriterEvents;
 import app.signing.FileEntry;
 import app.signing.LicenseChecker;
 import app.signing.LockableList;
-import app.signing.MailMessage2;
+import app.signing.MailMessageFields;
 import app.signing.MailWriterCore;
 import app.signing.OperationException;
 import app.signing.ProtocolSettings2;
@@ -122,7 +122,7 @@ public class MailWriter implements Serializable, MailWriterEvents, SupercoreList
     			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
     		}
     		
-    		MailMessage2 message = mailCore.mailMessage;
+    		MailMessageFields message = mailCore.mailMessage;
     		
     		FileEntry entry = new FileEntry();
     		entry.payload = ValueUtils.cloneBytes(fileData);
@@ -146,7 +146,7 @@ public class MailWriter implements Serializable, MailWriterEvents, SupercoreList
     			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
     		}
     		
-    		MailMessage2 message = mailCore.mailMessage;
+    		MailMessageFields message = mailCore.mailMessage;
     		
     		FileEntry entry = new FileEntry(0);
     		// The content id is kept in the entry's comment field.
@@ -345,7 +345,7 @@ public class MailWriter implements Serializable, MailWriterEvents, SupercoreList
 	 * Represents the MailMessage that is being processed by the component.
 	 */
 	public MailMessage getMessage() {
-		MailMessage2 msg = this.mailCore.mailMessage;
+		MailMessageFields msg = this.mailCore.mailMessage;
 		// Null when the core has no message.
 		return msg != null ? new MailMessage(msg) : null;
 	}
@@ -394,7 +394,7 @@ public class MailWriter implements Serializable, MailWriterEvents, SupercoreList
 	 * Sender address.
 	 */
 	public MailAddress getSender() {
-		Credentials2 reporter = this.mailCore.mailMessage.sender;
+		MailAddressEntry reporter = this.mailCore.mailMessage.sender;
 		return reporter != null ? new MailAddress(reporter) : null;
 	}
 	
@@ -613,8 +613,8 @@ public class MailWriter implements Serializable, MailWriterEvents, SupercoreList
 	public void setMessage(MailMessage newMessage) throws ObnoRixException {
         try {
     		MailWriterCore target = this.mailCore;
-    		MailMessage2 src = newMessage != null ? newMessage.getDelegate() : null;
-    		MailMessage2 tgt = target.mailMessage;
+    		MailMessageFields src = newMessage != null ? newMessage.getDelegate() : null;
+    		MailMessageFields tgt = target.mailMessage;
     		if (src != tgt) {
     			// copying elements
     			if (src == null) {
@@ -701,8 +701,8 @@ public class MailWriter implements Serializable, MailWriterEvents, SupercoreList
 	public void setSender(MailAddress newSender) throws ObnoRixException {
         try {
     		MailWriterCore target = this.mailCore;
-    		Credentials2 src = newSender != null ? newSender.getDelegate() : null;
-    		Credentials2 tgt = target.mailMessage.sender;
+    		MailAddressEntry src = newSender != null ? newSender.getDelegate() : null;
+    		MailAddressEntry tgt = target.mailMessage.sender;
     		if (src != tgt) {
     			// copying elements
     			if (src == null) {

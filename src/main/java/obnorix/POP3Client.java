@@ -19,7 +19,7 @@ import app.signing.CodeUtils;
 import app.signing.ConnectionSettings;
 import app.signing.CrlStore;
 import app.signing.LicenseChecker;
-import app.signing.MailMessage2;
+import app.signing.MailMessageFields;
 import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
@@ -618,7 +618,7 @@ public class POP3Client implements Serializable, ClientEventListener, SupercoreL
 	}
 
 	public MailMessage getMessage() { 
-		MailMessage2 val = engine.message; 
+		MailMessageFields val = engine.message; 
 		return val != null ? new MailMessage(val) : null; 
 	} 
 

@@ -17,7 +17,7 @@ import app.signing.ConnectionSettings;
 import app.signing.CrlStore;
 import app.signing.FtpClientListener;
 import app.signing.LicenseChecker;
-import app.signing.MailMessage2;
+import app.signing.MailMessageFields;
 import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
@@ -865,7 +865,7 @@ public class SMTPClient implements Serializable, FtpClientListener, SupercoreLis
   }
   public MailMessage getMessage()
   {
-      MailMessage2 tMailMessage = core.message;
+      MailMessageFields tMailMessage = core.message;
   if (tMailMessage == null)
   {
     return null;
@@ -882,9 +882,9 @@ public class SMTPClient implements Serializable, FtpClientListener, SupercoreLis
   {
     try
     {
-      MailMessage2 source = (value != null ) ?
+      MailMessageFields source = (value != null ) ?
         value.getDelegate() : null;
-      MailMessage2 current = core.message;
+      MailMessageFields current = core.message;
       if (source != current)
       {
         if (source == null)
@@ -892,7 +892,7 @@ public class SMTPClient implements Serializable, FtpClientListener, SupercoreLis
         else
         {
           if (current == null)
-            core.message = new MailMessage2();
+            core.message = new MailMessageFields();
           // assign copies from source, so later changes to the caller's message do not reach the
           // core unless set again.
           core.message.assign(source);

@@ -48,7 +48,7 @@ public final class MailReader extends ConfigPropertyHandler {
     public CertificateSpec signCert;
     public final ChainValidationConfig chain;
     public final ProtocolSettings2 contentCache;
-    public final MailMessage2 messageFields;
+    public final MailMessageFields messageFields;
     public final ValidationSettings signatureState;
     public final CertificateList2 chainCollector;
 
@@ -252,7 +252,7 @@ public final class MailReader extends ConfigPropertyHandler {
             for (int i = 0; i < count; i++) {
                 TElMailAddress address = tElMailAddressList.getAddress(i);
                 if (address != null) {
-                    blankRecord.add(new Credentials2(address.getAlias(), address.getAddress()));
+                    blankRecord.add(new MailAddressEntry(address.getAlias(), address.getAddress()));
                 }
             }
             int groupsCount = tElMailAddressList.getGroupsCount();
@@ -266,11 +266,11 @@ public final class MailReader extends ConfigPropertyHandler {
                         do {
                             TElMailAddress address2 = group.getAddress(i3);
                             if (address2 != null) {
-                                Credentials2 credentials2 = new Credentials2(address2.getAlias(), address2.getAddress());
-                                // Grouped addresses carry the group name as domain, trimmed before
+                                MailAddressEntry addressEntry = new MailAddressEntry(address2.getAlias(), address2.getAddress());
+                                // Grouped addresses carry the group name, trimmed before
                                 // and after quote stripping.
-                                credentials2.domain = SBStrUtils.stringTrim(ObnoRixHelper.stripQuotes(SBStrUtils.stringTrim(group.getName())));
-                                blankRecord.add(credentials2);
+                                addressEntry.groupName = SBStrUtils.stringTrim(ObnoRixHelper.stripQuotes(SBStrUtils.stringTrim(group.getName())));
+                                blankRecord.add(addressEntry);
                             }
                             i3++;
                         } while (i3 != addressesCount);
@@ -622,10 +622,10 @@ public final class MailReader extends ConfigPropertyHandler {
             // rather than replacing it.
             TElMailAddress address = tElMessage.getSender().getAddress(0);
             if (address != null) {
-                Credentials2 credentials2 = new Credentials2(address.getAlias(), address.getAddress());
-                Credentials2 sender2 = this.messageFields.sender;
-                if (credentials2 != sender2) {
-                    sender2.assign(credentials2);
+                MailAddressEntry addressEntry = new MailAddressEntry(address.getAlias(), address.getAddress());
+                MailAddressEntry sender2 = this.messageFields.sender;
+                if (addressEntry != sender2) {
+                    sender2.assign(addressEntry);
                 }
             }
         }
@@ -645,7 +645,7 @@ public final class MailReader extends ConfigPropertyHandler {
         // encrypted and messageDate are set only when the message carries a date the library can
         // read.
         if (tElMessage.getDate(dateArr)) {
-            MailMessage2 dateFields = this.messageFields;
+            MailMessageFields dateFields = this.messageFields;
             String formatted = ValueUtils.formatDateTime(ValueUtils.unpackDateRef(dateArr));
             dateFields.messageDate = ValueUtils.parseDateTime(formatted);
             dateFields.encrypted = true;
@@ -653,13 +653,13 @@ public final class MailReader extends ConfigPropertyHandler {
         if (tElMessage.getRequestDeliveryReceipt()) {
             this.messageFields.signed = true;
         }
-        MailMessage2 mailMessage2 = this.messageFields;
+        MailMessageFields mailMessage2 = this.messageFields;
         mailMessage2.transferEncoding = tElMessage.getMessageID();
         mailMessage2.flagged = true;
         mailMessage2.contentType = tElMessage.getInReplyTo();
         mailMessage2.contentId = tElMessage.getKeywords();
         mailMessage2.messageId = tElMessage.getHeaderFieldValues("X-Mailer");
-        MailMessage2 mailMessage22 = this.messageFields;
+        MailMessageFields mailMessage22 = this.messageFields;
         TElMIMEMessagePriority priority = tElMessage.getPriority();
         boolean mimeInitialized = ObnoRixHelper.mimeInitialized;
         int importance;
@@ -784,7 +784,7 @@ public final class MailReader extends ConfigPropertyHandler {
         this.signCert = null;
         this.chain = new ChainValidationConfig();
         this.contentCache = new ProtocolSettings2();
-        this.messageFields = new MailMessage2();
+        this.messageFields = new MailMessageFields();
         this.signatureState = new ValidationSettings();
         this.chainCollector = new CertificateList2();
         // resetState runs after every final field is assigned, because it resets each of them.

@@ -36,7 +36,7 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 
 	public final CertificateList2   encryptCerts;
 	public final ProtocolSettings2  signingOptions;
-	public final MailMessage2       mailMessage;
+	public final MailMessageFields       mailMessage;
 	public final EncryptionSettings securityOptions;
 	public CertificateSpec signingCert;
 	public final CertificateList2   extraCerts;
@@ -264,26 +264,26 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 			groupNames.setCaseSensitive(false);
 			int itemCount = source.items.size();
 			for (int i = 0; i != itemCount; i++) {
-				Credentials2 entry = (Credentials2) source.items.get(i);
+				MailAddressEntry entry = (MailAddressEntry) source.items.get(i);
 				// Entries with an empty domain become plain addresses. The others are grouped by
 				// domain, matched case-insensitively, and each group is created once, then reused.
-				if (ValueUtils.isEmpty(entry.domain)) {
-					address.addAddress(entry.user, entry.password);
+				if (ValueUtils.isEmpty(entry.groupName)) {
+					address.addAddress(entry.displayName, entry.address);
 				} else {
-					int groupIndex = groupNames.indexOf(entry.domain);
+					int groupIndex = groupNames.indexOf(entry.groupName);
 					TElMailAddressGroup group;
 					if (groupIndex >= 0) {
 						Object groupCandidate = groupNames.getObject(groupIndex);
 						group = groupCandidate instanceof TElMailAddressGroup ? (TElMailAddressGroup) groupCandidate : null;
 					} else {
 						group = new TElMailAddressGroup();
-						group.setName(entry.domain);
+						group.setName(entry.groupName);
 						// The group is added to the list when it is created, and its addresses are
 						// added to the same object afterwards.
 						address.addGroup(group, false);
 						groupNames.addObject(group.getName(), group);
 					}
-					group.addAddress(entry.user, entry.password);
+					group.addAddress(entry.displayName, entry.address);
 				}
 			}
 		} finally {
@@ -509,10 +509,10 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 	}
 
 	public final void applyHeaders(TElMessage message) {
-		Credentials2 sender = mailMessage.sender;
+		MailAddressEntry sender = mailMessage.sender;
 		if (sender != null && !sender.isComplete()) {
 			TElMailAddressList senderList = message.getSender();
-			senderList.addAddress(mailMessage.sender.user, mailMessage.sender.password);
+			senderList.addAddress(mailMessage.sender.displayName, mailMessage.sender.address);
 		}
 		fillAddressList(mailMessage.bccRecipients, message.getFrom());
 		fillAddressList(mailMessage.extras, message.getTo_());
@@ -716,8 +716,8 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 		// With more than one From address, a Sender entry with a non-empty password field is
 		// required.
 		if (mailMessage.bccRecipients.items.size() > 1) {
-			Credentials2 sender = mailMessage.sender;
-			if (sender == null || ValueUtils.isEmpty(sender.password)) {
+			MailAddressEntry sender = mailMessage.sender;
+			if (sender == null || ValueUtils.isEmpty(sender.address)) {
 				ValueUtils.raiseError(0x100002, "A non-empty Sender address is required in case of several From addresses");
 				throw null;
 			}
@@ -853,7 +853,7 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 		ObnoRixHelper.initMimeOnce();
 		encryptCerts = new CertificateList2();
 		signingOptions = new ProtocolSettings2();
-		mailMessage = new MailMessage2();
+		mailMessage = new MailMessageFields();
 		securityOptions = new EncryptionSettings();
 		extraCerts = new CertificateList2();
 		signingCert = null;

@@ -75,7 +75,7 @@ public final class SmtpComponent extends TlsClientEventHandler implements TSBErr
 
   public TElStringList transcriptList;
 
-  public MailMessage2 message;
+  public MailMessageFields message;
 
   public final SmtpCapabilities connectionTracker;
 
@@ -152,7 +152,7 @@ public final class SmtpComponent extends TlsClientEventHandler implements TSBErr
         String fileName = SBStrUtils.pathConcatenate(tempPath, SBUtils.generateGUID());
         try {
           MailWriter mw = new MailWriter(null, null);
-          MailMessage2 target = mw.mailMessage;
+          MailMessageFields target = mw.mailMessage;
           // The message is copied into the writer's own message object, so the caller's message is
           // not handed to the writer.
           if (message != target) {
@@ -171,7 +171,7 @@ public final class SmtpComponent extends TlsClientEventHandler implements TSBErr
         // Without a temp path the whole encoded message is buffered in memory before sending.
         ByteArrayOutputStream ms = new ByteArrayOutputStream();
         MailWriter mw = new MailWriter(null, null);
-        MailMessage2 target = mw.mailMessage;
+        MailMessageFields target = mw.mailMessage;
         if (this.message != target) {
           if (this.message == null) {
             target.clear();

@@ -11,9 +11,9 @@ import obnorix.MIME.TElMailAddressGroup;
 import obnorix.MIME.TElMailAddressList;
 
 /**
- * Message state that reset() returns to defaults and copyFrom() fills from another MailMessage2.
+ * Message state that reset() returns to defaults and copyFrom() fills from another MailMessageFields.
  */
-public final class MailMessage2 extends CloneableState {
+public final class MailMessageFields extends CloneableState {
    public String subject;
    public Date date;
    public boolean encrypted;
@@ -36,15 +36,15 @@ public final class MailMessage2 extends CloneableState {
    public final BlankRecord bccRecipients = new BlankRecord();
    public final AttributeList2 headers = new AttributeList2();
    public final BlankRecord replyTo = new BlankRecord();
-   public final Credentials2 sender = new Credentials2();
+   public final MailAddressEntry sender = new MailAddressEntry();
    public final BlankRecord extras = new BlankRecord();
 
-   public static String formatAddress(Credentials2 entry) {
+   public static String formatAddress(MailAddressEntry entry) {
       return entry != null && !entry.isComplete()
          ? (
-            ValueUtils.isNullOrEmpty(entry.user)
-               ? entry.password
-               : "\"" + entry.user + "\" <" + (entry.password != null ? entry.password : "") + ">"
+            ValueUtils.isNullOrEmpty(entry.displayName)
+               ? entry.address
+               : "\"" + entry.displayName + "\" <" + (entry.address != null ? entry.address : "") + ">"
          )
          : "";
    }
@@ -90,7 +90,7 @@ public final class MailMessage2 extends CloneableState {
 
    /**
     * Builds one header value with grouped addresses in "name": a, b; form. Null input yields "".
-    * Entries are bucketed by their domain field, which parseAddresses fills with the group name.
+    * Entries are bucketed by their groupName field, which parseAddresses fills with the group name.
     * The ungrouped bucket ("") is always first.
     */
    public static String formatAddressList(BlankRecord collection) {
@@ -107,15 +107,15 @@ public final class MailMessage2 extends CloneableState {
       int size = collection.items.size();
 
       for (int index = 0; index < size; index++) {
-         Credentials2 entry = (Credentials2)collection.items.get(index);
-         int found = map.indexOf(entry.domain);
+         MailAddressEntry entry = (MailAddressEntry)collection.items.get(index);
+         int found = map.indexOf(entry.groupName);
          ArrayList bucket;
          if (found >= 0) {
             Object value = map.getObject(found);
             bucket = !(value instanceof ArrayList) ? null : (ArrayList)value;
          } else {
             bucket = new ArrayList();
-            map.addObject(entry.domain, bucket);
+            map.addObject(entry.groupName, bucket);
          }
 
          bucket.add_2(entry);
@@ -148,7 +148,7 @@ public final class MailMessage2 extends CloneableState {
             }
 
             Object item = bucket.get(position);
-            String formatted = formatAddress(!(item instanceof Credentials2) ? null : (Credentials2)item);
+            String formatted = formatAddress(!(item instanceof MailAddressEntry) ? null : (MailAddressEntry)item);
             if (formatted != null) {
                joined = joined + formatted;
             }
@@ -169,12 +169,12 @@ public final class MailMessage2 extends CloneableState {
 
    @Override
    public final CloneableState newInstance() {
-      return new MailMessage2();
+      return new MailMessageFields();
    }
 
    /**
     * Replaces the collection's contents with the addresses parsed from text. Ungrouped addresses
-    * come first, then each group's members with domain set to the group name.
+    * come first, then each group's members with groupName set to the group name.
     */
    public static void parseAddresses(String text, BlankRecord collection) {
       TElMailAddressList util = new TElMailAddressList();
@@ -191,10 +191,10 @@ public final class MailMessage2 extends CloneableState {
 
       for (int index = 0; index < addressCount; index++) {
          TElMailAddress address = util.getAddress(index);
-         Credentials2 entry = new Credentials2(address.getAddress());
+         MailAddressEntry entry = new MailAddressEntry(address.getAddress());
          // The alias is trimmed, unquoted, then trimmed again, so whitespace inside the quotes is
          // removed too.
-         entry.user = SBStrUtils.stringTrim(ObnoRixHelper.stripQuotes(SBStrUtils.stringTrim(address.getAlias())));
+         entry.displayName = SBStrUtils.stringTrim(ObnoRixHelper.stripQuotes(SBStrUtils.stringTrim(address.getAlias())));
          collection.add(entry);
       }
 
@@ -206,9 +206,9 @@ public final class MailMessage2 extends CloneableState {
 
          for (int memberIndex = 0; memberIndex < memberCount; memberIndex++) {
             TElMailAddress address = group.getAddress(memberIndex);
-            Credentials2 entry = new Credentials2(address.getAddress());
-            entry.user = SBStrUtils.stringTrim(ObnoRixHelper.stripQuotes(SBStrUtils.stringTrim(address.getAlias())));
-            entry.domain = SBStrUtils.stringTrim(ObnoRixHelper.stripQuotes(SBStrUtils.stringTrim(group.getName())));
+            MailAddressEntry entry = new MailAddressEntry(address.getAddress());
+            entry.displayName = SBStrUtils.stringTrim(ObnoRixHelper.stripQuotes(SBStrUtils.stringTrim(address.getAlias())));
+            entry.groupName = SBStrUtils.stringTrim(ObnoRixHelper.stripQuotes(SBStrUtils.stringTrim(group.getName())));
             collection.add(entry);
          }
       }
@@ -223,97 +223,97 @@ public final class MailMessage2 extends CloneableState {
       if (other == null) {
          this.reset();
       } else {
-         if (!(other instanceof MailMessage2)) {
+         if (!(other instanceof MailMessageFields)) {
             ValueUtils.throwInvalidObjectType();
             throw null;
          }
 
-         this.subject = (!(other instanceof MailMessage2) ? null : (MailMessage2)other).subject;
+         this.subject = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).subject;
          // Cloned so the two messages never share one mutable Date.
-         this.date = SBDateUtils.dateTimeClone((!(other instanceof MailMessage2) ? null : (MailMessage2)other).date);
-         this.encrypted = (!(other instanceof MailMessage2) ? null : (MailMessage2)other).encrypted;
-         this.signed = (!(other instanceof MailMessage2) ? null : (MailMessage2)other).signed;
-         this.charset = (!(other instanceof MailMessage2) ? null : (MailMessage2)other).charset;
-         this.transferEncoding = (!(other instanceof MailMessage2) ? null : (MailMessage2)other).transferEncoding;
-         this.flagged = (!(other instanceof MailMessage2) ? null : (MailMessage2)other).flagged;
-         this.contentType = (!(other instanceof MailMessage2) ? null : (MailMessage2)other).contentType;
-         this.contentId = (!(other instanceof MailMessage2) ? null : (MailMessage2)other).contentId;
-         this.messageId = (!(other instanceof MailMessage2) ? null : (MailMessage2)other).messageId;
-         this.priority = (!(other instanceof MailMessage2) ? null : (MailMessage2)other).priority;
-         this.importance = (!(other instanceof MailMessage2) ? null : (MailMessage2)other).importance;
-         this.read = (!(other instanceof MailMessage2) ? null : (MailMessage2)other).read;
-         this.folder = (!(other instanceof MailMessage2) ? null : (MailMessage2)other).folder;
-         this.comment = (!(other instanceof MailMessage2) ? null : (MailMessage2)other).comment;
-         this.remarks = (!(other instanceof MailMessage2) ? null : (MailMessage2)other).remarks;
+         this.date = SBDateUtils.dateTimeClone((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).date);
+         this.encrypted = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).encrypted;
+         this.signed = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).signed;
+         this.charset = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).charset;
+         this.transferEncoding = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).transferEncoding;
+         this.flagged = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).flagged;
+         this.contentType = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).contentType;
+         this.contentId = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).contentId;
+         this.messageId = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).messageId;
+         this.priority = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).priority;
+         this.importance = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).importance;
+         this.read = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).read;
+         this.folder = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).folder;
+         this.comment = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).comment;
+         this.remarks = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).remarks;
          // The identity check skips copying a list onto itself.
-         if ((!(other instanceof MailMessage2) ? null : (MailMessage2)other).parts != this.parts) {
-            if ((!(other instanceof MailMessage2) ? null : (MailMessage2)other).parts == null) {
+         if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).parts != this.parts) {
+            if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).parts == null) {
                this.parts.onClear();
                this.parts.clearElements();
             } else {
-               this.parts.copyFrom((!(other instanceof MailMessage2) ? null : (MailMessage2)other).parts);
+               this.parts.copyFrom((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).parts);
             }
          }
 
-         if ((!(other instanceof MailMessage2) ? null : (MailMessage2)other).toRecipients != this.toRecipients) {
-            if ((!(other instanceof MailMessage2) ? null : (MailMessage2)other).toRecipients == null) {
+         if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).toRecipients != this.toRecipients) {
+            if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).toRecipients == null) {
                this.toRecipients.onClear();
                this.toRecipients.clearElements();
             } else {
-               this.toRecipients.copyFrom((!(other instanceof MailMessage2) ? null : (MailMessage2)other).toRecipients);
+               this.toRecipients.copyFrom((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).toRecipients);
             }
          }
 
-         if ((!(other instanceof MailMessage2) ? null : (MailMessage2)other).ccRecipients != this.ccRecipients) {
-            if ((!(other instanceof MailMessage2) ? null : (MailMessage2)other).ccRecipients == null) {
+         if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).ccRecipients != this.ccRecipients) {
+            if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).ccRecipients == null) {
                this.ccRecipients.onClear();
                this.ccRecipients.clearElements();
             } else {
-               this.ccRecipients.copyFrom((!(other instanceof MailMessage2) ? null : (MailMessage2)other).ccRecipients);
+               this.ccRecipients.copyFrom((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).ccRecipients);
             }
          }
 
-         if ((!(other instanceof MailMessage2) ? null : (MailMessage2)other).bccRecipients != this.bccRecipients) {
-            if ((!(other instanceof MailMessage2) ? null : (MailMessage2)other).bccRecipients == null) {
+         if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).bccRecipients != this.bccRecipients) {
+            if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).bccRecipients == null) {
                this.bccRecipients.onClear();
                this.bccRecipients.clearElements();
             } else {
-               this.bccRecipients.copyFrom((!(other instanceof MailMessage2) ? null : (MailMessage2)other).bccRecipients);
+               this.bccRecipients.copyFrom((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).bccRecipients);
             }
          }
 
-         if ((!(other instanceof MailMessage2) ? null : (MailMessage2)other).headers != this.headers) {
-            if ((!(other instanceof MailMessage2) ? null : (MailMessage2)other).headers == null) {
+         if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).headers != this.headers) {
+            if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).headers == null) {
                this.headers.onClear();
                this.headers.clearElements();
             } else {
-               this.headers.copyFrom((!(other instanceof MailMessage2) ? null : (MailMessage2)other).headers);
+               this.headers.copyFrom((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).headers);
             }
          }
 
-         if ((!(other instanceof MailMessage2) ? null : (MailMessage2)other).replyTo != this.replyTo) {
-            if ((!(other instanceof MailMessage2) ? null : (MailMessage2)other).replyTo == null) {
+         if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).replyTo != this.replyTo) {
+            if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).replyTo == null) {
                this.replyTo.onClear();
                this.replyTo.clearElements();
             } else {
-               this.replyTo.copyFrom((!(other instanceof MailMessage2) ? null : (MailMessage2)other).replyTo);
+               this.replyTo.copyFrom((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).replyTo);
             }
          }
 
-         if ((!(other instanceof MailMessage2) ? null : (MailMessage2)other).sender != this.sender) {
-            if ((!(other instanceof MailMessage2) ? null : (MailMessage2)other).sender == null) {
+         if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).sender != this.sender) {
+            if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).sender == null) {
                this.sender.reset();
             } else {
-               this.sender.copyFrom((!(other instanceof MailMessage2) ? null : (MailMessage2)other).sender);
+               this.sender.copyFrom((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).sender);
             }
          }
 
-         if ((!(other instanceof MailMessage2) ? null : (MailMessage2)other).extras != this.extras) {
-            if ((!(other instanceof MailMessage2) ? null : (MailMessage2)other).extras == null) {
+         if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).extras != this.extras) {
+            if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).extras == null) {
                this.extras.onClear();
                this.extras.clearElements();
             } else {
-               this.extras.copyFrom((!(other instanceof MailMessage2) ? null : (MailMessage2)other).extras);
+               this.extras.copyFrom((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).extras);
             }
          }
       }
@@ -327,7 +327,7 @@ public final class MailMessage2 extends CloneableState {
       if (ValueUtils.isNullOrEmpty(text)) {
          this.sender.reset();
       } else {
-         Credentials2 entry = this.sender;
+         MailAddressEntry entry = this.sender;
          ParsedMailAddress parsed = new ParsedMailAddress();
          if (!parsed.parseAddress(text)) {
             ValueUtils.throwHexError(1048577, "Invalid mail address");
@@ -335,9 +335,9 @@ public final class MailMessage2 extends CloneableState {
          }
 
          // The name is stored before the address check below. Text with a name but no address
-         // therefore changes user and then throws.
-         entry.user = SBStrUtils.stringTrim(ObnoRixHelper.stripQuotes(SBStrUtils.stringTrim(parsed.getAlias())));
-         // The address is stored without its angle brackets in the password field, which
+         // therefore changes displayName and then throws.
+         entry.displayName = SBStrUtils.stringTrim(ObnoRixHelper.stripQuotes(SBStrUtils.stringTrim(parsed.getAlias())));
+         // The address is stored without its angle brackets in the address field, which
          // formatAddress reads back.
          String address = SBStrUtils.stringTrim(ObnoRixHelper.stripAngleBrackets(SBStrUtils.stringTrim(parsed.getAddress())));
          if (ValueUtils.isNullOrEmpty(address)) {
@@ -345,14 +345,14 @@ public final class MailMessage2 extends CloneableState {
             throw null;
          }
 
-         entry.password = address;
+         entry.address = address;
       }
    }
 
    /**
     * Runs reset so every field starts from the same defaults as a cleared message.
     */
-   public MailMessage2() {
+   public MailMessageFields() {
       this.reset();
    }
 }
