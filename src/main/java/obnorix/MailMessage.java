@@ -43,15 +43,15 @@ public class MailMessage implements Cloneable {
   }
 
   public String getBcc() {
-    return MailMessageFields.formatAddressList(delegate.toRecipients);
+    return MailMessageFields.formatAddressList(delegate.bcc);
   }
 
   public String getCc() {
-    return MailMessageFields.formatAddressList(delegate.ccRecipients);
+    return MailMessageFields.formatAddressList(delegate.cc);
   }
 
   public String getComments() {
-    return delegate.subject;
+    return delegate.comments;
   }
 
   /**
@@ -62,47 +62,47 @@ public class MailMessage implements Cloneable {
   }
 
   public boolean getDeliveryReceipt() {
-    return delegate.signed;
+    return delegate.deliveryReceipt;
   }
 
   public String getFrom() {
-    return MailMessageFields.formatAddressList(delegate.bccRecipients);
+    return MailMessageFields.formatAddressList(delegate.from);
   }
 
   public String getHtmlText() {
-    return delegate.charset;
+    return delegate.htmlText;
   }
 
   public String getID() {
-    return delegate.transferEncoding;
-  }
-
-  public String getInReplyTo() {
-    return delegate.contentType;
-  }
-
-  public String getKeywords() {
-    return delegate.contentId;
-  }
-
-  public String getMailer() {
     return delegate.messageId;
   }
 
+  public String getInReplyTo() {
+    return delegate.inReplyTo;
+  }
+
+  public String getKeywords() {
+    return delegate.keywords;
+  }
+
+  public String getMailer() {
+    return delegate.mailer;
+  }
+
   public String getPlainText() {
-    return delegate.priority;
+    return delegate.plainText;
   }
 
   public int getPriority() {
-    return delegate.importance;
+    return delegate.priority;
   }
 
   public boolean getReadReceipt() {
-    return delegate.read;
+    return delegate.readReceipt;
   }
 
   public String getReferences() {
-    return delegate.folder;
+    return delegate.references;
   }
 
   public String getReplyTo() {
@@ -110,11 +110,11 @@ public class MailMessage implements Cloneable {
   }
 
   public String getReturnPath() {
-    return delegate.comment;
+    return delegate.returnPath;
   }
 
   public String getSendTo() {
-    return MailMessageFields.formatAddressList(delegate.extras);
+    return MailMessageFields.formatAddressList(delegate.sendTo);
   }
 
   public String getSender() {
@@ -122,7 +122,7 @@ public class MailMessage implements Cloneable {
   }
 
   public String getSubject() {
-    return delegate.remarks;
+    return delegate.subject;
   }
 
   /**
@@ -131,9 +131,9 @@ public class MailMessage implements Cloneable {
   public void setBcc(String value) throws ObnoRixException {
     try {
       if (ValueUtils.isEmpty(value)) {
-        delegate.toRecipients.clearAll();
+        delegate.bcc.clearAll();
       } else {
-        MailMessageFields.parseAddressList(value, delegate.toRecipients);
+        MailMessageFields.parseAddressList(value, delegate.bcc);
       }
     } catch (OperationException e) { throw new ObnoRixException(e); }
   }
@@ -144,15 +144,15 @@ public class MailMessage implements Cloneable {
   public void setCc(String value) throws ObnoRixException {
     try {
       if (ValueUtils.isEmpty(value)) {
-        delegate.ccRecipients.clearAll();
+        delegate.cc.clearAll();
       } else {
-        MailMessageFields.parseAddressList(value, delegate.ccRecipients);
+        MailMessageFields.parseAddressList(value, delegate.cc);
       }
     } catch (OperationException e) { throw new ObnoRixException(e); }
   }
 
   public void setComments(String value) throws ObnoRixException {
-    try { delegate.subject = value; } catch (OperationException e) { throw new ObnoRixException(e); }
+    try { delegate.comments = value; } catch (OperationException e) { throw new ObnoRixException(e); }
   }
 
   /**
@@ -166,7 +166,7 @@ public class MailMessage implements Cloneable {
   }
 
   public void setDeliveryReceipt(boolean value) throws ObnoRixException {
-    try { delegate.signed = value; } catch (OperationException e) { throw new ObnoRixException(e); }
+    try { delegate.deliveryReceipt = value; } catch (OperationException e) { throw new ObnoRixException(e); }
   }
 
   /**
@@ -175,15 +175,15 @@ public class MailMessage implements Cloneable {
   public void setFrom(String value) throws ObnoRixException {
     try {
       if (ValueUtils.isEmpty(value)) {
-        delegate.bccRecipients.clearAll();
+        delegate.from.clearAll();
       } else {
-        MailMessageFields.parseAddressList(value, delegate.bccRecipients);
+        MailMessageFields.parseAddressList(value, delegate.from);
       }
     } catch (OperationException e) { throw new ObnoRixException(e); }
   }
 
   public void setHtmlText(String value) throws ObnoRixException {
-    try { delegate.charset = value; } catch (OperationException e) { throw new ObnoRixException(e); }
+    try { delegate.htmlText = value; } catch (OperationException e) { throw new ObnoRixException(e); }
   }
 
   /**
@@ -191,21 +191,21 @@ public class MailMessage implements Cloneable {
    */
   public void setID(String value) throws ObnoRixException {
     try {
-      delegate.transferEncoding = value;
+      delegate.messageId = value;
       delegate.hasId = true;
     } catch (OperationException e) { throw new ObnoRixException(e); }
   }
 
   public void setInReplyTo(String value) throws ObnoRixException {
-    try { delegate.contentType = value; } catch (OperationException e) { throw new ObnoRixException(e); }
+    try { delegate.inReplyTo = value; } catch (OperationException e) { throw new ObnoRixException(e); }
   }
 
   public void setKeywords(String value) throws ObnoRixException {
-    try { delegate.contentId = value; } catch (OperationException e) { throw new ObnoRixException(e); }
+    try { delegate.keywords = value; } catch (OperationException e) { throw new ObnoRixException(e); }
   }
 
   public void setPlainText(String value) throws ObnoRixException {
-    try { delegate.priority = value; } catch (OperationException e) { throw new ObnoRixException(e); }
+    try { delegate.plainText = value; } catch (OperationException e) { throw new ObnoRixException(e); }
   }
 
   /**
@@ -219,17 +219,17 @@ public class MailMessage implements Cloneable {
         ValueUtils.raiseError(1048580, "Unsupported mail message priority");
         throw null;
       }
-      delegate.importance = value;
+      delegate.priority = value;
     } catch (OperationException e) { throw sneakyThrow(
         new ObnoRixException(e)); }
   }
 
   public void setReadReceipt(boolean value) throws ObnoRixException {
-    try { delegate.read = value; } catch (OperationException e) { throw new ObnoRixException(e); }
+    try { delegate.readReceipt = value; } catch (OperationException e) { throw new ObnoRixException(e); }
   }
 
   public void setReferences(String value) throws ObnoRixException {
-    try { delegate.folder = value; } catch (OperationException e) { throw new ObnoRixException(e); }
+    try { delegate.references = value; } catch (OperationException e) { throw new ObnoRixException(e); }
   }
 
   /**
@@ -246,7 +246,7 @@ public class MailMessage implements Cloneable {
   }
 
   public void setReturnPath(String value) throws ObnoRixException {
-    try { delegate.comment = value; } catch (OperationException e) { throw new ObnoRixException(e); }
+    try { delegate.returnPath = value; } catch (OperationException e) { throw new ObnoRixException(e); }
   }
 
   /**
@@ -255,15 +255,15 @@ public class MailMessage implements Cloneable {
   public void setSendTo(String value) throws ObnoRixException {
     try {
       if (ValueUtils.isEmpty(value)) {
-        delegate.extras.clearAll();
+        delegate.sendTo.clearAll();
       } else {
-        MailMessageFields.parseAddressList(value, delegate.extras);
+        MailMessageFields.parseAddressList(value, delegate.sendTo);
       }
     } catch (OperationException e) { throw new ObnoRixException(e); }
   }
 
   public void setSubject(String value) throws ObnoRixException {
-    try { delegate.remarks = value; } catch (OperationException e) { throw new ObnoRixException(e); }
+    try { delegate.subject = value; } catch (OperationException e) { throw new ObnoRixException(e); }
   }
 
   /**

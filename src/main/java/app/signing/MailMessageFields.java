@@ -14,30 +14,30 @@ import obnorix.MIME.TElMailAddressList;
  * Message state that reset() returns to defaults and copyFrom() fills from another MailMessageFields.
  */
 public final class MailMessageFields extends CloneableState {
-   public String subject;
+   public String comments;
    public Date date;
-   public boolean encrypted;
-   public boolean signed;
-   public String charset;
-   public String transferEncoding;
-   public boolean flagged;
-   public String contentType;
-   public String contentId;
+   public boolean hasDate;
+   public boolean deliveryReceipt;
+   public String htmlText;
    public String messageId;
-   public String priority;
-   public int importance;
-   public boolean read;
-   public String folder;
-   public String comment;
-   public String remarks;
+   public boolean hasId;
+   public String inReplyTo;
+   public String keywords;
+   public String mailer;
+   public String plainText;
+   public int priority;
+   public boolean readReceipt;
+   public String references;
+   public String returnPath;
+   public String subject;
    public final EntryList3 parts = new EntryList3();
-   public final BlankRecord toRecipients = new BlankRecord();
-   public final BlankRecord ccRecipients = new BlankRecord();
-   public final BlankRecord bccRecipients = new BlankRecord();
+   public final BlankRecord bcc = new BlankRecord();
+   public final BlankRecord cc = new BlankRecord();
+   public final BlankRecord from = new BlankRecord();
    public final AttributeList2 headers = new AttributeList2();
    public final BlankRecord replyTo = new BlankRecord();
    public final MailAddressEntry sender = new MailAddressEntry();
-   public final BlankRecord extras = new BlankRecord();
+   public final BlankRecord sendTo = new BlankRecord();
 
    public static String formatAddress(MailAddressEntry entry) {
       return entry != null && !entry.isComplete()
@@ -54,38 +54,38 @@ public final class MailMessageFields extends CloneableState {
     * clearElements, the same order copyFrom uses for a null source list.
     */
    public final void reset() {
-      this.subject = "";
+      this.comments = "";
       // An OLE date of 0.0 marks "no date" rather than null, so date is never left null here.
       this.date = ValueUtils.fromOleDate(0.0);
-      this.encrypted = false;
-      this.signed = false;
-      this.charset = "";
-      this.transferEncoding = "";
-      this.flagged = false;
-      this.contentType = "";
-      this.contentId = "";
+      this.hasDate = false;
+      this.deliveryReceipt = false;
+      this.htmlText = "";
       this.messageId = "";
-      this.priority = "";
-      this.importance = 2;
-      this.read = false;
-      this.folder = "";
-      this.comment = "";
-      this.remarks = "";
+      this.hasId = false;
+      this.inReplyTo = "";
+      this.keywords = "";
+      this.mailer = "";
+      this.plainText = "";
+      this.priority = 2;
+      this.readReceipt = false;
+      this.references = "";
+      this.returnPath = "";
+      this.subject = "";
       this.parts.onClear();
       this.parts.clearElements();
-      this.toRecipients.onClear();
-      this.toRecipients.clearElements();
-      this.ccRecipients.onClear();
-      this.ccRecipients.clearElements();
-      this.bccRecipients.onClear();
-      this.bccRecipients.clearElements();
+      this.bcc.onClear();
+      this.bcc.clearElements();
+      this.cc.onClear();
+      this.cc.clearElements();
+      this.from.onClear();
+      this.from.clearElements();
       this.headers.onClear();
       this.headers.clearElements();
       this.replyTo.onClear();
       this.replyTo.clearElements();
       this.sender.reset();
-      this.extras.onClear();
-      this.extras.clearElements();
+      this.sendTo.onClear();
+      this.sendTo.clearElements();
    }
 
    /**
@@ -228,92 +228,92 @@ public final class MailMessageFields extends CloneableState {
             throw null;
          }
 
-         this.subject = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).subject;
+         this.comments = ((MailMessageFields) other).comments;
          // Cloned so the two messages never share one mutable Date.
-         this.date = SBDateUtils.dateTimeClone((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).date);
-         this.encrypted = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).encrypted;
-         this.signed = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).signed;
-         this.charset = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).charset;
-         this.transferEncoding = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).transferEncoding;
-         this.flagged = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).flagged;
-         this.contentType = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).contentType;
-         this.contentId = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).contentId;
-         this.messageId = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).messageId;
-         this.priority = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).priority;
-         this.importance = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).importance;
-         this.read = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).read;
-         this.folder = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).folder;
-         this.comment = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).comment;
-         this.remarks = (!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).remarks;
+         this.date = SBDateUtils.dateTimeClone(((MailMessageFields) other).date);
+         this.hasDate = ((MailMessageFields) other).hasDate;
+         this.deliveryReceipt = ((MailMessageFields) other).deliveryReceipt;
+         this.htmlText = ((MailMessageFields) other).htmlText;
+         this.messageId = ((MailMessageFields) other).messageId;
+         this.hasId = ((MailMessageFields) other).hasId;
+         this.inReplyTo = ((MailMessageFields) other).inReplyTo;
+         this.keywords = ((MailMessageFields) other).keywords;
+         this.mailer = ((MailMessageFields) other).mailer;
+         this.plainText = ((MailMessageFields) other).plainText;
+         this.priority = ((MailMessageFields) other).priority;
+         this.readReceipt = ((MailMessageFields) other).readReceipt;
+         this.references = ((MailMessageFields) other).references;
+         this.returnPath = ((MailMessageFields) other).returnPath;
+         this.subject = ((MailMessageFields) other).subject;
          // The identity check skips copying a list onto itself.
-         if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).parts != this.parts) {
-            if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).parts == null) {
+         if (((MailMessageFields) other).parts != this.parts) {
+            if (((MailMessageFields) other).parts == null) {
                this.parts.onClear();
                this.parts.clearElements();
             } else {
-               this.parts.copyFrom((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).parts);
+               this.parts.copyFrom(((MailMessageFields) other).parts);
             }
          }
 
-         if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).toRecipients != this.toRecipients) {
-            if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).toRecipients == null) {
-               this.toRecipients.onClear();
-               this.toRecipients.clearElements();
+         if (((MailMessageFields) other).bcc != this.bcc) {
+            if (((MailMessageFields) other).bcc == null) {
+               this.bcc.onClear();
+               this.bcc.clearElements();
             } else {
-               this.toRecipients.copyFrom((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).toRecipients);
+               this.bcc.copyFrom(((MailMessageFields) other).bcc);
             }
          }
 
-         if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).ccRecipients != this.ccRecipients) {
-            if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).ccRecipients == null) {
-               this.ccRecipients.onClear();
-               this.ccRecipients.clearElements();
+         if (((MailMessageFields) other).cc != this.cc) {
+            if (((MailMessageFields) other).cc == null) {
+               this.cc.onClear();
+               this.cc.clearElements();
             } else {
-               this.ccRecipients.copyFrom((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).ccRecipients);
+               this.cc.copyFrom(((MailMessageFields) other).cc);
             }
          }
 
-         if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).bccRecipients != this.bccRecipients) {
-            if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).bccRecipients == null) {
-               this.bccRecipients.onClear();
-               this.bccRecipients.clearElements();
+         if (((MailMessageFields) other).from != this.from) {
+            if (((MailMessageFields) other).from == null) {
+               this.from.onClear();
+               this.from.clearElements();
             } else {
-               this.bccRecipients.copyFrom((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).bccRecipients);
+               this.from.copyFrom(((MailMessageFields) other).from);
             }
          }
 
-         if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).headers != this.headers) {
-            if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).headers == null) {
+         if (((MailMessageFields) other).headers != this.headers) {
+            if (((MailMessageFields) other).headers == null) {
                this.headers.onClear();
                this.headers.clearElements();
             } else {
-               this.headers.copyFrom((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).headers);
+               this.headers.copyFrom(((MailMessageFields) other).headers);
             }
          }
 
-         if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).replyTo != this.replyTo) {
-            if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).replyTo == null) {
+         if (((MailMessageFields) other).replyTo != this.replyTo) {
+            if (((MailMessageFields) other).replyTo == null) {
                this.replyTo.onClear();
                this.replyTo.clearElements();
             } else {
-               this.replyTo.copyFrom((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).replyTo);
+               this.replyTo.copyFrom(((MailMessageFields) other).replyTo);
             }
          }
 
-         if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).sender != this.sender) {
-            if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).sender == null) {
+         if (((MailMessageFields) other).sender != this.sender) {
+            if (((MailMessageFields) other).sender == null) {
                this.sender.reset();
             } else {
-               this.sender.copyFrom((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).sender);
+               this.sender.copyFrom(((MailMessageFields) other).sender);
             }
          }
 
-         if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).extras != this.extras) {
-            if ((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).extras == null) {
-               this.extras.onClear();
-               this.extras.clearElements();
+         if (((MailMessageFields) other).sendTo != this.sendTo) {
+            if (((MailMessageFields) other).sendTo == null) {
+               this.sendTo.onClear();
+               this.sendTo.clearElements();
             } else {
-               this.extras.copyFrom((!(other instanceof MailMessageFields) ? null : (MailMessageFields)other).extras);
+               this.sendTo.copyFrom(((MailMessageFields) other).sendTo);
             }
          }
       }

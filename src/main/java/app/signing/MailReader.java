@@ -185,12 +185,12 @@ public final class MailReader extends ConfigPropertyHandler {
         // type, subtype and code.
         int text = tElMessagePart.getText(tSBString);
         if (text == 0 || text == 1) {
-            // HTML text is stored in messageFields.charset and other text in
-            // messageFields.priority. A later call replaces the earlier value.
+            // HTML text is stored in messageFields.htmlText and other text in
+            // messageFields.plainText. A later call replaces the earlier value.
             if (tElMessagePart.isTextHtml()) {
-                this.messageFields.charset = tSBString.value;
+                this.messageFields.htmlText = tSBString.value;
             } else {
-                this.messageFields.priority = tSBString.value;
+                this.messageFields.plainText = tSBString.value;
             }
         } else {
             ValueUtils.throwFormattedIndexError(22020098, "Failed to get text from part %s/%s with error code %d", new Object[]{tElMessagePart.getContentType(), tElMessagePart.getContentSubtype(), Integer.valueOf(text)});
@@ -539,9 +539,9 @@ public final class MailReader extends ConfigPropertyHandler {
             if (partsCount2 - 1 >= 0) {
                 do {
                     TElMessagePart part = tElMultiPartList.getPart(i);
-                    if (part.isTextPlain() && !part.isAttachment() && ValueUtils.isNullOrEmpty(this.messageFields.priority)) {
+                    if (part.isTextPlain() && !part.isAttachment() && ValueUtils.isNullOrEmpty(this.messageFields.plainText)) {
                         storeTextPart(part);
-                    } else if (!part.isTextHtml() || part.isAttachment() || !ValueUtils.isNullOrEmpty(this.messageFields.charset)) {
+                    } else if (!part.isTextHtml() || part.isAttachment() || !ValueUtils.isNullOrEmpty(this.messageFields.htmlText)) {
                         if (part.isMultipart()) {
                             walkParts(!(part instanceof TElMultiPartList) ? null : (TElMultiPartList) part);
                         } else {
@@ -558,9 +558,9 @@ public final class MailReader extends ConfigPropertyHandler {
             if (partsCount3 - 1 >= 0) {
                 do {
                     TElMessagePart part2 = tElMultiPartList.getPart(i);
-                    if (part2.isTextPlain() && !part2.isAttachment() && ValueUtils.isNullOrEmpty(this.messageFields.priority)) {
+                    if (part2.isTextPlain() && !part2.isAttachment() && ValueUtils.isNullOrEmpty(this.messageFields.plainText)) {
                         storeTextPart(part2);
-                    } else if (!part2.isTextHtml() || part2.isAttachment() || !ValueUtils.isNullOrEmpty(this.messageFields.charset)) {
+                    } else if (!part2.isTextHtml() || part2.isAttachment() || !ValueUtils.isNullOrEmpty(this.messageFields.htmlText)) {
                         if (part2.isMultipart()) {
                             walkParts(!(part2 instanceof TElMultiPartList) ? null : (TElMultiPartList) part2);
                         } else {
@@ -577,9 +577,9 @@ public final class MailReader extends ConfigPropertyHandler {
             if (partsCount4 - 1 >= 0) {
                 do {
                     TElMessagePart part3 = tElMultiPartList.getPart(i);
-                    if (part3.isTextPlain() && !part3.isAttachment() && ValueUtils.isNullOrEmpty(this.messageFields.priority)) {
+                    if (part3.isTextPlain() && !part3.isAttachment() && ValueUtils.isNullOrEmpty(this.messageFields.plainText)) {
                         storeTextPart(part3);
-                    } else if (!part3.isTextHtml() || part3.isAttachment() || !ValueUtils.isNullOrEmpty(this.messageFields.charset)) {
+                    } else if (!part3.isTextHtml() || part3.isAttachment() || !ValueUtils.isNullOrEmpty(this.messageFields.htmlText)) {
                         if (part3.isMultipart()) {
                             walkParts(!(part3 instanceof TElMultiPartList) ? null : (TElMultiPartList) part3);
                         } else {
@@ -632,34 +632,32 @@ public final class MailReader extends ConfigPropertyHandler {
         TElMailAddressList from = tElMessage.getFrom();
         // The address lists are appended to, not replaced, so they depend on the reset at the
         // start of each parse to avoid carrying addresses over.
-        addAddresses(this.messageFields.bccRecipients, from);
+        addAddresses(this.messageFields.from, from);
         TElMailAddressList to_ = tElMessage.getTo_();
-        addAddresses(this.messageFields.extras, to_);
+        addAddresses(this.messageFields.sendTo, to_);
         TElMailAddressList cc = tElMessage.getCC();
-        addAddresses(this.messageFields.ccRecipients, cc);
+        addAddresses(this.messageFields.cc, cc);
         TElMailAddressList bcc = tElMessage.getBCC();
-        addAddresses(this.messageFields.toRecipients, bcc);
+        addAddresses(this.messageFields.bcc, bcc);
         addAddresses(this.messageFields.replyTo, tElMessage.getReplyTo());
-        this.messageFields.subject = tElMessage.getComments();
+        this.messageFields.comments = tElMessage.getComments();
         Date[] dateArr = {ValueUtils.fromOleDate(0.0d)};
-        // encrypted and messageDate are set only when the message carries a date the library can
+        // hasDate and messageDate are set only when the message carries a date the library can
         // read.
         if (tElMessage.getDate(dateArr)) {
             MailMessageFields dateFields = this.messageFields;
             String formatted = ValueUtils.formatDateTime(ValueUtils.unpackDateRef(dateArr));
             dateFields.messageDate = ValueUtils.parseDateTime(formatted);
-            dateFields.encrypted = true;
+            dateFields.hasDate = true;
         }
         if (tElMessage.getRequestDeliveryReceipt()) {
-            this.messageFields.signed = true;
+            this.messageFields.deliveryReceipt = true;
         }
-        MailMessageFields mailMessage2 = this.messageFields;
-        mailMessage2.transferEncoding = tElMessage.getMessageID();
-        mailMessage2.flagged = true;
-        mailMessage2.contentType = tElMessage.getInReplyTo();
-        mailMessage2.contentId = tElMessage.getKeywords();
-        mailMessage2.messageId = tElMessage.getHeaderFieldValues("X-Mailer");
-        MailMessageFields mailMessage22 = this.messageFields;
+        this.messageFields.messageId = tElMessage.getMessageID();
+        this.messageFields.hasId = true;
+        this.messageFields.inReplyTo = tElMessage.getInReplyTo();
+        this.messageFields.keywords = tElMessage.getKeywords();
+        this.messageFields.mailer = tElMessage.getHeaderFieldValues("X-Mailer");
         TElMIMEMessagePriority priority = tElMessage.getPriority();
         boolean mimeInitialized = ObnoRixHelper.mimeInitialized;
         int importance;
@@ -683,13 +681,13 @@ public final class MailReader extends ConfigPropertyHandler {
         if (importance < 0 || importance > 4) {
             ValueUtils.throwHexError(1048580, "Unsupported mail message priority");
         }
-        mailMessage22.importance = importance;
+        this.messageFields.priority = importance;
         if (tElMessage.getRequestReadReceipt()) {
-            this.messageFields.read = true;
+            this.messageFields.readReceipt = true;
         }
-        this.messageFields.folder = tElMessage.getReferences();
-        this.messageFields.comment = tElMessage.getReturnPath();
-        this.messageFields.remarks = tElMessage.getSubject();
+        this.messageFields.references = tElMessage.getReferences();
+        this.messageFields.returnPath = tElMessage.getReturnPath();
+        this.messageFields.subject = tElMessage.getSubject();
         // Non-standard headers are collected from the address-list fields first, then from the
         // plain fields, each in header order.
         int mailAddressListCount = tElMessage.getMainPart().getHeader().getMailAddressListCount();

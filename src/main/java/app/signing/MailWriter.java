@@ -294,8 +294,8 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 	public final void setupStructure(TElMessage message) {
 		TElMessagePart mainPart = null;
 		int partCount = mailMessage.parts.items.size();
-		// The text in mailMessage.charset is used as the HTML body.
-		if (!ValueUtils.isEmpty(mailMessage.charset)) {
+		// The text in mailMessage.htmlText is used as the HTML body.
+		if (!ValueUtils.isEmpty(mailMessage.htmlText)) {
 			if (mailMessage.parts.items.size() != 0) {
 				int partCount2 = mailMessage.parts.items.size();
 				for (int i = 0; i <= partCount2 - 1; i++) {
@@ -310,7 +310,7 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 						relatedPart.setContentSubtype("related", false);
 						TElPlainTextPart htmlBody = new TElPlainTextPart();
 						htmlBody.setContentSubtype("html", false);
-						htmlBody.setText(mailMessage.charset);
+						htmlBody.setText(mailMessage.htmlText);
 						relatedPart.addPart(htmlBody);
 						for (int j = 0; j <= partCount - 1; j++) {
 							FileEntry relatedEntry = mailMessage.parts.getEntry(j);
@@ -335,7 +335,7 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 				TElPlainTextPart htmlBody = new TElPlainTextPart(message, null);
 				mainPart = htmlBody;
 				htmlBody.setContentSubtype("html", false);
-				htmlBody.setText(mailMessage.charset);
+				htmlBody.setText(mailMessage.htmlText);
 			}
 		}
 		if (!ValueUtils.isEmpty(mailMessage.plainText)) {
@@ -514,40 +514,40 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 			TElMailAddressList senderList = message.getSender();
 			senderList.addAddress(mailMessage.sender.displayName, mailMessage.sender.address);
 		}
-		fillAddressList(mailMessage.bccRecipients, message.getFrom());
-		fillAddressList(mailMessage.extras, message.getTo_());
-		fillAddressList(mailMessage.ccRecipients, message.getCC());
-		fillAddressList(mailMessage.toRecipients, message.getBCC());
+		fillAddressList(mailMessage.from, message.getFrom());
+		fillAddressList(mailMessage.sendTo, message.getTo_());
+		fillAddressList(mailMessage.cc, message.getCC());
+		fillAddressList(mailMessage.bcc, message.getBCC());
 		fillAddressList(mailMessage.replyTo, message.getReplyTo());
-		if (!ValueUtils.isEmpty(mailMessage.subject)) {
-			message.setComments(mailMessage.subject);
+		if (!ValueUtils.isEmpty(mailMessage.comments)) {
+			message.setComments(mailMessage.comments);
 		}
 		String formattedDate = ValueUtils.formatDateTime(mailMessage.date);
 		// The current local time is used unless the message is flagged encrypted and its date
 		// formats to a non-empty string.
-		if (!mailMessage.encrypted || ValueUtils.isEmpty(formattedDate)) {
+		if (!mailMessage.hasDate || ValueUtils.isEmpty(formattedDate)) {
 			message.getHeaderFields("Date").setValue(SBDateUtils.localDateTimeToRFC822DateTimeString(SBDateUtils.dateTimeNow()));
 		} else {
 			message.setDate(ValueUtils.parseDateTime(formattedDate));
 		}
-		if (mailMessage.signed) {
+		if (mailMessage.deliveryReceipt) {
 			message.setRequestDeliveryReceipt(true);
 		}
-		if (mailMessage.flagged && !ValueUtils.isEmpty(mailMessage.transferEncoding)) {
-			message.setMessageID(mailMessage.transferEncoding);
+		if (mailMessage.hasId && !ValueUtils.isEmpty(mailMessage.messageId)) {
+			message.setMessageID(mailMessage.messageId);
 		}
-		if (!ValueUtils.isEmpty(mailMessage.contentType)) {
-			message.setInReplyTo(mailMessage.contentType);
+		if (!ValueUtils.isEmpty(mailMessage.inReplyTo)) {
+			message.setInReplyTo(mailMessage.inReplyTo);
 		}
-		if (!ValueUtils.isEmpty(mailMessage.contentId)) {
-			message.setKeywords(mailMessage.contentId);
+		if (!ValueUtils.isEmpty(mailMessage.keywords)) {
+			message.setKeywords(mailMessage.keywords);
 		}
 		if (!ValueUtils.isEmpty(xMailer)) {
 			message.getMainPart().setFieldValue("X-Mailer", xMailer, true);
 		}
 		TElMIMEMessagePriority messageMpriority;
 		// An importance outside 0 to 4 falls back to normal priority.
-		switch (mailMessage.importance) {
+		switch (mailMessage.priority) {
 			case 0:
 				messageMpriority = TElMIMEMessagePriority.mpLowest;
 				break;
@@ -566,17 +566,17 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 				break;
 		}
 		message.setPriority(messageMpriority);
-		if (mailMessage.read) {
+		if (mailMessage.readReceipt) {
 			message.setRequestReadReceipt(true);
 		}
-		if (!ValueUtils.isEmpty(mailMessage.folder)) {
-			message.setReferences(mailMessage.folder);
+		if (!ValueUtils.isEmpty(mailMessage.references)) {
+			message.setReferences(mailMessage.references);
 		}
-		if (!ValueUtils.isEmpty(mailMessage.comment)) {
-			message.setReturnPath(mailMessage.comment);
+		if (!ValueUtils.isEmpty(mailMessage.returnPath)) {
+			message.setReturnPath(mailMessage.returnPath);
 		}
-		if (!ValueUtils.isEmpty(mailMessage.remarks)) {
-			message.setSubject(mailMessage.remarks);
+		if (!ValueUtils.isEmpty(mailMessage.subject)) {
+			message.setSubject(mailMessage.subject);
 		}
 		if (mailMessage.headers != null) {
 			int headerCount = mailMessage.headers.items.size();
@@ -596,7 +596,7 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 	 * mailMessage, but only where it has none of its own.
 	 */
 	public final void readHeaderFields(TElMessage message) {
-		if (!mailMessage.encrypted || ValueUtils.isEmpty(ValueUtils.formatDateTime(mailMessage.date))) {
+		if (!mailMessage.hasDate || ValueUtils.isEmpty(ValueUtils.formatDateTime(mailMessage.date))) {
 			TElMessagePart mainPart = message.getMainPart();
 			TElMessageHeaderField dateField = mainPart.getHeader().getField("Date", 0);
 			if (dateField != null) {
@@ -605,20 +605,20 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 				Date[] result = { ValueUtils.fromOleDate(0.0) };
 				if (SBDateUtils.rfc822TimeStringToUniversalTime(dateField.getValue(), result)) {
 					mailMessage.date = ValueUtils.parseDateTime(ValueUtils.formatDateTime(ValueUtils.unpackDateRef(result)));
-					mailMessage.encrypted = true;
-					mailMessage.encrypted = false;
+					mailMessage.hasDate = true;
+					mailMessage.hasDate = false;
 				}
 			}
 		}
-		if (!mailMessage.flagged || ValueUtils.isEmpty(mailMessage.transferEncoding)) {
-			mailMessage.transferEncoding = message.getMessageID();
-			mailMessage.flagged = true;
-			mailMessage.flagged = false;
+		if (!mailMessage.hasId || ValueUtils.isEmpty(mailMessage.messageId)) {
+			mailMessage.messageId = message.getMessageID();
+			mailMessage.hasId = true;
+			mailMessage.hasId = false;
 		}
-		if (ValueUtils.isEmpty(mailMessage.messageId)) {
+		if (ValueUtils.isEmpty(mailMessage.mailer)) {
 			TElMessageHeaderField xMailerField = message.getMainPart().getHeader().getField("X-Mailer", 0);
 			if (xMailerField != null) {
-				mailMessage.messageId = xMailerField.getValue();
+				mailMessage.mailer = xMailerField.getValue();
 			}
 		}
 	}
@@ -709,13 +709,13 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 			ValueUtils.raiseError(0x100002, "No mail message has been provided");
 			throw null;
 		}
-		if (mailMessage.bccRecipients == null || mailMessage.bccRecipients.items.size() == 0) {
+		if (mailMessage.from == null || mailMessage.from.items.size() == 0) {
 			ValueUtils.raiseError(0x100002, "The From address is empty; at least one address is required");
 			throw null;
 		}
 		// With more than one From address, a Sender entry with a non-empty password field is
 		// required.
-		if (mailMessage.bccRecipients.items.size() > 1) {
+		if (mailMessage.from.items.size() > 1) {
 			MailAddressEntry sender = mailMessage.sender;
 			if (sender == null || ValueUtils.isEmpty(sender.address)) {
 				ValueUtils.raiseError(0x100002, "A non-empty Sender address is required in case of several From addresses");
@@ -738,7 +738,7 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 			ValueUtils.raiseError(0x100002, "No encryption certificate(s) provided");
 			throw null;
 		}
-		TElMessage message = new TElMessage(false, mailMessage.messageId);
+		TElMessage message = new TElMessage(false, mailMessage.mailer);
 		try {
 			fireIntercept(0, "MailWriter.BeforeSetupStructure.Message", message);
 			setupStructure(message);
