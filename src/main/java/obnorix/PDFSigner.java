@@ -14,7 +14,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.ChainedItemList;
 import app.signing.CrlStore;
@@ -1192,10 +1192,9 @@ public class PDFSigner implements Serializable , SigningListener , SupercoreList
 	}
 
 	public void setBlockedCertificates(CertificateList blockedCertificates) {
-		CertificateList2 _CertificateList2_NULL = null;
 		// A null list passes null to the core. Otherwise the list's backing store is handed over,
 		// not a copy made here. The other list setters follow the same rule.
-		CertificateList2 x = (blockedCertificates != null) ? (CertificateList2) blockedCertificates.getStore() : _CertificateList2_NULL; core.setBlockedCertificates(x);
+		CertificateSpecList x = (blockedCertificates != null) ? (CertificateSpecList) blockedCertificates.getStore() : null; core.setBlockedCertificates(x);
 	}
 
 	public void setCheckTrustedLists(boolean checkTrustedLists) throws ObnoRixException {
@@ -1208,8 +1207,7 @@ public class PDFSigner implements Serializable , SigningListener , SupercoreList
 
 	public void setDecryptionCertificate(Certificate decryptionCertificate) throws ObnoRixException {
 		try {
-			CertificateSpec _CertificateSpec_NULL = null;
-			CertificateSpec x = (decryptionCertificate != null) ? decryptionCertificate.getData() : _CertificateSpec_NULL;
+			CertificateSpec x = (decryptionCertificate != null) ? decryptionCertificate.getData() : null;
 
 			// Cleared first, so a null argument leaves no decryption certificate. A non-null one
 			// is cloned into a fresh spec instead of being shared with the caller's object.
@@ -1283,13 +1281,11 @@ public class PDFSigner implements Serializable , SigningListener , SupercoreList
 	}
 
 	public void setKnownCertificates(CertificateList knownCertificates) {
-		CertificateList2 _CertificateList2_NULL = null;
-		CertificateList2 x = (knownCertificates != null) ? (CertificateList2) knownCertificates.getStore() : _CertificateList2_NULL; core.setKnownCertificates(x);
+		CertificateSpecList x = (knownCertificates != null) ? (CertificateSpecList) knownCertificates.getStore() : null; core.setKnownCertificates(x);
 	}
 
 	public void setKnownOCSPs(OCSPResponseList knownOCSPs) {
-		OcspResponseList _OcspResponseList_NULL = null;
-		OcspResponseList x = (knownOCSPs != null) ? (OcspResponseList) knownOCSPs.getList() : _OcspResponseList_NULL; core.setKnownOcsps(x);
+		OcspResponseList x = (knownOCSPs != null) ? (OcspResponseList) knownOCSPs.getList() : null; core.setKnownOcsps(x);
 	}
 
 	public void setOfflineMode(boolean offlineMode) throws ObnoRixException {
@@ -1356,8 +1352,7 @@ public class PDFSigner implements Serializable , SigningListener , SupercoreList
 
 	public void setSigningCertificate(Certificate signingCertificate) throws ObnoRixException {
 		try {
-			CertificateSpec _CertificateSpec_NULL = null;
-			CertificateSpec x = (signingCertificate != null) ? signingCertificate.getData() : _CertificateSpec_NULL;
+			CertificateSpec x = (signingCertificate != null) ? signingCertificate.getData() : null;
 
 			core.setSigningCertificate(x);
 		} catch (app.signing.OperationException ex) {
@@ -1366,13 +1361,11 @@ public class PDFSigner implements Serializable , SigningListener , SupercoreList
 	}
 
 	public void setSigningChain(CertificateList signingChain) {
-		CertificateList2 _CertificateList2_NULL = null;
-		CertificateList2 x = (signingChain != null) ? (CertificateList2) signingChain.getStore() : _CertificateList2_NULL; core.setSigningChain(x);
+		CertificateSpecList x = (signingChain != null) ? (CertificateSpecList) signingChain.getStore() : null; core.setSigningChain(x);
 	}
 
 	public void setTLSClientChain(CertificateList tlsClientChain) {
-		CertificateList2 _CertificateList2_NULL = null;
-		CertificateList2 x = (tlsClientChain != null) ? (CertificateList2) tlsClientChain.getStore() : _CertificateList2_NULL; core.setTlsClientChain(x);
+		CertificateSpecList x = (tlsClientChain != null) ? (CertificateSpecList) tlsClientChain.getStore() : null; core.setTlsClientChain(x);
 	}
 
 	public void setTimestampServer(String timestampServer) throws ObnoRixException {
@@ -1384,8 +1377,7 @@ public class PDFSigner implements Serializable , SigningListener , SupercoreList
 	}
 
 	public void setTrustedCertificates(CertificateList trustedCertificates) {
-		CertificateList2 _CertificateList2_NULL = null;
-		CertificateList2 x = (trustedCertificates != null) ? (CertificateList2) trustedCertificates.getStore() : _CertificateList2_NULL; core.setTrustedCertificates(x);
+		CertificateSpecList x = (trustedCertificates != null) ? (CertificateSpecList) trustedCertificates.getStore() : null; core.setTrustedCertificates(x);
 	}
 
 	public void setValidationMoment(String validationMoment) throws ObnoRixException {
