@@ -17,7 +17,7 @@ import app.signing.AsicSignatureData;
 import app.signing.AsicSignatureListData;
 import app.signing.AsicSigner;
 import app.signing.CertificateData;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CrlStore;
 import app.signing.ExtendedEventListener;
 import app.signing.ExternalCryptoData;
@@ -1470,7 +1470,7 @@ public class ASiCSigner implements Serializable, ExtendedEventListener, Supercor
    * through getData().
    */
   public void setBlockedCertificates(CertificateList blockedCertificates) {
-        CertificateList2 blockBaseValue = (blockedCertificates != null)? (CertificateList2) blockedCertificates.getData() : null;
+        CertificateSpecList blockBaseValue = (blockedCertificates != null)? (CertificateSpecList) blockedCertificates.getData() : null;
         engine.setBlockedCertificates(blockBaseValue );
 
   }
@@ -1480,7 +1480,7 @@ public class ASiCSigner implements Serializable, ExtendedEventListener, Supercor
 
   }
   public void setKnownCertificates(CertificateList knownCertificates) {
-        CertificateList2 blockBaseValue = (knownCertificates != null)? (CertificateList2) knownCertificates.getData() : null;
+        CertificateSpecList blockBaseValue = (knownCertificates != null)? (CertificateSpecList) knownCertificates.getData() : null;
         engine.setKnownCertificates(blockBaseValue );
 
   }
@@ -1507,17 +1507,17 @@ public class ASiCSigner implements Serializable, ExtendedEventListener, Supercor
   }
   }
   public void setSigningChain(CertificateList signingChain) {
-        CertificateList2 blockBaseValue = (signingChain != null)? (CertificateList2) signingChain.getData() : null;
+        CertificateSpecList blockBaseValue = (signingChain != null)? (CertificateSpecList) signingChain.getData() : null;
         engine.setSigningChain(blockBaseValue );
 
   }
   public void setTLSClientChain(CertificateList tLSClientChain) {
-        CertificateList2 blockBaseValue = (tLSClientChain != null)? (CertificateList2) tLSClientChain.getData() : null;
+        CertificateSpecList blockBaseValue = (tLSClientChain != null)? (CertificateSpecList) tLSClientChain.getData() : null;
         engine.setTlsClientChain(blockBaseValue );
 
   }
   public void setTrustedCertificates(CertificateList trustedCertificates) {
-        CertificateList2 blockBaseValue = (trustedCertificates != null)? (CertificateList2) trustedCertificates.getData() : null;
+        CertificateSpecList blockBaseValue = (trustedCertificates != null)? (CertificateSpecList) trustedCertificates.getData() : null;
         engine.setTrustedCertificates(blockBaseValue );
 
   }

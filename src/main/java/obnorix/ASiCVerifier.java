@@ -12,7 +12,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import app.signing.AsicVerifier;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CrlStore;
 import app.signing.LicenseChecker;
 import app.signing.OcspResponseList;
@@ -1376,7 +1376,7 @@ public class ASiCVerifier implements Serializable, SignerEvents, SupercoreListen
   public void setBlockedCertificates(CertificateList arr) {
     // null is passed on to the engine as null. Otherwise the list's underlying store is handed
     // over. The other list setters below follow the same rule.
-    engine.setBlockedCertificates(arr == null ? null : (CertificateList2)arr.getStore());
+    engine.setBlockedCertificates(arr == null ? null : (CertificateSpecList)arr.getStore());
   }
 
   /**
@@ -1404,7 +1404,7 @@ public class ASiCVerifier implements Serializable, SignerEvents, SupercoreListen
    * @param arr Specifies the new value.
    */
   public void setKnownCertificates(CertificateList arr) {
-    engine.setKnownCertificates(arr == null ? null : (CertificateList2)arr.getStore());
+    engine.setKnownCertificates(arr == null ? null : (CertificateSpecList)arr.getStore());
   }
 
   /**
@@ -1436,7 +1436,7 @@ public class ASiCVerifier implements Serializable, SignerEvents, SupercoreListen
    * @param arr Specifies the new value.
    */
   public void setTLSClientChain(CertificateList arr) {
-    engine.setTLSClientChain(arr == null ? null : (CertificateList2)arr.getStore());
+    engine.setTLSClientChain(arr == null ? null : (CertificateSpecList)arr.getStore());
   }
 
   /**
@@ -1446,7 +1446,7 @@ public class ASiCVerifier implements Serializable, SignerEvents, SupercoreListen
    *
    */
   public void setTrustedCertificates(CertificateList arr) {
-    engine.setTrustedCertificates(arr == null ? null : (CertificateList2)arr.getStore());
+    engine.setTrustedCertificates(arr == null ? null : (CertificateSpecList)arr.getStore());
   }
 
   /**

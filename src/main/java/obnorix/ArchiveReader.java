@@ -15,7 +15,7 @@ import java.io.Serializable;
 
 import app.signing.ArchiveEventListener;
 import app.signing.ArchiveExtractor;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.LicenseChecker;
 import app.signing.OperationException;
@@ -713,10 +713,10 @@ public class ArchiveReader implements Serializable, ArchiveEventListener, Superc
 
   public void setDecryptionCertificates(CertificateList value) {
     {
-      CertificateList2 list;
-      // The store behind a CertificateList must be a CertificateList2, or this cast throws
+      CertificateSpecList list;
+      // The store behind a CertificateList must be a CertificateSpecList, or this cast throws
       // ClassCastException.
-      if (value != null) list = (CertificateList2) value.getStore();
+      if (value != null) list = (CertificateSpecList) value.getStore();
       else list = null;
       {
         // Assigning the list already in use, or the core's own list, changes nothing. Any other
@@ -796,8 +796,8 @@ public class ArchiveReader implements Serializable, ArchiveEventListener, Superc
 
   public void setKnownCertificates(CertificateList value) {
     {
-      CertificateList2 list;
-      if (value != null) list = (CertificateList2) value.getStore();
+      CertificateSpecList list;
+      if (value != null) list = (CertificateSpecList) value.getStore();
       else list = null;
       {
         // Re-assigning the current view does nothing. null empties core.signingCerts and sets the

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.tom_roush.pdfbox.pdmodel.common.a_2;
 
 import app.signing.CertificateSpec;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.LicenseChecker;
 import app.signing.LockableList;
 import app.signing.OperationException;
@@ -586,14 +586,14 @@ public class ArchiveWriter
    */
   public void setDecryptionCertificates (CertificateList decryptionCertificates) {
     app.signing.ArchiveWriter arch = engine;
-    // Only CertificateList2 stores are accepted. Any other store type fails the cast with
+    // Only CertificateSpecList stores are accepted. Any other store type fails the cast with
     // ClassCastException.
-    final CertificateList2 value = decryptionCertificates != null ? (CertificateList2)decryptionCertificates.getStore() : null;
+    final CertificateSpecList value = decryptionCertificates != null ? (CertificateSpecList)decryptionCertificates.getStore() : null;
     // Nothing happens when the list is already the current alias or is the owned buffer itself, so
     // the buffer is never assigned into itself.
     if (value != arch.certBufferAlias && value != arch.certBuffer) {
       if (value != null) {
-        CertificateList2 list = arch.certBuffer;
+        CertificateSpecList list = arch.certBuffer;
         // The certificates are copied into the engine's own buffer, and the alias then points at
         // that buffer, not at the caller's store.
         list.assign(value);
@@ -602,7 +602,7 @@ public class ArchiveWriter
       else {
         // null empties and resets the owned buffer and drops the alias, so the getter then wraps
         // null.
-        CertificateList2 list = arch.certBuffer;
+        CertificateSpecList list = arch.certBuffer;
         list.clear();
         list.reset();
         arch.certBufferAlias = null;
@@ -738,7 +738,7 @@ public class ArchiveWriter
    */
   public void setSigningChain (CertificateList signingChain) {
     app.signing.ArchiveWriter arch = engine;
-    final CertificateList2 value = signingChain != null ? (CertificateList2)signingChain.getStore() : null;
+    final CertificateSpecList value = signingChain != null ? (CertificateSpecList)signingChain.getStore() : null;
     // Only a list that is already the current alias is skipped. Otherwise its contents are copied
     // into the owned fileBuffer.
     if (value != arch.fileBufferAlias) {

@@ -14,7 +14,7 @@ import java.io.Serializable;
 import app.signing.AuthenticatorEvents;
 import app.signing.AuthHandler;
 import app.signing.AuthHelper;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.ChainResults;
 import app.signing.CrlSocket;
@@ -468,9 +468,9 @@ public class Authenticator implements Serializable, AuthenticatorEvents, Superco
    */
   public void setBlockedCertificates(CertificateList value) {
     AuthHandler o = core;
-    CertificateList2 l;
+    CertificateSpecList l;
     if (value != null) {
-      l = (CertificateList2) value.getData();
+      l = (CertificateSpecList) value.getData();
     } else {
       l = null;
     }
@@ -520,9 +520,9 @@ public class Authenticator implements Serializable, AuthenticatorEvents, Superco
 
   public void setKnownCertificates(CertificateList value) {
     AuthHandler o = core;
-    CertificateList2 l;
+    CertificateSpecList l;
     if (value != null) {
-      l = (CertificateList2) value.getData();
+      l = (CertificateSpecList) value.getData();
     } else {
       l = null;
     }
@@ -587,9 +587,9 @@ public class Authenticator implements Serializable, AuthenticatorEvents, Superco
 
   public void setTrustedCertificates(CertificateList value) {
     AuthHandler o = core;
-    CertificateList2 l;
+    CertificateSpecList l;
     if (value != null) {
-      l = (CertificateList2) value.getData();
+      l = (CertificateSpecList) value.getData();
     } else {
       l = null;
     }

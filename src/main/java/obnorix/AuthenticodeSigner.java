@@ -13,7 +13,7 @@ import java.io.Serializable;
 
 import app.signing.ByteArrayUtils;
 import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CrlStore;
 import app.signing.LicenseChecker;
@@ -618,7 +618,7 @@ public class AuthenticodeSigner implements Serializable, TlsEventSink, Supercore
     public void setBlockedCertificates(CertificateList value) {
 
             
-            this.engine.tlsHandler.assignBlockedCertificates((value == null ? null : (CertificateList2)value.getStore() )); 
+            this.engine.tlsHandler.assignBlockedCertificates((value == null ? null : (CertificateSpecList)value.getStore() )); 
     }
 
     public void setClaimedSigningTime(String claimedSigningTime) throws ObnoRixException {
@@ -684,7 +684,7 @@ public class AuthenticodeSigner implements Serializable, TlsEventSink, Supercore
     public void setKnownCertificates(CertificateList value) {
 
             
-            this.engine.tlsHandler.assignKnownCertificates((value == null ? null : (CertificateList2)value.getStore() )); 
+            this.engine.tlsHandler.assignKnownCertificates((value == null ? null : (CertificateSpecList)value.getStore() )); 
     }
 
     public void setKnownOCSPs(OCSPResponseList value) {
@@ -798,7 +798,7 @@ public class AuthenticodeSigner implements Serializable, TlsEventSink, Supercore
     public void setSigningChain(CertificateList value) {
 
             SessionHolder engine = this.engine;
-            CertificateList2 store = (value == null ? null : (CertificateList2)value.getStore() );
+            CertificateSpecList store = (value == null ? null : (CertificateSpecList)value.getStore() );
             // After any non-null assignment the stored reference is the internal list, so passing
             // the caller's list again copies it once more.
             if (store != engine.assignedSigningChain) {
@@ -820,7 +820,7 @@ public class AuthenticodeSigner implements Serializable, TlsEventSink, Supercore
     public void setTLSClientChain(CertificateList value) {
 
             SessionHolder engine = this.engine;
-            CertificateList2 store = (value == null ? null : (CertificateList2)value.getStore() );
+            CertificateSpecList store = (value == null ? null : (CertificateSpecList)value.getStore() );
             TlsEventHandler handler = engine.tlsHandler;
             if (store != handler.assignedTlsClientChain) {
                 if (store != null) {
@@ -846,7 +846,7 @@ public class AuthenticodeSigner implements Serializable, TlsEventSink, Supercore
     public void setTrustedCertificates(CertificateList value) {
 
             
-            this.engine.tlsHandler.assignTrustedCertificates((value == null ? null : (CertificateList2)value.getStore() )); 
+            this.engine.tlsHandler.assignTrustedCertificates((value == null ? null : (CertificateSpecList)value.getStore() )); 
     }
 
 

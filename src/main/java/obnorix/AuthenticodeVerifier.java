@@ -15,7 +15,7 @@ import java.io.Serializable;
 import app.signing.AuthenticodeInfo;
 import app.signing.AuthenticodeVerifierCore;
 import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CrlStore;
 import app.signing.LicenseChecker;
@@ -697,10 +697,10 @@ public class AuthenticodeVerifier implements Serializable, AuthenticodeVerifierE
    * The collection of blocked certificates.
   **/
   public void setBlockedCertificates(CertificateList list){
-    CertificateList2 tmp;
+    CertificateSpecList tmp;
     // A null list passes null through to the engine; otherwise the underlying store is handed
     // over.
-    tmp = (list != null) ? ((CertificateList2) list.getStore()) : null;
+    tmp = (list != null) ? ((CertificateSpecList) list.getStore()) : null;
     engine.session.setBlockedCertificates(tmp);
   }
 
@@ -775,8 +775,8 @@ public class AuthenticodeVerifier implements Serializable, AuthenticodeVerifierE
    * Sets the store of certificates registered by the caller.
   **/
   public void setKnownCertificates(CertificateList list){
-    CertificateList2 tmp;
-    tmp = (list != null) ? ((CertificateList2) list.getStore()) : null;
+    CertificateSpecList tmp;
+    tmp = (list != null) ? ((CertificateSpecList) list.getStore()) : null;
     engine.session.setKnownCertificates(tmp);
   }
 
@@ -828,9 +828,9 @@ public class AuthenticodeVerifier implements Serializable, AuthenticodeVerifierE
   public void setTLSClientChain(CertificateList list){
     // After this runs, the engine's chain is either null or its own defaultChain, never the
     // caller's store object.
-    CertificateList2 store = null;
+    CertificateSpecList store = null;
     if (list != null) {
-      store = (CertificateList2) list.getStore();
+      store = (CertificateSpecList) list.getStore();
     }
     
     TlsEventHandler tlsH = engine.session;
@@ -862,8 +862,8 @@ public class AuthenticodeVerifier implements Serializable, AuthenticodeVerifierE
    * The trusted certificates.
   **/
   public void setTrustedCertificates(CertificateList list){
-    CertificateList2 tmp;
-    tmp = (list != null) ? ((CertificateList2) list.getStore()) : null;
+    CertificateSpecList tmp;
+    tmp = (list != null) ? ((CertificateSpecList) list.getStore()) : null;
     engine.session.setTrustedCertificates(tmp);
   }
 

@@ -12,7 +12,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import app.signing.CadesVerifier;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.ChildList;
 import app.signing.CrlStore;
 import app.signing.ErrorUtils;
@@ -1474,12 +1474,12 @@ public class CAdESVerifier implements Serializable, SignEventsExt, SupercoreList
 	/**
 	 * A collection of trusted certs.
 	 */
-	public void setTrustedCertificates(CertificateList certs) { engine.setTrustedCertificates(certs == null ? null : (CertificateList2) certs.toInternal()); }
+	public void setTrustedCertificates(CertificateList certs) { engine.setTrustedCertificates(certs == null ? null : (CertificateSpecList) certs.toInternal()); }
 
 	/**
 	 * A collection of blocked certs.
 	 */
-	public void setBlockedCertificates(CertificateList certs) { engine.setBlockedCertificates(certs == null ? null : (CertificateList2) certs.toInternal()); }
+	public void setBlockedCertificates(CertificateList certs) { engine.setBlockedCertificates(certs == null ? null : (CertificateSpecList) certs.toInternal()); }
 
 	/**
 	 * A collection of known CRLs.
@@ -1489,7 +1489,7 @@ public class CAdESVerifier implements Serializable, SignEventsExt, SupercoreList
 	/**
 	 * A collection of known certs.
 	 */
-	public void setKnownCertificates(CertificateList certs) { engine.setKnownCertificates(certs == null ? null : (CertificateList2) certs.toInternal()); }
+	public void setKnownCertificates(CertificateList certs) { engine.setKnownCertificates(certs == null ? null : (CertificateSpecList) certs.toInternal()); }
 
 	/**
 	 * A collection of known OCSPs.
@@ -1499,7 +1499,7 @@ public class CAdESVerifier implements Serializable, SignEventsExt, SupercoreList
 	/**
 	 * Certificates from the client chain shall be passed here.
 	 */
-	public void setTLSClientChain(CertificateList certs) { engine.setTLSClientChain(certs == null ? null : (CertificateList2) certs.toInternal()); }
+	public void setTLSClientChain(CertificateList certs) { engine.setTLSClientChain(certs == null ? null : (CertificateSpecList) certs.toInternal()); }
 
 	/**
 	 * Performs a revalidation of the signed entity.

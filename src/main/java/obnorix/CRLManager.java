@@ -9,7 +9,7 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 import java.io.Serializable;
 
 import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CodeUtils;
 import app.signing.ConnectionEventListener;
@@ -875,7 +875,7 @@ public class CRLManager implements Serializable, ConnectionEventListener, Superc
 	 * This property sets the list of blocked certificates.
 	 */
 	public void setBlockedCertificates(CertificateList blockedCertificates) {
-		engine.setBlockedCertificates(blockedCertificates != null ? (CertificateList2) blockedCertificates.getStore() : null);
+		engine.setBlockedCertificates(blockedCertificates != null ? (CertificateSpecList) blockedCertificates.getStore() : null);
 	}
 
 	/**
@@ -992,7 +992,7 @@ public class CRLManager implements Serializable, ConnectionEventListener, Superc
 	 * Any certificates that may be useful in validating the CRL.
 	 */
 	public void setKnownCertificates(CertificateList knownCertificates) {
-		this.engine.setKnownCertificates(knownCertificates != null ? (CertificateList2) knownCertificates.getStore() : null);
+		this.engine.setKnownCertificates(knownCertificates != null ? (CertificateSpecList) knownCertificates.getStore() : null);
 	}
 
 	/**
@@ -1023,14 +1023,14 @@ public class CRLManager implements Serializable, ConnectionEventListener, Superc
 	 * Holds the certificate chain for the TLS client.
 	 */
 	public void setTLSClientChain(CertificateList tlsClientChain) {
-		this.engine.setTlsClientChain(tlsClientChain != null ? (CertificateList2) tlsClientChain.getStore() : null);
+		this.engine.setTlsClientChain(tlsClientChain != null ? (CertificateSpecList) tlsClientChain.getStore() : null);
 	}
 
 	/**
 	 * Certificates trusted during validation.
 	 */
 	public void setTrustedCertificates(CertificateList trustedCertificates) {
-		this.engine.setTrustedCertificates(trustedCertificates != null ? (CertificateList2) trustedCertificates.getStore() : null);
+		this.engine.setTrustedCertificates(trustedCertificates != null ? (CertificateSpecList) trustedCertificates.getStore() : null);
 	}
 
 	/**

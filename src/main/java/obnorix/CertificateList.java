@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
@@ -21,7 +21,7 @@ public final class CertificateList extends ListWrapper implements Cloneable {
   }
 
   public CertificateList() {
-    super(new CertificateList2(), false);
+    super(new CertificateSpecList(), false);
 
   }
 

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CertificateValidationHandler;
 import app.signing.CertificateValidationListener;
@@ -332,11 +332,11 @@ public class CertificateValidator  implements Serializable , CertificateValidati
 	 * Null detaches the list, but the store keeps whatever it last received.
 	 */
 	public void setBlockedCertificates(CertificateList value) {
-		CertificateList2 newList = null;
+		CertificateSpecList newList = null;
 		if (value != null)
-			newList = (CertificateList2) value.getStore();
+			newList = (CertificateSpecList) value.getStore();
 
-		CertificateList2 oldList = engine.validatorState.blockedCertificates;
+		CertificateSpecList oldList = engine.validatorState.blockedCertificates;
 		if (newList != oldList) {
 			if (newList != null) {
 				engine.validatorState.blockedStore.assign(newList);
@@ -351,11 +351,11 @@ public class CertificateValidator  implements Serializable , CertificateValidati
 	 * Follows the same rules as setBlockedCertificates.
 	 */
 	public void setTrustedCertificates(CertificateList value) {
-		CertificateList2 newList = null;
+		CertificateSpecList newList = null;
 		if (value != null)
-			newList = (CertificateList2) value.getStore();
+			newList = (CertificateSpecList) value.getStore();
 
-		CertificateList2 oldList = engine.validatorState.trustedCertificates;
+		CertificateSpecList oldList = engine.validatorState.trustedCertificates;
 		if (newList != oldList) {
 			if (newList != null) {
 				engine.validatorState.trustedStore.assign(newList);
@@ -386,14 +386,14 @@ public class CertificateValidator  implements Serializable , CertificateValidati
 	
 	public CertificateList getTLSClientChain() {
 		// the engine keeps no TLS client chain
-		CertificateList2 intList2 = null;
+		CertificateSpecList intList2 = null;
 		return new CertificateList(intList2, false);
 	}
 
 	public void setTLSClientChain(CertificateList tlsClientChain) {
-		CertificateList2 intList = null;
+		CertificateSpecList intList = null;
 		if (tlsClientChain != null)
-			intList = (CertificateList2) tlsClientChain.getStore();
+			intList = (CertificateSpecList) tlsClientChain.getStore();
 	}
 
 	/*
@@ -402,7 +402,7 @@ public class CertificateValidator  implements Serializable , CertificateValidati
 
 	 public CertificateList getTLSServerChain()  {
 		// the engine keeps no TLS server chain
-		CertificateList2 intList2 = null;
+		CertificateSpecList intList2 = null;
 		return new CertificateList(intList2, true);
 	}
 
@@ -1279,15 +1279,15 @@ public class CertificateValidator  implements Serializable , CertificateValidati
 	 * Follows the same rules as setBlockedCertificates, here for the known certificate store.
 	 */
 	public void setKnownCertificates(CertificateList knownCertificates) {
-		CertificateList2 newList = null;
+		CertificateSpecList newList = null;
 		if (knownCertificates != null)
-			newList = (CertificateList2) knownCertificates.getStore();
+			newList = (CertificateSpecList) knownCertificates.getStore();
 
-		CertificateList2 oldList = null;
+		CertificateSpecList oldList = null;
 		oldList = engine.validatorState.knownCertificates;
 		if (newList != oldList) {
 			if (newList != null) {
-				CertificateList2 store = engine.validatorState.knownStore;
+				CertificateSpecList store = engine.validatorState.knownStore;
 				store.assign(newList);
 				engine.validatorState.knownCertificates = store;
 			} else

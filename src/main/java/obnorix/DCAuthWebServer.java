@@ -9,7 +9,7 @@ import android.util.Log;
 
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.ConnectionSettings;
 import app.signing.LicenseChecker;
@@ -1762,11 +1762,11 @@ public void cleanup() throws ObnoRixException {
 
 	public void setSigningChain(CertificateList value)
 {
-		CertificateList2 chain = null;
+		CertificateSpecList chain = null;
 		if (value != null)
 		{
-			// getStore() must return a CertificateList2, or the cast throws ClassCastException.
-			chain = (CertificateList2) value.getStore();
+			// getStore() must return a CertificateSpecList, or the cast throws ClassCastException.
+			chain = (CertificateSpecList) value.getStore();
 		}
 		
 		// When the list already is the backend's current or default chain, nothing changes. This
@@ -1810,11 +1810,11 @@ public void cleanup() throws ObnoRixException {
 
 	public void setTLSServerChain(CertificateList value)
 {
-		CertificateList2 chain = null;
+		CertificateSpecList chain = null;
 		if (value != null)
 		{
-			// getStore() must return a CertificateList2, or the cast throws ClassCastException.
-			chain = (CertificateList2) value.getStore();
+			// getStore() must return a CertificateSpecList, or the cast throws ClassCastException.
+			chain = (CertificateSpecList) value.getStore();
 		}
 		
 		// The store is handed straight to server3 without going through defaultChain, unlike

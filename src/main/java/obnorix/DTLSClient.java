@@ -11,7 +11,7 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.ConnectionSettings;
 import app.signing.CrlStore;
@@ -103,7 +103,7 @@ public class DTLSClient implements Serializable, TlsClientListener, SupercoreLis
 	public void setKnownCertificates(CertificateList knownCertificates) {
 		// Null clears the engine's list. Otherwise the store behind the wrapper is passed to the
 		// engine.
-		engine.setKnownCertificates(knownCertificates != null ? (CertificateList2)knownCertificates.getStore() : null);
+		engine.setKnownCertificates(knownCertificates != null ? (CertificateSpecList)knownCertificates.getStore() : null);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class DTLSClient implements Serializable, TlsClientListener, SupercoreLis
 	 */
 
 	public void setTrustedCertificates(CertificateList trustedCertificates) {
-		engine.setTrustedCertificates(trustedCertificates != null ? (CertificateList2)trustedCertificates.getStore() : null);
+		engine.setTrustedCertificates(trustedCertificates != null ? (CertificateSpecList)trustedCertificates.getStore() : null);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class DTLSClient implements Serializable, TlsClientListener, SupercoreLis
 	 */
 
 	public void setBlockedCertificates(CertificateList blockedCertificates) {
-		engine.setBlockedCertificates(blockedCertificates != null ? (CertificateList2)blockedCertificates.getStore() : null);
+		engine.setBlockedCertificates(blockedCertificates != null ? (CertificateSpecList)blockedCertificates.getStore() : null);
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class DTLSClient implements Serializable, TlsClientListener, SupercoreLis
 	 */
 
 	public void setTLSClientChain(CertificateList tlsClientChain) {
-		engine.setTLSClientChain(tlsClientChain != null ? (CertificateList2)tlsClientChain.getStore() : null);
+		engine.setTLSClientChain(tlsClientChain != null ? (CertificateSpecList)tlsClientChain.getStore() : null);
 	}
 
 	/**

@@ -12,7 +12,7 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 import java.io.Serializable;
 
 import app.signing.ConnectionSettings;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.LicenseChecker;
 import app.signing.LockableList;
 import app.signing.OperationException;
@@ -807,17 +807,17 @@ public java.lang.String doAction(java.lang.String actionId, java.lang.String par
 
   public void setTLSServerChain(CertificateList value) {
     // Identity comparison: passing the list already held does nothing. A null value drops the
-    // engine's chain; otherwise the engine keeps its own CertificateList2, created if absent, and
+    // engine's chain; otherwise the engine keeps its own CertificateSpecList, created if absent, and
     // calls assign on it with the caller's handle.
-    CertificateList2 chain = (value != null) ? (CertificateList2) value.getHandle() : null;
-    CertificateList2 current = engine.tlsServerChain;
+    CertificateSpecList chain = (value != null) ? (CertificateSpecList) value.getHandle() : null;
+    CertificateSpecList current = engine.tlsServerChain;
     if (chain != current) {
       if (chain == null) {
         engine.tlsServerChain = null;
       }
       else {
         if (current == null) {
-          engine.tlsServerChain = new CertificateList2();
+          engine.tlsServerChain = new CertificateSpecList();
         }
         engine.tlsServerChain.assign(chain);
       }

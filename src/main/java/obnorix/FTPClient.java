@@ -17,7 +17,7 @@ import java.io.Serializable;
 
 import app.signing.LicenseChecker;
 import app.signing.ConnectionSettings;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.SslConfigBase;
 import app.signing.TransferEventListener;
 import app.signing.ValueUtils;
@@ -1161,9 +1161,9 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 	 */
 	public void setBlockedCertificates(CertificateList value) {
 		// Null is passed through to the engine. Otherwise the list's store is cast to
-		// CertificateList2, so a list backed by another store type fails with ClassCastException.
+		// CertificateSpecList, so a list backed by another store type fails with ClassCastException.
 		engine.setBlockedCertificates(value == null ? null
-				: (CertificateList2) value.getStore());
+				: (CertificateSpecList) value.getStore());
 	}
 	/**
 	 * Contains a copy of the control channel log.
@@ -1251,7 +1251,7 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 	 */
 	public void setKnownCertificates(CertificateList value) {
 		engine.setKnownCerts(value == null ? null
-				: (CertificateList2) value.getStore());
+				: (CertificateSpecList) value.getStore());
 	}
 	/**
 	 * Information about known OCSP responses.
@@ -1337,7 +1337,7 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 	 */
 	public void setTLSClientChain(CertificateList value) {
 		engine.setTlsClientChain(value == null ? null
-				: (CertificateList2) value.getStore());
+				: (CertificateSpecList) value.getStore());
 	}
 	/**
 	 * The certificate chain sent by the server (read-only).
@@ -1380,7 +1380,7 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 	 */
 	public void setTrustedCertificates(CertificateList value) {
 		engine.setTrustedCerts(value == null ? null
-				: (CertificateList2) value.getStore());
+				: (CertificateSpecList) value.getStore());
 	}
 	/**
 	 * Gets whether the client is connected.

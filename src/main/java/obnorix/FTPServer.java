@@ -11,7 +11,7 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.ConnectionSettings;
 import app.signing.FileEventListener;
@@ -1657,8 +1657,8 @@ public class FTPServer implements Serializable, FileEventListener, SupercoreList
     */
    public void setTLSServerChain(CertificateList tLSServerChain)   {
       final FtpsServerController core = this.core;
-      // A list whose store is not a CertificateList2 fails here with ClassCastException.
-      CertificateList2 value = (tLSServerChain != null) ? (CertificateList2)tLSServerChain.getStore() : null;
+      // A list whose store is not a CertificateSpecList fails here with ClassCastException.
+      CertificateSpecList value = (tLSServerChain != null) ? (CertificateSpecList)tLSServerChain.getStore() : null;
       // Nothing is done when the given store is the same object as the current one.
       if(value != core.certStore) {
          if(value != null) {

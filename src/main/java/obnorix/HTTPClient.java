@@ -14,7 +14,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import app.signing.ByteArrays;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CrlStore;
 import app.signing.DynamicDataListener;
 import app.signing.HttpRequest;
@@ -1301,9 +1301,9 @@ public class HTTPClient implements Serializable,
   }
 
   public void setBlockedCertificates(CertificateList blockedCertificates) {
-    // The wrapper's store must be a CertificateList2, or the cast throws ClassCastException. A
+    // The wrapper's store must be a CertificateSpecList, or the cast throws ClassCastException. A
     // null list is passed to the engine as null.
-    engine.setBlockedCertificates((blockedCertificates != null) ? (CertificateList2) blockedCertificates
+    engine.setBlockedCertificates((blockedCertificates != null) ? (CertificateSpecList) blockedCertificates
             .getStore() : null);
   }
 
@@ -1334,7 +1334,7 @@ public class HTTPClient implements Serializable,
   }
 
   public void setKnownCertificates(CertificateList knownCertificates) {
-    engine.setKnownCertificates((knownCertificates != null) ? (CertificateList2) knownCertificates
+    engine.setKnownCertificates((knownCertificates != null) ? (CertificateSpecList) knownCertificates
             .getStore() : null);
   }
 
@@ -1363,12 +1363,12 @@ public class HTTPClient implements Serializable,
 
   public void setTLSClientChain(CertificateList TLSClientChain) {
     // The same cast rule applies as for the other certificate list setters.
-    engine.setTlsClientChain((TLSClientChain != null) ? (CertificateList2) TLSClientChain
+    engine.setTlsClientChain((TLSClientChain != null) ? (CertificateSpecList) TLSClientChain
             .getStore() : null);
   }
 
   public void setTrustedCertificates(CertificateList trustedList) {
-    engine.setTrustedCertificates((trustedList != null) ? (CertificateList2) trustedList
+    engine.setTrustedCertificates((trustedList != null) ? (CertificateSpecList) trustedList
             .getStore() : null);
   }
 

@@ -14,7 +14,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.ConnectionSettings;
 import app.signing.HttpClientListener;
 import app.signing.HttpsServerBridge;
@@ -483,9 +483,9 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 	}
 
 	public void setTLSServerChain(CertificateList value) {
-		// Passing null hands null to the bridge. Any other list must wrap a CertificateList2
+		// Passing null hands null to the bridge. Any other list must wrap a CertificateSpecList
 		// store, or the cast throws ClassCastException.
-		engine.setServerCertificates(value == null ? null : (CertificateList2) value.getStore());
+		engine.setServerCertificates(value == null ? null : (CertificateSpecList) value.getStore());
 	}
 
 	public void setUsers(UserAccountList value) {

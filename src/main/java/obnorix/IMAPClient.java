@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.ConnectionSettings;
 import app.signing.CrlStore;
@@ -877,7 +877,7 @@ public class IMAPClient implements java.io.Serializable, MailEventListener, Supe
    * not a copy.
    */
   public void setBlockedCertificates(CertificateList propValue) {
-      engine.setBlockedCerts( (propValue == null) ? null : (CertificateList2) propValue.getStore()
+      engine.setBlockedCerts( (propValue == null) ? null : (CertificateSpecList) propValue.getStore()
     );
   }
   public void setFIPSMode(boolean propValue) throws ObnoRixException{
@@ -942,7 +942,7 @@ public class IMAPClient implements java.io.Serializable, MailEventListener, Supe
     );
   }
   public void setKnownCertificates(CertificateList propValue) {
-      engine.setKnownCerts( (propValue == null) ? null : (CertificateList2) propValue.getStore()
+      engine.setKnownCerts( (propValue == null) ? null : (CertificateSpecList) propValue.getStore()
     );
   }
   public void setKnownOCSPs(OCSPResponseList propValue) {
@@ -967,11 +967,11 @@ public class IMAPClient implements java.io.Serializable, MailEventListener, Supe
     }
   }
   public void setTLSClientChain(CertificateList propValue) {
-      engine.setTlsClientCerts( (propValue == null) ? null : (CertificateList2) propValue.getStore()
+      engine.setTlsClientCerts( (propValue == null) ? null : (CertificateSpecList) propValue.getStore()
     );
   }
   public void setTrustedCertificates(CertificateList propValue) {
-      engine.setTrustedCerts( (propValue == null) ? null : (CertificateList2) propValue.getStore()
+      engine.setTrustedCerts( (propValue == null) ? null : (CertificateSpecList) propValue.getStore()
     );
   }
   public void setUsername(java.lang.String propValue) throws ObnoRixException{

@@ -12,7 +12,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CrlStore;
 import app.signing.ExtendedSettingsType;
@@ -1386,12 +1386,12 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
 
 
     /**
-     * null clears the list in the engine. A non-null list must hold a CertificateList2 store, or
+     * null clears the list in the engine. A non-null list must hold a CertificateSpecList store, or
      * the cast throws ClassCastException. The other list setters below follow the same rule for
      * their own store types.
      */
     public void setBlockedCertificates(CertificateList blockedCertificates) {
-        engine.setCRLStorage(blockedCertificates != null ? (CertificateList2)blockedCertificates.getStore() : null);
+        engine.setCRLStorage(blockedCertificates != null ? (CertificateSpecList)blockedCertificates.getStore() : null);
     }
 
 
@@ -1568,7 +1568,7 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
 
 
     public void setKnownCertificates(CertificateList knownCertificates) {
-        engine.setValidationStorage(knownCertificates != null ? (CertificateList2)knownCertificates.getStore() : null);
+        engine.setValidationStorage(knownCertificates != null ? (CertificateSpecList)knownCertificates.getStore() : null);
     }
 
 
@@ -1654,12 +1654,12 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
 
 
     public void setSigningChain(CertificateList signingChain) {
-        engine.setResponseStorage(signingChain != null ? (CertificateList2)signingChain.getStore() : null);
+        engine.setResponseStorage(signingChain != null ? (CertificateSpecList)signingChain.getStore() : null);
     }
 
 
     public void setTLSClientChain(CertificateList tlsClientChain) {
-        engine.setTimestampStorage(tlsClientChain != null ? (CertificateList2)tlsClientChain.getStore() : null);
+        engine.setTimestampStorage(tlsClientChain != null ? (CertificateSpecList)tlsClientChain.getStore() : null);
     }
 
 
@@ -1674,7 +1674,7 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
 
 
     public void setTrustedCertificates(CertificateList trustedCertificates) {
-        engine.setCertificateList(trustedCertificates != null ? (CertificateList2)trustedCertificates.getStore() : null);
+        engine.setCertificateList(trustedCertificates != null ? (CertificateSpecList)trustedCertificates.getStore() : null);
     }
 
 

@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CrlStore;
 import app.signing.JAdESSignatureRemover;
 import app.signing.JAdESSignatureSet;
@@ -1636,13 +1636,13 @@ public class JAdESVerifier implements Serializable, UserStoreListener, Supercore
 	}
 
 	/**
-	 * Passing null hands null to the engine. A list whose store is not a CertificateList2 fails
+	 * Passing null hands null to the engine. A list whose store is not a CertificateSpecList fails
 	 * with ClassCastException. The other list setters below follow the same rule for their own
 	 * store types.
 	 */
 	public void setBlockedCertificates(CertificateList blockedCertificates)
 	{
-		engine.setCRLStorage(blockedCertificates != null ? (CertificateList2)(blockedCertificates.getStore()) : null);
+		engine.setCRLStorage(blockedCertificates != null ? (CertificateSpecList)(blockedCertificates.getStore()) : null);
 	}
 
 	public void setKnownCRLs(CRLList knownCRLs)
@@ -1652,7 +1652,7 @@ public class JAdESVerifier implements Serializable, UserStoreListener, Supercore
 
 	public void setKnownCertificates(CertificateList knownCertificates)
 	{
-		engine.setValidationStorage(knownCertificates != null ? (CertificateList2)(knownCertificates.getStore()) : null);
+		engine.setValidationStorage(knownCertificates != null ? (CertificateSpecList)(knownCertificates.getStore()) : null);
 	}
 
 	/**
@@ -1686,12 +1686,12 @@ public class JAdESVerifier implements Serializable, UserStoreListener, Supercore
 
 	public void setTLSClientChain(CertificateList tlsClientChain)
 	{
-		engine.setTimestampStorage(tlsClientChain != null ? (CertificateList2)(tlsClientChain.getStore()) : null);
+		engine.setTimestampStorage(tlsClientChain != null ? (CertificateSpecList)(tlsClientChain.getStore()) : null);
 	}
 
 	public void setTrustedCertificates(CertificateList trustedCertificates)
 	{
-		engine.setCertificateList(trustedCertificates != null ? (CertificateList2)(trustedCertificates.getStore()) : null);
+		engine.setCertificateList(trustedCertificates != null ? (CertificateSpecList)(trustedCertificates.getStore()) : null);
 	}
 
 	public void unsign(String issuerRDN) throws ObnoRixException

@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateInfo;
 import app.signing.CertificateSpec;
 import app.signing.ConnectionSettings;
@@ -945,7 +945,7 @@ public class KMIPClient implements Serializable, ProtocolEventListener, Supercor
 	}
 
 	public CertificateList getBlockedCertificates() {
-		CertificateList2 coreList = engine.blockedCertificates;
+		CertificateSpecList coreList = engine.blockedCertificates;
 		return new CertificateList(coreList, false);
 	}
 
@@ -1029,7 +1029,7 @@ public class KMIPClient implements Serializable, ProtocolEventListener, Supercor
 	}
 
 	public CertificateList getKnownCertificates() {
-		CertificateList2 coreList = engine.knownCertificates;
+		CertificateSpecList coreList = engine.knownCertificates;
 		return new CertificateList(coreList, false);
 	}
 
@@ -1086,12 +1086,12 @@ public class KMIPClient implements Serializable, ProtocolEventListener, Supercor
 	}
 
 	public CertificateList getTLSClientChain() {
-		CertificateList2 coreList = engine.tlsClientChain;
+		CertificateSpecList coreList = engine.tlsClientChain;
 		return new CertificateList(coreList, false);
 	}
 
 	public CertificateList getTLSServerChain() {
-		CertificateList2 coreList = engine.tlsServerChain;
+		CertificateSpecList coreList = engine.tlsServerChain;
 		return new CertificateList(coreList, true);
 	}
 
@@ -1107,7 +1107,7 @@ public class KMIPClient implements Serializable, ProtocolEventListener, Supercor
 	}
 
 	public CertificateList getTrustedCertificates() {
-		CertificateList2 coreList = engine.trustedCertificates;
+		CertificateSpecList coreList = engine.trustedCertificates;
 		return new CertificateList(coreList, false);
 	}
 
@@ -1151,7 +1151,7 @@ public class KMIPClient implements Serializable, ProtocolEventListener, Supercor
 	}
 
 	public void setBlockedCertificates(CertificateList value) {
-		engine.setBlockedCertificates((value != null) ? (CertificateList2)value.getStore() : null);
+		engine.setBlockedCertificates((value != null) ? (CertificateSpecList)value.getStore() : null);
 	}
 
 	public void setCertificate(Certificate value) throws ObnoRixException {
@@ -1241,7 +1241,7 @@ public class KMIPClient implements Serializable, ProtocolEventListener, Supercor
 	}
 
 	public void setKnownCertificates(CertificateList value) {
-		engine.setKnownCertificates((value != null) ? ((CertificateList2)value.getStore()) : null);
+		engine.setKnownCertificates((value != null) ? ((CertificateSpecList)value.getStore()) : null);
 	}
 
 	public void setKnownOCSPs(OCSPResponseList value) {
@@ -1320,11 +1320,11 @@ public class KMIPClient implements Serializable, ProtocolEventListener, Supercor
 	}
 
 	public void setTLSClientChain(CertificateList value) {
-		engine.setTlsClientChain((value != null) ? (CertificateList2)value.getStore() : null);
+		engine.setTlsClientChain((value != null) ? (CertificateSpecList)value.getStore() : null);
 	}
 
 	public void setTrustedCertificates(CertificateList value) {
-		engine.setTrustedCertificates((value != null) ? (CertificateList2)value.getStore() : null);
+		engine.setTrustedCertificates((value != null) ? (CertificateSpecList)value.getStore() : null);
 	}
 
 	public void setUsername(String value) throws ObnoRixException {

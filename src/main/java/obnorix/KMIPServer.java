@@ -9,7 +9,7 @@ import android.util.Log;
 
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.ConnectionSettings;
 import app.signing.KMIPServerEvents;
@@ -1056,7 +1056,7 @@ public void setResponseHeader(long connectionId, String headerName, String heade
  */
 public void setTLSServerChain(CertificateList value)
 {
-	CertificateList2 collection = value == null ? null : ((CertificateList2)(value.getStore()));
+	CertificateSpecList collection = value == null ? null : ((CertificateSpecList)(value.getStore()));
 
 	if (collection != engine.tlsServerChain)
 	{

@@ -6,13 +6,13 @@ import java.util.List;
 import java.util.Vector;
 
 import app.signing.CloneableState;
-import app.signing.EntryList3;
+import app.signing.FileEntryList;
 import app.signing.FileEntry;
 import app.signing.ListWrapper;
 
 public final class MailAttachmentList extends ListWrapper implements Cloneable {
   public MailAttachmentList() {
-    super(new EntryList3(), false);
+    super(new FileEntryList(), false);
   }
 
   public Object getBackingList() {

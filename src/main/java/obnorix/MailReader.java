@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 
 import obnorix.Base.TElMemoryStream;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CrlStore;
 import app.signing.MailAddressEntry;
@@ -572,9 +572,9 @@ public class MailReader implements Serializable, MailReaderEvents,
   }
 
   public void setBlockedCertificates(CertificateList records) {
-    CertificateList2 v = null;
+    CertificateSpecList v = null;
     if (records != null) {
-      v = (CertificateList2) records.getStore();
+      v = (CertificateSpecList) records.getStore();
     }
     engine.validation.setBlockedCertificates(v);
   }
@@ -637,9 +637,9 @@ public class MailReader implements Serializable, MailReaderEvents,
   }
 
   public void setKnownCertificates(CertificateList records) {
-    CertificateList2 v = null;
+    CertificateSpecList v = null;
     if (records != null) {
-      v = (CertificateList2) records.getStore();
+      v = (CertificateSpecList) records.getStore();
     }
     engine.validation.setKnownCertificates(v);
   }
@@ -697,9 +697,9 @@ public class MailReader implements Serializable, MailReaderEvents,
   }
 
   public void setTrustedCertificates(CertificateList records) {
-    CertificateList2 v = null;
+    CertificateSpecList v = null;
     if (records != null) {
-      v = (CertificateList2) records.getStore();
+      v = (CertificateSpecList) records.getStore();
     }
     engine.validation.setTrustedCertificates(v);
   }

@@ -12,14 +12,14 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.AttributeList2;
+import app.signing.NameValuePairList;
 import app.signing.BlankRecord;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CodeUtils;
 import app.signing.MailAddressEntry;
 import app.signing.EncryptionSettings;
-import app.signing.EntryList3;
+import app.signing.FileEntryList;
 import app.signing.MailWriterEvents;
 import app.signing.FileEntry;
 import app.signing.LicenseChecker;
@@ -491,7 +491,7 @@ public class MailWriter implements Serializable, MailWriterEvents, SupercoreList
 	 */
 	public void setAttachments(MailAttachmentList newAttachments) {
 		MailWriterCore target = mailCore;
-		EntryList3 src = newAttachments != null ? (EntryList3) newAttachments.getBackingList() : null;
+		FileEntryList src = newAttachments != null ? (FileEntryList) newAttachments.getBackingList() : null;
 		LockableList tgt = target.mailMessage.parts;
 		// Assigning a list to itself does nothing. This prevents clearing the target before
 		// copying from it.
@@ -552,8 +552,8 @@ public class MailWriter implements Serializable, MailWriterEvents, SupercoreList
 	 */
 	public void setEncryptionCertificates(CertificateList newEncryptionCertificates) {
 		MailWriterCore target = mailCore;
-		CertificateList2 src = newEncryptionCertificates != null ? (CertificateList2) newEncryptionCertificates.getStore() : null;
-		CertificateList2 tgt = target.encryptCerts;
+		CertificateSpecList src = newEncryptionCertificates != null ? (CertificateSpecList) newEncryptionCertificates.getStore() : null;
+		CertificateSpecList tgt = target.encryptCerts;
 		if (src != tgt) {
 			// copying elements
 			if (src == null) {
@@ -634,7 +634,7 @@ public class MailWriter implements Serializable, MailWriterEvents, SupercoreList
 	 */
 	public void setOtherHeaders(StringNameValuePairList newOtherHeaders) {
 		MailWriterCore target = mailCore;
-		AttributeList2 src = newOtherHeaders != null ? (AttributeList2) newOtherHeaders.getStore() : null;
+		NameValuePairList src = newOtherHeaders != null ? (NameValuePairList) newOtherHeaders.getStore() : null;
 		LockableList tgt = target.mailMessage.headers;
 		if (src != tgt) {
 			// copying elements
@@ -746,8 +746,8 @@ public class MailWriter implements Serializable, MailWriterEvents, SupercoreList
 	 */
 	public void setSigningChain(CertificateList newSigningChain) {
 		MailWriterCore target = mailCore;
-		CertificateList2 src = newSigningChain != null ? (CertificateList2) newSigningChain.getStore() : null;
-		CertificateList2 tgt = target.extraCerts;
+		CertificateSpecList src = newSigningChain != null ? (CertificateSpecList) newSigningChain.getStore() : null;
+		CertificateSpecList tgt = target.extraCerts;
 		if (src != tgt) {
 			// copying elements
 			if (src == null) {

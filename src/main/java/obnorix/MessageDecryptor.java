@@ -12,7 +12,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import app.signing.ByteArrayUtils;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CryptoMappings;
 import app.signing.EnvelopeDecryptor;
 import app.signing.LicenseChecker;
@@ -370,11 +370,11 @@ public static final int metCertEncryptedAndAuthenticated					=	3;
 	public void setAbout(String about) {}
 
 	public void setCertificates(CertificateList certList) {
-		CertificateList2 certList2 = null;
+		CertificateSpecList certList2 = null;
 		// Passing the store already in use changes nothing. Any other store's contents are copied
 		// into the default list, which becomes active. Null clears the active list but leaves the
 		// default list's contents.
-		if (certList != null) { certList2 = (CertificateList2) certList.getStore(); }
+		if (certList != null) { certList2 = (CertificateSpecList) certList.getStore(); }
 		if (certList2 != engine.certList) {
 			if (certList2 != null) {
 				engine.defaultCertList.assign(certList2);

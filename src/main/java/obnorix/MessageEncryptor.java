@@ -9,7 +9,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import app.signing.ByteArrayUtils;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CryptoMappings;
 import app.signing.LicenseChecker;
 import app.signing.MessageEncryptionJob;
@@ -370,11 +370,11 @@ public class MessageEncryptor implements  Serializable, SupercoreListener {
    */
   public void setEncryptionCertificates(CertificateList encryptionCertificates) {
     MessageEncryptionJob job;
-    CertificateList2 newStore;
+    CertificateSpecList newStore;
     job = this.engine;
-    // A non-null list must hold a CertificateList2 store, or the cast throws ClassCastException.
-    newStore = (encryptionCertificates != null) ? (CertificateList2)encryptionCertificates.getStore() : null;
-    CertificateList2 store;
+    // A non-null list must hold a CertificateSpecList store, or the cast throws ClassCastException.
+    newStore = (encryptionCertificates != null) ? (CertificateSpecList)encryptionCertificates.getStore() : null;
+    CertificateSpecList store;
     store = job.encryptionCertificates;
     // When the given list wraps the engine's own store nothing happens, so a store is never copied
     // onto itself. Otherwise its certificates are copied in, and null empties and resets the

@@ -15,7 +15,7 @@ import java.io.Serializable;
 
 import app.signing.AsyncStateParser;
 import app.signing.ByteArrayUtils;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CryptoMappings;
 import app.signing.FileSigner;
@@ -723,8 +723,8 @@ public void setSigningCertificate(Certificate value) throws ObnoRixException {
  * the engine.
  */
 public void setSigningChain(CertificateList value) {
-  CertificateList2 store;
-  store = (value != null ? (CertificateList2) value.getStore() : null);
+  CertificateSpecList store;
+  store = (value != null ? (CertificateSpecList) value.getStore() : null);
   engine.signingChain = store;
 }
 
@@ -733,8 +733,8 @@ public void setSigningChain(CertificateList value) {
  * the reference.
  */
 public void setTLSClientChain(CertificateList value) {
-  CertificateList2 store;
-  store = (value != null ? (CertificateList2) value.getStore() : null);
+  CertificateSpecList store;
+  store = (value != null ? (CertificateSpecList) value.getStore() : null);
   if (store != engine.tlsClientChain) {
     if (store != null) {
       engine.defaultTlsClientChain.copyFrom(store);

@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.LicenseChecker;
 import app.signing.OperationException;
 import app.signing.SshEventListener;
@@ -472,7 +472,7 @@ public class MessageTimestamper implements Serializable, SshEventListener, Super
 	public void setTLSClientChain(CertificateList value) {
 		// Passing the chain already in use does nothing. Any other list is assigned into
 		// clientChainCopy, and the engine then points at that copy.
-		CertificateList2 store = value == null ? null : (CertificateList2) value.getStore();
+		CertificateSpecList store = value == null ? null : (CertificateSpecList) value.getStore();
 		if (store != this.engine.certStore) {
 			if (store != null) {
 				// Copy the given chain into the engine's own list

@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CryptoMappings;
 import app.signing.LicenseChecker;
 import app.signing.OperationException;
@@ -766,7 +766,7 @@ int validationResult, int chainValidationResult, int chainValidationDetails)
   public void setKnownCertificates(CertificateList value)
   {
     // A null list, or a list without a store, unassigns the known certificates.
-    CertificateList2 storeValue = (value != null) ? (CertificateList2)value.getStore() : null;
+    CertificateSpecList storeValue = (value != null) ? (CertificateSpecList)value.getStore() : null;
     // Passing the store that is already assigned is a no-op.
     if (storeValue != session.recipients)
     {

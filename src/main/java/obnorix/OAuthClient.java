@@ -11,7 +11,7 @@ import java.io.Serializable;
 
 import app.signing.LicenseChecker;
 import app.signing.ConnectionSettings;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.ValueUtils;
@@ -958,11 +958,11 @@ public class OAuthClient implements Serializable, OAuthEventListener, SupercoreL
 	 */
 	public void setRedirectURLChain(CertificateList c)
 	{
-		CertificateList2 __src = null;
+		CertificateSpecList __src = null;
 
 		if (c != null)
 		{
-			__src = (CertificateList2) c.getStore();
+			__src = (CertificateSpecList) c.getStore();
 		}
 
 		if (__src != this.engine.redirectChain)
@@ -1316,7 +1316,7 @@ public class OAuthClient implements Serializable, OAuthEventListener, SupercoreL
 
 	public void setBlockedCertificates(CertificateList blockedCertificates)
 	{
-		this.engine.setBlockedCerts((blockedCertificates != null) ? (CertificateList2) blockedCertificates.getStore() : null);
+		this.engine.setBlockedCerts((blockedCertificates != null) ? (CertificateSpecList) blockedCertificates.getStore() : null);
 	}
 
 	public void setFailureResponse(String FailureResponse) throws ObnoRixException
@@ -1362,7 +1362,7 @@ public class OAuthClient implements Serializable, OAuthEventListener, SupercoreL
 
 	public void setKnownCertificates(CertificateList knownCertificates)
 	{
-		this.engine.setKnownCerts((knownCertificates != null) ? (CertificateList2) knownCertificates.getStore() : null);
+		this.engine.setKnownCerts((knownCertificates != null) ? (CertificateSpecList) knownCertificates.getStore() : null);
 	}
 
 	public void setKnownOCSPs(OCSPResponseList knownOCSPs)
@@ -1401,12 +1401,12 @@ public class OAuthClient implements Serializable, OAuthEventListener, SupercoreL
 
 	public void setTLSClientChain(CertificateList tlsClientChain)
 	{
-		this.engine.setTlsClientChain((tlsClientChain != null) ? (CertificateList2) tlsClientChain.getStore() : null);
+		this.engine.setTlsClientChain((tlsClientChain != null) ? (CertificateSpecList) tlsClientChain.getStore() : null);
 	}
 
 	public void setTrustedCertificates(CertificateList trustedCertificates)
 	{
-		this.engine.setTrustedCerts((trustedCertificates != null) ? (CertificateList2) trustedCertificates.getStore() : null);
+		this.engine.setTrustedCerts((trustedCertificates != null) ? (CertificateSpecList) trustedCertificates.getStore() : null);
 	}
 
 	// Rethrows any throwable without declaring it.

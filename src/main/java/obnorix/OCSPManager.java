@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CodeUtils;
 import app.signing.ConnectionSettings;
@@ -368,7 +368,7 @@ public class OCSPManager implements Serializable, OCSPManagerEvents, SupercoreLi
 
     public void setBlockedCertificates (CertificateList value)
     {
-        engine.setBlockedCerts(value != null ? (CertificateList2) value.getBackingList() : null);
+        engine.setBlockedCerts(value != null ? (CertificateSpecList) value.getBackingList() : null);
     }
 
     public Certificate getCACertificate ()
@@ -498,7 +498,7 @@ public class OCSPManager implements Serializable, OCSPManagerEvents, SupercoreLi
 
     public void setKnownCertificates (CertificateList value)
     {
-        engine.setKnownCerts(value != null ? (CertificateList2) value.getBackingList() : null);
+        engine.setKnownCerts(value != null ? (CertificateSpecList) value.getBackingList() : null);
     }
 
     public OCSPResponseList getKnownOCSPs ()
@@ -557,7 +557,7 @@ public class OCSPManager implements Serializable, OCSPManagerEvents, SupercoreLi
 
     public void setTLSClientChain (CertificateList value)
     {
-        engine.setTlsClientChain(value != null ? (CertificateList2) value.getBackingList() : null);
+        engine.setTlsClientChain(value != null ? (CertificateSpecList) value.getBackingList() : null);
     }
 
     public CertificateList getTLSServerChain ()
@@ -578,7 +578,7 @@ public class OCSPManager implements Serializable, OCSPManagerEvents, SupercoreLi
 
     public void setTrustedCertificates (CertificateList value)
     {
-        engine.setTrustedCerts(value != null ? (CertificateList2) value.getBackingList() : null);
+        engine.setTrustedCerts(value != null ? (CertificateSpecList) value.getBackingList() : null);
     }
 
     // Methods.

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.ConnectionSettings;
 import app.signing.LicenseChecker;
@@ -191,9 +191,9 @@ public class OCSPServer implements Serializable, ServerEventListener, SupercoreL
      * null clears it and nulls the reference.
      */
     public void setPinnedCerts(CertificateList value) {
-        CertificateList2 store = value != null ? (CertificateList2) value.getStore() : null;
+        CertificateSpecList store = value != null ? (CertificateSpecList) value.getStore() : null;
         if (store != core.primaryStoreRef) {
-            CertificateList2 own = core.primaryStore;
+            CertificateSpecList own = core.primaryStore;
             if (store != own) {
                 if (store != null) {
                     own.assign(store);
@@ -248,7 +248,7 @@ public class OCSPServer implements Serializable, ServerEventListener, SupercoreL
      * Unlike the pinned certificates, ownership of the TLS chain is left to the core; null is
      * passed through as is.
      */
-    public void setTLSServerChain(CertificateList value) { core.setTLSServerChain(value != null ? (CertificateList2) value.getStore() : null); }
+    public void setTLSServerChain(CertificateList value) { core.setTLSServerChain(value != null ? (CertificateSpecList) value.getStore() : null); }
 
     public TLSSettings getTLSSettings() { SslServerConfigurer sslServerConfig = core.tlsSettings; return sslServerConfig != null ? new TLSSettings(sslServerConfig) : null; }
 

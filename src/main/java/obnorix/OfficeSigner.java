@@ -14,7 +14,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CrlStore;
 import app.signing.OfficeSignerEvents;
@@ -1174,7 +1174,7 @@ public class OfficeSigner implements Serializable, OfficeSignerEvents, Supercore
      * list setters below.
      */
     public void setBlockedCertificates(CertificateList value) {
-        engine.setCRLStorage((value != null) ? (CertificateList2) value.getStore() : null);
+        engine.setCRLStorage((value != null) ? (CertificateSpecList) value.getStore() : null);
     }
 
     public void setKnownCRLs(CRLList value) {
@@ -1182,7 +1182,7 @@ public class OfficeSigner implements Serializable, OfficeSignerEvents, Supercore
     }
 
     public void setKnownCertificates(CertificateList value) {
-        engine.setValidationStorage((value != null) ? (CertificateList2) value.getStore() : null);
+        engine.setValidationStorage((value != null) ? (CertificateSpecList) value.getStore() : null);
     }
 
     public void setKnownOCSPs(OCSPResponseList value) {
@@ -1215,15 +1215,15 @@ public class OfficeSigner implements Serializable, OfficeSignerEvents, Supercore
     }
 
     public void setSigningChain(CertificateList value) {
-        engine.setResponseStorage((value != null) ? (CertificateList2) value.getStore() : null);
+        engine.setResponseStorage((value != null) ? (CertificateSpecList) value.getStore() : null);
     }
 
     public void setTLSClientChain(CertificateList value) {
-        engine.setTimestampStorage((value != null) ? (CertificateList2) value.getStore() : null);
+        engine.setTimestampStorage((value != null) ? (CertificateSpecList) value.getStore() : null);
     }
 
     public void setTrustedCertificates(CertificateList value) {
-        engine.setCertificateList((value != null) ? (CertificateList2) value.getStore() : null);
+        engine.setCertificateList((value != null) ? (CertificateSpecList) value.getStore() : null);
     }
 
     /**

@@ -14,7 +14,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CrlStore;
 import app.signing.DocumentLoadedListener;
 import app.signing.LicenseChecker;
@@ -1338,7 +1338,7 @@ public void selectInfo(String signatureID, int flags, boolean parttype) throws O
 List of blocked certificates.
  */
 public void setBlockedCertificates(CertificateList blockedCertificates) {
-    engine.setCRLStorage(blockedCertificates != null ? (CertificateList2) blockedCertificates.getStore() : null);
+    engine.setCRLStorage(blockedCertificates != null ? (CertificateSpecList) blockedCertificates.getStore() : null);
 }
 
   /**
@@ -1352,7 +1352,7 @@ public void setKnownCRLs(CRLList crls) {
 Collection used for automatic chain completion.
  */
 public void setKnownCertificates(CertificateList certificates) {
-    engine.setValidationStorage(certificates != null ? (CertificateList2) certificates.getStore() : null);
+    engine.setValidationStorage(certificates != null ? (CertificateSpecList) certificates.getStore() : null);
 }
 
   /**
@@ -1383,14 +1383,14 @@ public void setRuntimeLicense(String key) {
 TLS client certificate chain.
  */
 public void setTLSClientChain(CertificateList tlsClientChain) {
-    engine.setTimestampStorage(tlsClientChain != null ? (CertificateList2) tlsClientChain.getStore() : null);
+    engine.setTimestampStorage(tlsClientChain != null ? (CertificateSpecList) tlsClientChain.getStore() : null);
 }
 
   /**
 List of trusted certificates.
  */
 public void setTrustedCertificates(CertificateList trustedCertificates) {
-    engine.setCertificateList(trustedCertificates != null ? (CertificateList2) trustedCertificates.getStore() : null);
+    engine.setCertificateList(trustedCertificates != null ? (CertificateSpecList) trustedCertificates.getStore() : null);
 }
 
   /**

@@ -14,7 +14,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.ChainedItemList;
 import app.signing.CrlStore;
@@ -1190,7 +1190,7 @@ public class PDFVerifier implements Serializable, ProtocolListener, SupercoreLis
      */
     public void setBlockedCertificates( CertificateList value )
     {{
-        core.setCRLStorage((value != null) ? (CertificateList2)value.getStore() : null);
+        core.setCRLStorage((value != null) ? (CertificateSpecList)value.getStore() : null);
     }
     }
 
@@ -1202,7 +1202,7 @@ public class PDFVerifier implements Serializable, ProtocolListener, SupercoreLis
 
     public void setKnownCertificates( CertificateList value )
     {{
-        core.setValidationStorage((value != null) ? (CertificateList2)value.getStore() : null);
+        core.setValidationStorage((value != null) ? (CertificateSpecList)value.getStore() : null);
     }
     }
 
@@ -1214,13 +1214,13 @@ public class PDFVerifier implements Serializable, ProtocolListener, SupercoreLis
 
     public void setTLSClientChain( CertificateList value )
     {{
-        core.setTimestampStorage((value != null) ? (CertificateList2)value.getStore() : null);
+        core.setTimestampStorage((value != null) ? (CertificateSpecList)value.getStore() : null);
     }
     }
 
     public void setTrustedCertificates( CertificateList value )
     {{
-        core.setCertificateList((value != null) ? (CertificateList2)value.getStore() : null);
+        core.setCertificateList((value != null) ? (CertificateSpecList)value.getStore() : null);
     }
     }
 

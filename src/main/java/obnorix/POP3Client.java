@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.ClientEventListener;
 import app.signing.CodeUtils;
 import app.signing.ConnectionSettings;
@@ -565,8 +565,8 @@ public class POP3Client implements Serializable, ClientEventListener, SupercoreL
 	 */
 	public void setBlockedCertificates(CertificateList blockedCertificates) { 
 		// A null list passes null to the engine. Any other list must be backed by a
-		// CertificateList2 store, or the cast throws ClassCastException.
-		CertificateList2 val = (blockedCertificates != null) ? (CertificateList2) blockedCertificates.getStore() : null; 
+		// CertificateSpecList store, or the cast throws ClassCastException.
+		CertificateSpecList val = (blockedCertificates != null) ? (CertificateSpecList) blockedCertificates.getStore() : null; 
 		engine.setBlockedCertificates(val); 
 	}
 
@@ -600,7 +600,7 @@ public class POP3Client implements Serializable, ClientEventListener, SupercoreL
 	 * A list of external certificate files, or loaded certificate objects.
 	 */
 	public void setKnownCertificates(CertificateList knownCertificates) { 
-		CertificateList2 val = (knownCertificates != null) ? (CertificateList2) knownCertificates.getStore() : null; 
+		CertificateSpecList val = (knownCertificates != null) ? (CertificateSpecList) knownCertificates.getStore() : null; 
 		engine.setKnownCertificates(val); 
 	}
 
@@ -676,7 +676,7 @@ public class POP3Client implements Serializable, ClientEventListener, SupercoreL
 	 * The certificate chain that will be used with the client credentials.
 	 */
 	public void setTLSClientChain(CertificateList tLSClientChain) { 
-		CertificateList2 val = (tLSClientChain != null) ? (CertificateList2) tLSClientChain.getStore() : null; 
+		CertificateSpecList val = (tLSClientChain != null) ? (CertificateSpecList) tLSClientChain.getStore() : null; 
 		engine.setTLSClientChain(val); 
 	}
 
@@ -696,7 +696,7 @@ public class POP3Client implements Serializable, ClientEventListener, SupercoreL
 	 * A list of external CA certificate files, or loaded certificate objects.
 	 */
 	public void setTrustedCertificates(CertificateList trustedCertificates) { 
-		CertificateList2 val = (trustedCertificates != null) ? (CertificateList2) trustedCertificates.getStore() : null; 
+		CertificateSpecList val = (trustedCertificates != null) ? (CertificateSpecList) trustedCertificates.getStore() : null; 
 		engine.setTrustedCertificates(val); 
 	}
 

@@ -13,7 +13,7 @@ import java.io.Serializable;
 
 import app.signing.ConnectionSettings;
 import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CrlStore;
 import app.signing.DynamicDataListener;
 import app.signing.FileRecord;
@@ -1172,8 +1172,8 @@ public class RESTClient implements Serializable, DynamicDataListener, SupercoreL
         
         
         // Hands the engine the list's backing store. The cast throws ClassCastException if the
-        // store is not a CertificateList2. Null passes null.
-        engine.setBlockedCertificates(newBlockedCertificates != null ? (CertificateList2)newBlockedCertificates.getStore() : null);
+        // store is not a CertificateSpecList. Null passes null.
+        engine.setBlockedCertificates(newBlockedCertificates != null ? (CertificateSpecList)newBlockedCertificates.getStore() : null);
     }
 
     public void setKeepAlivePolicy(int keepAlivePolicy) throws ObnoRixException {
@@ -1198,7 +1198,7 @@ public class RESTClient implements Serializable, DynamicDataListener, SupercoreL
     public void setKnownCertificates(CertificateList newKnownCertificates) {
         
         
-        engine.setKnownCertificates(newKnownCertificates != null ? (CertificateList2)newKnownCertificates.getStore() : null);
+        engine.setKnownCertificates(newKnownCertificates != null ? (CertificateSpecList)newKnownCertificates.getStore() : null);
     }
 
     public void setKnownOCSPs(OCSPResponseList newKnownOCSPs) {
@@ -1228,13 +1228,13 @@ public class RESTClient implements Serializable, DynamicDataListener, SupercoreL
     public void setTLSClientChain(CertificateList newTLSClientChain) {
         
         
-        engine.setTLSClientChain(newTLSClientChain != null ? (CertificateList2)newTLSClientChain.getStore() : null);
+        engine.setTLSClientChain(newTLSClientChain != null ? (CertificateSpecList)newTLSClientChain.getStore() : null);
     }
 
     public void setTrustedCertificates(CertificateList newTrustedCertificates) {
         
         
-        engine.setTrustedCertificates(newTrustedCertificates != null ? (CertificateList2)newTrustedCertificates.getStore() : null);
+        engine.setTrustedCertificates(newTrustedCertificates != null ? (CertificateSpecList)newTrustedCertificates.getStore() : null);
     }
 
     public void trace(String url) throws ObnoRixException {

@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.ConnectionSettings;
 import app.signing.CrestHttpsServer;
@@ -1577,7 +1577,7 @@ public class RESTServer implements Serializable, ExtendedSignEvents, SupercoreLi
 	 * A null list is passed to the engine as null.
 	 */
 	public void setTLSServerChain(CertificateList value) {
-		engine.setTLSServerChain((CertificateList2) ((value != null) ? value.getStore() : null));
+		engine.setTLSServerChain((CertificateSpecList) ((value != null) ? value.getStore() : null));
 	}
 
 	/**

@@ -4,7 +4,7 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CollectionHelper;
 import app.signing.ConfigEntryList;
@@ -1723,7 +1723,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
      * test skips the list that is already current.
      */
     public void setKnownCertificates(CertificateList knownCertificates) {
-        CertificateList2 store = (CertificateList2) (knownCertificates != null ? knownCertificates.getStore() : null);
+        CertificateSpecList store = (CertificateSpecList) (knownCertificates != null ? knownCertificates.getStore() : null);
         if (store != this.engine.currentCertificates) {
             if (store != null) {
                 this.engine.knownCertificatesHolder.assign(store);
@@ -1778,9 +1778,9 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
      * null empties and resets the holder.
      */
     public void setSigningChain(CertificateList signingChain) {
-        CertificateList2 store = (CertificateList2) (signingChain != null ? signingChain.getStore() : null);
+        CertificateSpecList store = (CertificateSpecList) (signingChain != null ? signingChain.getStore() : null);
         if (store != this.engine.certificates2) {
-            CertificateList2 holder = this.engine.signingChainHolder;
+            CertificateSpecList holder = this.engine.signingChainHolder;
             // A list that is already the engine's holder is never assigned onto itself or cleared.
             // Without this test, passing back getSigningChain()'s store would wipe it.
             if (store != holder) {
@@ -1801,9 +1801,9 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
      * primaryHandler.
      */
     public void setTLSServerChain(CertificateList TLSServerChain) {
-        CertificateList2 store = (CertificateList2) (TLSServerChain != null ? TLSServerChain.getStore() : null);
+        CertificateSpecList store = (CertificateSpecList) (TLSServerChain != null ? TLSServerChain.getStore() : null);
         if (store != this.engine.primaryHandler) {
-            CertificateList2 holder = this.engine.tlsServerChainHolder;
+            CertificateSpecList holder = this.engine.tlsServerChainHolder;
             // Same self-assignment guard as in setSigningChain, for the TLS server chain holder.
             if (store != holder) {
                 if (store != null) {

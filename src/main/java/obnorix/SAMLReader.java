@@ -14,7 +14,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CryptoEventListener;
 import app.signing.KeyMaterialRecord;
@@ -565,7 +565,7 @@ public class SAMLReader implements Serializable, CryptoEventListener, SupercoreL
 	 * contents and drops the alias.
 	 */
 	public void setCertificates(CertificateList certificates) {
-		CertificateList2 newCerts = (certificates != null) ? (CertificateList2) certificates.getStore() : null;
+		CertificateSpecList newCerts = (certificates != null) ? (CertificateSpecList) certificates.getStore() : null;
 		/* nothing to do when the given list is already the current one */
 		if (newCerts != engine.certificatesAlias) {
 			if (newCerts != null) {

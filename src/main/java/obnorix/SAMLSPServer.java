@@ -12,7 +12,7 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 import java.io.Serializable;
 
 import app.signing.LicenseChecker;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.SAMLSPServerEvents;
 import app.signing.KeyMaterialRecord;
 import app.signing.ConfigEntryList;
@@ -1674,7 +1674,7 @@ public class SAMLSPServer implements Serializable, SAMLSPServerEvents, Supercore
 		// certificates list, which then becomes current. null empties that list, calling onClear
 		// before clearElements, and leaves no current list. Passing the list already current
 		// changes nothing.
-		CertificateList2 cl = (value != null) ? (CertificateList2) value.getStore() : null;
+		CertificateSpecList cl = (value != null) ? (CertificateSpecList) value.getStore() : null;
 		if (cl != engine.currentCertificates) {
 			if (cl != null) {
 				engine.certificates.copyFrom(cl);
@@ -1761,7 +1761,7 @@ public class SAMLSPServer implements Serializable, SAMLSPServerEvents, Supercore
 	}
 
 	public void setSigningChain(CertificateList value) {
-		CertificateList2 cl = (value != null) ? (CertificateList2) value.getStore() : null;
+		CertificateSpecList cl = (value != null) ? (CertificateSpecList) value.getStore() : null;
 		// Two identity checks apply. Passing the current store, or the engine's own
 		// signingCertList, does nothing, so that list is never copied onto itself. This holds even
 		// when signingCertStore is currently null.
@@ -1780,7 +1780,7 @@ public class SAMLSPServer implements Serializable, SAMLSPServerEvents, Supercore
 	}
 
 	public void setTLSServerChain(CertificateList value) {
-		CertificateList2 cl = (value != null) ? (CertificateList2) value.getStore() : null;
+		CertificateSpecList cl = (value != null) ? (CertificateSpecList) value.getStore() : null;
 		// Same two identity checks as setSigningChain, applied to the TLS server chain and its
 		// engine-owned idpCertList.
 		if (cl != engine.idpCertStore) {

@@ -17,7 +17,7 @@ import java.io.Serializable;
 import app.signing.ArtifactData;
 import app.signing.AttributeCollection;
 import app.signing.CertificateData;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.ConditionData;
 import app.signing.ConfigBlockOne;
 import app.signing.IdpEntryData;
@@ -840,7 +840,7 @@ public class SAMLWriter implements Serializable, MarkerInterface, SupercoreListe
      */
     public void setSigningChain(CertificateList certs) {
         SamlRequestBuilder engine = this.engine;
-        CertificateList2 nativeStore = (certs != null) ? (CertificateList2) certs.getStore() : null;
+        CertificateSpecList nativeStore = (certs != null) ? (CertificateSpecList) certs.getStore() : null;
         if (nativeStore != engine.signingChain) {
             if (nativeStore != null) {
                 engine.signingChainStore.appendIndex(nativeStore);

@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 
 import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.ConnectionSettings;
 import app.signing.CrlStore;
@@ -797,7 +797,7 @@ public class SMTPClient implements Serializable, FtpClientListener, SupercoreLis
   public void setBlockedCertificates(CertificateList value)
   {
     core.setBlockedCertificates((value != null ) ?
-      (CertificateList2) value.getStore() : null);
+      (CertificateSpecList) value.getStore() : null);
   }
   /**
    * Returns null when the core has no connection info, and a new wrapper object otherwise.
@@ -852,7 +852,7 @@ public class SMTPClient implements Serializable, FtpClientListener, SupercoreLis
   public void setKnownCertificates(CertificateList value)
   {
     core.setKnownCertificates((value != null ) ?
-      (CertificateList2) value.getStore() : null);
+      (CertificateSpecList) value.getStore() : null);
   }
   public OCSPResponseList getKnownOCSPs()
   {
@@ -967,7 +967,7 @@ public class SMTPClient implements Serializable, FtpClientListener, SupercoreLis
   public void setTLSClientChain(CertificateList value)
   {
     core.setTLSClientChain((value != null ) ?
-      (CertificateList2) value.getStore() : null);
+      (CertificateSpecList) value.getStore() : null);
   }
   public CertificateList getTLSServerChain()
   {
@@ -989,7 +989,7 @@ public class SMTPClient implements Serializable, FtpClientListener, SupercoreLis
   public void setTrustedCertificates(CertificateList value)
   {
     core.setTrustedCertificates((value != null ) ?
-      (CertificateList2) value.getStore() : null);
+      (CertificateSpecList) value.getStore() : null);
   }
   public String getUsername()
   {

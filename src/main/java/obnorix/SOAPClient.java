@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CrlStore;
 import app.signing.LicenseChecker;
 import app.signing.MailAttachmentListener;
@@ -981,7 +981,7 @@ public class SOAPClient implements Serializable, MailAttachmentListener, Superco
 	public void setBlockedCertificates(CertificateList value) {
 		// The engine receives the wrapper's internal list, not a copy. null is passed through as
 		// null. The same holds for the other list setters.
-		engine.setBlockedCertificates(value != null ? (CertificateList2)value.getInternalList() : null);
+		engine.setBlockedCertificates(value != null ? (CertificateSpecList)value.getInternalList() : null);
 	}
 
 	public void setEncoding(String value) throws ObnoRixException {
@@ -1059,7 +1059,7 @@ public class SOAPClient implements Serializable, MailAttachmentListener, Superco
 	}
 
 	public void setKnownCertificates(CertificateList value) {
-		engine.setKnownCertificates(value != null ? (CertificateList2)value.getInternalList() : null);
+		engine.setKnownCertificates(value != null ? (CertificateSpecList)value.getInternalList() : null);
 	}
 
 	public void setKnownOCSPs(OCSPResponseList value) {
@@ -1202,11 +1202,11 @@ public class SOAPClient implements Serializable, MailAttachmentListener, Superco
 	}
 
 	public void setTLSClientChain(CertificateList value) {
-		engine.setTLSClientChain(value != null ? (CertificateList2)value.getInternalList() : null);
+		engine.setTLSClientChain(value != null ? (CertificateSpecList)value.getInternalList() : null);
 	}
 
 	public void setTrustedCertificates(CertificateList value) {
-		engine.setTrustedCertificates(value != null ? (CertificateList2)value.getInternalList() : null);
+		engine.setTrustedCertificates(value != null ? (CertificateSpecList)value.getInternalList() : null);
 	}
 
     /**

@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.LicenseChecker;
 import app.signing.OperationException;
@@ -231,9 +231,9 @@ public class SOAPQuickSigner implements Serializable, PdfEventListener, Supercor
     return new CertificateList(engine.signingChain, false);
   }
   public void setSigningChain(CertificateList value) {
-    // The store must be a CertificateList2 or the cast fails. This setter does not wrap engine
+    // The store must be a CertificateSpecList or the cast fails. This setter does not wrap engine
     // errors.
-    engine.setSigningChain((value == null)?(null):((CertificateList2)value.getStore()));
+    engine.setSigningChain((value == null)?(null):((CertificateSpecList)value.getStore()));
   }
 
   /**

@@ -15,7 +15,7 @@ import app.signing.StringPair;
 import app.signing.LicenseChecker;
 import app.signing.CertificateSpec;
 import app.signing.SignatureReference;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.SslConfigBase;
 import app.signing.DocumentEventListener;
 import app.signing.WsSecurityElement;
@@ -703,7 +703,7 @@ public void setAutoValidateSignatures(boolean value)
 }
 
 public void setBlockedCertificates(CertificateList value) {
- core.setBlockedCertificates((value != null) ? (CertificateList2) value.getInternalCertificates() : null);
+ core.setBlockedCertificates((value != null) ? (CertificateSpecList) value.getInternalCertificates() : null);
 }
 
 public void setCheckTrustedLists(boolean value)
@@ -795,7 +795,7 @@ public void setKnownCRLs(CRLList value) {
 }
 
 public void setKnownCertificates(CertificateList value) {
- core.setKnownCertificates((value != null) ? (CertificateList2) value.getInternalCertificates() : null);
+ core.setKnownCertificates((value != null) ? (CertificateSpecList) value.getInternalCertificates() : null);
 }
 
 public void setKnownOCSPs(OCSPResponseList value) {
@@ -866,11 +866,11 @@ public void setSigningCertificate(Certificate value)
 }
 
 public void setSigningChain(CertificateList value) {
- core.setSigningChain((value != null) ? (CertificateList2) value.getInternalCertificates() : null);
+ core.setSigningChain((value != null) ? (CertificateSpecList) value.getInternalCertificates() : null);
 }
 
 public void setTLSClientChain(CertificateList value) {
- core.setTLSClientChain((value != null) ? (CertificateList2) value.getInternalCertificates() : null);
+ core.setTLSClientChain((value != null) ? (CertificateSpecList) value.getInternalCertificates() : null);
 }
 
 public void setTextContent(String anID, String aText)
@@ -893,7 +893,7 @@ public void setTimestampServer(String value)
 }
 
 public void setTrustedCertificates(CertificateList value) {
- core.setTrustedCertificates((value != null) ? (CertificateList2) value.getInternalCertificates() : null);
+ core.setTrustedCertificates((value != null) ? (CertificateSpecList) value.getInternalCertificates() : null);
 }
 
 public void setValidationMoment(String value)

@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CrlStore;
 import app.signing.EventSink;
 import app.signing.LicenseChecker;
@@ -1277,10 +1277,10 @@ return AboutPropertyEditor.getAboutText();
 
     /**
      * Hands the list's backing store to the engine, or null when the list is null. The store must
-     * be a CertificateList2, or the cast throws ClassCastException.
+     * be a CertificateSpecList, or the cast throws ClassCastException.
      */
     public void setBlockedCertificates(CertificateList blockedCertificates) {
-        this.engine.setCRLStorage(blockedCertificates!=null?(CertificateList2)blockedCertificates.getStore():null);
+        this.engine.setCRLStorage(blockedCertificates!=null?(CertificateSpecList)blockedCertificates.getStore():null);
     }
 
     public void setInnerXML(String XPath, String innerXML) throws ObnoRixException {
@@ -1307,10 +1307,10 @@ return AboutPropertyEditor.getAboutText();
     }
 
     /**
-     * Hands the store to the engine as a CertificateList2, or null when the list is null.
+     * Hands the store to the engine as a CertificateSpecList, or null when the list is null.
      */
     public void setKnownCertificates(CertificateList knownCertificates) {
-        this.engine.setValidationStorage(knownCertificates!=null?(CertificateList2)knownCertificates.getStore():null);
+        this.engine.setValidationStorage(knownCertificates!=null?(CertificateSpecList)knownCertificates.getStore():null);
     }
 
     /**
@@ -1338,10 +1338,10 @@ return AboutPropertyEditor.getAboutText();
     }
 
     /**
-     * Hands the store to the engine as a CertificateList2, or null when the chain is null.
+     * Hands the store to the engine as a CertificateSpecList, or null when the chain is null.
      */
     public void setTLSClientChain(CertificateList tlsClientChain) {
-        this.engine.setTimestampStorage(tlsClientChain!=null?(CertificateList2)tlsClientChain.getStore():null);
+        this.engine.setTimestampStorage(tlsClientChain!=null?(CertificateSpecList)tlsClientChain.getStore():null);
     }
 
     public void setTextContent(String valuePath, String textValue) throws ObnoRixException {
@@ -1360,10 +1360,10 @@ return AboutPropertyEditor.getAboutText();
     }
 
     /**
-     * Hands the store to the engine as a CertificateList2, or null when the list is null.
+     * Hands the store to the engine as a CertificateSpecList, or null when the list is null.
      */
     public void setTrustedCertificates(CertificateList trustedCertificates) {
-    	this.engine.setCertificateList(trustedCertificates!=null?(CertificateList2)trustedCertificates.getStore():null);
+    	this.engine.setCertificateList(trustedCertificates!=null?(CertificateSpecList)trustedCertificates.getStore():null);
     }
 
     public void unsign(String signatureLabel) throws ObnoRixException {

@@ -5,20 +5,20 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-import app.signing.AttributeList2;
+import app.signing.NameValuePairList;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
 import app.signing.NameValuePair;
 
 /**
- * List of NameValuePair items, backed by an AttributeList2, that hands out StringNameValuePair
+ * List of NameValuePair items, backed by an NameValuePairList, that hands out StringNameValuePair
  * wrappers.
  */
 public final class StringNameValuePairList extends ListWrapper implements Cloneable
 {
 	public StringNameValuePairList()
 	{
-		super(new AttributeList2(), false);
+		super(new NameValuePairList(), false);
 	}
 	
 	/**

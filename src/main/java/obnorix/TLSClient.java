@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 
 import app.signing.ByteArrayUtils;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CrlStore;
 import app.signing.ErrorUtils;
 import app.signing.LicenseChecker;
@@ -918,7 +918,7 @@ public class TLSClient implements Serializable, SupercoreListener, SecurityEvent
     public void setBlockedCertificates(CertificateList blockedCertificates)
     {
         // Passing null hands null to the engine instead of a list handle.
-        engine.setBlockedCerts((blockedCertificates != null) ? (CertificateList2) blockedCertificates.getHandle() : null);
+        engine.setBlockedCerts((blockedCertificates != null) ? (CertificateSpecList) blockedCertificates.getHandle() : null);
     }
     //-----------------------------------------------------------------------------
     public void setKnownCRLs(CRLList knownCRLs)
@@ -928,7 +928,7 @@ public class TLSClient implements Serializable, SupercoreListener, SecurityEvent
     //-----------------------------------------------------------------------------
     public void setKnownCertificates(CertificateList knownCertificates)
     {
-        engine.setKnownCerts((knownCertificates != null) ? (CertificateList2) knownCertificates.getHandle() : null);
+        engine.setKnownCerts((knownCertificates != null) ? (CertificateSpecList) knownCertificates.getHandle() : null);
     }
     //-----------------------------------------------------------------------------
     public void setKnownOCSPs(OCSPResponseList knownOCSPs)
@@ -953,12 +953,12 @@ public class TLSClient implements Serializable, SupercoreListener, SecurityEvent
     //-----------------------------------------------------------------------------
     public void setTLSClientChain(CertificateList tlsClientChain)
     {
-        engine.setTlsClientChain((tlsClientChain != null) ? (CertificateList2) tlsClientChain.getHandle() : null);
+        engine.setTlsClientChain((tlsClientChain != null) ? (CertificateSpecList) tlsClientChain.getHandle() : null);
     }
     //-----------------------------------------------------------------------------
     public void setTrustedCertificates(CertificateList trustedCertificates)
     {
-        engine.setTrustedCerts((trustedCertificates != null) ? (CertificateList2) trustedCertificates.getHandle() : null);
+        engine.setTrustedCerts((trustedCertificates != null) ? (CertificateSpecList) trustedCertificates.getHandle() : null);
     }
     //-----------------------------------------------------------------------------
     // Throws the given exception without requiring a throws clause on the caller

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.ConnectionEventListener;
 import app.signing.ConnectionSettings;
@@ -1026,7 +1026,7 @@ public class TLSServer implements Serializable, SupercoreListener, ConnectionEve
     public void setTLSServerChain(CertificateList param) {
         // A null list clears the server chain. Otherwise the list's underlying store is handed to
         // the engine.
-        engine.setServerChain((param==null) ? null: (CertificateList2) param.getStore());
+        engine.setServerChain((param==null) ? null: (CertificateSpecList) param.getStore());
     }
 
     /**

@@ -11,7 +11,7 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.TSPServerEvents;
 import app.signing.ConnectionSettings;
@@ -579,9 +579,9 @@ public class TSPServer implements Serializable, SupercoreListener, TSPServerEven
 	}
 
 	public void setSigningChain(CertificateList certList) {
-		CertificateList2 store;
+		CertificateSpecList store;
 		if (certList != null) {
-			store = (CertificateList2) certList.getStore();
+			store = (CertificateSpecList) certList.getStore();
 		} else
 			store = null;
 
@@ -603,9 +603,9 @@ public class TSPServer implements Serializable, SupercoreListener, TSPServerEven
 	}
 
 	public void setTLSServerChain(CertificateList certList) {
-		CertificateList2 store;
+		CertificateSpecList store;
 		if (certList != null) {
-			store = (CertificateList2) certList.getStore();
+			store = (CertificateSpecList) certList.getStore();
 		} else
 			store = null;
 

@@ -13,7 +13,7 @@ import java.io.Serializable;
 
 import app.signing.LicenseChecker;
 import app.signing.ConnectionSettings;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.WebDAVComponent;
@@ -262,7 +262,7 @@ public class WebDAVClient implements Serializable, SupercoreListener, WebDAVClie
   }
   
   public void setKnownCertificates(CertificateList value) {
-    core.setKnownCertificates(value != null ? (CertificateList2) value.getStore() : null);
+    core.setKnownCertificates(value != null ? (CertificateSpecList) value.getStore() : null);
   }
   
   public CertificateList getTrustedCertificates() {
@@ -270,7 +270,7 @@ public class WebDAVClient implements Serializable, SupercoreListener, WebDAVClie
   }
   
   public void setTrustedCertificates(CertificateList value) {
-    core.setTrustedCertificates(value != null ? (CertificateList2) value.getStore() : null);
+    core.setTrustedCertificates(value != null ? (CertificateSpecList) value.getStore() : null);
   }
   
   public CertificateList getTLSClientChain() {
@@ -278,7 +278,7 @@ public class WebDAVClient implements Serializable, SupercoreListener, WebDAVClie
   }
   
   public void setTLSClientChain(CertificateList value) {
-    core.setTLSClientChain(value != null ? (CertificateList2) value.getStore() : null);
+    core.setTLSClientChain(value != null ? (CertificateSpecList) value.getStore() : null);
   }
   
   public CertificateList getTLSServerChain() {

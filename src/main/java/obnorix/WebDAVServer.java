@@ -12,7 +12,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import app.signing.AuthHelper;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.DavEntry;
 import app.signing.ErrorUtils;
 import app.signing.LicenseChecker;
@@ -2796,7 +2796,7 @@ public class WebDAVServer
 
   public void setTLSServerChain(CertificateList tlsServerChain)
   {
-    this.core.assignTLSServerChain((tlsServerChain != null) ? (CertificateList2)tlsServerChain.getStore() : null);
+    this.core.assignTLSServerChain((tlsServerChain != null) ? (CertificateSpecList)tlsServerChain.getStore() : null);
   }
 
   /**

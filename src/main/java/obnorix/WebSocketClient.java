@@ -12,7 +12,7 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 import java.io.Serializable;
 
 import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.ConnectionSettings;
 import app.signing.CrlStore;
@@ -681,8 +681,8 @@ public void setAuthTypes(int intValue) throws ObnoRixException {
 }
 
 public void setBlockedCertificates(CertificateList value) {
-  // Null is passed to the core as null; otherwise the backing store must be a CertificateList2.
-  core.setBlockedCertificates(value == null ? null : (CertificateList2) value.getStore());
+  // Null is passed to the core as null; otherwise the backing store must be a CertificateSpecList.
+  core.setBlockedCertificates(value == null ? null : (CertificateSpecList) value.getStore());
 }
 
 public void setFIPSMode(boolean boolValue) throws ObnoRixException {
@@ -696,7 +696,7 @@ public void setKnownCRLs(CRLList value) {
 }
 
 public void setKnownCertificates(CertificateList value) {
-  core.setKnownCertificates(value == null ? null : (CertificateList2) value.getStore());
+  core.setKnownCertificates(value == null ? null : (CertificateSpecList) value.getStore());
 }
 
 public void setKnownOCSPs(OCSPResponseList value) {
@@ -720,11 +720,11 @@ public void setRuntimeLicense(String license) {
 }
 
 public void setTLSClientChain(CertificateList value) {
-  core.setTLSClientChain(value == null ? null : (CertificateList2) value.getStore());
+  core.setTLSClientChain(value == null ? null : (CertificateSpecList) value.getStore());
 }
 
 public void setTrustedCertificates(CertificateList value) {
-  core.setTrustedCertificates(value == null ? null : (CertificateList2) value.getStore());
+  core.setTrustedCertificates(value == null ? null : (CertificateSpecList) value.getStore());
 }
 
 /**

@@ -12,7 +12,7 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 import java.io.InputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.ConnectionSettings;
 import app.signing.HttpServerEvents;
 import app.signing.LicenseChecker;
@@ -1073,7 +1073,7 @@ public class WebSocketServer extends Object implements Serializable, SupercoreLi
    */
   public void setTLSServerChain(CertificateList arg) {
     // Passing null clears the server chain, since null is forwarded rather than rejected.
-    serverImpl.setServerCertificates((arg != null ? (CertificateList2)arg.getStore() : null));
+    serverImpl.setServerCertificates((arg != null ? (CertificateSpecList)arg.getStore() : null));
   }
 
   /**

@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.CrlStore;
 import app.signing.ExtendedRecordImpl;
@@ -154,7 +154,7 @@ public class XAdESSigner implements Serializable, SupercoreListener, XAdESSigner
      */
     public void setBlockedCertificates(CertificateList value) {
        signingCore.setBlockedCertificates(value == null ? null : 
-            (CertificateList2) value.getStore());
+            (CertificateSpecList) value.getStore());
    
      }
     /**
@@ -347,7 +347,7 @@ public class XAdESSigner implements Serializable, SupercoreListener, XAdESSigner
      }
     public void setSigningChain(CertificateList value) {
        signingCore.setSigningChain(value == null ? null : 
-            (CertificateList2) value.getStore());
+            (CertificateSpecList) value.getStore());
    
      }
     public SocketSettings getSocketSettings() {
@@ -363,7 +363,7 @@ public class XAdESSigner implements Serializable, SupercoreListener, XAdESSigner
      }
     public void setTLSClientChain(CertificateList value) {
        signingCore.setTLSClientChain(value == null ? null : 
-            (CertificateList2) value.getStore());
+            (CertificateSpecList) value.getStore());
    
      }
     public CertificateList getTLSServerChain() {
@@ -390,7 +390,7 @@ public class XAdESSigner implements Serializable, SupercoreListener, XAdESSigner
      }
     public void setTrustedCertificates(CertificateList value) {
        signingCore.setTrustedCertificates(value == null ? null : 
-            (CertificateList2) value.getStore());
+            (CertificateSpecList) value.getStore());
    
      }
     public CertificateList getTrustedCertificates() {
@@ -510,7 +510,7 @@ public class XAdESSigner implements Serializable, SupercoreListener, XAdESSigner
      }
     public void setKnownCertificates(CertificateList value) {
        signingCore.setKnownCertificates(value == null ? null : 
-            (CertificateList2) value.getStore());
+            (CertificateSpecList) value.getStore());
    
      }
     public void setKnownOCSPs(OCSPResponseList value) {

@@ -14,7 +14,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CrlStore;
 import app.signing.ErrorUtils;
 import app.signing.ExtendedListener;
@@ -1369,13 +1369,13 @@ public class XAdESVerifier implements Serializable, SupercoreListener, ExtendedL
 	
 
 	/**
-	 * A null list passes null to the engine. A non-null list's store must be a CertificateList2,
+	 * A null list passes null to the engine. A non-null list's store must be a CertificateSpecList,
 	 * or the cast throws ClassCastException.
 	 */
 	public void setBlockedCertificates(CertificateList blockedCertificates) {
-		 CertificateList2 coll = null;
+		 CertificateSpecList coll = null;
 		if (blockedCertificates != null) {
-			coll = (CertificateList2) blockedCertificates.getStore();
+			coll = (CertificateSpecList) blockedCertificates.getStore();
 		}
 		engine.setBlockedCertificates(coll);
 	}
@@ -1422,9 +1422,9 @@ public class XAdESVerifier implements Serializable, SupercoreListener, ExtendedL
 	 * Same null and cast rule as setBlockedCertificates.
 	 */
 	public void setKnownCertificates(CertificateList knownCertificates) {
-		 CertificateList2 coll = null;
+		 CertificateSpecList coll = null;
 		if (knownCertificates != null) {
-			coll = (CertificateList2) knownCertificates.getStore();
+			coll = (CertificateSpecList) knownCertificates.getStore();
 		}
 		engine.setKnownCertificates(coll);
 	}
@@ -1462,9 +1462,9 @@ public class XAdESVerifier implements Serializable, SupercoreListener, ExtendedL
 	 * Same null and cast rule as setBlockedCertificates.
 	 */
 	public void setTLSClientChain(CertificateList TLSClientChain) {
-		 CertificateList2 coll = null;
+		 CertificateSpecList coll = null;
 		if (TLSClientChain != null) {
-			coll = (CertificateList2) TLSClientChain.getStore();
+			coll = (CertificateSpecList) TLSClientChain.getStore();
 		}
 		engine.setTLSClientChain(coll);
 	}
@@ -1488,9 +1488,9 @@ public class XAdESVerifier implements Serializable, SupercoreListener, ExtendedL
 	 * Same null and cast rule as setBlockedCertificates.
 	 */
 	public void setTrustedCertificates(CertificateList trustedCertificates) {
-		 CertificateList2 coll = null;
+		 CertificateSpecList coll = null;
 		if (trustedCertificates != null) {
-			coll = (CertificateList2) trustedCertificates.getStore();
+			coll = (CertificateSpecList) trustedCertificates.getStore();
 		}
 		engine.setTrustedCertificates(coll);
 	}

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Vector;
 
 import app.signing.CloneableState;
-import app.signing.EntryList2;
+import app.signing.SignatureReferenceList;
 import app.signing.ListWrapper;
 import app.signing.SignatureReference;
 
@@ -22,7 +22,7 @@ public final class XMLReferenceList extends ListWrapper implements Cloneable {
      * 
      */
     public XMLReferenceList() {
-        super(new EntryList2(), false);
+        super(new SignatureReferenceList(), false);
     }
 
     /**

@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CodeUtils;
 import app.signing.LicenseChecker;
@@ -912,10 +912,10 @@ public class XMLSigner implements Serializable, SupercoreListener, XMLSignerEven
   }
 
   /**
-   * The list's store is cast to CertificateList2; null is passed on as null.
+   * The list's store is cast to CertificateSpecList; null is passed on as null.
    */
   public void setSigningChain(CertificateList signingChain) {
-    engine.setCertificateList(signingChain != null ? (CertificateList2) signingChain.getStore() : null);
+    engine.setCertificateList(signingChain != null ? (CertificateSpecList) signingChain.getStore() : null);
   }
 
   public void setTextContent(String path, String newText) throws ObnoRixException {

@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.FallbackListener;
 import app.signing.LicenseChecker;
@@ -879,7 +879,7 @@ public class XMLVerifier implements Serializable, SupercoreListener, FallbackLis
    */
   public void setKnownCertificates(CertificateList aKnownCertificates) {
 
-    core.setKnownCertificates(aKnownCertificates != null ? (CertificateList2) aKnownCertificates.getStore() : null);
+    core.setKnownCertificates(aKnownCertificates != null ? (CertificateSpecList) aKnownCertificates.getStore() : null);
   }
 
 

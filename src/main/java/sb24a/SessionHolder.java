@@ -40,8 +40,8 @@ public final class SessionHolder extends BaseComponent implements TSBTSPErrorEve
    public TlsEventSink eventListener;
    public TlsEventHandler session;
    public CertificateSpec signingCertificate;
-   public final CertificateList2 certificates;
-   public CertificateList2 certificatesRef;
+   public final CertificateSpecList certificates;
+   public CertificateSpecList certificatesRef;
    public final ProtocolSettings2 logger;
    public final AttributeList signedAttributes;
    public final AttributeList unsignedAttributes;
@@ -1057,7 +1057,7 @@ public final class SessionHolder extends BaseComponent implements TSBTSPErrorEve
 
       this.session = null;
       this.signingCertificate = null;
-      this.certificates = new CertificateList2();
+      this.certificates = new CertificateSpecList();
       // certificatesRef starts out pointing at the same list as certificates.
       this.certificatesRef = this.certificates;
       this.logger = new ProtocolSettings2();

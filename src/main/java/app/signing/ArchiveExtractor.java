@@ -62,10 +62,10 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 	public int state;
 	public final ZipArchive entries;
 	public TElStream inputStream;
-	public final CertificateList2 recipientCerts;
-	public CertificateList2 recipientCertsView;
-	public final CertificateList2 signingCerts;
-	public CertificateList2 signingCertsView;
+	public final CertificateSpecList recipientCerts;
+	public CertificateSpecList recipientCertsView;
+	public final CertificateSpecList signingCerts;
+	public CertificateSpecList signingCertsView;
 	public CertificateSpec signingCertificate;
 	public String password;
 	public String tempPath;
@@ -91,10 +91,10 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 			listener = (ArchiveEventListener)(owner);
 		archive = null;
 		entries = new ZipArchive(); entries.lockOnAdd = true;
-		recipientCerts = new CertificateList2();
+		recipientCerts = new CertificateSpecList();
 		// The view fields start out as the same list objects as the owned lists.
 		recipientCertsView = recipientCerts;
-		signingCerts = new CertificateList2();
+		signingCerts = new CertificateSpecList();
 		signingCertsView = signingCerts;
 		signingCertificate = null;
 		reset();

@@ -69,10 +69,10 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 
 	public final ZipArchive entries;
 
-	public final CertificateList2 fileBuffer;
-	public CertificateList2 fileBufferAlias;
-	public final CertificateList2 certBuffer;
-	public CertificateList2 certBufferAlias;
+	public final CertificateSpecList fileBuffer;
+	public CertificateSpecList fileBufferAlias;
+	public final CertificateSpecList certBuffer;
+	public CertificateSpecList certBufferAlias;
 
 	public int archiveType;
 
@@ -123,9 +123,9 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 		entries = new ZipArchive();
 		entries.finished = false;
 		signer = null;
-		fileBuffer = new CertificateList2();
+		fileBuffer = new CertificateSpecList();
 		fileBufferAlias = fileBuffer;
-		certBuffer = new CertificateList2();
+		certBuffer = new CertificateSpecList();
 		certBufferAlias = certBuffer;
 		resetState();
 	}

@@ -31,7 +31,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
 
     public final UserCollection userStore;
 
-    public final CertificateList2 sessionCache;
+    public final CertificateSpecList sessionCache;
 
     public int deltaSeconds;
 
@@ -54,7 +54,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
         this.userState = new ServerConfig();
         this.userStoreRef = (this.userStore = new UserCollection());
         this.settings = new ProtocolSettings2();
-        this.sessionCache = new CertificateList2();
+        this.sessionCache = new CertificateSpecList();
         this.certEntry = null;
         // This must run after the final fields are assigned, because resetState calls into
         // userState, settings, userStore and sessionCache.

@@ -33,7 +33,7 @@ public final class AuthenticodeVerifier extends ConfigPropertyHandler {
   public int specifiedChecksum;
   public int actualChecksum;
   public boolean hasSignatures;
-  public final CertificateList2 certificateList;
+  public final CertificateSpecList certificateList;
   public int bufferSize;
   public String tempPath;
   public String label;
@@ -48,7 +48,7 @@ public final class AuthenticodeVerifier extends ConfigPropertyHandler {
   public final AttributeList chainBuffer;
   public final AttributeList timestampBuffer;
   public AuthenticodeVerifierEvents eventListener;
-  public final CertificateList2 usedCertList;
+  public final CertificateSpecList usedCertList;
   public TElX509CertificateValidator chainValidator;
   
   public final void resetFlagQ(int value) {
@@ -547,12 +547,12 @@ public final class AuthenticodeVerifier extends ConfigPropertyHandler {
     timestampInfo = null;
     timestampCertificate = null;
     // The collections must exist before reset(), which clears them.
-    certificateList = new CertificateList2();
+    certificateList = new CertificateSpecList();
     usedCertificates = new CrlStore();
     validationLog = new OcspResponseList();
     chainBuffer = new AttributeList();
     timestampBuffer = new AttributeList();
-    usedCertList = new CertificateList2();
+    usedCertList = new CertificateSpecList();
 
     reset();
     LibraryContext.getInstance().initialize();

@@ -11,7 +11,7 @@ public final class CertStorageHolder {
      * Always replaces the storage with a new one, dropping earlier certificates. A null source
      * leaves the new storage empty.
      */
-    public final void initialize(long timestamp, String label, CertificateList2 source) {
+    public final void initialize(long timestamp, String label, CertificateSpecList source) {
         this.certStorage = new TElMemoryCertStorage(null);
 
         if (source != null) {

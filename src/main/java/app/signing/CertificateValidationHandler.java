@@ -968,7 +968,7 @@ public final class CertificateValidationHandler extends ConfigPropertyHandler im
     }
 
     @Override
-    public final String doAction(String s, AttributeList2 attributes) {
+    public final String doAction(String s, NameValuePairList attributes) {
         if (ValueUtils.equalsIgnoreCaseNullable(s, "ResetTrustedListCache")) {
             // This clears the shared manager's cache for every handler in the process.
             SBTrustedList.tslManager().clear();

@@ -18,9 +18,9 @@ import obnorix.Base.TSBInteger;
 public class ChainValidationConfig extends MessageBase {
 
     public ChainValidationConfig() {
-        trustedCertStore = new CertificateList2();
-        intermediateCertStore = new CertificateList2();
-        untrustedCertStore = new CertificateList2();
+        trustedCertStore = new CertificateSpecList();
+        intermediateCertStore = new CertificateSpecList();
+        untrustedCertStore = new CertificateSpecList();
         crlStore = new CrlStore();
         ocspStore = new OcspResponseList();
         // The active references start at the owned lists, so passing an owned list back to its
@@ -205,7 +205,7 @@ public class ChainValidationConfig extends MessageBase {
      * The caller's object is never stored. Its contents go into the owned list through copyFrom,
      * and the active reference points at the owned list.
      */
-    public final void setTrustedStore(CertificateList2 store) {
+    public final void setTrustedStore(CertificateSpecList store) {
         // Passing the current active store again does nothing, including passing null when the
         // store is already cleared. This also avoids copying the owned list onto itself.
         if (store == activeTrustedStore) {
@@ -321,7 +321,7 @@ public class ChainValidationConfig extends MessageBase {
     /**
      * Follows the same rules as setTrustedStore, for the intermediate certificate list.
      */
-    public final void setIntermediateStore(CertificateList2 store) {
+    public final void setIntermediateStore(CertificateSpecList store) {
         if (store == activeIntermediateStore) {
             return;
         }
@@ -342,7 +342,7 @@ public class ChainValidationConfig extends MessageBase {
     /**
      * Follows the same rules as setTrustedStore, for the untrusted certificate list.
      */
-    public final void setUntrustedStore(CertificateList2 store) {
+    public final void setUntrustedStore(CertificateSpecList store) {
         if (store == activeUntrustedStore) {
             return;
         }
@@ -497,18 +497,18 @@ public class ChainValidationConfig extends MessageBase {
     public String pendingMessage;
     public boolean cacheValidationResults;
 
-    public final CertificateList2 trustedCertStore;
-    public final CertificateList2 intermediateCertStore;
-    public final CertificateList2 untrustedCertStore;
+    public final CertificateSpecList trustedCertStore;
+    public final CertificateSpecList intermediateCertStore;
+    public final CertificateSpecList untrustedCertStore;
     public final CrlStore crlStore;
     public final OcspResponseList ocspStore;
     /**
      * Each active reference is either the matching owned list or null. reset() does not restore
      * these references.
      */
-    public CertificateList2 activeTrustedStore;
-    public CertificateList2 activeIntermediateStore;
-    public CertificateList2 activeUntrustedStore;
+    public CertificateSpecList activeTrustedStore;
+    public CertificateSpecList activeIntermediateStore;
+    public CertificateSpecList activeUntrustedStore;
     public CrlStore activeCrlStore;
     public OcspResponseList activeOcspStore;
 

@@ -71,7 +71,7 @@ public abstract class ConfigPropertyHandler extends MessageBase {
    * The base class supports no actions and rejects every name with 1048577. Subclasses override it
    * to add actions.
    */
-  public String runAction(String name, AttributeList2 attrs) {
+  public String runAction(String name, NameValuePairList attrs) {
     throw new OperationException(1048577, "Unsupported action", null);
   }
   /**
@@ -82,7 +82,7 @@ public abstract class ConfigPropertyHandler extends MessageBase {
   public String executeCommand(String action, String param) {
           try
           {
-          		AttributeList2 parameters = new AttributeList2();
+          		NameValuePairList parameters = new NameValuePairList();
           		if (!ValueUtils.isNullOrEmpty(param))
           		{
           			String[] pairs = ValueUtils.splitChar(param, ';', true);

@@ -69,7 +69,7 @@ public final class DtlsServerSession
     /**
      * Collects every certificate the peer presents, in the order validation sees them.
      */
-    public final CertificateList2   appBuffer;
+    public final CertificateSpecList   appBuffer;
 
     public DtlsServerSession(WebDavServer parent1, String anAddress, int aPort) {
         this.lock           = new TElCriticalSection();
@@ -101,7 +101,7 @@ public final class DtlsServerSession
         // Only modes 0, 3 and 4 enable the engine; any other mode leaves it disabled.
         this.dtlsServer.setEnabled(parent1.getRequestBuffer().getMode() == 0 || parent1.getRequestBuffer().getMode() == 3 || parent1.getRequestBuffer().getMode() == 4);
 
-        this.appBuffer = new CertificateList2();
+        this.appBuffer = new CertificateSpecList();
 
         // Mode 0 turns client certificates off, 1 requests one, and any other value requires one.
         if (parent1.getClientAuthMode() == 0) {
@@ -131,7 +131,7 @@ public final class DtlsServerSession
      * under the lock, and the settings are filled from that copy afterwards. A null certBuffer
      * skips the certificate copy.
      */
-    public final ConnectionSettings createConnection(CertificateList2 certBuffer) {
+    public final ConnectionSettings createConnection(CertificateSpecList certBuffer) {
         TElSimpleSSLServerConnectionInfo connectionInfo;
 
         connectionInfo = new TElSimpleSSLServerConnectionInfo();

@@ -34,8 +34,8 @@ public final class EnvelopeDecryptor extends ConfigPropertyHandler implements TS
     public String tempPath;
     public TElMessageDecryptor decryptor = null;
     public final TElMemoryCertStorage certStorage = new TElMemoryCertStorage(null);
-    public final CertificateList2 defaultCertList = new CertificateList2();
-    public CertificateList2 certList = this.defaultCertList;
+    public final CertificateSpecList defaultCertList = new CertificateSpecList();
+    public CertificateSpecList certList = this.defaultCertList;
     public final AttributeList authAttributes = new AttributeList();
     public final AttributeList unauthAttributes = new AttributeList();
     public final ProtocolSettings2 decryptResult = new ProtocolSettings2();
@@ -80,7 +80,7 @@ public final class EnvelopeDecryptor extends ConfigPropertyHandler implements TS
      */
     public final void reset() {
         this.certStorage.clear();
-        CertificateList2 certList = this.defaultCertList;
+        CertificateSpecList certList = this.defaultCertList;
         certList.onClear();
         certList.clearElements();
         AttributeList list = this.authAttributes;
@@ -151,7 +151,7 @@ public final class EnvelopeDecryptor extends ConfigPropertyHandler implements TS
             // The storage is rebuilt from certList on every call, so certificates from an earlier
             // call do not remain. A null certList leaves it empty.
             this.certStorage.clear();
-            CertificateList2 arg = this.certList;
+            CertificateSpecList arg = this.certList;
             if (arg != null) {
                 int count = arg.items.size();
                 if (count - 1 >= method) {

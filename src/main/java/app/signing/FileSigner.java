@@ -78,11 +78,11 @@ public final class FileSigner extends ConfigPropertyHandler implements
     public final AttributeList unauthAttributes;
     public final AttributeList unauthAttributesRef;
 
-    public CertificateList2 certificates;
-    public final CertificateList2 certificatesRef;
-    public final CertificateList2 validationCerts;
-    public CertificateList2 clientCertSource;
-    public final CertificateList2 validationChain;
+    public CertificateSpecList certificates;
+    public final CertificateSpecList certificatesRef;
+    public final CertificateSpecList validationCerts;
+    public CertificateSpecList clientCertSource;
+    public final CertificateSpecList validationChain;
     public final TElMemoryCertStorage validationStorage;
     public final TElMemoryCertStorage signingCertStorage;
     public final ProtocolSettings2 signingParams;
@@ -117,13 +117,13 @@ public final class FileSigner extends ConfigPropertyHandler implements
         unauthAttributes = new AttributeList();
         unauthAttributesRef = unauthAttributes;
 
-        certificates = new CertificateList2();
+        certificates = new CertificateSpecList();
         certificatesRef = certificates;
-        validationCerts = new CertificateList2();
+        validationCerts = new CertificateSpecList();
         // By default the client certificates offered after TLS acceptance come from
         // validationCerts.
         clientCertSource = validationCerts;
-        validationChain = new CertificateList2();
+        validationChain = new CertificateSpecList();
         validationStorage = new TElMemoryCertStorage(null);
         signingCertStorage = new TElMemoryCertStorage(null);
         signingParams = new ProtocolSettings2();

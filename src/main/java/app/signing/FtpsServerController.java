@@ -86,8 +86,8 @@ public final class FtpsServerController extends ConfigPropertyHandler
     public final ProtocolSettings2 sslSettings;
     public final NetworkSettings speedSettings;
     public final SslServerConfigurer tlsSettings;
-    public final CertificateList2 certSettings;
-    public CertificateList2 certStore;
+    public final CertificateSpecList certSettings;
+    public CertificateSpecList certStore;
     public TElMemoryCertStorage certStorage;
     public final UserCollection userRegistry;
     public UserCollection userRegistryAlias;
@@ -95,7 +95,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     public final PageCache2 fileLister;
     public SftpFileEntry fileEntry;
 
-    public final CertificateList2 connectionCerts;
+    public final CertificateSpecList connectionCerts;
     public ConnectionSettings connectionRecord;
 
     public final long sessionIdOf(EventSender sender) {
@@ -998,7 +998,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
 
         ftpServer = null;
         sessionPool = new TElSessionPool();
-        certSettings = new CertificateList2();
+        certSettings = new CertificateSpecList();
         // certStore and userRegistryAlias refer to the same objects as certSettings and
         // userRegistry, not copies.
         certStore = certSettings;
@@ -1013,7 +1013,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
         fileBuffer = new ResponseCache();
         fileLister = new PageCache2();
         sslSettings = new ProtocolSettings2();
-        connectionCerts = new CertificateList2();
+        connectionCerts = new CertificateSpecList();
         connectionRecord = null;
 
         // initServer must come after the collections above are created, because it clears them.

@@ -44,8 +44,8 @@ public abstract class HttpsClientSession extends TlsClientEventHandler implement
     public boolean keepConnectionOpen;
     public boolean ignoreSecureCookieFlag;
     public int defClientCookieFormat;
-    public final AttributeList2 requestHeaders;
-    public final AttributeList2 responseHeaders;
+    public final NameValuePairList requestHeaders;
+    public final NameValuePairList responseHeaders;
 
     /**
      * Inverse of applyKeepAlivePolicy, giving codes 0 to 3. A null or unlisted policy raises
@@ -168,8 +168,8 @@ public abstract class HttpsClientSession extends TlsClientEventHandler implement
         setup(ctx);
         Events.register(new DialogDismissEvent(this));
         Events.registerHandler(new ByteCounter(this));
-        requestHeaders = new AttributeList2();
-        responseHeaders = new AttributeList2();
+        requestHeaders = new NameValuePairList();
+        responseHeaders = new NameValuePairList();
         // reset2 resets the header lists, so it must stay after they are assigned.
         reset2();
     }
@@ -335,7 +335,7 @@ public abstract class HttpsClientSession extends TlsClientEventHandler implement
      * value only at the start, so "Content-Type: text/html " becomes ("Content-Type", "text/html
      * ").
      */
-    public static void addHeaders(TElStringList headers, AttributeList2 target, boolean clearFirst) {
+    public static void addHeaders(TElStringList headers, NameValuePairList target, boolean clearFirst) {
         // Clearing happens before the null check, so clearFirst with a null list still empties the
         // target.
         if (clearFirst) target.reset();

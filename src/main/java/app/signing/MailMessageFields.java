@@ -30,11 +30,11 @@ public final class MailMessageFields extends CloneableState {
    public String references;
    public String returnPath;
    public String subject;
-   public final EntryList3 parts = new EntryList3();
+   public final FileEntryList parts = new FileEntryList();
    public final BlankRecord bcc = new BlankRecord();
    public final BlankRecord cc = new BlankRecord();
    public final BlankRecord from = new BlankRecord();
-   public final AttributeList2 headers = new AttributeList2();
+   public final NameValuePairList headers = new NameValuePairList();
    public final BlankRecord replyTo = new BlankRecord();
    public final MailAddressEntry sender = new MailAddressEntry();
    public final BlankRecord sendTo = new BlankRecord();

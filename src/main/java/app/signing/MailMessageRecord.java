@@ -64,7 +64,7 @@ public final class MailMessageRecord extends CloneableState {
             if (((cloneableState instanceof MailMessageRecord) ? ((MailMessageRecord) cloneableState) : null).headers == null) {
                 return;
             }
-            this.headers = new AttributeList2();
+            this.headers = new NameValuePairList();
         } else if (((cloneableState instanceof MailMessageRecord) ? ((MailMessageRecord) cloneableState) : null).headers == null) {
             this.headers = null;
             return;
@@ -125,7 +125,7 @@ public final class MailMessageRecord extends CloneableState {
                             } else if (this.shouldStoreHeader(fieldName, array)) {
                                 final String formatMailAddressList = ObnoRixHelper.formatMailAddressList(mailAddressList);
                                 if (this.headers == null) {
-                                    this.headers = new AttributeList2();
+                                    this.headers = new NameValuePairList();
                                 }
                                 final LockableList headers = this.headers;
                                 // Keys lose hyphens and are upper-cased, so "Reply-To" is stored
@@ -155,7 +155,7 @@ public final class MailMessageRecord extends CloneableState {
                             } else if (this.shouldStoreHeader(name2, array)) {
                                 final String formatHeaderField = ObnoRixHelper.formatHeaderField(field);
                                 if (this.headers == null) {
-                                    this.headers = new AttributeList2();
+                                    this.headers = new NameValuePairList();
                                 }
                                 final LockableList headers2 = this.headers;
                                 final String stringReplace2 = SBStrUtils.stringReplace(name2, "-", "");
@@ -274,7 +274,7 @@ public final class MailMessageRecord extends CloneableState {
     public int uid;
     public long sequenceNumber;
     public String to;
-    public AttributeList2 headers = null;
+    public NameValuePairList headers = null;
 
     /**
      * A new record starts from the reset defaults.

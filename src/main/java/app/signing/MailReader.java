@@ -50,7 +50,7 @@ public final class MailReader extends ConfigPropertyHandler {
     public final ProtocolSettings2 contentCache;
     public final MailMessageFields messageFields;
     public final ValidationSettings signatureState;
-    public final CertificateList2 chainCollector;
+    public final CertificateSpecList chainCollector;
 
     public final void setDecodeState(int i) {
         this.chain.decodeState = 1;
@@ -784,7 +784,7 @@ public final class MailReader extends ConfigPropertyHandler {
         this.contentCache = new ProtocolSettings2();
         this.messageFields = new MailMessageFields();
         this.signatureState = new ValidationSettings();
-        this.chainCollector = new CertificateList2();
+        this.chainCollector = new CertificateSpecList();
         // resetState runs after every final field is assigned, because it resets each of them.
         resetState();
         RetrieverRegistry.getInstance().ensureInitialized();

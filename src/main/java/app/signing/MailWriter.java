@@ -34,12 +34,12 @@ import app.crypto.support.EventSender;
 public final class MailWriter extends ConfigPropertyHandler
 implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 
-	public final CertificateList2   encryptCerts;
+	public final CertificateSpecList   encryptCerts;
 	public final ProtocolSettings2  signingOptions;
 	public final MailMessageFields       mailMessage;
 	public final EncryptionSettings securityOptions;
 	public CertificateSpec signingCert;
-	public final CertificateList2   extraCerts;
+	public final CertificateSpecList   extraCerts;
 
 	public int bodyEncoding;
 	public String charset;
@@ -851,11 +851,11 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 			remoteSigner = (MailWriterEvents) owner;
 		}
 		ObnoRixHelper.initMimeOnce();
-		encryptCerts = new CertificateList2();
+		encryptCerts = new CertificateSpecList();
 		signingOptions = new ProtocolSettings2();
 		mailMessage = new MailMessageFields();
 		securityOptions = new EncryptionSettings();
-		extraCerts = new CertificateList2();
+		extraCerts = new CertificateSpecList();
 		signingCert = null;
 		encryptCertStorage = null;
 		signCertStorage = null;

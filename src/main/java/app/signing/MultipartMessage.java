@@ -35,7 +35,7 @@ public final class MultipartMessage extends ConfigPropertyHandler {
     public String relatedType;
     public String tempPath;
     public MarkerInterface2 owner;
-    public final AttributeList2 nameValues;
+    public final NameValuePairList nameValues;
     public final ListTypeA parts;
 
     public MultipartMessage(Object owner, Object context) {
@@ -45,7 +45,7 @@ public final class MultipartMessage extends ConfigPropertyHandler {
         if (owner instanceof MarkerInterface2) {
             this.owner = (MarkerInterface2) owner;
         }
-        this.nameValues = new AttributeList2();
+        this.nameValues = new NameValuePairList();
         this.parts = new ListTypeA();
         reset();
     }

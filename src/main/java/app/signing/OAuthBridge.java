@@ -21,13 +21,13 @@ public final class OAuthBridge extends TlsClientEventHandler implements TSBError
   public OAuthEventListener listener;
   public TElHTTPSClient httpClient;
   public TElSimpleOAuth2Client oauthClient;
-  public final CertificateList2 certificates;
+  public final CertificateSpecList certificates;
   public final TElMemoryCertStorage serverCerts;
-  public final AttributeList2 customParams;
+  public final NameValuePairList customParams;
   public String localCipherSuites;
 
   @Override
-  public final String setAttributes(String attrPropString, AttributeList2 attrList) {
+  public final String setAttributes(String attrPropString, NameValuePairList attrList) {
     super.setAttributes(attrPropString, attrList);
     return null;
   }
@@ -561,9 +561,9 @@ public final class OAuthBridge extends TlsClientEventHandler implements TSBError
    */
   public OAuthBridge(Object p0, Object p1) {
     super(p0, p1);
-    certificates = new CertificateList2();
+    certificates = new CertificateSpecList();
     serverCerts = new TElMemoryCertStorage();
-    customParams = new AttributeList2();
+    customParams = new NameValuePairList();
     CrestCallbacks.registerSentCounter(new OAuthBytesSentCounter(this));
     CrestCallbacks.registerReceivedCounter(new OAuthBytesReceivedCounter(this));
 

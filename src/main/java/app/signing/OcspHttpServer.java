@@ -35,8 +35,8 @@ import app.crypto.support.EventSender;
  */
 public final class OcspHttpServer extends HttpsServerBridge implements TSBCertificateOCSPCheckEvent.Callback
 {
-	public final CertificateList2 primaryStore = new CertificateList2();
-	public CertificateList2 primaryStoreRef = primaryStore;
+	public final CertificateSpecList primaryStore = new CertificateSpecList();
+	public CertificateSpecList primaryStoreRef = primaryStore;
 
 	public CertificateSpec signingCertEntry = null;
 	public CertificateSpec caCertEntry = null;

@@ -58,7 +58,7 @@ public abstract class PdfSignatureProcessor extends TimestampValidator implement
 	 */
 	public boolean ownsStream;
 	public final TElStringList tempFileNames;
-	public final EntryList3 attachments;
+	public final FileEntryList attachments;
 	public final ReadOnlyState pageInfos;
 	public boolean pdfLoaded;
 	public boolean validateChains;
@@ -675,7 +675,7 @@ public abstract class PdfSignatureProcessor extends TimestampValidator implement
 	}
 
 	@Override
-	public String runAction(String name, AttributeList2 parameters) {
+	public String runAction(String name, NameValuePairList parameters) {
 		if (ValueUtils.equalsIgnoreCaseNullable(name, "RemoveEmptySignatureField")) {
 			if (pdfDocument == null) {
 				ValueUtils.raiseError(0x00100003, "The document is not opened");
@@ -1609,7 +1609,7 @@ public abstract class PdfSignatureProcessor extends TimestampValidator implement
 		temporaryStream = null;
 		ownsStream = false;
 		tempFileNames = new TElStringList();
-		attachments = new EntryList3();
+		attachments = new FileEntryList();
 		pageInfos = new ReadOnlyState();
 		recipientCertificates = null;
 		signingCertificate = null;

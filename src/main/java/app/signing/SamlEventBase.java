@@ -14,13 +14,13 @@ public abstract class SamlEventBase extends ConfigPropertyHandler {
   public final RecipientList endpoints;
   public final RecipientList sessions;
   public final SamlProviderInfo resolvers;
-  public final CertificateList2 certificates;
+  public final CertificateSpecList certificates;
   public final ConfigEntryList keyMaterials;
-  public final CertificateList2 pendingCertificates;
+  public final CertificateSpecList pendingCertificates;
   public final TElMemoryCertStorage certStorage;
   public final TElSharedResource sharedResource;
   public final SignatureOptions bindings;
-  public CertificateList2 currentCertificates;
+  public CertificateSpecList currentCertificates;
   public ConfigEntryList currentKeyMaterials;
 
   public SamlEventBase(Object host, Object context) {
@@ -31,13 +31,13 @@ public abstract class SamlEventBase extends ConfigPropertyHandler {
     // The resolver list always starts with one no-op decryption listener.
     resolvers.addEntry(new NoOpDecryptionListener());
     bindings = new SignatureOptions();
-    certificates = new CertificateList2();
+    certificates = new CertificateSpecList();
     // currentCertificates and currentKeyMaterials start out pointing at the owned lists, not at
     // copies.
     currentCertificates = certificates;
     keyMaterials = new ConfigEntryList();
     currentKeyMaterials = keyMaterials;
-    pendingCertificates = new CertificateList2();
+    pendingCertificates = new CertificateSpecList();
     certStorage = new TElMemoryCertStorage(null);
     sharedResource = new TElSharedResource();
   }

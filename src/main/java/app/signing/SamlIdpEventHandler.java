@@ -208,12 +208,12 @@ public final class SamlIdpEventHandler
 
     public final ResponseCache callbackRegistry;
 
-    public final CertificateList2 primaryHandlers;
-    public CertificateList2 primaryHandler;
+    public final CertificateSpecList primaryHandlers;
+    public CertificateSpecList primaryHandler;
     public final TElMemoryCertStorage certStorage5;
 
-    public final CertificateList2 secondaryHandlers;
-    public CertificateList2 certificates2;
+    public final CertificateSpecList secondaryHandlers;
+    public CertificateSpecList certificates2;
     public final TElMemoryCertStorage certStorage2;
 
     public final CertificateSpec certHolder;
@@ -232,7 +232,7 @@ public final class SamlIdpEventHandler
 
     public final UserCollection accounts;
     public final SecondItemList providerRegistry;
-    public final CertificateList2 certStore;
+    public final CertificateSpecList certStore;
     public ConnectionSettings connectionRecord;
     public final KeyMaterialRecord requestBuffer;
     public KeyMaterialRecord requestBufferCurrent;
@@ -3364,10 +3364,10 @@ public final class SamlIdpEventHandler
     artifactStorage = new TElMemoryArtifactStorage();
     fileSystemAdapter = new TElDiskFileSystemAdapter();
     callbackRegistry = new ResponseCache();
-    primaryHandlers = new CertificateList2();
+    primaryHandlers = new CertificateSpecList();
     primaryHandler = null;
     certStorage5 = new TElMemoryCertStorage(null);
-    secondaryHandlers = new CertificateList2();
+    secondaryHandlers = new CertificateSpecList();
     certificates2 = null;
     certStorage2 = new TElMemoryCertStorage(null);
     certHolder = new CertificateSpec();
@@ -3380,7 +3380,7 @@ public final class SamlIdpEventHandler
     certHolderQuaternaryCurrent = null;
     accounts = new UserCollection();
     providerRegistry = new SecondItemList();
-    certStore = new CertificateList2();
+    certStore = new CertificateSpecList();
     connectionRecord = (ConnectionSettings)null;
     requestBuffer = new KeyMaterialRecord();
     requestBufferCurrent = null;

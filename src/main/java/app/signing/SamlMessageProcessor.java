@@ -64,7 +64,7 @@ import obnorix.XML.TElXMLDOMDocument;
 import app.crypto.support.EventSender;
 
 public final class SamlMessageProcessor extends LabeledCollection implements TSBSAMLRedirectBinderSignatureFound.Callback, TSBSAMLXMLDecryptorPreparedEvent.Callback, TSBSAMLXMLSignatureFoundEvent.Callback, TSBSAMLXMLSignatureValidatedEvent.Callback {
-    public final CertificateList2 certificates;
+    public final CertificateSpecList certificates;
 
     @Override
     public final boolean tsbsamlRedirectBinderSignatureFoundCallback(EventSender paramObject, String signatureId, String signatureValue, String signatureAlgorithm, byte[] certificate, boolean validationResult) {
@@ -273,7 +273,7 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
     public final CertificateInfo relayInfo;
     public final NetworkSettings signatureInfo;
     public final SslConfigBase keyInfo;
-    public CertificateList2 certificatesAlias;
+    public CertificateSpecList certificatesAlias;
     public final TElMemoryCertStorage knownCertStorage;
     public final TypedItemList conditions;
     public final TypedItemList conditionsAlias;
@@ -1171,7 +1171,7 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
         relayInfo = new CertificateInfo();
         signatureInfo = new NetworkSettings();
         keyInfo = new SslConfigBase();
-        certificates = new CertificateList2();
+        certificates = new CertificateSpecList();
         // The alias fields refer to the same objects as the originals, so a change made through
         // either name shows in both.
         certificatesAlias = certificates;

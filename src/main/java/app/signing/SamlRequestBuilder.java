@@ -96,8 +96,8 @@ final public class SamlRequestBuilder extends LabeledCollection
     public final ConnectionSettings2 connectionSettings;
     public final CopyableNodeB attributes;
     public CopyableNodeB attributesCopy;
-    public final CertificateList2 certificateStorage;
-    public CertificateList2 certificateStorageCopy;
+    public final CertificateSpecList certificateStorage;
+    public CertificateSpecList certificateStorageCopy;
     public final SamlSignerKeyInfoConfigurer signing;
     /**
      * Signers created for signed assertions are kept here until setOutputType or reset clears
@@ -1648,7 +1648,7 @@ final public class SamlRequestBuilder extends LabeledCollection
         connectionSettings = new ConnectionSettings2();
         attributes = new CopyableNodeB();
         attributesCopy = attributes;
-        certificateStorage = new CertificateList2();
+        certificateStorage = new CertificateSpecList();
         certificateStorageCopy = certificateStorage;
         signing = new SamlSignerKeyInfoConfigurer();
         signers = new ArrayList();

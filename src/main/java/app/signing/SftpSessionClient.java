@@ -1394,7 +1394,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
      * Only "RenegotiateCiphers" is handled, and only on an active session. Any other key is
      * ignored, and the result is always "".
      */
-    @Override public final String runAction(final String key, final AttributeList2 parameters) {
+    @Override public final String runAction(final String key, final NameValuePairList parameters) {
         if (ValueUtils.keyEquals(key, "RenegotiateCiphers")) {
             if (!this.client.getActive()) {
                 ValueUtils.throwError("Cannot renegotiate: the session is not active");

@@ -45,7 +45,7 @@ public abstract class SignatureConfig extends CloneableState {
     public String sigPolicyExplicitText;
     public int[] policyUnNumbers;
     public String sigPolicyNoticeOrganization;
-    public final CertificateList2 usedCertificates;
+    public final CertificateSpecList usedCertificates;
     public final CrlStore usedCrls;
     public final OcspResponseList usedOcspResponses;
     public int[] certIndexes;
@@ -347,7 +347,7 @@ public abstract class SignatureConfig extends CloneableState {
         this.sigPolicyExplicitText = "";
         this.policyUnNumbers = new int[0];
         this.sigPolicyNoticeOrganization = "";
-        CertificateList2 certificateList2 = new CertificateList2();
+        CertificateSpecList certificateList2 = new CertificateSpecList();
         this.usedCertificates = certificateList2;
         CrlStore crlStore = new CrlStore();
         this.usedCrls = crlStore;

@@ -38,9 +38,9 @@ public final class SignatureVerifier extends ConfigPropertyHandler implements TS
 	public SignatureEventListener listener;
 
 	public TElMessageVerifier messageVerifier;
-	public CertificateList2 recipientCerts;
+	public CertificateSpecList recipientCerts;
 	public final TElMemoryCertStorage certStorage;
-	public final CertificateList2 signerCerts;
+	public final CertificateSpecList signerCerts;
 	public final AttributeList authAttributes;
 	public final AttributeList unauthAttributes;
 	public final CertificateSpec signerCert;
@@ -48,7 +48,7 @@ public final class SignatureVerifier extends ConfigPropertyHandler implements TS
 	public final CertificateSpec tsCert;
 	public CertificateSpec tsSignerRef;
 	public final TimestampInfo2 timestampInfo;
-	public CertificateList2 recipients;
+	public CertificateSpecList recipients;
 	public String tempPath;
 	public boolean hasTimestamp;
 	public int signatureType;
@@ -76,9 +76,9 @@ public final class SignatureVerifier extends ConfigPropertyHandler implements TS
 		if(owner instanceof SignatureEventListener)
 			listener = (SignatureEventListener)owner;
 		messageVerifier = null;
-		recipientCerts = new CertificateList2();
+		recipientCerts = new CertificateSpecList();
 		certStorage = new TElMemoryCertStorage(null);
-		signerCerts = new CertificateList2();
+		signerCerts = new CertificateSpecList();
 		authAttributes = new AttributeList();
 		unauthAttributes = new AttributeList();
 		signerCert = new CertificateSpec();
@@ -88,7 +88,7 @@ public final class SignatureVerifier extends ConfigPropertyHandler implements TS
 		timestampInfo = new TimestampInfo2();
 		// Both fields name one list, so recipients added through either are loaded into
 		// certStorage and seen by verifyRsaDetached.
-		recipients = recipientCerts = new CertificateList2();
+		recipients = recipientCerts = new CertificateSpecList();
 		resetState();
 		RetrieverRegistry.getInstance().ensureInitialized();
 	}

@@ -78,16 +78,16 @@ public class SigningService extends ConfigPropertyHandler
   public TElDCX509SignOperationHandler x509SignHandler;
   public TElDCCMSSignOperationHandler cmsSignHandler;
   public TimestampClient tspClient;
-  public final CertificateList2 defaultCertList;
-  public CertificateList2 certificateList;
+  public final CertificateSpecList defaultCertList;
+  public CertificateSpecList certificateList;
   public final ProtocolSettings2 operationSettings;
   public final CertificateInfo signatureState;
   public final NetworkSettings validationState;
   public final SslConfigBase tlsValidationState;
   public ValidationEventBridge validatorHook;
-  public final CertificateList2 defaultClientCertList;
-  public CertificateList2 clientCertList;
-  public final CertificateList2 validationCertList;
+  public final CertificateSpecList defaultClientCertList;
+  public CertificateSpecList clientCertList;
+  public final CertificateSpecList validationCertList;
   public final TElMemoryCertStorage clientCertStorage;
   public final ConnectionSettings tlsState;
   public TElCustomCertStorage certStorage;
@@ -285,16 +285,16 @@ public class SigningService extends ConfigPropertyHandler
     cmsSignHandler = null;
     tspClient = null;
     // state
-    defaultCertList = new CertificateList2();
+    defaultCertList = new CertificateSpecList();
     certificateList = defaultCertList;
     operationSettings = new ProtocolSettings2();
     signatureState = new CertificateInfo();
     validationState = new NetworkSettings();
     tlsValidationState = new SslConfigBase();
     validatorHook = null;
-    defaultClientCertList = new CertificateList2();
+    defaultClientCertList = new CertificateSpecList();
     clientCertList = defaultClientCertList;
-    validationCertList = new CertificateList2();
+    validationCertList = new CertificateSpecList();
     clientCertStorage = new TElMemoryCertStorage(null);
     tlsState = new ConnectionSettings();
     certStorage = null;
@@ -397,7 +397,7 @@ public class SigningService extends ConfigPropertyHandler
     return tlsValidationState;
   }
 
-  public CertificateList2 getValidationCertList()
+  public CertificateSpecList getValidationCertList()
   {
     return validationCertList;
   }

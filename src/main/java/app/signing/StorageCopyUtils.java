@@ -5,7 +5,7 @@ public abstract class StorageCopyUtils
     /**
      * Null certificates and certificates of size 0 are skipped.
      */
-    public static void addCertificate(obnorix.Base.TElX509Certificate certificate, CertificateList2 list, boolean addKey, boolean ignoreDuplicates)
+    public static void addCertificate(obnorix.Base.TElX509Certificate certificate, CertificateSpecList list, boolean addKey, boolean ignoreDuplicates)
     {
         if (certificate == null) return;
         if (certificate.getCertificateSize() == 0) return;
@@ -28,7 +28,7 @@ public abstract class StorageCopyUtils
         list.appendItem(spec);
     }
 
-    public static void addCertificatesFrom(obnorix.Base.TElCustomCertStorage store, CertificateList2 list, boolean deleteCurrentList, boolean addKey)
+    public static void addCertificatesFrom(obnorix.Base.TElCustomCertStorage store, CertificateSpecList list, boolean deleteCurrentList, boolean addKey)
     {
         // Clearing happens before the null check, so a null store with deleteCurrentList still
         // empties the list.
@@ -49,7 +49,7 @@ public abstract class StorageCopyUtils
         }
     }
 
-    public static void addChainCertificates(obnorix.Base.TElX509Certificate cert, CertificateList2 list)
+    public static void addChainCertificates(obnorix.Base.TElX509Certificate cert, CertificateSpecList list)
     {
         // The list is always cleared, even for a null certificate; without a chain only the
         // certificate itself is added.
@@ -97,7 +97,7 @@ public abstract class StorageCopyUtils
         }
     }
 
-    public static void copyCertificates(CertificateList2 list, obnorix.Base.TElCustomCertStorage certStorage, boolean clear, boolean copyPrivateKeys, boolean checkDuplicates)
+    public static void copyCertificates(CertificateSpecList list, obnorix.Base.TElCustomCertStorage certStorage, boolean clear, boolean copyPrivateKeys, boolean checkDuplicates)
     {
         // Clearing happens before the null check, so a null list with clear still empties the
         // storage.

@@ -48,9 +48,9 @@ public final class TimestampClient2 extends ConfigPropertyHandler
 	public SshEventListener listener;
 	public TimestampClient tspClient;
 	public TElMessageTimestamper timestamper;
-	public final CertificateList2 initialCertStore;
-	public CertificateList2 certStore;
-	public final CertificateList2 clientCertStore;
+	public final CertificateSpecList initialCertStore;
+	public CertificateSpecList certStore;
+	public final CertificateSpecList clientCertStore;
 	public final TElMemoryCertStorage certStorage;
 	public final ConnectionSettings validationState;
 	public final CertificateInfo resourceTracker;
@@ -464,11 +464,11 @@ public final class TimestampClient2 extends ConfigPropertyHandler
 		}
 		this.tspClient = null;
 		this.timestamper = null;
-		this.initialCertStore = new CertificateList2();
+		this.initialCertStore = new CertificateSpecList();
 		// certStore starts out as the same list as initialCertStore. Setting it to null makes
 		// accepted TLS connections use an empty client certificate storage.
 		this.certStore = this.initialCertStore;
-		this.clientCertStore = new CertificateList2();
+		this.clientCertStore = new CertificateSpecList();
 		this.certStorage = new TElMemoryCertStorage(null);
 		this.validationState = new ConnectionSettings();
 		this.resourceTracker = new CertificateInfo();

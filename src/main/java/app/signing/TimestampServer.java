@@ -33,8 +33,8 @@ import app.crypto.support.EventSender;
  */
 public final class TimestampServer extends HttpsServerBridge implements TSBTimestampNeededEvent.Callback {
     public CertificateSpec signingCert = null;
-    public final CertificateList2 defaultCertStore = new CertificateList2();
-    public CertificateList2 certStore = defaultCertStore;
+    public final CertificateSpecList defaultCertStore = new CertificateSpecList();
+    public CertificateSpecList certStore = defaultCertStore;
     public final TElMemoryCertStorage certStorage3 = new TElMemoryCertStorage(null);
     public String requestPath = "/";
     public long accuracyMicros = 0L;

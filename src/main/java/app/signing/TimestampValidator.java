@@ -115,9 +115,9 @@ public ValidationListener eventListener = null;
 public String keyName = "";
 
 public ValidationEventBridge validationBridge = null;
-public final CertificateList2 certificateListBacking = new CertificateList2();
-public final CertificateList2 crlStorageBacking = new CertificateList2();
-public final CertificateList2 validationStorageBacking = new CertificateList2();
+public final CertificateSpecList certificateListBacking = new CertificateSpecList();
+public final CertificateSpecList crlStorageBacking = new CertificateSpecList();
+public final CertificateSpecList validationStorageBacking = new CertificateSpecList();
 public final CrlStore crlListBacking = new CrlStore();
 public final OcspResponseList ocspListBacking = new OcspResponseList();
 
@@ -125,9 +125,9 @@ public final OcspResponseList ocspListBacking = new OcspResponseList();
  * These fields start out pointing at the backing lists. The setters may set them to null, but the
  * backing lists always remain.
  */
-public CertificateList2 certificateList = certificateListBacking;
-public CertificateList2 crlStorage = crlStorageBacking;
-public CertificateList2 validationStorage = validationStorageBacking;
+public CertificateSpecList certificateList = certificateListBacking;
+public CertificateSpecList crlStorage = crlStorageBacking;
+public CertificateSpecList validationStorage = validationStorageBacking;
 public CrlStore crlList = crlListBacking;
 public OcspResponseList ocspList = ocspListBacking;
 
@@ -138,26 +138,26 @@ public final TElMemoryCRLStorage crlMemory = new TElMemoryCRLStorage();
 public final TElOCSPResponseStorage ocspMemory = new TElOCSPResponseStorage();
 
 // built chain lists
-public final CertificateList2 chainCerts = new CertificateList2();
-public final CertificateList2 selectedCerts = new CertificateList2();
+public final CertificateSpecList chainCerts = new CertificateSpecList();
+public final CertificateSpecList selectedCerts = new CertificateSpecList();
 /**
  * Each active view points at its full list, at a read-only selection, or at an entity's used list.
  */
-public CertificateList2 activeCerts;
+public CertificateSpecList activeCerts;
 public final CrlStore crlEntries;
 public final CrlStore selectedCrls;
 public CrlStore activeCrls;
 public final OcspResponseList ocspEntries;
 public final OcspResponseList selectedOcsps;
 public OcspResponseList activeOcsps;
-public final CertificateList2 timestampCerts;
-public CertificateList2 activeTimestampCerts;
-public final CertificateList2 validatedCerts;
+public final CertificateSpecList timestampCerts;
+public CertificateSpecList activeTimestampCerts;
+public final CertificateSpecList validatedCerts;
 public final TElMemoryCertStorage clientCertStorage;
 public final ConnectionSettings connectionSettings;
 public CertificateSpec pendingSpec = null;
-public final CertificateList2 signatureCerts;
-public CertificateList2 activeSignatureCerts;
+public final CertificateSpecList signatureCerts;
+public CertificateSpecList activeSignatureCerts;
 public final TElMemoryCertStorage signatureCertStorage;
 public final CertificateInfo certificateInfo;
 public final NetworkSettings networkSettings;
@@ -680,7 +680,7 @@ public final void tsbtspErrorEventCallback(EventSender sender, int timestampResu
  * so the field never refers to the caller's list. null releases and clears the backing list and
  * sets the field to null.
  */
-public final void setCrlStorage(CertificateList2 otherList) {
+public final void setCrlStorage(CertificateSpecList otherList) {
 	if (otherList == crlStorage) {
 		return;
 	}
@@ -694,7 +694,7 @@ public final void setCrlStorage(CertificateList2 otherList) {
 	crlStorage = null;
 }
 
-public final void setSignatureCerts(CertificateList2 otherList) {
+public final void setSignatureCerts(CertificateSpecList otherList) {
 	if (otherList == activeSignatureCerts) {
 		return;
 	}
@@ -772,7 +772,7 @@ public final void selectReferencesByName(String name) {
 	}
 }
 
-public final void setValidationStorage(CertificateList2 inputList) {
+public final void setValidationStorage(CertificateSpecList inputList) {
 	if (inputList == validationStorage) {
 		return;
 	}
@@ -823,7 +823,7 @@ public final TimestampClient createTimestampClient(String url) {
 	return client;
 }
 
-public final void setTimestampCerts(CertificateList2 collection) {
+public final void setTimestampCerts(CertificateSpecList collection) {
 	if (collection == activeTimestampCerts) {
 		return;
 	}
@@ -964,7 +964,7 @@ public final void applyInfoWithRefresh(int signerIndex, String certificateData, 
  * example, if entry 3 is issued by entry 1 and entry 1's issuer is not found, the selection is [3,
  * 1]. A negative start gives an empty selection.
  */
-public final void buildChainElements(int startIndex, CertificateList2 optionalIssuers) {
+public final void buildChainElements(int startIndex, CertificateSpecList optionalIssuers) {
 	selectedCerts.clearElements();
 	activeCerts = selectedCerts;
 	if (startIndex < 0) {
@@ -1215,7 +1215,7 @@ public final void setCurrentChain(CertificateSpec chain) {
 	}
 }
 
-public final void setCertificateList(CertificateList2 otherList) {
+public final void setCertificateList(CertificateSpecList otherList) {
 	if (otherList == certificateList) {
 		return;
 	}
@@ -1950,13 +1950,13 @@ public TimestampValidator(Object owner, Object context) {
 	selectedOcsps = new OcspResponseList();
 	selectedOcsps.setReadOnly(true);
 	activeOcsps = ocspEntries;
-	timestampCerts = new CertificateList2();
+	timestampCerts = new CertificateSpecList();
 	activeTimestampCerts = timestampCerts;
-	validatedCerts = new CertificateList2();
+	validatedCerts = new CertificateSpecList();
 	clientCertStorage = new TElMemoryCertStorage(null);
 	connectionSettings = new ConnectionSettings();
 	pendingSpec = null;
-	signatureCerts = new CertificateList2();
+	signatureCerts = new CertificateSpecList();
 	activeSignatureCerts = signatureCerts;
 	signatureCertStorage = new TElMemoryCertStorage(null);
 	certificateInfo = new CertificateInfo();

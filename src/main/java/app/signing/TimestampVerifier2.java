@@ -46,7 +46,7 @@ public final class TimestampVerifier2 extends ConfigPropertyHandler {
     public ComponentOwner owner;
     public TElMessageTimestampVerifier verifier;
     public CertificateSpec signerCertificate;
-    public final CertificateList2 certificateStore;
+    public final CertificateSpecList certificateStore;
 
     /**
      * Maps the verifier result to status. Result 8218 gives 2, any other nonzero result gives 4,
@@ -405,7 +405,7 @@ public final class TimestampVerifier2 extends ConfigPropertyHandler {
 
         this.verifier = null;
         this.signerCertificate = null;
-        this.certificateStore = new CertificateList2();
+        this.certificateStore = new CertificateSpecList();
         this.reset();
         RetrieverRegistry.getInstance().ensureInitialized();
     }

@@ -45,11 +45,11 @@ public final class TlsEventHandler extends ChainValidationConfig implements
 	 */
 	public int certIndex;
 
-	public final CertificateList2 defaultChain = new CertificateList2();
+	public final CertificateSpecList defaultChain = new CertificateSpecList();
 
-	public CertificateList2 chain = defaultChain;
+	public CertificateSpecList chain = defaultChain;
 
-	public final CertificateList2 trustedStore = new CertificateList2();
+	public final CertificateSpecList trustedStore = new CertificateSpecList();
 
 	public final TElMemoryCertStorage certStorage = new TElMemoryCertStorage(
 			null);

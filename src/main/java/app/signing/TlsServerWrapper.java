@@ -71,9 +71,9 @@ public class TlsServerWrapper extends ConfigPropertyHandler
     public boolean dualStack;
     public ConnectionSettings pinnedClient;
     public final TElSessionPool sessionPool = new TElSessionPool();
-    public final CertificateList2 trustedCerts = new CertificateList2();
-    public CertificateList2 currentCerts = trustedCerts;
-    public final CertificateList2 clientCerts = new CertificateList2();
+    public final CertificateSpecList trustedCerts = new CertificateSpecList();
+    public CertificateSpecList currentCerts = trustedCerts;
+    public final CertificateSpecList clientCerts = new CertificateSpecList();
     public final TElMemoryCertStorage certStorage = new TElMemoryCertStorage(null);
     public final ProtocolSettings2 cryptoSettings = new ProtocolSettings2();
     public final SslServerConfigurer serverOptions = new SslServerConfigurer();
@@ -1325,7 +1325,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
         }
     }
 
-    public final void setCurrentCerts(CertificateList2 value) {
+    public final void setCurrentCerts(CertificateSpecList value) {
         if ((value != currentCerts) && (value != trustedCerts)) {
             if (value != null) {
                 trustedCerts.copyFrom(value);

@@ -5,19 +5,19 @@ package app.signing;
  * fields refer to the first five slots.
  */
 public final class TransferBuffers extends MessageBase {
-    public final CertificateList2 slotOne = new CertificateList2();
-    public final CertificateList2 slotTwo = new CertificateList2();
+    public final CertificateSpecList slotOne = new CertificateSpecList();
+    public final CertificateSpecList slotTwo = new CertificateSpecList();
     public final CrlStore slotThree = new CrlStore();
     public final OcspResponseList slotFour = new OcspResponseList();
-    public final CertificateList2 slotFive = new CertificateList2();
-    public final CertificateList2 slotSix = new CertificateList2();
+    public final CertificateSpecList slotFive = new CertificateSpecList();
+    public final CertificateSpecList slotSix = new CertificateSpecList();
     public final CrlStore slotSeven = new CrlStore();
     public final OcspResponseList slotEight = new OcspResponseList();
-    public CertificateList2 currentSlotOne;
-    public CertificateList2 currentSlotTwo;
+    public CertificateSpecList currentSlotOne;
+    public CertificateSpecList currentSlotTwo;
     public CrlStore currentSlotThree;
     public OcspResponseList currentSlotFour;
-    public CertificateList2 currentSlotFive;
+    public CertificateSpecList currentSlotFive;
     public int sequence;
     public int position;
     public int phase;

@@ -12,8 +12,8 @@ public final class WebDavServer extends BaseComponent {
     public TElCriticalSection retiredLock;
     public TElMemoryCertStorage certStorage;
     public String tlsExtensions;
-    public final CertificateList2 sessionStore;
-    public CertificateList2 entryStore;
+    public final CertificateSpecList sessionStore;
+    public CertificateSpecList entryStore;
     public final ProtocolSettings2 timeoutScheduler;
     public final SslServerConfigurer requestBuffer;
     public final NetworkSettings options;
@@ -720,8 +720,8 @@ public final class WebDavServer extends BaseComponent {
         if (owner instanceof TcpChannelListener)
             eventListener = (TcpChannelListener) ((owner instanceof TcpChannelListener) ? owner : null);
         // Create inner objects
-        sessionStore = new CertificateList2();
-        entryStore = new CertificateList2();
+        sessionStore = new CertificateSpecList();
+        entryStore = new CertificateSpecList();
         timeoutScheduler = new ProtocolSettings2();
         requestBuffer = new SslServerConfigurer();
         options = new NetworkSettings();

@@ -71,7 +71,7 @@ public abstract class XadesSignatureProperties extends SignatureConfig {
     public final TElXMLCommitmentTypeIndicationList commitmentTypeIndications = new TElXMLCommitmentTypeIndicationList();
     public final TElXMLQualifyingPropertiesReferenceList qualifyingPropertiesReferences = new TElXMLQualifyingPropertiesReferenceList();
 
-    public final EntryList2 store = new EntryList2();
+    public final SignatureReferenceList store = new SignatureReferenceList();
 
     /**
      * Stores a setting by name. A plain name sets a field. Names starting with DataObjectFormat,

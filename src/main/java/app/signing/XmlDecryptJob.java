@@ -53,7 +53,7 @@ public final class XmlDecryptJob extends ConfigPropertyHandler {
   public final NamespaceMapList namespaceMap;
   public TElXMLDOMDocument document;
   public final CopyableTable keyInfoEntries;
-  public final CertificateList2 certificates;
+  public final CertificateSpecList certificates;
   public final ProtocolSettings2 settings;
 
   @Override
@@ -525,7 +525,7 @@ public final class XmlDecryptJob extends ConfigPropertyHandler {
       this.namespaceMap = new NamespaceMapList();
       this.document = null;
       this.keyInfoEntries = new CopyableTable();
-      this.certificates = new CertificateList2();
+      this.certificates = new CertificateSpecList();
       this.settings = new ProtocolSettings2();
       // reset clears the collections, so it must run after they are created.
       this.reset();

@@ -17,8 +17,8 @@ public abstract class XmlSignatureSettings extends XAdESSignerBase
    public TElXMLDOMDocument xmlDocument = null;
    public XmlIndentSettings formatting = null;
    public final V2Copy copyStore = new V2Copy();
-   public final EntryList2 defaultStore = new EntryList2();
-   public EntryList2 activeStore = defaultStore;
+   public final SignatureReferenceList defaultStore = new SignatureReferenceList();
+   public SignatureReferenceList activeStore = defaultStore;
    public int pendingCount;
    public String keyName;
    public boolean writeBom;

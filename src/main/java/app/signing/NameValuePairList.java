@@ -2,7 +2,7 @@ package app.signing;
 
 import obnorix.Base.SBStrUtils;
 
-public final class AttributeList2 extends LockableList {
+public final class NameValuePairList extends LockableList {
   /**
    * The first key match wins. A missing key returns "", the same as an empty value.
    */
@@ -17,7 +17,7 @@ public final class AttributeList2 extends LockableList {
 
   @Override
   public final LockableList createEmpty() {
-    return new AttributeList2();
+    return new NameValuePairList();
   }
 
   /**

@@ -1,7 +1,7 @@
 package app.signing;
 
-public final class EntryList3 extends LockableList {
-    public EntryList3() {
+public final class FileEntryList extends LockableList {
+    public FileEntryList() {
     }
 
     public final FileEntry getItem(int index) {
@@ -17,7 +17,7 @@ public final class EntryList3 extends LockableList {
 
     @Override
     public final LockableList createEmpty() {
-        return new EntryList3();
+        return new FileEntryList();
     }
   
 }

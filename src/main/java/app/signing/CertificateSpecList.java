@@ -8,7 +8,7 @@ import obnorix.Base.TElX509Certificate;
 import obnorix.Base.TSBPKCS7IssuerType;
 import obnorix.PKI.TElX509CertificateEx;
 
-public final class CertificateList2 extends LockableList {
+public final class CertificateSpecList extends LockableList {
    /**
     * Returns the first matching index, or -1. Issuer-and-serial issuers match on issuer RDN plus
     * serial number. Every other issuer type matches on subject key identifier, and only for
@@ -33,7 +33,7 @@ public final class CertificateList2 extends LockableList {
 
    @Override
    public final LockableList createEmpty() {
-      return new CertificateList2();
+      return new CertificateSpecList();
    }
 
    public final CertificateSpec getEntry(int index) {
@@ -69,7 +69,7 @@ public final class CertificateList2 extends LockableList {
 
    @Override
    public final void copyFrom(LockableList other) {
-      if (!(other instanceof CertificateList2)) {
+      if (!(other instanceof CertificateSpecList)) {
          ValueUtils.throwInvalidObjectType();
          throw null;
       }

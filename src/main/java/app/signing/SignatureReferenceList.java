@@ -1,6 +1,6 @@
 package app.signing;
 
-public final class EntryList2 extends LockableList
+public final class SignatureReferenceList extends LockableList
 {
     @Override
     public final CloneableState createElement()
@@ -12,7 +12,7 @@ public final class EntryList2 extends LockableList
     @Override
     public final LockableList createEmpty()
     {
-        return new EntryList2();
+        return new SignatureReferenceList();
     }
 
     public final SignatureReference getEntryAt(int index)
@@ -23,7 +23,7 @@ public final class EntryList2 extends LockableList
     @Override
     public final void copyFrom(LockableList source)
     {
-        if (!(source instanceof EntryList2))
+        if (!(source instanceof SignatureReferenceList))
         {
             ValueUtils.throwInvalidObjectType();
             throw null;
@@ -31,7 +31,7 @@ public final class EntryList2 extends LockableList
         super.copyFrom(source);
     }
 
-    public EntryList2()
+    public SignatureReferenceList()
     {
         super();
     }
