@@ -22,7 +22,7 @@ import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
 import app.signing.PkcsAttribute;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoSettings;
 import app.signing.SessionHolder;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
@@ -453,7 +453,7 @@ public class AuthenticodeSigner implements Serializable, TlsEventSink, Supercore
     }
 
     public ExternalCrypto getExternalCrypto() {
-        ProtocolSettings2 p = this.engine.externalCrypto;
+        ExternalCryptoSettings p = this.engine.externalCrypto;
         return p == null ? null : new ExternalCrypto(p);            
     }
 

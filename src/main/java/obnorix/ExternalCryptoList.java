@@ -14,11 +14,11 @@ public final class ExternalCryptoList extends app.signing.ListWrapper implements
 		super(values, readOnly);
 	}
 
-	public ExternalCrypto wrapConfig(app.signing.ProtocolSettings2 config) {
+	public ExternalCrypto wrapConfig(app.signing.ExternalCryptoSettings config) {
 		return new ExternalCrypto(config);
 	}
 
-	public app.signing.ProtocolSettings2 unwrapConfig(ExternalCrypto value) {
+	public app.signing.ExternalCryptoSettings unwrapConfig(ExternalCrypto value) {
 		return value.getConfig();
 	}
 
@@ -28,7 +28,7 @@ public final class ExternalCryptoList extends app.signing.ListWrapper implements
 	 */
 	@Override
 	public Object convertOut(Object value) {
-		return wrapConfig((app.signing.ProtocolSettings2)value);
+		return wrapConfig((app.signing.ExternalCryptoSettings)value);
 	}
 
 	@Override
@@ -43,8 +43,8 @@ public final class ExternalCryptoList extends app.signing.ListWrapper implements
 	public Object clone() {
 		Vector cloned = new Vector();
 		for (int i = 0; i < size(); i++) {
-			app.signing.ProtocolSettings2 c = unwrapConfig(item(i));
-			app.signing.ProtocolSettings2 cf = (app.signing.ProtocolSettings2)(c.newInstance());
+			app.signing.ExternalCryptoSettings c = unwrapConfig(item(i));
+			app.signing.ExternalCryptoSettings cf = (app.signing.ExternalCryptoSettings)(c.newInstance());
 			cf.copyFrom(c);
 			cloned.add(cf);
 		}

@@ -23,7 +23,7 @@ import app.signing.TransferEventListener;
 import app.signing.ValueUtils;
 import app.signing.OcspResponseList;
 import app.signing.CodeUtils;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoSettings;
 import app.signing.CertificateInfo;
 import app.signing.CrlStore;
 import app.signing.SftpFileEntry;
@@ -1221,7 +1221,7 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 	 * The external cryptography settings.
 	 */
 	public ExternalCrypto getExternalCrypto() {
-		ProtocolSettings2 inner = engine.externalCryptoSettings;
+		ExternalCryptoSettings inner = engine.externalCryptoSettings;
 		return inner == null ? null : new ExternalCrypto(inner);
 	}
 	/**

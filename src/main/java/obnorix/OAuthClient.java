@@ -19,7 +19,7 @@ import app.signing.OAuthBridge;
 import app.signing.OcspResponseList;
 import app.signing.OAuthEventListener;
 import app.signing.CodeUtils;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoSettings;
 import app.signing.OperationException;
 import app.signing.NetworkSettings;
 import app.signing.CertificateInfo;
@@ -569,7 +569,7 @@ public class OAuthClient implements Serializable, OAuthEventListener, SupercoreL
 
 	public ExternalCrypto getExternalCrypto()
 	{
-		ProtocolSettings2 __tmp2 = this.engine.externalCrypto;
+		ExternalCryptoSettings __tmp2 = this.engine.externalCrypto;
 		if (__tmp2 != null)
 		{
 			return new ExternalCrypto(__tmp2);

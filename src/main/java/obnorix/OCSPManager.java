@@ -27,7 +27,7 @@ import app.signing.OcspManager;
 import app.signing.OcspResponseHolder;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoSettings;
 import app.signing.ResultList;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
@@ -461,7 +461,7 @@ public class OCSPManager implements Serializable, OCSPManagerEvents, SupercoreLi
 
     public ExternalCrypto getExternalCrypto ()
     {
-        ProtocolSettings2 nativeValue = engine.extCrypto;
+        ExternalCryptoSettings nativeValue = engine.extCrypto;
         return nativeValue != null ? new ExternalCrypto(nativeValue) : null;
     }
 

@@ -462,7 +462,7 @@ public class PGPReader implements java.io.Serializable, app.signing.PGPReaderEve
 
 	public ExternalCrypto getExternalCrypto() {
 		// Returns null while the core has no state. Otherwise each call returns a new wrapper.
-		app.signing.ProtocolSettings2 state = core.state;
+		app.signing.ExternalCryptoSettings state = core.state;
 		if (state != null) {
 			return new ExternalCrypto(state);
 		}

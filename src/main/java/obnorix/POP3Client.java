@@ -25,7 +25,7 @@ import app.signing.OcspResponseList;
 import app.signing.OperationException;
 import app.signing.Pop3Client;
 import app.signing.PopCapabilities;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoSettings;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 
@@ -576,7 +576,7 @@ public class POP3Client implements Serializable, ClientEventListener, SupercoreL
 	} 
 
 	public ExternalCrypto getExternalCrypto() { 
-		ProtocolSettings2 val = engine.externalCrypto; 
+		ExternalCryptoSettings val = engine.externalCrypto; 
 		return val != null ? new ExternalCrypto(val) : null; 
 	} 
 

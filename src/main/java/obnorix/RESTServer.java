@@ -21,7 +21,7 @@ import app.signing.ExtendedSignEvents;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoSettings;
 import app.signing.SslServerConfigurer;
 import app.signing.SupercoreListener;
 import app.signing.UserCollection;
@@ -738,7 +738,7 @@ public class RESTServer implements Serializable, ExtendedSignEvents, SupercoreLi
 	 * holds none.
 	 */
 	public ExternalCrypto getExternalCrypto() {
-		ProtocolSettings2 c = engine.externalCrypto;
+		ExternalCryptoSettings c = engine.externalCrypto;
 		return (c == null) ? null : new ExternalCrypto(c);
 	}
 

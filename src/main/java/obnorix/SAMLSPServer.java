@@ -1334,7 +1334,7 @@ public class SAMLSPServer implements Serializable, SAMLSPServerEvents, Supercore
 	}
 
 	public ExternalCrypto getExternalCrypto() {
-		return (engine.serverClock != null) ? new ExternalCrypto(engine.serverClock) : null;
+		return (engine.externalCryptoSettings != null) ? new ExternalCrypto(engine.externalCryptoSettings) : null;
 	}
 
 	public int getHandshakeTimeout() {

@@ -26,7 +26,7 @@ import app.signing.ValueUtils;
 import app.signing.SignatureConfig;
 import app.signing.OcspResponseList;
 import app.signing.CodeUtils;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoSettings;
 import app.signing.OperationException;
 import app.signing.NetworkSettings;
 import app.signing.CertificateInfo;
@@ -485,7 +485,7 @@ public String getEncoding() {
 }
 
 public ExternalCrypto getExternalCrypto() {
- ProtocolSettings2 o = core.externalCrypto;
+ ExternalCryptoSettings o = core.externalCrypto;
  return (o != null) ? new ExternalCrypto(o) : null;
 
 }

@@ -304,7 +304,7 @@ public class SSHClient implements Serializable, SmtpEventListener, SupercoreList
   }
 
   public ExternalCrypto getExternalCrypto() {
-    return engine.resetHelper != null ? new ExternalCrypto(engine.resetHelper) : null;
+    return engine.externalCryptoSettings != null ? new ExternalCrypto(engine.externalCryptoSettings) : null;
   }
 
   /**

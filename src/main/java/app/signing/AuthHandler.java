@@ -27,7 +27,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
 
     public final ServerConfig userState;
 
-    public final ProtocolSettings2 settings;
+    public final ExternalCryptoSettings settings;
 
     public final UserCollection userStore;
 
@@ -53,7 +53,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
 
         this.userState = new ServerConfig();
         this.userStoreRef = (this.userStore = new UserCollection());
-        this.settings = new ProtocolSettings2();
+        this.settings = new ExternalCryptoSettings();
         this.sessionCache = new CertificateSpecList();
         this.certEntry = null;
         // This must run after the final fields are assigned, because resetState calls into

@@ -70,7 +70,7 @@ public final class CertificateManager extends ConfigPropertyHandler implements T
     public CertificateManagerEvents externalSigner;
     public CertificateSpec pendingEntry;
     public CertificateSpec altCertificate;
-    public final ProtocolSettings2 resetter;
+    public final ExternalCryptoSettings externalCryptoSettings;
 
     // Picks the certificate algorithm for the key type; a hash algorithm of 32767 is replaced by 28932.
     public static int getCertAlgorithm(TElPublicKeyMaterial publicKey, int fallback) {
@@ -3225,7 +3225,7 @@ public final class CertificateManager extends ConfigPropertyHandler implements T
 		altCertificate.reset();
 		// Fields are reset before certificate and caCertificate are cleared and defaults are
 		// assigned below.
-		resetter.resetFields();
+		externalCryptoSettings.resetFields();
 		certificate = null;
 		caCertificate = null;
 		// The entries take the manager's current lineSeparator again after their own reset.
@@ -3628,11 +3628,11 @@ byte[] result;
                 applyAlgorithmParams(keyAlg, keyAlgId);
                 applyRsaPssHash(keyAlg, sigAlg, hashAlg);
 
-                // At level 2 signing goes through the remote-sign callback, with the resetter
+                // At level 2 signing goes through the remote-sign callback, with the externalCryptoSettings
                 // deciding whether the hash is computed externally.
-                if (this.resetter.level == 2) {
+                if (this.externalCryptoSettings.level == 2) {
                     this.certificate.certificate.getRemoteSigningParams().setCertificateIndex(0);
-                    this.certificate.certificate.getRemoteSigningParams().setExternalHashCalculation(this.resetter.enabled);
+                    this.certificate.certificate.getRemoteSigningParams().setExternalHashCalculation(this.externalCryptoSettings.enabled);
                 }
 
                 // Before-events fire before generate, so handlers can still adjust the objects
@@ -3669,9 +3669,9 @@ byte[] result;
                     TElAlgorithmIdentifier keyAlg = TElAlgorithmIdentifier.createByAlgorithm(null, signKeyAlgId);
                     applyAlgorithmParams(keyAlg, signKeyAlgId);
                     applyRsaPssHash(keyAlg, sigAlg, hashAlg);
-                    if (this.resetter.level == 2) {
+                    if (this.externalCryptoSettings.level == 2) {
                         this.certificate.certificateRequest.getRemoteSigningParams().setCertificateIndex(0);
-                        this.certificate.certificateRequest.getRemoteSigningParams().setExternalHashCalculation(this.resetter.enabled);
+                        this.certificate.certificateRequest.getRemoteSigningParams().setExternalHashCalculation(this.externalCryptoSettings.enabled);
                     }
                     fireObjectEvent(0, "CertificateManager.BeforeGenerateCSR.CertificateRequest", this.certificate.certificateRequest);
                     this.certificate.certificateRequest.generate(keyAlg, keyBits, sigAlg);
@@ -3679,9 +3679,9 @@ byte[] result;
                 } else {
                     // Here the CA certificate does the signing, so the remote-signing parameters
                     // go on it rather than on the request.
-                    if (this.resetter.level == 2) {
+                    if (this.externalCryptoSettings.level == 2) {
                         this.caCertificate.certificate.getRemoteSigningParams().setCertificateIndex(0);
-                        this.caCertificate.certificate.getRemoteSigningParams().setExternalHashCalculation(this.resetter.enabled);
+                        this.caCertificate.certificate.getRemoteSigningParams().setExternalHashCalculation(this.externalCryptoSettings.enabled);
                     }
 
                     TElX509CertificateEx newCert = new TElX509CertificateEx(null);
@@ -4074,7 +4074,7 @@ byte[] result;
     static final int CT_X509 = 1;
     static final int CT_CSR = 2;
     /**
-     * Values compared with resetter.level.
+     * Values compared with externalCryptoSettings.level.
      */
     static final int SO_EXTERNAL = 2;
     static final int SO_INTERNAL = 0;
@@ -4234,7 +4234,7 @@ byte[] result;
 	        }
         	// Only SO_INTERNAL (0) and SO_EXTERNAL (2) pass. Any other level is rejected before a
         	// key is attached.
-        	if (this.resetter.level != SO_INTERNAL && this.resetter.level != SO_EXTERNAL) {
+        	if (this.externalCryptoSettings.level != SO_INTERNAL && this.externalCryptoSettings.level != SO_EXTERNAL) {
         		ValueUtils.throwHexError(0x100002, "External generation requires external signing to be enabled too");
         		throw null;
         	}
@@ -4266,15 +4266,15 @@ byte[] result;
     	    this.certificate.certificateRequest.setPreserveKeyMaterial(true);
     	    this.certificate.certificateRequest.setKeyMaterial(key);
     		this.certificate.certificateRequest.getRemoteSigningParams().setCertificateIndex(0);
-    		// External hash calculation follows resetter.enabled. Certificate index is always 0.
-    		this.certificate.certificateRequest.getRemoteSigningParams().setExternalHashCalculation(this.resetter.enabled);
+    		// External hash calculation follows externalCryptoSettings.enabled. Certificate index is always 0.
+    		this.certificate.certificateRequest.getRemoteSigningParams().setExternalHashCalculation(this.externalCryptoSettings.enabled);
     		// The intercept hooks bracket generation and receive the object being generated.
     		this.fireIntercept(0, "CertificateManager.BeforeGenerateCSR.CertificateRequest", this.certificate.certificateRequest);
     		this.certificate.certificateRequest.generate(keyAlgId, 0, certAlgId);
     		this.fireIntercept(0, "CertificateManager.AfterGenerateCSR.CertificateRequest", this.certificate.certificateRequest);
         } else if (this.caCertificate == null) { // generate self-signed certificate with the given key 
 
-        	if (this.resetter.level != SO_INTERNAL && this.resetter.level != SO_EXTERNAL) {
+        	if (this.externalCryptoSettings.level != SO_INTERNAL && this.externalCryptoSettings.level != SO_EXTERNAL) {
         		ValueUtils.throwHexError(0x100002, "External generation requires external signing to be enabled too");
         		throw null;
         	}
@@ -4300,7 +4300,7 @@ byte[] result;
     	    this.certificate.certificate.setPreserveKeyMaterial(true);
     	    this.certificate.certificate.setKeyMaterial(key);
             this.certificate.certificate.getRemoteSigningParams().setCertificateIndex(0);
-            this.certificate.certificate.getRemoteSigningParams().setExternalHashCalculation(this.resetter.enabled);
+            this.certificate.certificate.getRemoteSigningParams().setExternalHashCalculation(this.externalCryptoSettings.enabled);
                             
             this.fireIntercept(0, "CertificateManager.BeforeGenerate.Certificate", this.certificate.certificate);
             this.certificate.certificate.generate(keyAlgId, certAlgId, 0);
@@ -4337,9 +4337,9 @@ byte[] result;
 	        this.certificate.certificate.setKeyMaterial(key);
                 	
 		    // remote signing parameters are only set up for external signing
-	        if (this.resetter.level == SO_EXTERNAL) {
+	        if (this.externalCryptoSettings.level == SO_EXTERNAL) {
 	            this.certificate.certificate.getRemoteSigningParams().setCertificateIndex(0);
-	            this.certificate.certificate.getRemoteSigningParams().setExternalHashCalculation(this.resetter.enabled);
+	            this.certificate.certificate.getRemoteSigningParams().setExternalHashCalculation(this.externalCryptoSettings.enabled);
 	        }
 	                	
 	        // Both the CA and the subject certificate go through an intercept before generation.
@@ -4534,10 +4534,10 @@ byte[] result;
         if (owner instanceof CertificateManagerEvents) externalSigner = (CertificateManagerEvents) owner;
         this.pendingEntry = new CertificateSpec();
         this.altCertificate = new CertificateSpec();
-        this.resetter = new ProtocolSettings2();
+        this.externalCryptoSettings = new ExternalCryptoSettings();
         // Property lists use CRLF as the separator.
         this.lineSeparator = PROP_DELIMITER;
-        // reset runs only after pendingEntry, altCertificate and resetter exist.
+        // reset runs only after pendingEntry, altCertificate and externalCryptoSettings exist.
         reset();
         RetrieverRegistry.getInstance().ensureInitialized();
     }

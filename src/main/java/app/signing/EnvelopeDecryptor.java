@@ -38,7 +38,7 @@ public final class EnvelopeDecryptor extends ConfigPropertyHandler implements TS
     public CertificateSpecList certList = this.defaultCertList;
     public final AttributeList authAttributes = new AttributeList();
     public final AttributeList unauthAttributes = new AttributeList();
-    public final ProtocolSettings2 decryptResult = new ProtocolSettings2();
+    public final ExternalCryptoSettings decryptResult = new ExternalCryptoSettings();
 
     @Override
     public final void setProperty(String property, String value) {

@@ -85,7 +85,7 @@ public final class FileSigner extends ConfigPropertyHandler implements
     public final CertificateSpecList validationChain;
     public final TElMemoryCertStorage validationStorage;
     public final TElMemoryCertStorage signingCertStorage;
-    public final ProtocolSettings2 signingParams;
+    public final ExternalCryptoSettings signingParams;
 
     public final ConnectionSettings validationState;
     public final CertificateSpec defaultSigningCert;
@@ -126,7 +126,7 @@ public final class FileSigner extends ConfigPropertyHandler implements
         validationChain = new CertificateSpecList();
         validationStorage = new TElMemoryCertStorage(null);
         signingCertStorage = new TElMemoryCertStorage(null);
-        signingParams = new ProtocolSettings2();
+        signingParams = new ExternalCryptoSettings();
         validationState = new ConnectionSettings();
         defaultSigningCert = new CertificateSpec();
         signingCert = null;

@@ -83,7 +83,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     public TElSimpleFTPSServer ftpServer;
     public FileEventListener eventSink;
     public int securityOptions;
-    public final ProtocolSettings2 sslSettings;
+    public final ExternalCryptoSettings externalCryptoSettings;
     public final NetworkSettings speedSettings;
     public final SslServerConfigurer tlsSettings;
     public final CertificateSpecList certSettings;
@@ -1012,7 +1012,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
         tlsSettings = new SslServerConfigurer();
         fileBuffer = new ResponseCache();
         fileLister = new PageCache2();
-        sslSettings = new ProtocolSettings2();
+        externalCryptoSettings = new ExternalCryptoSettings();
         connectionCerts = new CertificateSpecList();
         connectionRecord = null;
 
@@ -1084,7 +1084,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
         connectionCerts.clearElements();
         fileBuffer.clearAll();
         fileLister.clear();
-        sslSettings.resetFields();
+        externalCryptoSettings.resetFields();
         speedSettings.resetDefaults();
         tlsSettings.initDefaults();
         // The defaults are: no dual stack, no client certificates, server channel, and all
@@ -1239,7 +1239,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
 
         // The remote sign and decrypt handlers are attached only at level 2, using certificate
         // index 0. initServer creates a new server without them, so a reset drops them.
-        if (sslSettings.level == 2) {
+        if (externalCryptoSettings.level == 2) {
             ftpServer.getRemoteSigningParams().setCertificateIndex(0);
             ftpServer.setOnRemoteSign(new TSBSimpleSSLServerRemoteSignEvent(this));
             ftpServer.setOnRemoteDecrypt(new TSBSimpleSSLServerRemoteDecryptEvent(this));

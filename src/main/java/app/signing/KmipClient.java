@@ -184,7 +184,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 		dnsConfig = new NetworkSettings();
 		sessionConfig = new SslConfigBase();
 		objectStore = new StateNode();
-		tlsSettings = new ProtocolSettings2();
+		tlsSettings = new ExternalCryptoSettings();
 		initialize();
 		RetrieverRegistry.getInstance().ensureInitialized();
 	}

@@ -47,7 +47,7 @@ public final class MailReader extends ConfigPropertyHandler {
     public CertificateSpec decryptCert;
     public CertificateSpec signCert;
     public final ChainValidationConfig chain;
-    public final ProtocolSettings2 contentCache;
+    public final ExternalCryptoSettings externalCryptoSettings;
     public final MailMessageFields messageFields;
     public final ValidationSettings signatureState;
     public final CertificateSpecList chainCollector;
@@ -145,7 +145,7 @@ public final class MailReader extends ConfigPropertyHandler {
             this.decryptCert = null;
         }
         this.chain.reset();
-        this.contentCache.resetFields();
+        this.externalCryptoSettings.resetFields();
         this.messageFields.reset();
         this.signatureState.resetDefaults();
         LockableList collector = this.chainCollector;
@@ -781,7 +781,7 @@ public final class MailReader extends ConfigPropertyHandler {
         this.decryptCert = null;
         this.signCert = null;
         this.chain = new ChainValidationConfig();
-        this.contentCache = new ProtocolSettings2();
+        this.externalCryptoSettings = new ExternalCryptoSettings();
         this.messageFields = new MailMessageFields();
         this.signatureState = new ValidationSettings();
         this.chainCollector = new CertificateSpecList();

@@ -98,7 +98,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
      */
     public TElMemoryStream extractStream;
 
-    public final ProtocolSettings2 state;
+    public final ExternalCryptoSettings state;
 
     /**
      * Remaining message-passphrase prompts. prepareReader refills it from passwordAttempts.
@@ -143,7 +143,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
         reader = null;
 
         signatures = new FirstItemList();
-        state = new ProtocolSettings2();
+        state = new ExternalCryptoSettings();
         tempFiles = new TElStringList();
 
         // reset clears the lists and keyrings created above, so it has to come after them.

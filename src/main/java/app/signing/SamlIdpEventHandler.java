@@ -242,7 +242,7 @@ public final class SamlIdpEventHandler
     public TElSimpleSAMLIdPServer idpServer; //the Identity Provider itself
     public final NetworkSettings settingsStore;
     public final SslServerConfigurer templateStore;
-    public final ProtocolSettings2 auditLog;
+    public final ExternalCryptoSettings externalCryptoSettings;
 
     // Returns the server's metadata as UTF-8 text. Only replaceHeader true is supported; false
     // ends in a not-implemented error.
@@ -504,7 +504,7 @@ public final class SamlIdpEventHandler
 
         this.settingsStore.resetDefaults();
         this.templateStore.reset();
-        this.auditLog.resetFields();
+        this.externalCryptoSettings.resetFields();
 
         // Flags are restored last, after the server and settings stores have been rebuilt.
         this.deferStart = false;
@@ -3387,7 +3387,7 @@ public final class SamlIdpEventHandler
     idpServer = null;
     settingsStore = new NetworkSettings();
     templateStore = new SslServerConfigurer();
-    auditLog = new ProtocolSettings2();
+    externalCryptoSettings = new ExternalCryptoSettings();
     // reset runs only after every final field has been assigned, so it sees the collections and
     // holders already created.
     reset();

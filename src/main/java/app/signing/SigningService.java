@@ -80,7 +80,7 @@ public class SigningService extends ConfigPropertyHandler
   public TimestampClient tspClient;
   public final CertificateSpecList defaultCertList;
   public CertificateSpecList certificateList;
-  public final ProtocolSettings2 operationSettings;
+  public final ExternalCryptoSettings operationSettings;
   public final CertificateInfo signatureState;
   public final NetworkSettings validationState;
   public final SslConfigBase tlsValidationState;
@@ -287,7 +287,7 @@ public class SigningService extends ConfigPropertyHandler
     // state
     defaultCertList = new CertificateSpecList();
     certificateList = defaultCertList;
-    operationSettings = new ProtocolSettings2();
+    operationSettings = new ExternalCryptoSettings();
     signatureState = new CertificateInfo();
     validationState = new NetworkSettings();
     tlsValidationState = new SslConfigBase();
@@ -1420,7 +1420,7 @@ public class SigningService extends ConfigPropertyHandler
   {
     if (listener != null)
     {
-      ProtocolSettings2 settings = this.operationSettings;
+      ExternalCryptoSettings settings = this.operationSettings;
       int level = settings.level;
       if (level != 1)
       {
@@ -1441,7 +1441,7 @@ public class SigningService extends ConfigPropertyHandler
           notifyExternalSign(Handle, digestAlgorithm,
               signatureScheme == null ? signatureParams : signatureParams != null ? signatureScheme.concat(signatureParams) : signatureScheme,
               signRequest, signResponse);
-          ProtocolSettings2 responseSettings = this.operationSettings;
+          ExternalCryptoSettings responseSettings = this.operationSettings;
           int responseLevel = responseSettings.level;
           signature = ValueUtils.hexToBytes((responseLevel == 3) || (responseLevel == 4)
               ? CryptoMappings.processSignResponse(responseSettings, ValueUtils.getValue(signResponse)) : ValueUtils.getValue(signResponse));

@@ -87,7 +87,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
      * filled by callers in buffered mode and consumed one name per pass by pumpData.
      */
     public String pendingCommands;
-    public final ProtocolSettings2 resetHelper;
+    public final ExternalCryptoSettings externalCryptoSettings;
     public final SshAlgorithmConfig algorithmSettings;
     public final CertificateInfo proxySettings;
     public final NetworkSettings networkSettings;
@@ -307,7 +307,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
         networkSettings.resetDefaults();
         algorithmSettings.resetDefaults();
         connectionInfo.reset();
-        resetHelper.resetFields();
+        externalCryptoSettings.resetFields();
         if (clientKey != null) {
             clientKey = null;
         }
@@ -1503,7 +1503,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
         algorithmSettings = new SshAlgorithmConfig();
         connectionInfo = new SshConnectionInfoData();
         connectionInfo.addHook(new EntryHolder(this));
-        resetHelper = new ProtocolSettings2();
+        externalCryptoSettings = new ExternalCryptoSettings();
         readLock = new TElSharedResource();
         writeLock = new TElSharedResource();
         clientKey = null;

@@ -162,7 +162,7 @@ public final TElMemoryCertStorage signatureCertStorage;
 public final CertificateInfo certificateInfo;
 public final NetworkSettings networkSettings;
 public final SslConfigBase sslConfig;
-public final ProtocolSettings2 protocolSettings;
+public final ExternalCryptoSettings protocolSettings;
 
 // list views
 public final IndexedList signatureList;
@@ -1962,7 +1962,7 @@ public TimestampValidator(Object owner, Object context) {
 	certificateInfo = new CertificateInfo();
 	networkSettings = new NetworkSettings();
 	sslConfig = new SslConfigBase();
-	protocolSettings = new ProtocolSettings2();
+	protocolSettings = new ExternalCryptoSettings();
 	// createSignatureList is called from this constructor, so an override runs before any subclass
 	// field initializers. It must not rely on subclass state.
 	signatureList = createSignatureList();

@@ -92,7 +92,7 @@ public abstract class TlsClientEventHandler extends ConfigPropertyHandler implem
     public final TElMemoryCertStorage clientCertStorage = new TElMemoryCertStorage(null);
 
     public final ConnectionSettings validationState = new ConnectionSettings();
-    public ProtocolSettings2 tlsSettings = new ProtocolSettings2();
+    public ExternalCryptoSettings tlsSettings = new ExternalCryptoSettings();
     public CertificateInfo keyContext = new CertificateInfo();
     public RevocationCache dnsConfig = new RevocationCache();
     public SslConfigBase sessionConfig = new SslConfigBase();
@@ -638,7 +638,7 @@ public abstract class TlsClientEventHandler extends ConfigPropertyHandler implem
 
     public abstract void setOcspStatus(String host, String status);
 
-    public ProtocolSettings2 getTlsSettings() {
+    public ExternalCryptoSettings getTlsSettings() {
         return tlsSettings;
     }
 

@@ -14,7 +14,7 @@ public final class WebDavServer extends BaseComponent {
     public String tlsExtensions;
     public final CertificateSpecList sessionStore;
     public CertificateSpecList entryStore;
-    public final ProtocolSettings2 timeoutScheduler;
+    public final ExternalCryptoSettings externalCryptoSettings;
     public final SslServerConfigurer requestBuffer;
     public final NetworkSettings options;
     public int clientAuthMode;
@@ -575,7 +575,7 @@ public final class WebDavServer extends BaseComponent {
         }
         entryStore.onClear();
         entryStore.clearElements();
-        timeoutScheduler.resetFields();
+        externalCryptoSettings.resetFields();
         options.resetDefaults();
         requestBuffer.reset();
         requestBuffer.setMode(4);
@@ -722,7 +722,7 @@ public final class WebDavServer extends BaseComponent {
         // Create inner objects
         sessionStore = new CertificateSpecList();
         entryStore = new CertificateSpecList();
-        timeoutScheduler = new ProtocolSettings2();
+        externalCryptoSettings = new ExternalCryptoSettings();
         requestBuffer = new SslServerConfigurer();
         options = new NetworkSettings();
         pinnedClient = null;

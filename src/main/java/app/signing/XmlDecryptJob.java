@@ -54,7 +54,7 @@ public final class XmlDecryptJob extends ConfigPropertyHandler {
   public TElXMLDOMDocument document;
   public final CopyableTable keyInfoEntries;
   public final CertificateSpecList certificates;
-  public final ProtocolSettings2 settings;
+  public final ExternalCryptoSettings settings;
 
   @Override
   public final void setProperty(String name, String value) {
@@ -526,7 +526,7 @@ public final class XmlDecryptJob extends ConfigPropertyHandler {
       this.document = null;
       this.keyInfoEntries = new CopyableTable();
       this.certificates = new CertificateSpecList();
-      this.settings = new ProtocolSettings2();
+      this.settings = new ExternalCryptoSettings();
       // reset clears the collections, so it must run after they are created.
       this.reset();
       RetrieverRegistry.getInstance().ensureInitialized();

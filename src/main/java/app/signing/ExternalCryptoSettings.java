@@ -1,6 +1,6 @@
 package app.signing;
 
-public final class ProtocolSettings2 extends CloneableState {
+public final class ExternalCryptoSettings extends CloneableState {
 	public String title;
 	public String subject;
 	public int code;
@@ -13,23 +13,23 @@ public final class ProtocolSettings2 extends CloneableState {
 	public boolean enabled;
 	@Override
 	public final CloneableState newInstance() {
-		return new ProtocolSettings2();
+		return new ExternalCryptoSettings();
 	}
 
 	@Override
 	public final void copyFrom(CloneableState obj) {
 		// Only title, subject, code and mode are copied. limit, alias, label, level, tag and
 		// enabled keep this instance's values.
-		if (!(obj instanceof ProtocolSettings2)) {
+		if (!(obj instanceof ExternalCryptoSettings)) {
 			ValueUtils.throwInvalidObjectType();
 		}
-		title = (obj instanceof ProtocolSettings2 ? (ProtocolSettings2)obj : null).title;
-		subject = (obj instanceof ProtocolSettings2 ? (ProtocolSettings2)obj : null).subject;
-		code = (obj instanceof ProtocolSettings2 ? (ProtocolSettings2)obj : null).code;
-		mode = (obj instanceof ProtocolSettings2 ? (ProtocolSettings2)obj : null).mode;
+		title = (obj instanceof ExternalCryptoSettings ? (ExternalCryptoSettings)obj : null).title;
+		subject = (obj instanceof ExternalCryptoSettings ? (ExternalCryptoSettings)obj : null).subject;
+		code = (obj instanceof ExternalCryptoSettings ? (ExternalCryptoSettings)obj : null).code;
+		mode = (obj instanceof ExternalCryptoSettings ? (ExternalCryptoSettings)obj : null).mode;
 	}
 
-	public ProtocolSettings2() {
+	public ExternalCryptoSettings() {
 		resetFields();
 	}
 
