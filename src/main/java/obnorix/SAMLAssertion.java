@@ -2,7 +2,7 @@ package obnorix;
 
 import app.signing.CloneableState;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings;
+import app.signing.SamlAssertionInfo;
 import app.signing.SamlIdParser;
 
 /**
@@ -68,20 +68,20 @@ public class SAMLAssertion implements Cloneable {
      * endpoint, IssueInstant in subject, and Signed in enabled. Check the getter before touching a
      * field.
      */
-    private ProtocolSettings nativeAssertion = null;
+    private SamlAssertionInfo nativeAssertion = null;
 
     /**
      * Wraps the given state without copying it; changes show through both references.
      */
-    public SAMLAssertion(ProtocolSettings data) {
+    public SAMLAssertion(SamlAssertionInfo data) {
         nativeAssertion = data;
     }
 
     public SAMLAssertion() {
-        nativeAssertion = new ProtocolSettings();
+        nativeAssertion = new SamlAssertionInfo();
     }
 
-    public ProtocolSettings getNativeAssertion() {
+    public SamlAssertionInfo getNativeAssertion() {
         return nativeAssertion;
     }
 
@@ -92,7 +92,7 @@ public class SAMLAssertion implements Cloneable {
         // not reach this assertion.
         CloneableState destObj = nativeAssertion.newInstance();
         destObj.copyFrom(nativeAssertion);
-        return new SAMLAssertion((ProtocolSettings)destObj);
+        return new SAMLAssertion((SamlAssertionInfo)destObj);
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
-import app.signing.ProtocolSettings;
+import app.signing.SamlAssertionInfo;
 import app.signing.RequestState;
 
 /**
@@ -56,7 +56,7 @@ public final class SAMLAssertionList extends ListWrapper implements Cloneable {
 
     @Override
     public Object toWrapper(Object sourceObj) {
-        return wrap((ProtocolSettings) sourceObj);
+        return wrap((SamlAssertionInfo) sourceObj);
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class SAMLAssertionList extends ListWrapper implements Cloneable {
         Vector newList = new Vector();
         final int count = size();
         for (int i = 0; i < count; i++) {
-            ProtocolSettings elem = (ProtocolSettings)unwrap((SAMLAssertion) item(i));
+            SamlAssertionInfo elem = (SamlAssertionInfo)unwrap((SAMLAssertion) item(i));
             CloneableState destObj = elem.newInstance();
             destObj.copyFrom(elem);
             newList.add(destObj);
@@ -92,11 +92,11 @@ public final class SAMLAssertionList extends ListWrapper implements Cloneable {
         super(data, readOnly);
     }
 
-    public ProtocolSettings unwrap(SAMLAssertion wrapperObj) {
+    public SamlAssertionInfo unwrap(SAMLAssertion wrapperObj) {
         return wrapperObj.getNativeAssertion();
     }
 
-    public SAMLAssertion wrap(ProtocolSettings sourceObj) {
+    public SAMLAssertion wrap(SamlAssertionInfo sourceObj) {
         return new SAMLAssertion(sourceObj);
     }
 }

@@ -1,11 +1,11 @@
 package obnorix;
 
 import app.signing.CloneableState;
-import app.signing.ConnectionSettings2;
+import app.signing.SamlBindingInfo;
 import app.signing.OperationException;
 
 /**
- * Wrapper over a ConnectionSettings2 object. Each property reads or writes one of its fields under
+ * Wrapper over a SamlBindingInfo object. Each property reads or writes one of its fields under
  * a different name: the binding type is in timeoutSeconds, the relay state in host and the URL in
  * query. A getter and its setter must keep using the same field.
  */
@@ -16,10 +16,10 @@ public class SAMLBinding implements Cloneable {
 	 */
 	@Override
 	public Object clone() {
-		ConnectionSettings2 data = getBindingData();
+		SamlBindingInfo data = getBindingData();
 		CloneableState copy = data.newInstance();
 		copy.copyFrom(data);
-		return new SAMLBinding((ConnectionSettings2) copy);
+		return new SAMLBinding((SamlBindingInfo) copy);
 
 	}
 
@@ -190,14 +190,14 @@ public class SAMLBinding implements Cloneable {
 	/**
 	 * Returns the live settings object, not a copy.
 	 */
-	public ConnectionSettings2 getBindingData() {
+	public SamlBindingInfo getBindingData() {
 		return bindingData;
 	}
 
 	/**
 	 * Keeps data itself, so changes made through either reference are seen by both.
 	 */
-	public SAMLBinding(ConnectionSettings2 data) {
+	public SAMLBinding(SamlBindingInfo data) {
 		bindingData = data;
 
 	}
@@ -218,7 +218,7 @@ public class SAMLBinding implements Cloneable {
 	public static final int csbtArtifact = 5;
 
 	public SAMLBinding() {
-		bindingData = new ConnectionSettings2();
+		bindingData = new SamlBindingInfo();
 
 	}
 
@@ -237,7 +237,7 @@ public class SAMLBinding implements Cloneable {
 
 	public static final int svtReferenceCorrupted = 5;
 
-	private ConnectionSettings2 bindingData;
+	private SamlBindingInfo bindingData;
 
 	/**
 	 * Mode codes, 0 and 1.

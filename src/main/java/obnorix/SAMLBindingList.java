@@ -6,12 +6,12 @@ import java.util.List;
 import java.util.Vector;
 
 import app.signing.CloneableState;
-import app.signing.ConnectionSettings2;
+import app.signing.SamlBindingInfo;
 import app.signing.ListTypeC;
 import app.signing.ListWrapper;
 
 /**
- * List of bindings; it stores ConnectionSettings2 objects and wraps each one in a SAMLBinding when
+ * List of bindings; it stores SamlBindingInfo objects and wraps each one in a SAMLBinding when
  * handing it out.
  */
 public final class SAMLBindingList extends ListWrapper
@@ -24,7 +24,7 @@ public final class SAMLBindingList extends ListWrapper
 
 		Vector items = new Vector();
 		for (int i = 0; i < size(); i++) {
-			ConnectionSettings2 data = unwrap((SAMLBinding) this
+			SamlBindingInfo data = unwrap((SAMLBinding) this
 					.get(i));
 			CloneableState copy = data.newInstance();
 			copy.copyFrom(data);
@@ -34,14 +34,14 @@ public final class SAMLBindingList extends ListWrapper
 
 	}
 
-	public ConnectionSettings2 unwrap(SAMLBinding el) {
+	public SamlBindingInfo unwrap(SAMLBinding el) {
 		return el.getBindingData();
 	}
 
 	/**
 	 * The wrapper shares el, so changes made through it alter the stored item.
 	 */
-	public SAMLBinding wrap(ConnectionSettings2 el) {
+	public SAMLBinding wrap(SamlBindingInfo el) {
 		return new SAMLBinding(el);
 	}
 
@@ -52,7 +52,7 @@ public final class SAMLBindingList extends ListWrapper
 
 	@Override
 	public Object convertOut(Object el) {
-		return wrap((ConnectionSettings2) el);
+		return wrap((SamlBindingInfo) el);
 	}
 
 	/**

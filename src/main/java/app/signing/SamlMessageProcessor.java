@@ -300,8 +300,8 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
     public final SamlArtifactState artifactInfo;
     public final SamlStatus statusInfo;
     public final SamlAuthnRequest authnRequestInfo;
-    public final ProtocolSettings assertionRefInfo;
-    public final ConnectionSettings2 bindingInfo;
+    public final SamlAssertionInfo assertionRefInfo;
+    public final SamlBindingInfo bindingInfo;
     public boolean validateSignatures;
     public String artifact;
     public int assertionCount;
@@ -1201,8 +1201,8 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
         artifactInfo = new SamlArtifactState();
         statusInfo = new SamlStatus();
         authnRequestInfo = new SamlAuthnRequest();
-        assertionRefInfo = new ProtocolSettings();
-        bindingInfo = new ConnectionSettings2();
+        assertionRefInfo = new SamlAssertionInfo();
+        bindingInfo = new SamlBindingInfo();
         reset();
         SBXMLSAMLCore.initialize();
         RetrieverRegistry.getInstance().ensureInitialized();

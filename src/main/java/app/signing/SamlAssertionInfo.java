@@ -1,6 +1,6 @@
 package app.signing;
 
-public final class ProtocolSettings extends CloneableState {
+public final class SamlAssertionInfo extends CloneableState {
    public String version;
    public String label;
    public boolean enabled;
@@ -14,14 +14,14 @@ public final class ProtocolSettings extends CloneableState {
    public final SamlIdentifierData primaryList = new SamlIdentifierData();
    public final SamlIdentifierData secondaryList = new SamlIdentifierData();
 
-   public ProtocolSettings() {
+   public SamlAssertionInfo() {
       // Shares reset's defaults, so a new instance equals a reset one.
       this.reset();
    }
 
    @Override
    public final CloneableState newInstance() {
-      return new ProtocolSettings();
+      return new SamlAssertionInfo();
    }
 
    /**
@@ -45,12 +45,12 @@ public final class ProtocolSettings extends CloneableState {
 
    @Override
    public final void copyFrom(CloneableState other) {
-      if (!(other instanceof ProtocolSettings)) {
+      if (!(other instanceof SamlAssertionInfo)) {
          ValueUtils.throwInvalidObjectType();
          throw null;
       }
 
-      ProtocolSettings source = (ProtocolSettings)other;
+      SamlAssertionInfo source = (SamlAssertionInfo)other;
       this.version = source.version;
       this.enabled = source.enabled;
       this.endpoint = source.endpoint;

@@ -1,6 +1,6 @@
 package app.signing;
 
-public final class ConnectionSettings2 extends app.signing.CloneableState
+public final class SamlBindingInfo extends app.signing.CloneableState
 {
     public String host;
     public String userAgent;
@@ -18,7 +18,7 @@ public final class ConnectionSettings2 extends app.signing.CloneableState
     /**
      * port keeps Java's default of 0, and maxRetries starts at 1.
      */
-    public ConnectionSettings2()
+    public SamlBindingInfo()
     {
         this.host = "";
         this.userAgent = "";
@@ -39,28 +39,28 @@ public final class ConnectionSettings2 extends app.signing.CloneableState
     @Override
     public app.signing.CloneableState newInstance()
     {
-        return new app.signing.ConnectionSettings2();
+        return new app.signing.SamlBindingInfo();
     }
 
     @Override
     public void copyFrom(app.signing.CloneableState x)
     {
-        if (x instanceof ConnectionSettings2)
+        if (x instanceof SamlBindingInfo)
         {
             // Strings are shared by reference, which is safe for copying because Java strings are
             // immutable.
-            this.host = ((ConnectionSettings2)x).host;
-            this.userAgent = ((ConnectionSettings2)x).userAgent;
-            this.port = ((ConnectionSettings2)x).port;
-            this.path = ((ConnectionSettings2)x).path;
-            this.query = ((ConnectionSettings2)x).query;
-            this.referer = ((ConnectionSettings2)x).referer;
-            this.origin = ((ConnectionSettings2)x).origin;
-            this.followRedirects = ((ConnectionSettings2)x).followRedirects;
-            this.keepAlive = ((ConnectionSettings2)x).keepAlive;
-            this.useProxy = ((ConnectionSettings2)x).useProxy;
-            this.timeoutSeconds = ((ConnectionSettings2)x).timeoutSeconds;
-            this.maxRetries = ((ConnectionSettings2)x).maxRetries;
+            this.host = ((SamlBindingInfo)x).host;
+            this.userAgent = ((SamlBindingInfo)x).userAgent;
+            this.port = ((SamlBindingInfo)x).port;
+            this.path = ((SamlBindingInfo)x).path;
+            this.query = ((SamlBindingInfo)x).query;
+            this.referer = ((SamlBindingInfo)x).referer;
+            this.origin = ((SamlBindingInfo)x).origin;
+            this.followRedirects = ((SamlBindingInfo)x).followRedirects;
+            this.keepAlive = ((SamlBindingInfo)x).keepAlive;
+            this.useProxy = ((SamlBindingInfo)x).useProxy;
+            this.timeoutSeconds = ((SamlBindingInfo)x).timeoutSeconds;
+            this.maxRetries = ((SamlBindingInfo)x).maxRetries;
         }
         else
         {
