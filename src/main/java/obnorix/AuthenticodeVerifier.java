@@ -26,7 +26,7 @@ import app.signing.OperationException;
 import app.signing.AuthenticodeVerifierEvents;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
-import app.signing.TimestampInfo2;
+import app.signing.TimestampDetails;
 import app.signing.TlsEventHandler;
 import app.signing.ValueUtils;
 
@@ -610,7 +610,7 @@ public class AuthenticodeVerifier implements Serializable, AuthenticodeVerifierE
    * Contains the timestamp.
   **/
   public TimestampInfo getTimestamp(){
-    TimestampInfo2 t = engine.timestampInfo;
+    TimestampDetails t = engine.timestampInfo;
     return (t != null) ? new TimestampInfo(t) : null;
   }
 

@@ -18,7 +18,7 @@ import app.signing.LicenseChecker;
 import app.signing.OperationException;
 import app.signing.SupercoreInterceptSink;
 import app.signing.SupercoreListener;
-import app.signing.TimestampVerifier2;
+import app.signing.MessageTimestampVerifierEngine;
 import app.signing.ValueUtils;
 
 import obnorix.Base.TSBMessageTimestamperTimestampType;
@@ -57,7 +57,7 @@ public static final int svtReferenceCorrupted = 5;
    * attached.
    */
   private transient String cachedKey = null;
-  private TimestampVerifier2 core = null;
+  private MessageTimestampVerifierEngine core = null;
   private Object lock = null;
   private transient MessageTimestampVerifierEventListener eventListener = null;
   /**
@@ -252,7 +252,7 @@ public static final int svtReferenceCorrupted = 5;
   public int getTimestampFormat() {
     // Falls back to mtfUnknown when there is no timestamp, or when its type is null or maps to
     // none of the three known types.
-    TimestampVerifier2 tsv = core;
+    MessageTimestampVerifierEngine tsv = core;
     if (tsv.verifier.getTimestampCount() > 0) {
       TSBMessageTimestamperTimestampType fld = tsv.verifier.getTimestampType();
       if (fld != null) {
@@ -271,7 +271,7 @@ public static final int svtReferenceCorrupted = 5;
    * Time of the first timestamp, or an empty string if there is none.
    */
   public String getValidatedSigningTime() {
-    TimestampVerifier2 tsv = core;
+    MessageTimestampVerifierEngine tsv = core;
     if (tsv.verifier.getTimestampCount() > 0) {
       // Only the first timestamp (index 0) is reported, even when several exist.
       return ValueUtils.formatDateTime(tsv.verifier.getTimestamps(0).getTime());
@@ -347,7 +347,7 @@ public static final int svtReferenceCorrupted = 5;
    */
   public void setDataBytes(byte[] newDataBytes) throws ObnoRixException {
     try {
-      TimestampVerifier2 tsv = core;
+      MessageTimestampVerifierEngine tsv = core;
       byte[] b = newDataBytes;
       // The array is cloned so later changes by the caller do not reach core. Null passes through
       // to normalizeBytes.
@@ -402,7 +402,7 @@ public static final int svtReferenceCorrupted = 5;
    */
   public void setInputBytes(byte[] newInputBytes) throws ObnoRixException {
     try {
-      TimestampVerifier2 tsv = core;
+      MessageTimestampVerifierEngine tsv = core;
       byte[] b = newInputBytes;
       // The array is cloned so later changes by the caller do not reach core. Null passes through
       // to normalizeBytes.
@@ -547,13 +547,13 @@ public static final int svtReferenceCorrupted = 5;
     // An OperationException during setup is swallowed, so core can be left partly initialised.
     try {
       lock = new Object();
-      core = new TimestampVerifier2(this, lock);
+      core = new MessageTimestampVerifierEngine(this, lock);
       core.clearDataFileName("");
       core.init();
       core.clearInputFileName("");
       core.clearOutputFileName("");
     } catch (OperationException ex) {}
-    // Throws NullPointerException if constructing TimestampVerifier2 failed and left core null.
+    // Throws NullPointerException if constructing MessageTimestampVerifierEngine failed and left core null.
     core.getClass();
   }
 

@@ -18,13 +18,13 @@ import app.signing.LicenseChecker;
 import app.signing.OperationException;
 import app.signing.SshEventListener;
 import app.signing.SupercoreListener;
-import app.signing.TimestampClient2;
+import app.signing.MessageTimestamperEngine;
 import app.signing.ValueUtils;
 
 import obnorix.Base.TSBMessageTimestamperTimestampType;
 
 /**
- * Facade over TimestampClient2: properties read and write engine fields, and engine callbacks are
+ * Facade over MessageTimestamperEngine: properties read and write engine fields, and engine callbacks are
  * turned into events for one listener.
  */
 public class MessageTimestamper implements Serializable, SshEventListener, SupercoreListener {
@@ -37,7 +37,7 @@ public class MessageTimestamper implements Serializable, SshEventListener, Super
 	public static final int mtfCMS = 2;
 	public static final int mtfTSPReply = 3;
 	private transient String pendingKey = null;
-	private TimestampClient2 engine = null;
+	private MessageTimestamperEngine engine = null;
 	private Object lock = null;
 	private transient MessageTimestamperEventListener eventListener = null;
 	private boolean licenseChecked = false;
@@ -589,7 +589,7 @@ public class MessageTimestamper implements Serializable, SshEventListener, Super
 		try {
 			lock = new Object();
 			// The engine gets this component as its event sink, plus a lock object.
-			engine = new TimestampClient2(this, lock);
+			engine = new MessageTimestamperEngine(this, lock);
 			engine.clearFileName("");
 			engine.clearDataUri("");
 			engine.setIncludeContent(false);

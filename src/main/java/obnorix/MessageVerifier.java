@@ -17,7 +17,7 @@ import app.signing.OperationException;
 import app.signing.SignatureEventListener;
 import app.signing.SignatureVerifier;
 import app.signing.SupercoreListener;
-import app.signing.TimestampInfo2;
+import app.signing.TimestampDetails;
 import app.signing.ValueUtils;
 
 import obnorix.Base.SBConstants;
@@ -576,7 +576,7 @@ int validationResult, int chainValidationResult, int chainValidationDetails)
   public TimestampInfo getTimestamp()
   {
     // Null when the signature carries no timestamp, even if timestampInfo has been set.
-    TimestampInfo2 ref = session.hasTimestamp ? session.timestampInfo : null;
+    TimestampDetails ref = session.hasTimestamp ? session.timestampInfo : null;
     return ref != null ? new TimestampInfo(ref) : null;
   }
 

@@ -23,7 +23,7 @@ import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.OfficeDocs;
-import app.signing.OfficeSigner2;
+import app.signing.OfficeSignerEngine;
 import app.signing.OperationException;
 import app.signing.ExternalCryptoSettings;
 import app.signing.SignatureInfoList;
@@ -33,7 +33,7 @@ import app.signing.SupercoreListener;
 import app.signing.ValueUtils;
 
 /**
- * Public facade over the OfficeSigner2 engine. Getters and setters forward to engine fields.
+ * Public facade over the OfficeSignerEngine engine. Getters and setters forward to engine fields.
  * Operations run a one-time license check first and convert OperationException into
  * ObnoRixException.
  */
@@ -76,7 +76,7 @@ public class OfficeSigner implements Serializable, OfficeSignerEvents, Supercore
 
 
     transient private String licenseCache = null;
-    private OfficeSigner2 engine = null;
+    private OfficeSignerEngine engine = null;
     private Object lock = null;
     /**
      * The listener is transient, so a deserialized instance fires no events until a listener is
@@ -1033,7 +1033,7 @@ public class OfficeSigner implements Serializable, OfficeSignerEvents, Supercore
         try {
             // This resets the engine's options to fixed starting values. A failing step skips the
             // remaining ones, and the constructor still returns normally.
-            engine = new OfficeSigner2(this, lock);
+            engine = new OfficeSignerEngine(this, lock);
             engine.setEnableClientChecks(false);
             engine.disableCheckTrustedLists();
             engine.resetFlags();

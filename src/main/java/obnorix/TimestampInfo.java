@@ -2,11 +2,11 @@ package obnorix;
 
 import app.signing.CloneableState;
 import app.signing.CodecUtils;
-import app.signing.TimestampInfo2;
+import app.signing.TimestampDetails;
 import app.signing.ValueUtils;
 
 /**
- * Wraps an internal TimestampInfo2. Every getter reads its fields directly, so the byte arrays
+ * Wraps an internal TimestampDetails. Every getter reads its fields directly, so the byte arrays
  * returned here are the wrapped object's own arrays, not copies.
  */
 public class TimestampInfo implements Cloneable {
@@ -23,21 +23,21 @@ public static final int cvtValidButUntrusted = 1;
 public static final int cvtInvalid = 2;
 public static final int cvtCantBeEstablished = 3;
 
-  private TimestampInfo2 timestamp = null;
+  private TimestampDetails timestamp = null;
   
   public TimestampInfo() {
-    timestamp = new TimestampInfo2();
+    timestamp = new TimestampDetails();
   }
 
   /**
    * Shares the given object instead of copying it, so later changes made through either reference
    * are seen by both.
    */
-  public TimestampInfo(TimestampInfo2 timestamp) {
+  public TimestampInfo(TimestampDetails timestamp) {
     this.timestamp = timestamp; 
   }
 
-  public TimestampInfo2 getTimestamp() { return this.timestamp; }
+  public TimestampDetails getTimestamp() { return this.timestamp; }
   
   @Override
   public Object clone() {
@@ -45,7 +45,7 @@ public static final int cvtCantBeEstablished = 3;
     // same object as this one.
     CloneableState copy = timestamp.createNew();
     copy.assign(timestamp);
-    return new TimestampInfo((TimestampInfo2) copy);
+    return new TimestampInfo((TimestampDetails) copy);
   }
 
 public long getAccuracy() {

@@ -8,7 +8,7 @@ import java.util.Vector;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
 import app.signing.ReferenceList;
-import app.signing.TimestampInfo2;
+import app.signing.TimestampDetails;
 
 public final class TimestampInfoList extends ListWrapper implements Cloneable {
 
@@ -30,7 +30,7 @@ public final class TimestampInfoList extends ListWrapper implements Cloneable {
   public Object convertOut(Object internalObject) {
     // Creates a new wrapper on every conversion, so wrappers returned for the same element are
     // distinct objects over one internal object.
-    return wrap((TimestampInfo2) internalObject);
+    return wrap((TimestampDetails) internalObject);
   }
   
   @Override
@@ -38,11 +38,11 @@ public final class TimestampInfoList extends ListWrapper implements Cloneable {
     return unwrap((TimestampInfo) externalObject);
   }
 
-  public TimestampInfo wrap(TimestampInfo2 timestamp) {
+  public TimestampInfo wrap(TimestampDetails timestamp) {
     return new TimestampInfo(timestamp);
   }
   
-  public TimestampInfo2 unwrap(TimestampInfo timestamp) {
+  public TimestampDetails unwrap(TimestampInfo timestamp) {
     return timestamp.getTimestamp();
   }
 
@@ -84,7 +84,7 @@ public final class TimestampInfoList extends ListWrapper implements Cloneable {
 
     for (int i = 0; i < this.size(); i++) {
       TimestampInfo obj = (TimestampInfo) this.get(i);
-      TimestampInfo2 internal = unwrap(obj);
+      TimestampDetails internal = unwrap(obj);
       CloneableState copy = internal.createNew();
       copy.assign(internal);
       newWrapped.add(copy);

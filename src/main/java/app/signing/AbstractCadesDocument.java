@@ -861,7 +861,7 @@ public abstract class AbstractCadesDocument extends ComponentBase
     public final void addTimestamp(int entry, TElCMSTimestamp timestamp) {
         int index = registerTimestamp(entry, timestamp.getInfo(),
                 CryptoMappings.timestampTypeToCode(timestamp.getTimestampType()));
-        TimestampInfo2 info = timestampEntries.getItem(index);
+        TimestampDetails info = timestampEntries.getItem(index);
         info.certIndexes = CodecUtils.concatIndexes(info.certIndexes, addCertificates(timestamp.getCertificates()));
         info.crlIndexes = addCrls(timestamp.getCRLs());
         info.ocspIndexes = addOcspResponses(timestamp.getOCSPResponses());
@@ -1721,7 +1721,7 @@ public abstract class AbstractCadesDocument extends ComponentBase
         TElClientTSPInfo info;
         TElX509CertificateValidator validator;
         if (v2 >= 0) {
-            TimestampInfo2 entry = timestampList.getItem(v2);
+            TimestampDetails entry = timestampList.getItem(v2);
             info = timestamp.getInfo();
             validator = certValidator;
             // For a registered timestamp, the code stored by the AfterTimestampValidate callback

@@ -43,7 +43,7 @@ public final class AuthenticodeVerifier extends ConfigPropertyHandler {
   public final OcspResponseList validationLog;
   public AuthenticodeInfo currentSignature;
   public CertificateSpec signingCertificate;
-  public TimestampInfo2 timestampInfo;
+  public TimestampDetails timestampInfo;
   public CertificateSpec timestampCertificate;
   public final AttributeList chainBuffer;
   public final AttributeList timestampBuffer;
@@ -391,7 +391,7 @@ public final class AuthenticodeVerifier extends ConfigPropertyHandler {
                                 dialogResult.verbose = ValueUtils.unpackBoolRef(roffline);
                             }
                             if (dialogResult.strict) {
-                                timestampInfo = new TimestampInfo2();
+                                timestampInfo = new TimestampDetails();
                                 timestampInfo.hashAlgorithm = CryptoMappings.hashAlgorithmNameFromId(sig.getTimestamp().getSignatureDigestAlgorithm());
                                 timestampInfo.time = sig.getTimestamp().getSigningTime();
                                 TSBAuthenticodeTimestampType timestampType = sig.getTimestamp().getTimestampType();

@@ -1158,7 +1158,7 @@ public abstract class PdfSignatureProcessor extends TimestampValidator implement
 				int tsReasonCode = 0;
 
 				for (int i = 0; i < tsCount; i++) {
-					TimestampInfo2 tsItem = timestampEntries.getItem(i);
+					TimestampDetails tsItem = timestampEntries.getItem(i);
 
 					if (SBStrUtils.stringEquals(tsItem.subject, tsName)) {
 						TElTSPInfo info = null;

@@ -22,8 +22,8 @@ public final class ReferenceList extends LockableList
     @Override
     public final void afterAppend(int index, Object item)
     {
-        // Every appended item is assumed to be a TimestampInfo2.
-        TimestampInfo2 p = (TimestampInfo2)item;
+        // Every appended item is assumed to be a TimestampDetails.
+        TimestampDetails p = (TimestampDetails)item;
         if (ValueUtils.isNullOrEmpty(p.issuer))
         {
             String seq = p.subject;
@@ -47,9 +47,9 @@ public final class ReferenceList extends LockableList
         }
     }
     
-    public final TimestampInfo2 getEntry(int index)
+    public final TimestampDetails getEntry(int index)
     {
-        return (TimestampInfo2)items.get(index);
+        return (TimestampDetails)items.get(index);
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class ReferenceList extends LockableList
     {
         for (int ind = 0, cnt = items.size(); ind < cnt; ind++)
         {
-        	TimestampInfo2 entry = this.getEntry(ind);
+        	TimestampDetails entry = this.getEntry(ind);
         	// A label is the subject and issuer joined with a colon; the first matching entry
         	// wins.
         	String entryLabel = CodecUtils.joinWithColon(entry.subject, entry.issuer);

@@ -47,7 +47,7 @@ public final class SignatureVerifier extends ConfigPropertyHandler implements TS
 	public CertificateSpec signerCertRef;
 	public final CertificateSpec tsCert;
 	public CertificateSpec tsSignerRef;
-	public final TimestampInfo2 timestampInfo;
+	public final TimestampDetails timestampInfo;
 	public CertificateSpecList recipients;
 	public String tempPath;
 	public boolean hasTimestamp;
@@ -85,7 +85,7 @@ public final class SignatureVerifier extends ConfigPropertyHandler implements TS
 		signerCertRef = null;
 		tsCert = new CertificateSpec();
 		tsSignerRef = null;
-		timestampInfo = new TimestampInfo2();
+		timestampInfo = new TimestampDetails();
 		// Both fields name one list, so recipients added through either are loaded into
 		// certStorage and seen by verifyRsaDetached.
 		recipients = recipientCerts = new CertificateSpecList();

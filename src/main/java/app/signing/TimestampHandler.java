@@ -12,7 +12,7 @@ import obnorix.SSL.Client.TSBSSLCertValidatorPreparedEvent;
  */
 public final class TimestampHandler implements MessageHandler
 {
-    public final TimestampClient2 owner;
+    public final MessageTimestamperEngine owner;
 
     @Override
     public final void handleMessage(Components.EventSource source)
@@ -62,7 +62,7 @@ public final class TimestampHandler implements MessageHandler
         }
     }
 
-    public TimestampHandler(TimestampClient2 _owner)
+    public TimestampHandler(MessageTimestamperEngine _owner)
     {
         super();
         owner = _owner;

@@ -180,7 +180,7 @@ public abstract IndexedList createSignatureList();
  * holds the chainCerts indices of the embedded certificates.
  */
 public final int addTimestamp(int resultSlot, TElClientTSPInfo tspInfo, int resultVersion) {
-	TimestampInfo2 reference = new TimestampInfo2();
+	TimestampDetails reference = new TimestampDetails();
 	reference.setFromTspInfo(tspInfo);
 	reference.userData = this;
 	reference.level = resultVersion;
@@ -1251,7 +1251,7 @@ public final void notifyTimestampFound(TElClientTSPInfo tspInfo, int level, TSBB
 	resetSelection();
 	TElX509Certificate signerCert;
 	int index;
-	TimestampInfo2 reference;
+	TimestampDetails reference;
 	if (tspInfo != null) {
 		index = timestamps.indexOfTspInfo(tspInfo);
 		if (index >= 0) {
@@ -1340,7 +1340,7 @@ public final void notifyTimestampValidated(TElClientTSPInfo tspInfo, TElX509Cert
 	// timestamps is valid for activeTimestamps. Calling this without resetting first could read
 	// the wrong entry.
 	int index = timestamps.indexOfTspInfo(tspInfo);
-	TimestampInfo2 reference;
+	TimestampDetails reference;
 	evaluated: {
 		if (index >= 0) {
 			reference = activeTimestamps.getEntry(index);
@@ -1875,7 +1875,7 @@ public void applyInfoFlags(String label, int infoType) {
 		ValueUtils.throwHexError(1048577, "Invalid entity label");
 		return;
 	}
-	TimestampInfo2 reference = timestamps.getEntry(timestampIndex);
+	TimestampDetails reference = timestamps.getEntry(timestampIndex);
 	if (entityFlag > 0) {
 		selectedSignatures.clearElements();
 		selectedTimestamps.clearElements();

@@ -4,8 +4,8 @@ import obnorix.Office.TElOfficeCustomSignatureHandler;
 import obnorix.XML.Security.TElXAdESSigner;
 import obnorix.XML.Security.TElXAdESVerifier;
 
-public final class OfficeSigner2 extends OfficeSigner {
-    public OfficeSigner2(Object owner, Object documentHandler) {
+public final class OfficeSignerEngine extends OfficeSigner {
+    public OfficeSignerEngine(Object owner, Object documentHandler) {
         super(owner, documentHandler);
         this.componentName = "OfficeSigner";
         ((SignatureInfoProperties) this.originalSignature).level = 6;

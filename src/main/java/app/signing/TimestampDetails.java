@@ -5,11 +5,11 @@ import java.util.Date;
 import obnorix.Base.TElClientTSPInfo;
 import obnorix.Base.TSBGeneralName;
 
-public final class TimestampInfo2 extends CloneableState {
+public final class TimestampDetails extends CloneableState {
 
     @Override
     public final CloneableState newInstance() {
-        return new TimestampInfo2();
+        return new TimestampDetails();
     }
 
     public Object userData;
@@ -59,30 +59,30 @@ public final class TimestampInfo2 extends CloneableState {
 
     @Override
     public final void copyFrom(CloneableState source) {
-        if (!(source instanceof TimestampInfo2)) {
+        if (!(source instanceof TimestampDetails)) {
             ValueUtils.throwInvalidObjectType();
         }
 
         // This is a shallow copy: arrays and the Date are shared with the source. userData, the
         // three int arrays and the stores are not copied.
-        this.cmsData = ((TimestampInfo2) source).cmsData;
-        this.hashAlgorithm = ((TimestampInfo2) source).hashAlgorithm;
-        this.serialNumber = ((TimestampInfo2) source).serialNumber;
-        this.time = ((TimestampInfo2) source).time;
-        this.tsaUri = ((TimestampInfo2) source).tsaUri;
-        this.accuracyMicros = ((TimestampInfo2) source).accuracyMicros;
-        this.state = ((TimestampInfo2) source).state;
-        this.version = ((TimestampInfo2) source).version;
-        this.level = ((TimestampInfo2) source).level;
-        this.index = ((TimestampInfo2) source).index;
-        this.policyId = ((TimestampInfo2) source).policyId;
-        this.signerIssuerRdn = ((TimestampInfo2) source).signerIssuerRdn;
-        this.signerSerial = ((TimestampInfo2) source).signerSerial;
-        this.signerKeyId = ((TimestampInfo2) source).signerKeyId;
-        this.complete = ((TimestampInfo2) source).complete;
-        this.sequence = ((TimestampInfo2) source).sequence;
-        this.subject = ((TimestampInfo2) source).subject;
-        this.issuer = ((TimestampInfo2) source).issuer;
+        this.cmsData = ((TimestampDetails) source).cmsData;
+        this.hashAlgorithm = ((TimestampDetails) source).hashAlgorithm;
+        this.serialNumber = ((TimestampDetails) source).serialNumber;
+        this.time = ((TimestampDetails) source).time;
+        this.tsaUri = ((TimestampDetails) source).tsaUri;
+        this.accuracyMicros = ((TimestampDetails) source).accuracyMicros;
+        this.state = ((TimestampDetails) source).state;
+        this.version = ((TimestampDetails) source).version;
+        this.level = ((TimestampDetails) source).level;
+        this.index = ((TimestampDetails) source).index;
+        this.policyId = ((TimestampDetails) source).policyId;
+        this.signerIssuerRdn = ((TimestampDetails) source).signerIssuerRdn;
+        this.signerSerial = ((TimestampDetails) source).signerSerial;
+        this.signerKeyId = ((TimestampDetails) source).signerKeyId;
+        this.complete = ((TimestampDetails) source).complete;
+        this.sequence = ((TimestampDetails) source).sequence;
+        this.subject = ((TimestampDetails) source).subject;
+        this.issuer = ((TimestampDetails) source).issuer;
     }
 
     /**
@@ -127,10 +127,10 @@ public final class TimestampInfo2 extends CloneableState {
     }
 
     /**
-     * Initializes a new instance of the TimestampInfo2 class.
+     * Initializes a new instance of the TimestampDetails class.
      *
      */
-    public TimestampInfo2() {
+    public TimestampDetails() {
         super();
         userData = null;
         cmsData = ValueUtils.emptyBytes();

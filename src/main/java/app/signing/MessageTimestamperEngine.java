@@ -25,7 +25,7 @@ import obnorix.SSL.Client.TSBSSLCertValidatorFinishedEvent;
 import obnorix.SSL.Client.TSBSSLCertValidatorPreparedEvent;
 import app.crypto.support.EventSender;
 
-public final class TimestampClient2 extends ConfigPropertyHandler
+public final class MessageTimestamperEngine extends ConfigPropertyHandler
 	implements TSBCertificateValidateEvent.Callback,
 		TSBTSPErrorEvent.Callback,
 		TSBTimestampNeededEvent.Callback,
@@ -455,7 +455,7 @@ public final class TimestampClient2 extends ConfigPropertyHandler
 		return "False";
 	}
 
-	public TimestampClient2(Object owner, Object context) {
+	public MessageTimestamperEngine(Object owner, Object context) {
 		super(owner, context);
 		// Events are raised only when the owner implements SshEventListener. Otherwise every
 		// listener hook is skipped.

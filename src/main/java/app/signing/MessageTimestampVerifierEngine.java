@@ -25,7 +25,7 @@ import obnorix.Base.TSBMessageTimestamperTimestampType;
  * Wraps a message timestamp verifier. Input comes from a file name, a stream or a byte array, and
  * the results are copied into plain fields that getProperty reads back.
  */
-public final class TimestampVerifier2 extends ConfigPropertyHandler {
+public final class MessageTimestampVerifierEngine extends ConfigPropertyHandler {
     public int status;
     public String tempPath;
     public String inputFileName;
@@ -397,7 +397,7 @@ public final class TimestampVerifier2 extends ConfigPropertyHandler {
      * certificateStore has to exist before reset, which clears it. reset also creates the verifier
      * that was set to null just above.
      */
-    public TimestampVerifier2(Object owner, Object context) {
+    public MessageTimestampVerifierEngine(Object owner, Object context) {
         super(owner, context);
         if (owner instanceof ComponentOwner) {
             this.owner = (ComponentOwner) owner;
