@@ -1,26 +1,26 @@
 package app.signing;
 
 /**
- * Metadata of a file entry.
+ * One slot of a FileEntryCache: the cached entry under its session id and key.
  */
 public final class FileEntryInfo {
    /**
-    * The name of the file.
+    * The key the entry is stored under within its session.
     */
-   public String fileName;
+   public String key;
    /**
-    * The size of the file.
+    * The session the entry belongs to.
     */
 
-   public long fileSize;
+   public long sessionId;
 
    /**
-    * The type of the entry.
+    * The cached entry.
     */
-   public SftpFileEntry entryType;
+   public SftpFileEntry entry;
 
    /**
-    * Whether the file entry is encrypted.
+    * Whether the slot was released by remove and may be reused by put.
     */
-   public boolean encrypted;
+   public boolean released;
 }

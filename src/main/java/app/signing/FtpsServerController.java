@@ -92,7 +92,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     public final UserCollection userRegistry;
     public UserCollection userRegistryAlias;
     public final ResponseCache fileBuffer;
-    public final PageCache2 fileLister;
+    public final FileEntryCache fileLister;
     public SftpFileEntry fileEntry;
 
     public final CertificateSpecList connectionCerts;
@@ -1011,7 +1011,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
         speedSettings = new NetworkSettings();
         tlsSettings = new SslServerConfigurer();
         fileBuffer = new ResponseCache();
-        fileLister = new PageCache2();
+        fileLister = new FileEntryCache();
         externalCryptoSettings = new ExternalCryptoSettings();
         connectionCerts = new CertificateSpecList();
         connectionRecord = null;
