@@ -34,16 +34,16 @@ public final class MultipartMessage extends ConfigPropertyHandler {
     public String relatedStartInfo;
     public String relatedType;
     public String tempPath;
-    public MarkerInterface2 owner;
+    public ComponentMarker owner;
     public final NameValuePairList nameValues;
     public final ListTypeA parts;
 
     public MultipartMessage(Object owner, Object context) {
         super(owner, context);
-        // owner is stored only when it implements MarkerInterface2. Otherwise the field stays
+        // owner is stored only when it implements ComponentMarker. Otherwise the field stays
         // null.
-        if (owner instanceof MarkerInterface2) {
-            this.owner = (MarkerInterface2) owner;
+        if (owner instanceof ComponentMarker) {
+            this.owner = (ComponentMarker) owner;
         }
         this.nameValues = new NameValuePairList();
         this.parts = new ListTypeA();

@@ -3,4 +3,4 @@ package app.signing;
 /**
  * Marker interface.
  */
-public interface MarkerInterface2 { }
+public interface ComponentMarker { }
