@@ -7,12 +7,12 @@ import obnorix.PKI.TElCMSTimestamp;
  * Depth-first search for target through nested countersignatures and the signatures inside
  * timestamps. Matching uses reference identity, and the first match ends the search.
  */
-public final class SignatureSearch2
+public final class SignatureIndexSearch
 {
     /**
      * Counts signatures visited that were not the target. Nothing here resets it between searches.
      */
-    public int visitCount;
+    public int position;
 
     public TElCMSSignature target;
 
@@ -33,7 +33,7 @@ public final class SignatureSearch2
                     result = true;
                     return result;
                 }
-                this.visitCount++;
+                this.position++;
                 result = this.searchSignatureTimestamps(cs);
                 if (result)
                 {
@@ -65,7 +65,7 @@ public final class SignatureSearch2
                     result = true;
                     return result;
                 }
-                this.visitCount++;
+                this.position++;
                 result = this.searchSignatureTimestamps(cs);
                 if (result)
                 {
