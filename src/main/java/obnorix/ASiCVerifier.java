@@ -18,14 +18,14 @@ import app.signing.LicenseChecker;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
 import app.signing.SignatureStore;
-import app.signing.SignerEvents;
+import app.signing.ASiCVerifierEvents;
 import app.signing.SupercoreListener;
 import app.signing.ValueUtils;
 
 /**
  * Verifies signatures in ASiC (Associated Signature Containers).
  */
-public class ASiCVerifier implements Serializable, SignerEvents, SupercoreListener {
+public class ASiCVerifier implements Serializable, ASiCVerifierEvents, SupercoreListener {
 
   /**
    * This field is transient, so a deserialized instance has no listener, and every fire method
@@ -1112,7 +1112,7 @@ public class ASiCVerifier implements Serializable, SignerEvents, SupercoreListen
     // configured engine in place.
     try {
       lock = new Object();
-      // This instance implements SignerEvents and SupercoreListener and is handed to the engine
+      // This instance implements ASiCVerifierEvents and SupercoreListener and is handed to the engine
       // together with lock.
       engine = new AsicVerifier(this, lock);
       engine.initialize(true);

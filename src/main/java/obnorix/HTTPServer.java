@@ -16,7 +16,7 @@ import java.io.Serializable;
 
 import app.signing.CertificateSpecList;
 import app.signing.ConnectionSettings;
-import app.signing.HttpClientListener;
+import app.signing.HTTPServerEvents;
 import app.signing.HttpsServerBridge;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
@@ -28,7 +28,7 @@ import app.signing.UserCollection;
 import app.signing.ValueUtils;
 import app.signing.CodeUtils;
 
-public class HTTPServer implements Serializable, HttpClientListener, SupercoreListener {
+public class HTTPServer implements Serializable, HTTPServerEvents, SupercoreListener {
 
 
 	/**

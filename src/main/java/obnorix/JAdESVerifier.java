@@ -21,12 +21,12 @@ import app.signing.LicenseChecker;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
 import app.signing.SupercoreListener;
-import app.signing.UserStoreListener;
+import app.signing.JAdESVerifierEvents;
 import app.signing.ValueUtils;
 
 import obnorix.Base.SBStrUtils;
 
-public class JAdESVerifier implements Serializable, UserStoreListener, SupercoreListener
+public class JAdESVerifier implements Serializable, JAdESVerifierEvents, SupercoreListener
 {
 	/**
 	 * Values for setRevocationCheck, from 0 to 8, as stored by the engine.

@@ -10,7 +10,7 @@ import android.util.Log;
 import app.signing.LicenseChecker;
 import app.signing.MessageDecompressorTask;
 import app.signing.OperationException;
-import app.signing.Capability;
+import app.signing.MessageDecompressorEvents;
 import app.signing.SupercoreListener;
 import app.signing.ValueUtils;
 
@@ -24,7 +24,7 @@ import java.io.Serializable;
  * Exposes MessageDecompressorTask through getters and setters that touch core's fields directly.
  * Operations run a one-time license check before delegating.
  */
-public class MessageDecompressor implements Serializable, Capability, SupercoreListener {
+public class MessageDecompressor implements Serializable, MessageDecompressorEvents, SupercoreListener {
 	private transient String tag = null;
 	private MessageDecompressorTask core = null;
 	private Object lock = null;

@@ -16,7 +16,7 @@ import java.io.Serializable;
 import app.signing.CertificateSpecList;
 import app.signing.LicenseChecker;
 import app.signing.OperationException;
-import app.signing.SshEventListener;
+import app.signing.MessageTimestamperEvents;
 import app.signing.SupercoreListener;
 import app.signing.MessageTimestamperEngine;
 import app.signing.ValueUtils;
@@ -27,7 +27,7 @@ import obnorix.Base.TSBMessageTimestamperTimestampType;
  * Facade over MessageTimestamperEngine: properties read and write engine fields, and engine callbacks are
  * turned into events for one listener.
  */
-public class MessageTimestamper implements Serializable, SshEventListener, SupercoreListener {
+public class MessageTimestamper implements Serializable, MessageTimestamperEvents, SupercoreListener {
 	/**
 	 * These codes map to TSBMessageTimestamperTimestampType in getTimestampFormat and
 	 * setTimestampFormat; 0 means no type or an unrecognised one.

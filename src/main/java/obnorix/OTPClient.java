@@ -14,7 +14,7 @@ import app.signing.SupercoreListener;
 import app.signing.ValueUtils;
 import app.signing.OtpGenerator;
 import app.signing.OperationException;
-import app.signing.PluginMarker;
+import app.signing.OTPClientEvents;
 
 import obnorix.Base.SBBufferUtils;
 
@@ -23,7 +23,7 @@ import obnorix.Base.SBBufferUtils;
  * 
  * The OTPClient component allows you to do password-based authentication of your users, adding an extra layer of security to your application.
  */
-public class OTPClient implements Serializable, PluginMarker, SupercoreListener
+public class OTPClient implements Serializable, OTPClientEvents, SupercoreListener
 {
   // Private stuff
   private String runtimeLicense;

@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import app.signing.CodeUtils;
-import app.signing.ExtensionMarker;
+import app.signing.PGPKeyringEvents;
 import app.signing.KeyEntryList;
 import app.signing.LicenseChecker;
 import app.signing.OperationException;
@@ -28,7 +28,7 @@ import obnorix.Base.TElMemoryStream;
  * Wraps a PgpKeyringEditor. Most public operations run the license check once, on first use,
  * through the initialized flag. The getters and setPinnedKey skip that check.
  */
-public class PGPKeyring implements java.io.Serializable, ExtensionMarker, SupercoreListener {
+public class PGPKeyring implements java.io.Serializable, PGPKeyringEvents, SupercoreListener {
 
 	private transient String label = null;
 

@@ -17,7 +17,7 @@ import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.ConnectionSettings;
 import app.signing.CrestHttpsServer;
-import app.signing.ExtendedSignEvents;
+import app.signing.RESTServerEvents;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OperationException;
@@ -29,10 +29,10 @@ import app.signing.ValueUtils;
 
 /**
  * Wraps a CrestHttpsServer engine as a REST server component. It receives the engine's callbacks
- * through ExtendedSignEvents and SupercoreListener and turns each one into a RESTServer event for
+ * through RESTServerEvents and SupercoreListener and turns each one into a RESTServer event for
  * the single registered listener.
  */
-public class RESTServer implements Serializable, ExtendedSignEvents, SupercoreListener {
+public class RESTServer implements Serializable, RESTServerEvents, SupercoreListener {
 	private transient String cachedText = null;
 	private CrestHttpsServer engine = null;
 	private Object lock = null;

@@ -15,7 +15,7 @@ import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.ConnectionSettings;
 import app.signing.CrlStore;
-import app.signing.FtpClientListener;
+import app.signing.SMTPClientEvents;
 import app.signing.LicenseChecker;
 import app.signing.MailMessageFields;
 import app.signing.NetworkSettings;
@@ -31,7 +31,7 @@ import app.signing.ValueUtils;
 import obnorix.Base.TElMemoryStream;
 import obnorix.Base.TElStringList;
 
-public class SMTPClient implements Serializable, FtpClientListener, SupercoreListener
+public class SMTPClient implements Serializable, SMTPClientEvents, SupercoreListener
 {
   private transient String cachedKey = null;
   

@@ -16,7 +16,7 @@ import java.io.Serializable;
 import app.signing.CertificateSpecList;
 import app.signing.CrlStore;
 import app.signing.LicenseChecker;
-import app.signing.MailAttachmentListener;
+import app.signing.SOAPClientEvents;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
 import app.signing.SoapClient;
@@ -28,7 +28,7 @@ import obnorix.XML.SBXMLUtils;
 import obnorix.XML.TElXMLDOMElement;
 import obnorix.XML.TElXMLDOMNode;
 
-public class SOAPClient implements Serializable, MailAttachmentListener, SupercoreListener {
+public class SOAPClient implements Serializable, SOAPClientEvents, SupercoreListener {
 	
 	/**
 	 * Keep-alive policy values accepted by setKeepAlivePolicy; the constructor starts with

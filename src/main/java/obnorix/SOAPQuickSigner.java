@@ -17,7 +17,7 @@ import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.LicenseChecker;
 import app.signing.OperationException;
-import app.signing.PdfEventListener;
+import app.signing.SOAPQuickSignerEvents;
 import app.signing.SignatureReference;
 import app.signing.SoapSigner;
 import app.signing.StringPair;
@@ -33,7 +33,7 @@ import obnorix.SOAP.Security.TSBXMLWSSEmbedCertificate;
  * Wraps a SoapSigner engine. The first operation call runs the license check once, each call turns
  * OperationException into ObnoRixException, and engine events go to a single listener.
  */
-public class SOAPQuickSigner implements Serializable, PdfEventListener, SupercoreListener {
+public class SOAPQuickSigner implements Serializable, SOAPQuickSignerEvents, SupercoreListener {
 
 
 // ************************************************************************************** 

@@ -10,7 +10,7 @@ import android.util.Log;
 import java.io.Serializable;
 
 import app.signing.LicenseChecker;
-import app.signing.SmtpEventListener;
+import app.signing.SSHClientEvents;
 import app.signing.SupercoreListener;
 import app.signing.SshClientComponent;
 import app.signing.KeyHolder;
@@ -22,7 +22,7 @@ import app.signing.OperationException;
  * rethrown as ObnoRixException. Operations run a license check on first use; property
  * getters and setters do not.
  */
-public class SSHClient implements Serializable, SmtpEventListener, SupercoreListener {
+public class SSHClient implements Serializable, SSHClientEvents, SupercoreListener {
 
   private transient String _dummy = null;
   private Context context;

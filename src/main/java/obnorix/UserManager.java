@@ -9,7 +9,7 @@ import app.signing.AuthHelper;
 import app.signing.LicenseChecker;
 import app.signing.OperationException;
 import app.signing.SupercoreListener;
-import app.signing.TlsCallbackMarker;
+import app.signing.UserManagerEvents;
 import app.signing.UserCollection;
 import app.signing.UserStore;
 import app.signing.ValueUtils;
@@ -20,7 +20,7 @@ import obnorix.Base.TElUniversalUsers;
  * Wraps a UserStore. Every call that reaches the store runs the license check once first. Store
  * failures come back as ObnoRixException, and runtime exceptions pass through unchanged.
  */
-public class UserManager implements Serializable, SupercoreListener, TlsCallbackMarker {
+public class UserManager implements Serializable, SupercoreListener, UserManagerEvents {
 
   private transient String machineLicense = null;
 

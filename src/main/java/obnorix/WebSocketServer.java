@@ -14,7 +14,7 @@ import java.io.Serializable;
 
 import app.signing.CertificateSpecList;
 import app.signing.ConnectionSettings;
-import app.signing.HttpServerEvents;
+import app.signing.WebSocketServerEvents;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OperationException;
@@ -24,7 +24,7 @@ import app.signing.SslServerConfigurer;
 import app.signing.SupercoreListener;
 import app.signing.UserCollection;
 
-public class WebSocketServer extends Object implements Serializable, SupercoreListener, HttpServerEvents {
+public class WebSocketServer extends Object implements Serializable, SupercoreListener, WebSocketServerEvents {
   private transient String cachedKey = null;
   
   private SecureWebSocketServer serverImpl = null;

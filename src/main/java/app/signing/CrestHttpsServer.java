@@ -9,7 +9,7 @@ import obnorix.SSL.Server.TElSimpleSSLServer;
 import app.crypto.support.DestructibleObject;
 
 /**
- * HTTPS server that passes requests using custom HTTP methods to an ExtendedSignEvents listener.
+ * HTTPS server that passes requests using custom HTTP methods to a RESTServerEvents listener.
  */
 public final class CrestHttpsServer extends SslAdapter {
 
@@ -20,8 +20,8 @@ public final class CrestHttpsServer extends SslAdapter {
     @Override
     public final void setListener(Object newListener) {
         // A listener of any other type is ignored, and the previous listener stays in place.
-        if (newListener instanceof ExtendedSignEvents) {
-            listener = (ExtendedSignEvents) newListener;
+        if (newListener instanceof RESTServerEvents) {
+            listener = (RESTServerEvents) newListener;
         }
     }
 
@@ -74,7 +74,7 @@ public final class CrestHttpsServer extends SslAdapter {
             refAccept[0] = accept.value;
 
             SignEvents currentListener = listener;
-            ExtendedSignEvents extendedListener = currentListener instanceof ExtendedSignEvents ? (ExtendedSignEvents) currentListener : null;
+            RESTServerEvents extendedListener = currentListener instanceof RESTServerEvents ? (RESTServerEvents) currentListener : null;
             extendedListener.fireCustomRequest(connection, url, method, refAccept);
 
             accept.value = SBUtils.unpackBoolRef(refAccept);

@@ -198,14 +198,14 @@ public class HttpsServerBridge extends TlsServerWrapper
         continueOperationArr[0] = continueOperation.value;
 
         ConnectionEventListener discreteListener = this.listener;
-        HttpClientListener httpsListener = null;
+        HTTPServerEvents httpsListener = null;
         if ((discreteListener != null)) {
-            if (!(discreteListener instanceof HttpClientListener)) {
+            if (!(discreteListener instanceof HTTPServerEvents)) {
                 discreteListener = httpsListener;
             } else {
-                discreteListener = (HttpClientListener) (discreteListener);
+                discreteListener = (HTTPServerEvents) (discreteListener);
             }
-            httpsListener = (HttpClientListener) (discreteListener);
+            httpsListener = (HTTPServerEvents) (discreteListener);
             httpsListener.fireAuthAttempt(clientId, sessionHash, sessionMasterKeyHash, method, uri, username, continueOperationArr);
         }
 
@@ -214,36 +214,36 @@ public class HttpsServerBridge extends TlsServerWrapper
 
     @Override
     public void tsbSimpleHTTPSServerFileErrorEventCallback(EventSender eventSource, long clientId, String fileName, int result) {
-        HttpClientListener httpsListener;
+        HTTPServerEvents httpsListener;
         ConnectionEventListener discreteListener;
 
         httpsListener = null;
         if ((this.listener != null)) {
             discreteListener = this.listener;
-            if (!(discreteListener instanceof HttpClientListener)) {
+            if (!(discreteListener instanceof HTTPServerEvents)) {
                 discreteListener = httpsListener;
             } else {
-                discreteListener = (HttpClientListener) (discreteListener);
+                discreteListener = (HTTPServerEvents) (discreteListener);
             }
-            httpsListener = (HttpClientListener) (discreteListener);
+            httpsListener = (HTTPServerEvents) (discreteListener);
             httpsListener.fireFileError(clientId, fileName, result);
         }
     }
 
     @Override
     public final void tsbSimpleHTTPSServerPreparedHeadersEventCallback(EventSender eventSource, long clientId, TElStringList headers) {
-        HttpClientListener httpsListener;
+        HTTPServerEvents httpsListener;
         ConnectionEventListener discreteListener;
 
         httpsListener = null;
         if ((this.listener != null)) {
             discreteListener = this.listener;
-            if (!(discreteListener instanceof HttpClientListener)) {
+            if (!(discreteListener instanceof HTTPServerEvents)) {
                 discreteListener = httpsListener;
             } else {
-                discreteListener = (HttpClientListener) (discreteListener);
+                discreteListener = (HTTPServerEvents) (discreteListener);
             }
-            httpsListener = (HttpClientListener) (discreteListener);
+            httpsListener = (HTTPServerEvents) (discreteListener);
             httpsListener.fireHeadersPrepared(clientId);
         }
     }
@@ -256,7 +256,7 @@ public class HttpsServerBridge extends TlsServerWrapper
     public void tsbSimpleHTTPSServerRequestEventCallback(
             EventSender eventSource, long clientId, TElHTTPServerRequestParams params, TElHTTPServerResponseParams response, TSBBoolean continueOperation) {
         ConnectionEventListener discreteListener;
-        HttpClientListener httpsListener;
+        HTTPServerEvents httpsListener;
 
         httpsListener = null;
         if (this.listener != null) {
@@ -265,12 +265,12 @@ public class HttpsServerBridge extends TlsServerWrapper
             String redirectURIArr[] = new String[1];
             redirectURIArr[0] = "";
             discreteListener = this.listener;
-            if (!(discreteListener instanceof HttpClientListener)) {
+            if (!(discreteListener instanceof HTTPServerEvents)) {
                 discreteListener = httpsListener;
             } else {
-                discreteListener = (HttpClientListener) (discreteListener);
+                discreteListener = (HTTPServerEvents) (discreteListener);
             }
-            httpsListener = (HttpClientListener) (discreteListener);
+            httpsListener = (HTTPServerEvents) (discreteListener);
             // The defaults grant access with no redirect, so a listener that leaves the arrays
             // untouched lets the request through.
             httpsListener.fireResourceAccess(clientId, params.getMethodStr(), params.getURL(), allowAccessArr, redirectURIArr);
@@ -305,85 +305,85 @@ public class HttpsServerBridge extends TlsServerWrapper
             if ((local0 != null)) {
                 if (local0 == TSBHTTPMethod.hmGet) {
                     discreteListener = this.listener;
-                    if (!(discreteListener instanceof HttpClientListener)) {
+                    if (!(discreteListener instanceof HTTPServerEvents)) {
                         discreteListener = httpsListener;
                     } else {
-                        discreteListener = (HttpClientListener) (discreteListener);
+                        discreteListener = (HTTPServerEvents) (discreteListener);
                     }
-                    httpsListener = (HttpClientListener) (discreteListener);
+                    httpsListener = (HTTPServerEvents) (discreteListener);
                     httpsListener.fireGetRequest(clientId, params.getURL(), continueOperationArr);
                 } else if (local0 == TSBHTTPMethod.hmPost) {
                     discreteListener = this.listener;
-                    if (!(discreteListener instanceof HttpClientListener)) {
+                    if (!(discreteListener instanceof HTTPServerEvents)) {
                         discreteListener = httpsListener;
                     } else {
-                        discreteListener = (HttpClientListener) (discreteListener);
+                        discreteListener = (HTTPServerEvents) (discreteListener);
                     }
-                    httpsListener = (HttpClientListener) (discreteListener);
+                    httpsListener = (HTTPServerEvents) (discreteListener);
                     httpsListener.firePostRequest(clientId, params.getURL(), continueOperationArr);
                 } else if (local0 == TSBHTTPMethod.hmHead) {
                     discreteListener = this.listener;
-                    if (!(discreteListener instanceof HttpClientListener)) {
+                    if (!(discreteListener instanceof HTTPServerEvents)) {
                         discreteListener = httpsListener;
                     } else {
-                        discreteListener = (HttpClientListener) (discreteListener);
+                        discreteListener = (HTTPServerEvents) (discreteListener);
                     }
-                    httpsListener = (HttpClientListener) (discreteListener);
+                    httpsListener = (HTTPServerEvents) (discreteListener);
                     httpsListener.fireHeadRequest(clientId, params.getURL(), continueOperationArr);
                 } else if (local0 == TSBHTTPMethod.hmOptions) {
                     discreteListener = this.listener;
-                    if (!(discreteListener instanceof HttpClientListener)) {
+                    if (!(discreteListener instanceof HTTPServerEvents)) {
                         discreteListener = httpsListener;
                     } else {
-                        discreteListener = (HttpClientListener) (discreteListener);
+                        discreteListener = (HTTPServerEvents) (discreteListener);
                     }
-                    httpsListener = (HttpClientListener) (discreteListener);
+                    httpsListener = (HTTPServerEvents) (discreteListener);
                     httpsListener.fireOptionsRequest(clientId, params.getURL(), continueOperationArr);
                 } else if (local0 == TSBHTTPMethod.hmDelete) {
                     discreteListener = this.listener;
-                    if (!(discreteListener instanceof HttpClientListener)) {
+                    if (!(discreteListener instanceof HTTPServerEvents)) {
                         discreteListener = httpsListener;
                     } else {
-                        discreteListener = (HttpClientListener) (discreteListener);
+                        discreteListener = (HTTPServerEvents) (discreteListener);
                     }
-                    httpsListener = (HttpClientListener) (discreteListener);
+                    httpsListener = (HTTPServerEvents) (discreteListener);
                     httpsListener.fireDeleteRequest(clientId, params.getURL(), continueOperationArr);
                 } else if (local0 == TSBHTTPMethod.hmTrace) {
                     discreteListener = this.listener;
-                    if (!(discreteListener instanceof HttpClientListener)) {
+                    if (!(discreteListener instanceof HTTPServerEvents)) {
                         discreteListener = httpsListener;
                     } else {
-                        discreteListener = (HttpClientListener) (discreteListener);
+                        discreteListener = (HTTPServerEvents) (discreteListener);
                     }
-                    httpsListener = (HttpClientListener) (discreteListener);
+                    httpsListener = (HTTPServerEvents) (discreteListener);
                     httpsListener.fireTraceRequest(clientId, params.getURL(), continueOperationArr);
                 } else if (local0 == TSBHTTPMethod.hmPut) {
                     discreteListener = this.listener;
-                    if (!(discreteListener instanceof HttpClientListener)) {
+                    if (!(discreteListener instanceof HTTPServerEvents)) {
                         discreteListener = httpsListener;
                     } else {
-                        discreteListener = (HttpClientListener) (discreteListener);
+                        discreteListener = (HTTPServerEvents) (discreteListener);
                     }
-                    httpsListener = (HttpClientListener) (discreteListener);
+                    httpsListener = (HTTPServerEvents) (discreteListener);
                     httpsListener.firePutRequest(clientId, params.getURL(), continueOperationArr);
                 } else {
                     discreteListener = this.listener;
-                    if (!(discreteListener instanceof HttpClientListener)) {
+                    if (!(discreteListener instanceof HTTPServerEvents)) {
                         discreteListener = httpsListener;
                     } else {
-                        discreteListener = (HttpClientListener) (discreteListener);
+                        discreteListener = (HTTPServerEvents) (discreteListener);
                     }
-                    httpsListener = (HttpClientListener) (discreteListener);
+                    httpsListener = (HTTPServerEvents) (discreteListener);
                     httpsListener.fireCustomRequest(clientId, params.getURL(), params.getCustomMethod(), continueOperationArr);
                 }
             } else {
                 discreteListener = this.listener;
-                if (!(discreteListener instanceof HttpClientListener)) {
+                if (!(discreteListener instanceof HTTPServerEvents)) {
                     discreteListener = httpsListener;
                 } else {
-                    discreteListener = (HttpClientListener) (discreteListener);
+                    discreteListener = (HTTPServerEvents) (discreteListener);
                 }
-                httpsListener = (HttpClientListener) (discreteListener);
+                httpsListener = (HTTPServerEvents) (discreteListener);
                 httpsListener.fireCustomRequest(clientId, params.getURL(), params.getCustomMethod(), continueOperationArr);
             }
         }
@@ -815,10 +815,10 @@ public class HttpsServerBridge extends TlsServerWrapper
 
     @Override
     public void setListener(Object listener) {
-        // Objects that are not an HttpClientListener are ignored, and the previous listener stays
+        // Objects that are not an HTTPServerEvents are ignored, and the previous listener stays
         // in place.
-        if (listener instanceof HttpClientListener) {
-            this.listener = (HttpClientListener) (listener);
+        if (listener instanceof HTTPServerEvents) {
+            this.listener = (HTTPServerEvents) (listener);
         }
     }
 

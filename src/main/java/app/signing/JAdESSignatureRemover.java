@@ -99,9 +99,9 @@ public final class JAdESSignatureRemover extends AbstractJAdESSigner
     public JAdESSignatureRemover(Object initOwner, Object initListener)
 	{
 		super(initOwner, initListener);
-		// The owner becomes userListener only when it implements UserStoreListener.
-		if (initOwner instanceof UserStoreListener)	{
-			userListener = (UserStoreListener)(initOwner instanceof UserStoreListener ? (UserStoreListener)initOwner : null);
+		// The owner becomes userListener only when it implements JAdESVerifierEvents.
+		if (initOwner instanceof JAdESVerifierEvents)	{
+			userListener = (JAdESVerifierEvents)(initOwner instanceof JAdESVerifierEvents ? (JAdESVerifierEvents)initOwner : null);
 		}
 		componentName = "JAdESVerifier";
 		verifyOnLoad = true;

@@ -16,7 +16,7 @@ import obnorix.Base.TElTempFileStream;
  * stream or outputData.
  */
 public final class MessageDecompressorTask extends ConfigPropertyHandler {
-    public Capability capability;
+    public MessageDecompressorEvents eventListener;
     public TElMessageDecompressor decompressor;
     public String inputFileName;
     public String outputFileName;
@@ -134,8 +134,8 @@ public final class MessageDecompressorTask extends ConfigPropertyHandler {
 
     public MessageDecompressorTask(Object owner, Object request) {
         super(owner, request);
-        if (owner instanceof Capability) {
-            this.capability = (Capability) owner;
+        if (owner instanceof MessageDecompressorEvents) {
+            this.eventListener = (MessageDecompressorEvents) owner;
         }
 
         // reset always builds a fresh decompressor, so any earlier one is dropped.

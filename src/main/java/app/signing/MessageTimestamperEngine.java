@@ -45,7 +45,7 @@ public final class MessageTimestamperEngine extends ConfigPropertyHandler
 	public String tspPolicy;
 	public String timestampResponse;
 	public int attemptCount;
-	public SshEventListener listener;
+	public MessageTimestamperEvents listener;
 	public TimestampClient tspClient;
 	public TElMessageTimestamper timestamper;
 	public final CertificateSpecList initialCertStore;
@@ -125,7 +125,7 @@ public final class MessageTimestamperEngine extends ConfigPropertyHandler
 			// The one-element array acts as a by-reference flag. It starts with the validator's
 			// verdict, and the listener may flip it either way.
 			boolean[] accepted = new boolean[]{result.Validity == TSBCertificateValidity.cvOk};
-			SshEventListener eventListener = this.listener;
+			MessageTimestamperEvents eventListener = this.listener;
 			if (eventListener != null)
 				eventListener.fireTLSCertValidate(sslClient.getRemoteHost(), sslClient.getRemoteIP(), accepted);
 
@@ -158,7 +158,7 @@ public final class MessageTimestamperEngine extends ConfigPropertyHandler
 		// the TimestampResponse property inside fireNotification. When it does,
 		// fireTimestampRequest is skipped.
 		this.timestampResponse = "";
-		SshEventListener eventListener = this.listener;
+		MessageTimestamperEvents eventListener = this.listener;
 		if (eventListener != null) {
 			eventListener.fireNotification("TimestampRequest", requestHex);
 			if (this.timestampResponse == null || this.timestampResponse.length() == 0) {
@@ -238,7 +238,7 @@ public final class MessageTimestamperEngine extends ConfigPropertyHandler
 
 	@Override
 	public final void tsbtspErrorEventCallback(EventSender eventSource, int errorCode, int scope, int tspStatus, String detail) {
-		SshEventListener eventListener = this.listener;
+		MessageTimestamperEvents eventListener = this.listener;
 		if (eventListener != null) {
 			String description = TimestampClient.describeResult(errorCode, scope, tspStatus, detail);
 			eventListener.fireNotification("TimestampError", description);
@@ -457,10 +457,10 @@ public final class MessageTimestamperEngine extends ConfigPropertyHandler
 
 	public MessageTimestamperEngine(Object owner, Object context) {
 		super(owner, context);
-		// Events are raised only when the owner implements SshEventListener. Otherwise every
+		// Events are raised only when the owner implements MessageTimestamperEvents. Otherwise every
 		// listener hook is skipped.
-		if (owner instanceof SshEventListener) {
-			this.listener = (SshEventListener) owner;
+		if (owner instanceof MessageTimestamperEvents) {
+			this.listener = (MessageTimestamperEvents) owner;
 		}
 		this.tspClient = null;
 		this.timestamper = null;

@@ -48,7 +48,7 @@ public final class OtpGenerator extends ConfigPropertyHandler  {
         startTime = ValueUtils.parseDateTime("");
     }
 
-	public PluginMarker listener;
+	public OTPClientEvents listener;
 
 	public final String generateTotp(int timeStep, String hashAlg)
 	{
@@ -135,9 +135,9 @@ public final class OtpGenerator extends ConfigPropertyHandler  {
 
 	public OtpGenerator(Object initOwner, Object initListener) {
 		super(initOwner, initListener);
-		// listener is set only when the owner implements PluginMarker.
-		if (initOwner instanceof PluginMarker) {
-			listener = (PluginMarker)(initOwner instanceof PluginMarker ? (PluginMarker)initOwner : null);
+		// listener is set only when the owner implements OTPClientEvents.
+		if (initOwner instanceof OTPClientEvents) {
+			listener = (OTPClientEvents)(initOwner instanceof OTPClientEvents ? (OTPClientEvents)initOwner : null);
 		}
 		resetDefaults();
         // The registry is initialised before any password can be generated.

@@ -19,7 +19,7 @@ public final class PgpKeyringEditor extends ConfigPropertyHandler {
     public boolean armor;
     public String armorHeaders;
     public String armorBoundary;
-    public ExtensionMarker owner;
+    public PGPKeyringEvents owner;
     public TElPGPKeyring keyring;
     public final PgpKeyList keyEntries;
     public final PgpKeyList tempEntries;
@@ -371,9 +371,9 @@ public final class PgpKeyringEditor extends ConfigPropertyHandler {
     public PgpKeyringEditor(Object owner, Object world) {
         super(owner, world);
 
-        // owner is kept only when it is an ExtensionMarker; otherwise the field stays null.
-        if (owner instanceof ExtensionMarker)
-            this.owner = (ExtensionMarker) owner;
+        // owner is kept only when it is a PGPKeyringEvents; otherwise the field stays null.
+        if (owner instanceof PGPKeyringEvents)
+            this.owner = (PGPKeyringEvents) owner;
 
         // The keyring and both lists must exist before reset, because reset clears the keyring and
         // refreshes the lists.

@@ -18,7 +18,7 @@ import obnorix.SSL.Server.TElSimpleSSLServer;
 
 /**
  * HTTPS server with WebSockets switched on. Library callbacks reach the listener only when it is
- * an HttpServerEvents; with no listener they are dropped.
+ * a WebSocketServerEvents; with no listener they are dropped.
  */
 public final class SecureWebSocketServer extends HttpsServerBridge
 implements TSBSimpleHTTPSWSBinaryDataEvent.Callback, TSBSimpleHTTPSWSCloseConnectionEvent.Callback,
@@ -83,8 +83,8 @@ implements TSBSimpleHTTPSWSBinaryDataEvent.Callback, TSBSimpleHTTPSWSCloseConnec
   @Override
   public final void setListener(Object listener) {
     // Any other listener type is ignored and the previous listener stays in place.
-    if (listener instanceof HttpServerEvents)
-      this.listener = (HttpServerEvents) listener;
+    if (listener instanceof WebSocketServerEvents)
+      this.listener = (WebSocketServerEvents) listener;
   }
 
   @Override
@@ -133,8 +133,8 @@ implements TSBSimpleHTTPSWSBinaryDataEvent.Callback, TSBSimpleHTTPSWSCloseConnec
     };
     final ConnectionEventListener listener1 = this.listener;
     if (listener1 != null) {
-      (listener1 instanceof HttpServerEvents ?
-        (HttpServerEvents) listener1:null).fireAuthAttempt(connectionId, username, password, authType, dN, hostname, accept);
+      (listener1 instanceof WebSocketServerEvents ?
+        (WebSocketServerEvents) listener1:null).fireAuthAttempt(connectionId, username, password, authType, dN, hostname, accept);
     }
     result.value = ValueUtils.unboxFlag(accept);
   }
@@ -150,8 +150,8 @@ implements TSBSimpleHTTPSWSBinaryDataEvent.Callback, TSBSimpleHTTPSWSCloseConnec
       // Only GET requests reach the listener. Other methods get 405 and are marked handled so the
       // library does not answer them. Without a listener, nothing here changes the response.
       if (request.getMethod() == TSBHTTPMethod.hmGet)
-        (this.listener instanceof HttpServerEvents ?
-          (HttpServerEvents) this.listener:null).fireGetRequest(connectionId, request.getURL(), handled);
+        (this.listener instanceof WebSocketServerEvents ?
+          (WebSocketServerEvents) this.listener:null).fireGetRequest(connectionId, request.getURL(), handled);
       else {
         response.setStatusCode(405);
         handled = new boolean[]{ true };
@@ -170,8 +170,8 @@ implements TSBSimpleHTTPSWSBinaryDataEvent.Callback, TSBSimpleHTTPSWSCloseConnec
     boolean isFinal) {
     final ConnectionEventListener listener1 = this.listener;
     if (listener1 != null)
-      (listener1 instanceof HttpServerEvents ?
-        (HttpServerEvents) listener1:null).fireBinaryData(connectionId, data, isFinal);
+      (listener1 instanceof WebSocketServerEvents ?
+        (WebSocketServerEvents) listener1:null).fireBinaryData(connectionId, data, isFinal);
   }
 
   @Override
@@ -189,7 +189,7 @@ implements TSBSimpleHTTPSWSBinaryDataEvent.Callback, TSBSimpleHTTPSWSCloseConnec
         value = "ConnectionId=" + key;
       // The generic notification fires before the typed disconnect callback.
       listener1.fireNotification("Close", value);
-      (this.listener instanceof HttpServerEvents ? (HttpServerEvents) this.listener:null).fireWebSocketDisconnect(connectionId);
+      (this.listener instanceof WebSocketServerEvents ? (WebSocketServerEvents) this.listener:null).fireWebSocketDisconnect(connectionId);
     }
   }
 
@@ -238,7 +238,7 @@ implements TSBSimpleHTTPSWSBinaryDataEvent.Callback, TSBSimpleHTTPSWSCloseConnec
       else if (value5 != null)
         key5 = key5.concat(value5);
       listener1.fireNotification("Open", key5);
-      (this.listener instanceof HttpServerEvents ? (HttpServerEvents) this.listener:null)
+      (this.listener instanceof WebSocketServerEvents ? (WebSocketServerEvents) this.listener:null)
         .fireWebSocketConnect(connectionId, server1.getPeerQueryString(), server1.getPeerKeyStr(), server1.getPeerSubProtocolStr(), server1.getPeerExtensionsStr());
     }
   }
@@ -249,7 +249,7 @@ implements TSBSimpleHTTPSWSBinaryDataEvent.Callback, TSBSimpleHTTPSWSCloseConnec
     long connectionId) {
     final ConnectionEventListener listener1 = this.listener;
     if (listener1 != null)
-      (listener1 instanceof HttpServerEvents ? (HttpServerEvents) listener1 : null).fireKeepAliveResponse(connectionId);
+      (listener1 instanceof WebSocketServerEvents ? (WebSocketServerEvents) listener1 : null).fireKeepAliveResponse(connectionId);
   }
 
   @Override
@@ -259,6 +259,6 @@ implements TSBSimpleHTTPSWSBinaryDataEvent.Callback, TSBSimpleHTTPSWSCloseConnec
     boolean isFinal) {
     final ConnectionEventListener listener1 = this.listener;
     if (listener1 != null)
-      (listener1 instanceof HttpServerEvents ? (HttpServerEvents) listener1 : null).fireTextData(connectionId, text, isFinal);
+      (listener1 instanceof WebSocketServerEvents ? (WebSocketServerEvents) listener1 : null).fireTextData(connectionId, text, isFinal);
   }
 }

@@ -26,7 +26,7 @@ import obnorix.SSL.Server.TElSimpleSSLServerThread;
  */
 public final class SignServer
 extends SigningService
-implements ExtendedSignEvents {
+implements RESTServerEvents {
     private static final String CERT_PASSWORD_KEY = "CertPassword";
 
     private static final String HOST_KEY = "Host";

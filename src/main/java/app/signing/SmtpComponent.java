@@ -69,7 +69,7 @@ public final class SmtpComponent extends TlsClientEventHandler implements TSBErr
 
   public String tempPath;
 
-  public FtpClientListener listener;
+  public SMTPClientEvents listener;
 
   public TElSMTPClient client;
 
@@ -857,10 +857,10 @@ public final class SmtpComponent extends TlsClientEventHandler implements TSBErr
 
   public SmtpComponent(Object host, Object settings) {
     super((Object)(host), settings);
-    // The listener is set only when the host implements FtpClientListener. Otherwise events are
+    // The listener is set only when the host implements SMTPClientEvents. Otherwise events are
     // dropped and a failed login cannot be retried.
-    if (host instanceof FtpClientListener) {
-      listener = (FtpClientListener)host;
+    if (host instanceof SMTPClientEvents) {
+      listener = (SMTPClientEvents)host;
     }
     client = null;
     transcriptList = null;

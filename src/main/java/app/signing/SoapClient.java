@@ -276,7 +276,7 @@ public final class SoapClient extends HttpsClientSession {
                         this.attachmentFilename = multipartResponse.getValuesByIndex(i).getFileName();
                         HttpEventListener listener = this.eventListener;
                         if (listener != null) {
-                            (!(listener instanceof MailAttachmentListener) ? null : (MailAttachmentListener) listener).fireBeforeReceiveAttachment();
+                            (!(listener instanceof SOAPClientEvents) ? null : (SOAPClientEvents) listener).fireBeforeReceiveAttachment();
                         }
                         // Assigned on every pass, so after the loop the field holds the value for
                         // the last attachment only.
@@ -370,10 +370,10 @@ public final class SoapClient extends HttpsClientSession {
 
     @Override
     public final void setup(Object owner) {
-        // Only a MailAttachmentListener owner is registered. Other owners leave eventListener
+        // Only a SOAPClientEvents owner is registered. Other owners leave eventListener
         // unchanged.
-        if (owner instanceof MailAttachmentListener) {
-            this.eventListener = (MailAttachmentListener) owner;
+        if (owner instanceof SOAPClientEvents) {
+            this.eventListener = (SOAPClientEvents) owner;
         }
     }
 
@@ -444,7 +444,7 @@ public final class SoapClient extends HttpsClientSession {
                         HttpEventListener listener = this.eventListener;
                         if (listener != null) {
                             boolean[] lastAttachmentRef = {true};
-                            (!(listener instanceof MailAttachmentListener) ? null : (MailAttachmentListener) listener).fireBeforeSendAttachment(lastAttachmentRef);
+                            (!(listener instanceof SOAPClientEvents) ? null : (SOAPClientEvents) listener).fireBeforeSendAttachment(lastAttachmentRef);
                             lastAttachment = ValueUtils.unpackBoolRef(lastAttachmentRef);
                         } else {
                             lastAttachment = true;

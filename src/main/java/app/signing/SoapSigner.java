@@ -47,7 +47,7 @@ import app.crypto.support.EventSender;
 
 /**
  * Signs a SOAP message with a WS-Security handler in mode 1 or a SOAP-SEC handler in any other
- * nonzero mode. Every event goes to eventListener when it is set. The PdfEventListener field is
+ * nonzero mode. Every event goes to eventListener when it is set. The SOAPQuickSignerEvents field is
  * used only when eventListener is null.
  */
 public class SoapSigner extends SoapSignatureDocument
@@ -55,7 +55,7 @@ public class SoapSigner extends SoapSignatureDocument
                TSBXMLSOAPPrepareSignatureEvent.Callback, TSBXMLFormatElementEvent.Callback,
                TSBXMLFormatTextEvent.Callback
 {
-  public PdfEventListener listener;
+  public SOAPQuickSignerEvents listener;
   
   public TSBXMLWSSEmbedCertificate embedCertificate;
   
@@ -122,7 +122,7 @@ public class SoapSigner extends SoapSignatureDocument
       (sink instanceof MessageEventListener ? (MessageEventListener)sink : null).fireResolveReference(localId, oid);
     }
     else {
-      PdfEventListener pdfListener = listener;
+      SOAPQuickSignerEvents pdfListener = listener;
       if (pdfListener != null) {
         pdfListener.fireResolveReference(localId, oid);
       }
@@ -257,7 +257,7 @@ public class SoapSigner extends SoapSignatureDocument
       documentListener.fireFormatElement(FormatParams_StartTagWhitespaceRef, FormatParams_EndTagWhitespaceRef, elementType, indentation, hasChildElements);
     }
     else {
-      PdfEventListener pdfListener = this.listener;
+      SOAPQuickSignerEvents pdfListener = this.listener;
       if (pdfListener != null) {
         pdfListener.fireFormatElement(FormatParams_StartTagWhitespaceRef, FormatParams_EndTagWhitespaceRef, elementType, indentation, hasChildElements);
       }
@@ -303,7 +303,7 @@ public class SoapSigner extends SoapSignatureDocument
       documentListener.fireFormatText(text_TextRef, c, codeSet, indent);
     }
     else {
-      PdfEventListener pdfListener = this.listener;
+      SOAPQuickSignerEvents pdfListener = this.listener;
       if (pdfListener != null) {
         pdfListener.fireFormatText(text_TextRef, c, codeSet, indent);
       }
@@ -752,11 +752,11 @@ public class SoapSigner extends SoapSignatureDocument
   }
   
   /**
-   * Only a PdfEventListener is stored. Any other object leaves the listener unchanged.
+   * Only a SOAPQuickSignerEvents is stored. Any other object leaves the listener unchanged.
    */
   public void setEventListener(final Object el) {
-    if (el instanceof PdfEventListener) {
-      listener = (PdfEventListener)el;
+    if (el instanceof SOAPQuickSignerEvents) {
+      listener = (SOAPQuickSignerEvents)el;
     }
   }
   
@@ -767,7 +767,7 @@ public class SoapSigner extends SoapSignatureDocument
       sink.fireError(aErrorCode, explanation);
     }
     else {
-      PdfEventListener pdfListener = listener;
+      SOAPQuickSignerEvents pdfListener = listener;
       if (pdfListener != null) {
         pdfListener.fireError(aErrorCode, explanation);
       }
@@ -917,7 +917,7 @@ public class SoapSigner extends SoapSignatureDocument
       documentListener.fireExternalSign("", id, hash, signature, Certificates);
     }
     else {
-      PdfEventListener pdfListener = listener;
+      SOAPQuickSignerEvents pdfListener = listener;
       if (pdfListener != null) {
         pdfListener.fireExternalSign("", id, hash, signature, Certificates);
       }
@@ -1020,7 +1020,7 @@ public class SoapSigner extends SoapSignatureDocument
       sink.fireNotification(eventType, eventDetails);
     }
     else {
-      PdfEventListener pdfListener = listener;
+      SOAPQuickSignerEvents pdfListener = listener;
       if (pdfListener != null) {
         pdfListener.fireNotification(eventType, eventDetails);
       }

@@ -81,7 +81,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
     public TElTerminalInfo terminalInfo;
     public final TElSharedResource readLock;
     public final TElSharedResource writeLock;
-    public SmtpEventListener eventListener;
+    public SSHClientEvents eventListener;
     /**
      * A semicolon-separated queue of special command names (eof, keepalive, disconnect). It is
      * filled by callers in buffered mode and consumed one name per pass by pumpData.
@@ -1484,14 +1484,14 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
     }
 
     /**
-     * The event listener is taken from the host only when the host implements SmtpEventListener;
+     * The event listener is taken from the host only when the host implements SSHClientEvents;
      * otherwise no events are reported. All final helpers are created before reset(), because
      * reset() uses them.
      */
     public SshClientComponent(Object host, Object module) {
         super(host, module);
-        if (host instanceof SmtpEventListener) {
-            eventListener = (SmtpEventListener) (host);
+        if (host instanceof SSHClientEvents) {
+            eventListener = (SSHClientEvents) (host);
         }
         keyStorage = new TElSSHMemoryKeyStorage();
         terminalInfo = null;

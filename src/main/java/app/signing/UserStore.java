@@ -17,7 +17,7 @@ import obnorix.Base.TElUniversalUsers;
  * userList when it is null.
  */
 public final class UserStore extends ConfigPropertyHandler {
-	public TlsCallbackMarker callback;
+	public UserManagerEvents callback;
 
 	public String authRealm;
 
@@ -31,8 +31,8 @@ public final class UserStore extends ConfigPropertyHandler {
 
 	public UserStore(final Object host, final Object config) {
 		super(host, config);
-		// callback stays null unless the host is a TlsCallbackMarker.
-		if (host instanceof TlsCallbackMarker) callback = (TlsCallbackMarker) host;
+		// callback stays null unless the host is a UserManagerEvents.
+		if (host instanceof UserManagerEvents) callback = (UserManagerEvents) host;
 		userList = new UserCollection();
 		currentList = userList;
 		resetState();

@@ -1,5 +1,5 @@
 package app.signing;
 
 /** Marker interface. */
-public interface TlsCallbackMarker {
+public interface UserManagerEvents {
 }

@@ -2,9 +2,9 @@ package app.signing;
 
 /**
  * Callbacks for errors, external signing, reference resolution, notifications and formatting
- * raised during PDF processing.
+ * raised during SOAP signing.
  */
-public interface PdfEventListener
+public interface SOAPQuickSignerEvents
 {
     void fireError(int code, String message);
 

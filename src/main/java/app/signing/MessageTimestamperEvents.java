@@ -4,7 +4,7 @@ package app.signing;
  * Event callbacks for notifications, TLS certificate validation and
  * timestamp requests.
  */
-public interface SshEventListener {
+public interface MessageTimestamperEvents {
     void fireNotification(String label, String detail);
     /**
      * Array parameters act as holders the listener can write its answer into.

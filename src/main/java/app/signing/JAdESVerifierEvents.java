@@ -3,4 +3,4 @@ package app.signing;
 /**
  * Adds no members to CertificateEventListener.
  */
-public interface UserStoreListener extends CertificateEventListener {}
+public interface JAdESVerifierEvents extends CertificateEventListener {}

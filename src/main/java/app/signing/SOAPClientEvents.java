@@ -1,6 +1,6 @@
 package app.signing;
 
-public interface MailAttachmentListener extends HttpEventListener {
+public interface SOAPClientEvents extends HttpEventListener {
     /**
      * Setting skipRef[0] lets the handler skip the attachment.
      */

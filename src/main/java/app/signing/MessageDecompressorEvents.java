@@ -3,5 +3,5 @@ package app.signing;
 /**
  * Declares no members; implementing it only marks a type.
  */
-public interface Capability {
+public interface MessageDecompressorEvents {
 }

@@ -3,5 +3,5 @@ package app.signing;
 /**
  * Adds no members of its own to ContainerEventListener.
  */
-public interface SignerEvents extends ContainerEventListener {
+public interface ASiCVerifierEvents extends ContainerEventListener {
 }

@@ -5,7 +5,7 @@ package app.signing;
  * cancellation, retry[0] in fireAuthFailed asks for another attempt, and output[0] in
  * fireExternalSign returns the result.
  */
-public interface FtpClientListener {
+public interface SMTPClientEvents {
     void fireError(int errCode, String message);
 
     void fireProgress(long processedSize, long totalSize, boolean[] cancel);

@@ -4,7 +4,7 @@ package app.signing;
  * Each boolean[] or String[] argument is a mutable array, so the listener can write a decision or
  * values into it and the caller sees them after the call.
  */
-public interface HttpClientListener extends ConnectionEventListener {
+public interface HTTPServerEvents extends ConnectionEventListener {
 	void fireGetRequest(long connId, String url, boolean[] accept);
 	
 	void fireHeadRequest(long connId, String url, boolean[] accept);

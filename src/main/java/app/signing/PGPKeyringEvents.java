@@ -3,5 +3,5 @@ package app.signing;
 /**
  * Marker interface.
  */
-public interface PluginMarker {
+public interface PGPKeyringEvents {
 }

@@ -1,10 +1,10 @@
 package app.signing;
 
 /**
- * SMTP client callbacks. Array parameters are one-element slots the handler can fill to pass
+ * SSH client callbacks. Array parameters are one-element slots the handler can fill to pass
  * values back.
  */
-public interface SmtpEventListener
+public interface SSHClientEvents
 {
 	void fireAuthAttempt(int status);
 

@@ -1,6 +1,6 @@
 package app.signing;
 
-public interface HttpServerEvents extends ConnectionEventListener {
+public interface WebSocketServerEvents extends ConnectionEventListener {
 
 	/**
 	 * unhandled is an array, so the listener can write a value back.

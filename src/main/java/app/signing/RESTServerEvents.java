@@ -1,0 +1,7 @@
+package app.signing;
+
+/**
+ * Adds no members of its own to HTTPServerEvents.
+ */
+public interface RESTServerEvents extends HTTPServerEvents {
+}
