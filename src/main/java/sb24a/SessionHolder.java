@@ -221,7 +221,7 @@ public final class SessionHolder extends BaseComponent implements TSBTSPErrorEve
          this.session.validationBridge.errorListeners = new ArrayList<>();
       }
       this.session.validationBridge.errorListeners.add(errorForwarder);
-      TlsHandshakeAdapter2 tlsHandshakeAdapter = new TlsHandshakeAdapter2(this);
+      SignerTlsHandshakeAdapter tlsHandshakeAdapter = new SignerTlsHandshakeAdapter(this);
       if (this.session.validationBridge.tlsHandshakeListeners == null) {
          this.session.validationBridge.tlsHandshakeListeners = new ArrayList<>();
       }

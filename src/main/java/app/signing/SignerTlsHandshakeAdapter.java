@@ -1,6 +1,6 @@
 package app.signing;
 
-public final class TlsHandshakeAdapter2 implements FilesConfirmListener {
+public final class SignerTlsHandshakeAdapter implements FilesConfirmListener {
   public final TlsEventSource owner;
 
   @Override
@@ -10,7 +10,7 @@ public final class TlsHandshakeAdapter2 implements FilesConfirmListener {
     }
   }
 
-  public TlsHandshakeAdapter2(TlsEventSource par) {
+  public SignerTlsHandshakeAdapter(TlsEventSource par) {
     super();
 
     owner = par;
