@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-import app.signing.ListTypeB;
+import app.signing.MailboxStateList;
 import app.signing.ListWrapper;
 import app.signing.MailboxState;
 
@@ -80,7 +80,7 @@ public final class IMAPMailboxInfoList extends ListWrapper implements Cloneable 
 	 * Default constructor for this list
 	 */
 	public IMAPMailboxInfoList() {
-		super(new ListTypeB(), false);
+		super(new MailboxStateList(), false);
 	}
 
 	@Override

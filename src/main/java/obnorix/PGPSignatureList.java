@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Vector;
 
 import app.signing.CloneableState;
-import app.signing.FirstItemList;
+import app.signing.PgpSignatureList;
 import app.signing.ListWrapper;
 import app.signing.PgpSignatureHolder;
 
@@ -17,7 +17,7 @@ import app.signing.PgpSignatureHolder;
  */
 public final  class PGPSignatureList extends ListWrapper  implements Cloneable {
     public PGPSignatureList() {
-        super(new FirstItemList(), false);
+        super(new PgpSignatureList(), false);
     }
     public PGPSignatureList(List list, boolean readOnly) {
         super(list, readOnly);

@@ -8,7 +8,7 @@ import java.util.Vector;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
 import app.signing.SamlArtifactState;
-import app.signing.SettingsVariantA;
+import app.signing.SamlArtifactStateList;
 
 /**
 Represents a list of SAML artifacts.
@@ -16,7 +16,7 @@ Represents a list of SAML artifacts.
 public final class SAMLArtifactList extends ListWrapper implements Cloneable {
     public SAMLArtifactList() {
         // Starts empty and writable.
-        super(new SettingsVariantA(), false);
+        super(new SamlArtifactStateList(), false);
     }
 
 

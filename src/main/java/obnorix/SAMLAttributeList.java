@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import app.signing.CloneableState;
-import app.signing.CopyableNodeB;
+import app.signing.SamlAttributeStateList;
 import app.signing.ListWrapper;
 import app.signing.SamlAttributeState;
 
@@ -14,7 +14,7 @@ import app.signing.SamlAttributeState;
 public final class SAMLAttributeList extends ListWrapper implements Cloneable {
   
   public SAMLAttributeList() {
-    super(new CopyableNodeB(), false);
+    super(new SamlAttributeStateList(), false);
   }
 
   /**

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import app.signing.CloneableState;
 import app.signing.SamlBindingInfo;
-import app.signing.ListTypeC;
+import app.signing.SamlBindingInfoList;
 import app.signing.ListWrapper;
 
 /**
@@ -107,7 +107,7 @@ public final class SAMLBindingList extends ListWrapper
 	}
 
 	public SAMLBindingList() {
-		super(new ListTypeC(), false);
+		super(new SamlBindingInfoList(), false);
 	}
 
 }

@@ -8,7 +8,7 @@ import java.util.Vector;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
 import app.signing.SamlProviderInfo;
-import app.signing.SecondItemList;
+import app.signing.SamlProviderInfoList;
 
 /**
  * List of entities; it stores SamlProviderInfo objects and wraps each one in a SAMLEntity when
@@ -104,7 +104,7 @@ public final class SAMLEntityList extends ListWrapper
 	}
 
 	public SAMLEntityList() {
-		super(new SecondItemList(), false);
+		super(new SamlProviderInfoList(), false);
 	}
 
 }

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Vector;
 
 import app.signing.CloneableState;
-import app.signing.ConfigBlockOne;
+import app.signing.SamlIdpEntryList;
 import app.signing.LabeledTripleState;
 import app.signing.ListWrapper;
 
@@ -113,7 +113,7 @@ public final class SAMLIDPEntryList extends ListWrapper
 	}
 
 	public SAMLIDPEntryList() {
-		super(new ConfigBlockOne(), false);
+		super(new SamlIdpEntryList(), false);
 	}
 
 }

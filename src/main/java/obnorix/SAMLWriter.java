@@ -19,7 +19,7 @@ import app.signing.AttributeCollection;
 import app.signing.CertificateData;
 import app.signing.CertificateSpecList;
 import app.signing.ConditionData;
-import app.signing.ConfigBlockOne;
+import app.signing.SamlIdpEntryList;
 import app.signing.IdpEntryData;
 import app.signing.KeyData;
 import app.signing.LabeledTripleState;
@@ -806,7 +806,7 @@ public class SAMLWriter implements Serializable, MarkerInterface, SupercoreListe
      */
     public void setScopingIDPs(SAMLIDPEntryList idps) {
         SamlRequestBuilder engine = this.engine;
-        ConfigBlockOne nativeStore = (idps != null) ? (ConfigBlockOne) idps.getStore() : null;
+        SamlIdpEntryList nativeStore = (idps != null) ? (SamlIdpEntryList) idps.getStore() : null;
         if (nativeStore != engine.scopingIDPs) {
             if (nativeStore != null) {
                 engine.scopingIDPStore.appendIndex(nativeStore);

@@ -8,7 +8,7 @@ import java.util.Vector;
 import app.signing.CloneableState;
 import app.signing.ConnectionSettings;
 import app.signing.ListWrapper;
-import app.signing.SettingsVariantB;
+import app.signing.ConnectionSettingsList;
 
 /**
  *   Collection of TLSConnectionInfo objects.
@@ -65,8 +65,8 @@ public final class TLSConnectionInfoList extends ListWrapper implements Cloneabl
 
   }
   public TLSConnectionInfoList() {
-    // The default list is backed by a new SettingsVariantB and is writable.
-    super(new SettingsVariantB(), false);
+    // The default list is backed by a new ConnectionSettingsList and is writable.
+    super(new ConnectionSettingsList(), false);
   }
   @Override
   public Object convertIn(final Object item) {

@@ -36,7 +36,7 @@ public final class MultipartMessage extends ConfigPropertyHandler {
     public String tempPath;
     public ComponentMarker owner;
     public final NameValuePairList nameValues;
-    public final ListTypeA parts;
+    public final DocumentRecordList parts;
 
     public MultipartMessage(Object owner, Object context) {
         super(owner, context);
@@ -46,7 +46,7 @@ public final class MultipartMessage extends ConfigPropertyHandler {
             this.owner = (ComponentMarker) owner;
         }
         this.nameValues = new NameValuePairList();
-        this.parts = new ListTypeA();
+        this.parts = new DocumentRecordList();
         reset();
     }
 

@@ -90,7 +90,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
     public int passwordAttempts;
     public String keyPassphrase;
     public TElPGPReader reader;
-    public final FirstItemList signatures;
+    public final PgpSignatureList signatures;
 
     /**
      * Set only when output goes to memory. Its contents become outputBytes when that file's
@@ -142,7 +142,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
         publicKeyring = new TElPGPKeyring(null);
         reader = null;
 
-        signatures = new FirstItemList();
+        signatures = new PgpSignatureList();
         state = new ExternalCryptoSettings();
         tempFiles = new TElStringList();
 

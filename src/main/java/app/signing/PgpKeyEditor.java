@@ -37,7 +37,7 @@ public final class PgpKeyEditor extends ConfigPropertyHandler implements TSBPGPB
    public PgpKeyHolder key;
    public final PgpKeyList subkeys;
    public final SubtypeState users;
-   public final FirstItemList signatures;
+   public final PgpSignatureList signatures;
    public PgpKeyHolder signingKey;
    public String armorHeaders;
    public String armorBoundary;
@@ -60,7 +60,7 @@ public final class PgpKeyEditor extends ConfigPropertyHandler implements TSBPGPB
       this.key = null;
       this.subkeys = new PgpKeyList();
       this.users = new SubtypeState();
-      this.signatures = new FirstItemList();
+      this.signatures = new PgpSignatureList();
       this.signingKey = null;
       this.pinnedKey = null;
       // resetState runs after the lists exist because clearKeys clears them.

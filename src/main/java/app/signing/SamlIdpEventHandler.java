@@ -231,7 +231,7 @@ public final class SamlIdpEventHandler
     public CertificateSpec certHolderQuaternaryCurrent;
 
     public final UserCollection accounts;
-    public final SecondItemList providerRegistry;
+    public final SamlProviderInfoList providerRegistry;
     public final CertificateSpecList certStore;
     public ConnectionSettings connectionRecord;
     public final KeyMaterialRecord requestBuffer;
@@ -3379,7 +3379,7 @@ public final class SamlIdpEventHandler
     certHolderQuaternary = new CertificateSpec();
     certHolderQuaternaryCurrent = null;
     accounts = new UserCollection();
-    providerRegistry = new SecondItemList();
+    providerRegistry = new SamlProviderInfoList();
     certStore = new CertificateSpecList();
     connectionRecord = (ConnectionSettings)null;
     requestBuffer = new KeyMaterialRecord();

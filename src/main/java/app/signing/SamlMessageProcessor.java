@@ -281,10 +281,10 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
     public final StateSnapshot assertionRefsAlias;
     public final V2Clone subjectConfirmations;
     public final V2Clone subjectConfirmationsAlias;
-    public final CopyableNodeB attributes;
-    public final CopyableNodeB attributesAlias;
-    public final ConfigBlockOne idpEntries;
-    public final ConfigBlockOne idpEntriesAlias;
+    public final SamlAttributeStateList attributes;
+    public final SamlAttributeStateList attributesAlias;
+    public final SamlIdpEntryList idpEntries;
+    public final SamlIdpEntryList idpEntriesAlias;
     public CertificateSpec signingCert;
     public CertificateSpec encryptionCertHolder;
     public KeyMaterialRecord keyMaterialHolder;
@@ -1182,9 +1182,9 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
         assertionRefsAlias = assertionRefs;
         subjectConfirmations = new V2Clone();
         subjectConfirmationsAlias = subjectConfirmations;
-        attributes = new CopyableNodeB();
+        attributes = new SamlAttributeStateList();
         attributesAlias = attributes;
-        idpEntries = new ConfigBlockOne();
+        idpEntries = new SamlIdpEntryList();
         idpEntriesAlias = idpEntries;
         signingCert = null;
         encryptionCertHolder = null;

@@ -82,8 +82,8 @@ final public class SamlRequestBuilder extends LabeledCollection
     public StateSnapshot statementsCopy;
     public final V2Clone subjectConfirmations;
     public V2Clone subjectConfirmationsCopy;
-    public final ConfigBlockOne idpEntries;
-    public ConfigBlockOne idpEntriesCopy;
+    public final SamlIdpEntryList idpEntries;
+    public SamlIdpEntryList idpEntriesCopy;
     public final NameIdRequestData manageNameIdHandler;
     public final LogoutInfo logoutHandler;
     public final SamlAuthnContextSettings authnQueryHandler;
@@ -94,8 +94,8 @@ final public class SamlRequestBuilder extends LabeledCollection
     public final SamlStatus statusResponseSettings;
     public final SamlAuthnRequest authnRequestHandler;
     public final SamlBindingInfo connectionSettings;
-    public final CopyableNodeB attributes;
-    public CopyableNodeB attributesCopy;
+    public final SamlAttributeStateList attributes;
+    public SamlAttributeStateList attributesCopy;
     public final CertificateSpecList certificateStorage;
     public CertificateSpecList certificateStorageCopy;
     public final SamlSignerKeyInfoConfigurer signing;
@@ -1634,7 +1634,7 @@ final public class SamlRequestBuilder extends LabeledCollection
         statementsCopy = statements;
         subjectConfirmations = new V2Clone();
         subjectConfirmationsCopy = subjectConfirmations;
-        idpEntries = new ConfigBlockOne();
+        idpEntries = new SamlIdpEntryList();
         idpEntriesCopy = idpEntries;
         manageNameIdHandler = new NameIdRequestData();
         logoutHandler = new LogoutInfo();
@@ -1646,7 +1646,7 @@ final public class SamlRequestBuilder extends LabeledCollection
         statusResponseSettings = new SamlStatus();
         authnRequestHandler = new SamlAuthnRequest();
         connectionSettings = new SamlBindingInfo();
-        attributes = new CopyableNodeB();
+        attributes = new SamlAttributeStateList();
         attributesCopy = attributes;
         certificateStorage = new CertificateSpecList();
         certificateStorageCopy = certificateStorage;

@@ -1,6 +1,6 @@
 package app.signing;
 
-public final class SettingsVariantB extends LockableList {
+public final class SamlArtifactStateList extends LockableList {
     @Override
     public final CloneableState createElement() {
         throw null;
@@ -9,13 +9,13 @@ public final class SettingsVariantB extends LockableList {
     @Override
     public final LockableList createEmpty() {
         // Returns the same type, so copies keep the variant.
-        return new SettingsVariantB();
+        return new SamlArtifactStateList();
     }
     
     @Override
     public final void copyFrom(LockableList other) {
         // Other list types throw before any element is copied.
-        if (!(other instanceof SettingsVariantB)) ValueUtils.throwInvalidObjectType();
+        if (!(other instanceof SamlArtifactStateList)) ValueUtils.throwInvalidObjectType();
         super.copyFrom(other);
-    }
+    }  
 }

@@ -1,12 +1,12 @@
 package app.signing;
 
-public final class ListTypeA extends app.signing.LockableList
+public final class DocumentRecordList extends app.signing.LockableList
 {
 
     @Override
     public app.signing.LockableList newInstance()
     {
-        return new ListTypeA();
+        return new DocumentRecordList();
     }
 
     @Override

@@ -1,15 +1,15 @@
 package app.signing;
 
-public final class ListTypeC extends app.signing.LockableList
+public final class SamlBindingInfoList extends app.signing.LockableList
 {
-    public ListTypeC()
+    public SamlBindingInfoList()
     {
     }
 
     @Override
     public app.signing.LockableList newInstance()
     {
-        return new ListTypeC();
+        return new SamlBindingInfoList();
     }
 
     @Override
@@ -22,8 +22,8 @@ public final class ListTypeC extends app.signing.LockableList
     @Override
     public void copyFrom(app.signing.LockableList x)
     {
-        // Only another ListTypeC can be copied from; any other list type throws.
-        if (x instanceof app.signing.ListTypeC)
+        // Only another SamlBindingInfoList can be copied from; any other list type throws.
+        if (x instanceof app.signing.SamlBindingInfoList)
         {
             super.copyFrom(x);
         }

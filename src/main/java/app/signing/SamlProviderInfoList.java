@@ -1,6 +1,6 @@
 package app.signing;
 
-public final class SecondItemList
+public final class SamlProviderInfoList
         extends
         LockableList {
 
@@ -10,17 +10,17 @@ public final class SecondItemList
 
     @Override
     public final LockableList createEmpty() {
-        return new SecondItemList();
+        return new SamlProviderInfoList();
     }
 
     /**
-     * Only another SecondItemList can be copied in. Any other source fails before the base copy
+     * Only another SamlProviderInfoList can be copied in. Any other source fails before the base copy
      * runs.
      */
     @Override
     public final void copyFrom(LockableList src) {
         // Validate.
-        if (!(src instanceof SecondItemList)) {
+        if (!(src instanceof SamlProviderInfoList)) {
             ValueUtils.throwInvalidObjectType();
         }
 

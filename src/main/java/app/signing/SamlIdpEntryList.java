@@ -1,11 +1,11 @@
 package app.signing;
 
-public final class ConfigBlockOne extends CopyableBase
+public final class SamlIdpEntryList extends CopyableBase
 {
     @Override
     public final CopyableBase createEmpty()
     {
-        return new ConfigBlockOne();
+        return new SamlIdpEntryList();
     }
 
     /**
@@ -21,8 +21,8 @@ public final class ConfigBlockOne extends CopyableBase
     @Override
     public final void copyFrom(CopyableBase source)
     {
-        // Copying is accepted only from another ConfigBlockOne. Any other source type is rejected.
-        if (source instanceof ConfigBlockOne)
+        // Copying is accepted only from another SamlIdpEntryList. Any other source type is rejected.
+        if (source instanceof SamlIdpEntryList)
         {
             super.copyFrom(source);
         }

@@ -1,6 +1,6 @@
 package app.signing;
 
-public final class CopyableNodeB extends LockableList {
+public final class SamlAttributeStateList extends LockableList {
     @Override
     public final CloneableState createElement() {
         // Always throws, so this list type never creates elements of its own.
@@ -9,12 +9,12 @@ public final class CopyableNodeB extends LockableList {
 
     @Override
     public final LockableList createEmpty() {
-        return new CopyableNodeB();
+        return new SamlAttributeStateList();
     }
 
     @Override
     public final void copyFrom(LockableList src) {
-        if (!(src instanceof CopyableNodeB)) {
+        if (!(src instanceof SamlAttributeStateList)) {
             // Expected to throw. The NullPointerException makes sure a wrong type never reaches
             // the base copy.
             ValueUtils.throwInvalidObjectType();

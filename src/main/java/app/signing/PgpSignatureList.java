@@ -1,6 +1,6 @@
 package app.signing;
 
-public final class FirstItemList
+public final class PgpSignatureList
         extends
         LockableList {
 
@@ -10,17 +10,17 @@ public final class FirstItemList
 
     @Override
     public final LockableList createEmpty() {
-        return new FirstItemList();
+        return new PgpSignatureList();
     }
 
     /**
-     * Only another FirstItemList can be copied in. Any other source fails before the base copy
+     * Only another PgpSignatureList can be copied in. Any other source fails before the base copy
      * runs.
      */
     @Override
     public final void copyFrom(LockableList src) {
         // Validate.
-        if (!(src instanceof FirstItemList)) {
+        if (!(src instanceof PgpSignatureList)) {
             ValueUtils.throwInvalidObjectType();
         }
 

@@ -1,6 +1,6 @@
 package app.signing;
 
-public final class SettingsVariantA extends LockableList {
+public final class ConnectionSettingsList extends LockableList {
     @Override
     public final CloneableState createElement() {
         throw null;
@@ -9,13 +9,13 @@ public final class SettingsVariantA extends LockableList {
     @Override
     public final LockableList createEmpty() {
         // Returns the same type, so copies keep the variant.
-        return new SettingsVariantA();
+        return new ConnectionSettingsList();
     }
     
     @Override
     public final void copyFrom(LockableList other) {
         // Other list types throw before any element is copied.
-        if (!(other instanceof SettingsVariantA)) ValueUtils.throwInvalidObjectType();
+        if (!(other instanceof ConnectionSettingsList)) ValueUtils.throwInvalidObjectType();
         super.copyFrom(other);
-    }  
+    }
 }

@@ -1,12 +1,12 @@
 package app.signing;
 
-public final class ListTypeB extends app.signing.LockableList
+public final class MailboxStateList extends app.signing.LockableList
 {
 
     @Override
     public app.signing.LockableList newInstance()
     {
-        return new ListTypeB();
+        return new MailboxStateList();
     }
 
     @Override
