@@ -8,14 +8,14 @@ import java.util.Vector;
 import app.signing.ArchiveEntry;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
-import app.signing.ZipArchive;
+import app.signing.ArchiveEntryList;
 
 public final class ArchivedFileList extends ListWrapper implements Cloneable
 {
 	public ArchivedFileList()
 	{
-		// The default list is writable and is backed by a ZipArchive.
-		super(new ZipArchive(), false);
+		// The default list is writable and is backed by an ArchiveEntryList.
+		super(new ArchiveEntryList(), false);
 	}
 
 	public ArchivedFileList(List inner, boolean readOnly)

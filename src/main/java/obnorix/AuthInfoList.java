@@ -8,14 +8,14 @@ import java.util.Vector;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
 import app.signing.ServerConfig;
-import app.signing.SigningState;
+import app.signing.AuthInfoStore;
 
 public final class AuthInfoList extends ListWrapper implements Cloneable
 {
 	public AuthInfoList()
 	{
-		// The default list is writable and is backed by a SigningState.
-		super(new SigningState(), false);
+		// The default list is writable and is backed by an AuthInfoStore.
+		super(new AuthInfoStore(), false);
 	}
 
 	public AuthInfoList(List inner, boolean readOnly)

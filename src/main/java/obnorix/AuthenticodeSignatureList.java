@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import app.signing.AuthenticodeInfo;
 import app.signing.CloneableState;
-import app.signing.EmptyValue;
+import app.signing.AuthenticodeSignatureStore;
 import app.signing.ListWrapper;
 
 /**
@@ -22,7 +22,7 @@ public final class AuthenticodeSignatureList extends ListWrapper implements Clon
 
     public AuthenticodeSignatureList() {
         // The default list starts empty and writable.
-        super(new app.signing.EmptyValue(), false);
+        super(new app.signing.AuthenticodeSignatureStore(), false);
     }
 
     public AuthenticodeInfo toNative(AuthenticodeSignature item) {

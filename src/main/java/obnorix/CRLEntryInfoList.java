@@ -8,7 +8,7 @@ import java.util.Vector;
 import app.signing.CertStatus;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
-import app.signing.ResultList;
+import app.signing.CertStatusList;
 
 /**
  * The backing list holds CertStatus objects. Each item() call builds a new wrapper around the same
@@ -17,7 +17,7 @@ import app.signing.ResultList;
 public final class CRLEntryInfoList extends ListWrapper implements Cloneable {
 
   public CRLEntryInfoList() {
-    super(new ResultList(), false);
+    super(new CertStatusList(), false);
   }
 
   public CRLEntryInfoList(List backingList, boolean fixed) {

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-import app.signing.ConfigEntryList;
+import app.signing.KeyMaterialRecordList;
 import app.signing.Copyable;
 import app.signing.KeyMaterialRecord;
 import app.signing.ListWrapper;
@@ -49,7 +49,7 @@ public final class CryptoKeyList extends ListWrapper implements Cloneable {
         }
 
         public CryptoKeyList() {
-            super(new ConfigEntryList(), false);
+            super(new KeyMaterialRecordList(), false);
         }
 
         public CryptoKeyList(List lst, boolean ro) {

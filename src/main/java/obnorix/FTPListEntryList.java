@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public final class FTPListEntryList extends app.signing.ListWrapper implements Cloneable {
 	public FTPListEntryList() {
-		super(new app.signing.ValidatorCopy(), false);
+		super(new app.signing.FTPListEntryStore(), false);
 	}
 
 	public FTPListEntryList(List values, boolean readOnly) {

@@ -8,7 +8,7 @@ import java.util.Vector;
 import app.signing.CloneableState;
 import app.signing.HttpExchangeRecord;
 import app.signing.ListWrapper;
-import app.signing.VerifierStateCopy;
+import app.signing.HTTPRequestParametersStore;
 
 /**
  * A list view over HttpExchangeRecord elements, where convertIn and convertOut move between
@@ -26,10 +26,10 @@ public final class HTTPRequestParametersList
 	}
 
 	/**
-	 * A new list starts writable and is backed by a new VerifierStateCopy.
+	 * A new list starts writable and is backed by a new HTTPRequestParametersStore.
 	 */
 	public HTTPRequestParametersList() {
-		super(new VerifierStateCopy(), false);
+		super(new HTTPRequestParametersStore(), false);
 	}
 
 	public HTTPRequestParametersList(List list, boolean readOnly) {

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-import app.signing.ItemList;
+import app.signing.IMAPMessageInfoStore;
 import app.signing.ListWrapper;
 import app.signing.MailMessageRecord;
 
@@ -79,7 +79,7 @@ public final class IMAPMessageInfoList extends ListWrapper implements Cloneable 
 	 * Default constructor for this list
 	 */
 	public IMAPMessageInfoList() {
-		super(new ItemList(), false);
+		super(new IMAPMessageInfoStore(), false);
 	}
 
 	@Override

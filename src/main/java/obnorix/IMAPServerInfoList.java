@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import app.signing.ImapCapabilities;
 import app.signing.ListWrapper;
-import app.signing.NewInstanceFactory;
+import app.signing.IMAPServerInfoStore;
 
 /**
  * List of server-info wrappers. convertIn and convertOut translate between IMAPServerInfo and the
@@ -80,7 +80,7 @@ public final class IMAPServerInfoList extends ListWrapper implements Cloneable {
 	 * Default constructor for this list
 	 */
 	public IMAPServerInfoList() {
-		super(new NewInstanceFactory(), false);
+		super(new IMAPServerInfoStore(), false);
 	}
 
 	@Override

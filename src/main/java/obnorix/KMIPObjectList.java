@@ -8,7 +8,7 @@ import java.util.Vector;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
 import app.signing.SignerOptions;
-import app.signing.StateNode;
+import app.signing.KMIPObjectStore;
 
 /**
  * Holds SignerOptions records; convertIn and convertOut translate them to and from KMIPObject
@@ -44,7 +44,7 @@ public final class KMIPObjectList extends ListWrapper implements Cloneable
 
   public KMIPObjectList()
   {
-    super(new StateNode(), false);
+    super(new KMIPObjectStore(), false);
   }
 
   public KMIPObjectList(List records, boolean readOnly)

@@ -5,14 +5,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-import app.signing.BlankRecord;
+import app.signing.MailAddressStore;
 import app.signing.CloneableState;
 import app.signing.MailAddressEntry;
 import app.signing.ListWrapper;
 
 public final class MailAddressList extends ListWrapper implements Cloneable {
   public MailAddressList() {
-    super(new BlankRecord(), false);
+    super(new MailAddressStore(), false);
   }
 
   public Object getBackingList() {

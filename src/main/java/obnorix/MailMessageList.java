@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Vector;
 
 import app.signing.CloneableState;
-import app.signing.EmptyNode;
+import app.signing.MailMessageStore;
 import app.signing.ListWrapper;
 import app.signing.MailMessageFields;
 
@@ -18,7 +18,7 @@ public final class MailMessageList
    * A new list starts on an empty node and is writable.
    */
   public MailMessageList() {
-    super(new EmptyNode(), false);
+    super(new MailMessageStore(), false);
   }
 
   @Override

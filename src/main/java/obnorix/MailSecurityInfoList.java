@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-import app.signing.DefaultState;
+import app.signing.MailSecurityInfoStore;
 import app.signing.ListWrapper;
 import app.signing.State;
 import app.signing.ValidationSettings;
@@ -41,7 +41,7 @@ public final class MailSecurityInfoList extends ListWrapper implements Cloneable
    */
   public MailSecurityInfoList() {
     // A new list starts writable, with readOnly false.
-    super(new DefaultState(), false);
+    super(new MailSecurityInfoStore(), false);
   }
 
   /**

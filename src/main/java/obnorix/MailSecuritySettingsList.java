@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import app.signing.EncryptionSettings;
 import app.signing.ListWrapper;
-import app.signing.PlaceholderCollection;
+import app.signing.MailSecuritySettingsStore;
 import app.signing.State;
 
 /**
@@ -41,7 +41,7 @@ public final class MailSecuritySettingsList extends ListWrapper implements Clone
    */
   public MailSecuritySettingsList() {
     // An empty list starts writable.
-    super(new PlaceholderCollection(), false);
+    super(new MailSecuritySettingsStore(), false);
   }
 
   /**

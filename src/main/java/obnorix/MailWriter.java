@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import app.signing.NameValuePairList;
-import app.signing.BlankRecord;
+import app.signing.MailAddressStore;
 import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CodeUtils;
@@ -514,7 +514,7 @@ public class MailWriter implements Serializable, MailWriterEvents, SupercoreList
 	 */
 	public void setBcc(MailAddressList newBcc) {
 		MailWriterCore target = mailCore;
-		BlankRecord src = newBcc != null ? (BlankRecord) newBcc.getBackingList() : null;
+		MailAddressStore src = newBcc != null ? (MailAddressStore) newBcc.getBackingList() : null;
 		LockableList tgt = target.mailMessage.bcc;
 		if (src != tgt) {
 			// copying elements
@@ -533,7 +533,7 @@ public class MailWriter implements Serializable, MailWriterEvents, SupercoreList
 	 */
 	public void setCc(MailAddressList newCc) {
 		MailWriterCore target = mailCore;
-		BlankRecord src = newCc != null ? (BlankRecord) newCc.getBackingList() : null;
+		MailAddressStore src = newCc != null ? (MailAddressStore) newCc.getBackingList() : null;
 		LockableList tgt = target.mailMessage.cc;
 		if (src != tgt) {
 			// copying elements
@@ -582,7 +582,7 @@ public class MailWriter implements Serializable, MailWriterEvents, SupercoreList
 	 */
 	public void setFrom(MailAddressList newFrom) {
 		MailWriterCore target = mailCore;
-		BlankRecord src = newFrom != null ? (BlankRecord) newFrom.getBackingList() : null;
+		MailAddressStore src = newFrom != null ? (MailAddressStore) newFrom.getBackingList() : null;
 		LockableList tgt = target.mailMessage.from;
 		if (src != tgt) {
 			// copying elements
@@ -664,7 +664,7 @@ public class MailWriter implements Serializable, MailWriterEvents, SupercoreList
 	 */
 	public void setReplyTo(MailAddressList newReplyTo) {
 		MailWriterCore target = mailCore;
-		BlankRecord src = newReplyTo != null ? (BlankRecord) newReplyTo.getBackingList() : null;
+		MailAddressStore src = newReplyTo != null ? (MailAddressStore) newReplyTo.getBackingList() : null;
 		LockableList tgt = target.mailMessage.replyTo;
 		if (src != tgt) {
 			// copying elements
@@ -683,7 +683,7 @@ public class MailWriter implements Serializable, MailWriterEvents, SupercoreList
 	 */
 	public void setSendTo(MailAddressList newSendTo) {
 		MailWriterCore target = mailCore;
-		BlankRecord src = newSendTo != null ? (BlankRecord) newSendTo.getBackingList() : null;
+		MailAddressStore src = newSendTo != null ? (MailAddressStore) newSendTo.getBackingList() : null;
 		LockableList tgt = target.mailMessage.sendTo;
 		if (src != tgt) {
 			// copying elements

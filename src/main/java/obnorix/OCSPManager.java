@@ -28,7 +28,7 @@ import app.signing.OcspResponseHolder;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
 import app.signing.ExternalCryptoSettings;
-import app.signing.ResultList;
+import app.signing.CertStatusList;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.OCSPManagerEvents;
@@ -439,7 +439,7 @@ public class OCSPManager implements Serializable, OCSPManagerEvents, SupercoreLi
 
     public void setEntries (CRLEntryInfoList value)
     {
-        ResultList nValue = value != null ? (ResultList) value.getBackingList() : null;
+        CertStatusList nValue = value != null ? (CertStatusList) value.getBackingList() : null;
         // Passing the list already in use does nothing. After any other set, engine.entries is
         // either deviceEntries or null.
         if (nValue != engine.entries && nValue != engine.deviceEntries) {

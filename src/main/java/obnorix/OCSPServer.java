@@ -17,7 +17,7 @@ import app.signing.NetworkSettings;
 import app.signing.OcspHttpServer;
 import app.signing.OperationException;
 import app.signing.ExternalCryptoSettings;
-import app.signing.ResultList;
+import app.signing.CertStatusList;
 import app.signing.ServerEventListener;
 import app.signing.SslServerConfigurer;
 import app.signing.SupercoreListener;
@@ -109,9 +109,9 @@ public class OCSPServer implements Serializable, ServerEventListener, SupercoreL
      * reference, so getBadEntries then wraps null.
      */
     public void setBadEntries(CRLEntryInfoList value) {
-        ResultList list = value != null ? (ResultList) value.getBackingList() : null;
+        CertStatusList list = value != null ? (CertStatusList) value.getBackingList() : null;
         if (list != core.currentResponsesRef) {
-            ResultList own = core.currentResponses;
+            CertStatusList own = core.currentResponses;
             if (list != own) {
                 if (list != null) {
                     own.assign(list);
@@ -160,9 +160,9 @@ public class OCSPServer implements Serializable, ServerEventListener, SupercoreL
      * getGoodEntries.
      */
     public void setGoodEntries(CRLEntryInfoList value) {
-        ResultList list = value != null ? (ResultList) value.getBackingList() : null;
+        CertStatusList list = value != null ? (CertStatusList) value.getBackingList() : null;
         if (list != core.previousResponsesRef) {
-            ResultList own = core.previousResponses;
+            CertStatusList own = core.previousResponses;
             if (list != own) {
                 if (list != null) {
                     own.assign(list);

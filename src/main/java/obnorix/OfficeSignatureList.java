@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
-import app.signing.SessionState;
+import app.signing.OfficeSignatureStore;
 import app.signing.SignatureInfoProperties;
 
 /**
@@ -82,7 +82,7 @@ final public class OfficeSignatureList extends ListWrapper implements Cloneable 
 
 
     public OfficeSignatureList() {
-        super(new SessionState(), false);
+        super(new OfficeSignatureStore(), false);
     }
 
     /**

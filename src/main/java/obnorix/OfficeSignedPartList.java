@@ -8,7 +8,7 @@ import java.util.Vector;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
 import app.signing.SignerState;
-import app.signing.StateCopy;
+import app.signing.OfficeSignedPartStore;
 
 /**
  * Stores SignerState records. Each read wraps the stored record in a new OfficeSignedPart, so
@@ -80,10 +80,10 @@ final public class OfficeSignedPartList extends ListWrapper implements Cloneable
 
 
     /**
-     * The default constructor starts with an empty StateCopy as backing storage.
+     * The default constructor starts with an empty OfficeSignedPartStore as backing storage.
      */
     public OfficeSignedPartList() {
-        super(new StateCopy(), false);
+        super(new OfficeSignedPartStore(), false);
     }
 
     /**

@@ -23,7 +23,7 @@ import app.signing.OcspResponseList;
 import app.signing.OfficeDocs;
 import app.signing.OfficeSignatureHandler;
 import app.signing.OperationException;
-import app.signing.SessionState;
+import app.signing.OfficeSignatureStore;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.ValueUtils;
@@ -757,7 +757,7 @@ public int getRevocationCheck() {
 List of signatures found in the document.
  */
 public OfficeSignatureList getSignatures() {
-    return new OfficeSignatureList((SessionState) engine.signatures, true);
+    return new OfficeSignatureList((OfficeSignatureStore) engine.signatures, true);
 }
 
   /**

@@ -8,7 +8,7 @@ import java.util.Vector;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
 import app.signing.PageInfoEntry;
-import app.signing.ReadOnlyState;
+import app.signing.PDFPageStore;
 
 /**
  * List of PDFPage views over PageInfoEntry items. fromNative and toNative convert on every access.
@@ -42,10 +42,10 @@ public final class PDFPageList extends ListWrapper  implements Cloneable {
     }
 	
 	/**
-	 * Empty list with the read-only flag off, backed by a ReadOnlyState.
+	 * Empty list with the read-only flag off, backed by a PDFPageStore.
 	 */
 	public PDFPageList() {
-		super(new ReadOnlyState(), false);
+		super(new PDFPageStore(), false);
 	}
 	
 	/**

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
-import app.signing.PkcsCertList;
+import app.signing.PDFWidgetStore;
 import app.signing.SignatureWidget;
 
 /**
@@ -57,7 +57,7 @@ public final class PDFWidgetList extends ListWrapper implements Cloneable {
 
   // Finalization and construction
   public PDFWidgetList() {
-    super((List)(new PkcsCertList()), false);
+    super((List)(new PDFWidgetStore()), false);
   }
 
   // Collection interface

@@ -8,7 +8,7 @@ import java.util.Vector;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
 import app.signing.PgpUserIdHolder;
-import app.signing.SubtypeState;
+import app.signing.PGPUserStore;
 
 /**
  * Elements are stored as PgpUserIdHolder: convertIn unwraps an incoming user and convertOut wraps
@@ -16,7 +16,7 @@ import app.signing.SubtypeState;
  */
 public final  class PGPUserList extends ListWrapper  implements Cloneable {
     public PGPUserList() {
-        super(new SubtypeState(), false);
+        super(new PGPUserStore(), false);
     }
     public PGPUserList(List list, boolean readOnly) {
         super(list, readOnly);

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
-import app.signing.SignatureRecordList;
+import app.signing.POP3MessageInfoStore;
 import app.signing.TimedLabel;
 
 /**
@@ -17,7 +17,7 @@ import app.signing.TimedLabel;
 public final class POP3MessageInfoList extends ListWrapper implements Cloneable{
   
   public POP3MessageInfoList(){
-    super(new SignatureRecordList(), false);
+    super(new POP3MessageInfoStore(), false);
   }
   
   public TimedLabel unwrap(POP3MessageInfo wrapped){

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Vector;
 
 import app.signing.CloneableState;
-import app.signing.EmptyStateFactory;
+import app.signing.POP3ServerInfoStore;
 import app.signing.ListWrapper;
 import app.signing.PopCapabilities;
 
@@ -17,7 +17,7 @@ import app.signing.PopCapabilities;
 public final class POP3ServerInfoList extends ListWrapper implements Cloneable{
   
   public POP3ServerInfoList(){
-    super(new EmptyStateFactory(), false);
+    super(new POP3ServerInfoStore(), false);
   }
   
   public PopCapabilities unwrap(POP3ServerInfo wrapped){

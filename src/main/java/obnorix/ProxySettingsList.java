@@ -7,7 +7,7 @@ import java.util.Vector;
 import app.signing.CertificateInfo;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
-import app.signing.SignatureRecord;
+import app.signing.ProxySettingsStore;
 
 /**
  * Items added through addAll are cloned, so the list does not share records with the collection
@@ -20,7 +20,7 @@ public final class ProxySettingsList
   /* constructors */
   public ProxySettingsList() {
     // Starts empty and writable.
-    super(new SignatureRecord(), false);
+    super(new ProxySettingsStore(), false);
   }
 
   /* overrides */

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Vector;
 
 import app.signing.CloneableState;
-import app.signing.CopyableList;
+import app.signing.QualifiedInfoStore;
 import app.signing.ListWrapper;
 import app.signing.TslPropertyReader;
 
@@ -60,7 +60,7 @@ public final class QualifiedInfoList extends ListWrapper implements Cloneable
 
 	public QualifiedInfoList()
 	{
-		super(new CopyableList(), false);
+		super(new QualifiedInfoStore(), false);
 	}
 
 	public QualifiedInfoList(List list, boolean readOnly)

@@ -8,7 +8,7 @@ import java.util.Vector;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
 import app.signing.SamlAssertionInfo;
-import app.signing.RequestState;
+import app.signing.SAMLAssertionStore;
 
 /**
 Represents a list of SAML assertions.
@@ -16,7 +16,7 @@ Represents a list of SAML assertions.
 public final class SAMLAssertionList extends ListWrapper implements Cloneable {
     public SAMLAssertionList() {
         // Starts empty and writable.
-        super(new RequestState(), false);
+        super(new SAMLAssertionStore(), false);
     }
 
 

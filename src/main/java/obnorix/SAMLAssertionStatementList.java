@@ -6,7 +6,7 @@ import java.util.Iterator;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
 import app.signing.SamlStatementRecord;
-import app.signing.StateSnapshot;
+import app.signing.SAMLAssertionStatementStore;
 
 /**
  * The backing list holds bare records. Elements are wrapped on the way out and unwrapped on the
@@ -15,7 +15,7 @@ import app.signing.StateSnapshot;
 public final class SAMLAssertionStatementList extends ListWrapper implements Cloneable {
   
   public SAMLAssertionStatementList() {
-    super(new StateSnapshot(), false);
+    super(new SAMLAssertionStatementStore(), false);
   }
 
   /**

@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import app.signing.CloneableState;
-import app.signing.CopyableState;
+import app.signing.SAMLAuthnQueryStore;
 import app.signing.ListWrapper;
 import app.signing.SamlAuthnContextSettings;
 
@@ -15,7 +15,7 @@ import app.signing.SamlAuthnContextSettings;
 public final class SAMLAuthnQueryList extends ListWrapper implements Cloneable {
 
   public SAMLAuthnQueryList() {
-    super(new CopyableState(), false);
+    super(new SAMLAuthnQueryStore(), false);
   }
 
   /**

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
 import app.signing.SamlAuthnRequest;
-import app.signing.SignatureWidgetCopy;
+import app.signing.SAMLAuthnRequestStore;
 
 /**
  * The backing list holds SamlAuthnRequest records. Elements are wrapped on read and unwrapped on
@@ -15,7 +15,7 @@ import app.signing.SignatureWidgetCopy;
 public final class SAMLAuthnRequestList extends ListWrapper implements Cloneable {
   
   public SAMLAuthnRequestList() {
-    super(new SignatureWidgetCopy(), false);
+    super(new SAMLAuthnRequestStore(), false);
   }
 
   /**

@@ -8,7 +8,7 @@ import java.util.Vector;
 import app.signing.AuthzDecisionSettings;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
-import app.signing.ReferenceCollection;
+import app.signing.SAMLAuthzDecisionQueryStore;
 
 /**
  * List of authorization decision queries; it stores the unwrapped AuthzDecisionSettings objects
@@ -108,7 +108,7 @@ public final class SAMLAuthzDecisionQueryList extends ListWrapper
 	}
 
 	public SAMLAuthzDecisionQueryList() {
-		super(new ReferenceCollection(), false);
+		super(new SAMLAuthzDecisionQueryStore(), false);
 	}
 
 }

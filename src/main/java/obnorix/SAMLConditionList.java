@@ -8,7 +8,7 @@ import java.util.Vector;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
 import app.signing.SamlCondition;
-import app.signing.TypedItemList;
+import app.signing.SAMLConditionStore;
 
 /**
  * List of conditions; it stores SamlCondition objects and wraps each one in a SAMLCondition when
@@ -113,7 +113,7 @@ public final class SAMLConditionList extends ListWrapper
 	}
 
 	public SAMLConditionList() {
-		super(new TypedItemList(), false);
+		super(new SAMLConditionStore(), false);
 	}
 
 }

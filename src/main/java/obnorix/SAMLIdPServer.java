@@ -7,7 +7,7 @@ import java.io.Serializable;
 import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CollectionHelper;
-import app.signing.ConfigEntryList;
+import app.signing.KeyMaterialRecordList;
 import app.signing.ConnectionSettings;
 import app.signing.ErrorRaiser;
 import app.signing.ExceptionWrapper;
@@ -1740,7 +1740,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
      * Same holder pattern as setKnownCertificates, for key material.
      */
     public void setKnownKeys(CryptoKeyList knownKeys) {
-        ConfigEntryList store = (ConfigEntryList) (knownKeys != null ? knownKeys.getStorage() : null);
+        KeyMaterialRecordList store = (KeyMaterialRecordList) (knownKeys != null ? knownKeys.getStorage() : null);
         if (store != this.engine.currentKeyMaterials) {
             if (store != null) {
                 this.engine.knownKeysHolder.assign(store);

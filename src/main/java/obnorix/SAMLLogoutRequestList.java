@@ -6,7 +6,7 @@ package obnorix;
  */
 public final class SAMLLogoutRequestList extends app.signing.ListWrapper implements Cloneable {
 	public SAMLLogoutRequestList() {
-		super(new app.signing.DefaultItem(), false);
+		super(new app.signing.SAMLLogoutRequestStore(), false);
 	}
 	
 	@Override

@@ -6,7 +6,7 @@ package obnorix;
  */
 public final class SAMLManageNameIDRequestList extends app.signing.ListWrapper implements Cloneable {
 	public SAMLManageNameIDRequestList() {
-		super(new app.signing.DataListNode(), false);
+		super(new app.signing.SAMLManageNameIDRequestStore(), false);
 	}
 	
 	@Override

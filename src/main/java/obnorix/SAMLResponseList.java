@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Vector;
 
 import app.signing.CloneableState;
-import app.signing.EmptyState;
+import app.signing.SAMLResponseStore;
 import app.signing.ListWrapper;
 import app.signing.SamlStatus;
 
@@ -21,8 +21,8 @@ public final class SAMLResponseList
    * Creates an empty list.
    */
   public SAMLResponseList() {
-    // Starts writable, backed by a fresh EmptyState.
-    super(new EmptyState(), false);
+    // Starts writable, backed by a fresh SAMLResponseStore.
+    super(new SAMLResponseStore(), false);
   }
 
   @Override

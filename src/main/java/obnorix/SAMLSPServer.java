@@ -15,7 +15,7 @@ import app.signing.LicenseChecker;
 import app.signing.CertificateSpecList;
 import app.signing.SAMLSPServerEvents;
 import app.signing.KeyMaterialRecord;
-import app.signing.ConfigEntryList;
+import app.signing.KeyMaterialRecordList;
 import app.signing.SupercoreListener;
 import app.signing.LockableList;
 import app.signing.ValueUtils;
@@ -1691,7 +1691,7 @@ public class SAMLSPServer implements Serializable, SAMLSPServerEvents, Supercore
 	public void setKnownKeys(CryptoKeyList value) {
 		// Key material follows the same pattern as setKnownCertificates. It uses the engine-owned
 		// keyMaterials list, which is filled from the argument or emptied on null.
-		ConfigEntryList cl = (value != null) ? (ConfigEntryList) value.getStorage() : null;
+		KeyMaterialRecordList cl = (value != null) ? (KeyMaterialRecordList) value.getStorage() : null;
 		if (cl != engine.currentKeyMaterials) {
 			if (cl != null) {
 				engine.keyMaterials.copyFrom(cl);

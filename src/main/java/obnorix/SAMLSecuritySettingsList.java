@@ -8,7 +8,7 @@ import java.util.Vector;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
 import app.signing.SignatureOptions;
-import app.signing.TimestampRecord;
+import app.signing.SAMLSecuritySettingsStore;
 
 /**
  * A list of SAMLSecuritySettings that stores the underlying SignatureOptions objects and wraps
@@ -77,7 +77,7 @@ public final class SAMLSecuritySettingsList extends ListWrapper implements Clone
      * Starts empty and writable.
      */
     public SAMLSecuritySettingsList() {
-        super(new TimestampRecord(), false);
+        super(new SAMLSecuritySettingsStore(), false);
     }
 
     public SignatureOptions unwrap(SAMLSecuritySettings value) {

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
-import app.signing.RecipientList;
+import app.signing.SamlEndpointSettingsList;
 import app.signing.SamlEndpointSettings;
 
 /**
@@ -77,7 +77,7 @@ public final class SAMLServiceInfoList extends ListWrapper implements Cloneable 
      * Starts empty and writable.
      */
     public SAMLServiceInfoList() {
-        super(new RecipientList(), false);
+        super(new SamlEndpointSettingsList(), false);
     }
 
     public SamlEndpointSettings unwrap(SAMLServiceInfo value) {

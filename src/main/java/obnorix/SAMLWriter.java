@@ -28,7 +28,7 @@ import app.signing.MarkerInterface;
 import app.signing.OperationException;
 import app.signing.SamlIdFormatter;
 import app.signing.SamlRequestBuilder;
-import app.signing.StateSnapshot;
+import app.signing.SAMLAssertionStatementStore;
 import app.signing.StatementData;
 import app.signing.SubjectConfirmationCollection;
 import app.signing.SupercoreListener;
@@ -858,7 +858,7 @@ public class SAMLWriter implements Serializable, MarkerInterface, SupercoreListe
      */
     public void setStatements(SAMLAssertionStatementList stmts) {
         SamlRequestBuilder engine = this.engine;
-        StateSnapshot nativeStore = (stmts != null) ? (StateSnapshot) stmts.getBackingList() : null;
+        SAMLAssertionStatementStore nativeStore = (stmts != null) ? (SAMLAssertionStatementStore) stmts.getBackingList() : null;
         if (nativeStore != engine.statements) {
             if (nativeStore != null) {
                 engine.statementStore.appendIndex(nativeStore);

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
-import app.signing.SamlAuthnRequestFactory;
+import app.signing.SMTPServerInfoStore;
 import app.signing.SmtpCapabilities;
 
 /**
@@ -57,7 +57,7 @@ public final class SMTPServerInfoList extends ListWrapper implements Cloneable {
   }
 
 public SMTPServerInfoList() {
-    super(new SamlAuthnRequestFactory(), false);
+    super(new SMTPServerInfoStore(), false);
 
   }
 

@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
-import app.signing.SimpleUserList;
+import app.signing.SOAPSignatureStore;
 import app.signing.WsSecurityElement;
 
 /**
@@ -21,7 +21,7 @@ public final class SOAPSignatureList
 	 */
 	public SOAPSignatureList()
 	{
-		super(new SimpleUserList(), false);
+		super(new SOAPSignatureStore(), false);
 	}
 
 	public SOAPSignatureList(java.util.List elements, boolean readOnly)

@@ -20,7 +20,7 @@ import app.signing.SslConfigBase;
 import app.signing.DocumentEventListener;
 import app.signing.WsSecurityElement;
 import app.signing.SupercoreListener;
-import app.signing.SimpleUserList;
+import app.signing.SOAPSignatureStore;
 import app.signing.TimestampSignatureJob;
 import app.signing.ValueUtils;
 import app.signing.SignatureConfig;
@@ -576,7 +576,7 @@ public int getSecurityHeaderIndex() {
 }
 
 public SOAPSignatureList getSignatures() {
- return new SOAPSignatureList((SimpleUserList) core.signatures, true);
+ return new SOAPSignatureList((SOAPSignatureStore) core.signatures, true);
 
 }
 

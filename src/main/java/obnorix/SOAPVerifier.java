@@ -19,7 +19,7 @@ import app.signing.EventSink;
 import app.signing.LicenseChecker;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
-import app.signing.SimpleUserList;
+import app.signing.SOAPSignatureStore;
 import app.signing.SoapVerifier;
 import app.signing.StringPair;
 import app.signing.SupercoreListener;
@@ -759,7 +759,7 @@ public class SOAPVerifier implements Serializable, EventSink, SupercoreListener 
     }
 
     public SOAPSignatureList getSignatures() {
-        return new SOAPSignatureList((SimpleUserList)this.engine.signatures,true);
+        return new SOAPSignatureList((SOAPSignatureStore)this.engine.signatures,true);
     }
 
     /**

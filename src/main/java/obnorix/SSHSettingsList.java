@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
-import app.signing.OtherListNode;
+import app.signing.SSHSettingsStore;
 import app.signing.SshAlgorithmConfig;
 
 /**
@@ -16,7 +16,7 @@ import app.signing.SshAlgorithmConfig;
  */
 public final class SSHSettingsList extends ListWrapper implements Cloneable {
   public SSHSettingsList() {
-    super(new OtherListNode(), false);
+    super(new SSHSettingsStore(), false);
   }
 
   @Override

@@ -8,17 +8,17 @@ import java.util.Vector;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
 import app.signing.NetworkSettings;
-import app.signing.ValueCopy;
+import app.signing.SocketSettingsStore;
 
 /**
- * List of NetworkSettings, backed by a ValueCopy, that hands out SocketSettings wrappers.
+ * List of NetworkSettings, backed by a SocketSettingsStore, that hands out SocketSettings wrappers.
  * Conversion happens in convertIn and convertOut.
  */
 public final class SocketSettingsList extends ListWrapper implements Cloneable
 {
 	public SocketSettingsList()
 	{
-		super(new ValueCopy(), false);
+		super(new SocketSettingsStore(), false);
 	}
 	
 	@Override

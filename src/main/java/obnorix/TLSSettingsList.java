@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
-import app.signing.ProxyRecord;
+import app.signing.TLSSettingsStore;
 import app.signing.SslConfigBase;
 
 /**
@@ -19,7 +19,7 @@ public final class TLSSettingsList extends ListWrapper implements Cloneable {
    */
   public TLSSettingsList() {
     // Passing false makes the new list writable.
-    super(new ProxyRecord(), false);
+    super(new TLSSettingsStore(), false);
   }
   @Override
   public Object convertOut(Object elem) {

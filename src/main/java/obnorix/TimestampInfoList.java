@@ -7,13 +7,13 @@ import java.util.Vector;
 
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
-import app.signing.ReferenceList;
+import app.signing.TimestampDetailsList;
 import app.signing.TimestampDetails;
 
 public final class TimestampInfoList extends ListWrapper implements Cloneable {
 
   public TimestampInfoList() {
-    super(new ReferenceList(), false);
+    super(new TimestampDetailsList(), false);
   }
   
   public TimestampInfoList(List list, boolean readOnly) {

@@ -15,7 +15,7 @@ import java.util.Date;
 
 import app.signing.ComponentMarker;
 import app.signing.DocumentRecord;
-import app.signing.ItemList;
+import app.signing.IMAPMessageInfoStore;
 import app.signing.LicenseChecker;
 import app.signing.LockableList;
 import app.signing.MultipartMessage;
@@ -622,7 +622,7 @@ public class Utils implements Serializable, SupercoreListener, ComponentMarker {
 	public void setMultipartMessage(MultipartMessagePartList value) {
 		// Passing the engine's own list is a no-op. Null empties the parts and resets the list.
 		// Any other list is assigned into the engine's list.
-		ItemList source = value != null ? (ItemList) value.getItems() : null;
+		IMAPMessageInfoStore source = value != null ? (IMAPMessageInfoStore) value.getItems() : null;
 		LockableList parts = engine.parts;
 		if (parts != source) {
 			if (source == null) {

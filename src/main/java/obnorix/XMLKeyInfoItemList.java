@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-import app.signing.CopyableTable;
+import app.signing.XMLKeyInfoItemStore;
 import app.signing.ListWrapper;
 import app.signing.SessionSnapshot;
 
@@ -16,7 +16,7 @@ import app.signing.SessionSnapshot;
 public final class XMLKeyInfoItemList extends ListWrapper implements Cloneable {
 
 public XMLKeyInfoItemList() {
-super(new CopyableTable(), false);
+super(new XMLKeyInfoItemStore(), false);
 }
 
 public XMLKeyInfoItemList(List base, boolean readOnly) {

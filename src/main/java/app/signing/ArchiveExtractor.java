@@ -60,7 +60,7 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 	public ArchiveEventListener listener;
 	public TElBaseArchive archive;
 	public int state;
-	public final ZipArchive entries;
+	public final ArchiveEntryList entries;
 	public TElStream inputStream;
 	public final CertificateSpecList recipientCerts;
 	public CertificateSpecList recipientCertsView;
@@ -90,7 +90,7 @@ public final class ArchiveExtractor extends ConfigPropertyHandler
 		if (owner instanceof ArchiveEventListener)
 			listener = (ArchiveEventListener)(owner);
 		archive = null;
-		entries = new ZipArchive(); entries.lockOnAdd = true;
+		entries = new ArchiveEntryList(); entries.lockOnAdd = true;
 		recipientCerts = new CertificateSpecList();
 		// The view fields start out as the same list objects as the owned lists.
 		recipientCertsView = recipientCerts;

@@ -67,7 +67,7 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 
 	public String tempPath;
 
-	public final ZipArchive entries;
+	public final ArchiveEntryList entries;
 
 	public final CertificateSpecList fileBuffer;
 	public CertificateSpecList fileBufferAlias;
@@ -120,7 +120,7 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 
 		archive = null;
 		archiveStream = null;
-		entries = new ZipArchive();
+		entries = new ArchiveEntryList();
 		entries.finished = false;
 		signer = null;
 		fileBuffer = new CertificateSpecList();

@@ -55,7 +55,7 @@ public abstract class AsicSignatureDocument extends
     public boolean editMode;
     public final TElDiskFileSystemAdapter fileSystemAdapter = new TElDiskFileSystemAdapter();
     public TElStream inputStream = null;
-    public final ZipArchive entryList = new ZipArchive();
+    public final ArchiveEntryList entryList = new ArchiveEntryList();
     public TElMemoryStream memoryBuffer;
     // False while an extraction started by this component is running
     public boolean isExtracting;

@@ -52,7 +52,7 @@ public final class ImapMailSession extends SecureClientBase implements TSBErrorE
     public final ImapCapabilities traceLog = new ImapCapabilities();
     public boolean authenticating;
     public String savedLog;
-    public final ItemList messages = new ItemList();
+    public final IMAPMessageInfoStore messages = new IMAPMessageInfoStore();
     public MailMessage mailMessage;
     public int logLevel;
     public TElIMAPClient imapClient;

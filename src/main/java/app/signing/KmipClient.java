@@ -142,7 +142,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 	public String outputFileName;
 	public int blockSize;
 	public String tempPath;
-	public final StateNode objectStore;
+	public final KMIPObjectStore objectStore;
 	public byte[] inputData;
 	public byte[] outputBytes;
 	public String attributeValue;
@@ -183,7 +183,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 		certificateInfo = new CertificateInfo();
 		dnsConfig = new NetworkSettings();
 		sessionConfig = new SslConfigBase();
-		objectStore = new StateNode();
+		objectStore = new KMIPObjectStore();
 		tlsSettings = new ExternalCryptoSettings();
 		initialize();
 		RetrieverRegistry.getInstance().ensureInitialized();

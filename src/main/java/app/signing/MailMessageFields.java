@@ -31,13 +31,13 @@ public final class MailMessageFields extends CloneableState {
    public String returnPath;
    public String subject;
    public final FileEntryList parts = new FileEntryList();
-   public final BlankRecord bcc = new BlankRecord();
-   public final BlankRecord cc = new BlankRecord();
-   public final BlankRecord from = new BlankRecord();
+   public final MailAddressStore bcc = new MailAddressStore();
+   public final MailAddressStore cc = new MailAddressStore();
+   public final MailAddressStore from = new MailAddressStore();
    public final NameValuePairList headers = new NameValuePairList();
-   public final BlankRecord replyTo = new BlankRecord();
+   public final MailAddressStore replyTo = new MailAddressStore();
    public final MailAddressEntry sender = new MailAddressEntry();
-   public final BlankRecord sendTo = new BlankRecord();
+   public final MailAddressStore sendTo = new MailAddressStore();
 
    public static String formatAddress(MailAddressEntry entry) {
       return entry != null && !entry.isComplete()
@@ -93,7 +93,7 @@ public final class MailMessageFields extends CloneableState {
     * Entries are bucketed by their groupName field, which parseAddresses fills with the group name.
     * The ungrouped bucket ("") is always first.
     */
-   public static String formatAddressList(BlankRecord collection) {
+   public static String formatAddressList(MailAddressStore collection) {
       if (collection == null) {
          return "";
       }
@@ -176,7 +176,7 @@ public final class MailMessageFields extends CloneableState {
     * Replaces the collection's contents with the addresses parsed from text. Ungrouped addresses
     * come first, then each group's members with groupName set to the group name.
     */
-   public static void parseAddresses(String text, BlankRecord collection) {
+   public static void parseAddresses(String text, MailAddressStore collection) {
       TElMailAddressList util = new TElMailAddressList();
       int parsed = util.parse(text);
       // Only parse results 0 and 1 are accepted. Any other result throws before the collection is

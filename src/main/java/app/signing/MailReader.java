@@ -244,15 +244,15 @@ public final class MailReader extends ConfigPropertyHandler {
         resetState();
     }
 
-    public final void addAddresses(BlankRecord blankRecord, TElMailAddressList tElMailAddressList) {
+    public final void addAddresses(MailAddressStore target, TElMailAddressList tElMailAddressList) {
         // Nothing is added for a null or empty list or a null target. Plain addresses come first,
         // then grouped ones in group order.
-        if (tElMailAddressList != null && tElMailAddressList.getCount() != 0 && blankRecord != null) {
+        if (tElMailAddressList != null && tElMailAddressList.getCount() != 0 && target != null) {
             int count = tElMailAddressList.getCount();
             for (int i = 0; i < count; i++) {
                 TElMailAddress address = tElMailAddressList.getAddress(i);
                 if (address != null) {
-                    blankRecord.add(new MailAddressEntry(address.getAlias(), address.getAddress()));
+                    target.add(new MailAddressEntry(address.getAlias(), address.getAddress()));
                 }
             }
             int groupsCount = tElMailAddressList.getGroupsCount();
@@ -270,7 +270,7 @@ public final class MailReader extends ConfigPropertyHandler {
                                 // Grouped addresses carry the group name, trimmed before
                                 // and after quote stripping.
                                 addressEntry.groupName = SBStrUtils.stringTrim(ObnoRixHelper.stripQuotes(SBStrUtils.stringTrim(group.getName())));
-                                blankRecord.add(addressEntry);
+                                target.add(addressEntry);
                             }
                             i3++;
                         } while (i3 != addressesCount);

@@ -249,7 +249,7 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 		}
 	}
 
-	public final void fillAddressList(BlankRecord source, TElMailAddressList address) {
+	public final void fillAddressList(MailAddressStore source, TElMailAddressList address) {
 		// A null source or target returns without touching the target; an empty source still
 		// clears it.
 		if (source == null || address == null) {

@@ -43,11 +43,11 @@ public final class OcspHttpServer extends HttpsServerBridge implements TSBCertif
 	public final TElMemoryCertStorage trustedCerts2 = new TElMemoryCertStorage(null);
 	public final TElMemoryCertStorage signingCertStorage = new TElMemoryCertStorage(null);
 
-	public final ResultList currentResponses = new ResultList();
-	public ResultList currentResponsesRef = currentResponses;
+	public final CertStatusList currentResponses = new CertStatusList();
+	public CertStatusList currentResponsesRef = currentResponses;
 
-	public final ResultList previousResponses = new ResultList();
-	public ResultList previousResponsesRef = previousResponses;
+	public final CertStatusList previousResponses = new CertStatusList();
+	public CertStatusList previousResponsesRef = previousResponses;
 
 	public ServerEventListener listener6;
 
@@ -61,7 +61,7 @@ public final class OcspHttpServer extends HttpsServerBridge implements TSBCertif
 	 * null.
 	 */
 	public CertStatus findEntry(
-		ResultList lst,
+		CertStatusList lst,
 		byte[] hash,
 		byte[] nameHash,
 		byte[] keyHash,

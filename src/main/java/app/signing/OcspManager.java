@@ -43,8 +43,8 @@ public final class OcspManager extends TlsConnectionBase
     implements TSBCertificateOCSPCheckEvent.Callback,
         TSBErrorEvent.Callback {
     public OcspResponseHolder response;
-    public final ResultList entries;
-    public ResultList activeEntries;
+    public final CertStatusList entries;
+    public CertStatusList activeEntries;
 
     public OCSPManagerEvents listener = null;
 
@@ -723,7 +723,7 @@ public final class OcspManager extends TlsConnectionBase
             listener = (OCSPManagerEvents)owner;
         }
         response = null;
-        entries = new ResultList();
+        entries = new CertStatusList();
         // activeEntries starts as the same list object as entries, so clearing or rebuilding
         // entries also changes what the server callback sees.
         activeEntries = entries;

@@ -35,8 +35,8 @@ import obnorix.XML.Security.TElXMLVerifier;
 
 public abstract class OfficeSignatureComponent extends XAdESSignerBase {
 	public TElOfficeDocument document;
-	public final StateCopy mainPartList;
-	public StateCopy currentPartList;
+	public final OfficeSignedPartStore mainPartList;
+	public OfficeSignedPartStore currentPartList;
 	public TElStream inputStream;
 	public String tempFilePath;
 	public int openDepth;
@@ -46,7 +46,7 @@ public abstract class OfficeSignatureComponent extends XAdESSignerBase {
 		super(owner, ownerData);
 
 		this.document = null;
-		this.mainPartList = new StateCopy();
+		this.mainPartList = new OfficeSignedPartStore();
 		// Starts at the main list. applyOptions and resetSelection move it between this list and a
 		// signature's extras.
 		this.currentPartList = this.mainPartList;
@@ -311,7 +311,7 @@ public abstract class OfficeSignatureComponent extends XAdESSignerBase {
 
 	@Override
 	public final IndexedList createSignatureList() {
-		return new SessionState();
+		return new OfficeSignatureStore();
 	}
 
 	// Updates the signature of the handlers that support it
@@ -459,7 +459,7 @@ public abstract class OfficeSignatureComponent extends XAdESSignerBase {
 		TElOfficeCustomSignatureHandler handler = this.document.getSignatureHandler(index);
 		TElXAdESVerifier verifier = getXAdESVerifier(handler);
 		if (verifier != null) {
-			SignatureInfoProperties entry = (SignatureInfoProperties)((SessionState)this.pendingSignatures).items.get(index);
+			SignatureInfoProperties entry = (SignatureInfoProperties)((OfficeSignatureStore)this.pendingSignatures).items.get(index);
 			XAdESSignerBase.loadVerifierState(verifier, entry);
 			extractValidationData(verifier, entry);
 			String qualifiedId = CodecUtils.joinWithColon(entry.tag, entry.label);
@@ -515,7 +515,7 @@ public abstract class OfficeSignatureComponent extends XAdESSignerBase {
 				String normalizedName = CodecUtils.toSequenceName(entityName);
 				int index = this.signatureEntries.indexOfName(normalizedName);
 				if (index >= 0) {
-					this.currentPartList = ((SignatureInfoProperties)((SessionState)this.signatureEntries).items.get(index)).extras;
+					this.currentPartList = ((SignatureInfoProperties)((OfficeSignatureStore)this.signatureEntries).items.get(index)).extras;
 				} else if (SBStrUtils.stringEquals(normalizedName, ((SignatureInfoProperties)this.rootEntry).label)) {
 					this.currentPartList = this.mainPartList;
 				} else {
@@ -739,7 +739,7 @@ public abstract class OfficeSignatureComponent extends XAdESSignerBase {
 	public final void validateSignature(int index) {
 		// Prepares the controls and runs validation of an individual signature
 		TElOfficeCustomSignatureHandler handler = this.document.getSignatureHandler(index);
-		SignatureInfoProperties sigInfo = (SignatureInfoProperties)((SessionState)this.signatureEntries).items.get(index);
+		SignatureInfoProperties sigInfo = (SignatureInfoProperties)((OfficeSignatureStore)this.signatureEntries).items.get(index);
 		this.currentEntry = sigInfo;
 		sigInfo.reset();
 		this.resetSelection();

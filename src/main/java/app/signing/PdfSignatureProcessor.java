@@ -59,7 +59,7 @@ public abstract class PdfSignatureProcessor extends TimestampValidator implement
 	public boolean ownsStream;
 	public final TElStringList tempFileNames;
 	public final FileEntryList attachments;
-	public final ReadOnlyState pageInfos;
+	public final PDFPageStore pageInfos;
 	public boolean pdfLoaded;
 	public boolean validateChains;
 	public boolean enableOldSignatures;
@@ -1610,7 +1610,7 @@ public abstract class PdfSignatureProcessor extends TimestampValidator implement
 		ownsStream = false;
 		tempFileNames = new TElStringList();
 		attachments = new FileEntryList();
-		pageInfos = new ReadOnlyState();
+		pageInfos = new PDFPageStore();
 		recipientCertificates = null;
 		signingCertificate = null;
 		knownCertificates = new TElMemoryCertStorage();

@@ -36,7 +36,7 @@ public final class PgpKeyEditor extends ConfigPropertyHandler implements TSBPGPB
    public KeyPassphraseListener eventListener;
    public PgpKeyHolder key;
    public final PgpKeyList subkeys;
-   public final SubtypeState users;
+   public final PGPUserStore users;
    public final PgpSignatureList signatures;
    public PgpKeyHolder signingKey;
    public String armorHeaders;
@@ -59,7 +59,7 @@ public final class PgpKeyEditor extends ConfigPropertyHandler implements TSBPGPB
 
       this.key = null;
       this.subkeys = new PgpKeyList();
-      this.users = new SubtypeState();
+      this.users = new PGPUserStore();
       this.signatures = new PgpSignatureList();
       this.signingKey = null;
       this.pinnedKey = null;

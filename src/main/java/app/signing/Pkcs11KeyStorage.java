@@ -79,8 +79,8 @@ public final class Pkcs11KeyStorage extends BaseComponent {
 
     public PasswordNeededListener passwordListener;
     public TElUniversalKeyStorage keyStorage;
-    public final ConfigEntryList keyEntries;
-    public final ConfigEntryList tempKeyEntries;
+    public final KeyMaterialRecordList keyEntries;
+    public final KeyMaterialRecordList tempKeyEntries;
     public KeyMaterialRecord pendingEntry;
 
     public Pkcs11KeyStorage(Object owner, Object managerTag) {
@@ -89,8 +89,8 @@ public final class Pkcs11KeyStorage extends BaseComponent {
             this.passwordListener = (PasswordNeededListener) owner;
         }
         this.keyStorage = null;
-        this.keyEntries = new ConfigEntryList();
-        this.tempKeyEntries = new ConfigEntryList();
+        this.keyEntries = new KeyMaterialRecordList();
+        this.tempKeyEntries = new KeyMaterialRecordList();
         this.pendingEntry = null;
         resetState();
         RetrieverRegistry.getInstance().ensureInitialized();

@@ -106,7 +106,7 @@ public final class Pop3Client
   /**
    * The messages on the server.
    */
-  public final SignatureRecordList messageList;
+  public final POP3MessageInfoStore messageList;
   /**
    * The capabilities reported by the server.
    */
@@ -821,7 +821,7 @@ public final class Pop3Client
     popClient = null;
     sessionLog = null;
     parsedMessage = null;
-    messageList = new SignatureRecordList();
+    messageList = new POP3MessageInfoStore();
     transport = new PopCapabilities();
 
     // register the traffic counters

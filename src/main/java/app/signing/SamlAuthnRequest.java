@@ -143,7 +143,7 @@ public final class SamlAuthnRequest extends CloneableState
     }
 
     // Fills the TElSAMLAuthnRequestElement instance with information from the current object.
-    public final void fillRequest(TypedItemList conditions,
+    public final void fillRequest(SAMLConditionStore conditions,
             TElSAMLAuthnRequestElement request)
     {
         // The values are always set. The flags bits decide whether ForceAuthn and IsPassive are

@@ -11,22 +11,22 @@ import obnorix.SAML.TSBSAMLRequestProcessingResult;
  * Holds the SAML endpoints, sessions, certificates and key materials shared by the event handlers.
  */
 public abstract class SamlEventBase extends ConfigPropertyHandler {
-  public final RecipientList endpoints;
-  public final RecipientList sessions;
+  public final SamlEndpointSettingsList endpoints;
+  public final SamlEndpointSettingsList sessions;
   public final SamlProviderInfo resolvers;
   public final CertificateSpecList certificates;
-  public final ConfigEntryList keyMaterials;
+  public final KeyMaterialRecordList keyMaterials;
   public final CertificateSpecList pendingCertificates;
   public final TElMemoryCertStorage certStorage;
   public final TElSharedResource sharedResource;
   public final SignatureOptions bindings;
   public CertificateSpecList currentCertificates;
-  public ConfigEntryList currentKeyMaterials;
+  public KeyMaterialRecordList currentKeyMaterials;
 
   public SamlEventBase(Object host, Object context) {
     super(host, context);
-    endpoints = new RecipientList();
-    sessions = new RecipientList();
+    endpoints = new SamlEndpointSettingsList();
+    sessions = new SamlEndpointSettingsList();
     resolvers = new SamlProviderInfo();
     // The resolver list always starts with one no-op decryption listener.
     resolvers.addEntry(new NoOpDecryptionListener());
@@ -35,7 +35,7 @@ public abstract class SamlEventBase extends ConfigPropertyHandler {
     // currentCertificates and currentKeyMaterials start out pointing at the owned lists, not at
     // copies.
     currentCertificates = certificates;
-    keyMaterials = new ConfigEntryList();
+    keyMaterials = new KeyMaterialRecordList();
     currentKeyMaterials = keyMaterials;
     pendingCertificates = new CertificateSpecList();
     certStorage = new TElMemoryCertStorage(null);

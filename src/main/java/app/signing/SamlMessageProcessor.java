@@ -275,10 +275,10 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
     public final SslConfigBase keyInfo;
     public CertificateSpecList certificatesAlias;
     public final TElMemoryCertStorage knownCertStorage;
-    public final TypedItemList conditions;
-    public final TypedItemList conditionsAlias;
-    public final StateSnapshot assertionRefs;
-    public final StateSnapshot assertionRefsAlias;
+    public final SAMLConditionStore conditions;
+    public final SAMLConditionStore conditionsAlias;
+    public final SAMLAssertionStatementStore assertionRefs;
+    public final SAMLAssertionStatementStore assertionRefsAlias;
     public final V2Clone subjectConfirmations;
     public final V2Clone subjectConfirmationsAlias;
     public final SamlAttributeStateList attributes;
@@ -1081,7 +1081,7 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
      * are appended after the listed conditions, as condition types 3 and 4, with formatted date
      * text.
      */
-    public final void addConditions(TypedItemList conditions, TElSAMLConditionsElement conditionsElement) {
+    public final void addConditions(SAMLConditionStore conditions, TElSAMLConditionsElement conditionsElement) {
         conditions.releaseItems();
         conditions.clearItems();
         if (conditionsElement == null) {
@@ -1176,9 +1176,9 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
         // either name shows in both.
         certificatesAlias = certificates;
         knownCertStorage = new TElMemoryCertStorage(null);
-        conditions = new TypedItemList();
+        conditions = new SAMLConditionStore();
         conditionsAlias = conditions;
-        assertionRefs = new StateSnapshot();
+        assertionRefs = new SAMLAssertionStatementStore();
         assertionRefsAlias = assertionRefs;
         subjectConfirmations = new V2Clone();
         subjectConfirmationsAlias = subjectConfirmations;

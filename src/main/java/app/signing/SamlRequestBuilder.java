@@ -76,10 +76,10 @@ final public class SamlRequestBuilder extends LabeledCollection
 {
     public MarkerInterface ownerMarker;
     public final SignerSettings requestSettings;
-    public final TypedItemList conditions;
-    public TypedItemList conditionsCopy;
-    public final StateSnapshot statements;
-    public StateSnapshot statementsCopy;
+    public final SAMLConditionStore conditions;
+    public SAMLConditionStore conditionsCopy;
+    public final SAMLAssertionStatementStore statements;
+    public SAMLAssertionStatementStore statementsCopy;
     public final V2Clone subjectConfirmations;
     public V2Clone subjectConfirmationsCopy;
     public final SamlIdpEntryList idpEntries;
@@ -965,7 +965,7 @@ final public class SamlRequestBuilder extends LabeledCollection
             // audienceText; if either repeats, the last one wins. Every other type is added as a
             // child condition.
             assertion.setConditions(new TElSAMLConditionsElement());
-            TypedItemList conditions = this.conditions;
+            SAMLConditionStore conditions = this.conditions;
             TElSAMLConditionsElement conditionsData = assertion.getConditions();
             conditionsData.clear();
             int valuesLength = conditions.items.size();
@@ -1627,10 +1627,10 @@ final public class SamlRequestBuilder extends LabeledCollection
             ownerMarker = (MarkerInterface) aOwner;
         
         requestSettings = new SignerSettings();
-        conditions = new TypedItemList();
+        conditions = new SAMLConditionStore();
         // Each copy field starts out pointing at the same object as its main field.
         conditionsCopy = conditions;
-        statements = new StateSnapshot();
+        statements = new SAMLAssertionStatementStore();
         statementsCopy = statements;
         subjectConfirmations = new V2Clone();
         subjectConfirmationsCopy = subjectConfirmations;

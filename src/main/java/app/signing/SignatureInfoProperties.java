@@ -14,7 +14,7 @@ import obnorix.Office.TElOfficeXMLSignatureInfoV1;
 public final class SignatureInfoProperties extends XadesSignatureProperties {
 
   public int flags = 0;
-  public final StateCopy extras;
+  public final OfficeSignedPartStore extras;
 
   public boolean visible = true;
 
@@ -44,7 +44,7 @@ public final class SignatureInfoProperties extends XadesSignatureProperties {
     // -1 is the default until SignatureLineIndex is set.
     lineIndex = -1;
 
-    extras = new StateCopy();
+    extras = new OfficeSignedPartStore();
   }
 
   @Override

@@ -47,7 +47,7 @@ public abstract class SoapSignatureDocument extends XmlSignatureSettings impleme
 	@Override
 	public final EntityList createList()
 	{
-		return new SimpleUserList();
+		return new SOAPSignatureStore();
 	}
 	
 	@Override
@@ -179,7 +179,7 @@ public abstract class SoapSignatureDocument extends XmlSignatureSettings impleme
 			ValueUtils.throwHexError(0x02000004, "Unsupported signature type");
 		TElXMLSOAPBaseSignatureHandler baseHandler = (!isBaseHandler) ? null : (TElXMLSOAPBaseSignatureHandler)(handler);
 		currentConfig = signatureElements.getItem(index);
-		WsSecurityElement securityElement = (WsSecurityElement) ((SimpleUserList) signatureElements).items.get(index);
+		WsSecurityElement securityElement = (WsSecurityElement) ((SOAPSignatureStore) signatureElements).items.get(index);
 		securityElement.reset();
 		baseHandler.getVerifier().setOnResolveReference(new TSBXMLResolveReferenceEvent(this));
 		SignatureSearchResult signerEntry = null;
@@ -872,7 +872,7 @@ public abstract class SoapSignatureDocument extends XmlSignatureSettings impleme
 		TElXAdESVerifier adesVerifier = (TElXAdESVerifier)(baseHandler.getXAdESProcessor());
 		if (adesVerifier != null)
 		{
-			WsSecurityElement securityElement = (WsSecurityElement) ((SimpleUserList) signatureItems).items.get(index);
+			WsSecurityElement securityElement = (WsSecurityElement) ((SOAPSignatureStore) signatureItems).items.get(index);
 			XAdESSignerBase.readState(adesVerifier, securityElement);
 			copyState(adesVerifier, securityElement);
 			String label = CodecUtils.joinWithColon(securityElement.entityName, securityElement.entityType);

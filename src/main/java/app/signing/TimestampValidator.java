@@ -168,9 +168,9 @@ public final ExternalCryptoSettings protocolSettings;
 public final IndexedList signatureList;
 public final IndexedList selectedSignatures;
 public IndexedList activeSignatures;
-public final ReferenceList timestamps;
-public final ReferenceList selectedTimestamps;
-public ReferenceList activeTimestamps;
+public final TimestampDetailsList timestamps;
+public final TimestampDetailsList selectedTimestamps;
+public TimestampDetailsList activeTimestamps;
 
 public abstract IndexedList createSignatureList();
 
@@ -1969,8 +1969,8 @@ public TimestampValidator(Object owner, Object context) {
 	selectedSignatures = createSignatureList();
 	selectedSignatures.setReadOnly(true);
 	activeSignatures = signatureList;
-	timestamps = new ReferenceList();
-	selectedTimestamps = new ReferenceList();
+	timestamps = new TimestampDetailsList();
+	selectedTimestamps = new TimestampDetailsList();
 	selectedTimestamps.setReadOnly(true);
 	activeTimestamps = timestamps;
 	resetDefaults();

@@ -52,7 +52,7 @@ public final class XmlDecryptJob extends ConfigPropertyHandler {
   public CertificateSpec certificateSpec;
   public final NamespaceMapList namespaceMap;
   public TElXMLDOMDocument document;
-  public final CopyableTable keyInfoEntries;
+  public final XMLKeyInfoItemStore keyInfoEntries;
   public final CertificateSpecList certificates;
   public final ExternalCryptoSettings settings;
 
@@ -524,7 +524,7 @@ public final class XmlDecryptJob extends ConfigPropertyHandler {
       this.certificateSpec = null;
       this.namespaceMap = new NamespaceMapList();
       this.document = null;
-      this.keyInfoEntries = new CopyableTable();
+      this.keyInfoEntries = new XMLKeyInfoItemStore();
       this.certificates = new CertificateSpecList();
       this.settings = new ExternalCryptoSettings();
       // reset clears the collections, so it must run after they are created.
