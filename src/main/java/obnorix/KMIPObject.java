@@ -2,11 +2,11 @@ package obnorix;
 
 import app.signing.CloneableState;
 import app.signing.OperationException;
-import app.signing.SignerOptions;
+import app.signing.KMIPObjectData;
 import app.signing.ValueUtils;
 
 /**
- * Wraps one SignerOptions record; each getter and setter reads or writes one field of it directly.
+ * Wraps one KMIPObjectData record; each getter and setter reads or writes one field of it directly.
  */
 public class KMIPObject implements Cloneable
 {
@@ -20,11 +20,11 @@ public class KMIPObject implements Cloneable
   public static final int otPublicKey = 4;
   public static final int otPrivateKey = 8;
 
-  private SignerOptions record = null;
+  private KMIPObjectData record = null;
 
   public KMIPObject()
   {
-    record = new SignerOptions();
+    record = new KMIPObjectData();
   }
 
   /**
@@ -34,7 +34,7 @@ public class KMIPObject implements Cloneable
   {
     try
     {
-      record = new SignerOptions(name);
+      record = new KMIPObjectData(name);
     }
     catch (OperationException e)
     {
@@ -45,24 +45,24 @@ public class KMIPObject implements Cloneable
   /**
    * Wraps the given record without copying, so changes made through either side are shared.
    */
-  public KMIPObject(SignerOptions record)
+  public KMIPObject(KMIPObjectData record)
   {
     this.record = record;
   }
 
-  public SignerOptions getRecord()
+  public KMIPObjectData getRecord()
   {
     return record;
   }
 
   public Object clone()
   {
-    SignerOptions source = this.record;
+    KMIPObjectData source = this.record;
     // createNew plus assign give the clone its own record, so edits to the clone never reach this
     // object.
     CloneableState copy = source.createNew();
     copy.assign(source);
-    return new KMIPObject((SignerOptions)copy);
+    return new KMIPObject((KMIPObjectData)copy);
   }
 
   /**
@@ -70,67 +70,67 @@ public class KMIPObject implements Cloneable
    */
   public byte[] getBytes()
   {
-    return record.certificateBytes;
+    return record.bytes;
   }
 
   public boolean getExtractable()
   {
-    return record.embedded;
+    return record.extractable;
   }
 
   public byte[] getFingerprint()
   {
-    return record.imageBytes;
+    return record.fingerprint;
   }
 
   public String getKeyAlgorithm()
   {
-    return record.location;
+    return record.keyAlgorithm;
   }
 
   public int getKeyBits()
   {
-    return record.pageIndex;
+    return record.keyBits;
   }
 
   public int getKeyUsage()
   {
-    return record.rotation;
+    return record.keyUsage;
   }
 
   public String getObjectGroup()
   {
-    return record.reason;
+    return record.objectGroup;
   }
 
   public String getObjectId()
   {
-    return record.name;
+    return record.objectId;
   }
 
   public int getObjectType()
   {
-    return record.flags;
+    return record.objectType;
   }
 
   public boolean getSensitive()
   {
-    return record.visible;
+    return record.sensitive;
   }
 
   public int getSize()
   {
-    return record.level;
+    return record.size;
   }
 
   public String getSubject()
   {
-    return record.contact;
+    return record.subject;
   }
 
   public String getTimestamp()
   {
-    return record.fontName;
+    return record.timestamp;
   }
 
   /**
@@ -142,7 +142,7 @@ public class KMIPObject implements Cloneable
     {
       // The input is cloned first so later writes to the caller's array cannot reach the record;
       // null goes to normalizeBytes as null.
-      record.certificateBytes = ValueUtils.normalizeBytes(bytes != null ? (byte[])bytes.clone() : null);
+      record.bytes = ValueUtils.normalizeBytes(bytes != null ? (byte[])bytes.clone() : null);
     }
     catch (OperationException e)
     {
@@ -154,7 +154,7 @@ public class KMIPObject implements Cloneable
   {
     try
     {
-      record.embedded = extractable;
+      record.extractable = extractable;
     }
     catch (OperationException e)
     {
@@ -166,7 +166,7 @@ public class KMIPObject implements Cloneable
   {
     try
     {
-      record.imageBytes = ValueUtils.normalizeBytes(fingerprint != null ? (byte[])fingerprint.clone() : null);
+      record.fingerprint = ValueUtils.normalizeBytes(fingerprint != null ? (byte[])fingerprint.clone() : null);
     }
     catch (OperationException e)
     {
@@ -178,7 +178,7 @@ public class KMIPObject implements Cloneable
   {
     try
     {
-      record.location = keyAlgorithm;
+      record.keyAlgorithm = keyAlgorithm;
     }
     catch (OperationException e)
     {
@@ -190,7 +190,7 @@ public class KMIPObject implements Cloneable
   {
     try
     {
-      record.rotation = keyUsage;
+      record.keyUsage = keyUsage;
     }
     catch (OperationException e)
     {
@@ -202,7 +202,7 @@ public class KMIPObject implements Cloneable
   {
     try
     {
-      record.reason = objectGroup;
+      record.objectGroup = objectGroup;
     }
     catch (OperationException e)
     {
@@ -214,7 +214,7 @@ public class KMIPObject implements Cloneable
   {
     try
     {
-      record.flags = objectType;
+      record.objectType = objectType;
     }
     catch (OperationException e)
     {
@@ -226,7 +226,7 @@ public class KMIPObject implements Cloneable
   {
     try
     {
-      record.visible = sensitive;
+      record.sensitive = sensitive;
     }
     catch (OperationException e)
     {
@@ -238,7 +238,7 @@ public class KMIPObject implements Cloneable
   {
     try
     {
-      record.contact = subject;
+      record.subject = subject;
     }
     catch (OperationException e)
     {

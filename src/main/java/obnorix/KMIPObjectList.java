@@ -7,16 +7,16 @@ import java.util.Vector;
 
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
-import app.signing.SignerOptions;
+import app.signing.KMIPObjectData;
 import app.signing.KMIPObjectStore;
 
 /**
- * Holds SignerOptions records; convertIn and convertOut translate them to and from KMIPObject
+ * Holds KMIPObjectData records; convertIn and convertOut translate them to and from KMIPObject
  * wrappers.
  */
 public final class KMIPObjectList extends ListWrapper implements Cloneable
 {
-  public SignerOptions toRecord(KMIPObject element)
+  public KMIPObjectData toRecord(KMIPObject element)
   {
     return element.getRecord();
   }
@@ -31,7 +31,7 @@ public final class KMIPObjectList extends ListWrapper implements Cloneable
    * Each call wraps the same record in a new object, so two reads of one item share state but are
    * not ==.
    */
-  public KMIPObject fromRecord(SignerOptions record)
+  public KMIPObject fromRecord(KMIPObjectData record)
   {
     return new KMIPObject(record);
   }
@@ -39,7 +39,7 @@ public final class KMIPObjectList extends ListWrapper implements Cloneable
   @Override
   public Object convertOut(Object element)
   {
-    return fromRecord((SignerOptions)element);
+    return fromRecord((KMIPObjectData)element);
   }
 
   public KMIPObjectList()
@@ -61,7 +61,7 @@ public final class KMIPObjectList extends ListWrapper implements Cloneable
 
     for (int index = 0; index < size(); index++)
     {
-      SignerOptions record = toRecord((KMIPObject)get(index));
+      KMIPObjectData record = toRecord((KMIPObject)get(index));
       CloneableState copy = record.createNew();
       copy.assign(record);
       records.add(copy);
