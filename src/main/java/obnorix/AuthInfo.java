@@ -2,33 +2,33 @@ package obnorix;
 
 import app.signing.AuthLog;
 import app.signing.CloneableState;
-import app.signing.ServerConfig;
+import app.signing.AuthInfoData;
 
 import obnorix.Base.SBStrUtils;
 import obnorix.XML.TElXMLDOMDocument;
 
 public class AuthInfo implements Cloneable
 {
-	private ServerConfig record = null;
+	private AuthInfoData record = null;
 
 	/**
-	 * Starts with a fresh ServerConfig as the backing record.
+	 * Starts with a fresh AuthInfoData as the backing record.
 	 */
 	public AuthInfo()
 	{
-		record = new ServerConfig();
+		record = new AuthInfoData();
 	}
 
 	public Object clone()
 	{
-		ServerConfig record =  this.record;
+		AuthInfoData record =  this.record;
 		CloneableState copy = record.newInstance();
 		copy.copyFrom(record);
-		return new AuthInfo((ServerConfig)copy);
+		return new AuthInfo((AuthInfoData)copy);
 	}
 
 	/**
-	 * Getters read ServerConfig fields whose names differ from the property names; keep these
+	 * Getters read AuthInfoData fields whose names differ from the property names; keep these
 	 * pairings when changing either side.
 	 */
 	public String getAuthMethod()
@@ -52,7 +52,7 @@ public class AuthInfo implements Cloneable
 	 */
 	public String getAuthLog()
 	{
-		ServerConfig record = this.record;
+		AuthInfoData record = this.record;
 		if (!SBStrUtils.stringIsEmpty(record.userName))
 		{
 			AuthLog authLog = new AuthLog();
@@ -103,12 +103,12 @@ public class AuthInfo implements Cloneable
 	/**
 	 * Wraps the given record without copying it.
 	 */
-	public AuthInfo(ServerConfig record)
+	public AuthInfo(AuthInfoData record)
 	{
 		this.record = record;
 	}
 
-	public ServerConfig getRecord()
+	public AuthInfoData getRecord()
 	{
 		return record;
 	}

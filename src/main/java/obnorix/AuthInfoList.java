@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
-import app.signing.ServerConfig;
+import app.signing.AuthInfoData;
 import app.signing.AuthInfoStore;
 
 public final class AuthInfoList extends ListWrapper implements Cloneable
@@ -62,7 +62,7 @@ public final class AuthInfoList extends ListWrapper implements Cloneable
 		List records = new Vector();
 		for (int i = 0; i < this.size(); i++)
 		{
-			ServerConfig record = this.toRecord(this.item(i));
+			AuthInfoData record = this.toRecord(this.item(i));
 			CloneableState copy = record.newInstance();
 			copy.copyFrom(record);
 			records.add(copy);
@@ -84,7 +84,7 @@ public final class AuthInfoList extends ListWrapper implements Cloneable
 	@Override
 	public Object convertOut(Object outer)
 	{
-		return wrap((ServerConfig)outer);
+		return wrap((AuthInfoData)outer);
 	}
 
 	public AuthInfo item(int index)
@@ -97,12 +97,12 @@ public final class AuthInfoList extends ListWrapper implements Cloneable
 		return super.size();
 	}
 
-	public ServerConfig toRecord(AuthInfo value)
+	public AuthInfoData toRecord(AuthInfo value)
 	{
 		return ((AuthInfo)value).getRecord();
 	}
 
-	public AuthInfo wrap(ServerConfig value)
+	public AuthInfo wrap(AuthInfoData value)
 	{
 		return new AuthInfo(value);
 	}

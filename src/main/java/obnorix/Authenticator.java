@@ -23,7 +23,7 @@ import app.signing.LicenseChecker;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
 import app.signing.ExternalCryptoSettings;
-import app.signing.ServerConfig;
+import app.signing.AuthInfoData;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.UserCollection;
@@ -311,7 +311,7 @@ public class Authenticator implements Serializable, AuthenticatorEvents, Superco
    * Returns a new wrapper on each call, or null when the core has no user state.
    */
   public AuthInfo getAuthInfo() {
-    ServerConfig o = core.userState;
+    AuthInfoData o = core.userState;
     AuthInfo v;
     if (o != null) {
        v = new AuthInfo(o);

@@ -12,7 +12,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import app.signing.ByteArrayUtils;
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CrlStore;
@@ -507,7 +507,7 @@ public class AuthenticodeSigner implements Serializable, TlsEventSink, Supercore
 
     public ProxySettings getProxy() {
         // Wrappers for optional settings are null when the engine holds none.
-        CertificateInfo p = this.engine.tlsHandler.proxy;
+        ProxySettingsData p = this.engine.tlsHandler.proxy;
         return p == null ? null : new ProxySettings(p);            
     }
 

@@ -14,7 +14,7 @@ import java.io.Serializable;
 
 import app.signing.AuthenticodeInfo;
 import app.signing.AuthenticodeVerifierCore;
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CrlStore;
@@ -526,7 +526,7 @@ public class AuthenticodeVerifier implements Serializable, AuthenticodeVerifierE
    * The proxy settings, or null if none are set.
   **/
   public ProxySettings getProxy(){
-    CertificateInfo t = engine.session.proxy;
+    ProxySettingsData t = engine.session.proxy;
     // Null when the engine has no proxy object; otherwise a new wrapper on each call.
     return (t != null) ? new ProxySettings(t) : null;
   }

@@ -8,7 +8,7 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 
 import java.io.Serializable;
 
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CodeUtils;
@@ -566,7 +566,7 @@ public class CRLManager implements Serializable, ConnectionEventListener, Superc
 	 */
 	public ProxySettings getProxy() {
 		ProxySettings proxySettings = null;
-		CertificateInfo certificateInfo = this.engine.proxyInfo;
+		ProxySettingsData certificateInfo = this.engine.proxyInfo;
 		if (certificateInfo != null) {
 			proxySettings = new ProxySettings(certificateInfo);
 		}

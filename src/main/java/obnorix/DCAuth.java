@@ -9,7 +9,7 @@ import android.util.Log;
 import com.tom_roush.pdfbox.pdmodel.common.a_2;
 
 import app.signing.CertificateChain;
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CertificateSpec;
 import app.signing.ExternalCryptoParams;
 import app.signing.LicenseChecker;
@@ -948,7 +948,7 @@ public class DCAuth implements java.io.Serializable, ProviderEventListener, Supe
 
   
   public ProxySettings getProxy() {
-    CertificateInfo instance = core.signatureState;
+    ProxySettingsData instance = core.signatureState;
     if (instance == null) {
       return null;
     }

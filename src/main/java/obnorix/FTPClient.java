@@ -24,7 +24,7 @@ import app.signing.ValueUtils;
 import app.signing.OcspResponseList;
 import app.signing.CodeUtils;
 import app.signing.ExternalCryptoSettings;
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CrlStore;
 import app.signing.SftpFileEntry;
 import app.signing.SupercoreListener;
@@ -1285,7 +1285,7 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 	 * Used to connect through a proxy.
 	 */
 	public ProxySettings getProxy() {
-		CertificateInfo inner = engine.proxySettings;
+		ProxySettingsData inner = engine.proxySettings;
 		return inner == null ? null : new ProxySettings(inner);
 	}
 	/**

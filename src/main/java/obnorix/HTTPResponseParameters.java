@@ -1,7 +1,7 @@
 package obnorix;
 
 import app.signing.CloneableState;
-import app.signing.FileRecord;
+import app.signing.HTTPResponseParametersData;
 import app.signing.OperationException;
 import app.signing.ValueUtils;
 
@@ -11,29 +11,29 @@ import app.signing.ValueUtils;
 public class HTTPResponseParameters implements Cloneable {
 
 	public HTTPResponseParameters() {
-		params = new FileRecord();
+		params = new HTTPResponseParametersData();
 	}
 
 	/**
 	 * Wraps the given record as it is, so later changes show on both sides.
 	 */
-	public HTTPResponseParameters(FileRecord params) {
+	public HTTPResponseParameters(HTTPResponseParametersData params) {
 		this.params = params;
 	}
 
 	/**
-	 * The clone gets its own FileRecord through newInstance and copyFrom instead of sharing
+	 * The clone gets its own HTTPResponseParametersData through newInstance and copyFrom instead of sharing
 	 * params.
 	 */
 	@Override
 	public Object clone() {
 		CloneableState copy = params.newInstance();
 		copy.copyFrom(params);
-		return new HTTPResponseParameters((FileRecord) copy);
+		return new HTTPResponseParameters((HTTPResponseParametersData) copy);
 	}
 
 	/**
-	 * Response values live in a FileRecord: the content length in size, the date in modifiedDate,
+	 * Response values live in a HTTPResponseParametersData: the content length in size, the date in modifiedDate,
 	 * the reason phrase in name and the status code in flags.
 	 */
 	public long getContentLength() {
@@ -88,9 +88,9 @@ public class HTTPResponseParameters implements Cloneable {
 		}
 	}
 
-	public FileRecord getParams() {
+	public HTTPResponseParametersData getParams() {
 		return params;
 	}
 
-	private FileRecord params = null;
+	private HTTPResponseParametersData params = null;
 }

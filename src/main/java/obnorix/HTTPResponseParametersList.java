@@ -6,22 +6,22 @@ import java.util.List;
 import java.util.Vector;
 
 import app.signing.CloneableState;
-import app.signing.FileRecord;
+import app.signing.HTTPResponseParametersData;
 import app.signing.ListWrapper;
 import app.signing.ResponseRecordList;
 
 /**
- * Exposes FileRecord elements as HTTPResponseParameters, while the list itself stores the
+ * Exposes HTTPResponseParametersData elements as HTTPResponseParameters, while the list itself stores the
  * unwrapped records.
  */
 public final class HTTPResponseParametersList
         extends ListWrapper
         implements Cloneable {
-	public FileRecord unwrap(HTTPResponseParameters element) {
+	public HTTPResponseParametersData unwrap(HTTPResponseParameters element) {
 		return element.getParams();
 	}
 
-	public HTTPResponseParameters wrap(FileRecord state) {
+	public HTTPResponseParameters wrap(HTTPResponseParametersData state) {
 		return new HTTPResponseParameters(state);
 	}
 
@@ -59,7 +59,7 @@ public final class HTTPResponseParametersList
 	 */
 	@Override
 	public Object convertOut(Object element) {
-		return wrap((FileRecord) element);
+		return wrap((HTTPResponseParametersData) element);
 	}
 
 	/**

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.ConnectionSettings;
@@ -734,7 +734,7 @@ public class IMAPClient implements java.io.Serializable, MailEventListener, Supe
   }
 
   public ProxySettings getProxy() {
-    CertificateInfo value_ = 
+    ProxySettingsData value_ = 
     engine.proxy
     ;
     return value_ == null ? null : new ProxySettings(value_);

@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CrlStore;
@@ -1144,7 +1144,7 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
 
     public ProxySettings getProxy() {
         ProxySettings res = null;
-        CertificateInfo opts = engine.proxySettings;
+        ProxySettingsData opts = engine.proxySettings;
         if (opts != null)
             res = new ProxySettings(opts);
         return res;

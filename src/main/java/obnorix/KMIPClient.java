@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import app.signing.CertificateSpecList;
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CertificateSpec;
 import app.signing.ConnectionSettings;
 import app.signing.CrlStore;
@@ -1062,7 +1062,7 @@ public class KMIPClient implements Serializable, ProtocolEventListener, Supercor
 
 	public ProxySettings getProxy() {
 
-		CertificateInfo coreSettings = engine.proxySettings;
+		ProxySettingsData coreSettings = engine.proxySettings;
 
 		if (coreSettings != null)
 			return new ProxySettings(coreSettings);

@@ -29,7 +29,7 @@ import app.signing.SupercoreListener;
 import app.signing.MailReaderEvents;
 import app.signing.ValidationSettings;
 import app.signing.ValueUtils;
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 
 /**
  * The mail reader loads e-mail messages, decrypts encrypted messages and
@@ -415,7 +415,7 @@ public class MailReader implements Serializable, MailReaderEvents,
 
   public ProxySettings getProxy() {
     ProxySettings t = null;
-    CertificateInfo v = engine.validation.proxy;
+    ProxySettingsData v = engine.validation.proxy;
     if (v != null) {
       t = new ProxySettings(v);
     }

@@ -22,7 +22,7 @@ import app.signing.CodeUtils;
 import app.signing.ExternalCryptoSettings;
 import app.signing.OperationException;
 import app.signing.NetworkSettings;
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CrlStore;
 
 import obnorix.Base.TSBOAuth2GrantType;
@@ -700,7 +700,7 @@ public class OAuthClient implements Serializable, OAuthEventListener, SupercoreL
 
 	public ProxySettings getProxy()
 	{
-		CertificateInfo __tmp2 = this.engine.proxySettings;
+		ProxySettingsData __tmp2 = this.engine.proxySettings;
 		if (__tmp2 != null)
 		{
 			return new ProxySettings(__tmp2);

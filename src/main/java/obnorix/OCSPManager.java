@@ -32,7 +32,7 @@ import app.signing.CertStatusList;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.OCSPManagerEvents;
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.ValueUtils;
 
 /**
@@ -540,7 +540,7 @@ public class OCSPManager implements Serializable, OCSPManagerEvents, SupercoreLi
 
     public ProxySettings getProxy ()
     {
-        CertificateInfo nativeValue = engine.proxy;
+        ProxySettingsData nativeValue = engine.proxy;
         return nativeValue != null ? new ProxySettings(nativeValue) : null;
     }
 

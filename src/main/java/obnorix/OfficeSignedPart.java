@@ -2,12 +2,12 @@ package obnorix;
 
 import app.signing.CloneableState;
 import app.signing.CryptoMappings;
-import app.signing.SignerState;
+import app.signing.OfficeSignedPartData;
 
 import obnorix.XML.Security.SBXMLSec;
 
 /**
- * Read-only view over a SignerState record. No setters exist, and each getter reads one record
+ * Read-only view over a OfficeSignedPartData record. No setters exist, and each getter reads one record
  * field.
  */
 public class OfficeSignedPart implements Cloneable {
@@ -25,13 +25,13 @@ public class OfficeSignedPart implements Cloneable {
      */
     @Override
     public Object clone() {
-        SignerState source = record;
+        OfficeSignedPartData source = record;
         CloneableState copy = source.newInstance();
         copy.assign(source);
-        return new OfficeSignedPart((SignerState) copy);
+        return new OfficeSignedPart((OfficeSignedPartData) copy);
     }
 
-    private SignerState record = null;
+    private OfficeSignedPartData record = null;
 
     public String getContentType() {
         return record.tag;
@@ -60,17 +60,17 @@ public class OfficeSignedPart implements Cloneable {
 
 
     public OfficeSignedPart() {
-        record = new SignerState();
+        record = new OfficeSignedPartData();
     }
 
     /**
      * Shares the given record rather than copying it.
      */
-    public OfficeSignedPart(SignerState _record) {
+    public OfficeSignedPart(OfficeSignedPartData _record) {
         record = _record;
     }
 
-    public SignerState getRecord() {
+    public OfficeSignedPartData getRecord() {
         return record;
     }
 }

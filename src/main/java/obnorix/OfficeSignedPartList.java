@@ -7,11 +7,11 @@ import java.util.Vector;
 
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
-import app.signing.SignerState;
+import app.signing.OfficeSignedPartData;
 import app.signing.OfficeSignedPartStore;
 
 /**
- * Stores SignerState records. Each read wraps the stored record in a new OfficeSignedPart, so
+ * Stores OfficeSignedPartData records. Each read wraps the stored record in a new OfficeSignedPart, so
  * item(i) twice yields distinct wrappers over the same record.
  */
 final public class OfficeSignedPartList extends ListWrapper implements Cloneable {
@@ -23,7 +23,7 @@ final public class OfficeSignedPartList extends ListWrapper implements Cloneable
 
     @Override
     public Object convertOut(Object value) {
-        return fromRecord((SignerState) value);
+        return fromRecord((OfficeSignedPartData) value);
     }
 
     /**
@@ -69,7 +69,7 @@ final public class OfficeSignedPartList extends ListWrapper implements Cloneable
 
         Vector<CloneableState> copies = new Vector<>();
         for (int i = 0; i < size(); i++) {
-            SignerState rec = toRecord((OfficeSignedPart) get(i));
+            OfficeSignedPartData rec = toRecord((OfficeSignedPart) get(i));
             CloneableState copy = rec.newInstance();
             copy.assign(rec);
             copies.add(copy);
@@ -93,11 +93,11 @@ final public class OfficeSignedPartList extends ListWrapper implements Cloneable
         super(shared, isReadOnly);
     }
 
-    public SignerState toRecord(OfficeSignedPart e) {
+    public OfficeSignedPartData toRecord(OfficeSignedPart e) {
         return ((OfficeSignedPart) e).getRecord();
     }
 
-    public OfficeSignedPart fromRecord(SignerState rec) {
+    public OfficeSignedPart fromRecord(OfficeSignedPartData rec) {
         return new OfficeSignedPart(rec);
     }
 }

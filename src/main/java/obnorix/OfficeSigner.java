@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CrlStore;
@@ -672,7 +672,7 @@ public class OfficeSigner implements Serializable, OfficeSignerEvents, Supercore
     }
 
     public ProxySettings getProxy() {
-        CertificateInfo proxy = engine.proxy;
+        ProxySettingsData proxy = engine.proxy;
         if (proxy != null) {
             return new ProxySettings(proxy);
         } else {

@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CertificateSpecList;
 import app.signing.CrlStore;
 import app.signing.DocumentLoadedListener;
@@ -739,7 +739,7 @@ Holds proxy configuration data.
 public ProxySettings getProxy() {
     // Returns null when the engine holds no proxy settings. Otherwise it returns a new wrapper on
     // each call.
-    CertificateInfo proxy = engine.proxySettings;
+    ProxySettingsData proxy = engine.proxySettings;
     if (proxy != null) {
 			return new ProxySettings(proxy);
 		}

@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.ChainedItemList;
@@ -747,7 +747,7 @@ public class PDFSigner implements Serializable , SigningListener , SupercoreList
 	}
 
 	public ProxySettings getProxy() {
-		CertificateInfo __value = core.proxy;
+		ProxySettingsData __value = core.proxy;
 		return (__value != null) ? new ProxySettings(__value) : null;
 	}
 

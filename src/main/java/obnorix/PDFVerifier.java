@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.ChainedItemList;
@@ -736,7 +736,7 @@ public class PDFVerifier implements Serializable, ProtocolListener, SupercoreLis
 
     public ProxySettings getProxy()
 
-    {CertificateInfo r = core.proxy;
+    {ProxySettingsData r = core.proxy;
         return (r != null) ? new ProxySettings(r) : null;}
 
 

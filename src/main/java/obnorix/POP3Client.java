@@ -12,7 +12,7 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CertificateSpecList;
 import app.signing.ClientEventListener;
 import app.signing.CodeUtils;
@@ -643,7 +643,7 @@ public class POP3Client implements Serializable, ClientEventListener, SupercoreL
 	}
 
 	public ProxySettings getProxy() { 
-		CertificateInfo val = engine.proxy; 
+		ProxySettingsData val = engine.proxy; 
 		return val != null ? new ProxySettings(val) : null; 
 	} 
 

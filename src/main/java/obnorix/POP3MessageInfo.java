@@ -1,21 +1,21 @@
 package obnorix;
 
 import app.signing.CloneableState;
-import app.signing.TimedLabel;
+import app.signing.POP3MessageInfoData;
 
 /**
- * Holds the TimedLabel by reference, so the getters read the live entry.
+ * Holds the POP3MessageInfoData by reference, so the getters read the live entry.
  */
 public class POP3MessageInfo implements Cloneable {
   
-  private TimedLabel _entry;
+  private POP3MessageInfoData _entry;
   
   public Object clone(){
     // Copies the entry, so the clone never shares it with this object.
-    TimedLabel _e = this._entry;
+    POP3MessageInfoData _e = this._entry;
     CloneableState _entry = _e.newInstance();
     _entry.copyFrom(_e);
-    return new POP3MessageInfo((TimedLabel) _entry);
+    return new POP3MessageInfo((POP3MessageInfoData) _entry);
   }
   
     public long getSize() {
@@ -25,11 +25,11 @@ public class POP3MessageInfo implements Cloneable {
 	    return _entry.label;
     }
   
-  public POP3MessageInfo(TimedLabel entry){
+  public POP3MessageInfo(POP3MessageInfoData entry){
     this._entry = entry;
   }
   
-  public TimedLabel getEntry(){
+  public POP3MessageInfoData getEntry(){
   return this._entry;
   }
   

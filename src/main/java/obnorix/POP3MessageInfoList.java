@@ -8,10 +8,10 @@ import java.util.Vector;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
 import app.signing.POP3MessageInfoStore;
-import app.signing.TimedLabel;
+import app.signing.POP3MessageInfoData;
 
 /**
- * Stores TimedLabel entries and hands out POP3MessageInfo wrappers through convertOut and
+ * Stores POP3MessageInfoData entries and hands out POP3MessageInfo wrappers through convertOut and
  * convertIn.
  */
 public final class POP3MessageInfoList extends ListWrapper implements Cloneable{
@@ -20,17 +20,17 @@ public final class POP3MessageInfoList extends ListWrapper implements Cloneable{
     super(new POP3MessageInfoStore(), false);
   }
   
-  public TimedLabel unwrap(POP3MessageInfo wrapped){
+  public POP3MessageInfoData unwrap(POP3MessageInfo wrapped){
     return wrapped.getEntry();
   }
   
-  public POP3MessageInfo wrap(TimedLabel container){
+  public POP3MessageInfo wrap(POP3MessageInfoData container){
     return new POP3MessageInfo(container);
   }
   
   @Override
   public Object convertOut(Object entry){
-    return wrap((TimedLabel)entry);
+    return wrap((POP3MessageInfoData)entry);
   }
   
   @Override
@@ -80,7 +80,7 @@ public final class POP3MessageInfoList extends ListWrapper implements Cloneable{
   public Object clone(){
     List base = new Vector();
     for (int i = 0; i < this.size(); i++){
-      TimedLabel e_ = unwrap(item(i));
+      POP3MessageInfoData e_ = unwrap(item(i));
       CloneableState e = e_.newInstance();
       e.copyFrom(e_);
       base.add(e);

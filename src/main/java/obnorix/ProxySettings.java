@@ -1,18 +1,18 @@
 package obnorix;
 
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CloneableState;
 import app.signing.OperationException;
 import app.signing.ValueUtils;
 
 /**
- * Exposes the fields of one CertificateInfo record under proxy names. Every getter and setter
+ * Exposes the fields of one ProxySettingsData record under proxy names. Every getter and setter
  * reads or writes that record directly, so two wrappers over one record see each other's changes.
  */
 public class ProxySettings implements Cloneable {
 
   /* members */
-  private CertificateInfo nativeSettings = null;
+  private ProxySettingsData nativeSettings = null;
 
   /* constants */
   public static final int cptNone = 0;
@@ -33,13 +33,13 @@ public class ProxySettings implements Cloneable {
 
   /* constructors */
   public ProxySettings() {
-    nativeSettings = new CertificateInfo();
+    nativeSettings = new ProxySettingsData();
   }
 
   /**
    * The record is used as given, not copied, so the caller and this wrapper share its state.
    */
-  public ProxySettings(CertificateInfo _nativeSettings) {
+  public ProxySettings(ProxySettingsData _nativeSettings) {
     nativeSettings = _nativeSettings;
   }
 
@@ -195,12 +195,12 @@ public class ProxySettings implements Cloneable {
     // Copies the record into a fresh instance so the clone and the original stop sharing state.
     CloneableState xs = nativeSettings.newInstance();
     xs.copyFrom(nativeSettings);
-    CertificateInfo newxs = (CertificateInfo) xs;
+    ProxySettingsData newxs = (ProxySettingsData) xs;
     return new ProxySettings(newxs);
   }
 
 
-  public CertificateInfo getNativeSettings() {
+  public ProxySettingsData getNativeSettings() {
     return nativeSettings;
   }
 

@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Vector;
 
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
 import app.signing.ProxySettingsStore;
@@ -14,7 +14,7 @@ import app.signing.ProxySettingsStore;
  * passed in.
  */
 public final class ProxySettingsList
-    extends ListWrapper<ProxySettings, CertificateInfo>
+    extends ListWrapper<ProxySettings, ProxySettingsData>
     implements Cloneable {
 
   /* constructors */
@@ -25,12 +25,12 @@ public final class ProxySettingsList
 
   /* overrides */
   @Override
-  public ProxySettings wrapNativeSettings(CertificateInfo v) {
+  public ProxySettings wrapNativeSettings(ProxySettingsData v) {
     return new ProxySettings(v);
   }
 
   @Override
-  public CertificateInfo toNativeSettings(ProxySettings v) {
+  public ProxySettingsData toNativeSettings(ProxySettings v) {
     return v.getNativeSettings();
   }
 
@@ -73,7 +73,7 @@ public final class ProxySettingsList
     // Copies every native record into a new instance. The copy keeps this list's read-only flag.
     Vector<Object> xs = new Vector<Object>();
     for (int t = 0; t < size(); ++t) {
-      CertificateInfo item = toNativeSettings(get(t));
+      ProxySettingsData item = toNativeSettings(get(t));
       CloneableState nat = item.newInstance();
       nat.copyFrom(item);
       xs.add(nat);

@@ -12,11 +12,11 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import app.signing.ConnectionSettings;
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CertificateSpecList;
 import app.signing.CrlStore;
 import app.signing.DynamicDataListener;
-import app.signing.FileRecord;
+import app.signing.HTTPResponseParametersData;
 import app.signing.HttpExchangeRecord;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
@@ -565,7 +565,7 @@ public class RESTClient implements Serializable, DynamicDataListener, SupercoreL
     }
 
     public ProxySettings getProxy() {
-        CertificateInfo val = engine.proxy;
+        ProxySettingsData val = engine.proxy;
         return (val !=  null) ? new ProxySettings(val) : null;
     }
 
@@ -596,7 +596,7 @@ public class RESTClient implements Serializable, DynamicDataListener, SupercoreL
     }
 
     public HTTPResponseParameters getResponseParameters() {
-        FileRecord val = engine.responseParameters;
+        HTTPResponseParametersData val = engine.responseParameters;
         return (val !=  null) ? new HTTPResponseParameters(val) : null;
     }
 

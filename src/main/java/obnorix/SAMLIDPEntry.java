@@ -1,11 +1,11 @@
 package obnorix;
 
 import app.signing.CloneableState;
-import app.signing.LabeledTripleState;
+import app.signing.SAMLIDPEntryData;
 import app.signing.OperationException;
 
 /**
- * Wrapper over a LabeledTripleState: Loc is kept in kind, Name in detail and ProviderID in label.
+ * Wrapper over a SAMLIDPEntryData: Loc is kept in kind, Name in detail and ProviderID in label.
  */
 public class SAMLIDPEntry implements Cloneable {
 	/**
@@ -13,10 +13,10 @@ public class SAMLIDPEntry implements Cloneable {
 	 */
 	@Override
 	public Object clone() {
-		LabeledTripleState data = getEntryData();
+		SAMLIDPEntryData data = getEntryData();
 		CloneableState copy = data.newInstance();
 		copy.copyFrom(data);
-		return new SAMLIDPEntry((LabeledTripleState) copy);
+		return new SAMLIDPEntry((SAMLIDPEntryData) copy);
 
 	}
 
@@ -65,22 +65,22 @@ public class SAMLIDPEntry implements Cloneable {
 	/**
 	 * Returns the live data object, not a copy.
 	 */
-	public LabeledTripleState getEntryData() {
+	public SAMLIDPEntryData getEntryData() {
 		return entryData;
 	}
 
 	/**
 	 * Keeps data itself rather than a copy.
 	 */
-	public SAMLIDPEntry(LabeledTripleState data) {
+	public SAMLIDPEntry(SAMLIDPEntryData data) {
 		entryData = data;
 
 	}
 
 	public SAMLIDPEntry() {
-		entryData = new LabeledTripleState();
+		entryData = new SAMLIDPEntryData();
 
 	}
 
-	private LabeledTripleState entryData;
+	private SAMLIDPEntryData entryData;
 }

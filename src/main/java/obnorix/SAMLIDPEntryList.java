@@ -7,11 +7,11 @@ import java.util.Vector;
 
 import app.signing.CloneableState;
 import app.signing.SamlIdpEntryList;
-import app.signing.LabeledTripleState;
+import app.signing.SAMLIDPEntryData;
 import app.signing.ListWrapper;
 
 /**
- * List of IdP entries; it stores LabeledTripleState objects and wraps each one in a SAMLIDPEntry
+ * List of IdP entries; it stores SAMLIDPEntryData objects and wraps each one in a SAMLIDPEntry
  * when handing it out.
  */
 public final class SAMLIDPEntryList extends ListWrapper
@@ -24,7 +24,7 @@ public final class SAMLIDPEntryList extends ListWrapper
 
 		Vector items = new Vector();
 		for (int i = 0; i < size(); i++) {
-			LabeledTripleState data = unwrap((SAMLIDPEntry) this
+			SAMLIDPEntryData data = unwrap((SAMLIDPEntry) this
 					.get(i));
 			CloneableState copy = data.newInstance();
 			copy.copyFrom(data);
@@ -34,14 +34,14 @@ public final class SAMLIDPEntryList extends ListWrapper
 
 	}
 
-	public LabeledTripleState unwrap(SAMLIDPEntry el) {
+	public SAMLIDPEntryData unwrap(SAMLIDPEntry el) {
 		return el.getEntryData();
 	}
 
 	/**
 	 * The wrapper shares el, so changes made through it alter the stored item.
 	 */
-	public SAMLIDPEntry wrap(LabeledTripleState el) {
+	public SAMLIDPEntry wrap(SAMLIDPEntryData el) {
 		return new SAMLIDPEntry(el);
 	}
 
@@ -52,7 +52,7 @@ public final class SAMLIDPEntryList extends ListWrapper
 
 	@Override
 	public Object convertOut(Object el) {
-		return wrap((LabeledTripleState) el);
+		return wrap((SAMLIDPEntryData) el);
 	}
 
 	/**

@@ -22,7 +22,7 @@ import app.signing.ConditionData;
 import app.signing.SamlIdpEntryList;
 import app.signing.IdpEntryData;
 import app.signing.KeyData;
-import app.signing.LabeledTripleState;
+import app.signing.SAMLIDPEntryData;
 import app.signing.LicenseChecker;
 import app.signing.MarkerInterface;
 import app.signing.OperationException;
@@ -760,7 +760,7 @@ public class SAMLWriter implements Serializable, MarkerInterface, SupercoreListe
      */
     public void setConditions(SAMLConditionList conditions) {
         SamlRequestBuilder engine = this.engine;
-        LabeledTripleState nativeStore = (conditions != null) ? (LabeledTripleState) conditions.getStore() : null;
+        SAMLIDPEntryData nativeStore = (conditions != null) ? (SAMLIDPEntryData) conditions.getStore() : null;
         if (nativeStore != engine.conditions) {
             if (nativeStore != null) {
                 engine.conditionStore.appendIndex(nativeStore);

@@ -10,7 +10,7 @@ import android.util.Log;
 import java.io.InputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.ConnectionSettings;
@@ -922,7 +922,7 @@ public class SMTPClient implements Serializable, SMTPClientEvents, SupercoreList
   }
   public ProxySettings getProxy()
   {
-      CertificateInfo tCertificateInfo = core.proxy;
+      ProxySettingsData tCertificateInfo = core.proxy;
   if (tCertificateInfo == null)
   {
     return null;

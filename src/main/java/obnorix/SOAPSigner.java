@@ -29,7 +29,7 @@ import app.signing.CodeUtils;
 import app.signing.ExternalCryptoSettings;
 import app.signing.OperationException;
 import app.signing.NetworkSettings;
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CrlStore;
 
 import obnorix.Base.SBBufferUtils;
@@ -555,7 +555,7 @@ public String getProfile() {
 }
 
 public ProxySettings getProxy() {
- CertificateInfo o = core.proxy;
+ ProxySettingsData o = core.proxy;
  return (o != null) ? new ProxySettings(o) : null;
 
 }

@@ -2,16 +2,16 @@ package obnorix;
 
 import app.signing.CloneableState;
 import app.signing.OperationException;
-import app.signing.SignatureHolder;
+import app.signing.SSHTermData;
 import app.signing.ValueUtils;
 
 /**
- * This wraps a SignatureHolder. Every getter returns 0, "" or false when content or the needed
+ * This wraps a SSHTermData. Every getter returns 0, "" or false when content or the needed
  * sub-object is null, and every setter then does nothing.
  */
 public class SSHTerm implements Cloneable {
 
-  private SignatureHolder termData;
+  private SSHTermData termData;
 
   /**
    * Deep clone of this object
@@ -22,7 +22,7 @@ public class SSHTerm implements Cloneable {
     CloneableState cs = termData;
     cs = cs.newInstance();
     cs.copyFrom(termData);
-    return new SSHTerm((SignatureHolder) cs);
+    return new SSHTerm((SSHTermData) cs);
   }
 
   public int getCols() {
@@ -242,7 +242,7 @@ public class SSHTerm implements Cloneable {
    * Creates SSHTerm from an internal value
    * @param termData The internal value of SSHTerm
    */
-  public SSHTerm(SignatureHolder termData) {
+  public SSHTerm(SSHTermData termData) {
     // The holder is stored by reference, not copied.
     this.termData = termData;
   }
@@ -251,7 +251,7 @@ public class SSHTerm implements Cloneable {
    * The internal value of SSHTerm
    * @return The internal value of SSHTerm
    */
-  public SignatureHolder getTermData() {
+  public SSHTermData getTermData() {
     // This returns the live holder; changes made through it affect this SSHTerm.
     return termData;
   }

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
-import app.signing.SignatureHolder;
+import app.signing.SSHTermData;
 import app.signing.TermDataList;
 
 /**
@@ -20,8 +20,8 @@ public final class SSHTermList extends ListWrapper implements Cloneable {
 
   @Override
   public Object convertOut(Object or) {
-    // Each call wraps the stored SignatureHolder in a new SSHTerm that shares that holder.
-    return wrap((SignatureHolder) or);
+    // Each call wraps the stored SSHTermData in a new SSHTerm that shares that holder.
+    return wrap((SSHTermData) or);
   }
 
   @Override
@@ -71,7 +71,7 @@ public final class SSHTermList extends ListWrapper implements Cloneable {
     super(xa, ro);
   }
 
-  public SignatureHolder unwrap(SSHTerm i) {
+  public SSHTermData unwrap(SSHTerm i) {
     return i.getTermData();
   }
 
@@ -80,7 +80,7 @@ public final class SSHTermList extends ListWrapper implements Cloneable {
     return addAll(size(), col);
   }
 
-  public SSHTerm wrap(SignatureHolder or) {
+  public SSHTerm wrap(SSHTermData or) {
     return new SSHTerm(or);
   }
 

@@ -24,7 +24,7 @@ import app.signing.CodeUtils;
 import app.signing.OperationException;
 import app.signing.ExternalCryptoSettings;
 import app.signing.NetworkSettings;
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CrlStore;
 
 import obnorix.DAV.Client.TElWebDAVLockList;
@@ -133,7 +133,7 @@ public class WebDAVClient implements Serializable, SupercoreListener, WebDAVClie
   }
   
   public ProxySettings getProxy() {
-    CertificateInfo proxy = core.proxy;
+    ProxySettingsData proxy = core.proxy;
     if (proxy != null)
       return new ProxySettings(proxy);
     else

@@ -11,7 +11,7 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 
 import java.io.Serializable;
 
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.ConnectionSettings;
@@ -567,7 +567,7 @@ public String getRuntimeLicense() {
 }
 
 public ProxySettings getProxy() {
-  CertificateInfo obj = core.proxy;
+  ProxySettingsData obj = core.proxy;
   return (obj == null) ? null : new ProxySettings(obj);
 }
 

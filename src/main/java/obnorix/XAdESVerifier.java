@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CertificateSpecList;
 import app.signing.CrlStore;
 import app.signing.ErrorUtils;
@@ -715,10 +715,10 @@ public class XAdESVerifier implements Serializable, SupercoreListener, ExtendedL
  	 * follow the same rule.
  	 */
  	public ProxySettings getProxy() {
-		CertificateInfo value = engine.proxy;
+		ProxySettingsData value = engine.proxy;
 		ProxySettings result = null;
 		if (value != null) {
-			result = new ProxySettings((CertificateInfo) value);
+			result = new ProxySettings((ProxySettingsData) value);
 		}
 		return result;
 	}

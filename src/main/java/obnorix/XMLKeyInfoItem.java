@@ -2,26 +2,26 @@ package obnorix;
 
 import app.signing.ByteArrayUtils;
 import app.signing.OperationException;
-import app.signing.SessionSnapshot;
+import app.signing.XMLKeyInfoItemData;
 
 /**
- * Wraps a SessionSnapshot. The one-argument constructor shares the given snapshot rather than
+ * Wraps a XMLKeyInfoItemData. The one-argument constructor shares the given snapshot rather than
  * copying it, so setters change that shared object.
  */
 public class XMLKeyInfoItem implements Cloneable {
-private SessionSnapshot keyInfo = null;
+private XMLKeyInfoItemData keyInfo = null;
 
-public XMLKeyInfoItem(SessionSnapshot keyInfo) {
+public XMLKeyInfoItem(XMLKeyInfoItemData keyInfo) {
 super();
 this.keyInfo = keyInfo;
 }
 
 public XMLKeyInfoItem() {
 super();
-keyInfo = new SessionSnapshot();
+keyInfo = new XMLKeyInfoItemData();
 }
 
-public SessionSnapshot getKeyInfo() {
+public XMLKeyInfoItemData getKeyInfo() {
 return keyInfo;
 }
 
@@ -29,7 +29,7 @@ return keyInfo;
 public Object clone() {
 // Deep copy: newInstance gives a fresh snapshot that copyFrom fills, so editing the clone leaves
 // this item unchanged.
-SessionSnapshot copy = (SessionSnapshot) keyInfo.newInstance();
+XMLKeyInfoItemData copy = (XMLKeyInfoItemData) keyInfo.newInstance();
 copy.copyFrom(keyInfo);
 return new XMLKeyInfoItem(copy);
 }

@@ -7,10 +7,10 @@ import java.util.Vector;
 
 import app.signing.XMLKeyInfoItemStore;
 import app.signing.ListWrapper;
-import app.signing.SessionSnapshot;
+import app.signing.XMLKeyInfoItemData;
 
 /**
- * Stores SessionSnapshot objects. convertIn unwraps items as they are added, and convertOut wraps
+ * Stores XMLKeyInfoItemData objects. convertIn unwraps items as they are added, and convertOut wraps
  * each snapshot in a new XMLKeyInfoItem that shares it.
  */
 public final class XMLKeyInfoItemList extends ListWrapper implements Cloneable {
@@ -34,14 +34,14 @@ return toKeyInfo((XMLKeyInfoItem) value);
 
 @Override
 public Object convertOut(Object value) {
-return wrap((SessionSnapshot) value);
+return wrap((XMLKeyInfoItemData) value);
 }
 
-public SessionSnapshot toKeyInfo(XMLKeyInfoItem value) {
+public XMLKeyInfoItemData toKeyInfo(XMLKeyInfoItem value) {
 return value.getKeyInfo();
 }
 
-public XMLKeyInfoItem wrap(SessionSnapshot value) {
+public XMLKeyInfoItem wrap(XMLKeyInfoItemData value) {
 return new XMLKeyInfoItem(value);
 }
 
@@ -74,7 +74,7 @@ public Object clone() {
 // Every snapshot is deep-copied, and the new list keeps this list's readOnly flag.
 Vector temp = new Vector();
 for (int i = 0; i < this.size(); i++) {
-SessionSnapshot copy = (SessionSnapshot) toKeyInfo(item(i)).newInstance();
+XMLKeyInfoItemData copy = (XMLKeyInfoItemData) toKeyInfo(item(i)).newInstance();
 copy.copyFrom(toKeyInfo(item(i)));
 temp.add(copy);
 }

@@ -25,7 +25,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
 
     public AuthenticatorEvents listener;
 
-    public final ServerConfig userState;
+    public final AuthInfoData userState;
 
     public final ExternalCryptoSettings settings;
 
@@ -51,7 +51,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
             this.listener = ((AuthenticatorEvents) owner);
         }
 
-        this.userState = new ServerConfig();
+        this.userState = new AuthInfoData();
         this.userStoreRef = (this.userStore = new UserCollection());
         this.settings = new ExternalCryptoSettings();
         this.sessionCache = new CertificateSpecList();
@@ -119,7 +119,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
      */
     public final String authenticateMethod(String userName, String pars) {
         try {
-            ServerConfig info = userState;
+            AuthInfoData info = userState;
             String domain = "" ;
             String resultPars = "" ;
             info.domain = domain; //  clean method parameters before attempting a new method
@@ -135,7 +135,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
                     SBStrUtils.stringEquals(userState.password, "otp-t", true) ||
                     SBStrUtils.stringEquals(userState.password, "dcauth", true)) {
                 if ("dcauth".equals(userState.password)) {
-                    ServerConfig info1 = userState;
+                    AuthInfoData info1 = userState;
                     String baseUrl =  settings.label;
                     TElMemoryCertStorage clientStorage = new TElMemoryCertStorage(null);
                     TElBasicDCAuthenticator keyAuthenticator = new TElBasicDCAuthenticator();
@@ -436,7 +436,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
 
                     // The next method must be stored in userState.password before
                     // authenticateMethod, which reads it to pick what to prepare.
-                    ServerConfig info = this.userState;
+                    AuthInfoData info = this.userState;
                     String str = SBStrUtils.stringReplace(nextMethods, ",", ";");
                     int pos = SBStrUtils.stringIndexOf(str, ';');
                     String password = str;
@@ -449,7 +449,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
                         String methodData = authenticateMethod(state.userId, nextMethods);
                         state.authMethodData = methodData;
                         // createAnotherLogEntry
-                        ServerConfig stateInfo = userState;
+                        AuthInfoData stateInfo = userState;
                         String pwd = stateInfo.password;
                         String domain = stateInfo.domain;
                         AuthenticationInfo info2 = new AuthenticationInfo();
@@ -645,7 +645,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
                     }
                     state.authMethodData = (nextMethod = authenticateMethod(userName, nextMethod));
                     // createAnotherLogEntry
-                    ServerConfig info = userState;
+                    AuthInfoData info = userState;
                     String pwd = info.password;
                     String domain = info.domain;
                     AuthenticationInfo info2 = new AuthenticationInfo();

@@ -89,7 +89,7 @@ public final class CertificateValidationHandler extends ConfigPropertyHandler im
     public final TElMemoryCRLStorage crlStorage;
     public TElX509Certificate emptyCertificate;
     public final TransferBuffers validatorState;
-    public final CertificateInfo sessionState; // passed to HTTP and LDAP client setup
+    public final ProxySettingsData sessionState; // passed to HTTP and LDAP client setup
     public final NetworkSettings proxyConfig; // passed to HTTP and LDAP client setup
     public final SslConfigBase ldapConfig; // passed to HTTP and LDAP client setup
     public final TslPropertyReader tslState; // state associated with TSL retrieval and evaluation
@@ -106,7 +106,7 @@ public final class CertificateValidationHandler extends ConfigPropertyHandler im
         this.knownStorage = new TElMemoryCertStorage(null);
         this.crlStorage = new TElMemoryCRLStorage();
         this.emptyCertificate = new TElX509Certificate(null);
-        sessionState = new CertificateInfo();
+        sessionState = new ProxySettingsData();
         proxyConfig = new NetworkSettings();
         ldapConfig = new SslConfigBase();
         validatorState = new TransferBuffers();

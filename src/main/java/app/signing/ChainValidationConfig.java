@@ -38,7 +38,7 @@ public class ChainValidationConfig extends MessageBase {
         untrustedCertificates = new TElMemoryCertStorage(null);
         crlMemoryStorage = new TElMemoryCRLStorage();
         ocspResponseStorage = new TElOCSPResponseStorage();
-        validationCounters = new CertificateInfo();
+        validationCounters = new ProxySettingsData();
         revocationCache = new NetworkSettings();
         validationLog = new SslConfigBase();
         // reset() below always builds a bridge, so after construction validator is null only if a
@@ -517,7 +517,7 @@ public class ChainValidationConfig extends MessageBase {
     public final TElMemoryCertStorage untrustedCertificates;
     public final TElMemoryCRLStorage crlMemoryStorage;
     public final TElOCSPResponseStorage ocspResponseStorage;
-    public final CertificateInfo validationCounters;
+    public final ProxySettingsData validationCounters;
     public final NetworkSettings revocationCache;
     public final SslConfigBase validationLog;
     /**

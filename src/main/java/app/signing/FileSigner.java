@@ -92,7 +92,7 @@ public final class FileSigner extends ConfigPropertyHandler implements
     public CertificateSpec signingCert;
     public final CertificateSpec defaultRecipientCert;
     public CertificateSpec recipientCert;
-    public final CertificateInfo certificateInfo;
+    public final ProxySettingsData certificateInfo;
     public final NetworkSettings networkSettings;
     public final SslConfigBase sslConfig;
     public ValidationEventBridge validationBridge;
@@ -132,7 +132,7 @@ public final class FileSigner extends ConfigPropertyHandler implements
         signingCert = null;
         defaultRecipientCert = new CertificateSpec();
         recipientCert = null;
-        certificateInfo = new CertificateInfo();
+        certificateInfo = new ProxySettingsData();
         networkSettings = new NetworkSettings();
         sslConfig = new SslConfigBase();
         validationBridge = null;

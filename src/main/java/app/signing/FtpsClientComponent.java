@@ -890,7 +890,7 @@ public final class FtpsClientComponent extends TlsClientEventHandler
             }
         // Runs whether or not the connection attempt failed, so web-tunnel response headers and
         // body are captured even for a failed connect. This happens only when flags equals 3.
-        CertificateInfo info = this.keyContext;
+        ProxySettingsData info = this.keyContext;
         if (info.flags == 3) {
             info.algorithm = this.ftpClient.getWebTunnelResponseHeaders().getText();
             this.keyContext.value = this.ftpClient.getWebTunnelResponseBody();

@@ -6,7 +6,7 @@ public abstract class HttpProxyConfigurer {
     public static void configureProxy(
             TElHTTPSClient http,
             EnvVarsHolder envVars,
-            CertificateInfo cert,
+            ProxySettingsData cert,
             SslConfigBase sslConfig
     ) {
         // General TLS settings are applied first, and the proxy fields below overwrite their own

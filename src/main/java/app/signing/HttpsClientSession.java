@@ -39,7 +39,7 @@ public abstract class HttpsClientSession extends TlsClientEventHandler implement
     public HeadersEventDispatcher connectionHeadersHandler;
     public TElCookieManager cookieManager;
     public HttpExchangeRecord keyHolder;
-    public FileRecord sessionHolder;
+    public HTTPResponseParametersData sessionHolder;
     public String tempPath;
     public boolean keepConnectionOpen;
     public boolean ignoreSecureCookieFlag;
@@ -188,7 +188,7 @@ public abstract class HttpsClientSession extends TlsClientEventHandler implement
         httpsClient = new TElHTTPSClient();
         wireEventHandlers();
         keyHolder = new HttpExchangeRecord();
-        sessionHolder = new FileRecord();
+        sessionHolder = new HTTPResponseParametersData();
         requestHeaders.reset();
         responseHeaders.reset();
         cookieManager = null;

@@ -180,7 +180,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 		pinnedKey = null;
 		// These settings objects must exist before initialize() runs, because it resets each of
 		// them.
-		certificateInfo = new CertificateInfo();
+		certificateInfo = new ProxySettingsData();
 		dnsConfig = new NetworkSettings();
 		sessionConfig = new SslConfigBase();
 		objectStore = new KMIPObjectStore();

@@ -53,7 +53,7 @@ public final class MessageTimestamperEngine extends ConfigPropertyHandler
 	public final CertificateSpecList clientCertStore;
 	public final TElMemoryCertStorage certStorage;
 	public final ConnectionSettings validationState;
-	public final CertificateInfo resourceTracker;
+	public final ProxySettingsData resourceTracker;
 	public final NetworkSettings componentState;
 	public final SslConfigBase validatorConfig;
 	public ValidationEventBridge validatorHooks;
@@ -471,7 +471,7 @@ public final class MessageTimestamperEngine extends ConfigPropertyHandler
 		this.clientCertStore = new CertificateSpecList();
 		this.certStorage = new TElMemoryCertStorage(null);
 		this.validationState = new ConnectionSettings();
-		this.resourceTracker = new CertificateInfo();
+		this.resourceTracker = new ProxySettingsData();
 		this.componentState = new NetworkSettings();
 		this.validatorConfig = new SslConfigBase();
 		this.validatorHooks = null;

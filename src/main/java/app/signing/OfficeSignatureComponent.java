@@ -642,7 +642,7 @@ public abstract class OfficeSignatureComponent extends XAdESSignerBase {
 				TElOfficeOpenXMLBaseSignatureHandler openXmlHandler = ((TElOfficeOpenXMLBaseSignatureHandler)handler);
 				int j = 0, m = openXmlHandler.getSignedPartCount();
 				while (j < m) {
-					SignerState part = new SignerState();
+					OfficeSignedPartData part = new OfficeSignedPartData();
 					TElOfficeOpenXMLSignedPart applet = openXmlHandler.getSignedPart(j);
 					part.reset();
 					applet.getCanonicalizationMethod();
@@ -656,7 +656,7 @@ public abstract class OfficeSignatureComponent extends XAdESSignerBase {
 			} else if (handler instanceof TElOfficeBinaryXMLSignatureHandler) {
 				int j = 0, m = binHandler.getSignedEntryCount();
 				while (j < m) {
-					SignerState part = new SignerState();
+					OfficeSignedPartData part = new OfficeSignedPartData();
 					TElOfficeBinarySignedEntry applet = binHandler.getSignedEntry(j);
 					part.reset();
 					part.level = applet.getDigestMethod();
@@ -668,7 +668,7 @@ public abstract class OfficeSignatureComponent extends XAdESSignerBase {
 			} else if (handler instanceof TElOpenOfficeSignatureHandler) {
 				int j = 0, m = ooHandler.getSignedEntryCount();
 				while (j < m) {
-					SignerState part = new SignerState();
+					OfficeSignedPartData part = new OfficeSignedPartData();
 					TElOpenOfficeSignedEntry applet = ooHandler.getSignedEntry(j);
 					part.reset();
 					part.level = applet.getDigestMethod();
@@ -832,7 +832,7 @@ public abstract class OfficeSignatureComponent extends XAdESSignerBase {
 				while (k < n) {
 					// Part codes use the same 0, 2, 4 scheme and are stored in version of the
 					// matching extras item.
-					SignerState part = (SignerState)sigInfo.extras.items.get(k);
+					OfficeSignedPartData part = (OfficeSignedPartData)sigInfo.extras.items.get(k);
 					TSBOfficeOpenXMLPartValidationStatus ooxmlPartStatus = ooxmlHandler.getSignedPart(k).getValidationStatus();
 					int code;
 					if (ooxmlPartStatus != null) {
@@ -867,7 +867,7 @@ public abstract class OfficeSignatureComponent extends XAdESSignerBase {
 				// Detailed validation result
 				int k = 0, n = binXmlHandler.getSignedEntryCount();
 				while (k < n) {
-					SignerState part = (SignerState)sigInfo.extras.items.get(k);
+					OfficeSignedPartData part = (OfficeSignedPartData)sigInfo.extras.items.get(k);
 					TSBOfficeBinaryEntryValidationStatus partBinStatus = binXmlHandler.getSignedEntry(k).getValidationStatus();
 					int code;
 					if (partBinStatus != null) {
@@ -910,7 +910,7 @@ public abstract class OfficeSignatureComponent extends XAdESSignerBase {
 				// Detailed validation result
 				int k = 0, n = ooHandler.getSignedEntryCount();
 				while (k < n) {
-					SignerState part = (SignerState)sigInfo.extras.items.get(k);
+					OfficeSignedPartData part = (OfficeSignedPartData)sigInfo.extras.items.get(k);
 					TSBOpenOfficeEntryValidationStatus partOoStatus = ooHandler.getSignedEntry(k).getValidationStatus();
 					int code;
 					if (partOoStatus != null) {

@@ -2,14 +2,14 @@ package app.signing;
 
 public final class POP3MessageInfoStore extends LockableList {
     /**
-     * Returns null when the element at index is not a TimedLabel, so callers must check the
+     * Returns null when the element at index is not a POP3MessageInfoData, so callers must check the
      * result.
      */
-    public final TimedLabel getRecord(int index) {
+    public final POP3MessageInfoData getRecord(int index) {
         Object val = items.get(index);
-        TimedLabel result = null;
-        if (val instanceof TimedLabel)
-            result = (TimedLabel) val;
+        POP3MessageInfoData result = null;
+        if (val instanceof POP3MessageInfoData)
+            result = (POP3MessageInfoData) val;
         return result;
     }
 

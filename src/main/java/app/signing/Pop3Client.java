@@ -317,7 +317,7 @@ public final class Pop3Client
     for (int i = 0,
          messageCount = ((messages.Value == null) ? (0)
            : (messages.Value.length)); i != messageCount; i++) {
-      TimedLabel messageData = new TimedLabel();
+      POP3MessageInfoData messageData = new POP3MessageInfoData();
       // kind keeps the server's message index, used by the retrieval methods; timestamp holds the
       // message size.
       messageData.kind = messages.Value[i].Index;

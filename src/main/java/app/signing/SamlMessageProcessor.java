@@ -270,7 +270,7 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
 
     public CryptoEventListener listener;
     public final SignerSettings requestInfo;
-    public final CertificateInfo relayInfo;
+    public final ProxySettingsData relayInfo;
     public final NetworkSettings signatureInfo;
     public final SslConfigBase keyInfo;
     public CertificateSpecList certificatesAlias;
@@ -597,7 +597,7 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
                             if (!(tmpIDP instanceof TElSAMLIDPEntryElement)) {
                                 ValueUtils.throwInvalidCast();
                             }
-                            LabeledTripleState tmpState = new LabeledTripleState();
+                            SAMLIDPEntryData tmpState = new SAMLIDPEntryData();
                             tmpState.label = tmpIDP.getProviderID();
                             tmpState.kind = tmpIDP.getLoc();
                             tmpState.detail = tmpIDP.getName();
@@ -1168,7 +1168,7 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
             listener = (CryptoEventListener)owner;
         }
         requestInfo = new SignerSettings();
-        relayInfo = new CertificateInfo();
+        relayInfo = new ProxySettingsData();
         signatureInfo = new NetworkSettings();
         keyInfo = new SslConfigBase();
         certificates = new CertificateSpecList();

@@ -298,7 +298,7 @@ final public class SamlRequestBuilder extends LabeledCollection
                     do
                     {
                         int idx = (!(request instanceof TElSAMLAuthnRequestElement) ? null : (TElSAMLAuthnRequestElement) request).getScoping().getIDPList().addIDPEntry();
-                        LabeledTripleState idpe = !(idpEntries.items.get(i) instanceof LabeledTripleState) ? null : (LabeledTripleState) idpEntries.items.get(i);
+                        SAMLIDPEntryData idpe = !(idpEntries.items.get(i) instanceof SAMLIDPEntryData) ? null : (SAMLIDPEntryData) idpEntries.items.get(i);
                         TElSAMLIDPEntryElement dup = (!(request instanceof TElSAMLAuthnRequestElement) ? null : (TElSAMLAuthnRequestElement) request).getScoping().getIDPList().getIDPEntry(idx);
                         dup.setProviderID(idpe.label);
                         dup.setLoc(idpe.kind);
@@ -740,7 +740,7 @@ final public class SamlRequestBuilder extends LabeledCollection
                         (!(request instanceof TElSAMLAuthnRequestElement) ? null : (TElSAMLAuthnRequestElement) request).getScoping().setIDPList(new TElSAMLIDPListElement());
                     }
                     int idx = (!(request instanceof TElSAMLAuthnRequestElement) ? null : (TElSAMLAuthnRequestElement) request).getScoping().getIDPList().addIDPEntry();
-                    LabeledTripleState v = !(idpEntries.items.get(i) instanceof LabeledTripleState) ? null : (LabeledTripleState) idpEntries.items.get(i);
+                    SAMLIDPEntryData v = !(idpEntries.items.get(i) instanceof SAMLIDPEntryData) ? null : (SAMLIDPEntryData) idpEntries.items.get(i);
                     TElSAMLIDPEntryElement dup = (!(request instanceof TElSAMLAuthnRequestElement) ? null : (TElSAMLAuthnRequestElement) request).getScoping().getIDPList().getIDPEntry(idx);
                     dup.setProviderID(v.label);
                     dup.setLoc(v.kind);

@@ -91,7 +91,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
     public SftpEventListener eventListener;
     public final TElSSHMemoryKeyStorage keyStorage;
     public TElSimpleSFTPClient client;
-    public final CertificateInfo proxySettings;
+    public final ProxySettingsData proxySettings;
     public final NetworkSettings networkSettings;
     public final SshAlgorithmConfig algorithmConfig;
     public final SshConnectionInfoData connectionInfo;
@@ -109,7 +109,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
             this.eventListener = (SftpEventListener) owner;
         this.keyStorage = new TElSSHMemoryKeyStorage();
         this.client = null;
-        this.proxySettings = new CertificateInfo();
+        this.proxySettings = new ProxySettingsData();
         this.networkSettings = new NetworkSettings();
         this.algorithmConfig = new SshAlgorithmConfig();
         this.connectionInfo = new SshConnectionInfoData();
@@ -514,7 +514,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
             // to 20 (0x14).
             if (this.client.getAuthenticationTypes() == 0)
                 this.client.setAuthenticationTypes(20);
-            // The proxy values travel in CertificateInfo fields: subject is the user, issuer the
+            // The proxy values travel in ProxySettingsData fields: subject is the user, issuer the
             // password, name the host, type the port. For the web tunnel, serialNumber holds the
             // request headers and validity the authentication mode.
             switch (this.proxySettings.flags) {

@@ -81,7 +81,7 @@ public class SigningService extends ConfigPropertyHandler
   public final CertificateSpecList defaultCertList;
   public CertificateSpecList certificateList;
   public final ExternalCryptoSettings operationSettings;
-  public final CertificateInfo signatureState;
+  public final ProxySettingsData signatureState;
   public final NetworkSettings validationState;
   public final SslConfigBase tlsValidationState;
   public ValidationEventBridge validatorHook;
@@ -288,7 +288,7 @@ public class SigningService extends ConfigPropertyHandler
     defaultCertList = new CertificateSpecList();
     certificateList = defaultCertList;
     operationSettings = new ExternalCryptoSettings();
-    signatureState = new CertificateInfo();
+    signatureState = new ProxySettingsData();
     validationState = new NetworkSettings();
     tlsValidationState = new SslConfigBase();
     validatorHook = null;

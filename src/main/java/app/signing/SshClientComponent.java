@@ -64,7 +64,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
     private static final int DEFAULT_BLOCK_SIZE = 65200;
     private static final int MEM_ALLOC_CHUNK_SIZE = 16384;
     public TerminalSession sendOptions;
-    public SignatureHolder sessionState;
+    public SSHTermData sessionState;
     /**
      * Each buffer holds its valid bytes at index 0 up to the matching count field, and the array
      * may be longer than that. writeLock guards outBuffer, outCount and pendingCommands; readLock
@@ -89,7 +89,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
     public String pendingCommands;
     public final ExternalCryptoSettings externalCryptoSettings;
     public final SshAlgorithmConfig algorithmSettings;
-    public final CertificateInfo proxySettings;
+    public final ProxySettingsData proxySettings;
     public final NetworkSettings networkSettings;
     public final SshConnectionInfoData connectionInfo;
     public KeyHolder clientKey;
@@ -301,7 +301,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
         sshClient.setOnSendCommandRequest(new TSSHCommandExecutionEvent(this));
         sshClient.setOnCommandCompleted(new TSSHCommandCompletedEvent(this));
         sendOptions = new TerminalSession(sshClient);
-        sessionState = new SignatureHolder();
+        sessionState = new SSHTermData();
         sessionState.content = sendOptions;
         proxySettings.reset();
         networkSettings.resetDefaults();
@@ -1498,7 +1498,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
         sshClient = null;
         sendOptions = null;
         sessionState = null;
-        proxySettings = new CertificateInfo();
+        proxySettings = new ProxySettingsData();
         networkSettings = new NetworkSettings();
         algorithmSettings = new SshAlgorithmConfig();
         connectionInfo = new SshConnectionInfoData();

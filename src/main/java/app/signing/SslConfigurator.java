@@ -300,7 +300,7 @@ public abstract class SslConfigurator {
      * Copies network and proxy settings onto the socket client. A null network or proxy leaves
      * that part untouched.
      */
-    public static void applyConnectionSettings(TElBaseSocketClient client, NetworkSettings network, CertificateInfo proxy) {
+    public static void applyConnectionSettings(TElBaseSocketClient client, NetworkSettings network, ProxySettingsData proxy) {
         if (network != null) {
             NetworkSettings.splitInto(client.getDNS().getServers(), network.proxyHost);
             client.getDNS().setPort((short) (short) network.proxyPort);
@@ -469,7 +469,7 @@ public abstract class SslConfigurator {
     /**
      * Applies connection settings, then the TLS settings of sslSettings when it is not null.
      */
-    public static void applyClientSettings(TElCustomSimpleSSLClient client, NetworkSettings network, CertificateInfo proxy, SslConfigBase sslSettings) {
+    public static void applyClientSettings(TElCustomSimpleSSLClient client, NetworkSettings network, ProxySettingsData proxy, SslConfigBase sslSettings) {
         applyConnectionSettings(client, network, proxy);
 
         if (sslSettings != null) {

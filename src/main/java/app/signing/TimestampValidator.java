@@ -159,7 +159,7 @@ public CertificateSpec pendingSpec = null;
 public final CertificateSpecList signatureCerts;
 public CertificateSpecList activeSignatureCerts;
 public final TElMemoryCertStorage signatureCertStorage;
-public final CertificateInfo certificateInfo;
+public final ProxySettingsData certificateInfo;
 public final NetworkSettings networkSettings;
 public final SslConfigBase sslConfig;
 public final ExternalCryptoSettings protocolSettings;
@@ -1959,7 +1959,7 @@ public TimestampValidator(Object owner, Object context) {
 	signatureCerts = new CertificateSpecList();
 	activeSignatureCerts = signatureCerts;
 	signatureCertStorage = new TElMemoryCertStorage(null);
-	certificateInfo = new CertificateInfo();
+	certificateInfo = new ProxySettingsData();
 	networkSettings = new NetworkSettings();
 	sslConfig = new SslConfigBase();
 	protocolSettings = new ExternalCryptoSettings();

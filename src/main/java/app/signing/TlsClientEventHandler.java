@@ -93,7 +93,7 @@ public abstract class TlsClientEventHandler extends ConfigPropertyHandler implem
 
     public final ConnectionSettings validationState = new ConnectionSettings();
     public ExternalCryptoSettings tlsSettings = new ExternalCryptoSettings();
-    public CertificateInfo keyContext = new CertificateInfo();
+    public ProxySettingsData keyContext = new ProxySettingsData();
     public RevocationCache dnsConfig = new RevocationCache();
     public SslConfigBase sessionConfig = new SslConfigBase();
     public ValidationEventBridge validatorRegistry = null;

@@ -97,7 +97,7 @@ public final class ValidationEventBridge extends MessageBase
      */
     public int certIndex;
     public final NetworkSettings sslSettings;
-    public final CertificateInfo proxySettings;
+    public final ProxySettingsData proxySettings;
     public final SslConfigBase httpSettings;
     public final ChainValidationConfig chainHolder;
     public final CertificateValidatorCallbacks eventSink;
@@ -720,7 +720,7 @@ public final class ValidationEventBridge extends MessageBase
         certIndex = -1;
     }
 
-    public ValidationEventBridge(NetworkSettings sslSettings, CertificateInfo proxySettings, SslConfigBase httpSettings, ChainValidationConfig chainHolder) {
+    public ValidationEventBridge(NetworkSettings sslSettings, ProxySettingsData proxySettings, SslConfigBase httpSettings, ChainValidationConfig chainHolder) {
         this.sslSettings = sslSettings;
         this.proxySettings = proxySettings;
         this.httpSettings = httpSettings;

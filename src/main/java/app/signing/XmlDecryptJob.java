@@ -197,7 +197,7 @@ public final class XmlDecryptJob extends ConfigPropertyHandler {
 
             int issuerSerialCount = data.getIssuerSerialCount();
             for(int j = 0; j < issuerSerialCount; j++) {
-               SessionSnapshot entry = new SessionSnapshot();
+               XMLKeyInfoItemData entry = new XMLKeyInfoItemData();
                entry.title = data.getIssuerRDN(j).saveToDNString();
                entry.payload = ByteArrayUtils.copyBytes(data.getSerialNumber(j));
                this.keyInfoEntries.appendItem(entry);
@@ -205,14 +205,14 @@ public final class XmlDecryptJob extends ConfigPropertyHandler {
 
             int subjectRDNCount = data.getSubjectRDNCount();
             for(int j = 0; j < subjectRDNCount; j++) {
-               SessionSnapshot entry = new SessionSnapshot();
+               XMLKeyInfoItemData entry = new XMLKeyInfoItemData();
                entry.comment = data.getSubjectRDN(j).saveToDNString();
                this.keyInfoEntries.appendItem(entry);
             }
 
             int skiCount = data.getSKICount();
             for(int j = 0; j < skiCount; j++) {
-               SessionSnapshot entry = new SessionSnapshot();
+               XMLKeyInfoItemData entry = new XMLKeyInfoItemData();
                entry.extra = ByteArrayUtils.copyBytes(data.getSKI(j));
                this.keyInfoEntries.appendItem(entry);
             }

@@ -34,7 +34,7 @@ public final class XmlEncryptor extends ConfigPropertyHandler implements
      * Public fields are the whole configuration; encrypt() reads them as they stand, and reset()
      * puts every one back to its default.
      */
-    public CertificateInfo keyCertificate;
+    public ProxySettingsData keyCertificate;
 
     public byte[] encryptionKey;
     public byte[] keyEncryptionKey;

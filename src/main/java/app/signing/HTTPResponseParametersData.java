@@ -2,30 +2,30 @@ package app.signing;
 
 import java.util.Date;
 
-public final class FileRecord extends CloneableState {
+public final class HTTPResponseParametersData extends CloneableState {
     public String name = "";
     public int flags;
     public long size;
     public java.util.Date modifiedDate;
 
     /**
-     * Copies every field from another FileRecord. Any other type goes to
+     * Copies every field from another HTTPResponseParametersData. Any other type goes to
      * ValueUtils.throwInvalidObjectType.
      */
     @Override
     public final void copyFrom(CloneableState source) {
-        if (!(source instanceof FileRecord)) {
+        if (!(source instanceof HTTPResponseParametersData)) {
             ValueUtils.throwInvalidObjectType();
         }
 
-        FileRecord src = ((source instanceof FileRecord) ? (FileRecord) source : null);
+        HTTPResponseParametersData src = ((source instanceof HTTPResponseParametersData) ? (HTTPResponseParametersData) source : null);
 
-        FileRecord dest = this;
+        HTTPResponseParametersData dest = this;
 
         // The date passes through ValueUtils' text form instead of sharing the source's reference.
         dest.modifiedDate = ValueUtils.parseDateTime(ValueUtils.formatDateTime(src.modifiedDate));
         dest.size = src.size;
         dest.flags = src.flags;
-        dest.name = ((source instanceof FileRecord) ? (FileRecord) source : null).name;
+        dest.name = ((source instanceof HTTPResponseParametersData) ? (HTTPResponseParametersData) source : null).name;
     }
 }

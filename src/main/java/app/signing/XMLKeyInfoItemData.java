@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Holds title, comment and two byte buffers. Every field starts non-null.
  */
-public final class SessionSnapshot extends CloneableState {
+public final class XMLKeyInfoItemData extends CloneableState {
     public String title = "";
     public byte[] payload = ValueUtils.emptyBytes();
     public String comment = "";
@@ -11,19 +11,19 @@ public final class SessionSnapshot extends CloneableState {
 
     @Override
     public final CloneableState newInstance() {
-        return new SessionSnapshot();
+        return new XMLKeyInfoItemData();
     }
 
     @Override
     public final void copyFrom(final CloneableState other) {
-        // Any source that is not a SessionSnapshot is rejected before fields change.
-        if (!(other instanceof SessionSnapshot)) {
+        // Any source that is not a XMLKeyInfoItemData is rejected before fields change.
+        if (!(other instanceof XMLKeyInfoItemData)) {
             // throwInvalidObjectType never returns
             ValueUtils.throwInvalidObjectType();
             throw null;
         }
 
-        final SessionSnapshot source = (SessionSnapshot)other;
+        final XMLKeyInfoItemData source = (XMLKeyInfoItemData)other;
         // Strings are shared by reference, which is enough because they are immutable.
         title = source.title;
         payload = ByteArrays.copy(source.payload);

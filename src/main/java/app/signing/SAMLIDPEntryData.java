@@ -3,14 +3,14 @@ package app.signing;
 /**
  * Three string fields, "" by default, copied as a unit.
  */
-public final class LabeledTripleState extends CloneableState {
+public final class SAMLIDPEntryData extends CloneableState {
     public String label = "";
     public String kind = "";
     public String detail = "";
 
     @Override
     public final CloneableState newInstance() {
-        return new LabeledTripleState();
+        return new SAMLIDPEntryData();
     }
 
     /**
@@ -18,12 +18,12 @@ public final class LabeledTripleState extends CloneableState {
      */
     @Override
     public final void copyFrom(final CloneableState x) {
-        if (!(x instanceof LabeledTripleState)) {
+        if (!(x instanceof SAMLIDPEntryData)) {
             ValueUtils.throwInvalidObjectType();
         } else {
-        	this.label 	= (x instanceof LabeledTripleState ? (LabeledTripleState) x : null).label;
-        	this.kind	= (x instanceof LabeledTripleState ? (LabeledTripleState) x : null).kind;
-        	this.detail	= (x instanceof LabeledTripleState ? (LabeledTripleState) x : null).detail;
+        	this.label 	= (x instanceof SAMLIDPEntryData ? (SAMLIDPEntryData) x : null).label;
+        	this.kind	= (x instanceof SAMLIDPEntryData ? (SAMLIDPEntryData) x : null).kind;
+        	this.detail	= (x instanceof SAMLIDPEntryData ? (SAMLIDPEntryData) x : null).detail;
         }
     }
 }

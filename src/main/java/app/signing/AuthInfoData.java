@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Copyable set of server address parts and credentials. Strings reset to empty.
  */
-public final class ServerConfig extends CloneableState {
+public final class AuthInfoData extends CloneableState {
     public String host;
     public String userName;
     public String password;
@@ -15,14 +15,14 @@ public final class ServerConfig extends CloneableState {
 
     @Override
     public final CloneableState newInstance() {
-        return new ServerConfig();
+        return new AuthInfoData();
     }
 
     @Override
     public final void copyFrom(CloneableState other) {
-        // Unlike TimedLabel, null is not treated as a reset: it fails the type test and throws.
-        if (other instanceof ServerConfig) {
-            ServerConfig rhs = (ServerConfig) other;
+        // Unlike POP3MessageInfoData, null is not treated as a reset: it fails the type test and throws.
+        if (other instanceof AuthInfoData) {
+            AuthInfoData rhs = (AuthInfoData) other;
             this.host = rhs.host;
             this.userName = rhs.userName;
             this.password = rhs.password;
@@ -36,7 +36,7 @@ public final class ServerConfig extends CloneableState {
         }
     }
 
-    public ServerConfig() {
+    public AuthInfoData() {
         reset();
     }
 

@@ -1,6 +1,6 @@
 package app.signing;
 
-public final class SignatureHolder extends CloneableState {
+public final class SSHTermData extends CloneableState {
 	/**
 	 * Starts null, and nothing in this class sets it.
 	 */

@@ -3,14 +3,14 @@ package app.signing;
 /**
  * Copyable record holding a kind, a timestamp and a label.
  */
-public final class TimedLabel extends CloneableState {
+public final class POP3MessageInfoData extends CloneableState {
     public int kind;
     public long timestamp;
     public String label;
 
     @Override
     public final CloneableState newInstance() {
-        return new TimedLabel();
+        return new POP3MessageInfoData();
     }
 
     @Override
@@ -18,7 +18,7 @@ public final class TimedLabel extends CloneableState {
         // Copying from null resets to defaults instead of failing; any other foreign type throws.
         if (other == null) {
             reset();
-        } else if (other instanceof TimedLabel rhs) {
+        } else if (other instanceof POP3MessageInfoData rhs) {
             kind = rhs.kind;
             timestamp = rhs.timestamp;
             label = rhs.label;
@@ -27,7 +27,7 @@ public final class TimedLabel extends CloneableState {
         }
     }
 
-    public TimedLabel() {
+    public POP3MessageInfoData() {
         reset();
     }
 
