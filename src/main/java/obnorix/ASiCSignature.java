@@ -1,13 +1,13 @@
 package obnorix;
 
 import app.signing.CloneableState;
-import app.signing.CmsSettings;
+import app.signing.AsicSignatureData;
 import app.signing.CodecUtils;
 import app.signing.OperationException;
 import app.signing.ValueUtils;
 
 /**
- * Wrapper over one CmsSettings record. Getters read it live and setters write into it;
+ * Wrapper over one AsicSignatureData record. Getters read it live and setters write into it;
  * OperationException surfaces as ObnoRixException.
  */
 public class ASiCSignature implements Cloneable {
@@ -68,10 +68,10 @@ public class ASiCSignature implements Cloneable {
 	public final static int cvtValidButUntrusted = 1;
 	public final static int cvtInvalid = 2;
 	public final static int cvtCantBeEstablished = 3;
-	private CmsSettings settings = null;
+	private AsicSignatureData settings = null;
 
 	public ASiCSignature() {
-		settings = new CmsSettings();
+		settings = new AsicSignatureData();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class ASiCSignature implements Cloneable {
 		// untouched.
 		CloneableState copy = settings.newInstance();
 		copy.copyFrom(settings);
-		return new ASiCSignature((CmsSettings) copy);
+		return new ASiCSignature((AsicSignatureData) copy);
 	}
 
 	public int getChainValidationDetails() {
@@ -285,14 +285,14 @@ public class ASiCSignature implements Cloneable {
 	/**
 	 * Shares the given record without copying; changes through either object show in both.
 	 */
-	public ASiCSignature(CmsSettings _settings) {
+	public ASiCSignature(AsicSignatureData _settings) {
 		settings = _settings;
 	}
 
 	/**
 	 * Returns the live record, not a copy.
 	 */
-	public CmsSettings getRecord() {
+	public AsicSignatureData getRecord() {
 		return settings;
 	}
 

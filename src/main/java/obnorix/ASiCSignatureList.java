@@ -6,12 +6,12 @@ import java.util.List;
 import java.util.Vector;
 
 import app.signing.CloneableState;
-import app.signing.CmsSettings;
-import app.signing.EntryList;
+import app.signing.AsicSignatureData;
+import app.signing.AsicSignatureListData;
 import app.signing.ListWrapper;
 
 /**
- * List of signatures backed by CmsSettings records. Elements go in as records and come out
+ * List of signatures backed by AsicSignatureData records. Elements go in as records and come out
  * wrapped.
  */
 public final class ASiCSignatureList extends ListWrapper implements java.lang.Cloneable {
@@ -19,13 +19,13 @@ public final class ASiCSignatureList extends ListWrapper implements java.lang.Cl
 
 	public ASiCSignatureList() {
 		// A new list is empty and writable.
-		super(new EntryList() , false);
+		super(new AsicSignatureListData() , false);
 	}
 
 	@Override
 	public Object fromInner(Object item) {
 		// Each call makes a fresh wrapper over the same record.
-		return wrapRecord( (CmsSettings) item);
+		return wrapRecord( (AsicSignatureData) item);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public final class ASiCSignatureList extends ListWrapper implements java.lang.Cl
 		// Deep copy: each record is duplicated, and the new list keeps this list's read-only flag.
 		final Vector fs = new Vector();
 		for(int i = 0; i < size(); ++i) {
-			CmsSettings record = recordOf((ASiCSignature) get(i));
+			AsicSignatureData record = recordOf((ASiCSignature) get(i));
 			CloneableState f = record.newInstance();
 			f.copyFrom(record);
 			fs.add(f);
@@ -62,13 +62,13 @@ public final class ASiCSignatureList extends ListWrapper implements java.lang.Cl
 
 
 	/**
-	 * Uses fs as the backing store directly; its elements must be CmsSettings.
+	 * Uses fs as the backing store directly; its elements must be AsicSignatureData.
 	 */
 	public ASiCSignatureList(List fs, boolean readOnly) {
 		super(fs, readOnly);
 	}
 	
-	public CmsSettings recordOf(ASiCSignature item) {
+	public AsicSignatureData recordOf(ASiCSignature item) {
 		return item.getRecord();
 	}
 
@@ -76,7 +76,7 @@ public final class ASiCSignatureList extends ListWrapper implements java.lang.Cl
 	public boolean addAll(Collection<? extends ASiCSignature> c) {
 		return addAll(size(), c);
 	}
-	public ASiCSignature wrapRecord(CmsSettings item) {
+	public ASiCSignature wrapRecord(AsicSignatureData item) {
 		return new ASiCSignature(item);
 	}
 

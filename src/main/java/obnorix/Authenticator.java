@@ -22,7 +22,7 @@ import app.signing.CrlStore;
 import app.signing.LicenseChecker;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.AuthInfoData;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
@@ -342,7 +342,7 @@ public class Authenticator implements Serializable, AuthenticatorEvents, Superco
   }
 
   public ExternalCrypto getExternalCrypto() {
-    ExternalCryptoSettings o = core.keyConfig;
+    ExternalCryptoData o = core.keyConfig;
     ExternalCrypto v;
     if (o != null) {
        v = new ExternalCrypto(o);

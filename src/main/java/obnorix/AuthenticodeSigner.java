@@ -22,7 +22,7 @@ import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
 import app.signing.PkcsAttribute;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SessionHolder;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
@@ -453,7 +453,7 @@ public class AuthenticodeSigner implements Serializable, TlsEventSink, Supercore
     }
 
     public ExternalCrypto getExternalCrypto() {
-        ExternalCryptoSettings p = this.engine.externalCrypto;
+        ExternalCryptoData p = this.engine.externalCrypto;
         return p == null ? null : new ExternalCrypto(p);            
     }
 

@@ -21,7 +21,7 @@ import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.TlsConnectionBase;
@@ -530,7 +530,7 @@ public class CRLManager implements Serializable, ConnectionEventListener, Superc
 	 */
 	public ExternalCrypto getExternalCrypto() {
 		ExternalCrypto  sk =  null;
-		ExternalCryptoSettings protocolSettings2 = this.engine.stateHolder;
+		ExternalCryptoData protocolSettings2 = this.engine.stateHolder;
 		if (protocolSettings2 != null) {
 			sk = new ExternalCrypto(protocolSettings2);
 		}

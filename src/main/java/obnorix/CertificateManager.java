@@ -17,7 +17,7 @@ import app.signing.Checks;
 import app.signing.ExternalSigner;
 import app.signing.LicenseChecker;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SupercoreListener;
 
 import obnorix.Base.SBBufferUtils;
@@ -724,7 +724,7 @@ public class CertificateManager implements Serializable, ExternalSigner, Superco
    */
   public ExternalCrypto getExternalCrypto() {
    	// Builds a new ExternalCrypto wrapper on every call. null when the engine has none.
-   	ExternalCryptoSettings value = engine.getResetter();
+   	ExternalCryptoData value = engine.getResetter();
     return value == null ? null : new ExternalCrypto(value);
   }
 

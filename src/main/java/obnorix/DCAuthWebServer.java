@@ -15,7 +15,7 @@ import app.signing.ConnectionSettings;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SignServer;
 import app.signing.SslServerConfigurer;
 import app.signing.SupercoreListener;
@@ -1150,7 +1150,7 @@ public void cleanup() throws ObnoRixException {
 
 	public ExternalCrypto getExternalCrypto()
 {
-		ExternalCryptoSettings retval;
+		ExternalCryptoData retval;
 		retval = backend.protocolSettings;
 		if (retval != null)
 		{

@@ -20,7 +20,7 @@ import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.TlsClientListener;
@@ -230,7 +230,7 @@ public class DTLSClient implements Serializable, TlsClientListener, SupercoreLis
 	 */
 
 	public ExternalCrypto getExternalCrypto() {
-		ExternalCryptoSettings crypto = engine.externalCrypto;
+		ExternalCryptoData crypto = engine.externalCrypto;
 		return crypto != null ? new ExternalCrypto(crypto) : null;
 	}
 

@@ -37,10 +37,10 @@ public class ExternalCrypto implements Cloneable {
 	 * Every property reads or writes a field of this settings object. Wrappers over the same
 	 * object see each other's changes.
 	 */
-	private app.signing.ExternalCryptoSettings config = null;
+	private app.signing.ExternalCryptoData config = null;
 
 	public ExternalCrypto() {
-		config = new app.signing.ExternalCryptoSettings();
+		config = new app.signing.ExternalCryptoData();
 	}
 
 
@@ -48,12 +48,12 @@ public class ExternalCrypto implements Cloneable {
 	 * Wraps the given settings without copying, so changes made through this wrapper reach every
 	 * other holder of the same object.
 	 */
-	public ExternalCrypto(app.signing.ExternalCryptoSettings config) {
+	public ExternalCrypto(app.signing.ExternalCryptoData config) {
 		this.config = config;
 	}
 
 
-	public app.signing.ExternalCryptoSettings getConfig() {
+	public app.signing.ExternalCryptoData getConfig() {
 		return config;
 	}
 
@@ -62,7 +62,7 @@ public class ExternalCrypto implements Cloneable {
 	 * than a shared reference.
 	 */
 	public Object clone() {
-		app.signing.ExternalCryptoSettings cloned = (app.signing.ExternalCryptoSettings)(config.newInstance());
+		app.signing.ExternalCryptoData cloned = (app.signing.ExternalCryptoData)(config.newInstance());
 		cloned.copyFrom(config);
 		return new ExternalCrypto(cloned);
 	}

@@ -14,11 +14,11 @@ public final class ExternalCryptoList extends app.signing.ListWrapper implements
 		super(values, readOnly);
 	}
 
-	public ExternalCrypto wrapConfig(app.signing.ExternalCryptoSettings config) {
+	public ExternalCrypto wrapConfig(app.signing.ExternalCryptoData config) {
 		return new ExternalCrypto(config);
 	}
 
-	public app.signing.ExternalCryptoSettings unwrapConfig(ExternalCrypto value) {
+	public app.signing.ExternalCryptoData unwrapConfig(ExternalCrypto value) {
 		return value.getConfig();
 	}
 
@@ -28,7 +28,7 @@ public final class ExternalCryptoList extends app.signing.ListWrapper implements
 	 */
 	@Override
 	public Object convertOut(Object value) {
-		return wrapConfig((app.signing.ExternalCryptoSettings)value);
+		return wrapConfig((app.signing.ExternalCryptoData)value);
 	}
 
 	@Override
@@ -43,8 +43,8 @@ public final class ExternalCryptoList extends app.signing.ListWrapper implements
 	public Object clone() {
 		Vector cloned = new Vector();
 		for (int i = 0; i < size(); i++) {
-			app.signing.ExternalCryptoSettings c = unwrapConfig(item(i));
-			app.signing.ExternalCryptoSettings cf = (app.signing.ExternalCryptoSettings)(c.newInstance());
+			app.signing.ExternalCryptoData c = unwrapConfig(item(i));
+			app.signing.ExternalCryptoData cf = (app.signing.ExternalCryptoData)(c.newInstance());
 			cf.copyFrom(c);
 			cloned.add(cf);
 		}

@@ -23,7 +23,7 @@ import app.signing.TransferEventListener;
 import app.signing.ValueUtils;
 import app.signing.OcspResponseList;
 import app.signing.CodeUtils;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.ProxySettingsData;
 import app.signing.CrlStore;
 import app.signing.SftpFileEntry;
@@ -1221,7 +1221,7 @@ public class FTPClient implements Serializable, TransferEventListener, Supercore
 	 * The external cryptography settings.
 	 */
 	public ExternalCrypto getExternalCrypto() {
-		ExternalCryptoSettings inner = engine.externalCryptoSettings;
+		ExternalCryptoData inner = engine.externalCryptoSettings;
 		return inner == null ? null : new ExternalCrypto(inner);
 	}
 	/**

@@ -19,7 +19,7 @@ import app.signing.FtpsServerController;
 import app.signing.LicenseChecker;
 import app.signing.LockableList;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.AuthHelper;
 import app.signing.SslServerConfigurer;
 import app.signing.SupercoreListener;
@@ -1343,7 +1343,7 @@ public class FTPServer implements Serializable, FileEventListener, SupercoreList
     * call. The same holds for the other object getters below.
     */
    public ExternalCrypto getExternalCrypto()   {
-      ExternalCryptoSettings value = core.externalCryptoSettings;
+      ExternalCryptoData value = core.externalCryptoSettings;
       return value != null ? new ExternalCrypto(value) : null;
    }
 

@@ -21,7 +21,7 @@ import app.signing.HttpsServerBridge;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SslServerConfigurer;
 import app.signing.SupercoreListener;
 import app.signing.UserCollection;
@@ -1090,7 +1090,7 @@ public class HTTPServer implements Serializable, HTTPServerEvents, SupercoreList
 	}
 
 	public ExternalCrypto getExternalCrypto() {
-		ExternalCryptoSettings value = engine.externalCryptoSettings;
+		ExternalCryptoData value = engine.externalCryptoSettings;
 		// This returns null when the bridge has no external crypto settings; otherwise it returns
 		// a new wrapper on each call.
 		return value == null ? null : new ExternalCrypto(value);

@@ -22,7 +22,7 @@ import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SigningEventListener;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
@@ -1049,7 +1049,7 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
 
     public ExternalCrypto getExternalCrypto() {
         ExternalCrypto res = null;
-        ExternalCryptoSettings opts = engine.externalCrypto;
+        ExternalCryptoData opts = engine.externalCrypto;
         if (opts != null)
             res = new ExternalCrypto(opts);
         return res;

@@ -26,7 +26,7 @@ import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
 import app.signing.ProtocolEventListener;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.ValueUtils;
@@ -990,7 +990,7 @@ public class KMIPClient implements Serializable, ProtocolEventListener, Supercor
 
 	public ExternalCrypto getExternalCrypto() {
 
-		ExternalCryptoSettings coreSettings = engine.externalCrypto;
+		ExternalCryptoData coreSettings = engine.externalCrypto;
 
 		if (coreSettings != null)
 			return new ExternalCrypto(coreSettings);

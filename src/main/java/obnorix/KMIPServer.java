@@ -17,7 +17,7 @@ import app.signing.KeyMaterialRecord;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.AuthHelper;
 import app.signing.ServerEngine;
 import app.signing.SslConfigBase;
@@ -460,7 +460,7 @@ throws ObnoRixException
 	*/
 	public ExternalCrypto getExternalCrypto()
 	{
-		ExternalCryptoSettings obj = engine.externalCrypto;
+		ExternalCryptoData obj = engine.externalCrypto;
 		// null when the engine has no external crypto settings. Otherwise a new wrapper is
 		// returned on each call.
 		return (obj == null) ? null : new ExternalCrypto(obj);

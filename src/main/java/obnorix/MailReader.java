@@ -23,7 +23,7 @@ import app.signing.MailReaderEngine;
 import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.MailReaderEvents;
@@ -362,7 +362,7 @@ public class MailReader implements Serializable, MailReaderEvents,
 
   public ExternalCrypto getExternalCrypto() {
     ExternalCrypto t = null;
-    ExternalCryptoSettings v = engine.externalCrypto;
+    ExternalCryptoData v = engine.externalCrypto;
     if (v != null) {
       t = new ExternalCrypto(v);
     }

@@ -27,7 +27,7 @@ import app.signing.LockableList;
 import app.signing.MailMessageFields;
 import app.signing.MailWriterCore;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SupercoreListener;
 import app.signing.ValueUtils;
 
@@ -311,7 +311,7 @@ public class MailWriter implements Serializable, MailWriterEvents, SupercoreList
 	 * External cryptographic settings.
 	 */
 	public ExternalCrypto getExternalCrypto() {
-		ExternalCryptoSettings handlerSettings = this.mailCore.signingOptions;
+		ExternalCryptoData handlerSettings = this.mailCore.signingOptions;
 		// Null when the core has no signing options.
 		return handlerSettings != null ? new ExternalCrypto(handlerSettings) : null;
 	}

@@ -17,7 +17,7 @@ import app.signing.CryptoMappings;
 import app.signing.EnvelopeDecryptor;
 import app.signing.LicenseChecker;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SupercoreListener;
 import app.signing.ValueUtils;
 
@@ -239,7 +239,7 @@ public static final int metCertEncryptedAndAuthenticated					=	3;
 
 	public ExternalCrypto getExternalCrypto() {
 		// Returns null until the engine holds a decrypt result.
-		ExternalCryptoSettings res = engine.decryptResult;
+		ExternalCryptoData res = engine.decryptResult;
 		if (res != null) return new ExternalCrypto(res);
 		else return null;
 	}

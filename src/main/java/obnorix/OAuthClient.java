@@ -19,7 +19,7 @@ import app.signing.OAuthBridge;
 import app.signing.OcspResponseList;
 import app.signing.OAuthEventListener;
 import app.signing.CodeUtils;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.OperationException;
 import app.signing.NetworkSettings;
 import app.signing.ProxySettingsData;
@@ -569,7 +569,7 @@ public class OAuthClient implements Serializable, OAuthEventListener, SupercoreL
 
 	public ExternalCrypto getExternalCrypto()
 	{
-		ExternalCryptoSettings __tmp2 = this.engine.externalCrypto;
+		ExternalCryptoData __tmp2 = this.engine.externalCrypto;
 		if (__tmp2 != null)
 		{
 			return new ExternalCrypto(__tmp2);

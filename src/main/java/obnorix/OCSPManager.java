@@ -27,7 +27,7 @@ import app.signing.OcspManager;
 import app.signing.OcspResponseHolder;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.CertStatusList;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
@@ -461,7 +461,7 @@ public class OCSPManager implements Serializable, OCSPManagerEvents, SupercoreLi
 
     public ExternalCrypto getExternalCrypto ()
     {
-        ExternalCryptoSettings nativeValue = engine.extCrypto;
+        ExternalCryptoData nativeValue = engine.extCrypto;
         return nativeValue != null ? new ExternalCrypto(nativeValue) : null;
     }
 

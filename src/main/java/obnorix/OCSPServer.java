@@ -16,7 +16,7 @@ import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OcspHttpServer;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.CertStatusList;
 import app.signing.ServerEventListener;
 import app.signing.SslServerConfigurer;
@@ -151,7 +151,7 @@ public class OCSPServer implements Serializable, ServerEventListener, SupercoreL
 
     public void setEndpoint(String value) throws ObnoRixException { try { core.responderPath = value; } catch (OperationException e) { throw new ObnoRixException(e); } }
 
-    public ExternalCrypto getExternalCrypto() { ExternalCryptoSettings crypto = core.externalCrypto; return crypto != null ? new ExternalCrypto(crypto) : null; }
+    public ExternalCrypto getExternalCrypto() { ExternalCryptoData crypto = core.externalCrypto; return crypto != null ? new ExternalCrypto(crypto) : null; }
 
     public CRLEntryInfoList getGoodEntries() { return (new CRLEntryInfoList(core.previousResponsesRef, false)); }
 

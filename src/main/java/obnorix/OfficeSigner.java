@@ -25,7 +25,7 @@ import app.signing.OcspResponseList;
 import app.signing.OfficeDocs;
 import app.signing.OfficeSignerEngine;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SignatureInfoList;
 import app.signing.SignatureInfoProperties;
 import app.signing.SslConfigBase;
@@ -602,7 +602,7 @@ public class OfficeSigner implements Serializable, OfficeSignerEvents, Supercore
     }
 
     public ExternalCrypto getExternalCrypto() {
-        ExternalCryptoSettings sts = engine.externalCrypto;
+        ExternalCryptoData sts = engine.externalCrypto;
         if (sts != null) {
             return new ExternalCrypto(sts);
         } else {

@@ -17,7 +17,7 @@ import app.signing.OperationException;
 import app.signing.PdfDecryptor;
 import app.signing.PdfSecurityInfo;
 import app.signing.PdfSignSession;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SupercoreListener;
 import app.signing.ValueUtils;
 
@@ -295,7 +295,7 @@ public class PDFDecryptor implements Serializable, DocumentEvents, SupercoreList
 	}
 
 	public ExternalCrypto getExternalCrypto() {
-		ExternalCryptoSettings w = engine.stateHolder;
+		ExternalCryptoData w = engine.stateHolder;
 		return (w != null) ? new ExternalCrypto(w) : null;
 	}
 

@@ -23,7 +23,7 @@ import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.PdfSecurityInfo;
 import app.signing.PdfSignatureSettings;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SigningListener;
 import app.signing.SignatureWidget;
 import app.signing.SslConfigBase;
@@ -685,7 +685,7 @@ public class PDFSigner implements Serializable , SigningListener , SupercoreList
 	}
 
 	public ExternalCrypto getExternalCrypto() {
-		ExternalCryptoSettings __value = core.externalCrypto;
+		ExternalCryptoData __value = core.externalCrypto;
 		return (__value != null) ? new ExternalCrypto(__value) : null;
 	}
 

@@ -462,7 +462,7 @@ public class PGPReader implements java.io.Serializable, app.signing.PGPReaderEve
 
 	public ExternalCrypto getExternalCrypto() {
 		// Returns null while the core has no state. Otherwise each call returns a new wrapper.
-		app.signing.ExternalCryptoSettings state = core.state;
+		app.signing.ExternalCryptoData state = core.state;
 		if (state != null) {
 			return new ExternalCrypto(state);
 		}

@@ -17,7 +17,7 @@ import app.signing.PassphraseProgressListener;
 import app.signing.PgpAlgorithmUtils;
 import app.signing.PgpKeyList;
 import app.signing.PgpProcessor;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SupercoreListener;
 import app.signing.ValueUtils;
 
@@ -288,7 +288,7 @@ public String getEncryptionAlgorithm() {
 public ExternalCrypto getExternalCrypto() {
 		ExternalCrypto retVal = null;
 		// The result is null when the engine has no internalCrypto settings.
-		ExternalCryptoSettings settings = this.engine.internalCrypto;
+		ExternalCryptoData settings = this.engine.internalCrypto;
 		if (settings != null) {
 			retVal = new ExternalCrypto(settings);
 		}

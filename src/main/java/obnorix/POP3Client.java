@@ -25,7 +25,7 @@ import app.signing.OcspResponseList;
 import app.signing.OperationException;
 import app.signing.Pop3Client;
 import app.signing.PopCapabilities;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 
@@ -576,7 +576,7 @@ public class POP3Client implements Serializable, ClientEventListener, SupercoreL
 	} 
 
 	public ExternalCrypto getExternalCrypto() { 
-		ExternalCryptoSettings val = engine.externalCrypto; 
+		ExternalCryptoData val = engine.externalCrypto; 
 		return val != null ? new ExternalCrypto(val) : null; 
 	} 
 

@@ -23,7 +23,7 @@ import app.signing.NetworkSettings;
 import app.signing.ObjectPair;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.ValueUtils;
@@ -530,7 +530,7 @@ public class RESTClient implements Serializable, DynamicDataListener, SupercoreL
     }
 
     public ExternalCrypto getExternalCrypto() {
-        ExternalCryptoSettings val = engine.externalCrypto;
+        ExternalCryptoData val = engine.externalCrypto;
         return (val !=  null) ? new ExternalCrypto(val) : null;
     }
 

@@ -21,7 +21,7 @@ import app.signing.RESTServerEvents;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SslServerConfigurer;
 import app.signing.SupercoreListener;
 import app.signing.UserCollection;
@@ -738,7 +738,7 @@ public class RESTServer implements Serializable, RESTServerEvents, SupercoreList
 	 * holds none.
 	 */
 	public ExternalCrypto getExternalCrypto() {
-		ExternalCryptoSettings c = engine.externalCrypto;
+		ExternalCryptoData c = engine.externalCrypto;
 		return (c == null) ? null : new ExternalCrypto(c);
 	}
 

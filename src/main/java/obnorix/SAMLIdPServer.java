@@ -15,7 +15,7 @@ import app.signing.KeyMaterialRecord;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SamlEventListener;
 import app.signing.SamlIdpEventHandler;
 import app.signing.SamlProviderInfo;
@@ -1442,7 +1442,7 @@ public class SAMLIdPServer implements Serializable, SamlEventListener, Supercore
     }
 
     public ExternalCrypto getExternalCrypto() {
-        ExternalCryptoSettings ec = this.engine.externalCrypto;
+        ExternalCryptoData ec = this.engine.externalCrypto;
         return ec != null ? new ExternalCrypto(ec) : null;
     }
 

@@ -21,7 +21,7 @@ import app.signing.KeyHolder;
 import app.signing.KeyCollection;
 import app.signing.SshAlgorithmConfig;
 import app.signing.CodeUtils;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.OperationException;
 import app.signing.AuthHelper;
 import app.signing.NetworkSettings;
@@ -1727,7 +1727,7 @@ public class SFTPServer implements Serializable, SftpServerListener, SupercoreLi
 	public ExternalCrypto getExternalCrypto() {
 		// These wrapper getters return null when the controller field is null, and otherwise a new
 		// wrapper around the same inner object on each call.
-		ExternalCryptoSettings inner = m_SftpServer.sessionRegistry;
+		ExternalCryptoData inner = m_SftpServer.sessionRegistry;
 		if(inner != null)
 			return new ExternalCrypto(inner);
 		return null;

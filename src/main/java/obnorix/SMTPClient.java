@@ -21,7 +21,7 @@ import app.signing.MailMessageFields;
 import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SmtpCapabilities;
 import app.signing.SmtpComponent;
 import app.signing.SslConfigBase;
@@ -829,7 +829,7 @@ public class SMTPClient implements Serializable, SMTPClientEvents, SupercoreList
   }
   public ExternalCrypto getExternalCrypto()
   {
-      ExternalCryptoSettings tProtocolSettings = core.externalCrypto;
+      ExternalCryptoData tProtocolSettings = core.externalCrypto;
   if (tProtocolSettings == null)
   {
     return null;

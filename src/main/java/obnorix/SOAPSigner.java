@@ -26,7 +26,7 @@ import app.signing.ValueUtils;
 import app.signing.SignatureConfig;
 import app.signing.OcspResponseList;
 import app.signing.CodeUtils;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.OperationException;
 import app.signing.NetworkSettings;
 import app.signing.ProxySettingsData;
@@ -485,7 +485,7 @@ public String getEncoding() {
 }
 
 public ExternalCrypto getExternalCrypto() {
- ExternalCryptoSettings o = core.externalCrypto;
+ ExternalCryptoData o = core.externalCrypto;
  return (o != null) ? new ExternalCrypto(o) : null;
 
 }

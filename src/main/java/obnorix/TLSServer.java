@@ -16,7 +16,7 @@ import app.signing.ConnectionSettings;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SslServerConfigurer;
 import app.signing.SupercoreListener;
 import app.signing.TlsServerWrapper;
@@ -489,7 +489,7 @@ public class TLSServer implements Serializable, SupercoreListener, ConnectionEve
     public ExternalCrypto getExternalCrypto() {
         // Returns null when the engine holds no crypto settings, and a new wrapper around the same
         // settings on each call.
-        ExternalCryptoSettings tmp;
+        ExternalCryptoData tmp;
             tmp = engine.cryptoSettings;
         return  (tmp==null) ? null: new ExternalCrypto(tmp);
     }

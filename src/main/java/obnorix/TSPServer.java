@@ -18,7 +18,7 @@ import app.signing.ConnectionSettings;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SslServerConfigurer;
 import app.signing.SupercoreListener;
 import app.signing.TimestampServer;
@@ -245,7 +245,7 @@ public class TSPServer implements Serializable, SupercoreListener, TSPServerEven
 	 * Returns a new wrapper on each call, or null when the engine has no settings.
 	 */
 	public ExternalCrypto getExternalCrypto() {
-		ExternalCryptoSettings settings = engine.cryptoConfig;
+		ExternalCryptoData settings = engine.cryptoConfig;
 		if (settings != null)
 			return new ExternalCrypto(settings);
 		return null;

@@ -22,7 +22,7 @@ import app.signing.DavEntry;
 import app.signing.OcspResponseList;
 import app.signing.CodeUtils;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.NetworkSettings;
 import app.signing.ProxySettingsData;
 import app.signing.CrlStore;
@@ -194,7 +194,7 @@ public class WebDAVClient implements Serializable, SupercoreListener, WebDAVClie
   }
   
   public ExternalCrypto getExternalCrypto() {
-    ExternalCryptoSettings externalCrypto = core.externalCrypto;
+    ExternalCryptoData externalCrypto = core.externalCrypto;
     if (externalCrypto != null)
       return new ExternalCrypto(externalCrypto);
     else

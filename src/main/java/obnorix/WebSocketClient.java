@@ -21,7 +21,7 @@ import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SshWebSocketClient;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
@@ -535,7 +535,7 @@ public TLSConnectionInfo getConnectionInfo() {
 }
 
 public ExternalCrypto getExternalCrypto() {
-  ExternalCryptoSettings obj = core.externalCrypto;
+  ExternalCryptoData obj = core.externalCrypto;
   return (obj == null) ? null : new ExternalCrypto(obj);
 }
 

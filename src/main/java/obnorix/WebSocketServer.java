@@ -18,7 +18,7 @@ import app.signing.WebSocketServerEvents;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.SecureWebSocketServer;
 import app.signing.SslServerConfigurer;
 import app.signing.SupercoreListener;
@@ -822,7 +822,7 @@ public class WebSocketServer extends Object implements Serializable, SupercoreLi
   }
 
   public ExternalCrypto getExternalCrypto() {
-    ExternalCryptoSettings value = serverImpl.cryptoConfig;
+    ExternalCryptoData value = serverImpl.cryptoConfig;
     // Null when no crypto configuration is set. Otherwise a new wrapper is returned on every call.
     return value != null ? new ExternalCrypto(value) : null;
   }

@@ -20,7 +20,7 @@ import app.signing.DecryptionListener;
 import app.signing.KeyWrapAlgorithms;
 import app.signing.LicenseChecker;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.StringPair;
 import app.signing.SupercoreListener;
 import app.signing.ValueUtils;
@@ -288,7 +288,7 @@ public class XMLDecryptor implements Serializable, SupercoreListener, Decryption
 	}
 
 	public ExternalCrypto getExternalCrypto() {
-	    ExternalCryptoSettings arg = engine.externalCrypto;
+	    ExternalCryptoData arg = engine.externalCrypto;
 	    return arg == null ? null : new ExternalCrypto(arg);
 	}
 

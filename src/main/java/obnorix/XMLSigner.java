@@ -18,7 +18,7 @@ import app.signing.CertificateSpec;
 import app.signing.CodeUtils;
 import app.signing.LicenseChecker;
 import app.signing.OperationException;
-import app.signing.ExternalCryptoSettings;
+import app.signing.ExternalCryptoData;
 import app.signing.XMLSignerEvents;
 import app.signing.SignatureReference;
 import app.signing.StringPair;
@@ -363,7 +363,7 @@ public class XMLSigner implements Serializable, SupercoreListener, XMLSignerEven
    * Returns a new wrapper on each call, or null when no external crypto is set.
    */
   public ExternalCrypto getExternalCrypto() {
-    ExternalCryptoSettings value = engine.externalCrypto;
+    ExternalCryptoData value = engine.externalCrypto;
     return value != null ? new ExternalCrypto(value) : null;
   }
 

@@ -42,7 +42,7 @@ public final class SessionHolder extends BaseComponent implements TSBTSPErrorEve
    public CertificateSpec signingCertificate;
    public final CertificateSpecList certificates;
    public CertificateSpecList certificatesRef;
-   public final ExternalCryptoSettings logger;
+   public final ExternalCryptoData logger;
    public final AttributeList signedAttributes;
    public final AttributeList unsignedAttributes;
    public int bufferSize;
@@ -1060,7 +1060,7 @@ public final class SessionHolder extends BaseComponent implements TSBTSPErrorEve
       this.certificates = new CertificateSpecList();
       // certificatesRef starts out pointing at the same list as certificates.
       this.certificatesRef = this.certificates;
-      this.logger = new ExternalCryptoSettings();
+      this.logger = new ExternalCryptoData();
       this.signedAttributes = new AttributeList();
       this.unsignedAttributes = new AttributeList();
       this.reset();

@@ -65,8 +65,8 @@ public abstract class AsicSignatureDocument extends
 
     @Override
     public final IndexedList createSignatureList() {
-        // Methods in this class cast the signature lists to EntryList when reading settings.
-        return new EntryList();
+        // Methods in this class cast the signature lists to AsicSignatureListData when reading settings.
+        return new AsicSignatureListData();
     }
 
     public final TElStream openInputStream(final TElASiCContainer container) {
@@ -131,7 +131,7 @@ public abstract class AsicSignatureDocument extends
         TElASiCSignature signature;
         TElASiCCAdESSignature cadesSignature;
         TElASiCXAdESSignature xadesSignature;
-        CmsSettings entry;
+        AsicSignatureData entry;
         int signatureIndex;
 
         if ((index < 0) || (index >= entries.items.size())) {
@@ -161,7 +161,7 @@ public abstract class AsicSignatureDocument extends
                         } catch (Throwable e) {
                             // do nothing
                         }
-                        entry = ((EntryList) entries).getSettings(k);
+                        entry = ((AsicSignatureListData) entries).getSettings(k);
                         verifyCAdESEntry(k, entry, cadesSignature.getSignatureEntries(signatureIndex));
                         return;
                     }
@@ -181,7 +181,7 @@ public abstract class AsicSignatureDocument extends
                         } catch (Throwable e) {
                             // do nothing
                         }
-                        entry = ((EntryList) entries).getSettings(k);
+                        entry = ((AsicSignatureListData) entries).getSettings(k);
                         verifyXAdESEntry(k, entry, xadesSignature.getSignatureEntries(signatureIndex));
                         return;
                     }
@@ -189,7 +189,7 @@ public abstract class AsicSignatureDocument extends
                 }
             } else if (signature instanceof TElASiCTimestamp) {
                 if (k == index) {
-                    verifyTimestamp(k, ((EntryList) entries).getSettings(k), (TElASiCTimestamp) ((signature instanceof TElASiCTimestamp ? signature : null)));
+                    verifyTimestamp(k, ((AsicSignatureListData) entries).getSettings(k), (TElASiCTimestamp) ((signature instanceof TElASiCTimestamp ? signature : null)));
                     return;
                 }
                 k++;
@@ -319,7 +319,7 @@ public abstract class AsicSignatureDocument extends
     /// </summary>
     public final void extractByLabel(final String label) {
         int entryIndex;
-        CmsSettings state;
+        AsicSignatureData state;
 
         if (container == null) {
             ValueUtils.throwError(1048579, "The document is not opened");
@@ -354,7 +354,7 @@ public abstract class AsicSignatureDocument extends
                 if ((entryIndex < 0) || (entryIndex >= entries.items.size())) {
                     ValueUtils.throwIndexError(entryIndex, "Index out of bounds");
                 }
-                state = ((EntryList) entryStates).getSettings(entryIndex);
+                state = ((AsicSignatureListData) entryStates).getSettings(entryIndex);
                 isExtracting = false;
                 try {
                     int endLoopoff2 = container.getDirectory().getEntriesCount() - 1;
@@ -396,7 +396,7 @@ public abstract class AsicSignatureDocument extends
         TElASiCXAdESSignature xml;
         TElASiCTimestamp timestamp;
         TElASiCCAdESSignatureEntry cadesInfo;
-        CmsSettings state;
+        AsicSignatureData state;
         int i;
         int j;
         int k;
@@ -442,7 +442,7 @@ public abstract class AsicSignatureDocument extends
                 entryCount = cadesSignature.getSignatureEntryCount();
                 for (int signatureIndex = 0; signatureIndex < entryCount; signatureIndex++) {
                     cadesInfo = cadesSignature.getSignatureEntries(signatureIndex);
-                    state = new CmsSettings();
+                    state = new AsicSignatureData();
                     entries.appendItem(state);
                     state.owner = this;
                     state.loadCAdESSignature(cadesSignature, cadesInfo, policyTag);
@@ -486,7 +486,7 @@ public abstract class AsicSignatureDocument extends
                 state = null;
                 entryCount = xml.getSignatureEntryCount();
                 for (int signatureIndex = 0; signatureIndex < entryCount; signatureIndex++) {
-                    state = new CmsSettings();
+                    state = new AsicSignatureData();
                     entries.appendItem(state);
                     state.owner = this;
                     if (xml.getSignatureEntries(signatureIndex).getVerifier() != null) {
@@ -508,7 +508,7 @@ public abstract class AsicSignatureDocument extends
                 } else {
                     timestamp = (TElASiCTimestamp) signature;
                 }
-                state = new CmsSettings();
+                state = new AsicSignatureData();
                 entries.appendItem(state);
                 state.owner = this;
                 state.loadSignature(timestamp, policyTag);
@@ -647,7 +647,7 @@ public abstract class AsicSignatureDocument extends
         TElASiCSignature signature;
         TElASiCCAdESSignature cadesSignature;
         TElASiCXAdESSignature xadesSignature;
-        CmsSettings entry;
+        AsicSignatureData entry;
         int signatureIndex;
 
         // allValid ends true only if every slot has result code 0; an empty list leaves it true.
@@ -671,7 +671,7 @@ public abstract class AsicSignatureDocument extends
                     }
                     entryCount = cadesSignature.getSignatureEntryCount();
                     for (signatureIndex = 0; signatureIndex < entryCount; signatureIndex++) {
-                        entry = ((EntryList) entries).getSettings(k);
+                        entry = ((AsicSignatureListData) entries).getSettings(k);
                         verifyCAdESEntry(k, entry, cadesSignature.getSignatureEntries(signatureIndex));
                         k++;
                     }
@@ -688,12 +688,12 @@ public abstract class AsicSignatureDocument extends
                     }
                     entryCount = xadesSignature.getSignatureEntryCount();
                     for (signatureIndex = 0; signatureIndex < entryCount; signatureIndex++) {
-                        entry = ((EntryList) entries).getSettings(k);
+                        entry = ((AsicSignatureListData) entries).getSettings(k);
                         verifyXAdESEntry(k, entry, xadesSignature.getSignatureEntries(signatureIndex));
                         k++;
                     }
                 } else if (signature instanceof TElASiCTimestamp) {
-                    entry = ((EntryList) entries).getSettings(k);
+                    entry = ((AsicSignatureListData) entries).getSettings(k);
                     verifyTimestamp(k, entry, (TElASiCTimestamp) ((signature instanceof TElASiCTimestamp ? signature : null)));
                     k++;
                 }
@@ -764,7 +764,7 @@ public abstract class AsicSignatureDocument extends
         }
     }
 
-    public final void verifyCAdESEntry(final int index, final CmsSettings entry,
+    public final void verifyCAdESEntry(final int index, final AsicSignatureData entry,
             final TElASiCCAdESSignatureEntry signatureEntry) {
         boolean[] continueRef;
         boolean[] chainRef;
@@ -1140,7 +1140,7 @@ public abstract class AsicSignatureDocument extends
         }
     }
 
-    public final void verifyTimestamp(final int index, final CmsSettings entry, final TElASiCTimestamp timestamp) {
+    public final void verifyTimestamp(final int index, final AsicSignatureData entry, final TElASiCTimestamp timestamp) {
         TElX509CertificateValidator validator;
         TElX509Certificate signingCertificate;
         TElX509CertificateValidateResult result;
@@ -1239,7 +1239,7 @@ public abstract class AsicSignatureDocument extends
         }
     }
 
-    public final void verifyXAdESEntry(final int index, final CmsSettings entry, final TElASiCXAdESSignatureEntry entry2) {
+    public final void verifyXAdESEntry(final int index, final AsicSignatureData entry, final TElASiCXAdESSignatureEntry entry2) {
         boolean[] continueRef;
         boolean[] chainRef;
         boolean[] cancelRef;

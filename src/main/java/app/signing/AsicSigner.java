@@ -300,7 +300,7 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
             throw null;
         }
 
-        CmsSettings settings = (CmsSettings) newSignature;
+        AsicSignatureData settings = (AsicSignatureData) newSignature;
         if (settings.signatureType == 0) {
             CoreUtils.raiseError(0x00100002, "The signature type is not set");
             throw null;
@@ -485,12 +485,12 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
      */
     @Override
     public final void tsbaSiCCAdESExternalSignEventCallback(EventSender Sender, TElCMSSignature Signature, TElX509Certificate SigningCert, TElCustomCertStorage CertStorage) {
-        CmsSettings settings = (CmsSettings) newSignature;
+        AsicSignatureData settings = (AsicSignatureData) newSignature;
         TElCAdESSignatureProcessor processor = new TElCAdESSignatureProcessor(Signature);
         try {
             configureProcessor(processor, remoteSign);
 
-            Signature.setSigningTime(((CmsSettings) newSignature).signingTime);
+            Signature.setSigningTime(((AsicSignatureData) newSignature).signingTime);
 
             // request timestamps if needed
             TimestampClient timestampClient = null;
@@ -538,7 +538,7 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
                 asyncParams.setPublicKeyAlgorithm(protocolSettings.limit);
                 asyncParams.setDocumentID(protocolSettings.tag);
 
-                int level = ((CmsSettings) newSignature).level;
+                int level = ((AsicSignatureData) newSignature).level;
                 if (level == 6) {
                     asyncState = processor.createBESAsync(SigningCert, CertStorage, contentTypeBytes, asyncParams, SBStrUtils.strToUTF8(protocolSettings.label));
                 } else if (level == 7) {
@@ -555,7 +555,7 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
                 }
 
             } else {
-                switch (((CmsSettings) newSignature).level) {
+                switch (((AsicSignatureData) newSignature).level) {
                     case 2:
                         processor.createBaselineB(SigningCert, CertStorage, contentTypeBytes);
                         break;
@@ -639,7 +639,7 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
         configureXmlSigner(Signer);
         configureXmlSignerEvents(Signer);
 
-        CmsSettings signature = (CmsSettings) defaultSignature;
+        AsicSignatureData signature = (AsicSignatureData) defaultSignature;
         // Runs only when no data object formats were set explicitly and the level passes
         // CodecUtils.isSpecialCode. It adds one DataObjectFormat for each reference.
         if ((XAdESSigner != null) && (signature.dataObjectFormats.getCount() == 0) && (CodecUtils.isSpecialCode(signature.level))) {
@@ -737,11 +737,11 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
         // The hash algorithm passed to configureXAdESSigner is read after this reset and type
         // change.
         newSignature.resetSettings();
-        ((CmsSettings) newSignature).setSignatureType(3);
+        ((AsicSignatureData) newSignature).setSignatureType(3);
         refreshChainStorage(true);
         refreshState();
 
-        configureXAdESSigner(XAdESSigner, ((CmsSettings) newSignature).hashAlgorithm);
+        configureXAdESSigner(XAdESSigner, ((AsicSignatureData) newSignature).hashAlgorithm);
         fireObjectEvent(0, eventPrefix != null ? eventPrefix.concat(".BeforeSign.XAdESSigner") : ".BeforeSign.XAdESSigner", XAdESSigner);
 
     }
@@ -829,7 +829,7 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
     public final void addEntriesToContainer() {
         boolean generateAutomaticManifest = false;
         refreshChainStorage(false);
-        int hashAlgorithm = CryptoMappings.hashIdFromName(((CmsSettings) newSignature).hashAlgorithm);
+        int hashAlgorithm = CryptoMappings.hashIdFromName(((AsicSignatureData) newSignature).hashAlgorithm);
         int manifestHashAlgorithm = hashAlgorithm;
         if (!CoreUtils.isEmpty(refHashAlgorithm)) {
             manifestHashAlgorithm = CryptoMappings.hashIdFromName(refHashAlgorithm);
@@ -866,7 +866,7 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
         TElASiCManifest manifest = null;
 
         // Build signature entries
-        if (((CmsSettings) newSignature).signatureType == 1) {
+        if (((AsicSignatureData) newSignature).signatureType == 1) {
             TElASiCCAdESSignature cadesSignature = container.addCAdESSignature();
             signature = cadesSignature;
             int sigIdx = cadesSignature.addSignatureEntry(certificateSpec.certificate, pendingEntries);
@@ -893,7 +893,7 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
             }
 
 
-        } else if (((CmsSettings) newSignature).signatureType == 2) {
+        } else if (((AsicSignatureData) newSignature).signatureType == 2) {
             TElASiCXAdESSignature xadesSignature = container.addXAdESSignature(certificateSpec.certificate, pendingEntries, (short) XmlSignatureUtils.getSignatureAlgorithmId(certificateSpec.certificate, hashAlgorithm, false), manifestHashAlgorithm);
             TElASiCXAdESSignatureEntry sigEntry = xadesSignature.getSignatureEntries(xadesSignature.getSignatureEntryCount() - 1);
 
@@ -926,7 +926,7 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
             }
 
 
-        } else if ((((CmsSettings) newSignature).signatureType == 3) && !SBStrUtils.stringIsEmpty(timestampUrl)) {
+        } else if ((((AsicSignatureData) newSignature).signatureType == 3) && !SBStrUtils.stringIsEmpty(timestampUrl)) {
             signature = container.addTimestamp(getTimestampClient());
 
             // Build manifest based on signature
@@ -1064,15 +1064,15 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
         // The flag is forced on when enabledFlags has it, forced off when disabledFlags has it,
         // and left at the processor default when neither does. Both flag sets are read before
         // newSignature.resetSettings() below.
-        if ((((CmsSettings) newSignature).enabledFlags & SBCMS.csoForceSigningCertificateV2Usage) == SBCMS.csoForceSigningCertificateV2Usage) {
+        if ((((AsicSignatureData) newSignature).enabledFlags & SBCMS.csoForceSigningCertificateV2Usage) == SBCMS.csoForceSigningCertificateV2Usage) {
             processor.setForceSigningCertificateV2(true);
-        } else if ((((CmsSettings) newSignature).disabledFlags & SBCMS.csoForceSigningCertificateV2Usage) == SBCMS.csoForceSigningCertificateV2Usage) {
+        } else if ((((AsicSignatureData) newSignature).disabledFlags & SBCMS.csoForceSigningCertificateV2Usage) == SBCMS.csoForceSigningCertificateV2Usage) {
             processor.setForceSigningCertificateV2(false);
         }
 
         processor.setUseArchivalTimestampV3(useArchivalTimestampV3);
 
-        if ((((CmsSettings) newSignature).enabledFlags & SBCMS.csoUseATSHashIndexV3) == SBCMS.csoUseATSHashIndexV3) {
+        if ((((AsicSignatureData) newSignature).enabledFlags & SBCMS.csoUseATSHashIndexV3) == SBCMS.csoUseATSHashIndexV3) {
             processor.getSignature().setSigningOptions(processor.getSignature().getSigningOptions() + SBCMS.csoUseATSHashIndexV3);
         }
 
@@ -1113,7 +1113,7 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
         boolean result = true;
         remoteSign = forRemoteSign;
         asyncSign = forAsyncSign;
-        CmsSettings settings = (CmsSettings) newSignature;
+        AsicSignatureData settings = (AsicSignatureData) newSignature;
         if (settings.signatureType == 0) {
             CoreUtils.raiseError(0x00100002, "The signature type is not set");
             throw null;
@@ -1162,7 +1162,7 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
             throw null;
         }
 
-        if (!remoteSign && !forAsyncSign && ((CmsSettings) newSignature).signatureType != 3) {
+        if (!remoteSign && !forAsyncSign && ((AsicSignatureData) newSignature).signatureType != 3) {
             if (certificateSpec == null || certificateSpec.certificate == null) {
                 CoreUtils.raiseError(0x00100002, "Certificate is required");
                 throw null;

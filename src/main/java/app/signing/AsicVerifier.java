@@ -58,15 +58,15 @@ public final class AsicVerifier extends AsicSignatureDocument
 			{
 				// Each referenced URI is collected once. The first entry listing a URI decides
 				// whether it also counts as a signature file.
-				for (int i = 0, _end_ = ((EntryList) entries).items.size(); i < _end_; i++)
+				for (int i = 0, _end_ = ((AsicSignatureListData) entries).items.size(); i < _end_; i++)
 				{
-					for (int j = 0, __end_ = ((EntryList) entries).getEntry2(i).uri.getCount(); j < __end_; j++)
+					for (int j = 0, __end_ = ((AsicSignatureListData) entries).getEntry2(i).uri.getCount(); j < __end_; j++)
 					{
-						if (filelist.indexOf((Object) ((EntryList) entries).getEntry2(i).uri.get(j)) < 0)
+						if (filelist.indexOf((Object) ((AsicSignatureListData) entries).getEntry2(i).uri.get(j)) < 0)
 						{
-							filelist.add(((EntryList) entries).getEntry2(i).uri.get(j));
-							if (((EntryList) entries).getEntry2(i).entryType == 0)
-								signatureFiles.add(((EntryList) entries).getEntry2(i).uri.get(j));
+							filelist.add(((AsicSignatureListData) entries).getEntry2(i).uri.get(j));
+							if (((AsicSignatureListData) entries).getEntry2(i).entryType == 0)
+								signatureFiles.add(((AsicSignatureListData) entries).getEntry2(i).uri.get(j));
 						}
 					}
 				}

@@ -27,7 +27,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
 
     public final AuthInfoData userState;
 
-    public final ExternalCryptoSettings settings;
+    public final ExternalCryptoData settings;
 
     public final UserCollection userStore;
 
@@ -53,7 +53,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
 
         this.userState = new AuthInfoData();
         this.userStoreRef = (this.userStore = new UserCollection());
-        this.settings = new ExternalCryptoSettings();
+        this.settings = new ExternalCryptoData();
         this.sessionCache = new CertificateSpecList();
         this.certEntry = null;
         // This must run after the final fields are assigned, because resetState calls into

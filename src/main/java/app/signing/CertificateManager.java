@@ -70,7 +70,7 @@ public final class CertificateManager extends ConfigPropertyHandler implements T
     public CertificateManagerEvents externalSigner;
     public CertificateSpec pendingEntry;
     public CertificateSpec altCertificate;
-    public final ExternalCryptoSettings externalCryptoSettings;
+    public final ExternalCryptoData externalCryptoSettings;
 
     // Picks the certificate algorithm for the key type; a hash algorithm of 32767 is replaced by 28932.
     public static int getCertAlgorithm(TElPublicKeyMaterial publicKey, int fallback) {
@@ -4534,7 +4534,7 @@ byte[] result;
         if (owner instanceof CertificateManagerEvents) externalSigner = (CertificateManagerEvents) owner;
         this.pendingEntry = new CertificateSpec();
         this.altCertificate = new CertificateSpec();
-        this.externalCryptoSettings = new ExternalCryptoSettings();
+        this.externalCryptoSettings = new ExternalCryptoData();
         // Property lists use CRLF as the separator.
         this.lineSeparator = PROP_DELIMITER;
         // reset runs only after pendingEntry, altCertificate and externalCryptoSettings exist.

@@ -11,7 +11,7 @@ public final class CmsSigningOptions {
     * the current setting stays.
     */
    public final void updateSigningOption(int option) {
-      CmsSettings settings = (CmsSettings)this.context.settings;
+      AsicSignatureData settings = (AsicSignatureData)this.context.settings;
       int enabled = settings.enabledFlags;
       if((enabled & option) == option) {
          this.cmsSignature.setSigningOptions(this.cmsSignature.getSigningOptions() | option);

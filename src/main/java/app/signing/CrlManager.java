@@ -15,7 +15,7 @@ public final class CrlManager extends TlsConnectionBase implements TSBErrorEvent
     public CrlHolder crlHolder;
     public final CertStatus certStatus;
     public CRLManagerEvents listener;
-    public final ExternalCryptoSettings stateHolder;
+    public final ExternalCryptoData stateHolder;
 
     /**
      * Adds an entry for the serial and returns its index. A reason of 0 leaves the entry's
@@ -446,7 +446,7 @@ public final class CrlManager extends TlsConnectionBase implements TSBErrorEvent
     }
 
     @Override
-    public final ExternalCryptoSettings getProtocolSettings() {
+    public final ExternalCryptoData getProtocolSettings() {
         return stateHolder;
     }
 
@@ -455,7 +455,7 @@ public final class CrlManager extends TlsConnectionBase implements TSBErrorEvent
         // The owner becomes the listener only if it implements CRLManagerEvents.
         if (owner instanceof CRLManagerEvents) listener = (CRLManagerEvents) owner;
         certStatus = new CertStatus();
-        stateHolder = new ExternalCryptoSettings();
+        stateHolder = new ExternalCryptoData();
         // reset() dereferences certStatus and stateHolder, so it must run after both are created.
         reset();
         RetrieverRegistry.getInstance().ensureInitialized();

@@ -38,7 +38,7 @@ public final class EnvelopeDecryptor extends ConfigPropertyHandler implements TS
     public CertificateSpecList certList = this.defaultCertList;
     public final AttributeList authAttributes = new AttributeList();
     public final AttributeList unauthAttributes = new AttributeList();
-    public final ExternalCryptoSettings decryptResult = new ExternalCryptoSettings();
+    public final ExternalCryptoData decryptResult = new ExternalCryptoData();
 
     @Override
     public final void setProperty(String property, String value) {

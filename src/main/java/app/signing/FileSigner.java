@@ -85,7 +85,7 @@ public final class FileSigner extends ConfigPropertyHandler implements
     public final CertificateSpecList validationChain;
     public final TElMemoryCertStorage validationStorage;
     public final TElMemoryCertStorage signingCertStorage;
-    public final ExternalCryptoSettings signingParams;
+    public final ExternalCryptoData signingParams;
 
     public final ConnectionSettings validationState;
     public final CertificateSpec defaultSigningCert;
@@ -126,7 +126,7 @@ public final class FileSigner extends ConfigPropertyHandler implements
         validationChain = new CertificateSpecList();
         validationStorage = new TElMemoryCertStorage(null);
         signingCertStorage = new TElMemoryCertStorage(null);
-        signingParams = new ExternalCryptoSettings();
+        signingParams = new ExternalCryptoData();
         validationState = new ConnectionSettings();
         defaultSigningCert = new CertificateSpec();
         signingCert = null;

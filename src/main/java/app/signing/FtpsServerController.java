@@ -83,7 +83,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
     public TElSimpleFTPSServer ftpServer;
     public FileEventListener eventSink;
     public int securityOptions;
-    public final ExternalCryptoSettings externalCryptoSettings;
+    public final ExternalCryptoData externalCryptoSettings;
     public final NetworkSettings speedSettings;
     public final SslServerConfigurer tlsSettings;
     public final CertificateSpecList certSettings;
@@ -1012,7 +1012,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
         tlsSettings = new SslServerConfigurer();
         fileBuffer = new ResponseCache();
         fileLister = new FileEntryCache();
-        externalCryptoSettings = new ExternalCryptoSettings();
+        externalCryptoSettings = new ExternalCryptoData();
         connectionCerts = new CertificateSpecList();
         connectionRecord = null;
 

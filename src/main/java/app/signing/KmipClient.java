@@ -184,7 +184,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 		dnsConfig = new NetworkSettings();
 		sessionConfig = new SslConfigBase();
 		objectStore = new KMIPObjectStore();
-		tlsSettings = new ExternalCryptoSettings();
+		tlsSettings = new ExternalCryptoData();
 		initialize();
 		RetrieverRegistry.getInstance().ensureInitialized();
 	}

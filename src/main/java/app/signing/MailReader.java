@@ -47,7 +47,7 @@ public final class MailReader extends ConfigPropertyHandler {
     public CertificateSpec decryptCert;
     public CertificateSpec signCert;
     public final ChainValidationConfig chain;
-    public final ExternalCryptoSettings externalCryptoSettings;
+    public final ExternalCryptoData externalCryptoSettings;
     public final MailMessageFields messageFields;
     public final ValidationSettings signatureState;
     public final CertificateSpecList chainCollector;
@@ -781,7 +781,7 @@ public final class MailReader extends ConfigPropertyHandler {
         this.decryptCert = null;
         this.signCert = null;
         this.chain = new ChainValidationConfig();
-        this.externalCryptoSettings = new ExternalCryptoSettings();
+        this.externalCryptoSettings = new ExternalCryptoData();
         this.messageFields = new MailMessageFields();
         this.signatureState = new ValidationSettings();
         this.chainCollector = new CertificateSpecList();

@@ -35,7 +35,7 @@ public final class MailWriter extends ConfigPropertyHandler
 implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 
 	public final CertificateSpecList   encryptCerts;
-	public final ExternalCryptoSettings  signingOptions;
+	public final ExternalCryptoData  signingOptions;
 	public final MailMessageFields       mailMessage;
 	public final EncryptionSettings securityOptions;
 	public CertificateSpec signingCert;
@@ -852,7 +852,7 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 		}
 		ObnoRixHelper.initMimeOnce();
 		encryptCerts = new CertificateSpecList();
-		signingOptions = new ExternalCryptoSettings();
+		signingOptions = new ExternalCryptoData();
 		mailMessage = new MailMessageFields();
 		securityOptions = new EncryptionSettings();
 		extraCerts = new CertificateSpecList();

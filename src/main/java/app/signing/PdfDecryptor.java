@@ -19,7 +19,7 @@ public final class PdfDecryptor extends PdfSignSession implements TSBPDFDecrypti
   public TElMemoryCertStorage certStorage;
   public DocumentEvents listener;
   public String password;
-  public final ExternalCryptoSettings stateHolder;
+  public final ExternalCryptoData stateHolder;
   
   public final void notifyDocumentLoaded(boolean[] cancel) {
     DocumentEvents l = this.listener;
@@ -239,7 +239,7 @@ public final class PdfDecryptor extends PdfSignSession implements TSBPDFDecrypti
     if (listener instanceof DocumentEvents) {
       this.listener = ((DocumentEvents)(listener instanceof DocumentEvents ? listener : null));
     }
-    this.stateHolder = new ExternalCryptoSettings();
+    this.stateHolder = new ExternalCryptoData();
     this.certStorage = null;
     this.signingCert = null;
     ObnoRixHelper.initPdfOnce();

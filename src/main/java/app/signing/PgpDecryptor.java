@@ -98,7 +98,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
      */
     public TElMemoryStream extractStream;
 
-    public final ExternalCryptoSettings state;
+    public final ExternalCryptoData state;
 
     /**
      * Remaining message-passphrase prompts. prepareReader refills it from passwordAttempts.
@@ -143,7 +143,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
         reader = null;
 
         signatures = new PgpSignatureList();
-        state = new ExternalCryptoSettings();
+        state = new ExternalCryptoData();
         tempFiles = new TElStringList();
 
         // reset clears the lists and keyrings created above, so it has to come after them.

@@ -48,7 +48,7 @@ public final class PgpProcessor extends ConfigPropertyHandler implements TSBPGPK
     public final TElPGPKeyring publicKeyring;
     public final TElPGPKeyring secretKeyring;
     public final TElStringList tempFileNames;
-    public final ExternalCryptoSettings options;
+    public final ExternalCryptoData options;
     public TElPGPWriter writer;
     public byte[] inputBytes;
     public String inputFileName;
@@ -75,7 +75,7 @@ public final class PgpProcessor extends ConfigPropertyHandler implements TSBPGPK
         activeSecretEntries = secretEntries;
         publicKeyring = new TElPGPKeyring(null);
         secretKeyring = new TElPGPKeyring(null);
-        options = new ExternalCryptoSettings();
+        options = new ExternalCryptoData();
         tempFileNames = new TElStringList();
         writer = null;
         // The writer is null until resetState creates it, so no writer setter may run before this

@@ -242,7 +242,7 @@ public final class SamlIdpEventHandler
     public TElSimpleSAMLIdPServer idpServer; //the Identity Provider itself
     public final NetworkSettings settingsStore;
     public final SslServerConfigurer templateStore;
-    public final ExternalCryptoSettings externalCryptoSettings;
+    public final ExternalCryptoData externalCryptoSettings;
 
     // Returns the server's metadata as UTF-8 text. Only replaceHeader true is supported; false
     // ends in a not-implemented error.
@@ -3387,7 +3387,7 @@ public final class SamlIdpEventHandler
     idpServer = null;
     settingsStore = new NetworkSettings();
     templateStore = new SslServerConfigurer();
-    externalCryptoSettings = new ExternalCryptoSettings();
+    externalCryptoSettings = new ExternalCryptoData();
     // reset runs only after every final field has been assigned, so it sees the collections and
     // holders already created.
     reset();

@@ -243,7 +243,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
   public KeyMaterialRecord keyHolder;
   public final NetworkSettings networkSettings;
   public final SslServerConfigurer serverConfigurer;
-  public final ExternalCryptoSettings externalCryptoSettings;
+  public final ExternalCryptoData externalCryptoSettings;
   public final SamlProviderInfo samlHandlerChain;
 
   // Returns the position in endpoints whose kind, location and binding match the given server
@@ -3337,7 +3337,7 @@ public final class SamlSpServer extends SamlIdpConfig implements
     this.keyHolder = null;
     this.networkSettings = new NetworkSettings();
     this.serverConfigurer = new SslServerConfigurer();
-    this.externalCryptoSettings = new ExternalCryptoSettings();
+    this.externalCryptoSettings = new ExternalCryptoData();
     this.samlHandlerChain = new SamlProviderInfo();
     this.samlHandlerChain.setSource(new SpInfoSource());
     // Runs last, because it clears and registers the objects created above and creates the server,

@@ -95,7 +95,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
     public final NetworkSettings networkSettings;
     public final SshAlgorithmConfig algorithmConfig;
     public final SshConnectionInfoData connectionInfo;
-    public final ExternalCryptoSettings protocolSettings;
+    public final ExternalCryptoData protocolSettings;
     public KeyHolder clientKeyHolder;
     public KeyHolder serverKeyHolder;
 
@@ -114,7 +114,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
         this.algorithmConfig = new SshAlgorithmConfig();
         this.connectionInfo = new SshConnectionInfoData();
         this.connectionInfo.setProvider(new SftpConnectionInfoProvider(this));
-        this.protocolSettings = new ExternalCryptoSettings();
+        this.protocolSettings = new ExternalCryptoData();
         this.clientKeyHolder = null;
         this.serverKeyHolder = null;
         // Must come last: createClient resets the settings objects created above and would fail on

@@ -80,7 +80,7 @@ public class SigningService extends ConfigPropertyHandler
   public TimestampClient tspClient;
   public final CertificateSpecList defaultCertList;
   public CertificateSpecList certificateList;
-  public final ExternalCryptoSettings operationSettings;
+  public final ExternalCryptoData operationSettings;
   public final ProxySettingsData signatureState;
   public final NetworkSettings validationState;
   public final SslConfigBase tlsValidationState;
@@ -287,7 +287,7 @@ public class SigningService extends ConfigPropertyHandler
     // state
     defaultCertList = new CertificateSpecList();
     certificateList = defaultCertList;
-    operationSettings = new ExternalCryptoSettings();
+    operationSettings = new ExternalCryptoData();
     signatureState = new ProxySettingsData();
     validationState = new NetworkSettings();
     tlsValidationState = new SslConfigBase();
@@ -1420,7 +1420,7 @@ public class SigningService extends ConfigPropertyHandler
   {
     if (listener != null)
     {
-      ExternalCryptoSettings settings = this.operationSettings;
+      ExternalCryptoData settings = this.operationSettings;
       int level = settings.level;
       if (level != 1)
       {
@@ -1441,7 +1441,7 @@ public class SigningService extends ConfigPropertyHandler
           notifyExternalSign(Handle, digestAlgorithm,
               signatureScheme == null ? signatureParams : signatureParams != null ? signatureScheme.concat(signatureParams) : signatureScheme,
               signRequest, signResponse);
-          ExternalCryptoSettings responseSettings = this.operationSettings;
+          ExternalCryptoData responseSettings = this.operationSettings;
           int responseLevel = responseSettings.level;
           signature = ValueUtils.hexToBytes((responseLevel == 3) || (responseLevel == 4)
               ? CryptoMappings.processSignResponse(responseSettings, ValueUtils.getValue(signResponse)) : ValueUtils.getValue(signResponse));

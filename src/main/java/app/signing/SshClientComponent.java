@@ -87,7 +87,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
      * filled by callers in buffered mode and consumed one name per pass by pumpData.
      */
     public String pendingCommands;
-    public final ExternalCryptoSettings externalCryptoSettings;
+    public final ExternalCryptoData externalCryptoSettings;
     public final SshAlgorithmConfig algorithmSettings;
     public final ProxySettingsData proxySettings;
     public final NetworkSettings networkSettings;
@@ -1503,7 +1503,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
         algorithmSettings = new SshAlgorithmConfig();
         connectionInfo = new SshConnectionInfoData();
         connectionInfo.addHook(new EntryHolder(this));
-        externalCryptoSettings = new ExternalCryptoSettings();
+        externalCryptoSettings = new ExternalCryptoData();
         readLock = new TElSharedResource();
         writeLock = new TElSharedResource();
         clientKey = null;

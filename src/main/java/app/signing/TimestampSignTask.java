@@ -47,7 +47,7 @@ public final class TimestampSignTask {
 					int indexMax2 = sig2.getSignatureEntryCount();
 					for (int j = 0; j <= indexMax2 - 1; j++) {
 						if (remaining-- == 0) {
-							CmsSignatureProperties xs0 = ((EntryList)context.entryList).getEntryAt(pos);
+							CmsSignatureProperties xs0 = ((AsicSignatureListData)context.entryList).getEntryAt(pos);
 							context.defaultSignature = xs0;
 							try {
 								TElCMSSignature cmsSignature = sig2.getSignatureEntries(j).getSignature();
@@ -112,7 +112,7 @@ public final class TimestampSignTask {
 					int indexMax2 = sig2.getSignatureEntryCount();
 					for (int j = 0; j <= indexMax2 - 1; j++) {
 						if (remaining-- == 0) {
-							XadesSignatureProperties xs1 = ((EntryList)context.entryList).getEntryAt(pos);
+							XadesSignatureProperties xs1 = ((AsicSignatureListData)context.entryList).getEntryAt(pos);
 							// The stored level must be a supported code before the XAdES timestamp
 							// is attempted.
 							if (!CodecUtils.isSupportedCode(xs1.level)) {

@@ -162,7 +162,7 @@ public final TElMemoryCertStorage signatureCertStorage;
 public final ProxySettingsData certificateInfo;
 public final NetworkSettings networkSettings;
 public final SslConfigBase sslConfig;
-public final ExternalCryptoSettings protocolSettings;
+public final ExternalCryptoData protocolSettings;
 
 // list views
 public final IndexedList signatureList;
@@ -1962,7 +1962,7 @@ public TimestampValidator(Object owner, Object context) {
 	certificateInfo = new ProxySettingsData();
 	networkSettings = new NetworkSettings();
 	sslConfig = new SslConfigBase();
-	protocolSettings = new ExternalCryptoSettings();
+	protocolSettings = new ExternalCryptoData();
 	// createSignatureList is called from this constructor, so an override runs before any subclass
 	// field initializers. It must not rely on subclass state.
 	signatureList = createSignatureList();

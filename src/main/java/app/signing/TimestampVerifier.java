@@ -15,7 +15,7 @@ import obnorix.PKI.TElX509CertificateEx;
 public final class TimestampVerifier {
 		public AsicSignatureDocument engine;
 
-		public CmsSettings state;
+		public AsicSignatureData state;
 
 		public TimestampVerifier() {
 			super();

@@ -92,7 +92,7 @@ public abstract class TlsClientEventHandler extends ConfigPropertyHandler implem
     public final TElMemoryCertStorage clientCertStorage = new TElMemoryCertStorage(null);
 
     public final ConnectionSettings validationState = new ConnectionSettings();
-    public ExternalCryptoSettings tlsSettings = new ExternalCryptoSettings();
+    public ExternalCryptoData tlsSettings = new ExternalCryptoData();
     public ProxySettingsData keyContext = new ProxySettingsData();
     public RevocationCache dnsConfig = new RevocationCache();
     public SslConfigBase sessionConfig = new SslConfigBase();
@@ -638,7 +638,7 @@ public abstract class TlsClientEventHandler extends ConfigPropertyHandler implem
 
     public abstract void setOcspStatus(String host, String status);
 
-    public ExternalCryptoSettings getTlsSettings() {
+    public ExternalCryptoData getTlsSettings() {
         return tlsSettings;
     }
 

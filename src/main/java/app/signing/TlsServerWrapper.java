@@ -75,7 +75,7 @@ public class TlsServerWrapper extends ConfigPropertyHandler
     public CertificateSpecList currentCerts = trustedCerts;
     public final CertificateSpecList clientCerts = new CertificateSpecList();
     public final TElMemoryCertStorage certStorage = new TElMemoryCertStorage(null);
-    public final ExternalCryptoSettings cryptoSettings = new ExternalCryptoSettings();
+    public final ExternalCryptoData cryptoSettings = new ExternalCryptoData();
     public final SslServerConfigurer serverOptions = new SslServerConfigurer();
     public final NetworkSettings listenSettings = new NetworkSettings();
 

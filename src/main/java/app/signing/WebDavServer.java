@@ -14,7 +14,7 @@ public final class WebDavServer extends BaseComponent {
     public String tlsExtensions;
     public final CertificateSpecList sessionStore;
     public CertificateSpecList entryStore;
-    public final ExternalCryptoSettings externalCryptoSettings;
+    public final ExternalCryptoData externalCryptoSettings;
     public final SslServerConfigurer requestBuffer;
     public final NetworkSettings options;
     public int clientAuthMode;
@@ -722,7 +722,7 @@ public final class WebDavServer extends BaseComponent {
         // Create inner objects
         sessionStore = new CertificateSpecList();
         entryStore = new CertificateSpecList();
-        externalCryptoSettings = new ExternalCryptoSettings();
+        externalCryptoSettings = new ExternalCryptoData();
         requestBuffer = new SslServerConfigurer();
         options = new NetworkSettings();
         pinnedClient = null;

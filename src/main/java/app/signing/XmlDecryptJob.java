@@ -54,7 +54,7 @@ public final class XmlDecryptJob extends ConfigPropertyHandler {
   public TElXMLDOMDocument document;
   public final XMLKeyInfoItemStore keyInfoEntries;
   public final CertificateSpecList certificates;
-  public final ExternalCryptoSettings settings;
+  public final ExternalCryptoData settings;
 
   @Override
   public final void setProperty(String name, String value) {
@@ -526,7 +526,7 @@ public final class XmlDecryptJob extends ConfigPropertyHandler {
       this.document = null;
       this.keyInfoEntries = new XMLKeyInfoItemStore();
       this.certificates = new CertificateSpecList();
-      this.settings = new ExternalCryptoSettings();
+      this.settings = new ExternalCryptoData();
       // reset clears the collections, so it must run after they are created.
       this.reset();
       RetrieverRegistry.getInstance().ensureInitialized();

@@ -17,7 +17,7 @@ import obnorix.XML.Security.TElXMLKeyInfoX509Data;
  * Settings read from or applied to a CAdES or XAdES signature inside an ASiC container, plus CMS
  * option flags kept as two bitmasks.
  */
-public final class CmsSettings extends XadesSignatureProperties
+public final class AsicSignatureData extends XadesSignatureProperties
 {
     /** names of the files covered by the signature */
     public final TElStringList fileNames = new TElStringList();
@@ -33,14 +33,14 @@ public final class CmsSettings extends XadesSignatureProperties
     public int enabledFlags = 0;
     public int disabledFlags = 0;
 
-    public CmsSettings()
+    public AsicSignatureData()
     {
     }
 
     @Override
     public final CloneableState newInstance()
     {
-        return new CmsSettings();
+        return new AsicSignatureData();
     }
 
     @Override
@@ -166,17 +166,17 @@ public final class CmsSettings extends XadesSignatureProperties
     @Override
     public final void copyFrom(CloneableState source)
     {
-        // Only a CmsSettings source is accepted.
-        if (!(source instanceof CmsSettings))
+        // Only a AsicSignatureData source is accepted.
+        if (!(source instanceof AsicSignatureData))
             ValueUtils.throwInvalidObjectType();
         // fileNames is final, so its contents are replaced in place rather than the reference
         // swapped.
-        fileNames.assign((source instanceof CmsSettings ? (CmsSettings)source : (CmsSettings)null).fileNames);
-        signatureType = (source instanceof CmsSettings ? (CmsSettings)source : (CmsSettings)null).signatureType;
-        fileName = (source instanceof CmsSettings ? (CmsSettings)source : (CmsSettings)null).fileName;
-        contentType = (source instanceof CmsSettings ? (CmsSettings)source : (CmsSettings)null).contentType;
-        enabledFlags = (source instanceof CmsSettings ? (CmsSettings)source : (CmsSettings)null).enabledFlags;
-        disabledFlags = (source instanceof CmsSettings ? (CmsSettings)source : (CmsSettings)null).disabledFlags;
+        fileNames.assign((source instanceof AsicSignatureData ? (AsicSignatureData)source : (AsicSignatureData)null).fileNames);
+        signatureType = (source instanceof AsicSignatureData ? (AsicSignatureData)source : (AsicSignatureData)null).signatureType;
+        fileName = (source instanceof AsicSignatureData ? (AsicSignatureData)source : (AsicSignatureData)null).fileName;
+        contentType = (source instanceof AsicSignatureData ? (AsicSignatureData)source : (AsicSignatureData)null).contentType;
+        enabledFlags = (source instanceof AsicSignatureData ? (AsicSignatureData)source : (AsicSignatureData)null).enabledFlags;
+        disabledFlags = (source instanceof AsicSignatureData ? (AsicSignatureData)source : (AsicSignatureData)null).disabledFlags;
         // Base-class fields are copied after this class's own fields.
         super.copyFrom(source);
     }

@@ -1,6 +1,6 @@
 package app.signing;
 
-public final class ExternalCryptoSettings extends CloneableState {
+public final class ExternalCryptoData extends CloneableState {
 	public String title;
 	public String subject;
 	public int code;
@@ -13,23 +13,23 @@ public final class ExternalCryptoSettings extends CloneableState {
 	public boolean enabled;
 	@Override
 	public final CloneableState newInstance() {
-		return new ExternalCryptoSettings();
+		return new ExternalCryptoData();
 	}
 
 	@Override
 	public final void copyFrom(CloneableState obj) {
 		// Only title, subject, code and mode are copied. limit, alias, label, level, tag and
 		// enabled keep this instance's values.
-		if (!(obj instanceof ExternalCryptoSettings)) {
+		if (!(obj instanceof ExternalCryptoData)) {
 			ValueUtils.throwInvalidObjectType();
 		}
-		title = (obj instanceof ExternalCryptoSettings ? (ExternalCryptoSettings)obj : null).title;
-		subject = (obj instanceof ExternalCryptoSettings ? (ExternalCryptoSettings)obj : null).subject;
-		code = (obj instanceof ExternalCryptoSettings ? (ExternalCryptoSettings)obj : null).code;
-		mode = (obj instanceof ExternalCryptoSettings ? (ExternalCryptoSettings)obj : null).mode;
+		title = (obj instanceof ExternalCryptoData ? (ExternalCryptoData)obj : null).title;
+		subject = (obj instanceof ExternalCryptoData ? (ExternalCryptoData)obj : null).subject;
+		code = (obj instanceof ExternalCryptoData ? (ExternalCryptoData)obj : null).code;
+		mode = (obj instanceof ExternalCryptoData ? (ExternalCryptoData)obj : null).mode;
 	}
 
-	public ExternalCryptoSettings() {
+	public ExternalCryptoData() {
 		resetFields();
 	}
 
