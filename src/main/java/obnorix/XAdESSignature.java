@@ -2,13 +2,13 @@ package obnorix;
 
 import app.signing.CloneableState;
 import app.signing.CodecUtils;
-import app.signing.ExtendedRecordImpl;
+import app.signing.XAdESSignatureData;
 import app.signing.OperationException;
 import app.signing.ValueUtils;
 import app.signing.XmlSignatureUtils;
 
 /**
- * Wraps one ExtendedRecordImpl. Every getter and setter reads or writes that delegate, so two
+ * Wraps one XAdESSignatureData. Every getter and setter reads or writes that delegate, so two
  * wrappers sharing one delegate see each other's changes.
  */
 public class XAdESSignature implements Cloneable {
@@ -89,13 +89,13 @@ public class XAdESSignature implements Cloneable {
   public static final int cxstDetached = 1;
   public static final int cxstEnveloping = 2;
   public static final int cxstEnveloped = 4;
-  private ExtendedRecordImpl delegate = null;
+  private XAdESSignatureData delegate = null;
 
   /**
    * The no-argument form gives each signature a fresh delegate of its own.
    */
   public XAdESSignature() {
-    delegate = new ExtendedRecordImpl();
+    delegate = new XAdESSignatureData();
   }
 
   @Override
@@ -104,7 +104,7 @@ public class XAdESSignature implements Cloneable {
     // delegate.
     CloneableState s = delegate.newInstance();
     s.copyFrom(delegate);
-    return new XAdESSignature((ExtendedRecordImpl) s);
+    return new XAdESSignature((XAdESSignatureData) s);
   }
 
   /**
@@ -387,14 +387,14 @@ public class XAdESSignature implements Cloneable {
    * Wraps an existing state without copying it. clone and the list's wrap both use this, so
    * changes show through every wrapper of that state.
    */
-  public XAdESSignature(ExtendedRecordImpl delegate) {
+  public XAdESSignature(XAdESSignatureData delegate) {
     this.delegate = delegate;
   }
 
   /**
    * Returns the live state, not a copy. The list unwraps elements through this.
    */
-  public ExtendedRecordImpl getDelegate() {
+  public XAdESSignatureData getDelegate() {
     return delegate;
   }
 

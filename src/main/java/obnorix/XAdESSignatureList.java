@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Vector;
 
 import app.signing.CloneableState;
-import app.signing.ExtendedRecordImpl;
+import app.signing.XAdESSignatureData;
 import app.signing.ListWrapper;
 import app.signing.ProxySession;
 
@@ -26,7 +26,7 @@ public final class XAdESSignatureList extends ListWrapper implements Cloneable {
     // Each element gets a new state copied from the original, so the clone shares no state with
     // this list. readOnly carries over.
     for (int i = 0, c = size(); i < c; ++i) {
-      ExtendedRecordImpl e = unwrap((XAdESSignature) this.get(i));
+      XAdESSignatureData e = unwrap((XAdESSignature) this.get(i));
       CloneableState s = e.newInstance();
       s.copyFrom(e);
       result.add(s);
@@ -38,7 +38,7 @@ public final class XAdESSignatureList extends ListWrapper implements Cloneable {
     super(delegate, readOnly);
   }
 
-  public ExtendedRecordImpl unwrap(XAdESSignature o) {
+  public XAdESSignatureData unwrap(XAdESSignature o) {
     return o.getDelegate();
   }
 
@@ -48,7 +48,7 @@ public final class XAdESSignatureList extends ListWrapper implements Cloneable {
     return addAll(size(), elements);
   }
 
-  public XAdESSignature wrap(ExtendedRecordImpl e) {
+  public XAdESSignature wrap(XAdESSignatureData e) {
     return new XAdESSignature(e);
   }
 
@@ -94,6 +94,6 @@ public final class XAdESSignatureList extends ListWrapper implements Cloneable {
   public Object convertOut(Object o) {
     // Wraps the stored state in a new XAdESSignature. The wrapper shares that state, so its
     // setters change the list entry.
-    return wrap((ExtendedRecordImpl) o);
+    return wrap((XAdESSignatureData) o);
   }
 }

@@ -14,7 +14,7 @@ import java.io.Serializable;
 import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.CrlStore;
-import app.signing.ExtendedRecordImpl;
+import app.signing.XAdESSignatureData;
 import app.signing.LicenseChecker;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
@@ -232,7 +232,7 @@ public class XAdESSigner implements Serializable, SupercoreListener, XAdESSigner
     public XAdESSignature getNewSignature() {
        XAdESSignature dataJavaObject;
        dataJavaObject =( signingCore.newSignature == null ? 
-            null : new XAdESSignature((ExtendedRecordImpl) signingCore.newSignature));
+            null : new XAdESSignature((XAdESSignatureData) signingCore.newSignature));
        return dataJavaObject;
    
      }

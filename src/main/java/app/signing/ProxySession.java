@@ -1,7 +1,7 @@
 package app.signing;
 
 /**
- * List whose new elements are ExtendedRecordImpl. copyFrom accepts only another ProxySession.
+ * List whose new elements are XAdESSignatureData. copyFrom accepts only another ProxySession.
  */
 public final class ProxySession extends TypedRecord
 {
@@ -25,6 +25,6 @@ public final class ProxySession extends TypedRecord
 	@Override
 	public final CloneableState createElement()
 	{
-		return new ExtendedRecordImpl();
+		return new XAdESSignatureData();
 	}
 }

@@ -1,7 +1,7 @@
 package app.signing;
 
 /**
- * Its elements are ExtendedRecordImpl instances, and copyFrom accepts only another TypedRecord.
+ * Its elements are XAdESSignatureData instances, and copyFrom accepts only another TypedRecord.
  */
 public class TypedRecord extends BaseList {
     @Override
@@ -11,7 +11,7 @@ public class TypedRecord extends BaseList {
 
     @Override
     public CloneableState createElement() {
-        return new ExtendedRecordImpl();
+        return new XAdESSignatureData();
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class XAdESSignerPlugin extends XmlSignatureJob {
 
    @Override
    public final TElXMLDOMElement findElement(TElXMLDOMDocument document, String name, V2Copy v2) {
-      ExtendedRecordImpl properties = (ExtendedRecordImpl)this.mainEntity;
+      XAdESSignatureData properties = (XAdESSignatureData)this.mainEntity;
       // Only counter-signature mode searches the source document; every other type uses the
       // ordinary element lookup.
       if (SBStrUtils.stringEquals(this.signatureType, "XAdES.CounterSignature", true)) {
@@ -144,7 +144,7 @@ public final class XAdESSignerPlugin extends XmlSignatureJob {
                // The entity exists but has no loaded verifier at this index.
                if (index >= 0 && index < this.verifiers.getCount()) {
                   this.currentEntity = this.entities.entityAt(index);
-                  XadesSignatureProperties signatureProperties = (ExtendedRecordImpl)((ProxySession)this.entities).entries.get(index);
+                  XadesSignatureProperties signatureProperties = (XAdESSignatureData)((ProxySession)this.entities).entries.get(index);
                   Object item = this.verifiers.get(index);
                   TElXMLVerifier verifier = item instanceof TElXMLVerifier ? (TElXMLVerifier)item : null;
                   TElXAdESVerifier xadesVerifier = verifier.getXAdESProcessor();
@@ -206,7 +206,7 @@ public final class XAdESSignerPlugin extends XmlSignatureJob {
 
             if (index >= 0 && index < this.verifiers.getCount()) {
                this.currentEntity = this.entities.entityAt(index);
-               XadesSignatureProperties signatureProperties = (ExtendedRecordImpl)((ProxySession)this.entities).entries.get(index);
+               XadesSignatureProperties signatureProperties = (XAdESSignatureData)((ProxySession)this.entities).entries.get(index);
                Object item = this.verifiers.get(index);
                TElXMLVerifier verifier = item instanceof TElXMLVerifier ? (TElXMLVerifier)item : null;
                TElXAdESVerifier xadesVerifier = verifier.getXAdESProcessor();
@@ -252,7 +252,7 @@ public final class XAdESSignerPlugin extends XmlSignatureJob {
    @Override
    public final TElXMLSigner createSigner() {
       TElXMLSigner signer = super.createSigner();
-      ExtendedRecordImpl properties = (ExtendedRecordImpl)this.mainEntity;
+      XAdESSignatureData properties = (XAdESSignatureData)this.mainEntity;
       // A XAdES processor is attached only for a supported form; otherwise a plain XML signer is
       // returned.
       if (CodecUtils.isSupportedCode(properties.xadesForm)) {
