@@ -19,7 +19,7 @@ import app.signing.AsicSigner;
 import app.signing.CertificateData;
 import app.signing.CertificateSpecList;
 import app.signing.CrlStore;
-import app.signing.ExtendedEventListener;
+import app.signing.ASiCSignerEvents;
 import app.signing.ExternalCryptoData;
 import app.signing.LicenseChecker;
 import app.signing.OcspResponseList;
@@ -32,7 +32,7 @@ import app.signing.ValueUtils;
 
 import obnorix.Base.SBStrUtils;
 
-public class ASiCSigner implements Serializable, ExtendedEventListener, SupercoreListener{
+public class ASiCSigner implements Serializable, ASiCSignerEvents, SupercoreListener{
   /**
    * Named int values. setRevocationCheck stores any int as given, without checking it against
    * these.

@@ -24,7 +24,7 @@ import app.signing.OcspResponseList;
 import app.signing.OperationException;
 import app.signing.PdfSecurityInfo;
 import app.signing.PdfVerifier;
-import app.signing.ProtocolListener;
+import app.signing.PDFVerifierEvents;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.ValueUtils;
@@ -33,7 +33,7 @@ import app.signing.ValueUtils;
  * Public verifier component. It forwards properties and operations to a PdfVerifier core and turns
  * the core's callbacks into PDFVerifierEventListener events.
  */
-public class PDFVerifier implements Serializable, ProtocolListener, SupercoreListener {
+public class PDFVerifier implements Serializable, PDFVerifierEvents, SupercoreListener {
 
     /**
      * Allowed values for setRevocationCheck. They are passed through to the core without being

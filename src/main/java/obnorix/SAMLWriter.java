@@ -24,7 +24,7 @@ import app.signing.IdpEntryData;
 import app.signing.KeyData;
 import app.signing.SAMLIDPEntryData;
 import app.signing.LicenseChecker;
-import app.signing.MarkerInterface;
+import app.signing.SAMLWriterEvents;
 import app.signing.OperationException;
 import app.signing.SamlIdFormatter;
 import app.signing.SamlRequestBuilder;
@@ -40,7 +40,7 @@ import obnorix.Base.SBStrUtils;
  * before it delegates, and turns OperationException into ObnoRixException. Property getters
  * and setters skip the check and work directly on engine fields.
  */
-public class SAMLWriter implements Serializable, MarkerInterface, SupercoreListener {
+public class SAMLWriter implements Serializable, SAMLWriterEvents, SupercoreListener {
     private transient String runtimeKey = null;
     private SamlRequestBuilder engine = null;
 

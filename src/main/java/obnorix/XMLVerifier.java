@@ -13,7 +13,7 @@ import java.io.Serializable;
 
 import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
-import app.signing.FallbackListener;
+import app.signing.XMLVerifierEvents;
 import app.signing.LicenseChecker;
 import app.signing.OperationException;
 import app.signing.ProxySession;
@@ -26,7 +26,7 @@ import app.signing.XmlVerifierEngine;
  * Wraps an XmlVerifierEngine and receives its callbacks. Calls that run an operation check the
  * runtime license once, on first use. Plain property getters and setters never check it.
  */
-public class XMLVerifier implements Serializable, SupercoreListener, FallbackListener {
+public class XMLVerifier implements Serializable, SupercoreListener, XMLVerifierEvents {
 
   /**
    * Values for setDataType. The constructor sets 0, so data is treated as XML until changed.

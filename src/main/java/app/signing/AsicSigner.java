@@ -1016,14 +1016,14 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
     @Override
     public final void requestExternalSign(String hashAlgorithm, String paramString, String dataToSign, String[] Signature) {
         if (this.eventListener != null) {
-            ((eventListener instanceof ExtendedEventListener) ? (ExtendedEventListener) eventListener : null).fireExternalSign("", hashAlgorithm, paramString, dataToSign, Signature);
+            ((eventListener instanceof ASiCSignerEvents) ? (ASiCSignerEvents) eventListener : null).fireExternalSign("", hashAlgorithm, paramString, dataToSign, Signature);
         }
     }
 
     @Override
     public final void requestTimestamp(String s, String s1, String[] reply, boolean[] handled) {
         if (this.eventListener != null) {
-            ((eventListener instanceof ExtendedEventListener) ? (ExtendedEventListener) eventListener : null).fireTimestampRequest(s, s1, reply, handled);
+            ((eventListener instanceof ASiCSignerEvents) ? (ASiCSignerEvents) eventListener : null).fireTimestampRequest(s, s1, reply, handled);
         }
     }
 
@@ -1291,14 +1291,14 @@ public final class AsicSigner extends AsicSignatureDocument implements TSBASiCCA
     }
 
     /**
-     * eventListener is set only for an ExtendedEventListener. storageEnabled starts false, so
+     * eventListener is set only for an ASiCSignerEvents. storageEnabled starts false, so
      * existing signatures are not validated by default. sourceFiles must exist before
      * resetSignerState clears it.
      */
     public AsicSigner(Object listener, Object handler) {
         super(listener, handler);
-        if (listener instanceof ExtendedEventListener) {
-            eventListener = (ExtendedEventListener) listener;
+        if (listener instanceof ASiCSignerEvents) {
+            eventListener = (ASiCSignerEvents) listener;
         }
 
         eventPrefix = "ASiCSigner";

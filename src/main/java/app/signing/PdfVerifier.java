@@ -28,10 +28,10 @@ public final class PdfVerifier extends PdfSignatureProcessor
     {
         super(_parentObject, _mainObject);
 
-        // Only a parent that implements ProtocolListener becomes the event listener. Otherwise the
+        // Only a parent that implements PDFVerifierEvents becomes the event listener. Otherwise the
         // inherited listener is left as it is.
-        if (_parentObject instanceof ProtocolListener)
-            eventListener = (ProtocolListener)(_parentObject);
+        if (_parentObject instanceof PDFVerifierEvents)
+            eventListener = (PDFVerifierEvents)(_parentObject);
 
         componentName = "PDFVerifier";
         // Starts with autoValidate true and editMode false.

@@ -74,7 +74,7 @@ import obnorix.XML.TSBXMLDateTimeFormat;
  */
 final public class SamlRequestBuilder extends LabeledCollection
 {
-    public MarkerInterface ownerMarker;
+    public SAMLWriterEvents ownerMarker;
     public final SignerSettings requestSettings;
     public final SAMLConditionStore conditions;
     public SAMLConditionStore conditionsCopy;
@@ -1623,8 +1623,8 @@ final public class SamlRequestBuilder extends LabeledCollection
     public SamlRequestBuilder(Object aOwner, Object aHost)
     {
         super(aOwner, aHost);
-        if (aOwner instanceof MarkerInterface)
-            ownerMarker = (MarkerInterface) aOwner;
+        if (aOwner instanceof SAMLWriterEvents)
+            ownerMarker = (SAMLWriterEvents) aOwner;
         
         requestSettings = new SignerSettings();
         conditions = new SAMLConditionStore();

@@ -8,7 +8,7 @@ import obnorix.XML.Security.TElXMLVerifier;
  */
 public class XmlVerifierEngine extends XmlSignatureProcessor
 {
-    public FallbackListener fallbackListener;
+    public XMLVerifierEvents fallbackListener;
 
     @Override
     public final void reportError(int errorCode, String errorMsg)
@@ -171,10 +171,10 @@ public class XmlVerifierEngine extends XmlSignatureProcessor
 
     public void setListener(Object listener)
     {
-        // An argument that is not a FallbackListener is ignored, and the current fallbackListener
+        // An argument that is not a XMLVerifierEvents is ignored, and the current fallbackListener
         // is kept.
-        if (listener instanceof FallbackListener)
-        	this.fallbackListener = (FallbackListener)listener;
+        if (listener instanceof XMLVerifierEvents)
+        	this.fallbackListener = (XMLVerifierEvents)listener;
     }
     
     @Override
@@ -216,7 +216,7 @@ public class XmlVerifierEngine extends XmlSignatureProcessor
     {
         super(fbListener, docListener);
         // The first constructor argument is also kept as fallbackListener when it is a
-        // FallbackListener.
+        // XMLVerifierEvents.
         setListener(fbListener);
         componentName = "XMLVerifier";
         updateEnabled = true;

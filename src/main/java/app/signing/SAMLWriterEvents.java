@@ -3,5 +3,5 @@ package app.signing;
 /**
  * Declares no members, so implementing it only marks a type.
  */
-public interface MarkerInterface {
+public interface SAMLWriterEvents {
 }

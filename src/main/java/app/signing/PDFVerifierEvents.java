@@ -3,5 +3,5 @@ package app.signing;
 /**
  * Declares no members beyond those of PDFDocumentEvents.
  */
-public interface ProtocolListener extends PDFDocumentEvents {
+public interface PDFVerifierEvents extends PDFDocumentEvents {
 }

@@ -4,7 +4,7 @@ package app.signing;
  * Event callbacks raised while signed documents are loaded and checked. The boolean array
  * parameters let a handler pass a value back through their elements.
  */
-public interface FallbackListener
+public interface XMLVerifierEvents
 {
     public void fireDocumentLoaded(final boolean[] retryVal);
     public void fireSignatureFound(final int handle, final String input, final String format, final byte[] cert, final byte[] bytes, final boolean signingTimeValid, final boolean[] attributesEmbedded, final boolean[] valid);
