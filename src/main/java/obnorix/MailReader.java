@@ -27,7 +27,7 @@ import app.signing.ExternalCryptoData;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.MailReaderEvents;
-import app.signing.ValidationSettings;
+import app.signing.MailSecurityInfoData;
 import app.signing.ValueUtils;
 import app.signing.ProxySettingsData;
 
@@ -437,7 +437,7 @@ public class MailReader implements Serializable, MailReaderEvents,
 
   public MailSecurityInfo getSecurityInfo() {
     MailSecurityInfo t = null;
-    ValidationSettings v = engine.securityInfo;
+    MailSecurityInfoData v = engine.securityInfo;
     if (v != null) {
       t = new MailSecurityInfo(v);
     }

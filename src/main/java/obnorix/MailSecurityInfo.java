@@ -1,7 +1,7 @@
 package obnorix;
 
 import app.signing.State;
-import app.signing.ValidationSettings;
+import app.signing.MailSecurityInfoData;
 import app.signing.ValueUtils;
 
 /**
@@ -65,7 +65,7 @@ public class MailSecurityInfo implements Cloneable {
    * Every getter reads this object directly, so a null state makes them throw
    * NullPointerException. getState hands out this same instance.
    */
-  private ValidationSettings state;
+  private MailSecurityInfoData state;
 
   /**
   * <p>Explains why the trust chain validation failed.</p>
@@ -139,18 +139,18 @@ public class MailSecurityInfo implements Cloneable {
   public MailSecurityInfo() {
     super();
     // The null assignment is overwritten at once, so a default-built object always owns a fresh
-    // ValidationSettings.
+    // MailSecurityInfoData.
     state = null;
-    state = new ValidationSettings();
+    state = new MailSecurityInfoData();
   }
 
-  public MailSecurityInfo(ValidationSettings state) {
+  public MailSecurityInfo(MailSecurityInfoData state) {
     super();
     // Stores the reference as given, so this wrapper and the caller share one state.
     this.state = state;
   }
 
-  public ValidationSettings getState() {
+  public MailSecurityInfoData getState() {
     return state;
   }
 
@@ -167,8 +167,8 @@ public class MailSecurityInfo implements Cloneable {
     // this.state.
     aClone = aSource.newInstance();
     aClone.copyFrom(aSource);
-    // The cast relies on newInstance returning a ValidationSettings; any other type throws
+    // The cast relies on newInstance returning a MailSecurityInfoData; any other type throws
     // ClassCastException.
-    return new MailSecurityInfo((ValidationSettings)aClone);
+    return new MailSecurityInfo((MailSecurityInfoData)aClone);
   }
 }

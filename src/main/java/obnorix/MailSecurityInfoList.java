@@ -8,7 +8,7 @@ import java.util.Vector;
 import app.signing.MailSecurityInfoStore;
 import app.signing.ListWrapper;
 import app.signing.State;
-import app.signing.ValidationSettings;
+import app.signing.MailSecurityInfoData;
 
 /**
  *
@@ -31,7 +31,7 @@ public final class MailSecurityInfoList extends ListWrapper implements Cloneable
    * @return the item
    */
   public MailSecurityInfo item(int Index) {
-    // The backing list holds ValidationSettings states. This cast works because convertOut wraps
+    // The backing list holds MailSecurityInfoData states. This cast works because convertOut wraps
     // each state on the way out.
     return (MailSecurityInfo)get(Index);
   }
@@ -49,7 +49,7 @@ public final class MailSecurityInfoList extends ListWrapper implements Cloneable
    *
    * @param state
    */
-  public MailSecurityInfo wrap(ValidationSettings state) {
+  public MailSecurityInfo wrap(MailSecurityInfoData state) {
     // Every call builds a new wrapper around the passed state, so distinct wrappers can share one
     // state.
     return new MailSecurityInfo(state);
@@ -61,7 +61,7 @@ public final class MailSecurityInfoList extends ListWrapper implements Cloneable
    * @param cert the wrapper
    * @return The state
    */
-  public ValidationSettings unwrap(MailSecurityInfo cert) {
+  public MailSecurityInfoData unwrap(MailSecurityInfo cert) {
     return cert.getState();
   }
 
@@ -82,7 +82,7 @@ public final class MailSecurityInfoList extends ListWrapper implements Cloneable
    */
   @Override
   public Object convertOut(Object value) {
-    return wrap((ValidationSettings)value);
+    return wrap((MailSecurityInfoData)value);
   }
 
   /**

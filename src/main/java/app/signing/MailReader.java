@@ -49,7 +49,7 @@ public final class MailReader extends ConfigPropertyHandler {
     public final ChainValidationConfig chain;
     public final ExternalCryptoData externalCryptoSettings;
     public final MailMessageFields messageFields;
-    public final ValidationSettings signatureState;
+    public final MailSecurityInfoData signatureState;
     public final CertificateSpecList chainCollector;
 
     public final void setDecodeState(int i) {
@@ -333,13 +333,13 @@ public final class MailReader extends ConfigPropertyHandler {
         if (tElMessagePartHandlerSMime.getDecoderSignIsCorrectly()) {
             this.signatureState.signatureValidation = 0;
         } else {
-            ValidationSettings validationSettings = this.signatureState;
+            MailSecurityInfoData securityInfo = this.signatureState;
             if ((tElMessagePartHandlerSMime.getErrors() & 8) != 0 || (tElMessagePartHandlerSMime.getErrors() & 128) != 0) {
                 i = 2;
             } else {
                 i = 4;
             }
-            validationSettings.signatureValidation = i;
+            securityInfo.signatureValidation = i;
         }
         MailReaderEvents validatedListener = this.listener;
         if (validatedListener != null) {
@@ -783,7 +783,7 @@ public final class MailReader extends ConfigPropertyHandler {
         this.chain = new ChainValidationConfig();
         this.externalCryptoSettings = new ExternalCryptoData();
         this.messageFields = new MailMessageFields();
-        this.signatureState = new ValidationSettings();
+        this.signatureState = new MailSecurityInfoData();
         this.chainCollector = new CertificateSpecList();
         // resetState runs after every final field is assigned, because it resets each of them.
         resetState();
