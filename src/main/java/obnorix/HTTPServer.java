@@ -14,21 +14,21 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.ConnectionSettings;
-import app.signing.HttpClientListener;
+import app.signing.HTTPServerEvents;
 import app.signing.HttpsServerBridge;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoData;
 import app.signing.SslServerConfigurer;
 import app.signing.SupercoreListener;
 import app.signing.UserCollection;
 import app.signing.ValueUtils;
 import app.signing.CodeUtils;
 
-public class HTTPServer implements Serializable, HttpClientListener, SupercoreListener {
+public class HTTPServer implements Serializable, HTTPServerEvents, SupercoreListener {
 
 
 	/**
@@ -483,9 +483,9 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 	}
 
 	public void setTLSServerChain(CertificateList value) {
-		// Passing null hands null to the bridge. Any other list must wrap a CertificateList2
+		// Passing null hands null to the bridge. Any other list must wrap a CertificateSpecList
 		// store, or the cast throws ClassCastException.
-		engine.setServerCertificates(value == null ? null : (CertificateList2) value.getStore());
+		engine.setServerCertificates(value == null ? null : (CertificateSpecList) value.getStore());
 	}
 
 	public void setUsers(UserAccountList value) {
@@ -1090,7 +1090,7 @@ public class HTTPServer implements Serializable, HttpClientListener, SupercoreLi
 	}
 
 	public ExternalCrypto getExternalCrypto() {
-		ProtocolSettings2 value = engine.externalCryptoSettings;
+		ExternalCryptoData value = engine.externalCryptoSettings;
 		// This returns null when the bridge has no external crypto settings; otherwise it returns
 		// a new wrapper on each call.
 		return value == null ? null : new ExternalCrypto(value);

@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CodeUtils;
 import app.signing.ConnectionSettings;
@@ -27,12 +27,12 @@ import app.signing.OcspManager;
 import app.signing.OcspResponseHolder;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings2;
-import app.signing.ResultList;
+import app.signing.ExternalCryptoData;
+import app.signing.CertStatusList;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
-import app.signing.TlsEventListener2;
-import app.signing.CertificateInfo;
+import app.signing.OCSPManagerEvents;
+import app.signing.ProxySettingsData;
 import app.signing.ValueUtils;
 
 /**
@@ -40,7 +40,7 @@ import app.signing.ValueUtils;
  * delegates. Engine failures (OperationException) come out as ObnoRixException. Engine
  * callbacks become events for the one registered listener.
  */
-public class OCSPManager implements Serializable, TlsEventListener2, SupercoreListener {
+public class OCSPManager implements Serializable, OCSPManagerEvents, SupercoreListener {
         
     private Context context;
     private String runtimeLicense;
@@ -368,7 +368,7 @@ public class OCSPManager implements Serializable, TlsEventListener2, SupercoreLi
 
     public void setBlockedCertificates (CertificateList value)
     {
-        engine.setBlockedCerts(value != null ? (CertificateList2) value.getBackingList() : null);
+        engine.setBlockedCerts(value != null ? (CertificateSpecList) value.getBackingList() : null);
     }
 
     public Certificate getCACertificate ()
@@ -439,7 +439,7 @@ public class OCSPManager implements Serializable, TlsEventListener2, SupercoreLi
 
     public void setEntries (CRLEntryInfoList value)
     {
-        ResultList nValue = value != null ? (ResultList) value.getBackingList() : null;
+        CertStatusList nValue = value != null ? (CertStatusList) value.getBackingList() : null;
         // Passing the list already in use does nothing. After any other set, engine.entries is
         // either deviceEntries or null.
         if (nValue != engine.entries && nValue != engine.deviceEntries) {
@@ -461,7 +461,7 @@ public class OCSPManager implements Serializable, TlsEventListener2, SupercoreLi
 
     public ExternalCrypto getExternalCrypto ()
     {
-        ProtocolSettings2 nativeValue = engine.extCrypto;
+        ExternalCryptoData nativeValue = engine.extCrypto;
         return nativeValue != null ? new ExternalCrypto(nativeValue) : null;
     }
 
@@ -498,7 +498,7 @@ public class OCSPManager implements Serializable, TlsEventListener2, SupercoreLi
 
     public void setKnownCertificates (CertificateList value)
     {
-        engine.setKnownCerts(value != null ? (CertificateList2) value.getBackingList() : null);
+        engine.setKnownCerts(value != null ? (CertificateSpecList) value.getBackingList() : null);
     }
 
     public OCSPResponseList getKnownOCSPs ()
@@ -540,7 +540,7 @@ public class OCSPManager implements Serializable, TlsEventListener2, SupercoreLi
 
     public ProxySettings getProxy ()
     {
-        CertificateInfo nativeValue = engine.proxy;
+        ProxySettingsData nativeValue = engine.proxy;
         return nativeValue != null ? new ProxySettings(nativeValue) : null;
     }
 
@@ -557,7 +557,7 @@ public class OCSPManager implements Serializable, TlsEventListener2, SupercoreLi
 
     public void setTLSClientChain (CertificateList value)
     {
-        engine.setTlsClientChain(value != null ? (CertificateList2) value.getBackingList() : null);
+        engine.setTlsClientChain(value != null ? (CertificateSpecList) value.getBackingList() : null);
     }
 
     public CertificateList getTLSServerChain ()
@@ -578,7 +578,7 @@ public class OCSPManager implements Serializable, TlsEventListener2, SupercoreLi
 
     public void setTrustedCertificates (CertificateList value)
     {
-        engine.setTrustedCerts(value != null ? (CertificateList2) value.getBackingList() : null);
+        engine.setTrustedCerts(value != null ? (CertificateSpecList) value.getBackingList() : null);
     }
 
     // Methods.

@@ -9,15 +9,15 @@ import android.util.Log;
 
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.ConnectionSettings;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OcspHttpServer;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings2;
-import app.signing.ResultList;
+import app.signing.ExternalCryptoData;
+import app.signing.CertStatusList;
 import app.signing.ServerEventListener;
 import app.signing.SslServerConfigurer;
 import app.signing.SupercoreListener;
@@ -109,9 +109,9 @@ public class OCSPServer implements Serializable, ServerEventListener, SupercoreL
      * reference, so getBadEntries then wraps null.
      */
     public void setBadEntries(CRLEntryInfoList value) {
-        ResultList list = value != null ? (ResultList) value.getBackingList() : null;
+        CertStatusList list = value != null ? (CertStatusList) value.getBackingList() : null;
         if (list != core.currentResponsesRef) {
-            ResultList own = core.currentResponses;
+            CertStatusList own = core.currentResponses;
             if (list != own) {
                 if (list != null) {
                     own.assign(list);
@@ -151,7 +151,7 @@ public class OCSPServer implements Serializable, ServerEventListener, SupercoreL
 
     public void setEndpoint(String value) throws ObnoRixException { try { core.responderPath = value; } catch (OperationException e) { throw new ObnoRixException(e); } }
 
-    public ExternalCrypto getExternalCrypto() { ProtocolSettings2 crypto = core.externalCrypto; return crypto != null ? new ExternalCrypto(crypto) : null; }
+    public ExternalCrypto getExternalCrypto() { ExternalCryptoData crypto = core.externalCrypto; return crypto != null ? new ExternalCrypto(crypto) : null; }
 
     public CRLEntryInfoList getGoodEntries() { return (new CRLEntryInfoList(core.previousResponsesRef, false)); }
 
@@ -160,9 +160,9 @@ public class OCSPServer implements Serializable, ServerEventListener, SupercoreL
      * getGoodEntries.
      */
     public void setGoodEntries(CRLEntryInfoList value) {
-        ResultList list = value != null ? (ResultList) value.getBackingList() : null;
+        CertStatusList list = value != null ? (CertStatusList) value.getBackingList() : null;
         if (list != core.previousResponsesRef) {
-            ResultList own = core.previousResponses;
+            CertStatusList own = core.previousResponses;
             if (list != own) {
                 if (list != null) {
                     own.assign(list);
@@ -191,9 +191,9 @@ public class OCSPServer implements Serializable, ServerEventListener, SupercoreL
      * null clears it and nulls the reference.
      */
     public void setPinnedCerts(CertificateList value) {
-        CertificateList2 store = value != null ? (CertificateList2) value.getStore() : null;
+        CertificateSpecList store = value != null ? (CertificateSpecList) value.getStore() : null;
         if (store != core.primaryStoreRef) {
-            CertificateList2 own = core.primaryStore;
+            CertificateSpecList own = core.primaryStore;
             if (store != own) {
                 if (store != null) {
                     own.assign(store);
@@ -248,7 +248,7 @@ public class OCSPServer implements Serializable, ServerEventListener, SupercoreL
      * Unlike the pinned certificates, ownership of the TLS chain is left to the core; null is
      * passed through as is.
      */
-    public void setTLSServerChain(CertificateList value) { core.setTLSServerChain(value != null ? (CertificateList2) value.getStore() : null); }
+    public void setTLSServerChain(CertificateList value) { core.setTLSServerChain(value != null ? (CertificateSpecList) value.getStore() : null); }
 
     public TLSSettings getTLSSettings() { SslServerConfigurer sslServerConfig = core.tlsSettings; return sslServerConfig != null ? new TLSSettings(sslServerConfig) : null; }
 

@@ -13,19 +13,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.ProxySettingsData;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CrlStore;
-import app.signing.DocumentEventListener3;
+import app.signing.OfficeSignerEvents;
 import app.signing.ExceptionUtils;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.OfficeDocs;
-import app.signing.OfficeSigner2;
+import app.signing.OfficeSignerEngine;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoData;
 import app.signing.SignatureInfoList;
 import app.signing.SignatureInfoProperties;
 import app.signing.SslConfigBase;
@@ -33,11 +33,11 @@ import app.signing.SupercoreListener;
 import app.signing.ValueUtils;
 
 /**
- * Public facade over the OfficeSigner2 engine. Getters and setters forward to engine fields.
+ * Public facade over the OfficeSignerEngine engine. Getters and setters forward to engine fields.
  * Operations run a one-time license check first and convert OperationException into
  * ObnoRixException.
  */
-public class OfficeSigner implements Serializable, DocumentEventListener3, SupercoreListener {
+public class OfficeSigner implements Serializable, OfficeSignerEvents, SupercoreListener {
     /**
      * Revocation check mode codes, passed as plain ints. crcNone is 0 and crcAuto is 1, and the
      * remaining modes run from 2 to 8.
@@ -76,7 +76,7 @@ public class OfficeSigner implements Serializable, DocumentEventListener3, Super
 
 
     transient private String licenseCache = null;
-    private OfficeSigner2 engine = null;
+    private OfficeSignerEngine engine = null;
     private Object lock = null;
     /**
      * The listener is transient, so a deserialized instance fires no events until a listener is
@@ -602,7 +602,7 @@ public class OfficeSigner implements Serializable, DocumentEventListener3, Super
     }
 
     public ExternalCrypto getExternalCrypto() {
-        ProtocolSettings2 sts = engine.externalCrypto;
+        ExternalCryptoData sts = engine.externalCrypto;
         if (sts != null) {
             return new ExternalCrypto(sts);
         } else {
@@ -672,7 +672,7 @@ public class OfficeSigner implements Serializable, DocumentEventListener3, Super
     }
 
     public ProxySettings getProxy() {
-        CertificateInfo proxy = engine.proxy;
+        ProxySettingsData proxy = engine.proxy;
         if (proxy != null) {
             return new ProxySettings(proxy);
         } else {
@@ -1033,7 +1033,7 @@ public class OfficeSigner implements Serializable, DocumentEventListener3, Super
         try {
             // This resets the engine's options to fixed starting values. A failing step skips the
             // remaining ones, and the constructor still returns normally.
-            engine = new OfficeSigner2(this, lock);
+            engine = new OfficeSignerEngine(this, lock);
             engine.setEnableClientChecks(false);
             engine.disableCheckTrustedLists();
             engine.resetFlags();
@@ -1174,7 +1174,7 @@ public class OfficeSigner implements Serializable, DocumentEventListener3, Super
      * list setters below.
      */
     public void setBlockedCertificates(CertificateList value) {
-        engine.setCRLStorage((value != null) ? (CertificateList2) value.getStore() : null);
+        engine.setCRLStorage((value != null) ? (CertificateSpecList) value.getStore() : null);
     }
 
     public void setKnownCRLs(CRLList value) {
@@ -1182,7 +1182,7 @@ public class OfficeSigner implements Serializable, DocumentEventListener3, Super
     }
 
     public void setKnownCertificates(CertificateList value) {
-        engine.setValidationStorage((value != null) ? (CertificateList2) value.getStore() : null);
+        engine.setValidationStorage((value != null) ? (CertificateSpecList) value.getStore() : null);
     }
 
     public void setKnownOCSPs(OCSPResponseList value) {
@@ -1215,15 +1215,15 @@ public class OfficeSigner implements Serializable, DocumentEventListener3, Super
     }
 
     public void setSigningChain(CertificateList value) {
-        engine.setResponseStorage((value != null) ? (CertificateList2) value.getStore() : null);
+        engine.setResponseStorage((value != null) ? (CertificateSpecList) value.getStore() : null);
     }
 
     public void setTLSClientChain(CertificateList value) {
-        engine.setTimestampStorage((value != null) ? (CertificateList2) value.getStore() : null);
+        engine.setTimestampStorage((value != null) ? (CertificateSpecList) value.getStore() : null);
     }
 
     public void setTrustedCertificates(CertificateList value) {
-        engine.setCertificateList((value != null) ? (CertificateList2) value.getStore() : null);
+        engine.setCertificateList((value != null) ? (CertificateSpecList) value.getStore() : null);
     }
 
     /**

@@ -13,8 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.ProxySettingsData;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.ChainedItemList;
 import app.signing.CrlStore;
@@ -24,7 +24,7 @@ import app.signing.OcspResponseList;
 import app.signing.OperationException;
 import app.signing.PdfSecurityInfo;
 import app.signing.PdfVerifier;
-import app.signing.ProtocolListener;
+import app.signing.PDFVerifierEvents;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.ValueUtils;
@@ -33,7 +33,7 @@ import app.signing.ValueUtils;
  * Public verifier component. It forwards properties and operations to a PdfVerifier core and turns
  * the core's callbacks into PDFVerifierEventListener events.
  */
-public class PDFVerifier implements Serializable, ProtocolListener, SupercoreListener {
+public class PDFVerifier implements Serializable, PDFVerifierEvents, SupercoreListener {
 
     /**
      * Allowed values for setRevocationCheck. They are passed through to the core without being
@@ -736,7 +736,7 @@ public class PDFVerifier implements Serializable, ProtocolListener, SupercoreLis
 
     public ProxySettings getProxy()
 
-    {CertificateInfo r = core.proxy;
+    {ProxySettingsData r = core.proxy;
         return (r != null) ? new ProxySettings(r) : null;}
 
 
@@ -1190,7 +1190,7 @@ public class PDFVerifier implements Serializable, ProtocolListener, SupercoreLis
      */
     public void setBlockedCertificates( CertificateList value )
     {{
-        core.setCRLStorage((value != null) ? (CertificateList2)value.getStore() : null);
+        core.setCRLStorage((value != null) ? (CertificateSpecList)value.getStore() : null);
     }
     }
 
@@ -1202,7 +1202,7 @@ public class PDFVerifier implements Serializable, ProtocolListener, SupercoreLis
 
     public void setKnownCertificates( CertificateList value )
     {{
-        core.setValidationStorage((value != null) ? (CertificateList2)value.getStore() : null);
+        core.setValidationStorage((value != null) ? (CertificateSpecList)value.getStore() : null);
     }
     }
 
@@ -1214,13 +1214,13 @@ public class PDFVerifier implements Serializable, ProtocolListener, SupercoreLis
 
     public void setTLSClientChain( CertificateList value )
     {{
-        core.setTimestampStorage((value != null) ? (CertificateList2)value.getStore() : null);
+        core.setTimestampStorage((value != null) ? (CertificateSpecList)value.getStore() : null);
     }
     }
 
     public void setTrustedCertificates( CertificateList value )
     {{
-        core.setCertificateList((value != null) ? (CertificateList2)value.getStore() : null);
+        core.setCertificateList((value != null) ? (CertificateSpecList)value.getStore() : null);
     }
     }
 

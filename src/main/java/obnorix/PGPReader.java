@@ -5,7 +5,7 @@ package obnorix;
  * turned into PGPReaderEventListener events. Each operation checks the license once per instance
  * before it first reaches the core.
  */
-public class PGPReader implements java.io.Serializable, app.signing.ArchiveEventListener2, app.signing.SupercoreListener {
+public class PGPReader implements java.io.Serializable, app.signing.PGPReaderEvents, app.signing.SupercoreListener {
 
 	private transient String cachedKey = null;
 	private app.signing.PgpDecryptor core;
@@ -462,7 +462,7 @@ public class PGPReader implements java.io.Serializable, app.signing.ArchiveEvent
 
 	public ExternalCrypto getExternalCrypto() {
 		// Returns null while the core has no state. Otherwise each call returns a new wrapper.
-		app.signing.ProtocolSettings2 state = core.state;
+		app.signing.ExternalCryptoData state = core.state;
 		if (state != null) {
 			return new ExternalCrypto(state);
 		}

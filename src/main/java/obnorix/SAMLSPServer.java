@@ -12,10 +12,10 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 import java.io.Serializable;
 
 import app.signing.LicenseChecker;
-import app.signing.CertificateList2;
-import app.signing.SamlEventListener2;
+import app.signing.CertificateSpecList;
+import app.signing.SAMLSPServerEvents;
 import app.signing.KeyMaterialRecord;
-import app.signing.ConfigEntryList;
+import app.signing.KeyMaterialRecordList;
 import app.signing.SupercoreListener;
 import app.signing.LockableList;
 import app.signing.ValueUtils;
@@ -32,7 +32,7 @@ import obnorix.Base.TElStringList;
  * listener interfaces and forwards them as typed events to a single registered
  * SAMLSPServerEventListener. Operations wrap OperationException in ObnoRixException.
  */
-public class SAMLSPServer implements Serializable, SamlEventListener2, SupercoreListener {
+public class SAMLSPServer implements Serializable, SAMLSPServerEvents, SupercoreListener {
 
 	private transient String spareText = null;
 	private SamlSpServer engine = null;
@@ -1334,7 +1334,7 @@ public class SAMLSPServer implements Serializable, SamlEventListener2, Supercore
 	}
 
 	public ExternalCrypto getExternalCrypto() {
-		return (engine.serverClock != null) ? new ExternalCrypto(engine.serverClock) : null;
+		return (engine.externalCryptoSettings != null) ? new ExternalCrypto(engine.externalCryptoSettings) : null;
 	}
 
 	public int getHandshakeTimeout() {
@@ -1674,7 +1674,7 @@ public class SAMLSPServer implements Serializable, SamlEventListener2, Supercore
 		// certificates list, which then becomes current. null empties that list, calling onClear
 		// before clearElements, and leaves no current list. Passing the list already current
 		// changes nothing.
-		CertificateList2 cl = (value != null) ? (CertificateList2) value.getStore() : null;
+		CertificateSpecList cl = (value != null) ? (CertificateSpecList) value.getStore() : null;
 		if (cl != engine.currentCertificates) {
 			if (cl != null) {
 				engine.certificates.copyFrom(cl);
@@ -1691,7 +1691,7 @@ public class SAMLSPServer implements Serializable, SamlEventListener2, Supercore
 	public void setKnownKeys(CryptoKeyList value) {
 		// Key material follows the same pattern as setKnownCertificates. It uses the engine-owned
 		// keyMaterials list, which is filled from the argument or emptied on null.
-		ConfigEntryList cl = (value != null) ? (ConfigEntryList) value.getStorage() : null;
+		KeyMaterialRecordList cl = (value != null) ? (KeyMaterialRecordList) value.getStorage() : null;
 		if (cl != engine.currentKeyMaterials) {
 			if (cl != null) {
 				engine.keyMaterials.copyFrom(cl);
@@ -1761,7 +1761,7 @@ public class SAMLSPServer implements Serializable, SamlEventListener2, Supercore
 	}
 
 	public void setSigningChain(CertificateList value) {
-		CertificateList2 cl = (value != null) ? (CertificateList2) value.getStore() : null;
+		CertificateSpecList cl = (value != null) ? (CertificateSpecList) value.getStore() : null;
 		// Two identity checks apply. Passing the current store, or the engine's own
 		// signingCertList, does nothing, so that list is never copied onto itself. This holds even
 		// when signingCertStore is currently null.
@@ -1780,7 +1780,7 @@ public class SAMLSPServer implements Serializable, SamlEventListener2, Supercore
 	}
 
 	public void setTLSServerChain(CertificateList value) {
-		CertificateList2 cl = (value != null) ? (CertificateList2) value.getStore() : null;
+		CertificateSpecList cl = (value != null) ? (CertificateSpecList) value.getStore() : null;
 		// Same two identity checks as setSigningChain, applied to the TLS server chain and its
 		// engine-owned idpCertList.
 		if (cl != engine.idpCertStore) {

@@ -15,21 +15,21 @@ import app.signing.StringPair;
 import app.signing.LicenseChecker;
 import app.signing.CertificateSpec;
 import app.signing.SignatureReference;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.SslConfigBase;
 import app.signing.DocumentEventListener;
 import app.signing.WsSecurityElement;
 import app.signing.SupercoreListener;
-import app.signing.SimpleUserList;
+import app.signing.SOAPSignatureStore;
 import app.signing.TimestampSignatureJob;
 import app.signing.ValueUtils;
 import app.signing.SignatureConfig;
 import app.signing.OcspResponseList;
 import app.signing.CodeUtils;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoData;
 import app.signing.OperationException;
 import app.signing.NetworkSettings;
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CrlStore;
 
 import obnorix.Base.SBBufferUtils;
@@ -485,7 +485,7 @@ public String getEncoding() {
 }
 
 public ExternalCrypto getExternalCrypto() {
- ProtocolSettings2 o = core.externalCrypto;
+ ExternalCryptoData o = core.externalCrypto;
  return (o != null) ? new ExternalCrypto(o) : null;
 
 }
@@ -555,7 +555,7 @@ public String getProfile() {
 }
 
 public ProxySettings getProxy() {
- CertificateInfo o = core.proxy;
+ ProxySettingsData o = core.proxy;
  return (o != null) ? new ProxySettings(o) : null;
 
 }
@@ -576,7 +576,7 @@ public int getSecurityHeaderIndex() {
 }
 
 public SOAPSignatureList getSignatures() {
- return new SOAPSignatureList((SimpleUserList) core.signatures, true);
+ return new SOAPSignatureList((SOAPSignatureStore) core.signatures, true);
 
 }
 
@@ -703,7 +703,7 @@ public void setAutoValidateSignatures(boolean value)
 }
 
 public void setBlockedCertificates(CertificateList value) {
- core.setBlockedCertificates((value != null) ? (CertificateList2) value.getInternalCertificates() : null);
+ core.setBlockedCertificates((value != null) ? (CertificateSpecList) value.getInternalCertificates() : null);
 }
 
 public void setCheckTrustedLists(boolean value)
@@ -795,7 +795,7 @@ public void setKnownCRLs(CRLList value) {
 }
 
 public void setKnownCertificates(CertificateList value) {
- core.setKnownCertificates((value != null) ? (CertificateList2) value.getInternalCertificates() : null);
+ core.setKnownCertificates((value != null) ? (CertificateSpecList) value.getInternalCertificates() : null);
 }
 
 public void setKnownOCSPs(OCSPResponseList value) {
@@ -866,11 +866,11 @@ public void setSigningCertificate(Certificate value)
 }
 
 public void setSigningChain(CertificateList value) {
- core.setSigningChain((value != null) ? (CertificateList2) value.getInternalCertificates() : null);
+ core.setSigningChain((value != null) ? (CertificateSpecList) value.getInternalCertificates() : null);
 }
 
 public void setTLSClientChain(CertificateList value) {
- core.setTLSClientChain((value != null) ? (CertificateList2) value.getInternalCertificates() : null);
+ core.setTLSClientChain((value != null) ? (CertificateSpecList) value.getInternalCertificates() : null);
 }
 
 public void setTextContent(String anID, String aText)
@@ -893,7 +893,7 @@ public void setTimestampServer(String value)
 }
 
 public void setTrustedCertificates(CertificateList value) {
- core.setTrustedCertificates((value != null) ? (CertificateList2) value.getInternalCertificates() : null);
+ core.setTrustedCertificates((value != null) ? (CertificateSpecList) value.getInternalCertificates() : null);
 }
 
 public void setValidationMoment(String value)

@@ -13,18 +13,18 @@ import java.io.Serializable;
 
 import app.signing.LicenseChecker;
 import app.signing.ConnectionSettings;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.WebDAVComponent;
-import app.signing.ConnectionEventListener3;
+import app.signing.WebDAVClientEvents;
 import app.signing.DavEntry;
 import app.signing.OcspResponseList;
 import app.signing.CodeUtils;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoData;
 import app.signing.NetworkSettings;
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CrlStore;
 
 import obnorix.DAV.Client.TElWebDAVLockList;
@@ -34,7 +34,7 @@ import obnorix.DAV.Client.TElWebDAVLockList;
  * The event listener and status message are transient, so a deserialized instance has no listener
  * until one is added again.
  */
-public class WebDAVClient implements Serializable, SupercoreListener, ConnectionEventListener3 {
+public class WebDAVClient implements Serializable, SupercoreListener, WebDAVClientEvents {
   
   public void setAbout(String value) {
     
@@ -133,7 +133,7 @@ public class WebDAVClient implements Serializable, SupercoreListener, Connection
   }
   
   public ProxySettings getProxy() {
-    CertificateInfo proxy = core.proxy;
+    ProxySettingsData proxy = core.proxy;
     if (proxy != null)
       return new ProxySettings(proxy);
     else
@@ -194,7 +194,7 @@ public class WebDAVClient implements Serializable, SupercoreListener, Connection
   }
   
   public ExternalCrypto getExternalCrypto() {
-    ProtocolSettings2 externalCrypto = core.externalCrypto;
+    ExternalCryptoData externalCrypto = core.externalCrypto;
     if (externalCrypto != null)
       return new ExternalCrypto(externalCrypto);
     else
@@ -262,7 +262,7 @@ public class WebDAVClient implements Serializable, SupercoreListener, Connection
   }
   
   public void setKnownCertificates(CertificateList value) {
-    core.setKnownCertificates(value != null ? (CertificateList2) value.getStore() : null);
+    core.setKnownCertificates(value != null ? (CertificateSpecList) value.getStore() : null);
   }
   
   public CertificateList getTrustedCertificates() {
@@ -270,7 +270,7 @@ public class WebDAVClient implements Serializable, SupercoreListener, Connection
   }
   
   public void setTrustedCertificates(CertificateList value) {
-    core.setTrustedCertificates(value != null ? (CertificateList2) value.getStore() : null);
+    core.setTrustedCertificates(value != null ? (CertificateSpecList) value.getStore() : null);
   }
   
   public CertificateList getTLSClientChain() {
@@ -278,7 +278,7 @@ public class WebDAVClient implements Serializable, SupercoreListener, Connection
   }
   
   public void setTLSClientChain(CertificateList value) {
-    core.setTLSClientChain(value != null ? (CertificateList2) value.getStore() : null);
+    core.setTLSClientChain(value != null ? (CertificateSpecList) value.getStore() : null);
   }
   
   public CertificateList getTLSServerChain() {

@@ -11,15 +11,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.CrlStore;
-import app.signing.ExtendedRecordImpl;
+import app.signing.XAdESSignatureData;
 import app.signing.LicenseChecker;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
 import app.signing.SignatureCollection;
-import app.signing.SigningEventListener2;
+import app.signing.XAdESSignerEvents;
 import app.signing.SignatureReference;
 import app.signing.StringPair;
 import app.signing.SupercoreListener;
@@ -36,7 +36,7 @@ import obnorix.Base.SBBufferUtils;
  * a one-time license check first, and core callbacks become event objects for the single
  * registered listener.
  */
-public class XAdESSigner implements Serializable, SupercoreListener, SigningEventListener2
+public class XAdESSigner implements Serializable, SupercoreListener, XAdESSignerEvents
 {
     private transient String licenseMessage = null;
     /**
@@ -154,7 +154,7 @@ public class XAdESSigner implements Serializable, SupercoreListener, SigningEven
      */
     public void setBlockedCertificates(CertificateList value) {
        signingCore.setBlockedCertificates(value == null ? null : 
-            (CertificateList2) value.getStore());
+            (CertificateSpecList) value.getStore());
    
      }
     /**
@@ -232,7 +232,7 @@ public class XAdESSigner implements Serializable, SupercoreListener, SigningEven
     public XAdESSignature getNewSignature() {
        XAdESSignature dataJavaObject;
        dataJavaObject =( signingCore.newSignature == null ? 
-            null : new XAdESSignature((ExtendedRecordImpl) signingCore.newSignature));
+            null : new XAdESSignature((XAdESSignatureData) signingCore.newSignature));
        return dataJavaObject;
    
      }
@@ -347,7 +347,7 @@ public class XAdESSigner implements Serializable, SupercoreListener, SigningEven
      }
     public void setSigningChain(CertificateList value) {
        signingCore.setSigningChain(value == null ? null : 
-            (CertificateList2) value.getStore());
+            (CertificateSpecList) value.getStore());
    
      }
     public SocketSettings getSocketSettings() {
@@ -363,7 +363,7 @@ public class XAdESSigner implements Serializable, SupercoreListener, SigningEven
      }
     public void setTLSClientChain(CertificateList value) {
        signingCore.setTLSClientChain(value == null ? null : 
-            (CertificateList2) value.getStore());
+            (CertificateSpecList) value.getStore());
    
      }
     public CertificateList getTLSServerChain() {
@@ -390,7 +390,7 @@ public class XAdESSigner implements Serializable, SupercoreListener, SigningEven
      }
     public void setTrustedCertificates(CertificateList value) {
        signingCore.setTrustedCertificates(value == null ? null : 
-            (CertificateList2) value.getStore());
+            (CertificateSpecList) value.getStore());
    
      }
     public CertificateList getTrustedCertificates() {
@@ -510,7 +510,7 @@ public class XAdESSigner implements Serializable, SupercoreListener, SigningEven
      }
     public void setKnownCertificates(CertificateList value) {
        signingCore.setKnownCertificates(value == null ? null : 
-            (CertificateList2) value.getStore());
+            (CertificateSpecList) value.getStore());
    
      }
     public void setKnownOCSPs(OCSPResponseList value) {

@@ -13,13 +13,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CodeUtils;
 import app.signing.LicenseChecker;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings2;
-import app.signing.SignatureEventListener2;
+import app.signing.ExternalCryptoData;
+import app.signing.XMLSignerEvents;
 import app.signing.SignatureReference;
 import app.signing.StringPair;
 import app.signing.SupercoreListener;
@@ -36,7 +36,7 @@ import obnorix.Base.SBBufferUtils;
  * license check once, before their first call. Engine OperationExceptions are rethrown as
  * ObnoRixException.
  */
-public class XMLSigner implements Serializable, SupercoreListener, SignatureEventListener2 {
+public class XMLSigner implements Serializable, SupercoreListener, XMLSignerEvents {
   private String licenseKey;
 
   /**
@@ -363,7 +363,7 @@ public class XMLSigner implements Serializable, SupercoreListener, SignatureEven
    * Returns a new wrapper on each call, or null when no external crypto is set.
    */
   public ExternalCrypto getExternalCrypto() {
-    ProtocolSettings2 value = engine.externalCrypto;
+    ExternalCryptoData value = engine.externalCrypto;
     return value != null ? new ExternalCrypto(value) : null;
   }
 
@@ -912,10 +912,10 @@ public class XMLSigner implements Serializable, SupercoreListener, SignatureEven
   }
 
   /**
-   * The list's store is cast to CertificateList2; null is passed on as null.
+   * The list's store is cast to CertificateSpecList; null is passed on as null.
    */
   public void setSigningChain(CertificateList signingChain) {
-    engine.setCertificateList(signingChain != null ? (CertificateList2) signingChain.getStore() : null);
+    engine.setCertificateList(signingChain != null ? (CertificateSpecList) signingChain.getStore() : null);
   }
 
   public void setTextContent(String path, String newText) throws ObnoRixException {

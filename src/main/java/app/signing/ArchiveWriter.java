@@ -67,12 +67,12 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 
 	public String tempPath;
 
-	public final ZipArchive entries;
+	public final ArchiveEntryList entries;
 
-	public final CertificateList2 fileBuffer;
-	public CertificateList2 fileBufferAlias;
-	public final CertificateList2 certBuffer;
-	public CertificateList2 certBufferAlias;
+	public final CertificateSpecList fileBuffer;
+	public CertificateSpecList fileBufferAlias;
+	public final CertificateSpecList certBuffer;
+	public CertificateSpecList certBufferAlias;
 
 	public int archiveType;
 
@@ -120,12 +120,12 @@ public final class ArchiveWriter extends ConfigPropertyHandler implements TSBBzi
 
 		archive = null;
 		archiveStream = null;
-		entries = new ZipArchive();
+		entries = new ArchiveEntryList();
 		entries.finished = false;
 		signer = null;
-		fileBuffer = new CertificateList2();
+		fileBuffer = new CertificateSpecList();
 		fileBufferAlias = fileBuffer;
-		certBuffer = new CertificateList2();
+		certBuffer = new CertificateSpecList();
 		certBufferAlias = certBuffer;
 		resetState();
 	}

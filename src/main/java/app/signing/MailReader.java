@@ -43,14 +43,14 @@ public final class MailReader extends ConfigPropertyHandler {
     public Date date;
     public TElX509CertificateValidator validator;
     public String subject;
-    public TlsEventListener listener;
+    public MailReaderEvents listener;
     public CertificateSpec decryptCert;
     public CertificateSpec signCert;
     public final ChainValidationConfig chain;
-    public final ProtocolSettings2 contentCache;
-    public final MailMessage2 messageFields;
-    public final ValidationSettings signatureState;
-    public final CertificateList2 chainCollector;
+    public final ExternalCryptoData externalCryptoSettings;
+    public final MailMessageFields messageFields;
+    public final MailSecurityInfoData signatureState;
+    public final CertificateSpecList chainCollector;
 
     public final void setDecodeState(int i) {
         this.chain.decodeState = 1;
@@ -145,7 +145,7 @@ public final class MailReader extends ConfigPropertyHandler {
             this.decryptCert = null;
         }
         this.chain.reset();
-        this.contentCache.resetFields();
+        this.externalCryptoSettings.resetFields();
         this.messageFields.reset();
         this.signatureState.resetDefaults();
         LockableList collector = this.chainCollector;
@@ -185,12 +185,12 @@ public final class MailReader extends ConfigPropertyHandler {
         // type, subtype and code.
         int text = tElMessagePart.getText(tSBString);
         if (text == 0 || text == 1) {
-            // HTML text is stored in messageFields.charset and other text in
-            // messageFields.priority. A later call replaces the earlier value.
+            // HTML text is stored in messageFields.htmlText and other text in
+            // messageFields.plainText. A later call replaces the earlier value.
             if (tElMessagePart.isTextHtml()) {
-                this.messageFields.charset = tSBString.value;
+                this.messageFields.htmlText = tSBString.value;
             } else {
-                this.messageFields.priority = tSBString.value;
+                this.messageFields.plainText = tSBString.value;
             }
         } else {
             ValueUtils.throwFormattedIndexError(22020098, "Failed to get text from part %s/%s with error code %d", new Object[]{tElMessagePart.getContentType(), tElMessagePart.getContentSubtype(), Integer.valueOf(text)});
@@ -244,15 +244,15 @@ public final class MailReader extends ConfigPropertyHandler {
         resetState();
     }
 
-    public final void addAddresses(BlankRecord blankRecord, TElMailAddressList tElMailAddressList) {
+    public final void addAddresses(MailAddressStore target, TElMailAddressList tElMailAddressList) {
         // Nothing is added for a null or empty list or a null target. Plain addresses come first,
         // then grouped ones in group order.
-        if (tElMailAddressList != null && tElMailAddressList.getCount() != 0 && blankRecord != null) {
+        if (tElMailAddressList != null && tElMailAddressList.getCount() != 0 && target != null) {
             int count = tElMailAddressList.getCount();
             for (int i = 0; i < count; i++) {
                 TElMailAddress address = tElMailAddressList.getAddress(i);
                 if (address != null) {
-                    blankRecord.add(new Credentials2(address.getAlias(), address.getAddress()));
+                    target.add(new MailAddressEntry(address.getAlias(), address.getAddress()));
                 }
             }
             int groupsCount = tElMailAddressList.getGroupsCount();
@@ -266,11 +266,11 @@ public final class MailReader extends ConfigPropertyHandler {
                         do {
                             TElMailAddress address2 = group.getAddress(i3);
                             if (address2 != null) {
-                                Credentials2 credentials2 = new Credentials2(address2.getAlias(), address2.getAddress());
-                                // Grouped addresses carry the group name as domain, trimmed before
+                                MailAddressEntry addressEntry = new MailAddressEntry(address2.getAlias(), address2.getAddress());
+                                // Grouped addresses carry the group name, trimmed before
                                 // and after quote stripping.
-                                credentials2.domain = SBStrUtils.stringTrim(ObnoRixHelper.stripQuotes(SBStrUtils.stringTrim(group.getName())));
-                                blankRecord.add(credentials2);
+                                addressEntry.groupName = SBStrUtils.stringTrim(ObnoRixHelper.stripQuotes(SBStrUtils.stringTrim(group.getName())));
+                                target.add(addressEntry);
                             }
                             i3++;
                         } while (i3 != addressesCount);
@@ -324,30 +324,30 @@ public final class MailReader extends ConfigPropertyHandler {
             }
             this.signCert = certificateSpec;
         }
-        TlsEventListener tlsEventListener = this.listener;
-        if (tlsEventListener != null && tElPKCS7Issuer != null) {
-            tlsEventListener.fireSignatureFound(tElPKCS7Issuer.getIssuer().saveToDNString(), tElPKCS7Issuer.getSerialNumber(), tElPKCS7Issuer.getSubjectKeyIdentifier(), this.signCert != null, zArr, zArr2);
+        MailReaderEvents foundListener = this.listener;
+        if (foundListener != null && tElPKCS7Issuer != null) {
+            foundListener.fireSignatureFound(tElPKCS7Issuer.getIssuer().saveToDNString(), tElPKCS7Issuer.getSerialNumber(), tElPKCS7Issuer.getSubjectKeyIdentifier(), this.signCert != null, zArr, zArr2);
         }
         // A correct signature gives 0. When it is not correct, error bit 8 or bit 128 gives 2, and
         // any other failure gives 4.
         if (tElMessagePartHandlerSMime.getDecoderSignIsCorrectly()) {
             this.signatureState.signatureValidation = 0;
         } else {
-            ValidationSettings validationSettings = this.signatureState;
+            MailSecurityInfoData securityInfo = this.signatureState;
             if ((tElMessagePartHandlerSMime.getErrors() & 8) != 0 || (tElMessagePartHandlerSMime.getErrors() & 128) != 0) {
                 i = 2;
             } else {
                 i = 4;
             }
-            validationSettings.signatureValidation = i;
+            securityInfo.signatureValidation = i;
         }
-        TlsEventListener tlsEventListener2 = this.listener;
-        if (tlsEventListener2 != null) {
+        MailReaderEvents validatedListener = this.listener;
+        if (validatedListener != null) {
             CertificateSpec certificateSpec2 = this.signCert;
             if (certificateSpec2 != null) {
-                tlsEventListener2.fireSignatureValidated(certificateSpec2.getIssuerName(), this.signCert.getSerialNumber(), this.signCert.getSubjectKeyIdentifier(), this.signatureState.signatureValidation);
+                validatedListener.fireSignatureValidated(certificateSpec2.getIssuerName(), this.signCert.getSerialNumber(), this.signCert.getSubjectKeyIdentifier(), this.signatureState.signatureValidation);
             } else if (tElPKCS7Issuer != null) {
-                tlsEventListener2.fireSignatureValidated(tElPKCS7Issuer.getIssuer().saveToDNString(), tElPKCS7Issuer.getSerialNumber(), tElPKCS7Issuer.getSubjectKeyIdentifier(), this.signatureState.signatureValidation);
+                validatedListener.fireSignatureValidated(tElPKCS7Issuer.getIssuer().saveToDNString(), tElPKCS7Issuer.getSerialNumber(), tElPKCS7Issuer.getSubjectKeyIdentifier(), this.signatureState.signatureValidation);
             }
         }
         // With no decoded part the content sits next to the signature. In a multipart, the first
@@ -416,9 +416,9 @@ public final class MailReader extends ConfigPropertyHandler {
                 // Certificates the validator used are appended to chainCollector, which is cleared
                 // only on reset or at the start of a parse.
                 StorageCopyUtils.addCertificatesFrom(this.validator.getUsedCertificates(), this.chainCollector, false, true);
-                TlsEventListener tlsEventListener3 = this.listener;
-                if (tlsEventListener3 != null) {
-                    tlsEventListener3.fireChainValidated(this.signCert.getSubjectName(), this.signatureState.chainValidity, this.signatureState.chainReason);
+                MailReaderEvents chainListener = this.listener;
+                if (chainListener != null) {
+                    chainListener.fireChainValidated(this.signCert.getSubjectName(), this.signatureState.chainValidity, this.signatureState.chainReason);
                 }
             } catch (Throwable th2) {
                 th = th2;
@@ -539,9 +539,9 @@ public final class MailReader extends ConfigPropertyHandler {
             if (partsCount2 - 1 >= 0) {
                 do {
                     TElMessagePart part = tElMultiPartList.getPart(i);
-                    if (part.isTextPlain() && !part.isAttachment() && ValueUtils.isNullOrEmpty(this.messageFields.priority)) {
+                    if (part.isTextPlain() && !part.isAttachment() && ValueUtils.isNullOrEmpty(this.messageFields.plainText)) {
                         storeTextPart(part);
-                    } else if (!part.isTextHtml() || part.isAttachment() || !ValueUtils.isNullOrEmpty(this.messageFields.charset)) {
+                    } else if (!part.isTextHtml() || part.isAttachment() || !ValueUtils.isNullOrEmpty(this.messageFields.htmlText)) {
                         if (part.isMultipart()) {
                             walkParts(!(part instanceof TElMultiPartList) ? null : (TElMultiPartList) part);
                         } else {
@@ -558,9 +558,9 @@ public final class MailReader extends ConfigPropertyHandler {
             if (partsCount3 - 1 >= 0) {
                 do {
                     TElMessagePart part2 = tElMultiPartList.getPart(i);
-                    if (part2.isTextPlain() && !part2.isAttachment() && ValueUtils.isNullOrEmpty(this.messageFields.priority)) {
+                    if (part2.isTextPlain() && !part2.isAttachment() && ValueUtils.isNullOrEmpty(this.messageFields.plainText)) {
                         storeTextPart(part2);
-                    } else if (!part2.isTextHtml() || part2.isAttachment() || !ValueUtils.isNullOrEmpty(this.messageFields.charset)) {
+                    } else if (!part2.isTextHtml() || part2.isAttachment() || !ValueUtils.isNullOrEmpty(this.messageFields.htmlText)) {
                         if (part2.isMultipart()) {
                             walkParts(!(part2 instanceof TElMultiPartList) ? null : (TElMultiPartList) part2);
                         } else {
@@ -577,9 +577,9 @@ public final class MailReader extends ConfigPropertyHandler {
             if (partsCount4 - 1 >= 0) {
                 do {
                     TElMessagePart part3 = tElMultiPartList.getPart(i);
-                    if (part3.isTextPlain() && !part3.isAttachment() && ValueUtils.isNullOrEmpty(this.messageFields.priority)) {
+                    if (part3.isTextPlain() && !part3.isAttachment() && ValueUtils.isNullOrEmpty(this.messageFields.plainText)) {
                         storeTextPart(part3);
-                    } else if (!part3.isTextHtml() || part3.isAttachment() || !ValueUtils.isNullOrEmpty(this.messageFields.charset)) {
+                    } else if (!part3.isTextHtml() || part3.isAttachment() || !ValueUtils.isNullOrEmpty(this.messageFields.htmlText)) {
                         if (part3.isMultipart()) {
                             walkParts(!(part3 instanceof TElMultiPartList) ? null : (TElMultiPartList) part3);
                         } else {
@@ -622,44 +622,42 @@ public final class MailReader extends ConfigPropertyHandler {
             // rather than replacing it.
             TElMailAddress address = tElMessage.getSender().getAddress(0);
             if (address != null) {
-                Credentials2 credentials2 = new Credentials2(address.getAlias(), address.getAddress());
-                Credentials2 sender2 = this.messageFields.sender;
-                if (credentials2 != sender2) {
-                    sender2.assign(credentials2);
+                MailAddressEntry addressEntry = new MailAddressEntry(address.getAlias(), address.getAddress());
+                MailAddressEntry sender2 = this.messageFields.sender;
+                if (addressEntry != sender2) {
+                    sender2.assign(addressEntry);
                 }
             }
         }
         TElMailAddressList from = tElMessage.getFrom();
         // The address lists are appended to, not replaced, so they depend on the reset at the
         // start of each parse to avoid carrying addresses over.
-        addAddresses(this.messageFields.bccRecipients, from);
+        addAddresses(this.messageFields.from, from);
         TElMailAddressList to_ = tElMessage.getTo_();
-        addAddresses(this.messageFields.extras, to_);
+        addAddresses(this.messageFields.sendTo, to_);
         TElMailAddressList cc = tElMessage.getCC();
-        addAddresses(this.messageFields.ccRecipients, cc);
+        addAddresses(this.messageFields.cc, cc);
         TElMailAddressList bcc = tElMessage.getBCC();
-        addAddresses(this.messageFields.toRecipients, bcc);
+        addAddresses(this.messageFields.bcc, bcc);
         addAddresses(this.messageFields.replyTo, tElMessage.getReplyTo());
-        this.messageFields.subject = tElMessage.getComments();
+        this.messageFields.comments = tElMessage.getComments();
         Date[] dateArr = {ValueUtils.fromOleDate(0.0d)};
-        // encrypted and messageDate are set only when the message carries a date the library can
+        // hasDate and messageDate are set only when the message carries a date the library can
         // read.
         if (tElMessage.getDate(dateArr)) {
-            MailMessage2 dateFields = this.messageFields;
+            MailMessageFields dateFields = this.messageFields;
             String formatted = ValueUtils.formatDateTime(ValueUtils.unpackDateRef(dateArr));
             dateFields.messageDate = ValueUtils.parseDateTime(formatted);
-            dateFields.encrypted = true;
+            dateFields.hasDate = true;
         }
         if (tElMessage.getRequestDeliveryReceipt()) {
-            this.messageFields.signed = true;
+            this.messageFields.deliveryReceipt = true;
         }
-        MailMessage2 mailMessage2 = this.messageFields;
-        mailMessage2.transferEncoding = tElMessage.getMessageID();
-        mailMessage2.flagged = true;
-        mailMessage2.contentType = tElMessage.getInReplyTo();
-        mailMessage2.contentId = tElMessage.getKeywords();
-        mailMessage2.messageId = tElMessage.getHeaderFieldValues("X-Mailer");
-        MailMessage2 mailMessage22 = this.messageFields;
+        this.messageFields.messageId = tElMessage.getMessageID();
+        this.messageFields.hasId = true;
+        this.messageFields.inReplyTo = tElMessage.getInReplyTo();
+        this.messageFields.keywords = tElMessage.getKeywords();
+        this.messageFields.mailer = tElMessage.getHeaderFieldValues("X-Mailer");
         TElMIMEMessagePriority priority = tElMessage.getPriority();
         boolean mimeInitialized = ObnoRixHelper.mimeInitialized;
         int importance;
@@ -683,13 +681,13 @@ public final class MailReader extends ConfigPropertyHandler {
         if (importance < 0 || importance > 4) {
             ValueUtils.throwHexError(1048580, "Unsupported mail message priority");
         }
-        mailMessage22.importance = importance;
+        this.messageFields.priority = importance;
         if (tElMessage.getRequestReadReceipt()) {
-            this.messageFields.read = true;
+            this.messageFields.readReceipt = true;
         }
-        this.messageFields.folder = tElMessage.getReferences();
-        this.messageFields.comment = tElMessage.getReturnPath();
-        this.messageFields.remarks = tElMessage.getSubject();
+        this.messageFields.references = tElMessage.getReferences();
+        this.messageFields.returnPath = tElMessage.getReturnPath();
+        this.messageFields.subject = tElMessage.getSubject();
         // Non-standard headers are collected from the address-list fields first, then from the
         // plain fields, each in header order.
         int mailAddressListCount = tElMessage.getMainPart().getHeader().getMailAddressListCount();
@@ -774,19 +772,19 @@ public final class MailReader extends ConfigPropertyHandler {
 
     public MailReader(Object obj, Object obj2) {
         super(obj, obj2);
-        // The owner object becomes the listener only when it implements TlsEventListener.
+        // The owner object becomes the listener only when it implements MailReaderEvents.
         // Otherwise no events are fired.
-        if (obj instanceof TlsEventListener) {
-            this.listener = (TlsEventListener) obj;
+        if (obj instanceof MailReaderEvents) {
+            this.listener = (MailReaderEvents) obj;
         }
         ObnoRixHelper.initMimeOnce();
         this.decryptCert = null;
         this.signCert = null;
         this.chain = new ChainValidationConfig();
-        this.contentCache = new ProtocolSettings2();
-        this.messageFields = new MailMessage2();
-        this.signatureState = new ValidationSettings();
-        this.chainCollector = new CertificateList2();
+        this.externalCryptoSettings = new ExternalCryptoData();
+        this.messageFields = new MailMessageFields();
+        this.signatureState = new MailSecurityInfoData();
+        this.chainCollector = new CertificateSpecList();
         // resetState runs after every final field is assigned, because it resets each of them.
         resetState();
         RetrieverRegistry.getInstance().ensureInitialized();

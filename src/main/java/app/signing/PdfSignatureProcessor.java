@@ -58,8 +58,8 @@ public abstract class PdfSignatureProcessor extends TimestampValidator implement
 	 */
 	public boolean ownsStream;
 	public final TElStringList tempFileNames;
-	public final EntryList3 attachments;
-	public final ReadOnlyState pageInfos;
+	public final FileEntryList attachments;
+	public final PDFPageStore pageInfos;
 	public boolean pdfLoaded;
 	public boolean validateChains;
 	public boolean enableOldSignatures;
@@ -373,7 +373,7 @@ public abstract class PdfSignatureProcessor extends TimestampValidator implement
 	public final void notifyDocumentLoaded() {
 		notify("DocumentLoaded", "");
 		boolean[] handled = new boolean[] { false };
-		if (eventListener != null) (eventListener instanceof DocumentEventListener4 ? (DocumentEventListener4)eventListener : null).fireDocumentLoaded(handled);
+		if (eventListener != null) (eventListener instanceof PDFDocumentEvents ? (PDFDocumentEvents)eventListener : null).fireDocumentLoaded(handled);
 
 		// A listener that sets the flag cancels loading with an error.
 		if (ValueUtils.unpackBoolRef(handled)) {
@@ -400,7 +400,7 @@ public abstract class PdfSignatureProcessor extends TimestampValidator implement
 				boolean[] skip = new boolean[] { false };
 				byte[] location = ValueUtils.resizeBytes(0, (byte[]) null);
 				byte[] reason = ValueUtils.resizeBytes(0, (byte[]) null);
-				if (eventListener != null) (eventListener instanceof DocumentEventListener4 ? (DocumentEventListener4)eventListener : null).fireEncrypted(false, "", location, reason, false, skip);
+				if (eventListener != null) (eventListener instanceof PDFDocumentEvents ? (PDFDocumentEvents)eventListener : null).fireEncrypted(false, "", location, reason, false, skip);
 			} else {
 				// Each round lets the listener supply a new password before retrying. The flag
 				// starts set, so with no listener a single failed retry raises. A listener that
@@ -409,7 +409,7 @@ public abstract class PdfSignatureProcessor extends TimestampValidator implement
 					boolean[] skip = new boolean[] { true };
 					byte[] location = ValueUtils.resizeBytes(0, (byte[]) null);
 					byte[] reason = ValueUtils.resizeBytes(0, (byte[]) null);
-					if (eventListener != null) (eventListener instanceof DocumentEventListener4 ? (DocumentEventListener4)eventListener : null).fireEncrypted(false, "", location, reason, true, skip);
+					if (eventListener != null) (eventListener instanceof PDFDocumentEvents ? (PDFDocumentEvents)eventListener : null).fireEncrypted(false, "", location, reason, true, skip);
 					boolean proceed = ValueUtils.unpackBoolRef(skip);
 					handler.setOwnerPassword(password);
 					ok = handler.isOwnerPasswordValid();
@@ -451,7 +451,7 @@ public abstract class PdfSignatureProcessor extends TimestampValidator implement
 				byte[] serial = issuerInfo.getSerialNumber();
 				byte[] ski = issuerInfo.getSubjectKeyIdentifier();
 				boolean missing = !canProceed;
-				if (eventListener != null) (eventListener instanceof DocumentEventListener4 ? (DocumentEventListener4)eventListener : null).fireEncrypted(true, issuer, serial, ski, missing, skip);
+				if (eventListener != null) (eventListener instanceof PDFDocumentEvents ? (PDFDocumentEvents)eventListener : null).fireEncrypted(true, issuer, serial, ski, missing, skip);
 				proceed = ValueUtils.unpackBoolRef(skip);
 
 				if ((signingCertificate != null) && (signingCertificate.certificate != null) && signingCertificate.certificate.getPrivateKeyExists()) {
@@ -675,7 +675,7 @@ public abstract class PdfSignatureProcessor extends TimestampValidator implement
 	}
 
 	@Override
-	public String runAction(String name, AttributeList2 parameters) {
+	public String runAction(String name, NameValuePairList parameters) {
 		if (ValueUtils.equalsIgnoreCaseNullable(name, "RemoveEmptySignatureField")) {
 			if (pdfDocument == null) {
 				ValueUtils.raiseError(0x00100003, "The document is not opened");
@@ -1158,7 +1158,7 @@ public abstract class PdfSignatureProcessor extends TimestampValidator implement
 				int tsReasonCode = 0;
 
 				for (int i = 0; i < tsCount; i++) {
-					TimestampInfo2 tsItem = timestampEntries.getItem(i);
+					TimestampDetails tsItem = timestampEntries.getItem(i);
 
 					if (SBStrUtils.stringEquals(tsItem.subject, tsName)) {
 						TElTSPInfo info = null;
@@ -1609,8 +1609,8 @@ public abstract class PdfSignatureProcessor extends TimestampValidator implement
 		temporaryStream = null;
 		ownsStream = false;
 		tempFileNames = new TElStringList();
-		attachments = new EntryList3();
-		pageInfos = new ReadOnlyState();
+		attachments = new FileEntryList();
+		pageInfos = new PDFPageStore();
 		recipientCertificates = null;
 		signingCertificate = null;
 		knownCertificates = new TElMemoryCertStorage();

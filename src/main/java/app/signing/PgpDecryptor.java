@@ -90,7 +90,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
     public int passwordAttempts;
     public String keyPassphrase;
     public TElPGPReader reader;
-    public final FirstItemList signatures;
+    public final PgpSignatureList signatures;
 
     /**
      * Set only when output goes to memory. Its contents become outputBytes when that file's
@@ -98,7 +98,7 @@ public final class PgpDecryptor extends ConfigPropertyHandler
      */
     public TElMemoryStream extractStream;
 
-    public final ProtocolSettings2 state;
+    public final ExternalCryptoData state;
 
     /**
      * Remaining message-passphrase prompts. prepareReader refills it from passwordAttempts.
@@ -119,17 +119,17 @@ public final class PgpDecryptor extends ConfigPropertyHandler
     public boolean usingTempStreams;
 
     /**
-     * Set only when the owner implements ArchiveEventListener2. Without it, the prompt, progress
+     * Set only when the owner implements PGPReaderEvents. Without it, the prompt, progress
      * and info callbacks change nothing.
      */
-    public ArchiveEventListener2 listener;
+    public PGPReaderEvents listener;
 
     // constructor
     public PgpDecryptor(Object owner, Object host) {
         super(owner, host);
 
-        if (owner instanceof ArchiveEventListener2) {
-            listener = (ArchiveEventListener2)owner;
+        if (owner instanceof PGPReaderEvents) {
+            listener = (PGPReaderEvents)owner;
         }
 
         secretKeys = new PgpKeyList();
@@ -142,8 +142,8 @@ public final class PgpDecryptor extends ConfigPropertyHandler
         publicKeyring = new TElPGPKeyring(null);
         reader = null;
 
-        signatures = new FirstItemList();
-        state = new ProtocolSettings2();
+        signatures = new PgpSignatureList();
+        state = new ExternalCryptoData();
         tempFiles = new TElStringList();
 
         // reset clears the lists and keyrings created above, so it has to come after them.

@@ -106,7 +106,7 @@ public final class Pop3Client
   /**
    * The messages on the server.
    */
-  public final SignatureRecordList messageList;
+  public final POP3MessageInfoStore messageList;
   /**
    * The capabilities reported by the server.
    */
@@ -317,7 +317,7 @@ public final class Pop3Client
     for (int i = 0,
          messageCount = ((messages.Value == null) ? (0)
            : (messages.Value.length)); i != messageCount; i++) {
-      TimedLabel messageData = new TimedLabel();
+      POP3MessageInfoData messageData = new POP3MessageInfoData();
       // kind keeps the server's message index, used by the retrieval methods; timestamp holds the
       // message size.
       messageData.kind = messages.Value[i].Index;
@@ -821,7 +821,7 @@ public final class Pop3Client
     popClient = null;
     sessionLog = null;
     parsedMessage = null;
-    messageList = new SignatureRecordList();
+    messageList = new POP3MessageInfoStore();
     transport = new PopCapabilities();
 
     // register the traffic counters

@@ -208,12 +208,12 @@ public final class SamlIdpEventHandler
 
     public final ResponseCache callbackRegistry;
 
-    public final CertificateList2 primaryHandlers;
-    public CertificateList2 primaryHandler;
+    public final CertificateSpecList primaryHandlers;
+    public CertificateSpecList primaryHandler;
     public final TElMemoryCertStorage certStorage5;
 
-    public final CertificateList2 secondaryHandlers;
-    public CertificateList2 certificates2;
+    public final CertificateSpecList secondaryHandlers;
+    public CertificateSpecList certificates2;
     public final TElMemoryCertStorage certStorage2;
 
     public final CertificateSpec certHolder;
@@ -231,8 +231,8 @@ public final class SamlIdpEventHandler
     public CertificateSpec certHolderQuaternaryCurrent;
 
     public final UserCollection accounts;
-    public final SecondItemList providerRegistry;
-    public final CertificateList2 certStore;
+    public final SamlProviderInfoList providerRegistry;
+    public final CertificateSpecList certStore;
     public ConnectionSettings connectionRecord;
     public final KeyMaterialRecord requestBuffer;
     public KeyMaterialRecord requestBufferCurrent;
@@ -242,7 +242,7 @@ public final class SamlIdpEventHandler
     public TElSimpleSAMLIdPServer idpServer; //the Identity Provider itself
     public final NetworkSettings settingsStore;
     public final SslServerConfigurer templateStore;
-    public final ProtocolSettings2 auditLog;
+    public final ExternalCryptoData externalCryptoSettings;
 
     // Returns the server's metadata as UTF-8 text. Only replaceHeader true is supported; false
     // ends in a not-implemented error.
@@ -504,7 +504,7 @@ public final class SamlIdpEventHandler
 
         this.settingsStore.resetDefaults();
         this.templateStore.reset();
-        this.auditLog.resetFields();
+        this.externalCryptoSettings.resetFields();
 
         // Flags are restored last, after the server and settings stores have been rebuilt.
         this.deferStart = false;
@@ -3364,10 +3364,10 @@ public final class SamlIdpEventHandler
     artifactStorage = new TElMemoryArtifactStorage();
     fileSystemAdapter = new TElDiskFileSystemAdapter();
     callbackRegistry = new ResponseCache();
-    primaryHandlers = new CertificateList2();
+    primaryHandlers = new CertificateSpecList();
     primaryHandler = null;
     certStorage5 = new TElMemoryCertStorage(null);
-    secondaryHandlers = new CertificateList2();
+    secondaryHandlers = new CertificateSpecList();
     certificates2 = null;
     certStorage2 = new TElMemoryCertStorage(null);
     certHolder = new CertificateSpec();
@@ -3379,15 +3379,15 @@ public final class SamlIdpEventHandler
     certHolderQuaternary = new CertificateSpec();
     certHolderQuaternaryCurrent = null;
     accounts = new UserCollection();
-    providerRegistry = new SecondItemList();
-    certStore = new CertificateList2();
+    providerRegistry = new SamlProviderInfoList();
+    certStore = new CertificateSpecList();
     connectionRecord = (ConnectionSettings)null;
     requestBuffer = new KeyMaterialRecord();
     requestBufferCurrent = null;
     idpServer = null;
     settingsStore = new NetworkSettings();
     templateStore = new SslServerConfigurer();
-    auditLog = new ProtocolSettings2();
+    externalCryptoSettings = new ExternalCryptoData();
     // reset runs only after every final field has been assigned, so it sees the collections and
     // holders already created.
     reset();

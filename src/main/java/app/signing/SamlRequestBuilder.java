@@ -74,30 +74,30 @@ import obnorix.XML.TSBXMLDateTimeFormat;
  */
 final public class SamlRequestBuilder extends LabeledCollection
 {
-    public MarkerInterface ownerMarker;
+    public SAMLWriterEvents ownerMarker;
     public final SignerSettings requestSettings;
-    public final TypedItemList conditions;
-    public TypedItemList conditionsCopy;
-    public final StateSnapshot statements;
-    public StateSnapshot statementsCopy;
+    public final SAMLConditionStore conditions;
+    public SAMLConditionStore conditionsCopy;
+    public final SAMLAssertionStatementStore statements;
+    public SAMLAssertionStatementStore statementsCopy;
     public final V2Clone subjectConfirmations;
     public V2Clone subjectConfirmationsCopy;
-    public final ConfigBlockOne idpEntries;
-    public ConfigBlockOne idpEntriesCopy;
+    public final SamlIdpEntryList idpEntries;
+    public SamlIdpEntryList idpEntriesCopy;
     public final NameIdRequestData manageNameIdHandler;
     public final LogoutInfo logoutHandler;
     public final SamlAuthnContextSettings authnQueryHandler;
-    public final ProtocolSettings assertionSettings;
+    public final SamlAssertionInfo assertionSettings;
     public final SettingsHolder nameIdMappingSettings;
     public final AuthzDecisionSettings authzDecisionSettings;
     public SamlArtifactState artifactSettings;
     public final SamlStatus statusResponseSettings;
     public final SamlAuthnRequest authnRequestHandler;
-    public final ConnectionSettings2 connectionSettings;
-    public final CopyableNodeB attributes;
-    public CopyableNodeB attributesCopy;
-    public final CertificateList2 certificateStorage;
-    public CertificateList2 certificateStorageCopy;
+    public final SamlBindingInfo connectionSettings;
+    public final SamlAttributeStateList attributes;
+    public SamlAttributeStateList attributesCopy;
+    public final CertificateSpecList certificateStorage;
+    public CertificateSpecList certificateStorageCopy;
     public final SamlSignerKeyInfoConfigurer signing;
     /**
      * Signers created for signed assertions are kept here until setOutputType or reset clears
@@ -298,7 +298,7 @@ final public class SamlRequestBuilder extends LabeledCollection
                     do
                     {
                         int idx = (!(request instanceof TElSAMLAuthnRequestElement) ? null : (TElSAMLAuthnRequestElement) request).getScoping().getIDPList().addIDPEntry();
-                        LabeledTripleState idpe = !(idpEntries.items.get(i) instanceof LabeledTripleState) ? null : (LabeledTripleState) idpEntries.items.get(i);
+                        SAMLIDPEntryData idpe = !(idpEntries.items.get(i) instanceof SAMLIDPEntryData) ? null : (SAMLIDPEntryData) idpEntries.items.get(i);
                         TElSAMLIDPEntryElement dup = (!(request instanceof TElSAMLAuthnRequestElement) ? null : (TElSAMLAuthnRequestElement) request).getScoping().getIDPList().getIDPEntry(idx);
                         dup.setProviderID(idpe.label);
                         dup.setLoc(idpe.kind);
@@ -740,7 +740,7 @@ final public class SamlRequestBuilder extends LabeledCollection
                         (!(request instanceof TElSAMLAuthnRequestElement) ? null : (TElSAMLAuthnRequestElement) request).getScoping().setIDPList(new TElSAMLIDPListElement());
                     }
                     int idx = (!(request instanceof TElSAMLAuthnRequestElement) ? null : (TElSAMLAuthnRequestElement) request).getScoping().getIDPList().addIDPEntry();
-                    LabeledTripleState v = !(idpEntries.items.get(i) instanceof LabeledTripleState) ? null : (LabeledTripleState) idpEntries.items.get(i);
+                    SAMLIDPEntryData v = !(idpEntries.items.get(i) instanceof SAMLIDPEntryData) ? null : (SAMLIDPEntryData) idpEntries.items.get(i);
                     TElSAMLIDPEntryElement dup = (!(request instanceof TElSAMLAuthnRequestElement) ? null : (TElSAMLAuthnRequestElement) request).getScoping().getIDPList().getIDPEntry(idx);
                     dup.setProviderID(v.label);
                     dup.setLoc(v.kind);
@@ -965,7 +965,7 @@ final public class SamlRequestBuilder extends LabeledCollection
             // audienceText; if either repeats, the last one wins. Every other type is added as a
             // child condition.
             assertion.setConditions(new TElSAMLConditionsElement());
-            TypedItemList conditions = this.conditions;
+            SAMLConditionStore conditions = this.conditions;
             TElSAMLConditionsElement conditionsData = assertion.getConditions();
             conditionsData.clear();
             int valuesLength = conditions.items.size();
@@ -1623,32 +1623,32 @@ final public class SamlRequestBuilder extends LabeledCollection
     public SamlRequestBuilder(Object aOwner, Object aHost)
     {
         super(aOwner, aHost);
-        if (aOwner instanceof MarkerInterface)
-            ownerMarker = (MarkerInterface) aOwner;
+        if (aOwner instanceof SAMLWriterEvents)
+            ownerMarker = (SAMLWriterEvents) aOwner;
         
         requestSettings = new SignerSettings();
-        conditions = new TypedItemList();
+        conditions = new SAMLConditionStore();
         // Each copy field starts out pointing at the same object as its main field.
         conditionsCopy = conditions;
-        statements = new StateSnapshot();
+        statements = new SAMLAssertionStatementStore();
         statementsCopy = statements;
         subjectConfirmations = new V2Clone();
         subjectConfirmationsCopy = subjectConfirmations;
-        idpEntries = new ConfigBlockOne();
+        idpEntries = new SamlIdpEntryList();
         idpEntriesCopy = idpEntries;
         manageNameIdHandler = new NameIdRequestData();
         logoutHandler = new LogoutInfo();
         authnQueryHandler = new SamlAuthnContextSettings();
-        assertionSettings = new ProtocolSettings();
+        assertionSettings = new SamlAssertionInfo();
         nameIdMappingSettings = new SettingsHolder();
         authzDecisionSettings = new AuthzDecisionSettings();
         artifactSettings = new SamlArtifactState();
         statusResponseSettings = new SamlStatus();
         authnRequestHandler = new SamlAuthnRequest();
-        connectionSettings = new ConnectionSettings2();
-        attributes = new CopyableNodeB();
+        connectionSettings = new SamlBindingInfo();
+        attributes = new SamlAttributeStateList();
         attributesCopy = attributes;
-        certificateStorage = new CertificateList2();
+        certificateStorage = new CertificateSpecList();
         certificateStorageCopy = certificateStorage;
         signing = new SamlSignerKeyInfoConfigurer();
         signers = new ArrayList();

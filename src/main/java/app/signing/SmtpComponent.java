@@ -69,13 +69,13 @@ public final class SmtpComponent extends TlsClientEventHandler implements TSBErr
 
   public String tempPath;
 
-  public FtpClientListener listener;
+  public SMTPClientEvents listener;
 
   public TElSMTPClient client;
 
   public TElStringList transcriptList;
 
-  public MailMessage2 message;
+  public MailMessageFields message;
 
   public final SmtpCapabilities connectionTracker;
 
@@ -152,7 +152,7 @@ public final class SmtpComponent extends TlsClientEventHandler implements TSBErr
         String fileName = SBStrUtils.pathConcatenate(tempPath, SBUtils.generateGUID());
         try {
           MailWriter mw = new MailWriter(null, null);
-          MailMessage2 target = mw.mailMessage;
+          MailMessageFields target = mw.mailMessage;
           // The message is copied into the writer's own message object, so the caller's message is
           // not handed to the writer.
           if (message != target) {
@@ -171,7 +171,7 @@ public final class SmtpComponent extends TlsClientEventHandler implements TSBErr
         // Without a temp path the whole encoded message is buffered in memory before sending.
         ByteArrayOutputStream ms = new ByteArrayOutputStream();
         MailWriter mw = new MailWriter(null, null);
-        MailMessage2 target = mw.mailMessage;
+        MailMessageFields target = mw.mailMessage;
         if (this.message != target) {
           if (this.message == null) {
             target.clear();
@@ -857,17 +857,17 @@ public final class SmtpComponent extends TlsClientEventHandler implements TSBErr
 
   public SmtpComponent(Object host, Object settings) {
     super((Object)(host), settings);
-    // The listener is set only when the host implements FtpClientListener. Otherwise events are
+    // The listener is set only when the host implements SMTPClientEvents. Otherwise events are
     // dropped and a failed login cannot be retried.
-    if (host instanceof FtpClientListener) {
-      listener = (FtpClientListener)host;
+    if (host instanceof SMTPClientEvents) {
+      listener = (SMTPClientEvents)host;
     }
     client = null;
     transcriptList = null;
     message = null;
     connectionTracker = new SmtpCapabilities();
     Events.attach(new BytesSentAdapter(this));
-    Events.subscribe(new ReceivedBytesCounter2(this));
+    Events.subscribe(new SmtpBytesReceivedCounter(this));
     // This sets all property defaults, including the full authentication method list.
     cleanupTransientValues();
   }

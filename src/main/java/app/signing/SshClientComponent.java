@@ -64,7 +64,7 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
     private static final int DEFAULT_BLOCK_SIZE = 65200;
     private static final int MEM_ALLOC_CHUNK_SIZE = 16384;
     public TerminalSession sendOptions;
-    public SignatureHolder sessionState;
+    public SSHTermData sessionState;
     /**
      * Each buffer holds its valid bytes at index 0 up to the matching count field, and the array
      * may be longer than that. writeLock guards outBuffer, outCount and pendingCommands; readLock
@@ -81,15 +81,15 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
     public TElTerminalInfo terminalInfo;
     public final TElSharedResource readLock;
     public final TElSharedResource writeLock;
-    public SmtpEventListener eventListener;
+    public SSHClientEvents eventListener;
     /**
      * A semicolon-separated queue of special command names (eof, keepalive, disconnect). It is
      * filled by callers in buffered mode and consumed one name per pass by pumpData.
      */
     public String pendingCommands;
-    public final ProtocolSettings2 resetHelper;
+    public final ExternalCryptoData externalCryptoSettings;
     public final SshAlgorithmConfig algorithmSettings;
-    public final CertificateInfo proxySettings;
+    public final ProxySettingsData proxySettings;
     public final NetworkSettings networkSettings;
     public final SshConnectionInfoData connectionInfo;
     public KeyHolder clientKey;
@@ -301,13 +301,13 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
         sshClient.setOnSendCommandRequest(new TSSHCommandExecutionEvent(this));
         sshClient.setOnCommandCompleted(new TSSHCommandCompletedEvent(this));
         sendOptions = new TerminalSession(sshClient);
-        sessionState = new SignatureHolder();
+        sessionState = new SSHTermData();
         sessionState.content = sendOptions;
         proxySettings.reset();
         networkSettings.resetDefaults();
         algorithmSettings.resetDefaults();
         connectionInfo.reset();
-        resetHelper.resetFields();
+        externalCryptoSettings.resetFields();
         if (clientKey != null) {
             clientKey = null;
         }
@@ -1484,26 +1484,26 @@ public final class SshClientComponent extends BaseComponent implements TNotifyEv
     }
 
     /**
-     * The event listener is taken from the host only when the host implements SmtpEventListener;
+     * The event listener is taken from the host only when the host implements SSHClientEvents;
      * otherwise no events are reported. All final helpers are created before reset(), because
      * reset() uses them.
      */
     public SshClientComponent(Object host, Object module) {
         super(host, module);
-        if (host instanceof SmtpEventListener) {
-            eventListener = (SmtpEventListener) (host);
+        if (host instanceof SSHClientEvents) {
+            eventListener = (SSHClientEvents) (host);
         }
         keyStorage = new TElSSHMemoryKeyStorage();
         terminalInfo = null;
         sshClient = null;
         sendOptions = null;
         sessionState = null;
-        proxySettings = new CertificateInfo();
+        proxySettings = new ProxySettingsData();
         networkSettings = new NetworkSettings();
         algorithmSettings = new SshAlgorithmConfig();
         connectionInfo = new SshConnectionInfoData();
         connectionInfo.addHook(new EntryHolder(this));
-        resetHelper = new ProtocolSettings2();
+        externalCryptoSettings = new ExternalCryptoData();
         readLock = new TElSharedResource();
         writeLock = new TElSharedResource();
         clientKey = null;

@@ -16,7 +16,7 @@ import obnorix.XML.TElXMLNodeSet;
 
 /**
  * Attaches XAdES processors to the XML signer and verifiers and routes their events to a
- * SigningEventListener2.
+ * XAdESSignerEvents.
  */
 public final class XAdESSignerPlugin extends XmlSignatureJob {
    @Override
@@ -40,7 +40,7 @@ public final class XAdESSignerPlugin extends XmlSignatureJob {
 
    @Override
    public final TElXMLDOMElement findElement(TElXMLDOMDocument document, String name, V2Copy v2) {
-      ExtendedRecordImpl properties = (ExtendedRecordImpl)this.mainEntity;
+      XAdESSignatureData properties = (XAdESSignatureData)this.mainEntity;
       // Only counter-signature mode searches the source document; every other type uses the
       // ordinary element lookup.
       if (SBStrUtils.stringEquals(this.signatureType, "XAdES.CounterSignature", true)) {
@@ -144,7 +144,7 @@ public final class XAdESSignerPlugin extends XmlSignatureJob {
                // The entity exists but has no loaded verifier at this index.
                if (index >= 0 && index < this.verifiers.getCount()) {
                   this.currentEntity = this.entities.entityAt(index);
-                  XadesSignatureProperties signatureProperties = (ExtendedRecordImpl)((ProxySession)this.entities).entries.get(index);
+                  XadesSignatureProperties signatureProperties = (XAdESSignatureData)((ProxySession)this.entities).entries.get(index);
                   Object item = this.verifiers.get(index);
                   TElXMLVerifier verifier = item instanceof TElXMLVerifier ? (TElXMLVerifier)item : null;
                   TElXAdESVerifier xadesVerifier = verifier.getXAdESProcessor();
@@ -206,7 +206,7 @@ public final class XAdESSignerPlugin extends XmlSignatureJob {
 
             if (index >= 0 && index < this.verifiers.getCount()) {
                this.currentEntity = this.entities.entityAt(index);
-               XadesSignatureProperties signatureProperties = (ExtendedRecordImpl)((ProxySession)this.entities).entries.get(index);
+               XadesSignatureProperties signatureProperties = (XAdESSignatureData)((ProxySession)this.entities).entries.get(index);
                Object item = this.verifiers.get(index);
                TElXMLVerifier verifier = item instanceof TElXMLVerifier ? (TElXMLVerifier)item : null;
                TElXAdESVerifier xadesVerifier = verifier.getXAdESProcessor();
@@ -252,7 +252,7 @@ public final class XAdESSignerPlugin extends XmlSignatureJob {
    @Override
    public final TElXMLSigner createSigner() {
       TElXMLSigner signer = super.createSigner();
-      ExtendedRecordImpl properties = (ExtendedRecordImpl)this.mainEntity;
+      XAdESSignatureData properties = (XAdESSignatureData)this.mainEntity;
       // A XAdES processor is attached only for a supported form; otherwise a plain XML signer is
       // returned.
       if (CodecUtils.isSupportedCode(properties.xadesForm)) {
@@ -279,8 +279,8 @@ public final class XAdESSignerPlugin extends XmlSignatureJob {
    public final void setListener(Object listener) {
       // A listener of any other type is ignored, and the previous listener is kept.
       this.eventTarget = null;
-      if (listener instanceof SigningEventListener2) {
-         this.listener = (SigningEventListener2)listener;
+      if (listener instanceof XAdESSignerEvents) {
+         this.listener = (XAdESSignerEvents)listener;
       }
 
    }
@@ -289,7 +289,7 @@ public final class XAdESSignerPlugin extends XmlSignatureJob {
    public final void onExternalSign(String first, String second, String third, String[] values) {
       // Nothing is raised when no listener is set.
       if (this.listener != null) {
-         (this.listener instanceof SigningEventListener2 ? (SigningEventListener2)this.listener : null).fireExternalSign("", first, second, third, values);
+         (this.listener instanceof XAdESSignerEvents ? (XAdESSignerEvents)this.listener : null).fireExternalSign("", first, second, third, values);
       }
 
    }
@@ -297,7 +297,7 @@ public final class XAdESSignerPlugin extends XmlSignatureJob {
    @Override
    public final void fireTimestampRequest5(String first, String second, String[] values, boolean[] flags) {
       if (this.listener != null) {
-         (this.listener instanceof SigningEventListener2 ? (SigningEventListener2)this.listener : null).fireTimestampRequest(first, second, values, flags);
+         (this.listener instanceof XAdESSignerEvents ? (XAdESSignerEvents)this.listener : null).fireTimestampRequest(first, second, values, flags);
       }
 
    }
@@ -315,7 +315,7 @@ public final class XAdESSignerPlugin extends XmlSignatureJob {
    @Override
    public final void fireFormatText2(String[] text, int first, int second, String value) {
       if (this.listener != null) {
-         (this.listener instanceof SigningEventListener2 ? (SigningEventListener2)this.listener : null).fireFormatText(text, first, second, value);
+         (this.listener instanceof XAdESSignerEvents ? (XAdESSignerEvents)this.listener : null).fireFormatText(text, first, second, value);
       }
 
    }
@@ -323,7 +323,7 @@ public final class XAdESSignerPlugin extends XmlSignatureJob {
    @Override
    public final void fireFormatElement2(String[] first, String[] second, int level, String value, boolean flag) {
       if (this.listener != null) {
-         (this.listener instanceof SigningEventListener2 ? (SigningEventListener2)this.listener : null).fireFormatElement(first, second, level, value, flag);
+         (this.listener instanceof XAdESSignerEvents ? (XAdESSignerEvents)this.listener : null).fireFormatElement(first, second, level, value, flag);
       }
 
    }

@@ -52,9 +52,9 @@ public final class XmlDecryptJob extends ConfigPropertyHandler {
   public CertificateSpec certificateSpec;
   public final NamespaceMapList namespaceMap;
   public TElXMLDOMDocument document;
-  public final CopyableTable keyInfoEntries;
-  public final CertificateList2 certificates;
-  public final ProtocolSettings2 settings;
+  public final XMLKeyInfoItemStore keyInfoEntries;
+  public final CertificateSpecList certificates;
+  public final ExternalCryptoData settings;
 
   @Override
   public final void setProperty(String name, String value) {
@@ -197,7 +197,7 @@ public final class XmlDecryptJob extends ConfigPropertyHandler {
 
             int issuerSerialCount = data.getIssuerSerialCount();
             for(int j = 0; j < issuerSerialCount; j++) {
-               SessionSnapshot entry = new SessionSnapshot();
+               XMLKeyInfoItemData entry = new XMLKeyInfoItemData();
                entry.title = data.getIssuerRDN(j).saveToDNString();
                entry.payload = ByteArrayUtils.copyBytes(data.getSerialNumber(j));
                this.keyInfoEntries.appendItem(entry);
@@ -205,14 +205,14 @@ public final class XmlDecryptJob extends ConfigPropertyHandler {
 
             int subjectRDNCount = data.getSubjectRDNCount();
             for(int j = 0; j < subjectRDNCount; j++) {
-               SessionSnapshot entry = new SessionSnapshot();
+               XMLKeyInfoItemData entry = new XMLKeyInfoItemData();
                entry.comment = data.getSubjectRDN(j).saveToDNString();
                this.keyInfoEntries.appendItem(entry);
             }
 
             int skiCount = data.getSKICount();
             for(int j = 0; j < skiCount; j++) {
-               SessionSnapshot entry = new SessionSnapshot();
+               XMLKeyInfoItemData entry = new XMLKeyInfoItemData();
                entry.extra = ByteArrayUtils.copyBytes(data.getSKI(j));
                this.keyInfoEntries.appendItem(entry);
             }
@@ -524,9 +524,9 @@ public final class XmlDecryptJob extends ConfigPropertyHandler {
       this.certificateSpec = null;
       this.namespaceMap = new NamespaceMapList();
       this.document = null;
-      this.keyInfoEntries = new CopyableTable();
-      this.certificates = new CertificateList2();
-      this.settings = new ProtocolSettings2();
+      this.keyInfoEntries = new XMLKeyInfoItemStore();
+      this.certificates = new CertificateSpecList();
+      this.settings = new ExternalCryptoData();
       // reset clears the collections, so it must run after they are created.
       this.reset();
       RetrieverRegistry.getInstance().ensureInitialized();

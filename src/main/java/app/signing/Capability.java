@@ -1,7 +1,0 @@
-package app.signing;
-
-/**
- * Declares no members; implementing it only marks a type.
- */
-public interface Capability {
-}

@@ -1,6 +1,0 @@
-package app.signing;
-
-/**
- * Marker interface.
- */
-public interface MarkerInterface2 { }

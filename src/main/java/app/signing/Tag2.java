@@ -1,7 +1,0 @@
-package app.signing;
-
-/**
- * Declares no members; it serves only as a type marker.
- */
-public interface Tag2 {
-}

@@ -1,5 +1,0 @@
-package app.signing;
-
-/** Marker interface. */
-public interface TlsCallbackMarker {
-}

@@ -1,6 +1,0 @@
-package app.signing;
-
-/**
- * Adds no members to CertificateEventListener.
- */
-public interface UserStoreListener extends CertificateEventListener {}
