@@ -71,14 +71,14 @@ internal suspend fun DocumentRepositoryImpl.handleSignedDocumentFlow(
                 updateSignatureCounters(this@handleSignedDocumentFlow, loadedUser)
             }
             if (!response.isSuccessful) {
-                withContext(Dispatchers.IO) { upsertUserActionSecond(this@handleSignedDocumentFlow, actionDto) }
+                withContext(Dispatchers.IO) { upsertUserActionAfterRejectedRegistration(this@handleSignedDocumentFlow, actionDto) }
             }
         } catch (e: HttpException) {
             e.printStackTrace()
-            withContext(Dispatchers.IO) { upsertUserActionThird(this@handleSignedDocumentFlow, actionDto) }
+            withContext(Dispatchers.IO) { upsertUserActionAfterHttpError(this@handleSignedDocumentFlow, actionDto) }
         } catch (e: IOException) {
             e.printStackTrace()
-            withContext(Dispatchers.IO) { upsertUserActionFourth(this@handleSignedDocumentFlow, actionDto) }
+            withContext(Dispatchers.IO) { upsertUserActionAfterIOError(this@handleSignedDocumentFlow, actionDto) }
         }
 
         // Upload the signed file to Google Drive

@@ -4,9 +4,9 @@ import com.symedor.signply.data.local.UserActionEntity
 import com.symedor.signply.data.remote.model.RegisterActionDto
 
 /**
- * Stores the action locally; the date is taken at call time in UTC, not from the body.
+ * Records the action locally with the current UTC date plus the body's type and deviceUUID.
  */
-internal suspend fun upsertUserActionSecond(
+internal suspend fun upsertUserActionAfterIOError(
     repository: DocumentRepositoryImpl,
     registerSignatureBody: RegisterActionDto
 ) {

@@ -4,9 +4,9 @@ import com.symedor.signply.data.local.UserActionEntity
 import com.symedor.signply.data.remote.model.RegisterActionDto
 
 /**
- * Records the action locally with the current UTC date plus the body's type and deviceUUID.
+ * Stores the action locally; the date is taken at call time in UTC, not from the body.
  */
-internal suspend fun upsertUserActionFourth(
+internal suspend fun upsertUserActionAfterRejectedRegistration(
     repository: DocumentRepositoryImpl,
     registerSignatureBody: RegisterActionDto
 ) {

@@ -6,7 +6,7 @@ import com.symedor.signply.data.remote.model.RegisterActionDto
 /**
  * Only type and deviceUUID are copied from the body; the date is stamped in UTC.
  */
-internal suspend fun upsertUserActionThird(
+internal suspend fun upsertUserActionAfterHttpError(
     repository: DocumentRepositoryImpl,
     registerSignatureBody: RegisterActionDto
 ) {
