@@ -327,16 +327,16 @@ public class Util {
     public static Date convertDateString(String date) {
 
         DateFormat sdf = new SimpleDateFormat("ddMMyyyy");
-        Date date2 = null;
+        Date parsedDate = null;
 
         try {
             // Expects "ddMMyyyy" in the device time zone. A parse failure is logged and null is
             // returned.
-            date2 = sdf.parse(date);
+            parsedDate = sdf.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return date2;
+        return parsedDate;
     }
 }
