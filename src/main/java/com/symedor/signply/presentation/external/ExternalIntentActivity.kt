@@ -230,13 +230,13 @@ class ExternalIntentActivity : Hilt_ExternalIntentActivity() {
                 }
             }
 
-            val firstDocumentPassword = intent.getStringExtra("document-password")
-            firstDocumentPassword?.let {
+            val documentPassword = intent.getStringExtra("document-password")
+            documentPassword?.let {
                 intentViewModel.fileProperties.password = it
             }
 
-            val firstWidgetType = intent.getStringExtra("widget-type")
-            firstWidgetType?.let {
+            val widgetType = intent.getStringExtra("widget-type")
+            widgetType?.let {
                 when (it) {
                     "manual" -> {
                         intentSigningInstance.widget.widgetType = SignplySDKWidgetType.Manual
@@ -253,107 +253,107 @@ class ExternalIntentActivity : Hilt_ExternalIntentActivity() {
                 }
             }
 
-            val firstWidgetRatio = intent.getFloatExtra("widget-ratio", 2.0f)
-            intentSigningInstance.widget.widgetManualRatio = firstWidgetRatio
+            val widgetRatio = intent.getFloatExtra("widget-ratio", 2.0f)
+            intentSigningInstance.widget.widgetManualRatio = widgetRatio
 
-            val secondWidgetSignAllPages = intent.getBooleanExtra("widget-sign-all-pages", false)
-            if (secondWidgetSignAllPages) {
+            val widgetSignAllPages = intent.getBooleanExtra("widget-sign-all-pages", false)
+            if (widgetSignAllPages) {
                 // Page 0 stands for all pages
                 intentSigningInstance.widget.widgetFixedPage = 0
             }
 
-            val secondWidgetWidth = intent.getIntExtra("widget-width", 150)
-            intentSigningInstance.widget.widgetWidth = secondWidgetWidth
+            val widgetWidth = intent.getIntExtra("widget-width", 150)
+            intentSigningInstance.widget.widgetWidth = widgetWidth
 
-            val secondWidgetHeight = intent.getIntExtra("widget-height", 75)
-            intentSigningInstance.widget.widgetHeight = secondWidgetHeight
+            val widgetHeight = intent.getIntExtra("widget-height", 75)
+            intentSigningInstance.widget.widgetHeight = widgetHeight
 
-            val secondEmptysigFilenamePdf = intent.getStringExtra("emptysig-filename-pdf")
-            secondEmptysigFilenamePdf?.let {
+            val emptysigFilenamePdf = intent.getStringExtra("emptysig-filename-pdf")
+            emptysigFilenamePdf?.let {
                 intentSigningInstance.widget.widgetFieldFieldName = it
             }
 
-            val secondWidgetFloatText = intent.getStringExtra("widget-float-text")
-            secondWidgetFloatText?.let {
+            val widgetFloatText = intent.getStringExtra("widget-float-text")
+            widgetFloatText?.let {
                 intentSigningInstance.widget.widgetType = SignplySDKWidgetType.Float
                 intentSigningInstance.widget.widgetFloatText = it
             }
 
-            val thirdWidgetGapX = intent.getIntExtra("widget-gap-x", 0)
-            intentSigningInstance.widget.widgetFloatGapX = thirdWidgetGapX
+            val widgetGapX = intent.getIntExtra("widget-gap-x", 0)
+            intentSigningInstance.widget.widgetFloatGapX = widgetGapX
 
-            val thirdWidgetGapY = intent.getIntExtra("widget-gap-y", 0)
-            intentSigningInstance.widget.widgetFloatGapY = thirdWidgetGapY
+            val widgetGapY = intent.getIntExtra("widget-gap-y", 0)
+            intentSigningInstance.widget.widgetFloatGapY = widgetGapY
 
-            val thirdWidgetPage = intent.getIntExtra("widget-page", 0)
-            intentSigningInstance.widget.widgetFixedPage = thirdWidgetPage
+            val widgetPage = intent.getIntExtra("widget-page", 0)
+            intentSigningInstance.widget.widgetFixedPage = widgetPage
 
-            val thirdWidgetX = intent.getIntExtra("widget-x", 0)
-            intentSigningInstance.widget.widgetFixedX = thirdWidgetX
+            val widgetX = intent.getIntExtra("widget-x", 0)
+            intentSigningInstance.widget.widgetFixedX = widgetX
 
-            val thirdWidgetY = intent.getIntExtra("widget-y", 0)
-            intentSigningInstance.widget.widgetFixedY = thirdWidgetY
+            val widgetY = intent.getIntExtra("widget-y", 0)
+            intentSigningInstance.widget.widgetFixedY = widgetY
 
-            val fourthWidgetCustomText = intent.getStringExtra("widget-text-custom")
-            fourthWidgetCustomText?.let {
+            val widgetCustomText = intent.getStringExtra("widget-text-custom")
+            widgetCustomText?.let {
                 intentSigningInstance.widget.widgetCustomText = getSignplySDKWidgetCustomText(it)
             }
 
-            val fourthTspActivate = intent.hasExtra("tsp-activate")
-            if (fourthTspActivate) {
+            val tspActivate = intent.hasExtra("tsp-activate")
+            if (tspActivate) {
                 if (intent.getBooleanExtra("tsp-activate", false)) {
                     val tspUrl = intent.getStringExtra("tsp-url")
                     val tspUser = intent.getStringExtra("tsp-user")
-                    val tspPasswordB4 = intent.getStringExtra("tsp-password-b64")?.let { Base64.decode(it, Base64.DEFAULT) }
-                    val tspPassword = tspPasswordB4?.let { String(it) }
-                    val fourthTspActivateValue = intent.getBooleanExtra("tsp-activate", false)
-                    intentSigningInstance.tsp = SignplySDKTSP(fourthTspActivateValue,tspUrl,tspUser,tspPassword)
+                    val tspPasswordBytes = intent.getStringExtra("tsp-password-b64")?.let { Base64.decode(it, Base64.DEFAULT) }
+                    val tspPassword = tspPasswordBytes?.let { String(it) }
+                    val tspActivateValue = intent.getBooleanExtra("tsp-activate", false)
+                    intentSigningInstance.tsp = SignplySDKTSP(tspActivateValue,tspUrl,tspUser,tspPassword)
                 }
             }
 
-            val fifthPropertiesAuthor = intent.getStringExtra("properties-author")
-            fifthPropertiesAuthor?.let {
+            val propertiesAuthor = intent.getStringExtra("properties-author")
+            propertiesAuthor?.let {
                 intentViewModel.fileProperties.author = it
             }
 
-            val fifthPropertiesReason = intent.getStringExtra("properties-reason")
-            fifthPropertiesReason?.let {
+            val propertiesReason = intent.getStringExtra("properties-reason")
+            propertiesReason?.let {
                 intentViewModel.fileProperties.reason = it
             }
 
-            val fifthPropertiesContact = intent.getStringExtra("properties-contact")
-            fifthPropertiesContact?.let {
+            val propertiesContact = intent.getStringExtra("properties-contact")
+            propertiesContact?.let {
                 intentViewModel.fileProperties.contact = it
             }
 
-            val fifthPropertiesLocation = intent.getStringExtra("properties-location")
-            fifthPropertiesLocation?.let {
+            val propertiesLocation = intent.getStringExtra("properties-location")
+            propertiesLocation?.let {
                 intentViewModel.fileProperties.location = it
             }
 
-            val sixthSignCertP12B64 = intent.getStringExtra("sign-cert-p12-b64")
-            sixthSignCertP12B64?.let {
+            val signCertP12B64 = intent.getStringExtra("sign-cert-p12-b64")
+            signCertP12B64?.let {
                 intentSigningInstance.certificate.signCertP12B64 = it
             }
 
-            val sixthSignCertPasswordB64 = intent.getStringExtra("sign-cert-password-b64")
-            sixthSignCertPasswordB64?.let {
+            val signCertPasswordB64 = intent.getStringExtra("sign-cert-password-b64")
+            signCertPasswordB64?.let {
                 val password = Base64.decode(it, Base64.DEFAULT)
                 intentSigningInstance.certificate.signCertPassword = String(password)
             }
 
-            val sixthEncKeyB64 = intent.getStringExtra("enc-key-b64")
-            sixthEncKeyB64?.let {
+            val encKeyB64 = intent.getStringExtra("enc-key-b64")
+            encKeyB64?.let {
                 intentSigningInstance.certificate.encKeyB64 = it
             }
 
-            val seventhExtraAutoSign = intent.hasExtra("auto-sign")
-            if (seventhExtraAutoSign) {
+            val extraAutoSign = intent.hasExtra("auto-sign")
+            if (extraAutoSign) {
                 intentSigningInstance.extra.autoOpen = intent.getBooleanExtra("auto-sign", false)
             }
 
-            val seventhExtraViewLastPage = intent.hasExtra("view-last-page")
-            if (seventhExtraViewLastPage) {
+            val extraViewLastPage = intent.hasExtra("view-last-page")
+            if (extraViewLastPage) {
                 intentSigningInstance.extra.viewLastPage = intent.getBooleanExtra("view-last-page", false)
             }
 
