@@ -7,6 +7,7 @@ import androidx.compose.material3.SnackbarResult
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.tasks.Task
+import com.symedor.signply.domain.util.Constants
 
 /** Handles transient [AccountViewModel.UiEvent] values emitted by the view model. */
 class AccountUiEventHandler(
@@ -27,7 +28,7 @@ class AccountUiEventHandler(
 
             is AccountViewModel.UiEvent.RequestDrivePermission -> {
                 // The Int is the launcher input and is passed through unchanged.
-                googleAuthResultLauncher.launch(350)
+                googleAuthResultLauncher.launch(Constants.GOOGLE_DRIVE_PERMISSION_CODE)
             }
 
             is AccountViewModel.UiEvent.ShowRequiresPremiumSnackbar -> {
