@@ -18,6 +18,7 @@ import com.symedor.signply.domain.model.ActionUri
 import com.symedor.signply.domain.model.Document
 import com.symedor.signply.domain.repository.DocumentRepository
 import com.symedor.signply.domain.repository.Preferences
+import com.symedor.signply.domain.util.Constants
 import com.symedor.signply.domain.util.Resource
 import com.symedor.signply.service.AnalyticsService
 import com.symedor.signply.util.readBytesUpTo
@@ -741,12 +742,12 @@ class DocumentRepositoryImpl @Inject constructor(
         fileName: String
     ): MultipartBody.Part? {
         val input = withContext(Dispatchers.IO) {
-            context.contentResolver.openInputStream(uri)?.use { it.readBytesUpTo(50 * 1024 * 1024 + 1) }
+            context.contentResolver.openInputStream(uri)?.use { it.readBytesUpTo(Constants.MAX_BYTES_DOCUMENT_CONVERSION + 1) }
         }
         if (input == null || input.isEmpty()) return null
         // The limit is 50 MiB (52,428,800 bytes). An unreadable, empty or larger file gives null,
         // which callers turn into a load error. The whole file is held in memory.
-        if (input.size > 50 * 1024 * 1024) return null
+        if (input.size > Constants.MAX_BYTES_DOCUMENT_CONVERSION) return null
         val requestFile = input.toRequestBody(mimeType.toMediaTypeOrNull(), 0, input.size)
         // The server receives the content in the form field "file", under the sanitized display
         // name.
