@@ -89,14 +89,14 @@ public class OfficeEncryptionTest {
         // the same reader then opens another document under that password, with its own salt
         TElOfficeOpenXMLStandardEncryptionHandler other = new TElOfficeOpenXMLStandardEncryptionHandler();
         other.setPassword("secret");
-        TElMemoryStream encrypted2 = new TElMemoryStream();
-        other.encryptStream(new TElMemoryStream(docx, 0, docx.length), encrypted2);
-        TElMemoryStream info2 = new TElMemoryStream();
-        other.saveToStream(info2);
-        reader.loadFromStream(new TElMemoryStream(info2.toByteArray(), 0, (int) info2.getLength()));
+        TElMemoryStream otherEncrypted = new TElMemoryStream();
+        other.encryptStream(new TElMemoryStream(docx, 0, docx.length), otherEncrypted);
+        TElMemoryStream otherInfo = new TElMemoryStream();
+        other.saveToStream(otherInfo);
+        reader.loadFromStream(new TElMemoryStream(otherInfo.toByteArray(), 0, (int) otherInfo.getLength()));
         plain = new TElMemoryStream();
-        encrypted2.setPosition(0);
-        reader.decryptStream(encrypted2, plain);
+        otherEncrypted.setPosition(0);
+        reader.decryptStream(otherEncrypted, plain);
         assertArrayEquals(docx, plain.toByteArray());
     }
 

@@ -130,9 +130,9 @@ public class OldJavaScreensTest {
         assertEquals("order", row[0].getText().toString());
 
         ((androidx.recyclerview.widget.RecyclerView) list.findViewById(R.id.rv_pending_documents)).getChildAt(0).performClick();
-        Intent ready2 = shadowOf(app).getNextStartedActivity();
-        assertEquals(ReadyListCustomActivity.class.getName(), ready2.getComponent().getClassName());
-        Robolectric.buildActivity(ReadyListCustomActivity.class, ready2).setup();
+        Intent readyListIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReadyListCustomActivity.class.getName(), readyListIntent.getComponent().getClassName());
+        Robolectric.buildActivity(ReadyListCustomActivity.class, readyListIntent).setup();
         Intent viewer = null;
         for (int i = 0; i < 100 && viewer == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
