@@ -253,8 +253,7 @@ class ExternalIntentActivity : Hilt_ExternalIntentActivity() {
                 }
             }
 
-            val widgetRatio = intent.getFloatExtra("widget-ratio", 2.0f)
-            intentSigningInstance.widget.widgetManualRatio = widgetRatio
+            intentSigningInstance.widget.widgetManualRatio = intent.getFloatExtra("widget-ratio", 2.0f)
 
             val widgetSignAllPages = intent.getBooleanExtra("widget-sign-all-pages", false)
             if (widgetSignAllPages) {
@@ -262,11 +261,9 @@ class ExternalIntentActivity : Hilt_ExternalIntentActivity() {
                 intentSigningInstance.widget.widgetFixedPage = 0
             }
 
-            val widgetWidth = intent.getIntExtra("widget-width", 150)
-            intentSigningInstance.widget.widgetWidth = widgetWidth
+            intentSigningInstance.widget.widgetWidth = intent.getIntExtra("widget-width", 150)
 
-            val widgetHeight = intent.getIntExtra("widget-height", 75)
-            intentSigningInstance.widget.widgetHeight = widgetHeight
+            intentSigningInstance.widget.widgetHeight = intent.getIntExtra("widget-height", 75)
 
             val emptysigFilenamePdf = intent.getStringExtra("emptysig-filename-pdf")
             emptysigFilenamePdf?.let {
@@ -279,20 +276,15 @@ class ExternalIntentActivity : Hilt_ExternalIntentActivity() {
                 intentSigningInstance.widget.widgetFloatText = it
             }
 
-            val widgetGapX = intent.getIntExtra("widget-gap-x", 0)
-            intentSigningInstance.widget.widgetFloatGapX = widgetGapX
+            intentSigningInstance.widget.widgetFloatGapX = intent.getIntExtra("widget-gap-x", 0)
 
-            val widgetGapY = intent.getIntExtra("widget-gap-y", 0)
-            intentSigningInstance.widget.widgetFloatGapY = widgetGapY
+            intentSigningInstance.widget.widgetFloatGapY = intent.getIntExtra("widget-gap-y", 0)
 
-            val widgetPage = intent.getIntExtra("widget-page", 0)
-            intentSigningInstance.widget.widgetFixedPage = widgetPage
+            intentSigningInstance.widget.widgetFixedPage = intent.getIntExtra("widget-page", 0)
 
-            val widgetX = intent.getIntExtra("widget-x", 0)
-            intentSigningInstance.widget.widgetFixedX = widgetX
+            intentSigningInstance.widget.widgetFixedX = intent.getIntExtra("widget-x", 0)
 
-            val widgetY = intent.getIntExtra("widget-y", 0)
-            intentSigningInstance.widget.widgetFixedY = widgetY
+            intentSigningInstance.widget.widgetFixedY = intent.getIntExtra("widget-y", 0)
 
             val widgetCustomText = intent.getStringExtra("widget-text-custom")
             widgetCustomText?.let {
