@@ -26,11 +26,9 @@ internal suspend fun DocumentRepositoryImpl.handleSignedDocumentFlow(
     val uri = signplySDKIntentResult.file
     val t = signplySDKIntentResult.throwable
     if (uri != null) {
-        val mimeType = "application/pdf"
-        val documentType = "signed"
         analytics.logOpenDocument(
-            status = documentType,
-            mimeType = mimeType
+            status = "signed",
+            mimeType = "application/pdf"
         )
         val loadedUser: UserEntity? =
             withContext(Dispatchers.IO) {
@@ -86,11 +84,9 @@ internal suspend fun DocumentRepositoryImpl.handleSignedDocumentFlow(
             handleUploadGoogleDrive(file)
         }
     } else if (t != null) {
-        val mimeType = "application/pdf"
-        val documentType = "error"
         analytics.logOpenDocument(
-            status = documentType,
-            mimeType = mimeType
+            status = "error",
+            mimeType = "application/pdf"
         )
         val sdkError: String = getSDKError(t)
         collector.emit(Resource.Error(sdkError))
