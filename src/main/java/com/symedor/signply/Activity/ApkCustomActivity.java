@@ -40,7 +40,7 @@ public class ApkCustomActivity extends AppCompatActivity {
                 throw new Exception();
             }
             setContentView(R.layout.activity_custom);
-            setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+            setSupportActionBar(findViewById(R.id.toolbar));
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);

@@ -51,7 +51,7 @@ public class AsynchronousConnectionSettingsActivity extends AppCompatActivity im
             UtilLocale.setApplicationLocale(this, 11);
             setTitle(R.string.menu_title_settings_asynchronous_connection);
             setContentView(R.layout.activity_settings_asynchronous_connection);
-            setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+            setSupportActionBar(findViewById(R.id.toolbar));
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);

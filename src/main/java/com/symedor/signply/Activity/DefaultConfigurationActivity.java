@@ -29,13 +29,13 @@ public class DefaultConfigurationActivity extends AppCompatActivity {
                 throw new Exception();
             }
             setContentView(R.layout.activity_custom);
-            setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+            setSupportActionBar(findViewById(R.id.toolbar));
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setHomeAsUpIndicator(R.drawable.icon_arrow_back);
             }
-            Custom.customFromConfigurationDefault(this, (LinearLayout) findViewById(R.id.custom));
+            Custom.customFromConfigurationDefault(this, findViewById(R.id.custom));
         } catch (Exception e) {
             e.printStackTrace();
             Util.reset(this);

@@ -323,7 +323,7 @@ public class FirstStepsActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_firststeps);
 
         //SET SUPPORT ACTION BAR
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);

@@ -51,7 +51,7 @@ public class GeneralSettingsActivity extends AppCompatActivity {
             setTheme(R.style.MyPreferenceTheme);
 
             //SET SUPPORT ACTION BAR
-            setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+            setSupportActionBar(findViewById(R.id.toolbar));
             final ActionBar ab = getSupportActionBar();
             if (ab != null) {
                 ab.setDisplayHomeAsUpEnabled(true);

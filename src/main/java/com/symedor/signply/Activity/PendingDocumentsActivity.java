@@ -57,7 +57,7 @@ public class PendingDocumentsActivity extends AppCompatActivity {
 
                 setContentView(R.layout.activity_pending_documents);
 
-                setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+                setSupportActionBar(findViewById(R.id.toolbar));
                 ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
                     actionBar.setDisplayHomeAsUpEnabled(false);

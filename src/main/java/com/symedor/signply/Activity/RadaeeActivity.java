@@ -272,32 +272,32 @@ public class RadaeeActivity extends AppCompatActivity implements DialogReasonFra
       m_layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_radaee, null);
       setContentView(m_layout);
 
-      ly_block_screen = (RelativeLayout) m_layout.findViewById(R.id.ly_block_screen);
+      ly_block_screen = m_layout.findViewById(R.id.ly_block_screen);
 
       v_sign = m_layout.findViewById(R.id.view_sign);
       cl_title_sign = v_sign.findViewById(R.id.cl_title);
 
       cl_buttons_signature = v_sign.findViewById(R.id.cl_buttons_signature);
       pb_points_sign = v_sign.findViewById(R.id.pb_points);
-      sv_sign = (SignatureView) v_sign.findViewById(R.id.sv_signature);
+      sv_sign = v_sign.findViewById(R.id.sv_signature);
       sv_sign.setOnMinPointsOKListener(changeListenerMinPointsOK);
       sv_sign.setOnMaxTimeListener(changeListenerMaxTime);
 
-      iv_close_sign = (ImageView) v_sign.findViewById(R.id.iv_close);
+      iv_close_sign = v_sign.findViewById(R.id.iv_close);
       iv_close_sign.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           hideViewSign();
         }
       });
-      iv_reset_sign = (ImageView) v_sign.findViewById(R.id.iv_reset);
+      iv_reset_sign = v_sign.findViewById(R.id.iv_reset);
       iv_reset_sign.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           resetSignature();
         }
       });
-      iv_ok_sign = (ImageView) v_sign.findViewById(R.id.iv_ok);
+      iv_ok_sign = v_sign.findViewById(R.id.iv_ok);
       iv_ok_sign.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -450,7 +450,7 @@ public class RadaeeActivity extends AppCompatActivity implements DialogReasonFra
         marginLayoutParams.setMargins(0, 0, 0, 0);
       }
 
-      toolbar = (Toolbar) findViewById(R.id.toolbar_sign);
+      toolbar = findViewById(R.id.toolbar_sign);
       setSupportActionBar(toolbar);
       actionBar = getSupportActionBar();
       if (actionBar != null) {
@@ -461,22 +461,22 @@ public class RadaeeActivity extends AppCompatActivity implements DialogReasonFra
             || origin == 7 ? R.drawable.icon_close : R.drawable.icon_arrow_back);
         actionBar.setDisplayShowTitleEnabled(false);
       }
-      tv_toolbar_name = (TextView) toolbar.findViewById(R.id.tv_toolbar_name);
+      tv_toolbar_name = toolbar.findViewById(R.id.tv_toolbar_name);
       tv_toolbar_name.setText(config.getDocumentName() != null ? config.getDocumentName() : "");
-      tv_toolbar_pagination = (TextView) toolbar.findViewById(R.id.tv_toolbar_pagination);
+      tv_toolbar_pagination = toolbar.findViewById(R.id.tv_toolbar_pagination);
 
-      ll_general = (LinearLayout) toolbar.findViewById(R.id.ll_general);
-      ll_positioning_manual = (LinearLayout) toolbar.findViewById(R.id.ll_positioning_manual);
+      ll_general = toolbar.findViewById(R.id.ll_general);
+      ll_positioning_manual = toolbar.findViewById(R.id.ll_positioning_manual);
 
       if (config.getWidgetType().equals("manual")) {
-        tv_cancel = (TextView) toolbar.findViewById(R.id.tv_cancel);
+        tv_cancel = toolbar.findViewById(R.id.tv_cancel);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             resetInterface();
           }
         });
-        tv_ok = (TextView) toolbar.findViewById(R.id.tv_ok);
+        tv_ok = toolbar.findViewById(R.id.tv_ok);
         tv_ok.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -485,7 +485,7 @@ public class RadaeeActivity extends AppCompatActivity implements DialogReasonFra
         });
       }
 
-      fabSign = (FloatingActionButton) findViewById(R.id.btnSign);
+      fabSign = findViewById(R.id.btnSign);
       // The button starts disabled. resetInterface enables it once the document is loaded and the
       // last-page rule holds. Disabling only changes the icon and clickability.
       updateButtonSign(false);
@@ -529,7 +529,7 @@ public class RadaeeActivity extends AppCompatActivity implements DialogReasonFra
       if (origin == 13) {
         fabSign.hide();
       }
-      fabReject = (FloatingActionButton) findViewById(R.id.btnReject);
+      fabReject = findViewById(R.id.btnReject);
       // Only origins 4 and 5 can reject. The same rule decides when the reject button reappears
       // elsewhere.
       if (origin == 4
@@ -544,7 +544,7 @@ public class RadaeeActivity extends AppCompatActivity implements DialogReasonFra
         fabReject.hide();
       }
 
-      m_view = (RadaeePDFLayoutView) m_layout.findViewById(R.id.pdf_view_radaee);
+      m_view = m_layout.findViewById(R.id.pdf_view_radaee);
       m_view.setListenerOnRadaee(listenerRadaee);
 
       UtilRadaee.init(); // Inicializamos Radae.

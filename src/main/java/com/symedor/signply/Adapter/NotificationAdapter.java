@@ -114,11 +114,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public ViewHolder(View view) {
             super(view);
 
-            iconView = (ImageView) view.findViewById(R.id.notification_item_iconView);
-            nameView = (TextView) view.findViewById(R.id.notification_item_nameView);
-            descriptionView = (TextView) view.findViewById(R.id.notification_item_descriptionView);
-            idDocumentView = (TextView) view.findViewById(R.id.notification_item_idDocumentView);
-            statusView = (TextView) view.findViewById(R.id.notification_item_statusView);
+            iconView = view.findViewById(R.id.notification_item_iconView);
+            nameView = view.findViewById(R.id.notification_item_nameView);
+            descriptionView = view.findViewById(R.id.notification_item_descriptionView);
+            idDocumentView = view.findViewById(R.id.notification_item_idDocumentView);
+            statusView = view.findViewById(R.id.notification_item_statusView);
         }
 
         /**

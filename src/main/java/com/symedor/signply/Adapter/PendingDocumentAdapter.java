@@ -118,9 +118,9 @@ public class PendingDocumentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public ViewHolder(View view) {
             super(view);
 
-            nameView = (TextView) view.findViewById(R.id.document_item_nameView);
-            descriptionView = (TextView) view.findViewById(R.id.document_item_descriptionView);
-            otpView = (TextView) view.findViewById(R.id.document_item_otpView);
+            nameView = view.findViewById(R.id.document_item_nameView);
+            descriptionView = view.findViewById(R.id.document_item_descriptionView);
+            otpView = view.findViewById(R.id.document_item_otpView);
         }
 
         public void bind(final PendingDocumentModel item, final OnItemClickListener listener) {

@@ -117,10 +117,10 @@ public class RecentDocumentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public ViewHolder(View view) {
             super(view);
 
-            nameView = (TextView) view.findViewById(R.id.document_item_nameView);
-            descriptionView = (TextView) view.findViewById(R.id.document_item_descriptionView);
-            layoutItemView = (LinearLayout) view.findViewById(R.id.ll_document);
-            imageViewIcon = (ImageView) view.findViewById(R.id.document_item_iconView);
+            nameView = view.findViewById(R.id.document_item_nameView);
+            descriptionView = view.findViewById(R.id.document_item_descriptionView);
+            layoutItemView = view.findViewById(R.id.ll_document);
+            imageViewIcon = view.findViewById(R.id.document_item_iconView);
         }
 
         public void bind(final RecentDocumentModel item, final OnItemClickListener listener) {

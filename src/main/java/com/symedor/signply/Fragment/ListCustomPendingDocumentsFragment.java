@@ -65,7 +65,7 @@ public class ListCustomPendingDocumentsFragment extends Fragment {
         v = inflater.inflate(R.layout.fragment_list_custom_pending_documents, container, false);
 
         if (v != null) {
-            recyclerView = (RecyclerView) v.findViewById(R.id.rv_pending_documents);
+            recyclerView = v.findViewById(R.id.rv_pending_documents);
         }
 
         return v;

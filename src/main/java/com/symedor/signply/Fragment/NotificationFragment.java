@@ -88,8 +88,8 @@ public class NotificationFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         v = inflater.inflate(R.layout.fragment_notification, container, false);
         if (v != null){
-            swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.srl_notification);
-            recyclerView = (RecyclerView) v.findViewById(R.id.rv_notification);
+            swipeRefreshLayout = v.findViewById(R.id.srl_notification);
+            recyclerView = v.findViewById(R.id.rv_notification);
         }
         // The progress bar belongs to the host activity's layout, not to this fragment's view.
         progressBar = (ProgressBar)getActivity().findViewById(R.id.progressBar_notifications);

@@ -102,8 +102,8 @@ public class PendingDocumentsFragment extends Fragment implements
 
         if(rootView != null) {
 
-            swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srl_pending_documents);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_pending_documents);
+            swipeRefreshLayout = rootView.findViewById(R.id.srl_pending_documents);
+            recyclerView = rootView.findViewById(R.id.rv_pending_documents);
         }
 
         // The progress bar belongs to the host activity's layout, not to rootView, so other tabs
