@@ -114,12 +114,12 @@ public class Coordinates {
     public static Coordinates getPageScreenPDF(RadaeePDFLayoutView pdfLayout, int page) {
         VPage vpage = pdfLayout.getLayout().vGetPage(page);
 
-        int x0 = vpage.GetVX((float)0);
+        int x0 = vpage.GetVX(0);
         // PDF y grows upward, so the top edge y0 comes from the page height and the bottom edge y1
         // from 0.
-        int y0 = vpage.GetVY((float)pdfLayout.PDFGetDoc().GetPageHeight(page));
-        int x1 = vpage.GetVX((float)pdfLayout.PDFGetDoc().GetPageWidth(page));
-        int y1 = vpage.GetVY((float)0);
+        int y0 = vpage.GetVY(pdfLayout.PDFGetDoc().GetPageHeight(page));
+        int x1 = vpage.GetVX(pdfLayout.PDFGetDoc().GetPageWidth(page));
+        int y1 = vpage.GetVY(0);
 
         return new Coordinates(x0, y0, x1, y1, page);
     }
