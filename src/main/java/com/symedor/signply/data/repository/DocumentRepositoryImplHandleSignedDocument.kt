@@ -26,11 +26,9 @@ internal suspend fun DocumentRepositoryImpl.handleSignedDocumentFlow(
     val uri = signplySDKIntentResult.file
     val t = signplySDKIntentResult.throwable
     if (uri != null) {
-        val mimeType = "application/pdf"
-        val documentType = "signed"
         analytics.logOpenDocument(
-            status = documentType,
-            mimeType = mimeType
+            status = "signed",
+            mimeType = "application/pdf"
         )
         val loadedUser: UserEntity? =
             withContext(Dispatchers.IO) {
@@ -71,14 +69,14 @@ internal suspend fun DocumentRepositoryImpl.handleSignedDocumentFlow(
                 updateSignatureCounters(this@handleSignedDocumentFlow, loadedUser)
             }
             if (!response.isSuccessful) {
-                withContext(Dispatchers.IO) { upsertUserActionSecond(this@handleSignedDocumentFlow, actionDto) }
+                withContext(Dispatchers.IO) { upsertUserActionAfterRejectedRegistration(this@handleSignedDocumentFlow, actionDto) }
             }
         } catch (e: HttpException) {
             e.printStackTrace()
-            withContext(Dispatchers.IO) { upsertUserActionThird(this@handleSignedDocumentFlow, actionDto) }
+            withContext(Dispatchers.IO) { upsertUserActionAfterHttpError(this@handleSignedDocumentFlow, actionDto) }
         } catch (e: IOException) {
             e.printStackTrace()
-            withContext(Dispatchers.IO) { upsertUserActionFourth(this@handleSignedDocumentFlow, actionDto) }
+            withContext(Dispatchers.IO) { upsertUserActionAfterIOError(this@handleSignedDocumentFlow, actionDto) }
         }
 
         // Upload the signed file to Google Drive
@@ -86,11 +84,9 @@ internal suspend fun DocumentRepositoryImpl.handleSignedDocumentFlow(
             handleUploadGoogleDrive(file)
         }
     } else if (t != null) {
-        val mimeType = "application/pdf"
-        val documentType = "error"
         analytics.logOpenDocument(
-            status = documentType,
-            mimeType = mimeType
+            status = "error",
+            mimeType = "application/pdf"
         )
         val sdkError: String = getSDKError(t)
         collector.emit(Resource.Error(sdkError))
