@@ -204,7 +204,7 @@ class TElAuthenticatedDataReadStream extends TElStream
 		long blockSize;
 		int writeSize = 0;
 		byte[] tempDigest = new byte[0];
-		AuthDataStreamVars43 scope = new AuthDataStreamVars43();
+		AuthDataStreamRawWriteVars scope = new AuthDataStreamRawWriteVars();
 		scope.owner = this;
 		
 		while (count > 0 || finalWrite)
@@ -325,7 +325,7 @@ class TElAuthenticatedDataReadStream extends TElStream
 		return result;
 	}
 	
-	public static final byte[] $rawWrite$261$truncateDigest(AuthDataStreamVars43 scope, byte[] digest)
+	public static final byte[] $rawWrite$261$truncateDigest(AuthDataStreamRawWriteVars scope, byte[] digest)
 	{
 		byte[] result = new byte[0];
 		

@@ -90,7 +90,7 @@ public class TElAuthenticatedDataWriteStream extends TElStream
 	@Override
 	public int read(byte[] buffer, int offset, int count)
 	{
-		AuthDataStreamVars22 scope = new AuthDataStreamVars22();
+		AuthDataStreamReadVars scope = new AuthDataStreamReadVars();
 		scope.owner = this;
 		scope.Buffer = buffer;
 		scope.Ptr = offset;

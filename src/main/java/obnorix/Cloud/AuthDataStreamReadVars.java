@@ -2,7 +2,7 @@ package obnorix.Cloud;
 
 import app.crypto.support.Copyable;
 
-final class AuthDataStreamVars22 extends Copyable
+final class AuthDataStreamReadVars extends Copyable
 {
     /**
      * All six fields are public and start at zero or null; nothing initializes them.
@@ -19,5 +19,5 @@ final class AuthDataStreamVars22 extends Copyable
     
     public int Ptr;
     
-    public AuthDataStreamVars22() { }
+    public AuthDataStreamReadVars() { }
 }
