@@ -294,7 +294,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 	}
 
 	// Collapses each run of spaces in s into a single space
-	public final static String eliminateWhitespace(AwsDataStorageVars375 svoc, String s)
+	public final static String eliminateWhitespace(AwsDataStorageCalculateSignatureV4Vars svoc, String s)
 	{
 		if (( (s == null) ? (0) : (s.length()) ) < 1) {
 			return "";
@@ -752,7 +752,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 		String targetBucketName = "";
 		String targetKey = "";
 		
-		AwsDataStorageVars374 v = new AwsDataStorageVars374();
+		AwsDataStorageDsRawCopyObjectVars v = new AwsDataStorageDsRawCopyObjectVars();
 		progress.fpcDeepCopy(new TSBDataStorageProgressFunc());
 		
 		// Embedded mode rejects only non-empty external metadata. A null or empty array is still
@@ -4433,7 +4433,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 		}
 
 	// HMAC of data under the given key with the given hash algorithm (used for V4 signatures)
-	public static final byte[] calculateAuthValueV4Hmac(AwsDataStorageVars391 nestedVars, int hashKind, byte[] key, byte[] data) {
+	public static final byte[] calculateAuthValueV4Hmac(AwsDataStorageCalculateAuthValueV4Vars nestedVars, int hashKind, byte[] key, byte[] data) {
 		 byte [] returnValue = new byte [] {};
 				TElHMACKeyMaterial hmac_key = new TElHMACKeyMaterial(null);
 		try {
@@ -4461,7 +4461,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 	}
 
 	// Appends "=" to a URI parameter that has no value part
-	public static final String formatUriParameter(AwsDataStorageVars375 nestedVars, String param) {
+	public static final String formatUriParameter(AwsDataStorageCalculateSignatureV4Vars nestedVars, String param) {
 		String parsed ;
         
 		// No '=' means the parameter has no value part. For example "acl" becomes "acl=", while
@@ -4481,7 +4481,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 	 * Builds a copy name from a counter: counter 0 gives "name.copy", counter 3 gives
 	 * "name.copy.3". Any non-zero counter, negative ones too, is appended as written.
 	 */
-	public static final String getNextKeyName(AwsDataStorageVars374 nestedVars, String oldName, int counter) {
+	public static final String getNextKeyName(AwsDataStorageDsRawCopyObjectVars nestedVars, String oldName, int counter) {
 		String add ;
         
 		if (counter != 0) {
@@ -4498,7 +4498,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 		return add;
 	}
 
-	public static final boolean $validateBucketName$1470$charPresentInArray(AwsDataStorageVars383 nestedVars, char c, char[] arr) {
+	public static final boolean $validateBucketName$1470$charPresentInArray(AwsDataStorageValidateBucketNameVars nestedVars, char c, char[] arr) {
 		 boolean returnValue = false;
 				int i = 0;
 		// A null array has length 0, so the result is false.
@@ -4514,7 +4514,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 		return returnValue;
 	}
 
-	public static final char[] $validateBucketName$1470$copyCharArray(AwsDataStorageVars383 nestedVars, char[] arr) {
+	public static final char[] $validateBucketName$1470$copyCharArray(AwsDataStorageValidateBucketNameVars nestedVars, char[] arr) {
 			 // A null array yields an empty array, not null. Elements are copied one by one, so
 			 // later changes to res do not touch arr.
 			 char[]res = new char[arr != null ? arr.length : 0];
@@ -4599,7 +4599,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
    * AWS V4 Authorization value calculation method
    */
   public final String calculateAuthValueV4(TElStringList data) {
-    AwsDataStorageVars391 v = new AwsDataStorageVars391();
+    AwsDataStorageCalculateAuthValueV4Vars v = new AwsDataStorageCalculateAuthValueV4Vars();
     int i = -1;
     
     // Headers are dumped only when a dumper is set with a nonzero level.
@@ -5087,7 +5087,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 	{
 		try
 		{
-			AwsDataStorageVars375 NestedVars = new AwsDataStorageVars375();
+			AwsDataStorageCalculateSignatureV4Vars NestedVars = new AwsDataStorageCalculateSignatureV4Vars();
 			String Result = "";
 			if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
 			{
@@ -6936,8 +6936,8 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 		int Len;
 		char[] AlphabetBase;
 		char[] AlphabetEx;
-		AwsDataStorageVars383 $SBAWSDataStorage$$_fpc_nestedvars$383Var;
-		$SBAWSDataStorage$$_fpc_nestedvars$383Var = new AwsDataStorageVars383();
+		AwsDataStorageValidateBucketNameVars $SBAWSDataStorage$$_fpc_nestedvars$383Var;
+		$SBAWSDataStorage$$_fpc_nestedvars$383Var = new AwsDataStorageValidateBucketNameVars();
 		Len = Value != null ? Value.length() : 0;
 		// Null counts as length 0 and is rejected here, so the charAt calls below always have at
 		// least 3 characters to read.

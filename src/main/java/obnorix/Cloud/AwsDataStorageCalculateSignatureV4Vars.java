@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Declares no fields, so copies carry only whatever Copyable itself holds.
  */
-final class AwsDataStorageVars375 extends Copyable
+final class AwsDataStorageCalculateSignatureV4Vars extends Copyable
 {
-    public AwsDataStorageVars375() { }
+    public AwsDataStorageCalculateSignatureV4Vars() { }
 }

@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Adds no state to Copyable; the constructor does no work either.
  */
-final class AwsDataStorageVars391 extends Copyable
+final class AwsDataStorageCalculateAuthValueV4Vars extends Copyable
 {
-    public AwsDataStorageVars391() { }
+    public AwsDataStorageCalculateAuthValueV4Vars() { }
 }

@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Empty holder; everything an instance carries comes from the Copyable base.
  */
-final class AwsDataStorageVars383 extends Copyable
+final class AwsDataStorageValidateBucketNameVars extends Copyable
 {
-    public AwsDataStorageVars383() { }
+    public AwsDataStorageValidateBucketNameVars() { }
 }

@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * No fields of its own; instances carry only the state Copyable defines.
  */
-final class AwsDataStorageVars374 extends Copyable
+final class AwsDataStorageDsRawCopyObjectVars extends Copyable
 {
-    public AwsDataStorageVars374() { }
+    public AwsDataStorageDsRawCopyObjectVars() { }
 }
