@@ -96,11 +96,11 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 	}
 
 	// Collapses every run of spaces and tabs into a single space
-	public static final String unfoldCanonicalizedHeaderValue(AzureFileServiceDataStorageVars264 frame, String value)
+	public static final String unfoldCanonicalizedHeaderValue(AzureFileServiceDataStorageGetCanonicalizedHeadersStringVars frame, String value)
 	{
 		// Leading and trailing runs also become a single space rather than being removed. Null or
 		// empty input gives an empty string. Example: " a\t\t b" becomes " a b".
-		AzureFileServiceDataStorageVars975 unfoldFrame = new AzureFileServiceDataStorageVars975();
+		AzureFileServiceDataStorageUnfoldCanonicalizedHeaderValueVars unfoldFrame = new AzureFileServiceDataStorageUnfoldCanonicalizedHeaderValueVars();
 		int len = value == null ? 0 : value.length();
 		String result = "";
 		if (len >= 1)
@@ -371,7 +371,7 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 			// Server-side copy done with one PUT carrying x-ms-copy-source. Without copy params
 			// the copy stays in the source share under the first free name from getNextKeyName.
 			// Each candidate name costs one existence check.
-			AzureFileServiceDataStorageVars288 frame = new AzureFileServiceDataStorageVars288();
+			AzureFileServiceDataStorageDsRawCopyObjectVars frame = new AzureFileServiceDataStorageDsRawCopyObjectVars();
 			progressFunc.fpcDeepCopy(new TSBDataStorageProgressFunc());
 			if (FEmbeddedMetadataMode && rawCopyParameters != null && rawCopyParameters.length > 0)
 			{
@@ -1975,7 +1975,7 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 	 * stored name is lowercased but not trimmed, so "Content-MD5 : x" would not match
 	 * "content-md5".
 	 */
-	public static final String GetCustomHeader(AzureFileServiceDataStorageVars265 frame, String HeaderName)
+	public static final String GetCustomHeader(AzureFileServiceDataStorageCalculateSignatureVars frame, String HeaderName)
 	{
 		String result = "";
 		String CN = "";
@@ -2012,7 +2012,7 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 		return result;
 	}
 
-	public static final void HashHeader(AzureFileServiceDataStorageVars265 frame, String HeaderName)
+	public static final void HashHeader(AzureFileServiceDataStorageCalculateSignatureVars frame, String HeaderName)
 	{
 		// Adds one field of the string-to-sign: the header value as UTF-8 when present, then a
 		// line feed. An absent or empty header still adds the line feed, so later fields keep
@@ -2027,7 +2027,7 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 		SBUtils.releaseArray(new byte[][]{HashData});
 	}
 
-	public static final String getNextKeyName(AzureFileServiceDataStorageVars288 frame, String name, int index)
+	public static final String getNextKeyName(AzureFileServiceDataStorageDsRawCopyObjectVars frame, String name, int index)
 	{
 		// Example: "a.txt" gives "a.txt.copy" for index 0 and "a.txt.copy.2" for index 2.
 		String[] Out = {""};
@@ -2042,7 +2042,7 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 		return Out[0];
 	}
 
-	public static final boolean isWhiteSpaceChar(AzureFileServiceDataStorageVars975 frame, char c)
+	public static final boolean isWhiteSpaceChar(AzureFileServiceDataStorageUnfoldCanonicalizedHeaderValueVars frame, char c)
 	{
 		// Only space and tab count; line breaks are left as they are.
 		return c == ' ' || c == '\t';
@@ -2074,7 +2074,7 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 		// If-Match, If-None-Match, If-Unmodified-Since, Range, canonicalized headers,
 		// canonicalized resource. Every field up to Range ends with a line feed. Moving, dropping
 		// or adding a field makes every signature fail.
-		AzureFileServiceDataStorageVars265 frame = new AzureFileServiceDataStorageVars265();
+		AzureFileServiceDataStorageCalculateSignatureVars frame = new AzureFileServiceDataStorageCalculateSignatureVars();
 		frame.savedHashFunction = null;
 		frame.owner = this;
 		String result;
@@ -2211,7 +2211,7 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 		// in original order. Example: "x-ms-meta-b: 2", "X-MS-Meta-A:  1" and "x-ms-meta-b: 3"
 		// give "x-ms-meta-a:1\nx-ms-meta-b:2,3\n". With no such headers the result is an empty
 		// string.
-		AzureFileServiceDataStorageVars264 frame = new AzureFileServiceDataStorageVars264();
+		AzureFileServiceDataStorageGetCanonicalizedHeadersStringVars frame = new AzureFileServiceDataStorageGetCanonicalizedHeadersStringVars();
 		String result;
 		TElStringList AzHeaders = new TElStringList();
 		try

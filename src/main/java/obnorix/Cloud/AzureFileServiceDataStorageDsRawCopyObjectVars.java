@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Declares nothing beyond Copyable; the constructor leaves all base state untouched.
  */
-final class AzureFileServiceDataStorageVars288 extends Copyable
+final class AzureFileServiceDataStorageDsRawCopyObjectVars extends Copyable
 {
-    public AzureFileServiceDataStorageVars288() { }
+    public AzureFileServiceDataStorageDsRawCopyObjectVars() { }
 }

@@ -4,7 +4,7 @@ import app.crypto.support.Copyable;
 
 import obnorix.Base.TElHashFunction;
 
-final class AzureFileServiceDataStorageVars265 extends Copyable
+final class AzureFileServiceDataStorageCalculateSignatureVars extends Copyable
 {
     /**
      * Both hash fields and the owner start null until some caller assigns them.
@@ -15,5 +15,5 @@ final class AzureFileServiceDataStorageVars265 extends Copyable
     
     public TElHashFunction HF;
     
-    public AzureFileServiceDataStorageVars265() { }
+    public AzureFileServiceDataStorageCalculateSignatureVars() { }
 }
