@@ -279,7 +279,7 @@ public final class SBBackBlazeDataStorage
     public static final TElJsonArray allowedOperationsToJsonArray(TElSet AllowedOperations)
     {
 		TElJsonArray result = null;
-		BackBlazeDataStorageVars890 __scope = new BackBlazeDataStorageVars890();
+		BackBlazeDataStorageAllowedOperationsToJsonArrayVars __scope = new BackBlazeDataStorageAllowedOperationsToJsonArrayVars();
         // The helpers read the set from the scope object, so it must be placed there before any of
         // them runs.
         TElSetCopier.copySet(AllowedOperations).fpcDeepCopy(__scope.AllowedOperations);
@@ -326,7 +326,7 @@ public final class SBBackBlazeDataStorage
     public static final TElJsonArray bucketTypesToJsonArray(TElSet BucketTypes)
     {
         TElJsonArray result = null;
-        BackBlazeDataStorageVars869 __scope = new BackBlazeDataStorageVars869();
+        BackBlazeDataStorageBucketTypesToJsonArrayVars __scope = new BackBlazeDataStorageBucketTypesToJsonArrayVars();
         TElSetCopier.copySet(BucketTypes).fpcDeepCopy(__scope.BucketTypes);
         result = new TElJsonArray();
         addBucketTypeIfExists(__scope, btallPublic, result);
@@ -369,7 +369,7 @@ public final class SBBackBlazeDataStorage
     public static final TElJsonArray capabilitiesToJsonArray(TElSet Capabilities)
     {
     	TElJsonArray result = null;
-    	BackBlazeDataStorageVars925 __scope = new BackBlazeDataStorageVars925();
+    	BackBlazeDataStorageCapabilitiesToJsonArrayVars __scope = new BackBlazeDataStorageCapabilitiesToJsonArrayVars();
     	TElSetCopier.copySet(Capabilities).fpcDeepCopy(__scope.Capabilities);
     	result = new TElJsonArray();
       	addCapabilityIfExists(__scope, cListKeys, result);
@@ -388,7 +388,7 @@ public final class SBBackBlazeDataStorage
     	return result;
     }
   	
-    public static final void addAllowedOperationIfExists(BackBlazeDataStorageVars890 __scope, 
+    public static final void addAllowedOperationIfExists(BackBlazeDataStorageAllowedOperationsToJsonArrayVars __scope, 
     	int AllowedOperation, TElJsonArray AllowedOperations)
     {
     	String tmp = null;
@@ -403,7 +403,7 @@ public final class SBBackBlazeDataStorage
     	}
     }
     
-    public static final void addBucketTypeIfExists(BackBlazeDataStorageVars869 __scope, int BucketType, 
+    public static final void addBucketTypeIfExists(BackBlazeDataStorageBucketTypesToJsonArrayVars __scope, int BucketType, 
     	TElJsonArray BucketTypes)
     {
     	String tmp = null;
@@ -417,7 +417,7 @@ public final class SBBackBlazeDataStorage
     	}
     }
         
-    public static final void addCapabilityIfExists(BackBlazeDataStorageVars925 __scope, int Capability, 
+    public static final void addCapabilityIfExists(BackBlazeDataStorageCapabilitiesToJsonArrayVars __scope, int Capability, 
     	TElJsonArray Capabilities)
     {
     	String tmp = null;

@@ -2260,7 +2260,7 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage
 		return result;
 	}
 
-	public static final boolean charPresentInArray(BackBlazeDataStorageVars396 nestedVars, char ch, char[] a)
+	public static final boolean charPresentInArray(BackBlazeDataStorageValidateBucketNameVars nestedVars, char ch, char[] a)
 	{
 		boolean result = false;
 		int I = 0;
@@ -3767,7 +3767,7 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage
 	 */
 	public final void validateBucketName(String bucketName)
 	{
-		BackBlazeDataStorageVars396 nestedVars = new BackBlazeDataStorageVars396();
+		BackBlazeDataStorageValidateBucketNameVars nestedVars = new BackBlazeDataStorageValidateBucketNameVars();
 		int len = 0;
 		// A null name counts as length 0 and is rejected. Example: "my-bucket" passes, while
 		// "my_bucket" fails on "_".

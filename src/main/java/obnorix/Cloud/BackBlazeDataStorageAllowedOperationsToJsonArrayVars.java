@@ -4,12 +4,12 @@ import app.crypto.support.Copyable;
 
 import obnorix.Base.TElSet;
 
-final class BackBlazeDataStorageVars890 extends Copyable
+final class BackBlazeDataStorageAllowedOperationsToJsonArrayVars extends Copyable
 {
     /**
      * Created eagerly here; AllowedOperations stays non-null unless something replaces it.
      */
     public TElSet AllowedOperations = new TElSet();
     
-    public BackBlazeDataStorageVars890() { }
+    public BackBlazeDataStorageAllowedOperationsToJsonArrayVars() { }
 }

@@ -4,12 +4,12 @@ import app.crypto.support.Copyable;
 
 import obnorix.Base.TElSet;
 
-final class BackBlazeDataStorageVars925 extends Copyable
+final class BackBlazeDataStorageCapabilitiesToJsonArrayVars extends Copyable
 {
     /**
      * Capabilities is allocated per instance, so instances never share one set.
      */
     public TElSet Capabilities = new TElSet();
     
-    public BackBlazeDataStorageVars925() { }
+    public BackBlazeDataStorageCapabilitiesToJsonArrayVars() { }
 }

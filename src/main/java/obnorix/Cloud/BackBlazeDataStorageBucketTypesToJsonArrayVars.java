@@ -4,12 +4,12 @@ import app.crypto.support.Copyable;
 
 import obnorix.Base.TElSet;
 
-final class BackBlazeDataStorageVars869 extends Copyable
+final class BackBlazeDataStorageBucketTypesToJsonArrayVars extends Copyable
 {
     /**
      * Built at construction, so BucketTypes is non-null unless later reassigned.
      */
     public TElSet BucketTypes = new TElSet();
     
-    public BackBlazeDataStorageVars869() { }
+    public BackBlazeDataStorageBucketTypesToJsonArrayVars() { }
 }

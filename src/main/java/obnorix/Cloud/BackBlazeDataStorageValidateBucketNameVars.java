@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Holds no fields; any copying behaviour comes entirely from Copyable.
  */
-final class BackBlazeDataStorageVars396 extends Copyable
+final class BackBlazeDataStorageValidateBucketNameVars extends Copyable
 {
-    public BackBlazeDataStorageVars396() { }
+    public BackBlazeDataStorageValidateBucketNameVars() { }
 }
