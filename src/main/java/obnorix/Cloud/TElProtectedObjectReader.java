@@ -94,7 +94,7 @@ public class TElProtectedObjectReader extends DestructibleObject
 	 * Result and isEof start as 0 and false, so without an OnReadBlock handler the call reports no
 	 * data and no end.
 	 */
-	public static final TSBInteger doReadBlock(DataStorageUtilsVars198 Self, long offset, byte[][] buffer, int bufOffset,
+	public static final TSBInteger doReadBlock(DataStorageUtilsReadBlockVars Self, long offset, byte[][] buffer, int bufOffset,
 		int count, TSBBoolean isEof) {
 		TSBInteger result = new TSBInteger();
 
@@ -652,7 +652,7 @@ public class TElProtectedObjectReader extends DestructibleObject
 	{
 		int result;
 		TSBBoolean isEof = new TSBBoolean();
-		DataStorageUtilsVars198 v = new DataStorageUtilsVars198();
+		DataStorageUtilsReadBlockVars v = new DataStorageUtilsReadBlockVars();
 
 		v.owner = this;
 

@@ -2,12 +2,12 @@ package obnorix.Cloud;
 
 import app.crypto.support.Copyable;
 
-final class DataStorageUtilsVars198 extends Copyable
+final class DataStorageUtilsReadBlockVars extends Copyable
 {
     /**
      * Owner is null after construction until a caller assigns it.
      */
     public TElProtectedObjectReader owner;
     
-    public DataStorageUtilsVars198() { }
+    public DataStorageUtilsReadBlockVars() { }
 }
