@@ -127,7 +127,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
 	 * Appends SEQUENCE { OID, Value } to ASN1Cs1. Value is inserted without a header, so it must
 	 * already be a complete DER element.
 	 */
-	public static final void addOIDValuePair(DataStorageVars524 Context, TElASN1ConstrainedTag ASN1Cs1, byte[] OID, byte[] Value)
+	public static final void addOIDValuePair(DataStorageSaveUnsignedTrailerContentVars Context, TElASN1ConstrainedTag ASN1Cs1, byte[] OID, byte[] Value)
 	{
 		TElASN1ConstrainedTag ASN1Cs2 = (TElASN1ConstrainedTag)ASN1Cs1.getField(ASN1Cs1.addField(true));
 		TElASN1SimpleTag ASN1Sp = (TElASN1SimpleTag)TaggedFields.addTaggedField(ASN1Cs2, (byte)48, false);
@@ -738,7 +738,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
 	 * Expands Key and Label to Size bytes with the HMAC that matches DigestAlgorithm. Unsupported
 	 * digests raise an error.
 	 */
-	public static final byte[] prf(DataStorageVars491 Context, int DigestAlgorithm, byte[] Key, byte[] Label, int Size)
+	public static final byte[] prf(DataStorageGenerateProtectedUserDataParamsVars Context, int DigestAlgorithm, byte[] Key, byte[] Label, int Size)
 	{
 		byte[] Result = new byte[0];
 		int Iterations, I, HashSize;
@@ -795,7 +795,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
 	 * Expects SEQUENCE { AlgorithmIdentifier, OCTET STRING }. Hash is filled whenever that shape
 	 * matches, but the result is true only if the algorithm identifier also parses.
 	 */
-	public static final boolean readHashStructure(DataStorageVars520 Context, TElASN1CustomTag vASN1CustomTag, byte[][] /* Out */ AlgorithmIdentifier, byte[][] /* Out */ Hash)
+	public static final boolean readHashStructure(DataStorageInternalLoadTrailerVars Context, TElASN1CustomTag vASN1CustomTag, byte[][] /* Out */ AlgorithmIdentifier, byte[][] /* Out */ Hash)
 	{
 		boolean Result = false;
 		byte[] HashAlgParams = new byte[0];
@@ -822,7 +822,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
 	 * Writes SEQUENCE { AlgorithmIdentifier with empty parameters, OCTET STRING Digest }, the
 	 * shape readHashStructure accepts. Context.Size ends up holding the encoded length.
 	 */
-	public static final byte[] generateHashStructure(DataStorageVars524 Context, int DigestAlgorithm, byte[] Digest)
+	public static final byte[] generateHashStructure(DataStorageSaveUnsignedTrailerContentVars Context, int DigestAlgorithm, byte[] Digest)
 	{
 		byte[] Result = new byte[0];
 		TElASN1ConstrainedTag tempTag = new TElASN1ConstrainedTag();
@@ -1408,7 +1408,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
 	 */
 	public final void generateProtectedUserDataParams(byte[] KeyMaterial, byte[] IV, byte[][] /* IN / OUT */ Key, byte[][] /* IN / OUT */ KeyIV)
 	{
-		DataStorageVars491 Context = new DataStorageVars491();
+		DataStorageGenerateProtectedUserDataParamsVars Context = new DataStorageGenerateProtectedUserDataParamsVars();
 		Key[0] = prf(Context, 28932, KeyMaterial, SBUtils.bytesOfString("key"), (KeyMaterial != null ? KeyMaterial.length : 0));
 		KeyIV[0] = prf(Context, 28932, IV, SBUtils.bytesOfString("iv"), (IV != null ? IV.length : 0));
 	}
@@ -1937,7 +1937,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
 	@Override
 	public void internalLoadTrailer(byte[] Data)
 	{
-		DataStorageVars520 Context = new DataStorageVars520();
+		DataStorageInternalLoadTrailerVars Context = new DataStorageInternalLoadTrailerVars();
 		byte[] AlgID = new byte[0];
 		byte[] DHash = new byte[0];
 		TElASN1ConstrainedTag tmpASN1Tag;
@@ -3004,7 +3004,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
 	{
 		byte[] Result = new byte[0];
 		TElASN1ConstrainedTag tmpASN1Tag;
-		DataStorageVars524 Context = new DataStorageVars524();
+		DataStorageSaveUnsignedTrailerContentVars Context = new DataStorageSaveUnsignedTrailerContentVars();
 
 		Context.savedSize = 0;
 		tmpASN1Tag = new TElASN1ConstrainedTag();

@@ -2,7 +2,7 @@ package obnorix.Cloud;
 
 import app.crypto.support.Copyable;
 
-final class DataStorageVars524 extends Copyable
+final class DataStorageSaveUnsignedTrailerContentVars extends Copyable
 {
     /**
      * Both sizes start at zero and are plain ints, so they wrap on overflow.
@@ -11,5 +11,5 @@ final class DataStorageVars524 extends Copyable
     
     public int Size;
     
-    public DataStorageVars524() { }
+    public DataStorageSaveUnsignedTrailerContentVars() { }
 }

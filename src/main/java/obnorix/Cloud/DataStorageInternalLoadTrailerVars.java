@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Empty Copyable subclass; a new instance holds no data of its own.
  */
-final class DataStorageVars520 extends Copyable
+final class DataStorageInternalLoadTrailerVars extends Copyable
 {
-    public DataStorageVars520() { }
+    public DataStorageInternalLoadTrailerVars() { }
 }
