@@ -169,7 +169,7 @@ public final class SBDropboxDataStorage
 	 * The overload is chosen by the vars type, and that type also picks which ToStr mapping names
 	 * the entry. A flag from another family would be tested and named under the wrong table.
 	 */
-	public static final void addEntryIfExists(DropboxDataStorageVars1945 vars, int action, TElJsonArray entry) 
+	public static final void addEntryIfExists(DropboxDataStorageSharedFileActionsToJsonArrayVars vars, int action, TElJsonArray entry) 
 	{
 		// Each present flag becomes one object of the form {".tag": name}. The builders below
 		// never pass the Unknown flag, so an Unknown member of the set never produces an entry.
@@ -181,7 +181,7 @@ public final class SBDropboxDataStorage
 		}
 	}
 
-	public static final void addEntryIfExists(DropboxDataStorageVars1954 vars, int action, TElJsonArray entry) 
+	public static final void addEntryIfExists(DropboxDataStorageSharedFolderActionsToJsonArrayVars vars, int action, TElJsonArray entry) 
 	{
 		if (TElSet.in(action, vars.Actions)) 
 		{
@@ -191,7 +191,7 @@ public final class SBDropboxDataStorage
 		}
 	}
 
-	public static final void addEntryIfExists(DropboxDataStorageVars1962 vars, int action, TElJsonArray entry) 
+	public static final void addEntryIfExists(DropboxDataStorageUserActionsToJsonArrayVars vars, int action, TElJsonArray entry) 
 	{
 		if (TElSet.in(action, vars.Actions)) 
 		{
@@ -203,7 +203,7 @@ public final class SBDropboxDataStorage
 
 	public static final TElJsonArray sharedFileActionsToJsonArray(TElSet actions) 
 	{
-		DropboxDataStorageVars1945 vars = new DropboxDataStorageVars1945(); 
+		DropboxDataStorageSharedFileActionsToJsonArrayVars vars = new DropboxDataStorageSharedFileActionsToJsonArrayVars(); 
 		TElSetCopier.copySet(actions).fpcDeepCopy(vars.Actions);
 		TElJsonArray result = new TElJsonArray();
     
@@ -222,7 +222,7 @@ public final class SBDropboxDataStorage
 
 	public static final TElJsonArray sharedFolderActionsToJsonArray(TElSet actions) 
 	{
-		DropboxDataStorageVars1954 vars = new DropboxDataStorageVars1954();
+		DropboxDataStorageSharedFolderActionsToJsonArrayVars vars = new DropboxDataStorageSharedFolderActionsToJsonArrayVars();
 		TElSetCopier.copySet(actions).fpcDeepCopy(vars.Actions);
 		TElJsonArray result = new TElJsonArray();
     
@@ -247,7 +247,7 @@ public final class SBDropboxDataStorage
 
 	public static final TElJsonArray userActionsToJsonArray(TElSet actions) 
 	{
-		DropboxDataStorageVars1962 vars = new DropboxDataStorageVars1962();
+		DropboxDataStorageUserActionsToJsonArrayVars vars = new DropboxDataStorageUserActionsToJsonArrayVars();
 		TElSetCopier.copySet(actions).fpcDeepCopy(vars.Actions);
 		TElJsonArray result = new TElJsonArray();
     

@@ -498,7 +498,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 
    @Override
    public TElCustomDataStorageObject dsRawCopyObject(TElCustomDataStorageObject object, DestructibleObject params, byte[] secMetadata, boolean preserveMetadata, TSBDataStorageProgressFunc progressFunc) {
-      DropboxDataStorageVars752 vars = new DropboxDataStorageVars752();
+      DropboxDataStorageDsRawCopyObjectVars vars = new DropboxDataStorageDsRawCopyObjectVars();
       String sourcePath = "";
       String destPath = "";
       String copyRef = "";
@@ -5107,7 +5107,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage {
 	/**
 	* Builds the key name for a copy: baseName + ".copy" for the first one, baseName + ".copy." + idx otherwise.
 	*/
-	public static final String getNextKeyName(DropboxDataStorageVars752 FPC_STATIC, String baseName, int idx) 
+	public static final String getNextKeyName(DropboxDataStorageDsRawCopyObjectVars FPC_STATIC, String baseName, int idx) 
 	{
 		String Result;
 		// Example: baseName "a.txt" gives "a.txt.copy" for idx 0 and "a.txt.copy.2" for idx 2.

@@ -4,12 +4,12 @@ import app.crypto.support.Copyable;
 
 import obnorix.Base.TElSet;
 
-final class DropboxDataStorageVars1954 extends Copyable
+final class DropboxDataStorageSharedFolderActionsToJsonArrayVars extends Copyable
 {
     /**
      * A fresh set per instance; Actions is never null unless reassigned.
      */
     public TElSet Actions = new TElSet();
     
-    public DropboxDataStorageVars1954() { }
+    public DropboxDataStorageSharedFolderActionsToJsonArrayVars() { }
 }

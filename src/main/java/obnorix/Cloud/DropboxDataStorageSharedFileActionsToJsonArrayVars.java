@@ -4,12 +4,12 @@ import app.crypto.support.Copyable;
 
 import obnorix.Base.TElSet;
 
-final class DropboxDataStorageVars1945 extends Copyable
+final class DropboxDataStorageSharedFileActionsToJsonArrayVars extends Copyable
 {
     /**
      * Each instance gets its own Actions set, non-null from construction.
      */
     public TElSet Actions = new TElSet();
     
-    public DropboxDataStorageVars1945() { }
+    public DropboxDataStorageSharedFileActionsToJsonArrayVars() { }
 }

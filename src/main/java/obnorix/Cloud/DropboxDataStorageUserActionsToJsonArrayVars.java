@@ -4,12 +4,12 @@ import app.crypto.support.Copyable;
 
 import obnorix.Base.TElSet;
 
-final class DropboxDataStorageVars1962 extends Copyable
+final class DropboxDataStorageUserActionsToJsonArrayVars extends Copyable
 {
     /**
      * Actions is created with the object, so callers need not null-check it first.
      */
     public TElSet Actions = new TElSet();
     
-    public DropboxDataStorageVars1962() { }
+    public DropboxDataStorageUserActionsToJsonArrayVars() { }
 }
