@@ -144,7 +144,7 @@ public class TElFileDataStorage extends TElCustomDataStorage
   }
 
   // Builds the name of a copy: "<name>.copy" for the first one, "<name>.copy.<n>" afterwards
-  public static final String getNextObjName(FileDataStorageVars30 nestedVars, String ObjName, int Counter) 
+  public static final String getNextObjName(FileDataStorageDsRawCopyObjectVars nestedVars, String ObjName, int Counter) 
   {
     String result = null;
     if (Counter != 0)
@@ -885,7 +885,7 @@ public class TElFileDataStorage extends TElCustomDataStorage
     int i = 0;
     boolean written = false;
     
-    FileDataStorageVars30 nestedVars = new FileDataStorageVars30();
+    FileDataStorageDsRawCopyObjectVars nestedVars = new FileDataStorageDsRawCopyObjectVars();
     progressFunc.fpcDeepCopy(new TSBDataStorageProgressFunc());
     
     if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)

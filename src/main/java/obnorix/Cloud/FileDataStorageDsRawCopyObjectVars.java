@@ -2,10 +2,10 @@ package obnorix.Cloud;
 
 import app.crypto.support.Copyable;
 
-final class FileDataStorageVars30 extends Copyable
+final class FileDataStorageDsRawCopyObjectVars extends Copyable
 {
     /**
      * Empty holder with a public constructor; it adds nothing to Copyable.
      */
-    public FileDataStorageVars30() { }
+    public FileDataStorageDsRawCopyObjectVars() { }
 }
