@@ -16,7 +16,7 @@ public class TElWebDAVIfHeader extends DestructibleObject
 	protected ArrayList FList;
 	
 	// Returns the 1-based position of delimiter at or after start, or -1 if absent
-	public static final int nextPos(final ServerNestedVars1196 nestedVars, String source, int start, char delimiter)
+	public static final int nextPos(final ServerIfHeaderProcessNestedVars nestedVars, String source, int start, char delimiter)
 	{
 		int result = -1;
 		// Example: source "a>b", start 1, delimiter '>' returns 2.
@@ -39,7 +39,7 @@ public class TElWebDAVIfHeader extends DestructibleObject
 	}
 	
 	// Skips blanks after pos[0] and returns the text up to delimiter; pos[0] receives the delimiter position
-	public static final String nextToken(final ServerNestedVars1196 nestedVars, String source, final int[] pos, char delimiter)
+	public static final String nextToken(final ServerIfHeaderProcessNestedVars nestedVars, String source, final int[] pos, char delimiter)
 	{
 		String result = "";
 		int cc;
@@ -124,7 +124,7 @@ public class TElWebDAVIfHeader extends DestructibleObject
 		TElWebDAVIfResource tmpResource;
 		TSBWebDAVIfListType tmpListType;
 		String tmpUri;
-		ServerNestedVars1196 nestedVars = new ServerNestedVars1196();
+		ServerIfHeaderProcessNestedVars nestedVars = new ServerIfHeaderProcessNestedVars();
 		
 		result = true;
 		tmpListType = TSBWebDAVIfListType.ltUnknown;

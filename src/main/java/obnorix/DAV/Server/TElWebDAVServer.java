@@ -6412,7 +6412,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	public final void processProppatchReq()
 	{
 		try {
-			ServerNestedVars1546 $nestedVars$ = new ServerNestedVars1546();
+			ServerProcessProppatchReqNestedVars $nestedVars$ = new ServerProcessProppatchReqNestedVars();
 			$nestedVars$.server = this;
 			TSBBoolean fStatusExists = new TSBBoolean();
 			TSBInteger privs = new TSBInteger();
@@ -8504,7 +8504,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	 * Builds a DAV:response for a path whose result set was cut short. It carries status 507 and
 	 * the DAV:number-of-matches-within-limits condition inside DAV:error.
 	 */
-	public static final TElXMLDOMElement principalSearchBuildInsufficientStorageElement(ServerNestedVars1534 nestedVars, TElXMLDOMDocument doc, String path)
+	public static final TElXMLDOMElement principalSearchBuildInsufficientStorageElement(ServerProcessPrincipalPropertySearchReportNestedVars nestedVars, TElXMLDOMDocument doc, String path)
 	{
 		TElXMLDOMElement respElement = null;
 		// need to add HTTP status (507)
@@ -8535,7 +8535,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	 * refused or unreadable ones under 403, and the names in missingList under 404. The 200 block
 	 * is always added, even when empty. whatToDo < 0 lifts the per-property permission checks.
 	 */
-	public static final TElXMLDOMElement principalSearchBuildResponseElement(ServerNestedVars1534 nestedVars, TElXMLDOMDocument doc, String path, int whatToDo, ArrayList propList, ArrayList missingList)
+	public static final TElXMLDOMElement principalSearchBuildResponseElement(ServerProcessPrincipalPropertySearchReportNestedVars nestedVars, TElXMLDOMDocument doc, String path, int whatToDo, ArrayList propList, ArrayList missingList)
 	{
 		TElXMLDOMElement respElement = null;
 		TElWebDAVProperty prop = null;
@@ -8678,7 +8678,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	 * Case-insensitive substring match of condition against the property's value. A property that
 	 * cannot be read never matches.
 	 */
-	public static final boolean propertySearchCheck(ServerNestedVars1534 nestedVars, String path, TElWebDAVProperty prop, String condition)
+	public static final boolean propertySearchCheck(ServerProcessPrincipalPropertySearchReportNestedVars nestedVars, String path, TElWebDAVProperty prop, String condition)
 	{
 		TSBString propValue = new TSBString();
 		boolean result = true;
@@ -8889,7 +8889,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
     // Prepares the response to client's PROPPATCH request.
     public static final TElXMLDOMElement buildResponseElement(
-    	final ServerNestedVars1546 outerVars,
+    	final ServerProcessProppatchReqNestedVars outerVars,
     	final TElXMLDOMDocument constast, final String resource, final int Action, 
     	final ArrayList parsedProps, final TElStringList propValues, final TSBObjectList protectedProps)
     {
@@ -9093,7 +9093,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
     // Creates a property which is a stub.
     public static final TElWebDAVProperty createStubProperty(
-    	final ServerNestedVars1546 outerVars,
+    	final ServerProcessProppatchReqNestedVars outerVars,
     	final String PropName, final String PropNS)
     {
         TElWebDAVProperty result;
@@ -14291,7 +14291,7 @@ public final void intProcessBodyPart(byte[] buffer)
     TElXMLDOMElement setElement;
     TElWebDAVProperty searchProp;
     TElXMLDOMElement propElement;
-    ServerNestedVars1534 nestedVars = new ServerNestedVars1534();
+    ServerProcessPrincipalPropertySearchReportNestedVars nestedVars = new ServerProcessPrincipalPropertySearchReportNestedVars();
     boolean hasApplyToAll;
     TElXMLNamespaceMap nsMap;
     TElXMLNodeSet matchNodes;

@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Declares no fields, so only inherited Copyable behaviour applies.
  */
-final class ServerNestedVars1196 extends Copyable
+final class ServerIfHeaderProcessNestedVars extends Copyable
 {
-  public ServerNestedVars1196() { super(); }
+  public ServerIfHeaderProcessNestedVars() { super(); }
 }

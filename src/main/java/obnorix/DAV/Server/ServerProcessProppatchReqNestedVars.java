@@ -5,9 +5,9 @@ import app.crypto.support.Copyable;
 /**
  * Carries a single server reference as a public field.
  */
-final class ServerNestedVars1546 extends Copyable
+final class ServerProcessProppatchReqNestedVars extends Copyable
 {
-  public ServerNestedVars1546() { super(); }
+  public ServerProcessProppatchReqNestedVars() { super(); }
 
   public TElWebDAVServer server;
 }

@@ -5,9 +5,9 @@ import app.crypto.support.Copyable;
 /**
  * Carries a single server reference as a public field.
  */
-final class ServerNestedVars1534 extends Copyable
+final class ServerProcessPrincipalPropertySearchReportNestedVars extends Copyable
 {
-  public ServerNestedVars1534() { super(); }
+  public ServerProcessPrincipalPropertySearchReportNestedVars() { super(); }
 
   public TElWebDAVServer server;
 }
