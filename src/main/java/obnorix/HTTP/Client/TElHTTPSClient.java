@@ -541,7 +541,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
      * URL that carries a host is returned unchanged. Otherwise one of the two stored bases is
      * prefixed to path and rel.
      */
-    public static final String getAbsPath(final SBHTTPSClientVars186 nestedVars, String url)
+    public static final String getAbsPath(final SBHTTPSClientRequestVars nestedVars, String url)
     {
         String[] scheme = new String[1];
         ArrayHelper.initStrings(scheme, 0);
@@ -614,7 +614,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 
 
 	// Nested routine of handleIncomingData: prepares the connection for another authentication round
-	public static final void handleIncomingDataResetForAuth(SBHTTPSClientVars186 vars)
+	public static final void handleIncomingDataResetForAuth(SBHTTPSClientRequestVars vars)
 	{
 		// Sent streams go back to the data list before the next authentication round, so the body
 		// can be sent again. The socket is closed only when keep-alive is off. A kept-alive
@@ -627,7 +627,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 	}
 
 	// Nested routine of initiateRequest: returns the part of the path up to and including the last slash
-	public static final String initiateRequestGetDirStr(SBHTTPSClientVars186 vars, String s)
+	public static final String initiateRequestGetDirStr(SBHTTPSClientRequestVars vars, String s)
 	{
 		String result;
 		// Example: "/dir/page" has its last slash at position 5, so the result is "/dir/". A
@@ -642,7 +642,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 	}
 
 	// Nested routine of initiateRequest: a stream whose size is unknown or cannot be read counts as undefined
-	public static final boolean initiateRequestGotUndefLengthDataStream(SBHTTPSClientVars186 vars)
+	public static final boolean initiateRequestGotUndefLengthDataStream(SBHTTPSClientRequestVars vars)
 	{
 		for (int i = 0; i <= vars.self.FDataStreams.getCount() - 1; ++i) 
 		{
@@ -665,7 +665,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 	}
 
 	// Nested routine of performExchange: decides whether a closed connection ends the document
-	public static final void performExchangeHandleConnCloseException(SBHTTPSClientVars200 vars, Exception e,
+	public static final void performExchangeHandleConnCloseException(SBHTTPSClientPerformExchangeVars vars, Exception e,
 			int resultValue, int[] result)
 	{
 		TElHTTPSClient client = vars.self;
@@ -724,7 +724,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 	}
 
 	// Nested routine of performRequest: closes the socket without reporting the closing
-	public static final void performRequestResetClosedSocket(SBHTTPSClientVars186 vars)
+	public static final void performRequestResetClosedSocket(SBHTTPSClientRequestVars vars)
 	{
 		// Reporting is switched off only for the duration of this close and turned back on
 		// afterwards.
@@ -745,7 +745,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
     }
 
 	// Nested routine of postMultipart: builds the header block of one multipart part
-	public static final String postMultipartFormatPartHeaders(SBHTTPSClientVars250 vars,
+	public static final String postMultipartFormatPartHeaders(SBHTTPSClientPostMultipartVars vars,
 			TElHTTPMultipartWriterPart part)
 	{
 		TElStringList partHeaders;
@@ -2094,7 +2094,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 		TSBBoolean canceled = new TSBBoolean();
 		TSBBoolean isRedirection = new TSBBoolean();
 		TSBString oldlocation = new TSBString();
-		SBHTTPSClientVars186 hiv = new SBHTTPSClientVars186();
+		SBHTTPSClientRequestVars hiv = new SBHTTPSClientRequestVars();
 
 		hiv.self = this;
 
@@ -2465,7 +2465,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
      */
 
     public void initiateRequest(int method, String url) {
-        SBHTTPSClientVars186 Vars = new SBHTTPSClientVars186();
+        SBHTTPSClientRequestVars Vars = new SBHTTPSClientRequestVars();
         Vars.self = this;
 
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
@@ -2940,7 +2940,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
         readCnt = new TSBInteger();
         abort = new TSBBoolean();
 
-        SBHTTPSClientVars200 o = new SBHTTPSClientVars200();
+        SBHTTPSClientPerformExchangeVars o = new SBHTTPSClientPerformExchangeVars();
         trashBuf = new byte[0];
         o.CloseOK = false;
         o.ReqWithBody = false;
@@ -3218,7 +3218,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
 	 */
 	public final int performRequest(int method, final String url) {
 		try {
-		SBHTTPSClientVars186 nestedVars = new SBHTTPSClientVars186();
+		SBHTTPSClientRequestVars nestedVars = new SBHTTPSClientRequestVars();
 		nestedVars.self = this;
 		int result;
 		int exchangeResult;
@@ -3576,7 +3576,7 @@ public class TElHTTPSClient  extends TElCustomSimpleSSLClient
      * result. An empty or null partsList throws, but only after earlier body streams are dropped.
      */
     public final int postMultipart(String url, TSBHTTPMultipartMode multipartMode, String relatedStart, String relatedStartInfo, String relatedType, TElHTTPMultipartWriterList partsList, String charset) {
-        SBHTTPSClientVars250 m = new SBHTTPSClientVars250();
+        SBHTTPSClientPostMultipartVars m = new SBHTTPSClientPostMultipartVars();
         m.Charset = charset;
         m.self = this;
         m.MultipartMode = multipartMode;

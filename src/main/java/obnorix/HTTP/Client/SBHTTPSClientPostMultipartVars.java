@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 import obnorix.HTTP.TSBHTTPMultipartMode;
 
 /* friendly */
-final class SBHTTPSClientVars250 extends Copyable
+final class SBHTTPSClientPostMultipartVars extends Copyable
 {
     /**
      * Multipart mode defaults to hmpFormData. Charset starts null until it is assigned.
@@ -14,7 +14,7 @@ final class SBHTTPSClientVars250 extends Copyable
     public String Charset;
     public TElHTTPSClient self;
     
-    public SBHTTPSClientVars250()
+    public SBHTTPSClientPostMultipartVars()
     {
         super();
     }

@@ -3,7 +3,7 @@ package obnorix.HTTP.Client;
 import app.crypto.support.Copyable;
 
 /* friendly */
-final class SBHTTPSClientVars200 extends Copyable
+final class SBHTTPSClientPerformExchangeVars extends Copyable
 {
     /**
      * Each flag is paired with a hidden counterpart, and all four start false.
@@ -14,7 +14,7 @@ final class SBHTTPSClientVars200 extends Copyable
     public boolean hiddenReqWithBody;
     public TElHTTPSClient self;
     
-    public SBHTTPSClientVars200()
+    public SBHTTPSClientPerformExchangeVars()
     {
         super();
     }

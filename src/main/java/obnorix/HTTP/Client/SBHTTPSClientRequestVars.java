@@ -3,11 +3,11 @@ package obnorix.HTTP.Client;
 import app.crypto.support.Copyable;
 
 /* friendly */
-final class SBHTTPSClientVars186 extends Copyable
+final class SBHTTPSClientRequestVars extends Copyable
 {
     public TElHTTPSClient self;
     
-    public SBHTTPSClientVars186()
+    public SBHTTPSClientRequestVars()
     {
         super();
     }
