@@ -222,7 +222,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
      * URI matches, credentials are found, the computed hash equals the client's response and the
      * nonce is accepted.
      */
-    public static final TSBBoolean checkDigestAuth(HttpsServerNestedVars512 __nestedFrameVars,
+    public static final TSBBoolean checkDigestAuth(HttpsServerCheckAuthorizationNestedVars __nestedFrameVars,
             String AUserParams) {
         TSBBoolean Result = new TSBBoolean();
         TSBString lRealm = new TSBString();
@@ -897,7 +897,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
     }
 
     // Checks the "user:password" pair of an HTTP Basic authorization header
-    public static final TSBBoolean checkBasicAuth(HttpsServerNestedVars512 _vars, String UserParams)
+    public static final TSBBoolean checkBasicAuth(HttpsServerCheckAuthorizationNestedVars _vars, String UserParams)
     {
         TSBBoolean result = new TSBBoolean();
         TSBString PasswordData = new TSBString();
@@ -927,7 +927,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
     }
 
     // Builds the Set-Cookie header lines; secure cookies are only sent over SSL
-    public static final String getResponseCookies(HttpsServerNestedVars558 _vars)
+    public static final String getResponseCookies(HttpsServerComposeResponseHeaderNestedVars _vars)
     {
         String result = "";
         if (_vars.server.FCurrentResponseParams.getCookies().getCount() > 0)
@@ -951,7 +951,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
     }
 
     // A request without an Authorization header is accepted; a Basic one must match a registered client
-    public static final boolean checkBasicAuthForOAuth2(HttpsServerNestedVars531 _vars, String[] ClientID)
+    public static final boolean checkBasicAuthForOAuth2(HttpsServerDoRequestBodyReceivedNestedVars _vars, String[] ClientID)
     {
         boolean result = false;
         ClientID[0] = null;
@@ -994,7 +994,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
         return result;
     }
 
-    public static final void doAuthenticationSucceed(HttpsServerNestedVars531 _vars, TElHTTPServerRequestParams requestInfo, TElHTTPSession Session)
+    public static final void doAuthenticationSucceed(HttpsServerDoRequestBodyReceivedNestedVars _vars, TElHTTPServerRequestParams requestInfo, TElHTTPSession Session)
     {
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoAuthenticationSucceed", "RequestInfo URL: " + requestInfo.getURL());
@@ -1002,7 +1002,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
             _vars.server.FOnAuthenticationSucceed.invoke(_vars.server, requestInfo, Session);
     }
 
-    public static final void doOAuth2ClientCredentialsGrantTypeRequested(HttpsServerNestedVars531 _vars, String clientID, String scope, TSBBoolean Allow)
+    public static final void doOAuth2ClientCredentialsGrantTypeRequested(HttpsServerDoRequestBodyReceivedNestedVars _vars, String clientID, String scope, TSBBoolean Allow)
     {
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
         {
@@ -1015,7 +1015,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2ClientCredentialsGrantTypeRequested", "Allow: " + SBUtils.sbBoolToStr(TSBBoolean.assign(Allow)));
     }
 
-    public static final void doOAuth2PasswordGrantTypeRequested(HttpsServerNestedVars531 _vars, String login, String scope, TSBBoolean Allow)
+    public static final void doOAuth2PasswordGrantTypeRequested(HttpsServerDoRequestBodyReceivedNestedVars _vars, String login, String scope, TSBBoolean Allow)
     {
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
         {
@@ -1028,7 +1028,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoOAuth2PasswordGrantTypeRequested", "Allow: " + SBUtils.sbBoolToStr(TSBBoolean.assign(Allow)));
     }
 
-    public static final void doSessionUpdate(HttpsServerNestedVars531 _vars, TElHTTPServerRequestParams requestInfo, TElHTTPSession Session)
+    public static final void doSessionUpdate(HttpsServerDoRequestBodyReceivedNestedVars _vars, TElHTTPServerRequestParams requestInfo, TElHTTPSession Session)
     {
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, _vars.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoSessionUpdate", "RequestInfo URL: " + requestInfo.getURL());
@@ -2043,7 +2043,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
      * as described below.
      */
     public final boolean checkAuthorization() {
-        HttpsServerNestedVars512 vars = new HttpsServerNestedVars512();
+        HttpsServerCheckAuthorizationNestedVars vars = new HttpsServerCheckAuthorizationNestedVars();
         vars.server = this;
 
         {
@@ -2439,7 +2439,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
     }
 
     public final byte[] composeResponseHeader(TElHTTPServerResponseParams Params) {
-        HttpsServerNestedVars558 _v = new HttpsServerNestedVars558();
+        HttpsServerComposeResponseHeaderNestedVars _v = new HttpsServerComposeResponseHeaderNestedVars();
         _v.server = this;
         TElStringList tmpHdrs = new TElStringList();
         byte[] result = null;
@@ -2723,7 +2723,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements
     }
 
     public final void doRequestBodyReceived(final TElHTTPServerRequestParams requestParams) {
-        final HttpsServerNestedVars531 localstate = new HttpsServerNestedVars531();
+        final HttpsServerDoRequestBodyReceivedNestedVars localstate = new HttpsServerDoRequestBodyReceivedNestedVars();
         TSBString Password = new TSBString();
         TSBBoolean Authenticated = new TSBBoolean();
         TSBBoolean Handled = new TSBBoolean();

@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Holds one server reference in a public field that starts out null.
  */
-final class HttpsServerNestedVars512
+final class HttpsServerCheckAuthorizationNestedVars
    // nested vars saver
    extends Copyable {
    /**
@@ -14,7 +14,7 @@ final class HttpsServerNestedVars512
    public TElHTTPSServer server;
 
 
-   public HttpsServerNestedVars512() {
+   public HttpsServerCheckAuthorizationNestedVars() {
       //nop
    }
 

@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Holds one server reference in a public field that starts out null.
  */
-final class HttpsServerNestedVars558
+final class HttpsServerDoRequestBodyReceivedNestedVars
    // nested vars saver
    extends Copyable {
    /**
@@ -14,7 +14,7 @@ final class HttpsServerNestedVars558
    public TElHTTPSServer server;
 
 
-   public HttpsServerNestedVars558() {
+   public HttpsServerDoRequestBodyReceivedNestedVars() {
       //nop
    }
 
