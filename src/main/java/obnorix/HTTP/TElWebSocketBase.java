@@ -177,7 +177,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
 	 * Fires the user event first, then forwards the same message to the active sub-protocol, if
 	 * there is one.
 	 */
-	public static final void doMsgReceived(WebSocketCommonVars244 v244, TElWebSocketMessage aMessage)
+	public static final void doMsgReceived(WebSocketCommonProcessMsgVars v244, TElWebSocketMessage aMessage)
 	{
 		if (v244.self.FOnMsgReceived.method.method != null)
 		{
@@ -190,7 +190,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
 		}
 	}
 
-	public static final void doBeforeMsgSend(WebSocketCommonVars243 v243, TElWebSocketMessage aMessage)
+	public static final void doBeforeMsgSend(WebSocketCommonSendMsgVars v243, TElWebSocketMessage aMessage)
 	{
 		if (v243.self.FOnBeforeMsgSend.method.method != null)
 		{
@@ -230,7 +230,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
 	 */
 	public final void sendMsg(TElWebSocketMessage aMessage)
 	{
-		WebSocketCommonVars243 v243 = new WebSocketCommonVars243();
+		WebSocketCommonSendMsgVars v243 = new WebSocketCommonSendMsgVars();
 		v243.self = this;
 		if (!(getActive()))
 		{
@@ -407,7 +407,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
 		return result;
 	}
 
-	public static final void disableExtensions(WebSocketCommonVars251 v251)
+	public static final void disableExtensions(WebSocketCommonSetPeerExtensionsStrVars v251)
 	{
 		for (int index = 0, stop = v251.self.FExtensions.getCount() - 1; index <= stop; index++)
 		{
@@ -423,7 +423,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
 	 */
 	public final void setPeerExtensionsStr(String value)
 	{
-		WebSocketCommonVars251 v251 = new WebSocketCommonVars251();
+		WebSocketCommonSetPeerExtensionsStrVars v251 = new WebSocketCommonSetPeerExtensionsStrVars();
 		v251.self = this;
 		disableExtensions(v251);
 		v251.self.FPeerExtensionsStr = value;
@@ -482,7 +482,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
 		}
 	}
 
-	public static final void disableSubProtocols(WebSocketCommonVars252 v252)
+	public static final void disableSubProtocols(WebSocketCommonSetPeerSubProtocolsStrVars v252)
 	{
 		for (int index = 0, stop = v252.self.FSubProtocols.getCount() - 1; index <= stop; index++)
 		{
@@ -495,7 +495,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
 	 */
 	public final void setPeerSubProtocolsStr(String value)
 	{
-		WebSocketCommonVars252 v252 = new WebSocketCommonVars252();
+		WebSocketCommonSetPeerSubProtocolsStrVars v252 = new WebSocketCommonSetPeerSubProtocolsStrVars();
 		v252.self = this;
 		disableSubProtocols(v252);
 		v252.self.FPeerSubProtocolsStr = value;
@@ -694,7 +694,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
 	 */
 	public void processMsg(TElWebSocketMessage aMessage)
 	{
-		WebSocketCommonVars244 v244 = new WebSocketCommonVars244();
+		WebSocketCommonProcessMsgVars v244 = new WebSocketCommonProcessMsgVars();
 		v244.self = this;
 		TElWebSocketMessage msg = FExtensions.decode(aMessage);
 		doMsgReceived(v244, msg);
@@ -746,7 +746,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
 	 * The payload goes to the handler of the type stored when the fragmented message began; any
 	 * other stored type drops it. The final fragment clears the stored type.
 	 */
-	public static final void processContinuation(WebSocketCommonVars244 v244, TElWebSocketMessage aMessage)
+	public static final void processContinuation(WebSocketCommonProcessMsgVars v244, TElWebSocketMessage aMessage)
 	{
 		switch (v244.self.FCurrentMsgType.fpcOrdinal())
 		{
@@ -771,7 +771,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
 	 * The type is stored only for a non-final frame, so a single complete message leaves no
 	 * continuation state behind.
 	 */
-	public static final void processText(WebSocketCommonVars244 v244, TElWebSocketMessage aMessage)
+	public static final void processText(WebSocketCommonProcessMsgVars v244, TElWebSocketMessage aMessage)
 	{
 		if (!aMessage.getIsFinal())
 		{
@@ -780,7 +780,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
 		v244.self.doTextData(aMessage.getPayloadData(), aMessage.getIsFinal());
 	}
 
-	public static final void processBinary(WebSocketCommonVars244 v244, TElWebSocketMessage aMessage)
+	public static final void processBinary(WebSocketCommonProcessMsgVars v244, TElWebSocketMessage aMessage)
 	{
 		if (!aMessage.getIsFinal())
 		{
@@ -793,7 +793,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
 	 * Handles an incoming close frame; a close that arrives fragmented is rejected by checkControl
 	 * and goes no further.
 	 */
-	public static final void processClose(WebSocketCommonVars244 v244, TElWebSocketMessage aMessage)
+	public static final void processClose(WebSocketCommonProcessMsgVars v244, TElWebSocketMessage aMessage)
 	{
 		byte[] code = new byte[0];
 		if (v244.self.checkControl(aMessage))
@@ -838,7 +838,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
 		}
 	}
 
-	public static final void processPing(WebSocketCommonVars244 v244, TElWebSocketMessage aMessage)
+	public static final void processPing(WebSocketCommonProcessMsgVars v244, TElWebSocketMessage aMessage)
 	{
 		// Ping requires a pong
 		if (v244.self.checkControl(aMessage))
@@ -847,7 +847,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
 		}
 	}
 
-	public static final void processPong(WebSocketCommonVars244 v244, TElWebSocketMessage aMessage)
+	public static final void processPong(WebSocketCommonProcessMsgVars v244, TElWebSocketMessage aMessage)
 	{
 		if (v244.self.checkControl(aMessage))
 		{

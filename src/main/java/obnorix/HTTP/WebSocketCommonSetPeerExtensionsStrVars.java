@@ -2,12 +2,12 @@ package obnorix.HTTP;
 
 import app.crypto.support.Copyable;
 
-final class WebSocketCommonVars243 extends Copyable {
+final class WebSocketCommonSetPeerExtensionsStrVars extends Copyable {
     /**
      * Starts as null, since the constructor does not set it.
      */
     public TElWebSocketBase self;
 
-    public WebSocketCommonVars243() {
+    public WebSocketCommonSetPeerExtensionsStrVars() {
     }
 }

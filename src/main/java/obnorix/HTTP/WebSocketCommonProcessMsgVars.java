@@ -2,12 +2,12 @@ package obnorix.HTTP;
 
 import app.crypto.support.Copyable;
 
-final class WebSocketCommonVars251 extends Copyable {
+final class WebSocketCommonProcessMsgVars extends Copyable {
     /**
      * Starts as null, since the constructor does not set it.
      */
     public TElWebSocketBase self;
 
-    public WebSocketCommonVars251() {
+    public WebSocketCommonProcessMsgVars() {
     }
 }
