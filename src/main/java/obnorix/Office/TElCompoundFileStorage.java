@@ -190,7 +190,7 @@ public class TElCompoundFileStorage extends DestructibleObject
 		}
 	}
 
-	public static final void $allocateSectors$792$allocateFATSector(SBCompoundFileNestedVars218 _fpc_nestedvars) 
+	public static final void $allocateSectors$792$allocateFATSector(SBCompoundFileAllocateSectorsNestedVars _fpc_nestedvars) 
 	{
 		byte[] newBuf = new byte[0];
 		byte[] difatBuf = new byte[0];
@@ -395,7 +395,7 @@ public class TElCompoundFileStorage extends DestructibleObject
 		}
 	}
 
-	public static final void $flush$838$updateDirectoryEntries(SBCompoundFileNestedVars232 _fpc_nestedvars) 
+	public static final void $flush$838$updateDirectoryEntries(SBCompoundFileFlushNestedVars _fpc_nestedvars) 
 	{
 		int i = -1;
 		int stop = (_fpc_nestedvars.$self.FEntries != null ? _fpc_nestedvars.$self.FEntries.length : 0) - 1;
@@ -443,7 +443,7 @@ public class TElCompoundFileStorage extends DestructibleObject
 		
 	}
 
-	public static final void $open$823$readHeader(SBCompoundFileNestedVars230 _fpc_nestedvars) 
+	public static final void $open$823$readHeader(SBCompoundFileOpenNestedVars _fpc_nestedvars) 
 	{
 		byte[] arr = new byte[0];
 		try
@@ -471,7 +471,7 @@ public class TElCompoundFileStorage extends DestructibleObject
 
 	public final void open(TElStream aStream, boolean streamOwned, boolean openReadOnly) 
 	{
-		SBCompoundFileNestedVars230 _fpc_nestedvars = new SBCompoundFileNestedVars230();
+		SBCompoundFileOpenNestedVars _fpc_nestedvars = new SBCompoundFileOpenNestedVars();
 		_fpc_nestedvars.$self = this;
 		byte[] arr2 = new byte[0];
 		int[] arr3 = new int[0];
@@ -764,7 +764,7 @@ public class TElCompoundFileStorage extends DestructibleObject
 
 	public final void allocateSectors(TElCompoundFileVirtualStream aStream, int aSideCount) 
 	{
-		SBCompoundFileNestedVars218 _fpc_nestedvars = new SBCompoundFileNestedVars218();
+		SBCompoundFileAllocateSectorsNestedVars _fpc_nestedvars = new SBCompoundFileAllocateSectorsNestedVars();
 		_fpc_nestedvars.$self = this;
 		byte[] arr = new byte[0];
 		int curSID = 0;
@@ -976,7 +976,7 @@ public class TElCompoundFileStorage extends DestructibleObject
 
 	public final void flush() 
 	{
-		SBCompoundFileNestedVars232 _fpc_nestedvars = new SBCompoundFileNestedVars232();
+		SBCompoundFileFlushNestedVars _fpc_nestedvars = new SBCompoundFileFlushNestedVars();
 		_fpc_nestedvars.$self = this;
 		if ((FStream != null) && (!FIsReadOnly))
 		{

@@ -3,7 +3,7 @@ package obnorix.Office;
 import app.crypto.support.Copyable;
 
 // Local variables shared with nested routines.
-final class SBCompoundFileNestedVars230 extends Copyable {
+final class SBCompoundFileFlushNestedVars extends Copyable {
     public  TElCompoundFileStorage $self;
-    public SBCompoundFileNestedVars230() { super(); }
+    public SBCompoundFileFlushNestedVars() { super(); }
 }
