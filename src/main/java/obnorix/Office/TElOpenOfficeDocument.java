@@ -45,7 +45,7 @@ public class TElOpenOfficeDocument extends DestructibleObject
   TElStream FTempDataStream;
 
   // Creates the stream that receives an entry's processed data; falls back to a memory stream
-  public static final void createTemporaryStream(SBOfficeNestedVars640 nestedVars, long size, TElStream[] Stream, TSBBoolean FreeOnClose)
+  public static final void createTemporaryStream(SBOfficeHandleGetDataStreamNestedVars nestedVars, long size, TElStream[] Stream, TSBBoolean FreeOnClose)
   {
       // Stream[0] is output only; its incoming value is discarded. FreeOnClose defaults to true
       // before the event gets a chance to change it.
@@ -118,7 +118,7 @@ public class TElOpenOfficeDocument extends DestructibleObject
    * directories. mimetype and META-INF/manifest.xml are skipped: the mimetype is set through
    * setMimeType and the manifest is rebuilt from the copied entries in the caller.
    */
-  public final static void decryptProcessEntries(SBOfficeNestedVars657 nestedVars, TElZipArchiveDirectoryEntry Entry, TElOpenOfficePackage DestPackage)
+  public final static void decryptProcessEntries(SBOfficeDecryptToNestedVars nestedVars, TElZipArchiveDirectoryEntry Entry, TElOpenOfficePackage DestPackage)
   {
       int I = 0;
       
@@ -152,7 +152,7 @@ public class TElOpenOfficeDocument extends DestructibleObject
    */
   public final void decryptTo(TElStream Stream)
   {
-      SBOfficeNestedVars657 nestedVars = new SBOfficeNestedVars657();
+      SBOfficeDecryptToNestedVars nestedVars = new SBOfficeDecryptToNestedVars();
       int I = 0;
       TElOpenOfficePackage DestPackage = null;
       
@@ -215,7 +215,7 @@ public class TElOpenOfficeDocument extends DestructibleObject
       }
       
     }
-  public final static void encryptProcessEntries(SBOfficeNestedVars658 nestedVars, TElZipArchiveDirectoryEntry Entry, TElOpenOfficePackage DestPackage)
+  public final static void encryptProcessEntries(SBOfficeEncryptToNestedVars nestedVars, TElZipArchiveDirectoryEntry Entry, TElOpenOfficePackage DestPackage)
   {
       int I = 0;
       
@@ -245,7 +245,7 @@ public class TElOpenOfficeDocument extends DestructibleObject
    */
   public final void encryptTo(TElStream Stream)
   {
-      SBOfficeNestedVars658 nestedVars = new SBOfficeNestedVars658();
+      SBOfficeEncryptToNestedVars nestedVars = new SBOfficeEncryptToNestedVars();
       int I = 0;
       
       SBUtils.checkLicenseKey();
@@ -451,7 +451,7 @@ public class TElOpenOfficeDocument extends DestructibleObject
   public final TElStream handleGetDataStream(DestructibleObject Sender, String Path)
   {
       TElStream Result = null;
-      SBOfficeNestedVars640 nestedVars = new SBOfficeNestedVars640();
+      SBOfficeHandleGetDataStreamNestedVars nestedVars = new SBOfficeHandleGetDataStreamNestedVars();
       TElStream Stream = null;
       long Len = 0;
       TElOpenOfficeXMLManifestFileEntry XMFE = null;

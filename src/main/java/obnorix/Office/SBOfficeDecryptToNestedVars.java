@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * $self holds the TElOpenOfficeDocument whose nested routines share this frame.
  */
-final class SBOfficeNestedVars657 extends Copyable {
+final class SBOfficeDecryptToNestedVars extends Copyable {
     public  TElOpenOfficeDocument $self;
-    public SBOfficeNestedVars657() { super(); }
+    public SBOfficeDecryptToNestedVars() { super(); }
 }

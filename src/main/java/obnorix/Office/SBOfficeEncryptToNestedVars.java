@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * $self holds the TElOpenOfficeDocument whose nested routines share this frame.
  */
-final class SBOfficeNestedVars658 extends Copyable {
+final class SBOfficeEncryptToNestedVars extends Copyable {
     public  TElOpenOfficeDocument $self;
-    public SBOfficeNestedVars658() { super(); }
+    public SBOfficeEncryptToNestedVars() { super(); }
 }
