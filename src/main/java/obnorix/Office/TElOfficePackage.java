@@ -33,7 +33,7 @@ public abstract class TElOfficePackage extends DestructibleObject
 		fpc_init_typed_consts_helper();
 	}
 	
-	public static final void $extractPackageInfo$154$readCoreProperties(SBOfficePackageNestedVars20 context)
+	public static final void $extractPackageInfo$154$readCoreProperties(SBOfficePackageExtractPackageInfoNestedVars context)
 	{
 		TElXMLDOMDocument dom;
 		TElStream partStream;
@@ -291,7 +291,7 @@ public abstract class TElOfficePackage extends DestructibleObject
 		return result;
 	}
 	
-	public static final void $extractPackageInfo$154$readContentTypes(SBOfficePackageNestedVars20 context)
+	public static final void $extractPackageInfo$154$readContentTypes(SBOfficePackageExtractPackageInfoNestedVars context)
 	{
 		TElXMLDOMDocument dom;
 		TElStream contentTypesStream;
@@ -416,7 +416,7 @@ public abstract class TElOfficePackage extends DestructibleObject
 	
 	public void extractPackageInfo()
 	{
-		SBOfficePackageNestedVars20 context = new SBOfficePackageNestedVars20();
+		SBOfficePackageExtractPackageInfoNestedVars context = new SBOfficePackageExtractPackageInfoNestedVars();
 		context.$self = this;
 		TElOfficePackage teop;
 		SBUtils.checkLicenseKey();

@@ -600,7 +600,7 @@ public class TElOpenOfficePackage  extends DestructibleObject
 
     public final void flush()
     {
-        SBOfficePackageNestedVars178 state = new SBOfficePackageNestedVars178();
+        SBOfficePackageFlushNestedVars state = new SBOfficePackageFlushNestedVars();
         TElStream zSrc = (TElStream) null;
         TSBBoolean blnFree = new TSBBoolean();
         TElZipWriter zw = (TElZipWriter) null;
@@ -833,7 +833,7 @@ public class TElOpenOfficePackage  extends DestructibleObject
         }
     }
 
-    public static final void $flush$543$setupZipEntry(SBOfficePackageNestedVars178 Self, TElZipArchiveDirectoryEntry AEntry)
+    public static final void $flush$543$setupZipEntry(SBOfficePackageFlushNestedVars Self, TElZipArchiveDirectoryEntry AEntry)
     {
         // mimetype is always stored without compression.
         if (AEntry.getPath().equals("mimetype"))
@@ -858,7 +858,7 @@ public class TElOpenOfficePackage  extends DestructibleObject
      * Walks the archive directory tree recursively. Deleted files are skipped; directories are
      * always recreated, even if all their files were deleted.
      */
-    public static final void $flush$543$addEntries(SBOfficePackageNestedVars178 Self, TElZipWriter AWriter, TElZipArchiveDirectoryEntry AEntry)
+    public static final void $flush$543$addEntries(SBOfficePackageFlushNestedVars Self, TElZipWriter AWriter, TElZipArchiveDirectoryEntry AEntry)
     {
         { int _for_ = 0;
         int _to_ = AEntry.getEntriesCount() - 1;

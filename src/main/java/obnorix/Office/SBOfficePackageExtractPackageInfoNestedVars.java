@@ -3,10 +3,10 @@ package obnorix.Office;
 import app.crypto.support.Copyable;
 
 // Local variables shared with nested routines.
-final class SBOfficePackageNestedVars20 extends Copyable {
+final class SBOfficePackageExtractPackageInfoNestedVars extends Copyable {
     /**
      * $self starts null; assign it before any nested routine dereferences it.
      */
     public  TElOfficePackage $self;
-    public SBOfficePackageNestedVars20() { super(); }
+    public SBOfficePackageExtractPackageInfoNestedVars() { super(); }
 }

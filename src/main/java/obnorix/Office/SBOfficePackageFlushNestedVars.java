@@ -3,10 +3,10 @@ package obnorix.Office;
 import app.crypto.support.Copyable;
 
 // Local variables shared with nested routines.
-final class SBOfficePackageNestedVars178 extends Copyable {
+final class SBOfficePackageFlushNestedVars extends Copyable {
     /**
      * The constructor leaves $self null, so the creator has to assign it.
      */
     public  TElOpenOfficePackage $self;
-    public SBOfficePackageNestedVars178() { super(); }
+    public SBOfficePackageFlushNestedVars() { super(); }
 }
