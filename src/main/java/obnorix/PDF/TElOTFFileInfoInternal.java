@@ -37,7 +37,7 @@ class TElOTFFileInfoInternal extends DestructibleObject {
 	fpc_init_typed_consts_helper();
   }
 
-  public static final String getFontNamePrefix(OpenTypeFontFrame168 __state)
+  public static final String getFontNamePrefix(OpenTypeFontCreateTrueTypeFontFrame __state)
   {
 	char Temp1 = (char)(__state.UniqueId / (26 * 26) % 26 + (int)'A');
 	char Temp2 = (char)(__state.UniqueId / 26 % 26 + (int)'A');
@@ -47,7 +47,7 @@ class TElOTFFileInfoInternal extends DestructibleObject {
 	return Result[0];
   } // function getFontNamePrefix
 
-  public static final int calcChecksum(final OpenTypeFontFrame156 __state, final byte[] Buf, int Len)
+  public static final int calcChecksum(final OpenTypeFontWriteFontSubsetFrame __state, final byte[] Buf, int Len)
   {
 	int i;
 	int h;
@@ -66,7 +66,7 @@ class TElOTFFileInfoInternal extends DestructibleObject {
 	return h;
   } // function calcChecksum
 
-  public static final int copyTableRecord(OpenTypeFontFrame156 __state, final int TableTag)
+  public static final int copyTableRecord(OpenTypeFontWriteFontSubsetFrame __state, final int TableTag)
   {
 	int Result;
 	int Index;
@@ -97,7 +97,7 @@ class TElOTFFileInfoInternal extends DestructibleObject {
 	return Result;
   } // function copyTableRecord
 
-  public static final int estimateGlyfTableLength(final OpenTypeFontFrame156 __state)
+  public static final int estimateGlyfTableLength(final OpenTypeFontWriteFontSubsetFrame __state)
   {
 	int Result;
 	int i;
@@ -112,17 +112,17 @@ class TElOTFFileInfoInternal extends DestructibleObject {
 	return Result;
   } // function estimateGlyfTableLength
 
-  public static final int getAlignedSize(final OpenTypeFontFrame156 __state, final int Size)
+  public static final int getAlignedSize(final OpenTypeFontWriteFontSubsetFrame __state, final int Size)
   {
 	return ((int)(Size + 3) >>> 2) << 2;
   } // function getAlignedSize
 
-  public static final int getWordAlignedSize(final OpenTypeFontFrame156 __state, final int Size)
+  public static final int getWordAlignedSize(final OpenTypeFontWriteFontSubsetFrame __state, final int Size)
   {
 	return (((int)(Size + 1) >>> 1) << 1);
   } // function getWordAlignedSize
 
-  public static final int writeCmapTable(final OpenTypeFontFrame156 __state, byte[] Dest)
+  public static final int writeCmapTable(final OpenTypeFontWriteFontSubsetFrame __state, byte[] Dest)
   {
 	int Result;
 	TElOTFCmapSubtableFormat4 Format4SubTable;
@@ -178,7 +178,7 @@ class TElOTFFileInfoInternal extends DestructibleObject {
 	return Result;
   } // function writeCmapTable
 
-  public static final int writeGlyfTable(final OpenTypeFontFrame156 __state, byte[] Dest, int[] Locations)
+  public static final int writeGlyfTable(final OpenTypeFontWriteFontSubsetFrame __state, byte[] Dest, int[] Locations)
   {
 	int Result;
 	int OldPos;
@@ -204,7 +204,7 @@ class TElOTFFileInfoInternal extends DestructibleObject {
 	return Result;
   } // function writeGlyfTable
 
-  public static final int writeHmtxTable(final OpenTypeFontFrame156 __state, byte[] Dest)
+  public static final int writeHmtxTable(final OpenTypeFontWriteFontSubsetFrame __state, byte[] Dest)
   {
 	int Result;
 	TElOTFLongHorMetric Rec;
@@ -222,7 +222,7 @@ class TElOTFFileInfoInternal extends DestructibleObject {
 	return Result;
   } // function writeHmtxTable
 
-  public static final void writeTablePadding(final OpenTypeFontFrame156 __state, final byte[] Buf, int FromPos, int ToPos)
+  public static final void writeTablePadding(final OpenTypeFontWriteFontSubsetFrame __state, final byte[] Buf, int FromPos, int ToPos)
   {
 	int i;
 	if ((FromPos < 0) || ((Buf != null ? Buf.length : 0) < ToPos))
@@ -302,7 +302,7 @@ class TElOTFFileInfoInternal extends DestructibleObject {
 
   public final void createTrueTypeFont(final TElStream Stream, ArrayList FontList, ArrayList FontMetadataList, String ResourceName, int UniqueId, ArrayList Glyphs, boolean DoSubset)
   {
-	OpenTypeFontFrame168 __state = new OpenTypeFontFrame168();
+	OpenTypeFontCreateTrueTypeFontFrame __state = new OpenTypeFontCreateTrueTypeFontFrame();
 	TElMemoryStream MemStream;
 	byte[] ToUnicodeMap;
 	byte[] FontData;
@@ -1046,7 +1046,7 @@ class TElOTFFileInfoInternal extends DestructibleObject {
 	TElOTFMaxpTable Maxp;
 	int DirSize, TableSize, AlignedSize, MaxTableSize, GlyfLen;
 	TElOTFTableDirectory TableDirectory;
-	OpenTypeFontFrame156 __state = new OpenTypeFontFrame156();
+	OpenTypeFontWriteFontSubsetFrame __state = new OpenTypeFontWriteFontSubsetFrame();
 	int[] Locations;
 	int CvtIndex;
 	int FpgmIndex;

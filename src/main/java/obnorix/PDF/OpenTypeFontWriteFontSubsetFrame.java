@@ -8,7 +8,7 @@ import obnorix.Base.TElStream;
 /**
  * Plain holder of public fields; all but NewTableEntry start null or zero.
  */
-final class OpenTypeFontFrame156 extends Copyable
+final class OpenTypeFontWriteFontSubsetFrame extends Copyable
 {
     public TElOTFFileInfoInternal owner;
     public byte[] Buf;
@@ -25,7 +25,7 @@ final class OpenTypeFontFrame156 extends Copyable
     public int hiddenHeaderPos;
     public byte[] hiddenHeaderBuf;
 
-    public OpenTypeFontFrame156()
+    public OpenTypeFontWriteFontSubsetFrame()
     {
     }
 }

@@ -5,11 +5,11 @@ import app.crypto.support.Copyable;
 /**
  * Holds one value; UniqueId starts at 0 until assigned.
  */
-final class OpenTypeFontFrame168 extends Copyable
+final class OpenTypeFontCreateTrueTypeFontFrame extends Copyable
 {
     public int UniqueId;
 
-    public OpenTypeFontFrame168()
+    public OpenTypeFontCreateTrueTypeFontFrame()
     {
     }
 }
