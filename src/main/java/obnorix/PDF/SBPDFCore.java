@@ -615,7 +615,7 @@ public final class SBPDFCore
 
 	public static final Date decodePDFDate(String s)
 	{
-		PdfCoreFrame653 v = new PdfCoreFrame653();
+		PdfCoreDecodePDFDateFrame v = new PdfCoreDecodePDFDateFrame();
 		Date dodate = SBDateUtils.emptyDateTime();
 		int psign = 0;
 		int tohour = 0;
@@ -693,7 +693,7 @@ public final class SBPDFCore
 
 	public static final String encodePDFDate(Date date, boolean addTimeZone)
 	{
-		PdfCoreFrame652 v = new PdfCoreFrame652();
+		PdfCoreEncodePDFDateFrame v = new PdfCoreEncodePDFDateFrame();
 		v.D = date;
 		int year = date.getYear() + 1900;
 		int month = v.D.getMonth() + 1;
@@ -793,7 +793,7 @@ public final class SBPDFCore
 		return vl;
 	}
 
-	public static final String getUTCPostfix(PdfCoreFrame652 v)
+	public static final String getUTCPostfix(PdfCoreEncodePDFDateFrame v)
 	{
 		int offset = TimeZone.getDefault().getOffset(v.D.getTime()) / 1000;
 		int hours = Math.abs(offset) / 3600;
@@ -1210,7 +1210,7 @@ public final class SBPDFCore
 		return (short)((short)((int)((byte)(PDFCharProps[(int)b & 255] & 255)) & 16)) > 0;
 	}
 
-	public static final int getNextLex(PdfCoreFrame653 v, int length, String[] s)
+	public static final int getNextLex(PdfCoreDecodePDFDateFrame v, int length, String[] s)
 	{
 		int vl = 0;
 		String ss = "";

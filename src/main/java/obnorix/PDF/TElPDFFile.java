@@ -170,7 +170,7 @@ public class TElPDFFile extends DestructibleObject {
 	static byte[] read1Obj$$511$searchForEndStream$$1570$sEndStream;
 
 	public final boolean rebuildXRef(TElStream stream, long filePos) {
-		PdfCoreFrame524 nestedVars = new PdfCoreFrame524();
+		PdfCoreRebuildXRefFrame nestedVars = new PdfCoreRebuildXRefFrame();
 		TElPDFObject cmd = null;
 		TElPDFObject cmdPrev = null;
 		TElPDFObject obj = null;
@@ -381,7 +381,7 @@ public class TElPDFFile extends DestructibleObject {
 	 * chain. A broken chain, or an empty table at the end, falls back to rebuildXRef; the early
 	 * returns skip that fallback.
 	 */
-	public static final void readCrossRefs(final PdfCoreFrame535 vars, final TElStream stream) {
+	public static final void readCrossRefs(final PdfCoreLoadFrame vars, final TElStream stream) {
 		try {
 			long fileSize, buffPos, newPos, eofPos, fileOffset, oldOffset, sz, fStartPos;
 			long linePos, nextPos, lineEnd;
@@ -867,7 +867,7 @@ public class TElPDFFile extends DestructibleObject {
 	 * gives 170 and "1.10" gives 110. Any header that does not fit sets FPromptReassemble instead
 	 * of failing.
 	 */
-	public static final void readDocumentVersion(PdfCoreFrame535 state, TElStream f) {
+	public static final void readDocumentVersion(PdfCoreLoadFrame state, TElStream f) {
 		String s = "";
 		f.setPosition(0);
 		// Reset first so that a failed parse leaves version 0 rather than a value from an earlier
@@ -971,7 +971,7 @@ public class TElPDFFile extends DestructibleObject {
 	 * Reads a big-endian field of len bytes and moves p past it, so bytes 01 02 with len 2 give
 	 * 258. A len of 0 consumes nothing and returns def. A negative len or one over 8 throws.
 	 */
-	public static final int readField(PdfCoreFrame522 state, byte[] a, int[] p, int len, int def) {
+	public static final int readField(PdfCoreProcessCrossRefStreamFrame state, byte[] a, int[] p, int len, int def) {
 		int i = 0;
 		if ((a != null ? a.length : 0) - p[0] < len)
 			throw new EElPDFError(720907, "Invalid cross-reference stream data");
@@ -1008,7 +1008,7 @@ public class TElPDFFile extends DestructibleObject {
 		return i;
 	}
 
-	public static final long readFieldInt64(PdfCoreFrame522 state, byte[] a, int[] p, int len, long def) {
+	public static final long readFieldInt64(PdfCoreProcessCrossRefStreamFrame state, byte[] a, int[] p, int len, long def) {
 		long i = 0;
 		if ((a != null ? a.length : 0) - p[0] < len)
 			throw new EElPDFError(720907, "Invalid cross-reference stream data");
@@ -1852,7 +1852,7 @@ public class TElPDFFile extends DestructibleObject {
    * In mode 2 the object goes into the dictionary under key o.di with spacing o.di_sp, and o.value
    * is cleared. In any other mode it is appended to the list.
    */
-  public static final void addObj(PdfCoreFrame512 o, TElPDFObject newObj)
+  public static final void addObj(PdfCoreReadObjsFrame o, TElPDFObject newObj)
   {
     if (o.mode != 2)
     {
@@ -1870,7 +1870,7 @@ public class TElPDFFile extends DestructibleObject {
    * Writes out the pending numbers n1 and n2, then resets the count. Two leftover numbers are an
    * error in mode 2 because only one value fits one key.
    */
-  public static final void cleanUpNums(PdfCoreFrame512 o)
+  public static final void cleanUpNums(PdfCoreReadObjsFrame o)
   {
     int tempVar;
     tempVar = o.n;
@@ -1893,7 +1893,7 @@ public class TElPDFFile extends DestructibleObject {
    * numbers differ from it are removed from fRoot. Offsets of zero or less, or past the end of the
    * stream, are skipped.
    */
-  public static final void verifyRefObjs(PdfCoreFrame513 o, TElStream stream)
+  public static final void verifyRefObjs(PdfCoreReadRootObjsFrame o, TElStream stream)
   {
     ArrayList xrefs;
     int i;
@@ -1958,7 +1958,7 @@ public class TElPDFFile extends DestructibleObject {
    * Returns the absolute offset of the first "%PDF" within the first min(stream size,
    * o.LastPosition) bytes, or -1. Inputs shorter than 64 bytes are never searched.
    */
-  public static final long searchForPdfStart(PdfCoreFrame524 o)
+  public static final long searchForPdfStart(PdfCoreRebuildXRefFrame o)
   {
     long result;
     long pos;
@@ -2020,7 +2020,7 @@ public class TElPDFFile extends DestructibleObject {
    * Gets the temporary stream from the handler if one is set. FFreeTempStream records whether the
    * file must free that stream. If no stream is supplied, an owned memory stream is used instead.
    */
-  public static final TElStream createTemporaryStream(PdfCoreFrame536 o)
+  public static final TElStream createTemporaryStream(PdfCoreSaveFrame o)
   {
     // Clears the previous stream first so a handler that leaves Stream null falls back to the
     // memory stream.
@@ -2057,7 +2057,7 @@ public class TElPDFFile extends DestructibleObject {
    * in ascending ObjN order, and any gaps become free entries. Example: ObjN 1, 2 and 5 give
    * header "0 6", then the free head, 1, 2, free 3, free 4 and 5.
    */
-  public static final void writeAllAsASingleSection(PdfCoreFrame518 nestedVars)
+  public static final void writeAllAsASingleSection(PdfCoreWriteXrefTableFrame nestedVars)
   {
     byte[] buffer = new byte[0];
     TElStream entries = new TElMemoryStream();
@@ -2151,7 +2151,7 @@ public class TElPDFFile extends DestructibleObject {
    * consecutive object numbers starting at the first one's ObjN. If last < first, only the header
    * is written.
    */
-  public static final void writeSubsection(PdfCoreFrame518 nestedVars, int first, int last)
+  public static final void writeSubsection(PdfCoreWriteXrefTableFrame nestedVars, int first, int last)
   {
     int startObjN = ((TElPDFXrefEntry) nestedVars.ar.getItem(first)).ObjN;
     int span = last - first;
@@ -2644,7 +2644,7 @@ public class TElPDFFile extends DestructibleObject {
    */
   public void load()
   {
-    PdfCoreFrame535 nestedVars = new PdfCoreFrame535();
+    PdfCoreLoadFrame nestedVars = new PdfCoreLoadFrame();
     nestedVars.owner = this;
     fStream.setPosition(0);
     nestedVars.owner.FPromptReassemble = false;
@@ -2946,7 +2946,7 @@ public class TElPDFFile extends DestructibleObject {
 
     public final TElPDFXRef processCrossRefStream(TElPDFStream AStream) {
         try {
-            PdfCoreFrame522 state = new PdfCoreFrame522();
+            PdfCoreProcessCrossRefStreamFrame state = new PdfCoreProcessCrossRefStreamFrame();
             TZlibContext zctx = new TZlibContext();
             String filter = "";
             byte[] data = new byte[0];
@@ -3671,7 +3671,7 @@ public class TElPDFFile extends DestructibleObject {
 	 */
 	public final void readObjs(TElStream stream, TElPDFArray array, int mode)
 	{
-		PdfCoreFrame512 s = new PdfCoreFrame512();
+		PdfCoreReadObjsFrame s = new PdfCoreReadObjsFrame();
 		s.hiddendi = "";
 		s.hiddendi_sp = new byte[0];
 		s.hiddenn1 = null;
@@ -3801,7 +3801,7 @@ public class TElPDFFile extends DestructibleObject {
 	 */
 	public final void readRootObjs()
 	{
-		PdfCoreFrame513 r = new PdfCoreFrame513();
+		PdfCoreReadRootObjsFrame r = new PdfCoreReadRootObjsFrame();
 		r.owner = this;
 		
 		TElPDFDictionary trailer = this.fTrailer;
@@ -3868,7 +3868,7 @@ public class TElPDFFile extends DestructibleObject {
 
 	public void save()
 	{
-		PdfCoreFrame536 d = new PdfCoreFrame536();
+		PdfCoreSaveFrame d = new PdfCoreSaveFrame();
 		byte[] buf = new byte[0];
 		
 		d.owner = this;
@@ -4661,7 +4661,7 @@ public class TElPDFFile extends DestructibleObject {
 	 */
 	public final void writeXrefTable(TElStream f, ArrayList ar, boolean incremental, boolean addExpandedXrefEntries)
 	{
-		PdfCoreFrame518 state = new PdfCoreFrame518();
+		PdfCoreWriteXrefTableFrame state = new PdfCoreWriteXrefTableFrame();
 		state.f = f;
 		state.ar = ar;
 		int startx = (int)f.getPosition();

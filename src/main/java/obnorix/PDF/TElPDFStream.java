@@ -270,7 +270,7 @@ public class TElPDFStream extends TElPDFCpxObj
 		
 		try
 		{
-			PdfCoreFrame383 __frame = new PdfCoreFrame383();
+			PdfCoreGetFirstDecompressedBytesFrame __frame = new PdfCoreGetFirstDecompressedBytesFrame();
 			TZlibContext p = new TZlibContext();
 			__frame.owner = this;
 			byte[] ret;
@@ -395,7 +395,7 @@ public class TElPDFStream extends TElPDFCpxObj
 		}
 	}
 
-	public static final byte[] $getFirstDecompressedBytes$1244$loadFirstStreamBytes(PdfCoreFrame383 __frame, int F)
+	public static final byte[] $getFirstDecompressedBytes$1244$loadFirstStreamBytes(PdfCoreGetFirstDecompressedBytesFrame __frame, int F)
 	{
 		byte[] t = new byte[0];
 		if (!__frame.owner.FStreamLoaded)

@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Nothing is set at construction: ints are 0, value is false, references null.
  */
-final class PdfCoreFrame512 extends Copyable
+final class PdfCoreReadObjsFrame extends Copyable
 {
     public int mode;
     public boolean value;
@@ -22,7 +22,7 @@ final class PdfCoreFrame512 extends Copyable
     public int hiddenn;
     public byte[] hiddendi_sp;
 
-    public PdfCoreFrame512()
+    public PdfCoreReadObjsFrame()
     {
     }
 }

@@ -5,9 +5,9 @@ import app.crypto.support.Copyable;
 /**
  * Declares no fields, so instances carry no state of their own.
  */
-final class PdfCoreFrame522 extends Copyable
+final class PdfCoreProcessCrossRefStreamFrame extends Copyable
 {
-    public PdfCoreFrame522()
+    public PdfCoreProcessCrossRefStreamFrame()
     {
     }
 }

@@ -7,11 +7,11 @@ import java.util.Date;
 /**
  * D starts null, not the current time, until assigned.
  */
-final class PdfCoreFrame652 extends Copyable
+final class PdfCoreEncodePDFDateFrame extends Copyable
 {
     public Date D;
 
-    public PdfCoreFrame652()
+    public PdfCoreEncodePDFDateFrame()
     {
     }
 }

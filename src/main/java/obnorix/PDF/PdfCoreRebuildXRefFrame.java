@@ -7,12 +7,12 @@ import obnorix.Base.TElStream;
 /**
  * LastPosition is a long, so values past Integer.MAX_VALUE fit; starts at 0.
  */
-final class PdfCoreFrame524 extends Copyable
+final class PdfCoreRebuildXRefFrame extends Copyable
 {
     public TElStream f;
     public long LastPosition;
 
-    public PdfCoreFrame524()
+    public PdfCoreRebuildXRefFrame()
     {
     }
 }

@@ -8,12 +8,12 @@ import obnorix.Base.TElStream;
 /**
  * ar and f start null; no list or stream is created here.
  */
-final class PdfCoreFrame518 extends Copyable
+final class PdfCoreWriteXrefTableFrame extends Copyable
 {
     public ArrayList ar;
     public TElStream f;
 
-    public PdfCoreFrame518()
+    public PdfCoreWriteXrefTableFrame()
     {
     }
 }

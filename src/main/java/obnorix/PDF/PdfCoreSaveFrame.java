@@ -5,11 +5,11 @@ import app.crypto.support.Copyable;
 /**
  * Only field is the owning TElPDFFile, null until assigned.
  */
-final class PdfCoreFrame536 extends Copyable
+final class PdfCoreSaveFrame extends Copyable
 {
     public TElPDFFile owner;
 
-    public PdfCoreFrame536()
+    public PdfCoreSaveFrame()
     {
     }
 }

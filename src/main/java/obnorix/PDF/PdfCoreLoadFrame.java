@@ -5,11 +5,11 @@ import app.crypto.support.Copyable;
 /**
  * Holds just the owning TElPDFFile reference; it starts as null.
  */
-final class PdfCoreFrame535 extends Copyable
+final class PdfCoreLoadFrame extends Copyable
 {
     public TElPDFFile owner;
 
-    public PdfCoreFrame535()
+    public PdfCoreLoadFrame()
     {
     }
 }

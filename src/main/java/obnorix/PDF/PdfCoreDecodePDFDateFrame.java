@@ -5,9 +5,9 @@ import app.crypto.support.Copyable;
 /**
  * No fields here; a copy of this frame holds nothing extra.
  */
-final class PdfCoreFrame653 extends Copyable
+final class PdfCoreDecodePDFDateFrame extends Copyable
 {
-    public PdfCoreFrame653()
+    public PdfCoreDecodePDFDateFrame()
     {
     }
 }

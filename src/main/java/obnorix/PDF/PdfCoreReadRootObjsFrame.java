@@ -5,11 +5,11 @@ import app.crypto.support.Copyable;
 /**
  * Only field is the owning TElPDFFile, null until assigned.
  */
-final class PdfCoreFrame513 extends Copyable
+final class PdfCoreReadRootObjsFrame extends Copyable
 {
     public TElPDFFile owner;
 
-    public PdfCoreFrame513()
+    public PdfCoreReadRootObjsFrame()
     {
     }
 }

@@ -5,11 +5,11 @@ import app.crypto.support.Copyable;
 /**
  * owner is a TElPDFStream and stays null until assigned.
  */
-final class PdfCoreFrame383 extends Copyable
+final class PdfCoreGetFirstDecompressedBytesFrame extends Copyable
 {
     public TElPDFStream owner;
 
-    public PdfCoreFrame383()
+    public PdfCoreGetFirstDecompressedBytesFrame()
     {
     }
 }
