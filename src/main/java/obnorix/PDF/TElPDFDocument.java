@@ -49,7 +49,7 @@ import java.util.IdentityHashMap;
  *
  * The class <b>TElPDFDocument</b> represents a PDF document loaded into the TElPDFDocument object.
  *
- * Static helpers that fill a PdfFrame1662 and a signature dictionary from a
+ * Static helpers that fill a PdfPreCalculateSignaturesFrame and a signature dictionary from a
  * TElPDFSignature.
  *
  * Represents a PDF document.
@@ -119,7 +119,7 @@ public class TElPDFDocument extends TSBBaseObject {
     fpc_init_typed_consts_helper();
   }
 
-  public static final String convertTextToPDFString(PdfFrame1662 state, String text, TElPDFSignatureWidgetProps props, TElPDFSignatureWidgetText mct) {
+  public static final String convertTextToPDFString(PdfPreCalculateSignaturesFrame state, String text, TElPDFSignatureWidgetProps props, TElPDFSignatureWidgetText mct) {
     TSBPDFStandardType1Font fl;
     TElOTFSubset font;
     String res;
@@ -467,7 +467,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 {
 	try
 	{
-		PdfFrame1649 nv = new PdfFrame1649();
+		PdfExtractSignatureInformationFrame nv = new PdfExtractSignatureInformationFrame();
 		String type = "";
 		byte[] contents = new byte[0];
 		byte[] name = new byte[0];
@@ -1328,7 +1328,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
     }
 
     // Re-reads the file information and rebinds the annotation objects of empty fields and signatures to the reloaded file
-    public static final void reloadInfo(PdfFrame1682 frame)
+    public static final void reloadInfo(PdfCloseFrame frame)
     {
         // The used signature names are saved before extractFileInformation and set back after it.
         // Names recorded before the reload therefore survive it.
@@ -1413,7 +1413,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 
     }
 
-    public static final void reloadPDFFile(PdfFrame1682 frame, boolean saveModifiedFile, boolean decryptContent)
+    public static final void reloadPDFFile(PdfCloseFrame frame, boolean saveModifiedFile, boolean decryptContent)
     {
         // The stream is rewound before both the save and the load, so each starts at offset 0.
         frame.owner.FTempStream.setPosition(0L);
@@ -1453,7 +1453,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
         }
     }
 
-    public static final TElPDFStream createNStream(PdfFrame7407 frame)
+    public static final TElPDFStream createNStream(PdfCreateSignatureWidgetAppearanceFrame frame)
     {
         // A form XObject with an identity matrix [1 0 0 1 0 0] and a 100 by 100 bounding box from
         // the origin. FormType is 1, and the only entry in ProcSet is /PDF.
@@ -1499,7 +1499,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
     }
 
     // Removes the object and, recursively, everything it contains from the list
-    public static final void excludeObjects(PdfFrame1659 frame, ArrayList appearances, TElPDFObject obj)
+    public static final void excludeObjects(PdfEnumerateStringsAndStreamsFrame frame, ArrayList appearances, TElPDFObject obj)
     {
         // Only the first occurrence of the object is removed from the list.
         int foundIndex = appearances.indexOf(obj);
@@ -1574,7 +1574,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * list, so the count is re-read on every pass. Strings and streams are collected into list1
      * only once each, and only when the matching Include flag is set.
      */
-    public static final void unwindComplexObjects(PdfFrame1659 o, ArrayList list, ArrayList list1) {
+    public static final void unwindComplexObjects(PdfEnumerateStringsAndStreamsFrame o, ArrayList list, ArrayList list1) {
         int i = 0;
         int j = 0;
         do {
@@ -1619,7 +1619,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * Builds a dotted full field name by prepending the T name of each Parent up the chain. For
      * example, a parent named "form" and s = "sig" give "form.sig".
      */
-    public static final String composeFullSigName(PdfFrame1711 o, TElPDFDictionary tElPDFDictionary, String s) {
+    public static final String composeFullSigName(PdfExtractFileSignatureInformationFrame o, TElPDFDictionary tElPDFDictionary, String s) {
         while (tElPDFDictionary != null)  {
             Object obj = tElPDFDictionary.getItemByName("Parent");
             TElPDFDictionary tElPDFDictionary1 = null;
@@ -1658,7 +1658,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
         return s;
     }
 
-    public static final boolean isSignatureProcessed(PdfFrame1711 o, TElPDFObject obj) {
+    public static final boolean isSignatureProcessed(PdfExtractFileSignatureInformationFrame o, TElPDFObject obj) {
         for(int i = -1, j = o.owner.FSignatureEntries.getCount() - 1; j > i; )
             if (((TElPDFSignature) o.owner.FSignatureEntries.getItem(++i)).FObject == obj)
                 return true;
@@ -1669,7 +1669,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * Returns null when there is no catalog or no Requirements entry. Throws when the entry
      * resolves to anything but an array.
      */
-    public static final TElPDFArray getDocumentRequirementsArray(PdfFrame1648 o) {
+    public static final TElPDFArray getDocumentRequirementsArray(PdfExtractRequirementsInformationFrame o) {
         TElPDFArray tElPDFArray = null;
         TElPDFDictionary tElPDFDictionary = o.owner.getDocumentCatalog();
         if (tElPDFDictionary != null) {
@@ -1699,7 +1699,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * Every entry must resolve, through at most one reference, to a dictionary, or the whole call
      * throws. When there are several entries, the last one's digest method is the one kept.
      */
-    public static final void extractSignatureReferenceInformation(PdfFrame1649 o, TElPDFArray tElPDFArray, TElPDFSignature tElPDFSignature) {
+    public static final void extractSignatureReferenceInformation(PdfExtractSignatureInformationFrame o, TElPDFArray tElPDFArray, TElPDFSignature tElPDFSignature) {
         TElPDFSigRefEntry tElPDFSigRefEntry = null;
         int i = -1;
         for(int j = (int) (tElPDFArray.getCount() - 1L); j > i;) {
@@ -1725,7 +1725,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * Goes Root, then AcroForm, then Fields, and returns null as soon as any link is missing or
      * has the wrong type.
      */
-    public static final TElPDFDictionary findSignatureWidget(PdfFrame1649 o) {
+    public static final TElPDFDictionary findSignatureWidget(PdfExtractSignatureInformationFrame o) {
         TElPDFDictionary tElPDFDictionary = null;
         Object obj = o.owner.FPDFFile.getTrailer().getItemByName("Root");
         if (obj != null && (obj instanceof TElPDFRef)) {
@@ -1770,7 +1770,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * Descends into Kids before checking the field's own V. The first match wins, and a field
      * counts as a match only when its V is the very same object as o.Dictionary.
      */
-    public static final TElPDFDictionary processFields(PdfFrame1649 o, TElPDFObject obj, TElPDFArray tElPDFArray) {
+    public static final TElPDFDictionary processFields(PdfExtractSignatureInformationFrame o, TElPDFObject obj, TElPDFArray tElPDFArray) {
         TElPDFDictionary tElPDFDictionary = null;
         Object obj1 = null;
         TElPDFRef tElPDFRef;
@@ -1802,7 +1802,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
     /**
      * P = 2 maps to 1 and P = 3 maps to 3. Every other value, including 1, maps to 0.
      */
-    public static final short signatureAllowedChangesFromInt(PdfFrame1649 o, int i) {
+    public static final short signatureAllowedChangesFromInt(PdfExtractSignatureInformationFrame o, int i) {
         short word0 = 0;
         switch (i) {
             case 2:
@@ -1820,7 +1820,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * Seeds MD5 with the current time, the stream size and the tick count as 8 hex digits. Both ID
      * elements get the same 16-byte digest, written as hex strings.
      */
-    public static final void generateDocumentID(PdfFrame1650 o, TElPDFArray tELPDFArray) {
+    public static final void generateDocumentID(PdfGetDocumentIDFrame o, TElPDFArray tELPDFArray) {
         TMessageDigest128 tMessageDigest128 = new TMessageDigest128();
         String s = "";
         byte abyte0[] = new byte[0];
@@ -1862,7 +1862,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
         }
     }
 
-    public static final void hashStreamChunk(PdfFrame1663 o, TElPDFSecurityHandler tElPDFSecurityHandler, int i, int i1) {
+    public static final void hashStreamChunk(PdfInsertActualSignatureInformationFrame o, TElPDFSecurityHandler tElPDFSecurityHandler, int i, int i1) {
         byte abyte0[] = (byte[]) ArrayHelper.resizeArray(new byte[0], new byte[8192], false, true);
         try {
             o.owner.FStream.setPosition(i);
@@ -1893,7 +1893,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
         }
     }
 
-    public static final void createInvisibleSignatureWidgetAppearance(PdfFrame1662 o, TElPDFDictionary tElPDFDictionary) {
+    public static final void createInvisibleSignatureWidgetAppearance(PdfPreCalculateSignaturesFrame o, TElPDFDictionary tElPDFDictionary) {
         TElPDFArray tElPDFDictionary1 = new TElPDFDictionary(o.owner.FPDFFile);
         tElPDFDictionary1.setRender(true);
         // Any existing AP entry is removed first, so the new empty dictionary takes its place.
@@ -1909,10 +1909,10 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 	 * Besides the dictionary, the call writes objects into the owner's file, may raise the file
 	 * version, and changes font settings on the widget properties and their custom text.
 	 */
-	public static final void createSignatureWidgetAppearance(PdfFrame1662 state, 
+	public static final void createSignatureWidgetAppearance(PdfPreCalculateSignaturesFrame state, 
 		TElPDFSignature signature, TElPDFDictionary dictionary)
 	{
-		PdfFrame7407 frame = new PdfFrame7407();
+		PdfCreateSignatureWidgetAppearanceFrame frame = new PdfCreateSignatureWidgetAppearanceFrame();
 		frame.parent = state;
 		ArrayList subsets;
 		TElPDFDictionary dict;
@@ -2772,7 +2772,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 
 	}
     
-    public static final String encodeWidgetDate(PdfFrame1662 state, Date date) {
+    public static final String encodeWidgetDate(PdfPreCalculateSignaturesFrame state, Date date) {
         int Year;
         int Month;
         int Day;
@@ -2866,7 +2866,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * Each property sets one bit of the PDF annotation flags: Print 4, NoZoom 8, NoRotate 16,
      * NoView 32, ReadOnly 64, Locked 128, ToggleNoView 256, LockedContents 512.
      */
-    public static final int encodeWidgetProps(PdfFrame1662 state, TElPDFSignatureWidgetProps widgetProps) {
+    public static final int encodeWidgetProps(PdfPreCalculateSignaturesFrame state, TElPDFSignatureWidgetProps widgetProps) {
         int Result;
         if (!(widgetProps.getPrint())) {
             Result = 0;
@@ -2907,7 +2907,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * signature's gets its own array. Nothing happens unless signatureObject is indirect and its
      * Annots entry is a reference to an indirect array.
      */
-    public static final void excludeDuplicateAnnotsReferences(PdfFrame1662 state, TElPDFObject signatureObject) {
+    public static final void excludeDuplicateAnnotsReferences(PdfPreCalculateSignaturesFrame state, TElPDFObject signatureObject) {
         TElPDFIndirect prevInd;
         TElPDFObject prevAnnotsObj;
         TElPDFObject parentObj;
@@ -2971,7 +2971,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * Matching is by object identity, not by content. Items that are references are resolved to
      * their target first. Anything other than an array gives false.
      */
-    public static final boolean fieldIsPresentInFields(PdfFrame1662 state, TElPDFObject fieldsObj, TElPDFObject fieldObj) {
+    public static final boolean fieldIsPresentInFields(PdfPreCalculateSignaturesFrame state, TElPDFObject fieldsObj, TElPDFObject fieldObj) {
         ArrayList annotsList;
         TElPDFArray annots;
         int i;
@@ -3022,7 +3022,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * Returns the first "SignatureN", counting N up from 1, that is not in FUsedSignatureNames,
      * e.g. Signature3 when 1 and 2 are taken. The name is recorded so the next call moves on.
      */
-    public static final String generateSignatureName(PdfFrame1662 state) {
+    public static final String generateSignatureName(PdfPreCalculateSignaturesFrame state) {
         String Result = "";
         int Suffix;
         Suffix = 1;
@@ -3040,7 +3040,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
     }
 
 
-    public static final void generateSimpleFontGlyphWidths(PdfFrame1662 state, TElPDFSignature signature, TElPDFSimpleFont font) {
+    public static final void generateSimpleFontGlyphWidths(PdfPreCalculateSignaturesFrame state, TElPDFSignature signature, TElPDFSimpleFont font) {
         TSBInteger tiWidth = new TSBInteger();
         TSBPDFStandardType1Font pft;
         final int[] emptyInts = new int[0];
@@ -3154,7 +3154,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
    * optional default text, custom text items, then sbNoObjMask last. Width and height are swapped
    * for a sideways widget.
    */
-  public static final String insertCustomSignatureStringsLegacy(PdfFrame1662 ctx, TElPDFSignature signature,  String contentStreamPatternConst, String sbNoObjMask, String sbBackgroundMask, String sbTextMainMask)
+  public static final String insertCustomSignatureStringsLegacy(PdfPreCalculateSignaturesFrame ctx, TElPDFSignature signature,  String contentStreamPatternConst, String sbNoObjMask, String sbBackgroundMask, String sbTextMainMask)
   {
     String res;
     String txt;
@@ -3429,7 +3429,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * text object, each custom text entry, then contentTemplate. Any local string still set is
      * released even if a step throws.
      */
-    public static final String insertCustomSignatureStringsV20(PdfFrame1662 state, TElPDFSignature signature, String textTemplate, String contentTemplate, String textObjectTemplate, String customTextTemplate) {
+    public static final String insertCustomSignatureStringsV20(PdfPreCalculateSignaturesFrame state, TElPDFSignature signature, String textTemplate, String contentTemplate, String textObjectTemplate, String customTextTemplate) {
         String AlgInfoMatrix = "";
         String AlgCaptionMatrix = "";
         String CaptionMatrix = "";
@@ -3739,7 +3739,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
      * Adds each distinct non-ASCII code point of text to state.EncodingDiff, up to its capacity,
      * and lowers state.FirstChar to the smallest other code point.
      */
-    public static final void prepareEncoding(PdfFrame1662 state, String text, TElPDFSignatureWidgetProps props) {
+    public static final void prepareEncoding(PdfPreCalculateSignaturesFrame state, String text, TElPDFSignatureWidgetProps props) {
 
         int c;
         TSBInteger ii = new TSBInteger();
@@ -3784,7 +3784,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
     }
 	// Reason text put into signatures made by a time-limited build
 	static String EVAL_CONTENT_TEMPLATE = "This signature was generated with a TIME-LIMITED version of ObnoRix that will expire in %d days.";
-	public static final void prepareWidgetText(PdfFrame1662 state, TElPDFSignature signature)
+	public static final void prepareWidgetText(PdfPreCalculateSignaturesFrame state, TElPDFSignature signature)
 	{
 		state.SignerCaption = preprocessWidgetText(state, signature.getWidgetProps().getSignerCaption(), signature.getWidgetProps());
 		state.AlgorithmCaption = preprocessWidgetText(state, signature.getWidgetProps().getAlgorithmCaption(), signature.getWidgetProps());
@@ -3909,7 +3909,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 		}
 	}
 
-	public static final String preprocessWidgetText(PdfFrame1662 state, String value, TElPDFSignatureWidgetProps props)
+	public static final String preprocessWidgetText(PdfPreCalculateSignaturesFrame state, String value, TElPDFSignatureWidgetProps props)
 	{
 		String retVal;
 		retVal = value;
@@ -3922,7 +3922,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 		return retVal;
 	}
 
-	public static final short processAutoMdpHashAlgorithm(PdfFrame1662 state, short hashAlgorithm)
+	public static final short processAutoMdpHashAlgorithm(PdfPreCalculateSignaturesFrame state, short hashAlgorithm)
 	{
 		short retVal;
 		retVal = hashAlgorithm;
@@ -3938,7 +3938,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 		return retVal;
 	}
 
-	public static final void setupAcrobatWorkaroundForSignature(PdfFrame1662 state, TElPDFDictionary acroForm)
+	public static final void setupAcrobatWorkaroundForSignature(PdfPreCalculateSignaturesFrame state, TElPDFDictionary acroForm)
 	{
 		byte[] da;
 		TElPDFDictionary dr;
@@ -4017,7 +4017,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 		}
 	}
 
-	public static final void setupMdpInfo(PdfFrame1662 state, TElPDFSignature signature, TElPDFDictionary sigDict)
+	public static final void setupMdpInfo(PdfPreCalculateSignaturesFrame state, TElPDFSignature signature, TElPDFDictionary sigDict)
 	{
 		TElPDFSigRefEntry mdpChangesEntry;
 		TElPDFArray refArray = new TElPDFArray(state.owner.FPDFFile);
@@ -4061,7 +4061,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 		sigDict.add(SBUtils.bytesOfString("Reference"), refArray);
 	}
 
-	public static final void setupSignatureInfo(PdfFrame1662 state, TElPDFSignature signature, TElPDFDictionary sigDict)
+	public static final void setupSignatureInfo(PdfPreCalculateSignaturesFrame state, TElPDFSignature signature, TElPDFDictionary sigDict)
 	{
 		int sigLen;
 		TPDFStringEncoding encoding;
@@ -4158,7 +4158,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 		}
 	}
 
-	public static final void setupSignatureLockInfo(PdfFrame1662 state, TElPDFSignature signature, TElPDFDictionary sigDict)
+	public static final void setupSignatureLockInfo(PdfPreCalculateSignaturesFrame state, TElPDFSignature signature, TElPDFDictionary sigDict)
 	{
 		TElPDFArray refArray;
 		TElPDFSigRefEntry mdpChangesEntry;
@@ -4182,7 +4182,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 	/**
 	 * Bit 2 wins over bit 1. For example, changes 3 gives 3, 1 gives 2, and 0 gives 1.
 	 */
-	public static final int signatureAllowedChangesToInt(PdfFrame1662 state, short changes)
+	public static final int signatureAllowedChangesToInt(PdfPreCalculateSignaturesFrame state, short changes)
 	{
 		int retVal;
 		retVal = 1;
@@ -4238,7 +4238,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 	
 	// Removes form fields bound to deleted signatures from the field tree under Root;
 	// returns true when Parent was changed and has to be written out again.
-	public final static boolean processFields(PdfFrame1660 State, TElPDFObject Root, TElPDFArray Parent) {
+	public final static boolean processFields(PdfRemoveDeletedSignaturesFrame State, TElPDFObject Root, TElPDFArray Parent) {
 		boolean result;
 		TElPDFObject fieldObj;
 		TElPDFArray fields;
@@ -4383,7 +4383,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 	
 	// Drops references to removed objects below Container; returns true when the caller
 	// has to write Container out again.
-	public final static boolean removeReferences(PdfFrame1660 State, TElPDFObject Container) {
+	public final static boolean removeReferences(PdfRemoveDeletedSignaturesFrame State, TElPDFObject Container) {
 		boolean result;
 		TElPDFObject LinkObj;
 		TElPDFArray ContContent;
@@ -4687,7 +4687,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 	 */
 	public final void close(boolean reassemble)
 	{
-		PdfFrame1682 vars = new PdfFrame1682();
+		PdfCloseFrame vars = new PdfCloseFrame();
 		vars.owner = this;
 		// A closed document skips everything below, so calling close a second time does nothing.
 		if (vars.owner.FOpened)
@@ -5337,7 +5337,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
     		ArrayList addedRefs,
     		boolean files)
     {
-    	PdfFrame1659 o = new PdfFrame1659();
+    	PdfEnumerateStringsAndStreamsFrame o = new PdfEnumerateStringsAndStreamsFrame();
     	ArrayList objs;
     	ArrayList fields;
     	int i;
@@ -5787,7 +5787,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
    */
   public final void extractFileSignatureInformation() {
     try {
-      PdfFrame1711 cbd = new PdfFrame1711();
+      PdfExtractFileSignatureInformationFrame cbd = new PdfExtractFileSignatureInformationFrame();
       cbd.owner = this;
       // The revocation data from the DSS is read before the signatures, and this happens even when
       // the trailer has no usable /Root.
@@ -6531,7 +6531,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 	}
 
 	public final void extractRequirementsInformation() {
-		PdfFrame1648 vars = new PdfFrame1648();
+		PdfExtractRequirementsInformationFrame vars = new PdfExtractRequirementsInformationFrame();
 		TElPDFArray reqarr = null;
 		TElPDFDictionary dict = null;
 		TElPDFObject obj = null;
@@ -6795,7 +6795,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 	}
 
 	public final TElPDFArray getDocumentID() {
-		PdfFrame1650 vars = new PdfFrame1650();
+		PdfGetDocumentIDFrame vars = new PdfGetDocumentIDFrame();
 		TElPDFArray result = null;
 		TElPDFDictionary trailer = null;
 		TElPDFObject idObj = null;
@@ -7031,7 +7031,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
    */
   public final void insertActualSignatureInformation(boolean base)
   {
-    PdfFrame1663 nestedVars = new PdfFrame1663();
+    PdfInsertActualSignatureInformationFrame nestedVars = new PdfInsertActualSignatureInformationFrame();
     byte[] signature = new byte[0];
     char[] emptyHex = new char[0];
     nestedVars.owner = this;
@@ -7791,7 +7791,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
     public final void preCalculateSignatures(boolean reCalculate) {
         // All render state starts empty, so nothing carries over from a previous call.
         try {
-            PdfFrame1662 state = new PdfFrame1662();
+            PdfPreCalculateSignaturesFrame state = new PdfPreCalculateSignaturesFrame();
             TSBBoolean signatureValueExists = new TSBBoolean();
             state.SignerCaption = "";
             state.AlgorithmCaption = "";
@@ -9442,7 +9442,7 @@ public final void extractSignatureInformation(TElPDFDictionary acroFormDict, TEl
 
 	public final void removeDeletedSignatures() 
 	{
-		PdfFrame1660 opts = new PdfFrame1660();
+		PdfRemoveDeletedSignaturesFrame opts = new PdfRemoveDeletedSignaturesFrame();
 		TElPDFObject descr;
 		TElPDFRef ref;
 		TElPDFDictionary descrroot;

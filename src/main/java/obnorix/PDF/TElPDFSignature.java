@@ -155,7 +155,7 @@ public class TElPDFSignature extends DestructibleObject {
     */
     public final boolean validate(boolean includeObjectValidation) {
         boolean coverage;
-        PdfFrame1009 validateScope = new PdfFrame1009();
+        PdfSignatureValidateFrame validateScope = new PdfSignatureValidateFrame();
         validateScope.owner = this;
 
         byte[] objHash = SBUtils.emptyArray();
@@ -270,7 +270,7 @@ public class TElPDFSignature extends DestructibleObject {
     /*
     *  Feeds count bytes of the stream, starting at offset, to the handler's hash
     */
-    public static final void hashStreamChunk(PdfFrame1009 validateScope, TElStream stream, int offset, int count) {
+    public static final void hashStreamChunk(PdfSignatureValidateFrame validateScope, TElStream stream, int offset, int count) {
         // Ranges are read in chunks of at most 8192 bytes. For example, a count of 20000 takes
         // reads of 8192, 8192 and 3616.
         byte[] sbuffer = (byte[]) ArrayHelper.resizeArray(new byte[0], new byte[8192], false, true);

@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Numbers start at 0 and references null; no default widget size or rotation is applied.
  */
-final class PdfFrame1662 extends Copyable
+final class PdfPreCalculateSignaturesFrame extends Copyable
 {
     public TElPDFDocument owner;
     public TElPDFObject Page;
@@ -41,7 +41,7 @@ final class PdfFrame1662 extends Copyable
     public String hiddenHeader;
     public String[] hiddenSignerInfoLines;
 
-    public PdfFrame1662()
+    public PdfPreCalculateSignaturesFrame()
     {
     }
 }

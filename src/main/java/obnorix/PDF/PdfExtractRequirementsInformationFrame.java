@@ -5,11 +5,11 @@ import app.crypto.support.Copyable;
 /**
  * Only field is the owning document, null until assigned.
  */
-final class PdfFrame1711 extends Copyable
+final class PdfExtractRequirementsInformationFrame extends Copyable
 {
     public TElPDFDocument owner;
 
-    public PdfFrame1711()
+    public PdfExtractRequirementsInformationFrame()
     {
     }
 }

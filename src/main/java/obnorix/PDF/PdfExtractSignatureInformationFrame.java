@@ -7,14 +7,14 @@ import obnorix.Base.ArrayList;
 /**
  * Both lists and Dictionary start null; nothing is created here.
  */
-final class PdfFrame1649 extends Copyable
+final class PdfExtractSignatureInformationFrame extends Copyable
 {
     public TElPDFDocument owner;
     public ArrayList Processed;
     public TElPDFDictionary Dictionary;
     public ArrayList hiddenProcessed;
 
-    public PdfFrame1649()
+    public PdfExtractSignatureInformationFrame()
     {
     }
 }

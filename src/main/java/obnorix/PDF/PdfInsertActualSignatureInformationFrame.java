@@ -5,11 +5,11 @@ import app.crypto.support.Copyable;
 /**
  * Only field is the owning document, null until assigned.
  */
-final class PdfFrame1663 extends Copyable
+final class PdfInsertActualSignatureInformationFrame extends Copyable
 {
     public TElPDFDocument owner;
 
-    public PdfFrame1663()
+    public PdfInsertActualSignatureInformationFrame()
     {
     }
 }

@@ -7,7 +7,7 @@ import obnorix.Base.ArrayList;
 /**
  * Changed starts false, and every list starts null until assigned.
  */
-final class PdfFrame1660 extends Copyable
+final class PdfRemoveDeletedSignaturesFrame extends Copyable
 {
     public TElPDFDocument owner;
     public boolean Changed;
@@ -17,7 +17,7 @@ final class PdfFrame1660 extends Copyable
     public ArrayList Removed;
     public ArrayList hiddenRemoved;
 
-    public PdfFrame1660()
+    public PdfRemoveDeletedSignaturesFrame()
     {
     }
 }

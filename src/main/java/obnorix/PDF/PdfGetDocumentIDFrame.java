@@ -5,11 +5,11 @@ import app.crypto.support.Copyable;
 /**
  * Holds just the owning document reference; it starts as null.
  */
-final class PdfFrame1650 extends Copyable
+final class PdfGetDocumentIDFrame extends Copyable
 {
     public TElPDFDocument owner;
 
-    public PdfFrame1650()
+    public PdfGetDocumentIDFrame()
     {
     }
 }

@@ -5,11 +5,11 @@ import app.crypto.support.Copyable;
 /**
  * Holds just the owning document reference; it starts as null.
  */
-final class PdfFrame1682 extends Copyable
+final class PdfCloseFrame extends Copyable
 {
     public TElPDFDocument owner;
 
-    public PdfFrame1682()
+    public PdfCloseFrame()
     {
     }
 }

@@ -5,11 +5,11 @@ import app.crypto.support.Copyable;
 /**
  * Only field is the owning document, null until assigned.
  */
-final class PdfFrame1648 extends Copyable
+final class PdfExtractFileSignatureInformationFrame extends Copyable
 {
     public TElPDFDocument owner;
 
-    public PdfFrame1648()
+    public PdfExtractFileSignatureInformationFrame()
     {
     }
 }
