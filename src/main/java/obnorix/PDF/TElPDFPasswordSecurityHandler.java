@@ -116,7 +116,7 @@ public final byte[] encodePassword(byte[] password)
   return result;
 }
 
-public static final void decryptEncryptionKey(SecurityFrame15 vars, byte[] password, byte[] userPasswordInfo, byte[] encryptedKey, byte[] okpi) {
+public static final void decryptEncryptionKey(SecurityPasswordGenerateEncryptionKeyFrame vars, byte[] password, byte[] userPasswordInfo, byte[] encryptedKey, byte[] okpi) {
   byte[] hash;
   byte[] tmpIV = new byte [0];
   if ((vars.owner.FRevNumber != 5) && (vars.owner.FRevNumber != 6))
@@ -163,7 +163,7 @@ public static final void decryptEncryptionKey(SecurityFrame15 vars, byte[] passw
   }
 }
 
-public static final boolean verifyPermissions(SecurityFrame15 vars) {
+public static final boolean verifyPermissions(SecurityPasswordGenerateEncryptionKeyFrame vars) {
   boolean result;
   result = false;
   byte[] decryptedPerms = new byte [0];
@@ -213,7 +213,7 @@ public static final boolean verifyPermissions(SecurityFrame15 vars) {
   return result;
 }
 
-public static final boolean altIsUserPasswordValid(SecurityFrame38 vars, byte[] okpi) {
+public static final boolean altIsUserPasswordValid(SecurityIsOwnerPasswordValidFrame vars, byte[] okpi) {
   boolean result;
   result = true;
   if ((vars.owner.FRevNumber == 5) || (vars.owner.FRevNumber == 6))
@@ -237,7 +237,7 @@ public static final boolean altIsUserPasswordValid(SecurityFrame38 vars, byte[] 
   return result;
 }
 
-public static final byte[] encryptPermissions(SecurityFrame9 vars) {
+public static final byte[] encryptPermissions(SecuritySaveCustomEncryptionPropsFrame vars) {
   byte[] tmpIV = new byte [0];
 
   byte[] prms =  (( byte[] ) ArrayHelper.setLength( SBPDFUtils.intToByteArray(vars.owner.FPermissions, true), new byte[16], false, true ));
@@ -291,7 +291,7 @@ public static final byte[] encryptPermissions(SecurityFrame9 vars) {
   }
 }
 
-public static final byte[] generatePasswordInfoExt(SecurityFrame9 vars, byte[] password, byte[] userPasswordInfo, byte[][] key) {
+public static final byte[] generatePasswordInfoExt(SecuritySaveCustomEncryptionPropsFrame vars, byte[] password, byte[] userPasswordInfo, byte[][] key) {
   byte[] result = new byte [0];
   byte[] hash = new byte [0];
   byte[] validationSalt = new byte [0];
@@ -374,7 +374,7 @@ public static final byte[] generatePasswordInfoExt(SecurityFrame9 vars, byte[] p
 @Override
 public byte[] generateEncryptionKey()
 {
-  SecurityFrame15 vars = new SecurityFrame15();
+  SecurityPasswordGenerateEncryptionKeyFrame vars = new SecurityPasswordGenerateEncryptionKeyFrame();
   vars.owner = this;
   byte[] result = null;
   if ((FEncryptionKey != null) && (FEncryptionKey.length > 0))
@@ -984,7 +984,7 @@ public void initializeEncryption(TElPDFFile file)
 
 public final boolean isOwnerPasswordValid()
 {
-  SecurityFrame38 vars = new SecurityFrame38();
+  SecurityIsOwnerPasswordValidFrame vars = new SecurityIsOwnerPasswordValidFrame();
   boolean result;
   byte[] hashedString = new byte [0];
   byte[] eKeyBuf = new byte [0];
@@ -1529,7 +1529,7 @@ public final boolean validatePasswordExt(byte[] password, byte[] customPI, byte[
 @Override
 public void saveCustomEncryptionProps(TElPDFDictionary s)
 {
-  SecurityFrame9 vars = new SecurityFrame9();
+  SecuritySaveCustomEncryptionPropsFrame vars = new SecuritySaveCustomEncryptionPropsFrame();
   vars.owner = this;
   byte[] userPassword;
   byte[] calFob;

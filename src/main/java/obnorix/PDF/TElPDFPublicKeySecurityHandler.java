@@ -189,7 +189,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 	/**
 	 * Derives FStreamKey once. Later calls return early while FKeyCalculated stays set.
 	 */
-	public static void produceStreamKey(SecurityFrame159 __ctx) 
+	public static void produceStreamKey(SecurityPublicKeyGenerateEncryptionKeyFrame __ctx) 
 	{
 		byte[] seed;
 		TElHashFunction hash;
@@ -275,7 +275,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 	 * adds its encoded length plus 8 bytes, and 32 more are added once. One 1000-byte CRL and one
 	 * 500-byte OCSP response give 1008 + 508 + 32 = 1548. With no revocation data the size is 0.
 	 */
-	public static void addRevocationInfoSize(SecurityFrame165 __ctx,int[] size)
+	public static void addRevocationInfoSize(SecurityGetEstimatedSignatureSizeFrame __ctx,int[] size)
 	{
 		int total;
 		byte[] buf;
@@ -319,7 +319,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 	 * Loads one DER certificate from a PDF string into FCertificates. The local certificate object
 	 * is always freed, even if loading fails.
 	 */
-	public static void loadSingleCertificate(SecurityFrame176 __ctx, TElPDFString s) 
+	public static void loadSingleCertificate(SecurityLoadCustomSignaturePropsFrame __ctx, TElPDFString s) 
 	{
 		byte[] buf;
 		TElX509Certificate cert;
@@ -353,7 +353,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 	 * of CRLs, [1] SEQUENCE of OCSP responses, [2] SEQUENCE of SEQUENCE { OID, OCTET STRING } }.
 	 * Sections with no entries are omitted, and nothing is added when all three are empty.
 	 */
-	public static void addRevocationInfoAttributes(SecurityFrame147 __ctx) 
+	public static void addRevocationInfoAttributes(SecuritySignHashPKCS7Frame __ctx) 
 	{
 		byte[] encoded;
 		byte[] out;
@@ -481,7 +481,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 	 * Verifies an adbe.x509.rsa_sha1 signature against a precomputed hash using the first
 	 * certificate in FCertificates. Returns false when no PKCS#1 signature can be extracted.
 	 */
-	public static boolean validateHashPKCS1(SecurityFrame145 __ctx, byte[] hash, int dataOffset, int dataSize) 
+	public static boolean validateHashPKCS1(SecurityValidateHashFrame __ctx, byte[] hash, int dataOffset, int dataSize) 
 	{
 		boolean result;
 		byte[] ap;
@@ -583,7 +583,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 	 * Only the first archival attribute with at least one value is decoded. Any others are
 	 * ignored.
 	 */
-	public static void extractRevocationInfo(SecurityFrame145 __ctx) 
+	public static void extractRevocationInfo(SecurityValidateHashFrame __ctx) 
 	{
 		byte[] info;
 
@@ -603,7 +603,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 	 * Copies the signer identifiers from the verifier. The handler owns the copies until
 	 * clearCertIDs.
 	 */
-	public static void extractSigningCertsInfo(SecurityFrame145 __ctx) 
+	public static void extractSigningCertsInfo(SecurityValidateHashFrame __ctx) 
 	{
 		TElPKCS7Issuer ci;
 		__ctx.owner.clearCertIDs();
@@ -1454,7 +1454,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 	@Override
 	public byte[] generateEncryptionKey() 
 	{
-		SecurityFrame159 __ctx = new SecurityFrame159();
+		SecurityPublicKeyGenerateEncryptionKeyFrame __ctx = new SecurityPublicKeyGenerateEncryptionKeyFrame();
 		byte[] res;
 		res = new byte[0];
 		__ctx.owner = this;
@@ -1512,7 +1512,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 	{
 		try
 		{
-			SecurityFrame165 __ctx = new SecurityFrame165();
+			SecurityGetEstimatedSignatureSizeFrame __ctx = new SecurityGetEstimatedSignatureSizeFrame();
 			TSBObject ao = new TSBObject();
 			TSBInteger sz = new TSBInteger();
 			byte[] actual;
@@ -2348,7 +2348,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 	public void loadCustomSignatureProps(TElPDFDictionary sig, short fieldFlags) 
 	{
 		TElPDFObject co;
-		SecurityFrame176 __ctx = new SecurityFrame176();
+		SecurityLoadCustomSignaturePropsFrame __ctx = new SecurityLoadCustomSignaturePropsFrame();
 		__ctx.owner = this;
 		try
 		{
@@ -3034,7 +3034,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 		try
 		{
 			byte[] result;
-			SecurityFrame147 __ctx = new SecurityFrame147();
+			SecuritySignHashPKCS7Frame __ctx = new SecuritySignHashPKCS7Frame();
 			TSBObject ao = new TSBObject();
 			TSBInteger sz = new TSBInteger();
 			byte[] res, actual, empty;
@@ -3207,7 +3207,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 	public boolean validateHash(byte[] hash, int dataOffset, int dataSize) 
 	{
 		boolean result;
-		SecurityFrame145 __ctx = new SecurityFrame145();
+		SecurityValidateHashFrame __ctx = new SecurityValidateHashFrame();
 		__ctx.owner = this;
 		SBUtils.checkLicenseKey();
 		if (SBUtils.swSLicenseKeySet() && !SBUtils.swSPackageIncluded(5))
@@ -3239,7 +3239,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 		try
 		{
 			boolean result;
-			SecurityFrame145 __ctx = new SecurityFrame145();
+			SecurityValidateHashFrame __ctx = new SecurityValidateHashFrame();
 			TSBInteger sz = new TSBInteger();
 			byte[] actual, empty, res, ahash;
 			actual = new byte[0];

@@ -7,13 +7,13 @@ import obnorix.Base.TElMessageSigner;
 /**
  * Signer starts null; no signer is created along with the frame.
  */
-final class SecurityFrame147 extends Copyable
+final class SecuritySignHashPKCS7Frame extends Copyable
 {
     public TElPDFPublicKeySecurityHandler owner;
     public TElMessageSigner Signer;
     public TElMessageSigner hiddenSigner;
 
-    public SecurityFrame147()
+    public SecuritySignHashPKCS7Frame()
     {
     }
 }

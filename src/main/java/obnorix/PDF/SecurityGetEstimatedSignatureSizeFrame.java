@@ -5,11 +5,11 @@ import app.crypto.support.Copyable;
 /**
  * Holds just the owning public key handler; it starts as null.
  */
-final class SecurityFrame165 extends Copyable
+final class SecurityGetEstimatedSignatureSizeFrame extends Copyable
 {
     public TElPDFPublicKeySecurityHandler owner;
 
-    public SecurityFrame165()
+    public SecurityGetEstimatedSignatureSizeFrame()
     {
     }
 }

@@ -7,13 +7,13 @@ import obnorix.Base.TElMessageVerifier;
 /**
  * Verifier starts null; no verifier is created along with the frame.
  */
-final class SecurityFrame145 extends Copyable
+final class SecurityValidateHashFrame extends Copyable
 {
     public TElPDFPublicKeySecurityHandler owner;
     public TElMessageVerifier Verifier;
     public TElMessageVerifier hiddenVerifier;
 
-    public SecurityFrame145()
+    public SecurityValidateHashFrame()
     {
     }
 }

@@ -5,11 +5,11 @@ import app.crypto.support.Copyable;
 /**
  * Only field is the owning password handler, null until assigned.
  */
-final class SecurityFrame9 extends Copyable
+final class SecurityPasswordGenerateEncryptionKeyFrame extends Copyable
 {
     public TElPDFPasswordSecurityHandler owner;
 
-    public SecurityFrame9()
+    public SecurityPasswordGenerateEncryptionKeyFrame()
     {
     }
 }

@@ -5,11 +5,11 @@ import app.crypto.support.Copyable;
 /**
  * Only field is the owning password handler, null until assigned.
  */
-final class SecurityFrame15 extends Copyable
+final class SecuritySaveCustomEncryptionPropsFrame extends Copyable
 {
     public TElPDFPasswordSecurityHandler owner;
 
-    public SecurityFrame15()
+    public SecuritySaveCustomEncryptionPropsFrame()
     {
     }
 }

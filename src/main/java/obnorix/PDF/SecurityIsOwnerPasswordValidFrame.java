@@ -5,11 +5,11 @@ import app.crypto.support.Copyable;
 /**
  * Holds just the owning password handler; it starts as null.
  */
-final class SecurityFrame38 extends Copyable
+final class SecurityIsOwnerPasswordValidFrame extends Copyable
 {
     public TElPDFPasswordSecurityHandler owner;
 
-    public SecurityFrame38()
+    public SecurityIsOwnerPasswordValidFrame()
     {
     }
 }

@@ -5,11 +5,11 @@ import app.crypto.support.Copyable;
 /**
  * Only field is the owning public key handler, null until assigned.
  */
-final class SecurityFrame159 extends Copyable
+final class SecurityPublicKeyGenerateEncryptionKeyFrame extends Copyable
 {
     public TElPDFPublicKeySecurityHandler owner;
 
-    public SecurityFrame159()
+    public SecurityPublicKeyGenerateEncryptionKeyFrame()
     {
     }
 }

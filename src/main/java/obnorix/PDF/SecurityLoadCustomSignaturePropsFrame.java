@@ -5,11 +5,11 @@ import app.crypto.support.Copyable;
 /**
  * Only field is the owning public key handler, null until assigned.
  */
-final class SecurityFrame176 extends Copyable
+final class SecurityLoadCustomSignaturePropsFrame extends Copyable
 {
     public TElPDFPublicKeySecurityHandler owner;
 
-    public SecurityFrame176()
+    public SecurityLoadCustomSignaturePropsFrame()
     {
     }
 }
