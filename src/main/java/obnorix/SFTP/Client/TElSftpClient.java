@@ -475,7 +475,7 @@ public class TElSftpClient extends TSBBaseObject
 
     public final void handleTransferManagerASCIIData(DestructibleObject sender, byte[] data) 
 	{
-		SBSftpNestedVars95 nestedVars = new SBSftpNestedVars95();
+		SBSftpClientNestedVars nestedVars = new SBSftpClientNestedVars();
 		nestedVars.self = this;
 		// Raw text bytes are appended to the cache for this transfer's handle. A null block adds
 		// nothing.
@@ -510,7 +510,7 @@ public class TElSftpClient extends TSBBaseObject
 
     public final void handleTransferManagerFinish(DestructibleObject sender) 
 	{
-		SBSftpNestedVars95 nestedVars = new SBSftpNestedVars95();
+		SBSftpClientNestedVars nestedVars = new SBSftpClientNestedVars();
 		byte[] converted = new byte[0];
 		byte[] remainder = new byte[0];
 		String comment = "";
@@ -980,7 +980,7 @@ public class TElSftpClient extends TSBBaseObject
    * Returns -1 when inactive or when a synchronous read ends with an error other than 119809.
    */
   public final int read(byte[] handle, long offset, byte[] buffer, int offsetBuffer, int size) {
-    SBSftpNestedVars95 nestedVars = new SBSftpNestedVars95();
+    SBSftpClientNestedVars nestedVars = new SBSftpClientNestedVars();
     byte[] cache = new byte[0];
     nestedVars.self = this;
 
@@ -1571,7 +1571,7 @@ public class TElSftpClient extends TSBBaseObject
      * Frees and removes the first text-handle entry whose handle bytes match. An unknown handle
      * does nothing.
      */
-    public static final void removeTextHandleFromList(SBSftpNestedVars95 _scope, byte[] handle)
+    public static final void removeTextHandleFromList(SBSftpClientNestedVars _scope, byte[] handle)
     {
         TSBSftpTextHandleInfo info;
         int i;
@@ -1606,7 +1606,7 @@ public class TElSftpClient extends TSBBaseObject
      * Appends the bytes to the Cache of the first entry with a matching handle. Cache grows by
      * exactly len. With no matching handle the data is dropped without error.
      */
-    public static final void appendToTextHandleCache(SBSftpNestedVars95 _scope, byte[] handle, byte[] buffer, int startIndex, int len)
+    public static final void appendToTextHandleCache(SBSftpClientNestedVars _scope, byte[] handle, byte[] buffer, int startIndex, int len)
     {
         int i;
         i = _scope.self.FTextHandles.getCount() - 1;
@@ -1633,7 +1633,7 @@ public class TElSftpClient extends TSBBaseObject
      * Appends to DecodedCache in the same way. A null cache counts as empty, so the first append
      * starts at offset 0.
      */
-    public static final void appendToTextHandleDecodedCache(SBSftpNestedVars95 _scope, byte[] handle, byte[] buffer, int startIndex, int len)
+    public static final void appendToTextHandleDecodedCache(SBSftpClientNestedVars _scope, byte[] handle, byte[] buffer, int startIndex, int len)
     {
         int i;
         i = _scope.self.FTextHandles.getCount() - 1;
@@ -1660,7 +1660,7 @@ public class TElSftpClient extends TSBBaseObject
      * Stores a copy of the handle, so later changes to the caller's array cannot break lookups.
      * Duplicate handles are not checked. Lookups find only the first one.
      */
-    public static final void addTextHandleToList(SBSftpNestedVars95 _scope, byte[] handle)
+    public static final void addTextHandleToList(SBSftpClientNestedVars _scope, byte[] handle)
     {
         TSBSftpTextHandleInfo info = new TSBSftpTextHandleInfo();
         info.Handle = SBBufferUtils.cloneArray(handle);
@@ -1673,7 +1673,7 @@ public class TElSftpClient extends TSBBaseObject
      * For protocol version 3 and below, the server newline is set to a single LF byte. Later
      * versions keep the CRLF default set in the constructor.
      */
-    public static final void adjustServerNewLineConvention(SBSftpNestedVars95 _scope)
+    public static final void adjustServerNewLineConvention(SBSftpClientNestedVars _scope)
     {
         // the protocol version is an unsigned value
         if (Integer.compareUnsigned(_scope.self.FSFTPVersion, 3) <= 0)
@@ -1685,7 +1685,7 @@ public class TElSftpClient extends TSBBaseObject
     /**
      * Reports the error first, then closes the SFTP layer, then the tunnel channel.
      */
-    public static final void sshVerError(SBSftpNestedVars95 _scope)
+    public static final void sshVerError(SBSftpClientNestedVars _scope)
     {
         _scope.self.doError(120841, "Unsupported Protocol Version");
         _scope.self.doCloseConnection();
@@ -1696,7 +1696,7 @@ public class TElSftpClient extends TSBBaseObject
      * Returns a copy of the decoded cache, so the caller cannot change the stored one. Returns an
      * empty array when the handle is not in the list.
      */
-    public static final byte[] getDecodedCacheForTextHandle(SBSftpNestedVars95 _scope, byte[] handle)
+    public static final byte[] getDecodedCacheForTextHandle(SBSftpClientNestedVars _scope, byte[] handle)
     {
         byte[] result = SBUtils.emptyArray();
         int i;
@@ -2010,7 +2010,7 @@ public final void clearTransfers(){
 
 public final boolean closeHandle(byte[] Handle){
     boolean Result;
-    SBSftpNestedVars95 context = new SBSftpNestedVars95();
+    SBSftpClientNestedVars context = new SBSftpClientNestedVars();
     context.self = this;
     Result = false;
     if (!getActive())
@@ -3504,7 +3504,7 @@ public TSBSftpAvailableSpaceEvent getOnAvailableSpace(){
      */
     public final void parseHandle(byte[] buffer, int messageSize)
     {
-        SBSftpNestedVars95 parent = new SBSftpNestedVars95();
+        SBSftpClientNestedVars parent = new SBSftpClientNestedVars();
         byte[] handle = new byte[0];
 
         parent.self = this;
@@ -3971,7 +3971,7 @@ public final void parseVersion(byte[] packet, int len){
 try
 {
 int sftpVersion = 0;
-SBSftpNestedVars95 state = new SBSftpNestedVars95();
+SBSftpClientNestedVars state = new SBSftpClientNestedVars();
 byte[] extType = new byte[0];
 byte[] extData = new byte[0];
 state.self = this;

@@ -5,9 +5,9 @@ import app.crypto.support.Copyable;
 /**
  * Holds one client reference in a Copyable holder; it starts null.
  */
-final class SBSftpNestedVars95 extends Copyable {public TElSftpClient self;
+final class SBSftpClientNestedVars extends Copyable {public TElSftpClient self;
 
-public SBSftpNestedVars95() {
+public SBSftpClientNestedVars() {
 }
 
 }
