@@ -214,7 +214,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
         fpc_init_typed_consts_helper();
     }
 
-    public static final boolean elementBelongsToSubtree(SBSimpleSftpNestedVars198 nestedVars, TElVFSEntryInformation obj, String path) {
+    public static final boolean elementBelongsToSubtree(SBSimpleSftpUploadFilesNestedVars nestedVars, TElVFSEntryInformation obj, String path) {
         String fullName = obj.getFullName();
         // Entries of file type ordinal 2 get a trailing separator unless they already end with
         // either of the adapter's two separators. The directory named by path then also counts as
@@ -1925,7 +1925,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 		try {
 			TSBBoolean conditionallyCreate = new TSBBoolean();
 			TSBBoolean userAbort = new TSBBoolean();
-			SBSimpleSftpNestedVars198 $parent = new SBSimpleSftpNestedVars198();
+			SBSimpleSftpUploadFilesNestedVars $parent = new SBSimpleSftpUploadFilesNestedVars();
 			$parent.hiddenFSAdapter = null;
 			TSBBoolean.assign(false).fpcDeepCopy(conditionallyCreate);
 			TSBBoolean.assign(false).fpcDeepCopy(userAbort);
@@ -3675,7 +3675,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
                 deleteAfterUpload ? TSBFileCopyMode.fcmCopyAndDeleteOnCompletion : TSBFileCopyMode.fcmCopy, fireProgressEvents, namesCase, recursive);
     }
 
-    public static final boolean directoryElementBelongsToSubtree(SBSimpleSftpNestedVars198 v, String path, String subtreeParentPath) {
+    public static final boolean directoryElementBelongsToSubtree(SBSimpleSftpUploadFilesNestedVars v, String path, String subtreeParentPath) {
         // True only when stringIndexOf reports position 1 for subtreeParentPath within path.
         return SBStrUtils.stringIndexOf(path, subtreeParentPath) == 1;
     }

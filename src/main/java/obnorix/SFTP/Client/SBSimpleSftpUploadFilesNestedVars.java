@@ -7,10 +7,10 @@ import obnorix.Base.TElCustomFileSystemAdapter;
 /**
  * Holds two file system adapter references, and both start null.
  */
-final class SBSimpleSftpNestedVars198 extends Copyable {public TElCustomFileSystemAdapter hiddenFSAdapter;
+final class SBSimpleSftpUploadFilesNestedVars extends Copyable {public TElCustomFileSystemAdapter hiddenFSAdapter;
 public TElCustomFileSystemAdapter FSAdapter;
 
-public SBSimpleSftpNestedVars198() {
+public SBSimpleSftpUploadFilesNestedVars() {
 }
 
 }
