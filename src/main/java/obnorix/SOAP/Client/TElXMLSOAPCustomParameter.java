@@ -39,7 +39,7 @@ public class TElXMLSOAPCustomParameter extends TElXMLCustomElement {
    * Appends to the list without clearing it, so callers must clear first. loadFromXML does this
    * through clear(). Document order of the attributes is kept.
    */
-  public final static void loadAttributesFromXML(SOAPParameterScope66 state, TElXMLDOMElement xmlNode) {
+  public final static void loadAttributesFromXML(SOAPParameterLoadFromXMLScope state, TElXMLDOMElement xmlNode) {
 
     TElXMLSOAPParameterAttribute attr;
     TElXMLDOMAttr attrNode;
@@ -108,7 +108,7 @@ public class TElXMLSOAPCustomParameter extends TElXMLCustomElement {
   @Override
   public void loadFromXML(TElXMLDOMElement xmlNode) {
 
-    SOAPParameterScope66 state = new SOAPParameterScope66();
+    SOAPParameterLoadFromXMLScope state = new SOAPParameterLoadFromXMLScope();
     state.self = this;
 
     // Clearing comes before the null and name checks, so even a call that throws leaves the
@@ -139,7 +139,7 @@ public class TElXMLSOAPCustomParameter extends TElXMLCustomElement {
   /**
    * Writes the attributes in list order, each under its own namespace URI.
    */
-  public final static void saveAttributesToXML(SOAPParameterScope67 state, TElXMLDOMElement xmlNode) {
+  public final static void saveAttributesToXML(SOAPParameterSaveToXMLScope state, TElXMLDOMElement xmlNode) {
 
     TElXMLSOAPParameterAttribute attr;
     String nodeName = "";
@@ -386,7 +386,7 @@ public class TElXMLSOAPCustomParameter extends TElXMLCustomElement {
   public TElXMLDOMElement saveToXML(TElXMLDOMDocument xmlDoc, final TElXMLCustomFormatter formatter) {
     TElXMLDOMElement result;
 
-    SOAPParameterScope67 state = new SOAPParameterScope67();
+    SOAPParameterSaveToXMLScope state = new SOAPParameterSaveToXMLScope();
     state.self = this;
 
     result = null;

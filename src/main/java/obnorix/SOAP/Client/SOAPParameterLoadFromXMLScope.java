@@ -3,14 +3,14 @@ package obnorix.SOAP.Client;
 import app.crypto.support.Copyable;
 
 // Variables shared with nested routines of SBXMLSOAPClient.
-final class SOAPParameterScope66 extends Copyable
+final class SOAPParameterLoadFromXMLScope extends Copyable
 {
   /**
    * The parameter is public so nested routines can read and assign it through this shared holder.
    */
   public TElXMLSOAPCustomParameter self;
 
-  public SOAPParameterScope66()
+  public SOAPParameterLoadFromXMLScope()
   {
   }
 }
