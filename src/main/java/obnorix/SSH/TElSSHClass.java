@@ -237,7 +237,7 @@ public class TElSSHClass extends TSBBaseObject
 		return FPublicKeyAlgorithms[index & 0xffff];
 	}
 	
-	public static final boolean $sortAlgorithmsByPriority$2620$isAlgorithmSupported(SBSSHCommonNestedVars856 nestedVars, int asymmetricCryptoAlg, int symmetricCryptoAlg) {
+	public static final boolean $sortAlgorithmsByPriority$2620$isAlgorithmSupported(SBSSHCommonSortAlgorithmsByPriorityNestedVars nestedVars, int asymmetricCryptoAlg, int symmetricCryptoAlg) {
 		TElCustomCryptoProviderManager manager = nestedVars.$self.FCryptoProviderManager;
 		if (manager == null) {
 			manager = SBCryptoProvManager.defaultCryptoProviderManager();
@@ -2391,7 +2391,7 @@ public class TElSSHClass extends TSBBaseObject
 	}
 	
 	public final void sortAlgorithmsByPriority() {
-		SBSSHCommonNestedVars856 nestedVars = new SBSSHCommonNestedVars856();
+		SBSSHCommonSortAlgorithmsByPriorityNestedVars nestedVars = new SBSSHCommonSortAlgorithmsByPriorityNestedVars();
 		nestedVars.$self = this;
 		ArrayList list = new ArrayList();
 		try {

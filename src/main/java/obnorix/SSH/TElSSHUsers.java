@@ -28,7 +28,7 @@ public class TElSSHUsers extends TElUsers
    * Throws EElUserStorageError when the entry at num is not a TElSSHUser, so callers can use the
    * result without checking its class.
    */
-  public final static TElSSHUser getSSHUsers(SBSSHCommonNestedVars1201 nestedVars,
+  public final static TElSSHUser getSSHUsers(SBSSHCommonUpdateUniversalUserNestedVars nestedVars,
                                              int num)
   {
     TElCustomUser user = nestedVars.owner.getUsers(num);
@@ -129,9 +129,9 @@ public class TElSSHUsers extends TElUsers
   @Override
   public void updateUniversalUser(int index, TElUniversalUser user)
   {
-    SBSSHCommonNestedVars1201 nestedVars;
+    SBSSHCommonUpdateUniversalUserNestedVars nestedVars;
 
-    nestedVars = new SBSSHCommonNestedVars1201();
+    nestedVars = new SBSSHCommonUpdateUniversalUserNestedVars();
     nestedVars.owner = this;
 
     // Released through nestedVars.owner, which is this collection.
