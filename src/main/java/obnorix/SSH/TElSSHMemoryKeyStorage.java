@@ -34,7 +34,7 @@ public class TElSSHMemoryKeyStorage extends TElSSHCustomKeyStorage {
 
 	// Skips leading CR/LF bytes, then returns the bytes up to the next CR/LF;
 	// nRead[0] receives the total number of bytes consumed.
-	public static final byte[] readLine(SBSSHKeyStorageNestedVars16 state, byte[] arrBuffer, int nOffset, int nRemaining, int[] nRead) {	
+	public static final byte[] readLine(SBSSHKeyStorageLoadPublicNestedVars state, byte[] arrBuffer, int nOffset, int nRemaining, int[] nRead) {	
 		int tmp = 0;
 		
 		nRead[0] = 0;
@@ -291,7 +291,7 @@ public class TElSSHMemoryKeyStorage extends TElSSHCustomKeyStorage {
 		TElSSHKey key;
 		byte[] tmpStorage = new byte[0];
 		byte[] tmpBuf = new byte[0];
-		SBSSHKeyStorageNestedVars16 state = new SBSSHKeyStorageNestedVars16();
+		SBSSHKeyStorageLoadPublicNestedVars state = new SBSSHKeyStorageLoadPublicNestedVars();
 
 		// A size of 0 means the rest of the stream.
 		tmpBuf = (byte[])ArrayHelper.resize(tmpStorage, new byte[(size == 0) ? (int)SBStreams.streamBytesRemaining(stream) : size], false, true);
