@@ -31,7 +31,7 @@ public class TElTerminalInfo extends TSBBaseObject
    * Two method records are equal only when both method and target match.
    */
   public final static boolean
-    compareMethods(SBSSHTermNestedVars34 nestedVars,
+    compareMethods(SBSSHTermRemoveChangeNotificationNestedVars nestedVars,
                    MethodRecord M1, MethodRecord M2)
   {
     return M2.method == M1.method && M2.data == M1.data;
@@ -168,7 +168,7 @@ public class TElTerminalInfo extends TSBBaseObject
   public final void removeChangeNotification(TSBTerminalChangeNotificationEvent
                                                value)
   {
-    new SBSSHTermNestedVars34();
+    new SBSSHTermRemoveChangeNotificationNestedVars();
     value.fpcDeepCopy(new TSBTerminalChangeNotificationEvent());
   }
 

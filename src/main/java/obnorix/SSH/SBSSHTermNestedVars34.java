@@ -1,9 +1,0 @@
-package obnorix.SSH;
-
-/**
- * Declares no fields; only the Copyable base type and a no-argument constructor.
- */
-final class SBSSHTermNestedVars34 extends app.crypto.support.Copyable {
-	public SBSSHTermNestedVars34() {}
-
-}
