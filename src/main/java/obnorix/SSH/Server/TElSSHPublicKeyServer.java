@@ -80,7 +80,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	 */
 	public void dispatchDataPacket(int size)
 	{
-		SBSSHPubKeyServerNestedVars7 frame = new SBSSHPubKeyServerNestedVars7();
+		SBSSHPubKeyServerDispatchDataPacketNestedVars frame = new SBSSHPubKeyServerDispatchDataPacketNestedVars();
 		frame.Self = this;
 		byte[] data = new byte[0];
 		try {
@@ -160,7 +160,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	 * Returns false as soon as a mandatory attribute is not confirmed by FOnAttributeSupported.
 	 * Optional attributes are never asked about, and an empty list passes.
 	 */
-	public static final boolean $dispatchDataPacket$134$checkAttrs(SBSSHPubKeyServerNestedVars7 frame, TElSSHPublicKeyAttributes attrs)
+	public static final boolean $dispatchDataPacket$134$checkAttrs(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, TElSSHPublicKeyAttributes attrs)
 	{
 		boolean result = true;
 		TSBBoolean supported = new TSBBoolean();
@@ -187,7 +187,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	 * Handles an add request. Fields are read in wire order, so dataPos must advance by each
 	 * field's 4-byte length prefix plus its body before the next read.
 	 */
-	public static final void $dispatchDataPacket$134$doAdd(SBSSHPubKeyServerNestedVars7 frame, byte[] data, int dataLen)
+	public static final void $dispatchDataPacket$134$doAdd(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, byte[] data, int dataLen)
 	{
 		String requiredAlg = "";
 		byte[] publicBlob = new byte[0];
@@ -315,7 +315,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	 * Handles a list request. FOnList fills keys and keysAttrs as parallel lists, and each key
 	 * goes out as its own "publickey" reply, followed by one final status.
 	 */
-	public static final void $dispatchDataPacket$134$doList(SBSSHPubKeyServerNestedVars7 frame, byte[] data, int dataLen)
+	public static final void $dispatchDataPacket$134$doList(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, byte[] data, int dataLen)
 	{
 		byte[] publicBlob = new byte[0];
 		TSBInteger resultCode = new TSBInteger();
@@ -474,7 +474,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	 * Handles a listattributes request: one "attribute" reply per name from FOnListAttributes,
 	 * then one status.
 	 */
-	public static final void $dispatchDataPacket$134$doListAttributes(SBSSHPubKeyServerNestedVars7 frame, byte[] data, int dataLen)
+	public static final void $dispatchDataPacket$134$doListAttributes(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, byte[] data, int dataLen)
 	{
 		TSBString resultMessage = new TSBString();
 		TSBInteger resultCode = new TSBInteger();
@@ -524,7 +524,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	/**
 	 * Handles a remove request laid out as an algorithm-name string followed by a key-blob string.
 	 */
-	public static final void $dispatchDataPacket$134$doRemove(SBSSHPubKeyServerNestedVars7 frame, byte[] data, int dataLen)
+	public static final void $dispatchDataPacket$134$doRemove(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, byte[] data, int dataLen)
 	{
 		String requiredAlg = "";
 		byte[] publicBlob = new byte[0];
@@ -591,7 +591,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	 * Layout is a 32-bit code, a message string and a language tag string. The tag begins after 4
 	 * code bytes, 4 length bytes and the message body, hence msg.length() + 8.
 	 */
-	public static final void $dispatchDataPacket$134$doStatus(SBSSHPubKeyServerNestedVars7 frame, byte[] data, int dataLen)
+	public static final void $dispatchDataPacket$134$doStatus(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, byte[] data, int dataLen)
 	{
 		int code = 0;
 		String msg = "";
@@ -611,7 +611,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 			frame.Self.FOnStatus.invoke(frame.Self,code,msg,languageTag);
 	}
 	
-	public static final void $dispatchDataPacket$134$doVersion(SBSSHPubKeyServerNestedVars7 frame, byte[] data, int dataLen)
+	public static final void $dispatchDataPacket$134$doVersion(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, byte[] data, int dataLen)
 	{
 		int version = 0;
 		try {
@@ -641,7 +641,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 		}
 	}
 	
-	public static final void $dispatchDataPacket$134$sendVersion(SBSSHPubKeyServerNestedVars7 frame)
+	public static final void $dispatchDataPacket$134$sendVersion(SBSSHPubKeyServerDispatchDataPacketNestedVars frame)
 	{
 		frame.Self.sendReply(SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(SBUtils.bytesOfString("version"), false), SBBufferUtils.getByteArrayFromDWordBE(frame.Self.FLocalVersion)));
 	}

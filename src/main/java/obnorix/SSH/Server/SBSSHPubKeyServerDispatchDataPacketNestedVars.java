@@ -5,11 +5,11 @@ import app.crypto.support.NestedVariables;
 /**
  * Public field holder; Self stays null until a caller assigns it.
  */
-final class SBSSHPubKeyServerNestedVars7 extends NestedVariables
+final class SBSSHPubKeyServerDispatchDataPacketNestedVars extends NestedVariables
 {
     public TElSSHPublicKeyServer Self;
 
-    public SBSSHPubKeyServerNestedVars7()
+    public SBSSHPubKeyServerDispatchDataPacketNestedVars()
     {
     }
 }
