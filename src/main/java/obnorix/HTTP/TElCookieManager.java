@@ -46,7 +46,7 @@ public class TElCookieManager extends TSBBaseObject
     // Applicable cookies for cookie request to server 
 	public final String getCookiesForURL(String URL, boolean IsSecureConnection, int[] CookieFormat)
 	{
-		new $SBCookieMgr$$_fpc_nestedvars$109();
+		new CookieMgrGetCookiesForURLNestedVars();
 		String[] scheme = {""};
 		String[] host = {""};
 		short[] rawPort = {(short)0};
@@ -178,7 +178,7 @@ public class TElCookieManager extends TSBBaseObject
 	/**
 	 * Orders two cookies through TElCookie.compareTo. Both arguments must be TElCookie instances.
 	 */
-	public static final int $getCookiesForURL$372$cookieOrder($SBCookieMgr$$_fpc_nestedvars$109 nestedVars, Object first, Object second)
+	public static final int $getCookiesForURL$372$cookieOrder(CookieMgrGetCookiesForURLNestedVars nestedVars, Object first, Object second)
 	{
 		return ((TElCookie)first).compareTo((DestructibleObject)second);
 	}
