@@ -1562,7 +1562,7 @@ public class TElMessagePart extends TSBBaseObject {
    public final int internalAssemble(TElStream stream, String subno, TElHeaderEncoding headerEncoding, String bodyEncoding, String attachEncoding, String AText, TSBBoolean bDataIsText, TSBBoolean AssembleSource) {
       try {
          TSBBoolean failed = new TSBBoolean();
-         $SBMIME$$_fpc_nestedvars$590 frame = new $SBMIME$$_fpc_nestedvars$590();
+         MIMEInternalAssembleNestedVars frame = new MIMEInternalAssembleNestedVars();
          TSBBoolean dataIsText = new TSBBoolean();
          bDataIsText.fpcDeepCopy(dataIsText);
          TSBBoolean assembleSource = new TSBBoolean();
@@ -1761,7 +1761,7 @@ public class TElMessagePart extends TSBBaseObject {
       }
    }
 
-   public static final void $internalAssemble$1920$assembleHeader($SBMIME$$_fpc_nestedvars$590 frame, int[] result) {
+   public static final void $internalAssemble$1920$assembleHeader(MIMEInternalAssembleNestedVars frame, int[] result) {
       TSBBoolean.assign(false).fpcDeepCopy(frame.bIsHandled);
       TElMessagePartHandler partHandler = frame.$self.fMessagePartHandler;
       if (partHandler != null) {
@@ -1837,7 +1837,7 @@ public class TElMessagePart extends TSBBaseObject {
 
    }
 
-   public static final void $internalAssemble$1920$assembleBody($SBMIME$$_fpc_nestedvars$590 frame, int[] result) {
+   public static final void $internalAssemble$1920$assembleBody(MIMEInternalAssembleNestedVars frame, int[] result) {
       TSBString text = new TSBString();
       byte[] data = new byte[0];
 

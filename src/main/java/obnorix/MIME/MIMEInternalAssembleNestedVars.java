@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 
 import obnorix.Base.TSBBoolean;
 
-final class $SBMIME$$_fpc_nestedvars$590 extends Copyable {
+final class MIMEInternalAssembleNestedVars extends Copyable {
 
     public TElMessagePart $self;
     public String AText;
@@ -60,7 +60,7 @@ final class $SBMIME$$_fpc_nestedvars$590 extends Copyable {
     public TElMimeEncodingStream $hiddensmMimeEnc;
     public TAnsiStringMIMEStream $hiddensmInp;
 
-    public $SBMIME$$_fpc_nestedvars$590() {
+    public MIMEInternalAssembleNestedVars() {
 
     }
 }
