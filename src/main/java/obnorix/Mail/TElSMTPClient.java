@@ -90,7 +90,7 @@ public class TElSMTPClient extends TElCommandSSLClient {
 	/**
 	 * The FOnDSNEnvIDGenerate handler may replace the random envelope ID held in EnvID.
 	 */
-	public static final void $generateEnvid$480$doDSNEnvIDGenerate($SBSMTPClient$$_fpc_nestedvars$89 $nestedvars,
+	public static final void $generateEnvid$480$doDSNEnvIDGenerate(SMTPClientGenerateEnvidNestedVars $nestedvars,
 			TElStringList RcptTo,
 			TSBString EnvID) {
 		if ((null != SBDumper.Dumper && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) && RcptTo != null) {
@@ -672,7 +672,7 @@ public class TElSMTPClient extends TElCommandSSLClient {
 	 * Lets the FOnDSNOptions handler change one recipient's options; the one-element array carries
 	 * the new value back.
 	 */
-	public static final void $notifyOptionsToStr$472$doDSNOptions($SBSMTPClient$$_fpc_nestedvars$87 $nestedvars,
+	public static final void $notifyOptionsToStr$472$doDSNOptions(SMTPClientNotifyOptionsToStrNestedVars $nestedvars,
 			String RcptTo,
 			short[] Options) {
 		if ((null != SBDumper.Dumper && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
@@ -1241,7 +1241,7 @@ public class TElSMTPClient extends TElCommandSSLClient {
 		String result;
 		TSBString EnvId;
 
-		$SBSMTPClient$$_fpc_nestedvars$89 $nestedvars = new $SBSMTPClient$$_fpc_nestedvars$89();
+		SMTPClientGenerateEnvidNestedVars $nestedvars = new SMTPClientGenerateEnvidNestedVars();
 		EnvId = new TSBString();
 		$nestedvars.$self = this;
 
@@ -1650,7 +1650,7 @@ public class TElSMTPClient extends TElCommandSSLClient {
 	public final String notifyOptionsToStr(String RcptTo, short Options, TSBBoolean IncludeORCPT) {
 		String result;
 
-		$SBSMTPClient$$_fpc_nestedvars$87 $nestedvars = new $SBSMTPClient$$_fpc_nestedvars$87();
+		SMTPClientNotifyOptionsToStrNestedVars $nestedvars = new SMTPClientNotifyOptionsToStrNestedVars();
 		$nestedvars.$self = this;
 
 		if ((null != SBDumper.Dumper && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {

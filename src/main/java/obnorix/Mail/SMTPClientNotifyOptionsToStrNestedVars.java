@@ -5,11 +5,11 @@ import app.crypto.support.NestedVariables;
 /**
  * Holds a single TElSMTPClient reference and has no logic.
  */
-final class $SBSMTPClient$$_fpc_nestedvars$89 extends NestedVariables
+final class SMTPClientNotifyOptionsToStrNestedVars extends NestedVariables
 {
 	public TElSMTPClient $self;
 
-	public $SBSMTPClient$$_fpc_nestedvars$89()
+	public SMTPClientNotifyOptionsToStrNestedVars()
 	{
 	}
 }
