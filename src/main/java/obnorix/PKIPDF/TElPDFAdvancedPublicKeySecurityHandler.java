@@ -2413,7 +2413,7 @@ try {
     {
         try
         {
-            $SBPAdES$$_fpc_nestedvars$104 o = new $SBPAdES$$_fpc_nestedvars$104();
+            PAdESLoadCMSNestedVars o = new PAdESLoadCMSNestedVars();
             byte[] cms = new byte[0];
             int len = 0;
             try
@@ -2698,7 +2698,7 @@ try {
     {
         // Writes SubFilter for the current PAdES type and, when an extension identifier mode is
         // chosen, registers developer extensions in the document catalog.
-        $SBPAdES$$_fpc_nestedvars$92 o = new $SBPAdES$$_fpc_nestedvars$92();
+        PAdESSaveCustomSignaturePropsNestedVars o = new PAdESSaveCustomSignaturePropsNestedVars();
         o.$hiddenExts = null;
         o.$hiddenObj = null;
         o.$self = this;

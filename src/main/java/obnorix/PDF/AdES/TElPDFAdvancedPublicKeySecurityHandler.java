@@ -233,7 +233,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 	 * Walks up the parents to the nearest indirect object and adds it to the xref, so the change
 	 * is saved. It stops at a null parent or at an object that is its own parent.
 	 */
-	static final public void updateUpperIndirect($SBPAdES$$_fpc_nestedvars$105 o, TElPDFObject aObject)
+	static final public void updateUpperIndirect(PAdESAppendRevocationInfoToDSSNestedVars o, TElPDFObject aObject)
 	{
 		TElPDFObject Curr = null;
 		Curr = aObject;
@@ -331,7 +331,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 	 * Counts only storage certificates absent from both VRI sets, so nothing is counted twice. A
 	 * 1200-byte certificate adds 1232.
 	 */
-	static final public int getCertStorageCertsSize($SBPAdES$$_fpc_nestedvars$93 o, TElPDFPublicKeyRevocationInfo aCMSVRIData, TElPDFPublicKeyRevocationInfo aDocVRIData)
+	static final public int getCertStorageCertsSize(PAdESGetEstimatedSignatureSizeNestedVars o, TElPDFPublicKeyRevocationInfo aCMSVRIData, TElPDFPublicKeyRevocationInfo aDocVRIData)
 	{
 		int result = 0;
 		if (o.$self.getCertStorage() != null)
@@ -348,7 +348,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 	 * base and one reference per item, and aVRIEntryFullSize adds one more. With both set, a
 	 * 1000-byte certificate counts 2 * (1000 + 32) = 2064, plus the 128.
 	 */
-	static final public int getRevInfoSize($SBPAdES$$_fpc_nestedvars$93 o, TElPDFPublicKeyRevocationInfo aRevInfo, boolean aVRIEntryFullSize, boolean aIncludeOtherInfo)
+	static final public int getRevInfoSize(PAdESGetEstimatedSignatureSizeNestedVars o, TElPDFPublicKeyRevocationInfo aRevInfo, boolean aVRIEntryFullSize, boolean aIncludeOtherInfo)
 	{
 		int result = 0;
 		
@@ -406,7 +406,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 	 * Builds the archival attribute only when either set holds CRLs, OCSP responses or other info.
 	 * Certificates are never written here. aDocrl items always precede aDoccrl items.
 	 */
-	static final public void addRevInfoToAdbeRevInfoArchivalAttribute($SBPAdES$$_fpc_nestedvars$97 o, TElPDFPublicKeyRevocationInfo aDocrl, TElPDFPublicKeyRevocationInfo aDoccrl)
+	static final public void addRevInfoToAdbeRevInfoArchivalAttribute(PAdESInternalSignHashNestedVars o, TElPDFPublicKeyRevocationInfo aDocrl, TElPDFPublicKeyRevocationInfo aDoccrl)
 	{
 		byte[] full_data = new byte[0];
 		try
@@ -603,7 +603,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
   }
 
   // -- nested routines --
-  public static final void addRevInfoToCMS($SBPAdES$$_fpc_nestedvars$97 scope, TElPDFPublicKeyRevocationInfo revInfo, TElSignedCMSMessage signature) {
+  public static final void addRevInfoToCMS(PAdESInternalSignHashNestedVars scope, TElPDFPublicKeyRevocationInfo revInfo, TElSignedCMSMessage signature) {
         byte[] b = new byte[0];
         try
         {
@@ -679,7 +679,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         }
      }
 
-    public static final byte[] convertToFullResponse($SBPAdES$$_fpc_nestedvars$97 scope, byte[] b) {
+    public static final byte[] convertToFullResponse(PAdESInternalSignHashNestedVars scope, byte[] b) {
         byte[] result;
         TSBInteger n = new TSBInteger();
         byte[] r;
@@ -723,18 +723,18 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         return result;
      }
 
-    public static final void doAfterSign($SBPAdES$$_fpc_nestedvars$97 scope, TElSignedCMSMessage cms) {
+    public static final void doAfterSign(PAdESInternalSignHashNestedVars scope, TElSignedCMSMessage cms) {
         // The event fires only when a handler method is assigned.
         if (scope.$self.FOnAfterSign.method.method != null) scope.$self.FOnAfterSign.invoke(scope.$self, cms);
      }
 
-    public static final void doBeforeSign($SBPAdES$$_fpc_nestedvars$97 scope, TElSignedCMSMessage cms) {
+    public static final void doBeforeSign(PAdESInternalSignHashNestedVars scope, TElSignedCMSMessage cms) {
         // The event fires only when a handler method is assigned, and it runs with the CMS message
         // before signing.
         if (scope.$self.FOnBeforeSign.method.method != null) scope.$self.FOnBeforeSign.invoke(scope.$self, cms);
      }
 
-    public static final void writeContentToStream($SBPAdES$$_fpc_nestedvars$104 scope, byte[] content, int offset, int contentLen, TElMemoryStream stream) {
+    public static final void writeContentToStream(PAdESLoadCMSNestedVars scope, byte[] content, int offset, int contentLen, TElMemoryStream stream) {
         // Truncating first keeps bytes from earlier, longer content out of the stream. Rewinding
         // afterwards lets the reader start at the beginning.
         stream.setLength(0L);
@@ -742,7 +742,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         stream.setPosition(0L);
      }
 
-    public static final void loadTimestamp($SBPAdES$$_fpc_nestedvars$102 scope) {
+    public static final void loadTimestamp(PAdESLoadCustomSignaturePropsNestedVars scope) {
         TElASN1ConstrainedTag tag = null;
         int parsedPos;
         int r;
@@ -788,7 +788,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         }
      }
 
-    public static final void addExtension($SBPAdES$$_fpc_nestedvars$92 scope, String name, String version, int level, boolean keepExisting) {
+    public static final void addExtension(PAdESSaveCustomSignaturePropsNestedVars scope, String name, String version, int level, boolean keepExisting) {
         boolean createdDict;
         TElPDFDictionary dict;
   
@@ -826,7 +826,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         }
      }
 
-    public static final boolean checkSigningCertificate($SBPAdES$$_fpc_nestedvars$100 scope) {
+    public static final boolean checkSigningCertificate(PAdESValidateHashNestedVars scope) {
         boolean result;
         TElCMSSignerIdentifier certID = null;
         TElHashFunction IID = null;
@@ -884,7 +884,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         return result;
      }
 
-    public static final void extractRevocationInfoFromAdvancedSignature($SBPAdES$$_fpc_nestedvars$100 scope) {
+    public static final void extractRevocationInfoFromAdvancedSignature(PAdESValidateHashNestedVars scope) {
         TSBInteger oLen = new TSBInteger();
         byte[] oB = new byte[0];
         int index;
@@ -979,7 +979,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         }
      }
 
-    public static final void extractRevocationInfoFromBasicSignature($SBPAdES$$_fpc_nestedvars$100 scope) {
+    public static final void extractRevocationInfoFromBasicSignature(PAdESValidateHashNestedVars scope) {
         byte[] buf = new byte[0];
         try
         {
@@ -1035,7 +1035,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
         }
      }
 
-    public static final void extractSigningCertsInfoAndTimestamps($SBPAdES$$_fpc_nestedvars$100 scope) {
+    public static final void extractSigningCertsInfoAndTimestamps(PAdESValidateHashNestedVars scope) {
         TElPKCS7Issuer pkcs7Issuer = null;
         TElClientTSPInfo tsp = null;
         // Cert IDs are cleared first so that repeated calls do not accumulate entries from earlier
@@ -1168,7 +1168,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
             TElOCSPResponse response = null;
             byte[] ocsp_resp = new byte[0];
             TSBInteger ocsp_resp_len = new TSBInteger();
-            $SBPAdES$$_fpc_nestedvars$105 UpdateState = new $SBPAdES$$_fpc_nestedvars$105();
+            PAdESAppendRevocationInfoToDSSNestedVars UpdateState = new PAdESAppendRevocationInfoToDSSNestedVars();
             int tempInt = 0;
 
             try
@@ -2072,7 +2072,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 	 */
 	@Override
 	public int getEstimatedSignatureSize(boolean estimateOnly) {
-		final $SBPAdES$$_fpc_nestedvars$93 nestedVars = new $SBPAdES$$_fpc_nestedvars$93();
+		final PAdESGetEstimatedSignatureSizeNestedVars nestedVars = new PAdESGetEstimatedSignatureSizeNestedVars();
 		nestedVars.$self = this;
 		final TElTSPReply resp = new TElTSPReply();
 		byte[] digest = new byte[0];
@@ -2504,7 +2504,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 		{
 			// $$_fpc_nestedvars carries this handler as $self to the $internalSignHash$503$
 			// helpers.
-			$SBPAdES$$_fpc_nestedvars$97 $$_fpc_nestedvars = new $SBPAdES$$_fpc_nestedvars$97();
+			PAdESInternalSignHashNestedVars $$_fpc_nestedvars = new PAdESInternalSignHashNestedVars();
 			TElTSPReply tspReply = new TElTSPReply();
 			TSBCMSRemoteSignCallback callback;
 			TElX509Certificate signingCert;
@@ -2968,7 +2968,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
     @Override
     public void loadCustomSignatureProps(TElPDFDictionary dictionary, short s)
     {
-        $SBPAdES$$_fpc_nestedvars$102 nested = new $SBPAdES$$_fpc_nestedvars$102();
+        PAdESLoadCustomSignaturePropsNestedVars nested = new PAdESLoadCustomSignaturePropsNestedVars();
         nested.$self = this;
         super.loadCustomSignatureProps(dictionary, s);
         // The SubFilter decides the signature type. adbe.pkcs7.sha1 is treated as basic but marked
@@ -3010,7 +3010,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 
     public final void loadCMS(byte[] contentArray, int contentOffset, int contentLength)
     {
-        $SBPAdES$$_fpc_nestedvars$104 nested = new $SBPAdES$$_fpc_nestedvars$104();
+        PAdESLoadCMSNestedVars nested = new PAdESLoadCMSNestedVars();
         byte[] s = new byte[0];
         try
         {
@@ -3214,7 +3214,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
     public void saveCustomSignatureProps(TElPDFDictionary sigDict)
     {
         String tmpStr = "";
-        $SBPAdES$$_fpc_nestedvars$92 nested = new $SBPAdES$$_fpc_nestedvars$92();
+        PAdESSaveCustomSignaturePropsNestedVars nested = new PAdESSaveCustomSignaturePropsNestedVars();
         nested.$hiddenExts = null;
         nested.$hiddenObj = null;
         nested.$self = this;
@@ -3412,7 +3412,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
    @Override
    public boolean validateHash(byte[] hash, int hashoffset, int hashsize) {
       boolean result = false;
-      $SBPAdES$$_fpc_nestedvars$100 state = new $SBPAdES$$_fpc_nestedvars$100();
+      PAdESValidateHashNestedVars state = new PAdESValidateHashNestedVars();
       byte[] DocTimestamp = new byte[]{};
       byte[] content = new byte[]{};
       state.$hiddenSig = null;

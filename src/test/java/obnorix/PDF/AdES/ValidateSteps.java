@@ -6,7 +6,7 @@ import obnorix.Base.TSBCMSSignatureValidity;
 /** What TElPDFAdvancedPublicKeySecurityHandler.validateHash runs after its licence checks, short of the deep validation. */
 public final class ValidateSteps {
 	public static boolean validateHash(TElPDFAdvancedPublicKeySecurityHandler self, byte[] hash, int offset, int length) {
-		$SBPAdES$$_fpc_nestedvars$100 state = new $SBPAdES$$_fpc_nestedvars$100();
+		PAdESValidateHashNestedVars state = new PAdESValidateHashNestedVars();
 		state.$self = self;
 		self.loadCMS(hash, offset, length);
 		TElPDFAdvancedPublicKeySecurityHandler.extractSigningCertsInfoAndTimestamps(state);

@@ -8,11 +8,11 @@ import obnorix.PKI.TElCMSSignature;
  * Holds mutable public state of a Copyable: the handler in $self plus two separate signature
  * fields, Sig and $hiddenSig.
  */
-final class $SBPAdES$$_fpc_nestedvars$100 extends Copyable {
+final class PAdESValidateHashNestedVars extends Copyable {
    public TElPDFAdvancedPublicKeySecurityHandler $self;
    public TElCMSSignature Sig;
    public TElCMSSignature $hiddenSig;
 
-   public $SBPAdES$$_fpc_nestedvars$100() {
+   public PAdESValidateHashNestedVars() {
    }
 }

@@ -5,7 +5,7 @@ import app.crypto.support.Copyable;
 /**
  * Declares no fields, so a copy of it carries no state.
  */
-final class $SBPAdES$$_fpc_nestedvars$104 extends Copyable {
-   public $SBPAdES$$_fpc_nestedvars$104() {
+final class PAdESAppendRevocationInfoToDSSNestedVars extends Copyable {
+   public PAdESAppendRevocationInfoToDSSNestedVars() {
    }
 }

@@ -9,13 +9,13 @@ import obnorix.PDF.TElPDFObject;
  * Holds the handler plus two independent object/dictionary pairs, Obj/Exts and
  * $hiddenObj/$hiddenExts.
  */
-final class $SBPAdES$$_fpc_nestedvars$92 extends Copyable {
+final class PAdESSaveCustomSignaturePropsNestedVars extends Copyable {
    public TElPDFAdvancedPublicKeySecurityHandler $self;
    public TElPDFObject Obj;
    public TElPDFDictionary Exts;
    public TElPDFObject $hiddenObj;
    public TElPDFDictionary $hiddenExts;
 
-   public $SBPAdES$$_fpc_nestedvars$92() {
+   public PAdESSaveCustomSignaturePropsNestedVars() {
    }
 }

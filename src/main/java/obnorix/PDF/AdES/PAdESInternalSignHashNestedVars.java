@@ -5,9 +5,9 @@ import app.crypto.support.Copyable;
 /**
  * Copyable state whose only field is a back-reference to the handler.
  */
-final class $SBPAdES$$_fpc_nestedvars$102 extends Copyable {
+final class PAdESInternalSignHashNestedVars extends Copyable {
    public TElPDFAdvancedPublicKeySecurityHandler $self;
 
-   public $SBPAdES$$_fpc_nestedvars$102() {
+   public PAdESInternalSignHashNestedVars() {
    }
 }
