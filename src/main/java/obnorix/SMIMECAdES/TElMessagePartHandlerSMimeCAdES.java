@@ -63,7 +63,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
     static {
         fpc_init_typed_consts_helper();
     }
-    public static final boolean $decoderDecode$159$assignCertStorages(final $SBSMIMECAdES$$_fpc_nestedvars$23 $parent$23) {
+    public static final boolean $decoderDecode$159$assignCertStorages(final SMIMECAdESDecoderDecodeNestedVars $parent$23) {
         boolean result;
         int storagesCount = 0;
         $parent$23.CertStorages[0] = null;
@@ -78,13 +78,13 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
         return result;
     }
 
-    public static final void $decoderDecode$159$checkIsCertStorages(final $SBSMIMECAdES$$_fpc_nestedvars$23 $parent$23) {
+    public static final void $decoderDecode$159$checkIsCertStorages(final SMIMECAdESDecoderDecodeNestedVars $parent$23) {
         if (!$parent$23.bIsCertStorages) {
             throw new ElSMimeException("Certificate storage not specified or the storage is empty");
         }
     }
 
-    public static final boolean $decoderDecode$159$decryptPart(final $SBSMIMECAdES$$_fpc_nestedvars$23 $parent$23, final TElMessagePart Part) {
+    public static final boolean $decoderDecode$159$decryptPart(final SMIMECAdESDecoderDecodeNestedVars $parent$23, final TElMessagePart Part) {
         boolean result;
         TSBInteger EstimatedSize = new TSBInteger();
         int Res;
@@ -178,7 +178,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
         return result;
     }
 
-    public static final boolean $decoderDecode$159$loadMessagePartBody(final $SBSMIMECAdES$$_fpc_nestedvars$23 $parent$23) {
+    public static final boolean $decoderDecode$159$loadMessagePartBody(final SMIMECAdESDecoderDecodeNestedVars $parent$23) {
         boolean result;
         int i;
         result = $parent$23.$self.isBody();
@@ -645,7 +645,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
     }
 
     public final boolean decoderDecode(final String HeaderCharset, final String BodyCharset, final short AOptions, final boolean IgnoreHeaderNativeCharset, final boolean IgnoreBodyNativeCharset, final boolean bActivatePartHandlers, final TElMessagePartHandlerSMimeCAdES RootHandler) {
-        $SBSMIMECAdES$$_fpc_nestedvars$23 $v = new $SBSMIMECAdES$$_fpc_nestedvars$23();
+        SMIMECAdESDecoderDecodeNestedVars $v = new SMIMECAdESDecoderDecodeNestedVars();
         boolean result = false;
         $v.$hiddenTmp = new byte[0];
         $v.$hiddenfElMessagePart = null;

@@ -119,7 +119,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 	 * Fills the two storage slots that decryptPart tries. Only slot 0 is ever set, from
 	 * fCertificatesStorage, and only when that storage holds at least one certificate.
 	 */
-	public static final boolean $decoderDecode$170$assignCertStorages($SBSMIMECAdES$$_fpc_nestedvars$23 vars)
+	public static final boolean $decoderDecode$170$assignCertStorages(SMIMECAdESDecoderDecodeNestedVars vars)
 	{
 		boolean ret = false;
 		vars.CertStorages[0] = null;
@@ -132,7 +132,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 		return ret;
 	}
 
-	public static final void $decoderDecode$170$checkIsCertStorages($SBSMIMECAdES$$_fpc_nestedvars$23 vars)
+	public static final void $decoderDecode$170$checkIsCertStorages(SMIMECAdESDecoderDecodeNestedVars vars)
 	{
 		if (!vars.bIsCertStorages)
 			throw new ElSMimeException("Certificate storage not specified or the storage is empty");
@@ -144,7 +144,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 	 * storage slot 0 and then slot 1. fDecoderCrypted is set before any attempt, so it stays true
 	 * even when decryption throws.
 	 */
-	public static final boolean $decoderDecode$170$decryptPart($SBSMIMECAdES$$_fpc_nestedvars$23 vars, TElMessagePart part)
+	public static final boolean $decoderDecode$170$decryptPart(SMIMECAdESDecoderDecodeNestedVars vars, TElMessagePart part)
 	{
 		boolean ret = false;
 		TSBInteger DestSize = new TSBInteger();
@@ -252,7 +252,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 	 * Makes sure the part's data holds decoded bytes, and only for body parts. Non-body parts
 	 * return false, and decoderDecode then does nothing.
 	 */
-	public static final boolean $decoderDecode$170$loadMessagePartBody($SBSMIMECAdES$$_fpc_nestedvars$23 vars)
+	public static final boolean $decoderDecode$170$loadMessagePartBody(SMIMECAdESDecoderDecodeNestedVars vars)
 	{
 		boolean ret = false;
 		if (vars.$self.isBody())
@@ -609,7 +609,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 	 */
 	public final boolean decoderDecode(String HeaderCharset, String BodyCharset, short AOptions, boolean IgnoreHeaderNativeCharset, boolean IgnoreBodyNativeCharset, boolean bActivatePartHandlers, TElMessagePartHandlerSMimeCAdES RootHandler)
 	{
-		final $SBSMIMECAdES$$_fpc_nestedvars$23 vars = new $SBSMIMECAdES$$_fpc_nestedvars$23();
+		final SMIMECAdESDecoderDecodeNestedVars vars = new SMIMECAdESDecoderDecodeNestedVars();
 		boolean ret = false;
 		vars.$hiddenTmp = new byte[0];
 		vars.$hiddenfElMessagePart = null;

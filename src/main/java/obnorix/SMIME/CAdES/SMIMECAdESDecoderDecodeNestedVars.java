@@ -11,9 +11,9 @@ import obnorix.MIME.TElMessagePart;
  * Groups the working state of a TElMessagePartHandlerSMimeCAdES so nested routines can read and
  * update it through one object.
  */
-final class $SBSMIMECAdES$$_fpc_nestedvars$23 extends Copyable
+final class SMIMECAdESDecoderDecodeNestedVars extends Copyable
 {
-	public $SBSMIMECAdES$$_fpc_nestedvars$23() {
+	public SMIMECAdESDecoderDecodeNestedVars() {
 		// Both slots start null and stay null until something assigns them.
 		CertStorages = new TElCustomCertStorage[2];
 	}
