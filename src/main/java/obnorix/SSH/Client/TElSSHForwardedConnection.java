@@ -442,7 +442,7 @@ public class TElSSHForwardedConnection extends TElThread
 	{
 		try
 		{
-			$SBSSHForwarding$$_fpc_nestedvars$1035 $locals = new $SBSSHForwarding$$_fpc_nestedvars$1035();
+			SSHForwardingExecuteNestedVars $locals = new SSHForwardingExecuteNestedVars();
 			$locals.$hiddenIntercept = null;
 			$locals.$self = this;
 			
@@ -835,7 +835,7 @@ public class TElSSHForwardedConnection extends TElThread
 	}
 
 	// notifies the intercept that the socket has been closed
-	public static final void $execute$2815$socketClose($SBSSHForwarding$$_fpc_nestedvars$1035 $locals)
+	public static final void $execute$2815$socketClose(SSHForwardingExecuteNestedVars $locals)
 	{
 		TElSSHForwardingIntercept localIntercept = $locals.$self.getIntercept();
 		$locals.Intercept = localIntercept;

@@ -2,7 +2,7 @@ package obnorix.SSH.Client;
 
 import app.crypto.support.Copyable;
 
-final class $SBSSHForwarding$$_fpc_nestedvars$1035 extends Copyable {
+final class SSHForwardingExecuteNestedVars extends Copyable {
     
     public TElSSHForwardedConnection $self;
 
@@ -10,6 +10,6 @@ final class $SBSSHForwarding$$_fpc_nestedvars$1035 extends Copyable {
     
     public TElSSHForwardingIntercept $hiddenIntercept;
 
-    public $SBSSHForwarding$$_fpc_nestedvars$1035() {
+    public SSHForwardingExecuteNestedVars() {
     }
 }
