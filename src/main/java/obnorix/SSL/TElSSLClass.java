@@ -271,7 +271,7 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 		return FCompressionAlgorithms[index];
 	}
 
-	public static final void $configure$5129$setupComprehensiveCipherSuiteConfiguration($SBSSLCommon$$_fpc_nestedvars$1788 $self)
+	public static final void $configure$5129$setupComprehensiveCipherSuiteConfiguration(SSLCommonConfigureNestedVars $self)
 	{ //enableAllCipherSuites;
 		int i;
 		boolean[] FCipherSuites;
@@ -289,7 +289,7 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 		FCipherSuites[0xe5] = false;
 	}
 
-	public static final void $configure$5129$setupDefaultCipherSuiteConfiguration($SBSSLCommon$$_fpc_nestedvars$1788 $self)
+	public static final void $configure$5129$setupDefaultCipherSuiteConfiguration(SSLCommonConfigureNestedVars $self)
 	{ //enableAllCipherSuites();
 		int i;
 		boolean[] FCipherSuites;
@@ -502,7 +502,7 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 		FCipherSuites[0x6b] = false;
 	}
 
-	public static final void $configure$5129$setupDefaultCipherSuitePriorities($SBSSLCommon$$_fpc_nestedvars$1788 $self)
+	public static final void $configure$5129$setupDefaultCipherSuitePriorities(SSLCommonConfigureNestedVars $self)
 	{
 		int i;
 		$self.$self.FCipherSuitePriorities = (int[])ArrayHelper.resize($self.$self.FCipherSuitePriorities, new int[242], false, true);
@@ -729,7 +729,7 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 		$self.$self.FCipherSuitePriorities[0xef] = 5;
 	}
 
-	public static final void $configure$5129$setupDefaultParameters($SBSSLCommon$$_fpc_nestedvars$1788 $self)
+	public static final void $configure$5129$setupDefaultParameters(SSLCommonConfigureNestedVars $self)
 	{
 		$self.$self.FRenegotiationAttackPreventionMode = TSBRenegotiationAttackPreventionMode.rapmCompatible;
 		$self.$self.FHeartbeatAllowResponse = false;
@@ -738,7 +738,7 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 		$self.$self.FHeartbeatPayload = tempArray;
 	}
 
-	public static final void $configure$5129$setupHighlySecureCipherSuiteConfiguration($SBSSLCommon$$_fpc_nestedvars$1788 $self)
+	public static final void $configure$5129$setupHighlySecureCipherSuiteConfiguration(SSLCommonConfigureNestedVars $self)
 	{
 		//setupDefaultCipherSuiteConfiguration;
 		$configure$5129$setupDefaultCipherSuiteConfiguration($self);
@@ -765,12 +765,12 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 		FCipherSuites[0x68] = false;
 	}
 
-	public static final void $configure$5129$setupHighlySecureParameters($SBSSLCommon$$_fpc_nestedvars$1788 $self)
+	public static final void $configure$5129$setupHighlySecureParameters(SSLCommonConfigureNestedVars $self)
 	{
 		$self.$self.FRenegotiationAttackPreventionMode = TSBRenegotiationAttackPreventionMode.rapmStrict;
 	}
 
-	public static final boolean $tls13CalculateSharedFFDHESecret$5011$checkSanity($SBSSLCommon$$_fpc_nestedvars$1742 $self, byte[] exp, byte[] pub)
+	public static final boolean $tls13CalculateSharedFFDHESecret$5011$checkSanity(SSLCommonTls13CalculateSharedFFDHESecretNestedVars $self, byte[] exp, byte[] pub)
 	{
 		boolean result;
 		int i;
@@ -949,8 +949,8 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 
 	public void configure(TSBSSLPredefinedConfiguration conf)
 	{
-		$SBSSLCommon$$_fpc_nestedvars$1788 $narrowed;
-		$narrowed = new $SBSSLCommon$$_fpc_nestedvars$1788();
+		SSLCommonConfigureNestedVars $narrowed;
+		$narrowed = new SSLCommonConfigureNestedVars();
 		$narrowed.$self = this;
 		$configure$5129$setupDefaultParameters($narrowed);
 		$configure$5129$setupDefaultCipherSuitePriorities($narrowed);
@@ -2019,8 +2019,8 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 
 	public final byte[] tls13CalculateSharedFFDHESecret(TElSSLKeyShareInfo testKeyInfo, TElSSLKeyShare remoteShare)
 	{
-		$SBSSLCommon$$_fpc_nestedvars$1742 $narrowed;
-		$narrowed = new $SBSSLCommon$$_fpc_nestedvars$1742();
+		SSLCommonTls13CalculateSharedFFDHESecretNestedVars $narrowed;
+		$narrowed = new SSLCommonTls13CalculateSharedFFDHESecretNestedVars();
 		byte[] result;
 		byte[] prime;
 		int dlen;

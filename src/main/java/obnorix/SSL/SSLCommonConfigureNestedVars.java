@@ -2,7 +2,7 @@ package obnorix.SSL;
 
 import app.crypto.support.Copyable;
 
-final class $SBSSLCommon$$_fpc_nestedvars$1788 extends Copyable
+final class SSLCommonConfigureNestedVars extends Copyable
 {
     /**
      * Starts null and stays so until assigned by its user.
@@ -10,7 +10,7 @@ final class $SBSSLCommon$$_fpc_nestedvars$1788 extends Copyable
     public obnorix.SSL.TElSSLClass $self;
     
     
-    public $SBSSLCommon$$_fpc_nestedvars$1788()
+    public SSLCommonConfigureNestedVars()
     {
         $self = null;
     }
