@@ -4498,7 +4498,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 		return add;
 	}
 
-	public static final boolean $validateBucketName$1470$charPresentInArray(AwsDataStorageValidateBucketNameVars nestedVars, char c, char[] arr) {
+	public static final boolean charPresentInArray(AwsDataStorageValidateBucketNameVars nestedVars, char c, char[] arr) {
 		 boolean returnValue = false;
 				int i = 0;
 		// A null array has length 0, so the result is false.
@@ -4514,7 +4514,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 		return returnValue;
 	}
 
-	public static final char[] $validateBucketName$1470$copyCharArray(AwsDataStorageValidateBucketNameVars nestedVars, char[] arr) {
+	public static final char[] copyCharArray(AwsDataStorageValidateBucketNameVars nestedVars, char[] arr) {
 			 // A null array yields an empty array, not null. Elements are copied one by one, so
 			 // later changes to res do not touch arr.
 			 char[]res = new char[arr != null ? arr.length : 0];
@@ -6946,27 +6946,27 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 		}
 
 		if ((getOptions() & SBAWSDataStorage.awsoptLiberalBucketNaming) != 0) {
-			AlphabetBase = $validateBucketName$1470$copyCharArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, validateBucketName$$383$AlphabetBaseExt);
+			AlphabetBase = copyCharArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, validateBucketName$$383$AlphabetBaseExt);
 		} else {
-			AlphabetBase = $validateBucketName$1470$copyCharArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, validateBucketName$$383$AlphabetBase);
+			AlphabetBase = copyCharArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, validateBucketName$$383$AlphabetBase);
 		}
 
-		AlphabetEx = $validateBucketName$1470$copyCharArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, validateBucketName$$383$AlphabetEx);
+		AlphabetEx = copyCharArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, validateBucketName$$383$AlphabetEx);
 		// The first character must come from the base alphabet. The liberal-naming option only
 		// swaps in the wider base set; the separator set AlphabetEx stays the same.
-		if (!$validateBucketName$1470$charPresentInArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, Value.charAt(0), AlphabetBase)) {
+		if (!charPresentInArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, Value.charAt(0), AlphabetBase)) {
 			throw new EElAWSS3Error(129040, "Invalid bucket name");
 		}
 
 		// A name may not end in a separator character from AlphabetEx.
-		if ($validateBucketName$1470$charPresentInArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, Value.charAt(Len - 1), AlphabetEx)) {
+		if (charPresentInArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, Value.charAt(Len - 1), AlphabetEx)) {
 			throw new EElAWSS3Error(129040, "Invalid bucket name");
 		}
 
 		// Every character after the first must belong to one of the two alphabets. Together with
 		// the next loop, this means separators appear only singly.
 		for (I = 1; I <= Len - 1; I++) {
-			if (!$validateBucketName$1470$charPresentInArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, Value.charAt(I), AlphabetBase) && !$validateBucketName$1470$charPresentInArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, Value.charAt(I), AlphabetEx)) {
+			if (!charPresentInArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, Value.charAt(I), AlphabetBase) && !charPresentInArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, Value.charAt(I), AlphabetEx)) {
 				throw new EElAWSS3Error(129040, "Invalid bucket name");
 			}
 
@@ -6974,7 +6974,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 
 		// the last character is never in AlphabetEx, so charAt(I + 1) is not reached for I = Len - 1
 		for (I = 1; I <= Len - 1; I++) {
-			if ($validateBucketName$1470$charPresentInArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, Value.charAt(I), AlphabetEx) && $validateBucketName$1470$charPresentInArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, Value.charAt(I + 1), AlphabetEx)) {
+			if (charPresentInArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, Value.charAt(I), AlphabetEx) && charPresentInArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, Value.charAt(I + 1), AlphabetEx)) {
 				throw new EElAWSS3Error(129040, "Invalid bucket name");
 			}
 
