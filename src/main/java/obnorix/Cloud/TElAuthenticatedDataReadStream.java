@@ -252,7 +252,7 @@ class TElAuthenticatedDataReadStream extends TElStream
 				if (FDigestsLocation.fpcOrdinal() != 2)
 				{
 					byte[] tempDigest2 = FCurrBlockHF.finish();
-					FLastDigest = $rawWrite$261$truncateDigest(scope, tempDigest2);
+					FLastDigest = truncateDigest(scope, tempDigest2);
 					{
 						byte[][] holder = new byte[1][];
 						ArrayHelper.clearSlot(holder, 0);
@@ -271,7 +271,7 @@ class TElAuthenticatedDataReadStream extends TElStream
 				{
 					// data block done, its digest follows in the stream
 					byte[] tempDigest2 = FCurrBlockHF.finish();
-					FLastDigest = $rawWrite$261$truncateDigest(scope, tempDigest2);
+					FLastDigest = truncateDigest(scope, tempDigest2);
 					{
 						byte[][] holder = new byte[1][];
 						ArrayHelper.clearSlot(holder, 0);
@@ -325,7 +325,7 @@ class TElAuthenticatedDataReadStream extends TElStream
 		return result;
 	}
 	
-	public static final byte[] $rawWrite$261$truncateDigest(AuthDataStreamRawWriteVars scope, byte[] digest)
+	public static final byte[] truncateDigest(AuthDataStreamRawWriteVars scope, byte[] digest)
 	{
 		byte[] result = new byte[0];
 		
