@@ -178,7 +178,7 @@ public class TElCookieManager extends TSBBaseObject
 	/**
 	 * Orders two cookies through TElCookie.compareTo. Both arguments must be TElCookie instances.
 	 */
-	public static final int $getCookiesForURL$372$cookieOrder(CookieMgrGetCookiesForURLNestedVars nestedVars, Object first, Object second)
+	public static final int cookieOrder(CookieMgrGetCookiesForURLNestedVars nestedVars, Object first, Object second)
 	{
 		return ((TElCookie)first).compareTo((DestructibleObject)second);
 	}
