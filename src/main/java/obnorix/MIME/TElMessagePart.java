@@ -1670,11 +1670,11 @@ public class TElMessagePart extends TSBBaseObject {
                      }
 
                      int[] headerResult = new int[]{result};
-                     $internalAssemble$1920$assembleHeader(frame, headerResult);
+                     assembleHeader(frame, headerResult);
                      result = headerResult[0];
                      if (!TSBBoolean.assign(frame.bStopAssemble)) {
                         int[] bodyResult = new int[]{result};
-                        $internalAssemble$1920$assembleBody(frame, bodyResult);
+                        assembleBody(frame, bodyResult);
                         result = bodyResult[0];
                         TSBBoolean.assign(frame.bStopAssemble);
                      }
@@ -1761,7 +1761,7 @@ public class TElMessagePart extends TSBBaseObject {
       }
    }
 
-   public static final void $internalAssemble$1920$assembleHeader(MIMEInternalAssembleNestedVars frame, int[] result) {
+   public static final void assembleHeader(MIMEInternalAssembleNestedVars frame, int[] result) {
       TSBBoolean.assign(false).fpcDeepCopy(frame.bIsHandled);
       TElMessagePartHandler partHandler = frame.$self.fMessagePartHandler;
       if (partHandler != null) {
@@ -1837,7 +1837,7 @@ public class TElMessagePart extends TSBBaseObject {
 
    }
 
-   public static final void $internalAssemble$1920$assembleBody(MIMEInternalAssembleNestedVars frame, int[] result) {
+   public static final void assembleBody(MIMEInternalAssembleNestedVars frame, int[] result) {
       TSBString text = new TSBString();
       byte[] data = new byte[0];
 
@@ -2069,7 +2069,7 @@ public class TElMessagePart extends TSBBaseObject {
                         // the header changed, so the already written header is replaced
                         frame.smDestination.clear(frame.smDestination.getCapacity());
                         int[] headerResult = new int[]{result[0]};
-                        $internalAssemble$1920$assembleHeader(frame, headerResult);
+                        assembleHeader(frame, headerResult);
                         result[0] = headerResult[0];
                         if (TSBBoolean.assign(frame.bStopAssemble)) {
                            headerStopped = true;
