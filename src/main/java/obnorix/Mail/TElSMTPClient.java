@@ -90,7 +90,7 @@ public class TElSMTPClient extends TElCommandSSLClient {
 	/**
 	 * The FOnDSNEnvIDGenerate handler may replace the random envelope ID held in EnvID.
 	 */
-	public static final void $generateEnvid$480$doDSNEnvIDGenerate(SMTPClientGenerateEnvidNestedVars $nestedvars,
+	public static final void doDSNEnvIDGenerate(SMTPClientGenerateEnvidNestedVars $nestedvars,
 			TElStringList RcptTo,
 			TSBString EnvID) {
 		if ((null != SBDumper.Dumper && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) && RcptTo != null) {
@@ -672,7 +672,7 @@ public class TElSMTPClient extends TElCommandSSLClient {
 	 * Lets the FOnDSNOptions handler change one recipient's options; the one-element array carries
 	 * the new value back.
 	 */
-	public static final void $notifyOptionsToStr$472$doDSNOptions(SMTPClientNotifyOptionsToStrNestedVars $nestedvars,
+	public static final void doDSNOptions(SMTPClientNotifyOptionsToStrNestedVars $nestedvars,
 			String RcptTo,
 			short[] Options) {
 		if ((null != SBDumper.Dumper && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
@@ -1254,7 +1254,7 @@ public class TElSMTPClient extends TElCommandSSLClient {
 
 		// The default envelope ID is a random 16-character string.
 		TSBString.assign(SBRandom.sbRndString(16)).fpcDeepCopy(EnvId);
-		$generateEnvid$480$doDSNEnvIDGenerate($nestedvars, RcptTo, EnvId);
+		doDSNEnvIDGenerate($nestedvars, RcptTo, EnvId);
 		result = TSBString.assign(EnvId);
 
 		if ((null != SBDumper.Dumper && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
@@ -1671,7 +1671,7 @@ public class TElSMTPClient extends TElCommandSSLClient {
 
 		{
 			short[] optionsHolder = {Options};
-			$notifyOptionsToStr$472$doDSNOptions($nestedvars, RcptTo, optionsHolder);
+			doDSNOptions($nestedvars, RcptTo, optionsHolder);
 			Options = optionsHolder[0];
 		}
 
