@@ -190,7 +190,7 @@ public class TElCompoundFileStorage extends DestructibleObject
 		}
 	}
 
-	public static final void $allocateSectors$792$allocateFATSector(SBCompoundFileAllocateSectorsNestedVars _fpc_nestedvars) 
+	public static final void allocateFATSector(SBCompoundFileAllocateSectorsNestedVars _fpc_nestedvars) 
 	{
 		byte[] newBuf = new byte[0];
 		byte[] difatBuf = new byte[0];
@@ -395,7 +395,7 @@ public class TElCompoundFileStorage extends DestructibleObject
 		}
 	}
 
-	public static final void $flush$838$updateDirectoryEntries(SBCompoundFileFlushNestedVars _fpc_nestedvars) 
+	public static final void updateDirectoryEntries(SBCompoundFileFlushNestedVars _fpc_nestedvars) 
 	{
 		int i = -1;
 		int stop = (_fpc_nestedvars.$self.FEntries != null ? _fpc_nestedvars.$self.FEntries.length : 0) - 1;
@@ -443,7 +443,7 @@ public class TElCompoundFileStorage extends DestructibleObject
 		
 	}
 
-	public static final void $open$823$readHeader(SBCompoundFileOpenNestedVars _fpc_nestedvars) 
+	public static final void readHeader(SBCompoundFileOpenNestedVars _fpc_nestedvars) 
 	{
 		byte[] arr = new byte[0];
 		try
@@ -494,7 +494,7 @@ public class TElCompoundFileStorage extends DestructibleObject
 			_fpc_nestedvars.$self.FIsReadOnly = openReadOnly;
 			if (SBStreams.streamBytesRemaining(aStream) < 512L)
 				throw new EElCompoundFileReadError((int)734495, "File too small for compound file header");
-			$open$823$readHeader(_fpc_nestedvars);
+			readHeader(_fpc_nestedvars);
 			if (!SBBufferUtils.compareMem(_fpc_nestedvars.$self.FHeader.Signature, SBCompoundFile.CompoundFileSignature) && !SBBufferUtils.compareMem(_fpc_nestedvars.$self.FHeader.Signature, SBCompoundFile.CompoundFileSignatureBeta))
 				throw new EElCompoundFileStructureError((int)734496, "Invalid file signature");
 			int version = _fpc_nestedvars.$self.FHeader.MajorVersion & 65535;
@@ -792,7 +792,7 @@ public class TElCompoundFileStorage extends DestructibleObject
 				if (_fpc_nestedvars.$self.FFATStream.getSize() == _fpc_nestedvars.$self.FFATStream.FPosition)
 				{
 					long sPos = _fpc_nestedvars.$self.FFATStream.getPosition();
-					$allocateSectors$792$allocateFATSector(_fpc_nestedvars);
+					allocateFATSector(_fpc_nestedvars);
 					_fpc_nestedvars.$self.FFATStream.setPosition(sPos);
 				}
 				
@@ -1012,7 +1012,7 @@ public class TElCompoundFileStorage extends DestructibleObject
 				
 			}
 			
-			$flush$838$updateDirectoryEntries(_fpc_nestedvars);
+			updateDirectoryEntries(_fpc_nestedvars);
 			i2 = -1;
 			stop = (_fpc_nestedvars.$self.FEntries != null ? _fpc_nestedvars.$self.FEntries.length : 0) - 1;
 			if (stop >= 0)
