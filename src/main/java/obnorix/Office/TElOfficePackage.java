@@ -33,7 +33,7 @@ public abstract class TElOfficePackage extends DestructibleObject
 		fpc_init_typed_consts_helper();
 	}
 	
-	public static final void $extractPackageInfo$154$readCoreProperties(SBOfficePackageExtractPackageInfoNestedVars context)
+	public static final void readCoreProperties(SBOfficePackageExtractPackageInfoNestedVars context)
 	{
 		TElXMLDOMDocument dom;
 		TElStream partStream;
@@ -291,7 +291,7 @@ public abstract class TElOfficePackage extends DestructibleObject
 		return result;
 	}
 	
-	public static final void $extractPackageInfo$154$readContentTypes(SBOfficePackageExtractPackageInfoNestedVars context)
+	public static final void readContentTypes(SBOfficePackageExtractPackageInfoNestedVars context)
 	{
 		TElXMLDOMDocument dom;
 		TElStream contentTypesStream;
@@ -427,9 +427,9 @@ public abstract class TElOfficePackage extends DestructibleObject
 		// so both must be loaded before it runs.
 		teop = context.$self;
 		teop.readRelationships("/", teop.FRelationships);
-		$extractPackageInfo$154$readContentTypes(context);
+		readContentTypes(context);
 		context.$self.readParts();
-		$extractPackageInfo$154$readCoreProperties(context);
+		readCoreProperties(context);
 	}
 	
 	public final void flushContentTypes()
