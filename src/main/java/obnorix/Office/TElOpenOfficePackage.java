@@ -692,11 +692,11 @@ public class TElOpenOfficePackage  extends DestructibleObject
                         {
                             // Listed parts are added first, then archive entries that were not
                             // deleted.
-                            $flush$543$setupZipEntry(state, zw.getDirectory().addEntry(((TElOfficeZipStreamInfo) FStreamList.getItem(_for_)).getPath()));
+                            setupZipEntry(state, zw.getDirectory().addEntry(((TElOfficeZipStreamInfo) FStreamList.getItem(_for_)).getPath()));
                         }
                         while (_for_++ < _to_);
                         }
-                        $flush$543$addEntries(state, zw, getZipReader().getDirectory());
+                        addEntries(state, zw, getZipReader().getDirectory());
                         // When set, the manifest is left out of this pass and added in a final
                         // pass after another flushManifest.
                         if (blnWriteManifest)
@@ -710,7 +710,7 @@ public class TElOpenOfficePackage  extends DestructibleObject
                             zw.open(zSrc);
                             {
                                 TElZipArchiveDirectoryEntry entry_ = zw.getDirectory().addEntry("META-INF/manifest.xml");
-                                $flush$543$setupZipEntry(state, entry_);
+                                setupZipEntry(state, entry_);
                             }
                             zSrc.setPosition(0);
                             zw.compress(zSrc);
@@ -833,7 +833,7 @@ public class TElOpenOfficePackage  extends DestructibleObject
         }
     }
 
-    public static final void $flush$543$setupZipEntry(SBOfficePackageFlushNestedVars Self, TElZipArchiveDirectoryEntry AEntry)
+    public static final void setupZipEntry(SBOfficePackageFlushNestedVars Self, TElZipArchiveDirectoryEntry AEntry)
     {
         // mimetype is always stored without compression.
         if (AEntry.getPath().equals("mimetype"))
@@ -858,7 +858,7 @@ public class TElOpenOfficePackage  extends DestructibleObject
      * Walks the archive directory tree recursively. Deleted files are skipped; directories are
      * always recreated, even if all their files were deleted.
      */
-    public static final void $flush$543$addEntries(SBOfficePackageFlushNestedVars Self, TElZipWriter AWriter, TElZipArchiveDirectoryEntry AEntry)
+    public static final void addEntries(SBOfficePackageFlushNestedVars Self, TElZipWriter AWriter, TElZipArchiveDirectoryEntry AEntry)
     {
         { int _for_ = 0;
         int _to_ = AEntry.getEntriesCount() - 1;
@@ -869,12 +869,12 @@ public class TElOpenOfficePackage  extends DestructibleObject
             if (!subentry.getIsDirectory())
             {
                 if (Self.$self.FDeletedPathes.indexOf(subentry.getPath()) < 0)
-                    $flush$543$setupZipEntry(Self, AWriter.getDirectory().addEntry(subentry.getPath()));
+                    setupZipEntry(Self, AWriter.getDirectory().addEntry(subentry.getPath()));
             }
             else {
                 TElZipArchiveDirectoryEntry new_subentry = AWriter.getDirectory().addEntry(subentry.getPath());
                 new_subentry.setIsDirectory(true);
-                $flush$543$addEntries(Self, AWriter, subentry);
+                addEntries(Self, AWriter, subentry);
             }
         }
         while (_for_++ < _to_);
