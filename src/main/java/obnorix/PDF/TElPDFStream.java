@@ -343,7 +343,7 @@ public class TElPDFStream extends TElPDFCpxObj
 					else
 						__frame.owner.FMaxSizeToDecompress = F;
 					
-					byte[] input = $getFirstDecompressedBytes$1244$loadFirstStreamBytes(__frame, __frame.owner.FMaxSizeToDecompress + 128);
+					byte[] input = loadFirstStreamBytes(__frame, __frame.owner.FMaxSizeToDecompress + 128);
 					SBZlib.initializeDecompressionEx(p, true);
 					try
 					{
@@ -381,7 +381,7 @@ public class TElPDFStream extends TElPDFCpxObj
 				
 			}
 			else
-				ret = $getFirstDecompressedBytes$1244$loadFirstStreamBytes(__frame, F);
+				ret = loadFirstStreamBytes(__frame, F);
 			
 			String[] _refFormatName = new String[1];
 			ArrayHelper.initStringRef(_refFormatName, 0);
@@ -395,7 +395,7 @@ public class TElPDFStream extends TElPDFCpxObj
 		}
 	}
 
-	public static final byte[] $getFirstDecompressedBytes$1244$loadFirstStreamBytes(PdfCoreGetFirstDecompressedBytesFrame __frame, int F)
+	public static final byte[] loadFirstStreamBytes(PdfCoreGetFirstDecompressedBytesFrame __frame, int F)
 	{
 		byte[] t = new byte[0];
 		if (!__frame.owner.FStreamLoaded)
