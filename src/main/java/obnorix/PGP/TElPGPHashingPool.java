@@ -72,7 +72,7 @@ public class TElPGPHashingPool extends DestructibleObject {
      * 1, or 2 when the next byte is the other EOL byte (CRLF or LFCR). CRCR and LFLF count as two
      * separate endings.
      */
-    public static final int $updateText$108$getEndOfLineIndex(
+    public static final int getEndOfLineIndex(
             PgpMdFrame nestedvars,
             byte[] input, int offset, int size,
             int[] idx_size) {
@@ -354,7 +354,7 @@ public class TElPGPHashingPool extends DestructibleObject {
         SBBufferUtils.sbMove(input, offset, FSpool, a, size);
         /* Process buffer line by line */
         int[] eolLength = new int[1];
-        p1 = $updateText$108$getEndOfLineIndex(nested, FSpool, 0, (FSpool != null ? FSpool.length : 0), eolLength);
+        p1 = getEndOfLineIndex(nested, FSpool, 0, (FSpool != null ? FSpool.length : 0), eolLength);
         eolen = eolLength[0];
         while (p1 >= 0) {
             /* Process the line data */
@@ -377,7 +377,7 @@ public class TElPGPHashingPool extends DestructibleObject {
             /* Get next line */
             int[] nextEolLength = new int[1];
             nextEolLength[0] = eolen;
-            p1 = $updateText$108$getEndOfLineIndex(nested, FSpool, copy_index, copy_size, nextEolLength);
+            p1 = getEndOfLineIndex(nested, FSpool, copy_index, copy_size, nextEolLength);
             eolen = nextEolLength[0];
         }
         /* Process buffer end */
