@@ -153,7 +153,7 @@ public class TElPGPProcessingUnit extends DestructibleObject {
                                 vars.$self.FOnSignature.invoke(vars.$self, (TElPGPSignatureEntity)vars.$self.FSigPackets.getItem(i));
                         }
                         vars.$self.clearSignaturePackets();
-                        $streamFinish$849$finishedInternal(vars);
+                        finishedInternal(vars);
                     }
                 } 
                 else {
@@ -173,7 +173,7 @@ public class TElPGPProcessingUnit extends DestructibleObject {
     /**
      * Shared ending of the post-signature case: marks the unit finished and fires OnFinish.
      */
-    public static final void $streamFinish$849$finishedInternal(PgpProcessingFrame vars) {
+    public static final void finishedInternal(PgpProcessingFrame vars) {
         vars.$self.FFinished = true;
         if (vars.$self.FOnFinish.method.method != null) 
             vars.$self.FOnFinish.invoke(vars.$self);
