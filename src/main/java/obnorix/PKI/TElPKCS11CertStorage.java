@@ -438,7 +438,7 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 		{
 			nestedVars$87.owner.FRebuildChains = true;
 			SessObj = (TElPKCS11SessionInfo)(nestedVars$87.owner.FSessionList.getItem(AIndex));
-			ImportOrder = $add$408$adjustImportOrder(nestedVars$87, SessObj);
+			ImportOrder = adjustImportOrder(nestedVars$87, SessObj);
 			Attrs = new TElPKCS11AttributeList(nestedVars$87.owner.FModule.getPlatformAlignment(), nestedVars$87.owner.FModule.getPlatformPointerSize(), nestedVars$87.owner.FModule.getPlatformLongIntSize(), nestedVars$87.owner.FModule.getAnsiCPaddingMode());
 			try
 			{
@@ -742,7 +742,7 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 	 * is not set, the result is csioPublicKeyFirst when property 5 is set and csioCertificateFirst
 	 * otherwise.
 	 */
-	public static final TSBPKCS11CertStorageImportOrder $add$408$adjustImportOrder(PKCS11CertStorageScope saved, TElPKCS11SessionInfo SessObj)
+	public static final TSBPKCS11CertStorageImportOrder adjustImportOrder(PKCS11CertStorageScope saved, TElPKCS11SessionInfo SessObj)
 	{
 		TSBPKCS11CertStorageImportOrder Result;
 		if (saved.owner.FImportOrder.fpcOrdinal() != 0)
