@@ -167,7 +167,7 @@ public class TElPDFFile extends DestructibleObject {
 		fVersion = 0;
 	}
 
-	static byte[] read1Obj$$511$searchForEndStream$$1570$sEndStream;
+	static byte[] sEndStream;
 
 	public final boolean rebuildXRef(TElStream stream, long filePos) {
 		PdfCoreRebuildXRefFrame nestedVars = new PdfCoreRebuildXRefFrame();
@@ -368,7 +368,7 @@ public class TElPDFFile extends DestructibleObject {
 
 	static {
 		ArrayHelper.fillBytes(9, "\u656e\u6473\u7472\u6561\u6d00",
-				read1Obj$$511$searchForEndStream$$1570$sEndStream = new byte[9]);
+				sEndStream = new byte[9]);
 		fpc_init_typed_consts_helper();
 	}
 
@@ -1791,10 +1791,10 @@ public class TElPDFFile extends DestructibleObject {
         // tested against the first marker byte.
         if ((curPatternPos > 0))
         {
-          if ((o.c[0] & 255) != (read1Obj$$511$searchForEndStream$$1570$sEndStream[curPatternPos] & 255))
+          if ((o.c[0] & 255) != (sEndStream[curPatternPos] & 255))
             curPatternPos = 0;
         }
-        if ((o.c[0] & 255) == (read1Obj$$511$searchForEndStream$$1570$sEndStream[curPatternPos] & 255))
+        if ((o.c[0] & 255) == (sEndStream[curPatternPos] & 255))
         {
           curPatternPos++;
           if (curPatternPos == endStreamMarkerSize)
