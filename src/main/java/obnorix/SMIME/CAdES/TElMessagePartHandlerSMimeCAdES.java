@@ -119,7 +119,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 	 * Fills the two storage slots that decryptPart tries. Only slot 0 is ever set, from
 	 * fCertificatesStorage, and only when that storage holds at least one certificate.
 	 */
-	public static final boolean $decoderDecode$170$assignCertStorages(SMIMECAdESDecoderDecodeNestedVars vars)
+	public static final boolean assignCertStorages(SMIMECAdESDecoderDecodeNestedVars vars)
 	{
 		boolean ret = false;
 		vars.CertStorages[0] = null;
@@ -132,7 +132,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 		return ret;
 	}
 
-	public static final void $decoderDecode$170$checkIsCertStorages(SMIMECAdESDecoderDecodeNestedVars vars)
+	public static final void checkIsCertStorages(SMIMECAdESDecoderDecodeNestedVars vars)
 	{
 		if (!vars.bIsCertStorages)
 			throw new ElSMimeException("Certificate storage not specified or the storage is empty");
@@ -144,7 +144,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 	 * storage slot 0 and then slot 1. fDecoderCrypted is set before any attempt, so it stays true
 	 * even when decryption throws.
 	 */
-	public static final boolean $decoderDecode$170$decryptPart(SMIMECAdESDecoderDecodeNestedVars vars, TElMessagePart part)
+	public static final boolean decryptPart(SMIMECAdESDecoderDecodeNestedVars vars, TElMessagePart part)
 	{
 		boolean ret = false;
 		TSBInteger DestSize = new TSBInteger();
@@ -252,7 +252,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 	 * Makes sure the part's data holds decoded bytes, and only for body parts. Non-body parts
 	 * return false, and decoderDecode then does nothing.
 	 */
-	public static final boolean $decoderDecode$170$loadMessagePartBody(SMIMECAdESDecoderDecodeNestedVars vars)
+	public static final boolean loadMessagePartBody(SMIMECAdESDecoderDecodeNestedVars vars)
 	{
 		boolean ret = false;
 		if (vars.$self.isBody())
@@ -662,13 +662,13 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 		{
 			if (vars.$self.isApplicationPkcsData(vars.fElMessagePart))
 			{
-				vars.bIsCertStorages = $decoderDecode$170$assignCertStorages(vars);
+				vars.bIsCertStorages = assignCertStorages(vars);
 				vars.msgBody = null;
 				vars.smBase64Encoder = null;
 				vars.msgBody64 = null;
 				try 
 				{
-					if ($decoderDecode$170$loadMessagePartBody(vars))
+					if (loadMessagePartBody(vars))
 					{
 						if (vars.$self.isApplicationPkcsDataSMimeTypeSigned(vars.fElMessagePart))
 							ret = vars.$self.checkSignEmbedded(vars.RootHandler, vars.HeaderCharset, vars.BodyCharset, vars.IgnoreHeaderNativeCharset, vars.IgnoreBodyNativeCharset, vars.bActivatePartHandlers, vars.AOptions);
@@ -687,16 +687,16 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
 								{
 									if (SBBaseClasses.defaultExceptionHandler(e, vars.$self.getInternalObjectID()))
 										throw e;
-									$decoderDecode$170$checkIsCertStorages(vars);
-									ret = $decoderDecode$170$decryptPart(vars, vars.fElMessagePart);
+									checkIsCertStorages(vars);
+									ret = decryptPart(vars, vars.fElMessagePart);
 								}
 							}
 							else
 							{
 								// Decryption needs a non-empty certificate storage and throws
 								// before touching the data without one.
-								$decoderDecode$170$checkIsCertStorages(vars);
-								ret = $decoderDecode$170$decryptPart(vars, vars.fElMessagePart);
+								checkIsCertStorages(vars);
+								ret = decryptPart(vars, vars.fElMessagePart);
 							}
 						}
 						// Only the root handler moves its result into fDecodedPart. Nested
