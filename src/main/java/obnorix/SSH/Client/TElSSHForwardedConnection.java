@@ -553,7 +553,7 @@ public class TElSSHForwardedConnection extends TElThread
 							{
 								$locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
 								$locals.$self.FSocket.close(true);
-								$execute$2815$socketClose($locals);
+								socketClose($locals);
 							}
 							else
 							{
@@ -604,7 +604,7 @@ public class TElSSHForwardedConnection extends TElThread
 											{
 												$locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
 												$locals.$self.FSocket.close(true);
-												$execute$2815$socketClose($locals);
+												socketClose($locals);
 											    break;
 											}
 
@@ -625,7 +625,7 @@ public class TElSSHForwardedConnection extends TElThread
 						else
 						{
 							$locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
-							$execute$2815$socketClose($locals);
+							socketClose($locals);
 							processed = true;
 						}
 					}
@@ -703,7 +703,7 @@ public class TElSSHForwardedConnection extends TElThread
 					{
 						$locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosing;
 						$locals.$self.FSocket.close(true);
-						$execute$2815$socketClose($locals);
+						socketClose($locals);
 						processed = true;
 					}
 				}
@@ -729,7 +729,7 @@ public class TElSSHForwardedConnection extends TElThread
 				else if ($locals.$self.FSocketState.fpcOrdinal() == 2 && $locals.$self.FSocket.getState() != 4)
 				{
 					$locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
-					$execute$2815$socketClose($locals);
+					socketClose($locals);
 					processed = true;
 				}
 
@@ -792,7 +792,7 @@ public class TElSSHForwardedConnection extends TElThread
 				{
 					$locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosing;
 					$locals.$self.FSocket.close(true);
-					$execute$2815$socketClose($locals);
+					socketClose($locals);
 				}
 
 				if ($locals.$self.FChannelState.fpcOrdinal() == 1)
@@ -835,7 +835,7 @@ public class TElSSHForwardedConnection extends TElThread
 	}
 
 	// notifies the intercept that the socket has been closed
-	public static final void $execute$2815$socketClose(SSHForwardingExecuteNestedVars $locals)
+	public static final void socketClose(SSHForwardingExecuteNestedVars $locals)
 	{
 		TElSSHForwardingIntercept localIntercept = $locals.$self.getIntercept();
 		$locals.Intercept = localIntercept;
