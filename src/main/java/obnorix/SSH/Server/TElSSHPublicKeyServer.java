@@ -101,22 +101,22 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 			data = ((byte[])ArrayHelper.setLength(data, new byte[dataLen], false, true));
 			SBBufferUtils.sbMove(FInBuffer ,packetTypeLen ,data ,0 ,dataLen);
 			if (packetType.equals("version")) 
-				$dispatchDataPacket$134$doVersion(frame, data, dataLen);
+				doVersion(frame, data, dataLen);
 			else
 				if (packetType.equals("status")) 
-					$dispatchDataPacket$134$doStatus(frame, data, dataLen);
+					doStatus(frame, data, dataLen);
 				else
 					if (packetType.equals("add")) 
-						$dispatchDataPacket$134$doAdd(frame, data, dataLen);
+						doAdd(frame, data, dataLen);
 					else
 						if (packetType.equals("remove")) 
-							$dispatchDataPacket$134$doRemove(frame, data, dataLen);
+							doRemove(frame, data, dataLen);
 						else
 							if (packetType.equals("list")) 
-								$dispatchDataPacket$134$doList(frame, data, dataLen);
+								doList(frame, data, dataLen);
 							else
 								if (packetType.equals("listattributes")) 
-									$dispatchDataPacket$134$doListAttributes(frame, data, dataLen);
+									doListAttributes(frame, data, dataLen);
 								else
 									sendStatus(8, "", "");
 		 } finally {
@@ -160,7 +160,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	 * Returns false as soon as a mandatory attribute is not confirmed by FOnAttributeSupported.
 	 * Optional attributes are never asked about, and an empty list passes.
 	 */
-	public static final boolean $dispatchDataPacket$134$checkAttrs(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, TElSSHPublicKeyAttributes attrs)
+	public static final boolean checkAttrs(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, TElSSHPublicKeyAttributes attrs)
 	{
 		boolean result = true;
 		TSBBoolean supported = new TSBBoolean();
@@ -187,7 +187,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	 * Handles an add request. Fields are read in wire order, so dataPos must advance by each
 	 * field's 4-byte length prefix plus its body before the next read.
 	 */
-	public static final void $dispatchDataPacket$134$doAdd(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, byte[] data, int dataLen)
+	public static final void doAdd(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, byte[] data, int dataLen)
 	{
 		String requiredAlg = "";
 		byte[] publicBlob = new byte[0];
@@ -248,7 +248,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 							// must be supported (else status 9) before FOnAdd is called. The
 							// handler's code and message become the status reply.
 							if (TSBInteger.equal(resultCode, 0)) 
-								if ($dispatchDataPacket$134$checkAttrs(frame, attributes)) 
+								if (checkAttrs(frame, attributes)) 
 								{
 									TSBString.assign("").fpcDeepCopy(resultMessage);
 									frame.Self.FOnAdd.invoke(frame.Self,key,attributes,hasAttributes,resultCode,resultMessage);
@@ -315,7 +315,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	 * Handles a list request. FOnList fills keys and keysAttrs as parallel lists, and each key
 	 * goes out as its own "publickey" reply, followed by one final status.
 	 */
-	public static final void $dispatchDataPacket$134$doList(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, byte[] data, int dataLen)
+	public static final void doList(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, byte[] data, int dataLen)
 	{
 		byte[] publicBlob = new byte[0];
 		TSBInteger resultCode = new TSBInteger();
@@ -474,7 +474,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	 * Handles a listattributes request: one "attribute" reply per name from FOnListAttributes,
 	 * then one status.
 	 */
-	public static final void $dispatchDataPacket$134$doListAttributes(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, byte[] data, int dataLen)
+	public static final void doListAttributes(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, byte[] data, int dataLen)
 	{
 		TSBString resultMessage = new TSBString();
 		TSBInteger resultCode = new TSBInteger();
@@ -524,7 +524,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	/**
 	 * Handles a remove request laid out as an algorithm-name string followed by a key-blob string.
 	 */
-	public static final void $dispatchDataPacket$134$doRemove(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, byte[] data, int dataLen)
+	public static final void doRemove(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, byte[] data, int dataLen)
 	{
 		String requiredAlg = "";
 		byte[] publicBlob = new byte[0];
@@ -591,7 +591,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 	 * Layout is a 32-bit code, a message string and a language tag string. The tag begins after 4
 	 * code bytes, 4 length bytes and the message body, hence msg.length() + 8.
 	 */
-	public static final void $dispatchDataPacket$134$doStatus(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, byte[] data, int dataLen)
+	public static final void doStatus(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, byte[] data, int dataLen)
 	{
 		int code = 0;
 		String msg = "";
@@ -611,7 +611,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 			frame.Self.FOnStatus.invoke(frame.Self,code,msg,languageTag);
 	}
 	
-	public static final void $dispatchDataPacket$134$doVersion(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, byte[] data, int dataLen)
+	public static final void doVersion(SBSSHPubKeyServerDispatchDataPacketNestedVars frame, byte[] data, int dataLen)
 	{
 		int version = 0;
 		try {
@@ -637,11 +637,11 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
 		{
 			frame.Self.doOpen();
 			// The reply announces FLocalVersion, not the negotiated value.
-			$dispatchDataPacket$134$sendVersion(frame);
+			sendVersion(frame);
 		}
 	}
 	
-	public static final void $dispatchDataPacket$134$sendVersion(SBSSHPubKeyServerDispatchDataPacketNestedVars frame)
+	public static final void sendVersion(SBSSHPubKeyServerDispatchDataPacketNestedVars frame)
 	{
 		frame.Self.sendReply(SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(SBUtils.bytesOfString("version"), false), SBBufferUtils.getByteArrayFromDWordBE(frame.Self.FLocalVersion)));
 	}
