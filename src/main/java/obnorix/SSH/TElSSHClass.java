@@ -237,7 +237,7 @@ public class TElSSHClass extends TSBBaseObject
 		return FPublicKeyAlgorithms[index & 0xffff];
 	}
 	
-	public static final boolean $sortAlgorithmsByPriority$2620$isAlgorithmSupported(SBSSHCommonSortAlgorithmsByPriorityNestedVars nestedVars, int asymmetricCryptoAlg, int symmetricCryptoAlg) {
+	public static final boolean isAlgorithmSupported(SBSSHCommonSortAlgorithmsByPriorityNestedVars nestedVars, int asymmetricCryptoAlg, int symmetricCryptoAlg) {
 		TElCustomCryptoProviderManager manager = nestedVars.$self.FCryptoProviderManager;
 		if (manager == null) {
 			manager = SBCryptoProvManager.defaultCryptoProviderManager();
@@ -2396,7 +2396,7 @@ public class TElSSHClass extends TSBBaseObject
 		ArrayList list = new ArrayList();
 		try {
 			for (int i = 0; i <= 36; i++) {
-				if (getEncryptionAlgorithm((short) i) && $sortAlgorithmsByPriority$2620$isAlgorithmSupported(nestedVars, SBSSHConstants.SSH2CipherConversionTable[i], SBSSHConstants.SSH2CipherModeConversionTable[i])) {
+				if (getEncryptionAlgorithm((short) i) && isAlgorithmSupported(nestedVars, SBSSHConstants.SSH2CipherConversionTable[i], SBSSHConstants.SSH2CipherModeConversionTable[i])) {
 					list.add_2(new TElSSHCipherSortHelper(i, nestedVars.$self.FEncryptionAlgorithmPriorities[i]));
 				}
 			}
@@ -2410,7 +2410,7 @@ public class TElSSHClass extends TSBBaseObject
 			}
 			list.clear();
 			for (int i = 0; i <= 20; i++) {
-				if (getMACAlgorithm((short) i) && $sortAlgorithmsByPriority$2620$isAlgorithmSupported(nestedVars, SBSSHConstants.SSH2MacConversionTable[i], 0)) {
+				if (getMACAlgorithm((short) i) && isAlgorithmSupported(nestedVars, SBSSHConstants.SSH2MacConversionTable[i], 0)) {
 					list.add_2(new TElSSHCipherSortHelper(i, nestedVars.$self.FMACAlgorithmPriorities[i]));
 				}
 			}
@@ -2450,7 +2450,7 @@ public class TElSSHClass extends TSBBaseObject
 			}
 			list.clear();
 			for (int i = 0; i <= 40; i++) {
-				if (getPublicKeyAlgorithm((short) i) && $sortAlgorithmsByPriority$2620$isAlgorithmSupported(nestedVars, SBSSHConstants.SSH2PublicKeyConversionTable[i], 0)) {
+				if (getPublicKeyAlgorithm((short) i) && isAlgorithmSupported(nestedVars, SBSSHConstants.SSH2PublicKeyConversionTable[i], 0)) {
 					list.add_2(new TElSSHCipherSortHelper(i, nestedVars.$self.FPublicKeyAlgorithmPriorities[i]));
 				}
 			}
