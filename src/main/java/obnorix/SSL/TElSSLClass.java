@@ -271,7 +271,7 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 		return FCompressionAlgorithms[index];
 	}
 
-	public static final void $configure$5129$setupComprehensiveCipherSuiteConfiguration(SSLCommonConfigureNestedVars $self)
+	public static final void setupComprehensiveCipherSuiteConfiguration(SSLCommonConfigureNestedVars $self)
 	{ //enableAllCipherSuites;
 		int i;
 		boolean[] FCipherSuites;
@@ -289,7 +289,7 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 		FCipherSuites[0xe5] = false;
 	}
 
-	public static final void $configure$5129$setupDefaultCipherSuiteConfiguration(SSLCommonConfigureNestedVars $self)
+	public static final void setupDefaultCipherSuiteConfiguration(SSLCommonConfigureNestedVars $self)
 	{ //enableAllCipherSuites();
 		int i;
 		boolean[] FCipherSuites;
@@ -502,7 +502,7 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 		FCipherSuites[0x6b] = false;
 	}
 
-	public static final void $configure$5129$setupDefaultCipherSuitePriorities(SSLCommonConfigureNestedVars $self)
+	public static final void setupDefaultCipherSuitePriorities(SSLCommonConfigureNestedVars $self)
 	{
 		int i;
 		$self.$self.FCipherSuitePriorities = (int[])ArrayHelper.resize($self.$self.FCipherSuitePriorities, new int[242], false, true);
@@ -729,7 +729,7 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 		$self.$self.FCipherSuitePriorities[0xef] = 5;
 	}
 
-	public static final void $configure$5129$setupDefaultParameters(SSLCommonConfigureNestedVars $self)
+	public static final void setupDefaultParameters(SSLCommonConfigureNestedVars $self)
 	{
 		$self.$self.FRenegotiationAttackPreventionMode = TSBRenegotiationAttackPreventionMode.rapmCompatible;
 		$self.$self.FHeartbeatAllowResponse = false;
@@ -738,10 +738,10 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 		$self.$self.FHeartbeatPayload = tempArray;
 	}
 
-	public static final void $configure$5129$setupHighlySecureCipherSuiteConfiguration(SSLCommonConfigureNestedVars $self)
+	public static final void setupHighlySecureCipherSuiteConfiguration(SSLCommonConfigureNestedVars $self)
 	{
 		//setupDefaultCipherSuiteConfiguration;
-		$configure$5129$setupDefaultCipherSuiteConfiguration($self);
+		setupDefaultCipherSuiteConfiguration($self);
 		boolean[] FCipherSuites;
 		FCipherSuites = $self.$self.FCipherSuites;
 		FCipherSuites[0x53] = false;
@@ -765,12 +765,12 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 		FCipherSuites[0x68] = false;
 	}
 
-	public static final void $configure$5129$setupHighlySecureParameters(SSLCommonConfigureNestedVars $self)
+	public static final void setupHighlySecureParameters(SSLCommonConfigureNestedVars $self)
 	{
 		$self.$self.FRenegotiationAttackPreventionMode = TSBRenegotiationAttackPreventionMode.rapmStrict;
 	}
 
-	public static final boolean $tls13CalculateSharedFFDHESecret$5011$checkSanity(SSLCommonTls13CalculateSharedFFDHESecretNestedVars $self, byte[] exp, byte[] pub)
+	public static final boolean checkSanity(SSLCommonTls13CalculateSharedFFDHESecretNestedVars $self, byte[] exp, byte[] pub)
 	{
 		boolean result;
 		int i;
@@ -952,14 +952,14 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 		SSLCommonConfigureNestedVars $narrowed;
 		$narrowed = new SSLCommonConfigureNestedVars();
 		$narrowed.$self = this;
-		$configure$5129$setupDefaultParameters($narrowed);
-		$configure$5129$setupDefaultCipherSuitePriorities($narrowed);
+		setupDefaultParameters($narrowed);
+		setupDefaultCipherSuitePriorities($narrowed);
 		switch (conf.fpcOrdinal())
 		{
 			case 0 :
 			case 1 :
 			{
-				$configure$5129$setupDefaultCipherSuiteConfiguration($narrowed);
+				setupDefaultCipherSuiteConfiguration($narrowed);
 				if (conf.fpcOrdinal() == 0)
 				{
 					$narrowed.$self.FVersions = (short)48;
@@ -972,14 +972,14 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 			}
 			case 2 :
 			{
-				$configure$5129$setupComprehensiveCipherSuiteConfiguration($narrowed);
+				setupComprehensiveCipherSuiteConfiguration($narrowed);
 				$narrowed.$self.FVersions = (short)63;
 				break;
 			}
 			case 3 :
 			{
-				$configure$5129$setupHighlySecureParameters($narrowed);
-				$configure$5129$setupHighlySecureCipherSuiteConfiguration($narrowed);
+				setupHighlySecureParameters($narrowed);
+				setupHighlySecureCipherSuiteConfiguration($narrowed);
 				$narrowed.$self.FVersions = (short)60;
 				break;
 			}
@@ -2046,7 +2046,7 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 				key.setG(SBBufferUtils.getByteArrayFromByte((byte)((SBSSLCommon.SB_TLS13_FFDHE_GENERATORS[i]) & 0xFF)));
 				key.setPeerY(remoteShare.getShare());
 				// perform additional checks on the remote key material
-				if (!$tls13CalculateSharedFFDHESecret$5011$checkSanity($narrowed, key.getP(), remoteShare.getShare()))
+				if (!checkSanity($narrowed, key.getP(), remoteShare.getShare()))
 				{
 					result = (byte[])ArrayHelper.resize(result, new byte[32], false, true);
 					SBRandom.sbRndGenerate(result, 0, result != null ? result.length : 0);
