@@ -96,7 +96,7 @@ public class TElXMLTransformChain extends TElXMLCustomElement
         if (toSign == null || toSign.length <= 0)
             toSign = new byte[0];
         
-        TElXMLTransformChain optimizedTransforms = $transformData$781$optimizeTransformChain(context);
+        TElXMLTransformChain optimizedTransforms = optimizeTransformChain(context);
         try
         {
     		TElXMLTransform curTransform = null;
@@ -226,7 +226,7 @@ public class TElXMLTransformChain extends TElXMLCustomElement
         return transformData(data,null,null,null,null,fileEncoding);
     }
     
-   public static final void $transformData$781$addTransformToOptimizedChain(TransformChainContext ctx, TElXMLTransformChain OptimizedChain, TElXMLTransform Transform)
+   public static final void addTransformToOptimizedChain(TransformChainContext ctx, TElXMLTransformChain OptimizedChain, TElXMLTransform Transform)
     {
         // Null transforms are dropped from the optimized chain.
         if (Transform instanceof TElXMLNullTransform)
@@ -270,7 +270,7 @@ public class TElXMLTransformChain extends TElXMLCustomElement
      * commutative. Within a run, C14N transforms that merge are folded into one new C14N transform
      * placed at the end of the run. Example: [A(c), C14N, B(c), X] becomes [A', B', C14N', X'].
      */
-    public static final TElXMLTransformChain $transformData$781$optimizeTransformChain(TransformChainContext ctx)
+    public static final TElXMLTransformChain optimizeTransformChain(TransformChainContext ctx)
     {
         
     	TElXMLTransformChain OptimizedChain = new TElXMLTransformChain("");
@@ -317,7 +317,7 @@ public class TElXMLTransformChain extends TElXMLCustomElement
                                 	OptimizedChain.add((TElXMLTransform)transform.clone_2());
                             }
                             else
-                                $transformData$781$addTransformToOptimizedChain(ctx, OptimizedChain, transform);         	
+                                addTransformToOptimizedChain(ctx, OptimizedChain, transform);         	
                         }
                         // The merged C14N transform is kept only if at least one C14N transform
                         // was folded into it.
@@ -335,7 +335,7 @@ public class TElXMLTransformChain extends TElXMLCustomElement
                     // canonicalization, keeping its original position relative to later
                     // transforms.
                     if (!((TElXMLTransform)ctx.$self.FTransforms.getItem(i)).FTransformProperties.contains(TransformProperty.tpC14NCommutative))
-                        $transformData$781$addTransformToOptimizedChain(ctx, OptimizedChain, (TElXMLTransform)ctx.$self.FTransforms.getItem(i));
+                        addTransformToOptimizedChain(ctx, OptimizedChain, (TElXMLTransform)ctx.$self.FTransforms.getItem(i));
                     
                     PrevSeqStart = i + 1;
                 }
