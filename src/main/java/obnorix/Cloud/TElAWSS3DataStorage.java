@@ -6936,8 +6936,8 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 		int Len;
 		char[] AlphabetBase;
 		char[] AlphabetEx;
-		AwsDataStorageValidateBucketNameVars $SBAWSDataStorage$$_fpc_nestedvars$383Var;
-		$SBAWSDataStorage$$_fpc_nestedvars$383Var = new AwsDataStorageValidateBucketNameVars();
+		AwsDataStorageValidateBucketNameVars vars;
+		vars = new AwsDataStorageValidateBucketNameVars();
 		Len = Value != null ? Value.length() : 0;
 		// Null counts as length 0 and is rejected here, so the charAt calls below always have at
 		// least 3 characters to read.
@@ -6946,27 +6946,27 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 		}
 
 		if ((getOptions() & SBAWSDataStorage.awsoptLiberalBucketNaming) != 0) {
-			AlphabetBase = copyCharArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, validateBucketName$$383$AlphabetBaseExt);
+			AlphabetBase = copyCharArray(vars, validateBucketName$$383$AlphabetBaseExt);
 		} else {
-			AlphabetBase = copyCharArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, validateBucketName$$383$AlphabetBase);
+			AlphabetBase = copyCharArray(vars, validateBucketName$$383$AlphabetBase);
 		}
 
-		AlphabetEx = copyCharArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, validateBucketName$$383$AlphabetEx);
+		AlphabetEx = copyCharArray(vars, validateBucketName$$383$AlphabetEx);
 		// The first character must come from the base alphabet. The liberal-naming option only
 		// swaps in the wider base set; the separator set AlphabetEx stays the same.
-		if (!charPresentInArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, Value.charAt(0), AlphabetBase)) {
+		if (!charPresentInArray(vars, Value.charAt(0), AlphabetBase)) {
 			throw new EElAWSS3Error(129040, "Invalid bucket name");
 		}
 
 		// A name may not end in a separator character from AlphabetEx.
-		if (charPresentInArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, Value.charAt(Len - 1), AlphabetEx)) {
+		if (charPresentInArray(vars, Value.charAt(Len - 1), AlphabetEx)) {
 			throw new EElAWSS3Error(129040, "Invalid bucket name");
 		}
 
 		// Every character after the first must belong to one of the two alphabets. Together with
 		// the next loop, this means separators appear only singly.
 		for (I = 1; I <= Len - 1; I++) {
-			if (!charPresentInArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, Value.charAt(I), AlphabetBase) && !charPresentInArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, Value.charAt(I), AlphabetEx)) {
+			if (!charPresentInArray(vars, Value.charAt(I), AlphabetBase) && !charPresentInArray(vars, Value.charAt(I), AlphabetEx)) {
 				throw new EElAWSS3Error(129040, "Invalid bucket name");
 			}
 
@@ -6974,7 +6974,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 
 		// the last character is never in AlphabetEx, so charAt(I + 1) is not reached for I = Len - 1
 		for (I = 1; I <= Len - 1; I++) {
-			if (charPresentInArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, Value.charAt(I), AlphabetEx) && charPresentInArray($SBAWSDataStorage$$_fpc_nestedvars$383Var, Value.charAt(I + 1), AlphabetEx)) {
+			if (charPresentInArray(vars, Value.charAt(I), AlphabetEx) && charPresentInArray(vars, Value.charAt(I + 1), AlphabetEx)) {
 				throw new EElAWSS3Error(129040, "Invalid bucket name");
 			}
 
