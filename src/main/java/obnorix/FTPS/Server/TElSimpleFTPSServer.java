@@ -156,13 +156,13 @@ public class TElSimpleFTPSServer extends TSBBaseObject
   final public void handleListenerNewConnection(DestructibleObject Sender, TElSocket Socket, TSBBoolean Reject)
     throws ClassNotFoundException, EConvertError
   {
-    ListenerNewConnectionFrame $fpcHiddenVars = new ListenerNewConnectionFrame();
-    $fpcHiddenVars.$self = this;
+    ListenerNewConnectionFrame frame = new ListenerNewConnectionFrame();
+    frame.$self = this;
     // Debug output is written only when a dumper exists and its level is non-zero.
     if (SBDumper.Dumper != null
         && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
       SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "FTPSServer", "SBSimpleFTPSServer", "TElSimpleFTPSServer", "HandleListenerNewConnection", "Calling DoBeforeNewConnection");
-    doBeforeNewConnection($fpcHiddenVars, Socket, Reject);
+    doBeforeNewConnection(frame, Socket, Reject);
     if (SBDumper.Dumper != null
         && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
       SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "FTPSServer", "SBSimpleFTPSServer", "TElSimpleFTPSServer", "HandleListenerNewConnection", "Reject: " + SBUtils.sbBoolToStr(TSBBoolean.assign(Reject)));
@@ -177,11 +177,11 @@ public class TElSimpleFTPSServer extends TSBBaseObject
       // The socket settings are applied to the accepted socket before the session thread takes it
       // over.
       Socket.applySettings(FSocketSettings);
-      st = new TElSimpleFTPSServerSessionThread(Socket, $fpcHiddenVars.$self);
+      st = new TElSimpleFTPSServerSessionThread(Socket, frame.$self);
       st.setFreeOnTerminate(true);
       // handleSessionThreadClose is bound by name here. Keep its name and its single
       // DestructibleObject parameter in step with this call.
-      st.setOnClose(new TNotifyEvent($fpcHiddenVars.$self, "handleSessionThreadClose", new Class[]{DestructibleObject.class}));
+      st.setOnClose(new TNotifyEvent(frame.$self, "handleSessionThreadClose", new Class[]{DestructibleObject.class}));
       st.setOnAuthAttempt(FOnAuthAttempt);
       st.setOnCommandReceived(FOnCommandReceived);
       st.setOnCommandProcessed(FOnCommandProcessed);
@@ -194,7 +194,7 @@ public class TElSimpleFTPSServer extends TSBBaseObject
       // Session threads always get this server's wrapper rather than FOnCertificateValidate
       // itself. With no handler assigned, validation of a client certificate raises an error
       // instead of being skipped.
-      st.setOnCertificateValidate(new TSBFTPSServerCertificateValidateEvent($fpcHiddenVars.$self, "handleCertificateValidate", new Class[]{DestructibleObject.class, TElX509Certificate.class, boolean.class, TElX509CertificateValidateResult.class}));
+      st.setOnCertificateValidate(new TSBFTPSServerCertificateValidateEvent(frame.$self, "handleCertificateValidate", new Class[]{DestructibleObject.class, TElX509Certificate.class, boolean.class, TElX509CertificateValidateResult.class}));
       st.setOnBeforeMakeDirectory(FOnBeforeMakeDirectory);
       st.setOnBeforeRemoveDirectory(FOnBeforeRemoveDirectory);
       st.setOnBeforeChangeDirectory(FOnBeforeChangeDirectory);
@@ -230,8 +230,8 @@ public class TElSimpleFTPSServer extends TSBBaseObject
       // These handlers are bound by method name and parameter types ("[B" is the JVM name of
       // byte[]). Renaming handleRemoteSign or handleRemoteDecrypt, or changing their parameter
       // lists, breaks the binding.
-      st.setOnRemoteSign(new TSBSSLRemoteSignEvent($fpcHiddenVars.$self, "handleRemoteSign", new Class[]{DestructibleObject.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, Class.forName("[B")}));
-      st.setOnRemoteDecrypt(new TSBSSLRemoteDecryptEvent($fpcHiddenVars.$self, "handleRemoteDecrypt", new Class[]{DestructibleObject.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, Class.forName("[B")}));
+      st.setOnRemoteSign(new TSBSSLRemoteSignEvent(frame.$self, "handleRemoteSign", new Class[]{DestructibleObject.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, Class.forName("[B")}));
+      st.setOnRemoteDecrypt(new TSBSSLRemoteDecryptEvent(frame.$self, "handleRemoteDecrypt", new Class[]{DestructibleObject.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, Class.forName("[B")}));
       st.setOnOpenPassiveLink(FOnOpenPassiveLink);
       // Data connections listen on FDataHost when it is non-empty, otherwise on the address the
       // control connection was accepted on.
@@ -271,7 +271,7 @@ public class TElSimpleFTPSServer extends TSBBaseObject
       if (SBDumper.Dumper != null
           && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
         SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "FTPSServer", "SBSimpleFTPSServer", "TElSimpleFTPSServer", "HandleListenerNewConnection", "Calling DoNewConnection");
-      doNewConnection($fpcHiddenVars, st);
+      doNewConnection(frame, st);
       // The thread is resumed only after it has been added to FSessionThreads. Its close handler
       // removes it from that list, so the entry always exists before that can happen. stop()
       // relies on every running thread eventually removing itself.
@@ -312,14 +312,14 @@ public class TElSimpleFTPSServer extends TSBBaseObject
   
   final public void handleSessionThreadClose(DestructibleObject Sender)
   {
-    SessionThreadCloseFrame $fpcHiddenVars = new SessionThreadCloseFrame();
-    $fpcHiddenVars.$self = this;
+    SessionThreadCloseFrame frame = new SessionThreadCloseFrame();
+    frame.$self = this;
     if (SBDumper.Dumper != null
         && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
       SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "FTPSServer", "SBSimpleFTPSServer", "TElSimpleFTPSServer", "HandleSessionThreadClose", "Calling DoCloseConnection");
     // OnCloseConnection fires outside the lock and before the thread leaves FSessionThreads. The
     // handler can still see the session in listClients or look it up by ID.
-    doCloseConnection($fpcHiddenVars, ((TElSimpleFTPSServerSessionThread)Sender));
+    doCloseConnection(frame, ((TElSimpleFTPSServerSessionThread)Sender));
     FSharedResource.waitToWrite();
     try
     {
@@ -333,29 +333,29 @@ public class TElSimpleFTPSServer extends TSBBaseObject
 
   }
   
-  public static final void doBeforeNewConnection(ListenerNewConnectionFrame $fpcHiddenVars, TElSocket Socket, TSBBoolean Reject)
+  public static final void doBeforeNewConnection(ListenerNewConnectionFrame frame, TElSocket Socket, TSBBoolean Reject)
   {
     // Reject is reset to false first, so every connection is accepted when no handler is assigned.
     TSBBoolean.assign(false).fpcDeepCopy(Reject);
-    if ($fpcHiddenVars.$self.FOnBeforeNewConnection.method.method != null)
+    if (frame.$self.FOnBeforeNewConnection.method.method != null)
     {
-      $fpcHiddenVars.$self.FOnBeforeNewConnection.invoke($fpcHiddenVars.$self, Socket.getRemoteIPAddress(), 
+      frame.$self.FOnBeforeNewConnection.invoke(frame.$self, Socket.getRemoteIPAddress(), 
           Socket.getBoundPort(), Reject);
     }
   }
   
-  public static final void doNewConnection(ListenerNewConnectionFrame $fpcHiddenVars, 
+  public static final void doNewConnection(ListenerNewConnectionFrame frame, 
       TElSimpleFTPSServerSessionThread st)
   {
-    if ($fpcHiddenVars.$self.FOnNewConnection.method.method != null)
-      $fpcHiddenVars.$self.FOnNewConnection.invoke($fpcHiddenVars.$self, st);
+    if (frame.$self.FOnNewConnection.method.method != null)
+      frame.$self.FOnNewConnection.invoke(frame.$self, st);
   }
   
-  public static final void doCloseConnection(SessionThreadCloseFrame $fpcHiddenVars, 
+  public static final void doCloseConnection(SessionThreadCloseFrame frame, 
       TElSimpleFTPSServerSessionThread st)
   {
-    if ($fpcHiddenVars.$self.FOnCloseConnection.method.method != null)
-      $fpcHiddenVars.$self.FOnCloseConnection.invoke($fpcHiddenVars.$self, st);
+    if (frame.$self.FOnCloseConnection.method.method != null)
+      frame.$self.FOnCloseConnection.invoke(frame.$self, st);
   }
   
   public TElSimpleFTPSServer()
