@@ -90,20 +90,20 @@ public class TElSMTPClient extends TElCommandSSLClient {
 	/**
 	 * The FOnDSNEnvIDGenerate handler may replace the random envelope ID held in EnvID.
 	 */
-	public static final void doDSNEnvIDGenerate(SMTPClientGenerateEnvidNestedVars $nestedvars,
+	public static final void doDSNEnvIDGenerate(SMTPClientGenerateEnvidNestedVars nestedVars,
 			TElStringList RcptTo,
 			TSBString EnvID) {
 		if ((null != SBDumper.Dumper && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) && RcptTo != null) {
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, $nestedvars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "DoDSNEnvIDGenerate", "RcptTo:");
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "DoDSNEnvIDGenerate", "RcptTo:");
 			for (int I = 0, stop = RcptTo.getCount() - 1; I <= stop; ++I) {
-				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, $nestedvars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "DoDSNEnvIDGenerate", RcptTo.getString(I));
+				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "DoDSNEnvIDGenerate", RcptTo.getString(I));
 			}
 		}
-		if ($nestedvars.$self.FOnDSNEnvIDGenerate.method.method != null) 
-			$nestedvars.$self.FOnDSNEnvIDGenerate.invoke($nestedvars.$self, RcptTo, EnvID);
+		if (nestedVars.$self.FOnDSNEnvIDGenerate.method.method != null) 
+			nestedVars.$self.FOnDSNEnvIDGenerate.invoke(nestedVars.$self, RcptTo, EnvID);
 		if ((null != SBDumper.Dumper && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
 			TSBString temp = new TSBString();
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, $nestedvars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "DoDSNEnvIDGenerate", StringConcatHelper.concatTo("EnvID: ", EnvID, temp, temp));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "DoDSNEnvIDGenerate", StringConcatHelper.concatTo("EnvID: ", EnvID, temp, temp));
 		}
 	}
 
@@ -672,7 +672,7 @@ public class TElSMTPClient extends TElCommandSSLClient {
 	 * Lets the FOnDSNOptions handler change one recipient's options; the one-element array carries
 	 * the new value back.
 	 */
-	public static final void doDSNOptions(SMTPClientNotifyOptionsToStrNestedVars $nestedvars,
+	public static final void doDSNOptions(SMTPClientNotifyOptionsToStrNestedVars nestedVars,
 			String RcptTo,
 			short[] Options) {
 		if ((null != SBDumper.Dumper && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
@@ -680,12 +680,12 @@ public class TElSMTPClient extends TElCommandSSLClient {
 			ArrayHelper.initStrings(msg, 0);
 			msg[0] = "";
 			ArrayHelper.concat("RcptTo: ", RcptTo, msg);
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, $nestedvars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "DoDSNOptions", msg[0]);
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "DoDSNOptions", msg[0]);
 		}
 
-		if ($nestedvars.$self.FOnDSNOptions.method.method != null) {
+		if (nestedVars.$self.FOnDSNOptions.method.method != null) {
 			short[] optionsHolder = {Options[0]};
-			$nestedvars.$self.FOnDSNOptions.invoke($nestedvars.$self, RcptTo, optionsHolder);
+			nestedVars.$self.FOnDSNOptions.invoke(nestedVars.$self, RcptTo, optionsHolder);
 			Options[0] = optionsHolder[0];
 		}
 
@@ -694,7 +694,7 @@ public class TElSMTPClient extends TElCommandSSLClient {
 			ArrayHelper.initStrings(msg, 0);
 			msg[0] = "";
 			ArrayHelper.concat("Options: ", SBStrUtils.intToStr(Options[0]), msg);
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, $nestedvars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "DoDSNOptions", msg[0]);
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "DoDSNOptions", msg[0]);
 		}
 	}
 
@@ -1241,20 +1241,20 @@ public class TElSMTPClient extends TElCommandSSLClient {
 		String result;
 		TSBString EnvId;
 
-		SMTPClientGenerateEnvidNestedVars $nestedvars = new SMTPClientGenerateEnvidNestedVars();
+		SMTPClientGenerateEnvidNestedVars nestedVars = new SMTPClientGenerateEnvidNestedVars();
 		EnvId = new TSBString();
-		$nestedvars.$self = this;
+		nestedVars.$self = this;
 
 		if ((null != SBDumper.Dumper && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) && RcptTo != null) {
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, $nestedvars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "GenerateEnvid", "RcptTo:");
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "GenerateEnvid", "RcptTo:");
 			for (int I = 0, stop = RcptTo.getCount() - 1; I <= stop; ++I) {
-				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, $nestedvars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "GenerateEnvid", RcptTo.getString(I));
+				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "GenerateEnvid", RcptTo.getString(I));
 			}
 		}
 
 		// The default envelope ID is a random 16-character string.
 		TSBString.assign(SBRandom.sbRndString(16)).fpcDeepCopy(EnvId);
-		doDSNEnvIDGenerate($nestedvars, RcptTo, EnvId);
+		doDSNEnvIDGenerate(nestedVars, RcptTo, EnvId);
 		result = TSBString.assign(EnvId);
 
 		if ((null != SBDumper.Dumper && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
@@ -1262,7 +1262,7 @@ public class TElSMTPClient extends TElCommandSSLClient {
 			ArrayHelper.initStrings(msg, 0);
 			msg[0] = "";
 			ArrayHelper.concat("Result: ", result, msg);
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, $nestedvars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "GenerateEnvid", msg[0]);
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "GenerateEnvid", msg[0]);
 		}
 
 		return result;
@@ -1650,20 +1650,20 @@ public class TElSMTPClient extends TElCommandSSLClient {
 	public final String notifyOptionsToStr(String RcptTo, short Options, TSBBoolean IncludeORCPT) {
 		String result;
 
-		SMTPClientNotifyOptionsToStrNestedVars $nestedvars = new SMTPClientNotifyOptionsToStrNestedVars();
-		$nestedvars.$self = this;
+		SMTPClientNotifyOptionsToStrNestedVars nestedVars = new SMTPClientNotifyOptionsToStrNestedVars();
+		nestedVars.$self = this;
 
 		if ((null != SBDumper.Dumper && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
 			String[] msg = new String[1];
 			ArrayHelper.initStrings(msg, 0);
 			msg[0] = "";
 			ArrayHelper.concat("RcptTo: ", RcptTo, msg);
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, $nestedvars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "NotifyOptionsToStr", msg[0]);
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "NotifyOptionsToStr", msg[0]);
 			String[] msg1 = new String[1];
 			ArrayHelper.initStrings(msg1, 0);
 			msg1[0] = "";
 			ArrayHelper.concat("Value: ", SBStrUtils.intToStr(Options), msg1);
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, $nestedvars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "NotifyOptionsToStr", msg1[0]);
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "NotifyOptionsToStr", msg1[0]);
 		}
 
 		result = SBStrUtils.EmptyString;
@@ -1671,7 +1671,7 @@ public class TElSMTPClient extends TElCommandSSLClient {
 
 		{
 			short[] optionsHolder = {Options};
-			doDSNOptions($nestedvars, RcptTo, optionsHolder);
+			doDSNOptions(nestedVars, RcptTo, optionsHolder);
 			Options = optionsHolder[0];
 		}
 
@@ -1690,12 +1690,12 @@ public class TElSMTPClient extends TElCommandSSLClient {
 				ArrayHelper.initStrings(msg, 0);
 				msg[0] = "";
 				ArrayHelper.concat("IncludeORCPT: ", SBUtils.sbBoolToStr(TSBBoolean.assign(IncludeORCPT)), msg);
-				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, $nestedvars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "NotifyOptionsToStr", msg[0]);
+				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "NotifyOptionsToStr", msg[0]);
 				String[] msg1 = new String[1];
 				ArrayHelper.initStrings(msg1, 0);
 				msg1[0] = "";
 				ArrayHelper.concat("Result: ", result, msg1);
-				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, $nestedvars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "NotifyOptionsToStr", msg1[0]);
+				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.$self.getInternalObjectID(), "Mail", "SBSMTPClient", "TElSMTPClient", "NotifyOptionsToStr", msg1[0]);
 			}
 		}
 		else{
