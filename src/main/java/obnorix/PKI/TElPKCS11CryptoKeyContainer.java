@@ -318,7 +318,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
      * is null or returns an empty value. This lets a key pair be stored when only one half carries
      * the domain parameters.
      */
-    public static final byte[] getKeypairProp(PKCS11BaseLocals $_fpc_nestedvars, TElCustomCryptoKey APubKey, TElCustomCryptoKey APrivKey, byte[] AProp) {
+    public static final byte[] getKeypairProp(PKCS11BaseLocals nestedVars, TElCustomCryptoKey APubKey, TElCustomCryptoKey APrivKey, byte[] AProp) {
         byte[] result = SBUtils.emptyArray();
         if (APubKey != null)
             result = APubKey.getKeyProp(AProp,(byte [])null);
@@ -655,7 +655,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
      * and APrivateValueID.
      */
     public final void addPublicKeyPair(TElCustomCryptoKey APublicKey, TElCustomCryptoKey APrivateKey, /* var */ TSBString APublicValueID, /* var */ TSBString APrivateValueID, TElCPParameters AParameters) {
-        PKCS11BaseLocals $_fpc_nestedvars = new PKCS11BaseLocals();
+        PKCS11BaseLocals nestedVars = new PKCS11BaseLocals();
         byte[] VParam1 = SBUtils.emptyArray();
         byte[] VParam2 = SBUtils.emptyArray();
         byte[] PrivKeyID = SBUtils.emptyArray();
@@ -720,13 +720,13 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
                     // Domain parameters are looked up on the public key first and then on the
                     // private key, through getKeypairProp.
                     if (APrivateKey.getAlgorithm() == 29703) {
-                        VParam1 = SBBufferUtils.cloneArray(getKeypairProp($_fpc_nestedvars,APublicKey,APrivateKey,TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DH_P)));
-                        VParam2 = SBBufferUtils.cloneArray(getKeypairProp($_fpc_nestedvars,APublicKey,APrivateKey,TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DH_G)));
+                        VParam1 = SBBufferUtils.cloneArray(getKeypairProp(nestedVars,APublicKey,APrivateKey,TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DH_P)));
+                        VParam2 = SBBufferUtils.cloneArray(getKeypairProp(nestedVars,APublicKey,APrivateKey,TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DH_G)));
                         VParameters.add(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DH_P),VParam1,(byte)0);
                         VParameters.add(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_DH_G),VParam2,(byte)0);
                     } else if ((APrivateKey.getAlgorithm() == 29701) || (APrivateKey.getAlgorithm() == 29702) || (APrivateKey.getAlgorithm() == 29705))
                         {
-                            VParam1 = SBBufferUtils.cloneArray(getKeypairProp($_fpc_nestedvars,APublicKey,APrivateKey,TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_EC_CURVE)));
+                            VParam1 = SBBufferUtils.cloneArray(getKeypairProp(nestedVars,APublicKey,APrivateKey,TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_EC_CURVE)));
                             VParameters.add(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_EC_CURVE),VParam1,(byte)0);
                         }
 
