@@ -1925,16 +1925,16 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 		try {
 			TSBBoolean conditionallyCreate = new TSBBoolean();
 			TSBBoolean userAbort = new TSBBoolean();
-			SBSimpleSftpUploadFilesNestedVars $parent = new SBSimpleSftpUploadFilesNestedVars();
-			$parent.hiddenFSAdapter = null;
+			SBSimpleSftpUploadFilesNestedVars frame = new SBSimpleSftpUploadFilesNestedVars();
+			frame.hiddenFSAdapter = null;
 			TSBBoolean.assign(false).fpcDeepCopy(conditionallyCreate);
 			TSBBoolean.assign(false).fpcDeepCopy(userAbort);
 			TElVFSEntryInformationList entries = new TElVFSEntryInformationList();
 			int errorCode;
-			$parent.FSAdapter = currentFSAdapter();
+			frame.FSAdapter = currentFSAdapter();
 			// A nonzero code raises, so the rest of the method always works on a complete
 			// enumeration.
-			errorCode = $parent.FSAdapter.enumDirectoryEntries(localDir, mask, recursive, entries);
+			errorCode = frame.FSAdapter.enumDirectoryEntries(localDir, mask, recursive, entries);
 			if (errorCode != 0) {
 				SBCustomFSAdapter.raiseVFSAdapterError(errorCode, localDir);
 			}
@@ -1969,8 +1969,8 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 					String fname = entries.getItem(i).getFullName();
 					// The trailing separator makes the prefix checks match whole path components,
 					// so a directory "a" is never taken as the parent of a sibling such as "ab".
-					if (!(SBStrUtils.stringEndsWith(fname, new String(new char[]{($parent.FSAdapter.getPathSeparator())})) || SBStrUtils.stringEndsWith(fname, new String(new char[]{($parent.FSAdapter.getPathSeparator2())})))) {
-						{String[] copyhelper = new String[1]; ArrayHelper.initStrings(copyhelper,0); copyhelper[0]=fname; ArrayHelper.concat(fname, new String(new char[]{($parent.FSAdapter.getPathSeparator())}), copyhelper); fname = copyhelper[0]; };
+					if (!(SBStrUtils.stringEndsWith(fname, new String(new char[]{(frame.FSAdapter.getPathSeparator())})) || SBStrUtils.stringEndsWith(fname, new String(new char[]{(frame.FSAdapter.getPathSeparator2())})))) {
+						{String[] copyhelper = new String[1]; ArrayHelper.initStrings(copyhelper,0); copyhelper[0]=fname; ArrayHelper.concat(fname, new String(new char[]{(frame.FSAdapter.getPathSeparator())}), copyhelper); fname = copyhelper[0]; };
 					}
 					ptWildcardList.add(fname);
 				}
@@ -2015,8 +2015,8 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 						{String[] copyhelper = new String[1]; ArrayHelper.initStrings(copyhelper,0); copyhelper[0]=rName; ArrayHelper.concat(remoteDir, ccFname, copyhelper); rName = copyhelper[0]; };
 					}
 					// Remote paths always use '/', whatever separator the local adapter uses.
-					if (!($parent.FSAdapter.getPathSeparator() == 47)) {
-						rName = SBStrUtils.stringReplace(rName, new String(new char[]{($parent.FSAdapter.getPathSeparator())}), "/");
+					if (!(frame.FSAdapter.getPathSeparator() == 47)) {
+						rName = SBStrUtils.stringReplace(rName, new String(new char[]{(frame.FSAdapter.getPathSeparator())}), "/");
 					}
 					// Both flags are in/out values for the callbacks and must be cleared before
 					// each call, or a previous answer would carry over.
@@ -2036,7 +2036,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 						// The index advances only when nothing was removed; after a removal the
 						// next item has shifted into the same slot.
 						while (entries.getCount() > entryIndex) {
-							if (elementBelongsToSubtree($parent, entries.getItem(entryIndex), dirName)) 
+							if (elementBelongsToSubtree(frame, entries.getItem(entryIndex), dirName)) 
 								entries.remove(entryIndex);
 							else
 								entryIndex++;
@@ -2045,7 +2045,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 						// have already been handled.
 						int subIndex = dirIndex + 1;
 						while (dirList.getCount() > subIndex) {
-							if (directoryElementBelongsToSubtree($parent, dirList.getString(subIndex), dirName)) {
+							if (directoryElementBelongsToSubtree(frame, dirList.getString(subIndex), dirName)) {
 								dirList.removeAt(subIndex);
 							}
 							else {
@@ -2077,18 +2077,18 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 					else {
 						{String[] copyhelper = new String[1]; ArrayHelper.initStrings(copyhelper,0); copyhelper[0]=rName; ArrayHelper.concat(remoteDir, fname, copyhelper); rName = copyhelper[0]; };
 					}
-					if (!($parent.FSAdapter.getPathSeparator() == 47)) {
-						rName = SBStrUtils.stringReplace(rName, new String(new char[]{($parent.FSAdapter.getPathSeparator())}), "/");
+					if (!(frame.FSAdapter.getPathSeparator() == 47)) {
+						rName = SBStrUtils.stringReplace(rName, new String(new char[]{(frame.FSAdapter.getPathSeparator())}), "/");
 					}
 					TSBBoolean.assign(false).fpcDeepCopy(conditionallyCreate);
 					TSBBoolean.assign(false).fpcDeepCopy(userAbort);
 					// If the local directory already ends with a separator, none is added, so the
 					// path gets no doubled separator.
-					if ((localDir != null) && (localDir.length() > 0) && ($parent.FSAdapter.getPathSeparator() == localDir.charAt(localDir.length() - 1))) {
+					if ((localDir != null) && (localDir.length() > 0) && (frame.FSAdapter.getPathSeparator() == localDir.charAt(localDir.length() - 1))) {
 						{String[] copyhelper = new String[1]; ArrayHelper.initStrings(copyhelper,0); copyhelper[0]=lName; ArrayHelper.concat(localDir, fullName, copyhelper); lName = copyhelper[0]; };
 					}
 					else {
-						{String[] copyhelper = new String[1]; ArrayHelper.initStrings(copyhelper,0); copyhelper[0]=lName; String[] parts = new String[3]; ArrayHelper.initStrings(parts,0); parts[0]=localDir; parts[1]=new String(new char[]{($parent.FSAdapter.getPathSeparator())}); parts[2]=fullName; ArrayHelper.concatArray(copyhelper, parts); lName = copyhelper[0]; };
+						{String[] copyhelper = new String[1]; ArrayHelper.initStrings(copyhelper,0); copyhelper[0]=lName; String[] parts = new String[3]; ArrayHelper.initStrings(parts,0); parts[0]=localDir; parts[1]=new String(new char[]{(frame.FSAdapter.getPathSeparator())}); parts[2]=fullName; ArrayHelper.concatArray(copyhelper, parts); lName = copyhelper[0]; };
 					}
 					doFileOperation(TSBSftpFileOperation.sfoUploadFile, rName, lName, conditionallyCreate, userAbort);
 					if (TSBBoolean.assign(userAbort)) 
@@ -2138,7 +2138,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 						fileError = true;
 					}
 					String localPath;
-					{String[] copyhelper = new String[1]; ArrayHelper.initStrings(copyhelper,0); copyhelper[0]=""; String[] parts = new String[3]; ArrayHelper.initStrings(parts,0); parts[0]=localDir; parts[1]=new String(new char[]{($parent.FSAdapter.getPathSeparator())}); parts[2]=fullName; ArrayHelper.concatArray(copyhelper, parts); localPath = copyhelper[0]; };
+					{String[] copyhelper = new String[1]; ArrayHelper.initStrings(copyhelper,0); copyhelper[0]=""; String[] parts = new String[3]; ArrayHelper.initStrings(parts,0); parts[0]=localDir; parts[1]=new String(new char[]{(frame.FSAdapter.getPathSeparator())}); parts[2]=fullName; ArrayHelper.concatArray(copyhelper, parts); localPath = copyhelper[0]; };
 					if (fileError) {
 						doFileOperationResult(TSBSftpFileOperation.sfoUploadFile, rName, localPath, lastError, errorMessage, userAbort);
 					}
@@ -2162,7 +2162,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 							String[] messageHolder = new String[1];
 							ArrayHelper.initStrings(messageHolder, 0);
 							messageHolder[0] = errorMessage;
-							postTransferDeleteLocalFile($parent.FSAdapter, localPath, errorHolder, fileErrorHolder, codeHolder, messageHolder, conditionallyCreate, userAbort);
+							postTransferDeleteLocalFile(frame.FSAdapter, localPath, errorHolder, fileErrorHolder, codeHolder, messageHolder, conditionallyCreate, userAbort);
 							errorFlag = errorHolder[0];
 							fileError = fileErrorHolder[0];
 							lastError = codeHolder[0];
@@ -2183,7 +2183,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 						String[] messageHolder = new String[1];
 						ArrayHelper.initStrings(messageHolder, 0);
 						messageHolder[0] = errorMessage;
-						postTransferDeleteLocalFile($parent.FSAdapter, ptNonCIDirsList.getString(i), errorHolder, fileErrorHolder, codeHolder, messageHolder, conditionallyCreate, userAbort);
+						postTransferDeleteLocalFile(frame.FSAdapter, ptNonCIDirsList.getString(i), errorHolder, fileErrorHolder, codeHolder, messageHolder, conditionallyCreate, userAbort);
 						errorFlag = errorHolder[0];
 						fileError = fileErrorHolder[0];
 						lastError = codeHolder[0];
