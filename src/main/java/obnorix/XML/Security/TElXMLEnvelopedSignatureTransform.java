@@ -32,7 +32,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
     }
 
     public static final TElXMLDOMElement
-    getSignatureValueElement(final EnvelopedTransformContext $parent, TElXMLDOMElement el) {
+    getSignatureValueElement(final EnvelopedTransformContext frame, TElXMLDOMElement el) {
         TElXMLDOMElement Result;
         TElXMLDOMNode cur;
         Result = null;
@@ -49,18 +49,18 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
     }
 
     public static final boolean
-    isCurrentSignature(final EnvelopedTransformContext $parent, TElXMLDOMElement el) {
+    isCurrentSignature(final EnvelopedTransformContext frame, TElXMLDOMElement el) {
         boolean Result;
         TElXMLDOMNode cur;
         Result = false;
-        cur = $parent.$self.FXMLElement;
+        cur = frame.$self.FXMLElement;
         // walk up from the transform's own element to the nearest enclosing signature
         while (cur != null) {
-            if (isSignatureElement($parent, cur)) {
+            if (isSignatureElement(frame, cur)) {
                 Result = true;
                 if (cur == el) return Result;
-                TElXMLDOMElement sv1 = getSignatureValueElement($parent, el);
-                TElXMLDOMElement sv2 = getSignatureValueElement($parent, (TElXMLDOMElement)cur);
+                TElXMLDOMElement sv1 = getSignatureValueElement(frame, el);
+                TElXMLDOMElement sv2 = getSignatureValueElement(frame, (TElXMLDOMElement)cur);
                 if (sv1 != null && sv2 != null) {
                     // Equal SignatureValue content counts as the same signature, so a matching
                     // signature in another tree is still treated as current.
@@ -77,7 +77,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
     }
 
     public static final boolean
-    isSignatureElement(final EnvelopedTransformContext $parent, TElXMLDOMNode el) {
+    isSignatureElement(final EnvelopedTransformContext frame, TElXMLDOMNode el) {
         boolean Result;
         Result = false;
         if (el == null || el.getNodeType() != 1) return Result;
@@ -185,7 +185,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
     }
 
     public static final TElXMLDOMElement
-    cloneWithoutSignature(final EnvelopedTransformContext $parent, TElXMLDOMElement el) {
+    cloneWithoutSignature(final EnvelopedTransformContext frame, TElXMLDOMElement el) {
         TElXMLDOMElement Result;
         TElXMLDOMElement ce;
         TElXMLDOMElement chce;
@@ -194,7 +194,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
         if (el == null) return Result;
         // In strict mode, a signature other than the current one is copied like any ordinary
         // element.
-        if (!isSignatureElement($parent, el) || ($parent.$self.FStrictMode && !isCurrentSignature($parent, el))) {
+        if (!isSignatureElement(frame, el) || (frame.$self.FStrictMode && !isCurrentSignature(frame, el))) {
             ce = (TElXMLDOMElement)el.cloneNode(false);
             cur = el.getFirstChild();
             while (cur != null) {
@@ -203,7 +203,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
                     cur = cur.getNextSibling();
                 }
                 else {
-                    chce = cloneWithoutSignature($parent, (TElXMLDOMElement)cur);
+                    chce = cloneWithoutSignature(frame, (TElXMLDOMElement)cur);
                     if (chce != null) {
                         ce.appendChild(chce, true);
                         cur = cur.getNextSibling();
@@ -225,16 +225,16 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
      * stops at the first hit.
      */
     public static final boolean hasSignature(
-          final EnvelopedTransformContext $parent, TElXMLDOMElement el) {
+          final EnvelopedTransformContext frame, TElXMLDOMElement el) {
         boolean Result;
         TElXMLDOMNode tnode;
         Result = false;
         if (el == null) return Result;
-        if (!isSignatureElement($parent, el) || ($parent.$self.FStrictMode && !isCurrentSignature($parent, el))) {
+        if (!isSignatureElement(frame, el) || (frame.$self.FStrictMode && !isCurrentSignature(frame, el))) {
             tnode = el.getFirstChild();
             while (tnode != null && !Result) {
                 if (tnode instanceof TElXMLDOMElement) {
-                    Result = hasSignature($parent, (TElXMLDOMElement)tnode);
+                    Result = hasSignature(frame, (TElXMLDOMElement)tnode);
                     tnode = tnode.getNextSibling();
                 }
                 else 
@@ -336,13 +336,13 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
      */
     public final TElXMLDOMNode transformNode(TElXMLDOMNode node) {
         TElXMLDOMNode Result;
-        final EnvelopedTransformContext $parent = new EnvelopedTransformContext();
-        $parent.$self = this;
+        final EnvelopedTransformContext frame = new EnvelopedTransformContext();
+        frame.$self = this;
         Result = null;
         if (node != null) {
             if (node instanceof TElXMLDOMElement) {
-                if (hasSignature($parent, (TElXMLDOMElement)node)) return cloneWithoutSignature(
-                      $parent, (TElXMLDOMElement)node);
+                if (hasSignature(frame, (TElXMLDOMElement)node)) return cloneWithoutSignature(
+                      frame, (TElXMLDOMElement)node);
             }
             Result = node.cloneNode(true);
         }
