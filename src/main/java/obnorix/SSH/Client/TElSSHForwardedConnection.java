@@ -442,9 +442,9 @@ public class TElSSHForwardedConnection extends TElThread
 	{
 		try
 		{
-			SSHForwardingExecuteNestedVars $locals = new SSHForwardingExecuteNestedVars();
-			$locals.$hiddenIntercept = null;
-			$locals.$self = this;
+			SSHForwardingExecuteNestedVars locals = new SSHForwardingExecuteNestedVars();
+			locals.$hiddenIntercept = null;
+			locals.$self = this;
 			
 			int processedCmds = 0;
 			int cycleCounter = 0;
@@ -475,16 +475,16 @@ public class TElSSHForwardedConnection extends TElThread
 						SBDumper.Dumper.writeException(TSBDumperDetailLevel.ddlDebug, "", "SSHClient", "SBSSHForwarding", "TElSSHForwardedConnection", "Execute", e);
 					onDNSError(e.getErrorCode());
 
-					$locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
-					$locals.$self.FChannelState = TSBSSHForwardingChannelState.fcsClosed;
+					locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
+					locals.$self.FChannelState = TSBSSHForwardingChannelState.fcsClosed;
 				}
 				catch (Exception e)
 				{
 					if (SBBaseClasses.defaultExceptionHandler(e, ""))
 						throw e;
 
-					$locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
-					$locals.$self.FChannelState = TSBSSHForwardingChannelState.fcsClosed;
+					locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
+					locals.$self.FChannelState = TSBSSHForwardingChannelState.fcsClosed;
 				}
 			}
 			
@@ -503,14 +503,14 @@ public class TElSSHForwardedConnection extends TElThread
 						throw e;
 					else
 					{
-						$locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
-						$locals.$self.FChannelState = TSBSSHForwardingChannelState.fcsClosed;
+						locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
+						locals.$self.FChannelState = TSBSSHForwardingChannelState.fcsClosed;
 					}
 				}
 			}
 
 			// number of cycles between sleeps and the sleep length depend on the owner's priority
-			switch ($locals.$self.FOwner.FOwner.FPriority.fpcOrdinal())
+			switch (locals.$self.FOwner.FOwner.FPriority.fpcOrdinal())
 			{
 				case 0:
 					cyclesBeforeSleep = 1000;
@@ -526,57 +526,57 @@ public class TElSSHForwardedConnection extends TElThread
 					break;
 			}
 
-			readBuf = (byte[])ArrayHelper.resizeArray(readBuf, new byte[$locals.$self.FSocketReadBufSize], false, true);
-			writeBuf = (byte[])ArrayHelper.resizeArray(writeBuf, new byte[$locals.$self.FSocketWriteBufSize], false, true);
+			readBuf = (byte[])ArrayHelper.resizeArray(readBuf, new byte[locals.$self.FSocketReadBufSize], false, true);
+			writeBuf = (byte[])ArrayHelper.resizeArray(writeBuf, new byte[locals.$self.FSocketWriteBufSize], false, true);
 
 			cycleCounter = inactivityCounter = (int)SBDateUtils.getTickCount();
-			while (!$locals.$self.getTerminated() && ($locals.$self.FSocketState.fpcOrdinal() != 3 || $locals.$self.FChannelState.fpcOrdinal() != 3))
+			while (!locals.$self.getTerminated() && (locals.$self.FSocketState.fpcOrdinal() != 3 || locals.$self.FChannelState.fpcOrdinal() != 3))
 			{
 				int count = 0;
 				boolean processed = false;
 
-				if ($locals.$self.FSocketState.fpcOrdinal() == 1 && $locals.$self.FSocket.getState() == 4)
+				if (locals.$self.FSocketState.fpcOrdinal() == 1 && locals.$self.FSocket.getState() == 4)
 				{
 					try
 					{
 						// place data to forwarding tunnel from socket
-						if ($locals.$self.FMaxCacheSize > $locals.$self.FChannelBufferLen && $locals.$self.FSocket.canReceive(0))
+						if (locals.$self.FMaxCacheSize > locals.$self.FChannelBufferLen && locals.$self.FSocket.canReceive(0))
 						{
 							byte[][] receiveBuf = new byte[1][];
 							ArrayHelper.initArrayElements(receiveBuf, 0);
 							receiveBuf[0] = readBuf;
 							int[] received = new int[]{count};
-							$locals.$self.FSocket.receive(receiveBuf, readBuf == null ? 0 : readBuf.length, received);
+							locals.$self.FSocket.receive(receiveBuf, readBuf == null ? 0 : readBuf.length, received);
 							readBuf = receiveBuf[0];
 							count = received[0];
 							if (count <= 0)
 							{
-								$locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
-								$locals.$self.FSocket.close(true);
-								socketClose($locals);
+								locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
+								locals.$self.FSocket.close(true);
+								socketClose(locals);
 							}
 							else
 							{
-								TElSSHForwardingIntercept localIntercept = $locals.$self.getIntercept();
-									$locals.Intercept = localIntercept;
-								if ($locals.Intercept != null)
-									$locals.Intercept.socketRead($locals.$self, SBBufferUtils.cloneArray(readBuf, 0, count));
+								TElSSHForwardingIntercept localIntercept = locals.$self.getIntercept();
+									locals.Intercept = localIntercept;
+								if (locals.Intercept != null)
+									locals.Intercept.socketRead(locals.$self, SBBufferUtils.cloneArray(readBuf, 0, count));
 								else
-									$locals.$self.writeToChannelBuffer(readBuf, 0, count);
+									locals.$self.writeToChannelBuffer(readBuf, 0, count);
 							}
 
-							$locals.$self.FReceivedFromSocket += count;
+							locals.$self.FReceivedFromSocket += count;
 							processed = true;
 						}
 
 						// send data back to socket
-						if (written < writeBufLen || (!$locals.$self.FSocketBufferEmpty))
+						if (written < writeBufLen || (!locals.$self.FSocketBufferEmpty))
 						{
 							do
 							{
 								if (written >= writeBufLen)
 								{
-									count = (int)$locals.$self.readFromSocketBuffer(writeBuf, 0, writeBuf == null ? 0 : writeBuf.length);
+									count = (int)locals.$self.readFromSocketBuffer(writeBuf, 0, writeBuf == null ? 0 : writeBuf.length);
 									writeBufLen = count;
 									written = 0;
 								}
@@ -589,7 +589,7 @@ public class TElSSHForwardedConnection extends TElThread
 
 									while (remaining > 0)
 									{
-										if (!$locals.$self.FSocket.canSend(100))
+										if (!locals.$self.FSocket.canSend(100))
 										{
 											SBThreading.sleep(100);
 											if (++idleLoops > 10)
@@ -598,24 +598,24 @@ public class TElSSHForwardedConnection extends TElThread
 										else
 										{
 											int[] sentLen = new int[]{0};
-											$locals.$self.FSocket.send(writeBuf, written, remaining, sentLen);
+											locals.$self.FSocket.send(writeBuf, written, remaining, sentLen);
 											int sent = sentLen[0];
 											if (sent <= 0)
 											{
-												$locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
-												$locals.$self.FSocket.close(true);
-												socketClose($locals);
+												locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
+												locals.$self.FSocket.close(true);
+												socketClose(locals);
 											    break;
 											}
 
 											remaining -= sent;
 											written += sent;
-											$locals.$self.FSentToSocket += sent;
+											locals.$self.FSentToSocket += sent;
 										}
 									}
 									processed = true;
 								}
-							} while ((!($locals.$self.FSocketState.fpcOrdinal() != 1 || $locals.$self.FSocket.getState() != 4 || count == 0 || $locals.$self.FChannelBufferLen > 0)));
+							} while ((!(locals.$self.FSocketState.fpcOrdinal() != 1 || locals.$self.FSocket.getState() != 4 || count == 0 || locals.$self.FChannelBufferLen > 0)));
 						}
 					}
 					catch (Exception e)
@@ -624,50 +624,50 @@ public class TElSSHForwardedConnection extends TElThread
 							throw e;
 						else
 						{
-							$locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
-							socketClose($locals);
+							locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
+							socketClose(locals);
 							processed = true;
 						}
 					}
 				}
 
 				// send data cached from the socket to the SSH channel
-				if ($locals.$self.FChannelState.fpcOrdinal() == 1 && $locals.$self.FChannelBufferLen > 0)
+				if (locals.$self.FChannelState.fpcOrdinal() == 1 && locals.$self.FChannelBufferLen > 0)
 				{
 					boolean canSend = false;
-					$locals.$self.FOwner.FCS.acquire();
+					locals.$self.FOwner.FCS.acquire();
 					try
 					{
-						canSend = $locals.$self.FConnection != null && $locals.$self.FConnection.canSend();
+						canSend = locals.$self.FConnection != null && locals.$self.FConnection.canSend();
 					}
 					finally
 					{
-						$locals.$self.FOwner.FCS.release();
+						locals.$self.FOwner.FCS.release();
 					}
 					
 					if (canSend)
 					{
 						do
 						{
-							count = (int)$locals.$self.readFromChannelBuffer(readBuf, 0, readBuf == null ? 0 : readBuf.length);
+							count = (int)locals.$self.readFromChannelBuffer(readBuf, 0, readBuf == null ? 0 : readBuf.length);
 							if (count > 0)
 							{
 								// retry until the channel accepts the data
 								boolean sent = false;
-								while (!sent && !$locals.$self.getTerminated() && $locals.$self.FChannelState.fpcOrdinal() == 1)
+								while (!sent && !locals.$self.getTerminated() && locals.$self.FChannelState.fpcOrdinal() == 1)
 								{
-									$locals.$self.FOwner.FCS.acquire();
+									locals.$self.FOwner.FCS.acquire();
 									try
 									{
-										if ($locals.$self.FConnection != null && $locals.$self.FChannelState.fpcOrdinal() == 1)
+										if (locals.$self.FConnection != null && locals.$self.FChannelState.fpcOrdinal() == 1)
 										{
-											$locals.$self.FConnection.sendData(readBuf, 0, count);
+											locals.$self.FConnection.sendData(readBuf, 0, count);
 											sent = true;
 										}
 									}
 									finally
 									{
-										$locals.$self.FOwner.FCS.release();
+										locals.$self.FOwner.FCS.release();
 									}
 
 									if (!sent)
@@ -675,7 +675,7 @@ public class TElSSHForwardedConnection extends TElThread
 								}
 			
 								if (sent)
-									$locals.$self.FSentToChannel += count;
+									locals.$self.FSentToChannel += count;
 								processed = true;
 							}
 						} while (count != 0);
@@ -685,51 +685,51 @@ public class TElSSHForwardedConnection extends TElThread
 				boolean hasData = false;
 				boolean reallyTerminating = false;
 
-				$locals.$self.FCS.acquire();
+				locals.$self.FCS.acquire();
 				try
 				{
-					reallyTerminating = $locals.$self.FTerminating && !$locals.$self.FFlushCachedData;
+					reallyTerminating = locals.$self.FTerminating && !locals.$self.FFlushCachedData;
 				}
 				finally
 				{
-					$locals.$self.FCS.release();
+					locals.$self.FCS.release();
 				}
 
-				if (!($locals.$self.FSocketState.fpcOrdinal() != 1 || ($locals.$self.FChannelState.fpcOrdinal() - 2 ^ 0x80000000) >= -2147483646))
+				if (!(locals.$self.FSocketState.fpcOrdinal() != 1 || (locals.$self.FChannelState.fpcOrdinal() - 2 ^ 0x80000000) >= -2147483646))
 				{
-					hasData = $locals.$self.FSocketBuffer != null && $locals.$self.FSocketBuffer.length != 0;
+					hasData = locals.$self.FSocketBuffer != null && locals.$self.FSocketBuffer.length != 0;
 
 					if (!hasData || reallyTerminating)
 					{
-						$locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosing;
-						$locals.$self.FSocket.close(true);
-						socketClose($locals);
+						locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosing;
+						locals.$self.FSocket.close(true);
+						socketClose(locals);
 						processed = true;
 					}
 				}
-				else if ($locals.$self.FChannelState.fpcOrdinal() == 1 && ($locals.$self.FSocketState.fpcOrdinal() - 2 ^ 0x80000000) < -2147483646 && $locals.$self.FChannelBufferLen == 0)
+				else if (locals.$self.FChannelState.fpcOrdinal() == 1 && (locals.$self.FSocketState.fpcOrdinal() - 2 ^ 0x80000000) < -2147483646 && locals.$self.FChannelBufferLen == 0)
 				{
 					// socket is closing or closed, close the channel
-					$locals.$self.FOwner.FCS.acquire();
+					locals.$self.FOwner.FCS.acquire();
 					try
 					{
-						if ($locals.$self.FConnection != null)
+						if (locals.$self.FConnection != null)
 						{
-							$locals.$self.FChannelState = TSBSSHForwardingChannelState.fcsClosing;
-							$locals.$self.FConnection.close(true);
+							locals.$self.FChannelState = TSBSSHForwardingChannelState.fcsClosing;
+							locals.$self.FConnection.close(true);
 						}
 					}
 					finally
 					{
-						$locals.$self.FOwner.FCS.release();
+						locals.$self.FOwner.FCS.release();
 					}
 					
 					processed = true;
 				}
-				else if ($locals.$self.FSocketState.fpcOrdinal() == 2 && $locals.$self.FSocket.getState() != 4)
+				else if (locals.$self.FSocketState.fpcOrdinal() == 2 && locals.$self.FSocket.getState() != 4)
 				{
-					$locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
-					socketClose($locals);
+					locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
+					socketClose(locals);
 					processed = true;
 				}
 
@@ -738,25 +738,25 @@ public class TElSSHForwardedConnection extends TElThread
 				if (!processed)
 				{
 					// keep alive processing
-					if ($locals.$self.getKeepAlivePeriod() > 0 && curThreadCounter - cycleCounter > $locals.$self.getKeepAlivePeriod())
+					if (locals.$self.getKeepAlivePeriod() > 0 && curThreadCounter - cycleCounter > locals.$self.getKeepAlivePeriod())
 					{
-						if ($locals.$self.FChannelState.fpcOrdinal() == 1)
+						if (locals.$self.FChannelState.fpcOrdinal() == 1)
 						{
-							$locals.$self.FOwner.FCS.acquire();
+							locals.$self.FOwner.FCS.acquire();
 							try
 							{
-								$locals.$self.FOwner.FClient.sendKeepAlive($locals.$self.FConnection);
+								locals.$self.FOwner.FClient.sendKeepAlive(locals.$self.FConnection);
 							}
 							finally
 							{
-								$locals.$self.FOwner.FCS.release();
+								locals.$self.FOwner.FCS.release();
 							}
 	
 							cycleCounter = (int)SBDateUtils.getTickCount();
 						}
 					}
 	
-					if ($locals.$self.FAutoAdjustPriority)
+					if (locals.$self.FAutoAdjustPriority)
 					{
 						for (int n = INACTIVITY_SLEEP_PERIODS.length - 1;n >= 0; n--)
 						{
@@ -774,10 +774,10 @@ public class TElSSHForwardedConnection extends TElThread
 				{
 					inactivityCounter = curThreadCounter;
 					cycleCounter = curThreadCounter;
-					$locals.$self.FOwner.refreshConnection($locals.$self);
+					locals.$self.FOwner.refreshConnection(locals.$self);
 				}
 
-				$locals.$self.FOwner.doConnectionWork($locals.$self);
+				locals.$self.FOwner.doConnectionWork(locals.$self);
 				processedCmds++;
 				if (cyclesBeforeSleep == 0 || cyclesBeforeSleep < processedCmds)
 				{
@@ -786,47 +786,47 @@ public class TElSSHForwardedConnection extends TElThread
 				}
 			}
 
-			if ($locals.$self.getTerminated())
+			if (locals.$self.getTerminated())
 			{
-				if ($locals.$self.FSocketState.fpcOrdinal() == 1)
+				if (locals.$self.FSocketState.fpcOrdinal() == 1)
 				{
-					$locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosing;
-					$locals.$self.FSocket.close(true);
-					socketClose($locals);
+					locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosing;
+					locals.$self.FSocket.close(true);
+					socketClose(locals);
 				}
 
-				if ($locals.$self.FChannelState.fpcOrdinal() == 1)
+				if (locals.$self.FChannelState.fpcOrdinal() == 1)
 				{
-					$locals.$self.FOwner.FCS.acquire();
+					locals.$self.FOwner.FCS.acquire();
 					try
 					{
-						if ($locals.$self.FConnection != null)
+						if (locals.$self.FConnection != null)
 						{
-							$locals.$self.FChannelState = TSBSSHForwardingChannelState.fcsClosing;
-							$locals.$self.FConnection.close(false);
+							locals.$self.FChannelState = TSBSSHForwardingChannelState.fcsClosing;
+							locals.$self.FConnection.close(false);
 						}
 					}
 					finally
 					{
-						$locals.$self.FOwner.FCS.release();
+						locals.$self.FOwner.FCS.release();
 					}
 				}
 			}
 
 			// detach the data handler from the channel
-			$locals.$self.FCS.acquire();
+			locals.$self.FCS.acquire();
 			try
 			{
-				if ($locals.$self.FConnection != null)
-					$locals.$self.FConnection.setOnData(new TSSHDataEvent());
+				if (locals.$self.FConnection != null)
+					locals.$self.FConnection.setOnData(new TSSHDataEvent());
 			}
 			finally
 			{
-				$locals.$self.FCS.release();
+				locals.$self.FCS.release();
 			}
 
 			// Unregister this connection in the owner session
-			$locals.$self.FOwner.removeConnectionFromList($locals.$self);
+			locals.$self.FOwner.removeConnectionFromList(locals.$self);
 		}
 		catch (Throwable e)
 		{
@@ -835,12 +835,12 @@ public class TElSSHForwardedConnection extends TElThread
 	}
 
 	// notifies the intercept that the socket has been closed
-	public static final void socketClose(SSHForwardingExecuteNestedVars $locals)
+	public static final void socketClose(SSHForwardingExecuteNestedVars locals)
 	{
-		TElSSHForwardingIntercept localIntercept = $locals.$self.getIntercept();
-		$locals.Intercept = localIntercept;
-		if (($locals.Intercept != null))
-			$locals.Intercept.socketClose($locals.$self);
+		TElSSHForwardingIntercept localIntercept = locals.$self.getIntercept();
+		locals.Intercept = localIntercept;
+		if ((locals.Intercept != null))
+			locals.Intercept.socketClose(locals.$self);
 	}
 	
 	
