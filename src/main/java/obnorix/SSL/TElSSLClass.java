@@ -949,38 +949,38 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 
 	public void configure(TSBSSLPredefinedConfiguration conf)
 	{
-		SSLCommonConfigureNestedVars $narrowed;
-		$narrowed = new SSLCommonConfigureNestedVars();
-		$narrowed.$self = this;
-		setupDefaultParameters($narrowed);
-		setupDefaultCipherSuitePriorities($narrowed);
+		SSLCommonConfigureNestedVars nestedVars;
+		nestedVars = new SSLCommonConfigureNestedVars();
+		nestedVars.$self = this;
+		setupDefaultParameters(nestedVars);
+		setupDefaultCipherSuitePriorities(nestedVars);
 		switch (conf.fpcOrdinal())
 		{
 			case 0 :
 			case 1 :
 			{
-				setupDefaultCipherSuiteConfiguration($narrowed);
+				setupDefaultCipherSuiteConfiguration(nestedVars);
 				if (conf.fpcOrdinal() == 0)
 				{
-					$narrowed.$self.FVersions = (short)48;
+					nestedVars.$self.FVersions = (short)48;
 				}
 				else
 				{
-					$narrowed.$self.FVersions = (short)28;
+					nestedVars.$self.FVersions = (short)28;
 				}
 				break;
 			}
 			case 2 :
 			{
-				setupComprehensiveCipherSuiteConfiguration($narrowed);
-				$narrowed.$self.FVersions = (short)63;
+				setupComprehensiveCipherSuiteConfiguration(nestedVars);
+				nestedVars.$self.FVersions = (short)63;
 				break;
 			}
 			case 3 :
 			{
-				setupHighlySecureParameters($narrowed);
-				setupHighlySecureCipherSuiteConfiguration($narrowed);
-				$narrowed.$self.FVersions = (short)60;
+				setupHighlySecureParameters(nestedVars);
+				setupHighlySecureCipherSuiteConfiguration(nestedVars);
+				nestedVars.$self.FVersions = (short)60;
 				break;
 			}
 		}
@@ -2019,8 +2019,8 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 
 	public final byte[] tls13CalculateSharedFFDHESecret(TElSSLKeyShareInfo testKeyInfo, TElSSLKeyShare remoteShare)
 	{
-		SSLCommonTls13CalculateSharedFFDHESecretNestedVars $narrowed;
-		$narrowed = new SSLCommonTls13CalculateSharedFFDHESecretNestedVars();
+		SSLCommonTls13CalculateSharedFFDHESecretNestedVars nestedVars;
+		nestedVars = new SSLCommonTls13CalculateSharedFFDHESecretNestedVars();
 		byte[] result;
 		byte[] prime;
 		int dlen;
@@ -2046,7 +2046,7 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 				key.setG(SBBufferUtils.getByteArrayFromByte((byte)((SBSSLCommon.SB_TLS13_FFDHE_GENERATORS[i]) & 0xFF)));
 				key.setPeerY(remoteShare.getShare());
 				// perform additional checks on the remote key material
-				if (!checkSanity($narrowed, key.getP(), remoteShare.getShare()))
+				if (!checkSanity(nestedVars, key.getP(), remoteShare.getShare()))
 				{
 					result = (byte[])ArrayHelper.resize(result, new byte[32], false, true);
 					SBRandom.sbRndGenerate(result, 0, result != null ? result.length : 0);
