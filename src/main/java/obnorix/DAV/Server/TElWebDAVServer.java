@@ -6412,8 +6412,8 @@ public class TElWebDAVServer extends TElTransportControlBase
 	public final void processProppatchReq()
 	{
 		try {
-			ServerProcessProppatchReqNestedVars $nestedVars$ = new ServerProcessProppatchReqNestedVars();
-			$nestedVars$.server = this;
+			ServerProcessProppatchReqNestedVars nestedVars = new ServerProcessProppatchReqNestedVars();
+			nestedVars.server = this;
 			TSBBoolean fStatusExists = new TSBBoolean();
 			TSBInteger privs = new TSBInteger();
 			TSBInteger respCode = new TSBInteger();
@@ -6421,7 +6421,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 
 			if (SBDumper.Dumper != null) {
 				if (SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
-					SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, $nestedVars$.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessProppatchReq", (("FCurrentRequest URL: ") + ($nestedVars$.server.FCurrentRequest.getURL())));
+					SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, nestedVars.server.getInternalObjectID(), "DAVServer", "SBWebDAVServer", "TElWebDAVServer", "ProcessProppatchReq", (("FCurrentRequest URL: ") + (nestedVars.server.FCurrentRequest.getURL())));
 				}
 			}
 
@@ -6429,10 +6429,10 @@ public class TElWebDAVServer extends TElTransportControlBase
 			// state 1 runs the existence, privilege and lock checks below, and state 3 aborts the
 			// request.
 			IntegerCopier.copyIntegers(0, respCode, 1, state);
-			if ($nestedVars$.server.FOnBeforeWriteProperties.method.method != null) {
-				$nestedVars$.server.FOnBeforeWriteProperties.invoke($nestedVars$.server, $nestedVars$.server.FCurrentRequest.getURL(), state);
+			if (nestedVars.server.FOnBeforeWriteProperties.method.method != null) {
+				nestedVars.server.FOnBeforeWriteProperties.invoke(nestedVars.server, nestedVars.server.FCurrentRequest.getURL(), state);
 				if (TSBInteger.equal(state, 3)) {
-					$nestedVars$.server.doStatusCode(503);
+					nestedVars.server.doStatusCode(503);
 					return;
 				}
 
@@ -6444,35 +6444,35 @@ public class TElWebDAVServer extends TElTransportControlBase
 			String ifheader = "";
 			try {
 				if (TSBInteger.equal(state, 1)) {
-					if (!$nestedVars$.server.resourceExists($nestedVars$.server.FCurrentRequest.getURL(), fStatusExists)) {
+					if (!nestedVars.server.resourceExists(nestedVars.server.FCurrentRequest.getURL(), fStatusExists)) {
 						TSBInteger.assign(404).fpcDeepCopy(respCode);
 						return;
 					}
-					if ($nestedVars$.server.doGetUserPrivileges($nestedVars$.server.FCurrentRequest.getURL(), privs)) {
+					if (nestedVars.server.doGetUserPrivileges(nestedVars.server.FCurrentRequest.getURL(), privs)) {
 						if (TSBInteger.not_equal(TSBInteger.and(privs, SBWebDAVServer.wdpWriteProps), SBWebDAVServer.wdpWriteProps)) {
-							$nestedVars$.server.reportNeedPrivileges($nestedVars$.server.FCurrentRequest.getURL(), SBWebDAVServer.wdpWriteProps);
+							nestedVars.server.reportNeedPrivileges(nestedVars.server.FCurrentRequest.getURL(), SBWebDAVServer.wdpWriteProps);
 							return;
 						}
 
 					}
 
 					// check the "If" header against the existing locks and take the lock into use
-					if ($nestedVars$.server.FGlobalLockList != null) {
-						ifheader = TElHTTPUtils.getHeaderByName($nestedVars$.server.FCurrentRequest.getCustomHeaders(), "If");
+					if (nestedVars.server.FGlobalLockList != null) {
+						ifheader = TElHTTPUtils.getHeaderByName(nestedVars.server.FCurrentRequest.getCustomHeaders(), "If");
 						// The lock list stays entered while the If header is matched and the lock
 						// is taken into use, so both happen as one step. It is always left in the
 						// finally, and the node list returned by unlockURL is freed there too.
-						$nestedVars$.server.FGlobalLockList.enter(false);
+						nestedVars.server.FGlobalLockList.enter(false);
 						try {
 							TElWebDAVLock[] olock_ = {olock};
 							ArrayList[] nodes_ = {nodes};
 							int[] respCode_ = {respCode.value};
-							String[] FRespXML_ = {$nestedVars$.server.FRespXML};
-							ok = $nestedVars$.server.unlockURL($nestedVars$.server.FCurrentRequest.getURL(), ifheader, nodes_, olock_, respCode_, FRespXML_);
+							String[] FRespXML_ = {nestedVars.server.FRespXML};
+							ok = nestedVars.server.unlockURL(nestedVars.server.FCurrentRequest.getURL(), ifheader, nodes_, olock_, respCode_, FRespXML_);
 							olock = olock_[0];
 							nodes = nodes_[0];
 							respCode.value = respCode_[0];
-							$nestedVars$.server.FRespXML = FRespXML_[0];
+							nestedVars.server.FRespXML = FRespXML_[0];
 							if (ok) {
 								if (olock != null) {
 									// The endUse in the later finally is reached only after this
@@ -6491,7 +6491,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 						} 
 
 						finally {
-							$nestedVars$.server.FGlobalLockList.done();
+							nestedVars.server.FGlobalLockList.done();
 							Object[] nodes__ = {nodes};
 							SBUtils.freeAndNil(nodes__);
 							nodes = (ArrayList) nodes__[0];
@@ -6514,12 +6514,12 @@ public class TElWebDAVServer extends TElTransportControlBase
 				TSBObjectList stubProperties = new TSBObjectList();
 				try {
 					try {
-						propertyUpdateTree.loadFromStream($nestedVars$.server.FData);
+						propertyUpdateTree.loadFromStream(nestedVars.server.FData);
 					}
 					catch (Exception __PopSTACKTRY) {
 						// A parse failure becomes 400 unless the default handler asks for the
 						// exception to be rethrown.
-						if (SBBaseClasses.defaultExceptionHandler(__PopSTACKTRY, $nestedVars$.server.getInternalObjectID())) throw __PopSTACKTRY;
+						if (SBBaseClasses.defaultExceptionHandler(__PopSTACKTRY, nestedVars.server.getInternalObjectID())) throw __PopSTACKTRY;
 						else {
 							TSBInteger.assign(400).fpcDeepCopy(respCode);
 							return;
@@ -6541,7 +6541,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 						return;
 					}
 
-					final TElXMLDOMNode node = multistatusTree.createElementNS("DAV:", $nestedVars$.server.appendPrefix("DAV:", "multistatus"));
+					final TElXMLDOMNode node = multistatusTree.createElementNS("DAV:", nestedVars.server.appendPrefix("DAV:", "multistatus"));
 					multistatusTree.appendChild(node);
 					TElXMLDOMElement setElement = SBXMLUtils.findChildElementByLocalName(propertyUpdateElement, "set");
 					TElXMLDOMElement removeElement = SBXMLUtils.findChildElementByLocalName(propertyUpdateElement, "remove");
@@ -6550,11 +6550,11 @@ public class TElWebDAVServer extends TElTransportControlBase
 						if (setElement != null) {
 							TElXMLDOMNode child = SBXMLUtils.findChildElementByLocalName(setElement, "prop").getFirstChild();
 							while (child != null) {
-								TElWebDAVProperty prop = $nestedVars$.server.getProperty(child.getNamespaceURI(), child.getLocalName());
+								TElWebDAVProperty prop = nestedVars.server.getProperty(child.getNamespaceURI(), child.getLocalName());
 								if (prop == null) {
 									// Properties with no match in getProperty get stubs, so they
 									// still show up in the multistatus reply.
-									stubProperties.add_2(createStubProperty($nestedVars$, child.getNamespaceURI(), child.getLocalName()));
+									stubProperties.add_2(createStubProperty(nestedVars, child.getNamespaceURI(), child.getLocalName()));
 								} else {
 									// Set entries are added before any remove entries. This keeps
 									// values[i] paired with properties[i] for the first
@@ -6571,24 +6571,24 @@ public class TElWebDAVServer extends TElTransportControlBase
 						if (removeElement != null) {
 							TElXMLDOMNode child = SBXMLUtils.findChildElementByLocalName(removeElement, "prop").getFirstChild();
 							while (child != null) {
-								TElWebDAVProperty prop = $nestedVars$.server.getProperty(child.getNamespaceURI(), child.getLocalName());
+								TElWebDAVProperty prop = nestedVars.server.getProperty(child.getNamespaceURI(), child.getLocalName());
 								if (prop != null) {
 									properties.add_2(prop);
 								} else {
-									stubProperties.add_2(createStubProperty($nestedVars$, child.getNamespaceURI(), child.getLocalName()));
+									stubProperties.add_2(createStubProperty(nestedVars, child.getNamespaceURI(), child.getLocalName()));
 								}
 
 								child = child.getNextSibling();
 							}
 						}
 
-						node.appendChild(buildResponseElement($nestedVars$, multistatusTree, $nestedVars$.server.FCurrentRequest.getURL(), TSBInteger.assign(state), properties, values, stubProperties));
+						node.appendChild(buildResponseElement(nestedVars, multistatusTree, nestedVars.server.FCurrentRequest.getURL(), TSBInteger.assign(state), properties, values, stubProperties));
 						{
 							TElXMLCodec Codec = new TElXMLUTF8Codec();
 							// The multistatus body is written as UTF-8 without a byte order mark.
 							Codec.setWriteBOM(false);
 							try {
-								multistatusTree.saveToStream($nestedVars$.server.FResponse, (short) 0, Codec);
+								multistatusTree.saveToStream(nestedVars.server.FResponse, (short) 0, Codec);
 							} 
 
 							finally {
@@ -6611,14 +6611,14 @@ public class TElWebDAVServer extends TElTransportControlBase
 				finally {
 					// release the lock taken into use above
 					if (TSBInteger.equal(state, 1)) {
-						if ($nestedVars$.server.FGlobalLockList != null) {
+						if (nestedVars.server.FGlobalLockList != null) {
 							if (olock != null) {
-								$nestedVars$.server.FGlobalLockList.enter(false);
+								nestedVars.server.FGlobalLockList.enter(false);
 								try {
 									olock.endUse();
 								}
 								finally {
-									$nestedVars$.server.FGlobalLockList.done();
+									nestedVars.server.FGlobalLockList.done();
 								}
 							}
 
@@ -6646,11 +6646,11 @@ public class TElWebDAVServer extends TElTransportControlBase
 			} 
 
 			finally {
-				if ($nestedVars$.server.FOnAfterWriteProperties.method.method != null) {
-					$nestedVars$.server.FOnAfterWriteProperties.invoke($nestedVars$.server, $nestedVars$.server.FCurrentRequest.getURL(), respCode);
+				if (nestedVars.server.FOnAfterWriteProperties.method.method != null) {
+					nestedVars.server.FOnAfterWriteProperties.invoke(nestedVars.server, nestedVars.server.FCurrentRequest.getURL(), respCode);
 				}
 
-				$nestedVars$.server.doStatusCode(TSBInteger.assign(respCode));
+				nestedVars.server.doStatusCode(TSBInteger.assign(respCode));
 			}
 
 		} catch (Throwable ex) { throw rethrow(ex); }
