@@ -1578,7 +1578,7 @@ public class TElCMSSignature extends DestructibleObject
      * results, but EElCMSError from the algorithm checks propagates to the caller.
      */
     public final TSBCMSSignatureValidity internalValidate(TSBCMSCertificateNeededEvent callback) {
-        CMSLocalsA $v = new CMSLocalsA();
+        CMSLocalsA vars = new CMSLocalsA();
         TSBInteger hashAlgorithm = new TSBInteger();
         TSBInteger SaltSize = new TSBInteger();
         TSBInteger MGFAlgorithm = new TSBInteger();
@@ -1650,7 +1650,7 @@ byte[] signedDigest = new byte[0];
 
                 }
                 //verify messageDigest attribute
-                if (!(SBBufferUtils.compareContent(decodeDigest($v, signedDigest), digest))) {
+                if (!(SBBufferUtils.compareContent(decodeDigest(vars, signedDigest), digest))) {
                     result = TSBCMSSignatureValidity.csvInvalid;
                     return result;
                 }
