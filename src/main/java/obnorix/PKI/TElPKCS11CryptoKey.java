@@ -2371,15 +2371,15 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 			byte[] P = new byte[0];
 			byte[] G = new byte[0];
 			byte[] X = new byte[0];
-			PKCS11KeyAttributesState $nested_vars$ = new PKCS11KeyAttributesState();
+			PKCS11KeyAttributesState nestedVars = new PKCS11KeyAttributesState();
 			boolean PublicKeyFirst;
 			TElASN1ConstrainedTag ASN1Tag;
 			byte[] S2;
 			TElPKCS11SessionInfo Sess;
 			{
-				$nested_vars$.savedAttrs = null;
-				$nested_vars$.savedSensitive = false;
-				$nested_vars$.owner = this;
+				nestedVars.savedAttrs = null;
+				nestedVars.savedSensitive = false;
+				nestedVars.owner = this;
 				byte[] ID;
 				byte[] Label;
 				S2 = SBUtils.emptyArray();
@@ -2387,16 +2387,16 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 				PublicKeyFirst = SBCryptoProvUtils.getBoolParameter(parameters,
 						TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_PKCS11_PUBLIC_KEY_FIRST),
 						false);
-				TElPKCS11CryptoKey $self = $nested_vars$.owner;
+				TElPKCS11CryptoKey $self = nestedVars.owner;
 				// A handle of 0 means no token object yet; importing into a key that already has
 				// one is refused.
 				if ($self.FHandle != 0) {
 					throw new EElPKCS11CryptoProviderError(
 						88079, "Cannot import secret key to an existing key object");
 				}
-				Sess = $nested_vars$.owner.getSession();
-				$nested_vars$.Attrs = new TElPKCS11AttributeList(((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).FModule.getPlatformAlignment(), ((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).FModule.getPlatformPointerSize(), ((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).FModule.getPlatformLongIntSize(), ((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).FModule.getAnsiCPaddingMode());
-				TElPKCS11AttributeList PublicAttrs = new TElPKCS11AttributeList(((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).FModule.getPlatformAlignment(), ((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).FModule.getPlatformPointerSize(), ((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).FModule.getPlatformLongIntSize(), ((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).FModule.getAnsiCPaddingMode());
+				Sess = nestedVars.owner.getSession();
+				nestedVars.Attrs = new TElPKCS11AttributeList(((TElPKCS11CryptoProvider) (nestedVars.owner.FCryptoProvider)).FModule.getPlatformAlignment(), ((TElPKCS11CryptoProvider) (nestedVars.owner.FCryptoProvider)).FModule.getPlatformPointerSize(), ((TElPKCS11CryptoProvider) (nestedVars.owner.FCryptoProvider)).FModule.getPlatformLongIntSize(), ((TElPKCS11CryptoProvider) (nestedVars.owner.FCryptoProvider)).FModule.getAnsiCPaddingMode());
+				TElPKCS11AttributeList PublicAttrs = new TElPKCS11AttributeList(((TElPKCS11CryptoProvider) (nestedVars.owner.FCryptoProvider)).FModule.getPlatformAlignment(), ((TElPKCS11CryptoProvider) (nestedVars.owner.FCryptoProvider)).FModule.getPlatformPointerSize(), ((TElPKCS11CryptoProvider) (nestedVars.owner.FCryptoProvider)).FModule.getPlatformLongIntSize(), ((TElPKCS11CryptoProvider) (nestedVars.owner.FCryptoProvider)).FModule.getAnsiCPaddingMode());
 				try {
 					{
 						// The PKCS#11-specific label wins; the generic label is only the fallback.
@@ -2407,7 +2407,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 						}
 						if (Label != null && Label.length > 0) {
 							// CKA_LABEL
-							$nested_vars$.Attrs.add(3L, (byte[]) (Label));
+							nestedVars.Attrs.add(3L, (byte[]) (Label));
 							PublicAttrs.add(3L, (byte[]) (Label));
 						}
 					}
@@ -2417,13 +2417,13 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 							ID = SBCryptoProvUtils.getBufferTypeParameter(parameters, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_ID), SBUtils.emptyArray());
 						}
 						if ((ID == null) || ID.length == 0) {
-							if ($nested_vars$.owner.FCryptoProvider.getOptions().getAutoGenerateKeyIDs()) {
-								ID = ((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).generateKeyID();
+							if (nestedVars.owner.FCryptoProvider.getOptions().getAutoGenerateKeyIDs()) {
+								ID = ((TElPKCS11CryptoProvider) (nestedVars.owner.FCryptoProvider)).generateKeyID();
 							}
 						}
 						if (ID != null && ID.length > 0) {
 							// CKA_ID
-							$nested_vars$.Attrs.add(258L, (byte[]) (ID));
+							nestedVars.Attrs.add(258L, (byte[]) (ID));
 							PublicAttrs.add(258L, (byte[]) (ID));
 						}
 					}
@@ -2431,12 +2431,12 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 					// apply. CKA_EXTRACTABLE is always the inverse of CKA_SENSITIVE.
 					if ((parameters != null) && parameters.indexOf(
 						TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_PKCS11_SENSITIVE)) >= 0) {
-						$nested_vars$.Sensitive = SBCryptoProvUtils.getBoolParameter(parameters,
+						nestedVars.Sensitive = SBCryptoProvUtils.getBoolParameter(parameters,
 								TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_PKCS11_SENSITIVE),
 								true);
 						// CKA_SENSITIVE and CKA_EXTRACTABLE
-						$nested_vars$.Attrs.add(259L, (boolean) ($nested_vars$.Sensitive));
-						$nested_vars$.Attrs.add(354L, (boolean) (!$nested_vars$.Sensitive));
+						nestedVars.Attrs.add(259L, (boolean) (nestedVars.Sensitive));
+						nestedVars.Attrs.add(354L, (boolean) (!nestedVars.Sensitive));
 					}
 					boolean Persistent = SBCryptoProvUtils.getBoolParameter(parameters, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_PKCS11_PERSISTENT), false);
 					boolean Private = SBCryptoProvUtils.getBoolParameter(parameters, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_PKCS11_PRIVATE), true);
@@ -2444,10 +2444,10 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 					// A copy starting at index 0, so the RSA and DSA decoders never see bytes
 					// outside offset..offset+size.
 					byte[] KeyBlob = SBBufferUtils.cloneArray(buf, offset, size);
-					switch (($nested_vars$.owner.FAlgorithm)) {
+					switch ((nestedVars.owner.FAlgorithm)) {
 					case 29697: {
 						// RSA: CKA_KEY_TYPE = CKK_RSA
-						$nested_vars$.Attrs.add(256L, 0L);
+						nestedVars.Attrs.add(256L, 0L);
 						PublicAttrs.add(256L, 0L);
 						// first call with empty buffers to obtain the component sizes
 						byte[][] X0 = {R};
@@ -2537,18 +2537,18 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 							Y15[0]);
 						// PKCS#11 RSA private components: modulus, public and private exponent,
 						// both primes, both CRT exponents and the coefficient.
-						$nested_vars$.Attrs.add(288L, (byte[]) (Modulus));
-						$nested_vars$.Attrs.add(290L, (byte[]) (Exp));
-						$nested_vars$.Attrs.add(291L, (byte[]) (D));
-						$nested_vars$.Attrs.add(292L, (byte[]) (P0));
-						$nested_vars$.Attrs.add(293L, (byte[]) (Q0));
-						$nested_vars$.Attrs.add(294L, (byte[]) (DP0));
-						$nested_vars$.Attrs.add(295L, (byte[]) (DQ0));
-						$nested_vars$.Attrs.add(296L, (byte[]) (InvQ0));
+						nestedVars.Attrs.add(288L, (byte[]) (Modulus));
+						nestedVars.Attrs.add(290L, (byte[]) (Exp));
+						nestedVars.Attrs.add(291L, (byte[]) (D));
+						nestedVars.Attrs.add(292L, (byte[]) (P0));
+						nestedVars.Attrs.add(293L, (byte[]) (Q0));
+						nestedVars.Attrs.add(294L, (byte[]) (DP0));
+						nestedVars.Attrs.add(295L, (byte[]) (DQ0));
+						nestedVars.Attrs.add(296L, (byte[]) (InvQ0));
 						// The private object may decrypt and sign (CKA_DECRYPT, CKA_SIGN); its
 						// public counterpart gets encrypt and verify below.
-						$nested_vars$.Attrs.add(261L, true);
-						$nested_vars$.Attrs.add(264L, true);
+						nestedVars.Attrs.add(261L, true);
+						nestedVars.Attrs.add(264L, true);
 						PublicAttrs.add(288L,
 							(byte[]) (Modulus));
 						PublicAttrs.add(290L,
@@ -2559,7 +2559,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 					break;
 					case 29698: {
 						// DSA: CKA_KEY_TYPE = CKK_DSA
-						$nested_vars$.Attrs.add(256L, 1L);
+						nestedVars.Attrs.add(256L, 1L);
 						PublicAttrs.add(256L, 1L);
 						// first call with empty buffers to obtain the component sizes
 						byte[][] P1 = {R};
@@ -2625,16 +2625,16 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 							(int) (Pad), (byte) 0, (int) (0));
 						// CKA_PRIME, CKA_SUBPRIME, CKA_BASE and CKA_VALUE. Only XLen + Pad bytes
 						// of each buffer are copied.
-						$nested_vars$.Attrs.add(304L,
+						nestedVars.Attrs.add(304L,
 							(byte[]) (SBBufferUtils.cloneArray(
 								P0, 0, PLen)));
-						$nested_vars$.Attrs.add(305L,
+						nestedVars.Attrs.add(305L,
 							(byte[]) (SBBufferUtils.cloneArray(
 								Q1, 0, QLen)));
-						$nested_vars$.Attrs.add(306L,
+						nestedVars.Attrs.add(306L,
 							(byte[]) (SBBufferUtils.cloneArray(
 								G1, 0, GLen)));
-						$nested_vars$.Attrs.add(17L,
+						nestedVars.Attrs.add(17L,
 							(byte[]) (SBBufferUtils.cloneArray(
 								X0, 0, XLen + Pad)));
 						PublicAttrs.add(304L,
@@ -2650,7 +2650,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 						PublicAttrs.add(17L,
 							(byte[]) (SBBufferUtils.cloneArray(
 								Y0, 0, YLen)));
-						$nested_vars$.Attrs.add(264L,
+						nestedVars.Attrs.add(264L,
 							true);
 						PublicAttrs.add(266L, true);
 					}
@@ -2666,7 +2666,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 						int cnt = parameters.getCount() - 1;
 						if (cnt >= 0) {
 							for (int i = 0; i <= cnt; i++) {
-								$nested_vars$.owner.setKeyProp(
+								nestedVars.owner.setKeyProp(
 									parameters.getOID(i),
 									parameters.getValue(i));
 							}
@@ -2733,11 +2733,11 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 							R0 = SBBufferUtils
 								.trimLeadingZeros(((TElASN1SimpleTag) (ASN1Tag2
 									.getField(0))).getContent());
-							$nested_vars$.owner.setKeyProp(
+							nestedVars.owner.setKeyProp(
 								TByteArrayConst
 									.assign_2(SBCryptoProv.SB_KEYPROP_EC_D),
 								(byte[]) (S0));
-							$nested_vars$.owner.setKeyProp(
+							nestedVars.owner.setKeyProp(
 								TByteArrayConst
 									.assign_2(SBCryptoProv.SB_KEYPROP_EC_Q),
 								(byte[]) (R0));
@@ -2749,20 +2749,20 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 							}
 						}
 						// CKA_KEY_TYPE = CKK_EC
-						$nested_vars$.Attrs.add(256L, 3L);
+						nestedVars.Attrs.add(256L, 3L);
 						PublicAttrs.add(256L, 3L);
 						// The curve OID is normalized separately for each template, so the private
 						// and public objects get separate arrays.
-						byte[] i = $nested_vars$.owner.normalizeCurveOID(
-							$nested_vars$.owner.FCurveOID);
-						$nested_vars$.Attrs.add(384L,
+						byte[] i = nestedVars.owner.normalizeCurveOID(
+							nestedVars.owner.FCurveOID);
+						nestedVars.Attrs.add(384L,
 							(byte[]) (i));
-						$nested_vars$.Attrs.add(17L,
+						nestedVars.Attrs.add(17L,
 							(byte[]) (S0));
-						$nested_vars$.Attrs.add(264L,
+						nestedVars.Attrs.add(264L,
 							true);
-						i = $nested_vars$.owner.normalizeCurveOID(
-							$nested_vars$.owner.FCurveOID);
+						i = nestedVars.owner.normalizeCurveOID(
+							nestedVars.owner.FCurveOID);
 						PublicAttrs.add(384L,
 							(byte[]) (i));
 						// CKA_EC_POINT takes the point wrapped in a DER OCTET STRING (tag 4), not
@@ -2776,21 +2776,21 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 					case 29703: {
 						// DH: CKA_KEY_TYPE = CKK_DH
 						PublicAttrs.clear();
-						$nested_vars$.Attrs.add(256L, 2L);
+						nestedVars.Attrs.add(256L, 2L);
 						PublicAttrs.add(256L, 2L);
-						$nested_vars$.Attrs.add(304L,
+						nestedVars.Attrs.add(304L,
 							SBCryptoProvUtils.getBufferTypeParameter(parameters,
 								TByteArrayConst
 									.assign_2(SBCryptoProv.SB_KEYPROP_DH_P),
 								SBUtils.emptyArray()));
-						$nested_vars$.Attrs.add(306L,
+						nestedVars.Attrs.add(306L,
 							SBCryptoProvUtils.getBufferTypeParameter(parameters,
 								TByteArrayConst
 									.assign_2(SBCryptoProv.SB_KEYPROP_DH_G),
 								SBUtils.emptyArray()));
 						// The raw input bytes, not a parsed structure, become the DH private
 						// value; P and G come only from parameters, and they are empty if absent.
-						$nested_vars$.Attrs.add(17L,
+						nestedVars.Attrs.add(17L,
 							(byte[]) (SBBufferUtils.cloneArrayPtr((byte[]) buf,
 								(int) (offset), (int) (size))));
 						PublicAttrs.add(304L,
@@ -2804,28 +2804,28 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 									.assign_2(SBCryptoProv.SB_KEYPROP_DH_G),
 								SBUtils.emptyArray()));
 						// CKA_DERIVE: the DH private key is usable only for derivation here.
-						$nested_vars$.Attrs.add(268L,
+						nestedVars.Attrs.add(268L,
 							true);
 						
 					}
 					break;
 					}
-					((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).enterCS();
+					((TElPKCS11CryptoProvider) (nestedVars.owner.FCryptoProvider)).enterCS();
 					try {
 						// PublicKeyFirst decides whether the public (or DH domain) object is
 						// created before or after the private one. The flag defaults to false,
 						// meaning the private key comes first.
 						if (AddPublic && PublicKeyFirst) {
 							TSBPKCS11CryptoObjectOperation Op;
-							if ($nested_vars$.owner.FAlgorithm == 29703) {
+							if (nestedVars.owner.FAlgorithm == 29703) {
 								Op = TSBPKCS11CryptoObjectOperation.pcooCreateDomainParams;
 							} else {
 								Op = TSBPKCS11CryptoObjectOperation.pcooCreatePublicKey;
 							}
-							$nested_vars$.owner.doAttributesPrepared(Op,
+							nestedVars.owner.doAttributesPrepared(Op,
 								PublicAttrs, null);
 							TSBPKCS11ObjectType ObjType;
-							if ($nested_vars$.owner.FAlgorithm == 29703) {
+							if (nestedVars.owner.FAlgorithm == 29703) {
 								ObjType = TSBPKCS11ObjectType.otDomainParameters;
 							} else {
 								ObjType = TSBPKCS11ObjectType.otPublicKey;
@@ -2833,16 +2833,16 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 							long PubHandle = Sess.getObject(
 								Sess.addObject(ObjType, Persistent, false,
 									true, PublicAttrs)).getHandle();
-							$nested_vars$.owner.FPubHandle = PubHandle;
+							nestedVars.owner.FPubHandle = PubHandle;
 						}
 						int PrivObjIndex;
-						if (!((TElPKCS11CryptoProviderOptions) (((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).getOptions()))
+						if (!((TElPKCS11CryptoProviderOptions) (((TElPKCS11CryptoProvider) (nestedVars.owner.FCryptoProvider)).getOptions()))
 							.FSmartKeyImport) {
-							$nested_vars$.owner.doAttributesPrepared(
+							nestedVars.owner.doAttributesPrepared(
 								TSBPKCS11CryptoObjectOperation.pcooCreatePrivateKey,
-								null, $nested_vars$.Attrs);
+								null, nestedVars.Attrs);
 							PrivObjIndex = Sess.addObject(TSBPKCS11ObjectType.otPrivateKey,
-								Persistent, Private, true, $nested_vars$.Attrs);
+								Persistent, Private, true, nestedVars.Attrs);
 						} else {
 							// try the smart-mode templates one after another until the token accepts one
 							int tplIndex = 0;
@@ -2850,21 +2850,21 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 								try {
 									{
 										setupSmartModeTemplate(
-											$nested_vars$, tplIndex,
-											$nested_vars$.Attrs, PublicAttrs);
-										$nested_vars$.owner.doAttributesPrepared(
+											nestedVars, tplIndex,
+											nestedVars.Attrs, PublicAttrs);
+										nestedVars.owner.doAttributesPrepared(
 											TSBPKCS11CryptoObjectOperation.pcooCreatePrivateKey,
-											null, $nested_vars$.Attrs);
+											null, nestedVars.Attrs);
 										PrivObjIndex = Sess.addObject(
 											TSBPKCS11ObjectType.otPrivateKey,
-											Persistent, Private, true, $nested_vars$.Attrs);
+											Persistent, Private, true, nestedVars.Attrs);
 										break;
 									}
 								} catch (EElPKCS11Error E) {
 									{
 										EElPKCS11Error TmpE = (E);
 										tplIndex = chooseNextTemplate(
-											$nested_vars$, tplIndex, TmpE);
+											nestedVars, tplIndex, TmpE);
 										if ((tplIndex < 0)
 											|| (tplIndex >= importSecret$$406$SB_SMART_MODE_TPL_COUNT)) {
 											throw TmpE;
@@ -2878,18 +2878,18 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 						// FHandle is set only after the private object exists. A failure before
 						// this point leaves it 0.
 						long PrivHandle = Sess.getObject(PrivObjIndex).getHandle();
-						$nested_vars$.owner.FHandle = PrivHandle;
+						nestedVars.owner.FHandle = PrivHandle;
 						if (AddPublic && !PublicKeyFirst) {
 							TSBPKCS11CryptoObjectOperation Op;
-							if ($nested_vars$.owner.FAlgorithm == 29703) {
+							if (nestedVars.owner.FAlgorithm == 29703) {
 								Op = TSBPKCS11CryptoObjectOperation.pcooCreateDomainParams;
 							} else {
 								Op = TSBPKCS11CryptoObjectOperation.pcooCreatePublicKey;
 							}
-							$nested_vars$.owner.doAttributesPrepared(Op,
+							nestedVars.owner.doAttributesPrepared(Op,
 								PublicAttrs, null);
 							TSBPKCS11ObjectType ObjType;
-							if ($nested_vars$.owner.FAlgorithm == 29703) {
+							if (nestedVars.owner.FAlgorithm == 29703) {
 								ObjType = TSBPKCS11ObjectType.otDomainParameters;
 							} else {
 								ObjType = TSBPKCS11ObjectType.otPublicKey;
@@ -2897,17 +2897,17 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey
 							long PubHandle = Sess.getObject(
 								Sess.addObject(ObjType, Persistent, false,
 									true, PublicAttrs)).getHandle();
-							$nested_vars$.owner.FPubHandle = PubHandle;
+							nestedVars.owner.FPubHandle = PubHandle;
 						}
 					} finally {
-						((TElPKCS11CryptoProvider) ($nested_vars$.owner.FCryptoProvider)).leaveCS();
+						((TElPKCS11CryptoProvider) (nestedVars.owner.FCryptoProvider)).leaveCS();
 					}
 				} finally {
 					{
 						// Both templates are freed on every path, including a failed import.
-						Object[] o = {$nested_vars$.Attrs};
+						Object[] o = {nestedVars.Attrs};
 						SBUtils.freeAndNil(o);
-						$nested_vars$.Attrs = (TElPKCS11AttributeList) (o[0]);
+						nestedVars.Attrs = (TElPKCS11AttributeList) (o[0]);
 					}
 					{
 						Object[] o = {PublicAttrs};
