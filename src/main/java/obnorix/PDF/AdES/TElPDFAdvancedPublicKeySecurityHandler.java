@@ -2502,9 +2502,9 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 	{
 		try
 		{
-			// $$_fpc_nestedvars carries this handler as $self to the $internalSignHash$503$
+			// nestedVars carries this handler as $self to the internalSignHash
 			// helpers.
-			PAdESInternalSignHashNestedVars $$_fpc_nestedvars = new PAdESInternalSignHashNestedVars();
+			PAdESInternalSignHashNestedVars nestedVars = new PAdESInternalSignHashNestedVars();
 			TElTSPReply tspReply = new TElTSPReply();
 			TSBCMSRemoteSignCallback callback;
 			TElX509Certificate signingCert;
@@ -2532,7 +2532,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 
 			asignMethod = TSBDCAsyncSignMethod.asmPKCS1;
 
-			$$_fpc_nestedvars.$self = this;
+			nestedVars.$self = this;
 			try
 			{
 				// Ordinal 2 skips the CMS path entirely and returns only a timestamp token over
@@ -2617,18 +2617,18 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 						// Adobe archival attribute. Other ordinals besides 1 add none.
 						if (FPAdESSignatureType.fpcOrdinal() == 0)
 						{
-							addRevInfoToAdbeRevInfoArchivalAttribute($$_fpc_nestedvars, FCollectedRevocationInfo, FCustomRevocationInfo);
+							addRevInfoToAdbeRevInfoArchivalAttribute(nestedVars, FCollectedRevocationInfo, FCustomRevocationInfo);
 						}
 					}
 					else
 					{
 						// Ordinal 1 embeds revocation info in the CMS itself; the Adobe attribute
 						// gets it too only when FIncludeRevocationInfoToAdbeAttribute is set.
-						addRevInfoToCMS($$_fpc_nestedvars, FCollectedRevocationInfo, null);
-						addRevInfoToCMS($$_fpc_nestedvars, FCustomRevocationInfo, null);
+						addRevInfoToCMS(nestedVars, FCollectedRevocationInfo, null);
+						addRevInfoToCMS(nestedVars, FCustomRevocationInfo, null);
 						if (FIncludeRevocationInfoToAdbeAttribute)
 						{
-							addRevInfoToAdbeRevInfoArchivalAttribute($$_fpc_nestedvars, FCollectedRevocationInfo, FCustomRevocationInfo);
+							addRevInfoToAdbeRevInfoArchivalAttribute(nestedVars, FCollectedRevocationInfo, FCustomRevocationInfo);
 						}
 					}
 					// Step 5: proceed with the signature
@@ -2649,7 +2649,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 					{
 						// The before and after hooks bracket signing on both the synchronous and
 						// async paths.
-						doBeforeSign($$_fpc_nestedvars, FCMS);
+						doBeforeSign(nestedVars, FCMS);
 						if (!FRemoteSigningMode)
 						{
 							FCMS.getSignature(0).sign(getCertStorage().getCertificate(signingCertPos), getCertStorage());
@@ -2659,7 +2659,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 							callback = new TSBCMSRemoteSignCallback(this, "remoteSignCallback", new Class[] { DestructibleObject.class, DestructibleObject.class, Class.forName("[B"), Class.forName("[[B") });
 							FCMS.getSignature(0).signRemote(getCertStorage().getCertificate(signingCertPos), callback, getRemoteSigningParams().getExternalHashCalculation(), this, getCertStorage());
 						}
-						doAfterSign($$_fpc_nestedvars, FCMS);
+						doAfterSign(nestedVars, FCMS);
 						// Timestamps are added only on the synchronous path; an async signature
 						// leaves here without one.
 						if (FTSPClient != null)
@@ -2679,7 +2679,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 										try
 										{
 											collectSingleRevocationInfo(FCMS, signingCert, FCMS.getSignature(0).getTimestamp(i).getCertificates(), FCMS.getSignature(0).getTimestamp(i).getCRLs(), FCMS.getSignature(0).getTimestamp(i).getOCSPResponses(), rinfo);
-											addRevInfoToCMS($$_fpc_nestedvars, rinfo, null);
+											addRevInfoToCMS(nestedVars, rinfo, null);
 											// The timestamp's revocation info is also kept, so a
 											// later call that reuses collected info sees it.
 											FCollectedRevocationInfo.assign(rinfo, false);
@@ -2715,7 +2715,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 							asignPars = FAsyncSignPars;
 							asignMethod = FAsyncSignMethod;
 						}
-						doBeforeSign($$_fpc_nestedvars, FCMS);
+						doBeforeSign(nestedVars, FCMS);
 						// A one-element array carries the async state in and the updated state
 						// out; it is written back to FAsyncState below.
 						asyncStates = new TElDCAsyncState[] { FAsyncState };
@@ -2731,7 +2731,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 							FCMS.getSignature(0).initiateAsyncSign(getCertStorage().getCertificate(signingCertPos), getCertStorage(), asignPars, asignMethod, FAsyncSignData, asyncStates);
 						}
 						FAsyncState = asyncStates[0];
-						doAfterSign($$_fpc_nestedvars, FCMS);
+						doAfterSign(nestedVars, FCMS);
 					}
 					cmsStream = new TElMemoryStream();
 					try
@@ -2801,7 +2801,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler  extends TElPDFPublicKeySecu
 													collectSingleRevocationInfo(FCMS, signingCert, factualCMS.getCertificates(), factualCMS.getCRLs(), factualCMS.getOCSPResponses(), rinfo);
 													if (!rinfo.isEmpty())
 													{
-														addRevInfoToCMS($$_fpc_nestedvars, rinfo, factualCMS);
+														addRevInfoToCMS(nestedVars, rinfo, factualCMS);
 														factualCMSStream = new TElMemoryStream();
 														try
 														{
