@@ -574,17 +574,17 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp {
 					(FXMLTimestamps.getCount() == 0) && (FIncludes.getCount() == 0);
 	}
 	
-	public static TElXMLGenericTimestamp create__fpcvirtualclassmethod__(Class $cls, short aVersion, String aTimestampName, boolean aTree) {
+	public static TElXMLGenericTimestamp create__fpcvirtualclassmethod__(Class cls, short aVersion, String aTimestampName, boolean aTree) {
 		return new TElXMLGenericTimestamp(aVersion, aTimestampName, aTree);
 	}
 	
 	/**
-	 * Looks up create__fpcvirtualclassmethod__ on $cls by name and parameter types, then calls it
+	 * Looks up create__fpcvirtualclassmethod__ on cls by name and parameter types, then calls it
 	 * through the invoker.
 	 */
-	public static TElXMLGenericTimestamp create(Class $cls, short aVersion, String aTimestampName, boolean aTree) {
+	public static TElXMLGenericTimestamp create(Class cls, short aVersion, String aTimestampName, boolean aTree) {
 		CreateInvoker invoker = new CreateInvoker();
-		new CreateInvoker($cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, short.class, String.class, boolean.class}).fpcDeepCopy(invoker);
+		new CreateInvoker(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, short.class, String.class, boolean.class}).fpcDeepCopy(invoker);
 		return invoker.invoke(aVersion, aTimestampName, aTree);
 	}
 	
