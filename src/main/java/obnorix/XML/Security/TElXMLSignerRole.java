@@ -220,11 +220,11 @@ public class TElXMLSignerRole extends TElXMLAdESElement
   }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class, looked up by name
-    public static TElXMLSignerRole create(Class $type, short aVersion, String aTagName, boolean CreateChildren)
+    public static TElXMLSignerRole create(Class type, short aVersion, String aTagName, boolean CreateChildren)
     {
-        // An empty invoker receives a deep copy of one bound to $type's method, then runs it.
+        // An empty invoker receives a deep copy of one bound to type's method, then runs it.
         CreateInvoker invoker = new CreateInvoker();
-        new CreateInvoker($type, "create__fpcvirtualclassmethod__",
+        new CreateInvoker(type, "create__fpcvirtualclassmethod__",
                 new Class[] { Class.class, short.class, String.class, boolean.class })
                 .fpcDeepCopy(invoker);
         return invoker.invoke(aVersion, aTagName, CreateChildren);
@@ -253,9 +253,9 @@ public class TElXMLSignerRole extends TElXMLAdESElement
         }
     }
     
-    public static TElXMLSignerRole create__fpcvirtualclassmethod__(Class $type, short aVersion, String aTagName, boolean CreateChildren)
+    public static TElXMLSignerRole create__fpcvirtualclassmethod__(Class type, short aVersion, String aTagName, boolean CreateChildren)
     {
-        // $type is not used here; the base class is always built.
+        // type is not used here; the base class is always built.
         return new TElXMLSignerRole(aVersion, aTagName, CreateChildren);
     }
     
