@@ -282,12 +282,12 @@ public class TElXMLSignerRoleV2 extends TElXMLAdESElement
   }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class, looked up by name
-    public static TElXMLSignerRoleV2 create(Class $type, short aVersion, String aTagName, boolean CreateChildren)
+    public static TElXMLSignerRoleV2 create(Class type, short aVersion, String aTagName, boolean CreateChildren)
     {
-        // An empty invoker receives a deep copy of one bound to $type's method, then runs it with
+        // An empty invoker receives a deep copy of one bound to type's method, then runs it with
         // the given arguments.
         CreateInvoker invoker = new CreateInvoker();
-        new CreateInvoker($type, "create__fpcvirtualclassmethod__",
+        new CreateInvoker(type, "create__fpcvirtualclassmethod__",
                 new Class[] { Class.class, short.class, String.class, boolean.class })
                 .fpcDeepCopy(invoker);
         return invoker.invoke(aVersion, aTagName, CreateChildren);
@@ -316,9 +316,9 @@ public class TElXMLSignerRoleV2 extends TElXMLAdESElement
         }
     }
     
-    public static TElXMLSignerRoleV2 create__fpcvirtualclassmethod__(Class $type, short aVersion, String aTagName, boolean CreateChildren)
+    public static TElXMLSignerRoleV2 create__fpcvirtualclassmethod__(Class type, short aVersion, String aTagName, boolean CreateChildren)
     {
-        // $type is not used here; TElXMLSignerRoleV2 itself is always built.
+        // type is not used here; TElXMLSignerRoleV2 itself is always built.
         return new TElXMLSignerRoleV2(aVersion, aTagName, CreateChildren);
     }
     
