@@ -950,11 +950,11 @@ public class TElOneDriveDataStorage extends TElCustomDataStorage {
                 if (removed != null) {
                     removed.load(jsonObject, false);
                 }
-            } catch (java.lang.Throwable $t) {
+            } catch (java.lang.Throwable t) {
                 Object[] os = {removed};
                 SBUtils.freeAndNil(os);
                 removed = (TElOneDriveDataStorageObject) os[0];
-                throw $t;
+                throw t;
             }
         } finally {
             // jsonObject is freed on every path once load has run.
