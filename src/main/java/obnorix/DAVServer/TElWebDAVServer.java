@@ -1411,7 +1411,7 @@ public class TElWebDAVServer extends TElTransportControlBase
             boolean[] addressBookFlag = { false };
             boolean[] calendarFlag = { false };
             // The helper reports the address-book and calendar matches through one-element arrays.
-            isWellKnown = $processRequest$3573$isWellKnownURL(nested, addressBookFlag, calendarFlag);
+            isWellKnown = isWellKnownURL(nested, addressBookFlag, calendarFlag);
             isAddressBook = addressBookFlag[0];
 
             isCalendar = calendarFlag[0];
@@ -1571,7 +1571,7 @@ public class TElWebDAVServer extends TElTransportControlBase
      * Builds the property list for address-data. For names ["FN","EMAIL"] it yields
      * ["C:/VCARD","P:/VCARD/FN","P:/VCARD/EMAIL"].
      */
-    public static final TElStringList $doAddressDataReadValue$3238$preparePropNames(
+    public static final TElStringList preparePropNames(
             $SBWebDAVServer$$_fpc_nestedvars$1148 nested, TElStringList names) {
         TElStringList propList = new TElStringList();
 
@@ -1707,7 +1707,7 @@ public class TElWebDAVServer extends TElTransportControlBase
      * Shifts date by a duration, with weeks counted as 7 days. For example, neg with weeks=1,
      * days=2, hours=3 moves the date back 9 days and 3 hours.
      */
-    public static final Date $evaluateTimeRange$3484$addDuration(
+    public static final Date addDuration(
             $SBWebDAVServer$$_fpc_nestedvars$1188 nested, Date date, boolean neg, int weeks, int days, int hours,
             int minutes, int seconds) {
         if (!neg) {
@@ -1732,7 +1732,7 @@ public class TElWebDAVServer extends TElTransportControlBase
      * Reads the single property as a date or a date-time. isDateTime[0] reports which form was
      * found.
      */
-    public static final Date $evaluateTimeRange$3484$parseDateTime(
+    public static final Date parseDateTime(
             $SBWebDAVServer$$_fpc_nestedvars$1188 nested, TElDirInfoPropertiesList properties, boolean[] isDateTime) {
         Date result = new Date(0L);
 
@@ -1762,7 +1762,7 @@ public class TElWebDAVServer extends TElTransportControlBase
     }
 
     // Parses a duration such as "-P1W2DT3H4M5S" into its sign and components.
-    public static final boolean $evaluateTimeRange$3484$parseDuration(
+    public static final boolean parseDuration(
             $SBWebDAVServer$$_fpc_nestedvars$1188 nested, String duration, boolean[] negative, int[] weeks,
             int[] days, int[] hours, int[] minutes, int[] seconds) {
         // Every early return below hands back this false.
@@ -1944,7 +1944,7 @@ public class TElWebDAVServer extends TElTransportControlBase
      * Parses a free-busy period "start/end". start and end are written whenever there are exactly
      * two parts, even if the result is false.
      */
-    public static final boolean $evaluateTimeRange$3484$parseFreeBusy(
+    public static final boolean parseFreeBusy(
             $SBWebDAVServer$$_fpc_nestedvars$1188 nested, String text, Date[] start, Date[] end) {
         String s = text;
         String[] vals = {};
@@ -3115,7 +3115,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		}
 	}
 
-	public static final TElWebDAVProperty $processProppatchReq$3549$createStubProperty($SBWebDAVServer$$_fpc_nestedvars$1208 Dollar1, final String Name, final String value)
+	public static final TElWebDAVProperty createStubProperty($SBWebDAVServer$$_fpc_nestedvars$1208 Dollar1, final String Name, final String value)
 	{
 		// Carries only a name and a value, with no owner and all eight flags false.
 		TElWebDAVProperty result = new TElWebDAVProperty(null,Name,value,false,false,false,false,false,false,false,false );
@@ -3171,7 +3171,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		SBUtils.releaseArray(tempBufArray);
 	}
 
-	public static final boolean $processRequest$3573$isWellKnownURL($SBWebDAVServer$$_fpc_nestedvars$1219 Dollar3, boolean[] isCardDAV, boolean[] isCalDAV)
+	public static final boolean isWellKnownURL($SBWebDAVServer$$_fpc_nestedvars$1219 Dollar3, boolean[] isCardDAV, boolean[] isCalDAV)
 	{
 		isCardDAV[0] = SBStrUtils.stringEquals(Dollar3.$self.FCurrentRequest.getURL(), "/.well-known/carddav");
 		isCalDAV[0] = SBStrUtils.stringEquals(Dollar3.$self.FCurrentRequest.getURL(), "/.well-known/caldav");
@@ -11771,7 +11771,7 @@ try {
                                 // XML.
                                 prop = getProperty(Node.getNamespaceURI(), Node.getLocalName());
                                 if(prop == null)
-                                    stubProperties.add_2($processProppatchReq$3549$createStubProperty(nestedVars, Node.getNamespaceURI(), Node.getLocalName()));
+                                    stubProperties.add_2(createStubProperty(nestedVars, Node.getNamespaceURI(), Node.getLocalName()));
                                 else
                                 {
                                     properties.add_2(prop);
@@ -11798,7 +11798,7 @@ try {
                         {
                             prop = getProperty(Node.getNamespaceURI(), Node.getLocalName());
                             if(prop == null)
-                                stubProperties.add_2($processProppatchReq$3549$createStubProperty(nestedVars, Node.getNamespaceURI(), Node.getLocalName()));
+                                stubProperties.add_2(createStubProperty(nestedVars, Node.getNamespaceURI(), Node.getLocalName()));
                             else
                                 properties.add_2(prop);
                             Node = Node.getNextSibling();
