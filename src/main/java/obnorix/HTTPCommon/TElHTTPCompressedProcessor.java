@@ -51,7 +51,7 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 	protected TZStreamRec FZLibStream;
 	
 	// Upper bound of the compressed size for an input of the given size
-	public static final int $encodeData$1607$outputEstimation($SBHTTPSCommon$$_fpc_nestedvars$512 parentVars, int size)
+	public static final int outputEstimation($SBHTTPSCommon$$_fpc_nestedvars$512 parentVars, int size)
 	{
 		// Example: size 65536 gives 4 + 16 + 65536 + 11 = 65567.
 		return (size >>> 14) + ((size >>> 12) + size) + 11;
@@ -335,7 +335,7 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 				}				
 			}
 			
-			outputSize = $encodeData$1607$outputEstimation(new $SBHTTPSCommon$$_fpc_nestedvars$512(), (Data != null ? Data.length : 0));			
+			outputSize = outputEstimation(new $SBHTTPSCommon$$_fpc_nestedvars$512(), (Data != null ? Data.length : 0));			
 			CompBuf = (byte[])(ArrayHelper.setLength(CompBuf, new byte[outputSize], false, true));
 			
 			byte[][] compBufHolder = new byte[1][];
