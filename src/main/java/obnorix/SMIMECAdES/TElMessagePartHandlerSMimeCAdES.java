@@ -63,7 +63,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
     static {
         fpc_init_typed_consts_helper();
     }
-    public static final boolean $decoderDecode$159$assignCertStorages(final SMIMECAdESDecoderDecodeNestedVars $parent$23) {
+    public static final boolean assignCertStorages(final SMIMECAdESDecoderDecodeNestedVars $parent$23) {
         boolean result;
         int storagesCount = 0;
         $parent$23.CertStorages[0] = null;
@@ -78,13 +78,13 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
         return result;
     }
 
-    public static final void $decoderDecode$159$checkIsCertStorages(final SMIMECAdESDecoderDecodeNestedVars $parent$23) {
+    public static final void checkIsCertStorages(final SMIMECAdESDecoderDecodeNestedVars $parent$23) {
         if (!$parent$23.bIsCertStorages) {
             throw new ElSMimeException("Certificate storage not specified or the storage is empty");
         }
     }
 
-    public static final boolean $decoderDecode$159$decryptPart(final SMIMECAdESDecoderDecodeNestedVars $parent$23, final TElMessagePart Part) {
+    public static final boolean decryptPart(final SMIMECAdESDecoderDecodeNestedVars $parent$23, final TElMessagePart Part) {
         boolean result;
         TSBInteger EstimatedSize = new TSBInteger();
         int Res;
@@ -178,7 +178,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
         return result;
     }
 
-    public static final boolean $decoderDecode$159$loadMessagePartBody(final SMIMECAdESDecoderDecodeNestedVars $parent$23) {
+    public static final boolean loadMessagePartBody(final SMIMECAdESDecoderDecodeNestedVars $parent$23) {
         boolean result;
         int i;
         result = $parent$23.$self.isBody();
@@ -684,12 +684,12 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
             result = (fDecoderSignIsCorrectly.fpcOrdinal() == 2);
         }
         else if (isApplicationPkcsData($v.fElMessagePart)) {
-            $v.bIsCertStorages = $decoderDecode$159$assignCertStorages($v);
+            $v.bIsCertStorages = assignCertStorages($v);
             $v.msgBody = null;
             $v.smBase64Encoder = null;
             $v.msgBody64 = null;
             try {
-                if (!$decoderDecode$159$loadMessagePartBody($v)) {
+                if (!loadMessagePartBody($v)) {
                     result = false;
                 }
                 else {
@@ -704,14 +704,14 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
                                 if (SBBaseClasses.defaultExceptionHandler(ee)) {
                                     throw ee;
                                 }
-                                $decoderDecode$159$checkIsCertStorages($v);
+                                checkIsCertStorages($v);
                             }
                         }
                         else {
-                            $decoderDecode$159$checkIsCertStorages($v);
+                            checkIsCertStorages($v);
                         }
                         if (!embeddedChecked) {
-                            result = $decoderDecode$159$decryptPart($v, $v.fElMessagePart);
+                            result = decryptPart($v, $v.fElMessagePart);
                         }
                     }
                     else {
