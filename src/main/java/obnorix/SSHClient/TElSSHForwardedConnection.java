@@ -750,7 +750,7 @@ public class TElSSHForwardedConnection extends TElThread {
                             if (count <= 0) {
                                 $v.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
                                 $v.$self.FSocket.close(true);
-                                $execute$2795$socketClose($v);
+                                socketClose($v);
                             } else {
                                 $v.Intercept = $v.$self.getIntercept();
                                 if ($v.Intercept != null)
@@ -783,7 +783,7 @@ public class TElSSHForwardedConnection extends TElThread {
                                             if (sent <= 0) {
                                                 $v.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
                                                 $v.$self.FSocket.close(true);
-                                                $execute$2795$socketClose($v);
+                                                socketClose($v);
                                                 break;
                                             }
                                             sendPos += sent;
@@ -806,7 +806,7 @@ public class TElSSHForwardedConnection extends TElThread {
                             throw __ex;
                         }
                         $v.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
-                        $execute$2795$socketClose($v);
+                        socketClose($v);
                         result = true;
                     }
                 }
@@ -861,7 +861,7 @@ public class TElSSHForwardedConnection extends TElThread {
                 if (($v.$self.FSocketState.fpcOrdinal() == 1) && (($v.$self.FChannelState.fpcOrdinal() == 2) || ($v.$self.FChannelState.fpcOrdinal() == 3)) && (($v.$self.FSocketBuffer != null ? $v.$self.FSocketBuffer.length : 0) == 0 || dropCachedData)) {
                     $v.$self.FSocketState = TSBSSHForwardingSocketState.fssClosing;
                     $v.$self.FSocket.close(true);
-                    $execute$2795$socketClose($v);
+                    socketClose($v);
                     result = true;
                 } else if (($v.$self.FChannelState.fpcOrdinal() == 1) && (($v.$self.FSocketState.fpcOrdinal() == 2) || ($v.$self.FSocketState.fpcOrdinal() == 3)) && ($v.$self.FChannelBufferLen == 0)) {
                     $v.$self.FOwner.FCS.acquire();
@@ -876,7 +876,7 @@ public class TElSSHForwardedConnection extends TElThread {
                     result = true;
                 } else if (($v.$self.FSocketState.fpcOrdinal() == 2) && ($v.$self.FSocket.getState() != 4)) {
                     $v.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
-                    $execute$2795$socketClose($v);
+                    socketClose($v);
                     result = true;
                 }
                 //sending keep-alive requests
@@ -920,7 +920,7 @@ public class TElSSHForwardedConnection extends TElThread {
                 if ($v.$self.FSocketState.fpcOrdinal() == 1) {
                     $v.$self.FSocketState = TSBSSHForwardingSocketState.fssClosing;
                     $v.$self.FSocket.close(true);
-                    $execute$2795$socketClose($v);
+                    socketClose($v);
                 }
                 if ($v.$self.FChannelState.fpcOrdinal() == 1) {
                     $v.$self.FOwner.FCS.acquire();
@@ -1132,7 +1132,7 @@ public class TElSSHForwardedConnection extends TElThread {
         fpc_init_typed_consts_helper();
     }
 
-    public static final void $execute$2795$socketClose($SBSSHForwarding$$_fpc_nestedvars$1031 $v) {
+    public static final void socketClose($SBSSHForwarding$$_fpc_nestedvars$1031 $v) {
         TElSSHForwardingIntercept Intercept;
         Intercept = $v.$self.getIntercept();
         $v.Intercept = Intercept;
