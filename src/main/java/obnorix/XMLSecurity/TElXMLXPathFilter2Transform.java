@@ -151,7 +151,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
      * Adds a subtract item that removes the nearest dsig:Signature ancestor of XMLElement, which
      * here() resolves to during evaluation. An Index at or past the end appends.
      */
-    public static final void $concatTransforms$697$insertEnvelopedSignatureTransformItem($SBXMLTransform$$_fpc_nestedvars$289 NestedVars, int Index, TElXMLDOMElement XMLElement)
+    public static final void insertEnvelopedSignatureTransformItem($SBXMLTransform$$_fpc_nestedvars$289 NestedVars, int Index, TElXMLDOMElement XMLElement)
     {
         TElXMLXPathFilterItem Item = null;
         Item = new TElXMLXPathFilterItem();
@@ -170,7 +170,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
      * is implied. An expanded one is copied shallow, and only its children still in Nodes are
      * added, recursively.
      */
-    public static final TElXMLDOMNode $convertNodesToListInternal$681$addNodes($SBXMLTransform$$_fpc_nestedvars$284 NestedVars, TElXMLDOMNode Node)
+    public static final TElXMLDOMNode addNodes($SBXMLTransform$$_fpc_nestedvars$284 NestedVars, TElXMLDOMNode Node)
     {
         TElXMLDOMNode result = null;
         TElXMLDOMNode Child = null;
@@ -181,7 +181,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
             for (Child = Node.getFirstChild(); Child != null; Child = Child.getNextSibling())
             {
                 if (NestedVars.Nodes.hasNode(Child))
-                    result.appendChild($convertNodesToListInternal$681$addNodes(NestedVars, Child), true);
+                    result.appendChild(addNodes(NestedVars, Child), true);
             }
         }
         else
@@ -195,17 +195,17 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
      * was expanded by this call. Returns false for null, for a node neither selected nor reachable
      * through an expandable ancestor, and for a node already expanded.
      */
-    public static final boolean $internalTransformData$676$checkAndExpandParent($SBXMLTransform$$_fpc_nestedvars$283 NestedVars, TElXMLDOMNode Node)
+    public static final boolean checkAndExpandParent($SBXMLTransform$$_fpc_nestedvars$283 NestedVars, TElXMLDOMNode Node)
     {
         boolean result = false;
         if (Node == null)
             return result;
-        if (!NestedVars.SelectedNodes.hasNode(Node) && !$internalTransformData$676$checkAndExpandParent(NestedVars, Node.getParentNode()))
+        if (!NestedVars.SelectedNodes.hasNode(Node) && !checkAndExpandParent(NestedVars, Node.getParentNode()))
             return result;
         if (!NestedVars.ExpandedNodes.hasNode(Node))
         {
             result = true;
-            $internalTransformData$676$expandNode(NestedVars, Node, true);
+            expandNode(NestedVars, Node, true);
         }
         return result;
     }
@@ -215,13 +215,13 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
      * Node lies inside a subtree already selected as a whole. The walk stops at the first selected
      * node; an expanded one gives false because its children are listed one by one.
      */
-    public static final boolean $internalTransformData$676$checkParent($SBXMLTransform$$_fpc_nestedvars$283 NestedVars, TElXMLDOMNode Node)
+    public static final boolean checkParent($SBXMLTransform$$_fpc_nestedvars$283 NestedVars, TElXMLDOMNode Node)
     {
         boolean result = false;
         if (Node != null)
         {
             if (!NestedVars.SelectedNodes.hasNode(Node))
-                result = $internalTransformData$676$checkParent(NestedVars, Node.getParentNode());
+                result = checkParent(NestedVars, Node.getParentNode());
             else if (!NestedVars.ExpandedNodes.hasNode(Node))
                 result = true;
         }
@@ -231,13 +231,13 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
     /**
      * True if Node or any of its ancestors is in NodeSet; null gives false.
      */
-    public static final boolean $internalTransformData$676$checkParentInSet($SBXMLTransform$$_fpc_nestedvars$283 NestedVars, TElXMLNodeSet NodeSet, TElXMLDOMNode Node)
+    public static final boolean checkParentInSet($SBXMLTransform$$_fpc_nestedvars$283 NestedVars, TElXMLNodeSet NodeSet, TElXMLDOMNode Node)
     {
         if (Node == null)
             return false;
         if (NodeSet.hasNode(Node))
             return true;
-        return $internalTransformData$676$checkParentInSet(NestedVars, NodeSet, Node.getParentNode());
+        return checkParentInSet(NestedVars, NodeSet, Node.getParentNode());
     }
     
     /**
@@ -245,7 +245,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
      * were expanded. Unexpanded ones carry their subtree implicitly, so nothing below them is
      * listed.
      */
-    public static final void $internalTransformData$676$deleteExpandedNodes($SBXMLTransform$$_fpc_nestedvars$283 NestedVars, TElXMLDOMNode Node)
+    public static final void deleteExpandedNodes($SBXMLTransform$$_fpc_nestedvars$283 NestedVars, TElXMLDOMNode Node)
     {
         int I = 0;
         int Position = 0;
@@ -261,7 +261,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
                 if (Position >= 0)
                 {
                     NestedVars.ExpandedNodes.delete(Position);
-                    $internalTransformData$676$deleteExpandedNodes(NestedVars, Node.getAttributes().getItem_2(I));
+                    deleteExpandedNodes(NestedVars, Node.getAttributes().getItem_2(I));
                 }
             }
         }
@@ -274,7 +274,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
             if (Position >= 0)
             {
                 NestedVars.ExpandedNodes.delete(Position);
-                $internalTransformData$676$deleteExpandedNodes(NestedVars, Child);
+                deleteExpandedNodes(NestedVars, Child);
             }
         }
     }
@@ -286,7 +286,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
      * are inserted from the front. With AddToExpanded, Node is marked expanded once, and only if
      * it has attributes or children.
      */
-    public static final void $internalTransformData$676$expandNode($SBXMLTransform$$_fpc_nestedvars$283 NestedVars, TElXMLDOMNode Node, boolean AddToExpanded)
+    public static final void expandNode($SBXMLTransform$$_fpc_nestedvars$283 NestedVars, TElXMLDOMNode Node, boolean AddToExpanded)
     {
         int I = 0;
         int Position = -1;
@@ -326,7 +326,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
      * ancestor's preceding sibling, and -1 when none is selected. The ancestors themselves are not
      * checked.
      */
-    public static final int $internalTransformData$676$getPreviousNodeIndex($SBXMLTransform$$_fpc_nestedvars$283 NestedVars, TElXMLDOMNode Node)
+    public static final int getPreviousNodeIndex($SBXMLTransform$$_fpc_nestedvars$283 NestedVars, TElXMLDOMNode Node)
     {
         int Position = 0;
         if (Node == null)
@@ -338,7 +338,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
                 return Position;
             Node = Node.getPreviousSibling();
         }
-        return $internalTransformData$676$getPreviousNodeIndex(NestedVars, Node.getParentNode());
+        return getPreviousNodeIndex(NestedVars, Node.getParentNode());
     }
     
     public TElXMLXPathFilter2Transform()
@@ -467,11 +467,11 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
         // filters, and the other case puts it after them.
         if (!front)
         {
-            $concatTransforms$697$insertEnvelopedSignatureTransformItem(NestedVars, this.FItems.getCount(), Transform.getXMLElement());
+            insertEnvelopedSignatureTransformItem(NestedVars, this.FItems.getCount(), Transform.getXMLElement());
         }
         else
         {
-            $concatTransforms$697$insertEnvelopedSignatureTransformItem(NestedVars, 0, Transform.getXMLElement());
+            insertEnvelopedSignatureTransformItem(NestedVars, 0, Transform.getXMLElement());
         }
         
         result = true;
@@ -540,7 +540,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
                 }
                 Offset++;
                 // Forming new XML node for the list
-                DummyRoot.appendChild($convertNodesToListInternal$681$addNodes(NestedVars, NestedVars.Nodes.getNode(I)));
+                DummyRoot.appendChild(addNodes(NestedVars, NestedVars.Nodes.getNode(I)));
             }
         }
         Backtrack[0] = (TElXMLDOMNode[]) ArrayHelper.resizeArray(Backtrack[0],  new TElXMLDOMNode[Offset], false, true);
@@ -652,12 +652,12 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
                                 // are inserted after it and, because Position is not advanced,
                                 // they are checked next. An already expanded node has its children
                                 // listed already and only loses its mark.
-                                if (!list.hasNode(NestedVars.SelectedNodes.getNode(Position)) && !$internalTransformData$676$checkParentInSet(NestedVars, list,  NestedVars.SelectedNodes.getNode(Position).getParentNode()))
+                                if (!list.hasNode(NestedVars.SelectedNodes.getNode(Position)) && !checkParentInSet(NestedVars, list,  NestedVars.SelectedNodes.getNode(Position).getParentNode()))
                                 {
                                     Index = NestedVars.ExpandedNodes.indexOf(NestedVars.SelectedNodes.getNode(Position));
                                     if (Index < 0)
                                     {
-                                        $internalTransformData$676$expandNode(NestedVars, NestedVars.SelectedNodes.getNode(Position), false);
+                                        expandNode(NestedVars, NestedVars.SelectedNodes.getNode(Position), false);
                                     }
                                     else
                                     {
@@ -682,7 +682,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
                                     // A node covered only by an unexpanded selected ancestor is
                                     // not listed on its own. Expanding the ancestors down to its
                                     // parent makes it appear, so it is looked up again.
-                                    if (Position <= 0 && $internalTransformData$676$checkAndExpandParent(NestedVars, list.getNode(J).getParentNode()))
+                                    if (Position <= 0 && checkAndExpandParent(NestedVars, list.getNode(J).getParentNode()))
                                     {
                                         Position = NestedVars.SelectedNodes.indexOf(list.getNode(J));
                                     }
@@ -697,7 +697,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
                                             // An expanded node's descendants were listed
                                             // individually, so they are removed as well. An
                                             // unexpanded node's subtree goes with it.
-                                            $internalTransformData$676$deleteExpandedNodes(NestedVars, list.getNode(J));
+                                            deleteExpandedNodes(NestedVars, list.getNode(J));
                                         }
                                     }
                                 }
@@ -713,11 +713,11 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
                                         // checkParent is true when the nearest selected ancestor
                                         // is unexpanded. The node is then already part of that
                                         // subtree, and adding it would list it twice.
-                                        if (!NestedVars.SelectedNodes.hasNode(list.getNode(J)) && !$internalTransformData$676$checkParent(NestedVars,  list.getNode(J).getParentNode()))
+                                        if (!NestedVars.SelectedNodes.hasNode(list.getNode(J)) && !checkParent(NestedVars,  list.getNode(J).getParentNode()))
                                         {
                                             // getPreviousNodeIndex returns -1 when no preceding
                                             // node is selected, which inserts at the front.
-                                            NestedVars.SelectedNodes.insert($internalTransformData$676$getPreviousNodeIndex(NestedVars,  list.getNode(J)) + 1, list.getNode(J));
+                                            NestedVars.SelectedNodes.insert(getPreviousNodeIndex(NestedVars,  list.getNode(J)) + 1, list.getNode(J));
                                         }
                                     }
                                 }
