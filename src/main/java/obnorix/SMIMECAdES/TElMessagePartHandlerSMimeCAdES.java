@@ -63,28 +63,28 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
     static {
         fpc_init_typed_consts_helper();
     }
-    public static final boolean assignCertStorages(final SMIMECAdESDecoderDecodeNestedVars $parent$23) {
+    public static final boolean assignCertStorages(final SMIMECAdESDecoderDecodeNestedVars vars) {
         boolean result;
         int storagesCount = 0;
-        $parent$23.CertStorages[0] = null;
-        $parent$23.CertStorages[1] = null;
-        if (($parent$23.$self.fCertificatesStorage == null) || ($parent$23.$self.fCertificatesStorage.getCount() <= 0)) {
+        vars.CertStorages[0] = null;
+        vars.CertStorages[1] = null;
+        if ((vars.$self.fCertificatesStorage == null) || (vars.$self.fCertificatesStorage.getCount() <= 0)) {
         }
         else {
-            $parent$23.CertStorages[storagesCount] = $parent$23.$self.fCertificatesStorage;
+            vars.CertStorages[storagesCount] = vars.$self.fCertificatesStorage;
             storagesCount++;
         }
         result = storagesCount > 0;
         return result;
     }
 
-    public static final void checkIsCertStorages(final SMIMECAdESDecoderDecodeNestedVars $parent$23) {
-        if (!$parent$23.bIsCertStorages) {
+    public static final void checkIsCertStorages(final SMIMECAdESDecoderDecodeNestedVars vars) {
+        if (!vars.bIsCertStorages) {
             throw new ElSMimeException("Certificate storage not specified or the storage is empty");
         }
     }
 
-    public static final boolean decryptPart(final SMIMECAdESDecoderDecodeNestedVars $parent$23, final TElMessagePart Part) {
+    public static final boolean decryptPart(final SMIMECAdESDecoderDecodeNestedVars vars, final TElMessagePart Part) {
         boolean result;
         TSBInteger EstimatedSize = new TSBInteger();
         int Res;
@@ -95,14 +95,14 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
         int i;
         int issuerIndex;
         byte[] mbs;
-        $parent$23.$self.fDecoderCrypted = true;
+        vars.$self.fDecoderCrypted = true;
         decryptor = new TElMessageDecryptor(null);
-        decryptor.setCryptoProviderManager($parent$23.$self.FCryptoProviderManager);
+        decryptor.setCryptoProviderManager(vars.$self.FCryptoProviderManager);
         try {
             TSBInteger.assign(0).fpcDeepCopy(EstimatedSize);
             mbs = SBUtils.emptyArray();
             // the call with an empty buffer only estimates the required output size
-            Res = decryptor.decrypt($parent$23.fElMessagePart.getData(), mbs, EstimatedSize);
+            Res = decryptor.decrypt(vars.fElMessagePart.getData(), mbs, EstimatedSize);
             if ((Res != 8196) || !TSBInteger.greater(EstimatedSize, 0)) {
                 if (Res != 8196) {
                     throw new ElSMimeException(SBStrUtils.format("Message decryption error code: %d", new Object[] {Integer.valueOf(Res)}));
@@ -111,24 +111,24 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
                     throw new ElSMimeException("Failed to decrypt message: cannot calculate destination buffer size");
                 }
             }
-            $parent$23.msgBody64.setSize(TSBInteger.assign_2(EstimatedSize));
+            vars.msgBody64.setSize(TSBInteger.assign_2(EstimatedSize));
             bufferSize = TSBInteger.assign(EstimatedSize);
             Res = 0;
             ActualSuccess = false;
             for (i = 0; i <= 1; i++) {
-                if ($parent$23.CertStorages[i] != null) {
-                    decryptor.setCertStorage($parent$23.CertStorages[i]);
+                if (vars.CertStorages[i] != null) {
+                    decryptor.setCertStorage(vars.CertStorages[i]);
                     TSBInteger.assign(bufferSize).fpcDeepCopy(EstimatedSize);
-                    mbs = $parent$23.msgBody64.getMemory();
+                    mbs = vars.msgBody64.getMemory();
                     Res = decryptor.decrypt(Part.getData(), mbs, EstimatedSize);
-                    $parent$23.msgBody64.setMemory(mbs);
+                    vars.msgBody64.setMemory(mbs);
                     if (Res == 0) {
-                        $parent$23.msgBody64.setSize(TSBInteger.assign_2(EstimatedSize));
+                        vars.msgBody64.setSize(TSBInteger.assign_2(EstimatedSize));
                         ActualSuccess = true;
                         break;
                     }
                     else {
-                        $parent$23.msgBody64.setSize(0);
+                        vars.msgBody64.setSize(0);
                     }
                 }
             }
@@ -141,10 +141,10 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
                 }
             }
             if (decryptor.getUsedCertificate() >= 0) {
-                TElCustomCertStorage[] tmpStorages = {$parent$23.RootHandler.fDecoderCryptCertStorage};
+                TElCustomCertStorage[] tmpStorages = {vars.RootHandler.fDecoderCryptCertStorage};
                 SBSMIMECAdES.addCertificate(tmpStorages, decryptor.getCertStorage(), decryptor.getUsedCertificate());
-                $parent$23.RootHandler.fDecoderCryptCertStorage = tmpStorages[0];
-                if ($parent$23.$self.getDecoderIncludeIssuerCertificates() && (decryptor.getCertStorage() != null)) {
+                vars.RootHandler.fDecoderCryptCertStorage = tmpStorages[0];
+                if (vars.$self.getDecoderIncludeIssuerCertificates() && (decryptor.getCertStorage() != null)) {
                     TElX509Certificate CurrentCertificateEl = decryptor.getCertStorage().getCertificate(decryptor.getUsedCertificate());
                     for( ; ; ) {
                         issuerIndex = decryptor.getCertStorage().getIssuerCertificate(CurrentCertificateEl);
@@ -153,8 +153,8 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
                         }
                         else {
                             CurrentCertificateEl = decryptor.getCertStorage().getCertificate(issuerIndex);
-                            if (!$parent$23.RootHandler.fDecoderCryptCertStorage.isPresent(CurrentCertificateEl)) {
-                                $parent$23.RootHandler.fDecoderCryptCertStorage.add(CurrentCertificateEl, false);
+                            if (!vars.RootHandler.fDecoderCryptCertStorage.isPresent(CurrentCertificateEl)) {
+                                vars.RootHandler.fDecoderCryptCertStorage.add(CurrentCertificateEl, false);
                             }
                         }
                     }
@@ -163,9 +163,9 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
             else {
                 throw new ElSMimeException("Certificate needed to decode the message was not found");
             }
-            result = $parent$23.$self.processRecursive($parent$23.RootHandler, $parent$23.msgBody64, $parent$23.HeaderCharset, 
-                    $parent$23.BodyCharset, $parent$23.AOptions, $parent$23.IgnoreHeaderNativeCharset, 
-                    $parent$23.IgnoreBodyNativeCharset, $parent$23.bActivatePartHandlers);
+            result = vars.$self.processRecursive(vars.RootHandler, vars.msgBody64, vars.HeaderCharset, 
+                    vars.BodyCharset, vars.AOptions, vars.IgnoreHeaderNativeCharset, 
+                    vars.IgnoreBodyNativeCharset, vars.bActivatePartHandlers);
         }
         finally {
             Object[] tmpObj = {decryptor};
@@ -178,38 +178,38 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
         return result;
     }
 
-    public static final boolean loadMessagePartBody(final SMIMECAdESDecoderDecodeNestedVars $parent$23) {
+    public static final boolean loadMessagePartBody(final SMIMECAdESDecoderDecodeNestedVars vars) {
         boolean result;
         int i;
-        result = $parent$23.$self.isBody();
+        result = vars.$self.isBody();
         if (result) {
-            $parent$23.fElMessagePart.setDataStream(null);
-            $parent$23.msgBody = new TAnsiStringMIMEStream();
-            $parent$23.msgBody64 = new TAnsiStringMIMEStream();
-            if (($parent$23.fElMessagePart.getData() != null ? $parent$23.fElMessagePart.getData().length : 0) <= 0) {
-                if (($parent$23.fElMessagePart.getStream() != null) && ($parent$23.fElMessagePart.getBodyLen() > 0)) {
-                    $parent$23.msgBody64.setSize($parent$23.fElMessagePart.getBodyLen());
-                    $parent$23.fElMessagePart.getStream().setPosition($parent$23.fElMessagePart.getStreamPosBegin());
-                    i = (int)$parent$23.msgBody64.getSize();
-                    $parent$23.Tmp = (byte[])ArrayHelper.setLength($parent$23.Tmp, new byte[i], false, true);
-                    i = (int)$parent$23.msgBody64.getSize();
-                    $parent$23.fElMessagePart.getStream().read($parent$23.Tmp, 0, i);
-                    $parent$23.msgBody64.setMemory($parent$23.Tmp);
-                    $parent$23.smBase64Encoder = new TElBase64Stream($parent$23.msgBody64, -1, 0);
-                    $parent$23.msgBody.setCapacity(($parent$23.msgBody64.getSize() >>> (long)2) * ((long)3));
-                    $parent$23.smBase64Encoder._CopyTo($parent$23.msgBody, 0);
-                    $parent$23.msgBody.squeeze();
-                    Object[] tmpObj = {$parent$23.smBase64Encoder};
+            vars.fElMessagePart.setDataStream(null);
+            vars.msgBody = new TAnsiStringMIMEStream();
+            vars.msgBody64 = new TAnsiStringMIMEStream();
+            if ((vars.fElMessagePart.getData() != null ? vars.fElMessagePart.getData().length : 0) <= 0) {
+                if ((vars.fElMessagePart.getStream() != null) && (vars.fElMessagePart.getBodyLen() > 0)) {
+                    vars.msgBody64.setSize(vars.fElMessagePart.getBodyLen());
+                    vars.fElMessagePart.getStream().setPosition(vars.fElMessagePart.getStreamPosBegin());
+                    i = (int)vars.msgBody64.getSize();
+                    vars.Tmp = (byte[])ArrayHelper.setLength(vars.Tmp, new byte[i], false, true);
+                    i = (int)vars.msgBody64.getSize();
+                    vars.fElMessagePart.getStream().read(vars.Tmp, 0, i);
+                    vars.msgBody64.setMemory(vars.Tmp);
+                    vars.smBase64Encoder = new TElBase64Stream(vars.msgBody64, -1, 0);
+                    vars.msgBody.setCapacity((vars.msgBody64.getSize() >>> (long)2) * ((long)3));
+                    vars.smBase64Encoder._CopyTo(vars.msgBody, 0);
+                    vars.msgBody.squeeze();
+                    Object[] tmpObj = {vars.smBase64Encoder};
                     SBUtils.freeAndNil(tmpObj);
-                    $parent$23.smBase64Encoder = (TElBase64Stream)tmpObj[0];
-                    $parent$23.fElMessagePart.setData($parent$23.msgBody.getMemory());
-                    $parent$23.fElMessagePart.setDataSize(($parent$23.fElMessagePart.getData() != null ? $parent$23.fElMessagePart.getData().length : 0));
-                    $parent$23.msgBody.clear(0);
-                    $parent$23.msgBody64.clear(0);
+                    vars.smBase64Encoder = (TElBase64Stream)tmpObj[0];
+                    vars.fElMessagePart.setData(vars.msgBody.getMemory());
+                    vars.fElMessagePart.setDataSize((vars.fElMessagePart.getData() != null ? vars.fElMessagePart.getData().length : 0));
+                    vars.msgBody.clear(0);
+                    vars.msgBody64.clear(0);
                 }
             }
             else {
-                $parent$23.fElMessagePart.setDataSize(($parent$23.fElMessagePart.getData() != null ? $parent$23.fElMessagePart.getData().length : 0));
+                vars.fElMessagePart.setDataSize((vars.fElMessagePart.getData() != null ? vars.fElMessagePart.getData().length : 0));
             }
             result = true;
         }
@@ -645,23 +645,23 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
     }
 
     public final boolean decoderDecode(final String HeaderCharset, final String BodyCharset, final short AOptions, final boolean IgnoreHeaderNativeCharset, final boolean IgnoreBodyNativeCharset, final boolean bActivatePartHandlers, final TElMessagePartHandlerSMimeCAdES RootHandler) {
-        SMIMECAdESDecoderDecodeNestedVars $v = new SMIMECAdESDecoderDecodeNestedVars();
+        SMIMECAdESDecoderDecodeNestedVars vars = new SMIMECAdESDecoderDecodeNestedVars();
         boolean result = false;
-        $v.$hiddenTmp = new byte[0];
-        $v.$hiddenfElMessagePart = null;
-        $v.$hiddenmsgBody64 = null;
-        $v.$hiddenmsgBody = null;
-        $v.$hiddensmBase64Encoder = null;
-        $v.$hiddenbIsCertStorages = false;
-        $v.bActivatePartHandlers = bActivatePartHandlers;
-        $v.IgnoreBodyNativeCharset = IgnoreBodyNativeCharset;
-        $v.IgnoreHeaderNativeCharset = IgnoreHeaderNativeCharset;
-        $v.AOptions = AOptions;
-        $v.BodyCharset = BodyCharset;
-        $v.HeaderCharset = HeaderCharset;
-        $v.RootHandler = RootHandler;
-        $v.$self = this;
-        $v.fElMessagePart = fElMessagePart;
+        vars.$hiddenTmp = new byte[0];
+        vars.$hiddenfElMessagePart = null;
+        vars.$hiddenmsgBody64 = null;
+        vars.$hiddenmsgBody = null;
+        vars.$hiddensmBase64Encoder = null;
+        vars.$hiddenbIsCertStorages = false;
+        vars.bActivatePartHandlers = bActivatePartHandlers;
+        vars.IgnoreBodyNativeCharset = IgnoreBodyNativeCharset;
+        vars.IgnoreHeaderNativeCharset = IgnoreHeaderNativeCharset;
+        vars.AOptions = AOptions;
+        vars.BodyCharset = BodyCharset;
+        vars.HeaderCharset = HeaderCharset;
+        vars.RootHandler = RootHandler;
+        vars.$self = this;
+        vars.fElMessagePart = fElMessagePart;
         Object[] tmpObj = {fDecoderDecodedPart};
         SBUtils.freeAndNil(tmpObj);
         fDecoderDecodedPart = (TElMessagePart)tmpObj[0];
@@ -677,70 +677,70 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime 
         fDecoderSigned = false;
         fDecoderCrypted = false;
         fDecoderSignIsCorrectly = TElSMimeBoolState.smbsNull;
-        if (isSignedOnlyClearFormat($v.fElMessagePart)) {
+        if (isSignedOnlyClearFormat(vars.fElMessagePart)) {
             boolean IsSigned = true;
             fDecoderSigned = IsSigned;
             checkSignClearFormat(RootHandler);
             result = (fDecoderSignIsCorrectly.fpcOrdinal() == 2);
         }
-        else if (isApplicationPkcsData($v.fElMessagePart)) {
-            $v.bIsCertStorages = assignCertStorages($v);
-            $v.msgBody = null;
-            $v.smBase64Encoder = null;
-            $v.msgBody64 = null;
+        else if (isApplicationPkcsData(vars.fElMessagePart)) {
+            vars.bIsCertStorages = assignCertStorages(vars);
+            vars.msgBody = null;
+            vars.smBase64Encoder = null;
+            vars.msgBody64 = null;
             try {
-                if (!loadMessagePartBody($v)) {
+                if (!loadMessagePartBody(vars)) {
                     result = false;
                 }
                 else {
-                    if (!isApplicationPkcsDataSMimeTypeSigned($v.fElMessagePart)) {
+                    if (!isApplicationPkcsDataSMimeTypeSigned(vars.fElMessagePart)) {
                         boolean embeddedChecked = false;
-                        if (isApplicationPkcsDataSMimeType($v.fElMessagePart, "")) {
+                        if (isApplicationPkcsDataSMimeType(vars.fElMessagePart, "")) {
                             try {
-                                result = checkSignEmbedded($v.RootHandler, $v.HeaderCharset, $v.BodyCharset, $v.IgnoreHeaderNativeCharset, $v.IgnoreBodyNativeCharset, $v.bActivatePartHandlers, $v.AOptions);
+                                result = checkSignEmbedded(vars.RootHandler, vars.HeaderCharset, vars.BodyCharset, vars.IgnoreHeaderNativeCharset, vars.IgnoreBodyNativeCharset, vars.bActivatePartHandlers, vars.AOptions);
                                 embeddedChecked = true;
                             }
                             catch (Exception ee) {
                                 if (SBBaseClasses.defaultExceptionHandler(ee)) {
                                     throw ee;
                                 }
-                                checkIsCertStorages($v);
+                                checkIsCertStorages(vars);
                             }
                         }
                         else {
-                            checkIsCertStorages($v);
+                            checkIsCertStorages(vars);
                         }
                         if (!embeddedChecked) {
-                            result = decryptPart($v, $v.fElMessagePart);
+                            result = decryptPart(vars, vars.fElMessagePart);
                         }
                     }
                     else {
-                        result = checkSignEmbedded($v.RootHandler, $v.HeaderCharset, $v.BodyCharset, $v.IgnoreHeaderNativeCharset, $v.IgnoreBodyNativeCharset, $v.bActivatePartHandlers, $v.AOptions);
+                        result = checkSignEmbedded(vars.RootHandler, vars.HeaderCharset, vars.BodyCharset, vars.IgnoreHeaderNativeCharset, vars.IgnoreBodyNativeCharset, vars.bActivatePartHandlers, vars.AOptions);
                     }
-                    if ((fDecoderDecodedPart != null) && (this == $v.RootHandler)) {
+                    if ((fDecoderDecodedPart != null) && (this == vars.RootHandler)) {
                         fDecodedPart = fDecoderDecodedPart;
                         fDecoderDecodedPart = null;
                     }
                 }
             }
             finally {
-                if ((fDecodedPart != null) && (fDecodedPart.getStream() == $v.msgBody64)) {
+                if ((fDecodedPart != null) && (fDecodedPart.getStream() == vars.msgBody64)) {
                     fDecodedPart.setDisposeStream(true);
                 }
-                else if ((fDecoderDecodedPart != null) && (fDecoderDecodedPart.getStream() == $v.msgBody64)) {
+                else if ((fDecoderDecodedPart != null) && (fDecoderDecodedPart.getStream() == vars.msgBody64)) {
                     fDecoderDecodedPart.setDisposeStream(true);
                 }
                 else {
-                    Object[] tmpBody64 = {$v.msgBody64};
+                    Object[] tmpBody64 = {vars.msgBody64};
                     SBUtils.freeAndNil(tmpBody64);
-                    $v.msgBody64 = (TAnsiStringMIMEStream)tmpBody64[0];
+                    vars.msgBody64 = (TAnsiStringMIMEStream)tmpBody64[0];
                 }
-                Object[] tmpBody = {$v.msgBody};
+                Object[] tmpBody = {vars.msgBody};
                 SBUtils.freeAndNil(tmpBody);
-                $v.msgBody = (TAnsiStringMIMEStream)tmpBody[0];
-                Object[] tmpEncoder = {$v.smBase64Encoder};
+                vars.msgBody = (TAnsiStringMIMEStream)tmpBody[0];
+                Object[] tmpEncoder = {vars.smBase64Encoder};
                 SBUtils.freeAndNil(tmpEncoder);
-                $v.smBase64Encoder = (TElBase64Stream)tmpEncoder[0];
+                vars.smBase64Encoder = (TElBase64Stream)tmpEncoder[0];
             }
         }
         else {
