@@ -626,8 +626,8 @@ public class TElSSHForwardedConnection extends TElThread {
     @Override
     public void execute() {
         try {
-            $SBSSHForwarding$$_fpc_nestedvars$1031 $v;
-            $v = new $SBSSHForwarding$$_fpc_nestedvars$1031();
+            $SBSSHForwarding$$_fpc_nestedvars$1031 locals;
+            locals = new $SBSSHForwarding$$_fpc_nestedvars$1031();
             byte[] buffer = new byte[0];
             byte[] socketBuffer = new byte[0];
             int socketDataPos, socketDataLen;
@@ -643,15 +643,15 @@ public class TElSSHForwardedConnection extends TElThread {
             int toSend;
             int sendPos, sent;
             int stallCount;
-            $v.$hiddenIntercept = null;
-            $v.$self = this;
+            locals.$hiddenIntercept = null;
+            locals.$self = this;
 
             if (FEstablishSocketConnection && (FHost == null ? 0 : FHost.length()) > 0) {
                 FSocket = new TElSocket();
                 socketConnected = false;
                 try {
                     FSocket.setSocketType(0);
-                    FSocket.setOnDNSKeyNeeded(new TSBDNSKeyNeededEvent($v.$self, "onDNSKeyNeeded", new Class[]{
+                    FSocket.setOnDNSKeyNeeded(new TSBDNSKeyNeededEvent(locals.$self, "onDNSKeyNeeded", new Class[]{
                         EventSender.class,
                         String.class,
                         short.class,
@@ -659,12 +659,12 @@ public class TElSSHForwardedConnection extends TElThread {
                         TElDNSPublicKeyRecord[].class,
                         TSBBoolean.class
                     }));
-                    FSocket.setOnDNSKeyValidate(new TSBDNSKeyValidateEvent($v.$self, "onDNSKeyValidate", new Class[]{
+                    FSocket.setOnDNSKeyValidate(new TSBDNSKeyValidateEvent(locals.$self, "onDNSKeyValidate", new Class[]{
                         EventSender.class,
                         TElDNSPublicKeyRecord.class,
                         TSBBoolean.class
                     }));
-                    FSocket.setOnDNSResolve(new TSBDNSResolveEvent($v.$self, "", new Class[]{
+                    FSocket.setOnDNSResolve(new TSBDNSResolveEvent(locals.$self, "", new Class[]{
                         EventSender.class,
                         String.class,
                         TElDNSResourceRecordSet.class,
@@ -684,30 +684,30 @@ public class TElSSHForwardedConnection extends TElThread {
                 }
                 if (!socketConnected) {
                     TSBSSHForwardingSocketState tempVar0 = TSBSSHForwardingSocketState.fssClosed;
-                    $v.$self.FSocketState = tempVar0;
+                    locals.$self.FSocketState = tempVar0;
                     TSBSSHForwardingChannelState tempVar1 = TSBSSHForwardingChannelState.fcsClosed;
-                    $v.$self.FChannelState = tempVar1;
+                    locals.$self.FChannelState = tempVar1;
                 }
             }
 
-            if ($v.$self.FUseDynamicForwarding) {
+            if (locals.$self.FUseDynamicForwarding) {
                 try {
-                    $v.$self.performSocksNegotiation();
-                    $v.$self.connectLocalTunnel();
+                    locals.$self.performSocksNegotiation();
+                    locals.$self.connectLocalTunnel();
                 } catch (Exception __ex) {
                     if (SBBaseClasses.defaultExceptionHandler(__ex)) {
                         throw __ex;
                     }
                     TSBSSHForwardingSocketState tempVar2 = TSBSSHForwardingSocketState.fssClosed;
-                    $v.$self.FSocketState = tempVar2;
+                    locals.$self.FSocketState = tempVar2;
                     TSBSSHForwardingChannelState tempVar3 = TSBSSHForwardingChannelState.fcsClosed;
-                    $v.$self.FChannelState = tempVar3;
+                    locals.$self.FChannelState = tempVar3;
                 }
             }
             minSleepTime = 0;
             minIdleCount = 0;
             {
-                idx = $v.$self.FOwner.FOwner.FPriority.fpcOrdinal();
+                idx = locals.$self.FOwner.FOwner.FPriority.fpcOrdinal();
                 if (idx >= 0) {
                     switch(idx) {
                         case 0:
@@ -725,8 +725,8 @@ public class TElSSHForwardedConnection extends TElThread {
                     }
                 }
             }
-            buffer = (byte[]) ArrayHelper.resizeArray(buffer, new byte[$v.$self.FSocketReadBufSize], false, true);
-            socketBuffer = (byte[]) ArrayHelper.resizeArray(socketBuffer, new byte[$v.$self.FSocketWriteBufSize], false, true);
+            buffer = (byte[]) ArrayHelper.resizeArray(buffer, new byte[locals.$self.FSocketReadBufSize], false, true);
+            socketBuffer = (byte[]) ArrayHelper.resizeArray(socketBuffer, new byte[locals.$self.FSocketWriteBufSize], false, true);
             currentTime = (int) SBUtils.getTickCount();
             lastKASentTime = currentTime;
             lastActivityTime = currentTime;
@@ -734,38 +734,38 @@ public class TElSSHForwardedConnection extends TElThread {
             socketDataPos = 0;
             socketDataLen = 0;
             do {
-                if ($v.$self.getTerminated() || ((($v.$self.FSocketState.fpcOrdinal() == 3) && ($v.$self.FChannelState.fpcOrdinal() == 3)))) break;
+                if (locals.$self.getTerminated() || (((locals.$self.FSocketState.fpcOrdinal() == 3) && (locals.$self.FChannelState.fpcOrdinal() == 3)))) break;
                 result = false;
-                if (($v.$self.FSocketState.fpcOrdinal() == 1) && ($v.$self.FSocket.getState() == 4)) {
+                if ((locals.$self.FSocketState.fpcOrdinal() == 1) && (locals.$self.FSocket.getState() == 4)) {
                     try {
                         // Reading data from the destination socket
-                        if (($v.$self.FMaxCacheSize > $v.$self.FChannelBufferLen) && $v.$self.FSocket.canReceive(0)) {
+                        if ((locals.$self.FMaxCacheSize > locals.$self.FChannelBufferLen) && locals.$self.FSocket.canReceive(0)) {
                             byte[][] bufferRef = new byte[1][];
                             ArrayHelper.initElement(bufferRef, 0);
                             bufferRef[0] = buffer;
                             int[] countRef = new int[1];
-                            $v.$self.FSocket.receive(bufferRef, buffer != null ? buffer.length : 0, countRef);
+                            locals.$self.FSocket.receive(bufferRef, buffer != null ? buffer.length : 0, countRef);
                             buffer = bufferRef[0];
                             count = countRef[0];
                             if (count <= 0) {
-                                $v.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
-                                $v.$self.FSocket.close(true);
-                                socketClose($v);
+                                locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
+                                locals.$self.FSocket.close(true);
+                                socketClose(locals);
                             } else {
-                                $v.Intercept = $v.$self.getIntercept();
-                                if ($v.Intercept != null)
-                                    $v.Intercept.socketRead($v.$self, SBUtils.cloneArray(buffer, 0, count));
+                                locals.Intercept = locals.$self.getIntercept();
+                                if (locals.Intercept != null)
+                                    locals.Intercept.socketRead(locals.$self, SBUtils.cloneArray(buffer, 0, count));
                                 else
-                                    $v.$self.writeToChannelBuffer(buffer, 0, count);
+                                    locals.$self.writeToChannelBuffer(buffer, 0, count);
                             }
-                            $v.$self.FReceivedFromSocket += count;
+                            locals.$self.FReceivedFromSocket += count;
                             result = true;
                         }
                         //sending data into the socket
-                        if ((socketDataPos < socketDataLen) || !$v.$self.FSocketBufferEmpty) {
+                        if ((socketDataPos < socketDataLen) || !locals.$self.FSocketBufferEmpty) {
                             do {
                                 if (socketDataLen <= socketDataPos) {
-                                    count = $v.$self.readFromSocketBuffer(socketBuffer, 0, socketBuffer != null ? socketBuffer.length : 0);
+                                    count = locals.$self.readFromSocketBuffer(socketBuffer, 0, socketBuffer != null ? socketBuffer.length : 0);
                                     socketDataLen = count;
                                     socketDataPos = 0;
                                 }
@@ -776,19 +776,19 @@ public class TElSSHForwardedConnection extends TElThread {
                                     stallCount = 0;
                                     do {
                                         if (toSend <= 0) break;
-                                        if ($v.$self.FSocket.canSend(100)) {
+                                        if (locals.$self.FSocket.canSend(100)) {
                                             int[] sentRef = new int[1];
-                                            $v.$self.FSocket.send(socketBuffer, sendPos, toSend, sentRef);
+                                            locals.$self.FSocket.send(socketBuffer, sendPos, toSend, sentRef);
                                             sent = sentRef[0];
                                             if (sent <= 0) {
-                                                $v.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
-                                                $v.$self.FSocket.close(true);
-                                                socketClose($v);
+                                                locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
+                                                locals.$self.FSocket.close(true);
+                                                socketClose(locals);
                                                 break;
                                             }
                                             sendPos += sent;
                                             toSend -= sent;
-                                            $v.$self.FSentToSocket += sent;
+                                            locals.$self.FSentToSocket += sent;
                                             socketDataPos += sent;
                                         } else {
                                             SBThreading.sleep(100);
@@ -798,107 +798,107 @@ public class TElSSHForwardedConnection extends TElThread {
                                     } while (true);
                                     result = true;
                                 }
-                            } while (($v.$self.FSocketState.fpcOrdinal() == 1) && ($v.$self.FSocket.getState() == 4) && (count != 0) && ($v.$self.FChannelBufferLen <= 0));
+                            } while ((locals.$self.FSocketState.fpcOrdinal() == 1) && (locals.$self.FSocket.getState() == 4) && (count != 0) && (locals.$self.FChannelBufferLen <= 0));
                         }
                     } catch (Exception __ex) {
                         //transmission errors
                         if (SBBaseClasses.defaultExceptionHandler(__ex)) {
                             throw __ex;
                         }
-                        $v.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
-                        socketClose($v);
+                        locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
+                        socketClose(locals);
                         result = true;
                     }
                 }
                 //send data
-                if (($v.$self.FChannelState.fpcOrdinal() == 1) && ($v.$self.FChannelBufferLen > 0)) {
+                if ((locals.$self.FChannelState.fpcOrdinal() == 1) && (locals.$self.FChannelBufferLen > 0)) {
                 // try sending in a blocking manner
-                    $v.$self.FOwner.FCS.acquire();
+                    locals.$self.FOwner.FCS.acquire();
                     try {
-                        if (($v.$self.FConnection != null) && $v.$self.FConnection.canSend())
+                        if ((locals.$self.FConnection != null) && locals.$self.FConnection.canSend())
                             canSend = true;
                         else
                             canSend = false;
                     } finally {
-                        $v.$self.FOwner.FCS.release();
+                        locals.$self.FOwner.FCS.release();
                     }
                     if (canSend) {
                         do {
-                            count = $v.$self.readFromChannelBuffer(buffer, 0, buffer != null ? buffer.length : 0);
+                            count = locals.$self.readFromChannelBuffer(buffer, 0, buffer != null ? buffer.length : 0);
                             if (count > 0) {
                                 sent = 0;
                                 do {
-                                    if ((sent != 0) || ($v.$self.getTerminated()) || ($v.$self.FChannelState.fpcOrdinal() != 1)) break;
-                                    $v.$self.FOwner.FCS.acquire();
+                                    if ((sent != 0) || (locals.$self.getTerminated()) || (locals.$self.FChannelState.fpcOrdinal() != 1)) break;
+                                    locals.$self.FOwner.FCS.acquire();
                                     try {
-                                        if (($v.$self.FConnection != null) && ($v.$self.FChannelState.fpcOrdinal() == 1)) {
-                                            $v.$self.FConnection.sendData(buffer, 0, count);
+                                        if ((locals.$self.FConnection != null) && (locals.$self.FChannelState.fpcOrdinal() == 1)) {
+                                            locals.$self.FConnection.sendData(buffer, 0, count);
                                             sent = 1;
                                         }
                                     } finally {
-                                        $v.$self.FOwner.FCS.release();
+                                        locals.$self.FOwner.FCS.release();
                                     }
                                     if (sent == 0)
                                         SBThreading.sleep(minSleepTime);
                                 } while (true);
                                 if (sent != 0)
-                                    $v.$self.FSentToChannel += count;
+                                    locals.$self.FSentToChannel += count;
                                 result = true;
                             }
                         } while (count != 0);
                     }
                 }
-                $v.$self.FCS.acquire();
+                locals.$self.FCS.acquire();
                 try {
-                    if ($v.$self.FTerminating && (!$v.$self.FFlushCachedData))
+                    if (locals.$self.FTerminating && (!locals.$self.FFlushCachedData))
                         dropCachedData = true;
                     else
                         dropCachedData = false;
                 } finally {
-                    $v.$self.FCS.release();
+                    locals.$self.FCS.release();
                 }
                 //disconnect
-                if (($v.$self.FSocketState.fpcOrdinal() == 1) && (($v.$self.FChannelState.fpcOrdinal() == 2) || ($v.$self.FChannelState.fpcOrdinal() == 3)) && (($v.$self.FSocketBuffer != null ? $v.$self.FSocketBuffer.length : 0) == 0 || dropCachedData)) {
-                    $v.$self.FSocketState = TSBSSHForwardingSocketState.fssClosing;
-                    $v.$self.FSocket.close(true);
-                    socketClose($v);
+                if ((locals.$self.FSocketState.fpcOrdinal() == 1) && ((locals.$self.FChannelState.fpcOrdinal() == 2) || (locals.$self.FChannelState.fpcOrdinal() == 3)) && ((locals.$self.FSocketBuffer != null ? locals.$self.FSocketBuffer.length : 0) == 0 || dropCachedData)) {
+                    locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosing;
+                    locals.$self.FSocket.close(true);
+                    socketClose(locals);
                     result = true;
-                } else if (($v.$self.FChannelState.fpcOrdinal() == 1) && (($v.$self.FSocketState.fpcOrdinal() == 2) || ($v.$self.FSocketState.fpcOrdinal() == 3)) && ($v.$self.FChannelBufferLen == 0)) {
-                    $v.$self.FOwner.FCS.acquire();
+                } else if ((locals.$self.FChannelState.fpcOrdinal() == 1) && ((locals.$self.FSocketState.fpcOrdinal() == 2) || (locals.$self.FSocketState.fpcOrdinal() == 3)) && (locals.$self.FChannelBufferLen == 0)) {
+                    locals.$self.FOwner.FCS.acquire();
                     try {
-                        if ($v.$self.FConnection != null) {
-                            $v.$self.FChannelState = TSBSSHForwardingChannelState.fcsClosing;
-                            $v.$self.FConnection.close(true);
+                        if (locals.$self.FConnection != null) {
+                            locals.$self.FChannelState = TSBSSHForwardingChannelState.fcsClosing;
+                            locals.$self.FConnection.close(true);
                         }
                     } finally {
-                        $v.$self.FOwner.FCS.release();
+                        locals.$self.FOwner.FCS.release();
                     }
                     result = true;
-                } else if (($v.$self.FSocketState.fpcOrdinal() == 2) && ($v.$self.FSocket.getState() != 4)) {
-                    $v.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
-                    socketClose($v);
+                } else if ((locals.$self.FSocketState.fpcOrdinal() == 2) && (locals.$self.FSocket.getState() != 4)) {
+                    locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosed;
+                    socketClose(locals);
                     result = true;
                 }
                 //sending keep-alive requests
                 currentTime = (int) SBUtils.getTickCount();
                 if (!result) {
-                    if (($v.$self.getKeepAlivePeriod() > 0) && (currentTime - lastKASentTime > $v.$self.getKeepAlivePeriod()) && ($v.$self.FChannelState.fpcOrdinal() == 1)) {
-                        $v.$self.FOwner.FCS.acquire();
+                    if ((locals.$self.getKeepAlivePeriod() > 0) && (currentTime - lastKASentTime > locals.$self.getKeepAlivePeriod()) && (locals.$self.FChannelState.fpcOrdinal() == 1)) {
+                        locals.$self.FOwner.FCS.acquire();
                         try {
-                            $v.$self.FOwner.FClient.sendKeepAlive($v.$self.FConnection);
+                            locals.$self.FOwner.FClient.sendKeepAlive(locals.$self.FConnection);
                         } finally {
-                            $v.$self.FOwner.FCS.release();
+                            locals.$self.FOwner.FCS.release();
                         }
                         lastKASentTime = (int) SBUtils.getTickCount();
                     }
                 } else {
-                    $v.$self.FOwner.refreshConnection($v.$self);
+                    locals.$self.FOwner.refreshConnection(locals.$self);
                     lastActivityTime = currentTime;
                     lastKASentTime = currentTime;
                 }
                 //Thinking if should sleep
                 if (!result) {
-                    if ($v.$self.FAutoAdjustPriority) {
+                    if (locals.$self.FAutoAdjustPriority) {
                         idx = 4;
                         do {
                             idx--;
@@ -909,39 +909,39 @@ public class TElSSHForwardedConnection extends TElThread {
                         } while (!(idx <= 0));
                     }
                 }
-                $v.$self.FOwner.doConnectionWork($v.$self);
+                locals.$self.FOwner.doConnectionWork(locals.$self);
                 idleCount++;
                 if ((minIdleCount == 0) || (minIdleCount < idleCount)) {
                     SBThreading.sleep(minSleepTime);
                     idleCount = 0;
                 }
             } while (true);
-            if ($v.$self.getTerminated()) {
-                if ($v.$self.FSocketState.fpcOrdinal() == 1) {
-                    $v.$self.FSocketState = TSBSSHForwardingSocketState.fssClosing;
-                    $v.$self.FSocket.close(true);
-                    socketClose($v);
+            if (locals.$self.getTerminated()) {
+                if (locals.$self.FSocketState.fpcOrdinal() == 1) {
+                    locals.$self.FSocketState = TSBSSHForwardingSocketState.fssClosing;
+                    locals.$self.FSocket.close(true);
+                    socketClose(locals);
                 }
-                if ($v.$self.FChannelState.fpcOrdinal() == 1) {
-                    $v.$self.FOwner.FCS.acquire();
+                if (locals.$self.FChannelState.fpcOrdinal() == 1) {
+                    locals.$self.FOwner.FCS.acquire();
                     try {
-                        if ($v.$self.FConnection != null) {
-                            $v.$self.FChannelState = TSBSSHForwardingChannelState.fcsClosing;
-                            $v.$self.FConnection.close(false);
+                        if (locals.$self.FConnection != null) {
+                            locals.$self.FChannelState = TSBSSHForwardingChannelState.fcsClosing;
+                            locals.$self.FConnection.close(false);
                         }
                     } finally {
-                        $v.$self.FOwner.FCS.release();
+                        locals.$self.FOwner.FCS.release();
                     }
                 }
             }
-            $v.$self.FCS.acquire();
+            locals.$self.FCS.acquire();
             try {
-                if ($v.$self.FConnection != null)
-                    $v.$self.FConnection.setOnData(new TSSHDataEvent());
+                if (locals.$self.FConnection != null)
+                    locals.$self.FConnection.setOnData(new TSSHDataEvent());
             } finally {
-                $v.$self.FCS.release();
+                locals.$self.FCS.release();
             }
-            $v.$self.FOwner.removeConnectionFromList($v.$self);
+            locals.$self.FOwner.removeConnectionFromList(locals.$self);
         } catch (Throwable __ex) {
             throw rethrow(__ex);
         }
@@ -1132,12 +1132,12 @@ public class TElSSHForwardedConnection extends TElThread {
         fpc_init_typed_consts_helper();
     }
 
-    public static final void socketClose($SBSSHForwarding$$_fpc_nestedvars$1031 $v) {
+    public static final void socketClose($SBSSHForwarding$$_fpc_nestedvars$1031 locals) {
         TElSSHForwardingIntercept Intercept;
-        Intercept = $v.$self.getIntercept();
-        $v.Intercept = Intercept;
+        Intercept = locals.$self.getIntercept();
+        locals.Intercept = Intercept;
         if (Intercept != null)
-            Intercept.socketClose($v.$self);
+            Intercept.socketClose(locals.$self);
     }
 
     // Lets checked exceptions pass through methods that do not declare them.
