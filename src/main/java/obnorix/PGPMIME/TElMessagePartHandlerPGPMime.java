@@ -105,7 +105,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	 * plaintext as a new message part into EncryptedPart[0]. It returns true only when that parse
 	 * returns 0, and exceptions from the reader propagate.
 	 */
-	public static final boolean decryptPart(final $SBPGPMIME$$_fpc_nestedvars$34 $v, TElMessagePart part, TElMessagePart[] EncryptedPart)
+	public static final boolean decryptPart(final $SBPGPMIME$$_fpc_nestedvars$34 vars, TElMessagePart part, TElMessagePart[] EncryptedPart)
 	{
 		boolean result;
 		TAnsiStringMIMEStream s;
@@ -124,7 +124,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 				// The reader writes its plaintext into FReaderOutputStream through
 				// handleReaderCreateOutputStream, so that stream holds the decrypted message
 				// afterwards.
-				setupReader($v, r);
+				setupReader(vars, r);
 				r.decryptAndVerify(s, 0);
 			}
 			finally
@@ -142,15 +142,15 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		}
 		// The plaintext is read again from the start, and reading the header leaves the stream
 		// position just past the header block.
-		$v.$self.FReaderOutputStream.setPosition(0);
+		vars.$self.FReaderOutputStream.setPosition(0);
 		TextTransform s1;
-		s1 = SBMIME.getHeaderFromStream($v.$self.FReaderOutputStream);
+		s1 = SBMIME.getHeaderFromStream(vars.$self.FReaderOutputStream);
 		TElMessageHeader h;
 		h = new TElMessageHeader();
 		String [] stdVarargTemp2 = new String[1];
 		ArrayHelper.initStringArray(stdVarargTemp2, 0);
-		stdVarargTemp2[0] = $v.HeaderCharset;
-		h.parse(s1, stdVarargTemp2, $v.IgnoreHeaderNativeCharset);
+		stdVarargTemp2[0] = vars.HeaderCharset;
+		h.parse(s1, stdVarargTemp2, vars.IgnoreHeaderNativeCharset);
 		TextTransform [] stdVarargTemp3 = new TextTransform[1];
 		ArrayHelper.initObjectArray((Object[]) stdVarargTemp3, 0);
 		stdVarargTemp3[0] = s1;
@@ -158,17 +158,17 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		// With option bit 1 set, the header is recorded as starting at 0, and its BodyLen becomes
 		// the header length. For example, a 200-byte header leaves the position at 200, so BodyLen
 		// is 200.
-		if ((short)($v.AOptions & 1) == 1)
+		if ((short)(vars.AOptions & 1) == 1)
 		{
 			h.setStreamPosBegin(0);
-			h.setBodyLen((int)($v.$self.FReaderOutputStream.getPosition()));
+			h.setBodyLen((int)(vars.$self.FReaderOutputStream.getPosition()));
 		}
 		// The decrypted part gets the same parent message and parent as the encrypted part, so it
 		// takes that part's place in the tree.
-		EncryptedPart[0] = TElMessagePart.createPartForHeader(h, $v.$self.fElMessagePart.getParentMessage(), $v.$self.fElMessagePart.getParent());
+		EncryptedPart[0] = TElMessagePart.createPartForHeader(h, vars.$self.fElMessagePart.getParentMessage(), vars.$self.fElMessagePart.getParent());
 		// Bit 2 is always added to the caller's options for the inner parse. For example, options
 		// 1 become 3.
-		result = EncryptedPart[0].parse(h, $v.$self.FReaderOutputStream, "", $v.HeaderCharset, $v.BodyCharset, (short)($v.AOptions | 2), $v.IgnoreHeaderNativeCharset, $v.IgnoreBodyNativeCharset, $v.bActivatePartHandlers) == 0;
+		result = EncryptedPart[0].parse(h, vars.$self.FReaderOutputStream, "", vars.HeaderCharset, vars.BodyCharset, (short)(vars.AOptions | 2), vars.IgnoreHeaderNativeCharset, vars.IgnoreBodyNativeCharset, vars.bActivatePartHandlers) == 0;
 		return result;
 	}
 
@@ -176,7 +176,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	 * Recognizes a two-part multipart/encrypted message. Anything with a different part count or
 	 * top-level type yields false without the children being touched.
 	 */
-	public static final boolean isEncryptedInternal(final $SBPGPMIME$$_fpc_nestedvars$34 $v, TElMessagePart part)
+	public static final boolean isEncryptedInternal(final $SBPGPMIME$$_fpc_nestedvars$34 vars, TElMessagePart part)
 	{
 		boolean result;
 		result = false;
@@ -202,7 +202,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	 * protocol application/pgp-signature and a second part of type application/pgp-signature. The
 	 * type of the first part is not checked.
 	 */
-	public static final boolean isSignedInternal(final $SBPGPMIME$$_fpc_nestedvars$34 $v, TElMessagePart part)
+	public static final boolean isSignedInternal(final $SBPGPMIME$$_fpc_nestedvars$34 vars, TElMessagePart part)
 	{
 		boolean result;
 		String protocol;
@@ -228,20 +228,20 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	 * Renaming those methods or changing their signatures breaks the binding at run time rather
 	 * than at compile time.
 	 */
-	public static final void setupReader(final $SBPGPMIME$$_fpc_nestedvars$34 $v, TElPGPReader Reader)
+	public static final void setupReader(final $SBPGPMIME$$_fpc_nestedvars$34 vars, TElPGPReader Reader)
 	{
 		try
 		{
 			// "[[B" is the JVM name of byte[][], the type of the EncryptedFor and SignedBy
 			// parameters.
-			Reader.setOnEncrypted((TSBPGPEncryptedEvent)(new TSBPGPEncryptedEvent($v.$self, "handleReaderEncrypted", new Class[] {EventSender.class, Class.forName("[[B"), boolean.class, boolean.class})));
-			Reader.setOnCreateOutputStream((TSBPGPCreateOutputStreamEvent)(new TSBPGPCreateOutputStreamEvent($v.$self, "handleReaderCreateOutputStream", new Class[] {EventSender.class, String.class, java.util.Date.class, obnorix.PGP.TElPGPCreateStreamEventParams.class})));
-			Reader.setOnKeyPassphrase((TSBPGPKeyPassphraseEvent)(new TSBPGPKeyPassphraseEvent($v.$self, "handleReaderKeyPassphrase", new Class[] {EventSender.class, obnorix.PGP.TElPGPCustomSecretKey.class, obnorix.Base.TSBString.class, obnorix.Base.TSBBoolean.class})));
-			Reader.setOnPassphrase((TSBPGPPassphraseEvent)(new TSBPGPPassphraseEvent($v.$self, "handleReaderPassphrase", new Class[] {EventSender.class, obnorix.Base.TSBString.class, obnorix.Base.TSBBoolean.class})));
-			Reader.setOnSigned((TSBPGPSignedEvent)(new TSBPGPSignedEvent($v.$self, "handleReaderSigned", new Class[] {EventSender.class, Class.forName("[[B"), obnorix.PGP.TSBPGPSignatureType.class})));
-			Reader.setOnSignatures((TSBPGPSignaturesEvent)(new TSBPGPSignaturesEvent($v.$self, "handleReaderSignatures", new Class[] {EventSender.class, obnorix.PGP.TElPGPSignature[].class, obnorix.PGP.TSBPGPSignatureValidity[].class})));
-			Reader.setDecryptingKeys($v.$self.FDecryptingKeys);
-			Reader.setVerifyingKeys($v.$self.FVerifyingKeys);
+			Reader.setOnEncrypted((TSBPGPEncryptedEvent)(new TSBPGPEncryptedEvent(vars.$self, "handleReaderEncrypted", new Class[] {EventSender.class, Class.forName("[[B"), boolean.class, boolean.class})));
+			Reader.setOnCreateOutputStream((TSBPGPCreateOutputStreamEvent)(new TSBPGPCreateOutputStreamEvent(vars.$self, "handleReaderCreateOutputStream", new Class[] {EventSender.class, String.class, java.util.Date.class, obnorix.PGP.TElPGPCreateStreamEventParams.class})));
+			Reader.setOnKeyPassphrase((TSBPGPKeyPassphraseEvent)(new TSBPGPKeyPassphraseEvent(vars.$self, "handleReaderKeyPassphrase", new Class[] {EventSender.class, obnorix.PGP.TElPGPCustomSecretKey.class, obnorix.Base.TSBString.class, obnorix.Base.TSBBoolean.class})));
+			Reader.setOnPassphrase((TSBPGPPassphraseEvent)(new TSBPGPPassphraseEvent(vars.$self, "handleReaderPassphrase", new Class[] {EventSender.class, obnorix.Base.TSBString.class, obnorix.Base.TSBBoolean.class})));
+			Reader.setOnSigned((TSBPGPSignedEvent)(new TSBPGPSignedEvent(vars.$self, "handleReaderSigned", new Class[] {EventSender.class, Class.forName("[[B"), obnorix.PGP.TSBPGPSignatureType.class})));
+			Reader.setOnSignatures((TSBPGPSignaturesEvent)(new TSBPGPSignaturesEvent(vars.$self, "handleReaderSignatures", new Class[] {EventSender.class, obnorix.PGP.TElPGPSignature[].class, obnorix.PGP.TSBPGPSignatureValidity[].class})));
+			Reader.setDecryptingKeys(vars.$self.FDecryptingKeys);
+			Reader.setVerifyingKeys(vars.$self.FVerifyingKeys);
 		}
 		catch (ClassNotFoundException e)
 		{
@@ -256,7 +256,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	 * source stream, header included. The method returns true whenever no exception is thrown;
 	 * outcomes are reported through handleReaderSignatures and FErrors.
 	 */
-	public static final boolean verifyPart(final $SBPGPMIME$$_fpc_nestedvars$34 $v, TElMessagePart source, TElMessagePart part)
+	public static final boolean verifyPart(final $SBPGPMIME$$_fpc_nestedvars$34 vars, TElMessagePart source, TElMessagePart part)
 	{
 		boolean result;
 		TAnsiStringMIMEStream s;
@@ -279,7 +279,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 				r = new TElPGPReader(null);
 				try
 				{
-					setupReader($v, r);
+					setupReader(vars, r);
 					r.verifyDetached(s, sign, 0, 0);
 				}
 				finally
@@ -309,7 +309,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	 * Adds to Keyring one encrypting key per address in the list. An empty list returns true and
 	 * adds nothing.
 	 */
-	public static final boolean checkRecipientKeysForAvailability(final $SBPGPMIME$$_fpc_nestedvars$31 $v, TElMailAddressList RecipientList, TElPGPKeyring Keyring)
+	public static final boolean checkRecipientKeysForAvailability(final $SBPGPMIME$$_fpc_nestedvars$31 vars, TElMailAddressList RecipientList, TElPGPKeyring Keyring)
 	{
 		boolean result;
 		int i;
@@ -320,7 +320,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		i = 0;
 		while (i <= (RecipientList.getCount() - 1))
 		{
-			k = findEncryptingKeyByAddress($v, RecipientList.getAddress(i).getAddress());
+			k = findEncryptingKeyByAddress(vars, RecipientList.getAddress(i).getAddress());
 			if (k != null)
 			{
 				Keyring.addPublicKey(k);
@@ -330,9 +330,9 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 				// silent is reset to false before each event, so a listener must set it to true
 				// again for every missing address it wants skipped.
 				TSBBoolean.assign(false).fpcDeepCopy(silent);
-				if ($v.$self.FOnEncryptingKeyNotFound.method.method != null)
+				if (vars.$self.FOnEncryptingKeyNotFound.method.method != null)
 				{
-					$v.$self.FOnEncryptingKeyNotFound.invoke($v.$self, RecipientList.getAddress(i), silent);
+					vars.$self.FOnEncryptingKeyNotFound.invoke(vars.$self, RecipientList.getAddress(i), silent);
 				}
 				// Without a listener, or when the listener leaves silent false, the first missing
 				// key stops the loop and fails the whole check. Keys added before that stay in
@@ -352,7 +352,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	 * Same rules as checkRecipientKeysForAvailability, but it looks for secret signing keys and
 	 * raises OnSigningKeyNotFound.
 	 */
-	public static final boolean checkSenderKeysForAvailability(final $SBPGPMIME$$_fpc_nestedvars$31 $v, TElMailAddressList SenderList, TElPGPKeyring Keyring)
+	public static final boolean checkSenderKeysForAvailability(final $SBPGPMIME$$_fpc_nestedvars$31 vars, TElMailAddressList SenderList, TElPGPKeyring Keyring)
 	{
 		boolean result;
 		int i;
@@ -363,7 +363,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		i = 0;
 		while (i <= (SenderList.getCount() - 1))
 		{
-			k = findSigningKeyByAddress($v, SenderList.getAddress(i).getAddress());
+			k = findSigningKeyByAddress(vars, SenderList.getAddress(i).getAddress());
 			if (k != null)
 			{
 				Keyring.addSecretKey(k);
@@ -371,9 +371,9 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 			else
 			{
 				TSBBoolean.assign(false).fpcDeepCopy(silent);
-				if ($v.$self.FOnSigningKeyNotFound.method.method != null)
+				if (vars.$self.FOnSigningKeyNotFound.method.method != null)
 				{
-					$v.$self.FOnSigningKeyNotFound.invoke($v.$self, SenderList.getAddress(i), silent);
+					vars.$self.FOnSigningKeyNotFound.invoke(vars.$self, SenderList.getAddress(i), silent);
 				}
 				if (TSBBoolean.not(silent))
 				{
@@ -391,56 +391,56 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	 * complete multipart/encrypted message. It always uses public-key encryption, whatever
 	 * EncryptionType holds.
 	 */
-	public static final void encryptAndSign(final $SBPGPMIME$$_fpc_nestedvars$31 $v)
+	public static final void encryptAndSign(final $SBPGPMIME$$_fpc_nestedvars$31 vars)
 	{
 		TElPGPWriter w;
 		TextTransform s;
 		TElCustomMemoryMIMEStream so;
 		TElPGPKeyring Encrypting;
 		TElPGPKeyring Signing;
-		if (!$v.$self.FIgnoreHeaderRecipients)
+		if (!vars.$self.FIgnoreHeaderRecipients)
 		{
-			if ($v.$self.fElMessagePart.getParentMessage() == null)
+			if (vars.$self.fElMessagePart.getParentMessage() == null)
 			{
-				$v.$self.FErrors |= 64;
+				vars.$self.FErrors |= 64;
 				return;
 			}
 			// The internal keyrings are cleared first so keys gathered by an earlier assembly
 			// cannot end up among the recipients.
-			$v.$self.FInternalKeyrings[0].clear();
+			vars.$self.FInternalKeyrings[0].clear();
 			// The checks short-circuit. Once To fails, CC and BCC are not searched and their
 			// not-found events do not fire.
-			if (!(checkRecipientKeysForAvailability($v, $v.$self.fElMessagePart.getParentMessage().getTo_(), $v.$self.FInternalKeyrings[0])) || !(checkRecipientKeysForAvailability($v, $v.$self.fElMessagePart.getParentMessage().getCC(), $v.$self.FInternalKeyrings[0])) || !(checkRecipientKeysForAvailability($v, $v.$self.fElMessagePart.getParentMessage().getBCC(), $v.$self.FInternalKeyrings[0])))
+			if (!(checkRecipientKeysForAvailability(vars, vars.$self.fElMessagePart.getParentMessage().getTo_(), vars.$self.FInternalKeyrings[0])) || !(checkRecipientKeysForAvailability(vars, vars.$self.fElMessagePart.getParentMessage().getCC(), vars.$self.FInternalKeyrings[0])) || !(checkRecipientKeysForAvailability(vars, vars.$self.fElMessagePart.getParentMessage().getBCC(), vars.$self.FInternalKeyrings[0])))
 			{
-				$v.$self.FErrors |= 16;
+				vars.$self.FErrors |= 16;
 				return;
 			}
 			// Slot 0 holds recipients and slot 1 holds signers, so both sets can be gathered in
 			// the same call.
-			Encrypting = $v.$self.FInternalKeyrings[0];
+			Encrypting = vars.$self.FInternalKeyrings[0];
 		}
 		else
 		{
-			Encrypting = $v.$self.FEncryptingKeys;
+			Encrypting = vars.$self.FEncryptingKeys;
 		}
-		if (!$v.$self.FIgnoreHeaderSigners)
+		if (!vars.$self.FIgnoreHeaderSigners)
 		{
-			if ($v.$self.fElMessagePart.getParentMessage() == null)
+			if (vars.$self.fElMessagePart.getParentMessage() == null)
 			{
-				$v.$self.FErrors |= 128;
+				vars.$self.FErrors |= 128;
 				return;
 			}
-			$v.$self.FInternalKeyrings[1].clear();
-			if (!(checkSenderKeysForAvailability($v, $v.$self.fElMessagePart.getParentMessage().getFrom(), $v.$self.FInternalKeyrings[1])))
+			vars.$self.FInternalKeyrings[1].clear();
+			if (!(checkSenderKeysForAvailability(vars, vars.$self.fElMessagePart.getParentMessage().getFrom(), vars.$self.FInternalKeyrings[1])))
 			{
-				$v.$self.FErrors |= 32;
+				vars.$self.FErrors |= 32;
 				return;
 			}
-			Signing = $v.$self.FInternalKeyrings[1];
+			Signing = vars.$self.FInternalKeyrings[1];
 		}
 		else
 		{
-			Signing = $v.$self.FSigningKeys;
+			Signing = vars.$self.FSigningKeys;
 		}
 		w = new TElPGPWriter(null);
 		try
@@ -449,38 +449,38 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 			w.setSigningKeys(Signing);
 			w.setTimestamp(SBUtils.utcNow());
 			w.setArmor(true);
-			w.setCompress($v.$self.FCompress);
+			w.setCompress(vars.$self.FCompress);
 			w.setEncryptionType(TSBPGPEncryptionType.etPublicKey);
 			w.setArmorBoundary("PGP MESSAGE");
-			w.getArmorHeaders().assign($v.$self.getArmorHeaders());
+			w.getArmorHeaders().assign(vars.$self.getArmorHeaders());
 			w.setFilename("");
-			w.setOnKeyPassphrase((TSBPGPKeyPassphraseEvent)(new TSBPGPKeyPassphraseEvent($v.$self, "handleWriterKeyPassphrase", new Class[] {EventSender.class, obnorix.PGP.TElPGPCustomSecretKey.class, obnorix.Base.TSBString.class, obnorix.Base.TSBBoolean.class})));
-			w.setCompressionAlgorithm($v.$self.getCompressionAlgorithm());
-			w.setHashAlgorithm($v.$self.getHashAlgorithm());
-			w.setSymmetricKeyAlgorithm($v.$self.getSymmetricKeyAlgorithm());
-			w.setUseNewFeatures($v.$self.getUseNewFeatures());
-			w.setUseOldPackets($v.$self.getUseOldPackets());
+			w.setOnKeyPassphrase((TSBPGPKeyPassphraseEvent)(new TSBPGPKeyPassphraseEvent(vars.$self, "handleWriterKeyPassphrase", new Class[] {EventSender.class, obnorix.PGP.TElPGPCustomSecretKey.class, obnorix.Base.TSBString.class, obnorix.Base.TSBBoolean.class})));
+			w.setCompressionAlgorithm(vars.$self.getCompressionAlgorithm());
+			w.setHashAlgorithm(vars.$self.getHashAlgorithm());
+			w.setSymmetricKeyAlgorithm(vars.$self.getSymmetricKeyAlgorithm());
+			w.setUseNewFeatures(vars.$self.getUseNewFeatures());
+			w.setUseOldPackets(vars.$self.getUseOldPackets());
 			// Destination must be read from the start before it is cleared further down. Whatever
 			// was assembled into it so far becomes the plaintext.
-			$v.Destination.setPosition(0);
+			vars.Destination.setPosition(0);
 			so = new TAnsiStringMIMEStream();
 			try
 			{
-				w.encryptAndSign($v.Destination, so, 0);
+				w.encryptAndSign(vars.Destination, so, 0);
 				// While this flag is set, onAssemble treats header fields as headers of the outer
 				// multipart message.
-				$v.$self.FAssemblingOuterHeaders = true;
+				vars.$self.FAssemblingOuterHeaders = true;
 				try
 				{
 					TextTransform [] tempRef_s = new TextTransform[1];
 					ArrayHelper.initObjectArray((Object[]) tempRef_s, 0);
 					tempRef_s[0] = null;
-					$v.$self.fElMessagePart.getHeader().assemble(tempRef_s, $v.Charset, $v.HeaderEncoding,  $v.$self);
+					vars.$self.fElMessagePart.getHeader().assemble(tempRef_s, vars.Charset, vars.HeaderEncoding,  vars.$self);
 					s = tempRef_s[0];
 				}
 				finally
 				{
-					$v.$self.FAssemblingOuterHeaders = false;
+					vars.$self.FAssemblingOuterHeaders = false;
 				}
 				// The assembled header block is followed by one CRLF, which ends the outer header.
 				byte [] ss = SBUtils.bytesOfAnsiString(s);
@@ -491,29 +491,29 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 				SBUtils.releaseArray(tempRef_ss);
 				// Clearing is only allowed here, after the writer has consumed Destination and the
 				// header has been assembled; clearing earlier loses the plaintext.
-				$v.Destination.clear(0);
+				vars.Destination.clear(0);
 				// Delimiter line: two dashes, the boundary and CRLF. For example, boundary "abc"
 				// gives "--abc\r\n".
-				byte [] Boundary = SBUtils.sbConcatArrays(TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), $v.$self.FBoundaryBuf, TByteArrayConst.assign_2(SBConstants.CRLFByteArray));
-				SBMIMEStream.writeStringToStream(sss, $v.Destination, 0, -1);
-				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("This is an OpenPGP/MIME encrypted message (RFC 2440 and 3156)\r\n"), $v.Destination, 0, -1);
-				SBMIMEStream.writeStringToStream(Boundary, $v.Destination, 0, -1);
+				byte [] Boundary = SBUtils.sbConcatArrays(TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), vars.$self.FBoundaryBuf, TByteArrayConst.assign_2(SBConstants.CRLFByteArray));
+				SBMIMEStream.writeStringToStream(sss, vars.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("This is an OpenPGP/MIME encrypted message (RFC 2440 and 3156)\r\n"), vars.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(Boundary, vars.Destination, 0, -1);
 				// First body part: the version identification part required by the
 				// multipart/encrypted layout.
-				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("Content-Type: application/pgp-encrypted\r\nContent-Description: PGP/MIME version identification\r\n\r\nVersion: 1\r\n\r\n"), $v.Destination, 0, -1);
-				SBMIMEStream.writeStringToStream(Boundary, $v.Destination, 0, -1);
-				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("Content-Type: application/octet-stream; name=\"encrypted.asc\"\r\nContent-Description: OpenPGP encrypted message\r\nContent-Disposition: inline; filename=\"encrypted.asc\"\r\n\r\n"), $v.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("Content-Type: application/pgp-encrypted\r\nContent-Description: PGP/MIME version identification\r\n\r\nVersion: 1\r\n\r\n"), vars.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(Boundary, vars.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("Content-Type: application/octet-stream; name=\"encrypted.asc\"\r\nContent-Description: OpenPGP encrypted message\r\nContent-Disposition: inline; filename=\"encrypted.asc\"\r\n\r\n"), vars.Destination, 0, -1);
 				so.setPosition(0);
 				// Second body part: the armored PGP output, copied from the start of so.
-				SBMIMEStream.writeStreamToStream(so, $v.Destination, -1);
+				SBMIMEStream.writeStreamToStream(so, vars.Destination, -1);
 				byte [][] tempRef_Boundary = new byte[1][];
 				ArrayHelper.initByteArrays(tempRef_Boundary, 0);
 				tempRef_Boundary[0] = Boundary;
 				SBUtils.releaseArray(tempRef_Boundary);
 				// Closing delimiter: CRLF CRLF, two dashes, boundary, two dashes, CRLF. For
 				// example, "abc" gives "\r\n\r\n--abc--\r\n".
-				Boundary = SBUtils.sbConcatMultipleArrays(new byte[][]{TByteArrayConst.assign_2(SBConstants.CRLFCRLFByteArray), TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), $v.$self.FBoundaryBuf, TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray),TByteArrayConst.assign_2(SBConstants.CRLFByteArray)});
-				SBMIMEStream.writeStringToStream(Boundary, $v.Destination, 0, -1);
+				Boundary = SBUtils.sbConcatMultipleArrays(new byte[][]{TByteArrayConst.assign_2(SBConstants.CRLFCRLFByteArray), TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), vars.$self.FBoundaryBuf, TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray),TByteArrayConst.assign_2(SBConstants.CRLFByteArray)});
+				SBMIMEStream.writeStringToStream(Boundary, vars.Destination, 0, -1);
 				byte [][] tempRef_Boundary1 = new byte[1][];
 				ArrayHelper.initByteArrays(tempRef_Boundary1, 0);
 				tempRef_Boundary1[0] = Boundary;
@@ -542,7 +542,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	 * Encrypts the assembled content and rewrites Destination as multipart/encrypted, in the same
 	 * layout as encryptAndSign but without signing.
 	 */
-	public static final void encryptInternal(final $SBPGPMIME$$_fpc_nestedvars$31 $v)
+	public static final void encryptInternal(final $SBPGPMIME$$_fpc_nestedvars$31 vars)
 	{
 		TElPGPWriter w;
 		TextTransform s;
@@ -550,28 +550,28 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		TElPGPKeyring Recipients;
 		// When the encryption type's ordinal is 1, no recipient keyring is gathered or passed to
 		// the writer, and the header recipients are not checked.
-		if ($v.$self.FEncryptionType.fpcOrdinal() == 1)
+		if (vars.$self.FEncryptionType.fpcOrdinal() == 1)
 		{
 			Recipients = null;
 		}
-		else if ($v.$self.FIgnoreHeaderRecipients)
+		else if (vars.$self.FIgnoreHeaderRecipients)
 		{
-			Recipients = $v.$self.FEncryptingKeys;
+			Recipients = vars.$self.FEncryptingKeys;
 		}
 		else
 		{
-			if ($v.$self.fElMessagePart.getParentMessage() == null)
+			if (vars.$self.fElMessagePart.getParentMessage() == null)
 			{
-				$v.$self.FErrors |= 64;
+				vars.$self.FErrors |= 64;
 				return;
 			}
-			$v.$self.FInternalKeyrings[0].clear();
-			if (!(checkRecipientKeysForAvailability($v, $v.$self.fElMessagePart.getParentMessage().getTo_(), $v.$self.FInternalKeyrings[0])) || !(checkRecipientKeysForAvailability($v, $v.$self.fElMessagePart.getParentMessage().getCC(), $v.$self.FInternalKeyrings[0])) || !(checkRecipientKeysForAvailability($v, $v.$self.fElMessagePart.getParentMessage().getBCC(), $v.$self.FInternalKeyrings[0])))
+			vars.$self.FInternalKeyrings[0].clear();
+			if (!(checkRecipientKeysForAvailability(vars, vars.$self.fElMessagePart.getParentMessage().getTo_(), vars.$self.FInternalKeyrings[0])) || !(checkRecipientKeysForAvailability(vars, vars.$self.fElMessagePart.getParentMessage().getCC(), vars.$self.FInternalKeyrings[0])) || !(checkRecipientKeysForAvailability(vars, vars.$self.fElMessagePart.getParentMessage().getBCC(), vars.$self.FInternalKeyrings[0])))
 			{
-				$v.$self.FErrors |= 16;
+				vars.$self.FErrors |= 16;
 				return;
 			}
-			Recipients = $v.$self.FInternalKeyrings[0];
+			Recipients = vars.$self.FInternalKeyrings[0];
 		}
 		w = new TElPGPWriter(null);
 		try
@@ -579,33 +579,33 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 			w.setEncryptingKeys(Recipients);
 			w.setTimestamp(SBUtils.utcNow());
 			w.setArmor(true);
-			w.setEncryptionType($v.$self.getEncryptionType());
-			w.setProtection($v.$self.getProtection());
+			w.setEncryptionType(vars.$self.getEncryptionType());
+			w.setProtection(vars.$self.getProtection());
 			// Passphrases are handed to the writer in every mode; the recipients keyring may be
 			// null here.
-			w.getPassphrases().assign($v.$self.getPassphrases());
+			w.getPassphrases().assign(vars.$self.getPassphrases());
 			w.setArmorBoundary("PGP MESSAGE");
-			w.getArmorHeaders().assign($v.$self.getArmorHeaders());
+			w.getArmorHeaders().assign(vars.$self.getArmorHeaders());
 			w.setFilename("");
-			w.setCompress($v.$self.FCompress);
-			w.setOnKeyPassphrase((TSBPGPKeyPassphraseEvent)(new TSBPGPKeyPassphraseEvent($v.$self, "handleWriterKeyPassphrase", new Class[] {EventSender.class, obnorix.PGP.TElPGPCustomSecretKey.class, obnorix.Base.TSBString.class, obnorix.Base.TSBBoolean.class})));
-			$v.Destination.setPosition(0);
+			w.setCompress(vars.$self.FCompress);
+			w.setOnKeyPassphrase((TSBPGPKeyPassphraseEvent)(new TSBPGPKeyPassphraseEvent(vars.$self, "handleWriterKeyPassphrase", new Class[] {EventSender.class, obnorix.PGP.TElPGPCustomSecretKey.class, obnorix.Base.TSBString.class, obnorix.Base.TSBBoolean.class})));
+			vars.Destination.setPosition(0);
 			so = new TAnsiStringMIMEStream();
 			try
 			{
-				w.encrypt($v.Destination, so, 0);
-				$v.$self.FAssemblingOuterHeaders = true;
+				w.encrypt(vars.Destination, so, 0);
+				vars.$self.FAssemblingOuterHeaders = true;
 				try
 				{
 					TextTransform [] tempRef_s = new TextTransform[1];
 					ArrayHelper.initObjectArray((Object[]) tempRef_s, 0);
 					tempRef_s[0] = null;
-					$v.$self.fElMessagePart.getHeader().assemble(tempRef_s, $v.Charset, $v.HeaderEncoding,  $v.$self);
+					vars.$self.fElMessagePart.getHeader().assemble(tempRef_s, vars.Charset, vars.HeaderEncoding,  vars.$self);
 					s = tempRef_s[0];
 				}
 				finally
 				{
-					$v.$self.FAssemblingOuterHeaders = false;
+					vars.$self.FAssemblingOuterHeaders = false;
 				}
 				// Header bytes plus one CRLF, which ends the outer header block.
 				byte [] ss = SBUtils.sbConcatArrays(SBUtils.bytesOfAnsiString(s), TByteArrayConst.assign_2(SBConstants.CRLFByteArray));
@@ -613,22 +613,22 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 				ArrayHelper.initObjectArray((Object[]) tempRef_s1, 0);
 				tempRef_s1[0] = s;
 				SBUtils.releaseString(tempRef_s1);
-				$v.Destination.clear(0);
-				byte [] Boundary = SBUtils.sbConcatArrays(TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), $v.$self.FBoundaryBuf, TByteArrayConst.assign_2(SBConstants.CRLFByteArray));
-				SBMIMEStream.writeStringToStream(ss, $v.Destination, 0, -1);
-				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("This is an OpenPGP/MIME encrypted message (RFC 2440 and 3156)\r\n"), $v.Destination, 0, -1);
-				SBMIMEStream.writeStringToStream(Boundary, $v.Destination, 0, -1);
-				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("Content-Type: application/pgp-encrypted\r\nContent-Description: PGP/MIME version identification\r\n\r\nVersion: 1\r\n\r\n"), $v.Destination, 0, -1);
-				SBMIMEStream.writeStringToStream(Boundary, $v.Destination, 0, -1);
-				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("Content-Type: application/octet-stream; name=\"encrypted.asc\"\r\nContent-Description: OpenPGP encrypted message\r\nContent-Disposition: inline; filename=\"encrypted.asc\"\r\n\r\n"), $v.Destination, 0, -1);
+				vars.Destination.clear(0);
+				byte [] Boundary = SBUtils.sbConcatArrays(TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), vars.$self.FBoundaryBuf, TByteArrayConst.assign_2(SBConstants.CRLFByteArray));
+				SBMIMEStream.writeStringToStream(ss, vars.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("This is an OpenPGP/MIME encrypted message (RFC 2440 and 3156)\r\n"), vars.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(Boundary, vars.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("Content-Type: application/pgp-encrypted\r\nContent-Description: PGP/MIME version identification\r\n\r\nVersion: 1\r\n\r\n"), vars.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(Boundary, vars.Destination, 0, -1);
+				SBMIMEStream.writeStringToStream(SBUtils.bytesOfString("Content-Type: application/octet-stream; name=\"encrypted.asc\"\r\nContent-Description: OpenPGP encrypted message\r\nContent-Disposition: inline; filename=\"encrypted.asc\"\r\n\r\n"), vars.Destination, 0, -1);
 				so.setPosition(0);
-				SBMIMEStream.writeStreamToStream(so, $v.Destination, -1);
+				SBMIMEStream.writeStreamToStream(so, vars.Destination, -1);
 				byte [][] tempRef_Boundary = new byte[1][];
 				ArrayHelper.initByteArrays(tempRef_Boundary, 0);
 				tempRef_Boundary[0] = Boundary;
 				SBUtils.releaseArray(tempRef_Boundary);
-				Boundary = SBUtils.sbConcatMultipleArrays(new byte[][]{TByteArrayConst.assign_2(SBConstants.CRLFCRLFByteArray), TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), $v.$self.FBoundaryBuf, TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), TByteArrayConst.assign_2(SBConstants.CRLFByteArray)});
-				SBMIMEStream.writeStringToStream(Boundary, $v.Destination, 0, -1);
+				Boundary = SBUtils.sbConcatMultipleArrays(new byte[][]{TByteArrayConst.assign_2(SBConstants.CRLFCRLFByteArray), TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), vars.$self.FBoundaryBuf, TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), TByteArrayConst.assign_2(SBConstants.CRLFByteArray)});
+				SBMIMEStream.writeStringToStream(Boundary, vars.Destination, 0, -1);
 				byte [][] tempRef_Boundary1 = new byte[1][];
 				ArrayHelper.initByteArrays(tempRef_Boundary1, 0);
 				tempRef_Boundary1[0] = Boundary;
@@ -658,19 +658,19 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	 * none does. Each search resumes one index past the previous hit, and starting at -1 makes the
 	 * first search begin at index 0.
 	 */
-	public static final TElPGPPublicKey findEncryptingKeyByAddress(final $SBPGPMIME$$_fpc_nestedvars$31 $v, String Address)
+	public static final TElPGPPublicKey findEncryptingKeyByAddress(final $SBPGPMIME$$_fpc_nestedvars$31 vars, String Address)
 	{
 		TElPGPPublicKey result;
 		int i;
 		i = -1;
 		do
 		{
-			i = $v.$self.FEncryptingKeys.findPublicKeyByEmailAddress(Address, i + 1);
+			i = vars.$self.FEncryptingKeys.findPublicKeyByEmailAddress(Address, i + 1);
 			// A hit that is not an encrypting key is skipped, and the search continues; a result
 			// of -1 ends the loop.
-			if ((i >= 0) && ($v.$self.FEncryptingKeys.getPublicKeys(i).isEncryptingKey(true)))
+			if ((i >= 0) && (vars.$self.FEncryptingKeys.getPublicKeys(i).isEncryptingKey(true)))
 			{
-				result = $v.$self.FEncryptingKeys.getPublicKeys(i);
+				result = vars.$self.FEncryptingKeys.getPublicKeys(i);
 				return result;
 			}
 		} while (!(i == -1));
@@ -682,17 +682,17 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	 * Same search as findEncryptingKeyByAddress, over the secret keys of SigningKeys that can
 	 * sign.
 	 */
-	public static final TElPGPSecretKey findSigningKeyByAddress(final $SBPGPMIME$$_fpc_nestedvars$31 $v, String Address)
+	public static final TElPGPSecretKey findSigningKeyByAddress(final $SBPGPMIME$$_fpc_nestedvars$31 vars, String Address)
 	{
 		TElPGPSecretKey result;
 		int i;
 		i = -1;
 		do
 		{
-			i = $v.$self.FSigningKeys.findSecretKeyByEmailAddress(Address, i + 1);
-			if ((i >= 0) && ($v.$self.FSigningKeys.getSecretKeys(i).isSigningKey(true)))
+			i = vars.$self.FSigningKeys.findSecretKeyByEmailAddress(Address, i + 1);
+			if ((i >= 0) && (vars.$self.FSigningKeys.getSecretKeys(i).isSigningKey(true)))
 			{
-				result = $v.$self.FSigningKeys.getSecretKeys(i);
+				result = vars.$self.FSigningKeys.getSecretKeys(i);
 				return result;
 			}
 		} while (!(i == -1));
@@ -704,31 +704,31 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	 * Signs the assembled content and rewrites Destination as multipart/signed. The original
 	 * content becomes the first part verbatim, and the armored signature becomes the second.
 	 */
-	public static final void signInternal(final $SBPGPMIME$$_fpc_nestedvars$31 $v)
+	public static final void signInternal(final $SBPGPMIME$$_fpc_nestedvars$31 vars)
 	{
 		TElPGPWriter w;
 		TextTransform s;
 		TElCustomMemoryMIMEStream so;
 		TElPGPKeyring Signers;
-		if (!$v.$self.FIgnoreHeaderSigners)
+		if (!vars.$self.FIgnoreHeaderSigners)
 		{
-			if ($v.$self.fElMessagePart.getParentMessage() == null)
+			if (vars.$self.fElMessagePart.getParentMessage() == null)
 			{
-				$v.$self.FErrors |= 128;
+				vars.$self.FErrors |= 128;
 				return;
 			}
 			// Only slot 0 is used here because this path has no recipient set to keep apart.
-			$v.$self.FInternalKeyrings[0].clear();
-			if (!(checkSenderKeysForAvailability($v, $v.$self.fElMessagePart.getParentMessage().getFrom(), $v.$self.FInternalKeyrings[0])))
+			vars.$self.FInternalKeyrings[0].clear();
+			if (!(checkSenderKeysForAvailability(vars, vars.$self.fElMessagePart.getParentMessage().getFrom(), vars.$self.FInternalKeyrings[0])))
 			{
-				$v.$self.FErrors |= 32;
+				vars.$self.FErrors |= 32;
 				return;
 			}
-			Signers = $v.$self.FInternalKeyrings[0];
+			Signers = vars.$self.FInternalKeyrings[0];
 		}
 		else
 		{
-			Signers = $v.$self.FSigningKeys;
+			Signers = vars.$self.FSigningKeys;
 		}
 		w = new TElPGPWriter(null);
 		try
@@ -737,29 +737,29 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 			w.setTimestamp(SBUtils.utcNow());
 			w.setArmor(true);
 			w.setArmorBoundary("PGP SIGNATURE");
-			w.getArmorHeaders().assign($v.$self.getArmorHeaders());
+			w.getArmorHeaders().assign(vars.$self.getArmorHeaders());
 			w.setFilename("");
 			// The input is signed as text, so the signature covers the content in text form rather
 			// than as raw binary.
 			w.setInputIsText(true);
-			w.setOnKeyPassphrase((TSBPGPKeyPassphraseEvent)(new TSBPGPKeyPassphraseEvent($v.$self, "handleWriterKeyPassphrase", new Class[] {EventSender.class, obnorix.PGP.TElPGPCustomSecretKey.class, obnorix.Base.TSBString.class, obnorix.Base.TSBBoolean.class})));
-			$v.Destination.setPosition(0);
+			w.setOnKeyPassphrase((TSBPGPKeyPassphraseEvent)(new TSBPGPKeyPassphraseEvent(vars.$self, "handleWriterKeyPassphrase", new Class[] {EventSender.class, obnorix.PGP.TElPGPCustomSecretKey.class, obnorix.Base.TSBString.class, obnorix.Base.TSBBoolean.class})));
+			vars.Destination.setPosition(0);
 			so = new TAnsiStringMIMEStream();
 			try
 			{
-				w.sign($v.Destination, so, true, 0);
-				$v.$self.FAssemblingOuterHeaders = true;
+				w.sign(vars.Destination, so, true, 0);
+				vars.$self.FAssemblingOuterHeaders = true;
 				try
 				{
 					TextTransform [] tempRef_s = new TextTransform[1];
 					ArrayHelper.initObjectArray((Object[]) tempRef_s, 0);
 					tempRef_s[0] = null;
-					$v.$self.fElMessagePart.getHeader().assemble(tempRef_s, $v.Charset, $v.HeaderEncoding,  $v.$self);
+					vars.$self.fElMessagePart.getHeader().assemble(tempRef_s, vars.Charset, vars.HeaderEncoding,  vars.$self);
 					s = tempRef_s[0];
 				}
 				finally
 				{
-					$v.$self.FAssemblingOuterHeaders = false;
+					vars.$self.FAssemblingOuterHeaders = false;
 				}
 				byte [] s1 = SBUtils.bytesOfAnsiString(s);
 				byte [] sc = SBUtils.sbConcatArrays(s1, TByteArrayConst.assign_2(SBConstants.CRLFByteArray));
@@ -772,20 +772,20 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 				{
 					// Destination is copied aside before it is cleared, because the first part
 					// must be reproduced byte for byte from what was signed.
-					$v.Destination.setPosition(0);
-					SBMIMEStream.writeStreamToStream($v.Destination, so1, -1);
+					vars.Destination.setPosition(0);
+					SBMIMEStream.writeStreamToStream(vars.Destination, so1, -1);
 					so1.setPosition(0);
-					$v.Destination.clear(0);
-					SBMIMEStream.writeStringToStream(sc, $v.Destination, 0, -1);
+					vars.Destination.clear(0);
+					SBMIMEStream.writeStringToStream(sc, vars.Destination, 0, -1);
 					s1 = SBUtils.bytesOfString("This is an OpenPGP/MIME signed message (RFC 2440 and 3156)\r\n");
-					SBMIMEStream.writeStringToStream(s1, $v.Destination, 0, -1);
+					SBMIMEStream.writeStringToStream(s1, vars.Destination, 0, -1);
 					byte [][] tempRef_s12 = new byte[1][];
 					ArrayHelper.initByteArrays(tempRef_s12, 0);
 					tempRef_s12[0] = s1;
 					SBUtils.releaseArray(tempRef_s12);
-					byte [] Boundary = SBUtils.sbConcatArrays(TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), $v.$self.FBoundaryBuf, TByteArrayConst.assign_2(SBConstants.CRLFByteArray));
-					SBMIMEStream.writeStringToStream(Boundary, $v.Destination, 0, -1);
-					SBMIMEStream.writeStreamToStream(so1, $v.Destination, -1);
+					byte [] Boundary = SBUtils.sbConcatArrays(TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), vars.$self.FBoundaryBuf, TByteArrayConst.assign_2(SBConstants.CRLFByteArray));
+					SBMIMEStream.writeStringToStream(Boundary, vars.Destination, 0, -1);
+					SBMIMEStream.writeStreamToStream(so1, vars.Destination, -1);
 					// The delimiter before the signature part is preceded by CRLF, so the copied
 					// content keeps its own last line intact. For example, "abc" gives
 					// "\r\n--abc\r\n".
@@ -794,21 +794,21 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 					ArrayHelper.initByteArrays(tempRef_Boundary, 0);
 					tempRef_Boundary[0] = Boundary;
 					SBUtils.releaseArray(tempRef_Boundary);
-					SBMIMEStream.writeStringToStream(EndBoundary, $v.Destination, 0, -1);
+					SBMIMEStream.writeStringToStream(EndBoundary, vars.Destination, 0, -1);
 					byte [][] tempRef_EndBoundary = new byte[1][];
 					ArrayHelper.initByteArrays(tempRef_EndBoundary, 0);
 					tempRef_EndBoundary[0] = EndBoundary;
 					SBUtils.releaseArray(tempRef_EndBoundary);
 					s1 = SBUtils.bytesOfString("Content-Type: application/pgp-signature; name=\"signature.asc\"\r\nContent-Description: OpenPGP digital signature\r\nContent-Disposition: attachment; filename=\"signature.asc\"\r\n\r\n");
-					SBMIMEStream.writeStringToStream(s1, $v.Destination, 0, -1);
+					SBMIMEStream.writeStringToStream(s1, vars.Destination, 0, -1);
 					byte [][] tempRef_s13 = new byte[1][];
 					ArrayHelper.initByteArrays(tempRef_s13, 0);
 					tempRef_s13[0] = s1;
 					SBUtils.releaseArray(tempRef_s13);
 					so.setPosition(0);
-					SBMIMEStream.writeStreamToStream(so, $v.Destination, -1);
-					EndBoundary = SBUtils.sbConcatMultipleArrays(new byte[][]{TByteArrayConst.assign_2(SBConstants.CRLFCRLFByteArray), TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), $v.$self.FBoundaryBuf, TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray),TByteArrayConst.assign_2(SBConstants.CRLFByteArray)});
-					SBMIMEStream.writeStringToStream(EndBoundary, $v.Destination, 0, -1);
+					SBMIMEStream.writeStreamToStream(so, vars.Destination, -1);
+					EndBoundary = SBUtils.sbConcatMultipleArrays(new byte[][]{TByteArrayConst.assign_2(SBConstants.CRLFCRLFByteArray), TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray), vars.$self.FBoundaryBuf, TByteArrayConst.assign_2(SBConstants.TwoDashesByteArray),TByteArrayConst.assign_2(SBConstants.CRLFByteArray)});
+					SBMIMEStream.writeStringToStream(EndBoundary, vars.Destination, 0, -1);
 					byte [][] tempRef_EndBoundary1 = new byte[1][];
 					ArrayHelper.initByteArrays(tempRef_EndBoundary1, 0);
 					tempRef_EndBoundary1[0] = EndBoundary;
@@ -1192,78 +1192,78 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	public int onAssemble(TAnsiStringMIMEStream Destination, String CharSet, TElHeaderEncoding HeaderEncoding, String MessageBoundary, String HeadersDelimiter, TElOnAssembleState State, int MessagePartType, String HeaderFieldName, TSBBoolean PassToDefaultHandler, TSBBoolean SkipHeader)
 	{
 		int result;
-		$SBPGPMIME$$_fpc_nestedvars$31 $v;
+		$SBPGPMIME$$_fpc_nestedvars$31 vars;
 		result = 0;
-		$v = new $SBPGPMIME$$_fpc_nestedvars$31();
-		$v.$self = this;
+		vars = new $SBPGPMIME$$_fpc_nestedvars$31();
+		vars.$self = this;
 		byte [] s = new byte[0];
-		$v.HeaderEncoding = HeaderEncoding;
-		$v.Charset = CharSet;
-		$v.Destination = Destination;
+		vars.HeaderEncoding = HeaderEncoding;
+		vars.Charset = CharSet;
+		vars.Destination = Destination;
 		// Defaults to false, so any field this method does not explicitly release is not passed to
 		// the default handler.
 		TSBBoolean.assign(false).fpcDeepCopy(PassToDefaultHandler);
 		// nothing to do for a skipped header, or after the start when no action was chosen
-		if ((TSBBoolean.assign(SkipHeader) && (State.fpcOrdinal() == 1)) || (State.fpcOrdinal() != 0) && ($v.$self.FType == 1))
+		if ((TSBBoolean.assign(SkipHeader) && (State.fpcOrdinal() == 1)) || (State.fpcOrdinal() != 0) && (vars.$self.FType == 1))
 		{
 			return result;
 		}
 		switch (State.fpcOrdinal())
 		{
 			case 0: 
-				$v.$self.FAssemblingOuterHeaders = false;
+				vars.$self.FAssemblingOuterHeaders = false;
 				// When neither Sign nor Encrypt is set, or there is no parent message, the method
 				// returns without error. FType then stays 1, so every later state returns early.
-				if ((!($v.$self.FSign) && !($v.$self.FEncrypt)) || ($v.$self.fElMessagePart.getParentMessage() == null))
+				if ((!(vars.$self.FSign) && !(vars.$self.FEncrypt)) || (vars.$self.fElMessagePart.getParentMessage() == null))
 					return result;
-				if ($v.$self.FSign && $v.$self.FEncrypt)
-					$v.$self.FType = 8;
-				else if ($v.$self.FSign)
-					$v.$self.FType = 2;
-				else if ($v.$self.FEncrypt)
-					$v.$self.FType = 4;
+				if (vars.$self.FSign && vars.$self.FEncrypt)
+					vars.$self.FType = 8;
+				else if (vars.$self.FSign)
+					vars.$self.FType = 2;
+				else if (vars.$self.FEncrypt)
+					vars.$self.FType = 4;
 				else
 				{
-					$v.$self.FErrors |= 256;
+					vars.$self.FErrors |= 256;
 					result = 9;
 					return result;
 				}
 				// The boundary is generated once per assembly and kept both as a string and as
 				// bytes. The header writer and the body writers must use the same value.
-				$v.$self.FBoundary = TElMultiPartList.generateBoundary();
-				$v.$self.FBoundaryBuf = SBUtils.bytesOfString($v.$self.FBoundary);
+				vars.$self.FBoundary = TElMultiPartList.generateBoundary();
+				vars.$self.FBoundaryBuf = SBUtils.bytesOfString(vars.$self.FBoundary);
 				break;
 			case 1: 
 				if (TSBBoolean.or(PassToDefaultHandler, SkipHeader))
 					break;
-				switch ($v.$self.FType)
+				switch (vars.$self.FType)
 				{
 					case 2: 
-						signInternal($v);
+						signInternal(vars);
 						break;
 					case 8: 
-						encryptAndSign($v);
+						encryptAndSign(vars);
 						break;
 					case 4: 
-						encryptInternal($v);
+						encryptInternal(vars);
 						break;
 					default: 
-						$v.$self.FErrors |= 256;
+						vars.$self.FErrors |= 256;
 						break;
 				}
 				// Any flag set since the last clear(), including one left from an earlier
 				// operation, makes the result 9.
-				if ($v.$self.FErrors != 0)
+				if (vars.$self.FErrors != 0)
 					result = 9;
 				else
 					result = 0;
 				break;
 			case 8: 
-				if (!($v.$self.FAssemblingOuterHeaders))
+				if (!(vars.$self.FAssemblingOuterHeaders))
 				{
 					// Outside outer-header assembly, Content-* fields are held back from the
 					// default handler and all other fields are passed on.
-					TElMessageHeaderField f = $v.$self.fElMessagePart.getHeader().getField(MessagePartType);
+					TElMessageHeaderField f = vars.$self.fElMessagePart.getHeader().getField(MessagePartType);
 					if (f == null)
 					{
 						return result;
@@ -1274,7 +1274,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 						TSBBoolean.assign(true).fpcDeepCopy(PassToDefaultHandler);
 					return result;
 				}
-				TElMessageHeaderField h = $v.$self.fElMessagePart.getHeader().getField(MessagePartType);
+				TElMessageHeaderField h = vars.$self.fElMessagePart.getHeader().getField(MessagePartType);
 				if (h == null)
 				{
 					return result;
@@ -1288,20 +1288,20 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 					boolean Handled = false;
 					// FType values below 2 never reach this switch, and Handled stays false for
 					// any value other than 2, 4 or 8.
-					if ($v.$self.FType >= 2)
-						switch ($v.$self.FType)
+					if (vars.$self.FType >= 2)
+						switch (vars.$self.FType)
 					{
 						case 2: 
 							// Each parameter line ends in "\r\n\t", so the next parameter becomes
 							// a folded continuation line of the same header.
 							s = SBUtils.bytesOfString("Content-Type: multipart/signed; micalg=pgp-sha1;\r\n\tprotocol=\"application/pgp-signature\";\r\n\t");
-							SBMIMEStream.writeStringToStream(s, $v.Destination, 0, -1);
+							SBMIMEStream.writeStringToStream(s, vars.Destination, 0, -1);
 							Handled = true;
 							break;
 						case 8: 
 						case 4: 
 							s = SBUtils.bytesOfString("Content-Type: multipart/encrypted;\r\n\tprotocol=\"application/pgp-encrypted\";\r\n\t");
-							SBMIMEStream.writeStringToStream(s, $v.Destination, 0, -1);
+							SBMIMEStream.writeStringToStream(s, vars.Destination, 0, -1);
 							Handled = true;
 							break;
 					}
@@ -1314,7 +1314,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 					tempRef_s[0] = s;
 					SBUtils.releaseArray(tempRef_s);
 					// The charset parameter is added only when the header encoding's ordinal is 1.
-					if ($v.HeaderEncoding.fpcOrdinal() == 1)
+					if (vars.HeaderEncoding.fpcOrdinal() == 1)
 					{
 						String [] tempRef_hs = new String[1];
 						ArrayHelper.initStringArray(tempRef_hs, 0);
@@ -1322,11 +1322,11 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 						String [] stdVarargTemp0 = new String[3];
 						ArrayHelper.initStringArray(stdVarargTemp0, 0);
 						stdVarargTemp0[0] = "charset=\"";
-						stdVarargTemp0[1] = $v.Charset;
+						stdVarargTemp0[1] = vars.Charset;
 						stdVarargTemp0[2] = "\";\r\n\t";
 						ArrayHelper.concatStrings(tempRef_hs, stdVarargTemp0);
 						s = SBUtils.bytesOfString(tempRef_hs[0]);
-						SBMIMEStream.writeStringToStream(s, $v.Destination, 0, -1);
+						SBMIMEStream.writeStringToStream(s, vars.Destination, 0, -1);
 						byte [][] tempRef_s1 = new byte[1][];
 						ArrayHelper.initByteArrays(tempRef_s1, 0);
 						tempRef_s1[0] = s;
@@ -1340,11 +1340,11 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 					// The boundary parameter comes last and ends the header with a plain CRLF. Its
 					// value matches FBoundaryBuf used in the body.
 					stdVarargTemp1[0] = "boundary=\"";
-					stdVarargTemp1[1] = $v.$self.FBoundary;
+					stdVarargTemp1[1] = vars.$self.FBoundary;
 					stdVarargTemp1[2] = "\"\r\n";
 					ArrayHelper.concatStrings(tempRef_hs1, stdVarargTemp1);
 					s = SBUtils.bytesOfString(tempRef_hs1[0]);
-					SBMIMEStream.writeStringToStream(s, $v.Destination, 0, -1);
+					SBMIMEStream.writeStringToStream(s, vars.Destination, 0, -1);
 					byte [][] tempRef_s2 = new byte[1][];
 					ArrayHelper.initByteArrays(tempRef_s2, 0);
 					tempRef_s2[0] = s;
@@ -1360,7 +1360,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 			// Passes through to the default handler except while the outer headers are being
 			// assembled.
 			case 4: 
-				if ($v.$self.FAssemblingOuterHeaders)
+				if (vars.$self.FAssemblingOuterHeaders)
 					break;
 				TSBBoolean.assign(true).fpcDeepCopy(PassToDefaultHandler);
 				break;
@@ -1773,34 +1773,34 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	public final boolean decodePGPMime(String headerCharset, String bodyCharset, short AOptions, boolean IgnoreHeaderNativeCharset, boolean IgnoreBodyNativeCharset, boolean bActivatePartHandlers, obnorix.PGPMIME.TElMessagePartHandlerPGPMime cls)
 	{
 		boolean result;
-		$SBPGPMIME$$_fpc_nestedvars$34 $v;
-		$v = new $SBPGPMIME$$_fpc_nestedvars$34();
-		$v.bActivatePartHandlers = bActivatePartHandlers;
-		$v.IgnoreBodyNativeCharset = IgnoreBodyNativeCharset;
-		$v.BodyCharset = bodyCharset;
-		$v.AOptions = AOptions;
-		$v.IgnoreHeaderNativeCharset = IgnoreHeaderNativeCharset;
-		$v.HeaderCharset = headerCharset;
-		$v.$self = this;
+		$SBPGPMIME$$_fpc_nestedvars$34 vars;
+		vars = new $SBPGPMIME$$_fpc_nestedvars$34();
+		vars.bActivatePartHandlers = bActivatePartHandlers;
+		vars.IgnoreBodyNativeCharset = IgnoreBodyNativeCharset;
+		vars.BodyCharset = bodyCharset;
+		vars.AOptions = AOptions;
+		vars.IgnoreHeaderNativeCharset = IgnoreHeaderNativeCharset;
+		vars.HeaderCharset = headerCharset;
+		vars.$self = this;
 		result = false;
-		if (isSignedInternal($v, fElMessagePart))
+		if (isSignedInternal(vars, fElMessagePart))
 		{
 			// The signed and encrypted flags are set from the structure before any verification or
 			// decryption, so they remain even if that step throws.
 			FSigned = true;
 			FEncrypted = false;
-			result = verifyPart($v, fElMessagePart.getPart(0), fElMessagePart.getPart(1));
+			result = verifyPart(vars, fElMessagePart.getPart(0), fElMessagePart.getPart(1));
 			// The decoded part is a clone of the first part, whatever the outcome of the signature
 			// check.
 			fDecodedPart = fElMessagePart.getPart(0).clone_2();
 		}
-		else if (isEncryptedInternal($v, fElMessagePart))
+		else if (isEncryptedInternal(vars, fElMessagePart))
 		{
 			FSigned = false;
 			FEncrypted = true;
 			// Single-element array used as an out parameter for the decrypted part.
 			TElMessagePart [] stdVarargTemp10 = new TElMessagePart[] { fDecodedPart };
-			result = decryptPart($v, fElMessagePart.getPart(1), stdVarargTemp10);
+			result = decryptPart(vars, fElMessagePart.getPart(1), stdVarargTemp10);
 			fDecodedPart = stdVarargTemp10[0];
 		}
 		else
