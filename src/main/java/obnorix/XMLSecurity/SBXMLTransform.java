@@ -46,18 +46,18 @@ public final class SBXMLTransform
 
     /**
      * Returns a shallow clone of Node plus, recursively, clones of only those children contained
-     * in $v.Nodes. Node itself is cloned even if outside the set; a child outside the set drops
+     * in vars.Nodes. Node itself is cloned even if outside the set; a child outside the set drops
      * its whole subtree, members included.
      */
-    public static final TElXMLDOMNode addNodes(final $SBXMLTransform$$_fpc_nestedvars$430 $v, TElXMLDOMNode Node)
+    public static final TElXMLDOMNode addNodes(final $SBXMLTransform$$_fpc_nestedvars$430 vars, TElXMLDOMNode Node)
     {
         TElXMLDOMNode Result = Node.cloneNode(false);
 
         // Lowercase result is the child cursor; uppercase Result is the copy being built.
         for (TElXMLDOMNode result = Node.getFirstChild(); result != null; result = result.getNextSibling())
         {
-            if ($v.Nodes.hasNode(result))
-                Result.appendChild(addNodes($v, result), true);
+            if (vars.Nodes.hasNode(result))
+                Result.appendChild(addNodes(vars, result), true);
 
         }
         return Result;
@@ -376,7 +376,7 @@ public final class SBXMLTransform
                                             TElXMLDOMNode[] contextNodes, TElXMLDOMNodeList[] nodeList, 
                                             TElXMLDOMNode[][] ownerList)
    {
-      $SBXMLTransform$$_fpc_nestedvars$430 $v = new $SBXMLTransform$$_fpc_nestedvars$430();
+      $SBXMLTransform$$_fpc_nestedvars$430 vars = new $SBXMLTransform$$_fpc_nestedvars$430();
       TElXMLDOMNode TmpNode = null;
       int idx = 0;
       TElXMLDOMNode[] oldOL = null;
@@ -384,8 +384,8 @@ public final class SBXMLTransform
       int i = 0;
       TElXMLDOMNode owner = null;
       
-   $v.Nodes = nodeSet;
-   if (($v.Nodes != null) && ($v.Nodes.getCount() > 0))
+   vars.Nodes = nodeSet;
+   if ((vars.Nodes != null) && (vars.Nodes.getCount() > 0))
    {
       oldOL = ownerList[0];
       if (oldOL != null)
@@ -399,14 +399,14 @@ public final class SBXMLTransform
       // Grown by the full set size now and trimmed at the end to the copies actually added: for a
       // set {A, B, C} with B a child of A, ownerList[0] grows by 3 and ends at oldlen + 2.
       oldOL = (TElXMLDOMNode[])ArrayHelper.resizeArray(oldOL,
-                  new TElXMLDOMNode[oldlen + $v.Nodes.getCount()],
+                  new TElXMLDOMNode[oldlen + vars.Nodes.getCount()],
                   false, true);
       ownerList[0] = oldOL;
       if (nodeList[0] == null)
       {
          // A single space is not a valid XML element name, so this holder cannot be taken for a
          // parsed element; it lives in the first node's document.
-         TmpNode = $v.Nodes.getNode(0).getOwnerDocument().createElement(" ");
+         TmpNode = vars.Nodes.getNode(0).getOwnerDocument().createElement(" ");
          nodeList[0] = new TElXMLDOMNodeList(TmpNode, true);
       }
       else
@@ -415,12 +415,12 @@ public final class SBXMLTransform
          // empty.
          TmpNode = nodeList[0].getFirstNode().getParentNode();
       }
-      for (i = 0; i < $v.Nodes.getCount(); ++i)
+      for (i = 0; i < vars.Nodes.getCount(); ++i)
       {
-         owner = $v.Nodes.getNode(i);
+         owner = vars.Nodes.getNode(i);
          // Only subtree tops are copied here; attributes are skipped and a node whose parent is in
          // the set comes along with that parent.
-         if ((!(owner instanceof TElXMLDOMAttr)) && !$v.Nodes.hasNode(owner.getParentNode()))
+         if ((!(owner instanceof TElXMLDOMAttr)) && !vars.Nodes.hasNode(owner.getParentNode()))
          {
             if ((contextNodes != null ? contextNodes.length : 0) == 0)
             {
@@ -433,7 +433,7 @@ public final class SBXMLTransform
                oldOL[oldlen + idx] = contextNodes[i];
             }
             idx = idx + 1;
-            TmpNode.appendChild(addNodes($v, owner));
+            TmpNode.appendChild(addNodes(vars, owner));
          }
          
       }
