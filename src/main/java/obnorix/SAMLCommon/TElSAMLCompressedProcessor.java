@@ -408,7 +408,7 @@ public class TElSAMLCompressedProcessor extends TSBBaseObject
 	public final byte[] encodeData(byte[] Buffer, int Offset, int Size)
 	{
 		byte[] result;
-		$SBXMLSAMLBind$$_fpc_nestedvars$125 $SBXMLSAMLBind$$_fpc_nestedvars = new $SBXMLSAMLBind$$_fpc_nestedvars$125();
+		$SBXMLSAMLBind$$_fpc_nestedvars$125 nestedVars = new $SBXMLSAMLBind$$_fpc_nestedvars$125();
 	
 		int DestSize;
 		boolean Completed;
@@ -465,7 +465,7 @@ public class TElSAMLCompressedProcessor extends TSBBaseObject
 					}
 				
 					// Compressing data
-					DestSize = outputEstimation($SBXMLSAMLBind$$_fpc_nestedvars, (tmp != null ? tmp.length : 0));
+					DestSize = outputEstimation(nestedVars, (tmp != null ? tmp.length : 0));
 					CompBuf = (byte[])ArrayHelper.resize(CompBuf, new byte[DestSize], false, true);
 					byte[][] CompBufRef = new byte[][]{ CompBuf };
 					int[] DestSizeRef = new int[]{ DestSize };
