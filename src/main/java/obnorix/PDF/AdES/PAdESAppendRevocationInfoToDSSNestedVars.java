@@ -1,0 +1,11 @@
+package obnorix.PDF.AdES;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Declares no fields, so a copy of it carries no state.
+ */
+final class PAdESAppendRevocationInfoToDSSNestedVars extends Copyable {
+   public PAdESAppendRevocationInfoToDSSNestedVars() {
+   }
+}

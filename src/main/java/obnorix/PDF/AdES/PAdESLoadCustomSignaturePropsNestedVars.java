@@ -1,0 +1,13 @@
+package obnorix.PDF.AdES;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Copyable state whose only field is a back-reference to the handler.
+ */
+final class PAdESLoadCustomSignaturePropsNestedVars extends Copyable {
+   public TElPDFAdvancedPublicKeySecurityHandler $self;
+
+   public PAdESLoadCustomSignaturePropsNestedVars() {
+   }
+}
