@@ -12,20 +12,20 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 import app.signing.AsicVerifier;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CrlStore;
 import app.signing.LicenseChecker;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
 import app.signing.SignatureStore;
-import app.signing.SignerEvents;
+import app.signing.ASiCVerifierEvents;
 import app.signing.SupercoreListener;
 import app.signing.ValueUtils;
 
 /**
  * Verifies signatures in ASiC (Associated Signature Containers).
  */
-public class ASiCVerifier implements Serializable, SignerEvents, SupercoreListener {
+public class ASiCVerifier implements Serializable, ASiCVerifierEvents, SupercoreListener {
 
   /**
    * This field is transient, so a deserialized instance has no listener, and every fire method
@@ -1112,7 +1112,7 @@ public class ASiCVerifier implements Serializable, SignerEvents, SupercoreListen
     // configured engine in place.
     try {
       lock = new Object();
-      // This instance implements SignerEvents and SupercoreListener and is handed to the engine
+      // This instance implements ASiCVerifierEvents and SupercoreListener and is handed to the engine
       // together with lock.
       engine = new AsicVerifier(this, lock);
       engine.initialize(true);
@@ -1376,7 +1376,7 @@ public class ASiCVerifier implements Serializable, SignerEvents, SupercoreListen
   public void setBlockedCertificates(CertificateList arr) {
     // null is passed on to the engine as null. Otherwise the list's underlying store is handed
     // over. The other list setters below follow the same rule.
-    engine.setBlockedCertificates(arr == null ? null : (CertificateList2)arr.getStore());
+    engine.setBlockedCertificates(arr == null ? null : (CertificateSpecList)arr.getStore());
   }
 
   /**
@@ -1404,7 +1404,7 @@ public class ASiCVerifier implements Serializable, SignerEvents, SupercoreListen
    * @param arr Specifies the new value.
    */
   public void setKnownCertificates(CertificateList arr) {
-    engine.setKnownCertificates(arr == null ? null : (CertificateList2)arr.getStore());
+    engine.setKnownCertificates(arr == null ? null : (CertificateSpecList)arr.getStore());
   }
 
   /**
@@ -1436,7 +1436,7 @@ public class ASiCVerifier implements Serializable, SignerEvents, SupercoreListen
    * @param arr Specifies the new value.
    */
   public void setTLSClientChain(CertificateList arr) {
-    engine.setTLSClientChain(arr == null ? null : (CertificateList2)arr.getStore());
+    engine.setTLSClientChain(arr == null ? null : (CertificateSpecList)arr.getStore());
   }
 
   /**
@@ -1446,7 +1446,7 @@ public class ASiCVerifier implements Serializable, SignerEvents, SupercoreListen
    *
    */
   public void setTrustedCertificates(CertificateList arr) {
-    engine.setTrustedCertificates(arr == null ? null : (CertificateList2)arr.getStore());
+    engine.setTrustedCertificates(arr == null ? null : (CertificateSpecList)arr.getStore());
   }
 
   /**

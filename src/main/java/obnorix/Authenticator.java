@@ -11,10 +11,10 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 
 import java.io.Serializable;
 
-import app.signing.AuthEventListener2;
+import app.signing.AuthenticatorEvents;
 import app.signing.AuthHandler;
 import app.signing.AuthHelper;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.ChainResults;
 import app.signing.CrlSocket;
@@ -22,8 +22,8 @@ import app.signing.CrlStore;
 import app.signing.LicenseChecker;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings2;
-import app.signing.ServerConfig;
+import app.signing.ExternalCryptoData;
+import app.signing.AuthInfoData;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.UserCollection;
@@ -33,7 +33,7 @@ import app.signing.ValueUtils;
  * Wraps one AuthHandler core and passes its callbacks to a single listener. Every operation that
  * reaches the core first runs the license check once per instance.
  */
-public class Authenticator implements Serializable, AuthEventListener2, SupercoreListener {
+public class Authenticator implements Serializable, AuthenticatorEvents, SupercoreListener {
   public static final int crcAllCRL = 2;
   public static final int crcAllCRLAndOCSP = 4;
   public static final int crcAllOCSP = 3;
@@ -311,7 +311,7 @@ public class Authenticator implements Serializable, AuthEventListener2, Supercor
    * Returns a new wrapper on each call, or null when the core has no user state.
    */
   public AuthInfo getAuthInfo() {
-    ServerConfig o = core.userState;
+    AuthInfoData o = core.userState;
     AuthInfo v;
     if (o != null) {
        v = new AuthInfo(o);
@@ -342,7 +342,7 @@ public class Authenticator implements Serializable, AuthEventListener2, Supercor
   }
 
   public ExternalCrypto getExternalCrypto() {
-    ProtocolSettings2 o = core.keyConfig;
+    ExternalCryptoData o = core.keyConfig;
     ExternalCrypto v;
     if (o != null) {
        v = new ExternalCrypto(o);
@@ -468,9 +468,9 @@ public class Authenticator implements Serializable, AuthEventListener2, Supercor
    */
   public void setBlockedCertificates(CertificateList value) {
     AuthHandler o = core;
-    CertificateList2 l;
+    CertificateSpecList l;
     if (value != null) {
-      l = (CertificateList2) value.getData();
+      l = (CertificateSpecList) value.getData();
     } else {
       l = null;
     }
@@ -520,9 +520,9 @@ public class Authenticator implements Serializable, AuthEventListener2, Supercor
 
   public void setKnownCertificates(CertificateList value) {
     AuthHandler o = core;
-    CertificateList2 l;
+    CertificateSpecList l;
     if (value != null) {
-      l = (CertificateList2) value.getData();
+      l = (CertificateSpecList) value.getData();
     } else {
       l = null;
     }
@@ -587,9 +587,9 @@ public class Authenticator implements Serializable, AuthEventListener2, Supercor
 
   public void setTrustedCertificates(CertificateList value) {
     AuthHandler o = core;
-    CertificateList2 l;
+    CertificateSpecList l;
     if (value != null) {
-      l = (CertificateList2) value.getData();
+      l = (CertificateSpecList) value.getData();
     } else {
       l = null;
     }

@@ -14,8 +14,8 @@ import java.io.Serializable;
 
 import app.signing.AuthenticodeInfo;
 import app.signing.AuthenticodeVerifierCore;
-import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.ProxySettingsData;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CrlStore;
 import app.signing.LicenseChecker;
@@ -23,17 +23,17 @@ import app.signing.LockableList;
 import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
-import app.signing.SecurityEventListener2;
+import app.signing.AuthenticodeVerifierEvents;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
-import app.signing.TimestampInfo2;
+import app.signing.TimestampDetails;
 import app.signing.TlsEventHandler;
 import app.signing.ValueUtils;
 
 /**
 Verifies Authenticode signatures.
 **/
-public class AuthenticodeVerifier implements Serializable, SecurityEventListener2, SupercoreListener {
+public class AuthenticodeVerifier implements Serializable, AuthenticodeVerifierEvents, SupercoreListener {
   private Context context;
   private transient String pendingText = null;
   private AuthenticodeVerifierCore engine = null;
@@ -526,7 +526,7 @@ public class AuthenticodeVerifier implements Serializable, SecurityEventListener
    * The proxy settings, or null if none are set.
   **/
   public ProxySettings getProxy(){
-    CertificateInfo t = engine.session.proxy;
+    ProxySettingsData t = engine.session.proxy;
     // Null when the engine has no proxy object; otherwise a new wrapper on each call.
     return (t != null) ? new ProxySettings(t) : null;
   }
@@ -610,7 +610,7 @@ public class AuthenticodeVerifier implements Serializable, SecurityEventListener
    * Contains the timestamp.
   **/
   public TimestampInfo getTimestamp(){
-    TimestampInfo2 t = engine.timestampInfo;
+    TimestampDetails t = engine.timestampInfo;
     return (t != null) ? new TimestampInfo(t) : null;
   }
 
@@ -697,10 +697,10 @@ public class AuthenticodeVerifier implements Serializable, SecurityEventListener
    * The collection of blocked certificates.
   **/
   public void setBlockedCertificates(CertificateList list){
-    CertificateList2 tmp;
+    CertificateSpecList tmp;
     // A null list passes null through to the engine; otherwise the underlying store is handed
     // over.
-    tmp = (list != null) ? ((CertificateList2) list.getStore()) : null;
+    tmp = (list != null) ? ((CertificateSpecList) list.getStore()) : null;
     engine.session.setBlockedCertificates(tmp);
   }
 
@@ -775,8 +775,8 @@ public class AuthenticodeVerifier implements Serializable, SecurityEventListener
    * Sets the store of certificates registered by the caller.
   **/
   public void setKnownCertificates(CertificateList list){
-    CertificateList2 tmp;
-    tmp = (list != null) ? ((CertificateList2) list.getStore()) : null;
+    CertificateSpecList tmp;
+    tmp = (list != null) ? ((CertificateSpecList) list.getStore()) : null;
     engine.session.setKnownCertificates(tmp);
   }
 
@@ -828,9 +828,9 @@ public class AuthenticodeVerifier implements Serializable, SecurityEventListener
   public void setTLSClientChain(CertificateList list){
     // After this runs, the engine's chain is either null or its own defaultChain, never the
     // caller's store object.
-    CertificateList2 store = null;
+    CertificateSpecList store = null;
     if (list != null) {
-      store = (CertificateList2) list.getStore();
+      store = (CertificateSpecList) list.getStore();
     }
     
     TlsEventHandler tlsH = engine.session;
@@ -862,8 +862,8 @@ public class AuthenticodeVerifier implements Serializable, SecurityEventListener
    * The trusted certificates.
   **/
   public void setTrustedCertificates(CertificateList list){
-    CertificateList2 tmp;
-    tmp = (list != null) ? ((CertificateList2) list.getStore()) : null;
+    CertificateSpecList tmp;
+    tmp = (list != null) ? ((CertificateSpecList) list.getStore()) : null;
     engine.session.setTrustedCertificates(tmp);
   }
 

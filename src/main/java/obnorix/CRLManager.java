@@ -8,8 +8,8 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 
 import java.io.Serializable;
 
-import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.ProxySettingsData;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CodeUtils;
 import app.signing.ConnectionEventListener;
@@ -21,7 +21,7 @@ import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoData;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
 import app.signing.TlsConnectionBase;
@@ -530,7 +530,7 @@ public class CRLManager implements Serializable, ConnectionEventListener, Superc
 	 */
 	public ExternalCrypto getExternalCrypto() {
 		ExternalCrypto  sk =  null;
-		ProtocolSettings2 protocolSettings2 = this.engine.stateHolder;
+		ExternalCryptoData protocolSettings2 = this.engine.stateHolder;
 		if (protocolSettings2 != null) {
 			sk = new ExternalCrypto(protocolSettings2);
 		}
@@ -566,7 +566,7 @@ public class CRLManager implements Serializable, ConnectionEventListener, Superc
 	 */
 	public ProxySettings getProxy() {
 		ProxySettings proxySettings = null;
-		CertificateInfo certificateInfo = this.engine.proxyInfo;
+		ProxySettingsData certificateInfo = this.engine.proxyInfo;
 		if (certificateInfo != null) {
 			proxySettings = new ProxySettings(certificateInfo);
 		}
@@ -875,7 +875,7 @@ public class CRLManager implements Serializable, ConnectionEventListener, Superc
 	 * This property sets the list of blocked certificates.
 	 */
 	public void setBlockedCertificates(CertificateList blockedCertificates) {
-		engine.setBlockedCertificates(blockedCertificates != null ? (CertificateList2) blockedCertificates.getStore() : null);
+		engine.setBlockedCertificates(blockedCertificates != null ? (CertificateSpecList) blockedCertificates.getStore() : null);
 	}
 
 	/**
@@ -992,7 +992,7 @@ public class CRLManager implements Serializable, ConnectionEventListener, Superc
 	 * Any certificates that may be useful in validating the CRL.
 	 */
 	public void setKnownCertificates(CertificateList knownCertificates) {
-		this.engine.setKnownCertificates(knownCertificates != null ? (CertificateList2) knownCertificates.getStore() : null);
+		this.engine.setKnownCertificates(knownCertificates != null ? (CertificateSpecList) knownCertificates.getStore() : null);
 	}
 
 	/**
@@ -1023,14 +1023,14 @@ public class CRLManager implements Serializable, ConnectionEventListener, Superc
 	 * Holds the certificate chain for the TLS client.
 	 */
 	public void setTLSClientChain(CertificateList tlsClientChain) {
-		this.engine.setTlsClientChain(tlsClientChain != null ? (CertificateList2) tlsClientChain.getStore() : null);
+		this.engine.setTlsClientChain(tlsClientChain != null ? (CertificateSpecList) tlsClientChain.getStore() : null);
 	}
 
 	/**
 	 * Certificates trusted during validation.
 	 */
 	public void setTrustedCertificates(CertificateList trustedCertificates) {
-		this.engine.setTrustedCertificates(trustedCertificates != null ? (CertificateList2) trustedCertificates.getStore() : null);
+		this.engine.setTrustedCertificates(trustedCertificates != null ? (CertificateSpecList) trustedCertificates.getStore() : null);
 	}
 
 	/**

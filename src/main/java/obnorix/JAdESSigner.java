@@ -11,8 +11,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.ProxySettingsData;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CrlStore;
 import app.signing.ExtendedSettingsType;
@@ -22,7 +22,7 @@ import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoData;
 import app.signing.SigningEventListener;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
@@ -1049,7 +1049,7 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
 
     public ExternalCrypto getExternalCrypto() {
         ExternalCrypto res = null;
-        ProtocolSettings2 opts = engine.externalCrypto;
+        ExternalCryptoData opts = engine.externalCrypto;
         if (opts != null)
             res = new ExternalCrypto(opts);
         return res;
@@ -1144,7 +1144,7 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
 
     public ProxySettings getProxy() {
         ProxySettings res = null;
-        CertificateInfo opts = engine.proxySettings;
+        ProxySettingsData opts = engine.proxySettings;
         if (opts != null)
             res = new ProxySettings(opts);
         return res;
@@ -1386,12 +1386,12 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
 
 
     /**
-     * null clears the list in the engine. A non-null list must hold a CertificateList2 store, or
+     * null clears the list in the engine. A non-null list must hold a CertificateSpecList store, or
      * the cast throws ClassCastException. The other list setters below follow the same rule for
      * their own store types.
      */
     public void setBlockedCertificates(CertificateList blockedCertificates) {
-        engine.setCRLStorage(blockedCertificates != null ? (CertificateList2)blockedCertificates.getStore() : null);
+        engine.setCRLStorage(blockedCertificates != null ? (CertificateSpecList)blockedCertificates.getStore() : null);
     }
 
 
@@ -1568,7 +1568,7 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
 
 
     public void setKnownCertificates(CertificateList knownCertificates) {
-        engine.setValidationStorage(knownCertificates != null ? (CertificateList2)knownCertificates.getStore() : null);
+        engine.setValidationStorage(knownCertificates != null ? (CertificateSpecList)knownCertificates.getStore() : null);
     }
 
 
@@ -1654,12 +1654,12 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
 
 
     public void setSigningChain(CertificateList signingChain) {
-        engine.setResponseStorage(signingChain != null ? (CertificateList2)signingChain.getStore() : null);
+        engine.setResponseStorage(signingChain != null ? (CertificateSpecList)signingChain.getStore() : null);
     }
 
 
     public void setTLSClientChain(CertificateList tlsClientChain) {
-        engine.setTimestampStorage(tlsClientChain != null ? (CertificateList2)tlsClientChain.getStore() : null);
+        engine.setTimestampStorage(tlsClientChain != null ? (CertificateSpecList)tlsClientChain.getStore() : null);
     }
 
 
@@ -1674,7 +1674,7 @@ public class JAdESSigner implements Serializable, SigningEventListener, Supercor
 
 
     public void setTrustedCertificates(CertificateList trustedCertificates) {
-        engine.setCertificateList(trustedCertificates != null ? (CertificateList2)trustedCertificates.getStore() : null);
+        engine.setCertificateList(trustedCertificates != null ? (CertificateSpecList)trustedCertificates.getStore() : null);
     }
 
 

@@ -9,15 +9,15 @@ import android.util.Log;
 
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.ConnectionSettings;
-import app.signing.CryptoEventListener2;
+import app.signing.KMIPServerEvents;
 import app.signing.KeyMaterialRecord;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoData;
 import app.signing.AuthHelper;
 import app.signing.ServerEngine;
 import app.signing.SslConfigBase;
@@ -35,7 +35,7 @@ import obnorix.Base.TElStringList;
  */
 public class KMIPServer implements 
 Serializable, 
-CryptoEventListener2, 
+KMIPServerEvents, 
 SupercoreListener
 {
 	/**
@@ -460,7 +460,7 @@ throws ObnoRixException
 	*/
 	public ExternalCrypto getExternalCrypto()
 	{
-		ProtocolSettings2 obj = engine.externalCrypto;
+		ExternalCryptoData obj = engine.externalCrypto;
 		// null when the engine has no external crypto settings. Otherwise a new wrapper is
 		// returned on each call.
 		return (obj == null) ? null : new ExternalCrypto(obj);
@@ -1056,7 +1056,7 @@ public void setResponseHeader(long connectionId, String headerName, String heade
  */
 public void setTLSServerChain(CertificateList value)
 {
-	CertificateList2 collection = value == null ? null : ((CertificateList2)(value.getStore()));
+	CertificateSpecList collection = value == null ? null : ((CertificateSpecList)(value.getStore()));
 
 	if (collection != engine.tlsServerChain)
 	{

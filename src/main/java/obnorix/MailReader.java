@@ -13,30 +13,30 @@ import java.io.InputStream;
 import java.io.Serializable;
 
 import obnorix.Base.TElMemoryStream;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CrlStore;
-import app.signing.Credentials2;
+import app.signing.MailAddressEntry;
 import app.signing.LicenseChecker;
-import app.signing.MailMessage2;
+import app.signing.MailMessageFields;
 import app.signing.MailReaderEngine;
 import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoData;
 import app.signing.SslConfigBase;
 import app.signing.SupercoreListener;
-import app.signing.TlsEventListener;
-import app.signing.ValidationSettings;
+import app.signing.MailReaderEvents;
+import app.signing.MailSecurityInfoData;
 import app.signing.ValueUtils;
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 
 /**
  * The mail reader loads e-mail messages, decrypts encrypted messages and
  * validates the signatures of signed ones.
  */
 @SuppressWarnings("serial")
-public class MailReader implements Serializable, TlsEventListener,
+public class MailReader implements Serializable, MailReaderEvents,
     SupercoreListener {
   /**
    * Values for setRevocationCheck. crcNone is 0 and the others run from 1 to 8. The constructor
@@ -362,7 +362,7 @@ public class MailReader implements Serializable, TlsEventListener,
 
   public ExternalCrypto getExternalCrypto() {
     ExternalCrypto t = null;
-    ProtocolSettings2 v = engine.externalCrypto;
+    ExternalCryptoData v = engine.externalCrypto;
     if (v != null) {
       t = new ExternalCrypto(v);
     }
@@ -395,7 +395,7 @@ public class MailReader implements Serializable, TlsEventListener,
    */
   public MailMessage getMessage() {
     MailMessage t = null;
-    MailMessage2 v = engine.message;
+    MailMessageFields v = engine.message;
     if (v != null) {
       t = new MailMessage(v);
     }
@@ -415,7 +415,7 @@ public class MailReader implements Serializable, TlsEventListener,
 
   public ProxySettings getProxy() {
     ProxySettings t = null;
-    CertificateInfo v = engine.validation.proxy;
+    ProxySettingsData v = engine.validation.proxy;
     if (v != null) {
       t = new ProxySettings(v);
     }
@@ -437,7 +437,7 @@ public class MailReader implements Serializable, TlsEventListener,
 
   public MailSecurityInfo getSecurityInfo() {
     MailSecurityInfo t = null;
-    ValidationSettings v = engine.securityInfo;
+    MailSecurityInfoData v = engine.securityInfo;
     if (v != null) {
       t = new MailSecurityInfo(v);
     }
@@ -451,7 +451,7 @@ public class MailReader implements Serializable, TlsEventListener,
 
   public MailAddress getSender() {
     MailAddress t = null;
-    Credentials2 v = engine.message.sender;
+    MailAddressEntry v = engine.message.sender;
     if (v != null) {
       t = new MailAddress(v);
     }
@@ -572,9 +572,9 @@ public class MailReader implements Serializable, TlsEventListener,
   }
 
   public void setBlockedCertificates(CertificateList records) {
-    CertificateList2 v = null;
+    CertificateSpecList v = null;
     if (records != null) {
-      v = (CertificateList2) records.getStore();
+      v = (CertificateSpecList) records.getStore();
     }
     engine.validation.setBlockedCertificates(v);
   }
@@ -637,9 +637,9 @@ public class MailReader implements Serializable, TlsEventListener,
   }
 
   public void setKnownCertificates(CertificateList records) {
-    CertificateList2 v = null;
+    CertificateSpecList v = null;
     if (records != null) {
-      v = (CertificateList2) records.getStore();
+      v = (CertificateSpecList) records.getStore();
     }
     engine.validation.setKnownCertificates(v);
   }
@@ -654,11 +654,11 @@ public class MailReader implements Serializable, TlsEventListener,
 
   public void setMessage(MailMessage message) throws ObnoRixException {
     try {
-      MailMessage2 v = null;
+      MailMessageFields v = null;
       if (message != null) {
         v = message.getDelegate();
       }
-      MailMessage2 current = engine.message;
+      MailMessageFields current = engine.message;
       // A null message, or the engine's own message, leaves the current one as is, so null never
       // clears it. Otherwise the content is copied into the existing engine message object.
       if (v != current && v != null) {
@@ -697,9 +697,9 @@ public class MailReader implements Serializable, TlsEventListener,
   }
 
   public void setTrustedCertificates(CertificateList records) {
-    CertificateList2 v = null;
+    CertificateSpecList v = null;
     if (records != null) {
-      v = (CertificateList2) records.getStore();
+      v = (CertificateSpecList) records.getStore();
     }
     engine.validation.setTrustedCertificates(v);
   }

@@ -12,22 +12,22 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.AttributeList2;
-import app.signing.BlankRecord;
-import app.signing.CertificateList2;
+import app.signing.NameValuePairList;
+import app.signing.MailAddressStore;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
 import app.signing.CodeUtils;
-import app.signing.Credentials2;
+import app.signing.MailAddressEntry;
 import app.signing.EncryptionSettings;
-import app.signing.EntryList3;
-import app.signing.ExternalSignListener2;
+import app.signing.FileEntryList;
+import app.signing.MailWriterEvents;
 import app.signing.FileEntry;
 import app.signing.LicenseChecker;
 import app.signing.LockableList;
-import app.signing.MailMessage2;
+import app.signing.MailMessageFields;
 import app.signing.MailWriterCore;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoData;
 import app.signing.SupercoreListener;
 import app.signing.ValueUtils;
 
@@ -36,7 +36,7 @@ import obnorix.Base.TElMemoryStream;
 /**
  * MIME message writer and signer/encryptor.
  */
-public class MailWriter implements Serializable, ExternalSignListener2, SupercoreListener 
+public class MailWriter implements Serializable, MailWriterEvents, SupercoreListener 
 {
     /**
      * Automatic encoding
@@ -122,7 +122,7 @@ public class MailWriter implements Serializable, ExternalSignListener2, Supercor
     			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
     		}
     		
-    		MailMessage2 message = mailCore.mailMessage;
+    		MailMessageFields message = mailCore.mailMessage;
     		
     		FileEntry entry = new FileEntry();
     		entry.payload = ValueUtils.cloneBytes(fileData);
@@ -146,7 +146,7 @@ public class MailWriter implements Serializable, ExternalSignListener2, Supercor
     			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
     		}
     		
-    		MailMessage2 message = mailCore.mailMessage;
+    		MailMessageFields message = mailCore.mailMessage;
     		
     		FileEntry entry = new FileEntry(0);
     		// The content id is kept in the entry's comment field.
@@ -311,7 +311,7 @@ public class MailWriter implements Serializable, ExternalSignListener2, Supercor
 	 * External cryptographic settings.
 	 */
 	public ExternalCrypto getExternalCrypto() {
-		ProtocolSettings2 handlerSettings = this.mailCore.signingOptions;
+		ExternalCryptoData handlerSettings = this.mailCore.signingOptions;
 		// Null when the core has no signing options.
 		return handlerSettings != null ? new ExternalCrypto(handlerSettings) : null;
 	}
@@ -345,7 +345,7 @@ public class MailWriter implements Serializable, ExternalSignListener2, Supercor
 	 * Represents the MailMessage that is being processed by the component.
 	 */
 	public MailMessage getMessage() {
-		MailMessage2 msg = this.mailCore.mailMessage;
+		MailMessageFields msg = this.mailCore.mailMessage;
 		// Null when the core has no message.
 		return msg != null ? new MailMessage(msg) : null;
 	}
@@ -394,7 +394,7 @@ public class MailWriter implements Serializable, ExternalSignListener2, Supercor
 	 * Sender address.
 	 */
 	public MailAddress getSender() {
-		Credentials2 reporter = this.mailCore.mailMessage.sender;
+		MailAddressEntry reporter = this.mailCore.mailMessage.sender;
 		return reporter != null ? new MailAddress(reporter) : null;
 	}
 	
@@ -491,7 +491,7 @@ public class MailWriter implements Serializable, ExternalSignListener2, Supercor
 	 */
 	public void setAttachments(MailAttachmentList newAttachments) {
 		MailWriterCore target = mailCore;
-		EntryList3 src = newAttachments != null ? (EntryList3) newAttachments.getBackingList() : null;
+		FileEntryList src = newAttachments != null ? (FileEntryList) newAttachments.getBackingList() : null;
 		LockableList tgt = target.mailMessage.parts;
 		// Assigning a list to itself does nothing. This prevents clearing the target before
 		// copying from it.
@@ -514,7 +514,7 @@ public class MailWriter implements Serializable, ExternalSignListener2, Supercor
 	 */
 	public void setBcc(MailAddressList newBcc) {
 		MailWriterCore target = mailCore;
-		BlankRecord src = newBcc != null ? (BlankRecord) newBcc.getBackingList() : null;
+		MailAddressStore src = newBcc != null ? (MailAddressStore) newBcc.getBackingList() : null;
 		LockableList tgt = target.mailMessage.bcc;
 		if (src != tgt) {
 			// copying elements
@@ -533,7 +533,7 @@ public class MailWriter implements Serializable, ExternalSignListener2, Supercor
 	 */
 	public void setCc(MailAddressList newCc) {
 		MailWriterCore target = mailCore;
-		BlankRecord src = newCc != null ? (BlankRecord) newCc.getBackingList() : null;
+		MailAddressStore src = newCc != null ? (MailAddressStore) newCc.getBackingList() : null;
 		LockableList tgt = target.mailMessage.cc;
 		if (src != tgt) {
 			// copying elements
@@ -552,8 +552,8 @@ public class MailWriter implements Serializable, ExternalSignListener2, Supercor
 	 */
 	public void setEncryptionCertificates(CertificateList newEncryptionCertificates) {
 		MailWriterCore target = mailCore;
-		CertificateList2 src = newEncryptionCertificates != null ? (CertificateList2) newEncryptionCertificates.getStore() : null;
-		CertificateList2 tgt = target.encryptCerts;
+		CertificateSpecList src = newEncryptionCertificates != null ? (CertificateSpecList) newEncryptionCertificates.getStore() : null;
+		CertificateSpecList tgt = target.encryptCerts;
 		if (src != tgt) {
 			// copying elements
 			if (src == null) {
@@ -582,7 +582,7 @@ public class MailWriter implements Serializable, ExternalSignListener2, Supercor
 	 */
 	public void setFrom(MailAddressList newFrom) {
 		MailWriterCore target = mailCore;
-		BlankRecord src = newFrom != null ? (BlankRecord) newFrom.getBackingList() : null;
+		MailAddressStore src = newFrom != null ? (MailAddressStore) newFrom.getBackingList() : null;
 		LockableList tgt = target.mailMessage.from;
 		if (src != tgt) {
 			// copying elements
@@ -613,8 +613,8 @@ public class MailWriter implements Serializable, ExternalSignListener2, Supercor
 	public void setMessage(MailMessage newMessage) throws ObnoRixException {
         try {
     		MailWriterCore target = this.mailCore;
-    		MailMessage2 src = newMessage != null ? newMessage.getDelegate() : null;
-    		MailMessage2 tgt = target.mailMessage;
+    		MailMessageFields src = newMessage != null ? newMessage.getDelegate() : null;
+    		MailMessageFields tgt = target.mailMessage;
     		if (src != tgt) {
     			// copying elements
     			if (src == null) {
@@ -634,7 +634,7 @@ public class MailWriter implements Serializable, ExternalSignListener2, Supercor
 	 */
 	public void setOtherHeaders(StringNameValuePairList newOtherHeaders) {
 		MailWriterCore target = mailCore;
-		AttributeList2 src = newOtherHeaders != null ? (AttributeList2) newOtherHeaders.getStore() : null;
+		NameValuePairList src = newOtherHeaders != null ? (NameValuePairList) newOtherHeaders.getStore() : null;
 		LockableList tgt = target.mailMessage.headers;
 		if (src != tgt) {
 			// copying elements
@@ -664,7 +664,7 @@ public class MailWriter implements Serializable, ExternalSignListener2, Supercor
 	 */
 	public void setReplyTo(MailAddressList newReplyTo) {
 		MailWriterCore target = mailCore;
-		BlankRecord src = newReplyTo != null ? (BlankRecord) newReplyTo.getBackingList() : null;
+		MailAddressStore src = newReplyTo != null ? (MailAddressStore) newReplyTo.getBackingList() : null;
 		LockableList tgt = target.mailMessage.replyTo;
 		if (src != tgt) {
 			// copying elements
@@ -683,7 +683,7 @@ public class MailWriter implements Serializable, ExternalSignListener2, Supercor
 	 */
 	public void setSendTo(MailAddressList newSendTo) {
 		MailWriterCore target = mailCore;
-		BlankRecord src = newSendTo != null ? (BlankRecord) newSendTo.getBackingList() : null;
+		MailAddressStore src = newSendTo != null ? (MailAddressStore) newSendTo.getBackingList() : null;
 		LockableList tgt = target.mailMessage.sendTo;
 		if (src != tgt) {
 			// copying elements
@@ -701,8 +701,8 @@ public class MailWriter implements Serializable, ExternalSignListener2, Supercor
 	public void setSender(MailAddress newSender) throws ObnoRixException {
         try {
     		MailWriterCore target = this.mailCore;
-    		Credentials2 src = newSender != null ? newSender.getDelegate() : null;
-    		Credentials2 tgt = target.mailMessage.sender;
+    		MailAddressEntry src = newSender != null ? newSender.getDelegate() : null;
+    		MailAddressEntry tgt = target.mailMessage.sender;
     		if (src != tgt) {
     			// copying elements
     			if (src == null) {
@@ -746,8 +746,8 @@ public class MailWriter implements Serializable, ExternalSignListener2, Supercor
 	 */
 	public void setSigningChain(CertificateList newSigningChain) {
 		MailWriterCore target = mailCore;
-		CertificateList2 src = newSigningChain != null ? (CertificateList2) newSigningChain.getStore() : null;
-		CertificateList2 tgt = target.extraCerts;
+		CertificateSpecList src = newSigningChain != null ? (CertificateSpecList) newSigningChain.getStore() : null;
+		CertificateSpecList tgt = target.extraCerts;
 		if (src != tgt) {
 			// copying elements
 			if (src == null) {

@@ -13,21 +13,21 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.LicenseChecker;
 import app.signing.OperationException;
-import app.signing.SshEventListener;
+import app.signing.MessageTimestamperEvents;
 import app.signing.SupercoreListener;
-import app.signing.TimestampClient2;
+import app.signing.MessageTimestamperEngine;
 import app.signing.ValueUtils;
 
 import obnorix.Base.TSBMessageTimestamperTimestampType;
 
 /**
- * Facade over TimestampClient2: properties read and write engine fields, and engine callbacks are
+ * Facade over MessageTimestamperEngine: properties read and write engine fields, and engine callbacks are
  * turned into events for one listener.
  */
-public class MessageTimestamper implements Serializable, SshEventListener, SupercoreListener {
+public class MessageTimestamper implements Serializable, MessageTimestamperEvents, SupercoreListener {
 	/**
 	 * These codes map to TSBMessageTimestamperTimestampType in getTimestampFormat and
 	 * setTimestampFormat; 0 means no type or an unrecognised one.
@@ -37,7 +37,7 @@ public class MessageTimestamper implements Serializable, SshEventListener, Super
 	public static final int mtfCMS = 2;
 	public static final int mtfTSPReply = 3;
 	private transient String pendingKey = null;
-	private TimestampClient2 engine = null;
+	private MessageTimestamperEngine engine = null;
 	private Object lock = null;
 	private transient MessageTimestamperEventListener eventListener = null;
 	private boolean licenseChecked = false;
@@ -472,7 +472,7 @@ public class MessageTimestamper implements Serializable, SshEventListener, Super
 	public void setTLSClientChain(CertificateList value) {
 		// Passing the chain already in use does nothing. Any other list is assigned into
 		// clientChainCopy, and the engine then points at that copy.
-		CertificateList2 store = value == null ? null : (CertificateList2) value.getStore();
+		CertificateSpecList store = value == null ? null : (CertificateSpecList) value.getStore();
 		if (store != this.engine.certStore) {
 			if (store != null) {
 				// Copy the given chain into the engine's own list
@@ -589,7 +589,7 @@ public class MessageTimestamper implements Serializable, SshEventListener, Super
 		try {
 			lock = new Object();
 			// The engine gets this component as its event sink, plus a lock object.
-			engine = new TimestampClient2(this, lock);
+			engine = new MessageTimestamperEngine(this, lock);
 			engine.clearFileName("");
 			engine.clearDataUri("");
 			engine.setIncludeContent(false);

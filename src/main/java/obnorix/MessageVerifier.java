@@ -10,14 +10,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CryptoMappings;
 import app.signing.LicenseChecker;
 import app.signing.OperationException;
 import app.signing.SignatureEventListener;
 import app.signing.SignatureVerifier;
 import app.signing.SupercoreListener;
-import app.signing.TimestampInfo2;
+import app.signing.TimestampDetails;
 import app.signing.ValueUtils;
 
 import obnorix.Base.SBConstants;
@@ -576,7 +576,7 @@ int validationResult, int chainValidationResult, int chainValidationDetails)
   public TimestampInfo getTimestamp()
   {
     // Null when the signature carries no timestamp, even if timestampInfo has been set.
-    TimestampInfo2 ref = session.hasTimestamp ? session.timestampInfo : null;
+    TimestampDetails ref = session.hasTimestamp ? session.timestampInfo : null;
     return ref != null ? new TimestampInfo(ref) : null;
   }
 
@@ -766,7 +766,7 @@ int validationResult, int chainValidationResult, int chainValidationDetails)
   public void setKnownCertificates(CertificateList value)
   {
     // A null list, or a list without a store, unassigns the known certificates.
-    CertificateList2 storeValue = (value != null) ? (CertificateList2)value.getStore() : null;
+    CertificateSpecList storeValue = (value != null) ? (CertificateSpecList)value.getStore() : null;
     // Passing the store that is already assigned is a no-op.
     if (storeValue != session.recipients)
     {

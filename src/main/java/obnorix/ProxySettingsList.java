@@ -4,33 +4,33 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Vector;
 
-import app.signing.CertificateInfo;
+import app.signing.ProxySettingsData;
 import app.signing.CloneableState;
 import app.signing.ListWrapper;
-import app.signing.SignatureRecord;
+import app.signing.ProxySettingsStore;
 
 /**
  * Items added through addAll are cloned, so the list does not share records with the collection
  * passed in.
  */
 public final class ProxySettingsList
-    extends ListWrapper<ProxySettings, CertificateInfo>
+    extends ListWrapper<ProxySettings, ProxySettingsData>
     implements Cloneable {
 
   /* constructors */
   public ProxySettingsList() {
     // Starts empty and writable.
-    super(new SignatureRecord(), false);
+    super(new ProxySettingsStore(), false);
   }
 
   /* overrides */
   @Override
-  public ProxySettings wrapNativeSettings(CertificateInfo v) {
+  public ProxySettings wrapNativeSettings(ProxySettingsData v) {
     return new ProxySettings(v);
   }
 
   @Override
-  public CertificateInfo toNativeSettings(ProxySettings v) {
+  public ProxySettingsData toNativeSettings(ProxySettings v) {
     return v.getNativeSettings();
   }
 
@@ -73,7 +73,7 @@ public final class ProxySettingsList
     // Copies every native record into a new instance. The copy keeps this list's read-only flag.
     Vector<Object> xs = new Vector<Object>();
     for (int t = 0; t < size(); ++t) {
-      CertificateInfo item = toNativeSettings(get(t));
+      ProxySettingsData item = toNativeSettings(get(t));
       CloneableState nat = item.newInstance();
       nat.copyFrom(item);
       xs.add(nat);

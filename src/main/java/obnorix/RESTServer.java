@@ -13,15 +13,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.ConnectionSettings;
 import app.signing.CrestHttpsServer;
-import app.signing.ExtendedSignEvents;
+import app.signing.RESTServerEvents;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoData;
 import app.signing.SslServerConfigurer;
 import app.signing.SupercoreListener;
 import app.signing.UserCollection;
@@ -29,10 +29,10 @@ import app.signing.ValueUtils;
 
 /**
  * Wraps a CrestHttpsServer engine as a REST server component. It receives the engine's callbacks
- * through ExtendedSignEvents and SupercoreListener and turns each one into a RESTServer event for
+ * through RESTServerEvents and SupercoreListener and turns each one into a RESTServer event for
  * the single registered listener.
  */
-public class RESTServer implements Serializable, ExtendedSignEvents, SupercoreListener {
+public class RESTServer implements Serializable, RESTServerEvents, SupercoreListener {
 	private transient String cachedText = null;
 	private CrestHttpsServer engine = null;
 	private Object lock = null;
@@ -738,7 +738,7 @@ public class RESTServer implements Serializable, ExtendedSignEvents, SupercoreLi
 	 * holds none.
 	 */
 	public ExternalCrypto getExternalCrypto() {
-		ProtocolSettings2 c = engine.externalCrypto;
+		ExternalCryptoData c = engine.externalCrypto;
 		return (c == null) ? null : new ExternalCrypto(c);
 	}
 
@@ -1577,7 +1577,7 @@ public class RESTServer implements Serializable, ExtendedSignEvents, SupercoreLi
 	 * A null list is passed to the engine as null.
 	 */
 	public void setTLSServerChain(CertificateList value) {
-		engine.setTLSServerChain((CertificateList2) ((value != null) ? value.getStore() : null));
+		engine.setTLSServerChain((CertificateSpecList) ((value != null) ? value.getStore() : null));
 	}
 
 	/**

@@ -17,18 +17,18 @@ import java.io.Serializable;
 import app.signing.ArtifactData;
 import app.signing.AttributeCollection;
 import app.signing.CertificateData;
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.ConditionData;
-import app.signing.ConfigBlockOne;
+import app.signing.SamlIdpEntryList;
 import app.signing.IdpEntryData;
 import app.signing.KeyData;
-import app.signing.LabeledTripleState;
+import app.signing.SAMLIDPEntryData;
 import app.signing.LicenseChecker;
-import app.signing.MarkerInterface;
+import app.signing.SAMLWriterEvents;
 import app.signing.OperationException;
 import app.signing.SamlIdFormatter;
 import app.signing.SamlRequestBuilder;
-import app.signing.StateSnapshot;
+import app.signing.SAMLAssertionStatementStore;
 import app.signing.StatementData;
 import app.signing.SubjectConfirmationCollection;
 import app.signing.SupercoreListener;
@@ -40,7 +40,7 @@ import obnorix.Base.SBStrUtils;
  * before it delegates, and turns OperationException into ObnoRixException. Property getters
  * and setters skip the check and work directly on engine fields.
  */
-public class SAMLWriter implements Serializable, MarkerInterface, SupercoreListener {
+public class SAMLWriter implements Serializable, SAMLWriterEvents, SupercoreListener {
     private transient String runtimeKey = null;
     private SamlRequestBuilder engine = null;
 
@@ -760,7 +760,7 @@ public class SAMLWriter implements Serializable, MarkerInterface, SupercoreListe
      */
     public void setConditions(SAMLConditionList conditions) {
         SamlRequestBuilder engine = this.engine;
-        LabeledTripleState nativeStore = (conditions != null) ? (LabeledTripleState) conditions.getStore() : null;
+        SAMLIDPEntryData nativeStore = (conditions != null) ? (SAMLIDPEntryData) conditions.getStore() : null;
         if (nativeStore != engine.conditions) {
             if (nativeStore != null) {
                 engine.conditionStore.appendIndex(nativeStore);
@@ -806,7 +806,7 @@ public class SAMLWriter implements Serializable, MarkerInterface, SupercoreListe
      */
     public void setScopingIDPs(SAMLIDPEntryList idps) {
         SamlRequestBuilder engine = this.engine;
-        ConfigBlockOne nativeStore = (idps != null) ? (ConfigBlockOne) idps.getStore() : null;
+        SamlIdpEntryList nativeStore = (idps != null) ? (SamlIdpEntryList) idps.getStore() : null;
         if (nativeStore != engine.scopingIDPs) {
             if (nativeStore != null) {
                 engine.scopingIDPStore.appendIndex(nativeStore);
@@ -840,7 +840,7 @@ public class SAMLWriter implements Serializable, MarkerInterface, SupercoreListe
      */
     public void setSigningChain(CertificateList certs) {
         SamlRequestBuilder engine = this.engine;
-        CertificateList2 nativeStore = (certs != null) ? (CertificateList2) certs.getStore() : null;
+        CertificateSpecList nativeStore = (certs != null) ? (CertificateSpecList) certs.getStore() : null;
         if (nativeStore != engine.signingChain) {
             if (nativeStore != null) {
                 engine.signingChainStore.appendIndex(nativeStore);
@@ -858,7 +858,7 @@ public class SAMLWriter implements Serializable, MarkerInterface, SupercoreListe
      */
     public void setStatements(SAMLAssertionStatementList stmts) {
         SamlRequestBuilder engine = this.engine;
-        StateSnapshot nativeStore = (stmts != null) ? (StateSnapshot) stmts.getBackingList() : null;
+        SAMLAssertionStatementStore nativeStore = (stmts != null) ? (SAMLAssertionStatementStore) stmts.getBackingList() : null;
         if (nativeStore != engine.statements) {
             if (nativeStore != null) {
                 engine.statementStore.appendIndex(nativeStore);

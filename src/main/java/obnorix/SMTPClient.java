@@ -10,18 +10,18 @@ import android.util.Log;
 import java.io.InputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateInfo;
-import app.signing.CertificateList2;
+import app.signing.ProxySettingsData;
+import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.ConnectionSettings;
 import app.signing.CrlStore;
-import app.signing.FtpClientListener;
+import app.signing.SMTPClientEvents;
 import app.signing.LicenseChecker;
-import app.signing.MailMessage2;
+import app.signing.MailMessageFields;
 import app.signing.NetworkSettings;
 import app.signing.OcspResponseList;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoData;
 import app.signing.SmtpCapabilities;
 import app.signing.SmtpComponent;
 import app.signing.SslConfigBase;
@@ -31,7 +31,7 @@ import app.signing.ValueUtils;
 import obnorix.Base.TElMemoryStream;
 import obnorix.Base.TElStringList;
 
-public class SMTPClient implements Serializable, FtpClientListener, SupercoreListener
+public class SMTPClient implements Serializable, SMTPClientEvents, SupercoreListener
 {
   private transient String cachedKey = null;
   
@@ -797,7 +797,7 @@ public class SMTPClient implements Serializable, FtpClientListener, SupercoreLis
   public void setBlockedCertificates(CertificateList value)
   {
     core.setBlockedCertificates((value != null ) ?
-      (CertificateList2) value.getStore() : null);
+      (CertificateSpecList) value.getStore() : null);
   }
   /**
    * Returns null when the core has no connection info, and a new wrapper object otherwise.
@@ -829,7 +829,7 @@ public class SMTPClient implements Serializable, FtpClientListener, SupercoreLis
   }
   public ExternalCrypto getExternalCrypto()
   {
-      ProtocolSettings2 tProtocolSettings = core.externalCrypto;
+      ExternalCryptoData tProtocolSettings = core.externalCrypto;
   if (tProtocolSettings == null)
   {
     return null;
@@ -852,7 +852,7 @@ public class SMTPClient implements Serializable, FtpClientListener, SupercoreLis
   public void setKnownCertificates(CertificateList value)
   {
     core.setKnownCertificates((value != null ) ?
-      (CertificateList2) value.getStore() : null);
+      (CertificateSpecList) value.getStore() : null);
   }
   public OCSPResponseList getKnownOCSPs()
   {
@@ -865,7 +865,7 @@ public class SMTPClient implements Serializable, FtpClientListener, SupercoreLis
   }
   public MailMessage getMessage()
   {
-      MailMessage2 tMailMessage = core.message;
+      MailMessageFields tMailMessage = core.message;
   if (tMailMessage == null)
   {
     return null;
@@ -882,9 +882,9 @@ public class SMTPClient implements Serializable, FtpClientListener, SupercoreLis
   {
     try
     {
-      MailMessage2 source = (value != null ) ?
+      MailMessageFields source = (value != null ) ?
         value.getDelegate() : null;
-      MailMessage2 current = core.message;
+      MailMessageFields current = core.message;
       if (source != current)
       {
         if (source == null)
@@ -892,7 +892,7 @@ public class SMTPClient implements Serializable, FtpClientListener, SupercoreLis
         else
         {
           if (current == null)
-            core.message = new MailMessage2();
+            core.message = new MailMessageFields();
           // assign copies from source, so later changes to the caller's message do not reach the
           // core unless set again.
           core.message.assign(source);
@@ -922,7 +922,7 @@ public class SMTPClient implements Serializable, FtpClientListener, SupercoreLis
   }
   public ProxySettings getProxy()
   {
-      CertificateInfo tCertificateInfo = core.proxy;
+      ProxySettingsData tCertificateInfo = core.proxy;
   if (tCertificateInfo == null)
   {
     return null;
@@ -967,7 +967,7 @@ public class SMTPClient implements Serializable, FtpClientListener, SupercoreLis
   public void setTLSClientChain(CertificateList value)
   {
     core.setTLSClientChain((value != null ) ?
-      (CertificateList2) value.getStore() : null);
+      (CertificateSpecList) value.getStore() : null);
   }
   public CertificateList getTLSServerChain()
   {
@@ -989,7 +989,7 @@ public class SMTPClient implements Serializable, FtpClientListener, SupercoreLis
   public void setTrustedCertificates(CertificateList value)
   {
     core.setTrustedCertificates((value != null ) ?
-      (CertificateList2) value.getStore() : null);
+      (CertificateSpecList) value.getStore() : null);
   }
   public String getUsername()
   {

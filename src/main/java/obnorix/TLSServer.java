@@ -9,14 +9,14 @@ import android.util.Log;
 
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
 import app.signing.ConnectionEventListener;
 import app.signing.ConnectionSettings;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoData;
 import app.signing.SslServerConfigurer;
 import app.signing.SupercoreListener;
 import app.signing.TlsServerWrapper;
@@ -489,7 +489,7 @@ public class TLSServer implements Serializable, SupercoreListener, ConnectionEve
     public ExternalCrypto getExternalCrypto() {
         // Returns null when the engine holds no crypto settings, and a new wrapper around the same
         // settings on each call.
-        ProtocolSettings2 tmp;
+        ExternalCryptoData tmp;
             tmp = engine.cryptoSettings;
         return  (tmp==null) ? null: new ExternalCrypto(tmp);
     }
@@ -1026,7 +1026,7 @@ public class TLSServer implements Serializable, SupercoreListener, ConnectionEve
     public void setTLSServerChain(CertificateList param) {
         // A null list clears the server chain. Otherwise the list's underlying store is handed to
         // the engine.
-        engine.setServerChain((param==null) ? null: (CertificateList2) param.getStore());
+        engine.setServerChain((param==null) ? null: (CertificateSpecList) param.getStore());
     }
 
     /**

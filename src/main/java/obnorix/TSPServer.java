@@ -11,14 +11,14 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CertificateSpec;
-import app.signing.ConnectionEventListener2;
+import app.signing.TSPServerEvents;
 import app.signing.ConnectionSettings;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoData;
 import app.signing.SslServerConfigurer;
 import app.signing.SupercoreListener;
 import app.signing.TimestampServer;
@@ -29,7 +29,7 @@ import app.signing.UserCollection;
  * on the server first pass a one-time license gate. Engine callbacks are relayed to at most one
  * listener.
  */
-public class TSPServer implements Serializable, SupercoreListener, ConnectionEventListener2 {
+public class TSPServer implements Serializable, SupercoreListener, TSPServerEvents {
 	private transient String licenseCache = null;
 	private TimestampServer engine = null;
 	private Object lock = null;
@@ -245,7 +245,7 @@ public class TSPServer implements Serializable, SupercoreListener, ConnectionEve
 	 * Returns a new wrapper on each call, or null when the engine has no settings.
 	 */
 	public ExternalCrypto getExternalCrypto() {
-		ProtocolSettings2 settings = engine.cryptoConfig;
+		ExternalCryptoData settings = engine.cryptoConfig;
 		if (settings != null)
 			return new ExternalCrypto(settings);
 		return null;
@@ -579,9 +579,9 @@ public class TSPServer implements Serializable, SupercoreListener, ConnectionEve
 	}
 
 	public void setSigningChain(CertificateList certList) {
-		CertificateList2 store;
+		CertificateSpecList store;
 		if (certList != null) {
-			store = (CertificateList2) certList.getStore();
+			store = (CertificateSpecList) certList.getStore();
 		} else
 			store = null;
 
@@ -603,9 +603,9 @@ public class TSPServer implements Serializable, SupercoreListener, ConnectionEve
 	}
 
 	public void setTLSServerChain(CertificateList certList) {
-		CertificateList2 store;
+		CertificateSpecList store;
 		if (certList != null) {
-			store = (CertificateList2) certList.getStore();
+			store = (CertificateSpecList) certList.getStore();
 		} else
 			store = null;
 

@@ -12,19 +12,19 @@ import com.tom_roush.pdfbox.pdmodel.common.a_2;
 import java.io.InputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.ConnectionSettings;
-import app.signing.HttpServerEvents;
+import app.signing.WebSocketServerEvents;
 import app.signing.LicenseChecker;
 import app.signing.NetworkSettings;
 import app.signing.OperationException;
-import app.signing.ProtocolSettings2;
+import app.signing.ExternalCryptoData;
 import app.signing.SecureWebSocketServer;
 import app.signing.SslServerConfigurer;
 import app.signing.SupercoreListener;
 import app.signing.UserCollection;
 
-public class WebSocketServer extends Object implements Serializable, SupercoreListener, HttpServerEvents {
+public class WebSocketServer extends Object implements Serializable, SupercoreListener, WebSocketServerEvents {
   private transient String cachedKey = null;
   
   private SecureWebSocketServer serverImpl = null;
@@ -822,7 +822,7 @@ public class WebSocketServer extends Object implements Serializable, SupercoreLi
   }
 
   public ExternalCrypto getExternalCrypto() {
-    ProtocolSettings2 value = serverImpl.cryptoConfig;
+    ExternalCryptoData value = serverImpl.cryptoConfig;
     // Null when no crypto configuration is set. Otherwise a new wrapper is returned on every call.
     return value != null ? new ExternalCrypto(value) : null;
   }
@@ -1073,7 +1073,7 @@ public class WebSocketServer extends Object implements Serializable, SupercoreLi
    */
   public void setTLSServerChain(CertificateList arg) {
     // Passing null clears the server chain, since null is forwarded rather than rejected.
-    serverImpl.setServerCertificates((arg != null ? (CertificateList2)arg.getStore() : null));
+    serverImpl.setServerCertificates((arg != null ? (CertificateSpecList)arg.getStore() : null));
   }
 
   /**

@@ -11,9 +11,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import app.signing.CertificateList2;
+import app.signing.CertificateSpecList;
 import app.signing.CodeUtils;
-import app.signing.FallbackListener;
+import app.signing.XMLVerifierEvents;
 import app.signing.LicenseChecker;
 import app.signing.OperationException;
 import app.signing.ProxySession;
@@ -26,7 +26,7 @@ import app.signing.XmlVerifierEngine;
  * Wraps an XmlVerifierEngine and receives its callbacks. Calls that run an operation check the
  * runtime license once, on first use. Plain property getters and setters never check it.
  */
-public class XMLVerifier implements Serializable, SupercoreListener, FallbackListener {
+public class XMLVerifier implements Serializable, SupercoreListener, XMLVerifierEvents {
 
   /**
    * Values for setDataType. The constructor sets 0, so data is treated as XML until changed.
@@ -879,7 +879,7 @@ public class XMLVerifier implements Serializable, SupercoreListener, FallbackLis
    */
   public void setKnownCertificates(CertificateList aKnownCertificates) {
 
-    core.setKnownCertificates(aKnownCertificates != null ? (CertificateList2) aKnownCertificates.getStore() : null);
+    core.setKnownCertificates(aKnownCertificates != null ? (CertificateSpecList) aKnownCertificates.getStore() : null);
   }
 
 

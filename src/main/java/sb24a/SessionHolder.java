@@ -40,9 +40,9 @@ public final class SessionHolder extends BaseComponent implements TSBTSPErrorEve
    public TlsEventSink eventListener;
    public TlsEventHandler session;
    public CertificateSpec signingCertificate;
-   public final CertificateList2 certificates;
-   public CertificateList2 certificatesRef;
-   public final ProtocolSettings2 logger;
+   public final CertificateSpecList certificates;
+   public CertificateSpecList certificatesRef;
+   public final ExternalCryptoData logger;
    public final AttributeList signedAttributes;
    public final AttributeList unsignedAttributes;
    public int bufferSize;
@@ -221,7 +221,7 @@ public final class SessionHolder extends BaseComponent implements TSBTSPErrorEve
          this.session.validationBridge.errorListeners = new ArrayList<>();
       }
       this.session.validationBridge.errorListeners.add(errorForwarder);
-      TlsHandshakeAdapter2 tlsHandshakeAdapter = new TlsHandshakeAdapter2(this);
+      SignerTlsHandshakeAdapter tlsHandshakeAdapter = new SignerTlsHandshakeAdapter(this);
       if (this.session.validationBridge.tlsHandshakeListeners == null) {
          this.session.validationBridge.tlsHandshakeListeners = new ArrayList<>();
       }
@@ -1057,10 +1057,10 @@ public final class SessionHolder extends BaseComponent implements TSBTSPErrorEve
 
       this.session = null;
       this.signingCertificate = null;
-      this.certificates = new CertificateList2();
+      this.certificates = new CertificateSpecList();
       // certificatesRef starts out pointing at the same list as certificates.
       this.certificatesRef = this.certificates;
-      this.logger = new ProtocolSettings2();
+      this.logger = new ExternalCryptoData();
       this.signedAttributes = new AttributeList();
       this.unsignedAttributes = new AttributeList();
       this.reset();

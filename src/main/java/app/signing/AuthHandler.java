@@ -23,15 +23,15 @@ import obnorix.DC.TSBDCAuthStartEvent;
  */
 public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEvent.Callback {
 
-    public AuthEventListener2 listener;
+    public AuthenticatorEvents listener;
 
-    public final ServerConfig userState;
+    public final AuthInfoData userState;
 
-    public final ProtocolSettings2 settings;
+    public final ExternalCryptoData settings;
 
     public final UserCollection userStore;
 
-    public final CertificateList2 sessionCache;
+    public final CertificateSpecList sessionCache;
 
     public int deltaSeconds;
 
@@ -45,16 +45,16 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
 
     public AuthHandler(Object owner, Object errorLog) {
         super(owner, errorLog);
-        // The listener is only picked up when the owner implements AuthEventListener2. Otherwise
+        // The listener is only picked up when the owner implements AuthenticatorEvents. Otherwise
         // it stays null and every event and listener-based check is skipped.
-        if (owner instanceof AuthEventListener2) {
-            this.listener = ((AuthEventListener2) owner);
+        if (owner instanceof AuthenticatorEvents) {
+            this.listener = ((AuthenticatorEvents) owner);
         }
 
-        this.userState = new ServerConfig();
+        this.userState = new AuthInfoData();
         this.userStoreRef = (this.userStore = new UserCollection());
-        this.settings = new ProtocolSettings2();
-        this.sessionCache = new CertificateList2();
+        this.settings = new ExternalCryptoData();
+        this.sessionCache = new CertificateSpecList();
         this.certEntry = null;
         // This must run after the final fields are assigned, because resetState calls into
         // userState, settings, userStore and sessionCache.
@@ -119,7 +119,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
      */
     public final String authenticateMethod(String userName, String pars) {
         try {
-            ServerConfig info = userState;
+            AuthInfoData info = userState;
             String domain = "" ;
             String resultPars = "" ;
             info.domain = domain; //  clean method parameters before attempting a new method
@@ -135,7 +135,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
                     SBStrUtils.stringEquals(userState.password, "otp-t", true) ||
                     SBStrUtils.stringEquals(userState.password, "dcauth", true)) {
                 if ("dcauth".equals(userState.password)) {
-                    ServerConfig info1 = userState;
+                    AuthInfoData info1 = userState;
                     String baseUrl =  settings.label;
                     TElMemoryCertStorage clientStorage = new TElMemoryCertStorage(null);
                     TElBasicDCAuthenticator keyAuthenticator = new TElBasicDCAuthenticator();
@@ -183,7 +183,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
                     info1.domain = stateData;
                 }
             } else {
-                AuthEventListener2 listener = this.listener;
+                AuthenticatorEvents listener = this.listener;
                 if (listener != null) {
                     String[] outPars = new String[] { "" };
                     String[] outData = new String[] { "" };
@@ -222,7 +222,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
         // The listener is consulted only for names not in the store. A stored user with a wrong
         // password fails without asking it.
         if (!found) {
-            AuthEventListener2 listener = this.listener;
+            AuthenticatorEvents listener = this.listener;
             if (listener != null) {
                 boolean[] verified = new boolean[] { false };
                 listener.fireAuthVerify(userName, "password", password, "", verified);
@@ -273,7 +273,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
             }
 
             if (!found) {
-                AuthEventListener2 listener = this.listener;
+                AuthenticatorEvents listener = this.listener;
                 if (listener != null) {
                     boolean[] verified = new boolean[] { false };
                     listener.fireAuthVerify(userName, "otp-h", passcode, "", verified);
@@ -326,7 +326,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
             }
 
             if (!found) {
-                AuthEventListener2 listener = this.listener;
+                AuthenticatorEvents listener = this.listener;
                 if (listener != null) {
                     boolean[] verified = new boolean[] { false };
                     listener.fireAuthVerify(userName, "otp-t", passcode, "", verified);
@@ -436,7 +436,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
 
                     // The next method must be stored in userState.password before
                     // authenticateMethod, which reads it to pick what to prepare.
-                    ServerConfig info = this.userState;
+                    AuthInfoData info = this.userState;
                     String str = SBStrUtils.stringReplace(nextMethods, ",", ";");
                     int pos = SBStrUtils.stringIndexOf(str, ';');
                     String password = str;
@@ -449,7 +449,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
                         String methodData = authenticateMethod(state.userId, nextMethods);
                         state.authMethodData = methodData;
                         // createAnotherLogEntry
-                        ServerConfig stateInfo = userState;
+                        AuthInfoData stateInfo = userState;
                         String pwd = stateInfo.password;
                         String domain = stateInfo.domain;
                         AuthenticationInfo info2 = new AuthenticationInfo();
@@ -645,7 +645,7 @@ public final class AuthHandler extends BaseComponent implements TSBDCAuthStartEv
                     }
                     state.authMethodData = (nextMethod = authenticateMethod(userName, nextMethod));
                     // createAnotherLogEntry
-                    ServerConfig info = userState;
+                    AuthInfoData info = userState;
                     String pwd = info.password;
                     String domain = info.domain;
                     AuthenticationInfo info2 = new AuthenticationInfo();

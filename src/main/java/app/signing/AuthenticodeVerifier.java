@@ -33,7 +33,7 @@ public final class AuthenticodeVerifier extends ConfigPropertyHandler {
   public int specifiedChecksum;
   public int actualChecksum;
   public boolean hasSignatures;
-  public final CertificateList2 certificateList;
+  public final CertificateSpecList certificateList;
   public int bufferSize;
   public String tempPath;
   public String label;
@@ -43,12 +43,12 @@ public final class AuthenticodeVerifier extends ConfigPropertyHandler {
   public final OcspResponseList validationLog;
   public AuthenticodeInfo currentSignature;
   public CertificateSpec signingCertificate;
-  public TimestampInfo2 timestampInfo;
+  public TimestampDetails timestampInfo;
   public CertificateSpec timestampCertificate;
   public final AttributeList chainBuffer;
   public final AttributeList timestampBuffer;
-  public SecurityEventListener2 eventListener;
-  public final CertificateList2 usedCertList;
+  public AuthenticodeVerifierEvents eventListener;
+  public final CertificateSpecList usedCertList;
   public TElX509CertificateValidator chainValidator;
   
   public final void resetFlagQ(int value) {
@@ -97,7 +97,7 @@ public final class AuthenticodeVerifier extends ConfigPropertyHandler {
     if (session.prepareListeners == null) {
       session.prepareListeners = new ArrayList<>();
     }
-    session.prepareListeners.add(new TlsHandshakeForwarder2(this));
+    session.prepareListeners.add(new VerifierTlsHandshakeForwarder(this));
 
     if (session.establishedListeners == null) {
       session.establishedListeners = new ArrayList<>();
@@ -125,7 +125,7 @@ public final class AuthenticodeVerifier extends ConfigPropertyHandler {
     if (session.eventBridge.validationListeners == null) {
       session.eventBridge.validationListeners = new ArrayList<>();
     }
-    session.eventBridge.validationListeners.add(new ChainValidationForwarder2(this));
+    session.eventBridge.validationListeners.add(new VerifierChainValidationForwarder(this));
     if (session.eventBridge.errorListeners == null) {
       session.eventBridge.errorListeners = new ArrayList<>();
     }
@@ -391,7 +391,7 @@ public final class AuthenticodeVerifier extends ConfigPropertyHandler {
                                 dialogResult.verbose = ValueUtils.unpackBoolRef(roffline);
                             }
                             if (dialogResult.strict) {
-                                timestampInfo = new TimestampInfo2();
+                                timestampInfo = new TimestampDetails();
                                 timestampInfo.hashAlgorithm = CryptoMappings.hashAlgorithmNameFromId(sig.getTimestamp().getSignatureDigestAlgorithm());
                                 timestampInfo.time = sig.getTimestamp().getSigningTime();
                                 TSBAuthenticodeTimestampType timestampType = sig.getTimestamp().getTimestampType();
@@ -532,13 +532,13 @@ public final class AuthenticodeVerifier extends ConfigPropertyHandler {
   }
 
   /**
-   * A context that implements SecurityEventListener2 becomes the event listener.
+   * A context that implements AuthenticodeVerifierEvents becomes the event listener.
    */
   public AuthenticodeVerifier(Object context, Object proxiedListener) {
     super(context, proxiedListener);
 
-    if (context instanceof SecurityEventListener2) {
-        eventListener = (SecurityEventListener2) context;
+    if (context instanceof AuthenticodeVerifierEvents) {
+        eventListener = (AuthenticodeVerifierEvents) context;
     }
     // A null session makes reset() skip the teardown of a previous one.
     session = null;
@@ -547,12 +547,12 @@ public final class AuthenticodeVerifier extends ConfigPropertyHandler {
     timestampInfo = null;
     timestampCertificate = null;
     // The collections must exist before reset(), which clears them.
-    certificateList = new CertificateList2();
+    certificateList = new CertificateSpecList();
     usedCertificates = new CrlStore();
     validationLog = new OcspResponseList();
     chainBuffer = new AttributeList();
     timestampBuffer = new AttributeList();
-    usedCertList = new CertificateList2();
+    usedCertList = new CertificateSpecList();
 
     reset();
     LibraryContext.getInstance().initialize();

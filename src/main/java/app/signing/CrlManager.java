@@ -14,8 +14,8 @@ public final class CrlManager extends TlsConnectionBase implements TSBErrorEvent
      */
     public CrlHolder crlHolder;
     public final CertStatus certStatus;
-    public EventListener2 listener;
-    public final ProtocolSettings2 stateHolder;
+    public CRLManagerEvents listener;
+    public final ExternalCryptoData stateHolder;
 
     /**
      * Adds an entry for the serial and returns its index. A reason of 0 leaves the entry's
@@ -446,16 +446,16 @@ public final class CrlManager extends TlsConnectionBase implements TSBErrorEvent
     }
 
     @Override
-    public final ProtocolSettings2 getProtocolSettings() {
+    public final ExternalCryptoData getProtocolSettings() {
         return stateHolder;
     }
 
     public CrlManager(Object owner, Object settings) {
         super(owner, settings);
-        // The owner becomes the listener only if it implements EventListener2.
-        if (owner instanceof EventListener2) listener = (EventListener2) owner;
+        // The owner becomes the listener only if it implements CRLManagerEvents.
+        if (owner instanceof CRLManagerEvents) listener = (CRLManagerEvents) owner;
         certStatus = new CertStatus();
-        stateHolder = new ProtocolSettings2();
+        stateHolder = new ExternalCryptoData();
         // reset() dereferences certStatus and stateHolder, so it must run after both are created.
         reset();
         RetrieverRegistry.getInstance().ensureInitialized();

@@ -83,19 +83,19 @@ public final class FtpsServerController extends ConfigPropertyHandler
     public TElSimpleFTPSServer ftpServer;
     public FileEventListener eventSink;
     public int securityOptions;
-    public final ProtocolSettings2 sslSettings;
+    public final ExternalCryptoData externalCryptoSettings;
     public final NetworkSettings speedSettings;
     public final SslServerConfigurer tlsSettings;
-    public final CertificateList2 certSettings;
-    public CertificateList2 certStore;
+    public final CertificateSpecList certSettings;
+    public CertificateSpecList certStore;
     public TElMemoryCertStorage certStorage;
     public final UserCollection userRegistry;
     public UserCollection userRegistryAlias;
     public final ResponseCache fileBuffer;
-    public final PageCache2 fileLister;
+    public final FileEntryCache fileLister;
     public SftpFileEntry fileEntry;
 
-    public final CertificateList2 connectionCerts;
+    public final CertificateSpecList connectionCerts;
     public ConnectionSettings connectionRecord;
 
     public final long sessionIdOf(EventSender sender) {
@@ -998,7 +998,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
 
         ftpServer = null;
         sessionPool = new TElSessionPool();
-        certSettings = new CertificateList2();
+        certSettings = new CertificateSpecList();
         // certStore and userRegistryAlias refer to the same objects as certSettings and
         // userRegistry, not copies.
         certStore = certSettings;
@@ -1006,14 +1006,14 @@ public final class FtpsServerController extends ConfigPropertyHandler
         // Names start unique and the list starts flagged as modified.
         userRegistry.setUniqueNames(true);
         userRegistry.setModified(true);
-        userRegistry.addListener(new ForwardingListener2(this));
+        userRegistry.addListener(new UserChangeForwarder(this));
         userRegistryAlias = userRegistry;
         speedSettings = new NetworkSettings();
         tlsSettings = new SslServerConfigurer();
         fileBuffer = new ResponseCache();
-        fileLister = new PageCache2();
-        sslSettings = new ProtocolSettings2();
-        connectionCerts = new CertificateList2();
+        fileLister = new FileEntryCache();
+        externalCryptoSettings = new ExternalCryptoData();
+        connectionCerts = new CertificateSpecList();
         connectionRecord = null;
 
         // initServer must come after the collections above are created, because it clears them.
@@ -1084,7 +1084,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
         connectionCerts.clearElements();
         fileBuffer.clearAll();
         fileLister.clear();
-        sslSettings.resetFields();
+        externalCryptoSettings.resetFields();
         speedSettings.resetDefaults();
         tlsSettings.initDefaults();
         // The defaults are: no dual stack, no client certificates, server channel, and all
@@ -1239,7 +1239,7 @@ public final class FtpsServerController extends ConfigPropertyHandler
 
         // The remote sign and decrypt handlers are attached only at level 2, using certificate
         // index 0. initServer creates a new server without them, so a reset drops them.
-        if (sslSettings.level == 2) {
+        if (externalCryptoSettings.level == 2) {
             ftpServer.getRemoteSigningParams().setCertificateIndex(0);
             ftpServer.setOnRemoteSign(new TSBSimpleSSLServerRemoteSignEvent(this));
             ftpServer.setOnRemoteDecrypt(new TSBSimpleSSLServerRemoteDecryptEvent(this));

@@ -142,7 +142,7 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 	public String outputFileName;
 	public int blockSize;
 	public String tempPath;
-	public final StateNode objectStore;
+	public final KMIPObjectStore objectStore;
 	public byte[] inputData;
 	public byte[] outputBytes;
 	public String attributeValue;
@@ -180,11 +180,11 @@ public final class KmipClient extends TlsClientEventHandler implements TSBKMIPAd
 		pinnedKey = null;
 		// These settings objects must exist before initialize() runs, because it resets each of
 		// them.
-		certificateInfo = new CertificateInfo();
+		certificateInfo = new ProxySettingsData();
 		dnsConfig = new NetworkSettings();
 		sessionConfig = new SslConfigBase();
-		objectStore = new StateNode();
-		tlsSettings = new ProtocolSettings2();
+		objectStore = new KMIPObjectStore();
+		tlsSettings = new ExternalCryptoData();
 		initialize();
 		RetrieverRegistry.getInstance().ensureInitialized();
 	}

@@ -64,7 +64,7 @@ import obnorix.XML.TElXMLDOMDocument;
 import app.crypto.support.EventSender;
 
 public final class SamlMessageProcessor extends LabeledCollection implements TSBSAMLRedirectBinderSignatureFound.Callback, TSBSAMLXMLDecryptorPreparedEvent.Callback, TSBSAMLXMLSignatureFoundEvent.Callback, TSBSAMLXMLSignatureValidatedEvent.Callback {
-    public final CertificateList2 certificates;
+    public final CertificateSpecList certificates;
 
     @Override
     public final boolean tsbsamlRedirectBinderSignatureFoundCallback(EventSender paramObject, String signatureId, String signatureValue, String signatureAlgorithm, byte[] certificate, boolean validationResult) {
@@ -270,21 +270,21 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
 
     public CryptoEventListener listener;
     public final SignerSettings requestInfo;
-    public final CertificateInfo relayInfo;
+    public final ProxySettingsData relayInfo;
     public final NetworkSettings signatureInfo;
     public final SslConfigBase keyInfo;
-    public CertificateList2 certificatesAlias;
+    public CertificateSpecList certificatesAlias;
     public final TElMemoryCertStorage knownCertStorage;
-    public final TypedItemList conditions;
-    public final TypedItemList conditionsAlias;
-    public final StateSnapshot assertionRefs;
-    public final StateSnapshot assertionRefsAlias;
+    public final SAMLConditionStore conditions;
+    public final SAMLConditionStore conditionsAlias;
+    public final SAMLAssertionStatementStore assertionRefs;
+    public final SAMLAssertionStatementStore assertionRefsAlias;
     public final V2Clone subjectConfirmations;
     public final V2Clone subjectConfirmationsAlias;
-    public final CopyableNodeB attributes;
-    public final CopyableNodeB attributesAlias;
-    public final ConfigBlockOne idpEntries;
-    public final ConfigBlockOne idpEntriesAlias;
+    public final SamlAttributeStateList attributes;
+    public final SamlAttributeStateList attributesAlias;
+    public final SamlIdpEntryList idpEntries;
+    public final SamlIdpEntryList idpEntriesAlias;
     public CertificateSpec signingCert;
     public CertificateSpec encryptionCertHolder;
     public KeyMaterialRecord keyMaterialHolder;
@@ -300,8 +300,8 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
     public final SamlArtifactState artifactInfo;
     public final SamlStatus statusInfo;
     public final SamlAuthnRequest authnRequestInfo;
-    public final ProtocolSettings assertionRefInfo;
-    public final ConnectionSettings2 bindingInfo;
+    public final SamlAssertionInfo assertionRefInfo;
+    public final SamlBindingInfo bindingInfo;
     public boolean validateSignatures;
     public String artifact;
     public int assertionCount;
@@ -597,7 +597,7 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
                             if (!(tmpIDP instanceof TElSAMLIDPEntryElement)) {
                                 ValueUtils.throwInvalidCast();
                             }
-                            LabeledTripleState tmpState = new LabeledTripleState();
+                            SAMLIDPEntryData tmpState = new SAMLIDPEntryData();
                             tmpState.label = tmpIDP.getProviderID();
                             tmpState.kind = tmpIDP.getLoc();
                             tmpState.detail = tmpIDP.getName();
@@ -1081,7 +1081,7 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
      * are appended after the listed conditions, as condition types 3 and 4, with formatted date
      * text.
      */
-    public final void addConditions(TypedItemList conditions, TElSAMLConditionsElement conditionsElement) {
+    public final void addConditions(SAMLConditionStore conditions, TElSAMLConditionsElement conditionsElement) {
         conditions.releaseItems();
         conditions.clearItems();
         if (conditionsElement == null) {
@@ -1168,23 +1168,23 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
             listener = (CryptoEventListener)owner;
         }
         requestInfo = new SignerSettings();
-        relayInfo = new CertificateInfo();
+        relayInfo = new ProxySettingsData();
         signatureInfo = new NetworkSettings();
         keyInfo = new SslConfigBase();
-        certificates = new CertificateList2();
+        certificates = new CertificateSpecList();
         // The alias fields refer to the same objects as the originals, so a change made through
         // either name shows in both.
         certificatesAlias = certificates;
         knownCertStorage = new TElMemoryCertStorage(null);
-        conditions = new TypedItemList();
+        conditions = new SAMLConditionStore();
         conditionsAlias = conditions;
-        assertionRefs = new StateSnapshot();
+        assertionRefs = new SAMLAssertionStatementStore();
         assertionRefsAlias = assertionRefs;
         subjectConfirmations = new V2Clone();
         subjectConfirmationsAlias = subjectConfirmations;
-        attributes = new CopyableNodeB();
+        attributes = new SamlAttributeStateList();
         attributesAlias = attributes;
-        idpEntries = new ConfigBlockOne();
+        idpEntries = new SamlIdpEntryList();
         idpEntriesAlias = idpEntries;
         signingCert = null;
         encryptionCertHolder = null;
@@ -1201,8 +1201,8 @@ public final class SamlMessageProcessor extends LabeledCollection implements TSB
         artifactInfo = new SamlArtifactState();
         statusInfo = new SamlStatus();
         authnRequestInfo = new SamlAuthnRequest();
-        assertionRefInfo = new ProtocolSettings();
-        bindingInfo = new ConnectionSettings2();
+        assertionRefInfo = new SamlAssertionInfo();
+        bindingInfo = new SamlBindingInfo();
         reset();
         SBXMLSAMLCore.initialize();
         RetrieverRegistry.getInstance().ensureInitialized();

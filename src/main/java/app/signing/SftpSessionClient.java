@@ -91,11 +91,11 @@ public final class SftpSessionClient extends ConfigPropertyHandler
     public SftpEventListener eventListener;
     public final TElSSHMemoryKeyStorage keyStorage;
     public TElSimpleSFTPClient client;
-    public final CertificateInfo proxySettings;
+    public final ProxySettingsData proxySettings;
     public final NetworkSettings networkSettings;
     public final SshAlgorithmConfig algorithmConfig;
     public final SshConnectionInfoData connectionInfo;
-    public final ProtocolSettings2 protocolSettings;
+    public final ExternalCryptoData protocolSettings;
     public KeyHolder clientKeyHolder;
     public KeyHolder serverKeyHolder;
 
@@ -109,12 +109,12 @@ public final class SftpSessionClient extends ConfigPropertyHandler
             this.eventListener = (SftpEventListener) owner;
         this.keyStorage = new TElSSHMemoryKeyStorage();
         this.client = null;
-        this.proxySettings = new CertificateInfo();
+        this.proxySettings = new ProxySettingsData();
         this.networkSettings = new NetworkSettings();
         this.algorithmConfig = new SshAlgorithmConfig();
         this.connectionInfo = new SshConnectionInfoData();
         this.connectionInfo.setProvider(new SftpConnectionInfoProvider(this));
-        this.protocolSettings = new ProtocolSettings2();
+        this.protocolSettings = new ExternalCryptoData();
         this.clientKeyHolder = null;
         this.serverKeyHolder = null;
         // Must come last: createClient resets the settings objects created above and would fail on
@@ -514,7 +514,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
             // to 20 (0x14).
             if (this.client.getAuthenticationTypes() == 0)
                 this.client.setAuthenticationTypes(20);
-            // The proxy values travel in CertificateInfo fields: subject is the user, issuer the
+            // The proxy values travel in ProxySettingsData fields: subject is the user, issuer the
             // password, name the host, type the port. For the web tunnel, serialNumber holds the
             // request headers and validity the authentication mode.
             switch (this.proxySettings.flags) {
@@ -1394,7 +1394,7 @@ public final class SftpSessionClient extends ConfigPropertyHandler
      * Only "RenegotiateCiphers" is handled, and only on an active session. Any other key is
      * ignored, and the result is always "".
      */
-    @Override public final String runAction(final String key, final AttributeList2 parameters) {
+    @Override public final String runAction(final String key, final NameValuePairList parameters) {
         if (ValueUtils.keyEquals(key, "RenegotiateCiphers")) {
             if (!this.client.getActive()) {
                 ValueUtils.throwError("Cannot renegotiate: the session is not active");

@@ -92,8 +92,8 @@ public abstract class TlsClientEventHandler extends ConfigPropertyHandler implem
     public final TElMemoryCertStorage clientCertStorage = new TElMemoryCertStorage(null);
 
     public final ConnectionSettings validationState = new ConnectionSettings();
-    public ProtocolSettings2 tlsSettings = new ProtocolSettings2();
-    public CertificateInfo keyContext = new CertificateInfo();
+    public ExternalCryptoData tlsSettings = new ExternalCryptoData();
+    public ProxySettingsData keyContext = new ProxySettingsData();
     public RevocationCache dnsConfig = new RevocationCache();
     public SslConfigBase sessionConfig = new SslConfigBase();
     public ValidationEventBridge validatorRegistry = null;
@@ -638,7 +638,7 @@ public abstract class TlsClientEventHandler extends ConfigPropertyHandler implem
 
     public abstract void setOcspStatus(String host, String status);
 
-    public ProtocolSettings2 getTlsSettings() {
+    public ExternalCryptoData getTlsSettings() {
         return tlsSettings;
     }
 

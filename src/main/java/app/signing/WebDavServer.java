@@ -12,9 +12,9 @@ public final class WebDavServer extends BaseComponent {
     public TElCriticalSection retiredLock;
     public TElMemoryCertStorage certStorage;
     public String tlsExtensions;
-    public final CertificateList2 sessionStore;
-    public CertificateList2 entryStore;
-    public final ProtocolSettings2 timeoutScheduler;
+    public final CertificateSpecList sessionStore;
+    public CertificateSpecList entryStore;
+    public final ExternalCryptoData externalCryptoSettings;
     public final SslServerConfigurer requestBuffer;
     public final NetworkSettings options;
     public int clientAuthMode;
@@ -575,7 +575,7 @@ public final class WebDavServer extends BaseComponent {
         }
         entryStore.onClear();
         entryStore.clearElements();
-        timeoutScheduler.resetFields();
+        externalCryptoSettings.resetFields();
         options.resetDefaults();
         requestBuffer.reset();
         requestBuffer.setMode(4);
@@ -720,9 +720,9 @@ public final class WebDavServer extends BaseComponent {
         if (owner instanceof TcpChannelListener)
             eventListener = (TcpChannelListener) ((owner instanceof TcpChannelListener) ? owner : null);
         // Create inner objects
-        sessionStore = new CertificateList2();
-        entryStore = new CertificateList2();
-        timeoutScheduler = new ProtocolSettings2();
+        sessionStore = new CertificateSpecList();
+        entryStore = new CertificateSpecList();
+        externalCryptoSettings = new ExternalCryptoData();
         requestBuffer = new SslServerConfigurer();
         options = new NetworkSettings();
         pinnedClient = null;

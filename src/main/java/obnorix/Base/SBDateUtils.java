@@ -760,7 +760,7 @@ public static final TimeSpan getUTCOffsetDateTime(Date value)
  * For example, n = 7 with l = 2 gives '07', and n = 12345 with l = 4 gives '2345'. n is read as
  * unsigned, so -1 with l = 4 gives '7295', taken from 4294967295.
  */
-public static final String $dateTimeToISO8601Time$238$intToStrN(DateUtilsNestedVars64 nestedVars, int n, int l)
+public static final String intToStrN(DateUtilsDateTimeToISO8601TimeNestedVars nestedVars, int n, int l)
 {
 	String result;
 	result = "";
@@ -785,7 +785,7 @@ public static final String $dateTimeToISO8601Time$238$intToStrN(DateUtilsNestedV
  */
 public static final String dateTimeToISO8601Time(Date date, boolean showTimeZone)
 {
-	DateUtilsNestedVars64 nestedVars = new DateUtilsNestedVars64();
+	DateUtilsDateTimeToISO8601TimeNestedVars nestedVars = new DateUtilsDateTimeToISO8601TimeNestedVars();
 	String result;
 	int y, m, d, h, i, s;
 	y = date.getYear() + 1900;
@@ -801,17 +801,17 @@ public static final String dateTimeToISO8601Time(Date date, boolean showTimeZone
 	String[] holder = new String[1];
 	holder[0] = "";
 	String[] parts = new String[11];
-	parts[0] = SBDateUtils.$dateTimeToISO8601Time$238$intToStrN(nestedVars, y, (int)4);
+	parts[0] = SBDateUtils.intToStrN(nestedVars, y, 4);
 	parts[1] = "-";
-	parts[2] = SBDateUtils.$dateTimeToISO8601Time$238$intToStrN(nestedVars, m, (int)2);
+	parts[2] = SBDateUtils.intToStrN(nestedVars, m, 2);
 	parts[3] = "-";
-	parts[4] = SBDateUtils.$dateTimeToISO8601Time$238$intToStrN(nestedVars, d, (int)2);
+	parts[4] = SBDateUtils.intToStrN(nestedVars, d, 2);
 	parts[5] = "T";
-	parts[6] = SBDateUtils.$dateTimeToISO8601Time$238$intToStrN(nestedVars, h, (int)2);
+	parts[6] = SBDateUtils.intToStrN(nestedVars, h, 2);
 	parts[7] = ":";
-	parts[8] = SBDateUtils.$dateTimeToISO8601Time$238$intToStrN(nestedVars, i, (int)2);
+	parts[8] = SBDateUtils.intToStrN(nestedVars, i, 2);
 	parts[9] = ":";
-	parts[10] = SBDateUtils.$dateTimeToISO8601Time$238$intToStrN(nestedVars, s, (int)2);
+	parts[10] = SBDateUtils.intToStrN(nestedVars, s, 2);
 	ArrayHelper.concatAll(holder, parts);
 	result = holder[0];
 	String[] zoneHolder = new String[1];
@@ -1466,8 +1466,8 @@ public static final String getTimeZoneSuffix(Date date)
 	holder[0] = "";
 	String[] parts = new String[3];
 	parts[0] = zoneSign;
-	parts[1] = SBStrUtils.intToStrPadLeft(zoneHours, (int)2, (char)'0');
-	parts[2] = SBStrUtils.intToStrPadLeft(zoneMinutes, (int)2, (char)'0');
+	parts[1] = SBStrUtils.intToStrPadLeft(zoneHours, 2, '0');
+	parts[2] = SBStrUtils.intToStrPadLeft(zoneMinutes, 2, '0');
 	ArrayHelper.concatAll(holder, parts);
 	result = holder[0];
 	
@@ -1520,13 +1520,13 @@ public static final String localDateTimeToRFC822DateTimeString(Date date)
 	parts[4] = " ";
 	parts[5] = SBDateUtils.MonthStr[(month[0] & 65535) - 1];
 	parts[6] = " ";
-	parts[7] = SBStrUtils.intToStrPadLeft((int)(year[0] & 65535), (int)4, (char)'0');
+	parts[7] = SBStrUtils.intToStrPadLeft(year[0] & 65535, 4, '0');
 	parts[8] = " ";
-	parts[9] = SBStrUtils.intToStrPadLeft((int)(hour[0] & 65535), (int)2, (char)'0');
+	parts[9] = SBStrUtils.intToStrPadLeft(hour[0] & 65535, 2, '0');
 	parts[10] = ":";
-	parts[11] = SBStrUtils.intToStrPadLeft((int)(min[0] & 65535), (int)2, (char)'0');
+	parts[11] = SBStrUtils.intToStrPadLeft(min[0] & 65535, 2, '0');
 	parts[12] = ":";
-	parts[13] = SBStrUtils.intToStrPadLeft((int)(sec[0] & 65535), (int)2, (char)'0');
+	parts[13] = SBStrUtils.intToStrPadLeft(sec[0] & 65535, 2, '0');
 	parts[14] = " ";
 	parts[15] = getTimeZoneSuffix(d);
 	ArrayHelper.concatAll(holder, parts);
@@ -1776,13 +1776,13 @@ public static final String universalDateTimeToRFC822DateTimeString(Date date)
 	parts[3] = " ";
 	parts[4] = SBDateUtils.MonthStr[(month[0] & 65535) - 1];
 	parts[5] = " ";
-	parts[6] = SBStrUtils.intToStrPadLeft((int)(year[0] & 65535), (int)4, (char)'0');
+	parts[6] = SBStrUtils.intToStrPadLeft(year[0] & 65535, 4, '0');
 	parts[7] = " ";
-	parts[8] = SBStrUtils.intToStrPadLeft((int)(hour[0] & 65535), (int)2, (char)'0');
+	parts[8] = SBStrUtils.intToStrPadLeft(hour[0] & 65535, 2, '0');
 	parts[9] = ":";
-	parts[10] = SBStrUtils.intToStrPadLeft((int)(min[0] & 65535), (int)2, (char)'0');
+	parts[10] = SBStrUtils.intToStrPadLeft(min[0] & 65535, 2, '0');
 	parts[11] = ":";
-	parts[12] = SBStrUtils.intToStrPadLeft((int)(sec[0] & 65535), (int)2, (char)'0');
+	parts[12] = SBStrUtils.intToStrPadLeft(sec[0] & 65535, 2, '0');
 	parts[13] = " +0000";
 	ArrayHelper.concatAll(holder, parts);
 	return holder[0];

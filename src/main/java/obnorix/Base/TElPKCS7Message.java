@@ -25,7 +25,7 @@ public class TElPKCS7Message extends DestructibleObject
 	boolean FAllowUnknownContentTypes;
 	byte[] FCustomContentType;
 	
-	public static final void $saveRecipientInfos$1563$saveRecipientInfo(final $SBPKCS7$$_fpc_nestedvars$650 nestedVars, TElASN1ConstrainedTag t, TElPKCS7Recipient ri) {
+	public static final void saveRecipientInfo(final PKCS7SaveRecipientInfosNestedVars nestedVars, TElASN1ConstrainedTag t, TElPKCS7Recipient ri) {
 		TElASN1SimpleTag tt = (TElASN1SimpleTag) TaggedFields.addTaggedField(t, (byte)(48), false);
 		tt.setTagId((byte)(2));
 		tt.setContent(SBBufferUtils.getByteArrayFromByte((byte)(0)));
@@ -413,13 +413,13 @@ public class TElPKCS7Message extends DestructibleObject
 		return result;
 	}
 
-	public static final void $processSignedData$1495$extractEnvelopedDataPrefixAndPostfix(final $SBPKCS7$$_fpc_nestedvars$630 nestedVars, TElASN1ConstrainedTag ms_seq, final byte[][] prefix, final byte[][] postfix, final byte[][] prefixDER ) {
+	public static final void extractEnvelopedDataPrefixAndPostfix(final PKCS7ProcessSignedDataNestedVars nestedVars, TElASN1ConstrainedTag ms_seq, final byte[][] prefix, final byte[][] postfix, final byte[][] prefixDER ) {
 		byte[] oid = new byte[0];
 		byte[] lBuffer = new byte[0];
 		postfix[0] = SBUtils.emptyArray();
 		prefix[0] = SBUtils.emptyArray();
 		prefixDER[0] = SBUtils.emptyArray();
-		final int partCount = nestedVars.$self.FSignedData.getContentPartCount();
+		final int partCount = nestedVars.self.FSignedData.getContentPartCount();
 		boolean indef = true;
 		final int lastPart = partCount - 1;
 		long length = 0L;
@@ -427,7 +427,7 @@ public class TElPKCS7Message extends DestructibleObject
 			int i = -1;
 			do {
 				i++;
-				length += nestedVars.$self.FSignedData.getContentPart(i).getSize();
+				length += nestedVars.self.FSignedData.getContentPart(i).getSize();
 			} while(lastPart > i);
 		}
 		final int count = ms_seq.getCount();
@@ -1469,12 +1469,12 @@ public class TElPKCS7Message extends DestructibleObject
 	}
 
 	public int processSignedData( TElASN1CustomTag ms_seq) {
-		final $SBPKCS7$$_fpc_nestedvars$630 nestedVars = new $SBPKCS7$$_fpc_nestedvars$630();
+		final PKCS7ProcessSignedDataNestedVars nestedVars = new PKCS7ProcessSignedDataNestedVars();
 		byte[] contentType = new byte[0];
 		byte[] prefix = new byte[0];
 		byte[] postfix = new byte[0];
 		byte[] prefixDER = new byte[0];
-		nestedVars.$self = this;
+		nestedVars.self = this;
 		SBUtils.emptyArray();
 		FSignedData.FEncodedCertificates = SBUtils.emptyArray();
 		FSignedData.FEncodedCRLs = SBUtils.emptyArray();
@@ -1509,7 +1509,7 @@ public class TElPKCS7Message extends DestructibleObject
 							final byte[][] prefixDERRef = new byte[1][];
 							ArrayHelper.initElement(prefixDERRef, 0);
 							prefixDERRef[0] = prefixDER;
-							$processSignedData$1495$extractEnvelopedDataPrefixAndPostfix(nestedVars, ((TElASN1ConstrainedTag)(seq.getField(2))), prefixRef, postfixRef, prefixDERRef);
+							extractEnvelopedDataPrefixAndPostfix(nestedVars, ((TElASN1ConstrainedTag)(seq.getField(2))), prefixRef, postfixRef, prefixDERRef);
 							FSignedData.FEnvelopedContentPrefix = prefixRef[0];
 							FSignedData.FEnvelopedContentPostfix = postfixRef[0];
 							FSignedData.FEnvelopedContentPrefixDER = prefixDERRef[0];
@@ -2195,14 +2195,14 @@ public class TElPKCS7Message extends DestructibleObject
 	}
 
 	public final void saveRecipientInfos( TElASN1ConstrainedTag t, ArrayList RecipientInfos ) {
-		final $SBPKCS7$$_fpc_nestedvars$650 nestedVars = new $SBPKCS7$$_fpc_nestedvars$650();
+		final PKCS7SaveRecipientInfosNestedVars nestedVars = new PKCS7SaveRecipientInfosNestedVars();
 		t.setTagId((byte)(49));
 		int i = -1;
 		final int lastRecipient = RecipientInfos.getCount() - 1;
 		if(lastRecipient >= 0) {
 			do {
 				i++;
-				$saveRecipientInfos$1563$saveRecipientInfo(nestedVars, (TElASN1ConstrainedTag)(t.getField(t.addField(true))), ((TElPKCS7Recipient)(RecipientInfos.getItem(i))));
+				saveRecipientInfo(nestedVars, (TElASN1ConstrainedTag)(t.getField(t.addField(true))), ((TElPKCS7Recipient)(RecipientInfos.getItem(i))));
 				if(!(lastRecipient > i)) break;
 			} while(true);
 		}

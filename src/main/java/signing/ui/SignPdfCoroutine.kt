@@ -25,10 +25,10 @@ internal suspend fun SignplySDKLauncher.signPdf() {
             signplySDKParams,
             binding.pdfView,
             lastLocation,
-            binding.toolbarControls.signatureView,
-            binding.signatureControls.signatureContainer,
+            binding.signatureLayout.signatureView,
+            binding.signatureWidget.signatureContainer,
             signatureImageBytes,
-            pageIndex,
+            widgetPadding,
             this
         )
 

@@ -9,7 +9,7 @@ import android.util.Log
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
-import app.pin.LauncherContent2
+import app.pin.LauncherScaffold
 import app.pin.OnTagDiscovered
 import app.pin.LauncherViewModel
 import sign.PdfSigner
@@ -25,7 +25,7 @@ class SignplySdkDniLauncher: ComponentActivity(), NfcAdapter.ReaderCallback {
     var nfcAdapter: NfcAdapter? = null
     private lateinit var params: SignplySdkDniParams
     lateinit var fileUri: Uri
-    private var filePath: String? = null
+    private var fileName: String? = null
     lateinit var pdfView: PDFView
 
     val viewModel: LauncherViewModel by viewModels()
@@ -34,15 +34,15 @@ class SignplySdkDniLauncher: ComponentActivity(), NfcAdapter.ReaderCallback {
         super.onCreate(savedInstanceState)
 
         try {
-            // A missing extra is reported as result code 1 with SignplySDKInvalidParamsException,
+            // A missing extra is reported as RESULT_FIRST_USER with SignplySDKInvalidParamsException,
             // then the activity finishes.
             if (intent.getSerializableExtra("signplySdkDniParams") as SignplySdkDniParams? != null) {
                 params = intent.getSerializableExtra("signplySdkDniParams") as SignplySdkDniParams
                 fileUri = Uri.parse(params.uriString)
-                filePath = PdfSigner.resolveDisplayName(null, fileUri, this)
+                fileName = PdfSigner.resolveDisplayName(null, fileUri, this)
             } else {
                 setResult(
-                    1,
+                    RESULT_FIRST_USER,
                     Intent().putExtra(
                         "signplySdkDniThrowable",
                         SignplySDKInvalidParamsException("Incorrect SignplySdkDni params")
@@ -54,7 +54,7 @@ class SignplySdkDniLauncher: ComponentActivity(), NfcAdapter.ReaderCallback {
             // Any failure while reading params or the Uri is reported the same way, carrying the
             // error's message.
             setResult(
-                1,
+                RESULT_FIRST_USER,
                 Intent().putExtra(
                     "signplySdkDniThrowable",
                     SignplySDKInvalidParamsException(error.message)
@@ -68,7 +68,7 @@ class SignplySdkDniLauncher: ComponentActivity(), NfcAdapter.ReaderCallback {
         PasswordUI.setAppContext(this)
 
         setContent {
-            LauncherContent2(this)
+            LauncherScaffold(this)
         }
     }
 

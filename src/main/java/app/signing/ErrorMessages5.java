@@ -1,8 +1,0 @@
-package app.signing;
-
-public abstract class ErrorMessages5 {
-   /**
-    * Indexed by position; index 0 is currently the only entry.
-    */
-   public static final String[] MESSAGES = new String[] {"User not found"};
-}

@@ -1,7 +1,0 @@
-package app.signing;
-
-/**
- * Marker interface.
- */
-public interface ExtensionMarker {
-}

@@ -1,7 +1,0 @@
-package app.signing;
-
-/**
- * Declares no members, so implementing it only tags a type.
- */
-public interface Marker2 {
-}

@@ -1,0 +1,7 @@
+package app.signing;
+
+/**
+ * Marker interface.
+ */
+public interface PGPKeyringEvents {
+}

@@ -1,5 +1,0 @@
-package codestream;
-
-/** One tile's marker segment as the tile dump keeps it. */
-public final class MulAddRound {
-}

@@ -1,0 +1,15 @@
+package obnorix.PDF;
+
+import app.crypto.support.Copyable;
+
+/**
+ * Holds just the owning document reference; it starts as null.
+ */
+final class PdfCloseFrame extends Copyable
+{
+    public TElPDFDocument owner;
+
+    public PdfCloseFrame()
+    {
+    }
+}
