@@ -24,7 +24,7 @@ internal suspend fun DocumentRepositoryImpl.handleSignedDocumentFlow(
     signplySDKIntentResult: SignplySDKIntentResult
 ) {
     val uri = signplySDKIntentResult.file
-    val t = signplySDKIntentResult.throwable
+    val throwable = signplySDKIntentResult.throwable
     if (uri != null) {
         analytics.logOpenDocument(
             status = "signed",
@@ -83,12 +83,12 @@ internal suspend fun DocumentRepositoryImpl.handleSignedDocumentFlow(
         if (file != null) {
             handleUploadGoogleDrive(file)
         }
-    } else if (t != null) {
+    } else if (throwable != null) {
         analytics.logOpenDocument(
             status = "error",
             mimeType = "application/pdf"
         )
-        val sdkError: String = getSDKError(t)
+        val sdkError: String = getSDKError(throwable)
         collector.emit(Resource.Error(sdkError))
     }
 }
