@@ -168,8 +168,8 @@ class DriveViewModel @Inject constructor(
         } else {
             try {
                 _state.value = _state.value.copy(isLoading = true)
-                val isGoogleDoc = driveFile.mimeType == "application/pdf"
-                val resultFile = repository.downloadFile(driveFile, drive, isGoogleDoc)
+                val isPdf = driveFile.mimeType == "application/pdf"
+                val resultFile = repository.downloadFile(driveFile, drive, isPdf)
                 if (resultFile.isPremiumRequired) {
                     repository.logAction("download_requires_premium")
                     _eventFlow.emit(
