@@ -22,8 +22,8 @@ class UserRepositoryImpl(
     override suspend fun getUserProfile(): Flow<DataState<UserProfileResponse>> = flow {
         emit(DataState.Loading)
         try {
-            val aux = userService.getUserProfile()
-            emit(DataState.Success(aux))
+            val response = userService.getUserProfile()
+            emit(DataState.Success(response))
         } catch (e: Exception) {
             // Failures end the flow as an Error value, so collectors never see the exception.
             emit(DataState.Error(e))
@@ -33,8 +33,8 @@ class UserRepositoryImpl(
     override suspend fun getUserCredits(): Flow<DataState<UserCreditsResponse>> = flow {
         emit(DataState.Loading)
         try {
-            val aux = userService.getUserCredits()
-            emit(DataState.Success(aux))
+            val response = userService.getUserCredits()
+            emit(DataState.Success(response))
         } catch (e: Exception) {
             emit(DataState.Error(e))
         }
@@ -43,8 +43,8 @@ class UserRepositoryImpl(
     override suspend fun getUserCreditPackages(): Flow<DataState<List<UserCreditPackageItemResponse>>> = flow {
         emit(DataState.Loading)
         try {
-            val aux = userService.getUserCreditPackages()
-            emit(DataState.Success(aux))
+            val response = userService.getUserCreditPackages()
+            emit(DataState.Success(response))
         } catch (e: Exception) {
             emit(DataState.Error(e))
         }
