@@ -84,8 +84,7 @@ class PSCRepositoryImpl(
                 if (evidenceUri != null)
                     emit(DataState.Success(evidenceUri))
                 else{
-                    val exception = Exception("Error guardando documento evidencias")
-                    emit(DataState.Error(exception))
+                    emit(DataState.Error(Exception("Error guardando documento evidencias")))
                 }
 
             } catch (e: Exception) {
@@ -162,8 +161,7 @@ class PSCRepositoryImpl(
                 if (response.code() == 201) {
                     emit(DataState.Success(pscCreateItem.documentSetName))
                 } else {
-                    val exception = Exception("Error creado sobre")
-                    emit(DataState.Error(exception))
+                    emit(DataState.Error(Exception("Error creado sobre")))
                 }
             } catch (e: Exception) {
                 emit(DataState.Error(e))
@@ -184,8 +182,7 @@ class PSCRepositoryImpl(
                 if (documentUri != null)
                     emit(DataState.Success(documentUri))
                 else{
-                    val exception = Exception("Error guardando documento")
-                    emit(DataState.Error(exception))
+                    emit(DataState.Error(Exception("Error guardando documento")))
                 }
 
             } catch (e: Exception) {
