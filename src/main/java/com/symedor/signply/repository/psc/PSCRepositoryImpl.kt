@@ -66,8 +66,8 @@ class PSCRepositoryImpl(
                 val response = pscService.getAuditTrail(documentSetId)
                 // The downloaded trail is combined with the documents and recipients the caller
                 // already holds, so those lists must belong to this same set.
-                val tranfsormed = PSCAuditTrailItem.transformFromPSCAuditTrailItemResponse(response, documents, recipients)
-                emit(DataState.Success(tranfsormed))
+                val auditTrail = PSCAuditTrailItem.transformFromPSCAuditTrailItemResponse(response, documents, recipients)
+                emit(DataState.Success(auditTrail))
             } catch (e: Exception) {
                 emit(DataState.Error(e))
             }
