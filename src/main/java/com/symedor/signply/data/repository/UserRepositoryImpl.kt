@@ -521,8 +521,8 @@ class UserRepositoryImpl @Inject constructor(
                 }
                 // The user is read again so the emitted value reflects the local write; if that
                 // read gives null, Success carries null.
-                val remoteUser = getUserFromDb()
-                emit(Resource.Success(remoteUser?.toUser()))
+                val userFromDb = getUserFromDb()
+                emit(Resource.Success(userFromDb?.toUser()))
             } else {
                 emit(Resource.Loading(false))
                 emit(
