@@ -633,12 +633,12 @@ class MyPreferences @Inject constructor(@ApplicationContext private val context:
         if (customTextB64 != null) {
             val widgetCustomTextList = mutableListOf<SignplySDKWidgetCustomText>()
             try {
-                val widgetCustomTextEncoded = Base64.decode(customTextB64, Base64.DEFAULT)
+                val widgetCustomTextBytes = Base64.decode(customTextB64, Base64.DEFAULT)
                 var lineSize = 8
                 // Split on '>' gives a leading segment, then alternating size and text segments.
                 // Decoded "<T><Line Size=\"12\">Hi</Line>" splits to "<T", "<Line Size=\"12\"",
                 // "Hi</Line", ... so index 1 sets size 12 and index 2 adds ("Hi", 12).
-                widgetCustomTextEncoded.toString(Charsets.UTF_8).split(">").forEachIndexed { index, line ->
+                widgetCustomTextBytes.toString(Charsets.UTF_8).split(">").forEachIndexed { index, line ->
                     if (index != 0) {
                         // After the tag text and quotes are stripped, an odd segment must be a
                         // bare integer. Otherwise toInt throws, the loop stops in the catch, and

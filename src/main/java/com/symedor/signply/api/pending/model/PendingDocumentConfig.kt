@@ -40,8 +40,8 @@ data class PendingDocumentConfig (
     fun getSignplySDKWidgetCustomText (): List<SignplySDKWidgetCustomText> {
         val widgetCustomText: ArrayList<SignplySDKWidgetCustomText> = arrayListOf()
         try {
-            val datab64 = String(Base64.decode(widgetCustomTextB64, Base64.DEFAULT), Charsets.UTF_8)
-            val trozos = datab64.split(">")
+            val customText = String(Base64.decode(widgetCustomTextB64, Base64.DEFAULT), Charsets.UTF_8)
+            val trozos = customText.split(">")
             // se salta el primer trozo; los impares llevan el tamaño y los pares el texto
             var tam = 8
             var contador = -1
