@@ -142,7 +142,7 @@ class MyPreferences @Inject constructor(@ApplicationContext private val context:
         get() = sharedPrefs.getString(SIGNATURE_CERT_P12_B64, null)
 
     // Encryption Key
-    val encKey64: String?
+    val encKeyB64: String?
         get() = sharedPrefs.getString(SIGNATURE_ENC_KEY_B64, null)
 
     fun saveEncKeyB64(value: String?) =
@@ -707,8 +707,8 @@ class MyPreferences @Inject constructor(@ApplicationContext private val context:
                 if (!(certP12B64.isNullOrBlank())) {
                     certificate.signCertP12B64 = certP12B64
                 }
-                if (!(encKey64.isNullOrBlank())) {
-                    certificate.encKeyB64 = encKey64
+                if (!(encKeyB64.isNullOrBlank())) {
+                    certificate.encKeyB64 = encKeyB64
                 }
             }
         } catch (e: Exception) {

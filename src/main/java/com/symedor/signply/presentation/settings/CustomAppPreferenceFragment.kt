@@ -108,7 +108,7 @@ class CustomAppPreferenceFragment : Hilt_CustomAppPreferenceFragment() {
                 "*".repeat(myPreferences.certPasswordB64?.length ?: 0)
 
             preferenceScreen.findPreference<Preference?>("signature-enc-key-b64")?.summary =
-                (myPreferences.encKey64 ?: "").let { if (it.length > 50) "${it.substring(0, 50)}..." else it }
+                (myPreferences.encKeyB64 ?: "").let { if (it.length > 50) "${it.substring(0, 50)}..." else it }
 
             // Null paths and expressions are shown as an empty summary rather than the text
             // "null".
