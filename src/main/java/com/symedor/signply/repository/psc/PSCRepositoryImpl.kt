@@ -35,7 +35,7 @@ class PSCRepositoryImpl(
      */
     override suspend fun getHistoric(): Flow<PagingData<PSCHistoricItemResponse>> = Pager(
             config = PagingConfig(
-                    pageSize = 20
+                    pageSize = PSC_LIMIT_ITEMS_PER_REQUEST
             ), pagingSourceFactory = {
         PSCPagingSource(pscService, myPreferences)
     }
