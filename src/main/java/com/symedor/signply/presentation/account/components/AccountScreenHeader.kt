@@ -37,7 +37,7 @@ fun AccountScreenHeader(
 ) {
     // Read here because the drawBehind lambda below is not composable and cannot read
     // MaterialTheme itself.
-    val secondary = MaterialTheme.colorScheme.primaryContainer
+    val primaryContainer = MaterialTheme.colorScheme.primaryContainer
     Column(
         modifier = Modifier.fillMaxWidth().padding(top = 20.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
@@ -52,7 +52,7 @@ fun AccountScreenHeader(
                     // padding comes before drawBehind, so this draws on the unpadded text area; a
                     // radius of its larger side spills past it, and the clip above trims the
                     // overflow to the padded circle shape.
-                    drawCircle(secondary, radius = this.size.maxDimension)
+                    drawCircle(primaryContainer, radius = this.size.maxDimension)
                 },
             color = MaterialTheme.colorScheme.onPrimaryContainer,
             style = MaterialTheme.typography.titleLarge
