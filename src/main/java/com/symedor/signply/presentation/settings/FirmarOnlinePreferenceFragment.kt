@@ -216,12 +216,12 @@ class FirmarOnlinePreferenceFragment : Hilt_FirmarOnlinePreferenceFragment() {
         // parseActivityResult returns null when the result does not come from the scanner, so
         // other results are ignored.
         result?.let {
-            val decryptedQR = it.contents
+            val encryptedQR = it.contents
 
             // Null or empty contents mean nothing was scanned, for example when the scan was
             // cancelled, and no error is shown.
-            if (!decryptedQR.isNullOrEmpty()) {
-                val deviceQRCodeParams = viewModel.parseEncryptedQRCode(decryptedQR)
+            if (!encryptedQR.isNullOrEmpty()) {
+                val deviceQRCodeParams = viewModel.parseEncryptedQRCode(encryptedQR)
 
                 deviceQRCodeParams?.let { params ->
                     viewModel.associateDevice(params)
