@@ -397,8 +397,8 @@ class MyPreferences @Inject constructor(@ApplicationContext private val context:
     fun getUserEmail(): String? = sharedPrefs.getString(USER_EMAIL, null)
 
     // User Fullname
-    fun saveUserFullname(email: String?) =
-        sharedPrefs.edit().putString(USER_FULLNAME, email).apply()
+    fun saveUserFullname(fullname: String?) =
+        sharedPrefs.edit().putString(USER_FULLNAME, fullname).apply()
 
     fun getUserFullname(): String? = sharedPrefs.getString(USER_FULLNAME, null)
 
