@@ -492,7 +492,7 @@ class PSCFragmentDetail :
     private fun getTextDatesFormatted(): String {
         // This returns an empty message until the first successful detail load has set
         // pscItemDetail.
-        val auditTrailList =
+        val itemDetail =
             pscItemDetail ?: return ""
         try {
             val inputFormat =
@@ -505,11 +505,11 @@ class PSCFragmentDetail :
             var dialogMessage = ""
             // All four dates are parsed before any text is built. If any one fails to parse, the
             // catch below returns "" and the dialog shows none of the dates.
-            val lastStatusTime = inputFormat.parse(toMillisPrecision(auditTrailList.statusTime))
-            val creationDate = inputFormat.parse(toMillisPrecision(auditTrailList.creationDate))
-            val expirationDate = inputFormat.parse(toMillisPrecision(auditTrailList.expirationDate))
+            val lastStatusTime = inputFormat.parse(toMillisPrecision(itemDetail.statusTime))
+            val creationDate = inputFormat.parse(toMillisPrecision(itemDetail.creationDate))
+            val expirationDate = inputFormat.parse(toMillisPrecision(itemDetail.expirationDate))
             val estimatedPurgationDate =
-                inputFormat.parse(toMillisPrecision(auditTrailList.estimatedPurgationDate))
+                inputFormat.parse(toMillisPrecision(itemDetail.estimatedPurgationDate))
             if (lastStatusTime != null) {
                 val dl = "${outputDate.format(lastStatusTime)} ${
                     outputHour.format(lastStatusTime)
