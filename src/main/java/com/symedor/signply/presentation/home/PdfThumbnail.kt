@@ -50,7 +50,7 @@ fun PdfThumbnail(document: Document, onDocumentClick: () -> Unit, onMoreClick: (
     // Renders the first page of the document as its thumbnail
     val dispose: DisposableEffectScope.() -> DisposableEffectResult = {
         var fileDescriptor: ParcelFileDescriptor?
-        var bitmapAux: Bitmap? = null
+        var bitmap: Bitmap? = null
         try {
             val pfd = FileInputStream(File(document.path))
             // PdfRenderer needs a seekable ParcelFileDescriptor, so the stream's descriptor is
@@ -76,7 +76,7 @@ fun PdfThumbnail(document: Document, onDocumentClick: () -> Unit, onMoreClick: (
         if (page != null) {
             // The bitmap is sized in the page's PDF points, so an A4 page of 595 x 842 points
             // needs 595 * 842 * 4 bytes, about 2 MB, in ARGB_8888.
-            bitmapAux =
+            bitmap =
                 Bitmap.createBitmap(
                     page.width,
                     page.height,
@@ -84,7 +84,7 @@ fun PdfThumbnail(document: Document, onDocumentClick: () -> Unit, onMoreClick: (
                 )
             // With no clip and no transform, the page is scaled to fill the whole bitmap.
             page.render(
-                bitmapAux,
+                bitmap,
                 null,
                 null,
                 PdfRenderer
@@ -95,7 +95,7 @@ fun PdfThumbnail(document: Document, onDocumentClick: () -> Unit, onMoreClick: (
             // only one open page and refuses to close while a page is still open.
             page.close()
         }
-        bitmapState.value = bitmapAux
+        bitmapState.value = bitmap
         loadingState.value = false
         onDispose {
             // Each close has its own try, so a failure closing the descriptor still lets the
