@@ -881,8 +881,8 @@ class UserRepositoryImpl @Inject constructor(
             emit(Resource.Loading())
 
             // The boolean is sent as the string "true" or "false".
-            val signatureLtvMap = PatchRequestBody(path = "signatureLTV", value = signatureLTV.toString())
-            val response = api.updateUser(userId, listOf(signatureLtvMap))
+            val patchRequestBody = PatchRequestBody(path = "signatureLTV", value = signatureLTV.toString())
+            val response = api.updateUser(userId, listOf(patchRequestBody))
 
             // A 403 is checked before isSuccessful and reported as needing premium rather than as
             // a generic failure.
