@@ -27,6 +27,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.symedor.signply.R
+import com.symedor.signply.domain.util.Constants
 
 /**
  * Suppresses the lint suggestion to use the KTX extension in place of Uri.parse in the click
@@ -125,7 +126,7 @@ fun HomeScreenHeader(isFreeUser: Boolean, remainingSignatures: Int) {
                 .weight(1.4f),
             enabled = false,
             onClick = {
-                val url = "https://vendor.example/sdk?req=app_android"
+                val url = Constants.DEFAULT_URL_SDK
                 val builder = CustomTabsIntent.Builder()
                 val customTabsIntent = builder.build()
                 customTabsIntent.launchUrl(context, Uri.parse(url))
