@@ -946,8 +946,7 @@ public class RadaeeActivity extends AppCompatActivity implements DialogReasonFra
   }
 
   private void onFail(String msg, String error) {
-    String aux = msg + ".";
-    showError(aux, error);
+    showError(msg + ".", error);
   }
 
   private void processOpenDocResult(int err) {
