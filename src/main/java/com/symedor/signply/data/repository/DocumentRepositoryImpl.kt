@@ -404,7 +404,7 @@ class DocumentRepositoryImpl @Inject constructor(
                     409 -> { // SC_CONFLICT
                         // This is a fixed key, not a localized message, so collectors can
                         // recognise it and ask for the document password.
-                        emit(Resource.Error("PasswordRequiredDocumentValidation"))
+                        emit(Resource.Error(Constants.PASSWORD_REQUIRED_DOCUMENT_VALIDATION))
                     }
 
                     else -> emit(Resource.Error(context.getString(R.string.could_not_validate_document)))

@@ -813,7 +813,7 @@ class UserRepositoryImpl @Inject constructor(
             // Drive scope is only required when enabling; disabling always proceeds, even with no
             // signed-in account.
             if (uploadGoogleDrive && !GoogleSignIn.hasPermissions(account, Constants.GOOGLE_DRIVE_OAUTH_SCOPE)) {
-                emit(Resource.Error("GoogleDriveErrorPermission"))
+                emit(Resource.Error(Constants.GOOGLE_DRIVE_ERROR_PERMISSION))
                 return@flow
             }
             emit(Resource.Loading())

@@ -11,6 +11,7 @@ import com.symedor.signply.api.user.model.UserCreditsResponse
 import com.symedor.signply.api.user.model.UserProfileResponse
 import com.symedor.signply.domain.model.ValueRes
 import com.symedor.signply.domain.repository.UserRepository
+import com.symedor.signply.domain.util.Constants
 import com.symedor.signply.domain.util.Resource
 import com.symedor.signply.state.DataState
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -514,7 +515,7 @@ class AccountViewModel @Inject constructor(
                     is Resource.Error -> {
                         // Only this exact message asks the screen for Drive permission; any other
                         // text, including null, goes through processError like the other settings.
-                        if (result.message == "GoogleDriveErrorPermission") {
+                        if (result.message == Constants.GOOGLE_DRIVE_ERROR_PERMISSION) {
                             _eventFlow.emit(UiEvent.RequestDrivePermission)
                         } else {
                             processError(result.message)

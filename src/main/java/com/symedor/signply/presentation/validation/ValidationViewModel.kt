@@ -8,6 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.symedor.signply.domain.repository.DocumentRepository
+import com.symedor.signply.domain.util.Constants
 import com.symedor.signply.domain.util.Resource
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -89,7 +90,7 @@ class ValidationViewModel @Inject constructor(
                     // dialog.
                     if (result.isPremiumRequired) {
                         _eventFlow.emit(UiEvent.ShowRequiresPremiumSnackbar(result.message ?: "Premium Required"))
-                    } else if (result.message == "PasswordRequiredDocumentValidation") {
+                    } else if (result.message == Constants.PASSWORD_REQUIRED_DOCUMENT_VALIDATION) {
                         // The document is protected: ask the user for its password
                         _state.value = _state.value.copy(passwordDialog = true)
                     } else {
