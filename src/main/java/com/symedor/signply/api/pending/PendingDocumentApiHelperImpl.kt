@@ -39,7 +39,7 @@ class PendingDocumentApiHelperImpl(
         try {
             val pendingDocumentResponse: Response<PendingDocumentNetworkEntityResponse> =
                 pendingDocumentApi.getPendingDocument(
-                    myPreferences.signFromAppDeviceURL + "/menos/document/device/" + myPreferences.signFromAppDeviceUUID)
+                    myPreferences.signFromAppDeviceURL + PendingApiConstants.GET_PENDING_DOCUMENTS + myPreferences.signFromAppDeviceUUID)
             val pendingDocumentNetworkEntityResponse = pendingDocumentResponse.body()
             // Success needs all four: an HTTP 2xx status, a non-null body, code 0 and an empty
             // error string. A 2xx with a nonzero code is still reported as an error.
@@ -82,7 +82,7 @@ class PendingDocumentApiHelperImpl(
                 deviceQRCodeParamsRequest.sessionId
             )
         )
-        val associateDeviceUrl = deviceQRCodeParamsRequest.url + "/menos/device/new"
+        val associateDeviceUrl = deviceQRCodeParamsRequest.url + PendingApiConstants.ASSOCIATE_DEVICE
         try {
             val associateDeviceResponse: Response<AssociateDeviceResponse> =
                 pendingDocumentApi.associateDevice(
@@ -123,7 +123,7 @@ class PendingDocumentApiHelperImpl(
         return try {
             val response =
                 pendingDocumentApi.deletePendingDocument(
-                    signFromAppDeviceURL + "/menos/document/delete",
+                    signFromAppDeviceURL + PendingApiConstants.DELETE_PENDING_DOCUMENT,
                     deletePendingDocumentRequest
                 )
             // These calls return only true or false. A thrown exception and a server-side failure
@@ -139,7 +139,7 @@ class PendingDocumentApiHelperImpl(
         return try {
             val errorResponse =
                 pendingDocumentApi.sendErrorPendingDocument(
-                    myPreferences.signFromAppDeviceURL + "/menos/document/error",
+                    myPreferences.signFromAppDeviceURL + PendingApiConstants.ERROR_PENDING_DOCUMENT,
                     errorPendingDocumentRequest
                 )
             errorResponse.code == 0 && errorResponse.error == ""
@@ -153,7 +153,7 @@ class PendingDocumentApiHelperImpl(
         return try {
             val rejectResponse =
                 pendingDocumentApi.rejectPendingDocument(
-                    myPreferences.signFromAppDeviceURL + "/menos/document/reject",
+                    myPreferences.signFromAppDeviceURL + PendingApiConstants.REJECT_PENDING_DOCUMENT,
                     rejectPendingDocumentRequest
                 )
             rejectResponse.code == 0 && rejectResponse.error == ""
@@ -167,7 +167,7 @@ class PendingDocumentApiHelperImpl(
         return try {
             val sendSignedResponse =
                 pendingDocumentApi.sendSignedPendingDocument(
-                    myPreferences.signFromAppDeviceURL + "/menos/document/signed",
+                    myPreferences.signFromAppDeviceURL + PendingApiConstants.SEND_SIGNED_PENDING_DOCUMENT,
                     sendSignedPendingDocumentRequest
                 )
             sendSignedResponse.code == 0 && sendSignedResponse.error == ""
