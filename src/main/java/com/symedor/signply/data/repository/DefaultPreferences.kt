@@ -16,68 +16,68 @@ class DefaultPreferences @Inject constructor(
      * are cleared.
      */
     override val deviceUUID: String get() {
-        var deviceUUID = sharedPref.getString("device_uuid", null)
+        var deviceUUID = sharedPref.getString(Preferences.KEY_DEVICE_UUID, null)
 
         if (deviceUUID == null) {
             deviceUUID = UUID.randomUUID().toString()
-            sharedPref.edit().putString("device_uuid", deviceUUID).apply()
+            sharedPref.edit().putString(Preferences.KEY_DEVICE_UUID, deviceUUID).apply()
         }
 
         return deviceUUID
     }
 
     override fun saveMessagingToken(token: String) {
-        sharedPref.edit().putString("messaging_token", token).apply()
+        sharedPref.edit().putString(Preferences.KEY_MESSAGING_TOKEN, token).apply()
     }
 
     override fun getMessagingToken(): String? {
-        return sharedPref.getString("messaging_token", null)
+        return sharedPref.getString(Preferences.KEY_MESSAGING_TOKEN, null)
     }
 
     override fun getSfaUrl(): String? {
-        return sharedPref.getString("menos-url", null)
+        return sharedPref.getString(Preferences.KEY_SFA_URL, null)
     }
 
     // Reads the user stored in the default shared preferences and clears it once read
     override fun getV4User(context: Context): String? {
         val legacyPrefs = PreferenceManager.getDefaultSharedPreferences(context)
 
-        val legacyV4User = legacyPrefs.getString("user", null)
+        val legacyV4User = legacyPrefs.getString(Preferences.KEY_V4_USER, null)
 
         if (legacyV4User != null) {
             // Writing null removes the key, so only the first call after a stored user returns it.
-            legacyPrefs.edit().putString("user", null).apply()
+            legacyPrefs.edit().putString(Preferences.KEY_V4_USER, null).apply()
         }
 
         return legacyV4User
     }
 
     override fun getAccessToken(): String? {
-        return sharedPref.getString("access_token", null)
+        return sharedPref.getString(Preferences.ACCESS_TOKEN, null)
     }
 
     override fun getRefreshToken(): String? {
         // This key uses a hyphen and the access token key an underscore; stored values are found
         // only under these exact keys.
-        return sharedPref.getString("refresh-token", null)
+        return sharedPref.getString(Preferences.REFRESH_TOKEN, null)
     }
 
     override fun saveAccessToken(accessToken: String?) {
         // A null token removes the stored entry.
-        sharedPref.edit().putString("access_token", accessToken).apply()
+        sharedPref.edit().putString(Preferences.ACCESS_TOKEN, accessToken).apply()
     }
 
     override fun saveRefreshToken(refreshToken: String?) {
-        sharedPref.edit().putString("refresh-token", refreshToken).apply()
+        sharedPref.edit().putString(Preferences.REFRESH_TOKEN, refreshToken).apply()
     }
 
     override fun updateGridListMode(isGridMode: Boolean) {
-        sharedPref.edit().putBoolean("is-grid-mode", isGridMode).apply()
+        sharedPref.edit().putBoolean(Preferences.IS_GRID_MODE, isGridMode).apply()
     }
 
     override fun isGridMode(): Boolean {
         // List mode applies until the user picks grid mode.
-        return sharedPref.getBoolean("is-grid-mode", false)
+        return sharedPref.getBoolean(Preferences.IS_GRID_MODE, false)
     }
 
     override fun saveClosedApp(language: String) {
