@@ -43,6 +43,13 @@ class AccountScreenTest {
             rule.onNode(hasSetTextAction()).performTextReplacement("Acme")
             rule.onNodeWithText("CONFIRM").performClick()
             waitFor(rule) { field(email, "company") == "Acme" }
+            // the app saves the server's copy of the user after the server answers: wait for it before the restart
+            waitFor(rule) {
+                open(R.string.company_data)
+                val saved = rule.onAllNodes(hasSetTextAction() and hasText("Acme")).fetchSemanticsNodes().isNotEmpty()
+                rule.onNodeWithText("CANCEL").performClick()
+                saved
+            }
         }
         SignedIn.launch(rule, email).use {
             SignedIn.openTab(rule, R.string.account)
