@@ -142,7 +142,7 @@ class MyPreferences @Inject constructor(@ApplicationContext private val context:
         get() = sharedPrefs.getString(SIGNATURE_CERT_P12_B64, null)
 
     // Encryption Key
-    val encKey64: String?
+    val encKeyB64: String?
         get() = sharedPrefs.getString(SIGNATURE_ENC_KEY_B64, null)
 
     fun saveEncKeyB64(value: String?) =
@@ -397,8 +397,8 @@ class MyPreferences @Inject constructor(@ApplicationContext private val context:
     fun getUserEmail(): String? = sharedPrefs.getString(USER_EMAIL, null)
 
     // User Fullname
-    fun saveUserFullname(email: String?) =
-        sharedPrefs.edit().putString(USER_FULLNAME, email).apply()
+    fun saveUserFullname(fullname: String?) =
+        sharedPrefs.edit().putString(USER_FULLNAME, fullname).apply()
 
     fun getUserFullname(): String? = sharedPrefs.getString(USER_FULLNAME, null)
 
@@ -633,12 +633,12 @@ class MyPreferences @Inject constructor(@ApplicationContext private val context:
         if (customTextB64 != null) {
             val widgetCustomTextList = mutableListOf<SignplySDKWidgetCustomText>()
             try {
-                val widgetCustomTextEncoded = Base64.decode(customTextB64, Base64.DEFAULT)
+                val widgetCustomTextBytes = Base64.decode(customTextB64, Base64.DEFAULT)
                 var lineSize = 8
                 // Split on '>' gives a leading segment, then alternating size and text segments.
                 // Decoded "<T><Line Size=\"12\">Hi</Line>" splits to "<T", "<Line Size=\"12\"",
                 // "Hi</Line", ... so index 1 sets size 12 and index 2 adds ("Hi", 12).
-                widgetCustomTextEncoded.toString(Charsets.UTF_8).split(">").forEachIndexed { index, line ->
+                widgetCustomTextBytes.toString(Charsets.UTF_8).split(">").forEachIndexed { index, line ->
                     if (index != 0) {
                         // After the tag text and quotes are stripped, an odd segment must be a
                         // bare integer. Otherwise toInt throws, the loop stops in the catch, and
@@ -707,8 +707,8 @@ class MyPreferences @Inject constructor(@ApplicationContext private val context:
                 if (!(certP12B64.isNullOrBlank())) {
                     certificate.signCertP12B64 = certP12B64
                 }
-                if (!(encKey64.isNullOrBlank())) {
-                    certificate.encKeyB64 = encKey64
+                if (!(encKeyB64.isNullOrBlank())) {
+                    certificate.encKeyB64 = encKeyB64
                 }
             }
         } catch (e: Exception) {

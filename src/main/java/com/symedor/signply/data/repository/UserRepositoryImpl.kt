@@ -521,8 +521,8 @@ class UserRepositoryImpl @Inject constructor(
                 }
                 // The user is read again so the emitted value reflects the local write; if that
                 // read gives null, Success carries null.
-                val remoteUser = getUserFromDb()
-                emit(Resource.Success(remoteUser?.toUser()))
+                val userFromDb = getUserFromDb()
+                emit(Resource.Success(userFromDb?.toUser()))
             } else {
                 emit(Resource.Loading(false))
                 emit(
@@ -813,7 +813,7 @@ class UserRepositoryImpl @Inject constructor(
             // Drive scope is only required when enabling; disabling always proceeds, even with no
             // signed-in account.
             if (uploadGoogleDrive && !GoogleSignIn.hasPermissions(account, Constants.GOOGLE_DRIVE_OAUTH_SCOPE)) {
-                emit(Resource.Error("GoogleDriveErrorPermission"))
+                emit(Resource.Error(Constants.GOOGLE_DRIVE_ERROR_PERMISSION))
                 return@flow
             }
             emit(Resource.Loading())
@@ -881,8 +881,8 @@ class UserRepositoryImpl @Inject constructor(
             emit(Resource.Loading())
 
             // The boolean is sent as the string "true" or "false".
-            val signatureLtvMap = PatchRequestBody(path = "signatureLTV", value = signatureLTV.toString())
-            val response = api.updateUser(userId, listOf(signatureLtvMap))
+            val patchRequestBody = PatchRequestBody(path = "signatureLTV", value = signatureLTV.toString())
+            val response = api.updateUser(userId, listOf(patchRequestBody))
 
             // A 403 is checked before isSuccessful and reported as needing premium rather than as
             // a generic failure.

@@ -35,7 +35,7 @@ class PSCRepositoryImpl(
      */
     override suspend fun getHistoric(): Flow<PagingData<PSCHistoricItemResponse>> = Pager(
             config = PagingConfig(
-                    pageSize = 20
+                    pageSize = PSC_LIMIT_ITEMS_PER_REQUEST
             ), pagingSourceFactory = {
         PSCPagingSource(pscService, myPreferences)
     }
@@ -66,8 +66,8 @@ class PSCRepositoryImpl(
                 val response = pscService.getAuditTrail(documentSetId)
                 // The downloaded trail is combined with the documents and recipients the caller
                 // already holds, so those lists must belong to this same set.
-                val tranfsormed = PSCAuditTrailItem.transformFromPSCAuditTrailItemResponse(response, documents, recipients)
-                emit(DataState.Success(tranfsormed))
+                val auditTrail = PSCAuditTrailItem.transformFromPSCAuditTrailItemResponse(response, documents, recipients)
+                emit(DataState.Success(auditTrail))
             } catch (e: Exception) {
                 emit(DataState.Error(e))
             }
@@ -84,8 +84,7 @@ class PSCRepositoryImpl(
                 if (evidenceUri != null)
                     emit(DataState.Success(evidenceUri))
                 else{
-                    val exception = Exception("Error guardando documento evidencias")
-                    emit(DataState.Error(exception))
+                    emit(DataState.Error(Exception("Error guardando documento evidencias")))
                 }
 
             } catch (e: Exception) {
@@ -162,8 +161,7 @@ class PSCRepositoryImpl(
                 if (response.code() == 201) {
                     emit(DataState.Success(pscCreateItem.documentSetName))
                 } else {
-                    val exception = Exception("Error creado sobre")
-                    emit(DataState.Error(exception))
+                    emit(DataState.Error(Exception("Error creado sobre")))
                 }
             } catch (e: Exception) {
                 emit(DataState.Error(e))
@@ -184,8 +182,7 @@ class PSCRepositoryImpl(
                 if (documentUri != null)
                     emit(DataState.Success(documentUri))
                 else{
-                    val exception = Exception("Error guardando documento")
-                    emit(DataState.Error(exception))
+                    emit(DataState.Error(Exception("Error guardando documento")))
                 }
 
             } catch (e: Exception) {
