@@ -523,7 +523,7 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 			message.setComments(mailMessage.comments);
 		}
 		String formattedDate = ValueUtils.formatDateTime(mailMessage.date);
-		// The current local time is used unless the message is flagged encrypted and its date
+		// The current local time is used unless the message has hasDate set and its date
 		// formats to a non-empty string.
 		if (!mailMessage.hasDate || ValueUtils.isEmpty(formattedDate)) {
 			message.getHeaderFields("Date").setValue(SBDateUtils.localDateTimeToRFC822DateTimeString(SBDateUtils.dateTimeNow()));
@@ -546,7 +546,7 @@ implements TSBSMimeCAdESSign.Callback, TSBCAdESRemoteSignEvent.Callback {
 			message.getMainPart().setFieldValue("X-Mailer", xMailer, true);
 		}
 		TElMIMEMessagePriority messageMpriority;
-		// An importance outside 0 to 4 falls back to normal priority.
+		// A priority outside 0 to 4 falls back to normal priority.
 		switch (mailMessage.priority) {
 			case 0:
 				messageMpriority = TElMIMEMessagePriority.mpLowest;

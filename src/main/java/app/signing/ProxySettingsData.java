@@ -1,8 +1,9 @@
 package app.signing;
 
 /**
- * A copyable record of certificate fields. The constructor clears it through reset, and
- * newInstance goes through that constructor.
+ * A copyable record of the proxy settings behind obnorix.ProxySettings, kept in fields named as
+ * certificate fields. The constructor clears it through reset, and newInstance goes through that
+ * constructor.
  */
 public final class ProxySettingsData extends CloneableState
 {
