@@ -724,7 +724,7 @@ public class CertificateManager implements Serializable, ExternalSigner, Superco
    */
   public ExternalCrypto getExternalCrypto() {
    	// Builds a new ExternalCrypto wrapper on every call. null when the engine has none.
-   	ExternalCryptoData value = engine.getResetter();
+   	ExternalCryptoData value = engine.getExternalCryptoSettings();
     return value == null ? null : new ExternalCrypto(value);
   }
 
