@@ -7,7 +7,7 @@ import app.signing.OfficeSignedPartData;
 import obnorix.XML.Security.SBXMLSec;
 
 /**
- * Read-only view over a OfficeSignedPartData record. No setters exist, and each getter reads one record
+ * Read-only view over an OfficeSignedPartData record. No setters exist, and each getter reads one record
  * field.
  */
 public class OfficeSignedPart implements Cloneable {

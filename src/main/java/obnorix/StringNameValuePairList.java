@@ -11,7 +11,7 @@ import app.signing.ListWrapper;
 import app.signing.NameValuePair;
 
 /**
- * List of NameValuePair items, backed by an NameValuePairList, that hands out StringNameValuePair
+ * List of NameValuePair items, backed by a NameValuePairList, that hands out StringNameValuePair
  * wrappers.
  */
 public final class StringNameValuePairList extends ListWrapper implements Cloneable

@@ -166,7 +166,7 @@ public final class AsicSignatureData extends XadesSignatureProperties
     @Override
     public final void copyFrom(CloneableState source)
     {
-        // Only a AsicSignatureData source is accepted.
+        // Only an AsicSignatureData source is accepted.
         if (!(source instanceof AsicSignatureData))
             ValueUtils.throwInvalidObjectType();
         // fileNames is final, so its contents are replaced in place rather than the reference

@@ -14,7 +14,7 @@ public final class AsicSignatureListData extends BaseList
 	}
 	
 	/**
-	 * The cast requires every stored item to be a AsicSignatureData, as createElement1 creates.
+	 * The cast requires every stored item to be an AsicSignatureData, as createElement1 creates.
 	 */
 	public final AsicSignatureData getEntry2
 			(

@@ -17,7 +17,7 @@ public final class OfficeSignedPartData extends CloneableState {
     */
    @Override
    public final void copyFrom(CloneableState other) {
-      // Only a OfficeSignedPartData can be copied; any other type raises an invalid-object-type error.
+      // Only an OfficeSignedPartData can be copied; any other type raises an invalid-object-type error.
       if (!(other instanceof OfficeSignedPartData)) {
          ValueUtils.throwInvalidObjectType();
          throw null;

@@ -13,7 +13,7 @@ public final class OfficeSignerEngine extends OfficeSigner {
 
     @Override
     public final void setListener(Object listener) {
-        // Always clears listener. Only a OfficeSignerEvents replaces eventListener.
+        // Always clears listener. Only an OfficeSignerEvents replaces eventListener.
         this.listener = null;
 
         if (listener instanceof OfficeSignerEvents) {
