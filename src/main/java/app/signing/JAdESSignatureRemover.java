@@ -5,7 +5,7 @@ import obnorix.PKI.TElJAdESSignatureInfo;
 public final class JAdESSignatureRemover extends AbstractJAdESSigner
 {  
     /**
-     * Resolves the label through signatureIndex and removes that signature. A countersignature is
+     * Resolves the label through entries and removes that signature. A countersignature is
      * detached from its owner, and a top-level signature is removed from the processor.
      */
     public final void removeEntity(String label)
@@ -17,12 +17,12 @@ public final class JAdESSignatureRemover extends AbstractJAdESSigner
             loadInput(true, true);
             try
             {
-                int idx = signatureIndex.isSlotLoggedIn(LabelUtils.toSequenceName(label));
+                int idx = entries.indexOfName(CodecUtils.toSequenceName(label));
                 if (idx < 0)
                     ValueUtils.throwHexError(0x100001, "Invalid entity label");
 
                 int nIdx = -1;
-                if (idx < -1 || idx >= signatureIndex.items.size())
+                if (idx < -1 || idx >= entries.items.size())
                     ValueUtils.throwError("Index out of bounds");
 
                 if (idx >= 0)
