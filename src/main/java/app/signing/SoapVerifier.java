@@ -18,7 +18,7 @@ public final class SoapVerifier extends SoapSignatureDocument {
             beginOperation();
             try {
                 // A negative index means the label did not resolve to a signature.
-                sigIndex = CertificateStore.isSlotLoggedIn(CodecUtils.toSequenceName(entityLabel));
+                sigIndex = signatureElements.indexOfName(CodecUtils.toSequenceName(entityLabel));
                 if (sigIndex < 0) {
                     ValueUtils.throwHexError(0x100001, "Invalid entity label");
                     return;
@@ -68,7 +68,7 @@ public final class SoapVerifier extends SoapSignatureDocument {
             beginOperation();
             try {
                 if (!ValueUtils.isNullOrEmpty(signerLabel)) {
-                    sigIndex = CertificateStore.isSlotLoggedIn(CodecUtils.toSequenceName(signerLabel));
+                    sigIndex = signatureElements.indexOfName(CodecUtils.toSequenceName(signerLabel));
                     if (sigIndex < 0) {
                         ValueUtils.throwHexError(0x100001, "Invalid entity label");
                         return;
