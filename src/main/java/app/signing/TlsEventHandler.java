@@ -120,9 +120,9 @@ public final class TlsEventHandler extends ChainValidationConfig implements
 					((PairConsumer) remoteEndpointListeners.get(index))
 							.accept(remoteEndpoint, issuers);
 				} while (++index != count);
-				// Listeners are notified once, then the cursor restarts at the first chain entry.
-				certIndex = 0;
 			}
+			// Listeners are notified once, then the cursor restarts at the first chain entry.
+			certIndex = 0;
 		}
 		if (chain != null && certIndex < chain.items.size()) {
 			CertificateEntry2 entry = chain.getEntry(certIndex);
