@@ -282,10 +282,6 @@ public final class TslPropertyReader extends CloneableState {
         if (SBStrUtils.stringEquals(buf.path, "TSLTSPHistoryInstance", true))
             return serviceHistoryInstance != null ? "True" : "False";
         if (serviceHistoryInstance == null) {
-            if (SBStrUtils.stringEquals(buf.path, "TSLTSPHistoryInstanceQualifiers", true))
-                return TslUtils.getQualifierUris(serviceHistoryInstance.getServiceInformationExtensions());
-            if (SBStrUtils.stringEquals(buf.path, "TSLTSPHistoryInstanceAdditionalServiceInformation", true))
-                return TslUtils.getAdditionalServiceUris(serviceHistoryInstance.getServiceInformationExtensions());
             // Reached only when no history instance is selected, so any name not matched above is
             // reported as an unknown property. With an instance selected, unmatched names reach
             // the final return and yield "" instead.
@@ -296,6 +292,10 @@ public final class TslPropertyReader extends CloneableState {
             throw null; // not reached: throwError always throws
         }
         // From here on a history instance is always selected, so its members can be read directly.
+        if (SBStrUtils.stringEquals(buf.path, "TSLTSPHistoryInstanceQualifiers", true))
+            return TslUtils.getQualifierUris(serviceHistoryInstance.getServiceInformationExtensions());
+        if (SBStrUtils.stringEquals(buf.path, "TSLTSPHistoryInstanceAdditionalServiceInformation", true))
+            return TslUtils.getAdditionalServiceUris(serviceHistoryInstance.getServiceInformationExtensions());
         if (SBStrUtils.stringEquals(buf.path, "TSLTSPHistoryInstanceXML", true) && serviceHistoryInstance.getXMLElement() != null)
             return serviceHistoryInstance.getXMLElement().getOuterXML();
         if (SBStrUtils.stringEquals(buf.path, "TSLTSPHistoryInstanceServiceTypeIdentifier", true))
