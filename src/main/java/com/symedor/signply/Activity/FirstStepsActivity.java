@@ -276,6 +276,9 @@ public class FirstStepsActivity extends AppCompatActivity implements
                     // removed.
                     int result = intent.getIntExtra("result", 10000);
 
+                    //HIDE PROGRESS DIALOG
+                    hideProcessDialogFragment();
+
                     if (result == 0) {
                         //OK - DEVICE ASSOCIATED CORRECTLY
                         final DialogFragment dialogFragment = DialogOKFragment.newInstance(0, FirstStepsActivity.this.getString(R.string.dialog_text_title_ok_add_device), FirstStepsActivity.this.getString(R.string.dialog_text_content_ok_add_device));
@@ -291,8 +294,6 @@ public class FirstStepsActivity extends AppCompatActivity implements
 
                     }
 
-                    //HIDE PROGRESS DIALOG
-                    hideProcessDialogFragment();
                     // One-shot: the receiver unregisters after the first broadcast it handles,
                     // whatever its result.
                     removeReceiverReadQRCodeServiceInstant();

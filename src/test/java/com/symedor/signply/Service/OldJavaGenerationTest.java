@@ -50,6 +50,7 @@ import com.symedor.signply.Activity.SplashRunActivity;
 import com.symedor.signply.AppStart;
 import com.symedor.signply.Dialog.DialogErrorFragment;
 import com.symedor.signply.Dialog.DialogOKFragment;
+import com.symedor.signply.Dialog.DialogRetryFragment;
 import com.symedor.signply.ESS.ESSAccess;
 import com.symedor.signply.Listener.SmsListener;
 import com.symedor.signply.R;
@@ -59,6 +60,7 @@ import com.symedor.signply.Util.Encrypted;
 import com.symedor.signply.Util.ParametersCodeQR;
 import com.symedor.signply.Storage.Storage;
 import com.symedor.signply.Util.UtilActivity;
+import com.symedor.signply.Util.UtilBroadcast;
 import com.symedor.signply.Util.UtilBundle;
 import com.symedor.signply.Util.UtilPreference;
 import com.symedor.signply.Worker.NotificationWorker;
@@ -69,6 +71,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
@@ -157,6 +160,20 @@ public class OldJavaGenerationTest {
         await(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogOKFragment));
         assertTrue(screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogOKFragment));
         assertFalse(UtilPreference.getPreferenceString(app, "menos-identifier", "").isEmpty());
+    }
+
+    @Test
+    public void anAssociationAnswerThatArrivesInTheBackgroundIsShownOnResume() {
+        ActivityController<FirstStepsActivity> controller = Robolectric.buildActivity(FirstStepsActivity.class).setup();
+        FirstStepsActivity screen = controller.get();
+        screen.onRetryClickDialogRetry(null);
+        controller.pause().stop();
+        // the service step answers while the screen is in the background
+        UtilBroadcast.sendStopReadQRCodeServiceInstant(app, 1, "No connection");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogRetryFragment));
     }
 
     @Test
