@@ -11026,7 +11026,7 @@ TSBInteger.assign(ret).fpcDeepCopy(result);
     }
 
     public final int getIntegerAttributeValue(short objectType, int index, String aName, int attributeIndex) {
-        int result = -1;
+        int result = 0;
 
         try {
             result = getIntegerValue(getAttributeValue(objectType, index, aName, attributeIndex));

@@ -13,6 +13,7 @@ import obnorix.KMIP.TElKMIPNode;
 import obnorix.KMIP.TElKMIPPasswordCredential;
 import obnorix.KMIP.TElKMIPSymmetricKeyObject;
 import obnorix.KMIP.TElKMIPTTLVEncoder;
+import obnorix.KMIP.Server.TElKMIPBuiltInServer;
 import obnorix.KMIP.Server.TElKMIPSimpleServer;
 import obnorix.KMIP.Server.TSBKMIPAuthenticationValidateEvent;
 import obnorix.KMIP.Server.TSBKMIPOperationAttemptEvent;
@@ -29,12 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class KMIPLoopbackTest {
     private TElKMIPSimpleServer server;
+    private File store;
 
     @Before
     public void startServer() throws Exception {
         server = new TElKMIPSimpleServer();
         server.setUseTLS(false);
-        File store = File.createTempFile("kmip", ".store");
+        store = File.createTempFile("kmip", ".store");
         store.delete();
         server.initServer(store.getPath(), 1, 3, null);
         server.setOnAuthenticationValidate(new TSBKMIPAuthenticationValidateEvent((sender, id, credentials, valid) -> {
@@ -125,6 +127,26 @@ public class KMIPLoopbackTest {
         } catch (EElKMIPCryptoProviderError expected) {
         }
         assertEquals(1, session.refreshObjectList(null));
+    }
+
+    @Test
+    public void aKeyWithoutAUsageMaskIsNotUsed() {
+        TElKMIPSession session = session("alice");
+        String[] aes = {""};
+        session.createKey(0x7005, 128, aes);
+        // a stored key that carries no Cryptographic Usage Mask may be used for nothing
+        TElKMIPBuiltInServer storage = new TElKMIPBuiltInServer();
+        storage.initServer(store.getPath(), 1, 3, null);
+        storage.doStartProcess();
+        short[] kind = {0};
+        int index = storage.findObject(aes[0], kind, new boolean[1]);
+        storage.setAttributeValue(kind[0], index, "Cryptographic Usage Mask", 0, new byte[0]);
+        storage.doFinishProcess(0);
+        try {
+            session.encrypt(aes[0], "sixteen byte msg".getBytes());
+            fail("a key without a usage mask encrypted");
+        } catch (EElKMIPCryptoProviderError expected) {
+        }
     }
 
     @Test
