@@ -352,7 +352,9 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 	public final void doCertificateValidate(DestructibleObject Sender, TElX509Certificate Certificate,
 											TElX509CertificateValidateResult ValidateResult)
 	{
-		ValidateResult.Validity = TSBCertificateValidity.cvOk;
+		// No server is trusted unchecked: the application validates the identity provider's server
+		// in the client's own OnCertificateValidate, which OnBeforeHTTPSClientUse can set.
+		ValidateResult.Validity = TSBCertificateValidity.cvInvalid;
 	}
 
 	public final void doCloseConnection(DestructibleObject sender, TSBCloseReason reason)
