@@ -3863,7 +3863,29 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 					else
 						FAssertionsOneTimeUseCache.add(assertion);
 
-				if (FWantAssertionsSigned && assertion.getSignature() == null)
+				// A signature counts only when it validates, as a response's does in loadResponse; a
+				// decrypted assertion was loaded without a signature handler, so each one is checked here.
+				boolean signed = false;
+				if (assertion.getSignature() != null)
+				{
+					TElSAMLSignatureHandler signatureHandler = new TElSAMLSignatureHandler();
+					try
+					{
+						signatureHandler.setCertificate(FIDPSigningCertificate);
+						signatureHandler.setValidateReferences(true);
+						signatureHandler.setThrowExceptionOnFailure(false);
+						doSignatureHandlerPrepared(signatureHandler, true);
+						signatureHandler.unprotect(assertion.getXMLElement().getOwnerDocument(), assertion.getXMLElement(), new TElXMLDOMElement[1]);
+						signed = signatureHandler.getValidateSignatureDetailedResult().fpcOrdinal() == 0;
+					}
+					finally
+					{
+						Object[] signatureHandlerRef = {signatureHandler};
+						SBUtils.freeAndNil(signatureHandlerRef);
+					}
+				}
+
+				if (FWantAssertionsSigned && !signed)
 				{
 					reportError(749579, "The configured policy requires assertions to be signed", true, false);
 					result = TSBSAMLRequestProcessingResult.srprTransportError;
@@ -3876,7 +3898,7 @@ public class TElSAMLServiceProvider extends TElSAMLBaseProvider
 
 				if (FOnAssertionReceived.method.method != null)
 					FOnAssertionReceived.invoke(
-						this, decrypted, assertion.getSignature() != null, assertion, FRelayState, userRes);
+						this, decrypted, signed, assertion, FRelayState, userRes);
 
 				if (TSBInteger.equal(userRes, 3))
 				{
