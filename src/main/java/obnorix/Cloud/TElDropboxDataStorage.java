@@ -9115,6 +9115,12 @@ public final String filesUploadSessionStart(boolean close, String contentType, T
 
 
 
+    /** The request JSON as the dump shows it: a link password only as asterisks, as the sharing calls dump it. */
+    static String maskLinkPassword(String json)
+    {
+        return json.replaceAll("(\"link_password\"\\s*:\\s*\")(?:[^\"\\\\]|\\\\.)*\"", "$1***\"");
+    }
+
     /**
      * Sends a request to a content endpoint. The JSON arguments go in a header and the body comes
      * from SendStream, or is empty when it is null. A null or empty ExpectedStatus accepts any
@@ -9146,7 +9152,7 @@ public final String filesUploadSessionStart(boolean close, String contentType, T
                         tempLet0 = new String[1];
                         ArrayHelper.initStringSlot(tempLet0, 0);
                         tempLet0[0] = "";
-                        ArrayHelper.concatInto("Data: ", Parameters.getText(), tempLet0);
+                        ArrayHelper.concatInto("Data: ", maskLinkPassword(Parameters.getText()), tempLet0);
                         SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage", "PerformContentPost", tempLet0[0]);
                     }
                     if (AdditionalParameters != null)
@@ -9354,7 +9360,7 @@ public final String filesUploadSessionStart(boolean close, String contentType, T
                 MessageArg = new String[1];
                 ArrayHelper.initStringSlot(MessageArg, 0);
                 MessageArg[0] = "";
-                ArrayHelper.concatInto("Data: ", Parameters.getText(), MessageArg);
+                ArrayHelper.concatInto("Data: ", maskLinkPassword(Parameters.getText()), MessageArg);
                 SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBDropboxDataStorage", "TElDropboxDataStorage", "PerformPost", MessageArg[0]);
             }
             MessageArg = new String[1];

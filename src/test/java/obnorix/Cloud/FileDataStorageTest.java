@@ -9,6 +9,11 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import obnorix.Base.EElLicenseError;
+import obnorix.Base.SBDateUtils;
+import obnorix.Base.SBDumper;
+import obnorix.Base.TElDumper;
+import obnorix.Base.TSBDumperAfterEventRegisteredEvent;
+import obnorix.Base.TSBDumperDetailLevel;
 import obnorix.Base.TElMemoryStream;
 import obnorix.Base.TSBSymmetricCryptoMode;
 import obnorix.HTTP.Client.TElHTTPSClient;
@@ -156,6 +161,25 @@ public class FileDataStorageTest {
 		Cipher jdk = Cipher.getInstance("AES/CTR/NoPadding");
 		jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
 		assertArrayEquals(jdk.doFinal(DATA), Arrays.copyOf(out, n));
+	}
+
+	/** A password-protected shared link asked for with debug dumping on: the dump shows the request but not the password. */
+	@Test
+	public void theDebugDumpHoldsNoSharedLinkPassword() {
+		StringBuilder dumped = new StringBuilder();
+		TElDumper dumper = new TElDumper(), saved = SBDumper.Dumper;
+		dumper.setLevel(TSBDumperDetailLevel.ddlDebug);
+		dumper.setOnAfterEventRegistered(new TSBDumperAfterEventRegisteredEvent((sender, event) ->
+			dumped.append(new String(event.getContent(), StandardCharsets.UTF_8)).append('\n')));
+		SBDumper.Dumper = dumper;
+		try {
+			assertThrows(EElDropboxDataStorageError.class, () -> new TElDropboxDataStorage().createSharedLink("/report.pdf",
+				TSBDropboxSharedObjectVisibility.sovPassword, "link-secret", SBDateUtils.emptyDateTime()));
+		} finally {
+			SBDumper.Dumper = saved;
+		}
+		assertTrue(dumped.toString(), dumped.toString().contains("link_password"));
+		assertFalse(dumped.toString(), dumped.toString().contains("link-secret"));
 	}
 
 	/** The cloud clients send every request through the HTTP client, whose licence check refuses. */
