@@ -1183,7 +1183,9 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 	public final void doCertificateValidate(EventSender Sender, 
 		TElX509Certificate Certificate, TElX509CertificateValidateResult Result)
 	{
-		Result.Validity = TSBCertificateValidity.cvOk;
+		// No server is trusted unchecked: the application validates the identity provider's server
+		// in the client's own OnCertificateValidate, which OnBeforeHTTPSClientUse can set.
+		Result.Validity = TSBCertificateValidity.cvInvalid;
 	}
 	
 	
