@@ -9148,7 +9148,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 								String[] parts = new String[4];
 								ArrayHelper.initStrings(parts, 0);
 								parts[0] = "<?xml version=\"1.0\" encoding=\"utf-8\" ?><D:error xmlns:D=\"DAV:\"><D:lock-token-submitted><D:href>";
-								parts[1] = lock.getURL();
+								parts[1] = xmlEscapeText(lock.getURL());
 								parts[2] = "</D:href></D:lock-token-submitted>";
 								parts[3] = "</D:error>";
 								ArrayHelper.concatAll(response, parts);
@@ -10033,7 +10033,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                                     FRespXML,
                                     "<D:response>",
                                     "<D:href>",
-                                    ((TElWebDAVLock)(alchecklocked.getItem(i))).getURL(),
+                                    xmlEscapeText(((TElWebDAVLock)(alchecklocked.getItem(i))).getURL()),
                                     "</D:href>",
                                     "<D:status>HTTP/1.1 423 Locked</D:status></D:response>"});
                             FRespXML = sv[0];
@@ -10051,7 +10051,7 @@ public class TElWebDAVServer extends TElTransportControlBase
                         ArrayHelper.concatAll(sv, new String[] {
                                 FRespXML,
                                 "<D:response><D:href>",
-                                FCurrentRequest.getURL(),
+                                xmlEscapeText(FCurrentRequest.getURL()),
                                 "</D:href>",
                                 "<D:status>HTTP/1.1 424 Failed Dependency</D:status></D:response>"});
                         FRespXML = sv[0];

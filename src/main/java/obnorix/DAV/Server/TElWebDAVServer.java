@@ -6755,7 +6755,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	public final void reportNeedPrivileges(String href, short privilege_) 
 	{
 		// The error body goes into FRespXML before the 403 status is raised.
-		FRespXML = "<?xml version=\"1.0\" encoding=\"utf-8\" ?>" + "<D:error xmlns:D=\"DAV:\">" + "<D:need-privileges>" + "<D:resource><D:href>" + href + "</D:href>" + "<D:privilege><D:" + SBWebDAVCommon.privilegeToStr(privilege_) + "/></D:privilege></D:resource>" + "</D:need-privileges></D:error>";
+		FRespXML = "<?xml version=\"1.0\" encoding=\"utf-8\" ?>" + "<D:error xmlns:D=\"DAV:\">" + "<D:need-privileges>" + "<D:resource><D:href>" + escapeXMLText(href) + "</D:href>" + "<D:privilege><D:" + SBWebDAVCommon.privilegeToStr(privilege_) + "/></D:privilege></D:resource>" + "</D:need-privileges></D:error>";
 		doStatusCode(403 );
 	}
 
@@ -12925,7 +12925,7 @@ public final void intProcessBodyPart(byte[] buffer)
                                     String[] yyy_s2 = new String[4];
                                     ArrayHelper.initStrings(yyy_s2, 0);
                                     yyy_s2[0] = "<?xml version=\"1.0\" encoding=\"utf-8\" ?><D:error xmlns:D=\"DAV:\"><D:lock-token-submitted><D:href>";
-                                    yyy_s2[1] = lock.getURL();
+                                    yyy_s2[1] = escapeXMLText(lock.getURL());
                                     yyy_s2[2] = "</D:href></D:lock-token-submitted>";
                                     yyy_s2[3] = "</D:error>";
                                     ArrayHelper.concatAll(yyy_s, yyy_s2);
@@ -13884,7 +13884,7 @@ public final void intProcessBodyPart(byte[] buffer)
                                                     if(lock.conflictsWith(wdLock))
                                                     {
                                                         String[] respRef = { st.server.FRespXML };
-                                                        ArrayHelper.concatAll(respRef, new String[] { st.server.FRespXML, "<D:response>", "<D:href>", wdLock.getURL(), "</D:href>", "<D:status>HTTP/1.1 423 Locked</D:status></D:response>" });
+                                                        ArrayHelper.concatAll(respRef, new String[] { st.server.FRespXML, "<D:response>", "<D:href>", escapeXMLText(wdLock.getURL()), "</D:href>", "<D:status>HTTP/1.1 423 Locked</D:status></D:response>" });
                                                         st.server.FRespXML = respRef[0];
                                                     }
                                                 }
@@ -13896,7 +13896,7 @@ public final void intProcessBodyPart(byte[] buffer)
                                                 if((respXML != null) && (respXML.length() > 0))
                                                 {
                                                     String[] respRef = { st.server.FRespXML };
-                                                    ArrayHelper.concatAll(respRef, new String[] { st.server.FRespXML, "<D:response><D:href>", st.server.FCurrentRequest.getURL(), "</D:href>", "<D:status>HTTP/1.1 424 Failed Dependency</D:status></D:response>" });
+                                                    ArrayHelper.concatAll(respRef, new String[] { st.server.FRespXML, "<D:response><D:href>", escapeXMLText(st.server.FCurrentRequest.getURL()), "</D:href>", "<D:status>HTTP/1.1 424 Failed Dependency</D:status></D:response>" });
                                                     st.server.FRespXML = respRef[0];
                                                     String[] multistatusRef = { st.server.FRespXML };
                                                     ArrayHelper.concatAll(multistatusRef, new String[] { "<?xml version=\"1.0\" encoding=\"utf-8\" ?><D:multistatus xmlns:D=\"DAV:\">", st.server.FRespXML, "</D:multistatus>" });
