@@ -149,7 +149,7 @@ public final class SBCertValidator
 
 	static TElCacheCertStorage G_CertCache = null;
 
-	static TElX509CertificateValidator G_CertValidatorTpl = null;
+	static volatile TElX509CertificateValidator G_CertValidatorTpl = null;
 
 	/**
 	 * Consulted only by getCertificateValidatorTpl, and only on its first, creating call.
@@ -173,8 +173,8 @@ public final class SBCertValidator
 				if (G_CertValidatorTpl == null)
 				{
 
-					G_CertValidatorTpl = new TElX509CertificateValidator();
-					SBUtils.registerGlobalObject(G_CertValidatorTpl);
+					TElX509CertificateValidator tpl = new TElX509CertificateValidator();
+					SBUtils.registerGlobalObject(tpl);
 
 					// This flag is read only when the template is first built. Changing it later
 					// does not affect a template that already exists.
@@ -185,7 +185,7 @@ public final class SBCertValidator
 							// If the shared storages fail to initialise, the exception is only
 							// logged. The template is still published and returned without them,
 							// and later calls will not retry.
-							G_CertValidatorTpl.initializeAndroidStorages();
+							tpl.initializeAndroidStorages();
 						}
 						catch (java.lang.Exception vExceptNoTCHandler)
 						{
@@ -198,6 +198,7 @@ public final class SBCertValidator
 							}
 						}
 					}
+					G_CertValidatorTpl = tpl;
 
 				}
 			}
