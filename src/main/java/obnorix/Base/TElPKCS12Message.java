@@ -151,6 +151,7 @@ public class TElPKCS12Message extends DestructibleObject {
 		SBBufferUtils.sbMove(SBBufferUtils.getByteArrayFromInt64LE(tc64), 0, tmp, 12, 4);
 		SBRandom.sbRndSeed(tmp);
 		FUseEmptyPasswordWorkaround = true;
+		FIterations = 2048;
 		FCertEncryptionAlgorithm = 29189;
 		FCRLEncryptionAlgorithm = 29189;
 		FKeyEncryptionAlgorithm = 29187;

@@ -2,6 +2,7 @@ package obnorix.Base;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.security.KeyPair;
 import java.security.KeyStore;
@@ -17,6 +18,7 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.Pfx;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x9.ECNamedCurveTable;
 import org.bouncycastle.asn1.x9.X962Parameters;
@@ -170,6 +172,19 @@ public class KeyFormatsTest {
 		TElPKCS12Message wrong = new TElPKCS12Message();
 		wrong.setPassword("wrong");
 		assertNotEquals(0, wrong.loadFromBuffer(pfx));
+	}
+
+	@Test
+	public void aNewPkcs12MessageSavesWithTheUsualIterationCount() throws Exception {
+		TElPKCS12Message loaded = new TElPKCS12Message(), fresh = new TElPKCS12Message();
+		loaded.setPassword("secret");
+		assertEquals(0, loaded.loadFromBuffer(pfx(X509CertificateTest.rsa(), "secret")));
+		fresh.setPassword("secret");
+		fresh.getCertificates().add(loaded.getCertificates().getCertificate(0), true);
+		byte[][] saved = {null};
+		assertEquals(0, fresh.saveToBuffer(saved));
+		assertEquals(2048, Pfx.getInstance(saved[0]).getMacData().getIterationCount().intValue());
+		KeyStore.getInstance("PKCS12").load(new ByteArrayInputStream(saved[0]), "secret".toCharArray());
 	}
 
 	@Test
