@@ -222,7 +222,7 @@ public class TElRandom extends DestructibleObject
 	{
 		rc4State = (byte[])ArrayHelper.setLength(rc4State, new byte[256], false, true);
 		FFortuna = new TElFortunaRandom();
-		byte [] key = SBBufferUtils.getByteArrayFromInt64LE(SBDateUtils.now().getTime());
+		byte [] key = ((TElFortunaRandom)FFortuna).getDefaultSeed();
 		randomize(key);
 	}
 

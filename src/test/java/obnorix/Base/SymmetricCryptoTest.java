@@ -4,6 +4,7 @@ import static obnorix.Base.CryptoTestSupport.hex;
 import static obnorix.Base.CryptoTestSupport.unhex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 
 import java.util.Arrays;
@@ -90,5 +91,25 @@ public class SymmetricCryptoTest {
         opener.setAAD(HEADER);
         opener.setTag(tag);
         assertThrows(EElSymmetricCryptoError.class, () -> opener.decryptUpdate(cipher, 0, cipher.length));
+    }
+
+    @Test
+    public void oldRc4GeneratorsMadeInTheSameMillisecondGiveDifferentBytes() {
+        boolean system = SBRandom.G_UseSystemRandom, old = SBRandom.G_UseOldRandom;
+        SBRandom.G_UseSystemRandom = false;
+        SBRandom.G_UseOldRandom = true;
+        try {
+            long time;
+            TElRandom first, second;
+            do {
+                time = System.currentTimeMillis();
+                first = new TElRandom();
+                second = new TElRandom();
+            } while (time != System.currentTimeMillis());
+            assertNotEquals(hex(first.generate(16)), hex(second.generate(16)));
+        } finally {
+            SBRandom.G_UseSystemRandom = system;
+            SBRandom.G_UseOldRandom = old;
+        }
     }
 }
