@@ -136,6 +136,15 @@ public class TElOfficeCertificateInfo extends TElOfficeBinaryObject
     	FSignerName = Value;
     }
     
+    /** A length of data still to come in the stream; one longer than what is left is a read error. */
+    private int readDataLength(obnorix.Base.TElStream Stream)
+    {
+        long Length = readUInt32(Stream) & (long)0xFFFFFFFFL;
+        if (Length > Stream.getSize() - Stream.getPosition())
+            throw new EElOfficeReadError(0xB3302, "Failed to read value");
+        return (int)Length;
+    }
+
     @Override
     public void loadFromStream(obnorix.Base.TElStream Stream)
     {
@@ -151,13 +160,13 @@ public class TElOfficeCertificateInfo extends TElOfficeBinaryObject
         FExpireTime = SBOfficeBinaryCore.swapTimeEncoding(FExpireTime);
         FSignTime = SBOfficeBinaryCore.swapTimeEncoding(FSignTime);
         FAlgIDHash = (int)readInt32(Stream);
-        FSignature = ((byte[])ArrayHelper.resizeArray(FSignature, new byte[(int)(readUInt32(Stream) & (long)0xFFFFFFFFL)], false, true));
-        FEncodedCertificate = ((byte[])ArrayHelper.resizeArray(FEncodedCertificate, new byte[(int)(readUInt32(Stream) & (long)0xFFFFFFFFL)], false, true));
+        FSignature = ((byte[])ArrayHelper.resizeArray(FSignature, new byte[readDataLength(Stream)], false, true));
+        FEncodedCertificate = ((byte[])ArrayHelper.resizeArray(FEncodedCertificate, new byte[readDataLength(Stream)], false, true));
         int reserved1 = (int)readUInt32(Stream);
         if (reserved1 != 0)
             throw new EElOfficeReadError(0xB3310, "Invalid CertificateInfo version");
-        FSerialNumber = ((byte[])ArrayHelper.resizeArray(FSerialNumber, new byte[(int)(readUInt32(Stream) & (long)0xFFFFFFFFL)], false, true));
-        FIssuerBlob = ((byte[])ArrayHelper.resizeArray(FIssuerBlob, new byte[(int)(readUInt32(Stream) & (long)0xFFFFFFFFL)], false, true));
+        FSerialNumber = ((byte[])ArrayHelper.resizeArray(FSerialNumber, new byte[readDataLength(Stream)], false, true));
+        FIssuerBlob = ((byte[])ArrayHelper.resizeArray(FIssuerBlob, new byte[readDataLength(Stream)], false, true));
         reserved1 = (int)readUInt32(Stream);
         if (reserved1 != 0)
             throw new EElOfficeReadError(0xB3305, "Invalid reserved value");

@@ -130,4 +130,25 @@ public class OfficeEncryptionTest {
             // a part shorter than its 1K checksum fails to inflate before the checksum is compared
         }
     }
+
+    @Test
+    public void aCertificateInfoWithALengthPastItsDataIsAFormatError() {
+        TElOfficeCertificateInfo info = new TElOfficeCertificateInfo();
+        info.setSignerName("Signer");
+        info.setIssuerName("Issuer");
+        info.setSignature(new byte[] {1, 2, 3});
+        info.setEncodedCertificate(new byte[] {4});
+        info.setSerialNumber(new byte[] {5});
+        info.setIssuerBlob(new byte[] {6});
+        TElMemoryStream out = new TElMemoryStream();
+        info.saveToStream(out);
+        byte[] bytes = out.toByteArray();
+        new TElOfficeCertificateInfo().loadFromStream(new TElMemoryStream(bytes, 0, bytes.length));
+        bytes[31] = (byte) 0x80; // the signature's length becomes 2^31 + 3
+        try {
+            new TElOfficeCertificateInfo().loadFromStream(new TElMemoryStream(bytes, 0, bytes.length));
+            fail("a length past the end of the data accepted");
+        } catch (EElOfficeReadError expected) {
+        }
+    }
 }
