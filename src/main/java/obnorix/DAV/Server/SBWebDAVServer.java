@@ -3,6 +3,7 @@ package obnorix.DAV.Server;
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.TSBFileType;
+import obnorix.DAV.EElWebDAVError;
 import obnorix.DAV.TElWebDAVLock;
 import obnorix.HTTP.Server.TElHTTPServerRequestParams;
 
@@ -226,6 +227,38 @@ public final class SBWebDAVServer
 
     return result;
   } 
+
+
+  /**
+   * Maps only an exact single flag or an exact group value. Combinations, 256 and any other
+   * unmatched value throw EElWebDAVError. Before initialize has run, 0 returns "read".
+   */
+  public static final String privilegeToStr(short APriv)
+  {
+    if (APriv == wdpWriteProps)
+      return "write-properties";
+    if (APriv == wdpWriteContent)
+      return "write-content";
+    if (APriv == wdpWriteACL)
+      return "write-acl";
+    if (APriv == wdpBind)
+      return "bind";
+    if (APriv == wdpUnbind)
+      return "unbind";
+    if (APriv == wdpReadACL)
+      return "read-acl";
+    if (APriv == wdpReadCurrUserPrivilegeSet)
+      return "read-current-user-privilege-set";
+    if (APriv == wdpUnlock)
+      return "unlock";
+    if (APriv == wdpRead)
+      return "read";
+    if (APriv == wdpWrite)
+      return "write";
+    if (APriv == wdpAll)
+      return "all";
+    throw new EElWebDAVError("Internal error");
+  }
 
 
   public static final boolean webDAVStrToBool( String str)

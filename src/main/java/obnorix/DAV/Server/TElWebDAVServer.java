@@ -6755,7 +6755,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 	public final void reportNeedPrivileges(String href, short privilege_) 
 	{
 		// The error body goes into FRespXML before the 403 status is raised.
-		FRespXML = "<?xml version=\"1.0\" encoding=\"utf-8\" ?>" + "<D:error xmlns:D=\"DAV:\">" + "<D:need-privileges>" + "<D:resource><D:href>" + escapeXMLText(href) + "</D:href>" + "<D:privilege><D:" + SBWebDAVCommon.privilegeToStr(privilege_) + "/></D:privilege></D:resource>" + "</D:need-privileges></D:error>";
+		FRespXML = "<?xml version=\"1.0\" encoding=\"utf-8\" ?>" + "<D:error xmlns:D=\"DAV:\">" + "<D:need-privileges>" + "<D:resource><D:href>" + escapeXMLText(href) + "</D:href>" + "<D:privilege><D:" + SBWebDAVServer.privilegeToStr(privilege_) + "/></D:privilege></D:resource>" + "</D:need-privileges></D:error>";
 		doStatusCode(403 );
 	}
 
@@ -7648,7 +7648,7 @@ public class TElWebDAVServer extends TElTransportControlBase
       // element markup.
       inlineVar1[2] = escapeXMLText(HREFs[I]);
       inlineVar1[3] = "</D:href><D:privilege><D:";
-      inlineVar1[4] = SBWebDAVCommon.privilegeToStr(Privileges[I]);
+      inlineVar1[4] = SBWebDAVServer.privilegeToStr(Privileges[I]);
       inlineVar1[5] = "/></D:privilege></D:resource>";
       ArrayHelper.concatAll(inlineVar0, inlineVar1);
       FRespXML = inlineVar0[0];
