@@ -137,6 +137,11 @@ public final class SBWebDAVServer
   public static short wdpRead;
   public static short wdpWrite;
   public static short wdpAll;
+
+  static {
+    internalInitialize();
+  }
+
   public static final short SB_WEBDAV_ABORTED_BY_USER = 503;
 
   public static final boolean webDAVFileErrorToBool( int errCode)

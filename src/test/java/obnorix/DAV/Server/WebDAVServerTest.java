@@ -28,7 +28,6 @@ public class WebDAVServerTest {
 
     @Test
     public void aReadDeniedRequestNamesTheReadPrivilege() throws Exception {
-        SBWebDAVServer.initialize();
         TElWebDAVServer server = new TElWebDAVServer();
         server.FCurrentResponse = new TElHTTPServerResponseParams();
         server.reportNeedPrivileges("/docs/a.txt", SBWebDAVServer.wdpRead);
