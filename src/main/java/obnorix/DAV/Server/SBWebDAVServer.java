@@ -235,8 +235,9 @@ public final class SBWebDAVServer
 
 
   /**
-   * Maps only an exact single flag or an exact group value. Combinations, 256 and any other
-   * unmatched value throw EElWebDAVError. Before initialize has run, 0 returns "read".
+   * Maps only an exact single flag or an exact group value (256 is the free-busy reading that the
+   * server's free-busy report asks for). Combinations and any other unmatched value throw
+   * EElWebDAVError.
    */
   public static final String privilegeToStr(short APriv)
   {
@@ -262,6 +263,8 @@ public final class SBWebDAVServer
       return "write";
     if (APriv == wdpAll)
       return "all";
+    if (APriv == wdpCalReadFreeBusy)
+      return "read-free-busy";
     throw new EElWebDAVError("Internal error");
   }
 
