@@ -3,6 +3,7 @@ package obnorix.DAV.Server;
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.TSBFileType;
+import obnorix.DAV.EElWebDAVError;
 import obnorix.DAV.TElWebDAVLock;
 import obnorix.HTTP.Server.TElHTTPServerRequestParams;
 
@@ -136,6 +137,11 @@ public final class SBWebDAVServer
   public static short wdpRead;
   public static short wdpWrite;
   public static short wdpAll;
+
+  static {
+    internalInitialize();
+  }
+
   public static final short SB_WEBDAV_ABORTED_BY_USER = 503;
 
   public static final boolean webDAVFileErrorToBool( int errCode)
@@ -226,6 +232,41 @@ public final class SBWebDAVServer
 
     return result;
   } 
+
+
+  /**
+   * Maps only an exact single flag or an exact group value (256 is the free-busy reading that the
+   * server's free-busy report asks for). Combinations and any other unmatched value throw
+   * EElWebDAVError.
+   */
+  public static final String privilegeToStr(short APriv)
+  {
+    if (APriv == wdpWriteProps)
+      return "write-properties";
+    if (APriv == wdpWriteContent)
+      return "write-content";
+    if (APriv == wdpWriteACL)
+      return "write-acl";
+    if (APriv == wdpBind)
+      return "bind";
+    if (APriv == wdpUnbind)
+      return "unbind";
+    if (APriv == wdpReadACL)
+      return "read-acl";
+    if (APriv == wdpReadCurrUserPrivilegeSet)
+      return "read-current-user-privilege-set";
+    if (APriv == wdpUnlock)
+      return "unlock";
+    if (APriv == wdpRead)
+      return "read";
+    if (APriv == wdpWrite)
+      return "write";
+    if (APriv == wdpAll)
+      return "all";
+    if (APriv == wdpCalReadFreeBusy)
+      return "read-free-busy";
+    throw new EElWebDAVError("Internal error");
+  }
 
 
   public static final boolean webDAVStrToBool( String str)
