@@ -765,7 +765,7 @@ public final class SBMath {
 		// Barrett quotient estimate: R1 = A shifted down by Length-1 words, Q1 = R1*D, then Q1
 		// shifted down by Length+1 words.
 		lbDivPowB(A, (TLInt)((Object[])SBMath.R1.get())[0], Length - 1);
-		lbMul((TLInt)((Object[])SBMath.R1.get())[0], D, (TLInt)((Object[])SBMath.Q1.get())[0], Length + 1, 768);
+		lbMul((TLInt)((Object[])SBMath.R1.get())[0], D, (TLInt)((Object[])SBMath.Q1.get())[0], 0, 768);
 		lbDivPowB((TLInt)((Object[])SBMath.Q1.get())[0], (TLInt)((Object[])SBMath.Q1.get())[0], Length + 1);
 		// R1 is reused here for A mod base^(Length+1), so this must come after the product at 137
 		// has consumed the shifted value.
@@ -780,8 +780,9 @@ public final class SBMath {
 		Res[0] = __[0];
 		if (Res[0].Sign != true)
 		{
-			Res[0].Sign = true;
-			lbAddPowB(Res[0], Res[0], Length + 1);
+			// a negative difference is taken again as R1 + base^(Length+1) - R2
+			lbAddPowB((TLInt)((Object[])SBMath.R1.get())[0], (TLInt)((Object[])SBMath.R1.get())[0], Length + 1);
+			lSub((TLInt)((Object[]) SBMath.R1.get())[0], (TLInt)((Object[]) SBMath.R2.get())[0], Res);
 		}
 
 		// Q1 is reused as scratch for Res - B; its Sign, true for non-negative, drives the swaps
@@ -814,6 +815,8 @@ public final class SBMath {
 			_r1[0] = (TLInt)((Object[]) SBMath.Q1.get())[0];
 			SBMath.lSub((TLInt)xAp1, B, (TLInt[])_r1);
 			((Object[]) SBMath.Q1.get())[0] = (TLInt)_r1[0];
+			if (((TLInt)_r1[0]).Sign != true)
+				break;
 			Object xBp1 = Res[0];
 			Object xBp2 = ((Object[]) SBMath.Q1.get())[0];
 			Object[] _r2b = new TLInt[1];
@@ -3429,6 +3432,13 @@ public final class SBMath {
 	        b.Digits[i - 1] = a.Digits[i + bits - 1];
 
 	    b.Length = a.Length - bits;
+
+	    // a value below base^bits shifts down to zero
+	    if (b.Length < 1)
+	    {
+	        b.Digits[0] = 0;
+	        b.Length = 1;
+	    }
 	}
 
 	public static final void lbModPowB(TLInt a, TLInt b, int bits) throws EElMathException
@@ -3439,10 +3449,8 @@ public final class SBMath {
 	    for (int i = 1; i <= (int) SBUtils.min(bits & 0xffffffffL, a.Length); i++)
 	        b.Digits[i - 1] = a.Digits[i - 1];
 
-	    b.Length = bits;
-
-	    if (a.Length < bits)
-	        b.Length = a.Length;
+	    // a and b may be the same number, so a.Length is read before b.Length is set
+	    b.Length = (a.Length < bits) ? a.Length : bits;
 	}
 
 	public static final void lbMul(TLInt a, TLInt b, TLInt c, int start, int last) throws EElMathException
@@ -3482,8 +3490,8 @@ public final class SBMath {
 	    if (Integer.compareUnsigned(last - 1, start) >= 0)
 	    {
 	        int outerInd = start - 1;
-	        int outer = 0;
-	        int dstStart = 0;
+	        int outer = 1;
+	        int dstStart = 1;
 	        do
 	        {
 	            outerInd++;
@@ -3491,7 +3499,7 @@ public final class SBMath {
 	            {
 	                int innerInd = start - 1;
 	                int dst = dstStart;
-	                int inner = 0;
+	                int inner = 1;
 	                do
 	                {
 	                    innerInd++;
@@ -3502,18 +3510,18 @@ public final class SBMath {
 
 	                        long carry = (long)((long)getLowInt(res) & 0x00000000FFFFFFFFL);
 
-	                        long sum = (((long)b.Digits[dst - 1] & 0x00000000FFFFFFFFL) + carry);
-	                        b.Digits[dst - 1] = getLowInt(sum);
+	                        long sum = (((long)c.Digits[dst - 1] & 0x00000000FFFFFFFFL) + carry);
+	                        c.Digits[dst - 1] = getLowInt(sum);
 
 	                        carry = (getHighInt(sum) + getHighInt(res)) & 0x00000000FFFFFFFFL;
 
 	                        int dstInd = dst;
 	                        while (carry != 0){
-	                            long high1 = (long)((long)b.Digits[dstInd] & 0x00000000FFFFFFFFL);
+	                            long high1 = (long)((long)c.Digits[dstInd] & 0x00000000FFFFFFFFL);
 
 	                            sum = carry + high1;
 
-	                            b.Digits[dstInd] = getLowInt(sum);
+	                            c.Digits[dstInd] = getLowInt(sum);
 
 	                            carry = (long)(getHighInt(sum) & 0x00000000FFFFFFFFL);
 

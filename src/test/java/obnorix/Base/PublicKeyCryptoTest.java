@@ -185,4 +185,22 @@ public class PublicKeyCryptoTest {
         assertEquals(66, ecdh.decrypt(peer, 0, peer.length, secret, 0, secret.length));
         assertArrayEquals(expected, secret);
     }
+
+    @Test
+    public void barrettPowerModuloMatchesBigInteger() throws Exception {
+        java.util.Random random = new java.util.Random(52);
+        BigInteger modulus = new BigInteger(1000, random).setBit(999), exponent = new BigInteger(300, random);
+        for (BigInteger base : new BigInteger[] {new BigInteger(990, random), BigInteger.TWO}) {
+            TLInt[] a = new TLInt[1], e = new TLInt[1], m = new TLInt[1], result = new TLInt[1], precalc = new TLInt[1];
+            SBMath.pointerToLInt(a, base.toByteArray());
+            SBMath.pointerToLInt(e, exponent.toByteArray());
+            SBMath.pointerToLInt(m, modulus.toByteArray());
+            SBMath.lCreate(result);
+            SBMath.lCreate(precalc);
+            SBMath.lbPowMod(a[0], e[0], m[0], result, precalc[0]);
+            byte[][] out = new byte[1][];
+            SBMath.lIntToPointer(result[0], out, new int[1]);
+            assertEquals(base.modPow(exponent, modulus), new BigInteger(1, out[0]));
+        }
+    }
 }
