@@ -95,10 +95,10 @@ public final class SBPKCS5
 
 				byte[] plaintextStub = new byte[0];
 				byte[][] plaintextStubRef = new byte[][] {plaintextStub};
-				int plaintextSize = c.decrypt(plaintextStub, (int)0, (int)0, plaintextStubRef, (int)0, (int)0);
+				int plaintextSize = c.decrypt(salt, (int)0, ((int)(salt == null ? 0 : salt.length)), plaintextStubRef, (int)0, (int)0);
 				plaintext = (byte[])ArrayHelper.resizeArray(plaintextStubRef[0], new byte[plaintextSize], false, true);
 				byte[][] plaintextRef = new byte[][] {plaintext};
-				int decryptedSize = c.decrypt(plaintext, (int)0, ((int)(plaintext == null ? 0 : plaintext.length)), plaintextRef, (int)0, (int)plaintextSize);
+				int decryptedSize = c.decrypt(salt, (int)0, ((int)(salt == null ? 0 : salt.length)), plaintextRef, (int)0, (int)plaintextSize);
 				plaintext = (byte[])ArrayHelper.resizeArray(plaintextRef[0], new byte[decryptedSize], false, true);
 			}
 			finally

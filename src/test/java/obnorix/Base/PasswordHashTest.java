@@ -52,4 +52,28 @@ public class PasswordHashTest {
         sha256.setIterationCount(1);
         assertEquals("120fb6cffcf8b32c43e7225256c4f837a86548c92ccc35480805987cb70be17b", hex(sha256.deriveKey("password", 256)));
     }
+
+    @Test
+    public void routeOneOtpDecryptsTheTokenAndHashesItsCounter() throws Exception {
+        // the token is built with the JDK: 3DES-CBC under MD5-derived halves, then SHA-1 chained
+        byte[] a = {1, 2, 3, 4}, b = {5, 6, 7, 8}, key = new byte[32];
+        java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+        for (int i = 0; i < 1000; i++) {
+            md5.update(a);
+            a = md5.digest("secret".getBytes());
+            md5.update(b);
+            b = md5.digest("secret".getBytes());
+        }
+        System.arraycopy(a, 0, key, 0, 16);
+        System.arraycopy(b, 0, key, 16, 16);
+        javax.crypto.Cipher des = javax.crypto.Cipher.getInstance("DESede/CBC/PKCS5Padding");
+        des.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, 0, 24, "DESede"), new javax.crypto.spec.IvParameterSpec(key, 24, 8));
+        byte[] sealed = des.doFinal("3:123456".getBytes());
+        byte[] token = new byte[8 + sealed.length];
+        System.arraycopy(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, 0, token, 0, 8);
+        System.arraycopy(sealed, 0, token, 8, sealed.length);
+        java.security.MessageDigest sha1 = java.security.MessageDigest.getInstance("SHA-1");
+        String expected = java.util.Base64.getEncoder().encodeToString(sha1.digest(sha1.digest("123456".getBytes())));
+        assertEquals(expected, SBPKCS5.deriveRouteOneOTP(java.util.Base64.getEncoder().encodeToString(token), "secret"));
+    }
 }
