@@ -178,7 +178,7 @@ public final class SBEncoding {
 	public static final boolean base36Decode(byte[] s, int startIndex, int count, byte[][] dest, int destOffset, int[] destSize, boolean liberalMode) {
 		boolean Result = true;
 		TSBBase36Context Context = new TSBBase36Context();
-		b36InitializeDecoding(Context);
+		b36InitializeDecoding(Context, liberalMode);
 
 		byte[][] destLocal = new byte[1][];
 		ArrayHelper.initByteArrays(destLocal, 0);

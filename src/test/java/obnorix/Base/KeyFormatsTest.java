@@ -184,4 +184,12 @@ public class KeyFormatsTest {
 		TElECAlgorithmIdentifier again = (TElECAlgorithmIdentifier) TElAlgorithmIdentifier.createFromBuffer(TElAlgorithmIdentifier.class, saved, 0, saved.length);
 		assertArrayEquals(id.getSeed(), again.getSeed());
 	}
+
+	@Test
+	public void liberalBase36DecodingSkipsCharactersOutsideTheAlphabet() {
+		byte[][] dest = {new byte[16]};
+		int[] size = {16};
+		assertTrue(SBEncoding.base36Decode("ZZ-9A".getBytes(), dest, size, true));
+		assertEquals(new java.math.BigInteger("ZZ9A", 36), new java.math.BigInteger(1, Arrays.copyOf(dest[0], size[0])));
+	}
 }
