@@ -146,12 +146,12 @@ public class ArrayList extends java.util.ArrayList
 	}
 	
 	/**
-	 * Takes a count, not an end index: (2, 3) removes indexes 2, 3 and 4.
+	 * Takes an end index, as java.util does for sub-lists: (2, 5) removes indexes 2, 3 and 4.
 	 */
 	@Override
-	public void removeRange(int index, int count) 
+	public void removeRange(int index, int end) 
 	{
-		super.removeRange(index, index + count);
+		super.removeRange(index, end);
 	}
 	
 	public final void setArrayByIndex(int index, byte [] item) {

@@ -258,7 +258,7 @@ public class TElCRLEntryExtensions extends DestructibleObject
 					TElCustomExtension tmpVar = (TElCustomExtension)os[0];
 				} while (!(tmp <= i));
 			}
-			FOtherExtensions.removeRange(Count, FOtherExtensions.getCount() - Count);
+			FOtherExtensions.removeRange(Count, FOtherExtensions.getCount());
 		}
 	}
 

@@ -404,7 +404,7 @@ public class TElCRLExtensions extends DestructibleObject
 					while (!(i4 > stop4));
 				}
 			}
-			FOtherExtensions.removeRange(value, FOtherExtensions.getCount() - value);
+			FOtherExtensions.removeRange(value, FOtherExtensions.getCount());
 		}
 	}
 	

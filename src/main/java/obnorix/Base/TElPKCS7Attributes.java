@@ -529,7 +529,7 @@ public class TElPKCS7Attributes extends DestructibleObject
 				FRawAttributeSequences.delete(FRawAttributeSequences.getCount() - 1);
 			}
 
-			FValues.removeRange(oldCount, FValues.getCount() - oldCount);
+			FValues.removeRange(oldCount, FValues.getCount());
 		}
 		else
 		{

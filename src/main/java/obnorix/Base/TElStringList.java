@@ -445,7 +445,7 @@ public class TElStringList extends java.util.ArrayList {
    @Override
    public void removeRange(int fromIndex, int toIndex) {
       super.removeRange(fromIndex, toIndex);
-      fObjects.removeRange(fromIndex, toIndex - fromIndex);
+      fObjects.removeRange(fromIndex, toIndex);
       triggerChange();
    }
 

@@ -131,4 +131,13 @@ public class X509CertificateTest {
 		KeyPair key = rsa();
 		load(make("Self", key, "Self", key.getPrivate(), -1, 10, true, null)).validate();
 	}
+
+	@Test
+	public void clearingASubListOfTheLibraryListRemovesWhatJavaUtilRemoves() {
+		java.util.List<String> expected = new java.util.ArrayList<>(java.util.Arrays.asList("a", "b", "c", "d", "e", "f"));
+		obnorix.Base.ArrayList list = new obnorix.Base.ArrayList(expected);
+		expected.subList(2, 4).clear();
+		list.subList(2, 4).clear();
+		assertEquals(expected, list);
+	}
 }
