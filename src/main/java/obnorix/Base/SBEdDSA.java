@@ -19,7 +19,7 @@ public final class SBEdDSA {
 	public static final byte SB_ED448_SIGNATURE_LENGTH = 114;
 	public static final byte SB_GOLDILOCKS_RAW_KEY_LENGTH = 56;
 	public static final byte SB_GOLDILOCKS_PUBLIC_KEY_LENGTH = 56;
-	public static final byte SB_GOLDILOCKS_PRIVATE_KEY_LENGTH = (byte) (112 + 32);
+	public static final int SB_GOLDILOCKS_PRIVATE_KEY_LENGTH = 112 + 32;
 	/**
 	 * 112 = a 56-byte R plus a 56-byte s.
 	 */
