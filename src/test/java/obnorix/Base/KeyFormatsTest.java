@@ -2,6 +2,7 @@ package obnorix.Base;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.security.KeyPair;
 import java.security.KeyStore;
@@ -17,6 +18,7 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.Pfx;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x9.ECNamedCurveTable;
 import org.bouncycastle.asn1.x9.X962Parameters;
@@ -173,6 +175,19 @@ public class KeyFormatsTest {
 	}
 
 	@Test
+	public void aNewPkcs12MessageSavesWithTheUsualIterationCount() throws Exception {
+		TElPKCS12Message loaded = new TElPKCS12Message(), fresh = new TElPKCS12Message();
+		loaded.setPassword("secret");
+		assertEquals(0, loaded.loadFromBuffer(pfx(X509CertificateTest.rsa(), "secret")));
+		fresh.setPassword("secret");
+		fresh.getCertificates().add(loaded.getCertificates().getCertificate(0), true);
+		byte[][] saved = {null};
+		assertEquals(0, fresh.saveToBuffer(saved));
+		assertEquals(2048, Pfx.getInstance(saved[0]).getMacData().getIterationCount().intValue());
+		KeyStore.getInstance("PKCS12").load(new ByteArrayInputStream(saved[0]), "secret".toCharArray());
+	}
+
+	@Test
 	public void explicitEcCurveParametersKeepTheirSeedAsABitString() throws Exception {
 		// X9.62 explicit parameters of P-256 with its seed, as BouncyCastle writes them
 		X9ECParameters x9 = ECNamedCurveTable.getByName("prime256v1");
@@ -183,5 +198,13 @@ public class KeyFormatsTest {
 		assertTrue(CryptoTestSupport.hex(saved).contains(seed));
 		TElECAlgorithmIdentifier again = (TElECAlgorithmIdentifier) TElAlgorithmIdentifier.createFromBuffer(TElAlgorithmIdentifier.class, saved, 0, saved.length);
 		assertArrayEquals(id.getSeed(), again.getSeed());
+	}
+
+	@Test
+	public void liberalBase36DecodingSkipsCharactersOutsideTheAlphabet() {
+		byte[][] dest = {new byte[16]};
+		int[] size = {16};
+		assertTrue(SBEncoding.base36Decode("ZZ-9A".getBytes(), dest, size, true));
+		assertEquals(new java.math.BigInteger("ZZ9A", 36), new java.math.BigInteger(1, Arrays.copyOf(dest[0], size[0])));
 	}
 }
