@@ -342,7 +342,7 @@ public final class SBWebDAVServer
 
   public static final void initialize()
   {
-    // Must run before wdpRead, wdpWrite or wdpAll are read, or they stay 0.
+    // The unit already runs this when it loads; calling it again recomputes the same masks.
     internalInitialize();
   }
 
