@@ -15,25 +15,14 @@ import org.w3c.dom.Document;
 @RunWith(RobolectricTestRunner.class)
 public class WebDAVServerTest {
     @Test
-    public void aPrivilegeFailureNamesTheURLAsText() throws Exception {
+    public void aPrivilegeFailureNamesTheURLAsTextAndThePrivilegeByItsName() throws Exception {
         TElWebDAVServer server = new TElWebDAVServer();
         server.FCurrentResponse = new TElHTTPServerResponseParams();
-        server.reportNeedPrivileges("/docs/a<b>&c.txt", SBWebDAVServer.wdpBind);
+        server.reportNeedPrivileges("/docs/a<b>&c.txt", SBWebDAVServer.wdpRead);
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         Document body = factory.newDocumentBuilder().parse(new ByteArrayInputStream(server.FRespXML.getBytes(StandardCharsets.UTF_8)));
         assertEquals("/docs/a<b>&c.txt", body.getElementsByTagNameNS("DAV:", "href").item(0).getTextContent());
-        assertEquals(403, server.FCurrentResponse.getStatusCode());
-    }
-
-    @Test
-    public void aReadDeniedRequestNamesTheReadPrivilege() throws Exception {
-        TElWebDAVServer server = new TElWebDAVServer();
-        server.FCurrentResponse = new TElHTTPServerResponseParams();
-        server.reportNeedPrivileges("/docs/a.txt", SBWebDAVServer.wdpRead);
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        Document body = factory.newDocumentBuilder().parse(new ByteArrayInputStream(server.FRespXML.getBytes(StandardCharsets.UTF_8)));
         assertEquals("read", body.getElementsByTagNameNS("DAV:", "privilege").item(0).getFirstChild().getLocalName());
         assertEquals(403, server.FCurrentResponse.getStatusCode());
     }
