@@ -117,6 +117,7 @@ public class TElCertificateExtensions  extends DestructibleObject
 		destination.clear();
 		destination.setValue(source.getValue());
 		destination.setOID(source.getOID());
+		destination.setCritical(source.getCritical());
 	}
 	
 	public static void fpc_init_typed_consts_helper()

@@ -15,6 +15,7 @@ import javax.security.auth.x500.X500Principal;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +131,18 @@ public class X509CertificateTest {
 	public void selfSignedValidateIsRefusedWithoutALicence() throws Exception {
 		KeyPair key = rsa();
 		load(make("Self", key, "Self", key.getPrivate(), -1, 10, true, null)).validate();
+	}
+
+	/** Extensions copied with assign keep their criticality when written out, read back by BouncyCastle. */
+	@Test
+	public void assignedExtensionsKeepTheirCriticality() throws Exception {
+		KeyPair key = rsa();
+		X509Certificate ca = make("CA", key, "CA", key.getPrivate(), -1, 10, true, null);
+		assertTrue(ca.getCriticalExtensionOIDs().contains(Extension.basicConstraints.getId()));
+		TElCertificateExtensions copy = new TElCertificateExtensions();
+		copy.assign(load(ca).getExtensions());
+		Extensions written = Extensions.getInstance(new TElExtensionWriter(copy, false).writeExtensions());
+		assertTrue(written.getExtension(Extension.basicConstraints).isCritical());
 	}
 
 	@Test
