@@ -85,7 +85,9 @@ public class TElCustomExtension extends TSBBaseObject {
     }
 
     public void setValue(final byte[] value) {
+        byte[] oid = FOID;
         clear();
+        FOID = oid;
         FValue = SBUtils.cloneArray(value);
     }
 

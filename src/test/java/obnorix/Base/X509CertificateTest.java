@@ -145,6 +145,17 @@ public class X509CertificateTest {
 		assertTrue(written.getExtension(Extension.basicConstraints).isCritical());
 	}
 
+	/** An extension whose OID is set before its value is written under that OID, read back by BouncyCastle. */
+	@Test
+	public void anExtensionKeepsTheOIDSetBeforeItsValue() throws Exception {
+		TElCertificateExtensions exts = new TElCertificateExtensions();
+		exts.setOtherCount(1);
+		exts.getOtherExtension(0).setOID(SBStrUtils.strToOID("1.2.3.4"));
+		exts.getOtherExtension(0).setValue(new byte[] { 5, 0 });
+		Extensions written = Extensions.getInstance(new TElExtensionWriter(exts, false).writeExtensions());
+		assertArrayEquals(new byte[] { 5, 0 }, written.getExtension(new ASN1ObjectIdentifier("1.2.3.4")).getExtnValue().getOctets());
+	}
+
 	@Test
 	public void clearingASubListOfTheLibraryListRemovesWhatJavaUtilRemoves() {
 		java.util.List<String> expected = new java.util.ArrayList<>(java.util.Arrays.asList("a", "b", "c", "d", "e", "f"));
