@@ -103,14 +103,13 @@ public class TElACRoleSyntax extends TSBBaseObject
                         roleNameFound = true;
                         break;
                     }
-                    case 0xA0:
+                    case 0xA1:
                     {
                             if (localTag.getCount() != 1)
                             {
                                 throw new EElAttrCertificateError(0x9201, "Wrong attribute certificate format");
                             }
-                            localTag = ((TElASN1ConstrainedTag) localTag.getField(0));
-                            roleNameFound = FRoleName.loadFromTag(localTag);
+                            roleNameFound = FRoleName.loadFromTag(localTag.getField(0));
                             if (!(roleNameFound))
                             {
                                 throw new EElAttrCertificateError(0x9201, "Wrong attribute certificate format");
@@ -118,7 +117,7 @@ public class TElACRoleSyntax extends TSBBaseObject
                         break;
                     }
 					
-                    case 0xA1:
+                    case 0xA0:
                     {
                             if (localTag.getCount() != 1)
                             {

@@ -12,10 +12,15 @@ import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.Base64;
 import java.util.Date;
 import javax.security.auth.x500.X500Principal;
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,6 +159,20 @@ public class X509CertificateTest {
 		exts.getOtherExtension(0).setValue(new byte[] { 5, 0 });
 		Extensions written = Extensions.getInstance(new TElExtensionWriter(exts, false).writeExtensions());
 		assertArrayEquals(new byte[] { 5, 0 }, written.getExtension(new ASN1ObjectIdentifier("1.2.3.4")).getExtnValue().getOctets());
+	}
+
+	/** An attribute certificate's role syntax written by BouncyCastle with an explicit [0] authority and the [1] role name RFC 5755 wraps. */
+	@Test
+	public void roleSyntaxLoadsItsWrappedAuthorityAndRoleName() throws Exception {
+		GeneralNames authority = new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, "https://aa.example"));
+		GeneralName name = new GeneralName(GeneralName.uniformResourceIdentifier, "urn:role:admin");
+		byte[] der = new DERSequence(new ASN1Encodable[] { new DERTaggedObject(true, 0, authority), new DERTaggedObject(true, 1, name) }).getEncoded();
+		TElASN1ConstrainedTag tag = TElASN1ConstrainedTag.createInstance();
+		assertTrue(tag.loadFromBuffer(der, 0, der.length));
+		TElACRoleSyntax role = new TElACRoleSyntax();
+		role.loadFromTag((TElASN1ConstrainedTag) tag.getField(0));
+		assertEquals("urn:role:admin", role.getRoleName().getUniformResourceIdentifier());
+		assertEquals("https://aa.example", role.getRoleAuthority().getName(0).getUniformResourceIdentifier());
 	}
 
 	@Test
