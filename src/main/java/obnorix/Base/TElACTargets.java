@@ -28,7 +28,7 @@ public class TElACTargets extends TSBBaseObject
 		super.Destroy();
     }
     
-    public final int addTarget(TElACSecurityCategory target)
+    public final int addTarget(TElACTarget target)
     {
         int result;
         result = FList.add_2(target);

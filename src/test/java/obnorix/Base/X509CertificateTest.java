@@ -14,6 +14,7 @@ import java.util.Date;
 import javax.security.auth.x500.X500Principal;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.x509.BasicConstraints;
@@ -173,6 +174,19 @@ public class X509CertificateTest {
 		role.loadFromTag((TElASN1ConstrainedTag) tag.getField(0));
 		assertEquals("urn:role:admin", role.getRoleName().getUniformResourceIdentifier());
 		assertEquals("https://aa.example", role.getRoleAuthority().getName(0).getUniformResourceIdentifier());
+	}
+
+	/** A target added to an attribute certificate's target information is read back and encoded. */
+	@Test
+	public void addedTargetIsReadBackAndEncoded() throws Exception {
+		TElACTargetInformationExtension ext = new TElACTargetInformationExtension();
+		TElACTarget target = new TElACTarget();
+		target.setTargetName(new TElGeneralName());
+		target.getTargetName().setNameType(TSBGeneralName.gnUniformResourceIdentifier);
+		target.getTargetName().setUniformResourceIdentifier("https://service.example");
+		ext.getTargets().addTarget(target);
+		assertSame(target, ext.getTargets().getTarget(0));
+		assertEquals(1, ASN1Sequence.getInstance(ext.getValue()).size());
 	}
 
 	@Test
