@@ -12,9 +12,16 @@ import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.Base64;
 import java.util.Date;
 import javax.security.auth.x500.X500Principal;
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +137,56 @@ public class X509CertificateTest {
 	public void selfSignedValidateIsRefusedWithoutALicence() throws Exception {
 		KeyPair key = rsa();
 		load(make("Self", key, "Self", key.getPrivate(), -1, 10, true, null)).validate();
+	}
+
+	/** Extensions copied with assign keep their criticality when written out, read back by BouncyCastle. */
+	@Test
+	public void assignedExtensionsKeepTheirCriticality() throws Exception {
+		KeyPair key = rsa();
+		X509Certificate ca = make("CA", key, "CA", key.getPrivate(), -1, 10, true, null);
+		assertTrue(ca.getCriticalExtensionOIDs().contains(Extension.basicConstraints.getId()));
+		TElCertificateExtensions copy = new TElCertificateExtensions();
+		copy.assign(load(ca).getExtensions());
+		Extensions written = Extensions.getInstance(new TElExtensionWriter(copy, false).writeExtensions());
+		assertTrue(written.getExtension(Extension.basicConstraints).isCritical());
+	}
+
+	/** An extension whose OID is set before its value is written under that OID, read back by BouncyCastle. */
+	@Test
+	public void anExtensionKeepsTheOIDSetBeforeItsValue() throws Exception {
+		TElCertificateExtensions exts = new TElCertificateExtensions();
+		exts.setOtherCount(1);
+		exts.getOtherExtension(0).setOID(SBStrUtils.strToOID("1.2.3.4"));
+		exts.getOtherExtension(0).setValue(new byte[] { 5, 0 });
+		Extensions written = Extensions.getInstance(new TElExtensionWriter(exts, false).writeExtensions());
+		assertArrayEquals(new byte[] { 5, 0 }, written.getExtension(new ASN1ObjectIdentifier("1.2.3.4")).getExtnValue().getOctets());
+	}
+
+	/** An attribute certificate's role syntax written by BouncyCastle with an explicit [0] authority and the [1] role name RFC 5755 wraps. */
+	@Test
+	public void roleSyntaxLoadsItsWrappedAuthorityAndRoleName() throws Exception {
+		GeneralNames authority = new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, "https://aa.example"));
+		GeneralName name = new GeneralName(GeneralName.uniformResourceIdentifier, "urn:role:admin");
+		byte[] der = new DERSequence(new ASN1Encodable[] { new DERTaggedObject(true, 0, authority), new DERTaggedObject(true, 1, name) }).getEncoded();
+		TElASN1ConstrainedTag tag = TElASN1ConstrainedTag.createInstance();
+		assertTrue(tag.loadFromBuffer(der, 0, der.length));
+		TElACRoleSyntax role = new TElACRoleSyntax();
+		role.loadFromTag((TElASN1ConstrainedTag) tag.getField(0));
+		assertEquals("urn:role:admin", role.getRoleName().getUniformResourceIdentifier());
+		assertEquals("https://aa.example", role.getRoleAuthority().getName(0).getUniformResourceIdentifier());
+	}
+
+	/** A target added to an attribute certificate's target information is read back and encoded. */
+	@Test
+	public void addedTargetIsReadBackAndEncoded() throws Exception {
+		TElACTargetInformationExtension ext = new TElACTargetInformationExtension();
+		TElACTarget target = new TElACTarget();
+		target.setTargetName(new TElGeneralName());
+		target.getTargetName().setNameType(TSBGeneralName.gnUniformResourceIdentifier);
+		target.getTargetName().setUniformResourceIdentifier("https://service.example");
+		ext.getTargets().addTarget(target);
+		assertSame(target, ext.getTargets().getTarget(0));
+		assertEquals(1, ASN1Sequence.getInstance(ext.getValue()).size());
 	}
 
 	@Test
