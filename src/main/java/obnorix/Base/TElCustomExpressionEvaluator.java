@@ -115,6 +115,10 @@ public class TElCustomExpressionEvaluator extends TSBBaseObject {
                             extractLiteralOrOperation(expnStr, lparams1), pos[0] = lparams1[0]);
                 } else {
                     if (SBExprEval.Precedences[operation.fpcOrdinal()] <= precedence) {
+                        if (result == null) {
+                            throw new EElExprParsingError(null, "%s expected but \"%s\" found", "Expression",
+                                    SBStrUtils.stringSubstring(expnStr, begin, pos[0] - begin), begin);
+                        }
                         begin = pos[0];
                         lparams1[0] = pos[0];
                         TElCustomExpNode paramNode2 = parse(expnStr, lparams1, delims,

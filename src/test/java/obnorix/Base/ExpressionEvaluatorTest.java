@@ -32,6 +32,7 @@ public class ExpressionEvaluatorTest {
     @Test
     public void reportsParsingAndCallErrors() {
         assertThrows(EElExprParsingError.class, () -> evaluate("1 +"));
+        assertThrows(EElExprParsingError.class, () -> evaluate("* 2"));
         assertThrows(EElExprCalcError.class, () -> evaluate("Trunc(1, 2)"));
     }
 }
