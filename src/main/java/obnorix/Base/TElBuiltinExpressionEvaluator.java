@@ -170,7 +170,7 @@ public class TElBuiltinExpressionEvaluator extends TElExpressionEvaluator
     	boolean result = tempField2.tryGetValue(name, temp_localArg2);
     	Object tempField3 =  temp_localArg2[0];
     	
-    	if(result) return tempField3;
+    	if(result) return tempField3 instanceof TElVariableValue ? ((TElVariableValue)tempField3).value : tempField3;
     		else 
     			return super.getVariableValue(scope, name, params);
     	
@@ -179,6 +179,20 @@ public class TElBuiltinExpressionEvaluator extends TElExpressionEvaluator
     public TElDictionary getVariables()
     {
     	return FVarList;
+    }
+    
+    /**
+     * Holds a number, string or date for FVarList, whose values are DestructibleObject;
+     * getVariableValue hands back the value held.
+     */
+    public static final class TElVariableValue extends DestructibleObject
+    {
+    	public final Object value;
+    	
+    	public TElVariableValue(Object value)
+    	{
+    		this.value = value;
+    	}
     }
     
     

@@ -368,6 +368,9 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
 
 			expressionEvaluator = new TElBuiltinExpressionEvaluator();
 			expressionEvaluator.setExpression(masks);
+			// every entry is listed, then the expression filters them
+			maskList = new TElStringList();
+			maskList.add("*");
 		}
 		else
 		{
@@ -397,11 +400,11 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
 					entry = aEntries.getItem(i);
 
 					expressionEvaluator.getVariables().clear();
-					expressionEvaluator.getVariables().add("CurrentTime", (DestructibleObject)(Object)SBDateUtils.dateTimeUtcNow());
-					expressionEvaluator.getVariables().add("FileName", (DestructibleObject)(Object)entry.getName());
-					expressionEvaluator.getVariables().add("FileSize", (DestructibleObject)(Object)Integer.valueOf((int)entry.getSize()));
-					expressionEvaluator.getVariables().add("FileCTime", (DestructibleObject)(Object)SBDateUtils.localTimeToUTCTime(entry.getDateCreated()));
-					expressionEvaluator.getVariables().add("FileMTime", (DestructibleObject)(Object)SBDateUtils.localTimeToUTCTime(entry.getDateModified()));
+					expressionEvaluator.getVariables().add("CurrentTime", new TElBuiltinExpressionEvaluator.TElVariableValue(SBDateUtils.dateTimeUtcNow()));
+					expressionEvaluator.getVariables().add("FileName", new TElBuiltinExpressionEvaluator.TElVariableValue(entry.getName()));
+					expressionEvaluator.getVariables().add("FileSize", new TElBuiltinExpressionEvaluator.TElVariableValue(Integer.valueOf((int)entry.getSize())));
+					expressionEvaluator.getVariables().add("FileCTime", new TElBuiltinExpressionEvaluator.TElVariableValue(SBDateUtils.localTimeToUTCTime(entry.getDateCreated())));
+					expressionEvaluator.getVariables().add("FileMTime", new TElBuiltinExpressionEvaluator.TElVariableValue(SBDateUtils.localTimeToUTCTime(entry.getDateModified())));
 
 					// evaluate expression with current set of variables
 					boolean matchFound = (Boolean)expressionEvaluator.getResultValue();

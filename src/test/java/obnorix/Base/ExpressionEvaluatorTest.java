@@ -3,11 +3,17 @@ package obnorix.Base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class ExpressionEvaluatorTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private static Object evaluate(String expression) {
         TElBuiltinExpressionEvaluator evaluator = new TElBuiltinExpressionEvaluator();
         evaluator.setExpression(expression);
@@ -34,5 +40,15 @@ public class ExpressionEvaluatorTest {
         assertThrows(EElExprParsingError.class, () -> evaluate("1 +"));
         assertThrows(EElExprParsingError.class, () -> evaluate("* 2"));
         assertThrows(EElExprCalcError.class, () -> evaluate("Trunc(1, 2)"));
+    }
+
+    @Test
+    public void anExpressionMaskFiltersADirectoryListing() throws Exception {
+        Files.write(folder.newFile("small.txt").toPath(), new byte[5]);
+        Files.write(folder.newFile("large.txt").toPath(), new byte[50]);
+        TElVFSEntryInformationList entries = new TElVFSEntryInformationList();
+        assertEquals(0, new TElDiskFileSystemAdapter().enumDirectoryEntries(folder.getRoot().getPath(), "expr:FileSize > 10 && FileName != 'x'", false, entries));
+        assertEquals(1, entries.getCount());
+        assertEquals("large.txt", entries.getItem(0).getName());
     }
 }
