@@ -1163,20 +1163,20 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
 		    // Cleared for every entry so that FileSize or a time from the previous entry cannot
 		    // leak into this one when the attribute is absent.
 		    expression.getVariables().clear();
-		    expression.getVariables().add("CurrentTime", (EventSender) (Object) SBUtils.utcNow());
-		    expression.getVariables().add("FileName", (EventSender) (Object) info.getName());
+		    expression.getVariables().add("CurrentTime", new TElBuiltinExpressionEvaluator.TElVariableValue(SBUtils.utcNow()));
+		    expression.getVariables().add("FileName", new TElBuiltinExpressionEvaluator.TElVariableValue(info.getName()));
 		    if (info.getAttributes().isAttributeIncluded(1))
 		    {
 		      // The size is narrowed to int, so sizes above 2147483647 do not keep their value.
-		      expression.getVariables().add("FileSize", (EventSender) (Object) Integer.valueOf((int) info.getAttributes().getSize()));
+		      expression.getVariables().add("FileSize", new TElBuiltinExpressionEvaluator.TElVariableValue(Integer.valueOf((int) info.getAttributes().getSize())));
 		    }
 		    if (info.getAttributes().isAttributeIncluded(256))
 		    {
-		      expression.getVariables().add("FileCTime", (EventSender) (Object) info.getAttributes().getCTime());
+		      expression.getVariables().add("FileCTime", new TElBuiltinExpressionEvaluator.TElVariableValue(info.getAttributes().getCTime()));
 		    }
 		    if (info.getAttributes().isAttributeIncluded(128))
 		    {
-		      expression.getVariables().add("FileMTime", (EventSender) (Object) info.getAttributes().getMTime());
+		      expression.getVariables().add("FileMTime", new TElBuiltinExpressionEvaluator.TElVariableValue(info.getAttributes().getMTime()));
 		    }
 		    // The expression must yield a Boolean. Any other result type fails the cast.
 		    matches = (Boolean) expression.getResultValue();
@@ -1452,21 +1452,21 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
 								// previous file never carry over; the size and time variables are
 								// added only when the server reported that attribute.
 								exprEvaluator.getVariables().clear();
-								exprEvaluator.getVariables().add("CurrentTime", (EventSender)(Object)SBUtils.utcNow());
-								exprEvaluator.getVariables().add("FileName", (EventSender)(Object)((TElSftpFileInfo)contents.getItem(i)).getName());
+								exprEvaluator.getVariables().add("CurrentTime", new TElBuiltinExpressionEvaluator.TElVariableValue(SBUtils.utcNow()));
+								exprEvaluator.getVariables().add("FileName", new TElBuiltinExpressionEvaluator.TElVariableValue(((TElSftpFileInfo)contents.getItem(i)).getName()));
 								if (((TElSftpFileInfo)contents.getItem(i)).getAttributes().isAttributeIncluded(1))
 								{
-									exprEvaluator.getVariables().add("FileSize", (EventSender)(Object)Integer.valueOf((int)((TElSftpFileInfo)contents.getItem(i)).getAttributes().getSize()));
+									exprEvaluator.getVariables().add("FileSize", new TElBuiltinExpressionEvaluator.TElVariableValue(Integer.valueOf((int)((TElSftpFileInfo)contents.getItem(i)).getAttributes().getSize())));
 								}
 								
 								if (((TElSftpFileInfo)contents.getItem(i)).getAttributes().isAttributeIncluded(256))
 								{
-									exprEvaluator.getVariables().add("FileCTime", (EventSender)(Object)((TElSftpFileInfo)contents.getItem(i)).getAttributes().getCTime());
+									exprEvaluator.getVariables().add("FileCTime", new TElBuiltinExpressionEvaluator.TElVariableValue(((TElSftpFileInfo)contents.getItem(i)).getAttributes().getCTime()));
 								}
 								
 								if (((TElSftpFileInfo)contents.getItem(i)).getAttributes().isAttributeIncluded(128))
 								{
-									exprEvaluator.getVariables().add("FileMTime", (EventSender)(Object)((TElSftpFileInfo)contents.getItem(i)).getAttributes().getMTime());
+									exprEvaluator.getVariables().add("FileMTime", new TElBuiltinExpressionEvaluator.TElVariableValue(((TElSftpFileInfo)contents.getItem(i)).getAttributes().getMTime()));
 								}
 								
 								// The expression must yield a Boolean; any other result type fails
@@ -3095,21 +3095,21 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
                             // Variables are cleared for each file, so a size or time from one file
                             // never carries over to the next file that lacks it.
                             ee.getVariables().clear();
-                            ee.getVariables().add("CurrentTime", (EventSender) (Object) SBUtils.utcNow());
-                            ee.getVariables().add("FileName", (EventSender) (Object) fi.getName());
+                            ee.getVariables().add("CurrentTime", new TElBuiltinExpressionEvaluator.TElVariableValue(SBUtils.utcNow()));
+                            ee.getVariables().add("FileName", new TElBuiltinExpressionEvaluator.TElVariableValue(fi.getName()));
                             // Only attributes the server reported become variables, so an
                             // expression may see FileSize, FileCTime or FileMTime undefined for
                             // some files.
                             if (fi.getAttributes().isAttributeIncluded(1)) {
                                 // The long size is narrowed to int. Sizes above 2147483647 wrap;
                                 // for example, 3221225472 becomes -1073741824.
-                                ee.getVariables().add("FileSize", (EventSender) (Object) Integer.valueOf((int) ((TElSftpFileInfo) files.getItem(I)).getAttributes().getSize()));
+                                ee.getVariables().add("FileSize", new TElBuiltinExpressionEvaluator.TElVariableValue(Integer.valueOf((int) ((TElSftpFileInfo) files.getItem(I)).getAttributes().getSize())));
                             }
                             if (fi.getAttributes().isAttributeIncluded(256)) {
-                                ee.getVariables().add("FileCTime", (EventSender) (Object) fi.getAttributes().getCTime());
+                                ee.getVariables().add("FileCTime", new TElBuiltinExpressionEvaluator.TElVariableValue(fi.getAttributes().getCTime()));
                             }
                             if (fi.getAttributes().isAttributeIncluded(128)) {
-                                ee.getVariables().add("FileMTime", (EventSender) (Object) fi.getAttributes().getMTime());
+                                ee.getVariables().add("FileMTime", new TElBuiltinExpressionEvaluator.TElVariableValue(fi.getAttributes().getMTime()));
                             }
                             // The expression must evaluate to a Boolean. A null result fails on
                             // unboxing, and any other type fails the cast.
@@ -4360,18 +4360,18 @@ public final  void readDirectory(byte[] handle, ArrayList listing, String includ
                                 // Variables are cleared for each entry so values from the previous
                                 // entry cannot leak into this one.
                                 LEval.getVariables().clear();
-                                LEval.getVariables().add("CurrentTime", (EventSender) (Object) SBUtils.utcNow());
-                                LEval.getVariables().add("FileName", (EventSender) (Object) LItem.getName());
+                                LEval.getVariables().add("CurrentTime", new TElBuiltinExpressionEvaluator.TElVariableValue(SBUtils.utcNow()));
+                                LEval.getVariables().add("FileName", new TElBuiltinExpressionEvaluator.TElVariableValue(LItem.getName()));
                                 // Size and times are bound only when the server sent the
                                 // attribute; for other entries these variables are absent.
                                 if (LItem.getAttributes().isAttributeIncluded(1)) {
-                                    LEval.getVariables().add("FileSize", (EventSender) (Object) Integer.valueOf((int) (LItem.getAttributes().getSize())));
+                                    LEval.getVariables().add("FileSize", new TElBuiltinExpressionEvaluator.TElVariableValue(Integer.valueOf((int) (LItem.getAttributes().getSize()))));
                                 }
                                 if (LItem.getAttributes().isAttributeIncluded(256)) {
-                                    LEval.getVariables().add("FileCTime", (EventSender) (Object) LItem.getAttributes().getCTime());
+                                    LEval.getVariables().add("FileCTime", new TElBuiltinExpressionEvaluator.TElVariableValue(LItem.getAttributes().getCTime()));
                                 }
                                 if (LItem.getAttributes().isAttributeIncluded(128)) {
-                                    LEval.getVariables().add("FileMTime", (EventSender) (Object) LItem.getAttributes().getMTime());
+                                    LEval.getVariables().add("FileMTime", new TElBuiltinExpressionEvaluator.TElVariableValue(LItem.getAttributes().getMTime()));
                                 }
                                 // The expression must evaluate to a Boolean, or the cast throws.
                                 LMatched = (Boolean) LEval.getResultValue();

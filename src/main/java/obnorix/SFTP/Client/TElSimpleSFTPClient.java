@@ -503,21 +503,21 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
                                 // FileSize from the previous file cannot carry over to one that
                                 // lacks it.
                                 evaluator.getVariables().clear();
-                                evaluator.getVariables().add("CurrentTime", (DestructibleObject) (Object) SBDateUtils.dateTimeUtcNow());
-                                evaluator.getVariables().add("FileName", (DestructibleObject) (Object) info.getName());
+                                evaluator.getVariables().add("CurrentTime", new TElBuiltinExpressionEvaluator.TElVariableValue(SBDateUtils.dateTimeUtcNow()));
+                                evaluator.getVariables().add("FileName", new TElBuiltinExpressionEvaluator.TElVariableValue(info.getName()));
                                 // Each attribute variable is added only when the server reported
                                 // that attribute for this entry.
                                 if (info.getAttributes().isAttributeIncluded(1)) {
                                     evaluator.getVariables().add("FileSize",
-                                            (DestructibleObject) (Object) Integer.valueOf((int) info.getAttributes().getSize()));
+                                            new TElBuiltinExpressionEvaluator.TElVariableValue(Integer.valueOf((int) info.getAttributes().getSize())));
                                 }
                                 if (info.getAttributes().isAttributeIncluded(256)) {
                                     evaluator.getVariables().add("FileCTime",
-                                            (DestructibleObject) (Object) info.getAttributes().getCTime());
+                                            new TElBuiltinExpressionEvaluator.TElVariableValue(info.getAttributes().getCTime()));
                                 }
                                 if (info.getAttributes().isAttributeIncluded(128)) {
                                     evaluator.getVariables().add("FileMTime",
-                                            (DestructibleObject) (Object) info.getAttributes().getMTime());
+                                            new TElBuiltinExpressionEvaluator.TElVariableValue(info.getAttributes().getMTime()));
                                 }
                                 // The expression must evaluate to a Boolean; the cast fails for
                                 // any other result type.
@@ -1517,16 +1517,16 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 											// missing on this entry is not inherited from the
 											// previous one.
 											evaluator.getVariables().clear();
-											evaluator.getVariables().add("CurrentTime", (DestructibleObject)(Object)SBDateUtils.dateTimeUtcNow());
-											evaluator.getVariables().add("FileName", (DestructibleObject)(Object)((TElSftpFileInfo)entries.getItem(k)).getName());
+											evaluator.getVariables().add("CurrentTime", new TElBuiltinExpressionEvaluator.TElVariableValue(SBDateUtils.dateTimeUtcNow()));
+											evaluator.getVariables().add("FileName", new TElBuiltinExpressionEvaluator.TElVariableValue(((TElSftpFileInfo)entries.getItem(k)).getName()));
 											// Each attribute variable is added only when the
 											// server reported that attribute for this entry.
 											if (((TElSftpFileInfo)entries.getItem(k)).getAttributes().isAttributeIncluded(1))
-												evaluator.getVariables().add("FileSize", (DestructibleObject)(Object)Integer.valueOf((int)((TElSftpFileInfo)entries.getItem(k)).getAttributes().getSize()));
+												evaluator.getVariables().add("FileSize", new TElBuiltinExpressionEvaluator.TElVariableValue(Integer.valueOf((int)((TElSftpFileInfo)entries.getItem(k)).getAttributes().getSize())));
 											if (((TElSftpFileInfo)entries.getItem(k)).getAttributes().isAttributeIncluded(256))
-												evaluator.getVariables().add("FileCTime", (DestructibleObject)(Object)((TElSftpFileInfo)entries.getItem(k)).getAttributes().getCTime());
+												evaluator.getVariables().add("FileCTime", new TElBuiltinExpressionEvaluator.TElVariableValue(((TElSftpFileInfo)entries.getItem(k)).getAttributes().getCTime()));
 											if (((TElSftpFileInfo)entries.getItem(k)).getAttributes().isAttributeIncluded(128))
-												evaluator.getVariables().add("FileMTime", (DestructibleObject)(Object)((TElSftpFileInfo)entries.getItem(k)).getAttributes().getMTime());
+												evaluator.getVariables().add("FileMTime", new TElBuiltinExpressionEvaluator.TElVariableValue(((TElSftpFileInfo)entries.getItem(k)).getAttributes().getMTime()));
 
 											// The expression must yield a Boolean; any other
 											// result type fails this cast.
@@ -2665,14 +2665,14 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
                 // only when the server reported that attribute.
                 evaluator.getVariables().clear();
 
-                evaluator.getVariables().add("CurrentTime", (DestructibleObject)(Object)SBDateUtils.dateTimeUtcNow());
-                evaluator.getVariables().add("FileName", (DestructibleObject)(Object)fi.getName());
+                evaluator.getVariables().add("CurrentTime", new TElBuiltinExpressionEvaluator.TElVariableValue(SBDateUtils.dateTimeUtcNow()));
+                evaluator.getVariables().add("FileName", new TElBuiltinExpressionEvaluator.TElVariableValue(fi.getName()));
                 if (fi.getAttributes().isAttributeIncluded(1))
-                  evaluator.getVariables().add("FileSize", (DestructibleObject)(Object)Integer.valueOf((int)fi.getAttributes().getSize()));
+                  evaluator.getVariables().add("FileSize", new TElBuiltinExpressionEvaluator.TElVariableValue(Integer.valueOf((int)fi.getAttributes().getSize())));
                 if (fi.getAttributes().isAttributeIncluded(256))
-                  evaluator.getVariables().add("FileCTime", (DestructibleObject)(Object)fi.getAttributes().getCTime());
+                  evaluator.getVariables().add("FileCTime", new TElBuiltinExpressionEvaluator.TElVariableValue(fi.getAttributes().getCTime()));
                 if (fi.getAttributes().isAttributeIncluded(128))
-                  evaluator.getVariables().add("FileMTime", (DestructibleObject)(Object)fi.getAttributes().getMTime());
+                  evaluator.getVariables().add("FileMTime", new TElBuiltinExpressionEvaluator.TElVariableValue(fi.getAttributes().getMTime()));
 
                 // The expression must yield a Boolean, or the cast throws.
                 accepted = (Boolean)evaluator.getResultValue();
@@ -3242,16 +3242,16 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient {
 						if (!SBStrUtils.stringIsEmpty(mExpr))
 						{
 							ev.getVariables().clear();
-							ev.getVariables().add("CurrentTime", (DestructibleObject)(Object)SBDateUtils.dateTimeUtcNow());
-							ev.getVariables().add("FileName", (DestructibleObject)(Object)dirEntry.getName());
+							ev.getVariables().add("CurrentTime", new TElBuiltinExpressionEvaluator.TElVariableValue(SBDateUtils.dateTimeUtcNow()));
+							ev.getVariables().add("FileName", new TElBuiltinExpressionEvaluator.TElVariableValue(dirEntry.getName()));
 							// Size and times are set as variables only when the server sent those
 							// attributes.
 							if (dirEntry.getAttributes().isAttributeIncluded(1))
-								ev.getVariables().add("FileSize", (DestructibleObject)(Object)Integer.valueOf((int)dirEntry.getAttributes().getSize()));
+								ev.getVariables().add("FileSize", new TElBuiltinExpressionEvaluator.TElVariableValue(Integer.valueOf((int)dirEntry.getAttributes().getSize())));
 							if (dirEntry.getAttributes().isAttributeIncluded(256))
-								ev.getVariables().add("FileCTime", (DestructibleObject)(Object)dirEntry.getAttributes().getCTime());
+								ev.getVariables().add("FileCTime", new TElBuiltinExpressionEvaluator.TElVariableValue(dirEntry.getAttributes().getCTime()));
 							if (dirEntry.getAttributes().isAttributeIncluded(128))
-								ev.getVariables().add("FileMTime", (DestructibleObject)(Object)dirEntry.getAttributes().getMTime());
+								ev.getVariables().add("FileMTime", new TElBuiltinExpressionEvaluator.TElVariableValue(dirEntry.getAttributes().getMTime()));
 							// The expression has to yield a Boolean, since its result is cast
 							// straight to one.
 							filtered = (Boolean)ev.getResultValue();
