@@ -23,6 +23,7 @@ public class TElDNSDelegationSignerRecord extends TElDNSResourceRecord {
       FDigest = new byte[0];
       FDigestType = 0;
       FKeyTag = 0;
+      setResourceType(TSBDNSResourceType.dnsDelegationSigner);
       
    }
    

@@ -55,4 +55,18 @@ public class DNSRecordTest {
             assertTrue("type " + type, back.getResourceByCode(type));
         assertFalse(back.getResourceByCode(64));
     }
+
+    @Test
+    public void aDelegationSignerMadeInCodeIsWrittenAsTypeDS() {
+        // RFC 4034 5.4: dskey.example.com. 86400 IN DS 60485 5 1 2BB183AF5F22588179A53B0A98631FAD1A292118, DS being type 43 (5.1)
+        TElDNSDelegationSignerRecord ds = new TElDNSDelegationSignerRecord();
+        ds.setResourceClass(1);
+        ds.setKeyTag(60485);
+        ds.setAlgorithm((byte) 5);
+        ds.setDigestType((byte) 1);
+        ds.setDigest(unhex("2bb183af5f22588179a53b0a98631fad1a292118"));
+        ds.prepare("dskey.example.com", 86400);
+        assertEquals("05" + "64736b6579" + "07" + "6578616d706c65" + "03" + "636f6d" + "00" + "002b" + "0001" + "00015180" + "0018"
+                + "ec45" + "05" + "01" + "2bb183af5f22588179a53b0a98631fad1a292118", hex(ds.getData()));
+    }
 }
