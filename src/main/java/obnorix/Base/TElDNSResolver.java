@@ -1503,6 +1503,8 @@ public class TElDNSResolver extends TSBBaseObject
             WildcardCovered = true;
           }
         }
+        if (covered && WildcardCovered)
+          break;
         t = msg.getAuthorities().findAny(TSBDNSResourceType.dnsNextSecure, t + 1);
       }
     }

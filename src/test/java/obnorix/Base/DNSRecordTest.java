@@ -6,6 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,5 +74,60 @@ public class DNSRecordTest {
         ds.prepare("dskey.example.com", 86400);
         assertEquals("05" + "64736b6579" + "07" + "6578616d706c65" + "03" + "636f6d" + "00" + "002b" + "0001" + "00015180" + "0018"
                 + "ec45" + "05" + "01" + "2bb183af5f22588179a53b0a98631fad1a292118", hex(ds.getData()));
+    }
+
+    /** An NSEC record and its RSA/SHA-256 signature by the zone key of "example", signed with the JDK. */
+    private static void addSignedNsec(TElDNSResourceRecordSet set, String owner, String next, PrivateKey zoneKey, int keyTag) throws Exception {
+        TElDNSNextSecureRecord nsec = (TElDNSNextSecureRecord) set.add(TSBDNSResourceType.dnsNextSecure);
+        nsec.setName(owner);
+        nsec.setNextDomainName(next);
+        nsec.setResourceByType(TSBDNSResourceType.dnsNextSecure, true);
+        TElDNSSignatureRecord sig = (TElDNSSignatureRecord) set.add(TSBDNSResourceType.dnsSignature);
+        sig.setName(owner);
+        sig.setCoveredType(TSBDNSResourceType.dnsNextSecure);
+        sig.setAlgorithm((byte) 8);
+        sig.setLabels((byte) SBDNSSECUtils.labelCount(owner));
+        sig.setOriginalTTL(3600);
+        sig.setInception(new Date(System.currentTimeMillis() - 3600000));
+        sig.setExpiration(new Date(System.currentTimeMillis() + 3600000));
+        sig.setKeyTag(keyTag);
+        sig.setSigner("example");
+        // RFC 4034 3.1.8.1: the RRSIG data without its signature, then the record it covers
+        sig.prepare("example", 3600);
+        nsec.prepare(owner, 3600);
+        Signature signer = Signature.getInstance("SHA256withRSA");
+        signer.initSign(zoneKey);
+        signer.update(sig.getData());
+        signer.update(nsec.getData());
+        sig.setSignature(signer.sign());
+    }
+
+    @Test
+    public void noDataIsProvenByACoveringAndAWildcardNsec() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        byte[] modulus = ((RSAPublicKey) pair.getPublic()).getModulus().toByteArray();
+        byte[] exponent = ((RSAPublicKey) pair.getPublic()).getPublicExponent().toByteArray();
+        // RFC 3110 2: exponent length, exponent, modulus
+        byte[] publicKey = new byte[1 + exponent.length + modulus.length - 1];
+        publicKey[0] = (byte) exponent.length;
+        System.arraycopy(exponent, 0, publicKey, 1, exponent.length);
+        System.arraycopy(modulus, 1, publicKey, 1 + exponent.length, modulus.length - 1);
+        TElDNSResolver resolver = new TElDNSResolver();
+        resolver.FKeysCache = new TElDNSKeysCache();
+        TElDNSPublicKeyRecord key = (TElDNSPublicKeyRecord) resolver.FKeysCache.add(TSBDNSResourceType.dnsPublicKey);
+        key.setName("example");
+        key.setFlags(256);
+        key.setAlgorithm((byte) 8);
+        key.setPublicKey(publicKey);
+
+        // b.example has no A record: a.example's NSEC covers the name, *.example's NSEC lists no A
+        TElDNSMessage msg = new TElDNSMessage();
+        addSignedNsec(msg.getAuthorities(), "a.example", "c.example", pair.getPrivate(), key.getKeyTag());
+        addSignedNsec(msg.getAuthorities(), "*.example", "a.example", pair.getPrivate(), key.getKeyTag());
+        int[] result = {-1};
+        assertTrue(resolver.verifyNonExistenceOfDataUsingNSEC(null, msg, "b.example", "example", TSBDNSResourceType.dnsIPv4Address, result));
+        assertEquals(0, result[0]);
     }
 }
