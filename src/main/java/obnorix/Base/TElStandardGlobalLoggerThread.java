@@ -304,7 +304,7 @@ public final void traceEntries(ArrayList list/* of TElStandardGlobalLoggerEntry 
 	{
 		if (FFilename != null && FFilename.length() > 0)
 		{
-			stream = new RandomAccessFile(FFilename, "");
+			stream = new RandomAccessFile(FFilename, "rw");
 			stream.seek(stream.length());
 		}
 	}
