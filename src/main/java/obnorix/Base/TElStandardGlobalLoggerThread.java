@@ -354,6 +354,8 @@ public final void traceEntries(ArrayList list/* of TElStandardGlobalLoggerEntry 
 	}
 	finally
 	{
+		if (stream != null)
+			stream.close();
 		Object[] streamRef = {stream};
 		SBUtils.freeAndNil(streamRef);
 		stream = (RandomAccessFile) streamRef[0];
