@@ -429,9 +429,10 @@ public class CertificateStorage implements Serializable, NotificationListener, S
 					ValueUtils.throwHexError(0x00100003, "The storage is not opened");
 				}
 
-				if (i < 0 || i >= 0) {
+				if (i < 0 || i >= I.pinnedEntries.size()) {
 					ValueUtils.throwIndexError(i, "CRL index is out of bounds");
 				}
+				I.pinnedEntries.remove(i);
 
 			} catch(OperationException ex) {
 				throw new ObnoRixException(ex);
