@@ -462,9 +462,10 @@ public class CertificateStorage implements Serializable, NotificationListener, S
 					ValueUtils.throwHexError(0x00100003, "The storage is not opened");
 				}
 
-				if (i < 0 || i >= 0) {
+				if (i < 0 || i >= I.lookupEntries.size()) {
 					ValueUtils.throwIndexError(i, "OCSP index is out of bounds");
 				}
+				I.lookupEntries.remove(i);
 
 			} catch(OperationException ex) {
 				throw new ObnoRixException(ex);
