@@ -1560,6 +1560,7 @@ public class TElMessageVerifier extends TElMessageProcessor
                                 if (SBBaseClasses.defaultExceptionHandler(e, getInternalObjectID()))
                                     throw e;
                                 result = 8200;
+                                return result;
                             }
                         }
                     }

@@ -12,6 +12,7 @@ import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
@@ -95,6 +96,27 @@ public class MessagesTest {
 		assertEquals(0, msg.loadFromBuffer(new DERSequence(new ASN1Encodable[] {PKCSObjectIdentifiers.digestedData, new DERTaggedObject(0, new DERSequence(digested))}).getEncoded()));
 		assertArrayEquals(DATA, msg.getDigestedData().getContent());
 		assertArrayEquals(digest, msg.getDigestedData().getDigest());
+	}
+
+	/** A signer whose digest (SM3 here) the verifier cannot compute fails the digest check, though a good signer follows it. */
+	@Test
+	public void aSignerWhoseDigestCannotBeComputedFailsTheDigestCheck() throws Exception {
+		TElMessageSigner signer = new TElMessageSigner();
+		signer.setCertStorage(signerStorage());
+		signer.setSigningOptions((short) 17); // a signing time, so the signer carries a message-digest attribute
+		TSBInteger size = new TSBInteger();
+		signer.signPublicKey(DATA, 0, DATA.length, null, 0, size, null, null, 0, true);
+		byte[] out = new byte[size.value];
+		assertEquals(0, signer.signPublicKey(DATA, 0, DATA.length, out, 0, size, null, null, 0, true));
+		TElPKCS7Message msg = new TElPKCS7Message();
+		assertEquals(0, msg.loadFromBuffer(Arrays.copyOf(out, size.value)));
+		TElPKCS7SignedData signed = msg.getSignedData();
+		signed.getSigner(signed.addSigner()).assign(signed.getSigner(0));
+		byte[] sm3 = new ASN1ObjectIdentifier("1.2.156.10197.1.401").getEncoded();
+		signed.getSigner(0).setDigestAlgorithm(Arrays.copyOfRange(sm3, 2, sm3.length));
+		TElMemoryStream data = new TElMemoryStream();
+		data.write(DATA, 0, DATA.length);
+		assertEquals(8200, new TElMessageVerifier().verifyMessageDigests(msg, data, 0, DATA.length));
 	}
 
 	/** RFC 5544: the next time-stamp covers the DER of TimeStampAndCRL ::= SEQUENCE { timeStamp, crl OPTIONAL }. */
