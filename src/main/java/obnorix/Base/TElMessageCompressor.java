@@ -84,11 +84,11 @@ public class TElMessageCompressor extends TElMessageProcessor
 		SBUtils.releaseArray(LOutBuffer1Ptr);
 	}
 
-	public final TElStream createCompressingStream(TElStream AInputStream)
+	public final TElStream createCompressingStream(TElStream AInputStream, long ACount)
 	{
 		TElStream Result;
-		// Compresses on the fly while the message reads from AInputStream.
-		Result = new TElZlibCompressingStream(AInputStream, FCompressionLevel, 0);
+		// Compresses on the fly while the message reads ACount bytes (0: all that remain) from AInputStream.
+		Result = new TElZlibCompressingStream(AInputStream, FCompressionLevel, ACount);
 		((TElZlibCompressingStream)(Result)).setOnProgress(new TSBProgressEvent(this, "onCompressingStreamProgress",
 				new Class[] {DestructibleObject.class, long.class, long.class, TSBBoolean.class}));
 		return Result;
@@ -131,7 +131,7 @@ public class TElMessageCompressor extends TElMessageProcessor
 		}
 		TElPKCS7Message LMessage = new TElPKCS7Message();
 		LMessage.setContentType(TSBPKCS7ContentType.ctCompressedData);
-		TElStream LCompressedData = createCompressingStream(AInputStream);
+		TElStream LCompressedData = createCompressingStream(AInputStream, ACount);
 		try
 		{
 			LMessage.getCompressedData().setContentType(SBBufferUtils.cloneArray(FContentType));

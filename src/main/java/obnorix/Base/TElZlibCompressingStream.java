@@ -277,7 +277,7 @@ protected 	TSBProgressEvent FOnProgress = new TSBProgressEvent();
 	 * An InputCount of 0 means all remaining source bytes. Otherwise it is capped at what remains:
 	 * InputCount 500 with 300 left gives 300.
 	 */
-	public TElZlibCompressingStream(TElStream SrcStream, int Level, int InputCount)
+	public TElZlibCompressingStream(TElStream SrcStream, int Level, long InputCount)
 	{
 		FDataSource = null;
 		FSourceStream = SrcStream;

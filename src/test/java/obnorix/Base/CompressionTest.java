@@ -76,6 +76,18 @@ public class CompressionTest {
         assertArrayEquals(body, extracted.toByteArray());
     }
 
+    /** What TElMessageCompressor.compress(input, output, count) runs after its licence check, read back by the JDK. */
+    @Test
+    public void messageCompressorTakesOnlyTheCountAskedFor() throws Exception {
+        TElStream packed = new TElMessageCompressor().createCompressingStream(new TElMemoryStream(TEXT, 0, TEXT.length), 4);
+        byte[] out = new byte[256];
+        Inflater jdk = new Inflater();
+        jdk.setInput(out, 0, packed.read(out, 0, out.length));
+        byte[] plain = new byte[256];
+        assertEquals(4, jdk.inflate(plain));
+        assertArrayEquals(Arrays.copyOf(TEXT, 4), Arrays.copyOf(plain, 4));
+    }
+
     private static ByteArrayInputStream input;
     private static ByteArrayOutputStream output;
 
