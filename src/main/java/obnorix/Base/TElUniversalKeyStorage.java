@@ -584,11 +584,16 @@ public class TElUniversalKeyStorage extends TSBBaseObject
 					{
 						((TElUniversalKeyStorageContext)(FOrphanage.getItem(i))).Free();
 					}
+					for (i = 0, stop2 = FObjectContexts.getCount() - 1; i <= stop2; i++) 
+					{
+						((TElUniversalObjectStorageContext)(FObjectContexts.getItem(i))).Free();
+					}
 				}
 				finally
 				{
 					FContexts.clear();
 					FOrphanage.clear();
+					FObjectContexts.clear();
 				}
 			}
 			finally

@@ -50,6 +50,17 @@ public class KeyStorageTest {
 	}
 
 	@Test
+	public void universalKeyStorageListsNoObjectsOfAClosedContainer() {
+		TElUniversalKeyStorage storage = new TElUniversalKeyStorage();
+		storage.createNew(false);
+		storage.addObject("an object".getBytes());
+		assertEquals(1, storage.getObjectCount());
+		storage.close();
+		storage.createNew(false);
+		assertEquals(0, storage.getObjectCount());
+	}
+
+	@Test
 	public void fileStorageKeepsCertificatesWithTheirKeysInAPasswordProtectedFile() throws Exception {
 		File file = File.createTempFile("storage", ".pfx");
 		assertTrue(file.delete());
