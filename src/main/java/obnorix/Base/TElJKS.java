@@ -163,7 +163,10 @@ public class TElJKS extends DestructibleObject
             }
             int[] PosRef = new int[]{0};
             TElX509Certificate[] CertRef = new TElX509Certificate[]{Cert[0]};
+            // The record was hashed as it was read, so the hash state from before loadCertFromBuffer hashes it again is kept
+            TSHA1Context Sha = (TSHA1Context)FSha.clone();
             funcResult = loadCertFromBuffer(Buffer,Index + 6 + CertSize,PosRef,CertRef);
+            FSha = Sha;
             Cert[0] = CertRef[0];
         }
         finally

@@ -39,6 +39,9 @@ public class KeyStorageTest {
 		assertArrayEquals(key.getPrivate().getEncoded(), pkcs8[0]);
 		assertFalse("a wrong key password is refused", jks.getPrivateKey(k, "wrong", pkcs8));
 		assertNotEquals("a wrong store password is refused", 0, new TElJKS().loadFromBuffer(file, file.length, new int[] {0}, "wrong"));
+		TElJKS fromStream = new TElJKS();
+		assertEquals("a stream loads as the buffer does", 0, fromStream.loadFromStream(new ByteArrayInputStream(file), "storepass"));
+		assertArrayEquals(cert.getEncoded(), fromStream.getTrustedCertificate(1 - k).getCertificateBinary());
 
 		byte[][] saved = {new byte[jks.getSaveBufferSize()]};
 		int[] pos = {0};
