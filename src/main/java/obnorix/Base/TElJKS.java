@@ -1115,7 +1115,7 @@ public class TElJKS extends DestructibleObject
             {
                 return 2;
             }
-            funcResult = !SBBufferUtils.compareMem(UniPass,Buffer) ? 8 : 0;
+            funcResult = !FIgnoreBadStorageSignature && !SBBufferUtils.compareMem(UniPass,Buffer) ? 8 : 0;
         }
         finally
         {

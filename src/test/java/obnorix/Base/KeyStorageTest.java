@@ -42,6 +42,9 @@ public class KeyStorageTest {
 		TElJKS fromStream = new TElJKS();
 		assertEquals("a stream loads as the buffer does", 0, fromStream.loadFromStream(new ByteArrayInputStream(file), "storepass"));
 		assertArrayEquals(cert.getEncoded(), fromStream.getTrustedCertificate(1 - k).getCertificateBinary());
+		fromStream = new TElJKS();
+		fromStream.setIgnoreBadStorageSignature(true);
+		assertEquals("a bad signature may be ignored", 0, fromStream.loadFromStream(new ByteArrayInputStream(file), "wrong"));
 
 		byte[][] saved = {new byte[jks.getSaveBufferSize()]};
 		int[] pos = {0};
