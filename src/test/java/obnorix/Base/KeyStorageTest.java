@@ -39,6 +39,12 @@ public class KeyStorageTest {
 		assertArrayEquals(key.getPrivate().getEncoded(), pkcs8[0]);
 		assertFalse("a wrong key password is refused", jks.getPrivateKey(k, "wrong", pkcs8));
 		assertNotEquals("a wrong store password is refused", 0, new TElJKS().loadFromBuffer(file, file.length, new int[] {0}, "wrong"));
+		TElJKS fromStream = new TElJKS();
+		assertEquals("a stream loads as the buffer does", 0, fromStream.loadFromStream(new ByteArrayInputStream(file), "storepass"));
+		assertArrayEquals(cert.getEncoded(), fromStream.getTrustedCertificate(1 - k).getCertificateBinary());
+		fromStream = new TElJKS();
+		fromStream.setIgnoreBadStorageSignature(true);
+		assertEquals("a bad signature may be ignored", 0, fromStream.loadFromStream(new ByteArrayInputStream(file), "wrong"));
 
 		byte[][] saved = {new byte[jks.getSaveBufferSize()]};
 		int[] pos = {0};
@@ -47,6 +53,17 @@ public class KeyStorageTest {
 		again.load(new ByteArrayInputStream(saved[0], 0, pos[0]), "storepass".toCharArray());
 		assertArrayEquals(key.getPrivate().getEncoded(), again.getKey("user", "keypass".toCharArray()).getEncoded());
 		assertArrayEquals(cert.getEncoded(), again.getCertificate("trusted").getEncoded());
+	}
+
+	@Test
+	public void universalKeyStorageListsNoObjectsOfAClosedContainer() {
+		TElUniversalKeyStorage storage = new TElUniversalKeyStorage();
+		storage.createNew(false);
+		storage.addObject("an object".getBytes());
+		assertEquals(1, storage.getObjectCount());
+		storage.close();
+		storage.createNew(false);
+		assertEquals(0, storage.getObjectCount());
 	}
 
 	@Test
