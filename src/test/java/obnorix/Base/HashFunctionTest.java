@@ -22,6 +22,7 @@ public class HashFunctionTest {
         assertEquals("ddaf35a193617abacc417349ae20413112e6fa4e89a97ea20a9eeee64b55d39a"
                 + "2192992a274fc1a836ba3c23a3feebbd454d4423643ce80e2a9ac94fa54ca49f", digest(28934, "abc"));
         assertEquals("3a985da74fe225b2045c172d6bd390bd855f086e3e9d525b46bfe24511431532", digest(28946, "abc"));
+        assertEquals("8eb208f7e05d987a9b044a8e98c6b087f15a0bfc", digest(28937, "abc"));
     }
 
     @Test
