@@ -114,7 +114,7 @@ public final class SBRIPEMD
 		if (d != null)
 			d.getLevel().fpcOrdinal();
 
-		if ((context.BufSize ^ 0x80000000) > (56 ^ 0x80000000))
+		if ((context.BufSize ^ 0x80000000) >= (56 ^ 0x80000000))
 		{
 			hashBlockRMD160(context, context.Buffer);
 			SBBufferUtils.zeroBytes(context.Buffer);

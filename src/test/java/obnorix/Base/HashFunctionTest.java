@@ -4,6 +4,7 @@ import static obnorix.Base.CryptoTestSupport.hex;
 import static obnorix.Base.CryptoTestSupport.unhex;
 import static org.junit.Assert.assertEquals;
 
+import org.bouncycastle.crypto.digests.RIPEMD160Digest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,17 @@ public class HashFunctionTest {
                 + "2192992a274fc1a836ba3c23a3feebbd454d4423643ce80e2a9ac94fa54ca49f", digest(28934, "abc"));
         assertEquals("3a985da74fe225b2045c172d6bd390bd855f086e3e9d525b46bfe24511431532", digest(28946, "abc"));
         assertEquals("8eb208f7e05d987a9b044a8e98c6b087f15a0bfc", digest(28937, "abc"));
+    }
+
+    @Test
+    public void ripemd160PadsA56ByteTailIntoAnExtraBlockAsBouncyCastle() {
+        byte[] message = "abcdbcdecdefdefgefghfghighijhijkijkljklmklmnlmnomnopnopq".getBytes();
+        RIPEMD160Digest reference = new RIPEMD160Digest();
+        reference.update(message, 0, message.length);
+        byte[] expected = new byte[reference.getDigestSize()];
+        reference.doFinal(expected, 0);
+        assertEquals(56, message.length);
+        assertEquals(hex(expected), digest(28937, new String(message)));
     }
 
     @Test
