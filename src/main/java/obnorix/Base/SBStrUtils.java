@@ -1466,7 +1466,7 @@ public final class SBStrUtils
                         }
                         break;
                     case 'f':
-                        output.append("");
+                        output.append("%f");
                         pos += 2;
                         break;
                     default:

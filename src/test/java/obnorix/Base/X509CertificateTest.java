@@ -140,4 +140,10 @@ public class X509CertificateTest {
 		list.subList(2, 4).clear();
 		assertEquals(expected, list);
 	}
+
+	@Test
+	public void formatWritesAFixedPointValueAndGivesTheNextSpecifierItsOwnArgument() {
+		assertEquals(String.format((java.util.Locale) null, "%f s, %d tries", 1.5, 3),
+				SBStrUtils.format("%f s, %d tries", new Object[] {1.5, 3}));
+	}
 }
