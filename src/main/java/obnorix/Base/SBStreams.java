@@ -2,6 +2,7 @@ package obnorix.Base;
 
 import app.crypto.support.ArrayHelper;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,8 +60,9 @@ public final class SBStreams
                      int offset, 
                      int length) throws IOException 
   { 
-		if (inputStream.read(buffer, offset, length) != length)
-			throw new IOException();
+		// A read may return fewer bytes than asked, so this reads on until length bytes have come;
+		// a stream that ends first throws EOFException, an IOException.
+		new DataInputStream(inputStream).readFully(buffer, offset, length);
   }
 
   public static final byte[] streamReadAllFromCurrentPosition(InputStream inputStream)

@@ -3,7 +3,9 @@ package obnorix.Base;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,5 +40,15 @@ public class StreamsTest {
         assertEquals(10, stream.getLength());
         stream.Free();
         assertArrayEquals("0123456789".getBytes(), Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void streamReadFillsTheBufferFromAStreamThatDeliversItInPieces() throws Exception {
+        // SequenceInputStream's read stops at the end of its first stream, as a network read may
+        SequenceInputStream pieces = new SequenceInputStream(
+                new ByteArrayInputStream("0123".getBytes()), new ByteArrayInputStream("456789".getBytes()));
+        byte[] buffer = new byte[10];
+        SBStreams.streamRead(pieces, buffer, 0, 10);
+        assertArrayEquals("0123456789".getBytes(), buffer);
     }
 }
