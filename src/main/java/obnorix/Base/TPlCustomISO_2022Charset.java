@@ -234,21 +234,21 @@ public class TPlCustomISO_2022Charset extends TPlMixedCharset
 	        {
 	            designation = getCharsetDesignationString(i);
 	        	writeString(SBUtils.ansiStringOfBytes(designation));
-	            FActive = active;
 	            byte[] groupShift = getGroupShiftString(group);
-	            // A group that has no shift sequence becomes active at once. Otherwise
-	            // FActiveGroup is set to -1, which forces the shift step below to run.
-	            if ((groupShift == null) || (groupShift.length == 0))
+	            byte[] groupSingleShift = getGroupSingleShiftString(group);
+	            // A group that has no shift sequence becomes active at once. One with a locking
+	            // shift gets FActiveGroup -1, which forces the shift step below to run. One with
+	            // only a single shift leaves the active charset and group as they are, since its
+	            // shift covers a single character.
+	            if ((groupShift != null) && (groupShift.length > 0) || (groupSingleShift == null) || (groupSingleShift.length == 0))
 	            {
-	                byte[] groupSingleShift = getGroupSingleShiftString(group);
-	                if ((groupSingleShift == null) || (groupSingleShift.length == 0))
+	                FActive = active;
+	                if ((groupShift == null) || (groupShift.length == 0))
 	                    FActiveGroup = group;
 	                else
 	                    FActiveGroup = -1;
+	                FActiveIndex = i;
 	            }
-	            else
-	                FActiveGroup = -1;
-	            FActiveIndex = i;
 	            FGroups[group] = active;
 	            if (designation != null)
 	                result += designation.length;
