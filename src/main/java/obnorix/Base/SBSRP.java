@@ -625,7 +625,7 @@ final public class SBSRP {
       }
       TLInt[] ref = {tmpCtx.K};
       SBMath.pointerToLInt(ref, s, 0, s != null ? s.length : 0);
-      tmpCtx.K = ref[0];
+      Ctx.K = ref[0];
     }
     finally {
       SBUtils.releaseArray(new byte[][]{NStr});

@@ -22,6 +22,11 @@ import javax.crypto.KeyAgreement;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.crypto.agreement.srp.SRP6Server;
+import org.bouncycastle.crypto.agreement.srp.SRP6StandardGroups;
+import org.bouncycastle.crypto.agreement.srp.SRP6VerifierGenerator;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.params.SRP6GroupParameters;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -202,5 +207,31 @@ public class PublicKeyCryptoTest {
             SBMath.lIntToPointer(result[0], out, new int[1]);
             assertEquals(base.modPow(exponent, modulus), new BigInteger(1, out[0]));
         }
+    }
+
+    @Test
+    public void srpClientPremasterSecretMatchesBouncyCastlesServer() throws Exception {
+        SRP6GroupParameters group = SRP6StandardGroups.rfc5054_1024;
+        byte[] salt = "salt of alice".getBytes();
+        SRP6VerifierGenerator verifier = new SRP6VerifierGenerator();
+        verifier.init(group, new SHA1Digest());
+        SRP6Server server = new SRP6Server();
+        server.init(group, verifier.generateVerifier(salt, "alice".getBytes(), "password123".getBytes()), new SHA1Digest(), new java.security.SecureRandom());
+        BigInteger b = server.generateServerCredentials();
+
+        TSRPContext ctx = new TSRPContext();
+        SBSRP.srpInitContext(ctx);
+        TLInt[] n = {ctx.N}, g = {ctx.G}, x = {ctx.X}, serverB = {ctx.B};
+        SBMath.pointerToLInt(n, group.getN().toByteArray());
+        SBMath.pointerToLInt(g, group.getG().toByteArray());
+        SBMath.pointerToLInt(serverB, b.toByteArray());
+        SBSRP.srpPrepareClientX("alice", "password123", salt, x);
+        ctx.N = n[0];
+        ctx.G = g[0];
+        ctx.B = serverB[0];
+        ctx.X = x[0];
+        SBSRP.srpPrepareClientKeyTLS(ctx);
+        BigInteger s = server.calculateSecret(new BigInteger(1, SBSRP.srpLIntToBytesImplicit(ctx.A)));
+        assertEquals(s, new BigInteger(1, SBSRP.srpLIntToBytesImplicit(ctx.S)));
     }
 }
