@@ -1,7 +1,7 @@
 package obnorix.Base;
 
 public enum TSBJCECryptoContextType {
-	cctSymCrypto, cctPKICrypto, cctHash, cctMac, cctUndefined;
+	cctUndefined, cctSymCrypto, cctPKICrypto, cctHash, cctMac;
 
 	public final int fpcOrdinal() {
 		return ordinal();
