@@ -482,7 +482,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
                 throw new EElJCECryptoProviderError("Invalid algorithm");
             }
             h.FSignature.initSign((PrivateKey)(h.FKey.getSecretKey()));
-            FHash.reset();
+            h.FSpool = new byte[0];
             if (!Detached) {
                 throw new EElJCECryptoProviderError("Invalid cipher mode of operation");
             }
@@ -500,7 +500,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
             }
             h.FSignature.initVerify((PublicKey)(h.FKey.getPublicKey()));
             h.FBuf = SBUtils.byteArrayToJByteArray(SBStrUtils.sbCopy(s, Offset, Size));
-            FHash.reset();
+            h.FSpool = new byte[0];
             if (Size == 0) {
                 throw new EElJCECryptoProviderError("Invalid cipher mode of operation");
             }
@@ -1344,7 +1344,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
                                         Object signatureInstance = findField(h.FSignature, "sigSpi").get(h.FSignature);
                                         Method method = findMethod(signatureInstance, "signHash");
 
-                                        byte[] hash = SBUtils.jByteArrayToByteArray(FHash.toByteArray());
+                                        byte[] hash = h.FSpool;
 
                                         String hAlg;
                                         if (SBBufferUtils.compareContent(h.FHashOID, SBConstants.SB_OID_MD2)) {
@@ -1376,9 +1376,9 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
                                     } else {
                                         byte[] hash;
                                         if (!(h.FUseAlgorithmPrefix)) {
-                                            hash = SBUtils.jByteArrayToByteArray(FHash.toByteArray());
+                                            hash = h.FSpool;
                                         } else {
-                                            hash = addAlgorithmPrefix(Context, SBUtils.jByteArrayToByteArray(FHash.toByteArray()));
+                                            hash = addAlgorithmPrefix(Context, h.FSpool);
                                         }
 
                                         h.FSignature.update(SBUtils.byteArrayToJByteArray(hash));
@@ -1501,7 +1501,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
                             if (!(h1.FInputIsHash)) {
                                 h1.FSignature.update(SBUtils.byteArrayToJByteArray(s), Offset, Size);
                             } else {
-                                FHash.write(SBUtils.byteArrayToJByteArray(s), Offset, Size);
+                                h1.FSpool = SBBufferUtils.sbConcatArrays(h1.FSpool, SBStrUtils.sbCopy(s, Offset, Size));
                             }
 
                             BufferSize[0] = 0;

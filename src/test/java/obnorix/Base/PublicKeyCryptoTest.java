@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.math.BigInteger;
 import java.security.AlgorithmParameters;
 import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.spec.DSAPublicKeySpec;
 import java.security.spec.ECGenParameterSpec;
@@ -233,5 +236,36 @@ public class PublicKeyCryptoTest {
         SBSRP.srpPrepareClientKeyTLS(ctx);
         BigInteger s = server.calculateSecret(new BigInteger(1, SBSRP.srpLIntToBytesImplicit(ctx.A)));
         assertEquals(s, new BigInteger(1, SBSRP.srpLIntToBytesImplicit(ctx.S)));
+    }
+
+    @Test
+    public void jceProviderSigningTwoHashesAtOnceGivesSignaturesTheJdkVerifies() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        TElJCECryptoProvider provider = new TElJCECryptoProvider();
+        TElJCECryptoKey key = new TElJCECryptoKey(provider, 29697, "");
+        key.setPublicKey(pair.getPublic());
+        key.setSecretKey(pair.getPrivate());
+        TElCPParameters params = new TElCPParameters();
+        params.add(SBCryptoProv.SB_CTXPROP_INPUT_IS_HASH, SBCryptoProvUtils.getBufferFromBool(true), (byte) 0);
+        params.add(SBCryptoProv.SB_CTXPROP_HASH_ALGORITHM, TByteArrayConst.assign_2(SBConstants.SB_OID_SHA256), (byte) 0);
+        byte[][] messages = {MESSAGE, "pay 900 to eve".getBytes()};
+        TElCustomCryptoContext[] contexts = new TElCustomCryptoContext[2];
+        for (int i = 0; i < 2; i++)
+            contexts[i] = provider.signInit(29697, key, true, params, new TSBProgressFunc(), null);
+        for (int i = 0; i < 2; i++) {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(messages[i]);
+            provider.signUpdate(contexts[i], hash, 0, hash.length, new byte[][] {new byte[1]}, 0, new int[] {1}, null, new TSBProgressFunc(), null);
+        }
+        for (int i = 0; i < 2; i++) {
+            byte[][] signature = {new byte[128]};
+            int[] size = {128};
+            provider.signFinal(contexts[i], signature, 0, size, null, new TSBProgressFunc(), null);
+            Signature jdk = Signature.getInstance("SHA256withRSA");
+            jdk.initVerify(pair.getPublic());
+            jdk.update(messages[i]);
+            assertTrue(jdk.verify(Arrays.copyOf(signature[0], size[0])));
+        }
     }
 }
