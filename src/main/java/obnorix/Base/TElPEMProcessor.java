@@ -47,7 +47,8 @@ public class TElPEMProcessor extends TSBBaseObject {
         return FPassphrase;
     }
 
-    public final int pemDecode(byte[] input, byte[] output) {
+    public final int pemDecode(byte[] input, byte[][] outBuffer) {
+        byte[] output = outBuffer[0];
         byte[][] outputHolder = new byte[1][];
         ArrayHelper.initByteArrays(outputHolder, 0);
         outputHolder[0] = output;
@@ -89,10 +90,12 @@ public class TElPEMProcessor extends TSBBaseObject {
             }
             result = retryResult;
         }
+        outBuffer[0] = output;
         return result;
     }
 
-    public final boolean pemEncode(byte[] input, byte[] output, boolean encrypt) {
+    public final boolean pemEncode(byte[] input, byte[][] outBuffer, boolean encrypt) {
+        byte[] output = outBuffer[0];
         int algo = FEncryptionAlgorithm;
         if (!encrypt) {
             // Without encryption, this fixed value always replaces FEncryptionAlgorithm.
@@ -122,6 +125,7 @@ public class TElPEMProcessor extends TSBBaseObject {
         if (result && (output != null ? output.length : 0) != rstlen) {
             output = (byte[]) ArrayHelper.resizeArray(output, new byte[rstlen], false, true);
         }
+        outBuffer[0] = output;
         return result;
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
@@ -24,6 +26,9 @@ import org.bouncycastle.asn1.x9.ECNamedCurveTable;
 import org.bouncycastle.asn1.x9.X962Parameters;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.util.io.pem.PemObject;
+import org.bouncycastle.util.io.pem.PemReader;
+import org.bouncycastle.util.io.pem.PemWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +71,23 @@ public class KeyFormatsTest {
 				assertTrue("a wrong passphrase is refused", res != 0 || !Arrays.equals(data, Arrays.copyOf(out[0], wrongSize[0])));
 			}
 		}
+	}
+
+	@Test
+	public void pemProcessorHandsWhatItDecodesAndEncodesBackToTheCaller() throws Exception {
+		byte[] data = "some DER bytes of a key".getBytes();
+		StringWriter text = new StringWriter();
+		try (PemWriter writer = new PemWriter(text)) {
+			writer.writeObject(new PemObject("RSA PRIVATE KEY", data));
+		}
+		TElPEMProcessor processor = new TElPEMProcessor();
+		byte[][] out = {new byte[0]};
+		assertEquals(0, processor.pemDecode(text.toString().getBytes(), out));
+		assertEquals("RSA PRIVATE KEY", processor.getHeader());
+		assertArrayEquals(data, out[0]);
+		byte[][] pem = {new byte[0]};
+		assertTrue(processor.pemEncode(data, pem, false));
+		assertArrayEquals(data, new PemReader(new StringReader(new String(pem[0]))).readPemObject().getContent());
 	}
 
 	@Test
