@@ -593,10 +593,10 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
               saltSize = SBCryptoProvUtils.getIntegerPropFromBuffer(FKeyMaterial.getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_SALT_SIZE), sTrailer), 0);
             int trailerField = FTrailerField;
             if (trailerField == 0)
-              trailerField = SBCryptoProvUtils.getIntegerPropFromBuffer(FKeyMaterial.getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_TRAILER_FIELD), null), 0);
+              trailerField = SBCryptoProvUtils.getIntegerPropFromBuffer(FKeyMaterial.getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_TRAILER_FIELD), null), 1);
             int MGFAlg = FMGFAlgorithm;
             if (MGFAlg == 0)
-              MGFAlg = SBConstants.getAlgorithmByOID(FKeyMaterial.getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), SBUtils.emptyArray()), false);
+              MGFAlg = SBConstants.getAlgorithmByOID(FKeyMaterial.getKeyProp(TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), TByteArrayConst.assign_2(SBConstants.SB_OID_MGF1)), false);
             if ((trailerField != 1) || (!SBCryptoProvBuiltInPKI.isConsistentMGF(MGFAlg, hashAlg)))
               throw new EElBuiltInCryptoProviderError(88083, "Unsupported property value (%s)",
                   SBStrUtils.intToStr(trailerField) + "/" + SBStrUtils.intToStr(MGFAlg));
