@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
@@ -104,9 +103,7 @@ public class DNSRecordTest {
 
     @Test
     public void noDataIsProvenByACoveringAndAWildcardNsec() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        KeyPair pair = generator.generateKeyPair();
+        KeyPair pair = X509CertificateTest.rsa();
         byte[] modulus = ((RSAPublicKey) pair.getPublic()).getModulus().toByteArray();
         byte[] exponent = ((RSAPublicKey) pair.getPublic()).getPublicExponent().toByteArray();
         // RFC 3110 2: exponent length, exponent, modulus

@@ -8,7 +8,6 @@ import java.math.BigInteger;
 import java.security.AlgorithmParameters;
 import java.security.KeyFactory;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.spec.DSAPublicKeySpec;
@@ -240,9 +239,7 @@ public class PublicKeyCryptoTest {
 
     @Test
     public void jceProviderSigningTwoHashesAtOnceGivesSignaturesTheJdkVerifies() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        KeyPair pair = generator.generateKeyPair();
+        KeyPair pair = X509CertificateTest.rsa();
         TElJCECryptoProvider provider = new TElJCECryptoProvider();
         TElJCECryptoKey key = new TElJCECryptoKey(provider, 29697, "");
         key.setPublicKey(pair.getPublic());
@@ -259,8 +256,8 @@ public class PublicKeyCryptoTest {
             provider.signUpdate(contexts[i], hash, 0, hash.length, new byte[][] {new byte[1]}, 0, new int[] {1}, null, new TSBProgressFunc(), null);
         }
         for (int i = 0; i < 2; i++) {
-            byte[][] signature = {new byte[128]};
-            int[] size = {128};
+            byte[][] signature = {new byte[256]};
+            int[] size = {256};
             provider.signFinal(contexts[i], signature, 0, size, null, new TSBProgressFunc(), null);
             Signature jdk = Signature.getInstance("SHA256withRSA");
             jdk.initVerify(pair.getPublic());
