@@ -44,9 +44,10 @@ public class TElHTTPSUsers extends TElUsers
 	{
 		TElHTTPSUser user;
 		user = new TElHTTPSUser(Name);
-		// setPassword() runs before addUser(), so the HA1 uses whatever owner the new user has at
-		// that moment.
+		// setPassword() runs before addUser(), while the user has no owner, so the HA1 is made
+		// again with this list's realm.
 		user.setPassword(Password);
+		user.FPasswordHA1 = obnorix.HTTP.Server.TElDigestAuth.calcHA1(Name, FAuthRealm, Password);
 		addUser(user);
 	}
 	

@@ -45,6 +45,8 @@ public class TElHTTPSUsers extends obnorix.Base.TElUsers
 		TElHTTPSUser newUser;
 		newUser = new TElHTTPSUser(name);
 		newUser.setPassword(password);
+		// The user has no owner yet, so setPassword made the HA1 with an empty realm.
+		newUser.FPasswordHA1 = TElDigestAuth.calcHA1(name, FAuthRealm, password);
 		addUser(newUser);
 	}
 

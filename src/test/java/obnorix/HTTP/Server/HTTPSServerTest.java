@@ -164,6 +164,16 @@ public class HTTPSServerTest {
 		assertEquals(utc, new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(parsed));
 	}
 
+	/** A user added by name and password gets the digest HA1 of user:realm:password with the list's realm (checked against the JDK's MD5). */
+	@Test
+	public void addedUserHA1UsesTheListsRealm() throws Exception {
+		TElHTTPSUsers users = new TElHTTPSUsers(null);
+		users.setAuthRealm("home");
+		users.addHTTPSUser("bob", "pw");
+		byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest("bob:home:pw".getBytes(StandardCharsets.US_ASCII));
+		assertEquals(String.format("%032x", new java.math.BigInteger(1, md5)), users.getHTTPSUsers(0).getPasswordHA1().toLowerCase());
+	}
+
 	@Test(expected = obnorix.Base.EElLicenseError.class)
 	public void responseHeadersAreRefusedWithoutALicence() {
 		new TElHTTPSServer().sendResponseHeaders(new TElHTTPServerRequestParams(), new TElHTTPServerResponseParams());
