@@ -38,7 +38,7 @@ public class TElHTTPCustomRequestParams extends TElHTTPParams {
             FAcceptLanguage = src.FAcceptLanguage;
             FAuthorization = src.FAuthorization;
             FConnection = src.FConnection;
-            FAcceptRanges = src.FAcceptRanges;
+            FAcceptRanges.assign(src.FAcceptRanges);
             FHost = src.FHost;
             FFrom = src.FFrom;
             FIfMatch = src.FIfMatch;

@@ -174,6 +174,18 @@ public class HTTPSServerTest {
 		assertEquals(String.format("%032x", new java.math.BigInteger(1, md5)), users.getHTTPSUsers(0).getPasswordHA1().toLowerCase());
 	}
 
+	/** A copy of request params has ranges of its own: destroying it leaves the original's ranges. */
+	@Test
+	public void requestParamsCopyKeepsItsOwnRanges() {
+		TElHTTPServerRequestParams req = new TElHTTPServerRequestParams();
+		req.getAcceptRanges().setRangeCount(1);
+		req.getAcceptRanges().setRangeStart(0, 10);
+		TElHTTPServerRequestParams copy = (TElHTTPServerRequestParams) req.clone_2();
+		assertEquals(10, copy.getAcceptRanges().getRangeStart(0));
+		copy.Destroy();
+		assertEquals(10, req.getAcceptRanges().getRangeStart(0));
+	}
+
 	@Test(expected = obnorix.Base.EElLicenseError.class)
 	public void responseHeadersAreRefusedWithoutALicence() {
 		new TElHTTPSServer().sendResponseHeaders(new TElHTTPServerRequestParams(), new TElHTTPServerResponseParams());
