@@ -43,8 +43,8 @@ public class TElHTTPRanges extends EventSender {
             sz = e.FContainer.length;
         }
         if (sz > 0) {
-            // sbMove counts bytes, so four longs copy 32 bytes.
-            SBUtils.sbMove(e.FContainer, 0, FContainer, 0, sz * Long.BYTES /* sizeof(long) */);
+            // sbMove counts array elements, so four longs copy 4.
+            SBUtils.sbMove(e.FContainer, 0, FContainer, 0, sz);
         }
     }
     public final EventSender clone() {
