@@ -44,8 +44,8 @@ public class TElHTTPCustomRequestParams extends TElHTTPParams
 		FReferer = "";
 		FUserAgent = "";
 		FUsername = "";
-		// Each instance starts with its own ranges object; assign replaces it with the source's
-		// object.
+		// Each instance starts with its own ranges object; assign copies the source's ranges into
+		// it.
 		FAcceptRanges = new TElHTTPRanges();
 		FIfModifiedSince = new Date(0);
 		FIfUnmodifiedSince = new Date(0);
@@ -96,9 +96,9 @@ public class TElHTTPCustomRequestParams extends TElHTTPParams
 			FAcceptLanguage = ((TElHTTPCustomRequestParams)Source).FAcceptLanguage;
 			FAuthorization = ((TElHTTPCustomRequestParams)Source).FAuthorization;
 			FConnection = ((TElHTTPCustomRequestParams)Source).FConnection;
-			// This copies a reference, so afterwards both objects hold the same TElHTTPRanges. The
-			// Date fields below likewise share their instances.
-			FAcceptRanges = ((TElHTTPCustomRequestParams)Source).FAcceptRanges;
+			// The ranges are copied into this object's own TElHTTPRanges. The Date fields below
+			// share their instances.
+			FAcceptRanges.assign(((TElHTTPCustomRequestParams)Source).FAcceptRanges);
 			FHost = ((TElHTTPCustomRequestParams)Source).FHost;
 			FFrom = ((TElHTTPCustomRequestParams)Source).FFrom;
 			FIfMatch = ((TElHTTPCustomRequestParams)Source).FIfMatch;
@@ -113,8 +113,8 @@ public class TElHTTPCustomRequestParams extends TElHTTPParams
 	}
 	
 	/**
-	 * The new object shares the ranges object and the dates with this one, because assign copies
-	 * references.
+	 * The new object shares the dates with this one, because assign copies their references; the
+	 * ranges are copied.
 	 */
 	@Override
 	public EventSender clone()
