@@ -146,8 +146,8 @@ public class TElHTTPRanges extends DestructibleObject {
 	 * Amount of ranges
 	 */
 	public final void setRangeCount(int newCount) {
-		// A count of zero or less leaves the ranges unchanged.
-		if (newCount > 0) {
+		// A negative count leaves the ranges unchanged.
+		if (newCount >= 0) {
 			this.FContainer = (long[]) ArrayHelper.resize(this.FContainer, new long[(newCount << 1)],
 					false, true);
 

@@ -84,8 +84,8 @@ public class TElHTTPRanges extends EventSender {
 	}
 	
 	public final void setRangeCount(int a) {
-		// A count of zero or less leaves the current ranges as they are.
-		if (a > 0) {
+		// A negative count leaves the current ranges as they are.
+		if (a >= 0) {
 			Object tempVar = FContainer;
 			long bv[] = new long[(a << 1)];
 			FContainer = (long[]) ArrayHelper.resizeArray(tempVar, bv, false, true);

@@ -186,6 +186,15 @@ public class HTTPSServerTest {
 		assertEquals(10, req.getAcceptRanges().getRangeStart(0));
 	}
 
+	/** A range count of zero clears the ranges. */
+	@Test
+	public void rangeCountZeroClearsTheRanges() {
+		obnorix.HTTP.TElHTTPRanges ranges = new obnorix.HTTP.TElHTTPRanges();
+		ranges.setRangeCount(2);
+		ranges.setRangeCount(0);
+		assertEquals(0, ranges.getRangeCount());
+	}
+
 	@Test(expected = obnorix.Base.EElLicenseError.class)
 	public void responseHeadersAreRefusedWithoutALicence() {
 		new TElHTTPSServer().sendResponseHeaders(new TElHTTPServerRequestParams(), new TElHTTPServerResponseParams());
