@@ -164,6 +164,37 @@ public class HTTPSServerTest {
 		assertEquals(utc, new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(parsed));
 	}
 
+	/** A user added by name and password gets the digest HA1 of user:realm:password with the list's realm (checked against the JDK's MD5). */
+	@Test
+	public void addedUserHA1UsesTheListsRealm() throws Exception {
+		TElHTTPSUsers users = new TElHTTPSUsers(null);
+		users.setAuthRealm("home");
+		users.addHTTPSUser("bob", "pw");
+		byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest("bob:home:pw".getBytes(StandardCharsets.US_ASCII));
+		assertEquals(String.format("%032x", new java.math.BigInteger(1, md5)), users.getHTTPSUsers(0).getPasswordHA1().toLowerCase());
+	}
+
+	/** A copy of request params has ranges of its own: destroying it leaves the original's ranges. */
+	@Test
+	public void requestParamsCopyKeepsItsOwnRanges() {
+		TElHTTPServerRequestParams req = new TElHTTPServerRequestParams();
+		req.getAcceptRanges().setRangeCount(1);
+		req.getAcceptRanges().setRangeStart(0, 10);
+		TElHTTPServerRequestParams copy = (TElHTTPServerRequestParams) req.clone_2();
+		assertEquals(10, copy.getAcceptRanges().getRangeStart(0));
+		copy.Destroy();
+		assertEquals(10, req.getAcceptRanges().getRangeStart(0));
+	}
+
+	/** A range count of zero clears the ranges. */
+	@Test
+	public void rangeCountZeroClearsTheRanges() {
+		obnorix.HTTP.TElHTTPRanges ranges = new obnorix.HTTP.TElHTTPRanges();
+		ranges.setRangeCount(2);
+		ranges.setRangeCount(0);
+		assertEquals(0, ranges.getRangeCount());
+	}
+
 	@Test(expected = obnorix.Base.EElLicenseError.class)
 	public void responseHeadersAreRefusedWithoutALicence() {
 		new TElHTTPSServer().sendResponseHeaders(new TElHTTPServerRequestParams(), new TElHTTPServerResponseParams());
