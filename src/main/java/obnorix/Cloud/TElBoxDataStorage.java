@@ -359,9 +359,9 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 
     boolean Recursive;
     if (OperationParams != null) {
-      // Any non-null OperationParams must be a Boolean holding the recursive flag. Any other type
-      // fails the cast.
-      Recursive = ((Boolean)(Object)OperationParams).booleanValue();
+      // Any non-null OperationParams must be delete params holding the recursive flag. Any other
+      // type fails the cast.
+      Recursive = ((TElBoxDeleteParams)OperationParams).getRecursive();
     } else {
       Recursive = false;
     }

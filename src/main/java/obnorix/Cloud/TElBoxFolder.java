@@ -1,6 +1,5 @@
 package obnorix.Cloud;
 
-import app.crypto.support.DestructibleObject;
 import app.crypto.support.MethodRecord;
 import app.crypto.support.VirtualClassMethodInvoker;
 
@@ -177,8 +176,8 @@ public class TElBoxFolder extends TElBoxDataStorageObject
 
   public final void delete(boolean recursive)
   {
-    // The recursive flag is passed boxed as the operation parameter
-    getStorage().dsDeleteObject(new TElCustomDataStorageObject[]{this}, (DestructibleObject)(Object)Boolean.valueOf(recursive));
+    // The recursive flag is passed in delete params as the operation parameter
+    getStorage().dsDeleteObject(new TElCustomDataStorageObject[]{this}, new TElBoxDeleteParams(recursive));
   }
 
   public TElBoxCollaborations getCollaborations()

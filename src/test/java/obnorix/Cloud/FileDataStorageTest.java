@@ -182,6 +182,30 @@ public class FileDataStorageTest {
 		assertFalse(dumped.toString(), dumped.toString().contains("link-secret"));
 	}
 
+	static String dumpOf(Runnable call) {
+		StringBuilder dumped = new StringBuilder();
+		TElDumper dumper = new TElDumper(), saved = SBDumper.Dumper;
+		dumper.setLevel(TSBDumperDetailLevel.ddlDebug);
+		dumper.setOnAfterEventRegistered(new TSBDumperAfterEventRegisteredEvent((sender, event) ->
+			dumped.append(new String(event.getContent(), StandardCharsets.UTF_8)).append('\n')));
+		SBDumper.Dumper = dumper;
+		try {
+			call.run();
+		} finally {
+			SBDumper.Dumper = saved;
+		}
+		return dumped.toString();
+	}
+
+	/** No transport is set, so the delete stops there, after the request URL is dumped. */
+	@Test
+	public void boxFolderDeleteSendsItsRecursiveFlag() {
+		TElBoxFolder folder = new TElBoxFolder(new TElBoxDataStorage());
+		folder.FID = "123";
+		String dumped = dumpOf(() -> assertThrows(EElBoxDataStorageError.class, () -> folder.delete(true)));
+		assertTrue(dumped, dumped.contains("Url: https://api.box.com/2.0/folders/123?recursive=true"));
+	}
+
 	/** The cloud clients send every request through the HTTP client, whose licence check refuses. */
 	@Test
 	public void cloudClientRequestsStopAtTheLicenceGate() {
