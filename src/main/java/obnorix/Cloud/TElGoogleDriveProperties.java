@@ -188,7 +188,9 @@ public class TElGoogleDriveProperties  extends TSBBaseObject
       // read as empty.
       for (int index = 0, stop = json.getCount() - 1; index <= stop; index++) {
         key = json.nameAtIndex(index);
-        add(key, visibility, json.getStringValue(key, SBStrUtils.EmptyString));
+        TElGoogleDriveProperty prop = new TElGoogleDriveProperty(FOwner);
+        prop.load(key, json.getStringValue(key, SBStrUtils.EmptyString), visibility);
+        FList.add_2(prop);
       }
     }
   }
