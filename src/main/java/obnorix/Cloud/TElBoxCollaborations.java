@@ -212,11 +212,35 @@ public class TElBoxCollaborations extends obnorix.Base.TSBBaseObject
 		clear();
 		if (other.FList != null)
 		{
-			if (FList != null)
+			if (FList == null)
 			{
-				return ;
+				FList = new ArrayList();
 			}
-			FList = new ArrayList();
+			// Each entry is copied into a new collaboration of this list's owner, with its own
+			// creator, user and group objects.
+			for (int i = 0; i < other.FList.getCount(); i++)
+			{
+				TElBoxCollaboration source = (TElBoxCollaboration) other.FList.getItem(i);
+				TElBoxCollaboration collaboration = new TElBoxCollaboration(FOwner);
+				collaboration.FID = source.FID;
+				collaboration.FAcknowledgedAt = source.FAcknowledgedAt;
+				collaboration.FCreatedAt = source.FCreatedAt;
+				collaboration.FExpiresAt = source.FExpiresAt;
+				collaboration.FModifiedAt = source.FModifiedAt;
+				collaboration.FRole = source.FRole;
+				collaboration.FStatus = source.FStatus;
+				if (source.FCreatedBy != null)
+					collaboration.FCreatedBy = source.FCreatedBy.clone_2();
+				if (source.FUser != null)
+					collaboration.FUser = source.FUser.clone_2();
+				if (source.FGroup != null)
+				{
+					collaboration.FGroup = new TElBoxGroupInfo();
+					collaboration.FGroup.FID = source.FGroup.FID;
+					collaboration.FGroup.FName = source.FGroup.FName;
+				}
+				FList.add_2(collaboration);
+			}
 		}
 		else
 		{

@@ -8,10 +8,13 @@ import java.util.zip.Deflater;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import obnorix.Base.ArrayList;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.SBDateUtils;
 import obnorix.Base.SBDumper;
 import obnorix.Base.TElDumper;
+import obnorix.Base.TElJsonEntity;
+import obnorix.Base.TElJsonObject;
 import obnorix.Base.TSBDumperAfterEventRegisteredEvent;
 import obnorix.Base.TSBDumperDetailLevel;
 import obnorix.Base.TElMemoryStream;
@@ -195,6 +198,25 @@ public class FileDataStorageTest {
 			SBDumper.Dumper = saved;
 		}
 		return dumped.toString();
+	}
+
+	@Test
+	public void boxCollaborationsAssignCopiesTheEntries() {
+		TElBoxCollaboration entry = new TElBoxCollaboration(null);
+		entry.load((TElJsonObject) TElJsonEntity.read("{\"type\":\"collaboration\",\"id\":\"71\",\"role\":\"editor\","
+			+ "\"accessible_by\":{\"type\":\"user\",\"id\":\"9\",\"login\":\"ann@example.com\"}}"), false);
+		TElBoxCollaborations source = new TElBoxCollaborations(null), target = new TElBoxCollaborations(null);
+		source.FList = new ArrayList();
+		source.FList.add_2(entry);
+		target.FList = new ArrayList();
+		target.assign(source);
+		assertEquals(1, target.getCount());
+		assertNotSame(entry, target.getItem(0));
+		assertEquals("71", target.getItem(0).getID());
+		assertEquals(TSBBoxCollaborationRole.bcrEditor, target.getItem(0).getRole());
+		assertEquals("ann@example.com", target.getItem(0).getUser().getLogin());
+		source.Destroy();
+		assertEquals("ann@example.com", target.getItem(0).getUser().getLogin());
 	}
 
 	/** No transport is set, so the delete stops there, after the request URL is dumped. */
