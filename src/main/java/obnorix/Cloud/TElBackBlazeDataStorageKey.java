@@ -24,7 +24,7 @@ public class TElBackBlazeDataStorageKey extends TSBBaseObject
 	 * stay null.
 	 */
 	protected TElSet FCapabilities = new TElSet();
-	protected int FExpirationTimestamp;
+	protected long FExpirationTimestamp;
 	protected String FBucketId;
 	protected String FNamePrefix;
 	protected TElBackBlazeDataStorage FStorage;
@@ -92,7 +92,7 @@ public class TElBackBlazeDataStorageKey extends TSBBaseObject
 		return ms_result;
 	}
 
-	public int getExpirationTimestamp()
+	public long getExpirationTimestamp()
 	{
 		return FExpirationTimestamp;
 	}
@@ -123,8 +123,7 @@ public class TElBackBlazeDataStorageKey extends TSBBaseObject
 		FApplicationKey = sourceObject.getStringValue("applicationKey", SBStrUtils.EmptyString);
 		FKeyName = sourceObject.getStringValue("keyName", SBStrUtils.EmptyString);
 		SBBackBlazeDataStorage.capabilitiesFromJsonArray(sourceObject.getArrayIfExists("capabilities")).fpcDeepCopy(FCapabilities);
-		// The long is cast to int, so values outside the int range wrap.
-		FExpirationTimestamp = (int)sourceObject.getIntegerValue("expirationTimestamp", 0L);
+		FExpirationTimestamp = sourceObject.getIntegerValue("expirationTimestamp", 0L);
 		FBucketId = sourceObject.getStringValue("bucketId", SBStrUtils.EmptyString);
 		FNamePrefix = sourceObject.getStringValue("namePrefix", SBStrUtils.EmptyString);
 	}

@@ -3,6 +3,7 @@ package obnorix.Cloud;
 import static org.junit.Assert.*;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.Arrays;
 import java.util.zip.Deflater;
 import javax.crypto.Cipher;
@@ -198,6 +199,14 @@ public class FileDataStorageTest {
 			SBDumper.Dumper = saved;
 		}
 		return dumped.toString();
+	}
+
+	/** B2 gives a key's expiration in milliseconds since 1970, far above the int range. */
+	@Test
+	public void backBlazeKeyKeepsItsMillisecondExpiration() {
+		TElBackBlazeDataStorageKey key = new TElBackBlazeDataStorageKey(null);
+		key.loadFromJSON((TElJsonObject) TElJsonEntity.read("{\"applicationKeyId\":\"k1\",\"expirationTimestamp\":1767225600000}"));
+		assertEquals(Instant.parse("2026-01-01T00:00:00Z").toEpochMilli(), key.getExpirationTimestamp());
 	}
 
 	@Test
