@@ -8888,7 +8888,7 @@ public final boolean getObjectMetadata(String path, byte[][] metadata) {
 }
 
 public final void inviteFileUsers(String file, TElStringList members, String customMessage, boolean quiet, boolean canComment, TSBDropboxObjectAccessLevel accessLevel) {
-	sharingAddFileMember(file, members, customMessage, quiet, canComment, accessLevel);
+	sharingAddFileMember(file, members, customMessage, canComment, quiet, accessLevel);
 }
 
 public final void inviteFolderUsers(String folder, TElStringList members, TSBDropboxObjectAccessLevel accessLevel, String customMessage, boolean quiet) {

@@ -16,6 +16,7 @@ import obnorix.Base.SBDumper;
 import obnorix.Base.TElDumper;
 import obnorix.Base.TElJsonEntity;
 import obnorix.Base.TElJsonObject;
+import obnorix.Base.TElStringList;
 import obnorix.Base.TSBDumperAfterEventRegisteredEvent;
 import obnorix.Base.TSBDumperDetailLevel;
 import obnorix.Base.TElMemoryStream;
@@ -235,6 +236,18 @@ public class FileDataStorageTest {
 		folder.FID = "123";
 		String dumped = dumpOf(() -> assertThrows(EElBoxDataStorageError.class, () -> folder.delete(true)));
 		assertTrue(dumped, dumped.contains("Url: https://api.box.com/2.0/folders/123?recursive=true"));
+	}
+
+	@Test
+	public void dropboxFileInviteSendsQuietAndCommentAsGiven() throws Exception {
+		TElStringList members = new TElStringList();
+		members.add("ann@example.com");
+		String dumped = dumpOf(() -> assertThrows(EElDropboxDataStorageError.class, () -> new TElDropboxDataStorage()
+			.inviteFileUsers("id:a4ayc_80_OEAAAAAAAAAXw", members, "Please sign", true, false, TSBDropboxObjectAccessLevel.alViewer)));
+		String data = dumped.substring(dumped.indexOf("Data: {") + 6, dumped.indexOf('\n', dumped.indexOf("Data: {")));
+		org.json.JSONObject sent = new org.json.JSONObject(data);
+		assertTrue(data, sent.getBoolean("quiet"));
+		assertFalse(data, sent.getBoolean("add_message_as_comment"));
 	}
 
 	/** The cloud clients send every request through the HTTP client, whose licence check refuses. */
