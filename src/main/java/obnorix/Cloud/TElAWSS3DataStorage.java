@@ -2082,11 +2082,11 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
         return result;
     }
 
-    public final TElCustomDataStorageObject copyObject(String destBucketName, String destObjectName, String srcBucketName, String srcObjectName, TSBAWSS3ReadObjectCondition condition, Date date, String eTag, String versionId, boolean raw, TElStringList headers, TElStringList outputHeaders)
+    public final TElCustomDataStorageObject copyObject(String srcBucketName, String srcObjectName, String destBucketName, String destObjectName, TSBAWSS3ReadObjectCondition condition, Date date, String eTag, String versionId, boolean raw, TElStringList headers, TElStringList outputHeaders)
     {
         try 
         {
-            TElAWSS3ObjectCopyParams params = new TElAWSS3ObjectCopyParams(srcBucketName, srcObjectName, destBucketName, destObjectName, condition, date, eTag, versionId, null, headers);
+            TElAWSS3ObjectCopyParams params = new TElAWSS3ObjectCopyParams(destBucketName, destObjectName, srcBucketName, srcObjectName, condition, date, eTag, versionId, null, headers);
             TElCustomDataStorageObject result;
             try 
             {
