@@ -3,15 +3,20 @@ package obnorix.Cloud;
 import static org.junit.Assert.*;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.Arrays;
 import java.util.zip.Deflater;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import obnorix.Base.ArrayList;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.SBDateUtils;
 import obnorix.Base.SBDumper;
 import obnorix.Base.TElDumper;
+import obnorix.Base.TElJsonEntity;
+import obnorix.Base.TElJsonObject;
+import obnorix.Base.TElStringList;
 import obnorix.Base.TSBDumperAfterEventRegisteredEvent;
 import obnorix.Base.TSBDumperDetailLevel;
 import obnorix.Base.TElMemoryStream;
@@ -180,6 +185,69 @@ public class FileDataStorageTest {
 		}
 		assertTrue(dumped.toString(), dumped.toString().contains("link_password"));
 		assertFalse(dumped.toString(), dumped.toString().contains("link-secret"));
+	}
+
+	static String dumpOf(Runnable call) {
+		StringBuilder dumped = new StringBuilder();
+		TElDumper dumper = new TElDumper(), saved = SBDumper.Dumper;
+		dumper.setLevel(TSBDumperDetailLevel.ddlDebug);
+		dumper.setOnAfterEventRegistered(new TSBDumperAfterEventRegisteredEvent((sender, event) ->
+			dumped.append(new String(event.getContent(), StandardCharsets.UTF_8)).append('\n')));
+		SBDumper.Dumper = dumper;
+		try {
+			call.run();
+		} finally {
+			SBDumper.Dumper = saved;
+		}
+		return dumped.toString();
+	}
+
+	/** B2 gives a key's expiration in milliseconds since 1970, far above the int range. */
+	@Test
+	public void backBlazeKeyKeepsItsMillisecondExpiration() {
+		TElBackBlazeDataStorageKey key = new TElBackBlazeDataStorageKey(null);
+		key.loadFromJSON((TElJsonObject) TElJsonEntity.read("{\"applicationKeyId\":\"k1\",\"expirationTimestamp\":1767225600000}"));
+		assertEquals(Instant.parse("2026-01-01T00:00:00Z").toEpochMilli(), key.getExpirationTimestamp());
+	}
+
+	@Test
+	public void boxCollaborationsAssignCopiesTheEntries() {
+		TElBoxCollaboration entry = new TElBoxCollaboration(null);
+		entry.load((TElJsonObject) TElJsonEntity.read("{\"type\":\"collaboration\",\"id\":\"71\",\"role\":\"editor\","
+			+ "\"accessible_by\":{\"type\":\"user\",\"id\":\"9\",\"login\":\"ann@example.com\"}}"), false);
+		TElBoxCollaborations source = new TElBoxCollaborations(null), target = new TElBoxCollaborations(null);
+		source.FList = new ArrayList();
+		source.FList.add_2(entry);
+		target.FList = new ArrayList();
+		target.assign(source);
+		assertEquals(1, target.getCount());
+		assertNotSame(entry, target.getItem(0));
+		assertEquals("71", target.getItem(0).getID());
+		assertEquals(TSBBoxCollaborationRole.bcrEditor, target.getItem(0).getRole());
+		assertEquals("ann@example.com", target.getItem(0).getUser().getLogin());
+		source.Destroy();
+		assertEquals("ann@example.com", target.getItem(0).getUser().getLogin());
+	}
+
+	/** No transport is set, so the delete stops there, after the request URL is dumped. */
+	@Test
+	public void boxFolderDeleteSendsItsRecursiveFlag() {
+		TElBoxFolder folder = new TElBoxFolder(new TElBoxDataStorage());
+		folder.FID = "123";
+		String dumped = dumpOf(() -> assertThrows(EElBoxDataStorageError.class, () -> folder.delete(true)));
+		assertTrue(dumped, dumped.contains("Url: https://api.box.com/2.0/folders/123?recursive=true"));
+	}
+
+	@Test
+	public void dropboxFileInviteSendsQuietAndCommentAsGiven() throws Exception {
+		TElStringList members = new TElStringList();
+		members.add("ann@example.com");
+		String dumped = dumpOf(() -> assertThrows(EElDropboxDataStorageError.class, () -> new TElDropboxDataStorage()
+			.inviteFileUsers("id:a4ayc_80_OEAAAAAAAAAXw", members, "Please sign", true, false, TSBDropboxObjectAccessLevel.alViewer)));
+		String data = dumped.substring(dumped.indexOf("Data: {") + 6, dumped.indexOf('\n', dumped.indexOf("Data: {")));
+		org.json.JSONObject sent = new org.json.JSONObject(data);
+		assertTrue(data, sent.getBoolean("quiet"));
+		assertFalse(data, sent.getBoolean("add_message_as_comment"));
 	}
 
 	/** The cloud clients send every request through the HTTP client, whose licence check refuses. */
