@@ -124,16 +124,16 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
     }
 
     // Parses a 64-bit integer given in decimal or as 0x-prefixed hex.
-    public final int getInt64Value(String valueStr)
+    public final long getInt64Value(String valueStr)
     {
-        int result;
+        long result;
         int i;
         byte[] tmpStr = new byte[0];
         if (SBStrUtils.stringIndexOf(valueStr, "0x") != 1)
         {
             try
             {
-                result = SBStrUtils.strToInt(valueStr);
+                result = SBStrUtils.strToInt64(valueStr);
             }
             catch (Throwable E)
             {
@@ -168,7 +168,7 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
             {
                 throw new EElKMIPError("Invalid integer value");
             }
-            result = (int) SBBufferUtils.getInt64FromByteArrayBE(lTmpStr, 0);
+            result = SBBufferUtils.getInt64FromByteArrayBE(lTmpStr, 0);
         }
 
         return result;

@@ -284,11 +284,11 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
     /**
      * Parses a decimal string or a "0x"-prefixed eight-byte big-endian hex string.
      */
-    public final int getInt64Value(String value)
+    public final long getInt64Value(String value)
     {
         byte[] bytes;
         int[] valueSize;
-        int result;
+        long result;
 
         result = 0;
         // Index 1 means the string starts with "0x"; anything else, including a "0x" later in the
@@ -297,7 +297,7 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
         {
             try
             {
-                result = SBStrUtils.strToInt(value);
+                result = SBStrUtils.strToInt64(value);
             }
             catch (Throwable e)
             {
@@ -325,7 +325,7 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
             if (valueSize[0] != 8)
                 throw new EElKMIPError("Invalid integer value");
 
-            result = (int)(SBUtils.getInt64BEFromByteArray(bytes, 0));
+            result = SBUtils.getInt64BEFromByteArray(bytes, 0);
         }
 
         return result;

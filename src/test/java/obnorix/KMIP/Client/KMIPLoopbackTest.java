@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import obnorix.KMIP.EElKMIPError;
+import obnorix.KMIP.TElKMIPJSONEncoder;
 import obnorix.KMIP.TElKMIPNode;
 import obnorix.KMIP.TElKMIPPasswordCredential;
 import obnorix.KMIP.TElKMIPSymmetricKeyObject;
@@ -155,6 +156,19 @@ public class KMIPLoopbackTest {
         byte[] ttlv = new TElKMIPTTLVEncoder().encode(new TElKMIPNode(new byte[]{0x42, 0x00, 0x20}, 3, 123456789000000000L));
         assertArrayEquals(new byte[]{0x42, 0x00, 0x20, 0x03, 0, 0, 0, 0x08,
                 0x01, (byte) 0xB6, (byte) 0x9B, 0x4B, (byte) 0xA5, 0x74, (byte) 0x92, 0x00}, ttlv);
+    }
+
+    @Test
+    public void longIntegersAndDateTimesPast32BitsComeBackFromJSON() {
+        // the KMIP JSON profile writes long integers as numbers or as "0x" and sixteen hex digits,
+        // date-times as ISO 8601 or as hex Unix time
+        TElKMIPNode node = new TElKMIPNode();
+        new TElKMIPJSONEncoder().decode("{\"tag\":\"0x420020\",\"type\":\"LongInteger\",\"value\":\"0x01B69B4BA5749200\"}".getBytes(), node);
+        assertEquals(Long.parseLong("01B69B4BA5749200", 16), node.getValueAsInt64());
+        new TElKMIPJSONEncoder().decode("{\"tag\":\"0x420020\",\"type\":\"LongInteger\",\"value\":\"4294967296\"}".getBytes(), node);
+        assertEquals(Long.parseLong("4294967296"), node.getValueAsInt64());
+        new TElKMIPJSONEncoder().decode("{\"tag\":\"0x420001\",\"type\":\"DateTime\",\"value\":\"0x0000000080000000\"}".getBytes(), node);
+        assertEquals(java.time.Instant.parse("2038-01-19T03:14:08Z").toEpochMilli(), node.getValueAsDateTime().getTime());
     }
 
     @Test(expected = EElKMIPError.class)
