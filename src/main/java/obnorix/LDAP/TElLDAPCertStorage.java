@@ -146,7 +146,7 @@ public class TElLDAPCertStorage extends TElCustomCertStorage
                 Object[] attributeHolder = {attributes1[0]};
                 SBUtils.freeAndNil(attributeHolder);
                 attributes1[0] = (TElLDAPPartialAttribute)attributeHolder[0];
-                attributes1[0] = toAttribute(certificate, TSBLDAPModifyOperation.moAdd);
+                attributes1[0] = toAttribute(certificate, TSBLDAPModifyOperation.moNone);
                 FLDAPSClient.add(FLDAPSClient.getBaseDN(), attributes1);
             }
             // The list is updated only after the server accepted the write; any other server error
