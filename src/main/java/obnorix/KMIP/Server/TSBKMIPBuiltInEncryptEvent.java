@@ -17,15 +17,15 @@ public final class TSBKMIPBuiltInEncryptEvent extends VirtualClassMethodInvoker 
 		super (method);
 	}
 
-	public final void invoke(DestructibleObject sender, long connection_id, String key_id, byte[] data, boolean detached, boolean data_is_5C_compressed, TSBSymmetricCryptoMode cryptomode, int tag_length, TSBSymmetricCipherPadding padding, boolean deterministic, TElKMIPBuiltInEncryptEventParams params) {
+	public final void invoke(DestructibleObject sender, long connection_id, String key_id, byte[] data, boolean init_indicator, boolean final_indicator, TSBSymmetricCryptoMode cryptomode, int tag_length, TSBSymmetricCipherPadding padding, boolean random_iv, TElKMIPBuiltInEncryptEventParams params) {
 		// Arguments go in Callback parameter order, and primitives such as connection_id and
 		// tag_length are autoboxed into the Object array.
-		this.invokeObjectFunc(new Object[] {(Object)sender,connection_id,key_id,data,detached,data_is_5C_compressed,cryptomode,tag_length,padding,deterministic,params});
+		this.invokeObjectFunc(new Object[] {(Object)sender,connection_id,key_id,data,init_indicator,final_indicator,cryptomode,tag_length,padding,random_iv,params});
 	}
 
 	public interface Callback { 
 
-		public void tsbkmipBuiltInEncryptEventCallback(DestructibleObject sender, long connection_id, String key_id, byte[] data, boolean iv_is_5C_random, boolean detached, TSBSymmetricCryptoMode cryptomode, int tag_length, TSBSymmetricCipherPadding padding, boolean deterministic, TElKMIPBuiltInEncryptEventParams params);
+		public void tsbkmipBuiltInEncryptEventCallback(DestructibleObject sender, long connection_id, String key_id, byte[] data, boolean init_indicator, boolean final_indicator, TSBSymmetricCryptoMode cryptomode, int tag_length, TSBSymmetricCipherPadding padding, boolean random_iv, TElKMIPBuiltInEncryptEventParams params);
 	}
 
 	@SuppressWarnings("rawtypes")
