@@ -196,7 +196,7 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
 				forEndCounter1 = tmp.getCount() - 1;
 				for (k = forEndCounter1; k >= 0; k--)
 				{
-					if (nwstring.compareToIgnoreCase(tmp.getString(k)) == 0)
+					if (nwstring.compareToIgnoreCase(SBStrUtils.stringSubstring(tmp.getString(k), 1, nwstring.length())) == 0)
 					{
 						if (FHCanonicalization != 0)
 						{
@@ -946,9 +946,13 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
 			{
 				return Result;
 			}
+			hashHeader(tmp);
 			tmp.setText(SBStrUtils.stringSubstring(AString, Delimeter + DelimeterLength, AString == null ? 0 : AString.length()));
-			hashHeader("");
 			FState = TSBDomainKeysSignerState.dksBody;
+			for (int i = 0; i < tmp.getCount(); i++)
+			{
+				processBodyLine(tmp.getString(i));
+			}
 		}
 		finally
 		{

@@ -3,6 +3,7 @@ package obnorix.MIME;
 import static org.junit.Assert.*;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import obnorix.Base.TByteArrayConst;
 import obnorix.Base.TElMemoryStream;
 import obnorix.Base.TElStream;
@@ -108,5 +109,24 @@ public class MIMEMessageTest {
 		TSBString body = new TSBString();
 		((TElPlainTextPart) m.getMainPart()).getText(body);
 		assertEquals("Sch\u00f6ne Gr\u00fc\u00dfe", body.value.trim());
+	}
+
+	static byte[] sha256(String s) throws Exception {
+		return MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.US_ASCII));
+	}
+
+	/** The signer's header and body digests of a whole message, against SHA-256 over RFC 6376's simple forms: the h= fields as they stand, and the body without its trailing empty lines. */
+	@Test
+	public void domainKeysSignerHashesTheHeaderAndBodyOfAWholeMessage() throws Exception {
+		TElDomainKeysSigner signer = new TElDomainKeysSigner();
+		signer.setDigestAlgorithm((short) 1);
+		signer.getHeaderFields().add("From");
+		signer.getHeaderFields().add("Subject");
+		assertEquals(0, signer.processMessage("From: alice@example.org\r\nTo: bob@example.org\r\nSubject: Report\r\n\r\nHello Bob,\r\n\r\nthe report.\r\n\r\n"));
+		byte[][] hash = new byte[1][];
+		assertEquals(0, signer.getHash((short) 1, false, hash));
+		assertArrayEquals(sha256("From: alice@example.org\r\nSubject: Report\r\n"), hash[0]);
+		assertEquals(0, signer.getHash((short) 1, true, hash));
+		assertArrayEquals(sha256("Hello Bob,\r\n\r\nthe report.\r\n"), hash[0]);
 	}
 }
