@@ -809,7 +809,7 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
 					FEmptyLines--;
 				}
 				
-				blen = (fs != null) ? fs.length() : 0;
+				blen = SBUtils.bytesOfString(fs).length;
 				if (!SBMath.lNull(FBodyHashLimit))
 				{
 					TLInt[] initRef = { ni };
@@ -834,7 +834,7 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
 					FBodyHashDone = doneRef[0];
 				}
 				
-				addHash(SBUtils.bytesOfString(fs), true);
+				addHash(SBStrUtils.sbCopy(SBUtils.bytesOfString(fs), 0, blen), true);
 			}
 			
 			{
@@ -844,7 +844,7 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
 				ArrayHelper.concat(ALine, "\r\n", __strdst6);
 				fs = __strdst6[0];
 			}
-			blen = (fs != null) ? fs.length() : 0;
+			blen = SBUtils.bytesOfString(fs).length;
 			if (!SBMath.lNull(FBodyHashLimit))
 			{
 				TLInt[] initRef = { ni };
@@ -869,7 +869,7 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
 				FBodyHashDone = doneRef[0];
 			}
 			
-			addHash(SBUtils.bytesOfString(fs), true);
+			addHash(SBStrUtils.sbCopy(SBUtils.bytesOfString(fs), 0, blen), true);
 		}
 		else
 		{

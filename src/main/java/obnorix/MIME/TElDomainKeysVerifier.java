@@ -95,11 +95,11 @@ public class TElDomainKeysVerifier extends TElDomainKeysClass
 			{
 				case 0:
 					if (rbline != null)
-						hashedLength = rbline.length();
+						hashedLength = SBUtils.bytesOfString(rbline).length;
 					break;
 				case 1:
 					if (rsline != null)
-						hashedLength = rsline.length();
+						hashedLength = SBUtils.bytesOfString(rsline).length;
 					break;
 			}
 			if (!SBMath.lNull(FSignatures[index].FBodyHashLimit))
@@ -112,8 +112,8 @@ public class TElDomainKeysVerifier extends TElDomainKeysClass
 				sz_ref = new TLInt[]{sz};
 				SBMath.lAdd(sz, FSignatures[index].FBodyHashDone, sz_ref);
 				sz = sz_ref[0];
-				// This clips the count to what remains of the limit. For example, with limit 100,
-				// done 95 and an 8-byte line, hashedLength becomes 5 and done ends at 100.
+				// This clips the line to what remains of the limit. For example, with limit 100,
+				// done 95 and an 8-byte line, only its first 5 bytes are hashed and done ends at 100.
 				if (SBMath.lGreater(sz, FSignatures[index].FBodyHashLimit))
 				{
 					sz_ref = new TLInt[]{sz};
@@ -131,10 +131,10 @@ public class TElDomainKeysVerifier extends TElDomainKeysClass
 			switch (FSignatures[index].getBodyCanonicalization())
 			{
 				case 0:
-					addHash(FSignatures[index], SBUtils.bytesOfString(rbline), true);
+					addHash(FSignatures[index], SBStrUtils.sbCopy(SBUtils.bytesOfString(rbline), 0, hashedLength), true);
 					break;
 				case 1:
-					addHash(FSignatures[index], SBUtils.bytesOfString(rsline), true);
+					addHash(FSignatures[index], SBStrUtils.sbCopy(SBUtils.bytesOfString(rsline), 0, hashedLength), true);
 					break;
 			}
 		}

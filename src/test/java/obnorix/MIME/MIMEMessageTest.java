@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Base64;
 import obnorix.Base.TByteArrayConst;
 import obnorix.Base.TElMemoryStream;
 import obnorix.Base.TElStream;
@@ -128,5 +129,21 @@ public class MIMEMessageTest {
 		assertArrayEquals(sha256("From: alice@example.org\r\nSubject: Report\r\n"), hash[0]);
 		assertEquals(0, signer.getHash((short) 1, true, hash));
 		assertArrayEquals(sha256("Hello Bob,\r\n\r\nthe report.\r\n"), hash[0]);
+	}
+
+	/** With l=20 the verifier's body hash, which verify compares with bh=, covers the first 20 octets of the body only (RFC 6376 §3.5), as SHA-256 over those octets does. */
+	@Test
+	public void domainKeysVerifierHashesTheBodyUpToItsLengthTag() throws Exception {
+		String body = "Hello Bob,\r\nthe report is attached.\r\n";
+		String bh = Base64.getEncoder().encodeToString(sha256(body.substring(0, 20)));
+		String msg = "DKIM-Signature: v=1; a=rsa-sha256; c=simple/simple; d=example.org; s=sel; h=from; l=20; bh=" + bh + "; b=AAAA\r\n"
+				+ "From: alice@example.org\r\n\r\n" + body;
+		TElDomainKeysVerifier verifier = new TElDomainKeysVerifier(null);
+		TElMemoryStream in = new TElMemoryStream();
+		byte[] data = msg.getBytes(StandardCharsets.US_ASCII);
+		in.write(data, 0, data.length);
+		in.setPosition(0);
+		assertEquals(0, verifier.processMessage(in));
+		assertEquals(bh, Base64.getEncoder().encodeToString(verifier.getSignature(0).FHashSHA256_L.finish()));
 	}
 }
