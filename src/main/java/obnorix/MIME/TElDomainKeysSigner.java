@@ -1038,7 +1038,7 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
 			for (rest = newValue; !SBStrUtils.stringIsEmpty(rest); rest = SBStrUtils.stringSubstring(rest, 2))
 			{
 				TLInt[] baseRef = { charhex };
-				SBMath.lInit(baseRef, "");
+				SBMath.lInit(baseRef, "A");
 				TLInt base = baseRef[0];
 				TLInt[] productRef = { ni };
 				SBMath.lMult(FBodyHashLimit, base, productRef);

@@ -131,7 +131,7 @@ public class MIMEMessageTest {
 		assertArrayEquals(sha256("Hello Bob,\r\n\r\nthe report.\r\n"), hash[0]);
 	}
 
-	/** With l=20 the verifier's body hash, which verify compares with bh=, covers the first 20 octets of the body only (RFC 6376 §3.5), as SHA-256 over those octets does. */
+	/** With l=20 the verifier's body hash, which verify compares with bh=, and the signer's cover the first 20 octets of the body only (RFC 6376 §3.5), as SHA-256 over those octets does. */
 	@Test
 	public void domainKeysVerifierHashesTheBodyUpToItsLengthTag() throws Exception {
 		String body = "Hello Bob,\r\nthe report is attached.\r\n";
@@ -145,5 +145,12 @@ public class MIMEMessageTest {
 		in.setPosition(0);
 		assertEquals(0, verifier.processMessage(in));
 		assertEquals(bh, Base64.getEncoder().encodeToString(verifier.getSignature(0).FHashSHA256_L.finish()));
+		TElDomainKeysSigner signer = new TElDomainKeysSigner();
+		signer.setDigestAlgorithm((short) 1);
+		signer.setBodyHashLimit("20");
+		assertEquals(0, signer.processMessage("From: alice@example.org\r\n\r\n" + body));
+		byte[][] hash = new byte[1][];
+		assertEquals(0, signer.getHash((short) 1, true, hash));
+		assertEquals(bh, Base64.getEncoder().encodeToString(hash[0]));
 	}
 }
