@@ -163,7 +163,7 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
 			while (tmp.getCount() - 1 >= k)
 			{
 				// first looking for folded field headers
-				while ((tmp.getCount() - 1 > k) && (!SBStrUtils.stringIsEmpty(tmp.getString(k))) && ((tmp.getString(k).charAt(0) == 
+				while ((tmp.getCount() - 1 >= k) && (!SBStrUtils.stringIsEmpty(tmp.getString(k))) && ((tmp.getString(k).charAt(0) == 
 					(char)9) || (tmp.getString(k).charAt(0) == (char)32)))
 				{
 					String[] __strdst = new String[1];

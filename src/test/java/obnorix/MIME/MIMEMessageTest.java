@@ -116,17 +116,17 @@ public class MIMEMessageTest {
 		return MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.US_ASCII));
 	}
 
-	/** The signer's header and body digests of a whole message, against SHA-256 over RFC 6376's simple forms: the h= fields as they stand, and the body without its trailing empty lines. */
+	/** The signer's header and body digests of a whole message, against SHA-256 over RFC 6376's simple forms: the h= fields as they stand (a folded last one with its continuation), and the body without its trailing empty lines. */
 	@Test
 	public void domainKeysSignerHashesTheHeaderAndBodyOfAWholeMessage() throws Exception {
 		TElDomainKeysSigner signer = new TElDomainKeysSigner();
 		signer.setDigestAlgorithm((short) 1);
 		signer.getHeaderFields().add("From");
 		signer.getHeaderFields().add("Subject");
-		assertEquals(0, signer.processMessage("From: alice@example.org\r\nTo: bob@example.org\r\nSubject: Report\r\n\r\nHello Bob,\r\n\r\nthe report.\r\n\r\n"));
+		assertEquals(0, signer.processMessage("From: alice@example.org\r\nTo: bob@example.org\r\nSubject: Quarterly\r\n report\r\n\r\nHello Bob,\r\n\r\nthe report.\r\n\r\n"));
 		byte[][] hash = new byte[1][];
 		assertEquals(0, signer.getHash((short) 1, false, hash));
-		assertArrayEquals(sha256("From: alice@example.org\r\nSubject: Report\r\n"), hash[0]);
+		assertArrayEquals(sha256("From: alice@example.org\r\nSubject: Quarterly\r\n report\r\n"), hash[0]);
 		assertEquals(0, signer.getHash((short) 1, true, hash));
 		assertArrayEquals(sha256("Hello Bob,\r\n\r\nthe report.\r\n"), hash[0]);
 	}
