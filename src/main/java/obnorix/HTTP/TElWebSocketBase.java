@@ -120,6 +120,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
 	protected String FPeerExtensionsStr;
 	protected TSBMsgType FCurrentMsgType;
 	protected byte[] FBuffer;
+	protected byte[] FTextTail = new byte[0];
 	protected boolean FClosing;
 	protected short FCloseDesc;
 	protected TElSharedResource FCS;
@@ -199,14 +200,27 @@ public abstract class TElWebSocketBase extends DestructibleObject
 	}
 
 	/**
-	 * UTF-8 decoding happens only when a handler is assigned, and each fragment is decoded on its
-	 * own.
+	 * UTF-8 decoding happens only when a handler is assigned. A character cut at the end of a
+	 * non-final fragment is held back in FTextTail and decoded with the next fragment.
 	 */
 	public final void doTextData(byte[] aData, boolean aFinal)
 	{
 		if (FOnTextData.method.method != null)
 		{
-			String s = SBStrUtils.utf8ToStr(aData);
+			byte[] data = (byte[]) ArrayHelper.copyArray(FTextTail, new byte[FTextTail.length + (aData != null ? aData.length : 0)], false, true);
+			SBBufferUtils.sbMove(aData, 0, data, FTextTail.length, aData != null ? aData.length : 0);
+			int len = data.length;
+			int i = len - 1;
+			while (i > 0 && i > len - 4 && (data[i] & 0xc0) == 0x80)
+			{
+				i--;
+			}
+			if (!aFinal && i >= 0 && (data[i] & 0xc0) == 0xc0 && len - i < ((data[i] & 0xe0) == 0xc0 ? 2 : ((data[i] & 0xf0) == 0xe0 ? 3 : 4)))
+			{
+				len = i;
+			}
+			FTextTail = SBStrUtils.sbCopy(data, len, data.length - len);
+			String s = SBStrUtils.utf8ToStr(SBStrUtils.sbCopy(data, 0, len));
 			FOnTextData.invoke(this, s, aFinal);
 		}
 	}

@@ -46,6 +46,7 @@ public abstract class TElWebSocketBase extends EventSender
 	
 	protected TSBMsgType FCurrentMsgType;
 	protected byte[] FBuffer;
+	protected byte[] FTextTail = new byte[0];
 
 	protected boolean FClosing;
 	protected short FCloseDesc;
@@ -298,9 +299,22 @@ public abstract class TElWebSocketBase extends EventSender
 	{
 		if (FOnTextData.method.method != null)
 		{
-			// The UTF-8 payload is decoded only when a text handler is set, and each fragment is
-			// decoded on its own.
-			String s = SBStrUtils.utf8ToStr(data);
+			// The UTF-8 payload is decoded only when a text handler is set. A character cut at the
+			// end of a non-final fragment is held back in FTextTail and decoded with the next one.
+			byte[] buf = (byte[])ArrayHelper.resizeArray(FTextTail, new byte[FTextTail.length + ((data != null) ? data.length : 0)], false, true);
+			SBUtils.sbMove(data, 0, buf, FTextTail.length, (data != null) ? data.length : 0);
+			int len = buf.length;
+			int i = len - 1;
+			while (i > 0 && i > len - 4 && (buf[i] & 0xc0) == 0x80)
+			{
+				i--;
+			}
+			if (!isFinal && i >= 0 && (buf[i] & 0xc0) == 0xc0 && len - i < (((buf[i] & 0xe0) == 0xc0) ? 2 : (((buf[i] & 0xf0) == 0xe0) ? 3 : 4)))
+			{
+				len = i;
+			}
+			FTextTail = SBStrUtils.sbCopy(buf, len, buf.length - len);
+			String s = SBStrUtils.utf8ToStr(SBStrUtils.sbCopy(buf, 0, len));
 			FOnTextData.invoke(this, s, isFinal);
 		}
 	}

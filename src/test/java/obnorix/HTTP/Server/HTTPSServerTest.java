@@ -164,6 +164,28 @@ public class HTTPSServerTest {
 		assertEquals(utc, new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(parsed));
 	}
 
+	/** A client's text message in three frames (RFC 6455 §5.2, masked), cut inside a two-byte and a three-byte character, reaches the handler whole (§5.6: UTF-8 over the whole message). */
+	@Test
+	public void fragmentedTextIsDecodedAcrossFrames() throws Exception {
+		String text = "Gr\u00fc\u00dfe \u20ac 10";
+		byte[] utf8 = text.getBytes(StandardCharsets.UTF_8);
+		TElWebSocketServer ws = new TElWebSocketServer();
+		StringBuilder got = new StringBuilder();
+		ws.setOnTextData(new obnorix.HTTP.TSBWSTextDataEvent((sender, part, eom) -> got.append(part)));
+		java.io.ByteArrayOutputStream wire = new java.io.ByteArrayOutputStream();
+		int[] cuts = {0, 3, 9, utf8.length};
+		for (int f = 0; f < 3; f++) {
+			byte[] mask = {0x11, 0x22, 0x33, 0x44};
+			wire.write((f == 2 ? 0x80 : 0) | (f == 0 ? 1 : 0));
+			wire.write(0x80 | (cuts[f + 1] - cuts[f]));
+			wire.write(mask);
+			for (int i = cuts[f]; i < cuts[f + 1]; i++)
+				wire.write(utf8[i] ^ mask[(i - cuts[f]) % 4]);
+		}
+		ws.intDoData(null, wire.toByteArray());
+		assertEquals(text, got.toString());
+	}
+
 	@Test(expected = obnorix.Base.EElLicenseError.class)
 	public void responseHeadersAreRefusedWithoutALicence() {
 		new TElHTTPSServer().sendResponseHeaders(new TElHTTPServerRequestParams(), new TElHTTPServerResponseParams());
