@@ -174,7 +174,8 @@ Comment = false;
 S = new StringBuilder();
 try 
 {
-// local part, read backwards until an unquoted '<' outside parentheses
+// local part, read backwards until an unquoted '<' outside parentheses, so a comment opens at ')'
+// and closes at '('
 for (BuffCount = AtPos - 1, I = BuffCount; I >= 1; I--)
 {
 if ((_Str.charAt(I - 1) >= (char)(' '))) 
@@ -198,7 +199,7 @@ continue;
 } else {
 if (C == (char) ((int)('(') - (int)(' '))) {
 if (!Quoted) {
-Comment = true;
+Comment = false;
 
 continue;
 } 
@@ -208,7 +209,7 @@ continue;
 } else {
 if (C == (char) ((int)(')') - (int)(' '))) {
 if (!Quoted) {
-Comment = false;
+Comment = true;
 
 continue;
 } 

@@ -153,4 +153,10 @@ public class MIMEMessageTest {
 		assertEquals(0, signer.getHash((short) 1, true, hash));
 		assertEquals(bh, Base64.getEncoder().encodeToString(hash[0]));
 	}
+
+	/** A comment in the local part is no part of the address (RFC 5322 §3.4.1: CFWS around the local part). */
+	@Test
+	public void commentBeforeTheAtSignIsDroppedFromTheAddress() {
+		assertEquals("john@example.org", new TElMailAddress("", "John <john(work)@example.org>").getAddress());
+	}
 }
