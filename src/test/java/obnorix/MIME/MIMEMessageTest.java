@@ -3,6 +3,8 @@ package obnorix.MIME;
 import static org.junit.Assert.*;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
 import obnorix.Base.TByteArrayConst;
 import obnorix.Base.TElMemoryStream;
 import obnorix.Base.TElStream;
@@ -108,5 +110,53 @@ public class MIMEMessageTest {
 		TSBString body = new TSBString();
 		((TElPlainTextPart) m.getMainPart()).getText(body);
 		assertEquals("Sch\u00f6ne Gr\u00fc\u00dfe", body.value.trim());
+	}
+
+	static byte[] sha256(String s) throws Exception {
+		return MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.US_ASCII));
+	}
+
+	/** The signer's header and body digests of a whole message, against SHA-256 over RFC 6376's simple forms: the h= fields as they stand (a folded last one with its continuation), and the body without its trailing empty lines. */
+	@Test
+	public void domainKeysSignerHashesTheHeaderAndBodyOfAWholeMessage() throws Exception {
+		TElDomainKeysSigner signer = new TElDomainKeysSigner();
+		signer.setDigestAlgorithm((short) 1);
+		signer.getHeaderFields().add("From");
+		signer.getHeaderFields().add("Subject");
+		assertEquals(0, signer.processMessage("From: alice@example.org\r\nTo: bob@example.org\r\nSubject: Quarterly\r\n report\r\n\r\nHello Bob,\r\n\r\nthe report.\r\n\r\n"));
+		byte[][] hash = new byte[1][];
+		assertEquals(0, signer.getHash((short) 1, false, hash));
+		assertArrayEquals(sha256("From: alice@example.org\r\nSubject: Quarterly\r\n report\r\n"), hash[0]);
+		assertEquals(0, signer.getHash((short) 1, true, hash));
+		assertArrayEquals(sha256("Hello Bob,\r\n\r\nthe report.\r\n"), hash[0]);
+	}
+
+	/** With l=20 the verifier's body hash, which verify compares with bh=, and the signer's cover the first 20 octets of the body only (RFC 6376 §3.5), as SHA-256 over those octets does. */
+	@Test
+	public void domainKeysVerifierHashesTheBodyUpToItsLengthTag() throws Exception {
+		String body = "Hello Bob,\r\nthe report is attached.\r\n";
+		String bh = Base64.getEncoder().encodeToString(sha256(body.substring(0, 20)));
+		String msg = "DKIM-Signature: v=1; a=rsa-sha256; c=simple/simple; d=example.org; s=sel; h=from; l=20; bh=" + bh + "; b=AAAA\r\n"
+				+ "From: alice@example.org\r\n\r\n" + body;
+		TElDomainKeysVerifier verifier = new TElDomainKeysVerifier(null);
+		TElMemoryStream in = new TElMemoryStream();
+		byte[] data = msg.getBytes(StandardCharsets.US_ASCII);
+		in.write(data, 0, data.length);
+		in.setPosition(0);
+		assertEquals(0, verifier.processMessage(in));
+		assertEquals(bh, Base64.getEncoder().encodeToString(verifier.getSignature(0).FHashSHA256_L.finish()));
+		TElDomainKeysSigner signer = new TElDomainKeysSigner();
+		signer.setDigestAlgorithm((short) 1);
+		signer.setBodyHashLimit("20");
+		assertEquals(0, signer.processMessage("From: alice@example.org\r\n\r\n" + body));
+		byte[][] hash = new byte[1][];
+		assertEquals(0, signer.getHash((short) 1, true, hash));
+		assertEquals(bh, Base64.getEncoder().encodeToString(hash[0]));
+	}
+
+	/** A comment in the local part is no part of the address (RFC 5322 §3.4.1: CFWS around the local part). */
+	@Test
+	public void commentBeforeTheAtSignIsDroppedFromTheAddress() {
+		assertEquals("john@example.org", new TElMailAddress("", "John <john(work)@example.org>").getAddress());
 	}
 }
