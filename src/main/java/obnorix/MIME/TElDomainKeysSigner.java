@@ -163,7 +163,7 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
 			while (tmp.getCount() - 1 >= k)
 			{
 				// first looking for folded field headers
-				while ((tmp.getCount() - 1 > k) && (!SBStrUtils.stringIsEmpty(tmp.getString(k))) && ((tmp.getString(k).charAt(0) == 
+				while ((tmp.getCount() - 1 >= k) && (!SBStrUtils.stringIsEmpty(tmp.getString(k))) && ((tmp.getString(k).charAt(0) == 
 					(char)9) || (tmp.getString(k).charAt(0) == (char)32)))
 				{
 					String[] __strdst = new String[1];
@@ -196,7 +196,7 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
 				forEndCounter1 = tmp.getCount() - 1;
 				for (k = forEndCounter1; k >= 0; k--)
 				{
-					if (nwstring.compareToIgnoreCase(tmp.getString(k)) == 0)
+					if (nwstring.compareToIgnoreCase(SBStrUtils.stringSubstring(tmp.getString(k), 1, nwstring.length())) == 0)
 					{
 						if (FHCanonicalization != 0)
 						{
@@ -809,7 +809,7 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
 					FEmptyLines--;
 				}
 				
-				blen = (fs != null) ? fs.length() : 0;
+				blen = SBUtils.bytesOfString(fs).length;
 				if (!SBMath.lNull(FBodyHashLimit))
 				{
 					TLInt[] initRef = { ni };
@@ -834,7 +834,7 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
 					FBodyHashDone = doneRef[0];
 				}
 				
-				addHash(SBUtils.bytesOfString(fs), true);
+				addHash(SBStrUtils.sbCopy(SBUtils.bytesOfString(fs), 0, blen), true);
 			}
 			
 			{
@@ -844,7 +844,7 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
 				ArrayHelper.concat(ALine, "\r\n", __strdst6);
 				fs = __strdst6[0];
 			}
-			blen = (fs != null) ? fs.length() : 0;
+			blen = SBUtils.bytesOfString(fs).length;
 			if (!SBMath.lNull(FBodyHashLimit))
 			{
 				TLInt[] initRef = { ni };
@@ -869,7 +869,7 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
 				FBodyHashDone = doneRef[0];
 			}
 			
-			addHash(SBUtils.bytesOfString(fs), true);
+			addHash(SBStrUtils.sbCopy(SBUtils.bytesOfString(fs), 0, blen), true);
 		}
 		else
 		{
@@ -946,9 +946,13 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
 			{
 				return Result;
 			}
+			hashHeader(tmp);
 			tmp.setText(SBStrUtils.stringSubstring(AString, Delimeter + DelimeterLength, AString == null ? 0 : AString.length()));
-			hashHeader("");
 			FState = TSBDomainKeysSignerState.dksBody;
+			for (int i = 0; i < tmp.getCount(); i++)
+			{
+				processBodyLine(tmp.getString(i));
+			}
 		}
 		finally
 		{
@@ -1034,7 +1038,7 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
 			for (rest = newValue; !SBStrUtils.stringIsEmpty(rest); rest = SBStrUtils.stringSubstring(rest, 2))
 			{
 				TLInt[] baseRef = { charhex };
-				SBMath.lInit(baseRef, "");
+				SBMath.lInit(baseRef, "A");
 				TLInt base = baseRef[0];
 				TLInt[] productRef = { ni };
 				SBMath.lMult(FBodyHashLimit, base, productRef);
