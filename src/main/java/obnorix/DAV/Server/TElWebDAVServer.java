@@ -11617,6 +11617,7 @@ public final void intProcessBodyPart(byte[] buffer)
             TSBWebDAVACLError detailedError = TSBWebDAVACLError.waeNone;
             String headerByName;
             ArrayList lockTokens;
+            TElWebDAVLock usedLock = null;
             TElXMLDOMDocument doc;
             TElXMLDOMElement root;
             TElXMLNodeSet aceNodes;
@@ -11713,12 +11714,12 @@ public final void intProcessBodyPart(byte[] buffer)
                             }
                             headerByName = TElHTTPUtils.getHeaderByName(FCurrentRequest.getCustomHeaders(), "If");
                             lockTokens = null;
-                            // The global lock list is held only around unlockURL and beginUse.
+                            // The global lock list is held here only around unlockURL and beginUse.
                             // done() in the finally releases it on every path, including the 423
                             // and failed-unlock breaks, and lockTokens is freed there too.
                             FGlobalLockList.enter(false);
                             try {
-                                String dummy_1 = TSBString.assign(FPutURL);
+                                String dummy_1 = FCurrentRequest.getURL();
                                 // Single-element arrays act as in-out parameters. Their contents
                                 // are copied back to lockTokens, FCurrentLock, status and FRespXML
                                 // right after the call, so unlockURL can set the status and
@@ -11746,6 +11747,7 @@ public final void intProcessBodyPart(byte[] buffer)
                                             TSBInteger.assign(423).fpcDeepCopy(status);
                                             break doneWithACLReq;
                                         }
+                                        usedLock = FCurrentLock;
                                     }
                                 } else {
                                     // unlockURL returned false, so the status it wrote is the one
@@ -12032,7 +12034,15 @@ public final void intProcessBodyPart(byte[] buffer)
                         // This finally runs on every exit from the try, including each break out
                         // of doneWithACLReq and a rethrown exception. The after-request hook
                         // therefore always sees the final status and may change it before
-                        // doStatusCode sends it.
+                        // doStatusCode sends it. The lock taken into use above is released first.
+                        if (usedLock != null) {
+                            FGlobalLockList.enter(false);
+                            try {
+                                usedLock.endUse();
+                            } finally {
+                                FGlobalLockList.done();
+                            }
+                        }
                         if (FOnAfterCustomRequest.method.method != null)
                             FOnAfterCustomRequest.invoke(
                                     this,
