@@ -1193,15 +1193,15 @@ public class TElSimpleFTPSServer extends TSBBaseObject
 			{
 				// The lock is released before OnNewConnection fires, so that handler runs without
 				// holding the write lock. The session is resumed only after it is configured,
-				// numbered, listed and announced.
+				// numbered, listed and announced; a failed setup leaves through the exception.
 				FSharedResource.done();
-				if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) 
-				{
-					SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "FTPSServer", "SBSimpleFTPSServer", "TElSimpleFTPSServer", "HandleListenerNewConnection", "Calling DoNewConnection");
-				}
-				doNewConnection(session);
-				session.resume();
 			}
+			if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) 
+			{
+				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "FTPSServer", "SBSimpleFTPSServer", "TElSimpleFTPSServer", "HandleListenerNewConnection", "Calling DoNewConnection");
+			}
+			doNewConnection(session);
+			session.resume();
 		}
 	}
 

@@ -266,17 +266,18 @@ public class TElSimpleFTPSServer extends TSBBaseObject
     {
       // The write lock is released before OnNewConnection runs and before the thread resumes, so
       // the handler never runs while this method holds the lock. A handler that calls listClients
-      // or dropClient therefore takes the lock on its own.
+      // or dropClient therefore takes the lock on its own. A failed setup leaves through the
+      // exception, with no session announced or resumed.
       FSharedResource.done();
-      if (SBDumper.Dumper != null
-          && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
-        SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "FTPSServer", "SBSimpleFTPSServer", "TElSimpleFTPSServer", "HandleListenerNewConnection", "Calling DoNewConnection");
-      doNewConnection(frame, st);
-      // The thread is resumed only after it has been added to FSessionThreads. Its close handler
-      // removes it from that list, so the entry always exists before that can happen. stop()
-      // relies on every running thread eventually removing itself.
-      st.resume();
     }
+    if (SBDumper.Dumper != null
+        && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
+      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "FTPSServer", "SBSimpleFTPSServer", "TElSimpleFTPSServer", "HandleListenerNewConnection", "Calling DoNewConnection");
+    doNewConnection(frame, st);
+    // The thread is resumed only after it has been added to FSessionThreads. Its close handler
+    // removes it from that list, so the entry always exists before that can happen. stop()
+    // relies on every running thread eventually removing itself.
+    st.resume();
 
   }
   
