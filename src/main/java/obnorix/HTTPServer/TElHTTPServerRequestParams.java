@@ -218,12 +218,11 @@ public class TElHTTPServerRequestParams extends TElHTTPCustomRequestParams
 					result = false;
 				else
 					result = true;
-		// OAuth2 is an extra requirement on top of the checks above and is read from FSession, so
-		// a session must be set whenever FRequireOAuth2 is on and those checks passed. Example:
-		// RequireAuth on, session authenticated but not OAuth2-authenticated, RequireOAuth2 on
-		// gives false.
+		// OAuth2 is an extra requirement on top of the checks above and is read from FSession; with
+		// no session it is not met. Example: RequireAuth on, session authenticated but not
+		// OAuth2-authenticated, RequireOAuth2 on gives false.
 		if ((result) && (FRequireOAuth2))
-			if ((result) && (FSession.getOAuth2Authenticated()))
+			if ((result) && (FSession != null) && (FSession.getOAuth2Authenticated()))
 				result = true;
 			else
 				result = false;

@@ -185,11 +185,10 @@ public class TElHTTPServerRequestParams extends TElHTTPCustomRequestParams
 				else
 					Result = true;
 
-		// FSession is read here without a null check, so it must be set whenever FRequireOAuth2 is
-		// true and the earlier checks passed.
+		// Without a session the OAuth2 requirement is not met.
 		if ((Result) && (FRequireOAuth2))
 		{
-			if ((Result) && (FSession.getOAuth2Authenticated())) 
+			if ((Result) && (FSession != null) && (FSession.getOAuth2Authenticated())) 
                 Result = true;
 			else
 				Result = false;

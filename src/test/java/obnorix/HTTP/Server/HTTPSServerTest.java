@@ -164,6 +164,14 @@ public class HTTPSServerTest {
 		assertEquals(utc, new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(parsed));
 	}
 
+	/** A request that arrives without a session, on a server that requires OAuth2, is not authenticated. */
+	@Test
+	public void oauth2WithoutASessionIsNotAuthenticated() {
+		TElHTTPServerRequestParams req = new TElHTTPServerRequestParams();
+		req.setRequireOAuth2(true);
+		assertFalse(req.isAuthenticated());
+	}
+
 	@Test(expected = obnorix.Base.EElLicenseError.class)
 	public void responseHeadersAreRefusedWithoutALicence() {
 		new TElHTTPSServer().sendResponseHeaders(new TElHTTPServerRequestParams(), new TElHTTPServerResponseParams());
