@@ -218,13 +218,10 @@ public class TElDCStandardServer extends TSBBaseObject
     if (SBUtils.swSLicenseKeySet() && !(SBUtils.swSPackageIncluded(26)))
       throw new EElLicenseError("Your ObnoRix license key doesn't enable the requested functionality. Please check if you have a license for the components that you are trying to use.");
 
-    // beginProcess repeats the license check and may already have raised the parameters event.
+    // beginProcess repeats the license check and raises the parameters event.
     request = beginProcess(StreamIn, SourceEncoding);
     try
     {
-      if ((FOnParametersReceived.method.method != null) && (request.getParameters().getCount() > 0))
-        this.FOnParametersReceived.invoke(this, request.getParameters());
-
       endProcess(request, StreamOut, DestEncoding);
     }
     finally
