@@ -8243,7 +8243,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 				TElWebDAVLock[] l = new TElWebDAVLock[]{FCurrentLock};
 				int[] unlockStatus = new int[]{0};
 				String[] respXML = new String[]{FRespXML};
-				boolean unlocked = unlockURL(TSBString.assign(FPutURL), ifh, lists, l, unlockStatus, respXML);
+				boolean unlocked = unlockURL(FCurrentRequest.getURL(), ifh, lists, l, unlockStatus, respXML);
 				chl = lists[0];
 				FCurrentLock = l[0];
 				FRespXML = respXML[0];
@@ -8267,6 +8267,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 			
 			// An empty body is a 400, as is a root that is not DAV:acl or a body that fails to
 			// parse.
+			try {
 			if (FData.getLength()!=0L) {
 				doc = new TElXMLDOMDocument();
 				try {
@@ -8441,6 +8442,17 @@ public class TElWebDAVServer extends TElTransportControlBase
 			}
 			else {
 				doStatusCode(400);
+			}
+			} finally {
+				// The lock taken into use above is released when the request ends.
+				if (FCurrentLock != null) {
+					FGlobalLockList.enter(false);
+					try {
+						FCurrentLock.endUse();
+					} finally {
+						FGlobalLockList.done();
+					}
+				}
 			}
 		} catch (Throwable ex) {
 			throw rethrow$(ex);
