@@ -217,6 +217,14 @@ public class HTTPSServerTest {
 		assertEquals(text, got.toString());
 	}
 
+	/** A request that arrives without a session, on a server that requires OAuth2, is not authenticated. */
+	@Test
+	public void oauth2WithoutASessionIsNotAuthenticated() {
+		TElHTTPServerRequestParams req = new TElHTTPServerRequestParams();
+		req.setRequireOAuth2(true);
+		assertFalse(req.isAuthenticated());
+	}
+
 	@Test(expected = obnorix.Base.EElLicenseError.class)
 	public void responseHeadersAreRefusedWithoutALicence() {
 		new TElHTTPSServer().sendResponseHeaders(new TElHTTPServerRequestParams(), new TElHTTPServerResponseParams());
