@@ -207,8 +207,7 @@ public abstract class TElWebSocketBase extends DestructibleObject
 	{
 		if (FOnTextData.method.method != null)
 		{
-			byte[] data = (byte[]) ArrayHelper.copyArray(FTextTail, new byte[FTextTail.length + (aData != null ? aData.length : 0)], false, true);
-			SBBufferUtils.sbMove(aData, 0, data, FTextTail.length, aData != null ? aData.length : 0);
+			byte[] data = SBUtils.sbConcatArrays(FTextTail, aData);
 			int len = data.length;
 			int i = len - 1;
 			while (i > 0 && i > len - 4 && (data[i] & 0xc0) == 0x80)

@@ -301,8 +301,7 @@ public abstract class TElWebSocketBase extends EventSender
 		{
 			// The UTF-8 payload is decoded only when a text handler is set. A character cut at the
 			// end of a non-final fragment is held back in FTextTail and decoded with the next one.
-			byte[] buf = (byte[])ArrayHelper.resizeArray(FTextTail, new byte[FTextTail.length + ((data != null) ? data.length : 0)], false, true);
-			SBUtils.sbMove(data, 0, buf, FTextTail.length, (data != null) ? data.length : 0);
+			byte[] buf = SBUtils.sbConcatArrays(FTextTail, data);
 			int len = buf.length;
 			int i = len - 1;
 			while (i > 0 && i > len - 4 && (buf[i] & 0xc0) == 0x80)
