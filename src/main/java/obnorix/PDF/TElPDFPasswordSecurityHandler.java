@@ -627,7 +627,7 @@ public final byte[] generatePasswordBasedKey(byte[] ownerPwdInfo)
       byte[] b1 = item instanceof TElPDFString ? ((TElPDFString)item).getBinaryValue() : getDocument().getDocumentID() .getItem( 0).getData();
       hash.update(b1);
     }
-    if ((FRevNumber >= 3) && (!FEncryptMetadata))
+    if ((FRevNumber >= 4) && (!FEncryptMetadata))
     {
       b = SBPDFUtils.intToByteArray(0xFFFFFFFF, true);
       hash.update(b);

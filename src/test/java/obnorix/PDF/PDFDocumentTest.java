@@ -353,6 +353,36 @@ public class PDFDocumentTest {
 		assertArrayEquals(CONTENT, pageContent(doc));
 	}
 
+	/** Revision 3 with EncryptMetadata off: the key of ISO 32000-1 7.6.3.3 algorithm 2 takes no 0xFFFFFFFF (step f is for revision 4 and later), so /U is algorithm 5 over MD5 and RC4 by hand, and the password opens it again. */
+	@Test
+	public void revision3WithMetadataInTheClearKeepsTheStandardKey() throws Exception {
+		TElPDFDocument doc = open(pdf(null, null));
+		TElPDFPasswordSecurityHandler handler = new TElPDFPasswordSecurityHandler();
+		doc.setEncryptionHandler(handler);
+		handler.setEncryptMetadata(false);
+		handler.setUserPassword("user");
+		handler.setOwnerPassword("owner");
+		doc.encrypt();
+		doc = open(close(doc));
+		handler = (TElPDFPasswordSecurityHandler) doc.getEncryptionHandler();
+		assertEquals(3, handler.getRevisionNumber());
+		int p = handler.FPermissions;
+		byte[] id = ((TElPDFString) doc.getDocumentID().getItem(0)).getBinaryValue();
+		byte[] key = md5(padded("user"), handler.FOwnerUserPasswordInfo, new byte[] {(byte) p, (byte) (p >> 8), (byte) (p >> 16), (byte) (p >> 24)}, id);
+		for (int i = 0; i < 50; i++)
+			key = md5(key);
+		byte[] u = md5(PAD, id);
+		for (int i = 0; i < 20; i++) {
+			byte[] k = key.clone();
+			for (int j = 0; j < k.length; j++)
+				k[j] ^= i;
+			u = rc4(k, u);
+		}
+		assertArrayEquals(u, Arrays.copyOf(handler.FUserPasswordInfo, 16));
+		handler.setUserPassword("user");
+		assertTrue(handler.isUserPasswordValid());
+	}
+
 	/** The error code of what fails, 0 when it runs. */
 	static int error(Runnable r) {
 		try {
