@@ -110,15 +110,17 @@ public class TNullMIMEStream extends TElCustomMIMEStream
 	{
 		long result = 0;
 		{
-			// Ordinal 0 sets the position absolutely; 1 and 2 both add the offset to the current
-			// position; any other origin leaves it unchanged.
+			// Ordinal 0 sets the position absolutely; 1 adds the offset to the current position and 2
+			// to the size; any other origin leaves it unchanged.
 			switch (origin.fpcOrdinal()) {
 				case 0:
 					fPosition = offset;
 					break;
 				case 1:
-				case 2:
 					fPosition = fPosition + offset;
+					break;
+				case 2:
+					fPosition = fSize + offset;
 					break;
 			}
 		}

@@ -154,6 +154,15 @@ public class MIMEMessageTest {
 		assertEquals(bh, Base64.getEncoder().encodeToString(hash[0]));
 	}
 
+	/** A seek from the end counts from the size, as a stream's soEnd does: offset 0 gives the size, -4 four bytes before it. */
+	@Test
+	public void nullStreamSeeksFromItsEnd() {
+		TNullMIMEStream s = new TNullMIMEStream(10L);
+		s.seek(2L, TSeekOrigin.soBeginning);
+		assertEquals(10L, s.seek(0L, TSeekOrigin.soEnd));
+		assertEquals(6L, s.seek(-4L, TSeekOrigin.soEnd));
+	}
+
 	/** A comment in the local part is no part of the address (RFC 5322 §3.4.1: CFWS around the local part). */
 	@Test
 	public void commentBeforeTheAtSignIsDroppedFromTheAddress() {
