@@ -134,7 +134,7 @@ public final class SBSSHClient {
                 break;
             }
             a++;
-            b = (byte)value[0][a];
+            b = (byte)((a < il) ? (value[0][a]) : (0));
         }
         
         if (a > 0) {

@@ -1,5 +1,6 @@
 package obnorix.SSH.Client;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
@@ -113,5 +114,13 @@ public class SimpleSSHTest {
         TElSimpleSSHClient untrusting = client("user");
         untrusting.setPassword("secret");
         assertThrows(EElSimpleSSHClientError.class, () -> untrusting.executeCommand("ls"));
+    }
+
+    /** RFC 4251 section 5 stores the mpint zero as a string of no bytes. */
+    @Test
+    public void anAllZeroValueTrimsToTheEmptyMpint() {
+        byte[][] value = {{0, 0, 0}};
+        SBSSHClient.trimValueEx(value, false, 3);
+        assertArrayEquals(new byte[0], value[0]);
     }
 }
