@@ -819,7 +819,6 @@ public class TElSSHPublicKeyClient extends TSBBaseObject
 
 		try
 		{
-			FProcessingRequest = true;
 			TSBInteger.assign(0).fpcDeepCopy(BlobSize);
 
 			Key.savePublicKeyToBlob(Comment,PublicKey,0,BlobSize);
@@ -833,6 +832,7 @@ public class TElSSHPublicKeyClient extends TSBBaseObject
 				throw new EElSSHPublicKeyError("Invalid public key");
 			}
 
+			FProcessingRequest = true;
 			sendOnTransportLayer(SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(SBUtils.bytesOfString("remove"), false), SBSSHUtils.writeString(SBUtils.bytesOfString(TSBString.assign(Comment)), false), SBSSHUtils.writeString(PublicKey, false)));
 			
 		} 

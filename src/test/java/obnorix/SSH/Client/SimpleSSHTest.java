@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import app.crypto.support.DestructibleObject;
 import obnorix.Base.TSBBoolean;
 import obnorix.Base.TSBTCPServerListeningStartedEvent;
+import obnorix.SSH.EElSSHPublicKeyError;
 import obnorix.SSH.SBSSHKeyStorage;
 import obnorix.SSH.TElSSHKey;
 import obnorix.SSH.TElSSHMemoryKeyStorage;
@@ -122,5 +123,13 @@ public class SimpleSSHTest {
         byte[][] value = {{0, 0, 0}};
         SBSSHClient.trimValueEx(value, false, 3);
         assertArrayEquals(new byte[0], value[0]);
+    }
+
+    /** A key that cannot be sent is refused each time, and does not leave the client busy. */
+    @Test
+    public void removingAnInvalidKeyLeavesThePublicKeyClientFree() {
+        TElSSHPublicKeyClient client = new TElSSHPublicKeyClient();
+        for (int i = 0; i < 2; i++)
+            assertEquals("Invalid public key", assertThrows(EElSSHPublicKeyError.class, () -> client.remove(new TElSSHKey())).getMessage());
     }
 }
