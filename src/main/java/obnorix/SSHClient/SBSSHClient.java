@@ -233,7 +233,7 @@ public final class SBSSHClient
         while (true)
         {
             val = buf[0];
-            v = 0xff & val[p1] & 0xff;
+            v = (p1 < count) ? (0xff & val[p1] & 0xff) : 0;
             if ((v != 0) || (p1 > count - 1))
             {
                 break;
