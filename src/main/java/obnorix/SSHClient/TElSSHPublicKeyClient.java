@@ -581,7 +581,6 @@ public class TElSSHPublicKeyClient extends TSBBaseObject {
         if (FProcessingRequest) 
             throw new EElSSHPublicKeyError("Component is busy");
         try {
-            FProcessingRequest = true;
             (TSBInteger.assign(0)).fpcDeepCopy(pubKeySize);
             ((TElSSHKey) nativeKey).savePublicKeyToBlob(pubKeyAlg, pubKeyBlob, 0, pubKeySize);
             pubKeyBlob = (byte[])ArrayHelper.resize(pubKeyBlob, new byte[TSBInteger.assign(pubKeySize)], false, true);
@@ -592,6 +591,7 @@ public class TElSSHPublicKeyClient extends TSBBaseObject {
                 throw new EElSSHPublicKeyError(errorMessage);
             }
 
+            FProcessingRequest = true;
             sendOnTransportLayer(SBUtils.sbConcatMultipleArrays(new  byte[][]{SBSSHUtils.writeString(SBUtils.bytesOfString("remove"), false), SBSSHUtils.writeString(SBUtils.bytesOfString(TSBString.assign(pubKeyAlg)), false), SBSSHUtils.writeString(pubKeyBlob, false)}));
         }
         finally {
