@@ -113,9 +113,9 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
          // assign events
 
          FServer.setOnReceive(new TSBSSHPublicKeyReceiveEvent(this,
-          "pubKeyServerReceive", new Class[]{EventSender.class, Class.forName(""), int.class}));
+          "pubKeyServerReceive", new Class[]{EventSender.class, byte[].class, int.class}));
          FServer.setOnSend(new TSBSSHPublicKeySendEvent(this,
-          "pubKeyServerSend",  new Class[]{EventSender.class, Class.forName(""), int.class, int.class}));
+          "pubKeyServerSend",  new Class[]{EventSender.class, byte[].class, int.class, int.class}));
 
          FServer.open();
       }
