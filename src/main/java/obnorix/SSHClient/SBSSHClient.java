@@ -242,7 +242,7 @@ public final class SBSSHClient
         }
         if (p1 <= 0)
         {
-            if ((((val != null ? val.length : 0) <= 0 || v <= 128) && (val != null ? val.length : 0) != 0) || allow_fill)
+            if ((((val != null ? val.length : 0) <= 0 || v < 128) && (val != null ? val.length : 0) != 0) || allow_fill)
             {
                 buf[0] = (byte[])ArrayHelper.setLength(val, new byte[l], false, true);
                 return;
@@ -257,7 +257,7 @@ public final class SBSSHClient
         int rest = count - p1;
         int new_len = 0;
         int dst_pos = 0;
-        if (((rest <= 0 || v <= 128) && (val != null ? val.length : 0) != 0) || allow_fill)
+        if (((rest <= 0 || v < 128) && (val != null ? val.length : 0) != 0) || allow_fill)
         {
             if (0 + rest < rest)
             {

@@ -146,7 +146,7 @@ public final class SBSSHClient {
             x = 0;
             newLen = l;
             
-            if ((l > 0) && ((b & 0xff) > 128) || (value[0] == null || value[0].length == 0)) {
+            if ((l > 0) && ((b & 0xff) >= 128) || (value[0] == null || value[0].length == 0)) {
                 if (!noPad) {
                     // for two's complement format, pad with a leading zero byte
                     newLen = l + 1;
@@ -162,7 +162,7 @@ public final class SBSSHClient {
             value[0] = (byte[])ArrayHelper.resizeArray(value[0], new byte[newLen], false, true);
         } else {
             // no leading zero bytes to strip
-            if ((value[0] != null && value[0].length > 0) && ((b & 0xff) > 128) || (value[0] == null || value[0].length == 0)) {
+            if ((value[0] != null && value[0].length > 0) && ((b & 0xff) >= 128) || (value[0] == null || value[0].length == 0)) {
                 if (!noPad) {
                     // only pad for two's complement
                     b = (byte)0;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import app.crypto.support.DestructibleObject;
+import java.math.BigInteger;
 import obnorix.Base.TSBBoolean;
 import obnorix.Base.TSBTCPServerListeningStartedEvent;
 import obnorix.SSH.EElSSHPublicKeyError;
@@ -123,6 +124,14 @@ public class SimpleSSHTest {
         byte[][] value = {{0, 0, 0}};
         SBSSHClient.trimValueEx(value, false, 3);
         assertArrayEquals(new byte[0], value[0]);
+    }
+
+    /** A value whose top bit is set keeps one leading zero byte, as BigInteger writes 0x80. */
+    @Test
+    public void aTrimmedValueWithItsTopBitSetStaysPositive() {
+        byte[][] value = {{0, 0, (byte) 0x80}};
+        SBSSHClient.trimValueEx(value, false, 3);
+        assertArrayEquals(BigInteger.valueOf(0x80).toByteArray(), value[0]);
     }
 
     /** A key that cannot be sent is refused each time, and does not leave the client busy. */
