@@ -1,11 +1,14 @@
 package obnorix.SSH.Client;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import app.crypto.support.DestructibleObject;
+import java.math.BigInteger;
 import obnorix.Base.TSBBoolean;
 import obnorix.Base.TSBTCPServerListeningStartedEvent;
+import obnorix.SSH.EElSSHPublicKeyError;
 import obnorix.SSH.SBSSHKeyStorage;
 import obnorix.SSH.TElSSHKey;
 import obnorix.SSH.TElSSHMemoryKeyStorage;
@@ -113,5 +116,29 @@ public class SimpleSSHTest {
         TElSimpleSSHClient untrusting = client("user");
         untrusting.setPassword("secret");
         assertThrows(EElSimpleSSHClientError.class, () -> untrusting.executeCommand("ls"));
+    }
+
+    /** RFC 4251 section 5 stores the mpint zero as a string of no bytes. */
+    @Test
+    public void anAllZeroValueTrimsToTheEmptyMpint() {
+        byte[][] value = {{0, 0, 0}};
+        SBSSHClient.trimValueEx(value, false, 3);
+        assertArrayEquals(new byte[0], value[0]);
+    }
+
+    /** A value whose top bit is set keeps one leading zero byte, as BigInteger writes 0x80. */
+    @Test
+    public void aTrimmedValueWithItsTopBitSetStaysPositive() {
+        byte[][] value = {{0, 0, (byte) 0x80}};
+        SBSSHClient.trimValueEx(value, false, 3);
+        assertArrayEquals(BigInteger.valueOf(0x80).toByteArray(), value[0]);
+    }
+
+    /** A key that cannot be sent is refused each time, and does not leave the client busy. */
+    @Test
+    public void removingAnInvalidKeyLeavesThePublicKeyClientFree() {
+        TElSSHPublicKeyClient client = new TElSSHPublicKeyClient();
+        for (int i = 0; i < 2; i++)
+            assertEquals("Invalid public key", assertThrows(EElSSHPublicKeyError.class, () -> client.remove(new TElSSHKey())).getMessage());
     }
 }
