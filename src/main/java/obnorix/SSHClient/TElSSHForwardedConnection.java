@@ -476,7 +476,7 @@ public class TElSSHForwardedConnection extends TElThread {
             FConnection = value;
             value.setOnData(new TSSHDataEvent(this, "onConnectionData", new Class[]{
                 EventSender.class,
-                Class.forName("")
+                byte[].class
             }));
             TSBSSHForwardingChannelState tempVar0 = TSBSSHForwardingChannelState.fcsActive;
             FChannelState = tempVar0;
@@ -489,8 +489,8 @@ public class TElSSHForwardedConnection extends TElThread {
         try {
             FSocket.socksAccept(FOwner.FOwner.getSocketTimeout(), new TSBSocksAuthMethodChooseEvent(this, "socksAuthMethodChoose", new Class[]{
                 EventSender.class,
-                Class.forName(""),
-                Class.forName(""),
+                int[].class,
+                int[].class,
                 TSBBoolean.class
             }), new TSBSocksAuthPasswordEvent(this, "socksAuthPassword", new Class[]{
                 EventSender.class,

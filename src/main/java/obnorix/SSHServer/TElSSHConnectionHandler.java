@@ -31,7 +31,7 @@ public class TElSSHConnectionHandler extends EventSender
       FSharedResource = new TElSharedResource();
       FConnection = connection;
       FConnection.setOnData(new TSSHDataEvent(this,
-       "connData", new Class[]{EventSender.class, Class.forName("")}));
+       "connData", new Class[]{EventSender.class, byte[].class}));
       FConnection.setOnClose(new TSSHChannelCloseEvent(this,
        "connClose", new Class[]{EventSender.class, TSSHCloseType.class}));
       FConnection.setOnError(new TSSHErrorEvent(this,
