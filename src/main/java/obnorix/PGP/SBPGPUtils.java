@@ -1183,7 +1183,7 @@ public final class SBPGPUtils
 			if (firstLength < 0xFF)
 				return 2;
 			if (firstLength == 0xFF)
-				return 5;
+				return 6;
 		}
 		return 0;
 	}

@@ -143,4 +143,13 @@ public class PGPMessageTest {
         decryptAndVerify(reader, signed.getBytes(), null);
         assertEquals(TSBPGPSignatureValidity.svValid, validities[0]);
     }
+
+    /** RFC 4880 4.2.2: a new-format header is the tag octet and one, two or five length octets (0xFF and four more). */
+    @Test
+    public void newFormatHeaderSizesFollowTheFirstLengthOctet() {
+        byte[][] headers = {{(byte) 0xCB, 100}, {(byte) 0xCB, (byte) 0xC5, 0}, {(byte) 0xCB, (byte) 0xE1}, {(byte) 0xCB, (byte) 0xFF, 0, 1, 0, 0}};
+        int[] sizes = {2, 3, 2, 6};
+        for (int i = 0; i < headers.length; i++)
+            assertEquals(sizes[i], SBPGPUtils.getPGPPacketHeaderSize(headers[i], 0, headers[i].length));
+    }
 }
