@@ -204,7 +204,8 @@ public final class SBPGPConstants
         String[] names = new String[9];
         ArrayHelper.initStringArray(names, 0);
         SKAlgorithmNames = names;
-        ArrayHelper.initArray(9, "", SKAlgorithms);
+        SKAlgorithms = new int[] {SB_PGP_ALGORITHM_SK_PLAINTEXT, SB_PGP_ALGORITHM_SK_IDEA, SB_PGP_ALGORITHM_SK_3DES, SB_PGP_ALGORITHM_SK_BLOWFISH, SB_PGP_ALGORITHM_SK_AES128,
+            SB_PGP_ALGORITHM_SK_AES192, SB_PGP_ALGORITHM_SK_AES256, SB_PGP_ALGORITHM_SK_TWOFISH256, SB_PGP_ALGORITHM_SK_CAST5};
 
         SKAlgorithmNames[0] = "Plaintext";
         SKAlgorithmNames[1] = "IDEA";

@@ -144,6 +144,17 @@ public class PGPMessageTest {
         assertEquals(TSBPGPSignatureValidity.svValid, validities[0]);
     }
 
+    /** RFC 4880 9.2: the symmetric-key algorithm ids by name and back. */
+    @Test
+    public void symmetricAlgorithmNamesGiveTheRfcIds() {
+        String[] names = {"Plaintext", "IDEA", "Triple DES", "CAST5", "Blowfish", "AES128", "AES192", "AES256", "Twofish256"};
+        int[] ids = {0, 1, 2, 3, 4, 7, 8, 9, 10};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(names[i], ids[i], SBPGPUtils.getSymmetricKeyAlgorithmByName(names[i]));
+            assertEquals(names[i], SBPGPUtils.getSymmetricKeyAlgorithmName(ids[i]));
+        }
+    }
+
     /** RFC 4880 4.2.2: a new-format header is the tag octet and one, two or five length octets (0xFF and four more). */
     @Test
     public void newFormatHeaderSizesFollowTheFirstLengthOctet() {
