@@ -1247,7 +1247,7 @@ public final class SBPGPUtils
 
 	public static final int getSymmetricKeyAlgorithmByName(String s)
 	{
-		for (int i = 0; i < 12; i++)
+		for (int i = 0; i < 9; i++)
 		{
 			if (SBStrUtils.compareText(SBPGPConstants.SKAlgorithmNames[i], s) == 0)
 				return SBPGPConstants.SKAlgorithms[i];
@@ -1257,7 +1257,7 @@ public final class SBPGPUtils
 
 	public static final String getSymmetricKeyAlgorithmName(int algo)
 	{
-		for (int i = 0; i < 12; i++)
+		for (int i = 0; i < 9; i++)
 		{
 			if (SBPGPConstants.SKAlgorithms[i] == algo)
 				return SBPGPConstants.SKAlgorithmNames[i];

@@ -144,7 +144,7 @@ public class PGPMessageTest {
         assertEquals(TSBPGPSignatureValidity.svValid, validities[0]);
     }
 
-    /** RFC 4880 9.2: the symmetric-key algorithm ids by name and back. */
+    /** RFC 4880 9.2: the symmetric-key algorithm ids by name and back; a name or id of no cipher gives -1 or "Unknown". */
     @Test
     public void symmetricAlgorithmNamesGiveTheRfcIds() {
         String[] names = {"Plaintext", "IDEA", "Triple DES", "CAST5", "Blowfish", "AES128", "AES192", "AES256", "Twofish256"};
@@ -153,6 +153,8 @@ public class PGPMessageTest {
             assertEquals(names[i], ids[i], SBPGPUtils.getSymmetricKeyAlgorithmByName(names[i]));
             assertEquals(names[i], SBPGPUtils.getSymmetricKeyAlgorithmName(ids[i]));
         }
+        assertEquals(-1, SBPGPUtils.getSymmetricKeyAlgorithmByName("SHA256"));
+        assertEquals("Unknown", SBPGPUtils.getSymmetricKeyAlgorithmName(5));
     }
 
     /** RFC 4880 4.2.2: a new-format header is the tag octet and one, two or five length octets (0xFF and four more). */
