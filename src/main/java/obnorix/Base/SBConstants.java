@@ -267,6 +267,7 @@ public final class SBConstants {
 	public static final TByteArrayConst SB_OID_COMMITMENT_TYPE = oid("1.2.840.113549.1.9.16.2.16");
 	public static final TByteArrayConst SB_OID_SIGNER_LOCATION = oid("1.2.840.113549.1.9.16.2.17");
 	public static final TByteArrayConst SB_OID_SIGNER_ATTRIBUTES = oid("1.2.840.113549.1.9.16.2.18");
+	public static final TByteArrayConst SB_OID_OTHER_SIGNING_CERTIFICATE = oid("1.2.840.113549.1.9.16.2.19");
 	public static final TByteArrayConst SB_OID_CONTENT_TIMESTAMP = oid("1.2.840.113549.1.9.16.2.20");
 	public static final TByteArrayConst SB_OID_CERTIFICATE_REFS = oid("1.2.840.113549.1.9.16.2.21");
 	public static final TByteArrayConst SB_OID_REVOCATION_REFS = oid("1.2.840.113549.1.9.16.2.22");

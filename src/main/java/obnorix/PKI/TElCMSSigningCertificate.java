@@ -89,10 +89,18 @@ public class TElCMSSigningCertificate extends TElCMSProperty {
 	public byte[] getObjectID() {
 		byte[] result = null;
 		byte[] oid = null;
-		// Ordinal 0 selects the signing-certificate OID; every other ordinal selects the V2 OID.
+		// Ordinal 0 selects the signing-certificate OID, 1 the other-signing-certificate OID and 2
+		// the V2 OID, as getValue picks the identifier form.
 		if (FSigningCertificateType.fpcOrdinal() != 0)
 		{
-			oid = TByteArrayConst.assign_2(SBConstants.SB_OID_SIGNING_CERTIFICATEV2);			
+			if (FSigningCertificateType.fpcOrdinal() != 1)
+			{
+				oid = TByteArrayConst.assign_2(SBConstants.SB_OID_SIGNING_CERTIFICATEV2);			
+			}
+			else
+			{
+				oid = TByteArrayConst.assign_2(SBConstants.SB_OID_OTHER_SIGNING_CERTIFICATE);
+			}
 		}
 		else
 		{

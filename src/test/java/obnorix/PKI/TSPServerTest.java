@@ -16,7 +16,14 @@ import obnorix.Base.TElASN1SimpleTag;
 import obnorix.Base.TElFileTSPClient;
 import obnorix.Base.TElMemoryCertStorage;
 import obnorix.Base.TElMemoryStream;
+import obnorix.Base.TElX509Certificate;
 import obnorix.Base.TSBCMSSignatureValidity;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -97,6 +104,22 @@ public class TSPServerTest {
 		byte[] reply = exchange(client, DIGEST, new byte[] {1});
 		client.getTSPInfo().setNonce(new byte[] {2});
 		assertEquals(83975, check(client, reply));
+	}
+
+	/** RFC 5126 5.7.3.2: the other-signing-certificate attribute is id-aa-ets-otherSigCert over OtherCertIDs, here a SHA-256 hash and value. */
+	@Test
+	public void otherSigningCertificateTakesItsOwnOid() throws Exception {
+		KeyPair key = CryptoTestSupport.rsa();
+		TElX509Certificate cert = CryptoTestSupport.certificate("TSA", key, "TSA", key, false);
+		TElCMSSigningCertificate attribute = new TElCMSSigningCertificate();
+		attribute.setSigningCertificateType(TSBCMSSigningCertificateType.sctOtherSigningCertificate);
+		attribute.getCertID(attribute.addCertID()).import_(cert, 28932);
+		assertEquals(PKCSObjectIdentifiers.id_aa_ets_otherSigCert, ASN1ObjectIdentifier.fromContents(attribute.getObjectID()));
+		ASN1Sequence hash = (ASN1Sequence) ((ASN1Sequence) ((ASN1Sequence) ASN1Sequence.getInstance(attribute.getValue()).getObjectAt(0)).getObjectAt(0)).getObjectAt(0);
+		assertEquals(NISTObjectIdentifiers.id_sha256, AlgorithmIdentifier.getInstance(hash.getObjectAt(0)).getAlgorithm());
+		byte[][] der = new byte[1][];
+		cert.saveToBuffer(der);
+		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(der[0]), ASN1OctetString.getInstance(hash.getObjectAt(1)).getOctets());
 	}
 
 	/** The licence gate: the server's request reader refuses to run without a key. */
