@@ -7,6 +7,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
 import obnorix.Base.EElCertificateError;
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBDumper;
+import obnorix.Base.SBEncoding;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElDumper;
@@ -124,7 +125,12 @@ public class TElHOTPUser extends obnorix.PKI.TElOTPUser {
 						FUserID = ((TElXMLDOMElement)DOMNode).getTextContent();
 					}
 					if (SBStrUtils.stringEquals(SBStrUtils.stringToUpper(DOMNode.getNodeName()), "KEYSECRET")) {
-						FKeySecret = SBUtils.bytesOfString(((TElXMLDOMElement)DOMNode).getTextContent());
+						// Base64 when saveToXML marked it so; a secret saved as UTF-8 text reads as before.
+						if (((TElXMLDOMElement)DOMNode).getAttribute("Encoding").equals("base64")) {
+							FKeySecret = SBEncoding.base64DecodeArray(((TElXMLDOMElement)DOMNode).getTextContent());
+						} else {
+							FKeySecret = SBUtils.bytesOfString(((TElXMLDOMElement)DOMNode).getTextContent());
+						}
 					}
 					if (SBStrUtils.stringEquals(SBStrUtils.stringToUpper(DOMNode.getNodeName()), "PASSWORDLEN")) {
 						FPasswordLen = SBStrUtils.strToIntDef(((TElXMLDOMElement)DOMNode).getTextContent(), 0);
@@ -153,7 +159,8 @@ public class TElHOTPUser extends obnorix.PKI.TElOTPUser {
 		DOMElement = (TElXMLDOMElement)Node.appendChild(Node.getOwnerDocument().createElement("UserID"));
 		DOMElement.setTextContent(FUserID);
 		DOMElement = (TElXMLDOMElement)Node.appendChild(Node.getOwnerDocument().createElement("KeySecret"));
-		DOMElement.setTextContent(SBUtils.stringOfBytes(FKeySecret));
+		DOMElement.setAttribute("Encoding", "base64");
+		DOMElement.setTextContent(SBEncoding.base64EncodeArray(FKeySecret, false));
 		DOMElement = (TElXMLDOMElement)Node.appendChild(Node.getOwnerDocument().createElement("PasswordLen"));
 		DOMElement.setTextContent(SBStrUtils.intToStr(FPasswordLen));
 		DOMElement = (TElXMLDOMElement)Node.appendChild(Node.getOwnerDocument().createElement("Counter"));

@@ -6,6 +6,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
 
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBBufferUtils;
+import obnorix.Base.SBEncoding;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElStream;
@@ -205,9 +206,12 @@ public class TElOTPUser extends TSBBaseObject {
               } 
               if (SBStrUtils.stringEquals(SBStrUtils.stringToUpper(subnode.getNodeName()), "KEYSECRET"))
               { 
-                // Must stay the inverse of stringOfBytes in saveToXML, or the key does not survive
-                // a save and load.
-                FKeySecret = SBUtils.bytesOfString(((TElXMLDOMElement)subnode).getTextContent());;
+                // Must stay the inverse of saveToXML, or the key does not survive a save and load.
+                // Without the Encoding mark the secret was saved as UTF-8 text and reads as before.
+                if (((TElXMLDOMElement)subnode).getAttribute("Encoding").equals("base64"))
+                  FKeySecret = SBEncoding.base64DecodeArray(((TElXMLDOMElement)subnode).getTextContent());
+                else
+                  FKeySecret = SBUtils.bytesOfString(((TElXMLDOMElement)subnode).getTextContent());
               } 
               if (SBStrUtils.stringEquals(SBStrUtils.stringToUpper(subnode.getNodeName()), "PASSWORDLEN"))
               { 
@@ -252,7 +256,10 @@ public class TElOTPUser extends TSBBaseObject {
       String classname = TElOTPUser.getName(this.getClass());
       ((TElXMLDOMElement)node).setAttribute("Type", classname);
       ((TElXMLDOMElement)node.appendChild(node.getOwnerDocument().createElement("UserID"))).setTextContent(FUserID);;
-      ((TElXMLDOMElement)node.appendChild(node.getOwnerDocument().createElement("KeySecret"))).setTextContent(SBUtils.stringOfBytes(FKeySecret));;
+      // The secret is any bytes, so it is saved as Base64 and marked so.
+      TElXMLDOMElement secret = (TElXMLDOMElement)node.appendChild(node.getOwnerDocument().createElement("KeySecret"));
+      secret.setAttribute("Encoding", "base64");
+      secret.setTextContent(SBEncoding.base64EncodeArray(FKeySecret, false));
       ((TElXMLDOMElement)node.appendChild(node.getOwnerDocument().createElement("PasswordLen"))).setTextContent(SBStrUtils.intToStr(FPasswordLen));;
     }
 }

@@ -7,6 +7,7 @@ import app.crypto.support.VirtualClassMethodInvoker;
 import obnorix.Base.EElCertificateError;
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBDumper;
+import obnorix.Base.SBEncoding;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElDumper;
@@ -207,9 +208,13 @@ public class TElTOTPUser extends TElOTPUser
 								if (SBStrUtils.stringEquals(SBStrUtils.stringToUpper(child.getNodeName()), "KEYSECRET"))
 								{
 									final TElXMLDOMNode item = child;
-		                            // Must stay the inverse of the stringOfBytes call in
-		                            // saveToXML, or keys will not round-trip.
-		                            this.FKeySecret = SBUtils.bytesOfString(((TElXMLDOMElement)item).getTextContent());
+		                            // Must stay the inverse of saveToXML, or keys will not
+		                            // round-trip. Without the Encoding mark the secret was saved
+		                            // as UTF-8 text and reads as before.
+		                            if (((TElXMLDOMElement)item).getAttribute("Encoding").equals("base64"))
+		                                this.FKeySecret = SBEncoding.base64DecodeArray(((TElXMLDOMElement)item).getTextContent());
+		                            else
+		                                this.FKeySecret = SBUtils.bytesOfString(((TElXMLDOMElement)item).getTextContent());
 								}
 								if (SBStrUtils.stringEquals(SBStrUtils.stringToUpper(child.getNodeName()), "PASSWORDLEN"))
 								{
@@ -256,7 +261,8 @@ public class TElTOTPUser extends TElOTPUser
 		}
 		{
 			final TElXMLDOMNode child = node.appendChild(node.getOwnerDocument().createElement("KeySecret"));
-			((TElXMLDOMElement)child).setTextContent(SBUtils.stringOfBytes(this.FKeySecret));
+			((TElXMLDOMElement)child).setAttribute("Encoding", "base64");
+			((TElXMLDOMElement)child).setTextContent(SBEncoding.base64EncodeArray(this.FKeySecret, false));
 		}
 		{
 			final TElXMLDOMNode child = node.appendChild(node.getOwnerDocument().createElement("PasswordLen"));

@@ -2,9 +2,12 @@ package obnorix.PKI;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import javax.xml.parsers.DocumentBuilderFactory;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.SBDateUtils;
+import obnorix.Base.TElMemoryStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +60,24 @@ public class OTPTest {
 			} catch (EElOTPError e) {
 				assertEquals(refused[i], e.getMessage());
 			}
+	}
+
+	/** A key secret of every byte value is saved in a document the JDK's parser reads, and comes back whole, for each kind of user. */
+	@Test
+	public void everyKeySecretByteSurvivesSavingAndLoading() throws Exception {
+		byte[] key = new byte[256];
+		for (int i = 0; i < key.length; i++)
+			key[i] = (byte) i;
+		TElOTPUser[] saved = {new TElOTPUser(), new TElHOTPUser(), new TElTOTPUser()}, loaded = {new TElOTPUser(), new TElHOTPUser(), new TElTOTPUser()};
+		for (int i = 0; i < saved.length; i++) {
+			saved[i].setKeySecret(key);
+			TElMemoryStream out = new TElMemoryStream();
+			saved[i].saveToStream(out);
+			byte[] xml = out.toByteArray();
+			DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml));
+			loaded[i].loadFromStream(new TElMemoryStream(xml, 0, xml.length));
+			assertArrayEquals(saved[i].getClass().getName(), key, loaded[i].getKeySecret());
+		}
 	}
 
 	/** The licence gate: the HOTP server's check refuses to run without a key. */
