@@ -143,4 +143,26 @@ public class PGPMessageTest {
         decryptAndVerify(reader, signed.getBytes(), null);
         assertEquals(TSBPGPSignatureValidity.svValid, validities[0]);
     }
+
+    /** RFC 4880 9.2: the symmetric-key algorithm ids by name and back; a name or id of no cipher gives -1 or "Unknown". */
+    @Test
+    public void symmetricAlgorithmNamesGiveTheRfcIds() {
+        String[] names = {"Plaintext", "IDEA", "Triple DES", "CAST5", "Blowfish", "AES128", "AES192", "AES256", "Twofish256"};
+        int[] ids = {0, 1, 2, 3, 4, 7, 8, 9, 10};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(names[i], ids[i], SBPGPUtils.getSymmetricKeyAlgorithmByName(names[i]));
+            assertEquals(names[i], SBPGPUtils.getSymmetricKeyAlgorithmName(ids[i]));
+        }
+        assertEquals(-1, SBPGPUtils.getSymmetricKeyAlgorithmByName("SHA256"));
+        assertEquals("Unknown", SBPGPUtils.getSymmetricKeyAlgorithmName(5));
+    }
+
+    /** RFC 4880 4.2.2: a new-format header is the tag octet and one, two or five length octets (0xFF and four more). */
+    @Test
+    public void newFormatHeaderSizesFollowTheFirstLengthOctet() {
+        byte[][] headers = {{(byte) 0xCB, 100}, {(byte) 0xCB, (byte) 0xC5, 0}, {(byte) 0xCB, (byte) 0xE1}, {(byte) 0xCB, (byte) 0xFF, 0, 1, 0, 0}};
+        int[] sizes = {2, 3, 2, 6};
+        for (int i = 0; i < headers.length; i++)
+            assertEquals(sizes[i], SBPGPUtils.getPGPPacketHeaderSize(headers[i], 0, headers[i].length));
+    }
 }
