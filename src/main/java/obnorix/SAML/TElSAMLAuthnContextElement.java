@@ -132,15 +132,6 @@ public class TElSAMLAuthnContextElement extends TElSAMLElement
 				"SaveToXML", "Document: " + doc.getInnerXML());
 		elem = SBXMLSAMLCore.createElementNS(doc, 
 			"urn:oasis:names:tc:SAML:2.0:assertion", "AuthnContext", FCustomPrefix);
-		for (int i = 0; i <= FAuthenticatingAuthorities.getCount() - 1; i++)
-		{
-			TElXMLDOMElement subElem;
-			subElem = SBXMLSAMLCore.createElementNS(doc, 
-				"urn:oasis:names:tc:SAML:2.0:assertion", "AuthenticatingAuthority", 
-				FCustomPrefix);
-			subElem.setTextContent(FAuthenticatingAuthorities.getString(i));
-			elem.appendChild(subElem);
-		}
 		// the class reference is written only for the sacV1 choice
 		if (FChoice.fpcOrdinal() == 0)
 		{
@@ -168,6 +159,15 @@ public class TElSAMLAuthnContextElement extends TElSAMLElement
 				"urn:oasis:names:tc:SAML:2.0:assertion", "AuthnContextDeclRef", 
 				FCustomPrefix);
 			subElem.setTextContent(FAuthnContextDeclRef);
+			elem.appendChild(subElem);
+		}
+		for (int i = 0; i <= FAuthenticatingAuthorities.getCount() - 1; i++)
+		{
+			TElXMLDOMElement subElem;
+			subElem = SBXMLSAMLCore.createElementNS(doc, 
+				"urn:oasis:names:tc:SAML:2.0:assertion", "AuthenticatingAuthority", 
+				FCustomPrefix);
+			subElem.setTextContent(FAuthenticatingAuthorities.getString(i));
 			elem.appendChild(subElem);
 		}
 		dumper = SBDumper.Dumper;

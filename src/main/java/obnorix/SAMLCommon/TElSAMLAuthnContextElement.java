@@ -201,15 +201,7 @@ public class TElSAMLAuthnContextElement extends TElSAMLElement
     }
     TElXMLDOMElement result = SBXMLSAMLCore.createElementNS(aDocument, "urn:oasis:names:tc:SAML:2.0:assertion", "AuthnContext");
     
-    // Output order is AuthenticatingAuthority entries, ClassRef, Decl, then DeclRef.
-    int i_end = FAuthenticatingAuthorities.getCount() - 1;
-    for(int i=0; i<=i_end; i++)
-    {
-      TElXMLDOMElement aNode = SBXMLSAMLCore.createElementNS(aDocument, "urn:oasis:names:tc:SAML:2.0:assertion", "AuthenticatingAuthority");
-      aNode.setTextContent(FAuthenticatingAuthorities.getString(i));
-      result.appendChild(aNode);
-    }
-
+    // Output order is ClassRef, Decl, DeclRef, then AuthenticatingAuthority entries.
     // ClassRef is written only for the ordinal-0 choice. A class reference set under any other
     // choice is not emitted.
     if (FChoice.fpcOrdinal() == 0)
@@ -230,6 +222,14 @@ public class TElSAMLAuthnContextElement extends TElSAMLElement
       TElXMLDOMElement aElem = SBXMLSAMLCore.createElementNS(aDocument, "urn:oasis:names:tc:SAML:2.0:assertion", "AuthnContextDeclRef");
       aElem.setTextContent(FAuthnContextDeclRef);
       result.appendChild(aElem);
+    }
+
+    int i_end = FAuthenticatingAuthorities.getCount() - 1;
+    for(int i=0; i<=i_end; i++)
+    {
+      TElXMLDOMElement aNode = SBXMLSAMLCore.createElementNS(aDocument, "urn:oasis:names:tc:SAML:2.0:assertion", "AuthenticatingAuthority");
+      aNode.setTextContent(FAuthenticatingAuthorities.getString(i));
+      result.appendChild(aNode);
     }
 
     if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0 && result != null)
