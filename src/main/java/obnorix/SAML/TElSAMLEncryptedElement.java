@@ -49,9 +49,10 @@ public class TElSAMLEncryptedElement extends TElSAMLElement {
 			encHandler = (TElSAMLEncryptionHandler)(FHandler);
 			
             TElXMLDOMElement[] elemr = new TElXMLDOMElement[1];
-            // unprotect writes the plaintext element into elemr[0]. A false result throws,
-            // carrying the handler's decryption result code.
-            boolean res = encHandler.unprotect(element.getOwnerDocument(), element, elemr);
+            // unprotect decrypts the xenc:EncryptedData child and writes the plaintext element
+            // into elemr[0]. A false result throws, carrying the handler's decryption result code.
+            boolean res = encHandler.unprotect(element.getOwnerDocument(), SBXMLSAMLCore.samlFindChildElement(element, 
+                    "EncryptedData", "http://www.w3.org/2001/04/xmlenc#"), elemr);
 			TElXMLDOMElement t = elemr[0];
 			
             if (!res) {

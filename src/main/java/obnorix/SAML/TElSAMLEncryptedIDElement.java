@@ -116,9 +116,11 @@ public class TElSAMLEncryptedIDElement extends TElSAMLID {
         // run.
         clear();
         FXMLElement = element;
-        // No handler is passed to the new wrapper before it loads.
+        // The new wrapper takes this element's handler, so it decrypts while it loads when that
+        // handler is an encryption handler.
         FEncryptedElement = new TElSAMLEncryptedElement();
         FEncryptedElement.setElementName("EncryptedID");
+        FEncryptedElement.setHandler(FHandler);
         FEncryptedElement.loadFromXML(FXMLElement);
 
         if (FEncryptedElement.getDecrypted()) {

@@ -89,9 +89,9 @@ public class TElSAMLEncryptedElement extends TElSAMLElement
         else 
         {
             final TElXMLDOMElement[] xelem = new TElXMLDOMElement[1];
-            // unprotect writes the plaintext element into xelem[0]. On failure the handler's
-            // decryption result code goes into the error message.
-            if (!(((TElSAMLEncryptionHandler) (FHandler)).unprotect(elem.getOwnerDocument(), elem, xelem))) 
+            // unprotect decrypts the xenc:EncryptedData child and writes the plaintext element into
+            // xelem[0]. On failure the handler's decryption result code goes into the error message.
+            if (!(((TElSAMLEncryptionHandler) (FHandler)).unprotect(elem.getOwnerDocument(), SBXMLSAMLCore.samlFindChildElement(elem, "EncryptedData", "http://www.w3.org/2001/04/xmlenc#"), xelem))) 
             {
                 throw new EElSAMLError(SBStrUtils.format("Decryption error %d", new Object[]{Integer.valueOf(((TElSAMLEncryptionHandler) (FHandler)).getDecryptionResult())}));
             }
