@@ -67,6 +67,7 @@ public class TElSAMLEncryptedIDElement extends TElSAMLID
         
         FEncryptedElement = new TElSAMLEncryptedElement();
         FEncryptedElement.setElementName("EncryptedID");
+        FEncryptedElement.setHandler(FHandler);
         FEncryptedElement.loadFromXML(elem);
         
         if (FEncryptedElement.getDecrypted()) 
