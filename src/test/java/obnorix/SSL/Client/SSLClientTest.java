@@ -13,9 +13,14 @@ import obnorix.Base.TSBCertificateValidity;
 import obnorix.Base.TSBDataEvent;
 import obnorix.Base.TSBErrorEvent;
 import obnorix.Base.TSBReceiveEvent;
+import obnorix.Base.TSBBoolean;
+import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBSendEvent;
+import obnorix.SSL.SBSSLCommon;
 import obnorix.SSL.SBSSLConstants;
 import obnorix.SSL.TElSSLClass;
+import obnorix.SSL.TElSSLConnectionInfo;
+import obnorix.SSL.TSBEncryptAlgorithm;
 import obnorix.SSL.Server.TElSSLServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,5 +103,11 @@ public class SSLClientTest {
 			pump(client, c, server, s);
 			assertFalse(server.getActive());
 		}
+	}
+
+	@Test
+	public void anonymousEcdhNullSuiteHasNoCipher() {
+		// RFC 8422 section 6: TLS_ECDH_anon_WITH_NULL_SHA (0xC015) encrypts with NULL
+		assertEquals(TSBEncryptAlgorithm.eaNULL, SBSSLCommon.SSLCipherSuiteEncryptionAlgorithms[SBSSLConstants.SB_SUITE_ECDH_ANON_NULL_SHA]);
 	}
 }
