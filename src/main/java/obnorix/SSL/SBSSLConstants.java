@@ -433,8 +433,8 @@ public final class SBSSLConstants
     public static final short TLS_SS_ED25519                        = 0x0807;
     public static final short TLS_SS_ED448                          = 0x0808;
     public static final short TLS_SS_PSS_PSS_SHA256                 = 0x0809;
-    public static final short TLS_SS_PSS_PSS_SHA384                 = 0x0810;
-    public static final short TLS_SS_PSS_PSS_SHA512                 = 0x0811;
+    public static final short TLS_SS_PSS_PSS_SHA384                 = 0x080a;
+    public static final short TLS_SS_PSS_PSS_SHA512                 = 0x080b;
 
     /* Supported Elliptic Curve Algorithms */
     public static final short SB_EC_TLS_SECT163K1                   = 1;

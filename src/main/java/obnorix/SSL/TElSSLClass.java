@@ -196,14 +196,14 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 				TSBBoolean.assign(true).fpcDeepCopy(valid);
 				return true;
 			}
-			case 0x810 :
+			case 0x80a :
 			{
 				TSBInteger.assign(28933).fpcDeepCopy(keyAlg);
 				TSBInteger.assign(29697).fpcDeepCopy(hashAlg);
 				TSBBoolean.assign(true).fpcDeepCopy(valid);
 				return true;
 			}
-			case 0x811 :
+			case 0x80b :
 			{
 				TSBInteger.assign(28934).fpcDeepCopy(keyAlg);
 				TSBInteger.assign(29697).fpcDeepCopy(hashAlg);
@@ -1948,12 +1948,12 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
 	{
 		boolean result;
 		result = false;
-		if (((key instanceof TElRSAKeyMaterial) && ((sigScheme == 0x201) || (sigScheme == 0x401) || (sigScheme == 0x501) || (sigScheme == 0x601) || (sigScheme == 0x804) || (sigScheme == 0x805) || (sigScheme == 0x811) || (sigScheme == 0x809) || (sigScheme == 0x810) || (sigScheme == 0x806))) || ((key instanceof TElECKeyMaterial) && ((sigScheme == 0x403 && ((TElECKeyMaterial)key).getCurve() == 25101) || (sigScheme == 0x503 && ((TElECKeyMaterial)key).getCurve() == 25102) || (sigScheme == 0x603 && ((TElECKeyMaterial)key).getCurve() == 25103))) || ((key instanceof TElEdDSAKeyMaterial) && ((sigScheme == 0x807 && ((TElEdDSAKeyMaterial)key).getVariant().fpcOrdinal() == 0) || (sigScheme == 0x808 && ((TElEdDSAKeyMaterial)key).getVariant().fpcOrdinal() == 1))))
+		if (((key instanceof TElRSAKeyMaterial) && ((sigScheme == 0x201) || (sigScheme == 0x401) || (sigScheme == 0x501) || (sigScheme == 0x601) || (sigScheme == 0x804) || (sigScheme == 0x805) || (sigScheme == 0x80b) || (sigScheme == 0x809) || (sigScheme == 0x80a) || (sigScheme == 0x806))) || ((key instanceof TElECKeyMaterial) && ((sigScheme == 0x403 && ((TElECKeyMaterial)key).getCurve() == 25101) || (sigScheme == 0x503 && ((TElECKeyMaterial)key).getCurve() == 25102) || (sigScheme == 0x603 && ((TElECKeyMaterial)key).getCurve() == 25103))) || ((key instanceof TElEdDSAKeyMaterial) && ((sigScheme == 0x807 && ((TElEdDSAKeyMaterial)key).getVariant().fpcOrdinal() == 0) || (sigScheme == 0x808 && ((TElEdDSAKeyMaterial)key).getVariant().fpcOrdinal() == 1))))
 		{
 			result = true;
 			if (hashRestricted)
 			{
-				if (((key instanceof TElRSAKeyMaterial) && !((sigScheme == 0x804) || (sigScheme == 0x805) || (sigScheme == 0x806) || (sigScheme == 0x809) || (sigScheme == 0x810) || (sigScheme == 0x811))))
+				if (((key instanceof TElRSAKeyMaterial) && !((sigScheme == 0x804) || (sigScheme == 0x805) || (sigScheme == 0x806) || (sigScheme == 0x809) || (sigScheme == 0x80a) || (sigScheme == 0x80b))))
 				{
 					result = false;
 				}

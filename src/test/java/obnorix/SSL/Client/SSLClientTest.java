@@ -110,4 +110,19 @@ public class SSLClientTest {
 		// RFC 8422 section 6: TLS_ECDH_anon_WITH_NULL_SHA (0xC015) encrypts with NULL
 		assertEquals(TSBEncryptAlgorithm.eaNULL, SBSSLCommon.SSLCipherSuiteEncryptionAlgorithms[SBSSLConstants.SB_SUITE_ECDH_ANON_NULL_SHA]);
 	}
+
+	@Test
+	public void rsaPssPssSchemesHaveTheRfcCodes() {
+		// RFC 8446 section 4.2.3: rsa_pss_pss_sha256/384/512 are 0x0809..0x080b and hash as rsa_pss_rsae_sha256/384/512 (0x0804..0x0806)
+		short[] codes = {SBSSLConstants.TLS_SS_PSS_PSS_SHA256, SBSSLConstants.TLS_SS_PSS_PSS_SHA384, SBSSLConstants.TLS_SS_PSS_PSS_SHA512};
+		TElSSLClient client = new TElSSLClient();
+		for (int i = 0; i < 3; i++) {
+			TSBInteger a = new TSBInteger(), b = new TSBInteger(), rsaeA = new TSBInteger(), rsaeB = new TSBInteger();
+			assertEquals(0x0809 + i, codes[i]);
+			assertTrue(client.extractAlgsFromSigScheme(0x0809 + i, a, b, new TSBBoolean(), new TSBInteger()));
+			client.extractAlgsFromSigScheme(0x0804 + i, rsaeA, rsaeB, new TSBBoolean(), new TSBInteger());
+			assertEquals(rsaeA.value, a.value);
+			assertEquals(rsaeB.value, b.value);
+		}
+	}
 }
