@@ -512,8 +512,8 @@ public class TElSSLConnectionInfo extends TSBBaseObject {
 
     public void initialize(short ver, short cipher, TElCustomCertStorage serverChain, TElCustomCertStorage clientChain,
         byte[] sessionID, boolean isResumed) {
-        // reset comes first, so every field not set below returns to its default: algorithms, key
-        // sizes, curve and the client-auth-request flag.
+        // reset comes first, so every field not set below returns to its default: the other
+        // algorithms, key sizes, curve and the client-auth-request flag.
         reset();
         // cipher is a short and is widened with sign extension, so a code such as 0xC02F (49199)
         // arrives as -16337 and getCipherSuiteName then returns "Unknown".
@@ -533,6 +533,8 @@ public class TElSSLConnectionInfo extends TSBBaseObject {
         else
             FClientAuthenticated = true;
 
+        if ((FCiphersuite >= 0) && (FCiphersuite <= 0x00f1))
+            FSignatureAlgorithm = SBSSLCommon.SSLCipherSuiteSignatureAlgorithms[FCiphersuite];
         if (FServerChain.getCount() > 0) {
             // Apart from version value 32, a server chain alone is not enough: saNull or
             // saAnonymous leaves the server unauthenticated.

@@ -637,7 +637,8 @@ public class TElSSLConnectionInfo extends TSBBaseObject
 
 	/**
 	 * Only the ciphersuite index, version, chains and session data come from the arguments. The
-	 * algorithm fields keep their reset values.
+	 * key exchange algorithm is looked up by the index; the other algorithm fields keep their
+	 * reset values.
 	 */
 	public void initialize(short Ver, short CipherSuiteIdx, TElCustomCertStorage ServerCerts,
 		TElCustomCertStorage ClientCerts, byte []SessionID, boolean ResumedSession)
@@ -669,6 +670,11 @@ public class TElSSLConnectionInfo extends TSBBaseObject
 		else 
 		{
 			FClientAuthenticated = true;
+		}
+
+		if (FCiphersuite >= 0 && FCiphersuite <= 241)
+		{
+			FKeyExchangeAlgorithm = SBSSLCommon.SSLCipherSuiteKeyExchangeAlgorithms[FCiphersuite];
 		}
 
 		// An empty server chain always means not authenticated. With certificates present, version

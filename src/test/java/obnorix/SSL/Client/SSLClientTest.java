@@ -125,4 +125,17 @@ public class SSLClientTest {
 			assertEquals(rsaeB.value, b.value);
 		}
 	}
+
+	@Test
+	public void certificateSuiteAuthenticatesTheServerAndAnAnonymousOneDoesNot() throws Exception {
+		// RFC 5246 F.1.1.2: with RSA key exchange the server proves its certificate; anonymous suites authenticate no one
+		KeyPair key = CryptoTestSupport.rsa();
+		TElMemoryCertStorage chain = new TElMemoryCertStorage();
+		chain.add(CryptoTestSupport.certificate("localhost", key, "localhost", key, false), false);
+		TElSSLConnectionInfo info = new TElSSLConnectionInfo((TElSSLClass) null);
+		info.initialize(SBSSLConstants.sbTLS12, SBSSLConstants.SB_SUITE_RSA_AES128_SHA, chain, null, new byte[0], false);
+		assertTrue(info.getServerAuthenticated());
+		info.initialize(SBSSLConstants.sbTLS12, SBSSLConstants.SB_SUITE_ECDH_ANON_AES128_SHA, chain, null, new byte[0], false);
+		assertFalse(info.getServerAuthenticated());
+	}
 }
