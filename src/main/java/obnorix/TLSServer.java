@@ -167,8 +167,9 @@ public class TLSServer implements Serializable, SupercoreListener, ConnectionEve
      * @param label The label.
      * @param context a byte Array that holds context information.
      * @param outputLength The output length of the exporter.
+     * @return the exported keying material; empty when no connection has the given ID.
      */
-    public void exportKeyMaterial(long connectionID, String label, byte[] context, int outputLength) throws ObnoRixException {
+    public byte[] exportKeyMaterial(long connectionID, String label, byte[] context, int outputLength) throws ObnoRixException {
         try {
         	if (!initialized) {
         		checkLicense();
@@ -177,21 +178,21 @@ public class TLSServer implements Serializable, SupercoreListener, ConnectionEve
         	}
             engine.checkActive();
             TElSimpleSSLServerThread curThread = null;
-            ValueUtils.resizeBytes(0, null);
+            byte[] result = ValueUtils.resizeBytes(0, null);
             int count = engine.server.getThreadCount();
             for (int i = 0; i < count; i++) {
                 TElTCPServerClientThread thread = engine.server.getClientThread(i);
                 // Only TLS client threads are considered, and the first thread with a matching ID
-                // is used. An unknown ID returns quietly without exporting anything.
+                // is used. An unknown ID returns the empty result without exporting anything.
                 if (thread instanceof TElSimpleSSLServerThread && thread.getConnectionId() == connectionID) {
                     if (thread instanceof TElSimpleSSLServerThread) curThread = (TElSimpleSSLServerThread) thread;
                     // The label goes to the exporter as UTF-8 bytes. The context array and output
                     // length are passed through unchanged.
-                    curThread.getServer().generateExporter(SBStrUtils.strToUTF8(label), context, outputLength);
-                    return;
+                    result = curThread.getServer().generateExporter(SBStrUtils.strToUTF8(label), context, outputLength);
+                    return result;
                 }
             }
-            return;
+            return result;
         } catch (OperationException er) {
             throw new ObnoRixException(er);
         }
