@@ -760,15 +760,15 @@ public class DTLSClient implements Serializable, TlsClientListener, SupercoreLis
 	 * Exports key material derived from the current TLS session.
 	 * 
 	 */
-	public void exportKeyMaterial(String label, byte[] context, int keyMaterialSize) throws ObnoRixException {
+	public byte[] exportKeyMaterial(String label, byte[] context, int keyMaterialSize) throws ObnoRixException {
 		try {
 			if (!this.licenseChecked) {
 				this.checkLicense();
 				this.licenseChecked = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			// The label is encoded as UTF-8 bytes. Nothing is returned here.
-			engine.dtlsClient.generateExporter(SBStrUtils.strToUTF8(label), context, keyMaterialSize);
+			// The label is encoded as UTF-8 bytes. The exported bytes are returned.
+			return engine.dtlsClient.generateExporter(SBStrUtils.strToUTF8(label), context, keyMaterialSize);
 		}
 		catch (OperationException ee) {
 			throw new ObnoRixException(ee);

@@ -121,12 +121,12 @@ public class DTLSServer implements Serializable, TcpChannelListener, SupercoreLi
     }
   }
 
-  public void exportKeyMaterial(long connectionID, String label, byte[] context, int keyMaterialLen) throws ObnoRixException {
+  public byte[] exportKeyMaterial(long connectionID, String label, byte[] context, int keyMaterialLen) throws ObnoRixException {
     try {
       if (!initialized) {checkLicense(); initialized = true; NeoOuterLayerEndpoint.setRtk(runtimeLicense);}
       engine.ensureActive();
-      // The label is passed as UTF-8 bytes; this method returns nothing.
-      engine.getClient(connectionID).tls.generateExporter(SBStrUtils.strToUTF8(label), context, keyMaterialLen);
+      // The label is passed as UTF-8 bytes; the exported bytes are returned.
+      return engine.getClient(connectionID).tls.generateExporter(SBStrUtils.strToUTF8(label), context, keyMaterialLen);
     }
     catch (OperationException ex) {
       throw new ObnoRixException(ex);

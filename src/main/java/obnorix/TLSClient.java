@@ -124,7 +124,7 @@ public class TLSClient implements Serializable, SupercoreListener, SecurityEvent
         }
     }
     //-----------------------------------------------------------------------------
-    public void exportKeyMaterial(String label, byte[] context, int length) throws ObnoRixException
+    public byte[] exportKeyMaterial(String label, byte[] context, int length) throws ObnoRixException
     {
         try
         {
@@ -135,7 +135,7 @@ public class TLSClient implements Serializable, SupercoreListener, SecurityEvent
             }
             // The label goes in as UTF-8 bytes. The context bytes and length are passed through
             // unchanged.
-            engine.socket.getClient().generateExporter(SBStrUtils.strToUTF8(label), context, length);
+            return engine.socket.getClient().generateExporter(SBStrUtils.strToUTF8(label), context, length);
         }
         catch(OperationException ex)
         {
