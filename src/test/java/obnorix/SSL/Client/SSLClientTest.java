@@ -13,9 +13,14 @@ import obnorix.Base.TSBCertificateValidity;
 import obnorix.Base.TSBDataEvent;
 import obnorix.Base.TSBErrorEvent;
 import obnorix.Base.TSBReceiveEvent;
+import obnorix.Base.TSBBoolean;
+import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBSendEvent;
+import obnorix.SSL.SBSSLCommon;
 import obnorix.SSL.SBSSLConstants;
 import obnorix.SSL.TElSSLClass;
+import obnorix.SSL.TElSSLConnectionInfo;
+import obnorix.SSL.TSBEncryptAlgorithm;
 import obnorix.SSL.Server.TElSSLServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,5 +103,39 @@ public class SSLClientTest {
 			pump(client, c, server, s);
 			assertFalse(server.getActive());
 		}
+	}
+
+	@Test
+	public void anonymousEcdhNullSuiteHasNoCipher() {
+		// RFC 8422 section 6: TLS_ECDH_anon_WITH_NULL_SHA (0xC015) encrypts with NULL
+		assertEquals(TSBEncryptAlgorithm.eaNULL, SBSSLCommon.SSLCipherSuiteEncryptionAlgorithms[SBSSLConstants.SB_SUITE_ECDH_ANON_NULL_SHA]);
+	}
+
+	@Test
+	public void rsaPssPssSchemesHaveTheRfcCodes() {
+		// RFC 8446 section 4.2.3: rsa_pss_pss_sha256/384/512 are 0x0809..0x080b and hash as rsa_pss_rsae_sha256/384/512 (0x0804..0x0806)
+		short[] codes = {SBSSLConstants.TLS_SS_PSS_PSS_SHA256, SBSSLConstants.TLS_SS_PSS_PSS_SHA384, SBSSLConstants.TLS_SS_PSS_PSS_SHA512};
+		TElSSLClient client = new TElSSLClient();
+		for (int i = 0; i < 3; i++) {
+			TSBInteger a = new TSBInteger(), b = new TSBInteger(), rsaeA = new TSBInteger(), rsaeB = new TSBInteger();
+			assertEquals(0x0809 + i, codes[i]);
+			assertTrue(client.extractAlgsFromSigScheme(0x0809 + i, a, b, new TSBBoolean(), new TSBInteger()));
+			client.extractAlgsFromSigScheme(0x0804 + i, rsaeA, rsaeB, new TSBBoolean(), new TSBInteger());
+			assertEquals(rsaeA.value, a.value);
+			assertEquals(rsaeB.value, b.value);
+		}
+	}
+
+	@Test
+	public void certificateSuiteAuthenticatesTheServerAndAnAnonymousOneDoesNot() throws Exception {
+		// RFC 5246 F.1.1.2: with RSA key exchange the server proves its certificate; anonymous suites authenticate no one
+		KeyPair key = CryptoTestSupport.rsa();
+		TElMemoryCertStorage chain = new TElMemoryCertStorage();
+		chain.add(CryptoTestSupport.certificate("localhost", key, "localhost", key, false), false);
+		TElSSLConnectionInfo info = new TElSSLConnectionInfo((TElSSLClass) null);
+		info.initialize(SBSSLConstants.sbTLS12, SBSSLConstants.SB_SUITE_RSA_AES128_SHA, chain, null, new byte[0], false);
+		assertTrue(info.getServerAuthenticated());
+		info.initialize(SBSSLConstants.sbTLS12, SBSSLConstants.SB_SUITE_ECDH_ANON_AES128_SHA, chain, null, new byte[0], false);
+		assertFalse(info.getServerAuthenticated());
 	}
 }
