@@ -188,8 +188,7 @@ public class TLSServer implements Serializable, SupercoreListener, ConnectionEve
                     if (thread instanceof TElSimpleSSLServerThread) curThread = (TElSimpleSSLServerThread) thread;
                     // The label goes to the exporter as UTF-8 bytes. The context array and output
                     // length are passed through unchanged.
-                    result = curThread.getServer().generateExporter(SBStrUtils.strToUTF8(label), context, outputLength);
-                    return result;
+                    return curThread.getServer().generateExporter(SBStrUtils.strToUTF8(label), context, outputLength);
                 }
             }
             return result;
